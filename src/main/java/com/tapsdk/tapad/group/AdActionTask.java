@@ -1,0 +1,33 @@
+package com.tapsdk.tapad.group;
+
+public final class AdActionTask implements Runnable {
+    public final int type;
+    public final MediationAutoPoolShell shell;
+    public final DirichletAdRequest request;
+    public final AdState state;
+
+    public AdActionTask(MediationAutoPoolShell mediationAutoPoolShell, DirichletAdRequest dirichletAdRequest, AdState adState, int type) {
+
+        this.type = type;
+        shell = mediationAutoPoolShell;
+        request = dirichletAdRequest;
+        state = adState;
+    }
+
+    @Override
+    public void run() {
+        // Type 0 expects a PullEndTask, 1 a LoadResult and any other value a Logger2. A state of
+        // the wrong class fails the cast with ClassCastException when the task runs.
+        switch (type) {
+            case 0:
+                shell.onPullEnd(request, (PullEndTask) state);
+                break;
+            case 1:
+                shell.onResult(request, (LoadResult) state);
+                break;
+            default:
+                shell.onLogger(request, (Logger2) state);
+                break;
+        }
+    }
+}

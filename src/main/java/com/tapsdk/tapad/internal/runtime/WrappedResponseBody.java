@@ -1,0 +1,40 @@
+package com.tapsdk.tapad.internal.runtime;
+
+import okhttp3.MediaType;
+
+import unnamed.fp;
+import unnamed.t43;
+
+/**
+ * 返回给调用方的响应 body：内容从封装了 {@link CountingSource} 的
+ * {@code bufferedSource} 读取，其余信息委托给原始 body。
+ */
+public final class WrappedResponseBody extends t43 {
+
+    public final t43 delegate;          // 底层原始 response body
+    public final fp bufferedSource;     // 封装了 CountingSource 的缓冲源
+
+    /**
+     * Type and length stay those of the original body, while reads go through the counting source
+     * that ends the call timeout.
+     */
+    public WrappedResponseBody(t43 delegate, fp bufferedSource) {
+        this.delegate = delegate;
+        this.bufferedSource = bufferedSource;
+    }
+
+    @Override
+    public final MediaType contentType() {
+        return delegate.contentType();
+    }
+
+    @Override
+    public final long contentLength() {
+        return delegate.contentLength();
+    }
+
+    @Override
+    public final fp source() {
+        return bufferedSource;
+    }
+}

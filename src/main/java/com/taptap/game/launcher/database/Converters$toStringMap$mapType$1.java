@@ -1,0 +1,14 @@
+package com.taptap.game.launcher.database;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Subclassing TypeToken keeps the HashMap<String, String> type argument visible to Gson at
+ * runtime.
+ */
+public final class Converters$toStringMap$mapType$1 extends TypeToken<HashMap<String, String>> {
+    public Converters$toStringMap$mapType$1() {
+    }
+}

@@ -1,0 +1,82 @@
+package com.taptap.game.launcher.mode;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.taptap.game.launcher.GameEngineLauncherSDK;
+import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager;
+import com.taptap.instantgame.capability.dependency.load.LoadedDataSource;
+
+import unnamed.AppLog;
+import unnamed.CommonUtils2;
+import unnamed.Continuation;
+import unnamed.ContextProvider;
+import unnamed.DefaultConstructorMarker;
+import unnamed.LaunchArgs;
+import unnamed.LaunchGameHandler;
+import unnamed.MiniAppLaunchHelper;
+import unnamed.RoomKt;
+import unnamed.ThemisSdkUtils;
+import unnamed.Unit;
+import unnamed.ApiMarker;
+import unnamed.InstantGameTestLaunchModeCompanion;
+
+@ApiMarker
+public final class InstantGameTestLaunchMode extends LaunchMode implements LaunchGameHandler {
+
+    public static final InstantGameTestLaunchModeCompanion Companion = new InstantGameTestLaunchModeCompanion();
+    public static final String TAG = "InstantGameTestLaunchMode";
+    private final String filePath;
+    private final ContextProvider scope;
+
+    public InstantGameTestLaunchMode(String filePath, ContextProvider scope) {
+        super(null);
+        CommonUtils2.checkParameterNotNull(scope, "scope");
+        this.filePath = filePath;
+        this.scope = scope;
+    }
+
+    /**
+     * This is the default-argument constructor. If mask bit 2 is set, scope was omitted and a
+     * fresh IO scope is created.
+     */
+    public InstantGameTestLaunchMode(String str, ContextProvider contextProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        this(str, (i & 2) != 0 ? ThemisSdkUtils.createIoScope() : contextProvider);
+    }
+
+    public final String getFilePath() {
+        return this.filePath;
+    }
+
+    public final ContextProvider getScope() {
+        return this.scope;
+    }
+
+    @Override
+    public Object handleLaunchGame(Intent intent, LaunchArgs launchArgs, Continuation continuation) {
+        AppLog.logger.d("InstantGameTestLaunchMode", "handleLaunchGame");
+        String filePath2 = this.filePath;
+        // The permission manager is initialized only for a non-empty file path. A null or empty
+        // path skips it, but the load is still tracked below.
+        if (filePath2 != null && filePath2.length() > 0) {
+            IMiniAppPermissionManager permissionManager = GameEngineLauncherSDK.INSTANCE.getIMiniAppPermissionManager();
+            Context context = RoomKt.applicationContext;
+            // applicationContext must already be set, or the launch throws before any tracking
+            // happens.
+            if (context == null) {
+                CommonUtils2.throwUninitialized("applicationContext");
+                throw null;
+            } else {
+                permissionManager.init(context, filePath2);
+            }
+        }
+        MiniAppLaunchHelper helper = MiniAppLaunchHelper.INSTANCE;
+        // This always records a LOCAL "instant" load result carrying the file path, even when the
+        // path is null or empty.
+        MiniAppLaunchHelper.trackLoad(launchArgs, LoadedDataSource.LOCAL,
+                MiniAppLaunchHelper.buildLoadResult$default(helper, "instant", null, null, null, filePath2, true, null, null, null, null, null, null, null, null,
+                        null, 32704), "");
+        // Completes without suspending.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,96 @@
+package com.taptap.game.launcher.mode;
+
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.taptap.instantgame.capability.dependency.load.ILoaderPage;
+import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
+import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
+
+import unnamed.IUpdateService;
+import unnamed.Deferred;
+import unnamed.LaunchIntentValidator;
+import unnamed.ThemisSdkUtils;
+import unnamed.LaunchTaskCoroutine;
+import unnamed.ResultKt;
+import unnamed.ContextScope;
+import unnamed.ErrorForwarder;
+import unnamed.LazyValue3;
+import unnamed.CommonUtils2;
+import unnamed.AppLog;
+import unnamed.MediaUtils;
+import unnamed.DispatchTask6;
+import unnamed.CommonUtils3;
+
+public final class LoaderProviderImpl implements ILoaderProvider {
+
+    public final ContextScope scope = ThemisSdkUtils.createIoScope();
+    public IUpdateService miniAppService;
+    public Deferred job;
+    public ILoadingView loadView;
+    public ILoaderPage loaderPage;
+    public boolean loaded;
+    /**
+     * This is a single lazily created instance, because unlinkToDeath must receive the same
+     * recipient object that was linked.
+     */
+    public final LazyValue3 deathRecipient$delegate = CommonUtils3.lazy(new DispatchTask6(this, 15));
+
+    private final IBinder.DeathRecipient getDeathRecipient$delegate() {
+        return (IBinder.DeathRecipient) this.deathRecipient$delegate.getValue();
+    }
+
+    @Override
+    public final void loadGameInfo(ILoaderPage loaderPage, ILoadingView loadingView, final Intent intent) {
+        CommonUtils2.checkParameterNotNull(loaderPage, "loaderPage");
+        CommonUtils2.checkParameterNotNull(loadingView, "loadView");
+        CommonUtils2.checkParameterNotNull(intent, "intent");
+        LaunchIntentValidator.validate(intent);
+        String miniAppId = intent.getStringExtra("appId");
+        AppLog.logger.d("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo: miniAppId: " + miniAppId);
+        this.loaderPage = loaderPage;
+        this.loadView = loadingView;
+        intent.getStringExtra("session_id");
+        intent.getStringExtra("startScene");
+        // The job is kept so onDestroy can cancel it. A second call overwrites the reference
+        // without cancelling the earlier job.
+        this.job = MediaUtils.launchCoroutine$default(this.scope, null, new LaunchTaskCoroutine(loaderPage, this, intent, null, 6), 3);
+    }
+
+    @Override
+    public final void onDestroy() {
+        ErrorForwarder job2;
+        // Teardown order is: cancel the job, cancel the scope, drop the view, then destroy and
+        // unlink the service. Failures are logged, never rethrown.
+        try {
+            if (!(this.job == null || (job2 = this.job) == null)) {
+                job2.cancel(null);
+            }
+            this.job = null;
+            ThemisSdkUtils.cancelScope(this.scope);
+            this.loadView = null;
+            // The inner try ensures that a failing service call or unlink still lets
+            // miniAppService be cleared below.
+            try {
+                if (this.miniAppService != null) {
+                    IUpdateService miniAppService2 = this.miniAppService;
+                    if (miniAppService2 != null) {
+                        miniAppService2.onDestroy();
+                    }
+                }
+                IUpdateService miniAppService3 = this.miniAppService;
+                if (miniAppService3 != null) {
+                    IBinder iBinderAsBinder = miniAppService3.asBinder();
+                    if (iBinderAsBinder != null) {
+                        iBinderAsBinder.unlinkToDeath(getDeathRecipient$delegate(), 0);
+                    }
+                }
+            } catch (Throwable th) {
+                ResultKt.logFailure(th);
+            }
+            this.miniAppService = null;
+        } catch (Throwable th2) {
+            ResultKt.logFailure(th2);
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package com.taptap.h5game.container.web;
+
+import android.content.Context;
+
+import com.taptap.h5game.container.H5GameActivity;
+import com.taptap.instantgame.capability.dependency.bean.GameInfo;
+import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
+import com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient;
+
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import unnamed.AppDispatchers;
+import unnamed.AppLog;
+import unnamed.ClientCompanion;
+import unnamed.CommonUtils3;
+import unnamed.ConstructorMarker;
+import unnamed.CoroutineJob;
+import unnamed.DefaultDispatcher;
+import unnamed.DomInfo;
+import unnamed.EmptyScope;
+import unnamed.ErrorCallback;
+import unnamed.IoDispatchers;
+import unnamed.KotlinChecks;
+import unnamed.Logger2;
+import unnamed.MainDispatchers;
+import unnamed.MediaUtils;
+import unnamed.PageCallback;
+import unnamed.PageLoadEvent;
+import unnamed.PageLoadFields;
+import unnamed.ParentJob;
+import unnamed.ResourceUtils2;
+import unnamed.RuntimeLoadCoroutine;
+import unnamed.StringConcat;
+import unnamed.StringFunctionsKt;
+import unnamed.StringUtils;
+import unnamed.TaskScope;
+import unnamed.ThemisSdkUtils;
+import unnamed.ViewSnapshot;
+
+/**
+ * Watches one page load at a time. Per-load state is reset in onPageStarted, a main-frame error is
+ * reported to onReceivedError once per load, and the page load is reported at most once per load.
+ */
+public final class GameWebViewClient implements IGameWebViewClient {
+    public static final String TAG = "GameWebViewClient";
+    private final PageCallback onPageFinished;
+    private final PageCallback onPageStarted;
+    private final ErrorCallback onReceivedError;
+    private long pageStartTime;
+    private final TaskScope coroutineScope;
+    private TaskScope fallbackScope;
+    private CoroutineJob domTrackJob;
+    private boolean isError;
+    /**
+     * These error fields stay null until an error arrives and are cleared on every onPageStarted.
+     */
+    private Integer lastErrorCode;
+    private String lastErrorDescription;
+    private Integer lastHttpErrorCode;
+    private boolean isMainFrameError;
+    private boolean hasNotifiedMainFrameError;
+    private boolean hasReportedPageLoad;
+    public static final ClientCompanion Companion = new ClientCompanion();
+
+    public final boolean isError() {
+        return this.isError;
+    }
+
+    public final void setError(boolean z) {
+        this.isError = z;
+    }
+
+    public GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope) {
+        this.onPageStarted = function2;
+        this.onPageFinished = function22;
+        this.onReceivedError = errorCallback;
+        this.coroutineScope = coroutineScope;
+    }
+
+    /**
+     * Returns null when the script reports an "error" key or when the text cannot be parsed; a
+     * missing field takes the default given to its opt call.
+     */
+    public final DomInfo parseDOMInfo(String str) {
+        Logger2 logger = AppLog.Logger2;
+        try {
+            logger.d(TAG, "Parsing DOM info, raw result length: " + str.length());
+            // The script result arrives as a quoted JSON string with escaped quotes
+            String json = StringUtils.replace(StringFunctionsKt.stripQuotes(StringFunctionsKt.trim(str).toString()), "\\\"", "\"");
+            JSONObject jSONObject = new JSONObject(json);
+            if (jSONObject.has("error")) {
+                logger.e(TAG, "DOM diagnostic script error: " + jSONObject.getString("error"));
+                return null;
+            }
+            boolean bodyExists = jSONObject.optBoolean("bodyExists", false);
+            int bodyChildrenCount = jSONObject.optInt("bodyChildrenCount", 0);
+            int bodyTextLength = jSONObject.optInt("bodyTextLength", 0);
+            String bodyDisplay = jSONObject.optString("bodyDisplay", "");
+            KotlinChecks.checkNotNullExpressionValue(bodyDisplay, "optString(...)");
+            String bodyVisibility = jSONObject.optString("bodyVisibility", "");
+            KotlinChecks.checkNotNullExpressionValue(bodyVisibility, "optString(...)");
+            String bodyOpacity = jSONObject.optString("bodyOpacity", "1");
+            KotlinChecks.checkNotNullExpressionValue(bodyOpacity, "optString(...)");
+            String bodyWidth = jSONObject.optString("bodyWidth", "0px");
+            KotlinChecks.checkNotNullExpressionValue(bodyWidth, "optString(...)");
+            String bodyHeight = jSONObject.optString("bodyHeight", "0px");
+            KotlinChecks.checkNotNullExpressionValue(bodyHeight, "optString(...)");
+            String bodyBackgroundColor = jSONObject.optString("bodyBackgroundColor", "");
+            KotlinChecks.checkNotNullExpressionValue(bodyBackgroundColor, "optString(...)");
+            String htmlDisplay = jSONObject.optString("htmlDisplay", "");
+            KotlinChecks.checkNotNullExpressionValue(htmlDisplay, "optString(...)");
+            String htmlVisibility = jSONObject.optString("htmlVisibility", "");
+            KotlinChecks.checkNotNullExpressionValue(htmlVisibility, "optString(...)");
+            int viewportWidth = jSONObject.optInt("viewportWidth", 0);
+            int viewportHeight = jSONObject.optInt("viewportHeight", 0);
+            int scrollHeight = jSONObject.optInt("scrollHeight", 0);
+            String firstChildTag = jSONObject.optString("firstChildTag", "none");
+            KotlinChecks.checkNotNullExpressionValue(firstChildTag, "optString(...)");
+            String firstChildDisplay = jSONObject.optString("firstChildDisplay", "none");
+            KotlinChecks.checkNotNullExpressionValue(firstChildDisplay, "optString(...)");
+            DomInfo domInfo = new DomInfo(bodyExists, bodyChildrenCount, bodyTextLength, bodyDisplay, bodyVisibility, bodyOpacity, bodyWidth, bodyHeight, bodyBackgroundColor, htmlDisplay, htmlVisibility, viewportWidth, viewportHeight, scrollHeight, firstChildTag, firstChildDisplay);
+            logger.d(TAG, "DOM info parsed successfully: bodyExists=" + bodyExists + ", children=" + bodyChildrenCount);
+            return domInfo;
+        } catch (Exception e) {
+            logger.e(TAG, "Failed to parse DOM info from: " + str, e);
+            return null;
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
+    public void onPageStarted(IGameWebView iGameWebView, String str) {
+        KotlinChecks.checkNotNullParameter(iGameWebView, "webView");
+        // A tracking job from the previous page is cancelled here so it cannot report against this
+        // new load.
+        CoroutineJob job = this.domTrackJob;
+        if (job != null) {
+            job.cancel(null);
+        }
+        this.domTrackJob = null;
+        this.isError = false;
+        // The report sends this time as pageStartTime.
+        this.pageStartTime = System.currentTimeMillis();
+        this.lastErrorCode = null;
+        this.lastErrorDescription = null;
+        this.lastHttpErrorCode = null;
+        this.isMainFrameError = false;
+        this.hasNotifiedMainFrameError = false;
+        // Clearing this lets the new load be reported once more.
+        this.hasReportedPageLoad = false;
+        PageCallback function2 = this.onPageStarted;
+        if (function2 != null) {
+            function2.invoke(iGameWebView, str);
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
+    public void onPageFinished(IGameWebView view, String url) {
+        KotlinChecks.checkNotNullParameter(view, "webView");
+        // The view state is captured before the onPageFinished callback runs, so changes that
+        // callback makes are not in the snapshot.
+        ViewSnapshot viewSnapshot = new ViewSnapshot(view.getViewVisibility(), view.getViewAlpha(), view.getViewWidth(), view.getViewHeight(), view.isHardwareAccelerated(), view.getViewLayerType(), view.getViewScrollX(), view.getViewScrollY());
+        PageCallback function2 = this.onPageFinished;
+        if (function2 != null) {
+            function2.invoke(view, url);
+        }
+        view.requestFocus();
+        trackPageDomInfo(view, url, viewSnapshot);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
+    public boolean shouldOverrideUrlLoading(IGameWebView view, String str) {
+        KotlinChecks.checkNotNullParameter(view, "webView");
+        AppLog.Logger2.d(TAG, "shouldOverrideUrlLoading: " + str);
+        // Returning false always lets the WebView load the URL itself.
+        return false;
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
+    public void onReceivedHttpError(IGameWebView view, String str, boolean z, int i) {
+        KotlinChecks.checkNotNullParameter(view, "webView");
+        // Only main-frame HTTP errors change state; subresource errors are ignored.
+        if (z) {
+            this.isError = true;
+            this.isMainFrameError = true;
+            this.lastHttpErrorCode = Integer.valueOf(i);
+            AppLog.Logger2.e(TAG, "Main frame HTTP error! Page load failed: statusCode=" + i);
+            // Any main-frame status marks the load as failed, but only a status of 400 or more
+            // notifies the callback, and only once per load.
+            if (i < 400 || this.hasNotifiedMainFrameError) {
+                return;
+            }
+            this.hasNotifiedMainFrameError = true;
+            ErrorCallback errorCallback = this.onReceivedError;
+            if (errorCallback != null) {
+                // The status is negated so it can be told apart from WebView error codes: 404 is
+                // passed as -404 with "HTTP 404".
+                errorCallback.invoke(view, -i, StringConcat.concat("HTTP ", i), str);
+            }
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
+    public void onReceivedError(IGameWebView view, int i, String str, String str2) {
+        KotlinChecks.checkNotNullParameter(view, "webView");
+        this.isError = true;
+        this.lastErrorCode = Integer.valueOf(i);
+        this.lastErrorDescription = str;
+        // "render process gone" is passed to the callback every time. Any other error is passed
+        // only if no main-frame error has been notified yet in this load.
+        if (KotlinChecks.areEqual(str, "render process gone") || !this.hasNotifiedMainFrameError) {
+            this.hasNotifiedMainFrameError = true;
+            ErrorCallback errorCallback = this.onReceivedError;
+            if (errorCallback != null) {
+                errorCallback.invoke(view, i, str, str2);
+            }
+        }
+    }
+
+    /**
+     * The injected coroutineScope is left running because this class does not own it. Only the
+     * fallback scope it created is cancelled.
+     */
+    public final void destroy() {
+        CoroutineJob job = this.domTrackJob;
+        if (job != null) {
+            job.cancel(null);
+        }
+        this.domTrackJob = null;
+        TaskScope coroutineScope = this.fallbackScope;
+        if (coroutineScope != null) {
+            ThemisSdkUtils.cancelScope(coroutineScope);
+        }
+        this.fallbackScope = null;
+    }
+
+    private final void trackPageDomInfo(IGameWebView iGameWebView, String str, ViewSnapshot viewSnapshot) {
+        TaskScope fallbackScope;
+        CoroutineJob job = this.domTrackJob;
+        if (job != null) {
+            job.cancel(null);
+        }
+        // An injected scope takes priority. Otherwise one fallback scope is created on first use,
+        // reused for later pages and cancelled in destroy().
+        TaskScope coroutineScope = this.coroutineScope;
+        if (coroutineScope != null) {
+            fallbackScope = coroutineScope;
+        } else {
+            TaskScope coroutineScope2 = this.fallbackScope;
+            if (coroutineScope2 == null) {
+                ParentJob createDefault = ResourceUtils2.createDefault();
+                DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
+                fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, MainDispatchers.main.immediate));
+                this.fallbackScope = fallbackScope;
+            } else {
+                fallbackScope = coroutineScope2;
+            }
+        }
+        DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
+        // The new job replaces the one cancelled above, so at most one tracking job runs at a
+        // time.
+        this.domTrackJob = MediaUtils.launchCoroutine(fallbackScope, MainDispatchers.main, new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null), 2);
+    }
+
+    public final void reportPageLoad(IGameWebView webView, String str, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
+        Logger2 logger = AppLog.Logger2;
+        // The flag is set before the context check, so a load with a non-activity context also
+        // uses up its single report.
+        if (this.hasReportedPageLoad) {
+            logger.d(TAG, "Page load already reported for this load cycle, skipping");
+            return;
+        }
+        this.hasReportedPageLoad = true;
+        Context context = webView.getContext();
+        if (!(context instanceof H5GameActivity)) {
+            logger.w(TAG, "Context is not H5GameActivity, skip reporting");
+            return;
+        }
+        GameInfo gameInfoBuildGameInfo = ((H5GameActivity) context).buildGameInfo();
+        Set fieldNames = PageLoadFields.names;
+        String title = webView.getTitle();
+        // The fields are copied now, so the background report carries this load's values even if a
+        // new load resets them.
+        boolean isError = this.isError;
+        Integer lastErrorCode = this.lastErrorCode;
+        String lastErrorDescription = this.lastErrorDescription;
+        Integer lastHttpErrorCode = this.lastHttpErrorCode;
+        boolean isMainFrameError = this.isMainFrameError;
+        long pageStartTime = this.pageStartTime;
+        DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
+        IoDispatchers ioDispatcher = IoDispatchers.instance;
+        PageLoadEvent pageLoadEvent = new PageLoadEvent(gameInfoBuildGameInfo, str, title, isError, lastErrorCode, lastErrorDescription, lastHttpErrorCode, isMainFrameError, pageStartTime, domInfo, webViewSnapshot, null);
+        // The report runs in EmptyScope, so destroy() does not cancel it.
+        MediaUtils.launchCoroutine(EmptyScope.instance, ioDispatcher, pageLoadEvent, 2);
+    }
+
+    public GameWebViewClient() {
+        this(null, null, null, null, 15, null);
+    }
+
+    public /* synthetic */ GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope, int i, ConstructorMarker constructorMarker) {
+        this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : errorCallback, (i & 8) != 0 ? null : coroutineScope);
+    }
+}

@@ -1,0 +1,40 @@
+package com.taptap.h5game.container.web;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+import com.google.gson.Gson;
+import com.taptap.instantgame.capability.dependency.bean.TapCodeDeveloperInfo;
+
+import unnamed.ApiMarker;
+import unnamed.AppContextHolder;
+import unnamed.DeveloperHandlerCompanion;
+import unnamed.Failure;
+import unnamed.KotlinChecks;
+import unnamed.Results;
+
+public final class TapCodeDeveloperHandler {
+    public static final DeveloperHandlerCompanion Companion = new DeveloperHandlerCompanion();
+    public static final Gson gson = new Gson();
+    public TapCodeDeveloperInfo developerInfo;
+    public final Activity activity;
+    public final AppContextHolder callback;
+
+    public TapCodeDeveloperHandler(Activity activity, AppContextHolder appContextHolder) {
+        this.activity = activity;
+        this.callback = appContextHolder;
+    }
+
+    @JavascriptInterface
+    @ApiMarker
+    public final void setTapCodeDeveloperInfo(String str) {
+        KotlinChecks.checkNotNullParameter(str, "payload");
+        Object parsed;
+        try {
+            parsed = gson.fromJson(str, TapCodeDeveloperInfo.class);
+        } catch (Throwable th) {
+            parsed = Results.failure(th);
+        }
+        this.developerInfo = (TapCodeDeveloperInfo) (parsed instanceof Failure ? null : parsed);
+    }
+}

@@ -1,0 +1,194 @@
+package com.taptap.instantgame.capability.ad
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.taptap.instantgame.capability.ad.impl.AdProvider
+import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd
+import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
+import com.taptap.instantgame.net.json.TapJson
+import com.taptap.instantgame.net.log.TapLogger
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import unnamed.ArrayUtils
+import unnamed.CallbackDispatcher2
+import unnamed.CrossResult
+import unnamed.CrossResults
+import unnamed.JsBoundObject
+import unnamed.JsonBuilder
+import unnamed.JsonConverter
+import unnamed.RequestPayload
+import unnamed.ThemisSdkUtils
+
+class InterstitialAd : JsBoundObject() {
+
+    private var interstitialView: IInterstitialAd? = null
+
+    private val mainScope = ThemisSdkUtils.createIoScope()
+
+    private fun createInterstitialAdView(adUnitId: String): IInterstitialAd {
+        return AdProvider.getICreateInterstitialAd(
+            page.activity,
+            page.getGameConfig().getGameInfo()
+        ).createInterstitialAd(adUnitId)
+    }
+
+    private fun createInterstitialWithArgs(element: JsonElement?, oo1: CallbackDispatcher2?) {
+        // ️请注意本 key 的 Js 侧驼峰命名：adUnitId
+        val adUnitId: String = (element as? JsonObject)?.let {
+            // A missing or non-string adUnitId yields null, which becomes an empty string.
+            runCatching { JsonConverter.fromJson(it.get("adUnitId"), String::class.java) }.getOrNull()
+        } ?: ""
+        // A blank id is only logged. Creation and loading still go ahead with it.
+        if (adUnitId.isBlank()) {
+            TapLogger.loge(TAG, "createInterstitialWithArgs adUnitId is blank")
+        }
+
+        val rewardedAdView = createInterstitialAdView(adUnitId)
+        rewardedAdView.load(
+            success = {
+                oo1?.reportError(errMsg = "adLoad:ok")
+            },
+            fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                oo1?.reportError(
+                    code,
+                    errMsg ?: "",
+                    errCode?.let { JsonBuilder(0).apply { put(it, "errCode") } }
+                )
+            }
+        )
+        // The view is stored after load is started, so a quick load result may arrive before this
+        // assignment.
+        interstitialView = rewardedAdView
+    }
+
+    private fun handlerCallback(oo1: CallbackDispatcher2?, vararg os: Any?) {
+        // Wraps the joined arguments in brackets to form an array literal for the callback.
+        oo1?.invokeCallback("[" + ArrayUtils.joinToString(os) + "]")
+    }
+
+    override fun onCrossMethod(param: RequestPayload): CrossResult {
+        TapLogger.logd(TAG,"onCrossMethod  ${param.method}, ${param.element}")
+        // Every method runs asynchronously on this scope, so results reach the caller only through
+        // param.parsedResult, never through the return value.
+        mainScope.launch {
+            when (param.method) {
+                "load" -> {
+                    interstitialView?.load(
+                        success = {
+                            param.parsedResult?.reportError(errMsg = "adLoad:ok")
+                        },
+                        fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                            param.parsedResult?.reportError(
+                                code,
+                                errMsg ?: "",
+                                errCode?.let { JsonBuilder(0).apply { put(it, "errCode") } }
+                            ) }
+                    )
+                }
+
+                "#SETDATA" -> {
+                    // #SETDATA replaces any existing view. The old one is destroyed before the new
+                    // one is created, so only one ad is held at a time.
+                    interstitialView?.destroy()
+                    interstitialView = null
+                    createInterstitialWithArgs(param.element, param.parsedResult)
+                }
+
+                "show" -> {
+                    // show is the only method that reports a missing view. Every other method does
+                    // nothing when interstitialView is null.
+                    if (interstitialView == null) {
+                        param.parsedResult?.reportError(1003, "adShow:fail empty view")
+                        return@launch
+                    }
+                    interstitialView?.show(
+                        success = {
+                            param.parsedResult?.reportError(errMsg = "adShow:ok")
+                        },
+                        fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                            TapLogger.loge(TAG, "adShow fail: $errCode, $errMsg")
+                            param.parsedResult?.reportError(code, "adShow:fail $errMsg")
+                        }
+                    ) // end of show
+
+                }
+
+                "destroy" -> {
+                    interstitialView?.destroy()
+                    interstitialView = null
+                    // Also cancels any reload still waiting from onClose, so a destroyed ad is not
+                    // reloaded.
+                    mainScope.coroutineContext.cancelChildren()
+                }
+
+                "onLoad" -> {
+                    interstitialView?.onLoad(
+                        callback = {
+                            handlerCallback(param.parsedResult, "")
+                        }
+                    )
+                }
+
+                "offLoad" -> {
+                    interstitialView?.offLoad()
+                }
+
+                "onError" -> {
+                    interstitialView?.onError(
+                        // errCode -> int 错误码
+                        // errMsg -> string 错误信息
+                        callback = { errCode: Int, errMsg: String ->
+                            val info = ErrorInfo("InterstitialAd:fail $errMsg", errCode, -1)
+                            val json = try {
+                                TapJson.json.toJson(info)
+                            } catch (e: Exception) {
+                                TapLogger.loge("TapJson", throwable = e)
+                                null
+                            }
+                            handlerCallback(
+                                param.parsedResult,
+                                json ?: ""
+                            )
+
+                        }
+                    )
+                }
+
+                "offError" -> {
+                    interstitialView?.offError()
+                }
+
+                "onClose" -> {
+                    interstitialView?.onClose(callback = {
+                        handlerCallback(param.parsedResult, "")
+
+                        // reload the ad a while after it was closed
+                        mainScope.launch {
+                            // Reloads 5000 ms after the close. interstitialView is read after the
+                            // wait, so if the ad was destroyed or replaced meanwhile, the current
+                            // view (or none) is used.
+                            delay(5000L)
+                            interstitialView?.load(
+                                success = {
+                                    TapLogger.logd(TAG, "adShow load")
+                                },
+                                fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                                    TapLogger.loge(TAG, "adShow load: $errCode, $errMsg")
+                                })
+                        }
+                    })
+                }
+
+                "offClose" -> {
+                    interstitialView?.offClose()
+                }
+            }
+        }
+        return CrossResults.EMPTY
+    }
+
+    companion object {
+        const val TAG = "InterstitialAd"
+    }
+}

@@ -1,0 +1,65 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
+import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
+
+import unnamed.TwoArgFunction;
+import unnamed.TripleArgFunction;
+import unnamed.NoArgFunction;
+import unnamed.CommonUtils2;
+
+/**
+ * Banner ad whose calls all do nothing: listeners are never stored or called, and show never calls
+ * success or fail.
+ */
+public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
+    @Override
+    public void updateStyle(BannerStyle style) {
+        // The style is null-checked and then dropped, so the layout never changes.
+        CommonUtils2.checkParameterNotNull(style, "style");
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void offError() {
+    }
+
+    @Override
+    public void offLoad() {
+    }
+
+    @Override
+    public void offResize() {
+    }
+
+    @Override
+    public void onError(TwoArgFunction listener) {
+        // The listener is checked for null but kept nowhere, so the off methods have nothing to
+        // remove.
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onLoad(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onResize(TwoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void show(NoArgFunction success, TripleArgFunction fail) {
+        // Neither callback is called, so a caller waiting on show gets no answer.
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+    }
+}

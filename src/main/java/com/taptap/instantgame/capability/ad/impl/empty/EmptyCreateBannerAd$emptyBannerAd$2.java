@@ -1,0 +1,23 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+/**
+ * Stateless maker of the empty banner ad, used only as the lazy delegate's source.
+ */
+final class EmptyCreateBannerAd$emptyBannerAd$2 extends LambdaBase implements NoArgFunction {
+    /**
+     * It holds no fields, so one shared instance serves every factory.
+     */
+    public static final EmptyCreateBannerAd$emptyBannerAd$2 INSTANCE = new EmptyCreateBannerAd$emptyBannerAd$2();
+
+    public EmptyCreateBannerAd$emptyBannerAd$2() {
+        super(0);
+    }
+
+    @Override
+    public final EmptyCreateBannerAd$emptyBannerAd$2$1 invoke() {
+        return new EmptyCreateBannerAd$emptyBannerAd$2$1();
+    }
+}

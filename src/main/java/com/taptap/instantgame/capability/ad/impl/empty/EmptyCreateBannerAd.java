@@ -1,0 +1,31 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
+import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
+import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
+
+import unnamed.LazyValue;
+import unnamed.CommonUtils2;
+import unnamed.CommonUtils3;
+
+/**
+ * Ad factory that only hands out an ad object that does nothing, for when no real banner ad should
+ * run.
+ */
+public final class EmptyCreateBannerAd implements ICreateBannerAd {
+
+    private final LazyValue emptyBannerAd$delegate = CommonUtils3.createLazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
+
+    private final EmptyCreateBannerAd$emptyBannerAd$2$1 getEmptyBannerAd() {
+        return (EmptyCreateBannerAd$emptyBannerAd$2$1) this.emptyBannerAd$delegate.getValue();
+    }
+
+    @Override
+    public IBannerAd createBannerAd(String adUnitId, Long timeout, BannerStyle style) {
+        // adUnitId and style are null-checked but otherwise unused; timeout is never checked and
+        // may be null.
+        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        CommonUtils2.checkParameterNotNull(style, "style");
+        return getEmptyBannerAd();
+    }
+}

@@ -1,0 +1,82 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
+import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+
+import unnamed.TwoArgFunction;
+import unnamed.TripleArgFunction;
+import unnamed.NoArgFunction;
+import unnamed.CommonUtils2;
+
+/**
+ * Custom ad that is never shown: every call does nothing, and listeners are neither stored nor
+ * called.
+ */
+public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
+    @Override
+    public boolean isShow() {
+        // Always false, because show never puts anything on screen. This stays true after show and
+        // hide.
+        return false;
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void offClose() {
+    }
+
+    @Override
+    public void offError() {
+    }
+
+    @Override
+    public void offHide() {
+    }
+
+    @Override
+    public void offLoad() {
+    }
+
+    /**
+     * Only the null check runs; the listener is dropped, so close, hide, load and error never
+     * reach the caller.
+     */
+    @Override
+    public void onClose(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onError(TwoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onHide(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onLoad(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void updateStyle(CustomAdStyle style) {
+        CommonUtils2.checkParameterNotNull(style, "style");
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void show(NoArgFunction success, TripleArgFunction fail) {
+        // Neither success nor fail is ever called, so callers must not wait for one of them.
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+    }
+}

@@ -1,0 +1,23 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+/**
+ * Stateless maker of the empty custom ad; it only serves the delegate in EmptyCreateCustomAd.
+ */
+final class EmptyCreateCustomAd$emptyCustomAd$2 extends LambdaBase implements NoArgFunction {
+    /**
+     * It has no state, so one shared instance is enough.
+     */
+    public static final EmptyCreateCustomAd$emptyCustomAd$2 INSTANCE = new EmptyCreateCustomAd$emptyCustomAd$2();
+
+    public EmptyCreateCustomAd$emptyCustomAd$2() {
+        super(0);
+    }
+
+    @Override
+    public final EmptyCreateCustomAd$emptyCustomAd$2$1 invoke() {
+        return new EmptyCreateCustomAd$emptyCustomAd$2$1();
+    }
+}

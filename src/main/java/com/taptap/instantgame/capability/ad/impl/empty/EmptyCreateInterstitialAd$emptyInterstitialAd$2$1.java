@@ -1,0 +1,60 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
+
+import unnamed.TwoArgFunction;
+import unnamed.TripleArgFunction;
+import unnamed.NoArgFunction;
+import unnamed.CommonUtils2;
+
+/**
+ * Interstitial ad where load and show do nothing and registered listeners are never called.
+ */
+public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements IInterstitialAd {
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void offClose() {
+    }
+
+    @Override
+    public void offError() {
+    }
+
+    @Override
+    public void offLoad() {
+    }
+
+    /**
+     * The listener is checked for null and then dropped, so the off methods are empty too.
+     */
+    @Override
+    public void onClose(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onError(TwoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void onLoad(NoArgFunction listener) {
+        CommonUtils2.checkParameterNotNull(listener, "listener");
+    }
+
+    @Override
+    public void load(NoArgFunction success, TripleArgFunction fail) {
+        // Loading never finishes or fails: neither success nor fail is called.
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+    }
+
+    @Override
+    public void show(NoArgFunction success, TripleArgFunction fail) {
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+    }
+}

@@ -1,0 +1,23 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+/**
+ * Stateless maker of the empty interstitial ad, passed to createLazy in EmptyCreateInterstitialAd.
+ */
+final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends LambdaBase implements NoArgFunction {
+    /**
+     * No fields, so one shared instance can serve every factory that uses it.
+     */
+    public static final EmptyCreateInterstitialAd$emptyInterstitialAd$2 INSTANCE = new EmptyCreateInterstitialAd$emptyInterstitialAd$2();
+
+    public EmptyCreateInterstitialAd$emptyInterstitialAd$2() {
+        super(0);
+    }
+
+    @Override
+    public final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 invoke() {
+        return new EmptyCreateInterstitialAd$emptyInterstitialAd$2$1();
+    }
+}

@@ -1,0 +1,28 @@
+package com.taptap.instantgame.capability.ad.impl.empty;
+
+import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterstitialAd;
+import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
+
+import unnamed.LazyValue;
+import unnamed.CommonUtils2;
+import unnamed.CommonUtils3;
+
+/**
+ * Interstitial factory that gives out an ad that does nothing, whatever the unit id.
+ */
+public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
+
+    private final LazyValue emptyInterstitialAd$delegate = CommonUtils3.createLazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
+
+    private final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 getEmptyInterstitialAd() {
+        return (EmptyCreateInterstitialAd$emptyInterstitialAd$2$1) this.emptyInterstitialAd$delegate.getValue();
+    }
+
+    @Override
+    public IInterstitialAd createInterstitialAd(String adUnitId) {
+        // Only the null check applies. Any non-null id, even an empty one, gets the same kind of
+        // ad.
+        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        return getEmptyInterstitialAd();
+    }
+}

@@ -1,0 +1,6 @@
+package com.taptap.instantgame.capability.ad.protocol;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.taptap.instantgame.capability.dependency.bean;
+
+import java.util.List;
+
+import unnamed.CommonUtils2;
+import unnamed.IterableUtils;
+import unnamed.StringUtils;
+
+public final class OpenGameUploadLogDialogBeanKt {
+    /**
+     * Splits on commas only, so a path that itself holds a comma comes back as two entries.
+     * toLogFilePaths joins with the same separator.
+     */
+    public static final List<String> toLogFilePathList(String paths) {
+        CommonUtils2.checkParameterNotNull(paths, "<this>");
+        return StringUtils.split(paths, 6, new String[]{","});
+    }
+
+    public static final String toLogFilePaths(List<String> list) {
+        CommonUtils2.checkParameterNotNull(list, "<this>");
+        return IterableUtils.joinToString(list, ",", null, null, null, 62);
+    }
+}

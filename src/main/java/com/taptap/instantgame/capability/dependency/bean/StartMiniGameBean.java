@@ -1,0 +1,74 @@
+package com.taptap.instantgame.capability.dependency.bean;
+
+import unnamed.DefaultConstructorMarker;
+
+/**
+ * Every field may be null. Nothing here checks them, so callers must handle missing ids, env or
+ * nav data.
+ */
+public final class StartMiniGameBean {
+    private final String developGameVersion;
+    private final String miniAppEnv;
+    private final String miniAppId;
+    private final String miniGameNavData;
+    private final String sessionId;
+    private final String startType;
+
+    public StartMiniGameBean() {
+        // Mask 63 sets all six low bits, so every field is null.
+        this((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 63, (DefaultConstructorMarker) null);
+    }
+
+    public final String getDevelopGameVersion() {
+        return this.developGameVersion;
+    }
+
+    public final String getMiniAppEnv() {
+        return this.miniAppEnv;
+    }
+
+    public final String getMiniAppId() {
+        return this.miniAppId;
+    }
+
+    public final String getMiniGameNavData() {
+        return this.miniGameNavData;
+    }
+
+    public final String getSessionId() {
+        return this.sessionId;
+    }
+
+    public final String getStartType() {
+        return this.startType;
+    }
+
+    @Override
+    public String toString() {
+        String miniAppId = this.miniAppId;
+        String sessionId = this.sessionId;
+        String startType = this.startType;
+        String miniAppEnv = this.miniAppEnv;
+        String developGameVersion = this.developGameVersion;
+        String miniGameNavData = this.miniGameNavData;
+        // Null fields print as the text null. The output is for logging only and is not parsed
+        // back.
+        return "StartMiniGameBean(miniAppId=" + miniAppId + ", sessionId=" + sessionId + ", startType=" + startType + ", miniAppEnv=" + miniAppEnv + ", developGameVersion=" + developGameVersion + ", miniGameNavData=" + miniGameNavData + ")";
+    }
+
+    public StartMiniGameBean(String miniAppId2, String sessionId2, String startType2, String miniAppEnv2, String developGameVersion2, String miniGameNavData2) {
+        this.miniAppId = miniAppId2;
+        this.sessionId = sessionId2;
+        this.startType = startType2;
+        this.miniAppEnv = miniAppEnv2;
+        this.developGameVersion = developGameVersion2;
+        this.miniGameNavData = miniGameNavData2;
+    }
+
+    // Bits of mask mark the arguments that default to null.
+    public StartMiniGameBean(String miniAppId2, String sessionId2, String startType2, String miniAppEnv2, String developGameVersion2, String miniGameNavData2, int mask, DefaultConstructorMarker marker) {
+        // For example, mask 6 (2+4) nulls sessionId and startType and keeps the other four
+        // arguments.
+        this((mask & 1) != 0 ? null : miniAppId2, (mask & 2) != 0 ? null : sessionId2, (mask & 4) != 0 ? null : startType2, (mask & 8) != 0 ? null : miniAppEnv2, (mask & 16) != 0 ? null : developGameVersion2, (mask & 32) != 0 ? null : miniGameNavData2);
+    }
+}

@@ -1,0 +1,120 @@
+package com.taptap.instantgame.capability.dependency.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+
+import unnamed.BiCallback;
+import unnamed.CommonUtils;
+import unnamed.CommonUtils2;
+import unnamed.EmptyReadOnlyMap;
+import unnamed.Logger3;
+import unnamed.ResultUtils;
+import unnamed.ResultWrapper;
+import unnamed.UnitMarker;
+import unnamed.ValueFunction;
+
+/**
+ * Wraps the controller set by init. Without one, calls do nothing, and callback-based methods
+ * still answer through their callback.
+ */
+public final class SCEGameControllerProxy implements ISCEGameController {
+
+    private static final String TAG = "SCEGameControllerProxy";
+    private static ISCEGameController controller = null;
+
+    private SCEGameControllerProxy() {}
+
+    public static final SCEGameControllerProxy INSTANCE = new SCEGameControllerProxy();
+
+    public final void init(ISCEGameController controller) {
+        CommonUtils2.checkParameterNotNull(controller, "controller");
+        SCEGameControllerProxy.controller = controller;
+    }
+
+    @Override
+    public boolean startSCEGame(Context context, String appId, Bundle bundle) {
+        CommonUtils2.checkParameterNotNull(context, "context");
+        CommonUtils2.checkParameterNotNull(appId, "appId");
+        if (controller != null) {
+            return controller.startSCEGame(context, appId, bundle);
+        }
+        return false;
+    }
+
+    @Override
+    public void stopSCEGame(Context ctx, String appId, Boolean isPaa) {
+        CommonUtils2.checkParameterNotNull(ctx, "context");
+        CommonUtils2.checkParameterNotNull(appId, "appId");
+        if (controller != null) {
+            controller.stopSCEGame(ctx, appId, isPaa);
+        }
+    }
+
+    @Override
+    public void deleteSCEAppCache(Context ctx, String appId) {
+        if (controller != null) {
+            controller.deleteSCEAppCache(ctx, appId);
+        }
+    }
+
+    @Override
+    public void deleteSCEOrDradaBexAppCacheByLaunchParams(Context ctx, String sceLaunchParams) {
+        if (controller != null) {
+            controller.deleteSCEOrDradaBexAppCacheByLaunchParams(ctx, sceLaunchParams);
+        }
+    }
+
+    @Override
+    public void deleteDradaBexAppCache(Context ctx, String appId) {
+        if (controller != null) {
+            controller.deleteDradaBexAppCache(ctx, appId);
+        }
+    }
+
+    @Override
+    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, ValueFunction callback) {
+        CommonUtils2.checkParameterNotNull(ctx, "context");
+        CommonUtils2.checkParameterNotNull(appIds, "gameIds");
+        CommonUtils2.checkParameterNotNull(callback, "callback");
+        EmptyReadOnlyMap defaultValue = EmptyReadOnlyMap.INSTANCE;
+        if (controller == null) {
+            callback.invoke(defaultValue);
+            return;
+        }
+        Object result;
+        // Catches Throwable, so errors as well as exceptions are logged here instead of reaching
+        // the caller.
+        try {
+            controller.getInstalledDradaBexGameSizes(ctx, appIds, callback);
+            result = UnitMarker.INSTANCE;
+        } catch (Throwable ex) {
+            result = ResultUtils.createFailure(ex);
+        }
+        Throwable exception = ResultWrapper.exceptionOrNull(result);
+        if (exception != null) {
+            CommonUtils.logError("getInstalledDradaBexGameSizes failed: ",
+                    exception.getMessage(),
+                    Logger3.ERROR,
+                    TAG);
+            callback.invoke(defaultValue);
+        }
+    }
+
+    @Override
+    public void deleteSCEOrDradaBexAppCacheByLaunchParams(
+            Context ctx,
+            String sceLaunchParams,
+            BiCallback callback
+    ) {
+        // Only the callback is checked; ctx and sceLaunchParams are passed through unchecked.
+        CommonUtils2.checkParameterNotNull(callback, "callback");
+        if (controller == null) {
+            // Reports false with a reason through the callback instead of throwing.
+            callback.invoke(Boolean.FALSE, "SCE controller is not initialized");
+        } else {
+            controller.deleteSCEOrDradaBexAppCacheByLaunchParams(ctx, sceLaunchParams, callback);
+        }
+    }
+}

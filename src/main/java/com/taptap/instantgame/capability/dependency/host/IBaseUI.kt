@@ -1,0 +1,34 @@
+package com.taptap.instantgame.capability.dependency.host
+
+import android.content.Context
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+
+interface IBaseUI {
+    fun showCoachMsg(
+        context: Context,
+        anchor: Rect,
+        title: String,
+        step: Int?,
+        tip: String
+    )
+
+    /**
+     * isAutoCancel defaults to true; to omit it, onDismiss must be passed by name or as a trailing
+     * lambda.
+     */
+    fun showNotification(
+        context: Context,
+        icon: Drawable,
+        title: String,
+        content: String,
+        actionText: String,
+        onAction: () -> Unit,
+        id: Int?,
+        requestCode: Int?,
+        isAutoCancel: Boolean = true,
+        onDismiss: () -> Unit
+    )
+    fun showToast(context: Context, text: String)
+    fun showSnackBar(context: Context, message: String, actionText: String, onAction: () -> Unit)
+}

@@ -1,0 +1,14 @@
+package com.taptap.instantgame.capability.dependency.host;
+
+import android.content.Context;
+
+import unnamed.ValueFunction;
+
+public interface IHostPermissionRequester {
+   boolean checkPermissions(Context context, String[] permissions);
+
+   /**
+    * checkPermissions answers directly; requestPermissions reports through the callback instead.
+    */
+   void requestPermissions(Context context, String[] permissions, ValueFunction callback);
+}

@@ -1,0 +1,18 @@
+package com.taptap.instantgame.capability.dependency.share;
+
+import unnamed.CoreUtils;
+import unnamed.EnumEntryList;
+
+/**
+ * getEntries exposes a list built once from values() at class initialisation.
+ */
+public enum GameEnvType {
+    DEVELOP,
+    RELEASE;
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+}

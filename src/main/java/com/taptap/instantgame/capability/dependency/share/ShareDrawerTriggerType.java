@@ -1,0 +1,18 @@
+package com.taptap.instantgame.capability.dependency.share;
+
+import unnamed.CoreUtils;
+import unnamed.EnumEntryList;
+
+/**
+ * Declaration order fixes ordinal() and the order of getEntries().
+ */
+public enum ShareDrawerTriggerType {
+    API_TRIGGER,
+    USER_TRIGGER;
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+}

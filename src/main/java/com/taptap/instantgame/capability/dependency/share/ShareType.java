@@ -1,0 +1,24 @@
+package com.taptap.instantgame.capability.dependency.share;
+
+import unnamed.CoreUtils;
+import unnamed.EnumEntryList;
+
+/**
+ * Declaration order fixes ordinal() and the order of values() and getEntries().
+ */
+public enum ShareType {
+    SHARE_FRIEND,
+    WEIXIN,
+    QQ,
+    WEIXIN_CIRCLE,
+    QZONE,
+    WEIBO,
+    SYSTEM,
+    COPY_LINK;
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+}

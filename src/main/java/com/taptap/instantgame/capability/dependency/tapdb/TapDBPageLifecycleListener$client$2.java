@@ -1,0 +1,24 @@
+package com.taptap.instantgame.capability.dependency.tapdb;
+
+import android.app.Activity;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+/**
+ * Builds the client when the lazy value is first read, using the activity captured at
+ * construction.
+ */
+final class TapDBPageLifecycleListener$client$2 extends LambdaBase implements NoArgFunction {
+    final Activity $activity;
+
+    public TapDBPageLifecycleListener$client$2(Activity activity) {
+        super(0);
+        $activity = activity;
+    }
+
+    @Override
+    public final TapDBProcessClient invoke() {
+        return TapDBProcessClient.Companion.getInstance($activity);
+    }
+}

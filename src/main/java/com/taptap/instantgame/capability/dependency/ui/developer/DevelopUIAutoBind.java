@@ -1,0 +1,146 @@
+package com.taptap.instantgame.capability.dependency.ui.developer;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+import com.taptap.instantgame.capability.dependency.page.IPageListener;
+
+import unnamed.CommonUtils2;
+import unnamed.CommonUtils3;
+import unnamed.ErrorFactory;
+import unnamed.Lazy;
+import unnamed.LambdaBase;
+import unnamed.LazyMode;
+import unnamed.Logger3;
+import unnamed.NoArgFunction;
+
+/**
+ * Shows the developer tip view on the page only when the environment is develop or debug and
+ * loading succeeded.
+ */
+public final class DevelopUIAutoBind implements IPageListener {
+
+    private final IGamePageHost page;
+
+    private final Lazy developViewDelegate;
+    private String env;
+
+    private final MiniAppDebugView getDevelopView() {
+        return (MiniAppDebugView) this.developViewDelegate.getValue();
+    }
+
+    public final String getEnv() {
+        return this.env;
+    }
+
+    @Override
+    public void onClickExit() {
+        IPageListener.DefaultImpls.onClickExit(this);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // A null bundle or a missing envType key clears the environment, which hides the tip view.
+        this.env = bundle != null ? bundle.getString("envType") : null;
+    }
+
+    @Override
+    public void onDestroy() {
+        IPageListener.DefaultImpls.onDestroy(this);
+    }
+
+    @Override
+    public void onFirstFrameRendered(IGamePageHost host) {
+        IPageListener.DefaultImpls.onFirstFrameRendered(this, host);
+    }
+
+    @Override
+    public void onLoadEnd(IGameLoadResult loadResult) {
+        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        // The view is passed along even when need is false, so the host can hide it. It is created
+        // on the first load end in any environment.
+        boolean need = (CommonUtils2.equalsNullSafe(this.env, "develop") || CommonUtils2.equalsNullSafe(this.env, "debug")) && loadResult.isLoadSuccess();
+        Logger3.instance.d("DevelopUIAutoBind", "DevelopView need show is " + need);
+        this.page.handleDeveloperTipView(getDevelopView(), need);
+    }
+
+    @Override
+    public void onLoadStart() {
+        IPageListener.DefaultImpls.onLoadStart(this);
+    }
+
+    @Override
+    public void onNewIntent(Bundle bundle) {
+        // Replaces the environment from the new intent, so the next load end decides visibility
+        // again.
+        this.env = bundle != null ? bundle.getString("envType") : null;
+    }
+
+    @Override
+    public void onPause() {
+        IPageListener.DefaultImpls.onPause(this);
+    }
+
+    public final IGamePageHost getPage() {
+        return this.page;
+    }
+
+    @Override
+    public void onRestartGame() {
+        IPageListener.DefaultImpls.onRestartGame(this);
+    }
+
+    @Override
+    public void onResume() {
+        IPageListener.DefaultImpls.onResume(this);
+    }
+
+    @Override
+    public void onStart() {
+        IPageListener.DefaultImpls.onStart(this);
+    }
+
+    @Override
+    public void onStartGameFailed(int code, String message) {
+        IPageListener.DefaultImpls.onStartGameFailed(this, code, message);
+    }
+
+    @Override
+    public void onStartGameSuccess() {
+        IPageListener.DefaultImpls.onStartGameSuccess(this);
+    }
+
+    @Override
+    public void onStop() {
+        IPageListener.DefaultImpls.onStop(this);
+    }
+
+    public final void setEnv(String env) {
+        this.env = env;
+    }
+
+    public DevelopUIAutoBind(IGamePageHost page) {
+        CommonUtils2.checkParameterNotNull(page, "page");
+        this.page = page;
+        final class DevelopViewInitializer extends LambdaBase implements NoArgFunction {
+            DevelopViewInitializer() {
+                super(0);
+            }
+
+            @Override
+            public final MiniAppDebugView invoke() {
+                // Mask bit 2 leaves the attribute set at its default of null.
+                MiniAppDebugView miniAppDebugView = new MiniAppDebugView(DevelopUIAutoBind.this.getPage().getActivity(), null, 2, null);
+                // Width 130 goes through toPx. Height -2 is WRAP_CONTENT.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ErrorFactory.toPx(Integer.valueOf(130)), -2);
+                // 49 is TOP (48) | CENTER_HORIZONTAL (1), which pins the view to the top center.
+                layoutParams.gravity = 49;
+                miniAppDebugView.setLayoutParams(layoutParams);
+                return miniAppDebugView;
+            }
+        }
+        this.developViewDelegate = CommonUtils3.lazy(LazyMode.NONE, new DevelopViewInitializer());
+    }
+}

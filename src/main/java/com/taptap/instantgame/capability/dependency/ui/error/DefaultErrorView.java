@@ -1,0 +1,52 @@
+package com.taptap.instantgame.capability.dependency.ui.error;
+
+import android.content.Context;
+import android.view.View;
+
+import com.taptap.lite.R;
+
+import unnamed.CommonUtils2;
+import unnamed.LoadingWidget;
+
+/**
+ * Wraps one LoadingWidget, created in the constructor and returned by every getView call.
+ */
+public final class DefaultErrorView implements IErrorView {
+    private final Context context;
+    private final LoadingWidget mErrorView;
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public View getView() {
+        return this.mErrorView;
+    }
+
+    @Override
+    public void setRetryListener(View.OnClickListener retryListener) {
+        CommonUtils2.checkParameterNotNull(retryListener, "retryListener");
+        // Assigned straight to the widget's field, so a later call replaces the earlier listener.
+        this.mErrorView.retryListener = retryListener;
+    }
+
+    @Override
+    public void showError() {
+        LoadingWidget loadingWidget = this.mErrorView;
+        String string = this.context.getString(R.string.ig_error_load_failed);
+        CommonUtils2.requireNotNullMessage(string, "getString(...)");
+        loadingWidget.setMErrorText(string);
+        LoadingWidget loadingWidget2 = this.mErrorView;
+        String string2 = this.context.getString(R.string.ig_error_game_load_failed_retry);
+        CommonUtils2.requireNotNullMessage(string2, "getString(...)");
+        loadingWidget2.setMErrorSubText(string2);
+        this.mErrorView.showLayout(this.mErrorView.errorResId);
+    }
+
+    public DefaultErrorView(Context context) {
+        CommonUtils2.checkParameterNotNull(context, "context");
+        this.context = context;
+        this.mErrorView = new LoadingWidget(context);
+    }
+}

@@ -1,0 +1,87 @@
+package com.taptap.instantgame.capability.dependency.ui.fragment;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import unnamed.CommonUtils2;
+import unnamed.PopBackStackOp;
+
+public final class FragmentBackManager {
+    public static final FragmentBackManager INSTANCE = new FragmentBackManager();
+
+    private FragmentBackManager() {
+    }
+
+    /**
+     * Returns the topmost added, visible fragment whose public no-argument onBackPressed returns
+     * true, or null if none does.
+     */
+    private final Fragment findFragmentThatCanConsumeBack(FragmentActivity activity) {
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        CommonUtils2.requireNotNullMessage(supportFragmentManager, "getSupportFragmentManager(...)");
+
+        List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
+        CommonUtils2.requireNotNullMessage(fragments, "getFragments(...)");
+
+        // Walk from the topmost fragment down, asking each visible one via reflection whether it consumes back
+        for (int i = fragments.size() - 1; -1 < i; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
+                // Fragments without that method, or whose call throws, are skipped. A null or
+                // non-Boolean result counts as not consumed.
+                try {
+                    Method method = fragment.getClass().getMethod("onBackPressed", new Class[0]);
+                    Object invoke = method.invoke(fragment);
+                    Boolean consumed = invoke instanceof Boolean ? (Boolean) invoke : null;
+                    if (consumed != null ? consumed.booleanValue() : false) {
+                        return fragment;
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void cleanFragment(FragmentActivity activity) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        CommonUtils2.requireNotNullMessage(supportFragmentManager, "getSupportFragmentManager(...)");
+        // Every fragment the manager holds goes into this one transaction, so one commit covers
+        // them all.
+        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
+        CommonUtils2.requireNotNullMessage(fragments, "getFragments(...)");
+
+        for (Fragment fragment : fragments) {
+            transaction.g(fragment);
+        }
+        // Commit the removals immediately allowing state loss, then pop the whole back stack
+        if (transaction.mAddToBackStack) {
+            throw new IllegalStateException("This transaction is already being added to the back stack");
+        } else {
+            transaction.mAllowAddToBackStack = false;
+            FragmentManager fragmentManager = transaction.mManager;
+            fragmentManager.execSingleAction(transaction, true);
+            supportFragmentManager.enqueueAction(new PopBackStackOp(supportFragmentManager, null, -1), false);
+        }
+    }
+
+    /**
+     * Returns true once a fragment consumes back. Each fragment asked has already run
+     * onBackPressed, so callers should not call it again.
+     */
+    public final boolean handleBackPressed(FragmentActivity activity) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Fragment fragment = findFragmentThatCanConsumeBack(activity);
+        if (fragment != null) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.taptap.instantgame.capability.dependency.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import unnamed.Dispatcher2;
+
+public final class JsonUtilsKt {
+    private static final Gson sharedGson = new Gson();
+
+    public static final <T> List<T> jsonArrayToList(JsonArray jsonArray, Class<T> clazz) {
+        // The full List<clazz> type is built so Gson creates clazz elements instead of generic
+        // maps.
+        Type parameterized = TypeToken.getParameterized(List.class, clazz).getType();
+        List<T> list = (List<T>) sharedGson.fromJson(jsonArray, TypeToken.get(parameterized));
+        // A null parse result, such as JSON null, is replaced so callers never receive null.
+        return list == null ? Dispatcher2.INSTANCE : list;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.taptap.instantgame.capability.dependency.utils;
+
+import com.taptap.instantgame.capability.dependency.beforeexit.IRecommendGameRequest;
+
+import unnamed.Logger;
+import unnamed.TripleArgFunction;
+
+public final class RecommendGameUtil {
+
+    public static final RecommendGameUtil INSTANCE = new RecommendGameUtil();
+
+    private static final String TAG = "RecommendGameUtil";
+
+    private static IRecommendGameRequest recommendGameRequest = null;
+
+    private RecommendGameUtil() {
+    }
+
+    public final void init(IRecommendGameRequest recommendGameRequest) {
+        RecommendGameUtil.recommendGameRequest = recommendGameRequest;
+    }
+
+    public final void requestRecommendGame(String currentMiniAppId, TripleArgFunction callback) {
+        // Before init this only logs; the callback is never invoked, so callers must not wait on
+        // it.
+        if (recommendGameRequest == null) {
+            Logger.DEFAULT.e(TAG, "requestRecommendGame recommendGameRequest is null");
+        } else {
+            recommendGameRequest.requestRecommendGame(currentMiniAppId, callback);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.taptap.instantgame.capability.dependency.webview;
+
+import unnamed.CommonUtils2;
+import unnamed.ValueFunction;
+
+public interface IGameWebChromeClient {
+
+    void onProgressChanged(IGameWebView gameWebView, int newProgress);
+
+    void onReceivedTitle(IGameWebView gameWebView, String title);
+
+    boolean onConsoleMessage(String message, String sourceID, String monitorType, int lineNumber);
+
+    boolean onShowFileChooser(String[] acceptTypes, boolean allowMultiple, boolean isCapture, ValueFunction callback);
+
+    /**
+     * Default bodies for implementers. The file chooser default rejects a null acceptTypes or
+     * callback, then returns false, reporting the request as not handled.
+     */
+    final class DefaultImpls {
+        public static boolean onShowFileChooser(IGameWebChromeClient client, String[] acceptTypes, boolean allowMultiple,
+                boolean isCapture, ValueFunction callback) {
+            CommonUtils2.checkParameterNotNull(acceptTypes, "acceptTypes");
+            CommonUtils2.checkParameterNotNull(callback, "callback");
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.taptap.instantgame.capability.dependency.webview;
+
+import android.content.Context;
+import android.view.View;
+
+import unnamed.ValueFunction;
+
+/**
+ * Engine-neutral web view. getView gives the Android View to add to a layout, and the other view
+ * accessors report that view's state.
+ */
+public interface IGameWebView {
+
+    void loadUrl(String url);
+
+    void stopLoading();
+
+    String getTitle();
+
+    Context getContext();
+
+    void destroy();
+
+    void evaluateJavascript(String code, ValueFunction<String> successCallback);
+
+    void addJavascriptInterface(Object object, String name);
+
+    void setWebChromeClient(IGameWebChromeClient chromeClient);
+
+    void setWebViewClient(IGameWebViewClient webViewClient);
+
+    /**
+     * This interface exposes settings only through this callback, which accepts an
+     * IWebViewSettings.
+     */
+    void configureSettings(ValueFunction<? super IWebViewSettings> valueFunction);
+
+    float getViewAlpha();
+
+    int getViewVisibility();
+
+    View getView();
+
+    boolean isHardwareAccelerated();
+
+    int getViewLayerType();
+
+    int getViewWidth();
+
+    int getViewHeight();
+
+    int getViewScrollX();
+
+    int getViewScrollY();
+
+    void requestFocus();
+
+    void onPause();
+
+    void onResume();
+
+    void clearHistory();
+
+    void clearFormData();
+
+    void clearCache(boolean b);
+
+    void clearSslPreferences();
+
+}

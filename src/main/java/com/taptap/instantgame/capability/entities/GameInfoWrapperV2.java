@@ -1,0 +1,345 @@
+package com.taptap.instantgame.capability.entities;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.taptap.instantgame.capability.dependency.bean.CollectUploadParam;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+
+import java.util.Map;
+
+import unnamed.CommonUtils2;
+import unnamed.DefaultConstructorMarker;
+import unnamed.GameInfoParcelable;
+import unnamed.ParcelCompat;
+
+/**
+ * The reverse of GameInfoWrapper: presents a GameInfoParcelable as an IRunningGameInfo. Every
+ * member forwards to the wrapped object except getCollectionAppId.
+ */
+public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcelable {
+    private final GameInfoParcelable gameInfo;
+
+    public GameInfoWrapperV2(GameInfoParcelable gameInfo2) {
+        CommonUtils2.checkParameterNotNull(gameInfo2, "gameInfo");
+        this.gameInfo = gameInfo2;
+    }
+
+    /**
+     * The wrapped object holds the param as Object. Values that are not a CollectUploadParam, null
+     * included, come back as null.
+     */
+    @Override
+    public CollectUploadParam getCollectUploadParam() {
+        Object collectUploadParamV2 = this.gameInfo.getCollectUploadParamV2();
+        return collectUploadParamV2 instanceof CollectUploadParam ? (CollectUploadParam) collectUploadParamV2 : null;
+    }
+
+    /**
+     * Not forwarded. The IRunningGameInfo default computes this value with the wrapper as
+     * receiver, so any value the wrapped object would give is not used.
+     */
+    @Override
+    public String getCollectionAppId() {
+        return IRunningGameInfo.DefaultImpls.getCollectionAppId(this);
+    }
+
+    /**
+     * This stores through the same V2 slot that getCollectUploadParam reads.
+     */
+    @Override
+    public void setCollectUploadParam(CollectUploadParam collectUploadParam) {
+        this.gameInfo.setCollectUploadParamV2(collectUploadParam);
+    }
+
+    /**
+     * Only the wrapped GameInfoParcelable is written. readGameInfo must read back exactly this one
+     * Parcelable at the same position.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        parcel.writeParcelable(this.gameInfo, flags);
+    }
+
+    /**
+     * The reading is in a static helper because this(...) must be the constructor's first
+     * statement.
+     */
+    public GameInfoWrapperV2(Parcel parcel) {
+        this(readGameInfo(parcel));
+    }
+
+    /**
+     * Android looks up this public static CREATOR field to rebuild instances from a Parcel.
+     */
+    public static final CREATOR CREATOR = new CREATOR(null);
+
+    /**
+     * GameInfoParcelable's class loader is used to resolve the stored class. A null entry fails at
+     * checkNotNull and a foreign type fails at the cast, so the wrapper never holds a null
+     * delegate.
+     */
+    private static GameInfoParcelable readGameInfo(Parcel parcel) {
+        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        GameInfoParcelable gameInfo2;
+        // API 33 and above read through ParcelCompat.readTypedParcelable. Older releases use the
+        // untyped readParcelable.
+        if (Build.VERSION.SDK_INT >= 33) {
+            Object parcelableV2 = ParcelCompat.readTypedParcelable(parcel, GameInfoParcelable.class.getClassLoader());
+            CommonUtils2.checkNotNull(parcelableV2);
+            gameInfo2 = (GameInfoParcelable) parcelableV2;
+        } else {
+            Object parcelableV3 = parcel.readParcelable(GameInfoParcelable.class.getClassLoader());
+            CommonUtils2.checkNotNull(parcelableV3);
+            gameInfo2 = (GameInfoParcelable) parcelableV3;
+        }
+        return gameInfo2;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String getAppId() {
+        return this.gameInfo.getAppId();
+    }
+
+    @Override
+    public Object getCollectUploadParamV2() {
+        return this.gameInfo.getCollectUploadParamV2();
+    }
+
+    @Override
+    public String getGameFilePath() {
+        return this.gameInfo.getGameFilePath();
+    }
+
+    @Override
+    public String getGameIcon() {
+        return this.gameInfo.getGameIcon();
+    }
+
+    @Override
+    public String getGameName() {
+        return this.gameInfo.getGameName();
+    }
+
+    @Override
+    public String getGameNavData() {
+        return this.gameInfo.getGameNavData();
+    }
+
+    @Override
+    public String getGameStartType() {
+        return this.gameInfo.getGameStartType();
+    }
+
+    @Override
+    public String getGameType() {
+        return this.gameInfo.getGameType();
+    }
+
+    @Override
+    public Map<String, String> getLocalResourceParam() {
+        return this.gameInfo.getLocalResourceParam();
+    }
+
+    @Override
+    public int getPackageId() {
+        return this.gameInfo.getPackageId();
+    }
+
+    @Override
+    public String getSessionId() {
+        return this.gameInfo.getSessionId();
+    }
+
+    @Override
+    public boolean getSupportOfflineMode() {
+        return this.gameInfo.getSupportOfflineMode();
+    }
+
+    @Override
+    public String getTapAppId() {
+        return this.gameInfo.getTapAppId();
+    }
+
+    @Override
+    public boolean getTapCodeScreenshotEnabled() {
+        return this.gameInfo.getTapCodeScreenshotEnabled();
+    }
+
+    @Override
+    public int getVersionId() {
+        return this.gameInfo.getVersionId();
+    }
+
+    @Override
+    public String getVersionName() {
+        return this.gameInfo.getVersionName();
+    }
+
+    @Override
+    public Boolean isAutoTest() {
+        return this.gameInfo.isAutoTest();
+    }
+
+    @Override
+    public boolean isDebug() {
+        return this.gameInfo.isDebug();
+    }
+
+    @Override
+    public boolean isDevelop() {
+        return this.gameInfo.isDevelop();
+    }
+
+    @Override
+    public boolean isFullPackage() {
+        return this.gameInfo.isFullPackage();
+    }
+
+    @Override
+    public Boolean isSceDradabex() {
+        return this.gameInfo.isSceDradabex();
+    }
+
+    @Override
+    public void setAppId(String str) {
+        this.gameInfo.setAppId(str);
+    }
+
+    @Override
+    public void setAutoTest(Boolean bool) {
+        this.gameInfo.setAutoTest(bool);
+    }
+
+    /**
+     * Any Object is forwarded as is. GameInfoWrapper, by contrast, turns values that are not a
+     * CollectUploadParam into null.
+     */
+    @Override
+    public void setCollectUploadParamV2(Object obj) {
+        this.gameInfo.setCollectUploadParamV2(obj);
+    }
+
+    @Override
+    public void setDevelop(boolean z) {
+        this.gameInfo.setDevelop(z);
+    }
+
+    @Override
+    public void setFullPackage(boolean z) {
+        this.gameInfo.setFullPackage(z);
+    }
+
+    /**
+     * This setter and those for game start type, game type and session id reject null. All other
+     * setters forward null unchanged.
+     */
+    @Override
+    public void setGameFilePath(String str) {
+        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        this.gameInfo.setGameFilePath(str);
+    }
+
+    @Override
+    public void setGameIcon(String str) {
+        this.gameInfo.setGameIcon(str);
+    }
+
+    @Override
+    public void setGameName(String str) {
+        this.gameInfo.setGameName(str);
+    }
+
+    @Override
+    public void setGameNavData(String str) {
+        this.gameInfo.setGameNavData(str);
+    }
+
+    @Override
+    public void setGameStartType(String str) {
+        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        this.gameInfo.setGameStartType(str);
+    }
+
+    @Override
+    public void setGameType(String str) {
+        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        this.gameInfo.setGameType(str);
+    }
+
+    @Override
+    public void setLocalResourceParam(Map<String, String> map) {
+        this.gameInfo.setLocalResourceParam(map);
+    }
+
+    @Override
+    public void setPackageId(int i) {
+        this.gameInfo.setPackageId(i);
+    }
+
+    @Override
+    public void setSceDradabex(Boolean bool) {
+        this.gameInfo.setSceDradabex(bool);
+    }
+
+    @Override
+    public void setSessionId(String str) {
+        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        this.gameInfo.setSessionId(str);
+    }
+
+    @Override
+    public void setSupportOfflineMode(boolean z) {
+        this.gameInfo.setSupportOfflineMode(z);
+    }
+
+    @Override
+    public void setTapAppId(String str) {
+        this.gameInfo.setTapAppId(str);
+    }
+
+    @Override
+    public void setTapCodeScreenshotEnabled(boolean z) {
+        this.gameInfo.setTapCodeScreenshotEnabled(z);
+    }
+
+    @Override
+    public void setVersionId(int i) {
+        this.gameInfo.setVersionId(i);
+    }
+
+    @Override
+    public void setVersionName(String str) {
+        this.gameInfo.setVersionName(str);
+    }
+
+    public static final class CREATOR implements Parcelable.Creator<GameInfoWrapperV2> {
+        /**
+         * The marker argument is ignored; this constructor only reaches the private one.
+         */
+        public CREATOR(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private CREATOR() {
+        }
+
+        @Override
+        public GameInfoWrapperV2 createFromParcel(Parcel parcel) {
+            CommonUtils2.checkParameterNotNull(parcel, "parcel");
+            return new GameInfoWrapperV2(parcel);
+        }
+
+        @Override
+        public GameInfoWrapperV2[] newArray(int size) {
+            return new GameInfoWrapperV2[size];
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.taptap.instantgame.capability.menu;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taptap.instantgame.capability.dependency.menu.ICircleProgressBar;
+import com.taptap.instantgame.capability.dependency.menu.IMenuItem;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.capability.openapis.R;
+
+import unnamed.Page2;
+import unnamed.j04;
+
+public final class RestartItem implements IMenuItem {
+
+    @Override
+    public void bindMenuItemView(
+            Context context,
+            ImageView icon,
+            TextView label,
+            ICircleProgressBar progressBar,
+            IRunningGameInfo runningGameInfo) {
+        if (icon != null) {
+            icon.setImageDrawable(IMenuItem.Companion.getDrawable(context, R.drawable.ig_restart));
+        }
+        if (label != null) {
+            label.setText(context.getString(com.taptap.lite.R.string.minisdk_game_restart_v2));
+        }
+    }
+
+    @Override
+    public void dispose() {
+        IMenuItem.DefaultImpls.dispose(this);
+    }
+
+    @Override
+    public String getTackName(Context context) {
+        String string = context.getString(com.taptap.lite.R.string.minisdk_game_restart_v2);
+        return string;
+    }
+
+    // Walks the ContextWrapper chain until the page that can restart the game is found.
+    private void restartMiniProgramIfPossible(Context context) {
+        if (context == null) {
+            return;
+        }
+
+        // A Page2 is refreshed. A ContextWrapper is unwrapped one level and searched again. Any
+        // other context ends the search with no effect.
+        if (context instanceof Page2) {
+            ((Page2) context).refresh();
+        } else if (context instanceof ContextWrapper) {
+            Context baseContext = ((ContextWrapper) context).getBaseContext();
+            // A null base context ends the recursion without a restart.
+            if (baseContext != null) {
+                restartMiniProgramIfPossible(baseContext);
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemClick(
+            Context context,
+            IRunningGameInfo runningGameInfo,
+            Dialog dialog) {
+        // Any throwable from the restart is passed to j04.m and swallowed, so a click never
+        // throws.
+        try {
+            restartMiniProgramIfPossible(context);
+        } catch (Throwable throwable) {
+            j04.m(throwable);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean shouldShow(IRunningGameInfo runningGameInfo) {
+        return IMenuItem.DefaultImpls.shouldShow(this, runningGameInfo);
+    }
+
+    @Override
+    public int getPositionOrder() {
+        // Sort key among menu items; the lowest of the shown items.
+        return 2;
+    }
+}

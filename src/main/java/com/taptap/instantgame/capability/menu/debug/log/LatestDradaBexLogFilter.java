@@ -1,0 +1,38 @@
+package com.taptap.instantgame.capability.menu.debug.log;
+
+import java.io.File;
+
+import unnamed.CommonUtils2;
+import unnamed.FileIo;
+import unnamed.LambdaBase;
+import unnamed.StringFunctionsKt;
+import unnamed.ValueFunction;
+
+// Accepts regular files named dradabex_runtime* with a .log extension.
+final class LatestDradaBexLogFilter extends LambdaBase implements ValueFunction {
+    public static final LatestDradaBexLogFilter INSTANCE = new LatestDradaBexLogFilter();
+
+    public final Boolean invoke(File it) {
+        boolean z = false;
+        if (it.isFile()) {
+            String pName = it.getName();
+            CommonUtils2.requireNotNullMessage(pName, "getName(...)");
+            // The prefix check is case-sensitive, while the extension check ignores case. So
+            // "dradabex_runtime_1.LOG" passes, but "DradaBex_runtime.log" does not.
+            if (StringFunctionsKt.startsWith(pName, "dradabex_runtime", false) && FileIo.getExtension(it).equalsIgnoreCase("log")) {
+                z = true;
+            }
+        }
+        return Boolean.valueOf(z);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return invoke((File) obj);
+    }
+
+    public LatestDradaBexLogFilter() {
+        // Arity 1: the filter takes a single File.
+        super(1);
+    }
+}

@@ -1,0 +1,29 @@
+package com.taptap.instantgame.capability.offline;
+
+import java.util.Arrays;
+
+import unnamed.LambdaBase;
+import unnamed.ValueFunction;
+
+final class HexByteFormatter extends LambdaBase implements ValueFunction {
+    public static final HexByteFormatter INSTANCE = new HexByteFormatter();
+
+    /**
+     * Masking with 255 maps signed bytes to 0–255, so -1 prints as "ff" rather than a negative
+     * number. Each byte becomes exactly two lowercase hex digits.
+     */
+    public final CharSequence invoke(byte b3) {
+        int i3 = b3 & 255;
+        String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(i3)}, 1));
+        return format;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return invoke(((Number) obj).byteValue());
+    }
+
+    public HexByteFormatter() {
+        super(1);
+    }
+}

@@ -1,0 +1,28 @@
+package com.taptap.instantgame.capability.openapis.achievement;
+
+import unnamed.CoreUtils;
+import unnamed.EnumEntries;
+
+public enum TapTapAchievementType {
+    /**
+     * getValue returns these lowercase strings, not the constant names. Keep them stable.
+     */
+    NORMAL("normal"),
+    PLATINUM("platinum");
+
+    private static final EnumEntries $ENTRIES = CoreUtils.enumEntries(values());
+
+    private final String value;
+
+    TapTapAchievementType(String value) {
+        this.value = value;
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,44 @@
+package com.taptap.instantgame.capability.openapis.achievement.internal;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.CommonUtils2;
+import unnamed.ContextProvider;
+import unnamed.ExecutorDispatcher;
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+import unnamed.ThemisSdkUtils;
+
+/**
+ * Lazily creates the achievement scope, backed by a single-thread executor.
+ */
+final class TapAchievementApiKt$achievementScope$2 extends LambdaBase implements NoArgFunction {
+
+    public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
+
+    public TapAchievementApiKt$achievementScope$2() {
+        super(0);
+    }
+
+    /**
+     * Static bridge so AchievementThreadFactory can build threads without a reference to this
+     * lambda.
+     */
+    public static Thread createThread(Runnable runnable) {
+        return invoke$lambda$0(runnable);
+    }
+
+    private static final Thread invoke$lambda$0(Runnable runnable) {
+        // Every thread from the factory shares this fixed name.
+        return new Thread(runnable, "tap_achievement");
+    }
+
+    @Override
+    public final ContextProvider invoke() {
+        // A single thread runs achievement work one task at a time, in submission order.
+        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
+        CommonUtils2.requireNotNullMessage(singleThreadExecutor, "newSingleThreadExecutor(...)");
+        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
+    }
+}

@@ -1,0 +1,103 @@
+package com.taptap.instantgame.capability.openapis.vibrate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import unnamed.CallbackDispatcher2;
+import unnamed.CommonUtils2;
+import unnamed.CommonUtils3;
+import unnamed.CrossResult;
+import unnamed.FailedResult;
+import unnamed.JsBoundObject;
+import unnamed.JsonBuilder;
+import unnamed.JsonConverter;
+import unnamed.LazyValue;
+import unnamed.ListUtils;
+import unnamed.NoArgFunction;
+import unnamed.RequestPayload;
+import unnamed.ResultHelper;
+
+public final class WxVibrate extends JsBoundObject {
+
+    /**
+     * The helper is built on first use through getVibrateInternal, so the page context is read
+     * then rather than at construction.
+     */
+    private final LazyValue vibrateInternal = CommonUtils3.lazy(new NoArgFunction() {
+        @Override
+        public final WxVibrateInternal invoke() {
+            return new WxVibrateInternal(WxVibrate.this.getPage().getContext());
+        }
+    });
+
+    /**
+     * The payload is ignored, and "vibrateLong:ok" is reported even when the device has no
+     * vibrator service.
+     */
+    private void doVibrateLong(JsonElement jsonElement, CallbackDispatcher2 callbackDispatcher) {
+        getVibrateInternal().vibrateLong();
+        if (callbackDispatcher != null) {
+            CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "vibrateLong:ok", null, 5);
+        }
+    }
+
+    /**
+     * A missing payload, a non-object payload, a missing or non-string "type", or a conversion
+     * failure all leave the type null.
+     */
+    private void doVibrateShort(JsonElement jsonElement, CallbackDispatcher2 callbackDispatcher) {
+        String str = null;
+        Object result;
+
+        if (jsonElement != null) {
+            if (jsonElement instanceof JsonObject) {
+                try {
+                    JsonElement typeElement = ((JsonObject) jsonElement).n("type");
+                    result = JsonConverter.INSTANCE.convert(typeElement, String.class);
+                } catch (Throwable th) {
+                    result = ResultHelper.createFailure(th);
+                }
+                if (result instanceof FailedResult) {
+                    result = null;
+                }
+            } else {
+                result = null;
+            }
+            str = (String) result;
+        }
+
+        // Only these three styles vibrate; any other type, including null, returns without calling
+        // the dispatcher at all.
+        if (str != null && ListUtils.listOf(new String[]{"heavy", "medium", "light"}).contains(str)) {
+            // Zero means no vibrator service was available, which is reported as an unsupported
+            // style.
+            if (getVibrateInternal().vibrateShortLikeIOS(str) == 0) {
+                if (callbackDispatcher != null) {
+                    CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "style is not support", null, 5);
+                }
+            } else if (callbackDispatcher != null) {
+                CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "vibrateShort:ok", null, 5);
+            }
+        }
+    }
+
+    private WxVibrateInternal getVibrateInternal() {
+        return (WxVibrateInternal) this.vibrateInternal.getValue();
+    }
+
+    @Override
+    public CrossResult onCrossMethod(RequestPayload requestPayload) {
+        CallbackDispatcher2 parsedResult = requestPayload.parsedResult;
+        String str = requestPayload.method;
+
+        if (CommonUtils2.equalsNullSafe(str, "vibrateShort")) {
+            doVibrateShort(requestPayload.getElement(), parsedResult);
+        } else if (CommonUtils2.equalsNullSafe(str, "vibrateLong")) {
+            doVibrateLong(requestPayload.getElement(), parsedResult);
+        }
+
+        // Every call returns an empty builder; results reach the caller only through the
+        // dispatcher, and unknown methods are ignored.
+        return new JsonBuilder(0);
+    }
+}

@@ -1,0 +1,33 @@
+package com.taptap.instantgame.capability.openinterface;
+
+import com.google.gson.JsonObject;
+
+import unnamed.CommonUtils2;
+import unnamed.ControllerProvider;
+import unnamed.RandomSource;
+import unnamed.TwoArgFunction;
+import unnamed.ValueFunction;
+
+public final class SimpleResult {
+    private void onFail(TwoArgFunction fail) {
+        fail.invoke(22, "fail");
+    }
+
+    private void onSuccess(ValueFunction success) {
+        success.invoke(new JsonObject());
+    }
+
+    /**
+     * Both callbacks must be non-null, though doAct only ever calls success, with an empty
+     * JsonObject.
+     */
+    public final void doAct(ValueFunction success, TwoArgFunction fail) {
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+
+        RandomSource random = ControllerProvider.factory;
+        // the random value is drawn but ignored; the call always succeeds
+        ControllerProvider.factory.getRandom().nextBoolean();
+        onSuccess(success);
+    }
+}

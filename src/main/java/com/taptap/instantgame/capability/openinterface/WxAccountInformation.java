@@ -1,0 +1,50 @@
+package com.taptap.instantgame.capability.openinterface;
+
+import unnamed.ContextProvider;
+import unnamed.CrossResult;
+import unnamed.EmptyResult;
+import unnamed.JsBoundObject;
+import unnamed.JsonBuilder;
+import unnamed.CommonUtils2;
+import unnamed.RequestPayload;
+import unnamed.ThemisSdkUtils;
+
+public final class WxAccountInformation extends JsBoundObject {
+    private final ContextProvider scope = ThemisSdkUtils.createIoScope();
+
+    /**
+     * Builds {"miniProgram": {appId, envVersion, version, debugName}}, where debugName is
+     * optional.
+     */
+    private CrossResult getAccountInfoSync() {
+        String str;
+        JsonBuilder result = new JsonBuilder(0);
+        JsonBuilder miniProgram = new JsonBuilder(0);
+
+        miniProgram.putString("appId", getPage().getAppInfo().getAppId());
+        // envVersion is only ever "develop" or "release".
+        if (getPage().getAppInfo().isDevelop()) {
+            str = "develop";
+        } else {
+            str = "release";
+        }
+        miniProgram.putString("envVersion", str);
+        miniProgram.putString("version", getPage().getAppInfo().getVersionName());
+        // debugName is added only when the launching intent carries a non-empty
+        // "instant_game_demo_name" extra.
+        String stringExtra = getPage().getActivity().getIntent().getStringExtra("instant_game_demo_name");
+        if (stringExtra != null && stringExtra.length() > 0) {
+            miniProgram.putString("debugName", stringExtra);
+        }
+        result.json.i(miniProgram.json, "miniProgram");
+        return result;
+    }
+
+    @Override
+    public CrossResult onCrossMethod(RequestPayload requestPayload) {
+        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+
+        // Any other method gets an empty result.
+        return CommonUtils2.equalsNullSafe(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
+    }
+}

@@ -1,0 +1,89 @@
+package com.taptap.instantgame.capability.openinterface;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import unnamed.CallbackDispatcher2;
+import unnamed.ChangeListener;
+import unnamed.CommonUtils2;
+import unnamed.CrossResult;
+import unnamed.EmptyResult;
+import unnamed.JsBoundObject;
+import unnamed.JsonBuilder;
+import unnamed.RequestPayload;
+
+public final class WxMenu extends JsBoundObject {
+
+    private CrossResult doGetMenuButtonBoundingClientRect() {
+        return new JsonBuilder(getPage().getMenuButtonBoundingClientRect());
+    }
+
+    /**
+     * Takes no callback to match against; it clears whatever listener the page holds by setting
+     * null.
+     */
+    private void doOffMenuButtonBoundingClientRectWeightChange() {
+        getPage().setMenuButtonRectChangeListener(null);
+    }
+
+    /**
+     * If the payload has no dispatcher, the listener is still installed but rect changes are
+     * dropped.
+     */
+    private void doOnMenuButtonBoundingClientRectWeightChange(final CallbackDispatcher2 callbackDispatcher) {
+        getPage().setMenuButtonRectChangeListener(new ChangeListener() {
+            @Override
+            public void onChange(JsonObject jsonObject) {
+                CommonUtils2.checkParameterNotNull(jsonObject, "rect");
+
+                CallbackDispatcher2 dispatcher = callbackDispatcher;
+                if (dispatcher != null) {
+                    // Each change forwards the new rect object unchanged as the callback data.
+                    dispatcher.invokeCallbackWithData("0", new JsonBuilder(jsonObject));
+                }
+            }
+        });
+    }
+
+    private void doSetMenuStyle(JsonElement jsonElement) {
+        String str = null;
+
+        JsonElement styleElement;
+        // Gson throws when the payload is not a JSON object or when "style" is not a primitive.
+        if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().n("style")) != null) {
+            str = styleElement.getAsString();
+        }
+
+        // the style is read but not applied to the page
+        if (CommonUtils2.equalsNullSafe(str, "dark")) {
+            getPage().getClass();
+        } else if (CommonUtils2.equalsNullSafe(str, "light")) {
+            getPage().getClass();
+        }
+    }
+
+    @Override
+    public CrossResult onCrossMethod(RequestPayload payload) {
+        CommonUtils2.checkParameterNotNull(payload, "param");
+
+        // A switch on a String throws NullPointerException if the method name is null.
+        switch (payload.method) {
+            case "getMenuButtonBoundingClientRect":
+                // Only this method returns data directly; all other branches return an empty
+                // result.
+                return doGetMenuButtonBoundingClientRect();
+            case "offMenuButtonBoundingClientRectWeightChange":
+                doOffMenuButtonBoundingClientRectWeightChange();
+                break;
+            case "setMenuStyle":
+                doSetMenuStyle(payload.getElement());
+                break;
+            case "onMenuButtonBoundingClientRectWeightChange":
+                doOnMenuButtonBoundingClientRectWeightChange(payload.parsedResult);
+                break;
+            default:
+                break;
+        }
+        return EmptyResult.INSTANCE;
+    }
+}

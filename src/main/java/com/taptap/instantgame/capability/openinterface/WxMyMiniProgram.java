@@ -1,0 +1,35 @@
+package com.taptap.instantgame.capability.openinterface;
+
+import unnamed.CallbackDispatcher2;
+import unnamed.CommonUtils2;
+import unnamed.CrossResult;
+import unnamed.EmptyResult;
+import unnamed.JsBoundObject;
+import unnamed.JsonBuilder;
+import unnamed.RequestPayload;
+
+public final class WxMyMiniProgram extends JsBoundObject {
+
+    /**
+     * Always answers added=false without checking anything; without a dispatcher the call has no
+     * effect.
+     */
+    private void doCheckIsAddedToMyMiniProgram(CallbackDispatcher2 callbackDispatcher) {
+        if (callbackDispatcher != null) {
+            JsonBuilder data = new JsonBuilder(0);
+            data.putBoolean("added", Boolean.FALSE);
+            CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "checkIsAddedToMyMiniProgram:ok", data, 1);
+        }
+    }
+
+    @Override
+    public CrossResult onCrossMethod(RequestPayload requestPayload) {
+        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+
+        // Other method names are ignored and get an empty result.
+        if (CommonUtils2.equalsNullSafe(requestPayload.method, "checkIsAddedToMyMiniProgram")) {
+            doCheckIsAddedToMyMiniProgram(requestPayload.parsedResult);
+        }
+        return EmptyResult.INSTANCE;
+    }
+}

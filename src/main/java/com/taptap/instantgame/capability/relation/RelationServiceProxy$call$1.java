@@ -1,0 +1,67 @@
+package com.taptap.instantgame.capability.relation;
+
+import unnamed.Logger3;
+import unnamed.j04;
+import unnamed.lp1;
+import unnamed.sx0;
+import unnamed.y43;
+import unnamed.z04;
+
+/**
+ * Forwards one call to the bound service, either at once or from the queue.
+ */
+final class RelationServiceProxy$call$1 extends lp1 implements sx0 {
+    final String $argsJson;
+    final IRelationCallback $callback;
+    final String $method;
+
+    public RelationServiceProxy$call$1(String method, String argsJson, IRelationCallback callback) {
+        super(1);
+        this.$method = method;
+        this.$argsJson = argsJson;
+        this.$callback = callback;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        invoke((IRelationService) arg);
+        return z04.a;
+    }
+
+    public final void invoke(IRelationService relationService) {
+        try {
+            Object proxy = RelationServiceProxy.INSTANCE;
+            String method = this.$method;
+            String argsJson = this.$argsJson;
+            IRelationCallback callback = this.$callback;
+            Object result;
+            try {
+                // A throw here is reported as onFailure(-2, message), and the message may be null.
+                // Without a callback the failure is only logged.
+                relationService.call(method, argsJson, callback);
+                result = z04.a;
+            } catch (Throwable th) {
+                result = j04.m(th);
+            }
+            String failedMethod = this.$method;
+            IRelationCallback failureCallback = this.$callback;
+            Throwable error = y43.a(result);
+            if (error != null) {
+                Logger3.logger.e("RelationServiceProxy", "call failed method=" + failedMethod, error);
+                if (failureCallback != null) {
+                    failureCallback.onFailure(-2L, error.getMessage());
+                }
+            }
+        } catch (Throwable th) {
+            // Exceptions thrown by onFailure itself propagate. They reach the caller when the
+            // action runs directly, or are caught per action during a flush.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions such as RemoteException without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,267 @@
+package com.taptap.instantgame.capability.relation;
+
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.Logger3;
+import unnamed.j04;
+import unnamed.l00;
+import unnamed.qx0;
+import unnamed.sx0;
+
+/**
+ * Process-wide proxy to the remote relation service. While no binder is attached, calls are queued
+ * for up to ONE_SHOT_TTL_MS. Each queued action ends at most once, either by running against the
+ * service or by failing through its onExpire.
+ */
+public final class RelationServiceProxy {
+    private static final String TAG = "RelationServiceProxy";
+    /**
+     * Lifetime of a queued action: one queued at elapsedRealtime 5000 expires at 15000.
+     */
+    private static final long ONE_SHOT_TTL_MS = 10_000L;
+    private static final long ERROR_BINDER = -2L;
+    public static final RelationServiceProxy INSTANCE = new RelationServiceProxy();
+
+
+    private static IRelationService service = null;
+    private static final Object lock = new Object();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Guarded by its own monitor. Steps that copy and then clear it synchronize on the list
+     * itself.
+     */
+    private static final List<PendingAction> pendingActions = Collections.synchronizedList(new ArrayList<PendingAction>());
+    private static final IdentityHashMap<IBinder, IBinder.DeathRecipient> deathRecipients = new IdentityHashMap<IBinder, IBinder.DeathRecipient>();
+    /**
+     * Identity-based: one instance is kept once, and distinct instances are all kept even if
+     * equal. Every entry is registered again with each newly attached service.
+     */
+    private static final Set<IRelationEventCallback> registeredCallbacks = Collections.newSetFromMap(new IdentityHashMap<IRelationEventCallback, Boolean>());
+
+    private RelationServiceProxy() {
+    }
+
+    public void attach(IBinder binder) {
+        // A null binder counts as a detach and fails all queued actions.
+        if (binder == null) {
+            Logger3.logger.i(TAG, "attach skipped: relation binder is null");
+            detach();
+            return;
+        }
+        IRelationService relationService = IRelationService.Stub.asInterface(binder);
+        // Any service that was already bound stays in place.
+        if (relationService == null) {
+            Logger3.logger.w(TAG, "attach skipped: relation binder interface unavailable");
+            return;
+        }
+        synchronized (lock) {
+            service = relationService;
+            // Drop the bound service when the remote process dies.
+            IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
+                @Override
+                public void binderDied() {
+                    detachInstance();
+                }
+            };
+            deathRecipients.put(binder, deathRecipient);
+            try {
+                binder.linkToDeath(deathRecipient, 0);
+            } catch (Throwable th) {
+                Logger3.logger.w(TAG, "link relation binder death failed: " + th.getMessage());
+            }
+        }
+        Logger3.logger.i(TAG, "relation binder attached, pending=" + pendingActions.size() + ", listeners=" + registeredCallbacks.size());
+        // Queued actions run before the listeners are registered again, and they run outside the
+        // lock.
+        flushPending(relationService);
+        // Re-register every known listener with the newly attached service.
+        synchronized (lock) {
+            for (IRelationEventCallback callback : (List<IRelationEventCallback>) l00.x0(registeredCallbacks)) {
+                try {
+                    relationService.registerEventListener(callback);
+                } catch (Throwable th2) {
+                    j04.m(th2);
+                }
+            }
+        }
+    }
+
+    public void detach() {
+        synchronized (lock) {
+            service = null;
+            deathRecipients.clear();
+        }
+        // Runs outside the lock, so onExpire callbacks never execute while holding it.
+        failPendingOneShots();
+        Logger3.logger.i(TAG, "relation binder detached");
+    }
+
+    public boolean isBound() {
+        boolean z;
+        synchronized (lock) {
+            z = service != null;
+        }
+        return z;
+    }
+
+    public void call(String method, String dataJson, IRelationCallback callback) {
+        Logger3.logger.d(TAG, "call method=" + method + " bound=" + isBound());
+        // The callback gets onFailure(-2) if the binder stays missing for the whole TTL or
+        // detaches first.
+        executeOrQueue(
+                new RelationServiceProxy$call$1(method, dataJson, callback),
+                new RelationServiceProxy$call$2(callback)
+        );
+    }
+
+    public void registerEventListener(IRelationEventCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        synchronized (lock) {
+            registeredCallbacks.add(callback);
+        }
+        Logger3.logger.d(TAG, "register event listener bound=" + isBound());
+        executeOrQueue(
+                new RelationServiceProxy$registerEventListener$2(callback),
+                RelationServiceProxy$registerEventListener$3.INSTANCE
+        );
+    }
+
+    public void unregisterEventListener(IRelationEventCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        synchronized (lock) {
+            registeredCallbacks.remove(callback);
+        }
+        Logger3.logger.d(TAG, "unregister event listener bound=" + isBound());
+        executeOrQueue(
+                new RelationServiceProxy$unregisterEventListener$2(callback),
+                RelationServiceProxy$unregisterEventListener$3.INSTANCE
+        );
+    }
+
+    /**
+     * When bound, the action runs at once on the calling thread. Otherwise it is queued and its
+     * expiry is scheduled on the main thread. The service is read under the lock but invoked
+     * outside it.
+     */
+    private final void executeOrQueue(sx0 action, qx0 onExpire) {
+        IRelationService bound;
+        synchronized (lock) {
+            bound = service;
+        }
+        if (bound != null) {
+            action.invoke(bound);
+            return;
+        }
+        // No service yet: queue the action and expire it once the TTL has passed.
+        final PendingAction pending = new PendingAction(
+                action,
+                onExpire,
+                SystemClock.elapsedRealtime() + ONE_SHOT_TTL_MS
+        );
+        pendingActions.add(pending);
+        Logger3.logger.d(TAG, "relation action queued, pending=" + pendingActions.size() + " ttlMs=" + ONE_SHOT_TTL_MS);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // remove returns true only if no flush or detach has taken the action first, so
+                // onExpire fires at most once.
+                if (pendingActions.remove(pending)) {
+                    Logger3.logger.w(TAG, "relation action expired before binder attach");
+                    try {
+                        pending.getOnExpire().invoke();
+                    } catch (Throwable th) {
+                        j04.m(th);
+                    }
+                }
+            }
+        }, ONE_SHOT_TTL_MS);
+    }
+
+    private final void flushPending(IRelationService relationService) {
+        List<PendingAction> toExecute;
+        // Copy and clear under the list's own monitor, so no add or timer removal can interleave.
+        synchronized (pendingActions) {
+            toExecute = l00.x0(pendingActions);
+            pendingActions.clear();
+        }
+        long now = SystemClock.elapsedRealtime();
+        Logger3.logger.d(TAG, "flushing relation actions count=" + toExecute.size());
+        for (PendingAction pending : toExecute) {
+            // The timer may not have fired yet, so an action past its deadline fails instead of
+            // running. An expireAt equal to now still runs.
+            if (pending.getExpireAt() < now) {
+                try {
+                    pending.getOnExpire().invoke();
+                } catch (Throwable th) {
+                    j04.m(th);
+                }
+            } else {
+                // Each action is guarded so that one failure doesn't stop the rest.
+                try {
+                    pending.getAction().invoke(relationService);
+                } catch (Throwable th2) {
+                    j04.m(th2);
+                }
+            }
+        }
+    }
+
+    /**
+     * Fails every queued action. For listener changes the failure only logs.
+     */
+    private final void failPendingOneShots() {
+        List<PendingAction> toFail;
+        synchronized (pendingActions) {
+            toFail = l00.x0(pendingActions);
+            pendingActions.clear();
+        }
+        for (PendingAction pending : toFail) {
+            try {
+                pending.getOnExpire().invoke();
+            } catch (Throwable th) {
+                j04.m(th);
+            }
+        }
+    }
+
+    public static final class PendingAction {
+        private final sx0 action;
+        private final long expireAt;
+        private final qx0 onExpire;
+
+        public PendingAction(sx0 action, qx0 onExpire, long expireAt) {
+            this.action = action;
+            this.onExpire = onExpire;
+            this.expireAt = expireAt;
+        }
+
+        public final sx0 getAction() {
+            return this.action;
+        }
+
+        public final qx0 getOnExpire() {
+            return this.onExpire;
+        }
+
+        public final long getExpireAt() {
+            return this.expireAt;
+        }
+    }
+
+    private static void detachInstance() {
+        INSTANCE.detach();
+    }
+}

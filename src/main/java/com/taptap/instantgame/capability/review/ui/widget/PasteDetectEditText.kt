@@ -1,0 +1,20 @@
+package com.taptap.instantgame.capability.review.ui.widget
+
+import android.widget.EditText
+
+/**
+ * EditText 扩展函数，快速设置粘贴检测
+ */
+fun EditText.setupPasteDetection(
+    onPasteDetected: () -> Unit,
+    onPasteDetectedExtra: ((() -> Unit)?) = null
+): PasteDetector {
+    val detector = PasteDetector(
+        editText = this,
+        onPasteDetected = onPasteDetected,
+        onPasteDetectedExtra = onPasteDetectedExtra
+    )
+    // The detector is already monitoring when it is returned.
+    detector.startMonitoring()
+    return detector
+}

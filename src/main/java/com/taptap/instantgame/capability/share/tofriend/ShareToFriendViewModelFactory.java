@@ -1,0 +1,34 @@
+package com.taptap.instantgame.capability.share.tofriend;
+
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.ViewModelBase;
+import unnamed.ViewModelProviderFactory;
+
+/**
+ * Builds ShareToFriendViewModel with the game-info supplier, which is passed through without being
+ * invoked.
+ */
+public final class ShareToFriendViewModelFactory implements ViewModelProviderFactory {
+    private final Function0 getGameInfo;
+
+    public ShareToFriendViewModelFactory(Function0 getGameInfo) {
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
+        this.getGameInfo = getGameInfo;
+    }
+
+    public final Function0 getGetGameInfo() {
+        return getGameInfo;
+    }
+
+    @Override
+    public <T extends ViewModelBase> T create(Class<T> cls) {
+        Intrinsics.checkNotNullParameter(cls, "modelClass");
+        // Accepts the view model class itself or any supertype of it. Any other requested class
+        // throws.
+        if (cls.isAssignableFrom(ShareToFriendViewModel.class)) {
+            return (T) new ShareToFriendViewModel(this.getGameInfo);
+        }
+        throw new IllegalArgumentException("Unknown ViewModel class");
+    }
+}

@@ -1,0 +1,52 @@
+package com.taptap.instantgame.capability.statistics
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
+import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy
+import unnamed.CallbackDispatcher
+import unnamed.CrossResult
+import unnamed.JsBoundObject
+import unnamed.JsonConverter
+import unnamed.RequestPayload
+
+internal class WxDataAnalysis : JsBoundObject() {
+    private fun doReportScene(props: JsonElement, cb: CallbackDispatcher?) {
+        // A non-object payload or an unconvertible sceneId gives null instead of throwing; the
+        // callback still reports success.
+        val sceneId = (props as? JsonObject)
+            ?.runCatching {
+                JsonConverter.convert<Int>(this["sceneId"])
+            }
+            ?.getOrNull()
+
+        // Only scene id 7 triggers the launch report.
+        if (sceneId == 7) {
+            PerformanceStatisticsProxy.reportGameLaunch(
+                activity = page.activity,
+                option = LaunchOption.GAME_INTERACTIVE
+            )
+        }
+        cb?.asSuccess("reportScene:ok") {
+            put("data", props)
+        }
+        // Runs after the success callback, and only when sceneId was parsed.
+        sceneId?.also(page::onReportScene)
+    }
+
+    override fun onCrossMethod(
+        param: RequestPayload
+    ): CrossResult {
+        when (param.method) {
+            "reportScene" -> {
+                doReportScene(param.properties, param.cb)
+            }
+
+            else -> {
+                // ignore
+            }
+        }
+
+        return CrossResult.UnSupport
+    }
+}

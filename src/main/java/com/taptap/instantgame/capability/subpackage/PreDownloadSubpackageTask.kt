@@ -1,0 +1,33 @@
+package com.taptap.instantgame.capability.subpackage
+
+import unnamed.CrossResult
+import unnamed.Logger3
+import unnamed.MediaUtils
+import unnamed.RequestPayload
+import unnamed.ThemisSdkUtils
+
+class PreDownloadSubpackageTask : BaseSubpackageTask() {
+
+    companion object {
+        private const val TAG = "SubpackageTask"
+    }
+
+    override fun getTaskName() = "preDownloadSubpackage"
+
+    override fun onCrossMethod(param: RequestPayload): CrossResult {
+        Logger3.logger.i(TAG, "onCrossMethod ${param.method}, ${param.element}")
+        when (param.method) {
+            "preDownloadSubpackage" -> {
+                // Runs on an IO scope, so onCrossMethod returns before the download finishes.
+                // Results go back through the payload's callback.
+                MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope()) {
+                    onPreDownloadSubpackage(param.element, param.parsedResult)
+                }
+            }
+
+            "onProgressUpdate" -> onProgressUpdate(param.parsedResult)
+        }
+        // Returned for every method, including unrecognised ones.
+        return CrossResult.EMPTY
+    }
+}

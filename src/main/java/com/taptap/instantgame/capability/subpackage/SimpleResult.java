@@ -1,0 +1,38 @@
+package com.taptap.instantgame.capability.subpackage;
+
+import com.google.gson.JsonObject;
+
+import unnamed.CommonUtils2;
+import unnamed.ControllerProvider;
+import unnamed.Function2;
+import unnamed.RandomSource;
+import unnamed.ValueFunction;
+
+/**
+ * @className SimpleResult
+ * @description 简单实现返回结果
+ */
+public final class SimpleResult {
+
+    private final void onFail(Function2 fail) {
+        fail.invoke(22, "fail");
+    }
+
+    private final void onSuccess(ValueFunction success) {
+        success.invoke(new JsonObject());
+    }
+
+    /**
+     * Always calls success with an empty JsonObject; fail is only checked for null and is never
+     * invoked. Both callbacks must be non-null.
+     */
+    public final void doAct(ValueFunction success, Function2 fail) {
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+        RandomSource factory = ControllerProvider.factory;
+        // The random value is drawn but not used; the result is always success
+        ControllerProvider.factory.getRandom().nextBoolean();
+        onSuccess(success);
+
+    }
+}

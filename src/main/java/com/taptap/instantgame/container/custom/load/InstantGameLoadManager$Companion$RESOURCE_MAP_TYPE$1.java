@@ -1,0 +1,11 @@
+package com.taptap.instantgame.container.custom.load;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Subclassing TypeToken keeps HashMap<String, String> available at runtime for Gson.
+ */
+public final class InstantGameLoadManager$Companion$RESOURCE_MAP_TYPE$1 extends TypeToken<HashMap<String, String>> {
+}

@@ -1,0 +1,34 @@
+package com.taptap.instantgame.net;
+
+import com.taptap.instantgame.net.handler.IObtainAuthorization;
+import com.taptap.instantgame.net.handler.ObtainAuthorization;
+import com.taptap.instantgame.net.handler.TapHttpSign$Default;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+final class ClientHolder$getApi$1 extends LambdaBase implements NoArgFunction {
+    final Long timeout;
+    final String instantGameId;
+
+    @Override
+    public final TapHttp invoke() {
+        IObtainAuthorization oAuthKey = ObtainAuthorization.INSTANCE.getOAuthKey();
+        String instantGameVersion = oAuthKey != null ? oAuthKey.getInstantGameVersion() : null;
+        // With no auth key, or no version on it, the version is sent as an empty string.
+        TapHttp.Builder $receiver = TapHttp.Companion.newBuilder("TapInstantGame", instantGameVersion == null ? "" : instantGameVersion)
+                .signHandler(new TapHttpSign$Default(new ClientHolder$getApi$1$1(this.instantGameId)))
+                .enableAuthorization();
+        Long l = this.timeout;
+        // A null timeout falls back to 10000 for connect; write and read are fixed at 5000. The
+        // host is read once here, so later region or domain changes do not reach cached clients.
+        return $receiver.connectTimeout(l != null ? l.longValue() : 10000L).writeTimeout(5000L).readTimeout(5000L)
+                .domain(TapTapKit.INSTANCE.getDomainHost()).build();
+    }
+
+    public ClientHolder$getApi$1(Long timeout, String instantGameId) {
+        super(0);
+        this.timeout = timeout;
+        this.instantGameId = instantGameId;
+    }
+}

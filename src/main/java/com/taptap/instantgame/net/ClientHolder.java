@@ -1,0 +1,41 @@
+package com.taptap.instantgame.net;
+
+import android.util.LruCache;
+
+import unnamed.CommonUtils2;
+import unnamed.NoArgFunction;
+
+/**
+ * Caches one TapHttp per instant game id.
+ */
+public final class ClientHolder {
+    private static final LruCache<String, TapHttp> clientApiCache;
+    public static final ClientHolder INSTANCE = new ClientHolder();
+
+    static {
+        int i = 5;
+        // LruCache counts each entry as 1 by default, so at most five clients are kept; the least
+        // recently used is evicted.
+        clientApiCache = new LruCache(i);
+    }
+
+    private ClientHolder() {
+    }
+
+    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, NoArgFunction defaultValue) {
+        Object value = $this$getOrPut.get(key);
+        if (value == null) {
+            Object answer = defaultValue.invoke();
+            $this$getOrPut.put(key, (V) answer);
+            value = answer;
+        }
+        return (V) value;
+    }
+
+    public final TapHttp getApi(String instantGameId, Long timeOutSecs) {
+        CommonUtils2.checkParameterNotNull(instantGameId, "instantGameId");
+        // timeOutSecs only matters when the client is first built; later calls get the cached
+        // client whatever timeout they pass.
+        return getOrPut(clientApiCache, instantGameId, new ClientHolder$getApi$1(timeOutSecs, instantGameId));
+    }
+}

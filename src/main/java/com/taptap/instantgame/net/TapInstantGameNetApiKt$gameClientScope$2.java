@@ -1,0 +1,39 @@
+package com.taptap.instantgame.net;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.CommonUtils2;
+import unnamed.ContextProvider;
+import unnamed.ExecutorDispatcher;
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+import unnamed.ThemisSdkUtils;
+
+/**
+ * Builds the coroutine scope that network work runs in.
+ */
+final class TapInstantGameNetApiKt$gameClientScope$2 extends LambdaBase implements NoArgFunction {
+    public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
+
+    public static Thread createThread(Runnable runnable) {
+        return invoke$lambda$0(runnable);
+    }
+
+    private static final Thread invoke$lambda$0(Runnable runnable) {
+        // The fixed name marks these threads as the instant-game network thread.
+        return new Thread(runnable, "tap_instant_game_net");
+    }
+
+    @Override
+    public final ContextProvider invoke() {
+        // A single thread means submitted network tasks run one at a time, in submit order.
+        ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
+        CommonUtils2.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
+        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
+    }
+
+    public TapInstantGameNetApiKt$gameClientScope$2() {
+        super(0);
+    }
+}

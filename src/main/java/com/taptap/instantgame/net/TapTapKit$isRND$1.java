@@ -1,0 +1,20 @@
+package com.taptap.instantgame.net;
+
+import unnamed.LambdaBase;
+import unnamed.NoArgFunction;
+
+/**
+ * Default RND check: always false, so normal hosts are used until setRND replaces it.
+ */
+final class TapTapKit$isRND$1 extends LambdaBase implements NoArgFunction {
+    public static final TapTapKit$isRND$1 INSTANCE = new TapTapKit$isRND$1();
+
+    @Override
+    public final Boolean invoke() {
+        return Boolean.FALSE;
+    }
+
+    public TapTapKit$isRND$1() {
+        super(0);
+    }
+}

@@ -1,0 +1,51 @@
+package com.taptap.instantgame.sdk.runtime.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import unnamed.DispatchLambda;
+import unnamed.ka0;
+import unnamed.IconTextViewHolder;
+import unnamed.no3;
+import unnamed.DialogClickListener2;
+import unnamed.qx0;
+import unnamed.UiActionLambda;
+import unnamed.vp3;
+
+public final class MiniAppActionBar extends FrameLayout {
+    public final no3 bindingDelegate$delegate;
+
+    public MiniAppActionBar(Context context) {
+        this(context, null, 2, null);
+    }
+
+    public MiniAppActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.bindingDelegate$delegate = vp3.H(
+                new UiActionLambda(3, context, this));
+    }
+
+    public MiniAppActionBar(Context context, AttributeSet attrs, int defStyleAttr, ka0 marker) {
+        this(context, (defStyleAttr & 2) != 0 ? null : attrs);
+    }
+
+    private final IconTextViewHolder getBinding() {
+        return (IconTextViewHolder) bindingDelegate$delegate.getValue();
+    }
+
+    /**
+     * Each call replaces the icon's click listener.
+     */
+    public final void setOnBackClickListener(qx0 listener) {
+        this.getBinding().icon.setOnClickListener(new DialogClickListener2(listener, 1));
+    }
+
+    public final void setTitle(CharSequence title) {
+        this.getBinding().title.setText(title);
+        // setTitle also installs a default back listener bound to this bar. That overwrites any
+        // listener set earlier, so a custom listener must be set after the title.
+        this.setOnBackClickListener(new DispatchLambda(this, 4));
+    }
+}

@@ -1,0 +1,98 @@
+package com.taptap.instantgame.sdk.runtime.web;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
+import com.taptap.lite.R;
+
+import unnamed.DispatchLambda;
+import unnamed.i42;
+import unnamed.ChromeClient;
+import unnamed.rm1;
+import unnamed.vb2;
+
+/**
+ * 加载任意URL的Web页面
+ */
+public final class MiniAppWebActivity extends AppCompatActivity {
+    public i42 binding;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        String stringExtra;
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = LayoutInflater.from(this);
+
+        // Inflated with no parent. It is attached to the window by setContentView below.
+        View root = inflater.inflate(R.layout.minisdk_activity_web, null, false);
+        // Tracks which required view is being looked up, so the exception at the end names the one
+        // that was missing.
+        int missingId = R.id.web_action_bar;
+        MiniAppActionBar appActionBar = (MiniAppActionBar) vb2.u(R.id.web_action_bar, root);
+        if(appActionBar != null) {
+            missingId = R.id.web_content;
+            WebView webView = (WebView) vb2.u(R.id.web_content, root);
+            if(webView != null) {
+                this.binding = new i42(((ConstraintLayout)root), appActionBar, webView);
+                this.setContentView(((ConstraintLayout)root));
+                i42 actionBinding = this.binding;
+                // The rm1.O branches run only when binding is null, which the assignment above
+                // rules out on this path.
+                if(actionBinding == null) {
+                    rm1.O("binding");
+                    throw null;
+                }
+                ((MiniAppActionBar)actionBinding.b).setOnBackClickListener(new DispatchLambda(this, 5));
+                stringExtra = this.getIntent().getStringExtra("url");
+                // A missing or empty "url" extra finishes the activity without loading anything.
+                if(stringExtra != null) {
+                    if(stringExtra.length() != 0) {
+                        i42 settingsBinding = this.binding;
+                        if(settingsBinding != null) {
+                            WebSettings webSettings = ((WebView)settingsBinding.c).getSettings();
+                            rm1.p(webSettings, "getSettings(...)");
+                            // -1 is WebSettings.LOAD_DEFAULT.
+                            webSettings.setCacheMode(-1);
+                            webSettings.setJavaScriptEnabled(true);
+                            webSettings.setSavePassword(false);
+                            webSettings.setDomStorageEnabled(true);
+                            webSettings.setDatabaseEnabled(true);
+                            // Pages cannot read files through file: URLs.
+                            webSettings.setAllowFileAccess(false);
+                            webSettings.setUseWideViewPort(true);
+                            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so an https page may load http
+                            // subresources.
+                            webSettings.setMixedContentMode(0);
+
+                            i42 clientBinding = this.binding;
+                            if(clientBinding != null) {
+                                ((WebView)clientBinding.c).setWebChromeClient(new ChromeClient(this, 0));
+
+                                i42 loadBinding = this.binding;
+                                if(loadBinding != null) {
+                                    ((WebView)loadBinding.c).loadUrl(stringExtra);
+                                    return;
+                                }
+                            }
+                            rm1.O("binding");
+                            throw null;
+                        }
+                        rm1.O("binding");
+                        throw null;
+                    }
+                }
+                this.finish();
+                return;
+            }
+        }
+        // Reached when the action bar or the WebView is absent from the layout.
+        throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(missingId));
+    }
+}

@@ -1,0 +1,78 @@
+package com.taptap.lite.game;
+
+import unnamed.CallbackDispatcher2;
+import unnamed.CommonUtils2;
+import unnamed.CrossResult;
+import unnamed.CrossUnit;
+import unnamed.JsBoundObject;
+import unnamed.JsonArrayBuilder;
+import unnamed.JsonBuilder;
+import unnamed.JsonValue;
+import unnamed.MiscUtils;
+import unnamed.RequestPayload;
+import unnamed.StringFunctionsKt;
+
+/**
+ * Bridge whose calls fail with "<method>:fail lite_unsupported:<feature>", apart from listener and
+ * lifecycle methods, which succeed silently.
+ */
+public abstract class UnsupportedBridge extends JsBoundObject {
+    public final String feature;
+    public CallbackDispatcher2 errorCallback;
+
+    public UnsupportedBridge(String feature) {
+        this.feature = feature;
+    }
+
+    @Override
+    public final CrossResult onCrossMethod(RequestPayload request) {
+        CommonUtils2.checkParameterNotNull(request, "param");
+        CallbackDispatcher2 callback = request.parsedResult;
+        String method = request.method;
+        String message = MiscUtils.concatTriple(method, ":fail lite_unsupported:", this.feature);
+        // Methods starting with "#" are acknowledged without any error.
+        if (StringFunctionsKt.startsWith(method, "#", false)) {
+            return CrossUnit.INSTANCE;
+        }
+
+        switch (method) {
+            case "onError":
+                this.errorCallback = callback;
+                return CrossUnit.INSTANCE;
+            case "offError":
+                this.errorCallback = null;
+                return CrossUnit.INSTANCE;
+            case "destroy":
+            case "dispose":
+                this.errorCallback = null;
+                return CrossUnit.INSTANCE;
+            case "isReady":
+                return new JsonValue(false);
+        }
+        // Other on/off registrations are accepted silently and raise no error.
+        if (StringFunctionsKt.startsWith(method, "on", false) || StringFunctionsKt.startsWith(method, "off", false)) {
+            return CrossUnit.INSTANCE;
+        }
+
+        // The listener set by onError hears every failing call, with errCode -1.
+        CallbackDispatcher2 error = this.errorCallback;
+        if (error != null) {
+            JsonArrayBuilder args = new JsonArrayBuilder();
+            JsonBuilder err = new JsonBuilder(0);
+            err.putString("errMsg", message);
+            err.putNumber(-1, "errCode");
+            args.addElement(err);
+            error.invokeCallbackWithData("0", args);
+        }
+
+        // The request's own callback gets the error only when its valueMap is non-empty.
+        if (!request.valueMap.isEmpty() && callback != null) {
+            CallbackDispatcher2.invokeWithError( callback, null, message, null, 5);
+        }
+
+        JsonBuilder result = new JsonBuilder(0);
+        result.putString("errMsg", message);
+        return result;
+    }
+
+}

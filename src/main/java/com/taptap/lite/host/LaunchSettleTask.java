@@ -1,0 +1,72 @@
+package com.taptap.lite.host;
+
+import com.melritec.nsh.NshHostReply;
+
+import unnamed.AdmissionResult;
+import unnamed.CallbackAdapter2;
+import unnamed.CommonUtils2;
+import unnamed.GameLaunchController;
+import unnamed.ImageHolder;
+import unnamed.InstantGameAdProvider;
+import unnamed.LaunchInfo;
+import unnamed.Task;
+import unnamed.j04;
+
+public final class LaunchSettleTask implements Runnable {
+    public final Task request;
+    public final ImageHolder cachedLaunch;
+    public final AdmissionResult launchInfo;
+    public final LaunchInfo fallback;
+
+    public LaunchSettleTask(Task request, ImageHolder cachedLaunch, AdmissionResult launchInfo,
+                            LaunchInfo fallback, InstantGameAdProvider adController) {
+        this.request = request;
+        this.cachedLaunch = cachedLaunch;
+        this.launchInfo = launchInfo;
+        this.fallback = fallback;
+    }
+
+    @Override
+    public final void run() {
+        Task request = this.request;
+        ImageHolder cachedLaunch = this.cachedLaunch;
+        AdmissionResult launchInfo = this.launchInfo;
+        LaunchInfo fallback = this.fallback;
+        CallbackAdapter2 gate = request.gate;
+        // A null gate counts as valid.
+        boolean valid = gate == null || gate.checkSuccess();
+        int[] settled = new int[1];
+        int settleCode = GameAdmissionNative.opSettleCurrent(request.lowHandle, request.highHandle, request.mode, valid, settled);
+        // Handles are released and pendingLaunch is cleared whatever the settle result, so a
+        // request that did not settle still leaves no pending state.
+        GameLauncher.releaseHandles(request);
+        synchronized (GameLauncher.lock) {
+            if (GameLauncher.pendingLaunch == request) {
+                GameLauncher.pendingLaunch = null;
+            }
+        }
+        GameAdmissionNative.opRelease(request.lowHandle, request.highHandle);
+        // Only the call that actually settled reports; a null cachedLaunch means there is nobody
+        // to report to.
+        if (settleCode != 0 || settled[0] == 0 || cachedLaunch == null) return;
+        if (!valid) {
+            cachedLaunch.fail("game_launch_cancelled", "启动已取消");
+            return;
+        }
+        // On the valid path both admission and runtime must be present.
+        CommonUtils2.checkParameterNotNull(launchInfo, "admission");
+        CommonUtils2.checkParameterNotNull(fallback, "runtime");
+        GameLaunchController controller = (GameLaunchController) cachedLaunch.controller;
+        NshHostReply reply = (NshHostReply) cachedLaunch.reply;
+        NshHostReply pendingReply = controller.pendingReply;
+        // The reply is resolved only if it is still the controller's pending one. It is cleared
+        // first, so it is resolved once, and a throw from resolve does not escape the task.
+        if (pendingReply == null || pendingReply != reply) return;
+        controller.pendingReply = null;
+        try {
+            pendingReply.resolve(null);
+        } catch (Throwable throwable) {
+            j04.m(throwable);
+        }
+    }
+}

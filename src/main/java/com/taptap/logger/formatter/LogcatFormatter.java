@@ -1,0 +1,58 @@
+package com.taptap.logger.formatter;
+
+import com.taptap.logger.TLog;
+import com.taptap.logger.utils.TLogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.CommonUtils2;
+import unnamed.StringUtils;
+
+/**
+ * Prefixes each message with the source location of the first stack frame past a known logging
+ * entry class.
+ */
+public final class LogcatFormatter implements Formatter {
+
+    private final List<String> callers = new ArrayList<>();
+
+    public LogcatFormatter() {
+        // Bit 1 of the mask is set, so the caller list falls back to null.
+        this(null, 1, null);
+    }
+
+    public LogcatFormatter(List list, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        this((i & 1) != 0 ? null : list);
+    }
+
+    public LogcatFormatter(List<String> list) {
+        if (list != null) {
+            getCallers().addAll(list);
+        }
+        // TLog is always appended after any given callers, so it is searched last and an earlier
+        // supplied caller wins.
+        this.callers.add(TLog.class.getName());
+    }
+
+    public final List<String> getCallers() {
+        return this.callers;
+    }
+
+    @Override
+    public String format(int level, String module, String tag, String msg) {
+        CommonUtils2.checkParameterNotNull(module, "module");
+        CommonUtils2.checkParameterNotNull(tag, "tag");
+        CommonUtils2.checkParameterNotNull(msg, "msg");
+        StackTraceElement tLogStackTrace = TLogUtils.INSTANCE.getTLogStackTrace(this.callers);
+        String traceText = tLogStackTrace == null ? null : tLogStackTrace.toString();
+        if (traceText != null) {
+            // keep only the "(File.java:line)" part of the caller's frame as prefix
+            String substring = traceText.substring(StringUtils.indexOf(traceText, 0, 6, '('), traceText.length());
+            CommonUtils2.requireNotNullMessage(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            return CommonUtils2.concat2(substring, msg);
+        }
+        return CommonUtils2.concat2((String) null, msg);
+    }
+}

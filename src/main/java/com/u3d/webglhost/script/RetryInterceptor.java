@@ -1,0 +1,63 @@
+package com.u3d.webglhost.script;
+
+import com.u3d.webglhost.log.ULog;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+
+import unnamed.HttpResponse;
+import unnamed.Interceptor3;
+import unnamed.InterceptorChain;
+import unnamed.RealInterceptorChain;
+
+public class RetryInterceptor implements Interceptor3 {
+
+    private int maxAttempts;
+    private int[] retryDelaysMs;
+
+    public RetryInterceptor(int maxAttempts, int[] retryDelaysMs) {
+        this.retryDelaysMs = new int[]{1000, 1500, 2500};
+
+        this.maxAttempts = maxAttempts;
+        if (retryDelaysMs != null && retryDelaysMs.length > 0) {
+            this.retryDelaysMs = retryDelaysMs;
+        }
+    }
+
+    @Override
+    public HttpResponse intercept(InterceptorChain chain) throws IOException {
+        Request request = ((RealInterceptorChain) chain).request;
+        IOException caughtException = null;
+        HttpResponse httpResponse = null;
+
+        for (int i = 0; i < maxAttempts; i++) {
+            try {
+                httpResponse = ((RealInterceptorChain) chain).proceed(request);
+                if (httpResponse.isSuccessful) {
+                    return httpResponse;
+                }
+                httpResponse.close();
+            } catch (IOException e) {
+                caughtException = e;
+            }
+
+            if (i < maxAttempts - 1) {
+                try {
+                    int delay = i >= this.retryDelaysMs.length ?
+                        this.retryDelaysMs[this.retryDelaysMs.length - 1] : this.retryDelaysMs[i];
+                    TimeUnit.MILLISECONDS.sleep(delay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    ULog.e("WEBGLHOST", "Network request was interrupted during delay");
+                }
+            }
+        }
+
+        if (caughtException == null) {
+            throw new IOException("Unexpected code " + httpResponse.code + " from " + request.a);
+        }
+        throw caughtException;
+    }
+}

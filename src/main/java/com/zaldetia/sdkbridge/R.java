@@ -1,0 +1,5 @@
+package com.zaldetia.sdkbridge;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,12 @@
+package sdk.dradabex.embed;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Subclass that keeps the generic map type at runtime for parsing client_version.json.
+ */
+class ClientVersionType extends TypeToken<Map<String, Object>> {
+    public ClientVersionType() {}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Objects;
+
+public abstract class AbstractSourceHolder {
+    public AbstractSourceHolder(RequestContext2 resourceProvider, RequestOptions requestOptions) {
+        // A null resourceProvider throws NullPointerException before source is set.
+        Objects.requireNonNull(resourceProvider);
+        this.source = resourceProvider;
+    }
+
+    public final RequestContext2 source;
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+
+import com.tapsdk.tapad.group.DirichletAdRequest;
+import com.tapsdk.tapad.internal.runtime.A;
+import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
+import com.tapsdk.tapad.internal.runtime.WasmModule;
+import com.tapsdk.tapad.internal.runtime.X0;
+import com.tapsdk.tapad.internal.selfrender.G;
+import com.taptap.lite.MainActivity;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * One Runnable for several unrelated actions chosen by kind. Each kind casts target and arg1..arg4
+ * to fixed types, so the kind must match what the constructor stored.
+ */
+public final class ActionRunnable2 implements Runnable {
+    /**
+     * Kind 1. Arguments are not stored in parameter order: str goes to arg2, the callback to arg1,
+     * bytes to arg4, str2 to arg3.
+     */
+    public ActionRunnable2(DirichletRuntime dirichletRuntime, String str, A loadCallback, byte[] bArr, String str2) {
+        this.kind = 1;
+        this.target = dirichletRuntime;
+        this.arg2 = str;
+        this.arg1 = loadCallback;
+        this.arg4 = bArr;
+        this.arg3 = str2;
+    }
+
+    /**
+     * Stores arguments in order. The caller must pass a kind whose casts in run() fit them.
+     */
+    public ActionRunnable2(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.arg1 = obj2;
+        this.arg2 = obj3;
+        this.arg3 = obj4;
+        this.arg4 = obj5;
+    }
+
+    // The work done depends on kind
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // Kind 0 forwards the call only while the flag is set.
+                if (((AtomicBoolean) target).get()) {
+                    ((GameEventHandler2) arg1).invoke((String) arg2, (String) arg3, (String) arg4);
+                    return;
+                }
+                return;
+            case 1:
+                ((DirichletRuntime) target).a((String) arg2, (A) arg1, (byte[]) arg4, (String) arg3);
+                return;
+            case 2:
+                ((G) target).a((String) arg2, (Application) arg1, (Activity) arg3,
+                        (com.tapsdk.tapad.internal.selfrender.q) arg4);
+                return;
+            case 3:
+                // Kind 3 stops once the target flag is set. getAndSet swaps in the new state
+                // atomically, so each change is reported once and repeats are skipped.
+                if (!((AtomicBoolean) target).get()) {
+                    NetworkState networkStatusStr = CoreUtils.getNetworkStatus((Context) arg1, ((AtomicBoolean) arg2).get());
+                    if (!networkStatusStr.equals((NetworkState) ((AtomicReference) arg3).getAndSet(networkStatusStr))) {
+                        ActivityHolder holder = (ActivityHolder) arg4;
+                        MainActivity activity = holder.activity;
+                        MainActivity.reportNetworkStatus(activity, networkStatusStr);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                // compareAndSet lets teardown run at most once. It removes the pending runnable,
+                // then unregisters. A RuntimeException from unregistering, such as a callback not
+                // registered, is ignored.
+                if (((AtomicBoolean) target).compareAndSet(false, true)) {
+                    ((Handler) arg1).removeCallbacks((ActionRunnable2) arg2);
+                    try {
+                        ((ConnectivityManager) arg3).unregisterNetworkCallback((NetworkStateCallback) arg4);
+                        return;
+                    } catch (RuntimeException unused) {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 5:
+                CaptureUseCase useCase = (CaptureUseCase) target;
+                RequestBuilder requestBuilder = (RequestBuilder) arg1;
+                CameraHandle camera = (CameraHandle) arg2;
+                DelegatingStore delegatingStore = (VideoCaptureConfig) arg3;
+                ClockType clockType = (ClockType) arg4;
+                // A camera that is no longer the use case's current one is ignored. requireNonNull
+                // throws if the config has no video output handler.
+                if (camera != useCase.getCamera()) {
+                    return;
+                }
+                useCase.currentRequest = requestBuilder.build(camera, true);
+                ResultHandler handler = (ResultHandler) delegatingStore.retrieveOption(VideoCaptureConfig.VIDEO_OUTPUT);
+                Objects.requireNonNull(handler);
+                handler.handleEvent(useCase.currentRequest, clockType);
+                useCase.notifyUpdated();
+                return;
+            case 6:
+                ((WasmModule) target).a((X0) arg1, (String) arg2, (Object[]) arg3, (DirichletRuntime) arg4);
+                return;
+            // Every kind other than 0 to 6 lands here.
+            default:
+                com.tapsdk.tapad.group.l.a((Context) target, (com.tapsdk.tapad.group.a) arg1,
+                        (DirichletAdRequest) arg2, (JSONObject) arg3, (com.tapsdk.tapad.internal.p) arg4);
+                return;
+        }
+    }
+
+    /**
+     * Kind 2. As with kind 1, arg2 gets str and arg1 the application.
+     */
+    public ActionRunnable2(G g, Application application, String str, Activity activity,
+            com.tapsdk.tapad.internal.selfrender.q qVar) {
+        this.kind = 2;
+        this.target = g;
+        this.arg2 = str;
+        this.arg1 = application;
+        this.arg3 = activity;
+        this.arg4 = qVar;
+    }
+
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+    public final Object arg4;
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+public final class ActivityAction implements NoArgFunction {
+    public final int kind;
+    public final Activity activity;
+    public final String message;
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                Activity activity = this.activity;
+                String str = this.message;
+                UnitValue unit = UnitValue.INSTANCE;
+                Object result;
+                try {
+                    Toast.makeText(activity, str, 0).show();
+                    result = unit;
+                } catch (Throwable th) {
+                    result = ResultSupport.createFailure(th);
+                }
+                Throwable error = ResultWrapper.exceptionOrNull(result);
+                if (error != null) {
+                    Log.w("", "sdk_toast_failed:" + error.getClass().getSimpleName());
+                }
+                return unit;
+            }
+            default:
+                HostBridge.shutdownContainer(this.message, "anti_addiction", this.activity);
+                return UnitValue.INSTANCE;
+        }
+    }
+
+    public ActivityAction(Activity activity, String str) {
+        this.kind = 0;
+        this.activity = activity;
+        this.message = str;
+    }
+
+    public ActivityAction(String str, Activity activity) {
+        this.kind = 1;
+        this.message = str;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+public final class ActivityCloseAction extends LambdaBase implements NoArgFunction {
+    public final boolean finishAfter;
+    public final SCEDradaBexActivity activity;
+    public final int requestCode;
+
+    public ActivityCloseAction(SCEDradaBexActivity sCEDradaBexActivity, int i, boolean z) {
+        super(0);
+        this.activity = sCEDradaBexActivity;
+        this.requestCode = i;
+        this.finishAfter = z;
+    }
+
+    /**
+     * The result is reported with false before any finish, so it is handled while the activity is
+     * still alive.
+     */
+    @Override
+    public final Object invoke() {
+        this.activity.handleActivityResult(this.requestCode, false);
+        if (this.finishAfter) {
+            this.activity.finish();
+        }
+        return UnitValue.INSTANCE;
+    }
+}

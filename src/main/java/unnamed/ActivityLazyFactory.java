@@ -1,0 +1,164 @@
+package unnamed;
+
+import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOverlayHelper;
+import com.taptap.lite.R;
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+/**
+ * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
+ */
+public final class ActivityLazyFactory extends LambdaBase implements NoArgFunction {
+   public final int kind;
+   public final SCEDradaBexActivity activity;
+
+   public ActivityLazyFactory(SCEDradaBexActivity activity, int kind) {
+      super(0);
+      this.kind = kind;
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch(this.kind) {
+         case 0: {
+            SCEDradaBexActivity host = this.activity;
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            // Kinds 0 and 4 both return the layout holder's top-layer view.
+            return host.getLayoutHolder().getTopLayerView();
+         }
+         case 1: {
+            SCEDradaBexActivity host = this.activity;
+            // The binding receives a kind-0 factory rather than the view itself.
+            ActivityLazyFactory topLayerFactory = new ActivityLazyFactory(host, 0);
+            return new HostBinding(topLayerFactory);
+         }
+         case 2: {
+            SCEDradaBexActivity host = this.activity;
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            // The next capture is skipped before the task moves. With false, the task moves only
+            // if this activity is its root.
+            host.getFreezeFrameOverlayHelper().skipNextCapture();
+            host.getActivity().moveTaskToBack(false);
+            return z04.a;
+         }
+         case 3: {
+            SCEDradaBexActivity host = this.activity;
+            return new ContentRootView(host);
+         }
+         case 4: {
+            SCEDradaBexActivity host = this.activity;
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            return host.getLayoutHolder().getTopLayerView();
+         }
+         case 5: {
+            SCEDradaBexActivity host = this.activity;
+            ActivityLazyFactory topLayerFactory = new ActivityLazyFactory(host, 4);
+            return new GameFreezeFrameOverlayHelper(host, topLayerFactory);
+         }
+         case 6: {
+            // The value is logged first; checkNotNull then rejects a null one.
+            String debugInfo = this.activity.getRuntimeDebugInfo();
+            AppLog.logger.debug("SCEDradaBexActivity", "SCE Runtime Debug Info: " + debugInfo);
+            CommonUtils2.checkNotNull(debugInfo);
+            return debugInfo;
+         }
+         case 7: {
+            SCEDradaBexActivity host = this.activity;
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            ContentRootView layoutHolder = host.getLayoutHolder();
+            return new ContainerViewHolder(host, layoutHolder);
+         }
+         case 8: {
+            SCEDradaBexActivity host = this.activity;
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            ContentRootView layoutHolder = host.getLayoutHolder();
+            return new LoadingViewHolder(host, layoutHolder);
+         }
+         case 9: {
+            // The active flag is cleared before the failure is handled; the reason passed on is
+            // always "engineLaunchFailed".
+            EngineFlags.active = false;
+            SCEDradaBexActivity.propertyHelper.info("SCE engineLaunchFailed", "reason: null");
+            SCEDradaBexActivity host = this.activity;
+            String msg = host.getString(R.string.ig_error_sce_engine_failed);
+            CommonUtils2.checkNotNullWithMessage(msg, "getString(...)");
+            EngineLaunchStateHolder launchState = host.launchState;
+            String reason = "engineLaunchFailed";
+            // Passes launchState's acceptEngineLaunchFailure to the failure handler as a
+            // reference, not as a result.
+            AppContextHolder shouldReport = new AppContextHolder(
+               0, launchState, EngineLaunchStateHolder.class, "acceptEngineLaunchFailure", "acceptEngineLaunchFailure()Z", 0, 17
+            );
+            SCEDradaBexActivity.handleEngineLaunchFailure(host, reason, msg, "", shouldReport);
+            return z04.a;
+         }
+         case 10: {
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            companion.info("SCE engineLaunched", null);
+            SCEDradaBexActivity host = this.activity;
+            EngineLaunchStateHolder launchState = host.launchState;
+            // The event is accepted only while the state is AWAITING_ENGINE_LAUNCHED, which then
+            // moves to PENDING_BOOTSTRAP. In any other state the event is dropped with a warning.
+            if (launchState.status != ActivityState.AWAITING_ENGINE_LAUNCHED) {
+               AppLog.logger.warn("SCEDradaBexActivity", "drop DradaBex engineLaunched outside current launch handoff");
+            } else {
+               launchState.status = ActivityState.PENDING_BOOTSTRAP;
+            }
+
+            return z04.a;
+         }
+         case 11: {
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            companion.info("SCE engineReady", null);
+            // false means the ready event came repeated or late; it is only logged.
+            if (!SCEDradaBexActivity.reportLaunchSuccess(this.activity)) {
+               AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
+            }
+
+            return z04.a;
+         }
+         case 12: {
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            companion.info("SCE engineReloadLaunched", null);
+            SCEDradaBexActivity host = this.activity;
+            EngineLaunchStateHolder launchState = host.launchState;
+            // Reload-launched follows the same handoff rule as kind 10.
+            if (launchState.status != ActivityState.AWAITING_ENGINE_LAUNCHED) {
+               AppLog.logger.warn("SCEDradaBexActivity", "drop DradaBex engineReloadLaunched outside current launch handoff");
+            } else {
+               launchState.status = ActivityState.PENDING_BOOTSTRAP;
+            }
+
+            return z04.a;
+         }
+         case 13: {
+            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            final SCEDradaBexActivity host = this.activity;
+            ContentRootView layoutHolder = host.getLayoutHolder();
+            // A reference to getRunningGameInfo is passed, so the controller reads it when it is
+            // called rather than now.
+            AppContextHolder runningGameInfo = new AppContextHolder(
+               0,
+               host,
+               SCEDradaBexActivity.class,
+               "getRunningGameInfo",
+               "getRunningGameInfo()Lcom/taptap/instantgame/capability/dependency/page/IRunningGameInfo;",
+               0,
+               19
+            );
+            return new BeforeExitController(
+               host,
+               layoutHolder,
+               runningGameInfo,
+               host.beforeExitGuideManager,
+               host.pageListenerManager
+            );
+         }
+         // Every kind not listed above builds a SceServiceClient.
+         default: {
+            SCEDradaBexActivity host = this.activity;
+            return new SceServiceClient(host);
+         }
+      }
+   }
+}

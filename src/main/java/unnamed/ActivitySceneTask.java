@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+public final class ActivitySceneTask extends LambdaBase implements NoArgFunction {
+    public final SCEDradaBexActivity activity;
+    public final int sceneIndex;
+
+    public ActivitySceneTask(SCEDradaBexActivity activity, int sceneIndex) {
+        super(0);
+        this.activity = activity;
+        this.sceneIndex = sceneIndex;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Switches the activity to the scene index captured at construction, passing true.
+        int index = this.sceneIndex;
+        this.activity.switchScene(index, true);
+        return z04.a;
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+
+/**
+ * kind 0 destroys an interstitial. kind 1 clears the loader state and runs onReleased.
+ */
+public final class AdCleanupAction implements NoArgFunction {
+    public final int kind;
+
+    public final AdListenerHolder owner;
+
+    public final AdHolder holder;
+
+    /**
+     * The argument order picks the kind: holder first gives 0, and owner first gives 1.
+     */
+    public AdCleanupAction(AdHolder holder, AdListenerHolder loader) {
+        this.kind = 0;
+        this.holder = holder;
+        this.owner = loader;
+    }
+
+    public AdCleanupAction(AdListenerHolder owner, AdHolder holder) {
+        this.kind = 1;
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override // unnamed.NoArgFunction
+    public final Object invoke() {
+        AdListenerHolder owner;
+        AdHolder holder;
+        switch (this.kind) {
+            case 0:
+                holder = this.holder;
+                DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) holder.value;
+                // The holder is cleared before destroy, so a repeated run finds null and does
+                // nothing.
+                holder.value = null;
+
+                AdListenerHolder loader = this.owner;
+                // Cleared only when the owner still points at this ad, so a newer ad is kept.
+                if (loader.interstitialAd == interstitialAd) {
+                    loader.interstitialAd = null;
+                }
+
+                if (interstitialAd == null) return z04.a;
+
+                // A failure in destroy is passed to j04.m and swallowed.
+                try {
+                    interstitialAd.destroy();
+                } catch (Throwable e) {
+                    j04.m(e);
+                    return z04.a;
+                }
+                return z04.a;
+            default:
+                owner = this.owner;
+                owner.loading = false;
+                AdLoader2 adLoader = owner.loader;
+
+                holder = this.holder;
+
+                AdLoader2 slot = (AdLoader2) holder.value;
+
+                // The slot must be set. Otherwise throwUninitialized runs, and the branch never
+                // falls through.
+                if (slot == null) {
+                    CommonUtils2.throwUninitialized("created");
+                    throw null;
+                }
+
+                // Cleared only when the owner still holds this same loader.
+                if (adLoader == slot) {
+                    owner.loader = null;
+                }
+
+                // onReleased runs after loading has been reset.
+                NoArgFunction nukeCallback = owner.onReleased;
+                if (nukeCallback != null) {
+                    nukeCallback.invoke();
+                }
+
+                return z04.a;
+        }
+    }
+}

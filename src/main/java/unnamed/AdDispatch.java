@@ -1,0 +1,496 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.SystemClock;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.taptap.game.launcher.mode.LoaderProviderImpl;
+import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
+import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
+import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
+import com.taptap.instantgame.capability.dependency.load.ILoaderPage;
+import com.taptap.lite.host.LaunchStateCheck;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs one of several actions chosen by kind. Each case casts first and second to the types it
+ * expects, so pairing a kind with the wrong objects fails with ClassCastException when invoke
+ * runs.
+ */
+public final class AdDispatch implements NoArgFunction {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public AdDispatch(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final Object invoke() {
+        // z2 starts true. Case 3 and the default case clear it on failure rather than set it on
+        // success.
+        boolean z = false;
+        boolean z2 = true;
+        switch (this.kind) {
+            case 0:
+                AtomicBoolean atomicBoolean = (AtomicBoolean) this.first;
+                AdDispatch next = (AdDispatch) this.second;
+                // Case 0 treats the flag as a one-shot arm. Only the call that flips it from true
+                // to false runs next, so repeated or concurrent invokes run it at most once per
+                // arming.
+                if (atomicBoolean.compareAndSet(true, false)) {
+                    next.invoke();
+                }
+                return Unit.INSTANCE;
+            case 1:
+                AtomicBoolean atomicBoolean2 = (AtomicBoolean) this.first;
+                AtomicReference atomicReference = (AtomicReference) this.second;
+                // Case 1 destroys the WebView at most once. The flag blocks a second pass, and
+                // getAndSet(null) drops the reference before destroy.
+                if (atomicBoolean2.compareAndSet(false, true)) {
+                    try {
+                        WebView webView = (WebView) atomicReference.getAndSet(null);
+                        if (webView != null) {
+                            webView.destroy();
+                        }
+                    } catch (Throwable th) {
+                        // A failure from destroy is wrapped and dropped, so invoke still returns
+                        // Unit.
+                        ResultKt.createFailure(th);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 2:
+                ListenerHolder listenerHolder = (ListenerHolder) this.first;
+                NoArgFunction noArgFunction2 = (NoArgFunction) this.second;
+                // Case 2 locks the listeners list, so the removal cannot interleave with other
+                // code that synchronizes on the same list.
+                synchronized (listenerHolder.listeners) {
+                    listenerHolder.listeners.remove(noArgFunction2);
+                }
+                return Unit.INSTANCE;
+            case 3:
+                Activity activity = (Activity) this.first;
+                KeyValue keyValue = (KeyValue) this.second;
+                // Case 3 reports whether an ad is ready. It answers false when the runtime check
+                // fails or when create returns anything other than an AdResult.
+                if (!AdAvailability.requireRuntime(activity, keyValue)) {
+                    return false;
+                }
+                Context applicationContext = activity.getApplicationContext();
+                CommonUtils2.requireNotNullMessage(applicationContext, "getApplicationContext(...)");
+                AdEntry create = AbstractTimeline.create(applicationContext, keyValue.key, keyValue.value, AdAvailability.requirePlacement(activity), null);
+                AdResult adResult = create instanceof AdResult ? (AdResult) create : null;
+                if (adResult != null) {
+                    AdState adState = (AdState) adResult.state.stateValue;
+                    // Ready needs all three: loaded, no error code, and the ready flag. Any one
+                    // missing gives false.
+                    if (!adState.loaded || (Integer) adState.errorCode != null || !adState.ready) {
+                        z2 = false;
+                    }
+                    z = z2;
+                }
+                return Boolean.valueOf(z);
+            case 4:
+                BannerAdImpl bannerAdImpl = (BannerAdImpl) this.first;
+                BannerStyle bannerStyle = (BannerStyle) this.second;
+                // Case 4 keeps and applies a style only before the banner has loaded. Later style
+                // changes are ignored.
+                if (!bannerAdImpl.loaded) {
+                    bannerAdImpl.style = bannerStyle;
+                    bannerAdImpl.applyStyle(bannerStyle);
+                }
+                return Unit.INSTANCE;
+            case 5:
+                BannerAdImpl bannerAdImpl2 = (BannerAdImpl) this.first;
+                NoArgFunction noArgFunction3 = (NoArgFunction) this.second;
+                // Case 5 stores the callback even when it is not called. It fires at once only if
+                // a show was requested before loading finished.
+                bannerAdImpl2.onLoadCallback = noArgFunction3;
+                if (bannerAdImpl2.pendingShow && !bannerAdImpl2.loaded) {
+                    noArgFunction3.invoke();
+                }
+                return Unit.INSTANCE;
+            case 6:
+                CustomFeedAd customFeedAd = (CustomFeedAd) this.first;
+                Function2 function2 = (Function2) this.second;
+                // Case 6 replays a stored error code and message to a listener that registers
+                // late, unless the ad has become ready since.
+                customFeedAd.errorListener = function2;
+                AdScope adScope = customFeedAd.scope;
+                if (adScope != null) {
+                    int intValue = ((Number) adScope.first).intValue();
+                    String str = (String) adScope.second;
+                    if (!customFeedAd.ready) {
+                        function2.invoke(intValue, str);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 7:
+                CustomFeedAd customFeedAd2 = (CustomFeedAd) this.first;
+                AdHolder adHolder = (AdHolder) this.second;
+                // Case 7 clears the ad only when it is still the instance that was created, so a
+                // newer ad set in between stays.
+                customFeedAd2.hidden = false;
+                AdLoader2 adLoader2 = customFeedAd2.ad;
+                Object created = adHolder.ad;
+                // created must be set before this runs, or this throws.
+                if (created == null) {
+                    CommonUtils2.throwUninitialized("created");
+                    throw null;
+                }
+                if (adLoader2 == (AdLoader2) created) {
+                    customFeedAd2.ad = null;
+                }
+                NoArgFunction noArgFunction4 = customFeedAd2.pendingLoad;
+                if (noArgFunction4 != null) {
+                    noArgFunction4.invoke();
+                }
+                return Unit.INSTANCE;
+            case 8:
+                CustomFeedAd customFeedAd3 = (CustomFeedAd) this.first;
+                CustomAdStyle customAdStyle = (CustomAdStyle) this.second;
+                // Case 8 follows case 4: a style takes effect only before the ad is ready.
+                if (!customFeedAd3.ready) {
+                    customFeedAd3.style = customAdStyle;
+                    customFeedAd3.applyStyle(customAdStyle);
+                }
+                return Unit.INSTANCE;
+            case 9:
+                Context context = (Context) this.first;
+                KeyHolder keyHolder = (KeyHolder) this.second;
+                String str2 = (String) keyHolder.key;
+                Boolean current;
+                // Case 9 answers false for an empty key without querying. A missing host bundle
+                // gives null, which falls back to false, so the result is true only when the
+                // bundle says so.
+                if (str2.length() == 0) {
+                    current = Boolean.FALSE;
+                } else {
+                    BaseBundle queryHostBundle = RichTextModel.queryHostBundle(context, "gameAdsCurrent", str2, null);
+                    if (queryHostBundle != null) {
+                        current = Boolean.valueOf(queryHostBundle.getBoolean("current", false));
+                    } else {
+                        current = null;
+                    }
+                }
+                return current != null ? current.booleanValue() : z;
+            case 10:
+                SessionManager sessionManager = (SessionManager) this.first;
+                EventLogger eventLogger = (EventLogger) this.second;
+                sessionManager.closeListeners.remove(eventLogger);
+                return Unit.INSTANCE;
+            case 11:
+                SessionManager sessionManager2 = (SessionManager) this.first;
+                SessionListener sessionListener = (SessionListener) this.second;
+                sessionManager2.eventListeners.remove(sessionListener);
+                return Unit.INSTANCE;
+            case 12:
+                SessionManager sessionManager3 = (SessionManager) this.first;
+                ConfigHolder2 configHolder2 = (ConfigHolder2) this.second;
+                sessionManager3.errorListeners.remove(configHolder2);
+                return Unit.INSTANCE;
+            case 13:
+                SessionManager sessionManager4 = (SessionManager) this.first;
+                ReportSink reportSink = (ReportSink) this.second;
+                sessionManager4.stateListeners.remove(reportSink);
+                return Unit.INSTANCE;
+            case 14:
+                GameLaunchManager gameLaunchManager = (GameLaunchManager) this.first;
+                SanitizedRecord sanitizedRecord = (SanitizedRecord) this.second;
+                // Case 14 renews keep-alive only while the manager is not destroyed and the
+                // session is RUNNING but not active. An empty sessionId in the record matches any
+                // current session.
+                if (!gameLaunchManager.destroyed && gameLaunchManager.sessionState.status == SessionStatus.RUNNING && !gameLaunchManager.sessionState.active) {
+                    HandleRequest currentSession = gameLaunchManager.currentSession();
+                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || CommonUtils2.equalsNullSafe(sanitizedRecord.sessionId, currentSession.sessionId))) {
+                        gameLaunchManager.updateKeepAlive(true);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 15:
+                ((GameLaunchManager) this.first).pendingJobs.remove((CoroutineJob) this.second);
+                return Unit.INSTANCE;
+            case 16:
+                String str3 = (String) this.first;
+                Context context2 = (Context) this.second;
+                Unit unit = Unit.INSTANCE;
+                Uri parse = Uri.parse(str3);
+                // Case 16 opens only http and https links with a non-blank host. Any other link
+                // takes the same log-and-dispatch path as a failed start.
+                if (IterableUtils.contains(ArrayUtils.asList(new String[]{"https", "http"}), parse.getScheme())) {
+                    String host = parse.getHost();
+                    if (host != null && !PrimitiveParser.isBlank(host)) {
+                        Intent intent = new Intent("android.intent.action.VIEW", parse);
+                        if (!(context2 instanceof Activity)) {
+                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which
+                            // Android requires when starting an activity from a non-Activity
+                            // context.
+                            intent.addFlags(268435456);
+                        }
+                        Object result;
+                        try {
+                            // startActivity throws when no app can handle the link. The failure is
+                            // captured here instead of propagating.
+                            context2.startActivity(intent);
+                            result = unit;
+                        } catch (Throwable th2) {
+                            result = ResultKt.createFailure(th2);
+                        }
+                        if (ResultWrapper.exceptionOf(result) != null) {
+                            Log.w("NshGame", "sdk_route_unavailable");
+                            ActivityTracker.dispatch(new TaskSwitch(12));
+                        }
+                        return unit;
+                    }
+                }
+                Log.w("NshGame", "sdk_route_unavailable");
+                ActivityTracker.dispatch(new TaskSwitch(12));
+                return unit;
+            case 17:
+                AtomicBoolean atomicBoolean3 = (AtomicBoolean) this.first;
+                NoArgFunction noArgFunction5 = (NoArgFunction) this.second;
+                // Case 17 runs the callback at most once, on the first false-to-true flip. A null
+                // callback still uses up the flag.
+                if (atomicBoolean3.compareAndSet(false, true) && noArgFunction5 != null) {
+                    noArgFunction5.invoke();
+                }
+                return Unit.INSTANCE;
+            case 18:
+                AdListenerHolder adListenerHolder = (AdListenerHolder) this.first;
+                Function2 function22 = (Function2) this.second;
+                // Case 18 replays a stored result to a late listener, as case 6 does, unless the
+                // holder has finished.
+                adListenerHolder.listener = function22;
+                AdScope adScope2 = adListenerHolder.pendingResult;
+                if (adScope2 != null) {
+                    int intValue2 = ((Number) adScope2.first).intValue();
+                    String str4 = (String) adScope2.second;
+                    if (!adListenerHolder.finished) {
+                        function22.invoke(intValue2, str4);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 19:
+                RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.first;
+                Callback5 callback5 = (Callback5) this.second;
+                // Case 19 checks in this order. An existing handle reports -5 while showing and -6
+                // otherwise. If begin returns null, it also reports -5.
+                Integer loadingCode = -5;
+                AdInstance adInstance = rewardVideoLoader.tracker;
+                AdData adData = rewardVideoLoader.params;
+                long j = adInstance.handle;
+                if (j != 0L) {
+                    if (adInstance.isShowing(j)) {
+                        callback5.invoke(loadingCode, "广告正在加载");
+                    } else {
+                        callback5.invoke(-6, "广告实例已销毁");
+                    }
+                } else if (AdInstance.begin(adInstance, rewardVideoLoader.trackId) == null) {
+                    callback5.invoke(loadingCode, "广告正在加载");
+                } else {
+                    // The callback is stored before the timer is scheduled, so it is already set
+                    // when any failLoad below runs.
+                    rewardVideoLoader.pendingCallback = callback5;
+                    // A zero timer handle means scheduling failed, which is reported as -7.
+                    if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adKey, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
+                        rewardVideoLoader.failLoad(-7, adInstance.handle, "广告 SDK 初始化失败");
+                    } else {
+                        String notReadyReason = NshAdsManager.getNotReadyReason();
+                        if (notReadyReason != null) {
+                            // The "consent" reason also resets the shared ad state before the
+                            // failure is reported.
+                            if (notReadyReason.equals("consent")) {
+                                NshAdsManager.resetAdState();
+                            }
+                            int errorCode = RewardVideoLoader.mapErrorCode(notReadyReason);
+                            String errorMessage = RewardVideoLoader.mapErrorMessage(notReadyReason);
+                            rewardVideoLoader.failLoad(errorCode, adInstance.handle, errorMessage);
+                        } else if (!adData.isValid()) {
+                            rewardVideoLoader.failLoad(-6, adInstance.handle, "广告会话已失效");
+                        } else {
+                            // The start time is recorded and readyTime is zeroed before the
+                            // deadline is armed from the same start value. A separate 15000 ms (15
+                            // s) timeout is posted in addition to the timeoutMs timer.
+                            long loadStart = rewardVideoLoader.loadStartTime = SystemClock.elapsedRealtime();
+                            rewardVideoLoader.readyTime = 0L;
+                            AdInstance.armDeadline(adInstance, loadStart);
+                            rewardVideoLoader.handler.postDelayed(rewardVideoLoader.timeoutAction, 15000L);
+                            // The handle is read at post time and passed along with the
+                            // main-thread task.
+                            long j2 = adInstance.handle;
+                            ValueCallback2 valueCallback2 = new ValueCallback2(rewardVideoLoader, j2, 1);
+                            NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback2, 5));
+                        }
+                    }
+                }
+                return Unit.INSTANCE;
+            case 20:
+                RewardVideoLoader rewardVideoLoader2 = (RewardVideoLoader) this.first;
+                rewardVideoLoader2.onTimeout(rewardVideoLoader2.tracker.handle, (String) this.second);
+                return Unit.INSTANCE;
+            case 21:
+                ((RewardVideoLoader) this.first).listener = (AdSession2) this.second;
+                return Unit.INSTANCE;
+            case 22:
+                RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.first;
+                NoArgFunction noArgFunction6 = (NoArgFunction) this.second;
+                if (!rewardedVideoAdImpl.isClosed()) {
+                    rewardedVideoAdImpl.successListener = noArgFunction6;
+                }
+                return Unit.INSTANCE;
+            case 23:
+                RewardedVideoAdImpl rewardedVideoAdImpl2 = (RewardedVideoAdImpl) this.first;
+                Function2 function23 = (Function2) this.second;
+                if (!rewardedVideoAdImpl2.isClosed()) {
+                    rewardedVideoAdImpl2.errorListener = function23;
+                }
+                return Unit.INSTANCE;
+            case 24:
+                RewardedVideoAdImpl rewardedVideoAdImpl3 = (RewardedVideoAdImpl) this.first;
+                ValueFunction valueFunction = (ValueFunction) this.second;
+                if (!rewardedVideoAdImpl3.isClosed()) {
+                    rewardedVideoAdImpl3.closeListener = valueFunction;
+                }
+                return Unit.INSTANCE;
+            case 25:
+                AdLoader2 adLoader23 = (AdLoader2) this.first;
+                long j3 = adLoader23.timeoutMs;
+                Function2 function24 = (Function2) this.second;
+                AdInstance adInstance2 = adLoader23.tracker;
+                AdData adData2 = adLoader23.config;
+                long j4 = adInstance2.handle;
+                // Case 25 follows case 19 but checks more first: the config error code, an invalid
+                // config (-6), a missing unitId (-2), and a zero timeoutMs (-7). Only then does it
+                // call begin and schedule.
+                if (j4 != 0L) {
+                    boolean isShowing = adInstance2.isShowing(j4);
+                    function24.invoke(!isShowing ? -6 : -5, !isShowing ? "广告实例已销毁" : "广告正在加载");
+                } else {
+                    Integer num = adData2.errorCode;
+                    AdScope adScope3;
+                    if (num != null) {
+                        // Only a config error code of -6 gets the expired-session message. Every
+                        // other code gets the not-configured message.
+                        String failureMessage = num.intValue() == -6 ? "广告会话已失效" : "广告未配置";
+                        adScope3 = new AdScope(num, failureMessage);
+                    } else if (!adData2.isValid()) {
+                        Integer expiredCode = -6;
+                        adScope3 = new AdScope(expiredCode, "广告会话已失效");
+                    } else {
+                        adScope3 = null;
+                    }
+                    if (adScope3 != null) {
+                        adLoader23.reply(function24, ((Number) adScope3.first).intValue(), (String) adScope3.second);
+                    } else if (adLoader23.unitId == null) {
+                        adLoader23.reply(function24, -2, "广告未配置");
+                    } else if (j3 == 0L) {
+                        adLoader23.reply(function24, -7, "广告 SDK 初始化失败");
+                    } else if (AdInstance.begin(adInstance2, adLoader23.trackId) == null) {
+                        adLoader23.reply(function24, -5, "广告正在加载");
+                    } else {
+                        adLoader23.onLoaded = function24;
+                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
+                            adLoader23.failLoad(-7, adInstance2.handle, "广告 SDK 初始化失败");
+                        } else {
+                            String notReadyReason2 = NshAdsManager.getNotReadyReason();
+                            if (notReadyReason2 != null) {
+                                if (notReadyReason2.equals("consent")) {
+                                    NshAdsManager.resetAdState();
+                                }
+                                int sdkErrorCode = AdLoader2.errorCodeOf(notReadyReason2);
+                                String sdkErrorMessage = AdLoader2.errorMessageOf(notReadyReason2);
+                                adLoader23.failLoad(sdkErrorCode, adInstance2.handle, sdkErrorMessage);
+                            } else if (!adData2.isValid()) {
+                                adLoader23.failLoad(-6, adInstance2.handle, "广告会话已失效");
+                            } else {
+                                long requestStart = adLoader23.requestStartTime = SystemClock.elapsedRealtime();
+                                adLoader23.sdkReadyTime = 0L;
+                                AdInstance.armDeadline(adInstance2, requestStart);
+                                adLoader23.mainHandler.postDelayed(adLoader23.timeoutRunnable, 15000L);
+                                long j5 = adInstance2.handle;
+                                ValueCallback2 valueCallback22 = new ValueCallback2(adLoader23, j5, 2);
+                                NshAdsManager.runOnMainThread(new DispatchTask6(valueCallback22, 5));
+                            }
+                        }
+                    }
+                }
+                return Unit.INSTANCE;
+            case 26:
+                AdLoader2 adLoader24 = (AdLoader2) this.first;
+                adLoader24.finish(-6, adLoader24.tracker.handle, (String) this.second);
+                return Unit.INSTANCE;
+            case 27:
+                LoaderProviderImpl loaderProviderImpl = (LoaderProviderImpl) this.first;
+                LoadingUIBean loadingUIBean = (LoadingUIBean) this.second;
+                ILoaderPage iLoaderPage = loaderProviderImpl.loaderPage;
+                if (iLoaderPage == null) {
+                    CommonUtils2.throwUninitialized("loaderPage");
+                    throw null;
+                }
+                Intent intent2 = iLoaderPage.getActivity().getIntent();
+                // Requesting clears both ICP extras. States other than Requesting and Requested
+                // leave the intent unchanged.
+                if (CommonUtils2.equalsNullSafe(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
+                    intent2.removeExtra("icp_number");
+                    intent2.removeExtra("icp_entity_name");
+                } else if (loadingUIBean instanceof LoadingUIBean.Requested) {
+                    LoadingUIBean.Requested requested = (LoadingUIBean.Requested) loadingUIBean;
+                    BaseBundle arguments = requested.getArguments();
+                    String icpNumber;
+                    String string;
+                    // The ICP number counts only when present and non-empty after trimming.
+                    // Without it, both extras are removed so no entity name is left behind.
+                    if (arguments == null || (string = arguments.getString("icp_number")) == null
+                            || (icpNumber = PrimitiveParser.trim(string).toString()) == null || icpNumber.length() <= 0) {
+                        icpNumber = null;
+                    }
+                    if (icpNumber != null) {
+                        intent2.putExtra("icp_number", icpNumber);
+                        String entityName = null;
+                        BaseBundle arguments2 = requested.getArguments();
+                        if (arguments2 != null) {
+                            String string1 = arguments2.getString("icp_entity_name");
+                            if (string1 != null) {
+                                String trimmed = PrimitiveParser.trim(string1).toString();
+                                if (trimmed != null && trimmed.length() > 0) {
+                                    entityName = trimmed;
+                                }
+                            }
+                        }
+                        // entityName may be null here, and putExtra then stores null under the key
+                        // instead of removing it.
+                        intent2.putExtra("icp_entity_name", entityName);
+                    } else {
+                        intent2.removeExtra("icp_number");
+                        intent2.removeExtra("icp_entity_name");
+                    }
+                }
+                return Unit.INSTANCE;
+            case 28:
+                return ((AuthCredential) this.first).resolve(((GameLaunchController) this.second).request);
+            default:
+                GameLaunchController gameLaunchController = (GameLaunchController) this.first;
+                LaunchStateCheck launchStateCheck = (LaunchStateCheck) this.second;
+                // Reports true once the controller is destroyed. Otherwise it reports whether the
+                // launch check is running.
+                if (!gameLaunchController.destroyed) {
+                    if (!launchStateCheck.isRunning()) {
+                        z2 = false;
+                    }
+                    return Boolean.valueOf(z2);
+                }
+                return Boolean.valueOf(z2);
+        }
+    }
+}

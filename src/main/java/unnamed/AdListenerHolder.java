@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
+import com.taptap.lite.ads.LiteAdsCore;
+
+/**
+ * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
+ * the state changes happen on the main thread.
+ */
+public final class AdListenerHolder implements IInterstitialAd {
+
+    public final Activity activity;
+    public final String spaceId;
+    public final NoArgFunction launcher;
+    public final AdOwnerCheck owner;
+    public AdLoader2 loader;
+    public DirichletInterstitialAd interstitialAd;
+    public boolean loaded;
+    public boolean shown;
+    public AdScope scope;
+    public NoArgFunction loadCallback;
+    public NoArgFunction closeCallback;
+    public TwoArgFunction errorCallback;
+
+    public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
+        this.activity = activity;
+        this.spaceId = spaceId;
+
+        launcher = HostBridge.createGameLauncher(activity, gameInfo);
+
+        // A zero handle means no owner, so owner stays null and nothing is registered with the
+        // lifecycle registry.
+        long ptr = LiteAdsCore.ownerOpen();
+        AdOwnerCheck ownerCheck = ptr == 0L ? null : new AdOwnerCheck(ptr);
+        owner = ownerCheck;
+
+        if (ownerCheck != null) {
+            LifecycleListenerRegistry.registerOwner(activity, ownerCheck);
+        }
+    }
+
+    /**
+     * Runs inline when already on the main looper; otherwise it is posted to
+     * AdSdkConstants.HANDLER.
+     */
+    public static void runOnMain(NoArgFunction block) {
+        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            block.invoke();
+            return;
+        }
+        InvokeRunnable runnable = new InvokeRunnable(8, block);
+        AdSdkConstants.HANDLER.post(runnable);
+    }
+
+    @Override
+    public final void onLoad(NoArgFunction callback) {
+        // A null listener throws on the caller's thread, before any hop to the main thread.
+        CommonUtils2.checkParameterNotNull(callback, "listener");
+        ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
+        runOnMain(invoker);
+    }
+
+    @Override
+    public final void offLoad() {
+        // Goes through the same posting path as the registrations, so calls from one background
+        // thread keep their order.
+        DestroyableAdAction action = new DestroyableAdAction(this, 5);
+        runOnMain(action);
+    }
+
+    @Override
+    public final void onError(TwoArgFunction callback) {
+        CommonUtils2.checkParameterNotNull(callback, "listener");
+        AdDispatch dispatch = new AdDispatch(18, this, callback);
+        runOnMain(dispatch);
+    }
+
+    @Override
+    public final void offError() {
+        DestroyableAdAction action = new DestroyableAdAction(this, 6);
+        runOnMain(action);
+    }
+
+    @Override
+    public final void onClose(NoArgFunction callback) {
+        CommonUtils2.checkParameterNotNull(callback, "listener");
+        ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
+        runOnMain(invoker);
+    }
+
+    @Override
+    public final void offClose() {
+        DestroyableAdAction action = new DestroyableAdAction(this, 3);
+        runOnMain(action);
+    }
+
+    @Override
+    public final void destroy() {
+        // Posted like the other calls, so it runs after calls already queued from the same thread.
+        DestroyableAdAction action = new DestroyableAdAction(this, 4);
+        runOnMain(action);
+    }
+
+    @Override
+    public final void load(NoArgFunction success, TripleArgFunction fail) {
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+        // Load and show share AdInitAction and differ only by mode; note that fail is passed
+        // before success.
+        AdInitAction action = new AdInitAction(this, fail, success, 0);
+        runOnMain(action);
+    }
+
+    @Override
+    public final void show(NoArgFunction success, TripleArgFunction fail) {
+        CommonUtils2.checkParameterNotNull(success, "success");
+        CommonUtils2.checkParameterNotNull(fail, "fail");
+        AdInitAction action = new AdInitAction(this, fail, success, 1);
+        runOnMain(action);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * AutoCloseable loader. load takes a Continuation, so it is called from suspending code.
+ */
+public interface AdLoader extends AutoCloseable {
+
+    Object load(boolean flag, Function2 callback, Continuation continuation);
+
+}

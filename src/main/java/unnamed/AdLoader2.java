@@ -1,0 +1,305 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.tapsdk.tapad.group.DirichletAdRequest;
+
+public final class AdLoader2 {
+    public final Activity activity;
+    public final PlacementConfig config;
+    public final Long spaceId;
+    public final String trackId;
+    public final long timeoutMs;
+    public final LoadListener listener;
+    public final NoArgFunction onStart;
+    public final NoArgFunction onReady;
+    public final NoArgFunction onTimeout;
+    public final boolean retryEnabled;
+    public final boolean cancelable;
+    public final Handler mainHandler;
+    public final AdSdkHolder loadLock;
+    public final LoadTracker tracker;
+    public final TimeoutRunnable timeoutRunnable;
+    public NoArgFunction ownerCallback;
+    public NoArgFunction pendingAction;
+    public TwoArgFunction errorListener;
+    public TwoArgFunction onLoaded;
+    public TwoArgFunction onFailed;
+    public long requestStartTime;
+    public long sdkReadyTime;
+    public long pendingTimeoutId;
+    public DelayedTask timeoutTask;
+    public boolean finished;
+
+    public AdLoader2(Activity activity, PlacementConfig config, Long spaceId, String trackId, LoadOwner owner, long timeoutMs, LoadListener listener, NoArgFunction onStart, NoArgFunction onReady, NoArgFunction onTimeout, int defaultMask) {
+        // Each flag defaults to true when its bit is clear in defaultMask and to false when the
+        // bit is set.
+        boolean z = (defaultMask & 0x400) == 0;
+        boolean z2 = (defaultMask & 0x800) == 0;
+        this.activity = activity;
+        this.config = config;
+        this.spaceId = spaceId;
+        this.trackId = trackId;
+        this.timeoutMs = timeoutMs;
+        this.listener = listener;
+        this.onStart = onStart;
+        this.onReady = onReady;
+        this.onTimeout = onTimeout;
+        this.retryEnabled = z;
+        this.cancelable = z2;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        Object obj = AdSdkHolder.sharedLock;
+        Context applicationContext = activity.getApplicationContext();
+        this.loadLock = new AdSdkHolder(applicationContext, config);
+        TrackerHook trackerHook = new TrackerHook(28);
+        this.tracker = new LoadTracker(trackerHook, owner, timeoutMs);
+        this.timeoutRunnable = new TimeoutRunnable(this, 25);
+    }
+
+    /**
+     * Maps a setup failure reason to a result code: consent gives -3, "missing", "missing:…" or
+     * "released" give -2, and anything else gives -7.
+     */
+    public static int code(String str) {
+        if (str.equals("consent")) {
+            return -3;
+        }
+        if (StringHelper.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+            return -2;
+        }
+        return -7;
+    }
+
+    public static String errorMessageOf(String str) {
+        if (str.equals("consent")) {
+            return "广告未获隐私同意";
+        }
+        if (StringHelper.startsWith(str, "missing:", false)) {
+            // The text after "missing:" appears in parentheses. For example, "missing:banner" ends
+            // in "(banner)".
+            return MiscUtils.concat("广告未配置(", SubstringHelper.substringAfter(str, "missing:"), ")");
+        } else if (str.equals("missing")) {
+            return "广告未配置";
+        } else {
+            if (str.equals("released")) {
+                return "广告模块已停止";
+            }
+            return "广告 SDK 初始化失败";
+        }
+    }
+
+    public static void postLoadResult(AdLoader2 adLoader, Integer code, long loadSeq) {
+        ResultHook resultHook = new ResultHook(14);
+        adLoader.runOnMain(new LoadResultAction(adLoader, loadSeq, resultHook, code, 1));
+    }
+
+    public final void cancelTimeout() {
+        this.mainHandler.removeCallbacks(this.timeoutRunnable);
+    }
+
+    /**
+     * A load sequence of 0 is ignored. Both callbacks are taken and cleared before anything runs,
+     * so each fires at most once even if a callback re-enters.
+     */
+    public final void deliverResult(int i, long j, String str) {
+        if (j != 0) {
+            TwoArgFunction loaded = this.onLoaded;
+            this.onLoaded = null;
+            TwoArgFunction failed = this.onFailed;
+            this.onFailed = null;
+            boolean success = this.tracker.onSuccess(j);
+            cancelTimeout();
+            cancelPendingTask();
+            cancelTimer();
+            runAndRelease();
+            // The success callback runs only if the tracker accepted this sequence as the one that
+            // finished.
+            if (success && loaded != null) {
+                loaded.invoke(Integer.valueOf(i), str);
+            }
+            if (failed != null) {
+                failed.invoke(Integer.valueOf(i), str);
+            }
+        }
+    }
+
+    public final void cancelPendingTask() {
+        DelayedTask task = this.timeoutTask;
+        if (task != null) {
+            this.mainHandler.removeCallbacks(task);
+        }
+        this.timeoutTask = null;
+    }
+
+    public final void notifyErrorThen(TwoArgFunction block, int code, String msg) {
+        TwoArgFunction errorListener = this.errorListener;
+        if (errorListener != null) {
+            errorListener.invoke(Integer.valueOf(code), msg);
+        }
+        block.invoke(Integer.valueOf(code), msg);
+    }
+
+    public final void onLoadFailed(int code, long loadSeq, String msg) {
+        LoadTracker tracker = this.tracker;
+        // Results for a sequence that is no longer active are dropped. A nonzero result from fail
+        // means this call settled the load.
+        if (tracker.isActive(loadSeq)) {
+            cancelTimeout();
+            TwoArgFunction loaded = this.onLoaded;
+            this.onLoaded = null;
+            if (tracker.fail(loadSeq, msg, false) != 0) {
+                logLoadDone(code, false);
+                TwoArgFunction failed = this.onFailed;
+                this.onFailed = null;
+                cancelPendingTask();
+                cancelTimer();
+                runAndRelease();
+                TwoArgFunction errorListener = this.errorListener;
+                if (errorListener != null) {
+                    errorListener.invoke(Integer.valueOf(code), msg);
+                }
+                if (loaded != null) {
+                    loaded.invoke(Integer.valueOf(code), msg);
+                }
+                if (failed != null) {
+                    failed.invoke(Integer.valueOf(code), msg);
+                }
+            }
+        }
+    }
+
+    /**
+     * For a stale sequence the block still runs, so the caller always gets an answer.
+     */
+    public final void failThen(int code, String msg, long loadSeq, TwoArgFunction block) {
+        LoadTracker tracker = this.tracker;
+        if (!tracker.isActive(loadSeq)) {
+            block.invoke(Integer.valueOf(code), msg);
+            return;
+        }
+        cancelTimeout();
+        TwoArgFunction loaded = this.onLoaded;
+        this.onLoaded = null;
+        if (tracker.fail(loadSeq, msg, false) != 0) {
+            cancelPendingTask();
+            cancelTimer();
+            runAndRelease();
+            TwoArgFunction errorListener = this.errorListener;
+            if (errorListener != null) {
+                errorListener.invoke(Integer.valueOf(code), msg);
+            }
+            block.invoke(Integer.valueOf(code), msg);
+            if (loaded != null) {
+                loaded.invoke(Integer.valueOf(code), msg);
+            }
+        }
+    }
+
+    /**
+     * A start time of 0 or less means no request was timed, so nothing is logged.
+     */
+    public final void logLoadDone(int code, boolean ok) {
+        long startTime = this.requestStartTime;
+        long sdkLoadMs = 0L;
+        if (startTime <= 0L) {
+            return;
+        }
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        long start = this.requestStartTime;
+        long totalMs = elapsedRealtime - start;
+        if (totalMs < 0L) {
+            totalMs = 0L;
+        }
+        long readyTime = this.sdkReadyTime;
+        long initWaitMs;
+        // Negative spans are clamped to 0. If the SDK never became ready, init_wait equals the
+        // total and sdk_load stays 0. For example, start 1000, ready 1300 and now 1800 give total
+        // 800, init_wait 300 and sdk_load 500.
+        if (readyTime > 0L) {
+            initWaitMs = readyTime - start;
+            if (initWaitMs < 0L) {
+                initWaitMs = 0L;
+            }
+        } else {
+            initWaitMs = totalMs;
+        }
+        if (readyTime > 0L) {
+            long sinceReady = elapsedRealtime - readyTime;
+            if (sinceReady >= 0L) {
+                sdkLoadMs = sinceReady;
+            }
+        }
+        OaidProvider provider = OaidProvider.INSTANCE;
+        boolean oaidReady = OaidProvider.getOaid().length() > 0;
+        StringBuilder builder = new StringBuilder("std_load_done:ok=");
+        builder.append(ok);
+        builder.append(" code=");
+        builder.append(code);
+        builder.append(" total_ms=");
+        builder.append(totalMs);
+        MiscUtils.appendWithLong(builder, " init_wait_ms=", initWaitMs, " sdk_load_ms=");
+        Log.i("NshAds", builder.append(sdkLoadMs).append(" oaid_ready=").append(oaidReady).toString());
+    }
+
+    /**
+     * Runs inline when already on the main thread. Otherwise the block is posted and runs later.
+     */
+    public final void runOnMain(NoArgFunction block) {
+        if (CommonUtils2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            block.invoke();
+            return;
+        }
+        this.mainHandler.post(new MainThreadRunnable(10, block));
+    }
+
+    /**
+     * The holder is released even if the timeout callback throws.
+     */
+    public final void runAndRelease() {
+        AdSdkHolder holder = this.loadLock;
+        try {
+            this.onTimeout.invoke();
+        } finally {
+            holder.release();
+        }
+    }
+
+    /**
+     * Needs a non-null spaceId. minaId is added only when it is positive.
+     */
+    public final DirichletAdRequest buildRequest() {
+        DirichletAdRequest.Builder builder = new DirichletAdRequest.Builder();
+        Long l = this.spaceId;
+        if (l != null) {
+            DirichletAdRequest.Builder withSpaceId = builder.withSpaceId(l.longValue());
+            long minaId = this.config.minaId;
+            if (minaId > 0L) {
+                withSpaceId.withMinaId(minaId);
+            }
+            DirichletAdRequest build = withSpaceId.build();
+            return build;
+        }
+        throw new IllegalArgumentException("Required value was null.");
+    }
+
+    public final void load(boolean show, TwoArgFunction onDone) {
+        runOnMain(new LoadAction(this, onDone, show, 1));
+    }
+
+    /**
+     * 0 means no timer is pending.
+     */
+    public final void cancelTimer() {
+        long timeoutId = this.pendingTimeoutId;
+        if (timeoutId == 0L) {
+            return;
+        }
+        TimerScheduler.cancel(timeoutId);
+        this.pendingTimeoutId = 0L;
+    }
+}

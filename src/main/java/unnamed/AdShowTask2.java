@@ -1,0 +1,150 @@
+package unnamed;
+
+import com.melritec.nsh.NshHostReply;
+
+/**
+ * Deferred callback whose behaviour depends on kind, chosen by the constructor: 0 reports a load
+ * result, 1 a show result, 2 a login-required event. The fields hold different types per kind, so
+ * each branch casts them back.
+ */
+public final class AdShowTask2 implements NoArgFunction {
+    public final int kind;
+    public final int errorCode;
+    public final Object onShown;
+    public final Object onFailed;
+    public final String message;
+    public final Object session;
+    public final Object adState;
+
+    /**
+     * Kind 1. adSlot must be a RewardVideoLoader whenever the code is nonzero and not -4 or -5,
+     * since that path casts it.
+     */
+    public AdShowTask2(int i, NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction, String str, AdSlot2 adSlot, RewardedVideoAdImpl rewardedVideoAdImpl) {
+        this.kind = 1;
+        this.errorCode = i;
+        this.onShown = noArgFunction;
+        this.onFailed = tripleArgFunction;
+        this.message = str;
+        this.adState = adSlot;
+        this.session = rewardedVideoAdImpl;
+    }
+
+    public AdShowTask2(int i, RewardedVideoAdImpl rewardedVideoAdImpl, NoArgFunction noArgFunction, RewardVideoLoader rewardVideoLoader, TripleArgFunction tripleArgFunction, String str) {
+        this.kind = 0;
+        this.errorCode = i;
+        this.session = rewardedVideoAdImpl;
+        this.onShown = noArgFunction;
+        this.adState = rewardVideoLoader;
+        this.onFailed = tripleArgFunction;
+        this.message = str;
+    }
+
+    /**
+     * Kind 2. onShown holds a String and onFailed the reply to settle.
+     */
+    public AdShowTask2(GameLaunchController gameLaunchController, String str, String str2, int i, String str3, NshHostReply nshHostReply) {
+        this.kind = 2;
+        this.session = gameLaunchController;
+        this.message = str;
+        this.onShown = str2;
+        this.errorCode = i;
+        this.adState = str3;
+        this.onFailed = nshHostReply;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                RewardedVideoAdImpl obj = (RewardedVideoAdImpl) this.session;
+                NoArgFunction callback = (NoArgFunction) this.onShown;
+                RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.adState;
+                TripleArgFunction block = (TripleArgFunction) this.onFailed;
+                int result = this.errorCode;
+                // A zero code still counts as failure -6 if the ad was closed in the meantime, so
+                // a closed ad never reports success.
+                int error = result == 0 ? (obj.isClosed() ? -6 : 0) : result;
+                String errorMsg = this.message;
+                if (error == 0) {
+                    // The caller's callback runs before the ad's own success listener.
+                    callback.invoke();
+                    NoArgFunction showSuccessListener = obj.successListener;
+                    if (showSuccessListener != null) {
+                        showSuccessListener.invoke();
+                    }
+                } else {
+                    // Release the loader, then reset the ad only if this loader is still its
+                    // holder, so a stale result does not reset a newer loader.
+                    rewardVideoLoader.release(rewardVideoLoader.tracker.timeoutMs);
+                    if (obj.adHolder == rewardVideoLoader) {
+                        obj.reset();
+                    }
+                    // A null message is replaced by a fixed default text, so the failure callback
+                    // always gets a message.
+                    if (errorMsg == null) {
+                        errorMsg = "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25";
+                    }
+                    block.invoke(error, null, errorMsg);
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 1: {
+                NoArgFunction onReward = (NoArgFunction) this.onShown;
+                TripleArgFunction onFail = (TripleArgFunction) this.onFailed;
+                AdSlot2 adSlot = (AdSlot2) this.adState;
+                RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.session;
+                int videoErrorCode = this.errorCode;
+                String str6 = this.message;
+                if (videoErrorCode != 0) {
+                    // -4 and -5 only report the failure; other nonzero codes also release the
+                    // loader.
+                    if (videoErrorCode == -5 || videoErrorCode == -4) {
+                        onFail.invoke(videoErrorCode, null, str6 != null ? str6 : "\u5e7f\u544a\u5c1a\u672a\u586b\u5145");
+                    } else {
+                        RewardVideoLoader rewardVideoLoader3 = (RewardVideoLoader) adSlot;
+                        rewardVideoLoader3.release(rewardVideoLoader3.tracker.timeoutMs);
+                        if (rewardedVideoAdImpl.adHolder == rewardVideoLoader3) {
+                            rewardedVideoAdImpl.reset();
+                        }
+                        if (str6 == null) {
+                            str6 = "\u5e7f\u544a\u5c55\u793a\u5931\u8d25";
+                        }
+                        onFail.invoke(videoErrorCode, null, str6);
+                    }
+                } else {
+                    onReward.invoke();
+                }
+                return UnitValue.INSTANCE;
+            }
+            default: {
+                GameLaunchController launchController = (GameLaunchController) this.session;
+                String str = (String) this.onShown;
+                String adStateStr = (String) this.adState;
+                NshHostReply reply = (NshHostReply) this.onFailed;
+                // An empty string is sent as null and a negative code as no code, e.g. errorCode
+                // -1 gives null, 3 gives 3.
+                String it = str.length() == 0 ? null : str;
+                int i2 = this.errorCode;
+                Integer code = i2 < 0 ? null : Integer.valueOf(i2);
+                launchController.sendViewEvent("lite.loginRequired", MediaUtils.buildSessionMap(this.message, it, code, adStateStr));
+                NshHostReply pending = launchController.pendingReply;
+                // Only the reply this task was built for is settled; if pendingReply was replaced
+                // since, it stays pending.
+                if (pending != null && pending == reply) {
+                    // Cleared before resolving, so a throwing resolve still leaves no pending
+                    // reply.
+                    launchController.pendingReply = null;
+                    try {
+                        pending.resolve(null);
+                    } catch (Throwable e) {
+                        // A resolve failure is wrapped and dropped; the view event has already
+                        // been sent.
+                        ResultUtils.createFailure(e);
+                    }
+                }
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

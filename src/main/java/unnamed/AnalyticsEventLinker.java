@@ -1,0 +1,409 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AnalyticsEventLinker {
+  private static final int MAX_CONTEXTS = 4;
+  public static final String[] PAGE_VISIT_ID_KEYS = { "page_visit_id" };
+  public static final String[] PARENT_REF_KEYS = {
+      "parent_event_id",
+      "view_log_id",
+      "host_page_visit_id",
+      "related_page_visit_id",
+      "source_page_visit_id",
+      "entry_page_visit_id",
+      "previous_page_visit_id",
+      "from_page_visit_id",
+      "to_page_visit_id",
+  };
+  public static final String[] EVENT_REF_KEYS = { "view_log_id", "event_id" };
+  public static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
+  public String sessionKey;
+  public final SecureRandom random = new SecureRandom();
+  public final LinkedHashMap contextsByKey = new LinkedHashMap();
+
+  // Returns FALSE when a context has already seen the id, TRUE when a context still holds it as active,
+  // and null when no context knows it.
+  public final Boolean isActiveEvent(String eventId) {
+    if (eventId != null && !eventId.isEmpty()) {
+      Iterator iterator = contextsByKey.values().iterator();
+      while (iterator.hasNext()) {
+        CacheTracker tracker = (CacheTracker)iterator.next();
+        // Contexts are checked oldest first, and the first one that knows the id decides the
+        // result. Within a context, seen or recent wins over active.
+        if (tracker.seenKeys.contains(eventId) || tracker.recentKeys.contains(eventId)) {
+          return Boolean.FALSE;
+        }
+        if (tracker.activeKeys.contains(eventId)) {
+          return Boolean.TRUE;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns a new context key. sessionKey must be non-null, and a different session drops every
+   * existing context before the key is made.
+   */
+  public final String createEventId(LinkedHashSet linkedhashset, String sessionKey) { if (!sessionKey.equals(this.sessionKey)) reset();
+  this.sessionKey = sessionKey;
+  byte[] abyte0 = new byte[16];
+  Object result = null;
+    // Draws again until the key is unused, so an existing context is never replaced.
+    do {
+      this.random.nextBytes(abyte0);
+      StringBuilder stringbuilder = new StringBuilder(32);
+      // Each byte becomes two lowercase hex digits, high nibble first. For example, 0x3f gives
+      // "3f", which is the form parseRefSequence accepts.
+      for (byte byte0 : abyte0) stringbuilder.append(AnalyticsEventLinker.HEX_DIGITS[(byte0 & 255) >>> 4]).append(AnalyticsEventLinker.HEX_DIGITS[byte0 & 0xf]);
+      result = stringbuilder.toString();
+    }
+    while (contextsByKey.containsKey(result));
+    // Keep at most MAX_CONTEXTS contexts; the oldest one reports its unreported ids when dropped.
+    if (contextsByKey.size() == MAX_CONTEXTS) {
+      // LinkedHashMap keeps insertion order, so the first key is the oldest context.
+      Iterator iterator = contextsByKey.keySet().iterator();
+      CacheTracker tracker = (CacheTracker)contextsByKey.remove(iterator.next());
+      if (tracker != null) {
+        TreeMap treemap = tracker.tagsByStamp;
+        TreeMap treemap1 = tracker.entriesByKey;
+        TreeMap treemap2 = tracker.entriesByStamp;
+        for (Object value : treemap2.values()) {
+          TrackedEvent entry = (TrackedEvent)value;
+          // Entries are detached from their payload before the map is cleared. Only unreported
+          // ones are recorded.
+          entry.payload = null;
+          entry.evicted = true;
+          if (!entry.reported) {
+            tracker.recordEvictedKey(linkedhashset, entry.eventId);
+          }
+        }
+        treemap2.clear();
+        for (Object value : treemap1.values()) {
+          TrackedEvent entry = (TrackedEvent)value;
+          if (!entry.reported) {
+            tracker.recordEvictedKey(linkedhashset, entry.eventId);
+          }
+        }
+        treemap1.clear();
+        // Tags are recorded without a reported check.
+        Iterator iterator1 = treemap.values().iterator();
+        while (iterator1.hasNext()) {
+          tracker.recordEvictedKey(linkedhashset, (String)iterator1.next());
+        }
+        treemap.clear();
+      }
+    }
+    // Each context gets its own random HMAC key. The same stamp therefore gives different ids in
+    // different contexts, and ids can't be derived once a context is gone.
+    byte[] abyte1 = new byte[16];
+    random.nextBytes(abyte1);
+    Mac mac;
+    try {
+      mac = Mac.getInstance("HmacSHA256");
+      mac.init(new SecretKeySpec(abyte1, "HmacSHA256"));
+    } catch (GeneralSecurityException exception) {
+      throw new IllegalStateException("HMAC-SHA256 required for analytics event IDs", exception);
+    }
+    contextsByKey.put(result, new CacheTracker(mac));
+    return (String)result;
+  }
+  /**
+   * Returns previous unchanged unless its args.parent_event_id is known to be evicted, seen or
+   * recent. In that case it returns a copy with the link removed and parent_link_kind set to
+   * "unknown". STALE_CONTEXT from resolveRef propagates.
+   */
+  public final JSONObject dropStaleParentLink(String sessionKey, JSONObject object, JSONObject previous) throws AnalyticsException {
+  JSONObject jsonobject = previous.optJSONObject("args");
+  if (jsonobject != null) {
+    String s = jsonobject.optString("parent_event_id");
+    if (!s.isEmpty()) {
+      JSONObject jsonobject1 = object == null ? null : object.optJSONObject("args");
+      String s1 = jsonobject1 == null ? null : extractValidRef(jsonobject1.opt("parent_event_id"));
+      boolean flag = false;
+      if (s1 != null) {
+      EventSink ref = resolveRef(sessionKey, s1);
+      // Eviction is trusted only when object's reference resolves to the same id as previous.
+      if (s.equals(ref.eventId)) {
+      flag = ref.isEvicted();
+      }
+      }
+      if (!flag) {
+      Iterator iterator = contextsByKey.values().iterator();
+      while (iterator.hasNext()) {
+      CacheTracker tracker = (CacheTracker)iterator.next();
+      if (tracker.seenKeys.contains(s) || tracker.recentKeys.contains(s)) {
+      flag = true;
+      break;
+      }
+      }
+      }
+      if (flag) {
+      try {
+      // Builds new args so previous and its nested args stay untouched.
+      JSONObject jsonobject2 = new JSONObject();
+      Iterator iterator1 = jsonobject.keys();
+      while (iterator1.hasNext()) {
+      String s2 = (String)iterator1.next();
+      jsonobject2.put(s2, jsonobject.opt(s2));
+      }
+      jsonobject2.remove("parent_event_id");
+      jsonobject2.put("parent_link_kind", (Object)"unknown");
+      return copyJson(previous).put("args", (Object)jsonobject2);
+      } catch (JSONException jsonexception) {
+      throw new AnalyticsException("INVALID_PAYLOAD");
+      }
+      }
+    }
+  }
+  return previous;
+}
+  /**
+   * The '1'/'0' prefix makes the same payload hash differently when synced and when not. The
+   * digest is SHA-256 over the UTF-8 canonical text.
+   */
+  public static byte[] computeReplayDigest(JSONObject payload, boolean isSynced) throws AnalyticsException {
+    try {
+      StringBuilder stringbuilder = new StringBuilder();
+      stringbuilder.append(isSynced ? '1' : '0');
+      appendCanonicalJson(stringbuilder, payload);
+      return MessageDigest.getInstance("SHA-256").digest(stringbuilder.toString().getBytes(StandardCharsets.UTF_8));
+    } catch (JSONException exception) {
+      throw new AnalyticsException("INVALID_PAYLOAD");
+    } catch (NoSuchAlgorithmException exception) {
+      throw new IllegalStateException("SHA-256 required for analytics replay", exception);
+    }
+  }
+
+  // Writes the value with object keys sorted so equal payloads always give the same text.
+  public static void appendCanonicalJson(StringBuilder builder, Object payload) throws JSONException {
+    if (payload instanceof JSONObject) {
+      JSONObject jsonobject = (JSONObject)payload;
+      ArrayList arraylist = new ArrayList(jsonobject.length());
+      for (Iterator iterator = jsonobject.keys(); iterator.hasNext(); arraylist.add((String)iterator.next())) {
+      }
+      Collections.sort(arraylist);
+      builder.append('{');
+      boolean flag = true;
+      for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); ) {
+      String s = (String)iterator1.next();
+      if (!flag) {
+      builder.append(',');
+      }
+      builder.append(JSONObject.quote(s)).append(':');
+      appendCanonicalJson(builder, jsonobject.opt(s));
+      flag = false;
+      }
+      builder.append('}');
+    } else if (payload instanceof JSONArray) {
+      JSONArray jsonarray = (JSONArray)payload;
+      builder.append('[');
+      for (int i = 0; i < jsonarray.length(); i++) {
+      if (i > 0) {
+      builder.append(',');
+      }
+      appendCanonicalJson(builder, jsonarray.opt(i));
+      }
+      builder.append(']');
+    } else if (payload instanceof String) {
+      builder.append(JSONObject.quote((String)payload));
+    } else if (payload instanceof Number) {
+      builder.append(JSONObject.numberToString((Number)payload));
+    } else {
+      // Covers booleans, JSONObject.NULL and a Java null.
+      builder.append(payload == null ? "null" : payload.toString());
+    }
+  }
+
+  /**
+   * Gives null for non-strings and malformed references, never an exception.
+   */
+  public static String extractValidRef(Object value) {
+    return value instanceof String && parseRefSequence((String)value) != 0 ? (String)value : null;
+  }
+
+  /**
+   * Copies only the top-level keys. Nested values are put exactly as opt returns them.
+   */
+  public static JSONObject copyJson(JSONObject source) throws JSONException {
+    JSONObject copy = new JSONObject();
+    Iterator iterator = source.keys();
+    while (iterator.hasNext()) {
+      String key = (String)iterator.next();
+      copy.put(key, source.opt(key));
+    }
+    return copy;
+  }
+
+  // A reference looks like "@lite-ref:" + 32 hex digits of the context key + ":" + a positive decimal sequence.
+  public static int parseRefSequence(String value) {
+    // Layout is a 10-char prefix, a key at 10..41, ':' at 42, and digits from 43. The length
+    // limits allow 1 to 10 digits. A leading '0' is rejected, so ":0" and ":07" fail. value must
+    // be non-null.
+    if (!value.startsWith("@lite-ref:") || value.length() <= 43 || value.length() > 53 || value.charAt(42) != ':' || value.charAt(43) == '0') {
+      return 0;
+    } else {
+      for (int i = 10; i < 42; i++) {
+      char c = value.charAt(i);
+      if ((c < '0' || c > '9') && (c < 'a' || c > 'f')) {
+      return 0;
+      }
+      }
+      long value_final = 0L;
+      for (int i = 43; i < value.length(); i++) {
+      char c = value.charAt(i);
+      if (c < '0' || c > '9') {
+        return 0;
+      }
+      value_final = value_final * 10L + (long)c - 48L;
+      }
+      // Ten digits can reach 9999999999, and anything above Integer.MAX_VALUE is treated as
+      // invalid. For example, ":17" gives 17.
+      return value_final > 2147483647L ? 0 : (int)value_final;
+    }
+  }
+
+  /**
+   * Deterministic for one Mac key and stamp. Only the first 16 of the 32 HMAC bytes are used, read
+   * big-endian as a UUID.
+   */
+  public static String deriveEventId(Mac hmac, int stamp) {
+    byte[] abyte0 = hmac.doFinal(CodeUtils.concatInt("lite.analytics.event.v1:", stamp).getBytes(StandardCharsets.UTF_8));
+    // These bits set the version nibble to 4 and the variant to the RFC 4122 form.
+    abyte0[6] = (byte)(abyte0[6] & 0xf | 0x40);
+    abyte0[8] = (byte)(abyte0[8] & 0x3f | 0x80);
+    ByteBuffer bytebuffer = ByteBuffer.wrap(abyte0);
+    return new UUID(bytebuffer.getLong(), bytebuffer.getLong()).toString();
+  }
+
+  /**
+   * Returns null when there is no valid reference or the reference is stale or evicted. Otherwise
+   * it tags the stamp so dropping the context reports this id.
+   */
+  public final String resolveAndRecordParent(String sessionKey, JSONObject payload) throws AnalyticsException {
+    JSONObject args = payload == null ? null : payload.optJSONObject("args");
+    String s = args == null ? null : extractValidRef(args.opt("parent_event_id"));
+    if (s == null) return null;
+    EventSink ref = resolveRef(sessionKey, s);
+    String eventId = (String)ref.eventId;
+    if (ref.isStale() || ref.isEvicted()) return null;
+    ((CacheTracker)ref.tracker).tagsByStamp.put(ref.stamp, eventId);
+    return eventId;
+  }
+
+  public final JSONObject resolveRefsInPayload(String sessionKey, JSONObject payload) throws AnalyticsException {
+    if (payload == null) return null;
+    try {
+      JSONObject jsonobject = resolveRefFields(sessionKey, resolveRefFields(sessionKey, payload, "ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "args", AnalyticsEventLinker.PARENT_REF_KEYS);
+      JSONArray jsonarray = jsonobject.optJSONArray("stain_stack");
+      // Stacks longer than 10 entries are left unresolved.
+      if (jsonarray != null && jsonarray.length() <= 10) {
+      JSONArray jsonarray1 = null;
+      for (int i = 0; i < jsonarray.length(); i++) {
+        JSONObject jsonobject1 = jsonarray.optJSONObject(i);
+        if (jsonobject1 != null) {
+          JSONObject jsonobject2 = resolveRefFields(sessionKey, resolveRefFields(sessionKey, jsonobject1, "page_ctx", AnalyticsEventLinker.PAGE_VISIT_ID_KEYS), "object_extra", AnalyticsEventLinker.EVENT_REF_KEYS);
+          // The identity test works because resolveRefFields returns its input when nothing
+          // changed.
+          if (jsonobject2 != jsonobject1) {
+            // The array is copied only on the first change.
+            if (jsonarray1 == null) {
+              jsonarray1 = new JSONArray();
+              for (int j = 0; j < jsonarray.length(); j++) {
+                jsonarray1.put(jsonarray.opt(j));
+              }
+            }
+            jsonarray1.put(i, jsonobject2);
+          }
+        }
+      }
+      if (jsonarray1 != null) return copyJson(jsonobject).put("stain_stack", jsonarray1);
+      }
+      return jsonobject;
+  } catch (JSONException exception) {throw new AnalyticsException("INVALID_PAYLOAD");
+    }
+  }
+
+  /**
+   * Applies only to mini_app_launch_result_v2, and payload must be non-null. Args always get
+   * stain_link_version 1. The parent id is kept, as "trigger", only when it resolves to a
+   * non-evicted event. Non-reference parent ids are dropped.
+   */
+  public final JSONObject rewriteLaunchResultV2(String sessionKey, JSONObject payload) throws AnalyticsException {
+    if (!"mini_app_launch_result_v2".equals(payload.optString("action"))) return payload;
+    
+    JSONObject jsonobject1 = payload.optJSONObject("args");
+    if (jsonobject1 == null) return payload;
+    try {
+	JSONObject jsonobject2 = copyJson(jsonobject1);
+      jsonobject2.remove("parent_event_id");
+      jsonobject2.put("stain_link_version", 1);
+      jsonobject2.put("parent_link_kind", (Object)"unknown");
+  String s = extractValidRef(jsonobject1.opt("parent_event_id"));
+	if (s != null) {
+	try {
+	  EventSink ref = resolveRef(sessionKey, s);
+	if (!ref.isEvicted()) {
+	jsonobject2.put("parent_event_id", (String)ref.eventId);
+	jsonobject2.put("parent_link_kind", (Object)"trigger");
+	}} catch (AnalyticsException exception) {
+	}
+	}
+    return copyJson(payload).put("args", (Object)jsonobject2);
+    } catch (JSONException exception) {
+	throw new AnalyticsException("INVALID_PAYLOAD");
+    }
+  }
+
+  public final JSONObject resolveRefFields(String sessionKey, JSONObject obj, String key, String[] fields) throws JSONException, AnalyticsException {
+  JSONObject jsonobject = obj.optJSONObject(key);
+  if (jsonobject == null) return obj;
+    JSONObject jsonobject1 = null;
+    for (int i = 0; i < fields.length; i++) {
+      Object s = jsonobject.opt(fields[i]);
+      if (s instanceof String && ((String)s).startsWith("@lite-ref:")) {
+        if (jsonobject1 == null) jsonobject1 = copyJson(jsonobject);
+        jsonobject1.put(fields[i], (String)resolveRef(sessionKey, (String)s).eventId);
+      }
+    }
+    return jsonobject1 == null ? obj : copyJson(obj).put(key, (Object)jsonobject1);
+  }
+
+  public final EventSink resolveRef(String sessionKey, String ref) throws AnalyticsException {
+  int stamp = parseRefSequence(ref);
+  if (stamp == 0) throw new AnalyticsException("INVALID_PAYLOAD");
+  // The context key is the 32 hex digits after the prefix.
+  String contextKey = ref.substring("@lite-ref:".length(), 42);
+  Object obj = null;
+  // A reference from another session resolves as stale, even if the key exists.
+  if (sessionKey.equals(this.sessionKey)) obj = this.contextsByKey.get(contextKey);
+  if (obj == null) throw new AnalyticsException("STALE_CONTEXT");
+  return new EventSink((CacheTracker) obj, stamp, deriveEventId(((CacheTracker) obj).mac, stamp));
+}
+
+  public final void reset() {
+    contextsByKey.clear();
+    sessionKey = null;
+  }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public abstract class AppScope {
+
+    public static final ContextScope scope;
+
+
+    static {
+        NonRetriableErrorHandler job = ResourceUtils2.createDefault();
+        // reads the default dispatcher so its holder is initialized first
+        DefaultDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
+        // Scope combines the default job with the main dispatcher.
+        scope = ThemisSdkUtils.wrapWithScope(ContextFactory.combine(job, MainDispatchers.instance.dispatcher));
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class AsyncCallInfo {
+    public final String category;
+    public final long startTime;
+    public final int argsSize;
+    public final String sessionId;
+    public final String className;
+    public final String methodName;
+
+    public AsyncCallInfo(int argCount, String sessionId, String category, long startTime, String className, String methodName) {
+        // sessionId must not be null, because hashCode calls it directly. The other strings are
+        // compared null-safely in equals.
+        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        this.sessionId = sessionId;
+        this.category = category;
+        this.className = className;
+        this.methodName = methodName;
+        this.argsSize = argCount;
+        this.startTime = startTime;
+    }
+
+    /**
+     * All six fields take part, matching hashCode.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AsyncCallInfo)) {
+            return false;
+        }
+        AsyncCallInfo asyncCallInfo = (AsyncCallInfo) obj;
+        return CommonUtils2.equalsNullSafe(sessionId, asyncCallInfo.sessionId)
+                && CommonUtils2.equalsNullSafe(category, asyncCallInfo.category)
+                && CommonUtils2.equalsNullSafe(className, asyncCallInfo.className)
+                && CommonUtils2.equalsNullSafe(methodName, asyncCallInfo.methodName)
+                && argsSize == asyncCallInfo.argsSize
+                && startTime == asyncCallInfo.startTime;
+    }
+
+    public final int hashCode() {
+        // Folds the same fields as equals with multiplier 31, in this order: sessionId, category,
+        // className, methodName, argsSize. startTime's hash is added last.
+        int lo = sessionId.hashCode();
+        return Long.hashCode(startTime) + CommonUtils.hashInts(argsSize, MiscUtils.hashString(methodName,
+                MiscUtils.hashString(className,
+                        MiscUtils.hashString(category, lo * 31, 31), 31), 31), 31);
+    }
+
+    public final String toString() {
+        StringBuilder s = MiscUtils.concatBuilder("AsyncCallInfo(sessionId=", sessionId, ", category=", category, ", className=");
+        CasKind.append(s, className, ", methodName=", methodName, ", argsSize=");
+        s.append(argsSize);
+        s.append(", startTime=");
+        s.append(startTime);
+        s.append(")");
+        return s.toString();
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * 认证会话
+ */
+public final class AuthSession {
+    /**
+     * A count of one means a single countDown releases every waiter.
+     */
+    public final CountDownLatch latch;
+
+    public ApiException2 error;
+
+    public PhoneNumberAuthHelper authHelper;
+
+    public TokenHolder tokenHolder;
+
+    public long startTime;
+
+    public AuthStep gatewayTask;
+
+    public AuthStep authTask;
+
+    public AuthPageStyle config;
+
+    public j9 callback;
+
+    public boolean loginStarted;
+
+    public volatile boolean verified;
+
+    public final String sessionId;
+
+    public final int timeout;
+
+    public final int interval;
+
+    public final i02 options;
+
+    public final int maxAttempts;
+
+    public final int stage;
+
+    public volatile boolean finished;
+
+
+    /**
+     * Fields not set here keep their defaults: null, false or 0. They must be assigned before any
+     * use that needs them.
+     */
+    public AuthSession(String sessionId, int timeout, int interval, int maxAttempts, int stage, i02 options, boolean verified) {
+        this.latch = new CountDownLatch(1);
+        this.sessionId = sessionId;
+        this.timeout = timeout;
+        this.interval = interval;
+        this.verified = verified;
+        this.options = options;
+        this.maxAttempts = maxAttempts;
+        this.stage = stage;
+    }
+}

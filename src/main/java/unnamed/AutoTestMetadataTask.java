@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Handler;
+
+import com.google.gson.JsonObject;
+import com.taptap.instantgame.capability.dependency.utils.DeviceUtils;
+import com.taptap.instantgame.capability.dependency.utils.RomUtils;
+
+import java.io.File;
+
+/**
+ * Variant 0 posts a delayed start task to a handler. Variant 1 writes device metadata to
+ * auto_test.json. The three fields hold different types depending on the variant.
+ */
+public final class AutoTestMetadataTask extends LambdaBase implements NoArgFunction {
+	public final int variant;
+
+	public final Object target;
+	public final String label;
+	public final Object extra;
+
+	public AutoTestMetadataTask(String processName, Handler handler, DelayedStartTask delayedStartTask) {
+		super(0);
+		this.variant = 0;
+		this.label = processName;
+		this.target = handler;
+		this.extra = delayedStartTask;
+	}
+
+	public AutoTestMetadataTask(File directory, String sessionId, Activity activity) {
+		super(0);
+		this.variant = 1;
+		this.target = directory;
+		this.label = sessionId;
+		this.extra = activity;
+	}
+
+	@Override
+	public final Object invoke() {
+		Object result;
+		switch (this.variant) {
+			case 0:
+				Logger3 logger3 = Logger3.INSTANCE;
+				LogHelper.logConcat("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
+				((Handler) this.target).post((DelayedStartTask) this.extra);
+				result = z04.a;
+				break;
+			default:
+				// The file gets the shape {"session_id": ..., "device_info": {device_id, brand,
+				// model, mos, mosv, resolution, nickname}}.
+				File file = new File((File) this.target, "auto_test.json");
+				String sessionId = this.label;
+				Activity activity = (Activity) this.extra;
+				try {
+					File parentFile = file.getParentFile();
+					// The result of mkdirs is ignored, so a missing directory only shows up as a
+					// failed write, which is caught below.
+					if (parentFile != null) {
+						parentFile.mkdirs();
+					}
+					RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
+					JsonObject jsonObject = new JsonObject();
+					jsonObject.l("session_id", sessionId);
+					JsonObject jsonObject2 = new JsonObject();
+					DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
+					jsonObject2.l("device_id", deviceUtils.getAndroidId(activity));
+					jsonObject2.l("brand", Build.BRAND);
+					jsonObject2.l("model", Build.MODEL);
+					jsonObject2.l("mos", romInfo.getMOS());
+					jsonObject2.l("mosv", romInfo.getVersion());
+					jsonObject2.l("resolution", DeviceUtils.getScreenResolution(activity));
+					String friendlyName = deviceUtils.getFriendlyName();
+					// Falls back to the model name so the nickname field is still filled.
+					if (friendlyName == null) {
+						friendlyName = Build.MODEL;
+					}
+					jsonObject2.l("nickname", friendlyName);
+					jsonObject.i(jsonObject2, "device_info");
+					String json = jsonObject.toString();
+					NullChecks.checkExpression(json, "toString(...)");
+					FileIo.writeText(file, json);
+					result = Boolean.TRUE;
+				} catch (Throwable th) {
+					result = j04.m(th);
+				}
+				// Success yields TRUE. A caught failure is logged, and any x43 result is returned
+				// as FALSE.
+				Throwable error = ResultWrapper.exceptionOf(result);
+				if (error != null) {
+					Logger3.INSTANCE.error("SCEDradaBexAutoTest", "write auto-test metadata failed", error);
+				}
+				Boolean fallback = Boolean.FALSE;
+				if (result instanceof x43) {
+					result = fallback;
+				}
+				return (Boolean) result;
+		}
+		return result;
+	}
+}

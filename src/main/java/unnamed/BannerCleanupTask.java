@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+
+/**
+ * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
+ * pending show.
+ */
+public final class BannerCleanupTask implements NoArgFunction {
+    public final int kind;
+    public final BannerAdImpl owner;
+    public final AdHolder holder;
+
+    public BannerCleanupTask(BannerAdImpl bannerAd, AdHolder holder, int i) {
+        this.kind = i;
+        this.owner = bannerAd;
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                View bannerView = this.owner.bannerView;
+                View.OnLayoutChangeListener layoutListener = this.owner.layoutListener;
+                // Removes the layout listener before the view, so it no longer fires for a view
+                // leaving the container.
+                if (layoutListener != null && bannerView != null) {
+                    bannerView.removeOnLayoutChangeListener(layoutListener);
+                }
+                this.owner.layoutListener = null;
+                if (bannerView != null) {
+                    // A failure here goes to FailureHandler, so the remaining teardown still runs.
+                    try {
+                        this.owner.container.removeView(bannerView);
+                    } catch (Throwable e) {
+                        FailureHandler.handle(e);
+                    }
+                }
+                this.owner.bannerView = null;
+                AdHolder adHolder = this.holder;
+                DirichletBannerAd dirichletBannerAd = (DirichletBannerAd) adHolder.ad;
+                // Clears the holder before destroy, so the same ad is never destroyed a second
+                // time through it.
+                adHolder.ad = null;
+                // The owner's banner is cleared only when it is this ad; a newer banner is left
+                // alone.
+                if (this.owner.nativeBanner == dirichletBannerAd) {
+                    this.owner.nativeBanner = null;
+                }
+                if (dirichletBannerAd != null) {
+                    try {
+                        dirichletBannerAd.destroy();
+                        break;
+                    } catch (Throwable e2) {
+                        FailureHandler.handle(e2);
+                        break;
+                    }
+                }
+                break;
+            default:
+                this.owner.pendingShow = false;
+                AdLoader2 loader = this.owner.core;
+                Object obj = this.holder.ad;
+                // A holder without an ad fails as uninitialized.
+                if (obj == null) {
+                    CommonUtils2.throwUninitialized("created");
+                    throw null;
+                } else if (loader == ((AdLoader2) obj)) {
+                    this.owner.core = null;
+                }
+                return UnitValue.INSTANCE;
+        }
+        return UnitValue.INSTANCE;
+    }
+}

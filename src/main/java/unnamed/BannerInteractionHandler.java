@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+
+/**
+ * Callback handler for Banner ad interaction events.
+ */
+public final class BannerInteractionHandler
+        implements DirichletBannerAd.BannerInteractionListener
+{
+   public final AdHolder holder;
+   public final long requestId;
+
+   /**
+    * Captures the holder and the request id.
+    */
+   public BannerInteractionHandler(AdHolder holder, long requestId)
+   {
+      this.holder = holder;
+      this.requestId = requestId;
+   }
+
+   @Override
+   public final void onAdShow()
+   {
+   }
+
+   @Override
+   public final void onAdClick()
+   {
+   }
+
+   /**
+    * Ad close callback; posts a close task to the loader kept by the holder.
+    */
+   @Override
+   public final void onAdClose()
+   {
+      AdLoader2 loader;
+      Object target = this.holder.target;
+      // holder.target must already hold the AdLoader2. CustomFeedAd sets it right after building
+      // the loader.
+      if (target == null) {
+         CommonUtils2.throwUninitialized("created");
+         throw null;
+      }
+      loader = (AdLoader2) target;
+      // The close task carries this handler's requestId.
+      loader.runOnMain(new AdClosedTask(loader,
+              this.requestId, 2));
+   }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.File;
+
+public abstract class BaseRootStorage {
+   public final File rootDir;
+
+   /**
+    * root must be non-null and is checked under the name "root".
+    */
+   public BaseRootStorage(File root) {
+      CommonUtils2.checkParameterNotNull(root, "root");
+      this.rootDir = root;
+   }
+
+   public abstract File getRootDir();
+}

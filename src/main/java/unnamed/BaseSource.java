@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base class for {@link IDataSource} implementations.
+ */
+public abstract class BaseSource implements IDataSource {
+}

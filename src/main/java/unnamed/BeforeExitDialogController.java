@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager;
+import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+
+public final class BeforeExitDialogController {
+    public final Activity activity;
+    public final AppContextHolder contentHolder;
+    public final GameLayout rootView;
+    public final BeforeExitGuideManager beforeExitGuideManager;
+    public final AuthPageStyle dialogHelper;
+
+    public Dialog dialog;
+
+    /**
+     * activity and contentHolder are not null-checked, unlike the other three.
+     * mPageListenerManager is checked but not stored.
+     */
+    public BeforeExitDialogController(Activity activity, GameLayout rootView,
+            AppContextHolder contentHolder, BeforeExitGuideManager beforeExitManager,
+            PageListenerManager mPageListenerManager) {
+        rm1.q(rootView, "rootView");
+        rm1.q(beforeExitManager, "beforeExitManager");
+        rm1.q(mPageListenerManager, "mPageListenerManager");
+        this.activity = activity;
+        this.rootView = rootView;
+        this.contentHolder = contentHolder;
+        this.beforeExitGuideManager = beforeExitManager;
+        // Each controller gets its own AuthPageStyle.
+        this.dialogHelper = new AuthPageStyle();
+    }
+}

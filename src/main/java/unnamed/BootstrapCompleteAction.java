@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import com.taptap.lite.R;
+import com.taptap.scegame.container.SCEDradaBexActivity;
+import com.taptap.scegame.container.network.DradaBexHostNetwork;
+
+/**
+ * Handles the outcome of the DradaBex engine bootstrap for an activity.
+ */
+public final class BootstrapCompleteAction extends LambdaBase implements NoArgFunction {
+    public final boolean success;
+    public final String error;
+    public final SCEDradaBexActivity activity;
+
+    public BootstrapCompleteAction(boolean success, String error, SCEDradaBexActivity activity) {
+        super(0);
+        this.success = success;
+        this.error = error;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Both outcomes are logged, together with the error text, which may be null.
+        SceLogger logger = SCEDradaBexActivity.propertyHelper;
+        boolean isSuccess = this.success;
+        String err = this.error;
+        logger.log("SCE onBootstrapComplete", "success: " + isSuccess + ", error: " + err);
+        SCEDradaBexActivity activity = this.activity;
+        if (isSuccess) {
+            ActivityBootstrapController controller = activity.launchState;
+            PageListenerManager manager = activity.pageListenerManager;
+            BootstrapState next = BootstrapState.SUCCESS;
+            // Only the first success while the bootstrap is pending is accepted.
+            if (controller.state != BootstrapState.PENDING_BOOTSTRAP) {
+                LogHolder.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex bootstrap success");
+            } else {
+                // The state moves to SUCCESS before any callback runs, so a repeated call made
+                // during them is dropped.
+                controller.state = next;
+                DradaBexHostNetwork.onBootstrapOutcome(true);
+                SCEDradaBexActivity.reportLaunchSuccess(activity);
+                // Launch success is recorded only if the activity is resumed at this moment.
+                activity.launchSucceeded = activity.resumed;
+                // 8 is View.GONE, so the container view is hidden.
+                activity.getContainerHolder().getContainer().getView().setVisibility(8);
+                manager.onDradaBexBootstrapSuccess();
+                manager.onFirstFrameRendered(activity);
+            }
+        } else {
+            // A null error falls back to a localized message for display. The raw error is then
+            // passed on as an empty string.
+            String string = err != null ? err : activity.getString(R.string.ig_error_sce_engine_failed);
+            // This passes launchState's acceptBootstrapFailure() by name and signature.
+            SCEDradaBexActivity.handleEngineLaunchFailure(activity, "onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", new AppContextHolder(0, activity.launchState, ActivityBootstrapController.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+/**
+ * type picks the reply: 0 returns the user id, 1 reads or writes a debug flag, and any other value
+ * returns the device id.
+ */
+public final class BundleCallHandler {
+
+    public final int type;
+
+    public BundleCallHandler(int type) {
+        this.type = type;
+    }
+
+    public final Bundle handleCall(Context context, Bundle extras) {
+        switch (type) {
+            case 0:
+                Bundle bundle = new Bundle();
+                if (AppUtils.mMainDependency == null) {
+                    rm1.O("mMainDependency");
+                    // throw null raises a NullPointerException if rm1.O returns, so no bundle is
+                    // built while mMainDependency is unset.
+                    throw null;
+                }
+                bundle.putString("user_id",
+                        PlatformInfos.buildPlatformInfo((UserSession) GameSdkLauncher.currentUser.get()).userId);
+                return bundle;
+            case 1:
+                String method = null;
+                if (extras != null) {
+                    method = extras.getString("method");
+                }
+                String key = null;
+                if (extras != null) {
+                    key = extras.getString("debugType");
+                }
+                Boolean value = null;
+                if (extras != null) {
+                    // getBoolean yields false for a missing key, so a setConfig call without
+                    // configValue stores false rather than being skipped.
+                    value = extras.getBoolean("configValue");
+                }
+                // result stays null for setConfig, for unknown methods and for a getConfig without
+                // a key.
+                Bundle result = null;
+                // "setConfig" writes the debug flag, "getConfig" reads it back.
+                if (rm1.f(method, "setConfig")) {
+                    if (key != null && value != null) {
+                        SharedPreferences prefs = null;
+                        if (context != null) {
+                            prefs = context.getSharedPreferences("DebugConfig", 0);
+                        }
+                        if (prefs != null) {
+                            SharedPreferences.Editor editor = prefs.edit().putBoolean(key, value);
+                            if (editor != null) {
+                                editor.apply();
+                            }
+                        }
+                    }
+                } else if (rm1.f(method, "getConfig")) {
+                    if (key != null) {
+                        result = new Bundle();
+                        SharedPreferences prefs = null;
+                        if (context != null) {
+                            prefs = context.getSharedPreferences("DebugConfig", 0);
+                        }
+                        // A key that was never stored gives an empty bundle instead of false, so
+                        // callers can tell unset from false.
+                        if (prefs != null && prefs.contains(key)) {
+                            SharedPreferences prefs2 = null;
+                            if (context != null) {
+                                prefs2 = context.getSharedPreferences("DebugConfig", 0);
+                            }
+                            if (prefs2 != null) {
+                                result.putBoolean("configValue", prefs2.getBoolean(key, false));
+                            }
+                        }
+                    }
+                }
+                return result;
+            default:
+                Bundle bundle3 = new Bundle();
+                VideoCacheCleaner appLifecycle = AppUtils.mMainDependency;
+                if (appLifecycle == null) {
+                    rm1.O("mMainDependency");
+                    throw null;
+                }
+                Context appContext = appLifecycle.context;
+                // The cached static id is used first, so preferences are read only until an id is
+                // known.
+                String deviceId = GameSdkLauncher.installId;
+                if (deviceId == null) {
+                    // Reuse the stored install id, or create and store a new one.
+                    SharedPreferences gamePrefs = appContext.getSharedPreferences("nsh-game", 0);
+                    deviceId = gamePrefs.getString("installId", null);
+                    // An empty stored id counts as missing and is replaced by a new one.
+                    if (deviceId != null && deviceId.length() != 0) {
+                        GameSdkLauncher.installId = deviceId;
+                    } else {
+                        deviceId = IdGenerator.newId("toString(...)");
+                        gamePrefs.edit().putString("installId", deviceId).apply();
+                        GameSdkLauncher.installId = deviceId;
+                    }
+                }
+                bundle3.putString("deviceId", deviceId);
+                return bundle3;
+        }
+    }
+}

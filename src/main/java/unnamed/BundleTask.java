@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.tapsdk.tapad.internal.runtime.bundle.j;
+import com.tapsdk.tapad.internal.runtime.p;
+import com.tapsdk.tapad.internal.runtime.q;
+
+/**
+ * Calls one of three loader methods, chosen by mode, with the stored argument.
+ */
+public final class BundleTask implements j {
+    public final int mode;
+    public final q target;
+    public final p argument;
+
+    public BundleTask(q target, p argument, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object run_2() {
+        q loader = target;
+        p callback = argument;
+        // Mode 0 calls e and mode 1 calls d. Any other value calls f.
+        return switch (mode) {
+            case 0 -> loader.e(callback);
+            case 1 -> loader.d(callback);
+            default -> loader.f(callback);
+        };
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public abstract class CallTraceLogger {
+    /**
+     * Shared scope on the IO dispatcher, so reports run off the caller's thread.
+     */
+    public static final j50 scope;
+
+    static {
+        final ParentJob supervisorJob = ResourceUtils2.createDefault();
+        final jc0 dispatcher = eg0.a;
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, IoDispatchers.io));
+    }
+
+    public static void reportCall(final CrossObject instance, final String tag, final String data, final RequestPayload requestPayload) {
+        // Nothing is reported unless APM sampling is on, and excluded tags are skipped.
+        if (BridgeUtils.apmSampled) {
+            final String className = instance.getClassName();
+            final ArrayList rules = TraceRules.rules;
+            CommonUtils2.checkParameterNotNull(className, "className");
+            if (!TraceRules.excludedTags.contains(tag)) {
+                for (int size = rules.size(), i = 0; i < size; ++i) {
+                    final Object value = rules.get(i);
+                    final StatEvent statEvent =(StatEvent)value;
+                    final CharSequence label = statEvent.label;
+                    // A rule matches on class name with value "*", or on the exact tag; only the
+                    // first match is used.
+                    if (((className.equals(label) && CommonUtils2.equalsNullSafe(statEvent.value,("*"))) || tag.equals(statEvent.value)))                    {
+                        final String category = statEvent.category;
+                        // A matching rule without a category ends the search without reporting.
+                        if (category == null) {
+                            return;
+                        }
+                        final int l;
+                        if (data != null) {
+                            // Only the data length is sent, 0 when data is null.
+                            l = data.length();
+                        }
+                        else {
+                            l = 0;
+                        }
+                        MediaUtils.launchCoroutine(scope, null, new LaunchTaskCoroutine(category, className, tag, l, requestPayload, null), 3);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
+import com.tapsdk.tapad.internal.runtime.shake.ShakeManager;
+
+import java.util.LinkedHashSet;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one job against target, chosen by classId. target must have the type that branch casts to,
+ * or a ClassCastException is thrown.
+ */
+public final class CallableTask implements Callable {
+    public final int classId;
+    public final Object target;
+
+    public CallableTask(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
+    }
+
+    @Override
+    public final Object call() throws JSONException, ApiException2, AnalyticsException {
+        int i = this.classId;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                EventOutbox eventOutbox = (EventOutbox) obj;
+                // This call is outside the try, so its failures propagate unchanged rather than as
+                // AnalyticsException.
+                JSONObject activateContext = eventOutbox.activateContext(eventOutbox.contextSource.current());
+                try {
+                    // Filled by resolveRefNamespace and then requeued. Insertion order is kept and
+                    // duplicates are dropped.
+                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                    activateContext.put("eventRefNamespace", eventOutbox.eventTracker.resolveRefNamespace(linkedHashSet, activateContext.getString("contextKey")));
+                    eventOutbox.requeueKeys(linkedHashSet);
+                    return activateContext;
+                } catch (JSONException e) {
+                    throw new AnalyticsException("UNSUPPORTED");
+                }
+            case 1:
+                return HostAPIImpl.O((HostAPIImpl) obj);
+            case 2:
+                return HostAPIImpl.S((ShakeManager) obj);
+            case 3:
+                // target is already the result and is returned as is.
+                return (JSONObject) obj;
+            case 4:
+                NativeBridge bridge = (NativeBridge) obj;
+                return bridge.transport.send(null);
+            case 5:
+                return com.tapsdk.tapad.internal.runtime.view.h.a((String) obj);
+            // Every classId above 5 takes this branch.
+            default:
+                return ((com.tapsdk.tapad.internal.runtime.download.y) obj).a();
+        }
+    }
+}

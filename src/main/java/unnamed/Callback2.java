@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Completion callback: success carries no data and fail carries an int code and a message.
+ */
+public interface Callback2 {
+    void success();
+    void fail(int i, String str);
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class CallbackInterfaceStub extends Binder implements IStatusListener {
+    public final TaskHost host;
+
+    public CallbackInterfaceStub(TaskHost host) {
+        this.host = host;
+        attachInterface(this, "com.taptap.instantgame.container.aidl.ICallbackInterface");
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        // The interface token is enforced only for user call codes, from FIRST_CALL_TRANSACTION up
+        // to LAST_CALL_TRANSACTION (0xFFFFFF).
+        if (i >= 1 && i <= 16777215) {
+            parcel.enforceInterface("com.taptap.instantgame.container.aidl.ICallbackInterface");
+        }
+        // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, with no token
+        // check.
+        if (i != 1598968902) {
+            if (i != 1) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            }
+            // Code 1 reads a string, then an int, and this order must match the caller's writes. A
+            // nonzero int means finish.
+            check(parcel.readString(), parcel.readInt() != 0);
+            parcel2.writeNoException();
+            return true;
+        }
+        parcel2.writeString("com.taptap.instantgame.container.aidl.ICallbackInterface");
+        return true;
+    }
+
+    @Override
+    public final void check(String name, boolean finish) {
+        String processName = this.host.processName;
+        if (processName == null) {
+            // An unset processName throws before any comparison.
+            NullChecks.throwUninitializedProperty("processName");
+            throw null;
+        }
+        // Calls meant for another process name are ignored.
+        if (processName.equals(name)) {
+            TaggedLogger logger = AppLog.logger;
+            CommonUtils.logInfo("finishAndRemoveTask processName ", name, logger, "SPClient");
+            if (finish) {
+                this.host.finishRequested = true;
+                // Any pending finishRunnable is removed before reposting, so repeated calls leave
+                // one run, 1500 ms after the latest call.
+                this.host.handler.removeCallbacks(this.host.finishRunnable);
+                this.host.handler.postDelayed(this.host.finishRunnable, 1500);
+            }
+            ProcessExitTask procedureWrapper = new ProcessExitTask(this.host, 1);
+            // Runs at once on the main thread; otherwise it is posted to the host handler.
+            if (NullChecks.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+                procedureWrapper.run();
+            } else {
+                this.host.handler.post(procedureWrapper);
+            }
+        }
+    }
+}

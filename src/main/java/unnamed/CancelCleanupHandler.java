@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class CancelCleanupHandler implements ValueFunction {
+   public final ErrorForwarder job;
+   public final LaunchArgs owner;
+   public final CloseAction key;
+
+   public CancelCleanupHandler(ErrorForwarder job, LaunchArgs owner, CloseAction key) {
+      this.job = job;
+      this.owner = owner;
+      this.key = key;
+   }
+
+   @Override
+   public final Object invoke(Object value) {
+      Throwable cause = (Throwable)value;
+      // The cancellation cause is not forwarded, since null is passed. The task is then removed
+      // from the owner by its key.
+      this.job.forward((Throwable)null);
+      LaunchArgsImpl owner = (LaunchArgsImpl)this.owner;
+      owner.tasks.remove(this.key);
+      return z04.a;
+   }
+}

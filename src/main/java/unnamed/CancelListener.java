@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.taptap.instantgame.capability.review.ui.ReviewPromptDialog;
+import com.taptap.lite.host.VerificationSession;
+
+/**
+ * One cancel listener shared by several dialogs. kind decides how target is cast, so a target that
+ * does not match its kind throws ClassCastException on cancel.
+ */
+public final class CancelListener implements DialogInterface.OnCancelListener {
+    public final Object target;
+    public final int kind;
+
+    public CancelListener(Object reviewPromptDialog, int i) {
+        this.kind = i;
+        this.target = reviewPromptDialog;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                ((VerificationSession) target).finish(null);
+                break;
+            case 1:
+                ((WebPageDialog) target).dismiss();
+                break;
+            case 2:
+                ReviewPromptDialog.onDialogCancel((ReviewPromptDialog) target, dialogInterface);
+                break;
+            default:
+                com.tapsdk.tapad.internal.runtime.plugin.l.a((com.tapsdk.tapad.internal.runtime.plugin.i) target, dialogInterface);
+                break;
+        }
+    }
+}

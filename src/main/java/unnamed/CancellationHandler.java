@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * kind 0 unbinds the service connection held in target. Any other kind resumes the continuation
+ * held in target.
+ */
+public final class CancellationHandler implements ValueFunction {
+    public final int kind;
+    public final Object target;
+
+    public CancellationHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                Throwable cause = (Throwable) obj;
+                Context context = MiniAppRepository.appContext;
+                if (context == null) {
+                    CommonUtils2.throwUninitialized("context");
+                    // Still throws if throwUninitialized returns, so unbindService never runs with
+                    // a null context.
+                    throw null;
+                }
+                context.unbindService((SceServiceConnection) this.target);
+                return Unit.INSTANCE;
+            }
+            default: {
+                Boolean value = (Boolean) obj;
+                // Throws NullPointerException on a null result before any resume.
+                value.getClass();
+                CancellableContinuation continuation = (CancellableContinuation) this.target;
+                // A cancelled or already resumed continuation is skipped, not resumed again.
+                if (continuation.isActive()) {
+                    continuation.resumeWith(value);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+/**
+ * Keeps the button's enabled state in step with the checked state of the compound button.
+ */
+public final class CheckEnableListener implements CompoundButton.OnCheckedChangeListener {
+
+   public final Button button;
+   public final ValueFunction callback;
+
+   public CheckEnableListener(Button button, ValueFunction callback) {
+      this.button = button;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      CommonUtils2.checkParameterNotNull(buttonView, "<unused var>");
+      this.button.setEnabled(isChecked);
+      // The callback is optional; when it is null, only the button is toggled.
+      ValueFunction callback = this.callback;
+      if (callback != null) {
+         callback.invoke(isChecked);
+      }
+
+   }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class ClaimedMiniAppDelete {
+    public final long epochSnapshot;
+    public final String targetId;
+    public final String userIdMd5;
+
+    public ClaimedMiniAppDelete(String targetId, String userIdMd5, long j) {
+        this.targetId = targetId;
+        this.userIdMd5 = userIdMd5;
+        this.epochSnapshot = j;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ClaimedMiniAppDelete)) {
+            return false;
+        }
+        ClaimedMiniAppDelete claimedMiniAppDelete = (ClaimedMiniAppDelete) obj;
+        if (!rm1.f(this.targetId, claimedMiniAppDelete.targetId) || !rm1.f(this.userIdMd5, claimedMiniAppDelete.userIdMd5)) {
+            return false;
+        }
+        return this.epochSnapshot == claimedMiniAppDelete.epochSnapshot;
+    }
+
+    @Override
+    public final int hashCode() {
+        // targetId.hashCode is called directly, so a null targetId makes hashCode throw.
+        int hash = MathUtils.hash(this.userIdMd5, this.targetId.hashCode() * 31, 31);
+        return Long.hashCode(this.epochSnapshot) + hash;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder t = MathUtils.startBuilder("ClaimedMiniAppDelete(targetId=", this.targetId, ", userIdMd5=", this.userIdMd5, ", epochSnapshot=");
+        return BuilderUtils.appendAndBuild(this.epochSnapshot, ")", t);
+    }
+}

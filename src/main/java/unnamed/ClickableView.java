@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to TagIterator.
+ */
+public final class ClickableView extends TagIterator {
+}

@@ -1,0 +1,754 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.AudioDeviceInfo;
+import android.media.AudioRouting;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.util.ArrayMap;
+import android.view.Surface;
+import android.view.View;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.tapsdk.tapad.group.C;
+import com.tapsdk.tapad.group.ads.A;
+import com.tapsdk.tapad.internal.D;
+import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
+import com.taptap.lite.host.AbnormalExitCollector;
+import com.taptap.lite.host.AliyunOneClickLogin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of several small tasks, chosen by kind, on target and argument. Each kind expects
+ * specific runtime types for both, and a mismatch throws ClassCastException when the task runs.
+ */
+public final class CodeSwitchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public CodeSwitchRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        // Any kind not listed below, including negative values, falls through to the default
+        // branch.
+        switch (this.kind) {
+            case 0:
+                ((A) this.target).a((View) this.argument);
+                return;
+            case 1:
+                ((A) this.target).a((Activity) this.argument);
+                return;
+            case 2: {
+                AbnormalExitCollector collector = (AbnormalExitCollector) this.target;
+                NativeBridge bridge = (NativeBridge) this.argument;
+                if (bridge == null) {
+                    return;
+                }
+                ExitReportBridge reporter = new ExitReportBridge(bridge);
+                // Checked before any disk or system query so a shut-down collector or a cancelled
+                // bridge does no work.
+                if (collector.shutdown || bridge.isCancelled()) {
+                    return;
+                }
+                collector.prepare();
+                if (!collector.isEnabled()) {
+                    return;
+                }
+                String sessionId = collector.currentSessionId();
+                // Without a session id no exit can be attributed, so the run ends without touching
+                // the checkpoint or the pending list.
+                if (sessionId.isEmpty()) {
+                    return;
+                }
+                long since = collector.loadProcessedUntil(sessionId);
+                ArrayList pending;
+                long sessionStart;
+                // The pending list and session start are copied under the lock so the long scan
+                // below runs without holding it. Entries added after this point are neither
+                // checked nor removed in this run.
+                synchronized (collector.lock) {
+                    pending = new ArrayList<>(collector.pendingRecords);
+                    sessionStart = collector.sessionStart;
+                }
+                Set excluded;
+                try {
+                    excluded = (Set) collector.excludedPids.get();
+                } catch (RuntimeException unused) {
+                    // If the excluded pid set cannot be read, no pid is excluded.
+                    excluded = Collections.emptySet();
+                }
+                ArrayList knownKills = AbnormalExitCollector.nativeBuildJson(collector.context);
+                Supplier exitInfoSupplier = collector.exitInfoSupplier;
+                IntFunction exitInfoByPid = collector.exitInfoByPid;
+                int myPid = android.os.Process.myPid();
+                String packageName = collector.packageName;
+                String appVersion = collector.appVersion;
+                String appBuild = collector.appBuild;
+                JSONObject sessionExtras = collector.sessionExtras;
+                String sessionTag = collector.sessionTag;
+                HashSet otherPids = new HashSet<>();
+                long processedUntil = since;
+                // With neither source of exit records the scan is skipped, processedUntil stays at
+                // since, and only the remembered processes below are examined.
+                if (exitInfoSupplier != null || exitInfoByPid != null) {
+                    ArrayList records = new ArrayList<>();
+                    long lastPackageChange = 0L;
+                    boolean collected = false;
+                    try {
+                        HashSet seenKeys = new HashSet<>();
+                        List infos = exitInfoSupplier == null ? null : (List) exitInfoSupplier.get();
+                        if (infos != null) {
+                            for (Object info : infos) {
+                                ExitRecord record = (ExitRecord) info;
+                                if (record == null) {
+                                    continue;
+                                }
+                                int pid = record.pid;
+                                // The same exit can come from both the bulk query and the per-pid
+                                // query. The pid:timestamp:reason key keeps it once.
+                                if (seenKeys.add(pid + ":" + record.timestamp + ":" + record.reason)) {
+                                    records.add(record);
+                                }
+                                // otherPids collects every pid that has an exit record apart from
+                                // this process. The loop over pending records later uses it to
+                                // tell that a remembered process already has one.
+                                if (pid != myPid) {
+                                    otherPids.add(pid);
+                                }
+                            }
+                        }
+                        // ask for the exit records of remembered processes that the bulk query missed
+                        if (exitInfoByPid != null && !pending.isEmpty()) {
+                            HashSet queriedPids = new HashSet<>();
+                            for (Object entry : pending) {
+                                ProcessRecord process = (ProcessRecord) entry;
+                                if (process == null) {
+                                    continue;
+                                }
+                                int pid = process.pid;
+                                // Each pid is queried at most once. Non-positive pids, this
+                                // process and pids the bulk query already returned are skipped.
+                                if (pid <= 0 || pid == myPid || otherPids.contains(pid) || !queriedPids.add(pid)) {
+                                    continue;
+                                }
+                                List pidInfos = (List) exitInfoByPid.apply(pid);
+                                if (pidInfos == null) {
+                                    continue;
+                                }
+                                for (Object info : pidInfos) {
+                                    ExitRecord record = (ExitRecord) info;
+                                    if (record == null) {
+                                        continue;
+                                    }
+                                    int recordPid = record.pid;
+                                    if (seenKeys.add(recordPid + ":" + record.timestamp + ":" + record.reason)) {
+                                        records.add(record);
+                                    }
+                                    if (recordPid != myPid) {
+                                        otherPids.add(recordPid);
+                                    }
+                                }
+                            }
+                        }
+                        if (!records.isEmpty()) {
+                            // The order matters because the reporting loop below may stop early,
+                            // and processedUntil only covers the records handled before it
+                            // stopped.
+                            records.sort(Comparator.comparingLong(new LongKeyFunction(0)));
+                            for (Object item : records) {
+                                ExitRecord record = (ExitRecord) item;
+                                if (record == null) {
+                                    continue;
+                                }
+                                int pid = record.pid;
+                                if (pid != myPid) {
+                                    otherPids.add(pid);
+                                }
+                                // lastPackageChange is the newest timestamp among reason 15
+                                // records. This includes records of this process and records older
+                                // than since.
+                                if (record.reason == 15 && record.timestamp > lastPackageChange) {
+                                    lastPackageChange = record.timestamp;
+                                }
+                            }
+                        }
+                        // Only a collection that finished is used. If anything above throws, no
+                        // record is reported and processedUntil stays at since.
+                        collected = true;
+                    } catch (Throwable t) {
+                        // the previous checkpoint stays when the exit records can't be read
+                    }
+                    if (collected && !records.isEmpty()) {
+                        for (Object item : records) {
+                            try {
+                                ExitRecord record = (ExitRecord) item;
+                                if (collector.shutdown || bridge.isCancelled()) {
+                                    break;
+                                }
+                                if (record == null) {
+                                    continue;
+                                }
+                                int pid = record.pid;
+                                if (pid == myPid) {
+                                    continue;
+                                }
+                                long time = record.timestamp;
+                                // Records at or before the saved checkpoint were handled in an
+                                // earlier run. An equal timestamp counts as handled.
+                                if (time <= since) {
+                                    continue;
+                                }
+                                String processLabel = ExitReports.processLabel(packageName, record.processName);
+                                ProcessRecord process = null;
+                                // Only main-process records are matched to a remembered process,
+                                // and the first pending entry with the same pid wins.
+                                if ("main".equals(processLabel)) {
+                                    for (Object entry : pending) {
+                                        ProcessRecord candidate = (ProcessRecord) entry;
+                                        if (candidate != null && candidate.pid == pid) {
+                                            process = candidate;
+                                            break;
+                                        }
+                                    }
+                                }
+                                int importance;
+                                // A remembered process that was in the foreground and neither
+                                // stopped nor crashed is treated as importance 100, even when the
+                                // record says 400 or more. It is then labelled "foreground" and
+                                // passes the importance < 400 tests below.
+                                if (process != null && process.foreground && !process.stopped && !process.crashed
+                                        && record.importance >= 400) {
+                                    importance = 100;
+                                } else {
+                                    importance = record.importance;
+                                }
+                                int reason = record.reason;
+                                int status = record.status;
+                                // a SIGKILL of a secondary process close to a kill the app recorded itself
+                                if (!knownKills.isEmpty() && !"main".equals(processLabel) && pid > 0 && time > 0L
+                                        && reason == 2 && status == 9) {
+                                    boolean ownKill = false;
+                                    for (Object entry : knownKills) {
+                                        KillRecord kill = (KillRecord) entry;
+                                        if (kill != null) {
+                                            long killTime = kill.time;
+                                            // The window runs from 5 s before to 60 s after the
+                                            // recorded kill. For killTime 10000 it is 5000..70000,
+                                            // and for killTime 3000 the lower bound is clamped to
+                                            // 1, giving 1..63000. The upper bound saturates at
+                                            // Long.MAX_VALUE instead of overflowing.
+                                            if (kill.pid == pid && killTime > 0L
+                                                    && time >= Math.max(1L, killTime - 5000L)
+                                                    && time <= (killTime > Long.MAX_VALUE - 60000L ? Long.MAX_VALUE
+                                                    : killTime + 60000L)) {
+                                                ownKill = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    // A kill the app made itself is not reported, but the
+                                    // checkpoint still moves past it.
+                                    if (ownKill) {
+                                        if (time > processedUntil) {
+                                            processedUntil = time;
+                                        }
+                                        continue;
+                                    }
+                                }
+                                String type = null;
+                                // Excluded pids get no type, so they are skipped like unclassified
+                                // records.
+                                if (excluded == null || !excluded.contains(pid)) {
+                                    if (reason == 2) {
+                                        // For reason 2 the status must be positive. It is reported
+                                        // when importance is below 400, or at any importance for
+                                        // the listed statuses.
+                                        if (status > 0 && (importance < 400 || status == 4 || status == 5
+                                                || status == 6 || status == 7 || status == 8 || status == 11
+                                                || status == 16 || status == 24 || status == 25 || status == 31)) {
+                                            type = "signal";
+                                        }
+                                    } else if (reason == 3) {
+                                        if (importance < 400) {
+                                            type = "lmk";
+                                        }
+                                    } else if (reason == 6) {
+                                        type = "anr";
+                                    } else if (reason == 9) {
+                                        type = "excessive_resource";
+                                    }
+                                }
+                                // Records that are not reported still advance the checkpoint, so
+                                // the next run does not examine them again.
+                                if (type == null) {
+                                    if (time > processedUntil) {
+                                        processedUntil = time;
+                                    }
+                                    continue;
+                                }
+                                String importanceLabel;
+                                if (importance == 100) {
+                                    importanceLabel = "foreground";
+                                } else if (importance == 125 || importance == 300) {
+                                    importanceLabel = "service";
+                                } else if (importance == 200) {
+                                    importanceLabel = "visible";
+                                } else if (importance == 400 || importance == 500) {
+                                    importanceLabel = "cached";
+                                } else {
+                                    importanceLabel = "other";
+                                }
+                                long pss = record.pss;
+                                // Values outside 1..67108864 are reported as -1. rss below follows
+                                // the same rule.
+                                if (pss <= 0L || pss > 67108864L) {
+                                    pss = -1L;
+                                }
+                                long rss = record.rss;
+                                rss = rss > 0L && rss <= 67108864L ? rss : -1L;
+                                String trace = "";
+                                // Only reason 6 records carry a trace. A failed read sends the
+                                // report with an empty trace rather than dropping it.
+                                if (reason == 6) {
+                                    try (InputStream in = ((ApplicationExitInfo) record.info.value).getTraceInputStream()) {
+                                        trace = ExitReports.readTrace(in);
+                                    } catch (IOException | RuntimeException e) {
+                                        trace = "";
+                                    }
+                                }
+                                String key = "aei:" + pid + ":" + time + ":" + reason;
+                                // A key that fails KEY_PATTERN cannot be submitted. The record is
+                                // skipped, and the checkpoint advances so it is not retried.
+                                if (!ExitReports.KEY_PATTERN.matcher(key).matches()) {
+                                    if (time > processedUntil) {
+                                        processedUntil = time;
+                                    }
+                                    continue;
+                                }
+                                String detail = "r" + reason + "_s" + status;
+                                // The remembered process's own session id is used when it has one,
+                                // otherwise the current session id.
+                                String recordSession = process != null && !process.sessionId.isEmpty()
+                                        ? process.sessionId : sessionId;
+                                // session data only belongs to exits of the last session after the last package change
+                                boolean attachSession = process == null && sessionTag != null && !sessionTag.isEmpty()
+                                        && sessionStart > 0L && sessionStart < Long.MAX_VALUE
+                                        && time >= sessionStart && time > lastPackageChange;
+                                // Version, build and extras are passed only when attachSession
+                                // holds, and as null otherwise.
+                                JSONObject report = AbnormalExitCollector.buildReport(key, processLabel, type, time,
+                                        importanceLabel, pss, rss, status, detail, trace, process,
+                                        attachSession ? appVersion : null, attachSession ? appBuild : null,
+                                        attachSession ? sessionExtras : null);
+                                if (report == null) {
+                                    if (time > processedUntil) {
+                                        processedUntil = time;
+                                    }
+                                    continue;
+                                }
+                                // A result of 1 or -1 counts as handled. Any other result stops
+                                // the loop before the checkpoint passes this record, so it and
+                                // every later record are tried again on the next run.
+                                int result = reporter.submit(key, time, recordSession, report);
+                                if (result != 1 && result != -1) {
+                                    break;
+                                }
+                                if (time > processedUntil) {
+                                    processedUntil = time;
+                                }
+                            } catch (Throwable t) {
+                                break;
+                            }
+                        }
+                    }
+                }
+                ScanResult scan = new ScanResult(otherPids, processedUntil, 0);
+                HashSet scannedPids = (HashSet) scan.pids;
+                // The new checkpoint is never lower than the one loaded at the start.
+                long max = Math.max(since, scan.processedUntil);
+                int sdkInt = collector.sdkInt;
+                String apiTag = null;
+                // ApplicationExitInfo exists from API 30, so the tag tells whether no exit records
+                // were available at all or the record was simply missing.
+                if (sdkInt > 0) {
+                    apiTag = StringBuilders.appendAndBuild(collector.sdkInt, sdkInt < 30 ? "_no_aei" : "_aei_miss",
+                            new StringBuilder("api"));
+                }
+                HashSet handledKeys = new HashSet<>();
+                for (Object entry : pending) {
+                    ProcessRecord process = (ProcessRecord) entry;
+                    if (collector.shutdown || bridge.isCancelled()) {
+                        break;
+                    }
+                    // Entries without a key or session id cannot be reported. They are marked
+                    // handled so they leave the pending list.
+                    if (process != null && !process.key.isEmpty() && !process.sessionId.isEmpty()) {
+                        boolean scanned = scannedPids.contains(process.pid);
+                        boolean excludedPid = excluded.contains(process.pid);
+                        String expectedVersion = collector.appVersion;
+                        String expectedBuild = collector.appBuild;
+                        String expectedVariant = collector.appVariant;
+                        // a foreground process of this build that died without any exit record
+                        if (process.pid > 0 && process.foreground && !process.stopped && !process.crashed
+                                && !scanned && !excludedPid
+                                && (expectedVersion == null || expectedVersion.equals(process.appVersion))
+                                && (expectedBuild == null || expectedBuild.equals(process.appBuild))
+                                && (expectedVariant == null || expectedVariant.equals(process.appVariant))
+                                && process.lastAliveTime > 0L) {
+                            // A key that fails KEY_PATTERN can never be submitted, so the entry is
+                            // marked handled instead of retried forever.
+                            String key = "fok:".concat(process.key);
+                            if (key.isEmpty() || !ExitReports.KEY_PATTERN.matcher(key).matches()) {
+                                key = null;
+                            }
+                            if (key == null) {
+                                handledKeys.add(process.key);
+                            } else {
+                                JSONObject report = AbnormalExitCollector.buildReport(key, "main",
+                                        "foreground_unexplained_kill", process.lastAliveTime, "foreground", -1L,
+                                        process.lastRss, null, apiTag, "", process, null, null, null);
+                                if (report == null) {
+                                    handledKeys.add(process.key);
+                                } else {
+                                    int result = reporter.submit(key, process.lastAliveTime, process.sessionId, report);
+                                    // Any other result leaves the entry pending, so the next run
+                                    // retries it.
+                                    if (result == 1 || result == -1) {
+                                        handledKeys.add(process.key);
+                                    }
+                                }
+                            }
+                        } else {
+                            handledKeys.add(process.key);
+                        }
+                    } else if (process != null) {
+                        handledKeys.add(process.key);
+                    }
+                }
+                // Removal works on the live list under the lock, so entries added during the scan
+                // are kept. The copy is written to disk outside the lock.
+                if (!handledKeys.isEmpty() && !collector.shutdown) {
+                    ArrayList remaining;
+                    synchronized (collector.lock) {
+                        collector.pendingRecords.removeIf(new ContainsFilter(handledKeys, 0));
+                        remaining = new ArrayList<>(collector.pendingRecords);
+                    }
+                    AbnormalExitCollector.savePendingRecords(collector.context, remaining);
+                }
+                // The checkpoint only moves forward, and nothing is saved when the collector shut
+                // down during the run.
+                if (max > since && !collector.shutdown) {
+                    Checkpoint checkpoint;
+                    synchronized (collector.lock) {
+                        // If the session changed while scanning, this run's checkpoint belongs to
+                        // the old session and is dropped.
+                        if (sessionId.equals(collector.sessionId)) {
+                            if (max > collector.processedUntil) {
+                                collector.processedUntil = max;
+                            }
+                            long until = collector.processedUntil;
+                            // A zero checkpoint is never saved.
+                            if (until > 0L) {
+                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStart,
+                                        sessionId, collector.sessionTag);
+                            } else {
+                                checkpoint = null;
+                            }
+                        } else {
+                            checkpoint = null;
+                        }
+                    }
+                    if (checkpoint != null) {
+                        AbnormalExitCollector.saveCheckpoint(collector.context, checkpoint);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                EditTextHelperInternal holder = (EditTextHelperInternal) this.target;
+                AuthSession session = (AuthSession) this.argument;
+                AliyunOneClickLogin login = (AliyunOneClickLogin) holder.owner;
+                // A session that is no longer active is ignored, so a late task cannot start a
+                // login for it.
+                if (login.isActive(session)) {
+                    try {
+                        long remaining = session.deadline - SystemClock.elapsedRealtime();
+                        // Once the deadline has passed the SDK is not called, and the session
+                        // fails at once.
+                        if (remaining <= 0L) {
+                            login.finish(session, ZoomState.FAILED, null);
+                            return;
+                        }
+                        session.uiConfig = AuthPageConfigurator.configure(login.activity, session.helper, session.pageWidth, session.pageHeight, session.marginTop, session.marginBottom, session.pageConfig, session.dialogMode, new AuthResultCallback(login, session));
+                        PhoneNumberAuthHelper helper = session.helper;
+                        helper.setAuthListener(new FpsMonitor(1, login, session));
+                        helper.setUIClickListener(new AuthResultCallback(login, session));
+                        Application application = login.activity.getApplication();
+                        // Lifecycle callbacks are registered at most once per session.
+                        if (application != null && session.lifecycleCallbacks == null) {
+                            AuthLifecycleCallbacks callbacks = new AuthLifecycleCallbacks(login, session);
+                            session.lifecycleCallbacks = callbacks;
+                            application.registerActivityLifecycleCallbacks(callbacks);
+                        }
+                        // The SDK gets only the time left before the session deadline as its
+                        // timeout.
+                        session.helper.getLoginToken(login.activity, (int) remaining);
+                        return;
+                    } catch (RuntimeException | LinkageError e) {
+                    }
+                    // Reached only when setup threw. The session then fails instead of waiting for
+                    // a callback that will not come.
+                    login.finish(session, ZoomState.FAILED, null);
+                }
+                return;
+            }
+            case 4: {
+                AuthLifecycleCallbacks callbacks = (AuthLifecycleCallbacks) this.target;
+                AuthSession session = (AuthSession) this.argument;
+                AliyunOneClickLogin login = callbacks.login;
+                // The session fails only if it is still the active one.
+                if (login.isActive(session)) {
+                    login.finish(session, ZoomState.FAILED, null);
+                }
+                return;
+            }
+            case 5: {
+                VideoCaptureComponent component = (VideoCaptureComponent) this.target;
+                ImageCallback callback = (ImageCallback) this.argument;
+                callback.deliver(component);
+                return;
+            }
+            case 6:
+                ((RequestSender) this.target).send((String) ((ImageHolder) this.argument).value, "POST");
+                return;
+            case 7: {
+                Dispatcher2 dispatcher = (Dispatcher2) this.target;
+                IBinder token = (IBinder) this.argument;
+                HashMap binders = dispatcher.binders;
+                HashSet keptBinders = dispatcher.keptBinders;
+                // The dispatcher is deactivated only when the token was registered, the dispatcher
+                // is active and the token is not kept. update runs in every case.
+                if (binders.remove(token) != null && dispatcher.active && !keptBinders.contains(token)) {
+                    dispatcher.active = false;
+                    keptBinders.clear();
+                }
+                dispatcher.update(BuildInfo.current());
+                return;
+            }
+            case 8: {
+                HostBridge2 hostBridge = (HostBridge2) this.target;
+                String message = (String) this.argument;
+                AudioEventListener listener = (AudioEventListener) hostBridge.delegate;
+                listener.onMessage(message);
+                return;
+            }
+            case 9: {
+                HostBridge2 hostBridge = (HostBridge2) this.target;
+                ImmutableMapHolder data = (ImmutableMapHolder) this.argument;
+                AudioEventListener listener = (AudioEventListener) hostBridge.delegate;
+                listener.onData(data);
+                return;
+            }
+            case 10:
+                throw new NullPointerException();
+            case 11: {
+                KeyTracker tracker = (KeyTracker) this.target;
+                // The routed device is read here and handed to the tracker's handler as kind 12. A
+                // null device posts nothing.
+                AudioDeviceInfo audioDeviceInfo = ((AudioRouting) this.argument).getRoutedDevice();
+                if (audioDeviceInfo != null) {
+                    ((Handler) tracker.handler).post(new CodeSwitchRunnable(12, tracker, audioDeviceInfo));
+                }
+                return;
+            }
+            case 12: {
+                KeyTracker tracker = (KeyTracker) this.target;
+                AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.argument;
+                if ((AudioRouteHolder) tracker.route != null) {
+                    HdmiAudioState state = ((AudioSessionHolder) ((TypedComponent) tracker.owner).value).hdmiState;
+                    // The state is recomputed only when the routed device actually changed.
+                    if (state != null && !audioDeviceInfo.equals(state.routedDevice)) {
+                        state.routedDevice = audioDeviceInfo;
+                        Context context = state.context;
+                        TransitionState attributes = state.attributes;
+                        List outputs = state.outputs();
+                        // Registering a null receiver only returns the current sticky HDMI audio
+                        // intent and registers nothing.
+                        state.update(AudioDefaults.resolve(context, context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, outputs));
+                    }
+                }
+                return;
+            }
+            case 13: {
+                DualLooperState state = (DualLooperState) this.target;
+                // The new value is posted back only while the looper's thread is alive. Otherwise
+                // it is never delivered and pending is not decremented.
+                state.value = ((ValueUpdater) this.argument).applyValue(state.value);
+                CodeSwitchRunnable callback = new CodeSwitchRunnable(14, state, state.value);
+                HandlerHolder looperHolder = (HandlerHolder) state.looperHolder;
+                if (looperHolder.handler.getLooper().getThread().isAlive()) {
+                    looperHolder.post(callback);
+                }
+                return;
+            }
+            case 14: {
+                DualLooperState state = (DualLooperState) this.target;
+                Object value = this.argument;
+                // Only the value of the last outstanding update is delivered. Values that arrive
+                // while others are still pending are dropped.
+                state.pending--;
+                if (state.pending == 0) {
+                    state.deliver(value);
+                }
+                return;
+            }
+            case 15:
+                ((BaseAdActivity) this.target).a((Runnable[]) this.argument);
+                return;
+            case 16:
+                ((BaseAdActivity) this.target).a((String) this.argument);
+                return;
+            case 17:
+                ((C) this.target).a((List) this.argument);
+                return;
+            case 18: {
+                SessionHost host = (SessionHost) this.target;
+                SessionCallback callback = (SessionCallback) this.argument;
+                StateListener2 registry = host.callbackRegistry;
+                ((HashSet) registry.callbackSet).remove(callback);
+                ((ArrayMap) registry.callbackMap).remove(callback);
+                return;
+            }
+            case 19: {
+                SessionHost host = (SessionHost) this.target;
+                ResultSink sink = (ResultSink) this.argument;
+                long requestId = host.nextRequestId();
+                ShapeParser.attach(AppContextHolder2.dispatcherOf(new PruneTask(host, requestId, 0)), sink);
+                return;
+            }
+            case 20: {
+                CaptureFilter filter = (CaptureFilter) this.target;
+                TotalCaptureResult captureResult = (TotalCaptureResult) this.argument;
+                HashSet matched = new HashSet<>();
+                HashSet predicates = (HashSet) filter.predicates;
+                // Matches are collected first and removed after the loop, since removing from the
+                // set while iterating it would throw ConcurrentModificationException.
+                for (CaptureResultPredicate predicate : (HashSet<CaptureResultPredicate>) predicates) {
+                    if (predicate.matchesCapture(captureResult)) {
+                        matched.add(predicate);
+                    }
+                }
+                if (!matched.isEmpty()) {
+                    predicates.removeAll(matched);
+                }
+                return;
+            }
+            case 21:
+                ((Callback3) this.target).onConfig((SessionConfigHolder) this.argument);
+                return;
+            case 22: {
+                Surface surface = (Surface) this.target;
+                SurfaceTexture surfaceTexture = (SurfaceTexture) this.argument;
+                // The surface is released before the texture it was created on.
+                surface.release();
+                surfaceTexture.release();
+                return;
+            }
+            case 23: {
+                CameraSession session = (CameraSession) this.target;
+                ResultSink sink = (ResultSink) this.argument;
+                SessionRegistry registry = session.currentRegistry;
+                // Without a current registry the answer is false, without a lookup.
+                if (registry == null) {
+                    sink.set(Boolean.FALSE);
+                } else {
+                    String name = CameraSession.sessionName(registry);
+                    sink.set(session.useCases.lookup(name));
+                }
+                return;
+            }
+            case 24: {
+                CameraSession session = (CameraSession) this.target;
+                String useCaseId = (String) this.argument;
+                session.log("Use case " + useCaseId + " INACTIVE", null);
+                LinkedHashMap states = (LinkedHashMap) session.useCases.states;
+                // An unknown use case id only logs. The state is removed only when it is also no
+                // longer attached, and updateState runs in every case.
+                if (states.containsKey(useCaseId)) {
+                    UseCaseState state = (UseCaseState) states.get(useCaseId);
+                    state.active = false;
+                    if (!state.attached) {
+                        states.remove(useCaseId);
+                    }
+                }
+                session.updateState();
+                return;
+            }
+            case 25: {
+                SessionHost host = (SessionHost) this.target;
+                CaptureResultListener listener = (CaptureResultListener) this.argument;
+                ((HashSet) host.listenerGroup.members).remove(listener);
+                return;
+            }
+            case 26:
+                ((AuthResultCallback) this.target).onResult((PageConfig) this.argument == null ? ZoomState.NO_PAGE_CONFIG : ZoomState.PAGE_CONFIG);
+                return;
+            case 27: {
+                ObservableTask task = (ObservableTask) this.target;
+                TaskCallback callback = (TaskCallback) this.argument;
+                // Exactly one of onSuccess or onError is called.
+                try {
+                    callback.onSuccess(task.source.value);
+                    return;
+                } catch (ExecutionException | InterruptedException e) {
+                    callback.onError(e);
+                    return;
+                }
+            }
+            case 28:
+                ((D) this.target).b((String) this.argument);
+                return;
+            default: {
+                // Every kind without its own case adds the item to the pending set.
+                PendingSet pendingSet = (PendingSet) this.target;
+                PendingItem item = (PendingItem) this.argument;
+                pendingSet.items.add(item);
+                return;
+            }
+        }
+    }
+
+    public CodeSwitchRunnable(ConfigHolder holder, AvailabilityExecutor executor, SceLogger logger) {
+        this.kind = 10;
+        this.target = executor;
+        this.argument = logger;
+    }
+}

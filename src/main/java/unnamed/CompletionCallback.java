@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Casts its three arguments but uses none. Any cause is ignored and the owner is always told of
+ * completion.
+ */
+public final class CompletionCallback implements TripleArgFunction {
+    public final CompletionTarget owner;
+
+    public CompletionCallback(CompletionTarget owner) {
+        this.owner = owner;
+    }
+
+    @Override // unnamed.TripleArgFunction
+    public final Object invoke(Object cause, Object obj, Object obj2) {
+        Throwable th = (Throwable) cause;
+        UnitValue unit = (UnitValue) obj;
+        ExecutionContext executionContext = (ExecutionContext) obj2;
+        this.owner.onComplete();
+        return UnitValue.INSTANCE;
+    }
+}

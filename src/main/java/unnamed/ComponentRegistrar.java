@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ComponentRegistrar implements Registrar {
+    static {
+        CommonUtils3.register(new RegisteredComponent());
+    }
+}

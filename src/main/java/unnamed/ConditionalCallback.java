@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * 带条件检查的回调
+ */
+public final class ConditionalCallback extends fo3 implements ReportCallback {
+    public final BooleanSupplier condition;
+    public final BooleanHolder flag;
+    public final MiniAppLauncher2 transform;
+    public final AuthCredential defaults;
+
+    public ConditionalCallback(BooleanSupplier condition, BooleanHolder flag, MiniAppLauncher2 transform, AuthCredential defaults, RuntimeLoadCoroutine completion) {
+        super(5, completion);
+        this.condition = condition;
+        this.flag = flag;
+        this.transform = transform;
+        this.defaults = defaults;
+    }
+
+    public String input;
+    public ResultForwarder callback;
+
+    /**
+     * Each report starts a fresh instance carrying this input and forwarder and runs it at once.
+     * The receiving instance's own fields are never changed.
+     */
+    @Override
+    public final void report(Object obj, String first, String second, ResultForwarder forwarder, RuntimeLoadCoroutine continuation) {
+        String value = (String) obj;
+        MiniAppLauncher2 launcher = this.transform;
+        AuthCredential credential = this.defaults;
+        ConditionalCallback next = new ConditionalCallback(this.condition, this.flag, launcher, credential, continuation);
+        next.input = value;
+        next.callback = forwarder;
+        next.invokeSuspend(z04.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        p60 suspended = p60.COROUTINE_SUSPENDED;
+        j04.i0(obj);
+        String value = this.input;
+        ResultForwarder forwarder = this.callback;
+        BooleanSupplier booleanSupplier = this.condition;
+        // A null condition counts as allowed. When denied, the flag is set and false is forwarded
+        // without calling the bridge.
+        boolean allowed = booleanSupplier == null || booleanSupplier.getAsBoolean();
+        if (!allowed) {
+            this.flag.value = true;
+        }
+        // An empty input falls back to defaults.launchId.
+        forwarder.invoke(Boolean.valueOf(allowed && ((Boolean) this.transform.bridge.invoke(value.length() == 0 ? this.defaults.launchId : value)).booleanValue()), null);
+        return z04.a;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ConfigValueSupplier implements NoArgFunction {
+
+    public final FrozenKeySet owner;
+
+    public final CertificateProvider source;
+
+    public final ConfigOptions options;
+
+    public ConfigValueSupplier(FrozenKeySet owner, CertificateProvider source, ConfigOptions options) {
+        this.owner = owner;
+        this.source = source;
+        this.options = options;
+    }
+
+    /**
+     * Re-reads source.get() on every call, so each result reflects the current source value.
+     * owner.extra is checked before filtering.
+     */
+    @Override
+    public final Object invoke() {
+        ResourceUtils2 filter = owner.extra;
+        CommonUtils2.checkNotNull(filter);
+        return filter.filterList(source.get(), options.settings.criteria);
+    }
+}

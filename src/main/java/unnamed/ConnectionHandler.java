@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class ConnectionHandler {
+    public abstract void onFrame(StreamFrame frame);
+    /**
+     * The default only rejects null settings. Subclasses override it to act on them.
+     */
+    public void applySettings(Http2Session connection, ConnectionSettings settings) {
+        CommonUtils2.checkParameterNotNull(settings, "settings");
+    }
+    public static final DefaultConnectionHandler DEFAULT_HELPER = new DefaultConnectionHandler();
+}

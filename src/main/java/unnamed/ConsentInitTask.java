@@ -1,0 +1,152 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.tds.tapdb.sdk.TapDB;
+
+/**
+ * Starts TapDB once consent is given, then binds or refreshes the user. Each stage rechecks that
+ * the request is still current.
+ */
+public final class ConsentInitTask implements Runnable {
+    public final TapDbReporter reporter;
+    public final long requestId;
+    public final long startTime;
+    public final String channel;
+
+
+    public ConsentInitTask(TapDbReporter tapDbReporter, long j10, long j11, String str) {
+        this.reporter = tapDbReporter;
+        this.requestId = j10;
+        this.startTime = j11;
+        this.channel = str;
+    }
+
+    @Override
+    public final void run() {
+        TapDbReporter tapDbReporter = this.reporter;
+        long j10 = this.requestId;
+        long j11 = this.startTime;
+        String str = this.channel;
+
+
+        // If requestId has been superseded or the reporter is disposed, control falls through to
+        // the "stale" log at the end.
+        if (tapDbReporter.isCurrentRequest(j10)) {
+            boolean disposed;
+            synchronized (tapDbReporter.lock) {
+                disposed = tapDbReporter.disposed;
+            }
+            if (!disposed) {
+                // Without privacy consent the user is withdrawn and nothing else runs.
+                if (!tapDbReporter.consentSdk.isPrivacyAccepted()) {
+                    tapDbReporter.withdrawUser();
+                    return;
+                }
+                // When already started, only the OAID is refreshed. The state goes back to "ready"
+                // only if the reporter is still live and active for startTime.
+                if (tapDbReporter.started) {
+                    tapDbReporter.fetchOaid(j11, j10);
+                    synchronized (tapDbReporter.lock) {
+                        if (!tapDbReporter.disposed && !tapDbReporter.stopped && tapDbReporter.isActive(j11)) {
+                            tapDbReporter.consentState = "ready";
+                        }
+                    }
+                } else {
+                    // reportPending is set after a missing SDK or a failed init, so no further
+                    // start is attempted.
+                    if (tapDbReporter.reportPending) {
+                        return;
+                    }
+                    if (!tapDbReporter.isCurrentValid(j11)) {
+                        synchronized (tapDbReporter.lock) {
+                            tapDbReporter.consentState = "no_consent";
+                        }
+                        TapDbReporter.logStatus("no_consent", "withdrawn");
+                        return;
+                    }
+                    HostBridge2 bridge = tapDbReporter.reflectSdk;
+                    // The TapDB class is probed only once. A LinkageError means the SDK classes
+                    // cannot be loaded.
+                    if (bridge.secondary == null) {
+                        try {
+                            // 读取静态字段以确认 TapDB SDK 可用
+                            String str3 = TapDB.p;
+                            bridge.secondary = TapDB.class;
+                        } catch (LinkageError e10) {
+                            synchronized (tapDbReporter.lock) {
+                                tapDbReporter.reportPending = true;
+                                tapDbReporter.consentState = "missing_sdk";
+                            }
+                            TapDbReporter.logStatus("missing_sdk", "missing_sdk");
+                            return;
+                        }
+                    }
+                    // The calls run in this order: properties, GAID off, OAID, device-ID fetch
+                    // off, preInit, then init. Any Throwable marks the state "failed".
+                    try {
+                        tapDbReporter.registerProperties();
+                        tapDbReporter.reflectSdk.invokeStatic("enableGAID", new Class[]{Boolean.TYPE}, Boolean.FALSE);
+                        tapDbReporter.fetchOaid(j11, j10);
+                        tapDbReporter.reflectSdk.invokeStatic("closeFetchTapTapDeviceId", new Class[0]);
+                        HostBridge2 bridge3 = tapDbReporter.reflectSdk;
+                        bridge3.invokeStatic("preInit", new Class[]{Context.class}, (Context) bridge3.primary);
+                        // Consent or the current request can change during the calls above, so
+                        // both are checked again before init.
+                        if (!tapDbReporter.isCurrentValid(j11) || !tapDbReporter.isCurrentRequest(j10)) {
+                            synchronized (tapDbReporter.lock) {
+                                tapDbReporter.consentState = "no_consent";
+                            }
+                            TapDbReporter.logStatus("no_consent", "withdrawn");
+                            return;
+                        }
+                        HostBridge2 bridge2 = tapDbReporter.reflectSdk;
+                        RequestContext context = (RequestContext) tapDbReporter.eventSink.source;
+                        // The channel falls back to "default" when there is no context. The
+                        // version stays empty if the lookup throws or versionName is null.
+                        String c = context == null ? "default" : context.getChannel();
+                        TelemetryTransport telemetry = tapDbReporter.eventSink;
+                        String str2 = "";
+                        try {
+                            String version = ((Context) telemetry.host).getPackageManager()
+                                    .getPackageInfo((String) telemetry.state, 0).versionName;
+                            if (version != null) {
+                                str2 = version;
+                            }
+                        } catch (Throwable th) {
+                        }
+                        bridge2.invokeStatic("init", new Class[]{Context.class, String.class, String.class, String.class}, (Context) bridge2.primary, "YOUR_TAPDB_CLIENT_ID", c, str2);
+                    } catch (Throwable th2) {
+                        synchronized (tapDbReporter.lock) {
+                            tapDbReporter.reportPending = true;
+                            tapDbReporter.consentState = "failed";
+                        }
+                        TapDbReporter.logStatus("failed", "failed");
+                        return;
+                    }
+                    // started is set only after init returns without throwing.
+                    synchronized (tapDbReporter.lock) {
+                        tapDbReporter.started = true;
+                        tapDbReporter.consentState = "ready";
+                    }
+                    TapDbReporter.logStatus("ready", null);
+                    tapDbReporter.registerProperties();
+                }
+                // Binding runs when no user is bound or unbinding succeeds. An empty channel only
+                // refreshes properties. Otherwise the request is checked again before binding.
+                if ((!tapDbReporter.hasBoundUser() || tapDbReporter.unbindUser())) {
+                    if (str == null || str.length() == 0) {
+                        tapDbReporter.registerProperties();
+                    } else if (!tapDbReporter.isCurrentRequest(j10)) {
+                        TapDbReporter.logStatus(tapDbReporter.getConsentState(), "stale");
+                    } else {
+                        tapDbReporter.bindUser(str);
+                        tapDbReporter.registerProperties();
+                    }
+                }
+                return;
+            }
+        }
+        TapDbReporter.logStatus(tapDbReporter.getConsentState(), "stale");
+    }
+}

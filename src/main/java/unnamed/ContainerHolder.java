@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.app.Activity;
+
+public final class ContainerHolder {
+    public final GameLayout containerView;
+    public final Object lazyFirst;
+    public final Object lazySecond;
+
+    public ContainerHolder(Activity activity, GameLayout gameLayout) {
+        CommonUtils2.checkParameterNotNull(gameLayout, "containerView");
+        this.containerView = gameLayout;
+        // Both lazies use LazyMode.NONE. Each gets a supplier that receives this holder, created
+        // after containerView is set.
+        LazyMode mode = LazyMode.NONE;
+        this.lazyFirst = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 0));
+        this.lazySecond = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 1));
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Adds and removes views in a FrameLayout. For kind 0, off-main-thread changes go through
+ * ViewChangeTask; for any other kind, they go through ContainerViewTask.
+ */
+public final class ContainerViewAdapter implements ViewAdder {
+    public final int kind;
+    public final FrameLayout containerView;
+    public final WorkScope scope;
+
+    public ContainerViewAdapter(FrameLayout frameLayout, int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 1:
+                CommonUtils2.checkParameterNotNull(frameLayout, "mContainView");
+                this.containerView = frameLayout;
+                // Each adapter creates its own scope, which carries the posted view changes.
+                this.scope = ThemisSdkUtils.createIoScope();
+                return;
+            default:
+                CommonUtils2.checkParameterNotNull(frameLayout, "mContainView");
+                this.containerView = frameLayout;
+                this.scope = ThemisSdkUtils.createIoScope();
+                return;
+        }
+    }
+
+    // Views are changed directly on the main thread, otherwise the change is posted through the scope.
+    @Override // unnamed.ViewAdder
+    public void addView(View view) {
+        switch (this.kind) {
+            case 0:
+                CommonUtils2.checkParameterNotNull(view, "view");
+                // Looper.myLooper() is null on a thread without a looper. The null-safe comparison
+                // treats that thread as off the main thread.
+                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                    this.containerView.addView(view);
+                } else {
+                    // The last task argument is 0 here, from addView, and 1 from removeView.
+                    ScopeUtils.launch(this.scope, null, new ViewChangeTask(this, view, null, 0), 3);
+                }
+                return;
+            default:
+                CommonUtils2.checkParameterNotNull(view, "view");
+                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                    this.containerView.addView(view);
+                } else {
+                    ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 0), 3);
+                }
+                return;
+        }
+    }
+
+    @Override // unnamed.ViewAdder
+    public void removeView(View view) {
+        switch (this.kind) {
+            case 0:
+                CommonUtils2.checkParameterNotNull(view, "view");
+                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                    this.containerView.removeView(view);
+                } else {
+                    ScopeUtils.launch(this.scope, null, new ViewChangeTask(this, view, null, 1), 3);
+                }
+                return;
+            default:
+                CommonUtils2.checkParameterNotNull(view, "view");
+                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                    this.containerView.removeView(view);
+                } else {
+                    ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 1), 3);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Activity;
+
+public final class ContainerViewHolder {
+
+    public final ContentRootView containerView;
+
+    public final Object lazyFirst;
+
+    public final Object lazySecond;
+
+    public ContainerViewHolder(Activity activity, ContentRootView contentRootView) {
+        CommonUtils2.checkParameterNotNull(contentRootView, "containerView");
+        this.containerView = contentRootView;
+        LazyMode lazyMode = LazyMode.NONE;
+        // Both values use LazyMode.NONE and are built on first access by ContainerLazyInitializer
+        // with index 0 and 1.
+        this.lazyFirst = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 0));
+        this.lazySecond = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 1));
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * Closing calls MediaUtils.cancelJob on the held context with no cause. getCoroutineContext
+ * returns that same context.
+ */
+public final class ContextCloseable implements Closeable, ContextProvider {
+    public final CoroutineContext context;
+
+    public ContextCloseable(CoroutineContext coroutineContext) {
+        CommonUtils2.checkParameterNotNull(coroutineContext, "context");
+        this.context = coroutineContext;
+    }
+
+    @Override // java.io.Closeable, java.lang.AutoCloseable
+    public final void close() {
+        MediaUtils.cancelJob(this.context, null);
+    }
+
+    @Override // unnamed.ContextProvider
+    public final CoroutineContext getCoroutineContext() {
+        return this.context;
+    }
+}

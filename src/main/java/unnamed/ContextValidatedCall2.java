@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/**
+ * Appends an analytics event only if the session captured for the key is still current.
+ */
+public final class ContextValidatedCall2 implements Callable {
+    public final EventOutbox outbox;
+    public final String key;
+    public final JSONObject payload;
+    public final JsonPayloadOperator operator;
+
+    public ContextValidatedCall2(
+            EventOutbox outbox, String key, JSONObject payload, JsonPayloadOperator operator) {
+        this.outbox = outbox;
+        this.key = key;
+        this.payload = payload;
+        this.operator = operator;
+    }
+
+    @Override
+    public final Object call() throws AnalyticsException {
+        SessionInfo sessionInfo;
+        EventOutbox outbox = this.outbox;
+        String str = this.key;
+        JSONObject jSONObject = this.payload;
+        JsonPayloadOperator operator = this.operator;
+        String str2 = null;
+        // Picks the session under the lock, preferring primary over secondary when both keys
+        // match. The rest runs outside the lock.
+        synchronized (outbox.lock) {
+            if (outbox.cancelled) {
+                throw new AnalyticsException("CANCELLED");
+            }
+            String str3 = outbox.primaryKey;
+            if (str3 == null || outbox.primarySession == null || !str3.equals(str)) {
+                String str4 = outbox.secondaryKey;
+                if (str4 == null || outbox.secondarySession == null || !str4.equals(str)) {
+                    sessionInfo = null;
+                } else {
+                    str2 = outbox.secondaryKey;
+                    sessionInfo = outbox.secondarySession;
+                }
+            } else {
+                str2 = outbox.primaryKey;
+                sessionInfo = outbox.primarySession;
+            }
+        }
+        // Only a matched session with an empty channel proceeds.
+        if (str2 == null || sessionInfo == null || !str2.equals(str) || !sessionInfo.channel.isEmpty()) {
+            throw new AnalyticsException("STALE_CONTEXT");
+        }
+        // A version name that is already synced means the session is no longer current.
+        if (!outbox.isSyncedKey(sessionInfo.versionName)) {
+            SessionInfo currentSession = outbox.contextSource.currentSession();
+            if (!currentSession.isComplete()) {
+                // An incomplete current session fails as NOT_READY if it is enabled, otherwise as
+                // CONSENT_REQUIRED.
+                throw new AnalyticsException(currentSession.enabled ? "NOT_READY" : "CONSENT_REQUIRED");
+            } else if (EventOutbox.isMatchingContext(currentSession, EventOutbox.contextKeyOf(sessionInfo, sessionInfo.channel))) {
+                // The payload is sanitized before the operator runs, and the operator's result is
+                // sanitized again.
+                return outbox.appendEvent(
+                        sessionInfo,
+                        outbox.eventTracker.buildEvent(
+                                str,
+                                jSONObject,
+                                EventPayloadSanitizer.sanitizeResult((JSONObject)
+                                        operator.apply(outbox.eventTracker.prepareInput(
+                                                str, EventPayloadSanitizer.sanitizeInput(jSONObject))))),
+                        null,
+                        false,
+                        "",
+                        null,
+                        outbox.eventTracker.buildExtras(str, jSONObject));
+            } else {
+                throw new AnalyticsException("STALE_CONTEXT");
+            }
+        } else {
+            throw new AnalyticsException("STALE_CONTEXT");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * The resumable frame for PreloadWorker.process. Its fields keep local state across suspensions.
+ */
+public final class ContinuationState3 extends SuspendContinuation10 {
+    public ContinuationCallback holder;
+    public Object result;
+    public Object stateA;
+    public Object stateB;
+    public Object stateC;
+    public int label;
+    public final PreloadWorker worker;
+
+    public ContinuationState3(PreloadWorker worker, SuspendContinuation10 completion) {
+        super(completion);
+        this.worker = worker;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit tells process it is being resumed with this frame rather than
+        // called fresh.
+        this.label |= Integer.MIN_VALUE;
+        return this.worker.process(null, this);
+    }
+}

@@ -1,0 +1,229 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
+import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+import com.taptap.lite.ads.LiteAdsCore;
+
+/**
+ * Public operations go through runOnMainThread, so ad and view state change only on the main
+ * thread.
+ */
+public final class CustomFeedAd implements ICustomAd {
+   public CustomFeedAd(
+           Activity activity,
+           final IInstantGameInfo instantGameInfo,
+           final FrameLayout container,
+           final String adUnitId,
+           final CustomAdStyle style) {
+      this.container = container;
+      NoArgFunction adDataProvider = HostBridge.createGameLauncher(
+              activity, instantGameInfo);
+      long ownerOpen = LiteAdsCore.ownerOpen();
+      long adPlacementHandle = 0L;
+      // An ownerOpen of 0 leaves ownerHandle null. The constructor then returns early with ad,
+      // adView and all listeners still null.
+      this.ownerHandle = ownerOpen == 0L ? null : new AdOwnerCheck(ownerOpen);
+      this.style = style;
+      if (this.ownerHandle != null) {
+         LifecycleListenerRegistry.registerOwner(activity, this.ownerHandle);
+      }
+      if (this.ownerHandle == null) {
+         return;
+      }
+      /* ad数据类型 */
+      AdData adData = (AdData) adDataProvider.invoke();
+      Integer errorCode = adData.errorCode;
+      String adId = adData.adId;
+      // The placement handle stays 0 unless there is no error code, the id is non-empty, the data
+      // is valid and the id parses.
+      if (errorCode == null && adId.length() > 0 && adData.isValid()) {
+         Long parsed = AdConstants.INSTANCE.parse(adId);
+         if (parsed != null) {
+            adPlacementHandle = parsed;
+         }
+      }
+
+      // The holder is created before the loader so that stateListener can capture it. Its target
+      // is filled in only after the loader exists.
+      AdHolder holder = new AdHolder();
+
+      int[] posBox = new int[1];
+      long[] instanceBox = new long[1];
+      // The two arrays are single-element out parameters. instanceId is set only when rc is 0 and
+      // the platform is 1; otherwise it is null.
+      int rc = LiteAdsCore.idCanonicalPolicy(1, 2, adUnitId, posBox, instanceBox);
+      int platform = posBox[0];
+      Long instanceId = (rc == 0 && platform == 1) ? instanceBox[0] : null;
+      String track = AdSdkConstants.resolveTrackId("mg-custom");
+      AdStateListener stateListener = new AdStateListener(holder, this);
+
+      AdLoader2 loader = new AdLoader2(
+              activity,
+              adData,
+              instanceId,
+              track,
+              this.ownerHandle,
+              adPlacementHandle,
+              stateListener,
+              new FeedAdAction(this, 7),
+              new FeedAdAction(this, 8),
+              new FeedAdAction(this, 9),
+              2048);
+
+      holder.target = loader;
+      this.ad = loader;
+      loader.pendingAction = new FeedAdAction(this, 0);
+      loader.errorListener = new ResultErrorHandler(this, 0);
+      loader.ownerCallback = new AdDispatch(7, this, holder);
+      ResultErrorHandler errorHandler = new ResultErrorHandler(this, 1);
+
+      // Posted only after all listeners are attached to the loader.
+      loader.runOnMain(new AdDispatch(25, loader, errorHandler));
+   }
+
+   public AdLoader2 ad;
+   public AdScope scope;
+   public final AdOwnerCheck ownerHandle;
+   public final FrameLayout container;
+   public NoArgFunction pendingLoad;
+   public NoArgFunction pendingHide;
+   public NoArgFunction pendingClose;
+   public TwoArgFunction errorListener;
+   public CustomAdStyle style;
+   public DirichletExpressFeedAd expressAd;
+   public View adView;
+   public boolean hidden;
+   public boolean ready;
+
+   /**
+    * Runs the action on the main thread.
+    */
+   public static void runOnMainThread(NoArgFunction action) {
+      // Runs inline on the main thread, so the action has finished before return. Elsewhere it is
+      // posted and runs later. The null-safe check also covers threads without a Looper.
+      if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+         /* 主线程反馈 */
+         action.invoke();
+         return;
+      }
+      /* 通过handler进行主线程的分发 */
+      AdSdkConstants.mainHandler.post(new InvokeRunnable(5, action));
+   }
+
+   /**
+    * 应用样式.
+    */
+   public final void applyStyle(CustomAdStyle style) {
+      // Does nothing until adView exists. A null width becomes -1 (MATCH_PARENT), height is always
+      // -2 (WRAP_CONTENT), and missing margins become 0. For example, a style with width 300 and
+      // no left or top gives 300 wide at margin 0,0.
+      View it = this.adView;
+      if (it == null) {
+         return;
+      }
+      ViewGroup.LayoutParams lpParams = it.getLayoutParams();
+      ViewGroup.MarginLayoutParams mlpParams = lpParams instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) lpParams : null;
+      int defaultWidth = -1;
+      // Non-margin params are replaced by FrameLayout params.
+      if (mlpParams == null) {
+         Integer initialWidth = style.getWidth();
+         mlpParams = new FrameLayout.LayoutParams(initialWidth != null ? initialWidth : -1, -2);
+      }
+
+      Integer width = style.getWidth();
+      mlpParams.width = width != null ? width : defaultWidth;
+      mlpParams.height = -2;
+      Integer left = style.getLeft();
+      mlpParams.leftMargin = left != null ? left : 0;
+      Integer top = style.getTop();
+      mlpParams.topMargin = top != null ? top : 0;
+      it.setLayoutParams(mlpParams);
+      it.requestLayout();
+   }
+
+   /**
+    * FeedAdAction codes here: 1 offLoad, 2 hide, 3 destroy, 4 offHide, 5 offClose, 6 offError.
+    * Codes 0, 7, 8 and 9 go to the loader.
+    */
+   @Override
+   public final void destroy() {
+      runOnMainThread(new FeedAdAction(this, 3));
+   }
+
+   @Override
+   public final void hide() {
+      runOnMainThread(new FeedAdAction(this, 2));
+   }
+
+   @Override
+   public final boolean isShow() {
+      boolean result = true;
+      View it = this.adView;
+      // True only when adView exists and is VISIBLE.
+      if (it == null || it.getVisibility() != View.VISIBLE) {
+         result = false;
+      }
+      return result;
+   }
+
+   @Override
+   public final void offClose() {
+      runOnMainThread(new FeedAdAction(this, 5));
+   }
+
+   @Override
+   public final void offError() {
+      runOnMainThread(new FeedAdAction(this, 6));
+   }
+
+   @Override
+   public final void offHide() {
+      runOnMainThread(new FeedAdAction(this, 4));
+   }
+
+   @Override
+   public final void offLoad() {
+      runOnMainThread(new FeedAdAction(this, 1));
+   }
+
+   /**
+    * ListenerUpdate codes: 0 load, 1 hide, 2 close.
+    */
+   @Override
+   public final void onClose(NoArgFunction listener) {
+      runOnMainThread(new ListenerUpdate(this, listener, 2));
+   }
+
+   @Override
+   public final void onError(TwoArgFunction listener) {
+      runOnMainThread(new AdDispatch(6, this, listener));
+   }
+
+   @Override
+   public final void onHide(NoArgFunction listener) {
+      runOnMainThread(new ListenerUpdate(this, listener, 1));
+   }
+
+   @Override
+   public final void onLoad(NoArgFunction listener) {
+      runOnMainThread(new ListenerUpdate(this, listener, 0));
+   }
+
+   @Override
+   public final void show(NoArgFunction success, TripleArgFunction fail) {
+      runOnMainThread(new ActionClickListener(this, fail, success, 3));
+   }
+
+   @Override
+   public final void updateStyle(CustomAdStyle style) {
+      runOnMainThread(new AdDispatch(8, this, style));
+   }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
+
+import java.util.concurrent.CountDownLatch;
+
+public final class DatabaseHolder {
+    public static volatile boolean initialized = false;
+    public static volatile CountDownLatch initLatch = null;
+    public static final DatabaseHolder INSTANCE = new DatabaseHolder();
+    public static volatile DispatchLambda scopeDb = null;
+    public static volatile DispatchLambda privacyDb = null;
+
+    /**
+     * A "/" is added only when missing: both ("/data/x", "a.db") and ("/data/x/", "a.db") give
+     * "/data/x/a.db".
+     */
+    public static String joinPath(String directory, String fileName) {
+        return !StringFunctionsKt.endsWith(directory, "/") ? MiscUtils.concatTriple(directory, "/", fileName) : directory.concat(fileName);
+    }
+
+    /**
+     * Only the first call has any effect. Later calls return early even with another directory. A
+     * null directory opens the bare names privacy.db and scope.db.
+     */
+    public final synchronized void init(Context context, String directory) {
+        synchronized (this) {
+            CommonUtils2.checkParameterNotNull(context, "context");
+            if (initialized) {
+                return;
+            }
+            Context applicationContext = context.getApplicationContext();
+            CommonUtils2.checkNotNull(applicationContext);
+            String privacyName = "privacy.db";
+            if (directory != null && (privacyName = joinPath(directory, "privacy.db")) == null) {
+                privacyName = "privacy.db";
+            }
+            PrivacyDatabase privacyDatabase = (PrivacyDatabase) AbstractTimeline.databaseBuilder(applicationContext, PrivacyDatabase.class, privacyName).build();
+            String scopeName = "scope.db";
+            if (directory != null && (scopeName = joinPath(directory, "scope.db")) == null) {
+                scopeName = "scope.db";
+            }
+            ScopeDatabase scopeDatabase = (ScopeDatabase) AbstractTimeline.databaseBuilder(applicationContext, ScopeDatabase.class, scopeName).build();
+            // Both handles are published before the volatile initialized flag is set. A reader
+            // that sees initialized as true therefore also sees both handles.
+            privacyDb = new DispatchLambda(privacyDatabase, 7);
+            scopeDb = new DispatchLambda(scopeDatabase, 8);
+            initialized = true;
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package unnamed;
+
+import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
+import com.taptap.game.launcher.database.ServerVersionDBInfo;
+import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+import com.taptap.game.launcher.engine.instant.offline.database.LocalPathDbInfo;
+import com.taptap.game.launcher.engine.instant.offline.database.ResourceDbInfo;
+import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckpointDao_Impl;
+import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBRuntimeDao_Impl;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
+import com.taptap.lite.ads.LiteAdsCore;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A single function whose action depends on kind. arg is the only string parameter, and the type
+ * of input depends on kind. A wrong input type throws ClassCastException, which is rethrown
+ * unchanged.
+ */
+public final class DatabaseTask implements ValueFunction {
+
+    public final int kind;
+    public final String arg;
+
+    public DatabaseTask(String arg, int kind) {
+        this.kind = kind;
+        this.arg = arg;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        try {
+            switch (kind) {
+                case 0: {
+                    // The DELETE runs by stepping once, and the statement is closed in finally
+                    // even on failure. A null arg binds SQL NULL, and "= NULL" matches no row, so
+                    // nothing is deleted.
+                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM full_package WHERE miniAppId = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        statement.moveToNext();
+                    } finally { statement.close(); }
+                    return Unit.INSTANCE;
+                }
+                case 1: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    // Service errors are caught as a Failure, logged under "GameLauncherDB" and
+                    // returned as null. Callers cannot tell a failure apart from a missing result.
+                    try { result = service.getFullPackages(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    return (List) (result instanceof Failure ? null : result);
+                }
+                case 2: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    // Unlike the null-returning kinds, this returns a ResultWrapper holding either
+                    // Unit or the Failure, so the caller can inspect the error.
+                    try { service.touchPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    return new ResultWrapper(result);
+                }
+                case 3: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object typed = null;
+                    try {
+                        List list2 = service.getAllPreloadLaunchInfos();
+                        // A null list from the service returns null rather than an empty list.
+                        // Items are kept only when their game type equals arg in a null-safe way.
+                        if (list2 != null) {
+                            Iterator<?> i = ((Iterable<?>) list2).iterator();
+                            ArrayList<Object> filtered = new ArrayList<>();
+                            while (i.hasNext()) { Object item = i.next();
+                                if (CommonUtils2.equalsNullSafe(((TapMiniAppDbInfo) item).getGameType(), arg))
+                                    filtered.add(item);
+                            }
+                            typed = filtered;
+                        }
+                    } catch (Throwable th) { typed = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(typed);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByGameType error: ", e, Logger3.logger, "GameLauncherDB");
+                    return (List) (typed instanceof Failure ? null : typed);
+                }
+                case 4: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("insertServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
+                    return (Unit) (result instanceof Failure ? null : result);
+                }
+                case 5: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deletePreloadLaunchByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    return new ResultWrapper(result);
+                }
+                case 6: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadPreloadLaunch error: ", e, Logger3.logger, "GameLauncherDB");
+                    return (PreloadLaunchDbInfo) (result instanceof Failure ? null : result);
+                }
+                case 7: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("getServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
+                    return (ServerVersionDBInfo) (result instanceof Failure ? null : result);
+                }
+                case 8: {
+                    LauncherDbService service = (LauncherDbService) input;
+                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Object result;
+                    try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    Throwable e = ResultWrapper.exceptionOf(result);
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteFullPack error: ", e, Logger3.logger, "GameLauncherDB");
+                    return new ResultWrapper(result);
+                }
+                case 9: {
+                    long[] ids = (long[]) input;
+                    CommonUtils2.checkParameterNotNull(ids, "ids");
+                    int[] handle = new int[1];
+                    // handle is an out-parameter filled by the call. Both the returned id and
+                    // handle[0] go into the AdScope.
+                    Integer id = LiteAdsCore.registryInvalidateOwner(arg, ids, handle);
+                    Integer out1 = handle[0];
+                    return new AdScope(id, out1);
+                }
+                case 10: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM mini_game_md5_to_path WHERE md5 = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        // Column indices are resolved before stepping. Only the first row is read,
+                        // and no row returns null.
+                        int colMd5 = ShapeParser.columnIndex(statement, "md5"); int colPath = ShapeParser.columnIndex(statement, "path");
+                        // Text columns are checked with isNull. Integer columns are read as long
+                        // and narrowed to int, so 4294967301 (2^32 + 5) becomes 5.
+                        if (statement.moveToNext()) { LocalPathDbInfo info = new LocalPathDbInfo(statement.isNull(colMd5) ? null : statement.getString(colMd5),
+                                                         statement.isNull(colPath) ? null : statement.getString(colPath)); return info; }
+                        return null;
+                    } finally { statement.close(); }
+                }
+                case 11: {
+                    // Kinds 11 to 13 forward arg to the callback after a null check on the
+                    // callback.
+                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    ((LiteGameCallback) input).onStarted(arg);
+                    return Unit.INSTANCE;
+                }
+                case 12: {
+                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    ((LiteGameCallback) input).onFailure(arg);
+                    return Unit.INSTANCE;
+                }
+                case 13: {
+                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    ((LiteGameCallback) input).onSuccess(arg);
+                    return Unit.INSTANCE;
+                }
+                case 14: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM tap_mini_app_preload_launch_info WHERE miniAppId = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        statement.moveToNext();
+                    } finally { statement.close(); }
+                    return Unit.INSTANCE;
+                }
+                case 15: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("select * from mini_app_privacy where miniAppId = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        int colMaid = ShapeParser.columnIndex(statement, "miniAppId"); int colPid = ShapeParser.columnIndex(statement, "privacyId");
+                        int colWx = ShapeParser.columnIndex(statement, "wxPrivacyStatus"); int colUs = ShapeParser.columnIndex(statement, "userStatus");
+                        int colJs = ShapeParser.columnIndex(statement, "jsonStr");
+                        if (statement.moveToNext()) { PrivacyDbInfo info = new PrivacyDbInfo(statement.isNull(colMaid) ? null : statement.getString(colMaid),
+                                                        (int) statement.getLong(colPid), (int) statement.getLong(colWx), (int) statement.getLong(colUs),
+                                                        statement.isNull(colJs) ? null : statement.getString(colJs)); return info; }
+                        return null;
+                    } finally { statement.close(); }
+                }
+                case 16: {
+                    Throwable e = (Throwable) input;
+                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    // Kinds 16 to 19 only log the cancellation with the cause's message and return
+                    // Unit.
+                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": fail cancel\uff0c", msg));
+                    return Unit.INSTANCE;
+                }
+                case 17: {
+                    Throwable e = (Throwable) input;
+                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
+                    return Unit.INSTANCE;
+                }
+                case 18: {
+                    Throwable e = (Throwable) input;
+                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
+                    return Unit.INSTANCE;
+                }
+                case 19: {
+                    Throwable e = (Throwable) input;
+                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install fail cancel\uff0c", msg));
+                    return Unit.INSTANCE;
+                }
+                case 20: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM mini_game_url_to_md5 WHERE url = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        int colUrl = ShapeParser.columnIndex(statement, "url"); int colMd5 = ShapeParser.columnIndex(statement, "md5");
+                        int colType = ShapeParser.columnIndex(statement, "sourceType");
+                        if (statement.moveToNext()) { ResourceDbInfo info = new ResourceDbInfo(statement.isNull(colUrl) ? null : statement.getString(colUrl),
+                                                  statement.isNull(colMd5) ? null : statement.getString(colMd5), (int) statement.getLong(colType)); return info; }
+                        return null;
+                    } finally { statement.close(); }
+                }
+                case 21: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("select * from mini_app_scope where scopeName = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        int colSn = ShapeParser.columnIndex(statement, "scopeName"); int colStatus = ShapeParser.columnIndex(statement, "status");
+                        int colReason = ShapeParser.columnIndex(statement, "reason");
+                        if (statement.moveToNext()) { ScopeDbInfo info = new ScopeDbInfo(statement.isNull(colSn) ? null : statement.getString(colSn),
+                                                  (int) statement.getLong(colStatus), statement.isNull(colReason) ? null : statement.getString(colReason)); return info; }
+                        return null;
+                    } finally { statement.close(); }
+                }
+                case 22: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM server_version WHERE miniAppId = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        int colMaid = ShapeParser.columnIndex(statement, "miniAppId"); int colVer = ShapeParser.columnIndex(statement, "versionId");
+                        int colPack = ShapeParser.columnIndex(statement, "packageId");
+                        if (statement.moveToNext()) { ServerVersionDBInfo info = new ServerVersionDBInfo(statement.isNull(colMaid) ? null : statement.getString(colMaid),
+                                                      (int) statement.getLong(colVer), (int) statement.getLong(colPack)); return info; }
+                        return null;
+                    } finally { statement.close(); }
+                }
+                case 23: {
+                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM server_version WHERE miniAppId = ?");
+                    SqlCursor statement = query;
+                    try {
+                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        statement.moveToNext();
+                    } finally { statement.close(); }
+                    return Unit.INSTANCE;
+                }
+                case 24: {
+                    String raw = (String) input;
+                    String result;
+                    CommonUtils2.checkParameterNotNull(raw, "it");
+                    // A blank raw gives the longer of arg and raw, keeping raw on equal length:
+                    // raw "  " and arg "abc" give "abc". A non-blank raw is combined with arg.
+                    // arg.length() requires a non-null arg.
+                    if (StringUtils.isBlank(raw)) { result = raw.length() < arg.length() ? arg : raw; }
+                    else { result = MiscUtils.concatPair(arg, raw); }
+                    return result;
+                }
+                case 25:
+                    // Kinds 25 to 27 delegate to the DAO helpers, and every kind above 27 falls
+                    // through to the default.
+                    return TapDBDurationCheckpointDao_Impl.g(arg, (SessionFactory2) input);
+                case 26:
+                    return TapDBDurationCheckpointDao_Impl.h(arg, (SessionFactory2) input);
+                case 27:
+                    return TapDBDurationCheckpointDao_Impl.e(arg, (SessionFactory2) input);
+                default:
+                    return TapDBRuntimeDao_Impl.d(arg, (SessionFactory2) input);
+            }
+        } catch (Throwable thrown) {
+            // checked exceptions from the statement calls pass through unchanged
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The unchecked cast is erased, so the original throwable propagates unwrapped. It never
+     * returns; the return type only lets callers write "throw".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class DefaultDispatcher extends CoroutineDispatcher {
+    public static final DefaultDispatcher INSTANCE;
+
+    static {
+        int corePoolSize = SchedulerConfig.corePoolSize;
+        int maxPoolSize = SchedulerConfig.maxPoolSize;
+        long idleWorkerKeepAliveNs = SchedulerConfig.idleWorkerKeepAliveNs;
+        String schedulerName = SchedulerConfig.schedulerName;
+        DefaultDispatcher dispatcher = new DefaultDispatcher();
+        dispatcher.scheduler = new DefaultScheduler(
+                corePoolSize,
+                maxPoolSize,
+                idleWorkerKeepAliveNs,
+                schedulerName
+        );
+        INSTANCE = dispatcher;
+    }
+
+    @Override
+    public final void close() {
+        // Shared singleton. Closing always throws.
+        throw new UnsupportedOperationException("Dispatchers.Default cannot be closed");
+    }
+
+    @Override
+    public final BaseConfig limitedDispatch(int parallelism) {
+        // Behaves as if parallelism were 1 whatever is passed. With a core pool of at most 1, this
+        // dispatcher itself is returned.
+        ThemisSdkUtils.checkParallelism(1);
+        if (1 >= SchedulerConfig.corePoolSize) return this;
+        return super.limitedDispatch(1);
+    }
+
+    @Override
+    public final String toString() {
+        return "Dispatchers.Default";
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One shared instance. This class declares no members of its own.
+ */
+public final class DefaultView extends AppContextHolder2 {
+    public static final DefaultView INSTANCE = new DefaultView();
+}

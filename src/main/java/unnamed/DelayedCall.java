@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Defers a handler.handle(firstArg, secondArg) call. In the switch below, every mode, including 0,
+ * makes that same call.
+ */
+public final class DelayedCall implements Runnable {
+    public final int mode;
+    public final ImageHolder handler;
+    public final String firstArg;
+    public final String secondArg;
+
+    public DelayedCall(ImageHolder handler, String firstArg, String secondArg, int mode) {
+        this.mode = mode;
+        this.handler = handler;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                handler.handle(firstArg, secondArg);
+                break;
+            default:
+                ImageHolder imageHolder = handler;
+                String first = firstArg;
+                String second = secondArg;
+                imageHolder.handle(first, second);
+                break;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DelayedStartTask implements Runnable{
+    public final AtomicBoolean started;
+    public final PendingRelease slot;
+    public final Handler handler;
+    public final AdHolder fallback;
+    public final String processName;
+    public final String appId;
+    public final String scene;
+    public final Context context;
+    public final Intent intent;
+
+
+    public DelayedStartTask(AtomicBoolean started, PendingRelease slot, Handler handler, AdHolder fallback, String processName, String appId, String scene, Context context, Intent intent) {
+        this.started = started;
+        this.slot = slot;
+        this.handler = handler;
+        this.fallback = fallback;
+        this.processName = processName;
+        this.appId = appId;
+        this.scene = scene;
+        this.context = context;
+        this.intent = intent;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        Intent intent = this.intent;
+        Logger2 logger2 = Logger3.c;
+        String processName = this.processName;
+        CommonUtils2.checkParameterNotNull(processName, "$processName");
+        // compareAndSet makes the body run at most once for this shared flag, even if run is
+        // called again or another holder of started gets there first.
+        if (this.started.compareAndSet(false, true)) {
+            SceDradaBexManager sceDradaBexManager = SceDradaBexManager.INSTANCE;
+            PendingRelease pendingRelease = this.slot;
+            // Marks the slot released and clears its reference only the first time.
+            if (pendingRelease.c.compareAndSet(false, true)) {
+                pendingRelease.d.set(null);
+            }
+            // The two-argument remove drops the entry only if it still maps to this slot.
+            SceDradaBexManager.pendingReleases.remove(pendingRelease.a, pendingRelease);
+            Object fallbackRunnable = fallback.a;
+            // fallback.a must be set before run, or this throws.
+            if (fallbackRunnable == null) {
+                CommonUtils2.throwUninitialized("fallbackRunnable");
+                throw null;
+            }
+            Runnable runnable = (Runnable) fallbackRunnable;
+            // Cancels the posted fallback so it does not also run.
+            this.handler.removeCallbacks(runnable);
+            String appId = this.appId;
+            String scene = this.scene;
+            // Skips when no pending launch matches this process, app and scene any more.
+            if (!sceDradaBexManager.isPendingFor(processName, appId, scene)) {
+                logger2.i("SCEGameController", "skip stale delayed start, process=".concat(processName));
+                return;
+            }
+            Object result;
+            try {
+                // A failure from startActivity is captured as a result instead of thrown.
+                context.startActivity(intent);
+                result = z04.a;
+            } catch (Throwable e) {
+                result = j04.m(e);
+            }
+            Throwable failure = y43.a(result);
+            // On failure the pending slot for this process, app and scene is cleaned and the error
+            // is logged.
+            if (failure != null) {
+                SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, scene);
+                String message = failure.getMessage();
+                logger2.e("SCEGameController",
+                        MiscUtils.s("delayed start reused slot failed, appId=", appId, ", process=", processName, ", error=").append(message)
+                        .toString());
+            }
+        }
+    }
+
+}

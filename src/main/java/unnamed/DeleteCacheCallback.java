@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Adapts a (Boolean, String) result into a deliverResult call. Kind picks what is delivered.
+ */
+public final class DeleteCacheCallback implements gy0 {
+    public final int kind;
+    public final IntercepterImpl callback;
+
+    public DeleteCacheCallback(IntercepterImpl interceptorImpl, int i) {
+        this.kind = i;
+        this.callback = interceptorImpl;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Kind 0 logs the message on failure and delivers only the flag. Every other kind delivers
+        // the flag and the message together.
+        switch (this.kind) {
+            case 0:
+                boolean z = ((Boolean) obj).booleanValue();
+                String str = (String) obj2;
+                if (!z) {
+                    LogHelper.logMessage("deleteGameToolCache ipc onResult failed: ", str, Logger3.DEFAULT,
+                            "AfterGameLaunchedUtil");
+                }
+                this.callback.deliverResult(Boolean.valueOf(z));
+                return z04.a;
+            case 1:
+                boolean z2 = ((Boolean) obj).booleanValue();
+                String str2 = (String) obj2;
+                this.callback.deliverResult(new BooleanPair(z2, str2));
+                return z04.a;
+            default:
+                boolean z3 = ((Boolean) obj).booleanValue();
+                String str3 = (String) obj2;
+                this.callback.deliverResult(new BooleanPair(z3, str3));
+                return z04.a;
+        }
+    }
+}

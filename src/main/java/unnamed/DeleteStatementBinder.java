@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
+import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+
+public final class DeleteStatementBinder extends ErrorFactory {
+
+    public final int variant;
+
+    /**
+     * variant 0 deletes from the preload table by miniAppId. Any other value deletes from
+     * tap_mini_app by its four-column key.
+     */
+    public DeleteStatementBinder(int i) {
+        super(0);
+        this.variant = i;
+    }
+
+    @Override
+    public final void bind(SqlCursor statement, Object entity) {
+        // Indices are 1-based and must match the order of the ? placeholders that getSql returns
+        // for the same variant.
+        switch (this.variant) {
+            case 0:
+                PreloadLaunchDbInfo preloadInfo = (PreloadLaunchDbInfo) entity;
+                if (preloadInfo.getMiniAppId() == null) {
+                    statement.bindNull(1);
+                    return;
+                } else {
+                    statement.bindString(1, preloadInfo.getMiniAppId());
+                    return;
+                }
+            default:
+                TapMiniAppDbInfo appInfo = (TapMiniAppDbInfo) entity;
+                if (appInfo.getMiniAppId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, appInfo.getMiniAppId());
+                }
+                // versionId and packageId are bound as longs at positions 2 and 4.
+                statement.bindLong(2, appInfo.getVersionId());
+                if (appInfo.getEnv() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, appInfo.getEnv());
+                }
+                statement.bindLong(4, appInfo.getPackageId());
+                return;
+        }
+    }
+
+    @Override
+    public final String getSql() {
+        switch (this.variant) {
+            case 0:
+                return "DELETE FROM `tap_mini_app_preload_launch_info` WHERE `miniAppId` = ?";
+            default:
+                return "DELETE FROM `tap_mini_app` WHERE `miniAppId` = ? AND `versionId` = ? AND `env` = ? AND `packageId` = ?";
+        }
+    }
+}

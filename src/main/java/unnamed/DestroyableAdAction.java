@@ -1,0 +1,102 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import com.taptap.lite.ads.LiteAdsCore;
+
+/**
+ * One function object per action code on a shared AdListenerHolder. Codes above 5 clear
+ * auxCallback.
+ */
+public final class DestroyableAdAction implements NoArgFunction {
+    public final int action;
+    public final AdListenerHolder holder;
+
+    public DestroyableAdAction(AdListenerHolder adListenerHolder, int action) {
+        this.action = action;
+        this.holder = adListenerHolder;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.action) {
+            case 0: {
+                AdListenerHolder adListenerHolder = this.holder;
+                DirichletInterstitialAd interstitialAd = adListenerHolder.interstitialAd;
+                if (interstitialAd != null) {
+                    interstitialAd.show(adListenerHolder.activity);
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                AdListenerHolder adListenerHolder = this.holder;
+                Object valid;
+                try {
+                    DirichletInterstitialAd interstitialAd = adListenerHolder.interstitialAd;
+                    // A missing ad, or an exception from isValid, yields FALSE instead of
+                    // propagating.
+                    valid = interstitialAd != null && interstitialAd.isValid();
+                } catch (Throwable th) {
+                    valid = ResultKt.createFailure(th);
+                }
+                return (Boolean) (valid instanceof ResultFailure ? Boolean.FALSE : valid);
+            }
+            case 2: {
+                AdListenerHolder adListenerHolder2 = this.holder;
+                // closed is set before the callback runs, so the callback already sees the closed
+                // state.
+                adListenerHolder2.closed = true;
+                NoArgFunction noArgFunction = adListenerHolder2.closeCallback;
+                if (noArgFunction != null) {
+                    noArgFunction.invoke();
+                }
+                return Unit.INSTANCE;
+            }
+            case 3:
+                this.holder.extraCallback = null;
+                break;
+            case 4: {
+                AdListenerHolder adListenerHolder = this.holder;
+                // destroyed makes destruction run once; repeated calls return without posting a
+                // second error.
+                if (!adListenerHolder.destroyed) {
+                    adListenerHolder.destroyed = true;
+                    AdLoader loader = adListenerHolder.loader;
+                    if (loader != null) {
+                        // The loader is told of destruction (code 26) before its reference and all
+                        // callbacks are dropped.
+                        loader.post(new AdError(26, loader, "广告实例已销毁"));
+                    }
+                    adListenerHolder.loader = null;
+                    adListenerHolder.closeCallback = null;
+                    adListenerHolder.auxCallback = null;
+                    adListenerHolder.extraCallback = null;
+                    AdLifeOwner adLifeOwner = adListenerHolder.lifeOwner;
+                    if (adLifeOwner != null) {
+                        int[] status = new int[1];
+                        // ownerDestroy and release are guarded separately so a failure in one
+                        // cannot skip the other. Unregistering runs regardless.
+                        try {
+                            LiteAdsCore.ownerDestroy(adLifeOwner.handle, status);
+                        } catch (Throwable th) {
+                            ResultKt.createFailure(th);
+                        }
+                        try {
+                            adLifeOwner.release();
+                        } catch (Throwable th2) {
+                            ResultKt.createFailure(th2);
+                        }
+                        LifecycleListenerRegistry.unregisterOwner(adLifeOwner);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 5:
+                this.holder.closeCallback = null;
+                break;
+            default:
+                this.holder.auxCallback = null;
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.DirichletAdRequest;
+
+/**
+ * One loader for two ad types. Kind 0 loads a banner and needs payload to be a BannerAdImpl. Any
+ * other kind loads an interstitial and needs an AdListenerHolder. A payload of the wrong type
+ * fails its cast inside invoke.
+ */
+public final class DirichletAdLoader implements TripleArgFunction {
+    public final int kind;
+    public final AdHolder sessionHolder;
+    public final AdHolder listenerHolder;
+    public final Object payload;
+
+    @Override
+    public final Object invoke(Object customArg, Object sdkParam, Object ctxObj) {
+        if (kind != 0) {
+            AdListenerHolder adJob = (AdListenerHolder) payload;
+            DirichletAdNative nativeObj = (DirichletAdNative) customArg;
+            DirichletAdRequest sdkReq = (DirichletAdRequest) sdkParam;
+            // ctxObj must be a Long; a null request id throws on unboxing before any load starts.
+            long adRequestId = ((Long) ctxObj).longValue();
+            // A null native object or request fails here, before the SDK is called.
+            CommonUtils2.checkParameterNotNull(nativeObj, "native");
+            CommonUtils2.checkParameterNotNull(sdkReq, "sdkRequest");
+            nativeObj.loadInterstitialAd(sdkReq, new InterstitialAdCallback(sessionHolder, adRequestId, listenerHolder, adJob));
+        } else {
+            BannerAdImpl adWrapper = (BannerAdImpl) payload;
+            DirichletAdNative nativeObj = (DirichletAdNative) customArg;
+            DirichletAdRequest sdkReq = (DirichletAdRequest) sdkParam;
+            long adRequestId = ((Long) ctxObj).longValue();
+            CommonUtils2.checkParameterNotNull(nativeObj, "native");
+            CommonUtils2.checkParameterNotNull(sdkReq, "sdkRequest");
+            nativeObj.loadBannerAd(sdkReq, new BannerAdCallback(sessionHolder, adRequestId, listenerHolder, adWrapper));
+        }
+        return Unit.INSTANCE;
+    }
+
+    public DirichletAdLoader(AdHolder sessionHolder, AdHolder listenerHolder, Object payload, int kind) {
+        this.kind = kind;
+        this.sessionHolder = sessionHolder;
+        this.listenerHolder = listenerHolder;
+        this.payload = payload;
+    }
+}

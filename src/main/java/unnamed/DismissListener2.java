@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.taptap.lite.host.CertSessionManager;
+
+/**
+ * kind 0 ends the certificate session with false, kind 1 hands the dialog to a callback, and any
+ * other kind forwards payload and dialog to the target.
+ */
+public final class DismissListener2 implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public DismissListener2(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int i = this.kind;
+        if (i == 0) {
+            ((CertSessionManager) this.target).finishSession((WebViewSession) this.payload, false);
+        } else if (i != 1) {
+            ((com.tapsdk.tapad.internal.runtime.plugin.l) this.target)
+                    .a((com.tapsdk.tapad.internal.runtime.plugin.e) this.payload, dialogInterface);
+        } else {
+            OnceDialogCallback dialog = (OnceDialogCallback) this.target;
+            AlertDialog dialog2 = (AlertDialog) this.payload;
+            // The dismissed dialog must be non-null before it reaches the callback.
+            CommonUtils2.checkNotNull(dialog2);
+            dialog.invoke(dialog2);
+        }
+    }
+}

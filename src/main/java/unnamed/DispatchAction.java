@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class DispatchAction implements ValueFunction {
+
+    // kind 0: removes a runnable from the manager's handler; otherwise: reports whether a class can be loaded
+    public final int kind;
+    public final Object target;
+
+    public DispatchAction(Object target, int kind){ this.kind = kind; this.target = target; }
+
+    /**
+     * The argument is the runnable or class name, while this.target holds the manager or Context.
+     */
+    @Override public final Object invoke(Object target){
+        switch(kind){
+            case 0: {
+                Runnable action = (Runnable) target;
+                CommonUtils2.checkParameterNotNull(action, "runnable");
+                GameLaunchManager2 manager = (GameLaunchManager2) this.target;
+                manager.mainHandler.removeCallbacks(action);
+                return Unit.INSTANCE;
+            }
+            default: {
+                Context context = (Context) this.target;
+                Object result;
+                Object lookup = (String) target;
+                CommonUtils2.checkParameterNotNull(lookup, "name");
+                try {
+                    // Passing false loads the class without running its static initializers. Any
+                    // failure, including ClassNotFoundException, is reported as false.
+                    result = Class.forName((String) lookup, false, context.getClassLoader());
+                }
+                catch (Throwable e) { result = ResultHelper.failureOf(e); }
+                return Boolean.valueOf(!(result instanceof Failure));
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Mode 0 reads a cursor into an int list; any other mode runs a block on the main thread.
+ */
+public final class DispatchFunction implements ValueFunction {
+   public final int mode;
+
+   public DispatchFunction(int mode) {
+      this.mode = mode;
+   }
+
+   @Override
+   public final Object invoke(Object statement) {
+      switch (this.mode) {
+         case 0:
+            // Collects the first column of every row as an int
+            SqlCursor cursor = (SqlCursor)statement;
+            CommonUtils2.checkParameterNotNull(cursor, "statement");
+            IntListBuilder builder = new IntListBuilder();
+            while(cursor.moveToNext()) {
+               // The long is narrowed to int, so values outside int range wrap around.
+               builder.add((int)cursor.getLong(0));
+            }
+            return builder.build();
+         default:
+            // Runs the block on the main thread, directly if already there
+            NoArgFunction block = (NoArgFunction)statement;
+            CommonUtils2.checkParameterNotNull(block, "block");
+            Looper mainLooper = Looper.getMainLooper();
+            // The block runs inline only when this thread already owns the main looper; otherwise
+            // it is posted and runs after invoke returns.
+            if (mainLooper != null && CommonUtils2.equalsNullSafe(Looper.myLooper(), mainLooper)) {
+               block.invoke();
+            } else {
+               new Handler(mainLooper).post(new InvokeRunnable(11, block));
+            }
+            return Unit.INSTANCE;
+      }
+   }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
+import com.taptap.instantgame.capability.dependency.utils.DialogUtils;
+import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
+import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
+import com.taptap.instantgame.sdk.runtime.web.MiniAppWebActivity;
+
+import java.util.Iterator;
+
+/**
+ * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
+ * the runtime type that target must have. A wrong pairing fails with ClassCastException.
+ */
+public final class DispatchLambda extends LambdaBase implements NoArgFunction {
+	public final int dispatchId;
+	public final Object target;
+
+	/**
+	 * This constructor always selects branch 13, which finishes the SceLogger. The tag argument is
+	 * not stored.
+	 */
+	public DispatchLambda(SceLogger target, String tag) {
+		super(0);
+		this.dispatchId = 13;
+		this.target = target;
+	}
+
+	@Override
+	public final Object invoke() {
+		int kind = this.dispatchId;
+		Activity activity = null;
+		View view = null;
+		Unit unit = Unit.INSTANCE;
+		Object target = this.target;
+		switch (kind) {
+			case 0:
+				ILoadingView loadingView = DialogUtils.INSTANCE
+						.generateLoadingView(((LoadingController) target).activity);
+				// -1 for both dimensions is MATCH_PARENT, so the loading view fills its parent.
+				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+				loadingView.getView().setLayoutParams(params);
+				return loadingView;
+			case 1:
+				return (IRunningGameInfo) ((BeforeExitDialogController) target).contentHolder.invoke();
+			case 2:
+				LoadingHideTask hideTask = (LoadingHideTask) target;
+				// The task is marked cancelled and its pending hide runnable is removed first, so
+				// a queued hide cannot run after this teardown.
+				hideTask.cancelled = true;
+				hideTask.handler.removeCallbacks(hideTask.hideRunnable);
+				View placeholder = hideTask.loadingView;
+				if (placeholder != null) {
+					// 8 is View.GONE.
+					placeholder.setVisibility(8);
+					hideTask.host.getLoadingContainer().removeView(placeholder);
+					// Clearing the reference makes a second call skip the removal.
+					hideTask.loadingView = null;
+				}
+				ILoadingView loadingHolder = hideTask.loadingHolder;
+				if (loadingHolder != null) {
+					view = loadingHolder.getView();
+				}
+				if (view != null) {
+					view.setVisibility(8);
+				}
+				return unit;
+			case 3:
+				return (IRunningGameInfo) ((RunningGameInfoProvider) target).provider.invoke();
+			case 4:
+				MiniAppActionBar actionBar = (MiniAppActionBar) target;
+				try {
+					Context context = actionBar.getContext();
+					CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
+							.iterator();
+					// first Activity in the context chain, if any
+					Object found;
+					// Walks the context chain until the first Activity. found ends as null when
+					// the chain has none.
+					do {
+						if (!it.hasNext()) {
+							found = null;
+							break;
+						}
+						found = it.next();
+					} while (!(((Context) found) instanceof Activity));
+					if (found instanceof Activity) {
+						activity = (Activity) found;
+					}
+					if (activity != null) {
+						activity.finish();
+					}
+				} catch (Throwable error) {
+					// Any failure while resolving or finishing the activity is logged, not
+					// rethrown.
+					ResultKt.logFailure(error);
+				}
+				return unit;
+			case 5:
+				((MiniAppWebActivity) target).finish();
+				return unit;
+			case 6:
+				BucketTimer bucketTimer = ((NativeBridge2) target).bridge;
+				GameInfoParcelable gameInfo = bucketTimer.listener.getGameInfo();
+				GameDebugLogUtil util = GameDebugLogUtil.INSTANCE;
+				Activity activity1 = bucketTimer.listener.getActivity();
+				String gameType = gameInfo.getGameType();
+				String appId = gameInfo.getAppId();
+				// A null app id is passed on as an empty string.
+				return util.getOrCreateGameDebugLogHelper(activity1, gameType, appId == null ? "" : appId);
+			case 7:
+				return ((PrivacyDatabase) target).b();
+			case 8:
+				return ((ScopeDatabase) target).b();
+			case 9:
+				Context context = (Context) target;
+				CommonUtils2.requireNotNullMessage(context, "$aContext");
+				DatabaseHolder.INSTANCE.init(context, null);
+				return unit;
+			case 10:
+				return (IRunningGameInfo) ((BeforeExitController) target).pageController.invoke();
+			case 11:
+				return ViewModelHelper.viewModelStoreOf((ViewModelStoreOwner) target);
+			case 12: {
+				Object state = EngineState.INSTANCE;
+				ProcessListener listener = (ProcessListener) target;
+				try {
+					listener.onProcessError(null);
+				} catch (Throwable error) {
+					ResultKt.logFailure(error);
+				}
+				return unit;
+			}
+			case 13: {
+				Object state = EngineState.INSTANCE;
+				SceLogger logger = (SceLogger) target;
+				try {
+					// Exceptions from the callback are logged and swallowed, so this always
+					// returns Unit.
+					logger.finish(false, "ipc timeout");
+				} catch (Throwable error) {
+					ResultKt.logFailure(error);
+				}
+				return unit;
+			}
+			// Every dispatchId outside 0-13 lands here and treats target as a ControllerAdapter.
+			default: {
+				Object state = EngineState.INSTANCE;
+				ControllerAdapter adapter = (ControllerAdapter) target;
+				try {
+					adapter.onUninstallResult(false, "ipc timeout");
+				} catch (Throwable error) {
+					ResultKt.logFailure(error);
+				}
+				return unit;
+			}
+		}
+	}
+
+	public DispatchLambda(Object target, int dispatchId) {
+		super(0);
+		this.dispatchId = dispatchId;
+		this.target = target;
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.melritec.nsh.NshView;
+import com.tapsdk.tapad.group.ads.A;
+
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Routes the stored target, payload and timestamp to one call chosen by kind. The casts throw
+ * ClassCastException unless the constructor received the types that the kind expects.
+ */
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final Object target;
+    public final long timestamp;
+
+    /**
+     * Both constructors fill the same fields and differ only in parameter order.
+     */
+    public DispatchTask(Object target, long timestamp, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.timestamp = timestamp;
+        this.payload = payload;
+    }
+
+    public DispatchTask(Object target, Object payload, long timestamp, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.timestamp = timestamp;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((A) this.target).a((String) this.payload, this.timestamp);
+                return;
+            case 1:
+                NshView.dispatchOpenUrl((NshView) this.target, (String) this.payload, this.timestamp);
+                return;
+            case 2: {
+                TapDbReporter tapDbReporter = (TapDbReporter) this.target;
+                long time = this.timestamp;
+                String orderName = (String) this.payload;
+                // Only the checks run under the lock, and the reflective call runs outside it.
+                // Returns silently if not started, if there is no user id, or if inactive at this
+                // time.
+                synchronized (tapDbReporter.lock) {
+                    if (!tapDbReporter.started || tapDbReporter.userId == null || !tapDbReporter.isActive(time)) {
+                        return;
+                    }
+                }
+                // Nothing is reported until privacy is accepted.
+                if (tapDbReporter.consentSdk.isPrivacyAccepted()) {
+                    try {
+                        HostBridge2 hostBridge = tapDbReporter.reflectSdk;
+                        // Each run passes a new random id, so repeated runs report separate
+                        // charges. The amount of 100, the currency CNY and the method alipay are
+                        // fixed.
+                        hostBridge.invokeStatic("onCharge", new Class[]{String.class, String.class, Long.TYPE, String.class, String.class}, new Object[]{UUID.randomUUID().toString(), orderName, 100L, "CNY", "alipay"});
+                    } catch (Throwable th) {
+                        TapDbReporter.logStatus(tapDbReporter.getConsentState(), "charge_failed");
+                        return;
+                    }
+                    TapDbReporter.logStatus(tapDbReporter.getConsentState(), "charged");
+                }
+                return;
+            }
+            case 3: {
+                HostBridge2 hostBridge = (HostBridge2) this.target;
+                Object obj = this.payload;
+                long time = this.timestamp;
+                PlaybackEventListener playbackEventListener = (PlaybackEventListener) hostBridge.secondary;
+                String tag = Constants.TAG;
+                playbackEventListener.onRenderedFirstFrame(time, obj);
+                return;
+            }
+            case 4:
+                ((com.tapsdk.tapad.internal.runtime.view.h) this.target).a((String) this.payload, this.timestamp);
+                return;
+            case 5:
+                com.tapsdk.tapad.internal.runtime.view.h.a((WeakReference) this.target, (String) this.payload, this.timestamp);
+                return;
+            case 6:
+                ((com.tapsdk.tapad.internal.ionia.l) this.target).a((Context) this.payload, this.timestamp);
+                return;
+            case 7:
+                com.tapsdk.tapad.group.ads.p.a((com.tapsdk.tapad.group.ads.e) this.target, (JSONObject) this.payload, this.timestamp);
+                return;
+            // Reached by every kind outside 0..7, including negative ones.
+            default:
+                ((com.tapsdk.tapad.group.config.x) this.target).a(this.timestamp, (Context) this.payload);
+                return;
+        }
+    }
+}

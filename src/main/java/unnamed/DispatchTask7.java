@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.Window;
+
+import com.melritec.nsh.NshView;
+
+import java.util.ArrayList;
+
+import org.chromium.base.TraceEvent;
+
+import xd.dradabex.game.EmbedDradaBexGameLauncher;
+import xd.dradabex.game.SCEGameLauncher;
+
+/**
+ * One Runnable for many deferred tasks. kind decides how target is cast and what the long argument
+ * means, so target must match its kind.
+ */
+public final class DispatchTask7 implements Runnable {
+    public final Object target;
+    public final int kind;
+    public final long argument;
+
+    /**
+     * Always kind 7: passes argument and the list to TraceEvent.a.
+     */
+    public DispatchTask7(long j, ArrayList arrayList) {
+        kind = 7;
+        target = arrayList;
+        argument = j;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                HostBridge2 hostBridge2 = (HostBridge2) this.target;
+                long j0 = this.argument;
+                AudioEventListener audioEventListener = (AudioEventListener) hostBridge2.secondary;
+                String str = Constants.DEVICE_INFO;
+                audioEventListener.onAudioPositionAdvancing(j0);
+                return;
+            case 1:
+                EmbedDradaBexGameLauncher embedDradaBexGameLauncher = (EmbedDradaBexGameLauncher) this.target;
+                long j = this.argument;
+                // Removing by id first means a second run for the same id finds nothing and does
+                // nothing.
+                RewardedSession rewardedSession = (RewardedSession) embedDradaBexGameLauncher.rewardedVideoAds.remove(Long.valueOf(j));
+                if (rewardedSession != null) {
+                    try {
+                        // The session is marked inactive before dispatching, and finally destroys
+                        // the ad even if dispatch throws. Any exception is only logged.
+                        rewardedSession.active = false;
+                        try {
+                            rewardedSession.dispatch(0, 0, false);
+                            rewardedSession.dispatch(1, 0, false);
+                        } finally {
+                            rewardedSession.ad.destroy();
+                        }
+                    } catch (Exception e) {
+                        Log.w(SCEGameLauncher.TAG, "RewardedVideoAd destroy failed", e);
+                    }
+                }
+                return;
+            case 2:
+                FrameMetricsCollector frameMetricsCollector = (FrameMetricsCollector) this.target;
+                long j2 = this.argument;
+                // argument is a generation. The task does nothing if it is stale, if the collector
+                // is paused or not collecting, or if a listener is already attached.
+                if (!frameMetricsCollector.paused && frameMetricsCollector.collecting && j2 == frameMetricsCollector.generation && frameMetricsCollector.frameSink == null) {
+                    Activity activity = (Activity) frameMetricsCollector.activityRef.get();
+                    if (activity != null && !activity.isDestroyed()) {
+                        Window window = activity.getWindow();
+                        if (window != null) {
+                            FrameMetricsListener frameMetricsListener = new FrameMetricsListener(frameMetricsCollector, j2);
+                            try {
+                                window.addOnFrameMetricsAvailableListener(frameMetricsListener, frameMetricsCollector.workHandler);
+                                // frameSink is set only after registration succeeds; a
+                                // RuntimeException leaves it null.
+                                frameMetricsCollector.frameSink = frameMetricsListener;
+                                return;
+                            } catch (RuntimeException unused2) {
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 3:
+                Context context = (Context) this.target;
+                long j3 = this.argument;
+                NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
+                boolean z;
+                // State, context and token are read together under initLock. Only a task for the
+                // current INITIALIZING attempt with a matching token goes on.
+                synchronized (NshAdsManager.initLock) {
+                    z = NshAdsManager.initState == InitState.INITIALIZING && NshAdsManager.appContext == context && NshAdsManager.initToken == j3;
+                }
+                if (z) {
+                    // Even at the deadline the SDK may already be ready, and in that case init
+                    // finishes as a success.
+                    if (NshAdsManager.isSdkInitialized()) {
+                        Log.i("NshAds", "sdk_init_watchdog_recovered_ready");
+                        NshAdsManager.onInitFinished(context, j3, true);
+                        return;
+                    }
+                    Log.w("NshAds", "sdk_init_watchdog_timeout");
+                    NshAdsManager.onInitFinished(context, j3, false);
+                    return;
+                }
+                return;
+            case 4:
+                RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.target;
+                long j4 = this.argument;
+                // timeoutRunnable is cleared first, even when the checks below fail.
+                rewardVideoLoader.timeoutRunnable = null;
+                LoadTracker loadTracker = rewardVideoLoader.tracker;
+                // Acts only while load j4 is still showing and fail() returns non-zero. The ad is
+                // then torn down, the listener gets code -9 once, and the listener is cleared.
+                if (loadTracker.isShowing(j4) && loadTracker.getState() == AdState.SHOWING && loadTracker.fail(j4, "广告展示失败", false) != 0) {
+                    Log.w("NshAds", "sdk_show_start_timeout");
+                    rewardVideoLoader.cancelTimeout();
+                    rewardVideoLoader.cancelMonitor();
+                    rewardVideoLoader.destroyAd();
+                    AdSession2 adSession2 = rewardVideoLoader.listener;
+                    if (adSession2 != null) {
+                        adSession2.report(-9, "show", "广告展示失败");
+                    }
+                    rewardVideoLoader.listener = null;
+                    return;
+                }
+                return;
+            case 5:
+                AdLoader2 adLoader2 = (AdLoader2) this.target;
+                long j5 = this.argument;
+                // Same show-timeout handling as kind 4, but errorListener is not cleared here.
+                adLoader2.timeoutTask = null;
+                LoadTracker loadTracker2 = adLoader2.tracker;
+                if (loadTracker2.isShowing(j5) && loadTracker2.getState() == AdState.SHOWING && loadTracker2.fail(j5, "广告展示失败", false) != 0) {
+                    Log.w("NshAds", "sdk_show_start_timeout");
+                    adLoader2.cancelTimeout();
+                    adLoader2.cancelTimer();
+                    adLoader2.runAndRelease();
+                    Function2 function2 = adLoader2.errorListener;
+                    if (function2 != null) {
+                        function2.invoke(-9, "广告展示失败");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 6:
+                NshView.n((NshView) this.target, this.argument);
+                return;
+            case 7:
+                TraceEvent.a(this.argument, (ArrayList) this.target);
+                return;
+            case 8:
+                ((com.tapsdk.tapad.internal.platform.d) this.target).a(this.argument);
+                return;
+            case 9:
+                ((com.tapsdk.tapad.internal.oaid.j) this.target).a(this.argument);
+                return;
+            case 10:
+                ((com.tapsdk.tapad.internal.ionia.l) this.target).b(this.argument);
+                return;
+            default:
+                ((com.tapsdk.tapad.group.config.m) this.target).a(this.argument);
+                return;
+        }
+    }
+
+    public DispatchTask7(Object obj, long j, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.argument = j;
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * Mode 0 treats the target as an IntercepterImpl. Progress is only logged, success sets TRUE, and
+ * error or cancel sets FALSE. Other modes forward each event to a DownloadCallback target.
+ */
+public final class DownloadCallbackWrapper implements ProgressCallback {
+    public final int mode;
+    public final Object target;
+
+    public DownloadCallbackWrapper(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void setProgress(float v) {
+        switch (this.mode) {
+            case 0: {
+                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes progress: "+v);
+                return;
+            }
+            default: {
+                try {
+                    // A null target is skipped. A failed cast or a throwing callback is logged and
+                    // not rethrown.
+                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    if(downloadCallback != null) {
+                        downloadCallback.setProgress(v);
+                        return;
+                    }
+                }
+                catch(Throwable throwable) {
+                    ResultKt.logThrowable(throwable);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMsg) {
+        switch (this.mode) {
+            case 0: {
+                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onFail, code: "+errorCode+", msg: "+errorMsg);
+                // Mode 0 needs an IntercepterImpl target; nothing here catches a failing cast or
+                // call.
+                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                Object object = Boolean.FALSE;
+                // An error yields the same FALSE result as a cancel.
+                intercepterImpl.setResult(object);
+                return;
+            }
+            default: {
+                try {
+                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    if(downloadCallback != null) {
+                        downloadCallback.onError(errorCode, errorMsg);
+                        return;
+                    }
+                }
+                catch(Throwable throwable) {
+                    ResultKt.logThrowable(throwable);
+                    return;
+                }
+            } 
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        switch (this.mode) {
+            case 0: {
+                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onCancel");
+                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                Object object = Boolean.FALSE;
+                intercepterImpl.setResult(object);
+                return;
+            }
+            default: {
+                try {
+                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    if(downloadCallback != null) {
+                        downloadCallback.onCancel();
+                        return;
+                    }
+                }
+                catch(Throwable throwable) {
+                    ResultKt.logThrowable(throwable);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        switch (this.mode) {
+            case 0: {
+                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onSuccess");
+                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                Object object = Boolean.TRUE;
+                intercepterImpl.setResult(object);
+                return;
+            }
+            default: {
+                try {
+                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    if(downloadCallback != null) {
+                        downloadCallback.onSuccess();
+                        return;
+                    }
+                }
+                catch(Throwable throwable) {
+                    ResultKt.logThrowable(throwable);
+                    return;
+                }
+            } 
+        }
+    }
+}

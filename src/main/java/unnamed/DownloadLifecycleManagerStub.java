@@ -1,0 +1,105 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Singleton binder stub for the download lifecycle descriptor; each callback takes a Bundle plus
+ * optional values.
+ */
+public final class DownloadLifecycleManagerStub extends BinderStubBase {
+   public static final DownloadLifecycleManagerStub instance;
+
+   public static final ArrayList listeners;
+
+   @Override
+   public final void onProgress(
+            Bundle paramBundle,
+         float progress)
+   {
+      // Each callback rejects a null bundle before touching listeners.
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   @Override
+   public final void onMessage(
+            Bundle paramBundle,
+         String packageName)
+   {
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   @Override
+   public final void onStarted(
+            Bundle paramBundle)
+   {
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   @Override
+   public final void onStopped(
+            Bundle paramBundle)
+   {
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   @Override
+   public final void onFinished(
+            Bundle paramBundle)
+   {
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   @Override
+   public final void onPackage(
+            Bundle paramBundle,
+         String packageName)
+   {
+      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Iterator iterator = listeners.iterator();
+
+      if (iterator.hasNext()) {
+         throw IterationErrors.fromNext(iterator);
+      }
+   }
+
+   static {
+      // Registers the singleton stub under its binder descriptor.
+      DownloadLifecycleManagerStub stub = new DownloadLifecycleManagerStub();
+      // The descriptor string must match the one used by callers of this binder interface, or
+      // lookups will not resolve to this stub.
+      stub.attachInterface(stub, "com.taptap.game.launcher.runtime.IDownloadLifecycleManager");
+      instance = stub;
+      // instance is set before Runtimes.prepare runs, and listeners is created last, so listeners
+      // is still null during prepare.
+      Runtimes.prepare();
+      listeners = new ArrayList<>();
+   }
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageBean;
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
+ * results live in concurrent maps shared by all callers.
+ */
+public abstract class DownloadManager2 {
+    public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap downloadFutures = new ConcurrentHashMap<>();
+    public static final j50 reportScope;
+    public static final j50 downloadScope;
+    public static volatile MultiActionFunction listener;
+
+    /**
+     * Null or blank events are dropped. The listener is read once into a local so a concurrent
+     * reset cannot null it between check and call. Listener failures go to j04.handleFailure
+     * instead of propagating.
+     */
+    public static void reportLog(String logEvent) {
+        if (logEvent == null) return;
+        String s = StringUtils.isBlank(logEvent) ? null : logEvent;
+        if (s == null) return;
+        try {
+            MultiActionFunction multiActionFunction = listener;
+            if (multiActionFunction != null) {
+                multiActionFunction.invoke(s);
+            }
+        } catch (Throwable th) {
+            j04.handleFailure(th);
+        }
+    }
+
+    public static void startDownload(SubpackageDownloadInfo info, SubpackageRespBean respBean, String str, IRunningGameInfo runningGameInfo, String str2) {
+        InstallMode installMode = InstallMode.SUPER;
+        // respBean must be non-null. info must also carry a non-null md5, because its hashCode is
+        // taken below.
+        CommonUtils2.checkParameterNotNull(respBean, "respBean");
+        ConcurrentHashMap concurrentHashMap = downloadTasks;
+        // A task for this subpackage already exists: only update its mode
+        if (concurrentHashMap.containsKey(info)) {
+            DownloadTask4 downloadTask4 = (DownloadTask4) concurrentHashMap.get(info);
+            if (downloadTask4 != null) {
+                DownloadTask5 delegate = (DownloadTask5) downloadTask4;
+                delegate.setInstallMode(installMode);
+            }
+            return;
+        }
+        String url = info.getUrl();
+        String path = info.getPath();
+        String md5 = info.getMd5();
+        // The task name is the md5 string's hash code in decimal.
+        DownloadTask5 downloadTask = DownloadTaskUtils.createDownloadTask(8, url, path, String.valueOf(md5.hashCode()));
+        // The key has the form "md5:path", e.g. "ab12:/data/sub".
+        String c2 = MiscUtils.concatTriple(md5, ":", path);
+        SubpackageBean subpackage = respBean.getSubpackage();
+        // The size is null when the response carries no subpackage.
+        downloadTask.setMetadata("sdk-subpackage", c2, subpackage != null ? subpackage.getSizeBytes() : null, md5);
+        downloadTask.enabled = false;
+        downloadTask.setInstallMode(installMode);
+        downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, str, runningGameInfo, str2);
+        // The task is registered before start() so awaitDownload finds it while it runs.
+        concurrentHashMap.put(info, downloadTask);
+        downloadTask.start();
+        j50 trackerScope = DownloadTracker.scope;
+        DownloadTracker.trackDownloadStart("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
+    }
+
+    /**
+     * With null info this gives "release", null ids, autoTest false and debug null. "develop" is
+     * used only when isDevelop() is true. A null isAutoTest() also counts as false.
+     */
+    public static DownloadTrackBaseInfo buildGameInfo(IRunningGameInfo iRunningGameInfo, String str) {
+        String str2;
+        Integer packageId;
+        String sessionId;
+        String tapAppId;
+        Boolean autoTest;
+        String versionName;
+        String appId;
+        if (iRunningGameInfo == null || !iRunningGameInfo.isDevelop()) {
+            str2 = "release";
+        } else {
+            str2 = "develop";
+        }
+        if (iRunningGameInfo != null) {
+            packageId = Integer.valueOf(iRunningGameInfo.getPackageId());
+        } else {
+            packageId = null;
+        }
+        if (iRunningGameInfo != null) {
+            sessionId = iRunningGameInfo.getSessionId();
+        } else {
+            sessionId = null;
+        }
+        Integer valueOf = iRunningGameInfo != null ? Integer.valueOf(iRunningGameInfo.getVersionId()) : null;
+        if (iRunningGameInfo != null) {
+            tapAppId = iRunningGameInfo.getTapAppId();
+        } else {
+            tapAppId = null;
+        }
+        if (iRunningGameInfo == null || (autoTest = iRunningGameInfo.isAutoTest()) == null) {
+            autoTest = Boolean.FALSE;
+        }
+        boolean booleanValue = autoTest.booleanValue();
+        if (iRunningGameInfo != null) {
+            versionName = iRunningGameInfo.getVersionName();
+        } else {
+            versionName = null;
+        }
+        if (iRunningGameInfo != null) {
+            appId = iRunningGameInfo.getAppId();
+        } else {
+            appId = null;
+        }
+        Boolean valueOf2 = iRunningGameInfo != null ? Boolean.valueOf(iRunningGameInfo.isDebug()) : null;
+        return new DownloadTrackBaseInfo(str2, packageId, sessionId, valueOf, str, tapAppId, booleanValue, versionName, appId, valueOf2, 1024);
+    }
+
+    public static void reportEvent(DownloadEvent event) {
+        StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(event, null, 6);
+        MediaUtils.launchCoroutine(downloadScope, null, startupTasksCoroutine, 3);
+    }
+
+    /**
+     * An existing result is returned as is. Without a task the result fails with code -1.
+     * Otherwise a pending result is created, and putIfAbsent makes concurrent callers share one
+     * object.
+     */
+    public static SuspendBlock awaitDownload(SubpackageDownloadInfo info) {
+        StreamCapability streamCapability = (StreamCapability) downloadFutures.get(info);
+        if (streamCapability != null) {
+            return vb2.asResult(streamCapability);
+        }
+        if (!downloadTasks.containsKey(info)) {
+            return ErrorFactory.create(new SubpackageFailure(info, -1, "Task not found"));
+        }
+        ConcurrentHashMap concurrentHashMap = downloadFutures;
+        Object future = concurrentHashMap.get(info);
+        if (future == null) {
+            Object created = ErrorFactory.create(null);
+            Object putIfAbsent = concurrentHashMap.putIfAbsent(info, created);
+            // A racing caller that lost takes the winner's object.
+            if (putIfAbsent == null) {
+                future = created;
+            } else {
+                future = putIfAbsent;
+            }
+        }
+        return vb2.asResult((SuspendBlock) future);
+    }
+
+    static {
+        // Both scopes run on the IO dispatcher, each with its own default exception handler.
+        DefaultErrorHandler coroutineExceptionHandler = b43.defaultHandler();
+        DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
+        IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+        reportScope = ThemisSdkUtils.createScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
+        downloadScope = ThemisSdkUtils.createScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
+    }
+}

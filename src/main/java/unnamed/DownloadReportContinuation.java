@@ -1,0 +1,256 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.taptap.instantgame.capability.dependency.utils.FileUtils;
+import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+/**
+ * One class holds two coroutine bodies, selected by state. State 0 sends a download network
+ * report; state 1 transforms a bitmap and posts the result. The input, info and source fields hold
+ * different types in each state.
+ */
+public final class DownloadReportContinuation extends ContinuationImpl implements SuspendBlock {
+    public final int state;
+    public final Object input;
+    public final String $type;
+    public final boolean $success;
+    public final Object info;
+    public Object source;
+
+    public DownloadReportContinuation(DownloadItem item, String type, boolean success, DownloadReportInfo reportInfo, Continuation continuation) {
+        super(2, continuation);
+        state = 0;
+        input = item;
+        $type = type;
+        $success = success;
+        info = reportInfo;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        switch (state) {
+            case 0: {
+                DownloadItem item = (DownloadItem) this.input;
+                DownloadReportInfo reportInfo = (DownloadReportInfo) this.info;
+                DownloadReportContinuation reportContinuation = new DownloadReportContinuation(item, $type, $success, reportInfo, continuation);
+                reportContinuation.source = value;
+                return reportContinuation;
+            }
+            default: {
+                BitmapProcessor processor = (BitmapProcessor) this.source;
+                Bitmap bitmap = (Bitmap) this.input;
+                ValueFunction callback = (ValueFunction) this.info;
+                return new DownloadReportContinuation(processor, $type, bitmap, $success, callback, continuation);
+            }
+        }
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        int state = this.state;
+        ContextProvider contextProvider = (ContextProvider) scope;
+        Continuation continuation = (Continuation) completion;
+        switch (state) {
+            case 0: {
+                DownloadReportContinuation reportContinuation = (DownloadReportContinuation) create(contextProvider, continuation);
+                Unit unit = Unit.INSTANCE;
+                reportContinuation.invokeSuspend(unit);
+                return unit;
+            }
+            default: {
+                DownloadReportContinuation reportContinuation = (DownloadReportContinuation) create(contextProvider, continuation);
+                Unit unit = Unit.INSTANCE;
+                reportContinuation.invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        int state = this.state;
+        Unit unit = Unit.INSTANCE;
+        Object infoObject = this.info;
+        boolean success = this.$success;
+        Object inputObject = this.input;
+        String type = this.$type;
+        switch (state) {
+            case 0: {
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                ContextProvider contextProvider = (ContextProvider) this.source;
+                DownloadItem item = (DownloadItem) inputObject;
+                DownloadReportInfo reportInfo = (DownloadReportInfo) infoObject;
+                try {
+                    DownloadRequest downloadRequest = (DownloadRequest) item;
+                    String str = (String) downloadRequest.finalPath.get();
+                    // Hashes the final path when it is set, otherwise the original filePath.
+                    byte[] fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);
+                    // map is the last record. End time, status code, response times and body size
+                    // come only from it.
+                    Map map = (Map) IterableUtils.lastOrNull(downloadRequest.records());
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("md5", fileMD5);
+                    jSONObject.put("resource_type", type);
+                    jSONObject.put("url", downloadRequest.url);
+                    ContextScope contextScope = DownloadTasks.scope;
+                    List records = downloadRequest.records();
+                    Map map2 = null;
+                    // With two or more records the start time comes from the first, otherwise from
+                    // the single record. A missing startTime reports 0. Records starting at 1000
+                    // and 1500 give start_ts 1000.
+                    if (records.size() >= 2) {
+                        map2 = (Map) IterableUtils.first(records);
+                    }
+                    Map map3 = (Map) IterableUtils.lastOrNull(records);
+                    long j = 0;
+                    if (map2 == null) {
+                        if (map3 != null) {
+                            String str2 = (String) map3.get("startTime");
+                            if (str2 != null) {
+                                j = Long.parseLong(str2);
+                            }
+                        }
+                    } else {
+                        String str3 = (String) map2.get("startTime");
+
+                        if (str3 != null) {
+                            j = Long.parseLong(str3);
+                        }
+                    }
+                    jSONObject.put("start_ts", j);
+                    jSONObject.put("end_ts", (map == null || (str = (String) map.get("endTime")) == null) ? 0L : Long.parseLong(str));
+                    jSONObject.put("success", success);
+                    jSONObject.put("status_code", (map == null || (str = (String) map.get("responseCode")) == null) ? 0 : Integer.parseInt(str));
+                    // Phase durations are summed across all records, so time spent in earlier
+                    // attempts adds up.
+                    jSONObject.put("dns_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "dnsDurationMS"));
+                    jSONObject.put("tcp_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "connect"));
+                    jSONObject.put("ssl_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "sslDurationMS"));
+                    jSONObject.put("request_send_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "requestHeadDurationMS") + DownloadTasks.sumMapValues(downloadRequest.records(), "requestBodyDurationMS"));
+                    jSONObject.put("ttfb_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "ttfbMS"));
+                    // Receive time is head plus body duration from the last record only. Missing
+                    // entries count as 0.
+                    float parseFloat = ((map == null || (str = (String) map.get("responseHeadDurationMS")) == null) ? 0.0f : Float.parseFloat(str)) + ((map == null || (str = (String) map.get("responseBodyDurationMS")) == null) ? 0.0f : Float.parseFloat(str));
+                    jSONObject.put("response_recv_ms", new Float(parseFloat));
+                    jSONObject.put("total_network_ms", DownloadTasks.sumMapValues(downloadRequest.records(), "totalDurationMS"));
+                    Long l = null;
+                    if (map != null) {
+                        String bodyBytes = (String) map.get("responseBodyBytes");
+                        if (bodyBytes != null) {
+                            l = new Long(Long.parseLong(bodyBytes));
+                        }
+                    }
+                    // A null size leaves bytes_rsp_body out of the report, since put with null
+                    // removes the key.
+                    jSONObject.put("bytes_rsp_body", l);
+                    Number speed;
+                    // Speed is in kilobits per second. Bytes times 8 is long-divided by 1024,
+                    // dropping partial kilobits, then divided by seconds. 1,048,576 bytes in 2000
+                    // ms gives 8192 / 2 = 4096. A time of zero or less reports 0 instead.
+                    if (parseFloat > 0.0f) {
+                        float kbps = (l != null ? l.longValue() * 8 : 0L) / 1024 / (parseFloat / 1000);
+                        speed = new Float(kbps);
+                    } else {
+                        speed = new Integer(0);
+                    }
+                    jSONObject.put("download_speed_kbps", speed);
+                    Object cdnHit;
+                    // When present the raw string is sent, otherwise Boolean false, so this
+                    // field's JSON type varies.
+                    if (map == null || (cdnHit = (String) map.get("aliCdnHitCache")) == null) {
+                        cdnHit = Boolean.FALSE;
+                    }
+                    jSONObject.put("cdn_cache_hit", cdnHit);
+                    jSONObject.put("mini_game_engine_type", "taptap");
+                    // Optional fields are added only when set; autoTest is always included.
+                    String startEnvType = reportInfo.startEnvType;
+                    if (startEnvType != null) {
+                        jSONObject.put("start_env_type", startEnvType);
+                    }
+                    Number packageId = reportInfo.packageId;
+                    if (packageId != null) {
+                        jSONObject.put("mini_game_package_id", packageId.intValue());
+                    }
+                    String sessionId = reportInfo.sessionId;
+                    if (sessionId != null) {
+                        jSONObject.put("session_id", sessionId);
+                    }
+                    Number versionId = reportInfo.versionId;
+                    if (versionId != null) {
+                        jSONObject.put("mini_game_version_id", versionId.intValue());
+                    }
+                    String parentSessionId = reportInfo.parentSessionId;
+                    if (parentSessionId != null) {
+                        jSONObject.put("p_session_id", parentSessionId);
+                    }
+                    String gameId = reportInfo.gameId;
+                    if (gameId != null) {
+                        jSONObject.put("game_id", gameId);
+                    }
+                    jSONObject.put("auto_test", reportInfo.autoTest);
+                    String miniGameVersion = reportInfo.miniGameVersion;
+                    if (miniGameVersion != null) {
+                        jSONObject.put("mini_game_version", miniGameVersion);
+                    }
+                    String miniGameId = reportInfo.miniGameId;
+                    if (miniGameId != null) {
+                        jSONObject.put("mini_game_id", miniGameId);
+                    }
+                    jSONObject.put("host_runtime_version", "2.19.0");
+                    Boolean isDebug = reportInfo.isDebug;
+                    if (isDebug != null) {
+                        jSONObject.put("is_debug", isDebug.booleanValue());
+                    }
+                    Number downloadTaskCount = reportInfo.downloadTaskCount;
+                    if (downloadTaskCount != null) {
+                        jSONObject.put("download_task_count", downloadTaskCount.intValue());
+                    }
+                    HostTrackerLogUtils.INSTANCE.sendApm("download_network_detail", jSONObject);
+                } catch (Throwable th) {
+                    ResultKt.createFailure(th);
+                }
+                return unit;
+            }
+            default: {
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+
+                BitmapProcessor processor = (BitmapProcessor) this.source;
+                Bitmap bitmap = (Bitmap) inputObject;
+                AtomicLong counter = BitmapProcessor.counter;
+                // The transform runs on the coroutine's thread; only the callback is posted to the
+                // processor's handler.
+                Bitmap result = processor.transform(type, bitmap, 0, success);
+                Handler handler = processor.handler;
+                ValueFunction valueFunction = (ValueFunction) infoObject;
+
+                handler.post(new CallbackRunnable(valueFunction, result, 1));
+
+                return unit;
+            }
+        }
+    }
+
+    /**
+     * source holds the processor, input the bitmap and info the callback, matching the casts in
+     * invokeSuspend.
+     */
+    public DownloadReportContinuation(BitmapProcessor processor, String key, Bitmap bitmap, boolean flag, ValueFunction callback, Continuation continuation) {
+        super(2, continuation);
+        state = 1;
+        source = processor;
+        $type = key;
+        input = bitmap;
+        $success = flag;
+        info = callback;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class DownloadTasks {
+    public static final CoroutineScope scope;
+
+    static {
+        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+        IoDispatchers ioDispatchers = IoDispatchers.INSTANCE;
+        Job job = SupervisorJobs.create();
+        // The scope runs on the IO dispatcher with a supervisor job, so one failed coroutine does
+        // not cancel the others.
+        scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ioDispatchers, job));
+    }
+
+    /**
+     * Adds the str values of the first and last maps. The first map counts only when the list has
+     * two or more entries, so a single map is not counted twice. For example "3" and "5" give 8. A
+     * missing key counts as 0, and a non-numeric value throws NumberFormatException.
+     */
+    public static long sumMapValues(List list, String str) {
+        Map map;
+        if (list.size() >= 2) {
+            map = (Map) IterableUtils.first(list);
+        } else {
+            map = null;
+        }
+        Map map2 = (Map) IterableUtils.last(list);
+        long j = 0L;
+        String str2;
+        long parseLong;
+        if (map != null && (str2 = (String) map.get(str)) != null) {
+            parseLong = Long.parseLong(str2);
+        } else {
+            parseLong = 0L;
+        }
+        if (map2 != null) {
+            String str3 = (String) map2.get(str);
+            if (str3 != null) {
+                j = Long.parseLong(str3);
+            }
+        }
+        return parseLong + j;
+    }
+
+    public static void scheduleFetch(String str, DownloadTask5 downloadTask, boolean z, DownloadTrackBaseInfo downloadTrackBaseInfo) {
+        DownloadReportContinuation downloadVideoCoroutine = new DownloadReportContinuation(downloadTask, str, z, downloadTrackBaseInfo, null);
+        MediaUtils.launchCoroutine(scope, null, downloadVideoCoroutine, 3);
+    }
+
+    public static void scheduleVerifiedFetch(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo) {
+        CommonUtils2.checkParameterNotNull(str3, "md5");
+        LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(str, str2, str3, downloadTrackBaseInfo, null);
+        MediaUtils.launchCoroutine(scope, null, launchGameCoroutine, 3);
+    }
+}

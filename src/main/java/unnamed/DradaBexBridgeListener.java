@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+import xd.dradabex.game.DradaBexBridgeDelegate;
+
+/**
+ * Forwards engine callbacks to the activity. Each is posted with runOnUiThread and tagged with an
+ * event name, so the action runs on the UI thread whichever thread the engine calls from.
+ */
+public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
+    public final SCEDradaBexActivity activity;
+
+    public DradaBexBridgeListener(SCEDradaBexActivity sCEDradaBexActivity) {
+        this.activity = sCEDradaBexActivity;
+    }
+
+    @Override
+    public final void a() {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReady", new ActivityLazyFactory(sCEDradaBexActivity, 11)));
+    }
+
+    @Override
+    public final void e(int code, long exitGamePageDuration) {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReportLaunchCode", new LaunchCodeReporter(sCEDradaBexActivity, code, exitGamePageDuration)));
+    }
+
+    @Override
+    public final void d(String stateStr, boolean scE) {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "onBootstrapComplete", new BootstrapCompleteAction(scE, stateStr, sCEDradaBexActivity)));
+    }
+
+    @Override
+    public final void f() {
+        // The only callback handled in place, not posted: it clears the running flag on the
+        // calling thread and logs.
+        ApiException3.engineRunning = false;
+        SCEDradaBexActivity.propertyHelper.logError("SCE engineDestroyed", null);
+    }
+
+    @Override
+    public final void b(float total, String current, String stateStr) {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        // Only total reaches the loading action; current and stateStr are dropped.
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "onLoadingProgress", new LoadingStateSetter(sCEDradaBexActivity, total)));
+    }
+
+    @Override
+    public final void h() {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReloadLaunched", new ActivityLazyFactory(sCEDradaBexActivity, 12)));
+    }
+
+    @Override
+    public final void c() {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        // The ActivityLazyFactory kind is paired with the event: 10 launched, 11 ready, 12 reload
+        // launched.
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineLaunched", new ActivityLazyFactory(sCEDradaBexActivity, 10)));
+    }
+
+    @Override
+    public final void g(int fps, int jankCount, int lagCount, long memoryUsedSize) {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReportRuntimePerformance", new PerformanceReportTask(sCEDradaBexActivity, memoryUsedSize, fps, jankCount, lagCount)));
+    }
+
+    @Override
+    public final void onBootstrapError(String source, String message, boolean flag, int code) {
+        SCEDradaBexActivity sCEDradaBexActivity = this.activity;
+        // source is not passed on; only flag, code and message reach the error action.
+        sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "onBootstrapError", new BootstrapErrorAction(flag, code, message, sCEDradaBexActivity)));
+    }
+}

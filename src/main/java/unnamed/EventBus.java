@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public abstract class EventBus {
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Held weakly; snapshotListeners skips cleared entries but never removes them.
+     */
+    public static final ArrayList<WeakReference<GameWebViewImpl>> listeners = new ArrayList<>();
+    public static String tag = "";
+    public static int nextId;
+    public static boolean paused;
+    public static int depth;
+    public static SwitchLambda callback;
+
+    public static final StateHolder initialState;
+
+    static {
+        StateHolder state = new StateHolder();
+        state.value = -1;
+        initialState = state;
+    }
+
+    public static final GameTaskRunnable dispatchTask = new GameTaskRunnable(3);
+
+    public static void setCallback(SwitchLambda callback) {
+        EventBus.callback = callback;
+    }
+
+    public static void postString(String value) {
+        NshActionRunner action = new NshActionRunner(value, 0);
+        runOnMain(action);
+    }
+
+    public static void postBoolean(String name, boolean value) {
+        FrameGateArmAction action = new FrameGateArmAction(value, name);
+        runOnMain(action);
+    }
+
+    /**
+     * Returns strong references, so the listeners stay alive while the caller holds the list.
+     */
+    public static ArrayList<GameWebViewImpl> snapshotListeners() {
+        ArrayList<GameWebViewImpl> result = new ArrayList<>();
+        for (WeakReference<GameWebViewImpl> ref : listeners) {
+            GameWebViewImpl scheduler = ref.get();
+            if (scheduler != null) {
+                result.add(scheduler);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * On the main thread the action runs before this returns; from any other thread it is posted
+     * and runs later.
+     */
+    public static void runOnMain(NoArgFunction action) {
+        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            action.invoke();
+        } else {
+            InvokeRunnable runnable = new InvokeRunnable(2, action);
+            mainHandler.post(runnable);
+        }
+    }
+}

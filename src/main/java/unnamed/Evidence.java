@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class Evidence {
+    public final String descriptor;
+    public final String descriptorSha256;
+    public final String env;
+    public final int versionId;
+    public final String versionName;
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof Evidence) {
+                Evidence evidence = (Evidence) o;
+                return this.descriptor.equals(evidence.descriptor) && this.descriptorSha256.equals(evidence.descriptorSha256) && this.versionId == evidence.versionId && this.versionName.equals(evidence.versionName) && CommonUtils2.equalsNullSafe(this.env, evidence.env);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((this.env.hashCode() + StringSupport.hashString(this.versionName, CommonUtils.hashInt(this.versionId, StringSupport.hashString(this.descriptorSha256, this.descriptor.hashCode() * 31, 31), 31), 31)) * 31 + 1419758422) * 31 + 638842747;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("Evidence(descriptor=");
+        sb.append(this.descriptor);
+        sb.append(", descriptorSha256=");
+        sb.append(this.descriptorSha256);
+        sb.append(", versionId=");
+        sb.append(this.versionId);
+        sb.append(", versionName=");
+        sb.append(this.versionName);
+        sb.append(", env=");
+        return StringBuilderSupport.appendToString(sb, this.env, ", containerArtifact=lite.local.instantgame:container-sce:2.19.0-litelocal.3, engineArtifact=com.taptap.thirdLib:sce-dradabex:1.35.1)");
+    }
+
+    public Evidence(int i, String str, String str2, String str3, String str4) {
+        CommonUtils2.checkParameterNotNull(str4, "env");
+        this.descriptor = str;
+        this.descriptorSha256 = str2;
+        this.versionId = i;
+        this.versionName = str3;
+        this.env = str4;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.util.concurrent.Executor;
+
+/**
+ * Dispatcher backed by an Executor that subclasses supply, along with their close behavior.
+ */
+public abstract class ExecutorDispatcher2 extends BaseConfig implements Closeable, AutoCloseable {
+    public abstract Executor getExecutor();
+
+    static {
+        CommonUtils2.checkParameterNotNull(BaseConfig.KEY, "baseKey");
+    }
+}

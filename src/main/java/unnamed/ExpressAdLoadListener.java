@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+
+import java.util.List;
+
+public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpressAdListener {
+    public final AdHolder holder;
+    public final long loaderRef;
+    public final CustomFeedAd feedAd;
+
+    public ExpressAdLoadListener(AdHolder holder, long loaderRef, CustomFeedAd feedAd) {
+        this.holder = holder;
+        this.loaderRef = loaderRef;
+        this.feedAd = feedAd;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        Object adLoader = this.holder.loader;
+        // The holder's loader must be set before any callback arrives; every path here depends on
+        // it.
+        if (adLoader == null) {
+            CommonUtils2.throwUninitialized("created");
+            throw null;
+        }
+        AdLoader2.postTimeout((AdLoader2) adLoader, code, this.loaderRef);
+    }
+
+    @Override
+    public final void onExpressFeedAdLoad(List<DirichletExpressFeedAd> list) {
+        // Only the first ad is used. A null list, or no first element, goes to the loader the same
+        // way as an error, but with a null code.
+        DirichletExpressFeedAd ad = list != null ? (DirichletExpressFeedAd) IterableUtils.first(list) : null;
+        AdHolder adHolder = this.holder;
+        if (ad == null) {
+            Object adLoader = adHolder.loader;
+            if (adLoader == null) {
+                CommonUtils2.throwUninitialized("created");
+                throw null;
+            }
+            AdLoader2.postTimeout((AdLoader2) adLoader, null, this.loaderRef);
+            return;
+        }
+        ListenerAction action = new ListenerAction(this, ad, 8);
+        Object adLoader = adHolder.loader;
+        if (adLoader == null) {
+            CommonUtils2.throwUninitialized("created");
+            throw null;
+        }
+        AdLoader2 loader = (AdLoader2) adLoader;
+        long ref = this.loaderRef;
+        // The loaded ad is handed to the loader together with loaderRef and runs through runOnMain
+        // instead of on the callback's thread.
+        ExpressAdLoadedTask loadedTask = new ExpressAdLoadedTask(ref, action, this.feedAd, adHolder, ad);
+        loader.runOnMain(new AdShowTask(loader, ref, action, loadedTask, 2));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ExtraDataAppender implements com.byazt.ze.k {
+    public final JSONObject extraData;
+
+    public ExtraDataAppender(JSONObject extraData) {
+        this.extraData = extraData;
+    }
+
+    @Override
+    public final JSONObject k(JSONObject jSONObject) throws JSONException {
+        JSONObject extraData = this.extraData;
+        // Stores the held object under "ad_extra_data" and returns it, not the object passed in.
+        jSONObject.put("ad_extra_data", extraData);
+        return extraData;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class FailedState2 extends vb2 {
+    public final String phase;
+    public final int code;
+    public final String message;
+
+
+    public FailedState2(String str, int i10, String str2) {
+        super();
+
+        // Only message is checked for null. phase is stored as given.
+        rm1.q(str2, "message");
+        this.phase = str;
+        this.code = i10;
+        this.message = str2;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FailedState2)) {
+            return false;
+        }
+        FailedState2 failedState2 = (FailedState2) obj;
+        return rm1.f(this.phase, failedState2.phase) && this.code == failedState2.code &&
+                rm1.f(this.message, failedState2.message);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines phase, code and message with factor 31: the same fields equals compares.
+        return CommonUtils.hashInts(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return CodeUtils.appendTwo(
+                CodeUtils.buildPrefix(this.code, "Failed(phase=", this.phase, ", code=", ", message="),
+                this.message, ")");
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.List;
+import java.util.UUID;
+
+public final class FileChooserHelper {
+    public final Activity activity;
+    public List acceptedMimeTypes;
+    public File captureFile;
+    public Function1 callback;
+    public boolean capturing;
+    public Uri captureUri;
+    public boolean inProgress;
+    public final File photoDir;
+    public final ContextScope scope;
+
+    public FileChooserHelper(Activity activity) {
+        this.activity = activity;
+        CoroutineJob job = JobFactory.createDefault();
+        this.scope = CoroutineScopes.createScope(ContextFactory.create(job, MainDispatchers.dispatcher.immediate));
+        this.acceptedMimeTypes = EmptyList.INSTANCE;
+        // Each instance gets its own random directory under the cache, so two helpers never share
+        // capture files.
+        this.photoDir = new File(activity.getCacheDir(), "h5-photos/" + UUID.randomUUID());
+    }
+
+    /**
+     * The callback is cleared before it is invoked, so each pending request gets at most one
+     * result. Flag 3 revokes both read and write grants on the capture URI.
+     */
+    public final void deliverResult(Uri[] uris) {
+        Function1 pendingCallback = this.callback;
+        this.callback = null;
+        Uri uri = this.captureUri;
+        if (uri != null) {
+            this.activity.revokeUriPermission(uri, 3);
+        }
+        // A null result means no photo, so the capture file is deleted. On success it is kept for
+        // the receiver.
+        if (uris == null) {
+            File file = this.captureFile;
+            if (file != null) {
+                file.delete();
+            }
+        }
+        this.captureUri = null;
+        this.captureFile = null;
+        if (pendingCallback != null) {
+            pendingCallback.invoke(uris);
+        }
+    }
+
+    public final void startCapture() {
+        Activity activity = this.activity;
+        File dir = this.photoDir;
+        try {
+            // An existing directory is accepted here, unlike the copy job, which needs mkdirs to
+            // create its directory.
+            if (!(dir.isDirectory() || dir.mkdirs())) {
+                throw new IllegalStateException("Check failed.");
+            }
+            File tempFile = File.createTempFile("capture-", ".jpg", dir);
+            this.captureFile = tempFile;
+            Uri uriForFile = FileProviderCompat.getUriForFile(activity, activity.getPackageName() + ".h5.photos", tempFile);
+            this.captureUri = uriForFile;
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent.putExtra("output", uriForFile);
+            // The ClipData carries the flag-3 read and write grant on the output URI to the camera
+            // app. The result comes back with request code 40961.
+            intent.setClipData(ClipData.newRawUri("photo", uriForFile));
+            intent.addFlags(3);
+            activity.startActivityForResult(intent, 40961);
+        } catch (Exception e) {
+            // Any failure, including a failed launch, reports null, which also deletes a temp file
+            // that was already created.
+            deliverResult(null);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Mode 0 accepts names that fully match the native library pattern. Every other mode defers to
+ * c.a.
+ */
+public final class FilterByMode implements FilenameFilter {
+    public final int mode;
+
+    public FilterByMode(int i) {
+        this.mode = i;
+    }
+
+    @Override // java.io.FilenameFilter
+    public final boolean accept(File file, String path) {
+        switch (this.mode) {
+            case 0:
+                RegexMatcher regexMatcher = NativeLibActivity.LIBRARY_NAME_PATTERN;
+                // A null name fails here, before matching is attempted.
+                CommonUtils2.checkNotNull(path);
+                return regexMatcher.fullMatch(path);
+            default:
+                return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);
+        }
+    }
+}

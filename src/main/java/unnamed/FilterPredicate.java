@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.taptap.lite.host.AbnormalExitCollector;
+import com.taptap.lite.host.SampleMatcher;
+
+import java.util.HashSet;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Predicate;
+
+public final class FilterPredicate implements Predicate {
+    public final int kind;
+    public final Object captured;
+
+    public FilterPredicate(Object obj, int i) {
+        this.kind = i;
+        this.captured = obj;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        int i = this.kind;
+        Object obj2 = this.captured;
+        switch (i) {
+            case 0: {
+                HashSet abnormalSessionIds = (HashSet) obj2;
+                SessionRecord record = (SessionRecord) obj;
+                ScheduledExecutorService scheduler = AbnormalExitCollector.scheduler;
+                return record == null || abnormalSessionIds.contains(record.sessionId);
+            }
+            default: {
+                SampleFilter filter = (SampleFilter) obj2;
+                return SampleMatcher.matches((SampleMetadata) obj, filter);
+            }
+        }
+    }
+}

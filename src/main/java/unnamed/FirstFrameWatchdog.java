@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Kind 0 schedules work on the main handler; any other kind handles a first-frame timeout.
+ */
+public final class FirstFrameWatchdog implements Function2 {
+
+    public final int kind;
+    public final GameLaunchManager manager;
+
+    public FirstFrameWatchdog(GameLaunchManager gameLaunchManager, int kind) {
+        this.kind = kind;
+        this.manager = gameLaunchManager;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        switch (this.kind) {
+            case 0:
+                Runnable runnable = (Runnable) first;
+                long delayMs = ((Long) second).longValue();
+                CommonUtils2.checkParameterNotNull(runnable, "runnable");
+                this.manager.mainHandler.postDelayed(runnable, delayMs);
+                return Unit.INSTANCE;
+            default:
+                String stage = (String) first;
+                long afterMs = ((Long) second).longValue();
+                CommonUtils2.checkParameterNotNull(stage, "stage");
+                GameLaunchManager gameLaunchManager = this.manager;
+                if (AudioHeaderParser2.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
+                    long currentEpoch = gameLaunchManager.sessionState.currentEpoch();
+                    HandleRequest handleRequest = (HandleRequest) gameLaunchManager.sessions.get(currentEpoch);
+                    // Removes the pending watchdog first so it cannot fire again for this timeout.
+                    gameLaunchManager.mainHandler.removeCallbacks(gameLaunchManager.watchdog);
+                    Log.e("NshGame",
+                            "first_frame_watchdog_timeout:after_ms=" + afterMs + ",stage=" + stage + ",epoch=" + currentEpoch);
+                    if (handleRequest != null) {
+                        // The request is cancelled before its failure is reported. A force stop is
+                        // sent even when no session is stored for the epoch.
+                        handleRequest.cancel();
+                        gameLaunchManager.notifyFailure(handleRequest, "timeout", HashSetFactory.singletonMap(new AdScope("stage", stage)), true);
+                    }
+                    gameLaunchManager.dispatchEvent(new ForceStop(StopReason.LAUNCH_TIMEOUT));
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class FlaggedText {
+    public boolean flag;
+    public String text;
+
+    /**
+     * The default instance has flag false and an empty, non-null text. of also sets flag false.
+     */
+    public FlaggedText() {
+        this.flag = false;
+        this.text = "";
+    }
+
+    public static FlaggedText of(String str) {
+        return new FlaggedText(false, str);
+    }
+
+    public FlaggedText(boolean z, String str) {
+        this.flag = z;
+        this.text = str;
+    }
+}

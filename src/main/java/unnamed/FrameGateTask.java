@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * One task type with two behaviours chosen by kind. The fields are reused with different meanings
+ * in each.
+ */
+public final class FrameGateTask implements NoArgFunction {
+    public final int kind;
+    public final int generation;
+    public final Object target;
+    public final int count;
+    public final Object payload;
+
+    /**
+     * Kind 0: for a same-document host launch at the start verdict, logs and forwards the
+     * resumed frame gate once per generation. Kind 1: skips the given bytes and cancels the
+     * stream.
+     */
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                int generation = this.generation;
+                String reason = (String) this.target;
+                FrameDecision decision = (FrameDecision) this.payload;
+                int document = this.count;
+                GateCounter counter = MainThreadDispatcher.INVALID_STATE;
+                counter.getClass();
+                CommonUtils2.checkParameterNotNull(reason, "armReason");
+                GatePhase effectivePhase = decision.phase;
+                // Only the "host_launch" arm reason can forward a resumed gate.
+                if (reason.equals("host_launch")) {
+                    GateState state = decision.state;
+                    // lastGeneration is updated before the callback check. A generation dropped
+                    // for lack of a callback is therefore never forwarded later.
+                    if (state == GateState.SAME_DOCUMENT && effectivePhase == GatePhase.START && generation != counter.lastGeneration) {
+                        counter.lastGeneration = generation;
+                        SwitchLambda callback = MainThreadDispatcher.callback;
+                        if (callback == null) {
+                            Log.w("NshGame", "frame_gate:resumed_dropped:no_sink,gen=" + generation);
+                            return Unit.INSTANCE;
+                        }
+                        String lowerCase = state.name().toLowerCase(Locale.ROOT);
+                        CommonUtils2.requireNotNullMessage(lowerCase, "toLowerCase(...)");
+                        String lowerCase2 = effectivePhase.name().toLowerCase(Locale.ROOT);
+                        CommonUtils2.requireNotNullMessage(lowerCase2, "toLowerCase(...)");
+                        StringBuilder builder = MiscUtils.buildMixedIntString(generation, document, "frame_gate:resumed:gen=", ",document=", ",arm=");
+                        builder.append(reason);
+                        builder.append(",phase=");
+                        builder.append(lowerCase);
+                        builder.append(",verdict=");
+                        builder.append(lowerCase2);
+                        String logMessage = builder.toString();
+                        Log.i("NshGame", logMessage);
+                        callback.invoke(generation, document);
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                Connection thisTag = (Connection) this.target;
+                int streamId = this.generation;
+                Buffer2 buffer = (Buffer2) this.payload;
+                int bytesRead = this.count;
+                // The unread bytes are skipped and the stream is reset with CANCEL. Removal from
+                // the map happens under the connection's lock.
+                try {
+                    thisTag.peerSettings.getClass();
+                    buffer.skip((long) bytesRead);
+                    thisTag.writer.resetStream(streamId, ErrorCode2.CANCEL);
+                    synchronized (thisTag) {
+                        thisTag.streams.remove(streamId);
+                    }
+                } catch (IOException ioException) {
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    public FrameGateTask(int i, String reason, FrameDecision frameDecision, int i2) {
+        this.kind = 0;
+        this.generation = i;
+        this.target = reason;
+        this.payload = frameDecision;
+        this.count = i2;
+    }
+
+    public FrameGateTask(Connection connection, int i, Buffer2 buffer2, int i2, boolean z) {
+        this.kind = 1;
+        this.target = connection;
+        this.generation = i;
+        this.payload = buffer2;
+        this.count = i2;
+    }
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import com.taptap.scegame.container.network.DradaBexHostNetwork;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * input, remaining and state hold different types depending on the constructor and methods used.
+ * Each method casts to the type it needs and throws ClassCastException on any other.
+ */
+public final class FrameReader3 implements FrameInfo {
+    public Object input;
+    public long remaining;
+    public Object state;
+
+    public FrameReader3(Object input, long state, Object target) {
+        this.input = input;
+        this.remaining = state;
+        this.state = target;
+    }
+
+    @Override
+    public Priority getPriority() {
+        FrameInfo source = (FrameInfo) this.input;
+        if (source != null) {
+            return source.getPriority();
+        }
+        return Priority.UNKNOWN;
+    }
+
+    @Override
+    public ExtrasBundle getState() {
+        return (ExtrasBundle) this.state;
+    }
+
+    @Override
+    public long getTimestamp() {
+        FrameInfo source = (FrameInfo) this.input;
+        if (source != null) {
+            return source.getTimestamp();
+        }
+        // -1 marks a missing timestamp when there is no source.
+        if (this.remaining == -1L) {
+            throw new IllegalStateException("No timestamp is available.");
+        }
+        return this.remaining;
+    }
+
+    public OutputListener wrap() {
+        // With a non-empty timeline, a non-null state uid must name a period in it.
+        if (!((MediaTimeline) this.input).isEmpty()) {
+            Object uid = this.state;
+            if (uid != null) {
+                Checks.check(((MediaTimeline) this.input).getIndexOfPeriod(uid) != -1);
+            }
+        }
+        return new OutputListener(this);
+    }
+
+    public int readByte() throws IterationSignal {
+        int b;
+        // remaining caps reads. At zero this throws EXHAUSTED without touching the stream.
+        if (remaining <= 0L) {
+            throw IterationSignal.EXHAUSTED;
+        }
+        try {
+            b = ((InputStream) input).read();
+        } catch (IOException iOException) {
+            throw IterationSignal.END;
+        }
+        // End of stream (-1) is returned to the caller without consuming the budget.
+        if (b >= 0) {
+            --remaining;
+        }
+        return b;
+    }
+
+    public void closeSocket(int code, String reason) {
+        DelayedTask2 delayedTask2 = (DelayedTask2) input;
+        delayedTask2.cancelFuture();
+        // Setting running makes a later attachHandler lose its compareAndSet and cancel its
+        // handle.
+        delayedTask2.running.set(true);
+        long socketId = remaining;
+        // Two-argument remove succeeds only while the id still maps to this task. Close and error
+        // are therefore notified at most once per registration.
+        if (DradaBexHostNetwork.getWebSockets().remove(socketId, delayedTask2)) {
+            WebSocketSink target = (WebSocketSink) state;
+            String result = reason == null ? "" : reason;
+            ((PerformanceHelper) target).getClass();
+            DradaBexHostNetwork.notifyWebSocketClosed(code, socketId, result);
+        }
+    }
+
+    public void failTransport() {
+        WebSocketSink bridge = (WebSocketSink) state;
+        DelayedTask2 delayedTask2 = (DelayedTask2) input;
+        delayedTask2.cancelFuture();
+        delayedTask2.running.set(true);
+        long socketId = remaining;
+        if (DradaBexHostNetwork.getWebSockets().remove(socketId, delayedTask2)) {
+            PerformanceHelper helper = (PerformanceHelper) bridge;
+            helper.getClass();
+            DradaBexHostNetwork.notifyWebSocketError(socketId, "WebSocket transport failed");
+            helper.getClass();
+            // Error is reported first, then a close with code 0.
+            DradaBexHostNetwork.notifyWebSocketClosed(0, socketId, "WebSocket transport failed");
+        }
+    }
+
+    public void attachHandler(WebSocketHandle webSocketHandle) {
+        ((DelayedTask2) this.input).cancelFuture();
+        // Only the first of attach, close or fail wins the flag. A losing or stale handle is
+        // cancelled.
+        if (((DelayedTask2) this.input).running.compareAndSet(false, true)) {
+            Object current = DradaBexHostNetwork.getWebSockets().get(this.remaining);
+            DelayedTask2 delayedTask2 = (DelayedTask2) this.input;
+            if (current == delayedTask2 && !delayedTask2.cancelled) {
+                delayedTask2.task = webSocketHandle;
+                WebSocketSink bridge = (WebSocketSink) this.state;
+                long socketId = this.remaining;
+                ((PerformanceHelper) bridge).getClass();
+                DradaBexHostNetwork.notifyWebSocketOpen(socketId);
+                return;
+            }
+        }
+        ((SocketConnection) webSocketHandle).cancel();
+    }
+
+    public boolean matchesKey(long l, String key, boolean bl) {
+        return l == this.remaining && CommonUtils2.equalsNullSafe((String) this.input, key) && bl;
+    }
+
+    public byte[] readBytes(long l) throws IterationSignal {
+        // Length is checked against 0..remaining before allocating, so an oversized length never
+        // allocates.
+        if (l < 0L || l > remaining) {
+            throw IterationSignal.EXHAUSTED;
+        }
+        int byteSize = (int) l;
+        byte[] bs = new byte[byteSize];
+        int offset = 0;
+        while (offset < byteSize) {
+            int read;
+            try {
+                read = ((InputStream) input).read(bs, offset, byteSize - offset);
+            } catch (IOException iOException) {
+                throw IterationSignal.END;
+            }
+            // A read of zero or fewer bytes before the array is full means a truncated stream.
+            if (read <= 0) {
+                throw IterationSignal.END;
+            }
+            offset += read;
+            remaining -= read;
+        }
+        return bs;
+    }
+
+    public void setState(Object target) {
+        this.state = target;
+    }
+
+    @Override
+    public Category getCategory() {
+        FrameInfo source = (FrameInfo) this.input;
+        if (source != null) {
+            return source.getCategory();
+        }
+        return Category.UNKNOWN;
+    }
+
+    public void setRemaining(long l) {
+        this.remaining = l;
+    }
+
+    public void setInput(MediaTimeline timeline) {
+        this.input = timeline;
+    }
+
+    @Override
+    public int getChannels() {
+        FrameInfo source = (FrameInfo) this.input;
+        if (source != null) {
+            return source.getChannels();
+        }
+        return 1;
+    }
+
+    public void skipBytes(long l) throws IterationSignal {
+        // state must be a non-empty byte[] scratch buffer. An empty one reads 0 bytes and throws
+        // END.
+        byte[] buffer = (byte[]) state;
+        while (l > 0L) {
+            int read;
+            if (remaining <= 0L) {
+                throw IterationSignal.EXHAUSTED;
+            }
+            // Chunk size is the smallest of buffer, request and budget. For example, buffer 4096,
+            // l 10000 and remaining 6000 give 4096.
+            int byteSize = (int) Math.min(buffer.length, Math.min(l, remaining));
+            try {
+                read = ((InputStream) input).read(buffer, 0, byteSize);
+            } catch (IOException iOException) {
+                throw IterationSignal.END;
+            }
+            if (read <= 0) {
+                throw IterationSignal.END;
+            }
+            l -= read;
+            remaining -= read;
+        }
+    }
+
+    public void skipPayload(int n) throws IterationSignal {
+        // 0 is a varint, 1 is eight bytes, 2 is a varint length followed by that many bytes, and 5
+        // is four bytes. Any other type is INVALID.
+        switch (n) {
+            default: {
+                throw IterationSignal.INVALID;
+            }
+            case 1: {
+                this.skipBytes(8L);
+                return;
+            }
+            case 0: {
+                this.readVarLong();
+                return;
+            }
+            case 2: {
+                this.skipBytes(this.readVarLong());
+                return;
+            }
+            // Case 5 falls out of the switch to the four-byte skip.
+            case 5:
+        }
+        this.skipBytes(4L);
+    }
+
+    public long readVarLong() throws IterationSignal {
+        int n = this.readByte();
+        if (n < 0) {
+            throw IterationSignal.END;
+        }
+        return this.decodeVarLong(n);
+    }
+
+    public long decodeVarLong(int n) throws IterationSignal {
+        // Low seven bits per byte, least significant first, with the high bit meaning more bytes
+        // follow. For example, 0xAC 0x02 decodes to 44 + (2 << 7) = 300.
+        long l = n & 0x7F;
+        int shift = 7;
+        while ((n & 0x80) != 0) {
+            // Shifts 0 through 63 allow at most ten bytes. An eleventh continuation byte is
+            // INVALID.
+            if (shift >= 64) {
+                throw IterationSignal.INVALID;
+            }
+            n = this.readByte();
+            if (n < 0) {
+                throw IterationSignal.END;
+            }
+            l |= (long) (n & 0x7F) << shift;
+            shift += 7;
+        }
+        return l;
+    }
+
+    @Override
+    public FrameType getType() {
+        FrameInfo source = (FrameInfo) this.input;
+        if (source != null) {
+            return source.getType();
+        }
+        return FrameType.UNKNOWN;
+    }
+
+    public FrameReader3(FrameInfo source, ExtrasBundle extras, long timestamp) {
+        this.input = source;
+        this.state = extras;
+        this.remaining = timestamp;
+    }
+
+    public FrameReader3() {
+        this.remaining = 0L;
+        // The default reader starts on the empty timeline with a zero budget.
+        this.input = MediaTimeline.EMPTY;
+        this.state = null;
+    }
+
+    public FrameReader3(int marker) {
+    }
+}

@@ -1,0 +1,211 @@
+package unnamed
+
+import android.os.SystemClock
+import android.util.Log
+
+import java.lang.ref.WeakReference
+import java.util.HashMap
+import java.util.UUID
+import java.util.concurrent.CancellationException
+
+import kotlin.coroutines.coroutineContext
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+class GameHandleLauncher(
+    val scope: CoroutineScope,
+    val eventSink: ResultSupplier,
+    val reporter: GameLaunchManager
+) : RecordSource {
+    /**
+     * Unsynchronized lazy: the engine must only be touched from one thread at a time.
+     */
+    val lazyEngine = lazy(LazyThreadSafetyMode.NONE) { InstantGameApi() }
+    var cacheRef: CameraManagerBase? = null
+    val lazyRuntime = lazy(LazyThreadSafetyMode.NONE) {
+        Coroutine(GameMiniAppInfoProvider())
+    }
+    val requestStore = HostBridge2()
+    val handles = HashMap<String, GameLaunchSession>()
+
+    // Job of the coroutine that is currently waiting for a launch to finish
+    var job: Job? = null
+
+    override suspend fun loadById(id: Long, request: HandleRequest): Boolean {
+        if (request.launchPath.isEmpty() || request.versionCode < 0) {
+            reportLaunchError(reporter, id, "invalid_request")
+            return false
+        }
+        // A missing response or mini-app fails without a report, unlike the checks above.
+        val response = request.runtimeResponse ?: return false
+        val miniApp = request.miniAppInfo ?: return false
+        val version = response.version
+        val evidence = if (request.isSparkLaunch) {
+            val spark = response.sparkLaunchData
+            if (spark != null) {
+                val versionId = version.versionId
+                val versionName = version.version.orEmpty()
+                val envVersion = response.envVersion
+                val identifier = spark.identifier?.ifEmpty { null }
+                val launchParams = spark.launchParams
+                // Only dradabex scenes with a supported test type and a real version are launched
+                if (identifier != null && launchParams != null && spark.sceEngineType == "dradabex" &&
+                    spark.testType in 0..1 && versionId >= 1
+                ) {
+                    val collectionApp = spark.collectionApp
+                    val evidence = JSONObject()
+                        .put("identifier", identifier)
+                        .put("launchParams", launchParams)
+                        .put("testType", spark.testType)
+                        .put("sceEngineType", spark.sceEngineType ?: JSONObject.NULL)
+                        .put(
+                            "collectionApp",
+                            JSONObject()
+                                .put("name", collectionApp.name ?: JSONObject.NULL)
+                                .put("iconUrl", collectionApp.iconUrl ?: JSONObject.NULL)
+                                .put("appId", collectionApp.appId ?: JSONObject.NULL)
+                        )
+                        .toString()
+                    AppUtils.createHashedRecord(versionId, evidence, versionName, envVersion)
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+        } else {
+            // An empty launchParams string counts as missing and ends as resource_unavailable.
+            val evidence = when (request.launchType) {
+                "game_tool" -> response.gameToolLaunchData?.launchParams
+                "sce" -> response.sparkLaunchData?.launchParams
+                else -> null
+            }?.ifEmpty { null }
+            if (evidence != null) {
+                AppUtils.createHashedRecord(version.versionId, evidence, version.version.orEmpty(), response.envVersion)
+            } else {
+                null
+            }
+        }
+        if (evidence == null) {
+            reportLaunchError(reporter, id, "resource_unavailable")
+            return false
+        }
+        val key = LaunchKey(request.packageName, request.handleKey, request.launchPath, request.versionCode)
+        val canvas = SdkIdentity()
+        val item = LaunchPayload().apply {
+            card = miniApp
+            context = response
+            target = canvas
+            status = evidence
+        }
+        // A random page key keeps concurrent launches from overwriting each other's table entry.
+        val page = UUID.randomUUID().toString()
+        synchronized(requestStore.table) {
+            requestStore.table[page] = ScopedOwner(requestStore.currentValue(), key, item)
+        }
+        val artifact = SdkManagedTicket(page, canvas)
+        // The runtime is created before its capabilities are built
+        lazyRuntime.value
+        val capabilities = CapabilitySet(
+            RenderCaps(),
+            InputCaps(),
+            HttpUrlBuilder(),
+            AudioCaps(),
+            StorageCaps()
+        )
+        // A deadline two minutes (120,000 ms) ahead on the monotonic clock, so wall-clock changes
+        // cannot shorten or extend it.
+        val deadline = SystemClock.elapsedRealtime() + 120_000L
+        val accepted = BooleanHolder()
+        val errored = BooleanHolder()
+        // From here on the name reporter means this RequestTask, not the constructor's
+        // GameLaunchManager.
+        val reporter = RequestTask(key, accepted, this, id, errored, request)
+
+        val previous = coroutineContext[Job]
+        job = previous
+        val current = try {
+            lazyRuntime.value.launch(
+                LaunchRequest(
+                    packageName = request.packageName,
+                    handleKey = request.handleKey,
+                    launchPath = request.launchPath,
+                    versionCode = request.versionCode,
+                    artifact = artifact,
+                    capabilities = capabilities,
+                    timeoutAt = deadline,
+                    launchOptions = request.launchOptions,
+                ),
+                reporter,
+            )
+        } catch (error: CancellationException) {
+            // A cancelled launch counts as a failed one
+            return false
+        } finally {
+            // Clears the field only if no newer launch has replaced it since, so a concurrent
+            // load's job is never wiped by this one finishing.
+            if (job === previous) job = null
+        }
+        // The session is stored only when the callback accepted it without error; otherwise any
+        // older session under the same handleKey is dropped too.
+        if (errored.value || !accepted.value) {
+            handles.remove(request.handleKey)
+            return false
+        }
+        handles[request.handleKey] = current
+        return true
+    }
+
+    /**
+     * runCatching keeps a failing unload from reaching the scope's exception handling.
+     */
+    fun launchHandle(handle: GameLaunchSession): Job =
+        scope.launch { runCatching { handle.session.unload() } }
+
+    override suspend fun fetchValue(key: LaunchKey): Any? {
+        lazyEngine.value
+        return GameHostBridge.dispatchWithTimeout(LaunchEvent("resume", key, UUID.randomUUID().toString()), null)
+    }
+
+    /**
+     * A handle counts as ready if tracked here or if a host process already runs it.
+     */
+    override fun isReady(request: HandleRequest): Boolean =
+        request.handleKey in handles || GameHostBridge.findProcessName(
+            request.packageName,
+            request.handleKey
+        ) != null
+
+    override fun release(request: HandleRequest) = Unit
+
+    override fun openCursor(request: HandleRequest, reason: StopReason): Job? {
+        val handleKey = request.handleKey
+        if (handleKey.isNotEmpty()) {
+            // The manager hears of the close even when no session is tracked for this key.
+            reporter.onHandleClosed(handleKey)
+        }
+        val handle = handles.remove(handleKey) ?: return null
+        return launchHandle(handle)
+    }
+
+    fun releaseEngine() {
+        // Does not create the engine when it has never been created.
+        if (lazyEngine.isInitialized()) runCatching { lazyEngine.value }
+        cacheRef?.let { (it.reference as WeakReference<*>).clear() }
+        cacheRef = null
+    }
+
+    fun stopAll(reason: String) {
+        if (handles.isEmpty()) return
+        // Snapshot before clearing, so the map is empty before any unload starts; each session
+        // unloads in its own coroutine.
+        val current = handles.values.toList()
+        handles.clear()
+        Log.i("NshGame", "dradabex_handles_stop:count=${current.size},reason=$reason")
+        current.map { launchHandle(it) }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.google.gson.JsonObject;
+import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager;
+import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
+
+import java.util.Map;
+
+/**
+ * Host-side access that a running game uses to reach its Activity, menu button bounds, launch
+ * session, toolbar and scene reporting.
+ */
+public interface GameHost {
+    void addMenuButtonRectListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
+
+    void dismissMenu();
+
+    LayerView dispatchEvent(LayerType event);
+
+    Activity getActivity();
+
+    Context getContext();
+
+    EnterOptionManager getEnterOptionManager();
+
+    Map getExtras2();
+
+    LaunchSession getLaunchSession();
+
+    /**
+     * Gives the same menu button bounds as getMenuButtonBoundingRect, but in JSON form.
+     */
+    JsonObject getMenuButtonBoundingClientRect();
+
+    Integer getMenuStyle();
+
+    Rect getMenuButtonBoundingRect();
+
+    GameInfoParcelable getNavigation();
+
+    MenuToolbar getToolbar();
+
+    void onReportScene(int scene);
+
+    void refresh();
+}

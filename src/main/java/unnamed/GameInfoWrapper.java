@@ -1,0 +1,265 @@
+package unnamed;
+
+import android.os.Parcel;
+
+import com.taptap.instantgame.capability.dependency.bean.CollectUploadParam;
+import com.taptap.instantgame.capability.dependency.bean.GameInfo;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+
+import java.util.Map;
+
+/**
+ * Adapts a GameInfo to IRunningGameInfo by forwarding every call. It keeps no state of its own, so
+ * every read and write goes straight to the wrapped object and is seen by anyone else holding it.
+ */
+public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelable {
+    public final GameInfo gameInfo;
+
+    public GameInfoWrapper(GameInfo gameInfo) {
+        this.gameInfo = gameInfo;
+    }
+
+    @Override
+    public int describeContents() {
+        // Parceling is delegated entirely, so the parcel carries the GameInfo's own layout; the
+        // wrapper adds nothing.
+        return this.gameInfo.describeContents();
+    }
+
+    @Override
+    public String getAppId() {
+
+        return this.gameInfo.getAppId();
+    }
+
+    @Override
+    public CollectUploadParam getCollectUploadParam() {
+        return this.gameInfo.getCollectUploadParam();
+    }
+
+    /**
+     * Returns the same object as getCollectUploadParam, only typed as Object.
+     */
+    @Override
+    public Object getCollectUploadParamV2() {
+        return this.gameInfo.getCollectUploadParam();
+    }
+
+    @Override
+    public String getCollectionAppId() {
+        return this.gameInfo.getCollectionAppId();
+    }
+
+    @Override
+    public String getGameFilePath() {
+        return this.gameInfo.getGameFilePath();
+    }
+
+    @Override
+    public String getGameIcon() {
+        return this.gameInfo.getGameIcon();
+    }
+
+    @Override
+    public String getGameName() {
+        return this.gameInfo.getGameName();
+    }
+
+    @Override
+    public String getGameNavData() {
+        return this.gameInfo.getGameNavData();
+    }
+
+    @Override
+    public String getGameStartType() {
+        return this.gameInfo.getGameStartType();
+    }
+
+    @Override
+    public String getGameType() {
+        return this.gameInfo.getGameType();
+    }
+
+    @Override
+    public Map getLocalResourceParam() {
+        return this.gameInfo.getLocalResourceParam();
+    }
+
+    @Override
+    public int getPackageId() {
+        return this.gameInfo.getPackageId();
+    }
+
+    @Override
+    public String getSessionId() {
+        return this.gameInfo.getSessionId();
+    }
+
+    @Override
+    public boolean getSupportOfflineMode() {
+        return this.gameInfo.getSupportOfflineMode();
+    }
+
+    @Override
+    public String getTapAppId() {
+        return this.gameInfo.getTapAppId();
+    }
+
+    @Override
+    public boolean getTapCodeScreenshotEnabled() {
+        return this.gameInfo.getTapCodeScreenshotEnabled();
+    }
+
+    @Override
+    public int getVersionId() {
+        return this.gameInfo.getVersionId();
+    }
+
+    @Override
+    public String getVersionName() {
+        return this.gameInfo.getVersionName();
+    }
+
+    @Override
+    public Boolean isAutoTest() {
+        return this.gameInfo.isAutoTest();
+    }
+
+    @Override
+    public boolean isDebug() {
+        return this.gameInfo.isDebug();
+    }
+
+    @Override
+    public boolean isDevelop() {
+        return this.gameInfo.isDevelop();
+    }
+
+    @Override
+    public boolean isFullPackage() {
+        return this.gameInfo.isFullPackage();
+    }
+
+    @Override
+    public Boolean isSceDradabex() {
+        return this.gameInfo.isSceDradabex();
+    }
+
+
+    @Override
+    public void setAppId(String str) {
+        this.gameInfo.setAppId(str);
+    }
+
+    @Override
+    public void setAutoTest(Boolean bool) {
+        this.gameInfo.setAutoTest(bool);
+    }
+
+    @Override
+    public void setCollectUploadParam(CollectUploadParam collectUploadParam) {
+        this.gameInfo.setCollectUploadParam(collectUploadParam);
+    }
+
+    @Override
+    public void setCollectUploadParamV2(Object obj) {
+        // A value that is not a CollectUploadParam, null included, clears the parameter rather
+        // than being rejected.
+        GameInfo gameInfo = this.gameInfo;
+        CollectUploadParam collectUploadParam = obj instanceof CollectUploadParam ? (CollectUploadParam) obj : null;
+        gameInfo.setCollectUploadParam(collectUploadParam);
+    }
+
+    @Override
+    public void setDevelop(boolean z) {
+        this.gameInfo.setDevelop(z);
+    }
+
+
+    @Override
+    public void setFullPackage(boolean z) {
+        this.gameInfo.setFullPackage(z);
+    }
+
+    @Override
+    public void setGameFilePath(String str) {
+        this.gameInfo.setGameFilePath(str);
+    }
+
+    @Override
+    public void setGameIcon(String str) {
+        this.gameInfo.setGameIcon(str);
+    }
+
+    @Override
+    public void setGameName(String str) {
+        this.gameInfo.setGameName(str);
+    }
+
+    @Override
+    public void setGameNavData(String str) {
+        this.gameInfo.setGameNavData(str);
+    }
+
+    @Override
+    public void setGameStartType(String str) {
+        this.gameInfo.setGameStartType(str);
+    }
+
+
+    @Override
+    public void setGameType(String str) {
+        this.gameInfo.setGameType(str);
+    }
+
+    @Override
+    public void setLocalResourceParam(Map map) {
+        this.gameInfo.setLocalResourceParam(map);
+    }
+
+    @Override
+    public void setPackageId(int i) {
+        this.gameInfo.setPackageId(i);
+    }
+
+    @Override
+    public void setSceDradabex(Boolean bool) {
+        this.gameInfo.setSceDradabex(bool);
+    }
+
+    @Override
+    public void setSessionId(String str) {
+        this.gameInfo.setSessionId(str);
+    }
+
+    @Override
+    public void setSupportOfflineMode(boolean z) {
+        this.gameInfo.setSupportOfflineMode(z);
+    }
+
+    @Override
+    public void setTapAppId(String str) {
+        this.gameInfo.setTapAppId(str);
+    }
+
+    @Override
+    public void setTapCodeScreenshotEnabled(boolean z) {
+        this.gameInfo.setTapCodeScreenshotEnabled(z);
+    }
+
+    @Override
+    public void setVersionId(int i) {
+        this.gameInfo.setVersionId(i);
+    }
+
+    @Override
+    public void setVersionName(String str) {
+        this.gameInfo.setVersionName(str);
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // The flags are passed through unchanged to GameInfo's own writer.
+        this.gameInfo.writeToParcel(parcel, i);
+    }
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.taptap.game.launcher.bean.FullPackagePreloadInfo;
+import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
+import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+import com.taptap.instantgame.capability.dependency.page.IPageListener;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.capability.dependency.utils.MemoryUtilsKt;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Acts only on first frame and destroy. Every other page callback forwards to the interface
+ * defaults.
+ */
+public final class GameLaunchHelper implements IPageListener {
+    /**
+     * This IO scope is cancelled in onDestroy, so work launched from onFirstFrameRendered stops
+     * with the page.
+     */
+    public final ContextScope scope = AppUtils.createIoScope();
+
+    /**
+     * Returns the booth plus an "extra" object. ext runs last and may add or overwrite fields in
+     * extra. A null ext leaves the defaults.
+     */
+    public static JSONObject buildStartParams(IRunningGameInfo gameInfo, ValueFunction ext) throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("booth", "tap_mini_app");
+        JSONObject jSONObject2 = new JSONObject();
+        jSONObject2.put("game_id", gameInfo.getTapAppId());
+        jSONObject2.put("mini_game_id", gameInfo.getAppId());
+        jSONObject2.put("mini_game_type", "taptap");
+        jSONObject2.put("session_id", gameInfo.getSessionId());
+        jSONObject2.put("start_env_type", gameInfo.isDevelop() ? "develop" : "release");
+        jSONObject2.put("start_type", gameInfo.getGameStartType());
+        if (ext != null) {
+            ext.invoke(jSONObject2);
+        }
+        jSONObject.put("extra", jSONObject2);
+        return jSONObject;
+    }
+
+    public static void preloadOfflinePackage(final IRunningGameInfo gameInfo) {
+        OfflineResManager offlineResManager = OfflineResManager.INSTANCE;
+        String appId = gameInfo.getAppId();
+        String tapAppId = gameInfo.getTapAppId();
+        // Null ids become empty strings, and the develop flag maps to "develop" or "release".
+        FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null, 16, null);
+        CallbackSwitch callbackSwitch = new CallbackSwitch(8);
+        String trackTapAppId = gameInfo.getTapAppId();
+        String trackAppId = gameInfo.getAppId();
+        OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null, 128, null);
+        // gameNavData is attached only for the game_nav start type and only when it is non-empty.
+        if (CommonUtils2.equalsNullSafe(gameInfo.getGameStartType(), "game_nav") && MemoryUtilsKt.isNotNullAndNotEmpty(gameInfo.getGameNavData())) {
+            offlineTrackOptions.setGameNavData(gameInfo.getGameNavData());
+        }
+        offlineResManager.preloadPackage(fullPackagePreloadInfo, callbackSwitch, null, offlineTrackOptions);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onClickExit() {
+        IPageListener.DefaultImpls.onClickExit(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onCreate(Bundle bundle) {
+        IPageListener.DefaultImpls.onCreate(this, bundle);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onDestroy() {
+        AppUtils.cancelScope(this.scope);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onFirstFrameRendered(IGamePageHost page) {
+        CommonUtils2.checkParameterNotNull(page, "page");
+        Activity activity = page.getActivity();
+        IRunningGameInfo runningGameInfo = page.getRunningGameInfo();
+        // Offline work runs only for release builds that support offline mode, and runs on the IO
+        // dispatcher.
+        if (!runningGameInfo.isDevelop() && runningGameInfo.getSupportOfflineMode()) {
+            GameLaunchHelper2 block = new GameLaunchHelper2(runningGameInfo, this, activity, page, null, 8);
+            CoroutineLauncher.launch(this.scope, IoDispatcher.INSTANCE, block, 2);
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onLoadEnd(IGameLoadResult result) {
+        IPageListener.DefaultImpls.onLoadEnd(this, result);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onLoadStart() {
+        IPageListener.DefaultImpls.onLoadStart(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onNewIntent(Bundle bundle) {
+        IPageListener.DefaultImpls.onNewIntent(this, bundle);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onPause() {
+        IPageListener.DefaultImpls.onPause(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onRestartGame() {
+        IPageListener.DefaultImpls.onRestartGame(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onResume() {
+        IPageListener.DefaultImpls.onResume(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStart() {
+        IPageListener.DefaultImpls.onStart(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStartGameFailed(int i, String str) {
+        IPageListener.DefaultImpls.onStartGameFailed(this, i, str);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStartGameSuccess() {
+        IPageListener.DefaultImpls.onStartGameSuccess(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStop() {
+        IPageListener.DefaultImpls.onStop(this);
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+@SuppressWarnings("ALL")
+public final class GameLoadCallback extends lp1 implements sx0 {
+    public final int kind;
+    public final Object loadThread;
+    public final long endPositionMs;
+
+
+    public GameLoadCallback(Object loadThread, long endPositionMs, int kind) {
+        super(1);
+        this.kind = kind;
+        this.loadThread = loadThread;
+        this.endPositionMs = endPositionMs;
+    }
+
+
+    @Override
+    public final Object invoke(Object progress) {
+        switch (this.kind) {
+            case 0:
+                String message = (String) progress;
+                Double progress_transform = null;
+                H5LoadProgressMonitor monitor = ((H5LoadProgressMonitor) loadThread);
+                // Messages are ignored unless the monitor is released and still on the same
+                // endPositionMs, so callbacks from an older load do nothing.
+                if (monitor.released != false && endPositionMs == ((H5LoadProgressMonitor) loadThread).endPositionMs) {
+                    double progressDouble = 0d;
+                    if (message != null) {
+                        String value = tk3.G0(message).toString();
+                        if (value != null) {
+                            String next = tk3.u0(value);
+                            try {
+                                if (zk3.V(next)) {
+                                    progress_transform = Double.parseDouble(next);
+                                }
+                            } catch (NumberFormatException ignored) {
+                            }
+                            // Null or unparseable text counts as progress 0.
+                            progressDouble = progress_transform != null ? progress_transform : 0;
+                        }
+                    }
+                    // The callback fires at most once, because pending is set before invoking and
+                    // later matches see it already true.
+                    if ((rm1.f(message, "\"static_content\"") || progressDouble > 0) ) {
+                        boolean next = monitor.pending;
+                        monitor.pending = true;
+                        if (!next) {
+                            f71 callback = (f71) monitor.loadThread;
+                            if (callback != null) {
+                                callback.invoke();
+                            }
+                        }
+                    }
+                }
+                return z04.a;
+            default:
+                ISCEGameLoadResult loadResult = (ISCEGameLoadResult) progress;
+                tq0.O(((SCEDradaBexActivity) this.loadThread).scope, null, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null), 3);
+                return z04.a;
+        }
+    }
+}

@@ -1,0 +1,335 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+import com.taptap.instantgame.capability.dependency.page.IPageListener;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.lite.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class GamePageListener implements IPageListener {
+    public static volatile String launchSource = "";
+    public static volatile String launchReferrer = "";
+    public static volatile String launchExtra = "";
+    public String appId = "";
+    public String sessionId = "";
+
+    public final void reportEvent(String name) {
+        String appId = this.appId;
+        String sessionId = this.sessionId;
+        if (appId.length() == 0) {
+            Log.w("", "page_event_skipped:" + name + "");
+            return;
+        }
+        CommonUtils2.sendPageEvent(name, appId, sessionId);
+    }
+
+    public final void readBundleIds(Bundle bundle) {
+        String str = null;
+        String rawAppId;
+        String trim;
+        if (bundle != null && (rawAppId = bundle.getString("appId")) != null) {
+            trim = StringHelpers.trim(rawAppId).toString();
+        } else {
+            trim = null;
+        }
+        if (trim == null) {
+            trim = "";
+        }
+        if (bundle != null) {
+            String rawSessionId = bundle.getString("session_id");
+            if (rawSessionId != null) {
+                str = StringHelpers.trim(rawSessionId).toString();
+            }
+        }
+        String str2 = str != null ? str : "";
+        if (trim.length() > 0) {
+            this.appId = trim;
+        }
+        if (str2.length() > 0) {
+            this.sessionId = str2;
+        }
+        Context context = AppContextHolder.context;
+        if (context != null) {
+            if (this.appId.length() > 0 && this.sessionId.length() > 0) {
+                HostBridge.updateSessionBinder(context, this.appId, this.sessionId);
+            }
+            Object bindResult;
+            try {
+                ApiPolicyBinder.bind(context, this.appId, this.sessionId);
+                bindResult = UnitValue.INSTANCE;
+            } catch (Throwable e) {
+                bindResult = ResultSupport.createFailure(e);
+            }
+            if (ResultWrapper.exceptionOrNull(bindResult) != null) {
+                Log.w("", "api_policy_bind_failed");
+            }
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStartGameSuccess() {
+        if (this.appId.length() <= 0 || this.sessionId.length() <= 0) {
+            return;
+        }
+        CommonUtils2.sendPageEvent("game_opened", this.appId, this.sessionId);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStartGameFailed(int errorCode, String errorMsg) {
+        Log.w("", "container_start_failed:code=" + errorCode + ",msg_len=" + (errorMsg != null ? errorMsg.length() : 0));
+        CommonUtils2.sendPageEvent("start_failed", this.appId, this.sessionId);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onLoadEnd(IGameLoadResult loadResult) {
+        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Object loadSuccess;
+        try {
+            loadSuccess = loadResult.isLoadSuccess();
+        } catch (Throwable e) {
+            loadSuccess = ResultSupport.createFailure(e);
+        }
+        if ((Boolean) (loadSuccess instanceof ResultFailure ? Boolean.FALSE : loadSuccess)) {
+            return;
+        }
+        Object gameIdResult;
+        try {
+            gameIdResult = loadResult.getTapTapGameId();
+        } catch (Throwable e) {
+            gameIdResult = ResultSupport.createFailure(e);
+        }
+        String gameId = (String) (gameIdResult instanceof ResultFailure ? null : gameIdResult);
+        if (gameId == null) {
+            gameId = "";
+        }
+        CommonUtils2.sendPageEvent("load_failed", gameId.length() == 0 ? this.appId : gameId, this.sessionId);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onLoadStart() {
+        IPageListener.DefaultImpls.onLoadStart(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onCreate(Bundle bundle) {
+        readBundleIds(bundle);
+        if (launchSource.equals("")) {
+            MainThreadDispatcher.trackEvent("page_view_onCreate", true);
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onNewIntent(Bundle bundle) {
+        readBundleIds(bundle);
+        Activity currentActivity = DialogHost.getCurrentActivity();
+        if (currentActivity != null) {
+            AbstractTimeline.applyBundle(currentActivity, bundle);
+        }
+        AtomicLong iconSequence = IconReportState.sequence;
+        IdHolder.reportGameIcon(bundle);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStart() {
+        IPageListener.DefaultImpls.onStart(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onResume() {
+        reportEvent("container_visible");
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onPause() {
+        IPageListener.DefaultImpls.onPause(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onStop() {
+        ResumeRetry.stopRetry();
+        reportEvent("container_hidden");
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onDestroy() {
+        ResumeRetry.cancelRetry();
+        reportEvent("destroyed");
+        if (launchSource.equals("")) {
+            MainThreadDispatcher.trackEnd("page_view_onDestroy");
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onRestartGame() {
+        IPageListener.DefaultImpls.onRestartGame(this);
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onFirstFrameRendered(IGamePageHost page) {
+        CommonUtils2.checkParameterNotNull(page, "page");
+        Object gameInfoResult;
+        try {
+            gameInfoResult = page.getRunningGameInfo();
+        } catch (Throwable e) {
+            gameInfoResult = ResultSupport.createFailure(e);
+        }
+        IRunningGameInfo runningGameInfo = (IRunningGameInfo) (gameInfoResult instanceof ResultFailure ? null : gameInfoResult);
+        Object intentResult;
+        try {
+            intentResult = page.getActivity().getIntent();
+        } catch (Throwable e) {
+            intentResult = ResultSupport.createFailure(e);
+        }
+        Intent intent = (Intent) (intentResult instanceof ResultFailure ? null : intentResult);
+        // the intent wins over the running game info, then the ids already known
+        String stringExtra = intent != null ? intent.getStringExtra("appId") : null;
+        if (stringExtra != null && stringExtra.length() <= 0) {
+            stringExtra = null;
+        }
+        if (stringExtra == null) {
+            stringExtra = runningGameInfo != null ? runningGameInfo.getAppId() : null;
+            if (stringExtra != null && stringExtra.length() <= 0) {
+                stringExtra = null;
+            }
+            if (stringExtra == null) {
+                stringExtra = this.appId;
+            }
+        }
+        String sessionExtra = intent != null ? intent.getStringExtra("session_id") : null;
+        if (sessionExtra != null && sessionExtra.length() <= 0) {
+            sessionExtra = null;
+        }
+        if (sessionExtra == null) {
+            String infoSessionId = runningGameInfo != null ? runningGameInfo.getSessionId() : null;
+            sessionExtra = infoSessionId != null && infoSessionId.length() > 0 ? infoSessionId : null;
+            if (sessionExtra == null) {
+                sessionExtra = this.sessionId;
+            }
+        }
+        this.appId = stringExtra;
+        this.sessionId = sessionExtra;
+        if (GamePageListener.launchSource.equals("")) {
+            ResumeRetry.startRetry(page);
+        }
+        CommonUtils2.sendPageEvent("first_frame", stringExtra, sessionExtra);
+        Object activityResult;
+        try {
+            activityResult = page.getActivity();
+        } catch (Throwable e) {
+            activityResult = ResultSupport.createFailure(e);
+        }
+        Activity activity = (Activity) (activityResult instanceof ResultFailure ? null : activityResult);
+        if (activity != null) {
+            HostBridge.postActivityTimeout(activity);
+        }
+    }
+
+    @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
+    public void onClickExit() {
+        String str = this.appId;
+        if (str.length() == 0) {
+            Log.w("", "page_click_exit_skipped:no_id");
+            return;
+        }
+        Activity activity = DialogHost.getActivity(str);
+        if (activity == null) {
+            Log.w("", "page_click_exit_skipped:no_container");
+            return;
+        }
+        Object sessionResult;
+        try {
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                sessionResult = intent.getStringExtra("session_id");
+            } else {
+                sessionResult = null;
+            }
+        } catch (Throwable e) {
+            sessionResult = ResultSupport.createFailure(e);
+        }
+        String str2 = (String) (sessionResult instanceof ResultFailure ? null : sessionResult);
+        String trim = StringHelpers.trim(str2 != null ? str2 : "").toString();
+        if (trim.length() > 0 && this.sessionId.length() > 0 && !trim.equals(this.sessionId)) {
+            Log.w("", "page_click_exit_skipped:session_mismatch");
+            return;
+        }
+        ComponentName componentName = new ComponentName(activity, (Class<?>) MainActivity.class);
+        // bring the host task to the front if one is running, else launch the host
+        Object movedResult;
+        try {
+            Object systemService = activity.getSystemService("activity");
+            ActivityManager manager;
+            if (systemService instanceof ActivityManager) {
+                manager = (ActivityManager) systemService;
+            } else {
+                manager = null;
+            }
+            boolean moved = false;
+            if (manager != null) {
+                List<ActivityManager.AppTask> appTasks = manager.getAppTasks();
+                CommonUtils2.requireNotNullMessage(appTasks, "getAppTasks(...)");
+                ActivityManager.AppTask hostTask = null;
+                for (ActivityManager.AppTask appTask : appTasks) {
+                    Object matches;
+                    try {
+                        ActivityManager.RecentTaskInfo recentTaskInfo = appTask.getTaskInfo();
+                        Intent baseIntent;
+                        ComponentName component;
+                        if (recentTaskInfo != null && (baseIntent = recentTaskInfo.baseIntent) != null) {
+                            component = baseIntent.getComponent();
+                        } else {
+                            component = null;
+                        }
+                        matches = CommonUtils2.equalsNullSafe(component, componentName);
+                    } catch (Throwable e) {
+                        matches = ResultSupport.createFailure(e);
+                    }
+                    if (matches instanceof ResultFailure) {
+                        matches = Boolean.FALSE;
+                    }
+                    if ((Boolean) matches) {
+                        hostTask = appTask;
+                        break;
+                    }
+                }
+                if (hostTask != null) {
+                    hostTask.moveToFront();
+                    moved = true;
+                }
+            }
+            movedResult = moved;
+        } catch (Throwable e) {
+            movedResult = ResultSupport.createFailure(e);
+        }
+        Throwable moveError = ResultWrapper.exceptionOrNull(movedResult);
+        if (moveError != null) {
+            Log.w("", "host_task_move_to_front_failed:" + moveError.getClass().getSimpleName());
+        }
+        if ((Boolean) (movedResult instanceof ResultFailure ? Boolean.FALSE : movedResult)) {
+            Log.i("", "host_task_moved_to_front");
+            return;
+        }
+        Object launchResult;
+        try {
+            activity.startActivity(new Intent(activity, MainActivity.class).addFlags(268435456));
+            launchResult = UnitValue.INSTANCE;
+        } catch (Throwable e) {
+            launchResult = ResultSupport.createFailure(e);
+        }
+        Throwable launchError = ResultWrapper.exceptionOrNull(launchResult);
+        if (launchError != null) {
+            Log.w("", "host_launch_failed:" + launchError.getClass().getSimpleName());
+        }
+    }
+}

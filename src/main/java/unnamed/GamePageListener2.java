@@ -1,0 +1,148 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+import com.taptap.instantgame.capability.dependency.page.IPageListener;
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+public final class GamePageListener2 implements IPageListener {
+    public final SCEDradaBexActivity activity;
+    public String appId;
+    public String sessionId;
+    /**
+     * Every reset bumps version. An AutoTestRun keeps the version it was created with, so later
+     * resets leave it with an older one.
+     */
+    public final AutoTestSession autoTestState = new AutoTestSession();
+    public final j50 scope;
+    public nj3 loadJob;
+
+    /**
+     * The listener owns its scope, which onDestroy cancels.
+     */
+    public GamePageListener2(SCEDradaBexActivity activity) {
+        this.activity = activity;
+        nm3 job =
+            b43.a();
+        jc0 dispatcher = eg0.a;
+        this.scope = cf.b(
+                vp3.N(job, hb0.c));
+    }
+
+    public void onCreate(Bundle bundle) {
+        readLaunchArgs(bundle);
+    }
+
+    /**
+     * The running job is cancelled before new arguments are read, so at most one launch job is
+     * held.
+     */
+    public void onNewIntent(Bundle bundle) {
+        bo1 job = loadJob;
+        if (job != null) {
+            job.e(null);
+        }
+        loadJob = null;
+        readLaunchArgs(bundle);
+    }
+
+    public final void readLaunchArgs(Bundle bundle) {
+        boolean isAutoTest = bundle != null ? bundle.getBoolean("is_auto_test", false) : false;
+        int autoTestTime = bundle != null ? bundle.getInt("auto_test_time", 0) : 0;
+        AutoTestSession session = autoTestState;
+        // Every read and write of the session happens under its lock.
+        synchronized (session) {
+            session.version++;
+            // Armed only when the auto-test flag is set and the time is positive. A missing
+            // bundle, missing keys or a time of 0 leave it unarmed.
+            session.cachedValue = isAutoTest && autoTestTime > 0 ? Integer.valueOf(autoTestTime) : null;
+            session.flagged = false;
+        }
+        appId = bundle != null ? bundle.getString("appId") : null;
+        sessionId = bundle != null ? bundle.getString("session_id") : null;
+    }
+
+    public void onFirstFrameRendered(IGamePageHost page) {
+        rm1.q(page, "page");
+        AutoTestSession session = autoTestState;
+        AutoTestRun request = null;
+        synchronized (session) {
+            // flagged allows at most one run per armed argument set; later frames start nothing.
+            if (!session.flagged) {
+                Integer time = session.cachedValue;
+                if (time != null) {
+                    session.flagged = true;
+                    request = new AutoTestRun(time, session.version);
+                }
+            }
+        }
+        if (request != null) {
+            String appId = this.appId;
+            // Without an appId the run is still consumed, but nothing launches.
+            if (appId != null && appId.length() > 0) {
+                loadJob = MediaUtils.O(this.scope, null,
+                    new MiniAppLaunchCoroutine(this, appId, request, sessionId, null), 3);
+            }
+        }
+    }
+
+    public void onStop() {
+        IPageListener.DefaultImpls.onStop(this);
+    }
+
+    /**
+     * Cancels the job, resets the session, and then cancels the whole scope.
+     */
+    public void onDestroy() {
+        bo1 job = loadJob;
+        if (job != null) {
+            job.e(null);
+        }
+        loadJob = null;
+        AutoTestSession session = autoTestState;
+        synchronized (session) {
+            session.version++;
+            session.cachedValue = null;
+            session.flagged = false;
+        }
+        cf.g(scope);
+    }
+
+    public void onPause() {
+        IPageListener.DefaultImpls.onPause(this);
+    }
+
+    public void onResume() {
+        IPageListener.DefaultImpls.onResume(this);
+    }
+
+    public void onStart() {
+        IPageListener.DefaultImpls.onStart(this);
+    }
+
+    public void onRestartGame() {
+        IPageListener.DefaultImpls.onRestartGame(this);
+    }
+
+    public void onClickExit() {
+        IPageListener.DefaultImpls.onClickExit(this);
+    }
+
+    public void onLoadStart() {
+        IPageListener.DefaultImpls.onLoadStart(this);
+    }
+
+    public void onLoadEnd(IGameLoadResult result) {
+        IPageListener.DefaultImpls.onLoadEnd(this, result);
+    }
+
+    public void onStartGameSuccess() {
+        IPageListener.DefaultImpls.onStartGameSuccess(this);
+    }
+
+    public void onStartGameFailed(int errorCode, String errorMessage) {
+        IPageListener.DefaultImpls.onStartGameFailed(this, errorCode, errorMessage);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Holds only static helpers and a static initializer.
+ */
+public abstract class GpuCacheDirs {
+
+    public static final int VERSION = 0;
+
+    static {
+        // Relative cache directory names, each given at the root and again under "Default/".
+        ListUtils.listOf(new String[]{
+                "GPUCache",
+                "GrShaderCache",
+                "ShaderCache",
+                "GraphiteCache",
+                "DawnCache",
+                "Default/GPUCache",
+                "Default/GrShaderCache",
+                "Default/ShaderCache",
+                "Default/GraphiteCache",
+                "Default/DawnCache",
+                "Code Cache/gpu",
+                "Default/Code Cache/gpu"});
+    }
+
+    public static void requireContext(final Context context) {
+        CommonUtils2.checkParameterNotNull(context, "context");
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.net.InetAddress;
+
+public final class HostAddress {
+   public final InetAddress address;
+   public final String host;
+
+   /**
+    * Both arguments are required. The host is stored in canonical form, and a hostname that cannot
+    * be canonicalised throws IllegalArgumentException.
+    */
+   public HostAddress(String hostname, InetAddress address) {
+      CommonUtils2.checkParameterNotNull(hostname, "hostname");
+      CommonUtils2.checkParameterNotNull(address, "address");
+      this.address = address;
+      String host = HostnameUtil.toCanonicalHost(hostname);
+      if (host != null) {
+         this.host = host;
+      } else {
+         throw new IllegalArgumentException("unexpected hostname: " + hostname);
+      }
+   }
+
+   public final InetAddress getAddress() {
+      return this.address;
+   }
+
+   public final String getHost() {
+      return this.host;
+   }
+
+   /**
+    * Compares the canonical host, not the hostname as passed, plus the address. hashCode combines
+    * the same two fields.
+    */
+   @Override
+   public final boolean equals(Object o) {
+      boolean equal = false;
+      if (o instanceof HostAddress) {
+         HostAddress other = (HostAddress)o;
+         if (CommonUtils2.equalsNullSafe(other.host, this.host) && CommonUtils2.equalsNullSafe(other.address, this.address)) {
+            equal = true;
+         }
+      }
+
+      return equal;
+   }
+
+   @Override
+   public final int hashCode() {
+      return this.host.hashCode() * 31 + this.address.hashCode();
+   }
+
+   /**
+    * Prints the host, a slash, then the address in text form.
+    */
+   @Override
+   public final String toString() {
+      StringBuilder builder = new StringBuilder();
+      builder.append(this.host);
+      builder.append('/');
+      builder.append(this.address.getHostAddress());
+      return builder.toString();
+   }
+}

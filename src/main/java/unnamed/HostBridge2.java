@@ -1,0 +1,1419 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.view.View;
+
+import com.melritec.nsh.NshComponent;
+import com.taptap.instantgame.capability.dependency.host.ITapEnv;
+import com.taptap.lite.host.AppHost;
+import com.taptap.lite.host.RequestSigner;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds two untyped slots whose meaning depends on which constructor built the instance and which
+ * methods are then called. Each method casts primary and secondary to the types it expects, so
+ * calling a method on an instance built for another role fails with ClassCastException or
+ * NullPointerException.
+ */
+public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, DataSourceFactory, NshComponent, ITapEnv {
+
+    public static final String[] COLUMNS = {"name", "length", "last_touch_timestamp"};
+
+    public Object primary;
+    public Object secondary;
+
+    public HostBridge2(Object primary) {
+        this.primary = primary;
+    }
+
+    /**
+     * Synchronized on the manager, so lazy creation and acquire/release cannot interleave across
+     * threads. The lock is created only on an enabled call. If the permission or PowerManager is
+     * missing, secondary stays null and the next enabled call tries again.
+     */
+    public static void updateWakeLock(HostBridge2 manager, boolean enabled, boolean stayAwake) {
+        synchronized (manager) {
+            if (enabled && manager.secondary == null) {
+                Context context = (Context) manager.primary;
+                if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                    CommonUtils2.logWarn("WakeLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback");
+                    return;
+                }
+                PowerManager powerManager = (PowerManager) context.getSystemService("power");
+                if (powerManager == null) {
+                    CommonUtils2.logWarn("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.");
+                    return;
+                }
+                // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running.
+                PowerManager.WakeLock lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager");
+                manager.secondary = lock;
+                // Not reference-counted, so a single release undoes any number of acquires.
+                lock.setReferenceCounted(false);
+            }
+            PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) manager.secondary;
+            // Reached when no lock was ever created; there is nothing to release.
+            if (wakeLock == null) {
+                return;
+            }
+            // The lock is held only while both enabled and stayAwake are true; any other
+            // combination releases it.
+            if (enabled && stayAwake) {
+                wakeLock.acquire();
+            } else {
+                wakeLock.release();
+            }
+        }
+    }
+
+    /**
+     * Iterates over a copy of the primary map. For each entry, the new and current bundles are
+     * compared after being restricted to that entry's key list.
+     */
+    public static void updateMetadata(HostBridge2 store, KeyValueBundle metadata) {
+        for (Iterator iterator = new HashMap<>((HashMap) store.primary).entrySet().iterator(); iterator.hasNext();) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            KotlinHelpers.checkListener(entry.getKey());
+            List keys = (List) entry.getValue();
+            if (!filterKeys(metadata, keys).equals(filterKeys((KeyValueBundle) store.secondary, keys))) {
+                throw null;
+            }
+        }
+        // The new bundle becomes current only after every entry has been checked.
+        store.secondary = metadata;
+    }
+
+    /**
+     * Returns a new bundle holding only the listed keys; the input is not changed. Removal happens
+     * on the copy, so iterating the original key set is unaffected. For example, {a:1, b:2} with
+     * [b, c] gives {b:2}.
+     */
+    public static KeyValueBundle filterKeys(KeyValueBundle bundle, List keys) {
+        Map values = bundle.values;
+        HashMap filtered = new HashMap<>(values);
+        HashSet wanted = new HashSet<>(keys);
+        for (String key : (Set<String>) values.keySet()) {
+            if (!wanted.contains(key)) {
+                filtered.remove(key);
+            }
+        }
+        return new KeyValueBundle(filtered);
+    }
+
+    /**
+     * Key-access failures (UnrecoverableKeyException, KeyStoreException) get one message and every
+     * other failure another. Both use code 4.
+     */
+    public static ApiException2 toStorageError(Exception e) {
+        if (!(e instanceof UnrecoverableKeyException) && !(e instanceof KeyStoreException)) {
+            return new ApiException2("\u5b89\u5168\u5b58\u50a8\u64cd\u4f5c\u5931\u8d25", 4, null);
+        }
+        return new ApiException2("\u65e0\u6cd5\u8bbf\u95ee\u5b89\u5168\u5b58\u50a8", 4, null);
+    }
+
+    /**
+     * Missing fields default to empty strings. Malformed JSON or a credential that fails isValid
+     * gives null; no JSONException escapes.
+     */
+    public static Credential parseCredential(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            Credential credential = new Credential(object.optString("kid", ""), object.optString("access_token", ""),
+                    object.optString("mac_key", ""), 0);
+            if (credential.isValid()) {
+                return credential;
+            }
+        } catch (JSONException e) {
+        }
+        return null;
+    }
+
+    public boolean isSurfaceVisible() {
+        SharedPreferences prefs = (SharedPreferences) secondary;
+        if (prefs == null) {
+            return false;
+        }
+        return prefs.getBoolean("privacyAccepted", false);
+    }
+
+    public boolean isConsentAccepted(String version) {
+        if (isSurfaceVisible() && version != null && !version.isEmpty()) {
+            String accepted = getPref("acceptedConsentVersion");
+            if (version.equals(accepted == null || accepted.isEmpty() ? null : accepted)
+                    && getConsentAcceptanceId() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The stored value has the form base64(iv):base64(ciphertext). A missing, unreadable,
+     * undecryptable or invalid entry is deleted and null returned. Key-access failures are thrown
+     * instead and leave the entry in place.
+     */
+    public Credential loadUser() throws ApiException2 {
+        String data = ((SharedPreferences) primary).getString("lite-cn.user", null);
+        if (data != null && !data.isEmpty()) {
+            int index = data.indexOf(':');
+            // Covers both a missing colon (-1) and an empty IV part (0).
+            if (index <= 0) {
+                removeEntry("lite-cn.user");
+                return null;
+            }
+            byte[] iv = RequestSigner.base64Decode(data.substring(0, index));
+            byte[] encryptedData = RequestSigner.base64Decode(data.substring(index + 1));
+            if (iv != null && encryptedData != null) {
+                try {
+                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(), new GCMParameterSpec(128, iv));
+                    Credential credential = parseCredential(new String(cipher.doFinal(encryptedData), StandardCharsets.UTF_8));
+                    if (credential == null) {
+                        removeEntry("lite-cn.user");
+                    }
+                    return credential;
+                } catch (GeneralSecurityException e) {
+                    // These key and provider errors are rethrown. Any other
+                    // GeneralSecurityException, such as a failed GCM tag check, falls through to
+                    // deleting the entry.
+                    if (e instanceof UnrecoverableKeyException || e instanceof KeyStoreException || e instanceof NoSuchAlgorithmException || e instanceof InvalidKeyException || e instanceof InvalidAlgorithmParameterException) {
+                        throw toStorageError(e);
+                    }
+                    removeEntry("lite-cn.user");
+                    return null;
+                } catch (RuntimeException e) {
+                    removeEntry("lite-cn.user");
+                    return null;
+                }
+            }
+            // Reached when either base64 part failed to decode.
+            removeEntry("lite-cn.user");
+        }
+        return null;
+    }
+
+    /**
+     * All names are deleted in one transaction, so either every row goes or none does. The
+     * getClass call throws NullPointerException before any database work if initialize has not set
+     * the table name.
+     */
+    public void clearUnderlyingFiles(Set<String> names) throws AnalyticsException {
+        ((String) secondary).getClass();
+        try {
+            SQLiteDatabase writableDatabase = ((CacheDatabaseHelper) primary).getWritableDatabase();
+            writableDatabase.beginTransactionNonExclusive();
+            try {
+                for (String name : names) {
+                    final String[] whereArgs = {name};
+                    writableDatabase.delete((String) secondary, "name = ?", whereArgs);
+                }
+                writableDatabase.setTransactionSuccessful();
+            } finally {
+                writableDatabase.endTransaction();
+            }
+        } catch (SQLException e) {
+            throw new AnalyticsException(e);
+        }
+    }
+
+    /**
+     * Maps the spring value, clamped to [0, 1], onto a scale from 1.0 to 1.1. For example, 0.5
+     * gives 1.05 and 2.0 gives 1.1.
+     */
+    public float getScale() {
+        return MathUtils.lerp(1.0F, 1.1F, MathUtils.clamp(((SpringAnimator) primary).value, 0.0F, 1.0F));
+    }
+
+    /**
+     * Inserts or replaces a row into the table.
+     */
+    public void updateFileTimestamp(long length, long timestampSeconds, String name) throws AnalyticsException {
+        ((String) secondary).getClass();
+        try {
+            SQLiteDatabase writableDatabase = ((CacheDatabaseHelper) primary).getWritableDatabase();
+
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            values.put("length", length);
+            values.put("last_touch_timestamp", timestampSeconds);
+
+            final String nullColumHack = null;
+            // name is the primary key, so an existing row with the same name is replaced. A null
+            // nullColumnHack is fine here because the values are never empty.
+            writableDatabase.replaceOrThrow((String) secondary, nullColumHack, values);
+        } catch (SQLException e) {
+            throw new AnalyticsException(e);
+        }
+    }
+
+    /**
+     * The first non-empty channel wins; later calls leave it unchanged. The method is synchronized
+     * so two callers cannot both see an empty value and both write.
+     */
+    public synchronized void setInstallChannel(String installChannel) {
+        if (secondary == null || installChannel == null || installChannel.isEmpty()) {
+            return;
+        }
+
+        String existingInstallChannel = getPref("installChannel");
+        if (existingInstallChannel != null && !existingInstallChannel.isEmpty())
+            return;
+
+        ((SharedPreferences) secondary)
+                .edit()
+                .putString("installChannel", installChannel)
+                .commit();
+    }
+
+    /**
+     * An existing backup is kept as the last good copy and the base file is discarded. Otherwise
+     * the base file becomes the backup. A failed rename is only logged and writing proceeds.
+     */
+    public AtomicFileOutputStream setFileOutputStream() throws IOException {
+        File backupName = (File)secondary;
+        File baseName = (File)primary;
+        if (baseName.exists()) {
+            if (backupName.exists()) {
+                baseName.delete();
+            } else if (!baseName.renameTo(backupName)) {
+                CommonUtils2.logWarn("AtomicFile", "Couldn't rename file " + baseName + " to backup file " + backupName);
+            }
+        }
+        try {
+            return new AtomicFileOutputStream(baseName);
+        } catch (FileNotFoundException e) {
+            // Creates missing parent directories and retries once. mkdirs returns false when the
+            // directories already exist, which also leads to the IOException.
+            File parent = baseName.getParentFile();
+            if (parent == null || !parent.mkdirs()) {
+                throw new IOException("Couldn't create " + baseName, e);
+            }
+            try {
+                return new AtomicFileOutputStream(baseName);
+            } catch (FileNotFoundException e2) {
+                throw new IOException("Couldn't create " + baseName, e2);
+            }
+        }
+    }
+
+    /**
+     * Returns null when there are no preferences, the key is missing, or the stored value is not a
+     * String.
+     */
+    public String getPref(String key) {
+        SharedPreferences prefs = (SharedPreferences)secondary;
+        if (prefs == null) {
+            return null;
+        }
+        try {
+            return prefs.getString(key, null);
+        } catch (ClassCastException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The last entry of type 1 wins; entries of other types are ignored.
+     */
+    public void setFromItems(ArrayList<TypedEntry> local4) {
+        for (int local9 = 0, local10 = local4.size(); local9 < local10; ++local9) {
+            TypedEntry local12 = local4.get(local9);
+            if (local12.type == 1) {
+                this.secondary = EntryParser.parse(local4.get(local9));
+            }
+        }
+    }
+
+    /**
+     * Uses the same iv:ciphertext format as loadUser. Unlike loadUser, it never deletes a bad
+     * entry: missing, malformed or undecryptable data gives false. Key-access errors are still
+     * thrown.
+     */
+    public boolean equalsFileData(String str, byte[] other) throws ApiException2 {
+        if (other == null) {
+            return false;
+        }
+        String data = ((SharedPreferences)primary).getString(str, null);
+        if (data == null || data.isEmpty()) {
+            return false;
+        }
+        int index = data.indexOf(':');
+        if (index <= 0) {
+            return false;
+        }
+        String ivB64 = data.substring(0, index);
+        String dataB64 = data.substring(index + 1);
+        byte[] iv = RequestSigner.base64Decode(ivB64);
+        byte[] encryptedData = RequestSigner.base64Decode(dataB64);
+        if (iv == null || encryptedData == null) {
+            return false;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(), new GCMParameterSpec(128, iv));
+            byte[] decryptedData = cipher.doFinal(encryptedData);
+            return java.util.Arrays.equals(decryptedData, other);
+        } catch (GeneralSecurityException e) {
+            if (e instanceof UnrecoverableKeyException || e instanceof KeyStoreException || e instanceof NoSuchAlgorithmException || e instanceof InvalidKeyException || e instanceof InvalidAlgorithmParameterException) {
+                throw toStorageError(e);
+            }
+            return false;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The event is handled later on the handler's thread and is dropped when there is no handler.
+     */
+    public void postTrackEvent(TrackEvent event) {
+        Handler handler = (Handler) primary;
+        if (handler != null) {
+            handler.post(new EventRunnable(28, this, event));
+        }
+    }
+
+    /**
+     * Encrypts the credential JSON under the keystore key and stores it synchronously. Returns the
+     * plaintext bytes. Throws ApiException2 (code 4) when the key, the IV or the commit fails.
+     */
+    public byte[] saveUser(Credential credential) throws ApiException2 {
+        if (credential == null || !credential.isValid()) {
+            throw new ApiException2("\u9a8c\u8bc1\u51ed\u8bc1\u65e0\u6548\uff0c\u8bf7\u91cd\u8bd5");
+        }
+        String json;
+        try {
+            JSONObject object = new JSONObject();
+            object.put("kid", credential.kid);
+            object.put("access_token", credential.accessToken);
+            object.put("mac_key", credential.macKey);
+            json = object.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException("credential encoding failed", e);
+        }
+        byte[] plain = json.getBytes(StandardCharsets.UTF_8);
+        byte[] iv;
+        byte[] encrypted;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // No IV is passed, because the key requires randomized encryption. The cipher
+            // generates a fresh IV, which must be read back and stored alongside the ciphertext.
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
+            iv = cipher.getIV();
+            encrypted = cipher.doFinal(plain);
+        } catch (GeneralSecurityException e) {
+            throw toStorageError(e);
+        }
+        if (iv == null || iv.length == 0) {
+            throw new ApiException2("\u5b89\u5168\u5b58\u50a8\u64cd\u4f5c\u5931\u8d25", 4, null);
+        }
+        String stored = RequestSigner.base64Encode(iv) + ":" + RequestSigner.base64Encode(encrypted);
+        if (!((SharedPreferences) primary).edit().putString("lite-cn.user", stored).commit()) {
+            throw new ApiException2("\u5b89\u5168\u5b58\u50a8\u64cd\u4f5c\u5931\u8d25", 4, null);
+        }
+        return plain;
+    }
+
+    /**
+     * Uses the same storage format as saveUser. The value stays written even when the read-back
+     * check fails and the exception is thrown.
+     */
+    public void saveTeenPin(byte[] pin) throws ApiException2 {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
+            String stored = RequestSigner.base64Encode(cipher.getIV()) + ":"
+                    + RequestSigner.base64Encode(cipher.doFinal(pin));
+            // Read the value back to make sure it decrypts to the same PIN.
+            if (!((SharedPreferences) primary).edit().putString("teenPin", stored).commit() || !equalsFileData("teenPin", pin)) {
+                throw new ApiException2("\u5b89\u5168\u5b58\u50a8\u64cd\u4f5c\u5931\u8d25", 4, null);
+            }
+        } catch (GeneralSecurityException e) {
+            throw toStorageError(e);
+        }
+    }
+
+    @Override
+    public void reset() {
+        ((SignerBackend) primary).reset();
+    }
+
+    /**
+     * Available only when the backend is available and the stored identity is valid with a uid
+     * equal to the hash of its key material. A SignerException from loading counts as unavailable.
+     */
+    @Override
+    public boolean available() {
+        if (((SignerBackend) primary).available()) {
+            try {
+                DeviceIdentity identity = ((IdentityStore) secondary).load();
+                if (identity.isValid() && identity.uid.equals(IdentityHash.derive(identity.keyMaterial))) {
+                    return true;
+                }
+            } catch (SignerException e) {
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public SignedPayload sign(String alias, String purpose, byte[] payload) throws SignerException {
+        // Availability is rechecked on every call, which loads the identity each time.
+        if (!available()) {
+            throw SignerErrors.create("UNSUPPORTED");
+        }
+        return ((SignerBackend) primary).sign(alias, purpose, payload);
+    }
+
+    @Override
+    public StreamDataSource createDataSource() {
+        return new ContextDataSource((Context) primary, ((DataSourceFactory) secondary).createDataSource());
+    }
+
+    @Override
+    public void destroy() {
+        SwipeArmView armView = (SwipeArmView) secondary;
+        armView.resetTracking(false, false);
+        armView.tracking = false;
+        armView.release();
+    }
+
+    /**
+     * The active entry is removed only if it is still this session, so a newer session under the
+     * same key survives. The finished record is written either way; a null key does nothing.
+     */
+    public synchronized void retireSession(String str, ActiveSession session) {
+        if (str == null) {
+            return;
+        }
+        if (((HashMap<String, ActiveSession>)secondary).get(str) == session) {
+            ((HashMap<String, ActiveSession>)secondary).remove(str);
+        }
+        ((HashMap<String, FinishedSession>)primary).put(str, new FinishedSession(session));
+    }
+
+    /**
+     * Copies and clears the active map under the lock, then stops the sessions outside it, so
+     * stop() never runs while this instance is locked. Returns how many sessions were stopped.
+     */
+    public int stopAllSessions() {
+        ArrayList<ActiveSession> sessions;
+        synchronized (this) {
+            if (((HashMap) secondary).isEmpty()) {
+                return 0;
+            }
+            sessions = new ArrayList<>(((HashMap<String, ActiveSession>) secondary).values());
+            ((HashMap) secondary).clear();
+        }
+        for (int i = 0; i < sessions.size(); i++) {
+            sessions.get(i).stop();
+        }
+        return sessions.size();
+    }
+
+    @Override
+    public String getHostAppId() {
+        // Falls back to a fixed id when the config has no non-blank hostAppId.
+        final String result = getJsonString("hostAppId");
+        return result == null ? "taptap" : result;
+    }
+
+    /**
+     * Gives language_COUNTRY such as "en_US", or just the language such as "en" when no country is
+     * set. Any failure gives an empty string.
+     */
+    @Override
+    public String getLanguage() {
+        Object result;
+        try {
+            Locale locale = Locale.getDefault();
+            String country = locale.getCountry();
+            CommonUtils2.checkNotNullExpressionValue(country, "getCountry(...)");
+            if (country.length() > 0) {
+                result = locale.getLanguage() + "_" + locale.getCountry();
+            } else {
+                result = locale.getLanguage();
+            }
+        } catch (Throwable e) {
+            result = ResultKt.createFailure(e);
+        }
+        return (String) (result instanceof ResultFailure ? "" : result);
+    }
+
+    @Override
+    public String getTapVersion() {
+        String version = getJsonString("tapVersion");
+        return version == null ? "" : version;
+    }
+
+    public void release() {
+        primary = null;
+        secondary = null;
+    }
+
+    /**
+     * With no preferences there is nothing to clear, which counts as success.
+     */
+    public boolean clearProfileCache() {
+        SharedPreferences prefs = (SharedPreferences)secondary;
+        if (prefs == null) {
+            return true;
+        }
+        return prefs.edit().remove("profileCache").commit();
+    }
+
+    @Override
+    public boolean isNightMode() {
+        // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 (0x20) is UI_MODE_NIGHT_YES.
+        return (((Context) primary).getResources().getConfiguration().uiMode & 0x30) == 32;
+    }
+
+    @Override
+    public boolean isOverseaLite() {
+        return false;
+    }
+
+    /**
+     * Sends every event in request.primary as one POST whose body is request.secondary. Every
+     * failure surfaces as a HeartbeatException carrying a code and a reason. One 10-second
+     * deadline covers the whole call and is checked between steps.
+     */
+    @Override
+    public HeartbeatResult sendHeartbeat(HostBridge2 request) {
+        try {
+            // An empty batch is rejected with code 11 before any identity or network work.
+            if (((List) request.primary).isEmpty()) {
+                throw new HeartbeatException(11, 0L, "empty_request");
+            }
+            long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(10000L);
+            AppHost.checkDeadline(deadline);
+            HostConfig config;
+            int sessionEpoch;
+            DeviceIdentity identity;
+            try {
+                // Consent, origin, port and session epoch are read under the host lock, so they
+                // all come from one config.
+                synchronized (((AppHost) secondary).lock) {
+                    AppHost host = (AppHost) secondary;
+                    if (host.consentRevoked || !host.consentGranted) {
+                        throw new HeartbeatException(8, 0L, "consent_required");
+                    }
+                    config = host.getConfig();
+                    String origin = (String) config.endpoint.origin;
+                    if (origin == null || origin.isEmpty()) {
+                        throw new HeartbeatException(1, 0L, "heartbeat_origin_unavailable");
+                    }
+                    if (config.endpoint.port != 443) {
+                        throw new HeartbeatException(1, 0L, "heartbeat_origin_port_unavailable");
+                    }
+                    // This captured epoch is passed to ensureSession both before the request and
+                    // after the response.
+                    sessionEpoch = ((AppHost) secondary).sessionEpoch;
+                }
+                IdentityStore store = (IdentityStore) primary;
+                if (store == null) {
+                    throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+                }
+                identity = store.load();
+                AppHost.checkDeadline(deadline);
+            } catch (SignerException e) {
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+            } catch (RuntimeException e) {
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+            }
+            if (!identity.isValid()) {
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+            }
+            boolean hasGameEvent = false;
+            for (HeartbeatEvent event : (List<HeartbeatEvent>) request.primary) {
+                Map snapshot;
+                try {
+                    snapshot = JsonMaps.toMap(event.snapshot);
+                } catch (RuntimeException e) {
+                    throw new HeartbeatException(11, 0L, "invalid_snapshot");
+                }
+                Object uidValue = snapshot.get("uid");
+                String uid = uidValue instanceof String ? (String) uidValue : "";
+                Object vidValue = snapshot.get("vid");
+                String vid = vidValue instanceof String ? (String) vidValue : "";
+                Object kindValue = snapshot.get("kind");
+                String kind = kindValue instanceof String ? (String) kindValue : "";
+                // && binds tighter than ||. The check fails when the uid differs, or when the
+                // snapshot carries a non-empty vid that differs; an absent vid is not checked.
+                if (!identity.uid.equals(uid) || !vid.isEmpty() && !identity.vid.equals(vid)) {
+                    throw new HeartbeatException(7, 0L, "heartbeat_identity_changed");
+                }
+                if ("game".equals(kind)) {
+                    hasGameEvent = true;
+                }
+            }
+            Credential credential;
+            try {
+                credential = ((AppHost) secondary).loadHeartbeatCredential(config);
+            } catch (ApiException2 e) {
+                throw new HeartbeatException(1, 0L, "heartbeat_user_mac_unavailable");
+            }
+            // A missing or invalid credential, or an identity without a vid, is reported as
+            // user-required. The reason differs when any event was of kind "game".
+            if (credential == null || !credential.isValid() || identity.vid.isEmpty()) {
+                String reason = hasGameEvent ? "heartbeat_game_user_required" : "heartbeat_user_required";
+                throw new HeartbeatException(1, 0L, reason);
+            }
+            String kid = credential.kid;
+            HttpCall call = null;
+            HttpResponse response = null;
+            try {
+                // The value returned by the deadline check is used for all three request timeouts.
+                int timeout = AppHost.checkDeadline(deadline);
+                ((AppHost) secondary).ensureSession(sessionEpoch, null);
+                String userAgent = ((AppHost) secondary).buildUserAgent(config, false);
+                String url = (String) config.endpoint.origin + "/v1/heartbeats";
+                LinkedHashMap headers = new LinkedHashMap<>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put("X-UA", userAgent);
+                headers.put("X-Lite-Client-Time", MathUtils.formatClientTime(System.currentTimeMillis()));
+                headers.put("Authorization",
+                        RequestSigner.buildAuthorization(((AppHost) secondary).getSigningContext(), url,
+                                "POST", credential.kid, credential.macKey));
+                if (!credential.accessToken.isEmpty()) {
+                    headers.put("X-UT", credential.accessToken);
+                }
+                ((AppHost) secondary).addCommonHeaders(headers, url, config);
+                byte[] body = RequestBodies.encode(headers, new LinkedHashMap<>(),
+                        ((String) request.secondary).getBytes(StandardCharsets.UTF_8));
+                try {
+                    call = ((HttpEngine) config.endpoint.httpEngine).newCall(
+                            new HttpRequest(url, "POST", headers, body, timeout, timeout, timeout, null));
+                    ((AppHost) secondary).trackCall(call, null);
+                    response = call.execute();
+                    AppHost.checkDeadline(deadline);
+                    int status = response.code();
+                    byte[] responseBytes;
+                    try {
+                        // A body over 262144 bytes (256 KiB), whether by declared length or by the
+                        // limited read, is replaced with an empty body; the status code is still
+                        // used.
+                        if (response.contentLength() > 262144L) {
+                            throw new ResponseTooLargeException();
+                        }
+                        responseBytes = AppHost.readLimited(response.body(), 262144);
+                    } catch (ResponseTooLargeException e) {
+                        responseBytes = new byte[0];
+                    }
+                    AppHost.checkDeadline(deadline);
+                    ((AppHost) secondary).ensureSession(sessionEpoch, null);
+                    String responseText = new String(responseBytes, StandardCharsets.UTF_8);
+                    // For errors, Retry-After is converted to whole seconds, rounded up: 1500 ms
+                    // gives 2 and 1000 ms gives 1. Long.MAX_VALUE is mapped to Long.MAX_VALUE /
+                    // 1000 directly, because adding 999 to it would overflow.
+                    long retryAfterMillis = AppHost.parseRetryAfter(response.header("Retry-After"));
+                    if (status != 200) {
+                        HeartbeatException error = HeartbeatResponses.failure(status,
+                                retryAfterMillis == Long.MAX_VALUE ? 9223372036854775L
+                                        : (retryAfterMillis + 999L) / 1000L, responseText);
+                        // A 401 with code 7 is reported to the identity store.
+                        if (status == 401 && error.code == 7) {
+                            try {
+                                ((IdentityStore) primary).invalidate(identity, kid);
+                            } catch (RuntimeException e) {
+                            }
+                        }
+                        throw error;
+                    }
+                    // The success path passes the Retry-After value in milliseconds, unconverted.
+                    return HeartbeatResponses.success(retryAfterMillis, responseText);
+                } catch (SocketTimeoutException e) {
+                    throw new HeartbeatException(3, 0L, "timeout");
+                } catch (IOException e) {
+                    // An IOException other than a socket timeout counts as a timeout (code 3) only
+                    // if the deadline has passed, otherwise as a network error (code 2).
+                    boolean timedOut = System.nanoTime() >= deadline;
+                    throw new HeartbeatException(timedOut ? 3 : 2, 0L, timedOut ? "timeout" : "network");
+                } finally {
+                    ((AppHost) secondary).untrackCall(call, null);
+                    AppHost.closeQuietly(response, call);
+                }
+            } catch (ApiException2 e) {
+                throw new HeartbeatException(1, 0L, "heartbeat_cancelled");
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Applies the same consent, origin and port checks as sendHeartbeat, under the same lock, and
+     * also requires a non-empty MAC key.
+     */
+    @Override
+    public HeartbeatSupport getHeartbeatSupport() {
+        synchronized (((AppHost) secondary).lock) {
+            HostConfig config = ((AppHost) secondary).getConfig();
+            AppHost host = (AppHost) secondary;
+            if (!host.consentRevoked && host.consentGranted) {
+                String origin = (String) config.endpoint.origin;
+                if (origin != null && !origin.isEmpty()) {
+                    EndpointConfig endpoint = config.endpoint;
+                    if (endpoint.port == 443 && !((String) endpoint.macKey).isEmpty()) {
+                        return new HeartbeatSupport(true, "heartbeat_user_mac");
+                    }
+                }
+            }
+            return new HeartbeatSupport(false, "heartbeat_configuration_unavailable");
+        }
+    }
+
+    public String getConsentAcceptanceId() {
+        String id = getPref("consentAcceptanceId");
+        if (id != null && !id.isEmpty()) {
+            return id;
+        }
+        return null;
+    }
+
+    /**
+     * commit is synchronous; a failed write throws ApiException2 (code 4).
+     */
+    public void removeEntry(String key) throws ApiException2 {
+        if (!((SharedPreferences) primary).edit().remove(key).commit()) {
+            throw new ApiException2("\u5b89\u5168\u5b58\u50a8\u64cd\u4f5c\u5931\u8d25", 4, null);
+        }
+    }
+
+    /**
+     * Checks the current key first, then migrates a legacy id, and creates a new random id only
+     * when allowCreate is true. Writes use apply, so they reach disk asynchronously.
+     */
+    public String getDeviceId(boolean allowCreate) throws ApiException2 {
+        SharedPreferences prefs = (SharedPreferences) secondary;
+        String deviceId = getPref("DeviceUniqueIDForTapTap");
+        if (deviceId != null && !deviceId.isEmpty()) {
+            return deviceId;
+        }
+        // Move an id stored under the old key to the current one.
+        String legacyId = getPref("deviceID");
+        if (legacyId != null && !legacyId.isEmpty()) {
+            prefs.edit().putString("DeviceUniqueIDForTapTap", legacyId).remove("deviceID").apply();
+            return legacyId;
+        }
+        if (!allowCreate) {
+            throw new ApiException2("\u8bf7\u5148\u540c\u610f\u9690\u79c1\u653f\u7b56");
+        }
+        String newId = UUID.randomUUID().toString();
+        prefs.edit().putString("DeviceUniqueIDForTapTap", newId).apply();
+        return newId;
+    }
+
+    public void onDisabled(DecoderStats stats) {
+        // Wait for any writer holding the stats' lock.
+        synchronized (stats) {
+        }
+        // The counters are delivered later on the handler's thread and are dropped when there is
+        // no handler.
+        Handler handler = (Handler) primary;
+        if (handler != null) {
+            handler.post(new CountersRunnable(this, stats, 1));
+        }
+    }
+
+    /**
+     * optString returns "" for a missing key, so missing and blank values both give null. Any
+     * failure while loading the lazy config also gives null.
+     */
+    public String getJsonString(String key) {
+        Object result;
+        try {
+            JSONObject config = (JSONObject) ((LazyValue) secondary).getValue();
+            if (config != null) {
+                String value = config.optString(key);
+                result = value;
+                if (result == null || StringsKt.isBlank(value)) {
+                    result = null;
+                }
+            } else {
+                result = null;
+            }
+        } catch (Throwable e) {
+            result = ResultKt.createFailure(e);
+        }
+        return (String) (!(result instanceof ResultFailure) ? result : null);
+    }
+
+    /**
+     * Reads the whole table into a map keyed by name. The cursor is closed on both paths; on the
+     * error path, a failure while closing is attached as suppressed to the original error.
+     */
+    public HashMap getAll() throws AnalyticsException {
+        try {
+            ((String) secondary).getClass();
+            Cursor cursor = ((CacheDatabaseHelper) primary).getReadableDatabase().query((String) secondary, COLUMNS, null, null, null, null, null);
+            HashMap map;
+            try {
+                map = new HashMap<>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(0);
+                    name.getClass();
+                    long length = cursor.getLong(1);
+                    long lastTouchTimestamp = cursor.getLong(2);
+                    map.put(name, new CacheFileMetadata(length, lastTouchTimestamp));
+                }
+            } catch (Throwable th) {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
+                    }
+                }
+                throw th;
+            }
+            cursor.close();
+            return map;
+        } catch (SQLException e) {
+            throw new AnalyticsException(e);
+        }
+    }
+
+    /**
+     * Offload requires API 29+ and a known sample rate (-1 means unknown). Variable-rate support
+     * is queried from AudioManager once and cached in secondary; without a context, false is
+     * cached.
+     */
+    public OffloadSupport getOffloadSupport(TrackFormat format, PlaybackAttributes attributes) {
+        int sampleRate = format.sampleRate;
+        attributes.getClass();
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 29 && sampleRate != -1) {
+            Context context = (Context) primary;
+            Boolean cached = (Boolean) secondary;
+            boolean speedChangeSupported;
+            if (cached != null) {
+                speedChangeSupported = cached;
+            } else {
+                if (context != null) {
+                    String parameters = AudioManagerHelper.getAudioManager(context).getParameters("offloadVariableRateSupported");
+                    secondary = parameters != null && parameters.equals("offloadVariableRateSupported=1");
+                } else {
+                    secondary = Boolean.FALSE;
+                }
+                speedChangeSupported = (Boolean) secondary;
+            }
+            String mimeType = format.sampleMimeType;
+            mimeType.getClass();
+            int encoding = MimeTypeUtil.getEncoding(mimeType, format.codecs);
+            if (encoding != 0 && sdk >= AudioUtil.getMinSdkForEncoding(encoding)) {
+                int channelMask = format.channelMask;
+                // -1 means no mask is given, so one is derived from the channel count. A result of
+                // 0 means no mask is available.
+                if (channelMask == -1) {
+                    channelMask = AudioUtil.getChannelConfig(format.channelCount);
+                }
+                if (channelMask == 0) {
+                    return OffloadSupport.UNSUPPORTED;
+                }
+                AudioFormat audioFormat;
+                try {
+                    // The builder rejects invalid rate, mask or encoding combinations with
+                    // IllegalArgumentException.
+                    audioFormat = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(encoding).build();
+                } catch (IllegalArgumentException e) {
+                    return OffloadSupport.UNSUPPORTED;
+                }
+                if (sdk >= 33) {
+                    int directPlaybackSupport = AudioManager.getDirectPlaybackSupport(audioFormat, attributes.toPlatform());
+                    // Bit 1 is DIRECT_PLAYBACK_OFFLOAD_SUPPORTED. Gapless requires both bits,
+                    // which together make DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED (3).
+                    if ((directPlaybackSupport & 1) == 0) {
+                        return OffloadSupport.UNSUPPORTED;
+                    }
+                    OffloadSupportBuilder builder = new OffloadSupportBuilder();
+                    builder.formatSupported = true;
+                    builder.gaplessSupported = (directPlaybackSupport & 3) == 3;
+                    builder.speedChangeSupported = speedChangeSupported;
+                    return builder.build();
+                }
+                if (sdk >= 31) {
+                    int playbackOffloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.toPlatform());
+                    if (playbackOffloadSupport == 0) {
+                        return OffloadSupport.UNSUPPORTED;
+                    }
+                    OffloadSupportBuilder builder = new OffloadSupportBuilder();
+                    builder.formatSupported = true;
+                    builder.gaplessSupported = sdk > 32 && playbackOffloadSupport == 2;
+                    builder.speedChangeSupported = speedChangeSupported;
+                    return builder.build();
+                }
+                // Before API 31 only a yes/no answer exists, so gapless is left at the builder's
+                // default.
+                if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, attributes.toPlatform())) {
+                    return OffloadSupport.UNSUPPORTED;
+                }
+                OffloadSupportBuilder builder = new OffloadSupportBuilder();
+                builder.formatSupported = true;
+                builder.speedChangeSupported = speedChangeSupported;
+                return builder.build();
+            }
+            return OffloadSupport.UNSUPPORTED;
+        }
+        return OffloadSupport.UNSUPPORTED;
+    }
+
+    /**
+     * NaN and infinite values are ignored. progress is clamped to [0, 1], nativePull and
+     * headerHeight are floored at 0, and armPull is taken as is. The view refreshes only when a
+     * value actually changes.
+     */
+    @Override
+    public void setAnimatedNumber(String name, double value) {
+        SwipeArmView armView = (SwipeArmView) secondary;
+        if (!Double.isNaN(value) && !Double.isInfinite(value)) {
+            float clamped = 0.0F;
+            if ("progress".equals(name)) {
+                float progress = (float) value;
+                // Written so that 1.5 gives 1, -0.2 gives 0 and 0.4 stays 0.4.
+                if (!(progress < 0.0F)) {
+                    clamped = 1.0F;
+                    if (!(progress > 1.0F)) {
+                        clamped = progress;
+                    }
+                }
+                // Marked as set even when the value is unchanged.
+                armView.progressSet = true;
+                if (clamped != armView.progress) {
+                    armView.progress = clamped;
+                    armView.refreshShape();
+                }
+            } else if ("nativePull".equals(name)) {
+                float max = Math.max(0.0F, (float) value);
+                if (max != armView.nativePull) {
+                    armView.nativePull = max;
+                    armView.refreshShape();
+                }
+            } else if ("headerHeight".equals(name)) {
+                float max = Math.max(0.0F, (float) value);
+                if (max != armView.headerHeight) {
+                    armView.headerHeight = max;
+                    armView.refreshShape();
+                }
+            } else if ("armPull".equals(name)) {
+                float armPull = (float) value;
+                if (armPull != armView.armPull) {
+                    armView.armPull = armPull;
+                    armView.refreshArm();
+                }
+            }
+        }
+    }
+
+    /**
+     * Named boolean and distance props are handled directly. Any other name needs a finite Number
+     * and is routed by index with the same clamping as setAnimatedNumber. index starts at 3, which
+     * is headerHeight; unknown names get -1 and are ignored.
+     */
+    @Override
+    public void setProp(String name, Object value) {
+        SwipeArmView armView = (SwipeArmView) secondary;
+        int index = 3;
+        float clamped = 0.0F;
+        switch (name) {
+            case "masks": {
+                boolean masks = PropUtils.toBoolean(value, true);
+                if (masks == armView.masks) {
+                    break;
+                }
+                armView.masks = masks;
+                armView.refreshShape();
+                return;
+            }
+            case "tracking": {
+                boolean tracking = PropUtils.toBoolean(value, false);
+                if (tracking == armView.tracking) {
+                    break;
+                }
+                armView.tracking = tracking;
+                armView.resetTracking(false, false);
+                armView.refreshArm();
+                return;
+            }
+            case "trackingToken":
+                // A non-numeric value resets the token to 0.0.
+                armView.trackingToken = value instanceof Number ? ((Number) value).doubleValue() : 0.0;
+                return;
+            case "armDistance": {
+                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                if (max == armView.armDistance) {
+                    break;
+                }
+                armView.armDistance = max;
+                armView.refreshArm();
+                return;
+            }
+            case "armRelease": {
+                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                if (max == armView.armRelease) {
+                    break;
+                }
+                armView.armRelease = max;
+                armView.refreshArm();
+                return;
+            }
+            default: {
+                if (!(value instanceof Number)) {
+                    break;
+                }
+                float floatValue = ((Number) value).floatValue();
+                if (!Float.isNaN(floatValue) && !Float.isInfinite(floatValue)) {
+                    switch (name) {
+                        case "nativePull":
+                            index = 0;
+                            break;
+                        case "progress":
+                            index = 1;
+                            break;
+                        case "armPull":
+                            index = 2;
+                            break;
+                        case "headerHeight":
+                            break;
+                        default:
+                            index = -1;
+                            break;
+                    }
+                    switch (index) {
+                        case 0: {
+                            float max = Math.max(0.0F, floatValue);
+                            if (max == armView.nativePull) {
+                                break;
+                            }
+                            armView.nativePull = max;
+                            armView.refreshShape();
+                            return;
+                        }
+                        case 1: {
+                            if (!(floatValue < 0.0F)) {
+                                clamped = 1.0F;
+                                if (!(floatValue > 1.0F)) {
+                                    clamped = floatValue;
+                                }
+                            }
+                            armView.progressSet = true;
+                            if (clamped == armView.progress) {
+                                break;
+                            }
+                            armView.progress = clamped;
+                            armView.refreshShape();
+                            return;
+                        }
+                        case 2:
+                            if (floatValue == armView.armPull) {
+                                break;
+                            }
+                            armView.armPull = floatValue;
+                            armView.refreshArm();
+                            return;
+                        case 3: {
+                            float max = Math.max(0.0F, floatValue);
+                            if (max == armView.headerHeight) {
+                                break;
+                            }
+                            armView.headerHeight = max;
+                            armView.refreshShape();
+                            return;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * The constructor is looked up under the flag's lock. ClassNotFoundException sets the flag, so
+     * every later call returns null without looking again. Other lookup errors are thrown and
+     * leave the flag unset. Instantiation happens outside the lock.
+     */
+    public TrackExtractor createExtractor(Object... args) {
+        AtomicBoolean failed = (AtomicBoolean) secondary;
+        Constructor constructor = null;
+        synchronized (failed) {
+            if (!failed.get()) {
+                try {
+                    constructor = ((ConstructorSupplier) primary).getConstructor();
+                } catch (ClassNotFoundException e) {
+                    // The extension is not present; do not look it up again.
+                    failed.set(true);
+                } catch (Exception e) {
+                    throw new RuntimeException("Error instantiating extension", e);
+                }
+            }
+        }
+        if (constructor == null) {
+            return null;
+        }
+        try {
+            return (TrackExtractor) constructor.newInstance(args);
+        } catch (Exception e) {
+            throw new IllegalStateException("Unexpected error creating extractor", e);
+        }
+    }
+
+    /**
+     * Builds an unmodifiable copy once and reuses it until secondary is cleared; later changes to
+     * the primary map are not reflected.
+     */
+    public synchronized Map getSnapshot() {
+        if (secondary == null) {
+            secondary = Collections.unmodifiableMap(new HashMap<>((HashMap) primary));
+        }
+        return (Map) secondary;
+    }
+
+    /**
+     * The table name comes from the uid in hex; for example, uid 255 gives
+     * "ExoPlayerCacheFileMetadataff". When the stored schema version is not 1, the table is
+     * dropped and recreated in one transaction, so its existing rows are discarded.
+     */
+    public void initialize(long uid) throws AnalyticsException {
+        SQLiteOpenHelper helper = (CacheDatabaseHelper) primary;
+        try {
+            String hexUid = Long.toHexString(uid);
+            secondary = "ExoPlayerCacheFileMetadata" + hexUid;
+            if (SchemaVersions.getVersion(helper.getReadableDatabase(), 2, hexUid) != 1) {
+                SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+                writableDatabase.beginTransactionNonExclusive();
+                try {
+                    SchemaVersions.setVersion(writableDatabase, 2, hexUid);
+                    writableDatabase.execSQL("DROP TABLE IF EXISTS " + (String) secondary);
+                    writableDatabase.execSQL("CREATE TABLE " + (String) secondary
+                            + " (name TEXT PRIMARY KEY NOT NULL,length INTEGER NOT NULL,last_touch_timestamp INTEGER NOT NULL)");
+                    writableDatabase.setTransactionSuccessful();
+                } finally {
+                    writableDatabase.endTransaction();
+                }
+            }
+        } catch (SQLException e) {
+            throw new AnalyticsException(e);
+        }
+    }
+
+    @Override
+    public View view() {
+        return (SwipeArmView) secondary;
+    }
+
+    /**
+     * Only the class name of the underlying cause is kept in the message; the cause itself is not
+     * chained.
+     */
+    public void invokeStatic(String methodName, Class[] parameterTypes, Object... args) {
+        try {
+            ((Class) secondary).getMethod(methodName, parameterTypes).invoke(null, args);
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            throw new IllegalStateException(KotlinHelpers.concat("TapDB ", methodName, " is not callable"), e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw new IllegalStateException(KotlinHelpers.builderOf("TapDB ", methodName, " failed: ")
+                    .append(cause == null ? e.getClass().getSimpleName() : cause.getClass().getSimpleName()).toString());
+        }
+    }
+
+    /**
+     * Returns the AES key stored under the alias in secondary, creating it on first use. The key
+     * is 256-bit, GCM only, with no padding and randomized encryption required. load(null) must
+     * run before the keystore can be queried.
+     */
+    public SecretKey getOrCreateKey() throws ApiException2 {
+        String alias = (String)secondary;
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            Key key = keyStore.getKey(alias, null);
+            if (key instanceof SecretKey) {
+                return (SecretKey)key;
+            }
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .setKeySize(256).setRandomizedEncryptionRequired(true).build());
+            return keyGenerator.generateKey();
+        } catch (GeneralSecurityException e) {
+            throw toStorageError(e);
+        } catch (IOException e) {
+            throw toStorageError(e);
+        }
+    }
+
+    /**
+     * Argument order is secondary then primary, the reverse of the three-argument constructor.
+     */
+    public HostBridge2(Object secondary, Object primary) {
+        this.secondary = secondary;
+        this.primary = primary;
+    }
+
+    /**
+     * The boolean only selects this overload; its value is never read.
+     */
+    public HostBridge2(Object primary, Object secondary, boolean inOrder) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    public HostBridge2(Context context, int kind) {
+        initWithKind(context, kind);
+    }
+
+    /**
+     * Sets up the slots for each kind. Any kind not listed gets a 500-byte direct buffer in
+     * primary and leaves secondary null.
+     */
+    public HostBridge2(int kind) {
+        switch (kind) {
+            case 13:
+                primary = new HashMap<>();
+                secondary = KeyValueBundle.EMPTY;
+                return;
+            case 15:
+                primary = new SpringAnimator(400.0F, 1.0F, 0.001F);
+                secondary = new SpringAnimator(400.0F, 1.0F, 0.001F);
+                return;
+            case 18:
+                primary = new HashMap<>();
+                return;
+            case 24:
+                secondary = KotlinHelpers.randomIdString("toString(...)");
+                primary = new LinkedHashMap<>();
+                return;
+            case 27:
+                primary = new HashMap<>();
+                secondary = new HashMap<>();
+                return;
+            default:
+                primary = ByteBuffer.allocateDirect(500);
+                return;
+        }
+    }
+
+    /**
+     * The application context is preferred; the given context is used only when it has none.
+     */
+    public HostBridge2(Context context, String name) {
+        Context applicationContext = context.getApplicationContext();
+        primary = applicationContext == null ? context : applicationContext;
+        secondary = context.getSharedPreferences(name, 0);
+    }
+
+    public HostBridge2(Context context, DataSourceFactory factory) {
+        initWithFactory(context, factory);
+    }
+
+    /**
+     * A null config is replaced with an empty object, so lookups find no keys instead of failing.
+     */
+    public HostBridge2(EnvironmentOwner owner, JSONObject config) {
+        this.primary = owner;
+        secondary = config == null ? new JSONObject() : config;
+    }
+
+    public HostBridge2(ConstructorSupplier supplier) {
+        this.primary = supplier;
+        secondary = new AtomicBoolean(false);
+    }
+
+    public HostBridge2() {
+    }
+
+    /**
+     * Kind 23 falls back to the given context when there is no application context, while the
+     * default case may store null.
+     */
+    private void initWithKind(Context context, int kind) {
+        switch (kind) {
+            case 11:
+                initWithFactory(context, new HttpSourceFactory());
+                return;
+            case 21:
+                this.primary = context;
+                secondary = PropUtils.lazy(new ConfigLoader(this, 2));
+                return;
+            case 23: {
+                Context applicationContext;
+                if (context == null) {
+                    applicationContext = null;
+                } else {
+                    applicationContext = context.getApplicationContext();
+                }
+                this.primary = applicationContext != null ? applicationContext : context;
+                return;
+            }
+            default:
+                this.primary = context == null ? null : context.getApplicationContext();
+                return;
+        }
+    }
+
+    private void initWithFactory(Context context, DataSourceFactory factory) {
+        primary = context.getApplicationContext();
+        this.secondary = factory;
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast is erased, so the original throwable, checked or not, propagates
+        // unwrapped. The RuntimeException return type only lets callers write throw.
+        throw (T) thrown;
+    }
+}

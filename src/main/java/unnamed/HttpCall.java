@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * One request: start it with execute, stop it with cancel. A failure arrives with its IOException.
+ */
+public interface HttpCall {
+    public abstract CallRequest getRequest();
+
+    public abstract void execute();
+
+    public abstract void onFailure(HttpCall2 call, final IOException exception);
+
+    public abstract void cancel();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Interceptor3 {
+    HttpResponse intercept(InterceptorChain chain);
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+
+public final class InterstitialAdCallback implements DirichletAdNative.InterstitialAdListener {
+    public final long startTime;
+    public final AdHolder targetRef;
+    public final AdHolder loaderRef;
+    public final AdListenerHolder adCallback;
+
+    public InterstitialAdCallback(
+            AdHolder targetRef,
+            long startTime,
+            AdHolder loaderRef,
+            AdListenerHolder adCallback
+    ) {
+        this.targetRef = targetRef;
+        this.startTime = startTime;
+        this.loaderRef = loaderRef;
+        this.adCallback = adCallback;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        Object adLoader = targetRef.value;
+        // targetRef must be set before any callback arrives. Otherwise throwUninitialized throws,
+        // and "throw null" is never reached.
+        if (adLoader == null) {
+            CommonUtils2.throwUninitialized("created");
+            throw null;
+        }
+        // The error code and load start time are handed to the loader's timeout path.
+        AdLoader2.postTimeout((AdLoader2) adLoader, Integer.valueOf(code), startTime);
+    }
+
+    // A null ad is reported like a failure without an error code.
+    @Override
+    public final void onInterstitialAdLoad(DirichletInterstitialAd ad) {
+        if (ad == null) {
+            Object adLoader = targetRef.value;
+            if (adLoader == null) {
+                CommonUtils2.throwUninitialized("created");
+                throw null;
+            }
+            AdLoader2.postTimeout((AdLoader2) adLoader, null, startTime);
+            return;
+        }
+        Object adLoader = targetRef.value;
+        if (adLoader == null) {
+            CommonUtils2.throwUninitialized("created");
+            throw null;
+        }
+
+        AdLoader2 loader = (AdLoader2) adLoader;
+        AdLoadRequest request = new AdLoadRequest(loaderRef, ad, adCallback, targetRef, startTime, 2);
+        DispatchTask6 showAdTask = new DispatchTask6(this, ad, 12);
+
+        // Showing the ad is posted to the main thread through the loader.
+        loader.runOnMain(new AdShowTask(loader, startTime, showAdTask, request, 0));
+    }
+}

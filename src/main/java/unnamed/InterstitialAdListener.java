@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+
+/**
+ * Forwards each ad event to the loader's main thread, tagged with adKey. holder.value must be set
+ * before any callback arrives, or throwUninitialized is raised.
+ */
+public final class InterstitialAdListener implements DirichletInterstitialAd.InterstitialAdInteractionListener {
+    public final AdHolder holder;
+    public final long adKey;
+
+    public InterstitialAdListener(AdHolder holder, long adKey) {
+        this.holder = holder;
+        this.adKey = adKey;
+    }
+
+    @Override
+    public final void onAdShow() {
+        Object value = this.holder.value;
+        if (value != null) {
+            AdLoader2 loader = (AdLoader2) value;
+            // Kind 0 reports the show. onAdClose uses kind 2 on the same task type.
+            loader.runOnMain(new AdClosedTask(loader, this.adKey, 0));
+            return;
+        }
+        CommonUtils2.throwUninitialized("created");
+        throw null;
+    }
+
+    @Override
+    public final void onAdClick() {
+    }
+
+    @Override
+    public final void onAdClose() {
+        Object value = this.holder.value;
+        if (value != null) {
+            AdLoader2 loader = (AdLoader2) value;
+            loader.runOnMain(new AdClosedTask(loader, this.adKey, 2));
+            return;
+        }
+        CommonUtils2.throwUninitialized("created");
+        throw null;
+    }
+
+    @Override
+    public final void onAdShowError(int errorCode, String errorMessage) {
+        Object value = this.holder.value;
+        if (value != null) {
+            AdLoader2 loader = (AdLoader2) value;
+            // The error code is boxed and passed along with kind 2. errorMessage is not forwarded.
+            loader.runOnMain(new AdErrorTask(loader, this.adKey, Integer.valueOf(errorCode), 2));
+            return;
+        }
+        CommonUtils2.throwUninitialized("created");
+        throw null;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ItemInvoker {
+
+    boolean invokeItem(ItemRecord item);
+
+}

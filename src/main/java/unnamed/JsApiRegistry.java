@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.HashMap;
+
+public abstract class JsApiRegistry {
+    /**
+     * Filled once at class load. getHandler returns null for any name not registered here.
+     */
+    public static final HashMap handlers = new HashMap();
+
+    static {
+        handlers.put("get_user_id", ShapeParser.GET_USER_ID);
+        handlers.put("debugConfig", ShapeParser.DEBUG_CONFIG);
+        handlers.put("getDeviceId", ShapeParser.GET_DEVICE_ID);
+    }
+
+    public static BundleCallHandler getHandler(String name) {
+        return (BundleCallHandler) handlers.get(name);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+/**
+ * Index 0 returns array element 0; every other index returns element 1.
+ */
+public final class JsonArrayGetter extends LambdaBase implements NoArgFunction {
+
+    public final int index;
+    public final RequestPayload payload;
+
+    public JsonArrayGetter(RequestPayload payload, int index) {
+        super(0);
+        this.index = index;
+        this.payload = payload;
+    }
+
+    @Override // unnamed.NoArgFunction
+    public final Object invoke() {
+        switch (this.index) {
+            case 0: {
+                RequestPayload requestPayload = this.payload;
+                Object value;
+                try {
+                    JsonArray jsonArray = requestPayload.array;
+                    // A null array, any Throwable or a Failure result all give null instead of
+                    // propagating.
+                    value = jsonArray != null ? jsonArray.j(0) : null;
+                } catch (Throwable th) {
+                    value = ResultKt.createFailure(th);
+                }
+                return (JsonElement) (!(value instanceof Failure) ? value : null);
+            }
+            default: {
+                RequestPayload requestPayload = this.payload;
+                Object value;
+                try {
+                    JsonArray jsonArray = requestPayload.array;
+                    value = jsonArray != null ? jsonArray.j(1) : null;
+                } catch (Throwable th) {
+                    value = ResultKt.createFailure(th);
+                }
+                return (JsonElement) (!(value instanceof Failure) ? value : null);
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+public final class JsonValue implements CrossResult {
+
+    public JsonPrimitive primitive;
+
+    public JsonValue(String value) {
+        // Example: "$a" is stored as "$\"$a", while "a" is stored unchanged.
+        CommonUtils2.checkParameterNotNull(value, "value");
+        // values starting with '$' get a marker prefix
+        this.primitive = new JsonPrimitive(value.length() > 0 && value.charAt(0) == '$' ? "$\"".concat(value) : value);
+    }
+
+    public JsonValue(Number number) {
+        this.primitive = new JsonPrimitive(number);
+    }
+
+    public JsonValue(boolean bool) {
+        this.primitive = new JsonPrimitive(Boolean.valueOf(bool));
+    }
+
+    /**
+     * Leaves primitive unset; toString throws until it is assigned.
+     */
+    public JsonValue() {
+    }
+
+    @Override
+    public final String toString() {
+        JsonElement element = this.primitive;
+        if (element == null) {
+            CommonUtils2.throwUninitialized("jsonPrimitive");
+            throw null;
+        }
+        String jsonString = element.toString();
+        CommonUtils2.requireNotNullMessage(jsonString, "toString(...)");
+        return jsonString;
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+/**
+ * Logs a script result with the owner's drawn, host and document values and this callback's
+ * generation.
+ */
+public final class KeepAliveLogCallback implements ValueCallback {
+    public final GameWebViewImpl owner;
+    public final int generation;
+
+    public KeepAliveLogCallback(final GameWebViewImpl owner, final int generation) {
+        this.owner = owner;
+        this.generation = generation;
+    }
+
+    @Override
+    public final void onReceiveValue(final Object o) {
+        final String s = (String) o;
+        final GameWebViewImpl owner = this.owner;
+        final int drawn = owner.drawn;
+        // Only the first 8 characters are logged; a null result appends as "null".
+        final String firstChars = s != null ? TextUtil.take(8, s) : null;
+        final int host = owner.host;
+        final int document = owner.document;
+        final StringBuilder sb = new StringBuilder("raf_keepalive_started:drawn=");
+        sb.append(drawn);
+        sb.append(",result=");
+        sb.append(firstChars);
+        sb.append(",host=");
+        BuilderUtil.appendFields(sb, host, ",gen=", this.generation, ",document=");
+        Log.i("NshGame", sb.append(document).toString());
+    }
+}

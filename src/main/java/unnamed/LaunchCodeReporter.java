@@ -1,0 +1,111 @@
+package unnamed;
+
+import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
+import com.taptap.scegame.container.SCEDradaBexActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Reports one DradaBex launch code and its time as a minigame_launch APM event, only within the
+ * current launch attempt.
+ */
+public final class LaunchCodeReporter extends LambdaBase implements NoArgFunction {
+    public final SCEDradaBexActivity activity;
+    public final int launchCode;
+    public final long timestamp;
+
+    public LaunchCodeReporter(SCEDradaBexActivity urhoActivity, int launchCode, long timestampIn) {
+        super(0);
+        this.activity = urhoActivity;
+        this.launchCode = launchCode;
+        this.timestamp = timestampIn;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            Logger2 logger = Logger3.c;
+            SCEDradaBexActivity activity = this.activity;
+            ActivityState activityState = activity.launchState.a;
+            // Codes are dropped while awaiting a launch request and after a failure.
+            if (activityState != ActivityState.AWAITING_LAUNCH_REQUEST && activityState != ActivityState.FAILURE) {
+                // Reports only when performance reporting is on and the activity was neither
+                // restored nor restarted.
+                if (PerformanceStatisticsImpl.instance.isPerformanceReport() && !activity.restoredFromState && !activity.restartRequested && PerformanceStatisticsImpl.checkRestoreIdentity(activity)) {
+                    // Trackers are keyed by the activity's hashCode. A missing tracker means the
+                    // code belongs to another attempt.
+                    DeltaTracker tracker = (DeltaTracker) PerformanceStatisticsImpl.timeProviders.get(activity.hashCode());
+                    if (tracker == null) {
+                        logger.w("SCEPerformanceStatistics", "drop DradaBex launch code outside current attempt");
+                    } else {
+                        LaunchAccumulator accumulator = tracker.accumulator;
+                        Set set = LaunchAccumulator.c;
+                        int code = this.launchCode;
+                        // Codes outside LaunchAccumulator.c are logged and dropped.
+                        if (!set.contains(code)) {
+                            logger.w("SCEPerformanceStatistics", "drop unknown DradaBex launch code: " + code);
+                        } else {
+                            LinkedHashMap begins = accumulator.b;
+                            DradaBexLaunchCodeReport report;
+
+                            // add returns false for a repeat, so each code is reported at most
+                            // once per accumulator.
+                            if (set.contains(code) && accumulator.a.add(code)) {
+                                long ts = this.timestamp;
+                                // A begin code stores its time. Any other code pairs with code -
+                                // 1. For example, begin 3 at 1000 and code 4 at 1250 give a cost
+                                // of 250.
+                                if (LaunchAccumulator.d.contains(code)) {
+                                    begins.put(code, ts);
+                                    report = new DradaBexLaunchCodeReport(code, ts, null, false);
+                                } else {
+                                    Long pendingBegin = (Long) begins.get(code - 1);
+                                    // With no begin time, cost stays null and missingBegin is set,
+                                    // which is logged below.
+                                    Long cost = pendingBegin != null ? Long.valueOf(ts - pendingBegin.longValue()) : null;
+                                    report = new DradaBexLaunchCodeReport(code, ts, cost, pendingBegin == null);
+                                }
+                            } else {
+                                report = null;
+                            }
+
+                            if (report != null) {
+                                if (report.missingBegin) {
+                                    logger.w("SCEPerformanceStatistics", "DradaBex launch end without begin: " + code);
+                                }
+                                HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
+                                JSONObject object = new JSONObject();
+                                TrackerParams.d(object, activity.getRunningGameInfo(), tracker.a(TrackerParams.m()));
+                                object.put("launch_code", report.code);
+                                object.put("launch_code_time", report.time);
+                                Number reportCost = report.cost;
+                                if (reportCost != null) {
+                                    object.put("cost", reportCost.longValue());
+                                }
+                                utils.sendApm("minigame_launch", object);
+                            }
+
+                        }
+                    }
+                }
+            } else {
+                logger.w("SCEDradaBexActivity", "drop DradaBex launch code outside current launch attempt");
+            }
+
+            return z04.a;
+        } catch (Throwable e) {
+            // Rethrows any failure unchanged, including the checked JSONException that put can
+            // throw.
+            throw LaunchCodeReporter.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

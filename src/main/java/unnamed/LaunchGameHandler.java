@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.Intent;
+
+public interface LaunchGameHandler {
+   /**
+    * The result comes back as a plain Object, so callers must cast it.
+    */
+   Object handleLaunchGame(Intent intent, LaunchArgs args, Continuation continuation);
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public abstract class LaunchTracker2 {
+    public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
+    public static final ArrayList launched = new ArrayList();
+
+    public static void launch(String str, String str2, AppContextHolder2 appContextHolder2) {
+        CommonUtils2.checkParameterNotNull(str2, "gameType");
+        // gameType is checked first, even when nothing is launched. A null or empty str starts
+        // nothing; only a non-empty one starts LaunchBridgeCoroutine.
+        if (str != null) {
+            if (!(str.length() > 0)) {
+                str = null;
+            }
+            if (str != null) {
+                LaunchBridgeCoroutine launchBridgeCoroutine = new LaunchBridgeCoroutine(str, appContextHolder2, str2, null);
+                MediaUtils.launchCoroutine(scope, null, launchBridgeCoroutine, 3);
+            }
+        }
+    }
+}

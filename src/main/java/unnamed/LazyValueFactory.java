@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteTransactionListener;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Trace;
+
+import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
+import com.taptap.instantgame.net.TapHttp;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One class serves many lazily computed values. type picks the branch, and any unlisted type falls
+ * to a new Engine.
+ */
+public final class LazyValueFactory implements NoArgFunction {
+   public final int type;
+
+   public LazyValueFactory(int type) {
+      this.type = type;
+   }
+
+   @Override
+   public final Object invoke() {
+      int type = this.type;
+      Method method = null;
+      switch (type) {
+         case 0:
+            return new Handler(Looper.getMainLooper());
+         case 1:
+            try {
+               // Reflective lookup of a hidden method. Any failure yields null instead of
+               // throwing, so callers must handle a null Method.
+               Method declaredMethod = SQLiteDatabase.class.getDeclaredMethod("getThreadSession");
+               declaredMethod.setAccessible(true);
+               method = declaredMethod;
+            } catch (Throwable ignored) {
+            }
+
+            return method;
+         case 2:
+            try {
+               // Returns null if the thread-session method is absent, has no return type, or the
+               // lookup throws.
+               Method threadSession = (Method)((LazyHolder)SqliteReflection.threadSessionMethod).getValue();
+               if (threadSession != null) {
+                  Class<?> sessionClass = threadSession.getReturnType();
+                  if (sessionClass != null) {
+                     method = sessionClass.getDeclaredMethod("beginTransaction", Integer.TYPE, SQLiteTransactionListener.class, Integer.TYPE, CancellationSignal.class);
+                  }
+               }
+            } catch (Throwable ignored) {
+            }
+
+            return method;
+         case 3:
+            return Boolean.FALSE;
+         case 4:
+            return LiteAdPublisherIdentity.EMPTY;
+         case 5:
+            return new AdData("", -2, new LazyValueFactory(3));
+         case 6:
+            return Boolean.FALSE;
+         case 7:
+            return CompletionState.SUPERSEDED;
+         case 8:
+            CommonUtils2.sendGameResumed(0, 0);
+            return VoidResult.INSTANCE;
+         case 9:
+            // Monotonic milliseconds, e.g. 2500000000 ns gives 2500.
+            return System.nanoTime() / 1000000L;
+         case 10:
+            // The section is ended in finally, so a throwing init still closes it. Begin and end
+            // must stay paired on one thread.
+            Trace.beginSection("lite.startup.deferred.performance");
+
+            try {
+               PerformanceStatisticsProxy.INSTANCE.init(InstantGamePerformanceStatistics.INSTANCE);
+            } finally {
+               Trace.endSection();
+            }
+
+            return VoidResult.INSTANCE;
+         case 11:
+            Trace.beginSection("lite.startup.deferred.webView");
+
+            try {
+               AbstractTimeline.warmUpWebView();
+            } finally {
+               Trace.endSection();
+            }
+
+            return VoidResult.INSTANCE;
+         case 12:
+            DialogHost host = DialogHost.INSTANCE;
+            Activity activity = DialogHost.currentActivity();
+            // No toast is shown when no activity is current.
+            if (activity != null) {
+               ActivityLifecycleHelper.INSTANCE.showToast(activity, "暂不支持");
+            }
+
+            return VoidResult.INSTANCE;
+         case 13:
+            GameSdkLauncher launcher = GameSdkLauncher.INSTANCE;
+            return Boolean.FALSE;
+         case 14:
+            return VoidResult.INSTANCE;
+         case 15:
+            OkHttpClientBuilder builder = new OkHttpClientBuilder();
+            TimeUnit unit = TimeUnit.SECONDS;
+            // All three timeouts are 60 seconds, and retries and both redirect kinds are on.
+            // configClient runs last, so it can override these defaults.
+            builder.connectTimeout(60L, unit);
+            builder.readTimeout(60L, unit);
+            builder.writeTimeout(60L, unit);
+            builder.retryOnFailure = true;
+            builder.followRedirects = true;
+            builder.followSslRedirects = true;
+            SingleArgFunction configClient = TapHttp.Companion.getConfigClient();
+            if (configClient != null) {
+               configClient.invoke(builder);
+            }
+
+            return new HttpClient(builder);
+         case 16:
+            Logger3.DEFAULT.d("OfflineResCheckWorker", "enter offline tip clicked");
+            return VoidResult.INSTANCE;
+         case 17:
+            return new VideoMediaReflector();
+         case 18:
+            return Boolean.TRUE;
+         default:
+            return new Engine();
+      }
+   }
+}

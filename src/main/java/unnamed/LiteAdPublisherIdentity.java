@@ -1,0 +1,51 @@
+package unnamed;
+
+public final class LiteAdPublisherIdentity {
+    public static final LiteAdPublisherIdentity EMPTY = new LiteAdPublisherIdentity("", "", false);
+    public final String userId;
+    public final String installId;
+    public final boolean personalized;
+
+    public LiteAdPublisherIdentity(String str, String str2, boolean z) {
+        this.userId = str;
+        this.installId = str2;
+        this.personalized = z;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LiteAdPublisherIdentity)) {
+            return false;
+        }
+        LiteAdPublisherIdentity liteAdPublisherIdentity = (LiteAdPublisherIdentity) obj;
+        // The ids are compared null-safely, yet hashCode calls userId.hashCode() directly, so
+        // userId must be non-null for hashing.
+        if (!CommonUtils2.equalsNullSafe(this.userId, liteAdPublisherIdentity.userId) || !CommonUtils2.equalsNullSafe(this.installId, liteAdPublisherIdentity.installId) || this.personalized != liteAdPublisherIdentity.personalized) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return Boolean.hashCode(this.personalized) + MiscUtils.hashMix(this.installId, this.userId.hashCode() * 31, 31);
+    }
+
+    /**
+     * The output includes both ids verbatim.
+     */
+    public final String toString() {
+        String str = this.userId;
+        String str2 = this.installId;
+        boolean z = this.personalized;
+        StringBuilder sb = new StringBuilder("LiteAdPublisherIdentity(userId=");
+        sb.append(str);
+        sb.append(", installId=");
+        sb.append(str2);
+        sb.append(", personalized=");
+        sb.append(z);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melritec.nsh.NshView;
+
+public final class LiteVideoPreloader {
+    public static boolean loggedPreloadWarning;
+
+    public final Context context;
+    public final Object payload;
+    public final PreloadCallbacks callbacks;
+    public final PreloadPresenter presenter;
+
+    public LiteVideoPreloader(Context context, NshView presenterView, Object payload, PreloadCallbacks callbacks) {
+        PreloadPresenter typedPresenter;
+        this.context = context;
+        this.payload = payload;
+        this.callbacks = callbacks;
+
+        VideoPreloadSourceSetter sourceSetter = new VideoPreloadSourceSetter(presenterView);
+        typedPresenter = new PreloadPresenter(sourceSetter);
+        this.presenter = typedPresenter;
+    }
+
+    /**
+     * Only WrappedException is swallowed, and any other exception propagates. The warning is
+     * logged once per process, with the class lock making the check and set atomic.
+     */
+    public static void runIgnoringPreload(Runnable block) {
+        try {
+            block.run();
+        } catch (WrappedException ex) {
+            synchronized (LiteVideoPreloader.class) {
+                if (!loggedPreloadWarning) {
+                    loggedPreloadWarning = true;
+                    Log.w("lite-video", "preload intent not applied: " + ex.getCause());
+                }
+            }
+        }
+    }
+
+    /**
+     * For maxLength 3, "abc" is returned, "abcd" gives "", and a non-String param also gives "".
+     */
+    public static String shortStringOrEmpty(int maxLength, Object param) {
+        if (param instanceof String) {
+            String s = (String) param;
+            if (s.length() <= maxLength) {
+                return s;
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.taptap.game.launcher.runtime.LoadResult;
+
+import java.util.ArrayList;
+
+public abstract class LoadResultDispatcher {
+    public static final ArrayList listeners;
+
+    static {
+        CoroutineScope scope = ThemisSdkUtils.createIoScope();
+        listeners = new ArrayList();
+        MediaUtils.launchCoroutine(scope, null, new UpdateDialogCoroutine(2, null, 0), 3);
+    }
+
+    /**
+     * loadedDataType must be non-null.
+     */
+    public static void dispatchLoadResult(String loadedDataType, LoadResult result) {
+        CommonUtils2.checkParameterNotNull(loadedDataType, "loadedDataType");
+        try {
+            ArrayList arrayList = listeners;
+            int size = arrayList.size();
+            int i = 0;
+            // One startup-task launch per registered listener when the data came from cache.
+            while (i < size) {
+                Object obj = arrayList.get(i);
+                i++;
+                // Any type other than "CACHE" launches nothing.
+                if (loadedDataType.equals("CACHE")) {
+                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), IoDispatchers.dispatcher, new StartupTasksCoroutine(result, null, 1), 2);
+                }
+            }
+        } catch (Throwable th) {
+            ResultUtils.createFailure(th);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed
+
+import android.util.Log
+import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult
+import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
+import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil
+import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
+import com.taptap.instantgame.capability.dependency.utils.setActivityTaskIconAndName
+import com.taptap.lite.R
+import com.taptap.scegame.container.SCEDradaBexActivity
+import xd.dradabex.game.EmbedDradaBexGameLauncher
+import xd.dradabex.game.SCEGameLauncher
+
+/** Applies a game load result to the activity and, on success, launches or reloads the DradaBex engine. */
+internal class LoadResultHandler(
+    private val generation: Long,
+    private val activity: SCEDradaBexActivity,
+    private val loadResult: ISCEGameLoadResult,
+) {
+    fun handle() {
+        // A result from an earlier launch attempt is logged and dropped so it cannot overwrite the
+        // current one.
+        if (generation != activity.launchGeneration) {
+            SCEDradaBexActivity.lifecycleObserver.trace("drop stale load result", "generation: $generation")
+            return
+        }
+        SCEDradaBexActivity.lifecycleObserver.trace("onLoadResultReturn", null)
+        // The result is stored and listeners get onLoadEnd before the success check, so failures
+        // reach them too.
+        activity.gameLoadResult = loadResult
+        activity.pageListenerManager.onLoadEnd(loadResult)
+        when {
+            // A success with null or empty launchParams counts as a failure and shows the
+            // start-failed error.
+            loadResult.isLoadSuccess && !loadResult.launchParams.isNullOrEmpty() -> {
+                activity.setActivityTaskIconAndName(loadResult.loadedGameName, loadResult.loadedGameIcon)
+                PerformanceStatisticsImpl.reportGameLaunch(activity, LaunchOption.FRAME_INIT_START)
+                val launchState = activity.launchState
+                // Only one result per request attempt may launch. The phase is advanced before
+                // launching, so a repeat in the same attempt is dropped here.
+                if (launchState.phase != DradaBexLaunchPhase.AWAITING_LAUNCH_REQUEST) {
+                    Logger.w("SCEDradaBexActivity", "drop DradaBex launch outside current request attempt")
+                    return
+                }
+                launchState.phase = DradaBexLaunchPhase.AWAITING_ENGINE_LAUNCHED
+                val launchParams = loadResult.launchParams.orEmpty()
+                if (DradaBexEngineState.launched) {
+                    // Engine already running: reload it with the new command line
+                    val tag = SCEGameLauncher.TAG
+                    Log.v(tag, "reloadWithCommandLine: launchParams = $launchParams")
+                    val reloading = EmbedDradaBexGameLauncher.reloading
+                    // The flag admits one reload at a time. It is cleared here on parse failure,
+                    // and this path leaves it set once a reload is queued.
+                    if (!reloading.compareAndSet(false, true)) {
+                        Log.w(tag, "reload already in progress, ignoring duplicate request")
+                    } else {
+                        val commandLine = EmbedDradaBexGameLauncher.parseLauncherCommandLine(launchParams)
+                        Log.v(tag, "parseLauncherCommandLine : $commandLine")
+                        if (commandLine == null) {
+                            Log.e(tag, "parseLauncherCommandLine failed.")
+                            reloading.set(false)
+                        } else {
+                            EmbedDradaBexGameLauncher.instance.commandLine = commandLine
+                            EmbedDradaBexGameLauncher.instance.prepareReload()
+                            synchronized(EmbedDradaBexGameLauncher.lock) {
+                                EmbedDradaBexGameLauncher.notifyWaiters()
+                            }
+                            val launcher = EmbedDradaBexGameLauncher.instance
+                            launcher.lastCommandLine = launcher.commandLine
+                            EmbedDradaBexGameLauncher.instance.reloadRequested = true
+                        }
+                    }
+                } else {
+                    val config = DradaBexLaunchConfig()
+                    config.overseaLite = TapEnvUtil.isOverseaLite()
+                    config.language = TapEnvUtil.getLanguage() ?: ""
+                    config.configJson = "{\"hostLoadingUntilFirstFrame\":true}"
+                    // The config is published and waiters are woken under the shared lock before
+                    // launchGame runs.
+                    synchronized(EmbedDradaBexGameLauncher.lock) {
+                        EmbedDradaBexGameLauncher.launchConfig = config
+                        EmbedDradaBexGameLauncher.notifyWaiters()
+                    }
+                    EmbedDradaBexGameLauncher.launchGame(launchParams)
+                    // Set only after launchGame returns, so an exception sends the next result
+                    // down the first-launch path again.
+                    DradaBexEngineState.launched = true
+                }
+                val debugLogHelper = GameDebugLogUtil.getOrCreateGameDebugLogHelper(activity, "sce", activity.debugLogId())
+                debugLogHelper?.initSceRuntimeDebugInfoGetter { activity.collectSceRuntimeDebugInfo() }
+            }
+            else -> activity.showError(generation, activity.getString(R.string.ig_error_start_failed))
+        }
+    }
+}

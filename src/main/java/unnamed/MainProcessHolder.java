@@ -1,0 +1,184 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taptap.game.launcher.process.MainProcessService;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
+ */
+public final class MainProcessHolder {
+    public static Context appContext;
+    /**
+     * volatile so the unlocked fast-path read sees a handle that another thread published.
+     */
+    public static volatile IMainProcess mainProcess;
+    public static final MainProcessHolder instance = new MainProcessHolder();
+    public static final ContinuationCallback ipcChannel = new ContinuationCallback();
+    public static final ProcessScope scope;
+
+    static {
+        SharedDispatcher defaultDispatcher = DispatcherPool.Default;
+        IoDispatchers ioDispatchers = IoDispatchers.INSTANCE;
+        ParentJob parentJob = ResourceUtils2.createDefault();
+        ioDispatchers.getClass();
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatchers, parentJob));
+    }
+
+    /**
+     * Blocking lookup. It returns the cached handle if there is one, otherwise it tries to bind.
+     * It returns null when binding fails.
+     */
+    public final IMainProcess getMainProcessSync() throws InterruptedException {
+        Logger.Logger2.d("InstantGameLaunch", "getMainProcessSync");
+        IMainProcess iMainProcess = mainProcess;
+        if (iMainProcess != null) {
+            return iMainProcess;
+        }
+        // Android delivers service connection callbacks on the main thread, so waiting on the
+        // latch here would block forever. Instead it starts an asynchronous start-up and returns
+        // the current value, which may be null.
+        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            Logger.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
+            MediaUtils.launchCoroutine(scope, null, new StartupTasksCoroutine(), 3);
+            return mainProcess;
+        }
+        for (int i = 0; i < 3; i++) {
+            Logger.Logger2.d("InstantGameLaunch", "getMainProcessSync retryCount: Int ->" + i);
+            try {
+                // Locked so that concurrent callers bind only once; a later caller reuses the
+                // handle stored by the first.
+                synchronized (this) {
+                    IMainProcess iMainProcess2 = mainProcess;
+                    if (iMainProcess2 == null) {
+                        // A null result is stored and returned at once. Only an exception leads to
+                        // another attempt.
+                        iMainProcess2 = MainProcessHolder.connectDbSync();
+                        mainProcess = iMainProcess2;
+                    }
+                    return iMainProcess2;
+                }
+            } catch (Exception e) {
+                Logger.Logger2.e("InstantGameLaunch", "Failed to get MainProcess sync, retry count: " + i, e);
+                // Three attempts with a 1 s pause between them and none after the last, so at most
+                // 2 s of sleep.
+                if (i + 1 < 3) {
+                    Thread.sleep(1000L);
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Object getMainProcess(SuspendContinuation suspendContinuation) {
+        Logger.Logger2.d("InstantGameLaunch", "getMainProcess");
+        return MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessLoader(), suspendContinuation);
+    }
+
+    public static Object onAppCreate(String str, String str2, SuspendContinuation suspendContinuation) {
+        Logger.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
+        ServiceInvoker serviceInvoker = new ServiceInvoker(str, str2, 2);
+        Object objWithContextSuspend = MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessIpcTask(1, null, serviceInvoker), suspendContinuation);
+        SuspendMarker.mark();
+        // Passes the suspended marker up so the caller suspends; otherwise the call completed and
+        // Unit is returned.
+        if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
+            return objWithContextSuspend;
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    public static Object onAppInstalled(String str, String str2, boolean z, SuspendContinuation suspendContinuation) {
+        Logger logger = Logger.Logger2;
+        // The game_tool type gets no install IPC.
+        if (CommonUtils2.equalsNullSafe(str2, "game_tool")) {
+            CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
+            return UnitValue.INSTANCE;
+        }
+        logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + str + ", isUpdate: false, isSucceed: " + z);
+        InstallReportInvoker installReportInvoker = new InstallReportInvoker(0, z, str, str2);
+        Object objWithContextSuspend = MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessIpcTask(1, null, installReportInvoker), suspendContinuation);
+        SuspendMarker.mark();
+        if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
+            return objWithContextSuspend;
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    /**
+     * Binds the service and waits up to 5000 ms for the connection. It returns null on refusal,
+     * timeout or error.
+     */
+    public static IMainProcess connectDbSync() {
+        Logger.Logger2.d("InstantGameLaunch", "connectDbSync");
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        AdHolder adHolder = new AdHolder();
+        Context context = appContext;
+        if (context == null) {
+            CommonUtils2.throwUninitialized("context");
+            throw null;
+        }
+        Intent intent = new Intent(context, MainProcessService.class);
+        MainProcessConnection mainProcessConnection = new MainProcessConnection(adHolder, countDownLatch);
+        boolean zBindService = false;
+        try {
+            Context context1 = appContext;
+            if (context1 == null) {
+                CommonUtils2.throwUninitialized("context");
+                throw null;
+            }
+            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
+            zBindService = context1.bindService(intent, mainProcessConnection, 1);
+            if (!zBindService) {
+                Logger.Logger2.e("InstantGameLaunch", "connectDbSync bindService returned false");
+                return null;
+            }
+            // True only if the latch reached zero within 5 s; the handle is then read from
+            // adHolder.
+            if (countDownLatch.await(5000L, TimeUnit.MILLISECONDS)) {
+                return (IMainProcess) adHolder.value;
+            }
+            Logger.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
+            // After a timeout the pending binding is released. Unbind errors are swallowed here.
+            try {
+                Context context2 = appContext;
+                if (context2 == null) {
+                    CommonUtils2.throwUninitialized("context");
+                    throw null;
+                }
+                context2.unbindService(mainProcessConnection);
+            } catch (Throwable unbindError) {
+                ResultFailures.createFailure(unbindError);
+            }
+            return null;
+        } catch (Exception e) {
+            Logger.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
+            // Unbinding is attempted only if bindService succeeded. Unbind errors are logged.
+            if (!zBindService) {
+                return null;
+            }
+            Object unbindResult;
+            try {
+                Context context3 = appContext;
+                if (context3 == null) {
+                    CommonUtils2.throwUninitialized("context");
+                    throw null;
+                }
+                context3.unbindService(mainProcessConnection);
+                unbindResult = UnitValue.INSTANCE;
+            } catch (Throwable unbindError) {
+                unbindResult = ResultFailures.createFailure(unbindError);
+            }
+            Throwable thExceptionOrNull = ResultWrapper.exceptionOrNull(unbindResult);
+            if (thExceptionOrNull != null) {
+                Logger.Logger2.e("InstantGameLaunch", "Error unbinding service", thExceptionOrNull);
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.graphics.BlendMode;
+import android.graphics.RenderEffect;
+import android.graphics.RenderNode;
+import android.graphics.Shader;
+import android.media.metrics.PlaybackMetrics;
+import android.view.View;
+
+/**
+ * Thin static wrappers over platform calls. PlaybackMetrics and RenderEffect both need API level
+ * 31 or later.
+ */
+public abstract class MediaCompat {
+    public static void applyAudioUnderrunCount(PlaybackMetrics.Builder builder, int m) {
+        builder.setAudioUnderrunCount(m);
+    }
+
+    public static void applyDrmType(PlaybackMetrics.Builder builder, int m) {
+        builder.setDrmType(m);
+    }
+
+    public static PlaybackMetrics.Builder applyPlayerName(PlaybackMetrics.Builder builder) {
+        return builder.setPlayerName("AndroidXMedia3");
+    }
+
+    public static PlaybackMetrics.Builder applyPlayerVersion(PlaybackMetrics.Builder builder) {
+        return builder.setPlayerVersion("1.11.1");
+    }
+
+    public static void clearRenderEffect(RenderNode renderNode) {
+        // Passing null removes any effect from the node.
+        renderNode.setRenderEffect(null);
+    }
+
+    public static void clearViewRenderEffect(View view) {
+        view.setRenderEffect(null);
+    }
+
+    public static RenderEffect createBlendModeEffect(RenderEffect renderEffect, RenderEffect renderEffect2) {
+        // Here the second effect is the source and is drawn over the first.
+        return RenderEffect.createBlendModeEffect(renderEffect, renderEffect2, BlendMode.SRC_OVER);
+    }
+
+    public static RenderEffect createBlurEffect(float f, float f2) {
+        // CLAMP repeats edge pixels beyond the bounds; DECAL, used below, treats outside pixels as
+        // transparent.
+        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.CLAMP);
+    }
+
+    public static RenderEffect createBlurEffectWithInput(float f, float f2, RenderEffect renderEffect) {
+        return RenderEffect.createBlurEffect(f, f2, renderEffect, Shader.TileMode.DECAL);
+    }
+
+    public static RenderEffect createDecalBlurEffect(float f, float f2) {
+        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.DECAL);
+    }
+
+    public static RenderEffect createOffsetEffect() {
+        // A zero offset leaves the content where it is.
+        return RenderEffect.createOffsetEffect(0.0f, 0.0f);
+    }
+
+    public static void setRenderEffect(RenderNode renderNode, RenderEffect renderEffect) {
+        renderNode.setRenderEffect(renderEffect);
+    }
+}

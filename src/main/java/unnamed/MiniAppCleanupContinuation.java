@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.taptap.game.launcher.GameEngineLauncherSDK;
+import com.taptap.instantgame.capability.dependency.utils.TapToast;
+import com.taptap.lite.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class MiniAppCleanupContinuation extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final int mode;
+    public final String miniAppId;
+
+    public MiniAppCleanupContinuation(int mode, Continuation continuation, Context context, String miniAppId) {
+        super(2, continuation);
+        this.mode = mode;
+        this.context = context;
+        this.miniAppId = miniAppId;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                String str = this.miniAppId;
+                return new MiniAppCleanupContinuation(0, continuation, this.context, str);
+            default:
+                String str2 = this.miniAppId;
+                return new MiniAppCleanupContinuation(1, continuation, this.context, str2);
+        }
+    }
+
+    @Override // unnamed.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.mode;
+        ContextProvider contextProvider = (ContextProvider) obj;
+        Continuation continuation = (Continuation) obj2;
+        switch (i) {
+            case 0:
+                MiniAppCleanupContinuation miniAppCleanupContinuation = (MiniAppCleanupContinuation) create(contextProvider, continuation);
+                Unit unit = Unit.INSTANCE;
+                miniAppCleanupContinuation.invokeSuspend(unit);
+                return unit;
+            default:
+                MiniAppCleanupContinuation miniAppCleanupContinuation2 = (MiniAppCleanupContinuation) create(contextProvider, continuation);
+                Unit unit2 = Unit.INSTANCE;
+                miniAppCleanupContinuation2.invokeSuspend(unit2);
+                return unit2;
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        int i = this.mode;
+        Unit unit = Unit.INSTANCE;
+        String str = this.miniAppId;
+        Context context = this.context;
+        switch (i) {
+            case 0:
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("lite.storage.pkgsize.v1", 0);
+                String str2 = str + '/';
+                Iterable keySet = sharedPreferences.getAll().keySet();
+                ArrayList arrayList = new ArrayList();
+                for (Object obj2 : keySet) {
+                    String str3 = (String) obj2;
+                    CommonUtils2.checkNotNull(str3);
+                    if (StringFunctionsKt.startsWith(str3, str2, false)) {
+                        arrayList.add(obj2);
+                    }
+                }
+                if (!arrayList.isEmpty()) {
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        edit.remove((String) it.next());
+                    }
+                    edit.apply();
+                }
+                return unit;
+            default:
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                Logger3 logger3 = Logger3.INSTANCE;
+                CommonUtils2.checkParameterNotNull(context, "context");
+                Object cleaner = RoomKt.cleaner;
+                if (cleaner == null) {
+                    // Loading the SDK class is expected to register the cleaner as a side effect.
+                    Object loadResult;
+                    try {
+                        loadResult = GameEngineLauncherSDK.class;
+                        GameEngineLauncherSDK gameEngineLauncherSDK = GameEngineLauncherSDK.INSTANCE;
+                    } catch (Throwable th) {
+                        loadResult = ResultKt.createFailure(th);
+                    }
+                    Throwable failure = ResultWrapper.exceptionOrNull(loadResult);
+                    if (failure != null) {
+                        CommonUtils.logError("force load com.taptap.game.launcher.GameEngineLauncherSDK failed: ", failure.getMessage(), logger3, "MiniAppCleanerHolder");
+                    }
+                    cleaner = RoomKt.cleaner;
+                }
+                if (cleaner == null) {
+                    CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", str, logger3, "MiniAppCleanerHolder");
+                } else {
+                    int i2 = ((MethodReferenceFactory) cleaner).variant;
+                    CommonUtils2.checkParameterNotNull(context, "");
+                    switch (i2) {
+                        case 0:
+                            AuthoritativeRegistry authoritativeRegistry = AuthoritativeRegistry.INSTANCE;
+                            AuthoritativeRegistry.deleteMiniApp(context, str, "unknown", null);
+                            break;
+                        default:
+                            AuthoritativeRegistry authoritativeRegistry2 = AuthoritativeRegistry.INSTANCE;
+                            AuthoritativeRegistry.deleteMiniApp(context, str, "unknown", null);
+                            break;
+                    }
+                }
+                TapToast.show(context, context.getString(R.string.miniapp_no_released_version));
+                return unit;
+        }
+    }
+}

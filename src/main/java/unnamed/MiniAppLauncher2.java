@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.taptap.game.launcher.bean.ExtParams;
+import com.taptap.game.launcher.bean.TapMiniAppInfo;
+import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import com.taptap.lite.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts a mini app runtime from the host activity. The activity is held weakly so that a pending
+ * launch does not keep it alive.
+ */
+public final
+class MiniAppLauncher2
+{
+	public final MultiActionFunction bridge;
+
+	public final WeakReference activityRef;
+
+	public final Context appContext;
+
+	public final DispatchTask6 scopeFactory;
+
+	public MiniAppLauncher2(MainActivity mainActivity, MultiActionFunction multiActionFunction, DispatchTask6 dispatchTask6)
+	{
+		this.bridge = multiActionFunction;
+		this.scopeFactory = dispatchTask6;
+		// The application context outlives the activity, so the runtime handle can keep using it
+		// after the activity is gone.
+		Context applicationContext = mainActivity.getApplicationContext();
+		CommonUtils2.requireNotNullMessage(applicationContext, "getApplicationContext(...)");
+		this.appContext = applicationContext;
+		this.activityRef = new WeakReference<>(mainActivity);
+	}
+
+	public final LaunchResult launch(
+			AuthCredential authCredential,
+			RuntimeStartV2Response runtimeStartV2Response,
+			ResultCallback resultCallback,
+			RequestTask requestTask)
+	{
+		Activity activity = (Activity) this.activityRef.get();
+
+		// The launch goes ahead only while the activity is still reachable and neither finishing
+		// nor destroyed. Otherwise the caller is rejected.
+		if (activity != null && !activity.isFinishing() &&
+		    !activity.isDestroyed())
+		{
+
+			String miniappId = authCredential.appId();
+
+			CommonUtils2.requireNotNullMessage(miniappId, "miniappId(...)");
+			String sessionId = authCredential.sessionId();
+			CommonUtils2.requireNotNullMessage(sessionId, "sessionId(...)");
+			WebGlInstanceHandle runtimeHandle = new WebGlInstanceHandle(this.appContext,
+			                                                            miniappId,
+			                                                            sessionId);
+
+			String instance = authCredential.appId();
+
+			String gameId = authCredential.sessionId();
+			// The app id also serves as the instance, and the session id goes into ExtParams. The
+			// ExtParams flag is true only when a start response was supplied.
+			TapMiniAppInfo info = new TapMiniAppInfo(
+					instance,
+					null,
+					"release",
+					null,
+					new ExtParams(
+							null,
+							gameId,
+							null,
+							0L,
+							false,
+							false,
+							false,
+							null,
+							null,
+							null,
+							null,
+							0,
+							null,
+							null,
+							null,
+							false,
+							runtimeStartV2Response != null,
+							false,
+							null,
+							null,
+							null,
+							false,
+							null,
+							null,
+							16711677,
+							null),
+					null,
+					32,
+					null);
+			// Starting is asynchronous. The handle is returned at once, while the start request
+			// runs in a coroutine built from the scope factory's context.
+			runtimeHandle.attachListener(MediaUtils.launchCoroutine((ContextProvider) this.scopeFactory.invoke(),
+			         null,
+			         new RuntimeStartRequest(
+					           requestTask,
+					           authCredential,
+					           runtimeHandle,
+					           runtimeStartV2Response,
+					           activity,
+					           info,
+					           resultCallback,
+					           this,
+					           null),
+			         3));
+			return runtimeHandle;
+		}
+		// A rejection is reported with the app id and "launch_rejected", and the caller gets a
+		// RejectedLaunch instead of a runtime handle.
+		requestTask.submit(authCredential.appId(), "launch_rejected");
+		return new RejectedLaunch();
+	}
+}

@@ -1,0 +1,498 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.PointF
+import android.hardware.camera2.CaptureResult
+import android.media.CamcorderProfile
+import android.os.Bundle
+import android.os.Parcel
+import com.taptap.game.launcher.bean.TapMiniAppInfo
+import com.taptap.instantgame.net.TapHttpException
+import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+
+/**
+ * parse() depends on kind: 0 and 1 give a PointF, and every other value gives a ScaleValue. The
+ * results of the other members do not depend on kind.
+ */
+open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, ProgressSource, ConfigBackend,
+    MetadataSource, TimeConverter, CamcorderProfileProvider, CaptureResult3, FileHandle, ContextKey,
+    PlaybackEventListener, AudioEventListener {
+
+    /**
+     * Instances made with no arguments get kind 24, so parse() reads the percent pair.
+     */
+    constructor() : this(24) {
+        HashMap<Any, Any>()
+        val uuid: UUID = MediaConstants.defaultUuid
+        IntHolder(-1)
+    }
+
+    /**
+     * The string argument is not stored, and the instance gets kind 10.
+     */
+    constructor(value: String) : this(10)
+
+    private fun doNothing() {}
+
+    private fun ignoreCall() {}
+
+    override fun endProgress(): Float {
+        return 1.0f
+    }
+
+    override fun startDelayProgress(): Float {
+        return 0.0f
+    }
+
+    override fun captureResult(): CaptureResult? {
+        return null
+    }
+
+    override fun afMode(): AfMode {
+        return AfMode.UNKNOWN
+    }
+
+    override fun dispatch(time: Long, source: EventSource, payload: EventPayload) {}
+
+    override fun parse(reader: JsonValueReader, scale: Float): Any {
+        when (kind) {
+            0 -> {
+                return JsonPoints.readPoint(reader, scale)
+            }
+            1 -> {
+                // Only tokens 1, 3 and 7 are accepted. Tokens 1 and 3 go through readPoint, and 7
+                // reads two numbers and scales them directly. Any other token throws
+                // IllegalArgumentException naming the token.
+                val token = reader.peek()
+                val point: PointF
+                if (token == 1) {
+                    point = JsonPoints.readPoint(reader, scale)
+                } else if (token == 3) {
+                    point = JsonPoints.readPoint(reader, scale)
+                } else {
+                    if (token != 7) {
+                        throw IllegalArgumentException(
+                            "Cannot convert json to point. Next token is " + JsonTokens.describe(token)
+                        )
+                    }
+                    point = PointF(reader.nextDouble().toFloat() * scale, reader.nextDouble().toFloat() * scale)
+                    // Values after the first two are skipped up to the end of the enclosing
+                    // container.
+                    while (reader.hasNext()) {
+                        reader.skipValue()
+                    }
+                }
+                return point
+            }
+            else -> {
+                // The array wrapper is optional, so a wrapped pair and a bare pair of numbers both
+                // parse. Values after the second are skipped.
+                val isArray = reader.peek() == 1
+                if (isArray) {
+                    reader.beginArray()
+                }
+                // For example, x = 50 and y = 200 with scale 2 give ScaleValue(1.0, 4.0).
+                val x = reader.nextDouble().toFloat()
+                val y = reader.nextDouble().toFloat()
+                while (reader.hasNext()) {
+                    reader.skipValue()
+                }
+                if (isArray) {
+                    reader.endArray()
+                }
+                // values are given in percent
+                return ScaleValue(x / 100.0f * scale, y / 100.0f * scale)
+            }
+        }
+    }
+
+    fun getDatabase(context: Context): TapMiniAppDatabase {
+        // The fast path reads the volatile companion field without locking. The field is read
+        // again under the lock before building, so a racing caller does not build a second
+        // database.
+        val current = database
+        if (current == null) {
+            synchronized(this) {
+                var created = database
+                if (created == null) {
+                    // The application context is used so the database does not keep the caller's
+                    // Activity alive.
+                    val builder = DatabaseFactory.databaseBuilder(
+                        context.applicationContext,
+                        TapMiniAppDatabase::class.java,
+                        "mini_app_info_db.db"
+                    )
+                    builder.addMigrations(MiniAppMigrations.primary, MiniAppMigrations.secondary)
+                    builder.requireMigration = false
+                    builder.allowDestructiveMigrationOnDowngrade = true
+                    created = builder.build() as TapMiniAppDatabase
+                    database = created
+                }
+                return created
+            }
+        }
+        return current
+    }
+
+    fun defaultInset(context: Context): Int {
+        return 0
+    }
+
+    suspend fun requestRuntimeStart(
+        miniAppInfo: TapMiniAppInfo?,
+        startOption: TapMiniAppStartOption?,
+        activity: Activity?,
+        localVersionId: Int?,
+        localPackageId: Int?
+    ): StartResult {
+        val processAlbumPage = Logs.logger
+        processAlbumPage.d("requestRuntimeStart, request id = " + miniAppInfo?.id)
+
+        // 判空处理
+        val id = miniAppInfo?.id
+        // An empty id is treated like a missing one. Both fail with code -1 before any network
+        // call.
+        val miniAppId = if (id == null || id.length <= 0) null else id
+        if (miniAppInfo == null || miniAppId == null) {
+            return StartFailure(null, -1, "Invalid miniApp id")
+        }
+
+        // A negative local version id means no customized version and is sent as null. A missing
+        // package id is sent as 0.
+        val isCustomizeVersion =
+            if (localVersionId != null && localVersionId >= 0) localVersionId else null
+        val packageId = if (localPackageId != null) localPackageId else 0
+        processAlbumPage.i("requestRuntimeStart, miniAppId: $miniAppId, type: ${miniAppInfo.env}, localVersionId: $isCustomizeVersion, localPackageId: $packageId")
+
+        // The "debug" environment is requested as "local". Other env values pass through
+        // unchanged.
+        val requestType = if (miniAppInfo.env == "debug") "local" else miniAppInfo.env
+        val version = miniAppInfo.versionId
+        val artifactId = miniAppInfo.artifactId
+        val devParams = miniAppInfo.ext.devParams
+        val result = RuntimeApi.startRuntime(
+            miniAppId,
+            requestType,
+            version,
+            isCustomizeVersion,
+            artifactId,
+            packageId,
+            devParams,
+            "2.19.0"
+        )
+
+        val startResult: StartResult
+        // Three cases shut the session down and report the game as removed: a 404 on a non-server
+        // error, server code 1100016, or a 404 on a server error. Server code 1100000 starts the
+        // runtime update. Other non-server failures use code -3, and other server failures carry
+        // the server's code.
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            startResult = StartSuccess(result.getOrThrow())
+        } else if (error !is TapHttpException.ServerError) {
+            val httpCode: Int? = if (error is TapHttpException.NoServerError) {
+                error.httpCode
+            } else if (error is TapHttpException.ParseDataError) {
+                error.httpCode
+            } else {
+                null
+            }
+            // Only a 404 counts as removal here. Any other code, including a missing one, fails
+            // with -3.
+            if (httpCode == null || httpCode != 404) {
+                startResult = StartFailure(httpCode, -3, error.message ?: "Request failed")
+            } else {
+                if (startOption != null) {
+                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                }
+                startResult = StartFailure(404, null, "Game has been removed")
+            }
+        } else {
+            val responseError = error.error
+            val code = responseError.code
+            if (code != null && code == 1100016) {
+                // server reports the game as removed
+                val context = AppGlobals.applicationContext
+                // withContext suspends until the task finishes on the main thread, so removal
+                // handling completes before the session is shut down.
+                withContext(Dispatchers.Main, GameRemovedTask(1, null, context, miniAppId))
+                if (startOption != null) {
+                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                }
+                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Game has been removed")
+            } else if (code != null && code == 1100000) {
+                // runtime has to be updated first
+                withContext(Dispatchers.Main, RuntimeUpdateTask(startOption, activity, null, 14))
+                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Runtime needs update")
+            } else if (error.httpCode == 404) {
+                if (startOption != null) {
+                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                }
+                startResult = StartFailure(404, responseError.code, "Game has been removed")
+            } else {
+                // Any other server error goes to ServerErrorTask on the main thread before the
+                // failure is returned.
+                withContext(Dispatchers.Main, ServerErrorTask(responseError, null, 4))
+                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Request failed")
+            }
+        }
+        processAlbumPage.d("requestRuntimeStart, result = $startResult")
+        return startResult
+    }
+
+    override fun tagBundle(): TagBundle {
+        return TagBundle.empty
+    }
+
+    fun failWithNull() {
+        throw NullPointerException()
+    }
+
+    override fun timestamp(): Long {
+        return -1L
+    }
+
+    override fun close() {
+        val current = this.kind
+    }
+
+    override fun reset() {}
+
+    override fun get(cameraId: Int, quality: Int): CamcorderProfile? {
+        when (kind) {
+            17 -> return CamcorderProfile.get(cameraId, quality)
+            else -> return CamcorderProfile.get(cameraId, quality)
+        }
+    }
+
+    override fun invalidate() {}
+
+    override fun isEmpty(): Boolean {
+        return true
+    }
+
+    override fun convert(time: Long): Long {
+        return time
+    }
+
+    override fun aeState(): AeState {
+        return AeState.UNKNOWN
+    }
+
+    override fun isCurrent(progress: Float): Boolean {
+        throw IllegalStateException("not implemented")
+    }
+
+    override fun currentKeyframe(): Keyframe {
+        throw IllegalStateException("not implemented")
+    }
+
+    override fun priority(): Int {
+        return 1
+    }
+
+    override fun open(s: String) {}
+
+    override fun isValueChanged(progress: Float): Boolean {
+        return false
+    }
+
+    override fun hasProfile(cameraId: Int, quality: Int): Boolean {
+        when (kind) {
+            17 -> return CamcorderProfile.hasProfile(cameraId, quality)
+            else -> return CamcorderProfile.hasProfile(cameraId, quality)
+        }
+    }
+
+    override fun label(): String {
+        return ""
+    }
+
+    override fun awbState(): AwbState {
+        return AwbState.UNKNOWN
+    }
+
+    companion object {
+        @Volatile
+        @JvmField
+        var database: TapMiniAppDatabase? = null
+
+        @JvmField
+        val zeroKind = MiniAppRuntimeHelper(0)
+
+        @JvmField
+        val oneKind = MiniAppRuntimeHelper(1)
+
+        @JvmField
+        val twoKind = MiniAppRuntimeHelper(2)
+
+        @JvmField
+        val threeKind = MiniAppRuntimeHelper(3)
+
+        @JvmField
+        val fourKind = MiniAppRuntimeHelper(4)
+
+        @JvmField
+        val fiveKind = MiniAppRuntimeHelper(5)
+
+        @JvmField
+        val sixKind = MiniAppRuntimeHelper(6)
+
+        @JvmField
+        val sevenKind = MiniAppRuntimeHelper(7)
+
+        @JvmField
+        val eightKind = MiniAppRuntimeHelper(8)
+
+        /**
+         * This delegates to threeKind. requestRuntimeStart does not read kind, so any instance
+         * gives the same result.
+         */
+        @JvmStatic
+        suspend fun requestRuntimeStartWithDefaults(
+            miniAppInfo: TapMiniAppInfo?,
+            zf: TapMiniAppStartOption? = null,
+            activity: Activity? = null,
+            i11: Int? = null,
+            bh: Int? = null
+        ): StartResult {
+            return threeKind.requestRuntimeStart(miniAppInfo, zf, activity, i11, bh)
+        }
+
+        // Removes ".trash-" entries older than one minute that are not in the keep set.
+        @JvmStatic
+        fun deleteStaleTrashFiles(roots: LinkedHashSet<File>, keep: Set<File> = emptySet()) {
+            // Age is measured against one timestamp taken before the scan. For example, an entry
+            // modified 30 s before the call is kept, and one modified 90 s before is deleted.
+            val now = System.currentTimeMillis()
+            for (root in roots) {
+                // A root that is missing, is not a directory, or throws while listing is skipped
+                // instead of ending the scan.
+                val listFiles = runCatching { root.listFiles() }.getOrNull() ?: continue
+                for (file in listFiles) {
+                    val name = file.name
+                    if (name.startsWith(".trash-", false) && !keep.contains(file)
+                        && now - file.lastModified() >= 60000L
+                    ) {
+                        // Deletion failures are ignored. An entry left behind is still eligible on
+                        // a later call.
+                        runCatching { file.deleteRecursively() }
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun cleanCacheAsync(collection: ArrayList<*>) {
+            if (collection.isEmpty()) return
+            // The snapshot keeps later changes to the caller's list away from the worker thread.
+            // The daemon flag keeps the thread from holding the process open.
+            val copyOf = collection.toList()
+            val thread = Thread(IndexedRunnable(copyOf, 7), "instant-cache-clean")
+            thread.isDaemon = true
+            thread.start()
+        }
+
+        @JvmStatic
+        fun toBundleBytes(items: ItemList<*>, durationUs: Long): ByteArray {
+            // Each item is converted to a Bundle and stored under "c", and the duration is stored
+            // under "d". Readers must use the same keys.
+            val converter = BundleConverter(17)
+            val list = ArrayList<Bundle>(items.size)
+            val size = items.size
+            var index = 0
+            while (index < size) {
+                val item = items[index]
+                index++
+                list.add(converter.convert(item) as Bundle)
+            }
+            val bundle = Bundle()
+            bundle.putParcelableArrayList("c", list)
+            bundle.putLong("d", durationUs)
+
+            // The parcel is recycled after marshalling, and the returned array does not depend on
+            // it.
+            val obtain = Parcel.obtain()
+            obtain.writeBundle(bundle)
+            val marshall = obtain.marshall()
+            obtain.recycle()
+            return marshall
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun openGetConnection(str: String): HttpResponseHandle {
+            // connect() opens the connection here, so connection failures surface as IOException
+            // from this call. The caller owns the returned connection.
+            val open = URL(str).openConnection() as HttpURLConnection
+            open.requestMethod = "GET"
+            open.connect()
+            return HttpResponseHandle(open)
+        }
+
+        /*
+        * 获取状态栏高度
+        * */
+        @JvmStatic
+        fun getStatusBarHeight(context: Context): Int {
+            val resourceId: Int =
+                context.resources.getIdentifier("status_bar_height", "dimen", "android")
+            var statusBarHeight: Int
+            // A missing resource id (0) gives a height of 0, not the default.
+            if (resourceId > 0) {
+                statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
+            } else {
+                statusBarHeight = 0
+            }
+            // A negative height tries the internal dimen through reflection. If it is still
+            // negative, the 25 dp default is rounded to the nearest pixel. For example, density
+            // 2.75 gives 25 × 2.75 + 0.5 = 69.25, so 69 px.
+            if (statusBarHeight < 0) {
+                try {
+                    val clazz: Class<*> = Class.forName("com.android.internal.R\$dimen")
+                    val obj: Any = clazz.newInstance()
+                    val height = clazz.getField("status_bar_height").get(obj).toString().toInt()
+                    statusBarHeight = context.resources.getDimensionPixelSize(height)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            // 如果状态栏高度小于0，则使用状态栏默认高度
+            return if (statusBarHeight < 0) {
+                (25.0f * context.resources.displayMetrics.density + 0.5f).toInt()
+            } else {
+                statusBarHeight
+            }
+        }
+
+        /**
+         * 通过反射获取系统属性
+         */
+        @JvmStatic
+        fun getSystemProperty(key: String): String? {
+            // If the reflective call throws, this initial value is returned unchanged.
+            var value: String? = ""
+            try {
+                val clazz = Class.forName("android.os.SystemProperties")
+                value = clazz.getMethod("get", String::class.java).invoke(clazz, key) as String?
+                if (value != null) {
+                    // Leading and trailing characters up to the space character, control
+                    // characters included, are removed.
+                    return value.trim { it <= ' ' }
+                }
+                return value
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return value
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.OsConstants;
+import android.system.StructStat;
+import android.system.StructTimespec;
+
+import com.tapsdk.tapad.TapAdConfig;
+import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
+import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener;
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBResultCallback;
+import com.u3d.webglhost.runtime.TJGameHandle;
+
+import java.io.IOException;
+
+/**
+ * Implements many single-method interfaces. Methods that switch on kind pick their behaviour by
+ * it, and the others ignore it.
+ */
+public final class MultiCallback implements Parser, ComparableFunction, com.tapsdk.tapad.internal.runtime.k,
+        RequestValidator, FiveIntPredicate, StreamFactory, Acceptor, com.tapsdk.tapad.internal.observability.g,
+        org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.k, BinderStringCodec,
+        DataSourceFactory, com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.internal.telemetry.g
+{
+    public final int kind;
+
+    public MultiCallback(final int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Returns type, size and modification time in ms without following symlinks, or null when the
+     * path or a parent directory does not exist.
+     */
+    public static FileStat statFile(final String s) throws IOException {
+        // Without lstat type support it falls back to FileStatProvider, which needs API 26 or
+        // higher.
+        if (GameCacheUtils.fileTypesSupported) {
+            try {
+                final StructStat lstat = Os.lstat(s);
+                FileType fileType;
+                if (lstat == null) {
+                    throw new IOException("lstat returned null: ".concat(s));
+                }
+                final int st_mode = lstat.st_mode;
+                // lstat does not follow links, so a link to a directory is reported as SYMLINK.
+                if (OsConstants.S_ISLNK(st_mode)) {
+                    fileType = FileType.SYMLINK;
+                }
+                else if (OsConstants.S_ISDIR(st_mode)) {
+                    fileType = FileType.DIRECTORY;
+                }
+                else if (OsConstants.S_ISREG(st_mode)) {
+                    fileType = FileType.REGULAR_FILE;
+                }
+                else {
+                    fileType = FileType.OTHER;
+                }
+                long n2;
+                if (Build.VERSION.SDK_INT >= 27) {
+                    final StructTimespec st_mtim = lstat.st_mtim;
+                    if (st_mtim != null) {
+                        // Millisecond precision when available, e.g. tv_sec 10 and tv_nsec
+                        // 2,500,000 give 10002. Otherwise whole seconds are multiplied by 1000.
+                        n2 = st_mtim.tv_sec * 1000L + st_mtim.tv_nsec / 1000000L;
+                    }
+                    else {
+                        n2 = lstat.st_mtime * 1000L;
+                    }
+                }
+                else {
+                    n2 = lstat.st_mtime * 1000L;
+                }
+                final FileType regular_FILE = FileType.REGULAR_FILE;
+                // Size is reported only for regular files, and a negative size becomes 0.
+                long st_size = 0L;
+                if (fileType == regular_FILE) {
+                    final long st_size2 = lstat.st_size;
+                    if (st_size2 >= 0L) {
+                        st_size = st_size2;
+                    }
+                }
+                return new FileStat(fileType, st_size, n2);
+            }
+            catch (ErrnoException ex) {
+                // A missing path gives null; any other errno becomes an IOException.
+                if (ex.errno == OsConstants.ENOENT || ex.errno == OsConstants.ENOTDIR) {
+                    return null;
+                }
+                throw new IOException("lstat failed (errno=" + ex.errno + "): " + s, ex);
+            }
+            catch (LinkageError linkageError) {
+                throw new IOException("lstat unavailable", linkageError);
+            }
+            catch (SecurityException ex2) {
+                throw new IOException("lstat denied: ".concat(s), ex2);
+            }
+        }
+        final int sdk_INT = Build.VERSION.SDK_INT;
+        if (sdk_INT < 26) {
+            throw new IOException(CodeUtils.concatInt("lstat unavailable on API ", sdk_INT));
+        }
+        return FileStatProvider.stat(s);
+    }
+
+    @Override
+    public String a(final IBinder binder) throws RemoteException {
+        return com.tapsdk.tapad.oaid.impl.a.a(binder);
+    }
+
+    @Override
+    public final void accept(final Object o) {
+        ((PendingValue) o).value.getClass();
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        // Kinds 7 and 8 return startUs and durationUs boxed, kind 2 formats "title: text", and
+        // every other kind maps track groups.
+        switch (this.kind) {
+            default: {
+                return ListUtil.copyOf(CoreUtils.transformedList(((TrackSource) o).getTrackGroups().groups,
+                    new TrackGroupMapper()));
+            }
+            case 8: {
+                return ((SegmentTiming) o).durationUs;
+            }
+            case 7: {
+                return ((SegmentTiming) o).startUs;
+            }
+            case 2: {
+                final ChapterTitle chapterTitle = (ChapterTitle) o;
+                return chapterTitle.title + ": " + chapterTitle.text;
+            }
+        }
+    }
+
+    @Override
+    public String readStringFromBinder(final IBinder binder) throws RemoteException {
+        // Each kind queries a different identifier service by interface descriptor and transaction
+        // code. An empty string means no identifier.
+        switch (this.kind) {
+            default: {
+                // For the default kind and kind 24, transaction 1 must report true before
+                // transaction 3 is read.
+                if (!OaidHelper.transactBoolean(binder, "com.asus.msa.SupplementaryDID.IDidAidlInterface", 1)) {
+                    return "";
+                }
+                return OaidHelper.transactString(binder, "com.asus.msa.SupplementaryDID.IDidAidlInterface", 3);
+            }
+            case 24: {
+                if (!OaidHelper.transactBoolean(binder, "com.qiku.id.IOAIDInterface", 1)) {
+                    return "";
+                }
+                return OaidHelper.transactString(binder, "com.qiku.id.IOAIDInterface", 3);
+            }
+            case 23: {
+                final String transactString = OaidHelper.transactString(binder, "com.uodis.opendevice.aidl.IOAIDService", 1);
+                // Kind 23 reads first and returns empty when the string is empty or transaction 2
+                // reports true.
+                if (transactString.isEmpty() || OaidHelper.transactBoolean(binder, "com.uodis.opendevice.aidl.IOAIDService", 2)) {
+                    return "";
+                }
+                return transactString;
+            }
+            case 22: {
+                return OaidHelper.transactString(binder, "com.android.creator.IdsSupplier", 3);
+            }
+            case 21: {
+                // Kind 21 checks with transaction 3 and then reads with transaction 1.
+                if (!OaidHelper.transactBoolean(binder, "com.zui.deviceidservice.IDeviceidInterface", 3)) {
+                    return "";
+                }
+                return OaidHelper.transactString(binder, "com.zui.deviceidservice.IDeviceidInterface", 1);
+            }
+            case 20: {
+                return OaidHelper.transactString(binder, "com.samsung.android.deviceidservice.IDeviceIdService", 1);
+            }
+        }
+    }
+
+    // Matches "COMM" and "MLLT" frame ids.
+    @Override
+    public final boolean accept2(final int n, final int n2, final int n3, final int n4, final int n5) {
+        switch (this.kind) {
+            default: {
+                // Every kind takes this branch. When n is 2 only the first three bytes are
+                // compared, so any fourth byte matches.
+                if ((n2 != 67 || n3 != 79 || n4 != 77 || (n5 != 77 && n != 2)) && (n2 != 77 || n3 != 76 || n4 != 76 || (n5 != 84 && n != 2))) {
+                    return false;
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public EventListenerFactory create(Cancelable cancelable) {
+        return new TimingEventListener();
+    }
+
+    @Override
+    public ReadableSource createDataSource() {
+        return new BasicReadableSource(false);
+    }
+
+    @Override
+    public final boolean isActiveSession(final long n) {
+        final NshAdsManager instance = NshAdsManager.INSTANCE;
+        // The counter's lowest bit is dropped, e.g. counter 7 matches session 3; false whenever
+        // consent is not granted.
+        return NshAdsManager.isConsentGranted() && NshAdsManager.sessionCounter.get() >>> 1 == n;
+    }
+
+    @Override
+    public final void invoke(final Object o) {
+        switch (this.kind) {
+            // Kind 0 reports a release timeout with code 1003; every other kind reports the first
+            // rendered frame.
+            case 0: {
+                ((PlayerListener) o).onPlayerError(new PlaybackError(2, new PlayerTimeoutException("Player release timed out.", 0), 1003));
+                return;
+            }
+            default: {
+                ((PlayerListener) o).onRenderedFirstFrame();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(final int p0, final String p1) {
+        TapDBPageLifecycleListener.a(p0, p1);
+    }
+
+    @Override
+    public final void a(final String s) {
+        switch (this.kind) {
+            // Kind 16 goes to diagnostics; all other kinds go to the game handle.
+            case 16: {
+                SdkDiagnostics.a(s);
+                return;
+            }
+            default: {
+                TJGameHandle.n(s);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void a(final String s, final boolean b) {
+        com.tapsdk.tapad.internal.runtime.b.a(s, b);
+    }
+
+    @Override
+    public final void a(final byte[] array) {
+        HostAPIImpl.R(array);
+    }
+
+    @Override
+    public final boolean a(final Context p0, final TapAdConfig p1) {
+        return com.tapsdk.tapad.internal.e.a(p0, p1);
+    }
+}

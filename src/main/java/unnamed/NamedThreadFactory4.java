@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class NamedThreadFactory4 implements ThreadFactory {
+    public final int mode;
+    public final Serializable source;
+
+    public NamedThreadFactory4(int mode, Serializable source) {
+        this.mode = mode;
+        this.source = source;
+    }
+
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        // Modes 0 and 1 both need a String in source and build the same thread. Any other mode
+        // needs an AtomicInteger there, or the cast throws ClassCastException.
+        switch(this.mode) {
+            case 0:
+                return CodeUtils.newDaemonThread(runnable, (String)this.source, true);
+            case 1:
+                return CodeUtils.newDaemonThread(runnable, (String)this.source, true);
+            default:
+                return com.tapsdk.tapad.internal.runtime.o.a((AtomicInteger)this.source, runnable);
+        }
+    }
+}

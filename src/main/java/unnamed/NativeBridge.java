@@ -1,0 +1,1609 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.melritec.nsh.NshView;
+import com.taptap.lite.MainActivity;
+import com.taptap.lite.host.AbnormalExitCollector;
+import com.taptap.lite.host.AccountBridge;
+import com.taptap.lite.host.AliyunOneClickLogin;
+import com.taptap.lite.host.AppHost;
+import com.taptap.lite.host.CanonicalHostHandler;
+import com.taptap.lite.host.CertSessionManager;
+import com.taptap.lite.host.CrashHost;
+import com.taptap.lite.host.HostDispatcher;
+import com.taptap.lite.host.VerificationManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is the host side of one NshView. It builds the analytics, identity, transport and
+ * heartbeat services, registers the "lite.*" handlers, and tears everything down in shutdown.
+ * stateMonitor guards disposal, generation, the binding fields and session snapshots.
+ */
+public final class NativeBridge {
+    public static final Set<String> loginMethods = Collections.unmodifiableSet(
+            new HashSet<>(Arrays.asList("apple", "qq", "oneClick", "authenticate", "bindPhone", "register")));
+    public static final Set<String> resultEvents = Collections.unmodifiableSet(
+            new HashSet<>(Arrays.asList("login_result_v2", "register_result_v2")));
+
+    public static volatile WeakReference<NativeBridge> currentInstance;
+
+    public final NshView view;
+    public final AppUpdateManager activityTracker;
+    public final NshConfig bootConfig;
+    public final NshConfig config;
+    public final HostBridge2 bridgeConfig;
+    public final RequestContext requestContext;
+    public final IdentityFetcher themisClient;
+    public final TlsProtocolUiProvider themisSession;
+    public final TypedComponent themisBridge;
+    public final VerificationManager preferenceStore;
+    public final AppHost transport;
+    public final TapDbReporter analyticsBridge;
+    public volatile AnalyticsClient analyticsSink;
+    public final Context appContext;
+    public final AbnormalExitCollector abnormalExitCollector;
+    public final FrameMetricsCollector lifecycleObserver;
+    public volatile HeartbeatCarrier heartbeatScheduler;
+    public ListenerHandle heartbeatHandle;
+    public final AnalyticsCommands contextAdapter;
+    public final AccountBridge eventBridge;
+    public SoundEffectPlayer soundPlayer;
+    public final ThreadPoolExecutor mainExecutor;
+    public final ThreadPoolExecutor analyticsExecutor;
+    public final CertSessionManager loginSession;
+    public final FpsMonitor crashMonitor;
+
+    public final Object stateLock = new Object();
+    public final Object crashLock = new Object();
+    public final Object crashHostLock = new Object();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Object requestLock = new Object();
+    public final HashMap<Integer, PendingRequest> pendingRequests = new HashMap<>();
+    public boolean startRequested;
+    public final Object sessionLock = new Object();
+    public final Object eventLock = new Object();
+    public final Object stateMonitor = new Object();
+    public final Object futuresLock = new Object();
+    public final HashSet<Future<?>> trackedFutures = new HashSet<>();
+
+    public long lastTimestamp;
+    public IntegrityStatus lastSession;
+    public SessionCallback sessionSnapshot;
+    public SessionCallback prevSnapshot;
+    public SessionCallback pendingState;
+    public MultiTask pendingTask;
+    public boolean disposed;
+    public boolean privacyWithdrawn;
+    public long generation;
+    public FrameReader3 inflightFuture;
+    public String boundKey;
+    public String boundScope;
+    public String boundToken;
+    public String pendingEventRef;
+    public boolean pendingCarrier;
+    public QuadKeyData pendingRecord;
+    public volatile boolean crashImagesPending;
+    public volatile long crashImagesToken;
+    public boolean startupDeferred;
+    public volatile long foregroundTimestamp;
+    public volatile boolean foregroundCutoffSet;
+
+    public volatile CrashHost crashHost;
+    public int pendingCrashSignals;
+    public volatile boolean crashHostResolved;
+    public volatile LiteVideoPreloader videoRuntime;
+
+    public volatile boolean themisKeyPresent;
+
+    public NativeBridge(MainActivity activity, NshView view) {
+        if (view == null) {
+            throw new IllegalArgumentException("NativeBridge needs the activity and the runtime view");
+        }
+        this.view = view;
+        activityTracker = new AppUpdateManager(activity);
+        Trace.beginSection("lite.startup.bridge.config");
+        JSONObject nshConfigJson;
+        try {
+            HostBridge2 assetPair = NshConfig.loadFromAssets(activity);
+            bootConfig = (NshConfig) assetPair.primary;
+            config = bootConfig;
+            nshConfigJson = (JSONObject) assetPair.secondary;
+        } finally {
+            Trace.endSection();
+        }
+        Object sharedState = HostBridge2.SHARED;
+        HostBridge2 bridgeConfig = new HostBridge2(activity, config.storageKey);
+
+        Configuration configuration = activity.getResources().getConfiguration();
+        int screenHeightDp = configuration.screenHeightDp;
+        int screenWidthDp = configuration.screenWidthDp;
+        // Some configurations report 0 dp. In that case dp is derived as pixels divided by
+        // density, e.g. 2400 px at density 3.0 gives 800. With no usable metrics the reported
+        // values stay, possibly giving "0x0".
+        if (screenHeightDp <= 0 || screenWidthDp <= 0) {
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            if (metrics != null && metrics.density > 0f) {
+                screenHeightDp = Math.round(metrics.heightPixels / metrics.density);
+                screenWidthDp = Math.round(metrics.widthPixels / metrics.density);
+            }
+        }
+
+        Locale locale = Locale.getDefault();
+        // Null build fields become empty strings, and sourceDir is null when there is no
+        // ApplicationInfo. The size is written height first, e.g. "800x360".
+        RequestContext requestContext = new RequestContext(
+                Build.MODEL != null ? Build.MODEL : "",
+                Build.MANUFACTURER != null ? Build.MANUFACTURER : "",
+                screenHeightDp + "x" + screenWidthDp,
+                Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "",
+                locale.getCountry() != null ? locale.getCountry() : "",
+                activity.getApplicationInfo() == null ? null : activity.getApplicationInfo().sourceDir,
+                bridgeConfig,
+                String.valueOf(1000501));
+        requestContext.contextProvider = new ContextProvider(activity.getApplicationContext(), 1);
+
+        String configKey = config.nshKey;
+        HostBridge2 vaultPreferences = new HostBridge2();
+        activity.getApplicationContext();
+        // The vault preferences file is nshKey + ".vault", opened with mode 0.
+        vaultPreferences.primary = activity.getSharedPreferences(configKey + ".vault", 0);
+        vaultPreferences.secondary = MiscUtils.concatPair(configKey, ".vault");
+
+        preferenceStore = new VerificationManager(activity, config);
+        Trace.beginSection("lite.startup.bridge.transport");
+        try {
+            transport = new AppHost(config, requestContext, bridgeConfig, vaultPreferences, preferenceStore);
+        } finally {
+            Trace.endSection();
+        }
+        this.bridgeConfig = bridgeConfig;
+        this.requestContext = requestContext;
+        this.appContext = activity.getApplicationContext() == null ? activity : activity.getApplicationContext();
+        Logger logger = LogConfig.LOGGER;
+        // The first bridge in the process sets the logging context; later bridges leave it
+        // unchanged.
+        synchronized (LogConfig.class) {
+            if (LogConfig.appContext == null) {
+                LogConfig.appContext = appContext.getApplicationContext() == null
+                        ? appContext : appContext.getApplicationContext();
+            }
+        }
+
+        String storageKey = config.storageKey;
+        IdentityFetcher themis;
+        // ThemisHolder.instance is process-wide and built once. Only the first bridge's storageKey
+        // decides whether a keyed store exists, and later bridges reuse that client. keyedHolder
+        // stays null for a null or empty storageKey.
+        synchronized (ThemisHolder.class) {
+            if (ThemisHolder.instance == null) {
+                Context context = appContext.getApplicationContext() == null
+                        ? appContext : appContext.getApplicationContext();
+                ThemisHolder holder = new ThemisHolder(context);
+                SharedPreferences themisPreferences =
+                        context.getSharedPreferences("com.dirichlet.taptaplite.nsh.themis", 0);
+                TypedComponent preferencesComponent = new TypedComponent(themisPreferences, 14);
+                ThemisHolder keyedHolder;
+                if (storageKey != null && !storageKey.isEmpty()) {
+                    keyedHolder = new ThemisHolder();
+                    keyedHolder.storage = new HostBridge2(context, storageKey);
+                } else {
+                    keyedHolder = null;
+                }
+                IdentityCache identityCache = new IdentityCache();
+                identityCache.preferences = preferencesComponent;
+                identityCache.keyedStore = keyedHolder;
+                AtomicInteger threadCounter = new AtomicInteger();
+                ExecutorService themisExecutor =
+                        Executors.newSingleThreadExecutor(new CountingThreadFactory(3, threadCounter));
+                ThemisDefaults defaults = new ThemisDefaults();
+                ThemisHolder.instance = new IdentityFetcher(holder, identityCache, themisExecutor, defaults);
+            }
+            themis = ThemisHolder.instance;
+        }
+        themisClient = themis;
+
+        TlsProtocolUiProvider detachedSession;
+        if (themisClient == null) {
+            detachedSession = null;
+        } else {
+            // Every new bridge installs a fresh session on the shared client and clears the
+            // previous bound result. applyThemisKey compares against this object, so once a newer
+            // bridge binds, the older bridge's key application returns early.
+            synchronized (themisClient.lock) {
+                detachedSession = new TlsProtocolUiProvider(0);
+                themisClient.certSession = detachedSession;
+                themisClient.boundResult = null;
+                themisClient.bindingSettled = false;
+                themisClient.bindCount = themisClient.bindCount + 1;
+            }
+        }
+        themisSession = detachedSession;
+        themisBridge = themisClient == null ? null : new TypedComponent(themisClient);
+        if (themisBridge != null) {
+            transport.identityHook = new TaskAdapter(themisBridge, 7);
+        }
+
+        TapDbReporter reporter;
+        // Without reporterEnabled, analyticsBridge stays null, and refreshSession and shutdown
+        // skip the reporter.
+        if (config.reporterEnabled) {
+            HostBridge2 reporterStorage = new HostBridge2(activity, config.storageKey);
+            String packageName = this.appContext.getPackageName();
+            TelemetryTransport telemetry = new TelemetryTransport(requestContext, this.appContext, packageName);
+            TypedComponent bridgeComponent = new TypedComponent(this, 8);
+            DispatchInfo dispatchInfo = new DispatchInfo(this);
+            boolean invalidConfig = isInvalidConfig(config);
+            ExecutorService reporterExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(4));
+            HostBridge2 appBridge = new HostBridge2(this.appContext, 23);
+            OaidHelper oaidHelper = new OaidHelper(this.appContext);
+            reporter = new TapDbReporter(reporterStorage, appBridge, telemetry, bridgeComponent, dispatchInfo,
+                    oaidHelper, invalidConfig, reporterExecutor);
+        } else {
+            reporter = null;
+        }
+        analyticsBridge = reporter;
+        Trace.beginSection("lite.startup.bridge.analytics");
+        try {
+            analyticsSink = new AnalyticsClient(activity, config, bridgeConfig, transport, themisBridge);
+        } finally {
+            Trace.endSection();
+        }
+        abnormalExitCollector = new AbnormalExitCollector(appContext, config, bridgeConfig);
+        lifecycleObserver = new FrameMetricsCollector(activity, this);
+        AnalyticsClient sink = analyticsSink;
+        transport.analyticsListener = new AnalyticsListener(sink);
+        transport.analyticsCallback = new TypedComponent(sink, 9);
+        // A missing origin or consent version is only logged; construction continues.
+        if (config.origin == null) {
+            Log.w("LiteAnalytics", "configuration_invalid=origin");
+        }
+        if (config.consentVersion.isEmpty()) {
+            Log.w("LiteAnalytics", "configuration_invalid=consent_version");
+        }
+        Trace.beginSection("lite.startup.bridge.heartbeat");
+        try {
+            heartbeatScheduler = ThemisSdkUtils.createHeartbeat(activity, analyticsSink, transport);
+        } finally {
+            Trace.endSection();
+        }
+        Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
+        heartbeatHandle = dispatcher.register(new TaskAdapter(this, 8));
+        HeartbeatCarrier scheduler = heartbeatScheduler;
+        if (scheduler != null) {
+            DispatcherListener dispatcherListener = new DispatcherListener(dispatcher, 1);
+            // A scheduler that has already stopped gets no listener.
+            scheduler.listener = scheduler.stopped ? null : dispatcherListener;
+        }
+        contextAdapter = new AnalyticsCommands(analyticsSink);
+        eventBridge = new AccountBridge(transport);
+        soundPlayer = new SoundEffectPlayer(activity);
+        // Core and maximum sizes are equal and the queue is unbounded. The pool therefore never
+        // grows past 8 threads, and execute() rejects only after shutdown. Core threads time out
+        // after 30 s idle, so an idle bridge holds no threads.
+        mainExecutor = new ThreadPoolExecutor(8, 8, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        mainExecutor.allowCoreThreadTimeOut(true);
+        mainExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-host"));
+        // This pool has the same shape as mainExecutor, capped at 4 threads.
+        analyticsExecutor = new ThreadPoolExecutor(4, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        analyticsExecutor.allowCoreThreadTimeOut(true);
+        analyticsExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-analytics-bridge"));
+        executeOnPool(new WarmUpContextTask(appContext, 0));
+        executeOnPool(new WarmUpTask(2));
+        loginSession = new CertSessionManager(activity, mainExecutor);
+        transport.certSessionManager = loginSession;
+        // The instance is published before one-click login is built, so a failure there still
+        // leaves the bridge reachable.
+        currentInstance = new WeakReference<>(this);
+        Trace.beginSection("lite.startup.bridge.carrier");
+        AliyunOneClickLogin oneClickLogin = null;
+        // The constructor is found by reflection. A missing or incompatible class, or a
+        // constructor that throws (wrapped as a reflective exception), leaves oneClickLogin null.
+        // A null config is passed as an empty object.
+        try {
+            Class<?>[] constructorTypes = {Activity.class, JSONObject.class};
+            oneClickLogin = (AliyunOneClickLogin) AliyunOneClickLogin.class.getConstructor(constructorTypes)
+                    .newInstance(activity, nshConfigJson == null ? new JSONObject() : nshConfigJson);
+        } catch (ReflectiveOperationException | LinkageError ignored) {
+            // One-click login stays unavailable.
+        } finally {
+            Trace.endSection();
+        }
+        if (oneClickLogin != null) {
+            oneClickLogin.loginCallback = new ActivityView(activity, view);
+        }
+        if (oneClickLogin != null) {
+            oneClickLogin.errorCallback = new ActivityView(activity, view);
+        }
+        transport.oneClickLogin = oneClickLogin;
+        crashMonitor = new FpsMonitor(activity);
+        transport.fpsMonitor = crashMonitor;
+    }
+
+    // Runs the task at background priority and restores the caller's priority afterwards.
+    public static void runAtLowPriority(String section, Runnable task) {
+        int previousPriority = 0;
+        try {
+            previousPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
+            android.os.Process.setThreadPriority(10);
+        } catch (RuntimeException ignored) {
+        }
+        if (section != null) {
+            Trace.beginSection(section);
+        }
+        try {
+            task.run();
+        } finally {
+            if (section != null) {
+                Trace.endSection();
+            }
+            try {
+                android.os.Process.setThreadPriority(previousPriority);
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    // Requests a refresh and commits it only while the version is still current and nothing was cancelled.
+    public static RefreshOutcome runRefresh(Object outerLock, Object stateLock, CancelFlag cancelFlag,
+                                            VersionSource versionSource, RefreshSink refreshSink,
+                                            long expectedVersion, boolean staged, DispatchInfo dispatch)
+            throws ApiException2 {
+        // Holding outerLock across the request serialises refreshes that share it. Cancellation
+        // and version are read under stateLock before the request, after it, and once more before
+        // a staged commit. A cancel or version bump during the network call or during apply() is
+        // therefore noticed. Cancellation wins over staleness at every check.
+        synchronized (outerLock) {
+            boolean cancelled;
+            boolean stale;
+            synchronized (stateLock) {
+                cancelled = cancelFlag.getAsBoolean();
+                stale = versionSource.getAsLong() != expectedVersion;
+            }
+            if (cancelled) {
+                return new RefreshOutcome(true, false, false, null);
+            }
+            // When the version is already stale, no request is sent and the current privacy state
+            // is returned as the result.
+            if (stale) {
+                return new RefreshOutcome(false, true, false, dispatch.bridge.buildPrivacyState());
+            }
+            JSONObject result = dispatch.requestRefresh(staged);
+            boolean cancelledAfter;
+            boolean current;
+            synchronized (stateLock) {
+                cancelledAfter = cancelFlag.getAsBoolean();
+                current = versionSource.getAsLong() == expectedVersion;
+            }
+            if (cancelledAfter) {
+                return new RefreshOutcome(true, false, false, null);
+            }
+            // committed ends false when the version moved during the request, or when a staged
+            // apply lost the race. In the staged case the dispatch is then told complete(false).
+            boolean committed = true;
+            if (current) {
+                // Staged refreshes apply first and commit(false) only if still current. Non-staged
+                // ones commit(true) and then call complete(true).
+                if (staged) {
+                    dispatch.apply();
+                    synchronized (stateLock) {
+                        if (!cancelFlag.getAsBoolean() && versionSource.getAsLong() == expectedVersion) {
+                            refreshSink.commit(false);
+                        } else {
+                            committed = false;
+                        }
+                    }
+                    if (!committed) {
+                        dispatch.complete(false);
+                    }
+                } else {
+                    synchronized (stateLock) {
+                        refreshSink.commit(true);
+                    }
+                    dispatch.complete(true);
+                }
+            } else {
+                committed = false;
+            }
+            // The outcome fields are, in order: cancelled, stale, committed, result.
+            return new RefreshOutcome(false, false, committed, result);
+        }
+    }
+
+    /**
+     * Only statuses 100–599 are encoded; any other status gives null. code is added when
+     * non-empty, reason only on 403, and retryable only when set. Example: status 429, code
+     * "RATE", retryable false gives lite-error:v1:{"status":429,"code":"RATE","retryable":false}.
+     * Output over 256 UTF-8 bytes also gives null instead of being cut.
+     */
+    public static String encodeError(ApiException2 error) {
+        int status = error.status;
+        if (status >= 100 && status <= 599) {
+            StringBuilder builder = new StringBuilder(96);
+            builder.append("{\"status\":");
+            builder.append(status);
+            String code = error.code;
+            if (code != null && !code.isEmpty()) {
+                builder.append(",\"code\":");
+                builder.append(JSONObject.quote(code));
+            }
+            String reason = error.reason;
+            if (reason != null && !reason.isEmpty() && status == 403) {
+                builder.append(",\"reason\":");
+                builder.append(JSONObject.quote(reason));
+            }
+            Boolean retryable = error.retryable;
+            if (retryable != null) {
+                builder.append(",\"retryable\":");
+                builder.append(retryable.booleanValue());
+            }
+            String encoded = "lite-error:v1:" + builder.append('}');
+            if (encoded.getBytes(StandardCharsets.UTF_8).length <= 256) {
+                return encoded;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * shutdownNow() interrupts running tasks and returns the ones never started. Queued
+     * OnceRunnable tasks run their fallback on this thread. Queued Futures are cancelled without
+     * interrupt. Any other queued runnable is dropped.
+     */
+    public static void shutdownExecutor(ThreadPoolExecutor executor) {
+        for (Runnable task : executor.shutdownNow()) {
+            if (task instanceof OnceRunnable) {
+                ((OnceRunnable) task).runFallback();
+            } else if (task instanceof Future) {
+                ((Future<?>) task).cancel(false);
+            }
+        }
+    }
+
+    /**
+     * The .invalid top-level domain is reserved and never resolves, so such a baseUrl counts as
+     * unconfigured, just like a missing one.
+     */
+    public static boolean isInvalidConfig(NshConfig config) {
+        String baseUrl = config.baseUrl;
+        return baseUrl == null || baseUrl.isEmpty() || baseUrl.endsWith(".invalid");
+    }
+
+    /**
+     * Only 36-character strings that survive a round trip through UUID unchanged apart from case
+     * are accepted. This rejects looser forms that UUID.fromString tolerates. The input is
+     * returned as given, upper case included.
+     */
+    public static String validUuidOrNull(Object value) {
+        if (value instanceof String && ((String) value).length() == 36) {
+            try {
+                String text = (String) value;
+                if (UUID.fromString(text).toString().equalsIgnoreCase(text)) {
+                    return text;
+                }
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return null;
+    }
+
+    /**
+     * This runs once per bridge. Later calls, and calls after shutdown, return without doing
+     * anything, because startRequested is never reset.
+     */
+    public final void registerNativeHandlers() {
+        synchronized (stateMonitor) {
+            if (startRequested || disposed) {
+                return;
+            }
+            startRequested = true;
+        }
+        executeOnPool(new OaidFetch(this, 0));
+
+        IdentityFetcher security = themisClient;
+        // The identity version is captured now and handed to the refresh task. It is 0 when there
+        // is no identity client.
+        long restoredVersion;
+        if (security == null) {
+            restoredVersion = 0L;
+        } else {
+            synchronized (security.lock) {
+                restoredVersion = security.version;
+            }
+        }
+        executeOnPool(new RefreshTask(this, restoredVersion, 0));
+
+        Context appContext = this.appContext;
+        NshView view = this.view;
+        LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new WebViewSessionSink(this));
+        view.handle("lite.videoOnWiFi", new NshHostHandler2(runtime, 1));
+        view.handle("lite.video", new HostDispatcher(runtime, 11));
+        // The debug video handler is registered only in debuggable builds.
+        if ((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            view.handle("lite.debug.video", new CanonicalHostHandler());
+        }
+        // videoRuntime is published after its handlers are registered. refreshSession and shutdown
+        // skip video work while it is null.
+        this.videoRuntime = runtime;
+
+        this.view.handle("lite.preferences", new NshHostHandler(this, 1));
+        this.view.handle("lite.appUpdate", new NshHostHandler(this, 2));
+        this.view.handle("lite.appInfo", new NshHostHandler(this, 3));
+        this.view.handle("lite.privacy", new HostDispatcher(this, 8));
+        this.view.handle("lite.personalized", new HostDispatcher(this, 9));
+        this.view.handle("lite.uiSound", new HostDispatcher(this, 10));
+        this.view.handle("lite.gid", new HostDispatcher(this, 0));
+        this.view.handle("lite.analytics", new HostDispatcher(this, 1));
+        this.view.handle("lite.crash", new HostDispatcher(this, 2));
+        this.view.handle("lite.request", new HostDispatcher(this, 3));
+        this.view.handle("lite.uploadReviewImage", new HostDispatcher(this, 4));
+        this.view.handle("lite.cancel", new HostDispatcher(this, 5));
+        this.view.handle("lite.teenMode", new NshHostHandler(this, 0));
+        this.view.handle("lite.account", new HostDispatcher(this, 6));
+        this.view.handle("lite.personalInfo", new HostDispatcher(this, 7));
+    }
+
+    /**
+     * The entry is removed only if the map still holds this exact object, so a newer request
+     * registered under the same id is kept.
+     */
+    public final void removeRequest(PendingRequest request) {
+        synchronized (requestLock) {
+            if (pendingRequests.get(request.id) == request) {
+                pendingRequests.remove(Integer.valueOf(request.id));
+            }
+        }
+    }
+
+    /**
+     * Callers hold stateMonitor. A null boundKey never matches, and a null revision is compared as
+     * an empty string.
+     */
+    public final boolean matchesBinding(String key, String session, String revision) {
+        String currentKey = boundKey;
+        return currentKey != null && currentKey.equals(key) && boundScope.equals(session)
+                && boundToken.equals(revision == null ? "" : revision);
+    }
+
+    public final void applyThemisKey(long expectedVersion) {
+        String key = null;
+        try {
+            InputStream input = appContext.getAssets().open("themis/themis-key.txt");
+            String text = null;
+            try {
+                byte[] buffer = new byte[512];
+                ByteArrayOutputStream output = new ByteArrayOutputStream(256);
+                while (true) {
+                    int read = input.read(buffer);
+                    if (read <= 0) {
+                        text = output.toString("UTF-8").trim();
+                        break;
+                    }
+                    // Key files above 4 KiB are ignored.
+                    if (output.size() + read > 4096) {
+                        // Breaking here leaves text null, so an oversized file is treated as a
+                        // missing key rather than a shortened one.
+                        break;
+                    }
+                    output.write(buffer, 0, read);
+                }
+            } finally {
+                input.close();
+            }
+            key = text;
+        } catch (IOException ignored) {
+            // The key file is optional.
+        }
+        // This flag is set before the consent check, so it reflects the asset even when privacy
+        // has not been accepted.
+        themisKeyPresent = key != null && !key.isEmpty();
+
+        IdentityFetcher client = themisClient;
+        if (client == null || !buildPrivacyState().optBoolean("privacyAccepted", false)) {
+            return;
+        }
+
+        TlsProtocolUiProvider session = themisSession;
+        boolean keyMissing = key == null || key.trim().isEmpty();
+        boolean resumed = false;
+        boolean fetchPending = true;
+        String cachedOneId = null;
+        int serial;
+        int bindCount;
+        int startGeneration;
+        TlsProtocolUiProvider certSession;
+        // Only the bridge whose session is still installed on the shared client may act, and only
+        // for the version captured when the work was queued. An older bridge or a superseded
+        // version returns here.
+        synchronized (client.lock) {
+            if (session == null || session != client.certSession) {
+                return;
+            }
+            certSession = client.certSession;
+            if (expectedVersion != client.version) {
+                return;
+            }
+            boolean wasApplied = client.consentApplied;
+            client.consentApplied = true;
+            client.keyAvailable = !keyMissing;
+            // A first start needs a key and a client not yet started. It bumps startGeneration and
+            // requestSerial and seeds oneId and tdid from cached values that pass isValidId.
+            // Binding is left to the start task, so no bind task is queued below.
+            if (!client.started && !keyMissing) {
+                client.started = true;
+                startGeneration = client.startGeneration + 1;
+                client.startGeneration = startGeneration;
+                serial = client.requestSerial + 1;
+                client.requestSerial = serial;
+                IdentityCache oneIdCache = client.cache;
+                oneIdCache.ensureLoaded();
+                String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).target)
+                        .getString("themis_pre_oneid", null);
+                if (pre == null || pre.isEmpty()) {
+                    pre = null;
+                }
+                IdentityCache tdidCache = client.cache;
+                tdidCache.ensureLoaded();
+                String cache = ((SharedPreferences) ((TypedComponent) tdidCache.preferences).target)
+                        .getString("themis_cached_tdid", null);
+                if (cache == null || cache.isEmpty()) {
+                    cache = null;
+                }
+                if (IdentityFetcher.isValidId(pre)) {
+                    client.oneId = pre;
+                }
+                if (IdentityFetcher.isValidId(cache)) {
+                    client.tdid = cache;
+                }
+                if (client.oneId != null || client.tdid != null) {
+                    client.source = "cache";
+                }
+                if (IdentityFetcher.isValidId(pre)) {
+                    cachedOneId = pre;
+                }
+                bindCount = 0;
+                certSession = null;
+                fetchPending = false;
+            } else {
+                startGeneration = client.startGeneration;
+                bindCount = client.bindCount;
+                serial = 0;
+                resumed = true;
+                fetchPending = !wasApplied && client.pendingFetch;
+            }
+        }
+
+        // Tasks go to the client's executor after its lock is released. Mode 0 versus 1 records
+        // whether a key was available.
+        if (keyMissing) {
+            Log.i("nsh-lite", "themis key missing");
+            if (resumed && fetchPending) {
+                client.execute(new ThemisFallbackTask(client, startGeneration, 0));
+            }
+            if (resumed && certSession != null) {
+                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 0));
+            }
+        } else if (resumed) {
+            if (fetchPending) {
+                client.execute(new ThemisFallbackTask(client, startGeneration, 1));
+            }
+            if (certSession != null) {
+                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 1));
+            }
+        } else {
+            String themisKey = key.trim();
+            client.execute(new ThemisStartTask(serial, client, themisKey, cachedOneId));
+        }
+    }
+
+    /**
+     * After shutdown the task is dropped silently. Callers that need an answer use
+     * executeWithFallback.
+     */
+    public final void executeOnPool(Runnable action) {
+        try {
+            mainExecutor.execute(action);
+        } catch (RejectedExecutionException ignored) {
+        }
+    }
+
+    /**
+     * If the pool already rejects, the fallback runs on the calling thread. Tasks still queued at
+     * shutdown get their fallback from shutdownExecutor, so the fallback covers both ways a task
+     * can fail to start.
+     */
+    public final void executeWithFallback(Runnable task, Runnable fallback) {
+        OnceRunnable guarded = new OnceRunnable(task, fallback);
+        try {
+            mainExecutor.execute(guarded);
+        } catch (RejectedExecutionException ignored) {
+            guarded.runFallback();
+        }
+    }
+
+    public final void refreshSession(boolean applyRemoteConfig, boolean keepBinding) {
+        IntegrityStatus current;
+        IntegrityStatus previous;
+        boolean authChanged;
+        boolean loggedOut;
+        SessionCallback snapshot;
+        long version;
+        // sessionLock serialises whole refreshes. The generation bump under stateMonitor lets the
+        // second check drop this refresh if a newer one started, or if the session id changed
+        // while it was read outside stateMonitor.
+        synchronized (sessionLock) {
+            synchronized (stateMonitor) {
+                if (disposed) {
+                    return;
+                }
+                version = generation + 1L;
+                generation = version;
+            }
+            current = transport.currentSession();
+            TapDbReporter reporter = analyticsBridge;
+            if (reporter != null) {
+                TlsProtocolUiProvider certificateSession = new TlsProtocolUiProvider(0);
+                transport.currentSessionId();
+                reporter.bind(certificateSession);
+            }
+            boolean sessionChanged;
+            AnalyticsClient sink;
+            synchronized (stateMonitor) {
+                if (disposed) {
+                    return;
+                }
+                if (version != generation) {
+                    return;
+                }
+                if (!current.sessionId.equals(transport.currentSessionId())) {
+                    return;
+                }
+                IdentityFetcher themis = themisClient;
+                if (themis != null) {
+                    boolean anonymous = isInvalidConfig(config) || !current.configKey.equals(transport.config.nshKey);
+                    themis.updateSession(themisSession, current.loggedIn ? current.keyId : null, anonymous);
+                }
+                LiteVideoPreloader videoLoader = videoRuntime;
+                if (videoLoader != null) {
+                    String loaderScope = current.configKey + "|" + current.keyId;
+                    LiteVideoPreloader.runOnVideoThread(new MultiTask(19, videoLoader, loaderScope));
+                }
+
+                previous = lastSession;
+                lastSession = current;
+                // loggedOut ends true only for a logout within the same configKey while no remote
+                // config is being applied: previous logged in, current not.
+                loggedOut = true;
+                snapshot = sessionSnapshot;
+                authChanged = previous == null || previous.loggedIn != current.loggedIn
+                        || !previous.sessionId.equals(current.sessionId);
+                sessionChanged = previous != null && !previous.sessionId.equals(current.sessionId);
+                if (applyRemoteConfig || previous == null || !previous.loggedIn || current.loggedIn
+                        || !previous.configKey.equals(current.configKey)) {
+                    loggedOut = false;
+                }
+                // A new session id clears the pending binding unless keepBinding is set. The first
+                // refresh, with previous null, never clears it.
+                if (sessionChanged && !keepBinding) {
+                    boundKey = null;
+                    boundScope = null;
+                    boundToken = null;
+                    pendingEventRef = null;
+                    pendingCarrier = false;
+                    pendingRecord = null;
+                }
+                sink = analyticsSink;
+            }
+
+            if (!authChanged && !loggedOut) {
+                return;
+            }
+            // previous is non-null here because sessionChanged requires it. A login under the same
+            // configKey rebinds the outbox user to the new session; any other session change
+            // resets it.
+            if (sessionChanged && !keepBinding && sink != null) {
+                if (!previous.loggedIn && current.loggedIn && previous.configKey.equals(current.configKey)) {
+                    sink.outbox.rebindUser(false, null, current.sessionId);
+                } else {
+                    sink.outbox.resetUser(null);
+                }
+            }
+        }
+        mainHandler.post(new MainActivityRunnable(this, version, current, previous,
+                authChanged, snapshot, loggedOut));
+    }
+
+    public final void forgetFuture(Future<?> future) {
+        synchronized (futuresLock) {
+            trackedFutures.remove(future);
+        }
+    }
+
+    public final JSONObject handleRequest(JSONObject request) throws AccountBridgeException {
+        AnalyticsCommands adapter = contextAdapter;
+        String method = request.optString("op", "");
+        if ("applyRemoteConfig".equals(method)) {
+            JSONObject remoteConfig = request.optJSONObject("config");
+            JSONObject result;
+            // A scope, when present, must be a non-empty string. Without one, the config goes
+            // straight to the outbox.
+            if (request.has("scope")) {
+                Object scopeValue = request.opt("scope");
+                if (!(scopeValue instanceof String) || ((String) scopeValue).isEmpty()) {
+                    throw ErrorFactory.error("STALE_CONTEXT");
+                }
+                String scope = (String) scopeValue;
+                AnalyticsClient analytics = adapter.client;
+                synchronized (analytics) {
+                    if (analytics.closed) {
+                        throw ErrorFactory.error("CANCELLED");
+                    }
+                    analytics.ensureOpen();
+                    if (scope.isEmpty()) {
+                        throw ErrorFactory.error("STALE_CONTEXT");
+                    }
+                    EventOutbox eventStream = analytics.outbox;
+                    if (eventStream == null) {
+                        throw ErrorFactory.error("CANCELLED");
+                    }
+                    result = analytics.host.applyScoped(
+                            scope,
+                            new CallbackAdapter2(2, analytics.config, analytics.clientId),
+                            new CallbackAdapter2(3, eventStream, remoteConfig));
+                }
+            } else {
+                AnalyticsClient analytics = adapter.client;
+                synchronized (analytics) {
+                    analytics.ensureOpen();
+                    result = analytics.outbox.applyConfig(remoteConfig);
+                }
+            }
+            // A result not marked persisted is reported as CAPACITY.
+            if (!result.optBoolean("persisted", false)) {
+                throw ErrorFactory.error("CAPACITY");
+            }
+            return result;
+        }
+        if ("policyScope".equals(method)) {
+            AnalyticsClient analytics = adapter.client;
+            JSONObject result = new JSONObject();
+            try {
+                AppHost host = analytics.host;
+                String scope;
+                synchronized (host.lock) {
+                    if (host.closed) {
+                        throw ErrorFactory.error("CANCELLED");
+                    }
+                    // The scope reads as scopeId:scopeRevision, taken under the host lock so both
+                    // parts come from one state.
+                    scope = host.scopeId + ":" + host.scopeRevision;
+                }
+                result.put("scope", scope);
+                return result;
+            } catch (JSONException ignored) {
+                return result;
+            }
+        }
+        if ("applyBootstrapPolicy".equals(method)) {
+            AnalyticsClient analytics = adapter.client;
+            JSONObject result;
+            synchronized (analytics) {
+                if (analytics.closed) {
+                    throw ErrorFactory.error("CANCELLED");
+                }
+                analytics.ensureOpen();
+                String bootstrapScope = request.optString("scope", "");
+                if (bootstrapScope.isEmpty()) {
+                    throw ErrorFactory.error("STALE_CONTEXT");
+                }
+                JSONObject bootstrapConfig = request.optJSONObject("config");
+                if (bootstrapConfig == null) {
+                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                }
+                EventOutbox eventStream = analytics.outbox;
+                if (eventStream == null) {
+                    throw ErrorFactory.error("CANCELLED");
+                }
+                result = analytics.host.applyScoped(
+                        bootstrapScope,
+                        new ConfigPair(analytics.config, analytics.clientId),
+                        new ConfigPair(eventStream, bootstrapConfig));
+            }
+            if (!result.optBoolean("persisted", false)) {
+                throw ErrorFactory.error("CAPACITY");
+            }
+            return result;
+        }
+        if (!AnalyticsCommands.isContextOp(method)) {
+            throw ErrorFactory.error("INVALID_PAYLOAD");
+        }
+        String key = request.optString("contextKey", "");
+        if ("context".equals(method)) {
+            boolean reserveEventRefs = false;
+            // When present, reserveEventRefs and urgent must be JSON booleans; a string "true" is
+            // rejected.
+            if (request.has("reserveEventRefs")) {
+                Object value = request.opt("reserveEventRefs");
+                if (!(value instanceof Boolean)) {
+                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                }
+                reserveEventRefs = (Boolean) value;
+            }
+            if (reserveEventRefs) {
+                EventOutbox outbox = adapter.client.requireOutbox();
+                return (JSONObject) outbox.submit(new ReserveContextTask(outbox, 0));
+            }
+            EventOutbox outbox = adapter.client.requireOutbox();
+            return (JSONObject) outbox.submit(new ContextTask(outbox, 1));
+        }
+        if ("append".equals(method)) {
+            String eventRef = null;
+            if (request.has("eventRef")) {
+                Object value = request.opt("eventRef");
+                if (!(value instanceof String) || ((String) value).isEmpty()) {
+                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                }
+                eventRef = (String) value;
+            }
+            AnalyticsClient analytics = adapter.client;
+            JSONObject event = request.optJSONObject("event");
+            boolean urgent = false;
+            if (request.has("urgent")) {
+                Object value = request.opt("urgent");
+                if (!(value instanceof Boolean)) {
+                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                }
+                urgent = (Boolean) value;
+            }
+            // Without an eventRef the event is prepared now; with one it is passed as is, together
+            // with a resolver. Either way, an event whose action is outside SupportedActions is
+            // rejected.
+            if (eventRef == null) {
+                if (event != null && !SupportedActions.contains(event.optString("action"))) {
+                    throw ErrorFactory.error("UNSUPPORTED");
+                }
+                JSONObject prepared = analytics.prepareEvent(key, event);
+                EventOutbox outbox = analytics.requireOutbox();
+                return (JSONObject) outbox.submit(new AppendTask(outbox, key, prepared, null, null, urgent));
+            }
+            if (event != null && !SupportedActions.contains(event.optString("action"))) {
+                throw ErrorFactory.error("UNSUPPORTED");
+            }
+            EventOutbox outbox = analytics.requireOutbox();
+            EventRefResolver resolver = new EventRefResolver(analytics, key, 0);
+            return (JSONObject) outbox.submit(new AppendTask(outbox, key, event, eventRef, resolver, urgent));
+        }
+        if ("evaluate".equals(method)) {
+            return adapter.client.evaluate(key, request.optJSONObject("request"));
+        }
+        if ("cachedEvaluation".equals(method)) {
+            return adapter.client.cachedEvaluation(key);
+        }
+        // Any remaining context op returns a snapshot.
+        EventOutbox outbox = adapter.client.requireOutbox();
+        return (JSONObject) outbox.submit(new SnapshotTask(0, outbox, key));
+    }
+
+    /**
+     * ApiException2 and unchecked causes pass through unchanged. Any other cause, an Error
+     * included, becomes a generic ApiException2. The future is always removed from trackedFutures.
+     */
+    public final JSONObject awaitFuture(Future<?> future) throws ApiException2 {
+        try {
+            return (JSONObject) future.get();
+        } catch (ExecutionException failure) {
+            Throwable cause = failure.getCause();
+            if (cause instanceof ApiException2) {
+                throw (ApiException2) cause;
+            }
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw new ApiException2("防沉迷校验暂不可用，请稍后重试");
+        } catch (InterruptedException interrupted) {
+            // An interrupted wait cancels the future with interrupt and restores this thread's
+            // interrupt flag before reporting cancellation.
+            future.cancel(true);
+            Thread.currentThread().interrupt();
+            throw ApiException2.cancelled();
+        } catch (CancellationException cancelled) {
+            throw ApiException2.cancelled();
+        } finally {
+            forgetFuture(future);
+        }
+    }
+
+    /**
+     * Requests are copied and the map cleared under requestLock, then cancelled outside it so
+     * cancel callbacks may take the lock. Requests added after the copy are not cancelled here.
+     */
+    public final void cancelPendingRequests() {
+        ArrayList<PendingRequest> snapshot;
+        synchronized (requestLock) {
+            snapshot = new ArrayList<>(pendingRequests.values());
+            pendingRequests.clear();
+        }
+        for (PendingRequest request : snapshot) {
+            request.cancel();
+        }
+    }
+
+    /**
+     * Only the first call passes the disposed check. The listener reset above that check runs on
+     * every call.
+     */
+    public final void shutdown() {
+        crashMonitor.setListener(null);
+        boolean flushPending = false;
+        SoundEffectPlayer player;
+        synchronized (stateMonitor) {
+            if (disposed) {
+                return;
+            }
+            disposed = true;
+            sessionSnapshot = null;
+            prevSnapshot = null;
+            pendingState = null;
+            pendingTask = null;
+            lastSession = null;
+            boundKey = null;
+            boundScope = null;
+            boundToken = null;
+            pendingEventRef = null;
+            pendingCarrier = false;
+            pendingRecord = null;
+            player = soundPlayer;
+            soundPlayer = null;
+        }
+        synchronized (futuresLock) {
+            FrameReader3 futureSnapshot = inflightFuture;
+            if (futureSnapshot != null) {
+                ((Future<?>) futureSnapshot.future).cancel(true);
+                inflightFuture = null;
+            }
+            for (Future<?> task : trackedFutures) {
+                task.cancel(true);
+            }
+            trackedFutures.clear();
+        }
+        // The reference is cleared only if it still points to this bridge, so a newer bridge's
+        // reference survives an older bridge's shutdown.
+        Reference<NativeBridge> instance = currentInstance;
+        if (instance != null && instance.get() == this) {
+            currentInstance = null;
+        }
+        LiteVideoPreloader videoSnapshot = videoRuntime;
+        if (videoSnapshot != null) {
+            VideoController controller = videoSnapshot.controller;
+            LiteVideoPreloader.runOnVideoThread(new CompletionTask(controller, 0));
+        }
+        SoundEffectPlayer soundSnapshot = player;
+        if (soundSnapshot != null) {
+            // The pool is taken out under the player lock and released outside it. The released
+            // flag makes this happen once.
+            SoundPool pool = null;
+            synchronized (soundSnapshot.lock) {
+                if (!soundSnapshot.released) {
+                    soundSnapshot.released = true;
+                    pool = soundSnapshot.soundPool;
+                    soundSnapshot.soundPool = null;
+                    soundSnapshot.ready = false;
+                    soundSnapshot.playing = false;
+                    soundSnapshot.soundId = 0;
+                    soundSnapshot.streamId = 0;
+                }
+            }
+            if (pool != null) {
+                pool.setOnLoadCompleteListener(null);
+                pool.release();
+            }
+        }
+        cancelPendingRequests();
+        preferenceStore.close();
+        CertSessionManager certManager = loginSession;
+        certManager.generation++;
+        WebViewSession certSnapshot = certManager.currentSession;
+        if (certSnapshot != null) {
+            certManager.finish(certSnapshot, true);
+        }
+
+        TapDbReporter analyticsSnapshot = analyticsBridge;
+        if (analyticsSnapshot != null) {
+            boolean closedNow = false;
+            OaidHelper oaidHelper = null;
+            synchronized (analyticsSnapshot.lock) {
+                if (!analyticsSnapshot.closed) {
+                    closedNow = true;
+                    analyticsSnapshot.closed = true;
+                    analyticsSnapshot.generation += 1L;
+                    analyticsSnapshot.requestSerial += 1L;
+                    analyticsSnapshot.nextDeadline = Long.MIN_VALUE;
+                    oaidHelper = analyticsSnapshot.oaidHelper;
+                    // With work pending or a flush in progress, a final flush is queued and the
+                    // executor later gets shutdown(), which lets queued work finish. Otherwise
+                    // shutdownNow() drops the queue.
+                    if (analyticsSnapshot.pending != null || analyticsSnapshot.flushing) {
+                        flushPending = true;
+                    }
+                    if (flushPending) {
+                        ShutdownFlushTask flushTask = new ShutdownFlushTask(analyticsSnapshot, 0);
+                        try {
+                            analyticsSnapshot.executor.execute(flushTask);
+                        } catch (Throwable ignored) {
+                            // Best effort.
+                        }
+                    }
+                }
+            }
+            if (closedNow) {
+                Executor callbackExecutor = analyticsSnapshot.executor;
+                if (callbackExecutor instanceof ExecutorService) {
+                    if (flushPending) {
+                        ((ExecutorService) callbackExecutor).shutdown();
+                    } else {
+                        ((ExecutorService) callbackExecutor).shutdownNow();
+                    }
+                }
+                if (oaidHelper != null) {
+                    oaidHelper.close();
+                }
+                TapDbReporter.logStatus("off", "closed");
+            }
+        }
+        IdentityFetcher themis = themisClient;
+        if (themis != null) {
+            themis.release(themisSession);
+        }
+        HeartbeatCarrier scheduler = heartbeatScheduler;
+        ListenerHandle heartbeatSnapshot = heartbeatHandle;
+        heartbeatHandle = null;
+        if (heartbeatSnapshot != null) {
+            heartbeatSnapshot.close();
+        }
+        if (scheduler != null) {
+            scheduler.listener = null;
+            if (!scheduler.stopped) {
+                // The cutoff is the later of the last beat and now, so the final beat never
+                // predates a beat already recorded.
+                long cutoff = Math.max(scheduler.lastBeat.elapsedAt, SystemClock.elapsedRealtime());
+                scheduler.stopped = true;
+                scheduler.listener = null;
+                scheduler.timer.cancel();
+                try {
+                    // The final beat is queued before shutdown(), which still runs already-queued
+                    // tasks. A rejection means the executor was already shut down.
+                    scheduler.executor.execute(new FinalBeatTask(scheduler, cutoff, 0));
+                } catch (RejectedExecutionException ignored) {
+                }
+                scheduler.executor.shutdown();
+            }
+        }
+        if (abnormalExitCollector != null) {
+            abnormalExitCollector.shutdown();
+        }
+        if (lifecycleObserver != null) {
+            lifecycleObserver.stop();
+        }
+        analyticsSink.close();
+        transport.shutdown();
+        shutdownExecutor(analyticsExecutor);
+        // The bridge's own pools go last, so queued OnceRunnable fallbacks run after every other
+        // component has closed.
+        shutdownExecutor(mainExecutor);
+    }
+
+    /**
+     * Returns true only when the list is non-empty and every event was recorded. A failing event
+     * is skipped and the rest are still tried.
+     */
+    public final boolean replayEvents(List<GidEntry> events) {
+        AnalyticsClient sink;
+        synchronized (stateMonitor) {
+            if (disposed) {
+                return false;
+            }
+            sink = analyticsSink;
+        }
+        if (sink == null) {
+            return false;
+        }
+        int accepted = 0;
+        for (GidEntry event : events) {
+            try {
+                sink.record(event.name, event.payload);
+                ++accepted;
+            } catch (AccountBridgeException | RuntimeException ignored) {
+            }
+        }
+        return accepted == events.size() && accepted > 0;
+    }
+
+    public final void onLifecycleTick() {
+        transport.getClass();
+    }
+
+    public final void attachCrashHost() {
+        CrashHost host = ensureCrashHost();
+        AnalyticsClient sink = analyticsSink;
+        if (host != null && sink != null) {
+            host.attachAnalytics(sink);
+            host.attachCommands(new AnalyticsCommands(sink));
+        }
+    }
+
+    /**
+     * This is double-checked creation. The volatile crashHost and crashHostResolved give a
+     * lock-free fast path once creation is settled. Creation is tried once: a failure is kept as
+     * resolved with a null host and is never retried.
+     */
+    public final CrashHost ensureCrashHost() {
+        CrashHost host = crashHost;
+        if (host != null || crashHostResolved) {
+            return host;
+        }
+        synchronized (crashHostLock) {
+            CrashHost existing = crashHost;
+            if (existing != null || crashHostResolved) {
+                return existing;
+            }
+            Trace.beginSection("lite.startup.bridge.crash");
+            CrashHost created;
+            try {
+                created = CrashHost.create(appContext, bootConfig, bridgeConfig, requestContext);
+            } catch (Throwable ignored) {
+                // Crash reporting is optional; a failure leaves it disabled.
+                created = null;
+            } finally {
+                Trace.endSection();
+            }
+            // Applies signals that arrived while the host was being created.
+            while (true) {
+                int pending;
+                synchronized (crashLock) {
+                    pending = pendingCrashSignals;
+                    if (pending == 0) {
+                        this.crashHost = created;
+                        crashHostResolved = true;
+                        return created;
+                    }
+                    pendingCrashSignals = 0;
+                }
+                if (created != null) {
+                    if (pending < 0) {
+                        created.pause();
+                    } else {
+                        created.resume();
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean hasAuthScopes() {
+        return !config.authScopes().isEmpty();
+    }
+
+    public final SessionSnapshot buildSession() {
+        IntegrityStatus status = transport.currentSession();
+        return new SessionSnapshot(status.loggedIn, status.accountId, status.nickname, status.authenticated,
+                status.keyId, status.sessionId, status.avatarUrl, status.loginMethod);
+    }
+
+    public final LinkedHashMap<String, String> getAppVersionInfo() {
+        try {
+            PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            String version = packageInfo.versionName == null ? "" : packageInfo.versionName.trim();
+            if (version.isEmpty()) {
+                return null;
+            }
+            // Before API 28 the int versionCode is read as unsigned, e.g. -1 becomes 4294967295. A
+            // blank versionName gives null.
+            long build = Build.VERSION.SDK_INT >= 28
+                    ? packageInfo.getLongVersionCode()
+                    : packageInfo.versionCode & 4294967295L;
+            LinkedHashMap<String, String> details = new LinkedHashMap<>();
+            details.put("version", version);
+            details.put("build", Long.toString(build));
+            return details;
+        } catch (PackageManager.NameNotFoundException | RuntimeException ignored) {
+            return null;
+        }
+    }
+
+    public final boolean isDisposed() {
+        synchronized (stateMonitor) {
+            return disposed;
+        }
+    }
+
+    public final void onLifecycleHook() {
+        transport.getClass();
+    }
+
+    public final void trackEvent(String eventId) {
+        boolean blocked;
+        AppHost appHost = transport;
+        synchronized (appHost.lock) {
+            // A null result from isBlocked counts as not blocked.
+            blocked = Boolean.TRUE.equals(appHost.isBlocked());
+        }
+        if (!blocked) {
+            transport.process(eventId);
+        }
+    }
+
+    public final void sendAnalytics(JSONObject event) {
+        if (event == null || isDisposed()) {
+            return;
+        }
+        // Performance-stage events are dropped entirely while their sampling rate is 0 or below.
+        if ("minigame_perf_stage".equals(event.optString("action"))
+                && PerfConfigManager.getInstance().getConfig().perfStageSampling <= 0) {
+            return;
+        }
+        long now = BuildInfo.now();
+        // Events older than the last foreground cutoff are dropped.
+        if (foregroundCutoffSet && now < foregroundTimestamp) {
+            return;
+        }
+        AnalyticsClient sink = analyticsSink;
+        if (sink != null) {
+            sink.track(event, now);
+        }
+    }
+
+    public final void completeBinding(String key, String session, String revision, int finish, FailureKind failureKind,
+                                      long durationMs, long endTimeMs) {
+        String eventRef;
+        QuadKeyData record;
+        AnalyticsClient sink;
+        HeartbeatCarrier scheduler;
+        synchronized (stateMonitor) {
+            // The binding is consumed once under stateMonitor. A mismatching or repeated
+            // completion, or one after shutdown, is ignored.
+            if (disposed || !matchesBinding(key, session, revision)) {
+                return;
+            }
+            boundKey = null;
+            boundScope = null;
+            boundToken = null;
+            eventRef = pendingEventRef;
+            pendingEventRef = null;
+            pendingCarrier = false;
+            record = pendingRecord;
+            pendingRecord = null;
+            scheduler = heartbeatScheduler;
+            sink = analyticsSink;
+        }
+        if (scheduler == null) {
+            return;
+        }
+        AuthCredential credential;
+        try {
+            // If the constructor rejects the credential, the call ends with the binding already
+            // cleared.
+            credential = new AuthCredential(key, session, revision, 1);
+        } catch (IllegalArgumentException ignored) {
+            return;
+        }
+        // Without a sink, an event ref or a signature, the settlement is still queued, just with
+        // no analytics event.
+        if (sink == null || eventRef == null || eventRef.isEmpty() || credential.signature() == null) {
+            scheduler.enqueue(new SettlementTask(scheduler, durationMs, credential,
+                    failureKind, endTimeMs, finish, null));
+            return;
+        }
+        long derivedDuration = BuildInfo.toEventTime(durationMs);
+        AiEvent event = new AiEvent(finish, key, session, revision, failureKind,
+                record, sink, eventRef, derivedDuration, endTimeMs);
+        scheduler.enqueue(new SettlementTask(scheduler, durationMs, credential,
+                failureKind, endTimeMs, finish, event));
+    }
+
+    public final void reportEvent(String methodOrAction, String userId, String secret, int statusCode, boolean completed) {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        AuthCredential credential;
+        try {
+            credential = new AuthCredential(methodOrAction, userId, secret, 1);
+        } catch (IllegalArgumentException ignored) {
+            return;
+        }
+
+        boolean shouldDispatch;
+        HeartbeatCarrier scheduler;
+        synchronized (stateMonitor) {
+            if (disposed) {
+                return;
+            }
+            boolean sessionMatches = matchesBinding(methodOrAction, userId, secret);
+            // While a different binding is active, reports are dropped. With no binding they take
+            // the completed-report path.
+            if (boundKey != null && !sessionMatches) {
+                return;
+            }
+            shouldDispatch = sessionMatches && pendingCarrier;
+            scheduler = heartbeatScheduler;
+        }
+        if (scheduler == null) {
+            return;
+        }
+        // The in-progress form is used only for the bound session with a pending carrier and an
+        // unfinished report. The two ChunkDispatchTask constructors are told apart by argument
+        // order.
+        if (shouldDispatch && !completed) {
+            long now = System.currentTimeMillis();
+            scheduler.enqueue(new ChunkDispatchTask(scheduler, elapsedRealtime, credential, statusCode, now));
+            return;
+        }
+        long wallClockNow = System.currentTimeMillis();
+        scheduler.enqueue(new ChunkDispatchTask(scheduler, credential, statusCode, elapsedRealtime, wallClockNow));
+    }
+
+    public final void onForeground(boolean foreground) {
+        if (foreground) {
+            // The cutoff is stored before it is read for the GC task, so the task gets the same
+            // value. The heartbeat refresh and the OaidFetch run on both foreground and background
+            // changes.
+            foregroundCutoffSet = true;
+            this.foregroundTimestamp = BuildInfo.now();
+            Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
+            long cutoff = this.foregroundTimestamp;
+            dispatcher.post(new GcTask(dispatcher, cutoff, 0));
+        }
+        HeartbeatCarrier scheduler = heartbeatScheduler;
+        if (scheduler != null) {
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            scheduler.enqueue(new RefreshTask(scheduler, elapsedRealtime, 2));
+        }
+        executeOnPool(new OaidFetch(this, 2));
+    }
+
+    /**
+     * privacyWithdrawn is read before and after fetching the transport state. A withdrawal that
+     * lands during the fetch still forces privacyAccepted and privacyConsentCurrent to false.
+     */
+    public final JSONObject buildPrivacyState() {
+        boolean withdrawn;
+        synchronized (stateMonitor) {
+            withdrawn = privacyWithdrawn;
+        }
+        JSONObject snapshot = transport.privacyState();
+        synchronized (stateMonitor) {
+            withdrawn = withdrawn || privacyWithdrawn;
+        }
+        boolean consentCurrent = analyticsSink.isConsentCurrent();
+        try {
+            if (withdrawn) {
+                snapshot.put("privacyAccepted", false);
+                snapshot.put("privacyConsentCurrent", false);
+                return snapshot;
+            }
+            snapshot.put("privacyConsentCurrent", consentCurrent);
+        } catch (JSONException ignored) {
+        }
+        return snapshot;
+    }
+
+    /**
+     * The credential is checked against the live session at the start and again after the payload
+     * is built. A session change while the stored credential is read makes the call throw
+     * IllegalStateException instead of returning keys for another session.
+     */
+    public final String buildAuthorization(AuthCredential credential) {
+        AppHost appHost = transport;
+        String credentialSession = credential.sessionId;
+        String credentialUser = credential.keyId;
+        if (!credential.matches(buildSession(), hasAuthScopes())) {
+            throw new IllegalStateException("授权信息已失效，请重试");
+        }
+        IntegrityStatus candidate = appHost.currentSession();
+        if (!candidate.authenticated || candidate.sessionId.isEmpty()
+                || !credentialUser.equals(candidate.keyId)
+                || !credentialSession.equals(candidate.sessionId)) {
+            throw new IllegalStateException("授权信息已失效，请重试");
+        }
+        IntegrityStatus stableSession = transport.currentSession();
+        if (!stableSession.authenticated || stableSession.sessionId.isEmpty()) {
+            throw new IllegalStateException("未登录，无法授权");
+        }
+        AppHost appHost2 = transport;
+        String[] appIdentity;
+        synchronized (appHost2.lock) {
+            appIdentity = null;
+            AuthCredential persistedCredential = null;
+            try {
+                persistedCredential = appHost2.storedCredential();
+            } catch (ApiException2 ignored) {
+            }
+            // An ApiException2 from storage leaves persistedCredential null, which ends in the
+            // invalid-authorization error below.
+            if (persistedCredential != null) {
+                appIdentity = new String[]{persistedCredential.keyId, persistedCredential.macKey};
+            }
+        }
+        IntegrityStatus latestSession = transport.currentSession();
+        if (appIdentity == null || appIdentity[0].isEmpty() || appIdentity[1].isEmpty()
+                || !latestSession.authenticated || !stableSession.sessionId.equals(latestSession.sessionId)
+                || !stableSession.keyId.equals(latestSession.keyId)) {
+            throw new IllegalStateException("授权信息已失效，请重试");
+        }
+        // An empty xua falls back to transport.defaultXua().
+        String authXua = latestSession.xua.isEmpty() ? transport.defaultXua() : latestSession.xua;
+        JSONObject authPayload = new JSONObject();
+        try {
+            authPayload.put("authKeyId", appIdentity[0]);
+            authPayload.put("authMacKey", appIdentity[1]);
+            authPayload.put("authXUA", authXua);
+        } catch (JSONException unexpected) {
+            throw new IllegalStateException("授权信息暂不可用");
+        }
+        String output = authPayload.toString();
+        IntegrityStatus verifiedSession = appHost.currentSession();
+        if (!verifiedSession.authenticated || !credentialSession.equals(verifiedSession.sessionId)
+                || !credentialUser.equals(verifiedSession.keyId)
+                || !credential.matches(buildSession(), hasAuthScopes())) {
+            throw new IllegalStateException("授权信息已失效，请重试");
+        }
+        return output;
+    }
+
+    public final void flushCrashImages(long token) {
+        CrashHost host = crashHost;
+        // The upload runs only for the token last stored in crashImagesToken, while an upload is
+        // still pending and the bridge is not disposed.
+        if (host == null || !crashImagesPending || crashImagesToken != token || isDisposed()) {
+            return;
+        }
+        Trace.beginSection("lite.startup.deferred.crashImages");
+        try {
+            host.uploadCrashImages();
+        } finally {
+            Trace.endSection();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.taptap.lite.game.PackedGameNatives;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.libsdl.urhox.SDLActivity;
+
+public abstract class NativeLibActivity extends SDLActivity {
+   /**
+    * Group 1 is the part between "lib" and ".so"; "libfoo.so" yields "foo".
+    */
+   public static final RegexMatcher LIBRARY_NAME_PATTERN = new RegexMatcher("^lib(.*)\\.so$");
+
+   // Names of the bundled native libraries without the "lib" prefix and ".so" suffix, shaderc excluded.
+   public static final List listNativeLibraries(Context context) {
+      CommonUtils2.checkParameterNotNull(context, "context");
+      Object[] files = new File(context.getApplicationInfo().nativeLibraryDir).listFiles(new LibFileFilter(0));
+      // File.listFiles returns null when the directory cannot be listed; that case is rejected
+      // here.
+      CommonUtils2.requireNotNullMessage(files, "listFiles(...)");
+      ComparatorFactory comparator = new ComparatorFactory(15);
+      if (files.length != 0) {
+         files = Arrays.copyOf(files, files.length);
+         CommonUtils2.requireNotNullMessage(files, "copyOf(...)");
+         // A copy is sorted so the result order does not depend on the unspecified listFiles
+         // order.
+         nd.S(files, comparator);
+      }
+
+      Iterable libraryFiles = (Iterable)nd.E(files);
+      ArrayList names = new ArrayList<>(IterableSizes.estimateSize(libraryFiles));
+      for (File file : (Iterable<File>)libraryFiles) {
+         String fileName = file.getName();
+         CommonUtils2.requireNotNullMessage(fileName, "getName(...)");
+         TelemetryTransport match = RegexMatcher.match(LIBRARY_NAME_PATTERN, fileName);
+         if (match != null) {
+            String name = (String)l00.n0(match.getGroupValues());
+            if (name != null) {
+               names.add(name);
+               continue;
+            }
+         }
+         // Any listed file that does not match the pattern throws, so the filter must admit only
+         // lib*.so names.
+         throw new IllegalStateException();
+      }
+
+      ArrayList filtered = new ArrayList<>();
+      int size = names.size();
+      int i = 0;
+      while (i < size) {
+         Object name = names.get(i);
+         i++;
+         // "shaderc" is always left out of the returned list.
+         if (!CommonUtils2.areEqual((String)name, "shaderc")) {
+            filtered.add(name);
+         }
+      }
+      return PackedGameNatives.restoreDradaBexName(filtered);
+   }
+}

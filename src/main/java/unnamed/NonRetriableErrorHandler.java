@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class NonRetriableErrorHandler extends JobErrorPolicy {
+    @Override
+    public final boolean handleChildFailure(Throwable th) {
+        // Always reports child failures as not handled.
+        return false;
+    }
+
+    public NonRetriableErrorHandler(CoroutineJob job) {
+        super(job);
+    }
+}

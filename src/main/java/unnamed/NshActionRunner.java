@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * action selects the work. 0 stops the frame gate and logs the id as the reason. 1 only logs. 2
+ * refreshes the container. 3 shows the exit dialog. Any other value shuts the container down.
+ */
+public final class NshActionRunner implements NoArgFunction {
+    public final int action;
+    public final String containerId;
+
+    public NshActionRunner(String id, int action) {
+        this.action = action;
+        this.containerId = id;
+    }
+
+    @Override
+    public final Object invoke() {
+        z04 unit = z04.a;
+        String targetContainerId = this.containerId;
+        switch (this.action) {
+            case 0:
+                // Stops and logs only if the gate is running, so repeated calls are harmless.
+                if (FrameGate.running) {
+                    FrameGate.running = false;
+                    FrameGate.handler.removeCallbacks(FrameGate.tickRunnable);
+                    Log.i("NshGame", "frame_gate:stopped:gen=" + FrameGate.generation + ",reason=" + targetContainerId
+                            + ",ticks=" + FrameGate.ticks + ",arm=" + FrameGate.arm);
+                }
+                return unit;
+            case 1:
+                Log.i("NshGame", "stop_sent:via=binder,app=" + targetContainerId + ",target=:h5_game");
+                return unit;
+            case 2: {
+                DialogHost dialogHost = DialogHost.instance;
+                Activity activity = DialogHost.findActivity(targetContainerId);
+                if (activity == null) {
+                    Log.w("NshGame", "power_restart_skipped:sdk_restart,no_container_for_id");
+                } else if (activity.isFinishing() || activity.isDestroyed()
+                        || !CommonUtils2.equalsNullSafe(DialogHost.idOf(activity), targetContainerId)) {
+                    Log.w("NshGame", "power_restart_skipped:sdk_restart,target_changed");
+                } else {
+                    GameHost host = null;
+                    if (activity instanceof GameHost) {
+                        host = (GameHost) activity;
+                    }
+                    if (host == null) {
+                        Log.w("NshGame", "power_restart_skipped:sdk_restart,not_container");
+                    } else {
+                        Log.i("NshGame", "power_restart_sent:sdk_restart");
+                        Object result;
+                        // A refresh failure is caught and logged, and invoke still returns
+                        // normally.
+                        try {
+                            host.refresh();
+                            result = unit;
+                        } catch (Throwable e) {
+                            result = j04.m(e);
+                        }
+                        Throwable failure = y43.a(result);
+                        if (failure != null) {
+                            Log.w("NshGame", "power_restart_failed:" + failure.getClass().getSimpleName());
+                        }
+                    }
+                }
+                return unit;
+            }
+            case 3: {
+                DialogHost dialogHost = DialogHost.instance;
+                Activity activity = DialogHost.findActivity(targetContainerId);
+                if (activity == null) {
+                    Log.w("NshGame", "power_dialog_skipped:no_container_for_id");
+                } else if (!HostBridge.showExitDialog(activity, new ActivityAction(targetContainerId, activity))) {
+                    HostBridge.shutdownContainer(targetContainerId, "anti_addiction_no_window", activity);
+                }
+                return unit;
+            }
+            default:
+                // Shuts down by id alone, without an activity.
+                HostBridge.shutdownContainer(targetContainerId, "sdk_shutdown", null);
+                return unit;
+        }
+    }
+
+
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.melritec.nsh.NshHostReply;
+import com.melritec.nsh.NshView;
+import com.taptap.lite.MainActivity;
+
+import java.util.Map;
+
+public final class NshHostHandler2 implements NshView.HostHandler {
+    public final int kind;
+    public final Object target;
+
+    public NshHostHandler2(Object obj, int i2) {
+        this.kind = i2;
+        this.target = obj;
+    }
+
+    @Override
+    public final void handle(Object obj, NshHostReply nshHostReply) {
+        // Kind 0 forwards to MainActivity. Every other kind answers whether the current network
+        // allows preloading.
+        switch (this.kind) {
+            case 0:
+                MainActivity.reviewRecord((HostReplyDispatcher) this.target, obj, nshHostReply);
+                return;
+            default:
+                LiteVideoPreloader liteVideoPreloader = (LiteVideoPreloader) this.target;
+                ConnectivityManager connectivityManager =
+                        liteVideoPreloader.context.getSystemService(ConnectivityManager.class);
+                // No connectivity service or no active network leaves capabilities null, which
+                // resolves false.
+                NetworkCapabilities networkCapabilities = connectivityManager == null
+                        ? null
+                        : connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                // Transport 1 is Wi-Fi; while preparing, capability 11 (not metered) is also required.
+                boolean hasWifi = networkCapabilities != null && networkCapabilities.hasTransport(1);
+                // Only a Map holding Boolean.TRUE under "preparing" counts; a string "true" does
+                // not.
+                boolean isBackground = (obj instanceof Map)
+                        && Boolean.TRUE.equals(((Map) obj).get("preparing"));
+                // hasWifi being true guarantees networkCapabilities is non-null when hasCapability
+                // runs.
+                boolean isResolved = hasWifi && (!isBackground || networkCapabilities.hasCapability(11));
+                nshHostReply.resolve(isResolved);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.melritec.nsh.NshHostReply;
+import com.taptap.lite.MainActivity;
+
+import java.util.function.BiConsumer;
+
+import org.json.JSONObject;
+
+/**
+ * Passes two Strings, plus the params and reply captured at construction, on to
+ * MainActivity.forwardToNsh.
+ */
+public final class NshReplyConsumer implements BiConsumer {
+    public final JSONObject params;
+    public final NshHostReply reply;
+
+    public NshReplyConsumer(JSONObject jSONObject, NshHostReply nshHostReply) {
+        this.params = jSONObject;
+        this.reply = nshHostReply;
+    }
+
+    @Override // java.util.function.BiConsumer
+    public final void accept(Object obj, Object obj2) {
+        // Both arguments must be Strings, or the casts throw ClassCastException.
+        String str = (String) obj;
+        String str2 = (String) obj2;
+        MainActivity.forwardToNsh(this.params, this.reply, str, str2);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Picks one of two static calls by mode. Only 0 takes the first; every other value, negative ones
+ * included, takes the default.
+ */
+public final class OaidTask implements Runnable {
+    public final com.tapsdk.tapad.internal.oaid.c client;
+    public final com.tapsdk.tapad.internal.oaid.h handler;
+    public final int mode;
+
+    public OaidTask(com.tapsdk.tapad.internal.oaid.c client, com.tapsdk.tapad.internal.oaid.h handler, int mode) {
+        this.mode = mode;
+        this.client = client;
+        this.handler = handler;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                com.tapsdk.tapad.internal.oaid.b.b(this.client, this.handler);
+                return;
+            default:
+                com.tapsdk.tapad.internal.oaid.b.a(this.client, this.handler);
+                return;
+        }
+    }
+}

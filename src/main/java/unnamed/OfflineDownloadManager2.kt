@@ -1,0 +1,236 @@
+package unnamed
+
+import android.content.Context
+import android.hardware.camera2.CameraDevice
+import android.view.MenuItem
+import com.taptap.game.launcher.bean.FullPackagePreloadInfo
+import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions
+import com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean
+import com.taptap.game.launcher.database.ServerVersionDBInfo
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The fields change type with the constructor. Only the no-arg form gives the list and map that
+ * the notify methods cast to. Only the Context form suits wrapMenuItem. Other pairings throw
+ * ClassCastException.
+ */
+abstract class OfflineDownloadManager2 {
+	val listeners: Any
+	var callbacks: Any? = null
+
+	constructor() {
+		listeners = CopyOnWriteArrayList<Any>()
+		callbacks = ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>()
+	}
+
+	constructor(context: Context) {
+		listeners = context
+	}
+
+	constructor(cameraDevice: CameraDevice, cameraHelper: CameraDeviceHelper) {
+		listeners = cameraDevice
+		callbacks = cameraHelper
+	}
+
+	companion object {
+		suspend fun collectDownloadStates(
+			manager: OfflineDownloadManager2,
+			names: List<String>,
+			owner: OfflineTipAction
+		) {
+			// An empty request is answered at once, without reading the repository.
+			if (names.isEmpty()) {
+				owner.invoke(emptyList<OfflineDownloadState>())
+				return
+			}
+
+			val allApps: List<TapMiniAppWithFullPackage> = MiniAppRepository.listInstalledApps()
+
+			Logger3.instance.i("OfflineProxyBase", "getGameStorageState allApps: $allApps")
+			val states: MutableList<OfflineDownloadState> = ArrayList()
+
+			val filteredApps: MutableList<TapMiniAppWithFullPackage> = ArrayList()
+			for (app in allApps) {
+				if (names.contains(app.tapMiniApp.miniAppId)) {
+					filteredApps.add(app)
+				}
+			}
+
+			// Each id's versions are sorted so that game.first() is a fixed fallback.
+			val groupedApps = filteredApps.groupBy { it.tapMiniApp.miniAppId }
+				.mapValues { entry -> entry.value.sortedWith(MultiKeyComparator(6)) }
+
+			for (miniAppId in names) {
+				val game = groupedApps[miniAppId]
+
+				game?.forEach { app ->
+					Logger3.instance.i(
+						"OfflineProxyBase", "App version info - miniAppId: " + miniAppId + ", versionId: " + app.tapMiniApp.versionId + ", hasFullPackage: " + (app.findFullPackage()?.isFullPackage() ?: null)
+					)
+				}
+
+				// The installed record is read for every id, even when no local version exists.
+				val installed: ServerVersionDBInfo? =
+					MiniAppRepository.runOnDatabase(DatabaseTask(miniAppId, 7))
+
+				if (game.isNullOrEmpty()) {
+					states.add(PreloadAvailableState(miniAppId))
+				} else {
+					val downloadInfo: OfflineDownloadingBean = manager.queryDownloading(miniAppId)
+					// An active download takes precedence over any local package state.
+					if (downloadInfo.isDownloading) {
+						downloadInfo.percent
+						downloadInfo.size
+						states.add(
+							OfflineDownloadingStateWrapper(
+								miniAppId
+							)
+						)
+					} else {
+						// Find installed version App
+						val installedApp: TapMiniAppWithFullPackage? = if (installed == null) null else
+							game.firstOrNull { app -> app.tapMiniApp.versionId == installed.getVersionId() && app.tapMiniApp.getPackageId() == installed.getPackageId() }
+
+						// Fall back to the first entry of the sorted list
+						val primaryApp: TapMiniAppWithFullPackage = installedApp ?: game.first()
+
+						// Check if primary version has full package
+						val primaryHasFullPackage = primaryApp.findFullPackage()?.isFullPackage() ?: false
+
+						// Check if other versions have full packages
+						val otherVersionsHaveFullPackage =
+							game.any { app -> app != primaryApp && app.findFullPackage()?.isFullPackage() ?: false }
+
+						when {
+							// Order matters: a full package for the primary version wins over full
+							// packages of other versions.
+							primaryHasFullPackage -> {
+								// Primary version has full package, show saved state
+								states.add(OfflineSavedState(miniAppId))
+							}
+
+							otherVersionsHaveFullPackage -> {
+								// Other versions have full packages, show wrong version state
+								states.add(TextDataException(miniAppId))
+							}
+
+							else -> {
+								// No local full packages found, show preload available state
+								states.add(PreloadAvailableState(miniAppId))
+							}
+						}
+					}
+				}
+			}
+			// One state per entry of names, in that order; a repeated id yields a repeated state.
+			owner.invoke(states)
+		}
+	}
+
+	open fun notifyProgress(miniAppId: String, progress: Float) {
+		// Any registered listener is treated as an error
+		val iterator = (listeners as CopyOnWriteArrayList<*>).iterator()
+		if (iterator.hasNext()) {
+			throw ListenerSupport.unexpectedListener(iterator)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val list: CopyOnWriteArrayList<ProgressCallback>? =
+			(callbacks as ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>)[miniAppId]
+		// Ids with no registered callbacks are ignored.
+		if (list != null) {
+			for (callback in list) {
+				callback.setProgress(progress)
+			}
+		}
+	}
+
+	open fun notifySuccess(miniAppId: String) {
+		val iterator = (listeners as CopyOnWriteArrayList<*>).iterator()
+		if (iterator.hasNext()) {
+			throw ListenerSupport.unexpectedListener(iterator)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val list: CopyOnWriteArrayList<ProgressCallback>? =
+			(callbacks as ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>)[miniAppId]
+		if (list != null) {
+			for (callback in list) {
+				callback.onSuccess()
+			}
+		}
+	}
+
+	open fun notifyError(code: Int, miniAppId: String, message: String?) {
+		val iterator = (listeners as CopyOnWriteArrayList<*>).iterator()
+		if (iterator.hasNext()) {
+			throw ListenerSupport.unexpectedListener(iterator)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val list: CopyOnWriteArrayList<ProgressCallback>? =
+			(callbacks as ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>)[miniAppId]
+		if (list != null) {
+			for (callback in list) {
+				callback.onError(code, message)
+			}
+		}
+	}
+
+	open fun notifyCancel(miniAppId: String) {
+		val iterator = (listeners as CopyOnWriteArrayList<*>).iterator()
+		if (iterator.hasNext()) {
+			throw ListenerSupport.unexpectedListener(iterator)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val list: CopyOnWriteArrayList<ProgressCallback>? =
+			(callbacks as ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>)[miniAppId]
+		if (list != null) {
+			for (callback in list) {
+				callback.onCancel()
+			}
+		}
+	}
+
+	open fun notifyStart(miniAppId: String) {
+		val iterator = (listeners as CopyOnWriteArrayList<*>).iterator()
+		if (iterator.hasNext()) {
+			throw ListenerSupport.unexpectedListener(iterator)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val list: CopyOnWriteArrayList<ProgressCallback>? =
+			(callbacks as ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>)[miniAppId]
+		if (list != null) {
+			for (callback in list) {
+				callback.onStart()
+			}
+		}
+	}
+
+	open fun wrapMenuItem(item: MenuItem): MenuItem {
+		if (item !is WrappableMenuItem) {
+			return item
+		}
+		// The map is created lazily. It caches one wrapper per item, so repeated calls return the
+		// same wrapper.
+		if (callbacks == null) {
+			callbacks = SmallArrayMap<WrappableMenuItem, MenuItem>(0)
+		}
+		@Suppress("UNCHECKED_CAST")
+		val wrappedItems = callbacks as SmallArrayMap<WrappableMenuItem, MenuItem>
+		var wrappedItem: MenuItem? = wrappedItems.get(item)
+		if (wrappedItem == null) {
+			wrappedItem = MenuItemWrapper(listeners as Context, item)
+			wrappedItems.put(item, wrappedItem)
+		}
+		return wrappedItem
+	}
+
+	abstract suspend fun queryDownloading(miniAppId: String?): OfflineDownloadingBean
+	abstract fun startPreload(
+		info: FullPackagePreloadInfo,
+		block: Function2<Any?, Any?, Any?>,
+		callback: ProgressCallback,
+		options: OfflineTrackOptions
+	)
+
+	abstract fun stopDownload(miniAppId: String?)
+}

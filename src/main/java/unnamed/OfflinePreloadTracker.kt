@@ -1,0 +1,25 @@
+package unnamed
+
+import com.taptap.game.launcher.bean.FullPackagePreloadInfo
+import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions
+
+/**
+ * 执行离线预加载任务
+ */
+internal suspend fun runOfflinePreload(
+    launchArgs: FullPackagePreloadInfo,
+    callback: ProgressCallback?,
+    callback2: Function2<Any?, Any?, Any?>,
+    source: OfflineTrackOptions,
+) {
+    val miniAppId = launchArgs.miniAppId
+    val offlineJobSignal = OfflineJobSignal(miniAppId)
+    callback?.let { offlineJobSignal.callbacks.add(it) }
+    val confirmStub = FullPackConfirmStub(callback2)
+    // The signal is stored before the preload call and replaces any earlier one for the same id.
+    InstantOfflineManager.pendingPreloads[miniAppId] = offlineJobSignal
+    // Failures, or a null main process, are ignored, and the stored signal stays registered.
+    runCatching {
+        MainProcessHolder.getMainProcess()?.preloadFullPackage(launchArgs, offlineJobSignal, confirmStub, source)
+    }
+}

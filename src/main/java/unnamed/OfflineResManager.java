@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.taptap.game.launcher.bean.FullPackagePreloadInfo;
+import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
+import com.taptap.instantgame.capability.dependency.utils.ProcessUtil;
+
+public final class OfflineResManager {
+
+   public static final OfflineResManager INSTANCE = new OfflineResManager();
+   public static final j50 scope;
+
+   static {
+      // The scope uses the IO dispatcher with a default exception handler.
+      DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
+      IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+      DefaultErrorHandler exceptionHandler = b43.defaultHandler();
+      // Throws if INSTANCE is null before the scope is built.
+      ioDispatcher.getClass();
+      scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ioDispatcher, exceptionHandler));
+   }
+
+   // The game process and the main process use different proxies
+   public static OfflineDownloadManager2 resolveProxy() {
+      // applicationContext must be set before any call, or this throws.
+      Context context = vb2.applicationContext;
+      if (context == null) {
+         CommonUtils2.throwUninitialized("applicationContext");
+         throw null;
+      }
+      String currentProcessName = ProcessUtil.getCurrentProcessName(context);
+      // Only a process name containing ":instant_game" selects the game-process proxy. A null name
+      // falls back to the main one.
+      if (currentProcessName != null && StringUtils.contains(currentProcessName, ":instant_game", false)) {
+         Logger3.logger.debug("OfflineResManager", "offlineProxy in game process");
+         return InstantOfflineManager.INSTANCE;
+      } else {
+         Logger3.logger.debug("OfflineResManager", "offlineProxy in main process");
+         return OfflineDownloadManager.INSTANCE;
+      }
+   }
+
+   /**
+    * Stops any download for miniAppId through this process's proxy. synchronized serialises it
+    * with preloadPackage.
+    */
+   public final synchronized void prepareResources(String miniAppId) {
+      CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+      resolveProxy().stopDownload(miniAppId);
+   }
+
+   public final synchronized void preloadPackage(FullPackagePreloadInfo info, gy0 callback, ch0 progressCallback, OfflineTrackOptions options) {
+      resolveProxy().startPreload(info, callback, progressCallback, options);
+   }
+}

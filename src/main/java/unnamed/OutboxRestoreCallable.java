@@ -1,0 +1,180 @@
+package unnamed;
+
+import com.taptap.lite.telemetry.AnalyticsOutboxNative;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Behaviour is chosen by kind. 0 restores an EventOutbox from storage, 1 activates a context
+ * snapshot, and any other value runs the wrapped Callable with syncMode set.
+ */
+public final class OutboxRestoreCallable implements Callable {
+    public final int kind;
+    public final Object target;
+
+    public OutboxRestoreCallable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws Exception {
+        switch (this.kind) {
+            case 0:
+                EventOutbox eventOutbox = (EventOutbox) this.target;
+                // Capacity is checked before the stale flag, so even a stale outbox throws
+                // CAPACITY when hasCapacity(false) fails.
+                if (!eventOutbox.hasCapacity(false)) {
+                    throw ErrorFactory.create("CAPACITY");
+                }
+                // stale is set only after a successful restore, so running this again afterwards
+                // returns null without reloading.
+                if (eventOutbox.stale) {
+                    return null;
+                }
+                List<FrozenEvent> list;
+                try {
+                    list = (List<FrozenEvent>) eventOutbox.storage.load().payload;
+                } catch (IOException unused3) {
+                    throw ErrorFactory.create("CAPACITY");
+                }
+                eventOutbox.retryLimiter.getClass();
+                HashMap<String, String> hashMap = eventOutbox.eventKeyById;
+                LinkedHashMap<String, String> linkedHashMap = eventOutbox.eventJsonById;
+                // A list above 131072 entries is never restored and goes straight to the disabled
+                // path below.
+                if (list.size() <= 131072) {
+                    boolean restored = false;
+                    // Any failure inside leaves the block with restored still false
+                    restore:
+                    try {
+                        long openHandle = eventOutbox.openHandle();
+                        eventOutbox.applyLimits(openHandle);
+                        int size = list.size();
+                        // Each event uses 3 longs and 10 ints. For event 2, that is jArr[6..8] and
+                        // iArr[20..29]. Int slots 0-3 are filled in the first loop, and slots 4-9
+                        // are handed to writeRecord in pairs, one pair per encoded field.
+                        long[] jArr = new long[size * 3];
+                        int[] iArr = new int[size * 10];
+                        byte[][] bArr = new byte[size][];
+                        byte[][] bArr2 = new byte[size][];
+                        byte[][] bArr3 = new byte[size][];
+                        int i = 0;
+                        int i2 = 0;
+                        while (i < size) {
+                            FrozenEvent frozenEvent = (FrozenEvent) list.get(i);
+                            String str = frozenEvent.payload;
+                            JSONObject jSONObject = null;
+                            try {
+                                jSONObject = new JSONObject(str);
+                            } catch (JSONException unused) {
+                            }
+                            // A single unparsable payload abandons the whole restore. The
+                            // in-memory maps are not cleared yet at this point.
+                            if (jSONObject == null) {
+                                break restore;
+                            }
+                            bArr[i] = AnalyticsOutboxNative.encodeText(128, frozenEvent.id);
+                            bArr2[i] = AnalyticsOutboxNative.encodeText(1024, EventOutbox.searchSessionIdOf(jSONObject));
+                            bArr3[i] = AnalyticsOutboxNative.encodeText(128, EventOutbox.actionOf(jSONObject));
+                            int i3 = i * 3;
+                            jArr[i3] = frozenEvent.timestamp;
+                            jArr[i3 + 1] = frozenEvent.nextSeq;
+                            // This is one more than the UTF-8 byte length of the event's JSON, so
+                            // a 40-byte JSON stores 41.
+                            jArr[i3 + 2] = frozenEvent.toJson().getBytes(StandardCharsets.UTF_8).length + 1L;
+                            int i4 = i * 10;
+                            iArr[i4] = frozenEvent.attempts;
+                            iArr[i4 + 1] = frozenEvent.urgent ? 1 : 0;
+                            iArr[i4 + 2] = eventOutbox.identityOf(jSONObject);
+                            iArr[i4 + 3] = jSONObject.optString("vid", "").isEmpty() ? eventOutbox.guestOwnerId : eventOutbox.memberOwnerId;
+                            // i2 sums all encoded lengths, so bArr4 holds the id, search session
+                            // id and action of every event back to back.
+                            i2 += bArr[i].length + bArr2[i].length + bArr3[i].length;
+                            i++;
+                        }
+                        byte[] bArr4 = new byte[i2];
+                        int i5 = 0;
+                        for (int i6 = 0; i6 < size; i6++) {
+                            int i7 = i6 * 10;
+                            // writeRecord returns the next write offset. The nesting fixes the
+                            // per-event order: id, then search session id, then action.
+                            i5 = EventOutbox.writeRecord(bArr4, EventOutbox.writeRecord(bArr4, EventOutbox.writeRecord(bArr4, i5, bArr[i6], iArr, i7, 4, 5), bArr2[i6], iArr, i7, 6, 7), bArr3[i6], iArr, i7, 8, 9);
+                        }
+                        // Clearing happens only after every payload has parsed. A later native
+                        // failure still leaves these maps rebuilt from the list.
+                        linkedHashMap.clear();
+                        hashMap.clear();
+                        eventOutbox.retryKeys.clear();
+                        for (FrozenEvent frozenEvent2 : list) {
+                            linkedHashMap.put(frozenEvent2.id, frozenEvent2.payload);
+                            String str2 = frozenEvent2.pendingParent;
+                            if (str2 != null) {
+                                hashMap.put(frozenEvent2.id, str2);
+                            }
+                        }
+                        long[] jArr2 = new long[10];
+                        eventOutbox.clock.getClass();
+                        // A non-zero native result counts as a failed restore.
+                        if (AnalyticsOutboxNative.restore(openHandle, jArr, iArr, size, bArr4, System.currentTimeMillis(), jArr2) != 0) {
+                            break restore;
+                        }
+                        long j = jArr2[0];
+                        // A non-zero first output value must pass flushAndCheck before the budget
+                        // is refreshed.
+                        if (j != 0) {
+                            if (!eventOutbox.flushAndCheck(openHandle, j)) {
+                                break restore;
+                            }
+                            eventOutbox.refreshBudget();
+                        }
+                        // The HashSet unlinks each parent once, even when several events share it.
+                        // The flag says whether that parent is itself still queued.
+                        for (String str3 : new HashSet<String>(hashMap.values())) {
+                            eventOutbox.unlinkParent(str3, linkedHashMap.containsKey(str3));
+                        }
+                        eventOutbox.refreshQueuedCount();
+                        restored = true;
+                    } catch (AnalyticsException | IllegalArgumentException unused2) {
+                    }
+                    if (restored) {
+                        eventOutbox.disabled = false;
+                        eventOutbox.refreshQueuedCount();
+                        if (eventOutbox.periodicFlush == null) {
+                            eventOutbox.startPeriodicFlush();
+                        }
+                        eventOutbox.rescheduleFlush();
+                        eventOutbox.stale = true;
+                        return null;
+                    }
+                }
+                // On every failure path the queued count is refreshed, the outbox is disabled, and
+                // CAPACITY is thrown.
+                eventOutbox.refreshQueuedCount();
+                eventOutbox.disabled = true;
+                throw ErrorFactory.create("CAPACITY");
+            case 1:
+                EventOutbox eventOutbox2 = (EventOutbox) this.target;
+                return eventOutbox2.activateContext(eventOutbox2.contextSource.snapshot());
+            default:
+                Callable callable = (Callable) this.target;
+                EventOutbox.syncMode.set(Boolean.TRUE);
+                try {
+                    return callable.call();
+                } finally {
+                    // Removing in finally keeps the flag from outliving this call, even when the
+                    // callable throws.
+                    EventOutbox.syncMode.remove();
+                }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Immutable pair. Nothing here rejects null for either field.
+ */
+public final class Pair2 {
+    public final ReleaseLatch first;
+    public final FileLockHandle2 second;
+
+    public Pair2(ReleaseLatch ff, FileLockHandle2 fl) {
+        super();
+        this.first = ff;
+        this.second = fl;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.window.OnBackInvokedDispatcher;
+
+import com.melritec.nsh.BackInvokedCallback;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.u3d.webglhost.runtime.MiniGameLaunchOption;
+
+/**
+ * Wraps typed Parcel and Bundle reads and OnBackInvokedDispatcher, all of which exist only from
+ * API 33. Callers must check the SDK level first.
+ */
+public abstract class ParcelCompat {
+    public static final Object readTypedParcelable(Parcel parcel, ClassLoader classLoader) {
+        return parcel.readParcelable(classLoader, GameInfoParcelable.class);
+    }
+
+    public static final void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, BackCallback backCallback) {
+        // Priority 0 is PRIORITY_DEFAULT.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backCallback);
+    }
+
+    public static final Object getGameLaunchOption(Bundle bundle) {
+        return bundle.getParcelable("gameLaunchOption", MiniGameLaunchOption.class);
+    }
+
+    public static final Object readRunningGameInfo(Parcel parcel, ClassLoader classLoader) {
+        return parcel.readParcelable(classLoader, IRunningGameInfo.class);
+    }
+
+    public static final void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, BackCallback backCallback) {
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backCallback);
+    }
+
+    public static final void registerOverlayBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, androidx.appcompat.app.b callback) {
+        // 1000000 is PRIORITY_OVERLAY, so this callback runs before callbacks registered at
+        // default priority.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+    }
+
+    public static final void registerNshBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, BackInvokedCallback backInvokedCallback) {
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedCallback);
+    }
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Path;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.os.Trace;
+import android.view.GestureDetector;
+import android.view.Surface;
+import android.view.ViewConfiguration;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class that fills many roles. kind picks the behavior where it matters; for example,
+ * onResponse closes the response only when kind is 3.
+ */
+public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpSink, WebSocketSink, ViewModelFactory {
+    public static PerformanceHelper secondaryInstance;
+    public static PerformanceHelper primaryInstance;
+    public final int kind;
+
+    public PerformanceHelper(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Always reports false, whatever the text.
+     */
+    public boolean isEmptyText(CharSequence charSequence) {
+        return false;
+    }
+
+    /**
+     * Builds the model through its no-argument constructor. Reflective lookup and access failures
+     * become RuntimeExceptions that name the class.
+     */
+    @Override
+    public ViewModelBase create(Class modelClass) {
+        CommonUtils2.checkParameterNotNull(modelClass, "modelClass");
+        try {
+            Object newInstance = modelClass.getDeclaredConstructor().newInstance();
+            CommonUtils2.requireNotNullMessage(newInstance, "{\n                modelC…wInstance()\n            }");
+            return (ViewModelBase) newInstance;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+        } catch (InstantiationException e2) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e2);
+        } catch (IllegalAccessException e3) {
+            throw new RuntimeException("Cannot create an instance of " + modelClass, e3);
+        } catch (InvocationTargetException e4) {
+            // Passed on unchanged, without wrapping.
+            throw sneakyThrow(e4);
+        }
+    }
+
+    @Override
+    public CodecAdapter intercept(SessionRegistry toleranceTimer) throws IOException {
+        MediaCodec codec = null;
+        try {
+            codec = createCodec(toleranceTimer);
+            // Flag 8 also requires detached-surface support and API level 35 or higher. Otherwise
+            // the flags are 0.
+            Trace.beginSection("configureCodec");
+            // Flag 8 configures a detached surface when no surface is given.
+            codec.configure((MediaFormat) toleranceTimer.mediaFormat, (Surface) toleranceTimer.surface, (MediaCrypto) toleranceTimer.crypto, (!((((CodecInfo) toleranceTimer.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= 35) && toleranceTimer.surface == null)) ? 0 : 8);
+            Trace.endSection();
+            Trace.beginSection("startCodec");
+            codec.start();
+            Trace.endSection();
+            return new SynchronousCodecAdapter(codec, (TelemetryTransport) toleranceTimer.transport);
+        } catch (IOException | RuntimeException e2) {
+            if (codec != null) {
+                codec.release();
+            }
+            throw e2;
+        }
+    }
+
+    /**
+     * Creates the codec by its exact name; the trace section is labeled with that name.
+     */
+    public static MediaCodec createCodec(SessionRegistry toleranceTimer) throws IOException {
+        String str = ((CodecInfo) toleranceTimer.codecInfo).name;
+        Trace.beginSection("createCodec:" + str);
+        MediaCodec mediaCodecCreateByCodecName = MediaCodec.createByCodecName(str);
+        Trace.endSection();
+        return mediaCodecCreateByCodecName;
+    }
+
+    public static Path buildPath(float startX, float startY, float endX, float endY) {
+        Path path = new Path();
+        path.moveTo(startX, startY);
+        path.lineTo(endX, endY);
+        return path;
+    }
+
+    /**
+     * Monotonic clock in microseconds that ignores wall-clock changes. Only differences between
+     * readings are meaningful.
+     */
+    public static long nowMicros() {
+        return TimeUnit.NANOSECONDS.toMicros(System.nanoTime());
+    }
+
+    @Override
+    public void onFailure(Cancelable call, IOException iOException) {
+    }
+
+    private void handleCallFailure(Cancelable call, IOException iOException) {
+    }
+
+    private void handleCallError(Cancelable call, IOException iOException) {
+    }
+
+    /**
+     * Only kind 3 closes the response here; every other kind leaves it open.
+     */
+    @Override
+    public void onResponse(Cancelable call, HttpResponse response) {
+        switch (this.kind) {
+            case 3:
+                response.close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleCallResponse(Cancelable call, HttpResponse response) {
+    }
+
+    /**
+     * This constructor always sets kind to 19.
+     */
+    public PerformanceHelper(Context context, GestureOptions options) {
+        this.kind = 19;
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
+        viewConfiguration.getScaledTouchSlop();
+        new GestureDetector(context, new GestureListener(this, 2));
+    }
+
+    /**
+     * Copies optional metrics from jsonElement into jsonObject. Each field is parsed on its own; a
+     * missing or malformed field, or a non-object input, leaves only that field out.
+     */
+    public static void fillPerformanceInfo(JSONObject jsonObject, JsonElement jsonElement, boolean useConfiguredInterval, long startTime) throws JSONException {
+        Object memoryValue;
+        Object fpsValue;
+        Object jankValue;
+        Object bigJankValue;
+        Object intervalValue;
+        long nowMillis = System.currentTimeMillis();
+        boolean isObject = jsonElement instanceof JsonObject;
+        if (isObject) {
+            try {
+                JsonElement field = ((JsonObject) jsonElement).n("interval");
+                // A parse failure becomes a FailureResult and is then treated as absent.
+                intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+            } catch (Throwable th) {
+                intervalValue = ResultUtils.createFailure(th);
+            }
+            if (intervalValue instanceof FailureResult) {
+                intervalValue = null;
+            }
+        } else {
+            intervalValue = null;
+        }
+        Long interval = (Long) intervalValue;
+        // Zero or negative intervals count as unset.
+        if (interval != null && interval.longValue() <= 0) {
+            interval = null;
+        }
+        // interval is always written. The fallback is the configured timeoutMillis when requested,
+        // otherwise 15000. For example, -5 with useConfiguredInterval false gives 15000.
+        jsonObject.put("interval", interval != null ? interval.longValue() : useConfiguredInterval ? InstantGamePerformanceStatistics.timeoutMillis : 15000L);
+        if (isObject) {
+            try {
+                JsonElement field = ((JsonObject) jsonElement).n("memory");
+                memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
+            } catch (Throwable th2) {
+                memoryValue = ResultUtils.createFailure(th2);
+            }
+            if (memoryValue instanceof FailureResult) {
+                memoryValue = null;
+            }
+        } else {
+            memoryValue = null;
+        }
+        Float memory = (Float) memoryValue;
+        // memory and fps are copied without any range check.
+        if (memory != null) {
+            jsonObject.put("memory", Float.valueOf(memory.floatValue()));
+        }
+        if (isObject) {
+            try {
+                JsonElement field = ((JsonObject) jsonElement).n("fps");
+                fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
+            } catch (Throwable th3) {
+                fpsValue = ResultUtils.createFailure(th3);
+            }
+            if (fpsValue instanceof FailureResult) {
+                fpsValue = null;
+            }
+        } else {
+            fpsValue = null;
+        }
+        Float fps = (Float) fpsValue;
+        if (fps != null) {
+            jsonObject.put("fps", Float.valueOf(fps.floatValue()));
+        }
+        if (isObject) {
+            try {
+                JsonElement field = ((JsonObject) jsonElement).n("jankFrames");
+                jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+            } catch (Throwable th4) {
+                jankValue = ResultUtils.createFailure(th4);
+            }
+            if (jankValue instanceof FailureResult) {
+                jankValue = null;
+            }
+        } else {
+            jankValue = null;
+        }
+        Long jank = (Long) jankValue;
+        if (jank != null) {
+            long jankFrames = jank.longValue();
+            // Negative counts are dropped. The value is written under the key "jank", not
+            // "jankFrames".
+            if (jankFrames < 0) {
+                jank = null;
+            }
+            if (jank != null) {
+                jsonObject.put("jank", jankFrames);
+            }
+        }
+        if (isObject) {
+            try {
+                JsonElement field = ((JsonObject) jsonElement).n("bigJankFrames");
+                bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+            } catch (Throwable th5) {
+                bigJankValue = ResultUtils.createFailure(th5);
+            }
+            if (bigJankValue instanceof FailureResult) {
+                bigJankValue = null;
+            }
+        } else {
+            bigJankValue = null;
+        }
+        Long bigJank = (Long) bigJankValue;
+        if (bigJank != null) {
+            long bigJankFrames = bigJank.longValue();
+            if (bigJankFrames < 0) {
+                bigJank = null;
+            }
+            if (bigJank != null) {
+                // Written under "big_jank", not "bigJankFrames".
+                jsonObject.put("big_jank", bigJankFrames);
+            }
+        }
+        // Milliseconds since startTime, clamped at 0 when startTime lies in the future. For
+        // example, a start of 1000 and a now of 1250 give 250.
+        long j = nowMillis - startTime;
+        if (j < 0) {
+            j = 0;
+        }
+        jsonObject.put("cost_time", j);
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it. The unchecked cast is erased, so the
+     * original throwable propagates unwrapped.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

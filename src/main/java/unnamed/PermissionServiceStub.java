@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.taptap.infra.widgets.permission.PermissionAct;
+import com.taptap.infra.widgets.permission.TapPermissionService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binder stub with one call, code 1, which registers a permission callback under a key and opens
+ * PermissionAct.
+ */
+public final class PermissionServiceStub extends Binder implements IInterface {
+    public final TapPermissionService service;
+
+    public PermissionServiceStub(TapPermissionService service) {
+        this.service = service;
+        attachInterface(this, "com.taptap.widgets.permission.IPermissionService");
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        IPermissionCallback infix;
+        if (i != 1) {
+            // 1598968902 is the platform interface-query transaction. It is answered with this
+            // descriptor.
+            if (i != 1598968902) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            }
+            parcel2.writeString("com.taptap.widgets.permission.IPermissionService");
+            return true;
+        }
+        // Rejects parcels written for a different interface descriptor.
+        parcel.enforceInterface("com.taptap.widgets.permission.IPermissionService");
+        String key = parcel.readString();
+        IBinder readStrongBinder = parcel.readStrongBinder();
+        if (readStrongBinder == null) {
+            infix = null;
+        } else {
+            // A callback in the same process is used directly. A remote one is wrapped in a proxy
+            // that holds its binder.
+            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.taptap.widgets.permission.IPermissionCallback");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IPermissionCallback)) {
+                PermissionCallbackProxy proxy = new PermissionCallbackProxy();
+                proxy.remote = readStrongBinder;
+                infix = proxy;
+            } else {
+                infix = (IPermissionCallback) queryLocalInterface;
+            }
+        }
+        LineAppender lineAppender = new LineAppender(infix, 10);
+        // Registers the callback under the key and opens the permission screen.
+        if (key != null && key.length() != 0) {
+            LazyValue callbacks = PermissionAct.callbacks;
+            List list = (List) ((Map) callbacks.getValue()).get(key);
+            if (list == null) {
+                ArrayList<Object> newList = new ArrayList<>();
+                newList.add(lineAppender);
+                ((Map) callbacks.getValue()).put(key, newList);
+            } else if (!list.contains(lineAppender)) {
+                list.add(lineAppender);
+            }
+            Context context = this.service;
+            Intent intent = new Intent(context, PermissionAct.class);
+            intent.putExtra("key", key);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from a
+            // service context, not an activity.
+            intent.setFlags(268435456);
+            context.startActivity(intent);
+        }
+        parcel2.writeNoException();
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.Window;
+
+public abstract class PointerCaptureHelper {
+
+    /**
+     * Forwards as is. A null callback throws NullPointerException.
+     */
+    public static void dispatchPointerCaptureChanged(Window.Callback callback, boolean hasCapture) {
+        callback.onPointerCaptureChanged(hasCapture);
+    }
+}

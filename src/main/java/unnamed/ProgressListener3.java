@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ProgressListener3 {
+    /**
+     * Called with the segment being reported and its index among segments.
+     */
+    void onProgress(Segment seg, int currentIdx);
+}

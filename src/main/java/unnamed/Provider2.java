@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a Source to callers.
+ */
+public interface Provider2 {
+   Source getSource();
+}

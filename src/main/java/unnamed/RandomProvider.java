@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * Returns a `Random` instance.
+ */
+public final class RandomProvider extends RandomSource {
+
+    @Override
+    public final Random getRandom() {
+        // The instance belongs to the calling thread, so it must not be handed to other threads.
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        CommonUtils2.requireNotNullMessage(current,
+                "current(...)");
+        return current;
+    }
+}

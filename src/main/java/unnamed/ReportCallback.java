@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ReportCallback extends ClickTarget {
+    /**
+     * Reports one load outcome, with its status, result and error message, to the given forwarder.
+     */
+    void report(Object status, String result, String errorMessage, ResultForwarder callback, RuntimeLoadCoroutine params);
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.ref.PhantomReference;
+import java.lang.ref.ReferenceQueue;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public final class RequestPayload {
+    public final String method;
+    public final String jsonText;
+    public final LinkedHashMap leaves;
+    public final JsonArray element;
+    public final LazyValue3 valueMap;
+    public final CallbackDispatcher2 dispatcher;
+
+    /**
+     * Null jsonText, or text that does not parse as a JSON array, leaves element and dispatcher
+     * null and registers no cleanup.
+     */
+    public RequestPayload(String method, String jsonText, JsonSender sender, DispatchTask4 referenceRecyclingMonitor) {
+        CommonUtils2.checkParameterNotNull(method, "method");
+        CommonUtils2.checkParameterNotNull(referenceRecyclingMonitor, "referenceRecyclingMonitor");
+        this.method = method;
+        this.jsonText = jsonText;
+        LinkedHashMap map = new LinkedHashMap();
+        this.leaves = map;
+        CallbackDispatcher2 dispatcher = null;
+        Object parsed;
+        if (jsonText != null) {
+            try {
+                ContextScope scope = AppScope.scope;
+                JsonArray parsedArray = JsonParser.parseString(jsonText).getAsJsonArray();
+                // Flattening runs before parsed is set, so a throw here can leave entries in
+                // leaves while element stays null.
+                HostBridge.flattenJsonLeaves(parsedArray, map, "", null);
+                parsed = parsedArray;
+            } catch (Throwable th) {
+                parsed = ResultSupport.failureOf(th);
+            }
+        } else {
+            parsed = null;
+        }
+        // A parse failure is stored as null rather than kept as the failure.
+        this.element = (JsonArray) (parsed instanceof Failure ? null : parsed);
+        this.valueMap = CommonUtils3.lazyOf(new JsonArrayGetter(this, 0));
+        CommonUtils3.lazyOf(new JsonArrayGetter(this, 1));
+        JsonArray root = this.element;
+        if (root != null) {
+            dispatcher = new CallbackDispatcher2(root, sender, map);
+            // A cleanup is registered only when flattening produced at least one leaf. Every value
+            // must be a Number, or the cast below throws.
+            if (!map.isEmpty()) {
+                JsonArray ids = new JsonArray();
+                Iterator it = map.values().iterator();
+                while (it.hasNext()) {
+                    long value = ((Number) it.next()).longValue();
+                    JsonPrimitive jsonPrimitive = new JsonPrimitive(Long.valueOf(value));
+                    ids.elements.add(jsonPrimitive);
+                }
+                // When the dispatcher is collected, the reference lands on the monitor's queue and
+                // maps to this cleanup, which holds the collected ids.
+                UiActionLambda cleanup = new UiActionLambda(0, ids, sender);
+                // the cleanup is keyed by a phantom reference to the dispatcher
+                PhantomReference phantomReference = new PhantomReference(dispatcher, (ReferenceQueue) referenceRecyclingMonitor.queue);
+                ((LinkedHashMap) referenceRecyclingMonitor.map).put(phantomReference, cleanup);
+            }
+        }
+        this.dispatcher = dispatcher;
+    }
+
+    public final JsonElement getElement() {
+        return (JsonElement) this.valueMap.getValue();
+    }
+}

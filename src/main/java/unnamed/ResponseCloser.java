@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * close only releases the wrapped response; code is carried along and not used here.
+ */
+public final class ResponseCloser implements Closeable {
+    public final int code;
+    public final HttpResponse response;
+
+    public ResponseCloser(HttpResponse response, int i) {
+        this.code = i;
+        this.response = response;
+    }
+
+    @Override
+    public final void close() {
+        this.response.close();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultCallback8 {
+    /**
+     * It has a single abstract method, so a lambda can implement it.
+     */
+    void onResult(RoomKt result);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ResultContinuation2 extends SuspendContinuation10 {
+    public String savedText;
+    public Object result;
+    public int tag;
+    public final AdapterUtils owner;
+
+    public ResultContinuation2(AdapterUtils owner, SuspendContinuation10 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the top bit of tag and leaves the other bits as they are, then re-enters owner.d
+        // with this continuation and its saved result.
+        this.tag |= 0x80000000;
+        return this.owner.d(null, null, this);
+    }
+}

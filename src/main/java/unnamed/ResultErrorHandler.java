@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class ResultErrorHandler implements BinaryFunction {
+    public final int kind;
+    public final CustomFeedAd owner;
+
+    public ResultErrorHandler(CustomFeedAd owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        int kind = this.kind;
+        Integer code = (Integer) p1;
+        switch (kind) {
+            case 0: {
+                // Unboxing throws on a null code before any owner state changes.
+                code.intValue();
+                String message = (String) p2;
+                CommonUtils2.checkParameterNotNull(message, "message");
+                CustomFeedAd owner = this.owner;
+                // State is updated before the error listener runs, so the listener sees hidden
+                // false and the new scope.
+                owner.hidden = false;
+                owner.scope = new AdScope(code, message);
+                BinaryFunction errorListener = owner.errorListener;
+                if (errorListener != null) {
+                    errorListener.invoke(code, message);
+                }
+                return UnitResult.INSTANCE;
+            }
+            default: {
+                int intValue = code;
+                String message = (String) p2;
+                // Code 0 leaves the owner untouched. A nonzero code with a null message clears
+                // hidden but keeps the previous scope.
+                if (intValue != 0) {
+                    CustomFeedAd owner = this.owner;
+                    owner.hidden = false;
+                    if (message != null) {
+                        owner.scope = new AdScope(code, message);
+                    }
+                }
+                return UnitResult.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class ResultSupplier implements NoArgFunction {
+    public final int kind;
+    public final GameLaunchManager owner;
+
+    public ResultSupplier(GameLaunchManager owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override // unnamed.NoArgFunction
+    public final Object invoke() {
+        // Kinds 0 and 1 both return the owner's activity. Any other kind returns the
+        // privacy-acceptance flag as a Boolean.
+        switch (this.kind) {
+            case 0:
+                return this.owner.activity;
+            case 1:
+                return this.owner.activity;
+            default:
+                return Boolean.valueOf(CommonUtils2.isPrivacyAccepted(this.owner.bridge));
+        }
+    }
+}

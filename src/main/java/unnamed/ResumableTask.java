@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ResumableTask extends BaseContinuation {
+   public String tag;
+   public Integer count;
+   public Object result;
+   public int label;
+
+   @Override
+   public final Object invokeSuspend(Object $result) {
+      this.result = $result;
+      // The sign bit of label is set before findMatchingDbInfo is re-entered with this object.
+      this.label |= Integer.MIN_VALUE;
+      j50 scope = MiniAppLauncher.scope;
+      return MiniAppLauncher.findMatchingDbInfo(null, this);
+   }
+
+   public ResumableTask(n50 completion) {
+      super(completion);
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ResumeContinuation2 extends BaseContinuation {
+   public Object result;
+   public int label;
+   public final MiniAppRepository repository;
+
+   public ResumeContinuation2(MiniAppRepository miniAppRepository, BaseContinuation baseContinuation) {
+      super(baseContinuation);
+      this.repository = miniAppRepository;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) {
+      this.result = obj;
+      // Sign bit marks the continuation as resumed.
+      this.label |= Integer.MIN_VALUE;
+      // Passes itself back so the suspended call resumes from the saved label; the first argument
+      // is null on resumption.
+      return this.repository.listMiniAppVersions(null, this);
+   }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class ResumeContinuation5 extends BaseContinuation {
+    public int label;
+    public boolean savedFlag;
+
+    public Object result;
+    public final SuspendTask owner;
+    public SuspendTask savedTask;
+    public TaskContext savedContext;
+
+    public ResumeContinuation5(SuspendTask owner, BaseContinuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit of label, keeps its lower bits, then re-enters owner.execute with this
+        // continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.execute(false, this);
+    }
+}

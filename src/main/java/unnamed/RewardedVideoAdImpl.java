@@ -1,0 +1,210 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
+import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdCloseExtraProvider;
+import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdReadyProvider;
+import com.taptap.lite.ads.LiteAdsCore;
+
+/**
+ * Every public action is posted to the dispatcher rather than run on the caller's thread.
+ */
+public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVideoAdCloseExtraProvider, IRewardedVideoAdReadyProvider {
+    public String closeExtra;
+    public RewardVideoLoader adHolder;
+    public final AdSession2 dispatcher;
+    public final Boolean enabled;
+    public final String extraInfo;
+    public Function2 errorListener;
+    public String lastMessage;
+    public AdData sessionState;
+    public int status;
+    public String statusMessage;
+    public final String slotId;
+    public NoArgFunction successListener;
+    public ValueFunction closeListener;
+    public final AdOwnerCheck ownerHandle;
+    public final LifecycleHook lifecycleHook;
+
+    public RewardedVideoAdImpl(Activity activity, IInstantGameInfo iInstantGameInfo, String str, Boolean bool, String str2) {
+        AdSession2 adSession2 = new AdSession2(activity, iInstantGameInfo);
+        this.slotId = str;
+        this.enabled = bool;
+        this.extraInfo = str2;
+        this.dispatcher = adSession2;
+        // A result of 0 means no owner was opened. ownerHandle then stays null, nothing is
+        // registered, and isClosed reports true.
+        long j = LiteAdsCore.ownerOpen();
+        AdOwnerCheck adOwnerCheck = j == 0 ? null : new AdOwnerCheck(j);
+        this.ownerHandle = adOwnerCheck;
+        if (adOwnerCheck != null) {
+            LifecycleListenerRegistry.registerOwner(activity, adOwnerCheck);
+        }
+        // Starts as an empty string so readers never see null before the first message.
+        this.lastMessage = "";
+        this.lifecycleHook = new LifecycleHook(this, 26);
+    }
+
+    /**
+     * The registered error listener runs first, then the per-call fail callback with null as its
+     * middle argument.
+     */
+    public final void dispatchFail(TripleArgFunction tripleArgFunction, int i, String str) {
+        Function2 function2 = this.errorListener;
+        if (function2 != null) {
+            function2.invoke(Integer.valueOf(i), str);
+        }
+        tripleArgFunction.invoke(Integer.valueOf(i), null, str);
+    }
+
+    /**
+     * Returns true when a failure was already dispatched, false when the caller may go on. A null
+     * code with an invalid session is reported as -6.
+     */
+    public final boolean handleSession(TripleArgFunction tripleArgFunction, AdData adData) {
+        Integer num = adData.errorCode;
+        String str = "广告未配置";
+        if (num == null) {
+            if (adData.isValid()) {
+                return false;
+            }
+            dispatchFail(tripleArgFunction, -6, "广告会话已失效");
+            return true;
+        }
+        // Only -6 and -3 get their own message; every other code keeps the default one.
+        if (num.intValue() != -6) {
+            if (num.intValue() == -3) {
+                str = "广告未获隐私同意";
+            }
+        } else {
+            str = "广告会话已失效";
+        }
+        // -3 also resets the shared ad state, and this happens before fail is reported.
+        if (num.intValue() == -3) {
+            NshAdsManager.resetAdState();
+        }
+        dispatchFail(tripleArgFunction, num.intValue(), str);
+        return true;
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdCloseExtraProvider
+    public final String getCloseExtra() {
+        return this.closeExtra;
+    }
+
+    public final boolean isAdShowing() {
+        AdOwnerCheck adOwnerCheck = this.ownerHandle;
+        if (adOwnerCheck == null) {
+            return false;
+        }
+        // ownerState fills two flags: index 1 equal to 1 means showing, and index 0 equal to 1
+        // means closed. A nonzero return counts as not showing here but as closed below.
+        int[] iArr = new int[2];
+        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, iArr) == 0 && iArr[1] == 1;
+    }
+
+    public final boolean isClosed() {
+        AdOwnerCheck adOwnerCheck = this.ownerHandle;
+        if (adOwnerCheck == null) {
+            return true;
+        }
+        int[] iArr = new int[2];
+        return LiteAdsCore.ownerState(adOwnerCheck.ownerId, iArr) != 0 || iArr[0] == 1;
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdReadyProvider
+    public final boolean isLoadedReady() {
+        if (isClosed()) {
+            return false;
+        }
+        RewardVideoLoader rewardVideoLoader = this.adHolder;
+        if (rewardVideoLoader == null) {
+            return false;
+        }
+        AdData adData = this.sessionState;
+        if (adData != null && !adData.isValid()) {
+            return false;
+        }
+        if (!isAdShowing()) {
+            return false;
+        }
+        DirichletRewardVideoAd rewardAd = rewardVideoLoader.rewardAd;
+        if (rewardAd == null || rewardVideoLoader.tracker.handle == 0L || rewardVideoLoader.tracker.getState() != AdState.LOADED || NshAdsManager.getNotReadyReason() != null || !rewardVideoLoader.params.isValid()) {
+            return false;
+        }
+        Object valid;
+        try {
+            // A throw from isValid is wrapped as a Failure, which maps to false.
+            valid = rewardAd.isValid();
+        } catch (Throwable th) {
+            valid = ResultUtils.createFailure(th);
+        }
+        return (Boolean) (valid instanceof Failure ? Boolean.FALSE : valid);
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void load(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
+        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        // Load and show share one task type: kind 0 loads, kind 1 shows.
+        this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 0));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void offClose() {
+        // Action codes: 3 removes the close listener, 1 the error listener, 0 the load listener,
+        // and 2 destroys.
+        this.dispatcher.post(new AdActionTask(this, 3));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void offError() {
+        this.dispatcher.post(new AdActionTask(this, 1));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void offLoad() {
+        this.dispatcher.post(new AdActionTask(this, 0));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void onClose(ValueFunction valueFunction) {
+        CommonUtils2.checkParameterNotNull(valueFunction, "listener");
+        this.dispatcher.post(new AdDispatch(24, this, valueFunction));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void onError(Function2 function2) {
+        CommonUtils2.checkParameterNotNull(function2, "listener");
+        this.dispatcher.post(new AdDispatch(23, this, function2));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void onLoad(NoArgFunction noArgFunction) {
+        CommonUtils2.checkParameterNotNull(noArgFunction, "listener");
+        this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void show(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
+        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));
+    }
+
+    /**
+     * Drops the loader and session, so isLoadedReady stays false until a new load sets them.
+     */
+    public final void reset() {
+        this.adHolder = null;
+        this.sessionState = null;
+    }
+
+    @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
+    public final void destroy() {
+        this.dispatcher.post(new AdActionTask(this, 2));
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+
+public final class RunningGameInfoCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        IRunningGameInfo runningGameInfo;
+        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        // API 33 and later reads through ParcelHelper, while older releases use the untyped
+        // readParcelable. Both paths use IRunningGameInfo's class loader.
+        if (Build.VERSION.SDK_INT >= 33) {
+            Object gameInfo = ParcelHelper.readRunningGameInfo(parcel, IRunningGameInfo.class.getClassLoader());
+            CommonUtils2.checkNotNull(gameInfo);
+            runningGameInfo = (IRunningGameInfo) gameInfo;
+        } else {
+            Parcelable parcelable = parcel.readParcelable(IRunningGameInfo.class.getClassLoader());
+            CommonUtils2.checkNotNull(parcelable);
+            runningGameInfo = (IRunningGameInfo) parcelable;
+        }
+        // The framework-read interface is wrapped so this creator always yields a
+        // GameInfoDelegate.
+        return new GameInfoDelegate(runningGameInfo);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new GameInfoDelegate[size];
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Kind 0 delivers an activity event. Any other kind picks the game runtime from manifest metadata.
+ */
+public final class RuntimeSelectorTask implements NoArgFunction {
+    public final int kind;
+    public final Context context;
+    public final Object payload;
+
+    public RuntimeSelectorTask(int i, Context context, Object obj) {
+        this.kind = i;
+        this.context = context;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        Object createFailure;
+        Object string;
+        Object createFailure2;
+        RuntimeSelection fallbackRuntimeSelection;
+        switch (this.kind) {
+            case 0:
+                Activity activity = (Activity) this.context;
+                ActivityEvent event = (ActivityEvent) this.payload;
+                ActivityEntry entry = ActivityRegistry.lookup(activity);
+                // The entry is released only when it reports it handled the event; an activity
+                // with no entry is ignored.
+                if (entry != null && entry.handle(event)) {
+                    ActivityRegistry.release(activity);
+                }
+                return UnitValue.INSTANCE;
+            default:
+                // The payload must be a WebglHostHandler whose scopeStore is a non-null
+                // MiniAppLauncher2; otherwise this throws.
+                MiniAppLauncher2 miniAppLauncher2 = (MiniAppLauncher2) ((WebglHostHandler) this.payload).scopeStore;
+                CommonUtils2.checkNotNull(miniAppLauncher2);
+                Context applicationContext = this.context.getApplicationContext();
+                try {
+                    // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any
+                    // failure here is treated as having no metadata.
+                    createFailure = applicationContext.getPackageManager()
+                            .getApplicationInfo(applicationContext.getPackageName(), 128).metaData;
+                } catch (Throwable th) {
+                    createFailure = ResultUtils.createFailure(th);
+                }
+                boolean z = createFailure instanceof Failure;
+                Object obj = null;
+                Bundle bundle = z ? null : (Bundle) createFailure;
+                if (bundle != null) {
+                    try {
+                        // Each key is read separately, and a failed read behaves like an absent
+                        // key.
+                        string = bundle.getString("com.taptap.lite.game.webglRuntime");
+                    } catch (Throwable th2) {
+                        string = ResultUtils.createFailure(th2);
+                    }
+                } else {
+                    string = null;
+                }
+                if (string instanceof Failure) {
+                    string = null;
+                }
+                String str = (String) string;
+                if (bundle != null) {
+                    try {
+                        createFailure2 = bundle.getString("com.taptap.lite.game.minihostClasses");
+                    } catch (Throwable th3) {
+                        createFailure2 = ResultUtils.createFailure(th3);
+                    }
+                } else {
+                    createFailure2 = null;
+                }
+                if (!(createFailure2 instanceof Failure)) {
+                    obj = createFailure2;
+                }
+                String str2 = (String) obj;
+                HashMap hashMap = new HashMap();
+                hashMap.put("webglhost", miniAppLauncher2);
+                LauncherSupplier launcherSupplier = new LauncherSupplier(applicationContext, 1);
+                boolean[] zArr = new boolean[1];
+                zArr[0] = false;
+                LauncherFactory launcherFactory = new LauncherFactory(launcherSupplier, 1);
+                // Trimmed and lowercased with Locale.ROOT, so " WebGLHost " matches "webglhost" on
+                // any device locale.
+                String lowerCase = str == null ? "" : str.trim().toLowerCase(Locale.ROOT);
+                // Absent or blank selects the fallback with false. An unrecognised value selects
+                // the fallback with true and logs a warning.
+                if (lowerCase.isEmpty()) {
+                    fallbackRuntimeSelection = new FallbackRuntimeSelection(false);
+                } else if (!"webglhost".equals(lowerCase) && !"minihost".equals(lowerCase)) {
+                    zArr[0] = true;
+                    fallbackRuntimeSelection = new FallbackRuntimeSelection(true);
+                } else if ("minihost".equals(lowerCase)) {
+                    ArrayList arrayList = new ArrayList();
+                    if (str2 != null) {
+                        // Comma list with blank entries dropped, so "a, ,b" gives [a, b].
+                        for (String str3 : str2.split(",")) {
+                            String trim = str3.trim();
+                            if (!trim.isEmpty()) {
+                                arrayList.add(trim);
+                            }
+                        }
+                    }
+                    fallbackRuntimeSelection = new NamedRuntimeSelection("minihost", arrayList, launcherFactory, (MiniAppLauncher2) hashMap.get("minihost"));
+                } else {
+                    // webglhost always uses this fixed two-class list.
+                    fallbackRuntimeSelection = new NamedRuntimeSelection("webglhost", Arrays.asList("com.u3d.webglhost.runtime.TJHost", "com.taptap.instantgame.container.InstantGameActivity"), launcherFactory, (MiniAppLauncher2) hashMap.get("webglhost"));
+                }
+                if (zArr[0]) {
+                    Log.w("NshGame", "webgl_runtime_unknown:rejected=true");
+                }
+                // Logs the chosen runtime id and whether it is available.
+                StringBuilder sb = new StringBuilder();
+                sb.append("webgl_runtime_selected:id=");
+                sb.append(fallbackRuntimeSelection.getId());
+                sb.append(",available=");
+                sb.append(fallbackRuntimeSelection.available());
+                Log.i("NshGame", sb.toString());
+                return fallbackRuntimeSelection;
+        }
+    }
+}

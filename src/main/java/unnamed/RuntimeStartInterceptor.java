@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import okhttp3.Request;
+
+/**
+ * Times only requests whose encoded path ends with /runtime/v2/start and logs that time; every
+ * other request is passed on unchanged.
+ */
+public final class RuntimeStartInterceptor implements Interceptor3 {
+    @Override
+    public final HttpResponse intercept(InterceptorChain chain) {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Request request = realChain.request;
+        if (!StringFunctionsKt.endsWith(request.url().encodedPath(), "/runtime/v2/start")) {
+            return realChain.proceed(request);
+        }
+        // elapsedRealtime is monotonic, so a wall-clock change during the call cannot skew the
+        // logged duration.
+        long startTime = SystemClock.elapsedRealtime();
+        Log.d("NshGame", "runtime_start_begin");
+        try {
+            return ((RealInterceptorChain) chain).proceed(((RealInterceptorChain) chain).request);
+        } finally {
+            long elapsedMs = SystemClock.elapsedRealtime() - startTime;
+            Log.d("NshGame", "runtime_start_end:elapsed_ms=" + elapsedMs);
+        }
+    }
+}

@@ -1,0 +1,438 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.taptap.instantgame.capability.dependency.controller.ISCEGameController;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Process-wide singleton. Only DradaBex launches are started; they go into slots managed by
+ * SceSessionManager.
+ */
+public final class SceGameLauncher implements ISCEGameController {
+   public static final SceGameLauncher INSTANCE = new SceGameLauncher();
+   /**
+    * Matches game_url preceded by one or two dashes at the start or after whitespace. For example,
+    * "x --game_url=abc y" captures "abc".
+    */
+   public static final CompiledRegex GAME_URL_PATTERN = new CompiledRegex("(?:^|\\s)--?game_url=(\\S+)");
+
+   @Override
+   public final void deleteSCEAppCache(Context context, String appId) {
+   }
+
+   @Override
+   public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams) {
+      // Uses a callback that ignores the result.
+      deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams, CacheDeleteCallbacks.IGNORE);
+   }
+
+   @Override
+   public final void deleteDradaBexAppCache(Context context, String appId) {
+      // Null context or appId returns without any result.
+      if (context == null || appId == null) {
+         return;
+      }
+      CacheResultHandler action = new CacheResultHandler(17);
+      ServiceBinder binder = new ServiceBinder(context, 60000L, true, new BindFailureHandler(action, appId));
+      binder.bindService(new GameServiceConnection(binder, appId, action, 1));
+   }
+
+   @Override
+   public final void getInstalledDradaBexGameSizes(Context context, List gameIds, OneArgFunction callback) {
+      ProcessListener action = new ProcessListener(callback, 14);
+      // Shorter bind timeout, 8 s against 60 s for cache deletion.
+      ServiceBinder binder = new ServiceBinder(context, 8000L, false, new BindFailureHandler(action, 12));
+      binder.bindService(new GameServiceConnection(gameIds, binder, action));
+   }
+
+   @Override
+   public final boolean startSCEGame(Context context, String appId, Bundle launchParams) {
+      // Only bundles flagged is_dradabex_game are handled. Anything else returns false.
+      if (launchParams != null && launchParams.getBoolean("is_dradabex_game")) {
+         if (appId.length() == 0) {
+            AppLogger.GAME.e("SCEGameController", "startSCEGame empty appId, abort");
+            return false;
+         }
+         SlotSelection slot;
+         // Refresh and lookup run as one step under the manager lock. Preference: reusable slot
+         // for this app, then idle slot, then a newly allocated one.
+         synchronized (SceSessionManager.INSTANCE) {
+            SceSessionManager.refreshSlots();
+            slot = SceSessionManager.findReusableSlot(appId);
+            if (slot == null) {
+               slot = SceSessionManager.findIdleSlot(appId);
+               if (slot == null) {
+                  slot = SceSessionManager.allocateNewSlot(appId);
+               }
+            }
+         }
+         AppLogger logger = AppLogger.GAME;
+         String simpleName;
+         Class selectedClass;
+         if (slot != null && (selectedClass = slot.activityClass) != null) {
+            simpleName = selectedClass.getSimpleName();
+         } else {
+            simpleName = null;
+         }
+         logger.i("SCEDradaBexManger", LogText.concat("select activity ", simpleName, " for game ", appId));
+         if (slot == null) {
+            logger.e("SCEGameController", "startSCEGame no available slot, abort appId=".concat(appId));
+            return false;
+         }
+         Class activityClass = slot.activityClass;
+         String processName = slot.processName;
+         boolean removedTask = false;
+         // A fresh launch into a dedicated process: drop stale tasks of the target activity unless the process is alive.
+         if (slot.launchToken != null && slot.expectedRestartNonce == null) {
+            // "activity" is the ActivityManager service name. Any other result leaves the
+            // stale-task cleanup skipped.
+            Object systemService = context.getSystemService("activity");
+            ActivityManager manager;
+            if (systemService instanceof ActivityManager) {
+               manager = (ActivityManager) systemService;
+            } else {
+               manager = null;
+            }
+            if (manager != null) {
+               Object runningAppProcesses;
+               try {
+                  runningAppProcesses = manager.getRunningAppProcesses();
+               } catch (Throwable e) {
+                  runningAppProcesses = ResultFactory.createFailure(e);
+               }
+               Throwable processError = ResultInspector.exceptionOrNull(runningAppProcesses);
+               if (processError != null) {
+                  LogText.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
+               }
+               // A failed process query is logged and yields null, which skips cleanup entirely.
+               List processes = (List) (runningAppProcesses instanceof ResultFailure ? null : runningAppProcesses);
+               if (processes != null) {
+                  // Process name searched for, joined from the package name and the slot's process
+                  // name.
+                  String fullProcessName = TextJoin.pair(context.getPackageName(), processName);
+                  boolean processAlive = false;
+                  for (Object process : processes) {
+                     if (Checks.areEqual(((ActivityManager.RunningAppProcessInfo) process).processName, fullProcessName)) {
+                        processAlive = true;
+                        break;
+                     }
+                  }
+                  if (processAlive) {
+                     LogText.info("preserve live DradaBex task for ", processName, logger, "SCEGameController");
+                  } else {
+                     Object appTasks;
+                     try {
+                        appTasks = manager.getAppTasks();
+                     } catch (Throwable e) {
+                        appTasks = ResultFactory.createFailure(e);
+                     }
+                     List tasks = (List) (appTasks instanceof ResultFailure ? null : appTasks);
+                     // A failed getAppTasks iterates nothing.
+                     for (Iterator iterator = ((Iterable) (tasks == null ? EmptyItems.INSTANCE : tasks)).iterator(); iterator.hasNext();) {
+                        ActivityManager.AppTask task = (ActivityManager.AppTask) iterator.next();
+                        Object taskInfo;
+                        try {
+                           taskInfo = task.getTaskInfo();
+                        } catch (Throwable e) {
+                           taskInfo = ResultFactory.createFailure(e);
+                        }
+                        if (taskInfo instanceof ResultFailure) {
+                           taskInfo = null;
+                        }
+                        ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) taskInfo;
+                        if (info == null) {
+                           continue;
+                        }
+                        // A task is removed when either its base intent or its top activity is the
+                        // target class.
+                        String className = activityClass.getName();
+                        ComponentName component = info.baseIntent.getComponent();
+                        if (!Checks.areEqual(component != null ? component.getClassName() : null, className)) {
+                           ComponentName topActivity = info.topActivity;
+                           if (!Checks.areEqual(topActivity != null ? topActivity.getClassName() : null, className)) {
+                              continue;
+                           }
+                        }
+                        Object result;
+                        try {
+                           // removedTask turns true only when a removal returns normally. A
+                           // failure is logged and the loop moves on.
+                           task.finishAndRemoveTask();
+                           removedTask = true;
+                           logger.w("SCEGameController",
+                                 "removed dead DradaBex task for " + processName + ", target=" + activityClass.getSimpleName());
+                           result = UnitValue.INSTANCE;
+                        } catch (Throwable e) {
+                           result = ResultFactory.createFailure(e);
+                        }
+                        Throwable removeError = ResultInspector.exceptionOrNull(result);
+                        if (removeError != null) {
+                           LogText.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         logger.i("SCEGameController", LogText.concat("startSCEGame appId=", appId, ", targetActivity=", activityClass.getName()));
+         Intent intent = new Intent(context, activityClass);
+         if (!(context instanceof Activity)) {
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
+            // context.
+            intent.addFlags(268435456);
+         }
+         if (removedTask) {
+            // NEW_TASK plus CLEAR_TASK, so a launch after removing a stale task starts in a fresh
+            // task.
+            intent.addFlags(268468224);
+         }
+         // The caller's bundle is modified. The puts must precede putExtras, which reads the
+         // bundle at that moment.
+         launchParams.putString("appId", appId);
+         launchParams.putString("session_id", UuidUtil.ensureSessionId(launchParams.getString("session_id")));
+         String launchToken = slot.launchToken;
+         if (launchToken != null) {
+            launchParams.putString("launchToken", launchToken);
+         }
+         intent.putExtras(launchParams);
+         String nonce = slot.expectedRestartNonce;
+         // Reused slot: the old activity must finish before the new one is started.
+         if (nonce != null) {
+            SceSessionManager sessionManager = SceSessionManager.INSTANCE;
+            PendingStart pending = new PendingStart(nonce);
+            ConcurrentHashMap pendingStarts = SceSessionManager.pendingStarts;
+            // A newer start for the same nonce replaces the older one. The older one is cancelled
+            // and its trigger cleared so it never fires.
+            PendingStart previous = (PendingStart) pendingStarts.put(nonce, pending);
+            if (previous != null && previous.cancelled.compareAndSet(false, true)) {
+               previous.onReady.set(null);
+            }
+            ProcessListener listener = SceSessionManager.listener;
+            // Proceeds only when the listener accepts the request for the old process. Otherwise
+            // the pending start is rolled back below.
+            if (listener != null && listener.dispatch(nonce, slot.previousNonce)) {
+               Context applicationContext = context.getApplicationContext();
+               // The copy carries NEW_TASK because it is started later from the application
+               // context.
+               Intent restartIntent = new Intent(intent).addFlags(268435456);
+               String token = slot.launchToken;
+               Handler handler = new Handler(Looper.getMainLooper());
+               AtomicBoolean started = new AtomicBoolean(false);
+               MutableRef timeoutRef = new MutableRef();
+               ReusedSlotStarter starter = new ReusedSlotStarter(started, pending, handler, timeoutRef, nonce, appId, token,
+                     applicationContext, restartIntent);
+               // Fallback start if readiness never arrives within 600 ms. Both paths share the
+               // started flag.
+               RunnableAdapter timeout = new RunnableAdapter(starter, 11);
+               timeoutRef.value = timeout;
+               handler.postDelayed(timeout, 600L);
+               PendingStartTrigger trigger = new PendingStartTrigger(nonce, handler, starter);
+               AtomicReference onReady = pending.onReady;
+               // The trigger is registered only if not cancelled. If readiness came before
+               // registration, it runs here. getAndSet(null) lets it run at most once.
+               if (!pending.cancelled.get()) {
+                  onReady.set(trigger);
+                  if (pending.ready.get()) {
+                     NoArgFunction action = (NoArgFunction) onReady.getAndSet(null);
+                     if (action != null) {
+                        action.invoke();
+                     }
+                  }
+               }
+               return true;
+            }
+            // Rollback: remove the pending entry only if it is still this one. The slot record is
+            // restored only if it is still PENDING for this app and token.
+            if (pending.cancelled.compareAndSet(false, true)) {
+               pending.onReady.set(null);
+            }
+            pendingStarts.remove(nonce, pending);
+            String token = slot.launchToken;
+            String previousNonce = slot.previousNonce;
+            long previousNonceTime = slot.previousNonceTime;
+            synchronized (sessionManager) {
+               SlotRecord record = (SlotRecord) ((Map) SceSessionManager.slots).get(nonce);
+               if (record != null && record.state == SlotState.PENDING && Checks.areEqual(record.appId, appId)
+                     && Checks.areEqual(record.launchToken, token)) {
+                  if (previousNonce != null && previousNonce.length() != 0) {
+                     // Return to the previous nonce when there is one; otherwise mark idle.
+                     record.restore(previousNonceTime, previousNonce);
+                  } else {
+                     record.markIdle();
+                  }
+               }
+            }
+            logger.e("SCEGameController",
+                  LogText.concat("startSCEGame finish reused slot failed, abort appId=", appId, ", process=", nonce));
+            return false;
+         }
+         Object result;
+         try {
+            context.startActivity(intent);
+            result = UnitValue.INSTANCE;
+         } catch (Throwable e) {
+            result = ResultFactory.createFailure(e);
+         }
+         Throwable error = ResultInspector.exceptionOrNull(result);
+         if (error != null) {
+            // A failed startActivity releases the pending slot. Returns true only if the start did
+            // not throw.
+            SceSessionManager.INSTANCE.cleanPendingSlot(slot.processName, appId, slot.launchToken);
+            String failedProcess = slot.processName;
+            String message = error.getMessage();
+            logger.e("SCEGameController",
+                  TextJoin.builder("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
+                  .append(message).toString());
+         }
+         return !(result instanceof ResultFailure);
+      }
+      return false;
+   }
+
+   @Override
+   public final void stopSCEGame(Context context, String appId, Boolean forceSCEStop) {
+      // Broadcast is limited to this package's receivers.
+      Intent intent = new Intent("com.taptap.STOP_SCE_ACTIVITY");
+      intent.putExtra("gameId", appId);
+      if (Checks.areEqual(forceSCEStop, Boolean.TRUE)) {
+         intent.putExtra("forceSCEStop", true);
+      }
+      intent.setPackage(context.getPackageName());
+      context.sendBroadcast(intent);
+      SceSessionManager sessionManager = SceSessionManager.INSTANCE;
+      ProcessListener listener = SceSessionManager.listener;
+      ArrayList list;
+      synchronized (sessionManager) {
+         Object slots = SceSessionManager.slots;
+         list = new ArrayList<>();
+         Iterator iterator = ((Map) slots).entrySet().iterator();
+         while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
+            SlotRecord value = (SlotRecord) entry.getValue();
+            StopRequest request = null;
+            if (appId.equals(value.appId)) {
+               SlotState state = value.state;
+               boolean active = state == SlotState.PENDING || state == SlotState.RUNNING || state == SlotState.STOPPING;
+               if (active) {
+                  // Ordinal 1 records the slot as stopped and marks it idle. Ordinal 2 moves it to
+                  // STOPPING only when a listener exists. Ordinals 0 and 3 leave it unchanged.
+                  int ordinal = state.ordinal();
+                  if (ordinal != 0) {
+                     if (ordinal != 1) {
+                        if (ordinal != 2) {
+                           if (ordinal != 3) {
+                              throw new UnmatchedBranchException();
+                           }
+                        } else if (listener != null) {
+                           value.state = SlotState.STOPPING;
+                           value.appId = appId;
+                           value.launchToken = null;
+                           // uptimeMillis, so the timestamp does not follow wall-clock changes.
+                           value.updatedAt = SystemClock.uptimeMillis();
+                           request = new StopRequest(key, appId);
+                        }
+                     } else {
+                        SceSessionManager.stoppedSlots.put(key, new StoppedSlot(appId, value.launchToken));
+                        value.markIdle();
+                     }
+                  }
+               }
+            }
+            if (request != null) {
+               list.add(request);
+            }
+         }
+      }
+      // Requests are dispatched after leaving the manager lock, so listener callbacks never run
+      // while holding it.
+      if (listener != null) {
+         int size = list.size();
+         for (int index = 0; index < size; index++) {
+            StopRequest request = (StopRequest) list.get(index);
+            listener.dispatch(request.processName, request.appId);
+         }
+      }
+   }
+
+   @Override
+   public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams, TwoArgFunction callback) {
+      // Every path reports through the callback. Only the DradaBex path answers asynchronously.
+      if (context == null) {
+         callback.invoke(Boolean.FALSE, "context is null");
+         return;
+      }
+      if (launchParams != null && launchParams.length() != 0) {
+         String trimmed = TextOps.trim(launchParams).toString();
+         boolean isDradaBex = false;
+         if (trimmed.length() != 0) {
+            // Detection order: "dradabex" anywhere, case-insensitive. For JSON,
+            // engine_type/engineType equal to dradabex, else a non-blank project id or game URL, else
+            // the game_url pattern. Non-JSON uses the pattern alone.
+            if (!TextOps.contains(trimmed, "dradabex", true)) {
+               // JSON launch params: look for DradaBex markers in known keys.
+               if (TextMatch.startsWith(trimmed, "{", false)) {
+                  String engineType = JsonFields.optString(trimmed, "engine_type");
+                  if (engineType == null) {
+                     engineType = JsonFields.optString(trimmed, "engineType");
+                  }
+                  if (engineType != null && TextMatch.sameText(TextOps.trim(engineType).toString(), "dradabex")) {
+                     isDradaBex = true;
+                  } else {
+                     String projectId = JsonFields.optString(trimmed, "project_id");
+                     if (projectId == null) {
+                        projectId = JsonFields.optString(trimmed, "projectId");
+                     }
+                     if (projectId != null && !TextOps.isBlank(projectId)) {
+                        isDradaBex = true;
+                     } else {
+                        String gameUrl = JsonFields.optString(trimmed, "game_url");
+                        if (gameUrl == null) {
+                           gameUrl = JsonFields.optString(trimmed, "gameUrl");
+                        }
+                        if (gameUrl != null && !TextOps.isBlank(gameUrl)) {
+                           isDradaBex = true;
+                        } else {
+                           isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+                        }
+                     }
+                  }
+               } else {
+                  isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+               }
+            } else {
+               isDradaBex = true;
+            }
+         }
+         if (isDradaBex) {
+            CallbackAdapter action = new CallbackAdapter(callback);
+            ServiceBinder binder = new ServiceBinder(context, 60000L, true, new BindFailureHandler(action, 14));
+            // The untrimmed launch params are sent to the service.
+            binder.bindService(new GameServiceConnection(binder, launchParams, action, 2));
+            return;
+         }
+         AppLogger.GAME.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
+         callback.invoke(Boolean.FALSE, "SCE cache delete is not supported in lite version");
+         return;
+      }
+      // Reached for null or empty launch params.
+      callback.invoke(Boolean.FALSE, "launchParams is empty");
+   }
+}

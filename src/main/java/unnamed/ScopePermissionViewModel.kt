@@ -1,0 +1,72 @@
+package unnamed
+
+import com.taptap.instantgame.capability.openapis.internal.bean.getRequestTitle
+import com.taptap.instantgame.capability.openapis.internal.bean.toWxScopeItem
+import com.taptap.instantgame.capability.openapis.setting.SettingResultData
+import com.taptap.instantgame.capability.openapis.setting.WxSettingInternal
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
+import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettingsActivity
+
+/**
+ * 权限设置页VM
+ */
+class ScopePermissionViewModel : h94() {
+
+    /**
+     * 需要更新状态的权限列表
+     */
+    val pendingScopes = MainThreadLiveData<List<ScopeDbInfo>?>()
+
+    val pendingScopesState = pendingScopes
+
+    val scopeInfos: ArrayList<ScopeDbInfo> = arrayListOf()
+
+    var gameId: String = ""
+
+    var launchPath: String = ""
+
+    var appId: String = ""
+
+    /**
+     * Reports each scope's final state, granted when status is 1. Duplicate scope names keep the
+     * last entry.
+     */
+    override fun onCleared() {
+        WxSettingInternal.notifyOpenSettingResult(
+            appId,
+            true,
+            null,
+            SettingResultData().also { resultData ->
+                resultData.authSetting = scopeInfos.associate {
+                    Pair(it.scopeName, it.status == 1)
+                }
+            }
+        )
+        super.onCleared()
+    }
+
+    companion object {
+        @JvmStatic
+        fun buildPermissionItem(
+            vm: ScopePermissionViewModel,
+            scope: ScopeDbInfo,
+            dialog: PermissionSettingsActivity
+        ): PermissionItem {
+            return PermissionItem(
+                PermissionItem.Builder(0, 0).apply {
+                    // The title is null when the scope name maps to no known item.
+                    title = scope.scopeName.toWxScopeItem()?.getRequestTitle(dialog)
+                    isOn = scope.status == 1
+                    // Updates the entry in vm.scopeInfos with the same scopeName, not the passed
+                    // scope. It then reposts the same list instance so observers refresh. If
+                    // nothing matches, the list is reposted unchanged.
+                    onSwitchStateChange = { _, isChecked ->
+                        vm.scopeInfos.find { it.scopeName == scope.scopeName }?.status =
+                            if (isChecked) 1 else 0
+                        vm.pendingScopes.value = vm.scopeInfos
+                    }
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; all behaviour comes from MediaUtils.
+ */
+public abstract class ScopedTask extends MediaUtils {
+}

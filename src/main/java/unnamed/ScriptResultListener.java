@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.u3d.webglhost.customCommand.RunScriptListener;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Mode 0 passes the script's "value" to a function, with null becoming "". Mode 1 only counts down
+ * a latch so a waiting thread can proceed.
+ */
+public final class ScriptResultListener implements RunScriptListener {
+    public final int mode;
+
+    public final Object target;
+
+    public ScriptResultListener(ValueFunction function) {
+        this.mode = 0;
+        this.target = (LambdaBase) function;
+    }
+
+    @Override
+    public final void onRunScriptEnd(Bundle bundle) {
+        switch (this.mode) {
+            case 0:
+                LambdaBase function0 = (LambdaBase) this.target;
+                String string = bundle.getString("value");
+                ((ValueFunction) function0).invoke(string == null ? "" : string);
+                return;
+            default:
+                CountDownLatch countDownLatch = (CountDownLatch) this.target;
+                CommonUtils2.checkParameterNotNull(countDownLatch, "$latch");
+                countDownLatch.countDown();
+                return;
+        }
+    }
+
+    public ScriptResultListener(CountDownLatch countDownLatch) {
+        this.mode = 1;
+        this.target = countDownLatch;
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * One connection class serves three owners. Kind 0 expects an InvalidationClient, kind 1 a
+ * SceServiceClient, and any other kind an SpClient. A mismatched owner fails the cast.
+ */
+public final  class ServiceConnectionHandler implements ServiceConnection {
+  public final int kind;
+  public final Object owner;
+
+  public ServiceConnectionHandler(Object owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentName, IBinder service) {
+    switch (this.kind) {
+      case 0: {
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          CommonUtils2.checkParameterNotNull(service, "service");
+          InvalidationClient client = (InvalidationClient)owner;
+          int stubMarker = InvalidationServiceStub.initMarker;
+          // A same-process service returns its own object here. Otherwise calls go through a proxy
+          // that marshals them over the binder.
+          IInterface localInterface = service.queryLocalInterface(InvalidationService.DESCRIPTOR);
+          InvalidationService invalidationService;
+          if (localInterface != null && localInterface instanceof InvalidationService) {
+              invalidationService = (InvalidationService) localInterface;
+          } else {
+              InvalidationServiceProxy proxy = new InvalidationServiceProxy();
+              invalidationService = proxy;
+              proxy.remote = service;
+          }
+          client.service = invalidationService;
+          try {
+              if (false) {
+                  throw (RemoteException) null;
+              }
+              // Failure is only logged, and clientId keeps its previous value.
+              client.clientId = invalidationService.registerCallback(client.callback, client.name);
+          } catch (RemoteException remoteException) {
+              Log.w("ROOM", "Cannot register multi-instance invalidation callback", (Throwable)remoteException);
+          }
+
+          break;
+      }
+      case 1: {
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          CommonUtils2.checkParameterNotNull(service, "binder");
+          Logger3.instance.d("SCESPClient", "onServiceConnected: " + componentName);
+          // The pending state is reset under bindLock so that it changes consistently with other
+          // code holding that lock.
+          synchronized (((SceServiceClient)owner).bindLock) {
+              ((SceServiceClient)owner).pendingState = 0;
+          }
+
+          ((SceServiceClient)owner).binder = service;
+          ((SceServiceClient)owner).service = ServerInterfaceStub.asInterface(service);
+          // The connection arrived after the owner was released. The callback is registered and
+          // then unregistered, and the service is cleared and unbound.
+          if (((SceServiceClient)owner).released) {
+              SceServiceClient.registerCallback((SceServiceClient)owner);
+              SceServiceClient client = (SceServiceClient)owner;
+
+              Object result;
+              try {
+                  RemoteService remoteService = client.service;
+                  if (remoteService != null) {
+                      SceCallbackStub callbackStub = client.callbackStub;
+                      String processName = client.getProcessName();
+                      String appId = client.appId;
+                      if (appId == null) {
+                          CommonUtils2.throwUninitialized("appId");
+                          throw null;
+                      }
+
+                      remoteService.unregisterCallback(callbackStub, processName, appId);
+                      result = z04.a;
+                  } else {
+                      result = null;
+                  }
+              } catch (Throwable e) {
+                  result = j04.m(e);
+              }
+
+              SceServiceClient current = (SceServiceClient)owner;
+              Throwable failure = ResultWrapper.exceptionOrNull(result);
+              // releaseSlot runs only when unregistering fails. The service is cleared and unbound
+              // in both cases.
+              if (failure != null) {
+                  Logger3.instance.e("SCESPClient", "unregisterCallback after destroyed connect failed: " + failure.getMessage());
+                  current.releaseSlot();
+              }
+
+              ((SceServiceClient)owner).service = null;
+              ((SceServiceClient)owner).unbindMainService();
+          } else {
+              SceServiceClient client = (SceServiceClient)owner;
+              // The recipient is kept on the client, and onServiceDisconnected later calls
+              // unlinkDeath.
+              DeathRecipient recipient = client.deathRecipient = new DeathRecipient(client, 5);
+
+              Object linkResult;
+              try {
+                  // linkToDeath throws if the binder has already died. The failure is logged and
+                  // callback registration still goes ahead.
+                  service.linkToDeath(recipient, 0);
+                  linkResult = z04.a;
+              } catch (Throwable e) {
+                  linkResult = j04.m(e);
+              }
+
+              Throwable failure = ResultWrapper.exceptionOrNull(linkResult);
+              if (failure != null) {
+                  Logger3 logger = Logger3.instance;
+                  CommonUtils.logError("link server death recipient failed: ", failure.getMessage(), logger, "SCESPClient");
+              }
+
+              SceServiceClient.registerCallback((SceServiceClient)owner);
+          }
+
+          break;
+      }
+      default: {
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          CommonUtils2.checkParameterNotNull(service, "binder");
+          Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
+          SpClient client = (SpClient)owner;
+          try {
+              // A failed link is swallowed, and the connection setup continues.
+              service.linkToDeath(new ServiceDeathRecipient(service, client), 0);
+          } catch (Throwable e) {
+              j04.m(e);
+          }
+
+          int stubMarker = ResultCallbackStub.initMarker;
+          IInterface localInterface = service.queryLocalInterface("com.taptap.instantgame.container.aidl.IIGServerInterface");
+          ResultCallback server;
+          if (localInterface != null && localInterface instanceof ResultCallback) {
+              server = (ResultCallback) localInterface;
+          } else {
+              ResultCallbackProxy proxy = new ResultCallbackProxy();
+              server = proxy;
+              proxy.remote = service;
+          }
+          ((SpClient)owner).remoteServer = server;
+          Bundle param = new Bundle();
+          String processName = ((SpClient)owner).processName;
+          // processName and appId must be set before the service connects, or this step stops the
+          // setup.
+          if (processName == null) {
+              CommonUtils2.throwUninitialized("processName");
+              throw null;
+          }
+
+          param.putString("processName", processName);
+          param.putLong("activityCreateTime", ((SpClient)owner).activityCreateTime);
+          String appId = ((SpClient)owner).appId;
+          if (appId == null) {
+              CommonUtils2.throwUninitialized("appId");
+              throw null;
+          }
+
+          param.putString("appId", appId);
+          ResultCallback remoteServer = ((SpClient)owner).remoteServer;
+          if (remoteServer != null) {
+              try {
+                  // Errors from the remote call are swallowed, so a failed handshake leaves
+                  // remoteServer set.
+                  remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
+              } catch (Throwable e) {
+                  j04.m(e);
+              }
+          }
+          break;
+      }
+    }
+
+  }
+
+  /**
+   * Only references are cleared here and nothing is unbound. Android keeps the binding and calls
+   * onServiceConnected again if the service restarts.
+   */
+  @Override
+  public final void onServiceDisconnected(ComponentName componentName) {
+    switch (this.kind) {
+      case 0:
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          ((InvalidationClient)owner).service = null;
+          break;
+      case 1: {
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Logger2 logger = Logger3.instance;
+          String message = "onServiceDisconnected: " + componentName + ", activity destroyed=" + ((SceServiceClient)owner).activity.isDestroyed();
+          logger.i("SCESPClient", message);
+          ((SceServiceClient)owner).unlinkDeath();
+          ((SceServiceClient)owner).service = null;
+          break;
+      }
+      default: {
+          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Logger2 logger = Logger3.instance;
+          logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
+          ((SpClient)owner).remoteServer = null;
+      }
+    }
+
+  }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Runs one of three actions picked by variant. Variants 0 and 1 report to the IMainProcess passed
+ * as the argument, and variant 2 calls one of two callbacks.
+ */
+public final class ServiceInvoker implements ValueFunction {
+	public final int variant;
+	public final Object first;
+	public final Object second;
+	public final boolean flag;
+
+	public ServiceInvoker(int variant, boolean flag, String first, String second) {
+		this.variant = variant;
+		this.first = first;
+		this.second = second;
+		this.flag = flag;
+	}
+
+	public ServiceInvoker(boolean flag, NoArgFunction onTrue, NoArgFunction onFalse) {
+		this.variant = 2;
+		this.flag = flag;
+		this.first = onTrue;
+		this.second = onFalse;
+	}
+
+	@Override
+	public final Object invoke(Object argument) {
+		switch (this.variant) {
+			case 0: {
+				String first = (String) this.first;
+				String second = (String) this.second;
+				boolean flag = this.flag;
+				IMainProcess mainProcess = (IMainProcess) argument;
+				NullChecks.checkParameter(mainProcess, "$this$runWithService");
+				Object result;
+				// Any Throwable from the service call is caught, logged and returned inside the
+				// ResultWrapper rather than thrown.
+				try {
+					// The third argument is always false here; only the flag varies.
+					mainProcess.onAppInstalled(first, second, false, flag);
+					result = z04.a;
+				} catch (Throwable th) {
+					result = j04.m(th);
+				}
+				Throwable error = ResultWrapper.exceptionOf(result);
+				if (error != null) {
+					Logger3.INSTANCE.error("InstantGameLaunch", "onAppInstalled failed", error);
+				}
+				return new ResultWrapper(result);
+			}
+			case 1: {
+				String first = (String) this.first;
+				String second = (String) this.second;
+				boolean flag = this.flag;
+				IMainProcess mainProcess = (IMainProcess) argument;
+				NullChecks.checkParameter(mainProcess, "$this$runWithService");
+				Object result;
+				try {
+					mainProcess.onAppStart(first, second, flag);
+					result = z04.a;
+				} catch (Throwable th) {
+					result = j04.m(th);
+				}
+				Throwable error = ResultWrapper.exceptionOf(result);
+				if (error != null) {
+					Logger3.INSTANCE.error("InstantGameLaunch", "onAppStart failed", error);
+				}
+				return new ResultWrapper(result);
+			}
+			default: {
+				NoArgFunction onTrue = (NoArgFunction) this.first;
+				NoArgFunction onFalse = (NoArgFunction) this.second;
+				// The argument is not used, but it must be a String or null or the cast throws.
+				String value = (String) argument;
+				if (this.flag) {
+					onTrue.invoke();
+				} else {
+					onFalse.invoke();
+				}
+				return z04.a;
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class ServiceUnbindAction implements OneArgFunction {
+   public final boolean shouldUnbind;
+   public final SceServiceConnection connection;
+
+   /**
+    * The continuation argument is not kept.
+    */
+   public ServiceUnbindAction(boolean shouldUnbind, LaunchContinuation continuation, SceServiceConnection connection) {
+      this.shouldUnbind = shouldUnbind;
+      this.connection = connection;
+   }
+
+   /**
+    * Unbinds only when shouldUnbind is set. A missing app context throws inside the try and is
+    * swallowed like any unbind failure, so this always returns Unit.
+    */
+   @Override
+   public final Object invoke(Object cause) {
+      if (this.shouldUnbind) {
+         SceServiceConnection connection = this.connection;
+         try {
+            Context context = MainProcessHolder.appContext;
+            if (context == null) {
+               Checks.throwUninitialized("context");
+               throw null;
+            }
+            context.unbindService(connection);
+         } catch (Throwable e) {
+            // Unbind failures are ignored.
+            ResultFactory.createFailure(e);
+         }
+      }
+
+      return UnitValue.INSTANCE;
+   }
+}

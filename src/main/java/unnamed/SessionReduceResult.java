@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.List;
+
+public final class SessionReduceResult {
+   public final ReduceState state;
+   public final List effects;
+
+   public SessionReduceResult(
+            ReduceState state,
+         List effects)
+   {
+      // Both fields are required and null is rejected here, so hashCode can call them without null
+      // checks.
+      CommonUtils2.checkParameterNotNull(state, "state");
+      CommonUtils2.checkParameterNotNull(effects, "effects");
+      this.state = state;
+      this.effects = effects;
+   }
+
+   public final List getEffects() {
+      return this.effects;
+   }
+
+   public final ReduceState getState() {
+      return this.state;
+   }
+
+   @Override
+   public final boolean equals(
+            Object other)
+   {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof SessionReduceResult)) {
+         return false;
+      } else {
+         SessionReduceResult result = (SessionReduceResult)other;
+         if (!CommonUtils2.equalsNullSafe(this.state, result.state)) {
+            return false;
+         } else {
+            return CommonUtils2.equalsNullSafe(this.effects, result.effects);
+         }
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      // Uses the usual multiply-by-31 combine, so results with equal state and effects hash
+      // equally, as equals requires.
+      int stateHash = this.state.hashCode() * 31;
+      return this.effects.hashCode() + stateHash;
+   }
+
+   @Override
+   public final String toString() {
+      return "SessionReduceResult(state=" + this.state + ", effects=" + this.effects + ")";
+   }
+}

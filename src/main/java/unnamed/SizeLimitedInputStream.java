@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+/**
+ * Caps the journal at 8388608 bytes (8 × 1024 × 1024). Reading even one byte past that throws
+ * IOException.
+ */
+public final class SizeLimitedInputStream extends FilterInputStream {
+    public long bytesRead;
+    public final long maxBytes;
+
+    public SizeLimitedInputStream(FileInputStream fileInputStream) {
+        super(fileInputStream);
+        this.maxBytes = 8388608L;
+    }
+
+    @Override // java.io.FilterInputStream, java.io.InputStream
+    public final int read() throws IOException {
+        int i = super.read();
+        // End of stream (-1) is not counted.
+        if (i >= 0) {
+            long j = this.bytesRead + 1;
+            this.bytesRead = j;
+            if (j > this.maxBytes) {
+                throw new IOException("journal too large");
+            }
+        }
+        return i;
+    }
+
+    @Override // java.io.FilterInputStream, java.io.InputStream
+    public final int read(byte[] bArr, int i, int length) throws IOException {
+        int i2 = super.read(bArr, i, length);
+        // Zero and -1 are not counted. On overflow the bytes are already in the buffer when the
+        // exception is thrown.
+        if (i2 > 0) {
+            long j = this.bytesRead + i2;
+            this.bytesRead = j;
+            if (j > this.maxBytes) {
+                throw new IOException("journal too large");
+            }
+        }
+        return i2;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.internal.runtime.q0 {
+    public final boolean skipSilenceEnabled;
+
+    public SkipSilenceSetter(boolean skipSilenceEnabled) {
+        this.skipSilenceEnabled = skipSilenceEnabled;
+    }
+
+    @Override
+    public boolean a() {
+        return com.tapsdk.tapad.internal.runtime.d.a(skipSilenceEnabled);
+    }
+
+    /**
+     * obj must be a SkipSilenceListener, or this throws ClassCastException. It always reports the
+     * value fixed at construction.
+     */
+    @Override
+    public void invoke(Object obj) {
+        ((SkipSilenceListener) obj).onSkipSilenceEnabledChanged(skipSilenceEnabled);
+    }
+}

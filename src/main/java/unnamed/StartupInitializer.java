@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Trace;
+
+public final class StartupInitializer implements NoArgFunction {
+  public final boolean eager;
+  public final Context context;
+  public final InitMode mode;
+  public final String hostId;
+
+  public StartupInitializer(boolean eager, Context context, InitMode mode, String hostId) {
+    this.eager = eager;
+    this.context = context;
+    this.mode = mode;
+    this.hostId = hostId;
+  }
+
+  @Override
+  public final Object invoke() {
+    Context context = this.context;
+    String extras = this.hostId;
+    Trace.beginSection("lite.startup.instantHosts");
+    try {
+      // Hosts initialise eagerly only when eager is set and the mode is CONTAINER_EAGER.
+      ContextKeys.i.initHosts(context, extras, this.eager && this.mode == InitMode.CONTAINER_EAGER);
+      Trace.endSection();
+      if (this.eager) {
+        try {
+          MainProcessHolder mainProcessHolder = MainProcessHolder.a;
+          MediaUtils.launchCoroutine(MainProcessHolder.e, null, new StartupTasksCoroutine(), 3);
+        } catch (Throwable launchError) {
+          j04.m(launchError);
+        }
+      }
+      return z04.a;
+    } catch (Throwable error) {
+      // Closes the trace section when initHosts throws, keeping begin and end paired.
+      Trace.endSection();
+      throw error;
+    }
+  }
+}

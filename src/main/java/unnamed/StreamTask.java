@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members beyond BaseTask.
+ */
+public interface StreamTask extends BaseTask {}

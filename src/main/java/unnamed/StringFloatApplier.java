@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class StringFloatApplier implements ValueFunction {
+    public final String str;
+    public final float value;
+
+    public StringFloatApplier(String str, float value) {
+        this.str = str;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        // Forwards the stored pair to the callback. The result is always VoidResult.INSTANCE.
+        LiteGameCallback cb = (LiteGameCallback) arg;
+        CommonUtils2.checkParameterNotNull(cb, "it");
+        cb.onProgress(this.str, this.value);
+        return VoidResult.INSTANCE;
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+
+import java.io.File;
+
+/**
+ * Reports subpackage download events. On completion or failure, the download info is removed from
+ * downloadTasks before any event is sent. A fetch is then scheduled with the success flag.
+ */
+public final class SubpackageDownloadCallback extends DownloadListenerBase {
+    public final SubpackageDownloadInfo downloadInfo;
+    public final String localPath;
+    public final SubpackageRespBean respBean;
+    public final String appId;
+    public final IRunningGameInfo runningGameInfo;
+    public final String reportExtra;
+
+    public SubpackageDownloadCallback(SubpackageDownloadInfo downloadInfo, String localPath, SubpackageRespBean respBean, String appId, IRunningGameInfo runningGameInfo, String reportExtra) {
+        this.downloadInfo = downloadInfo;
+        this.localPath = localPath;
+        this.respBean = respBean;
+        this.appId = appId;
+        this.runningGameInfo = runningGameInfo;
+        this.reportExtra = reportExtra;
+    }
+
+    @Override
+    public final void onStart(DownloadTask5 task) {
+    }
+
+    @Override
+    public final void onProgress(DownloadTask5 task, long current, long total) {
+        DownloadManager2.reportEvent(new SubpackageDownloadProgress(downloadInfo, current, total));
+    }
+
+    @Override
+    public final void onComplete(DownloadTask5 task) {
+        DownloadManager2.downloadTasks.remove(downloadInfo);
+        DownloadManager2.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
+        SubpackageRespBean respBean2 = respBean;
+        // respBean is checked only on completion. The failure path never reads it.
+        CommonUtils2.checkParameterNotNull(respBean2, "respBean");
+        MediaUtils.launchCoroutine(DownloadManager2.downloadScope, null, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null), 3);
+        ContextScope scope = DownloadTasks.scope;
+        DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
+    }
+
+    @Override
+    public final void onFailure(DownloadTask5 task, DownloadError error) {
+        DownloadManager2.downloadTasks.remove(downloadInfo);
+        SubpackageDownloadInfo subpackageDownloadInfo = downloadInfo;
+        Integer errCode = error.code;
+        String msg = error.getMessage();
+        // A missing code becomes -1, and a missing message becomes an empty string.
+        DownloadFailedEvent failedEvent = new DownloadFailedEvent(subpackageDownloadInfo, errCode != null ? errCode.intValue() : -1, msg != null ? msg : "");
+        DownloadManager2.reportEvent(failedEvent);
+        ContextScope scope = DownloadTasks.scope;
+        DownloadTasks.scheduleFetch("subpackage", task, false, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
+
+/**
+ * Progress event with bytes downloaded so far and the total for one subpackage download.
+ */
+public final class SubpackageDownloadProgress extends SubpackageDownloadEvent {
+    public final long downloadedBytes;
+    public final long totalBytes;
+
+    public SubpackageDownloadProgress(SubpackageDownloadInfo subpackageDownloadInfo, long downloadedBytes, long totalBytes) {
+        super(subpackageDownloadInfo);
+        this.downloadedBytes = downloadedBytes;
+        this.totalBytes = totalBytes;
+    }
+}

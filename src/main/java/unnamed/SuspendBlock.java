@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method block invoked with a collector and the continuation to resume.
+ */
+public interface SuspendBlock {
+    Object invoke(EmitTarget collector, ResumeHandle continuation);
+}

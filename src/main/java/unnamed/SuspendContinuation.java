@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class SuspendContinuation extends SuspendContinuation10 {
+
+    public final AuthoritativeRegistry owner;
+
+    public Object result;
+
+    public int label;
+
+    public SuspendContinuation(AuthoritativeRegistry owner, SuspendContinuation10 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit and keeps the low bits of label, which hold the resume point.
+        this.label |= Integer.MIN_VALUE;
+
+        Object outcome = owner.query(this);
+        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Only a real outcome is wrapped; the suspension marker passes through unchanged.
+        return outcome == suspended ? outcome : new ResultWrapper(outcome);
+    }
+}

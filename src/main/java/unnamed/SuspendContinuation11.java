@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation11 extends SuspendContinuation10 {
+    public String L$0;
+    public Object result;
+    public int label;
+    public final InstantOfflineManager this$0;
+
+    public SuspendContinuation11(InstantOfflineManager instantOfflineManager, SuspendContinuation10 suspendContinuation10) {
+        super(suspendContinuation10);
+        this.this$0 = instantOfflineManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this as a resumed call, so queryDownloading continues from
+        // the saved label instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this$0.queryDownloading(null, this);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation6 extends SuspendContinuation10 {
+    public String name;
+    public Object result;
+    public int label;
+    public final PreloadManager owner;
+
+    public SuspendContinuation6(PreloadManager preloadManager, SuspendContinuation10 completion) {
+        super(completion);
+        this.owner = preloadManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit marks this as a resumption, so deletePreloadLaunchResource
+        // continues from the state stored here instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.deletePreloadLaunchResource(null, this);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class SuspendContinuation9 extends BaseContinuation {
+    public Object result;
+    public int label;
+    public final MiniAppRepository context;
+
+    public SuspendContinuation9(MiniAppRepository miniAppRepository, BaseContinuation baseContinuation) {
+        super(baseContinuation);
+        this.context = miniAppRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks this as a resumption, so the callee continues from label instead of
+        // starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.context.listMiniAppsByGameId(null, this);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Runs a named task with a value function, resuming through the given continuation.
+ */
+public interface SuspendExecutor {
+
+    Object execute(String task, ValueFunction value, SuspendContinuation10 continuation);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class SuspendResultHolder extends o50 {
+    public int label;
+    public Object result;
+    public final VideoCacheLoader this$0;
+
+    public SuspendResultHolder(VideoCacheLoader videoCacheLoader, o50 continuation) {
+        super(continuation);
+        this.this$0 = videoCacheLoader;
+    }
+
+    /**
+     * The resumed value is stored and the sign bit of label is set before load is re-entered with
+     * this holder.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) throws IOException {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.load(null, this);
+    }
+}

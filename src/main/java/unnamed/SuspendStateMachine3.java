@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class SuspendStateMachine3 extends SuspendContinuation10 {
+
+   public Object result;
+
+   public int stateBits;
+
+   public String tag;
+
+   public final ResumableTask owner;
+
+   public SuspendStateMachine3(ResumableTask owner, SuspendContinuation10 completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object invokeResult) {
+      this.result = invokeResult;
+      // The result and the top bit of stateBits are set before owner.resume is re-entered with
+      // this object.
+      this.stateBits |= 0x80000000;
+      return owner.resume(null, null, this);
+   }
+}

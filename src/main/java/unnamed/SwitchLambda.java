@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.taptap.game.launcher.bean.FullPackResponse;
+import com.taptap.game.launcher.mode.DevelopLaunchMode;
+import com.taptap.lite.game.LiteCloudSaveSession;
+import com.taptap.lite.host.AbnormalExitCollector;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+public final class SwitchLambda implements Function2 {
+    public final int what;
+
+    public SwitchLambda(int i) {
+        this.what = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ContinuationHolder caseGo;
+        switch (this.what) {
+            case 0:
+                String str = (String) obj;
+                CoroutineContext coroutineContextElement = (CoroutineContext) obj2;
+                RuntimeChecks.checkNotNullParameter(str, "acc");
+                RuntimeChecks.checkNotNullParameter(coroutineContextElement, "element");
+                return str.length() == 0 ? coroutineContextElement.toString() : str + ", " + coroutineContextElement;
+            case 1:
+                Boolean bool = (Boolean) obj;
+                bool.booleanValue();
+                return bool;
+            case 2:
+                return ((ContextSet) obj).plus((CoroutineContext) obj2);
+            case 3:
+                return ((ContextSet) obj).plus((CoroutineContext) obj2);
+            case 4:
+                return DevelopLaunchMode.confirmFullPackDownload((FullPackResponse) obj, (Function1) obj2);
+            case 5:
+                try {
+                    LiteCloudSaveSession session = (LiteCloudSaveSession) obj;
+                    JSONObject descriptor = new JSONObject((String) obj2);
+                    String method = descriptor.optString("method", "GET").toUpperCase(Locale.ROOT);
+                    String url = descriptor.optString("url");
+                    ParsedUrl parsedUrl = null;
+                    try {
+                        UrlBuilder urlBuilder = new UrlBuilder();
+                        urlBuilder.parse(null, url);
+                        parsedUrl = urlBuilder.build();
+                    } catch (IllegalArgumentException e) {
+                        // an unparsable url is rejected below
+                    }
+                    if (parsedUrl == null) {
+                        throw new IOException("cloud save request has no usable url");
+                    }
+                    // only plain https urls are accepted
+                    if (!RuntimeChecks.areEqual(parsedUrl.scheme, "https") || parsedUrl.username.length() > 0 || parsedUrl.fragment != null) {
+                        throw new IOException("cloud save request refused a non-https url");
+                    }
+                    long timeoutMs = RangeUtils.coerceIn(descriptor.optLong("timeoutMs", 45000L), 1000L, 600000L);
+                    HttpClientBuilder clientBuilder = CloudSaveHttp.client.newBuilder();
+                    TimeUnit unit = TimeUnit.MILLISECONDS;
+                    clientBuilder.callTimeoutMillis = Durations.checkDuration("timeout", timeoutMs, unit);
+                    clientBuilder.connectTimeout(timeoutMs, unit);
+                    clientBuilder.readTimeout(timeoutMs, unit);
+                    clientBuilder.writeTimeout(timeoutMs, unit);
+                    HttpClient client = new HttpClient(clientBuilder);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.a = parsedUrl;
+                    JSONObject headers = descriptor.optJSONObject("headers");
+                    if (headers != null) {
+                        Iterator<String> keys = headers.keys();
+                        while (keys.hasNext()) {
+                            String name = keys.next();
+                            String value = headers.optString(name);
+                            if (value.length() > 0) {
+                                requestBuilder.header(name, value);
+                            }
+                        }
+                    }
+                    String uploadFile = descriptor.optString("uploadFile");
+                    String body = descriptor.optString("body");
+                    JSONObject headerJson = descriptor.optJSONObject("headers");
+                    MediaType contentType = null;
+                    if (headerJson != null) {
+                        String contentTypeText = headerJson.optString("content-type");
+                        if (contentTypeText != null) {
+                            try {
+                                contentType = MediaTypes.parse(contentTypeText);
+                            } catch (IllegalArgumentException e) {
+                                // a malformed content type is sent without a media type
+                            }
+                        }
+                    }
+                    RequestBody requestBody;
+                    if (uploadFile.length() > 0) {
+                        if (body.length() > 0) {
+                            throw new IOException("descriptor has both body and uploadFile");
+                        }
+                        long uploadOffset = descriptor.optLong("uploadOffset", 0L);
+                        long uploadLength = descriptor.optLong("uploadLength", -1L);
+                        if (uploadOffset < 0L || uploadLength < 0L) {
+                            throw new IOException("descriptor has no upload length");
+                        }
+                        requestBody = new FileRangeBody(new File(uploadFile), uploadOffset, uploadLength, contentType);
+                    } else if (body.length() > 0) {
+                        requestBody = RequestBodies.create(6, contentType, body.getBytes(Charsets.UTF_8));
+                    } else if (!method.equals("POST") && !method.equals("PUT")) {
+                        requestBody = null;
+                    } else {
+                        requestBody = RequestBodies.create(6, contentType, new byte[0]);
+                    }
+                    requestBuilder.c(method, requestBody);
+                    HttpCall call = client.newCall(requestBuilder.build());
+                    SwitchAction cancelAction = new SwitchAction(call, 7);
+                    session.cancelAction = cancelAction;
+                    if (session.cancelled) {
+                        // the session was cancelled before the call was registered
+                        try {
+                            cancelAction.invoke();
+                        } catch (Throwable e) {
+                            ResultUtils.createFailure(e);
+                        }
+                    }
+                    String result;
+                    try {
+                        HttpResponse response = call.execute();
+                        try {
+                            JSONObject responseHeaders = new JSONObject();
+                            HeaderList headerList = response.headers;
+                            TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+                            int size = headerList.size();
+                            for (int i = 0; i < size; i++) {
+                                names.add(headerList.name(i));
+                            }
+                            Set<String> nameSet = Collections.unmodifiableSet(names);
+                            for (String name : nameSet) {
+                                responseHeaders.put(name.toLowerCase(Locale.ROOT), CollectionUtils.joinToString((Iterable) response.headers.values(name), ", ", null, null, null, 62));
+                            }
+                            long maxBytes = descriptor.optLong("maxBytes", 2097152L);
+                            String downloadFile = descriptor.optString("downloadFile");
+                            if (downloadFile.length() > 0) {
+                                CloudSaveHttp.copyToFile(response.body.byteStream(), new File(downloadFile), maxBytes);
+                                result = CloudSaveHttp.buildResponse(response.code, "", responseHeaders);
+                            } else {
+                                InputStream input = response.body.byteStream();
+                                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                                byte[] buffer = new byte[65536];
+                                long received = 0L;
+                                while (true) {
+                                    int read = input.read(buffer);
+                                    if (read < 0) {
+                                        break;
+                                    }
+                                    received += (long) read;
+                                    if (received > maxBytes) {
+                                        throw new IOException("cloud save response exceeded maxBytes");
+                                    }
+                                    output.write(buffer, 0, read);
+                                }
+                                result = CloudSaveHttp.buildResponse(response.code, new String(output.toByteArray(), Charsets.UTF_8), responseHeaders);
+                            }
+                        } catch (Throwable e) {
+                            CloseableUtils.closeFinally(response, e);
+                            throw e;
+                        }
+                        response.close();
+                    } finally {
+                        session.cancelAction = null;
+                    }
+                    return result;
+                } catch (Throwable thrown) {
+                    throw rethrow(thrown);
+                }
+            case 6:
+                AbnormalExitCollector.recordIntentionalChildKill((Context) obj, (Integer) obj2);
+                return Unit.INSTANCE;
+            case 7:
+                RuntimeChecks.acceptIntPair((Integer) obj, (Integer) obj2);
+                return Unit.INSTANCE;
+            case 8:
+                ((Function1) obj2).invoke(Boolean.TRUE);
+                return Unit.INSTANCE;
+            case 9:
+                ((Function1) obj2).invoke(Boolean.TRUE);
+                return Unit.INSTANCE;
+            case 10:
+                Object count = obj;
+                CoroutineContext coroutineContextElement2 = (CoroutineContext) obj2;
+                if (coroutineContextElement2 instanceof ContinuationHolder) {
+                    Integer countValue = obj instanceof Integer ? (Integer) obj : null;
+                    int current = countValue != null ? countValue : 1;
+                    count = current == 0 ? coroutineContextElement2 : Integer.valueOf(current + 1);
+                }
+                return count;
+            case 11:
+                ContinuationHolder holder = (ContinuationHolder) obj;
+                CoroutineContext coroutineContextElement3 = (CoroutineContext) obj2;
+                if (holder != null) {
+                    caseGo = holder;
+                } else if (coroutineContextElement3 instanceof ContinuationHolder) {
+                    caseGo = (ContinuationHolder) coroutineContextElement3;
+                } else {
+                    caseGo = null;
+                }
+                return caseGo;
+            default:
+                ContinuationCollector collector = (ContinuationCollector) obj;
+                CoroutineContext coroutineContextElement4 = (CoroutineContext) obj2;
+                if (coroutineContextElement4 instanceof ContinuationHolder) {
+                    ContinuationHolder continuationHolder = (ContinuationHolder) coroutineContextElement4;
+                    Object state = continuationHolder.updateState(collector.context);
+                    Object[] values = collector.values;
+                    int index = collector.count;
+                    values[index] = state;
+                    ContinuationHolder[] holders = collector.holders;
+                    collector.count = index + 1;
+                    holders[index] = continuationHolder;
+                }
+                return collector;
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

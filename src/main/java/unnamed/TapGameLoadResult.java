@@ -1,0 +1,144 @@
+package unnamed;
+
+import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
+import com.taptap.instantgame.capability.dependency.page.ISourceCollectionInfo;
+
+/**
+ * Result of a game load that succeeded, plus the collection app the launch came from. Every field
+ * is final and set once in the constructor.
+ */
+public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceCollectionInfo {
+    public final String launchParams;
+    public final String tapTapGameId;
+    public final String loadedGameName;
+    public final String loadedGameIcon;
+    public final Integer versionId;
+    public final String versionName;
+    public final String envType;
+    public final String collectionAppId;
+    public final String collectionAppName;
+
+    public TapGameLoadResult(String launchParams, String tapTapGameId, String loadedGameName, String loadedGameIcon, Integer versionId, String versionName, String envType, String collectionAppId, String collectionAppName) {
+        this.launchParams = launchParams;
+        this.tapTapGameId = tapTapGameId;
+        this.loadedGameName = loadedGameName;
+        this.loadedGameIcon = loadedGameIcon;
+        this.versionId = versionId;
+        this.versionName = versionName;
+        this.envType = envType;
+        this.collectionAppId = collectionAppId;
+        this.collectionAppName = collectionAppName;
+    }
+
+    @Override
+    public final String getCollectionAppId() {
+        return this.collectionAppId;
+    }
+
+    @Override
+    public final String getCollectionAppName() {
+        return this.collectionAppName;
+    }
+
+    @Override
+    public final String getEnvType() {
+        return this.envType;
+    }
+
+    @Override
+    public final String getLaunchParams() {
+        return this.launchParams;
+    }
+
+    @Override
+    public final String getLoadedGameIcon() {
+        return this.loadedGameIcon;
+    }
+
+    @Override
+    public final String getLoadedGameName() {
+        return this.loadedGameName;
+    }
+
+    @Override
+    public final String getTapTapGameId() {
+        return this.tapTapGameId;
+    }
+
+    /**
+     * A null versionId is reported as 0, so callers cannot tell a missing version from version 0.
+     */
+    @Override
+    public final int getVersionId() {
+        Integer num = this.versionId;
+        return num != null ? num.intValue() : 0;
+    }
+
+    @Override
+    public final String getVersionName() {
+        return this.versionName;
+    }
+
+    /**
+     * Always true: this type only represents successful loads, so failures must use another
+     * implementation.
+     */
+    @Override
+    public final boolean isLoadSuccess() {
+        return true;
+    }
+
+    /**
+     * Compares all nine fields. The success flag is constant, so it takes no part here.
+     */
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof TapGameLoadResult) {
+                TapGameLoadResult tapGameLoadResult = (TapGameLoadResult) obj;
+                if (CommonUtils2.equalsNullSafe(this.launchParams, tapGameLoadResult.launchParams) && CommonUtils2.equalsNullSafe(this.tapTapGameId, tapGameLoadResult.tapTapGameId) && CommonUtils2.equalsNullSafe(this.loadedGameName, tapGameLoadResult.loadedGameName) && CommonUtils2.equalsNullSafe(this.loadedGameIcon, tapGameLoadResult.loadedGameIcon) && this.versionId.equals(tapGameLoadResult.versionId) && CommonUtils2.equalsNullSafe(this.versionName, tapGameLoadResult.versionName) && this.envType.equals(tapGameLoadResult.envType) && CommonUtils2.equalsNullSafe(this.collectionAppId, tapGameLoadResult.collectionAppId) && CommonUtils2.equalsNullSafe(this.collectionAppName, tapGameLoadResult.collectionAppName)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Starts from the hash of the constant success flag (Boolean.hashCode(true) is 1231), then
+     * folds in each field with multiplier 31 in the order equals checks them. Keep that order in
+     * step with equals when adding a field.
+     */
+    public final int hashCode() {
+        int hashInts = CommonUtils.hashInts(0, Boolean.hashCode(true) * 31, 31);
+        String str = this.launchParams;
+        int hashCode = (hashInts + (str == null ? 0 : str.hashCode())) * 31;
+        String str2 = this.tapTapGameId;
+        int hashCode2 = (hashCode + (str2 == null ? 0 : str2.hashCode())) * 31;
+        String str3 = this.loadedGameName;
+        int hashCode3 = (hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31;
+        String str4 = this.loadedGameIcon;
+        int hashCode4 = this.versionId.hashCode() + ((hashCode3 + (str4 == null ? 0 : str4.hashCode())) * 31);
+        String str5 = this.versionName;
+        int hashMix = MiscUtils.hashMix(this.envType, ((hashCode4 * 31) + (str5 == null ? 0 : str5.hashCode())) * 31, 31);
+        String str6 = this.collectionAppId;
+        int hashCode5 = (hashMix + (str6 == null ? 0 : str6.hashCode())) * 31;
+        String str7 = this.collectionAppName;
+        return hashCode5 + (str7 != null ? str7.hashCode() : 0);
+    }
+
+    /**
+     * Labels follow the interface names (launchParam, tapAppId, gameName, envVersion), not the
+     * field names, and always print success=true and errorCode=0.
+     */
+    public final String toString() {
+        StringBuilder newBuilderFive = MiscUtils.newBuilderFive("SCEGameLoadResult(success=true, errorCode=0, launchParam=", this.launchParams, ", tapAppId=", this.tapTapGameId, ", gameName=");
+        CasKind.appendFields(newBuilderFive, this.loadedGameName, ", gameIcon=", this.loadedGameIcon, ", versionId=");
+        newBuilderFive.append(this.versionId);
+        newBuilderFive.append(", versionNameStr=");
+        newBuilderFive.append(this.versionName);
+        newBuilderFive.append(", envVersion=");
+        CasKind.appendFields(newBuilderFive, this.envType, ", sourceCollectionAppId=", this.collectionAppId, ", sourceCollectionAppName=");
+        return CodeUtils.appendTwo(newBuilderFive, this.collectionAppName, ")");
+    }
+}

@@ -1,0 +1,392 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.media.metrics.TrackChangeEvent;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.camera.view.PreviewView;
+
+import com.tapsdk.tapad.TapAdNative;
+import com.tapsdk.tapad.group.ads.I;
+import com.tapsdk.tapad.internal.M;
+import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
+import com.tapsdk.tapad.internal.runtime.K;
+import com.tapsdk.tapad.internal.runtime.L;
+import com.tapsdk.tapad.internal.runtime.WasmModule;
+import com.taptap.instantgame.capability.review.ui.input.LandscapeInputActivity;
+import com.taptap.instantgame.sdk.runtime.view.MakerLaunchBgView;
+import com.taptap.lite.MainActivity;
+import com.taptap.lite.host.HostWebViewClient;
+import com.taptap.lite.host.VerificationManager;
+import com.taptap.lite.host.VerificationSession;
+import com.taptap.lite.host.VerificationWebChromeClient;
+import com.u3d.webglhost.Host;
+import com.u3d.webglhost.runtime.MiniGameLaunchOption;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.chromium.net.NetworkChangeNotifierAutoDetect;
+import org.chromium.net.ProxyChangeListener;
+
+/**
+ * Runs one deferred action chosen by kind. Target and argument are cast to the types that kind
+ * expects, so a kind paired with the wrong objects fails with ClassCastException when run.
+ */
+public final class TaskRunnable2 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public TaskRunnable2(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                Host.Q((Host) this.target, (MiniGameLaunchOption) this.argument);
+                break;
+            case 1:
+                HostAPIImpl.m((K) this.target, (L) this.argument);
+                break;
+            case 2:
+                HostAPIImpl.U((HostAPIImpl) this.target, (String) this.argument);
+                break;
+            case 3:
+                VerificationManager manager = (VerificationManager) this.target;
+                VerificationSession session = (VerificationSession) this.argument;
+                // A finishing or destroyed activity cannot host the dialog, so the session is
+                // finished with null and no UI is built.
+                if (manager.activity.isFinishing() || manager.activity.isDestroyed()) {
+                    session.finish(null);
+                    break;
+                } else {
+                    boolean stale;
+                    // The check runs under stateLock so it sees the latest close or session swap.
+                    // A replaced session or a closed manager ends here without UI.
+                    synchronized (manager.stateLock) {
+                        if (!manager.closed && manager.session == session) {
+                            stale = false;
+                        } else {
+                            stale = true;
+                        }
+                    }
+                    if (stale) {
+                        session.finish(null);
+                        break;
+                    } else {
+                        WebView wv;
+                        try {
+                            // Building a WebView can throw at run time; the session then finishes
+                            // with null instead of the exception escaping the task.
+                            wv = new WebView(manager.activity);
+                        } catch (RuntimeException e) {
+                            session.finish(null);
+                            break;
+                        }
+                        WebSettings ws = wv.getSettings();
+                        ws.setJavaScriptEnabled(true);
+                        // Storage, file and content access, extra windows and form saving all stay
+                        // off for this page.
+                        ws.setDomStorageEnabled(false);
+                        ws.setDatabaseEnabled(false);
+                        ws.setAllowFileAccess(false);
+                        ws.setAllowContentAccess(false);
+                        ws.setSupportMultipleWindows(false);
+                        ws.setJavaScriptCanOpenWindowsAutomatically(false);
+                        ws.setMediaPlaybackRequiresUserGesture(true);
+                        // 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network.
+                        ws.setCacheMode(2);
+                        ws.setSaveFormData(false);
+                        // 1 is MIXED_CONTENT_NEVER_ALLOW, so the https page may not load http
+                        // content.
+                        ws.setMixedContentMode(1);
+                        // 0 is fully transparent, matching the transparent dialog window until the
+                        // page paints.
+                        wv.setBackgroundColor(0);
+                        String origin = "https://" + manager.origin;
+                        // The bridge script only runs on the verification origin
+                        StringBuilder sb = new StringBuilder("if(location.origin===");
+                        sb.append(VerificationManager.quoteJs(origin));
+                        sb.append("){");
+                        String callbackJson = session.callbackName;
+                        String[] actions = VerificationManager.BRIDGE_METHODS;
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append('[');
+                        // Only the first five BRIDGE_METHODS entries are listed, so the array must
+                        // hold at least five.
+                        for (int i = 0; i < 5; i++) {
+                            if (i > 0) {
+                                sb2.append(',');
+                            }
+                            sb2.append('\'');
+                            sb2.append(actions[i]);
+                            sb2.append('\'');
+                        }
+                        sb2.append(']');
+                        String actionList = sb2.toString();
+                        StringBuilder sb3 = new StringBuilder();
+                        // The script sets window.TapTapAPI only in the top frame. Every call
+                        // reaches the host as a prompt() text of 'NSHC::' followed by JSON with
+                        // action and params. closeWebView sends {} when called without params.
+                        sb3.append("(function(){if(window.top!==window)return;var post=function(action,params){try{window.prompt('NSHC::'+JSON.stringify({action:action,params:params}));}catch(e){}};var api=function(action,params){post(action,params);};api.actionList=function(){return JSON.stringify(");
+                        sb3.append(actionList).append(")};api.getCaptchaErrorMetadata=function(){return ").append(VerificationManager.quoteJs(callbackJson)).append("};api.getTheme=function(){return 'dark'};api.closeWebView=function(params){post('closeWebView',params===undefined?{}:params)};api.tapEnv=function(){return JSON.stringify(").append(VerificationManager.quoteJs("")).append(")};window.TapTapAPI=api;})();");
+                        // The result is the origin guard, then the bridge script, then the brace
+                        // that closes the guard.
+                        String userScript = CodeUtils.appendTwo(sb, sb3.toString(), "}");
+                        boolean observeScripts = ResultKt.F();
+                        // Document-start injection, limited to the verification origin, happens
+                        // only when ResultKt.F() is true. HostWebViewClient receives the same flag
+                        // and script.
+                        if (observeScripts) {
+                            ScriptInjector.addDocumentStartScript(wv, userScript, Collections.singleton(origin));
+                        }
+                        ViewGroup layout = new FrameLayout(manager.activity);
+                        ProgressBar spinner = new ProgressBar(manager.activity);
+                        FrameLayout.LayoutParams spinnerLp = new FrameLayout.LayoutParams(-2, -2);
+                        // 17 is Gravity.CENTER. The spinner is centred over the WebView, which
+                        // fills the layout.
+                        spinnerLp.gravity = 17;
+                        layout.addView(wv, new FrameLayout.LayoutParams(-1, -1));
+                        layout.addView(spinner, spinnerLp);
+                        Dialog dialog = new Dialog(manager.activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+                        dialog.setContentView(layout);
+                        Window w = dialog.getWindow();
+                        w.setBackgroundDrawable(new ColorDrawable(0));
+                        // 2 is FLAG_DIM_BEHIND, so the content behind is not dimmed. With a
+                        // transparent background and a MATCH_PARENT layout, the dialog covers the
+                        // whole window.
+                        w.clearFlags(2);
+                        w.getDecorView().setPadding(0, 0, 0, 0);
+                        w.setLayout(-1, -1);
+                        // Outside touches are ignored. A cancel, such as the back key, goes
+                        // through CancelListener for this session.
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.setOnCancelListener(new CancelListener(session, 0));
+                        wv.setWebViewClient(new HostWebViewClient(manager, session, observeScripts, userScript, spinner));
+                        wv.setWebChromeClient(new VerificationWebChromeClient(manager, session));
+                        // Dialog and WebView are attached to the session before show() and
+                        // loadUrl(), since either call can throw and finish the session.
+                        session.dialog = dialog;
+                        session.webView = wv;
+                        try {
+                            dialog.show();
+                        } catch (RuntimeException e3) {
+                            session.finish(null);
+                            break;
+                        }
+                        try {
+                            // Loading starts only after the dialog is shown; a failed show() skips
+                            // it.
+                            wv.loadUrl(session.url);
+                        } catch (RuntimeException e2) {
+                            session.finish(null);
+                        }
+                        break;
+                    }
+                }
+            case 4:
+                ((I) this.target).a((WasmModule) this.argument);
+                break;
+            case 5:
+                ((I) this.target).b((String) this.argument);
+                break;
+            case 6:
+                LandscapeInputActivity.b((EditText) this.target, (LandscapeInputActivity) this.argument);
+                return;
+            case 7:
+                Command command = (Command) this.target;
+                List commands = (List) this.argument;
+                GameHostBridge bridge = GameHostBridge.instance;
+                GameHostBridge.dispatchControl(command, commands);
+                return;
+            case 8:
+                ImmutableList observable = (ImmutableList) this.target;
+                ExecutorDispatcher observer = (ExecutorDispatcher) this.argument;
+                ((MainThreadLiveData) observable.b).removeObserver(observer);
+                break;
+            case 9:
+                ImmutableList value = (ImmutableList) this.target;
+                ManualFuture future = (ManualFuture) this.argument;
+                ObservableResult currentState = (ObservableResult) ((MainThreadLiveData) value.b).getValue();
+                // Reading before the first value is set fails the future rather than completing it
+                // with null.
+                if (currentState == null) {
+                    future.setException(new IllegalStateException("Observable has not yet been initialized with a value."));
+                } else {
+                    future.set(currentState.value);
+                }
+                break;
+            case 10:
+                ExecutorDispatcher dispatcher = (ExecutorDispatcher) this.target;
+                ObservableResult state = (ObservableResult) this.argument;
+                // The flag is checked when the task runs, so a posted state is dropped if the
+                // dispatcher went inactive in between.
+                if (dispatcher.active.get()) {
+                    dispatcher.sink.dispatch(state.value);
+                }
+                break;
+            case 11:
+                ((M) this.target).a((Runnable) this.argument);
+                break;
+            case 12:
+                ((M) this.target).a((TapAdNative.FeedAdListener) this.argument);
+                break;
+            case 13:
+                MainActivity.rejectImport((HostReplyHolder) this.target, (ImageImportException) this.argument);
+                break;
+            case 14:
+                MainActivity.resolveImages((HostReplyHolder) this.target, (ArrayList) this.argument);
+                break;
+            case 15:
+                MakerLaunchBgView this$0 = (MakerLaunchBgView) this.target;
+                Bitmap bmp = (Bitmap) this.argument;
+                Object cacheLock = MakerLaunchBgView.h;
+                this$0.a = bmp;
+                // The bounds cover the whole new bitmap before invalidate() redraws.
+                this$0.b.set(0, 0, bmp.getWidth(), bmp.getHeight());
+                this$0.invalidate();
+                return;
+            case 16:
+                ((AnalyticsReporter) this.target).playbackSession.reportTrackChangeEvent((TrackChangeEvent) this.argument);
+                return;
+            case 17:
+                ImageEventSource eventSource = (ImageEventSource) this.target;
+                ImageCallback imageCallback = (ImageCallback) this.argument;
+                imageCallback.handle(eventSource);
+                return;
+            case 18:
+                NetworkChangeNotifierAutoDetect.a((NetworkChangeNotifierAutoDetect) this.target, (Runnable) this.argument);
+                return;
+            case 19:
+                DispatchLambda init = (DispatchLambda) this.target;
+                AdHolder adHolder = (AdHolder) this.argument;
+                try {
+                    init.invoke();
+                } catch (Throwable e) {
+                    // Init failures are only logged. If logging itself throws, that throwable goes
+                    // to ResultKt.m.
+                    try {
+                        Log.w("PermissionDB", "deferred_init_failed: " + e.getMessage());
+                    } catch (Throwable e1) {
+                        ResultKt.m(e1);
+                    }
+                } finally {
+                    // Release the pending latch whether or not the deferred init succeeded
+                    synchronized (DatabaseHolder.INSTANCE) {
+                        // The shared latch is cleared only while it is still this task's latch, so
+                        // a newer one is kept. countDown() runs after the clearing, whether init
+                        // failed or not.
+                        if (DatabaseHolder.initLatch == adHolder.value) {
+                            DatabaseHolder.initLatch = null;
+                        }
+                    }
+                    ((CountDownLatch) adHolder.value).countDown();
+                }
+                return;
+            case 20:
+                H5LoadProgressMonitor monitor = (H5LoadProgressMonitor) this.target;
+                Acceptor acceptor = (Acceptor) this.argument;
+                // Holding monitor.lock means nothing is delivered after close; a null progress is
+                // skipped.
+                synchronized (monitor.lock) {
+                    if (!monitor.closed) {
+                        LoadProgress progress = ((LoadState) monitor.loadState).progress;
+                        if (progress != null) {
+                            acceptor.accept(progress);
+                        }
+                    }
+                }
+                return;
+            case 21:
+                ((ResultCallback5) this.target).onResult((AdResult) this.argument);
+                return;
+            case 22:
+                ControllerAdapter adapter = (ControllerAdapter) this.target;
+                AdResult adResult = (AdResult) this.argument;
+                ((PreviewView) adapter.view).l.a(adResult);
+                return;
+            case 23:
+                TileLayout tileLayout = (TileLayout) this.target;
+                FrameData image = (FrameData) this.argument;
+                CallbackCompleter completer = tileLayout.style;
+                FutureUtils.checkMainThread();
+                // On a cancelled request the image is closed here instead of being delivered.
+                if (completer.cancelled) {
+                    image.close();
+                } else {
+                    // This throws IllegalStateException unless the start future is already done.
+                    // The request is completed on the main thread, and the result goes out on the
+                    // request's own executor.
+                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer.startFuture.future.isDone());
+                    completer.complete();
+                    PictureRequest pictureRequest = completer.request;
+                    pictureRequest.executor.execute(new ImageResultRunnable(pictureRequest, image));
+                }
+                return;
+            case 24:
+                TileLayout tileLayout2 = (TileLayout) this.target;
+                SavedImageResult promise = (SavedImageResult) this.argument;
+                CallbackCompleter completer2 = tileLayout2.style;
+                FutureUtils.checkMainThread();
+                if (!completer2.cancelled) {
+                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer2.startFuture.future.isDone());
+                    completer2.complete();
+                    PictureRequest pictureRequest2 = completer2.request;
+                    pictureRequest2.executor.execute(new DispatchRunnable5(15, pictureRequest2, promise));
+                }
+                return;
+            case 25:
+                TileLayout tileLayout3 = (TileLayout) this.target;
+                Bitmap bitmap = (Bitmap) this.argument;
+                CallbackCompleter completer3 = tileLayout3.style;
+                FutureUtils.checkMainThread();
+                if (!completer3.cancelled) {
+                    PictureRequest pictureRequest3 = completer3.request;
+                    // Unlike the other capture branches, this forwards the bitmap without
+                    // completing the request or checking the start future.
+                    pictureRequest3.executor.execute(new DispatchRunnable5(14, pictureRequest3, bitmap));
+                }
+                return;
+            case 26:
+                TileLayout tileLayout4 = (TileLayout) this.target;
+                ImageException error = (ImageException) this.argument;
+                CallbackCompleter completer4 = tileLayout4.style;
+                FutureUtils.checkMainThread();
+                if (!completer4.cancelled) {
+                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer4.startFuture.future.isDone());
+                    completer4.complete();
+                    FutureUtils.checkMainThread();
+                    PictureRequest pictureRequest4 = completer4.request;
+                    pictureRequest4.executor.execute(new DispatchRunnable5(13, pictureRequest4, error));
+                }
+                return;
+            case 27:
+                ((TimedSourceHandler) this.target).handle((TimedSource) this.argument);
+                return;
+            case 28:
+                ProxyChangeListener.a((ProxyChangeListener) this.target, (Intent) this.argument);
+                return;
+            // Every kind without its own case comes here, not only 29.
+            default:
+                ProxyChangeListener.ProxyReceiver.a((ProxyChangeListener.ProxyReceiver) this.target, (Intent) this.argument);
+                return;
+        }
+    }
+}

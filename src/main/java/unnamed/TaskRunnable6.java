@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * mode records which constructor ran and so what target holds: 0 an EventOutbox, 1 a Session.
+ */
+public final class TaskRunnable6 implements Runnable {
+	public final int mode;
+	public final Object target;
+	public final int index;
+
+	public TaskRunnable6(EventOutbox outbox, int index0) {
+		this.mode = 0;
+		this.target = outbox;
+		this.index = index0;
+	}
+
+	/**
+	 * marker is never read; it only tells this overload apart.
+	 */
+	public TaskRunnable6(Session session, int periodIndex, boolean marker) {
+		this.mode = 1;
+		this.target = session;
+		this.index = periodIndex;
+	}
+
+	@Override // java.lang.Runnable
+	public final void run() {
+		switch (this.mode) {
+			case 0:
+				EventOutbox dispatcher = (EventOutbox) this.target;
+				int i = this.index;
+				try {
+					Executor executor = dispatcher.executor;
+					DispatchRunnable6 task = new DispatchRunnable6(dispatcher, i, 0);
+					executor.execute(new EventRunnable(task, 0));
+					break;
+				} catch (RejectedExecutionException unused) {
+					break;
+				}
+			default:
+				Session session = (Session) this.target;
+				DispatchCallback playerEventDispatcher = session.eventDispatcher;
+				// The entry is refreshed before event 1033 is dispatched.
+				session.entries[this.index].refresh();
+				ExtractorProvider supplier =
+						new ExtractorProvider(9);
+				playerEventDispatcher.dispatch(playerEventDispatcher.currentEventTime(), 1033, supplier);
+				break;
+		}
+	}
+}

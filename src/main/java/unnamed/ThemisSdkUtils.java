@@ -1,0 +1,562 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.taptap.instantgame.capability.dependency.ui.IGameUIProvider;
+import com.taptap.lite.host.AppHost;
+import com.tds.themis.Themis;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
+ * checked by decodeBuffer.
+ */
+public abstract class ThemisSdkUtils {
+    public static IGameUIProvider uiProviderA = new ContextKeys(20);
+    public static IGameUIProvider uiProviderB = new TlsProtocolUiProvider(0);
+    public static final char[] HEX_DIGITS = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
+
+    public static volatile Class themisClassRef;
+    public static String themisVersion;
+    public static AudioManager audioManager;
+
+    public static Class themisClass;
+    public static Class themisClassAlt;
+    public static Boolean themisFlag;
+
+    public static boolean debugLogEnabled;
+
+    /**
+     * Returns a copy of the response whose body is replaced by an f14 that carries only the
+     * original content type and length.
+     */
+    public static final p43 copyResponseBody(p43 response) {
+        CommonUtils2.checkParameterNotNull(response, "<this>");
+        o43 builder = response.o();
+        t43 body = response.g;
+        builder.g = new f14(body.contentType(), body.contentLength());
+        return builder.a();
+    }
+
+    /**
+     * The payload must start at position 0 and be backed by an array with offset 0, so decodeWith
+     * can read the backing array from index 0.
+     */
+    public vd2 decodeBuffer(xd2 inputBuffer) {
+        ByteBuffer byteBuffer = inputBuffer.d;
+        // Fails here with a NullPointerException when the buffer is missing.
+        byteBuffer.getClass();
+        boolean isValid = byteBuffer.position() == 0
+                && byteBuffer.hasArray()
+                && byteBuffer.arrayOffset() == 0;
+        Checks.checkArgument(isValid);
+        return decodeWith(inputBuffer, byteBuffer);
+    }
+
+    public abstract vd2 decodeWith(xd2 headerBuffer, ByteBuffer payloadBuffer);
+
+    /**
+     * A missing property, or one hidden by a SecurityException, yields defaultValue without
+     * checking it against min..max. An unparsable or out-of-range value throws instead of falling
+     * back.
+     */
+    public static final long getLongProperty(String name, long defaultValue, long min, long max) {
+        int i = wo3.a;
+        String value;
+        try {
+            value = System.getProperty(name);
+        } catch (SecurityException unused) {
+            value = null;
+        }
+        if (value == null) {
+            return defaultValue;
+        }
+        Long result = NumberParserKt.parseLongOrNull(value);
+        if (result == null) {
+            throw new IllegalStateException(("System property '" + name + "' has unrecognized value '" + value + "'").toString());
+        }
+        long longValue = result;
+        if (min <= longValue && longValue <= max) {
+            return longValue;
+        }
+        StringBuilder sb = new StringBuilder("System property '");
+        sb.append(name);
+        sb.append("' should be in range ");
+        sb.append(min);
+        MiscUtils.appendLongPair(sb, "..", max, ", but is '");
+        throw new IllegalStateException(sb.append(longValue).append('\'').toString().toString());
+    }
+
+    public static int getPositiveIntProperty(int defaultValue, int mask, String name) {
+        // The range always starts at 1. The upper bound is Integer.MAX_VALUE when bit 8 of mask is
+        // set, otherwise 2097150.
+        return (int) getLongProperty(name, defaultValue, 1L, (mask & 8) != 0 ? Integer.MAX_VALUE : 2097150L);
+    }
+
+    // Writes the page metadata through a temporary file that is renamed into place.
+    public static void writePageMeta(File directory, File file, String packageName, long stamp) {
+        String path = file.getPath();
+        long lastModified = file.lastModified();
+        long length = file.length();
+        // Zero or negative times, sizes or stamps leave the existing file untouched. A null path
+        // counts as containing a line break.
+        if (lastModified <= 0 || length <= 0 || stamp <= 0 || hasLineBreak("nsh/product.nshpkg") || hasLineBreak(path)) return;
+        if (!isProductPackageName(packageName)) return;
+        StringBuilder sb = MiscUtils.buildLongString(lastModified, "1\n", "\n");
+        sb.append(length);
+        MiscUtils.appendLongPair(sb, "\n", stamp, "\n");
+        String out = CodeUtils.appendThree(sb, packageName, "\nnsh/product.nshpkg\n", path);
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        // Oversized records are dropped rather than truncated.
+        if (bytes.length > 4096) return;
+        File finalDest = new File(directory, "page-meta.v1");
+        File temp = null;
+        try {
+            // The temp file is created in the target directory, so the rename never crosses file
+            // systems.
+            temp = File.createTempFile("page-meta-", ".tmp", directory);
+            try (FileOutputStream output = new FileOutputStream(temp)) {
+                output.write(bytes);
+            }
+            if (temp.renameTo(finalDest)) return;
+            // If the first rename fails, the old file is deleted and the rename retried once. The
+            // temp file is removed when both attempts fail.
+            if (finalDest.delete()) {
+                if (temp.renameTo(finalDest)) return;
+            }
+            temp.delete();
+        } catch (IOException ignored) {
+            if (temp != null) temp.delete();
+        }
+    }
+
+    public static final j50 wrapWithScope(f60 context) {
+        // A context without an element under JOB_KEY gets one added, so the returned scope always
+        // has an entry there.
+        if (context.a0(ContextKeys.JOB_KEY) == null) {
+            context = context.W(MediaUtils.newEmptyHolder());
+        }
+        return new j50(context);
+    }
+
+    public static final j50 createIoScope() {
+        nm3 job = ResourceUtils2.createDefault();
+        jc0 defaultDispatcher = eg0.a;
+        f60 io = CommonUtils3.combine(job, d72.a);
+        return new j50(io);
+    }
+
+    public static void initThemis(Context context, String appId, Region2 region) {
+        if (TextUtils.isEmpty(appId)) return;
+        try {
+            // Concurrent first callers may both take this branch. Each stores the same class.
+            if (themisClassRef == null) {
+                // Reading a static field initializes the SDK class
+                Themis instance = Themis.c;
+                themisClassRef = Themis.class;
+            }
+            // Calling through reflection lets a failing or missing method be logged instead of
+            // thrown. The endpoint depends only on whether region is CN.
+            themisClassRef.getMethod("initAll", String.class, Integer.TYPE, String.class)
+                    .invoke(null, region == Region2.CN ? "events.cn.example" : "events-intl.example",
+                            19100, appId);
+            CommonUtils3.log("invoke themis sdk success");
+        } catch (Exception e) {
+            CommonUtils3.log("invoke themis sdk [initAll] fail " + e.getMessage());
+        }
+        // Runs even when initAll failed.
+        addCustomField("device_id", CommonUtils3.getDeviceId(context));
+    }
+
+    public static void addCustomField(String key, String value) {
+        // An empty value passes this check; clearCustomFieldsByJson relies on that to blank
+        // fields.
+        if (TextUtils.isEmpty(key) || value == null) return;
+        try {
+            if (themisClassRef == null) {
+                // Reading a static field initializes the SDK class
+                Themis instance = Themis.c;
+                themisClassRef = Themis.class;
+            }
+            themisClassRef.getMethod("addCustomField", String.class, String.class)
+                    .invoke(null, key, value);
+            CommonUtils3.log("invoke themis sdk [addCustomField] success : " + key);
+        } catch (Exception e) {
+            CommonUtils3.log("invoke themis sdk [addCustomField] fail " + e.getMessage());
+        }
+    }
+
+    public static void clearCustomFieldsByJson(JSONObject json) {
+        if (json == null) return;
+        try {
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                // Each key in the JSON is overwritten with an empty value; the JSON values are
+                // ignored.
+                addCustomField(keys.next(), "");
+            }
+        } catch (Exception e) {
+            CommonUtils3.log("clearCustomFieldByJson fail error = " + e.getMessage());
+        }
+    }
+
+    public static void cancelScope(o60 scope) {
+        // Throws when the scope has no job. Scopes built by wrapWithScope always have an entry
+        // under JOB_KEY.
+        tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
+        if (job != null) {
+            job.e(null);
+        } else {
+            throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + scope).toString());
+        }
+    }
+
+    public static void checkParallelism(int i) {
+        if (i < 1) {
+            String message = CodeUtils.concatInt("Expected positive parallelism level, but got ", i);
+            throw new IllegalArgumentException(message.toString());
+        }
+    }
+
+    public static void checkRadix(int radix) {
+        // Only radixes 2 to 36 pass.
+        if (2 > radix || radix >= 37) {
+            throw new IllegalArgumentException(CodeUtils.buildPair(radix, "radix ", " was not in valid range ").append(new jm1(2, 36, 1)).toString());
+        }
+    }
+
+    public static boolean hasLineBreak(String str) {
+        return str == null || str.indexOf('\n') >= 0 || str.indexOf('\r') >= 0;
+    }
+
+    public static final long convertTimeUnit(long duration, gj0 sourceUnit, gj0 targetUnit) {
+        CommonUtils2.checkParameterNotNull(sourceUnit, "sourceUnit");
+        CommonUtils2.checkParameterNotNull(targetUnit, "targetUnit");
+        return targetUnit.a.convert(duration, sourceUnit.a);
+    }
+
+    /**
+     * toIndex equal to size is allowed because it is an exclusive end.
+     */
+    public static final void checkToIndex(int toIndex, int size) {
+        if (toIndex > size) {
+            throw new IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ").");
+        }
+    }
+
+    /**
+     * Starts the operation on the calling thread without dispatching. A suspended result is probed
+     * before it is returned.
+     */
+    public static final Object runInScope(gy0 operation, o50 completion) {
+        za3 cont = new za3(completion, completion.getContext());
+        Object result = AppContextHolder2.startUndispatched(cont, cont, operation);
+        AudioHeaderParser2.afterStart();
+        if (result == p60.COROUTINE_SUSPENDED) {
+            ApiException3.probeSuspended(completion);
+        }
+        return result;
+    }
+
+    public static HeartbeatClient createHeartbeatClient(Context context, AnalyticsClient ref, AppHost host) {
+        // Returns null when either context or ref is null.
+        if (context == null || ref == null) return null;
+        File baseDir = context.getFilesDir();
+        File heartbeatDir = new File(baseDir, "heartbeat");
+        // A non-default config or environment gets its own subdirectory, so its files stay
+        // separate from the default ones.
+        if (!ref.baseKey.equals(AnalyticsClient.keyFor(ref.config, ref.environment))) {
+            String subDir = ref.directoryName(ref.config, ref.environment);
+            heartbeatDir = new File(heartbeatDir, subDir);
+        }
+        HeartbeatTransport transport;
+        if (host == null) {
+            // Without a host, the transport reports a "no accepted heartbeat transport" failure
+            // status.
+            StatusResult status = new StatusResult(false, "no accepted heartbeat transport");
+            transport = new MultiCallback(status, 21);
+        } else {
+            transport = new HostTransport(host, ref);
+        }
+        HeartbeatPayloadFactory factory = new HeartbeatPayloadFactory(ref);
+        String sdkVersion = SdkInfo.version;
+        new ExtractorProvider(26);
+        Clock clock = new Clock();
+        // elapsedRealtime keeps counting across wall-clock changes.
+        clock.startedAt = SystemClock.elapsedRealtime();
+        return new HeartbeatClient(factory, sdkVersion, heartbeatDir, clock, transport);
+    }
+
+    public static boolean isEmulator(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("context must not be null");
+        }
+        // Each probe yields state 0 (no value), 1 (emulator marker found) or 2 (no marker)
+        String hardware = Checks.getSystemProperty("ro.hardware");
+        DetectionResult hardwareResult;
+        if (hardware == null) {
+            hardwareResult = new DetectionResult(0);
+        } else {
+            int level;
+            switch (hardware.toLowerCase(Locale.US)) {
+                case "cancro":
+                case "vbox86":
+                case "nox":
+                case "ttvm":
+                case "vbox":
+                case "intel":
+                case "android_x86":
+                    level = 1;
+                    break;
+                default:
+                    level = 2;
+                    break;
+            }
+            hardwareResult = new DetectionResult(level);
+        }
+        int scoreCounter;
+        if (hardwareResult.state == 0) {
+            scoreCounter = 1;
+        } else if (hardwareResult.state == 1) {
+            return true;
+        } else {
+            scoreCounter = 0;
+        }
+
+        String flavor = Checks.getSystemProperty("ro.build.flavor");
+        DetectionResult flavorResult;
+        if (flavor == null) {
+            flavorResult = new DetectionResult(0);
+        } else {
+            String lower2 = flavor.toLowerCase(Locale.US);
+            flavorResult = new DetectionResult(lower2.contains("vbox") || lower2.contains("sdk_gphone") ? 1 : 2);
+        }
+        if (flavorResult.state == 0) {
+            scoreCounter++;
+        } else if (flavorResult.state == 1) {
+            return true;
+        }
+
+        String model = Checks.getSystemProperty("ro.product.model");
+        DetectionResult modelResult;
+        if (model == null) {
+            modelResult = new DetectionResult(0);
+        } else {
+            String lower3 = model.toLowerCase(Locale.US);
+            modelResult = new DetectionResult(lower3.contains("google_sdk") || lower3.contains("emulator")
+                    || lower3.contains("android sdk built for x86") ? 1 : 2);
+        }
+        if (modelResult.state == 0) {
+            scoreCounter++;
+        } else if (modelResult.state == 1) {
+            return true;
+        }
+
+        String mfr = Checks.getSystemProperty("ro.product.manufacturer");
+        DetectionResult mfrResult;
+        if (mfr == null) {
+            mfrResult = new DetectionResult(0);
+        } else {
+            String lower4 = mfr.toLowerCase(Locale.US);
+            mfrResult = new DetectionResult(lower4.contains("genymotion") || lower4.contains("netease") ? 1 : 2);
+        }
+        if (mfrResult.state == 0) {
+            scoreCounter++;
+        } else if (mfrResult.state == 1) {
+            return true;
+        }
+
+        String board = Checks.getSystemProperty("ro.product.board");
+        DetectionResult boardResult;
+        if (board == null) {
+            boardResult = new DetectionResult(0);
+        } else {
+            String lower5 = board.toLowerCase(Locale.US);
+            boardResult = new DetectionResult(lower5.contains("android") || lower5.contains("goldfish") ? 1 : 2);
+        }
+        if (boardResult.state == 0) {
+            scoreCounter++;
+        } else if (boardResult.state == 1) {
+            return true;
+        }
+
+        String platform = Checks.getSystemProperty("ro.board.platform");
+        DetectionResult platformResult;
+        if (platform == null) {
+            platformResult = new DetectionResult(0);
+        } else {
+            platformResult = new DetectionResult(platform.toLowerCase(Locale.US).contains("android") ? 1 : 2);
+        }
+        if (platformResult.state == 0) {
+            scoreCounter++;
+        } else if (platformResult.state == 1) {
+            return true;
+        }
+
+        String baseband = Checks.getSystemProperty("gsm.version.baseband");
+        DetectionResult basebandResult;
+        if (baseband == null) {
+            basebandResult = new DetectionResult(0);
+        } else {
+            basebandResult = new DetectionResult(baseband.contains("1.0.0.0") ? 1 : 2);
+        }
+        if (basebandResult.state == 0) {
+            scoreCounter += 2;
+        } else if (basebandResult.state == 1) {
+            return true;
+        }
+
+        SensorManager sm = (SensorManager) context.getSystemService("sensor");
+        if (sm.getSensorList(-1).size() <= 7) scoreCounter++;
+
+        String packages = ResourceUtils2.execShell("pm list package -3");
+        // Splitting "package:a\npackage:b" gives "", "a\n" and "b", so the count is one more than
+        // the number of packages. The threshold of 5 therefore means at most 4 packages.
+        int packageCount = TextUtils.isEmpty(packages) ? 0 : packages.split("package:").length;
+        if (packageCount <= 5) scoreCounter++;
+
+        if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) scoreCounter++;
+        if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.any")) scoreCounter++;
+        if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) scoreCounter++;
+
+        SensorManager sm2 = (SensorManager) context.getSystemService("sensor");
+        boolean hasMag = sm2.getDefaultSensor(5) != null;
+        if (!hasMag) scoreCounter++;
+
+        // Only a null shell result counts; the cgroup contents are never inspected.
+        DetectionResult cgroupResult = ResourceUtils2.execShell("cat /proc/self/cgroup") == null
+                ? new DetectionResult(0) : new DetectionResult(2);
+        if (cgroupResult.state == 0) scoreCounter++;
+
+        return scoreCounter > 3;
+    }
+
+    /**
+     * The boot time is estimated as wall time minus elapsed time. A stored value is reused while
+     * the new estimate is 1 to 999 ms ahead of it, so one boot keeps a stable value. For example,
+     * stored 1000000 and computed 1000400 returns 1000000. Any other difference overwrites the
+     * stored value with the new estimate.
+     */
+    public static long getBootTimestamp(Context context) {
+        // Returns 0 when context is null.
+        if (context == null) return 0;
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_tapdb_boot_timestamp", 0);
+        long lastBoot = prefs != null ? prefs.getLong("last_boot_timestamp", 0) : 0;
+        long currentBoot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        long diff = currentBoot - lastBoot;
+        if (diff < 1000L && diff > 0) return lastBoot;
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("last_boot_timestamp", currentBoot);
+            editor.apply();
+        }
+        return currentBoot;
+    }
+
+    public static final boolean charsEqualIgnoreCase(char a, char b, boolean ignoreCase) {
+        if (a == b) return true;
+        if (!ignoreCase) return false;
+        char upperA = Character.toUpperCase(a);
+        char upperB = Character.toUpperCase(b);
+        // Some characters match only after converting to uppercase and then to lowercase, so both
+        // comparisons are needed.
+        return upperA == upperB || Character.toLowerCase(upperA) == Character.toLowerCase(upperB);
+    }
+
+    /**
+     * Logs only after enableDebugLogIfDebuggable has turned logging on.
+     */
+    public static void logError(String message) {
+        if (debugLogEnabled) Log.e("Themis.java", message);
+    }
+
+    public static synchronized AudioManager getAudioManager(Context context) {
+        synchronized (ThemisSdkUtils.class) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
+                audioManager = null;
+            }
+            if (audioManager != null) return audioManager;
+            Looper myLooper = Looper.myLooper();
+            // A thread with its own non-main looper blocks, while holding the class lock, until
+            // the background task has filled audioManager. The main thread and threads without a
+            // looper fetch the service directly.
+            if (myLooper != null && myLooper != Looper.getMainLooper()) {
+                ConditionLatch latch = new ConditionLatch();
+                Checks.backgroundExecutor().execute(new MultiTask(3, appContext, latch));
+                latch.blockUninterruptibly();
+                AudioManager loaded = audioManager;
+                // Fails here when the background task left audioManager null.
+                loaded.getClass();
+                return loaded;
+            } else {
+                AudioManager systemService = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+                audioManager = systemService;
+                systemService.getClass();
+                return systemService;
+            }
+        }
+    }
+
+    public static void enableDebugLogIfDebuggable(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        // Logging is only ever switched on here, never off.
+        if (info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            debugLogEnabled = true;
+        }
+    }
+
+    public static final boolean isScopeActive(o60 scope) {
+        tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
+        // A scope without a job counts as active.
+        return job == null ? true : job.c();
+    }
+
+    // Accepts names of the form product-<digits>-<digits>.nshpkg
+    public static boolean isProductPackageName(String str) {
+        // "product-" is 8 characters and ".nshpkg" is 7. endIndex is where the suffix starts, and
+        // the dash must leave at least one digit on each side. For example, "product-12-3.nshpkg"
+        // has length 19, endIndex 12 and dash at 10.
+        if (str == null || !str.startsWith("product-") || !str.endsWith(".nshpkg")) return false;
+        int dashIndex = str.indexOf('-', 8);
+        int endIndex = str.length() - 7;
+        if (dashIndex <= 8 || dashIndex >= endIndex - 1 || 8 >= dashIndex) return false;
+        for (int i = 8; i < dashIndex; i++) {
+            char c = str.charAt(i);
+            if (c < '0' || c > '9') return false;
+        }
+        int start = dashIndex + 1;
+        if (start >= endIndex) return false;
+        // A second dash in the tail fails this digit check.
+        for (int i = start; i < endIndex; i++) {
+            char c = str.charAt(i);
+            if (c < '0' || c > '9') return false;
+        }
+        return true;
+    }
+
+    public static final boolean isBlankChar(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    public static void logInfo(String message) {
+        if (debugLogEnabled) Log.i("Themis.java", message);
+    }
+}

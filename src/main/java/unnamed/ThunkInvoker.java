@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ThunkInvoker implements qx0 {
+	public final AdListenerHolder owner;
+	public final qx0 action;
+	@Override
+	public final Object invoke() {
+		// kind 0 stores the action and runs it at once if the owner is active and not finished;
+		// other kinds only store it.
+		switch (kind) {
+			case 0 :
+				owner.activeCallback = action;
+				if (owner.active && !owner.finished) {
+					action.invoke();
+				}
+				break;
+			default :
+				owner.finishCallback = action;
+		}
+	 return z04.a;
+	}
+
+	public ThunkInvoker(AdListenerHolder adListenerHolder, qx0 function0, int kind) {
+
+		this.kind = kind;
+		this.owner = adListenerHolder;
+		this.action =  function0;
+	}
+	public final int kind;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * BooleanSupplier that always returns the value fixed at construction.
+ */
+public final class TokenHolder implements BooleanSupplier {
+    public final boolean value;
+
+    public TokenHolder(boolean z) {
+        this.value = z;
+    }
+
+    @Override
+    public final boolean getAsBoolean() {
+        return this.value;
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.taptap.infra.widgets.permission.PermissionAct;
+import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
+import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
+import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettingsActivity;
+
+import java.util.List;
+import java.util.Map;
+
+// One-argument lambda shared by several call sites; kind selects the body that runs.
+public final class UiActionLambda2 extends LambdaBase implements Function1 {
+   public final int kind;
+   public final Object first;
+   public final Object second;
+
+   public UiActionLambda2(int kind, Object first, Object second) {
+      super(1);
+      this.kind = kind;
+      this.first = first;
+      this.second = second;
+   }
+
+   @Override
+   public final Object invoke(Object input) {
+      int kind = this.kind;
+      Unit unit = Unit.INSTANCE;
+      Object second = this.second;
+      Object first = this.first;
+      switch (kind) {
+         // Cases 0 and 1 store newValue under the entry's key and return that key. They differ
+         // only in how first is cast.
+         case 0: {
+            String newValue = (String)input;
+            CommonUtils2.checkParameterNotNull(newValue, "newValue");
+            ((JsonObject)first).addProperty((String)((Map.Entry)second).getKey(), newValue);
+            Object key = ((Map.Entry)second).getKey();
+            CommonUtils2.requireNotNullMessage(key, "<get-key>(...)");
+            return (String)key;
+         }
+         case 1: {
+            String newValue = (String)input;
+            CommonUtils2.checkParameterNotNull(newValue, "newValue");
+            ((JsonObject)((JsonElement)first)).addProperty((String)((Map.Entry)second).getKey(), newValue);
+            Object key = ((Map.Entry)second).getKey();
+            CommonUtils2.requireNotNullMessage(key, "<get-key>(...)");
+            return (String)key;
+         }
+         case 2: {
+            int fps = ((Number)input).intValue();
+            Logger2.Logger2.d("H5GameFpsManager", "js fps = " + fps);
+            AppContextHolder gameInfo = ((APkPure)first).cur$delegate;
+            // Reports nothing for a game without an appId.
+            if (((IRunningGameInfo)gameInfo.invoke()).getAppId() != null) {
+               IGameWebView webView = (IGameWebView)second;
+               // gameInfo is invoked again, so the appId is read a second time and may not match
+               // the check above. An empty string stands in if it is null.
+               IRunningGameInfo info = (IRunningGameInfo)gameInfo.invoke();
+               GameDebugLogUtil logUtil = GameDebugLogUtil.INSTANCE;
+               Context context = webView.getContext();
+               String gameType = info.getGameType();
+               String appId = info.getAppId();
+               IGameDebugLogHelper helper = logUtil.getOrCreateGameDebugLogHelper(context, gameType, appId == null ? "" : appId);
+               if (helper != null) {
+                  helper.updateFps(fps);
+               }
+            }
+
+            return unit;
+         }
+         case 3: {
+            CommonUtils2.checkParameterNotNull((View)input, "it");
+            PermissionAct act = (PermissionAct)first;
+            // If the permission can't be requested, this opens the app's system details page with
+            // request code 222. Otherwise it requests the permission with code 1111. On either
+            // path a thrown error is printed and the activity finishes.
+            if (!PermissionHelper.canRequest(act, (String)second)) {
+               Object result;
+               try {
+                  Uri uri = Uri.parse("package:" + act.getPackageName());
+                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+                  act.startActivityForResult(intent, 222);
+                  result = unit;
+               } catch (Throwable e) {
+                  result = KotlinHelpers.toFailure(e);
+               }
+
+               Throwable error = ResultWrapper.exceptionOf(result);
+               if (error != null) {
+                  error.printStackTrace();
+                  act.finish();
+               }
+            } else {
+               Object result;
+               try {
+                  PermissionHelper.requestPermissions(act, new String[]{act.permission}, 1111);
+                  result = unit;
+               } catch (Throwable e) {
+                  result = KotlinHelpers.toFailure(e);
+               }
+
+               Throwable error = ResultWrapper.exceptionOf(result);
+               if (error != null) {
+                  error.printStackTrace();
+                  act.finish();
+               }
+            }
+
+            return unit;
+         }
+         case 4: {
+            List permissions = (List)input;
+            RecyclerView recyclerView = (RecyclerView)first;
+            FilingInfo filingInfo = (FilingInfo)second;
+            CommonUtils2.checkNotNull(permissions);
+            int flags = PermissionSettingsActivity.DEFAULT_FLAGS;
+            PermissionListAdapter adapter = new PermissionListAdapter(permissions);
+            if (filingInfo != null) {
+               // With filing info, the permission list and the filing entry are joined into one
+               // adapter, permissions first.
+               RecyclerView.Adapter[] adapters = new RecyclerView.Adapter[]{adapter, new PermissionListAdapter(filingInfo)};
+               adapter = new PermissionListAdapter(adapters);
+            }
+
+            recyclerView.setAdapter(adapter);
+            return unit;
+         }
+         case 5: {
+            boolean granted = (Boolean)input;
+            ScopePermissionViewModel viewModel = (ScopePermissionViewModel)first;
+            // The task runs in the view model's scope, so it is cancelled along with the view
+            // model.
+            ContextProvider scope = KotlinHelpers.viewModelScope(viewModel);
+            MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
+            MediaUtils.launchCoroutine(scope, null, task, 3);
+            return unit;
+         }
+         // Resumes the waiting continuation with false and the holder's current value, then
+         // returns TRUE.
+         default: {
+            CommonUtils2.checkParameterNotNull((DialogInterface)input, "it");
+            CancellableContinuation continuation = (CancellableContinuation)first;
+            Boolean falseValue = Boolean.FALSE;
+            Boolean value = ((BooleanHolder)second).value;
+            continuation.resumeWith(new AdScope(falseValue, value));
+            return Boolean.TRUE;
+         }
+      }
+   }
+}

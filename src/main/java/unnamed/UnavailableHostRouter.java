@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean;
+import com.taptap.instantgame.capability.dependency.bean.OpenGameUploadLogDialogBean;
+import com.taptap.instantgame.capability.dependency.bean.StartMiniGameBean;
+import com.taptap.instantgame.capability.dependency.host.IHostRouter;
+
+/**
+ * Every route here only checks its arguments for null and reports that it is unavailable. The
+ * exceptions are feedback links, which use the interface default, and startWebActivity, which
+ * posts a WebViewCreateEvent.
+ */
+public final class UnavailableHostRouter implements IHostRouter {
+
+    /**
+     * Holds no state, so a single shared instance serves every caller.
+     */
+    public static final UnavailableHostRouter instance = new UnavailableHostRouter();
+
+    /**
+     * The routes return nothing, so this log and the posted ResumeCallbackTask are the only signs
+     * that a request was refused.
+     */
+    public static void reportRouteUnavailable() {
+        Log.w("NshGame", "sdk_route_unavailable");
+        final DialogHost dialogHost = DialogHost.INSTANCE;
+        DialogHost.post(new ResumeCallbackTask(12));
+    }
+
+    @Override
+    public final void handleFeedbackLink(final Context context, final String link, final String extra) {
+        // Delegates to the interface's default implementation instead of reporting unavailability.
+        IHostRouter.DefaultImpls.handleFeedbackLink(this, context, link, extra);
+    }
+
+    @Override
+    public final void openGameDetailPage(final Activity activity, final String tapAppId) {
+        // Null checks throw before anything is reported, so a null argument fails rather than
+        // being reported as unavailable.
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        CommonUtils2.checkParameterNotNull(tapAppId, "tapAppId");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void openGameNavDialog(final Activity activity, final OpenGameNavDialogBean openGameNavDialogBean) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        CommonUtils2.checkParameterNotNull(openGameNavDialogBean, "openGameNavDialogBean");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void openUploadGameLogDialog(final Activity activity, final OpenGameUploadLogDialogBean openGameUploadLogDialogBean) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        CommonUtils2.checkParameterNotNull(openGameUploadLogDialogBean, "openGameUploadLogDialogBean");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startAchievementPage(final String tapAppId, final String sourcePackage, final String sourceActivity) {
+        CommonUtils2.checkParameterNotNull(tapAppId, "tapAppId");
+        CommonUtils2.checkParameterNotNull(sourcePackage, "sourcePackage");
+        CommonUtils2.checkParameterNotNull(sourceActivity, "sourceActivity");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startFeedbackPage(final String link) {
+        // link is not checked and may be null.
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startFriendPage(final Activity activity, final Integer index) {
+        // index is not checked and may be null.
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startTapMiniGame(final Activity activity, final StartMiniGameBean startMiniGameBean) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        CommonUtils2.checkParameterNotNull(startMiniGameBean, "startMiniGameBean");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startTapUpdatePager(final Activity activity) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        reportRouteUnavailable();
+    }
+
+    @Override
+    public final void startWebActivity(final Context context, final String url) {
+        CommonUtils2.checkParameterNotNull(context, "context");
+        CommonUtils2.checkParameterNotNull(url, "url");
+        final DialogHost dialogHost = DialogHost.INSTANCE;
+        // The one route that acts: it posts a WebViewCreateEvent with the url and the context.
+        DialogHost.post(new WebViewCreateEvent(16, url, context));
+    }
+
+    @Override
+    public final void startTapMiniGame(final Activity activity, final String shortLink) {
+        CommonUtils2.checkParameterNotNull(activity, "activity");
+        CommonUtils2.checkParameterNotNull(shortLink, "shortLink");
+        reportRouteUnavailable();
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Kind 0 ignores value. Every other kind unboxes it as a Boolean, so null throws. The result is
+ * always z04.a.
+ */
+public final class ValueCallback2 implements sx0 {
+
+    public final int kind;
+
+    public final Object target;
+
+    public final long timestamp;
+
+    public ValueCallback2(Object target, long timestamp, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.timestamp = timestamp;
+    }
+
+
+    @Override
+    public Object invoke(Object value) {
+        switch(this.kind) {
+            case 1: {
+                final RewardVideoLoader loader = (RewardVideoLoader) this.target;
+                boolean loaded = ((Boolean)value);
+                loader.post(new AdLoadTask(loader, this.timestamp, loaded, 0));
+                break;
+            }
+            // Reached only for kinds other than 0 and 1, despite appearing before case 0.
+            default: {
+                final AdLoader2 loader = (AdLoader2) this.target;
+                boolean loaded = ((Boolean)value);
+                loader.post(new AdLoadTask(loader, this.timestamp, loaded, 1));
+                break;
+            }
+            case 0: {
+                final GameLaunchManager manager = (GameLaunchManager) this.target;
+                manager.post(new DeferredAction(manager, this.timestamp, 1));
+                break;
+            }
+        }
+
+        return z04.a;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * The raw Map type leaves key and value types to each implementation.
+ */
+public interface ValueMapSource {
+    Map getValueMap();
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.taptap.game.launcher.database.ServerVersionDBInfo;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the locals of collectDownloadStates across suspension points; label records where to
+ * resume.
+ */
+public final class VersionSyncContinuation extends SuspendContinuation10 {
+    public Object value;
+    public Object key;
+    public Map params;
+    public String name;
+    public ServerVersionDBInfo versionInfo;
+    public List items;
+    public int label;
+    public OfflineDownloadManager2 manager;
+    public final OfflineDownloadManager2 owner;
+    public Iterator iterator;
+    public Object result;
+
+    public VersionSyncContinuation(final OfflineDownloadManager2 owner, final SuspendContinuation10 suspendContinuation10) {
+        super(suspendContinuation10);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        // Setting the sign bit marks this continuation as resumed, so the callee reuses it instead
+        // of creating a new one.
+        this.label |= Integer.MIN_VALUE;
+        return OfflineDownloadManager2.collectDownloadStates(this.owner, null, null, this);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.Context
+
+import java.io.IOException
+
+import kotlinx.coroutines.withTimeout
+
+internal object VideoCacheLoader {
+    /**
+     * Handles are resolved once, on first use.
+     */
+    private val loader: Lazy<VideoCacheHandles> = lazy(LazyValueFactory(17))
+
+    fun cacheHandles(): VideoCacheHandles = loader.value
+
+    /**
+     * Reflection failures and a missing instance after the five-second wait both surface as
+     * IOException.
+     */
+    @Throws(IOException::class)
+    suspend fun load(context: Context): VideoCache =
+        try {
+            cacheHandles().ensureCacheMethod.invoke(null, context)
+            withTimeout(5_000L) {
+                VideoCacheRegistry.awaitInstance()
+            }
+                ?: throw IOException("视频缓存暂不可用，请重试")
+        } catch (error: ReflectiveOperationException) {
+            throw IOException("无法访问视频缓存，请重试", error)
+        }
+}

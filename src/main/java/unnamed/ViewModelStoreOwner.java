@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes the ViewModelStore that this owner holds.
+ */
+public interface ViewModelStoreOwner {
+    ViewModelStore getViewModelStore();
+}

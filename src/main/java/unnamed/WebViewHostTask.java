@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * kind picks the action: 0 drops registry entries using a filter built around this host, 1 moves
+ * this host to the end, and anything else counts one more pending load.
+ */
+public final class WebViewHostTask implements NoArgFunction {
+    public final int kind;
+    public final GameWebViewImpl host;
+
+    public WebViewHostTask(GameWebViewImpl gameWebViewImpl, int i) {
+        this.kind = i;
+        this.host = gameWebViewImpl;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                ArrayList hostRefs = EventBus.hostRefs;
+                MultiActionFunction filter = new MultiActionFunction(this.host, 4);
+                CommonUtils2.checkParameterNotNull(hostRefs, "<this>");
+                CollectionHelpers.filterInPlace(hostRefs, filter, true);
+                // When no host is left after filtering, a no_host event is posted.
+                if (EventBus.snapshot().isEmpty()) {
+                    EventBus.post(new NshActionRunner("no_host", 0));
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                // Re-register every host, moving this one to the end of the registry.
+                ArrayList hostRefs = EventBus.hostRefs;
+                // Taken before hostRefs is cleared below, so the other hosts survive the rebuild.
+                ArrayList snapshot = EventBus.snapshot();
+                GameWebViewImpl gameWebViewImpl = this.host;
+                ArrayList others = new ArrayList<>();
+                int size = snapshot.size();
+                for (int i = 0; i < size; i++) {
+                    Object item = snapshot.get(i);
+                    // The test is by identity, so every copy of this host is dropped and it comes
+                    // back exactly once, last.
+                    if ((GameWebViewImpl) item != gameWebViewImpl) {
+                        others.add(item);
+                    }
+                }
+                hostRefs.clear();
+                int othersSize = others.size();
+                for (int i = 0; i < othersSize; i++) {
+                    GameWebViewImpl other = (GameWebViewImpl) others.get(i);
+                    hostRefs.add(new WeakReference(other));
+                }
+                hostRefs.add(new WeakReference(gameWebViewImpl));
+                EventBus.post(new FrameGateArmAction(true, "webview_create"));
+                return Unit.INSTANCE;
+            }
+            default:
+                this.host.pendingLoads++;
+                return Unit.INSTANCE;
+        }
+    }
+}

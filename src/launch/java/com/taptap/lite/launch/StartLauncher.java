@@ -1,0 +1,139 @@
+package com.taptap.lite.launch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Starts the program under Robolectric, the Android host here: Robolectric creates the Application that the
+ * manifest names; this starts the manifest's launcher activity (or the activity given), runs its lifecycle to
+ * resumed, prints the view tree and writes a screenshot to target/start.png. Not a test.
+ *
+ * <p>Arguments: [activity class] [action] [data uri] [key=value extras ...]
+ */
+public final class StartLauncher {
+
+    public static void main(String[] argv) {
+        // the test class runs in Robolectric's own class loader: the arguments cross as a property
+        System.setProperty("start.args", String.join("\u0001", argv));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getMessage());
+            // the sandbox loads its own StartException, so it is known by name
+            if (failure.getException() != null
+                    && !failure.getException().getClass().getName().equals(StartException.class.getName())) {
+                failure.getException().printStackTrace();
+            }
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static final class StartException extends RuntimeException {
+        StartException(String message) {
+            super(message);
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(sdk = 35)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static final class Start {
+
+        @Test
+        public void start() throws Exception {
+            String joined = System.getProperty("start.args", "");
+            String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0001", -1);
+            android.content.Context context = RuntimeEnvironment.getApplication();
+            System.out.println("Application: " + context.getClass().getName());
+            Intent intent = new Intent(args.length > 1 ? args[1] : Intent.ACTION_MAIN);
+            String activity = args.length > 0 && !args[0].isEmpty() ? args[0] : null;
+            if (activity == null) {
+                Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(context.getPackageName());
+                List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+                if (found.isEmpty()) {
+                    throw new StartException("The manifest names no launcher activity that builds yet.");
+                }
+                activity = found.get(0).activityInfo.name;
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            }
+            if (args.length > 2 && !args[2].isEmpty()) {
+                intent.setData(Uri.parse(args[2]));
+            }
+            for (int i = 3; i < args.length; i++) {
+                int eq = args[i].indexOf('=');
+                intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
+            }
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(activity).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new StartException("The activity " + activity + " is not in the build yet.");
+            }
+            intent.setClassName(context, activity);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ShadowLooper.idleMainLooper();
+            Activity shown = controller.get();
+            View root = shown.getWindow().getDecorView();
+            System.out.println("Activity: " + activity + (shown.isFinishing() ? " (finishing)" : ""));
+            print(root, "");
+            int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+            int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/start.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        private static void print(View view, String indent) {
+            StringBuilder line = new StringBuilder(indent).append(view.getClass().getName());
+            if (view.getId() != View.NO_ID) {
+                try {
+                    line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                } catch (RuntimeException e) {
+                    line.append(" #").append(Integer.toHexString(view.getId()));
+                }
+            }
+            line.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+            if (view.getVisibility() != View.VISIBLE) {
+                line.append(view.getVisibility() == View.GONE ? " gone" : " invisible");
+            }
+            if (view instanceof TextView) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            System.out.println(line);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+}

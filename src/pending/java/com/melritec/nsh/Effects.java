@@ -13,6 +13,7 @@ import android.view.animation.PathInterpolator;
 
 import java.util.Arrays;
 
+import com.taptap.lite.R;
 import unnamed.CompatUtils;
 
 /**

@@ -29,10 +29,10 @@ public final class MultiRunnable implements Runnable {
                 return;
             case 1:
                 // Both slots hold ScreenBox values for this kind.
-                StackBox$1.hideBoth((StackBox.ScreenBox) this.first, (StackBox.ScreenBox) this.second);
+                StackBox.Leaving.hideBoth((StackBox.ScreenBox) this.first, (StackBox.ScreenBox) this.second);
                 return;
             case 2:
-                StackBox$1.finishLeaving((StackBox$1) this.first, (List) this.second);
+                StackBox.Leaving.finishLeaving((StackBox.Leaving) this.first, (List) this.second);
                 return;
             case 3:
                 VideoBox.relayProgressEvent((VideoBox) this.first, (Object[]) this.second);

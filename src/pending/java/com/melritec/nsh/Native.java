@@ -203,6 +203,15 @@ final class Native {
     public static native void resize(long handle, float width, float height);
 
     /**
+     * The host environment NshView publishes: values holds, in this order, the safe-area insets
+     * top, right, bottom, left and the keyboard height (dp), the keyboard animation ms, font
+     * scale, RTL, reduced motion, density, screen reader, SDK level, device type, lifecycle state
+     * and 24-hour clock.
+     */
+    public static native void environment(long handle, float[] values, boolean dark, String locale,
+                                          String timeZone, String locales, String formatLocale);
+
+    /**
      * After this the handle must not be passed to any other method here.
      */
     public static native void destroy(long handle);

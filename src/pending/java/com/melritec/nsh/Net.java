@@ -37,7 +37,7 @@ final class Net {
      * streamed body or a slow read therefore never holds up another fetch.
      */
     private static final ExecutorService POOL = Executors.newCachedThreadPool(
-            runnable -> CodeUtils.newThread(runnable, "nsh-net", true));
+            runnable -> CodeUtils.newDaemonThread(runnable, "nsh-net", true));
 
     /**
      * A call is listed from fetch until its worker's finally block removes it, or until cancel

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.kk2;
+import kotlin.coroutines.jvm.internal.Boxing;
 
 @SuppressLint({"ViewConstructor", "SetJavaScriptEnabled"})
 final class WebBox extends WidgetBox {
@@ -380,7 +380,7 @@ final class WebBox extends WidgetBox {
             final String envelope) {
         mounter.eventMap(id, 79,
                 new String[]{"id", "data", "generation"},
-                new Object[]{(double) kk2.g(request), envelope, generation});
+                new Object[]{(double) Boxing.boxInt(request), envelope, generation});
     }
 
     // The same values go to the given channel and to channel 27, each only if subscribed.

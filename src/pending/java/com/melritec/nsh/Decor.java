@@ -339,6 +339,11 @@ final class Decor extends Drawable {
         }
     }
 
+    /** The shape grown outward by amount on every side, its radii growing with it. */
+    private Path grown(Rect bounds, float amount, Path path) {
+        return shape(bounds, -amount, path);
+    }
+
     public Path shape(Rect bounds, float inset, Path path) {
         // rect is shared scratch, and this overwrites it.
         rect.set(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);

@@ -406,7 +406,7 @@ final class InputBox extends FrameLayout implements Node {
             if (multiline) type |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             if (secure) {
                 // The password variation replaces any other variation, such as email or URI.
-                type = (type & ~InputType.TYPE_TEXT_VARIATION_MASK) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                type = (type & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         } else if (secure) {
             if ((type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {

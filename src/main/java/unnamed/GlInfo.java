@@ -25,4 +25,9 @@ public final class GlInfo {
    public String renderer;
    public final Context context;
    public final EGL10 egl;
+   // Device traits that PreEngineered reads when it picks the engine's start options.
+   public String packageName;
+   public String manufacturer;
+   public int vulkanVersion;
+   public boolean isX86;
 }

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TLogUtils {
 
@@ -28,7 +28,7 @@ public final class TLogUtils {
         for (String caller : list) {
             int length = elements.length;
             for (int i = MIN_STACK_OFFSET; i < length; i++) {
-                if (CommonUtils2.equalsNullSafe(caller, elements[i].getClassName())) {
+                if (Intrinsics.areEqual(caller, elements[i].getClassName())) {
                     return i + 1;
                 }
             }
@@ -43,9 +43,9 @@ public final class TLogUtils {
     }
 
     public final StackTraceElement getTLogStackTrace(List<String> callers) {
-        CommonUtils2.checkParameterNotNull(callers, "callers");
+        Intrinsics.checkNotNullParameter(callers, "callers");
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        CommonUtils2.requireNotNullMessage(stackTrace, "trace");
+        Intrinsics.checkNotNullExpressionValue(stackTrace, "trace");
         int stackOffset = getStackOffset(stackTrace, callers);
         // A match on the last frame leaves nothing after it, so null is returned then too.
         if (stackOffset == -1 || stackOffset >= stackTrace.length) {
@@ -59,7 +59,7 @@ public final class TLogUtils {
      * returns the full printed trace of tr, including its causes.
      */
     public final String getStackTraceString(Throwable tr) {
-        CommonUtils2.checkParameterNotNull(tr, "tr");
+        Intrinsics.checkNotNullParameter(tr, "tr");
         Throwable current = tr;
         while (true) {
             if (current == null) {
@@ -68,7 +68,7 @@ public final class TLogUtils {
                 tr.printStackTrace(printWriter);
                 printWriter.flush();
                 String trace = stringWriter.toString();
-                CommonUtils2.requireNotNullMessage(trace, "sw.toString()");
+                Intrinsics.checkNotNullExpressionValue(trace, "sw.toString()");
                 return trace;
             } else if (current instanceof UnknownHostException) {
                 return "";

@@ -13,8 +13,9 @@ import android.util.Log;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import com.taptap.sdk.themis.lite.MD5Util;
+
 import unnamed.ActivityTracker;
-import unnamed.CoreUtils;
 
 /**
  * Serves only as a start-up hook. The data methods below do nothing and return 0 or null.
@@ -44,7 +45,7 @@ public class ThemisProvider extends ContentProvider {
             digest = MessageDigest.getInstance("MD5");
             byte[] digestBytes = digest.digest(idStr.getBytes());
             // The id is "v1-" followed by the hex text of the 16-byte MD5 digest.
-            Themis.sessionId = "v1-" + CoreUtils.bytesToHex(digestBytes);
+            Themis.sessionId = "v1-" + MD5Util.bytesToHexString(digestBytes);
             Log.d("THEMIS", "permit done!");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-import unnamed.CollectUtil;
+import unnamed.GlInfo;
 
 /**
  * Decides extra engine start options from device traits. Every early exit returns the caller's
@@ -31,7 +31,7 @@ import unnamed.CollectUtil;
 public class PreEngineered {
     private static final String TAG = "[THEMIS]";
     private Context context;
-    private CollectUtil collectUtil;
+    private GlInfo collectUtil;
 
     public PreEngineered(Context context) {
         this.context = context;
@@ -96,15 +96,15 @@ public class PreEngineered {
             return cmdline;
         }
         // Must exist before the fields read by parseVulkanRemnant are filled in below.
-        collectUtil = new CollectUtil(context);
+        collectUtil = new GlInfo(context);
         //初始化
-        if (collectUtil.appContext == null) {
+        if (collectUtil.context == null) {
             Log.d(TAG, "init failed");
             return cmdline;
         }
-        collectUtil.packageName = collectUtil.appContext.getPackageName();
+        collectUtil.packageName = collectUtil.context.getPackageName();
         try {
-            PackageInfo packageInfo = collectUtil.appContext.getPackageManager().getPackageInfo(collectUtil.packageName, 0);
+            PackageInfo packageInfo = collectUtil.context.getPackageManager().getPackageInfo(collectUtil.packageName, 0);
             int versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -157,14 +157,14 @@ public class PreEngineered {
             collectUtil.egl.eglDestroySurface(display, eglSurface);
             collectUtil.egl.eglTerminate(display);
         }
-        ActivityManager am = (ActivityManager) collectUtil.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) collectUtil.context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         int glEsVersion = info.reqGlEsVersion;
 
         //判断vulkan可用版本
         int vulkanVersion = 0;
         // vulkanVersion stays 0 when the feature is not listed, and that alone adds the option.
-        PackageManager manager = collectUtil.appContext.getPackageManager();
+        PackageManager manager = collectUtil.context.getPackageManager();
         if (manager != null) {
             FeatureInfo[] features = manager.getSystemAvailableFeatures();
             if (features != null) {

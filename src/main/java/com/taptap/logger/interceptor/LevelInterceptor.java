@@ -1,6 +1,6 @@
 package com.taptap.logger.interceptor;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LevelInterceptor implements Interceptor {
 
@@ -11,9 +11,9 @@ public final class LevelInterceptor implements Interceptor {
 
     @Override
     public boolean intercept(int level, String module, String tag, String msg) {
-        CommonUtils2.checkParameterNotNull(module, "module");
-        CommonUtils2.checkParameterNotNull(tag, "tag");
-        CommonUtils2.checkParameterNotNull(msg, "msg");
+        Intrinsics.checkNotNullParameter(module, "module");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         // Only the level decides. Module, tag and msg are checked for null but not otherwise used.
         return level >= this.level;
     }

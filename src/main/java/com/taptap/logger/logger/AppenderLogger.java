@@ -4,9 +4,10 @@ import com.taptap.logger.appender.Appender;
 
 import java.util.ArrayList;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every call to each appender, in list order.
@@ -39,8 +40,8 @@ public final class AppenderLogger implements Logger {
          * The block gets a fresh Builder and adds appenders to its list before the logger is built
          * from it.
          */
-        public final AppenderLogger build(ValueFunction block) {
-            CommonUtils2.checkParameterNotNull(block, "block");
+        public final AppenderLogger build(Function1<? super Builder, Unit> block) {
+            Intrinsics.checkNotNullParameter(block, "block");
             Builder builder = new Builder();
             block.invoke(builder);
             return builder.build();
@@ -62,12 +63,12 @@ public final class AppenderLogger implements Logger {
      * show up here.
      */
     public AppenderLogger(ArrayList<Appender> appenderList) {
-        CommonUtils2.checkParameterNotNull(appenderList, "appenderList");
+        Intrinsics.checkNotNullParameter(appenderList, "appenderList");
         this.appenderList = appenderList;
     }
 
     public final void addAppender(Appender appender) {
-        CommonUtils2.checkParameterNotNull(appender, "appender");
+        Intrinsics.checkNotNullParameter(appender, "appender");
         this.appenderList.add(appender);
     }
 
@@ -95,9 +96,9 @@ public final class AppenderLogger implements Logger {
 
     @Override
     public void println(int level, String module, String tag, String msg) {
-        CommonUtils2.checkParameterNotNull(module, "module");
-        CommonUtils2.checkParameterNotNull(tag, "tag");
-        CommonUtils2.checkParameterNotNull(msg, "msg");
+        Intrinsics.checkNotNullParameter(module, "module");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         ArrayList<Appender> appenders = this.appenderList;
         int size = appenders.size();
         for (int i = 0; i < size; i++) {

@@ -6,9 +6,9 @@ import com.taptap.logger.utils.TLogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.CommonUtils2;
-import unnamed.StringUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Prefixes each message with the source location of the first stack frame past a known logging
@@ -42,17 +42,17 @@ public final class LogcatFormatter implements Formatter {
 
     @Override
     public String format(int level, String module, String tag, String msg) {
-        CommonUtils2.checkParameterNotNull(module, "module");
-        CommonUtils2.checkParameterNotNull(tag, "tag");
-        CommonUtils2.checkParameterNotNull(msg, "msg");
+        Intrinsics.checkNotNullParameter(module, "module");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         StackTraceElement tLogStackTrace = TLogUtils.INSTANCE.getTLogStackTrace(this.callers);
         String traceText = tLogStackTrace == null ? null : tLogStackTrace.toString();
         if (traceText != null) {
             // keep only the "(File.java:line)" part of the caller's frame as prefix
-            String substring = traceText.substring(StringUtils.indexOf(traceText, 0, 6, '('), traceText.length());
-            CommonUtils2.requireNotNullMessage(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            return CommonUtils2.concat2(substring, msg);
+            String substring = traceText.substring(StringsKt.indexOf(traceText, '(', 0, false), traceText.length());
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            return Intrinsics.stringPlus(substring, msg);
         }
-        return CommonUtils2.concat2((String) null, msg);
+        return Intrinsics.stringPlus((String) null, msg);
     }
 }

@@ -60,7 +60,7 @@ class LogBuffer(private val logConfig: XLogConfig) {
         try {
             ptr?.let { appenderFlush(it, isSync) }
         } catch (e: Throwable) {
-            Log.e(TAG, TLogUtils.getStackTraceString(e))
+            Log.e(TAG, TLogUtils.INSTANCE.getStackTraceString(e))
         }
     }
 
@@ -71,7 +71,7 @@ class LogBuffer(private val logConfig: XLogConfig) {
             // The instance is released by its name prefix, not by ptr.
             releaseXlogInstance(logConfig.nameprefix)
         } catch (e: Throwable) {
-            Log.e(TAG, TLogUtils.getStackTraceString(e))
+            Log.e(TAG, TLogUtils.INSTANCE.getStackTraceString(e))
         }
         ptr = 0
     }
@@ -90,7 +90,7 @@ class LogBuffer(private val logConfig: XLogConfig) {
                     Thread.currentThread().id, Looper.getMainLooper().thread.id, logMsg
                 )
             } catch (e: Throwable) {
-                Log.e(TAG, TLogUtils.getStackTraceString(e))
+                Log.e(TAG, TLogUtils.INSTANCE.getStackTraceString(e))
             }
         }
     }

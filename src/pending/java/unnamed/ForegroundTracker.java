@@ -17,7 +17,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
      */
     public final IdentityHashMap foregroundActivities = new IdentityHashMap();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final DelayedRemoveTask delayedStopTask = new DelayedRemoveTask(this, 1);
+    public final ThemisTaskRunner delayedStopTask = new ThemisTaskRunner(this, 1);
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityCreated(Activity activity, Bundle bundle) {
@@ -72,7 +72,7 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
                     Themis.updateAppForeground(false);
                 }
                 Handler handler = this.handler;
-                DelayedRemoveTask delayedRemoveTask = this.delayedStopTask;
+                ThemisTaskRunner delayedRemoveTask = this.delayedStopTask;
                 // Removing before posting keeps at most one delayed task queued. It runs 250 ms
                 // after the last stop unless a start cancels it.
                 handler.removeCallbacks(delayedRemoveTask);

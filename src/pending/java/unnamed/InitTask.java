@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Trace;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import com.taptap.sdk.themis.lite.Themis;
 
 /**
@@ -20,11 +22,10 @@ public final class InitTask implements Runnable {
         if (this.taskId == 0) {
             boolean traceEnabled;
             try {
-                int flags = TraceFlags.value;
                 Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                traceEnabled = TextFormatter.instance != null;
+                traceEnabled = EmojiCompat.isConfigured();
                 if (traceEnabled) {
-                    TextFormatter.getInstance().init();
+                    EmojiCompat.get().load();
                 }
             }
             finally {

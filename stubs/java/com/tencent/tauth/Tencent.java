@@ -55,7 +55,7 @@ public class Tencent {
                 .putExtra("scope", scope)
                 .putExtra("key_action", "action_login")
                 .putExtra("key_qrcode", qrcode);
-        if (qq.resolveActivity(activity.getPackageManager()) == null) {
+        if (activity.getPackageManager().queryIntentActivities(qq, 0).isEmpty()) {
             listener.onError(new UiError(-6, "QQ is not installed", QQ_PACKAGE));
             return -1;
         }

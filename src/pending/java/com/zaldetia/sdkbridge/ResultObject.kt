@@ -3,7 +3,7 @@ package com.zaldetia.sdkbridge
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import unnamed.BucketTimer
+import unnamed.ObjectManager
 
 data class ResultObject(
     var handle: Long = 0L,
@@ -12,7 +12,7 @@ data class ResultObject(
 ) {
     private var cachedArgsArray: JsonArray? = null
     private var cachedArgsObject: JsonObject? = null
-    var crossObjectMgr: BucketTimer? = null
+    var crossObjectMgr: ObjectManager? = null
 
     /**
      * Parsed once on first access and reused after that. Returns null while origArgs is null. Gson

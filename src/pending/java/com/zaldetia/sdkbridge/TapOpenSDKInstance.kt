@@ -14,7 +14,7 @@ import com.zaldetia.sdkbridge.tapdb.TapDBDataAnalysisManager
 import com.zaldetia.sdkbridge.user.UserInfoManager
 import com.zaldetia.sdkbridge.utils.BridgeJsonUtil
 import com.zaldetia.sdkbridge.vibrate.VibrateManager
-import unnamed.BucketTimer
+import unnamed.ObjectManager
 import unnamed.JsonSender
 import unnamed.NativeBridge2
 import unnamed.NativeCallHandler
@@ -76,7 +76,7 @@ class TapOpenSDKInstance {
      * TapOpenSDKEnvironment.page must be set before this instance is built. jsCall has to be
      * declared above this line, because it is passed in here.
      */
-    private val crossObjectMgr: BucketTimer = BucketTimer(jsCall, SceLogger(5), TapOpenSDKEnvironment.page!!)
+    private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.page!!)
 
     private var nativeBridge: NativeBridge2 = NativeBridge2(crossObjectMgr)
 

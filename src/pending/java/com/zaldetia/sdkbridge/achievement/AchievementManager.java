@@ -3,12 +3,12 @@ package com.zaldetia.sdkbridge.achievement;
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.CommonUtils2;
 import unnamed.NativeBridge2;
 
 public final class AchievementManager extends BaseCrossBridge {
-    public AchievementManager(BucketTimer crossObjectMgr,NativeBridge2 nativeBridge, boolean toastEnable) {
+    public AchievementManager(ObjectManager crossObjectMgr,NativeBridge2 nativeBridge, boolean toastEnable) {
         // Java requires super to run first, so the null checks only run after the base class has
         // received both arguments and the bridge name.
         super(crossObjectMgr, nativeBridge, "TapAchievement");

@@ -5,7 +5,7 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 import java.util.ArrayList;
 
 import unnamed.ArrayUtils;
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.CommonUtils2;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
@@ -22,9 +22,9 @@ import unnamed.Unit;
  */
 public class BaseCrossBridge {
     private CrossObject crossObject;
-    private final BucketTimer crossObjectMgr;
+    private final ObjectManager crossObjectMgr;
 
-    public BaseCrossBridge(BucketTimer crossObjectMgr, NativeBridge2 nativeBridge, Object... args) {
+    public BaseCrossBridge(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge, Object... args) {
         CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
         CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");
         CommonUtils2.checkParameterNotNull(args, "args");
@@ -41,7 +41,7 @@ public class BaseCrossBridge {
 
         // An unknown id aborts construction, so a newly built bridge always holds a wrapped,
         // non-null cross object. Only setCrossObject(null) can clear it later.
-        CrossObject crossObjectOrNull = crossObjectMgr.getBucket(Long.parseLong(callback.toString()));
+        CrossObject crossObjectOrNull = crossObjectMgr.findCrossObject(Long.parseLong(callback.toString()));
         if (crossObjectOrNull != null) {
             crossObject = new CrossObjectWrapper(crossObjectOrNull);
         } else {
@@ -128,7 +128,7 @@ public class BaseCrossBridge {
         return crossObject;
     }
 
-    public final BucketTimer getCrossObjectMgr() {
+    public final ObjectManager getCrossObjectMgr() {
         return crossObjectMgr;
     }
 }

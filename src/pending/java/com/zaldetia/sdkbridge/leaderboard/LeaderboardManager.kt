@@ -24,7 +24,7 @@ class LeaderboardManager(
         // Each call gets its own IO scope, cancelled when the call ends or the window detaches.
         val requestScope = ThemisSdkUtils.createIoScope()
         requestScope.launchCoroutine {
-            val hostBridge = crossObjectMgr.host
+            val hostBridge = crossObjectMgr.page
 
             val activity = hostBridge.activity
 

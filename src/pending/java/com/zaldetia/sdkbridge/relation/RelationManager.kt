@@ -9,14 +9,14 @@ import com.zaldetia.sdkbridge.base.PoolObject
 import com.taptap.instantgame.capability.GameEngineRelationHolder
 import com.taptap.instantgame.capability.interf.IRelationUiCallback
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BucketTimer
+import unnamed.ObjectManager
 import unnamed.NativeBridge2
 
 /**
  * 好友/组队/聊天能力桥接：优先在游戏 Activity 上展示浮层，不可用时回退到 bridge 调用。
  */
 class RelationManager(
-    crossObjectMgr: BucketTimer,
+    crossObjectMgr: ObjectManager,
     nativeBridge: NativeBridge2
 ) : BaseCrossBridge(
     crossObjectMgr = crossObjectMgr,
@@ -59,7 +59,7 @@ class RelationManager(
         // If getGameInfo() throws, the failure is logged and treated as no id, so callers get null
         // instead of an exception.
         val tapAppId = runCatching {
-            crossObjectMgr.listener.getGameInfo().tapAppId
+            crossObjectMgr.page.getGameInfo().tapAppId
         }.onFailure {
             TapLogger.logw(TAG, "resolve tapAppId failed: ${it.message}")
         }.getOrNull()?.takeIf {
@@ -308,7 +308,7 @@ class RelationManager(
         // Reading the activity may throw or give null. Both cases fall back instead of failing the
         // call.
         val activity = runCatching {
-            crossObjectMgr.listener.activity
+            crossObjectMgr.page.activity
         }.getOrNull() ?: run {
             TapLogger.logw(TAG, "overlay unavailable: game activity not usable, fallback to binder, method=$method")
             return false
@@ -330,8 +330,8 @@ class RelationManager(
         val props = mutableMapOf(
             "action" to action,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.listener.getGameInfo().gameName,
-            "gameIcon" to crossObjectMgr.listener.getGameInfo().gameIcon,
+            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
+            "gameIcon" to crossObjectMgr.page.getGameInfo().gameIcon,
         )
         // teamId is added only when non-empty, so a null or "" id leaves the key out.
         teamId?.takeIf { it.isNotEmpty() }?.let { props["teamId"] = it }
@@ -376,7 +376,7 @@ class RelationManager(
             return false
         }
         val activity = runCatching {
-            crossObjectMgr.listener.activity
+            crossObjectMgr.page.activity
         }.getOrNull() ?: run {
             TapLogger.logw(TAG, "profile overlay unavailable: game activity not usable, fallback to binder")
             return false
@@ -389,7 +389,7 @@ class RelationManager(
             "action" to "showUserProfile",
             "sdkUserId" to sdkUserId,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.listener.getGameInfo().gameName,
+            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
         )
         TapLogger.logd(TAG, "show profile overlay")
         relationUi.showUserProfile(
@@ -430,7 +430,7 @@ class RelationManager(
             return false
         }
         val activity = runCatching {
-            crossObjectMgr.listener.activity
+            crossObjectMgr.page.activity
         }.getOrNull() ?: run {
             TapLogger.logw(TAG, "sayHi overlay unavailable: game activity not usable, fallback to binder")
             return false
@@ -443,7 +443,7 @@ class RelationManager(
             "action" to "sayHi",
             "sdkUserId" to sdkUserId,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.listener.getGameInfo().gameName,
+            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
         )
         TapLogger.logd(TAG, "show sayHi overlay")
         relationUi.showSayHi(

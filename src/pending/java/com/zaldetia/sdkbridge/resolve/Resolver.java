@@ -6,8 +6,9 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
 import java.util.ArrayList;
 
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.CrossObject;
+import unnamed.JsonSender;
 import unnamed.NativeCaller;
 import unnamed.j04;
 import unnamed.nd;
@@ -15,10 +16,10 @@ import unnamed.y43;
 import unnamed.z04;
 
 public class Resolver {
-    private final BucketTimer crossObjectMgr;
+    private final ObjectManager crossObjectMgr;
     private final CrossObject crossObject;
 
-    public Resolver(ResolveResult result, BucketTimer crossObjectMgr) {
+    public Resolver(ResolveResult result, ObjectManager crossObjectMgr) {
         this.crossObjectMgr = crossObjectMgr;
         // When no bucket is found for the handle, the varargs resolve does nothing.
         this.crossObject = this.crossObjectMgr.getBucket(result.getNativeHandle());
@@ -60,8 +61,8 @@ public class Resolver {
     }
 
     public final void resolve(long nativeHandle, String methodName, String argumentsJson) {
-        BucketTimer crossObjectMgr = this.crossObjectMgr;
-        NativeCaller clock = crossObjectMgr.clock;
+        ObjectManager crossObjectMgr = this.crossObjectMgr;
+        JsonSender clock = crossObjectMgr.scheduler;
         // Sends through the manager given to the constructor, with argumentsJson passed as is.
         NativeCaller.callNative(crossObjectMgr, nativeHandle, methodName, argumentsJson);
     }

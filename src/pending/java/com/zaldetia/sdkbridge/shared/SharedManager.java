@@ -4,7 +4,7 @@ import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.NativeBridge2;
 
 /**
@@ -12,7 +12,7 @@ import unnamed.NativeBridge2;
  * with one callback.
  */
 public final class SharedManager extends BaseCrossBridge {
-    public SharedManager(BucketTimer crossObjectMgr, NativeBridge2 nativeBridge) {
+    public SharedManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
         super(crossObjectMgr, nativeBridge, "TapShare");
     }
 

@@ -2,7 +2,7 @@ package com.zaldetia.sdkbridge.user;
 
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.CommonUtils2;
 import unnamed.NativeBridge2;
 
@@ -12,7 +12,7 @@ public final class UserInfoManager extends BaseCrossBridge {
      * Java requires super() to run first, so the arguments reach the base bridge before these null
      * checks run.
      */
-    public UserInfoManager(BucketTimer crossObjectMgr, NativeBridge2 nativeBridge) {
+    public UserInfoManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
         super(crossObjectMgr, nativeBridge, "WxUserInformation");
         CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
         CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");

@@ -76,8 +76,8 @@ internal class UserInfoManagerUtils {
             val scope = getGameClientScope()
             scope.launch {
                 try {
-                    val context: Context = baseCross.crossObjectMgr.gameHost.context
-                    val gameInfo = baseCross.crossObjectMgr.gameHost.gameInfo()
+                    val context: Context = baseCross.crossObjectMgr.page.context
+                    val gameInfo = baseCross.crossObjectMgr.page.gameInfo()
                     val gameInfoUri = GameInfoWrapperV2(gameInfo)
                     // 检查授权状态
                     val isUserInfoAuthorized =
@@ -89,7 +89,7 @@ internal class UserInfoManagerUtils {
                         return@launch
                     }
                     // gameInfo() is read a second time here. It is not reused from above.
-                    val appId = baseCross.crossObjectMgr.gameHost.gameInfo().appId
+                    val appId = baseCross.crossObjectMgr.page.gameInfo().appId
                     val result = getUserInfoInner(
                         appId ?: "",
                         withCredentials,

@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ArrayUtils;
-import unnamed.BucketTimer;
+import unnamed.ObjectManager;
 import unnamed.CommonUtils2;
 import unnamed.CommonUtils3;
 import unnamed.DefaultConstructorMarker;
@@ -34,7 +34,7 @@ public final class VibrateManager {
      */
     private static final Set<String> SHORT_TYPES = ArrayUtils.toSet(new String[]{"heavy", "medium", "light"});
 
-    private final BucketTimer crossObjectMgr;
+    private final ObjectManager crossObjectMgr;
 
     private final NativeBridge2 nativeBridge;
 
@@ -74,7 +74,7 @@ public final class VibrateManager {
         }
     }
 
-    public VibrateManager(BucketTimer crossObjectMgr, NativeBridge2 nativeBridge) {
+    public VibrateManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
         CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
         CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");
         this.crossObjectMgr = crossObjectMgr;

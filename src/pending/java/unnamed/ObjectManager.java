@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Cross-object manager of the SDK bridge: the table of native objects bound to script objects by
+ * handle, the sender that reaches the script side, the page they belong to, and the worker that
+ * tells the script side when callback handles held by a collected request can be released.
+ */
+public final class ObjectManager {
+    public final JsonSender scheduler;
+    public final SceLogger logger;
+    public final GameHost page;
+    public final LinkedHashMap<Long, CrossObject> crossObjects = new LinkedHashMap<>();
+    /**
+     * Drains the reference queue that RequestPayload registers its cleanups on; its thread runs
+     * for the life of the process.
+     */
+    public final DispatchTask4 worker = new DispatchTask4();
+
+    public ObjectManager(JsonSender scheduler, SceLogger logger, GameHost page) {
+        CommonUtils2.checkParameterNotNull(scheduler, "scheduler");
+        CommonUtils2.checkParameterNotNull(logger, "logger");
+        CommonUtils2.checkParameterNotNull(page, "page");
+        this.scheduler = scheduler;
+        this.logger = logger;
+        this.page = page;
+        // Under the worker's lock the thread starts at most once.
+        ReentrantLock lock = (ReentrantLock) worker.payload;
+        lock.lock();
+        try {
+            if (worker.source == null) {
+                Thread thread = new Thread(worker, "cross-object-recycler");
+                thread.setDaemon(true);
+                thread.start();
+                worker.source = thread;
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /** The object bound under a native handle, or null. */
+    public final synchronized CrossObject findCrossObject(long handle) {
+        return crossObjects.get(handle);
+    }
+}

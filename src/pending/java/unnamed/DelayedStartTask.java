@@ -43,11 +43,11 @@ public final class DelayedStartTask implements Runnable{
             SceDradaBexManager sceDradaBexManager = SceDradaBexManager.INSTANCE;
             PendingRelease pendingRelease = this.slot;
             // Marks the slot released and clears its reference only the first time.
-            if (pendingRelease.c.compareAndSet(false, true)) {
-                pendingRelease.d.set(null);
+            if (pendingRelease.released.compareAndSet(false, true)) {
+                pendingRelease.action.set(null);
             }
             // The two-argument remove drops the entry only if it still maps to this slot.
-            SceDradaBexManager.pendingReleases.remove(pendingRelease.a, pendingRelease);
+            SceDradaBexManager.pendingReleases.remove(pendingRelease.processName, pendingRelease);
             Object fallbackRunnable = fallback.a;
             // fallback.a must be set before run, or this throws.
             if (fallbackRunnable == null) {

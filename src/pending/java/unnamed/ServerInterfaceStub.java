@@ -62,7 +62,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             long uptimeMillis = SystemClock.uptimeMillis();
             // The manager decides under the lock, so the record's appId can only change together
             // with the manager's state.
-            accepted = SceDradaBexManager.INSTANCE.changeAppId(uptimeMillis, processName, newAppId);
+            accepted = SceDradaBexManager.INSTANCE.onAppIdChanged(uptimeMillis, processName, newAppId);
             if (accepted) {
                 record.appId = newAppId;
             }
@@ -78,7 +78,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
     }
 
     @Override
-    public final void recordAppId(String processName, String appId, String launchToken) {
+    public final void cleanPending(String processName, String appId, String launchToken) {
         CommonUtils2.checkParameterNotNull(processName, "processName");
         CommonUtils2.checkParameterNotNull(appId, "appId");
         SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, launchToken);
@@ -142,7 +142,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
                 // appId.
                 String processName = data.readString();
                 String appId = data.readString();
-                linkCallback(listener, processName, appId);
+                unregisterCallback(listener, processName, appId);
                 reply.writeNoException();
                 return true;
             }
@@ -160,7 +160,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
                 String processName = data.readString();
                 String appId = data.readString();
                 String launchToken = data.readString();
-                recordAppId(processName, appId, launchToken);
+                cleanPending(processName, appId, launchToken);
                 reply.writeNoException();
                 return true;
             }
@@ -178,12 +178,12 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
     }
 
     @Override
-    public final void linkCallback(ILaunchStateListener callback, String processName, String appId) {
+    public final void unregisterCallback(ILaunchStateListener callback, String processName, String appId) {
         CommonUtils2.checkParameterNotNull(processName, "processName");
         CommonUtils2.checkParameterNotNull(appId, "appId");
         // For a process that is being destroyed, the callback's binder is checked afterwards. If
         // it is already dead, the process is released here.
-        boolean destroying = SceDradaBexManager.destroyingProcesses.containsKey(processName);
+        boolean destroying = SceDradaBexManager.pendingReleases.containsKey(processName);
         mainService.removeSlot(processName, callback, appId, !destroying);
         if (destroying && callback != null && !callback.asBinder().isBinderAlive()) {
             SceDradaBexManager.releaseProcess(processName);
@@ -288,7 +288,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         // The displaced record is disposed of outside the lock, and only after the new one was
         // accepted.
         if (replaced != null) {
-            SCEDradaBexMainService.disposeRecord(replaced);
+            SCEDradaBexMainService.unlinkDeathRecipient(replaced);
         }
     }
 
@@ -316,10 +316,10 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             if (!service.slots.remove(processName, record)) {
                 return false;
             }
-            SceDradaBexManager.INSTANCE.releaseSlot(processName, appId);
+            SceDradaBexManager.INSTANCE.onDestroy(processName, appId);
         }
         // Disposal happens after the lock is released.
-        SCEDradaBexMainService.disposeRecord(record);
+        SCEDradaBexMainService.unlinkDeathRecipient(record);
         return true;
     }
 }

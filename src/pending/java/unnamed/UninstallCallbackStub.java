@@ -65,7 +65,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
     }
 
     @Override
-    public final void notifyFinished(String id, String name, boolean success) {
+    public final void onUninstallResult(String id, String name, boolean success) {
         switch (kind) {
             case 0:
                 // The listener hears the result only when unbindService() returns true. Its
@@ -118,7 +118,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
             // success is read before name.
             String value = data.readString();
             boolean value2 = data.readInt() != 0;
-            notifyFinished(value, data.readString(), value2);
+            onUninstallResult(value, data.readString(), value2);
             reply.writeNoException();
             return true;
         }

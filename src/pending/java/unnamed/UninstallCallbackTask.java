@@ -30,7 +30,7 @@ public final class UninstallCallbackTask implements Runnable {
             // RemoteException is logged under the service's tag and not rethrown.
             this.callback.onComplete(packageName, message, success);
         } catch (RemoteException e) {
-            Log.e(service.tag, "onComplete: " + e.getMessage());
+            Log.e(service.logTag, "onComplete: " + e.getMessage());
         }
     }
 }

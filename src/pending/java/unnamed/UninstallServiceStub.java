@@ -105,14 +105,14 @@ public final class UninstallServiceStub extends Binder implements EventBridge {
                 ArrayList<String> list = data.createStringArrayList();
                 // The list is written back to reply after publishBatch returns. The size work
                 // itself keeps running on its own thread.
-                publishBatch(list, ResultCallbackStub.asInterface(data.readStrongBinder()));
+                publishBatch(list, GameSizeCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeStringList(list);
                 return true;
             }
             case 4: {
                 ArrayList<String> list = data.createStringArrayList();
-                ResultCallback3 resultCallback = ResultCallbackStub.asInterface(data.readStrongBinder());
+                ResultCallback3 resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
                 // Same steps as publishBatch, but the runnable gets mode 1 instead of 0.
                 this.service.sizeCallbacks.register(resultCallback);
                 new Thread(new SizeCalcRunnable(this, list, resultCallback, 1)).start();
@@ -121,7 +121,7 @@ public final class UninstallServiceStub extends Binder implements EventBridge {
                 return true;
             }
             case 5: {
-                ResultCallback3 resultCallback = ResultCallbackStub.asInterface(data.readStrongBinder());
+                ResultCallback3 resultCallback = GameSizeCallbackStub.asInterface(data.readStrongBinder());
                 this.service.sizeCallbacks.register(resultCallback);
                 new Thread(new TaskRunnable(this, resultCallback, 14, false)).start();
                 reply.writeNoException();

@@ -11,9 +11,9 @@ import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.NativeBridge2;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * 基类Bridge，用于跨javascript生命周期的对象管理

@@ -16,11 +16,11 @@ import unnamed.ILaunchStateListener;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
 import unnamed.ProcessListener;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.ServerInterfaceStub;
 import unnamed.SceDradaBexManager;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Bound service keeping one CallbackRecord per process name. It tears all records down when
@@ -45,7 +45,7 @@ public final class SCEDradaBexMainService extends Service {
     public SCEDradaBexMainService() {
         // Each new instance replaces the global listener, which is why onDestroy clears it only if
         // it is still this one.
-        SceDradaBexManager.listener = deathRecipient;
+        SceDradaBexManager.processListener = deathRecipient;
         this.binder = new ServerInterfaceStub(this);
     }
 
@@ -130,8 +130,8 @@ public final class SCEDradaBexMainService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (SceDradaBexManager.listener == this.deathRecipient) {
-            SceDradaBexManager.listener = null;
+        if (SceDradaBexManager.processListener == this.deathRecipient) {
+            SceDradaBexManager.processListener = null;
         }
         List<CallbackRecord> records;
         // Snapshot and clear under the lock, then unlink and notify outside it.

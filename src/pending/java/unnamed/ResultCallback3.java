@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+
+/**
+ * Binder interface "sdk.dradabex.embed.ISCEGameSizeCallback": one batch of game sizes, keyed by
+ * game id, each a map of "size" and, where project.json names them, "name" and "icon".
+ */
+public interface ResultCallback3 extends IInterface {
+    void onResult(HashMap sizes) throws RemoteException;
+}

@@ -6,7 +6,7 @@ import xd.dradabex.game.EmbedDradaBexGameLauncher;
 
 /**
  * Performs one achievement action chosen by mode: 0 shows achievements, 1 registers a listener,
- * and any other value syncs progress.
+ * and any other value ends the achievement session (no SDK after it).
  */
 public final class AchievementTask implements Runnable {
 
@@ -25,30 +25,30 @@ public final class AchievementTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 // A null manager means the action is skipped silently.
-                AchievementManager manager = launcher.getAchievementManager(achievementType, "");
+                AchievementManager manager = launcher.requireAchievementManager(achievementType, "");
                 if (manager != null) {
                     manager.showAchievements();
                 }
                 break;
             }
             case 1: {
-                AchievementManager manager = launcher.getAchievementManager(achievementType, "");
+                AchievementManager manager = launcher.requireAchievementManager(achievementType, "");
                 if (manager != null) {
                     // Replace any previously registered listener with a fresh one
-                    launcher.unregisterAchievementListener();
-                    launcher.achievementListener = new AchievementEventListener(launcher, achievementType);
+                    launcher.clearAchievementListener();
+                    launcher.achievementListener = new AchievementCallback(launcher, achievementType);
                     manager.registerListener(launcher.achievementListener);
                     // Set only after registerListener has been called on the new listener.
-                    launcher.achievementListenerRegistered = true;
+                    launcher.listenerRegistered = true;
                 }
                 break;
             }
-            // Mode 2 and any unknown mode both sync progress with a null third argument.
+            // Mode 2 and any unknown mode both reset the session with no SDK instance.
             case 2:
-                EmbedDradaBexGameLauncher.syncAchievementProgress(launcher, achievementType, null);
+                EmbedDradaBexGameLauncher.resetAchievementSession(launcher, achievementType, null);
                 break;
             default:
-                EmbedDradaBexGameLauncher.syncAchievementProgress(launcher, achievementType, null);
+                EmbedDradaBexGameLauncher.resetAchievementSession(launcher, achievementType, null);
                 break;
         }
     }

@@ -18,7 +18,7 @@ public final class EngineEventTask implements Runnable {
         synchronized (EmbedDradaBexGameLauncher.bootstrapLock) {
             DradaBexDelegateDispatcher bootstrapDelegate = EmbedDradaBexGameLauncher.bootstrapDelegate;
             if (bootstrapDelegate != null) {
-                bootstrapDelegate.dispatchEvent(this.eventType, this.eventTime);
+                bootstrapDelegate.onExitResult(this.eventType, this.eventTime);
             }
         }
     }

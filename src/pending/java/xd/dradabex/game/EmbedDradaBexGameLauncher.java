@@ -59,6 +59,7 @@ import unnamed.AchievementToastTask;
 import unnamed.DradaBexDelegateDispatcher;
 import unnamed.AchievementTask;
 import unnamed.BootstrapErrorTask;
+import unnamed.AchievementIncrementTask;
 import unnamed.GameHost;
 import unnamed.LauncherRunnable;
 import unnamed.RelationCallbackAdapter;
@@ -407,7 +408,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
         // The session is read on the calling thread. A call made after uninitSDK or onDestroy
         // carries the new number.
         int session = sessionCounter.get();
-        runIfSessionCurrent(session, new BootstrapErrorTask(this, session, achievementId, steps));
+        runIfSessionCurrent(session, new AchievementIncrementTask(this, session, achievementId, steps));
     }
 
     @Override

@@ -263,7 +263,7 @@ public abstract class AdapterHelper {
      * express view size, not the image size.
      */
     public static AdapterLoadRequest buildLoadRequest(AdRouteEntry plan, DirichletAdRequest request) {
-        return new AdapterLoadRequest(plan.codeBit, request.expressViewAcceptedWidth, request.expressViewAcceptedHeight, plan.count, plan.screenType, request.minaId, request.query, plan.metadata);
+        return new AdapterLoadRequest(plan.codeBit, request.expressViewAcceptedWidth, request.expressViewAcceptedHeight, plan.count, plan.screenType, request.minaId, request.query, plan.metadata, plan.isPreload);
     }
 
     public static void loadInterstitial(AdapterInterstitialLoader loader, Context context, AdRouteEntry plan, DirichletAdRequest request, AdapterLoadCallback callback) {

@@ -71,7 +71,7 @@ public class Utils {
 
     public static Map<String, Object> getLossMap(long price, String lossAdsType, String adnId) {
         HashMap<String, Object> map = new HashMap<>();
-        CommonUtils.putPair(price(price), map, "winPrice", 1, "lossReason");
+        CommonUtils.putTwoInts(price(price), map, "winPrice", 1, "lossReason");
         // Only an exact "GDT" maps to "1"; any other value, null included, maps to "2".
         map.put("adnId", Objects.equals(adnId, GDT_BIDDER_NAME) ? "1" : "2");
         return map;
@@ -91,8 +91,8 @@ public class Utils {
             throw new IllegalArgumentException("Invalid GDT no-fill parameters");
         }
 
-        Map<String, Object> lossPriceMap = new HashMap<>();
-        CommonUtils.putPair(price(((Number) winningPrice).longValue()), lossPriceMap, "winPrice", 2, "lossReason");
+        HashMap<String, Object> lossPriceMap = new HashMap<>();
+        CommonUtils.putTwoInts(price(((Number) winningPrice).longValue()), lossPriceMap, "winPrice", 2, "lossReason");
         lossPriceMap.put("adnId", adnId);
         return lossPriceMap;
     }

@@ -726,11 +726,4 @@ JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_SelectableView_nativeGesture(JN
 JNIEXPORT jstring JNICALL Java_com_melritec_nsh_SelectableView_nativeText(JNIEnv *env, jclass c, jlong s, jobject v) { return (*env)->NewStringUTF(env, ""); }
 JNIEXPORT void JNICALL Java_com_melritec_nsh_SelectableView_nativeDestroy(JNIEnv *env, jclass c, jlong s) { free((void *) (intptr_t) s); }
 
-/* ---------------------------------------------------------------- Ionia: verifies nothing */
-
-JNIEXPORT jint JNICALL Java_com_tapsdk_ionia_internal_IoniaRuntime_nativeInit(JNIEnv *env, jclass c, jobject ctx, jbyteArray key, jint strict) { return -1; }
-JNIEXPORT void JNICALL Java_com_tapsdk_ionia_internal_IoniaRuntime_nativeRelease(JNIEnv *env, jclass c) { }
-JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_ionia_internal_IoniaRuntime_nativeExec(JNIEnv *env, jclass c, jint cmd, jbyteArray req) { return NULL; }
-/* -1: the library's integrity was not verified. */
-JNIEXPORT jint JNICALL Java_com_tapsdk_ionia_internal_IoniaRuntime_nativeSoIntegrityStatus(JNIEnv *env, jclass c) { return -1; }
-JNIEXPORT jint JNICALL Java_com_tapsdk_ionia_internal_IoniaRuntime_nativeFallbackStatus(JNIEnv *env, jclass c) { return 0; }
+/* Ionia (IoniaRuntime), which lives in this library too, stands in ionia.c. */

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * Mode 0 (the list constructor) sends the ads-control flags to every registered container. Mode 1

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
+import kotlin.Unit;
 
 public final class ActivityAction implements NoArgFunction {
     public final int kind;
@@ -15,7 +16,7 @@ public final class ActivityAction implements NoArgFunction {
             case 0: {
                 Activity activity = this.activity;
                 String str = this.message;
-                UnitValue unit = UnitValue.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 Object result;
                 try {
                     Toast.makeText(activity, str, 0).show();
@@ -31,7 +32,7 @@ public final class ActivityAction implements NoArgFunction {
             }
             default:
                 HostBridge.shutdownContainer(this.message, "anti_addiction", this.activity);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

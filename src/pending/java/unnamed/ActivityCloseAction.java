@@ -1,8 +1,10 @@
 package unnamed;
 
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActivityCloseAction extends LambdaBase implements NoArgFunction {
+public final class ActivityCloseAction extends Lambda implements NoArgFunction {
     public final boolean finishAfter;
     public final SCEDradaBexActivity activity;
     public final int requestCode;
@@ -24,6 +26,6 @@ public final class ActivityCloseAction extends LambdaBase implements NoArgFuncti
         if (this.finishAfter) {
             this.activity.finish();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,11 +3,12 @@ package unnamed;
 import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOverlayHelper;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
  */
-public final class ActivityLazyFactory extends LambdaBase implements NoArgFunction {
+public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
    public final int kind;
    public final SCEDradaBexActivity activity;
 

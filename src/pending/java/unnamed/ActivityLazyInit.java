@@ -9,9 +9,11 @@ import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOver
 import com.taptap.instantgame.capability.dependency.utils.MD5Utils;
 
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 // Lazy initializers and actions of H5GameActivity; the kind selects which one runs.
-public final class ActivityLazyInit extends LambdaBase implements NoArgFunction {
+public final class ActivityLazyInit extends Lambda implements NoArgFunction {
    public final int PROPERTIES;
    public final H5GameActivity activity;
 
@@ -34,7 +36,7 @@ public final class ActivityLazyInit extends LambdaBase implements NoArgFunction 
             // moveTaskToBack works only when this is the task's root activity.
             activity.getFreezeFrameHelper().skipNextCapture();
             activity.moveTaskToBack(false);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 1: {
             BridgeManager bridgeManager = this.activity.bridgeManager;
@@ -143,7 +145,7 @@ public final class ActivityLazyInit extends LambdaBase implements NoArgFunction 
             target.resetStats();
             this.activity.setPaused(false);
             this.activity.startLoading();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 14: {
             H5GameActivity activity = this.activity;
@@ -162,7 +164,7 @@ public final class ActivityLazyInit extends LambdaBase implements NoArgFunction 
             if (activity.resumePending && !activity.isFinishing() && !activity.isDestroyed()) {
                activity.resumeGame();
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          case 16: {
             H5GameActivity activity = this.activity;

@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.jvm.internal.Lambda;
 
-public final class ActivitySceneTask extends LambdaBase implements NoArgFunction {
+public final class ActivitySceneTask extends Lambda implements NoArgFunction {
     public final SCEDradaBexActivity activity;
     public final int sceneIndex;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Mode chooses the behaviour: 1 tears down, 0 marks finished, any other value closes the instance.
  */
@@ -24,7 +26,7 @@ public final class AdClosedTask implements NoArgFunction {
                     owner.cancelTimer();
                     owner.runAndRelease();
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             case 0: {
                 long timestamp = this.timestamp;
@@ -35,7 +37,7 @@ public final class AdClosedTask implements NoArgFunction {
                     owner.cancelPendingTask();
                     owner.loadLock.release();
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             default: {
                 AdLoader2 loader = owner;
@@ -62,7 +64,7 @@ public final class AdClosedTask implements NoArgFunction {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
     }

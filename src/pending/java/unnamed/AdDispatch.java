@@ -18,6 +18,8 @@ import com.taptap.lite.host.LaunchStateCheck;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Runs one of several actions chosen by kind. Each case casts first and second to the types it

@@ -3,11 +3,12 @@ package unnamed;
 import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
 
 /**
  * Runs one of two ad steps, chosen by variant. Each outcome goes either to failureCallback (code,
  * code, message) or through a ResultCallback2 that wraps both callbacks. Both branches return
- * UnitValue.INSTANCE.
+ * Unit.INSTANCE.
  */
 public final class AdInitAction implements NoArgFunction {
    public final int variant;
@@ -100,7 +101,7 @@ public final class AdInitAction implements NoArgFunction {
                }
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
          // The default variant reuses the loader built by variant 0. If none exists yet, it fails
          // with -4.
@@ -123,7 +124,7 @@ public final class AdInitAction implements NoArgFunction {
                }
             }
 
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
       }
    }

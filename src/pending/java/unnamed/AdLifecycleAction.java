@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
 
 /**
  * Runs one action on the owning feed ad, chosen by kind. Kinds 1, 4, 5 and 6 only clear one

@@ -7,6 +7,7 @@ import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
@@ -25,7 +26,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     public AdScope scope;
     public NoArgFunction loadCallback;
     public NoArgFunction closeCallback;
-    public TwoArgFunction errorCallback;
+    public Function2 errorCallback;
 
     public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
         this.activity = activity;
@@ -74,7 +75,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onError(TwoArgFunction callback) {
+    public final void onError(Function2 callback) {
         CommonUtils2.checkParameterNotNull(callback, "listener");
         AdDispatch dispatch = new AdDispatch(18, this, callback);
         runOnMain(dispatch);

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.tapsdk.tapad.group.DirichletAdNative;
+import kotlin.Unit;
 
 /**
  * kind 0 loads a reward video through RewardVideoLoader. Any other value runs AdLoader's

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.util.Log;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Deferred callback for RewardVideoLoader. Mode 0 reacts to an error code, as a load failure while

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 /**
  * AutoCloseable loader. load takes a Continuation, so it is called from suspending code.
  */

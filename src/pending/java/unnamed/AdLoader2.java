@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.tapsdk.tapad.group.DirichletAdRequest;
+import kotlin.jvm.functions.Function2;
 
 public final class AdLoader2 {
     public final Activity activity;
@@ -27,9 +28,9 @@ public final class AdLoader2 {
     public final TimeoutRunnable timeoutRunnable;
     public NoArgFunction ownerCallback;
     public NoArgFunction pendingAction;
-    public TwoArgFunction errorListener;
-    public TwoArgFunction onLoaded;
-    public TwoArgFunction onFailed;
+    public Function2 errorListener;
+    public Function2 onLoaded;
+    public Function2 onFailed;
     public long requestStartTime;
     public long sdkReadyTime;
     public long pendingTimeoutId;
@@ -108,9 +109,9 @@ public final class AdLoader2 {
      */
     public final void deliverResult(int i, long j, String str) {
         if (j != 0) {
-            TwoArgFunction loaded = this.onLoaded;
+            Function2 loaded = this.onLoaded;
             this.onLoaded = null;
-            TwoArgFunction failed = this.onFailed;
+            Function2 failed = this.onFailed;
             this.onFailed = null;
             boolean success = this.tracker.onSuccess(j);
             cancelTimeout();
@@ -136,8 +137,8 @@ public final class AdLoader2 {
         this.timeoutTask = null;
     }
 
-    public final void notifyErrorThen(TwoArgFunction block, int code, String msg) {
-        TwoArgFunction errorListener = this.errorListener;
+    public final void notifyErrorThen(Function2 block, int code, String msg) {
+        Function2 errorListener = this.errorListener;
         if (errorListener != null) {
             errorListener.invoke(Integer.valueOf(code), msg);
         }
@@ -150,16 +151,16 @@ public final class AdLoader2 {
         // means this call settled the load.
         if (tracker.isActive(loadSeq)) {
             cancelTimeout();
-            TwoArgFunction loaded = this.onLoaded;
+            Function2 loaded = this.onLoaded;
             this.onLoaded = null;
             if (tracker.fail(loadSeq, msg, false) != 0) {
                 logLoadDone(code, false);
-                TwoArgFunction failed = this.onFailed;
+                Function2 failed = this.onFailed;
                 this.onFailed = null;
                 cancelPendingTask();
                 cancelTimer();
                 runAndRelease();
-                TwoArgFunction errorListener = this.errorListener;
+                Function2 errorListener = this.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(Integer.valueOf(code), msg);
                 }
@@ -176,20 +177,20 @@ public final class AdLoader2 {
     /**
      * For a stale sequence the block still runs, so the caller always gets an answer.
      */
-    public final void failThen(int code, String msg, long loadSeq, TwoArgFunction block) {
+    public final void failThen(int code, String msg, long loadSeq, Function2 block) {
         LoadTracker tracker = this.tracker;
         if (!tracker.isActive(loadSeq)) {
             block.invoke(Integer.valueOf(code), msg);
             return;
         }
         cancelTimeout();
-        TwoArgFunction loaded = this.onLoaded;
+        Function2 loaded = this.onLoaded;
         this.onLoaded = null;
         if (tracker.fail(loadSeq, msg, false) != 0) {
             cancelPendingTask();
             cancelTimer();
             runAndRelease();
-            TwoArgFunction errorListener = this.errorListener;
+            Function2 errorListener = this.errorListener;
             if (errorListener != null) {
                 errorListener.invoke(Integer.valueOf(code), msg);
             }
@@ -287,7 +288,7 @@ public final class AdLoader2 {
         throw new IllegalArgumentException("Required value was null.");
     }
 
-    public final void load(boolean show, TwoArgFunction onDone) {
+    public final void load(boolean show, Function2 onDone) {
         runOnMain(new LoadAction(this, onDone, show, 1));
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Runs one deferred step of an ad session, chosen by kind. Kind 0 runs a load action and then
@@ -30,7 +32,7 @@ public final class AdShowTask implements NoArgFunction {
         int i = this.kind;
         long j = this.deadline;
         final AdLoader2 session = this.session;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         NoArgFunction finishCallback = this.onFinish;
         Object obj = this.payload;
         switch (i) {
@@ -85,7 +87,7 @@ public final class AdShowTask implements NoArgFunction {
                                 session.runAndRelease();
                             } else {
                                 session.logLoadDone(0, true);
-                                TwoArgFunction loadedCallback = session.onLoaded;
+                                Function2 loadedCallback = session.onLoaded;
                                 if (loadedCallback != null) {
                                     // onLoaded is cleared before the timeout is cancelled and
                                     // before it is invoked, so it fires at most once. takeAnswer
@@ -102,7 +104,7 @@ public final class AdShowTask implements NoArgFunction {
                                 }
                                 // onFailed is always cleared here. If it was set, a load is
                                 // retried while j still shows; otherwise it receives -6.
-                                TwoArgFunction failedCallback = session.onFailed;
+                                Function2 failedCallback = session.onFailed;
                                 session.onFailed = null;
                                 if (failedCallback != null) {
                                     if (tracker.isShowing(j)) {
@@ -133,7 +135,7 @@ public final class AdShowTask implements NoArgFunction {
                     // Otherwise it is a show failure (-9), sent to onFailed if set, or else
                     // through the tracker and errorListener.
                     if (stateTracker.getState() != AdState.LOADING) {
-                        TwoArgFunction failedCallback = session.onFailed;
+                        Function2 failedCallback = session.onFailed;
                         session.onFailed = null;
                         if (failedCallback != null) {
                             session.handleFailureWith(-9, "广告展示失败", j, failedCallback);
@@ -142,7 +144,7 @@ public final class AdShowTask implements NoArgFunction {
                             session.cancelTimeout();
                             session.cancelTimer();
                             session.runAndRelease();
-                            TwoArgFunction errorListener = session.errorListener;
+                            Function2 errorListener = session.errorListener;
                             if (errorListener != null) {
                                 errorListener.invoke(-9, "广告展示失败");
                                 break;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.melritec.nsh.NshHostReply;
+import kotlin.Unit;
 
 /**
  * Deferred callback whose behaviour depends on kind, chosen by the constructor: 0 reports a load
@@ -87,7 +88,7 @@ public final class AdShowTask2 implements NoArgFunction {
                     }
                     block.invoke(error, null, errorMsg);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 NoArgFunction onReward = (NoArgFunction) this.onShown;
@@ -115,7 +116,7 @@ public final class AdShowTask2 implements NoArgFunction {
                 } else {
                     onReward.invoke();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 GameLaunchController launchController = (GameLaunchController) this.session;
@@ -143,7 +144,7 @@ public final class AdShowTask2 implements NoArgFunction {
                         ResultUtils.createFailure(e);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlinx.coroutines.Deferred;
 
 /**
  * Each CAS helper retries only while the field still holds the expected value. A false or silent

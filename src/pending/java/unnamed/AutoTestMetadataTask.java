@@ -9,12 +9,13 @@ import com.taptap.instantgame.capability.dependency.utils.DeviceUtils;
 import com.taptap.instantgame.capability.dependency.utils.RomUtils;
 
 import java.io.File;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Variant 0 posts a delayed start task to a handler. Variant 1 writes device metadata to
  * auto_test.json. The three fields hold different types depending on the variant.
  */
-public final class AutoTestMetadataTask extends LambdaBase implements NoArgFunction {
+public final class AutoTestMetadataTask extends Lambda implements NoArgFunction {
 	public final int variant;
 
 	public final Object target;

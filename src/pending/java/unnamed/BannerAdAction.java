@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 /**
  * Performs one banner operation chosen by the action code, always on the same BannerAdImpl. Codes
@@ -22,7 +24,7 @@ public final class BannerAdAction implements NoArgFunction {
     public final Object invoke() {
         Object result;
         int i = this.action;
-        Object unit = UnitValue.INSTANCE;
+        Object unit = Unit.INSTANCE;
         boolean z = true;
         BannerAdImpl bannerAdImpl = this.state;
         switch (i) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import kotlin.Unit;
 
 /**
  * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
@@ -71,8 +72,8 @@ public final class BannerCleanupTask implements NoArgFunction {
                 } else if (loader == ((AdLoader2) obj)) {
                     this.owner.core = null;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

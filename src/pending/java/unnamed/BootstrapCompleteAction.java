@@ -4,11 +4,13 @@ import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.network.DradaBexHostNetwork;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the outcome of the DradaBex engine bootstrap for an activity.
  */
-public final class BootstrapCompleteAction extends LambdaBase implements NoArgFunction {
+public final class BootstrapCompleteAction extends Lambda implements NoArgFunction {
     public final boolean success;
     public final String error;
     public final SCEDradaBexActivity activity;
@@ -55,6 +57,6 @@ public final class BootstrapCompleteAction extends LambdaBase implements NoArgFu
             // This passes launchState's acceptBootstrapFailure() by name and signature.
             SCEDradaBexActivity.handleEngineLaunchFailure(activity, "onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", new AppContextHolder(0, activity.launchState, ActivityBootstrapController.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

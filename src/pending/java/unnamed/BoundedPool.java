@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class BoundedPool {
     public final Object[] items;
     public final CoroutineContext listener;

@@ -1,6 +1,12 @@
 package unnamed;
 
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that cleans expired entries from a host key-value store. Variant 0 uses

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class CallbackDispatcher2 {
     /**

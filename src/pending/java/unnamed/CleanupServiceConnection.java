@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 /**
  * One-shot connection: records the app id through the bound service, then unbinds itself.

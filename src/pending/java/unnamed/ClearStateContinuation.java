@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class ClearStateContinuation extends SuspendContinuation {
     public ContinuationCallback delegate;
     public Object result;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Set;
+import kotlin.Result.Failure;
 
 public abstract class CloudUtils {
    public static final Object SCOPES;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Casts its three arguments but uses none. Any cause is ignored and the owner is always told of
  * completion.
@@ -14,9 +16,9 @@ public final class CompletionCallback implements TripleArgFunction {
     @Override // unnamed.TripleArgFunction
     public final Object invoke(Object cause, Object obj, Object obj2) {
         Throwable th = (Throwable) cause;
-        UnitValue unit = (UnitValue) obj;
+        Unit unit = (Unit) obj;
         ExecutionContext executionContext = (ExecutionContext) obj2;
         this.owner.onComplete();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

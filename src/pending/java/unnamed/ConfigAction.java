@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * One class whose behaviour is chosen by kind. Each kind casts receiver, first, second and the
@@ -132,7 +133,7 @@ public final class ConfigAction implements ValueFunction {
                         dispatcher.post(new ClearTask(dispatcher, 0));
                         adSession2.fail("launch_rejected", str2);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -10,6 +10,7 @@ import com.taptap.instantgame.net.GameEngineNetKit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigConstants {
     public static volatile String lastGameId;

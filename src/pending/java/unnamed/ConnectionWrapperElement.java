@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Context element carrying one connection wrapper. Lookup, merge and removal go through the shared
  * helpers, keyed by KEY.
@@ -35,7 +37,7 @@ public final class ConnectionWrapperElement implements ContextElement {
     }
 
     @Override
-    public final Object fold(Object obj, TwoArgFunction function2) {
+    public final Object fold(Object obj, Function2 function2) {
         // Folding a single element applies the function once, passing the accumulator first and
         // this element second.
         return function2.invoke(obj, this);

@@ -13,12 +13,14 @@ import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Four-argument console callback. It logs the message, writes it to the game debug log, and posts
  * it to the developer log API when one is set.
  */
-public final class ConsoleLogFunction extends LambdaBase implements CursorFactoryFn {
+public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn {
     public final H5GameActivity activity;
 
     public ConsoleLogFunction(H5GameActivity h5GameActivity) {
@@ -75,6 +77,6 @@ public final class ConsoleLogFunction extends LambdaBase implements CursorFactor
             // enqueue is asynchronous, so invoke returns without waiting for the post.
             TapCodeDeveloperHandler.companion.newCall(requestBuild).enqueue(new PerformanceHelper(3));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.LazyThreadSafetyMode;
 
 public final class ContainerHolder {
     public final GameLayout containerView;
@@ -10,9 +11,9 @@ public final class ContainerHolder {
     public ContainerHolder(Activity activity, GameLayout gameLayout) {
         CommonUtils2.checkParameterNotNull(gameLayout, "containerView");
         this.containerView = gameLayout;
-        // Both lazies use LazyMode.NONE. Each gets a supplier that receives this holder, created
+        // Both lazies use LazyThreadSafetyMode.NONE. Each gets a supplier that receives this holder, created
         // after containerView is set.
-        LazyMode mode = LazyMode.NONE;
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
         this.lazyFirst = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 0));
         this.lazySecond = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 1));
     }

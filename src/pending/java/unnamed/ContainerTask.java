@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Deferred task that reports the runtime family for one session type and create type.
  */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.LazyThreadSafetyMode;
 
 public final class ContainerViewHolder {
 
@@ -13,8 +14,8 @@ public final class ContainerViewHolder {
     public ContainerViewHolder(Activity activity, ContentRootView contentRootView) {
         CommonUtils2.checkParameterNotNull(contentRootView, "containerView");
         this.containerView = contentRootView;
-        LazyMode lazyMode = LazyMode.NONE;
-        // Both values use LazyMode.NONE and are built on first access by ContainerLazyInitializer
+        LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
+        // Both values use LazyThreadSafetyMode.NONE and are built on first access by ContainerLazyInitializer
         // with index 0 and 1.
         this.lazyFirst = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 0));
         this.lazySecond = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 1));

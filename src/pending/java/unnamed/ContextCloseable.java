@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Closeable;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Closing calls MediaUtils.cancelJob on the held context with no cause. getCoroutineContext

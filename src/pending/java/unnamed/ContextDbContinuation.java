@@ -3,11 +3,12 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for a suspended loadMiniAppInfo call.
  */
-public final class ContextDbContinuation extends SuspendContinuation10 {
+public final class ContextDbContinuation extends ContinuationImpl {
 
 	public Context context;
 	public String name;
@@ -18,12 +19,12 @@ public final class ContextDbContinuation extends SuspendContinuation10 {
 	public Object result;
 	public final AuthoritativeRegistry owner;
 
-	public ContextDbContinuation(AuthoritativeRegistry authoritativeRegistry, SuspendContinuation10 continuation) {
+	public ContextDbContinuation(AuthoritativeRegistry authoritativeRegistry, ContinuationImpl continuation) {
 		super(continuation);
 		this.owner = authoritativeRegistry;
 	}
 
-	@Override // unnamed.SuspendContinuation10
+	@Override // kotlin.coroutines.jvm.internal.ContinuationImpl
 	public final Object invokeSuspend(Object obj) {
 		this.value = obj;
 		// The top bit of state marks a resume. loadMiniAppInfo is then entered again with this

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * The resumable frame for PreloadWorker.process. Its fields keep local state across suspensions.
  */
-public final class ContinuationState3 extends SuspendContinuation10 {
+public final class ContinuationState3 extends ContinuationImpl {
     public ContinuationCallback holder;
     public Object result;
     public Object stateA;
@@ -12,7 +14,7 @@ public final class ContinuationState3 extends SuspendContinuation10 {
     public int label;
     public final PreloadWorker worker;
 
-    public ContinuationState3(PreloadWorker worker, SuspendContinuation10 completion) {
+    public ContinuationState3(PreloadWorker worker, ContinuationImpl completion) {
         super(completion);
         this.worker = worker;
     }

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One adapter serves many roles. Each method casts value to the type its role expects, so calling
@@ -306,7 +307,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
      */
     public void onUninstallResult(boolean success, final String message) {
         Logger3.instance.i("SCEGameController", "uninstallDradaBexGame onResult: " + success + ", " + message);
-        ((TwoArgFunction) this.value).invoke(success, message);
+        ((Function2) this.value).invoke(success, message);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Public operations go through runOnMainThread, so ad and view state change only on the main
@@ -96,7 +97,7 @@ public final class CustomFeedAd implements ICustomAd {
    public NoArgFunction pendingLoad;
    public NoArgFunction pendingHide;
    public NoArgFunction pendingClose;
-   public TwoArgFunction errorListener;
+   public Function2 errorListener;
    public CustomAdStyle style;
    public DirichletExpressFeedAd expressAd;
    public View adView;
@@ -203,7 +204,7 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    @Override
-   public final void onError(TwoArgFunction listener) {
+   public final void onError(Function2 listener) {
       runOnMainThread(new AdDispatch(6, this, listener));
    }
 

@@ -14,6 +14,8 @@ import com.taptap.lite.ads.LiteAdsCore;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 /**
  * A single function whose action depends on kind. arg is the only string parameter, and the type

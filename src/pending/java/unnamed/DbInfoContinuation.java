@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for a suspended findValidMiniApp call.
  */
-public final class DbInfoContinuation extends SuspendContinuation10 {
+public final class DbInfoContinuation extends ContinuationImpl {
 
 	public int label;
 	public String key;
@@ -14,12 +15,12 @@ public final class DbInfoContinuation extends SuspendContinuation10 {
 	public final MiniAppRepository owner;
 	public Object result;
 
-	public DbInfoContinuation(MiniAppRepository miniAppRepository, SuspendContinuation10 continuation) {
+	public DbInfoContinuation(MiniAppRepository miniAppRepository, ContinuationImpl continuation) {
 		super(continuation);
 		this.owner = miniAppRepository;
 	}
 
-	@Override // unnamed.SuspendContinuation10
+	@Override // kotlin.coroutines.jvm.internal.ContinuationImpl
 	public final Object invokeSuspend(Object obj) {
 		this.result = obj;
 		// The top bit of label marks a resume. The call is entered again with this object and its

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.Result.Failure;
+
 /**
  * Runs one of three service calls chosen by caseIndex: 0 updates, 1 queries, and any other value
  * loads by version. Each call catches every Throwable and logs it.

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
 
 /**
  * One function object per action code on a shared AdListenerHolder. Codes above 5 clear

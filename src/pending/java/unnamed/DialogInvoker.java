@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 /**
  * Builds and shows an alert dialog. Any failure is logged and dismissCallback runs.
@@ -118,6 +119,6 @@ public final class DialogInvoker implements NoArgFunction {
             dismissCallback.invoke();
         }
         // The result is always the unit value; failures are not passed on.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

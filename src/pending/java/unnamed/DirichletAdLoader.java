@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
+import kotlin.Unit;
 
 /**
  * One loader for two ad types. Kind 0 loads a banner and needs payload to be a BannerAdImpl. Any

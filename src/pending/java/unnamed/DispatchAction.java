@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 public final class DispatchAction implements ValueFunction {
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import kotlin.Unit;
 
 /**
  * Mode 0 reads a cursor into an int list; any other mode runs a block on the main thread.

@@ -15,6 +15,7 @@ import com.taptap.instantgame.capability.review.ui.ReviewDrawerDialog;
 import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs one of several actions, chosen by kind, on target. The target's type must match the kind or
@@ -133,7 +134,7 @@ public final class DispatchRunnable3 implements Runnable {
             case 19:
                 Logger2 logger2 = Loggers.defaultLogger;
                 ServiceBinder serviceBinder = (ServiceBinder) this.target;
-                LambdaBase lambdaBase = serviceBinder.onTimeout;
+                Lambda lambdaBase = serviceBinder.onTimeout;
                 long timeoutMs = serviceBinder.timeoutMs;
                 // Outside an active uninstall, the call times out only when markTimedOut succeeds.
                 // During an active uninstall only a soft timeout is reported, and compareAndSet

@@ -35,6 +35,7 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
 
 // 按 kind 分派的延迟任务，target / argument 为对应动作的两个参数
 public final class DispatchRunnable5 implements Runnable {
@@ -420,7 +421,7 @@ public final class DispatchRunnable5 implements Runnable {
                     Object bindResult;
                     try {
                         AppContextHolder2.bindApiPolicy(instantHost, launchId, launchSession);
-                        bindResult = UnitValue.INSTANCE;
+                        bindResult = Unit.INSTANCE;
                     } catch (final Throwable e) {
                         bindResult = RuntimeHelpers.createFailure(e);
                     }

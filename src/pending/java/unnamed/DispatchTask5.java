@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.util.Log;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // kind 0 hands the cancellation over to the session; any other kind carries it out.
 public final class DispatchTask5 implements Function0 {

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import kotlin.Unit;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -76,7 +77,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 if (job != null) {
                     job.cancel(new CancellationException("aborted_by_game_launch"));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 Connection connection = (Connection) this.target;
@@ -86,7 +87,7 @@ public final class DispatchTask6 implements NoArgFunction {
                     StreamErrorCode errorCode = StreamErrorCode.PROTOCOL_ERROR;
                     connection.close(errorCode, errorCode, e);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 ValueFunction applicationListener = (ValueFunction) this.target;
@@ -95,7 +96,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 // attempted.
                 if (NshAdsManager.getNotReadyReason() != null) {
                     applicationListener.invoke(Boolean.FALSE);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Object obj = NshAdsManager.initLock;
                 Context context;
@@ -108,7 +109,7 @@ public final class DispatchTask6 implements NoArgFunction {
                     nshAdsManager.fetchOaid();
                     NshAdsManager.preloadAdapters(context);
                     applicationListener.invoke(Boolean.TRUE);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // The token stays 0 only when this call starts no initialization attempt.
                 long token = 0L;
@@ -181,7 +182,7 @@ public final class DispatchTask6 implements NoArgFunction {
                         applicationListener.invoke(NshAdsManager.initState == InitState.READY
                                 && NshAdsManager.appContext == context3
                                 && NshAdsManager.getNotReadyReason() == null);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
                 AdsConfig adsConfig;
@@ -218,7 +219,7 @@ public final class DispatchTask6 implements NoArgFunction {
                         // An attempt is already running: the listener is only queued, and no
                         // second attempt starts.
                         NshAdsManager.enqueueInit(applicationListener);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     } else if (ordinal == 2) {
                         // Already ready: the listener is answered true after the lock is released.
                         immediateResult = Boolean.TRUE;
@@ -268,7 +269,7 @@ public final class DispatchTask6 implements NoArgFunction {
                         // A synchronous throw from DirichletSdk.init becomes a failure value
                         // instead of propagating.
                         DirichletSdk.init(initContext, NshAdsManager.buildAdConfig(adsConfig), new InitCallback(initContext, token));
-                        initResult = UnitValue.INSTANCE;
+                        initResult = Unit.INSTANCE;
                     } catch (Throwable th) {
                         initResult = ResultFactory.createFailure(th);
                     }
@@ -279,7 +280,7 @@ public final class DispatchTask6 implements NoArgFunction {
                         NshAdsManager.onInitFinished(initContext, token, false);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 DirichletBannerAd bannerAd = (DirichletBannerAd) this.target;
@@ -289,11 +290,11 @@ public final class DispatchTask6 implements NoArgFunction {
                 } catch (Throwable th2) {
                     ResultFactory.createFailure(th2);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7:
                 ((HttpCall) this.target).dispatch();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8: {
                 DirichletExpressFeedAd expressFeedAd = (DirichletExpressFeedAd) this.target;
                 try {
@@ -301,7 +302,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 } catch (Throwable th3) {
                     ResultFactory.createFailure(th3);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 9: {
                 AdRequestContext adRequestContext = (AdRequestContext) this.target;
@@ -343,7 +344,7 @@ public final class DispatchTask6 implements NoArgFunction {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 11:
                 return CommonUtils2.isPrivacyAccepted(((GameLaunchManager) this.target).bridge);
@@ -354,17 +355,17 @@ public final class DispatchTask6 implements NoArgFunction {
                 } catch (Throwable th4) {
                     ResultFactory.createFailure(th4);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 13: {
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.target;
                 rewardVideoLoader.notifyError(new AdErrorEvent(20, rewardVideoLoader, "广告会话已失效"));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 14: {
                 AdLoader2 adLoader = (AdLoader2) this.target;
                 adLoader.notifyError(new AdErrorEvent(26, adLoader, "广告会话已失效"));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 15: {
                 LoaderProviderImpl loaderProviderImpl = (LoaderProviderImpl) this.target;
@@ -372,16 +373,16 @@ public final class DispatchTask6 implements NoArgFunction {
             }
             case 16:
                 Closer.closeQuietly((SocketWriter) this.target);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 Closer.closeQuietly((Closeable) ((AdHolder) this.target).resource);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 ((WebSocketSession) this.target).loop();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 ((Runnable) this.target).run();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 try {
                     return ((Callable) this.target).call();
@@ -534,7 +535,7 @@ public final class DispatchTask6 implements NoArgFunction {
             }
             case 25:
                 ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default: {
                 GameLaunchManager gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
                 ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;

@@ -13,6 +13,7 @@ import org.chromium.base.TraceEvent;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 import xd.dradabex.game.SCEGameLauncher;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One Runnable for many deferred tasks. kind decides how target is cast and what the long argument

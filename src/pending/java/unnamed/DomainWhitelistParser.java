@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.taptap.instantgame.container.custom.load.GameDomainBean;
+import kotlin.Result.Failure;
 
 public abstract class DomainWhitelistParser {
 

@@ -3,12 +3,13 @@ package unnamed;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds downloadFullPackage's state across suspensions; invokeSuspend re-enters it with null
  * arguments, so saved values come from these fields.
  */
-public final class DownloadFullPackageContinuation extends SuspendContinuation10 {
+public final class DownloadFullPackageContinuation extends ContinuationImpl {
     public Object request;
     public Object response;
     public ArrayList list;
@@ -20,7 +21,7 @@ public final class DownloadFullPackageContinuation extends SuspendContinuation10
     public Object result;
     public int state;
     public final PackageDownloader owner2;
-    public DownloadFullPackageContinuation(PackageDownloader owner2, SuspendContinuation10 continuation) {
+    public DownloadFullPackageContinuation(PackageDownloader owner2, ContinuationImpl continuation) {
         super(continuation);
         this.owner2 = owner2;
     }

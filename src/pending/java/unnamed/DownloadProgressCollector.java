@@ -8,6 +8,9 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 
 import java.io.FileNotFoundException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Result.Failure;
 
 /**
  * Routes each download or install state to the remote service callback, the loading UI and the

@@ -11,6 +11,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * One class holds two coroutine bodies, selected by state. State 0 sends a download network

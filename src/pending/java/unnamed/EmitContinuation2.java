@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class EmitContinuation2 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class EmitContinuation2 extends ContinuationImpl {
 
     public ValueCollector state;
 
@@ -12,7 +14,7 @@ public final class EmitContinuation2 extends SuspendContinuation10 {
 
     public final StateEmitter flow;
 
-    public EmitContinuation2(StateEmitter flow, SuspendContinuation10 completion) {
+    public EmitContinuation2(StateEmitter flow, ContinuationImpl completion) {
         super(completion);
         this.flow = flow;
     }

@@ -9,12 +9,13 @@ import com.u3d.webglhost.runtime.MiniGameLaunchOption;
 import com.u3d.webglhost.runtime.TJGameHandle;
 
 import java.util.Map;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps incoming enter options onto a launch option and pushes it to the running game, if there is
  * one.
  */
-public final class EnterOptionsListener extends LambdaBase implements ValueFunction {
+public final class EnterOptionsListener extends Lambda implements ValueFunction {
     public final InstantGameActivity activity;
 
     public EnterOptionsListener(InstantGameActivity activity) {

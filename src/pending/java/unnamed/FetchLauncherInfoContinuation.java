@@ -2,8 +2,10 @@ package unnamed;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.game.launcher.mode.NormalLaunchMode;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchLauncherInfoContinuation extends SuspendContinuation10 {
+public final class FetchLauncherInfoContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public LaunchArgs launchState;

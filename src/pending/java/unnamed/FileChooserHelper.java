@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import kotlin.jvm.functions.Function1;
 
 public final class FileChooserHelper {
     public final Activity activity;

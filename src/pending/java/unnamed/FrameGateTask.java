@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.Locale;
+import kotlin.Unit;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings

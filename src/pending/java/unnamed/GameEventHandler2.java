@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import java.util.Map;
+import kotlin.Unit;
 
 /**
  * Handles an engine event given as kind, session id and generation on behalf of the receiving

@@ -13,6 +13,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import kotlin.Unit;
 
 /**
  * Host-side Binder stub: decodes transactions 1 to 6 and rejects any caller whose uid differs from
@@ -265,7 +266,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         Object linkResult;
         try {
             binder.linkToDeath(binderDeathWatcher, 0);
-            linkResult = UnitValue.INSTANCE;
+            linkResult = Unit.INSTANCE;
         } catch (Throwable e) {
             linkResult = ResultSupport.failureOf(e);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class GameLaunchContinuation extends BaseContinuation {
     public long J$0;
     public Object L$0;

@@ -16,6 +16,7 @@ import com.taptap.lite.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
 
 public final class GamePageListener implements IPageListener {
     public static volatile String launchSource = "";
@@ -67,7 +68,7 @@ public final class GamePageListener implements IPageListener {
             Object bindResult;
             try {
                 ApiPolicyBinder.bind(context, this.appId, this.sessionId);
-                bindResult = UnitValue.INSTANCE;
+                bindResult = Unit.INSTANCE;
             } catch (Throwable e) {
                 bindResult = ResultSupport.createFailure(e);
             }
@@ -323,7 +324,7 @@ public final class GamePageListener implements IPageListener {
         Object launchResult;
         try {
             activity.startActivity(new Intent(activity, MainActivity.class).addFlags(268435456));
-            launchResult = UnitValue.INSTANCE;
+            launchResult = Unit.INSTANCE;
         } catch (Throwable e) {
             launchResult = ResultSupport.createFailure(e);
         }

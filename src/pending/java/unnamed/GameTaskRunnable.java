@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.chromium.base.TraceEvent;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several fixed actions, chosen by {@link #mode}.

@@ -11,6 +11,7 @@ import com.taptap.instantgame.capability.dependency.utils.DialogType;
 import com.taptap.lite.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.text.StringsKt;
 
 /**
  * SDK IHostDialog 的宿主实现

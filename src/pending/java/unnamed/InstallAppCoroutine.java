@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.dependency.utils.ZipUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * Unzips the package into a "game" directory next to it and builds MiniAppPackageInfo. Every
@@ -50,7 +51,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call creates a fresh instance, so captured values are never shared between runs.
-        return ((InstallAppCoroutine) create((ContextProvider) obj, (CoroutineContinuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((InstallAppCoroutine) create((ContextProvider) obj, (CoroutineContinuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

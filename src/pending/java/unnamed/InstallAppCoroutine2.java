@@ -10,13 +10,15 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsB
 import com.taptap.instantgame.capability.dependency.utils.ZipUtils;
 
 import java.io.File;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Unzips the package into a game directory derived from the package's parent path. It returns the
  * built MiniAppPackageInfo, or null when a step fails; failures are reported as a download warning
  * when a download service exists.
  */
-public final class InstallAppCoroutine2 extends SuspendBlock implements TwoArgFunction {
+public final class InstallAppCoroutine2 extends SuspendBlock implements Function2 {
 
     public Object scope;
     public final File packageDir;
@@ -56,7 +58,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements TwoArgFu
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Starts the body at once, resuming it with Unit.
-        return ((InstallAppCoroutine2) this.create((ContextProvider) scope, (CoroutineContinuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((InstallAppCoroutine2) this.create((ContextProvider) scope, (CoroutineContinuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -12,12 +12,13 @@ import com.taptap.instantgame.capability.dependency.webview.IWebViewSettings
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import java.io.File
+import kotlin.jvm.internal.Lambda
 
 // 多个单参数 lambda 合并在同一个类中，按 id 分派具体行为。
 class InstantGameLambdas(
     arity: Int,
     val id: Int,
-) : Function1<Any?, Any?>, LambdaBase(arity) {
+) : Function1<Any?, Any?>, Lambda(arity) {
     /**
      * Any id other than 0 to 11, including 12, falls through to the else branch. A null or wrongly
      * typed argument makes the cast throw.

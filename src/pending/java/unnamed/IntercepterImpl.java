@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.Deferred;
+
 public final class IntercepterImpl extends Deferred implements CallbackContract {
     public IntercepterImpl(boolean z) {
         super(z);

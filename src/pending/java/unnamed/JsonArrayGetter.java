@@ -2,11 +2,13 @@ package unnamed;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Result.Failure;
 
 /**
  * Index 0 returns array element 0; every other index returns element 1.
  */
-public final class JsonArrayGetter extends LambdaBase implements NoArgFunction {
+public final class JsonArrayGetter extends Lambda implements NoArgFunction {
 
     public final int index;
     public final RequestPayload payload;

@@ -7,12 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reports one DradaBex launch code and its time as a minigame_launch APM event, only within the
  * current launch attempt.
  */
-public final class LaunchCodeReporter extends LambdaBase implements NoArgFunction {
+public final class LaunchCodeReporter extends Lambda implements NoArgFunction {
     public final SCEDradaBexActivity activity;
     public final int launchCode;
     public final long timestamp;

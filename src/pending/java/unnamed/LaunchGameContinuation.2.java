@@ -3,8 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LaunchGameContinuation extends SuspendFrame {
+public final class LaunchGameContinuation extends ContinuationImpl {
 
     public LaunchArgs launchArgs;
 

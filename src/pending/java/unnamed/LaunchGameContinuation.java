@@ -2,8 +2,10 @@ package unnamed;
 
 import com.taptap.game.launcher.mode.QuickLaunchMode;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LaunchGameContinuation extends SuspendContinuation10 {
+public final class LaunchGameContinuation extends ContinuationImpl {
     public RuntimeStartV2Response response;
     public boolean flag;
     public Object result;

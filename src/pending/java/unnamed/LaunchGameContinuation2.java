@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.taptap.game.launcher.mode.NormalLaunchMode;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LaunchGameContinuation2 extends SuspendFrame {
+public final class LaunchGameContinuation2 extends ContinuationImpl {
     public Object result;
     public int flags;
     public Object state;

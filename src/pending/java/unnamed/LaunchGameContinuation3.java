@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Parcelable;
 
 import com.taptap.game.launcher.mode.DevelopLaunchMode;
+import kotlin.coroutines.Continuation;
 
 public final class LaunchGameContinuation3 extends BaseContinuation {
     public LaunchArgs host;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import kotlin.coroutines.Continuation;
 
 public interface LaunchGameHandler {
    /**

@@ -3,8 +3,9 @@ package unnamed;
 import android.os.Parcelable;
 
 import com.taptap.game.launcher.mode.NormalLaunchMode;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LaunchWithBasicInfoContinuation extends SuspendContinuation10 {
+public final class LaunchWithBasicInfoContinuation extends ContinuationImpl {
     public final NormalLaunchMode mode;
     public int resumeLabel;
     public Object result;

@@ -8,12 +8,14 @@ import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 import com.taptap.instantgame.capability.dependency.utils.KVUtils;
 
 import java.util.LinkedHashMap;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each shared instance creates one kind of resource. invoke keeps no cache, so every call builds a
  * new resource.
  */
-public final class LazyResourceFactory extends LambdaBase implements Function0 {
+public final class LazyResourceFactory extends Lambda implements Function0 {
     public static final LazyResourceFactory coroutineScope = new LazyResourceFactory(0, 4);
     public static final LazyResourceFactory hostStore = new LazyResourceFactory(0, 7);
     public static final LazyResourceFactory kvDefault = new LazyResourceFactory(0, 0);

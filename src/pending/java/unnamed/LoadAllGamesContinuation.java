@@ -1,8 +1,11 @@
 package unnamed;
 
 import com.taptap.game.launcher.GameEngineLauncherSDK;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadAllGamesContinuation extends SuspendContinuation10 {
+public final class LoadAllGamesContinuation extends ContinuationImpl {
     public int label;
     public final GameEngineLauncherSDK sdk;
     public Object result;

@@ -3,6 +3,7 @@ package unnamed;
 import com.taptap.game.launcher.runtime.LoadResult;
 
 import java.util.ArrayList;
+import kotlinx.coroutines.CoroutineScope;
 
 public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
+import kotlin.LazyThreadSafetyMode;
 
 public final class LoadingController {
     public final Activity activity;
@@ -16,7 +17,7 @@ public final class LoadingController {
         this.activity = activity;
         this.rootView = rootView;
         // Holds a lazy holder. getLoadingView reads it through getValue.
-        this.loadingView = CommonUtils3.G(LazyMode.NONE, new DispatchLambda(this, 0));
+        this.loadingView = CommonUtils3.G(LazyThreadSafetyMode.NONE, new DispatchLambda(this, 0));
     }
 
     public final ILoadingView getLoadingView() {

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A no-argument callback that pushes engine loading progress to the activity's loading view. It

@@ -15,6 +15,7 @@ import com.taptap.instantgame.capability.menu.RestartItem;
 import com.taptap.instantgame.capability.share.MenuDialog;
 
 import java.util.List;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 本地分享提供者——同时实现 IShareProvider 与 IHostCustomMenu。

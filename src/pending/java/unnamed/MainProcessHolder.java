@@ -8,6 +8,7 @@ import com.taptap.game.launcher.process.MainProcessService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -90,7 +91,7 @@ public final class MainProcessHolder {
         if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
             return objWithContextSuspend;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public static Object onAppInstalled(String str, String str2, boolean z, SuspendContinuation suspendContinuation) {
@@ -98,7 +99,7 @@ public final class MainProcessHolder {
         // The game_tool type gets no install IPC.
         if (CommonUtils2.equalsNullSafe(str2, "game_tool")) {
             CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + str + ", isUpdate: false, isSucceed: " + z);
         InstallReportInvoker installReportInvoker = new InstallReportInvoker(0, z, str, str2);
@@ -107,7 +108,7 @@ public final class MainProcessHolder {
         if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
             return objWithContextSuspend;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -170,7 +171,7 @@ public final class MainProcessHolder {
                     throw null;
                 }
                 context3.unbindService(mainProcessConnection);
-                unbindResult = UnitValue.INSTANCE;
+                unbindResult = Unit.INSTANCE;
             } catch (Throwable unbindError) {
                 unbindResult = ResultFailures.createFailure(unbindError);
             }

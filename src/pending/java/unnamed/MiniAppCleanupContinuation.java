@@ -9,6 +9,11 @@ import com.taptap.lite.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final class MiniAppCleanupContinuation extends SuspendLambda implements Function2 {
     public final Context context;
@@ -34,7 +39,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
         }
     }
 
-    @Override // unnamed.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.mode;
         ContextProvider contextProvider = (ContextProvider) obj;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * kind 0 and 1 load mini-app records and return null on failure. Any other kind runs onAppCreate
  * and returns the outcome wrapped.

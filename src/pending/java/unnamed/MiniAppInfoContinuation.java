@@ -1,8 +1,10 @@
 package unnamed;
 
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class MiniAppInfoContinuation extends SuspendContinuation10 {
+public final class MiniAppInfoContinuation extends ContinuationImpl {
     public Object local;
     public KeyTracker store;
     public TapMiniAppDbInfo miniAppInfo;

@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Activity;
 
 import com.taptap.instantgame.capability.dependency.utils.TapToast;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Coroutine body that shows a fixed toast on the given activity. Both type values run the same

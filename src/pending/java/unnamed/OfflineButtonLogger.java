@@ -2,6 +2,7 @@ package unnamed;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
+import kotlin.Unit;
 
 public final class OfflineButtonLogger implements NoArgFunction {
 
@@ -25,14 +26,14 @@ public final class OfflineButtonLogger implements NoArgFunction {
             switch (this.type) {
                 case 0:
                     HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_download_button"));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 1:
                     HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "click").put("object_type", "mini_game_offline_update_button"));
                     GameLaunchHelper.showUpdateDialog(this.gameInfo);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_update_button"));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Any Throwable, checked ones included, is rethrown as is, without a wrapper.

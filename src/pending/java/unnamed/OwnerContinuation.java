@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class OwnerContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OwnerContinuation extends ContinuationImpl {
     public Object result;
     public int resultState;
     public final SuspendFunction owner;
 
-    public OwnerContinuation(SuspendFunction owner, SuspendContinuation10 completion) {
+    public OwnerContinuation(SuspendFunction owner, ContinuationImpl completion) {
         super(completion);
 
         this.owner = owner;

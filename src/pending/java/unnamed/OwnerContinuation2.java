@@ -1,16 +1,18 @@
 package unnamed;
 
-public final class OwnerContinuation2 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OwnerContinuation2 extends ContinuationImpl {
     public Object result;
     public int state;
     public final PreloadWorker worker;
 
-    public OwnerContinuation2(PreloadWorker preloadWorker, SuspendContinuation10 suspendContinuation10) {
+    public OwnerContinuation2(PreloadWorker preloadWorker, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.worker = preloadWorker;
     }
 
-    @Override // unnamed.SuspendContinuation10
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Setting the sign bit marks this call as a resumption, so resume continues from the saved

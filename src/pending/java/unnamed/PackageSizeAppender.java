@@ -3,6 +3,7 @@ package unnamed;
 import com.taptap.game.launcher.bean.FullPackResponse;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Puts the captured response's download size into the given JSON object under "package_size";

@@ -4,13 +4,16 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends one runtime performance sample for the activity. The sample is dropped unless launch
  * succeeded, the state is SUCCESS, the activity is resumed, reporting is on and the identity check
  * passes.
  */
-public final class PerformanceReportTask extends LambdaBase implements Function0 {
+public final class PerformanceReportTask extends Lambda implements Function0 {
     public final SCEDradaBexActivity activity;
     public final long memoryBytes;
     public final int fps;

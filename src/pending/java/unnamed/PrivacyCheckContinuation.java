@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.taptap.instantgame.capability.openapis.internal.bean.WxPrivacyBean;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * 协程续体
  */
-public final class PrivacyCheckContinuation extends SuspendContinuation10 {
+public final class PrivacyCheckContinuation extends ContinuationImpl {
     public String appId;
     public String scene;
     public TripleArgFunction config;
@@ -16,7 +17,7 @@ public final class PrivacyCheckContinuation extends SuspendContinuation10 {
     public Object result;
     public int stateFlags;
 
-    public PrivacyCheckContinuation(vv2 service, SuspendContinuation10 completion) {
+    public PrivacyCheckContinuation(vv2 service, ContinuationImpl completion) {
         super(completion);
         this.service = service;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class QuickGameType {
     public final String gameType;
     public final String launchParams;

@@ -2,8 +2,9 @@ package unnamed;
 
 import com.taptap.game.launcher.mode.QuickLaunchMode;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class QuickLaunchContinuation2 extends SuspendContinuation10 {
+public final class QuickLaunchContinuation2 extends ContinuationImpl {
     public RuntimeStartV2Response response;
 
     public LaunchState state;

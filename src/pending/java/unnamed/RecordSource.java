@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Contract for opening, checking, reading and releasing records tied to a HandleRequest.
  */

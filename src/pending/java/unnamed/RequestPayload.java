@@ -9,6 +9,7 @@ import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import kotlin.Result.Failure;
 
 public final class RequestPayload {
     public final String method;

@@ -1,15 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Suspend state for launchRemoteGame. It keeps the resumed result and re-enters the call with null
  * arguments.
  */
-public final class ResultContinuation extends SuspendContinuation10 {
+public final class ResultContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final RemoteGameLauncher owner;
 
-    public ResultContinuation(RemoteGameLauncher launcher, SuspendContinuation10 completion) {
+    public ResultContinuation(RemoteGameLauncher launcher, ContinuationImpl completion) {
         super(completion);
         this.owner = launcher;
     }

@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class ResultContinuation2 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultContinuation2 extends ContinuationImpl {
     public String savedText;
     public Object result;
     public int tag;
     public final AdapterUtils owner;
 
-    public ResultContinuation2(AdapterUtils owner, SuspendContinuation10 completion) {
+    public ResultContinuation2(AdapterUtils owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class ResultContinuation3 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultContinuation3 extends ContinuationImpl {
     public boolean flag;
     public int label;
     public final SuspendFunction owner;
     public Object result;
     public String tag;
 
-    public ResultContinuation3(SuspendFunction owner, SuspendContinuation10 continuation) {
+    public ResultContinuation3(SuspendFunction owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -9,6 +9,7 @@ import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.event.HostState;
 
 import java.util.Arrays;
+import kotlin.Result.Failure;
 
 /**
  * Polls until the game passes two ready checks in a row, then runs onResumed. It runs at most 30

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation for getReleaseMiniApp. The fields hold the state the suspended call saves between
  * resumptions.
  */
-public final class ResumeContinuation extends SuspendContinuation10 {
+public final class ResumeContinuation extends ContinuationImpl {
     public final MiniAppRepository owner;
     public Object result;
     public int label;
     public String label$0;
 
-    public ResumeContinuation(MiniAppRepository miniAppRepository, SuspendContinuation10 suspendContinuation) {
+    public ResumeContinuation(MiniAppRepository miniAppRepository, ContinuationImpl suspendContinuation) {
         super(suspendContinuation);
         this.owner = miniAppRepository;
     }

@@ -1,18 +1,20 @@
 package unnamed;
 
-public final class ResumeContinuation3 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation3 extends ContinuationImpl {
     public BlockingCounter frameContext;
     public final SuspendOwner owner;
     public SuspendOwner ownerScope;
     public int label;
     public Object result;
 
-    public ResumeContinuation3(SuspendOwner suspendOwner, SuspendContinuation10 suspendContinuation10) {
+    public ResumeContinuation3(SuspendOwner suspendOwner, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.owner = suspendOwner;
     }
 
-    @Override // unnamed.SuspendContinuation10
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label while keeping its other bits before re-entering execute with

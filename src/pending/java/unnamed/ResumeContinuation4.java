@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final
-class ResumeContinuation4 extends SuspendContinuation10
+class ResumeContinuation4 extends ContinuationImpl
 {
 	public BlockingCounter continuation;
 	public Object result;
@@ -9,7 +11,7 @@ class ResumeContinuation4 extends SuspendContinuation10
 
 	public final SuspendOwner owner;
 
-	public ResumeContinuation4(SuspendOwner suspendOwner, SuspendContinuation10 completion)
+	public ResumeContinuation4(SuspendOwner suspendOwner, ContinuationImpl completion)
 	{
 		super(completion);
 		this.owner = suspendOwner;

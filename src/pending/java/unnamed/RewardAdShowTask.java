@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import kotlin.Unit;
 
 /**
  * Kind 0 shows through the reward-video SDK via RewardVideoLoader. Any other kind shows through
@@ -26,7 +27,7 @@ public final class RewardAdShowTask implements NoArgFunction {
 
    @Override
    public final Object invoke() {
-      UnitValue done = UnitValue.INSTANCE;
+      Unit done = Unit.INSTANCE;
       switch (this.kind) {
          case 0: {
             RewardVideoLoader loader = (RewardVideoLoader) this.target;

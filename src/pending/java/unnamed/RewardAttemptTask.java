@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
 
 /**
  * A deferred reward attempt. It does nothing unless the ad is still showing, was not dismissed by
@@ -58,6 +59,6 @@ public final class RewardAttemptTask implements NoArgFunction {
             }
         }
         // Always returns Unit, whether or not a reward was dispatched.
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Drives reward video loading and showing per request id through tracker. Ends and timeouts clear

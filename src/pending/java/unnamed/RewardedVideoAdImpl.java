@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdCloseExtraProvider;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdReadyProvider;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.jvm.functions.Function2;
+import kotlin.Result.Failure;
 
 /**
  * Every public action is posted to the dispatcher rather than run on the caller's thread.

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.SystemClock;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import kotlin.Result.Failure;
 
 /**
  * Result of one runtime start. isValid decides whether this session may still be used.

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 /**
  * Kind 0 delivers an activity event. Any other kind picks the game runtime from manifest metadata.
@@ -40,7 +42,7 @@ public final class RuntimeSelectorTask implements NoArgFunction {
                 if (entry != null && entry.handle(event)) {
                     ActivityRegistry.release(activity);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // The payload must be a WebglHostHandler whose scopeStore is a non-null
                 // MiniAppLauncher2; otherwise this throws.

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of startRuntime across suspension: the L$ fields, the last result and the label.

@@ -4,11 +4,12 @@ import android.app.Activity;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for startRuntime; the public fields keep its state between suspensions.
  */
-public final class RuntimeStartContinuation3 extends SuspendContinuation10
+public final class RuntimeStartContinuation3 extends ContinuationImpl
 {
     public Activity activity;
     public String appId;

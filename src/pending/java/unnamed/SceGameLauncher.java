@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Process-wide singleton. Only DradaBex launches are started; they go into slots managed by
@@ -177,7 +179,7 @@ public final class SceGameLauncher implements ISCEGameController {
                            removedTask = true;
                            logger.w("SCEGameController",
                                  "removed dead DradaBex task for " + processName + ", target=" + activityClass.getSimpleName());
-                           result = UnitValue.INSTANCE;
+                           result = Unit.INSTANCE;
                         } catch (Throwable e) {
                            result = ResultFactory.createFailure(e);
                         }
@@ -286,7 +288,7 @@ public final class SceGameLauncher implements ISCEGameController {
          Object result;
          try {
             context.startActivity(intent);
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
          } catch (Throwable e) {
             result = ResultFactory.createFailure(e);
          }
@@ -373,7 +375,7 @@ public final class SceGameLauncher implements ISCEGameController {
    }
 
    @Override
-   public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams, TwoArgFunction callback) {
+   public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams, Function2 callback) {
       // Every path reports through the callback. Only the DradaBex path answers asynchronously.
       if (context == null) {
          callback.invoke(Boolean.FALSE, "context is null");

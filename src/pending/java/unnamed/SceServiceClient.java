@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SCEDradaBexActivity1;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.Unit;
 
 /**
  * Binds the activity to SCEDradaBexMainService and tells it this runtime's process name, app id and
@@ -92,7 +93,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 remote.registerCallback(client.callbackStub, extras);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
@@ -182,7 +183,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 remote.cleanPending(pn, aid, token);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
@@ -451,7 +452,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 activity.unbindService(serviceConnection);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);

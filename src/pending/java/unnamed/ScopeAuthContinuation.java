@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ScopeAuthContinuation extends SuspendContinuation10 {
+public final class ScopeAuthContinuation extends ContinuationImpl {
     public final WxScopePrivacyManager owner;
     public Object result;
     public int label;
@@ -13,7 +14,7 @@ public final class ScopeAuthContinuation extends SuspendContinuation10 {
     public IRunningGameInfo runningGame;
     public WxScopeItem scopeItem;
 
-    public ScopeAuthContinuation(WxScopePrivacyManager owner, SuspendContinuation10 continuation) {
+    public ScopeAuthContinuation(WxScopePrivacyManager owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

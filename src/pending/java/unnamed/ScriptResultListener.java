@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.u3d.webglhost.customCommand.RunScriptListener;
 
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Mode 0 passes the script's "value" to a function, with null becoming "". Mode 1 only counts down
@@ -17,14 +18,14 @@ public final class ScriptResultListener implements RunScriptListener {
 
     public ScriptResultListener(ValueFunction function) {
         this.mode = 0;
-        this.target = (LambdaBase) function;
+        this.target = (Lambda) function;
     }
 
     @Override
     public final void onRunScriptEnd(Bundle bundle) {
         switch (this.mode) {
             case 0:
-                LambdaBase function0 = (LambdaBase) this.target;
+                Lambda function0 = (Lambda) this.target;
                 String string = bundle.getString("value");
                 ((ValueFunction) function0).invoke(string == null ? "" : string);
                 return;

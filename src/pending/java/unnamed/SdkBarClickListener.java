@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import kotlin.Unit;
 
 public final class SdkBarClickListener implements View.OnClickListener {
     public final NoArgFunction action;

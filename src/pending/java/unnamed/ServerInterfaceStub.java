@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.Unit;
 
 /**
  * Binder stub for the server interface. Calls that act on a process's slot only proceed when the
@@ -227,7 +228,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             // Linking fails when the callback's process has already died. In that case the pending
             // slot is cleaned and the activity finished before any record is stored.
             callback.asBinder().linkToDeath(recipient, 0);
-            linkResult = UnitValue.INSTANCE;
+            linkResult = Unit.INSTANCE;
         } catch (Throwable t) {
             linkResult = ResultFactory.createFailure(t);
         }

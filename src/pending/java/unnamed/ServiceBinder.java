@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Binds a service with a timeout. The shared active count is raised at most once per binder and
@@ -14,7 +15,7 @@ public final class ServiceBinder {
     public final boolean autoCreate;
     public final ServiceAction bindAction;
     public volatile ServiceConnection connection;
-    public final LambdaBase onFailure;
+    public final Lambda onFailure;
     public final ValueFunction logger;
     public final long timeoutMs;
     public final AtomicBoolean unbindCalled = new AtomicBoolean(false);
@@ -33,7 +34,7 @@ public final class ServiceBinder {
         this.bindAction = bindAction;
         this.unbindAction = unbindAction;
         this.logger = logger;
-        this.onFailure = (LambdaBase) onFailureCallback;
+        this.onFailure = (Lambda) onFailureCallback;
         unbindRunnable = new DispatchRunnable3(this, 19);
     }
 

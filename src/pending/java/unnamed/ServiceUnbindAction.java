@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.Unit;
 
 public final class ServiceUnbindAction implements OneArgFunction {
    public final boolean shouldUnbind;
@@ -35,6 +36,6 @@ public final class ServiceUnbindAction implements OneArgFunction {
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -3,8 +3,10 @@ package unnamed;
 import com.taptap.h5game.container.H5GameActivity;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class SessionFactory extends LambdaBase implements TwoArgFunction {
+public final class SessionFactory extends Lambda implements Function2 {
     public final String appId;
     public final H5GameActivity activity;
     public final long timestamp;

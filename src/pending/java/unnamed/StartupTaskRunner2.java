@@ -11,6 +11,7 @@ import com.taptap.instantgame.capability.dependency.controller.SCEGameController
 import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewCreation;
 import com.u3d.webglhost.runtime.TJHost;
+import kotlin.Unit;
 
 /**
  * Runs one startup task chosen by kind; every kind other than 0 to 9, including negative ones,

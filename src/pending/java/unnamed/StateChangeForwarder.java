@@ -3,6 +3,8 @@ package unnamed;
 import android.os.IBinder;
 
 import com.taptap.instantgame.capability.dependency.launcher.IUpdateState;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 public final class StateChangeForwarder implements IUpdateState {
     public final UpdateStateListener callback;

@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class StateMachineContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StateMachineContinuation extends ContinuationImpl {
     public String tag;
     public Object result;
     public int label;
     public final PreloadManager owner;
 
-    public StateMachineContinuation(PreloadManager owner, SuspendContinuation10 completion) {
+    public StateMachineContinuation(PreloadManager owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Runs one of two single-row-keyed UPDATEs on the connection passed to invoke. Mode 0 sets
  * mini_app_privacy.userStatus by miniAppId; any other mode sets mini_app_scope.status by

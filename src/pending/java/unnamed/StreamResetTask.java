@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.Unit;
 
 // Writes an error code for one stream; an I/O failure fails the connection with PROTOCOL_ERROR.
 public final class StreamResetTask implements NoArgFunction {

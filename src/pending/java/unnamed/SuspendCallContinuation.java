@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class SuspendCallContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendCallContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MiniAppRepository repository;
 
-    public SuspendCallContinuation(MiniAppRepository miniAppRepository, SuspendContinuation10 suspendContinuation10) {
+    public SuspendCallContinuation(MiniAppRepository miniAppRepository, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.repository = miniAppRepository;
     }

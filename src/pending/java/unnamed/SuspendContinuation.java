@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
 
     public final AuthoritativeRegistry owner;
 
@@ -8,7 +11,7 @@ public final class SuspendContinuation extends SuspendContinuation10 {
 
     public int label;
 
-    public SuspendContinuation(AuthoritativeRegistry owner, SuspendContinuation10 continuation) {
+    public SuspendContinuation(AuthoritativeRegistry owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendContinuation11 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation11 extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final InstantOfflineManager this$0;
 
-    public SuspendContinuation11(InstantOfflineManager instantOfflineManager, SuspendContinuation10 suspendContinuation10) {
+    public SuspendContinuation11(InstantOfflineManager instantOfflineManager, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.this$0 = instantOfflineManager;
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendContinuation12 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation12 extends ContinuationImpl {
    public long savedFirstValue;
    public long savedSecondValue;
    public String savedText;
@@ -8,7 +10,7 @@ public final class SuspendContinuation12 extends SuspendContinuation10 {
    public int label;
    public final GameLaunchManager manager;
 
-   public SuspendContinuation12(GameLaunchManager manager, SuspendContinuation10 completion) {
+   public SuspendContinuation12(GameLaunchManager manager, ContinuationImpl completion) {
       super(completion);
       this.manager = manager;
    }

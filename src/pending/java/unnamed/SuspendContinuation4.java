@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendContinuation4 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation4 extends ContinuationImpl {
    
    public final MiniAppRepository owner;
    public Object result;
@@ -17,7 +19,7 @@ public final class SuspendContinuation4 extends SuspendContinuation10 {
       return owner.listInstalledApps(this);
    }
    
-   public SuspendContinuation4(MiniAppRepository owner, SuspendContinuation10 completion)
+   public SuspendContinuation4(MiniAppRepository owner, ContinuationImpl completion)
    {
       super(completion);
       this.owner = owner;

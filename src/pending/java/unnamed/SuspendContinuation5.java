@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendContinuation5 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation5 extends ContinuationImpl {
     public final OfflineDownloadManager owner;
     public int state;
     public Object result;
     public String name;
 
-    public SuspendContinuation5(OfflineDownloadManager owner, SuspendContinuation10 completion) {
+    public SuspendContinuation5(OfflineDownloadManager owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

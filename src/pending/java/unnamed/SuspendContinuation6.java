@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendContinuation6 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation6 extends ContinuationImpl {
     public String name;
     public Object result;
     public int label;
     public final PreloadManager owner;
 
-    public SuspendContinuation6(PreloadManager preloadManager, SuspendContinuation10 completion) {
+    public SuspendContinuation6(PreloadManager preloadManager, ContinuationImpl completion) {
         super(completion);
         this.owner = preloadManager;
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendContinuation8 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation8 extends ContinuationImpl {
     public Object result;
 
     public int label;

@@ -3,8 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendLoader extends SuspendContinuation10 {
+public final class SuspendLoader extends ContinuationImpl {
    public HostBridge loader;
    public Context context;
    public GameInfoWrapperV2 gameInfo;
@@ -14,7 +15,7 @@ public final class SuspendLoader extends SuspendContinuation10 {
    public int label;
    public final HostBridge bridge;
 
-   public SuspendLoader(HostBridge bridge, SuspendContinuation10 completion) {
+   public SuspendLoader(HostBridge bridge, ContinuationImpl completion) {
       super(completion);
       this.bridge = bridge;
    }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendResultContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendResultContinuation extends ContinuationImpl {
     public long elapsedTime;
     public String sourceId;
     public String sourceName;
@@ -12,12 +14,12 @@ public final class SuspendResultContinuation extends SuspendContinuation10 {
     public int stepIndex;
     public int resumeState;
 
-    public SuspendResultContinuation(EventSender eventSender, SuspendContinuation10 suspendContinuation10) {
+    public SuspendResultContinuation(EventSender eventSender, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.eventSender = eventSender;
     }
 
-    @Override // unnamed.SuspendContinuation10
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit of resumeState marks re-entry through this continuation, as in the Kotlin

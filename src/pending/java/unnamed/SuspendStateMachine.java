@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for a suspended GameCacheManager.delete. invokeSuspend re-enters delete with this
  * continuation and sets the label's high bit.

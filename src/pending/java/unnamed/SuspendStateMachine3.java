@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendStateMachine3 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateMachine3 extends ContinuationImpl {
 
    public Object result;
 
@@ -10,7 +12,7 @@ public final class SuspendStateMachine3 extends SuspendContinuation10 {
 
    public final ResumableTask owner;
 
-   public SuspendStateMachine3(ResumableTask owner, SuspendContinuation10 completion) {
+   public SuspendStateMachine3(ResumableTask owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

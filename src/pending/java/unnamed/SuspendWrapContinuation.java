@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation for downloadGame. Setting the sign bit on the label marks a resume.
  */
-public final class SuspendWrapContinuation extends SuspendContinuation10 {
+public final class SuspendWrapContinuation extends ContinuationImpl {
     public final RemoteGameLauncher owner;
     public Object result;
     public int label;
 
-    public SuspendWrapContinuation(RemoteGameLauncher remoteGameLauncher, SuspendContinuation10 suspendContinuation) {
+    public SuspendWrapContinuation(RemoteGameLauncher remoteGameLauncher, ContinuationImpl suspendContinuation) {
         super(suspendContinuation);
         this.owner = remoteGameLauncher;
     }

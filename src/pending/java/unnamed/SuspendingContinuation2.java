@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendingContinuation2 extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation2 extends ContinuationImpl {
     public GameLaunchSession job;
     public Object result;
     public int labelState;
     public final Coroutine owner;
 
-    public SuspendingContinuation2(Coroutine owner, SuspendContinuation10 completion) {
+    public SuspendingContinuation2(Coroutine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendingInitializer extends SuspendContinuation10 {
+public final class SuspendingInitializer extends ContinuationImpl {
   public String tag;
   public Context context;
   public Object result;

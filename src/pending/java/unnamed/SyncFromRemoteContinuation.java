@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SyncFromRemoteContinuation extends SuspendContinuation10 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SyncFromRemoteContinuation extends ContinuationImpl {
    public HostBridge L$0;
    public String L$1;
    public Object result;

@@ -17,6 +17,7 @@ import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
 import com.taptap.lite.R;
 
 import java.io.File;
+import kotlin.Unit;
 
 /**
  * mode selects the action. first and second are cast per case and must match it.

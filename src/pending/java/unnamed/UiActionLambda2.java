@@ -20,9 +20,13 @@ import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettings
 
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CancellableContinuation;
 
 // One-argument lambda shared by several call sites; kind selects the body that runs.
-public final class UiActionLambda2 extends LambdaBase implements Function1 {
+public final class UiActionLambda2 extends Lambda implements Function1 {
    public final int kind;
    public final Object first;
    public final Object second;

@@ -5,12 +5,13 @@ import com.taptap.game.launcher.database.ServerVersionDBInfo;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the locals of collectDownloadStates across suspension points; label records where to
  * resume.
  */
-public final class VersionSyncContinuation extends SuspendContinuation10 {
+public final class VersionSyncContinuation extends ContinuationImpl {
     public Object value;
     public Object key;
     public Map params;
@@ -23,7 +24,7 @@ public final class VersionSyncContinuation extends SuspendContinuation10 {
     public Iterator iterator;
     public Object result;
 
-    public VersionSyncContinuation(final OfflineDownloadManager2 owner, final SuspendContinuation10 suspendContinuation10) {
+    public VersionSyncContinuation(final OfflineDownloadManager2 owner, final ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.owner = owner;
     }

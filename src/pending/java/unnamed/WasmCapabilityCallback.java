@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import kotlin.Result.Failure;
 
 public final class WasmCapabilityCallback implements ValueCallback {
 

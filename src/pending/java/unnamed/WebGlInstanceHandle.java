@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
+import kotlin.Unit;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes
@@ -50,7 +51,7 @@ public final class WebGlInstanceHandle implements Stoppable {
             Object stopResult;
             try {
                 InstantGameControllerProxy.INSTANCE.stopInstantGame(this.context, taskId);
-                stopResult = UnitValue.INSTANCE;
+                stopResult = Unit.INSTANCE;
             } catch (final Throwable e) {
                 stopResult = RuntimeHelpers.createFailure(e);
             }

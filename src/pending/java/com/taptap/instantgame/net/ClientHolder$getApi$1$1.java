@@ -1,12 +1,12 @@
 package com.taptap.instantgame.net;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Supplies the captured game id to the sign handler.
  */
-final class ClientHolder$getApi$1$1 extends LambdaBase implements NoArgFunction {
+final class ClientHolder$getApi$1$1 extends Lambda implements NoArgFunction {
     final String instantGameId;
 
     @Override

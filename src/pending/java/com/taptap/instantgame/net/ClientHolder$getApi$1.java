@@ -4,10 +4,10 @@ import com.taptap.instantgame.net.handler.IObtainAuthorization;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.handler.TapHttpSign$Default;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
-final class ClientHolder$getApi$1 extends LambdaBase implements NoArgFunction {
+final class ClientHolder$getApi$1 extends Lambda implements NoArgFunction {
     final Long timeout;
     final String instantGameId;
 

@@ -6,14 +6,14 @@ import java.util.concurrent.Executors;
 import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Builds the coroutine scope that network work runs in.
  */
-final class TapInstantGameNetApiKt$gameClientScope$2 extends LambdaBase implements NoArgFunction {
+final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements NoArgFunction {
     public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
 
     public static Thread createThread(Runnable runnable) {

@@ -2,7 +2,7 @@ package com.taptap.instantgame.net;
 
 import unnamed.CommonUtils3;
 import unnamed.ContextProvider;
-import unnamed.Lazy;
+import kotlin.Lazy;
 
 public abstract class TapInstantGameNetApiKt {
     /**

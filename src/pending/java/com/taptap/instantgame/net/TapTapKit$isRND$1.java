@@ -1,12 +1,12 @@
 package com.taptap.instantgame.net;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Default RND check: always false, so normal hosts are used until setRND replaces it.
  */
-final class TapTapKit$isRND$1 extends LambdaBase implements NoArgFunction {
+final class TapTapKit$isRND$1 extends Lambda implements NoArgFunction {
     public static final TapTapKit$isRND$1 INSTANCE = new TapTapKit$isRND$1();
 
     @Override

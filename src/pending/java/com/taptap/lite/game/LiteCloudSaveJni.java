@@ -3,7 +3,7 @@ package com.taptap.lite.game;
 import unnamed.NativeLibraries;
 import unnamed.ResultErrors;
 import unnamed.ResultSupport;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * 云存档 native 桥：加载 litecloudsave_jni，并以 {@code byte[]} 同步执行请求。
@@ -23,7 +23,7 @@ public final class LiteCloudSaveJni {
         Object loaded;
         try {
             NativeLibraries.load("litecloudsave_jni");
-            loaded = UnitValue.INSTANCE;
+            loaded = Unit.INSTANCE;
         } catch (Throwable e) {
             loaded = ResultSupport.createFailure(e);
         }

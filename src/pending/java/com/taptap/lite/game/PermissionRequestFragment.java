@@ -9,7 +9,7 @@ import unnamed.CommonUtils2;
 import unnamed.OnceDialogCallback;
 import unnamed.ResultKt;
 import unnamed.ResultWrapper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * 授权流程

@@ -6,7 +6,7 @@ import com.taptap.logger.utils.TLogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.CommonUtils2;
 import unnamed.StringUtils;
 

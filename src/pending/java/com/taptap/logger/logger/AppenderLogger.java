@@ -4,7 +4,7 @@ import com.taptap.logger.appender.Appender;
 
 import java.util.ArrayList;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.CommonUtils2;
 import unnamed.ValueFunction;
 

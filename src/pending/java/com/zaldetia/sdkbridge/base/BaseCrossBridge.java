@@ -13,7 +13,7 @@ import unnamed.NativeBridge2;
 import unnamed.RequestPayload;
 import unnamed.ResultKt;
 import unnamed.ResultWrapper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * 基类Bridge，用于跨javascript生命周期的对象管理

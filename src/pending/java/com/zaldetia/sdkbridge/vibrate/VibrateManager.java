@@ -12,10 +12,10 @@ import unnamed.ArrayUtils;
 import unnamed.BucketTimer;
 import unnamed.CommonUtils2;
 import unnamed.CommonUtils3;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Lazy;
-import unnamed.LambdaBase;
-import unnamed.LazyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyThreadSafetyMode;
 import unnamed.NativeBridge2;
 import unnamed.NoArgFunction;
 import unnamed.ResultKt;
@@ -80,7 +80,7 @@ public final class VibrateManager {
         this.crossObjectMgr = crossObjectMgr;
         this.nativeBridge = nativeBridge;
         // SYNCHRONIZED means concurrent first calls still share one bridge instance.
-        this.bridgeLazy = CommonUtils3.lazy(LazyMode.SYNCHRONIZED, new BridgeInitializer());
+        this.bridgeLazy = CommonUtils3.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new BridgeInitializer());
     }
 
     private final BaseCrossBridge getBridge() {
@@ -144,7 +144,7 @@ public final class VibrateManager {
     /**
      * Deferred factory for the lazy bridge; it runs at most once per manager.
      */
-    final class BridgeInitializer extends LambdaBase implements NoArgFunction {
+    final class BridgeInitializer extends Lambda implements NoArgFunction {
         public BridgeInitializer() {
             super(0);
         }

@@ -1,7 +1,7 @@
 package com.taptap.game.launcher.bean;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DeleteMiniAppStatus {
 

@@ -11,11 +11,11 @@ import java.util.Collection;
 
 import unnamed.CommonUtils;
 import unnamed.Dispatcher2;
-import unnamed.Failure;
-import unnamed.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResultKt;
 import unnamed.StringsJvmKt;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Stores filing info per app and environment as JSON strings in KVUtils. For example, app "abc"

@@ -19,10 +19,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import unnamed.Failure;
-import unnamed.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResultKt;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class RuntimeFilingInfoKt {
 

@@ -9,15 +9,15 @@ import com.taptap.instantgame.capability.dependency.load.LoadedDataSource;
 
 import unnamed.AppLog;
 import unnamed.CommonUtils2;
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 import unnamed.ContextProvider;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.LaunchArgs;
 import unnamed.LaunchGameHandler;
 import unnamed.MiniAppLaunchHelper;
 import unnamed.RoomKt;
 import unnamed.ThemisSdkUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ApiMarker;
 import unnamed.InstantGameTestLaunchModeCompanion;
 

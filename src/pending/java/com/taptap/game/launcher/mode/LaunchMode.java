@@ -1,7 +1,7 @@
 package com.taptap.game.launcher.mode;
 
 import unnamed.ApiMarker;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 启动模式基类

@@ -8,7 +8,7 @@ import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
 import unnamed.IUpdateService;
-import unnamed.Deferred;
+import kotlinx.coroutines.Deferred;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;

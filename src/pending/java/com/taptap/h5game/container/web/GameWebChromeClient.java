@@ -5,9 +5,9 @@ import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 
 import unnamed.CodeUtils;
 import unnamed.Logger2;
-import unnamed.Function2;
+import kotlin.jvm.functions.Function2;
 import unnamed.CursorFactoryFn;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.CommonUtils2;
 import unnamed.AppLog;
 import unnamed.ValueFunction;

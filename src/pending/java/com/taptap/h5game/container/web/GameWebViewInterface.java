@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import unnamed.ApiMarker;
 import unnamed.AppLog;
 import unnamed.BucketTimer;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.GameSession;
 import unnamed.KotlinChecks;
 import unnamed.Logger2;

@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.dependency.bean.TapCodeDeveloperInfo;
 import unnamed.ApiMarker;
 import unnamed.AppContextHolder;
 import unnamed.DeveloperHandlerCompanion;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.KotlinChecks;
 import unnamed.Results;
 

@@ -46,7 +46,7 @@ import unnamed.ColorUtils;
 import unnamed.MaterialShapeDrawable;
 import unnamed.ViewCompat;
 import unnamed.ResultWrapper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 public final class PermissionAct extends BaseActivity {
     /**

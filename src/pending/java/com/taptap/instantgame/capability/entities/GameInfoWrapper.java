@@ -10,7 +10,7 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import java.util.Map;
 
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GameInfoParcelable;
 import unnamed.ParcelCompat;
 

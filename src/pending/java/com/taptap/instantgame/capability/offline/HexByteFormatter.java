@@ -2,10 +2,10 @@ package com.taptap.instantgame.capability.offline;
 
 import java.util.Arrays;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.ValueFunction;
 
-final class HexByteFormatter extends LambdaBase implements ValueFunction {
+final class HexByteFormatter extends Lambda implements ValueFunction {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter();
 
     /**

@@ -10,9 +10,9 @@ import java.util.Map;
 import unnamed.CallbackDispatcher;
 import unnamed.CrossResult;
 import unnamed.CrossResultCompanion;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyMap;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonBoundObject;
 import unnamed.RequestPayload;
 

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
 import unnamed.RandomSource;
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.ValueFunction;
 
 public final class SimpleResult {
-    private void onFail(TwoArgFunction fail) {
+    private void onFail(Function2 fail) {
         fail.invoke(22, "fail");
     }
 
@@ -21,7 +21,7 @@ public final class SimpleResult {
      * Both callbacks must be non-null, though doAct only ever calls success, with an empty
      * JsonObject.
      */
-    public final void doAct(ValueFunction success, TwoArgFunction fail) {
+    public final void doAct(ValueFunction success, Function2 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
 

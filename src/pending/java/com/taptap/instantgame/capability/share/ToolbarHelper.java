@@ -18,10 +18,10 @@ import com.taptap.instantgame.capability.openapis.R;
 
 import unnamed.ContextFactory;
 import unnamed.DrawableHelper;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hooks for share-toolbar menu items. Every click and exposure is reported with the current game's
@@ -55,7 +55,7 @@ public final class ToolbarHelper {
         return ((Boolean) this.isLandscapeLazy.getValue()).booleanValue();
     }
 
-    private final class LandscapeCheck extends LambdaBase implements Function0 {
+    private final class LandscapeCheck extends Lambda implements Function0 {
         LandscapeCheck() {
             super(0);
         }

@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.statistics;
 
 import java.util.Iterator;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.EnumEntries;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Preconditions;
 
 /**

@@ -11,14 +11,14 @@ import unnamed.CrossDefaults;
 import unnamed.CrossResult;
 import unnamed.DispatchAdapter;
 import unnamed.FailureResult;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.GameInfoParcelable;
 import unnamed.JsBoundObject;
 import unnamed.JsonConverter;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LambdaBase;
-import unnamed.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyThreadSafetyMode;
 import unnamed.MathUtils2;
 import unnamed.RequestPayload;
 import unnamed.ResultKt;
@@ -35,7 +35,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
      */
     private final Lazy clientLazy = ContextFactory.lazy(LazyThreadSafetyMode.NONE, new ClientLoader());
 
-    private final class ClientLoader extends LambdaBase implements Function0 {
+    private final class ClientLoader extends Lambda implements Function0 {
         ClientLoader() {
             super(0);
         }

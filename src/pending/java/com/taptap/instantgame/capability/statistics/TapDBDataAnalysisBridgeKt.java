@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.statistics;
 import com.google.gson.JsonElement;
 
 import unnamed.FailureResult;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResultKt;
 import unnamed.StringFunctionsKt;
 import unnamed.StringUtils;

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
-import unnamed.Function2;
+import kotlin.jvm.functions.Function2;
 import unnamed.RandomSource;
 import unnamed.ValueFunction;
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.utils;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * String keys for three resource kinds. SUB_PACKAGE is all lowercase, unlike the camel-case other

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.net.log;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class TapOpenlogHelper {
     public static final TapOpenlogHelper INSTANCE = new TapOpenlogHelper();

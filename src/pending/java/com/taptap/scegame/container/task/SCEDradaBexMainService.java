@@ -20,7 +20,7 @@ import unnamed.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.ServerInterfaceStub;
 import unnamed.SceDradaBexManager;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Bound service keeping one CallbackRecord per process name. It tears all records down when

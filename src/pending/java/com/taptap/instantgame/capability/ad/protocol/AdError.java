@@ -4,7 +4,7 @@ import android.content.Context;
 
 import unnamed.CommonUtils2;
 import unnamed.CoreUtils;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each error pairs a numeric code with a string resource. Codes 1000-1008 cover backend and ad

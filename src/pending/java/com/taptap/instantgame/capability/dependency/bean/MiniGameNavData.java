@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
 import unnamed.ApiMarker;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 游戏中跳转游戏的附加信息

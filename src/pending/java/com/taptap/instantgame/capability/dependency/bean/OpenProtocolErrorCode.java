@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
 import unnamed.CoreUtils;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each constant pairs a numeric errno with its message. Look codes up by errno, because

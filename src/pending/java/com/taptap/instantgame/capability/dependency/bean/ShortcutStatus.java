@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A JSON-serialised shortcut query result. toString and fromString both use the one shared Gson

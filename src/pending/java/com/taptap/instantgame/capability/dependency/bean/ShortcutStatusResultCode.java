@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
 import unnamed.CoreUtils;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EnumEntries;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
 public enum ShortcutStatusResultCode {
     SUCCESS(0),

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Every field may be null. Nothing here checks them, so callers must handle missing ids, env or

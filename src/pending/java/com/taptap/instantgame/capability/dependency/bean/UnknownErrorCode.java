@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
 import unnamed.CoreUtils;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Pairs a numeric errno with its message. Both are fixed per constant and read only through the

@@ -17,11 +17,11 @@ import java.util.Map;
 
 import unnamed.CommonUtils2;
 import unnamed.CommonUtils3;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
 import unnamed.Logger3;
 import unnamed.NoArgFunction;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ValueFunction;
 
 /**

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.beforeexit;
 
 import unnamed.CodeUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.MiscUtils;
 
 /**

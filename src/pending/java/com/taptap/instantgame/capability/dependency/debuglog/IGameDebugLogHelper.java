@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 游戏容器调试日志帮助接口

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FailureResult;
-import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
 import unnamed.Logger2;
 import unnamed.ResultKt;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 负责管理 EnterOption，提供了方便调用 getEnterOptions 获取 EnterOption；
@@ -297,7 +297,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
       String extraDataStr = gameNavData.getExtraData();
       if (extraDataStr == null) {
         return null;
-      } else if (Intrinsics.equalsNullSafe(cachedExtraDataSource, extraDataStr)) {
+      } else if (Intrinsics.areEqual(cachedExtraDataSource, extraDataStr)) {
         return cachedExtraObject;
       } else {
         logger.d("EnterOptionManager",
@@ -330,7 +330,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
         this.gameNavData = gson.fromJson(gameNavDataStr, MiniGameNavData.class);
         // The back target is set only when fromGameInfo.navigateType equals "navigate". A null at
         // any level compares unequal.
-        if (Intrinsics.equalsNullSafe(gameNavData == null ? null : gameNavData.getFromGameInfo() == null ? null : gameNavData.getFromGameInfo().getNavigateType(), "navigate")) {
+        if (Intrinsics.areEqual(gameNavData == null ? null : gameNavData.getFromGameInfo() == null ? null : gameNavData.getFromGameInfo().getNavigateType(), "navigate")) {
           this.navigateBackTargetGameInfo = gameNavData == null ? null : gameNavData.getFromGameInfo();
         }
       } catch (Exception e) {

@@ -26,7 +26,7 @@ import unnamed.ResourceUtils2;
 import unnamed.StreamCapability;
 import unnamed.ThemisSdkUtils;
 import unnamed.TripleArgFunction;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * 运行时加载面板游戏管理

@@ -7,8 +7,8 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.instantgame.capability.dependency.utils.OnlineBattleUtil;
 
-import unnamed.LambdaBase;
-import unnamed.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
 import unnamed.LazyUtils;
 import unnamed.NoArgFunction;
 import unnamed.ParameterChecks;
@@ -36,7 +36,7 @@ public final class OnlineBattleManager implements IPageListener {
         // Assign before the delegate is built: the factory reads this field when it runs.
         this.getGameInfo = getGameInfo;
 
-        final class OnlineBattleControllerFactory extends LambdaBase implements NoArgFunction {
+        final class OnlineBattleControllerFactory extends Lambda implements NoArgFunction {
             @Override
             public final IOnlineBattleController invoke() {
                 // Reads getGameInfo from the enclosing manager at call time, not when the factory

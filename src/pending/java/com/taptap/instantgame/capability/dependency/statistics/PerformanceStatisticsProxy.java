@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.statistics;
 import android.content.Context;
 
 import unnamed.CommonUtils2;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * Singleton that forwards every call to the implementation set by init; each method throws
@@ -76,13 +76,13 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
     public void putNetworkStartTime(Context context, String requestId, long startTime) {
         CommonUtils2.checkParameterNotNull(context, "context");
         CommonUtils2.checkParameterNotNull(requestId, "requestId");
-        UnitValue result;
+        Unit result;
         IPerformanceStatistics statistics = performance;
         if (statistics != null) {
             statistics.putNetworkStartTime(context, requestId, startTime);
-            // UnitValue only marks that the call was forwarded, so the check below can throw when
+            // Unit only marks that the call was forwarded, so the check below can throw when
             // no implementation exists.
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } else {
             result = null;
         }

@@ -2,14 +2,14 @@ package com.taptap.instantgame.capability.dependency.tapdb;
 
 import android.app.Activity;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Builds the client when the lazy value is first read, using the activity captured at
  * construction.
  */
-final class TapDBPageLifecycleListener$client$2 extends LambdaBase implements NoArgFunction {
+final class TapDBPageLifecycleListener$client$2 extends Lambda implements NoArgFunction {
     final Activity $activity;
 
     public TapDBPageLifecycleListener$client$2(Activity activity) {

@@ -11,7 +11,7 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 
 import unnamed.ConstructorMarker;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.FailureFactory;
 import unnamed.LazyFactory;
 import unnamed.LazyValue;

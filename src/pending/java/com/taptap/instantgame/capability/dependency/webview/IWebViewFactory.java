@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.webview;
 
 import android.content.Context;
 
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface IWebViewFactory {
 

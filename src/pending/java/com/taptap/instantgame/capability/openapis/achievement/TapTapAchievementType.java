@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.achievement;
 
 import unnamed.CoreUtils;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum TapTapAchievementType {
     /**

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import com.taptap.instantgame.capability.dependency.utils.AppAuthorizeUtil;
 
 import unnamed.CommonUtils2;
-import unnamed.Function2;
+import kotlin.jvm.functions.Function2;
 
 public final class AppAuthorizeSetting {
 

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.appAuthorizeSetting;
 
 import unnamed.ApiMarker;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @ApiMarker
 public final class GetAppAuthorizeSettingResult {

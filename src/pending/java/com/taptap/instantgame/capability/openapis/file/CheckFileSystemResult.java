@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.file;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CheckFileSystemResult {
     private boolean isAvailable;

@@ -11,10 +11,10 @@ import unnamed.CallbackDispatcher2;
 import unnamed.CommonUtils2;
 import unnamed.CrossResult;
 import unnamed.CrossResults;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GameHost;
 import unnamed.JsBoundObject;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.MiscUtils;
 import unnamed.NoArgFunction;
 import unnamed.RequestPayload;
@@ -42,7 +42,7 @@ public final class TapReview extends JsBoundObject {
 
         // Game info is built only when ReviewManager calls invoke(), so the navigation is read at
         // that moment rather than when the request starts.
-        final class GameInfoProvider extends LambdaBase implements NoArgFunction {
+        final class GameInfoProvider extends Lambda implements NoArgFunction {
             GameInfoProvider() {
                 super(0);
             }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.review.data;
 
 import unnamed.CoreUtils;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Numeric codes sent to the script side on failure; 1100004 is not used, so codes are not

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.review.ui;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Closed set of review outcomes, each a single shared instance, so compare by identity or

@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.share.data;
 
 import com.taptap.instantgame.capability.dependency.share.ShareUserBean;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The no-argument constructor is private, so subclasses are only those declared inside this class,

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.share.tofriend;
 
-import unnamed.Function0;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewModelBase;
 import unnamed.ViewModelProviderFactory;
 

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import unnamed.CommonUtils2;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.ResultKt;
 import unnamed.StringUtils;
 import unnamed.ValueFunction;

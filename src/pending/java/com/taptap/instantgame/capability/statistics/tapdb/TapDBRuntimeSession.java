@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Mutable counters and state for one TapDB runtime session.

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
 import unnamed.CommonUtils2;
@@ -36,7 +36,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void onError(TwoArgFunction listener) {
+    public void onError(Function2 listener) {
         // The listener is checked for null but kept nowhere, so the off methods have nothing to
         // remove.
         CommonUtils2.checkParameterNotNull(listener, "listener");
@@ -48,7 +48,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void onResize(TwoArgFunction listener) {
+    public void onResize(Function2 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
 import unnamed.CommonUtils2;
@@ -50,7 +50,7 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
     }
 
     @Override
-    public void onError(TwoArgFunction listener) {
+    public void onError(Function2 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Stateless maker of the empty custom ad; it only serves the delegate in EmptyCreateCustomAd.
  */
-final class EmptyCreateCustomAd$emptyCustomAd$2 extends LambdaBase implements NoArgFunction {
+final class EmptyCreateCustomAd$emptyCustomAd$2 extends Lambda implements NoArgFunction {
     /**
      * It has no state, so one shared instance is enough.
      */

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
 import unnamed.CommonUtils2;
@@ -36,7 +36,7 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
     }
 
     @Override
-    public void onError(TwoArgFunction listener) {
+    public void onError(Function2 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 

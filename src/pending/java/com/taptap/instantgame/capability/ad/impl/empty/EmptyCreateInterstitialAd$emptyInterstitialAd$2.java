@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Stateless maker of the empty interstitial ad, passed to createLazy in EmptyCreateInterstitialAd.
  */
-final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends LambdaBase implements NoArgFunction {
+final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends Lambda implements NoArgFunction {
     /**
      * No fields, so one shared instance can serve every factory that uses it.
      */

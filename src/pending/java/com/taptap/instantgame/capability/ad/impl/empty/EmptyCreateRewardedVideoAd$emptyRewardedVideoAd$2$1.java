@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
 import unnamed.CommonUtils2;
@@ -34,7 +34,7 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onError(TwoArgFunction listener) {
+    public void onError(Function2 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 

@@ -1,13 +1,13 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 
 /**
  * Stateless maker of the empty rewarded video ad, used only as EmptyCreateRewardedVideoAd's lazy
  * delegate.
  */
-final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends LambdaBase implements NoArgFunction {
+final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends Lambda implements NoArgFunction {
     /**
      * It has no state, so one shared instance serves all callers.
      */

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.ad.protocol.rewarded;
 
-import unnamed.Function2;
+import kotlin.jvm.functions.Function2;
 import unnamed.NoArgFunction;
 import unnamed.TripleArgFunction;
 import unnamed.ValueFunction;

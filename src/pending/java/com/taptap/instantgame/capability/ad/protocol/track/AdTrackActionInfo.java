@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.ad.protocol.track;
 
 import unnamed.ApiMarker;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @ApiMarker
 public abstract class AdTrackActionInfo {

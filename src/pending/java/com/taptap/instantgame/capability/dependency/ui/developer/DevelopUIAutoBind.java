@@ -10,9 +10,9 @@ import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import unnamed.CommonUtils2;
 import unnamed.CommonUtils3;
 import unnamed.ErrorFactory;
-import unnamed.Lazy;
-import unnamed.LambdaBase;
-import unnamed.LazyMode;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyThreadSafetyMode;
 import unnamed.Logger3;
 import unnamed.NoArgFunction;
 
@@ -124,7 +124,7 @@ public final class DevelopUIAutoBind implements IPageListener {
     public DevelopUIAutoBind(IGamePageHost page) {
         CommonUtils2.checkParameterNotNull(page, "page");
         this.page = page;
-        final class DevelopViewInitializer extends LambdaBase implements NoArgFunction {
+        final class DevelopViewInitializer extends Lambda implements NoArgFunction {
             DevelopViewInitializer() {
                 super(0);
             }
@@ -141,6 +141,6 @@ public final class DevelopUIAutoBind implements IPageListener {
                 return miniAppDebugView;
             }
         }
-        this.developViewDelegate = CommonUtils3.lazy(LazyMode.NONE, new DevelopViewInitializer());
+        this.developViewDelegate = CommonUtils3.lazy(LazyThreadSafetyMode.NONE, new DevelopViewInitializer());
     }
 }

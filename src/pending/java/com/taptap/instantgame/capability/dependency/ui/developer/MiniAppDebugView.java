@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.taptap.instantgame.capability.dependency.R;
 
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Debug tip banner whose text is pushed below the status bar.

@@ -4,12 +4,12 @@ import java.io.File;
 
 import unnamed.CommonUtils2;
 import unnamed.FileIo;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.StringFunctionsKt;
 import unnamed.ValueFunction;
 
 // Accepts regular files named dradabex_runtime* with a .log extension.
-final class LatestDradaBexLogFilter extends LambdaBase implements ValueFunction {
+final class LatestDradaBexLogFilter extends Lambda implements ValueFunction {
     public static final LatestDradaBexLogFilter INSTANCE = new LatestDradaBexLogFilter();
 
     public final Boolean invoke(File it) {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger3;
 
 @ApiMarker

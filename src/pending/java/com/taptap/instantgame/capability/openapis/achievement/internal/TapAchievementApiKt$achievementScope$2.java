@@ -6,14 +6,14 @@ import java.util.concurrent.Executors;
 import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
  */
-final class TapAchievementApiKt$achievementScope$2 extends LambdaBase implements NoArgFunction {
+final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoArgFunction {
 
     public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
 

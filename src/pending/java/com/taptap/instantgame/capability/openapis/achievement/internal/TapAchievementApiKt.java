@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 
 import unnamed.CommonUtils3;
 import unnamed.ContextProvider;
-import unnamed.Lazy;
+import kotlin.Lazy;
 
 public final class TapAchievementApiKt {
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.onlinebattle.data;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonBuilder;
 import unnamed.ApiMarker;
 

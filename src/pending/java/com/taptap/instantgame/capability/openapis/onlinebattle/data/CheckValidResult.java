@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.onlinebattle.data;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Outcome of a parameter check. The isValid helpers set message only when result is false.

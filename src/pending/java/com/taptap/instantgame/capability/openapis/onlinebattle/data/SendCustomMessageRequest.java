@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.openapis.onlinebattle.data;
 
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ApiMarker;
 
 @ApiMarker

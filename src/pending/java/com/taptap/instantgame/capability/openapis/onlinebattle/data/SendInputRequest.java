@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.onlinebattle.data;
 
 import unnamed.MiscUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ApiMarker;
 
 @ApiMarker

@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.BattleErrorI
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PlayerTimeoutException;
 
 /**

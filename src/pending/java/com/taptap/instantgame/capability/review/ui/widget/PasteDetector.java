@@ -10,7 +10,7 @@ import android.widget.EditText;
 import java.util.regex.Pattern;
 
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.NoArgFunction;
 import unnamed.StringUtils;
 import unnamed.SystemServiceHelper;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.ClickActionListener;
 import unnamed.CommonUtils2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorFactory;
 import unnamed.ListUtils;
 import unnamed.ValueFunction;

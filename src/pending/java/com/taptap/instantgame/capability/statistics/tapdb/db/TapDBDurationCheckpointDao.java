@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.statistics.tapdb.db;
 
 import java.util.List;
 
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspending style: each method takes a Continuation and returns its result or a suspension marker

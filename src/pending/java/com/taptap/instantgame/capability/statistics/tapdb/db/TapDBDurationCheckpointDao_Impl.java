@@ -5,14 +5,14 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ApiException3;
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 import unnamed.DatabaseBase;
 import unnamed.EntityInsertionAdapter;
 import unnamed.MiscUtils;
 import unnamed.RoomKt;
 import unnamed.ShapeParser;
 import unnamed.SqlCursor;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Data access for the tapdb_duration_checkpoints table. Every method hands its SQL to

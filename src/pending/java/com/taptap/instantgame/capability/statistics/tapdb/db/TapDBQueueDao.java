@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.statistics.tapdb.db;
 
 import java.util.List;
 
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Storage operations for queued entries. Each takes a continuation last and returns Object, the

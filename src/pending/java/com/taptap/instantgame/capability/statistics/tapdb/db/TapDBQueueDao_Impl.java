@@ -13,7 +13,7 @@ import unnamed.LocalDatabase;
 import unnamed.PlaceholderUtils;
 import unnamed.SqlStatement;
 import unnamed.StringBuilderUtils;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * Persistent queue of pending events in tapdb_pending_events. Ascending rowId is the queue order,
@@ -327,7 +327,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
         }
         // Stepping the statement once is what runs the DELETE; it returns no rows.
         _stmt.moveToNext();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
@@ -346,7 +346,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, rowId);
         _stmt.moveToNext();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
@@ -372,7 +372,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
         _argIndex = 2;
         _stmt.bindLong(_argIndex, rowId);
         _stmt.moveToNext();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }

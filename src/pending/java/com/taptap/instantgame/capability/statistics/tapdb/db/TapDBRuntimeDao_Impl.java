@@ -11,7 +11,7 @@ import unnamed.FutureUtils;
 import unnamed.InsertAdapter;
 import unnamed.LocalDatabase;
 import unnamed.SqlStatement;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * Stores one row per runtime in tapdb_runtimes, and find and delete key on runtimeId. The two
@@ -113,7 +113,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
   public Object upsert(final TapDBRuntimeEntity runtime, final Continuation2 $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       __insertAdapterOfTapDBRuntimeEntity.insert((DatabaseConnection) _connection, runtime);
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
     });
   }
 
@@ -129,7 +129,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
       try {
         // One step runs the UPDATE; it yields no rows.
         _stmt.moveToNext();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
@@ -284,7 +284,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
           _stmt.bindString(_argIndex, runtimeId);
         }
         _stmt.moveToNext();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }

@@ -31,6 +31,12 @@ object TapLogger {
     fun loge(tag: String = TAG, msg: String? = null, throwable: Throwable? = null) {
         Log.e(tag, msg.orEmpty(), throwable)
     }
+
+    /** An error that is only its exception. */
+    @JvmStatic
+    fun loge(tag: String = TAG, e: Throwable?) {
+        Log.e(tag, e?.message.orEmpty(), e)
+    }
 }
 
 fun logi(tag: String, msg: String?) = TapLogger.logi(tag, msg)

@@ -3,6 +3,8 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.qq.e.comm.PlaceholderAd;
 import com.qq.e.comm.constants.LoadAdParams;
@@ -83,6 +85,26 @@ public class NativeUnifiedAD {
         @Override
         public void destroy() {
             destroyed = true;
+        }
+
+        @Override
+        public int getAdPatternType() {
+            return 0;
+        }
+
+        @Override
+        public void bindAdToView(Context context, FrameLayout container, FrameLayout.LayoutParams logoParams,
+                                 List<View> clickViews, NativeADEventListener listener) {
+            if (clickViews != null) {
+                for (View view : clickViews) {
+                    view.setOnClickListener(v -> listener.onADClicked());
+                }
+            }
+            PlaceholderAd.post(() -> {
+                if (!destroyed) {
+                    listener.onADExposed();
+                }
+            });
         }
 
         @Override

@@ -4,16 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.f;
-
-import unnamed.RecyclerViewState;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class CatchAndNoAnimationLayoutManager extends LinearLayoutManager {
     /**
      * Always returns false.
      */
     @Override
-    public final boolean r0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -21,9 +19,9 @@ public final class CatchAndNoAnimationLayoutManager extends LinearLayoutManager 
      * Only IndexOutOfBoundsException is caught and logged; any other exception still propagates.
      */
     @Override
-    public final void W(f recycler, RecyclerViewState state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.W(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -33,9 +31,9 @@ public final class CatchAndNoAnimationLayoutManager extends LinearLayoutManager 
      * On IndexOutOfBoundsException this returns 0 instead of the parent's result.
      */
     @Override
-    public final int h0(int dx, RecyclerViewState state, f recycler) {
+    public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.h0(dx, state, recycler);
+            return super.scrollHorizontallyBy(dx, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
@@ -43,9 +41,9 @@ public final class CatchAndNoAnimationLayoutManager extends LinearLayoutManager 
     }
 
     @Override
-    public final int i0(int dy, RecyclerViewState state, f recycler) {
+    public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.i0(dy, state, recycler);
+            return super.scrollVerticallyBy(dy, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;

@@ -1,25 +1,26 @@
 package com.taptap.infra.base.flash.base;
 
-import unnamed.AbstractViewModel;
-import unnamed.LifecycleActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleEvent;
-import unnamed.LiveEvent;
 
 /**
  *
  * Base ViewModel <p/>
  * 实现常用的生命周期接口<br/>
- * 实现生命周期包括 - {@link LifecycleCallbacks}, {@link LifecycleEvent}
+ * 实现生命周期包括 - {@link LifecycleCallbacks}, {@link Lifecycle.Event}
  *
  *
  */
-public class BaseViewModel extends AbstractViewModel implements LifecycleCallbacks {
+public class BaseViewModel extends ViewModel implements LifecycleCallbacks {
 
   public BaseViewModel() {
-    new LiveEvent();
-    new LiveEvent();
-    new LiveEvent();
+    new MutableLiveData();
+    new MutableLiveData();
+    new MutableLiveData();
   }
 
   /**
@@ -51,7 +52,7 @@ public class BaseViewModel extends AbstractViewModel implements LifecycleCallbac
   }
 
   @Override
-  public final void onAny(LifecycleActivity owner, LifecycleEvent event) {
+  public final void onAny(LifecycleOwner owner, Lifecycle.Event event) {
   }
 
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.f;
-
-import unnamed.RecyclerViewState;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The overrides catch every Throwable, including Errors, print it, and carry on. Ints fall back to
@@ -14,29 +12,28 @@ import unnamed.RecyclerViewState;
  */
 public class CatchLinearLayoutManager extends LinearLayoutManager {
     @Override
-    public final void W(f recycler, RecyclerViewState state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.W(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Throwable exception) {
             exception.printStackTrace();
         }
     }
 
     @Override
-    public int h0(int dx, RecyclerViewState state, f recycler) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.h0(dx, state, recycler);
+            return super.scrollHorizontallyBy(dx, recycler, state);
         } catch (Throwable exception) {
             exception.printStackTrace();
             return 0;
         }
     }
 
-
     @Override
-    public int i0(int dy, RecyclerViewState state, f recycler) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.i0(dy, state, recycler);
+            return super.scrollVerticallyBy(dy, recycler, state);
         } catch (Throwable exception) {
             exception.printStackTrace();
             return 0;

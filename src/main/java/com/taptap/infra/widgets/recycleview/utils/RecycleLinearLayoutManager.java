@@ -1,17 +1,15 @@
 package com.taptap.infra.widgets.recycleview.utils;
 
-import androidx.recyclerview.widget.f;
-
-import unnamed.RecyclerViewState;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class RecycleLinearLayoutManager extends CatchLinearLayoutManager {
     // The parent still scrolls, but the result is always reported as -1.
     @Override
-    public final int i0(int dy, RecyclerViewState state, f recycler) {
+    public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             // The parent's override catches everything, so this call never throws. The throw null
             // that follows raises a NullPointerException, which the catch turns into -1.
-            super.i0(dy, state, recycler);
+            super.scrollVerticallyBy(dy, recycler, state);
             throw null;
         } catch (Exception unused) {
             return -1;

@@ -1,0 +1,125 @@
+package com.taptap.sdk.themis.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemisTest {
+
+    static final class Ids implements ThemisLiteCallback {
+        String gid;
+        String tdid;
+
+        @Override
+        public void gidCallback(String s) {
+            gid = s;
+        }
+
+        @Override
+        public void tdidCallback(String s) {
+            tdid = s;
+        }
+    }
+
+    static final class Texts implements ThemisCallBack {
+        @Override
+        public String getExceptionMessage() {
+            return "while loading";
+        }
+
+        @Override
+        public String getExtraMessage() {
+            return "game 42";
+        }
+
+        @Override
+        public String getExtraMessageEx(String str) {
+            return str;
+        }
+
+        @Override
+        public void onHandleThemisState(int i, String str) {
+        }
+    }
+
+    @Test
+    public void initReportsAndHangsGoThroughTheNativeReporter() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // As the app does: the library first, then the one-id it already has, then init.
+        System.loadLibrary("themis");
+        Themis.set_pre_oneid("one-1");
+        Ids ids = new Ids();
+        Themis.InitThemis_v5(context, "secret", ids, false);
+
+        assertEquals("one-1", ids.gid);
+        assertEquals("one-1", Themis.GetGid());
+        // No device id without the report server: none is delivered.
+        assertNull(ids.tdid);
+        assertEquals("", Themis.GetTDID());
+
+        Themis.setCallback(new Texts());
+        Themis.addCustomField("scene", "lobby");
+        Themis.addCustomField(null, "dropped");
+        Themis.ReportCustomException("LuaError", "nil value", "main.lua:3", true);
+
+        // The heartbeat keeps the main thread unblocked; past the threshold without it, it is.
+        assertFalse(Themis.isMainThreadBlocked());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertTrue(Themis.isMainThreadBlocked());
+        assertTrue(Themis.ReportHangInfo(11000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Themis.isMainThreadBlocked());
+
+        // A crash, with the previous handler asked to carry on.
+        RuntimeException crash = new IllegalStateException("boom");
+        Thread.UncaughtExceptionHandler[] seen = new Thread.UncaughtExceptionHandler[1];
+        Throwable[] passed = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler recorder = (t, e) -> passed[0] = e;
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        try {
+            Themis.initJava(true);
+            assertSame(Themis.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+            Themis.getInstance().uncaughtException(Thread.currentThread(), crash);
+            seen[0] = Thread.getDefaultUncaughtExceptionHandler();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertSame(crash, passed[0]);
+        assertSame(recorder, seen[0]);
+
+        String reports = new String(Files.readAllBytes(
+                new File(context.getDir("THEMIS", Context.MODE_PRIVATE), "reports.txt").toPath()));
+        String[] each = reports.split("--- report ");
+        assertEquals(4, each.length);
+        assertTrue(each[1].startsWith("type=4 "));
+        assertTrue(each[1].contains("name: LuaError\nreason: nil value\n"));
+        assertTrue(each[1].contains("field: permit=v1-"));
+        assertTrue(each[1].contains("field: scene=lobby\n"));
+        assertFalse(each[1].contains("dropped"));
+        assertTrue(each[1].contains("extra: game 42\n"));
+        assertTrue(each[1].contains("stack:\nmain.lua:3"));
+        assertTrue(each[2].startsWith("type=3 "));
+        assertTrue(each[2].contains("main_thread_heartbeat_age_ms=11000"));
+        assertTrue(each[3].startsWith("type=1 "));
+        assertTrue(each[3].contains("reason: java.lang.IllegalStateException: boom\n"));
+        assertTrue(each[3].contains("exception: while loading\n"));
+    }
+}

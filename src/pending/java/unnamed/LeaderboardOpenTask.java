@@ -28,8 +28,8 @@ public final class LeaderboardOpenTask
       return;
     }
     String placement = EmbedDradaBexGameLauncher.nonEmptyOrNull(leaderboardKey);
-    // Completion is reported through a TaskCallback that holds this task.
-    TaskCallback cb = new TaskCallback(this, 14);
+    // Completion is reported to the engine under the same callback id.
+    LeaderboardResultCallback cb = new LeaderboardResultCallback(host, managerKey);
     manager.openLeaderboard(leaderboardId, placement, cb);
   }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.libsdl.urhox.SDLActivity;
 
-import unnamed.CasCommitTask;
+import unnamed.CurrentPlayerScoreTask;
 import unnamed.PlayerCenteredScoresTask;
 import unnamed.RewardedVideoCloseCallback;
 import unnamed.RewardedVideoLoadCallback;
@@ -67,7 +67,7 @@ import unnamed.TapDbLogEventTask;
 import unnamed.TapDbPurchaseTask;
 import unnamed.RewardedVideoDestroyTask;
 import unnamed.LeaderboardOpenTask;
-import unnamed.HttpTimeoutTask;
+import unnamed.SubmitScoresTask;
 import unnamed.LeaderboardScoresTask;
 import unnamed.ApiMarker;
 
@@ -282,7 +282,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
     @Override
     public void loadCurrentPlayerLeaderboardScore(String scene, String direction, String mode, long callbackId) {
         Log.v(LOG_TAG, "loadCurrentPlayerLeaderboardScore: leaderboardId=" + scene + " collection=" + direction + " periodToken=" + mode);
-        runOnUiThread(new CasCommitTask(this, callbackId, scene, direction, mode));
+        runOnUiThread(new CurrentPlayerScoreTask(this, callbackId, scene, direction, mode));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
                 reportLeaderboardResult(callbackId, false, null, -1L, "scores count must be 1..5");
                 return;
             }
-            runOnUiThread(new HttpTimeoutTask(this, callbackId, items));
+            runOnUiThread(new SubmitScoresTask(this, callbackId, items));
         } catch (JsonSyntaxException | IllegalStateException error) {
             reportLeaderboardResult(callbackId, false, null, -1L, "invalid scores json: " + error.getMessage());
         }

@@ -25,6 +25,11 @@ public abstract class IRewardedVideoAdShowCallback implements ICallResult {
     }
 
     @Override
+    public void onResult(ResultObject result) {
+        ICallResult.DefaultImpls.onResult(this, result);
+    }
+
+    @Override
     public void onComplete(ResultObject result) {
         // nothing
     }

@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.IntStrings;
 import unnamed.MiscUtils;
-import unnamed.ObjectHashMap;
 import unnamed.TaskRunnable3;
 import unnamed.XianxiaLobby;
 
@@ -197,7 +196,7 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
             Log.i(LOG_TAG, "onCreate: " + processedCommandLine);
             String cmd = getCommandLine();
             Map<String, String> commandLine = parseCommandLine(cmd);
-            Map<String, XianxiaLobby> lobbies = new ObjectHashMap<>();
+            Map<String, XianxiaLobby> lobbies = new HashMap<>();
             lobbies.put("app_xianxia", new XianxiaLobby());
             if (commandLine.containsKey("wx_lobby") && lobbies.containsKey(commandLine.get("wx_lobby"))) {
                 XianxiaLobby instance = lobbies.get(commandLine.get("wx_lobby"));

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import unnamed.CallbackHandleResult;
 import unnamed.CommonUtils2;
-import kotlin.ResultKt;
+import unnamed.ResultKt;
 
 public abstract class IAchievementCallback extends MultiMethodCallback {
     private IHandleResult failure;

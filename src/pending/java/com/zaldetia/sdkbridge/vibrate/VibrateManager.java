@@ -18,7 +18,7 @@ import unnamed.LambdaBase;
 import unnamed.LazyMode;
 import unnamed.NativeBridge2;
 import unnamed.NoArgFunction;
-import kotlin.ResultKt;
+import unnamed.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.StringUtils;
 

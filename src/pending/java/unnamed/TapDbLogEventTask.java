@@ -21,17 +21,17 @@ public final class TapDbLogEventTask implements Runnable {
     @Override
     public final void run() {
         EmbedDradaBexGameLauncher launcher = this.launcher;
-        TapOpenSDKInstance sdkInstance = launcher.l;
+        TapOpenSDKInstance sdkInstance = launcher.sdkInstance;
         long callbackId = this.callbackId;
         TapDBDataAnalysisManager manager;
         // Reports error 1001 and gives up when TapDB cannot be reached.
         if (sdkInstance == null) {
-            launcher.r(1001, callbackId, "TapOpenSDK is not initialized");
+            launcher.reportTapDBResult(1001, callbackId, "TapOpenSDK is not initialized");
             manager = null;
         } else {
             manager = sdkInstance.getTapDBDataAnalysisManager();
             if (manager == null) {
-                launcher.r(1001, callbackId, "TapDB host bridge is unavailable");
+                launcher.reportTapDBResult(1001, callbackId, "TapDB host bridge is unavailable");
             }
         }
         if (manager == null) {
@@ -39,9 +39,9 @@ public final class TapDbLogEventTask implements Runnable {
         }
         // A callbackId of 0 means the caller wants no result back, so logEvent gets a null
         // callback. Any other id gets an adapter bound to it.
-        ResultCallbackAdapter callback = callbackId != 0L ? new ResultCallbackAdapter(this, callbackId, 1) : null;
-        // Properties go through A before logging, and the raw string is never passed to logEvent.
-        String eventProperties = EmbedDradaBexGameLauncher.A(properties);
+        TapDbEventCallback callback = callbackId != 0L ? new TapDbEventCallback(launcher, callbackId) : null;
+        // An empty properties string is passed on as null, as for a purchase's payload.
+        String eventProperties = EmbedDradaBexGameLauncher.nonEmptyOrNull(properties);
         manager.logEvent(eventName, eventProperties, callback);
     }
 }

@@ -46,7 +46,7 @@ public final class TapDbPurchaseTask implements Runnable {
             return;
         }
         // A requestId of 0 passes no callback, so the caller is never told the outcome.
-        PurchaseCallback callback = this.requestId != 0 ? new PurchaseCallback(this, this.requestId, 2) : null;
+        TapDbEventCallback callback = this.requestId != 0 ? new TapDbEventCallback(this.launcher, this.requestId) : null;
         analytics.logPurchasedEvent(this.orderId, this.currencyType, this.currencyAmount, this.paymentType, this.itemCode, EmbedDradaBexGameLauncher.nonEmptyOrNull(this.payload), callback);
     }
 }

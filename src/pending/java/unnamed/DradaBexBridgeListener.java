@@ -16,25 +16,25 @@ public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
     }
 
     @Override
-    public final void a() {
+    public final void onStart() {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReady", new ActivityLazyFactory(sCEDradaBexActivity, 11)));
     }
 
     @Override
-    public final void e(int code, long exitGamePageDuration) {
+    public final void onExitResult(int code, long exitGamePageDuration) {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReportLaunchCode", new LaunchCodeReporter(sCEDradaBexActivity, code, exitGamePageDuration)));
     }
 
     @Override
-    public final void d(String stateStr, boolean scE) {
+    public final void onLoginResult(String stateStr, boolean scE) {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "onBootstrapComplete", new BootstrapCompleteAction(scE, stateStr, sCEDradaBexActivity)));
     }
 
     @Override
-    public final void f() {
+    public final void onPause() {
         // The only callback handled in place, not posted: it clears the running flag on the
         // calling thread and logs.
         ApiException3.engineRunning = false;
@@ -42,20 +42,20 @@ public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
     }
 
     @Override
-    public final void b(float total, String current, String stateStr) {
+    public final void onProgress(float total, String current, String stateStr) {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         // Only total reaches the loading action; current and stateStr are dropped.
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "onLoadingProgress", new LoadingStateSetter(sCEDradaBexActivity, total)));
     }
 
     @Override
-    public final void h() {
+    public final void onResume() {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReloadLaunched", new ActivityLazyFactory(sCEDradaBexActivity, 12)));
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         // The ActivityLazyFactory kind is paired with the event: 10 launched, 11 ready, 12 reload
         // launched.
@@ -63,7 +63,7 @@ public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
     }
 
     @Override
-    public final void g(int fps, int jankCount, int lagCount, long memoryUsedSize) {
+    public final void onStatusChange(int fps, int jankCount, int lagCount, long memoryUsedSize) {
         SCEDradaBexActivity sCEDradaBexActivity = this.activity;
         sCEDradaBexActivity.runOnUiThread(new BannerPostRunnable(sCEDradaBexActivity, "engineReportRuntimePerformance", new PerformanceReportTask(sCEDradaBexActivity, memoryUsedSize, fps, jankCount, lagCount)));
     }

@@ -70,7 +70,7 @@ import unnamed.ClickActionListener
 import unnamed.ContainerViewHolder
 import unnamed.ContentRootView
 import unnamed.DefaultPageHostDelegate
-import unnamed.EngineEvent
+import unnamed.BridgeEvent
 import unnamed.EngineLaunchStateHolder
 import unnamed.GameContainerHost
 import unnamed.GameInfoHolder
@@ -593,20 +593,20 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         KVUtils.setBoolean(appId, false)
         cleanResourceCache()
         // The static setup objects are created once per process and reused by later instances.
-        if (EmbedDradaBexGameLauncher.setupLock == null) {
-            EmbedDradaBexGameLauncher.setupLock = Any()
-            EmbedDradaBexGameLauncher.setupState = java.util.concurrent.atomic.AtomicInteger(0)
-            EmbedDradaBexGameLauncher.setupCancelled = java.util.concurrent.atomic.AtomicBoolean(false)
+        if (EmbedDradaBexGameLauncher.bootstrapLock == null) {
+            EmbedDradaBexGameLauncher.bootstrapLock = Any()
+            EmbedDradaBexGameLauncher.engineState = java.util.concurrent.atomic.AtomicInteger(0)
+            EmbedDradaBexGameLauncher.exitRequested = java.util.concurrent.atomic.AtomicBoolean(false)
         }
-        Log.v(SCEGameLauncher.TAG, "readyToSetup")
-        synchronized(EmbedDradaBexGameLauncher.setupLock) {
-            EmbedDradaBexGameLauncher.setupListener = DradaBexDelegateDispatcher
+        Log.v(SCEGameLauncher.LOG_TAG, "readyToSetup")
+        synchronized(EmbedDradaBexGameLauncher.bootstrapLock) {
+            EmbedDradaBexGameLauncher.bootstrapDelegate = DradaBexDelegateDispatcher.INSTANCE
         }
-        EmbedDradaBexGameLauncher.setupState.set(1)
-        EmbedDradaBexGameLauncher.setupCancelled.set(false)
-        val firedEvents = DradaBexDelegateDispatcher.firedEvents
+        EmbedDradaBexGameLauncher.engineState.set(1)
+        EmbedDradaBexGameLauncher.exitRequested.set(false)
+        val firedEvents = DradaBexDelegateDispatcher.readyEvents
         firedEvents.clear()
-        val listeners = DradaBexDelegateDispatcher.listeners
+        val listeners = DradaBexDelegateDispatcher.delegates
         // Only this instance's listener stays registered, so engine events go to the newest
         // activity only. onDestroy removes it again.
         listeners.clear()
@@ -614,21 +614,21 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         localListener = listener
         listeners.add(listener)
         // 补发注册之前已经发生的引擎事件
-        if (firedEvents.contains(EngineEvent.READY)) {
-            listener.onReady()
+        if (firedEvents.contains(BridgeEvent.READY)) {
+            listener.onStart()
         }
-        if (firedEvents.contains(EngineEvent.LAUNCHED)) {
-            listener.onLaunched()
+        if (firedEvents.contains(BridgeEvent.LAUNCHED)) {
+            listener.onStop()
         }
-        if (firedEvents.contains(EngineEvent.RELOAD)) {
-            listener.onReload()
+        if (firedEvents.contains(BridgeEvent.RELOAD)) {
+            listener.onResume()
         }
-        if (firedEvents.contains(EngineEvent.LAUNCH_FAILED)) {
+        if (firedEvents.contains(BridgeEvent.LAUNCH_FAILED)) {
             val owner = listener.activity
             owner.runOnUiThread(SafeUiRunnable(owner, "engineLaunchFailed", ActivityLazyFactory(owner, 9)))
         }
-        if (firedEvents.contains(EngineEvent.DESTROYED)) {
-            listener.onDestroyed()
+        if (firedEvents.contains(BridgeEvent.DESTROYED)) {
+            listener.onPause()
         }
         TapOpenSDKEnvironment.setCurrentPage(this)
         loadingHolder.obtainLoadingView().setLoadingState(LoadingUIBean.Requesting)
@@ -681,7 +681,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         launchSucceeded = false
         // The engine listener is removed first, so engine callbacks arriving during teardown no
         // longer reach this activity.
-        localListener?.let { DradaBexDelegateDispatcher.listeners.remove(it) }
+        localListener?.let { DradaBexDelegateDispatcher.delegates.remove(it) }
         localListener = null
         PerformanceStatisticsImpl.launchSessions.remove(hashCode())
         PerformanceStatisticsImpl.hostSceneRecords.remove(hashCode())

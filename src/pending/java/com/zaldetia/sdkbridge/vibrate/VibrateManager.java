@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.NativeBridge2;
 import unnamed.NoArgFunction;
-import kotlin.ResultKt;
+import unnamed.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.StringUtils;
 

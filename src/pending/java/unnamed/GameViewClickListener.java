@@ -5,8 +5,8 @@ import android.view.View;
 import com.u3d.webglhost.runtime.TJGameHandle;
 
 /**
- * action 0 calls TJGameHandle.l, 1 calls i, and any other value calls o; each receives the handle,
- * the panel view and the clicked view.
+ * action 0 shows the commit info, 1 hides the panel, and any other value hides all panels; each
+ * receives the handle, the panel view and the clicked view.
  */
 public final class GameViewClickListener implements View.OnClickListener {
     public final int action;
@@ -23,13 +23,13 @@ public final class GameViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                TJGameHandle.l(this.gameHandle, this.panelView, view);
+                TJGameHandle.showGitCommitInfoAction(this.gameHandle, this.panelView, view);
                 return;
             case 1:
-                TJGameHandle.i(this.gameHandle, this.panelView, view);
+                TJGameHandle.hideCpuProfilerPanelAction(this.gameHandle, this.panelView, view);
                 return;
             default:
-                TJGameHandle.o(this.gameHandle, this.panelView, view);
+                TJGameHandle.hideAllPanelsAction(this.gameHandle, this.panelView, view);
                 return;
         }
     }

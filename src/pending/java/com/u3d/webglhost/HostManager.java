@@ -65,13 +65,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CodeUtils;
-import unnamed.HostActionTask;
-import unnamed.HostCallTask2;
-import unnamed.MessageResultTask;
-import unnamed.MiscUtils;
 import unnamed.NotificationHelper;
 import unnamed.NotificationManagerHolder;
-import unnamed.RequestResultTask;
 
 public class HostManager {
     /**
@@ -264,7 +259,7 @@ public class HostManager {
             ULog.error(TAG, "HostManagerProxy: " + exception);
             // This is reached when the method name is unknown or the checker throws right away.
             // The request still gets a result, code 3.
-            Host.RunOnGameThread(new HostCallTask2(reqId, 3));
+            Host.RunOnGameThread(() -> notifyInternalError(reqId));
         }
     }
 
@@ -379,14 +374,14 @@ public class HostManager {
     @PrivacyGuard("createBLEPeripheralServer")
     public static void createBLEPeripheralServer(int taskId) {
         if (!BluetoothBridge.isBluetoothEnabled()) {
-            Host.RunOnGameThread(new HostCallTask2(taskId, 11));
+            Host.RunOnGameThread(() -> notifyOperationNotPermittedBle(taskId));
             return;
         }
         int serviceId = BluetoothBridge.openGattServer();
         if (serviceId != 0) {
-            Host.RunOnGameThread(new HostCallTask2(taskId, 17));
+            Host.RunOnGameThread(() -> notifyBLEPeripheralServerCreated(taskId));
         } else {
-            Host.RunOnGameThread(new HostCallTask2(taskId, 18));
+            Host.RunOnGameThread(() -> notifyCreateBLEPeripheralServerFail(taskId));
         }
     }
 
@@ -1152,7 +1147,7 @@ public class HostManager {
     public static void openBluetoothAdapter(final int requestId) {
         // If Bluetooth is already on, the reply is posted at once and no activity is launched.
         if (BluetoothBridge.isBluetoothEnabled()) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 12));
+            Host.RunOnGameThread(() -> notifyBLESuccess(requestId));
             return;
         }
         Host host = Host.getCurrentHost();
@@ -1249,7 +1244,7 @@ public class HostManager {
             return;
         }
         // Runs on the UI thread, not the caller's thread.
-        Host.runOnUiThread(new HostActionTask(host, 5));
+        Host.runOnUiThread(() -> host.reRunScript());
     }
 
     private static void notifyStartGyroscopeSuccess(int requestId) {
@@ -1285,16 +1280,16 @@ public class HostManager {
             return;
         }
         if (args == null || args.length == 0) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 9));
+            Host.RunOnGameThread(() -> notifyInvalidArgument(requestId));
             return;
         }
         String orientation = (String)args[0];
         if (!"landscape".equals(orientation) && !"portrait".equals(orientation)) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 7));
+            Host.RunOnGameThread(() -> notifyInvalidArgumentValue(requestId));
             return;
         }
         host.onSetDeviceOrientation(orientation, requestId);
-        Host.RunOnGameThread(new HostCallTask2(requestId, 8));
+        Host.RunOnGameThread(() -> notifySetDeviceOrientationOk(requestId));
     }
 
     /**
@@ -1355,14 +1350,14 @@ public class HostManager {
             return;
         }
         if (!host.isAccelerometerAvailable()) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 4));
+            Host.RunOnGameThread(() -> notifyOperationNotPermittedPlainCode(requestId));
             return;
         }
         int res = host.startAccelerometer((String)args[0]);
         if (res != 0) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 5));
+            Host.RunOnGameThread(() -> notifyStartAccelerometerFail(requestId));
         } else {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 6));
+            Host.RunOnGameThread(() -> notifyStartAccelerometerOk(requestId));
         }
     }
 
@@ -1404,9 +1399,9 @@ public class HostManager {
         CameraOptions option = (CameraOptions)args[0];
         boolean result = CameraController.startCamera(option);
         if (result) {
-            Host.RunOnGameThread(new RequestResultTask(requestId, 0, result));
+            Host.RunOnGameThread(() -> notifyCameraSuccess(requestId, result));
         } else {
-            Host.RunOnGameThread(new RequestResultTask(requestId, 1, result));
+            Host.RunOnGameThread(() -> notifyCameraFailure(requestId, result));
         }
     }
 
@@ -1417,14 +1412,14 @@ public class HostManager {
             return;
         }
         if (!host.isMagnetometerAvailable()) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 14));
+            Host.RunOnGameThread(() -> notifyOperationNotPermittedCode(requestId));
             return;
         }
         int result = host.startCompass();
         if (result != 0) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 15));
+            Host.RunOnGameThread(() -> notifyStartCompassFail(requestId));
         } else {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 16));
+            Host.RunOnGameThread(() -> notifyStartCompassOk(requestId));
         }
     }
 
@@ -1438,14 +1433,14 @@ public class HostManager {
             return;
         }
         if (!host.isGyroscopeAvailable() || !host.isAccelerometerAvailable()) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 21));
+            Host.RunOnGameThread(() -> notifyPermissionDenied(requestId));
             return;
         }
         int result = host.startDeviceMotionListening((String)args[0]);
         if (result != 0) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 19));
+            Host.RunOnGameThread(() -> notifyStartDeviceMotionFail(requestId));
         } else {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 20));
+            Host.RunOnGameThread(() -> notifyStartDeviceMotionOk(requestId));
         }
     }
 
@@ -1456,14 +1451,14 @@ public class HostManager {
             return;
         }
         if (!host.isGyroscopeAvailable()) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 22));
+            Host.RunOnGameThread(() -> notifyOperationNotPermittedGyroscope(requestId));
             return;
         }
         int result = host.startGyroscope((String)args[0]);
         if (result != 0) {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 1));
+            Host.RunOnGameThread(() -> notifyStartGyroscopeFail(requestId));
         } else {
-            Host.RunOnGameThread(new HostCallTask2(requestId, 2));
+            Host.RunOnGameThread(() -> notifyStartGyroscopeOk(requestId));
         }
     }
 
@@ -1473,7 +1468,7 @@ public class HostManager {
     @PrivacyGuard("startRecorderManager")
     public static void startRecorderManagerPlaceHolder(int requestId) {
         ULog.info(TAG, "startRecorderManagerPlaceHolder: " + requestId);
-        Host.RunOnGameThread(new HostCallTask2(requestId, 10));
+        Host.RunOnGameThread(() -> notifySuccessWithoutMessage(requestId));
     }
 
     public static int stopAdvertising() {
@@ -1578,7 +1573,7 @@ public class HostManager {
             if (!method.getName().equals(methodName)) continue;
             return method;
         }
-        throw new Exception(MiscUtils.concatStrings("Method not found: ", methodName));
+        throw new Exception("Method not found: " + methodName);
     }
 
     /**
@@ -1596,7 +1591,7 @@ public class HostManager {
             }
         } catch (Exception exception) {
             ULog.info(TAG, StringBuilderHelper.create("InvokeMethodWithReqId: ").append(method.getName()).append(", reqId: ").append(requestId).append(", args: ").append(args).append(", error: ").append(exception).toString());
-            Host.RunOnGameThread(new HostCallTask2(requestId, 13));
+            Host.RunOnGameThread(() -> notifyFailureWithoutMessage(requestId));
         }
     }
 
@@ -1686,11 +1681,11 @@ public class HostManager {
             switch (msg.what) {
                 case 1: 
                 case 2: {
-                    Host.RunOnGameThread(new MessageResultTask(msg.what, hostPtr, reqId, 2));
+                    Host.RunOnGameThread(() -> dispatchSuccess(Host.getCurrentHost().getHostPtr(), hostPtr, reqId));
                     break;
                 }
                 case 3: {
-                    Host.RunOnGameThread(new MessageResultTask(msg.what, hostPtr, reqId, 1));
+                    Host.RunOnGameThread(() -> dispatchFailure(Host.getCurrentHost().getHostPtr(), hostPtr, reqId));
                     break;
                 }
                 default: {

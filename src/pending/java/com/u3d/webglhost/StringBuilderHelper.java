@@ -1,12 +1,14 @@
 package com.u3d.webglhost;
 
-import unnamed.MiscUtils;
-
 public final class StringBuilderHelper {
     /**
-     * Thin static entry point that forwards to MiscUtils.newBuilderWith.
+     * A builder that starts with str.
      */
     public static StringBuilder create(String str) {
-        return MiscUtils.newBuilderWith(str);
+        return new StringBuilder().append(str);
+    }
+
+    public static StringBuilder newBuilder(String str) {
+        return create(str);
     }
 }

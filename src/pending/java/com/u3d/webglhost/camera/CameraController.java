@@ -67,7 +67,7 @@ import unnamed.ImageCaptureUseCase;
 import unnamed.ImageException;
 import unnamed.ImageOutputSettings;
 import unnamed.IteratorErrors;
-import unnamed.LifecycleActivity;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.OutputResult;
 import unnamed.PermissionHelper;
 import unnamed.Preview;
@@ -188,7 +188,7 @@ public class CameraController
                 CameraSelector cameraSelector = getCameraSelector(cameraOptions);
                 cameraProvider.unbindAll();
                 CameraProviderManager provider = cameraProvider;
-                LifecycleActivity lifecycleOwner = (LifecycleActivity) activity;
+                LifecycleOwner lifecycleOwner = (LifecycleOwner) activity;
                 UseCase[] useCases = new UseCase[3];
                 Preview currentPreview = preview;
                 int operatingMode = 0;
@@ -685,7 +685,7 @@ public class CameraController
                         // Unbinding first drops use cases left from an earlier start before the
                         // new group is bound.
                         provider.unbindAll();
-                        provider.bind((LifecycleActivity)lifecycleActivity, cameraSelector, useCaseGroup);
+                        provider.bind((LifecycleOwner)lifecycleActivity, cameraSelector, useCaseGroup);
                     } catch (InterruptedException | ExecutionException error) {
                         error.printStackTrace();
                     }

@@ -1,9 +1,9 @@
 package com.u3d.webglhost.filesystem;
 
-import unnamed.FileProviderCompat;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds nothing to FileProviderCompat; all behavior comes from it.
+ * Adds nothing to FileProvider; all behavior comes from it.
  */
-public class SelfFileProvider extends FileProviderCompat {
+public class SelfFileProvider extends FileProvider {
 }

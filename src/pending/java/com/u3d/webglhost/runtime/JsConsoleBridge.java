@@ -15,7 +15,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import unnamed.ShareFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Bridge exposed to WebView JavaScript for vConsole. It holds the activity weakly so it does not
@@ -90,7 +90,7 @@ public class JsConsoleBridge {
         }
         if (share) {
             File fileToShare = new File(activityRef.get().getFilesDir(), "host/vconsole-log.txt");
-            Uri uri = ShareFileProvider.getUriForFile(activityRef.get(), activityRef.get().getPackageName() + ".u3d.webglhost.fileProvider", fileToShare);
+            Uri uri = FileProvider.getUriForFile(activityRef.get(), activityRef.get().getPackageName() + ".u3d.webglhost.fileProvider", fileToShare);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("*/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -65,17 +65,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import org.chromium.net.impl.CronetLibraryLoader;
+import org.chromium.net.CronetEngine;
+import org.chromium.net.impl.CronetLibraryLoaderHook;
 
 import unnamed.ButtonClickListener;
-import unnamed.CallbackRunnable;
-import unnamed.FileProviderCompat;
+import androidx.core.content.FileProvider;
 import unnamed.GameViewClickListener;
-import unnamed.LifecycleActivity;
-import unnamed.MultiCallback;
-import unnamed.ParcelCompat;
-import unnamed.SwitchComparator;
-import unnamed.SwitchingFileFilter;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.ToggleClickListener;
 
 /**
@@ -307,7 +303,12 @@ public final class TJGameHandle {
     }
 
     private void initCronet() {
-        CronetLibraryLoader.a(AppContextHolder.appContext, new MultiCallback(17));
+        CronetLibraryLoaderHook.setLibraryLoader(AppContextHolder.appContext, new CronetEngine.Builder.LibraryLoader() {
+            @Override
+            public void loadLibrary(String libName) {
+                loadNativeLibrary(libName);
+            }
+        });
     }
 
     /**
@@ -388,7 +389,7 @@ public final class TJGameHandle {
         HostScopeBus.removeCallbacksAndMessages();
         unregisterGameCallback();
         if (activityRef != null && activityRef.get() != null && activityRef.get() instanceof AppCompatActivity) {
-            LifecycleActivity lifecycleOwner = (LifecycleActivity) activityRef.get();
+            LifecycleOwner lifecycleOwner = (LifecycleOwner) activityRef.get();
             EventBusFactory.getEvent("GameRequestOrientation").removeObservers(lifecycleOwner);
             EventBusFactory.getEvent("GameScreenOrientationChanged").removeObservers(lifecycleOwner);
             EventBusFactory.getEvent("GameWindowShowStatusBar").removeObservers(lifecycleOwner);
@@ -569,10 +570,10 @@ public final class TJGameHandle {
             return;
         }
         String userLogDirPath = host.gameInfo.logDirPath;
-        SwitchingFileFilter ULogFilter = new SwitchingFileFilter(1);
+        java.io.FileFilter ULogFilter = TJGameHandle::isLogFile;
         List<File> logFiles = BuildInfo.listFilesInDir(BuildInfo.getFile(userLogDirPath), ULogFilter, false);
         List<File> modifiedLogFiles = new ArrayList<>(logFiles);
-        Collections.sort(modifiedLogFiles,new SwitchComparator(9));
+        Collections.sort(modifiedLogFiles,TJGameHandle::compareByLastModified);
         StringBuilder combinedLogContent = new StringBuilder();
         for (int i = 0; i < modifiedLogFiles.size(); i++) {
             combinedLogContent.append(FileIoUtil.readFileToString(modifiedLogFiles.get(i), "UTF-8"));
@@ -582,7 +583,7 @@ public final class TJGameHandle {
         // The authority must match the FileProvider authority declared for this app: package name
         // plus ".u3d.webglhost.fileProvider".
         String authority = activityRef.get().getPackageName() + ".u3d.webglhost" + ".fileProvider";
-        Uri uri = FileProviderCompat.getUriForFile(activityRef.get(), authority, logFile);
+        Uri uri = FileProvider.getUriForFile(activityRef.get(), authority, logFile);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -687,7 +688,7 @@ public final class TJGameHandle {
         // bar events are observed only for an AppCompatActivity, bound to it as lifecycle owner.
         // unregisterAllObservers removes them by that same owner.
         if (activityRef.get() instanceof AppCompatActivity) {
-            LifecycleActivity lifecycleOwner = (LifecycleActivity) activityRef.get();
+            LifecycleOwner lifecycleOwner = (LifecycleOwner) activityRef.get();
             EventBusFactory.getEventOfType("GameRequestOrientation", String.class).observe(lifecycleOwner, new Observer<String>() {
                 @Override
                 public void onChanged(String orientationStr) {
@@ -783,7 +784,7 @@ public final class TJGameHandle {
         // From API 33 the parcelable is read through ParcelCompat. Older releases use the untyped
         // getParcelable, which API 33 deprecates.
         if (Build.VERSION.SDK_INT >= 33) {
-            launchOption = (MiniGameLaunchOption) ParcelCompat.getGameLaunchOption(gameStartOptions);
+            launchOption = gameStartOptions.getParcelable("gameLaunchOption", MiniGameLaunchOption.class);
         } else {
             launchOption = gameStartOptions.getParcelable("gameLaunchOption");
         }
@@ -977,7 +978,7 @@ public final class TJGameHandle {
      */
     private void applyStatusBarOnUiThread(boolean shouldShow) {
         if (host != null && activityRef != null && activityRef.get() != null) {
-            Host.runOnUiThread(new CallbackRunnable(this, shouldShow, 8));
+            Host.runOnUiThread(() -> setDebugPanelAction(this, shouldShow));
         }
     }
 

@@ -32,11 +32,9 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.Request;
 
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.OkHttpClientBuilder;
-import unnamed.ResponseBody;
-import unnamed.SwitchComparator;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class GamePackageManager {
 
@@ -324,14 +322,14 @@ public class GamePackageManager {
         }
     }
 
-    private static void downloadToFile(HttpClient httpClient, Request request, File outputFile, DownloadState state) throws IOException {
-        HttpResponse httpResponse = httpClient.newCall(request).execute();
+    private static void downloadToFile(OkHttpClient httpClient, Request request, File outputFile, DownloadState state) throws IOException {
+        Response httpResponse = httpClient.newCall(request).execute();
 
         try {
-            if (!httpResponse.isSuccessful) {
-                throw new IOException("Unexpected code " + httpResponse.code + " from " + state.url);
+            if (!httpResponse.isSuccessful()) {
+                throw new IOException("Unexpected code " + httpResponse.code() + " from " + state.url);
             }
-            ResponseBody responseBody = httpResponse.body;
+            ResponseBody responseBody = httpResponse.body();
             if (responseBody == null) {
                 throw new IOException("Empty response body");
             }
@@ -420,10 +418,10 @@ public class GamePackageManager {
         DownloadState downloadState = new DownloadState(downloadUrl);
         int[] delays = new int[]{200, 400, 800, 1600};
         File downloadFile = new File(filePath);
-        OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
-        HttpClient httpClient = new HttpClient(okHttpClientBuilder);
+        OkHttpClient httpClient = okHttpClientBuilder.build();
         Request request = new Request.Builder().url(downloadUrl).build();
 
         for (int attempt = 0; attempt < 5 && !downloadState.success; attempt++) {
@@ -498,7 +496,7 @@ public class GamePackageManager {
                         }
                     }
                 }
-                Collections.sort(cachedGames, new SwitchComparator(12));
+                Collections.sort(cachedGames, GamePackageManager::compareByLastUsed);
             }
         }
     }

@@ -1,19 +1,15 @@
 package com.u3d.webglhost.bus;
 
-import lombok.NoArgsConstructor;
-
-import unnamed.LifecycleActivity;
-import unnamed.ValueCallback;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * LiveEventImpl fills in owner, lastVersion and wrapper when the observer subscribes.
  */
-@NoArgsConstructor
 public abstract class Observer<T> {
 
-    public LifecycleActivity owner;
+    public LifecycleOwner owner;
     public int lastVersion;
-    public ValueCallback wrapper;
+    public androidx.lifecycle.Observer wrapper;
 
     // 优先级，越大越靠前
     public int priority = 0;
@@ -21,6 +17,9 @@ public abstract class Observer<T> {
     public boolean sticky = false;
     // 为true时，回调直接在分发线程（主线程）执行；为false时，回调在后台线程池执行
     public boolean immediate = true;
+
+    public Observer() {
+    }
 
     /**
      * Priority 0, immediate delivery.

@@ -2,7 +2,7 @@ package com.u3d.webglhost.bus;
 
 import androidx.annotation.NonNull;
 
-import unnamed.LifecycleActivity;
+import androidx.lifecycle.LifecycleOwner;
 
 public interface LiveEvent<T> {
 
@@ -14,7 +14,7 @@ public interface LiveEvent<T> {
      * @param owner    The owner which controls the observer
      * @param observer The observer that will receive the events
      */
-    void observe(@NonNull LifecycleActivity owner,
+    void observe(@NonNull LifecycleOwner owner,
                  @NonNull Observer<T> observer);
 
 
@@ -25,7 +25,7 @@ public interface LiveEvent<T> {
      * @param owner    The owner which controls the observer
      * @param observer The observer that will receive the events
      */
-    void observeSticky(@NonNull LifecycleActivity owner, @NonNull Observer<T> observer);
+    void observeSticky(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer);
 
 
     /**
@@ -45,7 +45,7 @@ public interface LiveEvent<T> {
      *
      * @param owner The owner scope for the observers to be removed.
      */
-    void removeObservers(@NonNull final LifecycleActivity owner);
+    void removeObservers(@NonNull final LifecycleOwner owner);
 
 
     void postValue(T value);

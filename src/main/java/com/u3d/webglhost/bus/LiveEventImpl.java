@@ -5,20 +5,14 @@ import android.os.Looper;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LifecycleActivity;
-import unnamed.MainThreadLiveData;
-import unnamed.ObserverTask;
-import unnamed.ObserverWrapper;
-import unnamed.OwnerObserverTask;
-import unnamed.TaskDispatchRunnable;
-import unnamed.ValueCallback;
-import unnamed.ValueTask;
 
 /**
  * The latest value is kept inside liveData as a VersionedValue; an observer receives a value only
@@ -34,7 +28,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     private int version = 0;
     private int previousVersion = -1;
     private final List<Observer<T>> observers = new ArrayList<>();
-    private final MainThreadLiveData liveData = new MainThreadLiveData();
+    private final MutableLiveData liveData = new MutableLiveData();
 
     public LiveEventImpl() {
     }
@@ -59,11 +53,11 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
         event.observeForeverInternal(observer);
     }
 
-    public static void dispatchRemoveObservers(LiveEventImpl event, LifecycleActivity owner) {
+    public static void dispatchRemoveObservers(LiveEventImpl event, LifecycleOwner owner) {
         event.removeObserversInternal(owner);
     }
 
-    public static void dispatchObserve(LiveEventImpl event, LifecycleActivity owner, Observer observer) {
+    public static void dispatchObserve(LiveEventImpl event, LifecycleOwner owner, Observer observer) {
         event.observeInternal(owner, observer);
     }
 
@@ -86,12 +80,12 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     }
 
     @Override
-    public void observe(@NonNull LifecycleActivity owner, @NonNull Observer<T> observer) {
-        runOnMainThread(new OwnerObserverTask(this, owner, observer, 0));
+    public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
+        runOnMainThread(() -> dispatchObserve(this, owner, observer));
     }
 
     @Override
-    public void observeSticky(@NonNull LifecycleActivity owner, @NonNull Observer<T> observer) {
+    public void observeSticky(@NonNull LifecycleOwner owner, @NonNull Observer<T> observer) {
         // The flag is set on the observer object itself, so it stays set if the same observer is
         // subscribed again.
         observer.sticky = true;
@@ -100,22 +94,22 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
 
     @Override
     public void observeForever(@NonNull Observer<T> observer) {
-        runOnMainThread(new ObserverTask(this, observer, 0));
+        runOnMainThread(() -> dispatchObserveForever(this, observer));
     }
 
     @Override
     public void removeObserver(@NonNull Observer<T> observer) {
-        runOnMainThread(new ObserverTask(this, observer, 1));
+        runOnMainThread(() -> dispatchRemoveObserver(this, observer));
     }
 
     @Override
-    public void removeObservers(@NonNull LifecycleActivity owner) {
-        runOnMainThread(new TaskDispatchRunnable(13, this, owner));
+    public void removeObservers(@NonNull LifecycleOwner owner) {
+        runOnMainThread(() -> dispatchRemoveObservers(this, owner));
     }
 
     @Override
     public void postValue(T value) {
-        runOnMainThread(new ValueTask(this, value, 1));
+        runOnMainThread(() -> dispatchInitialValue(this, value));
     }
 
     private void setValueInternal(Object value) {
@@ -126,7 +120,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     private void setInitialValue(Object value) {
         // Version 0 reaches only observers whose lastVersion is -1, meaning sticky observers added
         // before any clear.
-        liveData.j(new VersionedValue<>(value, 0));
+        liveData.setValue(new VersionedValue<>(value, 0));
     }
 
     @Override
@@ -135,7 +129,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     }
 
     public void setValue(T value) {
-        runOnMainThread(new ValueTask(this, value, 0));
+        runOnMainThread(() -> dispatchSetValue(this, value));
     }
 
     @Override
@@ -146,7 +140,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     public void setStickyValue(T value) {
         // Example: version 3; a non-sticky subscribe sets lastVersion 3 and moves version to 4;
         // the next value is stamped 4 and delivered, while one stamped 3 is skipped.
-        liveData.j(new VersionedValue<>(value, version));
+        liveData.setValue(new VersionedValue<>(value, version));
     }
 
     public void bumpVersion() {
@@ -163,7 +157,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
      */
     @Nullable
     public T getValue() {
-        VersionedValue<T> value = (VersionedValue<T>) liveData.d();
+        VersionedValue<T> value = (VersionedValue<T>) liveData.getValue();
         if (value == null) {
             return null;
         }
@@ -171,19 +165,19 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     }
 
     public boolean hasActiveObservers() {
-        return liveData.c > 0;
+        return liveData.hasActiveObservers();
     }
 
     public boolean hasObservers() {
-        return liveData.b_3.d > 0;
+        return liveData.hasObservers();
     }
 
     /**
      * The wrapper is cached on the observer so that registration and removal use the same callback
      * instance.
      */
-    private ValueCallback getObserverWrapper(Observer<T> observer) {
-        ValueCallback wrapper = observer.wrapper;
+    private androidx.lifecycle.Observer getObserverWrapper(Observer<T> observer) {
+        androidx.lifecycle.Observer wrapper = observer.wrapper;
         if (wrapper != null) {
             return wrapper;
         }
@@ -193,7 +187,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
     }
 
     @MainThread
-    private void addObserver(LifecycleActivity owner, Observer<T> observer) {
+    private void addObserver(LifecycleOwner owner, Observer<T> observer) {
         // A sticky subscription does not advance version; a non-sticky one takes the current
         // version and moves it one step on.
         int version;
@@ -219,7 +213,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
             // replay the stored value to it.
             prev.lastVersion = this.version;
             this.version++;
-            liveData.i(prev.wrapper);
+            liveData.removeObserver(prev.wrapper);
         }
         observers.add(index, observer);
         // Every observer from the insertion point onward is registered again in list order, and
@@ -227,9 +221,9 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
         for (int i = index; i < observers.size(); i++) {
             Observer<T> next = observers.get(i);
             if (next.owner == null) {
-                liveData.f(next.wrapper);
+                liveData.observeForever(next.wrapper);
             } else {
-                liveData.e(next.owner, next.wrapper);
+                liveData.observe(next.owner, next.wrapper);
             }
         }
     }
@@ -238,11 +232,11 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
         addObserver(null, observer);
     }
 
-    private void observeInternal(LifecycleActivity owner, Observer<T> observer) {
+    private void observeInternal(LifecycleOwner owner, Observer<T> observer) {
         addObserver(owner, observer);
     }
 
-    private void removeObserversInternal(LifecycleActivity owner) {
+    private void removeObserversInternal(LifecycleOwner owner) {
         // 从列表中移除该 owner 的订阅
         Iterator<Observer<T>> iterator = observers.iterator();
         while (iterator.hasNext()) {
@@ -252,14 +246,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
             }
         }
         // 从liveData中移除绑定到该 owner 的订阅
-        androidx.lifecycle.b.a("removeObservers");
-        Iterator entries = liveData.b_3.iterator();
-        while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            if (((ObserverWrapper) entry.getValue()).isAttachedTo(owner)) {
-                liveData.i((ValueCallback) entry.getKey());
-            }
-        }
+        liveData.removeObservers(owner);
     }
 
     private static void dispatchValue(final Observer observer, final VersionedValue versionedValue) {
@@ -292,7 +279,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
         // 从列表中移除已存在的订阅
         this.observers.remove(observer);
         // 从liveData中移除已存在的订阅
-        liveData.i(observer.wrapper);
+        liveData.removeObserver(observer.wrapper);
     }
 
 

@@ -1,0 +1,5 @@
+package com.u3d.webglhost.runtime.privacy;
+
+public interface PrivacyCallback {
+    void onPrivacyResult(String key, PrivacyResult result);
+}

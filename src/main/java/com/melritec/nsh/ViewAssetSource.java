@@ -13,7 +13,7 @@ public final class ViewAssetSource implements Images.Local, Images.AssetReader {
     }
 
     @Override
-    public InputStream open(String str) {
+    public InputStream open(String str) throws java.io.IOException {
         return Mounter.openMediaStream(this.view, str);
     }
 

@@ -879,7 +879,7 @@ final class Decor extends Drawable {
         private static int mix(int from, int to, float fraction) {
             float fromAlpha = from >>> 24;
             float toAlpha = to >>> 24;
-            float alpha = MiscUtils.blend(toAlpha, fromAlpha, fraction, fromAlpha);
+            float alpha = MiscUtils.scaleOffset(toAlpha, fromAlpha, fraction, fromAlpha);
             int result = Math.round(Math.max(0f, Math.min(255f, alpha))) << 24;
             // Fully transparent results return early, avoiding division by a zero alpha.
             if (alpha <= 0) return result;

@@ -1,5 +1,50 @@
 package com.melritec.nsh;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.datasource.DataSink;
+import androidx.media3.datasource.DataSourceException;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.datasource.cache.Cache;
+import androidx.media3.datasource.cache.CacheDataSink;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheSpan;
+import androidx.media3.datasource.cache.ContentMetadata;
+import androidx.media3.datasource.cache.ContentMetadataMutations;
+import androidx.media3.datasource.cache.DefaultContentMetadata;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.source.preload.PreCacheHelper;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.upstream.Allocation;
+import androidx.media3.exoplayer.upstream.Allocator;
+import androidx.media3.exoplayer.upstream.BandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.upstream.PlayerIdAwareAllocator;
+
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
@@ -41,90 +86,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.AdEventScheduler;
-import unnamed.AllocationChain;
-import unnamed.AppConfig;
-import unnamed.AppIoException;
-import unnamed.BinnedSplitter;
-import unnamed.Buffer2;
-import unnamed.BufferAllocation;
-import unnamed.BufferAllocator;
-import unnamed.BufferLoadControl;
-import unnamed.BufferSink;
-import unnamed.CacheKey;
-import unnamed.CacheMetadata;
-import unnamed.CacheSink;
-import unnamed.CacheSpanListener;
-import unnamed.CachedSpan;
-import unnamed.CachingDataSource;
-import unnamed.CallEventListener;
-import unnamed.Cancelable;
-import unnamed.ChunkInfo;
-import unnamed.Checks;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
 import unnamed.CodeUtils;
-import unnamed.CodedIOException;
-import unnamed.ContentSource;
-import unnamed.ContextKeys;
-import unnamed.DataSource;
-import unnamed.DataSourceFactory;
-import unnamed.DataSourceFactory2;
-import unnamed.DataSpec;
-import unnamed.DefaultValues2;
-import unnamed.DiskCache;
-import unnamed.DurationConverter;
-import unnamed.ElementSorter;
-import unnamed.EvaluationMap;
-import unnamed.ExoTrackSelection;
-import unnamed.ExpiringStore;
-import unnamed.FileSourceException;
-import unnamed.FixedSupplier;
-import unnamed.ForwardingInput;
-import unnamed.FrameTimer;
-import unnamed.HostBridge2;
-import unnamed.HttpCall2;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.IdHolder;
-import unnamed.InstanceProvider;
-import unnamed.Interceptor3;
-import unnamed.InterceptorChain;
-import unnamed.LaunchOptionsBuilder;
-import unnamed.ListViewIterator;
-import unnamed.LoadParameters;
-import unnamed.MediaCache;
-import unnamed.MediaItemBuilder;
-import unnamed.MediaLoadControl;
 import unnamed.MiscUtils;
-import unnamed.MultiCallback;
-import unnamed.NetworkBandwidthMeter;
-import unnamed.NetworkDataSource;
-import unnamed.NoEvictionPolicy;
-import unnamed.OkHttpClientBuilder;
-import unnamed.OutputTarget;
-import unnamed.PlaybackCallback;
-import unnamed.PlayableItem;
-import unnamed.PlayerBase;
-import unnamed.PlayerBuilder;
-import unnamed.PlayerId;
-import unnamed.PlayerIdAware;
-import unnamed.PlayerState;
-import unnamed.PooledAllocator;
-import unnamed.PreCacheFactory;
-import unnamed.PreCacheListener;
-import unnamed.RealInterceptorChain;
-import unnamed.ResourceUtils2;
-import unnamed.ResponseBody;
-import unnamed.ResponseBuilder;
-import unnamed.SampleTable;
-import unnamed.Source;
-import unnamed.Tagged;
-import unnamed.TaskAdapter;
-import unnamed.Timeline;
-import unnamed.TrackGroupArray;
-import unnamed.TrackGroupState;
-import unnamed.TrackInfoSet;
-import unnamed.TrackSelectorDefaults;
-import unnamed.TrackingAllocator;
 
 final class VideoMedia {
 
@@ -166,18 +140,18 @@ final class VideoMedia {
     private static final long PRELOAD_RANGE_MS = 3_000L;
     private static final long PRELOAD_BYTES = 8L * 1024 * 1024;
 
-    private static volatile FrameTimer bandwidthMeter;
+    private static volatile BandwidthMeter bandwidthMeter;
     private static Budget budget;
-    private static DiskCache cache;
+    private static SimpleCache cache;
     private static String cacheFailure;
     private static boolean cacheStarted;
     private static Runnable deadline;
-    private static AdEventScheduler helper;
+    private static PreCacheHelper helper;
     private static long lastHelperReleasedAtMs;
     private static volatile MemoryPolicy policy;
     private static volatile boolean policyLogged;
     private static long preparedExpiresAt;
-    private static PlayableItem preparedItem;
+    private static MediaItem preparedItem;
     private static String preparedSource;
     private static volatile int pressure;
     private static int pressureVersion;
@@ -189,9 +163,9 @@ final class VideoMedia {
 
     private static final Object POLICY_LOCK = new Object();
     private static final Object BANDWIDTH_LOCK = new Object();
-    private static final ArrayDeque<Tagged> IDLE_PLAYERS = new ArrayDeque<>(2);
+    private static final ArrayDeque<ExoPlayer> IDLE_PLAYERS = new ArrayDeque<>(2);
 
-    static final Comparator<ChunkInfo> VIDEO_QUALITY_FORMAT_COMPARATOR = VideoMedia::compareFormats;
+    static final Comparator<Format> VIDEO_QUALITY_FORMAT_COMPARATOR = VideoMedia::compareFormats;
 
     private static final ComponentCallbacks2 MEMORY = new ComponentCallbacks2() {
         @Override
@@ -230,7 +204,7 @@ final class VideoMedia {
             "EEE MMM d HH:mm:ss yyyy",
     };
 
-    private static final HttpClient HTTP;
+    private static final OkHttpClient HTTP;
     private static final Object CACHE_LOCK;
     private static final ExecutorService CACHE_EXECUTOR;
     private static final Object PREPARED_LOCK;
@@ -238,11 +212,10 @@ final class VideoMedia {
     private static final PreloadState preloadState;
 
     static {
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
-        builder.settings = ContextKeys.DEFAULTS;
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
-        HTTP = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        HTTP = builder.build();
         CACHE_LOCK = new Object();
         CACHE_EXECUTOR = Executors.newSingleThreadExecutor(
                 task -> CodeUtils.newDaemonThread(task, "nsh-video-cache", true));
@@ -359,28 +332,19 @@ final class VideoMedia {
             return heap - used >= needed;
         }
 
-        public MediaLoadControl loadControl() {
-            PooledAllocator base = new PooledAllocator();
-            HashMap<String, Integer> thresholds = new HashMap<>();
-            thresholds.put(PlayerId.UNSET.name, 144_179_200);
-            // These checks require playback and rebuffer thresholds of at most minBufferMs, and
+        public LoadControl loadControl() {
+            DefaultAllocator base = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+            // The builder requires playback and rebuffer thresholds of at most minBufferMs, and
             // minBufferMs at most maxBufferMs. Both tiers' values satisfy them.
-            BufferLoadControl.assertGreaterOrEqual(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-            BufferLoadControl.assertGreaterOrEqual(bufferForRebufferMs, 0,
-                    "bufferForPlaybackAfterRebufferMs", "0");
-            BufferLoadControl.assertGreaterOrEqual(minBufferMs, bufferForPlaybackMs,
-                    "minBufferMs", "bufferForPlaybackMs");
-            BufferLoadControl.assertGreaterOrEqual(minBufferMs, bufferForRebufferMs,
-                    "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferLoadControl.assertGreaterOrEqual(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-            BufferLoadControl.assertGreaterOrEqual(0, 0, "backBufferDurationMs", "0");
-            BufferLoadControl control = new BufferLoadControl(base,
-                    minBufferMs, minBufferMs,
-                    maxBufferMs, maxBufferMs,
-                    bufferForPlaybackMs, bufferForPlaybackMs,
-                    bufferForRebufferMs, bufferForRebufferMs,
-                    targetBytes, false, 0, thresholds);
-            // All guards from this control share one SampleBudget over one PooledAllocator. The
+            DefaultLoadControl control = new DefaultLoadControl.Builder().setAllocator(base)
+                    .setBufferDurationsMs(minBufferMs, maxBufferMs,
+                            bufferForPlaybackMs, bufferForRebufferMs)
+                    .setTargetBufferBytes(targetBytes)
+                    .setPrioritizeTimeOverSizeThresholds(false)
+                    .setBackBuffer(0, false)
+                    .setPlayerTargetBufferBytes(PlayerId.UNSET.name, 144_179_200)
+                    .build();
+            // All guards from this control share one SampleBudget over one DefaultAllocator. The
             // cap therefore counts bytes across every player using it.
             return new GuardedLoadControl(control, new SampleBudget(base, this));
         }
@@ -413,24 +377,24 @@ final class VideoMedia {
         return elapsed < 0L || elapsed >= 5_000L;
     }
 
-    public static DataSourceFactory upstreamFactory(Context context) {
-        return new HostBridge2(context,
-                new DataSourceFactory2(HTTP));
+    public static DataSource.Factory upstreamFactory(Context context) {
+        return new DefaultDataSource.Factory(context,
+                new OkHttpDataSource.Factory(HTTP));
     }
 
-    public static DataSourceFactory networkCountingFactory(DataSourceFactory factory, PlaybackSession session) {
+    public static DataSource.Factory networkCountingFactory(DataSource.Factory factory, PlaybackSession session) {
         if (session == null) {
             return factory;
         }
         return () -> new NetworkCountingDataSource(factory.createDataSource(), session);
     }
 
-    public static DataSourceFactory playbackFactory(Context context) {
+    public static DataSource.Factory playbackFactory(Context context) {
         return playbackFactory(context, null);
     }
 
-    public static DataSourceFactory playbackFactory(Context context, PlaybackSession session) {
-        MediaCache cache = cache();
+    public static DataSource.Factory playbackFactory(Context context, PlaybackSession session) {
+        Cache cache = cache();
         if (cache == null) {
             ensureCache(context);
             return networkCountingFactory(upstreamFactory(context), session);
@@ -450,7 +414,7 @@ final class VideoMedia {
          * cannot both pass the cap check and overshoot it.
          */
         final Object lock = new Object();
-        final PooledAllocator base;
+        final DefaultAllocator base;
         final MemoryPolicy limits;
 
         /**
@@ -466,15 +430,15 @@ final class VideoMedia {
 
         boolean allocatedLogged;
 
-        public SampleBudget(PooledAllocator base, MemoryPolicy limits) {
+        public SampleBudget(DefaultAllocator base, MemoryPolicy limits) {
             this.base = base;
             this.limits = limits;
         }
     }
 
-    public static final class GuardAllocator implements PlayerIdAware {
+    public static final class GuardAllocator implements PlayerIdAwareAllocator {
 
-        private final BufferAllocator delegate;
+        private final Allocator delegate;
         private final SampleBudget budget;
         private final int length;
 
@@ -483,7 +447,7 @@ final class VideoMedia {
         private final int reservedHeadroomBytes;
         private final int tier;
 
-        public GuardAllocator(BufferAllocator delegate, SampleBudget budget) {
+        public GuardAllocator(Allocator delegate, SampleBudget budget) {
             this.delegate = delegate;
             this.budget = budget;
             this.length = delegate.getIndividualAllocationLength();
@@ -528,7 +492,7 @@ final class VideoMedia {
         }
 
         @Override
-        public BufferAllocation allocate() {
+        public Allocation allocate() {
             synchronized (budget.lock) {
                 int allocatedBytes = budget.base.getTotalBytesAllocated();
                 Runtime rt = Runtime.getRuntime();
@@ -550,7 +514,7 @@ final class VideoMedia {
                     throw refuse(budget.headroom, "headroom",
                             allocatedBytes, headroom, heapMax);
                 }
-                BufferAllocation allocation = delegate.allocate();
+                Allocation allocation = delegate.allocate();
                 if (!budget.allocatedLogged) {
                     budget.allocatedLogged = true;
                     log(false, "allocation", allocatedBytes + length,
@@ -566,19 +530,19 @@ final class VideoMedia {
         }
 
         @Override
-        public void release(AllocationChain allocation) {
+        public void release(Allocator.AllocationNode allocation) {
             delegate.release(allocation);
         }
 
         @Override
         public void setPlayerId(PlayerId id) {
-            if (delegate instanceof PlayerIdAware) {
-                ((PlayerIdAware) delegate).setPlayerId(id);
+            if (delegate instanceof PlayerIdAwareAllocator) {
+                ((PlayerIdAwareAllocator) delegate).setPlayerId(id);
             }
         }
 
         @Override
-        public void release(BufferAllocation allocation) {
+        public void release(Allocation allocation) {
             delegate.release(allocation);
         }
 
@@ -601,24 +565,24 @@ final class VideoMedia {
         }
     }
 
-    public static final class GuardedLoadControl implements MediaLoadControl {
-        private final BufferLoadControl delegate;
+    public static final class GuardedLoadControl implements LoadControl {
+        private final DefaultLoadControl delegate;
         private final SampleBudget budget;
         private final Map<PlayerId, GuardAllocator> guards = new HashMap<>();
 
-        public GuardedLoadControl(BufferLoadControl delegate, SampleBudget budget) {
+        public GuardedLoadControl(DefaultLoadControl delegate, SampleBudget budget) {
             this.delegate = delegate;
             this.budget = budget;
         }
 
         @Override
-        public BufferAllocator getAllocator(PlayerId id) {
+        public Allocator getAllocator(PlayerId id) {
             // One guard per player id. Repeated calls return the same wrapper around a
-            // TrackingAllocator for that id.
+            // player-id allocator of the load control.
             synchronized (guards) {
                 GuardAllocator guard = guards.get(id);
                 if (guard == null) {
-                    guard = new GuardAllocator(new TrackingAllocator(delegate, id), budget);
+                    guard = new GuardAllocator(delegate.getAllocator(id), budget);
                     guards.put(id, guard);
                 }
                 return guard;
@@ -631,14 +595,14 @@ final class VideoMedia {
         }
 
         @Override
-        public void onTracksSelected(LoadParameters parameters, TrackGroupArray trackGroups,
+        public void onTracksSelected(LoadControl.Parameters parameters, TrackGroupArray trackGroups,
                                      ExoTrackSelection[] selections) {
             delegate.onTracksSelected(parameters, trackGroups, selections);
         }
 
         @Override
         public void onStopped(PlayerId id) {
-            delegate.stopPlayer(id);
+            delegate.onStopped(id);
         }
 
         @Override
@@ -647,13 +611,13 @@ final class VideoMedia {
         }
 
         @Override
-        public boolean shouldContinueLoading(LoadParameters parameters
+        public boolean shouldContinueLoading(LoadControl.Parameters parameters
         ) {
             return delegate.shouldContinueLoading(parameters);
         }
 
         @Override
-        public boolean shouldStartPlayback(LoadParameters parameters
+        public boolean shouldStartPlayback(LoadControl.Parameters parameters
         ) {
             return delegate.shouldStartPlayback(parameters);
         }
@@ -665,12 +629,12 @@ final class VideoMedia {
 
         @Override
         public long getBackBufferDurationUs(PlayerId id) {
-            return delegate.backBufferDurationUs;
+            return delegate.getBackBufferDurationUs(id);
         }
 
         @Override
         public boolean shouldContinuePreloading(PlayerId id, Timeline timeline,
-                                                CacheKey cacheKey,
+                                                MediaSource.MediaPeriodId cacheKey,
                                                 long bufferedDurationUs) {
             return delegate.shouldContinuePreloading(id, timeline, cacheKey, bufferedDurationUs);
         }
@@ -844,7 +808,7 @@ final class VideoMedia {
         private final String source;
         private final IntentQuota quota;
 
-        private final Set<Cancelable> calls = new HashSet<>();
+        private final Set<Call> calls = new HashSet<>();
         private boolean reported;
         private volatile boolean canceled;
 
@@ -858,7 +822,7 @@ final class VideoMedia {
          * Every read of a preload body passes through here. A zero or negative request is granted
          * 0 without any checks.
          */
-        public synchronized long reserve(long requested) throws CodedIOException {
+        public synchronized long reserve(long requested) throws DataSourceException {
             if (requested <= 0) {
                 return 0;
             }
@@ -895,10 +859,10 @@ final class VideoMedia {
          * Sets canceled without taking the monitor. The volatile write is enough for reserve() and
          * attach() to observe it.
          */
-        private CodedIOException ended() {
+        private DataSourceException ended() {
             canceled = true;
             report();
-            return new CodedIOException(
+            return new DataSourceException(
                     new IOException("video preload stopped"),
                     2008);
         }
@@ -918,7 +882,7 @@ final class VideoMedia {
             }
         }
 
-        public void attach(Cancelable call) {
+        public void attach(Call call) {
             boolean cancelNow;
             synchronized (this) {
                 cancelNow = canceled;
@@ -929,11 +893,11 @@ final class VideoMedia {
             // A call that starts after cancel() took its snapshot is canceled here instead, so no
             // call outlives a canceled budget.
             if (cancelNow) {
-                ((HttpCall2) call).cancel();
+                ((Call) call).cancel();
             }
         }
 
-        public void detach(Cancelable call) {
+        public void detach(Call call) {
             synchronized (this) {
                 calls.remove(call);
             }
@@ -944,22 +908,22 @@ final class VideoMedia {
          * Exceptions from individual cancels are ignored so the rest still get canceled.
          */
         public void cancel() {
-            List<Cancelable> snapshot;
+            List<Call> snapshot;
             synchronized (this) {
                 canceled = true;
                 snapshot = new ArrayList<>(calls);
                 calls.clear();
             }
-            for (Cancelable call : snapshot) {
+            for (Call call : snapshot) {
                 try {
-                    ((HttpCall2) call).cancel();
+                    ((Call) call).cancel();
                 } catch (Throwable ignored) {
                 }
             }
         }
     }
 
-    public static final class BudgetEvents extends CallEventListener {
+    public static final class BudgetEvents extends EventListener {
         private final Budget budget;
 
         public BudgetEvents(Budget budget) {
@@ -967,43 +931,43 @@ final class VideoMedia {
         }
 
         @Override
-        public void callStart(Cancelable call) {
+        public void callStart(Call call) {
             budget.attach(call);
         }
 
         @Override
-        public void callEnd(Cancelable call) {
+        public void callEnd(Call call) {
             budget.detach(call);
         }
 
         @Override
-        public void callFailed(Cancelable call, IOException ioe) {
+        public void callFailed(Call call, IOException ioe) {
             budget.detach(call);
         }
     }
 
-    public static final class BudgetInterceptor implements Interceptor3 {
+    public static final class BudgetInterceptor implements Interceptor {
         private final Budget budget;
-        private final MediaCache cache;
+        private final Cache cache;
 
-        public BudgetInterceptor(Budget budget, MediaCache cache) {
+        public BudgetInterceptor(Budget budget, Cache cache) {
             this.budget = budget;
             this.cache = cache;
         }
 
         @Override
-        public HttpResponse intercept(InterceptorChain chain) throws IOException {
-            RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            HttpResponse response = realChain.proceed(realChain.request);
-            ResponseBody body = response.body;
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Interceptor.Chain realChain = chain;
+            Response response = realChain.proceed(realChain.request());
+            ResponseBody body = response.body();
             long declared = body == null ? 0L : body.contentLength();
 
             // A body of unknown length (-1) is checked too. Only an explicit zero length skips the
             // freshness check.
-            if (response.successful && declared != 0L) {
+            if (response.isSuccessful() && declared != 0L) {
                 long now = System.currentTimeMillis();
-                long fresh = freshUntil(response.headers.toMultimap(),
-                        response.request.url.text, now);
+                long fresh = freshUntil(response.headers().toMultimap(),
+                        response.request().url().toString(), now);
                 // The response must stay fresh at least until the preload deadline. For example,
                 // with 4 s left before the deadline, a response fresh for 3 s is rejected.
                 if (fresh - now < budget.freshnessNeeded()) {
@@ -1011,11 +975,11 @@ final class VideoMedia {
                         // An already-stale response also clears any cached copy. The key used is
                         // the original request URL, not the post-redirect one.
                         invalidate(cache,
-                                realChain.call.originalRequest.url.text);
+                                realChain.call().request().url().toString());
                     }
                     budget.fail();
                     response.close();
-                    throw new CodedIOException(new IOException("video preload source is not reusable"),
+                    throw new DataSourceException(new IOException("video preload source is not reusable"),
                             2008);
                 }
             }
@@ -1025,16 +989,16 @@ final class VideoMedia {
             // Every successful body is wrapped so that reading it consumes the budget.
             BudgetSource source = new BudgetSource(
                     body.source(), budget);
-            ResponseBuilder builder = response.newBuilder();
+            Response.Builder builder = response.newBuilder();
             ResponseBody wrapped = ResponseBody.create(
                     body.contentType(), body.contentLength(),
-                    ResourceUtils2.buffer(source));
-            builder.body = wrapped;
+                    Okio.buffer(source));
+            builder.body(wrapped);
             return builder.build();
         }
     }
 
-    public static final class BudgetSource extends ForwardingInput {
+    public static final class BudgetSource extends ForwardingSource {
         private final Budget budget;
 
         public BudgetSource(Source delegate, Budget budget) {
@@ -1043,7 +1007,7 @@ final class VideoMedia {
         }
 
         @Override
-        public long read(Buffer2 sink, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             // Reserve before reading, so the bytes read never exceed the shared quota. For
             // example, a request of 8192 with 3000 left is cut to 3000, and if 1200 arrive, 1800
             // are refunded. End of stream refunds the whole grant.
@@ -1432,23 +1396,23 @@ final class VideoMedia {
         return null;
     }
 
-    private static void storeExpiry(MediaCache cache, String source, long expiresAt) {
+    private static void storeExpiry(Cache cache, String source, long expiresAt) {
         if (source == null || expiresAt <= 0) {
             return;
         }
         try {
-            ExpiringStore mutation = new ExpiringStore();
-            mutation.putExpiry(expiresAt);
+            ContentMetadataMutations mutation = new ContentMetadataMutations();
+            mutation.set(META_EXPIRES, expiresAt);
             cache.applyContentMetadataMutations(source, mutation);
         } catch (Throwable ignored) {
         }
     }
 
-    private static long cachedExpiry(MediaCache cache, String source) {
+    private static long cachedExpiry(Cache cache, String source) {
         try {
             // The expiry is read as an 8-byte big-endian long. A missing entry or any failure
             // reads as 0, which every caller treats as stale.
-            byte[] stored = (byte[]) ((EvaluationMap) cache.getContentMetadata(source)).values.get(META_EXPIRES);
+            byte[] stored = cache.getContentMetadata(source).get(META_EXPIRES, (byte[]) null);
             if (stored != null) {
                 return ByteBuffer.wrap(stored).getLong();
             }
@@ -1461,9 +1425,9 @@ final class VideoMedia {
      * Drops the expiry and the stored length and redirect metadata before removing the data. A
      * storage fault anywhere in the cause chain disables the cache.
      */
-    private static void invalidate(MediaCache cache, String source) {
+    private static void invalidate(Cache cache, String source) {
         try {
-            ExpiringStore clear = new ExpiringStore();
+            ContentMetadataMutations clear = new ContentMetadataMutations();
             clear.remove(META_EXPIRES);
             clear.remove("exo_len");
             clear.remove("exo_redir");
@@ -1477,7 +1441,7 @@ final class VideoMedia {
     /**
      * Returns true only when no spans remain afterwards. A null source counts as already purged.
      */
-    private static boolean purge(MediaCache cache, String source) {
+    private static boolean purge(Cache cache, String source) {
         if (source == null) {
             return true;
         }
@@ -1533,7 +1497,7 @@ final class VideoMedia {
         }
 
         @Override
-        public void addTransferListener(PlaybackCallback transferListener) {
+        public void addTransferListener(TransferListener transferListener) {
             delegate.addTransferListener(transferListener);
         }
 
@@ -1588,7 +1552,7 @@ final class VideoMedia {
         }
 
         @Override
-        public void addTransferListener(PlaybackCallback transferListener) {
+        public void addTransferListener(TransferListener transferListener) {
             delegate.addTransferListener(transferListener);
         }
 
@@ -1665,18 +1629,18 @@ final class VideoMedia {
         }
     }
 
-    public static final class PlaybackFactory implements DataSourceFactory {
-        private final DataSourceFactory upstream;
-        private final DataSourceFactory cacheRead;
-        private final MediaCache cache;
+    public static final class PlaybackFactory implements DataSource.Factory {
+        private final DataSource.Factory upstream;
+        private final DataSource.Factory cacheRead;
+        private final Cache cache;
         private final PlaybackSession session;
 
-        public PlaybackFactory(DataSourceFactory upstream, MediaCache cache, PlaybackSession session) {
-            this(upstream, new MultiCallback(26), cache, session);
+        public PlaybackFactory(DataSource.Factory upstream, Cache cache, PlaybackSession session) {
+            this(upstream, new FileDataSource.Factory(), cache, session);
         }
 
-        public PlaybackFactory(DataSourceFactory upstream, DataSourceFactory cacheRead,
-                               MediaCache cache, PlaybackSession session) {
+        public PlaybackFactory(DataSource.Factory upstream, DataSource.Factory cacheRead,
+                               Cache cache, PlaybackSession session) {
             this.upstream = upstream;
             this.cacheRead = cacheRead;
             this.cache = cache;
@@ -1697,37 +1661,36 @@ final class VideoMedia {
             // the upstream that the caching path may still hold open.
             DataSource plainSource = session == null ? upstream.createDataSource()
                     : new NetworkCountingDataSource(upstream.createDataSource(), session);
-            CachingDataSource caching = new CachingDataSource(new FreshCache(cache, gate),
+            CacheDataSource caching = new CacheDataSource(new FreshCache(cache, gate),
                     new PolicyDataSource(networkSource, cache, gate), cacheSource,
-                    new GatedSink(gate, cache), null, 2, null);
+                    new GatedSink(gate, cache), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
             return new FreshDataSource(cache, caching, plainSource, gate);
         }
     }
 
-    public static final class PreloadFactory implements DataSourceFactory {
+    public static final class PreloadFactory implements DataSource.Factory {
 
-        private final DataSourceFactory2 upstream;
-        private final MediaCache cache;
+        private final OkHttpDataSource.Factory upstream;
+        private final Cache cache;
 
-        public PreloadFactory(HttpClient http, MediaCache cache) {
-            this.upstream = new DataSourceFactory2(http);
+        public PreloadFactory(OkHttpClient http, Cache cache) {
+            this.upstream = new OkHttpDataSource.Factory(http);
             this.cache = cache;
         }
 
         @Override
         public DataSource createDataSource() {
-            NetworkDataSource network = new NetworkDataSource(
-                    upstream.callFactory, upstream.userAgent, upstream.requestProperties);
+            OkHttpDataSource network = upstream.createDataSource();
             return new PolicyDataSource(network, cache, null);
         }
     }
 
-    public static final class FreshCache implements MediaCache {
-        private final MediaCache delegate;
+    public static final class FreshCache implements Cache {
+        private final Cache delegate;
 
         private final Gate gate;
 
-        public FreshCache(MediaCache delegate, Gate gate) {
+        public FreshCache(Cache delegate, Gate gate) {
             this.delegate = delegate;
             this.gate = gate;
         }
@@ -1743,18 +1706,18 @@ final class VideoMedia {
         }
 
         @Override
-        public NavigableSet<CachedSpan> addListener(String key, CacheSpanListener listener) {
-            NavigableSet<CachedSpan> spans = delegate.addListener(key, listener);
+        public NavigableSet<CacheSpan> addListener(String key, Cache.Listener listener) {
+            NavigableSet<CacheSpan> spans = delegate.addListener(key, listener);
             return fresh(key) ? spans : new TreeSet<>();
         }
 
         @Override
-        public void removeListener(String key, CacheSpanListener listener) {
+        public void removeListener(String key, Cache.Listener listener) {
             delegate.removeListener(key, listener);
         }
 
         @Override
-        public NavigableSet<CachedSpan> getCachedSpans(String key) {
+        public NavigableSet<CacheSpan> getCachedSpans(String key) {
             return fresh(key) ? delegate.getCachedSpans(key) : new TreeSet<>();
         }
 
@@ -1769,37 +1732,37 @@ final class VideoMedia {
         }
 
         @Override
-        public CachedSpan startReadWrite(String key,
+        public CacheSpan startReadWrite(String key,
                                          long position,
                                          long length)
-                throws InterruptedException, AppIoException {
+                throws InterruptedException, Cache.CacheException {
             check(key);
             return delegate.startReadWrite(key, position, length);
         }
 
         @Override
-        public CachedSpan startReadWriteNonBlocking(String key,
+        public CacheSpan startReadWriteNonBlocking(String key,
                                                     long position,
                                                     long length)
-                throws AppIoException {
+                throws Cache.CacheException {
             check(key);
             return delegate.startReadWriteNonBlocking(key, position, length);
         }
 
         @Override
         public File startFile(String key, long position, long maxLength)
-                throws AppIoException {
+                throws Cache.CacheException {
             return delegate.startFile(key, position, maxLength);
         }
 
         @Override
         public void commitFile(File file, long length)
-                throws AppIoException {
+                throws Cache.CacheException {
             delegate.commitFile(file, length);
         }
 
         @Override
-        public void releaseHoleSpan(CachedSpan holeSpan) {
+        public void releaseHoleSpan(CacheSpan holeSpan) {
             delegate.releaseHoleSpan(holeSpan);
         }
 
@@ -1809,7 +1772,7 @@ final class VideoMedia {
         }
 
         @Override
-        public void removeSpan(CachedSpan span) {
+        public void removeSpan(CacheSpan span) {
             delegate.removeSpan(span);
         }
 
@@ -1835,8 +1798,8 @@ final class VideoMedia {
         }
 
         @Override
-        public void applyContentMetadataMutations(String key, ExpiringStore mutations)
-                throws AppIoException {
+        public void applyContentMetadataMutations(String key, ContentMetadataMutations mutations)
+                throws Cache.CacheException {
 
             // Metadata writes go through only when the gate allows caching. With no gate, as in
             // the preload path, they always go through.
@@ -1846,8 +1809,8 @@ final class VideoMedia {
         }
 
         @Override
-        public CacheMetadata getContentMetadata(String key) {
-            return fresh(key) ? delegate.getContentMetadata(key) : EvaluationMap.EMPTY;
+        public ContentMetadata getContentMetadata(String key) {
+            return fresh(key) ? delegate.getContentMetadata(key) : DefaultContentMetadata.EMPTY;
         }
 
         /**
@@ -1865,34 +1828,34 @@ final class VideoMedia {
 
         /**
          * Before any read or write lock, a stale entry must be purged. If it cannot be, the
-         * AppIoException thrown here is what FreshDataSource treats as a cache problem and falls
+         * Cache.CacheException thrown here is what FreshDataSource treats as a cache problem and falls
          * back on.
          */
-        private void check(String key) throws AppIoException {
+        private void check(String key) throws Cache.CacheException {
             if (!isCacheHealthy()) {
-                throw new AppIoException("video cache is unavailable");
+                throw new Cache.CacheException("video cache is unavailable");
             }
             if (fresh(key)) {
                 return;
             }
             if (!purge(delegate, key)) {
-                throw new AppIoException(
+                throw new Cache.CacheException(
                         "a stale video cache entry cannot be dropped");
             }
         }
     }
 
-    public static final class GatedSink implements OutputTarget {
+    public static final class GatedSink implements DataSink {
         private final Gate gate;
 
-        private final OutputTarget cache;
+        private final DataSink cache;
 
         private boolean opened;
 
-        public GatedSink(Gate gate, MediaCache upstream) {
+        public GatedSink(Gate gate, Cache upstream) {
             this.gate = gate;
-            this.cache = new CacheSink(
-                    Objects.requireNonNull(upstream));
+            this.cache = new CacheDataSink(
+                    Objects.requireNonNull(upstream), CacheDataSink.DEFAULT_FRAGMENT_SIZE);
         }
 
         @Override
@@ -1926,18 +1889,18 @@ final class VideoMedia {
     public static final class PolicyDataSource implements DataSource {
         private final DataSource upstream;
 
-        private final MediaCache cache;
+        private final Cache cache;
 
         private final Gate gate;
 
-        public PolicyDataSource(DataSource upstream, MediaCache cache, Gate gate) {
+        public PolicyDataSource(DataSource upstream, Cache cache, Gate gate) {
             this.upstream = upstream;
             this.cache = cache;
             this.gate = gate;
         }
 
         @Override
-        public void addTransferListener(PlaybackCallback transferListener) {
+        public void addTransferListener(TransferListener transferListener) {
             upstream.addTransferListener(transferListener);
         }
 
@@ -1992,7 +1955,7 @@ final class VideoMedia {
     }
 
     public static final class FreshDataSource implements DataSource {
-        private final MediaCache cache;
+        private final Cache cache;
         private final DataSource cached;
         private final DataSource plain;
 
@@ -2003,7 +1966,7 @@ final class VideoMedia {
         private long consumed;
         private boolean fellBack;
 
-        public FreshDataSource(MediaCache cache, DataSource cached,
+        public FreshDataSource(Cache cache, DataSource cached,
                                DataSource plain, Gate gate) {
             this.cache = cache;
             this.cached = cached;
@@ -2053,7 +2016,7 @@ final class VideoMedia {
         // Switches once from the cached path to the plain network path, resuming at the given offset.
         private long fallback(IOException e, long resume) throws IOException {
             // Falls back at most once per open, only from the caching path, only for an
-            // AppIoException or FileSourceException somewhere in the cause chain, and only for
+            // Cache.CacheException or FileDataSource.FileDataSourceException somewhere in the cause chain, and only for
             // http or https sources. Any other failure is rethrown unchanged.
             if (current != cached || fellBack
                     || !cacheProblem(e) || !isHttp(spec.uri)) {
@@ -2077,8 +2040,8 @@ final class VideoMedia {
 
         private static boolean cacheProblem(IOException e) {
             for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof AppIoException
-                        || t instanceof FileSourceException) {
+                if (t instanceof Cache.CacheException
+                        || t instanceof FileDataSource.FileDataSourceException) {
                     return true;
                 }
             }
@@ -2098,7 +2061,7 @@ final class VideoMedia {
         }
 
         @Override
-        public void addTransferListener(PlaybackCallback transferListener) {
+        public void addTransferListener(TransferListener transferListener) {
             cached.addTransferListener(transferListener);
             plain.addTransferListener(transferListener);
         }
@@ -2266,7 +2229,7 @@ final class VideoMedia {
         }
     }
 
-    public static MediaLoadControl loadControl(Context context) {
+    public static LoadControl loadControl(Context context) {
         MemoryPolicy policy = policy(context);
         logPolicy(policy);
         return policy.loadControl();
@@ -2362,8 +2325,8 @@ final class VideoMedia {
      * Double-checked on the volatile field, so one meter is shared. Its initial estimate re-reads
      * the network type and metering on each query.
      */
-    public static FrameTimer bandwidthMeter(Context context) {
-        FrameTimer meter = bandwidthMeter;
+    public static BandwidthMeter bandwidthMeter(Context context) {
+        BandwidthMeter meter = bandwidthMeter;
         if (meter != null) {
             return meter;
         }
@@ -2381,8 +2344,13 @@ final class VideoMedia {
                 estimates.put(10, unset);
                 estimates.put(9, unset);
                 estimates.put(7, unset);
-                bandwidthMeter = new NetworkBandwidthMeter(meterContext, estimates,
-                        networkType -> initialBitrateEstimate(networkType, isUnmeteredWifiOrEthernet(app)));
+                DefaultBandwidthMeter.Builder meterBuilder = new DefaultBandwidthMeter.Builder(meterContext);
+                boolean unmetered = isUnmeteredWifiOrEthernet(app);
+                for (Map.Entry<Integer, Long> estimate : estimates.entrySet()) {
+                    meterBuilder.setInitialBitrateEstimate(estimate.getKey(), estimate.getValue() != unset
+                            ? estimate.getValue() : initialBitrateEstimate(estimate.getKey(), unmetered));
+                }
+                bandwidthMeter = meterBuilder.build();
             }
             return bandwidthMeter;
         }
@@ -2417,13 +2385,15 @@ final class VideoMedia {
         return false;
     }
 
-    private static BufferSink trackSelector(Context context) {
-        BinnedSplitter adaptive = new BinnedSplitter(ABR_MIN_DURATION_FOR_QUALITY_INCREASE_MS);
-        adaptive.comparator = VIDEO_QUALITY_FORMAT_COMPARATOR;
-        return new BufferSink(context, adaptive);
+    private static DefaultTrackSelector trackSelector(Context context) {
+        AdaptiveTrackSelection.Factory adaptive = new AdaptiveTrackSelection.Factory(ABR_MIN_DURATION_FOR_QUALITY_INCREASE_MS,
+                AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS,
+                AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS,
+                AdaptiveTrackSelection.DEFAULT_BANDWIDTH_FRACTION);
+        return new DefaultTrackSelector(context, adaptive);
     }
 
-    public static AppConfig applyTrackSelection(AppConfig parameters, boolean lowest,
+    public static TrackSelectionParameters applyTrackSelection(TrackSelectionParameters parameters, boolean lowest,
                                                 boolean mutedInline, boolean audioDisabled) {
         // lowest drops the size and bitrate caps and forces the lowest bitrate instead. Muted
         // inline playback is capped at 1920x1920 and 10 Mbps, and anything else is uncapped.
@@ -2440,7 +2410,7 @@ final class VideoMedia {
         return configureTrackSelection(parameters.buildUpon(), lowest, mutedInline, audioDisabled);
     }
 
-    public static AppConfig configureTrackSelection(LaunchOptionsBuilder builder, boolean lowest,
+    public static TrackSelectionParameters configureTrackSelection(TrackSelectionParameters.Builder builder, boolean lowest,
                                                     boolean mutedInline, boolean audioDisabled) {
         builder.clearVideoSizeConstraints().setMaxVideoBitrate(Integer.MAX_VALUE)
                 .setForceLowestBitrate(false).setTrackTypeDisabled(1, audioDisabled);
@@ -2453,13 +2423,13 @@ final class VideoMedia {
         return builder.build();
     }
 
-    public static AppConfig preloadTrackSelectionParameters(AppConfig parameters, boolean lowest,
+    public static TrackSelectionParameters preloadTrackSelectionParameters(TrackSelectionParameters parameters, boolean lowest,
                                                             boolean mutedInline, long bitrateEstimate) {
-        LaunchOptionsBuilder base = parameters.buildUpon().clearVideoSizeConstraints();
+        TrackSelectionParameters.Builder base = parameters.buildUpon().clearVideoSizeConstraints();
         int maxBitrate = Integer.MAX_VALUE;
         // Preloads always keep track type 1 enabled and start from cleared size and bitrate
         // limits.
-        LaunchOptionsBuilder builder = base.setMaxVideoBitrate(Integer.MAX_VALUE).setForceLowestBitrate(false)
+        TrackSelectionParameters.Builder builder = base.setMaxVideoBitrate(Integer.MAX_VALUE).setForceLowestBitrate(false)
                 .setForceHighestSupportedBitrate(false).setTrackTypeDisabled(1, false);
         if (lowest) {
             builder.setForceLowestBitrate(true);
@@ -2485,7 +2455,7 @@ final class VideoMedia {
         return builder.build();
     }
 
-    public static String resolveCodec(ChunkInfo format, TrackInfoSet tracks) {
+    public static String resolveCodec(Format format, Tracks tracks) {
         String codec = resolveCodec(format);
         if (codec != null) {
             return codec;
@@ -2493,18 +2463,17 @@ final class VideoMedia {
         // Without a codec on the format, the first selected track of the first type-2 group with a
         // selection is used.
         if (tracks != null) {
-            ListViewIterator groups = tracks.groups.listIterator(0);
+            java.util.ListIterator<Tracks.Group> groups = tracks.getGroups().listIterator(0);
             while (groups.hasNext()) {
-                TrackGroupState group = (TrackGroupState) groups.next();
-                SampleTable trackGroup = group.group;
-                boolean[] selected = group.selected;
+                Tracks.Group group = (Tracks.Group) groups.next();
+                TrackGroup trackGroup = group.getMediaTrackGroup();
                 if (trackGroup.type == 2) {
-                    int length = selected.length;
+                    int length = group.length;
                     for (int i = 0; i < length; i++) {
-                        if (selected[i]) {
+                        if (group.isTrackSelected(i)) {
                             for (int track = 0; track < group.length; track++) {
-                                if (selected[track]) {
-                                    String trackCodec = resolveCodec(group.group.formats[track]);
+                                if (group.isTrackSelected(track)) {
+                                    String trackCodec = resolveCodec(group.getTrackFormat(track));
                                     if (trackCodec != null) {
                                         return trackCodec;
                                     }
@@ -2519,7 +2488,7 @@ final class VideoMedia {
         return null;
     }
 
-    public static String resolveCodec(ChunkInfo format) {
+    public static String resolveCodec(Format format) {
         if (format == null) {
             return null;
         }
@@ -2644,23 +2613,23 @@ final class VideoMedia {
         return Uri.parse(source);
     }
 
-    public static PlayableItem mediaItem(NshView view, String source) {
+    public static MediaItem mediaItem(NshView view, String source) {
         Uri uri = resolvedUri(view, source);
         if (uri == null) {
             return null;
         }
-        return PlayableItem.fromUri(uri);
+        return MediaItem.fromUri(uri);
     }
 
-    public static PlayableItem playbackItem(NshView view, String source) {
-        PlayableItem item = mediaItem(view, source);
+    public static MediaItem playbackItem(NshView view, String source) {
+        MediaItem item = mediaItem(view, source);
         if (item == null) {
             return null;
         }
         synchronized (PREPARED_LOCK) {
             // The prepared item is used only for the same resolved URI string and only before its
             // cached expiry.
-            if (!item.config.uri.toString().equals(preparedSource) || preparedItem == null
+            if (!item.localConfiguration.uri.toString().equals(preparedSource) || preparedItem == null
                     || preparedExpiresAt <= System.currentTimeMillis()) {
                 return item;
             }
@@ -2668,9 +2637,9 @@ final class VideoMedia {
         }
     }
 
-    private static MediaCache cache() {
+    private static Cache cache() {
         synchronized (CACHE_LOCK) {
-            // Once a failure is recorded, callers see no cache even though the DiskCache reference
+            // Once a failure is recorded, callers see no cache even though the SimpleCache reference
             // may still be set.
             return cacheFailure == null ? cache : null;
         }
@@ -2712,13 +2681,13 @@ final class VideoMedia {
     }
 
     private static void openCache(Context context) {
-        DiskCache opened = null;
-        DiskCache created = null;
+        SimpleCache opened = null;
+        SimpleCache created = null;
         String failure;
         try {
             File dir = new File(context.getCacheDir(), "nsh-video");
-            created = new DiskCache(dir, new NoEvictionPolicy(), new ContentSource(context));
-            created.checkInitialized();
+            created = new SimpleCache(dir, new NoOpCacheEvictor(), new StandaloneDatabaseProvider(context));
+            created.checkInitialization();
             opened = created;
             failure = null;
         } catch (Throwable e) {
@@ -2789,7 +2758,7 @@ final class VideoMedia {
     }
 
     private static void refresh() {
-        MediaCache cache = cache();
+        Cache cache = cache();
         PreloadState state = preloadState;
         // Hosts that are not NshView instances never get a preload.
         NshView host = state.owner instanceof NshView ? (NshView) state.owner : null;
@@ -2807,7 +2776,7 @@ final class VideoMedia {
         start(cache, state.quota, ++run);
     }
 
-    private static void start(MediaCache cache, IntentQuota quota, long token) {
+    private static void start(Cache cache, IntentQuota quota, long token) {
         PreloadState state = preloadState;
         NshView host = state.owner instanceof NshView ? (NshView) state.owner : null;
         String source = state.candidate;
@@ -2838,23 +2807,23 @@ final class VideoMedia {
         }
         Budget budget = new Budget(token, source, quota);
         VideoMedia.budget = budget;
-        OkHttpClientBuilder builder = HTTP.newBuilder();
+        OkHttpClient.Builder builder = HTTP.newBuilder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.callTimeoutMillis = DurationConverter.checkDuration("timeout", 10_000L, unit);
+        builder.callTimeout(10_000L, unit);
         BudgetEvents events = new BudgetEvents(budget);
-        builder.eventListenerFactory = new TaskAdapter(events, 11);
-        builder.interceptors.add(new BudgetInterceptor(budget, cache));
-        HttpClient http = new HttpClient(builder);
+        builder.eventListener(events);
+        builder.addInterceptor(new BudgetInterceptor(budget, cache));
+        OkHttpClient http = builder.build();
         // The preload uses the same size and bitrate limits as inline playback would, based on the
         // host's last report.
         boolean mutedInline = state.ownerMutedInline();
-        long initialBitrate = bandwidthMeter(context).bitrateEstimate();
+        long initialBitrate = bandwidthMeter(context).getBitrateEstimate();
 
-        AppConfig trackParameters = preloadTrackSelectionParameters(TrackSelectorDefaults.PARAMETERS,
+        TrackSelectionParameters trackParameters = preloadTrackSelectionParameters(DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS,
                 policy(context).lowestVideoRendition, mutedInline, initialBitrate);
-        IdHolder renderers = new IdHolder(context);
-        renderers.enableFallback = true;
-        PreCacheFactory factory = new PreCacheFactory(
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(context);
+        renderers.setEnableDecoderFallback(true);
+        PreCacheHelper.Factory factory = new PreCacheHelper.Factory(
                 new FreshCache(cache, null),
                 new PreloadFactory(http, cache),
                 renderers,
@@ -2862,7 +2831,7 @@ final class VideoMedia {
         factory.setTrackSelectionParameters(trackParameters);
         factory.setDownloadExecutor(PRELOAD_EXECUTOR);
         factory.setListener(new Listener(host, source, token));
-        helper = factory.create(PlayableItem.fromUri(uri));
+        helper = factory.create(MediaItem.fromUri(uri));
         helper.preCache(0L, PRELOAD_RANGE_MS);
         // The deadline is tied to this run's token. It does nothing if stop() or a newer run got
         // there first.
@@ -2884,7 +2853,7 @@ final class VideoMedia {
             VideoMedia.budget = null;
         }
 
-        AdEventScheduler downloader = VideoMedia.helper;
+        PreCacheHelper downloader = VideoMedia.helper;
         VideoMedia.helper = null;
         if (downloader != null) {
             lastHelperReleasedAtMs = SystemClock.elapsedRealtime();
@@ -2911,10 +2880,10 @@ final class VideoMedia {
     }
 
     public static final class AcquiredPlayer {
-        final Tagged player;
+        final ExoPlayer player;
         final boolean reused;
 
-        public AcquiredPlayer(Tagged player, boolean reused) {
+        public AcquiredPlayer(ExoPlayer player, boolean reused) {
             this.player = player;
             this.reused = reused;
         }
@@ -2922,45 +2891,36 @@ final class VideoMedia {
 
     public static AcquiredPlayer acquirePlayer(Context context) {
         // The most recently pooled player is reused first, and eviction below drops the oldest.
-        Tagged pooled = IDLE_PLAYERS.pollLast();
+        ExoPlayer pooled = IDLE_PLAYERS.pollLast();
         if (pooled != null) {
             return new AcquiredPlayer(pooled, true);
         }
 
         Context app = appContext(context);
 
-        IdHolder renderers = new IdHolder(app);
-        renderers.enableFallback = true;
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(app);
+        renderers.setEnableDecoderFallback(true);
 
-        PlayerBuilder builder = new PlayerBuilder(app, renderers);
-        BufferSink trackSelector = trackSelector(app);
-        Checks.checkState(!builder.buildCalled);
-        builder.trackSelectorSupplier = new FixedSupplier(trackSelector, 1);
-        MediaLoadControl loadControl = loadControl(app);
-        Checks.checkState(!builder.buildCalled);
-        builder.loadControlSupplier = new InstanceProvider(loadControl, 1);
-        FrameTimer meter = bandwidthMeter(app);
-        Checks.checkState(!builder.buildCalled);
-        Checks.checkArgument(meter != FrameTimer.UNSET);
-        builder.bandwidthMeterSupplier = new FixedSupplier(meter, 0);
-        Checks.checkState(!builder.buildCalled);
-        builder.buildCalled = true;
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(app, renderers);
+        DefaultTrackSelector trackSelector = trackSelector(app);
+        builder.setTrackSelector(trackSelector);
+        LoadControl loadControl = loadControl(app);
+        builder.setLoadControl(loadControl);
+        BandwidthMeter meter = bandwidthMeter(app);
+        builder.setBandwidthMeter(meter);
 
-        return new AcquiredPlayer(new PlayerState(builder), false);
+        return new AcquiredPlayer(builder.build(), false);
     }
 
-    public static void recycleOrReleasePlayer(Context context, Tagged player, boolean poolable) {
+    public static void recycleOrReleasePlayer(Context context, ExoPlayer player, boolean poolable) {
         if (player == null) {
             return;
         }
 
         // A player whose surface cannot be detached is never pooled.
         try {
-            PlayerState impl = (PlayerState) player;
-            impl.checkThread();
-            impl.removeSurfaceCallbacks();
-            impl.setVideoOutput(null);
-            impl.notifySurfaceSize(0, 0);
+            ExoPlayer impl = (ExoPlayer) player;
+            impl.clearVideoSurface();
         } catch (Throwable surfaceFailed) {
             poolable = false;
         }
@@ -2979,15 +2939,10 @@ final class VideoMedia {
         }
 
         try {
-            ((PlayerState) player).setPlayWhenReady(false);
-            PlayerState impl = (PlayerState) player;
-            impl.checkThread();
-            impl.stopInternal(null);
-            Object emptyCues = ElementSorter.EMPTY;
-            DefaultValues2 noCues = DefaultValues2.EMPTY;
-            long positionUs = impl.playbackInfo.positionUs;
-            new ElementSorter(noCues);
-            ((PlayerBase) player).clearMediaItems();
+            ((ExoPlayer) player).setPlayWhenReady(false);
+            ExoPlayer impl = (ExoPlayer) player;
+            impl.stop();
+            ((Player) player).clearMediaItems();
         } catch (Throwable resetFailed) {
             safeRelease(player);
             return;
@@ -2995,7 +2950,7 @@ final class VideoMedia {
 
         // Evicts from the oldest end until there is room under the cap of 1 or 2 players.
         while (IDLE_PLAYERS.size() >= cap) {
-            Tagged oldest = IDLE_PLAYERS.pollFirst();
+            ExoPlayer oldest = IDLE_PLAYERS.pollFirst();
             if (oldest != null) {
                 safeRelease(oldest);
             }
@@ -3003,16 +2958,16 @@ final class VideoMedia {
         IDLE_PLAYERS.addLast(player);
     }
 
-    private static void safeRelease(Tagged player) {
+    private static void safeRelease(ExoPlayer player) {
         try {
-            ((PlayerState) player).release();
+            ((ExoPlayer) player).release();
         } catch (Throwable ignored) {
         }
     }
 
     private static void drainIdlePlayers() {
         for (; ; ) {
-            Tagged pooled = IDLE_PLAYERS.pollFirst();
+            ExoPlayer pooled = IDLE_PLAYERS.pollFirst();
             if (pooled == null) {
                 return;
             }
@@ -3053,7 +3008,7 @@ final class VideoMedia {
                 >= (long) policy.reservedHeadroomBytes + policy.targetBytes;
     }
 
-    public static final class Listener implements PreCacheListener {
+    public static final class Listener implements PreCacheHelper.Listener {
         private final NshView host;
         private final String source;
         private final long token;
@@ -3065,7 +3020,7 @@ final class VideoMedia {
         }
 
         @Override
-        public void onPrepared(PlayableItem mediaItem, PlayableItem processed) {
+        public void onPrepared(MediaItem mediaItem, MediaItem processed) {
             preloader().post(() -> {
                 // Callbacks are ignored once the run, the owner or the candidate has changed.
                 if (token != run
@@ -3073,16 +3028,16 @@ final class VideoMedia {
                         || !source.equals(preloadState.candidate)) {
                     return;
                 }
-                String key = mediaItem.config.uri.toString();
-                MediaCache cache = cache();
+                String key = mediaItem.localConfiguration.uri.toString();
+                Cache cache = cache();
                 // Without a cache the expiry is 0, and playbackItem() then never hands out this
                 // prepared item.
                 long expiry = cache == null
                         ? 0L
                         : cachedExpiry(cache, key);
-                MediaItemBuilder builder = processed.buildUpon();
+                MediaItem.Builder builder = processed.buildUpon();
                 builder.setStreamKeys(Collections.emptyList());
-                PlayableItem prepared = builder.build();
+                MediaItem prepared = builder.build();
                 synchronized (PREPARED_LOCK) {
                     preparedSource = key;
                     preparedItem = prepared;
@@ -3092,14 +3047,14 @@ final class VideoMedia {
         }
 
         @Override
-        public void onPreCacheProgress(PlayableItem mediaItem,
+        public void onPreCacheProgress(MediaItem mediaItem,
                                        long bytesCached,
                                        long bytesTotal,
                                        float cachePercentage) {
         }
 
         @Override
-        public void onPreCacheCompleted(PlayableItem mediaItem) {
+        public void onPreCacheCompleted(MediaItem mediaItem) {
             preloader().post(() -> {
                 if (token != run
                         || host != preloadState.owner
@@ -3114,12 +3069,12 @@ final class VideoMedia {
         }
 
         @Override
-        public void onPrepareError(PlayableItem mediaItem, IOException exception) {
+        public void onPrepareError(MediaItem mediaItem, IOException exception) {
             failed(token, source);
         }
 
         @Override
-        public void onDownloadError(PlayableItem mediaItem, IOException finalException) {
+        public void onDownloadError(MediaItem mediaItem, IOException finalException) {
             failed(token, source);
         }
 
@@ -3181,7 +3136,7 @@ final class VideoMedia {
     }
 
     // Larger pictures first, then higher bitrate.
-    private static int compareFormats(ChunkInfo a, ChunkInfo b) {
+    private static int compareFormats(Format a, Format b) {
         // Formats with a missing or zero dimension get area -1 and sort after every sized format.
         long left = a.width > 0 && a.height > 0
                 ? (long) a.width * a.height

@@ -23,46 +23,27 @@ import android.widget.MediaController;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.AppConfig;
-import unnamed.ApiException3;
-import unnamed.BufferSink;
-import unnamed.CodedException;
-import unnamed.Checks;
-import unnamed.Constants;
-import unnamed.DataSourceFactory;
-import unnamed.DeviceInfo;
-import unnamed.ElementSorter;
-import unnamed.EventAdapter;
-import unnamed.EventListeners;
-import unnamed.Timeline;
-import unnamed.MediaSourceFactory;
-import unnamed.MediaSourceBase;
-import unnamed.MediaMetadata;
-import unnamed.MediaItem;
-import unnamed.Metadata;
+import androidx.media3.common.C;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.common.Format;
 import unnamed.AndroidApiHelper;
-import unnamed.MultiCallbackAdapter;
-import unnamed.PlaybackParameters;
-import unnamed.TransitionState;
-import unnamed.PlaybackInfo;
-import unnamed.LoadPolicy;
-import unnamed.PlayerApi;
-import unnamed.PlayerState;
-import unnamed.PooledMessage;
-import unnamed.PositionInfo;
-import unnamed.PlayerEventListener;
-import unnamed.Tagged;
-import unnamed.MessagePool;
-import unnamed.TrackParams;
-import unnamed.TrackParamsBuilder;
-import unnamed.TrackInfoSet;
-import unnamed.TrackSelector;
-import unnamed.PlaybackState2;
-import unnamed.KeyWrapper;
-import unnamed.CommandSet;
 import unnamed.NotificationMediaHelper;
-import unnamed.VideoFormat;
-import unnamed.VideoSize;
 
 @SuppressLint("ViewConstructor")
 final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureListener, MediaController.MediaPlayerControl {
@@ -78,7 +59,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     private final Runnable progress = () -> progress();
     private final AudioManager.OnAudioFocusChangeListener focusListener = focus -> focusChanged(focus);
 
-    private volatile Tagged player;
+    private volatile ExoPlayer player;
     private PlayerListener listener;
     private VideoMedia.PlaybackSession mediaSession;
     private boolean playerReused;
@@ -190,17 +171,17 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             postPlayer(() -> seek(seconds));
             return;
         }
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !prepared) return;
         long position = Math.max(0, (long) (seconds * 1000f));
-        ((PlayerApi) player).seekTo(position);
+        ((Player) player).seekTo(position);
     }
 
     private void relaySeekTo(int millis) {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !prepared) return;
         long position = Math.max(0, millis);
-        ((PlayerApi) player).seekTo(position);
+        ((Player) player).seekTo(position);
     }
 
     public void fitSharedVideoBounds(RectF bounds) {
@@ -227,10 +208,10 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         if (sharedOutput == output) return;
         sharedOutput = output;
         surfaceReady = false;
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player != null) {
-            if (output != null) ((PlayerState) player).setVideoSurfaceView(output);
-            else ((PlayerState) player).setVideoSurface(surface);
+            if (output != null) ((ExoPlayer) player).setVideoSurfaceView(output);
+            else ((ExoPlayer) player).setVideoSurface(surface);
             apply();
         } else {
             report();
@@ -263,8 +244,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
                 .build();
     }
 
-    private TransitionState media3AudioAttributes() {
-        return new TransitionState(1);
+    private androidx.media3.common.AudioAttributes media3AudioAttributes() {
+        return new androidx.media3.common.AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_SPEECH).build();
     }
 
     @Override public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
@@ -305,8 +286,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         if (sharedOutput == null) {
             // The new texture has no rendered frame yet.
             surfaceReady = false;
-            Tagged player = this.player;
-            if (player != null) ((PlayerState) player).setVideoSurface(nextSurface);
+            ExoPlayer player = this.player;
+            if (player != null) ((ExoPlayer) player).setVideoSurface(nextSurface);
         }
         if (surface != null) surface.release();
         surface = nextSurface;
@@ -385,12 +366,12 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             return;
         }
         VideoMedia.PlaybackSession attempt = new VideoMedia.PlaybackSession();
-        MediaSourceBase mediaSource;
-        Tagged nextPlayer;
+        MediaSource mediaSource;
+        ExoPlayer nextPlayer;
         boolean reused;
         try {
-            DataSourceFactory dataSourceFactory = VideoMedia.playbackFactory(context, attempt);
-            mediaSource = new MediaSourceFactory(dataSourceFactory, new LoadPolicy()).createMediaSource(item);
+            DataSource.Factory dataSourceFactory = VideoMedia.playbackFactory(context, attempt);
+            mediaSource = new DefaultMediaSourceFactory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(item);
             VideoMedia.AcquiredPlayer acquired = VideoMedia.acquirePlayer(context);
             nextPlayer = acquired.player;
             reused = acquired.reused;
@@ -405,52 +386,31 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         playerReused = reused;
         mediaSession = attempt;
         playerGeneration = expected;
-        PlayerState player = (PlayerState) nextPlayer;
+        ExoPlayer player = (ExoPlayer) nextPlayer;
         listener = new PlayerListener(nextPlayer, expected, ++playerSerial);
-        player.listeners.addListener(listener);
+        player.addListener(listener);
         try {
             // Apply the audio attributes for this session.
-            TransitionState attributes = audioSession != 0 ? media3AudioAttributes() : TransitionState.DEFAULT;
-            EventListeners listeners = player.listeners;
-            player.verifyApplicationThread();
-            if (!player.released) {
-                // Attributes go to the renderers and listeners only when they change, but the
-                // internal player is sent them on every open.
-                if (!Objects.equals(player.audioAttributes, attributes)) {
-                    player.audioAttributes = attributes;
-                    player.sendRendererMessage(1, 3, attributes);
-                    listeners.sendEvent(20, new MultiCallbackAdapter(attributes, 1));
-                }
-                MessagePool messages = player.internalPlayer.messages;
-                PooledMessage message = MessagePool.obtainPooledMessage();
-                message.message = messages.handler.obtainMessage(31, 0, 0, player.audioAttributes);
-                message.sendToTarget();
-                listeners.flushEvents();
-            }
-            player.verifyApplicationThread();
+            androidx.media3.common.AudioAttributes attributes = audioSession != 0 ? media3AudioAttributes() : androidx.media3.common.AudioAttributes.DEFAULT;
+            // Attributes go to the renderers and listeners only when they change; focus stays
+            // with this view.
+            player.setAudioAttributes(attributes, false);
             // A shared output takes precedence over the view's own surface.
             SurfaceView output = sharedOutput;
             if (output != null) player.setVideoSurfaceView(output);
             else player.setVideoSurface(surface);
             emit(player, () -> relayOpenEvent());
-            updateTrackSelection(player, TrackInfoSet.EMPTY);
+            updateTrackSelection(player, Tracks.EMPTY);
             player.setMediaSource(mediaSource);
             player.setPlayWhenReady(shouldPlay());
             // Volume is clamped to 0..1 and forced to 0 while muted; a rate of zero or below falls
             // back to 1.
             player.setVolume(muted ? 0f : clampVolume(volume));
             player.setPlaybackSpeed(rate > 0 ? rate : 1f);
-            // Prepare the player when it is idle.
-            player.verifyApplicationThread();
-            PlaybackInfo playbackInfo = player.playbackInfo;
-            // Prepares only from the idle state 1. The masked state is 4 when the timeline is
-            // empty, otherwise 2, matching the states the listener reacts to.
-            if (playbackInfo.playbackState == 1) {
-                PlaybackInfo cleared = playbackInfo.copyWithPlaybackError(null);
-                PlaybackInfo preparing = PlayerState.maskPlaybackState(cleared, cleared.timeline.isEmpty() ? 4 : 2);
-                player.pendingOperationAcks++;
-                player.internalPlayer.messages.obtainMessage(29).sendToTarget();
-                player.updatePlaybackInfo(preparing, 1, false, 5, -9223372036854775807L, -1);
+            // Prepare the player when it is idle (state 1); the player masks the state as 4 when
+            // the timeline is empty, otherwise 2, matching the states the listener reacts to.
+            if (player.getPlaybackState() == 1) {
+                player.prepare();
             }
         } catch (Throwable failure) {
             // Set before release(false) so this player is not recycled and report shows the error.
@@ -463,14 +423,13 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     }
 
     private void apply() {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !current(player)) return;
         boolean shouldPlay = shouldPlay();
         float nextVolume = muted ? 0f : clampVolume(volume);
-        ((PlayerState) player).setVolume(nextVolume);
-        ((PlayerState) player).verifyApplicationThread();
-        updateTrackSelection(player, (TrackInfoSet) ((PlayerState) player).playbackInfo.trackSelectorResult.tracks);
-        ((PlayerState) player).setPlayWhenReady(shouldPlay);
+        ((ExoPlayer) player).setVolume(nextVolume);
+        updateTrackSelection(player, ((ExoPlayer) player).getCurrentTracks());
+        ((ExoPlayer) player).setPlayWhenReady(shouldPlay);
         // Before prepare only volume, tracks and play-when-ready are set; speed and progress ticks
         // wait for ready.
         if (!prepared) {
@@ -480,8 +439,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             return;
         }
         float nextRate = rate > 0 ? rate : 1f;
-        ((PlayerApi) player).setPlaybackSpeed(nextRate);
-        ((PlayerState) player).setPlayWhenReady(shouldPlay);
+        ((Player) player).setPlaybackSpeed(nextRate);
+        ((ExoPlayer) player).setPlayWhenReady(shouldPlay);
         MEDIA.removeCallbacks(progress);
         // Progress ticks only while playback is wanted; the first delay uses the raw interval,
         // later ones are floored in progress.
@@ -491,7 +450,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         report();
     }
 
-    private void ready(Tagged player) {
+    private void ready(ExoPlayer player) {
         if (!current(player)) return;
         if (prepared) {
             apply();
@@ -506,14 +465,13 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         // A preload that should not play is paused and rewound to 0 so it starts from the
         // beginning when resumed.
         if (!shouldPlay()) {
-            ((PlayerState) player).setPlayWhenReady(false);
-            ((PlayerState) player).seekTo(0L);
+            ((ExoPlayer) player).setPlayWhenReady(false);
+            ((ExoPlayer) player).seekTo(0L);
         }
-        ((PlayerState) player).verifyApplicationThread();
-        VideoSize size = ((PlayerState) player).videoSize;
+        VideoSize size = ((ExoPlayer) player).getVideoSize();
         int width = size.width;
         int height = size.height;
-        long duration = ((PlayerState) player).getDuration();
+        long duration = ((ExoPlayer) player).getDuration();
         // An unknown or negative duration is reported as 0.
         duration = duration == -9223372036854775807L || duration < 0 ? 0 : duration;
         // keys and values stay parallel; codec is left out when unknown. Duration is sent in
@@ -536,13 +494,11 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         apply();
     }
 
-    public static String resolveCodec(Tagged player) {
+    public static String resolveCodec(ExoPlayer player) {
         if (player == null) return null;
-        PlayerState state = (PlayerState) player;
-        state.verifyApplicationThread();
-        VideoFormat format = state.videoFormat;
-        state.verifyApplicationThread();
-        return VideoMedia.resolveCodec(format, (TrackInfoSet) state.playbackInfo.trackSelectorResult.tracks);
+        ExoPlayer state = (ExoPlayer) player;
+        Format format = state.getVideoFormat();
+        return VideoMedia.resolveCodec(format, state.getCurrentTracks());
     }
 
     /**
@@ -562,7 +518,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         bufferedPercent = 0;
         positionMs = 0;
         durationMs = 0;
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         PlayerListener listener = this.listener;
         this.player = null;
         this.listener = null;
@@ -572,7 +528,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             try {
                 // The listener is removed before recycling so a reused player cannot call back
                 // into this view.
-                if (listener != null) ((PlayerState) player).removeListener(listener);
+                if (listener != null) ((ExoPlayer) player).removeListener(listener);
                 VideoMedia.recycleOrReleasePlayer(getContext(), player, recycleReusable);
             } catch (Throwable failure) {
                 // A failing release is ignored; the reference is already dropped.
@@ -591,7 +547,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     }
 
     private void progress() {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !prepared || !shouldPlay() || !current(player)) return;
         cacheFacts();
         report();
@@ -602,45 +558,29 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     }
 
     private void cacheFacts() {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !prepared || !current(player)) return;
-        long duration = ((PlayerState) player).getDuration();
+        long duration = ((ExoPlayer) player).getDuration();
         // Duration is clamped to int milliseconds for MediaController; an unknown duration becomes
         // 0.
         durationMs = duration == -9223372036854775807L || duration < 0 ? 0 : (int) Math.min(Integer.MAX_VALUE, duration);
-        positionMs = (int) Math.max(0, Math.min(Integer.MAX_VALUE, ((PlayerState) player).getCurrentPosition()));
-        ((PlayerState) player).verifyApplicationThread();
+        positionMs = (int) Math.max(0, Math.min(Integer.MAX_VALUE, ((ExoPlayer) player).getCurrentPosition()));
         int buffered = 0;
-        // The buffered percentage stays 0 unless this available-commands bit is set.
-        if (((PlayerState) player).availableCommands.flags.bits.get(16)) {
-            long bufferedDuration = ((PlayerState) player).getBufferedPosition();
-            long totalDuration = ((PlayerState) player).getDuration();
-            if (bufferedDuration != -9223372036854775807L && totalDuration != -9223372036854775807L) {
-                // A zero total counts as fully buffered and avoids dividing by zero.
-                if (totalDuration == 0) {
-                    buffered = 100;
-                } else {
-                    // Saturating multiply; when it saturates, scale the total down instead.
-                    long bufferedTimes100 = ApiException3.scaleLarge(bufferedDuration, 100);
-                    long percentage = bufferedTimes100 != Long.MAX_VALUE && bufferedTimes100 != Long.MIN_VALUE
-                            ? bufferedTimes100 / totalDuration
-                            : bufferedDuration / (totalDuration / 100);
-                    buffered = Constants.clamp(Checks.checkValue(percentage), 0, 100);
-                }
-            }
+        // The buffered percentage stays 0 unless this available command is set.
+        if (((ExoPlayer) player).isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {
+            buffered = ((ExoPlayer) player).getBufferedPercentage();
         }
         bufferedPercent = Math.max(0, Math.min(100, buffered));
-        ((PlayerState) player).verifyApplicationThread();
         // Cached for getAudioSessionId, which MediaController calls on the UI thread.
-        audioSessionId = (Integer) ((PlayerState) player).audioSessionHolder.value();
-        playing = ((PlayerApi) player).isPlaying();
+        audioSessionId = ((ExoPlayer) player).getAudioSessionId();
+        playing = ((Player) player).isPlaying();
     }
 
     private void buffer(boolean value) {
         // Emits only on a change, so repeated buffering states send one event.
         if (buffering == value) return;
         buffering = value;
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null) return;
         emit(player, () -> {
             if (mounter.wants(id, 30)) mounter.eventMap(id, 30, new String[]{"isBuffering"}, new Object[]{value});
@@ -648,14 +588,14 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         report();
     }
 
-    private void ended(Tagged player) {
+    private void ended(ExoPlayer player) {
         if (!current(player)) return;
         emit(player, () -> relayEndedEvent());
         // Repeat rewinds to 0 and lets apply decide whether to resume; a view that should not play
         // stays paused.
         if (repeat) {
-            if (!shouldPlay()) ((PlayerState) player).setPlayWhenReady(false);
-            ((PlayerApi) player).seekTo(0L);
+            if (!shouldPlay()) ((ExoPlayer) player).setPlayWhenReady(false);
+            ((Player) player).seekTo(0L);
             apply();
         } else {
             cacheFacts();
@@ -665,9 +605,9 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     }
 
     private void updateFocus() {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         // Focus is held only for audio session 1 while the prepared player is actually playing.
-        boolean next = audioSession == 1 && player != null && prepared && ((PlayerApi) player).isPlaying();
+        boolean next = audioSession == 1 && player != null && prepared && ((Player) player).isPlaying();
         if (next == hasFocus) return;
         AudioManager manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         if (manager == null) return;
@@ -694,17 +634,17 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             return;
         }
         if (destroyed) return;
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         // Gaining focus resumes only when playback is wanted; a full loss pauses and clears
         // hasFocus.
         if (change == AudioManager.AUDIOFOCUS_GAIN) {
             hasFocus = true;
-            if (player != null && prepared && shouldPlay() && !((PlayerApi) player).isPlaying()) ((PlayerState) player).setPlayWhenReady(true);
+            if (player != null && prepared && shouldPlay() && !((Player) player).isPlaying()) ((ExoPlayer) player).setPlayWhenReady(true);
         } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
             hasFocus = false;
-            if (player != null && prepared && ((PlayerApi) player).isPlaying()) ((PlayerState) player).setPlayWhenReady(false);
-        } else if (player != null && prepared && ((PlayerApi) player).isPlaying()) {
-            ((PlayerState) player).setPlayWhenReady(false);
+            if (player != null && prepared && ((Player) player).isPlaying()) ((ExoPlayer) player).setPlayWhenReady(false);
+        } else if (player != null && prepared && ((Player) player).isPlaying()) {
+            ((ExoPlayer) player).setPlayWhenReady(false);
         }
         cacheFacts();
         report();
@@ -716,7 +656,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
      * intent to play. State 3 otherwise, including errors.
      */
     private void report() {
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         boolean shouldPlay = shouldPlay();
         int state = 0;
         if (player != null && !destroyed && (attached || sharedOutput != null)) {
@@ -724,9 +664,9 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
                 state = 3;
             } else if (!prepared) {
                 state = shouldPlay ? 2 : 3;
-            } else if (shouldPlay && ((PlayerState) player).getPlaybackState() == 2) {
+            } else if (shouldPlay && ((ExoPlayer) player).getPlaybackState() == 2) {
                 state = 2;
-            } else if (shouldPlay && surfaceReady && (surface != null || sharedOutput != null) && ((PlayerApi) player).isPlaying()) {
+            } else if (shouldPlay && surfaceReady && (surface != null || sharedOutput != null) && ((Player) player).isPlaying()) {
                 state = 1;
             } else {
                 state = 3;
@@ -772,7 +712,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
      * A player is current only if it is still the live player and was opened for the live
      * generation.
      */
-    private boolean current(Tagged player) {
+    private boolean current(ExoPlayer player) {
         return !destroyed && player == this.player && playerGeneration == generation;
     }
 
@@ -780,7 +720,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
      * The generation is captured at post time; the UI-thread work runs only if neither the player
      * nor the generation has changed by then.
      */
-    private void emit(Tagged player, Runnable runnable) {
+    private void emit(ExoPlayer player, Runnable runnable) {
         final long expected = playerGeneration;
         main.post(() -> {
             if (!destroyed && player == this.player && expected == generation) runnable.run();
@@ -790,7 +730,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
     /**
      * readyEventSent limits the event to once per open; release resets it.
      */
-    private void emitReadyForDisplay(Tagged player) {
+    private void emitReadyForDisplay(ExoPlayer player) {
         // Signal once both a rendered frame and a prepared source have been seen.
         if (!current(player) || !prepared || !readyForDisplay || readyEventSent) return;
         readyEventSent = true;
@@ -856,7 +796,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             if (surfaceTexture == incoming) {
                 if (sharedOutput == null) {
                     surfaceReady = false;
-                    if (player != null) ((PlayerState) player).setVideoSurface(null);
+                    if (player != null) ((ExoPlayer) player).setVideoSurface(null);
                 }
                 if (surface != null) {
                     surface.release();
@@ -909,9 +849,9 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             postPlayer(() -> start());
             return;
         }
-        Tagged player = this.player;
+        ExoPlayer player = this.player;
         if (player == null || !prepared) return;
-        ((PlayerState) player).setPlayWhenReady(true);
+        ((ExoPlayer) player).setPlayWhenReady(true);
         cacheFacts();
         // Only lasts until the next configure, which overwrites paused.
         paused = false;
@@ -926,8 +866,8 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             postPlayer(() -> pause());
             return;
         }
-        Tagged player = this.player;
-        if (player != null && prepared) ((PlayerState) player).setPlayWhenReady(false);
+        ExoPlayer player = this.player;
+        if (player != null && prepared) ((ExoPlayer) player).setPlayWhenReady(false);
         paused = true;
         cacheFacts();
         updateFocus();
@@ -993,12 +933,12 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
      * Bound to one player, generation and serial; callbacks for anything else are ignored through
      * stale.
      */
-    public final class PlayerListener implements PlayerEventListener {
-        private final Tagged target;
+    public final class PlayerListener implements Player.Listener {
+        private final ExoPlayer target;
         private final long expected;
         private final long serial;
 
-        public PlayerListener(Tagged target, long expected, long serial) {
+        public PlayerListener(ExoPlayer target, long expected, long serial) {
             this.target = target;
             this.expected = expected;
             this.serial = serial;
@@ -1026,7 +966,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
 
         @Override public void onAudioSessionIdChanged(int value) {}
 
-        @Override public void onPlayerError(CodedException error) {
+        @Override public void onPlayerError(PlaybackException error) {
             if (stale()) return;
             prepared = false;
             errored = true;
@@ -1035,7 +975,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             // The player itself is released in a later task rather than inside its own callback.
             MEDIA.removeCallbacks(progress);
             updateFocus();
-            int code = error == null ? 1000 : error.code;
+            int code = error == null ? 1000 : error.errorCode;
             String cacheState = VideoMedia.resolveCacheState(mediaSession, VideoMedia.isHttpSource(host, source));
             boolean reused = playerReused;
             emitError(expected, serial, code, cacheState, reused);
@@ -1065,7 +1005,7 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
             });
         }
 
-        @Override public void onTracksChanged(TrackInfoSet tracks) {
+        @Override public void onTracksChanged(Tracks tracks) {
             if (stale()) return;
             updateTrackSelection(target, tracks);
         }
@@ -1075,57 +1015,45 @@ final class VideoBox extends WidgetBox implements TextureView.SurfaceTextureList
         @Override public void onIsLoadingChanged(boolean value) {}
         public void onRepeatModeChanged(int repeatMode) {}
         public void onShuffleModeEnabledChanged(boolean enabled) {}
-        @Override public void onAvailableCommandsChanged(CommandSet commands) {}
+        @Override public void onAvailableCommandsChanged(Player.Commands commands) {}
         @Override public void onMediaMetadataChanged(MediaMetadata metadata) {}
         public void onPlaylistMetadataChanged(MediaMetadata metadata) {}
-        @Override public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {}
+        @Override public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
         @Override public void onPlaybackParametersChanged(PlaybackParameters params) {}
-        @Override public void onPlayerErrorChanged(CodedException error) {}
+        @Override public void onPlayerErrorChanged(PlaybackException error) {}
         @Override @Deprecated public void onPositionDiscontinuity(int reason) {}
         @Override @Deprecated public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
         @Override public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
         public void onSeekForwardIncrementChanged(long increment) {}
         public void onSeekBackIncrementChanged(long increment) {}
         @Override public void onVolumeChanged(float volume) {}
-        @Override public void onAudioAttributesChanged(TransitionState attrs) {}
+        @Override public void onAudioAttributesChanged(androidx.media3.common.AudioAttributes attrs) {}
         public void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
         public void onDeviceVolumeChanged(int volume, boolean muted) {}
         @Override public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {}
         @Override @Deprecated public void onLoadingChanged(boolean isLoading) {}
-        @Override public void onTrackSelectionParametersChanged(AppConfig parameters) {}
+        @Override public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
         @Override public void onSurfaceSizeChanged(int width, int height) {}
-        @Override public void onCues(ElementSorter cues) {}
+        @Override public void onCues(CueGroup cues) {}
         @Override @Deprecated public void onCues(List cues) {}
         @Override public void onMetadata(Metadata metadata) {}
         public void onMaxSeekToPreviousPositionChanged(long maxPositionMs) {}
-        @Override public void onEvents(PlaybackState2 player, KeyWrapper events) {}
+        @Override public void onEvents(Player player, Player.Events events) {}
     }
 
-    private void updateTrackSelection(Tagged player, TrackInfoSet tracks) {
+    private void updateTrackSelection(ExoPlayer player, Tracks tracks) {
         // Both flags only matter while muted; audioLoss also needs the controls hidden.
-        boolean muteRecovery = muted && tracks.containsCode(2);
+        boolean muteRecovery = muted && tracks.containsType(2);
         boolean audioLoss = muted && !controls;
         boolean constrainDefaultQuality = VideoMedia.lowestVideoRendition(getContext());
-        PlayerState state = (PlayerState) player;
-        state.verifyApplicationThread();
-        TrackSelector trackSelector = state.trackSelector;
-        TrackParams current = ((BufferSink) trackSelector).parameters;
-        AppConfig updated = VideoMedia.applyTrackSelection(current, constrainDefaultQuality, audioLoss, muteRecovery);
+        ExoPlayer state = (ExoPlayer) player;
+        TrackSelectionParameters current = state.getTrackSelectionParameters();
+        TrackSelectionParameters updated = VideoMedia.applyTrackSelection(current, constrainDefaultQuality, audioLoss, muteRecovery);
         // An unchanged result comes back as the same instance, so nothing is sent.
         if (updated == current) return;
-        state.verifyApplicationThread();
-        state.verifyApplicationThread();
-        BufferSink selector = (BufferSink) trackSelector;
-        TrackParams previous = selector.parameters;
-        // Hand the new parameters to the selector, then notify the player's listeners.
-        if (!updated.equals(selector.parameters)) {
-            if (updated instanceof TrackParams) selector.applyParameters((TrackParams) updated);
-            TrackParamsBuilder builder = new TrackParamsBuilder(selector.parameters);
-            builder.copyFrom(updated);
-            selector.applyParameters(new TrackParams(builder));
-        }
-        // Listeners hear of the change only when it differs from the previous parameters.
-        if (!previous.equals(updated)) state.listeners.sendEventAndFlush(19, new EventAdapter(updated, 3));
+        // Hands the new parameters to the selector; the player's listeners hear of the change
+        // only when it differs from the previous parameters.
+        state.setTrackSelectionParameters(updated);
     }
 
     /** Process-wide thread on which video playback runs. */

@@ -171,12 +171,12 @@ final class TextLayouts
 			return null;
 		try
 		{
-			ApiCompat.prepareFallbackBuilder();
+			ApiCompat.noOpFirst();
 			Typeface.CustomFallbackBuilder b = ApiCompat.createCustomFallbackBuilder(fontFamily(lead));
 			for (Face face : faces)
 				{ApiCompat.addFallbackFamily(b, fontFamily(face));}
 			ApiCompat.setSystemFallback(b, system);
-			ApiCompat.prepareFontStyle();
+			ApiCompat.noOpSecond();
 			ApiCompat.setFontStyle(b, ApiCompat.createFontStyle(clamp(weight), italic ? 1 : 0));
 			return b.build();
 		}
@@ -188,7 +188,7 @@ final class TextLayouts
 	private static FontFamily fontFamily(Face face) throws IOException
 	{
 		SwitchPropertyMappers.noOp();
-		Font font = ToolbarPropertyMapper.createFontBuilder(face.file)
+		Font font = ToolbarPropertyMapper.newFontBuilder(face.file)
 			.setWeight(clamp(face.weight)).setSlant(face.italic ? 1 : 0).build();
 		return SwitchPropertyMappers.createFontFamilyBuilder(font).build();
 	}

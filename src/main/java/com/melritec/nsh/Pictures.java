@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import unnamed.NodeSizes;
-import unnamed.RenderNodes;
+import unnamed.SwitchPropertyMappers;
 import unnamed.ViewAttrMappers;
 
 // Renders drawings into pixel buffers: the drawing is recorded into a render
@@ -26,7 +26,7 @@ final class Pictures {
     /**
      * One node is reused for every take and is the renderer's content root.
      */
-    private final RenderNode node = RenderNodes.createRenderNode();
+    private final RenderNode node = SwitchPropertyMappers.createRenderNode();
 
     /**
      * The renderer and reader are rebuilt only when the size changes.
@@ -82,13 +82,13 @@ final class Pictures {
                 release();
                 reader = ViewAttrMappers.createImageReader(width, height);
                 ViewAttrMappers.emptyAction();
-                ViewAttrMappers.disableOpaque(renderer = RenderNodes.createHardwareRenderer());
+                ViewAttrMappers.disableOpaque(renderer = SwitchPropertyMappers.createHardwareRenderer());
                 renderer.setSurface(reader.getSurface());
                 renderer.setContentRoot(node);
                 this.width = width;
                 this.height = height;
             }
-            ViewAttrMappers.syncAndDrawFrame(ViewAttrMappers.enableWaitForPresent(renderer.createRenderRequest()));
+            ViewAttrMappers.syncAndDrawFrame(ViewAttrMappers.setWaitForPresent(renderer.createRenderRequest()));
             // Returns the newest image and drops older ones; null when no frame arrived.
             Image image = reader.acquireLatestImage();
             if (image == null) {

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * The members of the shared helper that the nsh views call (the whole helper waits in pending on
+ * CommonUtils2).
+ */
+public abstract class MiscUtils
+{
+	/**
+	 * Example: x 5, base 2, scale 3, offset 1 gives 3 * 3 + 1 = 10.
+	 */
+	public static float scaleOffset(float x, float base, float scale, float offset) {
+		return scale*(x - base)+offset;
+	}
+
+	public static String buildStringWithInt(int value, String prefix, String suffix) {
+		return new StringBuilder(prefix).append(value).append(suffix).toString();
+	}
+
+	/**
+	 * Example: "abcdef" with startIndex 1 and endTrim 2 gives "bcd".
+	 */
+	public static String substringTrimmed(String src, int endTrim, int startIndex) {
+		return src.substring(startIndex, src.length()-endTrim);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.NotificationChannel;
+import android.media.AudioFocusRequest;
+import android.media.MediaPlayer;
+
+/**
+ * The notification and media calls that the nsh views make (the whole helper waits in pending on
+ * a broadcast proxy).
+ */
+public abstract class NotificationMediaHelper {
+
+    public static void showBadge(NotificationChannel channel) {
+        channel.setShowBadge(true);
+    }
+
+    public static void seekToClosest(MediaPlayer player, long position) {
+        player.seekTo(position, 3);
+    }
+
+    public static AudioFocusRequest.Builder createAudioFocusRequestBuilder() {
+        // 2 is AUDIOFOCUS_GAIN_TRANSIENT.
+        return new AudioFocusRequest.Builder(2);
+    }
+
+    public static AudioFocusRequest.Builder setPauseWhenDucked(AudioFocusRequest.Builder builder) {
+        return builder.setWillPauseWhenDucked(true);
+    }
+}

@@ -38,6 +38,9 @@ public final class DevActivity extends Activity {
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
+            // The controller lives on the decor, which must exist first (onCreate runs before
+            // setContentView).
+            window.getDecorView();
             WindowInsetsController controller = window.getInsetsController();
             if (controller == null) return;
             int light = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS

@@ -15,6 +15,10 @@
  *     SystemUi.setClipboard some text
  *     SystemUi.openUrl https://example.invalid/
  *     openUrlMessage app://x
+ *     Notifications.command 1 7 0 1 2 0 | news | Title | Body
+ *     Audio.command 5 3 0 1.0 1.0 0 | file:///sdcard/a.ogg
+ *     Picker.show 4 2 0 png jpg
+ *     SystemUi.dialog 9 1 0 | Title | Message | OK:0 | Delete:2
  * (Net.fetch's last word names the host call that receives what was fetched, as a page would
  * pass it on.)
  *
@@ -459,6 +463,131 @@ static jobject context_of(JNIEnv *env, Instance *in) {
     return (*env)->CallObjectMethod(env, in->view, m);
 }
 
+/*
+ * The engine's commands to the host's services (notifications, sounds, dialogs) carry a message
+ * of big-endian words and a table of strings its fields index. In the page file they are written
+ * "<words> | <string 0> | <string 1> ...": a word with a '.' is a float, any other an int; a
+ * string "bytes:<path>" stands for that file's bytes (a sound's data).
+ */
+static jobject command_buffer(JNIEnv *env, char *words, jobjectArray *strings_out, char **rest_out) {
+    char *bar = strchr(words, '|');
+    if (bar) *bar++ = 0;
+    unsigned char bytes[1024];
+    size_t n = 0;
+    for (char *w = strtok(words, " \t"); w && n + 4 <= sizeof bytes; w = strtok(NULL, " \t")) {
+        unsigned int v;
+        if (strchr(w, '.')) { float f = strtof(w, NULL); memcpy(&v, &f, 4); }
+        else v = (unsigned int) strtol(w, NULL, 10);
+        bytes[n++] = v >> 24; bytes[n++] = v >> 16; bytes[n++] = v >> 8; bytes[n++] = v;
+    }
+    char *parts[64];
+    int count = 0;
+    for (char *part = bar; part && count < 64; ) {
+        char *next = strchr(part, '|');
+        if (next) *next++ = 0;
+        part += strspn(part, " \t");
+        char *end = part + strlen(part);
+        while (end > part && (end[-1] == ' ' || end[-1] == '\t')) *--end = 0;
+        parts[count++] = part;
+        part = next;
+    }
+    jobjectArray strings = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/Object"), NULL);
+    for (int i = 0; i < count; i++) {
+        jobject value;
+        if (strncmp(parts[i], "bytes:", 6) == 0) {
+            FILE *f = fopen(parts[i] + 6, "rb");
+            unsigned char *data = NULL;
+            size_t length = 0, got;
+            unsigned char chunk[8192];
+            while (f && (got = fread(chunk, 1, sizeof chunk, f)) > 0) {
+                data = realloc(data, length + got);
+                memcpy(data + length, chunk, got);
+                length += got;
+            }
+            if (f) fclose(f);
+            value = (*env)->NewByteArray(env, length);
+            (*env)->SetByteArrayRegion(env, value, 0, length, (jbyte *) data);
+            free(data);
+        } else {
+            value = (*env)->NewStringUTF(env, parts[i]);
+        }
+        (*env)->SetObjectArrayElement(env, strings, i, value);
+    }
+    *strings_out = strings;
+    if (rest_out) *rest_out = bar;
+    jbyteArray array = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, array, 0, n, (jbyte *) bytes);
+    jclass buffers = (*env)->FindClass(env, "java/nio/ByteBuffer");
+    jmethodID wrap = (*env)->GetStaticMethodID(env, buffers, "wrap", "([B)Ljava/nio/ByteBuffer;");
+    return (*env)->CallStaticObjectMethod(env, buffers, wrap, array);
+}
+
+static jobject mounter_of(JNIEnv *env, Instance *in) {
+    jclass view = (*env)->GetObjectClass(env, in->view);
+    jmethodID m = (*env)->GetMethodID(env, view, "mounter", "()Lcom/melritec/nsh/Mounter;");
+    return (*env)->CallObjectMethod(env, in->view, m);
+}
+
+/* Picker.show <id> <limit> <files 0|1> [extension ...]: a Picker.Request filled as the engine does. */
+static void picker_show(JNIEnv *env, Instance *in, char *args) {
+    jclass requests = (*env)->FindClass(env, "com/melritec/nsh/Picker$Request");
+    jobject request = (*env)->AllocObject(env, requests);
+    int id = 0, limit = 1, files = 0, used = 0;
+    sscanf(args, "%d %d %d%n", &id, &limit, &files, &used);
+    char *names[32];
+    int count = 0;
+    for (char *w = strtok(args + used, " \t"); w && count < 32; w = strtok(NULL, " \t")) names[count++] = w;
+    jobjectArray extensions = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (int i = 0; i < count; i++) (*env)->SetObjectArrayElement(env, extensions, i, (*env)->NewStringUTF(env, names[i]));
+    (*env)->SetObjectField(env, request, (*env)->GetFieldID(env, requests, "view", "Lcom/melritec/nsh/NshView;"), in->view);
+    (*env)->SetIntField(env, request, (*env)->GetFieldID(env, requests, "id", "I"), id);
+    (*env)->SetIntField(env, request, (*env)->GetFieldID(env, requests, "limit", "I"), limit);
+    (*env)->SetIntField(env, request, (*env)->GetFieldID(env, requests, "maxDimension", "I"), 2048);
+    (*env)->SetFloatField(env, request, (*env)->GetFieldID(env, requests, "quality", "F"), 0.9f);
+    (*env)->SetBooleanField(env, request, (*env)->GetFieldID(env, requests, "files", "Z"), (jboolean) (files != 0));
+    (*env)->SetIntField(env, request, (*env)->GetFieldID(env, requests, "maxBytes", "I"), 16 * 1024 * 1024);
+    (*env)->SetObjectField(env, request, (*env)->GetFieldID(env, requests, "extensions", "[Ljava/lang/String;"), extensions);
+    jclass picker = (*env)->FindClass(env, "com/melritec/nsh/Picker");
+    jmethodID show = (*env)->GetStaticMethodID(env, picker, "show",
+            "(Landroid/content/Context;Lcom/melritec/nsh/Picker$Request;)V");
+    (*env)->CallStaticVoidMethod(env, picker, show, context_of(env, in), request);
+}
+
+/* SystemUi.dialog <id> <cancelable> <list> | title | message | label:kind ... */
+static void system_dialog(JNIEnv *env, Instance *in, char *args) {
+    int id = 0, cancelable = 1, list = 0;
+    sscanf(args, "%d %d %d", &id, &cancelable, &list);
+    char *parts[34];
+    int count = 0;
+    char *bar = strchr(args, '|');
+    for (char *part = bar ? bar + 1 : NULL; part && count < 34; ) {
+        char *next = strchr(part, '|');
+        if (next) *next++ = 0;
+        part += strspn(part, " \t");
+        char *end = part + strlen(part);
+        while (end > part && end[-1] == ' ') *--end = 0;
+        parts[count++] = part;
+        part = next;
+    }
+    int buttons = count > 2 ? count - 2 : 0;
+    jobjectArray labels = (*env)->NewObjectArray(env, buttons, (*env)->FindClass(env, "java/lang/String"), NULL);
+    jintArray kinds = (*env)->NewIntArray(env, buttons);
+    for (int i = 0; i < buttons; i++) {
+        char *colon = strrchr(parts[i + 2], ':');
+        jint kind = 0;
+        if (colon) { *colon = 0; kind = atoi(colon + 1); }
+        (*env)->SetObjectArrayElement(env, labels, i, (*env)->NewStringUTF(env, parts[i + 2]));
+        (*env)->SetIntArrayRegion(env, kinds, i, 1, &kind);
+    }
+    jclass ui = (*env)->FindClass(env, "com/melritec/nsh/SystemUi");
+    jmethodID dialog = (*env)->GetStaticMethodID(env, ui, "dialog",
+            "(Lcom/melritec/nsh/Mounter;ILjava/lang/String;Ljava/lang/String;ZZ[Ljava/lang/String;[I)V");
+    (*env)->CallStaticVoidMethod(env, ui, dialog, mounter_of(env, in), id,
+            count > 0 ? (*env)->NewStringUTF(env, parts[0]) : NULL,
+            count > 1 ? (*env)->NewStringUTF(env, parts[1]) : NULL,
+            (jboolean) (cancelable != 0), (jboolean) (list != 0), labels, kinds);
+}
+
 static void run_line(JNIEnv *env, Instance *in, char *line) {
     char *cut = line + strcspn(line, "\r\n");
     *cut = 0;
@@ -505,6 +634,26 @@ static void run_line(JNIEnv *env, Instance *in, char *line) {
         jclass ui = (*env)->FindClass(env, "com/melritec/nsh/SystemUi");
         jmethodID m = (*env)->GetStaticMethodID(env, ui, "statusBar", "(Landroid/content/Context;IZZ)V");
         (*env)->CallStaticVoidMethod(env, ui, m, context_of(env, in), style, (jboolean) hidden, JNI_FALSE);
+    } else if (strcmp(word, "Notifications.command") == 0) {
+        jobjectArray strings;
+        jobject message = command_buffer(env, args, &strings, NULL);
+        jclass notifications = (*env)->FindClass(env, "com/melritec/nsh/Notifications");
+        jmethodID m = (*env)->GetStaticMethodID(env, notifications, "command",
+                "(Lcom/melritec/nsh/Mounter;Ljava/nio/ByteBuffer;[Ljava/lang/Object;)V");
+        (*env)->CallStaticVoidMethod(env, notifications, m, mounter_of(env, in), message, strings);
+    } else if (strcmp(word, "Audio.command") == 0) {
+        jobjectArray strings;
+        jobject message = command_buffer(env, args, &strings, NULL);
+        jobject mounter = mounter_of(env, in);
+        jmethodID get = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, mounter), "audio", "()Lcom/melritec/nsh/Audio;");
+        jobject audio = (*env)->CallObjectMethod(env, mounter, get);
+        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, audio), "command",
+                "(Ljava/nio/ByteBuffer;[Ljava/lang/Object;)V");
+        (*env)->CallVoidMethod(env, audio, m, message, strings);
+    } else if (strcmp(word, "Picker.show") == 0) {
+        picker_show(env, in, args);
+    } else if (strcmp(word, "SystemUi.dialog") == 0) {
+        system_dialog(env, in, args);
     } else if (strcmp(word, "reportError") == 0) {
         jclass view = (*env)->GetObjectClass(env, in->view);
         jmethodID m = (*env)->GetMethodID(env, view, "reportError", "(Ljava/lang/String;)V");
@@ -595,10 +744,23 @@ JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_trustDestroy(JNIEnv *env, jc
 /* ---------------------------------------------------------------- input: no page listens */
 
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_event(JNIEnv *env, jclass c, jlong h, jint id, jint what, jstring t, jint s, jfloat x, jfloat y) { }
+/* An event with named values has no page to reach: it is written out as "event <id> <what> k=v ...". */
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_eventMap(JNIEnv *env, jclass c, jlong h, jint id, jint what, jobjectArray k, jobjectArray v) {
-    char form[64];
+    char form[64], pairs[2048];
+    size_t used = 0;
+    pairs[0] = 0;
     snprintf(form, sizeof form, "%d", what);
-    reply_line(env, "event", id, form, NULL);
+    jsize n = k ? (*env)->GetArrayLength(env, k) : 0;
+    jmethodID text = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Object"), "toString", "()Ljava/lang/String;");
+    for (jsize i = 0; i < n && used < sizeof pairs - 1; i++) {
+        jobject key = (*env)->GetObjectArrayElement(env, k, i);
+        jobject value = v && i < (*env)->GetArrayLength(env, v) ? (*env)->GetObjectArrayElement(env, v, i) : NULL;
+        char *name = dup_string(env, (jstring) key);
+        char *shown = value ? dup_string(env, (jstring) (*env)->CallObjectMethod(env, value, text)) : strdup("null");
+        used += snprintf(pairs + used, sizeof pairs - used, "%s%s=%s", i ? " " : "", name ? name : "", shown);
+        free(name); free(shown);
+    }
+    reply_line(env, "event", id, form, n ? pairs : NULL);
 }
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_states(JNIEnv *env, jclass c, jlong h, jint a, jint b) { }
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_touch(JNIEnv *env, jclass c, jlong h, jint a, jintArray b, jintArray d, jintArray e, jintArray f, jfloatArray g, jbooleanArray i, jlong t, jint p) { }
@@ -607,8 +769,21 @@ JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_mouse(JNIEnv *env, jclass c,
 JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_Native_keyDown(JNIEnv *env, jclass c, jlong h, jint a, jint b, jint d, jboolean e, jboolean f) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_Native_keyUp(JNIEnv *env, jclass c, jlong h, jint a) { return JNI_FALSE; }
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_paste(JNIEnv *env, jclass c, jlong h, jint a, jstring b, jobjectArray d, jobjectArray e) { }
-JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_picked(JNIEnv *env, jclass c, jlong h, jint id, jobjectArray mime, jobjectArray names, jobjectArray values, jintArray map) {
-    reply_line(env, "picked", id, NULL, NULL);
+/* What was picked has no page to reach: it is written out as "picked <id> <count> name:bytes ...". */
+JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_picked(JNIEnv *env, jclass c, jlong h, jint id, jobjectArray names, jobjectArray mimes, jobjectArray datas, jintArray sizes) {
+    char count[32], items[2048];
+    size_t used = 0;
+    items[0] = 0;
+    jsize n = names ? (*env)->GetArrayLength(env, names) : 0;
+    snprintf(count, sizeof count, "%d", (int) n);
+    for (jsize i = 0; i < n && used < sizeof items - 1; i++) {
+        char *name = dup_string(env, (jstring) (*env)->GetObjectArrayElement(env, names, i));
+        jobject data = datas ? (*env)->GetObjectArrayElement(env, datas, i) : NULL;
+        used += snprintf(items + used, sizeof items - used, "%s%s:%d", i ? " " : "", name ? name : "",
+                data ? (int) (*env)->GetArrayLength(env, (jarray) data) : -1);
+        free(name);
+    }
+    reply_line(env, "picked", id, count, n ? items : NULL);
 }
 JNIEXPORT jfloatArray JNICALL Java_com_melritec_nsh_Native_pull(JNIEnv *env, jclass c, jlong h, jint a, jfloat b) { return NULL; }
 JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_Native_hasPan(JNIEnv *env, jclass c, jlong h, jint a) { return JNI_FALSE; }

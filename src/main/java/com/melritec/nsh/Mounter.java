@@ -65,8 +65,12 @@ public final class Mounter {
     final Map<Integer, ScrollBox> stickyHosts = new HashMap<>();
     /** Durations (dp of travel) of navigation transitions that the app draws with a shader. */
     final SparseBooleanArray navShaders = new SparseBooleanArray();
-    /** Dialog colours: background, text, button for day, then the same for night. */
-    final int[] dialogColors = { 0xFFFFFFFF, 0xFF1A1A1A, 0xFF1A73E8, 0xFF2B2B2E, 0xFFECECEC, 0xFF8AB4F8 };
+    /**
+     * Dialog colours as SystemUi.dialog reads them, day/night pairs: background, title, message,
+     * button text, destructive button text.
+     */
+    final int[] dialogColors = { 0xFFFFFFFF, 0xFF2B2B2E, 0xFF1A1A1A, 0xFFECECEC, 0xFF444746, 0xFFC4C7C5,
+            0xFF1A73E8, 0xFF8AB4F8, 0xFFD93025, 0xFFF28B82 };
     /** How many nodes listen to touch events; trackers report touches only while some do. */
     int touchListeners;
     SelectableView selectedArea;

@@ -1,5 +1,12 @@
 package com.melritec.nsh;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +26,21 @@ final class Pages {
         page.deleteOnExit();
         replies.deleteOnExit();
         return replies;
+    }
+
+    /** An activity showing an NshView whose app has run the page lines given to use(). */
+    static NshView run() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NshView view = new NshView(activity);
+        activity.setContentView(view);
+        view.runRustApp("nsh");
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    static void clear() {
+        System.clearProperty("nsh.page");
+        System.clearProperty("nsh.replies");
     }
 
     static String read(File replies) throws IOException {

@@ -145,14 +145,15 @@ JNIEXPORT jstring JNICALL Java_com_melritec_nsh_Native_registerFont(JNIEnv *env,
 
 /* ---------------------------------------------------------------- capability grants */
 
-/* Whether the grant object's `key` lists `host` (or "*") in its "hosts". */
-static int granted_host(Instance *in, const char *key, const char *host) {
+/* Whether the grant object's `key` lists `host` (or "*") in its `list` ("hosts", "media"). */
+static int granted_in(Instance *in, const char *key, const char *list, const char *host) {
     if (!in || !in->granted || !host) return 0;
     char quoted[128];
     snprintf(quoted, sizeof quoted, "\"%s\"", key);
     const char *at = strstr(in->granted, quoted);
     if (!at) return 0;
-    const char *hosts = strstr(at, "\"hosts\"");
+    snprintf(quoted, sizeof quoted, "\"%s\"", list);
+    const char *hosts = strstr(at, quoted);
     if (!hosts) return 0;
     const char *open = strchr(hosts, '['), *close = open ? strchr(open, ']') : NULL;
     if (!open || !close) return 0;
@@ -166,14 +167,15 @@ static int granted_host(Instance *in, const char *key, const char *host) {
 
 JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_Native_allowsWebview(JNIEnv *env, jclass c, jlong h, jstring host) {
     char *name = dup_string(env, host);
-    int ok = granted_host(of(h), "webview", name);
+    int ok = granted_in(of(h), "webview", "hosts", name);
     free(name);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_melritec_nsh_Native_allowsWebMedia(JNIEnv *env, jclass c, jlong h, jstring host) {
     char *name = dup_string(env, host);
-    int ok = granted_host(of(h), "webMedia", name);
+    /* The page's web content may use the camera or microphone listed in capabilities.webview.media. */
+    int ok = granted_in(of(h), "webview", "media", name);
     free(name);
     return ok ? JNI_TRUE : JNI_FALSE;
 }

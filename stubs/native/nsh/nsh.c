@@ -619,8 +619,10 @@ static void run_line(JNIEnv *env, Instance *in, char *line) {
         jclass net = (*env)->FindClass(env, "com/melritec/nsh/Net");
         jmethodID m = (*env)->GetStaticMethodID(env, net, "fetch",
                 "(JLjava/lang/String;Ljava/lang/String;[Ljava/lang/String;[BZZ)V");
+        /* No request headers: the engine hands an empty name/value array, never null. */
+        jobjectArray headers = (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
         (*env)->CallStaticVoidMethod(env, net, m, (jlong) key, (*env)->NewStringUTF(env, method),
-                (*env)->NewStringUTF(env, url), NULL, NULL, JNI_FALSE, JNI_TRUE);
+                (*env)->NewStringUTF(env, url), headers, NULL, JNI_FALSE, JNI_TRUE);
     } else if (strcmp(word, "SystemUi.setClipboard") == 0 || strcmp(word, "SystemUi.openUrl") == 0
             || strcmp(word, "SystemUi.openPath") == 0) {
         jclass ui = (*env)->FindClass(env, "com/melritec/nsh/SystemUi");

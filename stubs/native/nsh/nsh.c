@@ -384,11 +384,28 @@ static int put_string(JNIEnv *env, Patch *p, const char *s) {
     return p->count++;
 }
 
-/* A prop value: "text", a number, #rrggbb / #aarrggbb colours, true, false or null. */
+/* A prop value: "text", a number, #rrggbb / #aarrggbb colours, [n,n,...], true, false or null. */
 static int put_value(JNIEnv *env, Patch *p, const char *v) {
     if (strcmp(v, "null") == 0 || p->count >= 256) return -1;
     jobject value;
-    if (v[0] == '"') {
+    if (v[0] == '[') {
+        jclass d = (*env)->FindClass(env, "java/lang/Double");
+        jmethodID of = (*env)->GetStaticMethodID(env, d, "valueOf", "(D)Ljava/lang/Double;");
+        double numbers[64];
+        int n = 0;
+        for (const char *at = v + 1; n < 64; ) {
+            at += strspn(at, " ,");
+            if (!*at || *at == ']') break;
+            char *end;
+            double number = strtod(at, &end);
+            if (end == at) break;
+            numbers[n++] = number;
+            at = end;
+        }
+        value = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/Object"), NULL);
+        for (int i = 0; i < n; i++)
+            (*env)->SetObjectArrayElement(env, value, i, (*env)->CallStaticObjectMethod(env, d, of, numbers[i]));
+    } else if (v[0] == '"') {
         char *s = strdup(v + 1);
         char *end = strrchr(s, '"');
         if (end) *end = 0;
@@ -747,7 +764,15 @@ JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_trustDestroy(JNIEnv *env, jc
 
 /* ---------------------------------------------------------------- input: no page listens */
 
-JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_event(JNIEnv *env, jclass c, jlong h, jint id, jint what, jstring t, jint s, jfloat x, jfloat y) { }
+/* An event has no page to reach: it is written out as "event <id> <what> text=... state=... x=... y=...". */
+JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_event(JNIEnv *env, jclass c, jlong h, jint id, jint what, jstring t, jint s, jfloat x, jfloat y) {
+    char form[64], values[1200];
+    char *text = dup_string(env, t);
+    snprintf(form, sizeof form, "%d", what);
+    snprintf(values, sizeof values, "text=%.1000s state=%d x=%g y=%g", text ? text : "null", s, x, y);
+    free(text);
+    reply_line(env, "event", id, form, values);
+}
 /* An event with named values has no page to reach: it is written out as "event <id> <what> k=v ...". */
 JNIEXPORT void JNICALL Java_com_melritec_nsh_Native_eventMap(JNIEnv *env, jclass c, jlong h, jint id, jint what, jobjectArray k, jobjectArray v) {
     char form[64], pairs[2048];

@@ -105,6 +105,36 @@ public final class Mounter {
         int align;
     }
 
+    /** A video node's props; VideoBox takes them all at once through configure. */
+    private static final class Video {
+        String source;
+        boolean paused, muted, repeat, controls;
+        float volume = 1f, rate = 1f, progressInterval = 250f;
+        int resizeMode = 1, audioSession;
+    }
+
+    private final SparseArray<Video> videos = new SparseArray<>();
+
+    private void videoProp(VideoBox box, String name, Object value) {
+        Video video = videos.get(box.id);
+        if (video == null) videos.put(box.id, video = new Video());
+        switch (name) {
+            case "source": video.source = value == null ? null : value.toString(); break;
+            case "paused": video.paused = Boolean.TRUE.equals(value); break;
+            case "muted": video.muted = Boolean.TRUE.equals(value); break;
+            case "repeat": video.repeat = Boolean.TRUE.equals(value); break;
+            case "controls": video.controls = Boolean.TRUE.equals(value); break;
+            case "volume": video.volume = value == null ? 1f : number(value); break;
+            case "rate": video.rate = value == null ? 1f : number(value); break;
+            case "progressInterval": video.progressInterval = value == null ? 250f : number(value); break;
+            case "resizeMode": video.resizeMode = value == null ? 1 : (int) number(value); break;
+            case "audioSession": video.audioSession = value == null ? 0 : (int) number(value); break;
+            default: return;
+        }
+        box.configure(video.source, video.paused, video.muted, video.volume, video.rate, video.repeat,
+                video.resizeMode, video.controls, video.progressInterval, video.audioSession);
+    }
+
     public Mounter(NshView host, Images images) {
         this.host = host;
         this.context = host.getContext();
@@ -235,6 +265,7 @@ public final class Mounter {
         }
         if (view instanceof ScrollBox) ((ScrollBox) view).unmount();
         if (view instanceof WebBox) ((WebBox) view).destroy();
+        if (view instanceof VideoBox) ((VideoBox) view).destroy();
         if (view == focused) focused = null;
         if (view == selectedText) selectedText = null;
         NshComponent component = mounted.get(id);
@@ -247,6 +278,7 @@ public final class Mounter {
         events.delete(id);
         states.delete(id);
         texts.remove(id);
+        videos.remove(id);
         stickyOffsets.remove(id);
     }
 
@@ -340,6 +372,10 @@ public final class Mounter {
             Object[] size = (Object[]) value;
             ((ScrollBox) view).setContentSize(Math.round(number(size[0]) * density),
                     Math.round(number(size[1]) * density));
+            return;
+        }
+        if (view instanceof VideoBox) {
+            videoProp((VideoBox) view, name, value);
             return;
         }
         if (view instanceof WebBox && "source".equals(name)) {

@@ -7,13 +7,13 @@ public final class TapJson {
     /**
      * One Gson instance shared by the whole process; every getJson call returns this same object.
      */
-    private static final Gson json = new Gson();
+    public static final Gson json = new Gson();
 
     private TapJson() {
     }
 
 
-    public final Gson getJson() {
+    public static Gson getJson() {
         return json;
     }
 

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 
 public final class TapHttpJsonParam extends AbsTapHttpParam<TapHttpJsonParam> {
 

@@ -16,7 +16,7 @@ import unnamed.ValueFunction;
  * start a request under a path of the domain; TapHttpCall sends it.
  */
 public final class TapHttp {
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     /**
      * The setting that sends every module's requests to another base address (scheme, host and
@@ -96,8 +96,9 @@ public final class TapHttp {
         return enableAuthorization;
     }
 
-    public static final class Companion {
-        private Companion() {
+    /** The class-wide calls, reached as TapHttp.Companion (the companion of Kotlin callers). */
+    public static final class Factory {
+        private Factory() {
         }
 
         public Builder newBuilder(String moduleName, String moduleVersion) {

@@ -7,9 +7,9 @@ import com.taptap.instantgame.net.param.TapHttpNoBodyParam;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
+import kotlin.jvm.functions.Function1;
 
-import unnamed.ValueFunction;
+import okhttp3.OkHttpClient;
 
 /**
  * One module's HTTP client: its domain, timeouts, signing and body compression. get and postJson
@@ -25,7 +25,7 @@ public final class TapHttp {
     public static final String BASE_URL_SETTING = "lite.net.base";
 
     /** Runs on each client's OkHttp builder before it is built; set by GameEngineNetKit.init. */
-    private static volatile ValueFunction configClient;
+    private static volatile Function1<? super OkHttpClient.Builder, ?> configClient;
 
     private final String moduleName;
     private final String moduleVersion;
@@ -46,7 +46,7 @@ public final class TapHttp {
                 .connectTimeout(builder.connectTimeoutMs, TimeUnit.MILLISECONDS)
                 .writeTimeout(builder.writeTimeoutMs, TimeUnit.MILLISECONDS)
                 .readTimeout(builder.readTimeoutMs, TimeUnit.MILLISECONDS);
-        ValueFunction config = configClient;
+        Function1<? super OkHttpClient.Builder, ?> config = configClient;
         if (config != null) {
             config.invoke(okBuilder);
         }
@@ -105,11 +105,11 @@ public final class TapHttp {
             return new Builder(moduleName, moduleVersion);
         }
 
-        public ValueFunction getConfigClient() {
+        public Function1<? super OkHttpClient.Builder, ?> getConfigClient() {
             return configClient;
         }
 
-        public void setConfigClient(ValueFunction config) {
+        public void setConfigClient(Function1<? super OkHttpClient.Builder, ?> config) {
             configClient = config;
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOverlayHelper;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
@@ -60,7 +61,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             // The value is logged first; checkNotNull then rejects a null one.
             String debugInfo = this.activity.getRuntimeDebugInfo();
             AppLog.logger.debug("SCEDradaBexActivity", "SCE Runtime Debug Info: " + debugInfo);
-            CommonUtils2.checkNotNull(debugInfo);
+            Intrinsics.checkNotNull(debugInfo);
             return debugInfo;
          }
          case 7: {
@@ -82,7 +83,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             SCEDradaBexActivity.propertyHelper.info("SCE engineLaunchFailed", "reason: null");
             SCEDradaBexActivity host = this.activity;
             String msg = host.getString(R.string.ig_error_sce_engine_failed);
-            CommonUtils2.checkNotNullWithMessage(msg, "getString(...)");
+            Intrinsics.checkNotNull(msg, "getString(...)");
             EngineLaunchStateHolder launchState = host.launchState;
             String reason = "engineLaunchFailed";
             // Passes launchState's acceptEngineLaunchFailure to the failure handler as a

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,7 +20,7 @@ public final class ActivityLinkSpan extends ClickableSpan {
     @Override // android.text.style.ClickableSpan
     public final void onClick(View widget) {
         // The widget must be non-null even though nothing else reads it.
-        CommonUtils2.checkParameterNotNull(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         DialogHost.dispatch(new AdDispatch(16, this.link, this.activity));
     }
 }

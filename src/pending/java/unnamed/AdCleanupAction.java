@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 
 /**
@@ -67,7 +68,7 @@ public final class AdCleanupAction implements NoArgFunction {
                 // The slot must be set. Otherwise throwUninitialized runs, and the branch never
                 // falls through.
                 if (slot == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public final class AdDispatch implements NoArgFunction {
                     return false;
                 }
                 Context applicationContext = activity.getApplicationContext();
-                CommonUtils2.requireNotNullMessage(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 AdEntry create = AbstractTimeline.create(applicationContext, keyValue.key, keyValue.value, AdAvailability.requirePlacement(activity), null);
                 AdResult adResult = create instanceof AdResult ? (AdResult) create : null;
                 if (adResult != null) {
@@ -148,7 +149,7 @@ public final class AdDispatch implements NoArgFunction {
                 Object created = adHolder.ad;
                 // created must be set before this runs, or this throws.
                 if (created == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 }
                 if (adLoader2 == (AdLoader2) created) {
@@ -215,7 +216,7 @@ public final class AdDispatch implements NoArgFunction {
                 // current session.
                 if (!gameLaunchManager.destroyed && gameLaunchManager.sessionState.status == SessionStatus.RUNNING && !gameLaunchManager.sessionState.active) {
                     HandleRequest currentSession = gameLaunchManager.currentSession();
-                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || CommonUtils2.equalsNullSafe(sanitizedRecord.sessionId, currentSession.sessionId))) {
+                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || Intrinsics.areEqual(sanitizedRecord.sessionId, currentSession.sessionId))) {
                         gameLaunchManager.updateKeepAlive(true);
                     }
                 }
@@ -437,13 +438,13 @@ public final class AdDispatch implements NoArgFunction {
                 LoadingUIBean loadingUIBean = (LoadingUIBean) this.second;
                 ILoaderPage iLoaderPage = loaderProviderImpl.loaderPage;
                 if (iLoaderPage == null) {
-                    CommonUtils2.throwUninitialized("loaderPage");
+                    Intrinsics.throwUninitializedPropertyAccessException("loaderPage");
                     throw null;
                 }
                 Intent intent2 = iLoaderPage.getActivity().getIntent();
                 // Requesting clears both ICP extras. States other than Requesting and Requested
                 // leave the intent unchanged.
-                if (CommonUtils2.equalsNullSafe(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
+                if (Intrinsics.areEqual(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
                     intent2.removeExtra("icp_number");
                     intent2.removeExtra("icp_entity_name");
                 } else if (loadingUIBean instanceof LoadingUIBean.Requested) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -50,7 +51,7 @@ public final class AdListenerHolder implements IInterstitialAd {
      * AdSdkConstants.HANDLER.
      */
     public static void runOnMain(NoArgFunction block) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
         }
@@ -61,7 +62,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     @Override
     public final void onLoad(NoArgFunction callback) {
         // A null listener throws on the caller's thread, before any hop to the main thread.
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
         runOnMain(invoker);
     }
@@ -76,7 +77,7 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void onError(Function2 callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         AdDispatch dispatch = new AdDispatch(18, this, callback);
         runOnMain(dispatch);
     }
@@ -89,7 +90,7 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void onClose(NoArgFunction callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
         runOnMain(invoker);
     }
@@ -109,8 +110,8 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void load(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         // Load and show share AdInitAction and differ only by mode; note that fail is passed
         // before success.
         AdInitAction action = new AdInitAction(this, fail, success, 0);
@@ -119,8 +120,8 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void show(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         AdInitAction action = new AdInitAction(this, fail, success, 1);
         runOnMain(action);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -251,7 +252,7 @@ public final class AdLoader2 {
      * Runs inline when already on the main thread. Otherwise the block is posted and runs later.
      */
     public final void runOnMain(NoArgFunction block) {
-        if (CommonUtils2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.ssl.SSLSockets;
 import android.os.Build;
 
@@ -17,7 +18,7 @@ public final class AndroidAlpnSocketAdapter implements SocketAdapter {
 
     @Override
     public final void b(SSLSocket socket, String host, List protocols, HandshakeOptions options) throws IOException {
-        CommonUtils2.checkParameterNotNull(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         try {
             ApiCompat.enableSessionTickets(socket);
             SSLParameters sslParameters = socket.getSSLParameters();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public final class BackingMapEntry implements Map.Entry, IteratorMarker {
     public final int index;
 
     public BackingMapEntry(BackingMap owner, int index) {
-        CommonUtils2.checkParameterNotNull(owner, "map");
+        Intrinsics.checkNotNullParameter(owner, "map");
         this.owner = owner;
         this.index = index;
         // Any later change to the owner's modCount makes every accessor below throw
@@ -32,7 +33,7 @@ public final class BackingMapEntry implements Map.Entry, IteratorMarker {
         Map.Entry entry = (Map.Entry) obj;
         // Matches any Map.Entry with equal key and value, nulls included, so it agrees with
         // hashCode below.
-        if (CommonUtils2.equalsNullSafe(entry.getKey(), getKey()) && CommonUtils2.equalsNullSafe(entry.getValue(), getValue())) {
+        if (Intrinsics.areEqual(entry.getKey(), getKey()) && Intrinsics.areEqual(entry.getValue(), getValue())) {
             return true;
         }
         return false;
@@ -49,7 +50,7 @@ public final class BackingMapEntry implements Map.Entry, IteratorMarker {
         checkForComodification();
         Object[] values = this.owner.values;
         // Reading requires the values array to exist. It is created only by setValue.
-        CommonUtils2.checkNotNull(values);
+        Intrinsics.checkNotNull(values);
         return values[this.index];
     }
 

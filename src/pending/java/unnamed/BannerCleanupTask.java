@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
@@ -67,7 +68,7 @@ public final class BannerCleanupTask implements NoArgFunction {
                 Object obj = this.holder.ad;
                 // A holder without an ad fails as uninitialized.
                 if (obj == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 } else if (loader == ((AdLoader2) obj)) {
                     this.owner.core = null;

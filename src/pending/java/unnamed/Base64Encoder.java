@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class Base64Encoder {
 
     public static final byte[] ALPHABET;
@@ -13,9 +15,9 @@ public abstract class Base64Encoder {
     }
 
     public static String encode(byte[] input) {
-        CommonUtils2.checkParameterNotNull(input, "<this>");
+        Intrinsics.checkNotNullParameter(input, "<this>");
         byte[] map = ALPHABET;
-        CommonUtils2.checkParameterNotNull(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         // Four output characters per started 3-byte group, e.g. 5 bytes give (5+2)/3 = 2 groups,
         // so 8 characters.
         byte[] result = new byte[((input.length + 2) / 3) * 4];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.InputStream;
 
 /**
@@ -26,7 +27,7 @@ public final class BufferInputStream2 extends InputStream {
 
     @Override
     public final int read(byte[] sink, int offset, int byteCount) {
-        CommonUtils2.checkParameterNotNull(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         return this.buffer.read(sink, offset, byteCount);
     }
 

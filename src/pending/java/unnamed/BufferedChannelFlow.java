@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
@@ -34,7 +35,7 @@ public final class BufferedChannelFlow implements ChildFactory {
                 merged = callerContext.plus(ownContext);
             else
                 merged = ContextMerger.combine(callerContext, ownContext, false);
-            if (CommonUtils2.areEqual(merged, callerContext)) {
+            if (Intrinsics.areEqual(merged, callerContext)) {
                 final Object result = this.flow.invoke(collector, (FlowContinuation) continuation);
                 // The suspension marker is passed through so the caller suspends. Any other result
                 // becomes Unit.
@@ -43,7 +44,7 @@ public final class BufferedChannelFlow implements ChildFactory {
                 return UnitValue.INSTANCE;
             }
             final ContextKeys key = ContextKeys.DISPATCH_KEY;
-            if (CommonUtils2.areEqual(merged.get(key), callerContext.get(key))) {
+            if (Intrinsics.areEqual(merged.get(key), callerContext.get(key))) {
                 final ExecutionContext collectorContext = continuation.getContext();
                 // A collector that is not already a SafeFlowCollector is wrapped with the caller's
                 // context.
@@ -96,7 +97,7 @@ public final class BufferedChannelFlow implements ChildFactory {
             newOverflow = onBufferOverflow;
         }
         // Returns this when nothing would change, so no new wrapper is created.
-        if (CommonUtils2.areEqual(combined, this.context) && capacity == capacity2 && newOverflow == onBufferOverflow) {
+        if (Intrinsics.areEqual(combined, this.context) && capacity == capacity2 && newOverflow == onBufferOverflow) {
             return this;
         }
         return new BufferedChannelFlow(this.flow, combined, capacity, newOverflow);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,14 +17,14 @@ public final class BufferedSourceImpl implements SourceStream {
     public boolean closed;
 
     public BufferedSourceImpl(Source source) {
-        CommonUtils2.checkParameterNotNull(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         this.buffer = new Buffer2();
     }
 
     @Override
     public final String readString(Charset charset) {
-        CommonUtils2.checkParameterNotNull(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         this.buffer.fillFrom(this.source);
         return this.buffer.readString(charset);
     }
@@ -93,7 +94,7 @@ public final class BufferedSourceImpl implements SourceStream {
 
     @Override
     public final int select(Options options) {
-        CommonUtils2.checkParameterNotNull(options, "options");
+        Intrinsics.checkNotNullParameter(options, "options");
         if (!this.closed) {
             do {
                 int select = BufferUtils.select(this.buffer, options, true);
@@ -113,7 +114,7 @@ public final class BufferedSourceImpl implements SourceStream {
     }
 
     public final long indexOfElement(ByteString targetBytes) {
-        CommonUtils2.checkParameterNotNull(targetBytes, "targetBytes");
+        Intrinsics.checkNotNullParameter(targetBytes, "targetBytes");
         if (this.closed) {
             throw new IllegalStateException("closed");
         }
@@ -240,7 +241,7 @@ public final class BufferedSourceImpl implements SourceStream {
 
     @Override
     public final int read(ByteBuffer sink) {
-        CommonUtils2.checkParameterNotNull(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         Buffer2 buffer = this.buffer;
         // Refills only when empty, so it may return fewer bytes than sink has room for.
         if (buffer.size == 0 && this.source.read(buffer, 8192L) == -1) {
@@ -257,7 +258,7 @@ public final class BufferedSourceImpl implements SourceStream {
 
     @Override
     public final void readFully(byte[] sink) throws EOFException {
-        CommonUtils2.checkParameterNotNull(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         int offset = 0;
         try {
             require(sink.length);
@@ -363,7 +364,7 @@ public final class BufferedSourceImpl implements SourceStream {
 
     @Override
     public final long read(Buffer2 sink, long byteCount) {
-        CommonUtils2.checkParameterNotNull(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         if (byteCount < 0) {
             throw new IllegalArgumentException(CodeUtils.concatLong("byteCount < 0: ", byteCount).toString());
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -80,16 +81,16 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                                     IHostKeyValueStore timestampStore = H5GamePerformanceStats.getHostStore();
                                     // The store is fetched again for each step. If it becomes null
                                     // mid-loop, checkNotNull throws and the error is logged.
-                                    CommonUtils2.checkNotNull(timestampStore);
+                                    Intrinsics.checkNotNull(timestampStore);
                                     // A missing timestamp reads as 0, so any key without one is
                                     // removed. Example: "a" with "a_timestamp" = 1000 and a
                                     // current time of 2000 removes both entries.
                                     if (currentTimeMillis > timestampStore.getLong(key + "_timestamp", 0L)) {
                                         IHostKeyValueStore valueStore = H5GamePerformanceStats.getHostStore();
-                                        CommonUtils2.checkNotNull(valueStore);
+                                        Intrinsics.checkNotNull(valueStore);
                                         valueStore.removeValueForKey(key);
                                         IHostKeyValueStore timestampKeyStore = H5GamePerformanceStats.getHostStore();
-                                        CommonUtils2.checkNotNull(timestampKeyStore);
+                                        Intrinsics.checkNotNull(timestampKeyStore);
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(key);
                                         sb.append("_timestamp");
@@ -121,21 +122,21 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                         return Unit.INSTANCE;
                     }
                     IHostKeyValueStore hostStore = PerformanceStatisticsImpl.getHostStore();
-                    CommonUtils2.checkNotNull(hostStore);
+                    Intrinsics.checkNotNull(hostStore);
                     String[] allKeys2 = hostStore.allKeys();
                     if (allKeys2 != null) {
                         for (String key2 : allKeys2) {
                             if (!StringFunctionsKt.hasSuffix(key2, "_timestamp")) {
                                 IHostKeyValueStore timestampStore = PerformanceStatisticsImpl.getHostStore();
-                                CommonUtils2.checkNotNull(timestampStore);
+                                Intrinsics.checkNotNull(timestampStore);
                                 // A missing timestamp defaults to 0, so any key without a
                                 // "_timestamp" entry is removed.
                                 if (currentTimeMillis2 > timestampStore.getLong(key2 + "_timestamp", 0L)) {
                                     IHostKeyValueStore valueStore = PerformanceStatisticsImpl.getHostStore();
-                                    CommonUtils2.checkNotNull(valueStore);
+                                    Intrinsics.checkNotNull(valueStore);
                                     valueStore.removeValueForKey(key2);
                                     IHostKeyValueStore timestampKeyStore = PerformanceStatisticsImpl.getHostStore();
-                                    CommonUtils2.checkNotNull(timestampKeyStore);
+                                    Intrinsics.checkNotNull(timestampKeyStore);
                                     timestampKeyStore.removeValueForKey(key2 + "_timestamp");
                                 }
                             }

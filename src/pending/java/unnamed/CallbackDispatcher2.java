@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 
 import java.util.LinkedHashMap;
@@ -18,7 +19,7 @@ public final class CallbackDispatcher2 {
     public final LazyValue3 sequence;
 
     public CallbackDispatcher2(JsonArray jsonArray, JsonSender host, LinkedHashMap handlerMap) {
-        CommonUtils2.checkParameterNotNull(handlerMap, "handlerMap");
+        Intrinsics.checkNotNullParameter(handlerMap, "handlerMap");
         this.host = host;
         this.handlers = handlerMap;
         this.sequence = CommonUtils3.lazy(new CallbackDispatcherLazy(this, 0));
@@ -60,7 +61,7 @@ public final class CallbackDispatcher2 {
     }
 
     public final void reportError(Integer num, String str, JsonBuilder jsonBuilder) {
-        CommonUtils2.checkParameterNotNull(str, "errMsg");
+        Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.
         if (BridgeUtils.apmSampled) {
             MediaUtils.launchCoroutine(CallTraceLogger.scope, null, new LaunchBridgeCoroutine(this, num, str, null, 0), 3);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
@@ -24,7 +25,7 @@ public final class CancellationHandler implements ValueFunction {
                 Throwable cause = (Throwable) obj;
                 Context context = MiniAppRepository.appContext;
                 if (context == null) {
-                    CommonUtils2.throwUninitialized("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     // Still throws if throwUninitialized returns, so unbindService never runs with
                     // a null context.
                     throw null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
@@ -11,8 +12,8 @@ public final class CharSequenceOrderComparator implements Comparator {
     public final int compare(Object first, Object second) {
         String t = (String) first;
         String t2 = (String) second;
-        CommonUtils2.checkParameterNotNull(t, "a");
-        CommonUtils2.checkParameterNotNull(t2, "b");
+        Intrinsics.checkNotNullParameter(t, "a");
+        Intrinsics.checkNotNullParameter(t2, "b");
         int min = Math.min(t.length(), t2.length());
         // Characters before index 4 are not compared.
         for (int i = 4; i < min; i++) {

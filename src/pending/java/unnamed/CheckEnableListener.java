@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -18,7 +19,7 @@ public final class CheckEnableListener implements CompoundButton.OnCheckedChange
 
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-      CommonUtils2.checkParameterNotNull(buttonView, "<unused var>");
+      Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
       this.button.setEnabled(isChecked);
       // The callback is optional; when it is null, only the button is toggled.
       ValueFunction callback = this.callback;

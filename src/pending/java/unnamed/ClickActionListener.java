@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class ClickActionListener implements View.OnClickListener {
             ActivityManager manager = systemService instanceof ActivityManager ? (ActivityManager)systemService : null;
             if (manager != null) {
                List tasks = manager.getAppTasks();
-               CommonUtils2.checkNotNullWithMessage(tasks, "getAppTasks(...)");
+               Intrinsics.checkNotNull(tasks, "getAppTasks(...)");
                Iterator iterator = tasks.iterator();
                Object found = null;
                Object candidate = null;

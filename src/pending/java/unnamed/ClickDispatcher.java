@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 public final class ClickDispatcher implements DialogInterface.OnClickListener {
@@ -20,7 +21,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
             case 0 -> ((AdDispatch) this.target).invoke();
             default -> {
                 OnceDialogCallback callback = (OnceDialogCallback) this.target;
-                CommonUtils2.checkNotNull(dialog);
+                Intrinsics.checkNotNull(dialog);
                 callback.invoke(dialog);
             }
         }

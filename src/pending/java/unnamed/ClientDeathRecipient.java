@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Service;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -50,7 +51,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
 
     public ClientDeathRecipient(InstantGameMainService service, String processName, IStatusListener callback) {
         this.kind = 0;
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.service = service;
         this.processName = processName;
         this.callback = callback;
@@ -58,7 +59,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
 
     public ClientDeathRecipient(SCEDradaBexMainService service, String processName, SceCallbackInterface callback) {
         this.kind = 1;
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.service = service;
         this.processName = processName;
         this.callback = callback;

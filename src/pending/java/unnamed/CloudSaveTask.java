@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -116,7 +117,7 @@ public final class CloudSaveTask implements Runnable {
                     // here. A stale task reports sessionExpired and does no work.
                     if (LiteCloudSave.destroyed ||
                             generation != LiteCloudSave.generation.get() ||
-                            !CommonUtils2.equalsNullSafe(gameSessionId, LiteCloudSave.currentSessionId())) {
+                            !Intrinsics.areEqual(gameSessionId, LiteCloudSave.currentSessionId())) {
                         LiteCloudSave.reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
                         return;
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CommitGuard {
     public Integer cachedValue;
     public boolean flagged;
@@ -10,7 +12,7 @@ public final class CommitGuard {
      * guard.
      */
     public final synchronized boolean compareAndCommit(AutoTestRun run, NoArgFunction commit) {
-        CommonUtils2.checkParameterNotNull(commit, "commit");
+        Intrinsics.checkNotNullParameter(commit, "commit");
         return run.generation == this.version && ((Boolean) commit.invoke()).booleanValue();
     }
 

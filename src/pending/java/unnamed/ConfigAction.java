@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public final class ConfigAction implements ValueFunction {
                     String firstArg = (String) this.first;
                     String secondArg = (String) this.second;
                     IGameHost gameHost = (IGameHost) obj;
-                    CommonUtils2.checkParameterNotNull(gameHost, "host");
+                    Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 0 registers the binder with two strings and always reports TRUE when
                     // registration returns.
                     gameHost.registerToken(token, firstArg, secondArg);
@@ -58,7 +59,7 @@ public final class ConfigAction implements ValueFunction {
                     String arg = (String) this.second;
                     Bundle extras = (Bundle) this.receiver;
                     IGameHost gameHost = (IGameHost) obj;
-                    CommonUtils2.checkParameterNotNull(gameHost, "host");
+                    Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 1 returns whatever the host call returns.
                     return gameHost.call(method, arg, extras);
                 }
@@ -67,7 +68,7 @@ public final class ConfigAction implements ValueFunction {
                     String value = (String) this.second;
                     Context context = (Context) this.receiver;
                     OkHttpClientBuilder okHttpClientBuilder = (OkHttpClientBuilder) obj;
-                    CommonUtils2.checkParameterNotNull(okHttpClientBuilder, "builder");
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
                     ArrayList interceptors = okHttpClientBuilder.interceptors;
                     // The header is appended after any interceptors already on the builder. The
@@ -85,7 +86,7 @@ public final class ConfigAction implements ValueFunction {
                     String str = (String) this.first;
                     Context context2 = (Context) this.second;
                     OkHttpClientBuilder okHttpClientBuilder2 = (OkHttpClientBuilder) obj;
-                    CommonUtils2.checkParameterNotNull(okHttpClientBuilder2, "builder");
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
                     ArrayList interceptors = okHttpClientBuilder2.interceptors;
                     interceptors.add(header);
@@ -103,7 +104,7 @@ public final class ConfigAction implements ValueFunction {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;
                     ValueFunction valueFunction = (ValueFunction) this.first;
                     FullPackResponse fullPackResponse = (FullPackResponse) this.second;
-                    CommonUtils2.checkParameterNotNull((Dialog) obj, "dialog");
+                    Intrinsics.checkNotNullParameter((Dialog) obj, "dialog");
                     HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
                     JSONObject a = GameLaunchHelper.buildTrackParams(iRunningGameInfo, new PackageSizeAppender(fullPackResponse, 0));
                     a.put("action", "click");
@@ -119,7 +120,7 @@ public final class ConfigAction implements ValueFunction {
                     SessionRecord2 sessionRecord2 = (SessionRecord2) this.first;
                     AdSession2 adSession2 = (AdSession2) this.second;
                     String str2 = (String) obj;
-                    CommonUtils2.checkParameterNotNull(str2, "message");
+                    Intrinsics.checkNotNullParameter(str2, "message");
                     // The comparison is by identity, so a newer pending launch that replaced this
                     // record is left in place.
                     if (gameLaunchController.pendingLaunch == sessionRecord2) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ConfigValueSupplier implements NoArgFunction {
 
     public final FrozenKeySet owner;
@@ -21,7 +23,7 @@ public final class ConfigValueSupplier implements NoArgFunction {
     @Override
     public final Object invoke() {
         ResourceUtils2 filter = owner.extra;
-        CommonUtils2.checkNotNull(filter);
+        Intrinsics.checkNotNull(filter);
         return filter.filterList(source.get(), options.settings.criteria);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.net.Socket;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -13,9 +14,9 @@ public final class ConnectionPoolWrapper {
      */
     public ConnectionPoolWrapper(int i) {
         TimeUnit timeUnit = TimeUnit.MINUTES;
-        CommonUtils2.checkParameterIsNotNull(timeUnit, "timeUnit");
+        Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
         TaskQueue taskRunner = TaskQueue.INSTANCE;
-        CommonUtils2.checkParameterIsNotNull(taskRunner, "taskRunner");
+        Intrinsics.checkNotNullParameter(taskRunner, "taskRunner");
         this.pool = new RealConnectionPool(taskRunner, i);
     }
 

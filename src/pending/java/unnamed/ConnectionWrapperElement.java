@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -12,7 +13,7 @@ public final class ConnectionWrapperElement implements ContextElement {
 
     public ConnectionWrapperElement(ConnectionWrapper connectionWrapper) {
         // A null wrapper is rejected at construction.
-        CommonUtils2.checkParameterNotNull(connectionWrapper, "connectionWrapper");
+        Intrinsics.checkNotNullParameter(connectionWrapper, "connectionWrapper");
         this.connectionWrapper = connectionWrapper;
     }
 

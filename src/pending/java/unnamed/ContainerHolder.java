@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
 
@@ -9,7 +10,7 @@ public final class ContainerHolder {
     public final Object lazySecond;
 
     public ContainerHolder(Activity activity, GameLayout gameLayout) {
-        CommonUtils2.checkParameterNotNull(gameLayout, "containerView");
+        Intrinsics.checkNotNullParameter(gameLayout, "containerView");
         this.containerView = gameLayout;
         // Both lazies use LazyThreadSafetyMode.NONE. Each gets a supplier that receives this holder, created
         // after containerView is set.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Container identity record: token, endpoint, process and host epoch, plus the active game and
  * session.
@@ -18,7 +20,7 @@ public final class ContainerRecord {
     public ContainerRecord(Object token, Object endpoint, String processName, String runtimeFamily, int pid,
             long hostEpoch, String activeGameId, String activeSessionId, boolean cleanlyStopped) {
         // Only endpoint is checked here; the other fields are stored as given.
-        CommonUtils2.checkParameterNotNull(endpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         this.token = token;
         this.endpoint = endpoint;
         this.processName = processName;
@@ -41,10 +43,10 @@ public final class ContainerRecord {
         String runtimeFamily = record.runtimeFamily;
         int pid = record.pid;
         long hostEpoch = record.hostEpoch;
-        CommonUtils2.checkParameterNotNull(endpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         // Unlike the constructor, this copy path requires non-null game and session ids.
-        CommonUtils2.checkParameterNotNull(activeGameId, "activeGameId");
-        CommonUtils2.checkParameterNotNull(activeSessionId, "activeSessionId");
+        Intrinsics.checkNotNullParameter(activeGameId, "activeGameId");
+        Intrinsics.checkNotNullParameter(activeSessionId, "activeSessionId");
         return new ContainerRecord(token, endpoint, processName, runtimeFamily, pid, hostEpoch, activeGameId,
                 activeSessionId, cleanlyStopped);
     }
@@ -60,16 +62,16 @@ public final class ContainerRecord {
         ContainerRecord record = (ContainerRecord) other;
         // All nine fields take part, so two records that differ only in cleanlyStopped are not
         // equal.
-        if (!CommonUtils2.areEqual(token, record.token)) {
+        if (!Intrinsics.areEqual(token, record.token)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(endpoint, record.endpoint)) {
+        if (!Intrinsics.areEqual(endpoint, record.endpoint)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(processName, record.processName)) {
+        if (!Intrinsics.areEqual(processName, record.processName)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(runtimeFamily, record.runtimeFamily)) {
+        if (!Intrinsics.areEqual(runtimeFamily, record.runtimeFamily)) {
             return false;
         }
         if (pid != record.pid) {
@@ -78,10 +80,10 @@ public final class ContainerRecord {
         if (hostEpoch != record.hostEpoch) {
             return false;
         }
-        if (!CommonUtils2.areEqual(activeGameId, record.activeGameId)) {
+        if (!Intrinsics.areEqual(activeGameId, record.activeGameId)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(activeSessionId, record.activeSessionId)) {
+        if (!Intrinsics.areEqual(activeSessionId, record.activeSessionId)) {
             return false;
         }
         return cleanlyStopped == record.cleanlyStopped;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
 
@@ -12,7 +13,7 @@ public final class ContainerViewHolder {
     public final Object lazySecond;
 
     public ContainerViewHolder(Activity activity, ContentRootView contentRootView) {
-        CommonUtils2.checkParameterNotNull(contentRootView, "containerView");
+        Intrinsics.checkNotNullParameter(contentRootView, "containerView");
         this.containerView = contentRootView;
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         // Both values use LazyThreadSafetyMode.NONE and are built on first access by ContainerLazyInitializer

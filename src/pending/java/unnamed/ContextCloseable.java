@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import kotlin.coroutines.CoroutineContext;
 
@@ -11,7 +12,7 @@ public final class ContextCloseable implements Closeable, ContextProvider {
     public final CoroutineContext context;
 
     public ContextCloseable(CoroutineContext coroutineContext) {
-        CommonUtils2.checkParameterNotNull(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         this.context = coroutineContext;
     }
 

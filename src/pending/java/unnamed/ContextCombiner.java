@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ContextCombiner implements gy0 {
     public ContextCombiner() {
     }
@@ -8,8 +10,8 @@ public final class ContextCombiner implements gy0 {
     public final Object invoke(Object first, Object second) {
         f60 acc = (f60) first;
         d60 element = (d60) second;
-        CommonUtils2.checkParameterNotNull(acc, "acc");
-        CommonUtils2.checkParameterNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Removes any element with the same key, so the new element replaces it.
         f60 remaining = acc.F(element.getKey());
         om0 instance = om0.a;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.os.Bundle;
@@ -262,8 +263,8 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
                         int rewardAmount = target.rewardAmount;
                         String rewardName = target.rewardName;
                         Boolean multiton = target.multiton;
-                        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-                        CommonUtils2.checkParameterNotNull(trackId, "trackId");
+                        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+                        Intrinsics.checkNotNullParameter(trackId, "trackId");
                         JSONObject object = new JSONObject();
                         object.put("isEnded", isEnded);
                         object.put("rewarded", rewarded);
@@ -279,7 +280,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
                             object.put("multiton", multiton.booleanValue());
                         }
                         String json = object.toString();
-                        CommonUtils2.checkExpressionNotNull(json, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                         // resultJson is set before the listener runs, so the listener can read it.
                         // The listener itself receives only isEnded.
                         target.resultJson = json;
@@ -358,7 +359,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
      */
     @Override
     public void onChange(JsonObject rect) {
-        CommonUtils2.checkParameterNotNull(rect, "rect");
+        Intrinsics.checkNotNullParameter(rect, "rect");
         MenuChangeCallback callback = (MenuChangeCallback) value;
         if (callback != null) {
             callback.onChange(rect);
@@ -374,7 +375,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
      */
     @Override
     public void onShareComplete(String shareType, boolean success, String message) {
-        CommonUtils2.checkParameterNotNull(shareType, "shareType");
+        Intrinsics.checkNotNullParameter(shareType, "shareType");
         ((ShareCompleteListener) value).onShareComplete(shareType, success, message);
     }
 

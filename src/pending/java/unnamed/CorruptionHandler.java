@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -25,7 +26,7 @@ public final class CorruptionHandler implements DatabaseErrorHandler {
     @Override
     public final void onCorruption(SQLiteDatabase database) {
         int mode = DatabaseOpenHelper.mode;
-        CommonUtils2.checkNotNull(database);
+        Intrinsics.checkNotNull(database);
         SQLiteDatabaseWrapper wrapped = ApiException3.wrap(this.wrapper, database);
         // Throws NullPointerException here if cleaner is null.
         this.cleaner.getClass();
@@ -63,7 +64,7 @@ public final class CorruptionHandler implements DatabaseErrorHandler {
             if (list != null) {
                 for (Pair pair : list) {
                     Object second = pair.second;
-                    CommonUtils2.requireNotNullMessage(second, "second");
+                    Intrinsics.checkNotNullExpressionValue(second, "second");
                     CasLookupResult.deleteFile((String) second);
                 }
             } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteQuery;
@@ -20,7 +21,7 @@ public final class CursorFactory implements CursorFactoryFn {
         String editTable = (String) obj3;
         SQLiteQuery query = (SQLiteQuery) obj4;
         // A null query fails here, before the tracker sees it.
-        CommonUtils2.checkNotNull(query);
+        Intrinsics.checkNotNull(query);
         SQLiteStatementWrapper wrapper = new SQLiteStatementWrapper(query);
         // Binding happens before the cursor exists, so the tracker sees the query before any row
         // is read. The first argument is never used.

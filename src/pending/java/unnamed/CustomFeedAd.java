@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -110,7 +111,7 @@ public final class CustomFeedAd implements ICustomAd {
    public static void runOnMainThread(NoArgFunction action) {
       // Runs inline on the main thread, so the action has finished before return. Elsewhere it is
       // posted and runs later. The null-safe check also covers threads without a Looper.
-      if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+      if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
          /* 主线程反馈 */
          action.invoke();
          return;

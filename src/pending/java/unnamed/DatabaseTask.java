@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
 import com.taptap.game.launcher.database.ServerVersionDBInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
@@ -50,7 +51,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 1: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Service errors are caught as a Failure, logged under "GameLauncherDB" and
                     // returned as null. Callers cannot tell a failure apart from a missing result.
@@ -61,7 +62,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 2: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Unlike the null-returning kinds, this returns a ResultWrapper holding either
                     // Unit or the Failure, so the caller can inspect the error.
@@ -72,7 +73,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 3: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object typed = null;
                     try {
                         List list2 = service.getAllPreloadLaunchInfos();
@@ -82,7 +83,7 @@ public final class DatabaseTask implements ValueFunction {
                             Iterator<?> i = ((Iterable<?>) list2).iterator();
                             ArrayList<Object> filtered = new ArrayList<>();
                             while (i.hasNext()) { Object item = i.next();
-                                if (CommonUtils2.equalsNullSafe(((TapMiniAppDbInfo) item).getGameType(), arg))
+                                if (Intrinsics.areEqual(((TapMiniAppDbInfo) item).getGameType(), arg))
                                     filtered.add(item);
                             }
                             typed = filtered;
@@ -94,7 +95,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 4: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -103,7 +104,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 5: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -112,7 +113,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 6: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -121,7 +122,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 7: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -130,7 +131,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 8: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -139,7 +140,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 9: {
                     long[] ids = (long[]) input;
-                    CommonUtils2.checkParameterNotNull(ids, "ids");
+                    Intrinsics.checkNotNullParameter(ids, "ids");
                     int[] handle = new int[1];
                     // handle is an out-parameter filled by the call. Both the returned id and
                     // handle[0] go into the AdScope.
@@ -165,17 +166,17 @@ public final class DatabaseTask implements ValueFunction {
                 case 11: {
                     // Kinds 11 to 13 forward arg to the callback after a null check on the
                     // callback.
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onStarted(arg);
                     return Unit.INSTANCE;
                 }
                 case 12: {
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onFailure(arg);
                     return Unit.INSTANCE;
                 }
                 case 13: {
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onSuccess(arg);
                     return Unit.INSTANCE;
                 }
@@ -204,7 +205,7 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 16: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     // Kinds 16 to 19 only log the cancellation with the cause's message and return
                     // Unit.
@@ -213,21 +214,21 @@ public final class DatabaseTask implements ValueFunction {
                 }
                 case 17: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 18: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 19: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
@@ -280,7 +281,7 @@ public final class DatabaseTask implements ValueFunction {
                 case 24: {
                     String raw = (String) input;
                     String result;
-                    CommonUtils2.checkParameterNotNull(raw, "it");
+                    Intrinsics.checkNotNullParameter(raw, "it");
                     // A blank raw gives the longer of arg and raw, keeping raw on equal length:
                     // raw "  " and arg "abc" give "abc". A non-blank raw is combined with arg.
                     // arg.length() requires a non-null arg.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
@@ -59,7 +60,7 @@ public final class DbCallback implements sx0 {
                     ContainerRegistry registry = (ContainerRegistry) this.firstArg;
                     Object key = this.secondArg;
                     long[] ids = (long[])obj;
-                    CommonUtils2.checkParameterNotNull(((Object)ids), "ids");
+                    Intrinsics.checkNotNullParameter(((Object)ids), "ids");
                     Long handle;
                     // The lookup and the removal each take the registry lock, but the native call
                     // runs without holding it. An unknown key returns (0, 0) without calling
@@ -90,7 +91,7 @@ public final class DbCallback implements sx0 {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;
                     String gameId = (String)this.secondArg;
                     CallerInfo callToken = (CallerInfo)obj;
-                    CommonUtils2.checkParameterNotNull(callToken, "callToken");
+                    Intrinsics.checkNotNullParameter(callToken, "callToken");
                     HostSession session = controller.session;
                     // A closed session throws before any profile is fetched.
                     if(session.closed) {
@@ -146,7 +147,7 @@ public final class DbCallback implements sx0 {
                 }
                 case 14: {
                     String message = (String)obj;
-                    CommonUtils2.checkParameterNotNull(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     ((GameLaunchController)this.firstArg).replyError(message, ((NshHostReply)this.secondArg));
                     return z04.a;
                 }
@@ -202,7 +203,7 @@ public final class DbCallback implements sx0 {
                         BridgeAdapter converter = (BridgeAdapter)((LaunchPayload)this.firstArg).converter;
                         // A null resource column throws here. An empty string leaves the resource
                         // null, but a row is still returned.
-                        CommonUtils2.checkParameterNotNull(resourceJson, "preloadLaunchResourceString");
+                        Intrinsics.checkNotNullParameter(resourceJson, "preloadLaunchResourceString");
                         if(resourceJson.length() != 0) {
                             result = ((Gson)converter.gson).fromJson(resourceJson, PreloadLaunchResource.class);
                         }

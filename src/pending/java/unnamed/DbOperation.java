@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 
@@ -38,7 +39,7 @@ public final class DbOperation implements ValueFunction {
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
                 // A null receiver throws here, outside the try, so it is neither caught nor
                 // logged.
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     // The service takes its arguments as id, code, name, tag.
@@ -61,7 +62,7 @@ public final class DbOperation implements ValueFunction {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.queryMiniAppRecord(id, code, name, tag);
@@ -81,7 +82,7 @@ public final class DbOperation implements ValueFunction {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.getMiniAppByVersion(id, code, name, tag);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public final class DelayedStartTask implements Runnable{
         Intent intent = this.intent;
         Logger2 logger2 = Logger3.c;
         String processName = this.processName;
-        CommonUtils2.checkParameterNotNull(processName, "$processName");
+        Intrinsics.checkNotNullParameter(processName, "$processName");
         // compareAndSet makes the body run at most once for this shared flag, even if run is
         // called again or another holder of started gets there first.
         if (this.started.compareAndSet(false, true)) {
@@ -51,7 +52,7 @@ public final class DelayedStartTask implements Runnable{
             Object fallbackRunnable = fallback.a;
             // fallback.a must be set before run, or this throws.
             if (fallbackRunnable == null) {
-                CommonUtils2.throwUninitialized("fallbackRunnable");
+                Intrinsics.throwUninitializedPropertyAccessException("fallbackRunnable");
                 throw null;
             }
             Runnable runnable = (Runnable) fallbackRunnable;

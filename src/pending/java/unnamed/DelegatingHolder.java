@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -127,7 +128,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
                     for (String str3 : list) {
                         String childPath = MiscUtils.concat(path, str3);
                         Set reservedDirNames = GameCacheUtils.reservedDirNames;
-                        CommonUtils2.checkParameterNotNull(childPath, "path");
+                        Intrinsics.checkNotNullParameter(childPath, "path");
                         GameCacheUtils.fileStatProvider.getClass();
                         // Entries whose stat returns null are skipped. Only directories are walked
                         // and only regular files are counted; other types add nothing.
@@ -355,13 +356,13 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
     public void nativeCall(String str, ValueFunction function) {
         switch (this.tag) {
             case 21:
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 H5GameActivity h5GameActivity = (H5GameActivity) this.target;
                 MediaUtils.launchCoroutine(h5GameActivity.coroutineScope, null, new SuspendStepJob(h5GameActivity, function, str, null), 3);
                 return;
             default:
                 Logger2 logger2 = Logger3.logger;
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 InstantGameActivity instantGameActivity = (InstantGameActivity) this.target;
                 TJGameHandle tJGameHandle = instantGameActivity.gameHandle;
                 CustomCommand customCommand = null;
@@ -423,7 +424,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      */
     @Override
     public void onChange(JsonObject jsonObject) {
-        CommonUtils2.checkParameterNotNull(jsonObject, "rect");
+        Intrinsics.checkNotNullParameter(jsonObject, "rect");
         MenuChangeHandler handler = (MenuChangeHandler) this.target;
         if (handler != null) {
             handler.onChange(jsonObject);
@@ -694,7 +695,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
     public DelegatingHolder(AtomicReference atomicReference) {
         this.tag = 26;
         // The reference must be non-null; its contents may be null.
-        CommonUtils2.checkParameterNotNull(atomicReference, "bridgeRef");
+        Intrinsics.checkNotNullParameter(atomicReference, "bridgeRef");
         this.target = atomicReference;
     }
 

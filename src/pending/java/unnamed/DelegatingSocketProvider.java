@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public final class DelegatingSocketProvider implements SslSocketAdapter {
     @Override
     public final void configureSocket(javax.net.ssl.SSLSocket sslSocket, String hostname,
                                 List protocols, TlsExtension extension) throws IOException, NoSuchMethodException {
-        CommonUtils2.checkParameterNotNull(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         SslSocketAdapter delegate = getOrCreateDelegate(sslSocket);
         // No delegate means no supported socket has been seen yet, and configuration is then
         // skipped without error.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 public final class DialogClickListener2 implements View.OnClickListener {
@@ -28,7 +29,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             default: {
                 // Clicks that come too quickly after the last one are dropped.
                 if (!ClickGuard.isFastClick()) {
-                    CommonUtils2.requireNotNullMessage(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     NoArgFunction target = (NoArgFunction) this.target;
                     if (target != null) {
                         target.invoke();

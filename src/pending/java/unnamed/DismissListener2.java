@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -32,7 +33,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
             OnceDialogCallback dialog = (OnceDialogCallback) this.target;
             AlertDialog dialog2 = (AlertDialog) this.payload;
             // The dismissed dialog must be non-null before it reaches the callback.
-            CommonUtils2.checkNotNull(dialog2);
+            Intrinsics.checkNotNull(dialog2);
             dialog.invoke(dialog2);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import kotlin.Unit;
 import kotlin.Result.Failure;
@@ -19,7 +20,7 @@ public final class DispatchAction implements ValueFunction {
         switch(kind){
             case 0: {
                 Runnable action = (Runnable) target;
-                CommonUtils2.checkParameterNotNull(action, "runnable");
+                Intrinsics.checkNotNullParameter(action, "runnable");
                 GameLaunchManager2 manager = (GameLaunchManager2) this.target;
                 manager.mainHandler.removeCallbacks(action);
                 return Unit.INSTANCE;
@@ -28,7 +29,7 @@ public final class DispatchAction implements ValueFunction {
                 Context context = (Context) this.target;
                 Object result;
                 Object lookup = (String) target;
-                CommonUtils2.checkParameterNotNull(lookup, "name");
+                Intrinsics.checkNotNullParameter(lookup, "name");
                 try {
                     // Passing false loads the class without running its static initializers. Any
                     // failure, including ClassNotFoundException, is reported as false.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 import kotlin.Unit;
@@ -20,7 +21,7 @@ public final class DispatchFunction implements ValueFunction {
          case 0:
             // Collects the first column of every row as an int
             SqlCursor cursor = (SqlCursor)statement;
-            CommonUtils2.checkParameterNotNull(cursor, "statement");
+            Intrinsics.checkNotNullParameter(cursor, "statement");
             IntListBuilder builder = new IntListBuilder();
             while(cursor.moveToNext()) {
                // The long is narrowed to int, so values outside int range wrap around.
@@ -30,11 +31,11 @@ public final class DispatchFunction implements ValueFunction {
          default:
             // Runs the block on the main thread, directly if already there
             NoArgFunction block = (NoArgFunction)statement;
-            CommonUtils2.checkParameterNotNull(block, "block");
+            Intrinsics.checkNotNullParameter(block, "block");
             Looper mainLooper = Looper.getMainLooper();
             // The block runs inline only when this thread already owns the main looper; otherwise
             // it is posted and runs after invoke returns.
-            if (mainLooper != null && CommonUtils2.equalsNullSafe(Looper.myLooper(), mainLooper)) {
+            if (mainLooper != null && Intrinsics.areEqual(Looper.myLooper(), mainLooper)) {
                block.invoke();
             } else {
                new Handler(mainLooper).post(new InvokeRunnable(11, block));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
 
 import com.taptap.game.launcher.bean.FullPackResponse;
@@ -36,8 +37,8 @@ public final class DispatchFunction2 implements gy0 {
                 FullPackResponse response = (FullPackResponse) first;
                 ValueFunction onConfirm = (ValueFunction) second;
 
-                CommonUtils2.checkParameterNotNull(response, "fullPackResponse");
-                CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
+                Intrinsics.checkNotNullParameter(response, "fullPackResponse");
+                Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
                 // Kind 1 wraps onConfirm in a PreloadConfirmStub before handing it on.
                 service.onFullPackResult(response, new PreloadConfirmStub(onConfirm));
 
@@ -51,7 +52,7 @@ public final class DispatchFunction2 implements gy0 {
                 // Unboxing throws NullPointerException if second is null.
                 long epochId = (Long) second;
 
-                CommonUtils2.checkParameterNotNull(eventKind, "kind");
+                Intrinsics.checkNotNullParameter(eventKind, "kind");
                 // Events are dropped after destroy; the timestamp comes from the monotonic
                 // elapsedRealtime at firing time.
                 if (!manager.destroyed) {
@@ -67,7 +68,7 @@ public final class DispatchFunction2 implements gy0 {
                 Integer codeResult = (Integer) first;
                 String message = (String) second;
 
-                CommonUtils2.checkParameterNotNull(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
 
                 // Loading is cleared and the result stored before the listener runs, so a listener
                 // that reads the holder sees the final state.
@@ -87,7 +88,7 @@ public final class DispatchFunction2 implements gy0 {
                 CharSequence sequence = (CharSequence) first;
                 int startIndex = (Integer) second;
 
-                CommonUtils2.checkParameterNotNull(sequence, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
 
                 // Kind 4 finds the first of the chars at or after startIndex and returns (index,
                 // 1), or null when none matches.
@@ -103,7 +104,7 @@ public final class DispatchFunction2 implements gy0 {
                 Collection collection = (List) this.target;
                 CharSequence seq2 = (CharSequence) first;
                 int idx = (Integer) second;
-                CommonUtils2.checkParameterNotNull(seq2, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(seq2, "$this$DelimitedRangesSequence");
 
                 AdScope result = null;
                 AdScope match;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -81,7 +82,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				MiniAppActionBar actionBar = (MiniAppActionBar) target;
 				try {
 					Context context = actionBar.getContext();
-					CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+					Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
 							.iterator();
 					// first Activity in the context chain, if any
@@ -125,7 +126,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				return ((ScopeDatabase) target).b();
 			case 9:
 				Context context = (Context) target;
-				CommonUtils2.requireNotNullMessage(context, "$aContext");
+				Intrinsics.checkNotNullExpressionValue(context, "$aContext");
 				DatabaseHolder.INSTANCE.init(context, null);
 				return unit;
 			case 10:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -111,7 +112,7 @@ public final class DispatchRunnable5 implements Runnable {
                 // The active launch is preferred when its session id matches. Otherwise the
                 // pending launch is used, and it may also be null.
                 if (activeLaunch != null) {
-                    if (CommonUtils2.areEqual(activeLaunch.sessionId, launchRecord.sessionId))
+                    if (Intrinsics.areEqual(activeLaunch.sessionId, launchRecord.sessionId))
                         matchingLaunch = activeLaunch;
                     else
                         matchingLaunch = null;
@@ -125,7 +126,7 @@ public final class DispatchRunnable5 implements Runnable {
                 // one.
                 if (tracker.destroyed || matchingLaunch == null)
                     break;
-                else if (!CommonUtils2.areEqual(matchingLaunch.sessionId, launchRecord.sessionId)
+                else if (!Intrinsics.areEqual(matchingLaunch.sessionId, launchRecord.sessionId)
                         || !matchingLaunch.gameId.equals(launchRecord.gameId)
                         || matchingLaunch.generation != launchRecord.generation) {
                     break;
@@ -431,8 +432,8 @@ public final class DispatchRunnable5 implements Runnable {
                 }
                 // The frame gate is armed for an H5 host type, or when the found activity's class
                 // name is H5GameActivity.
-                if (CommonUtils2.areEqual(InstantGameContainer.hostType, "H5") ||
-                        CommonUtils2.areEqual((activity3 != null)
+                if (Intrinsics.areEqual(InstantGameContainer.hostType, "H5") ||
+                        Intrinsics.areEqual((activity3 != null)
                                 ? activity3.getClass().getName()
                                 : null, "com.taptap.h5game.container.H5GameActivity")) {
                     HostEventBus.post(new FrameGateArmAction(true, "host_launch"));

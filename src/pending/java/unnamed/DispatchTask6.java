@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -340,7 +341,7 @@ public final class DispatchTask6 implements NoArgFunction {
                             ResumeRetry.activityRef = new WeakReference<>(currentActivity);
                             ResumeRetry.handleRef = new WeakReference<>(handle);
                             ResumeRetry.ownerRef = new WeakReference<>(host);
-                            Log.d("NshGame", "native_resume_recorded:id_match=" + CommonUtils2.equalsNullSafe(handle.getAppId(), ResumeRetry.lastAppId));
+                            Log.d("NshGame", "native_resume_recorded:id_match=" + Intrinsics.areEqual(handle.getAppId(), ResumeRetry.lastAppId));
                         }
                     }
                 }
@@ -424,7 +425,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 }
                 // Ops are checked in order: pause, resume, expire. Anything else must be a stop,
                 // or it gets "internal".
-                if (CommonUtils2.equalsNullSafe(command.op, "pause")) {
+                if (Intrinsics.areEqual(command.op, "pause")) {
                     Object pauseResult;
                     try {
                         // With false, moveTaskToBack moves the task only when this activity is the
@@ -441,7 +442,7 @@ public final class DispatchTask6 implements NoArgFunction {
                     boolean paused = (Boolean) (pauseResult instanceof FailureValue ? Boolean.FALSE : pauseResult);
                     return InstantGameContainer.buildResultBundle(paused ? "ok" : "op_failed", true, paused);
                 }
-                if (CommonUtils2.equalsNullSafe(command.op, "resume")) {
+                if (Intrinsics.areEqual(command.op, "resume")) {
                     // For the instant game activity, resume is refused when no game handle exists
                     // or its state is UNAVAILABLE. If that check throws, resume goes ahead.
                     if (StringHelpers.textEquals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false)) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DisposeHandlersOnCancel implements ThrowableCallback {
     public final HandlerNode[] handlers;
 
@@ -23,7 +25,7 @@ public final class DisposeHandlersOnCancel implements ThrowableCallback {
         for (HandlerNode node : this.handlers) {
             final DisposableHandle handle = node.handle;
             if (handle == null) {
-                CommonUtils2.throwUninitialized("handle");
+                Intrinsics.throwUninitializedPropertyAccessException("handle");
                 throw null;
             }
             handle.dispose();

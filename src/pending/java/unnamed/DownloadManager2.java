@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageBean;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
@@ -41,7 +42,7 @@ public abstract class DownloadManager2 {
         InstallMode installMode = InstallMode.SUPER;
         // respBean must be non-null. info must also carry a non-null md5, because its hashCode is
         // taken below.
-        CommonUtils2.checkParameterNotNull(respBean, "respBean");
+        Intrinsics.checkNotNullParameter(respBean, "respBean");
         ConcurrentHashMap concurrentHashMap = downloadTasks;
         // A task for this subpackage already exists: only update its mode
         if (concurrentHashMap.containsKey(info)) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptions;
@@ -25,7 +26,7 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
 
     @Override
     public final Object invoke(Object p1) {
-        CommonUtils2.checkParameterNotNull(p1, "it");
+        Intrinsics.checkNotNullParameter(p1, "it");
         final EnterOptions options = (EnterOptions) p1;
         final MiniGameLaunchOption.Builder builder = new MiniGameLaunchOption.Builder();
         ReferrerInfo referrerInfo = options.getReferrerInfo();
@@ -50,7 +51,7 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
         ReferrerInfo referrerInfo4 = options.getReferrerInfo();
         logger.i("InstantGameActivity", "set extraData:" + (referrerInfo4 != null ? referrerInfo4.getExtraData() : null));
         final MiniGameLaunchOption build = optionsBuilder.build();
-        CommonUtils2.requireNotNullMessage(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         final String appId = build.getAppId();
         final Bundle query = build.getQuery();
         final String extraData = build.getExtraData();

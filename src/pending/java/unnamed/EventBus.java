@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -62,7 +63,7 @@ public abstract class EventBus {
      * and runs later.
      */
     public static void runOnMain(NoArgFunction action) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.invoke();
         } else {
             InvokeRunnable runnable = new InvokeRunnable(2, action);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import java.util.concurrent.Executor;
 
@@ -10,6 +11,6 @@ public abstract class ExecutorDispatcher2 extends BaseConfig implements Closeabl
     public abstract Executor getExecutor();
 
     static {
-        CommonUtils2.checkParameterNotNull(BaseConfig.KEY, "baseKey");
+        Intrinsics.checkNotNullParameter(BaseConfig.KEY, "baseKey");
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -20,7 +21,7 @@ public final class FilterByMode implements FilenameFilter {
             case 0:
                 RegexMatcher regexMatcher = NativeLibActivity.LIBRARY_NAME_PATTERN;
                 // A null name fails here, before matching is attempted.
-                CommonUtils2.checkNotNull(path);
+                Intrinsics.checkNotNull(path);
                 return regexMatcher.fullMatch(path);
             default:
                 return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public final class FrameGateTask implements NoArgFunction {
                 int document = this.count;
                 GateCounter counter = MainThreadDispatcher.INVALID_STATE;
                 counter.getClass();
-                CommonUtils2.checkParameterNotNull(reason, "armReason");
+                Intrinsics.checkNotNullParameter(reason, "armReason");
                 GatePhase effectivePhase = decision.phase;
                 // Only the "host_launch" arm reason can forward a resumed gate.
                 if (reason.equals("host_launch")) {
@@ -47,9 +48,9 @@ public final class FrameGateTask implements NoArgFunction {
                             return Unit.INSTANCE;
                         }
                         String lowerCase = state.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         String lowerCase2 = effectivePhase.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase2, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                         StringBuilder builder = MiscUtils.buildMixedIntString(generation, document, "frame_gate:resumed:gen=", ",document=", ",arm=");
                         builder.append(reason);
                         builder.append(",phase=");

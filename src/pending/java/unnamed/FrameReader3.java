@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.scegame.container.network.DradaBexHostNetwork;
 
 import java.io.IOException;
@@ -129,7 +130,7 @@ public final class FrameReader3 implements FrameInfo {
     }
 
     public boolean matchesKey(long l, String key, boolean bl) {
-        return l == this.remaining && CommonUtils2.equalsNullSafe((String) this.input, key) && bl;
+        return l == this.remaining && Intrinsics.areEqual((String) this.input, key) && bl;
     }
 
     public byte[] readBytes(long l) throws IterationSignal {

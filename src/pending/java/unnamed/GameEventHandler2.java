@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 import java.util.Map;
@@ -15,9 +16,9 @@ public final class GameEventHandler2 extends FunctionReference implements Triple
         String kind = (String) p1;
         String sessionId = (String) p2;
         String generation = (String) p3;
-        CommonUtils2.checkParameterNotNull(kind, "p0");
-        CommonUtils2.checkParameterNotNull(sessionId, "p1");
-        CommonUtils2.checkParameterNotNull(generation, "p2");
+        Intrinsics.checkNotNullParameter(kind, "p0");
+        Intrinsics.checkNotNullParameter(sessionId, "p1");
+        Intrinsics.checkNotNullParameter(generation, "p2");
 
         GameSessionController controller = (GameSessionController) this.receiver;
         // Events from another session or an older generation are logged and dropped.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class GameWebViewImpl implements IGameWebView {
     public int lastStatusCode;
 
     public GameWebViewImpl(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.host = new WebViewHost(context);
         // Each instance gets a distinct id from the shared counter. It appears only in log lines.
         this.hostId = WebViewIds.counter.incrementAndGet();
@@ -68,13 +69,13 @@ public final class GameWebViewImpl implements IGameWebView {
             }
         }
         WebSettings origin = this.host.getSettings();
-        CommonUtils2.requireNotNullMessage(origin, "getSettings(...)");
+        Intrinsics.checkNotNullExpressionValue(origin, "getSettings(...)");
         this.settings = new WebSettingsAdapter(origin);
     }
 
     public final void addJavascriptInterface(Object obj, String str) {
-        CommonUtils2.checkParameterNotNull(obj, "obj");
-        CommonUtils2.checkParameterNotNull(str, "name");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(str, "name");
         this.host.addJavascriptInterface(obj, str);
     }
 
@@ -95,7 +96,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void configureSettings(ValueFunction configurator) {
-        CommonUtils2.checkParameterNotNull(configurator, "configurator");
+        Intrinsics.checkNotNullParameter(configurator, "configurator");
         configurator.invoke(this.settings);
     }
 
@@ -119,14 +120,14 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void evaluateJavascript(String script, ValueFunction callback) {
-        CommonUtils2.checkParameterNotNull(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         WebViewValueCallback resultCallback = new WebViewValueCallback(0, this, callback);
         this.host.evaluateJavascript(script, resultCallback);
     }
 
     public final Context getContext() {
         Context context = this.host.getContext();
-        CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         return context;
     }
 
@@ -172,7 +173,7 @@ public final class GameWebViewImpl implements IGameWebView {
 
     public final void loadUrl(String url) {
         Object result;
-        CommonUtils2.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         EventBus.post(new FrameGateArmAction(true, "load_url"));
         int i = this.hostId;
         // This diagnostic is logged only for the first loadUrl in the process, whichever instance
@@ -207,7 +208,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void setWebChromeClient(IGameWebChromeClient igw) {
-        CommonUtils2.checkParameterNotNull(igw, "client");
+        Intrinsics.checkNotNullParameter(igw, "client");
         this.webChromeClient = igw;
         // The adapter holds both the game client and this wrapper.
         GameWebChromeClientAdapter client5 = new GameWebChromeClientAdapter(igw, this);
@@ -215,7 +216,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void setWebViewClient(IGameWebViewClient igw) {
-        CommonUtils2.checkParameterNotNull(igw, "client");
+        Intrinsics.checkNotNullParameter(igw, "client");
         this.webViewClient = igw;
         GameWebViewClientAdapter client4 = new GameWebViewClientAdapter(igw, this);
         this.host.setWebViewClient(client4);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -56,7 +57,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 return super.onDoubleTap(ev);
             case 2:
                 // ev must be non-null; the double tap is always reported as handled.
-                CommonUtils2.checkParameterNotNull(ev, "e");
+                Intrinsics.checkNotNullParameter(ev, "e");
                 ev.getX();
                 ev.getY();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 /**
@@ -21,8 +22,8 @@ public final class H5GameFileProcessor extends BaseFileProcessor {
     public H5GameFileProcessor(Context context, String appId, String userIdMd5) {
         super(context, appId, userIdMd5);
         // These checks run only after the superclass constructor has already received both values.
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         this.tag = "H5GameFileProcessor";
         this.secret = "tapfile://tmp";
         this.region = "tapfile://store";

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.net.InetAddress;
 
 public final class HostAddress {
@@ -11,8 +12,8 @@ public final class HostAddress {
     * be canonicalised throws IllegalArgumentException.
     */
    public HostAddress(String hostname, InetAddress address) {
-      CommonUtils2.checkParameterNotNull(hostname, "hostname");
-      CommonUtils2.checkParameterNotNull(address, "address");
+      Intrinsics.checkNotNullParameter(hostname, "hostname");
+      Intrinsics.checkNotNullParameter(address, "address");
       this.address = address;
       String host = HostnameUtil.toCanonicalHost(hostname);
       if (host != null) {
@@ -39,7 +40,7 @@ public final class HostAddress {
       boolean equal = false;
       if (o instanceof HostAddress) {
          HostAddress other = (HostAddress)o;
-         if (CommonUtils2.equalsNullSafe(other.host, this.host) && CommonUtils2.equalsNullSafe(other.address, this.address)) {
+         if (Intrinsics.areEqual(other.host, this.host) && Intrinsics.areEqual(other.address, this.address)) {
             equal = true;
          }
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -578,7 +579,7 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
         try {
             Locale locale = Locale.getDefault();
             String country = locale.getCountry();
-            CommonUtils2.checkNotNullExpressionValue(country, "getCountry(...)");
+            Intrinsics.checkNotNullExpressionValue(country, "getCountry(...)");
             if (country.length() > 0) {
                 result = locale.getLanguage() + "_" + locale.getCountry();
             } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ final public class HttpExecutor implements Resolver2 {
             clientBuilder.readTimeout(((long)readTimeoutMillis), timeUnit);
             // A call timeout of 0 or less leaves the builder's call timeout as it was.
             if(callTimeoutMillis > 0) {
-                CommonUtils2.checkParameterNotNull(timeUnit, "unit");
+                Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 clientBuilder.callTimeout = DurationConverter.checkDuration("timeout", callTimeoutMillis, timeUnit);
             }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.regex.Pattern;
 
 public abstract class HttpHeaderUtil {
@@ -16,7 +17,7 @@ public abstract class HttpHeaderUtil {
     */
    public static final boolean hasBody(HttpResponse response) {
       boolean hasBody;
-      if (CommonUtils2.equalsNullSafe(response.request.method, "HEAD")) {
+      if (Intrinsics.areEqual(response.request.method, "HEAD")) {
          hasBody = false;
       } else {
          int code = response.code;

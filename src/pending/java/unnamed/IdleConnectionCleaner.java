@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 public final
@@ -32,7 +33,7 @@ class IdleConnectionCleaner extends QueuedTask2 {
 			// then drops to track the oldest such connection.
 			long evictIdleAt = now - connectionPool.keepAliveNanos + 1L;
 			Iterator iterator = connectionPool.connections.iterator();
-			CommonUtils2.requireNotNullMessage((Object)iterator, "iterator(...)");
+			Intrinsics.checkNotNullExpressionValue((Object)iterator, "iterator(...)");
 			long earliestIdleAt = Long.MAX_VALUE;
 			int idleCount = 0;
 			int inUseCount = 0;
@@ -40,7 +41,7 @@ class IdleConnectionCleaner extends QueuedTask2 {
 			PoolConnection earliest = null;
 			while (iterator.hasNext()) {
 				final PoolConnection connection3 = (PoolConnection)iterator.next();
-				CommonUtils2.checkNotNull(connection3);
+				Intrinsics.checkNotNull(connection3);
 				synchronized (connection3) {
 					if (connectionPool.countActiveCalls(connection3, now) > 0) {
 						++inUseCount;

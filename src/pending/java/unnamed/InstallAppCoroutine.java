@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.MiniAppPackageInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
@@ -69,7 +70,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
         }
         StringBuilder sb = new StringBuilder();
         String absolutePath = parentFile.getAbsolutePath();
-        CommonUtils2.requireNotNullMessage(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         sb.append(absolutePath);
         sb.append("/game");
         // For example, /data/x/pkg.zip unzips into /data/x/game.
@@ -86,7 +87,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
         }
         LogImpl.logger.debug("installApp: gameDir = " + file2);
         String absolutePath2 = file2.getAbsolutePath();
-        CommonUtils2.requireNotNullMessage(absolutePath2, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
         if (absolutePath2.length() == 0) {
             LogImpl.logger.error("installApp failed: buildTapMiniAppDbInfo null");
             return new ResultWrapper(ResultUtils.fail(new FileNotFoundException("MiniAppDbInfo is null")));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
@@ -34,8 +35,8 @@ public final class InstantGameAdFactory
      */
     @Override
     public IBannerAd createBannerAd(String adUnitId, Long listener, BannerStyle style) {
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return new BannerAdImpl(activity, info, layout, adUnitId, style);
     }
 
@@ -44,8 +45,8 @@ public final class InstantGameAdFactory
      */
     @Override
     public ICustomAd createCustomAd(String adUnitId, Long listener, CustomAdStyle style) {
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return new CustomFeedAd(activity, info, layout, adUnitId, style);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 /**
@@ -15,8 +16,8 @@ public final class InstantGameFileProcessor extends StoragePaths {
     public InstantGameFileProcessor(Context context, String appId, String userIdMd5) {
         super(context, appId, userIdMd5);
         // Both ids become path segments, so neither may be null.
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         this.tag = "InstantGameFileProcessor";
         this.tempUrl = "wxfile://tmp";
         this.storeUrl = "wxfile://store";

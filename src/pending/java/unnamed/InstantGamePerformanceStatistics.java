@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
@@ -78,8 +79,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
 
     @Override
     public final Long getNetworkStartTime(Context context, String requestId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         ConcurrentHashMap concurrentHashMapV = networkStartTimes;
         // Returns null when this context has recorded no network start times at all.
         Integer key = context.hashCode();
@@ -89,7 +90,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
 
     @Override
     public final Long getOptionTime(Context context, int i) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ConcurrentHashMap concurrentHashMapV = optionTimes;
         Integer key = context.hashCode();
         ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) concurrentHashMapV.get(key);
@@ -115,19 +116,19 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
         // dependency exists, and the call fails if it has not been set.
         if (booleanV != null) return booleanV.booleanValue();
         if (AppContextHolder2.containerDependency == null) {
-            CommonUtils2.throwUninitialized("mContainerDependency");
+            Intrinsics.throwUninitializedPropertyAccessException("mContainerDependency");
             throw null;
         }
         performanceReport = Boolean.TRUE;
         booleanV = performanceReport;
-        CommonUtils2.checkNotNull(booleanV);
+        Intrinsics.checkNotNull(booleanV);
         return booleanV.booleanValue();
     }
 
     @Override
     public final void putNetworkStartTime(Context context, String requestId, long startTime) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         ConcurrentHashMap concurrentHashMapV = networkStartTimes;
         Integer key = context.hashCode();
         ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) concurrentHashMapV.get(key);
@@ -148,8 +149,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
     public final void reportGameLaunch(Context context, LaunchOption launchOption, long launchTime) {
         try {
             InstantGameActivity instantGameActivity;
-            CommonUtils2.checkParameterNotNull(context, "context");
-            CommonUtils2.checkParameterNotNull(launchOption, "launchOption");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(launchOption, "launchOption");
             // Collection packages never report launch metrics.
             if (isCollectionPackage()) {
                 return;
@@ -186,7 +187,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
             // checked.
             if (getKeyValueStore() != null) {
                 IHostKeyValueStore keyValueStore = getKeyValueStore();
-                CommonUtils2.checkNotNull(keyValueStore);
+                Intrinsics.checkNotNull(keyValueStore);
                 String sessionString = keyValueStore.getString(
                     gameInfoDelegate.delegate.getSessionId(),
                     ""
@@ -196,13 +197,13 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // instance key is dropped, so each session is reported by one instance only.
                 if (sessionString.length() == 0) {
                     keyValueStore = getKeyValueStore();
-                    CommonUtils2.checkNotNull(keyValueStore);
+                    Intrinsics.checkNotNull(keyValueStore);
                     keyValueStore.setString(
                         gameInfoDelegate.delegate.getSessionId(),
                         instantGameActivity.instanceKey
                     );
                     keyValueStore = getKeyValueStore();
-                    CommonUtils2.checkNotNull(keyValueStore);
+                    Intrinsics.checkNotNull(keyValueStore);
                     keyValueStore.setLong(
                         MiscUtils.concatPair(gameInfoDelegate.delegate.getSessionId(), "_timestamp"),
                         System.currentTimeMillis() + 604800000

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -78,7 +79,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
 
   @Override
   public final void onDestroyed(IStatusListener statusListener, String processName) {
-    CommonUtils2.checkParameterNotNull(processName, "processName");
+    Intrinsics.checkNotNullParameter(processName, "processName");
     this.service.pendingRequests.remove(processName);
     InstantGameProcessManager.INSTANCE.onProcessDestroyed(processName);
   }
@@ -103,7 +104,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
         // Reads the URL and then the flag int, in the order the caller wrote them.
         String gameUrl = data.readString();
         boolean flag = data.readInt() != 0;
-        CommonUtils2.checkParameterNotNull(gameUrl, "gameUrl");
+        Intrinsics.checkNotNullParameter(gameUrl, "gameUrl");
         Class activityClass = InstantGameProcessManager.INSTANCE.acquireActivity(gameUrl, flag);
         String activityName = null;
         if (activityClass != null) {

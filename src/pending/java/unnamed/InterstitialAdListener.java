@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 
 /**
@@ -24,7 +25,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdClosedTask(loader, this.adKey, 0));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 
@@ -40,7 +41,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdClosedTask(loader, this.adKey, 2));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 
@@ -53,7 +54,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdErrorTask(loader, this.adKey, Integer.valueOf(errorCode), 2));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -63,7 +64,7 @@ public abstract class JsBoundObject implements CrossObject {
     /** initCross完成绑定后调用 */
     @Override
     public void onInitCrossObject( GameHost page ) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
     }
 
     /** 根据id查找对象 */
@@ -72,7 +73,7 @@ public abstract class JsBoundObject implements CrossObject {
         // unchecked, so a wrong T fails later at the caller, not here.
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
-            CommonUtils2.throwUninitialized("objectMgr");
+            Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
         }
         CrossObject jBox = objectMgr.getBucket( crossHandle );
@@ -91,7 +92,7 @@ public abstract class JsBoundObject implements CrossObject {
         if ( getNativeHandle() != 0L ) {
             BucketTimer objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
-                CommonUtils2.throwUninitialized("objectMgr");
+                Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
             objectMgr.buckets.remove( Long.valueOf( getNativeHandle() ) );
@@ -102,12 +103,12 @@ public abstract class JsBoundObject implements CrossObject {
             // A JS handle of 0 or -1 means there is no JS counterpart to notify.
             BucketTimer objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
-                CommonUtils2.throwUninitialized("objectMgr");
+                Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
             JsBridge bridge = objectMgr.bridge;
             CrossObject root = objectMgr.getBucket( 3L );
-            CommonUtils2.checkNotNull( root );
+            Intrinsics.checkNotNull( root );
             bridge.call( root.getJsHandle(), "#DISPOSE", "[" + getJsHandle() + "]" );
         }
 
@@ -117,10 +118,10 @@ public abstract class JsBoundObject implements CrossObject {
     }
 
     public final CrossObject createNativeSideClosure( ValueFunction nativeSideClosure ) {
-        CommonUtils2.checkParameterNotNull(nativeSideClosure, "nativeSideClosure");
+        Intrinsics.checkNotNullParameter(nativeSideClosure, "nativeSideClosure");
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
-            CommonUtils2.throwUninitialized("objectMgr");
+            Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
         }
         long handle;
@@ -155,7 +156,7 @@ public abstract class JsBoundObject implements CrossObject {
             long pageId,
             BucketTimer objectMgr ) {
 
-        CommonUtils2.checkParameterNotNull(objectMgr, "objectMgr");
+        Intrinsics.checkNotNullParameter(objectMgr, "objectMgr");
 
         // page comes from objectMgr.listener. setPage() rejects null, so getPage() cannot fail
         // later in this call.
@@ -179,7 +180,7 @@ public abstract class JsBoundObject implements CrossObject {
         if ( argJsHandle == 0L ) {
             JsBridge bridge = objectMgr.bridge;
             CrossObject root = objectMgr.getBucket( 3L );
-            CommonUtils2.checkNotNull( root );
+            Intrinsics.checkNotNull( root );
             long jsHandle = root.getJsHandle();
             String args = "[\"" + className + "\", " + getNativeHandle() + ", " + (getNativeHandle() + 1L) + "]";
             argJsHandle = getNativeHandle() + 1L;
@@ -208,14 +209,14 @@ public abstract class JsBoundObject implements CrossObject {
         // Throws until initCross() or setPage() has set the page.
         GameHost page = this.page;
         if ( page == null ) {
-            CommonUtils2.throwUninitialized("page");
+            Intrinsics.throwUninitializedPropertyAccessException("page");
             throw null;
         }
         return page;
     }
 
     public final void setPage(GameHost page ) {
-        CommonUtils2.checkParameterNotNull(page, "<set-?>");
+        Intrinsics.checkNotNullParameter(page, "<set-?>");
         this.page = page;
     }
 
@@ -227,7 +228,7 @@ public abstract class JsBoundObject implements CrossObject {
     /** 配置变化（如旋转屏幕） */
     @Override
     public void onConfigurationChanged( Configuration newConfig) {
-        CommonUtils2.checkParameterNotNull(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     }
 
     /** Activity返回结果 */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 /**
@@ -13,7 +14,7 @@ public final class JsonSender {
     public final NativeCallHandler engine;
 
     public JsonSender(NativeCallHandler engine) {
-        CommonUtils2.checkParameterNotNull(engine, "engine");
+        Intrinsics.checkNotNullParameter(engine, "engine");
         this.engine = engine;
     }
 
@@ -22,7 +23,7 @@ public final class JsonSender {
      * is only logged: callers that need an answer get it through a callback handle in args.
      */
     public final void send(long handle, String method, String args) {
-        CommonUtils2.checkParameterNotNull(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         final String message = "{\"handle\":" + handle + ",\"method\":\"" + method + "\""
                 + (args != null ? ", args:" + args + "}" : "}");
         engine.nativeCall(CALL_PREFIX + message + ")", new ValueFunction() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -262,7 +263,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
                 bundle.putString("startScene", tapMiniAppInfo2.getExt().getStartScene());
                 // This is true for env "develop" or "debug". Any other value, including null,
                 // gives false.
-                bundle.putBoolean("is_develop", CommonUtils2.equalsNullSafe(tapMiniAppInfo2.getEnv(), "develop") || CommonUtils2.equalsNullSafe(tapMiniAppInfo2.getEnv(), "debug"));
+                bundle.putBoolean("is_develop", Intrinsics.areEqual(tapMiniAppInfo2.getEnv(), "develop") || Intrinsics.areEqual(tapMiniAppInfo2.getEnv(), "debug"));
                 String envVersion;
                 // The response's envVersion wins, and the app info env is the fallback.
                 if (runtimeStartV2Response2 == null || (envVersion = runtimeStartV2Response2.getEnvVersion()) == null) {
@@ -350,7 +351,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
                 if (sessionId == null) {
                     sessionId = UUID.randomUUID().toString();
                     tapMiniAppInfo.getExt().setSessionId(sessionId);
-                    CommonUtils2.requireNotNullMessage(sessionId, "also(...)");
+                    Intrinsics.checkNotNullExpressionValue(sessionId, "also(...)");
                 }
                 bundle2.putString("session_id", sessionId);
                 bundle2.putString("startScene", tapMiniAppInfo.getExt().getStartScene());
@@ -366,7 +367,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
                 Boolean cleanProfile = tapMiniAppInfo.getExt().getCleanProfile();
                 // Missing optional values default to false or 0, so these keys are always present.
                 bundle2.putBoolean("clean_profile", cleanProfile != null ? cleanProfile.booleanValue() : false);
-                bundle2.putBoolean("is_develop", CommonUtils2.equalsNullSafe(tapMiniAppInfo.getEnv(), "develop") || CommonUtils2.equalsNullSafe(tapMiniAppInfo.getEnv(), "debug"));
+                bundle2.putBoolean("is_develop", Intrinsics.areEqual(tapMiniAppInfo.getEnv(), "develop") || Intrinsics.areEqual(tapMiniAppInfo.getEnv(), "debug"));
                 bundle2.putString("envType", tapMiniAppInfo.getEnv());
                 bundle2.putBoolean("is_auto_test", tapMiniAppInfo.getExt().isAutoTest());
                 Integer autoTestTime = tapMiniAppInfo.getExt().getAutoTestTime();

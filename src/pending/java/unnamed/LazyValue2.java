@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 public final class LazyValue2 implements Lazy, Serializable {
@@ -16,7 +17,7 @@ public final class LazyValue2 implements Lazy, Serializable {
     public final Object getValue() {
         if (this.value == ContextKeys.UNINITIALIZED) {
             NoArgFunction NoArgFunction = this.initializer;
-            CommonUtils2.checkNotNull(NoArgFunction);
+            Intrinsics.checkNotNull(NoArgFunction);
             this.value = NoArgFunction.invoke();
             // The initializer is dropped after first use, so what it references can be collected.
             // toString never forces initialization.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import java.util.Collection;
@@ -22,10 +23,10 @@ public abstract class LifecycleListenerRegistry {
     * Removes owner from every activity's set; sets that become empty stay in the map.
     */
    public static void unregisterOwner(AdOwnerCheck activityLifecycleListener) {
-      CommonUtils2.checkParameterNotNull(activityLifecycleListener, "owner");
+      Intrinsics.checkNotNullParameter(activityLifecycleListener, "owner");
       synchronized(registry) {
          Collection values = registry.values();
-         CommonUtils2.requireNotNullMessage(values, "<get-values>(...)");
+         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
          Iterator iterator = values.iterator();
 
          while(iterator.hasNext()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -50,7 +51,7 @@ public abstract class LinkedListNode {
                 linkedListNode = (LinkedListNode) atomicReferenceFieldUpdater.get(linkedListNode);
             }
             nextNode = getNextNode();
-            CommonUtils2.checkNotNull(nextNode);
+            Intrinsics.checkNotNull(nextNode);
             // Skip removed successors, stopping at the last node
             while (nextNode.isRemoved()) {
                 LinkedListNode afterNext = nextNode.getNextNode();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.runtime.LoadResult;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public abstract class LoadResultDispatcher {
      * loadedDataType must be non-null.
      */
     public static void dispatchLoadResult(String loadedDataType, LoadResult result) {
-        CommonUtils2.checkParameterNotNull(loadedDataType, "loadedDataType");
+        Intrinsics.checkNotNullParameter(loadedDataType, "loadedDataType");
         try {
             ArrayList arrayList = listeners;
             int size = arrayList.size();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -10,7 +11,7 @@ public final class MapIterator extends TagIterator implements Iterator, Iterator
     public MapIterator(BackingMap map, int mode) {
         super(0);
         this.mode = mode;
-        CommonUtils2.checkParameterNotNull(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.collection = map;
         // -1 means nothing returned yet.
         this.lastReturned = -1;
@@ -60,7 +61,7 @@ public final class MapIterator extends TagIterator implements Iterator, Iterator
                     this.lastReturned = index;
                     Object[] values = ((BackingMap) this.collection).valuesArray;
                     // valuesArray can be absent; checkNotNull fails here in that case.
-                    CommonUtils2.checkNotNull(values);
+                    Intrinsics.checkNotNull(values);
                     Object value = values[this.lastReturned];
                     this.advanceToValid();
                     return value;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A group is identified by its value and range together. equals compares both, null-safe.
  */
@@ -22,10 +24,10 @@ public final class MatchGroup {
                 return false;
             }
             MatchGroup matchGroup = (MatchGroup) obj;
-            if (!CommonUtils2.equalsNullSafe(this.value, matchGroup.value)) {
+            if (!Intrinsics.areEqual(this.value, matchGroup.value)) {
                 return false;
             }
-            if (!CommonUtils2.equalsNullSafe(this.range, matchGroup.range)) {
+            if (!Intrinsics.areEqual(this.range, matchGroup.range)) {
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 
@@ -24,7 +25,7 @@ public final class MatchGroupCollection extends BaseCollection {
             return null;
         }
         String strGroup = matcher.group(i);
-        CommonUtils2.requireNotNullMessage(strGroup, "group(...)");
+        Intrinsics.checkNotNullExpressionValue(strGroup, "group(...)");
         return new RegexGroup(strGroup, intRangeDownTo);
     }
 

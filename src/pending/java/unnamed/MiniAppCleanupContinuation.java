@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -74,7 +75,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 ArrayList arrayList = new ArrayList();
                 for (Object obj2 : keySet) {
                     String str3 = (String) obj2;
-                    CommonUtils2.checkNotNull(str3);
+                    Intrinsics.checkNotNull(str3);
                     if (StringFunctionsKt.startsWith(str3, str2, false)) {
                         arrayList.add(obj2);
                     }
@@ -92,7 +93,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 Logger3 logger3 = Logger3.INSTANCE;
-                CommonUtils2.checkParameterNotNull(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 Object cleaner = RoomKt.cleaner;
                 if (cleaner == null) {
                     // Loading the SDK class is expected to register the cleaner as a side effect.
@@ -113,7 +114,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                     CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", str, logger3, "MiniAppCleanerHolder");
                 } else {
                     int i2 = ((MethodReferenceFactory) cleaner).variant;
-                    CommonUtils2.checkParameterNotNull(context, "");
+                    Intrinsics.checkNotNullParameter(context, "");
                     switch (i2) {
                         case 0:
                             AuthoritativeRegistry authoritativeRegistry = AuthoritativeRegistry.INSTANCE;

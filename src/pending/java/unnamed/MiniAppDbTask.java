@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
@@ -25,7 +26,7 @@ public final class MiniAppDbTask implements ValueFunction {
         switch (this.kind) {
             case 0: {
                 IMiniAppDbService iMiniAppDbService = (IMiniAppDbService) obj;
-                CommonUtils2.checkParameterNotNull(iMiniAppDbService, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(iMiniAppDbService, "$this$runWithDBService");
                 Object result;
                 // Catches every Throwable, including Errors, and turns it into a failure value so
                 // it can be logged below rather than thrown.
@@ -44,7 +45,7 @@ public final class MiniAppDbTask implements ValueFunction {
             }
             case 1: {
                 IMiniAppDbService iMiniAppDbService2 = (IMiniAppDbService) obj;
-                CommonUtils2.checkParameterNotNull(iMiniAppDbService2, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(iMiniAppDbService2, "$this$runWithDBService");
                 Object result;
                 try {
                     result = iMiniAppDbService2.getMiniAppInfo(str2, str);
@@ -59,7 +60,7 @@ public final class MiniAppDbTask implements ValueFunction {
             }
             default: {
                 IMainProcess iMainProcess = (IMainProcess) obj;
-                CommonUtils2.checkParameterNotNull(iMainProcess, "$this$runWithService");
+                Intrinsics.checkNotNullParameter(iMainProcess, "$this$runWithService");
                 Object result;
                 try {
                     iMainProcess.onAppCreate(str2, str);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -129,7 +130,7 @@ public abstract class MiscUtils
 	 */
 	public static String saveWithNewId(String key) {
 		String uuid = UUID.randomUUID().toString();
-		CommonUtils2.requireNotNullMessage(uuid, key);
+		Intrinsics.checkNotNullExpressionValue(uuid, key);
 		return uuid;
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
@@ -17,8 +18,8 @@ public final class NaturalOrderComparator implements Comparator {
     public final int compare(Object first, Object second) {
         Comparable left = (Comparable)first;
         Comparable right = (Comparable)second;
-        CommonUtils2.checkParameterNotNull(left, "a");
-        CommonUtils2.checkParameterNotNull(right, "b");
+        Intrinsics.checkNotNullParameter(left, "a");
+        Intrinsics.checkNotNullParameter(right, "b");
         return left.compareTo(right);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public final class NshActionRunner implements NoArgFunction {
                 if (activity == null) {
                     Log.w("NshGame", "power_restart_skipped:sdk_restart,no_container_for_id");
                 } else if (activity.isFinishing() || activity.isDestroyed()
-                        || !CommonUtils2.equalsNullSafe(DialogHost.idOf(activity), targetContainerId)) {
+                        || !Intrinsics.areEqual(DialogHost.idOf(activity), targetContainerId)) {
                     Log.w("NshGame", "power_restart_skipped:sdk_restart,target_changed");
                 } else {
                     GameHost host = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -20,9 +21,9 @@ public final class ObjectManager {
     public final DispatchTask4 worker = new DispatchTask4();
 
     public ObjectManager(JsonSender scheduler, SceLogger logger, GameHost page) {
-        CommonUtils2.checkParameterNotNull(scheduler, "scheduler");
-        CommonUtils2.checkParameterNotNull(logger, "logger");
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(scheduler, "scheduler");
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(page, "page");
         this.scheduler = scheduler;
         this.logger = logger;
         this.page = page;

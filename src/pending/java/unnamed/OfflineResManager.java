@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.taptap.game.launcher.bean.FullPackagePreloadInfo;
@@ -26,7 +27,7 @@ public final class OfflineResManager {
       // applicationContext must be set before any call, or this throws.
       Context context = vb2.applicationContext;
       if (context == null) {
-         CommonUtils2.throwUninitialized("applicationContext");
+         Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
          throw null;
       }
       String currentProcessName = ProcessUtil.getCurrentProcessName(context);
@@ -46,7 +47,7 @@ public final class OfflineResManager {
     * with preloadPackage.
     */
    public final synchronized void prepareResources(String miniAppId) {
-      CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+      Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
       resolveProxy().stopDownload(miniAppId);
    }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +21,7 @@ public final class OnceClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (clicked.compareAndSet(false, true)) {
-            CommonUtils2.checkNotNull(dialog);
+            Intrinsics.checkNotNull(dialog);
             callback.invoke(dialog);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.FullPackResponse;
 
 import org.json.JSONObject;
@@ -21,17 +22,17 @@ public final class PackageSizeAppender implements ValueFunction {
             switch (kind) {
                 case 0: {
                     // A null argument throws NullPointerException naming this method.
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 case 1: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 default: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Path;
 import android.media.MediaCodec;
@@ -47,10 +48,10 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
      */
     @Override
     public ViewModelBase create(Class modelClass) {
-        CommonUtils2.checkParameterNotNull(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         try {
             Object newInstance = modelClass.getDeclaredConstructor().newInstance();
-            CommonUtils2.requireNotNullMessage(newInstance, "{\n                modelC…wInstance()\n            }");
+            Intrinsics.checkNotNullExpressionValue(newInstance, "{\n                modelC…wInstance()\n            }");
             return (ViewModelBase) newInstance;
         } catch (NoSuchMethodException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * report() builds a fresh instance of the same kind for each call and runs its body synchronously.
  */
@@ -25,7 +27,7 @@ public final class PipelineCoroutine extends ContinuationImpl implements ReportC
                 ResultKt.i0(result);
                 String expected = (String) this.source;
                 // An empty text falls back to the expected value
-                this.resultSink.invoke(CommonUtils2.equalsNullSafe(this.text.length() != 0 ? this.text : expected, expected) && ((Boolean) ((MultiActionFunction) ((CameraManagerBase) this.holder).predicate).invoke(expected)).booleanValue(), null);
+                this.resultSink.invoke(Intrinsics.areEqual(this.text.length() != 0 ? this.text : expected, expected) && ((Boolean) ((MultiActionFunction) ((CameraManagerBase) this.holder).predicate).invoke(expected)).booleanValue(), null);
                 break;
             default:
                 ResultKt.i0(result);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -12,7 +13,7 @@ public final class RandomProvider extends RandomSource {
     public final Random getRandom() {
         // The instance belongs to the calling thread, so it must not be handed to other threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        CommonUtils2.requireNotNullMessage(current,
+        Intrinsics.checkNotNullExpressionValue(current,
                 "current(...)");
         return current;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
@@ -19,7 +20,7 @@ public final class ReadyState implements DirectoryState {
          return false;
       }
       ReadyState state = (ReadyState)other;
-      return CommonUtils2.equalsNullSafe(this.baseDir, state.baseDir);
+      return Intrinsics.areEqual(this.baseDir, state.baseDir);
    }
    
    @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -24,8 +25,8 @@ public final class RequestPayload {
      * null and registers no cleanup.
      */
     public RequestPayload(String method, String jsonText, JsonSender sender, DispatchTask4 referenceRecyclingMonitor) {
-        CommonUtils2.checkParameterNotNull(method, "method");
-        CommonUtils2.checkParameterNotNull(referenceRecyclingMonitor, "referenceRecyclingMonitor");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(referenceRecyclingMonitor, "referenceRecyclingMonitor");
         this.method = method;
         this.jsonText = jsonText;
         LinkedHashMap map = new LinkedHashMap();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Request;
 
 public final class RetryStatusInterceptor2 implements Interceptor3 {
@@ -19,7 +20,7 @@ public final class RetryStatusInterceptor2 implements Interceptor3 {
                 HttpResponseBuilder builder = response3.newBuilder();
                 builder.code = 599;
                 String valueOf = Integer.toString(code);
-                CommonUtils2.checkParameterNotNull(valueOf, "value");
+                Intrinsics.checkNotNullParameter(valueOf, "value");
                 TypedComponent headers = builder.headers;
                 headers.getClass();
                 CoreUtils.checkHeaderName("X-Lite-Internal-Original-Status");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
@@ -149,8 +150,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void load(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
-        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        Intrinsics.checkNotNullParameter(noArgFunction, "success");
+        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         // Load and show share one task type: kind 0 loads, kind 1 shows.
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 0));
     }
@@ -174,26 +175,26 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onClose(ValueFunction valueFunction) {
-        CommonUtils2.checkParameterNotNull(valueFunction, "listener");
+        Intrinsics.checkNotNullParameter(valueFunction, "listener");
         this.dispatcher.post(new AdDispatch(24, this, valueFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onError(Function2 function2) {
-        CommonUtils2.checkParameterNotNull(function2, "listener");
+        Intrinsics.checkNotNullParameter(function2, "listener");
         this.dispatcher.post(new AdDispatch(23, this, function2));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onLoad(NoArgFunction noArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "listener");
+        Intrinsics.checkNotNullParameter(noArgFunction, "listener");
         this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void show(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
-        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        Intrinsics.checkNotNullParameter(noArgFunction, "success");
+        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));
     }
 

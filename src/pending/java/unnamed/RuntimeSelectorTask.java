@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public final class RuntimeSelectorTask implements NoArgFunction {
                 // The payload must be a WebglHostHandler whose scopeStore is a non-null
                 // MiniAppLauncher2; otherwise this throws.
                 MiniAppLauncher2 miniAppLauncher2 = (MiniAppLauncher2) ((WebglHostHandler) this.payload).scopeStore;
-                CommonUtils2.checkNotNull(miniAppLauncher2);
+                Intrinsics.checkNotNull(miniAppLauncher2);
                 Context applicationContext = this.context.getApplicationContext();
                 try {
                     // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 
@@ -157,7 +158,7 @@ public final class SCELoadManager {
             return;
         }
 
-        boolean same = CommonUtils2.equalsNullSafe(old, totalBytes);
+        boolean same = Intrinsics.areEqual(old, totalBytes);
         if (same) return;
         pendingRemove.remove(miniAppName);
         pendingPut.put(miniAppName, new PendingPut(pingCost + ":" + oldversionIncr + ":" + newversionTotal, currentCount));

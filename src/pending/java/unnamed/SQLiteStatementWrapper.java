@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.sqlite.SQLiteProgram;
 
 /**
@@ -9,7 +10,7 @@ public class SQLiteStatementWrapper implements SqlStatement {
     public final SQLiteProgram program;
 
     public SQLiteStatementWrapper(SQLiteProgram delegate) {
-        CommonUtils2.checkParameterNotNull(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.program = delegate;
     }
 
@@ -36,7 +37,7 @@ public class SQLiteStatementWrapper implements SqlStatement {
     @Override
     public void bindString(int index, String value) {
         // Null strings are rejected here; bindNull binds a null.
-        CommonUtils2.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.program.bindString(index, value);
     }
 

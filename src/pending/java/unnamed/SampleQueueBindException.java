@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public class SampleQueueBindException extends IOException {
         }
         sb.append(": ".concat(str));
         String sb2 = sb.toString();
-        CommonUtils2.requireNotNullMessage(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import java.util.Map;
@@ -53,7 +54,7 @@ public final class SavedStateHandleHolder implements SavedStateProvider {
             String key = (String) entry.getKey();
             Bundle saveState = ((SavedStateHandleEntry) entry.getValue()).provider.saveState();
             // Skips handles that have nothing to save.
-            if (!CommonUtils2.equalsNullSafe(saveState, Bundle.EMPTY)) {
+            if (!Intrinsics.areEqual(saveState, Bundle.EMPTY)) {
                 bundle.putBundle(key, saveState);
             }
         }

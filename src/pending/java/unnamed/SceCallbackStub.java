@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             DeferredAction2 deferredAction22 = new DeferredAction2(sceServiceClient3, callingProcess, targetAppId, 1, finish);
             // On the main thread the action runs immediately. Otherwise it is posted, and a failed
             // post is only logged.
-            if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 deferredAction22.run();
                 return;
             }

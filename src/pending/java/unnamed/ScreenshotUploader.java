@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
@@ -44,7 +45,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
             }
             // str is null when developerInfo is null, and it must be non-null before it reaches
             // url().
-            CommonUtils2.checkNotNull(str);
+            Intrinsics.checkNotNull(str);
             Request build = requestBuilder.url(str).post(s).build();
             // The call is asynchronous, so this method returns before the upload finishes.
             TapCodeDeveloperHandler.companion.newCall(build).enqueue(new PerformanceHelper(4));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import com.u3d.webglhost.customCommand.RunScriptListener;
@@ -31,7 +32,7 @@ public final class ScriptResultListener implements RunScriptListener {
                 return;
             default:
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;
-                CommonUtils2.checkParameterNotNull(countDownLatch, "$latch");
+                Intrinsics.checkNotNullParameter(countDownLatch, "$latch");
                 countDownLatch.countDown();
                 return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.h5game.container.H5GameActivity;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +27,7 @@ public final class SessionFactory extends Lambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Integer num = (Integer) obj;
         RenderSession renderSession = (RenderSession) obj2;
-        CommonUtils2.checkParameterNotNull(num, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(num, "<anonymous parameter 0>");
         if (renderSession != null && renderSession.name.equals(this.appId)) {
             return renderSession;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -16,24 +17,24 @@ public final class SqliteConnection implements SessionFactory2 {
 
    public SqliteConnection(DatabaseHandle db) {
       super();
-      CommonUtils2.checkParameterNotNull(db, "db");
+      Intrinsics.checkNotNullParameter(db, "db");
       this.database = db;
    }
 
    @Override
    public final DatabaseTransaction createSession(String sql) {
-      CommonUtils2.checkParameterNotNull(sql, "sql");
+      Intrinsics.checkNotNullParameter(sql, "sql");
       DatabaseHandle db = this.database;
-      CommonUtils2.checkParameterNotNull(db, "db");
+      Intrinsics.checkNotNullParameter(db, "db");
       // Only the trimmed copy is used to classify. The statement still gets the original sql.
       String trimmed = StringUtils.trim(sql).toString();
       // Text shorter than three characters always becomes an exec statement.
       if (trimmed.length() >= 3) {
          String prefix = trimmed.substring(0, 3);
-         CommonUtils2.requireNotNullMessage(prefix, "substring(...)");
+         Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
          // Locale.ROOT keeps case mapping independent of the device locale.
          prefix = prefix.toUpperCase(Locale.ROOT);
-         CommonUtils2.requireNotNullMessage(prefix, "toUpperCase(...)");
+         Intrinsics.checkNotNullExpressionValue(prefix, "toUpperCase(...)");
          // Statements starting with PRAGMA, SELECT or WITH get a query statement
          boolean isQuery;
          // The hash only preselects; equals confirms, e.g. "select *" becomes "SEL", a query.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Trace;
 
@@ -35,7 +36,7 @@ public final class StartupTask implements NoArgFunction {
                     Trace.beginSection("lite.startup.kv");
                     try {
                         KvStore store = KvStores.DEFAULT;
-                        CommonUtils2.checkNotNull(context);
+                        Intrinsics.checkNotNull(context);
                         store.init(context);
                     } finally {
                         Trace.endSection();

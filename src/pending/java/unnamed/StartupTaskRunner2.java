@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Trace;
@@ -34,14 +35,14 @@ public final class StartupTaskRunner2 implements NoArgFunction {
             // become "".
             case 0: {
                 Context context = this.context;
-                CommonUtils2.checkParameterNotNull(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 BaseBundle queryHostBundle = HostBridge.queryHostBundle(context, "hostUserInfo", null, null);
                 if (queryHostBundle == null) {
                     return UserInfo.EMPTY;
                 }
                 // Logged in only when the host sends exactly "1"; a missing key defaults to "0",
                 // so it counts as logged out.
-                boolean loggedIn = CommonUtils2.equalsNullSafe(queryHostBundle.getString("isLoggedIn", "0"), "1");
+                boolean loggedIn = Intrinsics.areEqual(queryHostBundle.getString("isLoggedIn", "0"), "1");
                 String userId = queryHostBundle.getString("userId", "");
                 String nickName = queryHostBundle.getString("nickName", "");
                 String avatar = queryHostBundle.getString("avatar", "");
@@ -77,7 +78,7 @@ public final class StartupTaskRunner2 implements NoArgFunction {
                 Context context = this.context;
                 Trace.beginSection("lite.startup.deferred.kv");
                 try {
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     MmkvKeyValueStore.factory.initSdk(context);
                 } finally {
                     Trace.endSection();
@@ -89,7 +90,7 @@ public final class StartupTaskRunner2 implements NoArgFunction {
                 Trace.beginSection("lite.startup.deferred.hostPorts");
                 try {
                     HostBridge hostPorts = HostBridge.variantEighteen;
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     hostPorts.initHostServices(context);
                 } finally {
                     Trace.endSection();
@@ -100,7 +101,7 @@ public final class StartupTaskRunner2 implements NoArgFunction {
                 Context context = this.context;
                 Trace.beginSection("lite.startup.deferred.systemPorts");
                 try {
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     HostBridge.variantNineteen.initSystemPorts(context, false, false, true);
                 } finally {
                     Trace.endSection();
@@ -112,7 +113,7 @@ public final class StartupTaskRunner2 implements NoArgFunction {
                 Trace.beginSection("lite.startup.deferred.webViewProbe");
                 try {
                     int version = GpuCacheDirs.VERSION;
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                 } finally {
                     Trace.endSection();
                 }
@@ -160,7 +161,7 @@ public final class StartupTaskRunner2 implements NoArgFunction {
                 H5GameControllerProxy.INSTANCE.init(HostBridge.variantNine);
                 InstantGameControllerProxy.INSTANCE.init(HostBridge.variantEleven);
                 SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-                CommonUtils2.requireNotNullMessage(context.getApplicationContext(), "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context.getApplicationContext(), "getApplicationContext(...)");
                 return Unit.INSTANCE;
             }
             default: {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StringFloatApplier implements ValueFunction {
     public final String str;
     public final float value;
@@ -13,7 +15,7 @@ public final class StringFloatApplier implements ValueFunction {
     public final Object invoke(Object arg) {
         // Forwards the stored pair to the callback. The result is always VoidResult.INSTANCE.
         LiteGameCallback cb = (LiteGameCallback) arg;
-        CommonUtils2.checkParameterNotNull(cb, "it");
+        Intrinsics.checkNotNullParameter(cb, "it");
         cb.onProgress(this.str, this.value);
         return VoidResult.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -360,7 +361,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
      */
     @Override
     public final java.util.List getFullPackages(String miniAppId) {
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         return (java.util.List) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryCoroutine(this, miniAppId, null, 5));
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -48,7 +49,7 @@ public abstract class ThemisSdkUtils {
      * original content type and length.
      */
     public static final p43 copyResponseBody(p43 response) {
-        CommonUtils2.checkParameterNotNull(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         o43 builder = response.o();
         t43 body = response.g;
         builder.g = new f14(body.contentType(), body.contentLength());
@@ -247,8 +248,8 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final long convertTimeUnit(long duration, gj0 sourceUnit, gj0 targetUnit) {
-        CommonUtils2.checkParameterNotNull(sourceUnit, "sourceUnit");
-        CommonUtils2.checkParameterNotNull(targetUnit, "targetUnit");
+        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
         return targetUnit.a.convert(duration, sourceUnit.a);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Two keys are equal when they wrap equal ThreadLocal instances, so a new key built around the
  * same ThreadLocal finds the same entry.
@@ -19,7 +21,7 @@ public final class ThreadLocalKey implements ContextKey {
         if (!(obj instanceof ThreadLocalKey)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.threadLocal, ((ThreadLocalKey) obj).threadLocal)) {
+        if (!Intrinsics.areEqual(this.threadLocal, ((ThreadLocalKey) obj).threadLocal)) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 /**
@@ -55,7 +56,7 @@ public final class TimeoutSink implements Sink {
                     return;
                 }
                 Segment head = buffer.head;
-                CommonUtils2.checkNotNull(head);
+                Intrinsics.checkNotNull(head);
                 // Gathers whole segments until the chunk reaches 65536 bytes or covers the rest of
                 // j. Example: with 8192-byte segments and j = 100000, the chunks are 65536 and
                 // then 34464.
@@ -69,7 +70,7 @@ public final class TimeoutSink implements Sink {
                         break;
                     } else {
                         head = head.next;
-                        CommonUtils2.checkNotNull(head);
+                        Intrinsics.checkNotNull(head);
                     }
                 }
                 Sink sink = this.sink;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
@@ -25,7 +26,7 @@ public final class ValueCollection extends AbstractCollection implements Collect
     @Override
     public final boolean addAll(Collection collection) {
         // A null argument fails this check before the unsupported-operation error is thrown.
-        CommonUtils2.checkParameterNotNull(collection, "elements");
+        Intrinsics.checkNotNullParameter(collection, "elements");
         throw new UnsupportedOperationException();
     }
 
@@ -67,7 +68,7 @@ public final class ValueCollection extends AbstractCollection implements Collect
 
     @Override
     public final boolean removeAll(Collection collection) {
-        CommonUtils2.checkParameterNotNull(collection, "elements");
+        Intrinsics.checkNotNullParameter(collection, "elements");
         this.map.c();
         // The inherited version walks the iterator and removes through it.
         return super.removeAll(collection);
@@ -75,7 +76,7 @@ public final class ValueCollection extends AbstractCollection implements Collect
 
     @Override
     public final boolean retainAll(Collection collection) {
-        CommonUtils2.checkParameterNotNull(collection, "elements");
+        Intrinsics.checkNotNullParameter(collection, "elements");
         this.map.c();
         return super.retainAll(collection);
     }

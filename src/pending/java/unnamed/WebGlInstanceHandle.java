@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
 
@@ -19,7 +20,7 @@ public final class WebGlInstanceHandle implements Stoppable {
     public final String sessionId;
 
     public WebGlInstanceHandle(Context context, String taskId, String sessionId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.taskId = taskId;
         this.sessionId = sessionId;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.Unit;
@@ -23,7 +24,7 @@ public final class WebViewHostTask implements NoArgFunction {
             case 0: {
                 ArrayList hostRefs = EventBus.hostRefs;
                 MultiActionFunction filter = new MultiActionFunction(this.host, 4);
-                CommonUtils2.checkParameterNotNull(hostRefs, "<this>");
+                Intrinsics.checkNotNullParameter(hostRefs, "<this>");
                 CollectionHelpers.filterInPlace(hostRefs, filter, true);
                 // When no host is left after filtering, a no_host event is posted.
                 if (EventBus.snapshot().isEmpty()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.ssl.EchConfigList;
 import android.net.ssl.InvalidEchDataException;
 import android.net.ssl.SSLSockets;
@@ -23,7 +24,7 @@ public final class t8 implements di3 {
         // Any Throwable, including IOException, is rethrown unchanged through sneakyThrow without
         // being declared.
         try {
-            CommonUtils2.checkParameterNotNull(protocols, "protocols");
+            Intrinsics.checkNotNullParameter(protocols, "protocols");
             ApiCompat.enableSessionTickets(sslSocket);
             SSLParameters sSLParameters;
             try {

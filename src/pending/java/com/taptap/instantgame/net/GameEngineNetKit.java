@@ -5,7 +5,7 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 import unnamed.ValueFunction;
 
@@ -20,8 +20,8 @@ public final class GameEngineNetKit {
      * only at creation.
      */
     public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, NoArgFunction isRND, AdScope customDomain, ValueFunction configClient) {
-        CommonUtils2.checkParameterNotNull(iOAuth, "iOAuth");
-        CommonUtils2.checkParameterNotNull(isRND, "isRND");
+        Intrinsics.checkNotNullParameter(iOAuth, "iOAuth");
+        Intrinsics.checkNotNullParameter(isRND, "isRND");
         ObtainAuthorization.INSTANCE.setOAuthKey(iOAuth);
         TapLogger.INSTANCE.setEnableLog(enableLog);
         TapTapKit.INSTANCE.setRegionType(regionType);

@@ -3,7 +3,7 @@ package com.taptap.instantgame.net;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
@@ -29,7 +29,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements N
     public final ContextProvider invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
-        CommonUtils2.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(f, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import unnamed.AdScope;
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 
 @ApiMarker
@@ -73,7 +73,7 @@ public final class TapTapKit {
     }
 
     public final void setRND(NoArgFunction noArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "<set-?>");
+        Intrinsics.checkNotNullParameter(noArgFunction, "<set-?>");
         isRND = noArgFunction;
     }
 

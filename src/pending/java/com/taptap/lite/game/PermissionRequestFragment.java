@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnceDialogCallback;
 import unnamed.ResultKt;
 import unnamed.ResultWrapper;
@@ -60,8 +60,8 @@ public final class PermissionRequestFragment extends Fragment {
     @Override
     public final void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        CommonUtils2.checkParameterNotNull(permissions, "permissions");
-        CommonUtils2.checkParameterNotNull(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 
 
         if (requestCode != REQUEST_CODE) {

@@ -1,7 +1,7 @@
 package com.taptap.lite.game;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.CrossUnit;
 import unnamed.JsBoundObject;
@@ -26,7 +26,7 @@ public abstract class UnsupportedBridge extends JsBoundObject {
 
     @Override
     public final CrossResult onCrossMethod(RequestPayload request) {
-        CommonUtils2.checkParameterNotNull(request, "param");
+        Intrinsics.checkNotNullParameter(request, "param");
         CallbackDispatcher2 callback = request.parsedResult;
         String method = request.method;
         String message = MiscUtils.concatTriple(method, ":fail lite_unsupported:", this.feature);

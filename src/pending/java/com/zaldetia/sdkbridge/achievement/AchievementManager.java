@@ -4,7 +4,7 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
 import unnamed.ObjectManager;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NativeBridge2;
 
 public final class AchievementManager extends BaseCrossBridge {
@@ -12,8 +12,8 @@ public final class AchievementManager extends BaseCrossBridge {
         // Java requires super to run first, so the null checks only run after the base class has
         // received both arguments and the bridge name.
         super(crossObjectMgr, nativeBridge, "TapAchievement");
-        CommonUtils2.checkParameterNotNull(crossObjectMgr ,"crossObjectMgr");
-        CommonUtils2.checkParameterNotNull(nativeBridge ,"nativeBridge");
+        Intrinsics.checkNotNullParameter(crossObjectMgr ,"crossObjectMgr");
+        Intrinsics.checkNotNullParameter(nativeBridge ,"nativeBridge");
         // Runs only after both null checks pass.
         this.init(toastEnable);
     }

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
@@ -47,7 +47,7 @@ public final class VibrateManager {
         private final String type;
 
         public VibrateShortRequest(String type) {
-            CommonUtils2.checkParameterNotNull(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             this.type = type;
         }
 
@@ -75,8 +75,8 @@ public final class VibrateManager {
     }
 
     public VibrateManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
-        CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
-        CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");
+        Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
+        Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");
         this.crossObjectMgr = crossObjectMgr;
         this.nativeBridge = nativeBridge;
         // SYNCHRONIZED means concurrent first calls still share one bridge instance.
@@ -122,7 +122,7 @@ public final class VibrateManager {
         // Locale.ROOT keeps case mapping independent of the device locale; " Heavy " becomes
         // "heavy" and is accepted.
         String lower = normalized.toLowerCase(Locale.ROOT);
-        CommonUtils2.requireNotNullMessage(lower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         if (!SHORT_TYPES.contains(lower)) {
             return false;
         }

@@ -16,7 +16,7 @@ import unnamed.ResultKt;
 import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
 import unnamed.LazyValue3;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
 import unnamed.MediaUtils;
 import unnamed.DispatchTask6;
@@ -42,9 +42,9 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     @Override
     public final void loadGameInfo(ILoaderPage loaderPage, ILoadingView loadingView, final Intent intent) {
-        CommonUtils2.checkParameterNotNull(loaderPage, "loaderPage");
-        CommonUtils2.checkParameterNotNull(loadingView, "loadView");
-        CommonUtils2.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(loaderPage, "loaderPage");
+        Intrinsics.checkNotNullParameter(loadingView, "loadView");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         LaunchIntentValidator.validate(intent);
         String miniAppId = intent.getStringExtra("appId");
         AppLog.logger.d("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo: miniAppId: " + miniAppId);

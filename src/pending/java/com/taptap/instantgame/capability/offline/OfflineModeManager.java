@@ -11,7 +11,7 @@ import java.security.SecureRandom;
 
 import unnamed.ArrayUtils;
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.CrossResultDefaults;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,7 +36,7 @@ public final class OfflineModeManager extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload param) {
-        CommonUtils2.checkParameterNotNull(param, "param");
+        Intrinsics.checkNotNullParameter(param, "param");
         CallbackDispatcher2 callbackCall = param.parsedResult;
         String method = param.method;
         // Dispatches on the hash, then on equals to rule out collisions. Unknown methods fall
@@ -169,7 +169,7 @@ public final class OfflineModeManager extends JsBoundObject {
         if (localFile == null) {
             try {
                 String decode = Uri.decode(url);
-                if (!CommonUtils2.areEqualNullSafe(decode, url)) {
+                if (!Intrinsics.areEqual(decode, url)) {
                     return getLocalFileIfExist(decode);
                 }
                 return localFile;

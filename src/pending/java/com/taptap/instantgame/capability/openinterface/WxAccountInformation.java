@@ -5,7 +5,7 @@ import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RequestPayload;
 import unnamed.ThemisSdkUtils;
 
@@ -42,9 +42,9 @@ public final class WxAccountInformation extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload requestPayload) {
-        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+        Intrinsics.checkNotNullParameter(requestPayload, "param");
 
         // Any other method gets an empty result.
-        return CommonUtils2.equalsNullSafe(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
+        return Intrinsics.areEqual(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
     }
 }

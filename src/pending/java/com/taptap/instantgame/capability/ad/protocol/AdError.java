@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.ad.protocol;
 
 import android.content.Context;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
 
@@ -71,9 +71,9 @@ public enum AdError {
      * checked for null before the lookup.
      */
     public final String getDescription(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(this.stringResId);
-        CommonUtils2.requireNotNullMessage(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 

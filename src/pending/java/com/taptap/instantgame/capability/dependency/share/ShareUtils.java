@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 
 /**
@@ -35,7 +35,7 @@ public final class ShareUtils {
      * Rejects null; setCustomMenu(null) is the way to clear the menu.
      */
     public final void initMenu(IHostCustomMenu api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         customMenu = api;
     }
 
@@ -43,7 +43,7 @@ public final class ShareUtils {
      * Rejects null; setShareProvider accepts null and clears the provider.
      */
     public final void initShare(IShareProvider api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         shareProvider = api;
     }
 
@@ -60,8 +60,8 @@ public final class ShareUtils {
      * null.
      */
     public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, final IIShareManager shareManager) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
 
         IShareProvider provider = shareProvider;
         if (provider != null) {

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import unnamed.MiscUtils;
 import unnamed.IterableUtils;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
 
 public final class ResourceUtils {
@@ -18,7 +18,7 @@ public final class ResourceUtils {
     }
 
     public final String urlToFolderPath(String url) {
-        CommonUtils2.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         try {
             URL urlObj = new URL(url);
             String hostPart = urlObj.getHost();

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.webview;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
 
 public interface IGameWebChromeClient {
@@ -20,8 +20,8 @@ public interface IGameWebChromeClient {
     final class DefaultImpls {
         public static boolean onShowFileChooser(IGameWebChromeClient client, String[] acceptTypes, boolean allowMultiple,
                 boolean isCapture, ValueFunction callback) {
-            CommonUtils2.checkParameterNotNull(acceptTypes, "acceptTypes");
-            CommonUtils2.checkParameterNotNull(callback, "callback");
+            Intrinsics.checkNotNullParameter(acceptTypes, "acceptTypes");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             return false;
         }
     }

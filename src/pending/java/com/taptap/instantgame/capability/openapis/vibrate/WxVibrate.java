@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 import unnamed.CrossResult;
 import unnamed.FailedResult;
@@ -90,9 +90,9 @@ public final class WxVibrate extends JsBoundObject {
         CallbackDispatcher2 parsedResult = requestPayload.parsedResult;
         String str = requestPayload.method;
 
-        if (CommonUtils2.equalsNullSafe(str, "vibrateShort")) {
+        if (Intrinsics.areEqual(str, "vibrateShort")) {
             doVibrateShort(requestPayload.getElement(), parsedResult);
-        } else if (CommonUtils2.equalsNullSafe(str, "vibrateLong")) {
+        } else if (Intrinsics.areEqual(str, "vibrateLong")) {
             doVibrateLong(requestPayload.getElement(), parsedResult);
         }
 

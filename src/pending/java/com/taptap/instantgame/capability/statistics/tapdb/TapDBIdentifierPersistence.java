@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 import unnamed.StringUtils;
 import unnamed.ValueFunction;
@@ -17,8 +17,8 @@ public final class TapDBIdentifierPersistence {
      * an unsaved ID is never returned.
      */
     public final String getOrCreate(String existing, NoArgFunction create, ValueFunction persist) {
-        CommonUtils2.checkParameterNotNull(create, "create");
-        CommonUtils2.checkParameterNotNull(persist, "persist");
+        Intrinsics.checkNotNullParameter(create, "create");
+        Intrinsics.checkNotNullParameter(persist, "persist");
         if (existing != null) {
             if (true ^ StringUtils.isBlank(existing)) {
                 return existing;

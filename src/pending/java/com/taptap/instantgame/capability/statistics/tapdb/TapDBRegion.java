@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 
 import java.util.Iterator;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CoreUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
@@ -49,14 +49,14 @@ public enum TapDBRegion {
          * default region.
          */
         public final TapDBRegion fromWireValue(String value) {
-            CommonUtils2.checkParameterNotNull(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             Iterator iterator = TapDBRegion.getEntries().iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     TapDBRegion region = (TapDBRegion) next;
                     // "GLOBAL" is also accepted for the Global region.
-                    if (CommonUtils2.equalsNullSafe(region.wireValue, value) || (region == TapDBRegion.GLOBAL && "GLOBAL".equals(value))) {
+                    if (Intrinsics.areEqual(region.wireValue, value) || (region == TapDBRegion.GLOBAL && "GLOBAL".equals(value))) {
                         return region;
                     }
                 } else {

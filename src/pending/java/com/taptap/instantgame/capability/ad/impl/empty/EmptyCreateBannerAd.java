@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 
 import unnamed.LazyValue;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 
 /**
@@ -24,8 +24,8 @@ public final class EmptyCreateBannerAd implements ICreateBannerAd {
     public IBannerAd createBannerAd(String adUnitId, Long timeout, BannerStyle style) {
         // adUnitId and style are null-checked but otherwise unused; timeout is never checked and
         // may be null.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return getEmptyBannerAd();
     }
 }

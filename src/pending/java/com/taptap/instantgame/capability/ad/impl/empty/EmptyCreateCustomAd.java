@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
 import unnamed.LazyValue;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 
 /**
@@ -22,8 +22,8 @@ public final class EmptyCreateCustomAd implements ICreateCustomAd {
     @Override
     public ICustomAd createCustomAd(String adUnitId, Long timeout, CustomAdStyle style) {
         // adUnitId and style are null-checked only; timeout is not checked and is ignored.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return getEmptyCustomAd();
     }
 }

@@ -4,7 +4,7 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterst
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
 import unnamed.LazyValue;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 
 /**
@@ -22,7 +22,7 @@ public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
     public IInterstitialAd createInterstitialAd(String adUnitId) {
         // Only the null check applies. Any non-null id, even an empty one, gets the same kind of
         // ad.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         return getEmptyInterstitialAd();
     }
 }

@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
 
 /**
@@ -30,28 +30,28 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
 
     @Override
     public void onClose(ValueFunction listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onError(Function2 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onLoad(NoArgFunction listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void load(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
     public void show(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 }

@@ -4,7 +4,7 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVid
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import unnamed.LazyValue;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 
 /**
@@ -28,7 +28,7 @@ public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd 
     @Override
     public IRewardedVideoAd createRewardedVideoAd(String adUnitId, Boolean option) {
         // option is not checked and may be null; it is ignored like extraInfo.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         return getEmptyRewardedVideoAd();
     }
 }

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
@@ -38,7 +38,7 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoA
     public final ContextProvider invoke() {
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
-        CommonUtils2.requireNotNullMessage(singleThreadExecutor, "newSingleThreadExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
     }
 }

@@ -4,7 +4,7 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.BattleErrorI
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PlayerTimeoutException;
 
@@ -29,7 +29,7 @@ public abstract class OnlineBattleCallbackResult {
 
         public Error(@NotNull BattleErrorInfo errorInfo) {
             super();
-            CommonUtils2.checkParameterNotNull(errorInfo, "errorInfo");
+            Intrinsics.checkNotNullParameter(errorInfo, "errorInfo");
             this.errorInfo = errorInfo;
         }
 

@@ -1,0 +1,24 @@
+package com.taptap.instantgame.capability.openapis.file;
+
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.ApiMarker;
+
+/*
+    "data": "", // 文本内容
+*/
+@ApiMarker
+public final class ReadFileResult {
+    private final String data;
+
+    public final String getData() {
+        return this.data;
+    }
+
+    /**
+     * A null data argument is rejected here, but an empty string is accepted.
+     */
+    public ReadFileResult(String data) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        this.data = data;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import kotlin.jvm.internal.Intrinsics;
+import java.io.File;
+
+public abstract class BaseRootStorage {
+   public final File rootDir;
+
+   /**
+    * root must be non-null and is checked under the name "root".
+    */
+   public BaseRootStorage(File root) {
+      Intrinsics.checkNotNullParameter(root, "root");
+      this.rootDir = root;
+   }
+
+   public abstract File getRootDir();
+}

@@ -14,11 +14,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * Stateless static helpers: name lookups, hashing steps, string building, resource closing and
  * compare-and-set loops.
  */
 public abstract class CommonUtils {
+    /** The marker an empty slot takes while its owner claims it. */
+    private static final Symbol PLACEHOLDER = new Symbol("PLACEHOLDER");
+
     /**
      * 1 maps to "trigger" and 2 to "heartbeat". Any other value throws NullPointerException.
      */
@@ -91,7 +96,7 @@ public abstract class CommonUtils {
      * AutoCloseable is checked first, so an executor that is also AutoCloseable is closed rather
      * than shut down here. Unsupported types throw IllegalArgumentException.
      */
-    public static void closeResource(CloseableResource resource) throws Exception {
+    public static void closeResource(AutoCloseable resource) throws Exception {
         if (resource instanceof AutoCloseable) {
             resource.close();
         } else if (resource instanceof ExecutorService) {
@@ -140,7 +145,7 @@ public abstract class CommonUtils {
      * Stores value only while the field is null. Returns without storing once another value is
      * present.
      */
-    public static void setValueIfNull(AtomicReferenceFieldUpdater updater, StateHolder holder, HolderValue value) {
+    public static void setValueIfNull(AtomicReferenceFieldUpdater updater, Object holder, Object value) {
         do {
             if (updater.compareAndSet(holder, null, value)) {
                 return;
@@ -151,7 +156,7 @@ public abstract class CommonUtils {
     /**
      * Retries only while the field still holds expected, and gives up silently otherwise.
      */
-    public static void replaceState(AtomicReferenceFieldUpdater updater, StateHolder holder, Object expected, HolderState state) {
+    public static void replaceState(AtomicReferenceFieldUpdater updater, Object holder, Object expected, Object state) {
         do {
             if (updater.compareAndSet(holder, expected, state)) {
                 return;
@@ -170,7 +175,7 @@ public abstract class CommonUtils {
      * Returns true only if this call stored the instance, and false once a non-null value is
      * present.
      */
-    public static boolean setIfNull(AtomicReference atomicReference, com.taptap.lite.host.HostInstance instance) {
+    public static boolean setIfNull(AtomicReference atomicReference, Object instance) {
         do {
             if (atomicReference.compareAndSet(null, instance)) {
                 return true;
@@ -182,7 +187,7 @@ public abstract class CommonUtils {
     /**
      * Returns false once the field no longer holds expected, so another thread's change is kept.
      */
-    public static boolean replaceNode(AtomicReferenceFieldUpdater updater, ListNode node, Object expected, ListNode replacement) {
+    public static boolean replaceNode(AtomicReferenceFieldUpdater updater, Object node, Object expected, Object replacement) {
         do {
             if (updater.compareAndSet(node, expected, replacement)) {
                 return true;
@@ -194,8 +199,8 @@ public abstract class CommonUtils {
     /**
      * Returns true only if this call installed the placeholder.
      */
-    public static boolean setPlaceholderIfNull(AtomicReferenceFieldUpdater updater, StateHolder holder) {
-        MarkerSymbol placeholder = Markers.PLACEHOLDER;
+    public static boolean setPlaceholderIfNull(AtomicReferenceFieldUpdater updater, Object holder) {
+        Symbol placeholder = PLACEHOLDER;
         do {
             if (updater.compareAndSet(holder, null, placeholder)) {
                 return true;
@@ -207,7 +212,7 @@ public abstract class CommonUtils {
     /**
      * Clears only a field still holding expected, and reports whether this call did it.
      */
-    public static boolean clearIfSame(AtomicReferenceFieldUpdater updater, StateHolder holder, Object expected) {
+    public static boolean clearIfSame(AtomicReferenceFieldUpdater updater, Object holder, Object expected) {
         do {
             if (updater.compareAndSet(holder, expected, null)) {
                 return true;
@@ -216,7 +221,7 @@ public abstract class CommonUtils {
         return false;
     }
 
-    public static boolean tryReplaceState(AtomicReferenceFieldUpdater updater, StateHolder holder, Object expected, HolderState state) {
+    public static boolean tryReplaceState(AtomicReferenceFieldUpdater updater, Object holder, Object expected, Object state) {
         do {
             if (updater.compareAndSet(holder, expected, state)) {
                 return true;
@@ -225,7 +230,7 @@ public abstract class CommonUtils {
         return false;
     }
 
-    public static boolean setRunnableIfNull(AtomicReferenceFieldUpdater updater, StateHolder holder, Runnable runnable) {
+    public static boolean setRunnableIfNull(AtomicReferenceFieldUpdater updater, Object holder, Runnable runnable) {
         do {
             if (updater.compareAndSet(holder, null, runnable)) {
                 return true;

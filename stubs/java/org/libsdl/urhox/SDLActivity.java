@@ -1,8 +1,9 @@
 /*
  * Stand-in for org.libsdl.urhox.SDLActivity, the Java side of the SDL fork that the Urho3D engine
  * ships (no registry serves it). Only the members the app calls: it loads the engine's libraries,
- * hangs a plain layout as the content view (there is no GL surface), prepares the engine thread
- * (started at once unless mImmediateStartEngine is cleared) and reports it through onEngineReady.
+ * hangs a plain layout as the content view (there is no GL surface), and once the activity shows
+ * prepares the engine thread (started at once unless mImmediateStartEngine is cleared) and reports
+ * it through onEngineReady.
  * The engine thread runs nativeRunMain, served by the Urho3D stand-in in stubs/native.
  */
 package org.libsdl.urhox;
@@ -62,7 +63,13 @@ public class SDLActivity extends Activity {
         }
         mLayout = new FrameLayout(this);
         setContentView(mLayout);
-        if (mBrokenLibraries) {
+    }
+
+    /** SDL makes the engine thread once its surface exists, which is after the window shows. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mBrokenLibraries || mSDLThread != null) {
             return;
         }
         mSDLThread = new Thread(new Runnable() {
@@ -83,6 +90,7 @@ public class SDLActivity extends Activity {
     protected void onDestroy() {
         if (mSingleton == this) {
             mSingleton = null;
+            mSDLThread = null;
         }
         super.onDestroy();
     }

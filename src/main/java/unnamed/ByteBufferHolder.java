@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 public final class ByteBufferHolder {
-    public byte[] data;
+    public byte[] bytes;
     /**
      * 0x10000 is 65,536 bytes, allocated once per holder outside the Java heap.
      */

@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class FutureHandle {
     public volatile Future future;
-    public ReleaseLatch cancellable;
+    public ReleaseLatch ticket;
     /**
-     * Atomic so concurrent callers can claim the start with compare-and-set.
+     * Atomic so concurrent callers can claim the cancel with compare-and-set.
      */
-    public final AtomicBoolean started = new AtomicBoolean(false);
+    public final AtomicBoolean cancelled = new AtomicBoolean(false);
 
     public FutureHandle() {
     }

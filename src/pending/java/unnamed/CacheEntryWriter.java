@@ -22,11 +22,11 @@ import java.util.zip.InflaterInputStream;
  */
 public final class CacheEntryWriter {
     public final HostCasStore store;
-    public final CacheEntry key;
+    public final CacheEntry2 key;
     public final int kind;
     public final File tempFile;
     public final String fileName;
-    public final FileLockHandle closeHandle; // held during write
+    public final FileLockHandle2 closeHandle; // held during write
     public final long startSeq;
     public final long expectedSize;       // < 0 when the source length is unknown
     public final String tag;
@@ -38,8 +38,8 @@ public final class CacheEntryWriter {
     public boolean aborted;
     public boolean finished;
 
-    public CacheEntryWriter(HostCasStore s, CacheEntry key, int kind, File tempFile,
-                            String fileName, FileLockHandle closeHandle,
+    public CacheEntryWriter(HostCasStore s, CacheEntry2 key, int kind, File tempFile,
+                            String fileName, FileLockHandle2 closeHandle,
                             long expectedSize, String tag, long startOffset) throws FileNotFoundException {
         this.store = s;
         this.key = key;
@@ -71,7 +71,7 @@ public final class CacheEntryWriter {
         CountDownLatch l = new CountDownLatch(1);
         // Only the first writer for this key owns the latch. Later writers get null, so they never
         // count down or remove another writer's latch.
-        if (s.inFlightLatches.putIfAbsent(key.key, l) == null) {
+        if (s.inFlightLatches.putIfAbsent(key.objectName, l) == null) {
             this.latch = l;
         } else {
             this.latch = null;

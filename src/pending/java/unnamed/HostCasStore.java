@@ -383,7 +383,7 @@ public final class HostCasStore {
             String tmpName = token + ".meta.tmp";
             CasLookupResult lr = store.acquireLease(3, token, true);
             if (lr.status != 1) return false;
-            FileLockHandle2 lock2 = (FileLockHandle2) lr.handle;
+            FileLockHandle2 lock2 = (FileLockHandle2) lr.value;
             if (lock2 == null) return false;
             store.activeTempNames.add(tmpName);
             try {
@@ -619,7 +619,7 @@ public final class HostCasStore {
         String token = UUID.randomUUID().toString();
         CasLookupResult lr = acquireLease(3, token, true);
         if (lr.status != 1) return null;
-        FileLockHandle2 lock2 = (FileLockHandle2) lr.handle;
+        FileLockHandle2 lock2 = (FileLockHandle2) lr.value;
         if (lock2 == null) return null;
         File tmp = new File(tmpDir, enc == 1 ? token + ".part" : token + ".wire");
         try {
@@ -1031,7 +1031,7 @@ public final class HostCasStore {
         if (resumeKey == null || inFlightLatches.containsKey(resumeKey)) return false;
         if (!locksDir.isDirectory()) return entryPath.delete();
         CasLookupResult cr = acquireLease(1, resumeKey, false);
-        FileLockHandle2 lock2 = (FileLockHandle2) cr.handle;
+        FileLockHandle2 lock2 = (FileLockHandle2) cr.value;
         if (cr.status != 1 || lock2 == null) return false;
         try {
             if (inFlightLatches.containsKey(resumeKey)) return false;
@@ -1054,7 +1054,7 @@ public final class HostCasStore {
         if (locksDir.isDirectory()) {
             CasLookupResult cr = acquireLease(1, resumeKey, false);
             if (cr.status != 1) return 0L;
-            lock2 = (FileLockHandle2) cr.handle;
+            lock2 = (FileLockHandle2) cr.value;
             if (lock2 == null) return 0L;
         }
 
@@ -1129,7 +1129,7 @@ public final class HostCasStore {
             return file.delete() ? sz : 0L;
         }
         CasLookupResult cr = acquireLease(3, resId, false);
-        FileLockHandle2 lock2 = (FileLockHandle2) cr.handle;
+        FileLockHandle2 lock2 = (FileLockHandle2) cr.value;
         if (cr.status != 1 || lock2 == null) return 0L;
         try {
             if (activeTempNames.contains(name)) return 0L;
@@ -1242,7 +1242,7 @@ public final class HostCasStore {
     public final synchronized CacheEntryWriter beginResume(CacheEntry2 entry, CasRangeInfo resumeSource) {
         if (entry == null || resumeSource == null || entry.kind != 4 || maxBytes <= 0) return null;
         if (existingFile(entry) != null) return null;
-        long expectedBytes = Math.max(0L, resumeSource.end - resumeSource.start);
+        long expectedBytes = Math.max(0L, resumeSource.totalLength - resumeSource.offset);
         if (!ensureFreeSpace(expectedBytes)) return null;
         evictBytes(expectedBytes, null, null);
         DownloadTask3 task = new DownloadTask3(this, entry, resumeSource);

@@ -20,7 +20,7 @@ public final class HttpRequestTask implements Runnable {
     public final FutureHandle requestState;
     public final long requestId;
     public final HostCasStore connection;
-    public final CacheRequest cacheKey;
+    public final CacheEntry2 cacheKey;
     public final HttpSink listener;
     public final Request request;
     public final int attempt;
@@ -28,7 +28,7 @@ public final class HttpRequestTask implements Runnable {
 
     public HttpRequestTask(File file, boolean useCache, int timeoutMillis, long deadline,
                            FutureHandle requestState, long requestId, HostCasStore connection,
-                           CacheRequest cacheKey, HttpSink listener, Request request,
+                           CacheEntry2 cacheKey, HttpSink listener, Request request,
                            int attempt, CountDownLatch latch) {
         this.file = file;
         this.useCache = useCache;
@@ -62,7 +62,7 @@ public final class HttpRequestTask implements Runnable {
                 }
                 // Stops once the request has started or its registration in httpCasReads is
                 // replaced or removed.
-                while(!requestState.started.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
+                while(!requestState.cancelled.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
                     long remainingNanos = latchDeadline - System.nanoTime();
                     if(remainingNanos <= 0L) {
                         break;
@@ -81,7 +81,7 @@ public final class HttpRequestTask implements Runnable {
                     }
                     break;
                 }
-                if(requestState.started.get() || DradaBexHostNetwork.getHttpCasReads().get(requestId) != requestState) {
+                if(requestState.cancelled.get() || DradaBexHostNetwork.getHttpCasReads().get(requestId) != requestState) {
                     return;
                 }
                 cached = connection.existingFile(cacheKey);
@@ -89,7 +89,7 @@ public final class HttpRequestTask implements Runnable {
                     // Conditional remove succeeds for only one contender, so only that one fetches
                     // from the network.
                     if(DradaBexHostNetwork.getHttpCasReads().remove(Long.valueOf(requestId), requestState)
-                            && !requestState.started.get()) {
+                            && !requestState.cancelled.get()) {
                         // A negative remaining timeout means the deadline has passed, so a timeout
                         // is reported instead of a fetch.
                         int timeout = DradaBexHostNetwork.remainingTimeout(timeoutMillis, deadline);
@@ -115,8 +115,8 @@ public final class HttpRequestTask implements Runnable {
                 lockWaitDeadline = Math.min(lockWaitDeadline, deadline);
             }
             while(true) {
-                FileLockHandle lock;
-                if(!requestState.started.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
+                FileLockHandle2 lock;
+                if(!requestState.cancelled.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
                     cached = connection.existingFile(cacheKey);
                     if(cached == null) {
                         CasLookupResult lookup = connection.tryLockEntry(cacheKey);
@@ -125,7 +125,7 @@ public final class HttpRequestTask implements Runnable {
                         // previous holder may have written it. Status 3 stops polling without a
                         // lock. Other statuses retry after at most 25 ms.
                         if(status == 1) {
-                            lock = (FileLockHandle)lookup.payload;
+                            lock = (FileLockHandle2)lookup.value;
                             cached = connection.existingFile(cacheKey);
                         } else {
                             if(status != 3) {
@@ -153,7 +153,7 @@ public final class HttpRequestTask implements Runnable {
 
                 // While still registered, a hit releases the lock and ticket and is served. A miss
                 // must claim the request first.
-                if(!requestState.started.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
+                if(!requestState.cancelled.get() && DradaBexHostNetwork.getHttpCasReads().get(requestId) == requestState) {
                     if(cached != null) {
                         if(lock != null) {
                             lock.close();
@@ -164,14 +164,14 @@ public final class HttpRequestTask implements Runnable {
                     }
                     boolean recovered;
                     ReleaseLatch callbackRelease;
-                    // Removing the registration and taking cancellable happen together under the
+                    // Removing the registration and taking the ticket happen together under the
                     // DradaBexHostNetwork class lock.
                     synchronized(DradaBexHostNetwork.class) {
                         recovered = DradaBexHostNetwork.getHttpCasReads().remove(Long.valueOf(requestId), requestState)
-                                && !requestState.started.get();
+                                && !requestState.cancelled.get();
                         FutureHandle state = requestState;
-                        callbackRelease = state.cancellable;
-                        state.cancellable = null;
+                        callbackRelease = state.ticket;
+                        state.ticket = null;
                     }
 
                     // The claim was lost, so the lock and release handle are given up and the

@@ -519,7 +519,7 @@ public abstract class PrewarmManager {
             // For kind 4 a handle from lockPartial must be held for the whole download. Without
             // one, only an already cached file counts as success.
             if (entry.kind == 4) {
-                cacheHandle = (CacheHandle) cas.lockPartial(entry).handle;
+                cacheHandle = (CacheHandle) cas.lockPartial(entry).value;
                 if (cacheHandle == null) {
                     return cas.getCachedFile(entry) != null ? 200 : -1;
                 }

@@ -55,7 +55,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 }
                 return;
             }
-            this.taskState.started = true;
+            this.taskState.delivering = true;
         }
         // Writer that has to be aborted when handling fails before it was committed or finished.
         CacheEntryWriter abortOnFailure = null;
@@ -78,7 +78,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     abortOnFailure = resumeWriter;
                     // The listener sees a plain 200 carrying the full total length, as if the
                     // whole resource came from one request.
-                    DradaBexHostNetwork.onHttpHeaders(this.taskId, 200, new String[]{"Content-Length", "Content-Type", "X-Lite-DradaBex-CAS"}, new String[]{Long.toString(this.rangeSpec.totalLength), this.entry.contentType, "RESUME"}, false);
+                    DradaBexHostNetwork.notifyHttpHeaders(this.taskId, 200, new String[]{"Content-Length", "Content-Type", "X-Lite-DradaBex-CAS"}, new String[]{Long.toString(this.rangeSpec.totalLength), this.entry.contentType, "RESUME"}, false);
                     // Order matters: cached bytes from 0 to offset go out first, then the network
                     // tail. If either step fails, the writer is aborted here and the call is
                     // cancelled.
@@ -105,7 +105,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                             // writer that was submitted for commit.
                             abortOnFailure = null;
                             DradaBexHostNetwork.submitCasCommit(resumeWriter, success.first, success.second, this.expectedSize);
-                            DradaBexHostNetwork.onHttpComplete(0, this.taskId, "");
+                            DradaBexHostNetwork.completeHttp(0, this.taskId, "");
                         }
                     }
                 } else {
@@ -115,7 +115,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     // enqueueing fails, the task completes with status 1.
                     Pair2 restored = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
                     if (restored != null && !DradaBexHostNetwork.enqueueHttp(this.taskId, this.request, this.retryCount, this.mode, this.listener, this.cache, this.entry, false, restored.first, restored.second)) {
-                        DradaBexHostNetwork.onHttpComplete(1, this.taskId, "HTTP range fallback failed");
+                        DradaBexHostNetwork.completeHttp(1, this.taskId, "HTTP range fallback failed");
                     }
                 }
             } else {
@@ -141,7 +141,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 String responseEnc = response.header("Content-Encoding", null);
                 // The body was transparently decoded when the encoding header is gone from the final response.
                 boolean decoded = this.mode != 0 && priorEnc != null && responseEnc == null;
-                DradaBexHostNetwork.onHttpHeaders(this.taskId, response.code, headerNames, headerValues, decoded);
+                DradaBexHostNetwork.notifyHttpHeaders(this.taskId, response.code, headerNames, headerValues, decoded);
                 CacheEntryWriter writer = null;
                 // Only cacheable 200 responses get a writer. Otherwise writer stays null and the
                 // body is only streamed.
@@ -163,7 +163,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     if (commit != null) {
                         abortOnFailure = null;
                         DradaBexHostNetwork.submitCasCommit(writer, commit.first, commit.second, this.expectedSize);
-                        DradaBexHostNetwork.onHttpComplete(0, this.taskId, "");
+                        DradaBexHostNetwork.completeHttp(0, this.taskId, "");
                     } else if (writer != null) {
                         Runnable abortHook = DradaBexHostNetwork.getAbortHookForTest();
                         if (abortHook != null) {
@@ -215,8 +215,8 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
             }
         } finally {
             // Runs even if failure reporting throws, so waiters on doneLatch are always released.
-            DradaBexHostNetwork.releaseHttpCall(this.taskId, this.taskState);
-            this.taskState.doneLatch.countDown();
+            DradaBexHostNetwork.releaseHttpCallResources(this.taskId, this.taskState);
+            this.taskState.finished.countDown();
         }
     }
 }

@@ -37,11 +37,11 @@ import unnamed.CacheEntryWriter;
 import unnamed.CasCommitTask;
 import unnamed.CasLookupResult;
 import unnamed.CasRangeInfo;
-import unnamed.CasReadTask;
+import unnamed.HttpRequestTask;
 import unnamed.CasSnapshot;
 import unnamed.DelayedTask2;
 import unnamed.FileLockHandle2;
-import unnamed.FrameReader3;
+import unnamed.HostWebSocketListener;
 import unnamed.FutureHandle;
 import unnamed.HostCasStore;
 import unnamed.HttpSink;
@@ -50,7 +50,7 @@ import unnamed.LoadState;
 import unnamed.NamedThreadFactory;
 import unnamed.Pair2;
 import unnamed.PendingCommit;
-import unnamed.PerformanceHelper;
+import unnamed.NativeHostSink;
 import unnamed.PrewarmManager;
 import unnamed.RangeDownloadCallback;
 import unnamed.ReleaseLatch;
@@ -128,8 +128,8 @@ public final class DradaBexHostNetwork {
     // Runs CAS commits, separate from the read pool.
     private static final ExecutorService CAS_COMMIT_EXECUTOR =
             Executors.newFixedThreadPool(2, new NamedThreadFactory("dradabex-cas-commit"));
-    private static final HttpSink NATIVE_HTTP_SINK = new PerformanceHelper(11);
-    private static final WebSocketSink NATIVE_WS_SINK = new PerformanceHelper(12);
+    private static final HttpSink NATIVE_HTTP_SINK = new NativeHostSink();
+    private static final WebSocketSink NATIVE_WS_SINK = new NativeHostSink();
 
     private static final ConcurrentMap<Long, LoadState> HTTP_CALLS =
             new ConcurrentHashMap<>();
@@ -521,7 +521,7 @@ public final class DradaBexHostNetwork {
             if (native2 != null) {
                 ((c03) native2).a();
             }
-            ((PerformanceHelper) state.sink).getClass();
+            state.sink.getClass();
             nativeHostWebSocketClosed(callId, code, state.closeReason);
         }
     }
@@ -535,11 +535,11 @@ public final class DradaBexHostNetwork {
             releaseHttpCallSlotResources(callId, state);
             return;
         }
-        if (resources.cacheLock != null) {
-            resources.cacheLock.close();
+        if (resources.second != null) {
+            resources.second.close();
         }
-        if (resources.fetchLock != null) {
-            resources.fetchLock.release();
+        if (resources.first != null) {
+            resources.first.release();
         }
         String message = formatSanitizedTransportError(error, state.timedOut);
         // Cancelled calls do not count towards the burst guard.
@@ -547,7 +547,7 @@ public final class DradaBexHostNetwork {
             safeLogWarn("http_transport_failure:" + message);
             recordTransportFailure(System.nanoTime());
         }
-        ((PerformanceHelper) output).getClass();
+        output.getClass();
         nativeHostHttpComplete(callId, 1, message);
     }
 
@@ -884,7 +884,7 @@ public final class DradaBexHostNetwork {
                 builder.A = be4.b("interval", pingMs, TimeUnit.MILLISECONDS);
             }
             kn2 client = new kn2(builder);
-            FrameReader3 listener = new FrameReader3(state, callId, output);
+            HostWebSocketListener listener = new HostWebSocketListener(state, callId, output);
             c03 native2 = new c03(client.D, request, listener, new Random(), client.z, client.B,
                     client.A);
             native2.d(client);
@@ -1136,7 +1136,7 @@ public final class DradaBexHostNetwork {
             }
             String[] names = {"Content-Length", "Content-Type", "X-Lite-DradaBex-CAS"};
             String[] values = {Long.toString(length), metadata.contentType, "HIT"};
-            ((PerformanceHelper) output).getClass();
+            output.getClass();
             nativeHostHttpHeaders(callId, 200, names, values, false);
             ByteBufferHolder holder = acquireIoBuffers();
             long sent = 0;
@@ -1179,7 +1179,7 @@ public final class DradaBexHostNetwork {
             }
         } catch (Throwable error) {
             if (HTTP_CAS_READS.remove(callId, state) && !cancelled.get()) {
-                ((PerformanceHelper) output).getClass();
+                output.getClass();
                 nativeHostHttpComplete(callId, 1, "CAS read failed");
             }
         }
@@ -1242,7 +1242,7 @@ public final class DradaBexHostNetwork {
         final HttpSink output = httpSink;
         final HostCasStore cache = casCache;
         final CacheEntry2 casMetadata = cache != null
-                ? HostCasStore.parseCasUrl(method, url, payload, headerNames, flags) : null;
+                ? HostCasStore.identifyRequest(method, url, payload, headerNames, flags) : null;
         ReleaseLatch fetchAttempt = null;
         FileLockHandle2 lateHeldCacheHolder = null;
         if (casMetadata != null) {
@@ -1254,7 +1254,7 @@ public final class DradaBexHostNetwork {
                 if (fetchAttempt != null) {
                     if (!fetchAttempt.tracked) {
                         // Another fetch of this entry is running: the CAS read waits for it.
-                        peerFetch = fetchAttempt.completion;
+                        peerFetch = fetchAttempt.latch;
                         fetchAttempt = null;
                     } else {
                         // Another holder may have completed the fetch meanwhile.
@@ -1303,7 +1303,7 @@ public final class DradaBexHostNetwork {
                     state.ticket = readTicket;
                 }
                 try {
-                    state.future = CAS_READ_EXECUTOR.submit(new CasReadTask(
+                    state.future = CAS_READ_EXECUTOR.submit(new HttpRequestTask(
                             object, waitForPeerWriter,
                             timeoutMs, deadlineNs, state, callId, cache, casMetadata, output,
                             request, flags, peerFetch));
@@ -1352,7 +1352,7 @@ public final class DradaBexHostNetwork {
                 buffer.clear();
                 buffer.put(copyBuffer, 0, read);
                 buffer.flip();
-                ((PerformanceHelper) output).getClass();
+                output.getClass();
                 if (!nativeHostHttpData(callId, buffer, read)) {
                     return false;
                 }
@@ -1407,9 +1407,9 @@ public final class DradaBexHostNetwork {
                         // duplicate() copies the bytes without moving the position that
                         // nativeHostHttpData reads from.
                         buffer.duplicate().get(copyBuffer, 0, byteCount);
-                        cacheWriter.writeChunk(byteCount, copyBuffer);
+                        cacheWriter.write(byteCount, copyBuffer);
                     }
-                    ((PerformanceHelper) output).getClass();
+                    output.getClass();
                     if (!nativeHostHttpData(callId, buffer, byteCount)) {
                         return false;
                     }

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.taptap.infra.widgets.TapTapHeaderBehavior;
 
-import java.util.WeakHashMap;
-
 public final class HeaderSnapRunnable implements Runnable {
     // 0: snap check, 1: fling step, otherwise: snap scroll step
     public final int mode;
@@ -31,16 +29,15 @@ public final class HeaderSnapRunnable implements Runnable {
                 return;
             case 1:
                 // Nothing runs, and nothing reposts, if the target view or scroller is missing.
-                if (TapTapHeaderBehavior.getTargetView(behavior) != null && TapTapHeaderBehavior.getScroller(behavior) != null) {
+                if (TapTapHeaderBehavior.getTarget(behavior) != null && TapTapHeaderBehavior.getScroller(behavior) != null) {
                     int currY = TapTapHeaderBehavior.getScroller(behavior).getCurrY();
                     if (TapTapHeaderBehavior.getScroller(behavior).computeScrollOffset()) {
                         // currY is read before computeScrollOffset, so delta is this frame's step:
                         // a change from 100 to 130 gives 30, and the view moves by -30.
                         int delta = TapTapHeaderBehavior.getScroller(behavior).getCurrY() - currY;
-                        behavior.offsetRecyclerView(TapTapHeaderBehavior.getTargetView(behavior), -delta);
+                        behavior.offsetRecyclerView(TapTapHeaderBehavior.getTarget(behavior), -delta);
                         try {
-                            View view = TapTapHeaderBehavior.getTargetView(behavior);
-                            WeakHashMap animators = ViewAnimatorRegistry.animators;
+                            View view = TapTapHeaderBehavior.getTarget(behavior);
                             // Reposts itself each animation frame until the scroller finishes; a
                             // failed post silently stops the animation.
                             view.postOnAnimation(this);
@@ -48,31 +45,30 @@ public final class HeaderSnapRunnable implements Runnable {
                         }
                     } else {
                         // A finished fling resets scroll state and then snaps the header.
-                        TapTapHeaderBehavior.resetScrollState(behavior);
+                        TapTapHeaderBehavior.clearScroller(behavior);
                         behavior.snap();
                     }
                 }
                 return;
             default:
-                // Same stepping as the fling branch, but driven by the tap scroller.
-                if (TapTapHeaderBehavior.getTargetView(behavior) != null && TapTapHeaderBehavior.getTapScroller(behavior) != null) {
-                    int currY = TapTapHeaderBehavior.getTapScroller(behavior).getCurrY();
-                    if (TapTapHeaderBehavior.getTapScroller(behavior).computeScrollOffset()) {
-                        int delta = TapTapHeaderBehavior.getTapScroller(behavior).getCurrY() - currY;
-                        behavior.offsetRecyclerView(TapTapHeaderBehavior.getTargetView(behavior), -delta);
+                // Same stepping as the fling branch, but driven by the snap scroller.
+                if (TapTapHeaderBehavior.getTarget(behavior) != null && TapTapHeaderBehavior.getSnapScroller(behavior) != null) {
+                    int currY = TapTapHeaderBehavior.getSnapScroller(behavior).getCurrY();
+                    if (TapTapHeaderBehavior.getSnapScroller(behavior).computeScrollOffset()) {
+                        int delta = TapTapHeaderBehavior.getSnapScroller(behavior).getCurrY() - currY;
+                        behavior.offsetRecyclerView(TapTapHeaderBehavior.getTarget(behavior), -delta);
                         try {
-                            View view = TapTapHeaderBehavior.getTargetView(behavior);
-                            WeakHashMap animators = ViewAnimatorRegistry.animators;
+                            View view = TapTapHeaderBehavior.getTarget(behavior);
                             view.postOnAnimation(this);
                         } catch (Exception e) {
                         }
                     } else {
-                        // When the tap scroll ends, snapping is cleared and any nested scroll on
+                        // When the snap scroll ends, snapping is cleared and any nested scroll on
                         // the target view is stopped.
                         behavior.setNotSnapping();
-                        TapTapHeaderBehavior.resetScrollState(behavior);
-                        if (TapTapHeaderBehavior.getTargetView(behavior) != null) {
-                            TapTapHeaderBehavior.getTargetView(behavior).stopNestedScroll();
+                        TapTapHeaderBehavior.clearScroller(behavior);
+                        if (TapTapHeaderBehavior.getTarget(behavior) != null) {
+                            TapTapHeaderBehavior.getTarget(behavior).stopNestedScroll();
                         }
                     }
                 }

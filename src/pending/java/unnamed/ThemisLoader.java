@@ -32,7 +32,7 @@ public abstract class ThemisLoader
    * the packaged library is loaded at the end.
    */
   public static void loadThemis(Context context) {
-    switch(Themis.a())
+    switch(Themis.getCPUABI())
     {
       case "x86":
         themisBaseName = "themis-x86";

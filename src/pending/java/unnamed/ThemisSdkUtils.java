@@ -169,7 +169,7 @@ public abstract class ThemisSdkUtils {
             // Concurrent first callers may both take this branch. Each stores the same class.
             if (themisClassRef == null) {
                 // Reading a static field initializes the SDK class
-                Themis instance = Themis.c;
+                Themis instance = Themis.instance;
                 themisClassRef = Themis.class;
             }
             // Calling through reflection lets a failing or missing method be logged instead of
@@ -192,7 +192,7 @@ public abstract class ThemisSdkUtils {
         try {
             if (themisClassRef == null) {
                 // Reading a static field initializes the SDK class
-                Themis instance = Themis.c;
+                Themis instance = Themis.instance;
                 themisClassRef = Themis.class;
             }
             themisClassRef.getMethod("addCustomField", String.class, String.class)

@@ -24,7 +24,7 @@ import com.u3d.webglhost.util.AppContextHolder;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * 授权体验蓝牙相关界面
@@ -190,7 +190,7 @@ public class BluetoothActivity extends AppCompatActivity {
         }
 
         if (!permissionsNeedRequest.isEmpty()) {
-            PermissionHelper.requestPermissions(this, permissionsNeedRequest.toArray(new String[0]), 0);
+            ActivityCompat.requestPermissions(this, permissionsNeedRequest.toArray(new String[0]), 0);
         } else {
             //权限都已授予时，执行请求的操作
             openRequestedSettings();

@@ -16,8 +16,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.DispatchRunnable3;
-
 public class IdeSocketServer implements Runnable {
   private String host;
   private int port;
@@ -42,7 +40,7 @@ public class IdeSocketServer implements Runnable {
 
   /** Start a thread to broadcast the ip address and port. */
   private Thread startBroadcastThread() {
-    Thread thread = new Thread(new DispatchRunnable3(this, 26));
+    Thread thread = new Thread(() -> startBroadcast(this));
     thread.start();
     return thread;
   }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.u3d.webglhost.Host;
 import com.u3d.webglhost.HostManager;
@@ -38,60 +39,21 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.AbstractSourceHolder;
-import unnamed.AdSource;
-import unnamed.AppContextHolder2;
-import unnamed.AppUtils;
-import unnamed.BackgroundExecutor;
-import unnamed.BridgeAdapter;
-import unnamed.CallbackAdapter2;
-import unnamed.CameraBackend;
-import unnamed.CameraInitInfo;
-import unnamed.CameraProviderManager;
-import unnamed.CameraSelector;
-import unnamed.ChainedFuture;
-import unnamed.Checks;
-import unnamed.CommonUtils2;
-import unnamed.ConfigBundle;
-import unnamed.Consumer3;
-import unnamed.DirectExecutor;
-import unnamed.Dispatcher2;
-import unnamed.EncoderFactory;
-import unnamed.ExecutorProvider;
-import unnamed.ExecutorRegistry;
-import unnamed.FileOutputOptions;
-import unnamed.FileOutputSpec;
-import unnamed.FunctionWrapper;
-import unnamed.ImageCaptureCallback;
-import unnamed.ImageCaptureUseCase;
-import unnamed.ImageException;
-import unnamed.ImageOutputSettings;
-import unnamed.IteratorErrors;
-import androidx.lifecycle.LifecycleOwner;
-import unnamed.OutputResult;
-import unnamed.PermissionHelper;
-import unnamed.Preview;
-import unnamed.PreviewConfig;
-import unnamed.RecordFinalizeEvent;
-import unnamed.RecorderState;
-import unnamed.Recording;
-import unnamed.RecordingRecord;
-import unnamed.RenderSource;
-import unnamed.ResultBundle;
-import unnamed.ResultKt;
-import unnamed.ScopedRequest;
-import unnamed.ShapeParser;
-import unnamed.StateRunnable;
-import unnamed.StringConcat;
-import unnamed.TraceNames;
-import unnamed.UseCase;
-import unnamed.UseCaseBuilder;
-import unnamed.UseCaseGroupBuilder;
-import unnamed.VideoCapture;
-import unnamed.VideoCaptureBuilder;
-import unnamed.VideoCaptureConfig;
-import unnamed.VideoCaptureDefaults;
-import unnamed.VideoRecorder;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCaseGroup;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.video.FileOutputOptions;
+import androidx.camera.video.Recorder;
+import androidx.camera.video.Recording;
+import androidx.camera.video.VideoCapture;
+import androidx.camera.video.VideoRecordEvent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Consumer;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Static holder for one camera session shared by the host: the preview view, the bound use cases
@@ -104,10 +66,10 @@ public class CameraController
      * Set only after the provider future from startCamera resolves. Until then setDevicePosition
      * does nothing.
      */
-    public static CameraProviderManager cameraProvider;
+    public static ProcessCameraProvider cameraProvider;
     public static Preview preview;
-    public static ImageCaptureUseCase imageCapture;
-    public static VideoCapture videoCapture;
+    public static ImageCapture imageCapture;
+    public static VideoCapture<Recorder> videoCapture;
     public static CameraSelector cameraSelector;
     public static CameraOptions cameraOptions;
     public static LinearLayout previewLayout;
@@ -176,48 +138,14 @@ public class CameraController
 
         // The video use case is rebuilt with its own recorder before the rebind. Preview and
         // imageCapture are reused as they are.
-        EncoderFactory defaultEncoderFactory = VideoRecorder.DEFAULT_ENCODER_FACTORY;
-        ExecutorProvider executorProvider = ExecutorRegistry.getInstance();
-        VideoRecorder recorder = new VideoRecorder(executorProvider.backgroundExecutor(), defaultEncoderFactory, defaultEncoderFactory);
-        VideoCaptureDefaults videoCaptureDefaults = VideoCapture.DEFAULTS;
-        VideoCaptureBuilder videoCaptureBuilder = new VideoCaptureBuilder(recorder);
-        videoCapture = new VideoCapture(new VideoCaptureConfig(ConfigBundle.from(videoCaptureBuilder.mutableConfig)));
+        videoCapture = VideoCapture.withOutput(new Recorder.Builder().build());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 CameraSelector cameraSelector = getCameraSelector(cameraOptions);
                 cameraProvider.unbindAll();
-                CameraProviderManager provider = cameraProvider;
                 LifecycleOwner lifecycleOwner = (LifecycleOwner) activity;
-                UseCase[] useCases = new UseCase[3];
-                Preview currentPreview = preview;
-                int operatingMode = 0;
-                useCases[0] = currentPreview;
-                useCases[1] = imageCapture;
-                useCases[2] = videoCapture;
-                CommonUtils2.checkParameterNotNull(lifecycleOwner, "lifecycleOwner");
-                CommonUtils2.checkParameterNotNull(cameraSelector, "cameraSelector");
-                Trace.beginSection(TraceNames.sectionName("CX:bindToLifecycle"));
-                try {
-                    // Binding a single camera is refused while the camera runs in concurrent mode
-                    CameraInitInfo cameraX = provider.cameraX;
-                    if (cameraX != null) {
-                        CameraBackend cameraBackend = cameraX.cameraFactory;
-                        if (cameraBackend == null) {
-                            throw new IllegalStateException("CameraX not initialized yet.");
-                        }
-                        operatingMode = cameraBackend.coordinator.operatingMode;
-                    }
-                    // Mode 2 is rejected. Otherwise mode 1 is set before all three use cases are
-                    // bound.
-                    if (operatingMode == 2) {
-                        throw new UnsupportedOperationException("bindToLifecycle for single camera is not supported in concurrent camera mode, call unbindAll() first");
-                    }
-                    CameraProviderManager.setCameraOperatingMode(provider, 1);
-                    provider.bindToLifecycle(lifecycleOwner, cameraSelector, null, Dispatcher2.DEFAULT, Arrays.copyOf(useCases, 3));
-                } finally {
-                    Trace.endSection();
-                }
+                cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageCapture, videoCapture);
             }
         });
     }
@@ -285,7 +213,7 @@ public class CameraController
         // same file name.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        File videoDir = new File(StringConcat.concat(new StringBuilder(), Host.getCurrentHost().gameInfo.userTempPath, "/camera/videos/"));
+        File videoDir = new File(Host.getCurrentHost().gameInfo.userTempPath + "/camera/videos/");
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
@@ -293,37 +221,29 @@ public class CameraController
         // The path handed to native code is relative to userTempPath.
         videoPath = StringBuilderHelper.create("/camera/videos/").append(videoFile.getName()).toString();
 
-        Long defaultLimit = 0L;
-        if (!"".isEmpty()) {
-            String message = "Missing required properties:".concat("");
-            throw new IllegalStateException(message);
-        }
-        long fileSizeLimit = defaultLimit;
-        long durationLimit = defaultLimit;
-        // Both the file size limit and the duration limit are passed as 0.
-        FileOutputSpec outputSpec = new FileOutputSpec(videoFile, fileSizeLimit, durationLimit);
-        FileOutputOptions output = new FileOutputOptions(outputSpec);
-        VideoRecorder recorder = (VideoRecorder) videoCapture.getOutput();
+        // Neither a file size limit nor a duration limit is set.
+        FileOutputOptions output = new FileOutputOptions.Builder(videoFile).build();
+        Recorder recorder = videoCapture.getOutput();
 
-        Context ctx = ResultKt.getApplicationContext(Host.getCurrentHost().getContext());
+        Context ctx = Host.getCurrentHost().getContext().getApplicationContext();
         // Recorder events arrive on a new single-thread executor per recording, not on the main
         // thread.
         ExecutorService listenerExecutor = Executors.newSingleThreadExecutor();
-        Consumer3 eventListener = new Consumer3() {
-            public void handleEvent(final AbstractSourceHolder recordEvent) {
-                // A ScopedRequest event resolves the start promise.
-                if (recordEvent instanceof ScopedRequest) {
+        Consumer<VideoRecordEvent> eventListener = new Consumer<VideoRecordEvent>() {
+            public void handleEvent(final VideoRecordEvent recordEvent) {
+                // A start event resolves the start promise.
+                if (recordEvent instanceof VideoRecordEvent.Start) {
                     invokeStartRecordSuccessPromise(promise);
                 } else {
                     // A finalize event with error code 0 resolves the stop using this start call's
                     // promise handle, together with the photo path set by stopRecord.
-                    if (recordEvent instanceof RecordFinalizeEvent) {
-                        RecordFinalizeEvent finalizeEvent = (RecordFinalizeEvent) recordEvent;
-                        final int error = finalizeEvent.errorCode;
+                    if (recordEvent instanceof VideoRecordEvent.Finalize) {
+                        VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) recordEvent;
+                        final int error = finalizeEvent.getError();
                         if (error == 0) {
                             invokeStopRecordSuccessPromise(promise, getPhotoPath(), getVideoPath());
                         }
-                    } else {
+                    } else if (!(recordEvent instanceof VideoRecordEvent.Status)) {
                         invokeStartRecordFailPromise(promise);
                         invokeOnStopCallback(promise);
                     }
@@ -331,103 +251,12 @@ public class CameraController
             }
 
             @Override
-            public void accept(Object event) {
-                handleEvent((AbstractSourceHolder) event);
+            public void accept(VideoRecordEvent event) {
+                handleEvent(event);
             }
         };
-        Checks.checkNotNull(listenerExecutor, "Listener Executor can't be null.");
-        int startError;
-        RecordingRecord existingRecord;
-        long recordingId;
-        IOException errorCause;
-        // The id is taken and the recorder state checked under the recorder lock, so concurrent
-        // starts get distinct ids even when they fail.
-        synchronized (recorder.lock) {
-            recordingId = recorder.lastRecordingId + 1L;
-            recorder.lastRecordingId = recordingId;
-            int ordinal = recorder.state.ordinal();
-            startError = 0;
-            existingRecord = null;
-            // Ordinals 0, 3, 6, 7 and 8 accept a new pending recording. Ordinals 1 and 2 already
-            // have a pending one, and 4 and 5 an active one. Every path in the first group breaks
-            // out, so it never falls into case 1.
-            switch (ordinal) {
-                case 0:
-                case 3:
-                case 6:
-                case 7:
-                case 8:
-                    {
-                        RecorderState currentState = recorder.state;
-                        RecorderState idling = RecorderState.IDLING;
-                        // An idle recorder must hold neither an active nor a pending record.
-                        if (currentState == idling) {
-                            Checks.checkState("Expected recorder to be idle but a recording is either pending or in progress.",
-                                    recorder.activeRecord == null && recorder.pendingRecord == null);
-                        }
-                        try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            RecordingRecord record = new RecordingRecord(output, listenerExecutor, eventListener, recordingId);
-                            record.initializeRecording(ctx);
-                            recorder.pendingRecord = record;
-                            RecorderState previousState = recorder.state;
-                            // From IDLING or ERROR the recorder moves to PENDING_RECORDING and a
-                            // state task is queued on its sequential executor. From the other
-                            // accepted states only the state changes.
-                            if (previousState == idling) {
-                                recorder.setState(RecorderState.PENDING_RECORDING);
-                                recorder.sequentialExecutor.execute(new StateRunnable(recorder, 0));
-                                errorCause = null;
-                                break;
-                            }
-                            if (previousState == RecorderState.ERROR) {
-                                recorder.setState(RecorderState.PENDING_RECORDING);
-                                recorder.sequentialExecutor.execute(new StateRunnable(recorder, 1));
-                                errorCause = null;
-                                break;
-                            }
-                            recorder.setState(RecorderState.PENDING_RECORDING);
-                            errorCause = null;
-                            break;
-                        } catch (IOException e) {
-                            errorCause = e;
-                            startError = 5;
-                            break;
-                        }
-                    }
-                case 1:
-                case 2:
-                    {
-                        existingRecord = recorder.pendingRecord;
-                        errorCause = null;
-                        break;
-                    }
-                case 4:
-                case 5:
-                    existingRecord = recorder.activeRecord;
-                    errorCause = null;
-                    break;
-                default:
-                    errorCause = null;
-                    break;
-            }
-        }
-        // Thrown after the lock is released. By then videoPath already names the new file.
-        if (existingRecord != null) {
-            throw new IllegalStateException("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
-        }
-        Recording recordingResult;
-        if (startError != 0) {
-            ResultKt.warn("Recorder", "Recording was started when the Recorder had encountered error " + errorCause);
-            recorder.finalizePendingRecording(new RecordingRecord(output, listenerExecutor, eventListener, recordingId), startError);
-            recordingResult = new Recording(recorder, recordingId, output, true);
-        } else {
-            recordingResult = new Recording(recorder, recordingId, output, false);
-        }
-        // Stored and flagged active even when startError is non-zero.
-        CameraController.recording = recordingResult;
+        // The recorder refuses a second recording while one is pending or in progress.
+        CameraController.recording = recorder.prepareRecording(ctx, output).start(listenerExecutor, eventListener);
         setRecordingActive(true);
     }
 
@@ -454,7 +283,7 @@ public class CameraController
             return;
         }
 
-        File videoDir = new File(StringConcat.concat(new StringBuilder(), Host.getCurrentHost().gameInfo.userTempPath, "/camera/videos/"));
+        File videoDir = new File(Host.getCurrentHost().gameInfo.userTempPath + "/camera/videos/");
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
@@ -462,28 +291,20 @@ public class CameraController
         File photoFile = new File(videoDir, dateFormat.format(new Date()) + ".jpg");
         // Set before the capture so the finalize event can report it.
         photoPath = StringBuilderHelper.create("/camera/videos/").append(photoFile.getName()).toString();
-        RenderSource output = new RenderSource(photoFile);
+        ImageCapture.OutputFileOptions output = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
         if (imageCapture != null) {
-            imageCapture.takePicture(output, Executors.newSingleThreadExecutor(), new ImageCaptureCallback() {
-                @Override
-                public void onCaptureStarted() {}
-
-                @Override
-                public void onCaptureProcessProgressed(int progress) {}
-
-                @Override
-                public void onPostviewBitmapAvailable(Bitmap bitmap) {}
+            imageCapture.takePicture(output, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
 
                 // The active flag is cleared only here, so a failed capture leaves the recording
                 // running and stopRecord can be called again.
                 @Override
-                public void onImageSaved(OutputResult output1) {
+                public void onImageSaved(ImageCapture.OutputFileResults output1) {
                     getRecording().close();
                     setRecording(null);
                     setRecordingActive(false);
                 }
                 @Override
-                public void onError(ImageException exception){
+                public void onError(ImageCaptureException exception){
                     invokeStopRecordFailPromise(promise);
                     invokeOnStopCallback(promise);
                 }
@@ -505,25 +326,19 @@ public class CameraController
             return;
         }
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        File imagesDir = new File(StringConcat.concat(new StringBuilder(), Host.getCurrentHost().gameInfo.userTempPath, "/camera/images/"));
+        File imagesDir = new File(Host.getCurrentHost().gameInfo.userTempPath + "/camera/images/");
         if (!imagesDir.exists()) {
             imagesDir.mkdirs();
         }
         File imageFile = new File(imagesDir, dateFormat.format(new Date()) + ".jpg");
         ULog.debug("java_camera", imageFile.getAbsolutePath());
-        RenderSource output = new RenderSource(imageFile);
+        ImageCapture.OutputFileOptions output = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
 
         // The callback runs on the main executor, so the front-camera decode and re-encode below
         // happen on the main thread.
-        imageCapture.takePicture(output, ContextCompat.getMainExecutor(Host.getCurrentHost().getContext()), new ImageCaptureCallback() {
+        imageCapture.takePicture(output, ContextCompat.getMainExecutor(Host.getCurrentHost().getContext()), new ImageCapture.OnImageSavedCallback() {
             @Override
-            public void onCaptureStarted() { }
-            @Override
-            public void onCaptureProcessProgressed(int i) { }
-            @Override
-            public void onPostviewBitmapAvailable(Bitmap bitmap) { }
-            @Override
-            public void onImageSaved(OutputResult result) {
+            public void onImageSaved(ImageCapture.OutputFileResults result) {
                 if (cameraOptions.getDevicePosition() == CameraPosition.FRONT) {
                     // Mirror front camera photos horizontally and overwrite the saved file
                     Bitmap original = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -565,7 +380,7 @@ public class CameraController
                 invokeTakePhotoSuccessPromise(StringBuilderHelper.create("/camera/images/").append(imageFile.getName()).toString(), cameraOptions.getWidth(), cameraOptions.getHeight(), promise);
             }
             @Override
-            public void onError(ImageException exception){
+            public void onError(ImageCaptureException exception){
                 invokeOnStopCallback(promise);
             }
         });
@@ -589,7 +404,7 @@ public class CameraController
         CameraController.cameraOptions = options;
         final boolean hasCameraPermission = HostManager.getCameraGranted();
         if (!hasCameraPermission) {
-            PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
             ULog.debug("java_camera", "don't hava camera permissions");
             return false;
         }
@@ -598,19 +413,13 @@ public class CameraController
             @SuppressLint("RestrictedApi")
             @Override
             public void run() {
-                ImageCaptureUseCase imageCaptureUseCase = new UseCaseBuilder(1).build();
+                ImageCapture imageCaptureUseCase = new ImageCapture.Builder().build();
                 configureFlash(imageCaptureUseCase, options);
                 CameraController.imageCapture = imageCaptureUseCase;
                 // The capture aspect ratio follows the requested preview width and height.
-                imageCaptureUseCase.targetRational = new Rational(options.getWidth(), options.getHeight());
+                imageCaptureUseCase.setCropAspectRatio(new Rational(options.getWidth(), options.getHeight()));
 
-                EncoderFactory defaultEncoderFactory = VideoRecorder.DEFAULT_ENCODER_FACTORY;
-                ExecutorProvider executorProvider = ExecutorRegistry.getInstance();
-                VideoRecorder recorder = new VideoRecorder(executorProvider.backgroundExecutor(), defaultEncoderFactory, defaultEncoderFactory);
-                VideoCaptureDefaults videoCaptureDefaults = VideoCapture.DEFAULTS;
-                VideoCaptureBuilder videoCaptureBuilder = new VideoCaptureBuilder(recorder);
-                VideoCapture videoCaptureInstance = CameraController.videoCapture = new VideoCapture(new VideoCaptureConfig(ConfigBundle.from(videoCaptureBuilder.mutableConfig)));
-                imageCaptureUseCase.targetRational = new Rational(options.getWidth(), options.getHeight());
+                VideoCapture<Recorder> videoCaptureInstance = CameraController.videoCapture = VideoCapture.withOutput(new Recorder.Builder().build());
                 LinearLayout cameraViewLayout = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.camera_view, null);
 
                 PreviewView cameraPreviewView = (PreviewView)cameraViewLayout.findViewById(R.id.previewView);
@@ -624,68 +433,40 @@ public class CameraController
 
                 Host.getCurrentHost().addViewToHostLayer(cameraViewLayout);
 
-                UseCaseBuilder previewBuilder = new UseCaseBuilder(2);
-                PreviewConfig previewConfig = new PreviewConfig(ConfigBundle.from(previewBuilder.mutableConfig));
-                ImageOutputSettings.validateConfig(previewConfig);
-                Preview previewInstance = new Preview(previewConfig);
-                previewInstance.surfaceExecutor = Preview.DEFAULT_SURFACE_EXECUTOR;
+                Preview previewInstance = new Preview.Builder().build();
                 CameraController.preview = previewInstance;
                 CameraController.previewLayout = cameraViewLayout;
                 // 将PreviewView的SurfaceProvider设置为Preview
                 previewInstance.setSurfaceProvider(cameraPreviewView.getSurfaceProvider());
 
-                UseCaseGroupBuilder groupBuilder = new UseCaseGroupBuilder();
-                groupBuilder.useCases.add(previewInstance);
-                groupBuilder.useCases.add(imageCaptureUseCase);
-                groupBuilder.useCases.add(videoCaptureInstance);
                 // The view port comes from the PreviewView at the preview's target rotation and is
                 // shared by all three use cases.
-                groupBuilder.viewPort = cameraPreviewView.getViewPort(((ImageOutputSettings) previewInstance.currentConfig).getTargetRotation());
-                ArrayList useCases = groupBuilder.useCases;
-                Checks.checkArgument("UseCase must not be empty.", !useCases.isEmpty());
-                ArrayList effects = groupBuilder.effects;
-                // Effects are not supported: any entry throws.
-                Iterator iterator = effects.iterator();
-                if (iterator.hasNext()) {
-                    throw IteratorErrors.fromNext(iterator);
+                UseCaseGroup.Builder groupBuilder = new UseCaseGroup.Builder()
+                        .addUseCase(previewInstance)
+                        .addUseCase(imageCaptureUseCase)
+                        .addUseCase(videoCaptureInstance);
+                androidx.camera.core.ViewPort viewPort = cameraPreviewView.getViewPort(previewInstance.getTargetRotation());
+                if (viewPort != null) {
+                    groupBuilder.setViewPort(viewPort);
                 }
-                ResultBundle useCaseGroup = new ResultBundle(groupBuilder.viewPort, useCases, effects);
+                UseCaseGroup useCaseGroup = groupBuilder.build();
 
                 CameraSelector cameraSelector = getCameraSelector(options);
 
-                Activity activityInstance = activity;
-                CameraProviderManager unusedInstance = CameraProviderManager.instance;
-                CommonUtils2.checkParameterNotNull(activityInstance, "context");
-
-                CameraProviderManager cameraProviderManager = CameraProviderManager.instance;
-                AdSource cameraProviderFutureSource;
-                // The provider future is created once under the manager lock and reused by later
-                // starts.
-                synchronized (cameraProviderManager.lock) {
-                    cameraProviderFutureSource = cameraProviderManager.future;
-                    if (cameraProviderFutureSource == null) {
-                        CameraInitInfo initInfo = new CameraInitInfo(activityInstance);
-                        cameraProviderFutureSource = AppContextHolder2.resolveFuture(new CallbackAdapter2(26, cameraProviderManager, initInfo));
-                        cameraProviderManager.future = cameraProviderFutureSource;
-                    }
-                }
-
-                BackgroundExecutor providerMapper = new BackgroundExecutor(activityInstance, 0);
-                FunctionWrapper transformFn = new FunctionWrapper(providerMapper, 1);
-                DirectExecutor callbackExec = AppUtils.getDirectExecutor();
-                final ChainedFuture chainedFuture = ShapeParser.transform(cameraProviderFutureSource, new BridgeAdapter(transformFn, 20), callbackExec);
+                // The provider future is created once per process and reused by later starts.
+                final ListenableFuture<ProcessCameraProvider> chainedFuture = ProcessCameraProvider.getInstance(activity);
 
                 final Activity lifecycleActivity = activity;
                 // Runs on the main thread. On failure the error is only printed, cameraProvider
                 // keeps its previous value and nothing is bound.
                 chainedFuture.addListener(() -> {
                     try {
-                        CameraProviderManager provider = (CameraProviderManager) chainedFuture.get();
+                        ProcessCameraProvider provider = chainedFuture.get();
                         CameraController.cameraProvider = provider;
                         // Unbinding first drops use cases left from an earlier start before the
                         // new group is bound.
                         provider.unbindAll();
-                        provider.bind((LifecycleOwner)lifecycleActivity, cameraSelector, useCaseGroup);
+                        provider.bindToLifecycle((LifecycleOwner)lifecycleActivity, cameraSelector, useCaseGroup);
                     } catch (InterruptedException | ExecutionException error) {
                         error.printStackTrace();
                     }
@@ -695,7 +476,7 @@ public class CameraController
         return true;
     }
 
-    public static void configureFlash(ImageCaptureUseCase imageCapture, CameraOptions options) {
+    public static void configureFlash(ImageCapture imageCapture, CameraOptions options) {
         applyFlashMode(imageCapture, options);
     }
 
@@ -712,13 +493,13 @@ public class CameraController
         CameraSelector primarySelector;
         switch (position) {
             case FRONT:
-                primarySelector = CameraSelector.FRONT_SELECTOR;
+                primarySelector = CameraSelector.DEFAULT_FRONT_CAMERA;
                 break;
             case BACK:
-                primarySelector = CameraSelector.BACK_SELECTOR;
+                primarySelector = CameraSelector.DEFAULT_BACK_CAMERA;
                 break;
             default:
-                primarySelector = CameraSelector.BACK_SELECTOR;
+                primarySelector = CameraSelector.DEFAULT_BACK_CAMERA;
         }
         return primarySelector;
     }
@@ -727,7 +508,7 @@ public class CameraController
      * ON maps to 1, AUTO to 0, OFF to 2, and any other value to 0. A null flash throws
      * NullPointerException from the switch.
      */
-    private static void applyFlashMode(ImageCaptureUseCase imageCapture, CameraOptions options) {
+    private static void applyFlashMode(ImageCapture imageCapture, CameraOptions options) {
         FlashMode flashMode = options.getFlash();
         switch (flashMode) {
             case ON:

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -17,8 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.u3d.webglhost.log.ULog;
 import com.u3d.webglhost.network.IpAddress;
 
-import unnamed.AndroidApiHelper;
-import unnamed.SwitchPropertyMappers;
 
 public class ProxyService extends Service {
   public static boolean debugOpen = false;
@@ -27,7 +26,7 @@ public class ProxyService extends Service {
 
   private String ensureChannel(String channelId, String label) {
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-      NotificationChannel channel = AndroidApiHelper.createChannel(channelId, label);
+      NotificationChannel channel = new NotificationChannel(channelId, label, NotificationManager.IMPORTANCE_DEFAULT);
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
       notificationManager.createNotificationChannel(channel);
     }
@@ -57,7 +56,7 @@ public class ProxyService extends Service {
     try {
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
               && getApplicationInfo().targetSdkVersion >= 29) {
-        SwitchPropertyMappers.startForegroundNotification(this, buildNotification());
+        startForeground(1, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
       } else {
         startForeground(1, buildNotification());
       }

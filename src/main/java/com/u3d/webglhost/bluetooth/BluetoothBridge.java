@@ -50,7 +50,7 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Static bridge between the host and Android Bluetooth. It covers scanning, GATT client
@@ -355,7 +355,7 @@ public class BluetoothBridge {
                             android.Manifest.permission.ACCESS_FINE_LOCATION
                     };
                     if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(activity, permissions, 1);
+                        ActivityCompat.requestPermissions(activity, permissions, 1);
                     }
                 } else {
                     String[] array = {
@@ -364,7 +364,7 @@ public class BluetoothBridge {
                             android.Manifest.permission.ACCESS_FINE_LOCATION
                     };
                     if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(activity, array, 1);
+                        ActivityCompat.requestPermissions(activity, array, 1);
                     }
                 }
             }

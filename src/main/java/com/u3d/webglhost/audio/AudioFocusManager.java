@@ -17,9 +17,6 @@ import com.u3d.webglhost.util.MainThreadHelper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AndroidApiHelper;
-import unnamed.CompatHelper;
-import unnamed.TaskDispatchRunnable;
 
 /**
  * Process-wide audio focus tracker. It pauses and resumes the current Host through its
@@ -184,7 +181,7 @@ public class AudioFocusManager {
                         audioManager = (AudioManager) AppContextHolder.appContext.getSystemService(Context.AUDIO_SERVICE);
                     } else {
                         final CountDownLatch latch = new CountDownLatch(1);
-                        Runnable r = new TaskDispatchRunnable(6, this, latch);
+                        Runnable r = () -> bindAudioManager(this, latch);
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             r.run();
                         } else {
@@ -241,7 +238,7 @@ public class AudioFocusManager {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest != null) {
-                AndroidApiHelper.abandonAudioFocus(audioManager, focusRequest);
+                audioManager.abandonAudioFocusRequest(focusRequest);
                 focusRequest = null;
             }
         } else {
@@ -275,9 +272,8 @@ public class AudioFocusManager {
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
-                AndroidApiHelper.noOp();
-                focusRequest = AndroidApiHelper.withoutDelayedFocusGain(
-                                CompatHelper.createFocusRequestBuilderWithGain(streamType).setAudioAttributes(playbackAttributes))
+                focusRequest = new AudioFocusRequest.Builder(streamType).setAudioAttributes(playbackAttributes)
+                        .setAcceptsDelayedFocusGain(false)
                         .setOnAudioFocusChangeListener(focusChangeListener).build();
             }
             result = audioManager.requestAudioFocus(focusRequest);

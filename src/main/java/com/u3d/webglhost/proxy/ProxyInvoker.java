@@ -58,8 +58,6 @@ public class ProxyInvoker {
     if (webSocketRelay != null) {
       try {
         webSocketRelay.stop();
-      }  catch (IOException ex) {
-        ULog.error("WebSocketServer", "Error stopping the server", ex);
       } catch (InterruptedException e) {
         // Restore the interrupted status
         Thread.currentThread().interrupt();

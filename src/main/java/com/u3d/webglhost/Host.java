@@ -234,18 +234,44 @@ public class Host extends FrameLayout {
     private void loadGame() {
         GamePackageManager.init(getContext());
         GameConfig config = GamePackageManager.loadGameConfig(gameInfo);
-        File entry = gameInfo.gameCodePath == null ? null : new File(gameInfo.gameCodePath, entryJs != null ? entryJs : gameInfo.entryJs);
-        if (config == null || entry == null || !entry.isFile()) {
-            ULog.error(TAG, "The game package has no entry script: " + entry);
+        String entryName = entryJs != null ? entryJs : gameInfo.entryJs;
+        String script = config == null || gameInfo.gameCodePath == null ? null : bundleEntry(entryName);
+        if (script == null) {
+            ULog.error(TAG, "The game package has no entry script: " + gameInfo.gameCodePath + "/" + entryName);
             sendGameHandleCallback(1, HostError.GAME_PACKAGE_NOT_EXIST.getCode(), HostError.GAME_PACKAGE_NOT_EXIST.getMessage());
             return;
         }
         gameVerified = true;
-        GamePackageManager.touchLastUsed(new File(gameInfo.gameCodePath));
-        String script = GamePackageManager.bundleScript(entry, new ScriptBuilder(), entry.getName(), null, false, null);
         gameThread.scriptState.set(ScriptState.GAME_SCRIPT_LOADED);
-        nativeSetGameInfo(hostPtr, gameInfo.appId, gameInfo.gameCodePath, gameInfo.userDataPath, gameInfo.enableDomainWhiteList);
+        // With the whitelist on, the engine gets the lists; without, it gets none and checks nothing.
+        String whitelists = gameInfo.enableDomainWhiteList && gameInfo.domainWhitelists != null ? gameInfo.domainWhitelists.toJson() : null;
+        nativeSetGameInfo(hostPtr, gameInfo.appId, gameInfo.gameCodePath, gameInfo.userDataPath, whitelists);
         nativeRunScript(hostPtr, script, builtinCustomScript);
+    }
+
+    /**
+     * The entry script as one AMD bundle, read from the unpacked package, or from the app's assets
+     * for the built-in test scripts.
+     */
+    private String bundleEntry(String entryName) {
+        File entry = new File(gameInfo.gameCodePath, entryName);
+        if (entry.isFile()) {
+            GamePackageManager.touchLastUsed(new File(gameInfo.gameCodePath));
+            return GamePackageManager.bundleScript(entry, new ScriptBuilder(), entryName, null, false, null);
+        }
+        String assetPath = gameInfo.gameCodePath + "/" + entryName;
+        if (!GamePackageManager.assetExists(assetPath)) {
+            return null;
+        }
+        try {
+            ScriptBuilder.ScriptModule module = new ScriptBuilder.ScriptModule();
+            module.name = entryName;
+            module.source = GamePackageManager.readAssetText(assetPath);
+            return new ScriptBuilder().buildScript(new ScriptBuilder.ScriptModule[]{module}, null, false, null);
+        } catch (java.io.IOException e) {
+            ULog.error(TAG, "Failed to read " + assetPath, e);
+            return null;
+        }
     }
 
     public boolean checkScriptInitial() {
@@ -917,7 +943,7 @@ public class Host extends FrameLayout {
 
     private static native void nativeDestroy(int ptr);
 
-    private static native void nativeSetGameInfo(int ptr, String appId, String gameCodePath, String userDataPath, boolean domainWhitelist);
+    private static native void nativeSetGameInfo(int ptr, String appId, String gameCodePath, String userDataPath, String domainWhitelists);
 
     private static native void nativeRunScript(int ptr, String script, byte[] builtinScript);
 

@@ -1,6 +1,8 @@
 package com.u3d.webglhost.runtime;
 
-import android.net.Uri;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,27 +36,18 @@ public class DomainWhitelistCollection {
     }
 
     /**
-     * A url passes when its scheme and host, and its port if the entry names one, match an entry
-     * of the list; an entry may be given with or without scheme. A kind with no list passes
-     * nothing.
+     * The lists as the engine takes them: {"domainWhitelistRequest": ["a.com", ...], ...}. The
+     * engine refuses a game's request, socket, upload or download to a domain its list lacks.
      */
-    public boolean isAllowed(String name, String url) {
-        DomainWhitelist whitelist = whitelists.get(name);
-        if (whitelist == null || url == null) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        if (target.getHost() == null) {
-            return false;
-        }
-        for (String entry : whitelist.domains) {
-            Uri allowed = Uri.parse(entry.contains("://") ? entry : target.getScheme() + "://" + entry);
-            if (target.getHost().equalsIgnoreCase(allowed.getHost())
-                    && (allowed.getScheme() == null || allowed.getScheme().equalsIgnoreCase(target.getScheme()))
-                    && (allowed.getPort() == -1 || allowed.getPort() == target.getPort())) {
-                return true;
+    public String toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            for (DomainWhitelist whitelist : whitelists.values()) {
+                json.put(whitelist.name, new JSONArray(whitelist.domains));
             }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return false;
+        return json.toString();
     }
 }

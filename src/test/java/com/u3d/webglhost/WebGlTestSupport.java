@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taptap.lite.game.PackedGameNatives;
+import com.u3d.webglhost.engine.GameEngineStandIn;
 import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.TJHost;
 import com.u3d.webglhost.runtime.listener.OnTJHandleListener;
+import com.u3d.webglhost.runtime.privacy.PrivacyChecker;
 
 import org.robolectric.Robolectric;
 
@@ -97,6 +99,34 @@ final class WebGlTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackedGameNatives.bind(activity.getApplicationContext());
         return TJHost.createGameHandle(activity, new Bundle());
+    }
+
+    /** A game started from a package served by server at /game.zip. */
+    static TJGameHandle startGame(HttpServer server, PrivacyChecker checker) throws InterruptedException {
+        TJGameHandle handle = createHandle();
+        handle.setGameStartOptions(startOptions(url(server, "/game.zip")));
+        handle.setPrivacyChecker(checker);
+        Outcome started = new Outcome();
+        handle.start("", started);
+        if (!"ok".equals(started.await())) {
+            throw new AssertionError("start failed: " + started.result.get());
+        }
+        return handle;
+    }
+
+    /** Waits until the game has received a line starting with prefix, and returns it. */
+    static String awaitReceived(String prefix) throws InterruptedException {
+        AtomicReference<String> line = new AtomicReference<>();
+        await(() -> {
+            for (String call : GameEngineStandIn.receivedCalls()) {
+                if (call.startsWith(prefix)) {
+                    line.set(call);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return line.get();
     }
 
     static Bundle startOptions(String url) {

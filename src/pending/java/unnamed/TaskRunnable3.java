@@ -97,9 +97,9 @@ public final class TaskRunnable3 implements Runnable {
     }
 
     /**
-     * This constructor always selects task type 21; launchOptions is not kept.
+     * This constructor always selects task type 21; the lobby is not kept.
      */
-    public TaskRunnable3(SCEGameLauncher sCEGameLauncher, LaunchOptions launchOptions) {
+    public TaskRunnable3(SCEGameLauncher sCEGameLauncher, XianxiaLobby lobby) {
         this.taskType = 21;
         this.target = sCEGameLauncher;
     }

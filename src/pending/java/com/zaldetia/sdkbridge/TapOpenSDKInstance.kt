@@ -76,7 +76,7 @@ class TapOpenSDKInstance {
      * TapOpenSDKEnvironment.page must be set before this instance is built. jsCall has to be
      * declared above this line, because it is passed in here.
      */
-    private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.page!!)
+    private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.INSTANCE.page!!)
 
     private var nativeBridge: NativeBridge2 = NativeBridge2(crossObjectMgr)
 

@@ -630,7 +630,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         if (firedEvents.contains(BridgeEvent.DESTROYED)) {
             listener.onPause()
         }
-        TapOpenSDKEnvironment.setCurrentPage(this)
+        TapOpenSDKEnvironment.INSTANCE.setCurrentPage(this)
         loadingHolder.obtainLoadingView().setLoadingState(LoadingUIBean.Requesting)
         super.onCreate(bundle)
         // On API 33+ back is routed through the dispatcher callback. It is unregistered in
@@ -704,7 +704,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         }
         DradaBexHostNetwork.close()
         super.onDestroy()
-        TapOpenSDKEnvironment.clearCurrentPage(this)
+        TapOpenSDKEnvironment.INSTANCE.clearCurrentPage(this)
         if (pageManagerStarted) {
             pageListenerManager.onDestroy()
             pageManagerStarted = false
@@ -852,7 +852,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
             return
         }
         loadingHolder.updateGameInfo("", "", null)
-        TapOpenSDKEnvironment.setCurrentPage(this)
+        TapOpenSDKEnvironment.INSTANCE.setCurrentPage(this)
         loadingHolder.obtainLoadingView().setLoadingState(LoadingUIBean.Requesting)
         resetOverlay()
         loadSession?.cancel()

@@ -76,7 +76,7 @@ class LoginUtils {
         fun loginUserInfo(callback: LoginManager.ILoginUserInfoCallback?) {
             // With no callback there is nowhere to report, so no request is made.
             if (callback == null) return
-            val host = TapOpenSDKEnvironment.page
+            val host = TapOpenSDKEnvironment.INSTANCE.page
             val appId = host?.navigation?.appId
 
             if (appId.isNullOrEmpty()) {
@@ -95,7 +95,7 @@ class LoginUtils {
                 runCatching {
                     // The appId is read again inside the coroutine. An empty string is used if the
                     // page or its navigation is gone by then.
-                    val appId1: String = TapOpenSDKEnvironment.page?.navigation?.appId ?: ""
+                    val appId1: String = TapOpenSDKEnvironment.INSTANCE.page?.navigation?.appId ?: ""
                     val param = ClientHolder.getApi(appId1, null).get(PATH_USER_INFO)
                     // This request sends no query parameters.
                     val resultValue = TapHttpCall(

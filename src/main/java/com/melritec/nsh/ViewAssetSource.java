@@ -1,0 +1,24 @@
+package com.melritec.nsh;
+
+import java.io.InputStream;
+
+/**
+ * Streams go through Mounter.openMediaStream, while whole-byte reads go to the view's readAsset.
+ */
+public final class ViewAssetSource implements Images.Local, Images.AssetReader {
+    public final NshView view;
+
+    public ViewAssetSource(NshView nshView) {
+        this.view = nshView;
+    }
+
+    @Override
+    public InputStream open(String str) throws java.io.IOException {
+        return Mounter.openMediaStream(this.view, str);
+    }
+
+    @Override
+    public byte[] read(String str) {
+        return this.view.readAsset(str);
+    }
+}

@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Holds a callback plus an optional pending action; it starts with nothing pending.
  */
 public final class ActionHolder {
-    public final ValueFunction callback;
+    public final Function1 callback;
     public SampleRunnable pendingAction;
     public boolean pending;
 
-    public ActionHolder(ValueFunction callback) {
+    public ActionHolder(Function1 callback) {
         this.callback = callback;
         this.pendingAction = null;
         this.pending = false;

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 (the list constructor) sends the ads-control flags to every registered container. Mode 1

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityAction implements NoArgFunction {
+public final class ActivityAction implements Function0 {
     public final int kind;
     public final Activity activity;
     public final String message;

@@ -3,8 +3,9 @@ package unnamed;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityCloseAction extends Lambda implements NoArgFunction {
+public final class ActivityCloseAction extends Lambda implements Function0 {
     public final boolean finishAfter;
     public final SCEDradaBexActivity activity;
     public final int requestCode;

@@ -4,11 +4,13 @@ import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOver
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
  */
-public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
+public final class ActivityLazyFactory extends Lambda implements Function0 {
    public final int kind;
    public final SCEDradaBexActivity activity;
 
@@ -40,7 +42,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             // if this activity is its root.
             host.getFreezeFrameOverlayHelper().skipNextCapture();
             host.getActivity().moveTaskToBack(false);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 3: {
             SCEDradaBexActivity host = this.activity;
@@ -91,7 +93,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                0, launchState, EngineLaunchStateHolder.class, "acceptEngineLaunchFailure", "acceptEngineLaunchFailure()Z", 0, 17
             );
             SCEDradaBexActivity.handleEngineLaunchFailure(host, reason, msg, "", shouldReport);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 10: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -106,7 +108,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 11: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -116,7 +118,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 12: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -130,7 +132,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 13: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;

@@ -11,9 +11,10 @@ import com.taptap.instantgame.capability.dependency.utils.MD5Utils;
 import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 // Lazy initializers and actions of H5GameActivity; the kind selects which one runs.
-public final class ActivityLazyInit extends Lambda implements NoArgFunction {
+public final class ActivityLazyInit extends Lambda implements Function0 {
    public final int PROPERTIES;
    public final H5GameActivity activity;
 

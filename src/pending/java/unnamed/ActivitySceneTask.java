@@ -2,8 +2,10 @@ package unnamed;
 
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class ActivitySceneTask extends Lambda implements NoArgFunction {
+public final class ActivitySceneTask extends Lambda implements Function0 {
     public final SCEDradaBexActivity activity;
     public final int sceneIndex;
 
@@ -18,6 +20,6 @@ public final class ActivitySceneTask extends Lambda implements NoArgFunction {
         // Switches the activity to the scene index captured at construction, passing true.
         int index = this.sceneIndex;
         this.activity.switchScene(index, true);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * kind 0 destroys an interstitial. kind 1 clears the loader state and runs onReleased.
  */
-public final class AdCleanupAction implements NoArgFunction {
+public final class AdCleanupAction implements Function0 {
     public final int kind;
 
     public final AdListenerHolder owner;
@@ -27,7 +30,7 @@ public final class AdCleanupAction implements NoArgFunction {
         this.holder = holder;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         AdListenerHolder owner;
         AdHolder holder;
@@ -45,16 +48,16 @@ public final class AdCleanupAction implements NoArgFunction {
                     loader.interstitialAd = null;
                 }
 
-                if (interstitialAd == null) return z04.a;
+                if (interstitialAd == null) return Unit.INSTANCE;
 
-                // A failure in destroy is passed to j04.m and swallowed.
+                // A failure in destroy is passed to ResultKt.createFailure and swallowed.
                 try {
                     interstitialAd.destroy();
                 } catch (Throwable e) {
-                    j04.m(e);
-                    return z04.a;
+                    ResultKt.createFailure(e);
+                    return Unit.INSTANCE;
                 }
-                return z04.a;
+                return Unit.INSTANCE;
             default:
                 owner = this.owner;
                 owner.loading = false;
@@ -77,12 +80,12 @@ public final class AdCleanupAction implements NoArgFunction {
                 }
 
                 // onReleased runs after loading has been reset.
-                NoArgFunction nukeCallback = owner.onReleased;
+                Function0 nukeCallback = owner.onReleased;
                 if (nukeCallback != null) {
                     nukeCallback.invoke();
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode chooses the behaviour: 1 tears down, 0 marks finished, any other value closes the instance.
  */
-public final class AdClosedTask implements NoArgFunction {
+public final class AdClosedTask implements Function0 {
     public final AdLoader2 owner;
     public final long timestamp;
     public final int mode;
@@ -58,7 +59,7 @@ public final class AdClosedTask implements NoArgFunction {
                         loader.cancelPendingTask();
                         loader.cancelTimer();
                         loader.runAndRelease();
-                        NoArgFunction ownerCallback = loader.ownerCallback;
+                        Function0 ownerCallback = loader.ownerCallback;
                         if (ownerCallback != null) {
                             ownerCallback.invoke();
                         }

@@ -20,13 +20,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * Runs one of several actions chosen by kind. Each case casts first and second to the types it
  * expects, so pairing a kind with the wrong objects fails with ClassCastException when invoke
  * runs.
  */
-public final class AdDispatch implements NoArgFunction {
+public final class AdDispatch implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -74,7 +77,7 @@ public final class AdDispatch implements NoArgFunction {
                 return Unit.INSTANCE;
             case 2:
                 ListenerHolder listenerHolder = (ListenerHolder) this.first;
-                NoArgFunction noArgFunction2 = (NoArgFunction) this.second;
+                Function0 noArgFunction2 = (Function0) this.second;
                 // Case 2 locks the listeners list, so the removal cannot interleave with other
                 // code that synchronizes on the same list.
                 synchronized (listenerHolder.listeners) {
@@ -115,7 +118,7 @@ public final class AdDispatch implements NoArgFunction {
                 return Unit.INSTANCE;
             case 5:
                 BannerAdImpl bannerAdImpl2 = (BannerAdImpl) this.first;
-                NoArgFunction noArgFunction3 = (NoArgFunction) this.second;
+                Function0 noArgFunction3 = (Function0) this.second;
                 // Case 5 stores the callback even when it is not called. It fires at once only if
                 // a show was requested before loading finished.
                 bannerAdImpl2.onLoadCallback = noArgFunction3;
@@ -154,7 +157,7 @@ public final class AdDispatch implements NoArgFunction {
                 if (adLoader2 == (AdLoader2) created) {
                     customFeedAd2.ad = null;
                 }
-                NoArgFunction noArgFunction4 = customFeedAd2.pendingLoad;
+                Function0 noArgFunction4 = customFeedAd2.pendingLoad;
                 if (noArgFunction4 != null) {
                     noArgFunction4.invoke();
                 }
@@ -261,7 +264,7 @@ public final class AdDispatch implements NoArgFunction {
                 return unit;
             case 17:
                 AtomicBoolean atomicBoolean3 = (AtomicBoolean) this.first;
-                NoArgFunction noArgFunction5 = (NoArgFunction) this.second;
+                Function0 noArgFunction5 = (Function0) this.second;
                 // Case 17 runs the callback at most once, on the first false-to-true flip. A null
                 // callback still uses up the flag.
                 if (atomicBoolean3.compareAndSet(false, true) && noArgFunction5 != null) {
@@ -346,7 +349,7 @@ public final class AdDispatch implements NoArgFunction {
                 return Unit.INSTANCE;
             case 22:
                 RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.first;
-                NoArgFunction noArgFunction6 = (NoArgFunction) this.second;
+                Function0 noArgFunction6 = (Function0) this.second;
                 if (!rewardedVideoAdImpl.isClosed()) {
                     rewardedVideoAdImpl.successListener = noArgFunction6;
                 }
@@ -360,7 +363,7 @@ public final class AdDispatch implements NoArgFunction {
                 return Unit.INSTANCE;
             case 24:
                 RewardedVideoAdImpl rewardedVideoAdImpl3 = (RewardedVideoAdImpl) this.first;
-                ValueFunction valueFunction = (ValueFunction) this.second;
+                Function1 valueFunction = (Function1) this.second;
                 if (!rewardedVideoAdImpl3.isClosed()) {
                     rewardedVideoAdImpl3.closeListener = valueFunction;
                 }

@@ -4,19 +4,21 @@ import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Runs one of two ad steps, chosen by variant. Each outcome goes either to failureCallback (code,
  * code, message) or through a ResultCallback2 that wraps both callbacks. Both branches return
  * Unit.INSTANCE.
  */
-public final class AdInitAction implements NoArgFunction {
+public final class AdInitAction implements Function0 {
    public final int variant;
    public final AdListenerHolder adHolder;
-   public final TripleArgFunction failureCallback;
-   public final NoArgFunction successCallback;
+   public final Function3 failureCallback;
+   public final Function0 successCallback;
 
-   public AdInitAction(AdListenerHolder holder, TripleArgFunction failureCallback, NoArgFunction successCallback, int variant) {
+   public AdInitAction(AdListenerHolder holder, Function3 failureCallback, Function0 successCallback, int variant) {
       this.variant = variant;
       this.adHolder = holder;
       this.failureCallback = failureCallback;
@@ -35,7 +37,7 @@ public final class AdInitAction implements NoArgFunction {
                this.failureCallback.invoke(destroyedCode, destroyedCode, "广告实例已销毁");
             } else {
                AdLoader2 existing = holder.adLoader;
-               NoArgFunction onSuccess = this.successCallback;
+               Function0 onSuccess = this.successCallback;
                ResultCallback2 callback;
                // an ad that is already showing is reused instead of loading a new one
                if (existing != null && existing.tracker.isShowing(existing.tracker.handle)) {
@@ -116,7 +118,7 @@ public final class AdInitAction implements NoArgFunction {
                if (loader == null) {
                   this.failureCallback.invoke(notFilledCode, notFilledCode, "广告尚未填充");
                } else {
-                  NoArgFunction onSuccess = this.successCallback;
+                  Function0 onSuccess = this.successCallback;
                   ResultCallback2 callback = new ResultCallback2(onSuccess, this.failureCallback, 4);
                   // false is passed as the first load argument, and the result comes back through
                   // ResultCallback2 variant 4.

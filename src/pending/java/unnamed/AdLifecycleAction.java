@@ -5,12 +5,13 @@ import android.view.View;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one action on the owning feed ad, chosen by kind. Kinds 1, 4, 5 and 6 only clear one
  * callback and return Unit after the switch.
  */
-public final class AdLifecycleAction implements NoArgFunction {
+public final class AdLifecycleAction implements Function0 {
     public final int kind;
     public final CustomFeedAd owner;
 
@@ -26,7 +27,7 @@ public final class AdLifecycleAction implements NoArgFunction {
                 CustomFeedAd feedAd = owner;
                 // hidden is set before pendingShow runs, so the callback already sees it.
                 feedAd.hidden = true;
-                NoArgFunction showRunnable = feedAd.pendingShow;
+                Function0 showRunnable = feedAd.pendingShow;
                 if (showRunnable != null) {
                     showRunnable.invoke();
                 }
@@ -46,7 +47,7 @@ public final class AdLifecycleAction implements NoArgFunction {
                     // The view is hidden before the hide callback runs.
                     currentAdView.setVisibility(View.GONE);
                 }
-                NoArgFunction hideRunnable = feedAd.pendingHide;
+                Function0 hideRunnable = feedAd.pendingHide;
                 if (hideRunnable != null) {
                     hideRunnable.invoke();
                 }

@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
@@ -17,15 +19,15 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     public final Activity activity;
     public final String spaceId;
-    public final NoArgFunction launcher;
+    public final Function0 launcher;
     public final AdOwnerCheck owner;
     public AdLoader2 loader;
     public DirichletInterstitialAd interstitialAd;
     public boolean loaded;
     public boolean shown;
     public AdScope scope;
-    public NoArgFunction loadCallback;
-    public NoArgFunction closeCallback;
+    public Function0 loadCallback;
+    public Function0 closeCallback;
     public Function2 errorCallback;
 
     public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
@@ -49,7 +51,7 @@ public final class AdListenerHolder implements IInterstitialAd {
      * Runs inline when already on the main looper; otherwise it is posted to
      * AdSdkConstants.HANDLER.
      */
-    public static void runOnMain(NoArgFunction block) {
+    public static void runOnMain(Function0 block) {
         if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
@@ -59,7 +61,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onLoad(NoArgFunction callback) {
+    public final void onLoad(Function0 callback) {
         // A null listener throws on the caller's thread, before any hop to the main thread.
         CommonUtils2.checkParameterNotNull(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
@@ -88,7 +90,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onClose(NoArgFunction callback) {
+    public final void onClose(Function0 callback) {
         CommonUtils2.checkParameterNotNull(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
         runOnMain(invoker);
@@ -108,7 +110,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void load(NoArgFunction success, TripleArgFunction fail) {
+    public final void load(Function0 success, Function3 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
         // Load and show share AdInitAction and differ only by mode; note that fail is passed
@@ -118,7 +120,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void show(NoArgFunction success, TripleArgFunction fail) {
+    public final void show(Function0 success, Function3 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
         AdInitAction action = new AdInitAction(this, fail, success, 1);

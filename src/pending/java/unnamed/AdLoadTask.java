@@ -5,12 +5,13 @@ import android.util.Log;
 
 import com.tapsdk.tapad.group.DirichletAdNative;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 loads a reward video through RewardVideoLoader. Any other value runs AdLoader's
  * loadAction.
  */
-public final class AdLoadTask implements NoArgFunction {
+public final class AdLoadTask implements Function0 {
 
   public final int kind;
 

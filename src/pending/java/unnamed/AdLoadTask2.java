@@ -3,13 +3,14 @@ package unnamed;
 import android.util.Log;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred callback for RewardVideoLoader. Mode 0 reacts to an error code, as a load failure while
  * loading or as a show failure otherwise. Any other mode fails the show unless dismissIfAllowed
  * succeeds.
  */
-public final class AdLoadTask2 implements NoArgFunction
+public final class AdLoadTask2 implements Function0
 {
    public final int mode;
    

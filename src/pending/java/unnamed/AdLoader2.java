@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 public final class AdLoader2 {
     public final Activity activity;
@@ -17,17 +18,17 @@ public final class AdLoader2 {
     public final String trackId;
     public final long timeoutMs;
     public final LoadListener listener;
-    public final NoArgFunction onStart;
-    public final NoArgFunction onReady;
-    public final NoArgFunction onTimeout;
+    public final Function0 onStart;
+    public final Function0 onReady;
+    public final Function0 onTimeout;
     public final boolean retryEnabled;
     public final boolean cancelable;
     public final Handler mainHandler;
     public final AdSdkHolder loadLock;
     public final LoadTracker tracker;
     public final TimeoutRunnable timeoutRunnable;
-    public NoArgFunction ownerCallback;
-    public NoArgFunction pendingAction;
+    public Function0 ownerCallback;
+    public Function0 pendingAction;
     public Function2 errorListener;
     public Function2 onLoaded;
     public Function2 onFailed;
@@ -37,7 +38,7 @@ public final class AdLoader2 {
     public DelayedTask timeoutTask;
     public boolean finished;
 
-    public AdLoader2(Activity activity, PlacementConfig config, Long spaceId, String trackId, LoadOwner owner, long timeoutMs, LoadListener listener, NoArgFunction onStart, NoArgFunction onReady, NoArgFunction onTimeout, int defaultMask) {
+    public AdLoader2(Activity activity, PlacementConfig config, Long spaceId, String trackId, LoadOwner owner, long timeoutMs, LoadListener listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
         // Each flag defaults to true when its bit is clear in defaultMask and to false when the
         // bit is set.
         boolean z = (defaultMask & 0x400) == 0;
@@ -250,7 +251,7 @@ public final class AdLoader2 {
     /**
      * Runs inline when already on the main thread. Otherwise the block is posted and runs later.
      */
-    public final void runOnMain(NoArgFunction block) {
+    public final void runOnMain(Function0 block) {
         if (CommonUtils2.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one deferred step of an ad session, chosen by kind. Kind 0 runs a load action and then
@@ -12,14 +13,14 @@ import kotlin.jvm.functions.Function2;
  * kind runs a load request and reports only a failure. Every branch first checks that the tracker
  * still shows j; if it does not, only onFinish runs.
  */
-public final class AdShowTask implements NoArgFunction {
+public final class AdShowTask implements Function0 {
     public final int kind;
     public final AdLoader2 session;
     public final long deadline;
-    public final NoArgFunction onFinish;
+    public final Function0 onFinish;
     public final Object payload;
 
-    public AdShowTask(AdLoader2 owner, long j, NoArgFunction onComplete, Object extra, int kind) {
+    public AdShowTask(AdLoader2 owner, long j, Function0 onComplete, Object extra, int kind) {
         this.kind = kind;
         this.session = owner;
         this.deadline = j;
@@ -33,11 +34,11 @@ public final class AdShowTask implements NoArgFunction {
         long j = this.deadline;
         final AdLoader2 session = this.session;
         Unit unit = Unit.INSTANCE;
-        NoArgFunction finishCallback = this.onFinish;
+        Function0 finishCallback = this.onFinish;
         Object obj = this.payload;
         switch (i) {
             case 0: {
-                NoArgFunction loadAction = (NoArgFunction) obj;
+                Function0 loadAction = (Function0) obj;
                 AdInstance tracker = session.tracker;
                 // A task whose token no longer shows ends quietly: onFinish runs and nothing is
                 // reported to the session.
@@ -98,7 +99,7 @@ public final class AdShowTask implements NoArgFunction {
                                         loadedCallback.invoke(0, null);
                                     }
                                 }
-                                NoArgFunction pendingAction = session.pendingAction;
+                                Function0 pendingAction = session.pendingAction;
                                 if (pendingAction != null) {
                                     pendingAction.invoke();
                                 }

@@ -2,13 +2,15 @@ package unnamed;
 
 import com.melritec.nsh.NshHostReply;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Deferred callback whose behaviour depends on kind, chosen by the constructor: 0 reports a load
  * result, 1 a show result, 2 a login-required event. The fields hold different types per kind, so
  * each branch casts them back.
  */
-public final class AdShowTask2 implements NoArgFunction {
+public final class AdShowTask2 implements Function0 {
     public final int kind;
     public final int errorCode;
     public final Object onShown;
@@ -21,7 +23,7 @@ public final class AdShowTask2 implements NoArgFunction {
      * Kind 1. adSlot must be a RewardVideoLoader whenever the code is nonzero and not -4 or -5,
      * since that path casts it.
      */
-    public AdShowTask2(int i, NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction, String str, AdSlot2 adSlot, RewardedVideoAdImpl rewardedVideoAdImpl) {
+    public AdShowTask2(int i, Function0 noArgFunction, Function3 tripleArgFunction, String str, AdSlot2 adSlot, RewardedVideoAdImpl rewardedVideoAdImpl) {
         this.kind = 1;
         this.errorCode = i;
         this.onShown = noArgFunction;
@@ -31,7 +33,7 @@ public final class AdShowTask2 implements NoArgFunction {
         this.session = rewardedVideoAdImpl;
     }
 
-    public AdShowTask2(int i, RewardedVideoAdImpl rewardedVideoAdImpl, NoArgFunction noArgFunction, RewardVideoLoader rewardVideoLoader, TripleArgFunction tripleArgFunction, String str) {
+    public AdShowTask2(int i, RewardedVideoAdImpl rewardedVideoAdImpl, Function0 noArgFunction, RewardVideoLoader rewardVideoLoader, Function3 tripleArgFunction, String str) {
         this.kind = 0;
         this.errorCode = i;
         this.session = rewardedVideoAdImpl;
@@ -59,9 +61,9 @@ public final class AdShowTask2 implements NoArgFunction {
         switch (this.kind) {
             case 0: {
                 RewardedVideoAdImpl obj = (RewardedVideoAdImpl) this.session;
-                NoArgFunction callback = (NoArgFunction) this.onShown;
+                Function0 callback = (Function0) this.onShown;
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.adState;
-                TripleArgFunction block = (TripleArgFunction) this.onFailed;
+                Function3 block = (Function3) this.onFailed;
                 int result = this.errorCode;
                 // A zero code still counts as failure -6 if the ad was closed in the meantime, so
                 // a closed ad never reports success.
@@ -70,7 +72,7 @@ public final class AdShowTask2 implements NoArgFunction {
                 if (error == 0) {
                     // The caller's callback runs before the ad's own success listener.
                     callback.invoke();
-                    NoArgFunction showSuccessListener = obj.successListener;
+                    Function0 showSuccessListener = obj.successListener;
                     if (showSuccessListener != null) {
                         showSuccessListener.invoke();
                     }
@@ -91,8 +93,8 @@ public final class AdShowTask2 implements NoArgFunction {
                 return Unit.INSTANCE;
             }
             case 1: {
-                NoArgFunction onReward = (NoArgFunction) this.onShown;
-                TripleArgFunction onFail = (TripleArgFunction) this.onFailed;
+                Function0 onReward = (Function0) this.onShown;
+                Function3 onFail = (Function3) this.onFailed;
                 AdSlot2 adSlot = (AdSlot2) this.adState;
                 RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.session;
                 int videoErrorCode = this.errorCode;

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import okhttp3.ResponseBody;
 
 public final class ApkUpdater {
     /**
@@ -194,7 +195,7 @@ public final class ApkUpdater {
         }
         // A full body replaces any old checkpoint, so stale range bits cannot mark new data done.
         resetCheckpoint();
-        t43 body = response.g;
+        ResponseBody body = response.g;
         totalLength = body.contentLength();
         checkDiskSpace(totalLength);
         try (RandomAccessFile out = new RandomAccessFile(pendingFile, "rw")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.taptap.game.launcher.mode.DevelopLaunchMode;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Download listener that reports each event to the IDownloadService from the holder, then resumes
@@ -17,7 +18,7 @@ public final class AppDownloadCallback extends ResultUtils {
     public final MiniAppBean $miniApp;
     public final String $miniAppId;
     public final LaunchArgs $serviceHolder;
-    public final ValueFunction $progressCallback$inlined;
+    public final Function1 $progressCallback$inlined;
 
     public AppDownloadCallback(
             String tag,
@@ -26,7 +27,7 @@ public final class AppDownloadCallback extends ResultUtils {
             DevelopLaunchMode launchMode,
             MiniAppBean miniApp,
             Intent intent,
-            ValueFunction progressCallback) {
+            Function1 progressCallback) {
         this.$miniAppId = tag;
         this.$continuation = continuation;
         this.$serviceHolder = serviceHolder;

@@ -8,6 +8,7 @@ import com.taptap.instantgame.net.handler.IObtainAuthorization;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
 
 /**
  * 暴露 auth 鉴权信息,取自 NativeBridge。

@@ -10,12 +10,16 @@ import com.taptap.instantgame.capability.dependency.utils.RomUtils;
 
 import java.io.File;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Variant 0 posts a delayed start task to a handler. Variant 1 writes device metadata to
  * auto_test.json. The three fields hold different types depending on the variant.
  */
-public final class AutoTestMetadataTask extends Lambda implements NoArgFunction {
+public final class AutoTestMetadataTask extends Lambda implements Function0 {
 	public final int variant;
 
 	public final Object target;
@@ -46,7 +50,7 @@ public final class AutoTestMetadataTask extends Lambda implements NoArgFunction 
 				Logger3 logger3 = Logger3.INSTANCE;
 				LogHelper.logConcat("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
 				((Handler) this.target).post((DelayedStartTask) this.extra);
-				result = z04.a;
+				result = Unit.INSTANCE;
 				break;
 			default:
 				// The file gets the shape {"session_id": ..., "device_info": {device_id, brand,
@@ -84,16 +88,16 @@ public final class AutoTestMetadataTask extends Lambda implements NoArgFunction 
 					FileIo.writeText(file, json);
 					result = Boolean.TRUE;
 				} catch (Throwable th) {
-					result = j04.m(th);
+					result = ResultKt.createFailure(th);
 				}
-				// Success yields TRUE. A caught failure is logged, and any x43 result is returned
+				// Success yields TRUE. A caught failure is logged, and any Failure result is returned
 				// as FALSE.
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
 					Logger3.INSTANCE.error("SCEDradaBexAutoTest", "write auto-test metadata failed", error);
 				}
 				Boolean fallback = Boolean.FALSE;
-				if (result instanceof x43) {
+				if (result instanceof Failure) {
 					result = fallback;
 				}
 				return (Boolean) result;

@@ -6,12 +6,13 @@ import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Performs one banner operation chosen by the action code, always on the same BannerAdImpl. Codes
  * outside 0 to 6 fall to the default branch, which shows the view.
  */
-public final class BannerAdAction implements NoArgFunction {
+public final class BannerAdAction implements Function0 {
     public final int action;
     public final BannerAdImpl state;
 
@@ -65,7 +66,7 @@ public final class BannerAdAction implements NoArgFunction {
                 // The pending flag is set before the load callback runs, so the callback already
                 // sees it.
                 bannerAdImpl.pendingShow = true;
-                NoArgFunction noArgFunction = bannerAdImpl.onLoadCallback;
+                Function0 noArgFunction = bannerAdImpl.onLoadCallback;
                 if (noArgFunction != null) {
                     noArgFunction.invoke();
                 }

@@ -4,12 +4,13 @@ import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
  * pending show.
  */
-public final class BannerCleanupTask implements NoArgFunction {
+public final class BannerCleanupTask implements Function0 {
     public final int kind;
     public final BannerAdImpl owner;
     public final AdHolder holder;

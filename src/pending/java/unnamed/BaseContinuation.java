@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public abstract class BaseContinuation extends ContinuationFrame {
+public abstract class BaseContinuation extends ContinuationImpl {
     private final CoroutineContext2 _context;
     private transient Continuation2 intercepted;
 

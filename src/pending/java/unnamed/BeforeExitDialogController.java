@@ -5,6 +5,7 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BeforeExitDialogController {
     public final Activity activity;
@@ -22,9 +23,9 @@ public final class BeforeExitDialogController {
     public BeforeExitDialogController(Activity activity, GameLayout rootView,
             AppContextHolder contentHolder, BeforeExitGuideManager beforeExitManager,
             PageListenerManager mPageListenerManager) {
-        rm1.q(rootView, "rootView");
-        rm1.q(beforeExitManager, "beforeExitManager");
-        rm1.q(mPageListenerManager, "mPageListenerManager");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(beforeExitManager, "beforeExitManager");
+        Intrinsics.checkNotNullParameter(mPageListenerManager, "mPageListenerManager");
         this.activity = activity;
         this.rootView = rootView;
         this.contentHolder = contentHolder;

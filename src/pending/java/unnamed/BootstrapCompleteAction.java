@@ -6,11 +6,12 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.network.DradaBexHostNetwork;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handles the outcome of the DradaBex engine bootstrap for an activity.
  */
-public final class BootstrapCompleteAction extends Lambda implements NoArgFunction {
+public final class BootstrapCompleteAction extends Lambda implements Function0 {
     public final boolean success;
     public final String error;
     public final SCEDradaBexActivity activity;

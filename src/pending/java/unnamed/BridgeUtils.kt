@@ -27,6 +27,9 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.RejectedExecutionException
 import org.json.JSONObject
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 abstract class BridgeUtils : ug1 {
 
@@ -40,7 +43,7 @@ abstract class BridgeUtils : ug1 {
         var apmSampled: Boolean = false
 
         @JvmField
-        val EMPTY_CONTINUATIONS: Array<n50> = emptyArray()
+        val EMPTY_CONTINUATIONS: Array<Continuation> = emptyArray()
 
         @JvmField
         val UNDEFINED = nf4("UNDEFINED", 13)
@@ -192,7 +195,7 @@ abstract class BridgeUtils : ug1 {
         }
 
         @JvmStatic
-        fun mergeContexts(context: f60, added: f60, newCoroutine: Boolean): f60 {
+        fun mergeContexts(context: CoroutineContext, added: CoroutineContext, newCoroutine: Boolean): CoroutineContext {
             val contextFlag = context.t(false, y00(1)) as Boolean
             val addedFlag = added.t(false, y00(1)) as Boolean
 
@@ -202,10 +205,10 @@ abstract class BridgeUtils : ug1 {
                 return context.W(added)
             }
 
-            val folded = context.t(om0.a, y00(2)) as f60
+            val folded = context.t(om0.a, y00(2)) as CoroutineContext
             return folded.W(
                 if (addedFlag) {
-                    added.t(om0.a, y00(3)) as f60
+                    added.t(om0.a, y00(3)) as CoroutineContext
                 } else {
                     added
                 }
@@ -281,7 +284,7 @@ abstract class BridgeUtils : ug1 {
         }
 
         @JvmStatic
-        fun resumeCancellable(result: Any?, continuation: n50) {
+        fun resumeCancellable(result: Any?, continuation: Continuation) {
             if (continuation !is zf0) {
                 continuation.resumeWith(result)
                 return
@@ -599,7 +602,7 @@ abstract class BridgeUtils : ug1 {
         }
 
         @JvmStatic
-        fun getUndispatchedCaller(continuation: n50, context: f60, state: Any?): x04? {
+        fun getUndispatchedCaller(continuation: Continuation, context: CoroutineContext, state: Any?): x04? {
             // Only q60 continuations whose context holds a y04.a element are searched.
             if (continuation !is q60) {
                 return null
@@ -640,12 +643,12 @@ abstract class BridgeUtils : ug1 {
         }
 
         @JvmStatic
-        fun withTransaction(database: b63, block: sx0, continuation: n50): Any? {
+        fun withTransaction(database: b63, block: Function1, continuation: Continuation): Any? {
             return executeTransaction(database, u80(database, block, null), continuation)
         }
 
         @JvmStatic
-        fun executeTransaction(database: b63, block: sx0, continuation: n50): Any? {
+        fun executeTransaction(database: b63, block: Function1, continuation: Continuation): Any? {
             val transactionBlock = l30(block, null)
             val transactionContext = (continuation.context.a0(ry3.c) as ry3?)?.a
             // Inside an existing transaction context the block runs there, and the executor is not
@@ -1074,7 +1077,7 @@ abstract class BridgeUtils : ug1 {
         }
 
         @JvmStatic
-        fun createChildContext(scope: o60, context: f60): f60 {
+        fun createChildContext(scope: CoroutineScope, context: CoroutineContext): CoroutineContext {
             val merged = mergeContexts(scope.Q(), context, true)
             val defaultDispatcher = eg0.a
             // eg0.a is added only when the merged context has no wn2.e element and is not eg0.a

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * type picks the reply: 0 returns the user id, 1 reads or writes a debug flag, and any other value
@@ -21,8 +22,8 @@ public final class BundleCallHandler {
             case 0:
                 Bundle bundle = new Bundle();
                 if (AppUtils.mMainDependency == null) {
-                    rm1.O("mMainDependency");
-                    // throw null raises a NullPointerException if rm1.O returns, so no bundle is
+                    Intrinsics.throwUninitializedPropertyAccessException("mMainDependency");
+                    // throw null raises a NullPointerException if Intrinsics.throwUninitializedPropertyAccessException returns, so no bundle is
                     // built while mMainDependency is unset.
                     throw null;
                 }
@@ -48,7 +49,7 @@ public final class BundleCallHandler {
                 // a key.
                 Bundle result = null;
                 // "setConfig" writes the debug flag, "getConfig" reads it back.
-                if (rm1.f(method, "setConfig")) {
+                if (Intrinsics.areEqual(method, "setConfig")) {
                     if (key != null && value != null) {
                         SharedPreferences prefs = null;
                         if (context != null) {
@@ -61,7 +62,7 @@ public final class BundleCallHandler {
                             }
                         }
                     }
-                } else if (rm1.f(method, "getConfig")) {
+                } else if (Intrinsics.areEqual(method, "getConfig")) {
                     if (key != null) {
                         result = new Bundle();
                         SharedPreferences prefs = null;
@@ -86,7 +87,7 @@ public final class BundleCallHandler {
                 Bundle bundle3 = new Bundle();
                 VideoCacheCleaner appLifecycle = AppUtils.mMainDependency;
                 if (appLifecycle == null) {
-                    rm1.O("mMainDependency");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMainDependency");
                     throw null;
                 }
                 Context appContext = appLifecycle.context;

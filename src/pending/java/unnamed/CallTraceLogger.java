@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.util.ArrayList;
+import kotlinx.coroutines.CoroutineScope;
 
 public abstract class CallTraceLogger {
     /**
      * Shared scope on the IO dispatcher, so reports run off the caller's thread.
      */
-    public static final j50 scope;
+    public static final CoroutineScope scope;
 
     static {
         final ParentJob supervisorJob = ResourceUtils2.createDefault();

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class CancelCleanupHandler implements ValueFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
+public final class CancelCleanupHandler implements Function1 {
    public final ErrorForwarder job;
    public final LaunchArgs owner;
    public final CloseAction key;
@@ -19,6 +22,6 @@ public final class CancelCleanupHandler implements ValueFunction {
       this.job.forward((Throwable)null);
       LaunchArgsImpl owner = (LaunchArgsImpl)this.owner;
       owner.tasks.remove(this.key);
-      return z04.a;
+      return Unit.INSTANCE;
    }
 }

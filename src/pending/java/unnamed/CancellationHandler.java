@@ -3,12 +3,13 @@ package unnamed;
 import android.content.Context;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 unbinds the service connection held in target. Any other kind resumes the continuation
  * held in target.
  */
-public final class CancellationHandler implements ValueFunction {
+public final class CancellationHandler implements Function1 {
     public final int kind;
     public final Object target;
 

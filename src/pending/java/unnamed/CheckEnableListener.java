@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.Button;
 import android.widget.CompoundButton;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps the button's enabled state in step with the checked state of the compound button.
@@ -9,9 +10,9 @@ import android.widget.CompoundButton;
 public final class CheckEnableListener implements CompoundButton.OnCheckedChangeListener {
 
    public final Button button;
-   public final ValueFunction callback;
+   public final Function1 callback;
 
-   public CheckEnableListener(Button button, ValueFunction callback) {
+   public CheckEnableListener(Button button, Function1 callback) {
       this.button = button;
       this.callback = callback;
    }
@@ -21,7 +22,7 @@ public final class CheckEnableListener implements CompoundButton.OnCheckedChange
       CommonUtils2.checkParameterNotNull(buttonView, "<unused var>");
       this.button.setEnabled(isChecked);
       // The callback is optional; when it is null, only the button is toggled.
-      ValueFunction callback = this.callback;
+      Function1 callback = this.callback;
       if (callback != null) {
          callback.invoke(isChecked);
       }

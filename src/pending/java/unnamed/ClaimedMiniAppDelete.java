@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ClaimedMiniAppDelete {
     public final long epochSnapshot;
     public final String targetId;
@@ -20,7 +22,7 @@ public final class ClaimedMiniAppDelete {
             return false;
         }
         ClaimedMiniAppDelete claimedMiniAppDelete = (ClaimedMiniAppDelete) obj;
-        if (!rm1.f(this.targetId, claimedMiniAppDelete.targetId) || !rm1.f(this.userIdMd5, claimedMiniAppDelete.userIdMd5)) {
+        if (!Intrinsics.areEqual(this.targetId, claimedMiniAppDelete.targetId) || !Intrinsics.areEqual(this.userIdMd5, claimedMiniAppDelete.userIdMd5)) {
             return false;
         }
         return this.epochSnapshot == claimedMiniAppDelete.epochSnapshot;

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * One-shot connection: records the app id through the bound service, then unbinds itself.

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class CloseAction implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class CloseAction implements Function0 {
     public final ErrorForwarder target;
 
     public CloseAction(ErrorForwarder errorForwarder) {
@@ -13,6 +16,6 @@ public final class CloseAction implements NoArgFunction {
     @Override
     public final Object invoke() {
         this.target.forward(null);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class CommitGuard {
     public Integer cachedValue;
     public boolean flagged;
@@ -9,7 +11,7 @@ public final class CommitGuard {
      * Commits only when the generations match. The lock orders this against other calls on the
      * guard.
      */
-    public final synchronized boolean compareAndCommit(AutoTestRun run, NoArgFunction commit) {
+    public final synchronized boolean compareAndCommit(AutoTestRun run, Function0 commit) {
         CommonUtils2.checkParameterNotNull(commit, "commit");
         return run.generation == this.version && ((Boolean) commit.invoke()).booleanValue();
     }

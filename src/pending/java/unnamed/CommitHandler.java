@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class CommitHandler extends BaseLambda implements ValueFunction {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class CommitHandler extends Lambda implements Function1 {
     public final int kind;
     public final GamePageListener2 listener;
     public final AutoTestRun autoTestRun;
@@ -15,14 +19,14 @@ public final class CommitHandler extends BaseLambda implements ValueFunction {
     @Override
     public final Object invoke(Object commit) {
         // Both kinds make the same call, so kind does not change the result. commit must be a
-        // NoArgFunction.
+        // Function0.
         switch (kind) {
             case 0: {
-                NoArgFunction noArgFunction = (NoArgFunction) commit;
+                Function0 noArgFunction = (Function0) commit;
                 return listener.autoTestState.a(autoTestRun, noArgFunction);
             }
             default: {
-                NoArgFunction noArgFunction = (NoArgFunction) commit;
+                Function0 noArgFunction = (Function0) commit;
                 return listener.autoTestState.a(autoTestRun, noArgFunction);
             }
         }

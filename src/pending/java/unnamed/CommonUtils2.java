@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static helpers. Every log helper here holds lock, so their Log calls never run at the same time
@@ -352,7 +353,7 @@ public abstract class CommonUtils2 {
         return Math.round(bottom / density);
     }
 
-    public static void appendElement(StringBuilder sb, Object obj, ValueFunction objectToString) throws IOException {
+    public static void appendElement(StringBuilder sb, Object obj, Function1 objectToString) throws IOException {
         // A given function wins, and its result must be a CharSequence. Otherwise null is appended
         // as "null", CharSequences and Characters as they are, and anything else through toString.
         if (objectToString != null) {

@@ -1,19 +1,20 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Casts its three arguments but uses none. Any cause is ignored and the owner is always told of
  * completion.
  */
-public final class CompletionCallback implements TripleArgFunction {
+public final class CompletionCallback implements Function3 {
     public final CompletionTarget owner;
 
     public CompletionCallback(CompletionTarget owner) {
         this.owner = owner;
     }
 
-    @Override // unnamed.TripleArgFunction
+    @Override // kotlin.jvm.functions.Function3
     public final Object invoke(Object cause, Object obj, Object obj2) {
         Throwable th = (Throwable) cause;
         Unit unit = (Unit) obj;

@@ -1,11 +1,15 @@
 package unnamed;
 
 import java.util.function.BooleanSupplier;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * 带条件检查的回调
  */
-public final class ConditionalCallback extends fo3 implements ReportCallback {
+public final class ConditionalCallback extends SuspendLambda implements ReportCallback {
     public final BooleanSupplier condition;
     public final BooleanHolder flag;
     public final MiniAppLauncher2 transform;
@@ -34,13 +38,13 @@ public final class ConditionalCallback extends fo3 implements ReportCallback {
         ConditionalCallback next = new ConditionalCallback(this.condition, this.flag, launcher, credential, continuation);
         next.input = value;
         next.callback = forwarder;
-        next.invokeSuspend(z04.a);
+        next.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        p60 suspended = p60.COROUTINE_SUSPENDED;
-        j04.i0(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         String value = this.input;
         ResultForwarder forwarder = this.callback;
         BooleanSupplier booleanSupplier = this.condition;
@@ -52,6 +56,6 @@ public final class ConditionalCallback extends fo3 implements ReportCallback {
         }
         // An empty input falls back to defaults.launchId.
         forwarder.invoke(Boolean.valueOf(allowed && ((Boolean) this.transform.bridge.invoke(value.length() == 0 ? this.defaults.launchId : value)).booleanValue()), null);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

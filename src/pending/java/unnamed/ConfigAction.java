@@ -13,13 +13,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class whose behaviour is chosen by kind. Each kind casts receiver, first, second and the
  * argument to different types, so the constructor fields must match the kind or invoke throws
  * ClassCastException.
  */
-public final class ConfigAction implements ValueFunction {
+public final class ConfigAction implements Function1 {
     public final int kind;
     public final Object receiver;
     public final Object first;
@@ -29,14 +30,14 @@ public final class ConfigAction implements ValueFunction {
      * The helper argument is not stored; only the game info, callback and package response are
      * kept.
      */
-    public ConfigAction(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, ValueFunction valueFunction, FullPackResponse fullPackResponse) {
+    public ConfigAction(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, Function1 valueFunction, FullPackResponse fullPackResponse) {
         this.kind = 4;
         this.receiver = iRunningGameInfo;
         this.first = valueFunction;
         this.second = fullPackResponse;
     }
 
-    @Override // unnamed.ValueFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // The whole switch is wrapped so that checked exceptions, such as the one JSONObject.put
         // declares, can leave invoke.
@@ -101,7 +102,7 @@ public final class ConfigAction implements ValueFunction {
                 }
                 case 4: {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;
-                    ValueFunction valueFunction = (ValueFunction) this.first;
+                    Function1 valueFunction = (Function1) this.first;
                     FullPackResponse fullPackResponse = (FullPackResponse) this.second;
                     CommonUtils2.checkParameterNotNull((Dialog) obj, "dialog");
                     HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;

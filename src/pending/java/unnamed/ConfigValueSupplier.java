@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ConfigValueSupplier implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+
+public final class ConfigValueSupplier implements Function0 {
 
     public final FrozenKeySet owner;
 

@@ -12,6 +12,8 @@ import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Public operations go through runOnMainThread, so ad and view state change only on the main
@@ -25,7 +27,7 @@ public final class CustomFeedAd implements ICustomAd {
            final String adUnitId,
            final CustomAdStyle style) {
       this.container = container;
-      NoArgFunction adDataProvider = HostBridge.createGameLauncher(
+      Function0 adDataProvider = HostBridge.createGameLauncher(
               activity, instantGameInfo);
       long ownerOpen = LiteAdsCore.ownerOpen();
       long adPlacementHandle = 0L;
@@ -94,9 +96,9 @@ public final class CustomFeedAd implements ICustomAd {
    public AdScope scope;
    public final AdOwnerCheck ownerHandle;
    public final FrameLayout container;
-   public NoArgFunction pendingLoad;
-   public NoArgFunction pendingHide;
-   public NoArgFunction pendingClose;
+   public Function0 pendingLoad;
+   public Function0 pendingHide;
+   public Function0 pendingClose;
    public Function2 errorListener;
    public CustomAdStyle style;
    public DirichletExpressFeedAd expressAd;
@@ -107,7 +109,7 @@ public final class CustomFeedAd implements ICustomAd {
    /**
     * Runs the action on the main thread.
     */
-   public static void runOnMainThread(NoArgFunction action) {
+   public static void runOnMainThread(Function0 action) {
       // Runs inline on the main thread, so the action has finished before return. Elsewhere it is
       // posted and runs later. The null-safe check also covers threads without a Looper.
       if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
@@ -199,7 +201,7 @@ public final class CustomFeedAd implements ICustomAd {
     * ListenerUpdate codes: 0 load, 1 hide, 2 close.
     */
    @Override
-   public final void onClose(NoArgFunction listener) {
+   public final void onClose(Function0 listener) {
       runOnMainThread(new ListenerUpdate(this, listener, 2));
    }
 
@@ -209,17 +211,17 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    @Override
-   public final void onHide(NoArgFunction listener) {
+   public final void onHide(Function0 listener) {
       runOnMainThread(new ListenerUpdate(this, listener, 1));
    }
 
    @Override
-   public final void onLoad(NoArgFunction listener) {
+   public final void onLoad(Function0 listener) {
       runOnMainThread(new ListenerUpdate(this, listener, 0));
    }
 
    @Override
-   public final void show(NoArgFunction success, TripleArgFunction fail) {
+   public final void show(Function0 success, Function3 fail) {
       runOnMainThread(new ActionClickListener(this, fail, success, 3));
    }
 

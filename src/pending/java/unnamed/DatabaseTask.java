@@ -16,13 +16,14 @@ import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single function whose action depends on kind. arg is the only string parameter, and the type
  * of input depends on kind. A wrong input type throws ClassCastException, which is rethrown
  * unchanged.
  */
-public final class DatabaseTask implements ValueFunction {
+public final class DatabaseTask implements Function1 {
 
     public final int kind;
     public final String arg;

@@ -28,13 +28,15 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind selects the action and fixes the types of firstArg and secondArg. Kinds 1 to 4, 13 and 14
  * use obj directly. Every other kind treats obj as a connection, and any unlisted kind runs the
  * tap_mini_app query.
  */
-public final class DbCallback implements sx0 {
+public final class DbCallback implements Function1 {
     public final int kind;
     public final Object secondArg;
     public final Object firstArg;
@@ -51,10 +53,10 @@ public final class DbCallback implements sx0 {
             switch(this.kind) {
                 case 1:
                     MediaUtils.launchCoroutine(AuthoritativeRegistry.scope, null, new LaunchBridgeCoroutine(((ArrayList)this.firstArg), ((Map)this.secondArg), ((Map)obj), null, 2), 3);
-                    return z04.a;
+                    return Unit.INSTANCE;
                 case 2:
                     ((CoroutineContext2)this.firstArg).handler.removeCallbacks(((TaskRunnable)this.secondArg));
-                    return z04.a;
+                    return Unit.INSTANCE;
                 case 3: {
                     ContainerRegistry registry = (ContainerRegistry) this.firstArg;
                     Object key = this.secondArg;
@@ -85,7 +87,7 @@ public final class DbCallback implements sx0 {
                 }
                 case 4:
                     ((GameLaunchManager)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager)this.firstArg), ((CoroutineJob)this.secondArg)));
-                    return z04.a;
+                    return Unit.INSTANCE;
                 case 13: {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;
                     String gameId = (String)this.secondArg;
@@ -148,7 +150,7 @@ public final class DbCallback implements sx0 {
                     String message = (String)obj;
                     CommonUtils2.checkParameterNotNull(message, "message");
                     ((GameLaunchController)this.firstArg).replyError(message, ((NshHostReply)this.secondArg));
-                    return z04.a;
+                    return Unit.INSTANCE;
                 }
             }
 
@@ -165,19 +167,19 @@ public final class DbCallback implements sx0 {
         switch(this.kind) {
             case 0: {
                 ((MiniAppDao)((AdSession2)this.firstArg).insertAdapter).insert(connection, ((FullPackageDBInfo)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 ((EntityInserter)((ImmutableList)this.firstArg).insertAdapter).insert(connection, ((LocalPathDbInfo)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 ((EntityInserter)((ImmutableList)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 ((MiniAppDao)((LaunchPayload)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 // Only the first row is read, and the result is null when no row matches.
@@ -219,23 +221,23 @@ public final class DbCallback implements sx0 {
             }
             case 9: {
                 ((EntityInserter)((CameraManagerBase)this.firstArg).insertAdapter).insert(connection, ((PrivacyDbInfo)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 ((EntityInserter)((EditTextHelperInternal)this.firstArg).insertAdapter).insert(connection, ((ResourceDbInfo)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 ((EntityInserter)((EditTextHelperInternal)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 ((ScopeDatabaseHolder)this.firstArg).insertAdapter.insert(connection, ((ArrayList)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 ((EntityInserter)((FpsMonitor)this.firstArg).insertAdapter).insert(connection, ((ServerVersionDBInfo)this.secondArg));
-                return z04.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 return TapDBDurationCheckpointDao_Impl.runInsert(((TapDBDurationCheckpointDao_Impl)this.firstArg), ((TapDBDurationCheckpointEntity)this.secondArg), connection);

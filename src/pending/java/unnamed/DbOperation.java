@@ -2,12 +2,14 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * Runs one of three service calls chosen by caseIndex: 0 updates, 1 queries, and any other value
  * loads by version. Each call catches every Throwable and logs it.
  */
-public final class DbOperation implements ValueFunction {
+public final class DbOperation implements Function1 {
 
     public final int caseIndex;
     public final String name;

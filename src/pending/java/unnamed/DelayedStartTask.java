@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 public final class DelayedStartTask implements Runnable{
     public final AtomicBoolean started;
@@ -68,9 +70,9 @@ public final class DelayedStartTask implements Runnable{
             try {
                 // A failure from startActivity is captured as a result instead of thrown.
                 context.startActivity(intent);
-                result = z04.a;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = j04.m(e);
+                result = ResultKt.createFailure(e);
             }
             Throwable failure = y43.a(result);
             // On failure the pending slot for this process, app and scene is cleaned and the error

@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -352,7 +353,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      * scope. Otherwise it runs through the game handle's custom command.
      */
     @Override
-    public void nativeCall(String str, ValueFunction function) {
+    public void nativeCall(String str, Function1 function) {
         switch (this.tag) {
             case 21:
                 CommonUtils2.checkParameterNotNull(str, "jsString");

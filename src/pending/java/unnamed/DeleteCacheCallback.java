@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Adapts a (Boolean, String) result into a deliverResult call. Kind picks what is delivered.
  */
-public final class DeleteCacheCallback implements gy0 {
+public final class DeleteCacheCallback implements Function2 {
     public final int kind;
     public final IntercepterImpl callback;
 
@@ -25,17 +28,17 @@ public final class DeleteCacheCallback implements gy0 {
                             "AfterGameLaunchedUtil");
                 }
                 this.callback.deliverResult(Boolean.valueOf(z));
-                return z04.a;
+                return Unit.INSTANCE;
             case 1:
                 boolean z2 = ((Boolean) obj).booleanValue();
                 String str2 = (String) obj2;
                 this.callback.deliverResult(new BooleanPair(z2, str2));
-                return z04.a;
+                return Unit.INSTANCE;
             default:
                 boolean z3 = ((Boolean) obj).booleanValue();
                 String str3 = (String) obj2;
                 this.callback.deliverResult(new BooleanPair(z3, str3));
-                return z04.a;
+                return Unit.INSTANCE;
         }
     }
 }

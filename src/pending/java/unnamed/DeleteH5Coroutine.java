@@ -3,8 +3,14 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.controller.H5GameControllerProxy;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class DeleteH5Coroutine extends fo3 implements gy0 {
+public final class DeleteH5Coroutine extends SuspendLambda implements Function2 {
   public final int mode;
   public final String appId;
   public final Context context;
@@ -14,7 +20,7 @@ public final class DeleteH5Coroutine extends fo3 implements gy0 {
    * Both modes run the same cache deletion; mode is only carried into the copies made by create.
    */
   public DeleteH5Coroutine(
-      Context context, String appId, String version, n50 continuation, int mode) {
+      Context context, String appId, String version, Continuation continuation, int mode) {
     super(2, continuation);
     this.mode = mode;
     this.context = context;
@@ -26,16 +32,16 @@ public final class DeleteH5Coroutine extends fo3 implements gy0 {
   public final Object invoke(Object obj, Object obj2) {
     switch (this.mode) {
       case 0:
-        return ((DeleteH5Coroutine) create((ContextProvider) obj, (n50) obj2))
-            .invokeSuspend(z04.a);
+        return ((DeleteH5Coroutine) create((ContextProvider) obj, (Continuation) obj2))
+            .invokeSuspend(Unit.INSTANCE);
       default:
-        return ((DeleteH5Coroutine) create((ContextProvider) obj, (n50) obj2))
-            .invokeSuspend(z04.a);
+        return ((DeleteH5Coroutine) create((ContextProvider) obj, (Continuation) obj2))
+            .invokeSuspend(Unit.INSTANCE);
     }
   }
 
   @Override
-  public final n50 create(Object obj, n50 continuation) {
+  public final Continuation create(Object obj, Continuation continuation) {
     switch (this.mode) {
       case 0:
         return new DeleteH5Coroutine(
@@ -50,17 +56,17 @@ public final class DeleteH5Coroutine extends fo3 implements gy0 {
   public final Object invokeSuspend(Object obj) {
     switch (this.mode) {
       case 0:
-        p60 coroutineSingletons = p60.COROUTINE_SUSPENDED;
-        j04.i0(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         H5GameControllerProxy.INSTANCE.deleteH5AppCache(
             this.context, this.appId, this.version);
-        return z04.a;
+        return Unit.INSTANCE;
       default:
-        p60 coroutineSingletons2 = p60.COROUTINE_SUSPENDED;
-        j04.i0(obj);
+        CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         H5GameControllerProxy.INSTANCE.deleteH5AppCache(
             this.context, this.appId, this.version);
-        return z04.a;
+        return Unit.INSTANCE;
     }
   }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 @SuppressWarnings("ALL")
-public final class DeleteToolCacheContinuation extends o50 {
+public final class DeleteToolCacheContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public DeleteToolCacheContinuation(n50 completion) {
+    public DeleteToolCacheContinuation(Continuation completion) {
         super(completion);
     }
 

@@ -3,12 +3,14 @@ package unnamed;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * One function object per action code on a shared AdListenerHolder. Codes above 5 clear
  * auxCallback.
  */
-public final class DestroyableAdAction implements NoArgFunction {
+public final class DestroyableAdAction implements Function0 {
     public final int action;
     public final AdListenerHolder holder;
 
@@ -46,7 +48,7 @@ public final class DestroyableAdAction implements NoArgFunction {
                 // closed is set before the callback runs, so the callback already sees the closed
                 // state.
                 adListenerHolder2.closed = true;
-                NoArgFunction noArgFunction = adListenerHolder2.closeCallback;
+                Function0 noArgFunction = adListenerHolder2.closeCallback;
                 if (noArgFunction != null) {
                     noArgFunction.invoke();
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes a dialog button click to the callback, passing the Dialog itself. Every kind takes the
@@ -9,9 +10,9 @@ import android.content.DialogInterface;
  */
 public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
     public final int kind;
-    public final sx0 callback;
+    public final Function1 callback;
 
-    public DialogClickDispatcher(int i, sx0 valueFunction) {
+    public DialogClickDispatcher(int i, Function1 valueFunction) {
         kind = i;
         callback = valueFunction;
     }
@@ -24,7 +25,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 // ignored without error.
                 Dialog dialog0 = dialogInterface instanceof Dialog ? (Dialog) dialogInterface : null;
                 if (dialog0 != null) {
-                    sx0 valueFunction = callback;
+                    Function1 valueFunction = callback;
                     if (valueFunction != null) {
                         Boolean s0 = (Boolean) valueFunction.invoke(dialog0);
                         return;
@@ -35,7 +36,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
             case 1:
                 Dialog dialog = dialogInterface instanceof Dialog ? (Dialog) dialogInterface : null;
                 if (dialog != null) {
-                    sx0 valueFunction2 = callback;
+                    Function1 valueFunction2 = callback;
                     if (valueFunction2 != null) {
                         Boolean s = (Boolean) valueFunction2.invoke(dialog);
                         return;
@@ -46,7 +47,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
             default:
                 Dialog dialog2 = dialogInterface instanceof Dialog ? (Dialog) dialogInterface : null;
                 if (dialog2 != null) {
-                    sx0 valueFunction3 = callback;
+                    Function1 valueFunction3 = callback;
                     if (valueFunction3 != null) {
                         Boolean s2 = (Boolean) valueFunction3.invoke(dialog2);
                         return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
@@ -13,7 +14,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // kind 0 treats target as a BaseDialog. Any other kind treats it as a NoArgFunction, which
+        // kind 0 treats target as a BaseDialog. Any other kind treats it as a Function0, which
         // may be null.
         switch (kind) {
             case 0: {
@@ -29,7 +30,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // Clicks that come too quickly after the last one are dropped.
                 if (!ClickGuard.isFastClick()) {
                     CommonUtils2.requireNotNullMessage(view, "it");
-                    NoArgFunction target = (NoArgFunction) this.target;
+                    Function0 target = (Function0) this.target;
                     if (target != null) {
                         target.invoke();
                     }

@@ -9,11 +9,13 @@ import android.widget.FrameLayout;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Builds and shows an alert dialog. Any failure is logged and dismissCallback runs.
  */
-public final class DialogInvoker implements NoArgFunction {
+public final class DialogInvoker implements Function0 {
     public final boolean editable;
 
     public final boolean cancelable;
@@ -26,7 +28,7 @@ public final class DialogInvoker implements NoArgFunction {
 
     public final AtomicBoolean resultFlag;
 
-    public final ValueFunction resultCallback;
+    public final Function1 resultCallback;
 
     public final AdDispatch dismissCallback;
 
@@ -40,7 +42,7 @@ public final class DialogInvoker implements NoArgFunction {
 
     public final String hint;
 
-    public DialogInvoker(boolean editable, Activity activity, String title, String message, boolean cancelable, String positiveText, String negativeText, String hint, AtomicBoolean resultFlag, ValueFunction resultCallback, AdDispatch dismissCallback, String shownTag, String shownParam) {
+    public DialogInvoker(boolean editable, Activity activity, String title, String message, boolean cancelable, String positiveText, String negativeText, String hint, AtomicBoolean resultFlag, Function1 resultCallback, AdDispatch dismissCallback, String shownTag, String shownParam) {
         super();
         this.editable = editable;
         this.activity = activity;
@@ -66,7 +68,7 @@ public final class DialogInvoker implements NoArgFunction {
         final CharSequence negativeText = this.negativeText;
         final String hint = this.hint;
         final AtomicBoolean resultFlag = this.resultFlag;
-        final ValueFunction resultCallback = this.resultCallback;
+        final Function1 resultCallback = this.resultCallback;
         final String shownTag = this.shownTag;
         final String shownParam = this.shownParam;
         final boolean editable = this.editable;

@@ -3,13 +3,14 @@ package unnamed;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * One loader for two ad types. Kind 0 loads a banner and needs payload to be a BannerAdImpl. Any
  * other kind loads an interstitial and needs an AdListenerHolder. A payload of the wrong type
  * fails its cast inside invoke.
  */
-public final class DirichletAdLoader implements TripleArgFunction {
+public final class DirichletAdLoader implements Function3 {
     public final int kind;
     public final AdHolder sessionHolder;
     public final AdHolder listenerHolder;

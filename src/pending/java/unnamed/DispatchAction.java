@@ -3,8 +3,9 @@ package unnamed;
 import android.content.Context;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
 
-public final class DispatchAction implements ValueFunction {
+public final class DispatchAction implements Function1 {
 
     // kind 0: removes a runnable from the manager's handler; otherwise: reports whether a class can be loaded
     public final int kind;

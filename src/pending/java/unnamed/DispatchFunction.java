@@ -3,11 +3,13 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Mode 0 reads a cursor into an int list; any other mode runs a block on the main thread.
  */
-public final class DispatchFunction implements ValueFunction {
+public final class DispatchFunction implements Function1 {
    public final int mode;
 
    public DispatchFunction(int mode) {
@@ -29,7 +31,7 @@ public final class DispatchFunction implements ValueFunction {
             return builder.build();
          default:
             // Runs the block on the main thread, directly if already there
-            NoArgFunction block = (NoArgFunction)statement;
+            Function0 block = (Function0)statement;
             CommonUtils2.checkParameterNotNull(block, "block");
             Looper mainLooper = Looper.getMainLooper();
             // The block runs inline only when this thread already owns the main looper; otherwise

@@ -9,12 +9,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument function whose behaviour depends on kind; the runtime type of target must match the
  * kind, or a ClassCastException follows.
  */
-public final class DispatchFunction2 implements gy0 {
+public final class DispatchFunction2 implements Function2 {
 
     public final int kind;
     public final Object target;
@@ -34,14 +37,14 @@ public final class DispatchFunction2 implements gy0 {
             case 1: {
                 IFullPackService service = (IFullPackService) this.target;
                 FullPackResponse response = (FullPackResponse) first;
-                ValueFunction onConfirm = (ValueFunction) second;
+                Function1 onConfirm = (Function1) second;
 
                 CommonUtils2.checkParameterNotNull(response, "fullPackResponse");
                 CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
                 // Kind 1 wraps onConfirm in a PreloadConfirmStub before handing it on.
                 service.onFullPackResult(response, new PreloadConfirmStub(onConfirm));
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 2: {
@@ -58,7 +61,7 @@ public final class DispatchFunction2 implements gy0 {
                     manager.dispatchEvent(new TimerFiredEvent(eventKind, epochId, SystemClock.elapsedRealtime()));
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -74,12 +77,12 @@ public final class DispatchFunction2 implements gy0 {
                 holder.loading = false;
                 holder.result = new AdScope(codeResult, message);
 
-                gy0 listener = holder.listener;
+                Function2 listener = holder.listener;
                 if (listener != null) {
                     listener.invoke(codeResult, message);
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 4: {

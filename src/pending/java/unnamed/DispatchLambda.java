@@ -17,12 +17,13 @@ import com.taptap.instantgame.sdk.runtime.web.MiniAppWebActivity;
 import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
  * the runtime type that target must have. A wrong pairing fails with ClassCastException.
  */
-public final class DispatchLambda extends Lambda implements NoArgFunction {
+public final class DispatchLambda extends Lambda implements Function0 {
 	public final int dispatchId;
 	public final Object target;
 

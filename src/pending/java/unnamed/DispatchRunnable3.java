@@ -16,6 +16,7 @@ import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of several actions, chosen by kind, on target. The target's type must match the kind or
@@ -145,7 +146,7 @@ public final class DispatchRunnable3 implements Runnable {
                         String message = "IPC timeout after " + timeoutMs + "ms";
                         logger2.warn("UrhoXSCEBridge", message);
                         try {
-                            ((NoArgFunction) lambdaBase).invoke();
+                            ((Function0) lambdaBase).invoke();
                             return;
                         } catch (Throwable throwable) {
                             LogUtils.handleFailure(throwable);
@@ -159,7 +160,7 @@ public final class DispatchRunnable3 implements Runnable {
                             + "ms; keeping activeUninstalls held until remote completion or disconnect";
                     logger2.warn("UrhoXSCEBridge", message);
                     try {
-                        ((NoArgFunction) lambdaBase).invoke();
+                        ((Function0) lambdaBase).invoke();
                         return;
                     } catch (Throwable throwable) {
                         LogUtils.handleFailure(throwable);

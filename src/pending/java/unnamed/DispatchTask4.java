@@ -6,6 +6,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The constructor picks the mode: 0 handles a menu item, 1 drains a reference queue, and 2 runs a
@@ -19,7 +21,7 @@ public final class DispatchTask4 implements Runnable {
     public Object source;
     public final Object map;
 
-    public DispatchTask4(f60 context, kw continuation, DatabaseBase database, MiniAppTaskCoroutine coroutine) {
+    public DispatchTask4(CoroutineContext context, kw continuation, DatabaseBase database, MiniAppTaskCoroutine coroutine) {
         this.mode = 2;
         this.source = context;
         this.payload = continuation;
@@ -59,7 +61,7 @@ public final class DispatchTask4 implements Runnable {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Reference<?> ref = ((java.lang.ref.ReferenceQueue<?>) queue).remove();
-                        qx0 clearMethod = (qx0) ((LinkedHashMap) map).get(ref);
+                        Function0 clearMethod = (Function0) ((LinkedHashMap) map).get(ref);
                         if (clearMethod != null) {
                             clearMethod.invoke();
                         }
@@ -78,7 +80,7 @@ public final class DispatchTask4 implements Runnable {
                 // Any Throwable is handed to the continuation instead of reaching the running
                 // thread.
                 try {
-                    MediaUtils.runBlockingEventLoop(((f60) this.source).F(ContextKeys.key), new LaunchTaskCoroutine((DatabaseBase) this.queue, continuation, (MiniAppTaskCoroutine) this.map, null, 12));
+                    MediaUtils.runBlockingEventLoop(((CoroutineContext) this.source).F(ContextKeys.key), new LaunchTaskCoroutine((DatabaseBase) this.queue, continuation, (MiniAppTaskCoroutine) this.map, null, 12));
                 } catch (Throwable e) {
                     continuation.n(e);
                 }

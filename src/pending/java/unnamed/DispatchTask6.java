@@ -31,12 +31,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
  * case casts it to, or the cast throws ClassCastException.
  */
-public final class DispatchTask6 implements NoArgFunction {
+public final class DispatchTask6 implements Function0 {
     public final Object target;
     public final int type;
 
@@ -90,7 +92,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 return Unit.INSTANCE;
             }
             case 5: {
-                ValueFunction applicationListener = (ValueFunction) this.target;
+                Function1 applicationListener = (Function1) this.target;
                 NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
                 // With a not-ready reason, the listener gets false and no initialization is
                 // attempted.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.taptap.instantgame.container.custom.load.GameDomainBean;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 public abstract class DomainWhitelistParser {
 

@@ -6,6 +6,7 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.concurrent.ConcurrentHashMap;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -14,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class DownloadManager2 {
     public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap downloadFutures = new ConcurrentHashMap<>();
-    public static final j50 reportScope;
-    public static final j50 downloadScope;
+    public static final CoroutineScope reportScope;
+    public static final CoroutineScope downloadScope;
     public static volatile MultiActionFunction listener;
 
     /**
@@ -68,7 +69,7 @@ public abstract class DownloadManager2 {
         // The task is registered before start() so awaitDownload finds it while it runs.
         concurrentHashMap.put(info, downloadTask);
         downloadTask.start();
-        j50 trackerScope = DownloadTracker.scope;
+        CoroutineScope trackerScope = DownloadTracker.scope;
         DownloadTracker.trackDownloadStart("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
     }
 

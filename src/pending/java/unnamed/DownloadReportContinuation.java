@@ -15,6 +15,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * One class holds two coroutine bodies, selected by state. State 0 sends a download network
@@ -51,7 +53,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
             default: {
                 BitmapProcessor processor = (BitmapProcessor) this.source;
                 Bitmap bitmap = (Bitmap) this.input;
-                ValueFunction callback = (ValueFunction) this.info;
+                Function1 callback = (Function1) this.info;
                 return new DownloadReportContinuation(processor, $type, bitmap, $success, callback, continuation);
             }
         }
@@ -235,7 +237,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                 // processor's handler.
                 Bitmap result = processor.transform(type, bitmap, 0, success);
                 Handler handler = processor.handler;
-                ValueFunction valueFunction = (ValueFunction) infoObject;
+                Function1 valueFunction = (Function1) infoObject;
 
                 handler.post(new CallbackRunnable(valueFunction, result, 1));
 
@@ -248,7 +250,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
      * source holds the processor, input the bitmap and info the callback, matching the casts in
      * invokeSuspend.
      */
-    public DownloadReportContinuation(BitmapProcessor processor, String key, Bitmap bitmap, boolean flag, ValueFunction callback, Continuation continuation) {
+    public DownloadReportContinuation(BitmapProcessor processor, String key, Bitmap bitmap, boolean flag, Function1 callback, Continuation continuation) {
         super(2, continuation);
         state = 1;
         source = processor;

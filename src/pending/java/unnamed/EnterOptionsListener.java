@@ -10,12 +10,14 @@ import com.u3d.webglhost.runtime.TJGameHandle;
 
 import java.util.Map;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Maps incoming enter options onto a launch option and pushes it to the running game, if there is
  * one.
  */
-public final class EnterOptionsListener extends Lambda implements ValueFunction {
+public final class EnterOptionsListener extends Lambda implements Function1 {
     public final InstantGameActivity activity;
 
     public EnterOptionsListener(InstantGameActivity activity) {
@@ -60,6 +62,6 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
         if (gameHandle != null) {
             gameHandle.setEnterOptions(build);
         }
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
 
 public abstract class EventBus {
 
@@ -61,7 +62,7 @@ public abstract class EventBus {
      * On the main thread the action runs before this returns; from any other thread it is posted
      * and runs later.
      */
-    public static void runOnMain(NoArgFunction action) {
+    public static void runOnMain(Function0 action) {
         if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
             action.invoke();
         } else {

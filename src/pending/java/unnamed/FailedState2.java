@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FailedState2 extends vb2 {
     public final String phase;
     public final int code;
@@ -10,7 +12,7 @@ public final class FailedState2 extends vb2 {
         super();
 
         // Only message is checked for null. phase is stored as given.
-        rm1.q(str2, "message");
+        Intrinsics.checkNotNullParameter(str2, "message");
         this.phase = str;
         this.code = i10;
         this.message = str2;
@@ -25,8 +27,8 @@ public final class FailedState2 extends vb2 {
             return false;
         }
         FailedState2 failedState2 = (FailedState2) obj;
-        return rm1.f(this.phase, failedState2.phase) && this.code == failedState2.code &&
-                rm1.f(this.message, failedState2.message);
+        return Intrinsics.areEqual(this.phase, failedState2.phase) && this.code == failedState2.code &&
+                Intrinsics.areEqual(this.message, failedState2.message);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 首帧事件。
  *
@@ -14,7 +16,7 @@ public final class FirstFrameEvent {
 
     public FirstFrameEvent(LaunchKey launchKey, FrameSource frameSource, long l10) {
         // Only source is checked for null. base and atMs are stored as given.
-        rm1.q(frameSource, "source");
+        Intrinsics.checkNotNullParameter(frameSource, "source");
         this.base = launchKey;
         this.source = frameSource;
         this.atMs = l10;
@@ -29,7 +31,7 @@ public final class FirstFrameEvent {
             return false;
         }
         FirstFrameEvent firstFrameEvent = (FirstFrameEvent) obj;
-        if (rm1.f(this.base, firstFrameEvent.base)) {
+        if (Intrinsics.areEqual(this.base, firstFrameEvent.base)) {
             // source is compared by reference, so equal events need the same source instance as
             // well as equal base and atMs.
             return (this.source == firstFrameEvent.source) && this.atMs == firstFrameEvent.atMs;

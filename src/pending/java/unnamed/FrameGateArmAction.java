@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Arms the frame gate. Each arm raises the generation and resets every host's white-screen fields.
  */
-public final class FrameGateArmAction implements NoArgFunction {
+public final class FrameGateArmAction implements Function0 {
     public final boolean force;
     public final String reason;
 
@@ -17,7 +19,7 @@ public final class FrameGateArmAction implements NoArgFunction {
         this.reason = reason;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         GameTaskRunnable tick = MainThreadDispatcher.tickRunnable;
         Handler handler = MainThreadDispatcher.mainHandler;
@@ -26,7 +28,7 @@ public final class FrameGateArmAction implements NoArgFunction {
         // Already armed and not forced: the call only logs.
         if (armed && !this.force) {
             Log.i("NshGame", "frame_gate:armed_ignored:gen=" + MainThreadDispatcher.pendingCount + ",reason=" + str);
-            return z04.a;
+            return Unit.INSTANCE;
         }
         MainThreadDispatcher.pendingCount++;
         MainThreadDispatcher.nextId = 0;
@@ -55,6 +57,6 @@ public final class FrameGateArmAction implements NoArgFunction {
         Log.i("NshGame", "frame_gate:armed:gen=" + gen + ",reason=" + str + ",hosts=" + hosts.size() + ",window_ms=12000,tick_ms=400");
         // The first tick runs 400 ms after arming. The numbers in the log are fixed text.
         handler.postDelayed(tick, 400L);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

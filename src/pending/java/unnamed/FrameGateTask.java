@@ -5,12 +5,13 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
  * in each.
  */
-public final class FrameGateTask implements NoArgFunction {
+public final class FrameGateTask implements Function0 {
     public final int kind;
     public final int generation;
     public final Object target;

@@ -4,12 +4,13 @@ import android.util.Log;
 
 import java.util.Map;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Handles an engine event given as kind, session id and generation on behalf of the receiving
  * GameSessionController; every path returns Unit.
  */
-public final class GameEventHandler2 extends FunctionReference implements TripleArgFunction {
+public final class GameEventHandler2 extends FunctionReference implements Function3 {
     @Override
     public final Object invoke(Object p1, Object p2, Object p3) {
         String kind = (String) p1;

@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Path helpers for game storage, plus cleanup of per-account app caches. Deletion never follows a

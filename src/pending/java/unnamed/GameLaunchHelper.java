@@ -13,6 +13,7 @@ import com.taptap.instantgame.capability.dependency.utils.MemoryUtilsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Acts only on first frame and destroy. Every other page callback forwards to the interface
@@ -29,7 +30,7 @@ public final class GameLaunchHelper implements IPageListener {
      * Returns the booth plus an "extra" object. ext runs last and may add or overwrite fields in
      * extra. A null ext leaves the defaults.
      */
-    public static JSONObject buildStartParams(IRunningGameInfo gameInfo, ValueFunction ext) throws JSONException {
+    public static JSONObject buildStartParams(IRunningGameInfo gameInfo, Function1 ext) throws JSONException {
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("booth", "tap_mini_app");
         JSONObject jSONObject2 = new JSONObject();

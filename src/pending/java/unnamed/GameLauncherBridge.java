@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.launcher.ILauncherBridge;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every call goes through the main process. When it is missing or throws, the call logs the
@@ -32,8 +33,8 @@ public final class GameLauncherBridge implements ILauncherBridge {
     @Override
     public final IPreloadDownTask createDownloadSubpackageTask(SubpackageReqInfo subpackageReqInfo, GameInfo gameInfo, String extra) {
         IPlayerService iPlayerService;
-        rm1.q(subpackageReqInfo, "reqInfo");
-        rm1.q(gameInfo, "gameInfo");
+        Intrinsics.checkNotNullParameter(subpackageReqInfo, "reqInfo");
+        Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         try {
             IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
             iPlayerService = mainProcess != null ? mainProcess.createSubpackageTask(subpackageReqInfo, gameInfo, extra) : null;
@@ -48,7 +49,7 @@ public final class GameLauncherBridge implements ILauncherBridge {
 
     @Override
     public final void removeDownloadSubpackageTask(SubpackageReqInfo subpackageReqInfo) {
-        rm1.q(subpackageReqInfo, "reqInfo");
+        Intrinsics.checkNotNullParameter(subpackageReqInfo, "reqInfo");
         try {
             IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
             if (mainProcess != null) {
@@ -62,7 +63,7 @@ public final class GameLauncherBridge implements ILauncherBridge {
     @Override
     public final ILaunchTask getLaunchTask(String miniAppId) {
         IUpdateService iUpdateService;
-        rm1.q(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         try {
             IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
             iUpdateService = mainProcess != null ? mainProcess.getLaunchTask(miniAppId) : null;
@@ -80,10 +81,10 @@ public final class GameLauncherBridge implements ILauncherBridge {
 
     @Override
     public final void saveDownloadedResourceInfo(String miniAppId, String url, String fileMD5, String localPath) {
-        rm1.q(miniAppId, "miniAppId");
-        rm1.q(url, "url");
-        rm1.q(fileMD5, "fileMD5");
-        rm1.q(localPath, "localPath");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(fileMD5, "fileMD5");
+        Intrinsics.checkNotNullParameter(localPath, "localPath");
         try {
             IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
             if (mainProcess != null) {
@@ -99,8 +100,8 @@ public final class GameLauncherBridge implements ILauncherBridge {
 
     @Override
     public final String getResourceLocalPathByUrl(String miniAppId, String url) {
-        rm1.q(miniAppId, "miniAppId");
-        rm1.q(url, "url");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(url, "url");
         try {
             IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
             if (mainProcess == null) {

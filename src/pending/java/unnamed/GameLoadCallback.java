@@ -2,9 +2,13 @@ package unnamed;
 
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 @SuppressWarnings("ALL")
-public final class GameLoadCallback extends lp1 implements sx0 {
+public final class GameLoadCallback extends Lambda implements Function1 {
     public final int kind;
     public final Object loadThread;
     public final long endPositionMs;
@@ -45,7 +49,7 @@ public final class GameLoadCallback extends lp1 implements sx0 {
                     }
                     // The callback fires at most once, because pending is set before invoking and
                     // later matches see it already true.
-                    if ((rm1.f(message, "\"static_content\"") || progressDouble > 0) ) {
+                    if ((Intrinsics.areEqual(message, "\"static_content\"") || progressDouble > 0) ) {
                         boolean next = monitor.pending;
                         monitor.pending = true;
                         if (!next) {
@@ -56,11 +60,11 @@ public final class GameLoadCallback extends lp1 implements sx0 {
                         }
                     }
                 }
-                return z04.a;
+                return Unit.INSTANCE;
             default:
                 ISCEGameLoadResult loadResult = (ISCEGameLoadResult) progress;
                 tq0.O(((SCEDradaBexActivity) this.loadThread).scope, null, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null), 3);
-                return z04.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,6 +6,8 @@ import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class GamePageListener2 implements IPageListener {
     public final SCEDradaBexActivity activity;
@@ -16,7 +18,7 @@ public final class GamePageListener2 implements IPageListener {
      * resets leave it with an older one.
      */
     public final AutoTestSession autoTestState = new AutoTestSession();
-    public final j50 scope;
+    public final CoroutineScope scope;
     public nj3 loadJob;
 
     /**
@@ -65,7 +67,7 @@ public final class GamePageListener2 implements IPageListener {
     }
 
     public void onFirstFrameRendered(IGamePageHost page) {
-        rm1.q(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         AutoTestSession session = autoTestState;
         AutoTestRun request = null;
         synchronized (session) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class GamePathContinuation extends BaseContinuation {
 
@@ -41,7 +42,7 @@ public final class GamePathContinuation extends BaseContinuation {
         // Sets bit 31 of resumeLabel and re-enters getGamePath2; COROUTINE_SUSPENDED passes
         // through unchanged, any other result is wrapped in ResultWrapper.
         Object gamePath = owner.getGamePath2(null, null, null, null, null, null, this);
-        if (gamePath == p60.COROUTINE_SUSPENDED) {
+        if (gamePath == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return gamePath;
         }
         return new ResultWrapper(gamePath);

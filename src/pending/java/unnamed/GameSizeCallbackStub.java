@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.HashMap;
+import kotlin.ResultKt;
 
 public final class GameSizeCallbackStub extends Binder implements ResultCallback3 {
    public final ServiceBinder owner;
@@ -44,7 +45,7 @@ public final class GameSizeCallbackStub extends Binder implements ResultCallback
 
    @Override
    public final void onResult(HashMap map) {
-      // The callback runs only when unbindService returns true. Its exceptions go to j04.m instead
+      // The callback runs only when unbindService returns true. Its exceptions go to ResultKt.createFailure instead
       // of reaching the binder thread.
       if (this.owner.unbindService()) {
          ProcessListener callback = this.callback;
@@ -52,7 +53,7 @@ public final class GameSizeCallbackStub extends Binder implements ResultCallback
          try {
             callback.onResultReceived(map);
          } catch (Throwable e) {
-            j04.m(e);
+            ResultKt.createFailure(e);
          }
 
       }

@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebChromeClient;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 public final class GameWebViewImpl implements IGameWebView {
     public final WebViewHost host;
@@ -94,7 +96,7 @@ public final class GameWebViewImpl implements IGameWebView {
         this.host.clearSslPreferences();
     }
 
-    public final void configureSettings(ValueFunction configurator) {
+    public final void configureSettings(Function1 configurator) {
         CommonUtils2.checkParameterNotNull(configurator, "configurator");
         configurator.invoke(this.settings);
     }
@@ -118,7 +120,7 @@ public final class GameWebViewImpl implements IGameWebView {
         host2.destroy();
     }
 
-    public final void evaluateJavascript(String script, ValueFunction callback) {
+    public final void evaluateJavascript(String script, Function1 callback) {
         CommonUtils2.checkParameterNotNull(script, "script");
         WebViewValueCallback resultCallback = new WebViewValueCallback(0, this, callback);
         this.host.evaluateJavascript(script, resultCallback);

@@ -6,6 +6,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.util.Set;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Static helpers that read a global setting and record capability results in shared preferences.
@@ -36,10 +38,10 @@ public abstract class H5CapabilityGate {
         try {
             result = Settings.Global.getInt(context.getContentResolver(), "nsh_h5_capability_gate", 1) != 0;
         } catch (Throwable th) {
-            result = j04.m(th);
+            result = ResultKt.createFailure(th);
         }
         Boolean bool = Boolean.TRUE;
-        if (result instanceof x43) {
+        if (result instanceof Failure) {
             return bool;
         }
         return ((Boolean) result).booleanValue();

@@ -17,6 +17,10 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result.Failure;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Performance statistics delegate for H5 games. Provides frame rate monitoring
@@ -32,7 +36,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
     public static volatile Boolean performanceReportEnabled = null;
 
     /** Shared scope for launch reporting tasks. */
-    public static final j50 coroutineScope;
+    public static final CoroutineScope coroutineScope;
 
     /**
      * Set once when the class loads. Every getPerformanceSessionId call returns this same value
@@ -96,7 +100,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
         FetchTask fetchTask = new FetchTask(28, activity, listenerRef);
         // The release always happens on the main thread: it runs inline when already there and is
         // posted otherwise.
-        if (rm1.f(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             fetchTask.run();
         } else {
             mainHandler.post(fetchTask);
@@ -123,11 +127,11 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
                     Display display = activity.getDisplay();
                     refreshRate = display != null ? Float.valueOf(display.getRefreshRate()) : null;
                 } catch (Throwable t) {
-                    refreshRate = j04.m(t);
+                    refreshRate = ResultKt.createFailure(t);
                 }
                 // When the display lookup failed, displayRate stays null and the default display
                 // is read instead.
-                if (!(refreshRate instanceof x43)) {
+                if (!(refreshRate instanceof Failure)) {
                     displayRate = (Float) refreshRate;
                 }
             }
@@ -141,11 +145,11 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
             boolean inRange = (30.0f <= r && r <= 240.0f) && !Float.isInfinite(r) && !Float.isNaN(r);
             rate = inRange ? Float.valueOf(r) : Float.valueOf(60.0f);
         } catch (Throwable t) {
-            rate = j04.m(t);
+            rate = ResultKt.createFailure(t);
         }
 
         // Any failure while sampling also yields 60.
-        if (rate instanceof x43) {
+        if (rate instanceof Failure) {
             rate = Float.valueOf(60.0f);
         }
         return ((Number) rate).floatValue();
@@ -182,7 +186,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
         // Registration and session state changes happen on the main thread. Calls from other
         // threads re-post themselves and return.
-        if (!rm1.f(Looper.myLooper(), Looper.getMainLooper())) {
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             SampleRunnable sampleRunnable = new SampleRunnable(activity, 9);
             mainHandler.post(sampleRunnable);
             return;
@@ -240,11 +244,11 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
                     activity.getWindow().addOnFrameMetricsAvailableListener(listener, (Handler) mainHandler$delegate.getValue());
                     registered = Boolean.TRUE;
                 } catch (Throwable t) {
-                    registered = j04.m(t);
+                    registered = ResultKt.createFailure(t);
                 }
 
                 Object succeeded = registered;
-                if (registered instanceof x43) {
+                if (registered instanceof Failure) {
                     succeeded = Boolean.FALSE;
                 }
 
@@ -268,8 +272,8 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
     @Override
     public Long getNetworkStartTime(Context context, String requestId) {
-        rm1.q(context, "context");
-        rm1.q(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         // The key must match the one used by putNetworkStartTime: the hash code of the same
         // context.
         Integer activityId = Integer.valueOf(context.hashCode());
@@ -280,7 +284,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
     @Override
     public Long getOptionTime(Context context, int option) {
-        rm1.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Integer activityId = Integer.valueOf(context.hashCode());
         ConcurrentHashMap activityTimes = (ConcurrentHashMap) optionTimesByActivity.get(activityId);
         // The int option is boxed to Integer, matching the keys stored by reportGameLaunch.
@@ -306,15 +310,15 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
         // The first call stores TRUE. Later calls return whatever the public field holds.
         performanceReportEnabled = Boolean.TRUE;
         Boolean result = performanceReportEnabled;
-        rm1.n(result);
+        Intrinsics.checkNotNull(result);
 
         return result.booleanValue();
     }
 
     @Override
     public void putNetworkStartTime(Context context, String requestId, long startTime) {
-        rm1.q(context, "context");
-        rm1.q(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         int activityId = context.hashCode();
         Integer key = Integer.valueOf(activityId);
         ConcurrentHashMap networkTimes = (ConcurrentHashMap) networkStartTimesByActivity.get(key);
@@ -331,8 +335,8 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
     @Override
     public void reportGameLaunch(Context context, LaunchOption launchOption, long launchTime) {
         try {
-            rm1.q(context, "context");
-            rm1.q(launchOption, "launchOption");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(launchOption, "launchOption");
 
             H5GameActivity activity;
             if (context instanceof H5GameActivity) {
@@ -354,7 +358,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
             String sessionId = gameInfo.getSessionId();
             IHostKeyValueStore store = getHostStore();
-            rm1.n(store);
+            Intrinsics.checkNotNull(store);
 
             // The first instance to report a session claims it by storing its token. An instance
             // with a different token is then skipped.
@@ -362,11 +366,11 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
             if (gameInstanceToken.length() == 0) {
                 IHostKeyValueStore store1 = getHostStore();
-                rm1.n(store1);
+                Intrinsics.checkNotNull(store1);
                 store1.setString(gameInfo.getSessionId(), activityToken);
 
                 IHostKeyValueStore store2 = getHostStore();
-                rm1.n(store2);
+                Intrinsics.checkNotNull(store2);
                 // 604 800 000 ms is 7 days. The expiry time is stored under the session id plus
                 // "_timestamp".
                 long expireAt = System.currentTimeMillis() + 604800000;

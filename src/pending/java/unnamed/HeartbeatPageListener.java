@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 小游戏心跳统计监听
@@ -49,7 +50,7 @@ public final class HeartbeatPageListener implements IPageListener {
 
     @Override
     public void onLoadEnd(IGameLoadResult gameLoadResult) {
-        rm1.q(gameLoadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(gameLoadResult, "loadResult");
         // The heartbeat starts only after a successful load.
         if (gameLoadResult.isLoadSuccess()) {
             Heartbeat heartbeat = Heartbeat.INSTANCE;

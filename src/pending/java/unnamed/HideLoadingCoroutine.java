@@ -1,10 +1,17 @@
 package unnamed;
 
 import com.taptap.h5game.container.H5GameActivity;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 // Hides the loading view; mode 1 shows the error view first.
-public final class HideLoadingCoroutine extends fo3
-        implements gy0 {
+public final class HideLoadingCoroutine extends SuspendLambda
+        implements Function2 {
     public final int mode;
     public final H5GameActivity activity;
 
@@ -12,14 +19,14 @@ public final class HideLoadingCoroutine extends fo3
      * mode selects the behaviour: 0 only hides the loading view, and any other value acts like 1.
      * create() copies it into each new instance.
      */
-    public HideLoadingCoroutine(H5GameActivity activity, n50 continuation, int mode) {
+    public HideLoadingCoroutine(H5GameActivity activity, Continuation continuation, int mode) {
         super(2, continuation);
         this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final n50 create(Object obj, n50 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call builds a fresh instance bound to the same activity. Any mode other than 0 is
         // normalised to 1.
         switch (mode) {
@@ -31,10 +38,10 @@ public final class HideLoadingCoroutine extends fo3
     @Override
     public final Object invoke(Object obj, Object obj1) {
         switch (mode) {
-            case 0: return ((HideLoadingCoroutine) create((o60) obj, (n50) obj1))
-                    .invokeSuspend(z04.a);
-            default: return ((HideLoadingCoroutine) create((o60) obj, (n50) obj1))
-                    .invokeSuspend(z04.a);
+            case 0: return ((HideLoadingCoroutine) create((CoroutineScope) obj, (Continuation) obj1))
+                    .invokeSuspend(Unit.INSTANCE);
+            default: return ((HideLoadingCoroutine) create((CoroutineScope) obj, (Continuation) obj1))
+                    .invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -42,8 +49,8 @@ public final class HideLoadingCoroutine extends fo3
     public final Object invokeSuspend(Object result) {
         switch (mode) {
             case 0: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 H5GameActivity activity = this.activity;
                 wo1[] properties = H5GameActivity.PROPERTIES;
                 BaseFullScreenDialogFragment fragment = activity.getLoadingController().getFragment();
@@ -53,8 +60,8 @@ public final class HideLoadingCoroutine extends fo3
                 break;
             }
             default: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 H5GameActivity activity = this.activity;
                 wo1[] properties = H5GameActivity.PROPERTIES;
                 // The error view is shown first. The loading view is then hidden as in mode 0.
@@ -64,6 +71,6 @@ public final class HideLoadingCoroutine extends fo3
                 break;
             }
         }
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -59,6 +59,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 
 /**
  * Holds two untyped slots whose meaning depends on which constructor built the instance and which

@@ -12,6 +12,9 @@ import com.taptap.lite.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * SDK IHostDialog 的宿主实现
@@ -62,8 +65,8 @@ public final class HostDialogImpl implements IHostDialog {
             String confirmColor,
             String cancelText,
             String cancelColor,
-            ValueFunction onConfirm,
-            NoArgFunction onCancel
+            Function1 onConfirm,
+            Function0 onCancel
     ) {
         CommonUtils2.checkParameterNotNull(activity, "activity");
         CommonUtils2.checkParameterNotNull(title, "title");
@@ -117,7 +120,7 @@ public final class HostDialogImpl implements IHostDialog {
             String fileSizeStr,
             String paramStr,
             Long alreadyDownloadBytes,
-            Bundle bundle, ValueFunction confirm
+            Bundle bundle, Function1 confirm
     ) {
         CommonUtils2.checkParameterNotNull(context, "context");
         CommonUtils2.checkParameterNotNull(confirm, "confirm");
@@ -135,8 +138,8 @@ public final class HostDialogImpl implements IHostDialog {
             String title,
             String content,
             boolean showBack,
-            NoArgFunction onRetry,
-            NoArgFunction onExit
+            Function0 onRetry,
+            Function0 onExit
     ) {
         CommonUtils2.checkParameterNotNull(activity, "activity");
         CommonUtils2.checkParameterNotNull(title, "title");
@@ -181,12 +184,12 @@ public final class HostDialogImpl implements IHostDialog {
             CharSequence title,
             CharSequence content,
             CharSequence confirmText,
-            ValueFunction onConfirm,
+            Function1 onConfirm,
             boolean showCancel,
             CharSequence cancelText,
-            ValueFunction onCancel,
+            Function1 onCancel,
             CharSequence link,
-            ValueFunction onLinkClick,
+            Function1 onLinkClick,
             String checkTitle
     ) {
         CommonUtils2.checkParameterNotNull(context, "context");
@@ -227,8 +230,8 @@ public final class HostDialogImpl implements IHostDialog {
             DialogType dialogType,
             CharSequence title,
             CharSequence message,
-            ValueFunction onConfirm,
-            ValueFunction onCancel
+            Function1 onConfirm,
+            Function1 onCancel
     ) {
         NoOpDialog noop = NoOpDialog.INSTANCE;
         CommonUtils2.checkParameterNotNull(context, "context");
@@ -258,7 +261,7 @@ public final class HostDialogImpl implements IHostDialog {
 
         // 提取权限提示和复选框回调
         DialogType.ScopePrivacyTips scopePrivacyTips = null;
-        ValueFunction onCheckChanged = null;
+        Function1 onCheckChanged = null;
 
         // Only ScopeAndPrivacy carries privacy tips and a checkbox callback. For other types the
         // task is posted with both set to null.

@@ -1,9 +1,10 @@
 package unnamed;
 
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBQueueDao_Impl;
+import kotlin.jvm.functions.Function1;
 
 public final
-class IndexedAction implements ValueFunction
+class IndexedAction implements Function1
 {
 	public final int kind;
 	public final int index;

@@ -5,17 +5,18 @@ import android.text.Editable;
 import android.widget.EditText;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function1;
 
 public final class InputDialogConfirmListener implements DialogInterface.OnClickListener {
    public final AtomicBoolean claimed;
-   public final ValueFunction callback;
+   public final Function1 callback;
    public final EditText editText;
 
    /**
     * The flag comes from the caller. Listeners sharing one AtomicBoolean compete for a single
     * delivery.
     */
-   public InputDialogConfirmListener(AtomicBoolean claimed, ValueFunction callback, EditText editText) {
+   public InputDialogConfirmListener(AtomicBoolean claimed, Function1 callback, EditText editText) {
       super();
       this.claimed = claimed;
       this.callback = callback;

@@ -12,6 +12,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 public final class InstantGameContainer {
     public static volatile boolean callbacksRegistered;
@@ -43,12 +46,12 @@ public final class InstantGameContainer {
         if (isInstantGame) {
             activityRef = new WeakReference(activity);
         }
-        // A failure of finishAndRemoveTask is captured as an x43 result instead of propagating.
+        // A failure of finishAndRemoveTask is captured as an Failure result instead of propagating.
         try {
             activity.finishAndRemoveTask();
-            result = z04.a;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = j04.m(th);
+            result = ResultKt.createFailure(th);
         }
         Throwable error = y43.a(result);
         if (error != null) {
@@ -56,10 +59,10 @@ public final class InstantGameContainer {
         }
         // Returns true whenever the finish call did not throw, whether or not the activity
         // matched.
-        boolean finished = !(result instanceof x43);
+        boolean finished = !(result instanceof Failure);
         // On failure the stored reference is cleared. On success a runnable is posted 1500 ms
         // later that holds the activity only weakly.
-        if (!isInstantGame || (result instanceof x43)) {
+        if (!isInstantGame || (result instanceof Failure)) {
             if (isInstantGame) {
                 activityRef = null;
             }
@@ -70,7 +73,7 @@ public final class InstantGameContainer {
     }
 
     public static void install(Context context, String processName, String id) {
-        Object unit = z04.a;
+        Object unit = Unit.INSTANCE;
         // initialized is set before any work, so an install that fails or returns early is never
         // retried.
         if (initialized) {
@@ -87,9 +90,9 @@ public final class InstantGameContainer {
                 try {
                     processResult = Application.getProcessName();
                 } catch (Throwable th) {
-                    processResult = j04.m(th);
+                    processResult = ResultKt.createFailure(th);
                 }
-                if (processResult instanceof x43) {
+                if (processResult instanceof Failure) {
                     processResult = null;
                 }
                 processName = (String) processResult;
@@ -101,9 +104,9 @@ public final class InstantGameContainer {
                     String cmdline = ls0.q0(new File("/proc/self/cmdline"));
                     cmdlineResult = tk3.I0(new char[]{0, '\n'}, cmdline);
                 } catch (Throwable th2) {
-                    cmdlineResult = j04.m(th2);
+                    cmdlineResult = ResultKt.createFailure(th2);
                 }
-                processName = (String) (cmdlineResult instanceof x43 ? null : cmdlineResult);
+                processName = (String) (cmdlineResult instanceof Failure ? null : cmdlineResult);
                 // An empty name read from /proc also falls back to the package name.
                 if (processName != null) {
                     if (processName.length() <= 0) {
@@ -137,7 +140,7 @@ public final class InstantGameContainer {
             try {
                 application.registerActivityLifecycleCallbacks(containerLifecycleCallbacks);
             } catch (Throwable th3) {
-                lifecycleResult = j04.m(th3);
+                lifecycleResult = ResultKt.createFailure(th3);
             }
             Throwable lifecycleError = y43.a(lifecycleResult);
             if (lifecycleError != null) {
@@ -148,7 +151,7 @@ public final class InstantGameContainer {
             try {
                 application.registerComponentCallbacks(componentTrimCallbacks);
             } catch (Throwable th4) {
-                trimResult = j04.m(th4);
+                trimResult = ResultKt.createFailure(th4);
             }
             Throwable trimError = y43.a(trimResult);
             if (trimError != null) {

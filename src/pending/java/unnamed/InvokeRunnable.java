@@ -1,15 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Every type value, including ones outside 0 to 10, just invokes action. type only distinguishes
  * instances and never changes behaviour.
  */
 public final class InvokeRunnable implements Runnable {
-    public final NoArgFunction action;
+    public final Function0 action;
 
     public final int type;
 
-    public InvokeRunnable(int type, NoArgFunction action) {
+    public InvokeRunnable(int type, Function0 action) {
         this.type = type;
         this.action = action;
     }

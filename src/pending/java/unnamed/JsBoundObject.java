@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import kotlin.jvm.functions.Function1;
 
 /** JS侧实例映射出来的Native对象 */
 public abstract class JsBoundObject implements CrossObject {
@@ -116,7 +117,7 @@ public abstract class JsBoundObject implements CrossObject {
         setDisposed( true );
     }
 
-    public final CrossObject createNativeSideClosure( ValueFunction nativeSideClosure ) {
+    public final CrossObject createNativeSideClosure( Function1 nativeSideClosure ) {
         CommonUtils2.checkParameterNotNull(nativeSideClosure, "nativeSideClosure");
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {

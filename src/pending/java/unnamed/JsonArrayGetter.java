@@ -4,11 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Index 0 returns array element 0; every other index returns element 1.
  */
-public final class JsonArrayGetter extends Lambda implements NoArgFunction {
+public final class JsonArrayGetter extends Lambda implements Function0 {
 
     public final int index;
     public final RequestPayload payload;
@@ -19,7 +21,7 @@ public final class JsonArrayGetter extends Lambda implements NoArgFunction {
         this.payload = payload;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.index) {
             case 0: {

@@ -8,12 +8,14 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Reports one DradaBex launch code and its time as a minigame_launch APM event, only within the
  * current launch attempt.
  */
-public final class LaunchCodeReporter extends Lambda implements NoArgFunction {
+public final class LaunchCodeReporter extends Lambda implements Function0 {
     public final SCEDradaBexActivity activity;
     public final int launchCode;
     public final long timestamp;
@@ -96,7 +98,7 @@ public final class LaunchCodeReporter extends Lambda implements NoArgFunction {
                 logger.w("SCEDradaBexActivity", "drop DradaBex launch code outside current launch attempt");
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
         } catch (Throwable e) {
             // Rethrows any failure unchanged, including the checked JSONException that put can
             // throw.

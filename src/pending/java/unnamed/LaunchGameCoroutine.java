@@ -20,13 +20,19 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * One coroutine body type serving three launch steps, chosen by state: 0 sends the download-start
  * tracking event, 1 starts an H5 game, 2 starts an instant game. The meaning of payload, extra,
  * info and scope changes with state, so read them only inside the matching branch.
  */
-public final class LaunchGameCoroutine extends fo3 implements gy0 {
+public final class LaunchGameCoroutine extends SuspendLambda implements Function2 {
 
     /**
      * In states 0 and 1 this holds the receiver passed to create. In state 2 it holds the nullable
@@ -68,24 +74,24 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
     public final Object invoke(Object o, Object o1) {
         int state = this.state;
         ContextProvider contextProvider = (ContextProvider) o;
-        n50 continuation = (n50) o1;
+        Continuation continuation = (Continuation) o1;
         switch (state) {
             case 0:
                 LaunchGameCoroutine launchGameCoroutine = (LaunchGameCoroutine) create(contextProvider, continuation);
-                z04 unit = z04.a;
+                Unit unit = Unit.INSTANCE;
                 launchGameCoroutine.invokeSuspend(unit);
                 return unit;
             case 1:
-                return ((LaunchGameCoroutine) create(contextProvider, continuation)).invokeSuspend(z04.a);
+                return ((LaunchGameCoroutine) create(contextProvider, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((LaunchGameCoroutine) create(contextProvider, continuation)).invokeSuspend(z04.a);
+                return ((LaunchGameCoroutine) create(contextProvider, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     /**
      * This is the state 0 constructor. scope stays unset until create assigns it.
      */
-    public LaunchGameCoroutine(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo, n50 continuation) {
+    public LaunchGameCoroutine(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo, Continuation continuation) {
         super(2, continuation);
         this.state = 0;
         this.scene = str;
@@ -103,8 +109,8 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
         String scene = this.scene;
         switch (this.state) {
             case 0:
-                Object coroutine_suspended0 = p60.COROUTINE_SUSPENDED;
-                j04.i0($result);
+                Object coroutine_suspended0 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure($result);
                 ContextProvider contextProvider0 = (ContextProvider) this.scope;
                 String url = (String) payload;
                 String md5 = (String) extra;
@@ -167,14 +173,14 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
                 } catch (Throwable th) {
                     // Any Throwable from building or sending the event ends up here. The branch
                     // still returns unit.
-                    j04.m(th);
+                    ResultKt.createFailure(th);
                 }
-                return z04.a;
+                return Unit.INSTANCE;
             case 1:
                 TapMiniAppInfo tapMiniAppInfo2 = (TapMiniAppInfo) info;
-                Object coroutine_suspended2 = p60.COROUTINE_SUSPENDED;
+                Object coroutine_suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                j04.i0($result);
+                ResultKt.throwOnFailure($result);
                 ContextProvider contextProvider2 = (ContextProvider) this.scope;
 
                 RuntimeStartV2Response runtimeStartV2Response2 = (RuntimeStartV2Response) payload;
@@ -323,8 +329,8 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
 
                 return Boolean.valueOf(startH5Game);
             default:
-                Object coroutine_suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0($result);
+                Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure($result);
 
                 // In state 2 the constructor puts the response into scope.
                 RuntimeStartV2Response runtimeStartV2Response = (RuntimeStartV2Response) this.scope;
@@ -440,7 +446,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
     }
 
     @Override
-    public final n50 create(Object $payload, n50 continuation) {
+    public final Continuation create(Object $payload, Continuation continuation) {
         switch (this.state) {
             case 0:
                 LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(this.scene, (String) payload, (String) extra, (DownloadTrackBaseInfo) info, continuation);
@@ -458,7 +464,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
     /**
      * This is the state 1 constructor. create assigns scope afterwards.
      */
-    public LaunchGameCoroutine(RuntimeStartV2Response runtimeStartV2Response, Activity activity, String scene, TapMiniAppInfo tapMiniAppInfo, n50 continuation) {
+    public LaunchGameCoroutine(RuntimeStartV2Response runtimeStartV2Response, Activity activity, String scene, TapMiniAppInfo tapMiniAppInfo, Continuation continuation) {
         super(2, continuation);
         this.state = 1;
         this.payload = runtimeStartV2Response;
@@ -470,7 +476,7 @@ public final class LaunchGameCoroutine extends fo3 implements gy0 {
     /**
      * This is the state 2 constructor. The response goes into scope, not payload.
      */
-    public LaunchGameCoroutine(RuntimeStartV2Response runtimeStartV2Response, Context context, String scene, TapMiniAppInfo tapMiniAppInfo, LoadResult loadResult, n50 continuation) {
+    public LaunchGameCoroutine(RuntimeStartV2Response runtimeStartV2Response, Context context, String scene, TapMiniAppInfo tapMiniAppInfo, LoadResult loadResult, Continuation continuation) {
         super(2, continuation);
         this.state = 2;
         this.scope = runtimeStartV2Response;

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Checks whether a container loss concerns the current session and reacts by session phase. Every
- * path that returns gives z04.a.
+ * path that returns gives Unit.INSTANCE.
  */
-public final class LaunchStateCheck implements qx0 {
+public final class LaunchStateCheck implements Function0 {
     public final GameLaunchManager launcher;
     public final String miniappId;
     public final String sessionId;
@@ -29,11 +32,11 @@ public final class LaunchStateCheck implements qx0 {
 
         // A destroyed manager or an idle session has nothing to react to.
         if (manager.destroyed || manager.sessionState.phase == SessionPhase.IDLE) {
-            return z04.a;
+            return Unit.INSTANCE;
         }
         HandleRequest session = manager.currentSession();
         if (session == null) {
-            return z04.a;
+            return Unit.INSTANCE;
         }
 
         RuntimeFamily activeFamily = session.family;
@@ -75,7 +78,7 @@ public final class LaunchStateCheck implements qx0 {
             matched = false;
         }
         if (!matched) {
-            return z04.a;
+            return Unit.INSTANCE;
         }
 
         // React to the container going away depending on the current session phase.
@@ -133,6 +136,6 @@ public final class LaunchStateCheck implements qx0 {
             default:
                 throw new t10();
         }
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Serves the ILaunchTaskIPC interface both in-process and through Binder transactions. Most calls
@@ -52,7 +54,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      */
     public final LinkedHashMap<IBinder, BinderRecord> binderRecords = new LinkedHashMap<>();
     public static final int INITIAL_FLAG = 0;
-    public final ArrayList<NoArgFunction> cleanupTasks = new ArrayList<>();
+    public final ArrayList<Function0> cleanupTasks = new ArrayList<>();
     public final DeathRecipient deathRecipient;
     public ErrorForwarder deferred;
 
@@ -205,11 +207,11 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             this.updateCallbacks.clear();
             // Tasks run in insertion order and are not guarded; an exception from one propagates
             // and skips every step below.
-            ArrayList<NoArgFunction> tasks = this.cleanupTasks;
+            ArrayList<Function0> tasks = this.cleanupTasks;
             int size = tasks.size();
             int index = 0;
             while (index < size) {
-                NoArgFunction task = tasks.get(index);
+                Function0 task = tasks.get(index);
                 index++;
                 task.invoke();
             }

@@ -13,12 +13,13 @@ import com.taptap.instantgame.net.TapHttp;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves many lazily computed values. type picks the branch, and any unlisted type falls
  * to a new Engine.
  */
-public final class LazyValueFactory implements NoArgFunction {
+public final class LazyValueFactory implements Function0 {
    public final int type;
 
    public LazyValueFactory(int type) {

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.ResultKt;
 
 public final class LiteGameContainerStub extends Binder implements ILiteGameContainer {
 

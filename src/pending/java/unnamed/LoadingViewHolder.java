@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import com.taptap.instantgame.capability.dependency.utils.DialogUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the loading view for one activity and creates that view lazily on first use.
@@ -17,7 +18,7 @@ public final class LoadingViewHolder {
     public final ContentRootView rootView;
 
     public LoadingViewHolder(Activity activity, ContentRootView rootView) {
-        rm1.q(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
         this.activity = activity;
         this.rootView = rootView;
     }
@@ -65,7 +66,7 @@ public final class LoadingViewHolder {
             uiState = new LoadingUIBean.Requested(bundle);
         }
 
-        rm1.q(uiState, "ui");
+        Intrinsics.checkNotNullParameter(uiState, "ui");
         getLoadingView().setLoadingState(uiState);
         // 0 is View.VISIBLE.
         getLoadingView().getView().setVisibility(0);

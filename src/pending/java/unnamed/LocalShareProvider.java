@@ -16,6 +16,8 @@ import com.taptap.instantgame.capability.share.MenuDialog;
 
 import java.util.List;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 本地分享提供者——同时实现 IShareProvider 与 IHostCustomMenu。
@@ -70,7 +72,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void getShareUserList(int page, ValueFunction onSuccess)
+	public final void getShareUserList(int page, Function1 onSuccess)
 	{
 		CommonUtils2.checkParameterNotNull(onSuccess, "onSuccess");
 		// Success is always reported with Dispatcher2.INSTANCE. The page number is ignored.
@@ -78,7 +80,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void getShareableTypes(ValueFunction onSuccess)
+	public final void getShareableTypes(Function1 onSuccess)
 	{
 		CommonUtils2.checkParameterNotNull(onSuccess, "onSuccess");
 		// Same fixed answer as the user list, whatever is asked.
@@ -86,7 +88,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void share(Context context, ShareType type, ShareContent content, NoArgFunction onSuccess, ValueFunction onFailure)
+	public final void share(Context context, ShareType type, ShareContent content, Function0 onSuccess, Function1 onFailure)
 	{
 		CommonUtils2.checkParameterNotNull(context, "context");
 		CommonUtils2.checkParameterNotNull(type, "type");
@@ -110,7 +112,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, IIShareManager manager)
+	public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, IIShareManager manager)
 	{
 		CommonUtils2.checkParameterNotNull(activity, "activity");
 		CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");

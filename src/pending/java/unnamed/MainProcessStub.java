@@ -20,6 +20,8 @@ import com.taptap.instantgame.capability.dependency.bean.SubpackageReqInfo;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Binder stub for the main-process side of IMainProcess. onTransact unpacks each call and forwards
@@ -28,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class MainProcessStub extends Binder implements IMainProcess {
     public final CameraManagerBase callbackHub;
-    public final j50 scope;
+    public final CoroutineScope scope;
 
     public MainProcessStub() {
         // Registers this object under the descriptor string, so asInterface called in the same
@@ -79,8 +81,8 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final IPlayerService getOrCreateSubpackageTask(SubpackageReqInfo reqInfo, GameInfo gameInfo, String miniAppId) {
-        rm1.q(reqInfo, "reqInfo");
-        rm1.q(gameInfo, "gameInfo");
+        Intrinsics.checkNotNullParameter(reqInfo, "reqInfo");
+        Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         CameraManagerBase guard = this.callbackHub;
         guard.getClass();
         // Tasks are keyed by reqInfo equality. Repeating an equal request returns the same stub,
@@ -112,7 +114,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final void preloadPackage(FullPackagePreloadInfo preloadInfo, PreloadCallback callback, IFullPackService fpsService, OfflineTrackOptions trackOptions) {
-        rm1.q(trackOptions, "trackOptions");
+        Intrinsics.checkNotNullParameter(trackOptions, "trackOptions");
         CameraManagerBase guard = this.callbackHub;
         guard.getClass();
         // A null preloadInfo makes this a no-op. A null fpsService only leaves out the wrapper,
@@ -126,7 +128,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final void removeSubpackageRequest(SubpackageReqInfo reqInfo) {
-        rm1.q(reqInfo, "reqInfo");
+        Intrinsics.checkNotNullParameter(reqInfo, "reqInfo");
         CameraManagerBase guard = this.callbackHub;
         guard.getClass();
         LinkedHashMap registry = SubpackageTaskRegistry.tasks;
@@ -143,7 +145,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             OfflineCacheRegistry manager = OfflineCacheRegistry.instance;
             Context context = RoomKt.applicationContext;
             if (context == null) {
-                rm1.O("applicationContext");
+                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
             EditTextHelperInternal helper = manager.findResourceHolder(context, miniAppId);
@@ -336,7 +338,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 CameraManagerBase cameraManager = this.callbackHub;
                 // This runs in the callbackHub scope, not this.scope, and the reply is sent
                 // without waiting for the coroutine.
-                MediaUtils.launchCoroutine((j50) cameraManager.scope, null, new AppIdTaskCoroutine(appId4, null, 3), 3);
+                MediaUtils.launchCoroutine((CoroutineScope) cameraManager.scope, null, new AppIdTaskCoroutine(appId4, null, 3), 3);
                 reply.writeNoException();
                 return true;
             }
@@ -388,7 +390,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             OfflineCacheRegistry manager = OfflineCacheRegistry.instance;
             Context context = RoomKt.applicationContext;
             if (context == null) {
-                rm1.O("applicationContext");
+                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
             LocalPathDbHolder helper = manager.findLocalPathHolder(context, miniAppId);
@@ -404,7 +406,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         Context appContext = RoomKt.applicationContext;
         LaunchTaskBinder dispatcher = null;
         if (appContext == null) {
-            rm1.O("applicationContext");
+            Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
             throw null;
         }
         CameraManagerBase guard = this.callbackHub;

@@ -3,12 +3,13 @@ package unnamed;
 import android.database.SQLException;
 
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 inserts and falls back to an update. kind 1 updates through BridgeUtils with a
  * continuation. Any other kind deletes. The argument's type depends on kind.
  */
-public final class MiniAppDbInsertAction implements ValueFunction {
+public final class MiniAppDbInsertAction implements Function1 {
     public final int kind;
     public final KeyTracker repository;
     public final TapMiniAppDbInfo info;

@@ -6,6 +6,7 @@ import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of three lookups on the SessionFactory2 passed to invoke, chosen by kind. Kind 0 reads
@@ -13,7 +14,7 @@ import java.util.HashMap;
  * other kind reads a full_package row. Kinds 0 and 1 need a KeyTracker owner; the rest need a
  * FullPackageDao.
  */
-public final class MiniAppDbQuery implements ValueFunction {
+public final class MiniAppDbQuery implements Function1 {
 
 	public final int kind;
 

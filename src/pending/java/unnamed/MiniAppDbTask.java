@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 and 1 load mini-app records and return null on failure. Any other kind runs onAppCreate
  * and returns the outcome wrapped.
  */
-public final class MiniAppDbTask implements ValueFunction {
+public final class MiniAppDbTask implements Function1 {
     public final int kind;
     public final String primaryKey;
     public final String secondaryKey;

@@ -4,13 +4,14 @@ import com.taptap.game.launcher.database.GameInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Loads the newest tap_mini_app row for one miniAppId and env. Mode 0 returns a MiniAppRecord with
  * the related rows attached, and other modes return a bare TapMiniAppDbInfo. Both return null when
  * no row matches.
  */
-public final class MiniAppQuery implements ValueFunction {
+public final class MiniAppQuery implements Function1 {
    public final int mode;
    public final KeyTracker tracker;
    public final String miniAppId;

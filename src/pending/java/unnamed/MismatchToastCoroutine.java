@@ -7,12 +7,14 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that shows a fixed toast on the given activity. Both type values run the same
  * code.
  */
-public final class MismatchToastCoroutine extends CoroutineLambda implements Function2 {
+public final class MismatchToastCoroutine extends SuspendLambda implements Function2 {
 
     // 分支编号，0 与 1 的行为相同
     public final int type;

@@ -2,12 +2,15 @@ package unnamed;
 
 import android.app.Activity;
 import android.util.Log;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * action selects the work. 0 stops the frame gate and logs the id as the reason. 1 only logs. 2
  * refreshes the container. 3 shows the exit dialog. Any other value shuts the container down.
  */
-public final class NshActionRunner implements NoArgFunction {
+public final class NshActionRunner implements Function0 {
     public final int action;
     public final String containerId;
 
@@ -18,7 +21,7 @@ public final class NshActionRunner implements NoArgFunction {
 
     @Override
     public final Object invoke() {
-        z04 unit = z04.a;
+        Unit unit = Unit.INSTANCE;
         String targetContainerId = this.containerId;
         switch (this.action) {
             case 0:
@@ -57,7 +60,7 @@ public final class NshActionRunner implements NoArgFunction {
                             host.refresh();
                             result = unit;
                         } catch (Throwable e) {
-                            result = j04.m(e);
+                            result = ResultKt.createFailure(e);
                         }
                         Throwable failure = y43.a(result);
                         if (failure != null) {

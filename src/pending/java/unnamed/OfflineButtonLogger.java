@@ -3,8 +3,9 @@ package unnamed;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class OfflineButtonLogger implements NoArgFunction {
+public final class OfflineButtonLogger implements Function0 {
 
     public final int type;
 

@@ -5,11 +5,13 @@ import android.content.Context;
 import com.taptap.game.launcher.bean.FullPackagePreloadInfo;
 import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
 import com.taptap.instantgame.capability.dependency.utils.ProcessUtil;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 
 public final class OfflineResManager {
 
    public static final OfflineResManager INSTANCE = new OfflineResManager();
-   public static final j50 scope;
+   public static final CoroutineScope scope;
 
    static {
       // The scope uses the IO dispatcher with a default exception handler.
@@ -50,7 +52,7 @@ public final class OfflineResManager {
       resolveProxy().stopDownload(miniAppId);
    }
 
-   public final synchronized void preloadPackage(FullPackagePreloadInfo info, gy0 callback, ch0 progressCallback, OfflineTrackOptions options) {
+   public final synchronized void preloadPackage(FullPackagePreloadInfo info, Function2 callback, ch0 progressCallback, OfflineTrackOptions options) {
       resolveProxy().startPreload(info, callback, progressCallback, options);
    }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Enable positive button only if a check box is checked.
@@ -12,9 +13,9 @@ import android.widget.CompoundButton;
 public final class OnShowEnabler implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final CheckBox checkBox;
-    public final ValueFunction listener;
+    public final Function1 listener;
 
-    public OnShowEnabler(AlertDialog dialog, CheckBox checkBox, ValueFunction listener) {
+    public OnShowEnabler(AlertDialog dialog, CheckBox checkBox, Function1 listener) {
         this.dialog = dialog;
         this.checkBox = checkBox;
         this.listener = listener;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Several listeners can share one AtomicBoolean, so only the first click across all of them
@@ -10,9 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class OnceClickListener implements DialogInterface.OnClickListener {
     public final AtomicBoolean clicked;
-    public final ValueFunction callback;
+    public final Function1 callback;
 
-    public OnceClickListener(AtomicBoolean clicked, ValueFunction callback) {
+    public OnceClickListener(AtomicBoolean clicked, Function1 callback) {
         this.clicked = clicked;
         this.callback = callback;
     }

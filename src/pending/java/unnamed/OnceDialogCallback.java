@@ -3,17 +3,20 @@ package unnamed;
 import android.content.DialogInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The shared AtomicBoolean lets the listener run at most once across every callback holding that
  * flag.
  */
-public final class OnceDialogCallback implements sx0 {
+public final class OnceDialogCallback implements Function1 {
    public final int mode;
    public final AtomicBoolean handled;
-   public final sx0 listener;
+   public final Function1 listener;
 
-   public OnceDialogCallback(AtomicBoolean handled, sx0 listener, int mode) {
+   public OnceDialogCallback(AtomicBoolean handled, Function1 listener, int mode) {
       this.mode = mode;
       this.handled = handled;
       this.listener = listener;
@@ -21,19 +24,19 @@ public final class OnceDialogCallback implements sx0 {
 
    @Override
    public final Object invoke(Object o) {
-      z04 result;
+      Unit result;
       switch (this.mode) {
          case 0:
             DialogInterface dialogInterface = (DialogInterface)o;
-            rm1.q(dialogInterface, "dialog");
+            Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
             // The listener may be null in this mode, and its Boolean result is ignored.
             if (this.handled.compareAndSet(false, true)) {
-               sx0 callback = this.listener;
+               Function1 callback = this.listener;
                if (callback != null) {
                   Boolean handledResult = (Boolean)callback.invoke(dialogInterface);
                }
             }
-            result = z04.a;
+            result = Unit.INSTANCE;
             break;
          default:
             Boolean value = (Boolean)o;
@@ -43,7 +46,7 @@ public final class OnceDialogCallback implements sx0 {
                // No null check here, so this mode needs a listener.
                this.listener.invoke(value);
             }
-            result = z04.a;
+            result = Unit.INSTANCE;
       }
 
       return result;

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.util.Size;
 
 import java.util.Comparator;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One comparator whose rule is chosen by variant; comparators holds the argument that rule needs:
@@ -25,14 +26,14 @@ public final class OrderedComparator implements Comparator {
         Object obj4 = this.comparators;
         switch (i) {
             case 0:
-                ValueFunction[] valueFunctionArr = (ValueFunction[]) obj4;
+                Function1[] valueFunctionArr = (Function1[]) obj4;
                 int length = valueFunctionArr.length;
                 int i2 = 0;
                 int i3 = 0;
                 // Functions are tried in array order and the first non-zero result decides, so
                 // earlier functions take priority. An empty array or all-equal keys give 0.
                 while (i2 < length) {
-                    ValueFunction valueFunction = valueFunctionArr[i2];
+                    Function1 valueFunction = valueFunctionArr[i2];
                     int compareNullable = ResourceUtils2.compareNullable((Comparable) valueFunction.invoke(obj), (Comparable) valueFunction.invoke(obj2));
                     if (compareNullable != 0) {
                         return compareNullable;

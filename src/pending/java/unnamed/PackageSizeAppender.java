@@ -4,12 +4,13 @@ import com.taptap.game.launcher.bean.FullPackResponse;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Puts the captured response's download size into the given JSON object under "package_size";
  * every kind does the same.
  */
-public final class PackageSizeAppender implements ValueFunction {
+public final class PackageSizeAppender implements Function1 {
     public final int kind;
     public final FullPackResponse response;
 

@@ -12,6 +12,8 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 // IPerformanceStatistics for SCE games: keeps launch and network start times and reports launch steps to APM
 public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
@@ -22,7 +24,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
      */
     @Override
     public final Long getOptionTime(Context context, int launchOptionCode) {
-        rm1.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ConcurrentHashMap map = (ConcurrentHashMap) optionTimes.get(context.hashCode());
         if (map != null) {
             return (Long) map.get(launchOptionCode);
@@ -32,8 +34,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
 
     @Override
     public final Long getNetworkStartTime(Context context, String requestId) {
-        rm1.q(context, "context");
-        rm1.q(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         ConcurrentHashMap map = (ConcurrentHashMap) networkStartTimes.get(context.hashCode());
         if (map != null) {
             return (Long) map.get(requestId);
@@ -61,14 +63,14 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
         }
         performanceReportEnabled = Boolean.TRUE;
         Boolean result = performanceReportEnabled;
-        rm1.n(result);
+        Intrinsics.checkNotNull(result);
         return result.booleanValue();
     }
 
     @Override
     public final void putNetworkStartTime(Context context, String requestId, long startTimeMs) {
-        rm1.q(context, "context");
-        rm1.q(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         int hash = context.hashCode();
         // putIfAbsent keeps whichever map another thread installed first, so a racing insert
         // cannot drop a recorded start time.
@@ -85,8 +87,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
     @Override
     public final void reportGameLaunch(Context context, LaunchOption launchOption, long timestampMs) {
         try {
-            rm1.q(context, "context");
-            rm1.q(launchOption, "launchOption");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(launchOption, "launchOption");
             // Only GameHostContext instances are reported; other contexts return silently. The
             // cast below requires every such context to be an SCEDradaBexActivity.
             GameHostContext hostContext = (context instanceof GameHostContext)
@@ -188,8 +190,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
         String sessionId = runningGameInfo.getSessionId();
         String identityCode = ((SCEDradaBexActivity) hostContext).identityCode;
         holder.getClass();
-        rm1.q(sessionId, "sessionId");
-        rm1.q(identityCode, "identityCode");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(identityCode, "identityCode");
         BridgeAdapter delegate = holder.storeAdapter;
         if (delegate == null) {
             return false;
@@ -203,7 +205,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             long now = ((Number) holder.clock.invoke()).longValue();
             // stored identity expires after seven days
             long expiryMs = now + 604800000L;
-            rm1.q(timestampKey, "key");
+            Intrinsics.checkNotNullParameter(timestampKey, "key");
             store.setLong(timestampKey, expiryMs);
             return true;
         }
@@ -228,7 +230,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
     public static final String storeName;
     public static final no3 hostStore;
     public static final no3 restoreStore;
-    public static final j50 scope;
+    public static final CoroutineScope scope;
     /**
      * Keyed by context hash code. Each value is a ConcurrentHashMap of that context's entries.
      */

@@ -15,6 +15,8 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Binder-side task for one subpackage pre-download. Local listeners sit in a CopyOnWriteArrayList
@@ -23,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PreDownloadTaskStub extends Binder implements PreDownloadTask {
 
-    public final j50 scope;
+    public final CoroutineScope scope;
     public final SubpackageReqInfo reqInfo;
     public final IRunningGameInfo runningGameInfo;
     public final String taskKey;
@@ -112,7 +114,7 @@ public final class PreDownloadTaskStub extends Binder implements PreDownloadTask
      * Synchronized because a RemoteCallbackList broadcast cannot be nested. Every beginBroadcast
      * is matched by finishBroadcast, including before rethrowing.
      */
-    public final synchronized void broadcastToListeners(ValueFunction action) {
+    public final synchronized void broadcastToListeners(Function1 action) {
         int beginBroadcast = callbackList.beginBroadcast();
         for (int i = 0; i < beginBroadcast; i++) {
             try {

@@ -4,11 +4,12 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import kotlin.jvm.functions.Function1;
 
 public final class PreloadConfirmStub extends Binder implements FullPackCallback {
-    public final ValueFunction callback;
+    public final Function1 callback;
 
-    public PreloadConfirmStub(ValueFunction callback) {
+    public PreloadConfirmStub(Function1 callback) {
         super();
         this.callback = callback;
         // Registering the descriptor lets same-process callers get this object back directly, with

@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Static coordinator for two kinds of downloads into HostCasStore: idle prewarm, scheduled as
@@ -594,7 +595,7 @@ public abstract class PrewarmManager {
             transfer:
             {
                 int responseCode = response.d;
-                t43 body = response.g;
+                ResponseBody body = response.g;
                 if (body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
                     status = responseCode;
                     break transfer;
@@ -811,7 +812,7 @@ public abstract class PrewarmManager {
             try {
                 transfer:
                 {
-                    t43 body = response.g;
+                    ResponseBody body = response.g;
                     if (response.d != 200 || body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
                         break transfer;
                     }
@@ -1514,7 +1515,7 @@ public abstract class PrewarmManager {
             p43 response = call.f();
             String result = null;
             try {
-                t43 responseBody = response.g;
+                ResponseBody responseBody = response.g;
                 if (response.d == 200 && responseBody != null && isActive(gen, expectedEpoch, enforceIdle)) {
                     InputStream byteStream = responseBody.byteStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream(512);

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.taptap.instantgame.capability.openapis.internal.bean.WxPrivacyBean;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function3;
 
 /**
  * 协程续体
@@ -9,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class PrivacyCheckContinuation extends ContinuationImpl {
     public String appId;
     public String scene;
-    public TripleArgFunction config;
+    public Function3 config;
     public WxPrivacyBean privacyBean;
     public boolean resumed;
     public vv2 cachedService;

@@ -2,12 +2,14 @@ package unnamed;
 
 import com.taptap.game.launcher.bean.RuntimeFilingInfo;
 import com.taptap.game.launcher.mode.QuickLaunchMode;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for QuickLaunchMode.handleLaunchGame. Its fields keep values across that call's
  * suspend points.
  */
-public final class QuickLaunchContinuation extends o50 {
+public final class QuickLaunchContinuation extends ContinuationImpl {
 
     public Object invokeResult;
     public int label;
@@ -16,7 +18,7 @@ public final class QuickLaunchContinuation extends o50 {
     public LaunchArgs launchScope;
     public RuntimeFilingInfo filingInfo;
 
-    public QuickLaunchContinuation(QuickLaunchMode mode, n50 msgResult) {
+    public QuickLaunchContinuation(QuickLaunchMode mode, Continuation msgResult) {
         super(msgResult);
         this.mode = mode;
     }

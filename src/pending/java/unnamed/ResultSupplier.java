@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ResultSupplier implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+
+public final class ResultSupplier implements Function0 {
     public final int kind;
     public final GameLaunchManager owner;
 
@@ -9,7 +11,7 @@ public final class ResultSupplier implements NoArgFunction {
         this.owner = owner;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kinds 0 and 1 both return the owner's activity. Any other kind returns the
         // privacy-acceptance flag as a Boolean.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ResumableCall extends o50 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumableCall extends ContinuationImpl {
     public SuspendExecutor iterator;
     public int label;
     public int state;
@@ -12,7 +14,7 @@ public final class ResumableCall extends o50 {
     public String[] keys;
     public SuspendOwner owner;
 
-    public ResumableCall(SuspendOwner suspendOwner, o50 continuation) {
+    public ResumableCall(SuspendOwner suspendOwner, ContinuationImpl continuation) {
         super(continuation);
         this.outer = suspendOwner;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+
 public final class ResumableTask extends BaseContinuation {
    public String tag;
    public Integer count;
@@ -11,11 +14,11 @@ public final class ResumableTask extends BaseContinuation {
       this.result = $result;
       // The sign bit of label is set before findMatchingDbInfo is re-entered with this object.
       this.label |= Integer.MIN_VALUE;
-      j50 scope = MiniAppLauncher.scope;
+      CoroutineScope scope = MiniAppLauncher.scope;
       return MiniAppLauncher.findMatchingDbInfo(null, this);
    }
 
-   public ResumableTask(n50 completion) {
+   public ResumableTask(Continuation completion) {
       super(completion);
    }
 }

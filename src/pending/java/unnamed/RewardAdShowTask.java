@@ -5,13 +5,14 @@ import android.util.Log;
 
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 shows through the reward-video SDK via RewardVideoLoader. Any other kind shows through
  * AdLoader2's callbacks. Every path answers the callback with a code and message; 0 with null
  * means shown.
  */
-public final class RewardAdShowTask implements NoArgFunction {
+public final class RewardAdShowTask implements Function0 {
    public final int kind;
    public final Object target;
    public final ResultCallback callback;

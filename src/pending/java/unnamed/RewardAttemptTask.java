@@ -2,12 +2,13 @@ package unnamed;
 
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A deferred reward attempt. It does nothing unless the ad is still showing, was not dismissed by
  * this call, and amount is true.
  */
-public final class RewardAttemptTask implements NoArgFunction {
+public final class RewardAttemptTask implements Function0 {
     public final boolean amount;
     public final RewardVideoLoader err;
     public final String isReward;
@@ -22,7 +23,7 @@ public final class RewardAttemptTask implements NoArgFunction {
         this.jsonValue = i;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         RewardKey rewardKey;
         RewardVideoLoader rewardVideoLoader = this.err;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Drives reward video loading and showing per request id through tracker. Ends and timeouts clear
@@ -256,7 +257,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         Log.i("NshAds", "reward_load_done:ok=" + ok + " code=" + code + " total_ms=" + totalMs + " init_wait_ms=" + initWaitMs + " sdk_load_ms=" + sdkLoadMs + " oaid_ready=" + oaidReady);
     }
 
-    public final void runOnMain(NoArgFunction noArgFunction) {
+    public final void runOnMain(Function0 noArgFunction) {
         // Runs inline on the main thread and is posted otherwise, so the function always runs on
         // main.
         if (Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -274,7 +275,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         if (userIdEnabled) {
             Object info;
             try {
-                NoArgFunction provider = NshAdsManager.userInfoProvider;
+                Function0 provider = NshAdsManager.userInfoProvider;
                 if (provider != null) {
                     info = (UserInfo) provider.invoke();
                     if (info == null) {

@@ -10,6 +10,9 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdRe
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Every public action is posted to the dispatcher rather than run on the caller's thread.
@@ -26,8 +29,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     public int status;
     public String statusMessage;
     public final String slotId;
-    public NoArgFunction successListener;
-    public ValueFunction closeListener;
+    public Function0 successListener;
+    public Function1 closeListener;
     public final AdOwnerCheck ownerHandle;
     public final LifecycleHook lifecycleHook;
 
@@ -54,7 +57,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * The registered error listener runs first, then the per-call fail callback with null as its
      * middle argument.
      */
-    public final void dispatchFail(TripleArgFunction tripleArgFunction, int i, String str) {
+    public final void dispatchFail(Function3 tripleArgFunction, int i, String str) {
         Function2 function2 = this.errorListener;
         if (function2 != null) {
             function2.invoke(Integer.valueOf(i), str);
@@ -66,7 +69,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * Returns true when a failure was already dispatched, false when the caller may go on. A null
      * code with an invalid session is reported as -6.
      */
-    public final boolean handleSession(TripleArgFunction tripleArgFunction, AdData adData) {
+    public final boolean handleSession(Function3 tripleArgFunction, AdData adData) {
         Integer num = adData.errorCode;
         String str = "广告未配置";
         if (num == null) {
@@ -148,7 +151,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void load(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+    public final void load(Function0 noArgFunction, Function3 tripleArgFunction) {
         CommonUtils2.checkParameterNotNull(noArgFunction, "success");
         CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
         // Load and show share one task type: kind 0 loads, kind 1 shows.
@@ -173,7 +176,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onClose(ValueFunction valueFunction) {
+    public final void onClose(Function1 valueFunction) {
         CommonUtils2.checkParameterNotNull(valueFunction, "listener");
         this.dispatcher.post(new AdDispatch(24, this, valueFunction));
     }
@@ -185,13 +188,13 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onLoad(NoArgFunction noArgFunction) {
+    public final void onLoad(Function0 noArgFunction) {
         CommonUtils2.checkParameterNotNull(noArgFunction, "listener");
         this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void show(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+    public final void show(Function0 noArgFunction, Function3 tripleArgFunction) {
         CommonUtils2.checkParameterNotNull(noArgFunction, "success");
         CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));

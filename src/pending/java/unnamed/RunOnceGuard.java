@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class RunOnceGuard {
    public volatile boolean invoked;
 
-   public final boolean runOnce(NoArgFunction action) {
+   public final boolean runOnce(Function0 action) {
       synchronized (this) {
          if (!this.invoked) {
             action.invoke();

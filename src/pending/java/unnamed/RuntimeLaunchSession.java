@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Result of one runtime start. isValid decides whether this session may still be used.

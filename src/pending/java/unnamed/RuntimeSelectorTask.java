@@ -11,11 +11,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 delivers an activity event. Any other kind picks the game runtime from manifest metadata.
  */
-public final class RuntimeSelectorTask implements NoArgFunction {
+public final class RuntimeSelectorTask implements Function0 {
     public final int kind;
     public final Context context;
     public final Object payload;

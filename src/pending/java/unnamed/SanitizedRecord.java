@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value record. When built through the mask constructor, a defaulted number is -1, a
  * defaulted flag is false, phaseBucket and faultKind become "" and errorCode becomes null.
@@ -50,8 +52,8 @@ public final class SanitizedRecord {
    }
 
    public SanitizedRecord(String kind, String sessionId, String engineType, String phaseBucket, boolean isCompletedInterval, boolean stageIngested, boolean confirmedInteractive, long endTimestampMs, long costMs, long startCostMs, int fps, long jank, long bigJank, long memoryKb, long intervalMs, long elapsedMs, String faultKind, String errorCode, long errorType, boolean hasRetryable, boolean retryable, long casHits, long casMisses, long casSavedKb, long downloadBytes) {
-      rm1.q(phaseBucket, "phaseBucket");
-      rm1.q(faultKind, "faultKind");
+      Intrinsics.checkNotNullParameter(phaseBucket, "phaseBucket");
+      Intrinsics.checkNotNullParameter(faultKind, "faultKind");
       this.kind = kind;
       this.sessionId = sessionId;
       this.engineType = engineType;
@@ -124,10 +126,10 @@ public final class SanitizedRecord {
       long casMisses = source.casMisses;
       long casSavedKb = source.casSavedKb;
       long downloadBytes = source.downloadBytes;
-      rm1.q(kind, "kind");
-      rm1.q(sessionId, "sessionId");
-      rm1.q(phaseBucket, "phaseBucket");
-      rm1.q(faultKind, "faultKind");
+      Intrinsics.checkNotNullParameter(kind, "kind");
+      Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+      Intrinsics.checkNotNullParameter(phaseBucket, "phaseBucket");
+      Intrinsics.checkNotNullParameter(faultKind, "faultKind");
       return new SanitizedRecord(kind, sessionId, engineType, phaseBucket, isCompletedInterval, stageIngested, confirmedInteractive, endTimestampMs, costMs, startCostMs, fps, jank, bigJank, copiedMemoryKb, intervalMs, elapsedMs, faultKind, errorCode, errorType, hasRetryable, retryable, casHits, casMisses, casSavedKb, downloadBytes);
    }
 
@@ -147,13 +149,13 @@ public final class SanitizedRecord {
          return false;
       } else {
          SanitizedRecord record = (SanitizedRecord)other;
-         if (!rm1.f(this.kind, record.kind)) {
+         if (!Intrinsics.areEqual(this.kind, record.kind)) {
             return false;
-         } else if (!rm1.f(this.sessionId, record.sessionId)) {
+         } else if (!Intrinsics.areEqual(this.sessionId, record.sessionId)) {
             return false;
-         } else if (!rm1.f(this.engineType, record.engineType)) {
+         } else if (!Intrinsics.areEqual(this.engineType, record.engineType)) {
             return false;
-         } else if (!rm1.f(this.phaseBucket, record.phaseBucket)) {
+         } else if (!Intrinsics.areEqual(this.phaseBucket, record.phaseBucket)) {
             return false;
          } else if (this.isCompletedInterval != record.isCompletedInterval) {
             return false;
@@ -179,9 +181,9 @@ public final class SanitizedRecord {
             return false;
          } else if (this.elapsedMs != record.elapsedMs) {
             return false;
-         } else if (!rm1.f(this.faultKind, record.faultKind)) {
+         } else if (!Intrinsics.areEqual(this.faultKind, record.faultKind)) {
             return false;
-         } else if (!rm1.f(this.errorCode, record.errorCode)) {
+         } else if (!Intrinsics.areEqual(this.errorCode, record.errorCode)) {
             return false;
          } else if (this.errorType != record.errorType) {
             return false;

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Binder stub for ISCECallbackInterface. Transaction 1 parcels the calling process string, then
@@ -63,9 +65,9 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             Object result;
             try {
                 sceServiceClient4.activity.runOnUiThread(deferredAction22);
-                result = z04.a;
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = j04.m(th);
+                result = ResultKt.createFailure(th);
             }
             Throwable failure = ResultWrapper.exceptionOf(result);
             if (failure != null) {

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton. Only DradaBex launches are started; they go into slots managed by
@@ -252,7 +253,7 @@ public final class SceGameLauncher implements ISCEGameController {
                if (!pending.cancelled.get()) {
                   onReady.set(trigger);
                   if (pending.ready.get()) {
-                     NoArgFunction action = (NoArgFunction) onReady.getAndSet(null);
+                     Function0 action = (Function0) onReady.getAndSet(null);
                      if (action != null) {
                         action.invoke();
                      }

@@ -6,6 +6,7 @@ import com.u3d.webglhost.customCommand.RunScriptListener;
 
 import java.util.concurrent.CountDownLatch;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Mode 0 passes the script's "value" to a function, with null becoming "". Mode 1 only counts down
@@ -16,7 +17,7 @@ public final class ScriptResultListener implements RunScriptListener {
 
     public final Object target;
 
-    public ScriptResultListener(ValueFunction function) {
+    public ScriptResultListener(Function1 function) {
         this.mode = 0;
         this.target = (Lambda) function;
     }
@@ -27,7 +28,7 @@ public final class ScriptResultListener implements RunScriptListener {
             case 0:
                 Lambda function0 = (Lambda) this.target;
                 String string = bundle.getString("value");
-                ((ValueFunction) function0).invoke(string == null ? "" : string);
+                ((Function1) function0).invoke(string == null ? "" : string);
                 return;
             default:
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;

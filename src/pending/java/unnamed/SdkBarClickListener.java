@@ -4,15 +4,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 public final class SdkBarClickListener implements View.OnClickListener {
-    public final NoArgFunction action;
+    public final Function0 action;
     public final boolean reportFirst;
 
     /**
      * The text view argument is not stored.
      */
-    public SdkBarClickListener(boolean reportFirst, TextView textView, NoArgFunction action) {
+    public SdkBarClickListener(boolean reportFirst, TextView textView, Function0 action) {
         this.reportFirst = reportFirst;
         this.action = action;
     }
@@ -26,7 +28,7 @@ public final class SdkBarClickListener implements View.OnClickListener {
             ActivityLifecycleHelper activityLifecycleHelper = ActivityLifecycleHelper.INSTANCE;
             ActivityLifecycleHelper.reportClick();
         }
-        NoArgFunction noArgFunction = this.action;
+        Function0 noArgFunction = this.action;
         if (noArgFunction != null) {
             // Any Throwable from the action is caught, and only its class name is logged, so a
             // failure never escapes the click handler.

@@ -6,6 +6,9 @@ import android.content.ServiceConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 
 /**
  * Binds a service with a timeout. The shared active count is raised at most once per binder and
@@ -16,7 +19,7 @@ public final class ServiceBinder {
     public final ServiceAction bindAction;
     public volatile ServiceConnection connection;
     public final Lambda onFailure;
-    public final ValueFunction logger;
+    public final Function1 logger;
     public final long timeoutMs;
     public final AtomicBoolean unbindCalled = new AtomicBoolean(false);
     public final DispatchRunnable3 unbindRunnable;
@@ -25,7 +28,7 @@ public final class ServiceBinder {
     public final AtomicBoolean bound = new AtomicBoolean(false);
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
 
-    public ServiceBinder(Context context, long timeoutMs, boolean autoCreate, NoArgFunction onFailureCallback) {
+    public ServiceBinder(Context context, long timeoutMs, boolean autoCreate, Function0 onFailureCallback) {
         ServiceAction bindAction = new ServiceAction(context, 1);
         ServiceAction unbindAction = new ServiceAction(context, 2);
         InstantGameLambdas logger = InstantGameLambdas.logDradaBexError;
@@ -55,7 +58,7 @@ public final class ServiceBinder {
         if (!bindServiceResult && unbindService()) {
             logger.invoke("bindService returned false");
             try {
-                ((NoArgFunction) onFailure).invoke();
+                ((Function0) onFailure).invoke();
             } catch (Throwable th) {
                 ResultKt.createFailure(th);
             }

@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * One connection class serves three owners. Kind 0 expects an InvalidationClient, kind 1 a
@@ -84,12 +86,12 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                       }
 
                       remoteService.unregisterCallback(callbackStub, processName, appId);
-                      result = z04.a;
+                      result = Unit.INSTANCE;
                   } else {
                       result = null;
                   }
               } catch (Throwable e) {
-                  result = j04.m(e);
+                  result = ResultKt.createFailure(e);
               }
 
               SceServiceClient current = (SceServiceClient)owner;
@@ -114,9 +116,9 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                   // linkToDeath throws if the binder has already died. The failure is logged and
                   // callback registration still goes ahead.
                   service.linkToDeath(recipient, 0);
-                  linkResult = z04.a;
+                  linkResult = Unit.INSTANCE;
               } catch (Throwable e) {
-                  linkResult = j04.m(e);
+                  linkResult = ResultKt.createFailure(e);
               }
 
               Throwable failure = ResultWrapper.exceptionOrNull(linkResult);
@@ -139,7 +141,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
               // A failed link is swallowed, and the connection setup continues.
               service.linkToDeath(new ServiceDeathRecipient(service, client), 0);
           } catch (Throwable e) {
-              j04.m(e);
+              ResultKt.createFailure(e);
           }
 
           int stubMarker = ResultCallbackStub.initMarker;
@@ -178,7 +180,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                   // remoteServer set.
                   remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
               } catch (Throwable e) {
-                  j04.m(e);
+                  ResultKt.createFailure(e);
               }
           }
           break;

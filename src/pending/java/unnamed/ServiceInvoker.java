@@ -1,10 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.ResultKt;
+
 /**
  * Runs one of three actions picked by variant. Variants 0 and 1 report to the IMainProcess passed
  * as the argument, and variant 2 calls one of two callbacks.
  */
-public final class ServiceInvoker implements ValueFunction {
+public final class ServiceInvoker implements Function1 {
 	public final int variant;
 	public final Object first;
 	public final Object second;
@@ -17,7 +22,7 @@ public final class ServiceInvoker implements ValueFunction {
 		this.flag = flag;
 	}
 
-	public ServiceInvoker(boolean flag, NoArgFunction onTrue, NoArgFunction onFalse) {
+	public ServiceInvoker(boolean flag, Function0 onTrue, Function0 onFalse) {
 		this.variant = 2;
 		this.flag = flag;
 		this.first = onTrue;
@@ -39,9 +44,9 @@ public final class ServiceInvoker implements ValueFunction {
 				try {
 					// The third argument is always false here; only the flag varies.
 					mainProcess.onAppInstalled(first, second, false, flag);
-					result = z04.a;
+					result = Unit.INSTANCE;
 				} catch (Throwable th) {
-					result = j04.m(th);
+					result = ResultKt.createFailure(th);
 				}
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
@@ -58,9 +63,9 @@ public final class ServiceInvoker implements ValueFunction {
 				Object result;
 				try {
 					mainProcess.onAppStart(first, second, flag);
-					result = z04.a;
+					result = Unit.INSTANCE;
 				} catch (Throwable th) {
-					result = j04.m(th);
+					result = ResultKt.createFailure(th);
 				}
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
@@ -69,8 +74,8 @@ public final class ServiceInvoker implements ValueFunction {
 				return new ResultWrapper(result);
 			}
 			default: {
-				NoArgFunction onTrue = (NoArgFunction) this.first;
-				NoArgFunction onFalse = (NoArgFunction) this.second;
+				Function0 onTrue = (Function0) this.first;
+				Function0 onFalse = (Function0) this.second;
 				// The argument is not used, but it must be a String or null or the cast throws.
 				String value = (String) argument;
 				if (this.flag) {
@@ -78,7 +83,7 @@ public final class ServiceInvoker implements ValueFunction {
 				} else {
 					onFalse.invoke();
 				}
-				return z04.a;
+				return Unit.INSTANCE;
 			}
 		}
 	}

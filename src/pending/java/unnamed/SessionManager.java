@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.ResultKt;
 
 /**
  * 会话管理器，持有所有活跃会话的 {@link ContainerRecord} 集合，并在会话移除时向已注册的
@@ -45,7 +46,7 @@ public final class SessionManager {
     }
 
     /**
-     * Each listener's Throwable is caught and passed to j04.m, so one failing listener does not
+     * Each listener's Throwable is caught and passed to ResultKt.createFailure, so one failing listener does not
      * stop the rest. The copy-on-write list iterates a snapshot, so listeners added or removed
      * during dispatch do not affect this pass.
      */
@@ -57,7 +58,7 @@ public final class SessionManager {
             try {
                 listener.onEvent(event);
             } catch (Throwable th) {
-                j04.m(th);
+                ResultKt.createFailure(th);
             }
         }
     }
@@ -94,7 +95,7 @@ public final class SessionManager {
             try {
                 logger.report(containerRecord.runtimeFamily, containerRecord.processName, containerRecord.activeGameId, containerRecord.cleanlyStopped, containerRecord.activeSessionId);
             } catch (Throwable th) {
-                j04.m(th);
+                ResultKt.createFailure(th);
             }
         }
         return containerRecord;

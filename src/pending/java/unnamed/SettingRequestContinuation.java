@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.taptap.instantgame.capability.openapis.internal.bean.SettingReqResult;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SettingRequestContinuation extends o50 {
+public final class SettingRequestContinuation extends ContinuationImpl {
 
    public Object suspendResult;
 
@@ -14,7 +15,7 @@ public final class SettingRequestContinuation extends o50 {
 
    public SettingReqResult settingResult;
 
-   public SettingRequestContinuation(HostBridge api, o50 completion) {
+   public SettingRequestContinuation(HostBridge api, ContinuationImpl completion) {
       super(completion);
       this.api = api;
    }

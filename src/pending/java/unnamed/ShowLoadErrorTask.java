@@ -1,42 +1,49 @@
 package unnamed;
 
 import com.taptap.scegame.container.SCEDradaBexActivity;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Shows the load error view, but only if no newer load has begun since this task was created.
  */
-public final class ShowLoadErrorTask extends fo3 implements gy0 {
+public final class ShowLoadErrorTask extends SuspendLambda implements Function2 {
     public final SCEDradaBexActivity activity;
     public final long generation;
 
-    public ShowLoadErrorTask(long generation, SCEDradaBexActivity activity, n50 completion) {
+    public ShowLoadErrorTask(long generation, SCEDradaBexActivity activity, Continuation completion) {
         super(2, completion);
         this.generation = generation;
         this.activity = activity;
     }
 
     @Override
-    public final n50 create(Object value, n50 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ShowLoadErrorTask(this.generation, this.activity, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
         // Each invoke runs a fresh copy built by create.
-        ShowLoadErrorTask task = (ShowLoadErrorTask) create((o60) value, (n50) completion);
-        z04 unit = z04.a;
+        ShowLoadErrorTask task = (ShowLoadErrorTask) create((CoroutineScope) value, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object coroutine_suspended = p60.COROUTINE_SUSPENDED;
-        j04.i0(result);
+        Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         SCEDradaBexActivity activity = this.activity;
         long currentGeneration = activity.loadGeneration;
         long generation = this.generation;
-        z04 unit = z04.a;
+        Unit unit = Unit.INSTANCE;
         // A newer load has started since this error was raised.
         if (generation != currentGeneration) {
             SCEDradaBexActivity.logger.debug("drop stale load error", "generation: " + generation);

@@ -4,6 +4,7 @@ import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckp
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBQueueDao_Impl;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one SQL action on the session passed to invoke, chosen by kind. Kinds 0 and 1 bind the
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public final
 
-class SqlStatementAction implements ValueFunction {
+class SqlStatementAction implements Function1 {
     public final int kind;
     public final String sql;
     public final List bindArgs;

@@ -2,8 +2,11 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Trace;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
-public final class StartupInitializer implements NoArgFunction {
+public final class StartupInitializer implements Function0 {
   public final boolean eager;
   public final Context context;
   public final InitMode mode;
@@ -30,10 +33,10 @@ public final class StartupInitializer implements NoArgFunction {
           MainProcessHolder mainProcessHolder = MainProcessHolder.a;
           MediaUtils.launchCoroutine(MainProcessHolder.e, null, new StartupTasksCoroutine(), 3);
         } catch (Throwable launchError) {
-          j04.m(launchError);
+          ResultKt.createFailure(launchError);
         }
       }
-      return z04.a;
+      return Unit.INSTANCE;
     } catch (Throwable error) {
       // Closes the trace section when initHosts throws, keeping begin and end paired.
       Trace.endSection();

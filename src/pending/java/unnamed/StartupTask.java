@@ -5,13 +5,14 @@ import android.os.Trace;
 
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One task class for two startup stages, picked by which constructor ran: kind 0 initialises the
  * key-value store, then performance statistics; kind 1 installs host and system ports, then the
  * maker menu in maker mode.
  */
-public final class StartupTask implements NoArgFunction {
+public final class StartupTask implements Function0 {
     public final int kind;
     public final Context context;
     public final boolean makerMode;

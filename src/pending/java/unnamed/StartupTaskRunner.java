@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Trace;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind selects the task: 0 checks for a first install, 1 loads NshConfig, 2 runs the early init
  * once, and any other value loads the download policy.
  */
-public final class StartupTaskRunner implements qx0 {
+public final class StartupTaskRunner implements Function0 {
     public final int kind;
     public final Context context;
 
@@ -49,7 +52,7 @@ public final class StartupTaskRunner implements qx0 {
                     Trace.endSection();
                 }
             case 2:
-                rm1.n(context);
+                Intrinsics.checkNotNull(context);
                 Context appCtx = context.getApplicationContext();
                 RunOnceGuard mdi = AppContextHolder.earlyInitGuard;
                 StartupTaskRunner2 registerEarlyServices = new StartupTaskRunner2(appCtx, 3);
@@ -72,14 +75,14 @@ public final class StartupTaskRunner implements qx0 {
                         mdi.invoked = true;
                     }
                 }
-                return z04.a;
+                return Unit.INSTANCE;
             default:
                 Trace.beginSection("lite.startup.deferred.resourceDownload");
                 try {
                     ResourceDownloadBootstrap resourceDownloadBootstrap = ResourceDownloadBootstrap.INSTANCE;
-                    rm1.n(context);
+                    Intrinsics.checkNotNull(context);
                     ResourceDownloadBootstrap.loadDownloadPolicy(context);
-                    return z04.a;
+                    return Unit.INSTANCE;
                 } finally {
                     Trace.endSection();
                 }

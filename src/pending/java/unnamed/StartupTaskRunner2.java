@@ -12,12 +12,13 @@ import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewCreation;
 import com.u3d.webglhost.runtime.TJHost;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one startup task chosen by kind; every kind other than 0 to 9, including negative ones,
  * creates the game WebView.
  */
-public final class StartupTaskRunner2 implements NoArgFunction {
+public final class StartupTaskRunner2 implements Function0 {
 
     public final int kind;
     public final Context context;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StatEvent {
     public final String category;
     public final String label;
@@ -7,7 +9,7 @@ public final class StatEvent {
 
     public StatEvent(String category, String label, String value) {
         // Only category is checked, so label and value may be null.
-        rm1.q(category, "category");
+        Intrinsics.checkNotNullParameter(category, "category");
         this.category = category;
         this.label = label;
         this.value = value;

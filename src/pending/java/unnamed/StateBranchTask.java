@@ -3,21 +3,23 @@ package unnamed;
 import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of two flows against loader, picked by branch: 0 builds and starts a new
  * RewardVideoLoader, and any other value works with the holder loader already has. Every outcome
  * goes to callback as a negative code with a message.
  */
-public final class StateBranchTask implements qx0 {
+public final class StateBranchTask implements Function0 {
     public final int branch;
     public final RewardedVideoAdImpl loader;
     public final iy0 callback;
-    public final qx0 adSupplier;
+    public final Function0 adSupplier;
 
     public StateBranchTask(RewardedVideoAdImpl loader,
                            iy0 callback,
-                           qx0 adSupplier,
+                           Function0 adSupplier,
                            int branch) {
         this.branch = branch;
         this.loader = loader;
@@ -49,11 +51,11 @@ public final class StateBranchTask implements qx0 {
                         // Either one ends the call before a new load starts.
                         if (loader.isClosed()) {
                             loader.dispatchFail(callback, -6, "广告实例已销毁");
-                            return z04.a;
+                            return Unit.INSTANCE;
                         }
                         if (loader.isAdShowing()) {
                             callback.invoke(Integer.valueOf(-5), null, "广告正在加载");
-                            return z04.a;
+                            return Unit.INSTANCE;
                         }
                     }
                     if (loader.isAdShowing()) {
@@ -67,14 +69,14 @@ public final class StateBranchTask implements qx0 {
                             loader.dispatchFail(callback, -7, "广告不可用");
                         } else {
                             AdSession2 dispatcher = loader.dispatcher;
-                            qx0 dataSupplier = (qx0) dispatcher.adDataSupplier;
+                            Function0 dataSupplier = (Function0) dispatcher.adDataSupplier;
                             Activity activity = (Activity) dispatcher.activity;
                             AdData adData = (AdData) dataSupplier.invoke();
 
                             // A true result means handleSession has dealt with this AdData, and
                             // the flow ends without another callback.
                             if (loader.handleSession(callback, adData)) {
-                                return z04.a;
+                                return Unit.INSTANCE;
                             }
 
                             AdTimeWindow timeWindow = adData.timeWindow;
@@ -176,7 +178,7 @@ public final class StateBranchTask implements qx0 {
                         }
                     }
                 }
-                return z04.a;
+                return Unit.INSTANCE;
 
             default:
                 if (loader.isClosed()) {
@@ -192,13 +194,13 @@ public final class StateBranchTask implements qx0 {
                         staleHolder.runOnMain(new AdDispatch(20, staleHolder, "广告会话已失效"));
                         if (loader.isClosed()) {
                             loader.dispatchFail(callback, -6, "广告实例已销毁");
-                            return z04.a;
+                            return Unit.INSTANCE;
                         }
                         // In this branch, a holder that is still present after the reset is
                         // answered with -4.
                         if (loader.adHolder != null) {
                             callback.invoke(Integer.valueOf(-4), null, "广告尚未填充");
-                            return z04.a;
+                            return Unit.INSTANCE;
                         }
                     }
 
@@ -219,7 +221,7 @@ public final class StateBranchTask implements qx0 {
                             loader.reset();
                             callback.invoke(Integer.valueOf(-4), null, "广告尚未填充");
                         } else if (ready == null) {
-                            AdData adData = (AdData) ((qx0) loader.dispatcher.adDataSupplier).invoke();
+                            AdData adData = (AdData) ((Function0) loader.dispatcher.adDataSupplier).invoke();
                             if (!loader.handleSession(callback, adData)) {
                                 callback.invoke(Integer.valueOf(-4), null, "广告尚未填充");
                             }
@@ -229,7 +231,7 @@ public final class StateBranchTask implements qx0 {
                         }
                     }
                 }
-                return z04.a;
+                return Unit.INSTANCE;
         }
     }
 }

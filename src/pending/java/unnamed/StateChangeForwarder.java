@@ -5,6 +5,7 @@ import android.os.IBinder;
 import com.taptap.instantgame.capability.dependency.launcher.IUpdateState;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 public final class StateChangeForwarder implements IUpdateState {
     public final UpdateStateListener callback;

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation for GameHostBridge.dispatchWithTimeout. result and label carry the resume value and
  * the suspend point from one call to the next.
  */
-public final class StateContinuation extends o50 {
+public final class StateContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
     public final GameHostBridge owner;
 
-    public StateContinuation(GameHostBridge owner, o50 baseContinuation) {
+    public StateContinuation(GameHostBridge owner, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.owner = owner;
     }

@@ -2,9 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Writes an error code for one stream; an I/O failure fails the connection with PROTOCOL_ERROR.
-public final class StreamResetTask implements NoArgFunction {
+public final class StreamResetTask implements Function0 {
   public final Connection connection;
   public final int streamId;
   public final ErrorCode2 errorCode;
@@ -27,7 +28,7 @@ public final class StreamResetTask implements NoArgFunction {
       ErrorCode2 errorCode2 = ErrorCode2.PROTOCOL_ERROR;
       connection.close(errorCode2, errorCode2, e);
     }
-    // NoArgFunction must return a value, so Unit is returned in both paths.
+    // Function0 must return a value, so Unit is returned in both paths.
     return Unit.INSTANCE;
   }
 }

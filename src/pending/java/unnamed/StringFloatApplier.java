@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class StringFloatApplier implements ValueFunction {
+import kotlin.jvm.functions.Function1;
+
+public final class StringFloatApplier implements Function1 {
     public final String str;
     public final float value;
 

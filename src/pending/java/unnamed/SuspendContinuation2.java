@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends ContinuationFrame {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation2 extends ContinuationImpl {
    public int label;
    public Object result;
    public final AuthoritativeRegistry owner;
 
-   public SuspendContinuation2(AuthoritativeRegistry owner, ContinuationFrame completion) {
+   public SuspendContinuation2(AuthoritativeRegistry owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

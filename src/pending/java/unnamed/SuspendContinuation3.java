@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Resumption state for owner.execute. result holds the value delivered on resume.
  */
-public final class SuspendContinuation3 extends o50 {
+public final class SuspendContinuation3 extends ContinuationImpl {
     public Object result;
     public int label;
     public final HostBridge owner;
 
-    public SuspendContinuation3(HostBridge owner, o50 completion) {
+    public SuspendContinuation3(HostBridge owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class SuspendContinuation8 extends ContinuationImpl {
     public Object result;
@@ -14,7 +15,7 @@ public final class SuspendContinuation8 extends ContinuationImpl {
 
     public boolean started;
 
-    public SuspendContinuation8(n50 continuation) { super(continuation); }
+    public SuspendContinuation8(Continuation continuation) { super(continuation); }
 
     @Override
     public final Object invokeSuspend(Object value) {

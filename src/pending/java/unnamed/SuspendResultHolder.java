@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendResultHolder extends o50 {
+public final class SuspendResultHolder extends ContinuationImpl {
     public int label;
     public Object result;
     public final VideoCacheLoader this$0;
 
-    public SuspendResultHolder(VideoCacheLoader videoCacheLoader, o50 continuation) {
+    public SuspendResultHolder(VideoCacheLoader videoCacheLoader, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = videoCacheLoader;
     }

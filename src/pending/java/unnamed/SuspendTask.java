@@ -31,6 +31,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Six coroutine bodies share this class, chosen by kind. The payload's type depends on kind, and

@@ -24,24 +24,34 @@ import java.util.List;
 import java.util.Set;
 
 import okhttp3.Request;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import okhttp3.ResponseBody;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * One coroutine class carrying several unrelated bodies. stateIndex picks which body create,
  * invoke and invokeSuspend run. receiver and argument hold that body's inputs, and their types
  * depend on the index.
  */
-public final class SuspendTask2 extends fo3 implements gy0 {
+public final class SuspendTask2 extends SuspendLambda implements Function2 {
     public final int stateIndex;
     public final Object argument;
     public Object receiver;
 
-    public SuspendTask2(Object argument, n50 continuation, int stateIndex) {
+    public SuspendTask2(Object argument, Continuation continuation, int stateIndex) {
         super(2, continuation);
         this.stateIndex = stateIndex;
         this.argument = argument;
     }
 
-    public SuspendTask2(Object receiver, Object argument, n50 continuation, int stateIndex) {
+    public SuspendTask2(Object receiver, Object argument, Continuation continuation, int stateIndex) {
         super(2, continuation);
         this.stateIndex = stateIndex;
         this.receiver = receiver;
@@ -51,10 +61,10 @@ public final class SuspendTask2 extends fo3 implements gy0 {
     /**
      * This form always uses index 13 and keeps the function as argument.
      */
-    public SuspendTask2(gy0 function2, n50 continuation) {
+    public SuspendTask2(Function2 function2, Continuation continuation) {
         super(2, continuation);
         this.stateIndex = 13;
-        this.argument = (fo3) function2;
+        this.argument = (SuspendLambda) function2;
     }
 
     /**
@@ -63,7 +73,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
      * unlisted index maps to 14.
      */
     @Override
-    public final n50 create(Object obj, n50 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.stateIndex) {
             case 6: {
                 SuspendTask2 task = new SuspendTask2((LifecycleCoroutineScopeImpl) this.argument, continuation, 6);
@@ -81,7 +91,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return task;
             }
             case 13: {
-                SuspendTask2 task = new SuspendTask2((gy0) this.argument, continuation);
+                SuspendTask2 task = new SuspendTask2((Function2) this.argument, continuation);
                 task.receiver = obj;
                 return task;
             }
@@ -102,7 +112,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
             case 9:
                 return new SuspendTask2((File) this.receiver, (List) this.argument, continuation, 9);
             case 11:
-                return new SuspendTask2((NoArgFunction) this.receiver, (OnlineListener) this.argument, continuation, 11);
+                return new SuspendTask2((Function0) this.receiver, (OnlineListener) this.argument, continuation, 11);
             case 12:
                 return new SuspendTask2((Context) this.receiver, (TapHttpResponseError) this.argument, continuation, 12);
             default:
@@ -118,79 +128,79 @@ public final class SuspendTask2 extends fo3 implements gy0 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.stateIndex) {
             case 6: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 8: {
-                SuspendTask2 task = (SuspendTask2) create((BaseErrorState) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((BaseErrorState) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 10:
-                return ((SuspendTask2) create((ContextProvider) obj, (n50) obj2)).invokeSuspend(z04.a);
+                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 13:
-                return ((SuspendTask2) create((ContextProvider) obj, (n50) obj2)).invokeSuspend(z04.a);
+                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 0: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 7:
-                return ((SuspendTask2) create((ContextProvider) obj, (n50) obj2)).invokeSuspend(z04.a);
+                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 9: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 11: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 12: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (n50) obj2);
-                z04 unit = z04.a;
+                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((SuspendTask2) create((ContextProvider) obj, (n50) obj2)).invokeSuspend(z04.a);
+                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -198,12 +208,12 @@ public final class SuspendTask2 extends fo3 implements gy0 {
     public final Object invokeSuspend(Object result) {
         int stateIndex = this.stateIndex;
         Object value = null;
-        z04 unit = z04.a;
+        Unit unit = Unit.INSTANCE;
         Object argument = this.argument;
         switch (stateIndex) {
             case 0: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 // Entries for each listed project are evicted from the "dradabex-cas" folder under
                 // the cache directory.
                 File casDir = new File(((MiniAppStorageManager) this.receiver).context.getCacheDir(), "dradabex-cas");
@@ -213,8 +223,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return unit;
             }
             case 1: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 MiniAppStorageManager manager = (MiniAppStorageManager) this.receiver;
                 manager.registry.remove((String) argument);
                 // The files directory is cleaned only when settings are not persistent. The
@@ -222,20 +232,20 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 if (!manager.settings.isPersistent()) {
                     Set names = StorageCleaner.names;
                     File filesDir = manager.context.getFilesDir();
-                    rm1.p(filesDir, "getFilesDir(...)");
+                    Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
                     StorageCleaner.clean(filesDir);
                 }
                 return unit;
             }
             case 2: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 ((SCELoadManager) this.receiver).load((String) argument);
                 return unit;
             }
             case 3: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 H5GameActivity activity = (H5GameActivity) this.receiver;
                 wo1[] properties = H5GameActivity.$$delegatedProperties;
                 activity.log("onNewIntent", "WebView cleared, restarting game load process");
@@ -243,8 +253,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return unit;
             }
             case 4: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 H5GameActivity activity = (H5GameActivity) this.receiver;
                 IH5GameLoadResult loadResult = (IH5GameLoadResult) argument;
                 String message = MiscUtils.concat("onLoadResultReturn , orientation: ", loadResult.getDeviceOrientation());
@@ -255,8 +265,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return unit;
             }
             case 5: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 InstantGameActivity activity = (InstantGameActivity) this.receiver;
                 InstantGameRunnable delayedTask = activity.delayedTask;
                 Handler handler = activity.handler;
@@ -292,8 +302,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return unit;
             }
             case 6: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 ContextProvider scope = (ContextProvider) this.receiver;
                 LifecycleCoroutineScopeImpl impl = (LifecycleCoroutineScopeImpl) argument;
                 tq1 lifecycle = impl.a;
@@ -307,12 +317,12 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return unit;
             }
             case 7: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 CommandDispatcher dispatcher = CommandDispatcher.INSTANCE;
                 Command command = (Command) this.receiver;
                 String payload = (String) argument;
-                rm1.q(command, "command");
+                Intrinsics.checkNotNullParameter(command, "command");
                 CommandExecutor executor = CommandDispatcher.executor;
                 CommandTarget target = command.target;
                 // The command's target supplies module and action. The executor's result goes
@@ -320,15 +330,15 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return CommandDispatcher.complete(command, executor.execute(payload, target.module, target.action));
             }
             case 8: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 BaseErrorState state = (BaseErrorState) this.receiver;
                 AppLog.logger.debug("MiniAppDownloadManager", "Observed state for " + (VersionIdentifier) argument + ": " + state);
                 return unit;
             }
             case 9: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 HostBridge.handleFiles((File) this.receiver, (List) argument);
                 return unit;
             }
@@ -336,8 +346,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
             // the bean, null for a failed status or empty body, or the caught failure.
             case 10: {
                 LogSink logger = AppLog.logger;
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 ContextProvider scope = (ContextProvider) this.receiver;
                 String url = (String) argument;
                 try {
@@ -345,7 +355,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                     p43 response = ((kn2) MiniAppHttp.client.getValue()).b(request).f();
                     try {
                         if (response.p) {
-                            t43 body = response.g;
+                            ResponseBody body = response.g;
                             String content;
                             if (body != null) {
                                 content = body.string();
@@ -370,7 +380,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 } catch (Throwable e) {
                     // Any throwable becomes the result instead of escaping, including one thrown
                     // while building the request from a bad url.
-                    value = j04.m(e);
+                    value = ResultKt.createFailure(e);
                 }
                 Throwable error = y43.a(value);
                 if (error != null) {
@@ -379,18 +389,18 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return new y43(value);
             }
             case 11: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
-                ((NoArgFunction) this.receiver).invoke();
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
+                ((Function0) this.receiver).invoke();
                 NetworkMonitor monitor = NetworkMonitor.INSTANCE;
                 OnlineListener listener = (OnlineListener) argument;
-                rm1.q(listener, "netObserver");
+                Intrinsics.checkNotNullParameter(listener, "netObserver");
                 NetworkMonitor.observers.remove(listener);
                 return unit;
             }
             case 12: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 Context context = (Context) this.receiver;
                 // A null context skips the toast, and the error is dropped.
                 if (context != null) {
@@ -401,22 +411,22 @@ public final class SuspendTask2 extends fo3 implements gy0 {
             // Starts argument in a new coroutine with start mode UNDISPATCHED, reusing the current
             // context's interceptor, then waits on deferred.
             case 13: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
-                f60 context = ((ContextProvider) this.receiver).getContext();
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
+                CoroutineContext context = ((ContextProvider) this.receiver).getContext();
                 wn2 key = wn2.e;
                 d60 element = context.a0(key);
-                rm1.n(element);
+                Intrinsics.checkNotNull(element);
                 p50 interceptor = (p50) element;
                 Object outcome = interceptor;
                 o10 deferred = l72.c();
                 r60 start = r60.UNDISPATCHED;
-                ny block = new ny(deferred, (gy0) argument, null);
-                f60 newContext = vn.j(om0.a, interceptor, true);
+                ny block = new ny(deferred, (Function2) argument, null);
+                CoroutineContext newContext = vn.j(om0.a, interceptor, true);
                 jc0 defaultDispatcher = eg0.a;
                 // eg0.a is added only when newContext is not already eg0.a and has no element
                 // under key.
-                f60 finalContext = newContext != defaultDispatcher && newContext.a0(key) == null ? newContext.W(defaultDispatcher) : newContext;
+                CoroutineContext finalContext = newContext != defaultDispatcher && newContext.a0(key) == null ? newContext.W(defaultDispatcher) : newContext;
                 r60 defaultStart = r60.DEFAULT;
                 m0 coroutine = new nj3(finalContext, true);
                 coroutine.d0(start, coroutine, block);
@@ -438,8 +448,8 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                 return outcome;
             }
             default: {
-                p60 suspended = p60.COROUTINE_SUSPENDED;
-                j04.i0(result);
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
                 LaunchArgs args = (LaunchArgs) this.receiver;
                 // The update dialog is shown only when launch arguments exist.
                 if (args != null) {
@@ -447,11 +457,11 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                     // A missing application context ends here with an exception, before any dialog
                     // is shown.
                     if (context == null) {
-                        rm1.O("applicationContext");
+                        Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                         throw null;
                     }
                     String title = context.getString(R.string.miniapp_runtime_update);
-                    rm1.p(title, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                     String message = context.getString(R.string.minisdk_update_tips);
                     String confirmText = context.getString(R.string.minisdk_go_update);
                     UpdateCallback callback = new UpdateCallback(args);
@@ -465,7 +475,7 @@ public final class SuspendTask2 extends fo3 implements gy0 {
                             host.showDialog(message, title, confirmText, false, callback);
                         }
                     } catch (Throwable e) {
-                        j04.m(e);
+                        ResultKt.createFailure(e);
                     }
                 }
                 Activity activity = (Activity) argument;

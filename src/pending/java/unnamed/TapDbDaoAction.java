@@ -2,12 +2,13 @@ package unnamed;
 
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckpointDao_Impl;
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBQueueDao_Impl;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps one DAO call as a value function. The two constructors differ only in argument order, and
  * that order alone picks kind 0 or kind 1.
  */
-public final class TapDbDaoAction implements ValueFunction {
+public final class TapDbDaoAction implements Function1 {
     // 0 runs the duration checkpoint DAO statement, any other value the queue DAO statement
     public final int kind;
     public final long timestampMillis;

@@ -14,6 +14,7 @@ import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Server side of the mini-app database interface. Every call blocks the binder thread until its

@@ -281,11 +281,11 @@ public final class TaskRunnable2 implements Runnable {
                     init.invoke();
                 } catch (Throwable e) {
                     // Init failures are only logged. If logging itself throws, that throwable goes
-                    // to ResultKt.m.
+                    // to ResultKt.createFailure.
                     try {
                         Log.w("PermissionDB", "deferred_init_failed: " + e.getMessage());
                     } catch (Throwable e1) {
-                        ResultKt.m(e1);
+                        ResultKt.createFailure(e1);
                     }
                 } finally {
                     // Release the pending latch whether or not the deferred init succeeded

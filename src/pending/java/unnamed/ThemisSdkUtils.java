@@ -23,6 +23,12 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.ResponseBody;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
@@ -50,7 +56,7 @@ public abstract class ThemisSdkUtils {
     public static final p43 copyResponseBody(p43 response) {
         CommonUtils2.checkParameterNotNull(response, "<this>");
         o43 builder = response.o();
-        t43 body = response.g;
+        ResponseBody body = response.g;
         builder.g = new f14(body.contentType(), body.contentLength());
         return builder.a();
     }
@@ -147,20 +153,20 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static final j50 wrapWithScope(f60 context) {
+    public static final CoroutineScope wrapWithScope(CoroutineContext context) {
         // A context without an element under JOB_KEY gets one added, so the returned scope always
         // has an entry there.
         if (context.a0(ContextKeys.JOB_KEY) == null) {
             context = context.W(MediaUtils.newEmptyHolder());
         }
-        return new j50(context);
+        return new CoroutineScope(context);
     }
 
-    public static final j50 createIoScope() {
+    public static final CoroutineScope createIoScope() {
         nm3 job = ResourceUtils2.createDefault();
         jc0 defaultDispatcher = eg0.a;
-        f60 io = CommonUtils3.combine(job, d72.a);
-        return new j50(io);
+        CoroutineContext io = CommonUtils3.combine(job, d72.a);
+        return new CoroutineScope(io);
     }
 
     public static void initThemis(Context context, String appId, Region2 region) {
@@ -217,7 +223,7 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static void cancelScope(o60 scope) {
+    public static void cancelScope(CoroutineScope scope) {
         // Throws when the scope has no job. Scopes built by wrapWithScope always have an entry
         // under JOB_KEY.
         tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
@@ -265,11 +271,11 @@ public abstract class ThemisSdkUtils {
      * Starts the operation on the calling thread without dispatching. A suspended result is probed
      * before it is returned.
      */
-    public static final Object runInScope(gy0 operation, o50 completion) {
+    public static final Object runInScope(Function2 operation, ContinuationImpl completion) {
         za3 cont = new za3(completion, completion.getContext());
         Object result = AppContextHolder2.startUndispatched(cont, cont, operation);
         AudioHeaderParser2.afterStart();
-        if (result == p60.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             ApiException3.probeSuspended(completion);
         }
         return result;
@@ -523,7 +529,7 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static final boolean isScopeActive(o60 scope) {
+    public static final boolean isScopeActive(CoroutineScope scope) {
         tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
         // A scope without a job counts as active.
         return job == null ? true : job.c();

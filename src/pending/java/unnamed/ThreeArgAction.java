@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
-public final class ThreeArgAction implements TripleArgFunction {
+public final class ThreeArgAction implements Function3 {
     public final int kind;
     public final Object target;
 
@@ -18,7 +20,7 @@ public final class ThreeArgAction implements TripleArgFunction {
     public final Object invoke(Object first, Object second, Object third) {
         switch (this.kind) {
             case 0:
-                ValueFunction function = (ValueFunction) this.target;
+                Function1 function = (Function1) this.target;
                 Throwable error = (Throwable) first;
                 ExecutionContext context = (ExecutionContext) third;
                 // Only the error is forwarded; second and third are unused.

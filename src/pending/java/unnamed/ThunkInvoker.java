@@ -1,8 +1,11 @@
 package unnamed;
 
-public final class ThunkInvoker implements qx0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ThunkInvoker implements Function0 {
 	public final AdListenerHolder owner;
-	public final qx0 action;
+	public final Function0 action;
 	@Override
 	public final Object invoke() {
 		// kind 0 stores the action and runs it at once if the owner is active and not finished;
@@ -17,10 +20,10 @@ public final class ThunkInvoker implements qx0 {
 			default :
 				owner.finishCallback = action;
 		}
-	 return z04.a;
+	 return Unit.INSTANCE;
 	}
 
-	public ThunkInvoker(AdListenerHolder adListenerHolder, qx0 function0, int kind) {
+	public ThunkInvoker(AdListenerHolder adListenerHolder, Function0 function0, int kind) {
 
 		this.kind = kind;
 		this.owner = adListenerHolder;

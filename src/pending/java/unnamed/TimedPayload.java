@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 带时间戳的负载。
  *
@@ -7,10 +10,10 @@ package unnamed;
  */
 public final class TimedPayload {
     public final long timestampMs;
-    public final NoArgFunction payload;
+    public final Function0 payload;
 
-    public TimedPayload(String str, long j10, NoArgFunction noArgFunction) {
-        rm1.q(str, "owner");
+    public TimedPayload(String str, long j10, Function0 noArgFunction) {
+        Intrinsics.checkNotNullParameter(str, "owner");
         this.timestampMs = j10;
         // payload is stored without a null check, unlike owner.
         this.payload = noArgFunction;

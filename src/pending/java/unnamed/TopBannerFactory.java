@@ -8,11 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Each invoke builds and attaches a new bar to the activity.
  */
-public final class TopBannerFactory implements NoArgFunction {
+public final class TopBannerFactory implements Function0 {
 
     public final Activity activity;
 
@@ -20,7 +24,7 @@ public final class TopBannerFactory implements NoArgFunction {
 
     public final boolean closeOnClick;
 
-    public final NoArgFunction onAction;
+    public final Function0 onAction;
 
     public final String body;
 
@@ -28,9 +32,9 @@ public final class TopBannerFactory implements NoArgFunction {
 
     public final String hostPkg;
 
-    public final NoArgFunction onShown;
+    public final Function0 onShown;
 
-    public TopBannerFactory(String hostPkg, Activity activity, String title, String body, String actionText, boolean closeOnClick, NoArgFunction onAction, NoArgFunction onShown) {
+    public TopBannerFactory(String hostPkg, Activity activity, String title, String body, String actionText, boolean closeOnClick, Function0 onAction, Function0 onShown) {
         this.hostPkg = hostPkg;
         this.activity = activity;
         this.title = title;
@@ -44,7 +48,7 @@ public final class TopBannerFactory implements NoArgFunction {
     @Override
     public final Object invoke() {
         showBar();
-        return z04.a;
+        return Unit.INSTANCE;
     }
 
     // Builds the bar and attaches it to the bottom of the activity's content view.
@@ -53,13 +57,13 @@ public final class TopBannerFactory implements NoArgFunction {
         Object result;
         Activity activity = this.activity;
         try {
-            // If the lookup throws, result holds j04.m's value instead of a view. An x43 result is
+            // If the lookup throws, result holds ResultKt.createFailure's value instead of a view. An Failure result is
             // turned into null, and the bar is then skipped with a warning.
             result = (ViewGroup) activity.findViewById(android.R.id.content);
         } catch (Throwable error) {
-            result = j04.m(error);
+            result = ResultKt.createFailure(error);
         }
-        if (result instanceof x43) {
+        if (result instanceof Failure) {
             result = null;
         }
         ViewGroup content = (ViewGroup) result;

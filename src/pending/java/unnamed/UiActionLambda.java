@@ -18,11 +18,12 @@ import com.taptap.lite.R;
 
 import java.io.File;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode selects the action. first and second are cast per case and must match it.
  */
-public final class UiActionLambda extends FunctionLambda implements NoArgFunction {
+public final class UiActionLambda extends FunctionLambda implements Function0 {
     public UiActionLambda(int mode, Object first, Object second) {
         super(0);
         this.mode = mode;

@@ -11,6 +11,8 @@ import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.lite.R;
 
 import org.json.JSONObject;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 public final class UserInfoGetter implements IUserInfoGetter {
     public Context context;
@@ -66,10 +68,10 @@ public final class UserInfoGetter implements IUserInfoGetter {
         try {
             authKeyIdObjR = AuthorizeUtil.INSTANCE.getAuthKeyId();
         } catch (Throwable e) {
-            authKeyIdObjR = j04.m((Throwable) e);
+            authKeyIdObjR = ResultKt.createFailure((Throwable) e);
         }
-        // An x43 result marks a failed call, and the key id then stays "".
-        boolean failed = authKeyIdObjR instanceof x43;
+        // An Failure result marks a failed call, and the key id then stays "".
+        boolean failed = authKeyIdObjR instanceof Failure;
         if (!failed) {
             authKeyId = (String) authKeyIdObjR;
         }
@@ -91,10 +93,10 @@ public final class UserInfoGetter implements IUserInfoGetter {
             JSONObject withXua = withMacKey.put("authXUA", u2.getAuthXUA());
             authDataObjR = withXua.toString();
         } catch(Throwable e2) {
-            authDataObjR = j04.m((Throwable)e2);
+            authDataObjR = ResultKt.createFailure((Throwable)e2);
         }
 
-        boolean authDataFailed = authDataObjR instanceof x43;
+        boolean authDataFailed = authDataObjR instanceof Failure;
         // Returns null if building the JSON throws; otherwise a JSON string with authKeyId,
         // authMacKey and authXUA.
         String toret = !authDataFailed ? (String) authDataObjR : null;
@@ -108,9 +110,9 @@ public final class UserInfoGetter implements IUserInfoGetter {
         try {
             fromQuest = AccountUtil.INSTANCE.getUserId(this.context);
         } catch (Throwable userIdObjR) {
-            fromQuest = j04.m((Throwable) userIdObjR);
+            fromQuest = ResultKt.createFailure((Throwable) userIdObjR);
         }
-        if (fromQuest instanceof x43) {
+        if (fromQuest instanceof Failure) {
             fromQuest = userId;
         }
         String stringUserId = (String) fromQuest;

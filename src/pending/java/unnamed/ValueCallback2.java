@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 ignores value. Every other kind unboxes it as a Boolean, so null throws. The result is
- * always z04.a.
+ * always Unit.INSTANCE.
  */
-public final class ValueCallback2 implements sx0 {
+public final class ValueCallback2 implements Function1 {
 
     public final int kind;
 
@@ -42,6 +45,6 @@ public final class ValueCallback2 implements sx0 {
             }
         }
 
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

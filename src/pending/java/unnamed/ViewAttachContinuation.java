@@ -6,6 +6,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One-shot suspend block over a container adapter and a view. classId 0 adds the view to the
@@ -20,9 +22,9 @@ public final class ViewAttachContinuation extends SuspendLambda implements Funct
     public final Object invoke(Object obj, Object continuation) {
         switch (classId) {
             case 0:
-                return ((ViewAttachContinuation) create((o60) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((ViewAttachContinuation) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ViewAttachContinuation) create((o60) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((ViewAttachContinuation) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -46,7 +48,7 @@ public final class ViewAttachContinuation extends SuspendLambda implements Funct
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Called first with the incoming result, before the view tree changes.
-                j04.i0(obj);
+                ResultKt.throwOnFailure(obj);
                 ContainerViewAdapter containerViewAdapter = this.this$0;
                 // A view that already has a parent makes addView throw IllegalStateException.
                 containerViewAdapter.containerView.addView(this.$view);
@@ -54,7 +56,7 @@ public final class ViewAttachContinuation extends SuspendLambda implements Funct
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                j04.i0(obj);
+                ResultKt.throwOnFailure(obj);
                 ContainerViewAdapter containerViewAdapter = this.this$0;
                 // Removing a view that is not a child leaves the container unchanged.
                 containerViewAdapter.containerView.removeView(this.$view);

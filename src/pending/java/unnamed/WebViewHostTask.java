@@ -3,12 +3,13 @@ package unnamed;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind picks the action: 0 drops registry entries using a filter built around this host, 1 moves
  * this host to the end, and anything else counts one more pending load.
  */
-public final class WebViewHostTask implements NoArgFunction {
+public final class WebViewHostTask implements Function0 {
     public final int kind;
     public final GameWebViewImpl host;
 

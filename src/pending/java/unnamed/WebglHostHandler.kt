@@ -6,6 +6,7 @@ import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.lite.MainActivity
 import java.util.ArrayList
 import java.util.HashMap
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Two kinds share this class: kind 0 sends through the "H5" channel and kind 1 through
@@ -21,11 +22,11 @@ class WebglHostHandler : RecordSource {
 
     constructor(
         context: Context,
-        scope: j50,
+        scope: CoroutineScope,
         getStorageCallback: ResultSupplier,
         owner: ContinuationOwner
     ) {
-        // For kind 0, scopeStore holds the Context, engineProvider the j50 launch scope and
+        // For kind 0, scopeStore holds the Context, engineProvider the CoroutineScope launch scope and
         // handleRegistry the ResultSupplier.
         this.kind = 0
         this.stateStore = owner
@@ -97,7 +98,7 @@ class WebglHostHandler : RecordSource {
                     return null
                 }
 
-                val launchScope = this.engineProvider as j50
+                val launchScope = this.engineProvider as CoroutineScope
                 val launch = LauncherCacheCoroutine(2, null, 1)
                 val startCall = NshActionRunner(gameId, 1)
                 val stopCall = ActionClickListener(this, gameId, openId, 1)
@@ -316,7 +317,7 @@ class WebglHostHandler : RecordSource {
     }
 
     /**
-     * Valid only for kind 1. For kind 0, engineProvider holds a j50 and this cast fails.
+     * Valid only for kind 1. For kind 0, engineProvider holds a CoroutineScope and this cast fails.
      */
     fun engineHandle(): WebglEngine {
         return (this.engineProvider as Lazy<WebglEngine>).value

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.jvm.functions.Function0;
 
 public final class WriterLengthTask extends QueuedTask2 {
   public final int kind;
@@ -12,7 +13,7 @@ public final class WriterLengthTask extends QueuedTask2 {
     this.source = realWebSocket;
   }
 
-  public WriterLengthTask(String name, NoArgFunction noArgFunction) {
+  public WriterLengthTask(String name, Function0 noArgFunction) {
     super(name, true);
     this.kind = 1;
     this.source = noArgFunction;
@@ -35,7 +36,7 @@ public final class WriterLengthTask extends QueuedTask2 {
           return -1L;
         }
       default:
-        return ((Number) ((NoArgFunction) source).invoke()).longValue();
+        return ((Number) ((Function0) source).invoke()).longValue();
     }
   }
 }

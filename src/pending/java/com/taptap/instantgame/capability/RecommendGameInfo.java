@@ -3,8 +3,8 @@ package com.taptap.instantgame.capability;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ka0;
-import unnamed.rm1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable value type with no null fields. The write order in writeToParcel must stay in step
@@ -65,7 +65,7 @@ public final class RecommendGameInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        rm1.q(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Order is string, string, string, int, string, string, string. The Parcel constructor
         // reads them back in this exact order, so reordering or inserting a field here must be
         // mirrored there.
@@ -86,12 +86,12 @@ public final class RecommendGameInfo implements Parcelable {
         String title,
         String labelsInfo,
         String score) {
-        rm1.q(tapAppId, "tapAppId");
-        rm1.q(miniAppId, "miniAppId");
-        rm1.q(gameIconUrl, "gameIconUrl");
-        rm1.q(title, "title");
-        rm1.q(labelsInfo, "labelsInfo");
-        rm1.q(score, "score");
+        Intrinsics.checkNotNullParameter(tapAppId, "tapAppId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(gameIconUrl, "gameIconUrl");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(labelsInfo, "labelsInfo");
+        Intrinsics.checkNotNullParameter(score, "score");
         this.tapAppId = tapAppId;
         this.miniAppId = miniAppId;
         this.gameIconUrl = gameIconUrl;
@@ -111,7 +111,7 @@ public final class RecommendGameInfo implements Parcelable {
         String labelsInfo,
         String score,
         int mask,
-        ka0 defaultConstructorMarker) {
+        DefaultConstructorMarker defaultConstructorMarker) {
         // Example: mask 5 (1|4) replaces tapAppId and gameIconUrl with "" and keeps the other five
         // arguments as given.
         this((mask & 1) != 0 ? "" : tapAppId, (mask & 2) != 0 ? "" : miniAppId, (mask & 4) != 0 ? "" : gameIconUrl, (mask & 8) != 0 ? 0 : gameIconColor, (mask & 16) != 0 ? "" : title, (mask & 32) != 0 ? "" : labelsInfo, (mask & 64) != 0 ? "" : score);
@@ -122,20 +122,20 @@ public final class RecommendGameInfo implements Parcelable {
         // becomes "", so the delegated constructor never receives null. The parcel is already read
         // before the check below runs, because this(...) must come first.
         this(nullToEmpty(parcel.readString()), nullToEmpty(parcel.readString()), nullToEmpty(parcel.readString()), parcel.readInt(), nullToEmpty(parcel.readString()), nullToEmpty(parcel.readString()), nullToEmpty(parcel.readString()));
-        rm1.q(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
       }
 
     public static final class CREATOR implements Parcelable.Creator<RecommendGameInfo> {
         private CREATOR() {
         }
 
-        public /* synthetic */ CREATOR(ka0 defaultConstructorMarker) {
+        public /* synthetic */ CREATOR(DefaultConstructorMarker defaultConstructorMarker) {
           this();
         }
 
         @Override
         public RecommendGameInfo createFromParcel(Parcel parcel) {
-            rm1.q(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new RecommendGameInfo(parcel);
           }
 

@@ -3,8 +3,8 @@ package com.taptap.instantgame.capability;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ka0;
-import unnamed.rm1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable value type. writeToParcel and the Parcel constructor must agree on field order.
@@ -47,7 +47,7 @@ public final class ShareUserInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        rm1.q(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Order is long, string, string, int, matching the reads in the Parcel constructor.
         parcel.writeLong(id);
         parcel.writeString(name);
@@ -56,8 +56,8 @@ public final class ShareUserInfo implements Parcelable {
       }
 
     public ShareUserInfo(long id, String name, String avatar, int activityStatus) {
-        rm1.q(name, "name");
-        rm1.q(avatar, "avatar");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(avatar, "avatar");
         this.id = id;
         this.name = name;
         this.avatar = avatar;
@@ -65,7 +65,7 @@ public final class ShareUserInfo implements Parcelable {
       }
 
     // Each set bit in mask replaces the matching argument with its default value
-    public ShareUserInfo(long id, String name, String avatar, int activityStatus, int mask, ka0 defaultConstructorMarker) {
+    public ShareUserInfo(long id, String name, String avatar, int activityStatus, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Example: mask 6 (2|4) empties name and avatar and keeps id and activityStatus.
         this((mask & 1) != 0 ? 0L : id, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? "" : avatar, (mask & 8) != 0 ? 0 : activityStatus);
       }
@@ -74,20 +74,20 @@ public final class ShareUserInfo implements Parcelable {
         // A null name or avatar read from the parcel becomes "" before reaching the main
         // constructor.
         this(parcel.readLong(), nullToEmpty(parcel.readString()), nullToEmpty(parcel.readString()), parcel.readInt());
-        rm1.q(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
       }
 
     public static final class CREATOR implements Parcelable.Creator<ShareUserInfo> {
         private CREATOR() {
         }
 
-        public /* synthetic */ CREATOR(ka0 defaultConstructorMarker) {
+        public /* synthetic */ CREATOR(DefaultConstructorMarker defaultConstructorMarker) {
           this();
         }
 
         @Override
         public ShareUserInfo createFromParcel(Parcel parcel) {
-            rm1.q(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ShareUserInfo(parcel);
           }
 

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.net;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the captured game id to the sign handler.
  */
-final class ClientHolder$getApi$1$1 extends Lambda implements NoArgFunction {
+final class ClientHolder$getApi$1$1 extends Lambda implements Function0 {
     final String instantGameId;
 
     @Override

@@ -5,9 +5,9 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.handler.TapHttpSign$Default;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-final class ClientHolder$getApi$1 extends Lambda implements NoArgFunction {
+final class ClientHolder$getApi$1 extends Lambda implements Function0 {
     final Long timeout;
     final String instantGameId;
 

@@ -3,7 +3,7 @@ package com.taptap.instantgame.net;
 import android.util.LruCache;
 
 import unnamed.CommonUtils2;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Caches one TapHttp per instant game id.
@@ -22,7 +22,7 @@ public final class ClientHolder {
     private ClientHolder() {
     }
 
-    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, NoArgFunction defaultValue) {
+    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, Function0 defaultValue) {
         Object value = $this$getOrPut.get(key);
         if (value == null) {
             Object answer = defaultValue.invoke();

@@ -6,8 +6,8 @@ import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
 import unnamed.CommonUtils2;
-import unnamed.NoArgFunction;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class GameEngineNetKit {
     public static final GameEngineNetKit INSTANCE = new GameEngineNetKit();
@@ -19,7 +19,7 @@ public final class GameEngineNetKit {
      * Must run before clients are built, because each client reads the auth key and domain host
      * only at creation.
      */
-    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, NoArgFunction isRND, AdScope customDomain, ValueFunction configClient) {
+    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, Function0 isRND, AdScope customDomain, Function1 configClient) {
         CommonUtils2.checkParameterNotNull(iOAuth, "iOAuth");
         CommonUtils2.checkParameterNotNull(isRND, "isRND");
         ObtainAuthorization.INSTANCE.setOAuthKey(iOAuth);

@@ -7,13 +7,13 @@ import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Builds the coroutine scope that network work runs in.
  */
-final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements NoArgFunction {
+final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements Function0 {
     public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
 
     public static Thread createThread(Runnable runnable) {

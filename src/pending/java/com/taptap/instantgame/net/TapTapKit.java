@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import unnamed.AdScope;
 import unnamed.ApiMarker;
 import unnamed.CommonUtils2;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 @ApiMarker
 @SuppressLint({"StaticFieldLeak"})
@@ -21,7 +21,7 @@ public final class TapTapKit {
     private static int regionType;
 
     public static final TapTapKit INSTANCE = new TapTapKit();
-    private static NoArgFunction isRND = TapTapKit$isRND$1.INSTANCE;
+    private static Function0 isRND = TapTapKit$isRND$1.INSTANCE;
 
     private TapTapKit() {
     }
@@ -64,7 +64,7 @@ public final class TapTapKit {
         return regionType;
     }
 
-    public final NoArgFunction isRND() {
+    public final Function0 isRND() {
         return isRND;
     }
 
@@ -72,7 +72,7 @@ public final class TapTapKit {
         customDomain = domain;
     }
 
-    public final void setRND(NoArgFunction noArgFunction) {
+    public final void setRND(Function0 noArgFunction) {
         CommonUtils2.checkParameterNotNull(noArgFunction, "<set-?>");
         isRND = noArgFunction;
     }

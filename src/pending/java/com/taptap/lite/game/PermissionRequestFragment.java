@@ -7,7 +7,7 @@ import android.util.Log;
 
 import unnamed.CommonUtils2;
 import unnamed.OnceDialogCallback;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
 

@@ -10,7 +10,7 @@ import unnamed.ImageHolder;
 import unnamed.InstantGameAdProvider;
 import unnamed.LaunchInfo;
 import unnamed.Task;
-import unnamed.j04;
+import kotlin.ResultKt;
 
 public final class LaunchSettleTask implements Runnable {
     public final Task request;
@@ -66,7 +66,7 @@ public final class LaunchSettleTask implements Runnable {
         try {
             pendingReply.resolve(null);
         } catch (Throwable throwable) {
-            j04.m(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every call to each appender, in list order.
@@ -39,7 +39,7 @@ public final class AppenderLogger implements Logger {
          * The block gets a fresh Builder and adds appenders to its list before the logger is built
          * from it.
          */
-        public final AppenderLogger build(ValueFunction block) {
+        public final AppenderLogger build(Function1 block) {
             CommonUtils2.checkParameterNotNull(block, "block");
             Builder builder = new Builder();
             block.invoke(builder);

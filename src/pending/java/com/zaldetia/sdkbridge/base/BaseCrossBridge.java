@@ -11,7 +11,7 @@ import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.NativeBridge2;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
 

@@ -8,10 +8,10 @@ import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.ErrorResult;
 import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
-import unnamed.j04;
+import kotlin.ResultKt;
 import unnamed.l00;
-import unnamed.rm1;
-import unnamed.x43;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result.Failure;
 
 /**
  * Adapts bridge results to an ILoadCurrentPlayerLeaderboardScoreCallback; a null callback makes
@@ -31,7 +31,7 @@ public final class LoadCurrentPlayerLeaderboardScoreCallbackInner implements ICa
 
     @Override
     public void onError(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         ErrorResult errorResult = ErrorResult.Companion.obtainResult(result);
         // Read once into a local so a setCallback(null) between the check and the call cannot
         // throw.
@@ -48,7 +48,7 @@ public final class LoadCurrentPlayerLeaderboardScoreCallbackInner implements ICa
 
     @Override
     public void onSuccess(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Object parsed;
         try {
             JsonArray args = result.getArgsArray();
@@ -61,13 +61,13 @@ public final class LoadCurrentPlayerLeaderboardScoreCallbackInner implements ICa
             }
             parsed = BridgeJsonUtil.INSTANCE.fromJson(element != null ? element.toString() : null, LoadCurrentPlayerLeaderboardScoreResult.class);
         } catch (Throwable e) {
-            Object failure = j04.m(e);
+            Object failure = ResultKt.createFailure(e);
             parsed = failure;
         }
 
         // a failed parse is reported as a null result
         LoadCurrentPlayerLeaderboardScoreResult value = null;
-        if (parsed instanceof x43) {
+        if (parsed instanceof Failure) {
             parsed = value;
         }
         value = (LoadCurrentPlayerLeaderboardScoreResult)parsed;
@@ -86,6 +86,6 @@ public final class LoadCurrentPlayerLeaderboardScoreCallbackInner implements ICa
      */
     @Override
     public void onComplete(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 }

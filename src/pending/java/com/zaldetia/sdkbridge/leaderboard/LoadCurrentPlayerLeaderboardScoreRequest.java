@@ -8,7 +8,7 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields marked transient are skipped by Gson's default serialization.
@@ -57,7 +57,7 @@ public final class LoadCurrentPlayerLeaderboardScoreRequest implements IJsonObje
 
     @Override
     public Map<String, String> subCallbacks(PoolObject poolObject) {
-        rm1.q(poolObject, "poolObject");
+        Intrinsics.checkNotNullParameter(poolObject, "poolObject");
         // Registers the callback in the pool and maps "complete" to its handle only when one is
         // returned.
         PoolObject putObject = JavaObjectPool.INSTANCE.putObject(callback);

@@ -8,10 +8,10 @@ import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.ErrorResult;
 import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
-import unnamed.j04;
+import kotlin.ResultKt;
 import unnamed.l00;
-import unnamed.rm1;
-import unnamed.x43;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result.Failure;
 
 /**
  * Also serves player-centred loads, since ILoadPlayerCenteredScoresCallback is an
@@ -31,7 +31,7 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
 
     @Override
     public void onError(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         ErrorResult errorResult = ErrorResult.Companion.obtainResult(result);
         // Copied to a local so a concurrent setCallback(null) cannot cause a null call.
         ILoadLeaderboardScoresCallback currentCallback = callback;
@@ -47,7 +47,7 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
 
     @Override
     public void onSuccess(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Object parsed;
         try {
             JsonArray args = result.getArgsArray();
@@ -59,13 +59,13 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
             }
             parsed = BridgeJsonUtil.INSTANCE.fromJson(element != null ? element.toString() : null, LoadLeaderboardScoresResult.class);
         } catch (Throwable e) {
-            Object failure = j04.m(e);
+            Object failure = ResultKt.createFailure(e);
             parsed = failure;
         }
 
         // a failed parse is reported as a null result
         LoadLeaderboardScoresResult value = null;
-        if (parsed instanceof x43) {
+        if (parsed instanceof Failure) {
             parsed = value;
         }
         value = (LoadLeaderboardScoresResult)parsed;
@@ -85,6 +85,6 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
      */
     @Override
     public void onComplete(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 }

@@ -8,7 +8,7 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * maxSize is a long and defaults to 0 if never set; fields marked transient are skipped by Gson's
@@ -77,7 +77,7 @@ public final class LoadLeaderboardScoresRequest implements IJsonObject,IOnPoolMe
 
     @Override
     public Map<String, String> subCallbacks(PoolObject poolObject) {
-        rm1.q(poolObject, "poolObject");
+        Intrinsics.checkNotNullParameter(poolObject, "poolObject");
         // The "complete" entry is added only when the pool returns a handle id.
         PoolObject putObject = JavaObjectPool.INSTANCE.putObject(callback);
         if ((putObject != null ? putObject.getHandleId() : null) != null) {

@@ -8,7 +8,7 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses maxCount, not maxSize, and no continuation or period token; replies go through
@@ -55,7 +55,7 @@ public final class LoadPlayerCenteredScoresRequest implements IJsonObject, IOnPo
 
     @Override
     public Map<String, String> subCallbacks(PoolObject poolObject) {
-        rm1.q(poolObject, "poolObject");
+        Intrinsics.checkNotNullParameter(poolObject, "poolObject");
         // Pool registration of the shared scores callback; "complete" is set only when a handle id
         // comes back.
         PoolObject putObject = JavaObjectPool.INSTANCE.putObject(callback);

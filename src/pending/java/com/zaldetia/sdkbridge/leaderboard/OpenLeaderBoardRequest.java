@@ -8,7 +8,7 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries only collection and leaderboardId; the map is named methods here but plays the same role
@@ -49,7 +49,7 @@ public final class OpenLeaderBoardRequest  implements IJsonObject, IOnPoolMethod
 
     @Override
     public Map<String, String> subCallbacks(PoolObject poolObject) {
-        rm1.q(poolObject, "poolObject");
+        Intrinsics.checkNotNullParameter(poolObject, "poolObject");
         // "complete" is added only when the pool gives the callback a handle id.
         PoolObject putObject = JavaObjectPool.INSTANCE.putObject(callback);
         if ((putObject != null ? putObject.getHandleId() : null) != null) {

@@ -4,7 +4,7 @@ import com.zaldetia.sdkbridge.ICallResult;
 import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.ErrorResult;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success carries no payload, so onSuccess reads nothing from the result.
@@ -28,7 +28,7 @@ public final class OpenLeaderboardCallbackInner implements ICallResult{
      */
     @Override
     public void onError(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         ErrorResult errorResult = ErrorResult.Companion.obtainResult(result);
         // Local copy guards against setCallback(null) between the null check and the call.
@@ -45,7 +45,7 @@ public final class OpenLeaderboardCallbackInner implements ICallResult{
 
     @Override
     public void onSuccess(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
 
         IOpenLeaderboardCallback currentCallback = callback;
         if (currentCallback != null) {
@@ -62,7 +62,7 @@ public final class OpenLeaderboardCallbackInner implements ICallResult{
      */
     @Override
     public void onComplete(ResultObject result) {
-        rm1.q(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
 
     }
 }

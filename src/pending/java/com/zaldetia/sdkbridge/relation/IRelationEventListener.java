@@ -12,9 +12,9 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.Map;
 
 import unnamed.ResultHandler;
-import unnamed.j04;
-import unnamed.ka0;
-import unnamed.x43;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Result.Failure;
 
 /**
  * Receives relation events from the bridge. Subclasses implement onRelationEvent; registration and
@@ -52,7 +52,7 @@ public abstract class IRelationEventListener extends MultiMethodCallback {
         private Companion() {
         }
 
-        public Companion(ka0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -74,14 +74,14 @@ public abstract class IRelationEventListener extends MultiMethodCallback {
                     eventTypeValue = null;
                 }
             } catch (Throwable throwable) {
-                eventTypeValue = j04.m(throwable);
+                eventTypeValue = ResultKt.createFailure(throwable);
             }
         } else {
             eventTypeValue = null;
         }
         // Reads that threw, such as a missing first element or an object that getAsString rejects,
-        // leave an x43 value. It is dropped, so eventType falls back to empty and is never null.
-        String eventType = (String) (eventTypeValue instanceof x43 ? null : eventTypeValue);
+        // leave an Failure value. It is dropped, so eventType falls back to empty and is never null.
+        String eventType = (String) (eventTypeValue instanceof Failure ? null : eventTypeValue);
         if (eventType == null) {
             eventType = "";
         }
@@ -101,13 +101,13 @@ public abstract class IRelationEventListener extends MultiMethodCallback {
                     payloadValue = null;
                 }
             } catch (Throwable throwable) {
-                payloadValue = j04.m(throwable);
+                payloadValue = ResultKt.createFailure(throwable);
             }
         } else {
             payloadValue = null;
         }
         // Unlike eventType, the payload may be null, either with no args array or after a failed
         // read such as a one-element array.
-        iRelationEventListener.onRelationEvent(eventType, (String) (payloadValue instanceof x43 ? null : payloadValue));
+        iRelationEventListener.onRelationEvent(eventType, (String) (payloadValue instanceof Failure ? null : payloadValue));
     }
 }

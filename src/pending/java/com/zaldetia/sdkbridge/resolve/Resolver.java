@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import unnamed.BucketTimer;
 import unnamed.CrossObject;
 import unnamed.NativeCaller;
-import unnamed.j04;
+import kotlin.ResultKt;
 import unnamed.nd;
 import unnamed.y43;
-import unnamed.z04;
+import kotlin.Unit;
 
 public class Resolver {
     private final BucketTimer crossObjectMgr;
@@ -45,9 +45,9 @@ public class Resolver {
                     i++;
                     index = id;
                 }
-                outcome = z04.a;
+                outcome = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                outcome = j04.m(throwable);
+                outcome = ResultKt.createFailure(throwable);
             }
             // A failure while pooling is only printed. The native call still goes ahead with the
             // arguments converted so far.

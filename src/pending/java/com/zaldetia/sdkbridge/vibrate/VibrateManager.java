@@ -17,8 +17,8 @@ import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.NativeBridge2;
-import unnamed.NoArgFunction;
-import unnamed.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.StringUtils;
 
@@ -144,7 +144,7 @@ public final class VibrateManager {
     /**
      * Deferred factory for the lazy bridge; it runs at most once per manager.
      */
-    final class BridgeInitializer extends Lambda implements NoArgFunction {
+    final class BridgeInitializer extends Lambda implements Function0 {
         public BridgeInitializer() {
             super(0);
         }

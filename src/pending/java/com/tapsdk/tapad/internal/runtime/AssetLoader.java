@@ -41,7 +41,7 @@ import unnamed.HttpCall2;
 import unnamed.TaskRunnable;
 import unnamed.WebViewTask;
 import unnamed.jn2;
-import unnamed.t43;
+import okhttp3.ResponseBody;
 
 /**
  * Runs asset tasks decoded from byte payloads on four daemon threads. Each request id has at most
@@ -353,7 +353,7 @@ public final class AssetLoader {
             if (status < 200 || status > 299) {
                 return TaskResult.of(task.requestId, 8, status);
             }
-            final t43 body = response.body;
+            final ResponseBody body = response.body;
             if (body == null) {
                 return TaskResult.of(task.requestId, 3, status);
             }

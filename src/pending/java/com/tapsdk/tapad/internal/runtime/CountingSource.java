@@ -3,7 +3,7 @@ package com.tapsdk.tapad.internal.runtime;
 import java.io.IOException;
 
 import unnamed.fp;
-import unnamed.t43;
+import okhttp3.ResponseBody;
 import unnamed.tu0;
 import unnamed.uo;
 
@@ -14,7 +14,7 @@ import unnamed.uo;
 public final class CountingSource extends tu0 {
 
     public final boolean enforceLength;     // 是否以 Content-Length 判断 body 读取完成
-    public final t43 body;                  // 原始 response body，用于获取 contentLength
+    public final ResponseBody body;                  // 原始 response body，用于获取 contentLength
     public final CallTimeout timeout;       // call 级超时对象
     public long bytesRead;                  // 当前已读取的字节数
 
@@ -24,7 +24,7 @@ public final class CountingSource extends tu0 {
      * @param body           原始响应体，用于获取声明的内容长度
      * @param timeout        call 级超时对象
      */
-    public CountingSource(fp delegate, boolean enforceLength, t43 body, CallTimeout timeout) {
+    public CountingSource(fp delegate, boolean enforceLength, ResponseBody body, CallTimeout timeout) {
         super(delegate);
         this.enforceLength = enforceLength;
         this.body = body;

@@ -12,7 +12,7 @@ import unnamed.om1;
 import unnamed.oz2;
 import unnamed.p43;
 import unnamed.pm1;
-import unnamed.t43;
+import okhttp3.ResponseBody;
 import unnamed.wz2;
 
 /**
@@ -42,7 +42,7 @@ public final class TimeoutInterceptor implements pm1 {
                 try {
                     Request request = realChain.e;
                     response = realChain.b(request);
-                    t43 responseBody = response.g;
+                    ResponseBody responseBody = response.g;
                     hx2 protocol = response.b;
                     // 仅 HTTP/1.0、HTTP/1.1 时用 Content-Length 判断
                     // CountingSource 是否已读完 body。

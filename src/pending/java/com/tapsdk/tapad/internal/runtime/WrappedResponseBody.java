@@ -3,22 +3,22 @@ package com.tapsdk.tapad.internal.runtime;
 import okhttp3.MediaType;
 
 import unnamed.fp;
-import unnamed.t43;
+import okhttp3.ResponseBody;
 
 /**
  * 返回给调用方的响应 body：内容从封装了 {@link CountingSource} 的
  * {@code bufferedSource} 读取，其余信息委托给原始 body。
  */
-public final class WrappedResponseBody extends t43 {
+public final class WrappedResponseBody extends ResponseBody {
 
-    public final t43 delegate;          // 底层原始 response body
+    public final ResponseBody delegate;          // 底层原始 response body
     public final fp bufferedSource;     // 封装了 CountingSource 的缓冲源
 
     /**
      * Type and length stay those of the original body, while reads go through the counting source
      * that ends the call timeout.
      */
-    public WrappedResponseBody(t43 delegate, fp bufferedSource) {
+    public WrappedResponseBody(ResponseBody delegate, fp bufferedSource) {
         this.delegate = delegate;
         this.bufferedSource = bufferedSource;
     }

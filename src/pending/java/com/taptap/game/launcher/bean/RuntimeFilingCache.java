@@ -13,7 +13,7 @@ import unnamed.CommonUtils;
 import unnamed.Dispatcher2;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.StringsJvmKt;
 import kotlin.text.StringsKt;
 

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
 public final class RuntimeFilingInfoKt {

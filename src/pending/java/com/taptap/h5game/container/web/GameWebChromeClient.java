@@ -10,7 +10,7 @@ import unnamed.CursorFactoryFn;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.CommonUtils2;
 import unnamed.AppLog;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.GameWebChromeClientCompanion;
 
 /**
@@ -103,7 +103,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, ValueFunction valueFunction) {
+    public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, Function1 valueFunction) {
         CommonUtils2.checkParameterNotNull(strArr, "acceptTypes");
         CommonUtils2.checkParameterNotNull(valueFunction, "callback");
         CursorFactoryFn cursorFactoryFn = this.onFileChooser;

@@ -27,7 +27,7 @@ import unnamed.DismissListener;
 import unnamed.PermissionCompat;
 import unnamed.PermissionActCompanion;
 import unnamed.FixedCornerSize;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.PermissionDialog;
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
@@ -37,7 +37,7 @@ import unnamed.ClickListenerAdapter;
 import unnamed.ShapeAppearanceInflater;
 import unnamed.CommonUtils2;
 import unnamed.UiActionLambda2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.StringUtils;
 import unnamed.LineAppender;
 import unnamed.CommonUtils3;
@@ -74,7 +74,7 @@ public final class PermissionAct extends BaseActivity {
             Companion.getClass();
             List callbacks = (List) ((Map) pendingCallbacks.getValue()).remove(customPermissionType);
             if (callbacks != null) {
-                for (ValueFunction callback : (List<ValueFunction>) callbacks) {
+                for (Function1 callback : (List<Function1>) callbacks) {
                     // The event parameters are collected but not sent.
                     final HashMap eventMap = new HashMap();
                     final String prefix = "android.permission.";

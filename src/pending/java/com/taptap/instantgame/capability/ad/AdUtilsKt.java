@@ -3,11 +3,11 @@ package com.taptap.instantgame.capability.ad;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 
 import unnamed.GameInfoParcelable;
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdUtilsKt {
     public static final IInstantGameInfo getGameInfo(final GameInfoParcelable gameInfoParcelable) {
-        rm1.q(gameInfoParcelable, "gameInfo");
+        Intrinsics.checkNotNullParameter(gameInfoParcelable, "gameInfo");
         // The values are read from the parcelable on every call rather than captured once. A null
         // appId or gameName is reported as "".
         return (IInstantGameInfo)new IInstantGameInfo() {

@@ -7,7 +7,7 @@ import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IAdDependency;
 import com.taptap.instantgame.capability.ad.protocol.IAdProviderInner;
 
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAdInitHelper {
     public static final WxAdInitHelper INSTANCE = new WxAdInitHelper();
@@ -16,10 +16,10 @@ public final class WxAdInitHelper {
     }
 
     public final void init(Context context, IAdProviderInner iAdProviderInner, Bundle bundle, IAdDependency iAdDependency) {
-        rm1.q(context, "context");
-        rm1.q(iAdProviderInner, "adProvider");
-        rm1.q(bundle, "bundle");
-        rm1.q(iAdDependency, "dependency");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(iAdProviderInner, "adProvider");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(iAdDependency, "dependency");
         // The provider is registered before its SDK is initialised, so AdProvider already routes
         // to it during initAdSDK. Calling init again replaces the earlier provider.
         AdProvider.INSTANCE.setRealProvider(iAdProviderInner);

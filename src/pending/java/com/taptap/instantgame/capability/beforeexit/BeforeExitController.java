@@ -9,9 +9,9 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import unnamed.CommonUtils;
 import unnamed.Logger;
-import unnamed.ka0;
-import unnamed.qx0;
-import unnamed.rm1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties the shortcut guide and the optional exit-navigation controller to one play-time calculator
@@ -20,24 +20,24 @@ import unnamed.rm1;
 public final class BeforeExitController implements IBeforeExitController {
   private static final String TAG = "BeforeExitController";
   public static final Companion Companion = new Companion(null);
-  private final qx0 getGameInfo;
+  private final Function0 getGameInfo;
   private final ExitNavGameController exitNavGameController;
   private final PlayTimeCalculator playTimeCalculator;
   private final ShortcutGuideController shortcutGuideController;
 
-  public BeforeExitController(Activity activity, qx0 getGameInfo,
-      qx0 exitGame) {
-    rm1.q(activity, "activity");
-    rm1.q(getGameInfo, "getGameInfo");
-    rm1.q(exitGame, "exitGame");
+  public BeforeExitController(Activity activity, Function0 getGameInfo,
+      Function0 exitGame) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
+    Intrinsics.checkNotNullParameter(exitGame, "exitGame");
 
     this.getGameInfo = getGameInfo;
 
     IRunningGameInfo gameInfo = (IRunningGameInfo) getGameInfo.invoke();
     // When isSceDradabex() is true or the game type is "game_tool", no exit-navigation controller is
     // built, so every later use must null-check it.
-    boolean isSleek = rm1.f(gameInfo.isSceDradabex(), true)
-        || rm1.f(gameInfo.getGameType(), "game_tool");
+    boolean isSleek = Intrinsics.areEqual(gameInfo.isSceDradabex(), true)
+        || Intrinsics.areEqual(gameInfo.getGameType(), "game_tool");
     exitNavGameController = isSleek ? null : new ExitNavGameController(activity, getGameInfo, exitGame);
 
     shortcutGuideController = new ShortcutGuideController(activity, getGameInfo, exitGame);
@@ -103,7 +103,7 @@ public final class BeforeExitController implements IBeforeExitController {
   }
 
   public static final class Companion {
-    public Companion(ka0 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -9,8 +9,8 @@ import unnamed.CrossResultDefaults;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
-import unnamed.j04;
-import unnamed.rm1;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDebugManager extends JsBoundObject {
 
@@ -19,11 +19,11 @@ public final class TapDebugManager extends JsBoundObject {
 
   @Override
   public CrossResult onCrossMethod(RequestPayload param) {
-    rm1.q(param, "param");
+    Intrinsics.checkNotNullParameter(param, "param");
     String methodName = param.method;
     // Only "getDebugInfoSync" is handled; every other method name gets
     // CrossResultDefaults.DEFAULT.
-    return rm1.f(methodName, "getDebugInfoSync") ? this.doGetDebugInfoSync() : CrossResultDefaults.DEFAULT;
+    return Intrinsics.areEqual(methodName, "getDebugInfoSync") ? this.doGetDebugInfoSync() : CrossResultDefaults.DEFAULT;
   }
 
   private final CrossResult doGetDebugInfoSync() {
@@ -42,7 +42,7 @@ public final class TapDebugManager extends JsBoundObject {
             debugResult.putString(key, String.valueOf(extras.get(key)));
           } catch (Throwable e) {
             // a failing extra is skipped
-            j04.m(e);
+            ResultKt.createFailure(e);
           }
         }
       }

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency;
 
 import android.content.Context;
 
-import unnamed.n50;
+import kotlin.coroutines.Continuation;
 
 /**
  * Permission state here is keyed by miniAppId in both methods.
@@ -11,6 +11,6 @@ public interface IMiniAppPermissionManager {
 
   void init(Context context, String miniAppId);
 
-  Object syncFromRemote(String miniAppId, n50 continuation);
+  Object syncFromRemote(String miniAppId, Continuation continuation);
 
 }

@@ -7,7 +7,7 @@ import com.taptap.instantgame.capability.dependency.IGameSystemPower;
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelperGetter;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
-import unnamed.qx0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * host 对接所需的接口集合
@@ -35,7 +35,7 @@ public interface IGameCapabilityDependency extends IGameSystemPower, IGameDebugL
          * onRetry and onExit go through untouched; this layer does not decide which one runs.
          */
         public static void showMakerErrorDialog(IGameCapabilityDependency dependency, Activity activity, String title,
-                String content, boolean cancelable, qx0 onRetry, qx0 onExit) {
+                String content, boolean cancelable, Function0 onRetry, Function0 onExit) {
             IHostCapability.DefaultImpls.showMakerErrorDialog(dependency, activity, title, content, cancelable,
                     onRetry, onExit);
         }

@@ -22,7 +22,7 @@ import com.taptap.instantgame.capability.dependency.onlinebattle.IOnlineBattleCo
 import com.taptap.instantgame.capability.dependency.share.IShareProvider;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
-import unnamed.qx0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Union interface of all host capabilities.
@@ -73,7 +73,7 @@ public interface IHostCapability extends
          * flag, is forwarded in the same order.
          */
         public static void showMakerErrorDialog(IHostCapability capability, Activity activity, String title,
-                String content, boolean cancelable, qx0 onRetry, qx0 onExit) {
+                String content, boolean cancelable, Function0 onRetry, Function0 onExit) {
             IHostDialog.DefaultImpls.showMakerErrorDialog(capability, activity, title, content, cancelable,
                     onRetry, onExit);
         }

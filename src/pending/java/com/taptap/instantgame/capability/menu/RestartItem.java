@@ -12,7 +12,7 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.openapis.R;
 
 import unnamed.Page2;
-import unnamed.j04;
+import kotlin.ResultKt;
 
 public final class RestartItem implements IMenuItem {
 
@@ -66,12 +66,12 @@ public final class RestartItem implements IMenuItem {
             Context context,
             IRunningGameInfo runningGameInfo,
             Dialog dialog) {
-        // Any throwable from the restart is passed to j04.m and swallowed, so a click never
+        // Any throwable from the restart is passed to ResultKt.createFailure and swallowed, so a click never
         // throws.
         try {
             restartMiniProgramIfPossible(context);
         } catch (Throwable throwable) {
-            j04.m(throwable);
+            ResultKt.createFailure(throwable);
         }
 
         return true;

@@ -3,9 +3,9 @@ package com.taptap.instantgame.capability.offline;
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
-final class HexByteFormatter extends Lambda implements ValueFunction {
+final class HexByteFormatter extends Lambda implements Function1 {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter();
 
     /**

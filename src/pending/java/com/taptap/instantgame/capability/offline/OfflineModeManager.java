@@ -24,7 +24,7 @@ import unnamed.JsonValue;
 import unnamed.Logger3;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * JS bridge handler for offline mode. It reports whether offline is enabled and whether a URL has

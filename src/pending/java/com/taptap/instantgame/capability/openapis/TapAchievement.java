@@ -26,7 +26,7 @@ import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
 import kotlin.NoWhenBranchMatchedException;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Passes game-side cross-method calls to TapAchievementInternal. Every operation silently does

@@ -6,14 +6,14 @@ import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
 import unnamed.RandomSource;
 import kotlin.jvm.functions.Function2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class SimpleResult {
     private void onFail(Function2 fail) {
         fail.invoke(22, "fail");
     }
 
-    private void onSuccess(ValueFunction success) {
+    private void onSuccess(Function1 success) {
         success.invoke(new JsonObject());
     }
 
@@ -21,7 +21,7 @@ public final class SimpleResult {
      * Both callbacks must be non-null, though doAct only ever calls success, with an empty
      * JsonObject.
      */
-    public final void doAct(ValueFunction success, Function2 fail) {
+    public final void doAct(Function1 success, Function2 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
 

@@ -1,16 +1,16 @@
 package com.taptap.instantgame.capability.relation;
 
 import unnamed.Logger3;
-import unnamed.j04;
-import unnamed.lp1;
-import unnamed.sx0;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import unnamed.y43;
-import unnamed.z04;
+import kotlin.Unit;
 
 /**
  * Forwards one call to the bound service, either at once or from the queue.
  */
-final class RelationServiceProxy$call$1 extends lp1 implements sx0 {
+final class RelationServiceProxy$call$1 extends Lambda implements Function1 {
     final String $argsJson;
     final IRelationCallback $callback;
     final String $method;
@@ -25,7 +25,7 @@ final class RelationServiceProxy$call$1 extends lp1 implements sx0 {
     @Override
     public Object invoke(Object arg) {
         invoke((IRelationService) arg);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(IRelationService relationService) {
@@ -39,9 +39,9 @@ final class RelationServiceProxy$call$1 extends lp1 implements sx0 {
                 // A throw here is reported as onFailure(-2, message), and the message may be null.
                 // Without a callback the failure is only logged.
                 relationService.call(method, argsJson, callback);
-                result = z04.a;
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = j04.m(th);
+                result = ResultKt.createFailure(th);
             }
             String failedMethod = this.$method;
             IRelationCallback failureCallback = this.$callback;

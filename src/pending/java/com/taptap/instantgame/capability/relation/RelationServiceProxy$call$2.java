@@ -1,14 +1,14 @@
 package com.taptap.instantgame.capability.relation;
 
-import unnamed.lp1;
-import unnamed.qx0;
-import unnamed.z04;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Expiry handler for call. It reports -2 with a fixed message whether the TTL ran out, the binder
  * detached, or the action was already stale at flush.
  */
-final class RelationServiceProxy$call$2 extends lp1 implements qx0 {
+final class RelationServiceProxy$call$2 extends Lambda implements Function0 {
     final IRelationCallback $callback;
 
     public RelationServiceProxy$call$2(IRelationCallback callback) {
@@ -19,7 +19,7 @@ final class RelationServiceProxy$call$2 extends lp1 implements qx0 {
     @Override
     public Object invoke() {
         invokeFailure();
-        return z04.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeFailure() {

@@ -1,13 +1,13 @@
 package com.taptap.instantgame.capability.relation;
 
 import unnamed.Logger3;
-import unnamed.j04;
-import unnamed.lp1;
-import unnamed.sx0;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import unnamed.y43;
-import unnamed.z04;
+import kotlin.Unit;
 
-final class RelationServiceProxy$registerEventListener$2 extends lp1 implements sx0 {
+final class RelationServiceProxy$registerEventListener$2 extends Lambda implements Function1 {
     final IRelationEventCallback $callback;
 
     public RelationServiceProxy$registerEventListener$2(IRelationEventCallback callback) {
@@ -18,7 +18,7 @@ final class RelationServiceProxy$registerEventListener$2 extends lp1 implements 
     @Override
     public Object invoke(Object arg) {
         invoke((IRelationService) arg);
-        return z04.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -31,9 +31,9 @@ final class RelationServiceProxy$registerEventListener$2 extends lp1 implements 
         Object result;
         try {
             relationService.registerEventListener(callback);
-            result = z04.a;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = j04.m(th);
+            result = ResultKt.createFailure(th);
         }
         Throwable error = y43.a(result);
         if (error != null) {

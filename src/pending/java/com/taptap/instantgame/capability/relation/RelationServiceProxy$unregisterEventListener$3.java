@@ -1,15 +1,15 @@
 package com.taptap.instantgame.capability.relation;
 
 import unnamed.Logger3;
-import unnamed.lp1;
-import unnamed.qx0;
-import unnamed.z04;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Expiry only logs. The callback is already out of registeredCallbacks, so a later attach won't
  * register it again.
  */
-final class RelationServiceProxy$unregisterEventListener$3 extends lp1 implements qx0 {
+final class RelationServiceProxy$unregisterEventListener$3 extends Lambda implements Function0 {
     public static final RelationServiceProxy$unregisterEventListener$3 INSTANCE = new RelationServiceProxy$unregisterEventListener$3();
 
     public RelationServiceProxy$unregisterEventListener$3() {
@@ -19,7 +19,7 @@ final class RelationServiceProxy$unregisterEventListener$3 extends lp1 implement
     @Override
     public Object invoke() {
         invokeExpired();
-        return z04.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeExpired() {

@@ -12,10 +12,10 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Logger3;
-import unnamed.j04;
+import kotlin.ResultKt;
 import unnamed.l00;
-import unnamed.qx0;
-import unnamed.sx0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Process-wide proxy to the remote relation service. While no binder is attached, calls are queued
@@ -89,7 +89,7 @@ public final class RelationServiceProxy {
                 try {
                     relationService.registerEventListener(callback);
                 } catch (Throwable th2) {
-                    j04.m(th2);
+                    ResultKt.createFailure(th2);
                 }
             }
         }
@@ -156,7 +156,7 @@ public final class RelationServiceProxy {
      * expiry is scheduled on the main thread. The service is read under the lock but invoked
      * outside it.
      */
-    private final void executeOrQueue(sx0 action, qx0 onExpire) {
+    private final void executeOrQueue(Function1 action, Function0 onExpire) {
         IRelationService bound;
         synchronized (lock) {
             bound = service;
@@ -183,7 +183,7 @@ public final class RelationServiceProxy {
                     try {
                         pending.getOnExpire().invoke();
                     } catch (Throwable th) {
-                        j04.m(th);
+                        ResultKt.createFailure(th);
                     }
                 }
             }
@@ -206,14 +206,14 @@ public final class RelationServiceProxy {
                 try {
                     pending.getOnExpire().invoke();
                 } catch (Throwable th) {
-                    j04.m(th);
+                    ResultKt.createFailure(th);
                 }
             } else {
                 // Each action is guarded so that one failure doesn't stop the rest.
                 try {
                     pending.getAction().invoke(relationService);
                 } catch (Throwable th2) {
-                    j04.m(th2);
+                    ResultKt.createFailure(th2);
                 }
             }
         }
@@ -232,27 +232,27 @@ public final class RelationServiceProxy {
             try {
                 pending.getOnExpire().invoke();
             } catch (Throwable th) {
-                j04.m(th);
+                ResultKt.createFailure(th);
             }
         }
     }
 
     public static final class PendingAction {
-        private final sx0 action;
+        private final Function1 action;
         private final long expireAt;
-        private final qx0 onExpire;
+        private final Function0 onExpire;
 
-        public PendingAction(sx0 action, qx0 onExpire, long expireAt) {
+        public PendingAction(Function1 action, Function0 onExpire, long expireAt) {
             this.action = action;
             this.onExpire = onExpire;
             this.expireAt = expireAt;
         }
 
-        public final sx0 getAction() {
+        public final Function1 getAction() {
             return this.action;
         }
 
-        public final qx0 getOnExpire() {
+        public final Function0 getOnExpire() {
             return this.onExpire;
         }
 

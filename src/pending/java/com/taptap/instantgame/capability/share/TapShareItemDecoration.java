@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import unnamed.DisplayUtils;
 import unnamed.LegacyItemDecoration;
 import unnamed.RecyclerViewState;
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pads share items with 12dp before the first, a 4dp gap before every other, and a common top
@@ -52,7 +52,7 @@ public final class TapShareItemDecoration extends LegacyItemDecoration {
     }
 
     // Default-argument constructor: bit 2 of mask means top was omitted and defaults to 8dp
-    public TapShareItemDecoration(Context context, int top, int mask, ka0 marker) {
+    public TapShareItemDecoration(Context context, int top, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? DisplayUtils.dpToPx(context, 8.0f) : top);
     }
 

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.MathUtils2;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ContextFactory;
 
 /**

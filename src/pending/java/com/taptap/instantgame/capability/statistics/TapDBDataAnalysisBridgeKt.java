@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 import unnamed.FailureResult;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.StringFunctionsKt;
 import unnamed.StringUtils;
 

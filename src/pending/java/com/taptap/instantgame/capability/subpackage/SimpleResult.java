@@ -6,7 +6,7 @@ import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
 import kotlin.jvm.functions.Function2;
 import unnamed.RandomSource;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * @className SimpleResult
@@ -18,7 +18,7 @@ public final class SimpleResult {
         fail.invoke(22, "fail");
     }
 
-    private final void onSuccess(ValueFunction success) {
+    private final void onSuccess(Function1 success) {
         success.invoke(new JsonObject());
     }
 
@@ -26,7 +26,7 @@ public final class SimpleResult {
      * Always calls success with an empty JsonObject; fail is only checked for null and is never
      * invoked. Both callbacks must be non-null.
      */
-    public final void doAct(ValueFunction success, Function2 fail) {
+    public final void doAct(Function1 success, Function2 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
         RandomSource factory = ControllerProvider.factory;

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import unnamed.ArrayUtils;
 import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * @className StringExtKt
@@ -26,7 +26,7 @@ public final class StringExtKt {
         byte[] bytes = new byte[size];
         random.nextBytes(bytes);
         // Each byte becomes two lowercase hex digits
-        return ArrayUtils.joinToString(bytes, new ValueFunction() {
+        return ArrayUtils.joinToString(bytes, new Function1() {
             @Override
             public Object invoke(Object it) {
                 // Masking with 0xff maps negative bytes to 0..255, so -1 formats as "ff" instead

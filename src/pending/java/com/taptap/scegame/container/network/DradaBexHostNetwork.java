@@ -65,7 +65,7 @@ import unnamed.jn2;
 import unnamed.kn2;
 import unnamed.qp;
 import unnamed.sz2;
-import unnamed.t43;
+import okhttp3.ResponseBody;
 import unnamed.vq;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
@@ -1364,7 +1364,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    private static boolean streamHttpBody(long callId, LoadState state, t43 body,
+    private static boolean streamHttpBody(long callId, LoadState state, ResponseBody body,
             HttpSink output, CacheEntryWriter cacheWriter) throws IOException {
         if (body == null) {
             return true;
@@ -1501,7 +1501,7 @@ public final class DradaBexHostNetwork {
         }
     }
 
-    public static boolean streamBodyChecked(long callId, LoadState state, t43 body,
+    public static boolean streamBodyChecked(long callId, LoadState state, ResponseBody body,
             HttpSink output, CacheEntryWriter commitTarget) {
         try {
             return streamHttpBody(callId, state, body, output, commitTarget);

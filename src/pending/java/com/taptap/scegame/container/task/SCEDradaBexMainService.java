@@ -16,7 +16,7 @@ import unnamed.ILaunchStateListener;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
 import unnamed.ProcessListener;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.ServerInterfaceStub;
 import unnamed.SceDradaBexManager;

@@ -19,7 +19,7 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterst
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 
 import unnamed.ViewAdder;
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton facade over an optional real provider. Every getter returns an Empty* fallback when no
@@ -38,8 +38,8 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public ICreateBannerAd getICreateBannerAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
-        rm1.q(activity, "activity");
-        rm1.q(iInstantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         // A FrameLayout adderView is passed on as is. Otherwise a new FrameLayout is created and
         // added to adderView. When adderView is null, the new layout is attached to nothing.
         FrameLayout frameLayout = (FrameLayout)(adderView instanceof FrameLayout ? adderView : null);
@@ -61,8 +61,8 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public ICreateCustomAd getICreateCustomAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
-        rm1.q(activity, "activity");
-        rm1.q(iInstantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         // Same container rule as the banner ad: reuse a FrameLayout adderView, otherwise wrap it
         // in a new one.
         FrameLayout frameLayout = (FrameLayout)(adderView instanceof FrameLayout ? adderView : null);
@@ -84,8 +84,8 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public ICreateBannerAd getICreateGridAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
-        rm1.q(activity, "activity");
-        rm1.q(iInstantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         FrameLayout frameLayout = (FrameLayout)(adderView instanceof FrameLayout ? adderView : null);
         if (frameLayout == null) {
             frameLayout = new FrameLayout(activity);
@@ -107,8 +107,8 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public ICreateInterstitialAd getICreateInterstitialAd(Activity activity, IInstantGameInfo iInstantGameInfo) {
-        rm1.q(activity, "activity");
-        rm1.q(iInstantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         // Interstitial and rewarded ads take no container view.
         IAdProviderInner iAdProviderInner = realProvider;
         if (iAdProviderInner != null) {
@@ -122,8 +122,8 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public ICreateRewardedVideoAd getICreateRewardVideoAd(Activity activity, IInstantGameInfo iInstantGameInfo) {
-        rm1.q(activity, "activity");
-        rm1.q(iInstantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         IAdProviderInner iAdProviderInner = realProvider;
         if (iAdProviderInner != null) {
             ICreateRewardedVideoAd iCreateRewardVideoAd = iAdProviderInner.getICreateRewardVideoAd(activity, iInstantGameInfo);
@@ -140,9 +140,9 @@ public final class AdProvider implements IAdProvider {
 
     @Override
     public void initAdSDK(Context context, Bundle bundle, IAdDependency iAdDependency) {
-        rm1.q(context, "context");
-        rm1.q(bundle, "bundle");
-        rm1.q(iAdDependency, "dependency");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(iAdDependency, "dependency");
         // Does nothing when no provider has been set.
         IAdProviderInner iAdProviderInner = realProvider;
         if (iAdProviderInner != null) {

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.ad.impl;
 
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AdProviderType {
     TOPON,
@@ -12,9 +12,9 @@ public enum AdProviderType {
      * Built once from values() when the class loads. getEntries returns this same instance on
      * every call.
      */
-    private static final rn0 ENTRIES = tn.p(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
       }
   }

@@ -9,9 +9,9 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.DesktopShortcutUtil;
 import com.taptap.instantgame.net.log.TapLogger;
 
-import unnamed.ka0;
-import unnamed.qx0;
-import unnamed.rm1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides on exit whether to show the add-to-desktop guide, based on shortcut state, show history
@@ -20,19 +20,19 @@ import unnamed.rm1;
 public final class ShortcutGuideController implements IPlayTimeListener {
 
   private static final String TAG = "ShortcutGuideController";
-  private final qx0 exitGame;
+  private final Function0 exitGame;
   public static final Companion Companion = new Companion(null);
   private final Activity activity;
 
-  private final qx0 getGameInfo;
+  private final Function0 getGameInfo;
   private ShortcutGuideDialog dialog;
   private boolean isPlayTimeEnough;
 
-  public ShortcutGuideController(Activity activity, qx0 getGameInfo,
-      qx0 exitGame) {
-    rm1.q(activity, "activity");
-    rm1.q(getGameInfo, "getGameInfo");
-    rm1.q(exitGame, "exitGame");
+  public ShortcutGuideController(Activity activity, Function0 getGameInfo,
+      Function0 exitGame) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
+    Intrinsics.checkNotNullParameter(exitGame, "exitGame");
 
     this.activity = activity;
     this.getGameInfo = getGameInfo;
@@ -69,7 +69,7 @@ public final class ShortcutGuideController implements IPlayTimeListener {
    */
   public final boolean checkToShowDialog() {
     // Tool games never get the guide, whatever their play time.
-    if (rm1.f(((IRunningGameInfo) getGameInfo.invoke()).getGameType(), "game_tool")) {
+    if (Intrinsics.areEqual(((IRunningGameInfo) getGameInfo.invoke()).getGameType(), "game_tool")) {
       TapLogger.logi(TAG, "checkToShowDialog: skip for GAME_TOOL");
       return false;
     }
@@ -118,7 +118,7 @@ public final class ShortcutGuideController implements IPlayTimeListener {
   }
 
   public static final class Companion {
-    public Companion(ka0 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.taptap.instantgame.capability.openapis.achievement.extensions.UIExtKt;
 
-import unnamed.ka0;
-import unnamed.rm1;
-import unnamed.z04;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * 左上角和右上角为圆角的 ImageView。
@@ -27,23 +27,23 @@ public final class TopRoundedImageView extends AppCompatImageView {
 
   public TopRoundedImageView(Context context) {
     this(context, null, 0, 6, null);
-    rm1.q(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   public TopRoundedImageView(Context context, AttributeSet attrs) {
     this(context, attrs, 0, 4, null);
-    rm1.q(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   public TopRoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    rm1.q(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.path = new Path();
   }
 
   @Override public void onDraw(Canvas canvas) {
-    rm1.q(canvas, "canvas");
-    z04 rectFWrapper = null;
+    Intrinsics.checkNotNullParameter(canvas, "canvas");
+    Unit rectFWrapper = null;
     // rectF stays null until the first onSizeChanged, so earlier draws are unclipped.
     if (this.rectF != null) {
       Path path = this.path;
@@ -58,7 +58,7 @@ public final class TopRoundedImageView extends AppCompatImageView {
         canvas.restoreToCount(save);
       }
 
-      rectFWrapper = z04.a;
+      rectFWrapper = Unit.INSTANCE;
     }
 
     if (rectFWrapper == null) {
@@ -84,7 +84,7 @@ public final class TopRoundedImageView extends AppCompatImageView {
   }
 
   public TopRoundedImageView(Context context, AttributeSet attrs,
-      int defStyle, int mask, ka0 marker) {
+      int defStyle, int mask, DefaultConstructorMarker marker) {
     // Mask bit 2 drops attrs and bit 4 drops defStyle; mask 6 from the one-argument constructor
     // gives (context, null, 0).
     this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);

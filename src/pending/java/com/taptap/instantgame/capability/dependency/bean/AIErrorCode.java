@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Errno values fall into ranges: 20000xx for general AI support, 2002xxx for face detection,
@@ -48,9 +48,9 @@ public enum AIErrorCode {
      * Built once from values() when the enum class initializes; getEntries returns this same
      * object on every call.
      */
-    private static final rn0 entries = tn.p(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

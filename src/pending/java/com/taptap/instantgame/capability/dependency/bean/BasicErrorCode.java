@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Leading digits group related codes: 1011xx privacy, 1021xx settings page, 1031xx update flow,
@@ -19,9 +19,9 @@ public enum BasicErrorCode {
     private final int errno;
     private final String errMsg;
 
-    private static final rn0 entries = tn.p(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 4000xx codes carry Chinese messages, 4001xx cover initialization and missing archive files, and
@@ -31,9 +31,9 @@ public enum CloudSaveErrorCode {
     private final int errno;
     private final String errMsg;
 
-    private static final rn0 entries = tn.p(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

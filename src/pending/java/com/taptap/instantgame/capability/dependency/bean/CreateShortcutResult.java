@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.ka0;
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * DeviceErrorCode's DESK_WIDGET_ codes and OS_NOT_SUPPORT_ERROR are 1518000 plus the value of the
@@ -21,9 +21,9 @@ public enum CreateShortcutResult {
 
     public static final Companion Companion = new Companion(null);
 
-    private static final rn0 entries = tn.p(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
@@ -42,7 +42,7 @@ public enum CreateShortcutResult {
         /**
          * The parameter is never read; the only call shown passes null.
          */
-        public Companion(ka0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

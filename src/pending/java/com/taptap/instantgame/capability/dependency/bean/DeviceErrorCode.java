@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.rn0;
-import unnamed.tn;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Errno ranges: 15001xx Bluetooth adapter, 1504xxx NFC, 1505xxx Wi-Fi, 1509xxx and 1510xxx BLE,
@@ -82,9 +82,9 @@ public enum DeviceErrorCode {
     private final int errno;
     private final String errMsg;
 
-    private static final rn0 entries = tn.p(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rn0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

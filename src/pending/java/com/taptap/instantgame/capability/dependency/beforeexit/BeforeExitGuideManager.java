@@ -20,9 +20,9 @@ import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import unnamed.Logger3;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bridges page lifecycle events to a before-exit controller and decides, when the user asks to
@@ -37,12 +37,12 @@ public final class BeforeExitGuideManager implements IPageListener {
      * shown" record outlives a single manager instance. Keys are session ids.
      */
     private static final Map<String, Boolean> dialogShowRecordMap = new LinkedHashMap();
-    private final NoArgFunction getGameInfo;
-    private final NoArgFunction exitGame;
+    private final Function0 getGameInfo;
+    private final Function0 exitGame;
     private final PageListenerManager pageListenerManager;
-    private final NoArgFunction isOverseaLite;
+    private final Function0 isOverseaLite;
     private final Map<String, Boolean> dialogShownMap;
-    private final ValueFunction log;
+    private final Function1 log;
     private final Lazy beforeExitControllerLazy;
 
     /**
@@ -207,7 +207,7 @@ public final class BeforeExitGuideManager implements IPageListener {
     /**
      * Mask bit 8 marks pageListenerManager as omitted, so it defaults to null.
      */
-    public BeforeExitGuideManager(Activity host, NoArgFunction getGameInfo, final NoArgFunction exitGame, PageListenerManager pageListenerManager, int $mask, DefaultConstructorMarker $constructor_marker) {
+    public BeforeExitGuideManager(Activity host, Function0 getGameInfo, final Function0 exitGame, PageListenerManager pageListenerManager, int $mask, DefaultConstructorMarker $constructor_marker) {
         if(($mask & 8) != 0) {
             pageListenerManager = null;
         }
@@ -220,16 +220,16 @@ public final class BeforeExitGuideManager implements IPageListener {
      * holds the shown records, and messages go to the debug log. The factory builds the controller
      * from the host activity.
      */
-    public BeforeExitGuideManager(final Activity host, NoArgFunction getGameInfo, NoArgFunction exitGame, PageListenerManager pageListenerManager) {
+    public BeforeExitGuideManager(final Activity host, Function0 getGameInfo, Function0 exitGame, PageListenerManager pageListenerManager) {
         CommonUtils2.checkParameterNotNull(host, "activity");
         CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
         CommonUtils2.checkParameterNotNull(exitGame, "exitGame");
-        this(getGameInfo, exitGame, pageListenerManager, new NoArgFunction() {
+        this(getGameInfo, exitGame, pageListenerManager, new Function0() {
             @Override
             public final Boolean invoke() {
                 return TapEnvUtil.INSTANCE.isOverseaLite();
             }
-        }, dialogShowRecordMap, new ValueFunction() {
+        }, dialogShowRecordMap, new Function1() {
             @Override
             public Object invoke(Object msg) {
                 invoke((String) msg);
@@ -240,14 +240,14 @@ public final class BeforeExitGuideManager implements IPageListener {
                 CommonUtils2.checkParameterNotNull(msg, "msg");
                 Logger3.Logger2.d("BeforeExitGuideManager", msg);
             }
-        }, new ValueFunction() {
+        }, new Function1() {
             @Override
             public Object invoke(Object onConfirmedExit) {
-                return invoke((NoArgFunction) onConfirmedExit);
+                return invoke((Function0) onConfirmedExit);
             }
 
             //new before exit controller
-            public IBeforeExitController invoke(NoArgFunction onConfirmedExit) {
+            public IBeforeExitController invoke(Function0 onConfirmedExit) {
                 CommonUtils2.checkParameterNotNull(onConfirmedExit, "onConfirmedExit");
                 // No controller in the oversea lite env. checkToExitGame also tests the env before
                 // it uses the controller.
@@ -260,7 +260,7 @@ public final class BeforeExitGuideManager implements IPageListener {
      * All collaborators are injected here so the exit decision can run without an Activity.
      * createController gets a callback that exits and notifies the host, and it may return null.
      */
-    public BeforeExitGuideManager(NoArgFunction getGameInfo, NoArgFunction exitGame, PageListenerManager pageListenerManager, NoArgFunction isOverseaLite, Map<String, Boolean> dialogShownMap, ValueFunction log, ValueFunction createController) {
+    public BeforeExitGuideManager(Function0 getGameInfo, Function0 exitGame, PageListenerManager pageListenerManager, Function0 isOverseaLite, Map<String, Boolean> dialogShownMap, Function1 log, Function1 createController) {
         CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
         CommonUtils2.checkParameterNotNull(exitGame, "exitGame");
         CommonUtils2.checkParameterNotNull(isOverseaLite, "isOverseaLite");
@@ -275,7 +275,7 @@ public final class BeforeExitGuideManager implements IPageListener {
         this.log = log;
         // The controller is created on first use, not during construction.
         this.beforeExitControllerLazy = CommonUtils3.lazy(() -> {
-            return (IBeforeExitController)createController.invoke((NoArgFunction)(new NoArgFunction() {
+            return (IBeforeExitController)createController.invoke((Function0)(new Function0() {
                 @Override
                 public Object invoke() {
                     BeforeExitGuideManager.this.confirmExitAndNotifyHost();

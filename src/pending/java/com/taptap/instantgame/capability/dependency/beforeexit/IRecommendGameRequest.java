@@ -1,11 +1,11 @@
 package com.taptap.instantgame.capability.dependency.beforeexit;
 
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Requests recommended games for the given app id. The result is delivered through the
  * three-argument callback.
  */
 public interface IRecommendGameRequest {
-    void requestRecommendGame(String tapAppId, TripleArgFunction callback);
+    void requestRecommendGame(String tapAppId, Function3 callback);
 }

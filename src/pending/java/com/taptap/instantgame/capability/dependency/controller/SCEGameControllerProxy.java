@@ -13,7 +13,7 @@ import unnamed.Logger3;
 import unnamed.ResultUtils;
 import unnamed.ResultWrapper;
 import unnamed.UnitMarker;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps the controller set by init. Without one, calls do nothing, and callback-based methods
@@ -74,7 +74,7 @@ public final class SCEGameControllerProxy implements ISCEGameController {
     }
 
     @Override
-    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, ValueFunction callback) {
+    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, Function1 callback) {
         CommonUtils2.checkParameterNotNull(ctx, "context");
         CommonUtils2.checkParameterNotNull(appIds, "gameIds");
         CommonUtils2.checkParameterNotNull(callback, "callback");

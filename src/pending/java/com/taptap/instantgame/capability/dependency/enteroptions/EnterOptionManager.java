@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
 import unnamed.Logger2;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
 /**

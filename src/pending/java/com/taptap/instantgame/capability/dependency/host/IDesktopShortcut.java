@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.host;
 
 import com.taptap.instantgame.capability.dependency.bean.ShortcutStatus;
 
-import unnamed.n50;
+import kotlin.coroutines.Continuation;
 
 public interface IDesktopShortcut {
    ShortcutStatus checkShortcutStatus(String appId);
@@ -10,5 +10,5 @@ public interface IDesktopShortcut {
    /**
     * The status check is synchronous; creation takes a continuation and returns Object.
     */
-   Object createDesktopShortcut(String appId, n50 continuation);
+   Object createDesktopShortcut(String appId, Continuation continuation);
 }

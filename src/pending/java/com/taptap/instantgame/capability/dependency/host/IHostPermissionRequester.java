@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.host;
 
 import android.content.Context;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public interface IHostPermissionRequester {
    boolean checkPermissions(Context context, String[] permissions);
@@ -10,5 +10,5 @@ public interface IHostPermissionRequester {
    /**
     * checkPermissions answers directly; requestPermissions reports through the callback instead.
     */
-   void requestPermissions(Context context, String[] permissions, ValueFunction callback);
+   void requestPermissions(Context context, String[] permissions, Function1 callback);
 }

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.host;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public interface IHostUserInfo {
    String getAvatar();
@@ -12,5 +12,5 @@ public interface IHostUserInfo {
    /**
     * Login is requested here; the outcome arrives through the callback, not a return value.
     */
-   void requestLogin(ValueFunction callback);
+   void requestLogin(Function1 callback);
 }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.load;
 
 import unnamed.CoreUtils;
-import unnamed.rn0;
+import kotlin.enums.EnumEntries;
 
 public enum LoadedDataSource {
    LOCAL,
@@ -13,9 +13,9 @@ public enum LoadedDataSource {
    /**
     * Built once from values(), so entries follow declaration order.
     */
-   private static final rn0 ENTRIES = CoreUtils.enumEntriesList(values());
+   private static final EnumEntries ENTRIES = CoreUtils.enumEntriesList(values());
 
-   public static rn0 getEntries() {
+   public static EnumEntries getEntries() {
       return ENTRIES;
    }
 }

@@ -21,11 +21,11 @@ import unnamed.IoDispatchers;
 import unnamed.Logger2;
 import unnamed.Logger3;
 import unnamed.MutableFlow;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ResourceUtils2;
 import unnamed.StreamCapability;
 import unnamed.ThemisSdkUtils;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
 /**
@@ -38,7 +38,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * Invoked again on every read and cast to IRunningGameInfo, so it must always return that type
      * and each read sees the supplier's current state.
      */
-    private final NoArgFunction getGameInfo;
+    private final Function0 getGameInfo;
     private final ImageFormatHandler recommendGameInfoFlow;
     private final ContextProvider ioScope;
     private final LoadingNavViewController loadingNavViewManager;
@@ -55,7 +55,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
     private static final long TIME_DURATION_TO_LINK_OTHER = 3500L;
 
 
-    public LoadingNavGameManager(Activity activity, NoArgFunction getGameInfo) {
+    public LoadingNavGameManager(Activity activity, Function0 getGameInfo) {
         super();
         this.getGameInfo = getGameInfo;
         this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(IoDispatchers.INSTANCE, ResourceUtils2.createDefault()));
@@ -86,7 +86,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
             logger.e(TAG, "requestRecommendGameInfo currentMiniAppId is null or empty");
             return;
         }
-        RecommendGameUtil.INSTANCE.requestRecommendGame(appId, new TripleArgFunction() {
+        RecommendGameUtil.INSTANCE.requestRecommendGame(appId, new Function3() {
             @Override
             public Object invoke(Object o, Object o2, Object o3) {
                 // Unboxes the first argument, so a null success flag here throws
@@ -158,7 +158,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
         );
     }
 
-    public final NoArgFunction getGetGameInfo() {
+    public final Function0 getGetGameInfo() {
         return this.getGameInfo;
     }
 

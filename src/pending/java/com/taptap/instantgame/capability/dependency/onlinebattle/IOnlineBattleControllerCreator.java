@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.onlinebattle;
 
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public interface IOnlineBattleControllerCreator {
 
-    IOnlineBattleController createOnlineBattleController(NoArgFunction getGameInfo);
+    IOnlineBattleController createOnlineBattleController(Function0 getGameInfo);
 }

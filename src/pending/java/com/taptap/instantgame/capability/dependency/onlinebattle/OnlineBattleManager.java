@@ -10,7 +10,7 @@ import com.taptap.instantgame.capability.dependency.utils.OnlineBattleUtil;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Lazy;
 import unnamed.LazyUtils;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ParameterChecks;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.ParameterChecks;
 public final class OnlineBattleManager implements IPageListener {
 
     private final Lazy onlineBattleControllerDelegate;
-    private final NoArgFunction getGameInfo;
+    private final Function0 getGameInfo;
 
     /**
      * The controller comes from the delegate and may be null, so every forwarding method checks it
@@ -31,12 +31,12 @@ public final class OnlineBattleManager implements IPageListener {
 
     }
 
-    public OnlineBattleManager(NoArgFunction getGameInfo) {
+    public OnlineBattleManager(Function0 getGameInfo) {
         ParameterChecks.checkParameterNotNull(getGameInfo, "getGameInfo");
         // Assign before the delegate is built: the factory reads this field when it runs.
         this.getGameInfo = getGameInfo;
 
-        final class OnlineBattleControllerFactory extends Lambda implements NoArgFunction {
+        final class OnlineBattleControllerFactory extends Lambda implements Function0 {
             @Override
             public final IOnlineBattleController invoke() {
                 // Reads getGameInfo from the enclosing manager at call time, not when the factory

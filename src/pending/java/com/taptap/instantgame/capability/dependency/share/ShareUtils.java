@@ -6,7 +6,7 @@ import android.app.Dialog;
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
 import unnamed.CommonUtils2;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Menu and share hooks live in static fields, so every caller through INSTANCE shares one
@@ -59,7 +59,7 @@ public final class ShareUtils {
      * Returns null while no share provider is set; shareManager is forwarded unchecked and may be
      * null.
      */
-    public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, final IIShareManager shareManager) {
+    public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, final IIShareManager shareManager) {
         CommonUtils2.checkParameterNotNull(activity, "activity");
         CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
 

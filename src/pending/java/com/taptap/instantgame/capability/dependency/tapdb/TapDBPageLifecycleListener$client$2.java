@@ -3,13 +3,13 @@ package com.taptap.instantgame.capability.dependency.tapdb;
 import android.app.Activity;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Builds the client when the lazy value is first read, using the activity captured at
  * construction.
  */
-final class TapDBPageLifecycleListener$client$2 extends Lambda implements NoArgFunction {
+final class TapDBPageLifecycleListener$client$2 extends Lambda implements Function0 {
     final Activity $activity;
 
     public TapDBPageLifecycleListener$client$2(Activity activity) {

@@ -16,7 +16,7 @@ import unnamed.FailureFactory;
 import unnamed.LazyFactory;
 import unnamed.LazyValue;
 import unnamed.MultiCallback;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RuntimeHelpers;
 import unnamed.StringUtils;
 
@@ -32,7 +32,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
 
     public static final Companion Companion = new Companion(null);
 
-    private final NoArgFunction gameInfoProvider;
+    private final Function0 gameInfoProvider;
 
     private final LazyValue client;
 
@@ -40,7 +40,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
     private String currentRuntimeId;
     private Bundle latestLifecycleBundle;
 
-    public TapDBPageLifecycleListener(Activity activity, NoArgFunction gameInfoProvider) {
+    public TapDBPageLifecycleListener(Activity activity, Function0 gameInfoProvider) {
         RuntimeHelpers.requireNotNullParam(activity, "activity");
         RuntimeHelpers.requireNotNullParam(gameInfoProvider, "gameInfoProvider");
         this.gameInfoProvider = gameInfoProvider;

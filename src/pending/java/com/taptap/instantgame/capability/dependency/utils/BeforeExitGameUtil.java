@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.taptap.instantgame.capability.dependency.beforeexit.IBeforeExitController;
 import com.taptap.instantgame.capability.dependency.beforeexit.IBeforeExitCreator;
 
-import unnamed.qx0;
+import kotlin.jvm.functions.Function0;
 
 public final class BeforeExitGameUtil {
 
@@ -22,8 +22,8 @@ public final class BeforeExitGameUtil {
 
     @Nullable
     public final IBeforeExitController createBeforeExitController(@NonNull Activity activity,
-                                                                 @NonNull qx0 getGameInfo,
-                                                                 @NonNull qx0 exitGame) {
+                                                                 @NonNull Function0 getGameInfo,
+                                                                 @NonNull Function0 exitGame) {
         // Returns null until init supplies a creator, so callers must handle a missing controller.
         return beforeExitCreator != null ? beforeExitCreator.createBeforeExitController(activity, getGameInfo, exitGame) : null;
     }

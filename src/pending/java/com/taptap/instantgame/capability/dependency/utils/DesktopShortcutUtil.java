@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.dependency.bean.ShortcutStatus;
 import com.taptap.instantgame.capability.dependency.bean.ShortcutStatusResultCode;
 import com.taptap.instantgame.capability.dependency.host.IDesktopShortcut;
 
-import unnamed.n50;
+import kotlin.coroutines.Continuation;
 
 public final class DesktopShortcutUtil {
 
@@ -30,7 +30,7 @@ public final class DesktopShortcutUtil {
     /**
      * 创建当前游戏的快捷方式
      */
-    public final Object createShortcut(String packageName, n50 continuation) {
+    public final Object createShortcut(String packageName, Continuation continuation) {
         IDesktopShortcut desktopShortcutApi = DesktopShortcutUtil.desktopShortcutApi;
         // With no API set, GET_REMOTE_SERVICE_ERROR is returned at once and the continuation is
         // never used.

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import androidx.annotation.NonNull;
 
-import unnamed.sx0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 游戏弹窗类型
@@ -102,10 +102,10 @@ public abstract class DialogType {
          * non-null.
          */
         @NonNull
-        private sx0 onCheck;
+        private Function1 onCheck;
 
         public ScopeAndPrivacy(CharSequence gameName, CharSequence gameIconUrl,
-                               ScopePrivacyTips scopePrivacyTips, @NonNull sx0 onCheck) {
+                               ScopePrivacyTips scopePrivacyTips, @NonNull Function1 onCheck) {
             this.gameName = gameName;
             this.gameIconUrl = gameIconUrl;
             this.scopePrivacyTips = scopePrivacyTips;
@@ -120,12 +120,12 @@ public abstract class DialogType {
             return gameName;
         }
 
-        public final void setOnCheck(@NonNull sx0 onCheck) {
+        public final void setOnCheck(@NonNull Function1 onCheck) {
             this.onCheck = onCheck;
         }
 
         @NonNull
-        public final sx0 getOnCheck() {
+        public final Function1 getOnCheck() {
             return this.onCheck;
         }
 

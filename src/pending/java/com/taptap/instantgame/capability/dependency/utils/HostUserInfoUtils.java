@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.IHostUserInfo;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 用户信息接口封装类
@@ -29,7 +29,7 @@ public final class HostUserInfoUtils implements IHostUserInfo {
     }
 
     @Override
-    public void requestLogin(ValueFunction callback) {
+    public void requestLogin(Function1 callback) {
         // Before init the callback is never invoked, so callers must not wait on it.
         if (userInfoInstance != null) {
             userInfoInstance.requestLogin(callback);

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.utils
 import android.content.Context
 import android.widget.ImageView
 import com.taptap.instantgame.capability.dependency.host.IHostImageLoader
-import unnamed.sx0
+import kotlin.Function1
 
 /**
  * 图片加载工具类
@@ -43,7 +43,7 @@ object ImageLoaderUtils {
      * @param callback 图片获取后的回调
      * @param isKeepOrigin 是否需要保持原始尺寸
      */
-    fun loadImage(context: Context, url: String, callback: sx0, isKeepOrigin: Boolean = false) {
+    fun loadImage(context: Context, url: String, callback: Function1, isKeepOrigin: Boolean = false) {
         // With no loader set, callback is never invoked.
         imageLoader?.loadImage(context, url, callback, isKeepOrigin)
     }

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 
 import unnamed.Logger;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * KeyValue 存储
@@ -23,7 +23,7 @@ public final class KVUtils implements IHostKeyValueStore {
     /**
      * 未初始化时记录日志并返回默认值，否则在 kvApi 上执行 block
      */
-    private <T> T withKv(T defaultValue, String action, ValueFunction block) {
+    private <T> T withKv(T defaultValue, String action, Function1 block) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
             Logger.DEFAULT.e(TAG, "kvApi not initialized, " + action + " fallback to default");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.taptap.instantgame.capability.dependency.host.ILeaderboard;
 import com.taptap.instantgame.capability.dependency.host.ILeaderboardPageOpener;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.VoidResult;
 
 /**
@@ -37,7 +37,7 @@ public final class LeaderboardUtils {
     /**
      * 打开排行榜页面
      */
-    public final void openLeaderboardPage(Activity activity, String uri, ValueFunction callback) {
+    public final void openLeaderboardPage(Activity activity, String uri, Function1 callback) {
         ILeaderboard dep = leaderboardDependency;
         VoidResult result = null;
         // Opening the page is optional; only a dependency that also implements

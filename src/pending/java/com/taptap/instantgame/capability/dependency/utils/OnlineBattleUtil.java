@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 import com.taptap.instantgame.capability.dependency.onlinebattle.IOnlineBattleController;
 import com.taptap.instantgame.capability.dependency.onlinebattle.IOnlineBattleControllerCreator;
 
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public final class OnlineBattleUtil {
     public static final OnlineBattleUtil INSTANCE = new OnlineBattleUtil();
@@ -20,7 +20,7 @@ public final class OnlineBattleUtil {
     /**
      * Returns null before init; otherwise getGameInfo is passed unchanged to the creator.
      */
-    public final IOnlineBattleController createOnlineBattleController(NoArgFunction getGameInfo) {
+    public final IOnlineBattleController createOnlineBattleController(Function0 getGameInfo) {
         if (onlineBattleControllerCreator != null) {
             return onlineBattleControllerCreator.createOnlineBattleController(getGameInfo);
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.host.IHostPermissionRequester;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.VoidResult;
 
 /**
@@ -35,7 +35,7 @@ public final class PermissionRequestUtils {
         return permissionRequester != null ? permissionRequester.checkPermissions(context, permissions) : false;
     }
 
-    public final void requestPermissions(Context context, String[] permissions, ValueFunction onResult) {
+    public final void requestPermissions(Context context, String[] permissions, Function1 onResult) {
         VoidResult result = null;
         if (permissionRequester != null) {
             permissionRequester.requestPermissions(context, permissions, onResult);

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 import com.taptap.instantgame.capability.dependency.beforeexit.IRecommendGameRequest;
 
 import unnamed.Logger;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function3;
 
 public final class RecommendGameUtil {
 
@@ -20,7 +20,7 @@ public final class RecommendGameUtil {
         RecommendGameUtil.recommendGameRequest = recommendGameRequest;
     }
 
-    public final void requestRecommendGame(String currentMiniAppId, TripleArgFunction callback) {
+    public final void requestRecommendGame(String currentMiniAppId, Function3 callback) {
         // Before init this only logs; the callback is never invoked, so callers must not wait on
         // it.
         if (recommendGameRequest == null) {

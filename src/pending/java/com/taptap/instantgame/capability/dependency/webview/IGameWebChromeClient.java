@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.webview;
 
 import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public interface IGameWebChromeClient {
 
@@ -11,7 +11,7 @@ public interface IGameWebChromeClient {
 
     boolean onConsoleMessage(String message, String sourceID, String monitorType, int lineNumber);
 
-    boolean onShowFileChooser(String[] acceptTypes, boolean allowMultiple, boolean isCapture, ValueFunction callback);
+    boolean onShowFileChooser(String[] acceptTypes, boolean allowMultiple, boolean isCapture, Function1 callback);
 
     /**
      * Default bodies for implementers. The file chooser default rejects a null acceptTypes or
@@ -19,7 +19,7 @@ public interface IGameWebChromeClient {
      */
     final class DefaultImpls {
         public static boolean onShowFileChooser(IGameWebChromeClient client, String[] acceptTypes, boolean allowMultiple,
-                boolean isCapture, ValueFunction callback) {
+                boolean isCapture, Function1 callback) {
             CommonUtils2.checkParameterNotNull(acceptTypes, "acceptTypes");
             CommonUtils2.checkParameterNotNull(callback, "callback");
             return false;

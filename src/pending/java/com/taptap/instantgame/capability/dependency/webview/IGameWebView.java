@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.webview;
 import android.content.Context;
 import android.view.View;
 
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Engine-neutral web view. getView gives the Android View to add to a layout, and the other view
@@ -21,7 +21,7 @@ public interface IGameWebView {
 
     void destroy();
 
-    void evaluateJavascript(String code, ValueFunction<String> successCallback);
+    void evaluateJavascript(String code, Function1<String> successCallback);
 
     void addJavascriptInterface(Object object, String name);
 
@@ -33,7 +33,7 @@ public interface IGameWebView {
      * This interface exposes settings only through this callback, which accepts an
      * IWebViewSettings.
      */
-    void configureSettings(ValueFunction<? super IWebViewSettings> valueFunction);
+    void configureSettings(Function1<? super IWebViewSettings> valueFunction);
 
     float getViewAlpha();
 

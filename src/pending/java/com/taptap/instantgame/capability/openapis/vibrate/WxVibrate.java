@@ -13,7 +13,7 @@ import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
 import unnamed.LazyValue;
 import unnamed.ListUtils;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
 import unnamed.ResultHelper;
 
@@ -23,7 +23,7 @@ public final class WxVibrate extends JsBoundObject {
      * The helper is built on first use through getVibrateInternal, so the page context is read
      * then rather than at construction.
      */
-    private final LazyValue vibrateInternal = CommonUtils3.lazy(new NoArgFunction() {
+    private final LazyValue vibrateInternal = CommonUtils3.lazy(new Function0() {
         @Override
         public final WxVibrateInternal invoke() {
             return new WxVibrateInternal(WxVibrate.this.getPage().getContext());

@@ -16,7 +16,7 @@ import unnamed.GameHost;
 import unnamed.JsBoundObject;
 import kotlin.jvm.internal.Lambda;
 import unnamed.MiscUtils;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
 
 /**
@@ -42,7 +42,7 @@ public final class TapReview extends JsBoundObject {
 
         // Game info is built only when ReviewManager calls invoke(), so the navigation is read at
         // that moment rather than when the request starts.
-        final class GameInfoProvider extends Lambda implements NoArgFunction {
+        final class GameInfoProvider extends Lambda implements Function0 {
             GameInfoProvider() {
                 super(0);
             }

@@ -1,9 +1,9 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
 import unnamed.CommonUtils2;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class TapDBIdentifierPersistence {
     public static final TapDBIdentifierPersistence INSTANCE = new TapDBIdentifierPersistence();
@@ -16,7 +16,7 @@ public final class TapDBIdentifierPersistence {
      * if persist reports true. A blank new ID or a failed persist throws IllegalStateException, so
      * an unsaved ID is never returned.
      */
-    public final String getOrCreate(String existing, NoArgFunction create, ValueFunction persist) {
+    public final String getOrCreate(String existing, Function0 create, Function1 persist) {
         CommonUtils2.checkParameterNotNull(create, "create");
         CommonUtils2.checkParameterNotNull(persist, "persist");
         if (existing != null) {

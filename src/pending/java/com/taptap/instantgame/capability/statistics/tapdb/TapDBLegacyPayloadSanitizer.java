@@ -7,9 +7,9 @@ import com.google.gson.JsonPrimitive;
 
 import unnamed.CommonUtils2;
 import kotlin.Result.Failure;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.StringUtils;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class TapDBLegacyPayloadSanitizer {
     public static final TapDBLegacyPayloadSanitizer INSTANCE = new TapDBLegacyPayloadSanitizer();
@@ -22,7 +22,7 @@ public final class TapDBLegacyPayloadSanitizer {
      * through scopeDeviceId. Scoped, blank and non-string values are kept. user_id is always
      * removed.
      */
-    public final String sanitize(String payload, ValueFunction scopeDeviceId) {
+    public final String sanitize(String payload, Function1 scopeDeviceId) {
         Object parsed;
         String asString;
         CommonUtils2.checkParameterNotNull(payload, "payload");

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.h50;
 import unnamed.ThreadFactoryLambda;
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ViewAttrMappers;
 import unnamed.SampleRunnable;
 
@@ -114,7 +114,7 @@ public final class MakerLaunchBgView extends View {
         this.density = this.getResources().getDisplayMetrics().density;
     }
 
-    public MakerLaunchBgView(Context context, AttributeSet attrs, int defStyleAttr, ka0 marker) {
+    public MakerLaunchBgView(Context context, AttributeSet attrs, int defStyleAttr, DefaultConstructorMarker marker) {
         this(context, (defStyleAttr & 2) != 0 ? null : attrs);
     }
 

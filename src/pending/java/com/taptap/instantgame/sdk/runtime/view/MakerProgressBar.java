@@ -14,7 +14,7 @@ import com.taptap.lite.R;
 import unnamed.AnimationUpdateDispatcher;
 import unnamed.ResourceUtils2;
 import unnamed.h50;
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 加载进度条：胶囊底槽 + 进度外圈描边环 + 进度填充。
@@ -48,7 +48,7 @@ public final class MakerProgressBar extends View {
         this(context, null, 2, null);
     }
 
-    public MakerProgressBar(Context context, AttributeSet attrs, int defStyleAttr, ka0 marker) {
+    public MakerProgressBar(Context context, AttributeSet attrs, int defStyleAttr, DefaultConstructorMarker marker) {
         this(context, (defStyleAttr & 2) != 0 ? null : attrs);
     }
 

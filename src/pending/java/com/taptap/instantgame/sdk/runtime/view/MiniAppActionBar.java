@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import unnamed.DispatchLambda;
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.IconTextViewHolder;
 import unnamed.no3;
 import unnamed.DialogClickListener2;
-import unnamed.qx0;
+import kotlin.jvm.functions.Function0;
 import unnamed.UiActionLambda;
 import unnamed.vp3;
 
@@ -27,7 +27,7 @@ public final class MiniAppActionBar extends FrameLayout {
                 new UiActionLambda(3, context, this));
     }
 
-    public MiniAppActionBar(Context context, AttributeSet attrs, int defStyleAttr, ka0 marker) {
+    public MiniAppActionBar(Context context, AttributeSet attrs, int defStyleAttr, DefaultConstructorMarker marker) {
         this(context, (defStyleAttr & 2) != 0 ? null : attrs);
     }
 
@@ -38,7 +38,7 @@ public final class MiniAppActionBar extends FrameLayout {
     /**
      * Each call replaces the icon's click listener.
      */
-    public final void setOnBackClickListener(qx0 listener) {
+    public final void setOnBackClickListener(Function0 listener) {
         this.getBinding().icon.setOnClickListener(new DialogClickListener2(listener, 1));
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.taptap.lite.R;
 
-import unnamed.ka0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TapLoadingView extends FrameLayout {
     public final LottieAnimationView animationView;
@@ -38,7 +38,7 @@ public final class TapLoadingView extends FrameLayout {
         this.animationView = loadingView;
     }
 
-    public TapLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int mask, ka0 marker) {
+    public TapLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 replaces attrs with null, and bit 4 replaces defStyleAttr with 0.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

@@ -15,7 +15,7 @@ import com.taptap.lite.R;
 import unnamed.DispatchLambda;
 import unnamed.i42;
 import unnamed.ChromeClient;
-import unnamed.rm1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.vb2;
 
 /**
@@ -43,10 +43,10 @@ public final class MiniAppWebActivity extends AppCompatActivity {
                 this.binding = new i42(((ConstraintLayout)root), appActionBar, webView);
                 this.setContentView(((ConstraintLayout)root));
                 i42 actionBinding = this.binding;
-                // The rm1.O branches run only when binding is null, which the assignment above
+                // The Intrinsics.throwUninitializedPropertyAccessException branches run only when binding is null, which the assignment above
                 // rules out on this path.
                 if(actionBinding == null) {
-                    rm1.O("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((MiniAppActionBar)actionBinding.b).setOnBackClickListener(new DispatchLambda(this, 5));
@@ -57,7 +57,7 @@ public final class MiniAppWebActivity extends AppCompatActivity {
                         i42 settingsBinding = this.binding;
                         if(settingsBinding != null) {
                             WebSettings webSettings = ((WebView)settingsBinding.c).getSettings();
-                            rm1.p(webSettings, "getSettings(...)");
+                            Intrinsics.checkNotNullExpressionValue(webSettings, "getSettings(...)");
                             // -1 is WebSettings.LOAD_DEFAULT.
                             webSettings.setCacheMode(-1);
                             webSettings.setJavaScriptEnabled(true);
@@ -81,10 +81,10 @@ public final class MiniAppWebActivity extends AppCompatActivity {
                                     return;
                                 }
                             }
-                            rm1.O("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        rm1.O("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }

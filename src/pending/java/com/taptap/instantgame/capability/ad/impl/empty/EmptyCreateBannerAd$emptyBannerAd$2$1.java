@@ -4,8 +4,8 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import unnamed.CommonUtils2;
 
 /**
@@ -43,7 +43,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
@@ -57,7 +57,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         // Neither callback is called, so a caller waiting on show gets no answer.
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless maker of the empty banner ad, used only as the lazy delegate's source.
  */
-final class EmptyCreateBannerAd$emptyBannerAd$2 extends Lambda implements NoArgFunction {
+final class EmptyCreateBannerAd$emptyBannerAd$2 extends Lambda implements Function0 {
     /**
      * It holds no fields, so one shared instance serves every factory.
      */

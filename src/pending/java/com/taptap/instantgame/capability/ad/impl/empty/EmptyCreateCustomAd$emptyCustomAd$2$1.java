@@ -4,8 +4,8 @@ import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import unnamed.CommonUtils2;
 
 /**
@@ -45,7 +45,7 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
      * reach the caller.
      */
     @Override
-    public void onClose(NoArgFunction listener) {
+    public void onClose(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
@@ -55,12 +55,12 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
     }
 
     @Override
-    public void onHide(NoArgFunction listener) {
+    public void onHide(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
@@ -74,7 +74,7 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         // Neither success nor fail is ever called, so callers must not wait for one of them.
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless maker of the empty custom ad; it only serves the delegate in EmptyCreateCustomAd.
  */
-final class EmptyCreateCustomAd$emptyCustomAd$2 extends Lambda implements NoArgFunction {
+final class EmptyCreateCustomAd$emptyCustomAd$2 extends Lambda implements Function0 {
     /**
      * It has no state, so one shared instance is enough.
      */

@@ -3,8 +3,8 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import unnamed.CommonUtils2;
 
 /**
@@ -31,7 +31,7 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
      * The listener is checked for null and then dropped, so the off methods are empty too.
      */
     @Override
-    public void onClose(NoArgFunction listener) {
+    public void onClose(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
@@ -41,19 +41,19 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
     @Override
-    public void load(NoArgFunction success, TripleArgFunction fail) {
+    public void load(Function0 success, Function3 fail) {
         // Loading never finishes or fails: neither success nor fail is called.
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
     }

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless maker of the empty interstitial ad, passed to createLazy in EmptyCreateInterstitialAd.
  */
-final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends Lambda implements NoArgFunction {
+final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends Lambda implements Function0 {
     /**
      * No fields, so one shared instance can serve every factory that uses it.
      */

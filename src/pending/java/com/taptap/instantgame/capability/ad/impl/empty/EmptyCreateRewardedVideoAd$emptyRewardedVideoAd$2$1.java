@@ -3,10 +3,10 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Rewarded video ad that never plays: load and show do nothing and no listener is ever called.
@@ -29,7 +29,7 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onClose(ValueFunction listener) {
+    public void onClose(Function1 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
@@ -39,18 +39,18 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
     }
 
     @Override
-    public void load(NoArgFunction success, TripleArgFunction fail) {
+    public void load(Function0 success, Function3 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         CommonUtils2.checkParameterNotNull(success, "success");
         CommonUtils2.checkParameterNotNull(fail, "fail");
     }

@@ -1,13 +1,13 @@
 package com.taptap.instantgame.capability.ad.impl.empty;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless maker of the empty rewarded video ad, used only as EmptyCreateRewardedVideoAd's lazy
  * delegate.
  */
-final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends Lambda implements NoArgFunction {
+final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends Lambda implements Function0 {
     /**
      * It has no state, so one shared instance serves all callers.
      */

@@ -1,15 +1,15 @@
 package com.taptap.instantgame.capability.ad.protocol.banner;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.NoArgFunction;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Listeners come in pairs: each on* method has an off* method that takes no argument.
  */
 public interface IBannerAd {
 
-    public void show(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void show(Function0 onSuccess, Function3 onFailure);
 
     public void hide();
 
@@ -19,7 +19,7 @@ public interface IBannerAd {
 
     public void offError();
 
-    public void onLoad(NoArgFunction callback);
+    public void onLoad(Function0 callback);
 
     public void offLoad();
 

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.ad.protocol.custom;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.NoArgFunction;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Unlike the banner, this ad has isShow plus separate close and hide listeners, each with an off*
@@ -10,7 +10,7 @@ import unnamed.TripleArgFunction;
  */
 public interface ICustomAd {
 
-    public void show(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void show(Function0 onSuccess, Function3 onFailure);
 
     public void hide();
 
@@ -20,15 +20,15 @@ public interface ICustomAd {
 
     public void offError();
 
-    public void onClose(NoArgFunction callback);
+    public void onClose(Function0 callback);
 
     public void offClose();
 
-    public void onLoad(NoArgFunction callback);
+    public void onLoad(Function0 callback);
 
     public void offLoad();
 
-    public void onHide(NoArgFunction callback);
+    public void onHide(Function0 callback);
 
     public void offHide();
 

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.ad.protocol.interstitial;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.NoArgFunction;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * load and show take their own success and failure callbacks, apart from the onLoad and onError
@@ -10,19 +10,19 @@ import unnamed.TripleArgFunction;
  */
 public interface IInterstitialAd {
 
-    public void load(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void load(Function0 onSuccess, Function3 onFailure);
 
-    public void show(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void show(Function0 onSuccess, Function3 onFailure);
 
     public void onError(Function2 callback);
 
     public void offError();
 
-    public void onLoad(NoArgFunction callback);
+    public void onLoad(Function0 callback);
 
     public void offLoad();
 
-    public void onClose(NoArgFunction callback);
+    public void onClose(Function0 callback);
 
     public void offClose();
 

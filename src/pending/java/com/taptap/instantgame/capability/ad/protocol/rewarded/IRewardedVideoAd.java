@@ -1,29 +1,29 @@
 package com.taptap.instantgame.capability.ad.protocol.rewarded;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.NoArgFunction;
-import unnamed.TripleArgFunction;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 
 public interface IRewardedVideoAd {
 
-    public void show(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void show(Function0 onSuccess, Function3 onFailure);
 
-    public void load(NoArgFunction onSuccess, TripleArgFunction onFailure);
+    public void load(Function0 onSuccess, Function3 onFailure);
 
     public void onError(Function2 callback);
 
     public void offError();
 
-    public void onLoad(NoArgFunction callback);
+    public void onLoad(Function0 callback);
 
     public void offLoad();
 
     /**
-     * The close listener here takes a ValueFunction, not the NoArgFunction that the other ad types
+     * The close listener here takes a Function1, not the Function0 that the other ad types
      * use.
      */
-    public void onClose(ValueFunction callback);
+    public void onClose(Function1 callback);
 
     public void offClose();
 

@@ -14,7 +14,7 @@ import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.Logger3;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows the developer tip view on the page only when the environment is develop or debug and
@@ -124,7 +124,7 @@ public final class DevelopUIAutoBind implements IPageListener {
     public DevelopUIAutoBind(IGamePageHost page) {
         CommonUtils2.checkParameterNotNull(page, "page");
         this.page = page;
-        final class DevelopViewInitializer extends Lambda implements NoArgFunction {
+        final class DevelopViewInitializer extends Lambda implements Function0 {
             DevelopViewInitializer() {
                 super(0);
             }

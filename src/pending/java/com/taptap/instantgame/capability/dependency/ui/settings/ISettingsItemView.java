@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.ui.settings;
 
 import android.view.View;
 
-import unnamed.sx0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One settings row with a title, a checked state and a change listener.
@@ -14,5 +14,5 @@ public interface ISettingsItemView {
 
     void setChecked(boolean isChecked);
 
-    void setOnCheckedChangeListener(sx0 listener);
+    void setOnCheckedChangeListener(Function1 listener);
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.sx0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Builders are kept in static fields, so a setter call changes them for every caller, including
@@ -18,9 +18,9 @@ public final class SettingsPageViewFactory {
     private SettingsPageViewFactory() {
     }
 
-    private static sx0 pageViewFactory = null;
-    private static sx0 itemViewFactory = null;
-    private static sx0 titleViewFactory = null;
+    private static Function1 pageViewFactory = null;
+    private static Function1 itemViewFactory = null;
+    private static Function1 titleViewFactory = null;
 
     /**
      * Requires setPageViewFactory first, because a null builder throws on invoke. The builder's
@@ -44,29 +44,29 @@ public final class SettingsPageViewFactory {
     }
 
     @Nullable
-    public final sx0 getPageViewFactory() {
+    public final Function1 getPageViewFactory() {
         return pageViewFactory;
     }
 
     @Nullable
-    public final sx0 getItemViewFactory() {
+    public final Function1 getItemViewFactory() {
         return itemViewFactory;
     }
 
     @Nullable
-    public final sx0 getTitleViewFactory() {
+    public final Function1 getTitleViewFactory() {
         return titleViewFactory;
     }
 
-    public final void setPageViewFactory(@Nullable sx0 pageViewFactory) {
+    public final void setPageViewFactory(@Nullable Function1 pageViewFactory) {
         SettingsPageViewFactory.pageViewFactory = pageViewFactory;
     }
 
-    public final void setItemViewFactory(@Nullable sx0 itemViewFactory) {
+    public final void setItemViewFactory(@Nullable Function1 itemViewFactory) {
         SettingsPageViewFactory.itemViewFactory = itemViewFactory;
     }
 
-    public final void setTitleViewFactory(@Nullable sx0 titleViewFactory) {
+    public final void setTitleViewFactory(@Nullable Function1 titleViewFactory) {
         SettingsPageViewFactory.titleViewFactory = titleViewFactory;
     }
 }

@@ -6,10 +6,10 @@ import unnamed.CommonUtils2;
 import unnamed.FileIo;
 import kotlin.jvm.internal.Lambda;
 import unnamed.StringFunctionsKt;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 // Accepts regular files named dradabex_runtime* with a .log extension.
-final class LatestDradaBexLogFilter extends Lambda implements ValueFunction {
+final class LatestDradaBexLogFilter extends Lambda implements Function1 {
     public static final LatestDradaBexLogFilter INSTANCE = new LatestDradaBexLogFilter();
 
     public final Boolean invoke(File it) {

@@ -10,7 +10,7 @@ import unnamed.ArrayUtils;
 import unnamed.CommonUtils2;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringConcat;
 import unnamed.StringUtils;
 
@@ -19,7 +19,7 @@ import unnamed.StringUtils;
  * getter. Uploads include the newest DradaBex runtime log and the Lua log.
  */
 public final class SceGameDebugHelper extends GameDebugLogHelper {
-    private NoArgFunction sceRuntimeDebugInfoGetter;
+    private Function0 sceRuntimeDebugInfoGetter;
     private final String tag = StringConcat.concat("SceGameLogHelper@", hashCode());
     private final File dradaBexRuntimeLogFolder;
 
@@ -39,7 +39,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
      */
     private final SceRuntimeDebugInfo getSceRuntimeDebugInfo() {
         String infoStr;
-        NoArgFunction sceRuntimeDebugInfoGetter = this.sceRuntimeDebugInfoGetter;
+        Function0 sceRuntimeDebugInfoGetter = this.sceRuntimeDebugInfoGetter;
         if (sceRuntimeDebugInfoGetter != null && (infoStr = (String) sceRuntimeDebugInfoGetter.invoke()) != null) {
             Logger3.DEFAULT.d(getTag(), "getSceRuntimeDebugInfo: infoStr=" + infoStr);
             return SceRuntimeDebugInfo.Companion.fromJsonString(infoStr);
@@ -73,7 +73,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
     }
 
     @Override
-    public void initSceRuntimeDebugInfoGetter(NoArgFunction runtimeDebugInfoGetter) {
+    public void initSceRuntimeDebugInfoGetter(Function0 runtimeDebugInfoGetter) {
         CommonUtils2.checkParameterNotNull(runtimeDebugInfoGetter, "runtimeDebugInfoGetter");
         this.sceRuntimeDebugInfoGetter = runtimeDebugInfoGetter;
     }

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openapis.achievement.extensions;
 import android.view.View;
 
 import unnamed.CommonUtils2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class DebounceOnClickListener implements View.OnClickListener {
 
@@ -12,9 +12,9 @@ public final class DebounceOnClickListener implements View.OnClickListener {
      * through.
      */
     private final long interval;
-    private final ValueFunction listenerBlock;
+    private final Function1 listenerBlock;
 
-    public DebounceOnClickListener(long interval, ValueFunction listenerBlock) {
+    public DebounceOnClickListener(long interval, Function1 listenerBlock) {
         CommonUtils2.checkParameterNotNull(listenerBlock, "listenerBlock");
         this.interval = interval;
         this.listenerBlock = listenerBlock;

@@ -7,13 +7,13 @@ import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
  */
-final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoArgFunction {
+final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Function0 {
 
     public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.internal.widget;
 
-import unnamed.sx0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The operations match the show, hide, destroy, onTap and offTap names in WxFunctionNameKt.
@@ -12,7 +12,7 @@ public interface IUserInfoButton {
 
     void destroy();
 
-    void onTap(sx0 onSuccess, sx0 onFail);
+    void onTap(Function1 onSuccess, Function1 onFail);
 
     void offTap();
 }

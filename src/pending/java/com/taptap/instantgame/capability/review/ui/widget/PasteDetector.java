@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
 import unnamed.SystemServiceHelper;
 
@@ -27,11 +27,11 @@ public final class PasteDetector {
     private final EditText editText;
     private boolean isMonitoring;
     private String lastClipboardText;
-    private final NoArgFunction onPasteDetected;
-    private final NoArgFunction onTextCleared;
+    private final Function0 onPasteDetected;
+    private final Function0 onTextCleared;
     private final TextWatcher textWatcher;
 
-    public PasteDetector(EditText editText, NoArgFunction onPasteDetected, NoArgFunction onTextCleared) {
+    public PasteDetector(EditText editText, Function0 onPasteDetected, Function0 onTextCleared) {
         CommonUtils2.checkParameterNotNull(editText, "editText");
         CommonUtils2.checkParameterNotNull(onPasteDetected, "onPasteDetected");
         this.editText = editText;
@@ -117,7 +117,7 @@ public final class PasteDetector {
     }
 
     // Applies the default value of onTextCleared when its bit is set in mask
-    public PasteDetector(EditText editText, NoArgFunction onPasteDetected, NoArgFunction onTextCleared, int mask, DefaultConstructorMarker marker) {
+    public PasteDetector(EditText editText, Function0 onPasteDetected, Function0 onTextCleared, int mask, DefaultConstructorMarker marker) {
         // Bit 4 set means the caller left out onTextCleared, so it becomes null.
         this(editText, onPasteDetected, (mask & 4) != 0 ? null : onTextCleared);
     }

@@ -18,7 +18,7 @@ import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorFactory;
 import unnamed.ListUtils;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Horizontal row of five stars showing a rating from 0 to 5, where 0 fills none. Normally a click
@@ -34,7 +34,7 @@ public final class RatingBar extends LinearLayout {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private int currentRating;
     private final List<ImageView> stars;
-    private ValueFunction onRatingChangeListener;
+    private Function1 onRatingChangeListener;
     private boolean selectionMode;
     private int starSizeDp;
     private int starSpacingDp;
@@ -96,7 +96,7 @@ public final class RatingBar extends LinearLayout {
     private final void handleStarClick(int rating) {
         if (this.selectionMode) {
             if (this.onRatingChangeListener != null) {
-                ValueFunction listener = this.onRatingChangeListener;
+                Function1 listener = this.onRatingChangeListener;
                 if (listener != null) {
                     listener.invoke(rating);
                 }
@@ -168,7 +168,7 @@ public final class RatingBar extends LinearLayout {
     /**
      * Only one listener is kept; a new one replaces the old.
      */
-    public final void setOnRatingChangeListener(ValueFunction listener) {
+    public final void setOnRatingChangeListener(Function1 listener) {
         CommonUtils2.checkParameterNotNull(listener, "listener");
         this.onRatingChangeListener = listener;
     }
@@ -181,7 +181,7 @@ public final class RatingBar extends LinearLayout {
             this.updateStarImages();
             // In selection mode the display updates but the listener is not called.
             if (!this.selectionMode && this.onRatingChangeListener != null) {
-                ValueFunction listener = this.onRatingChangeListener;
+                Function1 listener = this.onRatingChangeListener;
                 if (listener != null) {
                     listener.invoke(rating);
                 }

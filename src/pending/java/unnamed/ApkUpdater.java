@@ -21,6 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public final class ApkUpdater {
     /**
@@ -147,14 +149,14 @@ public final class ApkUpdater {
         long end = hasRanges ? 0 : PER_RANGE - 1;
         try (RangeRequest request = new RangeRequest(this, "bytes=0-" + end, null)) {
             checkCancelled();
-            p43 response = request.response;
-            int code = response.d;
+            Response response = request.response;
+            int code = response.code();
             if (code == 200) {
                 downloadFull(response, request.progress);
                 request.done = true;
             } else if (code == 206 || code == 416) {
-                String responseApkEtag = response.c(ETAG, "");
-                String contentRange = response.c("Content-Range", "");
+                String responseApkEtag = response.header(ETAG, "");
+                String contentRange = response.header("Content-Range", "");
                 Matcher m = CONTENT_RANGE_PATTERN.matcher(contentRange);
                 // 只接受带引号的强 ETag
                 if (code != 206 || !m.matches() || !responseApkEtag.matches("\"[!#-~\\x80-\\xff]*\"")) {
@@ -189,13 +191,13 @@ public final class ApkUpdater {
         }
     }
 
-    public final void downloadFull(p43 response, DownloadProgress progress) throws IOException {
-        if (response.d != 200) {
-            throw new IOException("full HTTP " + response.d);
+    public final void downloadFull(Response response, DownloadProgress progress) throws IOException {
+        if (response.code() != 200) {
+            throw new IOException("full HTTP " + response.code());
         }
         // A full body replaces any old checkpoint, so stale range bits cannot mark new data done.
         resetCheckpoint();
-        ResponseBody body = response.g;
+        ResponseBody body = response.body();
         totalLength = body.contentLength();
         checkDiskSpace(totalLength);
         try (RandomAccessFile out = new RandomAccessFile(pendingFile, "rw")) {
@@ -311,24 +313,24 @@ public final class ApkUpdater {
         try (RangeRequest request = initialRequest != null
                 ? initialRequest
                 : new RangeRequest(this, MiscUtils.concatStrings("bytes=", rangeHeader), rangeEtag)) {
-            p43 response = request.response;
-            int responseCode = response.d;
+            Response response = request.response;
+            int responseCode = response.code();
             // A 200 means the range was ignored; 416 means it no longer fits; either way resuming
             // is not possible.
             if (responseCode == 200 || responseCode == 416) {
                 throw new RangeMismatchException();
             }
             if (responseCode != 206) {
-                throw new IOException("range HTTP " + response.d);
+                throw new IOException("range HTTP " + response.code());
             }
             // Content-Range and ETag must match exactly, or the bytes may belong to a different
             // file.
-            if (!("bytes " + rangeHeader + "/" + totalLength).equals(response.c("Content-Range", null)) ||
-                    !rangeEtag.equals(response.c(ETAG, null))) {
+            if (!("bytes " + rangeHeader + "/" + totalLength).equals(response.header("Content-Range", null)) ||
+                    !rangeEtag.equals(response.header(ETAG, null))) {
                 throw new RangeMismatchException();
             }
             out.seek(offset);
-            InputStream in = response.g.byteStream();
+            InputStream in = response.body().byteStream();
             for (int i = range.start; i < range.end; i++) {
                 long length = Math.min(PER_RANGE, totalLength - (long) i * PER_RANGE);
                 // Only the final range of the response checks for extra trailing bytes.
@@ -410,8 +412,8 @@ public final class ApkUpdater {
     public static final kn2 httpClient;
 
     static {
-        jn2 builder = new jn2();
-        builder.j = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followSslRedirects(false);
         UpdateEventListener listener = new UpdateEventListener();
         TimeZone utc = be4.a;
         builder.e = new ListenerFactory(listener, 11);

@@ -27,6 +27,7 @@ import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.HttpUrl;
 
 /**
  * Coordinates one app update at a time. The state lives in the "app-update-transfer" preferences
@@ -176,7 +177,7 @@ public final class AppUpdateManager {
                 ParsedUrl parsed = null;
 
                 try {
-                    HttpUrlBuilder builder = new HttpUrlBuilder();
+                    HttpUrl.Builder builder = new HttpUrl.Builder();
                     builder.parse(null, normalized);
                     parsed = builder.build();
                 } catch (IllegalArgumentException ignored) {
@@ -185,7 +186,7 @@ public final class AppUpdateManager {
                 // The parsed form is checked again, so only https with a host and no credentials
                 // gets through.
                 if (parsed != null && "https".equals(parsed.scheme) && !parsed.host.isEmpty() && parsed.username.isEmpty() && parsed.password.isEmpty()) {
-                    HttpUrlBuilder builder = parsed.newBuilder();
+                    HttpUrl.Builder builder = parsed.newBuilder();
                     // Query and fragment are dropped so that links differing only there produce
                     // the same key in runAction.
                     builder.query = null;

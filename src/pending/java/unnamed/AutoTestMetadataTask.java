@@ -67,22 +67,22 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 					}
 					RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
 					JsonObject jsonObject = new JsonObject();
-					jsonObject.l("session_id", sessionId);
+					jsonObject.addProperty("session_id", sessionId);
 					JsonObject jsonObject2 = new JsonObject();
 					DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
-					jsonObject2.l("device_id", deviceUtils.getAndroidId(activity));
-					jsonObject2.l("brand", Build.BRAND);
-					jsonObject2.l("model", Build.MODEL);
-					jsonObject2.l("mos", romInfo.getMOS());
-					jsonObject2.l("mosv", romInfo.getVersion());
-					jsonObject2.l("resolution", DeviceUtils.getScreenResolution(activity));
+					jsonObject2.addProperty("device_id", deviceUtils.getAndroidId(activity));
+					jsonObject2.addProperty("brand", Build.BRAND);
+					jsonObject2.addProperty("model", Build.MODEL);
+					jsonObject2.addProperty("mos", romInfo.getMOS());
+					jsonObject2.addProperty("mosv", romInfo.getVersion());
+					jsonObject2.addProperty("resolution", DeviceUtils.getScreenResolution(activity));
 					String friendlyName = deviceUtils.getFriendlyName();
 					// Falls back to the model name so the nickname field is still filled.
 					if (friendlyName == null) {
 						friendlyName = Build.MODEL;
 					}
-					jsonObject2.l("nickname", friendlyName);
-					jsonObject.i(jsonObject2, "device_info");
+					jsonObject2.addProperty("nickname", friendlyName);
+					jsonObject.add("device_info", jsonObject2);
 					String json = jsonObject.toString();
 					NullChecks.checkExpression(json, "toString(...)");
 					FileIo.writeText(file, json);

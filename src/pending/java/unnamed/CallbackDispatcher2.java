@@ -77,7 +77,7 @@ public final class CallbackDispatcher2 {
         // one-element JSON array.
         long longValue = ((Number) this.sequence.getValue()).longValue();
         JsonArray jsonArray = new JsonArray();
-        jsonArray.i(jsonBuilder.json);
+        jsonArray.add(jsonBuilder.json);
         dispatchCallback(longValue, jsonArray.toString());
     }
 

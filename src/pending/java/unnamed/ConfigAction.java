@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
 
 /**
  * One class whose behaviour is chosen by kind. Each kind casts receiver, first, second and the
@@ -67,10 +68,10 @@ public final class ConfigAction implements Function1 {
                     String name = (String) this.first;
                     String value = (String) this.second;
                     Context context = (Context) this.receiver;
-                    OkHttpClientBuilder okHttpClientBuilder = (OkHttpClientBuilder) obj;
+                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
                     CommonUtils2.checkParameterNotNull(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
-                    ArrayList interceptors = okHttpClientBuilder.interceptors;
+                    ArrayList interceptors = okHttpClientBuilder.interceptors();
                     // The header is appended after any interceptors already on the builder. The
                     // debuggable-only interceptor always comes after it.
                     interceptors.add(header);
@@ -85,10 +86,10 @@ public final class ConfigAction implements Function1 {
                     PackageInfoHolder packageInfoHolder = (PackageInfoHolder) this.receiver;
                     String str = (String) this.first;
                     Context context2 = (Context) this.second;
-                    OkHttpClientBuilder okHttpClientBuilder2 = (OkHttpClientBuilder) obj;
+                    OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
                     CommonUtils2.checkParameterNotNull(okHttpClientBuilder2, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
-                    ArrayList interceptors = okHttpClientBuilder2.interceptors;
+                    ArrayList interceptors = okHttpClientBuilder2.interceptors();
                     interceptors.add(header);
                     // Kind 3 adds two headers: one keyed by the package name, and a second
                     // carrying the package name as its value.

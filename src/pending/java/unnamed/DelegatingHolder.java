@@ -50,6 +50,7 @@ import java.util.zip.ZipInputStream;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -672,7 +673,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
         builder.readTimeout(j, timeUnit);
         TimeoutInterceptor interceptor = new TimeoutInterceptor();
         builder.interceptors.add(interceptor);
-        this.target = new HttpClient(builder);
+        this.target = new OkHttpClient(builder);
     }
 
     public DelegatingHolder(ControllerAdapter controllerAdapter) {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
+import okhttp3.HttpUrl.Builder
 
 class GameHandleLauncher(
     val scope: CoroutineScope,
@@ -113,7 +114,7 @@ class GameHandleLauncher(
         val capabilities = CapabilitySet(
             RenderCaps(),
             InputCaps(),
-            HttpUrlBuilder(),
+            Builder(),
             AudioCaps(),
             StorageCaps()
         )

@@ -60,6 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
+import okhttp3.Response;
 
 /**
  * Holds two untyped slots whose meaning depends on which constructor built the instance and which
@@ -712,7 +713,7 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
             }
             String kid = credential.kid;
             HttpCall call = null;
-            HttpResponse response = null;
+            Response response = null;
             try {
                 // The value returned by the deadline check is used for all three request timeouts.
                 int timeout = AppHost.checkDeadline(deadline);

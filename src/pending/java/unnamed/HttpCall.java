@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import okhttp3.Call;
 
 /**
  * One request: start it with execute, stop it with cancel. A failure arrives with its IOException.
@@ -10,7 +11,7 @@ public interface HttpCall {
 
     public abstract void execute();
 
-    public abstract void onFailure(HttpCall2 call, final IOException exception);
+    public abstract void onFailure(Call call, final IOException exception);
 
     public abstract void cancel();
 }

@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request$Builder;
 import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
 
 final public class HttpExecutor implements Resolver2 {
 
@@ -28,16 +30,16 @@ final public class HttpExecutor implements Resolver2 {
      */
     public static CallResult buildRequest(HttpRequest2 httpRequest, boolean unbound) {
 
-        OkHttpClientBuilder clientBuilder;
+        OkHttpClient.Builder clientBuilder;
         int connectTimeoutMillis = httpRequest.connectTimeoutMs;
-        HttpClient callFactory = HttpClientProvider.client;
+        OkHttpClient callFactory = HttpClientProvider.client;
         int callTimeoutMillis = httpRequest.callTimeoutMs;
         int readTimeoutMillis = httpRequest.readTimeoutMs;
 
         // Keeps the shared client unless a timeout differs, so a new client is built only for
         // non-default timeouts. The call-timeout test reduces to callTimeoutMillis differing from
         // the shared value.
-        if(connectTimeoutMillis != callFactory.connectTimeoutMillis || readTimeoutMillis != callFactory.readTimeoutMillis || (callTimeoutMillis == 0 ? callFactory.callTimeoutMillis != 0 : callTimeoutMillis != callFactory.callTimeoutMillis)) {
+        if(connectTimeoutMillis != callFactory.connectTimeoutMillis() || readTimeoutMillis != callFactory.readTimeoutMillis() || (callTimeoutMillis == 0 ? callFactory.callTimeoutMillis() != 0 : callTimeoutMillis != callFactory.callTimeoutMillis())) {
             clientBuilder = callFactory.newBuilder();
             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
             clientBuilder.connectTimeout(((long)connectTimeoutMillis), timeUnit);
@@ -48,7 +50,7 @@ final public class HttpExecutor implements Resolver2 {
                 clientBuilder.callTimeout = DurationConverter.checkDuration("timeout", callTimeoutMillis, timeUnit);
             }
 
-            callFactory = new HttpClient(clientBuilder);
+            callFactory = new OkHttpClient(clientBuilder);
         }
 
         Request$Builder builder = new Request$Builder().url(httpRequest.url);
@@ -81,7 +83,7 @@ final public class HttpExecutor implements Resolver2 {
         }
 
         builder.c(method, body);
-        HttpCall2 call = callFactory.newCall(builder.build());
+        Call call = callFactory.newCall(builder.build());
         // The request's onCancel travels with the call in the result.
         return new CallResult(call, httpRequest.onCancel);
     }

@@ -30,9 +30,9 @@ public final class JsonArrayBuilder implements CrossResult, Iterable, IteratorMa
      */
     public final void addElement(JsonBuilder builder) {
         if (builder != null) {
-            array.i(builder.json);
+            array.add(builder.json);
         } else {
-            array.i(JsonNull.a);
+            array.add(JsonNull.INSTANCE);
         }
     }
 
@@ -47,14 +47,14 @@ public final class JsonArrayBuilder implements CrossResult, Iterable, IteratorMa
             }
             element = new JsonPrimitive(string);
         } else {
-            element = JsonNull.a;
+            element = JsonNull.INSTANCE;
         }
-        array.a.add(element);
+        array.add(element);
     }
 
     @Override
     public final Iterator iterator() {
-        Iterator iterator = array.a.iterator();
+        Iterator iterator = array.iterator();
         Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         return iterator;
     }

@@ -31,7 +31,7 @@ public final class JsonArrayGetter extends Lambda implements Function0 {
                     JsonArray jsonArray = requestPayload.array;
                     // A null array, any Throwable or a Failure result all give null instead of
                     // propagating.
-                    value = jsonArray != null ? jsonArray.j(0) : null;
+                    value = jsonArray != null ? jsonArray.get(0) : null;
                 } catch (Throwable th) {
                     value = ResultKt.createFailure(th);
                 }
@@ -42,7 +42,7 @@ public final class JsonArrayGetter extends Lambda implements Function0 {
                 Object value;
                 try {
                     JsonArray jsonArray = requestPayload.array;
-                    value = jsonArray != null ? jsonArray.j(1) : null;
+                    value = jsonArray != null ? jsonArray.get(1) : null;
                 } catch (Throwable th) {
                     value = ResultKt.createFailure(th);
                 }

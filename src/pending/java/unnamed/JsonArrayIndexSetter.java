@@ -29,12 +29,12 @@ public final class JsonArrayIndexSetter extends Lambda implements Function1 {
             case 0:
                 String value = (String) obj;
                 Intrinsics.checkNotNullParameter(value, "it");
-                ((JsonArray) this.jsonArray).elements.set(this.index, new JsonPrimitive(value));
+                ((JsonArray) this.jsonArray).set(this.index, new JsonPrimitive(value));
                 return String.valueOf(this.index);
             default:
                 String text = (String) obj;
                 Intrinsics.checkNotNullParameter(text, "it");
-                ((JsonArray) this.jsonArray).elements.set(this.index, new JsonPrimitive(text));
+                ((JsonArray) this.jsonArray).set(this.index, new JsonPrimitive(text));
                 return String.valueOf(this.index);
         }
     }

@@ -31,7 +31,7 @@ public final class JsonBuilder implements CallbackPayload {
                 str2 = "$\"" + str2;
             }
         }
-        this.json.l(str, str2);
+        this.json.addProperty(str, str2);
     }
 
     public final void putElement(JsonElement jsonElement, String str) {
@@ -39,29 +39,29 @@ public final class JsonBuilder implements CallbackPayload {
         // through resolveJsonDollar before they are stored.
         if (jsonElement instanceof JsonPrimitive) {
             JsonPrimitive jsonPrimitive = (JsonPrimitive) jsonElement;
-            if (jsonPrimitive.a instanceof String) {
-                String h = jsonPrimitive.h();
+            if (jsonPrimitive.isString()) {
+                String h = jsonPrimitive.getAsString();
                 if (h != null) {
                     if (h.length() > 0 && h.charAt(0) == '$') {
                         h = "$\"" + h;
                     }
                 }
-                this.json.l(str, h);
+                this.json.addProperty(str, h);
                 return;
             }
         }
         if (jsonElement != null) {
             HostBridge.resolveJsonDollar(jsonElement, null);
         }
-        this.json.i(jsonElement, str);
+        this.json.add(str, jsonElement);
     }
 
     public final void putBoolean(String str, Boolean bool) {
-        this.json.k(str, bool);
+        this.json.addProperty(str, bool);
     }
 
     public final void putNumber(Number number, String str) {
-        this.json.j(number, str);
+        this.json.addProperty(str, number);
     }
 
     @Override

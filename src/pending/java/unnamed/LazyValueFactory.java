@@ -14,6 +14,7 @@ import com.taptap.instantgame.net.TapHttp;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import kotlin.jvm.functions.Function0;
+import okhttp3.OkHttpClient;
 
 /**
  * One class serves many lazily computed values. type picks the branch, and any unlisted type falls
@@ -112,7 +113,7 @@ public final class LazyValueFactory implements Function0 {
          case 14:
             return VoidResult.INSTANCE;
          case 15:
-            OkHttpClientBuilder builder = new OkHttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             // All three timeouts are 60 seconds, and retries and both redirect kinds are on.
             // configClient runs last, so it can override these defaults.
@@ -120,14 +121,14 @@ public final class LazyValueFactory implements Function0 {
             builder.readTimeout(60L, unit);
             builder.writeTimeout(60L, unit);
             builder.retryOnFailure = true;
-            builder.followRedirects = true;
-            builder.followSslRedirects = true;
+            builder.followRedirects(true);
+            builder.followSslRedirects(true);
             SingleArgFunction configClient = TapHttp.Companion.getConfigClient();
             if (configClient != null) {
                configClient.invoke(builder);
             }
 
-            return new HttpClient(builder);
+            return new OkHttpClient(builder);
          case 16:
             Logger3.DEFAULT.d("OfflineResCheckWorker", "enter offline tip clicked");
             return VoidResult.INSTANCE;

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Response;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -127,7 +128,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
      * Only kind 3 closes the response here; every other kind leaves it open.
      */
     @Override
-    public void onResponse(Cancelable call, HttpResponse response) {
+    public void onResponse(Cancelable call, Response response) {
         switch (this.kind) {
             case 3:
                 response.close();
@@ -137,7 +138,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
     }
 
-    private void handleCallResponse(Cancelable call, HttpResponse response) {
+    private void handleCallResponse(Cancelable call, Response response) {
     }
 
     /**
@@ -164,7 +165,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         boolean isObject = jsonElement instanceof JsonObject;
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("interval");
+                JsonElement field = ((JsonObject) jsonElement).get("interval");
                 // A parse failure becomes a FailureResult and is then treated as absent.
                 intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th) {
@@ -186,7 +187,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         jsonObject.put("interval", interval != null ? interval.longValue() : useConfiguredInterval ? InstantGamePerformanceStatistics.timeoutMillis : 15000L);
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("memory");
+                JsonElement field = ((JsonObject) jsonElement).get("memory");
                 memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th2) {
                 memoryValue = ResultUtils.createFailure(th2);
@@ -204,7 +205,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("fps");
+                JsonElement field = ((JsonObject) jsonElement).get("fps");
                 fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th3) {
                 fpsValue = ResultUtils.createFailure(th3);
@@ -221,7 +222,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("jankFrames");
+                JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
                 jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th4) {
                 jankValue = ResultUtils.createFailure(th4);
@@ -246,7 +247,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("bigJankFrames");
+                JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
                 bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th5) {
                 bigJankValue = ResultUtils.createFailure(th5);

@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Request;
 import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Static coordinator for two kinds of downloads into HostCasStore: idle prewarm, scheduled as
@@ -556,7 +557,7 @@ public abstract class PrewarmManager {
         Request.Builder requestBuilder;
         try {
             requestBuilder = new Request.Builder().url(url);
-            requestBuilder.b();
+            requestBuilder.get();
             if (rangeInfo != null) {
                 String etag = rangeInfo.etag;
                 requestBuilder.header("Range", "bytes=" + rangeInfo.offset + "-");
@@ -578,7 +579,7 @@ public abstract class PrewarmManager {
             return -1;
         }
 
-        p43 response;
+        Response response;
         try {
             response = call.f();
         } catch (Throwable th) {
@@ -594,16 +595,16 @@ public abstract class PrewarmManager {
         try {
             transfer:
             {
-                int responseCode = response.d;
-                ResponseBody body = response.g;
+                int responseCode = response.code();
+                ResponseBody body = response.body();
                 if (body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
                     status = responseCode;
                     break transfer;
                 }
-                p43 networkResponse = response.i;
+                Response networkResponse = response.networkResponse();
                 String networkEncoding = networkResponse == null ? null
-                        : networkResponse.c("Content-Encoding", null);
-                String responseEncoding = response.c("Content-Encoding", null);
+                        : networkResponse.header("Content-Encoding", null);
+                String responseEncoding = response.header("Content-Encoding", null);
                 CacheEntryWriter writer;
                 // A ranged request answered with anything but 200 may only continue as a 206 with
                 // identity encoding and the exact expected Content-Range. Any other answer,
@@ -613,7 +614,7 @@ public abstract class PrewarmManager {
                             || "identity".equalsIgnoreCase(responseEncoding.trim());
                     writer = null;
                     if (responseCode == 206 && z) {
-                        String contentRangeStr = response.c("Content-Range", null);
+                        String contentRangeStr = response.header("Content-Range", null);
                         long j3 = rangeInfo.offset;
                         long j4 = rangeInfo.totalLength;
                         // Example: offset 300 and totalLength 1000 require exactly "bytes
@@ -652,7 +653,7 @@ public abstract class PrewarmManager {
                         call.d();
                         break transfer;
                     }
-                    writer = cas.openWriter(entry, responseEncoding, contentLength, response.c("ETag", null));
+                    writer = cas.openWriter(entry, responseEncoding, contentLength, response.header("ETag", null));
                     if (writer == null) {
                         status = responseCode;
                         break transfer;
@@ -784,7 +785,7 @@ public abstract class PrewarmManager {
             Request request;
             try {
                 Request.Builder requestBuilder = new Request.Builder().url(urlStr);
-                requestBuilder.b();
+                requestBuilder.get();
                 request = requestBuilder.build();
             } catch (Throwable th) {
                 return -1;
@@ -798,7 +799,7 @@ public abstract class PrewarmManager {
                 return -1;
             }
 
-            p43 response;
+            Response response;
             try {
                 response = call.f();
             } catch (Throwable th) {
@@ -812,17 +813,17 @@ public abstract class PrewarmManager {
             try {
                 transfer:
                 {
-                    ResponseBody body = response.g;
-                    if (response.d != 200 || body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
+                    ResponseBody body = response.body();
+                    if (response.code() != 200 || body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
                         break transfer;
                     }
-                    p43 networkResponse = response.i;
+                    Response networkResponse = response.networkResponse();
                     String networkEncoding = networkResponse == null ? null
-                            : networkResponse.c("Content-Encoding", null);
-                    String responseEncoding = response.c("Content-Encoding", null);
+                            : networkResponse.header("Content-Encoding", null);
+                    String responseEncoding = response.header("Content-Encoding", null);
                     CacheEntryWriter entryWriter = cas.openWriter(entry, responseEncoding,
                             (networkEncoding != null && responseEncoding == null) ? -1L : body.contentLength(),
-                            response.c("ETag", null));
+                            response.header("ETag", null));
                     if (entryWriter == null) {
                         break transfer;
                     }
@@ -1495,7 +1496,7 @@ public abstract class PrewarmManager {
         Request request;
         try {
             Request.Builder requestBuilder = new Request.Builder().url(urlStr);
-            requestBuilder.b();
+            requestBuilder.get();
             request = requestBuilder.build();
         } catch (Throwable th) {
             return null;
@@ -1512,11 +1513,11 @@ public abstract class PrewarmManager {
         }
 
         try {
-            p43 response = call.f();
+            Response response = call.f();
             String result = null;
             try {
-                ResponseBody responseBody = response.g;
-                if (response.d == 200 && responseBody != null && isActive(gen, expectedEpoch, enforceIdle)) {
+                ResponseBody responseBody = response.body();
+                if (response.code() == 200 && responseBody != null && isActive(gen, expectedEpoch, enforceIdle)) {
                     InputStream byteStream = responseBody.byteStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream(512);
                     byte[] bArr = new byte[4096];

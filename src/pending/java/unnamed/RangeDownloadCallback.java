@@ -5,6 +5,8 @@ import com.taptap.scegame.container.network.DradaBexHostNetwork;
 import java.io.IOException;
 
 import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Delivers the response for one download task and writes it into the CAS cache. With a rangeSpec,
@@ -43,7 +45,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
     }
 
     @Override
-    public final void onResponse(Cancelable call, HttpResponse response) {
+    public final void onResponse(Cancelable call, Response response) {
         // The cancel check and setting started share the DradaBexHostNetwork.class lock. A response
         // for a cancelled task, or for a task whose registered state is no longer this one, is
         // closed and dropped.
@@ -61,7 +63,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
         CacheEntryWriter abortOnFailure = null;
         Throwable failure = null;
         try {
-            if (this.rangeSpec != null && response.code != 200) {
+            if (this.rangeSpec != null && response.code() != 200) {
                 String contentRange = response.header("Content-Range", null);
                 String contentEncoding = response.header("Content-Encoding", null);
                 // A missing, empty or "identity" encoding is the only case where the range bytes
@@ -71,7 +73,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 // Resume only when all three hold: the status is 206, the body is unencoded, and
                 // Content-Range matches the cached offset and total length. beginResume may still
                 // return null, which leads to the refetch branch.
-                if (response.code == 206 && identity && DradaBexHostNetwork.matchesContentRange(this.rangeSpec.offset, this.rangeSpec.totalLength, contentRange)) {
+                if (response.code() == 206 && identity && DradaBexHostNetwork.matchesContentRange(this.rangeSpec.offset, this.rangeSpec.totalLength, contentRange)) {
                     resumeWriter = this.cache.beginResume(this.entry, this.rangeSpec);
                 }
                 if (resumeWriter != null) {
@@ -82,14 +84,14 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     // Order matters: cached bytes from 0 to offset go out first, then the network
                     // tail. If either step fails, the writer is aborted here and the call is
                     // cancelled.
-                    if (!DradaBexHostNetwork.streamFilePrefixChecked(this.taskId, this.taskState, resumeWriter.tempFile, this.rangeSpec.offset, this.listener) || !DradaBexHostNetwork.streamBodyChecked(this.taskId, this.taskState, response.body, this.listener, resumeWriter)) {
+                    if (!DradaBexHostNetwork.streamFilePrefixChecked(this.taskId, this.taskState, resumeWriter.tempFile, this.rangeSpec.offset, this.listener) || !DradaBexHostNetwork.streamBodyChecked(this.taskId, this.taskState, response.body(), this.listener, resumeWriter)) {
                         Runnable abortHook = DradaBexHostNetwork.getAbortHookForTest();
                         if (abortHook != null) {
                             abortHook.run();
                         }
                         resumeWriter.finish(true);
                         abortOnFailure = null;
-                        ((HttpCall2) call).cancel();
+                        ((Call) call).cancel();
                     } else {
                         // A null claim means the task was completed elsewhere, so the resumed
                         // entry is aborted rather than committed.
@@ -121,15 +123,15 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
             } else {
                 // A 200 for a range request carries the whole body, so the stale partial entry is
                 // dropped.
-                if (this.rangeSpec != null && response.code == 200) {
+                if (this.rangeSpec != null && response.code() == 200) {
                     this.cache.discardPartial(this.entry);
                 }
-                HeaderList okHeaders = response.headers;
+                HeaderList okHeaders = response.headers();
                 // When a prior response exists, its headers are reported rather than the final
                 // response's.
-                HttpResponse priorResponse = response.priorResponse;
+                Response priorResponse = response.priorResponse;
                 if (priorResponse != null) {
-                    okHeaders = priorResponse.headers;
+                    okHeaders = priorResponse.headers();
                 }
                 String[] headerNames = new String[okHeaders.size()];
                 String[] headerValues = new String[okHeaders.size()];
@@ -141,16 +143,16 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 String responseEnc = response.header("Content-Encoding", null);
                 // The body was transparently decoded when the encoding header is gone from the final response.
                 boolean decoded = this.mode != 0 && priorEnc != null && responseEnc == null;
-                DradaBexHostNetwork.onHttpHeaders(this.taskId, response.code, headerNames, headerValues, decoded);
+                DradaBexHostNetwork.onHttpHeaders(this.taskId, response.code(), headerNames, headerValues, decoded);
                 CacheEntryWriter writer = null;
                 // Only cacheable 200 responses get a writer. Otherwise writer stays null and the
                 // body is only streamed.
-                if (this.resumable && response.code == 200) {
+                if (this.resumable && response.code() == 200) {
                     long contentLength;
                     HttpBody body;
                     // For a decoded body the length is passed as -1 instead of the declared header
                     // value.
-                    if (!decoded && (body = response.body) != null) {
+                    if (!decoded && (body = response.body()) != null) {
                         contentLength = body.contentLength();
                     } else {
                         contentLength = -1L;
@@ -158,7 +160,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     writer = this.cache.createDownloadSession(this.entry, responseEnc, contentLength, response.header("ETag", null));
                 }
                 abortOnFailure = writer;
-                if (DradaBexHostNetwork.streamBodyChecked(this.taskId, this.taskState, response.body, this.listener, writer)) {
+                if (DradaBexHostNetwork.streamBodyChecked(this.taskId, this.taskState, response.body(), this.listener, writer)) {
                     Pair2 commit = DradaBexHostNetwork.claimHttpCompletion(this.taskId, this.taskState);
                     if (commit != null) {
                         abortOnFailure = null;
@@ -181,7 +183,7 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                     }
                     // Already aborted above, so the failure path must not finish it a second time.
                     abortOnFailure = null;
-                    ((HttpCall2) call).cancel();
+                    ((Call) call).cancel();
                 }
             }
             // Reached only without an exception, so no writer is left to abort.

@@ -64,15 +64,15 @@ public final class RelationCallbackAdapter implements IRelationResultCallback, I
          }
 
          JsonObject data = new JsonObject();
-         data.i(array, "list");
+         data.add("list", array);
          String nextPageToken = result.getNextPageToken();
          // A null token becomes an empty string, so the key is always present.
          data.addProperty("nextPageToken", nextPageToken == null ? "" : nextPageToken);
-         data.j(result.getTotal(), "total");
+         data.addProperty("total", result.getTotal());
          JsonObject envelope = new JsonObject();
-         envelope.j(1, "version");
-         envelope.j(0, "code");
-         envelope.i(data, "data");
+         envelope.addProperty("version", 1);
+         envelope.addProperty("code", 0);
+         envelope.add("data", data);
          // The native side receives the serialized envelope with success true and error code 0.
          this.launcher.nativeRelationResult(this.callbackId, true, 0L, "", envelope.toString());
       }

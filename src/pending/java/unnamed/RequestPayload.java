@@ -61,7 +61,7 @@ public final class RequestPayload {
                 while (it.hasNext()) {
                     long value = ((Number) it.next()).longValue();
                     JsonPrimitive jsonPrimitive = new JsonPrimitive(Long.valueOf(value));
-                    ids.elements.add(jsonPrimitive);
+                    ids.add(jsonPrimitive);
                 }
                 // When the dispatcher is collected, the reference lands on the monitor's queue and
                 // maps to this cleanup, which holds the collected ids.

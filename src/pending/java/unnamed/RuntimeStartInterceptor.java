@@ -4,14 +4,16 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Times only requests whose encoded path ends with /runtime/v2/start and logs that time; every
  * other request is passed on unchanged.
  */
-public final class RuntimeStartInterceptor implements Interceptor3 {
+public final class RuntimeStartInterceptor implements Interceptor {
     @Override
-    public final HttpResponse intercept(InterceptorChain chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
         Request request = realChain.request;
         if (!StringFunctionsKt.endsWith(request.url().encodedPath(), "/runtime/v2/start")) {

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Uploads the copied bitmap to the developer screenshot endpoint once PixelCopy completes.
@@ -21,7 +22,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
 
     @Override
     public final void onPixelCopyFinished(int i) {
-        HttpClient httpClient = TapCodeDeveloperHandler.companion;
+        OkHttpClient httpClient = TapCodeDeveloperHandler.companion;
         String str;
         // 0 is PixelCopy.SUCCESS; any other result uploads nothing.
         if (i == 0) {

@@ -34,6 +34,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import okhttp3.Response;
 
 /**
  * One coroutine class carrying several unrelated bodies. stateIndex picks which body create,
@@ -352,10 +353,10 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
                 String url = (String) argument;
                 try {
                     Request request = new Request.Builder().url(url).build();
-                    p43 response = ((kn2) MiniAppHttp.client.getValue()).b(request).f();
+                    Response response = ((kn2) MiniAppHttp.client.getValue()).b(request).f();
                     try {
                         if (response.p) {
-                            ResponseBody body = response.g;
+                            ResponseBody body = response.body();
                             String content;
                             if (body != null) {
                                 content = body.string();
@@ -368,7 +369,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
                         } else {
                             // A failed status only logs the code. value stays null, so the result
                             // holds null rather than a failure.
-                            logger.error("MiniAppRequest", "getResourceIndex failed with code: " + response.d);
+                            logger.error("MiniAppRequest", "getResourceIndex failed with code: " + response.code());
                         }
                     } catch (Throwable e) {
                         // closes the response, keeping the original failure

@@ -27,6 +27,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.CoroutineContext;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public final class SwitchLambda implements Function2 {
     public final int what;
@@ -83,7 +85,7 @@ public final class SwitchLambda implements Function2 {
                     clientBuilder.connectTimeout(timeoutMs, unit);
                     clientBuilder.readTimeout(timeoutMs, unit);
                     clientBuilder.writeTimeout(timeoutMs, unit);
-                    HttpClient client = new HttpClient(clientBuilder);
+                    OkHttpClient client = new OkHttpClient(clientBuilder);
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.a = parsedUrl;
                     JSONObject headers = descriptor.optJSONObject("headers");
@@ -129,7 +131,7 @@ public final class SwitchLambda implements Function2 {
                     } else {
                         requestBody = RequestBodies.create(6, contentType, new byte[0]);
                     }
-                    requestBuilder.c(method, requestBody);
+                    requestBuilder.method(method, requestBody);
                     HttpCall call = client.newCall(requestBuilder.build());
                     SwitchAction cancelAction = new SwitchAction(call, 7);
                     session.cancelAction = cancelAction;
@@ -143,10 +145,10 @@ public final class SwitchLambda implements Function2 {
                     }
                     String result;
                     try {
-                        HttpResponse response = call.execute();
+                        Response response = call.execute();
                         try {
                             JSONObject responseHeaders = new JSONObject();
-                            HeaderList headerList = response.headers;
+                            HeaderList headerList = response.headers();
                             TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                             int size = headerList.size();
                             for (int i = 0; i < size; i++) {
@@ -154,15 +156,15 @@ public final class SwitchLambda implements Function2 {
                             }
                             Set<String> nameSet = Collections.unmodifiableSet(names);
                             for (String name : nameSet) {
-                                responseHeaders.put(name.toLowerCase(Locale.ROOT), CollectionUtils.joinToString((Iterable) response.headers.values(name), ", ", null, null, null, 62));
+                                responseHeaders.put(name.toLowerCase(Locale.ROOT), CollectionUtils.joinToString((Iterable) response.headers().values(name), ", ", null, null, null, 62));
                             }
                             long maxBytes = descriptor.optLong("maxBytes", 2097152L);
                             String downloadFile = descriptor.optString("downloadFile");
                             if (downloadFile.length() > 0) {
-                                CloudSaveHttp.copyToFile(response.body.byteStream(), new File(downloadFile), maxBytes);
-                                result = CloudSaveHttp.buildResponse(response.code, "", responseHeaders);
+                                CloudSaveHttp.copyToFile(response.body().byteStream(), new File(downloadFile), maxBytes);
+                                result = CloudSaveHttp.buildResponse(response.code(), "", responseHeaders);
                             } else {
-                                InputStream input = response.body.byteStream();
+                                InputStream input = response.body().byteStream();
                                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                                 byte[] buffer = new byte[65536];
                                 long received = 0L;
@@ -177,7 +179,7 @@ public final class SwitchLambda implements Function2 {
                                     }
                                     output.write(buffer, 0, read);
                                 }
-                                result = CloudSaveHttp.buildResponse(response.code, new String(output.toByteArray(), Charsets.UTF_8), responseHeaders);
+                                result = CloudSaveHttp.buildResponse(response.code(), new String(output.toByteArray(), Charsets.UTF_8), responseHeaders);
                             }
                         } catch (Throwable e) {
                             CloseableUtils.closeFinally(response, e);

@@ -29,6 +29,7 @@ import okhttp3.ResponseBody;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import okhttp3.Response;
 
 /**
  * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
@@ -53,10 +54,10 @@ public abstract class ThemisSdkUtils {
      * Returns a copy of the response whose body is replaced by an f14 that carries only the
      * original content type and length.
      */
-    public static final p43 copyResponseBody(p43 response) {
+    public static final Response copyResponseBody(Response response) {
         CommonUtils2.checkParameterNotNull(response, "<this>");
-        o43 builder = response.o();
-        ResponseBody body = response.g;
+        o43 builder = response.newBuilder();
+        ResponseBody body = response.body();
         builder.g = new f14(body.contentType(), body.contentLength());
         return builder.a();
     }

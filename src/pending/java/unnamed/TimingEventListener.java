@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Collects per-phase durations as strings in timings. Phases are measured with nanoTime;
@@ -78,11 +79,11 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void responseHeadersEnd(Cancelable call, HttpResponse httpResponse) {
+    public final void responseHeadersEnd(Cancelable call, Response httpResponse) {
         TimingEventListener timingEventListener = listenerFor(call);
         // The response code is stored as a string. X-Cache falls back to an empty string when
         // absent.
-        timingEventListener.timings.put("responseCode", Integer.toString(httpResponse.code));
+        timingEventListener.timings.put("responseCode", Integer.toString(httpResponse.code()));
         timingEventListener.recordDuration(timingEventListener.responseStartNanos, "responseHeadDurationMS");
         timingEventListener.timings.put("aliCdnHitCache", httpResponse.header("X-Cache", ""));
     }

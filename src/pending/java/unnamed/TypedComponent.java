@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import javax.crypto.KeyGenerator;
+import okhttp3.Response;
 
 /**
  * Multi-purpose holder; {@code kind} decides what the payload is and which methods apply.
@@ -172,7 +173,7 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
    }
 
    @Override
-   public final void onResponse(Cancelable call, HttpResponse response) {
+   public final void onResponse(Cancelable call, Response response) {
       CancellableTask task = (CancellableTask)this.payload;
       if (AbstractTask.atomicHelper.compareAndSetValue(task, null, response)) {
          AbstractTask.complete(task);

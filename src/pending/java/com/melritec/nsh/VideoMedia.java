@@ -81,13 +81,12 @@ import unnamed.FixedSupplier;
 import unnamed.ForwardingInput;
 import unnamed.FrameTimer;
 import unnamed.HostBridge2;
-import unnamed.HttpCall2;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.IdHolder;
 import unnamed.InstanceProvider;
-import unnamed.Interceptor3;
-import unnamed.InterceptorChain;
+import okhttp3.Interceptor;
 import unnamed.LaunchOptionsBuilder;
 import unnamed.ListViewIterator;
 import unnamed.LoadParameters;
@@ -99,7 +98,6 @@ import unnamed.MultiCallback;
 import unnamed.NetworkBandwidthMeter;
 import unnamed.NetworkDataSource;
 import unnamed.NoEvictionPolicy;
-import unnamed.OkHttpClientBuilder;
 import unnamed.OutputTarget;
 import unnamed.PlaybackCallback;
 import unnamed.PlayableItem;
@@ -230,7 +228,7 @@ final class VideoMedia {
             "EEE MMM d HH:mm:ss yyyy",
     };
 
-    private static final HttpClient HTTP;
+    private static final OkHttpClient HTTP;
     private static final Object CACHE_LOCK;
     private static final ExecutorService CACHE_EXECUTOR;
     private static final Object PREPARED_LOCK;
@@ -238,11 +236,11 @@ final class VideoMedia {
     private static final PreloadState preloadState;
 
     static {
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.settings = ContextKeys.DEFAULTS;
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
-        HTTP = new HttpClient(builder);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        HTTP = new OkHttpClient(builder);
         CACHE_LOCK = new Object();
         CACHE_EXECUTOR = Executors.newSingleThreadExecutor(
                 task -> CodeUtils.newDaemonThread(task, "nsh-video-cache", true));
@@ -929,7 +927,7 @@ final class VideoMedia {
             // A call that starts after cancel() took its snapshot is canceled here instead, so no
             // call outlives a canceled budget.
             if (cancelNow) {
-                ((HttpCall2) call).cancel();
+                ((Call) call).cancel();
             }
         }
 
@@ -952,7 +950,7 @@ final class VideoMedia {
             }
             for (Cancelable call : snapshot) {
                 try {
-                    ((HttpCall2) call).cancel();
+                    ((Call) call).cancel();
                 } catch (Throwable ignored) {
                 }
             }
@@ -982,7 +980,7 @@ final class VideoMedia {
         }
     }
 
-    public static final class BudgetInterceptor implements Interceptor3 {
+    public static final class BudgetInterceptor implements Interceptor {
         private final Budget budget;
         private final MediaCache cache;
 
@@ -992,18 +990,18 @@ final class VideoMedia {
         }
 
         @Override
-        public HttpResponse intercept(InterceptorChain chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            HttpResponse response = realChain.proceed(realChain.request);
-            ResponseBody body = response.body;
+            Response response = realChain.proceed(realChain.request);
+            ResponseBody body = response.body();
             long declared = body == null ? 0L : body.contentLength();
 
             // A body of unknown length (-1) is checked too. Only an explicit zero length skips the
             // freshness check.
-            if (response.successful && declared != 0L) {
+            if (response.isSuccessful() && declared != 0L) {
                 long now = System.currentTimeMillis();
-                long fresh = freshUntil(response.headers.toMultimap(),
-                        response.request.url.text, now);
+                long fresh = freshUntil(response.headers().toMultimap(),
+                        response.request().url().text, now);
                 // The response must stay fresh at least until the preload deadline. For example,
                 // with 4 s left before the deadline, a response fresh for 3 s is rejected.
                 if (fresh - now < budget.freshnessNeeded()) {
@@ -1709,7 +1707,7 @@ final class VideoMedia {
         private final DataSourceFactory2 upstream;
         private final MediaCache cache;
 
-        public PreloadFactory(HttpClient http, MediaCache cache) {
+        public PreloadFactory(OkHttpClient http, MediaCache cache) {
             this.upstream = new DataSourceFactory2(http);
             this.cache = cache;
         }
@@ -2838,13 +2836,13 @@ final class VideoMedia {
         }
         Budget budget = new Budget(token, source, quota);
         VideoMedia.budget = budget;
-        OkHttpClientBuilder builder = HTTP.newBuilder();
+        OkHttpClient.Builder builder = HTTP.newBuilder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
         builder.callTimeoutMillis = DurationConverter.checkDuration("timeout", 10_000L, unit);
         BudgetEvents events = new BudgetEvents(budget);
-        builder.eventListenerFactory = new TaskAdapter(events, 11);
-        builder.interceptors.add(new BudgetInterceptor(budget, cache));
-        HttpClient http = new HttpClient(builder);
+        builder.eventListenerFactory(new TaskAdapter(events, 11));
+        builder.interceptors().add(new BudgetInterceptor(budget, cache));
+        OkHttpClient http = new OkHttpClient(builder);
         // The preload uses the same size and bitrate limits as inline playback would, based on the
         // host's last report.
         boolean mutedInline = state.ownerMutedInline();

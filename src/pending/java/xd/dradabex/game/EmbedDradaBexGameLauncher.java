@@ -229,10 +229,10 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
         JsonObject payload = new JsonObject();
         // Example: left 980 on a 1080-wide screen gives 0.907407…, times 10000 is 9074.07, floored
         // to 9074, so 0.9074. Flooring always rounds edges down.
-        payload.j((float) (Math.floor((double) boundingRect.left / (double) displayMetrics.widthPixels * 10000.0d) / 10000.0d), "left");
-        payload.j((float) (Math.floor((double) boundingRect.top / (double) displayMetrics.heightPixels * 10000.0d) / 10000.0d), "top");
-        payload.j((float) (Math.floor((double) boundingRect.right / (double) displayMetrics.widthPixels * 10000.0d) / 10000.0d), "right");
-        payload.j((float) (Math.floor((double) boundingRect.bottom / (double) displayMetrics.heightPixels * 10000.0d) / 10000.0d), "bottom");
+        payload.addProperty("left", (float) (Math.floor((double) boundingRect.left / (double) displayMetrics.widthPixels * 10000.0d) / 10000.0d));
+        payload.addProperty("top", (float) (Math.floor((double) boundingRect.top / (double) displayMetrics.heightPixels * 10000.0d) / 10000.0d));
+        payload.addProperty("right", (float) (Math.floor((double) boundingRect.right / (double) displayMetrics.widthPixels * 10000.0d) / 10000.0d));
+        payload.addProperty("bottom", (float) (Math.floor((double) boundingRect.bottom / (double) displayMetrics.heightPixels * 10000.0d) / 10000.0d));
         return payload.toString();
     }
 
@@ -673,7 +673,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
             if (load) {
                 JsonObject result = new JsonObject();
                 result.addProperty("success", Boolean.FALSE);
-                result.j(-1, "code");
+                result.addProperty("code", -1);
                 result.addProperty("message", error.getMessage());
                 nativeRewardedVideoAdLoadResult(adId, requestId, result.toString());
             } else {
@@ -713,7 +713,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
     public void postRewardVideoResult(boolean result, int code, String msg, String extra) {
         JsonObject payload = new JsonObject();
         payload.addProperty("result", result);
-        payload.j(code, "code");
+        payload.addProperty("code", code);
         payload.addProperty("msg", msg);
         payload.addProperty("extra", extra);
         payload.addProperty("is_embed", Boolean.TRUE);
@@ -853,7 +853,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
      */
     public static void reportRewardedVideoError(long id, Exception error) {
         JsonObject errorInfo = new JsonObject();
-        errorInfo.j(-1, "code");
+        errorInfo.addProperty("code", -1);
         errorInfo.addProperty("message", error.getMessage());
         nativeRewardedVideoAdEvent(id, 1, errorInfo.toString(), 0L);
     }

@@ -54,8 +54,8 @@ import unnamed.DelegatingHolder;
 import unnamed.DownloadPolicy;
 import unnamed.DownloadTaskRunnable;
 import unnamed.FileEntry;
-import unnamed.HttpCall2;
-import unnamed.HttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import unnamed.MultiCallback;
 import unnamed.NamedThreadFactory4;
 import unnamed.PlaybackState;
@@ -1249,7 +1249,7 @@ public final class ResourceStore implements Closeable {
         for (Map.Entry header : (Set<Map.Entry>) headers.entrySet()) {
             builder.header((String) header.getKey(), (String) header.getValue());
         }
-        HttpCall2 call = ((HttpClient) holder.target).newCall(builder.build());
+        Call call = ((OkHttpClient) holder.target).newCall(builder.build());
         ResponseBuilder wrapper = new ResponseBuilder(call, trailers, tracker);
         synchronized (this.stateLock) {
             download.call = wrapper;

@@ -32,9 +32,8 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.Request;
 
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.OkHttpClientBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.ResponseBody;
 import unnamed.SwitchComparator;
 
@@ -324,14 +323,14 @@ public class GamePackageManager {
         }
     }
 
-    private static void downloadToFile(HttpClient httpClient, Request request, File outputFile, DownloadState state) throws IOException {
-        HttpResponse httpResponse = httpClient.newCall(request).execute();
+    private static void downloadToFile(OkHttpClient httpClient, Request request, File outputFile, DownloadState state) throws IOException {
+        Response httpResponse = httpClient.newCall(request).execute();
 
         try {
-            if (!httpResponse.isSuccessful) {
-                throw new IOException("Unexpected code " + httpResponse.code + " from " + state.url);
+            if (!httpResponse.isSuccessful()) {
+                throw new IOException("Unexpected code " + httpResponse.code() + " from " + state.url);
             }
-            ResponseBody responseBody = httpResponse.body;
+            ResponseBody responseBody = httpResponse.body();
             if (responseBody == null) {
                 throw new IOException("Empty response body");
             }
@@ -420,10 +419,10 @@ public class GamePackageManager {
         DownloadState downloadState = new DownloadState(downloadUrl);
         int[] delays = new int[]{200, 400, 800, 1600};
         File downloadFile = new File(filePath);
-        OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
-        HttpClient httpClient = new HttpClient(okHttpClientBuilder);
+        OkHttpClient httpClient = new OkHttpClient(okHttpClientBuilder);
         Request request = new Request.Builder().url(downloadUrl).build();
 
         for (int attempt = 0; attempt < 5 && !downloadState.success; attempt++) {

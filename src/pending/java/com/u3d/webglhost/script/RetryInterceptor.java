@@ -7,12 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
-import unnamed.HttpResponse;
-import unnamed.Interceptor3;
-import unnamed.InterceptorChain;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 import unnamed.RealInterceptorChain;
 
-public class RetryInterceptor implements Interceptor3 {
+public class RetryInterceptor implements Interceptor {
 
     private int maxAttempts;
     private int[] retryDelaysMs;
@@ -27,15 +26,15 @@ public class RetryInterceptor implements Interceptor3 {
     }
 
     @Override
-    public HttpResponse intercept(InterceptorChain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = ((RealInterceptorChain) chain).request;
         IOException caughtException = null;
-        HttpResponse httpResponse = null;
+        Response httpResponse = null;
 
         for (int i = 0; i < maxAttempts; i++) {
             try {
                 httpResponse = ((RealInterceptorChain) chain).proceed(request);
-                if (httpResponse.isSuccessful) {
+                if (httpResponse.isSuccessful()) {
                     return httpResponse;
                 }
                 httpResponse.close();
@@ -56,7 +55,7 @@ public class RetryInterceptor implements Interceptor3 {
         }
 
         if (caughtException == null) {
-            throw new IOException("Unexpected code " + httpResponse.code + " from " + request.a);
+            throw new IOException("Unexpected code " + httpResponse.code() + " from " + request.url());
         }
         throw caughtException;
     }

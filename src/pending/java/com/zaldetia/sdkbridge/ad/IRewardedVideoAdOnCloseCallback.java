@@ -24,17 +24,17 @@ public abstract class IRewardedVideoAdOnCloseCallback implements IHandleResult {
         String extra = null;
         try {
             JsonArray argsArray = result.getArgsArray();
-            JsonElement argsElement = argsArray != null ? argsArray.j(0) : null;
-            JsonObject args = argsElement != null ? argsElement.e() : null;
+            JsonElement argsElement = argsArray != null ? argsArray.get(0) : null;
+            JsonObject args = argsElement != null ? argsElement.getAsJsonObject() : null;
             if (args != null) {
-                JsonElement ele = args.n(CLOSE_RESULT_IS_ENDED);
-                isEnded = ele != null ? ele.b() : isEnded;
+                JsonElement ele = args.get(CLOSE_RESULT_IS_ENDED);
+                isEnded = ele != null ? ele.getAsBoolean() : isEnded;
             }
             if (args != null) {
-                JsonElement ele = args.n(CLOSE_RESULT_EXTRA);
+                JsonElement ele = args.get(CLOSE_RESULT_EXTRA);
                 // A JSON null for extra is treated like an absent field, so extra stays null.
                 ele = ele instanceof JsonNull ? null : ele;
-                extra = ele != null ? ele.h() : extra;
+                extra = ele != null ? ele.getAsString() : extra;
             }
         } catch (Throwable ignore) {
             ignore.printStackTrace();

@@ -27,12 +27,12 @@ public interface IOnNeedPrivacyAuthorizationCallback extends IHandleResult {
 
             JsonArray args = result.getArgsArray();
             if (null != args) {
-                JsonElement eventInfo = args.j(1);
+                JsonElement eventInfo = args.get(1);
                 if (null != eventInfo) {
-                    JsonObject jsonEventInfo = eventInfo.e();
-                    JsonElement referrerElement = jsonEventInfo.n("referrer");
+                    JsonObject jsonEventInfo = eventInfo.getAsJsonObject();
+                    JsonElement referrerElement = jsonEventInfo.get("referrer");
                     if (null != referrerElement) {
-                        referrer = referrerElement.h();
+                        referrer = referrerElement.getAsString();
                     }
                 }
             }

@@ -49,24 +49,24 @@ public final class PrivacySettingResult {
             try {
                 JsonArray args = result.getArgsArray();
                 if (null != args) {
-                    JsonElement privacySettingArg = args.j(0);
+                    JsonElement privacySettingArg = args.get(0);
                     if (null != privacySettingArg) {
-                        JsonObject privacySetting = privacySettingArg.e();
-                        JsonElement field = privacySetting.n("needAuthorization");
+                        JsonObject privacySetting = privacySettingArg.getAsJsonObject();
+                        JsonElement field = privacySetting.get("needAuthorization");
                         if (null != field) {
-                            needAuthorization = field.b();
+                            needAuthorization = field.getAsBoolean();
                         }
                     }
                 }
                 // The name is read in its own pass after the flag. If the flag lookup throws, this
                 // pass is skipped and the name stays null.
                 if (null != args) {
-                    JsonElement privacySettingArg = args.j(0);
+                    JsonElement privacySettingArg = args.get(0);
                     if (null != privacySettingArg) {
-                        JsonObject privacySetting = privacySettingArg.e();
-                        JsonElement field = privacySetting.n("privacyContractName");
+                        JsonObject privacySetting = privacySettingArg.getAsJsonObject();
+                        JsonElement field = privacySetting.get("privacyContractName");
                         if (null != field) {
-                            privacyContractName = field.h();
+                            privacyContractName = field.getAsString();
                         }
                     }
                 }

@@ -57,12 +57,11 @@ import unnamed.ConfigTask;
 import unnamed.SourceStream;
 import unnamed.LoadErrorTask;
 import unnamed.CallbackRunnable2;
-import unnamed.OkHttpClientBuilder;
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 import unnamed.DeferredTask3;
-import unnamed.HttpResponse;
+import okhttp3.Response;
 import unnamed.LongTask;
-import unnamed.HttpCall2;
+import okhttp3.Call;
 import unnamed.ResponseBody;
 import unnamed.IoniaTask;
 import unnamed.MultiCallbackAdapter2;
@@ -1796,8 +1795,8 @@ public final class IoniaManager {
         }
     }
 
-    public final String executeRequest(HttpClient client, Request req) throws IOException {
-        HttpCall2 call = client.newCall(req);
+    public final String executeRequest(OkHttpClient client, Request req) throws IOException {
+        Call call = client.newCall(req);
         activeCall = call;
         // A call made after disabling is cancelled before it runs.
         if (disabled) {
@@ -1805,11 +1804,11 @@ public final class IoniaManager {
         }
         // The response is closed on every path. A non-successful status yields "", which callers
         // treat as a failed attempt.
-        try (HttpResponse resp = call.execute()) {
-            if (!resp.successful) {
+        try (Response resp = call.execute()) {
+            if (!resp.isSuccessful()) {
                 return "";
             }
-            return readBody(resp.body);
+            return readBody(resp.body());
         } finally {
             // This clears only its own call, since a later request may already have replaced
             // activeCall.
@@ -1840,15 +1839,15 @@ public final class IoniaManager {
             int refreshCount, String duration, String changescheck) {
         // Retries and redirects are off, so each attempt is exactly one HTTP exchange to the
         // configured host.
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
-        builder.retryOnConnectionFailure = false;
-        builder.followRedirects = false;
-        builder.followSslRedirects = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(false);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(12L, unit);
         builder.readTimeout(25L, unit);
         builder.writeTimeout(25L, unit);
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient client = new OkHttpClient(builder);
         // Two attempts, each first re-sending the mask. The attempt stops as soon as the manager
         // is suspended, disabled or loses readiness. The attempt number passed to the body is
         // 1-based.
@@ -1899,15 +1898,15 @@ public final class IoniaManager {
      * Fetches the eid through the resolve endpoint, trying up to 3 times.
      */
     public final String fetchEid(WasmModule wm, ModuleConfig requestConfig) {
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
-        builder.retryOnConnectionFailure = false;
-        builder.followRedirects = false;
-        builder.followSslRedirects = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(false);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(12L, unit);
         builder.readTimeout(25L, unit);
         builder.writeTimeout(25L, unit);
-        HttpClient client = new HttpClient(builder);
+        OkHttpClient client = new OkHttpClient(builder);
         // Up to 3 attempts. A null request, an empty body, a missing eid or any throw moves on to
         // the next attempt. An empty string is returned when all attempts fail.
         for (int attempt = 0; attempt < 3; attempt++) {

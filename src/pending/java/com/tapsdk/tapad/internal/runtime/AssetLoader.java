@@ -35,12 +35,11 @@ import okhttp3.Request;
 import org.json.JSONObject;
 
 import unnamed.CallbackTask2;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.HttpCall2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Call;
 import unnamed.TaskRunnable;
 import unnamed.WebViewTask;
-import unnamed.jn2;
 import okhttp3.ResponseBody;
 
 /**
@@ -56,7 +55,7 @@ public final class AssetLoader {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ConcurrentHashMap<Long, TaskState> pending = new ConcurrentHashMap<>();
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
     public boolean stopped;
 
     public AssetLoader(final Context context, final ResultListener listener) {
@@ -65,11 +64,11 @@ public final class AssetLoader {
         final AtomicInteger counter = new AtomicInteger(1);
         // Four worker threads, named with a counter that starts at 1.
         executor = Executors.newFixedThreadPool(4, task -> newThread(counter, task));
-        final jn2 httpBuilder = new jn2();
-        httpBuilder.f = false;
-        httpBuilder.i = false;
-        httpBuilder.j = false;
-        httpClient = new HttpClient(httpBuilder);
+        final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.retryOnConnectionFailure(false);
+        httpBuilder.followRedirects(false);
+        httpBuilder.followSslRedirects(false);
+        httpClient = new OkHttpClient(httpBuilder);
     }
 
     public static Thread newThread(final AtomicInteger counter, final Runnable task) {
@@ -205,16 +204,16 @@ public final class AssetLoader {
         // The total timeout is clamped to 1..300000 ms. The two builder timeouts are further
         // capped at 20 s and 60 s, so 500000 gives 300000, 20000 and 60000.
         final long timeout = Math.max(1L, Math.min(task.timeoutMs, 300000L));
-        final jn2 clientBuilder = httpClient.newBuilder();
-        clientBuilder.c.add(new TimeoutInterceptor(timeout, TimeUnit.MILLISECONDS));
-        clientBuilder.a(Math.min(timeout, 20000L), TimeUnit.MILLISECONDS);
-        clientBuilder.c(Math.min(timeout, 60000L), TimeUnit.MILLISECONDS);
-        final HttpClient client = new HttpClient(clientBuilder);
+        final OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
+        clientBuilder.interceptors().add(new TimeoutInterceptor(timeout, TimeUnit.MILLISECONDS));
+        clientBuilder.connectTimeout(Math.min(timeout, 20000L), TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(Math.min(timeout, 60000L), TimeUnit.MILLISECONDS);
+        final OkHttpClient client = new OkHttpClient(clientBuilder);
         final Request.Builder requestBuilder = new Request.Builder()
             .url(task.source)
             .header("Range", "bytes=0-0");
-        requestBuilder.b();
-        final HttpCall2 call = client.newCall(requestBuilder.build());
+        requestBuilder.get();
+        final Call call = client.newCall(requestBuilder.build());
         final boolean cancelled;
         // The call is stored under the lock so a cancel arriving later can reach it. If the cancel
         // came first, the call is cancelled here and code 5 is returned.
@@ -231,8 +230,8 @@ public final class AssetLoader {
         final int status;
         final String mime;
         try {
-            try (HttpResponse response = call.execute()) {
-                status = response.code;
+            try (Response response = call.execute()) {
+                status = response.code();
                 // A redirect is returned as type 2 with its Location, not followed. A Location
                 // that is empty, over 4096 UTF-8 bytes or holding control characters gives code 8.
                 if (status == 301 || status == 302 || status == 303 || status == 307 || status == 308) {
@@ -317,14 +316,14 @@ public final class AssetLoader {
             return TaskResult.of(task.requestId, 3, 0);
         }
         final long timeout = Math.max(1L, Math.min(task.timeoutMs, 300000L));
-        final jn2 clientBuilder = httpClient.newBuilder();
-        clientBuilder.c.add(new TimeoutInterceptor(timeout, TimeUnit.MILLISECONDS));
-        clientBuilder.a(Math.min(timeout, 20000L), TimeUnit.MILLISECONDS);
-        clientBuilder.c(Math.min(timeout, 60000L), TimeUnit.MILLISECONDS);
-        final HttpClient client = new HttpClient(clientBuilder);
+        final OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
+        clientBuilder.interceptors().add(new TimeoutInterceptor(timeout, TimeUnit.MILLISECONDS));
+        clientBuilder.connectTimeout(Math.min(timeout, 20000L), TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(Math.min(timeout, 60000L), TimeUnit.MILLISECONDS);
+        final OkHttpClient client = new OkHttpClient(clientBuilder);
         final Request.Builder builder = new Request.Builder().url(task.source);
-        builder.b();
-        final HttpCall2 call = client.newCall(builder.build());
+        builder.get();
+        final Call call = client.newCall(builder.build());
         final boolean cancelled;
         synchronized (state) {
             cancelled = state.cancelled.get();
@@ -336,8 +335,8 @@ public final class AssetLoader {
             call.cancel();
             return TaskResult.of(task.requestId, 5, 0);
         }
-        try (HttpResponse response = call.execute()) {
-            final int status = response.code;
+        try (Response response = call.execute()) {
+            final int status = response.code();
             if (status == 301 || status == 302 || status == 303 || status == 307 || status == 308) {
                 String location = response.header("Location", "");
                 if (location == null || location.isEmpty()
@@ -353,7 +352,7 @@ public final class AssetLoader {
             if (status < 200 || status > 299) {
                 return TaskResult.of(task.requestId, 8, status);
             }
-            final ResponseBody body = response.body;
+            final ResponseBody body = response.body();
             if (body == null) {
                 return TaskResult.of(task.requestId, 3, status);
             }

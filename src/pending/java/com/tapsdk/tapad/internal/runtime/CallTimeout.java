@@ -3,7 +3,7 @@ package com.tapsdk.tapad.internal.runtime;
 import java.io.IOException;
 
 import unnamed.sz2;
-import unnamed.vq;
+import okhttp3.Call;
 import unnamed.zd;
 
 /**
@@ -11,9 +11,9 @@ import unnamed.zd;
  */
 public final class CallTimeout extends zd {
 
-    public final vq call;
+    public final Call call;
 
-    public CallTimeout(vq call) {
+    public CallTimeout(Call call) {
         this.call = call;
     }
 

@@ -6,7 +6,7 @@ import unnamed.b43;
 import unnamed.qz;
 import unnamed.sz2;
 import unnamed.t13;
-import unnamed.vq;
+import okhttp3.Call;
 import unnamed.yn0;
 import unnamed.zn0;
 
@@ -17,7 +17,7 @@ import unnamed.zn0;
  */
 public final class HandlerFactory implements yn0 {
     @Override
-    public final zn0 create(vq call) {
+    public final zn0 create(Call call) {
         Request request = ((sz2) call).b;
         qz tagType = t13.a(Object.class);
         Object tag = b43.r(tagType).cast(request.e.q(tagType));

@@ -88,9 +88,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpCall2;
-import unnamed.HttpClient;
-import unnamed.HttpUrlBuilder;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
 import unnamed.ParsedUrl;
 import unnamed.WebViewHelper;
 
@@ -2334,7 +2334,7 @@ public class HostAPIImpl {
     public int httpCancel(int requestId) {
         HttpClientManager httpClient = this.mHttpClient;
         PendingHttpCall call;
-        HttpClient client;
+        OkHttpClient client;
         synchronized (httpClient.lock) {
             call = (PendingHttpCall) httpClient.activeCalls.remove(Integer.valueOf(requestId));
             if (call == null) {
@@ -2343,7 +2343,7 @@ public class HostAPIImpl {
             client = httpClient.detachClient(call.key);
         }
         call.trace.markCancelled("core_cancel");
-        ((HttpCall2) call.call).cancel();
+        ((Call) call.call).cancel();
         httpClient.releaseKey(call.key);
         httpClient.recycleClient(client);
         return 1;
@@ -2363,7 +2363,7 @@ public class HostAPIImpl {
         if (!allowedHosts.isEmpty()) {
             ParsedUrl parsed = null;
             try {
-                HttpUrlBuilder builder = new HttpUrlBuilder();
+                HttpUrl.Builder builder = new HttpUrl.Builder();
                 builder.parse(null, url);
                 parsed = builder.build();
             } catch (IllegalArgumentException ignored) {

@@ -22,9 +22,8 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import unnamed.ConnectionPoolWrapper;
-import unnamed.HttpCall2;
-import unnamed.HttpClient;
-import unnamed.OkHttpClientBuilder;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import unnamed.ReflectionHolder;
 
 /**
@@ -64,10 +63,10 @@ public final class HttpClientManager {
     public final Object lock = new Object();
 
     /** 主客户端：带 requestId 的请求使用。 */
-    public volatile HttpClient client;
+    public volatile OkHttpClient client;
 
     /** 回退客户端：requestId <= 0 的请求使用。 */
-    public final HttpClient fallbackClient;
+    public final OkHttpClient fallbackClient;
 
     /** 响应分发接收器。 */
     public ResponseDispatcher responseSink;
@@ -82,27 +81,27 @@ public final class HttpClientManager {
         mainHandler = new Handler(Looper.getMainLooper());
 
         // 主客户端：独立连接池与超时设置。
-        OkHttpClientBuilder primary = new OkHttpClientBuilder();
-        primary.connectionPool = new ConnectionPoolWrapper(5);
+        OkHttpClient.Builder primary = new OkHttpClient.Builder();
+        primary.connectionPool(new ConnectionPoolWrapper(5));
         primary.listenerFactory = new HandlerFactory();
         primary.connectTimeout(12L, TimeUnit.SECONDS);
         primary.readTimeout(25L, TimeUnit.SECONDS);
         primary.writeTimeout(25L, TimeUnit.SECONDS);
         // The primary client does not retry or follow redirects, so each tracked requestId gets a
         // single attempt.
-        primary.retryOnConnectionFailure = false;
-        primary.followRedirects = false;
-        primary.followSslRedirects = false;
-        client = new HttpClient(primary);
+        primary.retryOnConnectionFailure(false);
+        primary.followRedirects(false);
+        primary.followSslRedirects(false);
+        client = new OkHttpClient(primary);
 
         // 回退客户端：基于主客户端配置，使用独立连接池并加入 35 秒超时拦截器。
-        OkHttpClientBuilder fallback = client.newBuilder();
-        fallback.connectionPool = new ConnectionPoolWrapper(5);
-        fallback.interceptors.add(new TimeoutInterceptor(35L, TimeUnit.SECONDS));
-        fallback.retryOnConnectionFailure = true;
-        fallback.followRedirects = true;
-        fallback.followSslRedirects = true;
-        fallbackClient = new HttpClient(fallback);
+        OkHttpClient.Builder fallback = client.newBuilder();
+        fallback.connectionPool(new ConnectionPoolWrapper(5));
+        fallback.interceptors().add(new TimeoutInterceptor(35L, TimeUnit.SECONDS));
+        fallback.retryOnConnectionFailure(true);
+        fallback.followRedirects(true);
+        fallback.followSslRedirects(true);
+        fallbackClient = new OkHttpClient(fallback);
     }
 
     /**
@@ -139,7 +138,7 @@ public final class HttpClientManager {
 
         switch (methodId) {
             case 0:
-                builder.b();
+                builder.get();
                 break;
 
             case 1:
@@ -185,7 +184,7 @@ public final class HttpClientManager {
                 Iterator<String> keys = headers.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    builder.a(key, headers.getString(key));
+                    builder.addHeader(key, headers.getString(key));
                 }
             } catch (Exception e) {
                 // headers parse failure – continue without custom headers
@@ -199,8 +198,8 @@ public final class HttpClientManager {
 
         CallContext ctx;
         CallContext replaced = null;
-        HttpCall2 executableCall;
-        HttpClient ownerToClose;
+        Call executableCall;
+        OkHttpClient ownerToClose;
 
         // Only positive ids are tracked. Other requests run on fallbackClient, cannot be replaced
         // by id, and never have their errors reported.
@@ -213,7 +212,7 @@ public final class HttpClientManager {
                 // fresh pool. The new call then does not share connections with the call being
                 // cancelled.
                 ownerToClose = replaced != null ? rotateClient(replaced.callback) : null;
-                HttpClient currentClient = client;
+                OkHttpClient currentClient = client;
                 executableCall = currentClient.newCall(request);
                 ctx = new CallContext(executableCall, currentClient, metrics);
                 inFlightCalls.put(requestId, ctx);
@@ -228,7 +227,7 @@ public final class HttpClientManager {
         // primary, so the replaced pool is evicted only if that client has been retired.
         if (replaced != null) {
             replaced.metrics.report("superseded_callback_token");
-            ((HttpCall2) replaced.call).cancel();
+            ((Call) replaced.call).cancel();
             closeClient(replaced.callback);
         }
 
@@ -240,19 +239,19 @@ public final class HttpClientManager {
     }
 
     /** 若传入的是当前主客户端，则用新连接池重建主客户端并返回旧客户端；否则返回 null。 */
-    public HttpClient rotateClient(HttpClient stalledCallback) {
+    public OkHttpClient rotateClient(OkHttpClient stalledCallback) {
         // Only the current primary is rotated. A call made on a client that was already rotated
         // gets null back.
         if (stalledCallback == null || stalledCallback != client) {
             return null;
         }
 
-        HttpClient safeClient = client;
+        OkHttpClient safeClient = client;
 
-        OkHttpClientBuilder replacement = safeClient.newBuilder();
-        replacement.connectionPool = new ConnectionPoolWrapper(5);
+        OkHttpClient.Builder replacement = safeClient.newBuilder();
+        replacement.connectionPool(new ConnectionPoolWrapper(5));
 
-        client = new HttpClient(replacement);
+        client = new OkHttpClient(replacement);
         return safeClient;
     }
 
@@ -288,10 +287,10 @@ public final class HttpClientManager {
     }
 
     /** 关闭旧客户端资源，主客户端不关闭。 */
-    public void closeClient(HttpClient target) {
+    public void closeClient(OkHttpClient target) {
         // The current primary is never evicted here; only retired clients are.
         if (target != null && target != client) {
-            target.connectionPool.evictAll();
+            target.connectionPool().evictAll();
         }
     }
 
@@ -341,16 +340,16 @@ public final class HttpClientManager {
         for (CallContext ctx : pending) {
             if (ctx == null) continue;
             ctx.metrics.report("client_shutdown");
-            ((HttpCall2) ctx.call).cancel();
+            ((Call) ctx.call).cancel();
             closeClient(ctx.callback);
         }
 
         // cancelAll also stops fallback requests, which were never stored in inFlightCalls.
-        client.dispatcher.cancelAll();
-        fallbackClient.dispatcher.cancelAll();
+        client.dispatcher().cancelAll();
+        fallbackClient.dispatcher().cancelAll();
 
-        client.connectionPool.evictAll();
-        fallbackClient.connectionPool.evictAll();
+        client.connectionPool().evictAll();
+        fallbackClient.connectionPool().evictAll();
     }
 
     /** 计算耗时并转为毫秒；时间缺失返回 -1。 */

@@ -4,10 +4,10 @@ import java.io.IOException;
 
 import okhttp3.Request;
 
-import unnamed.p43;
+import okhttp3.Response;
 import unnamed.sz2;
-import unnamed.ue1;
-import unnamed.vq;
+import okhttp3.HttpUrl;
+import okhttp3.Call;
 import unnamed.zq;
 
 /**
@@ -42,9 +42,9 @@ public final class RequestCallback implements zq {
     }
 
     @Override
-    public final void onResponse(vq call, p43 response) {
+    public final void onResponse(Call call, Response response) {
         try {
-            int statusCode = response.d;
+            int statusCode = response.code();
             // The response is dropped for a non-positive id, but the finally block still closes it
             // and calls closeClient.
             if (requestId <= 0) {
@@ -54,7 +54,7 @@ public final class RequestCallback implements zq {
             long nanoTime = System.nanoTime();
             // The body is read before the pending entry is removed, and the duration covers only
             // this read. With skipBody or no body, the payload is empty.
-            byte[] payload = skipBody ? new byte[0] : (response.g != null ? response.g.bytes() : new byte[0]);
+            byte[] payload = skipBody ? new byte[0] : (response.body() != null ? response.body().bytes() : new byte[0]);
             handler.durationMillis = HttpClientManager.elapsedMillis(nanoTime, System.nanoTime());
             // remove(key, value) succeeds only while the id still maps to this exact context, so
             // each registered call reports at most once. A call without a context never reports.
@@ -62,7 +62,7 @@ public final class RequestCallback implements zq {
                 return;
             }
             // 上报异步结果
-            client.reportError(requestId, 0, statusCode, response.c("Location", ""), payload, handler, null);
+            client.reportError(requestId, 0, statusCode, response.header("Location", ""), payload, handler, null);
         } catch (IOException e) {
             if (requestId > 0 && (pendingContext == null || !client.pendingCalls.remove(Integer.valueOf(requestId), pendingContext))) {
                 return;
@@ -79,9 +79,9 @@ public final class RequestCallback implements zq {
     }
 
     @Override
-    public final void onFailure(vq call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         try {
-            ue1 url = request.a;
+            HttpUrl url = request.url();
             if (requestId > 0 && (pendingContext == null || !client.pendingCalls.remove(Integer.valueOf(requestId), pendingContext))) {
                 return;
             }

@@ -11,7 +11,7 @@ import unnamed.CallEventListener;
 import unnamed.Cancelable;
 import unnamed.CertificateProvider;
 import unnamed.Connection;
-import unnamed.HttpResponse;
+import okhttp3.Response;
 import unnamed.RealConnection;
 import unnamed.Route;
 
@@ -124,7 +124,7 @@ public final class RequestTimingListener extends CallEventListener {
     }
 
     @Override
-    public void responseHeadersEnd(Cancelable call, HttpResponse response) {
+    public void responseHeadersEnd(Cancelable call, Response response) {
         // One timestamp serves as the end point for both waitMs and responseHeadersMs, so the two
         // values stay consistent.
         long now = System.nanoTime();

@@ -10,7 +10,7 @@ import unnamed.hx2;
 import unnamed.o43;
 import unnamed.om1;
 import unnamed.oz2;
-import unnamed.p43;
+import okhttp3.Response;
 import unnamed.pm1;
 import okhttp3.ResponseBody;
 import unnamed.wz2;
@@ -29,7 +29,7 @@ public final class TimeoutInterceptor implements pm1 {
     }
 
     @Override
-    public final p43 intercept(om1 chain) {
+    public final Response intercept(om1 chain) {
         try {
             wz2 realChain = (wz2) chain;
             CallTimeout timeout = new CallTimeout(realChain.a);
@@ -37,13 +37,13 @@ public final class TimeoutInterceptor implements pm1 {
             // the headers as well as the body.
             timeout.timeout(timeoutDuration, timeUnit);
             timeout.enter();
-            p43 response;
+            Response response;
             try {
                 try {
                     Request request = realChain.e;
                     response = realChain.b(request);
-                    ResponseBody responseBody = response.g;
-                    hx2 protocol = response.b;
+                    ResponseBody responseBody = response.body();
+                    hx2 protocol = response.protocol();
                     // 仅 HTTP/1.0、HTTP/1.1 时用 Content-Length 判断
                     // CountingSource 是否已读完 body。
                     boolean canTellContentLength = protocol == hx2.HTTP_1_0 || protocol == hx2.HTTP_1_1;
@@ -61,7 +61,7 @@ public final class TimeoutInterceptor implements pm1 {
                         ));
                         // Returning here skips the exit below. The timeout keeps running until
                         // CountingSource finishes the body or is closed.
-                        o43 newResponseBuilder = response.o();
+                        o43 newResponseBuilder = response.newBuilder();
                         newResponseBuilder.g = new WrappedResponseBody(responseBody, countingSource);
                         return newResponseBuilder.a();
                     }

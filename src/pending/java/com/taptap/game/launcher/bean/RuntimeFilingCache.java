@@ -120,8 +120,8 @@ public final class RuntimeFilingCache {
    */
   private final String encode(RuntimeFilingInfo filingInfo) {
     JsonObject jsonObject = new JsonObject();
-    jsonObject.l("icpNumber", filingInfo.getIcpNumber());
-    jsonObject.l("icpEntityName", filingInfo.getIcpEntityName());
+    jsonObject.addProperty("icpNumber", filingInfo.getIcpNumber());
+    jsonObject.addProperty("icpEntityName", filingInfo.getIcpEntityName());
     String string = jsonObject.toString();
     Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
     return string;
@@ -136,8 +136,8 @@ public final class RuntimeFilingCache {
     Intrinsics.checkNotNullParameter(encoded, "encoded");
     Object result;
     try {
-      JsonElement parsed = JsonParser.b(encoded);
-      JsonObject json = parsed instanceof JsonObject ? parsed.e() : null;
+      JsonElement parsed = JsonParser.parseString(encoded);
+      JsonObject json = parsed instanceof JsonObject ? parsed.getAsJsonObject() : null;
       if (json == null) {
         runtimeFilingInfo = null;
       } else {
@@ -199,12 +199,12 @@ public final class RuntimeFilingCache {
   private final String string(JsonObject json, String key) {
     Object value;
     try {
-        JsonElement element = json.n(key);
+        JsonElement element = json.get(key);
         if (element instanceof JsonNull) {
             element = null;
         }
         if (element != null) {
-            String text = element.h();
+            String text = element.getAsString();
             value = text != null ? INSTANCE.normalize(text) : null;
         } else {
             value = null;

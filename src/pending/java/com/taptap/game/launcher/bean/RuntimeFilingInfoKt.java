@@ -119,12 +119,12 @@ public final class RuntimeFilingInfoKt {
         Object value;
         if (json != null) {
             try {
-                JsonElement element = json.n(key);
+                JsonElement element = json.get(key);
                 if (element instanceof JsonNull) {
                     element = null;
                 }
                 if (element != null) {
-                    String text = element.h();
+                    String text = element.getAsString();
                     if (text != null) {
                         CharSequence trimmed = StringsKt.trim(text);
                         String strNormalize = trimmed.toString();

@@ -14,8 +14,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.AppLog
 import unnamed.Closeable2
-import unnamed.HttpClient
-import unnamed.HttpResponse
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import unnamed.ResponseCallback2
 
 import java.io.IOException
@@ -28,7 +28,7 @@ internal class BinCollectionTask(private val collectUploadParam: CollectUploadPa
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val client = HttpClient()
+    private val client = OkHttpClient()
 
     companion object {
         private const val TAG = "BinCollectionTask"
@@ -86,7 +86,7 @@ internal class BinCollectionTask(private val collectUploadParam: CollectUploadPa
                 // A received response is not enough: a non-successful status still reports false.
                 override fun onResponse(
                     call: Closeable2,
-                    response: HttpResponse,
+                    response: Response,
                 ) {
                     AppLog.logger.i(TAG, "upload bin data success ${response.isSuccessful}")
                     callback(response.isSuccessful)

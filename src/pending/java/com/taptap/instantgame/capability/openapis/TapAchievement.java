@@ -113,7 +113,7 @@ public final class TapAchievement extends JsonBoundObject {
                     builder.addStringValue(achievementId);
                     Integer errorCodeValue = errorCode;
                     // The error code goes in as a JSON number, not a string.
-                    builder.array.elements.add(new JsonPrimitive(errorCodeValue));
+                    builder.array.add(new JsonPrimitive(errorCodeValue));
                     builder.addStringValue(errorMessage);
                     CallbackDispatcher callbackDispatcher = handler;
                     if (callbackDispatcher != null) {
@@ -147,7 +147,7 @@ public final class TapAchievement extends JsonBoundObject {
                     // The success payload is [code, object], again read by position.
                     JsonArrayBuilder builder2 = new JsonArrayBuilder();
                     Integer codeValue = code;
-                    builder2.array.elements.add(new JsonPrimitive(codeValue));
+                    builder2.array.add(new JsonPrimitive(codeValue));
                     builder2.addElement(builder);
                     CallbackDispatcher callbackDispatcher = handler;
                     if (callbackDispatcher != null) {

@@ -36,7 +36,7 @@ public final class WxAccountInformation extends JsBoundObject {
         if (stringExtra != null && stringExtra.length() > 0) {
             miniProgram.putString("debugName", stringExtra);
         }
-        result.json.i(miniProgram.json, "miniProgram");
+        result.json.add("miniProgram", miniProgram.json);
         return result;
     }
 

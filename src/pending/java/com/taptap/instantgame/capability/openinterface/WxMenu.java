@@ -50,7 +50,7 @@ public final class WxMenu extends JsBoundObject {
 
         JsonElement styleElement;
         // Gson throws when the payload is not a JSON object or when "style" is not a primitive.
-        if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().n("style")) != null) {
+        if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().get("style")) != null) {
             str = styleElement.getAsString();
         }
 

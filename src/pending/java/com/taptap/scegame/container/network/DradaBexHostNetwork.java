@@ -61,12 +61,12 @@ import unnamed.be4;
 import unnamed.c03;
 import unnamed.cg0;
 import unnamed.h30;
-import unnamed.jn2;
+import okhttp3.OkHttpClient;
 import unnamed.kn2;
 import unnamed.qp;
 import unnamed.sz2;
 import okhttp3.ResponseBody;
-import unnamed.vq;
+import okhttp3.Call;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 
@@ -106,8 +106,8 @@ public final class DradaBexHostNetwork {
         // HTTP_CLIENT is already set here because static initializers run in textual order. For
         // the same reason, the pool and the dispatcher must stay declared above the client
         // factories that read them.
-        jn2 builder = HTTP_CLIENT.a();
-        builder.c(ASSET_SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = HTTP_CLIENT.a();
+        builder.readTimeout(ASSET_SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         ASSET_HTTP_CLIENT = new kn2(builder);
     }
 
@@ -371,7 +371,7 @@ public final class DradaBexHostNetwork {
 
     public static void close() {
         List<LoadState> deferredResponses = new ArrayList<>();
-        List<vq> cancellables = new ArrayList<>();
+        List<Call> cancellables = new ArrayList<>();
         List<FileLockHandle2> cacheLocks = new ArrayList<>();
         List<ReleaseLatch> fetchLocks = new ArrayList<>();
 
@@ -428,7 +428,7 @@ public final class DradaBexHostNetwork {
         }
 
         // Calls, futures, timeouts and locks are released outside the lock.
-        for (vq call : cancellables) {
+        for (Call call : cancellables) {
             ((sz2) call).d();
         }
         for (FutureHandle state : casReads) {
@@ -565,15 +565,15 @@ public final class DradaBexHostNetwork {
 
     // Control clients share CONTROL_DISPATCHER and the shared connection pool.
     private static kn2 createControlHttpClient(boolean retryFlag) {
-        jn2 builder = new jn2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.a = CONTROL_DISPATCHER;
-        builder.b = SHARED_CONNECTION_POOL;
-        builder.f = retryFlag;
-        builder.i = false;
-        builder.j = false;
-        builder.a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        builder.c(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        builder.d(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.connectionPool(SHARED_CONNECTION_POOL);
+        builder.retryOnConnectionFailure(retryFlag);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        builder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.readTimeout(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         return new kn2(builder);
     }
 
@@ -582,15 +582,15 @@ public final class DradaBexHostNetwork {
         cg0 dispatcher = new cg0();
         dispatcher.e(64);
         dispatcher.f(24);
-        jn2 builder = new jn2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.a = dispatcher;
-        builder.b = SHARED_CONNECTION_POOL;
-        builder.f = true;
-        builder.i = false;
-        builder.j = false;
-        builder.a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        builder.c(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        builder.d(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.connectionPool(SHARED_CONNECTION_POOL);
+        builder.retryOnConnectionFailure(true);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        builder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.readTimeout(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         return new kn2(builder);
     }
 
@@ -878,8 +878,8 @@ public final class DradaBexHostNetwork {
         final long handshakeTimeoutMs = webSocketHandshakeTimeoutMs;
 
         try {
-            jn2 builder = CONTROL_GET_CLIENT.a();
-            builder.c(0, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = CONTROL_GET_CLIENT.a();
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
             if (pingMs != 0) {
                 builder.A = be4.b("interval", pingMs, TimeUnit.MILLISECONDS);
             }
@@ -1074,9 +1074,9 @@ public final class DradaBexHostNetwork {
         // A per-call client is built only for timeouts above the 30 s control limit; shorter
         // timeouts reuse the shared clients.
         if (timeoutMs > CONTROL_IDLE_TIMEOUT_MS) {
-            jn2 builder = base.a();
-            builder.c(timeoutMs, TimeUnit.MILLISECONDS);
-            builder.d(timeoutMs, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = base.a();
+            builder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
             return new kn2(builder);
         }
         return base;

@@ -30,10 +30,9 @@ import org.json.JSONObject;
 
 import unnamed.CallableTask;
 import unnamed.CompositionTask;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.JsonTask;
-import unnamed.OkHttpClientBuilder;
 import unnamed.ResponseBody;
 import unnamed.UrlTask;
 
@@ -44,16 +43,16 @@ import unnamed.UrlTask;
 public final class TapAdLottieView extends LottieAnimationView {
 
     public static final JsonCache sharedCache = new JsonCache();
-    public static final HttpClient httpClient;
+    public static final OkHttpClient httpClient;
 
     static {
-        OkHttpClientBuilder b = new OkHttpClientBuilder();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         // Client-level retry is off because downloadJson makes its own three attempts with
         // backoff.
-        b.retryOnConnectionFailure = false;
+        b.retryOnConnectionFailure(false);
         b.connectTimeout(12L, TimeUnit.SECONDS);
         b.readTimeout(25L, TimeUnit.SECONDS);
-        httpClient = new HttpClient(b);
+        httpClient = new OkHttpClient(b);
     }
 
     public volatile boolean autoplay = true;
@@ -343,7 +342,7 @@ public final class TapAdLottieView extends LottieAnimationView {
         Request request;
         try {
             Builder builder = new Builder().url(urlStr);
-            builder.b();
+            builder.get();
             request = builder.build();
         } catch (IllegalArgumentException e) {
             return null;
@@ -359,11 +358,11 @@ public final class TapAdLottieView extends LottieAnimationView {
                     return null;
                 }
             }
-            try (HttpResponse response = httpClient.newCall(request).execute()) {
-                ResponseBody body = response.body;
+            try (Response response = httpClient.newCall(request).execute()) {
+                ResponseBody body = response.body();
                 // An unknown length (-1) passes this check, so the read loop enforces the same 4
                 // MiB limit.
-                if (!response.successful || body == null || body.contentLength() > 4 * 1048576L) {
+                if (!response.isSuccessful() || body == null || body.contentLength() > 4 * 1048576L) {
                     return null;
                 }
                 try (InputStream is = body.byteStream();

@@ -52,7 +52,7 @@ public final class WxVibrate extends JsBoundObject {
         if (jsonElement != null) {
             if (jsonElement instanceof JsonObject) {
                 try {
-                    JsonElement typeElement = ((JsonObject) jsonElement).n("type");
+                    JsonElement typeElement = ((JsonObject) jsonElement).get("type");
                     result = JsonConverter.INSTANCE.convert(typeElement, String.class);
                 } catch (Throwable th) {
                     result = ResultHelper.createFailure(th);

@@ -34,7 +34,7 @@ public final class TapLoadingView extends FrameLayout {
         loadingView.setAnimation("minisdk_loading.json");
         // -1 is Lottie's infinite repeat, so the animation loops until stopped.
         loadingView.setRepeatCount(-1);
-        loadingView.e();
+        loadingView.playAnimation();
         this.animationView = loadingView;
     }
 

@@ -34,8 +34,7 @@ import okhttp3.Request;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import unnamed.ResponseBody;
-import unnamed.SwitchComparator;
+import okhttp3.ResponseBody;
 
 public class GamePackageManager {
 
@@ -422,7 +421,7 @@ public class GamePackageManager {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(60L, TimeUnit.SECONDS);
-        OkHttpClient httpClient = new OkHttpClient(okHttpClientBuilder);
+        OkHttpClient httpClient = okHttpClientBuilder.build();
         Request request = new Request.Builder().url(downloadUrl).build();
 
         for (int attempt = 0; attempt < 5 && !downloadState.success; attempt++) {
@@ -497,7 +496,7 @@ public class GamePackageManager {
                         }
                     }
                 }
-                Collections.sort(cachedGames, new SwitchComparator(12));
+                Collections.sort(cachedGames, GamePackageManager::compareByLastUsed);
             }
         }
     }

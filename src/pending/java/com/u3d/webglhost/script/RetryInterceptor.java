@@ -7,9 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
-import okhttp3.Response;
 import okhttp3.Interceptor;
-import unnamed.RealInterceptorChain;
+import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
 
@@ -27,13 +26,13 @@ public class RetryInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = ((RealInterceptorChain) chain).request;
+        Request request = chain.request();
         IOException caughtException = null;
         Response httpResponse = null;
 
         for (int i = 0; i < maxAttempts; i++) {
             try {
-                httpResponse = ((RealInterceptorChain) chain).proceed(request);
+                httpResponse = chain.proceed(request);
                 if (httpResponse.isSuccessful()) {
                     return httpResponse;
                 }

@@ -22,7 +22,7 @@ internal class GameLaunchSession(
     private val control: Engine,
     private val tickets: HostBridge2,
     private val precheckedFamily: EngineFamily,
-    private val clock: NoArgFunction,
+    private val clock: () -> Long,
 ) {
     private val cancellation = DispatchFunction(1)
     private val session = DradabexSession(

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sends a method call with JSON arguments to the script object bound under a handle, as the text
@@ -25,7 +26,7 @@ public final class JsonSender {
         CommonUtils2.checkParameterNotNull(method, "method");
         final String message = "{\"handle\":" + handle + ",\"method\":\"" + method + "\""
                 + (args != null ? ", args:" + args + "}" : "}");
-        engine.nativeCall(CALL_PREFIX + message + ")", new ValueFunction() {
+        engine.nativeCall(CALL_PREFIX + message + ")", new Function1() {
             @Override
             public Object invoke(Object result) {
                 Log.v("JsonSender", message + " -> " + result);

@@ -19,12 +19,11 @@ import unnamed.JsonSender
 import unnamed.NativeBridge2
 import unnamed.NativeCallHandler
 import unnamed.SceLogger
-import unnamed.ValueFunction
 
 class TapOpenSDKInstance {
 
     private val jsCall: JsonSender = JsonSender(object : NativeCallHandler {
-        override fun nativeCall(jsString: String, block: ValueFunction) {
+        override fun nativeCall(jsString: String, block: (Any?) -> Any?) {
             Log.d("TapOpenSDKInstance", " nativeCall $jsString")
             try {
                 // Expects text like tj.onNativeCall({"handle":3,"method":"#RUN", args:[7]}). The

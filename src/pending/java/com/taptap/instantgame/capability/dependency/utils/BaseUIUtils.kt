@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.taptap.instantgame.capability.dependency.host.IBaseUI
-import unnamed.NoArgFunction
 
 /**
  * Forwards to the host IBaseUI given to init; before init every call is silently skipped.
@@ -21,7 +20,7 @@ object BaseUIUtils {
         context: Context,
         message: String,
         action: String?,
-        onClick: NoArgFunction?
+        onClick: (() -> Any?)?
     ) {
         baseUIApi?.showSnackBar(context, message, action, onClick)
     }
@@ -32,11 +31,11 @@ object BaseUIUtils {
         title: String,
         message: String,
         linkText: String?,
-        linkAction: NoArgFunction?,
+        linkAction: (() -> Any?)?,
         circularIcon: Int?,
         backgroundColor: Int?,
         isSwitch: Boolean = true,
-        closeAction: NoArgFunction?
+        closeAction: (() -> Any?)?
     ) {
         baseUIApi?.showNotification(
             context,

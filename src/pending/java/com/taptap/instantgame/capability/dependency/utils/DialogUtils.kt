@@ -7,8 +7,6 @@ import android.os.Bundle
 import com.taptap.instantgame.capability.dependency.host.IHostDialog
 import com.taptap.instantgame.capability.dependency.host.IHostLoading
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView
-import unnamed.NoArgFunction
-import unnamed.ValueFunction
 
 /**
  * Forwards dialogs and loading views to host implementations given to init.
@@ -43,12 +41,12 @@ object DialogUtils {
         title: CharSequence? = null,
         message: CharSequence? = null,
         positiveText: CharSequence? = null,
-        onPositive: ValueFunction? = null,
+        onPositive: ((Any?) -> Any?)? = null,
         cancelable: Boolean = true,
         negativeText: CharSequence? = null,
-        onNegative: ValueFunction? = null,
+        onNegative: ((Any?) -> Any?)? = null,
         neutralText: CharSequence? = null,
-        onNeutral: ValueFunction? = null,
+        onNeutral: ((Any?) -> Any?)? = null,
         style: String? = "default"
     ) {
         // Before init this returns without showing anything, and callbacks are never invoked.
@@ -73,7 +71,7 @@ object DialogUtils {
         subTitle: String?,
         currentTime: Long?,
         extra:Bundle?,
-        confirm: ValueFunction,
+        confirm: (Any?) -> Any?,
     ) {
         dialogApi?.showFullPackageDownloadDialog(context, title, subTitle, currentTime, extra, confirm)
     }
@@ -90,8 +88,8 @@ object DialogUtils {
         confirmColor: String = "",
         cancelText: String,
         cancelColor: String = "",
-        onConfirm: ValueFunction,
-        cancelAction: NoArgFunction? = null,
+        onConfirm: (Any?) -> Any?,
+        cancelAction: (() -> Any?)? = null,
     ) {
         dialogApi?.showCommonDialog(
             activity,
@@ -133,15 +131,15 @@ object DialogUtils {
         title: String,
         content: String,
         showBtnClose: Boolean,
-        onRetry: NoArgFunction,
-        onExit: NoArgFunction,
+        onRetry: () -> Any?,
+        onExit: () -> Any?,
     ) {
         dialogApi?.showMakerErrorDialog(activity,title,content,showBtnClose,onRetry,onExit)
     }
 
     fun showPermissionDialog(
         context: Context, dialogType: DialogType, title: CharSequence,
-        desc: CharSequence, onConfirm: ValueFunction, onRefuse: ValueFunction? = null
+        desc: CharSequence, onConfirm: (Any?) -> Any?, onRefuse: ((Any?) -> Any?)? = null
     ) {
         // Like the other dialog calls, skipped entirely when no host is set.
         dialogApi?.showPermissionDialog(context,dialogType,title,desc,onConfirm,onRefuse)

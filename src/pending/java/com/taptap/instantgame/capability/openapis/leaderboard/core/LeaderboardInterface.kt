@@ -7,7 +7,6 @@ import com.taptap.instantgame.capability.openapis.leaderboard.data.response.Lead
 import com.taptap.instantgame.capability.openapis.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.instantgame.capability.openapis.leaderboard.data.response.UserScoreResponse
 
-import unnamed.TripleArgFunction
 
 /**
  * Every operation returns Unit and reports its result through a callback. openLeaderboard alone
@@ -25,7 +24,7 @@ interface LeaderboardInterface {
     fun openLeaderboard(
         leaderboardId: String,
         collection: LeaderboardCollection,
-        callback: TripleArgFunction
+        callback: (Any?, Any?, Any?) -> Any?
     )
 
     /**

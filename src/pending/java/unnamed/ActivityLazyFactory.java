@@ -6,6 +6,7 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
@@ -62,7 +63,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             // The value is logged first; checkNotNull then rejects a null one.
             String debugInfo = this.activity.getRuntimeDebugInfo();
             AppLog.logger.debug("SCEDradaBexActivity", "SCE Runtime Debug Info: " + debugInfo);
-            CommonUtils2.checkNotNull(debugInfo);
+            Intrinsics.checkNotNull(debugInfo);
             return debugInfo;
          }
          case 7: {
@@ -84,7 +85,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SCEDradaBexActivity.propertyHelper.info("SCE engineLaunchFailed", "reason: null");
             SCEDradaBexActivity host = this.activity;
             String msg = host.getString(R.string.ig_error_sce_engine_failed);
-            CommonUtils2.checkNotNullWithMessage(msg, "getString(...)");
+            Intrinsics.checkNotNull(msg, "getString(...)");
             EngineLaunchStateHolder launchState = host.launchState;
             String reason = "engineLaunchFailed";
             // Passes launchState's acceptEngineLaunchFailure to the failure handler as a

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clickable text that hands its link and hosting activity to DialogHost when tapped.
@@ -19,7 +20,7 @@ public final class ActivityLinkSpan extends ClickableSpan {
     @Override // android.text.style.ClickableSpan
     public final void onClick(View widget) {
         // The widget must be non-null even though nothing else reads it.
-        CommonUtils2.checkParameterNotNull(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         DialogHost.dispatch(new AdDispatch(16, this.link, this.activity));
     }
 }

@@ -4,6 +4,7 @@ import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 destroys an interstitial. kind 1 clears the loader state and runs onReleased.
@@ -70,7 +71,7 @@ public final class AdCleanupAction implements Function0 {
                 // The slot must be set. Otherwise throwUninitialized runs, and the branch never
                 // falls through.
                 if (slot == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 }
 

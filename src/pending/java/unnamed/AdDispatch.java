@@ -23,6 +23,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several actions chosen by kind. Each case casts first and second to the types it
@@ -93,7 +94,7 @@ public final class AdDispatch implements Function0 {
                     return false;
                 }
                 Context applicationContext = activity.getApplicationContext();
-                CommonUtils2.requireNotNullMessage(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 AdEntry create = AbstractTimeline.create(applicationContext, keyValue.key, keyValue.value, AdAvailability.requirePlacement(activity), null);
                 AdResult adResult = create instanceof AdResult ? (AdResult) create : null;
                 if (adResult != null) {
@@ -151,7 +152,7 @@ public final class AdDispatch implements Function0 {
                 Object created = adHolder.ad;
                 // created must be set before this runs, or this throws.
                 if (created == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 }
                 if (adLoader2 == (AdLoader2) created) {
@@ -218,7 +219,7 @@ public final class AdDispatch implements Function0 {
                 // current session.
                 if (!gameLaunchManager.destroyed && gameLaunchManager.sessionState.status == SessionStatus.RUNNING && !gameLaunchManager.sessionState.active) {
                     HandleRequest currentSession = gameLaunchManager.currentSession();
-                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || CommonUtils2.equalsNullSafe(sanitizedRecord.sessionId, currentSession.sessionId))) {
+                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || Intrinsics.areEqual(sanitizedRecord.sessionId, currentSession.sessionId))) {
                         gameLaunchManager.updateKeepAlive(true);
                     }
                 }
@@ -440,13 +441,13 @@ public final class AdDispatch implements Function0 {
                 LoadingUIBean loadingUIBean = (LoadingUIBean) this.second;
                 ILoaderPage iLoaderPage = loaderProviderImpl.loaderPage;
                 if (iLoaderPage == null) {
-                    CommonUtils2.throwUninitialized("loaderPage");
+                    Intrinsics.throwUninitializedPropertyAccessException("loaderPage");
                     throw null;
                 }
                 Intent intent2 = iLoaderPage.getActivity().getIntent();
                 // Requesting clears both ICP extras. States other than Requesting and Requested
                 // leave the intent unchanged.
-                if (CommonUtils2.equalsNullSafe(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
+                if (Intrinsics.areEqual(loadingUIBean, LoadingUIBean.Requesting.INSTANCE)) {
                     intent2.removeExtra("icp_number");
                     intent2.removeExtra("icp_entity_name");
                 } else if (loadingUIBean instanceof LoadingUIBean.Requested) {

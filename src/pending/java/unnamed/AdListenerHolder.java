@@ -10,6 +10,7 @@ import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
@@ -52,7 +53,7 @@ public final class AdListenerHolder implements IInterstitialAd {
      * AdSdkConstants.HANDLER.
      */
     public static void runOnMain(Function0 block) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
         }
@@ -63,7 +64,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     @Override
     public final void onLoad(Function0 callback) {
         // A null listener throws on the caller's thread, before any hop to the main thread.
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
         runOnMain(invoker);
     }
@@ -78,7 +79,7 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void onError(Function2 callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         AdDispatch dispatch = new AdDispatch(18, this, callback);
         runOnMain(dispatch);
     }
@@ -91,7 +92,7 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void onClose(Function0 callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
         runOnMain(invoker);
     }
@@ -111,8 +112,8 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void load(Function0 success, Function3 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         // Load and show share AdInitAction and differ only by mode; note that fail is passed
         // before success.
         AdInitAction action = new AdInitAction(this, fail, success, 0);
@@ -121,8 +122,8 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void show(Function0 success, Function3 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         AdInitAction action = new AdInitAction(this, fail, success, 1);
         runOnMain(action);
     }

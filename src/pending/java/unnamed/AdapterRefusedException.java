@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AdapterRefusedException extends ApiException3 {
     public final Integer errorCode;
     public final String message;
@@ -15,7 +17,7 @@ public final class AdapterRefusedException extends ApiException3 {
 
     public AdapterRefusedException(Integer num, String str, String str2) {
         super();
-        CommonUtils2.checkParameterNotNull(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.errorCode = num;
         this.message = str;
         this.reason = str2;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AsyncCallInfo {
     public final String category;
     public final long startTime;
@@ -11,7 +13,7 @@ public final class AsyncCallInfo {
     public AsyncCallInfo(int argCount, String sessionId, String category, long startTime, String className, String methodName) {
         // sessionId must not be null, because hashCode calls it directly. The other strings are
         // compared null-safely in equals.
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
         this.category = category;
         this.className = className;
@@ -31,10 +33,10 @@ public final class AsyncCallInfo {
             return false;
         }
         AsyncCallInfo asyncCallInfo = (AsyncCallInfo) obj;
-        return CommonUtils2.equalsNullSafe(sessionId, asyncCallInfo.sessionId)
-                && CommonUtils2.equalsNullSafe(category, asyncCallInfo.category)
-                && CommonUtils2.equalsNullSafe(className, asyncCallInfo.className)
-                && CommonUtils2.equalsNullSafe(methodName, asyncCallInfo.methodName)
+        return Intrinsics.areEqual(sessionId, asyncCallInfo.sessionId)
+                && Intrinsics.areEqual(category, asyncCallInfo.category)
+                && Intrinsics.areEqual(className, asyncCallInfo.className)
+                && Intrinsics.areEqual(methodName, asyncCallInfo.methodName)
                 && argsSize == asyncCallInfo.argsSize
                 && startTime == asyncCallInfo.startTime;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
@@ -68,7 +69,7 @@ public final class BannerCleanupTask implements Function0 {
                 Object obj = this.holder.ad;
                 // A holder without an ad fails as uninitialized.
                 if (obj == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 } else if (loader == ((AdLoader2) obj)) {
                     this.owner.core = null;

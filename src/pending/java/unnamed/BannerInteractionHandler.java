@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback handler for Banner ad interaction events.
@@ -41,7 +42,7 @@ public final class BannerInteractionHandler
       // holder.target must already hold the AdLoader2. CustomFeedAd sets it right after building
       // the loader.
       if (target == null) {
-         CommonUtils2.throwUninitialized("created");
+         Intrinsics.throwUninitializedPropertyAccessException("created");
          throw null;
       }
       loader = (AdLoader2) target;

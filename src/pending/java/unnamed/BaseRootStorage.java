@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseRootStorage {
    public final File rootDir;
@@ -9,7 +10,7 @@ public abstract class BaseRootStorage {
     * root must be non-null and is checked under the name "root".
     */
    public BaseRootStorage(File root) {
-      CommonUtils2.checkParameterNotNull(root, "root");
+      Intrinsics.checkNotNullParameter(root, "root");
       this.rootDir = root;
    }
 

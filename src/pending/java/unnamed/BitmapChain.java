@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Multi-purpose holder selected by {@code kind}: a chained 64-bit bitmap (2), a header reader over a
@@ -268,7 +269,7 @@ public final class BitmapChain implements wq0, ChannelProvider {
      * is passed to fail, which requires code to be non-null.
      */
     public void handleResult(DownloadResult result) {
-        if (CommonUtils2.equalsNullSafe(result.code, "cancelled")) {
+        if (Intrinsics.areEqual(result.code, "cancelled")) {
             DownloadTask usecase = (DownloadTask) delegate;
             long taskId = bits;
             synchronized (usecase) {
@@ -287,7 +288,7 @@ public final class BitmapChain implements wq0, ChannelProvider {
             DownloadTask usecase = (DownloadTask) delegate;
             long taskId = bits;
             String code = result.code;
-            CommonUtils2.requireNotNullMessage(code, "code");
+            Intrinsics.checkNotNullExpressionValue(code, "code");
             usecase.fail(taskId, code, result.detail);
         }
     }
@@ -391,13 +392,13 @@ public final class BitmapChain implements wq0, ChannelProvider {
                 int colon = StringUtils.indexOfChar(readUtf8LineStrict, ':', 1, 4);
                 if (colon != -1) {
                     String name = readUtf8LineStrict.substring(0, colon);
-                    CommonUtils2.requireNotNullMessage(name, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "substring(...)");
                     String value = readUtf8LineStrict.substring(colon + 1);
-                    CommonUtils2.requireNotNullMessage(value, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     CoreUtils.addHeader(builder, name, value);
                 } else if (readUtf8LineStrict.charAt(0) == ':') {
                     String value = readUtf8LineStrict.substring(1);
-                    CommonUtils2.requireNotNullMessage(value, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     CoreUtils.addHeader(builder, "", value);
                 } else {
                     CoreUtils.addHeader(builder, "", readUtf8LineStrict);
@@ -451,7 +452,7 @@ public final class BitmapChain implements wq0, ChannelProvider {
 
     public BitmapChain(BufferedSourceImpl bufferedSourceImpl) {
         this.kind = 3;
-        CommonUtils2.checkParameterNotNull(bufferedSourceImpl, "source");
+        Intrinsics.checkNotNullParameter(bufferedSourceImpl, "source");
         this.delegate = bufferedSourceImpl;
         // Remaining byte budget for header lines.
         this.bits = 262144L;

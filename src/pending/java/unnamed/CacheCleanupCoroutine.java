@@ -8,6 +8,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that cleans expired entries from a host key-value store. Variant 0 uses
@@ -81,16 +82,16 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                                     IHostKeyValueStore timestampStore = H5GamePerformanceStats.getHostStore();
                                     // The store is fetched again for each step. If it becomes null
                                     // mid-loop, checkNotNull throws and the error is logged.
-                                    CommonUtils2.checkNotNull(timestampStore);
+                                    Intrinsics.checkNotNull(timestampStore);
                                     // A missing timestamp reads as 0, so any key without one is
                                     // removed. Example: "a" with "a_timestamp" = 1000 and a
                                     // current time of 2000 removes both entries.
                                     if (currentTimeMillis > timestampStore.getLong(key + "_timestamp", 0L)) {
                                         IHostKeyValueStore valueStore = H5GamePerformanceStats.getHostStore();
-                                        CommonUtils2.checkNotNull(valueStore);
+                                        Intrinsics.checkNotNull(valueStore);
                                         valueStore.removeValueForKey(key);
                                         IHostKeyValueStore timestampKeyStore = H5GamePerformanceStats.getHostStore();
-                                        CommonUtils2.checkNotNull(timestampKeyStore);
+                                        Intrinsics.checkNotNull(timestampKeyStore);
                                         StringBuilder sb = new StringBuilder();
                                         sb.append(key);
                                         sb.append("_timestamp");
@@ -122,21 +123,21 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                         return Unit.INSTANCE;
                     }
                     IHostKeyValueStore hostStore = PerformanceStatisticsImpl.getHostStore();
-                    CommonUtils2.checkNotNull(hostStore);
+                    Intrinsics.checkNotNull(hostStore);
                     String[] allKeys2 = hostStore.allKeys();
                     if (allKeys2 != null) {
                         for (String key2 : allKeys2) {
                             if (!StringFunctionsKt.hasSuffix(key2, "_timestamp")) {
                                 IHostKeyValueStore timestampStore = PerformanceStatisticsImpl.getHostStore();
-                                CommonUtils2.checkNotNull(timestampStore);
+                                Intrinsics.checkNotNull(timestampStore);
                                 // A missing timestamp defaults to 0, so any key without a
                                 // "_timestamp" entry is removed.
                                 if (currentTimeMillis2 > timestampStore.getLong(key2 + "_timestamp", 0L)) {
                                     IHostKeyValueStore valueStore = PerformanceStatisticsImpl.getHostStore();
-                                    CommonUtils2.checkNotNull(valueStore);
+                                    Intrinsics.checkNotNull(valueStore);
                                     valueStore.removeValueForKey(key2);
                                     IHostKeyValueStore timestampKeyStore = PerformanceStatisticsImpl.getHostStore();
-                                    CommonUtils2.checkNotNull(timestampKeyStore);
+                                    Intrinsics.checkNotNull(timestampKeyStore);
                                     timestampKeyStore.removeValueForKey(key2 + "_timestamp");
                                 }
                             }

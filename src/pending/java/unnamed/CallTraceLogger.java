@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CallTraceLogger {
     /**
@@ -20,7 +21,7 @@ public abstract class CallTraceLogger {
         if (BridgeUtils.apmSampled) {
             final String className = instance.getClassName();
             final ArrayList rules = TraceRules.rules;
-            CommonUtils2.checkParameterNotNull(className, "className");
+            Intrinsics.checkNotNullParameter(className, "className");
             if (!TraceRules.excludedTags.contains(tag)) {
                 for (int size = rules.size(), i = 0; i < size; ++i) {
                     final Object value = rules.get(i);
@@ -28,7 +29,7 @@ public abstract class CallTraceLogger {
                     final CharSequence label = statEvent.label;
                     // A rule matches on class name with value "*", or on the exact tag; only the
                     // first match is used.
-                    if (((className.equals(label) && CommonUtils2.equalsNullSafe(statEvent.value,("*"))) || tag.equals(statEvent.value)))                    {
+                    if (((className.equals(label) && Intrinsics.areEqual(statEvent.value,("*"))) || tag.equals(statEvent.value)))                    {
                         final String category = statEvent.category;
                         // A matching rule without a category ends the search without reporting.
                         if (category == null) {

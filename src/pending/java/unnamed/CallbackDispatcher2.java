@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 public final class CallbackDispatcher2 {
     /**
@@ -15,14 +18,14 @@ public final class CallbackDispatcher2 {
     public final JsonSender host;
     public String callbackId;
     public final Map handlers;
-    public final LazyValue3 sequence;
+    public final Lazy sequence;
 
     public CallbackDispatcher2(JsonArray jsonArray, JsonSender host, LinkedHashMap handlerMap) {
-        CommonUtils2.checkParameterNotNull(handlerMap, "handlerMap");
+        Intrinsics.checkNotNullParameter(handlerMap, "handlerMap");
         this.host = host;
         this.handlers = handlerMap;
-        this.sequence = CommonUtils3.lazy(new CallbackDispatcherLazy(this, 0));
-        CommonUtils3.lazy(new CallbackDispatcherLazy(this, 1));
+        this.sequence = LazyKt.lazy(new CallbackDispatcherLazy(this, 0));
+        LazyKt.lazy(new CallbackDispatcherLazy(this, 1));
     }
 
     // Default-argument bridge: bit 1 drops num, bit 4 drops jsonBuilder.
@@ -60,7 +63,7 @@ public final class CallbackDispatcher2 {
     }
 
     public final void reportError(Integer num, String str, JsonBuilder jsonBuilder) {
-        CommonUtils2.checkParameterNotNull(str, "errMsg");
+        Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.
         if (BridgeUtils.apmSampled) {
             MediaUtils.launchCoroutine(CallTraceLogger.scope, null, new LaunchBridgeCoroutine(this, num, str, null, 0), 3);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one registered launch-state listener together with its process name, death recipient and
  * calling pid. appId is volatile, so it can be reassigned and read from other threads without a
@@ -21,7 +23,7 @@ public final class CallbackRecord {
       int callingPid) {
     // Only callback is checked here, but processName and deathRecipient must be non-null as well,
     // because equals and hashCode call methods on them directly.
-    CommonUtils2.checkParameterNotNull(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     this.processName = processName;
     this.callback = callback;
     this.deathRecipient = deathRecipient;
@@ -35,9 +37,9 @@ public final class CallbackRecord {
       if (obj instanceof CallbackRecord) {
         CallbackRecord other = (CallbackRecord) obj;
         return processName.equals(other.processName) &&
-            CommonUtils2.equalsNullSafe(callback, other.callback) &&
+            Intrinsics.areEqual(callback, other.callback) &&
             deathRecipient.equals(other.deathRecipient) &&
-            CommonUtils2.equalsNullSafe(appId, other.appId) &&
+            Intrinsics.areEqual(appId, other.appId) &&
             callingPid == other.callingPid;
       }
       return false;

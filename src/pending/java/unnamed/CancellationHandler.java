@@ -4,6 +4,7 @@ import android.content.Context;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 unbinds the service connection held in target. Any other kind resumes the continuation
@@ -25,7 +26,7 @@ public final class CancellationHandler implements Function1 {
                 Throwable cause = (Throwable) obj;
                 Context context = MiniAppRepository.appContext;
                 if (context == null) {
-                    CommonUtils2.throwUninitialized("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     // Still throws if throwUninitialized returns, so unbindService never runs with
                     // a null context.
                     throw null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CapabilitySet {
 
     public final RenderCaps render;
@@ -28,19 +30,19 @@ public final class CapabilitySet {
             return false;
         }
         CapabilitySet other = (CapabilitySet) object;
-        if (!CommonUtils2.equalsNullSafe(this.render, other.render)) {
+        if (!Intrinsics.areEqual(this.render, other.render)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.input, other.input)) {
+        if (!Intrinsics.areEqual(this.input, other.input)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.audio, other.audio)) {
+        if (!Intrinsics.areEqual(this.audio, other.audio)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.network, other.network)) {
+        if (!Intrinsics.areEqual(this.network, other.network)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.storage, other.storage)) {
+        if (!Intrinsics.areEqual(this.storage, other.storage)) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments are cast to String, so a non-String argument throws ClassCastException and a null one
@@ -11,8 +12,8 @@ public final class CharSequenceOrderComparator implements Comparator {
     public final int compare(Object first, Object second) {
         String t = (String) first;
         String t2 = (String) second;
-        CommonUtils2.checkParameterNotNull(t, "a");
-        CommonUtils2.checkParameterNotNull(t2, "b");
+        Intrinsics.checkNotNullParameter(t, "a");
+        Intrinsics.checkNotNullParameter(t2, "b");
         int min = Math.min(t.length(), t2.length());
         // Characters before index 4 are not compared.
         for (int i = 4; i < min; i++) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the button's enabled state in step with the checked state of the compound button.
@@ -19,7 +20,7 @@ public final class CheckEnableListener implements CompoundButton.OnCheckedChange
 
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-      CommonUtils2.checkParameterNotNull(buttonView, "<unused var>");
+      Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
       this.button.setEnabled(isChecked);
       // The callback is optional; when it is null, only the button is toggled.
       Function1 callback = this.callback;

@@ -10,6 +10,7 @@ import com.u3d.webglhost.ui.Interaction;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves four kinds of click target. mode decides how target and actionId are
@@ -41,7 +42,7 @@ public final class ClickActionListener implements View.OnClickListener {
             ActivityManager manager = systemService instanceof ActivityManager ? (ActivityManager)systemService : null;
             if (manager != null) {
                List tasks = manager.getAppTasks();
-               CommonUtils2.checkNotNullWithMessage(tasks, "getAppTasks(...)");
+               Intrinsics.checkNotNull(tasks, "getAppTasks(...)");
                Iterator iterator = tasks.iterator();
                Object found = null;
                Object candidate = null;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickDispatcher implements DialogInterface.OnClickListener {
     public final int kind;
@@ -20,7 +21,7 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
             case 0 -> ((AdDispatch) this.target).invoke();
             default -> {
                 OnceDialogCallback callback = (OnceDialogCallback) this.target;
-                CommonUtils2.checkNotNull(dialog);
+                Intrinsics.checkNotNull(dialog);
                 callback.invoke(dialog);
             }
         }

@@ -6,6 +6,7 @@ import android.os.IInterface;
 
 import com.taptap.instantgame.container.task.InstantGameMainService;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cleans up after a client process dies. kind 0 serves InstantGameMainService and kind 1 serves
@@ -50,7 +51,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
 
     public ClientDeathRecipient(InstantGameMainService service, String processName, IStatusListener callback) {
         this.kind = 0;
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.service = service;
         this.processName = processName;
         this.callback = callback;
@@ -58,7 +59,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
 
     public ClientDeathRecipient(SCEDradaBexMainService service, String processName, SceCallbackInterface callback) {
         this.kind = 1;
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.service = service;
         this.processName = processName;
         this.callback = callback;

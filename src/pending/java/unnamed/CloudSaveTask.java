@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three jobs chosen by `mode`. 0 sends an analytics event, 1 forwards its fields to
@@ -116,7 +117,7 @@ public final class CloudSaveTask implements Runnable {
                     // here. A stale task reports sessionExpired and does no work.
                     if (LiteCloudSave.destroyed ||
                             generation != LiteCloudSave.generation.get() ||
-                            !CommonUtils2.equalsNullSafe(gameSessionId, LiteCloudSave.currentSessionId())) {
+                            !Intrinsics.areEqual(gameSessionId, LiteCloudSave.currentSessionId())) {
                         LiteCloudSave.reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
                         return;
                     }

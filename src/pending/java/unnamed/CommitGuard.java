@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommitGuard {
     public Integer cachedValue;
@@ -12,7 +13,7 @@ public final class CommitGuard {
      * guard.
      */
     public final synchronized boolean compareAndCommit(AutoTestRun run, Function0 commit) {
-        CommonUtils2.checkParameterNotNull(commit, "commit");
+        Intrinsics.checkNotNullParameter(commit, "commit");
         return run.generation == this.version && ((Boolean) commit.invoke()).booleanValue();
     }
 

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class whose behaviour is chosen by kind. Each kind casts receiver, first, second and the
@@ -49,7 +50,7 @@ public final class ConfigAction implements Function1 {
                     String firstArg = (String) this.first;
                     String secondArg = (String) this.second;
                     IGameHost gameHost = (IGameHost) obj;
-                    CommonUtils2.checkParameterNotNull(gameHost, "host");
+                    Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 0 registers the binder with two strings and always reports TRUE when
                     // registration returns.
                     gameHost.registerToken(token, firstArg, secondArg);
@@ -60,7 +61,7 @@ public final class ConfigAction implements Function1 {
                     String arg = (String) this.second;
                     Bundle extras = (Bundle) this.receiver;
                     IGameHost gameHost = (IGameHost) obj;
-                    CommonUtils2.checkParameterNotNull(gameHost, "host");
+                    Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 1 returns whatever the host call returns.
                     return gameHost.call(method, arg, extras);
                 }
@@ -69,7 +70,7 @@ public final class ConfigAction implements Function1 {
                     String value = (String) this.second;
                     Context context = (Context) this.receiver;
                     OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
-                    CommonUtils2.checkParameterNotNull(okHttpClientBuilder, "builder");
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
                     ArrayList interceptors = okHttpClientBuilder.interceptors();
                     // The header is appended after any interceptors already on the builder. The
@@ -87,7 +88,7 @@ public final class ConfigAction implements Function1 {
                     String str = (String) this.first;
                     Context context2 = (Context) this.second;
                     OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
-                    CommonUtils2.checkParameterNotNull(okHttpClientBuilder2, "builder");
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
                     ArrayList interceptors = okHttpClientBuilder2.interceptors();
                     interceptors.add(header);
@@ -105,7 +106,7 @@ public final class ConfigAction implements Function1 {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;
                     Function1 valueFunction = (Function1) this.first;
                     FullPackResponse fullPackResponse = (FullPackResponse) this.second;
-                    CommonUtils2.checkParameterNotNull((Dialog) obj, "dialog");
+                    Intrinsics.checkNotNullParameter((Dialog) obj, "dialog");
                     HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
                     JSONObject a = GameLaunchHelper.buildTrackParams(iRunningGameInfo, new PackageSizeAppender(fullPackResponse, 0));
                     a.put("action", "click");
@@ -121,7 +122,7 @@ public final class ConfigAction implements Function1 {
                     SessionRecord2 sessionRecord2 = (SessionRecord2) this.first;
                     AdSession2 adSession2 = (AdSession2) this.second;
                     String str2 = (String) obj;
-                    CommonUtils2.checkParameterNotNull(str2, "message");
+                    Intrinsics.checkNotNullParameter(str2, "message");
                     // The comparison is by identity, so a newer pending launch that replaced this
                     // record is left in place.
                     if (gameLaunchController.pendingLaunch == sessionRecord2) {

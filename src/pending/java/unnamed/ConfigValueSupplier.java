@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigValueSupplier implements Function0 {
 
@@ -23,7 +24,7 @@ public final class ConfigValueSupplier implements Function0 {
     @Override
     public final Object invoke() {
         ResourceUtils2 filter = owner.extra;
-        CommonUtils2.checkNotNull(filter);
+        Intrinsics.checkNotNull(filter);
         return filter.filterList(source.get(), options.settings.criteria);
     }
 }

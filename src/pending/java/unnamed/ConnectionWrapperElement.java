@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context element carrying one connection wrapper. Lookup, merge and removal go through the shared
@@ -12,7 +13,7 @@ public final class ConnectionWrapperElement implements ContextElement {
 
     public ConnectionWrapperElement(ConnectionWrapper connectionWrapper) {
         // A null wrapper is rejected at construction.
-        CommonUtils2.checkParameterNotNull(connectionWrapper, "connectionWrapper");
+        Intrinsics.checkNotNullParameter(connectionWrapper, "connectionWrapper");
         this.connectionWrapper = connectionWrapper;
     }
 

@@ -15,6 +15,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 /**
  * Four-argument console callback. It logs the message, writes it to the game debug log, and posts
@@ -35,10 +37,10 @@ public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn 
         String url = (String) obj3;
         // The line number may arrive as any Number; only its int value is used.
         int line = ((Number) obj4).intValue();
-        CommonUtils2.checkParameterNotNull(level, "level");
-        CommonUtils2.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(message, "message");
         PropertyReference[] properties = H5GameActivity.PROPERTIES;
-        TapCodeDeveloperHandler developerHandler = (TapCodeDeveloperHandler) ((LazyValue) this.activity.lazyDeveloperHandler).getValue();
+        TapCodeDeveloperHandler developerHandler = (TapCodeDeveloperHandler) ((Lazy) this.activity.lazyDeveloperHandler).getValue();
         developerHandler.getClass();
         // Example: "error: boom (game.js:12)". The url is not null-checked, so a null url prints
         // as "null".
@@ -65,14 +67,14 @@ public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn 
             if (tapCodeDeveloperInfo2 != null) {
                 logApi = tapCodeDeveloperInfo2.getLogApi();
             }
-            CommonUtils2.checkNotNull(logApi);
+            Intrinsics.checkNotNull(logApi);
             Request.Builder urlBuilder = builder.url(logApi);
             MediaType mediaType = MediaType.parse("application/json");
             // The body is JSON for a ConsoleLog that holds a one-element list with the same log
             // line.
             String content = TapCodeDeveloperHandler.gson.toJson(new ConsoleLog(CommonUtils2.singletonList2(logLine)));
             int bodyCompanion = RequestBody.a;
-            CommonUtils2.checkParameterNotNull(content, "content");
+            Intrinsics.checkNotNullParameter(content, "content");
             Request requestBuild = urlBuilder.post(RequestBodyFactory.create(content, mediaType)).build();
             // enqueue is asynchronous, so invoke returns without waiting for the post.
             TapCodeDeveloperHandler.companion.newCall(requestBuild).enqueue(new PerformanceHelper(3));

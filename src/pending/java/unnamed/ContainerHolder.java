@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class ContainerHolder {
     public final GameLayout containerView;
@@ -9,12 +11,12 @@ public final class ContainerHolder {
     public final Object lazySecond;
 
     public ContainerHolder(Activity activity, GameLayout gameLayout) {
-        CommonUtils2.checkParameterNotNull(gameLayout, "containerView");
+        Intrinsics.checkNotNullParameter(gameLayout, "containerView");
         this.containerView = gameLayout;
         // Both lazies use LazyThreadSafetyMode.NONE. Each gets a supplier that receives this holder, created
         // after containerView is set.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
-        this.lazyFirst = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 0));
-        this.lazySecond = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 1));
+        this.lazyFirst = LazyKt.lazy(mode, new ContainerSupplier(this, 0));
+        this.lazySecond = LazyKt.lazy(mode, new ContainerSupplier(this, 1));
     }
 }

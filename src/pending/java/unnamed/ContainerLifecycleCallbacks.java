@@ -11,6 +11,7 @@ import android.util.Log;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watches every activity in the app, but state lives in static fields of InstantGameContainer.
@@ -26,7 +27,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Handler handler = InstantGameContainer.mainHandler;
         // Only this container class, matched by name prefix, gets its intent extras applied before
         // creation. Other activities return without side effects.
@@ -42,7 +43,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Handler handler = InstantGameContainer.mainHandler;
         String name = activity.getClass().getName();
         // Three container kinds are recognised. The first and third match by name prefix; the
@@ -76,7 +77,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityDestroyed(Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Reference<Activity> reference = InstantGameContainer.activityRef;
         boolean isContainerActivity = false;
         // A cleared weak reference yields null, which never equals the live activity passed in.
@@ -107,12 +108,12 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityStarted(Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityResumed(Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         ControllerAdapter bridge = InstantGameContainer.hostBridge;
         // A null bridge gives null here, which never equals the non-null activity.
         if ((bridge != null ? (Activity) ((WeakReference) bridge.value).get() : null) == activity) {
@@ -133,7 +134,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityPaused(Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         ControllerAdapter bridge = InstantGameContainer.hostBridge;
         Reference reference;
         Activity current;
@@ -151,7 +152,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivityStopped(Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         ControllerAdapter bridge = InstantGameContainer.hostBridge;
         Reference reference;
         Activity current;
@@ -168,7 +169,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Container identity record: token, endpoint, process and host epoch, plus the active game and
  * session.
@@ -18,7 +20,7 @@ public final class ContainerRecord {
     public ContainerRecord(Object token, Object endpoint, String processName, String runtimeFamily, int pid,
             long hostEpoch, String activeGameId, String activeSessionId, boolean cleanlyStopped) {
         // Only endpoint is checked here; the other fields are stored as given.
-        CommonUtils2.checkParameterNotNull(endpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         this.token = token;
         this.endpoint = endpoint;
         this.processName = processName;
@@ -41,10 +43,10 @@ public final class ContainerRecord {
         String runtimeFamily = record.runtimeFamily;
         int pid = record.pid;
         long hostEpoch = record.hostEpoch;
-        CommonUtils2.checkParameterNotNull(endpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         // Unlike the constructor, this copy path requires non-null game and session ids.
-        CommonUtils2.checkParameterNotNull(activeGameId, "activeGameId");
-        CommonUtils2.checkParameterNotNull(activeSessionId, "activeSessionId");
+        Intrinsics.checkNotNullParameter(activeGameId, "activeGameId");
+        Intrinsics.checkNotNullParameter(activeSessionId, "activeSessionId");
         return new ContainerRecord(token, endpoint, processName, runtimeFamily, pid, hostEpoch, activeGameId,
                 activeSessionId, cleanlyStopped);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds and removes views in a FrameLayout. For kind 0, off-main-thread changes go through
@@ -17,13 +18,13 @@ public final class ContainerViewAdapter implements ViewAdder {
         this.kind = kind;
         switch (kind) {
             case 1:
-                CommonUtils2.checkParameterNotNull(frameLayout, "mContainView");
+                Intrinsics.checkNotNullParameter(frameLayout, "mContainView");
                 this.containerView = frameLayout;
                 // Each adapter creates its own scope, which carries the posted view changes.
                 this.scope = ThemisSdkUtils.createIoScope();
                 return;
             default:
-                CommonUtils2.checkParameterNotNull(frameLayout, "mContainView");
+                Intrinsics.checkNotNullParameter(frameLayout, "mContainView");
                 this.containerView = frameLayout;
                 this.scope = ThemisSdkUtils.createIoScope();
                 return;
@@ -35,10 +36,10 @@ public final class ContainerViewAdapter implements ViewAdder {
     public void addView(View view) {
         switch (this.kind) {
             case 0:
-                CommonUtils2.checkParameterNotNull(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // Looper.myLooper() is null on a thread without a looper. The null-safe comparison
                 // treats that thread as off the main thread.
-                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.addView(view);
                 } else {
                     // The last task argument is 0 here, from addView, and 1 from removeView.
@@ -46,8 +47,8 @@ public final class ContainerViewAdapter implements ViewAdder {
                 }
                 return;
             default:
-                CommonUtils2.checkParameterNotNull(view, "view");
-                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.addView(view);
                 } else {
                     ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 0), 3);
@@ -60,16 +61,16 @@ public final class ContainerViewAdapter implements ViewAdder {
     public void removeView(View view) {
         switch (this.kind) {
             case 0:
-                CommonUtils2.checkParameterNotNull(view, "view");
-                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.removeView(view);
                 } else {
                     ScopeUtils.launch(this.scope, null, new ViewChangeTask(this, view, null, 1), 3);
                 }
                 return;
             default:
-                CommonUtils2.checkParameterNotNull(view, "view");
-                if (CommonUtils2.equalsNullSafe(Looper.getMainLooper(), Looper.myLooper())) {
+                Intrinsics.checkNotNullParameter(view, "view");
+                if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.removeView(view);
                 } else {
                     ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 1), 3);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class ContainerViewHolder {
 
@@ -12,12 +14,12 @@ public final class ContainerViewHolder {
     public final Object lazySecond;
 
     public ContainerViewHolder(Activity activity, ContentRootView contentRootView) {
-        CommonUtils2.checkParameterNotNull(contentRootView, "containerView");
+        Intrinsics.checkNotNullParameter(contentRootView, "containerView");
         this.containerView = contentRootView;
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         // Both values use LazyThreadSafetyMode.NONE and are built on first access by ContainerLazyInitializer
         // with index 0 and 1.
-        this.lazyFirst = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 0));
-        this.lazySecond = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 1));
+        this.lazyFirst = LazyKt.lazy(lazyMode, new ContainerLazyInitializer(this, 0));
+        this.lazySecond = LazyKt.lazy(lazyMode, new ContainerLazyInitializer(this, 1));
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Closeable;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closing calls MediaUtils.cancelJob on the held context with no cause. getCoroutineContext
@@ -11,7 +12,7 @@ public final class ContextCloseable implements Closeable, ContextProvider {
     public final CoroutineContext context;
 
     public ContextCloseable(CoroutineContext coroutineContext) {
-        CommonUtils2.checkParameterNotNull(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         this.context = coroutineContext;
     }
 

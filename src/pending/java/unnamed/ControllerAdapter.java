@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One adapter serves many roles. Each method casts value to the type its role expects, so calling
@@ -262,8 +263,8 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
                         int rewardAmount = target.rewardAmount;
                         String rewardName = target.rewardName;
                         Boolean multiton = target.multiton;
-                        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-                        CommonUtils2.checkParameterNotNull(trackId, "trackId");
+                        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+                        Intrinsics.checkNotNullParameter(trackId, "trackId");
                         JSONObject object = new JSONObject();
                         object.put("isEnded", isEnded);
                         object.put("rewarded", rewarded);
@@ -358,7 +359,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
      */
     @Override
     public void onChange(JsonObject rect) {
-        CommonUtils2.checkParameterNotNull(rect, "rect");
+        Intrinsics.checkNotNullParameter(rect, "rect");
         MenuChangeCallback callback = (MenuChangeCallback) value;
         if (callback != null) {
             callback.onChange(rect);
@@ -374,7 +375,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
      */
     @Override
     public void onShareComplete(String shareType, boolean success, String message) {
-        CommonUtils2.checkParameterNotNull(shareType, "shareType");
+        Intrinsics.checkNotNullParameter(shareType, "shareType");
         ((ShareCompleteListener) value).onShareComplete(shareType, success, message);
     }
 

@@ -14,6 +14,7 @@ import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Public operations go through runOnMainThread, so ad and view state change only on the main
@@ -112,7 +113,7 @@ public final class CustomFeedAd implements ICustomAd {
    public static void runOnMainThread(Function0 action) {
       // Runs inline on the main thread, so the action has finished before return. Elsewhere it is
       // posted and runs later. The null-safe check also covers threads without a Looper.
-      if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+      if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
          /* 主线程反馈 */
          action.invoke();
          return;

@@ -6,6 +6,7 @@ import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
 
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DatabaseHolder {
     public static volatile boolean initialized = false;
@@ -28,12 +29,12 @@ public final class DatabaseHolder {
      */
     public final synchronized void init(Context context, String directory) {
         synchronized (this) {
-            CommonUtils2.checkParameterNotNull(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (initialized) {
                 return;
             }
             Context applicationContext = context.getApplicationContext();
-            CommonUtils2.checkNotNull(applicationContext);
+            Intrinsics.checkNotNull(applicationContext);
             String privacyName = "privacy.db";
             if (directory != null && (privacyName = joinPath(directory, "privacy.db")) == null) {
                 privacyName = "privacy.db";

@@ -17,6 +17,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single function whose action depends on kind. arg is the only string parameter, and the type
@@ -51,7 +52,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 1: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Service errors are caught as a Failure, logged under "GameLauncherDB" and
                     // returned as null. Callers cannot tell a failure apart from a missing result.
@@ -62,7 +63,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 2: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Unlike the null-returning kinds, this returns a ResultWrapper holding either
                     // Unit or the Failure, so the caller can inspect the error.
@@ -73,7 +74,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 3: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object typed = null;
                     try {
                         List list2 = service.getAllPreloadLaunchInfos();
@@ -83,7 +84,7 @@ public final class DatabaseTask implements Function1 {
                             Iterator<?> i = ((Iterable<?>) list2).iterator();
                             ArrayList<Object> filtered = new ArrayList<>();
                             while (i.hasNext()) { Object item = i.next();
-                                if (CommonUtils2.equalsNullSafe(((TapMiniAppDbInfo) item).getGameType(), arg))
+                                if (Intrinsics.areEqual(((TapMiniAppDbInfo) item).getGameType(), arg))
                                     filtered.add(item);
                             }
                             typed = filtered;
@@ -95,7 +96,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 4: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -104,7 +105,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 5: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -113,7 +114,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 6: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -122,7 +123,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 7: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -131,7 +132,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 8: {
                     LauncherDbService service = (LauncherDbService) input;
-                    CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                    Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
@@ -140,7 +141,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 9: {
                     long[] ids = (long[]) input;
-                    CommonUtils2.checkParameterNotNull(ids, "ids");
+                    Intrinsics.checkNotNullParameter(ids, "ids");
                     int[] handle = new int[1];
                     // handle is an out-parameter filled by the call. Both the returned id and
                     // handle[0] go into the AdScope.
@@ -166,17 +167,17 @@ public final class DatabaseTask implements Function1 {
                 case 11: {
                     // Kinds 11 to 13 forward arg to the callback after a null check on the
                     // callback.
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onStarted(arg);
                     return Unit.INSTANCE;
                 }
                 case 12: {
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onFailure(arg);
                     return Unit.INSTANCE;
                 }
                 case 13: {
-                    CommonUtils2.checkParameterNotNull((LiteGameCallback) input, "it");
+                    Intrinsics.checkNotNullParameter((LiteGameCallback) input, "it");
                     ((LiteGameCallback) input).onSuccess(arg);
                     return Unit.INSTANCE;
                 }
@@ -205,7 +206,7 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 16: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     // Kinds 16 to 19 only log the cancellation with the cause's message and return
                     // Unit.
@@ -214,21 +215,21 @@ public final class DatabaseTask implements Function1 {
                 }
                 case 17: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 18: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 19: {
                     Throwable e = (Throwable) input;
-                    CommonUtils2.checkParameterNotNull(e, "cause");
+                    Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
@@ -281,7 +282,7 @@ public final class DatabaseTask implements Function1 {
                 case 24: {
                     String raw = (String) input;
                     String result;
-                    CommonUtils2.checkParameterNotNull(raw, "it");
+                    Intrinsics.checkNotNullParameter(raw, "it");
                     // A blank raw gives the longer of arg and raw, keeping raw on equal length:
                     // raw "  " and arg "abc" give "abc". A non-blank raw is combined with arg.
                     // arg.length() requires a non-null arg.

@@ -30,6 +30,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind selects the action and fixes the types of firstArg and secondArg. Kinds 1 to 4, 13 and 14
@@ -61,7 +62,7 @@ public final class DbCallback implements Function1 {
                     ContainerRegistry registry = (ContainerRegistry) this.firstArg;
                     Object key = this.secondArg;
                     long[] ids = (long[])obj;
-                    CommonUtils2.checkParameterNotNull(((Object)ids), "ids");
+                    Intrinsics.checkNotNullParameter(((Object)ids), "ids");
                     Long handle;
                     // The lookup and the removal each take the registry lock, but the native call
                     // runs without holding it. An unknown key returns (0, 0) without calling
@@ -92,7 +93,7 @@ public final class DbCallback implements Function1 {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;
                     String gameId = (String)this.secondArg;
                     CallerInfo callToken = (CallerInfo)obj;
-                    CommonUtils2.checkParameterNotNull(callToken, "callToken");
+                    Intrinsics.checkNotNullParameter(callToken, "callToken");
                     HostSession session = controller.session;
                     // A closed session throws before any profile is fetched.
                     if(session.closed) {
@@ -148,7 +149,7 @@ public final class DbCallback implements Function1 {
                 }
                 case 14: {
                     String message = (String)obj;
-                    CommonUtils2.checkParameterNotNull(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     ((GameLaunchController)this.firstArg).replyError(message, ((NshHostReply)this.secondArg));
                     return Unit.INSTANCE;
                 }
@@ -204,7 +205,7 @@ public final class DbCallback implements Function1 {
                         BridgeAdapter converter = (BridgeAdapter)((LaunchPayload)this.firstArg).converter;
                         // A null resource column throws here. An empty string leaves the resource
                         // null, but a row is still returned.
-                        CommonUtils2.checkParameterNotNull(resourceJson, "preloadLaunchResourceString");
+                        Intrinsics.checkNotNullParameter(resourceJson, "preloadLaunchResourceString");
                         if(resourceJson.length() != 0) {
                             result = ((Gson)converter.gson).fromJson(resourceJson, PreloadLaunchResource.class);
                         }

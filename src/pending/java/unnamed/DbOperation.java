@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three service calls chosen by caseIndex: 0 updates, 1 queries, and any other value
@@ -40,7 +41,7 @@ public final class DbOperation implements Function1 {
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
                 // A null receiver throws here, outside the try, so it is neither caught nor
                 // logged.
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     // The service takes its arguments as id, code, name, tag.
@@ -63,7 +64,7 @@ public final class DbOperation implements Function1 {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.queryMiniAppRecord(id, code, name, tag);
@@ -83,7 +84,7 @@ public final class DbOperation implements Function1 {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.getMiniAppByVersion(id, code, name, tag);

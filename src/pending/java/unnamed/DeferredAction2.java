@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.melritec.nsh.NshView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeferredAction2
         implements Runnable {
@@ -48,7 +49,7 @@ public final class DeferredAction2
                     // steps happen together.
                     synchronized (pendingLock) {
                         String pendingApp = client.pendingAppId;
-                        boolean match = CommonUtils2.equalsNullSafe(pendingApp, label);
+                        boolean match = Intrinsics.areEqual(pendingApp, label);
                         if (match) {
                             client.cancelPendingKill();
                         }
@@ -60,7 +61,7 @@ public final class DeferredAction2
                     if (client.appId != null) {
                         appIdText = client.appId;
                         if (appIdText == null) {
-                            CommonUtils2.throwUninitialized("appId");
+                            Intrinsics.throwUninitializedPropertyAccessException("appId");
                             throw null;
                         }
                     } else {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DelayedStartTask implements Runnable{
     public final AtomicBoolean started;
@@ -38,7 +39,7 @@ public final class DelayedStartTask implements Runnable{
         Intent intent = this.intent;
         Logger2 logger2 = Logger3.c;
         String processName = this.processName;
-        CommonUtils2.checkParameterNotNull(processName, "$processName");
+        Intrinsics.checkNotNullParameter(processName, "$processName");
         // compareAndSet makes the body run at most once for this shared flag, even if run is
         // called again or another holder of started gets there first.
         if (this.started.compareAndSet(false, true)) {
@@ -53,7 +54,7 @@ public final class DelayedStartTask implements Runnable{
             Object fallbackRunnable = fallback.a;
             // fallback.a must be set before run, or this throws.
             if (fallbackRunnable == null) {
-                CommonUtils2.throwUninitialized("fallbackRunnable");
+                Intrinsics.throwUninitializedPropertyAccessException("fallbackRunnable");
                 throw null;
             }
             Runnable runnable = (Runnable) fallbackRunnable;

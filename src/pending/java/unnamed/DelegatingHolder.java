@@ -51,6 +51,7 @@ import java.util.zip.ZipInputStream;
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -129,7 +130,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
                     for (String str3 : list) {
                         String childPath = MiscUtils.concat(path, str3);
                         Set reservedDirNames = GameCacheUtils.reservedDirNames;
-                        CommonUtils2.checkParameterNotNull(childPath, "path");
+                        Intrinsics.checkNotNullParameter(childPath, "path");
                         GameCacheUtils.fileStatProvider.getClass();
                         // Entries whose stat returns null are skipped. Only directories are walked
                         // and only regular files are counted; other types add nothing.
@@ -357,13 +358,13 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
     public void nativeCall(String str, Function1 function) {
         switch (this.tag) {
             case 21:
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 H5GameActivity h5GameActivity = (H5GameActivity) this.target;
                 MediaUtils.launchCoroutine(h5GameActivity.coroutineScope, null, new SuspendStepJob(h5GameActivity, function, str, null), 3);
                 return;
             default:
                 Logger2 logger2 = Logger3.logger;
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 InstantGameActivity instantGameActivity = (InstantGameActivity) this.target;
                 TJGameHandle tJGameHandle = instantGameActivity.gameHandle;
                 CustomCommand customCommand = null;
@@ -425,7 +426,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      */
     @Override
     public void onChange(JsonObject jsonObject) {
-        CommonUtils2.checkParameterNotNull(jsonObject, "rect");
+        Intrinsics.checkNotNullParameter(jsonObject, "rect");
         MenuChangeHandler handler = (MenuChangeHandler) this.target;
         if (handler != null) {
             handler.onChange(jsonObject);
@@ -696,7 +697,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
     public DelegatingHolder(AtomicReference atomicReference) {
         this.tag = 26;
         // The reference must be non-null; its contents may be null.
-        CommonUtils2.checkParameterNotNull(atomicReference, "bridgeRef");
+        Intrinsics.checkNotNullParameter(atomicReference, "bridgeRef");
         this.target = atomicReference;
     }
 

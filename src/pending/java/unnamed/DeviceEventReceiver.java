@@ -10,6 +10,7 @@ import android.util.Log;
 import com.taptap.h5game.container.H5GameActivity;
 
 import org.libsdl.urhox.HIDDeviceManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 handles USB events, 1 handles Bluetooth ACL events, and any other value handles the H5
@@ -68,7 +69,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 return;
             default:
                 H5GameActivity h5GameActivity = (H5GameActivity) this.target;
-                CommonUtils2.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 if ("com.taptap.STOP_H5_GAME".equals(intent.getAction())) {
                     // Without a gameId extra, the activity finishes unconditionally.
                     if (!intent.hasExtra("gameId")) {
@@ -82,13 +83,13 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                     if (stringExtra == null || stringExtra.length() == 0) {
                         z = false;
                     } else {
-                        z = CommonUtils2.equalsNullSafe(stringExtra, h5GameActivity.getAppId2());
+                        z = Intrinsics.areEqual(stringExtra, h5GameActivity.getAppId2());
                     }
                     // A missing or empty session_id matches any session. With gameId equal to the
                     // app id and no session_id, the activity finishes.
                     boolean z2 = stringExtra2 == null || stringExtra2.length() == 0;
                     if (!z2) {
-                        z2 = CommonUtils2.equalsNullSafe(stringExtra2, h5GameActivity.getSessionId2());
+                        z2 = Intrinsics.areEqual(stringExtra2, h5GameActivity.getSessionId2());
                     }
                     if (z && z2) {
                         h5GameActivity.finishAndRemoveTask();

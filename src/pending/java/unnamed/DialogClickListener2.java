@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
@@ -29,7 +30,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             default: {
                 // Clicks that come too quickly after the last one are dropped.
                 if (!ClickGuard.isFastClick()) {
-                    CommonUtils2.requireNotNullMessage(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     Function0 target = (Function0) this.target;
                     if (target != null) {
                         target.invoke();

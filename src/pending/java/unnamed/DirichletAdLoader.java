@@ -4,6 +4,7 @@ import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One loader for two ad types. Kind 0 loads a banner and needs payload to be a BannerAdImpl. Any
@@ -25,16 +26,16 @@ public final class DirichletAdLoader implements Function3 {
             // ctxObj must be a Long; a null request id throws on unboxing before any load starts.
             long adRequestId = ((Long) ctxObj).longValue();
             // A null native object or request fails here, before the SDK is called.
-            CommonUtils2.checkParameterNotNull(nativeObj, "native");
-            CommonUtils2.checkParameterNotNull(sdkReq, "sdkRequest");
+            Intrinsics.checkNotNullParameter(nativeObj, "native");
+            Intrinsics.checkNotNullParameter(sdkReq, "sdkRequest");
             nativeObj.loadInterstitialAd(sdkReq, new InterstitialAdCallback(sessionHolder, adRequestId, listenerHolder, adJob));
         } else {
             BannerAdImpl adWrapper = (BannerAdImpl) payload;
             DirichletAdNative nativeObj = (DirichletAdNative) customArg;
             DirichletAdRequest sdkReq = (DirichletAdRequest) sdkParam;
             long adRequestId = ((Long) ctxObj).longValue();
-            CommonUtils2.checkParameterNotNull(nativeObj, "native");
-            CommonUtils2.checkParameterNotNull(sdkReq, "sdkRequest");
+            Intrinsics.checkNotNullParameter(nativeObj, "native");
+            Intrinsics.checkNotNullParameter(sdkReq, "sdkRequest");
             nativeObj.loadBannerAd(sdkReq, new BannerAdCallback(sessionHolder, adRequestId, listenerHolder, adWrapper));
         }
         return Unit.INSTANCE;

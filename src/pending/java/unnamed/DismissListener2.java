@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.taptap.lite.host.CertSessionManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 ends the certificate session with false, kind 1 hands the dialog to a callback, and any
@@ -32,7 +33,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
             OnceDialogCallback dialog = (OnceDialogCallback) this.target;
             AlertDialog dialog2 = (AlertDialog) this.payload;
             // The dismissed dialog must be non-null before it reaches the callback.
-            CommonUtils2.checkNotNull(dialog2);
+            Intrinsics.checkNotNull(dialog2);
             dialog.invoke(dialog2);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DispatchAction implements Function1 {
 
@@ -20,7 +21,7 @@ public final class DispatchAction implements Function1 {
         switch(kind){
             case 0: {
                 Runnable action = (Runnable) target;
-                CommonUtils2.checkParameterNotNull(action, "runnable");
+                Intrinsics.checkNotNullParameter(action, "runnable");
                 GameLaunchManager2 manager = (GameLaunchManager2) this.target;
                 manager.mainHandler.removeCallbacks(action);
                 return Unit.INSTANCE;
@@ -29,7 +30,7 @@ public final class DispatchAction implements Function1 {
                 Context context = (Context) this.target;
                 Object result;
                 Object lookup = (String) target;
-                CommonUtils2.checkParameterNotNull(lookup, "name");
+                Intrinsics.checkNotNullParameter(lookup, "name");
                 try {
                     // Passing false loads the class without running its static initializers. Any
                     // failure, including ClassNotFoundException, is reported as false.

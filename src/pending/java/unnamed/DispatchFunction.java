@@ -5,6 +5,7 @@ import android.os.Looper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 reads a cursor into an int list; any other mode runs a block on the main thread.
@@ -22,7 +23,7 @@ public final class DispatchFunction implements Function1 {
          case 0:
             // Collects the first column of every row as an int
             SqlCursor cursor = (SqlCursor)statement;
-            CommonUtils2.checkParameterNotNull(cursor, "statement");
+            Intrinsics.checkNotNullParameter(cursor, "statement");
             IntListBuilder builder = new IntListBuilder();
             while(cursor.moveToNext()) {
                // The long is narrowed to int, so values outside int range wrap around.
@@ -32,11 +33,11 @@ public final class DispatchFunction implements Function1 {
          default:
             // Runs the block on the main thread, directly if already there
             Function0 block = (Function0)statement;
-            CommonUtils2.checkParameterNotNull(block, "block");
+            Intrinsics.checkNotNullParameter(block, "block");
             Looper mainLooper = Looper.getMainLooper();
             // The block runs inline only when this thread already owns the main looper; otherwise
             // it is posted and runs after invoke returns.
-            if (mainLooper != null && CommonUtils2.equalsNullSafe(Looper.myLooper(), mainLooper)) {
+            if (mainLooper != null && Intrinsics.areEqual(Looper.myLooper(), mainLooper)) {
                block.invoke();
             } else {
                new Handler(mainLooper).post(new InvokeRunnable(11, block));

@@ -12,6 +12,7 @@ import java.util.NoSuchElementException;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function whose behaviour depends on kind; the runtime type of target must match the
@@ -39,8 +40,8 @@ public final class DispatchFunction2 implements Function2 {
                 FullPackResponse response = (FullPackResponse) first;
                 Function1 onConfirm = (Function1) second;
 
-                CommonUtils2.checkParameterNotNull(response, "fullPackResponse");
-                CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
+                Intrinsics.checkNotNullParameter(response, "fullPackResponse");
+                Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
                 // Kind 1 wraps onConfirm in a PreloadConfirmStub before handing it on.
                 service.onFullPackResult(response, new PreloadConfirmStub(onConfirm));
 
@@ -54,7 +55,7 @@ public final class DispatchFunction2 implements Function2 {
                 // Unboxing throws NullPointerException if second is null.
                 long epochId = (Long) second;
 
-                CommonUtils2.checkParameterNotNull(eventKind, "kind");
+                Intrinsics.checkNotNullParameter(eventKind, "kind");
                 // Events are dropped after destroy; the timestamp comes from the monotonic
                 // elapsedRealtime at firing time.
                 if (!manager.destroyed) {
@@ -70,7 +71,7 @@ public final class DispatchFunction2 implements Function2 {
                 Integer codeResult = (Integer) first;
                 String message = (String) second;
 
-                CommonUtils2.checkParameterNotNull(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
 
                 // Loading is cleared and the result stored before the listener runs, so a listener
                 // that reads the holder sees the final state.
@@ -90,7 +91,7 @@ public final class DispatchFunction2 implements Function2 {
                 CharSequence sequence = (CharSequence) first;
                 int startIndex = (Integer) second;
 
-                CommonUtils2.checkParameterNotNull(sequence, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
 
                 // Kind 4 finds the first of the chars at or after startIndex and returns (index,
                 // 1), or null when none matches.
@@ -106,7 +107,7 @@ public final class DispatchFunction2 implements Function2 {
                 Collection collection = (List) this.target;
                 CharSequence seq2 = (CharSequence) first;
                 int idx = (Integer) second;
-                CommonUtils2.checkParameterNotNull(seq2, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(seq2, "$this$DelimitedRangesSequence");
 
                 AdScope result = null;
                 AdScope match;

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object serves many interfaces, and kind picks which branch each method takes. Kinds that a
@@ -477,33 +478,33 @@ public final class DispatchHandler implements TorchCommandListener, Parser, Comp
         // dropped without the null checks. Every message goes out under the "INSTANT_GAME" tag.
         switch (priority) {
             case 2:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.v("INSTANT_GAME", tag, message);
                 return;
             case 3:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.d("INSTANT_GAME", tag, message);
                 return;
             case 4:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.i("INSTANT_GAME", tag, message);
                 return;
             case 5:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.w("INSTANT_GAME", tag, message);
                 return;
             case 6:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.e("INSTANT_GAME", tag, message);
                 return;
             case 7:
-                CommonUtils2.checkNotNull(tag);
-                CommonUtils2.checkNotNull(message);
+                Intrinsics.checkNotNull(tag);
+                Intrinsics.checkNotNull(message);
                 logger.wtf("INSTANT_GAME", tag, message);
                 return;
             default:

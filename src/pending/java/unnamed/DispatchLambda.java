@@ -18,6 +18,7 @@ import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
@@ -82,7 +83,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				MiniAppActionBar actionBar = (MiniAppActionBar) target;
 				try {
 					Context context = actionBar.getContext();
-					CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+					Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
 							.iterator();
 					// first Activity in the context chain, if any
@@ -126,7 +127,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				return ((ScopeDatabase) target).b();
 			case 9:
 				Context context = (Context) target;
-				CommonUtils2.requireNotNullMessage(context, "$aContext");
+				Intrinsics.checkNotNullExpressionValue(context, "$aContext");
 				DatabaseHolder.INSTANCE.init(context, null);
 				return unit;
 			case 10:

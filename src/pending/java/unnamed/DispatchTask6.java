@@ -33,6 +33,8 @@ import java.util.concurrent.CancellationException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -342,7 +344,7 @@ public final class DispatchTask6 implements Function0 {
                             ResumeRetry.activityRef = new WeakReference<>(currentActivity);
                             ResumeRetry.handleRef = new WeakReference<>(handle);
                             ResumeRetry.ownerRef = new WeakReference<>(host);
-                            Log.d("NshGame", "native_resume_recorded:id_match=" + CommonUtils2.equalsNullSafe(handle.getAppId(), ResumeRetry.lastAppId));
+                            Log.d("NshGame", "native_resume_recorded:id_match=" + Intrinsics.areEqual(handle.getAppId(), ResumeRetry.lastAppId));
                         }
                     }
                 }
@@ -426,7 +428,7 @@ public final class DispatchTask6 implements Function0 {
                 }
                 // Ops are checked in order: pause, resume, expire. Anything else must be a stop,
                 // or it gets "internal".
-                if (CommonUtils2.equalsNullSafe(command.op, "pause")) {
+                if (Intrinsics.areEqual(command.op, "pause")) {
                     Object pauseResult;
                     try {
                         // With false, moveTaskToBack moves the task only when this activity is the
@@ -443,7 +445,7 @@ public final class DispatchTask6 implements Function0 {
                     boolean paused = (Boolean) (pauseResult instanceof FailureValue ? Boolean.FALSE : pauseResult);
                     return InstantGameContainer.buildResultBundle(paused ? "ok" : "op_failed", true, paused);
                 }
-                if (CommonUtils2.equalsNullSafe(command.op, "resume")) {
+                if (Intrinsics.areEqual(command.op, "resume")) {
                     // For the instant game activity, resume is refused when no game handle exists
                     // or its state is UNAVAILABLE. If that check throws, resume goes ahead.
                     if (StringHelpers.textEquals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false)) {
@@ -533,7 +535,7 @@ public final class DispatchTask6 implements Function0 {
                 // cacheRef is set before the coroutine is built, and the engine is resolved lazily
                 // at this point.
                 gameHandleLauncher.cacheRef = cameraManagerBase2;
-                return new Coroutine(cameraManagerBase2, (Engine) ((LazyValue) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
+                return new Coroutine(cameraManagerBase2, (Engine) ((Lazy) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
             }
             case 25:
                 ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));

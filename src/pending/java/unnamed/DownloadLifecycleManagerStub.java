@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton binder stub for the download lifecycle descriptor; each callback takes a Bundle plus
@@ -20,7 +21,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
          float progress)
    {
       // Each callback rejects a null bundle before touching listeners.
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -33,7 +34,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
             Bundle paramBundle,
          String packageName)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -45,7 +46,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onStarted(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -57,7 +58,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onStopped(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -69,7 +70,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onFinished(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -82,7 +83,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
             Bundle paramBundle,
          String packageName)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {

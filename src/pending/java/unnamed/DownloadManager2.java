@@ -7,6 +7,7 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.concurrent.ConcurrentHashMap;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -42,7 +43,7 @@ public abstract class DownloadManager2 {
         InstallMode installMode = InstallMode.SUPER;
         // respBean must be non-null. info must also carry a non-null md5, because its hashCode is
         // taken below.
-        CommonUtils2.checkParameterNotNull(respBean, "respBean");
+        Intrinsics.checkNotNullParameter(respBean, "respBean");
         ConcurrentHashMap concurrentHashMap = downloadTasks;
         // A task for this subpackage already exists: only update its mode
         if (concurrentHashMap.containsKey(info)) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.Map;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DownloadTasks {
     public static final CoroutineScope scope;
@@ -52,7 +53,7 @@ public abstract class DownloadTasks {
     }
 
     public static void scheduleVerifiedFetch(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo) {
-        CommonUtils2.checkParameterNotNull(str3, "md5");
+        Intrinsics.checkNotNullParameter(str3, "md5");
         LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(str, str2, str3, downloadTrackBaseInfo, null);
         MediaUtils.launchCoroutine(scope, null, launchGameCoroutine, 3);
     }

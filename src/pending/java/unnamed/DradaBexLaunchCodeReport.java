@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a launch code report. Equality covers all four fields.
  */
@@ -32,7 +34,7 @@ public final class DradaBexLaunchCodeReport {
             } else if (this.timestamp != that.timestamp) {
                 return false;
             } else {
-                return !CommonUtils2.equalsNullSafe(this.cost, that.cost) ? false : this.missingBegin == that.missingBegin;
+                return !Intrinsics.areEqual(this.cost, that.cost) ? false : this.missingBegin == that.missingBegin;
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EndedEvent {
 
     public final LaunchKey base;
@@ -20,7 +22,7 @@ public final class EndedEvent {
         }
         EndedEvent other = (EndedEvent) obj;
         // Null-safe here, but hashCode needs a non-null base.
-        if (!CommonUtils2.equalsNullSafe(this.base, other.base)) {
+        if (!Intrinsics.areEqual(this.base, other.base)) {
             return false;
         }
         if (this.closed != other.closed) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps incoming enter options onto a launch option and pushes it to the running game, if there is
@@ -27,7 +28,7 @@ public final class EnterOptionsListener extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        CommonUtils2.checkParameterNotNull(p1, "it");
+        Intrinsics.checkNotNullParameter(p1, "it");
         final EnterOptions options = (EnterOptions) p1;
         final MiniGameLaunchOption.Builder builder = new MiniGameLaunchOption.Builder();
         ReferrerInfo referrerInfo = options.getReferrerInfo();
@@ -52,7 +53,7 @@ public final class EnterOptionsListener extends Lambda implements Function1 {
         ReferrerInfo referrerInfo4 = options.getReferrerInfo();
         logger.i("InstantGameActivity", "set extraData:" + (referrerInfo4 != null ? referrerInfo4.getExtraData() : null));
         final MiniGameLaunchOption build = optionsBuilder.build();
-        CommonUtils2.requireNotNullMessage(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         final String appId = build.getAppId();
         final Bundle query = build.getQuery();
         final String extraData = build.getExtraData();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Failure result with an optional HTTP status, an optional error code and a message.
  */
@@ -34,11 +36,11 @@ public final class ErrorFailure extends StartResult {
         } else {
             ErrorFailure failure = (ErrorFailure)other;
             // All three fields must match; null equals only null.
-            if(!CommonUtils2.equalsNullSafe(this.message, failure.message)) {
+            if(!Intrinsics.areEqual(this.message, failure.message)) {
                 return false;
-            } else if(!CommonUtils2.equalsNullSafe(this.httpCode, failure.httpCode)) {
+            } else if(!Intrinsics.areEqual(this.httpCode, failure.httpCode)) {
                 return false;
-            } else if(!CommonUtils2.equalsNullSafe(this.errorCode, failure.errorCode)) {
+            } else if(!Intrinsics.areEqual(this.errorCode, failure.errorCode)) {
                 return false;
             }
             return true;

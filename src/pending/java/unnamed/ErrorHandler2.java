@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorHandler2 implements Function2 {
     public final int kind;
@@ -20,7 +21,7 @@ public final class ErrorHandler2 implements Function2 {
         switch (this.kind) {
             case 0: {
                 String message = (String) messageObject;
-                CommonUtils2.checkParameterNotNull(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 owner.pendingShow = false;
                 owner.sdkInfo = new AdScope(code, message);
                 Function2 function2 = owner.errorListener;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EventBus {
 
@@ -63,7 +64,7 @@ public abstract class EventBus {
      * and runs later.
      */
     public static void runOnMain(Function0 action) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.invoke();
         } else {
             InvokeRunnable runnable = new InvokeRunnable(2, action);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Evidence {
     public final String descriptor;
     public final String descriptorSha256;
@@ -12,7 +14,7 @@ public final class Evidence {
         if (this != o) {
             if (o instanceof Evidence) {
                 Evidence evidence = (Evidence) o;
-                return this.descriptor.equals(evidence.descriptor) && this.descriptorSha256.equals(evidence.descriptorSha256) && this.versionId == evidence.versionId && this.versionName.equals(evidence.versionName) && CommonUtils2.equalsNullSafe(this.env, evidence.env);
+                return this.descriptor.equals(evidence.descriptor) && this.descriptorSha256.equals(evidence.descriptorSha256) && this.versionId == evidence.versionId && this.versionName.equals(evidence.versionName) && Intrinsics.areEqual(this.env, evidence.env);
             }
             return false;
         }
@@ -39,7 +41,7 @@ public final class Evidence {
     }
 
     public Evidence(int i, String str, String str2, String str3, String str4) {
-        CommonUtils2.checkParameterNotNull(str4, "env");
+        Intrinsics.checkNotNullParameter(str4, "env");
         this.descriptor = str;
         this.descriptorSha256 = str2;
         this.versionId = i;

@@ -4,6 +4,7 @@ import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpressAdListener {
     public final AdHolder holder;
@@ -22,7 +23,7 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
         // The holder's loader must be set before any callback arrives; every path here depends on
         // it.
         if (adLoader == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         AdLoader2.postTimeout((AdLoader2) adLoader, code, this.loaderRef);
@@ -37,7 +38,7 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
         if (ad == null) {
             Object adLoader = adHolder.loader;
             if (adLoader == null) {
-                CommonUtils2.throwUninitialized("created");
+                Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
             }
             AdLoader2.postTimeout((AdLoader2) adLoader, null, this.loaderRef);
@@ -46,7 +47,7 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
         ListenerAction action = new ListenerAction(this, ad, 8);
         Object adLoader = adHolder.loader;
         if (adLoader == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         AdLoader2 loader = (AdLoader2) adLoader;

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Render callbacks for one express feed ad. Show and click events are ignored.
@@ -28,7 +29,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
         // throws and the trailing throw null is never reached.
         Object created = this.holder.value;
         if (created == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         AdLoader2 adLoader = (AdLoader2) created;
@@ -38,10 +39,10 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
 
     @Override
     public final void onRenderFail(View view, DirichletExpressFeedAd ad, int code, String msg) {
-        CommonUtils2.checkParameterNotNull(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Object created = this.holder.value;
         if (created == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         AdLoader2 adLoader = (AdLoader2) created;
@@ -58,7 +59,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
         if (view == null) {
             Object created = this.holder.value;
             if (created == null) {
-                CommonUtils2.throwUninitialized("created");
+                Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
             }
             AdLoader2 adLoader = (AdLoader2) created;
@@ -67,7 +68,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
         }
         Object created = this.holder.value;
         if (created == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         AdLoader2 adLoader = (AdLoader2) created;

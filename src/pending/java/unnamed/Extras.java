@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Extras extends LinkedMapBase {
     public Extras() {
         this(ExtrasDefaults.EMPTY);
@@ -13,7 +15,7 @@ public final class Extras extends LinkedMapBase {
      * Copies the given map's entries; later puts to either map stay separate.
      */
     public Extras(LinkedMapBase linkedMapBase) {
-        CommonUtils2.checkParameterNotNull(linkedMapBase, "initialExtras");
+        Intrinsics.checkNotNullParameter(linkedMapBase, "initialExtras");
         this.entries.putAll(linkedMapBase.entries);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Maps prefixed virtual paths onto real directories supplied by StoragePaths; resolvePath returns
  * null for anything it cannot map.
@@ -13,7 +15,7 @@ public final class FilePathHelper implements PathResolver {
      * prefixes cannot be resolved.
      */
     public FilePathHelper(StoragePaths fileProcessor, String codeDirectory) {
-        CommonUtils2.checkParameterNotNull(fileProcessor, "fileProcessor");
+        Intrinsics.checkNotNullParameter(fileProcessor, "fileProcessor");
         this.fileProcessor = fileProcessor;
         this.codeDirectory = codeDirectory;
     }
@@ -46,7 +48,7 @@ public final class FilePathHelper implements PathResolver {
     @Override
     public final String getOnlineBattlePath() {
         StorageType type = fileProcessor.getStorageType();
-        CommonUtils2.checkParameterNotNull(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Built from the root of the current storage type plus "/onlinebattle"; the type is
         // checked for null first, so a missing type throws.
         return StorageDirectories.rootDir(fileProcessor.context, type).concat("/onlinebattle");
@@ -60,7 +62,7 @@ public final class FilePathHelper implements PathResolver {
     @Override
     public final String resolvePath(String str) {
         Logger2 logger = Logger3.logger;
-        CommonUtils2.checkParameterNotNull(str, "path");
+        Intrinsics.checkNotNullParameter(str, "path");
         // Any ".." segment is rejected before prefix matching, so no prefix can be followed by a
         // climb out of its directory.
         if (hasParentSegment(str)) {

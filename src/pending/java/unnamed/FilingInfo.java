@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder whose equals compares both fields null-safely, in the same order hashCode combines
  * them, so equal objects hash alike.
@@ -24,10 +26,10 @@ public final class FilingInfo {
         }
 
         FilingInfo other = (FilingInfo) obj;
-        if (!CommonUtils2.equalsNullSafe(icpNumber, other.icpNumber)) {
+        if (!Intrinsics.areEqual(icpNumber, other.icpNumber)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(icpEntityName, other.icpEntityName)) {
+        if (!Intrinsics.areEqual(icpEntityName, other.icpEntityName)) {
             return false;
         }
         return true;

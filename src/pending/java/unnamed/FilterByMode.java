@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 accepts names that fully match the native library pattern. Every other mode defers to
@@ -20,7 +21,7 @@ public final class FilterByMode implements FilenameFilter {
             case 0:
                 RegexMatcher regexMatcher = NativeLibActivity.LIBRARY_NAME_PATTERN;
                 // A null name fails here, before matching is attempted.
-                CommonUtils2.checkNotNull(path);
+                Intrinsics.checkNotNull(path);
                 return regexMatcher.fullMatch(path);
             default:
                 return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);

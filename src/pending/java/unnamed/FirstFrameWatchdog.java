@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 schedules work on the main handler; any other kind handles a first-frame timeout.
@@ -23,13 +24,13 @@ public final class FirstFrameWatchdog implements Function2 {
             case 0:
                 Runnable runnable = (Runnable) first;
                 long delayMs = ((Long) second).longValue();
-                CommonUtils2.checkParameterNotNull(runnable, "runnable");
+                Intrinsics.checkNotNullParameter(runnable, "runnable");
                 this.manager.mainHandler.postDelayed(runnable, delayMs);
                 return Unit.INSTANCE;
             default:
                 String stage = (String) first;
                 long afterMs = ((Long) second).longValue();
-                CommonUtils2.checkParameterNotNull(stage, "stage");
+                Intrinsics.checkNotNullParameter(stage, "stage");
                 GameLaunchManager gameLaunchManager = this.manager;
                 if (AudioHeaderParser2.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
                     long currentEpoch = gameLaunchManager.sessionState.currentEpoch();

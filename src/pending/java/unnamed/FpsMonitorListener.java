@@ -7,6 +7,7 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Injects a JavaScript frame counter into the game web view, only for develop-environment games.
@@ -98,7 +99,7 @@ public final class FpsMonitorListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public final void onFirstFrameRendered(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         IPageListener.DefaultImpls.onFirstFrameRendered(this, page);
         // The first rendered frame is the earliest start; onResume starts it again after onPause
         // stopped it.
@@ -107,7 +108,7 @@ public final class FpsMonitorListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public final void onLoadEnd(IGameLoadResult loadResult) {
-        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         IPageListener.DefaultImpls.onLoadEnd(this, loadResult);
         ActivityLazyInit activityLazyInit = this.page;
         // Without a web view there is nothing to attach the bridge to, so no monitor is created.
@@ -115,7 +116,7 @@ public final class FpsMonitorListener implements IPageListener {
         if (webView == null) {
             return;
         }
-        if (CommonUtils2.equalsNullSafe(loadResult.getEnvType(), "develop")) {
+        if (Intrinsics.areEqual(loadResult.getEnvType(), "develop")) {
             // The lock with the null check keeps one monitor and one bridge registration per
             // listener, even if onLoadEnd repeats.
             synchronized (this) {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Locale;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
@@ -33,7 +34,7 @@ public final class FrameGateTask implements Function0 {
                 int document = this.count;
                 GateCounter counter = MainThreadDispatcher.INVALID_STATE;
                 counter.getClass();
-                CommonUtils2.checkParameterNotNull(reason, "armReason");
+                Intrinsics.checkNotNullParameter(reason, "armReason");
                 GatePhase effectivePhase = decision.phase;
                 // Only the "host_launch" arm reason can forward a resumed gate.
                 if (reason.equals("host_launch")) {
@@ -48,9 +49,9 @@ public final class FrameGateTask implements Function0 {
                             return Unit.INSTANCE;
                         }
                         String lowerCase = state.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         String lowerCase2 = effectivePhase.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase2, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                         StringBuilder builder = MiscUtils.buildMixedIntString(generation, document, "frame_gate:resumed:gen=", ",document=", ",arm=");
                         builder.append(reason);
                         builder.append(",phase=");

@@ -4,6 +4,7 @@ import com.taptap.scegame.container.network.DradaBexHostNetwork;
 
 import java.io.IOException;
 import java.io.InputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * input, remaining and state hold different types depending on the constructor and methods used.
@@ -129,7 +130,7 @@ public final class FrameReader3 implements FrameInfo {
     }
 
     public boolean matchesKey(long l, String key, boolean bl) {
-        return l == this.remaining && CommonUtils2.equalsNullSafe((String) this.input, key) && bl;
+        return l == this.remaining && Intrinsics.areEqual((String) this.input, key) && bl;
     }
 
     public byte[] readBytes(long l) throws IterationSignal {

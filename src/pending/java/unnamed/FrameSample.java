@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FrameSample {
    /**
     * Shared empty sample with UNKNOWN classification and zero duration.
@@ -24,7 +26,7 @@ public final class FrameSample {
          return false;
       } else {
          FrameSample sample = (FrameSample)other;
-         if (!CommonUtils2.equalsNullSafe(this.classification, sample.classification)) {
+         if (!Intrinsics.areEqual(this.classification, sample.classification)) {
             return false;
          }
 

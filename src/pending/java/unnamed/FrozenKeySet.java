@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FrozenKeySet {
     /**
@@ -22,7 +23,7 @@ public final class FrozenKeySet {
             FrozenKeySet frozenKeySet = (FrozenKeySet) obj;
             // equalsNullSafe lets both extras be null, which matches hashCode treating a null
             // extra as 0.
-            if (CommonUtils2.equalsNullSafe(frozenKeySet.keys, this.keys) && CommonUtils2.equalsNullSafe(frozenKeySet.extra, this.extra)) {
+            if (Intrinsics.areEqual(frozenKeySet.keys, this.keys) && Intrinsics.areEqual(frozenKeySet.extra, this.extra)) {
                 return true;
             }
         }

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the most recently parsed GameConfig in a static field shared by every caller; each
@@ -56,7 +57,7 @@ public abstract class GameConfigHelper {
         // Assigned before the null check, so input that Gson parses to null clears config and then
         // throws.
         config = gameConfig;
-        CommonUtils2.checkNotNull(gameConfig);
+        Intrinsics.checkNotNull(gameConfig);
         String deviceOrientation = gameConfig.getDeviceOrientation();
         if (deviceOrientation != null) {
             Activity activity = immersiveModeHelper.activity;
@@ -89,7 +90,7 @@ public abstract class GameConfigHelper {
 
     public static void loadGameConfig(Context context, String str, ImmersiveModeHelper immersiveModeHelper) {
         Object result;
-        CommonUtils2.checkParameterNotNull(immersiveModeHelper, "page");
+        Intrinsics.checkNotNullParameter(immersiveModeHelper, "page");
         if (str != null && StringFunctionsKt.startsWith(str, "file://", false)) {
             File file = new File(Uri.parse(str).getPath(), "game.json");
             if (file.exists()) {
@@ -105,7 +106,7 @@ public abstract class GameConfigHelper {
                         throw th;
                     }
                     bufferedReader.close();
-                    CommonUtils2.requireNotNullMessage(sb2, "use(...)");
+                    Intrinsics.checkNotNullExpressionValue(sb2, "use(...)");
                     applyConfig(sb2, immersiveModeHelper);
                     result = VoidResult.INSTANCE;
                 } catch (Throwable th) {

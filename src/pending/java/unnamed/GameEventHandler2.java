@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles an engine event given as kind, session id and generation on behalf of the receiving
@@ -16,9 +17,9 @@ public final class GameEventHandler2 extends FunctionReference implements Functi
         String kind = (String) p1;
         String sessionId = (String) p2;
         String generation = (String) p3;
-        CommonUtils2.checkParameterNotNull(kind, "p0");
-        CommonUtils2.checkParameterNotNull(sessionId, "p1");
-        CommonUtils2.checkParameterNotNull(generation, "p2");
+        Intrinsics.checkNotNullParameter(kind, "p0");
+        Intrinsics.checkNotNullParameter(sessionId, "p1");
+        Intrinsics.checkNotNullParameter(generation, "p2");
 
         GameSessionController controller = (GameSessionController) this.receiver;
         // Events from another session or an older generation are logged and dropped.

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns launch-pipeline callbacks for a resource into analytics stages, native bridge state
@@ -37,19 +38,19 @@ public final class GameEventReporter {
             GameLaunchManager manager = this.tracker.runtimeConsumer;
             if (manager != null) {
                 String sessionId = resource.getPath();
-                CommonUtils2.requireNotNullMessage(sessionId, "sessionId(...)");
+                Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
                 // Only a RUNNING or HIDDEN_KEEP_ALIVE runtime has a current session to compare; in
                 // any other state the session is treated as gone.
                 if (manager.sessionState.getState() == SessionState.RUNNING || manager.sessionState.getState() == SessionState.HIDDEN_KEEP_ALIVE) {
                     HandleRequest request = manager.currentSession();
                     RuntimeLaunchSession session = request == null ? null : request.getLaunchSession();
-                    hiddenKeepAliveSession = CommonUtils2.equalsNullSafe(session != null ? session.getSessionId() : null, sessionId);
+                    hiddenKeepAliveSession = Intrinsics.areEqual(session != null ? session.getSessionId() : null, sessionId);
                 }
             }
         }
         // No stage is emitted unless the record matches this exact path, the resource is complete
         // and the controller is not destroyed. The view event below is sent either way.
-        if (!this.tracker.destroyed && record != null && resource.isComplete() && CommonUtils2.equalsNullSafe(resource.getPath(), record.getSessionId())) {
+        if (!this.tracker.destroyed && record != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record.getSessionId())) {
             long cost = SystemClock.elapsedRealtime() - record.getStartMillis();
             // Clamp so a start time later than now never yields a negative cost.
             if (cost < 0) {
@@ -87,10 +88,10 @@ public final class GameEventReporter {
      * "lite.gameStarted" view event.
      */
     public final void reportStarted(ResourcePool resource, String source, long timestamp) {
-        CommonUtils2.checkParameterNotNull(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         GameLaunchController controller = this.tracker;
         SessionRecord2 record = controller.activeLaunch;
-        if (record != null && resource.isComplete() && CommonUtils2.equalsNullSafe(resource.getPath(), record.getSessionId())) {
+        if (record != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record.getSessionId())) {
             NativeBridge bridge = controller.bridge;
             String gameId = record.getGameId();
             String sessionId = record.getSessionId();
@@ -141,7 +142,7 @@ public final class GameEventReporter {
         // activeLaunch.
         SessionRecord2 record2 = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         GameLaunchController controller2 = this.tracker;
-        if (!controller2.destroyed && record2 != null && resource.isComplete() && CommonUtils2.equalsNullSafe(resource.getPath(), record2.getSessionId())) {
+        if (!controller2.destroyed && record2 != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record2.getSessionId())) {
             long mono = SystemClock.elapsedRealtime();
             RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
             // Wall time is taken before the memory probe, so the probe does not shift the stage
@@ -157,7 +158,7 @@ public final class GameEventReporter {
             long nativeMemory = -1L;
             if (!hasMemorySample) {
                 String launchId = resource.getName();
-                CommonUtils2.requireNotNullMessage(launchId, "launchId(...)");
+                Intrinsics.checkNotNullExpressionValue(launchId, "launchId(...)");
                 // A non-positive pid skips the probe and leaves -1.
                 int pid = GameHostBridge.instance.findProcessId(launchId, record2.getSessionId());
                 if (pid > 0) {
@@ -271,13 +272,13 @@ public final class GameEventReporter {
             throw new PlayerTimeoutException(5, false);
         }
         SessionRecord2 launch = controller.activeLaunch;
-        if (launch != null && resource.isComplete() && CommonUtils2.equalsNullSafe(resource.getPath(), launch.getSessionId())) {
+        if (launch != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), launch.getSessionId())) {
             controller.bridge.markSessionEnded(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, exitReason, exitMono, exitWall);
             RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
             PerfReporter.resetSession(launch.getSessionId());
             PrewarmState prewarmState = controller.prewarmState;
             // Prewarm state is dropped only if it belongs to this same session.
-            if (CommonUtils2.equalsNullSafe(prewarmState == null ? null : prewarmState.getSessionId(), launch.getSessionId())) {
+            if (Intrinsics.areEqual(prewarmState == null ? null : prewarmState.getSessionId(), launch.getSessionId())) {
                 controller.prewarmState = null;
             }
             // Cleared only if activeLaunch is still this same object.
@@ -286,7 +287,7 @@ public final class GameEventReporter {
             }
         }
         String sessionId2 = resource.getPath();
-        CommonUtils2.requireNotNullMessage(sessionId2, "sessionId(...)");
+        Intrinsics.checkNotNullExpressionValue(sessionId2, "sessionId(...)");
         // An empty path has no cache entry to remove.
         if (sessionId2.length() > 0) {
             controller.launchInfoCache.remove(resource.getPath());
@@ -308,7 +309,7 @@ public final class GameEventReporter {
         }
         SessionRecord2 record = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         String sessionId = resource.getPath();
-        CommonUtils2.requireNotNullMessage(sessionId, "sessionId(...)");
+        Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
         String resolvedToken = resource.getToken();
         // An empty token falls back to the record's token, or to "" with no record, so the cached
         // token is never null.
@@ -346,8 +347,8 @@ public final class GameEventReporter {
      * "lite.gameFailed" and an inactive "lite.gameState" are sent.
      */
     public final void reportFailed(ResourcePool resource, String code, Map params, boolean show) {
-        CommonUtils2.checkParameterNotNull(code, "code");
-        CommonUtils2.checkParameterNotNull(params, "params");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(params, "params");
         Dispatcher2 dispatcher = Dispatcher2.instance;
         dispatcher.post(new ClearTask(dispatcher, 0));
         SessionRecord2 sessionRecord = GameLaunchController.findMatchingLaunch(this.tracker, resource);
@@ -360,10 +361,10 @@ public final class GameEventReporter {
         // active launch's session id. It feeds the failure stage.
         if (controller.pendingCallback == null) {
             String sessionId = pool.getPath();
-            CommonUtils2.requireNotNullMessage(sessionId, "sessionId(...)");
+            Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
             if (sessionId.length() > 0) {
                 SessionRecord2 sessionRecord2 = controller.activeLaunch;
-                boundByPath = CommonUtils2.equalsNullSafe(sessionRecord2 != null ? sessionRecord2.getSessionId() : null, pool.getPath());
+                boundByPath = Intrinsics.areEqual(sessionRecord2 != null ? sessionRecord2.getSessionId() : null, pool.getPath());
             }
         }
         String failureStage = MediaUtils.resolveFailureStage(sessionRecord != null, boundByPath, code, params);
@@ -399,7 +400,7 @@ public final class GameEventReporter {
             controller2.pendingLaunch = null;
         }
         String sessionId4 = pool.getPath();
-        CommonUtils2.requireNotNullMessage(sessionId4, "sessionId(...)");
+        Intrinsics.checkNotNullExpressionValue(sessionId4, "sessionId(...)");
         if (sessionId4.length() > 0) {
             controller2.launchInfoCache.remove(pool.getPath());
         }
@@ -436,8 +437,8 @@ public final class GameEventReporter {
      * params are empty and show is always true.
      */
     public final void reportFailedForMiniapp(String miniappId, String code) {
-        CommonUtils2.checkParameterNotNull(miniappId, "miniappId");
-        CommonUtils2.checkParameterNotNull(code, "code");
+        Intrinsics.checkNotNullParameter(miniappId, "miniappId");
+        Intrinsics.checkNotNullParameter(code, "code");
         ResourcePool pool = ResourcePool.create(-1, miniappId, "", "");
         reportFailed(pool, code, EmptyParamsMap.INSTANCE, true);
     }

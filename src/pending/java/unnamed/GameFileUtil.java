@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Path helpers for game storage, plus cleanup of per-account app caches. Deletion never follows a
@@ -52,7 +53,7 @@ public abstract class GameFileUtil {
      * skipped.
      */
     public static final void deleteMultiAccountAppCache(String appId, ArrayList<File> appBasePaths) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
 
         // appId is joined onto a canonical account directory. Names that are blank, "." or "..",
         // or that contain a separator or NUL, are refused before any path is built.
@@ -88,7 +89,7 @@ public abstract class GameFileUtil {
                 }
 
                 String name = accountDir.getName();
-                CommonUtils2.requireNotNullMessage(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 if (StringsKt.startsWith(name, "app_", false)) {
                     continue;
                 }
@@ -226,12 +227,12 @@ public abstract class GameFileUtil {
 
         // A second containment check on the canonical form. If it fails, only the entry itself is
         // deleted.
-        if (CommonUtils2.equalsNullSafe(targetCanon.getParentFile(), trustedRoot)) {
-            if (CommonUtils2.equalsNullSafe(targetCanon.getName(), target.getName())) {
+        if (Intrinsics.areEqual(targetCanon.getParentFile(), trustedRoot)) {
+            if (Intrinsics.areEqual(targetCanon.getName(), target.getName())) {
                 File[] subLs = targetCanon.listFiles();
                 if (subLs != null) {
                     for (File subChild : subLs) {
-                        CommonUtils2.checkNotNull(subChild);
+                        Intrinsics.checkNotNull(subChild);
                         // Each child is checked against this directory's canonical path, so the
                         // containment rule holds at every level.
                         deleteRecursively(subChild, targetCanon);
@@ -289,15 +290,15 @@ public abstract class GameFileUtil {
     }
 
     public static final String getDataDirPath(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Context.getDataDir requires API level 24 or later.
         String absolutePath = context.getDataDir().getAbsolutePath();
-        CommonUtils2.checkNotNull(absolutePath);
+        Intrinsics.checkNotNull(absolutePath);
         return absolutePath;
     }
 
     public static final String getCloudSavePath(Context context, GameDirType gameDirType) {
-        CommonUtils2.checkParameterNotNull(gameDirType, "type");
+        Intrinsics.checkNotNullParameter(gameDirType, "type");
         String filesPath = getFilesPath(context, gameDirType);
         // Example: a files path of "/x" gives "/x/cloudsave".
         return filesPath + "/cloudsave";
@@ -309,8 +310,8 @@ public abstract class GameFileUtil {
      * mkdirs succeeds.
      */
     public static final String getCachePath(Context context, GameDirType gameDirType) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(gameDirType, "type");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(gameDirType, "type");
         String typeDirName = gameDirType.dirName;
 
         String baseDir;
@@ -339,7 +340,7 @@ public abstract class GameFileUtil {
      * subfolder.
      */
     public static final String getFilesPath(Context context, GameDirType gameDirType) {
-        CommonUtils2.checkParameterNotNull(gameDirType, "type");
+        Intrinsics.checkNotNullParameter(gameDirType, "type");
         String filesPath;
         File externalFilesDir = context.getExternalFilesDir(gameDirType.dirName);
         if (externalFilesDir != null) {
@@ -431,7 +432,7 @@ public abstract class GameFileUtil {
 
         canonical = (Object) (canonical instanceof ResultFailure ? (File) null : (File) canonical);
         if (canonical != null) {
-            if (CommonUtils2.equalsNullSafe(((File) canonical).getParentFile(), parent) && CommonUtils2.equalsNullSafe(((File) canonical).getName(), file.getName())) {
+            if (Intrinsics.areEqual(((File) canonical).getParentFile(), parent) && Intrinsics.areEqual(((File) canonical).getName(), file.getName())) {
                 return false;
             }
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Host-side Binder stub: decodes transactions 1 to 6 and rejects any caller whose uid differs from
@@ -28,7 +29,7 @@ public final class GameHostStub extends Binder implements IGameHost {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // The descriptor query is answered before the uid check, so any process can still ask
         // which interface this is.
         if (code == INTERFACE_TRANSACTION) {
@@ -184,12 +185,12 @@ public final class GameHostStub extends Binder implements IGameHost {
      */
     @Override
     public void registerContainer(ILiteGameContainer endpoint, String processName, String family, int pid) {
-        CommonUtils2.checkParameterNotNull(endpoint, "endpoint");
+        Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         IBinder binder = endpoint.asBinder();
         ArrayList staleBinders = new ArrayList();
         ArrayList stalePids = new ArrayList();
         SessionManager sessionManager = GameHostBridge.registry;
-        CommonUtils2.checkNotNull(binder);
+        Intrinsics.checkNotNull(binder);
         sessionManager.getClass();
         // Each registration gets a fresh epoch from the counter and starts with empty active ids.
         ContainerRecord containerRecord = new ContainerRecord(binder, endpoint, processName, family, pid, sessionManager.sessionIdCounter.incrementAndGet(), "", "", false);
@@ -199,7 +200,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         synchronized (sessionManager.lock) {
             if (processName.length() > 0) {
                 Collection<ContainerRecord> collectionValues = sessionManager.sessions.values();
-                CommonUtils2.requireNotNullMessage(collectionValues, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(collectionValues, "<get-values>(...)");
                 Collection matching = new ArrayList();
                 for (Object record : collectionValues) {
                     ContainerRecord candidate = (ContainerRecord) record;
@@ -232,7 +233,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         // Unlinking and killing run outside the lock.
         for (Object staleObject : staleRecords) {
             ContainerRecord stale = (ContainerRecord) staleObject;
-            CommonUtils2.checkParameterNotNull(stale, "stale");
+            Intrinsics.checkNotNullParameter(stale, "stale");
             Object token = stale.token;
             IBinder staleBinder = token instanceof IBinder ? (IBinder) token : null;
             if (staleBinder != null) {
@@ -245,17 +246,17 @@ public final class GameHostStub extends Binder implements IGameHost {
             }
         }
         Iterator binderIterator = staleBinders.iterator();
-        CommonUtils2.requireNotNullMessage(binderIterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(binderIterator, "iterator(...)");
         while (binderIterator.hasNext()) {
             Object next = binderIterator.next();
-            CommonUtils2.requireNotNullMessage(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             GameHostBridge.unlinkDeathRecipient((IBinder) next);
         }
         Iterator pidIterator = stalePids.iterator();
-        CommonUtils2.requireNotNullMessage(pidIterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(pidIterator, "iterator(...)");
         while (pidIterator.hasNext()) {
             Object next = pidIterator.next();
-            CommonUtils2.requireNotNullMessage(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             GameHostBridge.killProcess(((Number) next).intValue());
         }
         // Any previous watcher for this binder is dropped first, so re-registration leaves exactly
@@ -309,8 +310,8 @@ public final class GameHostStub extends Binder implements IGameHost {
      */
     @Override
     public void onSessionEvent(String event, String miniAppId, String sessionId, String extra, String processName, long memoryKb) {
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         // A negative memoryKb means the sender supplied none.
         if (memoryKb >= 0 && sessionId.length() > 0) {
             String normalizedId = PerfReporter.normalizeId(sessionId);
@@ -331,7 +332,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         if (processName.length() > 0 && miniAppId.length() > 0 && !event.equals("foreground_ad_shown") && !event.equals("foreground_ad_hidden")) {
             synchronized (sessionManager.lock) {
                 Collection<ContainerRecord> collectionValues = sessionManager.sessions.values();
-                CommonUtils2.requireNotNullMessage(collectionValues, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(collectionValues, "<get-values>(...)");
                 Iterator<ContainerRecord> it = collectionValues.iterator();
                 ContainerRecord match;
                 // Only the first record with a matching process name, in map iteration order, is
@@ -418,8 +419,8 @@ public final class GameHostStub extends Binder implements IGameHost {
      */
     @Override
     public void updateSessionState(IBinder binder, String gameId, String sessionId) {
-        CommonUtils2.checkParameterNotNull(gameId, "gameId");
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(gameId, "gameId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         if (sessionId.length() > 0) {
             long now = SystemClock.elapsedRealtime();
             String normalizedId = PerfReporter.normalizeId(sessionId);

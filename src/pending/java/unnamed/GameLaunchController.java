@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * WebView 宿主侧游戏启动控制器：负责启动请求的准入、会话记录、空闲预热与启动结果上报。
@@ -129,14 +130,14 @@ public final class GameLaunchController implements GameEventHandler {
         String sessionId = notice.getPath();
         SessionRecord2 active = controller.activeLaunch;
         if (active != null) {
-            if (sessionId.length() > 0 && CommonUtils2.equalsNullSafe(active.sessionId(), sessionId)) return active;
+            if (sessionId.length() > 0 && Intrinsics.areEqual(active.sessionId(), sessionId)) return active;
         }
         SessionRecord2 pending = controller.pendingLaunch;
         if (pending != null) {
             // 依次按 sessionId、requestToken + launchIndex 匹配；都为空时匹配仍在进行中的启动。
-            boolean matches = sessionId.length() > 0 && CommonUtils2.equalsNullSafe(pending.sessionId(), sessionId)
+            boolean matches = sessionId.length() > 0 && Intrinsics.areEqual(pending.sessionId(), sessionId)
                     || notice.requestToken().length() > 0
-                            && CommonUtils2.equalsNullSafe(pending.requestToken(), notice.requestToken())
+                            && Intrinsics.areEqual(pending.requestToken(), notice.requestToken())
                             && pending.launchIndex() == notice.launchIndex()
                     || controller.pendingCallback != null && sessionId.length() == 0
                             && notice.requestToken().length() == 0;
@@ -240,19 +241,19 @@ public final class GameLaunchController implements GameEventHandler {
             return null;
         }
         SessionMeta meta = rt.sessionState.sessionMeta();
-        if (!CommonUtils2.equalsNullSafe(meta != null ? meta.gameId() : null, gameId)) {
+        if (!Intrinsics.areEqual(meta != null ? meta.gameId() : null, gameId)) {
             return null;
         }
-        if (!runtimeSession.admission().gameId.equals(gameId) || !CommonUtils2.equalsNullSafe(session.gameId(), gameId)) return null;
+        if (!runtimeSession.admission().gameId.equals(gameId) || !Intrinsics.areEqual(session.gameId(), gameId)) return null;
         // The runtime session's sessionId must equal the session's requestToken.
-        if (!CommonUtils2.equalsNullSafe(runtimeSession.sessionId(), session.requestToken())) return null;
+        if (!Intrinsics.areEqual(runtimeSession.sessionId(), session.requestToken())) return null;
         NativeBridge runtimeBridge = rt.bridge;
         if (!runtimeSession.origin().matchesSession(runtimeBridge)) return null;
         AnalyticsClient analytics = runtimeBridge.analyticsSink;
         // Reuse needs an analytics sink with privacy accepted and a connection status of exactly
         // Boolean.FALSE. A null status also refuses reuse.
         if (analytics == null || !analytics.isPrivacyAccepted()
-                || !CommonUtils2.equalsNullSafe(runtimeBridge.transport.getConnectionStatus(), Boolean.FALSE)) return null;
+                || !Intrinsics.areEqual(runtimeBridge.transport.getConnectionStatus(), Boolean.FALSE)) return null;
         // 截止时间已过的会话不可复用。
         long now = SystemClock.elapsedRealtime();
         Number deadline = rt.sessionState.deadline();
@@ -301,8 +302,8 @@ public final class GameLaunchController implements GameEventHandler {
     /** 两路就绪信号都到齐后，向 bridge 上报一次启动完成。 */
     public final void markLaunchSignal(SessionRecord2 session, boolean primary) {
         LaunchSignalState state = this.activePw;
-        if (state == null || !CommonUtils2.equalsNullSafe(state.gameId(), session.gameId())
-                || !CommonUtils2.equalsNullSafe(state.sessionId(), session.sessionId())
+        if (state == null || !Intrinsics.areEqual(state.gameId(), session.gameId())
+                || !Intrinsics.areEqual(state.sessionId(), session.sessionId())
                 || state.launchIndex() != session.launchIndex()) {
             // The state is rebuilt whenever gameId, sessionId or launchIndex differs, so signals
             // from an earlier launch never count toward this one.
@@ -498,7 +499,7 @@ public final class GameLaunchController implements GameEventHandler {
             }
         }
         // 同一 requestToken 与 launchIndex 的重试沿用之前缓存的字段。
-        boolean replay = CommonUtils2.equalsNullSafe(this.cachedRequestToken, requestToken) && this.cachedLaunchIndex == launchIndex;
+        boolean replay = Intrinsics.areEqual(this.cachedRequestToken, requestToken) && this.cachedLaunchIndex == launchIndex;
         String gid = replay ? this.cachedGameId : null;
         String ch = replay ? this.cachedSessionId : null;
         String sn = replay ? this.cachedChannel : null;
@@ -596,7 +597,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         Boolean makerReady;
         // Probed only for maker sources. It is null otherwise or when the probe throws.
-        if (CommonUtils2.equalsNullSafe(src, "maker")) {
+        if (Intrinsics.areEqual(src, "maker")) {
             try {
                 makerReady = EngineUtils.isMakerReady();
             } catch (Throwable e) {

@@ -14,6 +14,7 @@ import com.taptap.instantgame.capability.dependency.utils.MemoryUtilsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Acts only on first frame and destroy. Every other page callback forwards to the interface
@@ -58,7 +59,7 @@ public final class GameLaunchHelper implements IPageListener {
         String trackAppId = gameInfo.getAppId();
         OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null, 128, null);
         // gameNavData is attached only for the game_nav start type and only when it is non-empty.
-        if (CommonUtils2.equalsNullSafe(gameInfo.getGameStartType(), "game_nav") && MemoryUtilsKt.isNotNullAndNotEmpty(gameInfo.getGameNavData())) {
+        if (Intrinsics.areEqual(gameInfo.getGameStartType(), "game_nav") && MemoryUtilsKt.isNotNullAndNotEmpty(gameInfo.getGameNavData())) {
             offlineTrackOptions.setGameNavData(gameInfo.getGameNavData());
         }
         offlineResManager.preloadPackage(fullPackagePreloadInfo, callbackSwitch, null, offlineTrackOptions);
@@ -81,7 +82,7 @@ public final class GameLaunchHelper implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onFirstFrameRendered(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         Activity activity = page.getActivity();
         IRunningGameInfo runningGameInfo = page.getRunningGameInfo();
         // Offline work runs only for release builds that support offline mode, and runs on the IO

@@ -17,6 +17,7 @@ import com.taptap.lite.MainActivity;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GamePageListener implements IPageListener {
     public static volatile String launchSource = "";
@@ -94,7 +95,7 @@ public final class GamePageListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onLoadEnd(IGameLoadResult loadResult) {
-        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         Object loadSuccess;
         try {
             loadSuccess = loadResult.isLoadSuccess();
@@ -178,7 +179,7 @@ public final class GamePageListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onFirstFrameRendered(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         Object gameInfoResult;
         try {
             gameInfoResult = page.getRunningGameInfo();
@@ -279,7 +280,7 @@ public final class GamePageListener implements IPageListener {
             boolean moved = false;
             if (manager != null) {
                 List<ActivityManager.AppTask> appTasks = manager.getAppTasks();
-                CommonUtils2.requireNotNullMessage(appTasks, "getAppTasks(...)");
+                Intrinsics.checkNotNullExpressionValue(appTasks, "getAppTasks(...)");
                 ActivityManager.AppTask hostTask = null;
                 for (ActivityManager.AppTask appTask : appTasks) {
                     Object matches;
@@ -292,7 +293,7 @@ public final class GamePageListener implements IPageListener {
                         } else {
                             component = null;
                         }
-                        matches = CommonUtils2.equalsNullSafe(component, componentName);
+                        matches = Intrinsics.areEqual(component, componentName);
                     } catch (Throwable e) {
                         matches = ResultSupport.createFailure(e);
                     }

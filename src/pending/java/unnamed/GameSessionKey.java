@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GameSessionKey {
 
     public final String miniappId;
@@ -7,8 +9,8 @@ public final class GameSessionKey {
     public final String sessionId;
 
     public GameSessionKey(String miniappId, String sessionId) {
-        CommonUtils2.checkParameterNotNull(miniappId, "miniappId");
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(miniappId, "miniappId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.miniappId = miniappId;
         this.sessionId = sessionId;
     }
@@ -24,10 +26,10 @@ public final class GameSessionKey {
             return false;
         }
         GameSessionKey gameSessionKey = (GameSessionKey) obj;
-        if (!CommonUtils2.equalsNullSafe(this.miniappId, gameSessionKey.miniappId)) {
+        if (!Intrinsics.areEqual(this.miniappId, gameSessionKey.miniappId)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.sessionId, gameSessionKey.sessionId)) {
+        if (!Intrinsics.areEqual(this.sessionId, gameSessionKey.sessionId)) {
             return false;
         }
         return true;

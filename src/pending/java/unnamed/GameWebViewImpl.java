@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GameWebViewImpl implements IGameWebView {
     public final WebViewHost host;
@@ -35,7 +36,7 @@ public final class GameWebViewImpl implements IGameWebView {
     public int lastStatusCode;
 
     public GameWebViewImpl(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.host = new WebViewHost(context);
         // Each instance gets a distinct id from the shared counter. It appears only in log lines.
         this.hostId = WebViewIds.counter.incrementAndGet();
@@ -70,13 +71,13 @@ public final class GameWebViewImpl implements IGameWebView {
             }
         }
         WebSettings origin = this.host.getSettings();
-        CommonUtils2.requireNotNullMessage(origin, "getSettings(...)");
+        Intrinsics.checkNotNullExpressionValue(origin, "getSettings(...)");
         this.settings = new WebSettingsAdapter(origin);
     }
 
     public final void addJavascriptInterface(Object obj, String str) {
-        CommonUtils2.checkParameterNotNull(obj, "obj");
-        CommonUtils2.checkParameterNotNull(str, "name");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(str, "name");
         this.host.addJavascriptInterface(obj, str);
     }
 
@@ -97,7 +98,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void configureSettings(Function1 configurator) {
-        CommonUtils2.checkParameterNotNull(configurator, "configurator");
+        Intrinsics.checkNotNullParameter(configurator, "configurator");
         configurator.invoke(this.settings);
     }
 
@@ -121,14 +122,14 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void evaluateJavascript(String script, Function1 callback) {
-        CommonUtils2.checkParameterNotNull(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         WebViewValueCallback resultCallback = new WebViewValueCallback(0, this, callback);
         this.host.evaluateJavascript(script, resultCallback);
     }
 
     public final Context getContext() {
         Context context = this.host.getContext();
-        CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         return context;
     }
 
@@ -174,7 +175,7 @@ public final class GameWebViewImpl implements IGameWebView {
 
     public final void loadUrl(String url) {
         Object result;
-        CommonUtils2.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         EventBus.post(new FrameGateArmAction(true, "load_url"));
         int i = this.hostId;
         // This diagnostic is logged only for the first loadUrl in the process, whichever instance
@@ -209,7 +210,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void setWebChromeClient(IGameWebChromeClient igw) {
-        CommonUtils2.checkParameterNotNull(igw, "client");
+        Intrinsics.checkNotNullParameter(igw, "client");
         this.webChromeClient = igw;
         // The adapter holds both the game client and this wrapper.
         GameWebChromeClientAdapter client5 = new GameWebChromeClientAdapter(igw, this);
@@ -217,7 +218,7 @@ public final class GameWebViewImpl implements IGameWebView {
     }
 
     public final void setWebViewClient(IGameWebViewClient igw) {
-        CommonUtils2.checkParameterNotNull(igw, "client");
+        Intrinsics.checkNotNullParameter(igw, "client");
         this.webViewClient = igw;
         GameWebViewClientAdapter client4 = new GameWebViewClientAdapter(igw, this);
         this.host.setWebViewClient(client4);

@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.bytedance.sdk.openadsdk.core.activity.base.TTSevenScreenWebPageActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 处理手势监听
@@ -56,7 +57,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 return super.onDoubleTap(ev);
             case 2:
                 // ev must be non-null; the double tap is always reported as handled.
-                CommonUtils2.checkParameterNotNull(ev, "e");
+                Intrinsics.checkNotNullParameter(ev, "e");
                 ev.getX();
                 ev.getY();
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds only static helpers and a static initializer.
@@ -27,7 +28,7 @@ public abstract class GpuCacheDirs {
     }
 
     public static void requireContext(final Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.util.Set;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that read a global setting and record capability results in shared preferences.
@@ -34,7 +35,7 @@ public abstract class H5CapabilityGate {
      */
     public static boolean isEnabled(Context context) {
         Object result;
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             result = Settings.Global.getInt(context.getContentResolver(), "nsh_h5_capability_gate", 1) != 0;
         } catch (Throwable th) {
@@ -48,7 +49,7 @@ public abstract class H5CapabilityGate {
     }
 
     public static void recordBlocked(Context context, CapabilityGate gate) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", 0);
         // A missing counter reads as 0, so the first block logs blocked_total=1.
         int i = sharedPreferences.getInt("blocked_count", 0) + 1;

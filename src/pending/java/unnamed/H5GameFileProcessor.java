@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Files for H5 games live under GameDirType.H5_GAME. getSecret2 returns the tmp prefix, getRegion2
@@ -21,8 +22,8 @@ public final class H5GameFileProcessor extends BaseFileProcessor {
     public H5GameFileProcessor(Context context, String appId, String userIdMd5) {
         super(context, appId, userIdMd5);
         // These checks run only after the superclass constructor has already received both values.
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         this.tag = "H5GameFileProcessor";
         this.secret = "tapfile://tmp";
         this.region = "tapfile://store";

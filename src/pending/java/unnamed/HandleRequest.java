@@ -4,6 +4,7 @@ import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable state of one launch request. Only the identifiers, options and sessions are final.
@@ -38,7 +39,7 @@ public final class HandleRequest {
      * whatever is passed. acceptedSession must be non-null.
      */
     public HandleRequest(long timestamp, String appId, String launchKey, String requestToken, String callerId, int state, String acceptedSession, RuntimeLaunchSession launchSession, RuntimeOptions options, String pendingId, RuntimeFamily runtimeFamily, SessionPair sessionPair, HandleRequest parent, GameEventReporter gameEventReporter, int mask) {
-        CommonUtils2.checkParameterNotNull(acceptedSession, "acceptedSession");
+        Intrinsics.checkNotNullParameter(acceptedSession, "acceptedSession");
         this.timestamp = timestamp;
         this.appId = appId;
         this.launchKey = launchKey;
@@ -141,7 +142,7 @@ public final class HandleRequest {
     }
 
     public final void setExtras(Map map) {
-        CommonUtils2.checkParameterNotNull(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         this.extras = map;
     }
 

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HistoryStore
 {
@@ -70,10 +71,10 @@ public final class HistoryStore
     public final boolean loadCoverage() throws IOException {
         final File file = new File(this.directory, "coverage");
         final String record = readRecord(file);
-        if (CommonUtils2.equalsNullSafe(record, "complete")) {
+        if (Intrinsics.areEqual(record, "complete")) {
             return true;
         }
-        if (CommonUtils2.equalsNullSafe(record, "partial")) {
+        if (Intrinsics.areEqual(record, "partial")) {
             return false;
         }
         if (record != null) {
@@ -107,7 +108,7 @@ public final class HistoryStore
         final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
         try {
             final byte[] bytes = s.getBytes(dz.a);
-            CommonUtils2.requireNotNullMessage(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             fileOutputStream.getFD().sync();
         }

@@ -61,6 +61,7 @@ import org.json.JSONObject;
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
 import okhttp3.Response;
+import kotlin.Lazy;
 
 /**
  * Holds two untyped slots whose meaning depends on which constructor built the instance and which
@@ -876,7 +877,7 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     public String getJsonString(String key) {
         Object result;
         try {
-            JSONObject config = (JSONObject) ((LazyValue) secondary).getValue();
+            JSONObject config = (JSONObject) ((Lazy) secondary).getValue();
             if (config != null) {
                 String value = config.optString(key);
                 result = value;

@@ -15,6 +15,7 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK IHostDialog 的宿主实现
@@ -68,15 +69,15 @@ public final class HostDialogImpl implements IHostDialog {
             Function1 onConfirm,
             Function0 onCancel
     ) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(title, "title");
-        CommonUtils2.checkParameterNotNull(content, "content");
-        CommonUtils2.checkParameterNotNull(placeholderText, "placeholderText");
-        CommonUtils2.checkParameterNotNull(confirmText, "confirmText");
-        CommonUtils2.checkParameterNotNull(confirmColor, "confirmColor");
-        CommonUtils2.checkParameterNotNull(cancelText, "cancelText");
-        CommonUtils2.checkParameterNotNull(cancelColor, "cancelColor");
-        CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(placeholderText, "placeholderText");
+        Intrinsics.checkNotNullParameter(confirmText, "confirmText");
+        Intrinsics.checkNotNullParameter(confirmColor, "confirmColor");
+        Intrinsics.checkNotNullParameter(cancelText, "cancelText");
+        Intrinsics.checkNotNullParameter(cancelColor, "cancelColor");
+        Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
 
         // The same flag goes to the cancel wrapper and to the dialog task, so both share one
         // finished state.
@@ -122,8 +123,8 @@ public final class HostDialogImpl implements IHostDialog {
             Long alreadyDownloadBytes,
             Bundle bundle, Function1 confirm
     ) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(confirm, "confirm");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(confirm, "confirm");
         Log.d("NshGame", "sdk_dialog_suppressed:full_package_download");
         confirm.invoke(Boolean.valueOf(false));
     }
@@ -141,21 +142,21 @@ public final class HostDialogImpl implements IHostDialog {
             Function0 onRetry,
             Function0 onExit
     ) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(title, "title");
-        CommonUtils2.checkParameterNotNull(content, "content");
-        CommonUtils2.checkParameterNotNull(onRetry, "onRetry");
-        CommonUtils2.checkParameterNotNull(onExit, "onExit");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(onRetry, "onRetry");
+        Intrinsics.checkNotNullParameter(onExit, "onExit");
 
         // showBack selects the retry label, otherwise the plain confirm label. The cancel label is
         // always the exit text.
         String confirmText = activity.getString(
                 showBack ? R.string.ig_maker_retry : R.string.ig_maker_confirm
         );
-        CommonUtils2.requireNotNullMessage(confirmText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(confirmText, "getString(...)");
 
         String exitText = activity.getString(R.string.ig_maker_exit_game);
-        CommonUtils2.requireNotNullMessage(exitText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(exitText, "getString(...)");
 
         // 转发到 showCommonDialog
         this.showCommonDialog(
@@ -192,7 +193,7 @@ public final class HostDialogImpl implements IHostDialog {
             Function1 onLinkClick,
             String checkTitle
     ) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // 非主进程不执行
         if (!DialogHost.isMainProcess) {
@@ -234,11 +235,11 @@ public final class HostDialogImpl implements IHostDialog {
             Function1 onCancel
     ) {
         NoOpDialog noop = NoOpDialog.INSTANCE;
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(dialogType, "dialogType");
-        CommonUtils2.checkParameterNotNull(title, "title");
-        CommonUtils2.checkParameterNotNull(message, "message");
-        CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(dialogType, "dialogType");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
 
         // Handed to both the cancel wrapper and the task, so both see the same state.
         AtomicBoolean notified = new AtomicBoolean(false);

@@ -8,6 +8,7 @@ import okhttp3.Request$Builder;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Call;
+import kotlin.jvm.internal.Intrinsics;
 
 final public class HttpExecutor implements Resolver2 {
 
@@ -46,7 +47,7 @@ final public class HttpExecutor implements Resolver2 {
             clientBuilder.readTimeout(((long)readTimeoutMillis), timeUnit);
             // A call timeout of 0 or less leaves the builder's call timeout as it was.
             if(callTimeoutMillis > 0) {
-                CommonUtils2.checkParameterNotNull(timeUnit, "unit");
+                Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 clientBuilder.callTimeout = DurationConverter.checkDuration("timeout", callTimeoutMillis, timeUnit);
             }
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unzips the package into a "game" directory next to it and builds MiniAppPackageInfo. Every
@@ -69,7 +70,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
         }
         StringBuilder sb = new StringBuilder();
         String absolutePath = parentFile.getAbsolutePath();
-        CommonUtils2.requireNotNullMessage(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         sb.append(absolutePath);
         sb.append("/game");
         // For example, /data/x/pkg.zip unzips into /data/x/game.
@@ -86,7 +87,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
         }
         LogImpl.logger.debug("installApp: gameDir = " + file2);
         String absolutePath2 = file2.getAbsolutePath();
-        CommonUtils2.requireNotNullMessage(absolutePath2, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
         if (absolutePath2.length() == 0) {
             LogImpl.logger.error("installApp failed: buildTapMiniAppDbInfo null");
             return new ResultWrapper(ResultUtils.fail(new FileNotFoundException("MiniAppDbInfo is null")));

@@ -10,6 +10,7 @@ import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates banner and custom ads that all share one activity, game info and container layout.
@@ -34,8 +35,8 @@ public final class InstantGameAdFactory
      */
     @Override
     public IBannerAd createBannerAd(String adUnitId, Long listener, BannerStyle style) {
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return new BannerAdImpl(activity, info, layout, adUnitId, style);
     }
 
@@ -44,8 +45,8 @@ public final class InstantGameAdFactory
      */
     @Override
     public ICustomAd createCustomAd(String adUnitId, Long listener, CustomAdStyle style) {
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return new CustomFeedAd(activity, info, layout, adUnitId, style);
     }
 }

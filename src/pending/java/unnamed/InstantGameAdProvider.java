@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.EnumMap;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves many single-method interfaces. type changes behaviour only in create and
@@ -180,39 +181,39 @@ public final class InstantGameAdProvider
     @Override
     public ICreateBannerAd getICreateBannerAd(Activity activity, IInstantGameInfo instantGameInfo, FrameLayout adFrame) {
         // A null argument fails here, before any factory is built.
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(instantGameInfo, "instantGameInfo");
-        CommonUtils2.checkParameterNotNull(adFrame, "adFrame");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(adFrame, "adFrame");
         return new InstantGameAdFactory(activity, instantGameInfo, adFrame);
     }
 
     @Override
     public ICreateCustomAd getICreateCustomAd(Activity activity, IInstantGameInfo instantGameInfo, FrameLayout adFrame) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(instantGameInfo, "instantGameInfo");
-        CommonUtils2.checkParameterNotNull(adFrame, "adFrame");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(adFrame, "adFrame");
         return new InstantGameAdFactory(activity, instantGameInfo, adFrame);
     }
 
     @Override
     public ICreateBannerAd getICreateGridAd(Activity activity, IInstantGameInfo instantGameInfo, FrameLayout adFrame) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(instantGameInfo, "instantGameInfo");
-        CommonUtils2.checkParameterNotNull(adFrame, "adFrame");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(adFrame, "adFrame");
         return new InstantGameAdFactory(activity, instantGameInfo, adFrame);
     }
 
     @Override
     public ICreateInterstitialAd getICreateInterstitialAd(Activity activity, IInstantGameInfo instantGameInfo) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(instantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
         return new FpsMonitor(activity, instantGameInfo, 11, false);
     }
 
     @Override
     public ICreateRewardedVideoAd getICreateRewardVideoAd(Activity activity, IInstantGameInfo instantGameInfo) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(instantGameInfo, "instantGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
         return new JsonOptions(12, activity, instantGameInfo);
     }
 
@@ -227,9 +228,9 @@ public final class InstantGameAdProvider
      */
     @Override
     public void initAdSDK(Context context, Bundle bundle, IAdDependency iAdDependency) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(bundle, "bundle");
-        CommonUtils2.checkParameterNotNull(iAdDependency, "dependency");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(iAdDependency, "dependency");
     }
 
     @Override
@@ -327,7 +328,7 @@ public final class InstantGameAdProvider
     }
 
     public synchronized void initSdk(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (MmkvKeyValueStore.initialized) {
             return;
         }

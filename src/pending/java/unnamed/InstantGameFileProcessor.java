@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instant-game storage. Every path has the form <root>/<dirName>/<userIdMd5>/<appId>/<leaf>.
@@ -15,8 +16,8 @@ public final class InstantGameFileProcessor extends StoragePaths {
     public InstantGameFileProcessor(Context context, String appId, String userIdMd5) {
         super(context, appId, userIdMd5);
         // Both ids become path segments, so neither may be null.
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         this.tag = "InstantGameFileProcessor";
         this.tempUrl = "wxfile://tmp";
         this.storeUrl = "wxfile://store";

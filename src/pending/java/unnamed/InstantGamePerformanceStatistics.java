@@ -12,6 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 /**
  * Process-wide singleton that stores launch-option and network start times per context, keyed by
@@ -23,8 +26,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
     public static final long timeoutMillis = 3000L;
     public static final String performanceSessionId;
     public static final String STORE_NAME = "performancestatistics_instant_game";
-    public static final LazyValue keyValueStoreLazy;
-    public static final LazyValue scope;
+    public static final Lazy keyValueStoreLazy;
+    public static final Lazy scope;
     public static final InstantGamePerformanceStatistics INSTANCE;
     public static final ConcurrentHashMap networkStartTimes;
     public static final ConcurrentHashMap optionTimes;
@@ -37,8 +40,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
         INSTANCE = new InstantGamePerformanceStatistics();
         // Assigned once at class load, so every launch in this process shares this session id.
         performanceSessionId = MiscUtils.saveWithNewId("toString(...)");
-        keyValueStoreLazy = ContextFactory.lazyOf(LazyResourceFactory.kvSecondary);
-        scope = ContextFactory.lazyOf(LazyResourceFactory.coroutineScope);
+        keyValueStoreLazy = LazyKt.lazyOf(LazyResourceFactory.kvSecondary);
+        scope = LazyKt.lazyOf(LazyResourceFactory.coroutineScope);
         optionTimes = new ConcurrentHashMap();
         networkStartTimes = new ConcurrentHashMap();
     }
@@ -78,8 +81,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
 
     @Override
     public final Long getNetworkStartTime(Context context, String requestId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         ConcurrentHashMap concurrentHashMapV = networkStartTimes;
         // Returns null when this context has recorded no network start times at all.
         Integer key = context.hashCode();
@@ -89,7 +92,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
 
     @Override
     public final Long getOptionTime(Context context, int i) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ConcurrentHashMap concurrentHashMapV = optionTimes;
         Integer key = context.hashCode();
         ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) concurrentHashMapV.get(key);
@@ -115,19 +118,19 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
         // dependency exists, and the call fails if it has not been set.
         if (booleanV != null) return booleanV.booleanValue();
         if (AppContextHolder2.containerDependency == null) {
-            CommonUtils2.throwUninitialized("mContainerDependency");
+            Intrinsics.throwUninitializedPropertyAccessException("mContainerDependency");
             throw null;
         }
         performanceReport = Boolean.TRUE;
         booleanV = performanceReport;
-        CommonUtils2.checkNotNull(booleanV);
+        Intrinsics.checkNotNull(booleanV);
         return booleanV.booleanValue();
     }
 
     @Override
     public final void putNetworkStartTime(Context context, String requestId, long startTime) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         ConcurrentHashMap concurrentHashMapV = networkStartTimes;
         Integer key = context.hashCode();
         ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) concurrentHashMapV.get(key);
@@ -148,8 +151,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
     public final void reportGameLaunch(Context context, LaunchOption launchOption, long launchTime) {
         try {
             InstantGameActivity instantGameActivity;
-            CommonUtils2.checkParameterNotNull(context, "context");
-            CommonUtils2.checkParameterNotNull(launchOption, "launchOption");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(launchOption, "launchOption");
             // Collection packages never report launch metrics.
             if (isCollectionPackage()) {
                 return;
@@ -186,7 +189,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
             // checked.
             if (getKeyValueStore() != null) {
                 IHostKeyValueStore keyValueStore = getKeyValueStore();
-                CommonUtils2.checkNotNull(keyValueStore);
+                Intrinsics.checkNotNull(keyValueStore);
                 String sessionString = keyValueStore.getString(
                     gameInfoDelegate.delegate.getSessionId(),
                     ""
@@ -196,13 +199,13 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // instance key is dropped, so each session is reported by one instance only.
                 if (sessionString.length() == 0) {
                     keyValueStore = getKeyValueStore();
-                    CommonUtils2.checkNotNull(keyValueStore);
+                    Intrinsics.checkNotNull(keyValueStore);
                     keyValueStore.setString(
                         gameInfoDelegate.delegate.getSessionId(),
                         instantGameActivity.instanceKey
                     );
                     keyValueStore = getKeyValueStore();
-                    CommonUtils2.checkNotNull(keyValueStore);
+                    Intrinsics.checkNotNull(keyValueStore);
                     keyValueStore.setLong(
                         MiscUtils.concatPair(gameInfoDelegate.delegate.getSessionId(), "_timestamp"),
                         System.currentTimeMillis() + 604800000

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import com.taptap.instantgame.container.task.InstantGameMainService;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder side of the server interface. Transaction 1 marks a process active, 2 marks it destroyed,
@@ -78,7 +79,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
 
   @Override
   public final void onDestroyed(IStatusListener statusListener, String processName) {
-    CommonUtils2.checkParameterNotNull(processName, "processName");
+    Intrinsics.checkNotNullParameter(processName, "processName");
     this.service.pendingRequests.remove(processName);
     InstantGameProcessManager.INSTANCE.onProcessDestroyed(processName);
   }
@@ -103,7 +104,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
         // Reads the URL and then the flag int, in the order the caller wrote them.
         String gameUrl = data.readString();
         boolean flag = data.readInt() != 0;
-        CommonUtils2.checkParameterNotNull(gameUrl, "gameUrl");
+        Intrinsics.checkNotNullParameter(gameUrl, "gameUrl");
         Class activityClass = InstantGameProcessManager.INSTANCE.acquireActivity(gameUrl, flag);
         String activityName = null;
         if (activityClass != null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialAdCallback implements DirichletAdNative.InterstitialAdListener {
     public final long startTime;
@@ -27,7 +28,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
         // targetRef must be set before any callback arrives. Otherwise throwUninitialized throws,
         // and "throw null" is never reached.
         if (adLoader == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
         // The error code and load start time are handed to the loader's timeout path.
@@ -40,7 +41,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
         if (ad == null) {
             Object adLoader = targetRef.value;
             if (adLoader == null) {
-                CommonUtils2.throwUninitialized("created");
+                Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
             }
             AdLoader2.postTimeout((AdLoader2) adLoader, null, startTime);
@@ -48,7 +49,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
         }
         Object adLoader = targetRef.value;
         if (adLoader == null) {
-            CommonUtils2.throwUninitialized("created");
+            Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each ad event to the loader's main thread, tagged with adKey. holder.value must be set
@@ -24,7 +25,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdClosedTask(loader, this.adKey, 0));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 
@@ -40,7 +41,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdClosedTask(loader, this.adKey, 2));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 
@@ -53,7 +54,7 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
             loader.runOnMain(new AdErrorTask(loader, this.adKey, Integer.valueOf(errorCode), 2));
             return;
         }
-        CommonUtils2.throwUninitialized("created");
+        Intrinsics.throwUninitializedPropertyAccessException("created");
         throw null;
     }
 }

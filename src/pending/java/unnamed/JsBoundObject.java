@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.content.res.Configuration;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** JS侧实例映射出来的Native对象 */
 public abstract class JsBoundObject implements CrossObject {
@@ -64,7 +65,7 @@ public abstract class JsBoundObject implements CrossObject {
     /** initCross完成绑定后调用 */
     @Override
     public void onInitCrossObject( GameHost page ) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
     }
 
     /** 根据id查找对象 */
@@ -73,7 +74,7 @@ public abstract class JsBoundObject implements CrossObject {
         // unchecked, so a wrong T fails later at the caller, not here.
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
-            CommonUtils2.throwUninitialized("objectMgr");
+            Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
         }
         CrossObject jBox = objectMgr.getBucket( crossHandle );
@@ -92,7 +93,7 @@ public abstract class JsBoundObject implements CrossObject {
         if ( getNativeHandle() != 0L ) {
             BucketTimer objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
-                CommonUtils2.throwUninitialized("objectMgr");
+                Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
             objectMgr.buckets.remove( Long.valueOf( getNativeHandle() ) );
@@ -103,12 +104,12 @@ public abstract class JsBoundObject implements CrossObject {
             // A JS handle of 0 or -1 means there is no JS counterpart to notify.
             BucketTimer objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
-                CommonUtils2.throwUninitialized("objectMgr");
+                Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
             JsBridge bridge = objectMgr.bridge;
             CrossObject root = objectMgr.getBucket( 3L );
-            CommonUtils2.checkNotNull( root );
+            Intrinsics.checkNotNull( root );
             bridge.call( root.getJsHandle(), "#DISPOSE", "[" + getJsHandle() + "]" );
         }
 
@@ -118,10 +119,10 @@ public abstract class JsBoundObject implements CrossObject {
     }
 
     public final CrossObject createNativeSideClosure( Function1 nativeSideClosure ) {
-        CommonUtils2.checkParameterNotNull(nativeSideClosure, "nativeSideClosure");
+        Intrinsics.checkNotNullParameter(nativeSideClosure, "nativeSideClosure");
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
-            CommonUtils2.throwUninitialized("objectMgr");
+            Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
         }
         long handle;
@@ -156,7 +157,7 @@ public abstract class JsBoundObject implements CrossObject {
             long pageId,
             BucketTimer objectMgr ) {
 
-        CommonUtils2.checkParameterNotNull(objectMgr, "objectMgr");
+        Intrinsics.checkNotNullParameter(objectMgr, "objectMgr");
 
         // page comes from objectMgr.listener. setPage() rejects null, so getPage() cannot fail
         // later in this call.
@@ -180,7 +181,7 @@ public abstract class JsBoundObject implements CrossObject {
         if ( argJsHandle == 0L ) {
             JsBridge bridge = objectMgr.bridge;
             CrossObject root = objectMgr.getBucket( 3L );
-            CommonUtils2.checkNotNull( root );
+            Intrinsics.checkNotNull( root );
             long jsHandle = root.getJsHandle();
             String args = "[\"" + className + "\", " + getNativeHandle() + ", " + (getNativeHandle() + 1L) + "]";
             argJsHandle = getNativeHandle() + 1L;
@@ -209,14 +210,14 @@ public abstract class JsBoundObject implements CrossObject {
         // Throws until initCross() or setPage() has set the page.
         GameHost page = this.page;
         if ( page == null ) {
-            CommonUtils2.throwUninitialized("page");
+            Intrinsics.throwUninitializedPropertyAccessException("page");
             throw null;
         }
         return page;
     }
 
     public final void setPage(GameHost page ) {
-        CommonUtils2.checkParameterNotNull(page, "<set-?>");
+        Intrinsics.checkNotNullParameter(page, "<set-?>");
         this.page = page;
     }
 
@@ -228,7 +229,7 @@ public abstract class JsBoundObject implements CrossObject {
     /** 配置变化（如旋转屏幕） */
     @Override
     public void onConfigurationChanged( Configuration newConfig) {
-        CommonUtils2.checkParameterNotNull(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     }
 
     /** Activity返回结果 */

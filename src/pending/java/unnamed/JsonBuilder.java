@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback payload over a Gson object; toString yields the object's JSON text.
@@ -11,7 +12,7 @@ public final class JsonBuilder implements CallbackPayload {
     public final JsonObject json;
 
     public JsonBuilder(JsonObject jsonObject) {
-        CommonUtils2.checkParameterNotNull(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         this.json = jsonObject;
         HostBridge.resolveJsonDollar(jsonObject, null);
     }
@@ -67,7 +68,7 @@ public final class JsonBuilder implements CallbackPayload {
     @Override
     public final String toString() {
         String paramString = this.json.toString();
-        CommonUtils2.requireNotNullMessage(paramString, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(paramString, "toString(...)");
         return paramString;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Log;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a method call with JSON arguments to the script object bound under a handle, as the text
@@ -14,7 +15,7 @@ public final class JsonSender {
     public final NativeCallHandler engine;
 
     public JsonSender(NativeCallHandler engine) {
-        CommonUtils2.checkParameterNotNull(engine, "engine");
+        Intrinsics.checkNotNullParameter(engine, "engine");
         this.engine = engine;
     }
 
@@ -23,7 +24,7 @@ public final class JsonSender {
      * is only logged: callers that need an answer get it through a callback handle in args.
      */
     public final void send(long handle, String method, String args) {
-        CommonUtils2.checkParameterNotNull(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         final String message = "{\"handle\":" + handle + ",\"method\":\"" + method + "\""
                 + (args != null ? ", args:" + args + "}" : "}");
         engine.nativeCall(CALL_PREFIX + message + ")", new Function1() {

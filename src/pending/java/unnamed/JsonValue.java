@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonValue implements CrossResult {
 
@@ -9,7 +10,7 @@ public final class JsonValue implements CrossResult {
 
     public JsonValue(String value) {
         // Example: "$a" is stored as "$\"$a", while "a" is stored unchanged.
-        CommonUtils2.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // values starting with '$' get a marker prefix
         this.primitive = new JsonPrimitive(value.length() > 0 && value.charAt(0) == '$' ? "$\"".concat(value) : value);
     }
@@ -32,11 +33,11 @@ public final class JsonValue implements CrossResult {
     public final String toString() {
         JsonElement element = this.primitive;
         if (element == null) {
-            CommonUtils2.throwUninitialized("jsonPrimitive");
+            Intrinsics.throwUninitializedPropertyAccessException("jsonPrimitive");
             throw null;
         }
         String jsonString = element.toString();
-        CommonUtils2.requireNotNullMessage(jsonString, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(jsonString, "toString(...)");
         return jsonString;
     }
 }

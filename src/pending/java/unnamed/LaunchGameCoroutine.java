@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One coroutine body type serving three launch steps, chosen by state: 0 sends the download-start
@@ -268,7 +269,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 bundle.putString("startScene", tapMiniAppInfo2.getExt().getStartScene());
                 // This is true for env "develop" or "debug". Any other value, including null,
                 // gives false.
-                bundle.putBoolean("is_develop", CommonUtils2.equalsNullSafe(tapMiniAppInfo2.getEnv(), "develop") || CommonUtils2.equalsNullSafe(tapMiniAppInfo2.getEnv(), "debug"));
+                bundle.putBoolean("is_develop", Intrinsics.areEqual(tapMiniAppInfo2.getEnv(), "develop") || Intrinsics.areEqual(tapMiniAppInfo2.getEnv(), "debug"));
                 String envVersion;
                 // The response's envVersion wins, and the app info env is the fallback.
                 if (runtimeStartV2Response2 == null || (envVersion = runtimeStartV2Response2.getEnvVersion()) == null) {
@@ -356,7 +357,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 if (sessionId == null) {
                     sessionId = UUID.randomUUID().toString();
                     tapMiniAppInfo.getExt().setSessionId(sessionId);
-                    CommonUtils2.requireNotNullMessage(sessionId, "also(...)");
+                    Intrinsics.checkNotNullExpressionValue(sessionId, "also(...)");
                 }
                 bundle2.putString("session_id", sessionId);
                 bundle2.putString("startScene", tapMiniAppInfo.getExt().getStartScene());
@@ -372,7 +373,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 Boolean cleanProfile = tapMiniAppInfo.getExt().getCleanProfile();
                 // Missing optional values default to false or 0, so these keys are always present.
                 bundle2.putBoolean("clean_profile", cleanProfile != null ? cleanProfile.booleanValue() : false);
-                bundle2.putBoolean("is_develop", CommonUtils2.equalsNullSafe(tapMiniAppInfo.getEnv(), "develop") || CommonUtils2.equalsNullSafe(tapMiniAppInfo.getEnv(), "debug"));
+                bundle2.putBoolean("is_develop", Intrinsics.areEqual(tapMiniAppInfo.getEnv(), "develop") || Intrinsics.areEqual(tapMiniAppInfo.getEnv(), "debug"));
                 bundle2.putString("envType", tapMiniAppInfo.getEnv());
                 bundle2.putBoolean("is_auto_test", tapMiniAppInfo.getExt().isAutoTest());
                 Integer autoTestTime = tapMiniAppInfo.getExt().getAutoTestTime();

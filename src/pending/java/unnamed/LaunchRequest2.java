@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Event describing a requested game launch together with its launch parameters.
 public final class LaunchRequest2 implements ContainerEvent {
 
@@ -24,10 +26,10 @@ public final class LaunchRequest2 implements ContainerEvent {
 
     public LaunchRequest2(final long nowMonoMs, final String contentGameId, final String runtimeAppId, final RuntimeFamily runtimeFamily, final String identityKey, final String resumeFingerprint, final Long allowanceDeadlineMonoMs, final boolean containerAlive) {
         // Each of these String fields is rejected when null.
-        CommonUtils2.checkParameterNotNull(contentGameId, "contentGameId");
-        CommonUtils2.checkParameterNotNull(runtimeAppId, "runtimeAppId");
-        CommonUtils2.checkParameterNotNull(identityKey, "identityKey");
-        CommonUtils2.checkParameterNotNull(resumeFingerprint, "resumeFingerprint");
+        Intrinsics.checkNotNullParameter(contentGameId, "contentGameId");
+        Intrinsics.checkNotNullParameter(runtimeAppId, "runtimeAppId");
+        Intrinsics.checkNotNullParameter(identityKey, "identityKey");
+        Intrinsics.checkNotNullParameter(resumeFingerprint, "resumeFingerprint");
         this.nowMonoMs = nowMonoMs;
         this.contentGameId = contentGameId;
         this.runtimeAppId = runtimeAppId;
@@ -47,7 +49,7 @@ public final class LaunchRequest2 implements ContainerEvent {
             final LaunchRequest2 that = (LaunchRequest2) thisObj;
             // Every field takes part, including nowMonoMs, so two requests that differ only in the
             // time they were made are not equal.
-            if (this.nowMonoMs == that.nowMonoMs && CommonUtils2.equalsNullSafe(this.contentGameId, that.contentGameId) && CommonUtils2.equalsNullSafe(this.runtimeAppId, that.runtimeAppId) && this.runtimeFamily == that.runtimeFamily && CommonUtils2.equalsNullSafe(this.identityKey, that.identityKey) && CommonUtils2.equalsNullSafe(this.resumeFingerprint, that.resumeFingerprint) && CommonUtils2.equalsNullSafe(this.allowanceDeadlineMonoMs, that.allowanceDeadlineMonoMs) && this.containerAlive == that.containerAlive) {
+            if (this.nowMonoMs == that.nowMonoMs && Intrinsics.areEqual(this.contentGameId, that.contentGameId) && Intrinsics.areEqual(this.runtimeAppId, that.runtimeAppId) && this.runtimeFamily == that.runtimeFamily && Intrinsics.areEqual(this.identityKey, that.identityKey) && Intrinsics.areEqual(this.resumeFingerprint, that.resumeFingerprint) && Intrinsics.areEqual(this.allowanceDeadlineMonoMs, that.allowanceDeadlineMonoMs) && this.containerAlive == that.containerAlive) {
                 return true;
             }
         }

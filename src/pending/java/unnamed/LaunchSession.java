@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One launch slot that goes FREE, then PENDING, then RUNNING, and back to FREE through reset().
@@ -20,7 +21,7 @@ public final class LaunchSession {
     }
 
     public static void markPending(LaunchSession slot, String appId, String launchToken) {
-        CommonUtils2.checkParameterNotNull(launchToken, "launchToken");
+        Intrinsics.checkNotNullParameter(launchToken, "launchToken");
         slot.state = SlotState.PENDING;
         slot.appId = appId;
         slot.launchToken = launchToken;
@@ -28,7 +29,7 @@ public final class LaunchSession {
     }
 
     public final void markRunning(long uptimeMillis, String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         this.state = SlotState.RUNNING;
         this.appId = appId;
         // Once the launch is running, the token is no longer kept.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LaunchSessionKey {
     public final String launchId;
     public final String sessionId;
@@ -14,7 +16,7 @@ public final class LaunchSessionKey {
      */
     public final boolean matches(Command command) {
         LaunchKey other = command.base;
-        if (this.launchId.length() > 0 && this.sessionId.length() > 0 && CommonUtils2.equalsNullSafe(other.launchId, this.launchId) && CommonUtils2.equalsNullSafe(other.sessionId, this.sessionId)) {
+        if (this.launchId.length() > 0 && this.sessionId.length() > 0 && Intrinsics.areEqual(other.launchId, this.launchId) && Intrinsics.areEqual(other.sessionId, this.sessionId)) {
             return true;
         }
         return false;
@@ -29,10 +31,10 @@ public final class LaunchSessionKey {
             return false;
         }
         LaunchSessionKey other = (LaunchSessionKey) o;
-        if (!CommonUtils2.equalsNullSafe(this.launchId, other.launchId)) {
+        if (!Intrinsics.areEqual(this.launchId, other.launchId)) {
             return false;
         }
-        return CommonUtils2.equalsNullSafe(this.sessionId, other.sessionId);
+        return Intrinsics.areEqual(this.sessionId, other.sessionId);
     }
 
     @Override

@@ -2,13 +2,14 @@ package unnamed;
 
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LaunchTracker2 {
     public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public static final ArrayList launched = new ArrayList();
 
     public static void launch(String str, String str2, AppContextHolder2 appContextHolder2) {
-        CommonUtils2.checkParameterNotNull(str2, "gameType");
+        Intrinsics.checkNotNullParameter(str2, "gameType");
         // gameType is checked first, even when nothing is launched. A null or empty str starts
         // nothing; only a non-empty one starts LaunchBridgeCoroutine.
         if (str != null) {

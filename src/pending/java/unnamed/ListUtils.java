@@ -1,16 +1,17 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ListUtils extends CommonUtils2 {
    public static int lastIndex(List<?> list) {
-      CommonUtils2.checkParameterNotNull(list, "<this>");
+      Intrinsics.checkNotNullParameter(list, "<this>");
       // Returns -1 for an empty list.
       return list.size() - 1;
    }
 
    public static <T> List<T> listOf(T... elements) {
-      CommonUtils2.checkParameterNotNull(elements, "elements");
+      Intrinsics.checkNotNullParameter(elements, "elements");
       // Empty varargs return the shared empty list instead of wrapping a new array.
       return elements.length > 0 ? ArrayUtils.asList((T[])elements) : Dispatcher2.INSTANCE;
    }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LiteAdPublisherIdentity {
     public static final LiteAdPublisherIdentity EMPTY = new LiteAdPublisherIdentity("", "", false);
     public final String userId;
@@ -22,7 +24,7 @@ public final class LiteAdPublisherIdentity {
         LiteAdPublisherIdentity liteAdPublisherIdentity = (LiteAdPublisherIdentity) obj;
         // The ids are compared null-safely, yet hashCode calls userId.hashCode() directly, so
         // userId must be non-null for hashing.
-        if (!CommonUtils2.equalsNullSafe(this.userId, liteAdPublisherIdentity.userId) || !CommonUtils2.equalsNullSafe(this.installId, liteAdPublisherIdentity.installId) || this.personalized != liteAdPublisherIdentity.personalized) {
+        if (!Intrinsics.areEqual(this.userId, liteAdPublisherIdentity.userId) || !Intrinsics.areEqual(this.installId, liteAdPublisherIdentity.installId) || this.personalized != liteAdPublisherIdentity.personalized) {
             return false;
         }
         return true;

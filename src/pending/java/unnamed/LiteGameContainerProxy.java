@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Client-side Binder proxy. Each call writes the interface token and then the arguments in a fixed
@@ -24,13 +25,13 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
 
    @Override
    public final Bundle launchGame(String gameId, String launchId, int launchMode, String sessionId, String requestToken, String extra) throws RemoteException {
-      CommonUtils2.checkParameterNotNull(launchId, "launchId");
-      CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
-      CommonUtils2.checkParameterNotNull(requestToken, "requestToken");
+      Intrinsics.checkNotNullParameter(launchId, "launchId");
+      Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+      Intrinsics.checkNotNullParameter(requestToken, "requestToken");
       Parcel data = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(data, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(data, "obtain(...)");
       Parcel reply = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(reply, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(reply, "obtain(...)");
 
       Bundle result;
       try {
@@ -49,7 +50,7 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
          // null.
          if (reply.readInt() != 0) {
             Object created = Bundle.CREATOR.createFromParcel(reply);
-            CommonUtils2.requireNotNullMessage(created, "createFromParcel(...)");
+            Intrinsics.checkNotNullExpressionValue(created, "createFromParcel(...)");
             result = (Bundle)created;
          } else {
             result = new Bundle();
@@ -66,9 +67,9 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
    @Override
    public final void reportState(String gameId, boolean primaryFlag, boolean secondaryFlag) throws RemoteException {
       Parcel data = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(data, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(data, "obtain(...)");
       Parcel reply = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(reply, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(reply, "obtain(...)");
 
       try {
          data.writeInterfaceToken("com.taptap.lite.game.ILiteGameContainer");
@@ -87,9 +88,9 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
    @Override
    public final void sendEvent(String gameId, String message) throws RemoteException {
       Parcel data = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(data, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(data, "obtain(...)");
       Parcel reply = Parcel.obtain();
-      CommonUtils2.requireNotNullMessage(reply, "obtain(...)");
+      Intrinsics.checkNotNullExpressionValue(reply, "obtain(...)");
 
       try {
          data.writeInterfaceToken("com.taptap.lite.game.ILiteGameContainer");

@@ -4,6 +4,7 @@ import com.taptap.game.launcher.runtime.LoadResult;
 
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;
@@ -18,7 +19,7 @@ public abstract class LoadResultDispatcher {
      * loadedDataType must be non-null.
      */
     public static void dispatchLoadResult(String loadedDataType, LoadResult result) {
-        CommonUtils2.checkParameterNotNull(loadedDataType, "loadedDataType");
+        Intrinsics.checkNotNullParameter(loadedDataType, "loadedDataType");
         try {
             ArrayList arrayList = listeners;
             int size = arrayList.size();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoadingController {
     public final Activity activity;
@@ -13,7 +14,7 @@ public final class LoadingController {
     public final Object loadingView;
 
     public LoadingController(Activity activity, GameLayout rootView) {
-        CommonUtils2.checkParameterNotNull(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
         this.activity = activity;
         this.rootView = rootView;
         // Holds a lazy holder. getLoadingView reads it through getValue.
@@ -36,7 +37,7 @@ public final class LoadingController {
             data.putString("icon_url", iconUrl);
             bean = new LoadingUIBean.Requested(data);
         }
-        CommonUtils2.checkParameterNotNull(bean, "ui");
+        Intrinsics.checkNotNullParameter(bean, "ui");
         getLoadingView().setLoadingState(bean);
         // 0 is View.VISIBLE.
         getLoadingView().getView().setVisibility(0);

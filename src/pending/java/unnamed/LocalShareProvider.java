@@ -18,6 +18,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 本地分享提供者——同时实现 IShareProvider 与 IHostCustomMenu。
@@ -47,18 +48,18 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	{
 		// The null checks throw before anything else, and shareJsonInfo may be null. The landing
 		// URL is always empty.
-		CommonUtils2.checkParameterNotNull(type, "type");
-		CommonUtils2.checkParameterNotNull(templateCode, "templateCode");
-		CommonUtils2.checkParameterNotNull(uid, "uid");
-		CommonUtils2.checkParameterNotNull(miniAppID, "miniAppID");
+		Intrinsics.checkNotNullParameter(type, "type");
+		Intrinsics.checkNotNullParameter(templateCode, "templateCode");
+		Intrinsics.checkNotNullParameter(uid, "uid");
+		Intrinsics.checkNotNullParameter(miniAppID, "miniAppID");
 		return "";
 	}
 
 	@Override
 	public final ShareLinkResult generateShareLink(String appId, ShareType type)
 	{
-		CommonUtils2.checkParameterNotNull(appId, "appId");
-		CommonUtils2.checkParameterNotNull(type, "type");
+		Intrinsics.checkNotNullParameter(appId, "appId");
+		Intrinsics.checkNotNullParameter(type, "type");
 		// Both parts of the link are empty strings, so callers get no usable link.
 		return new ShareLinkResult("", "");
 	}
@@ -66,7 +67,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final List getCustomMenuItems(String engineType)
 	{
-		CommonUtils2.checkParameterNotNull(engineType, "engineType");
+		Intrinsics.checkNotNullParameter(engineType, "engineType");
 		// Every engine type gets the same two items. The list holds classes, not instances.
 		return ListUtils.listOf(new Class[]{RestartItem.class, AutoHideNavigationItem.class});
 	}
@@ -74,7 +75,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final void getShareUserList(int page, Function1 onSuccess)
 	{
-		CommonUtils2.checkParameterNotNull(onSuccess, "onSuccess");
+		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 		// Success is always reported with Dispatcher2.INSTANCE. The page number is ignored.
 		onSuccess.invoke(Dispatcher2.INSTANCE);
 	}
@@ -82,7 +83,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final void getShareableTypes(Function1 onSuccess)
 	{
-		CommonUtils2.checkParameterNotNull(onSuccess, "onSuccess");
+		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 		// Same fixed answer as the user list, whatever is asked.
 		onSuccess.invoke(Dispatcher2.INSTANCE);
 	}
@@ -90,11 +91,11 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final void share(Context context, ShareType type, ShareContent content, Function0 onSuccess, Function1 onFailure)
 	{
-		CommonUtils2.checkParameterNotNull(context, "context");
-		CommonUtils2.checkParameterNotNull(type, "type");
-		CommonUtils2.checkParameterNotNull(content, "content");
-		CommonUtils2.checkParameterNotNull(onSuccess, "onSuccess");
-		CommonUtils2.checkParameterNotNull(onFailure, "onFailure");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(type, "type");
+		Intrinsics.checkNotNullParameter(content, "content");
+		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+		Intrinsics.checkNotNullParameter(onFailure, "onFailure");
 		// Sharing always ends in onFailure with "share_unavailable", and onSuccess is never
 		// called.
 		onFailure.invoke("share_unavailable");
@@ -103,10 +104,10 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final void shareGameToFriends(List selectedUsers, String contents, String shareJsonInfo, Function2 onResultAction)
 	{
-		CommonUtils2.checkParameterNotNull(selectedUsers, "selectedUsers");
-		CommonUtils2.checkParameterNotNull(contents, "contents");
-		CommonUtils2.checkParameterNotNull(shareJsonInfo, "shareJsonInfo");
-		CommonUtils2.checkParameterNotNull(onResultAction, "onResultAction");
+		Intrinsics.checkNotNullParameter(selectedUsers, "selectedUsers");
+		Intrinsics.checkNotNullParameter(contents, "contents");
+		Intrinsics.checkNotNullParameter(shareJsonInfo, "shareJsonInfo");
+		Intrinsics.checkNotNullParameter(onResultAction, "onResultAction");
 		// Friend sharing always reports false with the same reason code.
 		onResultAction.invoke(Boolean.FALSE, "share_unavailable");
 	}
@@ -114,8 +115,8 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	@Override
 	public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, IIShareManager manager)
 	{
-		CommonUtils2.checkParameterNotNull(activity, "activity");
-		CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
 		Dialog miniAppMenuDialog = new MenuDialog(activity, getGameInfo, manager);
 		miniAppMenuDialog.show();
 		return miniAppMenuDialog;

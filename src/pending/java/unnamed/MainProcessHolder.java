@@ -9,6 +9,7 @@ import com.taptap.game.launcher.process.MainProcessService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -44,7 +45,7 @@ public final class MainProcessHolder {
         // Android delivers service connection callbacks on the main thread, so waiting on the
         // latch here would block forever. Instead it starts an asynchronous start-up and returns
         // the current value, which may be null.
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             Logger.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
             MediaUtils.launchCoroutine(scope, null, new StartupTasksCoroutine(), 3);
             return mainProcess;
@@ -97,7 +98,7 @@ public final class MainProcessHolder {
     public static Object onAppInstalled(String str, String str2, boolean z, SuspendContinuation suspendContinuation) {
         Logger logger = Logger.Logger2;
         // The game_tool type gets no install IPC.
-        if (CommonUtils2.equalsNullSafe(str2, "game_tool")) {
+        if (Intrinsics.areEqual(str2, "game_tool")) {
             CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
             return Unit.INSTANCE;
         }
@@ -121,7 +122,7 @@ public final class MainProcessHolder {
         AdHolder adHolder = new AdHolder();
         Context context = appContext;
         if (context == null) {
-            CommonUtils2.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         Intent intent = new Intent(context, MainProcessService.class);
@@ -130,7 +131,7 @@ public final class MainProcessHolder {
         try {
             Context context1 = appContext;
             if (context1 == null) {
-                CommonUtils2.throwUninitialized("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
@@ -149,7 +150,7 @@ public final class MainProcessHolder {
             try {
                 Context context2 = appContext;
                 if (context2 == null) {
-                    CommonUtils2.throwUninitialized("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
                 }
                 context2.unbindService(mainProcessConnection);
@@ -167,7 +168,7 @@ public final class MainProcessHolder {
             try {
                 Context context3 = appContext;
                 if (context3 == null) {
-                    CommonUtils2.throwUninitialized("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
                 }
                 context3.unbindService(mainProcessConnection);

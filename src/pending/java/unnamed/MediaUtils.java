@@ -53,6 +53,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.DisposableHandle;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MediaUtils {
    public static volatile MediaUtils instance = null;
@@ -276,18 +277,18 @@ public abstract class MediaUtils {
 
          if (index < 0) {
             return index;
-         } else if (CommonUtils2.equalsNullSafe(key, table.keys[index])) {
+         } else if (Intrinsics.areEqual(key, table.keys[index])) {
             return index;
          } else {
             int it;
             for(it = index + 1; it < size && table.hashes[it] == hash; ++it) {
-               if (CommonUtils2.equalsNullSafe(key, table.keys[it])) {
+               if (Intrinsics.areEqual(key, table.keys[it])) {
                   return it;
                }
             }
 
             for(int back = index - 1; back >= 0 && table.hashes[back] == hash; --back) {
-               if (CommonUtils2.equalsNullSafe(key, table.keys[back])) {
+               if (Intrinsics.areEqual(key, table.keys[back])) {
                   return back;
                }
             }
@@ -713,7 +714,7 @@ public abstract class MediaUtils {
          return "container_boot";
       } else if (code.equals("timeout")) {
          String stage = (String)params.get("stage");
-         if (CommonUtils2.equalsNullSafe(stage, "first_frame_watchdog") || CommonUtils2.equalsNullSafe(stage, "first_frame_hard_timeout")) {
+         if (Intrinsics.areEqual(stage, "first_frame_watchdog") || Intrinsics.areEqual(stage, "first_frame_hard_timeout")) {
             return "first_frame_timeout";
          }
       }
@@ -825,7 +826,7 @@ public abstract class MediaUtils {
             ContextKeys interceptorKey = ContextKeys.INTERCEPTOR_KEY;
             // A different dispatcher forces a dispatch, and the coroutine may complete before this
             // frame decides to suspend.
-            if (!CommonUtils2.equalsNullSafe(mergedContext.get(interceptorKey), oldContext.get(interceptorKey))) {
+            if (!Intrinsics.areEqual(mergedContext.get(interceptorKey), oldContext.get(interceptorKey))) {
                AbstractCoroutine coroutine = new DispatchedCoroutine(frame, mergedContext);
                try {
                   Continuation intercepted = AudioHeaderParser2.intercepted(((BaseContinuationImpl)block).create(coroutine, coroutine));
@@ -977,7 +978,7 @@ public abstract class MediaUtils {
       if (attribution != null) {
          String id = attribution.sessionId;
          // Session, request and generation must all match, and the id must pass validation.
-         if (pool.hasSession() && CommonUtils2.equalsNullSafe(id, (String)pool.session) && CommonUtils2.equalsNullSafe(attribution.requestId, (String)pool.request) && attribution.generation == pool.generation && TrackIdValidator.validate(id) != null) {
+         if (pool.hasSession() && Intrinsics.areEqual(id, (String)pool.session) && Intrinsics.areEqual(attribution.requestId, (String)pool.request) && attribution.generation == pool.generation && TrackIdValidator.validate(id) != null) {
             return attribution;
          }
       }
@@ -1046,7 +1047,7 @@ public abstract class MediaUtils {
          Boolean sceDradabex = gameInfo.isSceDradabex();
          Boolean trueValue = Boolean.TRUE;
          String engineType;
-         if (CommonUtils2.equalsNullSafe(sceDradabex, trueValue)) {
+         if (Intrinsics.areEqual(sceDradabex, trueValue)) {
             engineType = "dradabex";
          } else {
             engineType = MiniGameTypeKt.mapTrackValue(gameInfo.getGameType());
@@ -1058,7 +1059,7 @@ public abstract class MediaUtils {
          object.put("mini_game_engine_type", engineType);
          // CAS counts are written only for this engine and only after at least one hit or miss.
          // Saved bytes are whole KiB, so 1536 becomes 1.
-         if (CommonUtils2.equalsNullSafe(gameInfo.isSceDradabex(), trueValue) && casStats != null) {
+         if (Intrinsics.areEqual(gameInfo.isSceDradabex(), trueValue) && casStats != null) {
             long misses = casStats.misses;
             long hits = casStats.hits;
             if (hits > 0L || misses > 0L) {
@@ -1170,7 +1171,7 @@ public abstract class MediaUtils {
          String sessionGeneration = (String)pool.session;
          // Merges only for the same session and game, and, when the pool has a request, only with
          // a matching request and generation.
-         if (sessionGeneration.length() != 0 && CommonUtils2.equalsNullSafe(current.sessionId, sessionGeneration) && incoming.gameId.equals(current.gameId) && (request.length() == 0 || CommonUtils2.equalsNullSafe(sessionAttribution, request) && incomingGeneration == generation)) {
+         if (sessionGeneration.length() != 0 && Intrinsics.areEqual(current.sessionId, sessionGeneration) && incoming.gameId.equals(current.gameId) && (request.length() == 0 || Intrinsics.areEqual(sessionAttribution, request) && incomingGeneration == generation)) {
             String incomingLaunchId = incoming.launchId;
             // The launch id prefers incoming and the engine type prefers current. Request and
             // generation come from the pool when it has them.
@@ -1333,7 +1334,7 @@ public abstract class MediaUtils {
       if (session.length() == 0) {
          return null;
       }
-      if (record != null && CommonUtils2.equalsNullSafe(record.sessionId, session)) {
+      if (record != null && Intrinsics.areEqual(record.sessionId, session)) {
          return new SessionAttribution(record.requestId, record.generation, record.engineType);
       }
       return (SessionAttribution) sessionAttributions.get(session);

@@ -15,6 +15,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiniAppCleanupContinuation extends SuspendLambda implements Function2 {
     public final Context context;
@@ -75,7 +76,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 ArrayList arrayList = new ArrayList();
                 for (Object obj2 : keySet) {
                     String str3 = (String) obj2;
-                    CommonUtils2.checkNotNull(str3);
+                    Intrinsics.checkNotNull(str3);
                     if (StringFunctionsKt.startsWith(str3, str2, false)) {
                         arrayList.add(obj2);
                     }
@@ -93,7 +94,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 Logger3 logger3 = Logger3.INSTANCE;
-                CommonUtils2.checkParameterNotNull(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 Object cleaner = RoomKt.cleaner;
                 if (cleaner == null) {
                     // Loading the SDK class is expected to register the cleaner as a side effect.
@@ -114,7 +115,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                     CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", str, logger3, "MiniAppCleanerHolder");
                 } else {
                     int i2 = ((MethodReferenceFactory) cleaner).variant;
-                    CommonUtils2.checkParameterNotNull(context, "");
+                    Intrinsics.checkNotNullParameter(context, "");
                     switch (i2) {
                         case 0:
                             AuthoritativeRegistry authoritativeRegistry = AuthoritativeRegistry.INSTANCE;

@@ -5,6 +5,7 @@ import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsBean;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the capability-layer mini-app beans to a {@link TapMiniAppDbInfo} record.
@@ -18,8 +19,8 @@ public final class MiniAppDbInfoMapper {
             String versionId, String versionData) {
         // envVersion and gameType are checked before anything else, so a null fails even when the
         // method would otherwise return null.
-        CommonUtils2.checkParameterNotNull(envVersion, "envVersion");
-        CommonUtils2.checkParameterNotNull(gameType, "gameType");
+        Intrinsics.checkNotNullParameter(envVersion, "envVersion");
+        Intrinsics.checkNotNullParameter(gameType, "gameType");
         if (appId != null && appId.length() > 0 && miniApp != null) {
             String miniAppId = miniApp.getId();
             if (miniAppId != null && miniAppId.length() > 0 && miniAppVersion != null) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 and 1 load mini-app records and return null on failure. Any other kind runs onAppCreate
@@ -26,7 +27,7 @@ public final class MiniAppDbTask implements Function1 {
         switch (this.kind) {
             case 0: {
                 IMiniAppDbService iMiniAppDbService = (IMiniAppDbService) obj;
-                CommonUtils2.checkParameterNotNull(iMiniAppDbService, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(iMiniAppDbService, "$this$runWithDBService");
                 Object result;
                 // Catches every Throwable, including Errors, and turns it into a failure value so
                 // it can be logged below rather than thrown.
@@ -45,7 +46,7 @@ public final class MiniAppDbTask implements Function1 {
             }
             case 1: {
                 IMiniAppDbService iMiniAppDbService2 = (IMiniAppDbService) obj;
-                CommonUtils2.checkParameterNotNull(iMiniAppDbService2, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(iMiniAppDbService2, "$this$runWithDBService");
                 Object result;
                 try {
                     result = iMiniAppDbService2.getMiniAppInfo(str2, str);
@@ -60,7 +61,7 @@ public final class MiniAppDbTask implements Function1 {
             }
             default: {
                 IMainProcess iMainProcess = (IMainProcess) obj;
-                CommonUtils2.checkParameterNotNull(iMainProcess, "$this$runWithService");
+                Intrinsics.checkNotNullParameter(iMainProcess, "$this$runWithService");
                 Object result;
                 try {
                     iMainProcess.onAppCreate(str2, str);

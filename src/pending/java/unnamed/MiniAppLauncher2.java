@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2R
 import com.taptap.lite.MainActivity;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a mini app runtime from the host activity. The activity is held weakly so that a pending
@@ -32,7 +33,7 @@ class MiniAppLauncher2
 		// The application context outlives the activity, so the runtime handle can keep using it
 		// after the activity is gone.
 		Context applicationContext = mainActivity.getApplicationContext();
-		CommonUtils2.requireNotNullMessage(applicationContext, "getApplicationContext(...)");
+		Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
 		this.appContext = applicationContext;
 		this.activityRef = new WeakReference<>(mainActivity);
 	}
@@ -53,9 +54,9 @@ class MiniAppLauncher2
 
 			String miniappId = authCredential.appId();
 
-			CommonUtils2.requireNotNullMessage(miniappId, "miniappId(...)");
+			Intrinsics.checkNotNullExpressionValue(miniappId, "miniappId(...)");
 			String sessionId = authCredential.sessionId();
-			CommonUtils2.requireNotNullMessage(sessionId, "sessionId(...)");
+			Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
 			WebGlInstanceHandle runtimeHandle = new WebGlInstanceHandle(this.appContext,
 			                                                            miniappId,
 			                                                            sessionId);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MiscUtils
 {
@@ -129,7 +130,7 @@ public abstract class MiscUtils
 	 */
 	public static String saveWithNewId(String key) {
 		String uuid = UUID.randomUUID().toString();
-		CommonUtils2.requireNotNullMessage(uuid, key);
+		Intrinsics.checkNotNullExpressionValue(uuid, key);
 		return uuid;
 	}
 

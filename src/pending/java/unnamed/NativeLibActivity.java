@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.libsdl.urhox.SDLActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class NativeLibActivity extends SDLActivity {
    /**
@@ -19,15 +20,15 @@ public abstract class NativeLibActivity extends SDLActivity {
 
    // Names of the bundled native libraries without the "lib" prefix and ".so" suffix, shaderc excluded.
    public static final List listNativeLibraries(Context context) {
-      CommonUtils2.checkParameterNotNull(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Object[] files = new File(context.getApplicationInfo().nativeLibraryDir).listFiles(new LibFileFilter(0));
       // File.listFiles returns null when the directory cannot be listed; that case is rejected
       // here.
-      CommonUtils2.requireNotNullMessage(files, "listFiles(...)");
+      Intrinsics.checkNotNullExpressionValue(files, "listFiles(...)");
       ComparatorFactory comparator = new ComparatorFactory(15);
       if (files.length != 0) {
          files = Arrays.copyOf(files, files.length);
-         CommonUtils2.requireNotNullMessage(files, "copyOf(...)");
+         Intrinsics.checkNotNullExpressionValue(files, "copyOf(...)");
          // A copy is sorted so the result order does not depend on the unspecified listFiles
          // order.
          nd.S(files, comparator);
@@ -37,7 +38,7 @@ public abstract class NativeLibActivity extends SDLActivity {
       ArrayList names = new ArrayList<>(IterableSizes.estimateSize(libraryFiles));
       for (File file : (Iterable<File>)libraryFiles) {
          String fileName = file.getName();
-         CommonUtils2.requireNotNullMessage(fileName, "getName(...)");
+         Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
          TelemetryTransport match = RegexMatcher.match(LIBRARY_NAME_PATTERN, fileName);
          if (match != null) {
             String name = (String)l00.n0(match.getGroupValues());

@@ -5,6 +5,7 @@ import android.util.Log;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * action selects the work. 0 stops the frame gate and logs the id as the reason. 1 only logs. 2
@@ -42,7 +43,7 @@ public final class NshActionRunner implements Function0 {
                 if (activity == null) {
                     Log.w("NshGame", "power_restart_skipped:sdk_restart,no_container_for_id");
                 } else if (activity.isFinishing() || activity.isDestroyed()
-                        || !CommonUtils2.equalsNullSafe(DialogHost.idOf(activity), targetContainerId)) {
+                        || !Intrinsics.areEqual(DialogHost.idOf(activity), targetContainerId)) {
                     Log.w("NshGame", "power_restart_skipped:sdk_restart,target_changed");
                 } else {
                     GameHost host = null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cross-object manager of the SDK bridge: the table of native objects bound to script objects by
@@ -20,9 +21,9 @@ public final class ObjectManager {
     public final DispatchTask4 worker = new DispatchTask4();
 
     public ObjectManager(JsonSender scheduler, SceLogger logger, GameHost page) {
-        CommonUtils2.checkParameterNotNull(scheduler, "scheduler");
-        CommonUtils2.checkParameterNotNull(logger, "logger");
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(scheduler, "scheduler");
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(page, "page");
         this.scheduler = scheduler;
         this.logger = logger;
         this.page = page;

@@ -7,6 +7,7 @@ import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
 import com.taptap.instantgame.capability.dependency.utils.ProcessUtil;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OfflineResManager {
 
@@ -28,7 +29,7 @@ public final class OfflineResManager {
       // applicationContext must be set before any call, or this throws.
       Context context = vb2.applicationContext;
       if (context == null) {
-         CommonUtils2.throwUninitialized("applicationContext");
+         Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
          throw null;
       }
       String currentProcessName = ProcessUtil.getCurrentProcessName(context);
@@ -48,7 +49,7 @@ public final class OfflineResManager {
     * with preloadPackage.
     */
    public final synchronized void prepareResources(String miniAppId) {
-      CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+      Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
       resolveProxy().stopDownload(miniAppId);
    }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Several listeners can share one AtomicBoolean, so only the first click across all of them
@@ -21,7 +22,7 @@ public final class OnceClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (clicked.compareAndSet(false, true)) {
-            CommonUtils2.checkNotNull(dialog);
+            Intrinsics.checkNotNull(dialog);
             callback.invoke(dialog);
         }
     }

@@ -5,6 +5,7 @@ import com.taptap.game.launcher.bean.FullPackResponse;
 import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the captured response's download size into the given JSON object under "package_size";
@@ -22,17 +23,17 @@ public final class PackageSizeAppender implements Function1 {
             switch (kind) {
                 case 0: {
                     // A null argument throws NullPointerException naming this method.
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 case 1: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 default: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }

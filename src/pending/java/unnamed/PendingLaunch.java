@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A launch pending for appId, stamped with uptime at creation.
@@ -29,7 +30,7 @@ public final class PendingLaunch {
         PendingLaunch pendingLaunch = (PendingLaunch) obj;
         // activeTime is part of equality, so records for the same app and token made at different
         // milliseconds are unequal.
-        return CommonUtils2.equalsNullSafe(this.appId, pendingLaunch.appId) && CommonUtils2.equalsNullSafe(this.launchToken, pendingLaunch.launchToken) && this.activeTime == pendingLaunch.activeTime;
+        return Intrinsics.areEqual(this.appId, pendingLaunch.appId) && Intrinsics.areEqual(this.launchToken, pendingLaunch.launchToken) && this.activeTime == pendingLaunch.activeTime;
     }
 
     @Override

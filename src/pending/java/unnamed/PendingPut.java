@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value class. Two puts are equal only when both the encoded string and invalidationGen match.
  */
@@ -8,7 +10,7 @@ public final class PendingPut {
    public final long invalidationGen;
 
    public PendingPut(String encoded, long invalidationGen) {
-      CommonUtils2.checkParameterNotNull(encoded, "encoded");
+      Intrinsics.checkNotNullParameter(encoded, "encoded");
       this.encoded = encoded;
       this.invalidationGen = invalidationGen;
    }

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -48,10 +49,10 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
      */
     @Override
     public ViewModelBase create(Class modelClass) {
-        CommonUtils2.checkParameterNotNull(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         try {
             Object newInstance = modelClass.getDeclaredConstructor().newInstance();
-            CommonUtils2.requireNotNullMessage(newInstance, "{\n                modelC…wInstance()\n            }");
+            Intrinsics.checkNotNullExpressionValue(newInstance, "{\n                modelC…wInstance()\n            }");
             return (ViewModelBase) newInstance;
         } catch (NoSuchMethodException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);

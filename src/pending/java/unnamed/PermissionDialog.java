@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Window;
 
 import com.taptap.infra.widgets.permission.PermissionAct;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog with a transparent window whose show() is routed to the main thread.
@@ -30,7 +31,7 @@ public final class PermissionDialog extends Dialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        CommonUtils2.checkNotNull(window);
+        Intrinsics.checkNotNull(window);
         // transparent window background
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -41,7 +42,7 @@ public final class PermissionDialog extends Dialog {
         Runnable dispatchRunnable = new TaskRunnable3(this, 4);
         // Looper.myLooper() is null on threads without a looper. Those threads take the post
         // branch.
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             // On the main thread: show now
             dispatchRunnable.run();
         } else {

@@ -14,6 +14,7 @@ import com.taptap.infra.widgets.permission.TapPermissionService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import kotlin.Lazy;
 
 /**
  * Binder stub with one call, code 1, which registers a permission callback under a key and opens
@@ -65,7 +66,7 @@ public final class PermissionServiceStub extends Binder implements IInterface {
         LineAppender lineAppender = new LineAppender(infix, 10);
         // Registers the callback under the key and opens the permission screen.
         if (key != null && key.length() != 0) {
-            LazyValue callbacks = PermissionAct.callbacks;
+            Lazy callbacks = PermissionAct.callbacks;
             List list = (List) ((Map) callbacks.getValue()).get(key);
             if (list == null) {
                 ArrayList<Object> newList = new ArrayList<>();

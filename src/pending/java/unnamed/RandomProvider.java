@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns a `Random` instance.
@@ -12,7 +13,7 @@ public final class RandomProvider extends RandomSource {
     public final Random getRandom() {
         // The instance belongs to the calling thread, so it must not be handed to other threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        CommonUtils2.requireNotNullMessage(current,
+        Intrinsics.checkNotNullExpressionValue(current,
                 "current(...)");
         return current;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: two instances are equal when their baseDir values are equal, with null compared
@@ -19,7 +20,7 @@ public final class ReadyState implements DirectoryState {
          return false;
       }
       ReadyState state = (ReadyState)other;
-      return CommonUtils2.equalsNullSafe(this.baseDir, state.baseDir);
+      return Intrinsics.areEqual(this.baseDir, state.baseDir);
    }
    
    @Override

@@ -10,13 +10,15 @@ import java.lang.ref.ReferenceQueue;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 public final class RequestPayload {
     public final String method;
     public final String jsonText;
     public final LinkedHashMap leaves;
     public final JsonArray element;
-    public final LazyValue3 valueMap;
+    public final Lazy valueMap;
     public final CallbackDispatcher2 dispatcher;
 
     /**
@@ -24,8 +26,8 @@ public final class RequestPayload {
      * null and registers no cleanup.
      */
     public RequestPayload(String method, String jsonText, JsonSender sender, DispatchTask4 referenceRecyclingMonitor) {
-        CommonUtils2.checkParameterNotNull(method, "method");
-        CommonUtils2.checkParameterNotNull(referenceRecyclingMonitor, "referenceRecyclingMonitor");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(referenceRecyclingMonitor, "referenceRecyclingMonitor");
         this.method = method;
         this.jsonText = jsonText;
         LinkedHashMap map = new LinkedHashMap();

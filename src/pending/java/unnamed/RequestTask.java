@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The two constructors store different types in the same fields, and each method casts them back.
@@ -69,7 +70,7 @@ public final class RequestTask {
     public void submit(String miniappId, String value) {
         // Rejects a null miniappId before any field is cast. The request itself is then handed to
         // the main thread.
-        CommonUtils2.checkParameterNotNull(miniappId, "miniappId");
+        Intrinsics.checkNotNullParameter(miniappId, "miniappId");
         WebglHostHandler webglHostHandler = (WebglHostHandler) this.context;
         GameLaunchManager stateStore = webglHostHandler.stateStore;
         KeyValuePair listener = (KeyValuePair) this.metadata;

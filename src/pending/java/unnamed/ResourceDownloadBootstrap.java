@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceDownloadBootstrap {
     public static final ResourceDownloadBootstrap INSTANCE = new ResourceDownloadBootstrap();
@@ -48,7 +49,7 @@ public final class ResourceDownloadBootstrap {
         Trace.beginSection("lite.startup.app.resourceDownload");
         boolean ready;
         try {
-            CommonUtils2.checkNotNull(appContext);
+            Intrinsics.checkNotNull(appContext);
             ready = contextInit(appContext);
         } finally {
             Trace.endSection();
@@ -60,7 +61,7 @@ public final class ResourceDownloadBootstrap {
     }
 
     public static void startLegacyCleanup(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // This only avoids starting a needless thread. The compare-and-set in cleanLegacyOnce is
         // what makes racing callers delete just once.
         if (cleanupStarted.get()) return;
@@ -127,7 +128,7 @@ public final class ResourceDownloadBootstrap {
         // a link. It is left alone.
         if (!legacyCanonical.equals(legacyDir)) return;
         // Delete only a direct child of the files dir, never a path that resolves elsewhere.
-        if (!CommonUtils2.equalsNullSafe(legacyCanonical.getParentFile(), filesCanonical)) return;
+        if (!Intrinsics.areEqual(legacyCanonical.getParentFile(), filesCanonical)) return;
 
         deleteRecursively(legacyCanonical);
     }
@@ -138,7 +139,7 @@ public final class ResourceDownloadBootstrap {
             // A directory is entered only when its canonical and absolute paths match, so
             // symlinked directories are unlinked, not followed.
             isDirectory = file.isDirectory()
-                    && CommonUtils2.equalsNullSafe(file.getCanonicalFile(), file.getAbsoluteFile());
+                    && Intrinsics.areEqual(file.getCanonicalFile(), file.getAbsoluteFile());
         } catch (Throwable ignored) {
         }
 
@@ -146,7 +147,7 @@ public final class ResourceDownloadBootstrap {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    CommonUtils2.checkNotNull(child);
+                    Intrinsics.checkNotNull(child);
                     deleteRecursively(child);
                 }
             }

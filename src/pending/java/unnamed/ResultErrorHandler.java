@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResultErrorHandler implements BinaryFunction {
     public final int kind;
     public final CustomFeedAd owner;
@@ -18,7 +20,7 @@ public final class ResultErrorHandler implements BinaryFunction {
                 // Unboxing throws on a null code before any owner state changes.
                 code.intValue();
                 String message = (String) p2;
-                CommonUtils2.checkParameterNotNull(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 CustomFeedAd owner = this.owner;
                 // State is updated before the error listener runs, so the listener sees hidden
                 // false and the new scope.

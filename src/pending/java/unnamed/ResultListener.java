@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResultListener implements Consumer3 {
    public Object target;
@@ -19,7 +20,7 @@ public final class ResultListener implements Consumer3 {
    public final void accept(Object value) {
       switch(this.kind) {
          case 0:
-            CommonUtils2.checkNotNullWithMessage((Consumer3)this.target, "Listener is not set.");
+            Intrinsics.checkNotNull((Consumer3)this.target, "Listener is not set.");
             ((Consumer3)this.target).accept(value);
             return;
          case 1:

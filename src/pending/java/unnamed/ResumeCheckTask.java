@@ -10,6 +10,7 @@ import com.u3d.webglhost.runtime.event.HostState;
 
 import java.util.Arrays;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Polls until the game passes two ready checks in a row, then runs onResumed. It runs at most 30
@@ -51,7 +52,7 @@ public final class ResumeCheckTask implements Runnable {
         }
         try {
             // Every identity check must hold. Any exception here counts as not current.
-            stillCurrent = Boolean.valueOf((this.activity.isFinishing() || this.activity.isDestroyed() || DialogHost.currentActivity() != this.activity || TJGameHandle.getInstance() != this.gameHandle || this.gameHandle.getGameView() != this.host || !CommonUtils2.equalsNullSafe(this.gameHandle.getAppId(), this.appId) || this.host.getCurrentActivity() != this.activity) ? false : true);
+            stillCurrent = Boolean.valueOf((this.activity.isFinishing() || this.activity.isDestroyed() || DialogHost.currentActivity() != this.activity || TJGameHandle.getInstance() != this.gameHandle || this.gameHandle.getGameView() != this.host || !Intrinsics.areEqual(this.gameHandle.getAppId(), this.appId) || this.host.getCurrentActivity() != this.activity) ? false : true);
         } catch (Throwable th) {
             stillCurrent = ResultFactory.failure(th);
         }
@@ -60,7 +61,7 @@ public final class ResumeCheckTask implements Runnable {
             sb.append("native_resume_skipped:instance,id_match=");
             // Logs whether the app id still matches, to tell an id change apart from an activity
             // or view change.
-            sb.append(CommonUtils2.equalsNullSafe(this.gameHandle.getAppId(), this.appId));
+            sb.append(Intrinsics.areEqual(this.gameHandle.getAppId(), this.appId));
             Log.d("NshGame", sb.toString());
             ResumeRetry.finish();
             return;

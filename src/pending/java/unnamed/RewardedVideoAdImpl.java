@@ -13,6 +13,7 @@ import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every public action is posted to the dispatcher rather than run on the caller's thread.
@@ -152,8 +153,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void load(Function0 noArgFunction, Function3 tripleArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
-        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        Intrinsics.checkNotNullParameter(noArgFunction, "success");
+        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         // Load and show share one task type: kind 0 loads, kind 1 shows.
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 0));
     }
@@ -177,26 +178,26 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onClose(Function1 valueFunction) {
-        CommonUtils2.checkParameterNotNull(valueFunction, "listener");
+        Intrinsics.checkNotNullParameter(valueFunction, "listener");
         this.dispatcher.post(new AdDispatch(24, this, valueFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onError(Function2 function2) {
-        CommonUtils2.checkParameterNotNull(function2, "listener");
+        Intrinsics.checkNotNullParameter(function2, "listener");
         this.dispatcher.post(new AdDispatch(23, this, function2));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void onLoad(Function0 noArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "listener");
+        Intrinsics.checkNotNullParameter(noArgFunction, "listener");
         this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
     public final void show(Function0 noArgFunction, Function3 tripleArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "success");
-        CommonUtils2.checkParameterNotNull(tripleArgFunction, "fail");
+        Intrinsics.checkNotNullParameter(noArgFunction, "success");
+        Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));
     }
 

@@ -5,21 +5,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RunningGameInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         IRunningGameInfo runningGameInfo;
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // API 33 and later reads through ParcelHelper, while older releases use the untyped
         // readParcelable. Both paths use IRunningGameInfo's class loader.
         if (Build.VERSION.SDK_INT >= 33) {
             Object gameInfo = ParcelHelper.readRunningGameInfo(parcel, IRunningGameInfo.class.getClassLoader());
-            CommonUtils2.checkNotNull(gameInfo);
+            Intrinsics.checkNotNull(gameInfo);
             runningGameInfo = (IRunningGameInfo) gameInfo;
         } else {
             Parcelable parcelable = parcel.readParcelable(IRunningGameInfo.class.getClassLoader());
-            CommonUtils2.checkNotNull(parcelable);
+            Intrinsics.checkNotNull(parcelable);
             runningGameInfo = (IRunningGameInfo) parcelable;
         }
         // The framework-read interface is wrapped so this creator always yields a

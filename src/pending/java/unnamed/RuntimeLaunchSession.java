@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one runtime start. isValid decides whether this session may still be used.
@@ -30,12 +31,12 @@ public final class RuntimeLaunchSession {
      * isValid invokes all of them and would then throw.
      */
     public RuntimeLaunchSession(AdmissionResult admission, LaunchInfo runtime, String sessionId, String requestToken, int ttl, long deadlineMillis, Long notAfterMillis, CachePolicy config, AuthCredential origin, AdDispatch readyCheck, ApiRoutePlan apiPlan, RuntimeStartV2Response startResponse, AdDispatch preCheck, DispatchTask6 fallbackCheck) {
-        CommonUtils2.checkParameterNotNull(admission, "admission");
-        CommonUtils2.checkParameterNotNull(runtime, "runtime");
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
-        CommonUtils2.checkParameterNotNull(requestToken, "requestToken");
-        CommonUtils2.checkParameterNotNull(origin, "origin");
-        CommonUtils2.checkParameterNotNull(apiPlan, "apiPlan");
+        Intrinsics.checkNotNullParameter(admission, "admission");
+        Intrinsics.checkNotNullParameter(runtime, "runtime");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(requestToken, "requestToken");
+        Intrinsics.checkNotNullParameter(origin, "origin");
+        Intrinsics.checkNotNullParameter(apiPlan, "apiPlan");
         this.admission = admission;
         this.runtime = runtime;
         this.sessionId = sessionId;

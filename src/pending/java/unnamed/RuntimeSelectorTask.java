@@ -12,6 +12,7 @@ import java.util.Locale;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 delivers an activity event. Any other kind picks the game runtime from manifest metadata.
@@ -48,7 +49,7 @@ public final class RuntimeSelectorTask implements Function0 {
                 // The payload must be a WebglHostHandler whose scopeStore is a non-null
                 // MiniAppLauncher2; otherwise this throws.
                 MiniAppLauncher2 miniAppLauncher2 = (MiniAppLauncher2) ((WebglHostHandler) this.payload).scopeStore;
-                CommonUtils2.checkNotNull(miniAppLauncher2);
+                Intrinsics.checkNotNull(miniAppLauncher2);
                 Context applicationContext = this.context.getApplicationContext();
                 try {
                     // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any

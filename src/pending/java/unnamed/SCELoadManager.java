@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SCELoadManager {
     public final Object bridge;
@@ -157,7 +158,7 @@ public final class SCELoadManager {
             return;
         }
 
-        boolean same = CommonUtils2.equalsNullSafe(old, totalBytes);
+        boolean same = Intrinsics.areEqual(old, totalBytes);
         if (same) return;
         pendingRemove.remove(miniAppName);
         pendingPut.put(miniAppName, new PendingPut(pingCost + ":" + oldversionIncr + ":" + newversionTotal, currentCount));

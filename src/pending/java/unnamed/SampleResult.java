@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SampleResult {
    public final int count;
    public final String raw;
 
    public SampleResult(int count, String raw) {
-      CommonUtils2.checkParameterNotNull(raw, "raw");
+      Intrinsics.checkNotNullParameter(raw, "raw");
       this.raw = raw;
       this.count = count;
    }

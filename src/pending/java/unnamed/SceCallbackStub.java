@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder stub for ISCECallbackInterface. Transaction 1 parcels the calling process string, then
@@ -57,7 +58,7 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             DeferredAction2 deferredAction22 = new DeferredAction2(sceServiceClient3, callingProcess, targetAppId, 1, finish);
             // On the main thread the action runs immediately. Otherwise it is posted, and a failed
             // post is only logged.
-            if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 deferredAction22.run();
                 return;
             }

@@ -17,6 +17,7 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SCEDradaBexActivity1;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the activity to SCEDradaBexMainService and tells it this runtime's process name, app id and
@@ -83,7 +84,7 @@ public final class SceServiceClient {
         extras.putLong("activityCreateTime", client.activityCreateTime);
         String appId = client.appId;
         if (appId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         extras.putString("appId", appId);
@@ -174,7 +175,7 @@ public final class SceServiceClient {
         String pn = getProcessName();
         String aid = this.appId;
         if (aid == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         String token = this.launchToken;
@@ -220,7 +221,7 @@ public final class SceServiceClient {
     public final String getProcessName() {
         String processName = this.processName;
         if (processName != null) {return processName;}
-        CommonUtils2.throwUninitialized("processName");
+        Intrinsics.throwUninitializedPropertyAccessException("processName");
         throw null;
     }
 
@@ -232,7 +233,7 @@ public final class SceServiceClient {
         if (appId == null) {return false;}
         String currentAppId = appId;
         if (currentAppId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
 
@@ -268,7 +269,7 @@ public final class SceServiceClient {
         if (this.processName == null || getProcessName().length() == 0 || this.appId == null) {return;}
         String currentAppId = this.appId;
         if (currentAppId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         notifyAppIdChanged(currentAppId, false);
@@ -332,7 +333,7 @@ public final class SceServiceClient {
         // Unknown activity: use the current process name, trimmed to its ":" suffix when present
         if (runMode.length() == 0 && Build.VERSION.SDK_INT >= 28) {
             String runningProcessName = Application.getProcessName();
-            CommonUtils2.checkNotNull(runningProcessName);
+            Intrinsics.checkNotNull(runningProcessName);
             runMode = runningProcessName;
 
             // Keeps the suffix with its colon: a process named pkg:runtime2 gives :runtime2, and a
@@ -341,7 +342,7 @@ public final class SceServiceClient {
             int splitIndex = TextSearch.indexOf(runningProcessName, ":", 0, false, 6);
             if (splitIndex >= 0) {
                 runMode = runningProcessName.substring(splitIndex);
-                CommonUtils2.requireNotNullMessage(runMode, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(runMode, "substring(...)");
             }
         }
 
@@ -359,7 +360,7 @@ public final class SceServiceClient {
                 int pid = Process.myPid();
                 String currentAppId2 = appId;
                 if (currentAppId2 == null) {
-                    CommonUtils2.throwUninitialized("appId");
+                    Intrinsics.throwUninitializedPropertyAccessException("appId");
                     throw null;
                 }
 
@@ -369,7 +370,7 @@ public final class SceServiceClient {
                 bindMainService();
             }
         } else {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
     }
@@ -386,7 +387,7 @@ public final class SceServiceClient {
         String currentProcess = getProcessName();
         String aid = this.appId;
         if (aid == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         RemoteService remote = this.service;

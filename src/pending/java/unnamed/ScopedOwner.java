@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScopedOwner {
    public final String ownerKey;
    public final LaunchKey factory;
@@ -7,7 +9,7 @@ public final class ScopedOwner {
 
    public ScopedOwner(String owner, LaunchKey factory, LaunchPayload logger) {
       // owner must be non-null; factory and logger are stored without any check.
-      CommonUtils2.checkParameterNotNull(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
       this.ownerKey = owner;
       this.factory = factory;
       this.logger = logger;

@@ -12,6 +12,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uploads the copied bitmap to the developer screenshot endpoint once PixelCopy completes.
@@ -45,7 +46,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
             }
             // str is null when developerInfo is null, and it must be non-null before it reaches
             // url().
-            CommonUtils2.checkNotNull(str);
+            Intrinsics.checkNotNull(str);
             Request build = requestBuilder.url(str).post(s).build();
             // The call is asynchronous, so this method returns before the upload finishes.
             TapCodeDeveloperHandler.companion.newCall(build).enqueue(new PerformanceHelper(4));

@@ -7,6 +7,7 @@ import com.u3d.webglhost.customCommand.RunScriptListener;
 import java.util.concurrent.CountDownLatch;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 passes the script's "value" to a function, with null becoming "". Mode 1 only counts down
@@ -32,7 +33,7 @@ public final class ScriptResultListener implements RunScriptListener {
                 return;
             default:
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;
-                CommonUtils2.checkParameterNotNull(countDownLatch, "$latch");
+                Intrinsics.checkNotNullParameter(countDownLatch, "$latch");
                 countDownLatch.countDown();
                 return;
         }

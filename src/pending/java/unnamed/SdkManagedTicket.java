@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SdkManagedTicket {
     public final String handle;
     public final SdkIdentity sdkIdentity;
@@ -7,7 +9,7 @@ public final class SdkManagedTicket {
     public SdkManagedTicket(String handle, SdkIdentity sdkIdentity) {
         // Only sdkIdentity is null-checked; handle is stored as given and compared null-safely in
         // equals.
-        CommonUtils2.checkParameterNotNull(sdkIdentity, "sdkIdentity");
+        Intrinsics.checkNotNullParameter(sdkIdentity, "sdkIdentity");
         this.handle = handle;
         this.sdkIdentity = sdkIdentity;
     }
@@ -16,8 +18,8 @@ public final class SdkManagedTicket {
         if (this == other) return true;
         if (!(other instanceof SdkManagedTicket)) return false;
         SdkManagedTicket ticket = (SdkManagedTicket) other;
-        if (!CommonUtils2.equalsNullSafe(this.handle, ticket.handle)) return false;
-        if (!CommonUtils2.equalsNullSafe(this.sdkIdentity, ticket.sdkIdentity)) return false;
+        if (!Intrinsics.areEqual(this.handle, ticket.handle)) return false;
+        if (!Intrinsics.areEqual(this.sdkIdentity, ticket.sdkIdentity)) return false;
         return true;
     }
 

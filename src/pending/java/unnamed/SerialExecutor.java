@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs submitted tasks one at a time, in submission order, on the delegate executor.
@@ -13,7 +14,7 @@ public final class SerialExecutor implements Executor {
     public final ArrayDeque<Runnable> tasks;
 
     public SerialExecutor(Executor executor) {
-        CommonUtils2.checkParameterNotNull(executor, "executor");
+        Intrinsics.checkNotNullParameter(executor, "executor");
         this.delegate = executor;
         this.tasks = new ArrayDeque<>();
         this.lock = new Object();
@@ -35,7 +36,7 @@ public final class SerialExecutor implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        CommonUtils2.checkParameterNotNull(runnable, "command");
+        Intrinsics.checkNotNullParameter(runnable, "command");
         synchronized (this.lock) {
             this.tasks.offer(new DispatchRunnable5(22, runnable, this));
             // A new task is dispatched immediately only when nothing is running; otherwise it

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder stub for the server interface. Calls that act on a process's slot only proceed when the
@@ -41,8 +42,8 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
 
     @Override
     public final boolean notifyAppIdChanged(String processName, String newAppId) {
-        CommonUtils2.checkParameterNotNull(processName, "processName");
-        CommonUtils2.checkParameterNotNull(newAppId, "newAppId");
+        Intrinsics.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(newAppId, "newAppId");
         Logger3.Logger2.i("SCEMainService",
                 StringHelper.concat("notifyAppIdChanged process=", processName, ", newAppId=", newAppId));
         // Read inside the incoming call, so this is the remote caller's pid. Only a caller with
@@ -80,8 +81,8 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
 
     @Override
     public final void cleanPending(String processName, String appId, String launchToken) {
-        CommonUtils2.checkParameterNotNull(processName, "processName");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, launchToken);
     }
 
@@ -180,8 +181,8 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
 
     @Override
     public final void unregisterCallback(ILaunchStateListener callback, String processName, String appId) {
-        CommonUtils2.checkParameterNotNull(processName, "processName");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         // For a process that is being destroyed, the callback's binder is checked afterwards. If
         // it is already dead, the process is released here.
         boolean destroying = SceDradaBexManager.pendingReleases.containsKey(processName);
@@ -295,8 +296,8 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
 
     @Override
     public final boolean releaseSlot(String processName, String appId) {
-        CommonUtils2.checkParameterNotNull(processName, "processName");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         SCEDradaBexMainService service = this.mainService;
         int callingPid = Binder.getCallingPid();
         CallbackRecord record;

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One connection class serves three owners. Kind 0 expects an InvalidationClient, kind 1 a
@@ -27,8 +28,8 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentName, IBinder service) {
     switch (this.kind) {
       case 0: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "service");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "service");
           InvalidationClient client = (InvalidationClient)owner;
           int stubMarker = InvalidationServiceStub.initMarker;
           // A same-process service returns its own object here. Otherwise calls go through a proxy
@@ -56,8 +57,8 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       case 1: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "binder");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "binder");
           Logger3.instance.d("SCESPClient", "onServiceConnected: " + componentName);
           // The pending state is reset under bindLock so that it changes consistently with other
           // code holding that lock.
@@ -81,7 +82,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                       String processName = client.getProcessName();
                       String appId = client.appId;
                       if (appId == null) {
-                          CommonUtils2.throwUninitialized("appId");
+                          Intrinsics.throwUninitializedPropertyAccessException("appId");
                           throw null;
                       }
 
@@ -133,8 +134,8 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       default: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "binder");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "binder");
           Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
           SpClient client = (SpClient)owner;
           try {
@@ -160,7 +161,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           // processName and appId must be set before the service connects, or this step stops the
           // setup.
           if (processName == null) {
-              CommonUtils2.throwUninitialized("processName");
+              Intrinsics.throwUninitializedPropertyAccessException("processName");
               throw null;
           }
 
@@ -168,7 +169,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           param.putLong("activityCreateTime", ((SpClient)owner).activityCreateTime);
           String appId = ((SpClient)owner).appId;
           if (appId == null) {
-              CommonUtils2.throwUninitialized("appId");
+              Intrinsics.throwUninitializedPropertyAccessException("appId");
               throw null;
           }
 
@@ -197,11 +198,11 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName componentName) {
     switch (this.kind) {
       case 0:
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           ((InvalidationClient)owner).service = null;
           break;
       case 1: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           Logger2 logger = Logger3.instance;
           String message = "onServiceDisconnected: " + componentName + ", activity destroyed=" + ((SceServiceClient)owner).activity.isDestroyed();
           logger.i("SCESPClient", message);
@@ -210,7 +211,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       default: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           Logger2 logger = Logger3.instance;
           logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
           ((SpClient)owner).remoteServer = null;

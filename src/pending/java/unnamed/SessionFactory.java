@@ -5,6 +5,7 @@ import com.taptap.h5game.container.H5GameActivity;
 import java.lang.ref.WeakReference;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionFactory extends Lambda implements Function2 {
     public final String appId;
@@ -26,7 +27,7 @@ public final class SessionFactory extends Lambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Integer num = (Integer) obj;
         RenderSession renderSession = (RenderSession) obj2;
-        CommonUtils2.checkParameterNotNull(num, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(num, "<anonymous parameter 0>");
         if (renderSession != null && renderSession.name.equals(this.appId)) {
             return renderSession;
         }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 会话管理器，持有所有活跃会话的 {@link ContainerRecord} 集合，并在会话移除时向已注册的
@@ -52,7 +53,7 @@ public final class SessionManager {
      */
     public final void dispatchEvent(SanitizedRecord event) {
         Iterator iterator = this.eventListeners.iterator();
-        CommonUtils2.requireNotNullMessage(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             SessionEventListener listener = (SessionEventListener) iterator.next();
             try {
@@ -89,7 +90,7 @@ public final class SessionManager {
             return null;
         }
         Iterator iterator = this.closeListeners.iterator();
-        CommonUtils2.requireNotNullMessage(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             EventLogger logger = (EventLogger) iterator.next();
             try {
@@ -111,7 +112,7 @@ public final class SessionManager {
             // An empty runtimeHost is treated like null. Results keep the map's insertion order.
             if (runtimeHost != null && runtimeHost.length() != 0) {
                 Collection values = this.sessions.values();
-                CommonUtils2.requireNotNullMessage(values, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                 Iterable iterable = (Iterable) values;
                 ArrayList arrayList = new ArrayList();
                 Iterator iterator = iterable.iterator();
@@ -122,13 +123,13 @@ public final class SessionManager {
                     }
                     Object next = iterator.next();
                     ContainerRecord containerRecord = (ContainerRecord) next;
-                    if (CommonUtils2.equalsNullSafe(containerRecord.runtimeFamily, runtimeHost)) {
+                    if (Intrinsics.areEqual(containerRecord.runtimeFamily, runtimeHost)) {
                         arrayList.add(next);
                     }
                 }
             } else {
                 Collection values2 = this.sessions.values();
-                CommonUtils2.requireNotNullMessage(values2, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(values2, "<get-values>(...)");
                 listV = IterableUtils.toList((Iterable) values2);
             }
         }
@@ -148,8 +149,8 @@ public final class SessionManager {
     public final List findSessionsByGame(String runtimeHost, String gameId, String sessionId) {
         // Example: records A(g1,s2), B(g2,s9), C(g1,s1) with gameId g1 and sessionId s1 return C,
         // A, B. Each bucket keeps its original relative order.
-        CommonUtils2.checkParameterNotNull(gameId, "gameId");
-        CommonUtils2.checkParameterNotNull(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(gameId, "gameId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         List listFindSessions = findSessions(runtimeHost);
         if (listFindSessions.size() <= 1 || gameId.length() == 0) {
             return listFindSessions;
@@ -158,7 +159,7 @@ public final class SessionManager {
         ArrayList arrayList2 = new ArrayList(listFindSessions.size());
         ArrayList arrayList3 = new ArrayList(listFindSessions.size());
         for (Object obj : listFindSessions) {
-            CommonUtils2.requireNotNullMessage(obj, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(obj, "next(...)");
             ContainerRecord containerRecord = (ContainerRecord) obj;
             if (containerRecord.activeGameId.equals(gameId)) {
                 if (sessionId.length() == 0 || containerRecord.activeSessionId.equals(sessionId)) {

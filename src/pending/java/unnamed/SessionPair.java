@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds two strings whose behaviour is picked by kind. Only kind 2 overrides equality, hashing and
  * text; other kinds keep identity semantics.
@@ -49,7 +51,7 @@ public String toString() {
 	 */
 	public SessionPair(String sessionId, String birthSession) {
 		this.kind = 1;
-		CommonUtils2.checkParameterNotNull(birthSession, "birthSession");
+		Intrinsics.checkNotNullParameter(birthSession, "birthSession");
 		this.first = sessionId;
 		this.second = birthSession;
 	}

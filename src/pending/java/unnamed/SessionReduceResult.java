@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionReduceResult {
    public final ReduceState state;
@@ -12,8 +13,8 @@ public final class SessionReduceResult {
    {
       // Both fields are required and null is rejected here, so hashCode can call them without null
       // checks.
-      CommonUtils2.checkParameterNotNull(state, "state");
-      CommonUtils2.checkParameterNotNull(effects, "effects");
+      Intrinsics.checkNotNullParameter(state, "state");
+      Intrinsics.checkNotNullParameter(effects, "effects");
       this.state = state;
       this.effects = effects;
    }
@@ -36,10 +37,10 @@ public final class SessionReduceResult {
          return false;
       } else {
          SessionReduceResult result = (SessionReduceResult)other;
-         if (!CommonUtils2.equalsNullSafe(this.state, result.state)) {
+         if (!Intrinsics.areEqual(this.state, result.state)) {
             return false;
          } else {
-            return CommonUtils2.equalsNullSafe(this.effects, result.effects);
+            return Intrinsics.areEqual(this.effects, result.effects);
          }
       }
    }

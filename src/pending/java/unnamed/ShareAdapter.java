@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The behaviour depends on what `wrapped` holds. Each method casts it to the type that method
@@ -188,7 +189,7 @@ public final class ShareAdapter implements ViewPositionProvider, DelegatingStore
 
   @Override
   public void onShareComplete(String shareType, boolean success, String message) {
-    CommonUtils2.checkParameterNotNull(shareType, "shareType");
+    Intrinsics.checkNotNullParameter(shareType, "shareType");
     ((ShareCompleteListener) wrapped).onShareComplete(shareType, success, message);
   }
 
@@ -213,12 +214,12 @@ public final class ShareAdapter implements ViewPositionProvider, DelegatingStore
               }
             } else {
               byte[] blob = values.blobs[i];
-              CommonUtils2.checkNotNull(blob);
+              Intrinsics.checkNotNull(blob);
               statement.G(i, blob);
             }
           } else {
             String text = values.strings[i];
-            CommonUtils2.checkNotNull(text);
+            Intrinsics.checkNotNull(text);
             statement.l(i, text);
           }
         } else {
@@ -253,7 +254,7 @@ public final class ShareAdapter implements ViewPositionProvider, DelegatingStore
    * the same start and end replaces the first and logs a warning.
    */
   public void addMigration(he2 migration) {
-    CommonUtils2.checkParameterNotNull(migration, "migration");
+    Intrinsics.checkNotNullParameter(migration, "migration");
     int startVersion = migration.startVersion;
     int endVersion = migration.endVersion;
     LinkedHashMap<Integer, TreeMap<Integer, he2>> migrations = (LinkedHashMap<Integer, TreeMap<Integer, he2>>) wrapped;

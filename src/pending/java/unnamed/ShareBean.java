@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder. Both fields may be null.
  */
@@ -21,8 +23,8 @@ final class ShareBean {
 
         ShareBean that = (ShareBean) object;
         // Null-safe, so two null fields count as equal.
-        if (!CommonUtils2.equalsNullSafe(this.templateCode, that.templateCode)) return false;
-        if (!CommonUtils2.equalsNullSafe(this.sceneParams, that.sceneParams)) return false;
+        if (!Intrinsics.areEqual(this.templateCode, that.templateCode)) return false;
+        if (!Intrinsics.areEqual(this.sceneParams, that.sceneParams)) return false;
         return true;
     }
     @java.lang.Override() public int hashCode() {

@@ -6,6 +6,7 @@ import android.os.Trace;
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task class for two startup stages, picked by which constructor ran: kind 0 initialises the
@@ -36,7 +37,7 @@ public final class StartupTask implements Function0 {
                     Trace.beginSection("lite.startup.kv");
                     try {
                         KvStore store = KvStores.DEFAULT;
-                        CommonUtils2.checkNotNull(context);
+                        Intrinsics.checkNotNull(context);
                         store.init(context);
                     } finally {
                         Trace.endSection();

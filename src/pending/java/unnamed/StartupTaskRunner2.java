@@ -13,6 +13,7 @@ import com.taptap.instantgame.capability.dependency.webview.WebViewCreation;
 import com.u3d.webglhost.runtime.TJHost;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one startup task chosen by kind; every kind other than 0 to 9, including negative ones,
@@ -35,14 +36,14 @@ public final class StartupTaskRunner2 implements Function0 {
             // become "".
             case 0: {
                 Context context = this.context;
-                CommonUtils2.checkParameterNotNull(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 BaseBundle queryHostBundle = HostBridge.queryHostBundle(context, "hostUserInfo", null, null);
                 if (queryHostBundle == null) {
                     return UserInfo.EMPTY;
                 }
                 // Logged in only when the host sends exactly "1"; a missing key defaults to "0",
                 // so it counts as logged out.
-                boolean loggedIn = CommonUtils2.equalsNullSafe(queryHostBundle.getString("isLoggedIn", "0"), "1");
+                boolean loggedIn = Intrinsics.areEqual(queryHostBundle.getString("isLoggedIn", "0"), "1");
                 String userId = queryHostBundle.getString("userId", "");
                 String nickName = queryHostBundle.getString("nickName", "");
                 String avatar = queryHostBundle.getString("avatar", "");
@@ -78,7 +79,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Context context = this.context;
                 Trace.beginSection("lite.startup.deferred.kv");
                 try {
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     MmkvKeyValueStore.factory.initSdk(context);
                 } finally {
                     Trace.endSection();
@@ -90,7 +91,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Trace.beginSection("lite.startup.deferred.hostPorts");
                 try {
                     HostBridge hostPorts = HostBridge.variantEighteen;
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     hostPorts.initHostServices(context);
                 } finally {
                     Trace.endSection();
@@ -101,7 +102,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Context context = this.context;
                 Trace.beginSection("lite.startup.deferred.systemPorts");
                 try {
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                     HostBridge.variantNineteen.initSystemPorts(context, false, false, true);
                 } finally {
                     Trace.endSection();
@@ -113,7 +114,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Trace.beginSection("lite.startup.deferred.webViewProbe");
                 try {
                     int version = GpuCacheDirs.VERSION;
-                    CommonUtils2.checkNotNull(context);
+                    Intrinsics.checkNotNull(context);
                 } finally {
                     Trace.endSection();
                 }
@@ -161,7 +162,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 H5GameControllerProxy.INSTANCE.init(HostBridge.variantNine);
                 InstantGameControllerProxy.INSTANCE.init(HostBridge.variantEleven);
                 SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-                CommonUtils2.requireNotNullMessage(context.getApplicationContext(), "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context.getApplicationContext(), "getApplicationContext(...)");
                 return Unit.INSTANCE;
             }
             default: {

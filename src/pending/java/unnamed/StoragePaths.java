@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-user, per-app directories under the storage root, laid out as root/userIdMd5/appId/temp,
@@ -31,8 +32,8 @@ public abstract class StoragePaths {
      * appId and userIdMd5 must be non-null because both become path segments.
      */
     public StoragePaths(Context context, String appId, String userIdMd5) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         this.context = context;
         this.appId = appId;
         this.userIdMd5 = userIdMd5;
@@ -86,7 +87,7 @@ public abstract class StoragePaths {
         Iterator it = listOf.iterator();
         while (it.hasNext()) {
             File target = (File) it.next();
-            CommonUtils2.checkParameterNotNull(target, "target");
+            Intrinsics.checkNotNullParameter(target, "target");
             File file = null;
             if (target.exists()) {
                 File parentFile = target.getParentFile();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StringFloatApplier implements Function1 {
     public final String str;
@@ -15,7 +16,7 @@ public final class StringFloatApplier implements Function1 {
     public final Object invoke(Object arg) {
         // Forwards the stored pair to the callback. The result is always VoidResult.INSTANCE.
         LiteGameCallback cb = (LiteGameCallback) arg;
-        CommonUtils2.checkParameterNotNull(cb, "it");
+        Intrinsics.checkNotNullParameter(cb, "it");
         cb.onProgress(this.str, this.value);
         return VoidResult.INSTANCE;
     }

@@ -5,6 +5,7 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports subpackage download events. On completion or failure, the download info is removed from
@@ -42,7 +43,7 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
         DownloadManager2.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
         SubpackageRespBean respBean2 = respBean;
         // respBean is checked only on completion. The failure path never reads it.
-        CommonUtils2.checkParameterNotNull(respBean2, "respBean");
+        Intrinsics.checkNotNullParameter(respBean2, "respBean");
         MediaUtils.launchCoroutine(DownloadManager2.downloadScope, null, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null), 3);
         ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));

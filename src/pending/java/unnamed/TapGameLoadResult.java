@@ -2,6 +2,7 @@ package unnamed;
 
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.ISourceCollectionInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a game load that succeeded, plus the collection app the launch came from. Every field
@@ -95,7 +96,7 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
         if (this != obj) {
             if (obj instanceof TapGameLoadResult) {
                 TapGameLoadResult tapGameLoadResult = (TapGameLoadResult) obj;
-                if (CommonUtils2.equalsNullSafe(this.launchParams, tapGameLoadResult.launchParams) && CommonUtils2.equalsNullSafe(this.tapTapGameId, tapGameLoadResult.tapTapGameId) && CommonUtils2.equalsNullSafe(this.loadedGameName, tapGameLoadResult.loadedGameName) && CommonUtils2.equalsNullSafe(this.loadedGameIcon, tapGameLoadResult.loadedGameIcon) && this.versionId.equals(tapGameLoadResult.versionId) && CommonUtils2.equalsNullSafe(this.versionName, tapGameLoadResult.versionName) && this.envType.equals(tapGameLoadResult.envType) && CommonUtils2.equalsNullSafe(this.collectionAppId, tapGameLoadResult.collectionAppId) && CommonUtils2.equalsNullSafe(this.collectionAppName, tapGameLoadResult.collectionAppName)) {
+                if (Intrinsics.areEqual(this.launchParams, tapGameLoadResult.launchParams) && Intrinsics.areEqual(this.tapTapGameId, tapGameLoadResult.tapTapGameId) && Intrinsics.areEqual(this.loadedGameName, tapGameLoadResult.loadedGameName) && Intrinsics.areEqual(this.loadedGameIcon, tapGameLoadResult.loadedGameIcon) && this.versionId.equals(tapGameLoadResult.versionId) && Intrinsics.areEqual(this.versionName, tapGameLoadResult.versionName) && this.envType.equals(tapGameLoadResult.envType) && Intrinsics.areEqual(this.collectionAppId, tapGameLoadResult.collectionAppId) && Intrinsics.areEqual(this.collectionAppName, tapGameLoadResult.collectionAppName)) {
                     return true;
                 }
             }

@@ -15,6 +15,7 @@ import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Server side of the mini-app database interface. Every call blocks the binder thread until its
@@ -361,7 +362,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
      */
     @Override
     public final java.util.List getFullPackages(String miniAppId) {
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         return (java.util.List) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryCoroutine(this, miniAppId, null, 5));
     }
 

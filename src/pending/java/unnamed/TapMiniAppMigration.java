@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * variant picks the migration body. Variants 0 and 1 run in the SqliteDatabase overload and 2 to 7
  * in the SessionFactory2 one. Any other value defers to the superclass.
@@ -62,12 +64,12 @@ public final class TapMiniAppMigration extends DatabaseMigration {
     public void migrate(SqliteDatabase db) {
         switch (this.variant) {
             case 0:
-                CommonUtils2.checkParameterNotNull(db, "database");
+                Intrinsics.checkNotNullParameter(db, "database");
                 // A NOT NULL column needs a default when added, so existing rows get ''.
                 db.execSql("ALTER TABLE tap_mini_app ADD COLUMN tapAppId TEXT NOT NULL DEFAULT ''");
                 return;
             case 1:
-                CommonUtils2.checkParameterNotNull(db, "database");
+                Intrinsics.checkNotNullParameter(db, "database");
                 Logger3.logger.debug("TapMiniAppDatabase", "migrate from 2 to 3");
                 // SQLite's ALTER TABLE cannot change a primary key, so the table is rebuilt. Copy
                 // into the new table, drop the old one, then rename.

@@ -8,6 +8,7 @@ import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a mini-app row with its candidate full-package rows. The list is kept as given, and every
@@ -22,8 +23,8 @@ public final class TapMiniAppWithFullPackage implements Parcelable {
     public final List fullPackages;
 
     public TapMiniAppWithFullPackage(TapMiniAppDbInfo tapMiniApp, List fullPackages) {
-        CommonUtils2.checkParameterNotNull(tapMiniApp, "tapMiniApp");
-        CommonUtils2.checkParameterNotNull(fullPackages, "fullPackages");
+        Intrinsics.checkNotNullParameter(tapMiniApp, "tapMiniApp");
+        Intrinsics.checkNotNullParameter(fullPackages, "fullPackages");
         this.tapMiniApp = tapMiniApp;
         this.fullPackages = fullPackages;
     }
@@ -39,7 +40,7 @@ public final class TapMiniAppWithFullPackage implements Parcelable {
             Object next = iterator.next();
             FullPackageDBInfo info = (FullPackageDBInfo) next;
             if (info.getVersionId() == this.tapMiniApp.getVersionId() &&
-                    CommonUtils2.equalsNullSafe(info.getEnv(), this.tapMiniApp.getEnv()) &&
+                    Intrinsics.areEqual(info.getEnv(), this.tapMiniApp.getEnv()) &&
                     info.getPackageId() == this.tapMiniApp.getPackageId()) {
                 return (FullPackageDBInfo) next;
             }
@@ -59,10 +60,10 @@ public final class TapMiniAppWithFullPackage implements Parcelable {
             return false;
         }
         TapMiniAppWithFullPackage other = (TapMiniAppWithFullPackage) object;
-        if (!CommonUtils2.equalsNullSafe(tapMiniApp, other.tapMiniApp)) {
+        if (!Intrinsics.areEqual(tapMiniApp, other.tapMiniApp)) {
             return false;
         }
-        if (!CommonUtils2.equalsNullSafe(this.fullPackages, other.fullPackages)) {
+        if (!Intrinsics.areEqual(this.fullPackages, other.fullPackages)) {
             return false;
         }
         return true;
@@ -81,7 +82,7 @@ public final class TapMiniAppWithFullPackage implements Parcelable {
      * fields in exactly this order.
      */
     public final void writeToParcel(Parcel parcel, int i) {
-        CommonUtils2.checkParameterNotNull(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         this.tapMiniApp.writeToParcel(parcel, i);
         List packages = this.fullPackages;
         parcel.writeInt(packages.size());

@@ -285,7 +285,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         Log.w("PermissionDB", "deferred_init_failed: " + e.getMessage());
                     } catch (Throwable e1) {
-                        ResultKt.createFailure(e1);
+                        kotlin.ResultKt.createFailure(e1);
                     }
                 } finally {
                     // Release the pending latch whether or not the deferred init succeeded

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one of two actions on the given client, picked by the type code.
  */
@@ -18,7 +20,7 @@ public final class TaskRunnable8 implements Runnable {
             case 0: {
                 SceServiceClient client = host;
                 // Fails fast if the client is null.
-                CommonUtils2.checkParameterNotNull(client, "this$0");
+                Intrinsics.checkNotNullParameter(client, "this$0");
                 client.killProcessIfPending();
                 return;
             }

@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constructor gives source, state and host a different type. Each method casts them to the
@@ -54,7 +55,7 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
         this.source = runtime;
         this.state = ResourceUtils2.toWrapper(runtime.getSession());
         DataSink sink = runtime.getRequest();
-        CommonUtils2.checkParameterNotNull(sink, "<this>");
+        Intrinsics.checkNotNullParameter(sink, "<this>");
         this.host = new BufferedSinkImpl(sink);
     }
 
@@ -126,7 +127,7 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
      * The input is only checked for null; it is not stored.
      */
     public TelemetryTransport(Matcher matcher, CharSequence input) {
-        CommonUtils2.checkParameterNotNull(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         this.source = matcher;
         this.state = new MatchGroupSet(this);
     }
@@ -570,7 +571,7 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
             this.host = new MatcherGroupList(this);
         }
         MatcherGroupList groups = (MatcherGroupList) this.host;
-        CommonUtils2.checkNotNull(groups);
+        Intrinsics.checkNotNull(groups);
         return groups;
     }
 

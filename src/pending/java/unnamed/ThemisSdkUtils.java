@@ -30,6 +30,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
@@ -55,7 +56,7 @@ public abstract class ThemisSdkUtils {
      * original content type and length.
      */
     public static final Response copyResponseBody(Response response) {
-        CommonUtils2.checkParameterNotNull(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         o43 builder = response.newBuilder();
         ResponseBody body = response.body();
         builder.g = new f14(body.contentType(), body.contentLength());
@@ -254,8 +255,8 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final long convertTimeUnit(long duration, gj0 sourceUnit, gj0 targetUnit) {
-        CommonUtils2.checkParameterNotNull(sourceUnit, "sourceUnit");
-        CommonUtils2.checkParameterNotNull(targetUnit, "targetUnit");
+        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
         return targetUnit.a.convert(duration, sourceUnit.a);
     }
 

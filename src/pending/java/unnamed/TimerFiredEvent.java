@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Event raised when a timer of the given kind fires. */
 public final class TimerFiredEvent implements ContainerEvent {
 
@@ -9,7 +11,7 @@ public final class TimerFiredEvent implements ContainerEvent {
 
     public TimerFiredEvent(TimerKind kind, long epochId, long nowMonoMs) {
         // A null kind fails here, so equals, hashCode and toString can use kind without checks.
-        CommonUtils2.checkParameterNotNull(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;
         this.epochId = epochId;
         this.nowMonoMs = nowMonoMs;

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import okhttp3.MediaType;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Combines protocol and TLS helpers with default UI views and a time-range iterator that is always
@@ -36,7 +37,7 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
      * and an empty list gives an empty result.
      */
     public static ArrayList toProtocolNames(List list) {
-        CommonUtils2.checkParameterNotNull(list, "protocols");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         Iterable iterable = (Iterable) list;
         ArrayList arrayList = new ArrayList();
         for (Object obj : iterable) {
@@ -56,7 +57,7 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
      * because the helper above filters it out.
      */
     public static byte[] encodeProtocols(List list) throws EOFException {
-        CommonUtils2.checkParameterNotNull(list, "protocols");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         Buffer2 buffer2 = new Buffer2();
         for (Object obj : toProtocolNames(list)) {
             String str = (String) obj;
@@ -68,20 +69,20 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
     }
 
     public static ByteBody createRequestBody(int byteCount, MediaType contentType, byte[] content) {
-        CommonUtils2.checkParameterNotNull(content, "<this>");
+        Intrinsics.checkNotNullParameter(content, "<this>");
         Closer.checkRange(content.length, 0, byteCount);
         return new ByteBody(byteCount, contentType, content);
     }
 
     public static ByteBody createRequestBodyFromString(String string, MediaType contentType) {
-        CommonUtils2.checkParameterNotNull(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         // The charset comes from contentType. The media type that is returned is the one the body
         // uses.
         AdScope adScope = CommonUtils3.resolveCharset(contentType);
         Charset charset = (Charset) adScope.first;
         MediaType mediaType = (MediaType) adScope.second;
         byte[] bytes = string.getBytes(charset);
-        CommonUtils2.requireNotNullMessage(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // The length is the encoded byte count, not the character count: "é" is 2 bytes in UTF-8.
         return createRequestBody(bytes.length, mediaType, bytes);
     }
@@ -95,7 +96,7 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
     }
 
     public static TlsVersionKind forTlsVersion(String str) {
-        CommonUtils2.checkParameterNotNull(str, "javaName");
+        Intrinsics.checkNotNullParameter(str, "javaName");
         // The hash only narrows the candidates. equals confirms the match because different
         // strings can share a hash. Unknown names throw IllegalArgumentException.
         switch (str.hashCode()) {
@@ -166,13 +167,13 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
 
     @Override
     public IErrorView createErrorView(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new DefaultErrorView(context);
     }
 
     @Override
     public IMenuView createMenuView(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new MenuLayout(context, false, 2, null);
     }
 

@@ -24,6 +24,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CancellableContinuation;
+import kotlin.jvm.internal.Intrinsics;
 
 // One-argument lambda shared by several call sites; kind selects the body that runs.
 public final class UiActionLambda2 extends Lambda implements Function1 {
@@ -49,18 +50,18 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          // only in how first is cast.
          case 0: {
             String newValue = (String)input;
-            CommonUtils2.checkParameterNotNull(newValue, "newValue");
+            Intrinsics.checkNotNullParameter(newValue, "newValue");
             ((JsonObject)first).addProperty((String)((Map.Entry)second).getKey(), newValue);
             Object key = ((Map.Entry)second).getKey();
-            CommonUtils2.requireNotNullMessage(key, "<get-key>(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
             return (String)key;
          }
          case 1: {
             String newValue = (String)input;
-            CommonUtils2.checkParameterNotNull(newValue, "newValue");
+            Intrinsics.checkNotNullParameter(newValue, "newValue");
             ((JsonObject)((JsonElement)first)).addProperty((String)((Map.Entry)second).getKey(), newValue);
             Object key = ((Map.Entry)second).getKey();
-            CommonUtils2.requireNotNullMessage(key, "<get-key>(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
             return (String)key;
          }
          case 2: {
@@ -86,7 +87,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             return unit;
          }
          case 3: {
-            CommonUtils2.checkParameterNotNull((View)input, "it");
+            Intrinsics.checkNotNullParameter((View)input, "it");
             PermissionAct act = (PermissionAct)first;
             // If the permission can't be requested, this opens the app's system details page with
             // request code 222. Otherwise it requests the permission with code 1111. On either
@@ -129,7 +130,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             List permissions = (List)input;
             RecyclerView recyclerView = (RecyclerView)first;
             FilingInfo filingInfo = (FilingInfo)second;
-            CommonUtils2.checkNotNull(permissions);
+            Intrinsics.checkNotNull(permissions);
             int flags = PermissionSettingsActivity.DEFAULT_FLAGS;
             PermissionListAdapter adapter = new PermissionListAdapter(permissions);
             if (filingInfo != null) {
@@ -155,7 +156,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          // Resumes the waiting continuation with false and the holder's current value, then
          // returns TRUE.
          default: {
-            CommonUtils2.checkParameterNotNull((DialogInterface)input, "it");
+            Intrinsics.checkNotNullParameter((DialogInterface)input, "it");
             CancellableContinuation continuation = (CancellableContinuation)first;
             Boolean falseValue = Boolean.FALSE;
             Boolean value = ((BooleanHolder)second).value;

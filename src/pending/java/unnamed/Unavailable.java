@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A value type keyed only on reason. equals compares reasons null-safely, and toString prints
  * Unavailable(reason=...).
@@ -20,7 +22,7 @@ public final class Unavailable implements DirectoryState {
             return false;
         }
         Unavailable unavailable = (Unavailable) obj;
-        return CommonUtils2.equalsNullSafe(this.reason, unavailable.reason);
+        return Intrinsics.areEqual(this.reason, unavailable.reason);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.OpenGameUploadLogDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.StartMiniGameBean;
 import com.taptap.instantgame.capability.dependency.host.IHostRouter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every route here only checks its arguments for null and reports that it is unavailable. The
@@ -41,30 +42,30 @@ public final class UnavailableHostRouter implements IHostRouter {
     public final void openGameDetailPage(final Activity activity, final String tapAppId) {
         // Null checks throw before anything is reported, so a null argument fails rather than
         // being reported as unavailable.
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(tapAppId, "tapAppId");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(tapAppId, "tapAppId");
         reportRouteUnavailable();
     }
 
     @Override
     public final void openGameNavDialog(final Activity activity, final OpenGameNavDialogBean openGameNavDialogBean) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(openGameNavDialogBean, "openGameNavDialogBean");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(openGameNavDialogBean, "openGameNavDialogBean");
         reportRouteUnavailable();
     }
 
     @Override
     public final void openUploadGameLogDialog(final Activity activity, final OpenGameUploadLogDialogBean openGameUploadLogDialogBean) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(openGameUploadLogDialogBean, "openGameUploadLogDialogBean");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(openGameUploadLogDialogBean, "openGameUploadLogDialogBean");
         reportRouteUnavailable();
     }
 
     @Override
     public final void startAchievementPage(final String tapAppId, final String sourcePackage, final String sourceActivity) {
-        CommonUtils2.checkParameterNotNull(tapAppId, "tapAppId");
-        CommonUtils2.checkParameterNotNull(sourcePackage, "sourcePackage");
-        CommonUtils2.checkParameterNotNull(sourceActivity, "sourceActivity");
+        Intrinsics.checkNotNullParameter(tapAppId, "tapAppId");
+        Intrinsics.checkNotNullParameter(sourcePackage, "sourcePackage");
+        Intrinsics.checkNotNullParameter(sourceActivity, "sourceActivity");
         reportRouteUnavailable();
     }
 
@@ -77,27 +78,27 @@ public final class UnavailableHostRouter implements IHostRouter {
     @Override
     public final void startFriendPage(final Activity activity, final Integer index) {
         // index is not checked and may be null.
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         reportRouteUnavailable();
     }
 
     @Override
     public final void startTapMiniGame(final Activity activity, final StartMiniGameBean startMiniGameBean) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(startMiniGameBean, "startMiniGameBean");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(startMiniGameBean, "startMiniGameBean");
         reportRouteUnavailable();
     }
 
     @Override
     public final void startTapUpdatePager(final Activity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         reportRouteUnavailable();
     }
 
     @Override
     public final void startWebActivity(final Context context, final String url) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         final DialogHost dialogHost = DialogHost.INSTANCE;
         // The one route that acts: it posts a WebViewCreateEvent with the url and the context.
         DialogHost.post(new WebViewCreateEvent(16, url, context));
@@ -105,8 +106,8 @@ public final class UnavailableHostRouter implements IHostRouter {
 
     @Override
     public final void startTapMiniGame(final Activity activity, final String shortLink) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(shortLink, "shortLink");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(shortLink, "shortLink");
         reportRouteUnavailable();
     }
 }

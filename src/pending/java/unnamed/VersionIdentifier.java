@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type. Two identifiers are equal only when all four fields match.
  */
@@ -17,8 +19,8 @@ public final class VersionIdentifier {
    * packageId is last.
    */
   public VersionIdentifier(final String miniAppId, final int versionId, final String env, final int packageId) {
-    CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
-    CommonUtils2.checkParameterNotNull(env, "env");
+    Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+    Intrinsics.checkNotNullParameter(env, "env");
     this.miniAppId = miniAppId;
     this.versionId = versionId;
     this.env = env;
@@ -33,13 +35,13 @@ public final class VersionIdentifier {
       return false;
     }
     VersionIdentifier that = (VersionIdentifier)other;
-    if (!CommonUtils2.equalsNullSafe(this.miniAppId, that.miniAppId)) {
+    if (!Intrinsics.areEqual(this.miniAppId, that.miniAppId)) {
       return false;
     }
     if (this.versionId != that.versionId) {
       return false;
     }
-    if (!CommonUtils2.equalsNullSafe(this.env, that.env)) {
+    if (!Intrinsics.areEqual(this.env, that.env)) {
       return false;
     }
     return this.packageId == that.packageId;

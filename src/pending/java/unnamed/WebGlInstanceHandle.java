@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes
@@ -19,7 +20,7 @@ public final class WebGlInstanceHandle implements Stoppable {
     public final String sessionId;
 
     public WebGlInstanceHandle(Context context, String taskId, String sessionId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.taskId = taskId;
         this.sessionId = sessionId;

@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the action: 0 drops registry entries using a filter built around this host, 1 moves
@@ -24,7 +25,7 @@ public final class WebViewHostTask implements Function0 {
             case 0: {
                 ArrayList hostRefs = EventBus.hostRefs;
                 MultiActionFunction filter = new MultiActionFunction(this.host, 4);
-                CommonUtils2.checkParameterNotNull(hostRefs, "<this>");
+                Intrinsics.checkNotNullParameter(hostRefs, "<this>");
                 CollectionHelpers.filterInPlace(hostRefs, filter, true);
                 // When no host is left after filtering, a no_host event is posted.
                 if (EventBus.snapshot().isEmpty()) {

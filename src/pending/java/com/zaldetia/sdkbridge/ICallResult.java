@@ -2,7 +2,7 @@ package com.zaldetia.sdkbridge;
 
 import com.zaldetia.sdkbridge.base.ErrorResult;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ICallResult extends IHandleResult {
     void onError(ResultObject result);
@@ -12,7 +12,7 @@ public interface ICallResult extends IHandleResult {
     void onResult(ResultObject result);
     public final static class DefaultImpls {
         public static void onResult(ICallResult callback,ResultObject result) {
-            CommonUtils2.checkParameterNotNull(result,"result");
+            Intrinsics.checkNotNullParameter(result,"result");
             ErrorResult errResult =  ErrorResult.Companion.obtainResult(result);
             // Success needs both errno and errCode at zero or below; a positive value in either
             // one routes to onError.

@@ -1,9 +1,9 @@
 package com.zaldetia.sdkbridge;
 
-import unnamed.CommonUtils2;
 import unnamed.FeatureFlags;
 import unnamed.GameHost;
 import unnamed.SdkConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapOpenSDKEnvironment {
     /**
@@ -15,7 +15,7 @@ public final class TapOpenSDKEnvironment {
     }
 
     public final void clearCurrentPage(GameHost page) {
-        CommonUtils2.checkParameterNotNull(page ,"page");
+        Intrinsics.checkNotNullParameter(page ,"page");
         // Compared by identity, so a host that is no longer current cannot clear a newer page.
         if (TapOpenSDKEnvironment.page == page) {
             TapOpenSDKEnvironment.page = null;

@@ -2,8 +2,8 @@ package com.taptap.instantgame.net;
 
 import android.util.LruCache;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches one TapHttp per instant game id.
@@ -33,7 +33,7 @@ public final class ClientHolder {
     }
 
     public final TapHttp getApi(String instantGameId, Long timeOutSecs) {
-        CommonUtils2.checkParameterNotNull(instantGameId, "instantGameId");
+        Intrinsics.checkNotNullParameter(instantGameId, "instantGameId");
         // timeOutSecs only matters when the client is first built; later calls get the cached
         // client whatever timeout they pass.
         return getOrPut(clientApiCache, instantGameId, new ClientHolder$getApi$1(timeOutSecs, instantGameId));

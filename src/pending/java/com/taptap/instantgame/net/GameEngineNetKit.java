@@ -5,9 +5,9 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GameEngineNetKit {
     public static final GameEngineNetKit INSTANCE = new GameEngineNetKit();
@@ -20,8 +20,8 @@ public final class GameEngineNetKit {
      * only at creation.
      */
     public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, Function0 isRND, AdScope customDomain, Function1 configClient) {
-        CommonUtils2.checkParameterNotNull(iOAuth, "iOAuth");
-        CommonUtils2.checkParameterNotNull(isRND, "isRND");
+        Intrinsics.checkNotNullParameter(iOAuth, "iOAuth");
+        Intrinsics.checkNotNullParameter(isRND, "isRND");
         ObtainAuthorization.INSTANCE.setOAuthKey(iOAuth);
         TapLogger.INSTANCE.setEnableLog(enableLog);
         TapTapKit.INSTANCE.setRegionType(regionType);

@@ -3,12 +3,12 @@ package com.taptap.instantgame.net;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the coroutine scope that network work runs in.
@@ -29,7 +29,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements F
     public final ContextProvider invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
-        CommonUtils2.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
+        Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
     }
 

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.net;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declared order is BASIC then HEADERS; entries keeps that order.
@@ -10,5 +10,5 @@ public enum TapLogInterceptor$Level {
     BASIC,
     HEADERS;
 
-    private static final EnumEntryList entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList entries = EnumEntriesKt.enumEntries(values());
 }

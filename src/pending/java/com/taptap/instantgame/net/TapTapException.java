@@ -1,6 +1,6 @@
 package com.taptap.instantgame.net;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extends Throwable directly, so catch (Exception) blocks do not catch it.
@@ -8,6 +8,6 @@ import unnamed.CommonUtils2;
 public class TapTapException extends Throwable {
     public TapTapException(String message) {
         super(message);
-        CommonUtils2.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

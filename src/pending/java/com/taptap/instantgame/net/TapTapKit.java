@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 
 import unnamed.AdScope;
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 @SuppressLint({"StaticFieldLeak"})
@@ -73,7 +73,7 @@ public final class TapTapKit {
     }
 
     public final void setRND(Function0 noArgFunction) {
-        CommonUtils2.checkParameterNotNull(noArgFunction, "<set-?>");
+        Intrinsics.checkNotNullParameter(noArgFunction, "<set-?>");
         isRND = noArgFunction;
     }
 

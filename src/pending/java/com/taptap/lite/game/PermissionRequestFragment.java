@@ -5,11 +5,11 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import unnamed.CommonUtils2;
 import unnamed.OnceDialogCallback;
 import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 授权流程
@@ -60,8 +60,8 @@ public final class PermissionRequestFragment extends Fragment {
     @Override
     public final void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        CommonUtils2.checkParameterNotNull(permissions, "permissions");
-        CommonUtils2.checkParameterNotNull(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 
 
         if (requestCode != REQUEST_CODE) {

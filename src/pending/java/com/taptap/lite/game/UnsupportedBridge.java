@@ -1,7 +1,6 @@
 package com.taptap.lite.game;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
 import unnamed.CrossResult;
 import unnamed.CrossUnit;
 import unnamed.JsBoundObject;
@@ -11,6 +10,7 @@ import unnamed.JsonValue;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
 import unnamed.StringFunctionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridge whose calls fail with "<method>:fail lite_unsupported:<feature>", apart from listener and
@@ -26,7 +26,7 @@ public abstract class UnsupportedBridge extends JsBoundObject {
 
     @Override
     public final CrossResult onCrossMethod(RequestPayload request) {
-        CommonUtils2.checkParameterNotNull(request, "param");
+        Intrinsics.checkNotNullParameter(request, "param");
         CallbackDispatcher2 callback = request.parsedResult;
         String method = request.method;
         String message = MiscUtils.concatTriple(method, ":fail lite_unsupported:", this.feature);

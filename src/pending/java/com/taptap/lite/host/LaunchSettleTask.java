@@ -4,13 +4,13 @@ import com.melritec.nsh.NshHostReply;
 
 import unnamed.AdmissionResult;
 import unnamed.CallbackAdapter2;
-import unnamed.CommonUtils2;
 import unnamed.GameLaunchController;
 import unnamed.ImageHolder;
 import unnamed.InstantGameAdProvider;
 import unnamed.LaunchInfo;
 import unnamed.Task;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchSettleTask implements Runnable {
     public final Task request;
@@ -54,8 +54,8 @@ public final class LaunchSettleTask implements Runnable {
             return;
         }
         // On the valid path both admission and runtime must be present.
-        CommonUtils2.checkParameterNotNull(launchInfo, "admission");
-        CommonUtils2.checkParameterNotNull(fallback, "runtime");
+        Intrinsics.checkNotNullParameter(launchInfo, "admission");
+        Intrinsics.checkNotNullParameter(fallback, "runtime");
         GameLaunchController controller = (GameLaunchController) cachedLaunch.controller;
         NshHostReply reply = (NshHostReply) cachedLaunch.reply;
         NshHostReply pendingReply = controller.pendingReply;

@@ -51,7 +51,6 @@ import unnamed.CameraProviderManager;
 import unnamed.CameraSelector;
 import unnamed.ChainedFuture;
 import unnamed.Checks;
-import unnamed.CommonUtils2;
 import unnamed.ConfigBundle;
 import unnamed.Consumer3;
 import unnamed.DirectExecutor;
@@ -92,6 +91,7 @@ import unnamed.VideoCaptureBuilder;
 import unnamed.VideoCaptureConfig;
 import unnamed.VideoCaptureDefaults;
 import unnamed.VideoRecorder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static holder for one camera session shared by the host: the preview view, the bound use cases
@@ -195,8 +195,8 @@ public class CameraController
                 useCases[0] = currentPreview;
                 useCases[1] = imageCapture;
                 useCases[2] = videoCapture;
-                CommonUtils2.checkParameterNotNull(lifecycleOwner, "lifecycleOwner");
-                CommonUtils2.checkParameterNotNull(cameraSelector, "cameraSelector");
+                Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+                Intrinsics.checkNotNullParameter(cameraSelector, "cameraSelector");
                 Trace.beginSection(TraceNames.sectionName("CX:bindToLifecycle"));
                 try {
                     // Binding a single camera is refused while the camera runs in concurrent mode
@@ -655,7 +655,7 @@ public class CameraController
 
                 Activity activityInstance = activity;
                 CameraProviderManager unusedInstance = CameraProviderManager.instance;
-                CommonUtils2.checkParameterNotNull(activityInstance, "context");
+                Intrinsics.checkNotNullParameter(activityInstance, "context");
 
                 CameraProviderManager cameraProviderManager = CameraProviderManager.instance;
                 AdSource cameraProviderFutureSource;

@@ -4,16 +4,16 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
 import unnamed.ObjectManager;
-import unnamed.CommonUtils2;
 import unnamed.NativeBridge2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AchievementManager extends BaseCrossBridge {
     public AchievementManager(ObjectManager crossObjectMgr,NativeBridge2 nativeBridge, boolean toastEnable) {
         // Java requires super to run first, so the null checks only run after the base class has
         // received both arguments and the bridge name.
         super(crossObjectMgr, nativeBridge, "TapAchievement");
-        CommonUtils2.checkParameterNotNull(crossObjectMgr ,"crossObjectMgr");
-        CommonUtils2.checkParameterNotNull(nativeBridge ,"nativeBridge");
+        Intrinsics.checkNotNullParameter(crossObjectMgr ,"crossObjectMgr");
+        Intrinsics.checkNotNullParameter(nativeBridge ,"nativeBridge");
         // Runs only after both null checks pass.
         this.init(toastEnable);
     }

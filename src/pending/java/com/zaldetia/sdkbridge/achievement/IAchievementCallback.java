@@ -13,8 +13,8 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.Map;
 
 import unnamed.CallbackHandleResult;
-import unnamed.CommonUtils2;
 import unnamed.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class IAchievementCallback extends MultiMethodCallback {
     private IHandleResult failure;
@@ -25,13 +25,13 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
      * its failure branch.
      */
     private static final void handleFailure$lambda$0(IAchievementCallback this$0, ResultObject result) {
-        CommonUtils2.checkParameterNotNull(this$0,"this$0");
-        CommonUtils2.checkParameterNotNull(result,"result");
+        Intrinsics.checkNotNullParameter(this$0,"this$0");
+        Intrinsics.checkNotNullParameter(result,"result");
         this$0.onAchievement("onAchievementFailure", result);}
 
     private static final void handleSuccess$lambda$0(IAchievementCallback this$0, ResultObject result) {
-        CommonUtils2.checkParameterNotNull(this$0,"this$0");
-        CommonUtils2.checkParameterNotNull(result, "result");
+        Intrinsics.checkNotNullParameter(this$0,"this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
         this$0.onAchievement("onAchievementSuccess", result);}
 
     /**
@@ -48,7 +48,7 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
 
     @Override
     public void _init(Map<String, String> methods) {
-        CommonUtils2.checkParameterNotNull(methods ,"methods");
+        Intrinsics.checkNotNullParameter(methods ,"methods");
         // The two handlers differ only in the index, 0 or 1, passed with this.
         this.success = new CallbackHandleResult(this,0);
         IHandleResult handleResult = new CallbackHandleResult(this,1);
@@ -86,8 +86,8 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
 
     @Override
     public  void onAchievement(String name, ResultObject result) {
-        CommonUtils2.checkParameterNotNull(name ,"name");
-        CommonUtils2.checkParameterNotNull(result,"result");
+        Intrinsics.checkNotNullParameter(name ,"name");
+        Intrinsics.checkNotNullParameter(result,"result");
         // Empty names and unrecognised names are dropped without any callback.
         if (!TextUtils.isEmpty(name)) {
             if (name.equals("onAchievementSuccess")) {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import unnamed.CommonUtils2;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.NativeBridge2;
@@ -14,6 +13,7 @@ import unnamed.RequestPayload;
 import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 基类Bridge，用于跨javascript生命周期的对象管理
@@ -25,9 +25,9 @@ public class BaseCrossBridge {
     private final ObjectManager crossObjectMgr;
 
     public BaseCrossBridge(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge, Object... args) {
-        CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
-        CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");
-        CommonUtils2.checkParameterNotNull(args, "args");
+        Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
+        Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");
+        Intrinsics.checkNotNullParameter(args, "args");
         this.crossObjectMgr = crossObjectMgr;
 
         // The reply to #CREATE is read as a numeric id through toString(). A non-numeric reply
@@ -54,7 +54,7 @@ public class BaseCrossBridge {
      * @param args 由javascript生命周期的对象
      */
     public final void init(Object... args) {
-        CommonUtils2.checkParameterNotNull(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         // Does nothing after the cross object has been cleared, the same as call().
         if (crossObject != null) {
             crossObject.onCrossMethod(
@@ -76,8 +76,8 @@ public class BaseCrossBridge {
      * @param args 向javascript进行调用的参数
      */
     public final void call(String method, Object... args) {
-        CommonUtils2.checkParameterNotNull(method, "method");
-        CommonUtils2.checkParameterNotNull(args, "args");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(args, "args");
         if (crossObject == null) {
             return;
         }

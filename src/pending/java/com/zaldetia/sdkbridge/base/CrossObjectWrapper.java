@@ -3,11 +3,11 @@ package com.zaldetia.sdkbridge.base;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import unnamed.CommonUtils2;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.GameHost;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity, disposal, cross-method calls and activity results go to the wrapped object. reset,
@@ -17,7 +17,7 @@ public final class CrossObjectWrapper implements CrossObject {
     private final CrossObject crossObject;
 
     public CrossObjectWrapper(CrossObject crossObject) {
-        CommonUtils2.checkParameterNotNull(crossObject, "crossObject");
+        Intrinsics.checkNotNullParameter(crossObject, "crossObject");
         this.crossObject = crossObject;
     }
 
@@ -53,13 +53,13 @@ public final class CrossObjectWrapper implements CrossObject {
 
     @Override
     public void onInitCrossObject(GameHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         crossObject.onInitCrossObject(page);
     }
 
     @Override
     public CrossResult onCrossMethod(RequestPayload crossParam) {
-        CommonUtils2.checkParameterNotNull(crossParam, "crossParam");
+        Intrinsics.checkNotNullParameter(crossParam, "crossParam");
         return crossObject.onCrossMethod(crossParam);
     }
 
@@ -83,7 +83,7 @@ public final class CrossObjectWrapper implements CrossObject {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Only the null check runs. The configuration is not passed on to the wrapped object.
-        CommonUtils2.checkParameterNotNull(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zaldetia.sdkbridge.base;
 import com.zaldetia.sdkbridge.IHandleResult;
 import com.zaldetia.sdkbridge.ResultObject;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface IBaseCallback extends IHandleResult {
     void onSuccess(ResultObject resultObject);
@@ -12,7 +12,7 @@ public interface IBaseCallback extends IHandleResult {
 
     public static final class DefaultImpls {
         public static void onResult(IBaseCallback callback, ResultObject result) {
-            CommonUtils2.checkParameterNotNull(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             ErrorResult baseResult;
             baseResult = ErrorResult.Companion.obtainResult(result);
             // A positive errno or errCode means failure. Zero or negative values in both send the

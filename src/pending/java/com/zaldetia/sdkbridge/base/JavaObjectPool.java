@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JavaObjectPool {
     public static final JavaObjectPool INSTANCE = new JavaObjectPool();
@@ -77,7 +77,7 @@ public final class JavaObjectPool {
      * maps.
      */
     public final void setObjects(Map<Long, PoolObject> map) {
-        CommonUtils2.checkParameterNotNull(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         objects = map;
     }
 
@@ -86,7 +86,7 @@ public final class JavaObjectPool {
     }
 
     public final void setOrigObjects(Map<Object, PoolObject> map) {
-        CommonUtils2.checkParameterNotNull(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         origObjects = map;
     }
 }

@@ -6,7 +6,7 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
 import java.util.Map;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MethodCallbackBridge {
     public static final MethodCallbackBridge INSTANCE = new MethodCallbackBridge();
@@ -15,8 +15,8 @@ public final class MethodCallbackBridge {
     }
 
     public static final JsonObject toJsonObject(Object obj, String name, String value, JsonObject jsonObject) {
-        CommonUtils2.checkParameterNotNull(obj, "obj");
-        CommonUtils2.checkParameterNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(name, "name");
 
         JsonObject jsonObject2 = BridgeJsonUtil.INSTANCE.toJsonObject(obj);
         // Added after obj's own fields, so it overwrites a field of the same name. A null value is

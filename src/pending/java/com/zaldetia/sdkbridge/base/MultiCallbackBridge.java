@@ -6,7 +6,7 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
 import java.util.Map;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MultiCallbackBridge {
     public final static MultiCallbackBridge INSTANCE = new MultiCallbackBridge();
@@ -15,7 +15,7 @@ public final class MultiCallbackBridge {
     }
 
     public final JsonObject toJsonObject(Object obj, Map<String, String> methodsCallbacks, JsonObject otherCallback) {
-        CommonUtils2.checkParameterNotNull(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
 
         JsonObject jsonObject = BridgeJsonUtil.INSTANCE.toJsonObject(obj);
         // Write order is obj's fields, then method callbacks, then otherCallback. A later write

@@ -5,14 +5,14 @@ import com.zaldetia.sdkbridge.achievement.IOnAchievement;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MultiMethodCallback implements IOnAchievement, IOnPoolMethods {
     private final Map<String, String> methods = new LinkedHashMap<>();
 
     @Override
     public Map<String, String> subCallbacks(PoolObject poolObject) {
-        CommonUtils2.checkParameterNotNull(poolObject, "poolObject");
+        Intrinsics.checkNotNullParameter(poolObject, "poolObject");
         // Each call overwrites this reserved key with the newest entry's handle id. The live map
         // is returned, not a copy.
         methods.put("_#_callback_poll_self_id_", poolObject.getHandleId());

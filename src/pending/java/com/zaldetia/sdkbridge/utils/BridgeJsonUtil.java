@@ -10,7 +10,7 @@ import com.google.gson.internal.bind.JsonTreeWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton around one shared Gson, which is thread-safe once built.
@@ -28,7 +28,7 @@ public final class BridgeJsonUtil {
      * Null or empty input gives null rather than a parse error.
      */
     public final <T> T fromJson(String str, Class<T> clz) {
-        CommonUtils2.checkParameterNotNull(clz, "clz");
+        Intrinsics.checkNotNullParameter(clz, "clz");
         if (str == null || str.length() == 0) {
             return null;
         }
@@ -52,7 +52,7 @@ public final class BridgeJsonUtil {
      * object.
      */
     public final JsonObject toJsonObject(Object obj) {
-        CommonUtils2.checkParameterNotNull(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         return toJsonObject(obj, obj.getClass());
     }
 
@@ -61,7 +61,7 @@ public final class BridgeJsonUtil {
      * fields.
      */
     public final String toJson(Object obj, Class<?> clz) {
-        CommonUtils2.checkParameterNotNull(clz, "clz");
+        Intrinsics.checkNotNullParameter(clz, "clz");
         if (obj == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public final class BridgeJsonUtil {
      * Never throws and never returns null: a null obj or any failure gives an empty JsonObject.
      */
     public final JsonObject toJsonObject(Object obj, Class<?> clz) {
-        CommonUtils2.checkParameterNotNull(clz, "clz");
+        Intrinsics.checkNotNullParameter(clz, "clz");
         if (obj == null) {
             return new JsonObject();
         }
@@ -87,7 +87,7 @@ public final class BridgeJsonUtil {
             JsonTreeWriter writer = new JsonTreeWriter();
             gson.toJson(obj, clz, writer);
             JsonElement jsonElement = writer.get();
-            CommonUtils2.requireNotNullMessage(jsonElement, "toJsonTree(...)");
+            Intrinsics.checkNotNullExpressionValue(jsonElement, "toJsonTree(...)");
             // Throws if the tree is an array or primitive; the catch below turns that into an
             // empty object.
             return jsonElement.getAsJsonObject();

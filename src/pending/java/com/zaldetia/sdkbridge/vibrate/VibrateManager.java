@@ -10,8 +10,6 @@ import java.util.Set;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
@@ -21,6 +19,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Not a bridge itself; it builds its "WxVibrate" bridge lazily on the first vibrate call.
@@ -47,7 +47,7 @@ public final class VibrateManager {
         private final String type;
 
         public VibrateShortRequest(String type) {
-            CommonUtils2.checkParameterNotNull(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             this.type = type;
         }
 
@@ -75,12 +75,12 @@ public final class VibrateManager {
     }
 
     public VibrateManager(ObjectManager crossObjectMgr, NativeBridge2 nativeBridge) {
-        CommonUtils2.checkParameterNotNull(crossObjectMgr, "crossObjectMgr");
-        CommonUtils2.checkParameterNotNull(nativeBridge, "nativeBridge");
+        Intrinsics.checkNotNullParameter(crossObjectMgr, "crossObjectMgr");
+        Intrinsics.checkNotNullParameter(nativeBridge, "nativeBridge");
         this.crossObjectMgr = crossObjectMgr;
         this.nativeBridge = nativeBridge;
         // SYNCHRONIZED means concurrent first calls still share one bridge instance.
-        this.bridgeLazy = CommonUtils3.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new BridgeInitializer());
+        this.bridgeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new BridgeInitializer());
     }
 
     private final BaseCrossBridge getBridge() {
@@ -122,7 +122,7 @@ public final class VibrateManager {
         // Locale.ROOT keeps case mapping independent of the device locale; " Heavy " becomes
         // "heavy" and is accepted.
         String lower = normalized.toLowerCase(Locale.ROOT);
-        CommonUtils2.requireNotNullMessage(lower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
         if (!SHORT_TYPES.contains(lower)) {
             return false;
         }

@@ -8,9 +8,9 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPac
 
 import unnamed.ApiMarker;
 import unnamed.AppLog;
-import unnamed.CommonUtils2;
 import unnamed.ParcelableCreator;
 import unnamed.PreloadLaunchDbInfoCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class PreloadLaunchDbInfo implements Parcelable {
@@ -23,7 +23,7 @@ public final class PreloadLaunchDbInfo implements Parcelable {
     private final long timestamp;
 
     public PreloadLaunchDbInfo(String miniAppId, PreloadLaunchResource resource, long timestamp) {
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         this.miniAppId = miniAppId;
         this.resource = resource;
         this.timestamp = timestamp;
@@ -77,7 +77,7 @@ public final class PreloadLaunchDbInfo implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        CommonUtils2.checkParameterNotNull(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeString(this.miniAppId);
         // A 0/1 presence flag comes before the optional resource. The reading side must consume
         // fields in the same order: miniAppId, flag, resource only if the flag is 1, then

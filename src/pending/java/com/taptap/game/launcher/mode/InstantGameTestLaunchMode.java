@@ -8,7 +8,6 @@ import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager;
 import com.taptap.instantgame.capability.dependency.load.LoadedDataSource;
 
 import unnamed.AppLog;
-import unnamed.CommonUtils2;
 import kotlin.coroutines.Continuation;
 import unnamed.ContextProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -20,6 +19,7 @@ import unnamed.ThemisSdkUtils;
 import kotlin.Unit;
 import unnamed.ApiMarker;
 import unnamed.InstantGameTestLaunchModeCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class InstantGameTestLaunchMode extends LaunchMode implements LaunchGameHandler {
@@ -31,7 +31,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
 
     public InstantGameTestLaunchMode(String filePath, ContextProvider scope) {
         super(null);
-        CommonUtils2.checkParameterNotNull(scope, "scope");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         this.filePath = filePath;
         this.scope = scope;
     }
@@ -64,7 +64,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
             // applicationContext must already be set, or the launch throws before any tracking
             // happens.
             if (context == null) {
-                CommonUtils2.throwUninitialized("applicationContext");
+                Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             } else {
                 permissionManager.init(context, filePath2);

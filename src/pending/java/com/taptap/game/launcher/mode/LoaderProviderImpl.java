@@ -15,12 +15,12 @@ import unnamed.LaunchTaskCoroutine;
 import unnamed.ResultKt;
 import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
-import unnamed.LazyValue3;
-import unnamed.CommonUtils2;
+import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.MediaUtils;
 import unnamed.DispatchTask6;
-import unnamed.CommonUtils3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
@@ -34,7 +34,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
      * This is a single lazily created instance, because unlinkToDeath must receive the same
      * recipient object that was linked.
      */
-    public final LazyValue3 deathRecipient$delegate = CommonUtils3.lazy(new DispatchTask6(this, 15));
+    public final Lazy deathRecipient$delegate = LazyKt.lazy(new DispatchTask6(this, 15));
 
     private final IBinder.DeathRecipient getDeathRecipient$delegate() {
         return (IBinder.DeathRecipient) this.deathRecipient$delegate.getValue();
@@ -42,9 +42,9 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     @Override
     public final void loadGameInfo(ILoaderPage loaderPage, ILoadingView loadingView, final Intent intent) {
-        CommonUtils2.checkParameterNotNull(loaderPage, "loaderPage");
-        CommonUtils2.checkParameterNotNull(loadingView, "loadView");
-        CommonUtils2.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(loaderPage, "loaderPage");
+        Intrinsics.checkNotNullParameter(loadingView, "loadView");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         LaunchIntentValidator.validate(intent);
         String miniAppId = intent.getStringExtra("appId");
         AppLog.logger.d("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo: miniAppId: " + miniAppId);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import unnamed.CameraManagerBase;
 import unnamed.MainProcessStub;
 import unnamed.OfflineDownloadManager;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainProcessService extends Service {
     public MainProcessStub stub;
@@ -16,7 +16,7 @@ public final class MainProcessService extends Service {
     public final IBinder onBind(Intent intent) {
         MainProcessStub stub = this.stub;
         if (stub == null) {
-            CommonUtils2.throwUninitialized("stub");
+            Intrinsics.throwUninitializedPropertyAccessException("stub");
             throw null;
         }
         return stub;

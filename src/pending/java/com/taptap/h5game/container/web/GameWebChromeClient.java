@@ -8,10 +8,10 @@ import unnamed.Logger2;
 import kotlin.jvm.functions.Function2;
 import unnamed.CursorFactoryFn;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.CommonUtils2;
 import unnamed.AppLog;
 import kotlin.jvm.functions.Function1;
 import unnamed.GameWebChromeClientCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs console, progress and title events, then forwards each event to its optional callback.
@@ -43,8 +43,8 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
     @Override
     public boolean onConsoleMessage(String str, String str2, String str3, int i) {
         Logger2 logger2 = AppLog.logger;
-        CommonUtils2.checkParameterNotNull(str, "level");
-        CommonUtils2.checkParameterNotNull(str2, "message");
+        Intrinsics.checkNotNullParameter(str, "level");
+        Intrinsics.checkNotNullParameter(str2, "message");
         // Builds a line such as "[app.js:12] message" from source, line number and message.
         StringBuilder builder = new StringBuilder("[");
         CodeUtils.appendQuad(builder, str3, ":", i, "] ");
@@ -80,7 +80,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
 
     @Override
     public void onProgressChanged(IGameWebView iGameWebView, int i) {
-        CommonUtils2.checkParameterNotNull(iGameWebView, "webView");
+        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
         // Logs only on multiples of ten to limit noise. The callback still receives every progress
         // value.
         if (i % 10 == 0 || i == 100) {
@@ -94,7 +94,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
 
     @Override
     public void onReceivedTitle(IGameWebView iGameWebView, String str) {
-        CommonUtils2.checkParameterNotNull(iGameWebView, "webView");
+        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
         AppLog.logger.d(TAG, "onReceivedTitle: " + str);
         Function2 function2 = this.onReceivedTitle;
         if (function2 != null) {
@@ -104,8 +104,8 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
 
     @Override
     public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, Function1 valueFunction) {
-        CommonUtils2.checkParameterNotNull(strArr, "acceptTypes");
-        CommonUtils2.checkParameterNotNull(valueFunction, "callback");
+        Intrinsics.checkNotNullParameter(strArr, "acceptTypes");
+        Intrinsics.checkNotNullParameter(valueFunction, "callback");
         CursorFactoryFn cursorFactoryFn = this.onFileChooser;
         if (cursorFactoryFn != null) {
             // The callback's Boolean decides the result. With no callback, false is returned.

@@ -31,22 +31,22 @@ import kotlin.ResultKt;
 import unnamed.PermissionDialog;
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
-import unnamed.LazyValue3;
+import kotlin.Lazy;
 import unnamed.AbstractTimeline;
 import unnamed.ClickListenerAdapter;
 import unnamed.ShapeAppearanceInflater;
-import unnamed.CommonUtils2;
 import unnamed.UiActionLambda2;
 import kotlin.jvm.functions.Function1;
 import unnamed.StringUtils;
 import unnamed.LineAppender;
-import unnamed.CommonUtils3;
 import unnamed.MaterialShapeDrawableState;
 import unnamed.ColorUtils;
 import unnamed.MaterialShapeDrawable;
 import unnamed.ViewCompat;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class PermissionAct extends BaseActivity {
     /**
@@ -54,7 +54,7 @@ public final class PermissionAct extends BaseActivity {
      * registered list runs at most once.
      */
     public static final PermissionActCompanion Companion = new PermissionActCompanion();
-    public static final LazyValue3 pendingCallbacks = CommonUtils3.lazy(LazyResourceFactory.CALLBACK_MAP);
+    public static final Lazy pendingCallbacks = LazyKt.lazy(LazyResourceFactory.CALLBACK_MAP);
     public String requestedPermission;
     public ConstraintLayout rootLayout;
 
@@ -225,7 +225,7 @@ public final class PermissionAct extends BaseActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        CommonUtils2.checkParameterNotNull(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         // A null grantResults array skips all handling and just finishes.
         if (grantResults != null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -252,12 +252,12 @@ public final class PermissionAct extends BaseActivity {
                 PermissionDialog dialog = new PermissionDialog(this, 0);
                 dialog.activity = this;
                 Window window = dialog.getWindow();
-                CommonUtils2.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
                 window.requestFeature(1);
                 dialog.setContentView(R.layout.widgets_btn_right_dialog);
                 Window window2 = dialog.getWindow();
-                CommonUtils2.checkNotNull(window2);
+                Intrinsics.checkNotNull(window2);
                 // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
                 window2.setLayout(-1, -2);
                 final HostBridge topEdgeTreatment = new HostBridge(0);

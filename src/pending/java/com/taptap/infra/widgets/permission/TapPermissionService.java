@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.CommonUtils2;
 import unnamed.PermissionServiceStub;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapPermissionService extends Service {
     /**
@@ -18,7 +18,7 @@ public final class TapPermissionService extends Service {
      */
     @Override
     public final IBinder onBind(Intent intent) {
-        CommonUtils2.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return this.binder;
     }
 }

@@ -9,10 +9,10 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.Map;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GameInfoParcelable;
 import unnamed.ParcelCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presents an IRunningGameInfo as a GameInfoParcelable. Every member forwards to the wrapped
@@ -22,7 +22,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
     private final IRunningGameInfo gameInfo;
 
     public GameInfoWrapper(IRunningGameInfo gameInfo) {
-        CommonUtils2.checkParameterNotNull(gameInfo, "gameInfo");
+        Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         this.gameInfo = gameInfo;
     }
 
@@ -46,7 +46,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable(gameInfo, flags);
     }
 
@@ -69,17 +69,17 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
      * delegate.
      */
     private static IRunningGameInfo readGameInfo(Parcel parcel) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         IRunningGameInfo gameInfo;
         // API 33 and above read through ParcelCompat. Older releases use the untyped
         // readParcelable.
         if (Build.VERSION.SDK_INT >= 33) {
             Object userCheck = ParcelCompat.readRunningGameInfo(parcel, IRunningGameInfo.class.getClassLoader());
-            CommonUtils2.checkNotNull(userCheck);
+            Intrinsics.checkNotNull(userCheck);
             gameInfo = (IRunningGameInfo) userCheck;
         } else {
             Object userCheck = parcel.readParcelable(IRunningGameInfo.class.getClassLoader());
-            CommonUtils2.checkNotNull(userCheck);
+            Intrinsics.checkNotNull(userCheck);
             gameInfo = (IRunningGameInfo) userCheck;
         }
         return gameInfo;
@@ -231,7 +231,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
      */
     @Override
     public void setGameFilePath(String gameFilePath) {
-        CommonUtils2.checkParameterNotNull(gameFilePath, "<set-?>");
+        Intrinsics.checkNotNullParameter(gameFilePath, "<set-?>");
         gameInfo.setGameFilePath(gameFilePath);
     }
 
@@ -252,13 +252,13 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
 
     @Override
     public void setGameStartType(String gameStartType) {
-        CommonUtils2.checkParameterNotNull(gameStartType, "<set-?>");
+        Intrinsics.checkNotNullParameter(gameStartType, "<set-?>");
         gameInfo.setGameStartType(gameStartType);
     }
 
     @Override
     public void setGameType(String gameType) {
-        CommonUtils2.checkParameterNotNull(gameType, "<set-?>");
+        Intrinsics.checkNotNullParameter(gameType, "<set-?>");
         gameInfo.setGameType(gameType);
     }
 
@@ -279,7 +279,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
 
     @Override
     public void setSessionId(String sessionId) {
-        CommonUtils2.checkParameterNotNull(sessionId, "<set-?>");
+        Intrinsics.checkNotNullParameter(sessionId, "<set-?>");
         gameInfo.setSessionId(sessionId);
     }
 
@@ -322,7 +322,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
 
         @Override
         public GameInfoWrapper createFromParcel(Parcel parcel) {
-            CommonUtils2.checkParameterNotNull(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new GameInfoWrapper(parcel);
         }
 

@@ -9,10 +9,10 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.Map;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GameInfoParcelable;
 import unnamed.ParcelCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The reverse of GameInfoWrapper: presents a GameInfoParcelable as an IRunningGameInfo. Every
@@ -22,7 +22,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
     private final GameInfoParcelable gameInfo;
 
     public GameInfoWrapperV2(GameInfoParcelable gameInfo2) {
-        CommonUtils2.checkParameterNotNull(gameInfo2, "gameInfo");
+        Intrinsics.checkNotNullParameter(gameInfo2, "gameInfo");
         this.gameInfo = gameInfo2;
     }
 
@@ -59,7 +59,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable(this.gameInfo, flags);
     }
 
@@ -82,17 +82,17 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      * delegate.
      */
     private static GameInfoParcelable readGameInfo(Parcel parcel) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         GameInfoParcelable gameInfo2;
         // API 33 and above read through ParcelCompat.readTypedParcelable. Older releases use the
         // untyped readParcelable.
         if (Build.VERSION.SDK_INT >= 33) {
             Object parcelableV2 = ParcelCompat.readTypedParcelable(parcel, GameInfoParcelable.class.getClassLoader());
-            CommonUtils2.checkNotNull(parcelableV2);
+            Intrinsics.checkNotNull(parcelableV2);
             gameInfo2 = (GameInfoParcelable) parcelableV2;
         } else {
             Object parcelableV3 = parcel.readParcelable(GameInfoParcelable.class.getClassLoader());
-            CommonUtils2.checkNotNull(parcelableV3);
+            Intrinsics.checkNotNull(parcelableV3);
             gameInfo2 = (GameInfoParcelable) parcelableV3;
         }
         return gameInfo2;
@@ -243,7 +243,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      */
     @Override
     public void setGameFilePath(String str) {
-        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.gameInfo.setGameFilePath(str);
     }
 
@@ -264,13 +264,13 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
 
     @Override
     public void setGameStartType(String str) {
-        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.gameInfo.setGameStartType(str);
     }
 
     @Override
     public void setGameType(String str) {
-        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.gameInfo.setGameType(str);
     }
 
@@ -291,7 +291,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
 
     @Override
     public void setSessionId(String str) {
-        CommonUtils2.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.gameInfo.setSessionId(str);
     }
 
@@ -333,7 +333,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
 
         @Override
         public GameInfoWrapperV2 createFromParcel(Parcel parcel) {
-            CommonUtils2.checkParameterNotNull(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new GameInfoWrapperV2(parcel);
         }
 

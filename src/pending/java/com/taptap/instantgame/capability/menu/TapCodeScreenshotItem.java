@@ -11,7 +11,7 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.page.ITapCodeDevelopContainer;
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu item that asks the hosting screen for a TapCode screenshot. It appears only when the
@@ -20,7 +20,7 @@ import unnamed.CommonUtils2;
 public final class TapCodeScreenshotItem implements IMenuItem {
     @Override
     public void bindMenuItemView(Context context, ImageView imageView, TextView textView, ICircleProgressBar circleProgressBar, IRunningGameInfo gameInfo) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (imageView != null) {
             imageView.setImageDrawable(IMenuItem.MenuCompanion.getDrawable(context, R.drawable.ig_tapcode_screenshot));
         }
@@ -36,9 +36,9 @@ public final class TapCodeScreenshotItem implements IMenuItem {
 
     @Override
     public String getTackName(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String nullMsg = context.getString(com.taptap.lite.R.string.container_debug_panel_tapcode_screenshot);
-        CommonUtils2.requireNotNullMessage(nullMsg, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(nullMsg, "getString(...)");
         return nullMsg;
     }
 
@@ -51,7 +51,7 @@ public final class TapCodeScreenshotItem implements IMenuItem {
     @Override
     public boolean onItemClick(Context context, IRunningGameInfo gameInfo, Dialog dialog) {
         ITapCodeDevelopContainer container;
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // Only a context that implements ITapCodeDevelopContainer can take the request. From any
         // other context a click does nothing.

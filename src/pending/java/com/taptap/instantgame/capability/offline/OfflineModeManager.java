@@ -25,6 +25,7 @@ import unnamed.Logger3;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * JS bridge handler for offline mode. It reports whether offline is enabled and whether a URL has
@@ -36,7 +37,7 @@ public final class OfflineModeManager extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload param) {
-        CommonUtils2.checkParameterNotNull(param, "param");
+        Intrinsics.checkNotNullParameter(param, "param");
         CallbackDispatcher2 callbackCall = param.parsedResult;
         String method = param.method;
         // Dispatches on the hash, then on equals to rule out collisions. Unknown methods fall

@@ -2,11 +2,11 @@ package com.taptap.instantgame.capability.openinterface;
 
 import com.google.gson.JsonObject;
 
-import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
 import unnamed.RandomSource;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SimpleResult {
     private void onFail(Function2 fail) {
@@ -22,8 +22,8 @@ public final class SimpleResult {
      * JsonObject.
      */
     public final void doAct(Function1 success, Function2 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
 
         RandomSource random = ControllerProvider.factory;
         // the random value is drawn but ignored; the call always succeeds

@@ -5,9 +5,9 @@ import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import unnamed.CommonUtils2;
 import unnamed.RequestPayload;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAccountInformation extends JsBoundObject {
     private final ContextProvider scope = ThemisSdkUtils.createIoScope();
@@ -42,9 +42,9 @@ public final class WxAccountInformation extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload requestPayload) {
-        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+        Intrinsics.checkNotNullParameter(requestPayload, "param");
 
         // Any other method gets an empty result.
-        return CommonUtils2.equalsNullSafe(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
+        return Intrinsics.areEqual(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
     }
 }

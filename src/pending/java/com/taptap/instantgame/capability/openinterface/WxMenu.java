@@ -5,12 +5,12 @@ import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.ChangeListener;
-import unnamed.CommonUtils2;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxMenu extends JsBoundObject {
 
@@ -34,7 +34,7 @@ public final class WxMenu extends JsBoundObject {
         getPage().setMenuButtonRectChangeListener(new ChangeListener() {
             @Override
             public void onChange(JsonObject jsonObject) {
-                CommonUtils2.checkParameterNotNull(jsonObject, "rect");
+                Intrinsics.checkNotNullParameter(jsonObject, "rect");
 
                 CallbackDispatcher2 dispatcher = callbackDispatcher;
                 if (dispatcher != null) {
@@ -55,16 +55,16 @@ public final class WxMenu extends JsBoundObject {
         }
 
         // the style is read but not applied to the page
-        if (CommonUtils2.equalsNullSafe(str, "dark")) {
+        if (Intrinsics.areEqual(str, "dark")) {
             getPage().getClass();
-        } else if (CommonUtils2.equalsNullSafe(str, "light")) {
+        } else if (Intrinsics.areEqual(str, "light")) {
             getPage().getClass();
         }
     }
 
     @Override
     public CrossResult onCrossMethod(RequestPayload payload) {
-        CommonUtils2.checkParameterNotNull(payload, "param");
+        Intrinsics.checkNotNullParameter(payload, "param");
 
         // A switch on a String throws NullPointerException if the method name is null.
         switch (payload.method) {

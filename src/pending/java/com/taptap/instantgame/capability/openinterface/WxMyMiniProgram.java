@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.openinterface;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxMyMiniProgram extends JsBoundObject {
 
@@ -24,10 +24,10 @@ public final class WxMyMiniProgram extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload requestPayload) {
-        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+        Intrinsics.checkNotNullParameter(requestPayload, "param");
 
         // Other method names are ignored and get an empty result.
-        if (CommonUtils2.equalsNullSafe(requestPayload.method, "checkIsAddedToMyMiniProgram")) {
+        if (Intrinsics.areEqual(requestPayload.method, "checkIsAddedToMyMiniProgram")) {
             doCheckIsAddedToMyMiniProgram(requestPayload.parsedResult);
         }
         return EmptyResult.INSTANCE;

@@ -16,12 +16,12 @@ import com.taptap.instantgame.capability.dependency.share.GameEnvType;
 import com.taptap.instantgame.capability.dependency.share.ShareDrawerTriggerType;
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.ContextFactory;
 import unnamed.DrawableHelper;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
+import kotlin.LazyKt;
 
 /**
  * Hooks for share-toolbar menu items. Every click and exposure is reported with the current game's
@@ -38,7 +38,7 @@ public final class ToolbarHelper {
      * The orientation read on first use is reused for the life of this helper, so a later rotation
      * does not change the tracked value.
      */
-    private final Lazy isLandscapeLazy = ContextFactory.lazy(new LandscapeCheck());
+    private final Lazy isLandscapeLazy = LazyKt.lazy(new LandscapeCheck());
 
     public ToolbarHelper(Context context, Function0 getGameInfo) {
         Intrinsics.checkNotNullParameter(context, "context");

@@ -22,7 +22,7 @@ import kotlin.LazyThreadSafetyMode;
 import unnamed.MathUtils2;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
-import unnamed.ContextFactory;
+import kotlin.LazyKt;
 
 /**
  * Routes bridge calls by method name to the TapDB process client. Missing or unreadable JSON
@@ -33,7 +33,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
      * NONE mode does no locking, so the first access must not race across threads. The client is
      * obtained from the page context on that first access.
      */
-    private final Lazy clientLazy = ContextFactory.lazy(LazyThreadSafetyMode.NONE, new ClientLoader());
+    private final Lazy clientLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ClientLoader());
 
     private final class ClientLoader extends Lambda implements Function0 {
         ClientLoader() {

@@ -2,11 +2,11 @@ package com.taptap.instantgame.capability.subpackage;
 
 import com.google.gson.JsonObject;
 
-import unnamed.CommonUtils2;
 import unnamed.ControllerProvider;
 import kotlin.jvm.functions.Function2;
 import unnamed.RandomSource;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @className SimpleResult
@@ -27,8 +27,8 @@ public final class SimpleResult {
      * invoked. Both callbacks must be non-null.
      */
     public final void doAct(Function1 success, Function2 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         RandomSource factory = ControllerProvider.factory;
         // The random value is drawn but not used; the result is always success
         ControllerProvider.factory.getRandom().nextBoolean();

@@ -18,7 +18,7 @@ import com.taptap.instantgame.capability.dependency.ui.NavigationBarHelperKt;
 
 import unnamed.BaseBottomSheetDialog;
 import unnamed.ColorResolver;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet dialog with the game theme that goes full screen. In landscape it narrows the sheet
@@ -30,7 +30,7 @@ public abstract class GameBaseDialog extends BaseBottomSheetDialog {
 
     public GameBaseDialog(@NonNull Context context) {
         super(context, R.style.GameBottomSheetDialogTheme);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.ArrayUtils;
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @className StringExtKt
@@ -41,7 +41,7 @@ public final class StringExtKt {
      */
     private static final String generateRandomString() {
         char[] charArray = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
-        CommonUtils2.requireNotNullMessage(charArray, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
         StringBuilder result = new StringBuilder();
         int length = charArray.length;
         for (int i = 0; i < 12; i++) {
@@ -49,7 +49,7 @@ public final class StringExtKt {
             result.append(charArray[(int) Math.floor(Math.random() * length)]);
         }
         String stringBuilder = result.toString();
-        CommonUtils2.requireNotNullMessage(stringBuilder,"toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder,"toString(...)");
         return stringBuilder;
     }
 
@@ -64,7 +64,7 @@ public final class StringExtKt {
         String format = dateFormat.format(new Date());
         String stringBuilder = format +
                 generateRandomString();
-        CommonUtils2.requireNotNullMessage(stringBuilder,"toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder,"toString(...)");
         return stringBuilder;
     }
 }

@@ -7,8 +7,8 @@ import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatis
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommonUtils2;
 import unnamed.GameInfoParcelable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the shared performance tracking fields to a JSON object and returns that same object.
@@ -20,8 +20,8 @@ public final class TrackExtKt {
      */
     public static final JSONObject addPerformanceCommonInfo(JSONObject jsonObject, GameInfoParcelable gameInfo) {
         try {
-            CommonUtils2.checkParameterNotNull(jsonObject,"<this>");
-            CommonUtils2.checkParameterNotNull(gameInfo,"gameInfo");
+            Intrinsics.checkNotNullParameter(jsonObject,"<this>");
+            Intrinsics.checkNotNullParameter(gameInfo,"gameInfo");
             jsonObject.put("game_id", gameInfo.getTapAppId());
             jsonObject.put("mini_game_id", gameInfo.getAppId());
             jsonObject.put("mini_game_version", gameInfo.getVersionName());
@@ -59,8 +59,8 @@ public final class TrackExtKt {
      */
     public static final JSONObject addPerformanceCommonInfo(JSONObject jsonObject, IRunningGameInfo gameInfo)
             throws JSONException {
-        CommonUtils2.checkParameterNotNull(jsonObject,"<this>");
-        CommonUtils2.checkParameterNotNull(gameInfo,"gameInfo");
+        Intrinsics.checkNotNullParameter(jsonObject,"<this>");
+        Intrinsics.checkNotNullParameter(gameInfo,"gameInfo");
         jsonObject.put("game_id", gameInfo.getTapAppId());
         jsonObject.put("mini_game_id", gameInfo.getAppId());
         jsonObject.put("mini_game_version", gameInfo.getVersionName());

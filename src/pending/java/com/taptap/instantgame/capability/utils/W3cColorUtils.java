@@ -3,8 +3,8 @@ package com.taptap.instantgame.capability.utils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.CommonUtils2;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps W3C named colors to "#AARRGGBB" strings. Input it does not recognise passes through
@@ -19,7 +19,7 @@ public final class W3cColorUtils {
      * returned exactly as passed in, whitespace included.
      */
     public final String getRealColorStr(String colorStr) {
-        CommonUtils2.checkParameterNotNull(colorStr,"colorStr");
+        Intrinsics.checkNotNullParameter(colorStr,"colorStr");
         // Blank input yields fully transparent, the same result as "transparent".
         if (StringUtils.isBlank(colorStr)) {
             return "#00000000";
@@ -30,7 +30,7 @@ public final class W3cColorUtils {
         Locale locale = Locale.ROOT;
         CharSequence trim = StringUtils.trim(color);
         color = trim.toString().toLowerCase(locale);
-        CommonUtils2.requireNotNullMessage(color,"toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(color,"toLowerCase(...)");
         int c;
         // A String switch compares with equals, so the key must already be trimmed and lowercase.
         // Each value is a packed ARGB int written as a signed int. For example red -65536 is

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import unnamed.BundleCallHandler;
-import unnamed.CommonUtils2;
 import unnamed.JsApiRegistry;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cross-process entry point that does its work only in call(); the CRUD methods only check that
@@ -24,32 +24,32 @@ public final class InstantGameProvider extends ContentProvider {
 
     @Override
     public final Uri insert(Uri uri, ContentValues contentValues) {
-        CommonUtils2.checkParameterNotNull(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         // No data is stored, so inserts return no row uri.
         return null;
     }
 
     @Override
     public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        CommonUtils2.checkParameterNotNull(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public final String getType(Uri uri) {
-        CommonUtils2.checkParameterNotNull(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        CommonUtils2.checkParameterNotNull(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override
     public final int delete(Uri uri, String str, String[] strArr) {
-        CommonUtils2.checkParameterNotNull(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
@@ -57,7 +57,7 @@ public final class InstantGameProvider extends ContentProvider {
     public final Bundle call(String str, String str2, Bundle bundle) {
         // The method name selects the JsApiRegistry handler; the extras bundle is passed on
         // unchanged and may be null.
-        CommonUtils2.checkParameterNotNull(str, "method");
+        Intrinsics.checkNotNullParameter(str, "method");
         BundleCallHandler handler = JsApiRegistry.getHandler(str);
         if (handler != null) {
             return handler.handleCall(getContext(), bundle);

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.CallbackRecord;
 import unnamed.CommonUtils;
-import unnamed.CommonUtils2;
 import unnamed.ILaunchStateListener;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
@@ -21,6 +20,7 @@ import unnamed.ResultWrapper;
 import unnamed.ServerInterfaceStub;
 import unnamed.SceDradaBexManager;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bound service keeping one CallbackRecord per process name. It tears all records down when
@@ -60,7 +60,7 @@ public final class SCEDradaBexMainService extends Service {
             removed = concurrentHashMap.get(processName);
             // only remove the slot if it still belongs to the given listener
             if (removed == null ||
-                    (iLaunchStateListener != null && !CommonUtils2.equalsNullSafe(removed.callback.asBinder(), iLaunchStateListener.asBinder())) ||
+                    (iLaunchStateListener != null && !Intrinsics.areEqual(removed.callback.asBinder(), iLaunchStateListener.asBinder())) ||
                     !concurrentHashMap.remove(processName, removed)) {
                 removed = null;
             }
@@ -137,12 +137,12 @@ public final class SCEDradaBexMainService extends Service {
         // Snapshot and clear under the lock, then unlink and notify outside it.
         synchronized (this.lock) {
             Collection<CallbackRecord> values = this.slots.values();
-            CommonUtils2.requireNotNullMessage(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             records = IterableUtils.toList((Iterable) values);
             this.slots.clear();
         }
         for (CallbackRecord callbackRecord : records) {
-            CommonUtils2.checkNotNull(callbackRecord);
+            Intrinsics.checkNotNull(callbackRecord);
             unlinkDeathRecipient(callbackRecord);
             SceDradaBexManager.INSTANCE.onDestroy(callbackRecord.processName, callbackRecord.appId);
         }
@@ -150,7 +150,7 @@ public final class SCEDradaBexMainService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (CommonUtils2.equalsNullSafe(intent != null ? intent.getAction() : null, "com.taptap.scegame.container.CLEAN_PENDING_SLOT")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.taptap.scegame.container.CLEAN_PENDING_SLOT")) {
             String processName = intent.getStringExtra("processName");
             if (processName == null) {
                 // Missing extras become empty strings. Only launchToken may be passed on as null.

@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.CommonUtils2;
 import unnamed.TapMiniAppDatabaseStub;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapMiniAppDatabaseService extends Service {
     public TapMiniAppDatabaseStub stub;
@@ -16,7 +16,7 @@ public final class TapMiniAppDatabaseService extends Service {
         // binding fails with an exception instead of returning null.
         TapMiniAppDatabaseStub stub = this.stub;
         if (stub == null) {
-            CommonUtils2.throwUninitialized("stub");
+            Intrinsics.throwUninitializedPropertyAccessException("stub");
             throw null;
         }
         return stub;

@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.ad.protocol;
 
 import android.content.Context;
 
-import unnamed.CommonUtils2;
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each error pairs a numeric code with a string resource. Codes 1000-1008 cover backend and ad
@@ -44,7 +44,7 @@ public enum AdError {
     /**
      * Built once from values(), which lists the constants in declaration order.
      */
-    private static final EnumEntries entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     private final int code;
 
@@ -71,9 +71,9 @@ public enum AdError {
      * checked for null before the lookup.
      */
     public final String getDescription(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = context.getString(this.stringResId);
-        CommonUtils2.requireNotNullMessage(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import kotlin.enums.EnumEntries;
 
-import unnamed.CoreUtils;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 全局错误信息对象
@@ -93,7 +93,7 @@ public final class ErrorCode {
         /**
          * Built from values() when the class initialises, so it follows declaration order.
          */
-        private static final EnumEntries $ENTRIES = CoreUtils.enumEntries(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         private final int code;
         private final String message;

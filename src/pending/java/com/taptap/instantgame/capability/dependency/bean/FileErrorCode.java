@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import kotlin.enums.EnumEntries;
 
-import unnamed.CoreUtils;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ErrorNumKt treats OPERATION_NOT_PERMITTED (1300001) as the start of the file range and also as
@@ -59,7 +59,7 @@ public enum FileErrorCode {
     /**
      * Built from values() when the class initialises, so it follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = CoreUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int errno;
     private final String errMsg;

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Media errors grouped by errno. 11030xx covers image compression and 11070xx covers live, video,
@@ -55,7 +55,7 @@ public enum MediaErrorCode {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntryList ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntryList getEntries() {
         return ENTRIES;

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Payment errors grouped by errno range. 700xxx is generic, 7010xx holds preconditions such as
@@ -53,7 +53,7 @@ public enum MidasErrorCode {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntryList ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntryList getEntries() {
         return ENTRIES;

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 小程序环境
@@ -31,7 +31,7 @@ public @interface MiniAppEnv {
         public final String fromString(String value) {
             // Only an exact, case-sensitive "develop" maps to DEVELOP. Null, empty or any other
             // value falls back to "release".
-            return CommonUtils2.equalsNullSafe(value, "develop") ? "develop" : "release";
+            return Intrinsics.areEqual(value, "develop") ? "develop" : "release";
         }
     }
 }

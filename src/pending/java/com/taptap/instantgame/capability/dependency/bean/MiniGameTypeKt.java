@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiniGameTypeKt {
 
@@ -11,9 +11,9 @@ public final class MiniGameTypeKt {
      * null, and only TRUE counts.
      */
     public static final String getEnvValue(IRunningGameInfo gameInfo) {
-        CommonUtils2.checkParameterNotNull(gameInfo, "gameInfo");
+        Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         String inspectorTag = null;
-        if (CommonUtils2.equalsNullSafe(gameInfo.isAutoTest(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(gameInfo.isAutoTest(), Boolean.TRUE)) {
             inspectorTag = "test";
         } else if (gameInfo.isDebug()) {
             inspectorTag = "debug";
@@ -29,18 +29,18 @@ public final class MiniGameTypeKt {
      * including null, passes through unchanged.
      */
     public static final String mapTrackValue(String $this$mapTrackValue) {
-        if (CommonUtils2.equalsNullSafe($this$mapTrackValue, MiniGameType.INSTANT)) {
+        if (Intrinsics.areEqual($this$mapTrackValue, MiniGameType.INSTANT)) {
             return "taptap";
         }
-        return CommonUtils2.equalsNullSafe($this$mapTrackValue, MiniGameType.GAME_TOOL) ? "dradabex" : $this$mapTrackValue;
+        return Intrinsics.areEqual($this$mapTrackValue, MiniGameType.GAME_TOOL) ? "dradabex" : $this$mapTrackValue;
     }
 
     /**
      * Same precedence as the IRunningGameInfo overload, so keep the two in step.
      */
     public static final String getEnvValue(GameInfoTrackParams gameTrackParams) {
-        CommonUtils2.checkParameterNotNull(gameTrackParams, "gameTrackParams");
-        if (CommonUtils2.equalsNullSafe(gameTrackParams.isAutoTest(), Boolean.TRUE)) {
+        Intrinsics.checkNotNullParameter(gameTrackParams, "gameTrackParams");
+        if (Intrinsics.areEqual(gameTrackParams.isAutoTest(), Boolean.TRUE)) {
             return "test";
         }
         if (gameTrackParams.isDebug()) {

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Source retention, so this only marks string values in code. The Companion constants must match
@@ -31,7 +31,7 @@ public @interface NavigateType {
         public final String fromString(String value) {
             // Only exact "navigate" and "navigate_back" match. Null and every other value, unknown
             // strings included, become "navigate_internal" rather than an error.
-            return CommonUtils2.equalsNullSafe(value, "navigate") ? "navigate" : (CommonUtils2.equalsNullSafe(value, "navigate_back") ? "navigate_back" : "navigate_internal");
+            return Intrinsics.areEqual(value, "navigate") ? "navigate" : (Intrinsics.areEqual(value, "navigate_back") ? "navigate_back" : "navigate_internal");
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Network errors grouped by errno range. 6000xx is generic request setup, 6020xx is request
@@ -60,7 +60,7 @@ public enum NetworkErrorCode {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntryList ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntryList getEntries() {
         return ENTRIES;

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.bean;
 import java.util.List;
 
 import unnamed.CodeUtils;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 跳转弹窗
@@ -32,7 +32,7 @@ public final class OpenGameNavDialogBean {
      * reference is stored as is, so later changes to that list show through.
      */
     public OpenGameNavDialogBean(List<String> miniAppIdList, String openDialogSessionId, String miniGameNavData, boolean isLandscape, String currentMiniAppId, String gameInfoTrackParams) {
-        CommonUtils2.checkParameterNotNull(miniAppIdList, "miniAppIdList");
+        Intrinsics.checkNotNullParameter(miniAppIdList, "miniAppIdList");
         this.miniAppIdList = miniAppIdList;
         this.openDialogSessionId = openDialogSessionId;
         this.miniGameNavData = miniGameNavData;

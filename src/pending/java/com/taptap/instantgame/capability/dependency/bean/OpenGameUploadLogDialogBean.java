@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 上传日志弹窗
@@ -38,9 +38,9 @@ public final class OpenGameUploadLogDialogBean {
      * isLandscape comes fifth, before gameInfoTrackParams.
      */
     public OpenGameUploadLogDialogBean(String miniAppId, int gameVersionId, String gameType, String openDialogSessionId, boolean isLandscape, String gameInfoTrackParams, String screenshotImageFilePath, String logFilePaths, String extraDeviceInfo) {
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
-        CommonUtils2.checkParameterNotNull(gameType, "gameType");
-        CommonUtils2.checkParameterNotNull(openDialogSessionId, "openDialogSessionId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(gameType, "gameType");
+        Intrinsics.checkNotNullParameter(openDialogSessionId, "openDialogSessionId");
         this.miniAppId = miniAppId;
         this.gameVersionId = gameVersionId;
         this.gameType = gameType;

@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import java.util.List;
 
-import unnamed.CommonUtils2;
 import unnamed.IterableUtils;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenGameUploadLogDialogBeanKt {
     /**
@@ -12,12 +12,12 @@ public final class OpenGameUploadLogDialogBeanKt {
      * toLogFilePaths joins with the same separator.
      */
     public static final List<String> toLogFilePathList(String paths) {
-        CommonUtils2.checkParameterNotNull(paths, "<this>");
+        Intrinsics.checkNotNullParameter(paths, "<this>");
         return StringUtils.split(paths, 6, new String[]{","});
     }
 
     public static final String toLogFilePaths(List<String> list) {
-        CommonUtils2.checkParameterNotNull(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         return IterableUtils.joinToString(list, ",", null, null, null, 62);
     }
 }

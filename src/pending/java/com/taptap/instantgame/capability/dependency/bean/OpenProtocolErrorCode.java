@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant pairs a numeric errno with its message. Look codes up by errno, because
@@ -27,7 +27,7 @@ public enum OpenProtocolErrorCode {
     NOT_SAME_CONTRACTOR_QY(1420103, "not same contractor"),
     USER_GET_PHONE_NUMBER_BLOCKED(1421102, "user getPhoneNumber is blocked");
     
-    private static final EnumEntries entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String errMsg;
     private final int errno;
 

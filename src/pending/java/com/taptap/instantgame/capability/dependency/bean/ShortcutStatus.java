@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A JSON-serialised shortcut query result. toString and fromString both use the one shared Gson
@@ -65,11 +65,11 @@ public final class ShortcutStatus {
          * all-defaults result, so callers see UNKNOWN_ERROR rather than a failure.
          */
         public final ShortcutStatus fromString(String resultStr) {
-            CommonUtils2.checkParameterNotNull(resultStr, "resultStr");
+            Intrinsics.checkNotNullParameter(resultStr, "resultStr");
             ShortcutStatus defValue = new ShortcutStatus((ShortcutStatusResultCode) null, false, false, false, false, 31, (DefaultConstructorMarker) null);
             try {
                 Object fromJson = getJson().fromJson(resultStr, ShortcutStatus.class);
-                CommonUtils2.requireNotNullMessage(fromJson, "fromJson(...)");
+                Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
                 return (ShortcutStatus) fromJson;
             } catch (Exception e) {
                 Log.i("ShortcutStatus", "parse json error");
@@ -81,12 +81,12 @@ public final class ShortcutStatus {
     @Override
     public String toString() {
         String json2 = json.toJson(this);
-        CommonUtils2.requireNotNullMessage(json2, "toJson(...)");
+        Intrinsics.checkNotNullExpressionValue(json2, "toJson(...)");
         return json2;
     }
 
     public ShortcutStatus(ShortcutStatusResultCode resultCode2, boolean hasWidget2, boolean isPinned2, boolean isAdded2, boolean isSupported2) {
-        CommonUtils2.checkParameterNotNull(resultCode2, "resultCode");
+        Intrinsics.checkNotNullParameter(resultCode2, "resultCode");
         this.resultCode = resultCode2;
         this.hasWidget = hasWidget2;
         this.isPinned = isPinned2;

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ShortcutStatusResultCode {
     SUCCESS(0),
@@ -11,7 +11,7 @@ public enum ShortcutStatusResultCode {
     UNKNOWN_ERROR(3);
     
     public static final Companion Companion;
-    private static final EnumEntries entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final int value;
 
     public static final class Companion {

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Pairs a numeric errno with its message. Both are fixed per constant and read only through the
@@ -13,7 +13,7 @@ public enum UnknownErrorCode {
     INVOKE_TOO_FREQUENTLY(510001, "invoke too frequently"),
     INVALID_TEXT(510101, "invalid text");
     
-    private static final EnumEntries entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String errMsg;
     private final int errno;
 

@@ -15,14 +15,14 @@ import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import unnamed.Logger3;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Bridges page lifecycle events to a before-exit controller and decides, when the user asks to
@@ -126,7 +126,7 @@ public final class BeforeExitGuideManager implements IPageListener {
 
     @Override
     public void onFirstFrameRendered(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         Log.i("BeforeExitGuideManager", " onFirstFrameRendered");
         IBeforeExitController beforeExitController = this.getBeforeExitController();
         if(beforeExitController != null) {
@@ -221,9 +221,9 @@ public final class BeforeExitGuideManager implements IPageListener {
      * from the host activity.
      */
     public BeforeExitGuideManager(final Activity host, Function0 getGameInfo, Function0 exitGame, PageListenerManager pageListenerManager) {
-        CommonUtils2.checkParameterNotNull(host, "activity");
-        CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
-        CommonUtils2.checkParameterNotNull(exitGame, "exitGame");
+        Intrinsics.checkNotNullParameter(host, "activity");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
+        Intrinsics.checkNotNullParameter(exitGame, "exitGame");
         this(getGameInfo, exitGame, pageListenerManager, new Function0() {
             @Override
             public final Boolean invoke() {
@@ -237,7 +237,7 @@ public final class BeforeExitGuideManager implements IPageListener {
             }
 
             public final void invoke(String msg) {
-                CommonUtils2.checkParameterNotNull(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 Logger3.Logger2.d("BeforeExitGuideManager", msg);
             }
         }, new Function1() {
@@ -248,7 +248,7 @@ public final class BeforeExitGuideManager implements IPageListener {
 
             //new before exit controller
             public IBeforeExitController invoke(Function0 onConfirmedExit) {
-                CommonUtils2.checkParameterNotNull(onConfirmedExit, "onConfirmedExit");
+                Intrinsics.checkNotNullParameter(onConfirmedExit, "onConfirmedExit");
                 // No controller in the oversea lite env. checkToExitGame also tests the env before
                 // it uses the controller.
                 return !TapEnvUtil.INSTANCE.isOverseaLite()?BeforeExitGameUtil.INSTANCE.createBeforeExitController(host, getGameInfo, onConfirmedExit):null;
@@ -261,12 +261,12 @@ public final class BeforeExitGuideManager implements IPageListener {
      * createController gets a callback that exits and notifies the host, and it may return null.
      */
     public BeforeExitGuideManager(Function0 getGameInfo, Function0 exitGame, PageListenerManager pageListenerManager, Function0 isOverseaLite, Map<String, Boolean> dialogShownMap, Function1 log, Function1 createController) {
-        CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
-        CommonUtils2.checkParameterNotNull(exitGame, "exitGame");
-        CommonUtils2.checkParameterNotNull(isOverseaLite, "isOverseaLite");
-        CommonUtils2.checkParameterNotNull(dialogShownMap, "dialogShownMap");
-        CommonUtils2.checkParameterNotNull(log, "log");
-        CommonUtils2.checkParameterNotNull(createController, "createController");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
+        Intrinsics.checkNotNullParameter(exitGame, "exitGame");
+        Intrinsics.checkNotNullParameter(isOverseaLite, "isOverseaLite");
+        Intrinsics.checkNotNullParameter(dialogShownMap, "dialogShownMap");
+        Intrinsics.checkNotNullParameter(log, "log");
+        Intrinsics.checkNotNullParameter(createController, "createController");
         this.getGameInfo = getGameInfo;
         this.exitGame = exitGame;
         this.pageListenerManager = pageListenerManager;
@@ -274,7 +274,7 @@ public final class BeforeExitGuideManager implements IPageListener {
         this.dialogShownMap = dialogShownMap;
         this.log = log;
         // The controller is created on first use, not during construction.
-        this.beforeExitControllerLazy = CommonUtils3.lazy(() -> {
+        this.beforeExitControllerLazy = LazyKt.lazy(() -> {
             return (IBeforeExitController)createController.invoke((Function0)(new Function0() {
                 @Override
                 public Object invoke() {

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.controller;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards to the controller set by init. Before init, every call does nothing and startH5Game
@@ -20,7 +20,7 @@ public final class H5GameControllerProxy implements IH5GameController {
     public static final H5GameControllerProxy INSTANCE = new H5GameControllerProxy();
 
     public final void init(IH5GameController controller) {
-        CommonUtils2.checkParameterNotNull(controller, "controller");
+        Intrinsics.checkNotNullParameter(controller, "controller");
         H5GameControllerProxy.controller = controller;
     }
 
@@ -28,8 +28,8 @@ public final class H5GameControllerProxy implements IH5GameController {
     public boolean startH5Game(Context context, String appId, Bundle bundle) {
         // Checked before the controller test, so a null context or appId fails even when no
         // controller is set.
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (controller != null) {
             return controller.startH5Game(context, appId, bundle);
         }
@@ -38,8 +38,8 @@ public final class H5GameControllerProxy implements IH5GameController {
 
     @Override
     public void stopH5Game(Context context, String appId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (controller != null) {
             controller.stopH5Game(context, appId);
         }
@@ -48,7 +48,7 @@ public final class H5GameControllerProxy implements IH5GameController {
     @Override
     public void deleteH5AppCache(Context ctx, String appId, String userIdMd5) {
         // Only userIdMd5 is checked; ctx and appId are passed through unchecked.
-        CommonUtils2.checkParameterNotNull(userIdMd5, "userIdMd5");
+        Intrinsics.checkNotNullParameter(userIdMd5, "userIdMd5");
         if (controller != null) {
             controller.deleteH5AppCache(ctx, appId, userIdMd5);
         }

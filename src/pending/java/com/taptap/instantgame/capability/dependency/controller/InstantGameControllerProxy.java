@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.controller;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards to the controller set by init. Without one, queries return false and other calls do
@@ -20,7 +20,7 @@ public final class InstantGameControllerProxy implements IInstantGameController 
     public static final InstantGameControllerProxy INSTANCE = new InstantGameControllerProxy();
 
     public final void init(IInstantGameController controller) {
-        CommonUtils2.checkParameterNotNull(controller, "controller");
+        Intrinsics.checkNotNullParameter(controller, "controller");
         InstantGameControllerProxy.controller = controller;
     }
 
@@ -38,16 +38,16 @@ public final class InstantGameControllerProxy implements IInstantGameController 
 
     @Override
     public boolean startInstantGame(Context context, String appId, Bundle bundle) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         return controller != null && controller.startInstantGame(context, appId, bundle);
     }
 
     @Override
     public void stopInstantGame(Context ctx, String appId) {
         // The null check reports this parameter as "context".
-        CommonUtils2.checkParameterNotNull(ctx, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (controller != null) {
             controller.stopInstantGame(ctx, appId);
         }

@@ -7,13 +7,13 @@ import java.util.List;
 
 import unnamed.BiCallback;
 import unnamed.CommonUtils;
-import unnamed.CommonUtils2;
 import unnamed.EmptyReadOnlyMap;
 import unnamed.Logger3;
 import unnamed.ResultUtils;
 import unnamed.ResultWrapper;
 import unnamed.UnitMarker;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the controller set by init. Without one, calls do nothing, and callback-based methods
@@ -29,14 +29,14 @@ public final class SCEGameControllerProxy implements ISCEGameController {
     public static final SCEGameControllerProxy INSTANCE = new SCEGameControllerProxy();
 
     public final void init(ISCEGameController controller) {
-        CommonUtils2.checkParameterNotNull(controller, "controller");
+        Intrinsics.checkNotNullParameter(controller, "controller");
         SCEGameControllerProxy.controller = controller;
     }
 
     @Override
     public boolean startSCEGame(Context context, String appId, Bundle bundle) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (controller != null) {
             return controller.startSCEGame(context, appId, bundle);
         }
@@ -45,8 +45,8 @@ public final class SCEGameControllerProxy implements ISCEGameController {
 
     @Override
     public void stopSCEGame(Context ctx, String appId, Boolean isPaa) {
-        CommonUtils2.checkParameterNotNull(ctx, "context");
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (controller != null) {
             controller.stopSCEGame(ctx, appId, isPaa);
         }
@@ -75,9 +75,9 @@ public final class SCEGameControllerProxy implements ISCEGameController {
 
     @Override
     public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, Function1 callback) {
-        CommonUtils2.checkParameterNotNull(ctx, "context");
-        CommonUtils2.checkParameterNotNull(appIds, "gameIds");
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(appIds, "gameIds");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         EmptyReadOnlyMap defaultValue = EmptyReadOnlyMap.INSTANCE;
         if (controller == null) {
             callback.invoke(defaultValue);
@@ -109,7 +109,7 @@ public final class SCEGameControllerProxy implements ISCEGameController {
             BiCallback callback
     ) {
         // Only the callback is checked; ctx and sceLaunchParams are passed through unchecked.
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (controller == null) {
             // Reports false with a reason through the callback instead of throwing.
             callback.invoke(Boolean.FALSE, "SCE controller is not initialized");

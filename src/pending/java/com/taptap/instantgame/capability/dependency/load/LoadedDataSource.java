@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.load;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LoadedDataSource {
    LOCAL,
@@ -13,7 +13,7 @@ public enum LoadedDataSource {
    /**
     * Built once from values(), so entries follow declaration order.
     */
-   private static final EnumEntries ENTRIES = CoreUtils.enumEntriesList(values());
+   private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return ENTRIES;

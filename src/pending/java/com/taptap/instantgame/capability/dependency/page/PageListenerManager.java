@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.CommonUtils2;
 import unnamed.ConstructorMarker;
 import unnamed.ExceptionHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Description: 页面相关回调 [IGamePageHost] [IPageListener]
@@ -159,7 +160,7 @@ public final class PageListenerManager {
     public final void onLoadEnd(IGameLoadResult loadResult) {
         // Checked before the loop and outside any try, so a null result throws to the caller and
         // no listener runs.
-        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         for (IGameLoadListener gameLoadListener : pageListenerList) {
             try {
                 gameLoadListener.onLoadEnd(loadResult);
@@ -171,7 +172,7 @@ public final class PageListenerManager {
 
     public final void onFirstFrameRendered(IGamePageHost page) {
         // Same rule for page: a null throws before any listener is called.
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         for (IGameLoadListener gameLoadListener : pageListenerList) {
             try {
                 gameLoadListener.onFirstFrameRendered(page);
@@ -257,7 +258,7 @@ public final class PageListenerManager {
     }
 
     public final void registerListener(IPageListener pageListener) {
-        CommonUtils2.checkParameterNotNull(pageListener, "pageListener");
+        Intrinsics.checkNotNullParameter(pageListener, "pageListener");
         // Appends to this instance only; the static class registry is unchanged, so other managers
         // never see this listener.
         pageListenerList.add(pageListener);
@@ -278,7 +279,7 @@ public final class PageListenerManager {
         }
 
         public final void addPageListenerClz(Class<? extends IPageListener> clz) {
-            CommonUtils2.checkParameterNotNull(clz, "clz");
+            Intrinsics.checkNotNullParameter(clz, "clz");
             // Duplicates are not filtered: adding a class twice yields two instances, each called
             // once per event.
             pageListenerClzList.add(clz);

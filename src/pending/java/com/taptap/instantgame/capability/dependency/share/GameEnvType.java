@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.share;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getEntries exposes a list built once from values() at class initialisation.
@@ -14,5 +14,5 @@ public enum GameEnvType {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.share;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes ordinal() and the order of getEntries().
@@ -14,5 +14,5 @@ public enum ShareDrawerTriggerType {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

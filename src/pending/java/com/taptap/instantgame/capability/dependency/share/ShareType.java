@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.share;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes ordinal() and the order of values() and getEntries().
@@ -20,5 +20,5 @@ public enum ShareType {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

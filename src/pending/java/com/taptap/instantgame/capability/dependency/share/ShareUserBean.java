@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.share;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable; name and avatar must be non-null and are checked at construction, while id and
@@ -15,8 +15,8 @@ public final class ShareUserBean {
     private final boolean isOnline;
 
     public ShareUserBean(long id, String name, String avatar, boolean isOnline) {
-        CommonUtils2.checkParameterNotNull(name, "name");
-        CommonUtils2.checkParameterNotNull(avatar, "avatar");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(avatar, "avatar");
         this.id = id;
         this.name = name;
         this.avatar = avatar;

@@ -5,8 +5,8 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu and share hooks live in static fields, so every caller through INSTANCE shares one
@@ -35,7 +35,7 @@ public final class ShareUtils {
      * Rejects null; setCustomMenu(null) is the way to clear the menu.
      */
     public final void initMenu(IHostCustomMenu api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         customMenu = api;
     }
 
@@ -43,7 +43,7 @@ public final class ShareUtils {
      * Rejects null; setShareProvider accepts null and clears the provider.
      */
     public final void initShare(IShareProvider api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         shareProvider = api;
     }
 
@@ -60,8 +60,8 @@ public final class ShareUtils {
      * null.
      */
     public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, final IIShareManager shareManager) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
 
         IShareProvider provider = shareProvider;
         if (provider != null) {

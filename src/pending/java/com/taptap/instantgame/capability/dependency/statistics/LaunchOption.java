@@ -3,10 +3,10 @@ package com.taptap.instantgame.capability.dependency.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.CommonUtils2;
 import unnamed.ConstructorMarker;
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Launch-phase events with codes 1001 to 1026; codes must stay unique because getLaunchOption
@@ -48,7 +48,7 @@ public enum LaunchOption implements Parcelable {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
     private final boolean isStart;
 
@@ -67,7 +67,7 @@ public enum LaunchOption implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        CommonUtils2.checkParameterNotNull(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         // Parcels carry the constant name, not code or ordinal, so after a rename an old name
         // makes valueOf throw IllegalArgumentException.
         parcel.writeString(name());
@@ -76,7 +76,7 @@ public enum LaunchOption implements Parcelable {
     public static final class Creator implements Parcelable.Creator<LaunchOption> {
         @Override
         public final LaunchOption createFromParcel(Parcel parcel) {
-            CommonUtils2.checkParameterNotNull(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // valueOf throws on a null or unknown name instead of returning null.
             return LaunchOption.valueOf(parcel.readString());
         }

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.statistics;
 
 import unnamed.ConstructorMarker;
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 网络性能指标上报类型
@@ -37,7 +37,7 @@ public enum NetworkOption {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
     private final boolean isStart;
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.statistics;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkOptionKt {
     /**
@@ -18,7 +18,7 @@ public final class NetworkOptionKt {
     }
 
     public static final String getNetworkType(NetworkOption option) {
-        CommonUtils2.checkParameterNotNull(option, "<this>");
+        Intrinsics.checkNotNullParameter(option, "<this>");
         switch (option) {
             case REQUEST_END:
             case REQUEST_START:

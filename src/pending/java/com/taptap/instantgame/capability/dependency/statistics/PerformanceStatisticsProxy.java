@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.statistics;
 
 import android.content.Context;
 
-import unnamed.CommonUtils2;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that forwards every call to the implementation set by init; each method throws
@@ -16,7 +16,7 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
     private static IPerformanceStatistics performance;
 
     public final void init(IPerformanceStatistics impl) {
-        CommonUtils2.checkParameterNotNull(impl, "impl");
+        Intrinsics.checkNotNullParameter(impl, "impl");
         // Passing INSTANCE would make each call forward to itself and recurse until the stack
         // overflows.
         if (impl instanceof PerformanceStatisticsProxy) {
@@ -61,8 +61,8 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
 
     @Override
     public void reportGameLaunch(Context context, LaunchOption launchOption, long time) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(launchOption, "launchOption");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(launchOption, "launchOption");
         IPerformanceStatistics statistics = performance;
         if (statistics == null) {
             throw new IllegalStateException("PerformanceStatisticsProxy is not initialized");
@@ -74,8 +74,8 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
 
     @Override
     public void putNetworkStartTime(Context context, String requestId, long startTime) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         Unit result;
         IPerformanceStatistics statistics = performance;
         if (statistics != null) {
@@ -94,8 +94,8 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
 
     @Override
     public Long getNetworkStartTime(Context context, String requestId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
         IPerformanceStatistics statistics = performance;
         if (statistics != null) {
             Long startTime = statistics.getNetworkStartTime(context, requestId);
@@ -111,7 +111,7 @@ public final class PerformanceStatisticsProxy implements IPerformanceStatistics 
 
     @Override
     public Long getOptionTime(Context context, int code) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         IPerformanceStatistics statistics = performance;
         if (statistics != null) {
             Long optionTime = statistics.getOptionTime(context, code);

@@ -14,7 +14,7 @@ import unnamed.ConstructorMarker;
 import kotlin.Result.Failure;
 import unnamed.FailureFactory;
 import unnamed.LazyFactory;
-import unnamed.LazyValue;
+import kotlin.Lazy;
 import unnamed.MultiCallback;
 import kotlin.jvm.functions.Function0;
 import unnamed.RuntimeHelpers;
@@ -34,7 +34,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
 
     private final Function0 gameInfoProvider;
 
-    private final LazyValue client;
+    private final Lazy client;
 
     private final TapDBPlayingLifecycleState playingLifecycleState = new TapDBPlayingLifecycleState();
     private String currentRuntimeId;

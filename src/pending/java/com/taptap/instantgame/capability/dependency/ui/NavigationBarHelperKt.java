@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigationBarHelperKt {
 
@@ -14,7 +14,7 @@ public final class NavigationBarHelperKt {
      * Does nothing below API 26.
      */
     public static final void setNavBarColor(Window window, int color) {
-        CommonUtils2.checkParameterNotNull(window, "<this>");
+        Intrinsics.checkNotNullParameter(window, "<this>");
         if (Build.VERSION.SDK_INT >= 26) {
             window.setNavigationBarColor(color);
         }
@@ -24,7 +24,7 @@ public final class NavigationBarHelperKt {
      * Does nothing below API 28, where a navigation bar divider color cannot be set.
      */
     public static final void setNavBarDividerColor(Window window, int color) {
-        CommonUtils2.checkParameterNotNull(window, "<this>");
+        Intrinsics.checkNotNullParameter(window, "<this>");
         if (Build.VERSION.SDK_INT >= 28) {
             window.setNavigationBarDividerColor(color);
         }
@@ -34,10 +34,10 @@ public final class NavigationBarHelperKt {
      * Does nothing below API 26.
      */
     public static final void setNavBarLightDark(Window window) {
-        CommonUtils2.checkParameterNotNull(window, "<this>");
+        Intrinsics.checkNotNullParameter(window, "<this>");
         if (Build.VERSION.SDK_INT >= 26) {
             View decorView = window.getDecorView();
-            CommonUtils2.requireNotNullMessage(decorView, "getDecorView(...)");
+            Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
             // Start from the current flags so only the light navigation bar bit changes.
             int systemUiVisibility = decorView.getSystemUiVisibility();
             // Light navigation bar flag (0x10) is set outside night mode and cleared in it

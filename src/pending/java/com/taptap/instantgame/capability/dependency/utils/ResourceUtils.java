@@ -8,8 +8,8 @@ import java.util.regex.Pattern;
 
 import unnamed.MiscUtils;
 import unnamed.IterableUtils;
-import unnamed.CommonUtils2;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceUtils {
     public static final ResourceUtils INSTANCE = new ResourceUtils();
@@ -18,7 +18,7 @@ public final class ResourceUtils {
     }
 
     public final String urlToFolderPath(String url) {
-        CommonUtils2.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         try {
             URL urlObj = new URL(url);
             String hostPart = urlObj.getHost();

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import android.os.Build;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScopePermissionMapper {
     public static final ScopePermissionMapper INSTANCE = new ScopePermissionMapper();
@@ -15,7 +15,7 @@ public final class ScopePermissionMapper {
      * that needs no permission both return an empty array.
      */
     public final String[] getScopePermissions(String scope) {
-        CommonUtils2.checkParameterNotNull(scope, "scope");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         switch (scope) {
             case "scope.writePhotosAlbum":
                 // From API 29, saving to the album requests no permission.

@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.IHostSettingsManager;
 
-import unnamed.CommonUtils2;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads host settings through the manager passed to init. Until init is called, every getter logs
@@ -18,7 +18,7 @@ public final class SettingsManagerUtil {
     }
 
     public final int getInt(String key, int defaultValue) {
-        CommonUtils2.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
             Logger3.Logger2.e(TAG, "settingsManagerApi is null");
@@ -31,7 +31,7 @@ public final class SettingsManagerUtil {
     }
 
     public final long getLong(String key, long defaultValue) {
-        CommonUtils2.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
             Logger3.Logger2.e(TAG, "settingsManagerApi is null");
@@ -49,8 +49,8 @@ public final class SettingsManagerUtil {
      */
     public final String getString(String key, String defaultValue) {
         String stringFromSetting;
-        CommonUtils2.checkParameterNotNull(key, "key");
-        CommonUtils2.checkParameterNotNull(defaultValue, "defaultValue");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
             Logger3.Logger2.e(TAG, "settingsManagerApi is null");
@@ -66,7 +66,7 @@ public final class SettingsManagerUtil {
      * Replaces any manager set earlier; all later reads go to the new one.
      */
     public final void init(IHostSettingsManager settingsManagerApi) {
-        CommonUtils2.checkParameterNotNull(settingsManagerApi, "settingsManagerApi");
+        Intrinsics.checkNotNullParameter(settingsManagerApi, "settingsManagerApi");
         SettingsManagerUtil.settingsManagerApi = settingsManagerApi;
     }
 }

@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.ITapEnv;
 
-import unnamed.CommonUtils2;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delegates to the host ITapEnv passed to init. Before init, the string getters return "" and the
@@ -55,7 +55,7 @@ public final class TapEnvUtil implements ITapEnv {
     }
 
     public final void init(ITapEnv tapEnv) {
-        CommonUtils2.checkParameterNotNull(tapEnv, "tapEnv");
+        Intrinsics.checkNotNullParameter(tapEnv, "tapEnv");
         TapEnvUtil.tapEnv = tapEnv;
         // Written after tapEnv is stored, and the flag is volatile, so a caller that sees
         // isInitialized true also sees the environment.

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapToast {
     public static final TapToast INSTANCE = new TapToast();
@@ -16,7 +16,7 @@ public final class TapToast {
      * Toast.LENGTH_SHORT.
      */
     public static final void show(Context context, CharSequence msg) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (msg != null) {
             if (!(msg.length() > 0)) {
                 msg = null;
@@ -31,7 +31,7 @@ public final class TapToast {
      * Unlike the text overload, this one has no empty check; res is shown as a short toast.
      */
     public static final void show(Context context, int res) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Toast.makeText(context.getApplicationContext(), res, 0).show();
     }
 }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.webview;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface IGameWebChromeClient {
 
@@ -20,8 +20,8 @@ public interface IGameWebChromeClient {
     final class DefaultImpls {
         public static boolean onShowFileChooser(IGameWebChromeClient client, String[] acceptTypes, boolean allowMultiple,
                 boolean isCapture, Function1 callback) {
-            CommonUtils2.checkParameterNotNull(acceptTypes, "acceptTypes");
-            CommonUtils2.checkParameterNotNull(callback, "callback");
+            Intrinsics.checkNotNullParameter(acceptTypes, "acceptTypes");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             return false;
         }
     }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.achievement;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TapTapAchievementType {
     /**
@@ -10,7 +10,7 @@ public enum TapTapAchievementType {
     NORMAL("normal"),
     PLATINUM("platinum");
 
-    private static final EnumEntries $ENTRIES = CoreUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 

@@ -7,15 +7,15 @@ import android.provider.Settings;
 
 import com.taptap.instantgame.capability.dependency.utils.AppAuthorizeUtil;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppAuthorizeSetting {
 
     private final Context context;
 
     public AppAuthorizeSetting(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -33,7 +33,7 @@ public final class AppAuthorizeSetting {
     }
 
     public final void openAppAuthorizeSetting(Function2 callback) {
-        CommonUtils2.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // Targets this app's own details page through a package: URI.

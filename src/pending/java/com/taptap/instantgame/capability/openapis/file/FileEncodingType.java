@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Locale;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 文件编码类型,不支持 GBK
@@ -62,11 +62,11 @@ public  @interface FileEncodingType {
          * string, returns null. A null value is rejected before lowercasing.
          */
         public final String fromValue(String value) {
-            CommonUtils2.checkParameterNotNull(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             // Locale.ROOT keeps "ASCII" lowering to "ascii" even on a Turkish-locale device, where
             // the default rules would yield a dotless i.
             String lowerValue = value.toLowerCase(Locale.ROOT);
-            CommonUtils2.requireNotNullMessage(lowerValue, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerValue, "toLowerCase(...)");
             switch (lowerValue) {
                 case "ascii":
                     return "ascii";

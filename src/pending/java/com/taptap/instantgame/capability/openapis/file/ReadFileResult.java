@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.file;
 
-import unnamed.CommonUtils2;
 import unnamed.ApiMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
     "data": "", // 文本内容
@@ -18,7 +18,7 @@ public final class ReadFileResult {
      * A null data argument is rejected here, but an empty string is accepted.
      */
     public ReadFileResult(String data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.data = data;
     }
 }

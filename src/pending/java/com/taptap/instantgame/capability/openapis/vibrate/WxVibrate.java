@@ -4,18 +4,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
 import unnamed.CrossResult;
 import unnamed.FailedResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
-import unnamed.LazyValue;
+import kotlin.Lazy;
 import unnamed.ListUtils;
 import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
 import unnamed.ResultHelper;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class WxVibrate extends JsBoundObject {
 
@@ -23,7 +23,7 @@ public final class WxVibrate extends JsBoundObject {
      * The helper is built on first use through getVibrateInternal, so the page context is read
      * then rather than at construction.
      */
-    private final LazyValue vibrateInternal = CommonUtils3.lazy(new Function0() {
+    private final Lazy vibrateInternal = LazyKt.lazy(new Function0() {
         @Override
         public final WxVibrateInternal invoke() {
             return new WxVibrateInternal(WxVibrate.this.getPage().getContext());
@@ -90,9 +90,9 @@ public final class WxVibrate extends JsBoundObject {
         CallbackDispatcher2 parsedResult = requestPayload.parsedResult;
         String str = requestPayload.method;
 
-        if (CommonUtils2.equalsNullSafe(str, "vibrateShort")) {
+        if (Intrinsics.areEqual(str, "vibrateShort")) {
             doVibrateShort(requestPayload.getElement(), parsedResult);
-        } else if (CommonUtils2.equalsNullSafe(str, "vibrateLong")) {
+        } else if (Intrinsics.areEqual(str, "vibrateLong")) {
             doVibrateLong(requestPayload.getElement(), parsedResult);
         }
 

@@ -8,8 +8,8 @@ import android.os.Vibrator;
 import java.util.Locale;
 
 import unnamed.AndroidApiHelper;
-import unnamed.CommonUtils2;
 import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vibrate methods return 0 for no vibrator, 1 when a VibrationEffect was used, and 2 for the plain
@@ -23,7 +23,7 @@ public final class WxVibrateInternal {
     public static final int VIBRATION_NOT_SUPPORTED = 0;
 
     public WxVibrateInternal(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -48,7 +48,7 @@ public final class WxVibrateInternal {
      * Unknown types fall back to the light tick.
      */
     public final int vibrateShort(String type) {
-        CommonUtils2.checkParameterNotNull(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         Object systemService = this.context.getSystemService("vibrator");
         Vibrator vibrator = (Vibrator) systemService;
@@ -57,8 +57,8 @@ public final class WxVibrateInternal {
         }
         if (Build.VERSION.SDK_INT >= 29) {
             // predefined effects: 0 = click, 2 = tick, 5 = heavy click
-            VibrationEffect effect = VibrationEffect.createPredefined(CommonUtils2.equalsNullSafe(type, "light") ? 2 : CommonUtils2.equalsNullSafe(type, "medium") ? 0 : CommonUtils2.equalsNullSafe(type, "heavy") ? 5 : 2);
-            CommonUtils2.checkExpressionValueIsNotNull(effect, "createPredefined(...)");
+            VibrationEffect effect = VibrationEffect.createPredefined(Intrinsics.areEqual(type, "light") ? 2 : Intrinsics.areEqual(type, "medium") ? 0 : Intrinsics.areEqual(type, "heavy") ? 5 : 2);
+            Intrinsics.checkExpressionValueIsNotNull(effect, "createPredefined(...)");
             vibrator.vibrate(effect);
             return VIBRATION_EFFECT_API;
         }
@@ -67,7 +67,7 @@ public final class WxVibrateInternal {
     }
 
     public final int vibrateShortLikeIOS(String type) {
-        CommonUtils2.checkParameterNotNull(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         Object systemService = this.context.getSystemService("vibrator");
         Vibrator vibrator = (Vibrator) systemService;
@@ -78,10 +78,10 @@ public final class WxVibrateInternal {
             // Locale.ROOT keeps lowercasing independent of the device language, so "LIGHT" or
             // "Heavy" still match.
             String lowerCase = type.toLowerCase(Locale.ROOT);
-            CommonUtils2.checkExpressionValueIsNotNull(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkExpressionValueIsNotNull(lowerCase, "toLowerCase(...)");
             // Strength rises from light 50 through medium 120 to heavy 255; any other string
             // passes -1.
-            vibrator.vibrate(AndroidApiHelper.createShortVibrationEffect(CommonUtils2.equalsNullSafe(lowerCase, "light") ? 50 : CommonUtils2.equalsNullSafe(lowerCase, "medium") ? 120 : CommonUtils2.equalsNullSafe(lowerCase, "heavy") ? 255 : -1));
+            vibrator.vibrate(AndroidApiHelper.createShortVibrationEffect(Intrinsics.areEqual(lowerCase, "light") ? 50 : Intrinsics.areEqual(lowerCase, "medium") ? 120 : Intrinsics.areEqual(lowerCase, "heavy") ? 255 : -1));
             return VIBRATION_EFFECT_API;
         }
         // Below API 26 the type is ignored and every style gets the same 15 ms pulse.

@@ -8,7 +8,6 @@ import com.taptap.instantgame.capability.review.data.ReviewErrorCode;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils2;
 import unnamed.CrossResult;
 import unnamed.CrossResults;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -18,6 +17,7 @@ import kotlin.jvm.internal.Lambda;
 import unnamed.MiscUtils;
 import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Script bridge object that answers only the "requestReview" method; the outcome goes back through
@@ -71,7 +71,7 @@ public final class TapReview extends JsBoundObject {
 
             @Override
             public void onFail(ReviewErrorCode errorCode, String errMsg) {
-                CommonUtils2.checkParameterNotNull(errorCode, "errorCode");
+                Intrinsics.checkNotNullParameter(errorCode, "errorCode");
                 // With errMsg the text reads, for example, "network error: timeout"; without it,
                 // only the enum message is sent.
                 String detailMessage = errMsg != null
@@ -89,10 +89,10 @@ public final class TapReview extends JsBoundObject {
 
     @Override
     public CrossResult onCrossMethod(RequestPayload param) {
-        CommonUtils2.checkParameterNotNull(param, "param");
+        Intrinsics.checkNotNullParameter(param, "param");
 
         // The comparison is null-safe, so a null or unknown method name is ignored without error.
-        if (CommonUtils2.equalsNullSafe(param.method, METHOD_REQUEST_REVIEW)) {
+        if (Intrinsics.areEqual(param.method, METHOD_REQUEST_REVIEW)) {
             doRequestReview(param.parsedResult);
         }
 
@@ -104,7 +104,7 @@ public final class TapReview extends JsBoundObject {
     @Override
     public void onInitCrossObject(GameHost page) {
         // The page is only null-checked and logged here; nothing is kept from it.
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         TapLogger.logi(TAG, "onInitCrossObject");
     }
 

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.review.data;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Numeric codes sent to the script side on failure; 1100004 is not used, so codes are not
@@ -18,7 +18,7 @@ public enum ReviewErrorCode {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final EnumEntries ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * 错误码数值

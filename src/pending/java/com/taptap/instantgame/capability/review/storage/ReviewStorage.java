@@ -7,11 +7,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CommonUtils2;
 import unnamed.Dispatcher2;
 import unnamed.IterableUtils;
 import unnamed.NumberParserKt;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-app review state in KVUtils; every key is a fixed prefix plus appId, so apps never share
@@ -59,7 +59,7 @@ public final class ReviewStorage {
     }
 
     public final int getRecentSessionCount(String appId, int days) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
 
         List<Long> timestamps = this.getSessionTimestamps(appId);
         // The first factors multiply as int before the long factor, so days must stay below 24856
@@ -88,29 +88,29 @@ public final class ReviewStorage {
     }
 
     public final int getSessionCount(String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         return KVUtils.INSTANCE.getInt(PREFIX_SESSION_COUNT + appId, 0);
     }
 
     public final long getWeakGuideLastTime(String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         return KVUtils.INSTANCE.getLong(PREFIX_WEAK_TIME + appId, 0L);
     }
 
     public final boolean hasUserReviewed(String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         // Stays false until markUserReviewed runs; nothing here ever resets it.
         return KVUtils.INSTANCE.getBoolean("review_submit_succeeded_" + appId, false);
     }
 
     public final void markUserReviewed(String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         KVUtils.INSTANCE.setBoolean("review_submit_succeeded_" + appId, true);
     }
 
     public final void markWeakGuideShown(String appId, String triggerType) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
-        CommonUtils2.checkParameterNotNull(triggerType, "triggerType");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(triggerType, "triggerType");
         // triggerType is only null-checked, so all trigger types share one last-shown time.
         KVUtils.INSTANCE.setLong(PREFIX_WEAK_TIME + appId, System.currentTimeMillis());
     }
@@ -120,7 +120,7 @@ public final class ReviewStorage {
      * to the number kept.
      */
     public final void recordSessionTimestamp(String appId) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
 
         List<Long> existingList = this.getSessionTimestamps(appId);
         ArrayList updatedTimestamps = IterableUtils.toMutableList((Collection) existingList);
@@ -151,7 +151,7 @@ public final class ReviewStorage {
     }
 
     public final void setSessionCount(String appId, int count) {
-        CommonUtils2.checkParameterNotNull(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         KVUtils.INSTANCE.setInt(PREFIX_SESSION_COUNT + appId, count);
     }
 }

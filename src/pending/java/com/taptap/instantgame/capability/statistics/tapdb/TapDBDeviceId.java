@@ -7,9 +7,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.CodeUtils;
-import unnamed.CommonUtils2;
 import unnamed.MiscUtils;
 import unnamed.RegexMatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds per-mini-app device IDs: "v1_" plus unpadded URL-safe Base64 of an HMAC-SHA256 over the
@@ -52,31 +52,31 @@ public final class TapDBDeviceId {
             builder.append(alphabet.charAt((buffer << (6 - bitCount)) & 63));
         }
         String encoded = builder.toString();
-        CommonUtils2.requireNotNullMessage(encoded, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(encoded, "toString(...)");
         return encoded;
     }
 
     public final boolean isScoped(String value) {
-        CommonUtils2.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return SCOPED_PATTERN.fullMatch(value);
     }
 
     public final String scope(String miniAppId, String rawDeviceId, byte[] salt) {
         try {
-            CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
-            CommonUtils2.checkParameterNotNull(rawDeviceId, "rawDeviceId");
-            CommonUtils2.checkParameterNotNull(salt, "salt");
+            Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+            Intrinsics.checkNotNullParameter(rawDeviceId, "rawDeviceId");
+            Intrinsics.checkNotNullParameter(salt, "salt");
             // The same app ID, raw ID and salt always give the same result. Changing this message
             // text changes every scoped ID.
             String message = CodeUtils.appendAndBuild(new StringBuilder("tapdb-device-id:v1:"), miniAppId, ":", rawDeviceId);
             Charset charset = StandardCharsets.UTF_8;
-            CommonUtils2.requireNotNullMessage(charset, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             byte[] bytes = message.getBytes(charset);
-            CommonUtils2.requireNotNullMessage(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             Mac mac = Mac.getInstance(ALGORITHM);
             mac.init(new SecretKeySpec(salt, ALGORITHM));
             byte[] digest = mac.doFinal(bytes);
-            CommonUtils2.requireNotNullMessage(digest, "doFinal(...)");
+            Intrinsics.checkNotNullExpressionValue(digest, "doFinal(...)");
             return MiscUtils.concatStrings(PREFIX, encodeUrlSafeNoPadding(digest));
         } catch (Throwable throwable) {
             // Checked crypto exceptions reach the caller undeclared.

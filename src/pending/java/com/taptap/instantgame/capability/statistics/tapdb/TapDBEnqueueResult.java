@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TapDBEnqueueResult {
     ENQUEUED,
@@ -11,7 +11,7 @@ public enum TapDBEnqueueResult {
     /**
      * Built once, so getEntries() returns the same list on every call.
      */
-    private static final EnumEntries $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

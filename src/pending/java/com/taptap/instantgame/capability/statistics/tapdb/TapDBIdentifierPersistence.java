@@ -1,9 +1,9 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBIdentifierPersistence {
     public static final TapDBIdentifierPersistence INSTANCE = new TapDBIdentifierPersistence();
@@ -17,8 +17,8 @@ public final class TapDBIdentifierPersistence {
      * an unsaved ID is never returned.
      */
     public final String getOrCreate(String existing, Function0 create, Function1 persist) {
-        CommonUtils2.checkParameterNotNull(create, "create");
-        CommonUtils2.checkParameterNotNull(persist, "persist");
+        Intrinsics.checkNotNullParameter(create, "create");
+        Intrinsics.checkNotNullParameter(persist, "persist");
         if (existing != null) {
             if (true ^ StringUtils.isBlank(existing)) {
                 return existing;

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.CommonUtils2;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBIdentityKt {
     /**
@@ -9,7 +9,7 @@ public final class TapDBIdentityKt {
      * when it is absent or blank, but that never drops the identity.
      */
     public static final TapDBIdentity toIdentity(TapDBIdentityResponse response) {
-        CommonUtils2.checkParameterNotNull(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         String openid = response.getOpenid();
         String unionIdValue = null;
         String trimmedOpenId = openid != null ? StringUtils.trim(openid).toString() : null;

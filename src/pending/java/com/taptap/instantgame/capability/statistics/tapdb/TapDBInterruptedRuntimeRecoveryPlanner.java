@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 
 import com.google.gson.JsonObject;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBInterruptedRuntimeRecoveryPlanner {
     public static final TapDBInterruptedRuntimeRecoveryPlanner INSTANCE = new TapDBInterruptedRuntimeRecoveryPlanner();
@@ -15,10 +15,10 @@ public final class TapDBInterruptedRuntimeRecoveryPlanner {
      * restores the snapshot taken here.
      */
     public final TapDBInterruptedRuntimeRecoveryPlan plan(TapDBRuntimeSession runtime, String deviceId, String installUuid, long timestamp, String logId) {
-        CommonUtils2.checkParameterNotNull(runtime, "runtime");
-        CommonUtils2.checkParameterNotNull(deviceId, "deviceId");
-        CommonUtils2.checkParameterNotNull(installUuid, "installUuid");
-        CommonUtils2.checkParameterNotNull(logId, "logId");
+        Intrinsics.checkNotNullParameter(runtime, "runtime");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(installUuid, "installUuid");
+        Intrinsics.checkNotNullParameter(logId, "logId");
         TapDBRuntimeSnapshot snapshot = runtime.snapshot();
         long availableDurationSeconds = runtime.availableDurationSeconds();
         TapDBDurationCheckpointPlan checkpointPlan = null;
@@ -49,8 +49,8 @@ public final class TapDBInterruptedRuntimeRecoveryPlanner {
     }
 
     public final void rollback(TapDBRuntimeSession runtime, TapDBInterruptedRuntimeRecoveryPlan plan) {
-        CommonUtils2.checkParameterNotNull(runtime, "runtime");
-        CommonUtils2.checkParameterNotNull(plan, "plan");
+        Intrinsics.checkNotNullParameter(runtime, "runtime");
+        Intrinsics.checkNotNullParameter(plan, "plan");
         // Restores every field the snapshot holds, including the cleared duration and user.
         runtime.restore(plan.getPreviousSnapshot());
     }

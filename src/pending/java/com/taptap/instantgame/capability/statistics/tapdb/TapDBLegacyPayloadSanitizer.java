@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import unnamed.CommonUtils2;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
 import unnamed.StringUtils;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBLegacyPayloadSanitizer {
     public static final TapDBLegacyPayloadSanitizer INSTANCE = new TapDBLegacyPayloadSanitizer();
@@ -25,8 +25,8 @@ public final class TapDBLegacyPayloadSanitizer {
     public final String sanitize(String payload, Function1 scopeDeviceId) {
         Object parsed;
         String asString;
-        CommonUtils2.checkParameterNotNull(payload, "payload");
-        CommonUtils2.checkParameterNotNull(scopeDeviceId, "scopeDeviceId");
+        Intrinsics.checkNotNullParameter(payload, "payload");
+        Intrinsics.checkNotNullParameter(scopeDeviceId, "scopeDeviceId");
         try {
             parsed = JsonParser.parseString(payload).getAsJsonObject();
         } catch (Throwable throwable) {
@@ -65,7 +65,7 @@ public final class TapDBLegacyPayloadSanitizer {
      */
     public final String removeInstallUuid(String payload) {
         Object parsed;
-        CommonUtils2.checkParameterNotNull(payload, "payload");
+        Intrinsics.checkNotNullParameter(payload, "payload");
         try {
             parsed = JsonParser.parseString(payload).getAsJsonObject();
         } catch (Throwable throwable) {

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds each runtime ID at most once. schedule() returns false when the ID is already pending, and
@@ -13,17 +13,17 @@ public final class TapDBLifecycleRetryRegistry {
     private final Set<String> runtimeIds = new LinkedHashSet<>();
 
     public final void cancel(String runtimeId) {
-        CommonUtils2.checkParameterNotNull(runtimeId, "runtimeId");
+        Intrinsics.checkNotNullParameter(runtimeId, "runtimeId");
         this.runtimeIds.remove(runtimeId);
     }
 
     public final boolean consume(String runtimeId) {
-        CommonUtils2.checkParameterNotNull(runtimeId, "runtimeId");
+        Intrinsics.checkNotNullParameter(runtimeId, "runtimeId");
         return this.runtimeIds.remove(runtimeId);
     }
 
     public final boolean schedule(String runtimeId) {
-        CommonUtils2.checkParameterNotNull(runtimeId, "runtimeId");
+        Intrinsics.checkNotNullParameter(runtimeId, "runtimeId");
         return this.runtimeIds.add(runtimeId);
     }
 }

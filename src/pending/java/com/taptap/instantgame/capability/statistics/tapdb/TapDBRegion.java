@@ -2,10 +2,10 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 
 import java.util.Iterator;
 
-import unnamed.CommonUtils2;
-import unnamed.CoreUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TapDBRegion {
     /**
@@ -15,7 +15,7 @@ public enum TapDBRegion {
     GLOBAL("Global", "https://e.tapdb.ap-sg.tapapis.com/v2/batch");
     
     public static final Companion Companion = new Companion(null);
-    private static final EnumEntries $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String endpoint;
     private final String wireValue;
 
@@ -49,14 +49,14 @@ public enum TapDBRegion {
          * default region.
          */
         public final TapDBRegion fromWireValue(String value) {
-            CommonUtils2.checkParameterNotNull(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             Iterator iterator = TapDBRegion.getEntries().iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     TapDBRegion region = (TapDBRegion) next;
                     // "GLOBAL" is also accepted for the Global region.
-                    if (CommonUtils2.equalsNullSafe(region.wireValue, value) || (region == TapDBRegion.GLOBAL && "GLOBAL".equals(value))) {
+                    if (Intrinsics.areEqual(region.wireValue, value) || (region == TapDBRegion.GLOBAL && "GLOBAL".equals(value))) {
                         return region;
                     }
                 } else {

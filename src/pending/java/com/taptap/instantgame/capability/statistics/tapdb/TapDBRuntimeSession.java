@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable counters and state for one TapDB runtime session.
@@ -24,7 +24,7 @@ public final class TapDBRuntimeSession {
                                long eventIndex,
                                long durationMillis,
                                boolean deviceLoginWasQueued) {
-        CommonUtils2.checkParameterNotNull(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         this.descriptor = descriptor;
         this.eventIndex = eventIndex;
         this.userId = TapDBEventValidator.INSTANCE.normalizedUserId(descriptor.getUserId());
@@ -134,7 +134,7 @@ public final class TapDBRuntimeSession {
         String normalized = TapDBEventValidator.INSTANCE.normalizedUserId(userId);
         // Returns false when the normalized value is unchanged. Clearing the user stops the timer
         // but keeps the accumulated duration.
-        if (CommonUtils2.equalsNullSafe(normalized, this.userId)) return false;
+        if (Intrinsics.areEqual(normalized, this.userId)) return false;
         this.userId = normalized;
         if (normalized == null) {
             this.foregroundStartedAt = null;
@@ -192,7 +192,7 @@ public final class TapDBRuntimeSession {
      * deviceLoginWasQueued is not part of the snapshot and keeps its current value.
      */
     public synchronized void restore(TapDBRuntimeSnapshot snapshot) {
-        CommonUtils2.checkParameterNotNull(snapshot, "snapshot");
+        Intrinsics.checkNotNullParameter(snapshot, "snapshot");
         this.eventIndex = snapshot.getEventIndex();
         this.durationMillis = snapshot.getDurationMillis();
         this.foreground = snapshot.getForeground();

@@ -4,9 +4,9 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 
-import unnamed.LazyValue;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Ad factory that only hands out an ad object that does nothing, for when no real banner ad should
@@ -14,7 +14,7 @@ import unnamed.CommonUtils3;
  */
 public final class EmptyCreateBannerAd implements ICreateBannerAd {
 
-    private final LazyValue emptyBannerAd$delegate = CommonUtils3.createLazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
+    private final Lazy emptyBannerAd$delegate = LazyKt.lazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
 
     private final EmptyCreateBannerAd$emptyBannerAd$2$1 getEmptyBannerAd() {
         return (EmptyCreateBannerAd$emptyBannerAd$2$1) this.emptyBannerAd$delegate.getValue();
@@ -24,8 +24,8 @@ public final class EmptyCreateBannerAd implements ICreateBannerAd {
     public IBannerAd createBannerAd(String adUnitId, Long timeout, BannerStyle style) {
         // adUnitId and style are null-checked but otherwise unused; timeout is never checked and
         // may be null.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return getEmptyBannerAd();
     }
 }

@@ -6,7 +6,7 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Custom ad that is never shown: every call does nothing, and listeners are neither stored nor
@@ -46,27 +46,27 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
      */
     @Override
     public void onClose(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onError(Function2 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onHide(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onLoad(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void updateStyle(CustomAdStyle style) {
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(style, "style");
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
     @Override
     public void show(Function0 success, Function3 fail) {
         // Neither success nor fail is ever called, so callers must not wait for one of them.
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 }

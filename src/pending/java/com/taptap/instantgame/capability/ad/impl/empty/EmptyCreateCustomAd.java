@@ -4,16 +4,16 @@ import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
-import unnamed.LazyValue;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Custom ad factory that returns the same kind of ad for any unit id, and that ad does nothing.
  */
 public final class EmptyCreateCustomAd implements ICreateCustomAd {
 
-    private final LazyValue emptyCustomAd$delegate = CommonUtils3.createLazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
+    private final Lazy emptyCustomAd$delegate = LazyKt.lazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
 
     private final EmptyCreateCustomAd$emptyCustomAd$2$1 getEmptyCustomAd() {
         return (EmptyCreateCustomAd$emptyCustomAd$2$1) this.emptyCustomAd$delegate.getValue();
@@ -22,8 +22,8 @@ public final class EmptyCreateCustomAd implements ICreateCustomAd {
     @Override
     public ICustomAd createCustomAd(String adUnitId, Long timeout, CustomAdStyle style) {
         // adUnitId and style are null-checked only; timeout is not checked and is ignored.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
-        CommonUtils2.checkParameterNotNull(style, "style");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(style, "style");
         return getEmptyCustomAd();
     }
 }

@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialA
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interstitial ad where load and show do nothing and registered listeners are never called.
@@ -32,29 +32,29 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
      */
     @Override
     public void onClose(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onError(Function2 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onLoad(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void load(Function0 success, Function3 fail) {
         // Loading never finishes or fails: neither success nor fail is called.
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
     public void show(Function0 success, Function3 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 }

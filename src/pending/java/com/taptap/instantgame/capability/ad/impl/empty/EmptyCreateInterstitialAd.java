@@ -3,16 +3,16 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
-import unnamed.LazyValue;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Interstitial factory that gives out an ad that does nothing, whatever the unit id.
  */
 public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
 
-    private final LazyValue emptyInterstitialAd$delegate = CommonUtils3.createLazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
+    private final Lazy emptyInterstitialAd$delegate = LazyKt.lazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
 
     private final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 getEmptyInterstitialAd() {
         return (EmptyCreateInterstitialAd$emptyInterstitialAd$2$1) this.emptyInterstitialAd$delegate.getValue();
@@ -22,7 +22,7 @@ public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
     public IInterstitialAd createInterstitialAd(String adUnitId) {
         // Only the null check applies. Any non-null id, even an empty one, gets the same kind of
         // ad.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         return getEmptyInterstitialAd();
     }
 }

@@ -5,8 +5,8 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rewarded video ad that never plays: load and show do nothing and no listener is ever called.
@@ -30,28 +30,28 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
 
     @Override
     public void onClose(Function1 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onError(Function2 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onLoad(Function0 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void load(Function0 success, Function3 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
     public void show(Function0 success, Function3 fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 }

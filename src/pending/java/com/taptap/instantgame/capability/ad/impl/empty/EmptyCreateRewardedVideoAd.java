@@ -3,16 +3,16 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
-import unnamed.LazyValue;
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Rewarded video factory that returns an ad that does nothing, for any unit id and option.
  */
 public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd {
 
-    private final LazyValue emptyRewardedVideoAd$delegate = CommonUtils3.createLazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
+    private final Lazy emptyRewardedVideoAd$delegate = LazyKt.lazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
 
     private final EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 getEmptyRewardedVideoAd() {
         return (EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1) this.emptyRewardedVideoAd$delegate.getValue();
@@ -28,7 +28,7 @@ public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd 
     @Override
     public IRewardedVideoAd createRewardedVideoAd(String adUnitId, Boolean option) {
         // option is not checked and may be null; it is ignored like extraInfo.
-        CommonUtils2.checkParameterNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         return getEmptyRewardedVideoAd();
     }
 }

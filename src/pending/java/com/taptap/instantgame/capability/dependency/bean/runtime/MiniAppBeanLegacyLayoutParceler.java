@@ -5,9 +5,9 @@ import android.os.Parcel;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 
 import unnamed.CommonUtils;
-import unnamed.CommonUtils2;
 import unnamed.Logger3;
 import unnamed.UnimplementedError;
+import kotlin.jvm.internal.Intrinsics;
 
 final class MiniAppBeanLegacyLayoutParceler {
     public static final MiniAppBeanLegacyLayoutParceler INSTANCE = new MiniAppBeanLegacyLayoutParceler();
@@ -24,7 +24,7 @@ final class MiniAppBeanLegacyLayoutParceler {
      * logged under the response tag and then rethrown, not swallowed.
      */
     public MiniAppBean create(Parcel parcel) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         try {
             return (MiniAppBean) parcel.readParcelable(MiniAppBean.class.getClassLoader());
         } catch (RuntimeException ex) {
@@ -37,7 +37,7 @@ final class MiniAppBeanLegacyLayoutParceler {
      * A null miniAppBean is allowed here, and writeParcelable records it as a null entry.
      */
     public void write(MiniAppBean miniAppBean, Parcel parcel, int flags) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable(miniAppBean, flags);
     }
 }

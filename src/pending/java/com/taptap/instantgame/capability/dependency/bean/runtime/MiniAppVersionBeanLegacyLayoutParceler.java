@@ -5,9 +5,9 @@ import android.os.Parcel;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 
 import unnamed.CommonUtils;
-import unnamed.CommonUtils2;
 import unnamed.Logger3;
 import unnamed.UnimplementedError;
+import kotlin.jvm.internal.Intrinsics;
 
 final class MiniAppVersionBeanLegacyLayoutParceler {
     public static final MiniAppVersionBeanLegacyLayoutParceler INSTANCE = new MiniAppVersionBeanLegacyLayoutParceler();
@@ -24,7 +24,7 @@ final class MiniAppVersionBeanLegacyLayoutParceler {
      * stored. Errors are logged, then rethrown to the caller.
      */
     public MiniAppVersionBean create(Parcel parcel) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         try {
             return (MiniAppVersionBean) parcel.readParcelable(MiniAppVersionBean.class.getClassLoader());
         } catch (RuntimeException ex) {
@@ -38,7 +38,7 @@ final class MiniAppVersionBeanLegacyLayoutParceler {
      * with this class's loader.
      */
     public void write(MiniAppVersionBean miniAppVersionBean, Parcel parcel, int flags) {
-        CommonUtils2.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeParcelable(miniAppVersionBean, flags);
     }
 }

@@ -7,14 +7,14 @@ import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
-import unnamed.CommonUtils2;
-import unnamed.CommonUtils3;
 import unnamed.ErrorFactory;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.Logger3;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Shows the developer tip view on the page only when the environment is develop or debug and
@@ -58,10 +58,10 @@ public final class DevelopUIAutoBind implements IPageListener {
 
     @Override
     public void onLoadEnd(IGameLoadResult loadResult) {
-        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         // The view is passed along even when need is false, so the host can hide it. It is created
         // on the first load end in any environment.
-        boolean need = (CommonUtils2.equalsNullSafe(this.env, "develop") || CommonUtils2.equalsNullSafe(this.env, "debug")) && loadResult.isLoadSuccess();
+        boolean need = (Intrinsics.areEqual(this.env, "develop") || Intrinsics.areEqual(this.env, "debug")) && loadResult.isLoadSuccess();
         Logger3.instance.d("DevelopUIAutoBind", "DevelopView need show is " + need);
         this.page.handleDeveloperTipView(getDevelopView(), need);
     }
@@ -122,7 +122,7 @@ public final class DevelopUIAutoBind implements IPageListener {
     }
 
     public DevelopUIAutoBind(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         this.page = page;
         final class DevelopViewInitializer extends Lambda implements Function0 {
             DevelopViewInitializer() {
@@ -141,6 +141,6 @@ public final class DevelopUIAutoBind implements IPageListener {
                 return miniAppDebugView;
             }
         }
-        this.developViewDelegate = CommonUtils3.lazy(LazyThreadSafetyMode.NONE, new DevelopViewInitializer());
+        this.developViewDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new DevelopViewInitializer());
     }
 }

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import com.taptap.instantgame.capability.dependency.R;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Debug tip banner whose text is pushed below the status bar.
@@ -35,12 +35,12 @@ public final class MiniAppDebugView extends FrameLayout {
 
     public MiniAppDebugView(Context context) {
         this(context, null, 2, null);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public MiniAppDebugView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View.inflate(context, R.layout.minisdk_layout_debug_tips, this);
         View findViewById = findViewById(R.id.tv_text);
         ViewGroup.LayoutParams layoutParams = findViewById != null ? findViewById.getLayoutParams() : null;

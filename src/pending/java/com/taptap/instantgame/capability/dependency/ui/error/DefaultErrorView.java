@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.taptap.lite.R;
 
-import unnamed.CommonUtils2;
 import unnamed.LoadingWidget;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one LoadingWidget, created in the constructor and returned by every getView call.
@@ -26,7 +26,7 @@ public final class DefaultErrorView implements IErrorView {
 
     @Override
     public void setRetryListener(View.OnClickListener retryListener) {
-        CommonUtils2.checkParameterNotNull(retryListener, "retryListener");
+        Intrinsics.checkNotNullParameter(retryListener, "retryListener");
         // Assigned straight to the widget's field, so a later call replaces the earlier listener.
         this.mErrorView.retryListener = retryListener;
     }
@@ -35,17 +35,17 @@ public final class DefaultErrorView implements IErrorView {
     public void showError() {
         LoadingWidget loadingWidget = this.mErrorView;
         String string = this.context.getString(R.string.ig_error_load_failed);
-        CommonUtils2.requireNotNullMessage(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         loadingWidget.setMErrorText(string);
         LoadingWidget loadingWidget2 = this.mErrorView;
         String string2 = this.context.getString(R.string.ig_error_game_load_failed_retry);
-        CommonUtils2.requireNotNullMessage(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         loadingWidget2.setMErrorSubText(string2);
         this.mErrorView.showLayout(this.mErrorView.errorResId);
     }
 
     public DefaultErrorView(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.mErrorView = new LoadingWidget(context);
     }

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import unnamed.CommonUtils2;
 import unnamed.PopBackStackOp;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentBackManager {
     public static final FragmentBackManager INSTANCE = new FragmentBackManager();
@@ -23,10 +23,10 @@ public final class FragmentBackManager {
      */
     private final Fragment findFragmentThatCanConsumeBack(FragmentActivity activity) {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        CommonUtils2.requireNotNullMessage(supportFragmentManager, "getSupportFragmentManager(...)");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
 
         List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
-        CommonUtils2.requireNotNullMessage(fragments, "getFragments(...)");
+        Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
 
         // Walk from the topmost fragment down, asking each visible one via reflection whether it consumes back
         for (int i = fragments.size() - 1; -1 < i; i--) {
@@ -49,14 +49,14 @@ public final class FragmentBackManager {
     }
 
     public final void cleanFragment(FragmentActivity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        CommonUtils2.requireNotNullMessage(supportFragmentManager, "getSupportFragmentManager(...)");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
         // Every fragment the manager holds goes into this one transaction, so one commit covers
         // them all.
         BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
         List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
-        CommonUtils2.requireNotNullMessage(fragments, "getFragments(...)");
+        Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
 
         for (Fragment fragment : fragments) {
             transaction.g(fragment);
@@ -77,7 +77,7 @@ public final class FragmentBackManager {
      * onBackPressed, so callers should not call it again.
      */
     public final boolean handleBackPressed(FragmentActivity activity) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Fragment fragment = findFragmentThatCanConsumeBack(activity);
         if (fragment != null) {
             return true;

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.ui.menu;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the auto-hide navigation flag in shared preferences, with a process-wide cache in front
@@ -19,7 +19,7 @@ public final class CapsuleNavigationPreference {
     }
 
     public final boolean isAutoHideNavigationEnabled(Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // After the first read or write, the cached value is returned and preferences are not read
         // again.
@@ -38,7 +38,7 @@ public final class CapsuleNavigationPreference {
     }
 
     public final void setAutoHideNavigationEnabled(Context context, boolean enable) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The cache is updated first, so reads see the new value even before apply finishes
         // writing.
         cachedAutoHideEnabled = enable;

@@ -2,11 +2,11 @@ package com.taptap.instantgame.capability.menu.debug.log;
 
 import java.io.File;
 
-import unnamed.CommonUtils2;
 import unnamed.FileIo;
 import kotlin.jvm.internal.Lambda;
 import unnamed.StringFunctionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 // Accepts regular files named dradabex_runtime* with a .log extension.
 final class LatestDradaBexLogFilter extends Lambda implements Function1 {
@@ -16,7 +16,7 @@ final class LatestDradaBexLogFilter extends Lambda implements Function1 {
         boolean z = false;
         if (it.isFile()) {
             String pName = it.getName();
-            CommonUtils2.requireNotNullMessage(pName, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(pName, "getName(...)");
             // The prefix check is case-sensitive, while the extension check ignores case. So
             // "dradabex_runtime_1.LOG" passes, but "DradaBex_runtime.log" does not.
             if (StringFunctionsKt.startsWith(pName, "dradabex_runtime", false) && FileIo.getExtension(it).equalsIgnoreCase("log")) {

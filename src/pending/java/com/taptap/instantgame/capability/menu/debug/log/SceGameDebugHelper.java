@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArrayUtils;
-import unnamed.CommonUtils2;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringConcat;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Debug log helper for SCE games. Fps and memory come from a JSON string returned by the runtime
@@ -25,11 +25,11 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
 
     public SceGameDebugHelper(Context context, String gameType, String miniAppId) {
         super(context, gameType, miniAppId);
-        CommonUtils2.checkParameterNotNull(context, "context");
-        CommonUtils2.checkParameterNotNull(gameType, "gameType");
-        CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(gameType, "gameType");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         File uRFilesDir = context.getFilesDir();
-        CommonUtils2.requireNotNullMessage(uRFilesDir, "getFilesDir(...)");
+        Intrinsics.checkNotNullExpressionValue(uRFilesDir, "getFilesDir(...)");
         this.dradaBexRuntimeLogFolder = SceGameDebugHelperKt.resolveDradaBexRuntimeLogFolder(uRFilesDir);
     }
 
@@ -74,7 +74,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
 
     @Override
     public void initSceRuntimeDebugInfoGetter(Function0 runtimeDebugInfoGetter) {
-        CommonUtils2.checkParameterNotNull(runtimeDebugInfoGetter, "runtimeDebugInfoGetter");
+        Intrinsics.checkNotNullParameter(runtimeDebugInfoGetter, "runtimeDebugInfoGetter");
         this.sceRuntimeDebugInfoGetter = runtimeDebugInfoGetter;
     }
 

@@ -4,17 +4,17 @@ import java.io.File;
 import java.util.Comparator;
 
 import unnamed.ArraySequence;
-import unnamed.CommonUtils2;
 import unnamed.EmptyIterable;
 import unnamed.FileIo;
 import unnamed.FilteringSequence;
 import unnamed.ResourceUtils2;
 import unnamed.SequenceUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SceGameDebugHelperKt {
     // Picks the most recently modified runtime log; equal times are ordered by file name.
     public static final File findLatestDradaBexRuntimeLog(File logFolder) {
-        CommonUtils2.checkParameterNotNull(logFolder, "logFolder");
+        Intrinsics.checkNotNullParameter(logFolder, "logFolder");
         File[] files = logFolder.listFiles();
         // listFiles returns null when the folder is missing or unreadable, and then no log is
         // returned.
@@ -45,7 +45,7 @@ public final class SceGameDebugHelperKt {
     }
 
     public static final File resolveDradaBexRuntimeLogFolder(File dradaBexFilesDir) {
-        CommonUtils2.checkParameterNotNull(dradaBexFilesDir, "dradaBexFilesDir");
+        Intrinsics.checkNotNullParameter(dradaBexFilesDir, "dradaBexFilesDir");
         // Runtime logs live under the app files dir at logs/game.
         return FileIo.resolve(dradaBexFilesDir, "logs/game");
     }

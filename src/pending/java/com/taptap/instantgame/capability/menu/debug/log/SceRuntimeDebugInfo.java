@@ -3,9 +3,9 @@ package com.taptap.instantgame.capability.menu.debug.log;
 import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class SceRuntimeDebugInfo {
@@ -53,7 +53,7 @@ public final class SceRuntimeDebugInfo {
         }
 
         public final SceRuntimeDebugInfo fromJsonString(String jsonStr) {
-            CommonUtils2.checkParameterNotNull(jsonStr, "jsonStr");
+            Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
             try {
                 Object js = getJson().fromJson(jsonStr, SceRuntimeDebugInfo.class);
                 return (SceRuntimeDebugInfo) js;

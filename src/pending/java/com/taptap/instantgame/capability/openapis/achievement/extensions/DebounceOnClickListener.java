@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.openapis.achievement.extensions;
 
 import android.view.View;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DebounceOnClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class DebounceOnClickListener implements View.OnClickListener {
     private final Function1 listenerBlock;
 
     public DebounceOnClickListener(long interval, Function1 listenerBlock) {
-        CommonUtils2.checkParameterNotNull(listenerBlock, "listenerBlock");
+        Intrinsics.checkNotNullParameter(listenerBlock, "listenerBlock");
         this.interval = interval;
         this.listenerBlock = listenerBlock;
     }
@@ -25,7 +25,7 @@ public final class DebounceOnClickListener implements View.OnClickListener {
     // Clicks arriving sooner than the interval after the last accepted one are ignored
     @Override
     public void onClick(View v) {
-        CommonUtils2.checkParameterNotNull(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         final long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastClickTime >= interval) {
             // Only accepted clicks move the window. Ignored clicks never extend it, so steady

@@ -3,12 +3,12 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
@@ -38,7 +38,7 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Fun
     public final ContextProvider invoke() {
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
-        CommonUtils2.requireNotNullMessage(singleThreadExecutor, "newSingleThreadExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
     }
 }

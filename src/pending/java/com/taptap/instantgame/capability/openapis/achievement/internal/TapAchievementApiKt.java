@@ -1,15 +1,15 @@
 package com.taptap.instantgame.capability.openapis.achievement.internal;
 
-import unnamed.CommonUtils3;
 import unnamed.ContextProvider;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class TapAchievementApiKt {
 
     /**
      * Created on first getAchievementScope call, so no worker thread exists before then.
      */
-    private static final Lazy achievementScope$delegate = CommonUtils3.lazy(TapAchievementApiKt$achievementScope$2.INSTANCE);
+    private static final Lazy achievementScope$delegate = LazyKt.lazy(TapAchievementApiKt$achievementScope$2.INSTANCE);
 
     public static final ContextProvider getAchievementScope() {
         return (ContextProvider) achievementScope$delegate.getValue();

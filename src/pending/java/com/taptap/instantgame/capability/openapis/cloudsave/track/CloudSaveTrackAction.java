@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.cloudsave.track;
 
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CloudSaveTrackAction {
     INIT("miniAppCloudSaveApiInit"),
@@ -13,7 +13,7 @@ public enum CloudSaveTrackAction {
      * Built once from values() when the class loads, so getEntries returns this same list on every
      * call.
      */
-    private static final EnumEntryList ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * getValue reports the string given to each constant, so renaming a constant leaves the
      * reported value unchanged.

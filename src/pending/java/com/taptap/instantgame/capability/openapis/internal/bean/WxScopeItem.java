@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.internal.bean;
 
 import unnamed.EnumEntryList;
-import unnamed.CoreUtils;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each str must be unique and is matched exactly, with case, by getWxScopeItemByString. A new
@@ -23,7 +23,7 @@ public enum WxScopeItem {
     /**
      * Built once from values(), so it keeps declaration order, not the order used for lookup.
      */
-    private static final EnumEntryList entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList entries = EnumEntriesKt.enumEntries(values());
     private final String str;
 
     public static EnumEntryList getEntries() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.taptap.lite.R;
 
-import unnamed.CommonUtils2;
 import unnamed.PlayerTimeoutException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that take the scope as their first argument. A null scope or context is rejected
@@ -16,55 +16,55 @@ public final class WxScopeItemKt {
      * Returns the localized title string for the scope. Every current constant has a case here.
      */
     public static final String getRequestTitle(WxScopeItem wxScopeItem, Context context) {
-        CommonUtils2.checkParameterNotNull(wxScopeItem, "<this>");
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(wxScopeItem, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         switch (wxScopeItem) {
             case USER_INFO:
                 String string = context.getString(R.string.scope_user_info_title);
                 // For an existing id, getString returns a string or throws
                 // Resources.NotFoundException. This check only guards the declared non-null
                 // return.
-                CommonUtils2.requireNotNullMessage(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             case USER_LOCATION:
                 String string2 = context.getString(R.string.scope_user_location_title);
-                CommonUtils2.requireNotNullMessage(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 return string2;
             case WERUN:
                 String string3 = context.getString(R.string.scope_werun_title);
-                CommonUtils2.requireNotNullMessage(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 return string3;
             case WRITE_PHOTOS_ALBUM:
                 String string4 = context.getString(R.string.scope_write_photos_album_title);
-                CommonUtils2.requireNotNullMessage(string4, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                 return string4;
             case TAP_FRIEND_INTERACTION:
                 String string5 = context.getString(R.string.scope_wx_friend_interaction_title);
-                CommonUtils2.requireNotNullMessage(string5, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                 return string5;
             case TAP_FRIEND_LIST:
                 String string6 = context.getString(R.string.scope_tap_friend_list_title);
-                CommonUtils2.requireNotNullMessage(string6, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 return string6;
             case GAME_CLUB_DATA:
                 String string7 = context.getString(R.string.scope_game_club_data_title);
-                CommonUtils2.requireNotNullMessage(string7, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
                 return string7;
             case USER_FUZZY_LOCATION:
                 String string8 = context.getString(R.string.scope_user_fuzzy_location_title);
-                CommonUtils2.requireNotNullMessage(string8, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                 return string8;
             case RECORD:
                 String string9 = context.getString(R.string.scope_record_title);
-                CommonUtils2.requireNotNullMessage(string9, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                 return string9;
             case CAMERA:
                 String string10 = context.getString(R.string.scope_camera_title);
-                CommonUtils2.requireNotNullMessage(string10, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string10, "getString(...)");
                 return string10;
             case BLUETOOTH:
                 String string11 = context.getString(R.string.scope_bluetooth_title);
-                CommonUtils2.requireNotNullMessage(string11, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string11, "getString(...)");
                 return string11;
             // Reached only by a constant with no case above. It throws rather than returning a
             // blank title.
@@ -78,52 +78,52 @@ public final class WxScopeItemKt {
      * switches in step when adding a scope.
      */
     public static final String getRequestDesc(WxScopeItem wxScopeItem, Context context) {
-        CommonUtils2.checkParameterNotNull(wxScopeItem, "<this>");
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(wxScopeItem, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         switch (wxScopeItem) {
             case USER_INFO:
                 String string = context.getString(R.string.scope_user_info_desc);
-                CommonUtils2.requireNotNullMessage(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             case USER_LOCATION:
                 String string2 = context.getString(R.string.scope_user_location_desc);
-                CommonUtils2.requireNotNullMessage(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 return string2;
             case WERUN:
                 String string3 = context.getString(R.string.scope_werun_desc);
-                CommonUtils2.requireNotNullMessage(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 return string3;
             case WRITE_PHOTOS_ALBUM:
                 String string4 = context.getString(R.string.scope_write_photos_album_desc);
-                CommonUtils2.requireNotNullMessage(string4, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                 return string4;
             case TAP_FRIEND_INTERACTION:
                 String string5 = context.getString(R.string.scope_wx_friend_interaction_desc);
-                CommonUtils2.requireNotNullMessage(string5, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                 return string5;
             case TAP_FRIEND_LIST:
                 String string6 = context.getString(R.string.scope_tap_friend_list_desc);
-                CommonUtils2.requireNotNullMessage(string6, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 return string6;
             case GAME_CLUB_DATA:
                 String string7 = context.getString(R.string.scope_game_club_data_desc);
-                CommonUtils2.requireNotNullMessage(string7, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
                 return string7;
             case USER_FUZZY_LOCATION:
                 String string8 = context.getString(R.string.scope_user_fuzzy_location_desc);
-                CommonUtils2.requireNotNullMessage(string8, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                 return string8;
             case RECORD:
                 String string9 = context.getString(R.string.scope_record_desc);
-                CommonUtils2.requireNotNullMessage(string9, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                 return string9;
             case CAMERA:
                 String string10 = context.getString(R.string.scope_camera_desc);
-                CommonUtils2.requireNotNullMessage(string10, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string10, "getString(...)");
                 return string10;
             case BLUETOOTH:
                 String string11 = context.getString(R.string.scope_bluetooth_desc);
-                CommonUtils2.requireNotNullMessage(string11, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string11, "getString(...)");
                 return string11;
             // Reached only by a constant missing a case, as in getRequestTitle.
             default:
@@ -136,52 +136,52 @@ public final class WxScopeItemKt {
      * constants.
      */
     public static final String getRequestContent(WxScopeItem wxScopeItem, Context context) {
-        CommonUtils2.checkParameterNotNull(wxScopeItem, "<this>");
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(wxScopeItem, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         switch (wxScopeItem) {
             case USER_INFO:
                 String string = context.getString(R.string.scope_user_info_content);
-                CommonUtils2.requireNotNullMessage(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             case USER_LOCATION:
                 String string2 = context.getString(R.string.scope_user_location_content);
-                CommonUtils2.requireNotNullMessage(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 return string2;
             case WERUN:
                 String string3 = context.getString(R.string.scope_werun_content);
-                CommonUtils2.requireNotNullMessage(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 return string3;
             case WRITE_PHOTOS_ALBUM:
                 String string4 = context.getString(R.string.scope_write_photos_album_content);
-                CommonUtils2.requireNotNullMessage(string4, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                 return string4;
             case TAP_FRIEND_INTERACTION:
                 String string5 = context.getString(R.string.scope_wx_friend_interaction_content);
-                CommonUtils2.requireNotNullMessage(string5, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                 return string5;
             case TAP_FRIEND_LIST:
                 String string6 = context.getString(R.string.scope_tap_friend_list_content);
-                CommonUtils2.requireNotNullMessage(string6, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 return string6;
             case GAME_CLUB_DATA:
                 String string7 = context.getString(R.string.scope_game_club_data_content);
-                CommonUtils2.requireNotNullMessage(string7, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
                 return string7;
             case USER_FUZZY_LOCATION:
                 String string8 = context.getString(R.string.scope_user_fuzzy_location_content);
-                CommonUtils2.requireNotNullMessage(string8, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                 return string8;
             case RECORD:
                 String string9 = context.getString(R.string.scope_record_content);
-                CommonUtils2.requireNotNullMessage(string9, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                 return string9;
             case CAMERA:
                 String string10 = context.getString(R.string.scope_camera_content);
-                CommonUtils2.requireNotNullMessage(string10, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string10, "getString(...)");
                 return string10;
             case BLUETOOTH:
                 String string11 = context.getString(R.string.scope_bluetooth_content);
-                CommonUtils2.requireNotNullMessage(string11, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string11, "getString(...)");
                 return string11;
             // Reached only by a constant missing a case, as in the two methods above.
             default:
@@ -194,7 +194,7 @@ public final class WxScopeItemKt {
      * string.
      */
     public static final WxScopeItem toWxScopeItem(String str) {
-        CommonUtils2.checkParameterNotNull(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         return getWxScopeItemByString(str);
     }
 
@@ -204,7 +204,7 @@ public final class WxScopeItemKt {
      * every str is unique. A new constant needs its own check here too.
      */
     public static final WxScopeItem getWxScopeItemByString(String str) {
-        CommonUtils2.checkParameterNotNull(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         WxScopeItem wxScopeItem = WxScopeItem.USER_INFO;
         if (str.equals(wxScopeItem.getStr())) {
             return wxScopeItem;

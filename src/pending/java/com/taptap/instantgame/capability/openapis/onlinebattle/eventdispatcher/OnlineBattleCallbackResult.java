@@ -4,9 +4,9 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.BattleErrorI
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PlayerTimeoutException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of an online battle API call. SUCCESS carries the returned data and Error carries a
@@ -29,7 +29,7 @@ public abstract class OnlineBattleCallbackResult {
 
         public Error(@NotNull BattleErrorInfo errorInfo) {
             super();
-            CommonUtils2.checkParameterNotNull(errorInfo, "errorInfo");
+            Intrinsics.checkNotNullParameter(errorInfo, "errorInfo");
             this.errorInfo = errorInfo;
         }
 

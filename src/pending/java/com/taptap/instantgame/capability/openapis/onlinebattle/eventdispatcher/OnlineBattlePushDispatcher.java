@@ -16,7 +16,7 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.RoomProperti
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Online Battle Component Notification
@@ -45,7 +45,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
     @Override
     public void onBattleServiceError(@NotNull BattleErrorInfo errorInfo) {
         // The argument is checked even when no listener is registered.
-        CommonUtils2.checkParameterNotNull(errorInfo, "errorInfo");
+        Intrinsics.checkNotNullParameter(errorInfo, "errorInfo");
         // Read once into a local, so the null check and the forwarded call use the same listener
         // even if it is replaced in between.
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
@@ -61,7 +61,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
     public void onCustomMessageReceived(@NotNull CustomMessageNotification data) {
         // Custom messages follow the same single-listener path. With no listener set, the message
         // is discarded rather than buffered.
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onCustomMessageReceived(data);
@@ -75,7 +75,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
     public void onDisconnected(@NotNull BattleErrorInfo errorInfo) {
         // Takes the same BattleErrorInfo type as onBattleServiceError. It is forwarded to a
         // separate callback, so the listener can tell a lost connection from a service error.
-        CommonUtils2.checkParameterNotNull(errorInfo, "errorInfo");
+        Intrinsics.checkNotNullParameter(errorInfo, "errorInfo");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onDisconnected(errorInfo);
@@ -90,7 +90,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
         // Called for every frame broadcast. Apart from the argument check, it does only a field
         // read and a null check before forwarding. A frame that arrives with no listener set is
         // lost.
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onFrameReceived(data);
@@ -104,7 +104,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
     public void onFrameSyncStarted(@NotNull FrameSyncStartNotification data) {
         // Start and stop notifications are forwarded independently. This class does not track
         // whether sync is running and does not reject a stop without a start.
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onFrameSyncStarted(data);
@@ -116,7 +116,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onFrameSyncStopped(@NotNull FrameSyncStopNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onFrameSyncStopped(data);
@@ -128,7 +128,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onPlayerCustomPropertiesChanged(@NotNull PlayerCustomPropertiesNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerCustomPropertiesChanged(data);
@@ -140,7 +140,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onPlayerCustomStatusChanged(@NotNull PlayerCustomStatusNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerCustomStatusChanged(data);
@@ -152,7 +152,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onPlayerEntered(@NotNull EnterRoomNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerEntered(data);
@@ -166,7 +166,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
     public void onPlayerKicked(@NotNull RoomPlayerKickedNotification data) {
         // Kicked, left and offline are three separate callbacks. The dispatcher does not merge
         // them or infer one from another.
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerKicked(data);
@@ -178,7 +178,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onPlayerLeft(@NotNull LeaveRoomNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerLeft(data);
@@ -190,7 +190,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onPlayerOffline(@NotNull PlayerOfflineNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onPlayerOffline(data);
@@ -203,7 +203,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      */
     @Override
     public void onRoomPropertiesChanged(@NotNull RoomPropertiesNotification data) {
-        CommonUtils2.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         IBattleNotificationListener iBattleNotificationListener = pushEventListener;
         if (iBattleNotificationListener != null) {
             iBattleNotificationListener.onRoomPropertiesChanged(data);
@@ -215,7 +215,7 @@ public final class OnlineBattlePushDispatcher implements IBattleNotificationList
      * the first call are not replayed to it.
      */
     public final void setNotificationListener(@NotNull IBattleNotificationListener listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         pushEventListener = listener;
     }
 }

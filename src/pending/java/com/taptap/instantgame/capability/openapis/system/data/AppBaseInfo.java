@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 小游戏基础信息
@@ -113,7 +113,7 @@ public final class AppBaseInfo {
     }
 
     public final void setTranslateLanguage(@NotNull String translateLanguage) {
-        CommonUtils2.checkParameterNotNull(translateLanguage, "<set-?>");
+        Intrinsics.checkNotNullParameter(translateLanguage, "<set-?>");
         this.translateLanguage = translateLanguage;
     }
 
@@ -123,7 +123,7 @@ public final class AppBaseInfo {
     }
 
     public final void setLanguage(@NotNull String language) {
-        CommonUtils2.checkParameterNotNull(language, "<set-?>");
+        Intrinsics.checkNotNullParameter(language, "<set-?>");
         this.language = language;
     }
 
@@ -141,7 +141,7 @@ public final class AppBaseInfo {
     }
 
     public final void setMode(@NotNull String mode) {
-        CommonUtils2.checkParameterNotNull(mode, "<set-?>");
+        Intrinsics.checkNotNullParameter(mode, "<set-?>");
         this.mode = mode;
     }
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 设备信息
@@ -47,7 +47,7 @@ public final class DeviceInfo {
     }
 
     public final void setPlatform(@NotNull String platform) {
-        CommonUtils2.checkParameterNotNull(platform, "<set-?>");
+        Intrinsics.checkNotNullParameter(platform, "<set-?>");
         this.platform = platform;
     }
 

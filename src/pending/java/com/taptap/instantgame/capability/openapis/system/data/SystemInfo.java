@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 系统信息
@@ -249,7 +249,7 @@ public final class SystemInfo {
     }
 
     public final void setPlatform(@NotNull String platform) {
-        CommonUtils2.checkParameterNotNull(platform, "<set-?>");
+        Intrinsics.checkNotNullParameter(platform, "<set-?>");
         this.platform = platform;
     }
 
@@ -441,7 +441,7 @@ public final class SystemInfo {
     }
 
     public final void setMode(@NotNull String mode) {
-        CommonUtils2.checkParameterNotNull(mode, "<set-?>");
+        Intrinsics.checkNotNullParameter(mode, "<set-?>");
         this.mode = mode;
     }
 

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import unnamed.ApiMarker;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Source retention keeps this annotation out of class files, so it cannot be read by reflection at
@@ -32,7 +32,7 @@ public @interface ThemeMode {
          * "light".
          */
         public final String fromString(String newValue) {
-            if (CommonUtils2.equalsNullSafe(newValue, "dark")) {
+            if (Intrinsics.areEqual(newValue, "dark")) {
                 return "dark";
             }
 

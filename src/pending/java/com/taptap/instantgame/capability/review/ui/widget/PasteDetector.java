@@ -9,11 +9,11 @@ import android.widget.EditText;
 
 import java.util.regex.Pattern;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
 import unnamed.SystemServiceHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Guesses whether an edit to the EditText was a paste by comparing the inserted text with the
@@ -32,8 +32,8 @@ public final class PasteDetector {
     private final TextWatcher textWatcher;
 
     public PasteDetector(EditText editText, Function0 onPasteDetected, Function0 onTextCleared) {
-        CommonUtils2.checkParameterNotNull(editText, "editText");
-        CommonUtils2.checkParameterNotNull(onPasteDetected, "onPasteDetected");
+        Intrinsics.checkNotNullParameter(editText, "editText");
+        Intrinsics.checkNotNullParameter(onPasteDetected, "onPasteDetected");
         this.editText = editText;
         this.onPasteDetected = onPasteDetected;
         this.onTextCleared = onTextCleared;
@@ -41,7 +41,7 @@ public final class PasteDetector {
         // must add at least 11 characters.
         this.MIN_PASTE_LENGTH = 10;
         Context editTextContext = this.editText.getContext();
-        CommonUtils2.requireNotNullMessage(editTextContext, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(editTextContext, "getContext(...)");
         this.context = editTextContext;
         // May be null; then only the length fallback can report a paste.
         this.clipboardManager = (ClipboardManager) SystemServiceHelper.getService(this.context, ClipboardManager.class);
@@ -150,7 +150,7 @@ public final class PasteDetector {
     }
 
     private static void onClipboardChanged(PasteDetector detector) {
-        CommonUtils2.checkParameterNotNull(detector, "this$0");
+        Intrinsics.checkNotNullParameter(detector, "this$0");
         detector.lastClipboardText = detector.getClipboardText();
     }
 
@@ -161,15 +161,15 @@ public final class PasteDetector {
      */
     private final boolean isSimilarText(String text, String clipboardText) {
         Pattern textPattern = Pattern.compile("\\s+");
-        CommonUtils2.requireNotNullMessage(textPattern, "compile(...)");
-        CommonUtils2.checkParameterNotNull(text, "input");
+        Intrinsics.checkNotNullExpressionValue(textPattern, "compile(...)");
+        Intrinsics.checkNotNullParameter(text, "input");
         String cleanText = textPattern.matcher((CharSequence) text).replaceAll("");
-        CommonUtils2.requireNotNullMessage(cleanText, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(cleanText, "replaceAll(...)");
         Pattern clipboardPattern = Pattern.compile("\\s+");
-        CommonUtils2.requireNotNullMessage(clipboardPattern, "compile(...)");
-        CommonUtils2.checkParameterNotNull(clipboardText, "input");
+        Intrinsics.checkNotNullExpressionValue(clipboardPattern, "compile(...)");
+        Intrinsics.checkNotNullParameter(clipboardText, "input");
         String cleanClipboard = clipboardPattern.matcher((CharSequence) clipboardText).replaceAll("");
-        CommonUtils2.requireNotNullMessage(cleanClipboard, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(cleanClipboard, "replaceAll(...)");
         // An empty string after stripping never matches; this also keeps maxLength from being zero
         // in the division.
         if (cleanText.length() != 0 && cleanClipboard.length() != 0) {

@@ -14,11 +14,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ClickActionListener;
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorFactory;
 import unnamed.ListUtils;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Horizontal row of five stars showing a rating from 0 to 5, where 0 fills none. Normally a click
@@ -47,13 +47,13 @@ public final class RatingBar extends LinearLayout {
     public RatingBar(Context context) {
         // Mask 6 sets bits 2 and 4, so attrs and defStyleAttr both take their defaults.
         this(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public RatingBar(Context context, AttributeSet attrs) {
         // Mask 4 defaults only defStyleAttr.
         this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     // Applies the default values of attrs and defStyleAttr when their bits are set in mask
@@ -63,7 +63,7 @@ public final class RatingBar extends LinearLayout {
 
     public RatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.MIN_RATING = 0;
         this.MAX_RATING = 5;
         this.STAR_COUNT = 5;
@@ -131,7 +131,7 @@ public final class RatingBar extends LinearLayout {
     }
 
     private static void onStarClick(RatingBar ratingBar, int index, View view) {
-        CommonUtils2.checkParameterNotNull(ratingBar, "this$0");
+        Intrinsics.checkNotNullParameter(ratingBar, "this$0");
         ratingBar.handleStarClick(index + 1);
     }
 
@@ -169,7 +169,7 @@ public final class RatingBar extends LinearLayout {
      * Only one listener is kept; a new one replaces the old.
      */
     public final void setOnRatingChangeListener(Function1 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.onRatingChangeListener = listener;
     }
 

@@ -24,6 +24,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 /**
  * Runs one of several actions chosen by kind. Each case casts first and second to the types it
@@ -225,7 +226,7 @@ public final class AdDispatch implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 15:
-                ((GameLaunchManager) this.first).pendingJobs.remove((CoroutineJob) this.second);
+                ((GameLaunchManager) this.first).pendingJobs.remove((Job) this.second);
                 return Unit.INSTANCE;
             case 16:
                 String str3 = (String) this.first;

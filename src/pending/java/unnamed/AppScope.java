@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 public abstract class AppScope {
 
     public static final ContextScope scope;
@@ -8,8 +11,8 @@ public abstract class AppScope {
     static {
         NonRetriableErrorHandler job = ResourceUtils2.createDefault();
         // reads the default dispatcher so its holder is initialized first
-        DefaultDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
         // Scope combines the default job with the main dispatcher.
-        scope = ThemisSdkUtils.wrapWithScope(ContextFactory.combine(job, MainDispatchers.instance.dispatcher));
+        scope = ThemisSdkUtils.wrapWithScope(ContextFactory.combine(job, Dispatchers.getMain().dispatcher));
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class CallTraceLogger {
     /**
@@ -13,7 +14,7 @@ public abstract class CallTraceLogger {
     static {
         final ParentJob supervisorJob = ResourceUtils2.createDefault();
         final jc0 dispatcher = eg0.a;
-        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, IoDispatchers.io));
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, Dispatchers.getIO()));
     }
 
     public static void reportCall(final CrossObject instance, final String tag, final String data, final RequestPayload requestPayload) {

@@ -8,13 +8,14 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.Lazy;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CallbackDispatcher2 {
     /**
      * Shared scope on the immediate main dispatcher, so work launched from the main thread runs
      * without being reposted.
      */
-    public static final CoroutineScope scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ResourceUtils2.createDefault(), MainDispatchers.dispatcher.immediate));
+    public static final CoroutineScope scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ResourceUtils2.createDefault(), Dispatchers.getMain().getImmediate()));
     public final JsonSender host;
     public String callbackId;
     public final Map handlers;

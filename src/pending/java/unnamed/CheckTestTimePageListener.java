@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * For develop-mode games with a positive artifact id, launches a coroutine task when the first
@@ -17,9 +19,9 @@ public final class CheckTestTimePageListener implements IPageListener {
 
    public CheckTestTimePageListener() {
       Job job = ResourceUtils2.createDefault();
-      DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+      CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
       // Callback work runs in a scope made from a job plus the IO dispatcher.
-      this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.plus(job, IoDispatchers.IO));
+      this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.plus(job, Dispatchers.getIO()));
       // The id is -1 until onCreate sets it, so the task cannot start before then.
       this.artifactId = -1;
       this.startTimeMillis = System.currentTimeMillis();

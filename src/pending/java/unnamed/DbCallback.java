@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 /**
  * kind selects the action and fixes the types of firstArg and secondArg. Kinds 1 to 4, 13 and 14
@@ -87,7 +88,7 @@ public final class DbCallback implements Function1 {
                     return new AdScope(Integer.valueOf(0), Integer.valueOf(0));
                 }
                 case 4:
-                    ((GameLaunchManager)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager)this.firstArg), ((CoroutineJob)this.secondArg)));
+                    ((GameLaunchManager)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager)this.firstArg), ((Job)this.secondArg)));
                     return Unit.INSTANCE;
                 case 13: {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;

@@ -35,6 +35,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -544,7 +545,7 @@ public final class DispatchTask6 implements Function0 {
                 GameLaunchManager gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
                 ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;
                 // Without a launch job, the existing timeout job is returned instead.
-                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(MainDispatchers.Main, actualActionFunction)) : gameLaunchManager.timeoutJob;
+                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(Dispatchers.getMain(), actualActionFunction)) : gameLaunchManager.timeoutJob;
             }
         }
     }

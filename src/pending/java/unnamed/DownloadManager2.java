@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import java.util.concurrent.ConcurrentHashMap;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -161,8 +163,8 @@ public abstract class DownloadManager2 {
     static {
         // Both scopes run on the IO dispatcher, each with its own default exception handler.
         DefaultErrorHandler coroutineExceptionHandler = b43.defaultHandler();
-        DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
-        IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+        CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         reportScope = ThemisSdkUtils.createScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
         downloadScope = ThemisSdkUtils.createScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
     }

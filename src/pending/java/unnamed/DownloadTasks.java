@@ -4,13 +4,15 @@ import java.util.List;
 import java.util.Map;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public abstract class DownloadTasks {
     public static final CoroutineScope scope;
 
     static {
-        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-        IoDispatchers ioDispatchers = IoDispatchers.INSTANCE;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+        CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
         Job job = SupervisorJobs.create();
         // The scope runs on the IO dispatcher with a supervisor job, so one failed coroutine does
         // not cancel the others.

@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 public final class FileChooserHelper {
     public final Activity activity;
@@ -23,8 +25,8 @@ public final class FileChooserHelper {
 
     public FileChooserHelper(Activity activity) {
         this.activity = activity;
-        CoroutineJob job = JobFactory.createDefault();
-        this.scope = CoroutineScopes.createScope(ContextFactory.create(job, MainDispatchers.dispatcher.immediate));
+        Job job = JobFactory.createDefault();
+        this.scope = CoroutineScopes.createScope(ContextFactory.create(job, Dispatchers.getMain().getImmediate()));
         this.acceptedMimeTypes = EmptyList.INSTANCE;
         // Each instance gets its own random directory under the cache, so two helpers never share
         // capture files.

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Mode 0 accepts names that fully match the native library pattern. Every other mode defers to
@@ -19,10 +20,10 @@ public final class FilterByMode implements FilenameFilter {
     public final boolean accept(File file, String path) {
         switch (this.mode) {
             case 0:
-                RegexMatcher regexMatcher = NativeLibActivity.LIBRARY_NAME_PATTERN;
+                Regex regexMatcher = NativeLibActivity.LIBRARY_NAME_PATTERN;
                 // A null name fails here, before matching is attempted.
                 Intrinsics.checkNotNull(path);
-                return regexMatcher.fullMatch(path);
+                return regexMatcher.matches(path);
             default:
                 return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);
         }

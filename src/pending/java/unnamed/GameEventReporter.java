@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Turns launch-pipeline callbacks for a resource into analytics stages, native bridge state
@@ -57,7 +58,7 @@ public final class GameEventReporter {
                 cost = 0;
             }
             SampleResult sample = PerfConfigManager.getInstance().sampleSlowPath(cost, BuildInfo.SAMPLE_LABEL, true);
-            RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
+            Regex analyticsTag = PerfReporter.ID_PATTERN;
             String gameId = record.getGameId();
             String sessionId2 = record.getSessionId();
             String launchId = record.getLaunchId();
@@ -144,7 +145,7 @@ public final class GameEventReporter {
         GameLaunchController controller2 = this.tracker;
         if (!controller2.destroyed && record2 != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), record2.getSessionId())) {
             long mono = SystemClock.elapsedRealtime();
-            RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
+            Regex analyticsTag = PerfReporter.ID_PATTERN;
             // Wall time is taken before the memory probe, so the probe does not shift the stage
             // timestamp.
             long wallTs = PerfReporter.now();
@@ -205,7 +206,7 @@ public final class GameEventReporter {
                     }
                 }
             }
-            RegexMatcher analyticsTag2 = PerfReporter.ID_PATTERN;
+            Regex analyticsTag2 = PerfReporter.ID_PATTERN;
             String gameId3 = record2.getGameId();
             String sessionId3 = record2.getSessionId();
             String launchId3 = record2.getLaunchId();
@@ -274,7 +275,7 @@ public final class GameEventReporter {
         SessionRecord2 launch = controller.activeLaunch;
         if (launch != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), launch.getSessionId())) {
             controller.bridge.markSessionEnded(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, exitReason, exitMono, exitWall);
-            RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
+            Regex analyticsTag = PerfReporter.ID_PATTERN;
             PerfReporter.resetSession(launch.getSessionId());
             PrewarmState prewarmState = controller.prewarmState;
             // Prewarm state is dropped only if it belongs to this same session.
@@ -376,7 +377,7 @@ public final class GameEventReporter {
                 cost = 0;
             }
             SampleResult sample = PerfConfigManager.getInstance().sampleSlowPath(cost, BuildInfo.SAMPLE_LABEL, true);
-            RegexMatcher analyticsTag = PerfReporter.ID_PATTERN;
+            Regex analyticsTag = PerfReporter.ID_PATTERN;
             String gameId = sessionRecord.getGameId();
             String sessionId2 = sessionRecord.getSessionId();
             String launchId = sessionRecord.getLaunchId();

@@ -6,16 +6,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class HistoryStore
 {
-    public static final RegexMatcher VALID_ID_PATTERN;
+    public static final Regex VALID_ID_PATTERN;
     public static final Object LOCK;
     public final File directory;
     public final StartupTaskRunner fallback;
 
     static {
-        VALID_ID_PATTERN = new RegexMatcher("[A-Za-z0-9._:-]{1,64}");
+        VALID_ID_PATTERN = new Regex("[A-Za-z0-9._:-]{1,64}");
         LOCK = new Object();
     }
 

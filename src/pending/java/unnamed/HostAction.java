@@ -26,6 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One Function1 whose behaviour is chosen by opcode. Each case casts receiver and the argument to
@@ -282,7 +283,7 @@ public final class HostAction implements Function1 {
     /**
      * Always builds opcode 11; the scope is not stored.
      */
-    public HostAction(CoroutineScope2 coroutineScope2, DialogCallback2 dialogCallback2) {
+    public HostAction(CoroutineScope coroutineScope2, DialogCallback2 dialogCallback2) {
         this.opcode = 11;
         this.receiver = dialogCallback2;
     }

@@ -29,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 
 object LaunchTaskCoroutine {
 
@@ -216,7 +217,7 @@ object LaunchTaskCoroutine {
         val success = loadResult.success
         AppLog.logger2.d("InstantGameLaunch", "MainProcessHolder.onAppStart: Triggering IPC. miniAppId: $appId, isSucceed: $success")
         // 通过 IPC 通知主进程
-        withContext(AppDispatchers.background) {
+        withContext(Dispatchers.Default) {
             // The listener is notified only after the remote call returns.
             MainProcessHolder.callRemote { service -> service.onAppStart(appId, success, gameType) }
         }

@@ -10,6 +10,9 @@ import com.taptap.instantgame.capability.dependency.utils.KVUtils;
 import java.util.LinkedHashMap;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Each shared instance creates one kind of resource. invoke keeps no cache, so every call builds a
@@ -59,9 +62,9 @@ public final class LazyResourceFactory extends Lambda implements Function0 {
                 return KVUtils.INSTANCE.createScopedKV(InstantGamePerformanceStatistics.STORE_NAME, 1);
 
             case 4:
-                CoroutineJob coroutineJobDefaultCreate = ResourceUtils2.createDefault();
-                DefaultDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                return ThemisSdkUtils.wrapWithScope(CommonUtils3.withJob(coroutineJobDefaultCreate, IoDispatchers.io));
+                Job coroutineJobDefaultCreate = ResourceUtils2.createDefault();
+                CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
+                return ThemisSdkUtils.wrapWithScope(CommonUtils3.withJob(coroutineJobDefaultCreate, Dispatchers.getIO()));
 
             case 5:
 

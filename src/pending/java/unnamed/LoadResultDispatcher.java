@@ -5,6 +5,7 @@ import com.taptap.game.launcher.runtime.LoadResult;
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;
@@ -30,7 +31,7 @@ public abstract class LoadResultDispatcher {
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {
-                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), IoDispatchers.dispatcher, new StartupTasksCoroutine(result, null, 1), 2);
+                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), new StartupTasksCoroutine(result, null, 1), 2);
                 }
             }
         } catch (Throwable th) {

@@ -10,6 +10,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -26,7 +28,7 @@ public final class MainProcessHolder {
 
     static {
         SharedDispatcher defaultDispatcher = DispatcherPool.Default;
-        IoDispatchers ioDispatchers = IoDispatchers.INSTANCE;
+        CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
         ParentJob parentJob = ResourceUtils2.createDefault();
         ioDispatchers.getClass();
         scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatchers, parentJob));

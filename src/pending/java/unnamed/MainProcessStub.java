@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Binder stub for the main-process side of IMainProcess. onTransact unpacks each call and forwards
@@ -39,7 +41,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         this.callbackHub = new CameraManagerBase(10);
 
         jc0 dispatcher = eg0.a;
-        IoDispatchers holder = IoDispatchers.instance;
+        CoroutineDispatcher holder = Dispatchers.getIO();
         NonRetriableErrorHandler job = ResourceUtils2.createDefault();
         holder.getClass();
         this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.createScope(holder, job));
@@ -448,7 +450,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             }
 
             jc0 dp = eg0.a;
-            IoDispatchers ioDispatcher = IoDispatchers.instance;
+            CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             ConfirmInterfaceRunnable block = new ConfirmInterfaceRunnable(dispatcher, null);
             // Launching on the IO dispatcher lets this binder call return the task before loading
             // starts.

@@ -54,6 +54,7 @@ import kotlinx.coroutines.DisposableHandle;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 public abstract class MediaUtils {
    public static volatile MediaUtils instance = null;
@@ -471,14 +472,14 @@ public abstract class MediaUtils {
    }
 
    public static final void ensureActive(CoroutineContext context) {
-      CoroutineJob job = (CoroutineJob)context.get(ContextKeys.JOB_KEY);
+      Job job = (Job)context.get(ContextKeys.JOB_KEY);
       if (job != null && !job.isActive()) {
          throw job.getCancellationException();
       }
    }
 
    public static final void cancelJob(CoroutineContext context, CancellationException cause) {
-      CoroutineJob job = (CoroutineJob)context.get(ContextKeys.JOB_KEY);
+      Job job = (Job)context.get(ContextKeys.JOB_KEY);
       if (job != null) {
          job.cancel(cause);
       }
@@ -489,7 +490,7 @@ public abstract class MediaUtils {
     * A context without a job counts as active.
     */
    public static final boolean isJobActive(CoroutineContext context) {
-      CoroutineJob job = (CoroutineJob)context.get(ContextKeys.JOB_KEY);
+      Job job = (Job)context.get(ContextKeys.JOB_KEY);
       return job != null ? job.isActive() : true;
    }
 
@@ -524,12 +525,12 @@ public abstract class MediaUtils {
     * Cancels direct children only; the job itself stays active.
     */
    public static void cancelChildren(CoroutineContext context) {
-      CoroutineJob job = (CoroutineJob)context.get(ContextKeys.JOB_KEY);
+      Job job = (Job)context.get(ContextKeys.JOB_KEY);
       if (job != null) {
          Iterator iterator = job.getChildren().iterator();
 
          while(iterator.hasNext()) {
-            CoroutineJob child = (CoroutineJob)iterator.next();
+            Job child = (Job)iterator.next();
             child.cancel(null);
          }
       }
@@ -1246,14 +1247,14 @@ public abstract class MediaUtils {
     * JobSupport takes the node directly; any other job gets an adapter that calls the node's
     * invoke.
     */
-   public static final DisposableHandle invokeOnCompletion(CoroutineJob job, boolean invokeImmediately, CompletionNode handler) {
+   public static final DisposableHandle invokeOnCompletion(Job job, boolean invokeImmediately, CompletionNode handler) {
       if (job instanceof JobSupport) {
          return ((JobSupport) job).invokeOnCompletionInternal(invokeImmediately, handler);
       }
       return job.invokeOnCompletion(handler.isOnCancelling(), invokeImmediately, new FunctionReferenceAdapter(1, handler, CompletionNode.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0, 3));
    }
 
-   public static DisposableHandle invokeOnCompletionImmediately(CoroutineJob job, CompletionNode handler) {
+   public static DisposableHandle invokeOnCompletionImmediately(Job job, CompletionNode handler) {
       return invokeOnCompletion(job, true, handler);
    }
 

@@ -5,6 +5,7 @@ import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsBean;
 
 import java.io.File;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Download callbacks for one mini-app package. Completion and error both clear the key from
@@ -51,7 +52,7 @@ public final class MiniAppDownloadListener extends DownloadListener {
         MiniAppDownloadManager.launchCurrentTask(new DownloadFinishedEvent(this.miniAppKey, this.targetFile));
         // The install runs on the IO dispatcher in the manager's scope, not on the callback
         // thread.
-        CoroutineHelper.launch(MiniAppDownloadManager.scope, IoDispatchers.io, new MiniAppInstallCoroutine(this.miniAppBean, this.miniAppKey, this.targetFile, this.versionBean, this.domainsBean, this.sourceTag, this.launchPath, this.callback, this.scope, null), 2);
+        CoroutineHelper.launch(MiniAppDownloadManager.scope, Dispatchers.getIO(), new MiniAppInstallCoroutine(this.miniAppBean, this.miniAppKey, this.targetFile, this.versionBean, this.domainsBean, this.sourceTag, this.launchPath, this.callback, this.scope, null), 2);
         // Paused downloads resume only after this key has left downloadingTasks.
         MiniAppDownloadManager.resumePausedDownloadTasks();
         // true marks a successful fetch; onError sends false with the same kind of record.

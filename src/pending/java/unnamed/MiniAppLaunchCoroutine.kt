@@ -21,6 +21,7 @@ import java.io.File
 import java.util.function.BooleanSupplier
 
 import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Several suspend blocks that share one set of captured values.
@@ -89,7 +90,7 @@ class MiniAppLaunchCoroutine(
         Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.getUrl())
         // The resource task runs on the IO dispatcher, and the listener hears the url and result
         // only after it returns.
-        val result = MediaUtils.withContextSuspend(IoDispatchers.instance, OfflineResourceTask(item, dir, downloader,
+        val result = MediaUtils.withContextSuspend(Dispatchers.IO, OfflineResourceTask(item, dir, downloader,
             listener, context, map as Map<*, *>, hashMap, null)) as Boolean
 
         Logger3.instance.d("OfflineTask", "preload resource end, url:${item.getUrl()}, result:$result")

@@ -11,12 +11,13 @@ import java.util.List;
 
 import org.libsdl.urhox.SDLActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public abstract class NativeLibActivity extends SDLActivity {
    /**
     * Group 1 is the part between "lib" and ".so"; "libfoo.so" yields "foo".
     */
-   public static final RegexMatcher LIBRARY_NAME_PATTERN = new RegexMatcher("^lib(.*)\\.so$");
+   public static final Regex LIBRARY_NAME_PATTERN = new Regex("^lib(.*)\\.so$");
 
    // Names of the bundled native libraries without the "lib" prefix and ".so" suffix, shaderc excluded.
    public static final List listNativeLibraries(Context context) {
@@ -39,7 +40,7 @@ public abstract class NativeLibActivity extends SDLActivity {
       for (File file : (Iterable<File>)libraryFiles) {
          String fileName = file.getName();
          Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
-         TelemetryTransport match = RegexMatcher.match(LIBRARY_NAME_PATTERN, fileName);
+         TelemetryTransport match = Regex.match(LIBRARY_NAME_PATTERN, fileName);
          if (match != null) {
             String name = (String)l00.n0(match.getGroupValues());
             if (name != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 public final class NonRetriableErrorHandler extends JobErrorPolicy {
     @Override
     public final boolean handleChildFailure(Throwable th) {
@@ -7,7 +9,7 @@ public final class NonRetriableErrorHandler extends JobErrorPolicy {
         return false;
     }
 
-    public NonRetriableErrorHandler(CoroutineJob job) {
+    public NonRetriableErrorHandler(Job job) {
         super(job);
     }
 }

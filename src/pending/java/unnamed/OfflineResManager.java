@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.dependency.utils.ProcessUtil;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class OfflineResManager {
 
@@ -16,8 +18,8 @@ public final class OfflineResManager {
 
    static {
       // The scope uses the IO dispatcher with a default exception handler.
-      DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
-      IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+      CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+      CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
       DefaultErrorHandler exceptionHandler = b43.defaultHandler();
       // Throws if INSTANCE is null before the scope is built.
       ioDispatcher.getClass();

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 public final class PerfReporter {
     /**
@@ -27,7 +28,7 @@ public final class PerfReporter {
     /**
      * Valid ids are 1 to 64 characters drawn from letters, digits, '.', '_', ':' and '-'.
      */
-    public static final RegexMatcher ID_PATTERN = new RegexMatcher("^[A-Za-z0-9._:-]{1,64}$");
+    public static final Regex ID_PATTERN = new Regex("^[A-Za-z0-9._:-]{1,64}$");
     /**
      * Volatile, so a replaced clock is seen by all threads.
      */
@@ -786,7 +787,7 @@ public final class PerfReporter {
     }
 
     public static String normalizeId(String raw) {
-        if (raw != null && raw.length() != 0 && ID_PATTERN.fullMatch(raw)) {
+        if (raw != null && raw.length() != 0 && ID_PATTERN.matches(raw)) {
             return raw;
         }
         return null;

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Binder-side task for one subpackage pre-download. Local listeners sit in a CopyOnWriteArrayList
@@ -48,7 +49,7 @@ public final class PreDownloadTaskStub extends Binder implements PreDownloadTask
         this.runningGameInfo = gameInfo;
         this.taskKey = taskKey;
         this.scope = ThemisSdkUtils.wrapWithScope(
-            CommonUtils3.plusContext(ResourceUtils2.createDefault(), IoDispatchers.io));
+            CommonUtils3.plusContext(ResourceUtils2.createDefault(), Dispatchers.getIO()));
         this.listeners = new CopyOnWriteArrayList();
         // start() delegates to the current state, so what it does depends on the state set here or
         // by changeState.

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.Job;
 
 /**
  * Contract for opening, checking, reading and releasing records tied to a HandleRequest.
  */
 public interface RecordSource {
-   CoroutineJob openCursor(HandleRequest request, StopReason reason);
+   Job openCursor(HandleRequest request, StopReason reason);
 
    boolean isReady(HandleRequest request);
 

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ContextProvider;
-import unnamed.ExecutorDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
@@ -30,7 +30,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements F
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
         Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
+        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(f));
     }
 
     public TapInstantGameNetApiKt$gameClientScope$2() {

@@ -2,7 +2,7 @@ package com.zaldetia.sdkbridge.leaderboard
 
 import android.view.View
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ThemisSdkUtils
 
 /**
@@ -10,7 +10,7 @@ import unnamed.ThemisSdkUtils
  */
 class DetachListener(
     private val callback: IAuthorizeLeaderboardFriendsCallback?,
-    private val requestScope: CoroutineScope2
+    private val requestScope: CoroutineScope
 ) :
     View.OnAttachStateChangeListener {
     override fun onViewAttachedToWindow(view: View) {

@@ -26,7 +26,7 @@ import unnamed.ApiMarker
 import unnamed.AppDownloadCallback
 import unnamed.AppLog
 import unnamed.BusinessTrackHelper
-import unnamed.CoroutineScope2
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ErrorFailure
 import unnamed.GameLaunchHelper
 import unnamed.HostBridge
@@ -43,7 +43,7 @@ import unnamed.ThemisSdkUtils
  * 开发者模式下的启动
  */
 @ApiMarker
-class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val scope: CoroutineScope2 = ThemisSdkUtils.createIoScope()) :
+class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val scope: CoroutineScope = ThemisSdkUtils.createIoScope()) :
     LaunchMode(), LaunchGameHandler {
     /**
      * Stays null until setMiniAppCache is called. Until then every field that getParamBundle reads
@@ -271,7 +271,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         this.miniAppCache = miniAppCache
     }
     fun getMiniAppInfo(): TapMiniAppInfo = miniAppInfo
-    fun getScope(): CoroutineScope2 = scope
+    fun getScope(): CoroutineScope = scope
 
     suspend fun downloadApp(
         miniApp: MiniAppBean,

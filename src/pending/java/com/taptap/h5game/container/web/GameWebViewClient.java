@@ -11,20 +11,17 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import unnamed.AppDispatchers;
 import unnamed.AppLog;
 import unnamed.ClientCompanion;
 import unnamed.CommonUtils3;
 import unnamed.ConstructorMarker;
-import unnamed.CoroutineJob;
-import unnamed.DefaultDispatcher;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
 import unnamed.EmptyScope;
 import unnamed.ErrorCallback;
-import unnamed.IoDispatchers;
 import unnamed.KotlinChecks;
 import unnamed.Logger2;
-import unnamed.MainDispatchers;
 import unnamed.MediaUtils;
 import unnamed.PageCallback;
 import unnamed.PageLoadEvent;
@@ -38,6 +35,7 @@ import unnamed.StringUtils;
 import unnamed.TaskScope;
 import unnamed.ThemisSdkUtils;
 import unnamed.ViewSnapshot;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Watches one page load at a time. Per-load state is reset in onPageStarted, a main-frame error is
@@ -51,7 +49,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
     private long pageStartTime;
     private final TaskScope coroutineScope;
     private TaskScope fallbackScope;
-    private CoroutineJob domTrackJob;
+    private Job domTrackJob;
     private boolean isError;
     /**
      * These error fields stay null until an error arrives and are cleared on every onPageStarted.
@@ -134,7 +132,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         KotlinChecks.checkNotNullParameter(iGameWebView, "webView");
         // A tracking job from the previous page is cancelled here so it cannot report against this
         // new load.
-        CoroutineJob job = this.domTrackJob;
+        Job job = this.domTrackJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -223,7 +221,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
      * fallback scope it created is cancelled.
      */
     public final void destroy() {
-        CoroutineJob job = this.domTrackJob;
+        Job job = this.domTrackJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -237,7 +235,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     private final void trackPageDomInfo(IGameWebView iGameWebView, String str, ViewSnapshot viewSnapshot) {
         TaskScope fallbackScope;
-        CoroutineJob job = this.domTrackJob;
+        Job job = this.domTrackJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -250,17 +248,17 @@ public final class GameWebViewClient implements IGameWebViewClient {
             TaskScope coroutineScope2 = this.fallbackScope;
             if (coroutineScope2 == null) {
                 ParentJob createDefault = ResourceUtils2.createDefault();
-                DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
-                fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, MainDispatchers.main.immediate));
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, Dispatchers.getMain().getImmediate()));
                 this.fallbackScope = fallbackScope;
             } else {
                 fallbackScope = coroutineScope2;
             }
         }
-        DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // The new job replaces the one cancelled above, so at most one tracking job runs at a
         // time.
-        this.domTrackJob = MediaUtils.launchCoroutine(fallbackScope, MainDispatchers.main, new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null), 2);
+        this.domTrackJob = MediaUtils.launchCoroutine(fallbackScope, Dispatchers.getMain(), new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null), 2);
     }
 
     public final void reportPageLoad(IGameWebView webView, String str, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
@@ -288,8 +286,8 @@ public final class GameWebViewClient implements IGameWebViewClient {
         Integer lastHttpErrorCode = this.lastHttpErrorCode;
         boolean isMainFrameError = this.isMainFrameError;
         long pageStartTime = this.pageStartTime;
-        DefaultDispatcher defaultDispatcher = AppDispatchers.defaultDispatcher;
-        IoDispatchers ioDispatcher = IoDispatchers.instance;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         PageLoadEvent pageLoadEvent = new PageLoadEvent(gameInfoBuildGameInfo, str, title, isError, lastErrorCode, lastErrorDescription, lastHttpErrorCode, isMainFrameError, pageStartTime, domInfo, webViewSnapshot, null);
         // The report runs in EmptyScope, so destroy() does not cancel it.
         MediaUtils.launchCoroutine(EmptyScope.instance, ioDispatcher, pageLoadEvent, 2);

@@ -17,7 +17,7 @@ import unnamed.ArrayHelper
 import unnamed.CallbackDispatcher2
 import unnamed.CommonUtils2
 import unnamed.ContextProvider
-import unnamed.CoroutineJob
+import kotlinx.coroutines.Job
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
@@ -34,7 +34,7 @@ class WxSettings : JsBoundObject() {
     private val instantGameId: String
         get() = page.appInfo().getAppId() ?: ""
 
-    private fun doGetSetting(element: JsonElement, handler: CallbackDispatcher2?): CoroutineJob {
+    private fun doGetSetting(element: JsonElement, handler: CallbackDispatcher2?): Job {
         return runAsync {
             // Falls back to false when the element is not an object, lacks the field, or the field
             // cannot be read as a Boolean.
@@ -115,7 +115,7 @@ class WxSettings : JsBoundObject() {
         success: (SettingResult) -> Unit,
         fail: (Int, String) -> Unit,
         complete: () -> Unit
-    ): CoroutineJob {
+    ): Job {
         return runAsync {
             AuthRequest.getSetting(
                 instantGameId,

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.heartbeat
 
-import unnamed.CoroutineJob
+import kotlinx.coroutines.Job
 import unnamed.Logger3
 import unnamed.MediaUtils
 import unnamed.ThemisSdkUtils
@@ -16,7 +16,7 @@ internal object Heartbeat {
      */
     private const val TIME_SPACE = 1000L * 60
 
-    private var heartbeatJob: CoroutineJob? = null
+    private var heartbeatJob: Job? = null
     private var onBackground = false
     private var delayStartJob: (() -> Unit)? = null
     private val scope = ThemisSdkUtils.createIoScope()

@@ -14,10 +14,9 @@ import com.taptap.instantgame.capability.dependency.utils.RecommendGameUtil;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils3;
 import unnamed.ContextProvider;
-import unnamed.CoroutineJob;
+import kotlinx.coroutines.Job;
 import unnamed.ErrorFactory;
 import unnamed.ImageFormatHandler;
-import unnamed.IoDispatchers;
 import unnamed.Logger2;
 import unnamed.Logger3;
 import unnamed.MutableFlow;
@@ -27,6 +26,7 @@ import unnamed.StreamCapability;
 import unnamed.ThemisSdkUtils;
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * 运行时加载面板游戏管理
@@ -45,7 +45,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
     /**
      * Only reset() touches this job; it cancels and clears it.
      */
-    private CoroutineJob loadingTimerJob;
+    private Job loadingTimerJob;
     private final StreamCapability _recommendGameInfoFlow;
     /**
      * Gates publishing of recommendation responses. It is true only after a non-auto-test
@@ -58,7 +58,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
     public LoadingNavGameManager(Activity activity, Function0 getGameInfo) {
         super();
         this.getGameInfo = getGameInfo;
-        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(IoDispatchers.INSTANCE, ResourceUtils2.createDefault()));
+        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(Dispatchers.getIO(), ResourceUtils2.createDefault()));
         this._recommendGameInfoFlow = ErrorFactory.create(null);
         // The public getter returns this same object, so setValue on the mutable flow is what
         // observers see. It starts as null.
@@ -120,7 +120,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      */
     private void reset() {
         ((MutableFlow) this._recommendGameInfoFlow).setValue(null);
-        CoroutineJob job = this.loadingTimerJob;
+        Job job = this.loadingTimerJob;
         if (job != null) {
             job.cancel(null);
         }

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.CodeUtils;
 import unnamed.MiscUtils;
-import unnamed.RegexMatcher;
+import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,7 +24,7 @@ public final class TapDBDeviceId {
      * A 32-byte HMAC-SHA256 digest encodes to exactly 43 unpadded characters, so this matches the
      * shape of scope() output.
      */
-    private static final RegexMatcher SCOPED_PATTERN = new RegexMatcher("^v1_[A-Za-z0-9_-]{43}$");
+    private static final Regex SCOPED_PATTERN = new Regex("^v1_[A-Za-z0-9_-]{43}$");
 
     private TapDBDeviceId() {
     }
@@ -58,7 +58,7 @@ public final class TapDBDeviceId {
 
     public final boolean isScoped(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        return SCOPED_PATTERN.fullMatch(value);
+        return SCOPED_PATTERN.matches(value);
     }
 
     public final String scope(String miniAppId, String rawDeviceId, byte[] salt) {

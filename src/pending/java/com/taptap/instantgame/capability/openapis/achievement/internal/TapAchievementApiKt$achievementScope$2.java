@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ContextProvider;
-import unnamed.ExecutorDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
@@ -39,6 +39,6 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Fun
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
         Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
+        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(singleThreadExecutor));
     }
 }

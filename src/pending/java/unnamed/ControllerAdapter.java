@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.camera.core.Logger;
 
 /**
  * One adapter serves many roles. Each method casts value to the type its role expects, so calling
@@ -66,7 +67,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
         // All view work must happen on the main thread. On any other thread, this call is reposted
         // to the main executor instead.
         if (ShapeParser.isMainThread()) {
-            j04.n("PreviewView", "Surface requested by Preview.");
+            Logger.d("PreviewView", "Surface requested by Preview.");
             final CameraHandle request = adResult.cameraHandle;
             ((PreviewView) this.value).i = request.getCameraInfo();
             final PointChecker pointChecker = ((PreviewView) this.value).h;

@@ -22,6 +22,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
+import androidx.camera.core.Logger;
 
 /**
  * One adapter for many callback interfaces. kind picks the branch in methods that switch on it;
@@ -76,7 +77,7 @@ public final class DispatchAdapter
                 CaptureSession sessionConfigurationBase = (CaptureSession) this.target;
                 ArrayList list = (ArrayList) this.arg;
                 List list2 = (List) o;
-                j04.debug("SyncCaptureSessionBase", "[" + sessionConfigurationBase + "] getSurface done with results: " + list2);
+                Logger.d("SyncCaptureSessionBase", "[" + sessionConfigurationBase + "] getSurface done with results: " + list2);
                 if (list2.isEmpty()) {
                     IllegalArgumentException exception = new IllegalArgumentException("Unable to open capture session without surfaces");
                     return new EmptyResult(exception, 1);
@@ -181,7 +182,7 @@ public final class DispatchAdapter
             default:
                 TexturePreview preview = (TexturePreview) target;
                 Surface surface = (Surface) arg;
-                j04.debug("TextureViewImpl", "Surface set on Preview.");
+                Logger.d("TextureViewImpl", "Surface set on Preview.");
                 preview.surfaceRequest.provideSurface(surface, AppUtils.defaultExecutor(), new CompleterCallback(completer, 3));
                 return "provideSurface[request=" + preview.surfaceRequest + " surface=" + surface + "]";
         }

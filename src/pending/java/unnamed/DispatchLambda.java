@@ -19,6 +19,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
@@ -106,7 +107,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				} catch (Throwable error) {
 					// Any failure while resolving or finishing the activity is logged, not
 					// rethrown.
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			case 5:
@@ -140,7 +141,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				try {
 					listener.onProcessError(null);
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -152,7 +153,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 					// returns Unit.
 					logger.finish(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -163,7 +164,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				try {
 					adapter.onUninstallResult(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}

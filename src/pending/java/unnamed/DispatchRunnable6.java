@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
+import androidx.camera.core.Logger;
 
 /**
  * Runs the handler selected by what, passing arg. target is cast to the type that case expects, so
@@ -107,7 +108,7 @@ public final class DispatchRunnable6 implements Runnable {
                 // Input frames arriving after a reset are dropped with a warning, and the index is
                 // not queued.
                 if (callback.reset) {
-                    ResultKt.logWarning(encoder.tag, "Receives input frame after codec is reset.");
+                    Logger.w(encoder.tag, "Receives input frame after codec is reset.");
                 } else {
                     // States 0, 7 and 8 drop the index; 1-6 queue it and feed the encoder; any
                     // other state throws.
@@ -158,7 +159,7 @@ public final class DispatchRunnable6 implements Runnable {
                 recorder.videoSourceState = state;
                 // A transition to the same state only logs.
                 if (previousState != state) {
-                    ResultKt.logDebug("Recorder", "Video source has transitioned to state: ".concat(SourceStates.toName(state)));
+                    Logger.d("Recorder", "Video source has transitioned to state: ".concat(SourceStates.toName(state)));
                     // In state 3 with no active recording, any pending retry is cancelled without
                     // interrupting and the state is reset. With an active recording, the source is
                     // marked inactive and the in-progress recording is finished with code 4.
@@ -196,7 +197,7 @@ public final class DispatchRunnable6 implements Runnable {
                         }
                     }
                 } else {
-                    ResultKt.logDebug("Recorder", "Video source transitions to the same state: ".concat(SourceStates.toName(state)));
+                    Logger.d("Recorder", "Video source transitions to the same state: ".concat(SourceStates.toName(state)));
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 /**
  * Mode 0 treats the target as an IntercepterImpl. Progress is only logged, success sets TRUE, and
  * error or cancel sets FALSE. Other modes forward each event to a DownloadCallback target.
@@ -31,7 +33,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                     }
                 }
                 catch(Throwable throwable) {
-                    ResultKt.logThrowable(throwable);
+                    ResultKt.createFailure(throwable);
                     return;
                 }
             }
@@ -60,7 +62,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                     }
                 }
                 catch(Throwable throwable) {
-                    ResultKt.logThrowable(throwable);
+                    ResultKt.createFailure(throwable);
                     return;
                 }
             } 
@@ -86,7 +88,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                     }
                 }
                 catch(Throwable throwable) {
-                    ResultKt.logThrowable(throwable);
+                    ResultKt.createFailure(throwable);
                     return;
                 }
             }
@@ -112,7 +114,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                     }
                 }
                 catch(Throwable throwable) {
-                    ResultKt.logThrowable(throwable);
+                    ResultKt.createFailure(throwable);
                     return;
                 }
             } 

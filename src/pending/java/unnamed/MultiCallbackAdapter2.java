@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
+import androidx.camera.core.Logger;
 
 /**
  * One adapter for many callback interfaces. kind decides how delegate is cast, so each method
@@ -162,7 +163,7 @@ public final class MultiCallbackAdapter2
                 control.imageRingBuffer.enqueue(fd);
             }
         } catch (IllegalStateException e) {
-            ResultKt.logWarning("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
+            Logger.w("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
         }
     }
 

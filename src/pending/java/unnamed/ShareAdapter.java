@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeMap;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.camera.core.Logger;
 
 /**
  * The behaviour depends on what `wrapped` holds. Each method casts it to the type that method
@@ -50,7 +51,7 @@ public final class ShareAdapter implements ViewPositionProvider, DelegatingStore
     sb.append("shouldUseFlashModeTorch: ");
     sb.append(useTorch);
     // The decision is logged every time, whether it is true or false.
-    j04.n(tag, sb.toString());
+    Logger.d(tag, sb.toString());
     return useTorch;
   }
 

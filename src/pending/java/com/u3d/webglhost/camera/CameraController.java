@@ -77,7 +77,6 @@ import unnamed.Recording;
 import unnamed.RecordingRecord;
 import unnamed.RenderSource;
 import unnamed.ResultBundle;
-import unnamed.ResultKt;
 import unnamed.ScopedRequest;
 import unnamed.ShapeParser;
 import unnamed.StateRunnable;
@@ -92,6 +91,8 @@ import unnamed.VideoCaptureConfig;
 import unnamed.VideoCaptureDefaults;
 import unnamed.VideoRecorder;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.camera.core.Logger;
+import androidx.camera.core.impl.utils.ContextUtil;
 
 /**
  * Static holder for one camera session shared by the host: the preview view, the bound use cases
@@ -305,7 +306,7 @@ public class CameraController
         FileOutputOptions output = new FileOutputOptions(outputSpec);
         VideoRecorder recorder = (VideoRecorder) videoCapture.getOutput();
 
-        Context ctx = ResultKt.getApplicationContext(Host.getCurrentHost().getContext());
+        Context ctx = ContextUtil.getApplicationContext(Host.getCurrentHost().getContext());
         // Recorder events arrive on a new single-thread executor per recording, not on the main
         // thread.
         ExecutorService listenerExecutor = Executors.newSingleThreadExecutor();
@@ -420,7 +421,7 @@ public class CameraController
         }
         Recording recordingResult;
         if (startError != 0) {
-            ResultKt.warn("Recorder", "Recording was started when the Recorder had encountered error " + errorCause);
+            Logger.w("Recorder", "Recording was started when the Recorder had encountered error " + errorCause);
             recorder.finalizePendingRecording(new RecordingRecord(output, listenerExecutor, eventListener, recordingId), startError);
             recordingResult = new Recording(recorder, recordingId, output, true);
         } else {

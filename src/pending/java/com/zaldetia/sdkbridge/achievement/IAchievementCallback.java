@@ -13,8 +13,8 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 import java.util.Map;
 
 import unnamed.CallbackHandleResult;
-import unnamed.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 public abstract class IAchievementCallback extends MultiMethodCallback {
     private IHandleResult failure;
@@ -67,7 +67,7 @@ public abstract class IAchievementCallback extends MultiMethodCallback {
             if(failHandle2PoolObj != null) str2 = failHandle2PoolObj.getHandleId();
             map.put("onAchievementFailure", str2 != null ? str2 : "");
         } catch (Throwable throwable) {
-            ResultKt.logException(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 

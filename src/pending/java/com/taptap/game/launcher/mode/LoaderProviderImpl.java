@@ -12,7 +12,6 @@ import kotlinx.coroutines.Deferred;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
-import unnamed.ResultKt;
 import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
 import kotlin.Lazy;
@@ -21,6 +20,7 @@ import unnamed.MediaUtils;
 import unnamed.DispatchTask6;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
@@ -86,11 +86,11 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                     }
                 }
             } catch (Throwable th) {
-                ResultKt.logFailure(th);
+                ResultKt.createFailure(th);
             }
             this.miniAppService = null;
         } catch (Throwable th2) {
-            ResultKt.logFailure(th2);
+            ResultKt.createFailure(th2);
         }
     }
 }

@@ -5,11 +5,14 @@ import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOver
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
  */
-public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
+public final class ActivityLazyFactory extends Lambda implements Function0 {
    public final int kind;
    public final SCEDradaBexActivity activity;
 
@@ -41,7 +44,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             // if this activity is its root.
             host.getFreezeFrameOverlayHelper().skipNextCapture();
             host.getActivity().moveTaskToBack(false);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 3: {
             SCEDradaBexActivity host = this.activity;
@@ -92,7 +95,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                0, launchState, EngineLaunchStateHolder.class, "acceptEngineLaunchFailure", "acceptEngineLaunchFailure()Z", 0, 17
             );
             SCEDradaBexActivity.handleEngineLaunchFailure(host, reason, msg, "", shouldReport);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 10: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -107,7 +110,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 11: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -117,7 +120,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 12: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -131,7 +134,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 13: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Multi-purpose holder selected by {@code kind}: a chained 64-bit bitmap (2), a header reader over a

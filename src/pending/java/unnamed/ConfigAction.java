@@ -14,13 +14,16 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class whose behaviour is chosen by kind. Each kind casts receiver, first, second and the
  * argument to different types, so the constructor fields must match the kind or invoke throws
  * ClassCastException.
  */
-public final class ConfigAction implements ValueFunction {
+public final class ConfigAction implements Function1 {
     public final int kind;
     public final Object receiver;
     public final Object first;
@@ -30,14 +33,14 @@ public final class ConfigAction implements ValueFunction {
      * The helper argument is not stored; only the game info, callback and package response are
      * kept.
      */
-    public ConfigAction(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, ValueFunction valueFunction, FullPackResponse fullPackResponse) {
+    public ConfigAction(GameLaunchHelper gameLaunchHelper, IRunningGameInfo iRunningGameInfo, Function1 valueFunction, FullPackResponse fullPackResponse) {
         this.kind = 4;
         this.receiver = iRunningGameInfo;
         this.first = valueFunction;
         this.second = fullPackResponse;
     }
 
-    @Override // unnamed.ValueFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // The whole switch is wrapped so that checked exceptions, such as the one JSONObject.put
         // declares, can leave invoke.
@@ -67,10 +70,10 @@ public final class ConfigAction implements ValueFunction {
                     String name = (String) this.first;
                     String value = (String) this.second;
                     Context context = (Context) this.receiver;
-                    OkHttpClientBuilder okHttpClientBuilder = (OkHttpClientBuilder) obj;
+                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
                     Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
-                    ArrayList interceptors = okHttpClientBuilder.interceptors;
+                    ArrayList interceptors = okHttpClientBuilder.interceptors();
                     // The header is appended after any interceptors already on the builder. The
                     // debuggable-only interceptor always comes after it.
                     interceptors.add(header);
@@ -85,10 +88,10 @@ public final class ConfigAction implements ValueFunction {
                     PackageInfoHolder packageInfoHolder = (PackageInfoHolder) this.receiver;
                     String str = (String) this.first;
                     Context context2 = (Context) this.second;
-                    OkHttpClientBuilder okHttpClientBuilder2 = (OkHttpClientBuilder) obj;
+                    OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
                     Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
-                    ArrayList interceptors = okHttpClientBuilder2.interceptors;
+                    ArrayList interceptors = okHttpClientBuilder2.interceptors();
                     interceptors.add(header);
                     // Kind 3 adds two headers: one keyed by the package name, and a second
                     // carrying the package name as its value.
@@ -102,7 +105,7 @@ public final class ConfigAction implements ValueFunction {
                 }
                 case 4: {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;
-                    ValueFunction valueFunction = (ValueFunction) this.first;
+                    Function1 valueFunction = (Function1) this.first;
                     FullPackResponse fullPackResponse = (FullPackResponse) this.second;
                     Intrinsics.checkNotNullParameter((Dialog) obj, "dialog");
                     HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;

@@ -32,12 +32,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
  * case casts it to, or the cast throws ClassCastException.
  */
-public final class DispatchTask6 implements NoArgFunction {
+public final class DispatchTask6 implements Function0 {
     public final Object target;
     public final int type;
 
@@ -91,7 +96,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 return Unit.INSTANCE;
             }
             case 5: {
-                ValueFunction applicationListener = (ValueFunction) this.target;
+                Function1 applicationListener = (Function1) this.target;
                 NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
                 // With a not-ready reason, the listener gets false and no initialization is
                 // attempted.
@@ -532,7 +537,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 // cacheRef is set before the coroutine is built, and the engine is resolved lazily
                 // at this point.
                 gameHandleLauncher.cacheRef = cameraManagerBase2;
-                return new Coroutine(cameraManagerBase2, (Engine) ((LazyValue) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
+                return new Coroutine(cameraManagerBase2, (Engine) ((Lazy) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
             }
             case 25:
                 ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));
@@ -541,7 +546,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 GameLaunchManager gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
                 ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;
                 // Without a launch job, the existing timeout job is returned instead.
-                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(MainDispatchers.Main, actualActionFunction)) : gameLaunchManager.timeoutJob;
+                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(Dispatchers.getMain(), actualActionFunction)) : gameLaunchManager.timeoutJob;
             }
         }
     }

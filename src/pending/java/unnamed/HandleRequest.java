@@ -5,6 +5,7 @@ import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable state of one launch request. Only the identifiers, options and sessions are final.

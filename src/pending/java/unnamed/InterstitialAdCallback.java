@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialAdCallback implements DirichletAdNative.InterstitialAdListener {
     public final long startTime;

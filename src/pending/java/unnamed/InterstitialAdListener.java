@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each ad event to the loader's main thread, tagged with adKey. holder.value must be set

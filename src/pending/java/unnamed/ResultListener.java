@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResultListener implements Consumer3 {
    public Object target;

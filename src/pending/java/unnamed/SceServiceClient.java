@@ -18,6 +18,7 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SCEDradaBexActivity1;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the activity to SCEDradaBexMainService and tells it this runtime's process name, app id and

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class StringFloatApplier implements ValueFunction {
+public final class StringFloatApplier implements Function1 {
     public final String str;
     public final float value;
 

@@ -6,6 +6,7 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports subpackage download events. On completion or failure, the download info is removed from

@@ -9,6 +9,7 @@ import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a mini-app row with its candidate full-package rows. The list is kept as given, and every

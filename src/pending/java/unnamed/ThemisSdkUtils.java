@@ -24,6 +24,14 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.ResponseBody;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
@@ -48,10 +56,10 @@ public abstract class ThemisSdkUtils {
      * Returns a copy of the response whose body is replaced by an f14 that carries only the
      * original content type and length.
      */
-    public static final p43 copyResponseBody(p43 response) {
+    public static final Response copyResponseBody(Response response) {
         Intrinsics.checkNotNullParameter(response, "<this>");
-        o43 builder = response.o();
-        t43 body = response.g;
+        o43 builder = response.newBuilder();
+        ResponseBody body = response.body();
         builder.g = new f14(body.contentType(), body.contentLength());
         return builder.a();
     }
@@ -148,20 +156,20 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static final j50 wrapWithScope(f60 context) {
+    public static final CoroutineScope wrapWithScope(CoroutineContext context) {
         // A context without an element under JOB_KEY gets one added, so the returned scope always
         // has an entry there.
         if (context.a0(ContextKeys.JOB_KEY) == null) {
             context = context.W(MediaUtils.newEmptyHolder());
         }
-        return new j50(context);
+        return new CoroutineScope(context);
     }
 
-    public static final j50 createIoScope() {
+    public static final CoroutineScope createIoScope() {
         nm3 job = ResourceUtils2.createDefault();
         jc0 defaultDispatcher = eg0.a;
-        f60 io = CommonUtils3.combine(job, d72.a);
-        return new j50(io);
+        CoroutineContext io = CommonUtils3.combine(job, d72.a);
+        return new CoroutineScope(io);
     }
 
     public static void initThemis(Context context, String appId, Region2 region) {
@@ -218,7 +226,7 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static void cancelScope(o60 scope) {
+    public static void cancelScope(CoroutineScope scope) {
         // Throws when the scope has no job. Scopes built by wrapWithScope always have an entry
         // under JOB_KEY.
         tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
@@ -266,11 +274,11 @@ public abstract class ThemisSdkUtils {
      * Starts the operation on the calling thread without dispatching. A suspended result is probed
      * before it is returned.
      */
-    public static final Object runInScope(gy0 operation, o50 completion) {
+    public static final Object runInScope(Function2 operation, ContinuationImpl completion) {
         za3 cont = new za3(completion, completion.getContext());
         Object result = AppContextHolder2.startUndispatched(cont, cont, operation);
         AudioHeaderParser2.afterStart();
-        if (result == p60.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             ApiException3.probeSuspended(completion);
         }
         return result;
@@ -524,7 +532,7 @@ public abstract class ThemisSdkUtils {
         }
     }
 
-    public static final boolean isScopeActive(o60 scope) {
+    public static final boolean isScopeActive(CoroutineScope scope) {
         tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
         // A scope without a job counts as active.
         return job == null ? true : job.c();

@@ -4,13 +4,13 @@ import com.melritec.nsh.NshHostReply;
 
 import unnamed.AdmissionResult;
 import unnamed.CallbackAdapter2;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.GameLaunchController;
 import unnamed.ImageHolder;
 import unnamed.InstantGameAdProvider;
 import unnamed.LaunchInfo;
 import unnamed.Task;
-import unnamed.j04;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchSettleTask implements Runnable {
     public final Task request;
@@ -66,7 +66,7 @@ public final class LaunchSettleTask implements Runnable {
         try {
             pendingReply.resolve(null);
         } catch (Throwable throwable) {
-            j04.m(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 }

@@ -8,7 +8,6 @@ import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager;
 import com.taptap.instantgame.capability.dependency.load.LoadedDataSource;
 
 import unnamed.AppLog;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 import unnamed.ContextProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -20,6 +19,7 @@ import unnamed.ThemisSdkUtils;
 import kotlin.Unit;
 import unnamed.ApiMarker;
 import unnamed.InstantGameTestLaunchModeCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class InstantGameTestLaunchMode extends LaunchMode implements LaunchGameHandler {

@@ -9,10 +9,10 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GameInfoParcelable;
 import unnamed.ParcelCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presents an IRunningGameInfo as a GameInfoParcelable. Every member forwards to the wrapped

@@ -5,9 +5,9 @@ import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.RequestPayload;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAccountInformation extends JsBoundObject {
     private final ContextProvider scope = ThemisSdkUtils.createIoScope();
@@ -36,7 +36,7 @@ public final class WxAccountInformation extends JsBoundObject {
         if (stringExtra != null && stringExtra.length() > 0) {
             miniProgram.putString("debugName", stringExtra);
         }
-        result.json.i(miniProgram.json, "miniProgram");
+        result.json.add("miniProgram", miniProgram.json);
         return result;
     }
 

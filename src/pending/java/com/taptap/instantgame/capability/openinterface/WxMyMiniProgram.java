@@ -1,12 +1,12 @@
 package com.taptap.instantgame.capability.openinterface;
 
 import unnamed.CallbackDispatcher2;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxMyMiniProgram extends JsBoundObject {
 

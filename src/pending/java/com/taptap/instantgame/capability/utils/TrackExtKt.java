@@ -7,8 +7,8 @@ import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatis
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.GameInfoParcelable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the shared performance tracking fields to a JSON object and returns that same object.

@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.IterableUtils;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiniGameNavBeanKt {
     /**

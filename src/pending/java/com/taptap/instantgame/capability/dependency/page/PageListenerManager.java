@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ConstructorMarker;
 import unnamed.ExceptionHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Description: 页面相关回调 [IGamePageHost] [IPageListener]

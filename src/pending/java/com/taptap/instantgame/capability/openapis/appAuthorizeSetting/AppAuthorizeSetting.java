@@ -7,8 +7,8 @@ import android.provider.Settings;
 
 import com.taptap.instantgame.capability.dependency.utils.AppAuthorizeUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppAuthorizeSetting {
 

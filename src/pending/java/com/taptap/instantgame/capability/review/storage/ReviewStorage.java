@@ -7,11 +7,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.Dispatcher2;
 import unnamed.IterableUtils;
 import unnamed.NumberParserKt;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-app review state in KVUtils; every key is a fixed prefix plus appId, so apps never share

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable counters and state for one TapDB runtime session.

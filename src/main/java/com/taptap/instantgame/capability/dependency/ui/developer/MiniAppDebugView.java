@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import com.taptap.instantgame.capability.dependency.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Debug tip banner whose text is pushed below the status bar.

@@ -6,13 +6,15 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialA
 import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Interstitial factory that gives out an ad that does nothing, whatever the unit id.
  */
 public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
 
-    private final LazyValue emptyInterstitialAd$delegate = CommonUtils3.createLazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
+    private final Lazy emptyInterstitialAd$delegate = LazyKt.lazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
 
     private final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 getEmptyInterstitialAd() {
         return (EmptyCreateInterstitialAd$emptyInterstitialAd$2$1) this.emptyInterstitialAd$delegate.getValue();

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.taptap.lite.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoadingWidget;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one LoadingWidget, created in the constructor and returned by every getView call.

@@ -3,17 +3,17 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContextProvider;
-import unnamed.ExecutorDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
  */
-final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoArgFunction {
+final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Function0 {
 
     public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
 
@@ -39,6 +39,6 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoA
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
         Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
+        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(singleThreadExecutor));
     }
 }

@@ -8,6 +8,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Holds no state; each dismiss is handed on unchanged.
-        Interaction.l(dialogInterface);
+        Interaction.runPostDialogDismiss(dialogInterface);
     }
 }

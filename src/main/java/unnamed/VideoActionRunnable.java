@@ -17,13 +17,14 @@ public final class VideoActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 calls Video.c. Any other value calls Video.e, with the same video and activity.
+        // Action 0 releases the video's views. Any other value restores the window it had before
+        // fullscreen.
         switch (action) {
             case 0:
-                Video.c(video, activity);
+                Video.releaseOnUi(video, activity);
                 break;
             default:
-                Video.e(video, activity);
+                Video.restoreWindowOn(video, activity);
                 break;
         }
     }

@@ -29,9 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import unnamed.CallbackDispatcher3;
 import unnamed.LayoutParamsFactory;
-import unnamed.LoadErrorTask;
 import unnamed.VideoActionRunnable;
 
 public class Video {
@@ -93,7 +91,8 @@ public class Video {
         }
 
         //Run on the UI Thread
-        activity.runOnUiThread(new LoadErrorTask(this, ctx, args, posterBitmap, 14));
+        final Bitmap poster = posterBitmap;
+        activity.runOnUiThread(() -> initViews(this, ctx, args, poster));
     }
 
     /**
@@ -365,7 +364,7 @@ public class Video {
         if (!fullscreen) {
             Host host = Host.getCurrentHost();
             Activity activity = (Activity)host.getContext();
-            activity.runOnUiThread(new CallbackDispatcher3(this, activity, orientation, 15));
+            activity.runOnUiThread(() -> enterFullscreenOn(this, activity, orientation));
         }
     }
 

@@ -23,17 +23,8 @@ import com.u3d.webglhost.log.ULog;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.CallbackRunnable;
-import unnamed.ClickActionListener;
 import unnamed.DialogCancelListener;
-import unnamed.DialogClickListener;
 import unnamed.DialogDismissListener;
-import unnamed.DispatchRunnable;
-import unnamed.DispatchRunnable6;
-import unnamed.GameTaskRunnable;
-import unnamed.SampleRunnable;
-import unnamed.TextTaskRunnable;
-import unnamed.WindowInsetsHelper2;
 
 /**
  * Interaction-UI具体实现类
@@ -52,7 +43,7 @@ public class Interaction {
     private static Toast toast;
 
     public static void showToast(final String message, final int duration) {
-        Host.runOnUiThread(new DispatchRunnable6(message, duration, 6));
+        Host.runOnUiThread(() -> runShowToast(duration, message));
     }
 
     public static void runShowToast(int duration, String message) {
@@ -76,7 +67,7 @@ public class Interaction {
         // The method returns false only when no toast is held. Otherwise it returns true before
         // the cancel has actually run on the UI thread.
         if (toast == null) return false;
-        Host.runOnUiThread(new GameTaskRunnable(5));
+        Host.runOnUiThread(Interaction::runCancelToast);
         return true;
     }
 
@@ -93,7 +84,7 @@ public class Interaction {
     }
 
     public static boolean showLoading(String message) {
-        Host.runOnUiThread(new TextTaskRunnable(message, 1));
+        Host.runOnUiThread(() -> runShowLoading(message));
         return true;
     }
 
@@ -125,7 +116,7 @@ public class Interaction {
      * This always returns true. Hiding does nothing if the overlay was never added.
      */
     public static boolean hideLoading() {
-        Host.runOnUiThread(new GameTaskRunnable(8));
+        Host.runOnUiThread(Interaction::runHideLoading);
         return true;
     }
 
@@ -197,7 +188,7 @@ public class Interaction {
             String title,
             ArrayList<String> itemList,
             String itemColor) {
-        Host.runOnUiThread(new DispatchRunnable(title, itemList, itemColor, 29));
+        Host.runOnUiThread(() -> runShowActionSheet(title, itemList, itemColor));
     }
 
     public static boolean setStatusBarStyle(String style)
@@ -230,7 +221,7 @@ public class Interaction {
         // The weak reference keeps the posted work from holding the activity. The activity is
         // checked again when that work runs.
         WeakReference<Activity> weakActivity = new WeakReference<>(activity);
-        activity.runOnUiThread(new CallbackRunnable(weakActivity, finalIsLight, 4));
+        activity.runOnUiThread(() -> runSetStatusBarStyle(weakActivity, finalIsLight));
 
         return true;
     }
@@ -252,7 +243,7 @@ public class Interaction {
                 }
 
                 int flags = isLight ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0;
-                WindowInsetsHelper2.setSystemBarsAppearance(controller, flags);
+                controller.setSystemBarsAppearance(flags, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             } else {
                 View decorView = activity.getWindow().getDecorView();
                 int flags = decorView.getSystemUiVisibility();
@@ -312,7 +303,8 @@ public class Interaction {
                     itemView.setGravity(Gravity.CENTER_VERTICAL);
                     // The loop index i is the index that is later reported to native code as the
                     // chosen item.
-                    itemView.setOnClickListener(new ClickActionListener(i, dialog));
+                    int index = i;
+                    itemView.setOnClickListener(v -> runPostActionSheetItemSelected(index, dialog, v));
                     layout.addView(itemView);
                 }
                 TextView cancelView = new TextView(context);
@@ -323,7 +315,7 @@ public class Interaction {
                 cancelView.setTextColor(Color.parseColor(itemColor));
                 cancelView.setPadding(16, 16, 16, 16);
                 cancelView.setGravity(Gravity.CENTER_VERTICAL);
-                cancelView.setOnClickListener(new DialogClickListener(dialog, 4));
+                cancelView.setOnClickListener(v -> runPostCancelActionSheet(dialog, v));
                 layout.addView(cancelView);
                 dialog.setOnCancelListener(new DialogCancelListener());
                 dialog.setOnDismissListener(new DialogDismissListener());
@@ -341,7 +333,7 @@ public class Interaction {
     }
 
     private static void postDialogDismiss(DialogInterface dialog) {
-        Host.RunOnGameThread(new GameTaskRunnable(6));
+        Host.RunOnGameThread(Interaction::runCompleteActionSheet);
     }
 
     public static void runPostDialogCancel(DialogInterface dialog) {
@@ -349,7 +341,7 @@ public class Interaction {
     }
 
     private static void postDialogCancel(DialogInterface dialog) {
-        Host.RunOnGameThread(new GameTaskRunnable(7));
+        Host.RunOnGameThread(Interaction::runFailActionSheet);
     }
 
     public static void runSelectActionSheetItem(int i, AlertDialog alertDialog) {
@@ -377,7 +369,7 @@ public class Interaction {
     }
 
     private static void postActionSheetItemSelected(int i, AlertDialog dialog, View v) {
-        Host.RunOnGameThread(new DispatchRunnable6(i, dialog, 7));
+        Host.RunOnGameThread(() -> runSelectActionSheetItem(i, dialog));
     }
 
     public static void runPostCancelActionSheet(AlertDialog dialog, View v) {
@@ -385,7 +377,7 @@ public class Interaction {
     }
 
     private static void postCancelActionSheet(AlertDialog dialog, View v) {
-        Host.RunOnGameThread(new SampleRunnable(dialog, 17));
+        Host.RunOnGameThread(() -> runCancelActionSheet(dialog));
     }
 
     public static void runFailActionSheet() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
 import com.u3d.webglhost.StringBuilderHelper;
 import com.u3d.webglhost.log.ULog;
 import com.u3d.webglhost.util.AppContextHolder;
@@ -11,8 +12,6 @@ import com.u3d.webglhost.util.AppContextHolder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-
-import unnamed.LogLevel;
 
 /**
  * Holds two MMKV stores under one root path: a plain host store and an encrypted store. The most
@@ -31,14 +30,14 @@ public class StorageService {
     private MMKV getEncryptedStore() {
         if (encryptedStore == null) {
             // 初始化MMKV
-            if (MMKV.e == null) {
+            if (MMKV.getRootDir() == null) {
                 // The same guard sits in both getters, so whichever store opens first does the
                 // global MMKV initialization once.
-                MMKV.p(AppContextHolder.appContext, AppContextHolder.appContext.getFilesDir().getAbsolutePath() + "/mmkv", LogLevel.LevelWarning);
+                MMKV.initialize(AppContextHolder.appContext, AppContextHolder.appContext.getFilesDir().getAbsolutePath() + "/mmkv", MMKVLogLevel.LevelWarning);
             }
             // Both stores live under rootPath, not under the directory given to the initialization
             // call above.
-            encryptedStore = MMKV.r("EncryptedMMKV", "YOUR_CRYPT_KEY", this.rootPath);
+            encryptedStore = MMKV.mmkvWithID("EncryptedMMKV", MMKV.SINGLE_PROCESS_MODE, "YOUR_CRYPT_KEY", this.rootPath);
             ULog.debug("Host", StringBuilderHelper.create("Storage root: ").append(this.rootPath).toString());
         }
         return encryptedStore;
@@ -47,10 +46,10 @@ public class StorageService {
     private MMKV getHostStore() {
         if (hostStore == null) {
             // 初始化MMKV
-            if (MMKV.e == null) {
-                MMKV.p(AppContextHolder.appContext, AppContextHolder.appContext.getFilesDir().getAbsolutePath() + "/mmkv", LogLevel.LevelWarning);
+            if (MMKV.getRootDir() == null) {
+                MMKV.initialize(AppContextHolder.appContext, AppContextHolder.appContext.getFilesDir().getAbsolutePath() + "/mmkv", MMKVLogLevel.LevelWarning);
             }
-            hostStore = MMKV.r("HostMMKV", null, this.rootPath);
+            hostStore = MMKV.mmkvWithID("HostMMKV", MMKV.SINGLE_PROCESS_MODE, null, this.rootPath);
             ULog.debug("Host", StringBuilderHelper.create("Storage root: ").append(this.rootPath).toString());
         }
         return hostStore;
@@ -72,7 +71,7 @@ public class StorageService {
      * not found. The result is null when the lookup yields null.
      */
     public StorageData getStorage(String key, boolean isEncrypted) {
-        String scoreStr = isEncrypted ? getEncryptedStore().h(key, null) : getHostStore().h(key, null);
+        String scoreStr = isEncrypted ? getEncryptedStore().decodeString(key, null) : getHostStore().decodeString(key, null);
         if (scoreStr != null) {
             return new Gson().fromJson(scoreStr, StorageData.class);
         }
@@ -81,8 +80,8 @@ public class StorageService {
     }
 
     public StorageInfo getStorageInfo() {
-        String[] hostKeys = getHostStore().b();
-        String[] encryptedKeys = getEncryptedStore().b();
+        String[] hostKeys = getHostStore().allKeys();
+        String[] encryptedKeys = getEncryptedStore().allKeys();
         // The set merges the keys of both stores, so a key held in both is listed once. The order
         // is not kept.
         Set<String> hashSet = new HashSet<>();
@@ -93,7 +92,7 @@ public class StorageService {
             hashSet.addAll(Arrays.asList(encryptedKeys));
         }
         String[] keys = hashSet.toArray(new String[0]);
-        long currentSize = getHostStore().a() + getEncryptedStore().a();
+        long currentSize = getHostStore().actualSize() + getEncryptedStore().actualSize();
         // The limit is 10 * 1024 = 10240. The summed size is divided by 1000 and one is added, so
         // 2500 gives 3 and an empty store still reports 1.
         return new StorageInfo(keys, 10 * 1024, (currentSize / 1000) + 1);
@@ -103,8 +102,8 @@ public class StorageService {
      * The key is removed from both stores because the caller does not say which one holds it.
      */
     public void removeStorage(String key) {
-        getHostStore().s(key);
-        getEncryptedStore().s(key);
+        getHostStore().removeValueForKey(key);
+        getEncryptedStore().removeValueForKey(key);
     }
 
     /**
@@ -113,9 +112,9 @@ public class StorageService {
     public void setStorage(String key, StorageData data, boolean isEncrypted) {
         String json = new Gson().toJson(data);
         if (isEncrypted) {
-            getEncryptedStore().n(key, json);
+            getEncryptedStore().encode(key, json);
         } else {
-            getHostStore().n(key, json);
+            getHostStore().encode(key, json);
         }
     }
 

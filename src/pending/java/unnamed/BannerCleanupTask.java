@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import kotlin.Unit;
 
 /**
  * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
@@ -66,13 +68,13 @@ public final class BannerCleanupTask implements NoArgFunction {
                 Object obj = this.holder.ad;
                 // A holder without an ad fails as uninitialized.
                 if (obj == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 } else if (loader == ((AdLoader2) obj)) {
                     this.owner.core = null;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * kind 0 unbinds the service connection held in target. Any other kind resumes the continuation
@@ -22,7 +25,7 @@ public final class CancellationHandler implements ValueFunction {
                 Throwable cause = (Throwable) obj;
                 Context context = MiniAppRepository.appContext;
                 if (context == null) {
-                    CommonUtils2.throwUninitialized("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     // Still throws if throwUninitialized returns, so unbindService never runs with
                     // a null context.
                     throw null;

@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
+import kotlin.LazyThreadSafetyMode;
 
 public final class ContainerViewHolder {
 
@@ -11,10 +13,10 @@ public final class ContainerViewHolder {
     public final Object lazySecond;
 
     public ContainerViewHolder(Activity activity, ContentRootView contentRootView) {
-        CommonUtils2.checkParameterNotNull(contentRootView, "containerView");
+        Intrinsics.checkNotNullParameter(contentRootView, "containerView");
         this.containerView = contentRootView;
-        LazyMode lazyMode = LazyMode.NONE;
-        // Both values use LazyMode.NONE and are built on first access by ContainerLazyInitializer
+        LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
+        // Both values use LazyThreadSafetyMode.NONE and are built on first access by ContainerLazyInitializer
         // with index 0 and 1.
         this.lazyFirst = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 0));
         this.lazySecond = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 1));

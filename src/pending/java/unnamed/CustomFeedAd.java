@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import com.taptap.lite.ads.LiteAdsCore;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Public operations go through runOnMainThread, so ad and view state change only on the main
@@ -96,7 +98,7 @@ public final class CustomFeedAd implements ICustomAd {
    public NoArgFunction pendingLoad;
    public NoArgFunction pendingHide;
    public NoArgFunction pendingClose;
-   public TwoArgFunction errorListener;
+   public Function2 errorListener;
    public CustomAdStyle style;
    public DirichletExpressFeedAd expressAd;
    public View adView;
@@ -109,7 +111,7 @@ public final class CustomFeedAd implements ICustomAd {
    public static void runOnMainThread(NoArgFunction action) {
       // Runs inline on the main thread, so the action has finished before return. Elsewhere it is
       // posted and runs later. The null-safe check also covers threads without a Looper.
-      if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+      if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
          /* 主线程反馈 */
          action.invoke();
          return;
@@ -203,7 +205,7 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    @Override
-   public final void onError(TwoArgFunction listener) {
+   public final void onError(Function2 listener) {
       runOnMainThread(new AdDispatch(6, this, listener));
    }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -15,12 +16,14 @@ import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
 import com.taptap.instantgame.sdk.runtime.web.MiniAppWebActivity;
 
 import java.util.Iterator;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
  * the runtime type that target must have. A wrong pairing fails with ClassCastException.
  */
-public final class DispatchLambda extends LambdaBase implements NoArgFunction {
+public final class DispatchLambda extends Lambda implements NoArgFunction {
 	public final int dispatchId;
 	public final Object target;
 
@@ -79,7 +82,7 @@ public final class DispatchLambda extends LambdaBase implements NoArgFunction {
 				MiniAppActionBar actionBar = (MiniAppActionBar) target;
 				try {
 					Context context = actionBar.getContext();
-					CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+					Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
 							.iterator();
 					// first Activity in the context chain, if any
@@ -123,7 +126,7 @@ public final class DispatchLambda extends LambdaBase implements NoArgFunction {
 				return ((ScopeDatabase) target).b();
 			case 9:
 				Context context = (Context) target;
-				CommonUtils2.requireNotNullMessage(context, "$aContext");
+				Intrinsics.checkNotNullExpressionValue(context, "$aContext");
 				DatabaseHolder.INSTANCE.init(context, null);
 				return unit;
 			case 10:

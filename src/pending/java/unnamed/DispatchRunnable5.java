@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
 
 // 按 kind 分派的延迟任务，target / argument 为对应动作的两个参数
 public final class DispatchRunnable5 implements Runnable {
@@ -110,7 +112,7 @@ public final class DispatchRunnable5 implements Runnable {
                 // The active launch is preferred when its session id matches. Otherwise the
                 // pending launch is used, and it may also be null.
                 if (activeLaunch != null) {
-                    if (CommonUtils2.areEqual(activeLaunch.sessionId, launchRecord.sessionId))
+                    if (Intrinsics.areEqual(activeLaunch.sessionId, launchRecord.sessionId))
                         matchingLaunch = activeLaunch;
                     else
                         matchingLaunch = null;
@@ -124,7 +126,7 @@ public final class DispatchRunnable5 implements Runnable {
                 // one.
                 if (tracker.destroyed || matchingLaunch == null)
                     break;
-                else if (!CommonUtils2.areEqual(matchingLaunch.sessionId, launchRecord.sessionId)
+                else if (!Intrinsics.areEqual(matchingLaunch.sessionId, launchRecord.sessionId)
                         || !matchingLaunch.gameId.equals(launchRecord.gameId)
                         || matchingLaunch.generation != launchRecord.generation) {
                     break;
@@ -420,7 +422,7 @@ public final class DispatchRunnable5 implements Runnable {
                     Object bindResult;
                     try {
                         AppContextHolder2.bindApiPolicy(instantHost, launchId, launchSession);
-                        bindResult = UnitValue.INSTANCE;
+                        bindResult = Unit.INSTANCE;
                     } catch (final Throwable e) {
                         bindResult = RuntimeHelpers.createFailure(e);
                     }
@@ -430,8 +432,8 @@ public final class DispatchRunnable5 implements Runnable {
                 }
                 // The frame gate is armed for an H5 host type, or when the found activity's class
                 // name is H5GameActivity.
-                if (CommonUtils2.areEqual(InstantGameContainer.hostType, "H5") ||
-                        CommonUtils2.areEqual((activity3 != null)
+                if (Intrinsics.areEqual(InstantGameContainer.hostType, "H5") ||
+                        Intrinsics.areEqual((activity3 != null)
                                 ? activity3.getClass().getName()
                                 : null, "com.taptap.h5game.container.H5GameActivity")) {
                     HostEventBus.post(new FrameGateArmAction(true, "host_launch"));

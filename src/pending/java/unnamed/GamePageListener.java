@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import com.taptap.lite.MainActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Unit;
 
 public final class GamePageListener implements IPageListener {
     public static volatile String launchSource = "";
@@ -67,7 +69,7 @@ public final class GamePageListener implements IPageListener {
             Object bindResult;
             try {
                 ApiPolicyBinder.bind(context, this.appId, this.sessionId);
-                bindResult = UnitValue.INSTANCE;
+                bindResult = Unit.INSTANCE;
             } catch (Throwable e) {
                 bindResult = ResultSupport.createFailure(e);
             }
@@ -93,7 +95,7 @@ public final class GamePageListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onLoadEnd(IGameLoadResult loadResult) {
-        CommonUtils2.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         Object loadSuccess;
         try {
             loadSuccess = loadResult.isLoadSuccess();
@@ -177,7 +179,7 @@ public final class GamePageListener implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onFirstFrameRendered(IGamePageHost page) {
-        CommonUtils2.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         Object gameInfoResult;
         try {
             gameInfoResult = page.getRunningGameInfo();
@@ -278,7 +280,7 @@ public final class GamePageListener implements IPageListener {
             boolean moved = false;
             if (manager != null) {
                 List<ActivityManager.AppTask> appTasks = manager.getAppTasks();
-                CommonUtils2.requireNotNullMessage(appTasks, "getAppTasks(...)");
+                Intrinsics.checkNotNullExpressionValue(appTasks, "getAppTasks(...)");
                 ActivityManager.AppTask hostTask = null;
                 for (ActivityManager.AppTask appTask : appTasks) {
                     Object matches;
@@ -291,7 +293,7 @@ public final class GamePageListener implements IPageListener {
                         } else {
                             component = null;
                         }
-                        matches = CommonUtils2.equalsNullSafe(component, componentName);
+                        matches = Intrinsics.areEqual(component, componentName);
                     } catch (Throwable e) {
                         matches = ResultSupport.createFailure(e);
                     }
@@ -323,7 +325,7 @@ public final class GamePageListener implements IPageListener {
         Object launchResult;
         try {
             activity.startActivity(new Intent(activity, MainActivity.class).addFlags(268435456));
-            launchResult = UnitValue.INSTANCE;
+            launchResult = Unit.INSTANCE;
         } catch (Throwable e) {
             launchResult = ResultSupport.createFailure(e);
         }

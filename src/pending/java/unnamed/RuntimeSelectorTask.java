@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import kotlin.Unit;
+import kotlin.Result.Failure;
 
 /**
  * Kind 0 delivers an activity event. Any other kind picks the game runtime from manifest metadata.
@@ -40,12 +43,12 @@ public final class RuntimeSelectorTask implements NoArgFunction {
                 if (entry != null && entry.handle(event)) {
                     ActivityRegistry.release(activity);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // The payload must be a WebglHostHandler whose scopeStore is a non-null
                 // MiniAppLauncher2; otherwise this throws.
                 MiniAppLauncher2 miniAppLauncher2 = (MiniAppLauncher2) ((WebglHostHandler) this.payload).scopeStore;
-                CommonUtils2.checkNotNull(miniAppLauncher2);
+                Intrinsics.checkNotNull(miniAppLauncher2);
                 Context applicationContext = this.context.getApplicationContext();
                 try {
                     // 128 is PackageManager.GET_META_DATA, without which metaData is null. Any

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 
@@ -10,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.Result.Failure;
 
 public final class SCELoadManager {
     public final Object bridge;
@@ -156,7 +158,7 @@ public final class SCELoadManager {
             return;
         }
 
-        boolean same = CommonUtils2.equalsNullSafe(old, totalBytes);
+        boolean same = Intrinsics.areEqual(old, totalBytes);
         if (same) return;
         pendingRemove.remove(miniAppName);
         pendingPut.put(miniAppName, new PendingPut(pingCost + ":" + oldversionIncr + ":" + newversionTotal, currentCount));

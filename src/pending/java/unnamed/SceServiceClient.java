@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SCEDradaBexActivity1;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.Unit;
 
 /**
  * Binds the activity to SCEDradaBexMainService and tells it this runtime's process name, app id and
@@ -82,7 +84,7 @@ public final class SceServiceClient {
         extras.putLong("activityCreateTime", client.activityCreateTime);
         String appId = client.appId;
         if (appId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         extras.putString("appId", appId);
@@ -92,7 +94,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 remote.registerCallback(client.callbackStub, extras);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
@@ -173,7 +175,7 @@ public final class SceServiceClient {
         String pn = getProcessName();
         String aid = this.appId;
         if (aid == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         String token = this.launchToken;
@@ -182,7 +184,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 remote.cleanPending(pn, aid, token);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
@@ -219,7 +221,7 @@ public final class SceServiceClient {
     public final String getProcessName() {
         String processName = this.processName;
         if (processName != null) {return processName;}
-        CommonUtils2.throwUninitialized("processName");
+        Intrinsics.throwUninitializedPropertyAccessException("processName");
         throw null;
     }
 
@@ -231,7 +233,7 @@ public final class SceServiceClient {
         if (appId == null) {return false;}
         String currentAppId = appId;
         if (currentAppId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
 
@@ -267,7 +269,7 @@ public final class SceServiceClient {
         if (this.processName == null || getProcessName().length() == 0 || this.appId == null) {return;}
         String currentAppId = this.appId;
         if (currentAppId == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         notifyAppIdChanged(currentAppId, false);
@@ -331,7 +333,7 @@ public final class SceServiceClient {
         // Unknown activity: use the current process name, trimmed to its ":" suffix when present
         if (runMode.length() == 0 && Build.VERSION.SDK_INT >= 28) {
             String runningProcessName = Application.getProcessName();
-            CommonUtils2.checkNotNull(runningProcessName);
+            Intrinsics.checkNotNull(runningProcessName);
             runMode = runningProcessName;
 
             // Keeps the suffix with its colon: a process named pkg:runtime2 gives :runtime2, and a
@@ -340,7 +342,7 @@ public final class SceServiceClient {
             int splitIndex = TextSearch.indexOf(runningProcessName, ":", 0, false, 6);
             if (splitIndex >= 0) {
                 runMode = runningProcessName.substring(splitIndex);
-                CommonUtils2.requireNotNullMessage(runMode, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(runMode, "substring(...)");
             }
         }
 
@@ -358,7 +360,7 @@ public final class SceServiceClient {
                 int pid = Process.myPid();
                 String currentAppId2 = appId;
                 if (currentAppId2 == null) {
-                    CommonUtils2.throwUninitialized("appId");
+                    Intrinsics.throwUninitializedPropertyAccessException("appId");
                     throw null;
                 }
 
@@ -368,7 +370,7 @@ public final class SceServiceClient {
                 bindMainService();
             }
         } else {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
     }
@@ -385,7 +387,7 @@ public final class SceServiceClient {
         String currentProcess = getProcessName();
         String aid = this.appId;
         if (aid == null) {
-            CommonUtils2.throwUninitialized("appId");
+            Intrinsics.throwUninitializedPropertyAccessException("appId");
             throw null;
         }
         RemoteService remote = this.service;
@@ -451,7 +453,7 @@ public final class SceServiceClient {
             Object result;
             try {
                 activity.unbindService(serviceConnection);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ResultFactory.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -48,7 +49,7 @@ public abstract class ThemisSdkUtils {
      * original content type and length.
      */
     public static final p43 copyResponseBody(p43 response) {
-        CommonUtils2.checkParameterNotNull(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         o43 builder = response.o();
         t43 body = response.g;
         builder.g = new f14(body.contentType(), body.contentLength());
@@ -169,7 +170,7 @@ public abstract class ThemisSdkUtils {
             // Concurrent first callers may both take this branch. Each stores the same class.
             if (themisClassRef == null) {
                 // Reading a static field initializes the SDK class
-                Themis instance = Themis.c;
+                Themis instance = Themis.instance;
                 themisClassRef = Themis.class;
             }
             // Calling through reflection lets a failing or missing method be logged instead of
@@ -192,7 +193,7 @@ public abstract class ThemisSdkUtils {
         try {
             if (themisClassRef == null) {
                 // Reading a static field initializes the SDK class
-                Themis instance = Themis.c;
+                Themis instance = Themis.instance;
                 themisClassRef = Themis.class;
             }
             themisClassRef.getMethod("addCustomField", String.class, String.class)
@@ -247,8 +248,8 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final long convertTimeUnit(long duration, gj0 sourceUnit, gj0 targetUnit) {
-        CommonUtils2.checkParameterNotNull(sourceUnit, "sourceUnit");
-        CommonUtils2.checkParameterNotNull(targetUnit, "targetUnit");
+        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
         return targetUnit.a.convert(duration, sourceUnit.a);
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
+import kotlin.Unit;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes
@@ -18,7 +20,7 @@ public final class WebGlInstanceHandle implements Stoppable {
     public final String sessionId;
 
     public WebGlInstanceHandle(Context context, String taskId, String sessionId) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.taskId = taskId;
         this.sessionId = sessionId;
@@ -50,7 +52,7 @@ public final class WebGlInstanceHandle implements Stoppable {
             Object stopResult;
             try {
                 InstantGameControllerProxy.INSTANCE.stopInstantGame(this.context, taskId);
-                stopResult = UnitValue.INSTANCE;
+                stopResult = Unit.INSTANCE;
             } catch (final Throwable e) {
                 stopResult = RuntimeHelpers.createFailure(e);
             }

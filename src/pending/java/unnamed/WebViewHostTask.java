@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import kotlin.Unit;
 
 /**
  * kind picks the action: 0 drops registry entries using a filter built around this host, 1 moves
@@ -22,7 +24,7 @@ public final class WebViewHostTask implements NoArgFunction {
             case 0: {
                 ArrayList hostRefs = EventBus.hostRefs;
                 MultiActionFunction filter = new MultiActionFunction(this.host, 4);
-                CommonUtils2.checkParameterNotNull(hostRefs, "<this>");
+                Intrinsics.checkNotNullParameter(hostRefs, "<this>");
                 CollectionHelpers.filterInPlace(hostRefs, filter, true);
                 // When no host is left after filtering, a no_host event is posted.
                 if (EventBus.snapshot().isEmpty()) {

@@ -3,17 +3,17 @@ package com.taptap.instantgame.net;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Builds the coroutine scope that network work runs in.
  */
-final class TapInstantGameNetApiKt$gameClientScope$2 extends LambdaBase implements NoArgFunction {
+final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements NoArgFunction {
     public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
 
     public static Thread createThread(Runnable runnable) {
@@ -29,7 +29,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends LambdaBase implemen
     public final ContextProvider invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
-        CommonUtils2.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(f, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
     }
 

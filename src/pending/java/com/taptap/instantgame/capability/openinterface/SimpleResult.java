@@ -2,14 +2,14 @@ package com.taptap.instantgame.capability.openinterface;
 
 import com.google.gson.JsonObject;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ControllerProvider;
 import unnamed.RandomSource;
-import unnamed.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import unnamed.ValueFunction;
 
 public final class SimpleResult {
-    private void onFail(TwoArgFunction fail) {
+    private void onFail(Function2 fail) {
         fail.invoke(22, "fail");
     }
 
@@ -21,9 +21,9 @@ public final class SimpleResult {
      * Both callbacks must be non-null, though doAct only ever calls success, with an empty
      * JsonObject.
      */
-    public final void doAct(ValueFunction success, TwoArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+    public final void doAct(ValueFunction success, Function2 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
 
         RandomSource random = ControllerProvider.factory;
         // the random value is drawn but ignored; the call always succeeds

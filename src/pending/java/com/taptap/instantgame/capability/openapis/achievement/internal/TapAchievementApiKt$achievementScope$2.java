@@ -3,17 +3,17 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ContextProvider;
 import unnamed.ExecutorDispatcher;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NoArgFunction;
 import unnamed.ThemisSdkUtils;
 
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
  */
-final class TapAchievementApiKt$achievementScope$2 extends LambdaBase implements NoArgFunction {
+final class TapAchievementApiKt$achievementScope$2 extends Lambda implements NoArgFunction {
 
     public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
 
@@ -38,7 +38,7 @@ final class TapAchievementApiKt$achievementScope$2 extends LambdaBase implements
     public final ContextProvider invoke() {
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
-        CommonUtils2.requireNotNullMessage(singleThreadExecutor, "newSingleThreadExecutor(...)");
+        Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
         return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(singleThreadExecutor));
     }
 }

@@ -660,15 +660,13 @@ public class Host extends FrameLayout {
     }
 
     /**
-     * Connects off the game thread and answers the request when the connection stands or fails.
+     * Starts connecting to a connected or bonded device; 1 from the bridge means the attempt
+     * started, and the connection itself comes as onBLEConnectionStateChange.
      */
     public void createBLEConnection(String deviceId, int requestId) {
-        Context context = getContext().getApplicationContext();
-        new Thread(() -> {
-            int result = BluetoothBridge.connectGatt(context, deviceId, 10000L);
-            CallbackNotifier.postResult(requestId, result == 0, result == 0 ? 0 : 10003,
-                    result == 0 ? "createBLEConnection:ok" : "createBLEConnection:fail");
-        }, "TJHostBleConnect").start();
+        boolean started = BluetoothBridge.connectGatt(getContext().getApplicationContext(), deviceId, 10000L) == 1;
+        CallbackNotifier.postResult(requestId, started, started ? 0 : 10002,
+                started ? "createBLEConnection:ok" : "createBLEConnection:fail, no device");
     }
 
     public void setBLEMTU(String deviceId, int mtu) {

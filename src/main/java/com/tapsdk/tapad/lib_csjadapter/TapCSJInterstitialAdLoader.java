@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.br3;
-import unnamed.f5;
-import unnamed.ip3;
-import unnamed.mp3;
-import unnamed.np3;
-import unnamed.tp3;
-import unnamed.zq3;
+import unnamed.FullScreenVideoAd;
+import unnamed.AdSlot;
+import unnamed.LoadMode;
+import unnamed.FeedAdListener;
+import unnamed.FullScreenVideoListener;
+import unnamed.SdkInstanceHolder;
+import unnamed.FeedAd;
 
 /**
  * Routes an interstitial request either to a hosted full-screen video load or to a self-rendered
@@ -32,7 +32,7 @@ public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoad
      */
     private void loadHosted(Context context, AdapterLoadRequest commonRequest, AdapterLoadCallback<AdapterInterstitialSession> callback) {
         String trackingId = commonRequest.getPlacementId();
-        ip3 loadMode = commonRequest.isPreload() ? ip3.PRELOAD : ip3.LOAD;
+        LoadMode loadMode = commonRequest.isPreload() ? LoadMode.PRELOAD : LoadMode.LOAD;
         int requestedCount = commonRequest.getAdCount();
         // The count is clamped to 1..20. For example, 0 or -3 becomes 1, and 35 becomes 20.
         if (requestedCount <= 0) {
@@ -43,40 +43,40 @@ public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoad
             requestedCount = 20;
         }
 
-        f5 adSlot = new f5();
-        adSlot.a = trackingId;
-        adSlot.f = requestedCount;
-        adSlot.g = true;
-        adSlot.h = false;
-        adSlot.b = 640;
-        adSlot.c = 320;
-        adSlot.d = 0.0f;
-        adSlot.e = 0.0f;
-        adSlot.i = null;
-        adSlot.j = "defaultUser";
-        adSlot.k = 2;
-        adSlot.m = true;
-        adSlot.n = null;
-        adSlot.o = 0;
-        adSlot.p = null;
-        adSlot.r = null;
-        adSlot.s = null;
-        adSlot.t = null;
-        adSlot.l = 0;
-        adSlot.q = null;
-        adSlot.u = null;
-        adSlot.v = loadMode;
-        adSlot.x = null;
-        adSlot.w = 0;
+        AdSlot adSlot = new AdSlot();
+        adSlot.placementId = trackingId;
+        adSlot.adCount = requestedCount;
+        adSlot.deepLinkEnabled = true;
+        adSlot.renderControlEnabled = false;
+        adSlot.imageWidthPx = 640;
+        adSlot.imageHeightPx = 320;
+        adSlot.expressWidthDp = 0.0f;
+        adSlot.expressHeightDp = 0.0f;
+        adSlot.extraData = null;
+        adSlot.userId = "defaultUser";
+        adSlot.nativeAdType = 2;
+        adSlot.expressRender = true;
+        adSlot.creativeId = null;
+        adSlot.bidLevel = 0;
+        adSlot.bidResponse = null;
+        adSlot.userData = null;
+        adSlot.abTestParams = null;
+        adSlot.mediaExtra = null;
+        adSlot.adLoadSequence = 0;
+        adSlot.extInfo = null;
+        adSlot.mediationConfig = null;
+        adSlot.loadMode = loadMode;
+        adSlot.rewardName = null;
+        adSlot.rewardAmount = 0;
 
-        tp3.a.m().createAdNative(context).loadFullScreenVideoAd(adSlot, new np3() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadFullScreenVideoAd(adSlot, new FullScreenVideoListener() {
 
             // This also keeps onSuccess to one call per load. Only one ad is wrapped, however many
             // were requested.
             private TapCSJInterstitialSession session;
 
             // Only the first non-null ad is delivered, whether it arrives on load or on cache.
-            private void complete(br3 ad) {
+            private void complete(FullScreenVideoAd ad) {
                 if (this.session != null || ad == null)
                     return;
                 this.session = new TapCSJInterstitialSession(ad);
@@ -95,12 +95,12 @@ public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoad
             }
 
             @Override
-            public void onFullScreenVideoCached(br3 ad) {
+            public void onFullScreenVideoCached(FullScreenVideoAd ad) {
                 complete(ad);
             }
 
             @Override
-            public void onFullScreenVideoAdLoad(br3 fullScreenVideoAd) {
+            public void onFullScreenVideoAdLoad(FullScreenVideoAd fullScreenVideoAd) {
                 complete(fullScreenVideoAd);
             }
         });
@@ -112,7 +112,7 @@ public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoad
      */
     private void loadSelfRendered(Context context, AdapterLoadRequest commonRequest, AdapterLoadCallback<AdapterInterstitialSession> callback) {
         String trackingId = commonRequest.getPlacementId();
-        ip3 loadMode = commonRequest.isPreload() ? ip3.PRELOAD : ip3.LOAD;
+        LoadMode loadMode = commonRequest.isPreload() ? LoadMode.PRELOAD : LoadMode.LOAD;
         int requestedCount = commonRequest.getAdCount();
         // The count gets the same 1..20 clamp as the hosted path.
         if (requestedCount <= 0) {
@@ -126,45 +126,45 @@ public final class TapCSJInterstitialAdLoader implements AdapterInterstitialLoad
         int widthPx = commonRequest.getAcceptedWidthPx();
         int heightPy = commonRequest.getAcceptedHeightPx();
 
-        f5 adSlot = new f5();
-        adSlot.a = trackingId;
-        adSlot.f = requestedCount;
-        adSlot.g = true;
-        adSlot.h = false;
-        adSlot.b = widthPx;
-        adSlot.c = heightPy;
-        adSlot.d = 0.0f;
-        adSlot.e = 0.0f;
-        adSlot.i = null;
-        adSlot.j = "defaultUser";
-        adSlot.k = 2;
-        adSlot.m = true;
-        adSlot.n = null;
-        adSlot.o = 0;
-        adSlot.p = null;
-        adSlot.r = null;
-        adSlot.s = null;
-        adSlot.t = null;
-        adSlot.l = 0;
-        adSlot.q = null;
-        adSlot.u = null;
-        adSlot.v = loadMode;
-        adSlot.x = null;
-        adSlot.w = 0;
+        AdSlot adSlot = new AdSlot();
+        adSlot.placementId = trackingId;
+        adSlot.adCount = requestedCount;
+        adSlot.deepLinkEnabled = true;
+        adSlot.renderControlEnabled = false;
+        adSlot.imageWidthPx = widthPx;
+        adSlot.imageHeightPx = heightPy;
+        adSlot.expressWidthDp = 0.0f;
+        adSlot.expressHeightDp = 0.0f;
+        adSlot.extraData = null;
+        adSlot.userId = "defaultUser";
+        adSlot.nativeAdType = 2;
+        adSlot.expressRender = true;
+        adSlot.creativeId = null;
+        adSlot.bidLevel = 0;
+        adSlot.bidResponse = null;
+        adSlot.userData = null;
+        adSlot.abTestParams = null;
+        adSlot.mediaExtra = null;
+        adSlot.adLoadSequence = 0;
+        adSlot.extInfo = null;
+        adSlot.mediationConfig = null;
+        adSlot.loadMode = loadMode;
+        adSlot.rewardName = null;
+        adSlot.rewardAmount = 0;
 
-        tp3.a.m().createAdNative(context).loadFeedAd(adSlot, new mp3() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 callback.onFailure(code, message);
             }
 
             @Override
-            public void onFeedAdLoad(List<zq3> list) {
+            public void onFeedAdLoad(List<FeedAd> list) {
                 final List<AdapterInterstitialSession> sessions = new ArrayList<>();
                 // Null entries are skipped, so the session count can be lower than the number of
                 // ads returned.
                 if (list != null) {
-                    for (zq3 feedAd : list) {
+                    for (FeedAd feedAd : list) {
                         if (feedAd == null)
                             continue;
                         sessions.add(new TapCSJNativeFullscreenSession(feedAd));

@@ -10,11 +10,11 @@ import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.f5;
-import unnamed.ip3;
-import unnamed.mp3;
-import unnamed.tp3;
-import unnamed.zq3;
+import unnamed.AdSlot;
+import unnamed.LoadMode;
+import unnamed.FeedAdListener;
+import unnamed.SdkInstanceHolder;
+import unnamed.FeedAd;
 
 /**
  * Loads native feed ads and wraps each non-null ad as a feed session.
@@ -43,46 +43,46 @@ public final class TapCSJNativeFeedAdLoader implements AdapterNativeFeedLoader {
         int widthPx = request.getAcceptedWidthPx();
         int heightPx = request.getAcceptedHeightPx();
 
-        ip3 loadMode = request.isPreload() ? ip3.PRELOAD : ip3.LOAD;
+        LoadMode loadMode = request.isPreload() ? LoadMode.PRELOAD : LoadMode.LOAD;
 
-        f5 adSlot = new f5();
-        adSlot.a = trackingId;
-        adSlot.f = requestedCount;
-        adSlot.g = true;
-        adSlot.h = false;
-        adSlot.b = widthPx;
-        adSlot.c = heightPx;
-        adSlot.d = 0.0f;
-        adSlot.e = 0.0f;
-        adSlot.i = null;
-        adSlot.j = "defaultUser";
-        adSlot.k = 2;
-        adSlot.m = true;
-        adSlot.n = null;
-        adSlot.o = 0;
-        adSlot.p = null;
-        adSlot.r = null;
-        adSlot.s = null;
-        adSlot.t = null;
-        adSlot.l = 0;
-        adSlot.q = null;
-        adSlot.u = null;
-        adSlot.v = loadMode;
-        adSlot.x = null;
-        adSlot.w = 0;
+        AdSlot adSlot = new AdSlot();
+        adSlot.placementId = trackingId;
+        adSlot.adCount = requestedCount;
+        adSlot.deepLinkEnabled = true;
+        adSlot.renderControlEnabled = false;
+        adSlot.imageWidthPx = widthPx;
+        adSlot.imageHeightPx = heightPx;
+        adSlot.expressWidthDp = 0.0f;
+        adSlot.expressHeightDp = 0.0f;
+        adSlot.extraData = null;
+        adSlot.userId = "defaultUser";
+        adSlot.nativeAdType = 2;
+        adSlot.expressRender = true;
+        adSlot.creativeId = null;
+        adSlot.bidLevel = 0;
+        adSlot.bidResponse = null;
+        adSlot.userData = null;
+        adSlot.abTestParams = null;
+        adSlot.mediaExtra = null;
+        adSlot.adLoadSequence = 0;
+        adSlot.extInfo = null;
+        adSlot.mediationConfig = null;
+        adSlot.loadMode = loadMode;
+        adSlot.rewardName = null;
+        adSlot.rewardAmount = 0;
 
-        tp3.a.m().createAdNative(context).loadFeedAd(adSlot, new mp3() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 callback.onFailure(code, message);
             }
 
             @Override
-            public void onFeedAdLoad(List<zq3> list) {
+            public void onFeedAdLoad(List<FeedAd> list) {
                 final List<AdapterNativeFeedSession> feedAds = new ArrayList<>();
 
                 if (list != null) {
-                    for (zq3 feedAd : list) {
+                    for (FeedAd feedAd : list) {
                         if (feedAd == null) {
                             continue;
                         }

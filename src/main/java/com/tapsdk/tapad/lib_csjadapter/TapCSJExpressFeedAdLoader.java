@@ -55,28 +55,28 @@ public final class TapCSJExpressFeedAdLoader implements AdapterExpressFeedLoader
         AdSlot adSlot = new AdSlot();
         adSlot.placementId = placementId;
         adSlot.adCount = adCount;
-        adSlot.supportDeepLink = true;
-        adSlot.supportRenderControl = false;
+        adSlot.deepLinkEnabled = true;
+        adSlot.renderControlEnabled = false;
         // The image accepted size reuses the express view dp numbers instead of a fixed size.
-        adSlot.imageAcceptedWidth = expressWidthDp;
-        adSlot.imageAcceptedHeight = expressHeightDp;
-        adSlot.expressViewAcceptedWidth = expressViewWidth;
-        adSlot.expressViewAcceptedHeight = expressViewHeight;
-        adSlot.mediaExtra = null;
+        adSlot.imageWidthPx = (int) expressWidthDp;
+        adSlot.imageHeightPx = (int) expressHeightDp;
+        adSlot.expressWidthDp = expressViewWidth;
+        adSlot.expressHeightDp = expressViewHeight;
+        adSlot.extraData = null;
         adSlot.userId = "defaultUser";
-        adSlot.orientation = 2;
-        adSlot.autoPlay = true;
-        adSlot.primeRit = null;
-        adSlot.adLoadSeq = 0;
-        adSlot.adId = null;
+        adSlot.nativeAdType = 2;
+        adSlot.expressRender = true;
         adSlot.creativeId = null;
-        adSlot.extraInfo = null;
+        adSlot.bidLevel = 0;
+        adSlot.bidResponse = null;
         adSlot.userData = null;
-        adSlot.nativeAdType = 0;
-        adSlot.bidAdm = null;
-        adSlot.rewardName = null;
+        adSlot.abTestParams = null;
+        adSlot.mediaExtra = null;
+        adSlot.adLoadSequence = 0;
+        adSlot.extInfo = null;
+        adSlot.mediationConfig = null;
         adSlot.loadMode = loadMode;
-        adSlot.linkId = null;
+        adSlot.rewardName = null;
         adSlot.rewardAmount = 0;
         SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadNativeExpressAd(adSlot, new NativeExpressAdListener() {
 

@@ -35,7 +35,7 @@ import unnamed.cp3;
 import unnamed.jp3;
 import unnamed.p42;
 import unnamed.sp3;
-import unnamed.tp3;
+import unnamed.SdkInstanceHolder;
 import unnamed.ug1;
 import unnamed.vn;
 import unnamed.vp3;
@@ -58,7 +58,7 @@ public class TapCSJManagerHolder implements AdapterInitializer {
     static AtomicBoolean initSuccess = new AtomicBoolean(false);
 
     public static String dirichletActualPartnerVersion() {
-        return tp3.a.m().getSDKVersion();
+        return SdkInstanceHolder.sdkInstance.getAdManager().getSDKVersion();
     }
 
     public static String dirichletPinnedPartnerVersion() {
@@ -324,7 +324,7 @@ public class TapCSJManagerHolder implements AdapterInitializer {
             throw new IllegalArgumentException("TTAdConfig is null, please exec TTAdSdk.init before TTAdSdk.start.");
         }
 
-        tp3.a.k(
+        SdkInstanceHolder.sdkInstance.k(
                 vp3.A(),
                 TTAdSdk.a,
                 initCallback
@@ -344,8 +344,8 @@ public class TapCSJManagerHolder implements AdapterInitializer {
         final cp3 ttAdConfig = builder.m();
 
         if (!n.k()) {
-            final e adClient = tp3.a;
-            final jp3 adManager = adClient.m();
+            final e adClient = SdkInstanceHolder.sdkInstance;
+            final jp3 adManager = adClient.getAdManager();
             if (adManager == null) {
                 return;
             }
@@ -378,7 +378,7 @@ public class TapCSJManagerHolder implements AdapterInitializer {
             synchronized (managerHolder) {
                 final Bundle managerBundle = new Bundle();
                 managerBundle.putString("mediation_manager", "mediation_manager");
-                final jp3 currentManager = adClient.m();
+                final jp3 currentManager = adClient.getAdManager();
                 // Captured before the refresh so the identity comparison below can tell whether
                 // getExtra returned a different object.
                 final Object previousExtra = zb2.d;

@@ -12,17 +12,17 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ar3;
-import unnamed.br3;
-import unnamed.wp3;
-import unnamed.yp3;
+import unnamed.AdEventListener;
+import unnamed.FullScreenVideoAd;
+import unnamed.DownloadListener;
+import unnamed.AdLifecycle;
 
 /**
  * Wraps one hosted full-screen ad and forwards its partner callbacks to whichever event sink is
  * current.
  */
 final class TapCSJInterstitialSession implements AdapterHostedInterstitialSession {
-    private br3 ad;
+    private FullScreenVideoAd ad;
     /**
      * This is volatile because setEventSink may run on a different thread from the partner
      * callbacks. Starting at NONE means events before any sink is set are dropped instead of
@@ -30,7 +30,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
      */
     private volatile AdapterAdEventSink eventSink = AdapterAdEventSink.NONE;
 
-    public TapCSJInterstitialSession(br3 ad) {
+    public TapCSJInterstitialSession(FullScreenVideoAd ad) {
         this.ad = ad;
 
         // Listeners are bound during construction, so any event fired before setEventSink goes to
@@ -39,8 +39,8 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
         bindDownloadEvents(ad);
     }
 
-    private void bindDownloadEvents(br3 ad) {
-        ad.setDownloadListener(new wp3() {
+    private void bindDownloadEvents(FullScreenVideoAd ad) {
+        ad.setDownloadListener(new DownloadListener() {
             private final AtomicBoolean downloading = new AtomicBoolean(false);
             private final AtomicBoolean finished = new AtomicBoolean(false);
             private final AtomicBoolean installed = new AtomicBoolean(false);
@@ -126,8 +126,8 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
         });
     }
 
-    private void bindInteractionEvents(br3 ad) {
-        ad.setFullScreenVideoAdInteractionListener(new ar3() {
+    private void bindInteractionEvents(FullScreenVideoAd ad) {
+        ad.setFullScreenVideoAdInteractionListener(new AdEventListener() {
 
             @Override
             public void onAdClose() {
@@ -167,7 +167,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
     public Map<String, Object> getMetadata() {
         // The field is read once into a local so that a concurrent destroy cannot null it between
         // the check and the use.
-        final br3 ad = this.ad;
+        final FullScreenVideoAd ad = this.ad;
         if (ad == null) {
             return Collections.emptyMap();
         }
@@ -179,7 +179,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
 
     @Override
     public long getPrice() {
-        final br3 ad = this.ad;
+        final FullScreenVideoAd ad = this.ad;
         if (ad == null) {
             return 0;
         }
@@ -189,7 +189,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
 
     @Override
     public boolean isValid() {
-        final br3 ad = this.ad;
+        final FullScreenVideoAd ad = this.ad;
         // Valid only while not destroyed and while the expiration timestamp is later than the
         // current wall-clock milliseconds.
         return ad != null && ad.getExpirationTimestamp() > System.currentTimeMillis();
@@ -197,7 +197,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
 
     @Override
     public void sendLoss(long price, String auctionId, String winBidder) {
-        final yp3 ad = this.ad;
+        final AdLifecycle ad = this.ad;
         if (ad != null) {
             final double priceValue = price;
             // The traced values are the same ones passed to loss, with loss reason fixed at "102".
@@ -217,7 +217,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
 
     @Override
     public void sendWin(long price, long secondPrice, String auctionId) {
-        final yp3 ad = this.ad;
+        final AdLifecycle ad = this.ad;
         if (ad != null) {
             final double priceValue = price;
             ProviderNoticeTrace.recordArguments(
@@ -236,7 +236,7 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
 
     @Override
     public void show(Activity activity) {
-        final br3 ad = this.ad;
+        final FullScreenVideoAd ad = this.ad;
         if (ad != null) {
             ad.showFullScreenVideoAd(activity);
         }

@@ -142,7 +142,7 @@ public final class TapCSJSplashAdLoader implements AdapterSplashLoader {
         AtomicBoolean callbackSent = new AtomicBoolean(false);
         // The long timeout is capped at Integer.MAX_VALUE before the int cast, so it cannot wrap.
         // For example, 5,000,000,000 ms becomes 2147483647 rather than 705032704.
-        SdkInstanceHolder.INSTANCE.getManager().createAdNative(context).loadSplashAd(adSlot, new SplashAdListener() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadSplashAd(adSlot, new SplashAdListener() {
             @Override
             public void onSplashLoadFail(AdError error) {
                 // A null error is reported as code -1 with an empty message.
@@ -223,7 +223,7 @@ public final class TapCSJSplashAdLoader implements AdapterSplashLoader {
         adSlot.rewardName = null;
         adSlot.rewardAmount = 0;
 
-        SdkInstanceHolder.INSTANCE.getManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 callback.onFailure(code, message);

@@ -71,7 +71,7 @@ public final class TapCSJRewardedAdLoader implements AdapterRewardLoader {
         adSlot.rewardName = rewardName;
         adSlot.rewardAmount = rewardAmount;
 
-        SdkInstanceHolder.INSTANCE.getManager().createAdNative(context).loadRewardVideoAd(adSlot, new RewardVideoListener() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadRewardVideoAd(adSlot, new RewardVideoListener() {
             // Holds the first ad handed to complete(). Later load or cached callbacks are ignored,
             // so callback.onSuccess fires at most once per load.
             private RewardVideoAd accepted;
@@ -159,7 +159,7 @@ public final class TapCSJRewardedAdLoader implements AdapterRewardLoader {
         adSlot.rewardName = null;
         adSlot.rewardAmount = 0;
 
-        SdkInstanceHolder.INSTANCE.getManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
+        SdkInstanceHolder.sdkInstance.getAdManager().createAdNative(context).loadFeedAd(adSlot, new FeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 callback.onFailure(code, message);

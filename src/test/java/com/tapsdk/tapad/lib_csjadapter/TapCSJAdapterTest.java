@@ -1,0 +1,146 @@
+package com.tapsdk.tapad.lib_csjadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
+import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
+import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
+import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
+import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
+import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
+import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// The CSJ adapter over the SDK stand-in: init gates every loader; a loaded ad reports its
+// events, reward and price through the session.
+@RunWith(RobolectricTestRunner.class)
+public class TapCSJAdapterTest {
+
+    private static AdapterLoadRequest common(String placementId) {
+        return new AdapterLoadRequest(placementId, 0, 0, 1, 1, 0L, null, null, false);
+    }
+
+    private static final class Recorder<T> implements AdapterLoadCallback<T>, AdapterAdEventSink {
+        final List<T> sessions = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onSuccess(List<? extends T> loaded) {
+            sessions.addAll(loaded);
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            events.add("fail " + code);
+        }
+
+        @Override
+        public void onShow(android.view.View view) {
+            events.add("show");
+        }
+
+        @Override
+        public void onClick(android.view.View view) {
+            events.add("click");
+        }
+
+        @Override
+        public void onClose() {
+            events.add("close");
+        }
+
+        @Override
+        public void onRewardVerify(boolean verified, int amount, String name, int code, String msg) {
+            events.add("reward " + verified + " " + amount + " " + name);
+        }
+
+        @Override
+        public void onRenderSuccess(android.view.View view, float width, float height) {
+            events.add("rendered");
+        }
+    }
+
+    private static void init() {
+        AdapterInitConfig config = new AdapterInitConfig("5000001", "lite", "key", "client", "channel", "", 0L,
+                true, true, true, false, false, false, false, false, false, true, false, false, true, false, false,
+                0, 0, false, false, null, null);
+        List<String> result = new ArrayList<>();
+        new TapCSJManagerHolder().initialize(RuntimeEnvironment.getApplication(), config, new AdapterInitCallback() {
+            @Override
+            public void onSuccess() {
+                result.add("ok");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.add("fail " + code);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("ok"), result);
+    }
+
+    @Test
+    public void rewardVideoLoadsShowsAndVerifies() {
+        init();
+        Recorder<AdapterRewardSession> recorder = new Recorder<>();
+        new TapCSJRewardedAdLoader().load(RuntimeEnvironment.getApplication(),
+                new AdapterRewardLoadRequest(common("9001"), 0, 0, 0, false, 5, "coin", "user-1", ""), recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.sessions.size());
+        AdapterHostedRewardSession session = (AdapterHostedRewardSession) recorder.sessions.get(0);
+        assertTrue(session.isValid());
+        assertEquals(100L, session.getPrice());
+
+        session.setEventSink(recorder);
+        session.show(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("show", "reward true 5 coin", "close"), recorder.events);
+    }
+
+    @Test
+    public void bannerShowsInTheContentAndReportsClicks() {
+        init();
+        Recorder<AdapterBannerSession> recorder = new Recorder<>();
+        new TapCSJBannerLoader().load(RuntimeEnvironment.getApplication(), common("9002"), recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterBannerSession session = recorder.sessions.get(0);
+        session.setEventSink(recorder);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(session.show(activity, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        session.getView().performClick();
+        assertEquals(List.of("rendered", "show", "click"), recorder.events);
+        assertEquals(session.getView().getParent(), activity.findViewById(android.R.id.content));
+        assertEquals(100L, session.getPrice());
+    }
+
+    @Test
+    public void loadersRefuseUntilInitSucceeds() {
+        TapCSJManagerHolder.initSuccess.set(false);
+        Recorder<AdapterRewardSession> reward = new Recorder<>();
+        new TapCSJRewardedAdLoader().load(RuntimeEnvironment.getApplication(),
+                new AdapterRewardLoadRequest(common("9001"), 0, 0, 0, false, 5, "coin", "user-1", ""), reward);
+        Recorder<AdapterBannerSession> banner = new Recorder<>();
+        new TapCSJBannerLoader().load(RuntimeEnvironment.getApplication(), common("9002"), banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("fail -1"), reward.events);
+        assertEquals(List.of("fail 9999"), banner.events);
+        assertTrue(reward.sessions.isEmpty() && banner.sessions.isEmpty());
+    }
+}

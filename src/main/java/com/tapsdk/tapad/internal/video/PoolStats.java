@@ -17,6 +17,6 @@ public final class PoolStats {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder("PoolStats{available=").append(available).append(", active=");
-        return CommonUtils.appendAndBuild(active, "}", builder);
+        return CommonUtils.appendIntAndSuffix(active, "}", builder);
     }
 }

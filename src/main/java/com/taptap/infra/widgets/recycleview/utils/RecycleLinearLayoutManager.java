@@ -1,0 +1,26 @@
+package com.taptap.infra.widgets.recycleview.utils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class RecycleLinearLayoutManager extends CatchLinearLayoutManager {
+    // The parent still scrolls, but the result is always reported as -1.
+    @Override
+    public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            // The parent's override catches everything, so this call never throws. The throw null
+            // that follows raises a NullPointerException, which the catch turns into -1.
+            super.scrollVerticallyBy(dy, recycler, state);
+            throw null;
+        } catch (Exception unused) {
+            return -1;
+        }
+    }
+
+    /**
+     * Passes a null context and null attributes to the parent. Only subclasses and same-package
+     * code can call it.
+     */
+    protected RecycleLinearLayoutManager() {
+        super(null, null, 0, 0);
+    }
+}

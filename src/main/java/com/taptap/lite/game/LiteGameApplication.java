@@ -10,16 +10,16 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import unnamed.AppContextHolder;
 import unnamed.CacheTrimmer;
+import unnamed.Checks;
 import unnamed.Claim;
-import unnamed.FailureResult;
 import unnamed.ProcessFlags;
 import unnamed.ProcessInfo;
-import unnamed.ResultSupport;
 import unnamed.SequenceHolder;
-import unnamed.StringReplacer;
-import unnamed.StringSplitter;
 
 /**
  * Lite 游戏 Application；启动时先绑定 {@link PackedGameNatives}。
@@ -38,22 +38,22 @@ public final class LiteGameApplication extends Application {
         try {
             maybeProcessName = Application.getProcessName();
         } catch (Throwable e) {
-            maybeProcessName = ResultSupport.createFailure(e);
+            maybeProcessName = ResultKt.createFailure(e);
         }
-        String processName = (String) (maybeProcessName instanceof FailureResult ? null : maybeProcessName);
+        String processName = (String) (maybeProcessName instanceof Result.Failure ? null : maybeProcessName);
         if (processName == null) {
             processName = "";
         }
         // The derived suffix only decides whether setProcessName runs. The full process name is
         // what gets stored, and an empty result leaves ProcessInfo untouched.
-        String processSuffix = StringSplitter.substringBefore(':', processName, "");
+        String processSuffix = StringsKt.substringBefore(processName, ':', "");
         if (processSuffix.length() == 0) {
             processSuffix = null;
         } else {
-            processSuffix = StringReplacer.replaceChar(processSuffix, '/', '_');
+            processSuffix = StringsKt.replace(processSuffix, '/', '_', false);
         }
 
-        String safeSuffix = processSuffix != null ? StringReplacer.replaceChar(processSuffix, '\\', '_') : null;
+        String safeSuffix = processSuffix != null ? StringsKt.replace(processSuffix, '\\', '_', false) : null;
         if (safeSuffix != null) {
             ProcessInfo.setProcessName(processName);
         }
@@ -64,6 +64,7 @@ public final class LiteGameApplication extends Application {
         // Bound before super.onCreate and before every other startup step.
         PackedGameNatives.bind(this);
         super.onCreate();
+        Checks.init(this, false);
         String processName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {

@@ -70,6 +70,8 @@ import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.Result;
+import kotlin.ResultKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,6 +84,7 @@ import unnamed.AudioFocus;
 import unnamed.BackMotionProfile;
 import unnamed.CacheSupport;
 import unnamed.CancellationToken;
+import unnamed.Checks;
 import unnamed.ConsentState;
 import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
@@ -131,11 +134,8 @@ import unnamed.PendingLaunch;
 import unnamed.PendingRecord;
 import unnamed.PersonalizationSync;
 import unnamed.PrefetchReset;
-import unnamed.ProcessSetup;
 import unnamed.ReferralTask;
 import unnamed.ResultData;
-import unnamed.ResultFailure;
-import unnamed.ResultSupport;
 import unnamed.ReviewImageException;
 import unnamed.ReviewImages;
 import unnamed.ReviewRecordTask;
@@ -259,7 +259,7 @@ public final class MainActivity extends Activity {
         if (!devRequested) {
             startBundledPageVerification();
         }
-        ProcessSetup.init(getApplication(), false);
+        Checks.init(getApplication(), false);
         configureSystemBars();
         configureHighRefreshRate();
 
@@ -1433,10 +1433,10 @@ public final class MainActivity extends Activity {
             host.bridge.refreshIdentity();
             refreshed = Boolean.TRUE;
         } catch (Throwable exc) {
-            refreshed = ResultSupport.failure(exc);
+            refreshed = ResultKt.createFailure(exc);
         }
         // A throwing identity refresh is turned into a failure value and rejects the launch.
-        if (!(Boolean) (refreshed instanceof ResultFailure ? Boolean.FALSE : refreshed)) {
+        if (!(Boolean) (refreshed instanceof Result.Failure ? Boolean.FALSE : refreshed)) {
             reply.reject(ErrorMessages.forCode("launch_rejected"));
             return;
         }
@@ -1514,9 +1514,9 @@ public final class MainActivity extends Activity {
         try {
             snapshot = host.bridge.identity();
         } catch (Throwable exc) {
-            snapshot = ResultSupport.failure(exc);
+            snapshot = ResultKt.createFailure(exc);
         }
-        final IdentitySnapshot identity = (IdentitySnapshot) (snapshot instanceof ResultFailure ? null : snapshot);
+        final IdentitySnapshot identity = (IdentitySnapshot) (snapshot instanceof Result.Failure ? null : snapshot);
         // The granted credential is compared once more with a fresh identity snapshot. Any change
         // since the decision rejects the launch.
         if (credential.length() == 0 || identity == null || !identity.credential.equals(credential)) {
@@ -1760,9 +1760,9 @@ public final class MainActivity extends Activity {
         try {
             snapshot = session.bridge.identity();
         } catch (Throwable exc) {
-            snapshot = ResultSupport.failure(exc);
+            snapshot = ResultKt.createFailure(exc);
         }
-        final IdentitySnapshot identity = (IdentitySnapshot) (!(snapshot instanceof ResultFailure) ? snapshot : null);
+        final IdentitySnapshot identity = (IdentitySnapshot) (!(snapshot instanceof Result.Failure) ? snapshot : null);
         final UserProfile profile;
         if (identity != null && identity.signedIn) {
             profile = UserProfiles.signedIn(identity.userId, identity.userName, identity.userAvatar, true);
@@ -1772,12 +1772,12 @@ public final class MainActivity extends Activity {
         try {
             UserProfileStore.save(context, profile);
         } catch (Throwable exc) {
-            ResultSupport.failure(exc);
+            ResultKt.createFailure(exc);
         }
         try {
             PersonalizationSync.onIdentityChanged(context);
         } catch (Throwable exc) {
-            ResultSupport.failure(exc);
+            ResultKt.createFailure(exc);
         }
     }
 
@@ -1816,7 +1816,7 @@ public final class MainActivity extends Activity {
             try {
                 PersonalizationSync.onPersonalizedChanged(session.context);
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
         }
     }
@@ -2176,10 +2176,10 @@ public final class MainActivity extends Activity {
                 keepAlive = (long) Settings.Global.getInt(context.getContentResolver(),
                         "nsh_game_keepalive_ms", 180000);
             } catch (Throwable exc) {
-                keepAlive = ResultSupport.failure(exc);
+                keepAlive = ResultKt.createFailure(exc);
             }
             final Object fallbackKeepAlive = 180000L;
-            final long configured = ((Number) (keepAlive instanceof ResultFailure
+            final long configured = ((Number) (keepAlive instanceof Result.Failure
                     ? fallbackKeepAlive : keepAlive)).longValue();
             final long keepAliveMs = configured < 0L ? 0L : configured;
             final boolean keepAliveAllowed = session.isKeepAliveAllowed();
@@ -2483,7 +2483,7 @@ public final class MainActivity extends Activity {
                     subscription.invoke();
                 }
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
             session.networkSubscription = null;
             try {
@@ -2492,7 +2492,7 @@ public final class MainActivity extends Activity {
                     subscription.invoke();
                 }
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
             session.privacySubscription = null;
             try {
@@ -2501,7 +2501,7 @@ public final class MainActivity extends Activity {
                     subscription.invoke();
                 }
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
             session.identitySubscription = null;
             try {
@@ -2510,13 +2510,13 @@ public final class MainActivity extends Activity {
                     subscription.invoke();
                 }
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
             session.teenModeSubscription = null;
             try {
                 session.context.unregisterComponentCallbacks(session.componentCallbacks);
             } catch (Throwable exc) {
-                ResultSupport.failure(exc);
+                ResultKt.createFailure(exc);
             }
             final Object focusRequest = session.audioFocusRequest;
             if (focusRequest != null) {

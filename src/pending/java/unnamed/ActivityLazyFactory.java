@@ -1,14 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOverlayHelper;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument factory tied to one activity. kind fixes the single thing invoke builds or does.
  */
-public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
+public final class ActivityLazyFactory extends Lambda implements Function0 {
    public final int kind;
    public final SCEDradaBexActivity activity;
 
@@ -40,7 +44,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             // if this activity is its root.
             host.getFreezeFrameOverlayHelper().skipNextCapture();
             host.getActivity().moveTaskToBack(false);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 3: {
             SCEDradaBexActivity host = this.activity;
@@ -60,7 +64,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             // The value is logged first; checkNotNull then rejects a null one.
             String debugInfo = this.activity.getRuntimeDebugInfo();
             AppLog.logger.debug("SCEDradaBexActivity", "SCE Runtime Debug Info: " + debugInfo);
-            CommonUtils2.checkNotNull(debugInfo);
+            Intrinsics.checkNotNull(debugInfo);
             return debugInfo;
          }
          case 7: {
@@ -82,7 +86,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
             SCEDradaBexActivity.propertyHelper.info("SCE engineLaunchFailed", "reason: null");
             SCEDradaBexActivity host = this.activity;
             String msg = host.getString(R.string.ig_error_sce_engine_failed);
-            CommonUtils2.checkNotNullWithMessage(msg, "getString(...)");
+            Intrinsics.checkNotNull(msg, "getString(...)");
             EngineLaunchStateHolder launchState = host.launchState;
             String reason = "engineLaunchFailed";
             // Passes launchState's acceptEngineLaunchFailure to the failure handler as a
@@ -91,7 +95,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                0, launchState, EngineLaunchStateHolder.class, "acceptEngineLaunchFailure", "acceptEngineLaunchFailure()Z", 0, 17
             );
             SCEDradaBexActivity.handleEngineLaunchFailure(host, reason, msg, "", shouldReport);
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 10: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -106,7 +110,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 11: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -116,7 +120,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 12: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
@@ -130,7 +134,7 @@ public final class ActivityLazyFactory extends Lambda implements NoArgFunction {
                launchState.status = ActivityState.PENDING_BOOTSTRAP;
             }
 
-            return z04.a;
+            return Unit.INSTANCE;
          }
          case 13: {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;

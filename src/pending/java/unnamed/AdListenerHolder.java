@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -8,6 +9,9 @@ import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
@@ -17,15 +21,15 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     public final Activity activity;
     public final String spaceId;
-    public final NoArgFunction launcher;
+    public final Function0 launcher;
     public final AdOwnerCheck owner;
     public AdLoader2 loader;
     public DirichletInterstitialAd interstitialAd;
     public boolean loaded;
     public boolean shown;
     public AdScope scope;
-    public NoArgFunction loadCallback;
-    public NoArgFunction closeCallback;
+    public Function0 loadCallback;
+    public Function0 closeCallback;
     public Function2 errorCallback;
 
     public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
@@ -49,8 +53,8 @@ public final class AdListenerHolder implements IInterstitialAd {
      * Runs inline when already on the main looper; otherwise it is posted to
      * AdSdkConstants.HANDLER.
      */
-    public static void runOnMain(NoArgFunction block) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+    public static void runOnMain(Function0 block) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
         }
@@ -59,9 +63,9 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onLoad(NoArgFunction callback) {
+    public final void onLoad(Function0 callback) {
         // A null listener throws on the caller's thread, before any hop to the main thread.
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
         runOnMain(invoker);
     }
@@ -76,7 +80,7 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     @Override
     public final void onError(Function2 callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+        Intrinsics.checkNotNullParameter(callback, "listener");
         AdDispatch dispatch = new AdDispatch(18, this, callback);
         runOnMain(dispatch);
     }
@@ -88,8 +92,8 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onClose(NoArgFunction callback) {
-        CommonUtils2.checkParameterNotNull(callback, "listener");
+    public final void onClose(Function0 callback) {
+        Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
         runOnMain(invoker);
     }
@@ -108,9 +112,9 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void load(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+    public final void load(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         // Load and show share AdInitAction and differ only by mode; note that fail is passed
         // before success.
         AdInitAction action = new AdInitAction(this, fail, success, 0);
@@ -118,9 +122,9 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void show(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+    public final void show(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
         AdInitAction action = new AdInitAction(this, fail, success, 1);
         runOnMain(action);
     }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Teardown step for a banner ad; kind 0 frees the view and ad, and any other kind clears the
  * pending show.
  */
-public final class BannerCleanupTask implements NoArgFunction {
+public final class BannerCleanupTask implements Function0 {
     public final int kind;
     public final BannerAdImpl owner;
     public final AdHolder holder;
@@ -67,7 +70,7 @@ public final class BannerCleanupTask implements NoArgFunction {
                 Object obj = this.holder.ad;
                 // A holder without an ad fails as uninitialized.
                 if (obj == null) {
-                    CommonUtils2.throwUninitialized("created");
+                    Intrinsics.throwUninitializedPropertyAccessException("created");
                     throw null;
                 } else if (loader == ((AdLoader2) obj)) {
                     this.owner.core = null;

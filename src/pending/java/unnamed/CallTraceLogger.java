@@ -1,17 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class CallTraceLogger {
     /**
      * Shared scope on the IO dispatcher, so reports run off the caller's thread.
      */
-    public static final j50 scope;
+    public static final CoroutineScope scope;
 
     static {
         final ParentJob supervisorJob = ResourceUtils2.createDefault();
         final jc0 dispatcher = eg0.a;
-        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, IoDispatchers.io));
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, Dispatchers.getIO()));
     }
 
     public static void reportCall(final CrossObject instance, final String tag, final String data, final RequestPayload requestPayload) {
@@ -19,7 +23,7 @@ public abstract class CallTraceLogger {
         if (BridgeUtils.apmSampled) {
             final String className = instance.getClassName();
             final ArrayList rules = TraceRules.rules;
-            CommonUtils2.checkParameterNotNull(className, "className");
+            Intrinsics.checkNotNullParameter(className, "className");
             if (!TraceRules.excludedTags.contains(tag)) {
                 for (int size = rules.size(), i = 0; i < size; ++i) {
                     final Object value = rules.get(i);
@@ -27,7 +31,7 @@ public abstract class CallTraceLogger {
                     final CharSequence label = statEvent.label;
                     // A rule matches on class name with value "*", or on the exact tag; only the
                     // first match is used.
-                    if (((className.equals(label) && CommonUtils2.equalsNullSafe(statEvent.value,("*"))) || tag.equals(statEvent.value)))                    {
+                    if (((className.equals(label) && Intrinsics.areEqual(statEvent.value,("*"))) || tag.equals(statEvent.value)))                    {
                         final String category = statEvent.category;
                         // A matching rule without a category ends the search without reporting.
                         if (category == null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.u3d.webglhost.ui.Interaction;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves four kinds of click target. mode decides how target and actionId are
@@ -41,7 +43,7 @@ public final class ClickActionListener implements View.OnClickListener {
             ActivityManager manager = systemService instanceof ActivityManager ? (ActivityManager)systemService : null;
             if (manager != null) {
                List tasks = manager.getAppTasks();
-               CommonUtils2.checkNotNullWithMessage(tasks, "getAppTasks(...)");
+               Intrinsics.checkNotNull(tasks, "getAppTasks(...)");
                Iterator iterator = tasks.iterator();
                Object found = null;
                Object candidate = null;

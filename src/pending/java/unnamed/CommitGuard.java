@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CommitGuard {
     public Integer cachedValue;
     public boolean flagged;
@@ -9,8 +12,8 @@ public final class CommitGuard {
      * Commits only when the generations match. The lock orders this against other calls on the
      * guard.
      */
-    public final synchronized boolean compareAndCommit(AutoTestRun run, NoArgFunction commit) {
-        CommonUtils2.checkParameterNotNull(commit, "commit");
+    public final synchronized boolean compareAndCommit(AutoTestRun run, Function0 commit) {
+        Intrinsics.checkNotNullParameter(commit, "commit");
         return run.generation == this.version && ((Boolean) commit.invoke()).booleanValue();
     }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ConfigValueSupplier implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConfigValueSupplier implements Function0 {
 
     public final FrozenKeySet owner;
 
@@ -21,7 +24,7 @@ public final class ConfigValueSupplier implements NoArgFunction {
     @Override
     public final Object invoke() {
         ResourceUtils2 filter = owner.extra;
-        CommonUtils2.checkNotNull(filter);
+        Intrinsics.checkNotNull(filter);
         return filter.filterList(source.get(), options.settings.criteria);
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closing calls MediaUtils.cancelJob on the held context with no cause. getCoroutineContext
@@ -11,7 +13,7 @@ public final class ContextCloseable implements Closeable, ContextProvider {
     public final CoroutineContext context;
 
     public ContextCloseable(CoroutineContext coroutineContext) {
-        CommonUtils2.checkParameterNotNull(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         this.context = coroutineContext;
     }
 

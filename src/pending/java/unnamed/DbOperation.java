@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three service calls chosen by caseIndex: 0 updates, 1 queries, and any other value
  * loads by version. Each call catches every Throwable and logs it.
  */
-public final class DbOperation implements ValueFunction {
+public final class DbOperation implements Function1 {
 
     public final int caseIndex;
     public final String name;
@@ -38,7 +42,7 @@ public final class DbOperation implements ValueFunction {
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
                 // A null receiver throws here, outside the try, so it is neither caught nor
                 // logged.
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     // The service takes its arguments as id, code, name, tag.
@@ -61,7 +65,7 @@ public final class DbOperation implements ValueFunction {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.queryMiniAppRecord(id, code, name, tag);
@@ -81,7 +85,7 @@ public final class DbOperation implements ValueFunction {
                 String tag = this.tag;
                 int code = this.code;
                 IMiniAppDbService service = (IMiniAppDbService) receiver;
-                CommonUtils2.checkParameterNotNull(service, "$this$runWithDBService");
+                Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                 Object result;
                 try {
                     result = service.getMiniAppByVersion(id, code, name, tag);

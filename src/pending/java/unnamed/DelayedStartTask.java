@@ -1,10 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DelayedStartTask implements Runnable{
     public final AtomicBoolean started;
@@ -36,7 +40,7 @@ public final class DelayedStartTask implements Runnable{
         Intent intent = this.intent;
         Logger2 logger2 = Logger3.c;
         String processName = this.processName;
-        CommonUtils2.checkParameterNotNull(processName, "$processName");
+        Intrinsics.checkNotNullParameter(processName, "$processName");
         // compareAndSet makes the body run at most once for this shared flag, even if run is
         // called again or another holder of started gets there first.
         if (this.started.compareAndSet(false, true)) {
@@ -51,7 +55,7 @@ public final class DelayedStartTask implements Runnable{
             Object fallbackRunnable = fallback.a;
             // fallback.a must be set before run, or this throws.
             if (fallbackRunnable == null) {
-                CommonUtils2.throwUninitialized("fallbackRunnable");
+                Intrinsics.throwUninitializedPropertyAccessException("fallbackRunnable");
                 throw null;
             }
             Runnable runnable = (Runnable) fallbackRunnable;
@@ -68,9 +72,9 @@ public final class DelayedStartTask implements Runnable{
             try {
                 // A failure from startActivity is captured as a result instead of thrown.
                 context.startActivity(intent);
-                result = z04.a;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = j04.m(e);
+                result = ResultKt.createFailure(e);
             }
             Throwable failure = y43.a(result);
             // On failure the pending slot for this process, app and scene is cleaned and the error

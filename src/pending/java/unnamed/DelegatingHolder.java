@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -49,6 +50,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -127,7 +131,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
                     for (String str3 : list) {
                         String childPath = MiscUtils.concat(path, str3);
                         Set reservedDirNames = GameCacheUtils.reservedDirNames;
-                        CommonUtils2.checkParameterNotNull(childPath, "path");
+                        Intrinsics.checkNotNullParameter(childPath, "path");
                         GameCacheUtils.fileStatProvider.getClass();
                         // Entries whose stat returns null are skipped. Only directories are walked
                         // and only regular files are counted; other types add nothing.
@@ -352,16 +356,16 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      * scope. Otherwise it runs through the game handle's custom command.
      */
     @Override
-    public void nativeCall(String str, ValueFunction function) {
+    public void nativeCall(String str, Function1 function) {
         switch (this.tag) {
             case 21:
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 H5GameActivity h5GameActivity = (H5GameActivity) this.target;
                 MediaUtils.launchCoroutine(h5GameActivity.coroutineScope, null, new SuspendStepJob(h5GameActivity, function, str, null), 3);
                 return;
             default:
                 Logger2 logger2 = Logger3.logger;
-                CommonUtils2.checkParameterNotNull(str, "jsString");
+                Intrinsics.checkNotNullParameter(str, "jsString");
                 InstantGameActivity instantGameActivity = (InstantGameActivity) this.target;
                 TJGameHandle tJGameHandle = instantGameActivity.gameHandle;
                 CustomCommand customCommand = null;
@@ -423,7 +427,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      */
     @Override
     public void onChange(JsonObject jsonObject) {
-        CommonUtils2.checkParameterNotNull(jsonObject, "rect");
+        Intrinsics.checkNotNullParameter(jsonObject, "rect");
         MenuChangeHandler handler = (MenuChangeHandler) this.target;
         if (handler != null) {
             handler.onChange(jsonObject);
@@ -671,7 +675,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
         builder.readTimeout(j, timeUnit);
         TimeoutInterceptor interceptor = new TimeoutInterceptor();
         builder.interceptors.add(interceptor);
-        this.target = new HttpClient(builder);
+        this.target = new OkHttpClient(builder);
     }
 
     public DelegatingHolder(ControllerAdapter controllerAdapter) {
@@ -694,7 +698,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
     public DelegatingHolder(AtomicReference atomicReference) {
         this.tag = 26;
         // The reference must be non-null; its contents may be null.
-        CommonUtils2.checkParameterNotNull(atomicReference, "bridgeRef");
+        Intrinsics.checkNotNullParameter(atomicReference, "bridgeRef");
         this.target = atomicReference;
     }
 

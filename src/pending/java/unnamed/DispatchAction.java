@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import kotlin.Unit;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DispatchAction implements ValueFunction {
+public final class DispatchAction implements Function1 {
 
     // kind 0: removes a runnable from the manager's handler; otherwise: reports whether a class can be loaded
     public final int kind;
@@ -19,7 +22,7 @@ public final class DispatchAction implements ValueFunction {
         switch(kind){
             case 0: {
                 Runnable action = (Runnable) target;
-                CommonUtils2.checkParameterNotNull(action, "runnable");
+                Intrinsics.checkNotNullParameter(action, "runnable");
                 GameLaunchManager2 manager = (GameLaunchManager2) this.target;
                 manager.mainHandler.removeCallbacks(action);
                 return Unit.INSTANCE;
@@ -28,7 +31,7 @@ public final class DispatchAction implements ValueFunction {
                 Context context = (Context) this.target;
                 Object result;
                 Object lookup = (String) target;
-                CommonUtils2.checkParameterNotNull(lookup, "name");
+                Intrinsics.checkNotNullParameter(lookup, "name");
                 try {
                     // Passing false loads the class without running its static initializers. Any
                     // failure, including ClassNotFoundException, is reported as false.

@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 reads a cursor into an int list; any other mode runs a block on the main thread.
  */
-public final class DispatchFunction implements ValueFunction {
+public final class DispatchFunction implements Function1 {
    public final int mode;
 
    public DispatchFunction(int mode) {
@@ -20,7 +24,7 @@ public final class DispatchFunction implements ValueFunction {
          case 0:
             // Collects the first column of every row as an int
             SqlCursor cursor = (SqlCursor)statement;
-            CommonUtils2.checkParameterNotNull(cursor, "statement");
+            Intrinsics.checkNotNullParameter(cursor, "statement");
             IntListBuilder builder = new IntListBuilder();
             while(cursor.moveToNext()) {
                // The long is narrowed to int, so values outside int range wrap around.
@@ -29,12 +33,12 @@ public final class DispatchFunction implements ValueFunction {
             return builder.build();
          default:
             // Runs the block on the main thread, directly if already there
-            NoArgFunction block = (NoArgFunction)statement;
-            CommonUtils2.checkParameterNotNull(block, "block");
+            Function0 block = (Function0)statement;
+            Intrinsics.checkNotNullParameter(block, "block");
             Looper mainLooper = Looper.getMainLooper();
             // The block runs inline only when this thread already owns the main looper; otherwise
             // it is posted and runs after invoke returns.
-            if (mainLooper != null && CommonUtils2.equalsNullSafe(Looper.myLooper(), mainLooper)) {
+            if (mainLooper != null && Intrinsics.areEqual(Looper.myLooper(), mainLooper)) {
                block.invoke();
             } else {
                new Handler(mainLooper).post(new InvokeRunnable(11, block));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
 
 import com.taptap.game.launcher.bean.FullPackResponse;
@@ -9,12 +10,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function whose behaviour depends on kind; the runtime type of target must match the
  * kind, or a ClassCastException follows.
  */
-public final class DispatchFunction2 implements gy0 {
+public final class DispatchFunction2 implements Function2 {
 
     public final int kind;
     public final Object target;
@@ -34,14 +39,14 @@ public final class DispatchFunction2 implements gy0 {
             case 1: {
                 IFullPackService service = (IFullPackService) this.target;
                 FullPackResponse response = (FullPackResponse) first;
-                ValueFunction onConfirm = (ValueFunction) second;
+                Function1 onConfirm = (Function1) second;
 
-                CommonUtils2.checkParameterNotNull(response, "fullPackResponse");
-                CommonUtils2.checkParameterNotNull(onConfirm, "onConfirm");
+                Intrinsics.checkNotNullParameter(response, "fullPackResponse");
+                Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
                 // Kind 1 wraps onConfirm in a PreloadConfirmStub before handing it on.
                 service.onFullPackResult(response, new PreloadConfirmStub(onConfirm));
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 2: {
@@ -51,14 +56,14 @@ public final class DispatchFunction2 implements gy0 {
                 // Unboxing throws NullPointerException if second is null.
                 long epochId = (Long) second;
 
-                CommonUtils2.checkParameterNotNull(eventKind, "kind");
+                Intrinsics.checkNotNullParameter(eventKind, "kind");
                 // Events are dropped after destroy; the timestamp comes from the monotonic
                 // elapsedRealtime at firing time.
                 if (!manager.destroyed) {
                     manager.dispatchEvent(new TimerFiredEvent(eventKind, epochId, SystemClock.elapsedRealtime()));
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -67,19 +72,19 @@ public final class DispatchFunction2 implements gy0 {
                 Integer codeResult = (Integer) first;
                 String message = (String) second;
 
-                CommonUtils2.checkParameterNotNull(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
 
                 // Loading is cleared and the result stored before the listener runs, so a listener
                 // that reads the holder sees the final state.
                 holder.loading = false;
                 holder.result = new AdScope(codeResult, message);
 
-                gy0 listener = holder.listener;
+                Function2 listener = holder.listener;
                 if (listener != null) {
                     listener.invoke(codeResult, message);
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 4: {
@@ -87,7 +92,7 @@ public final class DispatchFunction2 implements gy0 {
                 CharSequence sequence = (CharSequence) first;
                 int startIndex = (Integer) second;
 
-                CommonUtils2.checkParameterNotNull(sequence, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(sequence, "$this$DelimitedRangesSequence");
 
                 // Kind 4 finds the first of the chars at or after startIndex and returns (index,
                 // 1), or null when none matches.
@@ -103,7 +108,7 @@ public final class DispatchFunction2 implements gy0 {
                 Collection collection = (List) this.target;
                 CharSequence seq2 = (CharSequence) first;
                 int idx = (Integer) second;
-                CommonUtils2.checkParameterNotNull(seq2, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(seq2, "$this$DelimitedRangesSequence");
 
                 AdScope result = null;
                 AdScope match;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -17,12 +18,15 @@ import com.taptap.instantgame.sdk.runtime.web.MiniAppWebActivity;
 import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
  * the runtime type that target must have. A wrong pairing fails with ClassCastException.
  */
-public final class DispatchLambda extends Lambda implements NoArgFunction {
+public final class DispatchLambda extends Lambda implements Function0 {
 	public final int dispatchId;
 	public final Object target;
 
@@ -81,7 +85,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				MiniAppActionBar actionBar = (MiniAppActionBar) target;
 				try {
 					Context context = actionBar.getContext();
-					CommonUtils2.requireNotNullMessage(context, "getContext(...)");
+					Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
 							.iterator();
 					// first Activity in the context chain, if any
@@ -104,7 +108,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				} catch (Throwable error) {
 					// Any failure while resolving or finishing the activity is logged, not
 					// rethrown.
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			case 5:
@@ -125,7 +129,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				return ((ScopeDatabase) target).b();
 			case 9:
 				Context context = (Context) target;
-				CommonUtils2.requireNotNullMessage(context, "$aContext");
+				Intrinsics.checkNotNullExpressionValue(context, "$aContext");
 				DatabaseHolder.INSTANCE.init(context, null);
 				return unit;
 			case 10:
@@ -138,7 +142,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				try {
 					listener.onProcessError(null);
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -150,7 +154,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 					// returns Unit.
 					logger.finish(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -161,7 +165,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				try {
 					adapter.onUninstallResult(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}

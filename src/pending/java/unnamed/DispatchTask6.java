@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -31,12 +32,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
  * case casts it to, or the cast throws ClassCastException.
  */
-public final class DispatchTask6 implements NoArgFunction {
+public final class DispatchTask6 implements Function0 {
     public final Object target;
     public final int type;
 
@@ -90,7 +96,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 return Unit.INSTANCE;
             }
             case 5: {
-                ValueFunction applicationListener = (ValueFunction) this.target;
+                Function1 applicationListener = (Function1) this.target;
                 NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
                 // With a not-ready reason, the listener gets false and no initialization is
                 // attempted.
@@ -340,7 +346,7 @@ public final class DispatchTask6 implements NoArgFunction {
                             ResumeRetry.activityRef = new WeakReference<>(currentActivity);
                             ResumeRetry.handleRef = new WeakReference<>(handle);
                             ResumeRetry.ownerRef = new WeakReference<>(host);
-                            Log.d("NshGame", "native_resume_recorded:id_match=" + CommonUtils2.equalsNullSafe(handle.getAppId(), ResumeRetry.lastAppId));
+                            Log.d("NshGame", "native_resume_recorded:id_match=" + Intrinsics.areEqual(handle.getAppId(), ResumeRetry.lastAppId));
                         }
                     }
                 }
@@ -424,7 +430,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 }
                 // Ops are checked in order: pause, resume, expire. Anything else must be a stop,
                 // or it gets "internal".
-                if (CommonUtils2.equalsNullSafe(command.op, "pause")) {
+                if (Intrinsics.areEqual(command.op, "pause")) {
                     Object pauseResult;
                     try {
                         // With false, moveTaskToBack moves the task only when this activity is the
@@ -441,7 +447,7 @@ public final class DispatchTask6 implements NoArgFunction {
                     boolean paused = (Boolean) (pauseResult instanceof FailureValue ? Boolean.FALSE : pauseResult);
                     return InstantGameContainer.buildResultBundle(paused ? "ok" : "op_failed", true, paused);
                 }
-                if (CommonUtils2.equalsNullSafe(command.op, "resume")) {
+                if (Intrinsics.areEqual(command.op, "resume")) {
                     // For the instant game activity, resume is refused when no game handle exists
                     // or its state is UNAVAILABLE. If that check throws, resume goes ahead.
                     if (StringHelpers.textEquals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false)) {
@@ -531,7 +537,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 // cacheRef is set before the coroutine is built, and the engine is resolved lazily
                 // at this point.
                 gameHandleLauncher.cacheRef = cameraManagerBase2;
-                return new Coroutine(cameraManagerBase2, (Engine) ((LazyValue) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
+                return new Coroutine(cameraManagerBase2, (Engine) ((Lazy) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
             }
             case 25:
                 ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));
@@ -540,7 +546,7 @@ public final class DispatchTask6 implements NoArgFunction {
                 GameLaunchManager gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
                 ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;
                 // Without a launch job, the existing timeout job is returned instead.
-                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(MainDispatchers.Main, actualActionFunction)) : gameLaunchManager.timeoutJob;
+                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(Dispatchers.getMain(), actualActionFunction)) : gameLaunchManager.timeoutJob;
             }
         }
     }

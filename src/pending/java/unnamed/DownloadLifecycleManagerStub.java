@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton binder stub for the download lifecycle descriptor; each callback takes a Bundle plus
@@ -20,7 +22,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
          float progress)
    {
       // Each callback rejects a null bundle before touching listeners.
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -33,7 +35,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
             Bundle paramBundle,
          String packageName)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -45,7 +47,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onStarted(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -57,7 +59,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onStopped(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -69,7 +71,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
    public final void onFinished(
             Bundle paramBundle)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
@@ -82,7 +84,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
             Bundle paramBundle,
          String packageName)
    {
-      CommonUtils2.checkParameterNotNull(paramBundle, "paramBundle");
+      Intrinsics.checkNotNullParameter(paramBundle, "paramBundle");
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {

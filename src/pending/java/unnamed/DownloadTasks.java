@@ -1,15 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Map;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public abstract class DownloadTasks {
     public static final CoroutineScope scope;
 
     static {
-        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-        IoDispatchers ioDispatchers = IoDispatchers.INSTANCE;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+        CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
         Job job = SupervisorJobs.create();
         // The scope runs on the IO dispatcher with a supervisor job, so one failed coroutine does
         // not cancel the others.
@@ -52,7 +56,7 @@ public abstract class DownloadTasks {
     }
 
     public static void scheduleVerifiedFetch(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo) {
-        CommonUtils2.checkParameterNotNull(str3, "md5");
+        Intrinsics.checkNotNullParameter(str3, "md5");
         LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(str, str2, str3, downloadTrackBaseInfo, null);
         MediaUtils.launchCoroutine(scope, null, launchGameCoroutine, 3);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptions;
@@ -10,12 +11,15 @@ import com.u3d.webglhost.runtime.TJGameHandle;
 
 import java.util.Map;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps incoming enter options onto a launch option and pushes it to the running game, if there is
  * one.
  */
-public final class EnterOptionsListener extends Lambda implements ValueFunction {
+public final class EnterOptionsListener extends Lambda implements Function1 {
     public final InstantGameActivity activity;
 
     public EnterOptionsListener(InstantGameActivity activity) {
@@ -25,7 +29,7 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
 
     @Override
     public final Object invoke(Object p1) {
-        CommonUtils2.checkParameterNotNull(p1, "it");
+        Intrinsics.checkNotNullParameter(p1, "it");
         final EnterOptions options = (EnterOptions) p1;
         final MiniGameLaunchOption.Builder builder = new MiniGameLaunchOption.Builder();
         ReferrerInfo referrerInfo = options.getReferrerInfo();
@@ -50,7 +54,7 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
         ReferrerInfo referrerInfo4 = options.getReferrerInfo();
         logger.i("InstantGameActivity", "set extraData:" + (referrerInfo4 != null ? referrerInfo4.getExtraData() : null));
         final MiniGameLaunchOption build = optionsBuilder.build();
-        CommonUtils2.requireNotNullMessage(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         final String appId = build.getAppId();
         final Bundle query = build.getQuery();
         final String extraData = build.getExtraData();
@@ -60,6 +64,6 @@ public final class EnterOptionsListener extends Lambda implements ValueFunction 
         if (gameHandle != null) {
             gameHandle.setEnterOptions(build);
         }
-        return z04.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EventBus {
 
@@ -61,8 +64,8 @@ public abstract class EventBus {
      * On the main thread the action runs before this returns; from any other thread it is posted
      * and runs later.
      */
-    public static void runOnMain(NoArgFunction action) {
-        if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+    public static void runOnMain(Function0 action) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.invoke();
         } else {
             InvokeRunnable runnable = new InvokeRunnable(2, action);

@@ -1,16 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 import java.io.IOException;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
  * in each.
  */
-public final class FrameGateTask implements NoArgFunction {
+public final class FrameGateTask implements Function0 {
     public final int kind;
     public final int generation;
     public final Object target;
@@ -32,7 +35,7 @@ public final class FrameGateTask implements NoArgFunction {
                 int document = this.count;
                 GateCounter counter = MainThreadDispatcher.INVALID_STATE;
                 counter.getClass();
-                CommonUtils2.checkParameterNotNull(reason, "armReason");
+                Intrinsics.checkNotNullParameter(reason, "armReason");
                 GatePhase effectivePhase = decision.phase;
                 // Only the "host_launch" arm reason can forward a resumed gate.
                 if (reason.equals("host_launch")) {
@@ -47,9 +50,9 @@ public final class FrameGateTask implements NoArgFunction {
                             return Unit.INSTANCE;
                         }
                         String lowerCase = state.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         String lowerCase2 = effectivePhase.name().toLowerCase(Locale.ROOT);
-                        CommonUtils2.requireNotNullMessage(lowerCase2, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                         StringBuilder builder = MiscUtils.buildMixedIntString(generation, document, "frame_gate:resumed:gen=", ",document=", ",arm=");
                         builder.append(reason);
                         builder.append(",phase=");

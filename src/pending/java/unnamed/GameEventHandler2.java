@@ -1,23 +1,26 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 import java.util.Map;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles an engine event given as kind, session id and generation on behalf of the receiving
  * GameSessionController; every path returns Unit.
  */
-public final class GameEventHandler2 extends FunctionReference implements TripleArgFunction {
+public final class GameEventHandler2 extends FunctionReference implements Function3 {
     @Override
     public final Object invoke(Object p1, Object p2, Object p3) {
         String kind = (String) p1;
         String sessionId = (String) p2;
         String generation = (String) p3;
-        CommonUtils2.checkParameterNotNull(kind, "p0");
-        CommonUtils2.checkParameterNotNull(sessionId, "p1");
-        CommonUtils2.checkParameterNotNull(generation, "p2");
+        Intrinsics.checkNotNullParameter(kind, "p0");
+        Intrinsics.checkNotNullParameter(sessionId, "p1");
+        Intrinsics.checkNotNullParameter(generation, "p2");
 
         GameSessionController controller = (GameSessionController) this.receiver;
         // Events from another session or an older generation are logged and dropped.

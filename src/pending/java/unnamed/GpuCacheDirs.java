@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds only static helpers and a static initializer.
@@ -27,7 +29,7 @@ public abstract class GpuCacheDirs {
     }
 
     public static void requireContext(final Context context) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
 

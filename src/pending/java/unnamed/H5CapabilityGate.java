@@ -1,11 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
 
 import java.util.Set;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that read a global setting and record capability results in shared preferences.
@@ -32,21 +36,21 @@ public abstract class H5CapabilityGate {
      */
     public static boolean isEnabled(Context context) {
         Object result;
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             result = Settings.Global.getInt(context.getContentResolver(), "nsh_h5_capability_gate", 1) != 0;
         } catch (Throwable th) {
-            result = j04.m(th);
+            result = ResultKt.createFailure(th);
         }
         Boolean bool = Boolean.TRUE;
-        if (result instanceof x43) {
+        if (result instanceof Failure) {
             return bool;
         }
         return ((Boolean) result).booleanValue();
     }
 
     public static void recordBlocked(Context context, CapabilityGate gate) {
-        CommonUtils2.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", 0);
         // A missing counter reads as 0, so the first block logs blocked_total=1.
         int i = sharedPreferences.getInt("blocked_count", 0) + 1;

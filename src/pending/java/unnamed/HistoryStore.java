@@ -1,20 +1,23 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class HistoryStore
 {
-    public static final RegexMatcher VALID_ID_PATTERN;
+    public static final Regex VALID_ID_PATTERN;
     public static final Object LOCK;
     public final File directory;
     public final StartupTaskRunner fallback;
 
     static {
-        VALID_ID_PATTERN = new RegexMatcher("[A-Za-z0-9._:-]{1,64}");
+        VALID_ID_PATTERN = new Regex("[A-Za-z0-9._:-]{1,64}");
         LOCK = new Object();
     }
 
@@ -70,10 +73,10 @@ public final class HistoryStore
     public final boolean loadCoverage() throws IOException {
         final File file = new File(this.directory, "coverage");
         final String record = readRecord(file);
-        if (CommonUtils2.equalsNullSafe(record, "complete")) {
+        if (Intrinsics.areEqual(record, "complete")) {
             return true;
         }
-        if (CommonUtils2.equalsNullSafe(record, "partial")) {
+        if (Intrinsics.areEqual(record, "partial")) {
             return false;
         }
         if (record != null) {
@@ -107,7 +110,7 @@ public final class HistoryStore
         final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
         try {
             final byte[] bytes = s.getBytes(dz.a);
-            CommonUtils2.requireNotNullMessage(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             fileOutputStream.getFD().sync();
         }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.runtime.LoadResult;
 
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;
@@ -18,7 +21,7 @@ public abstract class LoadResultDispatcher {
      * loadedDataType must be non-null.
      */
     public static void dispatchLoadResult(String loadedDataType, LoadResult result) {
-        CommonUtils2.checkParameterNotNull(loadedDataType, "loadedDataType");
+        Intrinsics.checkNotNullParameter(loadedDataType, "loadedDataType");
         try {
             ArrayList arrayList = listeners;
             int size = arrayList.size();
@@ -29,7 +32,7 @@ public abstract class LoadResultDispatcher {
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {
-                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), IoDispatchers.dispatcher, new StartupTasksCoroutine(result, null, 1), 2);
+                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), new StartupTasksCoroutine(result, null, 1), 2);
                 }
             }
         } catch (Throwable th) {

@@ -1,20 +1,26 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.taptap.game.launcher.bean.FullPackagePreloadInfo;
 import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
 import com.taptap.instantgame.capability.dependency.utils.ProcessUtil;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class OfflineResManager {
 
    public static final OfflineResManager INSTANCE = new OfflineResManager();
-   public static final j50 scope;
+   public static final CoroutineScope scope;
 
    static {
       // The scope uses the IO dispatcher with a default exception handler.
-      DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
-      IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+      CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+      CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
       DefaultErrorHandler exceptionHandler = b43.defaultHandler();
       // Throws if INSTANCE is null before the scope is built.
       ioDispatcher.getClass();
@@ -26,7 +32,7 @@ public final class OfflineResManager {
       // applicationContext must be set before any call, or this throws.
       Context context = vb2.applicationContext;
       if (context == null) {
-         CommonUtils2.throwUninitialized("applicationContext");
+         Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
          throw null;
       }
       String currentProcessName = ProcessUtil.getCurrentProcessName(context);
@@ -46,11 +52,11 @@ public final class OfflineResManager {
     * with preloadPackage.
     */
    public final synchronized void prepareResources(String miniAppId) {
-      CommonUtils2.checkParameterNotNull(miniAppId, "miniAppId");
+      Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
       resolveProxy().stopDownload(miniAppId);
    }
 
-   public final synchronized void preloadPackage(FullPackagePreloadInfo info, gy0 callback, ch0 progressCallback, OfflineTrackOptions options) {
+   public final synchronized void preloadPackage(FullPackagePreloadInfo info, Function2 callback, ch0 progressCallback, OfflineTrackOptions options) {
       resolveProxy().startPreload(info, callback, progressCallback, options);
    }
 }

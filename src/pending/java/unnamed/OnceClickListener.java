@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Several listeners can share one AtomicBoolean, so only the first click across all of them
@@ -10,9 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class OnceClickListener implements DialogInterface.OnClickListener {
     public final AtomicBoolean clicked;
-    public final ValueFunction callback;
+    public final Function1 callback;
 
-    public OnceClickListener(AtomicBoolean clicked, ValueFunction callback) {
+    public OnceClickListener(AtomicBoolean clicked, Function1 callback) {
         this.clicked = clicked;
         this.callback = callback;
     }
@@ -20,7 +23,7 @@ public final class OnceClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (clicked.compareAndSet(false, true)) {
-            CommonUtils2.checkNotNull(dialog);
+            Intrinsics.checkNotNull(dialog);
             callback.invoke(dialog);
         }
     }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.FullPackResponse;
 
 import org.json.JSONObject;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Puts the captured response's download size into the given JSON object under "package_size";
  * every kind does the same.
  */
-public final class PackageSizeAppender implements ValueFunction {
+public final class PackageSizeAppender implements Function1 {
     public final int kind;
     public final FullPackResponse response;
 
@@ -21,17 +24,17 @@ public final class PackageSizeAppender implements ValueFunction {
             switch (kind) {
                 case 0: {
                     // A null argument throws NullPointerException naming this method.
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 case 1: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }
                 default: {
-                    CommonUtils2.checkParameterNotNull(extra, "extra");
+                    Intrinsics.checkNotNullParameter(extra, "extra");
                     extra.put("package_size", this.response.getDownloadSize());
                     break;
                 }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: two instances are equal when their baseDir values are equal, with null compared
@@ -19,7 +21,7 @@ public final class ReadyState implements DirectoryState {
          return false;
       }
       ReadyState state = (ReadyState)other;
-      return CommonUtils2.equalsNullSafe(this.baseDir, state.baseDir);
+      return Intrinsics.areEqual(this.baseDir, state.baseDir);
    }
    
    @Override

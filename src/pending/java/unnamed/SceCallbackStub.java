@@ -1,10 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder stub for ISCECallbackInterface. Transaction 1 parcels the calling process string, then
@@ -55,7 +59,7 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             DeferredAction2 deferredAction22 = new DeferredAction2(sceServiceClient3, callingProcess, targetAppId, 1, finish);
             // On the main thread the action runs immediately. Otherwise it is posted, and a failed
             // post is only logged.
-            if (CommonUtils2.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 deferredAction22.run();
                 return;
             }
@@ -63,9 +67,9 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             Object result;
             try {
                 sceServiceClient4.activity.runOnUiThread(deferredAction22);
-                result = z04.a;
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = j04.m(th);
+                result = ResultKt.createFailure(th);
             }
             Throwable failure = ResultWrapper.exceptionOf(result);
             if (failure != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
@@ -11,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uploads the copied bitmap to the developer screenshot endpoint once PixelCopy completes.
@@ -21,7 +24,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
 
     @Override
     public final void onPixelCopyFinished(int i) {
-        HttpClient httpClient = TapCodeDeveloperHandler.companion;
+        OkHttpClient httpClient = TapCodeDeveloperHandler.companion;
         String str;
         // 0 is PixelCopy.SUCCESS; any other result uploads nothing.
         if (i == 0) {
@@ -44,7 +47,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
             }
             // str is null when developerInfo is null, and it must be non-null before it reaches
             // url().
-            CommonUtils2.checkNotNull(str);
+            Intrinsics.checkNotNull(str);
             Request build = requestBuilder.url(str).post(s).build();
             // The call is asynchronous, so this method returns before the upload finishes.
             TapCodeDeveloperHandler.companion.newCall(build).enqueue(new PerformanceHelper(4));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -7,6 +8,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One connection class serves three owners. Kind 0 expects an InvalidationClient, kind 1 a
@@ -25,8 +29,8 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentName, IBinder service) {
     switch (this.kind) {
       case 0: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "service");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "service");
           InvalidationClient client = (InvalidationClient)owner;
           int stubMarker = InvalidationServiceStub.initMarker;
           // A same-process service returns its own object here. Otherwise calls go through a proxy
@@ -54,8 +58,8 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       case 1: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "binder");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "binder");
           Logger3.instance.d("SCESPClient", "onServiceConnected: " + componentName);
           // The pending state is reset under bindLock so that it changes consistently with other
           // code holding that lock.
@@ -79,17 +83,17 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                       String processName = client.getProcessName();
                       String appId = client.appId;
                       if (appId == null) {
-                          CommonUtils2.throwUninitialized("appId");
+                          Intrinsics.throwUninitializedPropertyAccessException("appId");
                           throw null;
                       }
 
                       remoteService.unregisterCallback(callbackStub, processName, appId);
-                      result = z04.a;
+                      result = Unit.INSTANCE;
                   } else {
                       result = null;
                   }
               } catch (Throwable e) {
-                  result = j04.m(e);
+                  result = ResultKt.createFailure(e);
               }
 
               SceServiceClient current = (SceServiceClient)owner;
@@ -114,9 +118,9 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                   // linkToDeath throws if the binder has already died. The failure is logged and
                   // callback registration still goes ahead.
                   service.linkToDeath(recipient, 0);
-                  linkResult = z04.a;
+                  linkResult = Unit.INSTANCE;
               } catch (Throwable e) {
-                  linkResult = j04.m(e);
+                  linkResult = ResultKt.createFailure(e);
               }
 
               Throwable failure = ResultWrapper.exceptionOrNull(linkResult);
@@ -131,15 +135,15 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       default: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
-          CommonUtils2.checkParameterNotNull(service, "binder");
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "binder");
           Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
           SpClient client = (SpClient)owner;
           try {
               // A failed link is swallowed, and the connection setup continues.
               service.linkToDeath(new ServiceDeathRecipient(service, client), 0);
           } catch (Throwable e) {
-              j04.m(e);
+              ResultKt.createFailure(e);
           }
 
           int stubMarker = ResultCallbackStub.initMarker;
@@ -158,7 +162,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           // processName and appId must be set before the service connects, or this step stops the
           // setup.
           if (processName == null) {
-              CommonUtils2.throwUninitialized("processName");
+              Intrinsics.throwUninitializedPropertyAccessException("processName");
               throw null;
           }
 
@@ -166,7 +170,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           param.putLong("activityCreateTime", ((SpClient)owner).activityCreateTime);
           String appId = ((SpClient)owner).appId;
           if (appId == null) {
-              CommonUtils2.throwUninitialized("appId");
+              Intrinsics.throwUninitializedPropertyAccessException("appId");
               throw null;
           }
 
@@ -178,7 +182,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                   // remoteServer set.
                   remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
               } catch (Throwable e) {
-                  j04.m(e);
+                  ResultKt.createFailure(e);
               }
           }
           break;
@@ -195,11 +199,11 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName componentName) {
     switch (this.kind) {
       case 0:
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           ((InvalidationClient)owner).service = null;
           break;
       case 1: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           Logger2 logger = Logger3.instance;
           String message = "onServiceDisconnected: " + componentName + ", activity destroyed=" + ((SceServiceClient)owner).activity.isDestroyed();
           logger.i("SCESPClient", message);
@@ -208,7 +212,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           break;
       }
       default: {
-          CommonUtils2.checkParameterNotNull(componentName, "name");
+          Intrinsics.checkNotNullParameter(componentName, "name");
           Logger2 logger = Logger3.instance;
           logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
           ((SpClient)owner).remoteServer = null;

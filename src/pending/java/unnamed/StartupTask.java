@@ -1,17 +1,20 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Trace;
 
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One task class for two startup stages, picked by which constructor ran: kind 0 initialises the
  * key-value store, then performance statistics; kind 1 installs host and system ports, then the
  * maker menu in maker mode.
  */
-public final class StartupTask implements NoArgFunction {
+public final class StartupTask implements Function0 {
     public final int kind;
     public final Context context;
     public final boolean makerMode;
@@ -35,7 +38,7 @@ public final class StartupTask implements NoArgFunction {
                     Trace.beginSection("lite.startup.kv");
                     try {
                         KvStore store = KvStores.DEFAULT;
-                        CommonUtils2.checkNotNull(context);
+                        Intrinsics.checkNotNull(context);
                         store.init(context);
                     } finally {
                         Trace.endSection();

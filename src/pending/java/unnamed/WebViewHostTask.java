@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the action: 0 drops registry entries using a filter built around this host, 1 moves
  * this host to the end, and anything else counts one more pending load.
  */
-public final class WebViewHostTask implements NoArgFunction {
+public final class WebViewHostTask implements Function0 {
     public final int kind;
     public final GameWebViewImpl host;
 
@@ -23,7 +26,7 @@ public final class WebViewHostTask implements NoArgFunction {
             case 0: {
                 ArrayList hostRefs = EventBus.hostRefs;
                 MultiActionFunction filter = new MultiActionFunction(this.host, 4);
-                CommonUtils2.checkParameterNotNull(hostRefs, "<this>");
+                Intrinsics.checkNotNullParameter(hostRefs, "<this>");
                 CollectionHelpers.filterInPlace(hostRefs, filter, true);
                 // When no host is left after filtering, a no_host event is posted.
                 if (EventBus.snapshot().isEmpty()) {

@@ -19,12 +19,11 @@ import unnamed.JsonSender
 import unnamed.NativeBridge2
 import unnamed.NativeCallHandler
 import unnamed.SceLogger
-import unnamed.ValueFunction
 
 class TapOpenSDKInstance {
 
     private val jsCall: JsonSender = JsonSender(object : NativeCallHandler {
-        override fun nativeCall(jsString: String, block: ValueFunction) {
+        override fun nativeCall(jsString: String, block: (Any?) -> Any?) {
             Log.d("TapOpenSDKInstance", " nativeCall $jsString")
             try {
                 // Expects text like tj.onNativeCall({"handle":3,"method":"#RUN", args:[7]}). The
@@ -76,7 +75,7 @@ class TapOpenSDKInstance {
      * TapOpenSDKEnvironment.page must be set before this instance is built. jsCall has to be
      * declared above this line, because it is passed in here.
      */
-    private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.page!!)
+    private val crossObjectMgr: ObjectManager = ObjectManager(jsCall, SceLogger(5), TapOpenSDKEnvironment.INSTANCE.page!!)
 
     private var nativeBridge: NativeBridge2 = NativeBridge2(crossObjectMgr)
 

@@ -2,8 +2,9 @@ package com.taptap.instantgame.net;
 
 import android.util.LruCache;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Caches one TapHttp per instant game id.
@@ -22,7 +23,7 @@ public final class ClientHolder {
     private ClientHolder() {
     }
 
-    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, NoArgFunction defaultValue) {
+    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, Function0 defaultValue) {
         Object value = $this$getOrPut.get(key);
         if (value == null) {
             Object answer = defaultValue.invoke();
@@ -33,7 +34,7 @@ public final class ClientHolder {
     }
 
     public final TapHttp getApi(String instantGameId, Long timeOutSecs) {
-        CommonUtils2.checkParameterNotNull(instantGameId, "instantGameId");
+        Intrinsics.checkNotNullParameter(instantGameId, "instantGameId");
         // timeOutSecs only matters when the client is first built; later calls get the cached
         // client whatever timeout they pass.
         return getOrPut(clientApiCache, instantGameId, new ClientHolder$getApi$1(timeOutSecs, instantGameId));

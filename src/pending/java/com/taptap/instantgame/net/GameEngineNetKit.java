@@ -5,9 +5,11 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class GameEngineNetKit {
     public static final GameEngineNetKit INSTANCE = new GameEngineNetKit();
@@ -19,9 +21,9 @@ public final class GameEngineNetKit {
      * Must run before clients are built, because each client reads the auth key and domain host
      * only at creation.
      */
-    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, NoArgFunction isRND, AdScope customDomain, ValueFunction configClient) {
-        CommonUtils2.checkParameterNotNull(iOAuth, "iOAuth");
-        CommonUtils2.checkParameterNotNull(isRND, "isRND");
+    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, Function0 isRND, AdScope customDomain, Function1 configClient) {
+        Intrinsics.checkNotNullParameter(iOAuth, "iOAuth");
+        Intrinsics.checkNotNullParameter(isRND, "isRND");
         ObtainAuthorization.INSTANCE.setOAuthKey(iOAuth);
         TapLogger.INSTANCE.setEnableLog(enableLog);
         TapTapKit.INSTANCE.setRegionType(regionType);

@@ -3,17 +3,17 @@ package com.taptap.instantgame.net;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.CommonUtils2;
 import unnamed.ContextProvider;
-import unnamed.ExecutorDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the coroutine scope that network work runs in.
  */
-final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements NoArgFunction {
+final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements Function0 {
     public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
 
     public static Thread createThread(Runnable runnable) {
@@ -29,8 +29,8 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements N
     public final ContextProvider invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
-        CommonUtils2.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(new ExecutorDispatcher(f));
+        Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
+        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(f));
     }
 
     public TapInstantGameNetApiKt$gameClientScope$2() {

@@ -5,9 +5,9 @@ import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import unnamed.CommonUtils2;
 import unnamed.RequestPayload;
 import unnamed.ThemisSdkUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAccountInformation extends JsBoundObject {
     private final ContextProvider scope = ThemisSdkUtils.createIoScope();
@@ -36,15 +36,15 @@ public final class WxAccountInformation extends JsBoundObject {
         if (stringExtra != null && stringExtra.length() > 0) {
             miniProgram.putString("debugName", stringExtra);
         }
-        result.json.i(miniProgram.json, "miniProgram");
+        result.json.add("miniProgram", miniProgram.json);
         return result;
     }
 
     @Override
     public CrossResult onCrossMethod(RequestPayload requestPayload) {
-        CommonUtils2.checkParameterNotNull(requestPayload, "param");
+        Intrinsics.checkNotNullParameter(requestPayload, "param");
 
         // Any other method gets an empty result.
-        return CommonUtils2.equalsNullSafe(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
+        return Intrinsics.areEqual(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
     }
 }

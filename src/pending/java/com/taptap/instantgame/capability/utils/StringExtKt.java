@@ -8,8 +8,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.ArrayUtils;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * @className StringExtKt
@@ -26,7 +27,7 @@ public final class StringExtKt {
         byte[] bytes = new byte[size];
         random.nextBytes(bytes);
         // Each byte becomes two lowercase hex digits
-        return ArrayUtils.joinToString(bytes, new ValueFunction() {
+        return ArrayUtils.joinToString(bytes, new Function1() {
             @Override
             public Object invoke(Object it) {
                 // Masking with 0xff maps negative bytes to 0..255, so -1 formats as "ff" instead
@@ -41,7 +42,7 @@ public final class StringExtKt {
      */
     private static final String generateRandomString() {
         char[] charArray = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
-        CommonUtils2.requireNotNullMessage(charArray, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
         StringBuilder result = new StringBuilder();
         int length = charArray.length;
         for (int i = 0; i < 12; i++) {
@@ -49,7 +50,7 @@ public final class StringExtKt {
             result.append(charArray[(int) Math.floor(Math.random() * length)]);
         }
         String stringBuilder = result.toString();
-        CommonUtils2.requireNotNullMessage(stringBuilder,"toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder,"toString(...)");
         return stringBuilder;
     }
 
@@ -64,7 +65,7 @@ public final class StringExtKt {
         String format = dateFormat.format(new Date());
         String stringBuilder = format +
                 generateRandomString();
-        CommonUtils2.requireNotNullMessage(stringBuilder,"toString(...)");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder,"toString(...)");
         return stringBuilder;
     }
 }

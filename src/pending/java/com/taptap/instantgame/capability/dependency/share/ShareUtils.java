@@ -5,8 +5,9 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Menu and share hooks live in static fields, so every caller through INSTANCE shares one
@@ -35,7 +36,7 @@ public final class ShareUtils {
      * Rejects null; setCustomMenu(null) is the way to clear the menu.
      */
     public final void initMenu(IHostCustomMenu api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         customMenu = api;
     }
 
@@ -43,7 +44,7 @@ public final class ShareUtils {
      * Rejects null; setShareProvider accepts null and clears the provider.
      */
     public final void initShare(IShareProvider api) {
-        CommonUtils2.checkParameterNotNull(api, "api");
+        Intrinsics.checkNotNullParameter(api, "api");
         shareProvider = api;
     }
 
@@ -59,9 +60,9 @@ public final class ShareUtils {
      * Returns null while no share provider is set; shareManager is forwarded unchecked and may be
      * null.
      */
-    public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, final IIShareManager shareManager) {
-        CommonUtils2.checkParameterNotNull(activity, "activity");
-        CommonUtils2.checkParameterNotNull(getGameInfo, "getGameInfo");
+    public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, final IIShareManager shareManager) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
 
         IShareProvider provider = shareProvider;
         if (provider != null) {

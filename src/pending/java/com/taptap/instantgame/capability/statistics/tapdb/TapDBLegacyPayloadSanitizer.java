@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import unnamed.CommonUtils2;
 import kotlin.Result.Failure;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.StringUtils;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBLegacyPayloadSanitizer {
     public static final TapDBLegacyPayloadSanitizer INSTANCE = new TapDBLegacyPayloadSanitizer();
@@ -22,11 +22,11 @@ public final class TapDBLegacyPayloadSanitizer {
      * through scopeDeviceId. Scoped, blank and non-string values are kept. user_id is always
      * removed.
      */
-    public final String sanitize(String payload, ValueFunction scopeDeviceId) {
+    public final String sanitize(String payload, Function1 scopeDeviceId) {
         Object parsed;
         String asString;
-        CommonUtils2.checkParameterNotNull(payload, "payload");
-        CommonUtils2.checkParameterNotNull(scopeDeviceId, "scopeDeviceId");
+        Intrinsics.checkNotNullParameter(payload, "payload");
+        Intrinsics.checkNotNullParameter(scopeDeviceId, "scopeDeviceId");
         try {
             parsed = JsonParser.parseString(payload).getAsJsonObject();
         } catch (Throwable throwable) {
@@ -65,7 +65,7 @@ public final class TapDBLegacyPayloadSanitizer {
      */
     public final String removeInstallUuid(String payload) {
         Object parsed;
-        CommonUtils2.checkParameterNotNull(payload, "payload");
+        Intrinsics.checkNotNullParameter(payload, "payload");
         try {
             parsed = JsonParser.parseString(payload).getAsJsonObject();
         } catch (Throwable throwable) {

@@ -5,8 +5,11 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Rewarded video ad that never plays: load and show do nothing and no listener is ever called.
@@ -29,29 +32,29 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onClose(ValueFunction listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+    public void onClose(Function1 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public void onError(Function2 listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
-        CommonUtils2.checkParameterNotNull(listener, "listener");
+    public void onLoad(Function0 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
-    public void load(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+    public void load(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
-        CommonUtils2.checkParameterNotNull(success, "success");
-        CommonUtils2.checkParameterNotNull(fail, "fail");
+    public void show(Function0 success, Function3 fail) {
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(fail, "fail");
     }
 }

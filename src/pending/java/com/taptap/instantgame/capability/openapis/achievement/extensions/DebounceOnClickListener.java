@@ -2,8 +2,9 @@ package com.taptap.instantgame.capability.openapis.achievement.extensions;
 
 import android.view.View;
 
-import unnamed.CommonUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class DebounceOnClickListener implements View.OnClickListener {
 
@@ -12,10 +13,10 @@ public final class DebounceOnClickListener implements View.OnClickListener {
      * through.
      */
     private final long interval;
-    private final ValueFunction listenerBlock;
+    private final Function1 listenerBlock;
 
-    public DebounceOnClickListener(long interval, ValueFunction listenerBlock) {
-        CommonUtils2.checkParameterNotNull(listenerBlock, "listenerBlock");
+    public DebounceOnClickListener(long interval, Function1 listenerBlock) {
+        Intrinsics.checkNotNullParameter(listenerBlock, "listenerBlock");
         this.interval = interval;
         this.listenerBlock = listenerBlock;
     }
@@ -25,7 +26,7 @@ public final class DebounceOnClickListener implements View.OnClickListener {
     // Clicks arriving sooner than the interval after the last accepted one are ignored
     @Override
     public void onClick(View v) {
-        CommonUtils2.checkParameterNotNull(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         final long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastClickTime >= interval) {
             // Only accepted clicks move the window. Ignored clicks never extend it, so steady

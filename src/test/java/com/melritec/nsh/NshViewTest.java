@@ -1,6 +1,8 @@
 package com.melritec.nsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +76,30 @@ public class NshViewTest {
         FrameLayout content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof NshView);
         assertTrue(Pages.read(replies).contains("hostReply 1 null the embedding app handles no \"app.started\""));
+    }
+
+    @Test
+    public void packagesThatCannotBeVerifiedAndUnsafeLoadsAreRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = activity.getFilesDir();
+        File nshpkg = new File(dir, "app.nshpkg");
+        java.nio.file.Files.write(nshpkg.toPath(), new byte[] {1, 2, 3});
+        try (NshTrust trust = new NshTrust(new File(dir, "trust"))) {
+            // No root key is taken and no package opens: nothing here can check a signature.
+            assertFalse(trust.addRoot("-----BEGIN PUBLIC KEY-----\nAA==\n-----END PUBLIC KEY-----"));
+            assertThrows(NshPackage.RefusedException.class, () -> trust.openPackage(nshpkg));
+        }
+
+        NshView view = new NshView(activity);
+        File bytecode = new File(dir, "bundle.nshc");
+        java.nio.file.Files.write(bytecode.toPath(), new byte[] {0});
+        assertFalse(view.loadBundleFile(bytecode));
+        // Media roots must be absolute directories the engine accepts.
+        assertThrows(IllegalArgumentException.class,
+                () -> view.setMediaReadRoots(new File[] {new File("relative")}));
+        view.registerComponent("nsh/video", componentContext -> null);
+        assertFalse(view.mounter().components.containsKey("nsh/video"));
+        view.destroy();
+        assertThrows(IllegalStateException.class, () -> view.setMediaReadRoots(new File[] {dir}));
     }
 }

@@ -23,4 +23,8 @@ public abstract class MiscUtils
 	public static String substringTrimmed(String src, int endTrim, int startIndex) {
 		return src.substring(startIndex, src.length()-endTrim);
 	}
+
+	public static String concatPair(String a, String b) {
+		return a+b;
+	}
 }

@@ -37,7 +37,7 @@ public final class BundleSlot {
         );
         this.slotRoot = canonicalFile(new File(bundleRootDir, safeBundleId));
         this.archiveFile = canonicalFile(
-                new File(bundleRootDir, MiscUtils.concat(safeBundleId, ".drch"))
+                new File(bundleRootDir, MiscUtils.concatPair(safeBundleId, ".drch"))
         );
 
         // Both canonical paths must be direct children of the bundle root. Links or path segments

@@ -10,6 +10,7 @@ import com.qq.e.comm.util.AdError;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterAdMetadata;
 import com.tapsdk.tapad.group.adapter.AdapterAppComplianceInfo;
+import com.tapsdk.tapad.group.adapter.AdapterNativeCreativeSession;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFeedBinding;
 import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterNativeImage;
@@ -23,7 +24,7 @@ import java.util.Map;
 /**
  * 一条 GDT 自渲染信息流：素材交给媒体排版，bind 时由 GDT 接管点击与曝光，事件转到 eventSink。
  */
-final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
+class TapGDTNativeFeedSession implements AdapterNativeFeedSession, AdapterNativeCreativeSession {
     private final NativeUnifiedADData data;
     private final Context context;
     private volatile AdapterAdEventSink eventSink = AdapterAdEventSink.NONE;
@@ -126,6 +127,11 @@ final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
 
     @Override
     public void cancelDownload() {
+    }
+
+    @Override
+    public long getDurationMillis() {
+        return data.getVideoDuration();
     }
 
     @Override

@@ -45,6 +45,12 @@ public class NativeUnifiedAD {
     }
 
     private static final class Data implements NativeUnifiedADData {
+        @Override
+        public int getVideoDuration() {
+            // Placeholders are image ads.
+            return 0;
+        }
+
         private final String posId;
         private boolean destroyed;
 

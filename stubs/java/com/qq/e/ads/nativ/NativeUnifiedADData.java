@@ -26,6 +26,9 @@ public interface NativeUnifiedADData {
     /** 1 for an app download, 0 for anything else. */
     int getAdPatternType();
 
+    /** The video's length in milliseconds; 0 for an image ad. */
+    int getVideoDuration();
+
     /** Binds the ad to the media's container: clicks on clickViews click the ad; exposure follows. */
     void bindAdToView(Context context, FrameLayout container, FrameLayout.LayoutParams logoParams, List<View> clickViews,
                       NativeADEventListener listener);

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clickable text that hands its link and hosting activity to DialogHost when tapped.

@@ -7,6 +7,7 @@ import android.os.IInterface;
 
 import com.taptap.instantgame.container.task.InstantGameMainService;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cleans up after a client process dies. kind 0 serves InstantGameMainService and kind 1 serves

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class ContainerHolder {
     public final GameLayout containerView;
@@ -15,7 +17,7 @@ public final class ContainerHolder {
         // Both lazies use LazyThreadSafetyMode.NONE. Each gets a supplier that receives this holder, created
         // after containerView is set.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
-        this.lazyFirst = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 0));
-        this.lazySecond = CommonUtils3.createLazy(mode, new ContainerSupplier(this, 1));
+        this.lazyFirst = LazyKt.lazy(mode, new ContainerSupplier(this, 0));
+        this.lazySecond = LazyKt.lazy(mode, new ContainerSupplier(this, 1));
     }
 }

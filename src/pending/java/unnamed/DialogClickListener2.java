@@ -2,6 +2,8 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
@@ -14,7 +16,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // kind 0 treats target as a BaseDialog. Any other kind treats it as a NoArgFunction, which
+        // kind 0 treats target as a BaseDialog. Any other kind treats it as a Function0, which
         // may be null.
         switch (kind) {
             case 0: {
@@ -30,7 +32,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // Clicks that come too quickly after the last one are dropped.
                 if (!ClickGuard.isFastClick()) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
-                    NoArgFunction target = (NoArgFunction) this.target;
+                    Function0 target = (Function0) this.target;
                     if (target != null) {
                         target.invoke();
                     }

@@ -8,6 +8,7 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Injects a JavaScript frame counter into the game web view, only for develop-environment games.

@@ -11,6 +11,9 @@ import android.webkit.WebViewClient;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebChromeClient;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GameWebViewImpl implements IGameWebView {
     public final WebViewHost host;
@@ -95,7 +98,7 @@ public final class GameWebViewImpl implements IGameWebView {
         this.host.clearSslPreferences();
     }
 
-    public final void configureSettings(ValueFunction configurator) {
+    public final void configureSettings(Function1 configurator) {
         Intrinsics.checkNotNullParameter(configurator, "configurator");
         configurator.invoke(this.settings);
     }
@@ -119,7 +122,7 @@ public final class GameWebViewImpl implements IGameWebView {
         host2.destroy();
     }
 
-    public final void evaluateJavascript(String script, ValueFunction callback) {
+    public final void evaluateJavascript(String script, Function1 callback) {
         Intrinsics.checkNotNullParameter(script, "script");
         WebViewValueCallback resultCallback = new WebViewValueCallback(0, this, callback);
         this.host.evaluateJavascript(script, resultCallback);

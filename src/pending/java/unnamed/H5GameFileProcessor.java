@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Files for H5 games live under GameDirType.H5_GAME. getSecret2 returns the tmp prefix, getRegion2

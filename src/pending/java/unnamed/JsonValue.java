@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonValue implements CrossResult {
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Window;
 
 import com.taptap.infra.widgets.permission.PermissionAct;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog with a transparent window whose show() is routed to the main thread.

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: two instances are equal when their baseDir values are equal, with null compared

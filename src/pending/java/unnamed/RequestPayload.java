@@ -11,13 +11,15 @@ import java.lang.ref.ReferenceQueue;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 public final class RequestPayload {
     public final String method;
     public final String jsonText;
     public final LinkedHashMap leaves;
     public final JsonArray element;
-    public final LazyValue3 valueMap;
+    public final Lazy valueMap;
     public final CallbackDispatcher2 dispatcher;
 
     /**
@@ -62,7 +64,7 @@ public final class RequestPayload {
                 while (it.hasNext()) {
                     long value = ((Number) it.next()).longValue();
                     JsonPrimitive jsonPrimitive = new JsonPrimitive(Long.valueOf(value));
-                    ids.elements.add(jsonPrimitive);
+                    ids.add(jsonPrimitive);
                 }
                 // When the dispatcher is collected, the reference lands on the monitor's queue and
                 // maps to this cleanup, which holds the collected ids.

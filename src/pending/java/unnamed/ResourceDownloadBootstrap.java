@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceDownloadBootstrap {
     public static final ResourceDownloadBootstrap INSTANCE = new ResourceDownloadBootstrap();

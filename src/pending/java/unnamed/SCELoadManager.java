@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SCELoadManager {
     public final Object bridge;

@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uploads the copied bitmap to the developer screenshot endpoint once PixelCopy completes.
@@ -22,7 +24,7 @@ public final class ScreenshotUploader implements PixelCopy.OnPixelCopyFinishedLi
 
     @Override
     public final void onPixelCopyFinished(int i) {
-        HttpClient httpClient = TapCodeDeveloperHandler.companion;
+        OkHttpClient httpClient = TapCodeDeveloperHandler.companion;
         String str;
         // 0 is PixelCopy.SUCCESS; any other result uploads nothing.
         if (i == 0) {

@@ -25,6 +25,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CancellableContinuation;
+import kotlin.jvm.internal.Intrinsics;
 
 // One-argument lambda shared by several call sites; kind selects the body that runs.
 public final class UiActionLambda2 extends Lambda implements Function1 {

@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.OpenGameUploadLogDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.StartMiniGameBean;
 import com.taptap.instantgame.capability.dependency.host.IHostRouter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every route here only checks its arguments for null and reports that it is unavailable. The

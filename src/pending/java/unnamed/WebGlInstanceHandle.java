@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes

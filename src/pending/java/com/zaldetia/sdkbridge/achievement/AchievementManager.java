@@ -4,8 +4,8 @@ import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 import com.zaldetia.sdkbridge.base.IJsonObject;
 
 import unnamed.ObjectManager;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.NativeBridge2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AchievementManager extends BaseCrossBridge {
     public AchievementManager(ObjectManager crossObjectMgr,NativeBridge2 nativeBridge, boolean toastEnable) {

@@ -10,10 +10,10 @@ import unnamed.ObjectManager;
 import unnamed.CrossObject;
 import unnamed.JsonSender;
 import unnamed.NativeCaller;
-import unnamed.j04;
+import kotlin.ResultKt;
 import unnamed.nd;
 import unnamed.y43;
-import unnamed.z04;
+import kotlin.Unit;
 
 public class Resolver {
     private final ObjectManager crossObjectMgr;
@@ -46,9 +46,9 @@ public class Resolver {
                     i++;
                     index = id;
                 }
-                outcome = z04.a;
+                outcome = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                outcome = j04.m(throwable);
+                outcome = ResultKt.createFailure(throwable);
             }
             // A failure while pooling is only printed. The native call still goes ahead with the
             // arguments converted so far.

@@ -3,8 +3,8 @@ package com.taptap.instantgame.capability.utils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps W3C named colors to "#AARRGGBB" strings. Input it does not recognise passes through

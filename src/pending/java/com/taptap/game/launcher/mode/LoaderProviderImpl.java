@@ -12,15 +12,16 @@ import kotlinx.coroutines.Deferred;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
-import unnamed.ResultKt;
 import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
 import unnamed.LazyValue3;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.MediaUtils;
 import unnamed.DispatchTask6;
-import unnamed.CommonUtils3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
@@ -34,7 +35,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
      * This is a single lazily created instance, because unlinkToDeath must receive the same
      * recipient object that was linked.
      */
-    public final LazyValue3 deathRecipient$delegate = CommonUtils3.lazy(new DispatchTask6(this, 15));
+    public final Lazy deathRecipient$delegate = LazyKt.lazy(new DispatchTask6(this, 15));
 
     private final IBinder.DeathRecipient getDeathRecipient$delegate() {
         return (IBinder.DeathRecipient) this.deathRecipient$delegate.getValue();
@@ -86,11 +87,11 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                     }
                 }
             } catch (Throwable th) {
-                ResultKt.logFailure(th);
+                ResultKt.createFailure(th);
             }
             this.miniAppService = null;
         } catch (Throwable th2) {
-            ResultKt.logFailure(th2);
+            ResultKt.createFailure(th2);
         }
     }
 }

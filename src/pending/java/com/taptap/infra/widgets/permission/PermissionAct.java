@@ -27,26 +27,26 @@ import unnamed.DismissListener;
 import unnamed.PermissionCompat;
 import unnamed.PermissionActCompanion;
 import unnamed.FixedCornerSize;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.PermissionDialog;
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
-import unnamed.LazyValue3;
+import kotlin.Lazy;
 import unnamed.AbstractTimeline;
 import unnamed.ClickListenerAdapter;
 import unnamed.ShapeAppearanceInflater;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.UiActionLambda2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.StringUtils;
 import unnamed.LineAppender;
-import unnamed.CommonUtils3;
 import unnamed.MaterialShapeDrawableState;
 import unnamed.ColorUtils;
 import unnamed.MaterialShapeDrawable;
 import unnamed.ViewCompat;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class PermissionAct extends BaseActivity {
     /**
@@ -54,7 +54,7 @@ public final class PermissionAct extends BaseActivity {
      * registered list runs at most once.
      */
     public static final PermissionActCompanion Companion = new PermissionActCompanion();
-    public static final LazyValue3 pendingCallbacks = CommonUtils3.lazy(LazyResourceFactory.CALLBACK_MAP);
+    public static final Lazy pendingCallbacks = LazyKt.lazy(LazyResourceFactory.CALLBACK_MAP);
     public String requestedPermission;
     public ConstraintLayout rootLayout;
 
@@ -74,7 +74,7 @@ public final class PermissionAct extends BaseActivity {
             Companion.getClass();
             List callbacks = (List) ((Map) pendingCallbacks.getValue()).remove(customPermissionType);
             if (callbacks != null) {
-                for (ValueFunction callback : (List<ValueFunction>) callbacks) {
+                for (Function1 callback : (List<Function1>) callbacks) {
                     // The event parameters are collected but not sent.
                     final HashMap eventMap = new HashMap();
                     final String prefix = "android.permission.";

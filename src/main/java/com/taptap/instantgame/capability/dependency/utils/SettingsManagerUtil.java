@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.IHostSettingsManager;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads host settings through the manager passed to init. Until init is called, every getter logs

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A JSON-serialised shortcut query result. toString and fromString both use the one shared Gson

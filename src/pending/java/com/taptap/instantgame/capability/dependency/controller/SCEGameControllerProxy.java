@@ -7,13 +7,13 @@ import java.util.List;
 
 import unnamed.BiCallback;
 import unnamed.CommonUtils;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.EmptyReadOnlyMap;
 import unnamed.Logger3;
 import unnamed.ResultUtils;
 import unnamed.ResultWrapper;
 import unnamed.UnitMarker;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the controller set by init. Without one, calls do nothing, and callback-based methods
@@ -74,7 +74,7 @@ public final class SCEGameControllerProxy implements ISCEGameController {
     }
 
     @Override
-    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, ValueFunction callback) {
+    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, Function1 callback) {
         Intrinsics.checkNotNullParameter(ctx, "context");
         Intrinsics.checkNotNullParameter(appIds, "gameIds");
         Intrinsics.checkNotNullParameter(callback, "callback");

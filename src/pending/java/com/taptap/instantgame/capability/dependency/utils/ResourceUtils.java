@@ -8,8 +8,8 @@ import java.util.regex.Pattern;
 
 import unnamed.MiscUtils;
 import unnamed.IterableUtils;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceUtils {
     public static final ResourceUtils INSTANCE = new ResourceUtils();

@@ -4,18 +4,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 import unnamed.CrossResult;
 import unnamed.FailedResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
-import unnamed.LazyValue;
+import kotlin.Lazy;
 import unnamed.ListUtils;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
 import unnamed.ResultHelper;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class WxVibrate extends JsBoundObject {
 
@@ -23,7 +24,7 @@ public final class WxVibrate extends JsBoundObject {
      * The helper is built on first use through getVibrateInternal, so the page context is read
      * then rather than at construction.
      */
-    private final LazyValue vibrateInternal = CommonUtils3.lazy(new NoArgFunction() {
+    private final Lazy vibrateInternal = LazyKt.lazy(new Function0() {
         @Override
         public final WxVibrateInternal invoke() {
             return new WxVibrateInternal(WxVibrate.this.getPage().getContext());
@@ -52,7 +53,7 @@ public final class WxVibrate extends JsBoundObject {
         if (jsonElement != null) {
             if (jsonElement instanceof JsonObject) {
                 try {
-                    JsonElement typeElement = ((JsonObject) jsonElement).n("type");
+                    JsonElement typeElement = ((JsonObject) jsonElement).get("type");
                     result = JsonConverter.INSTANCE.convert(typeElement, String.class);
                 } catch (Throwable th) {
                     result = ResultHelper.createFailure(th);

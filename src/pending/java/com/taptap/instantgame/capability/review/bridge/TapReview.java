@@ -8,7 +8,6 @@ import com.taptap.instantgame.capability.review.data.ReviewErrorCode;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.CallbackDispatcher2;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.CrossResults;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -16,8 +15,9 @@ import unnamed.GameHost;
 import unnamed.JsBoundObject;
 import kotlin.jvm.internal.Lambda;
 import unnamed.MiscUtils;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Script bridge object that answers only the "requestReview" method; the outcome goes back through
@@ -42,7 +42,7 @@ public final class TapReview extends JsBoundObject {
 
         // Game info is built only when ReviewManager calls invoke(), so the navigation is read at
         // that moment rather than when the request starts.
-        final class GameInfoProvider extends Lambda implements NoArgFunction {
+        final class GameInfoProvider extends Lambda implements Function0 {
             GameInfoProvider() {
                 super(0);
             }

@@ -2,10 +2,11 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 
 import java.util.Iterator;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CoreUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TapDBRegion {
     /**
@@ -15,7 +16,7 @@ public enum TapDBRegion {
     GLOBAL("Global", "https://e.tapdb.ap-sg.tapapis.com/v2/batch");
     
     public static final Companion Companion = new Companion(null);
-    private static final EnumEntries $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String endpoint;
     private final String wireValue;
 

@@ -6,6 +6,8 @@ import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +45,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
@@ -57,7 +59,7 @@ public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         // Neither callback is called, so a caller waiting on show gets no answer.
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");

@@ -7,6 +7,8 @@ import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Ad factory that only hands out an ad object that does nothing, for when no real banner ad should
@@ -14,7 +16,7 @@ import unnamed.CommonUtils3;
  */
 public final class EmptyCreateBannerAd implements ICreateBannerAd {
 
-    private final LazyValue emptyBannerAd$delegate = CommonUtils3.createLazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
+    private final Lazy emptyBannerAd$delegate = LazyKt.lazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
 
     private final EmptyCreateBannerAd$emptyBannerAd$2$1 getEmptyBannerAd() {
         return (EmptyCreateBannerAd$emptyBannerAd$2$1) this.emptyBannerAd$delegate.getValue();

@@ -5,6 +5,8 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialA
 import kotlin.jvm.functions.Function2;
 import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +33,7 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
      * The listener is checked for null and then dropped, so the off methods are empty too.
      */
     @Override
-    public void onClose(NoArgFunction listener) {
+    public void onClose(Function0 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
@@ -41,19 +43,19 @@ public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements 
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
-    public void load(NoArgFunction success, TripleArgFunction fail) {
+    public void load(Function0 success, Function3 fail) {
         // Loading never finishes or fails: neither success nor fail is called.
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
     }

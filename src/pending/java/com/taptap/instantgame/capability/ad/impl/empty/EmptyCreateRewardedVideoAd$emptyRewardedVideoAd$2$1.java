@@ -7,6 +7,9 @@ import unnamed.TripleArgFunction;
 import unnamed.NoArgFunction;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Rewarded video ad that never plays: load and show do nothing and no listener is ever called.
@@ -29,7 +32,7 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onClose(ValueFunction listener) {
+    public void onClose(Function1 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
@@ -39,18 +42,18 @@ public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implement
     }
 
     @Override
-    public void onLoad(NoArgFunction listener) {
+    public void onLoad(Function0 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
-    public void load(NoArgFunction success, TripleArgFunction fail) {
+    public void load(Function0 success, Function3 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
     }
 
     @Override
-    public void show(NoArgFunction success, TripleArgFunction fail) {
+    public void show(Function0 success, Function3 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
     }

@@ -2,14 +2,14 @@ package com.taptap.instantgame.capability.menu.debug.log;
 
 import java.io.File;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.FileIo;
 import kotlin.jvm.internal.Lambda;
 import unnamed.StringFunctionsKt;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 // Accepts regular files named dradabex_runtime* with a .log extension.
-final class LatestDradaBexLogFilter extends Lambda implements ValueFunction {
+final class LatestDradaBexLogFilter extends Lambda implements Function1 {
     public static final LatestDradaBexLogFilter INSTANCE = new LatestDradaBexLogFilter();
 
     public final Boolean invoke(File it) {

@@ -4,12 +4,12 @@ import java.io.File;
 import java.util.Comparator;
 
 import unnamed.ArraySequence;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.EmptyIterable;
 import unnamed.FileIo;
 import unnamed.FilteringSequence;
 import unnamed.ResourceUtils2;
 import unnamed.SequenceUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SceGameDebugHelperKt {
     // Picks the most recently modified runtime log; equal times are ordered by file name.

@@ -4,6 +4,7 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class DebounceOnClickListener implements View.OnClickListener {
 
@@ -12,9 +13,9 @@ public final class DebounceOnClickListener implements View.OnClickListener {
      * through.
      */
     private final long interval;
-    private final ValueFunction listenerBlock;
+    private final Function1 listenerBlock;
 
-    public DebounceOnClickListener(long interval, ValueFunction listenerBlock) {
+    public DebounceOnClickListener(long interval, Function1 listenerBlock) {
         Intrinsics.checkNotNullParameter(listenerBlock, "listenerBlock");
         this.interval = interval;
         this.listenerBlock = listenerBlock;

@@ -1,8 +1,9 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.res.Configuration;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** JS侧实例映射出来的Native对象 */
 public abstract class JsBoundObject implements CrossObject {
@@ -71,12 +72,12 @@ public abstract class JsBoundObject implements CrossObject {
     public final <T extends  CrossObject> T getCrossObject( long crossHandle ) {
         // Throws if initCross() has not run, and returns null for an unknown handle. The cast is
         // unchecked, so a wrong T fails later at the caller, not here.
-        BucketTimer objectMgr = this.objectMgr;
+        ObjectManager objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
             Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
         }
-        CrossObject jBox = objectMgr.getBucket( crossHandle );
+        CrossObject jBox = objectMgr.findCrossObject( crossHandle );
         return jBox != null ? (T) jBox : null;
     }
 
@@ -90,26 +91,26 @@ public abstract class JsBoundObject implements CrossObject {
 
         // 对象池删除对象
         if ( getNativeHandle() != 0L ) {
-            BucketTimer objectMgr = this.objectMgr;
+            ObjectManager objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
                 Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
-            objectMgr.buckets.remove( Long.valueOf( getNativeHandle() ) );
+            objectMgr.crossObjects.remove( Long.valueOf( getNativeHandle() ) );
         }
 
         // 让JS侧删除对象（通过句柄3的对象通知JS侧）
         if ( getJsHandle() != 0L && getJsHandle() != -1L ) {
             // A JS handle of 0 or -1 means there is no JS counterpart to notify.
-            BucketTimer objectMgr = this.objectMgr;
+            ObjectManager objectMgr = this.objectMgr;
             if ( objectMgr == null ) {
                 Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
                 throw null;
             }
-            JsBridge bridge = objectMgr.bridge;
-            CrossObject root = objectMgr.getBucket( 3L );
+            JsonSender bridge = objectMgr.scheduler;
+            CrossObject root = objectMgr.findCrossObject( 3L );
             Intrinsics.checkNotNull( root );
-            bridge.call( root.getJsHandle(), "#DISPOSE", "[" + getJsHandle() + "]" );
+            bridge.send( root.getJsHandle(), "#DISPOSE", "[" + getJsHandle() + "]" );
         }
 
         // Set last, so if the bridge call throws, the object is still not disposed and a later
@@ -117,9 +118,9 @@ public abstract class JsBoundObject implements CrossObject {
         setDisposed( true );
     }
 
-    public final CrossObject createNativeSideClosure( ValueFunction nativeSideClosure ) {
+    public final CrossObject createNativeSideClosure( Function1 nativeSideClosure ) {
         Intrinsics.checkNotNullParameter(nativeSideClosure, "nativeSideClosure");
-        BucketTimer objectMgr = this.objectMgr;
+        ObjectManager objectMgr = this.objectMgr;
         if ( objectMgr == null ) {
             Intrinsics.throwUninitializedPropertyAccessException("objectMgr");
             throw null;
@@ -131,7 +132,7 @@ public abstract class JsBoundObject implements CrossObject {
             handle = objectMgr.bucketStart += 2;
         }
         NativeSideClosure closure = new NativeSideClosure( handle, objectMgr, nativeSideClosure );
-        objectMgr.buckets.put( closure.getNativeHandle(), closure );
+        objectMgr.crossObjects.put( closure.getNativeHandle(), closure );
         return closure;
     }
 
@@ -146,7 +147,7 @@ public abstract class JsBoundObject implements CrossObject {
     ///////////////////////////////////////////////////////////////////////////
 
     /** 管理对象（所有绑定、对象映射函数都由它来托管） */
-    private BucketTimer objectMgr;
+    private ObjectManager objectMgr;
 
     /**
      * 初始化跨类型对象：绑定Native侧与JS侧的两个对象
@@ -154,17 +155,17 @@ public abstract class JsBoundObject implements CrossObject {
     public final void initCross(
             long argJsHandle,
             long pageId,
-            BucketTimer objectMgr ) {
+            ObjectManager objectMgr ) {
 
         Intrinsics.checkNotNullParameter(objectMgr, "objectMgr");
 
-        // page comes from objectMgr.listener. setPage() rejects null, so getPage() cannot fail
+        // page comes from objectMgr.page. setPage() rejects null, so getPage() cannot fail
         // later in this call.
-        setPage( objectMgr.listener );
+        setPage( objectMgr.page );
         this.objectMgr = objectMgr;
 
         // 句柄无效或已被占用时生成新的Native句柄
-        if ( pageId <= 0L || objectMgr.buckets.containsKey( pageId ) ) {
+        if ( pageId <= 0L || objectMgr.crossObjects.containsKey( pageId ) ) {
             // Same locked step of 2 as createNativeSideClosure(). The containsKey check itself is
             // not under the lock.
             synchronized ( objectMgr ) {
@@ -178,15 +179,13 @@ public abstract class JsBoundObject implements CrossObject {
         // native + 1 is taken as its handle without waiting for a reply. For example, native 12
         // sends ["Foo", 12, 13] and binds JS handle 13.
         if ( argJsHandle == 0L ) {
-            JsBridge bridge = objectMgr.bridge;
-            CrossObject root = objectMgr.getBucket( 3L );
+            JsonSender bridge = objectMgr.scheduler;
+            CrossObject root = objectMgr.findCrossObject( 3L );
             Intrinsics.checkNotNull( root );
             long jsHandle = root.getJsHandle();
             String args = "[\"" + className + "\", " + getNativeHandle() + ", " + (getNativeHandle() + 1L) + "]";
             argJsHandle = getNativeHandle() + 1L;
-            String message = "{\"handle\":" + jsHandle + ", \"method\":\"#CREATE\""
-                    + (args != null ? Concat.wrap(", args:", args, "}") : "}");
-            bridge.engine.nativeCall( Concat.of( JsBridge.CALL_PREFIX, message, ")" ), new StringCallback( message, 6 ) );
+            bridge.send( jsHandle, "#CREATE", args );
         }
         this.argJsHandle = argJsHandle;
 
@@ -195,7 +194,7 @@ public abstract class JsBoundObject implements CrossObject {
         );
 
         // 注册到对象表
-        objectMgr.buckets.put( getNativeHandle(), this );
+        objectMgr.crossObjects.put( getNativeHandle(), this );
         // Called after registration, so the subclass hook can already find this object by its
         // native handle.
         onInitCrossObject( getPage() );

@@ -15,6 +15,12 @@ public final class ObjectManager {
     public final GameHost page;
     public final LinkedHashMap<Long, CrossObject> crossObjects = new LinkedHashMap<>();
     /**
+     * The last native handle given out. Handles step by 2 (under this object's lock) from the
+     * current time in seconds rounded down to an even value, leaving each odd handle to the
+     * script side's counterpart.
+     */
+    public long bucketStart = System.currentTimeMillis() / 2000 * 2;
+    /**
      * Drains the reference queue that RequestPayload registers its cleanups on; its thread runs
      * for the life of the process.
      */

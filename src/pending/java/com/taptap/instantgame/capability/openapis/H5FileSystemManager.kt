@@ -12,13 +12,13 @@ import kotlinx.coroutines.launch
 import unnamed.AppLog
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.JsonBoundObject
+import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.JsonConverter
 import unnamed.LogUtils
 import unnamed.RequestPayload
 
-internal class H5FileSystemManager : JsonBoundObject() {
+internal class H5FileSystemManager : JsBoundObject() {
     /**
      * Built on first use, which happens inside the IO coroutine, so the page context must already
      * be reachable by the time the first request arrives.

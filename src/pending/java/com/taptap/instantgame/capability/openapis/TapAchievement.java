@@ -21,7 +21,7 @@ import kotlin.Result.Failure;
 import unnamed.GameHost;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonArrayBuilder;
-import unnamed.JsonBoundObject;
+import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
 import kotlin.NoWhenBranchMatchedException;
@@ -32,7 +32,7 @@ import unnamed.ResultKt;
  * Passes game-side cross-method calls to TapAchievementInternal. Every operation silently does
  * nothing until onInitCrossObject has created that instance.
  */
-public final class TapAchievement extends JsonBoundObject {
+public final class TapAchievement extends JsBoundObject {
     public static final Companion Companion = new Companion(null);
     private static final String TAG = "TapAchievement";
     private TapAchievementInternal achievementInternal;

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
-import unnamed.JsonBoundObject
+import unnamed.JsBoundObject
 import unnamed.JsonValueParser
 import unnamed.RequestPayload
 
@@ -29,7 +29,7 @@ import unnamed.RequestPayload
  * Bridge object that maps game method names onto TapOnlineBattleInternal. Every reply, success or
  * error, goes back through the call's CallbackDispatcher2.
  */
-class TapOnlineBattle : JsonBoundObject() {
+class TapOnlineBattle : JsBoundObject() {
     /**
      * Assigned only in onInitCrossObject. It stays null until appId and authorization are both
      * present.

@@ -11,7 +11,7 @@ import com.taptap.instantgame.capability.share.tofriend.ShareToFriendDialog
 import unnamed.AuthPageStyle
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.JsonBoundObject
+import unnamed.JsBoundObject
 import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.SafeJsonParser
@@ -19,7 +19,7 @@ import unnamed.ShareBean
 import unnamed.ShareCompleteListener
 import unnamed.ThemisSdkUtils
 
-class TapShare : JsonBoundObject(), ShareCompleteListener {
+class TapShare : JsBoundObject(), ShareCompleteListener {
     /** 分享消息完成回调 */
     private var onShareHandler: CallbackDispatcher2? = null
 

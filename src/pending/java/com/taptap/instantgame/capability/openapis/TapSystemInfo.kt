@@ -14,7 +14,7 @@ import com.taptap.instantgame.net.log.TapLogger
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
-import unnamed.JsonBoundObject
+import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.Logger2
 import unnamed.RequestPayload
@@ -22,7 +22,7 @@ import unnamed.RequestPayload
 /**
  * 跨语言实现
  */
-class TapSystemInfo : JsonBoundObject() {
+class TapSystemInfo : JsBoundObject() {
 
     /**
      * This stays null until onInitCrossObject runs. Before that, the sync getters return an empty

@@ -13,14 +13,14 @@ import unnamed.CrossResultCompanion;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EmptyMap;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.JsonBoundObject;
+import unnamed.JsBoundObject;
 import unnamed.RequestPayload;
 
 /**
  * Answers the two synchronous lifecycle queries with a JSON string; all other methods return
  * unhandled.
  */
-public final class WxLifecycle extends JsonBoundObject {
+public final class WxLifecycle extends JsBoundObject {
     private static final String M_GET_ENTER_OPTION = "getEnterOptionsSync";
     private static final String M_GET_LAUNCH_OPTION = "getLaunchOptionsSync";
     private static final String TAG = "miniapp_lifecycle";

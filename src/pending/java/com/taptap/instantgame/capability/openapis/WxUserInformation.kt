@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.CrossResultFactory
-import unnamed.JsonBoundObject
+import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.JsonConverter
 import unnamed.RequestPayload
@@ -36,7 +36,7 @@ import unnamed.ThemisSdkUtils
 /**
  * Wx Api 用户信息相关的方法，并且实现[IUserInfoButton]创建方法
  */
-class WxUserInformation : JsonBoundObject() {
+class WxUserInformation : JsBoundObject() {
 
     companion object {
         const val TAG = "WxUserInformation"

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseRootStorage {
    public final File rootDir;

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One launch slot that goes FREE, then PENDING, then RUNNING, and back to FREE through reset().

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback handler for Banner ad interaction events.

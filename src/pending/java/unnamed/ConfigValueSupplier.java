@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ConfigValueSupplier implements NoArgFunction {
+public final class ConfigValueSupplier implements Function0 {
 
     public final FrozenKeySet owner;
 

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 public final class ContainerViewHolder {
 
@@ -18,7 +20,7 @@ public final class ContainerViewHolder {
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         // Both values use LazyThreadSafetyMode.NONE and are built on first access by ContainerLazyInitializer
         // with index 0 and 1.
-        this.lazyFirst = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 0));
-        this.lazySecond = CommonUtils3.createLazy(lazyMode, new ContainerLazyInitializer(this, 1));
+        this.lazyFirst = LazyKt.lazy(lazyMode, new ContainerLazyInitializer(this, 0));
+        this.lazySecond = LazyKt.lazy(lazyMode, new ContainerLazyInitializer(this, 1));
     }
 }

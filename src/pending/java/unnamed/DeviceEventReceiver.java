@@ -11,6 +11,7 @@ import android.util.Log;
 import com.taptap.h5game.container.H5GameActivity;
 
 import org.libsdl.urhox.HIDDeviceManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 handles USB events, 1 handles Bluetooth ACL events, and any other value handles the H5

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.taptap.lite.host.CertSessionManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 ends the certificate session with false, kind 1 hands the dialog to a callback, and any

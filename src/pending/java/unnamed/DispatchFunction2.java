@@ -10,12 +10,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function whose behaviour depends on kind; the runtime type of target must match the
  * kind, or a ClassCastException follows.
  */
-public final class DispatchFunction2 implements gy0 {
+public final class DispatchFunction2 implements Function2 {
 
     public final int kind;
     public final Object target;
@@ -35,14 +39,14 @@ public final class DispatchFunction2 implements gy0 {
             case 1: {
                 IFullPackService service = (IFullPackService) this.target;
                 FullPackResponse response = (FullPackResponse) first;
-                ValueFunction onConfirm = (ValueFunction) second;
+                Function1 onConfirm = (Function1) second;
 
                 Intrinsics.checkNotNullParameter(response, "fullPackResponse");
                 Intrinsics.checkNotNullParameter(onConfirm, "onConfirm");
                 // Kind 1 wraps onConfirm in a PreloadConfirmStub before handing it on.
                 service.onFullPackResult(response, new PreloadConfirmStub(onConfirm));
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 2: {
@@ -59,7 +63,7 @@ public final class DispatchFunction2 implements gy0 {
                     manager.dispatchEvent(new TimerFiredEvent(eventKind, epochId, SystemClock.elapsedRealtime()));
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 3: {
@@ -75,12 +79,12 @@ public final class DispatchFunction2 implements gy0 {
                 holder.loading = false;
                 holder.result = new AdScope(codeResult, message);
 
-                gy0 listener = holder.listener;
+                Function2 listener = holder.listener;
                 if (listener != null) {
                     listener.invoke(codeResult, message);
                 }
 
-                return z04.a;
+                return Unit.INSTANCE;
             }
 
             case 4: {

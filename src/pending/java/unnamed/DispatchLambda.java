@@ -18,12 +18,15 @@ import com.taptap.instantgame.sdk.runtime.web.MiniAppWebActivity;
 import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
  * the runtime type that target must have. A wrong pairing fails with ClassCastException.
  */
-public final class DispatchLambda extends Lambda implements NoArgFunction {
+public final class DispatchLambda extends Lambda implements Function0 {
 	public final int dispatchId;
 	public final Object target;
 
@@ -105,7 +108,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				} catch (Throwable error) {
 					// Any failure while resolving or finishing the activity is logged, not
 					// rethrown.
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			case 5:
@@ -139,7 +142,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				try {
 					listener.onProcessError(null);
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -151,7 +154,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 					// returns Unit.
 					logger.finish(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}
@@ -162,7 +165,7 @@ public final class DispatchLambda extends Lambda implements NoArgFunction {
 				try {
 					adapter.onUninstallResult(false, "ipc timeout");
 				} catch (Throwable error) {
-					ResultKt.logFailure(error);
+					ResultKt.createFailure(error);
 				}
 				return unit;
 			}

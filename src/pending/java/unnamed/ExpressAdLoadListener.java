@@ -5,6 +5,7 @@ import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpressAdListener {
     public final AdHolder holder;

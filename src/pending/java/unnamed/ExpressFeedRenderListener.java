@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Render callbacks for one express feed ad. Show and click events are ignored.

@@ -5,6 +5,7 @@ import com.taptap.scegame.container.network.DradaBexHostNetwork;
 
 import java.io.IOException;
 import java.io.InputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * input, remaining and state hold different types depending on the constructor and methods used.

@@ -18,6 +18,7 @@ import com.taptap.lite.MainActivity;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GamePageListener implements IPageListener {
     public static volatile String launchSource = "";

@@ -5,6 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.bytedance.sdk.openadsdk.core.activity.base.TTSevenScreenWebPageActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 处理手势监听

@@ -60,6 +60,9 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import okhttp3.Response;
+import kotlin.Lazy;
 
 /**
  * Holds two untyped slots whose meaning depends on which constructor built the instance and which
@@ -712,7 +715,7 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
             }
             String kid = credential.kid;
             HttpCall call = null;
-            HttpResponse response = null;
+            Response response = null;
             try {
                 // The value returned by the deadline check is used for all three request timeouts.
                 int timeout = AppHost.checkDeadline(deadline);
@@ -875,7 +878,7 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     public String getJsonString(String key) {
         Object result;
         try {
-            JSONObject config = (JSONObject) ((LazyValue) secondary).getValue();
+            JSONObject config = (JSONObject) ((Lazy) secondary).getValue();
             if (config != null) {
                 String value = config.optString(key);
                 result = value;

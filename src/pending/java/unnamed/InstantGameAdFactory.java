@@ -11,6 +11,7 @@ import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates banner and custom ads that all share one activity, game info and container layout.

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.EnumMap;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves many single-method interfaces. type changes behaviour only in create and

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import com.taptap.instantgame.container.task.InstantGameMainService;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder side of the server interface. Transaction 1 marks a process active, 2 marks it destroyed,

@@ -2,6 +2,8 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a method call with JSON arguments to the script object bound under a handle, as the text
@@ -26,7 +28,7 @@ public final class JsonSender {
         Intrinsics.checkNotNullParameter(method, "method");
         final String message = "{\"handle\":" + handle + ",\"method\":\"" + method + "\""
                 + (args != null ? ", args:" + args + "}" : "}");
-        engine.nativeCall(CALL_PREFIX + message + ")", new ValueFunction() {
+        engine.nativeCall(CALL_PREFIX + message + ")", new Function1() {
             @Override
             public Object invoke(Object result) {
                 Log.v("JsonSender", message + " -> " + result);

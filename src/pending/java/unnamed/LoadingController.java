@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoadingController {
     public final Activity activity;

@@ -3,12 +3,16 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.util.Log;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * action selects the work. 0 stops the frame gate and logs the id as the reason. 1 only logs. 2
  * refreshes the container. 3 shows the exit dialog. Any other value shuts the container down.
  */
-public final class NshActionRunner implements NoArgFunction {
+public final class NshActionRunner implements Function0 {
     public final int action;
     public final String containerId;
 
@@ -19,7 +23,7 @@ public final class NshActionRunner implements NoArgFunction {
 
     @Override
     public final Object invoke() {
-        z04 unit = z04.a;
+        Unit unit = Unit.INSTANCE;
         String targetContainerId = this.containerId;
         switch (this.action) {
             case 0:
@@ -58,7 +62,7 @@ public final class NshActionRunner implements NoArgFunction {
                             host.refresh();
                             result = unit;
                         } catch (Throwable e) {
-                            result = j04.m(e);
+                            result = ResultKt.createFailure(e);
                         }
                         Throwable failure = y43.a(result);
                         if (failure != null) {

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RunningGameInfoCreator implements Parcelable.Creator {
     @Override

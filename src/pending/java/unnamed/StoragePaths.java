@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-user, per-app directories under the storage root, laid out as root/userIdMd5/appId/temp,

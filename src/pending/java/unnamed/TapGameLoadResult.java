@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.ISourceCollectionInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a game load that succeeded, plus the collection app the launch came from. Every field

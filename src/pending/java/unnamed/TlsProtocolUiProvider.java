@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import okhttp3.MediaType;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Combines protocol and TLS helpers with default UI views and a time-range iterator that is always

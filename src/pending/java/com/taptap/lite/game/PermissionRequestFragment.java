@@ -5,11 +5,11 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnceDialogCallback;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 授权流程

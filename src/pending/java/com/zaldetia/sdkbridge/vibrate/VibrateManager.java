@@ -10,17 +10,18 @@ import java.util.Set;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.NativeBridge2;
-import unnamed.NoArgFunction;
-import unnamed.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Not a bridge itself; it builds its "WxVibrate" bridge lazily on the first vibrate call.
@@ -80,7 +81,7 @@ public final class VibrateManager {
         this.crossObjectMgr = crossObjectMgr;
         this.nativeBridge = nativeBridge;
         // SYNCHRONIZED means concurrent first calls still share one bridge instance.
-        this.bridgeLazy = CommonUtils3.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new BridgeInitializer());
+        this.bridgeLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new BridgeInitializer());
     }
 
     private final BaseCrossBridge getBridge() {
@@ -144,7 +145,7 @@ public final class VibrateManager {
     /**
      * Deferred factory for the lazy bridge; it runs at most once per manager.
      */
-    final class BridgeInitializer extends Lambda implements NoArgFunction {
+    final class BridgeInitializer extends Lambda implements Function0 {
         public BridgeInitializer() {
             super(0);
         }

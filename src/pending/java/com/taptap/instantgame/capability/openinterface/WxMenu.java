@@ -5,12 +5,12 @@ import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.ChangeListener;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WxMenu extends JsBoundObject {
 
@@ -50,7 +50,7 @@ public final class WxMenu extends JsBoundObject {
 
         JsonElement styleElement;
         // Gson throws when the payload is not a JSON object or when "style" is not a primitive.
-        if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().n("style")) != null) {
+        if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().get("style")) != null) {
             str = styleElement.getAsString();
         }
 

@@ -2,11 +2,11 @@ package com.taptap.instantgame.capability.subpackage;
 
 import com.google.gson.JsonObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ControllerProvider;
 import kotlin.jvm.functions.Function2;
 import unnamed.RandomSource;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @className SimpleResult
@@ -18,7 +18,7 @@ public final class SimpleResult {
         fail.invoke(22, "fail");
     }
 
-    private final void onSuccess(ValueFunction success) {
+    private final void onSuccess(Function1 success) {
         success.invoke(new JsonObject());
     }
 
@@ -26,7 +26,7 @@ public final class SimpleResult {
      * Always calls success with an empty JsonObject; fail is only checked for null and is never
      * invoked. Both callbacks must be non-null.
      */
-    public final void doAct(ValueFunction success, Function2 fail) {
+    public final void doAct(Function1 success, Function2 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
         RandomSource factory = ControllerProvider.factory;

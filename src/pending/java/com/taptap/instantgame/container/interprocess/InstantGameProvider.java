@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import unnamed.BundleCallHandler;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsApiRegistry;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cross-process entry point that does its work only in call(); the CRUD methods only check that

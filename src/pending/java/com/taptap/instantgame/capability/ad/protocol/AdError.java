@@ -2,9 +2,10 @@ package com.taptap.instantgame.capability.ad.protocol;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each error pairs a numeric code with a string resource. Codes 1000-1008 cover backend and ad
@@ -44,7 +45,7 @@ public enum AdError {
     /**
      * Built once from values(), which lists the constants in declaration order.
      */
-    private static final EnumEntries entries = CoreUtils.enumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     private final int code;
 

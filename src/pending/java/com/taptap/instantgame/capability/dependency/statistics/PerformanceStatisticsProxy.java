@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.statistics;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that forwards every call to the implementation set by init; each method throws

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result.Failure;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.StringUtils;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBLegacyPayloadSanitizer {
     public static final TapDBLegacyPayloadSanitizer INSTANCE = new TapDBLegacyPayloadSanitizer();
@@ -22,7 +22,7 @@ public final class TapDBLegacyPayloadSanitizer {
      * through scopeDeviceId. Scoped, blank and non-string values are kept. user_id is always
      * removed.
      */
-    public final String sanitize(String payload, ValueFunction scopeDeviceId) {
+    public final String sanitize(String payload, Function1 scopeDeviceId) {
         Object parsed;
         String asString;
         Intrinsics.checkNotNullParameter(payload, "payload");

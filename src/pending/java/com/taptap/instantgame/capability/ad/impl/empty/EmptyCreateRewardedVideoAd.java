@@ -6,13 +6,15 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Rewarded video factory that returns an ad that does nothing, for any unit id and option.
  */
 public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd {
 
-    private final LazyValue emptyRewardedVideoAd$delegate = CommonUtils3.createLazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
+    private final Lazy emptyRewardedVideoAd$delegate = LazyKt.lazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
 
     private final EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 getEmptyRewardedVideoAd() {
         return (EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1) this.emptyRewardedVideoAd$delegate.getValue();

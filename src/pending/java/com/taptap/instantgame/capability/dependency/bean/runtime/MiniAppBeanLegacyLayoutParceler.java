@@ -5,9 +5,9 @@ import android.os.Parcel;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 
 import unnamed.CommonUtils;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger3;
 import unnamed.UnimplementedError;
+import kotlin.jvm.internal.Intrinsics;
 
 final class MiniAppBeanLegacyLayoutParceler {
     public static final MiniAppBeanLegacyLayoutParceler INSTANCE = new MiniAppBeanLegacyLayoutParceler();

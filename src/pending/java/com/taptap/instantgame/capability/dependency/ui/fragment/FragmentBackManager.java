@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.PopBackStackOp;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentBackManager {
     public static final FragmentBackManager INSTANCE = new FragmentBackManager();

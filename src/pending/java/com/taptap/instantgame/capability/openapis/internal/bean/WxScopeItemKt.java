@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.taptap.lite.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.PlayerTimeoutException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers that take the scope as their first argument. A null scope or context is rejected

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.Call;
 
 public final class ApkUpdater {
     /**
@@ -36,7 +37,7 @@ public final class ApkUpdater {
      * Volatile so worker threads see cancel() without locking; checked between reads and writes.
      */
     public volatile boolean cancelled;
-    public final HashSet<Cancelable> cancelables = new HashSet<>();
+    public final HashSet<Call> cancelables = new HashSet<>();
     public boolean completed;
     public final AtomicLong bytesDownloaded = new AtomicLong();
 
@@ -129,7 +130,7 @@ public final class ApkUpdater {
     }
 
     public final synchronized void cancelTasks() {
-        for (Cancelable call : cancelables) {
+        for (Call call : cancelables) {
             ((CallHandle) call).cancel();
         }
     }

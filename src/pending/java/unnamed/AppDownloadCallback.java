@@ -6,13 +6,14 @@ import com.taptap.game.launcher.mode.DevelopLaunchMode;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.Continuation;
 
 /**
  * Download listener that reports each event to the IDownloadService from the holder, then resumes
  * the continuation with TRUE on completion and FALSE on cancel or error.
  */
 public final class AppDownloadCallback extends ResultUtils {
-    public final Continuation2 $continuation;
+    public final Continuation $continuation;
     public final Intent $intent;
     public final DevelopLaunchMode $launchMode;
     public final MiniAppBean $miniApp;
@@ -22,7 +23,7 @@ public final class AppDownloadCallback extends ResultUtils {
 
     public AppDownloadCallback(
             String tag,
-            Continuation2 continuation,
+            Continuation continuation,
             LaunchArgs serviceHolder,
             DevelopLaunchMode launchMode,
             MiniAppBean miniApp,

@@ -2,21 +2,22 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public abstract class BaseContinuation extends ContinuationImpl {
     private final CoroutineContext2 _context;
-    private transient Continuation2 intercepted;
+    private transient Continuation intercepted;
 
     /**
      * A null completion passed to the one-argument constructor leaves _context null. getContext
      * then hands null to NullChecks.checkNotNull.
      */
-    public BaseContinuation(Continuation2 completion, CoroutineContext2 context) {
+    public BaseContinuation(Continuation completion, CoroutineContext2 context) {
         super(completion);
         this._context = context;
     }
 
-    public BaseContinuation(Continuation2 completion) {
+    public BaseContinuation(Continuation completion) {
         this(completion, completion != null ? completion.getContext() : null);
     }
 
@@ -24,11 +25,11 @@ public abstract class BaseContinuation extends ContinuationImpl {
      * The result is computed once and cached. Without an interceptor in the context, the cached
      * value is this continuation itself.
      */
-    public final Continuation2 intercepted() {
-        Continuation2 intercepted = this.intercepted;
+    public final Continuation intercepted() {
+        Continuation intercepted = this.intercepted;
         if (intercepted == null) {
             Interceptor interceptor = (Interceptor) getContext().get(JobKey.INTERCEPTOR_KEY);
-            Continuation2 continuation;
+            Continuation continuation;
             if (interceptor != null) {
                 BaseConfig dispatcher = (BaseConfig) interceptor;
                 continuation = new InterceptedContinuation(dispatcher, this);
@@ -43,7 +44,7 @@ public abstract class BaseContinuation extends ContinuationImpl {
 
     @Override
     public void releaseIntercepted() {
-        Continuation2 intercepted = this.intercepted;
+        Continuation intercepted = this.intercepted;
         // Only an InterceptedContinuation wrapper needs releasing. When the cached value is this,
         // or nothing was intercepted, this step is skipped.
         if (intercepted != null && intercepted != this) {

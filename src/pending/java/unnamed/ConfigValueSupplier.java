@@ -2,16 +2,17 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Handshake;
 
 public final class ConfigValueSupplier implements Function0 {
 
     public final FrozenKeySet owner;
 
-    public final CertificateProvider source;
+    public final Handshake source;
 
     public final ConfigOptions options;
 
-    public ConfigValueSupplier(FrozenKeySet owner, CertificateProvider source, ConfigOptions options) {
+    public ConfigValueSupplier(FrozenKeySet owner, Handshake source, ConfigOptions options) {
         this.owner = owner;
         this.source = source;
         this.options = options;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.coroutines.Continuation;
 
 /**
  * One listener serves three download flows chosen by kind, which each constructor fixes. Each flow
@@ -10,13 +11,13 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     // 0: game package download, 1: mini app download, 2: offline resource download
     public final int kind;
     public final Object target;
-    public final Continuation2 continuation;
+    public final Continuation continuation;
     public final String miniAppId;
 
     /**
      * Offline resource flow (kind 2). Target is the camera manager that receives progress.
      */
-    public DownloadCallback2(Continuation2 continuation, CameraManagerBase target, String miniAppId) {
+    public DownloadCallback2(Continuation continuation, CameraManagerBase target, String miniAppId) {
         super();
         this.kind = 2;
         this.continuation = continuation;
@@ -111,7 +112,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     /**
      * Game package flow (kind 0). Target is the destination file, used only in the completion log.
      */
-    public DownloadCallback2(File target, Continuation2 continuation, String miniAppId) {
+    public DownloadCallback2(File target, Continuation continuation, String miniAppId) {
         super();
         this.kind = 0;
         this.target = target;
@@ -123,7 +124,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
      * Mini app flow (kind 1). Target receives (downloaded, total) on each progress update and may
      * be null.
      */
-    public DownloadCallback2(String miniAppId, Continuation2 continuation, BinaryFunction target) {
+    public DownloadCallback2(String miniAppId, Continuation continuation, BinaryFunction target) {
         super();
         this.kind = 1;
         this.miniAppId = miniAppId;

@@ -7,6 +7,7 @@ import java.util.Locale;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
@@ -67,7 +68,7 @@ public final class FrameGateTask implements Function0 {
             default:
                 Connection thisTag = (Connection) this.target;
                 int streamId = this.generation;
-                Buffer2 buffer = (Buffer2) this.payload;
+                Buffer buffer = (Buffer) this.payload;
                 int bytesRead = this.count;
                 // The unread bytes are skipped and the stream is reset with CANCEL. Removal from
                 // the map happens under the connection's lock.
@@ -92,7 +93,7 @@ public final class FrameGateTask implements Function0 {
         this.count = i2;
     }
 
-    public FrameGateTask(Connection connection, int i, Buffer2 buffer2, int i2, boolean z) {
+    public FrameGateTask(Connection connection, int i, Buffer buffer2, int i2, boolean z) {
         this.kind = 1;
         this.target = connection;
         this.generation = i;

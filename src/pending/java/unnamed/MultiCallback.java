@@ -18,6 +18,7 @@ import com.taptap.instantgame.capability.dependency.tapdb.TapDBResultCallback;
 import com.u3d.webglhost.runtime.TJGameHandle;
 
 import java.io.IOException;
+import okhttp3.Call;
 
 /**
  * Implements many single-method interfaces. Methods that switch on kind pick their behaviour by
@@ -202,7 +203,7 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public EventListenerFactory create(Cancelable cancelable) {
+    public EventListenerFactory create(Call cancelable) {
         return new TimingEventListener();
     }
 

@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.Response;
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -116,20 +117,20 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
     }
 
     @Override
-    public void onFailure(Cancelable call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
     }
 
-    private void handleCallFailure(Cancelable call, IOException iOException) {
+    private void handleCallFailure(Call call, IOException iOException) {
     }
 
-    private void handleCallError(Cancelable call, IOException iOException) {
+    private void handleCallError(Call call, IOException iOException) {
     }
 
     /**
      * Only kind 3 closes the response here; every other kind leaves it open.
      */
     @Override
-    public void onResponse(Cancelable call, Response response) {
+    public void onResponse(Call call, Response response) {
         switch (this.kind) {
             case 3:
                 response.close();
@@ -139,7 +140,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
     }
 
-    private void handleCallResponse(Cancelable call, Response response) {
+    private void handleCallResponse(Call call, Response response) {
     }
 
     /**

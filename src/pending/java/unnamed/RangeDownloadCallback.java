@@ -40,12 +40,12 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
     }
 
     @Override
-    public final void onFailure(Cancelable call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         DradaBexHostNetwork.failHttpCompletion(this.taskId, this.taskState, this.listener, e);
     }
 
     @Override
-    public final void onResponse(Cancelable call, Response response) {
+    public final void onResponse(Call call, Response response) {
         // The cancel check and setting started share the DradaBexHostNetwork.class lock. A response
         // for a cancelled task, or for a task whose registered state is no longer this one, is
         // closed and dropped.

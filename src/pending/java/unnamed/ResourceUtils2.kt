@@ -20,6 +20,7 @@ import javax.net.ssl.SSLSession
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.Handshake
 
 abstract class ResourceUtils2 {
     abstract fun matchesRecords(record: AbstractFuture, first: QueueState, second: QueueState): Boolean
@@ -281,7 +282,7 @@ abstract class ResourceUtils2 {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readHandshake(sslSocket: SSLSession): CertificateProvider {
+        fun readHandshake(sslSocket: SSLSession): Handshake {
             val cipherSuiteString = sslSocket.cipherSuite
                 ?: throw IllegalStateException("cipherSuite == null")
             // A NULL cipher suite means no handshake completed.
@@ -300,7 +301,7 @@ abstract class ResourceUtils2 {
             }
             val localCertificates = toImmutableList(sslSocket.localCertificates)
             // The peer list is captured now, and the lambda always returns that same list.
-            return CertificateProvider(tlsVersion, cipherSuite, localCertificates) { peerCertificates }
+            return Handshake(tlsVersion, cipherSuite, localCertificates) { peerCertificates }
         }
 
         @JvmStatic

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.security.cert.X509Certificate
+import okhttp3.Handshake
 
 abstract class SignatureVerifier {
     companion object {
@@ -18,7 +19,7 @@ abstract class SignatureVerifier {
             )
 
         @JvmStatic
-        fun hasTrustedSigner(provider: CertificateProvider): Boolean {
+        fun hasTrustedSigner(provider: Handshake): Boolean {
             // One matching certificate is enough. An empty certificate list gives false, and a
             // certificate that is not X509 throws ClassCastException.
             return provider.certificates().any { certificate ->

@@ -1,8 +1,10 @@
 package unnamed;
 
+import okhttp3.Call;
+
 /**
- * Single-method factory that receives a Cancelable token with each create call.
+ * Single-method factory that receives a Call token with each create call.
  */
 public interface StreamFactory {
-    public DataStream create(Cancelable token);
+    public DataStream create(Call token);
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Call;
 
 /**
  * One adapter class serving several callback interfaces. The type of target has to match the
@@ -274,7 +275,7 @@ public final class TaskAdapter implements Parser, FrameIntervalListener, ResultC
     }
 
     @Override // unnamed.StreamFactory
-    public DataStream create(Cancelable cancelable) {
+    public DataStream create(Call cancelable) {
         return (DataStream) this.target;
     }
 

@@ -20,6 +20,7 @@ import java.util.concurrent.Future;
 import sdk.dradabex.embed.SCEUninstallService;
 
 import xd.dradabex.game.SCEGameLauncher;
+import kotlin.coroutines.Continuation;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -171,7 +172,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 10: {
-                final Continuation2 continuation2 = (Continuation2)this.target;
+                final Continuation continuation2 = (Continuation)this.target;
                 final StartupTaskRunner2 startupTaskRunner2 = (StartupTaskRunner2)this.payload;
                 Object o;
                 try {

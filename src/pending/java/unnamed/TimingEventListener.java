@@ -9,12 +9,15 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
 
 /**
  * Collects per-phase durations as strings in timings. Phases are measured with nanoTime;
  * wall-clock time is used only for startTime and endTime.
  */
-public final class TimingEventListener extends CallEventListener {
+public final class TimingEventListener extends EventListener {
     public long callStartNanos;
     public long dnsStartNanos;
     public long connectStartNanos;
@@ -25,7 +28,7 @@ public final class TimingEventListener extends CallEventListener {
     public final ConcurrentHashMap timings = new ConcurrentHashMap();
 
     // Prefers the listener attached to the call's tags over this instance
-    public final TimingEventListener listenerFor(Cancelable call) {
+    public final TimingEventListener listenerFor(Call call) {
         // The cast expects every call to be an HttpCall; any other type throws ClassCastException.
         TimingEventListener listener = (TimingEventListener) ((HttpCall) call).tags.tag(TimingEventListener.class);
         return listener == null ? this : listener;
@@ -41,36 +44,36 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void dnsStart(Cancelable call, String domainName) {
+    public final void dnsStart(Call call, String domainName) {
         listenerFor(call).dnsStartNanos = System.nanoTime();
     }
 
     @Override
-    public final void dnsEnd(Cancelable call, String domainName, List addressList) {
+    public final void dnsEnd(Call call, String domainName, List addressList) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.recordDuration(timingEventListener.dnsStartNanos, "dnsDurationMS");
     }
 
     @Override
-    public final void requestHeadersStart(Cancelable call) {
+    public final void requestHeadersStart(Call call) {
         listenerFor(call).requestHeadersStartNanos = System.nanoTime();
     }
 
     @Override
-    public final void callStart(Cancelable call) {
+    public final void callStart(Call call) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.callStartNanos = System.nanoTime();
         timingEventListener.timings.put("startTime", Long.toString(System.currentTimeMillis()));
     }
 
     @Override
-    public final void requestHeadersEnd(Cancelable call, Request request) {
+    public final void requestHeadersEnd(Call call, Request request) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.recordDuration(timingEventListener.requestHeadersStartNanos, "requestHeadDurationMS");
     }
 
     @Override
-    public final void responseHeadersStart(Cancelable call) {
+    public final void responseHeadersStart(Call call) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.responseStartNanos = System.nanoTime();
         // Time to first byte counts from the request headers start, not from the call start.
@@ -79,7 +82,7 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void responseHeadersEnd(Cancelable call, Response httpResponse) {
+    public final void responseHeadersEnd(Call call, Response httpResponse) {
         TimingEventListener timingEventListener = listenerFor(call);
         // The response code is stored as a string. X-Cache falls back to an empty string when
         // absent.
@@ -89,21 +92,21 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void responseBodyStart(Cancelable call) {
+    public final void responseBodyStart(Call call) {
         // Resets the start set at responseHeadersStart, so the body duration covers only the body.
         // The header duration must already be recorded in responseHeadersEnd.
         listenerFor(call).responseStartNanos = System.nanoTime();
     }
 
     @Override
-    public final void responseBodyEnd(Cancelable call, long byteCount) {
+    public final void responseBodyEnd(Call call, long byteCount) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.recordDuration(timingEventListener.responseStartNanos, "responseBodyDurationMS");
         timingEventListener.timings.put("responseBodyBytes", Long.toString(byteCount));
     }
 
     @Override
-    public final void callFailed(Cancelable call, IOException iOException) {
+    public final void callFailed(Call call, IOException iOException) {
         TimingEventListener timingEventListener = listenerFor(call);
         // Failed calls also get totalDurationMS and endTime, so both outcomes carry the same keys.
         timingEventListener.recordDuration(timingEventListener.callStartNanos, "totalDurationMS");
@@ -111,31 +114,31 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void callEnd(Cancelable call) {
+    public final void callEnd(Call call) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.recordDuration(timingEventListener.callStartNanos, "totalDurationMS");
         timingEventListener.timings.put("endTime", Long.toString(System.currentTimeMillis()));
     }
 
     @Override
-    public final void connectStart(Cancelable call, InetSocketAddress sAddr, Proxy proxy) {
+    public final void connectStart(Call call, InetSocketAddress sAddr, Proxy proxy) {
         listenerFor(call).connectStartNanos = System.nanoTime();
     }
 
     @Override
-    public final void connectEnd(Cancelable call, InetSocketAddress sAddr, Proxy proxy, ConnectionProtocol connectionProtocol) {
+    public final void connectEnd(Call call, InetSocketAddress sAddr, Proxy proxy, ConnectionProtocol connectionProtocol) {
         TimingEventListener timingEventListener = listenerFor(call);
         // Stored under "connect", without the MS suffix used by the other duration keys.
         timingEventListener.recordDuration(timingEventListener.connectStartNanos, "connect");
     }
 
     @Override
-    public final void secureConnectStart(Cancelable call) {
+    public final void secureConnectStart(Call call) {
         listenerFor(call).secureConnectStartNanos = System.nanoTime();
     }
 
     @Override
-    public final void secureConnectEnd(Cancelable call, CertificateProvider handshake) {
+    public final void secureConnectEnd(Call call, Handshake handshake) {
         TimingEventListener timingEventListener = listenerFor(call);
         timingEventListener.recordDuration(timingEventListener.secureConnectStartNanos, "sslDurationMS");
     }

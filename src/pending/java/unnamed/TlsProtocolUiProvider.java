@@ -17,6 +17,7 @@ import java.util.NoSuchElementException;
 
 import okhttp3.MediaType;
 import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
 
 /**
  * Combines protocol and TLS helpers with default UI views and a time-range iterator that is always
@@ -58,7 +59,7 @@ public final class TlsProtocolUiProvider implements TimeRangeIterator, IGameUIPr
      */
     public static byte[] encodeProtocols(List list) throws EOFException {
         Intrinsics.checkNotNullParameter(list, "protocols");
-        Buffer2 buffer2 = new Buffer2();
+        Buffer buffer2 = new Buffer();
         for (Object obj : toProtocolNames(list)) {
             String str = (String) obj;
             buffer2.writeByte(str.length());

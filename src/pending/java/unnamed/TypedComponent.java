@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 
 import javax.crypto.KeyGenerator;
 import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Multi-purpose holder; {@code kind} decides what the payload is and which methods apply.
@@ -162,7 +163,7 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
    }
 
    @Override
-   public final void onFailure(Cancelable call, IOException e) {
+   public final void onFailure(Call call, IOException e) {
       CancellableTask task = (CancellableTask)this.payload;
       // The compare-and-set from null lets only the first of failure or response complete the
       // task; later results are dropped.
@@ -173,7 +174,7 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
    }
 
    @Override
-   public final void onResponse(Cancelable call, Response response) {
+   public final void onResponse(Call call, Response response) {
       CancellableTask task = (CancellableTask)this.payload;
       if (AbstractTask.atomicHelper.compareAndSetValue(task, null, response)) {
          AbstractTask.complete(task);

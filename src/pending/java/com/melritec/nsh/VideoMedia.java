@@ -46,7 +46,7 @@ import unnamed.AllocationChain;
 import unnamed.AppConfig;
 import unnamed.AppIoException;
 import unnamed.BinnedSplitter;
-import unnamed.Buffer2;
+import okio.Buffer;
 import unnamed.BufferAllocation;
 import unnamed.BufferAllocator;
 import unnamed.BufferLoadControl;
@@ -57,8 +57,7 @@ import unnamed.CacheSink;
 import unnamed.CacheSpanListener;
 import unnamed.CachedSpan;
 import unnamed.CachingDataSource;
-import unnamed.CallEventListener;
-import unnamed.Cancelable;
+import okhttp3.EventListener;
 import unnamed.ChunkInfo;
 import unnamed.Checks;
 import unnamed.CodeUtils;
@@ -842,7 +841,7 @@ final class VideoMedia {
         private final String source;
         private final IntentQuota quota;
 
-        private final Set<Cancelable> calls = new HashSet<>();
+        private final Set<Call> calls = new HashSet<>();
         private boolean reported;
         private volatile boolean canceled;
 
@@ -916,7 +915,7 @@ final class VideoMedia {
             }
         }
 
-        public void attach(Cancelable call) {
+        public void attach(Call call) {
             boolean cancelNow;
             synchronized (this) {
                 cancelNow = canceled;
@@ -931,7 +930,7 @@ final class VideoMedia {
             }
         }
 
-        public void detach(Cancelable call) {
+        public void detach(Call call) {
             synchronized (this) {
                 calls.remove(call);
             }
@@ -942,13 +941,13 @@ final class VideoMedia {
          * Exceptions from individual cancels are ignored so the rest still get canceled.
          */
         public void cancel() {
-            List<Cancelable> snapshot;
+            List<Call> snapshot;
             synchronized (this) {
                 canceled = true;
                 snapshot = new ArrayList<>(calls);
                 calls.clear();
             }
-            for (Cancelable call : snapshot) {
+            for (Call call : snapshot) {
                 try {
                     ((Call) call).cancel();
                 } catch (Throwable ignored) {
@@ -957,7 +956,7 @@ final class VideoMedia {
         }
     }
 
-    public static final class BudgetEvents extends CallEventListener {
+    public static final class BudgetEvents extends EventListener {
         private final Budget budget;
 
         public BudgetEvents(Budget budget) {
@@ -965,17 +964,17 @@ final class VideoMedia {
         }
 
         @Override
-        public void callStart(Cancelable call) {
+        public void callStart(Call call) {
             budget.attach(call);
         }
 
         @Override
-        public void callEnd(Cancelable call) {
+        public void callEnd(Call call) {
             budget.detach(call);
         }
 
         @Override
-        public void callFailed(Cancelable call, IOException ioe) {
+        public void callFailed(Call call, IOException ioe) {
             budget.detach(call);
         }
     }
@@ -1041,7 +1040,7 @@ final class VideoMedia {
         }
 
         @Override
-        public long read(Buffer2 sink, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             // Reserve before reading, so the bytes read never exceed the shared quota. For
             // example, a request of 8192 with 3000 left is cut to 3000, and if 1200 arrive, 1800
             // are refunded. End of stream refunds the whole grant.

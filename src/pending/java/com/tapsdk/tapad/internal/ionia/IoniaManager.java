@@ -65,7 +65,6 @@ import okhttp3.Call;
 import unnamed.ResponseBody;
 import unnamed.IoniaTask;
 import unnamed.MultiCallbackAdapter2;
-import unnamed.Cancelable;
 import unnamed.DispatchTask7;
 import unnamed.StringPairTask;
 import unnamed.MarkerTask;
@@ -131,7 +130,7 @@ public final class IoniaManager {
     public boolean forceFlush;
     public boolean longDelayFlag;
     public volatile Long lastSentSignal;
-    public volatile Cancelable activeCall;
+    public volatile Call activeCall;
     public final AtomicBoolean touchFailed = new AtomicBoolean();
     public volatile boolean disabled;
 

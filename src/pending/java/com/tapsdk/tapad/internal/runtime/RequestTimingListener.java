@@ -7,18 +7,17 @@ import java.util.List;
 
 import okhttp3.Request;
 
-import unnamed.CallEventListener;
-import unnamed.Cancelable;
-import unnamed.CertificateProvider;
-import unnamed.Connection;
+import okhttp3.EventListener;
+import okhttp3.Call;
+import okhttp3.Handshake;
 import okhttp3.Response;
-import unnamed.RealConnection;
-import unnamed.Route;
+import okhttp3.Connection;
+import okhttp3.Route;
 
 /**
  * OkHttp EventListener，负责把各客户端阶段耗时归档到 CallMetrics。
  */
-public final class RequestTimingListener extends CallEventListener {
+public final class RequestTimingListener extends EventListener {
     /**
      * Every callback overwrites its own field in this shared metrics object. If a stage runs more
      * than once in a call, such as several connect attempts, only the last run's timing is kept.
@@ -30,7 +29,7 @@ public final class RequestTimingListener extends CallEventListener {
     }
 
     @Override
-    public void callStart(Cancelable call) {
+    public void callStart(Call call) {
         metrics.callStartNanos = System.nanoTime();
         // queueMs spans from requestStartNanos, which the manager sets just before enqueueing, to
         // the start of the call. It is -1 if requestStartNanos was never set.
@@ -38,69 +37,69 @@ public final class RequestTimingListener extends CallEventListener {
     }
 
     @Override
-    public void callEnd(Cancelable call) {
+    public void callEnd(Call call) {
         metrics.callMs = HttpClientManager.elapsedMillis(metrics.callStartNanos, System.nanoTime());
     }
 
     @Override
-    public void callFailed(Cancelable call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         // A failed call still ends, so callMs is recorded on both the success and the failure
         // path.
         metrics.callMs = HttpClientManager.elapsedMillis(metrics.callStartNanos, System.nanoTime());
     }
 
     @Override
-    public void dnsStart(Cancelable call, String domainName) {
+    public void dnsStart(Call call, String domainName) {
         metrics.dnsStartNanos = System.nanoTime();
     }
 
     @Override
-    public void dnsEnd(Cancelable call, String domainName, List inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List inetAddressList) {
         metrics.dnsMs = HttpClientManager.elapsedMillis(metrics.dnsStartNanos, System.nanoTime());
     }
 
     @Override
-    public void connectStart(Cancelable call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         metrics.connectStartNanos = System.nanoTime();
     }
 
     @Override
-    public void connectFailed(Cancelable call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route, IOException ioe) {
         // A failed connect attempt still records connectMs. A later connectStart restarts the
         // clock for the next attempt.
         metrics.connectMs = HttpClientManager.elapsedMillis(metrics.connectStartNanos, System.nanoTime());
     }
 
     @Override
-    public void connectEnd(Cancelable call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route) {
         metrics.connectMs = HttpClientManager.elapsedMillis(metrics.connectStartNanos, System.nanoTime());
     }
 
     @Override
-    public void secureConnectStart(Cancelable call) {
+    public void secureConnectStart(Call call) {
         metrics.secureConnectStartNanos = System.nanoTime();
     }
 
     @Override
-    public void secureConnectEnd(Cancelable call, CertificateProvider handshake) {
+    public void secureConnectEnd(Call call, Handshake handshake) {
         metrics.secureConnectMs = HttpClientManager.elapsedMillis(metrics.secureConnectStartNanos, System.nanoTime());
     }
 
     @Override
-    public void connectionAcquired(Cancelable call, Connection connection) {
+    public void connectionAcquired(Call call, Connection connection) {
         metrics.connectionReused = true;
         Integer.toHexString(System.identityHashCode(connection));
         // 访问连接的 socket 字段；为空时抛出 NullPointerException
-        ((RealConnection) connection).socket.getClass();
+        ((Connection) connection).socket().getClass();
     }
 
     @Override
-    public void requestHeadersStart(Cancelable call) {
+    public void requestHeadersStart(Call call) {
         metrics.requestHeadersStartNanos = System.nanoTime();
     }
 
     @Override
-    public void requestHeadersEnd(Cancelable call, Request request) {
+    public void requestHeadersEnd(Call call, Request request) {
         // The end timestamp is kept as well as the duration because responseHeadersEnd uses it as
         // the wait start when there is no request body.
         metrics.requestHeadersEndNanos = System.nanoTime();
@@ -108,23 +107,23 @@ public final class RequestTimingListener extends CallEventListener {
     }
 
     @Override
-    public void requestBodyStart(Cancelable call) {
+    public void requestBodyStart(Call call) {
         metrics.requestBodyStartNanos = System.nanoTime();
     }
 
     @Override
-    public void requestBodyEnd(Cancelable call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         metrics.requestBodyEndNanos = System.nanoTime();
         metrics.requestBodyMs = HttpClientManager.elapsedMillis(metrics.requestBodyStartNanos, metrics.requestBodyEndNanos);
     }
 
     @Override
-    public void responseHeadersStart(Cancelable call) {
+    public void responseHeadersStart(Call call) {
         metrics.responseHeadersStartNanos = System.nanoTime();
     }
 
     @Override
-    public void responseHeadersEnd(Cancelable call, Response response) {
+    public void responseHeadersEnd(Call call, Response response) {
         // One timestamp serves as the end point for both waitMs and responseHeadersMs, so the two
         // values stay consistent.
         long now = System.nanoTime();
@@ -135,12 +134,12 @@ public final class RequestTimingListener extends CallEventListener {
     }
 
     @Override
-    public void responseBodyStart(Cancelable call) {
+    public void responseBodyStart(Call call) {
         metrics.responseBodyStartNanos = System.nanoTime();
     }
 
     @Override
-    public void responseBodyEnd(Cancelable call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         // If responseBodyStart never fired, the start is still 0 and responseBodyMs is -1.
         metrics.responseBodyMs = HttpClientManager.elapsedMillis(metrics.responseBodyStartNanos, System.nanoTime());
     }

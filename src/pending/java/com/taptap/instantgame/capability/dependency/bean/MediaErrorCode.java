@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.bean;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
@@ -55,9 +55,9 @@ public enum MediaErrorCode {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.share;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
@@ -10,9 +10,9 @@ public enum GameEnvType {
     DEVELOP,
     RELEASE;
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.statistics;
 
 import unnamed.ConstructorMarker;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
@@ -33,11 +33,11 @@ public enum NetworkOption {
      */
     DOWN_END(1106, false);
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
     private final boolean isStart;
 

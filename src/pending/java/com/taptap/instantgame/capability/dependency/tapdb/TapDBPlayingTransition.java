@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
 import unnamed.EnumEntryFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 /**
  * NONE means the foreground state did not change and nothing is sent.
@@ -11,9 +11,9 @@ public enum TapDBPlayingTransition {
     ENTER_FOREGROUND,
     ENTER_BACKGROUND;
 
-    private static final EnumEntryList $ENTRIES = EnumEntryFactory.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntryFactory.entriesOf(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

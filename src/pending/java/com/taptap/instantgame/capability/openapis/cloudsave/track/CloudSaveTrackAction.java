@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.cloudsave.track;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 public enum CloudSaveTrackAction {
@@ -13,7 +13,7 @@ public enum CloudSaveTrackAction {
      * Built once from values() when the class loads, so getEntries returns this same list on every
      * call.
      */
-    private static final EnumEntryList ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * getValue reports the string given to each constant, so renaming a constant leaves the
      * reported value unchanged.
@@ -24,7 +24,7 @@ public enum CloudSaveTrackAction {
         this.value = value;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 

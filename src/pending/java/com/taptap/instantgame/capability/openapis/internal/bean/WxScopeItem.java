@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.internal.bean;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
@@ -23,10 +23,10 @@ public enum WxScopeItem {
     /**
      * Built once from values(), so it keeps declaration order, not the order used for lookup.
      */
-    private static final EnumEntryList entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String str;
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Continuation2;
+import kotlin.coroutines.Continuation;
 import unnamed.DatabaseConnection;
 import unnamed.DatabaseExecutor;
 import unnamed.FutureUtils;
@@ -72,7 +72,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * when adding statements.
    */
   @Override
-  public Object insert(final TapDBQueueEntity event, final Continuation2 $completion) {
+  public Object insert(final TapDBQueueEntity event, final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       return __insertAdapterOfTapDBQueueEntity.insertAndReturnId((DatabaseConnection) _connection, event);
     });
@@ -83,7 +83,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * negative limit removes the cap, so -1 returns the whole queue.
    */
   @Override
-  public Object head(final int limit, final Continuation2 $completion) {
+  public Object head(final int limit, final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_pending_events ORDER BY rowId ASC LIMIT ?";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -146,7 +146,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * and the null branches never run for this query.
    */
   @Override
-  public Object count(final Continuation2 $completion) {
+  public Object count(final Continuation $completion) {
     final String _sql = "SELECT COUNT(*) FROM tapdb_pending_events";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -176,7 +176,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * needed.
    */
   @Override
-  public Object all(final Continuation2 $completion) {
+  public Object all(final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_pending_events ORDER BY rowId ASC";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -233,7 +233,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * the rows head(limit) returns.
    */
   @Override
-  public Object oldestIds(final int limit, final Continuation2 $completion) {
+  public Object oldestIds(final int limit, final Continuation $completion) {
     final String _sql = "SELECT rowId FROM tapdb_pending_events ORDER BY rowId ASC LIMIT ?";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -264,7 +264,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    */
   @Override
   public Object existingIds(final List<Long> rowIds,
-      final Continuation2 $completion) {
+      final Continuation $completion) {
     final StringBuilder _stringBuilder = StringBuilderUtils.newStringBuilder("SELECT rowId FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
     // The number of placeholders is fixed here, before the lambda binds the list. The list must
@@ -307,7 +307,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * nothing reports how many rows were removed.
    */
   @Override
-  public Object delete(final List<Long> rowIds, final Continuation2 $completion) {
+  public Object delete(final List<Long> rowIds, final Continuation $completion) {
     final StringBuilder _stringBuilder = StringBuilderUtils.newStringBuilder("DELETE FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
     PlaceholderUtils.appendPlaceholders(_stringBuilder, _inputSize);
@@ -338,7 +338,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * Deleting a rowId that is not present changes nothing.
    */
   @Override
-  public Object delete(final long rowId, final Continuation2 $completion) {
+  public Object delete(final long rowId, final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM tapdb_pending_events WHERE rowId = ?";
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -358,7 +358,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    */
   @Override
   public Object updatePayload(final long rowId, final String payload,
-      final Continuation2 $completion) {
+      final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       final String _sql = "UPDATE tapdb_pending_events SET payload = ? WHERE rowId = ?";
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);

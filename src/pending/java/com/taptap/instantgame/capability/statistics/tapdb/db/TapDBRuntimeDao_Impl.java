@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Continuation2;
+import kotlin.coroutines.Continuation;
 import unnamed.DatabaseConnection;
 import unnamed.DatabaseExecutor;
 import unnamed.FutureUtils;
@@ -110,7 +110,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * Writes the row whether or not its runtimeId already existed, and returns no result of its own.
    */
   @Override
-  public Object upsert(final TapDBRuntimeEntity runtime, final Continuation2 $completion) {
+  public Object upsert(final TapDBRuntimeEntity runtime, final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       __insertAdapterOfTapDBRuntimeEntity.insert((DatabaseConnection) _connection, runtime);
       return Unit.INSTANCE;
@@ -122,7 +122,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * leaves all other columns as they are.
    */
   @Override
-  public Object clearSettlementUserIds(final Continuation2 $completion) {
+  public Object clearSettlementUserIds(final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       final String _sql = "UPDATE tapdb_runtimes SET settlementUserId = NULL";
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -141,7 +141,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * true in SQL, so that case also returns null.
    */
   @Override
-  public Object find(final String runtimeId, final Continuation2 $completion) {
+  public Object find(final String runtimeId, final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_runtimes WHERE runtimeId = ? LIMIT 1";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -272,7 +272,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * Removes the runtime with this id. An unknown or null runtimeId removes nothing.
    */
   @Override
-  public Object delete(final String runtimeId, final Continuation2 $completion) {
+  public Object delete(final String runtimeId, final Continuation $completion) {
     return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM tapdb_runtimes WHERE runtimeId = ?";
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
@@ -296,7 +296,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * as in find.
    */
   @Override
-  public Object all(final Continuation2 $completion) {
+  public Object all(final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_runtimes";
     return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
       final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);

@@ -16,22 +16,18 @@ import android.widget.Scroller;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.appbar.AppBarLayout$Behavior;
+import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.reflect.Field;
 
 import unnamed.ApiMarker;
-import unnamed.AppBarView;
-import unnamed.CoordinatorBehavior;
-import unnamed.CoordinatorParams;
-import unnamed.FlingRunner;
 import unnamed.HeaderSnapRunnable;
 
 /**
  * 只继承AppBarLayout.Behavior
  */
 @ApiMarker
-public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
+public class TapTapHeaderBehavior extends AppBarLayout.Behavior {
 
     private static final String TAG = "TapTapHeaderBehavior";
     private OverScroller mScroller;
@@ -50,7 +46,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     private GestureDetector detecotr;
     public boolean snaping = false;
     private boolean hasStarted = false;
-    private AppBarView appBarLayout;
+    private AppBarLayout appBarLayout;
 
     /**
      * These differ only in the int passed to HeaderSnapRunnable; flingRunnable is the only one
@@ -96,7 +92,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
               Class clazz = this.getClass();
               do {
                   clazz = clazz.getSuperclass();
-              } while (clazz != null && !"h91".equals(clazz.getCanonicalName()));//这里不检查一下是否有问题
+              } while (clazz != null && !"com.google.android.material.appbar.HeaderBehavior".equals(clazz.getCanonicalName()));//这里不检查一下是否有问题
               if (clazz != null) {
                   Field field = clazz.getDeclaredField("scroller");//拿到parent时能够避免掉混淆么？？？？
                   field.setAccessible(true);
@@ -159,8 +155,8 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
      * Accepts null. Views whose layout params do not carry this behavior are ignored.
      */
     public static void stopScroll(View view) {
-        if (view != null && view.getLayoutParams() instanceof CoordinatorParams) {
-            CoordinatorBehavior behavior = ((CoordinatorParams) view.getLayoutParams()).behavior;
+        if (view != null && view.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+            CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) view.getLayoutParams()).getBehavior();
             if (behavior instanceof TapTapHeaderBehavior) {
                 TapTapHeaderBehavior headerBehavior = (TapTapHeaderBehavior) behavior;
                 headerBehavior.stopScroll();
@@ -181,7 +177,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarView child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Without a target the parent behavior handles the touch, but a new touch still stops this
         // behavior's fling and snap.
         if (this.view == null) {
@@ -265,21 +261,21 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarView child, View target, float velocityX, float velocityY, boolean consumed) {
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed) {
         Log.e(TAG, "onNestedFling: ");
         stopSnap();
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }
 
     @Override
-  public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarView child, View target, float velocityX, float velocityY) {
+  public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY) {
       Log.e(TAG, "onNestedPreFling: ");
       stopSnap();
       return super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
   }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarView child, View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         throw null;
     }
@@ -307,7 +303,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, AppBarView child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         Log.e(TAG, "onNestedScrollAccepted: ");
         // Marks an accepted scroll so onStopNestedScroll snaps once for it. A target that is not a
         // RecyclerView clears the target.
@@ -322,7 +318,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarView child, View directTargetChild, View target, int axes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int axes, int type) {
         Log.e(TAG, "onStartNestedScroll: ");
         super.onStartNestedScroll(parent, child, directTargetChild, target, axes, type);
         // 不接受嵌套滚动
@@ -330,7 +326,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public void onStopNestedScroll(final CoordinatorLayout coordinatorLayout, final AppBarView child, View target,
+    public void onStopNestedScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout child, View target,
                                    int type) {
         super.onStopNestedScroll(coordinatorLayout, child, target, type);
         // Only the first stop after an accepted scroll goes on; later stops return early.
@@ -351,7 +347,7 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
     }
 
     @Override
-    public boolean onTouchEvent(CoordinatorLayout parent, AppBarView child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         if (this.view == null) {
             return super.onTouchEvent(parent, child, ev);
         }
@@ -455,11 +451,8 @@ public class TapTapHeaderBehavior extends AppBarLayout$Behavior {
         if (recyclerView != null) {
             // Stops the RecyclerView's own fling: the pending runnable is removed and its
             // OverScroller is aborted.
-            recyclerView.setScrollState(RecyclerView.SCROLL_STATE_IDLE);
             // 停止 RecyclerView 自身的惯性滚动
-            FlingRunner flinger = recyclerView.b0;
-            flinger.recyclerView.removeCallbacks(flinger);
-            flinger.overScroller.abortAnimation();
+            recyclerView.stopScroll();
         }
         if (scroller != null) {
             scroller.forceFinished(true);

@@ -7,26 +7,24 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.DisplayUtils;
-import unnamed.LegacyItemDecoration;
-import unnamed.RecyclerViewState;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pads share items with 12dp before the first, a 4dp gap before every other, and a common top
  * offset.
  */
-public final class TapShareItemDecoration extends LegacyItemDecoration {
+public final class TapShareItemDecoration extends RecyclerView.ItemDecoration {
     private final int left;
     private final int space;
     private final int top;
     private final Context context;
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerViewState state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Left and top from the parent are always overwritten. Right is kept unless the item is
         // last, and bottom is always kept.
         super.getItemOffsets(outRect, view, parent, state);
-        RecyclerView.ViewHolder holder = RecyclerView.G(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         // With no view holder the position is -1, so the item gets the 4dp gap. It is treated as
         // last only when the adapter is empty.
         int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;

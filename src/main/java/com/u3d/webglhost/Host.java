@@ -532,6 +532,9 @@ public class Host extends FrameLayout {
     public void showOrHideProfiler() {
         if (performanceOverlay == null) {
             performanceOverlay = new PerformanceOverlay(getContext());
+            // The overlay starts hidden; the first toggle shows it.
+            performanceOverlay.getView().setVisibility(View.GONE);
+            addView(performanceOverlay.getView());
         }
         performanceOverlay.toggleOverlay();
     }

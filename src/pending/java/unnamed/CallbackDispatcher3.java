@@ -124,7 +124,7 @@ public final class CallbackDispatcher3 implements Runnable {
                 return;
             }
             case 15: {
-                Video.g((Video) this.target, (Activity) this.payload, this.code);
+                Video.enterFullscreenOn((Video) this.target, (Activity) this.payload, this.code);
                 return;
             }
             case 16: {

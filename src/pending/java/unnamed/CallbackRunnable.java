@@ -80,7 +80,7 @@ public final class CallbackRunnable implements Runnable {
             ((I)this.target).a(this.flag);
             return;
          case 4:
-            Interaction.h((WeakReference)this.target, this.flag);
+            Interaction.runSetStatusBarStyle((WeakReference)this.target, this.flag);
             return;
          case 5:
             ((J_2)this.target).a(this.flag);
@@ -110,7 +110,7 @@ public final class CallbackRunnable implements Runnable {
             }
             return;
          case 8:
-            TJGameHandle.k((TJGameHandle)this.target, this.flag);
+            TJGameHandle.setDebugPanelAction((TJGameHandle)this.target, this.flag);
             return;
          case 9:
             com.tapsdk.tapad.internal.runtime.plugin.utils.b.b((Activity)this.target, this.flag);

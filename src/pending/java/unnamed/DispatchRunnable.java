@@ -541,7 +541,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             default: {
-                Interaction.j((String) this.firstArg, (ArrayList) this.secondArg, (String) this.thirdArg);
+                Interaction.runShowActionSheet((String) this.firstArg, (ArrayList) this.secondArg, (String) this.thirdArg);
                 return;
             }
         }

@@ -189,7 +189,7 @@ public final class DispatchRunnable3 implements Runnable {
                 ((com.tapsdk.tapad.internal.runtime.web.a) this.target).b();
                 return;
             case 26:
-                com.u3d.webglhost.proxy.a.a((com.u3d.webglhost.proxy.a) this.target);
+                com.u3d.webglhost.proxy.IdeSocketServer.startBroadcast((com.u3d.webglhost.proxy.IdeSocketServer) this.target);
                 return;
             case 27:
                 ((com.tapsdk.tapad.internal.ionia.d) this.target).a();

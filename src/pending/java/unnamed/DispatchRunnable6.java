@@ -132,10 +132,10 @@ public final class DispatchRunnable6 implements Runnable {
                 return;
             }
             case 6:
-                Interaction.e(this.arg, (String) this.target);
+                Interaction.runShowToast(this.arg, (String) this.target);
                 return;
             case 7:
-                Interaction.n(this.arg, (AlertDialog) this.target);
+                Interaction.runSelectActionSheetItem(this.arg, (AlertDialog) this.target);
                 return;
             case 8:
                 ((J_2) this.target).c(this.arg);

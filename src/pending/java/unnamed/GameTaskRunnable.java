@@ -192,16 +192,16 @@ public final class GameTaskRunnable implements Runnable {
                 break;
             }
             case 5:
-                Interaction.f();
+                Interaction.runCancelToast();
                 break;
             case 6:
-                Interaction.o();
+                Interaction.runCompleteActionSheet();
                 break;
             case 7:
-                Interaction.i();
+                Interaction.runFailActionSheet();
                 break;
             case 8:
-                Interaction.p();
+                Interaction.runHideLoading();
                 break;
             case 9: {
                 ActivityLifecycleHelper instance = ActivityLifecycleHelper.INSTANCE;

@@ -5,7 +5,8 @@ import com.u3d.webglhost.HostManager;
 
 /**
  * Runs one call chosen by opcode, passing arg unchanged. Opcode 0 goes to BaseAdActivity, 1 to 22
- * go to HostManager, and 23 goes to e0. Every other value, negatives included, goes to h0.
+ * go to HostManager's answers to the game (the WebGL host posts these as lambdas), and 23 goes to
+ * e0. Every other value, negatives included, goes to h0.
  */
 public final class HostCallTask2 implements Runnable {
     public final int opcode;
@@ -27,70 +28,70 @@ public final class HostCallTask2 implements Runnable {
                 BaseAdActivity.b(this.arg);
                 return;
             case 1:
-                HostManager.O(this.arg);
+                HostManager.notifyStartGyroscopeFail(this.arg);
                 return;
             case 2:
-                HostManager.S(this.arg);
+                HostManager.notifyStartGyroscopeOk(this.arg);
                 return;
             case 3:
-                HostManager.N(this.arg);
+                HostManager.notifyInternalError(this.arg);
                 return;
             case 4:
-                HostManager.P(this.arg);
+                HostManager.notifyOperationNotPermittedPlainCode(this.arg);
                 return;
             case 5:
-                HostManager.C(this.arg);
+                HostManager.notifyStartAccelerometerFail(this.arg);
                 return;
             case 6:
-                HostManager.A(this.arg);
+                HostManager.notifyStartAccelerometerOk(this.arg);
                 return;
             case 7:
-                HostManager.G(this.arg);
+                HostManager.notifyInvalidArgumentValue(this.arg);
                 return;
             case 8:
-                HostManager.M(this.arg);
+                HostManager.notifySetDeviceOrientationOk(this.arg);
                 return;
             case 9:
-                HostManager.B(this.arg);
+                HostManager.notifyInvalidArgument(this.arg);
                 return;
             case 10:
-                HostManager.I(this.arg);
+                HostManager.notifySuccessWithoutMessage(this.arg);
                 return;
             case 11:
-                HostManager.x(this.arg);
+                HostManager.notifyOperationNotPermittedBle(this.arg);
                 return;
             case 12:
-                HostManager.Q(this.arg);
+                HostManager.notifyBLESuccess(this.arg);
                 return;
             case 13:
-                HostManager.H(this.arg);
+                HostManager.notifyFailureWithoutMessage(this.arg);
                 return;
             case 14:
-                HostManager.y(this.arg);
+                HostManager.notifyOperationNotPermittedCode(this.arg);
                 return;
             case 15:
-                HostManager.J(this.arg);
+                HostManager.notifyStartCompassFail(this.arg);
                 return;
             case 16:
-                HostManager.T(this.arg);
+                HostManager.notifyStartCompassOk(this.arg);
                 return;
             case 17:
-                HostManager.w(this.arg);
+                HostManager.notifyBLEPeripheralServerCreated(this.arg);
                 return;
             case 18:
-                HostManager.K(this.arg);
+                HostManager.notifyCreateBLEPeripheralServerFail(this.arg);
                 return;
             case 19:
-                HostManager.z(this.arg);
+                HostManager.notifyStartDeviceMotionFail(this.arg);
                 return;
             case 20:
-                HostManager.D(this.arg);
+                HostManager.notifyStartDeviceMotionOk(this.arg);
                 return;
             case 21:
-                HostManager.R(this.arg);
+                HostManager.notifyPermissionDenied(this.arg);
                 return;
             case 22:
-                HostManager.L(this.arg);
+                HostManager.notifyOperationNotPermittedGyroscope(this.arg);
                 return;
             case 23:
                 com.tapsdk.tapad.internal.e0.a(this.arg);

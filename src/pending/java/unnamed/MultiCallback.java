@@ -249,7 +249,7 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
                 return;
             }
             default: {
-                TJGameHandle.n(s);
+                TJGameHandle.loadNativeLibrary(s);
                 return;
             }
         }

@@ -119,7 +119,7 @@ public final class SwitchComparator implements Comparator {
                 CameraOption cameraOption2 = (CameraOption) right;
                 return cameraOption.value.compareTo(cameraOption2.value);
             case 9:
-                return TJGameHandle.compareByModified((File) left, (File) right);
+                return TJGameHandle.compareByLastModified((File) left, (File) right);
             case 10:
                 RuntimeBinding runtimeBinding = (RuntimeBinding) left;
                 RuntimeBinding runtimeBinding2 = (RuntimeBinding) right;

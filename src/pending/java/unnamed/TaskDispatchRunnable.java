@@ -70,7 +70,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 org.chromium.base.task.a.a((org.chromium.base.task.a) this.target, this.argument);
                 return;
             case 6:
-                com.u3d.webglhost.audio.a.a((com.u3d.webglhost.audio.a) this.target, (CountDownLatch) this.argument);
+                com.u3d.webglhost.audio.AudioFocusManager.bindAudioManager((com.u3d.webglhost.audio.AudioFocusManager) this.target, (CountDownLatch) this.argument);
                 return;
             case 7:
                 ((com.tapsdk.tapad.group.ads.a) this.target).a((AtomicBoolean) this.argument);
@@ -93,7 +93,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 ((com.tapsdk.tapad.oaid.d) this.target).a((IBinder) this.argument);
                 return;
             case 13:
-                com.u3d.webglhost.bus.d.i((com.u3d.webglhost.bus.d) this.target, (LifecycleActivity) this.argument);
+                com.u3d.webglhost.bus.LiveEventImpl.dispatchRemoveObservers((com.u3d.webglhost.bus.LiveEventImpl) this.target, (LifecycleActivity) this.argument);
                 return;
             case 14:
                 ((com.tapsdk.tapad.internal.e0) this.target).a((com.tapsdk.tapad.internal.d0) this.argument);

@@ -2,6 +2,7 @@ package com.u3d.webglhost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -43,8 +45,19 @@ public class CameraTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HostManager.HostManagerProxy("startCameraManager", 42, new CameraOptions(10, 20, 160, 120, "front", "on", "medium"));
+        // Robolectric offers no camera, so once CameraX is up it refuses to bind the use cases.
+        long end = System.currentTimeMillis() + 10000;
+        boolean refused = false;
+        while (!refused && System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            } catch (IllegalArgumentException noCamera) {
+                refused = true;
+            }
+        }
+        assertTrue(refused);
         assertEquals("result req=42 success=1 code=0 msg=createCamera success", WebGlTestSupport.awaitReceived("result req=42"));
-        shadowOf(Looper.getMainLooper()).idle();
         FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) CameraController.previewLayout.getLayoutParams();
         assertEquals(PixelUtil.toPx(10), placed.leftMargin);
         assertEquals(PixelUtil.toPx(160), placed.width);

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
+
 import com.sun.net.httpserver.HttpServer;
 import com.taptap.lite.game.PackedGameNatives;
 import com.u3d.webglhost.engine.GameEngineStandIn;
@@ -96,7 +98,8 @@ final class WebGlTestSupport {
 
     /** A handle bound to a new activity, as the app's game activity creates it. */
     static TJGameHandle createHandle() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app's game activity is a lifecycle owner, which CameraX binds to.
+        Activity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         PackedGameNatives.bind(activity.getApplicationContext());
         return TJHost.createGameHandle(activity, new Bundle());
     }

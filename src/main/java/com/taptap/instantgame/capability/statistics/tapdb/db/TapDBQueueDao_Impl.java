@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Continuation2;
-import unnamed.DatabaseConnection;
-import unnamed.DatabaseExecutor;
-import unnamed.FutureUtils;
-import unnamed.InsertAdapter;
-import unnamed.LocalDatabase;
-import unnamed.PlaceholderUtils;
-import unnamed.SqlStatement;
-import unnamed.StringBuilderUtils;
+import kotlin.coroutines.Continuation;
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.SQLite;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 
 /**
@@ -20,13 +20,13 @@ import kotlin.Unit;
  * and every read that returns rows sorts by it, so the lowest rowId is the oldest entry.
  */
 public final class TapDBQueueDao_Impl implements TapDBQueueDao {
-  private final LocalDatabase __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter<TapDBQueueEntity> __insertAdapterOfTapDBQueueEntity;
+  private final EntityInsertAdapter<TapDBQueueEntity> __insertAdapterOfTapDBQueueEntity;
 
-  public TapDBQueueDao_Impl(final LocalDatabase __db) {
+  public TapDBQueueDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTapDBQueueEntity = new InsertAdapter<TapDBQueueEntity>() {
+    this.__insertAdapterOfTapDBQueueEntity = new EntityInsertAdapter<TapDBQueueEntity>() {
       // A rowId of 0 is bound as NULL so that SQLite assigns a new one.
       @Override
       public String createQuery() {
@@ -36,7 +36,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement,
+      public void bind(final SQLiteStatement statement,
           final TapDBQueueEntity entity) {
         // Positions 1 to 6 follow the column list in createQuery. Reordering either side silently
         // stores values in the wrong columns.
@@ -44,22 +44,22 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
         if (entity.getMiniAppId() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getMiniAppId());
+          statement.bindText(2, entity.getMiniAppId());
         }
         if (entity.getContextId() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getContextId());
+          statement.bindText(3, entity.getContextId());
         }
         if (entity.getRegion() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getRegion());
+          statement.bindText(4, entity.getRegion());
         }
         if (entity.getPayload() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getPayload());
+          statement.bindText(5, entity.getPayload());
         }
         statement.bindLong(6, entity.getCreatedAt());
       }
@@ -72,10 +72,10 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * when adding statements.
    */
   @Override
-  public Object insert(final TapDBQueueEntity event, final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
-      return __insertAdapterOfTapDBQueueEntity.insertAndReturnId((DatabaseConnection) _connection, event);
-    });
+  public Object insert(final TapDBQueueEntity event, final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      return __insertAdapterOfTapDBQueueEntity.insertAndReturnId((SQLiteConnection) _connection, event);
+    }, $completion);
   }
 
   /**
@@ -83,23 +83,23 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * negative limit removes the cap, so -1 returns the whole queue.
    */
   @Override
-  public Object head(final int limit, final Continuation2 $completion) {
+  public Object head(final int limit, final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_pending_events ORDER BY rowId ASC LIMIT ?";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, limit);
         // These columns are looked up by name because of SELECT *, so a change in the table's
         // column order does not shift the indexes.
-        final int _columnIndexOfRowId = FutureUtils.getColumnIndex(_stmt, "rowId");
-        final int _columnIndexOfMiniAppId = FutureUtils.getColumnIndex(_stmt, "miniAppId");
-        final int _columnIndexOfContextId = FutureUtils.getColumnIndex(_stmt, "contextId");
-        final int _columnIndexOfRegion = FutureUtils.getColumnIndex(_stmt, "region");
-        final int _columnIndexOfPayload = FutureUtils.getColumnIndex(_stmt, "payload");
-        final int _columnIndexOfCreatedAt = FutureUtils.getColumnIndex(_stmt, "createdAt");
+        final int _columnIndexOfRowId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rowId");
+        final int _columnIndexOfMiniAppId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "miniAppId");
+        final int _columnIndexOfContextId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contextId");
+        final int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+        final int _columnIndexOfPayload = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "payload");
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
         final List<TapDBQueueEntity> _result = new ArrayList<TapDBQueueEntity>();
-        while (_stmt.moveToNext()) {
+        while (_stmt.step()) {
           final TapDBQueueEntity _item;
           final long _tmpRowId;
           _tmpRowId = _stmt.getLong(_columnIndexOfRowId);
@@ -107,25 +107,25 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
           if (_stmt.isNull(_columnIndexOfMiniAppId)) {
             _tmpMiniAppId = null;
           } else {
-            _tmpMiniAppId = _stmt.getString(_columnIndexOfMiniAppId);
+            _tmpMiniAppId = _stmt.getText(_columnIndexOfMiniAppId);
           }
           final String _tmpContextId;
           if (_stmt.isNull(_columnIndexOfContextId)) {
             _tmpContextId = null;
           } else {
-            _tmpContextId = _stmt.getString(_columnIndexOfContextId);
+            _tmpContextId = _stmt.getText(_columnIndexOfContextId);
           }
           final String _tmpRegion;
           if (_stmt.isNull(_columnIndexOfRegion)) {
             _tmpRegion = null;
           } else {
-            _tmpRegion = _stmt.getString(_columnIndexOfRegion);
+            _tmpRegion = _stmt.getText(_columnIndexOfRegion);
           }
           final String _tmpPayload;
           if (_stmt.isNull(_columnIndexOfPayload)) {
             _tmpPayload = null;
           } else {
-            _tmpPayload = _stmt.getString(_columnIndexOfPayload);
+            _tmpPayload = _stmt.getText(_columnIndexOfPayload);
           }
           final long _tmpCreatedAt;
           _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt);
@@ -138,7 +138,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -146,13 +146,13 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * and the null branches never run for this query.
    */
   @Override
-  public Object count(final Continuation2 $completion) {
+  public Object count(final Continuation $completion) {
     final String _sql = "SELECT COUNT(*) FROM tapdb_pending_events";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         final Integer _result;
-        if (_stmt.moveToNext()) {
+        if (_stmt.step()) {
           final Integer _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -168,7 +168,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -176,19 +176,19 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * needed.
    */
   @Override
-  public Object all(final Continuation2 $completion) {
+  public Object all(final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_pending_events ORDER BY rowId ASC";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
-        final int _columnIndexOfRowId = FutureUtils.getColumnIndex(_stmt, "rowId");
-        final int _columnIndexOfMiniAppId = FutureUtils.getColumnIndex(_stmt, "miniAppId");
-        final int _columnIndexOfContextId = FutureUtils.getColumnIndex(_stmt, "contextId");
-        final int _columnIndexOfRegion = FutureUtils.getColumnIndex(_stmt, "region");
-        final int _columnIndexOfPayload = FutureUtils.getColumnIndex(_stmt, "payload");
-        final int _columnIndexOfCreatedAt = FutureUtils.getColumnIndex(_stmt, "createdAt");
+        final int _columnIndexOfRowId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rowId");
+        final int _columnIndexOfMiniAppId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "miniAppId");
+        final int _columnIndexOfContextId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contextId");
+        final int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+        final int _columnIndexOfPayload = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "payload");
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
         final List<TapDBQueueEntity> _result = new ArrayList<TapDBQueueEntity>();
-        while (_stmt.moveToNext()) {
+        while (_stmt.step()) {
           final TapDBQueueEntity _item;
           final long _tmpRowId;
           _tmpRowId = _stmt.getLong(_columnIndexOfRowId);
@@ -196,25 +196,25 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
           if (_stmt.isNull(_columnIndexOfMiniAppId)) {
             _tmpMiniAppId = null;
           } else {
-            _tmpMiniAppId = _stmt.getString(_columnIndexOfMiniAppId);
+            _tmpMiniAppId = _stmt.getText(_columnIndexOfMiniAppId);
           }
           final String _tmpContextId;
           if (_stmt.isNull(_columnIndexOfContextId)) {
             _tmpContextId = null;
           } else {
-            _tmpContextId = _stmt.getString(_columnIndexOfContextId);
+            _tmpContextId = _stmt.getText(_columnIndexOfContextId);
           }
           final String _tmpRegion;
           if (_stmt.isNull(_columnIndexOfRegion)) {
             _tmpRegion = null;
           } else {
-            _tmpRegion = _stmt.getString(_columnIndexOfRegion);
+            _tmpRegion = _stmt.getText(_columnIndexOfRegion);
           }
           final String _tmpPayload;
           if (_stmt.isNull(_columnIndexOfPayload)) {
             _tmpPayload = null;
           } else {
-            _tmpPayload = _stmt.getString(_columnIndexOfPayload);
+            _tmpPayload = _stmt.getText(_columnIndexOfPayload);
           }
           final long _tmpCreatedAt;
           _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt);
@@ -225,7 +225,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -233,15 +233,15 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * the rows head(limit) returns.
    */
   @Override
-  public Object oldestIds(final int limit, final Continuation2 $completion) {
+  public Object oldestIds(final int limit, final Continuation $completion) {
     final String _sql = "SELECT rowId FROM tapdb_pending_events ORDER BY rowId ASC LIMIT ?";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, limit);
         final List<Long> _result = new ArrayList<Long>();
-        while (_stmt.moveToNext()) {
+        while (_stmt.step()) {
           final Long _item;
           if (_stmt.isNull(0)) {
             _item = null;
@@ -254,7 +254,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -264,17 +264,17 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    */
   @Override
   public Object existingIds(final List<Long> rowIds,
-      final Continuation2 $completion) {
-    final StringBuilder _stringBuilder = StringBuilderUtils.newStringBuilder("SELECT rowId FROM tapdb_pending_events WHERE rowId IN (");
+      final Continuation $completion) {
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT rowId FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
     // The number of placeholders is fixed here, before the lambda binds the list. The list must
     // not change size in between, or the bind count no longer matches the SQL. Very large lists
     // can exceed SQLite's limit on bound parameters.
-    PlaceholderUtils.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY rowId ASC");
     final String _sql = _stringBuilder.toString();
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         for (Long _item_ : rowIds) {
@@ -286,7 +286,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
           _argIndex++;
         }
         final List<Long> _result = new ArrayList<Long>();
-        while (_stmt.moveToNext()) {
+        while (_stmt.step()) {
           final Long _item_1;
           if (_stmt.isNull(0)) {
             _item_1 = null;
@@ -299,7 +299,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -307,14 +307,14 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * nothing reports how many rows were removed.
    */
   @Override
-  public Object delete(final List<Long> rowIds, final Continuation2 $completion) {
-    final StringBuilder _stringBuilder = StringBuilderUtils.newStringBuilder("DELETE FROM tapdb_pending_events WHERE rowId IN (");
+  public Object delete(final List<Long> rowIds, final Continuation $completion) {
+    final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
-    PlaceholderUtils.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         for (Long _item : rowIds) {
@@ -326,31 +326,31 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
           _argIndex++;
         }
         // Stepping the statement once is what runs the DELETE; it returns no rows.
-        _stmt.moveToNext();
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
    * Deleting a rowId that is not present changes nothing.
    */
   @Override
-  public Object delete(final long rowId, final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
+  public Object delete(final long rowId, final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM tapdb_pending_events WHERE rowId = ?";
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, rowId);
-        _stmt.moveToNext();
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -358,25 +358,25 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    */
   @Override
   public Object updatePayload(final long rowId, final String payload,
-      final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
+      final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE tapdb_pending_events SET payload = ? WHERE rowId = ?";
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         if (payload == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, payload);
+          _stmt.bindText(_argIndex, payload);
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, rowId);
-        _stmt.moveToNext();
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   public static List<Class<?>> getRequiredConverters() {

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.statistics.tapdb.db;
 
-import unnamed.Migration;
-import unnamed.RoomKt;
-import unnamed.SQLiteConnection;
+import androidx.room.migration.Migration;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 final class TapDBDatabase_AutoMigration_2_3_Impl extends Migration {
   public TapDBDatabase_AutoMigration_2_3_Impl() {
@@ -13,7 +13,7 @@ final class TapDBDatabase_AutoMigration_2_3_Impl extends Migration {
   public void migrate(final SQLiteConnection connection) {
     // Both new columns are nullable with a NULL default, so existing rows stay valid without being
     // rewritten.
-    RoomKt.execSQL("ALTER TABLE `tapdb_runtimes` ADD COLUMN `taptapId` TEXT DEFAULT NULL", connection);
-    RoomKt.execSQL("ALTER TABLE `tapdb_duration_checkpoints` ADD COLUMN `taptapId` TEXT DEFAULT NULL", connection);
+    SQLite.execSQL(connection, "ALTER TABLE `tapdb_runtimes` ADD COLUMN `taptapId` TEXT DEFAULT NULL");
+    SQLite.execSQL(connection, "ALTER TABLE `tapdb_duration_checkpoints` ADD COLUMN `taptapId` TEXT DEFAULT NULL");
   }
 }

@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Continuation2;
-import unnamed.DatabaseConnection;
-import unnamed.DatabaseExecutor;
-import unnamed.FutureUtils;
-import unnamed.InsertAdapter;
-import unnamed.LocalDatabase;
-import unnamed.SqlStatement;
+import kotlin.coroutines.Continuation;
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.SQLite;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 
 /**
@@ -18,13 +19,13 @@ import kotlin.Unit;
  * boolean fields are kept as the integers 1 and 0.
  */
 public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
-  private final LocalDatabase __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter<TapDBRuntimeEntity> __insertAdapterOfTapDBRuntimeEntity;
+  private final EntityInsertAdapter<TapDBRuntimeEntity> __insertAdapterOfTapDBRuntimeEntity;
 
-  public TapDBRuntimeDao_Impl(final LocalDatabase __db) {
+  public TapDBRuntimeDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTapDBRuntimeEntity = new InsertAdapter<TapDBRuntimeEntity>() {
+    this.__insertAdapterOfTapDBRuntimeEntity = new EntityInsertAdapter<TapDBRuntimeEntity>() {
       @Override
       public String createQuery() {
         // OR REPLACE deletes any row that conflicts with the new one and inserts a fresh row, so
@@ -35,54 +36,54 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement,
+      public void bind(final SQLiteStatement statement,
           final TapDBRuntimeEntity entity) {
         // Positions 1 to 16 follow the column list in createQuery. Adding a column means updating
         // both, plus the two readers below.
         if (entity.getRuntimeId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getRuntimeId());
+          statement.bindText(1, entity.getRuntimeId());
         }
         if (entity.getMiniAppId() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getMiniAppId());
+          statement.bindText(2, entity.getMiniAppId());
         }
         if (entity.getRegion() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getRegion());
+          statement.bindText(3, entity.getRegion());
         }
         if (entity.getEngineType() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getEngineType());
+          statement.bindText(4, entity.getEngineType());
         }
         if (entity.getSessionUuid() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getSessionUuid());
+          statement.bindText(5, entity.getSessionUuid());
         }
         if (entity.getSdkVersion() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.getSdkVersion());
+          statement.bindText(6, entity.getSdkVersion());
         }
         if (entity.getHostVersion() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getHostVersion());
+          statement.bindText(7, entity.getHostVersion());
         }
         if (entity.getDeviceId() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getDeviceId());
+          statement.bindText(8, entity.getDeviceId());
         }
         if (entity.getInstallUuid() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getInstallUuid());
+          statement.bindText(9, entity.getInstallUuid());
         }
         statement.bindLong(10, entity.getEventIndex());
         statement.bindLong(11, entity.getDurationMillis());
@@ -94,13 +95,13 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
         if (entity.getSettlementUserId() == null) {
           statement.bindNull(14);
         } else {
-          statement.bindString(14, entity.getSettlementUserId());
+          statement.bindText(14, entity.getSettlementUserId());
         }
         statement.bindLong(15, entity.getUpdatedAt());
         if (entity.getTaptapId() == null) {
           statement.bindNull(16);
         } else {
-          statement.bindString(16, entity.getTaptapId());
+          statement.bindText(16, entity.getTaptapId());
         }
       }
     };
@@ -110,11 +111,11 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * Writes the row whether or not its runtimeId already existed, and returns no result of its own.
    */
   @Override
-  public Object upsert(final TapDBRuntimeEntity runtime, final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
-      __insertAdapterOfTapDBRuntimeEntity.insert((DatabaseConnection) _connection, runtime);
+  public Object upsert(final TapDBRuntimeEntity runtime, final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      __insertAdapterOfTapDBRuntimeEntity.insert((SQLiteConnection) _connection, runtime);
       return Unit.INSTANCE;
-    });
+    }, $completion);
   }
 
   /**
@@ -122,18 +123,18 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * leaves all other columns as they are.
    */
   @Override
-  public Object clearSettlementUserIds(final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
+  public Object clearSettlementUserIds(final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       final String _sql = "UPDATE tapdb_runtimes SET settlementUserId = NULL";
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         // One step runs the UPDATE; it yields no rows.
-        _stmt.moveToNext();
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -141,89 +142,89 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * true in SQL, so that case also returns null.
    */
   @Override
-  public Object find(final String runtimeId, final Continuation2 $completion) {
+  public Object find(final String runtimeId, final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_runtimes WHERE runtimeId = ? LIMIT 1";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         if (runtimeId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, runtimeId);
+          _stmt.bindText(_argIndex, runtimeId);
         }
         // These indexes are found by name because SELECT * does not fix the column order.
-        final int _columnIndexOfRuntimeId = FutureUtils.getColumnIndex(_stmt, "runtimeId");
-        final int _columnIndexOfMiniAppId = FutureUtils.getColumnIndex(_stmt, "miniAppId");
-        final int _columnIndexOfRegion = FutureUtils.getColumnIndex(_stmt, "region");
-        final int _columnIndexOfEngineType = FutureUtils.getColumnIndex(_stmt, "engineType");
-        final int _columnIndexOfSessionUuid = FutureUtils.getColumnIndex(_stmt, "sessionUuid");
-        final int _columnIndexOfSdkVersion = FutureUtils.getColumnIndex(_stmt, "sdkVersion");
-        final int _columnIndexOfHostVersion = FutureUtils.getColumnIndex(_stmt, "hostVersion");
-        final int _columnIndexOfDeviceId = FutureUtils.getColumnIndex(_stmt, "deviceId");
-        final int _columnIndexOfInstallUuid = FutureUtils.getColumnIndex(_stmt, "installUuid");
-        final int _columnIndexOfEventIndex = FutureUtils.getColumnIndex(_stmt, "eventIndex");
-        final int _columnIndexOfDurationMillis = FutureUtils.getColumnIndex(_stmt, "durationMillis");
-        final int _columnIndexOfIsForeground = FutureUtils.getColumnIndex(_stmt, "isForeground");
-        final int _columnIndexOfDeviceLoginQueued = FutureUtils.getColumnIndex(_stmt, "deviceLoginQueued");
-        final int _columnIndexOfSettlementUserId = FutureUtils.getColumnIndex(_stmt, "settlementUserId");
-        final int _columnIndexOfUpdatedAt = FutureUtils.getColumnIndex(_stmt, "updatedAt");
-        final int _columnIndexOfTaptapId = FutureUtils.getColumnIndex(_stmt, "taptapId");
+        final int _columnIndexOfRuntimeId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "runtimeId");
+        final int _columnIndexOfMiniAppId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "miniAppId");
+        final int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+        final int _columnIndexOfEngineType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "engineType");
+        final int _columnIndexOfSessionUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sessionUuid");
+        final int _columnIndexOfSdkVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sdkVersion");
+        final int _columnIndexOfHostVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hostVersion");
+        final int _columnIndexOfDeviceId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deviceId");
+        final int _columnIndexOfInstallUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "installUuid");
+        final int _columnIndexOfEventIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "eventIndex");
+        final int _columnIndexOfDurationMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "durationMillis");
+        final int _columnIndexOfIsForeground = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isForeground");
+        final int _columnIndexOfDeviceLoginQueued = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deviceLoginQueued");
+        final int _columnIndexOfSettlementUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settlementUserId");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+        final int _columnIndexOfTaptapId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "taptapId");
         final TapDBRuntimeEntity _result;
-        if (_stmt.moveToNext()) {
+        if (_stmt.step()) {
           final String _tmpRuntimeId;
           if (_stmt.isNull(_columnIndexOfRuntimeId)) {
             _tmpRuntimeId = null;
           } else {
-            _tmpRuntimeId = _stmt.getString(_columnIndexOfRuntimeId);
+            _tmpRuntimeId = _stmt.getText(_columnIndexOfRuntimeId);
           }
           final String _tmpMiniAppId;
           if (_stmt.isNull(_columnIndexOfMiniAppId)) {
             _tmpMiniAppId = null;
           } else {
-            _tmpMiniAppId = _stmt.getString(_columnIndexOfMiniAppId);
+            _tmpMiniAppId = _stmt.getText(_columnIndexOfMiniAppId);
           }
           final String _tmpRegion;
           if (_stmt.isNull(_columnIndexOfRegion)) {
             _tmpRegion = null;
           } else {
-            _tmpRegion = _stmt.getString(_columnIndexOfRegion);
+            _tmpRegion = _stmt.getText(_columnIndexOfRegion);
           }
           final String _tmpEngineType;
           if (_stmt.isNull(_columnIndexOfEngineType)) {
             _tmpEngineType = null;
           } else {
-            _tmpEngineType = _stmt.getString(_columnIndexOfEngineType);
+            _tmpEngineType = _stmt.getText(_columnIndexOfEngineType);
           }
           final String _tmpSessionUuid;
           if (_stmt.isNull(_columnIndexOfSessionUuid)) {
             _tmpSessionUuid = null;
           } else {
-            _tmpSessionUuid = _stmt.getString(_columnIndexOfSessionUuid);
+            _tmpSessionUuid = _stmt.getText(_columnIndexOfSessionUuid);
           }
           final String _tmpSdkVersion;
           if (_stmt.isNull(_columnIndexOfSdkVersion)) {
             _tmpSdkVersion = null;
           } else {
-            _tmpSdkVersion = _stmt.getString(_columnIndexOfSdkVersion);
+            _tmpSdkVersion = _stmt.getText(_columnIndexOfSdkVersion);
           }
           final String _tmpHostVersion;
           if (_stmt.isNull(_columnIndexOfHostVersion)) {
             _tmpHostVersion = null;
           } else {
-            _tmpHostVersion = _stmt.getString(_columnIndexOfHostVersion);
+            _tmpHostVersion = _stmt.getText(_columnIndexOfHostVersion);
           }
           final String _tmpDeviceId;
           if (_stmt.isNull(_columnIndexOfDeviceId)) {
             _tmpDeviceId = null;
           } else {
-            _tmpDeviceId = _stmt.getString(_columnIndexOfDeviceId);
+            _tmpDeviceId = _stmt.getText(_columnIndexOfDeviceId);
           }
           final String _tmpInstallUuid;
           if (_stmt.isNull(_columnIndexOfInstallUuid)) {
             _tmpInstallUuid = null;
           } else {
-            _tmpInstallUuid = _stmt.getString(_columnIndexOfInstallUuid);
+            _tmpInstallUuid = _stmt.getText(_columnIndexOfInstallUuid);
           }
           final long _tmpEventIndex;
           // eventIndex, durationMillis and updatedAt are read without a null check, unlike the
@@ -245,7 +246,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
           if (_stmt.isNull(_columnIndexOfSettlementUserId)) {
             _tmpSettlementUserId = null;
           } else {
-            _tmpSettlementUserId = _stmt.getString(_columnIndexOfSettlementUserId);
+            _tmpSettlementUserId = _stmt.getText(_columnIndexOfSettlementUserId);
           }
           final long _tmpUpdatedAt;
           _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
@@ -253,7 +254,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
           if (_stmt.isNull(_columnIndexOfTaptapId)) {
             _tmpTaptapId = null;
           } else {
-            _tmpTaptapId = _stmt.getString(_columnIndexOfTaptapId);
+            _tmpTaptapId = _stmt.getText(_columnIndexOfTaptapId);
           }
           // Argument order must match the TapDBRuntimeEntity constructor and the column list used
           // in createQuery.
@@ -265,30 +266,30 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
    * Removes the runtime with this id. An unknown or null runtimeId removes nothing.
    */
   @Override
-  public Object delete(final String runtimeId, final Continuation2 $completion) {
-    return DatabaseExecutor.execute($completion, __db, false, true, (_connection) -> {
+  public Object delete(final String runtimeId, final Continuation $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       final String _sql = "DELETE FROM tapdb_runtimes WHERE runtimeId = ?";
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
         int _argIndex = 1;
         if (runtimeId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, runtimeId);
+          _stmt.bindText(_argIndex, runtimeId);
         }
-        _stmt.moveToNext();
+        _stmt.step();
         return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   /**
@@ -296,83 +297,83 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
    * as in find.
    */
   @Override
-  public Object all(final Continuation2 $completion) {
+  public Object all(final Continuation $completion) {
     final String _sql = "SELECT * FROM tapdb_runtimes";
-    return DatabaseExecutor.execute($completion, __db, true, false, (_connection) -> {
-      final SqlStatement _stmt = ((DatabaseConnection) _connection).createSession(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare(_sql);
       try {
-        final int _columnIndexOfRuntimeId = FutureUtils.getColumnIndex(_stmt, "runtimeId");
-        final int _columnIndexOfMiniAppId = FutureUtils.getColumnIndex(_stmt, "miniAppId");
-        final int _columnIndexOfRegion = FutureUtils.getColumnIndex(_stmt, "region");
-        final int _columnIndexOfEngineType = FutureUtils.getColumnIndex(_stmt, "engineType");
-        final int _columnIndexOfSessionUuid = FutureUtils.getColumnIndex(_stmt, "sessionUuid");
-        final int _columnIndexOfSdkVersion = FutureUtils.getColumnIndex(_stmt, "sdkVersion");
-        final int _columnIndexOfHostVersion = FutureUtils.getColumnIndex(_stmt, "hostVersion");
-        final int _columnIndexOfDeviceId = FutureUtils.getColumnIndex(_stmt, "deviceId");
-        final int _columnIndexOfInstallUuid = FutureUtils.getColumnIndex(_stmt, "installUuid");
-        final int _columnIndexOfEventIndex = FutureUtils.getColumnIndex(_stmt, "eventIndex");
-        final int _columnIndexOfDurationMillis = FutureUtils.getColumnIndex(_stmt, "durationMillis");
-        final int _columnIndexOfIsForeground = FutureUtils.getColumnIndex(_stmt, "isForeground");
-        final int _columnIndexOfDeviceLoginQueued = FutureUtils.getColumnIndex(_stmt, "deviceLoginQueued");
-        final int _columnIndexOfSettlementUserId = FutureUtils.getColumnIndex(_stmt, "settlementUserId");
-        final int _columnIndexOfUpdatedAt = FutureUtils.getColumnIndex(_stmt, "updatedAt");
-        final int _columnIndexOfTaptapId = FutureUtils.getColumnIndex(_stmt, "taptapId");
+        final int _columnIndexOfRuntimeId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "runtimeId");
+        final int _columnIndexOfMiniAppId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "miniAppId");
+        final int _columnIndexOfRegion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "region");
+        final int _columnIndexOfEngineType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "engineType");
+        final int _columnIndexOfSessionUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sessionUuid");
+        final int _columnIndexOfSdkVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sdkVersion");
+        final int _columnIndexOfHostVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hostVersion");
+        final int _columnIndexOfDeviceId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deviceId");
+        final int _columnIndexOfInstallUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "installUuid");
+        final int _columnIndexOfEventIndex = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "eventIndex");
+        final int _columnIndexOfDurationMillis = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "durationMillis");
+        final int _columnIndexOfIsForeground = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isForeground");
+        final int _columnIndexOfDeviceLoginQueued = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deviceLoginQueued");
+        final int _columnIndexOfSettlementUserId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settlementUserId");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
+        final int _columnIndexOfTaptapId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "taptapId");
         final List<TapDBRuntimeEntity> _result = new ArrayList<TapDBRuntimeEntity>();
-        while (_stmt.moveToNext()) {
+        while (_stmt.step()) {
           final TapDBRuntimeEntity _item;
           final String _tmpRuntimeId;
           if (_stmt.isNull(_columnIndexOfRuntimeId)) {
             _tmpRuntimeId = null;
           } else {
-            _tmpRuntimeId = _stmt.getString(_columnIndexOfRuntimeId);
+            _tmpRuntimeId = _stmt.getText(_columnIndexOfRuntimeId);
           }
           final String _tmpMiniAppId;
           if (_stmt.isNull(_columnIndexOfMiniAppId)) {
             _tmpMiniAppId = null;
           } else {
-            _tmpMiniAppId = _stmt.getString(_columnIndexOfMiniAppId);
+            _tmpMiniAppId = _stmt.getText(_columnIndexOfMiniAppId);
           }
           final String _tmpRegion;
           if (_stmt.isNull(_columnIndexOfRegion)) {
             _tmpRegion = null;
           } else {
-            _tmpRegion = _stmt.getString(_columnIndexOfRegion);
+            _tmpRegion = _stmt.getText(_columnIndexOfRegion);
           }
           final String _tmpEngineType;
           if (_stmt.isNull(_columnIndexOfEngineType)) {
             _tmpEngineType = null;
           } else {
-            _tmpEngineType = _stmt.getString(_columnIndexOfEngineType);
+            _tmpEngineType = _stmt.getText(_columnIndexOfEngineType);
           }
           final String _tmpSessionUuid;
           if (_stmt.isNull(_columnIndexOfSessionUuid)) {
             _tmpSessionUuid = null;
           } else {
-            _tmpSessionUuid = _stmt.getString(_columnIndexOfSessionUuid);
+            _tmpSessionUuid = _stmt.getText(_columnIndexOfSessionUuid);
           }
           final String _tmpSdkVersion;
           if (_stmt.isNull(_columnIndexOfSdkVersion)) {
             _tmpSdkVersion = null;
           } else {
-            _tmpSdkVersion = _stmt.getString(_columnIndexOfSdkVersion);
+            _tmpSdkVersion = _stmt.getText(_columnIndexOfSdkVersion);
           }
           final String _tmpHostVersion;
           if (_stmt.isNull(_columnIndexOfHostVersion)) {
             _tmpHostVersion = null;
           } else {
-            _tmpHostVersion = _stmt.getString(_columnIndexOfHostVersion);
+            _tmpHostVersion = _stmt.getText(_columnIndexOfHostVersion);
           }
           final String _tmpDeviceId;
           if (_stmt.isNull(_columnIndexOfDeviceId)) {
             _tmpDeviceId = null;
           } else {
-            _tmpDeviceId = _stmt.getString(_columnIndexOfDeviceId);
+            _tmpDeviceId = _stmt.getText(_columnIndexOfDeviceId);
           }
           final String _tmpInstallUuid;
           if (_stmt.isNull(_columnIndexOfInstallUuid)) {
             _tmpInstallUuid = null;
           } else {
-            _tmpInstallUuid = _stmt.getString(_columnIndexOfInstallUuid);
+            _tmpInstallUuid = _stmt.getText(_columnIndexOfInstallUuid);
           }
           final long _tmpEventIndex;
           _tmpEventIndex = _stmt.getLong(_columnIndexOfEventIndex);
@@ -392,7 +393,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
           if (_stmt.isNull(_columnIndexOfSettlementUserId)) {
             _tmpSettlementUserId = null;
           } else {
-            _tmpSettlementUserId = _stmt.getString(_columnIndexOfSettlementUserId);
+            _tmpSettlementUserId = _stmt.getText(_columnIndexOfSettlementUserId);
           }
           final long _tmpUpdatedAt;
           _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
@@ -400,7 +401,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
           if (_stmt.isNull(_columnIndexOfTaptapId)) {
             _tmpTaptapId = null;
           } else {
-            _tmpTaptapId = _stmt.getString(_columnIndexOfTaptapId);
+            _tmpTaptapId = _stmt.getText(_columnIndexOfTaptapId);
           }
           _item = new TapDBRuntimeEntity(_tmpRuntimeId,_tmpMiniAppId,_tmpRegion,_tmpEngineType,_tmpSessionUuid,_tmpSdkVersion,_tmpHostVersion,_tmpDeviceId,_tmpInstallUuid,_tmpEventIndex,_tmpDurationMillis,_tmpIsForeground,_tmpDeviceLoginQueued,_tmpSettlementUserId,_tmpUpdatedAt,_tmpTaptapId);
           _result.add(_item);
@@ -409,7 +410,7 @@ public final class TapDBRuntimeDao_Impl implements TapDBRuntimeDao {
       } finally {
         _stmt.close();
       }
-    });
+    }, $completion);
   }
 
   public static List<Class<?>> getRequiredConverters() {

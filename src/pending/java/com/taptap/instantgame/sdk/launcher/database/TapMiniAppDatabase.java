@@ -1,7 +1,7 @@
 package com.taptap.instantgame.sdk.launcher.database;
 
 import unnamed.AdSession2;
-import unnamed.DatabaseBase;
+import androidx.room.RoomDatabase;
 import unnamed.FpsMonitor;
 import unnamed.KeyTracker;
 import unnamed.LaunchPayload;
@@ -10,7 +10,7 @@ import unnamed.LaunchPayload;
  * TapMiniAppDatabase_Impl supplies the four getters, each creating its instance once and returning
  * it afterwards.
  */
-abstract public class TapMiniAppDatabase extends DatabaseBase {
+abstract public class TapMiniAppDatabase extends RoomDatabase {
 
     public abstract KeyTracker getMiniAppDao();
 

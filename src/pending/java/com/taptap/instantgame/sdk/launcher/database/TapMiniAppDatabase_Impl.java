@@ -10,14 +10,15 @@ import java.util.Set;
 
 import unnamed.AdSession2;
 import unnamed.BridgeAdapter;
+import androidx.room.RoomOpenDelegate;
 import unnamed.DatabaseOpenDelegate;
 import unnamed.DeleteStatementBinder;
 import unnamed.FpsMonitor;
-import unnamed.InvalidationTracker;
+import androidx.room.InvalidationTracker;
 import unnamed.KeyTracker;
 import unnamed.LaunchPayload;
 import unnamed.MiniAppDao;
-import unnamed.OpenDelegate;
+import androidx.room.RoomOpenDelegate;
 import unnamed.TapMiniAppMigration;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -32,7 +33,7 @@ public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
     public volatile LaunchPayload packageDao;
 
     @Override
-    public final OpenDelegate createOpenDelegate() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new DatabaseOpenDelegate(this);
     }
 

@@ -1,12 +1,12 @@
 package com.taptap.instantgame.sdk.runtime.database.privacy;
 
 import unnamed.CameraManagerBase;
-import unnamed.DatabaseBase;
+import androidx.room.RoomDatabase;
 
 /**
  * PrivacyDatabase_Impl supplies getPrivacyDao, creating its instance once on first call.
  */
-abstract public class PrivacyDatabase extends DatabaseBase {
+abstract public class PrivacyDatabase extends RoomDatabase {
 
     public abstract CameraManagerBase getPrivacyDao();
 }

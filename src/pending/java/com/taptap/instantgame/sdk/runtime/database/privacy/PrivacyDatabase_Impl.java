@@ -10,15 +10,15 @@ import java.util.Set;
 
 import unnamed.CameraManagerBase;
 import unnamed.DatabaseOpenDelegate;
-import unnamed.InvalidationTracker;
-import unnamed.OpenDelegate;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PrivacyDatabase_Impl extends PrivacyDatabase {
     public volatile CameraManagerBase privacyDao;
 
     @Override
-    public final OpenDelegate createOpenDelegate() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new DatabaseOpenDelegate(this);
     }
 

@@ -1,11 +1,11 @@
 package com.taptap.instantgame.sdk.runtime.database.scope;
 
-import unnamed.DatabaseBase;
+import androidx.room.RoomDatabase;
 import unnamed.ScopeDatabaseHolder;
 
 /**
  * ScopeDatabase_Impl supplies getScopeDao, creating its instance once on first call.
  */
-abstract public class ScopeDatabase extends DatabaseBase {
+abstract public class ScopeDatabase extends RoomDatabase {
     public abstract ScopeDatabaseHolder getScopeDao();
 }

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.DatabaseOpenDelegate;
-import unnamed.InvalidationTracker;
-import unnamed.OpenDelegate;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
 import unnamed.ScopeDatabaseHolder;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -18,7 +18,7 @@ public final class ScopeDatabase_Impl extends ScopeDatabase {
     public volatile ScopeDatabaseHolder scopeDao;
 
     @Override
-    public final OpenDelegate createOpenDelegate() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new DatabaseOpenDelegate(this);
     }
 

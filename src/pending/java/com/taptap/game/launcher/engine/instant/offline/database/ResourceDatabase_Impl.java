@@ -9,10 +9,11 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.OpenDelegateBase;
+import androidx.room.RoomOpenDelegate;
 import unnamed.DatabaseOpenDelegate;
 import unnamed.ImmutableList;
 import unnamed.EditTextHelperInternal;
-import unnamed.InvalidationTracker;
+import androidx.room.InvalidationTracker;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ResourceDatabase_Impl extends ResourceDatabase {

@@ -9,6 +9,9 @@ import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interstitial ad wrapper. Every listener, load, show and destroy call goes through runOnMain, so
@@ -18,15 +21,15 @@ public final class AdListenerHolder implements IInterstitialAd {
 
     public final Activity activity;
     public final String spaceId;
-    public final NoArgFunction launcher;
+    public final Function0 launcher;
     public final AdOwnerCheck owner;
     public AdLoader2 loader;
     public DirichletInterstitialAd interstitialAd;
     public boolean loaded;
     public boolean shown;
     public AdScope scope;
-    public NoArgFunction loadCallback;
-    public NoArgFunction closeCallback;
+    public Function0 loadCallback;
+    public Function0 closeCallback;
     public Function2 errorCallback;
 
     public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
@@ -50,7 +53,7 @@ public final class AdListenerHolder implements IInterstitialAd {
      * Runs inline when already on the main looper; otherwise it is posted to
      * AdSdkConstants.HANDLER.
      */
-    public static void runOnMain(NoArgFunction block) {
+    public static void runOnMain(Function0 block) {
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
             return;
@@ -60,7 +63,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onLoad(NoArgFunction callback) {
+    public final void onLoad(Function0 callback) {
         // A null listener throws on the caller's thread, before any hop to the main thread.
         Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 0);
@@ -89,7 +92,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void onClose(NoArgFunction callback) {
+    public final void onClose(Function0 callback) {
         Intrinsics.checkNotNullParameter(callback, "listener");
         ThunkInvoker invoker = new ThunkInvoker(this, callback, 1);
         runOnMain(invoker);
@@ -109,7 +112,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void load(NoArgFunction success, TripleArgFunction fail) {
+    public final void load(Function0 success, Function3 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
         // Load and show share AdInitAction and differ only by mode; note that fail is passed
@@ -119,7 +122,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     }
 
     @Override
-    public final void show(NoArgFunction success, TripleArgFunction fail) {
+    public final void show(Function0 success, Function3 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
         AdInitAction action = new AdInitAction(this, fail, success, 1);

@@ -10,12 +10,16 @@ import com.taptap.instantgame.capability.dependency.utils.RomUtils;
 
 import java.io.File;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Variant 0 posts a delayed start task to a handler. Variant 1 writes device metadata to
  * auto_test.json. The three fields hold different types depending on the variant.
  */
-public final class AutoTestMetadataTask extends Lambda implements NoArgFunction {
+public final class AutoTestMetadataTask extends Lambda implements Function0 {
 	public final int variant;
 
 	public final Object target;
@@ -46,7 +50,7 @@ public final class AutoTestMetadataTask extends Lambda implements NoArgFunction 
 				Logger3 logger3 = Logger3.INSTANCE;
 				LogHelper.logConcat("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
 				((Handler) this.target).post((DelayedStartTask) this.extra);
-				result = z04.a;
+				result = Unit.INSTANCE;
 				break;
 			default:
 				// The file gets the shape {"session_id": ..., "device_info": {device_id, brand,
@@ -63,37 +67,37 @@ public final class AutoTestMetadataTask extends Lambda implements NoArgFunction 
 					}
 					RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
 					JsonObject jsonObject = new JsonObject();
-					jsonObject.l("session_id", sessionId);
+					jsonObject.addProperty("session_id", sessionId);
 					JsonObject jsonObject2 = new JsonObject();
 					DeviceUtils deviceUtils = DeviceUtils.INSTANCE;
-					jsonObject2.l("device_id", deviceUtils.getAndroidId(activity));
-					jsonObject2.l("brand", Build.BRAND);
-					jsonObject2.l("model", Build.MODEL);
-					jsonObject2.l("mos", romInfo.getMOS());
-					jsonObject2.l("mosv", romInfo.getVersion());
-					jsonObject2.l("resolution", DeviceUtils.getScreenResolution(activity));
+					jsonObject2.addProperty("device_id", deviceUtils.getAndroidId(activity));
+					jsonObject2.addProperty("brand", Build.BRAND);
+					jsonObject2.addProperty("model", Build.MODEL);
+					jsonObject2.addProperty("mos", romInfo.getMOS());
+					jsonObject2.addProperty("mosv", romInfo.getVersion());
+					jsonObject2.addProperty("resolution", DeviceUtils.getScreenResolution(activity));
 					String friendlyName = deviceUtils.getFriendlyName();
 					// Falls back to the model name so the nickname field is still filled.
 					if (friendlyName == null) {
 						friendlyName = Build.MODEL;
 					}
-					jsonObject2.l("nickname", friendlyName);
-					jsonObject.i(jsonObject2, "device_info");
+					jsonObject2.addProperty("nickname", friendlyName);
+					jsonObject.add("device_info", jsonObject2);
 					String json = jsonObject.toString();
 					NullChecks.checkExpression(json, "toString(...)");
 					FileIo.writeText(file, json);
 					result = Boolean.TRUE;
 				} catch (Throwable th) {
-					result = j04.m(th);
+					result = ResultKt.createFailure(th);
 				}
-				// Success yields TRUE. A caught failure is logged, and any x43 result is returned
+				// Success yields TRUE. A caught failure is logged, and any Failure result is returned
 				// as FALSE.
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
 					Logger3.INSTANCE.error("SCEDradaBexAutoTest", "write auto-test metadata failed", error);
 				}
 				Boolean fallback = Boolean.FALSE;
-				if (result instanceof x43) {
+				if (result instanceof Failure) {
 					result = fallback;
 				}
 				return (Boolean) result;

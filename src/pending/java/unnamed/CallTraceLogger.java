@@ -2,17 +2,20 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class CallTraceLogger {
     /**
      * Shared scope on the IO dispatcher, so reports run off the caller's thread.
      */
-    public static final j50 scope;
+    public static final CoroutineScope scope;
 
     static {
         final ParentJob supervisorJob = ResourceUtils2.createDefault();
         final jc0 dispatcher = eg0.a;
-        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, IoDispatchers.io));
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, Dispatchers.getIO()));
     }
 
     public static void reportCall(final CrossObject instance, final String tag, final String data, final RequestPayload requestPayload) {

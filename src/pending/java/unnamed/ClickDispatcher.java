@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickDispatcher implements DialogInterface.OnClickListener {
     public final int kind;

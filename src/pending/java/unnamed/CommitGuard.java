@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CommitGuard {
@@ -11,7 +12,7 @@ public final class CommitGuard {
      * Commits only when the generations match. The lock orders this against other calls on the
      * guard.
      */
-    public final synchronized boolean compareAndCommit(AutoTestRun run, NoArgFunction commit) {
+    public final synchronized boolean compareAndCommit(AutoTestRun run, Function0 commit) {
         Intrinsics.checkNotNullParameter(commit, "commit");
         return run.generation == this.version && ((Boolean) commit.invoke()).booleanValue();
     }

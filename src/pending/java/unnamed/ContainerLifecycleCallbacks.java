@@ -12,6 +12,7 @@ import android.util.Log;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watches every activity in the app, but state lives in static fields of InstantGameContainer.

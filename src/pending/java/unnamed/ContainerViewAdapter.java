@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds and removes views in a FrameLayout. For kind 0, off-main-thread changes go through

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.melritec.nsh.NshView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeferredAction2
         implements Runnable {

@@ -50,6 +50,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -353,7 +356,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
      * scope. Otherwise it runs through the game handle's custom command.
      */
     @Override
-    public void nativeCall(String str, ValueFunction function) {
+    public void nativeCall(String str, Function1 function) {
         switch (this.tag) {
             case 21:
                 Intrinsics.checkNotNullParameter(str, "jsString");
@@ -672,7 +675,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
         builder.readTimeout(j, timeUnit);
         TimeoutInterceptor interceptor = new TimeoutInterceptor();
         builder.interceptors.add(interceptor);
-        this.target = new HttpClient(builder);
+        this.target = new OkHttpClient(builder);
     }
 
     public DelegatingHolder(ControllerAdapter controllerAdapter) {

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 schedules work on the main handler; any other kind handles a first-frame timeout.

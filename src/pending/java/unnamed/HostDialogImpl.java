@@ -13,6 +13,10 @@ import com.taptap.lite.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK IHostDialog 的宿主实现
@@ -63,8 +67,8 @@ public final class HostDialogImpl implements IHostDialog {
             String confirmColor,
             String cancelText,
             String cancelColor,
-            ValueFunction onConfirm,
-            NoArgFunction onCancel
+            Function1 onConfirm,
+            Function0 onCancel
     ) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(title, "title");
@@ -118,7 +122,7 @@ public final class HostDialogImpl implements IHostDialog {
             String fileSizeStr,
             String paramStr,
             Long alreadyDownloadBytes,
-            Bundle bundle, ValueFunction confirm
+            Bundle bundle, Function1 confirm
     ) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(confirm, "confirm");
@@ -136,8 +140,8 @@ public final class HostDialogImpl implements IHostDialog {
             String title,
             String content,
             boolean showBack,
-            NoArgFunction onRetry,
-            NoArgFunction onExit
+            Function0 onRetry,
+            Function0 onExit
     ) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(title, "title");
@@ -182,12 +186,12 @@ public final class HostDialogImpl implements IHostDialog {
             CharSequence title,
             CharSequence content,
             CharSequence confirmText,
-            ValueFunction onConfirm,
+            Function1 onConfirm,
             boolean showCancel,
             CharSequence cancelText,
-            ValueFunction onCancel,
+            Function1 onCancel,
             CharSequence link,
-            ValueFunction onLinkClick,
+            Function1 onLinkClick,
             String checkTitle
     ) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -228,8 +232,8 @@ public final class HostDialogImpl implements IHostDialog {
             DialogType dialogType,
             CharSequence title,
             CharSequence message,
-            ValueFunction onConfirm,
-            ValueFunction onCancel
+            Function1 onConfirm,
+            Function1 onCancel
     ) {
         NoOpDialog noop = NoOpDialog.INSTANCE;
         Intrinsics.checkNotNullParameter(context, "context");
@@ -259,7 +263,7 @@ public final class HostDialogImpl implements IHostDialog {
 
         // 提取权限提示和复选框回调
         DialogType.ScopePrivacyTips scopePrivacyTips = null;
-        ValueFunction onCheckChanged = null;
+        Function1 onCheckChanged = null;
 
         // Only ScopeAndPrivacy carries privacy tips and a checkbox callback. For other types the
         // task is posted with both set to null.

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instant-game storage. Every path has the form <root>/<dirName>/<userIdMd5>/<appId>/<leaf>.

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.content.res.Configuration;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** JS侧实例映射出来的Native对象 */
 public abstract class JsBoundObject implements CrossObject {
@@ -117,7 +119,7 @@ public abstract class JsBoundObject implements CrossObject {
         setDisposed( true );
     }
 
-    public final CrossObject createNativeSideClosure( ValueFunction nativeSideClosure ) {
+    public final CrossObject createNativeSideClosure( Function1 nativeSideClosure ) {
         Intrinsics.checkNotNullParameter(nativeSideClosure, "nativeSideClosure");
         BucketTimer objectMgr = this.objectMgr;
         if ( objectMgr == null ) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ListUtils extends CommonUtils2 {
    public static int lastIndex(List<?> list) {

@@ -10,6 +10,7 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2R
 import com.taptap.lite.MainActivity;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a mini app runtime from the host activity. The activity is held weakly so that a pending

@@ -15,6 +15,9 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Binder-side task for one subpackage pre-download. Local listeners sit in a CopyOnWriteArrayList
@@ -23,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PreDownloadTaskStub extends Binder implements PreDownloadTask {
 
-    public final j50 scope;
+    public final CoroutineScope scope;
     public final SubpackageReqInfo reqInfo;
     public final IRunningGameInfo runningGameInfo;
     public final String taskKey;
@@ -46,7 +49,7 @@ public final class PreDownloadTaskStub extends Binder implements PreDownloadTask
         this.runningGameInfo = gameInfo;
         this.taskKey = taskKey;
         this.scope = ThemisSdkUtils.wrapWithScope(
-            CommonUtils3.plusContext(ResourceUtils2.createDefault(), IoDispatchers.io));
+            CommonUtils3.plusContext(ResourceUtils2.createDefault(), Dispatchers.getIO()));
         this.listeners = new CopyOnWriteArrayList();
         // start() delegates to the current state, so what it does depends on the state set here or
         // by changeState.
@@ -112,7 +115,7 @@ public final class PreDownloadTaskStub extends Binder implements PreDownloadTask
      * Synchronized because a RemoteCallbackList broadcast cannot be nested. Every beginBroadcast
      * is matched by finishBroadcast, including before rethrowing.
      */
-    public final synchronized void broadcastToListeners(ValueFunction action) {
+    public final synchronized void broadcastToListeners(Function1 action) {
         int beginBroadcast = callbackList.beginBroadcast();
         for (int i = 0; i < beginBroadcast; i++) {
             try {

@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The two constructors store different types in the same fields, and each method casts them back.

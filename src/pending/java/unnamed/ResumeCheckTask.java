@@ -11,6 +11,7 @@ import com.u3d.webglhost.runtime.event.HostState;
 
 import java.util.Arrays;
 import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Polls until the game passes two ready checks in a row, then runs onResumed. It runs at most 30

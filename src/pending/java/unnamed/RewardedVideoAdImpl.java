@@ -11,6 +11,10 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAdRe
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.jvm.functions.Function2;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every public action is posted to the dispatcher rather than run on the caller's thread.
@@ -27,8 +31,8 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     public int status;
     public String statusMessage;
     public final String slotId;
-    public NoArgFunction successListener;
-    public ValueFunction closeListener;
+    public Function0 successListener;
+    public Function1 closeListener;
     public final AdOwnerCheck ownerHandle;
     public final LifecycleHook lifecycleHook;
 
@@ -55,7 +59,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * The registered error listener runs first, then the per-call fail callback with null as its
      * middle argument.
      */
-    public final void dispatchFail(TripleArgFunction tripleArgFunction, int i, String str) {
+    public final void dispatchFail(Function3 tripleArgFunction, int i, String str) {
         Function2 function2 = this.errorListener;
         if (function2 != null) {
             function2.invoke(Integer.valueOf(i), str);
@@ -67,7 +71,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
      * Returns true when a failure was already dispatched, false when the caller may go on. A null
      * code with an invalid session is reported as -6.
      */
-    public final boolean handleSession(TripleArgFunction tripleArgFunction, AdData adData) {
+    public final boolean handleSession(Function3 tripleArgFunction, AdData adData) {
         Integer num = adData.errorCode;
         String str = "广告未配置";
         if (num == null) {
@@ -149,7 +153,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void load(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+    public final void load(Function0 noArgFunction, Function3 tripleArgFunction) {
         Intrinsics.checkNotNullParameter(noArgFunction, "success");
         Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         // Load and show share one task type: kind 0 loads, kind 1 shows.
@@ -174,7 +178,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onClose(ValueFunction valueFunction) {
+    public final void onClose(Function1 valueFunction) {
         Intrinsics.checkNotNullParameter(valueFunction, "listener");
         this.dispatcher.post(new AdDispatch(24, this, valueFunction));
     }
@@ -186,13 +190,13 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void onLoad(NoArgFunction noArgFunction) {
+    public final void onLoad(Function0 noArgFunction) {
         Intrinsics.checkNotNullParameter(noArgFunction, "listener");
         this.dispatcher.post(new AdDispatch(22, this, noArgFunction));
     }
 
     @Override // com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd
-    public final void show(NoArgFunction noArgFunction, TripleArgFunction tripleArgFunction) {
+    public final void show(Function0 noArgFunction, Function3 tripleArgFunction) {
         Intrinsics.checkNotNullParameter(noArgFunction, "success");
         Intrinsics.checkNotNullParameter(tripleArgFunction, "fail");
         this.dispatcher.post(new StateBranchTask(this, tripleArgFunction, noArgFunction, 1));

@@ -6,6 +6,7 @@ import com.taptap.h5game.container.H5GameActivity;
 import java.lang.ref.WeakReference;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionFactory extends Lambda implements Function2 {
     public final String appId;

@@ -1,9 +1,9 @@
 package com.zaldetia.sdkbridge;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.FeatureFlags;
 import unnamed.GameHost;
 import unnamed.SdkConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapOpenSDKEnvironment {
     /**

@@ -6,6 +6,7 @@ import unnamed.AdScope;
 import unnamed.ApiMarker;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 @ApiMarker
 @SuppressLint({"StaticFieldLeak"})
@@ -21,7 +22,7 @@ public final class TapTapKit {
     private static int regionType;
 
     public static final TapTapKit INSTANCE = new TapTapKit();
-    private static NoArgFunction isRND = TapTapKit$isRND$1.INSTANCE;
+    private static Function0 isRND = TapTapKit$isRND$1.INSTANCE;
 
     private TapTapKit() {
     }
@@ -64,7 +65,7 @@ public final class TapTapKit {
         return regionType;
     }
 
-    public final NoArgFunction isRND() {
+    public final Function0 isRND() {
         return isRND;
     }
 
@@ -72,7 +73,7 @@ public final class TapTapKit {
         customDomain = domain;
     }
 
-    public final void setRND(NoArgFunction noArgFunction) {
+    public final void setRND(Function0 noArgFunction) {
         Intrinsics.checkNotNullParameter(noArgFunction, "<set-?>");
         isRND = noArgFunction;
     }

@@ -1,7 +1,6 @@
 package com.taptap.lite.game;
 
 import unnamed.CallbackDispatcher2;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.CrossUnit;
 import unnamed.JsBoundObject;
@@ -11,6 +10,7 @@ import unnamed.JsonValue;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
 import unnamed.StringFunctionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridge whose calls fail with "<method>:fail lite_unsupported:<feature>", apart from listener and

@@ -3,11 +3,11 @@ package com.zaldetia.sdkbridge.base;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.GameHost;
 import unnamed.RequestPayload;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity, disposal, cross-method calls and activity results go to the wrapped object. reset,

@@ -8,9 +8,9 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPac
 
 import unnamed.ApiMarker;
 import unnamed.AppLog;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ParcelableCreator;
 import unnamed.PreloadLaunchDbInfoCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class PreloadLaunchDbInfo implements Parcelable {

@@ -8,10 +8,10 @@ import unnamed.Logger2;
 import kotlin.jvm.functions.Function2;
 import unnamed.CursorFactoryFn;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
 import unnamed.GameWebChromeClientCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs console, progress and title events, then forwards each event to its optional callback.
@@ -103,7 +103,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, ValueFunction valueFunction) {
+    public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, Function1 valueFunction) {
         Intrinsics.checkNotNullParameter(strArr, "acceptTypes");
         Intrinsics.checkNotNullParameter(valueFunction, "callback");
         CursorFactoryFn cursorFactoryFn = this.onFileChooser;

@@ -2,18 +2,18 @@ package com.taptap.instantgame.capability.openinterface;
 
 import com.google.gson.JsonObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ControllerProvider;
 import unnamed.RandomSource;
 import kotlin.jvm.functions.Function2;
-import unnamed.ValueFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SimpleResult {
     private void onFail(Function2 fail) {
         fail.invoke(22, "fail");
     }
 
-    private void onSuccess(ValueFunction success) {
+    private void onSuccess(Function1 success) {
         success.invoke(new JsonObject());
     }
 
@@ -21,7 +21,7 @@ public final class SimpleResult {
      * Both callbacks must be non-null, though doAct only ever calls success, with an empty
      * JsonObject.
      */
-    public final void doAct(ValueFunction success, Function2 fail) {
+    public final void doAct(Function1 success, Function2 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
 

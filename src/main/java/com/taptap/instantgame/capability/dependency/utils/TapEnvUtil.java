@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.ITapEnv;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delegates to the host ITapEnv passed to init. Before init, the string getters return "" and the

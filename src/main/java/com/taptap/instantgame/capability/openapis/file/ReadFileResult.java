@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.file;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ApiMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
     "data": "", // 文本内容

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapDBIdentityKt {
     /**

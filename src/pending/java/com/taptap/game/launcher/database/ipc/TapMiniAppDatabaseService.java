@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.TapMiniAppDatabaseStub;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapMiniAppDatabaseService extends Service {
     public TapMiniAppDatabaseStub stub;

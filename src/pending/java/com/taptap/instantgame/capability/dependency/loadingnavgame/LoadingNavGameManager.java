@@ -14,19 +14,19 @@ import com.taptap.instantgame.capability.dependency.utils.RecommendGameUtil;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils3;
 import unnamed.ContextProvider;
-import unnamed.CoroutineJob;
+import kotlinx.coroutines.Job;
 import unnamed.ErrorFactory;
 import unnamed.ImageFormatHandler;
-import unnamed.IoDispatchers;
 import unnamed.Logger2;
 import unnamed.Logger3;
 import unnamed.MutableFlow;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ResourceUtils2;
 import unnamed.StreamCapability;
 import unnamed.ThemisSdkUtils;
-import unnamed.TripleArgFunction;
+import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * 运行时加载面板游戏管理
@@ -38,14 +38,14 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * Invoked again on every read and cast to IRunningGameInfo, so it must always return that type
      * and each read sees the supplier's current state.
      */
-    private final NoArgFunction getGameInfo;
+    private final Function0 getGameInfo;
     private final ImageFormatHandler recommendGameInfoFlow;
     private final ContextProvider ioScope;
     private final LoadingNavViewController loadingNavViewManager;
     /**
      * Only reset() touches this job; it cancels and clears it.
      */
-    private CoroutineJob loadingTimerJob;
+    private Job loadingTimerJob;
     private final StreamCapability _recommendGameInfoFlow;
     /**
      * Gates publishing of recommendation responses. It is true only after a non-auto-test
@@ -55,10 +55,10 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
     private static final long TIME_DURATION_TO_LINK_OTHER = 3500L;
 
 
-    public LoadingNavGameManager(Activity activity, NoArgFunction getGameInfo) {
+    public LoadingNavGameManager(Activity activity, Function0 getGameInfo) {
         super();
         this.getGameInfo = getGameInfo;
-        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(IoDispatchers.INSTANCE, ResourceUtils2.createDefault()));
+        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(Dispatchers.getIO(), ResourceUtils2.createDefault()));
         this._recommendGameInfoFlow = ErrorFactory.create(null);
         // The public getter returns this same object, so setValue on the mutable flow is what
         // observers see. It starts as null.
@@ -86,7 +86,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
             logger.e(TAG, "requestRecommendGameInfo currentMiniAppId is null or empty");
             return;
         }
-        RecommendGameUtil.INSTANCE.requestRecommendGame(appId, new TripleArgFunction() {
+        RecommendGameUtil.INSTANCE.requestRecommendGame(appId, new Function3() {
             @Override
             public Object invoke(Object o, Object o2, Object o3) {
                 // Unboxes the first argument, so a null success flag here throws
@@ -120,7 +120,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      */
     private void reset() {
         ((MutableFlow) this._recommendGameInfoFlow).setValue(null);
-        CoroutineJob job = this.loadingTimerJob;
+        Job job = this.loadingTimerJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -158,7 +158,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
         );
     }
 
-    public final NoArgFunction getGetGameInfo() {
+    public final Function0 getGetGameInfo() {
         return this.getGameInfo;
     }
 

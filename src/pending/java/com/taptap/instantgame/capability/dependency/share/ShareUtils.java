@@ -7,6 +7,7 @@ import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Menu and share hooks live in static fields, so every caller through INSTANCE shares one
@@ -59,7 +60,7 @@ public final class ShareUtils {
      * Returns null while no share provider is set; shareManager is forwarded unchecked and may be
      * null.
      */
-    public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, final IIShareManager shareManager) {
+    public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, final IIShareManager shareManager) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
 

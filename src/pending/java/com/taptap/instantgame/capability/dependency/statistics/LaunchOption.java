@@ -3,10 +3,10 @@ package com.taptap.instantgame.capability.dependency.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ConstructorMarker;
-import unnamed.CoreUtils;
 import unnamed.EnumEntryList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Launch-phase events with codes 1001 to 1026; codes must stay unique because getLaunchOption
@@ -48,7 +48,7 @@ public enum LaunchOption implements Parcelable {
         return $ENTRIES;
     }
 
-    private static final EnumEntryList $ENTRIES = CoreUtils.enumEntriesList(values());
+    private static final EnumEntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
     private final boolean isStart;
 

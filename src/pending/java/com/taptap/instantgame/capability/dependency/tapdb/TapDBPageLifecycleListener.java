@@ -14,9 +14,9 @@ import unnamed.ConstructorMarker;
 import kotlin.Result.Failure;
 import unnamed.FailureFactory;
 import unnamed.LazyFactory;
-import unnamed.LazyValue;
+import kotlin.Lazy;
 import unnamed.MultiCallback;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.RuntimeHelpers;
 import unnamed.StringUtils;
 
@@ -32,15 +32,15 @@ public final class TapDBPageLifecycleListener implements IPageListener {
 
     public static final Companion Companion = new Companion(null);
 
-    private final NoArgFunction gameInfoProvider;
+    private final Function0 gameInfoProvider;
 
-    private final LazyValue client;
+    private final Lazy client;
 
     private final TapDBPlayingLifecycleState playingLifecycleState = new TapDBPlayingLifecycleState();
     private String currentRuntimeId;
     private Bundle latestLifecycleBundle;
 
-    public TapDBPageLifecycleListener(Activity activity, NoArgFunction gameInfoProvider) {
+    public TapDBPageLifecycleListener(Activity activity, Function0 gameInfoProvider) {
         RuntimeHelpers.requireNotNullParam(activity, "activity");
         RuntimeHelpers.requireNotNullParam(gameInfoProvider, "gameInfoProvider");
         this.gameInfoProvider = gameInfoProvider;

@@ -7,13 +7,15 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Custom ad factory that returns the same kind of ad for any unit id, and that ad does nothing.
  */
 public final class EmptyCreateCustomAd implements ICreateCustomAd {
 
-    private final LazyValue emptyCustomAd$delegate = CommonUtils3.createLazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
+    private final Lazy emptyCustomAd$delegate = LazyKt.lazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
 
     private final EmptyCreateCustomAd$emptyCustomAd$2$1 getEmptyCustomAd() {
         return (EmptyCreateCustomAd$emptyCustomAd$2$1) this.emptyCustomAd$delegate.getValue();

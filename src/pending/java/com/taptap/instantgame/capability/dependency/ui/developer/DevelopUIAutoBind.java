@@ -7,14 +7,15 @@ import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CommonUtils3;
 import unnamed.ErrorFactory;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.Logger3;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Shows the developer tip view on the page only when the environment is develop or debug and
@@ -124,7 +125,7 @@ public final class DevelopUIAutoBind implements IPageListener {
     public DevelopUIAutoBind(IGamePageHost page) {
         Intrinsics.checkNotNullParameter(page, "page");
         this.page = page;
-        final class DevelopViewInitializer extends Lambda implements NoArgFunction {
+        final class DevelopViewInitializer extends Lambda implements Function0 {
             DevelopViewInitializer() {
                 super(0);
             }
@@ -141,6 +142,6 @@ public final class DevelopUIAutoBind implements IPageListener {
                 return miniAppDebugView;
             }
         }
-        this.developViewDelegate = CommonUtils3.lazy(LazyThreadSafetyMode.NONE, new DevelopViewInitializer());
+        this.developViewDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new DevelopViewInitializer());
     }
 }

@@ -4,9 +4,9 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.BattleErrorI
 
 import org.jetbrains.annotations.NotNull;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PlayerTimeoutException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of an online battle API call. SUCCESS carries the returned data and Error carries a

@@ -24,6 +24,14 @@ public class AppFileProvidersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** FileProvider keeps each authority's roots in a static cache; each test has its own data dir. */
+    @org.junit.Before
+    public void forgetCachedProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void eachProviderServesItsOwnFolder() {
         Uri update = FileProvider.getUriForFile(context, "com.taptap.lite.app-update",

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -11,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Wraps a Gson JsonArray; iteration and toString go straight to the wrapped array.
  */
-public final class JsonArrayBuilder implements CrossResult, Iterable, IteratorMarker {
+public final class JsonArrayBuilder implements CrossResult, Iterable, KMappedMarker {
 
     public final JsonArray array;
 

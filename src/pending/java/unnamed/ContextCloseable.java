@@ -3,12 +3,13 @@ package unnamed;
 import java.io.Closeable;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Closing calls MediaUtils.cancelJob on the held context with no cause. getCoroutineContext
  * returns that same context.
  */
-public final class ContextCloseable implements Closeable, ContextProvider {
+public final class ContextCloseable implements Closeable, CoroutineScope {
     public final CoroutineContext context;
 
     public ContextCloseable(CoroutineContext coroutineContext) {
@@ -21,7 +22,7 @@ public final class ContextCloseable implements Closeable, ContextProvider {
         MediaUtils.cancelJob(this.context, null);
     }
 
-    @Override // unnamed.ContextProvider
+    @Override // kotlinx.coroutines.CoroutineScope
     public final CoroutineContext getCoroutineContext() {
         return this.context;
     }

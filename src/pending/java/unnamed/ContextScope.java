@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one fixed context and returns it unchanged. The text form is
  * CoroutineScope(coroutineContext=...).
  */
-public final class ContextScope implements ContextProvider {
+public final class ContextScope implements CoroutineScope {
     public final ScopeContext context;
 
     public ContextScope(ScopeContext context) {

@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class DeleteH5Coroutine extends SuspendLambda implements Function2 {
   public final int mode;
@@ -32,10 +33,10 @@ public final class DeleteH5Coroutine extends SuspendLambda implements Function2 
   public final Object invoke(Object obj, Object obj2) {
     switch (this.mode) {
       case 0:
-        return ((DeleteH5Coroutine) create((ContextProvider) obj, (Continuation) obj2))
+        return ((DeleteH5Coroutine) create((CoroutineScope) obj, (Continuation) obj2))
             .invokeSuspend(Unit.INSTANCE);
       default:
-        return ((DeleteH5Coroutine) create((ContextProvider) obj, (Continuation) obj2))
+        return ((DeleteH5Coroutine) create((CoroutineScope) obj, (Continuation) obj2))
             .invokeSuspend(Unit.INSTANCE);
     }
   }

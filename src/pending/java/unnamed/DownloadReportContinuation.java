@@ -17,6 +17,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One class holds two coroutine bodies, selected by state. State 0 sends a download network
@@ -62,7 +63,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
     @Override
     public final Object invoke(Object scope, Object completion) {
         int state = this.state;
-        ContextProvider contextProvider = (ContextProvider) scope;
+        CoroutineScope contextProvider = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
         switch (state) {
             case 0: {
@@ -92,7 +93,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                ContextProvider contextProvider = (ContextProvider) this.source;
+                CoroutineScope contextProvider = (CoroutineScope) this.source;
                 DownloadItem item = (DownloadItem) inputObject;
                 DownloadReportInfo reportInfo = (DownloadReportInfo) infoObject;
                 try {

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Unzips the package into a "game" directory next to it and builds MiniAppPackageInfo. Every
@@ -52,7 +53,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call creates a fresh instance, so captured values are never shared between runs.
-        return ((InstallAppCoroutine) create((ContextProvider) obj, (CoroutineContinuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((InstallAppCoroutine) create((CoroutineScope) obj, (CoroutineContinuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

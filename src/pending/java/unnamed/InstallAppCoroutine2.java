@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.utils.ZipUtils;
 import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Unzips the package into a game directory derived from the package's parent path. It returns the
@@ -58,7 +59,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Starts the body at once, resuming it with Unit.
-        return ((InstallAppCoroutine2) this.create((ContextProvider) scope, (CoroutineContinuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((InstallAppCoroutine2) this.create((CoroutineScope) scope, (CoroutineContinuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -68,7 +69,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
         // Throws if the resumed result is a failure, before any file work.
         ResultSupport.throwOnFailure(result);
 
-        ContextProvider scope = (ContextProvider) this.scope;
+        CoroutineScope scope = (CoroutineScope) this.scope;
         File packageDir = this.packageDir;
         File parentFile;
         // A null packageDir and a packageDir with no parent are handled alike, because parentFile

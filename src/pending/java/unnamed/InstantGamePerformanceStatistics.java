@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.Lazy;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Process-wide singleton that stores launch-option and network start times per context, keyed by
@@ -177,7 +178,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // skip the launcher cache work.
                 launchReported = true;
                 MediaUtils.launchCoroutine(
-                    (ContextProvider) scope.getValue(),
+                    (CoroutineScope) scope.getValue(),
                     null,
                     new LauncherCacheCoroutine(2, null, 3),
                     3
@@ -261,7 +262,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // directly to the host tracker as "minigame_launch".
                 if (launchOption == LaunchOption.START) {
                     MediaUtils.launchCoroutine(
-                        (ContextProvider) scope.getValue(),
+                        (CoroutineScope) scope.getValue(),
                         null,
                         new LaunchApmReporter(jsonObject, null, 1),
                         3

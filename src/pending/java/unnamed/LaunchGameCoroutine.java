@@ -27,6 +27,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One coroutine body type serving three launch steps, chosen by state: 0 sends the download-start
@@ -74,7 +75,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object o, Object o1) {
         int state = this.state;
-        ContextProvider contextProvider = (ContextProvider) o;
+        CoroutineScope contextProvider = (CoroutineScope) o;
         Continuation continuation = (Continuation) o1;
         switch (state) {
             case 0:
@@ -112,7 +113,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
             case 0:
                 Object coroutine_suspended0 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure($result);
-                ContextProvider contextProvider0 = (ContextProvider) this.scope;
+                CoroutineScope contextProvider0 = (CoroutineScope) this.scope;
                 String url = (String) payload;
                 String md5 = (String) extra;
                 DownloadTrackBaseInfo trackInfo = (DownloadTrackBaseInfo) info;
@@ -182,7 +183,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 Object coroutine_suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
 
                 ResultKt.throwOnFailure($result);
-                ContextProvider contextProvider2 = (ContextProvider) this.scope;
+                CoroutineScope contextProvider2 = (CoroutineScope) this.scope;
 
                 RuntimeStartV2Response runtimeStartV2Response2 = (RuntimeStartV2Response) payload;
                 RuntimeFilingInfo runtimeFilingInfo2;

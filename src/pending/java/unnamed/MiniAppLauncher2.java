@@ -10,6 +10,7 @@ import com.taptap.lite.MainActivity;
 
 import java.lang.ref.WeakReference;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Starts a mini app runtime from the host activity. The activity is held weakly so that a pending
@@ -103,7 +104,7 @@ class MiniAppLauncher2
 					null);
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
-			runtimeHandle.attachListener(MediaUtils.launchCoroutine((ContextProvider) this.scopeFactory.invoke(),
+			runtimeHandle.attachListener(MediaUtils.launchCoroutine((CoroutineScope) this.scopeFactory.invoke(),
 			         null,
 			         new RuntimeStartRequest(
 					           requestTask,

@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that shows a fixed toast on the given activity. Both type values run the same
@@ -42,14 +43,14 @@ public final class MismatchToastCoroutine extends SuspendLambda implements Funct
         Continuation cont = (Continuation) completion;
         switch (this.type) {
             case 0:
-                ContextProvider cp = (ContextProvider) scope;
+                CoroutineScope cp = (CoroutineScope) scope;
                 MismatchToastCoroutine localCont = (MismatchToastCoroutine) create(cp, cont);
                 Unit result = Unit.INSTANCE;
                 localCont.invokeSuspend(result);
 
                 return result;
             default:
-                ContextProvider cp2 = (ContextProvider) scope;
+                CoroutineScope cp2 = (CoroutineScope) scope;
                 MismatchToastCoroutine localCont2 = (MismatchToastCoroutine) create(cp2, cont);
                 Unit result2 = Unit.INSTANCE;
                 localCont2.invokeSuspend(result2);

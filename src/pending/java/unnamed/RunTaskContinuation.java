@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that sends "#RUN" with the id and tag through the host's sender; it never
@@ -35,7 +36,7 @@ public final class RunTaskContinuation extends SuspendBlock implements Function2
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        RunTaskContinuation continuation = (RunTaskContinuation) create((ContextProvider) scope, (Continuation) completion);
+        RunTaskContinuation continuation = (RunTaskContinuation) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;

@@ -35,6 +35,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import okhttp3.Response;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One coroutine class carrying several unrelated bodies. stateIndex picks which body create,
@@ -129,7 +130,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.stateIndex) {
             case 6: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
@@ -141,67 +142,67 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
                 return unit;
             }
             case 10:
-                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 13:
-                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 0: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 7:
-                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 9: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 11: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             case 12: {
-                SuspendTask2 task = (SuspendTask2) create((ContextProvider) obj, (Continuation) obj2);
+                SuspendTask2 task = (SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((SuspendTask2) create((ContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -305,7 +306,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
             case 6: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(result);
-                ContextProvider scope = (ContextProvider) this.receiver;
+                CoroutineScope scope = (CoroutineScope) this.receiver;
                 LifecycleCoroutineScopeImpl impl = (LifecycleCoroutineScopeImpl) argument;
                 tq1 lifecycle = impl.a;
                 // impl is added as an observer only when the lifecycle state is at or above
@@ -349,7 +350,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
                 LogSink logger = AppLog.logger;
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(result);
-                ContextProvider scope = (ContextProvider) this.receiver;
+                CoroutineScope scope = (CoroutineScope) this.receiver;
                 String url = (String) argument;
                 try {
                     Request request = new Request.Builder().url(url).build();
@@ -414,7 +415,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
             case 13: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(result);
-                CoroutineContext context = ((ContextProvider) this.receiver).getContext();
+                CoroutineContext context = ((CoroutineScope) this.receiver).getContext();
                 wn2 key = wn2.e;
                 d60 element = context.a0(key);
                 Intrinsics.checkNotNull(element);

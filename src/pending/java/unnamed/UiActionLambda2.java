@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 // One-argument lambda shared by several call sites; kind selects the body that runs.
 public final class UiActionLambda2 extends Lambda implements Function1 {
@@ -148,7 +149,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             ScopePermissionViewModel viewModel = (ScopePermissionViewModel)first;
             // The task runs in the view model's scope, so it is cancelled along with the view
             // model.
-            ContextProvider scope = KotlinHelpers.viewModelScope(viewModel);
+            CoroutineScope scope = KotlinHelpers.viewModelScope(viewModel);
             MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
             MediaUtils.launchCoroutine(scope, null, task, 3);
             return unit;

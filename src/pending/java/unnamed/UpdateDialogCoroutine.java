@@ -5,6 +5,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Four coroutine bodies picked by kind: 0 registers the load listener, 1 reports whether over ten
@@ -37,7 +38,7 @@ public final class UpdateDialogCoroutine extends SuspendBlock implements Functio
     @Override
     public final Object invoke(Object scopeArg, Object contArg) {
         int kind = this.kind;
-        ContextProvider scope = (ContextProvider) scopeArg;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation cont = (Continuation) contArg;
         switch (kind) {
             case 0: {

@@ -2,7 +2,7 @@ package com.tapsdk.tapad.internal.runtime;
 
 import java.io.IOException;
 
-import unnamed.fp;
+import okio.BufferedSource;
 import okhttp3.ResponseBody;
 import unnamed.tu0;
 import unnamed.uo;
@@ -24,7 +24,7 @@ public final class CountingSource extends tu0 {
      * @param body           原始响应体，用于获取声明的内容长度
      * @param timeout        call 级超时对象
      */
-    public CountingSource(fp delegate, boolean enforceLength, ResponseBody body, CallTimeout timeout) {
+    public CountingSource(BufferedSource delegate, boolean enforceLength, ResponseBody body, CallTimeout timeout) {
         super(delegate);
         this.enforceLength = enforceLength;
         this.body = body;

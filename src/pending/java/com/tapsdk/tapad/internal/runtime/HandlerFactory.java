@@ -8,7 +8,7 @@ import unnamed.sz2;
 import unnamed.t13;
 import okhttp3.Call;
 import unnamed.yn0;
-import unnamed.zn0;
+import okhttp3.EventListener;
 
 /**
  * 根据 {@link Request} 中附加的 {@link CallMetrics} 构建事件监听器。
@@ -17,7 +17,7 @@ import unnamed.zn0;
  */
 public final class HandlerFactory implements yn0 {
     @Override
-    public final zn0 create(Call call) {
+    public final EventListener create(Call call) {
         Request request = ((sz2) call).b;
         qz tagType = t13.a(Object.class);
         Object tag = b43.r(tagType).cast(request.e.q(tagType));

@@ -2,7 +2,7 @@ package com.tapsdk.tapad.internal.runtime;
 
 import okhttp3.MediaType;
 
-import unnamed.fp;
+import okio.BufferedSource;
 import okhttp3.ResponseBody;
 
 /**
@@ -12,13 +12,13 @@ import okhttp3.ResponseBody;
 public final class WrappedResponseBody extends ResponseBody {
 
     public final ResponseBody delegate;          // 底层原始 response body
-    public final fp bufferedSource;     // 封装了 CountingSource 的缓冲源
+    public final BufferedSource bufferedSource;     // 封装了 CountingSource 的缓冲源
 
     /**
      * Type and length stay those of the original body, while reads go through the counting source
      * that ends the call timeout.
      */
-    public WrappedResponseBody(ResponseBody delegate, fp bufferedSource) {
+    public WrappedResponseBody(ResponseBody delegate, BufferedSource bufferedSource) {
         this.delegate = delegate;
         this.bufferedSource = bufferedSource;
     }
@@ -34,7 +34,7 @@ public final class WrappedResponseBody extends ResponseBody {
     }
 
     @Override
-    public final fp source() {
+    public final BufferedSource source() {
         return bufferedSource;
     }
 }

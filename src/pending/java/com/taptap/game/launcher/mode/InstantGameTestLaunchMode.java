@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.dependency.load.LoadedDataSource;
 
 import unnamed.AppLog;
 import kotlin.coroutines.Continuation;
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.LaunchArgs;
 import unnamed.LaunchGameHandler;
@@ -27,9 +27,9 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
     public static final InstantGameTestLaunchModeCompanion Companion = new InstantGameTestLaunchModeCompanion();
     public static final String TAG = "InstantGameTestLaunchMode";
     private final String filePath;
-    private final ContextProvider scope;
+    private final CoroutineScope scope;
 
-    public InstantGameTestLaunchMode(String filePath, ContextProvider scope) {
+    public InstantGameTestLaunchMode(String filePath, CoroutineScope scope) {
         super(null);
         Intrinsics.checkNotNullParameter(scope, "scope");
         this.filePath = filePath;
@@ -40,7 +40,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
      * This is the default-argument constructor. If mask bit 2 is set, scope was omitted and a
      * fresh IO scope is created.
      */
-    public InstantGameTestLaunchMode(String str, ContextProvider contextProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public InstantGameTestLaunchMode(String str, CoroutineScope contextProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(str, (i & 2) != 0 ? ThemisSdkUtils.createIoScope() : contextProvider);
     }
 
@@ -48,7 +48,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
         return this.filePath;
     }
 
-    public final ContextProvider getScope() {
+    public final CoroutineScope getScope() {
         return this.scope;
     }
 

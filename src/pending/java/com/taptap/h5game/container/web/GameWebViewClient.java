@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import unnamed.AppLog;
 import unnamed.ClientCompanion;
 import unnamed.CommonUtils3;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
@@ -297,7 +297,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this(null, null, null, null, 15, null);
     }
 
-    public /* synthetic */ GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope, int i, ConstructorMarker constructorMarker) {
+    public /* synthetic */ GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope, int i, DefaultConstructorMarker constructorMarker) {
         this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : errorCallback, (i & 8) != 0 ? null : coroutineScope);
     }
 }

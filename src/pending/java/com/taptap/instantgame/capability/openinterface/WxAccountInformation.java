@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openinterface;
 
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
@@ -10,7 +10,7 @@ import unnamed.ThemisSdkUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WxAccountInformation extends JsBoundObject {
-    private final ContextProvider scope = ThemisSdkUtils.createIoScope();
+    private final CoroutineScope scope = ThemisSdkUtils.createIoScope();
 
     /**
      * Builds {"miniProgram": {appId, envVersion, version, debugName}}, where debugName is

@@ -13,7 +13,7 @@ import com.taptap.instantgame.capability.dependency.utils.RecommendGameUtil;
 
 import unnamed.CommonUtils;
 import unnamed.CommonUtils3;
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import unnamed.ErrorFactory;
 import unnamed.ImageFormatHandler;
@@ -40,7 +40,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      */
     private final Function0 getGameInfo;
     private final ImageFormatHandler recommendGameInfoFlow;
-    private final ContextProvider ioScope;
+    private final CoroutineScope ioScope;
     private final LoadingNavViewController loadingNavViewManager;
     /**
      * Only reset() touches this job; it cancels and clears it.

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.CommonUtils2;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ExceptionHandler;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -271,7 +271,7 @@ public final class PageListenerManager {
     private static List<Class<? extends IPageListener>> pageListenerClzList = new CopyOnWriteArrayList<>();
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.dependency.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.enums.EnumEntriesKt;
@@ -93,7 +93,7 @@ public enum LaunchOption implements Parcelable {
     }
 
     // isStart defaults to true when bit 2 of the mask is set
-    LaunchOption(int code, boolean isStart, int mask, ConstructorMarker marker) {
+    LaunchOption(int code, boolean isStart, int mask, DefaultConstructorMarker marker) {
         this(code, (mask & 2) != 0 ? true : isStart);
     }
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.statistics;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
@@ -60,7 +60,7 @@ public enum NetworkOption {
     }
 
     // isStart defaults to true when bit 2 of the mask is set
-    NetworkOption(int code, boolean isStart, int mask, ConstructorMarker marker) {
+    NetworkOption(int code, boolean isStart, int mask, DefaultConstructorMarker marker) {
         this(code, (mask & 2) != 0 ? true : isStart);
     }
 }

@@ -10,7 +10,7 @@ import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
 import unnamed.FailureFactory;
 import unnamed.LazyFactory;
@@ -327,7 +327,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -8,7 +8,7 @@ import android.os.Vibrator;
 import java.util.Locale;
 
 import unnamed.AndroidApiHelper;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -93,7 +93,7 @@ public final class WxVibrateInternal {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ConstructorMarker constructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openapis.achievement.internal;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -35,7 +35,7 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Fun
     }
 
     @Override
-    public final ContextProvider invoke() {
+    public final CoroutineScope invoke() {
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
         Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");

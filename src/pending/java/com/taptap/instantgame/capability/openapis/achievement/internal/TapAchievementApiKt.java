@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.openapis.achievement.internal;
 
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -11,7 +11,7 @@ public final class TapAchievementApiKt {
      */
     private static final Lazy achievementScope$delegate = LazyKt.lazy(TapAchievementApiKt$achievementScope$2.INSTANCE);
 
-    public static final ContextProvider getAchievementScope() {
-        return (ContextProvider) achievementScope$delegate.getValue();
+    public static final CoroutineScope getAchievementScope() {
+        return (CoroutineScope) achievementScope$delegate.getValue();
     }
 }

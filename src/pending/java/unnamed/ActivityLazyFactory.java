@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.ui.utils.GameFreezeFrameOverlayHelper;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;

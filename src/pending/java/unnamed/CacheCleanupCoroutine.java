@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

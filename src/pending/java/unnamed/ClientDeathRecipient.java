@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Service;
 import android.os.IBinder;
 import android.os.IInterface;

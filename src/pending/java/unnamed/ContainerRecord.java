@@ -62,16 +62,16 @@ public final class ContainerRecord {
         ContainerRecord record = (ContainerRecord) other;
         // All nine fields take part, so two records that differ only in cleanlyStopped are not
         // equal.
-        if (!CommonUtils2.areEqual(token, record.token)) {
+        if (!Intrinsics.areEqual(token, record.token)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(endpoint, record.endpoint)) {
+        if (!Intrinsics.areEqual(endpoint, record.endpoint)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(processName, record.processName)) {
+        if (!Intrinsics.areEqual(processName, record.processName)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(runtimeFamily, record.runtimeFamily)) {
+        if (!Intrinsics.areEqual(runtimeFamily, record.runtimeFamily)) {
             return false;
         }
         if (pid != record.pid) {
@@ -80,10 +80,10 @@ public final class ContainerRecord {
         if (hostEpoch != record.hostEpoch) {
             return false;
         }
-        if (!CommonUtils2.areEqual(activeGameId, record.activeGameId)) {
+        if (!Intrinsics.areEqual(activeGameId, record.activeGameId)) {
             return false;
         }
-        if (!CommonUtils2.areEqual(activeSessionId, record.activeSessionId)) {
+        if (!Intrinsics.areEqual(activeSessionId, record.activeSessionId)) {
             return false;
         }
         return cleanlyStopped == record.cleanlyStopped;

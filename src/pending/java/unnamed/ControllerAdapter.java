@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.os.Bundle;
@@ -281,7 +282,7 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
                             object.put("multiton", multiton.booleanValue());
                         }
                         String json = object.toString();
-                        CommonUtils2.checkExpressionNotNull(json, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                         // resultJson is set before the listener runs, so the listener can read it.
                         // The listener itself receives only isEnded.
                         target.resultJson = json;

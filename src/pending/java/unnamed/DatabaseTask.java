@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
 import com.taptap.game.launcher.database.ServerVersionDBInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;

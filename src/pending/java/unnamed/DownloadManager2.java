@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageBean;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;

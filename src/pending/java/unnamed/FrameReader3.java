@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.scegame.container.network.DradaBexHostNetwork;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 

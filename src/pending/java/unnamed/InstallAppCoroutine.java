@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.MiniAppPackageInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;

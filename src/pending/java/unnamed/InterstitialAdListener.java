@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.database.GameInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.taptap.lite.game.PackedGameNatives;
@@ -60,7 +61,7 @@ public abstract class NativeLibActivity extends SDLActivity {
          Object name = names.get(i);
          i++;
          // "shaderc" is always left out of the returned list.
-         if (!CommonUtils2.areEqual((String)name, "shaderc")) {
+         if (!Intrinsics.areEqual((String)name, "shaderc")) {
             filtered.add(name);
          }
       }

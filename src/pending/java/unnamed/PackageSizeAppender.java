@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.FullPackResponse;
 
 import org.json.JSONObject;

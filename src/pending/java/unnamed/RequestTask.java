@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;

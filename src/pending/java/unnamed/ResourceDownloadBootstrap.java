@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Trace;
 import android.util.Log;
@@ -76,7 +77,7 @@ public final class ResourceDownloadBootstrap {
     public static boolean contextInit(Context context) {
         try {
             InputStream input = context.getAssets().open("download-policy.json");
-            CommonUtils2.checkExpressionNotNull(input, "open(...)");
+            Intrinsics.checkNotNullExpressionValue(input, "open(...)");
             Reader reader = new InputStreamReader(input, CharsetDefaults.DEFAULT);
             LiteResourceDownloadPolicy policy;
             try (BufferedReader bufferedReader = new BufferedReader(reader, 8192)) {

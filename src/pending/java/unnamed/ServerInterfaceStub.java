@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -308,7 +309,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             }
             // Release requires both the registering pid and the recorded appId. A mismatch on
             // either leaves the slot untouched.
-            if (record.callingPid != callingPid || !CommonUtils2.areEqual(record.appId, appId)) {
+            if (record.callingPid != callingPid || !Intrinsics.areEqual(record.appId, appId)) {
                 Logger3.Logger2.w("SCEMainService",
                         "reject releaseSlot: process=" + processName + ", appId=" + appId + ", callingPid=" + callingPid
                         + ", recordPid=" + record.callingPid + ", recordAppId=" + record.appId);

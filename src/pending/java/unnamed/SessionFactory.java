@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.h5game.container.H5GameActivity;
 
 import java.lang.ref.WeakReference;

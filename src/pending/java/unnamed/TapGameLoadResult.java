@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.ISourceCollectionInfo;
 import kotlin.jvm.internal.Intrinsics;

@@ -2,8 +2,8 @@ package com.taptap.instantgame.net;
 
 import android.util.LruCache;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Caches one TapHttp per instant game id.

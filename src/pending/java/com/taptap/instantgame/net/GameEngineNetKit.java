@@ -5,9 +5,9 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class GameEngineNetKit {
     public static final GameEngineNetKit INSTANCE = new GameEngineNetKit();

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 
 import unnamed.AdScope;
 import unnamed.ApiMarker;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 @ApiMarker
 @SuppressLint({"StaticFieldLeak"})

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.ArrayUtils;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * @className StringExtKt

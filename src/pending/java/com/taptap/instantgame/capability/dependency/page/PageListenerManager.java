@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.CommonUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ExceptionHandler;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +30,7 @@ public final class PageListenerManager {
             // Each class needs an accessible no-argument constructor; a failure here propagates
             // and aborts the whole manager, unlike callback failures.
             IPageListener pageListener = clazz.newInstance();
-            CommonUtils2.checkExpressionNotNull(pageListener, "newInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(pageListener, "newInstance(...)");
             tempList.add(pageListener);
         }
         pageListenerList = tempList;

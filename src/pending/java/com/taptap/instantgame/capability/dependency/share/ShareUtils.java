@@ -5,8 +5,8 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Menu and share hooks live in static fields, so every caller through INSTANCE shares one

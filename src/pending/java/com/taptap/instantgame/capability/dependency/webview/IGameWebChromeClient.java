@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.webview;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public interface IGameWebChromeClient {
 

@@ -2,8 +2,8 @@ package com.taptap.instantgame.capability.openapis.achievement.extensions;
 
 import android.view.View;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class DebounceOnClickListener implements View.OnClickListener {
 

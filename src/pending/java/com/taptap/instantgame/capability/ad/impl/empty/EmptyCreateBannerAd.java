@@ -4,8 +4,9 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 
-import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
+import unnamed.CommonUtils3;
+import kotlin.Lazy;
 import kotlin.LazyKt;
 
 /**

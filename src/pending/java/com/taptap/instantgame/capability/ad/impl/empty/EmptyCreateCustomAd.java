@@ -4,8 +4,9 @@ import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
-import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
+import unnamed.CommonUtils3;
+import kotlin.Lazy;
 import kotlin.LazyKt;
 
 /**

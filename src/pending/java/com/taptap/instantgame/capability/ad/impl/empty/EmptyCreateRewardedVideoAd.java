@@ -3,8 +3,9 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
-import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
+import unnamed.CommonUtils3;
+import kotlin.Lazy;
 import kotlin.LazyKt;
 
 /**

@@ -1,0 +1,410 @@
+package unnamed;
+
+import android.content.res.TypedArray;
+import android.media.MediaDrm;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+import kotlinx.coroutines.internal.Symbol;
+
+/**
+ * Stateless static helpers: name lookups, hashing steps, string building, resource closing and
+ * compare-and-set loops.
+ */
+public abstract class CommonUtils {
+    /** The marker an empty slot takes while its owner claims it. */
+    private static final Symbol PLACEHOLDER = new Symbol("PLACEHOLDER");
+
+    /**
+     * 1 maps to "trigger" and 2 to "heartbeat". Any other value throws NullPointerException.
+     */
+    public static final String triggerTypeName(int type) {
+        String name;
+        if (type != 1) {
+            if (type != 2) {
+                throw null;
+            }
+            name = "heartbeat";
+        } else {
+            name = "trigger";
+        }
+        return name;
+    }
+
+    /**
+     * Integer.hashCode(i) is i itself, e.g. i=3, i2=1, i3=31 gives (3+1)*31 = 124.
+     */
+    public static int hashWithInt(int i, int i2, int i3) {
+        return (Integer.hashCode(i) + i2) * i3;
+    }
+
+    /**
+     * Boolean.hashCode gives 1231 for true and 1237 for false, e.g. (1231+0)*31 = 38161.
+     */
+    public static int hashWithBoolean(int i, int i2, boolean z) {
+        return (Boolean.hashCode(z) + i) * i2;
+    }
+
+    /**
+     * Appends to the caller's builder, so the result also contains anything already in it.
+     */
+    public static String appendIntAndSuffix(int i, String str, StringBuilder sb) {
+        sb.append(i);
+        sb.append(str);
+        return sb.toString();
+    }
+
+    public static String appendLongAndSuffix(long value, String str, StringBuilder sb) {
+        sb.append(value);
+        sb.append(str);
+        return sb.toString();
+    }
+
+    public static String concatWithFragment(String str, Fragment fragment, String str2) {
+        StringBuilder sb = new StringBuilder(str);
+        sb.append(fragment);
+        sb.append(str2);
+        return sb.toString();
+    }
+
+    public static String concatFour(String str, String str2, String str3, String str4) {
+        StringBuilder sb = new StringBuilder(str);
+        sb.append(str2);
+        sb.append(str3);
+        sb.append(str4);
+        return sb.toString();
+    }
+
+    /**
+     * Both ints are autoboxed. If str equals str2, the second value overwrites the first.
+     */
+    public static void putTwoInts(int first, HashMap map, String str, int second, String str2) {
+        map.put(str, first);
+        map.put(str2, second);
+    }
+
+    /**
+     * AutoCloseable is checked first, so an executor that is also AutoCloseable is closed rather
+     * than shut down here. Unsupported types throw IllegalArgumentException.
+     */
+    public static void closeResource(AutoCloseable resource) throws Exception {
+        if (resource instanceof AutoCloseable) {
+            resource.close();
+        } else if (resource instanceof ExecutorService) {
+            ExecutorService executorService = (ExecutorService) resource;
+            // The common pool is shared and is never shut down.
+            if (executorService == ForkJoinPool.commonPool()) {
+                return;
+            }
+            boolean terminated = executorService.isTerminated();
+            if (!terminated) {
+                executorService.shutdown();
+                boolean interrupted = false;
+                while (!terminated) {
+                    try {
+                        // Waits in one-day steps until terminated. The first interrupt escalates
+                        // to shutdownNow and waiting continues.
+                        terminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                    } catch (InterruptedException e) {
+                        if (!interrupted) {
+                            executorService.shutdownNow();
+                            interrupted = true;
+                        }
+                    }
+                }
+                if (interrupted) {
+                    // The interrupt swallowed while waiting is restored for the caller.
+                    Thread.currentThread().interrupt();
+                }
+            }
+        } else if (resource instanceof TypedArray) {
+            ((TypedArray) resource).recycle();
+        } else if (resource instanceof MediaMetadataRetriever) {
+            ((MediaMetadataRetriever) resource).release();
+        } else if ((Object) resource instanceof MediaDrm) {
+            ((MediaDrm) (Object) resource).release();
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static void logInfo(String str, String str2, AppLog appLog, String tag) {
+        appLog.i(tag, str + str2);
+    }
+
+    /**
+     * Stores value only while the field is null. Returns without storing once another value is
+     * present.
+     */
+    public static void setValueIfNull(AtomicReferenceFieldUpdater updater, Object holder, Object value) {
+        do {
+            if (updater.compareAndSet(holder, null, value)) {
+                return;
+            }
+        } while (updater.get(holder) == null);
+    }
+
+    /**
+     * Retries only while the field still holds expected, and gives up silently otherwise.
+     */
+    public static void replaceState(AtomicReferenceFieldUpdater updater, Object holder, Object expected, Object state) {
+        do {
+            if (updater.compareAndSet(holder, expected, state)) {
+                return;
+            }
+        } while (updater.get(holder) == expected);
+    }
+
+    /**
+     * TextUtils.equals tolerates null, so a null type matches a null argument.
+     */
+    public static boolean hasInfoType(com.byazt.ip.IpSession session, String type) {
+        return TextUtils.equals(session.getInfo().getType(), type);
+    }
+
+    /**
+     * Returns true only if this call stored the instance, and false once a non-null value is
+     * present.
+     */
+    public static boolean setIfNull(AtomicReference atomicReference, Object instance) {
+        do {
+            if (atomicReference.compareAndSet(null, instance)) {
+                return true;
+            }
+        } while (atomicReference.get() == null);
+        return false;
+    }
+
+    /**
+     * Returns false once the field no longer holds expected, so another thread's change is kept.
+     */
+    public static boolean replaceNode(AtomicReferenceFieldUpdater updater, Object node, Object expected, Object replacement) {
+        do {
+            if (updater.compareAndSet(node, expected, replacement)) {
+                return true;
+            }
+        } while (updater.get(node) == expected);
+        return false;
+    }
+
+    /**
+     * Returns true only if this call installed the placeholder.
+     */
+    public static boolean setPlaceholderIfNull(AtomicReferenceFieldUpdater updater, Object holder) {
+        Symbol placeholder = PLACEHOLDER;
+        do {
+            if (updater.compareAndSet(holder, null, placeholder)) {
+                return true;
+            }
+        } while (updater.get(holder) == null);
+        return false;
+    }
+
+    /**
+     * Clears only a field still holding expected, and reports whether this call did it.
+     */
+    public static boolean clearIfSame(AtomicReferenceFieldUpdater updater, Object holder, Object expected) {
+        do {
+            if (updater.compareAndSet(holder, expected, null)) {
+                return true;
+            }
+        } while (updater.get(holder) == expected);
+        return false;
+    }
+
+    public static boolean tryReplaceState(AtomicReferenceFieldUpdater updater, Object holder, Object expected, Object state) {
+        do {
+            if (updater.compareAndSet(holder, expected, state)) {
+                return true;
+            }
+        } while (updater.get(holder) == expected);
+        return false;
+    }
+
+    public static boolean setRunnableIfNull(AtomicReferenceFieldUpdater updater, Object holder, Runnable runnable) {
+        do {
+            if (updater.compareAndSet(holder, null, runnable)) {
+                return true;
+            }
+        } while (updater.get(holder) == null);
+        return false;
+    }
+
+    public static void logError(String str, String str2, AppLog appLog, String tag) {
+        appLog.e(tag, str + str2);
+    }
+
+    public static void logWarn(String str, String str2, AppLog appLog, String tag) {
+        appLog.w(tag, str + str2);
+    }
+
+    /**
+     * Values 1 to 10 are valid. Any other throws NullPointerException, unlike
+     * internalStateToString.
+     */
+    public static String internalStateName(int i) {
+        switch (i) {
+            case 1:
+                return "RELEASED";
+            case 2:
+                return "RELEASING";
+            case 3:
+                return "INITIALIZED";
+            case 4:
+                return "PENDING_OPEN";
+            case 5:
+                return "CLOSING";
+            case 6:
+                return "REOPENING_QUIRK";
+            case 7:
+                return "REOPENING";
+            case 8:
+                return "OPENING";
+            case 9:
+                return "OPENED";
+            case 10:
+                return "CONFIGURED";
+            default:
+                throw null;
+        }
+    }
+
+    /**
+     * Values 1 to 9 are valid. Any other throws NullPointerException.
+     */
+    public static String anchorTypeName(int i) {
+        if (i == 1) {
+            return "NONE";
+        }
+        if (i == 2) {
+            return "LEFT";
+        }
+        if (i == 3) {
+            return "TOP";
+        }
+        if (i == 4) {
+            return "RIGHT";
+        }
+        if (i == 5) {
+            return "BOTTOM";
+        }
+        if (i == 6) {
+            return "BASELINE";
+        }
+        if (i == 7) {
+            return "CENTER";
+        }
+        if (i == 8) {
+            return "CENTER_X";
+        }
+        if (i == 9) {
+            return "CENTER_Y";
+        }
+        throw null;
+    }
+
+    /**
+     * Same table as internalStateName, but unknown values return the string "null" instead of
+     * throwing.
+     */
+    public static String internalStateToString(int i) {
+        switch (i) {
+            case 1:
+                return "RELEASED";
+            case 2:
+                return "RELEASING";
+            case 3:
+                return "INITIALIZED";
+            case 4:
+                return "PENDING_OPEN";
+            case 5:
+                return "CLOSING";
+            case 6:
+                return "REOPENING_QUIRK";
+            case 7:
+                return "REOPENING";
+            case 8:
+                return "OPENING";
+            case 9:
+                return "OPENED";
+            case 10:
+                return "CONFIGURED";
+            default:
+                return "null";
+        }
+    }
+
+    /**
+     * Unknown values return the string "null".
+     */
+    public static String sessionStateToString(int i) {
+        if (i == 1) {
+            return "UNINITIALIZED";
+        }
+        if (i == 2) {
+            return "INITIALIZED";
+        }
+        if (i == 3) {
+            return "GET_SURFACE";
+        }
+        if (i == 4) {
+            return "OPENING";
+        }
+        if (i == 5) {
+            return "OPENED";
+        }
+        if (i == 6) {
+            return "CLOSED";
+        }
+        if (i == 7) {
+            return "RELEASING";
+        }
+        if (i == 8) {
+            return "RELEASED";
+        }
+        return "null";
+    }
+
+    /**
+     * Unknown values return the string "null".
+     */
+    public static String encoderStateToString(int i) {
+        if (i == 1) {
+            return "CONFIGURED";
+        }
+        if (i == 2) {
+            return "STARTED";
+        }
+        if (i == 3) {
+            return "PAUSED";
+        }
+        if (i == 4) {
+            return "STOPPING";
+        }
+        if (i == 5) {
+            return "PENDING_START";
+        }
+        if (i == 6) {
+            return "PENDING_START_PAUSED";
+        }
+        if (i == 7) {
+            return "PENDING_RELEASE";
+        }
+        if (i == 8) {
+            return "ERROR";
+        }
+        if (i == 9) {
+            return "RELEASED";
+        }
+        return "null";
+    }
+}

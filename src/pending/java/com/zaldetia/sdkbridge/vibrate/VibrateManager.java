@@ -10,7 +10,6 @@ import java.util.Set;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;

@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.ad.protocol;
 
 import android.content.Context;
 
-import unnamed.CoreUtils;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.enums.EnumEntriesKt;

@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 
 import java.util.Iterator;
 
-import unnamed.CoreUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;

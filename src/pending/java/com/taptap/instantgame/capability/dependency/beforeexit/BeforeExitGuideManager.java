@@ -15,7 +15,6 @@ import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
 import unnamed.Logger3;

@@ -4,7 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.CommonUtils3;
 import unnamed.CrossResult;
 import unnamed.FailedResult;
 import unnamed.JsBoundObject;

@@ -4,7 +4,6 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterst
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

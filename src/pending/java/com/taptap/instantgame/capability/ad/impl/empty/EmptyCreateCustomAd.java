@@ -5,7 +5,6 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -4,7 +4,6 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVid
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

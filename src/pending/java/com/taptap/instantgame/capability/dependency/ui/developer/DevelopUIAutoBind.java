@@ -7,7 +7,6 @@ import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
-import unnamed.CommonUtils3;
 import unnamed.ErrorFactory;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;

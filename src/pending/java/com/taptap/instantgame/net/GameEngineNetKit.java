@@ -6,8 +6,6 @@ import com.taptap.instantgame.net.log.TapLogger;
 
 import unnamed.AdScope;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import unnamed.AdScope;
 import unnamed.ApiMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function0;
 
 @ApiMarker

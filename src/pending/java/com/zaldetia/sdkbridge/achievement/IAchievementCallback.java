@@ -14,7 +14,6 @@ import java.util.Map;
 
 import unnamed.CallbackHandleResult;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ResultKt;
 import kotlin.ResultKt;
 
 public abstract class IAchievementCallback extends MultiMethodCallback {

@@ -3,9 +3,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
-import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -3,7 +3,6 @@ package com.taptap.instantgame.capability.openapis.achievement.extensions;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function1;
 
 public final class DebounceOnClickListener implements View.OnClickListener {

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.TJHost;
@@ -25,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -41,6 +45,11 @@ public class StorageTest {
     public void gameLogsAreSharedThroughTheHostsFileProvider() throws Exception {
         HttpServer server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("console.log('x');"));
         try {
+            // FileProvider keeps each authority's roots for the process, and every test has its own
+            // data directory.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             TJGameHandle handle = WebGlTestSupport.startGame(server, null);
             Host host = (Host) handle.getGameView();
             Files.write(new File(host.gameInfo.logDirPath, "log-1.txt").toPath(), "first\n".getBytes(StandardCharsets.UTF_8));

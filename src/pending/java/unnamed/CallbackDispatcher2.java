@@ -6,24 +6,28 @@ import com.google.gson.JsonArray;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CallbackDispatcher2 {
     /**
      * Shared scope on the immediate main dispatcher, so work launched from the main thread runs
      * without being reposted.
      */
-    public static final CoroutineScope scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ResourceUtils2.createDefault(), MainDispatchers.dispatcher.immediate));
+    public static final CoroutineScope scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ResourceUtils2.createDefault(), Dispatchers.getMain().getImmediate()));
     public final JsonSender host;
     public String callbackId;
     public final Map handlers;
-    public final LazyValue3 sequence;
+    public final Lazy sequence;
 
     public CallbackDispatcher2(JsonArray jsonArray, JsonSender host, LinkedHashMap handlerMap) {
         Intrinsics.checkNotNullParameter(handlerMap, "handlerMap");
         this.host = host;
         this.handlers = handlerMap;
-        this.sequence = CommonUtils3.lazy(new CallbackDispatcherLazy(this, 0));
-        CommonUtils3.lazy(new CallbackDispatcherLazy(this, 1));
+        this.sequence = LazyKt.lazy(new CallbackDispatcherLazy(this, 0));
+        LazyKt.lazy(new CallbackDispatcherLazy(this, 1));
     }
 
     // Default-argument bridge: bit 1 drops num, bit 4 drops jsonBuilder.
@@ -78,7 +82,7 @@ public final class CallbackDispatcher2 {
         // one-element JSON array.
         long longValue = ((Number) this.sequence.getValue()).longValue();
         JsonArray jsonArray = new JsonArray();
-        jsonArray.i(jsonBuilder.json);
+        jsonArray.add(jsonBuilder.json);
         dispatchCallback(longValue, jsonArray.toString());
     }
 

@@ -11,6 +11,7 @@ import com.u3d.webglhost.ui.Interaction;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type serves four kinds of click target. mode decides how target and actionId are

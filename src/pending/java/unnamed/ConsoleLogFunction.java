@@ -16,6 +16,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 /**
  * Four-argument console callback. It logs the message, writes it to the game debug log, and posts
@@ -39,7 +41,7 @@ public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn 
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(message, "message");
         PropertyReference[] properties = H5GameActivity.PROPERTIES;
-        TapCodeDeveloperHandler developerHandler = (TapCodeDeveloperHandler) ((LazyValue) this.activity.lazyDeveloperHandler).getValue();
+        TapCodeDeveloperHandler developerHandler = (TapCodeDeveloperHandler) ((Lazy) this.activity.lazyDeveloperHandler).getValue();
         developerHandler.getClass();
         // Example: "error: boom (game.js:12)". The url is not null-checked, so a null url prints
         // as "null".

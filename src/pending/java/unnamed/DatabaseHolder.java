@@ -7,6 +7,7 @@ import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
 
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DatabaseHolder {
     public static volatile boolean initialized = false;

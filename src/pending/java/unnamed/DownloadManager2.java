@@ -7,6 +7,10 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageRespBean;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.concurrent.ConcurrentHashMap;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -15,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class DownloadManager2 {
     public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap downloadFutures = new ConcurrentHashMap<>();
-    public static final j50 reportScope;
-    public static final j50 downloadScope;
+    public static final CoroutineScope reportScope;
+    public static final CoroutineScope downloadScope;
     public static volatile MultiActionFunction listener;
 
     /**
@@ -69,7 +73,7 @@ public abstract class DownloadManager2 {
         // The task is registered before start() so awaitDownload finds it while it runs.
         concurrentHashMap.put(info, downloadTask);
         downloadTask.start();
-        j50 trackerScope = DownloadTracker.scope;
+        CoroutineScope trackerScope = DownloadTracker.scope;
         DownloadTracker.trackDownloadStart("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
     }
 
@@ -160,8 +164,8 @@ public abstract class DownloadManager2 {
     static {
         // Both scopes run on the IO dispatcher, each with its own default exception handler.
         DefaultErrorHandler coroutineExceptionHandler = b43.defaultHandler();
-        DefaultDispatcher defaultDispatcher = eg0.defaultDispatcher;
-        IoDispatchers ioDispatcher = IoDispatchers.INSTANCE;
+        CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+        CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         reportScope = ThemisSdkUtils.createScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
         downloadScope = ThemisSdkUtils.createScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
     }

@@ -6,12 +6,15 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
  * in each.
  */
-public final class FrameGateTask implements NoArgFunction {
+public final class FrameGateTask implements Function0 {
     public final int kind;
     public final int generation;
     public final Object target;
@@ -66,7 +69,7 @@ public final class FrameGateTask implements NoArgFunction {
             default:
                 Connection thisTag = (Connection) this.target;
                 int streamId = this.generation;
-                Buffer2 buffer = (Buffer2) this.payload;
+                Buffer buffer = (Buffer) this.payload;
                 int bytesRead = this.count;
                 // The unread bytes are skipped and the stream is reset with CANCEL. Removal from
                 // the map happens under the connection's lock.
@@ -91,7 +94,7 @@ public final class FrameGateTask implements NoArgFunction {
         this.count = i2;
     }
 
-    public FrameGateTask(Connection connection, int i, Buffer2 buffer2, int i2, boolean z) {
+    public FrameGateTask(Connection connection, int i, Buffer buffer2, int i2, boolean z) {
         this.kind = 1;
         this.target = connection;
         this.generation = i;

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * WebView 宿主侧游戏启动控制器：负责启动请求的准入、会话记录、空闲预热与启动结果上报。

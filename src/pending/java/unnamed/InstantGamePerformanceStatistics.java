@@ -13,6 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 /**
  * Process-wide singleton that stores launch-option and network start times per context, keyed by
@@ -24,8 +27,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
     public static final long timeoutMillis = 3000L;
     public static final String performanceSessionId;
     public static final String STORE_NAME = "performancestatistics_instant_game";
-    public static final LazyValue keyValueStoreLazy;
-    public static final LazyValue scope;
+    public static final Lazy keyValueStoreLazy;
+    public static final Lazy scope;
     public static final InstantGamePerformanceStatistics INSTANCE;
     public static final ConcurrentHashMap networkStartTimes;
     public static final ConcurrentHashMap optionTimes;
@@ -38,8 +41,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
         INSTANCE = new InstantGamePerformanceStatistics();
         // Assigned once at class load, so every launch in this process shares this session id.
         performanceSessionId = MiscUtils.saveWithNewId("toString(...)");
-        keyValueStoreLazy = ContextFactory.lazyOf(LazyResourceFactory.kvSecondary);
-        scope = ContextFactory.lazyOf(LazyResourceFactory.coroutineScope);
+        keyValueStoreLazy = LazyKt.lazyOf(LazyResourceFactory.kvSecondary);
+        scope = LazyKt.lazyOf(LazyResourceFactory.coroutineScope);
         optionTimes = new ConcurrentHashMap();
         networkStartTimes = new ConcurrentHashMap();
     }

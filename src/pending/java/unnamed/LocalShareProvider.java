@@ -17,6 +17,9 @@ import com.taptap.instantgame.capability.share.MenuDialog;
 
 import java.util.List;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 本地分享提供者——同时实现 IShareProvider 与 IHostCustomMenu。
@@ -71,7 +74,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void getShareUserList(int page, ValueFunction onSuccess)
+	public final void getShareUserList(int page, Function1 onSuccess)
 	{
 		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 		// Success is always reported with Dispatcher2.INSTANCE. The page number is ignored.
@@ -79,7 +82,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void getShareableTypes(ValueFunction onSuccess)
+	public final void getShareableTypes(Function1 onSuccess)
 	{
 		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 		// Same fixed answer as the user list, whatever is asked.
@@ -87,7 +90,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final void share(Context context, ShareType type, ShareContent content, NoArgFunction onSuccess, ValueFunction onFailure)
+	public final void share(Context context, ShareType type, ShareContent content, Function0 onSuccess, Function1 onFailure)
 	{
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(type, "type");
@@ -111,7 +114,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	}
 
 	@Override
-	public final Dialog showMenuDialog(Activity activity, NoArgFunction getGameInfo, IIShareManager manager)
+	public final Dialog showMenuDialog(Activity activity, Function0 getGameInfo, IIShareManager manager)
 	{
 		Intrinsics.checkNotNullParameter(activity, "activity");
 		Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");

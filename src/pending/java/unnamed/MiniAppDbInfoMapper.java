@@ -6,6 +6,7 @@ import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsBean;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the capability-layer mini-app beans to a {@link TapMiniAppDbInfo} record.

@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 import com.tencent.mmkv.MMKV;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MmkvKeyValueStore implements IHostKeyValueStore {
   public static final InstantGameAdProvider factory = new InstantGameAdProvider(27);

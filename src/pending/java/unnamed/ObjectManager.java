@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cross-object manager of the SDK bridge: the table of native objects bound to script objects by
@@ -14,6 +15,12 @@ public final class ObjectManager {
     public final SceLogger logger;
     public final GameHost page;
     public final LinkedHashMap<Long, CrossObject> crossObjects = new LinkedHashMap<>();
+    /**
+     * The last native handle given out. Handles step by 2 (under this object's lock) from the
+     * current time in seconds rounded down to an even value, leaving each odd handle to the
+     * script side's counterpart.
+     */
+    public long bucketStart = System.currentTimeMillis() / 2000 * 2;
     /**
      * Drains the reference queue that RequestPayload registers its cleanups on; its thread runs
      * for the life of the process.

@@ -21,6 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -115,20 +118,20 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
     }
 
     @Override
-    public void onFailure(Cancelable call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
     }
 
-    private void handleCallFailure(Cancelable call, IOException iOException) {
+    private void handleCallFailure(Call call, IOException iOException) {
     }
 
-    private void handleCallError(Cancelable call, IOException iOException) {
+    private void handleCallError(Call call, IOException iOException) {
     }
 
     /**
      * Only kind 3 closes the response here; every other kind leaves it open.
      */
     @Override
-    public void onResponse(Cancelable call, HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         switch (this.kind) {
             case 3:
                 response.close();
@@ -138,7 +141,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
     }
 
-    private void handleCallResponse(Cancelable call, HttpResponse response) {
+    private void handleCallResponse(Call call, Response response) {
     }
 
     /**
@@ -165,7 +168,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         boolean isObject = jsonElement instanceof JsonObject;
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("interval");
+                JsonElement field = ((JsonObject) jsonElement).get("interval");
                 // A parse failure becomes a FailureResult and is then treated as absent.
                 intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th) {
@@ -187,7 +190,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         jsonObject.put("interval", interval != null ? interval.longValue() : useConfiguredInterval ? InstantGamePerformanceStatistics.timeoutMillis : 15000L);
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("memory");
+                JsonElement field = ((JsonObject) jsonElement).get("memory");
                 memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th2) {
                 memoryValue = ResultUtils.createFailure(th2);
@@ -205,7 +208,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("fps");
+                JsonElement field = ((JsonObject) jsonElement).get("fps");
                 fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th3) {
                 fpsValue = ResultUtils.createFailure(th3);
@@ -222,7 +225,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("jankFrames");
+                JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
                 jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th4) {
                 jankValue = ResultUtils.createFailure(th4);
@@ -247,7 +250,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         }
         if (isObject) {
             try {
-                JsonElement field = ((JsonObject) jsonElement).n("bigJankFrames");
+                JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
                 bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th5) {
                 bigJankValue = ResultUtils.createFailure(th5);

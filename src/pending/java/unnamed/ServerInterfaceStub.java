@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binder stub for the server interface. Calls that act on a process's slot only proceed when the

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionReduceResult {
    public final ReduceState state;

@@ -15,6 +15,8 @@ import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Server side of the mini-app database interface. Every call blocks the binder thread until its

@@ -65,8 +65,12 @@ public final class Mounter {
     final Map<Integer, ScrollBox> stickyHosts = new HashMap<>();
     /** Durations (dp of travel) of navigation transitions that the app draws with a shader. */
     final SparseBooleanArray navShaders = new SparseBooleanArray();
-    /** Dialog colours: background, text, button for day, then the same for night. */
-    final int[] dialogColors = { 0xFFFFFFFF, 0xFF1A1A1A, 0xFF1A73E8, 0xFF2B2B2E, 0xFFECECEC, 0xFF8AB4F8 };
+    /**
+     * Dialog colours as SystemUi.dialog reads them, day/night pairs: background, title, message,
+     * button text, destructive button text.
+     */
+    final int[] dialogColors = { 0xFFFFFFFF, 0xFF2B2B2E, 0xFF1A1A1A, 0xFFECECEC, 0xFF444746, 0xFFC4C7C5,
+            0xFF1A73E8, 0xFF8AB4F8, 0xFFD93025, 0xFFF28B82 };
     /** How many nodes listen to touch events; trackers report touches only while some do. */
     int touchListeners;
     SelectableView selectedArea;
@@ -99,6 +103,36 @@ public final class Mounter {
         float size = 14;
         boolean bold;
         int align;
+    }
+
+    /** A video node's props; VideoBox takes them all at once through configure. */
+    private static final class Video {
+        String source;
+        boolean paused, muted, repeat, controls;
+        float volume = 1f, rate = 1f, progressInterval = 250f;
+        int resizeMode = 1, audioSession;
+    }
+
+    private final SparseArray<Video> videos = new SparseArray<>();
+
+    private void videoProp(VideoBox box, String name, Object value) {
+        Video video = videos.get(box.id);
+        if (video == null) videos.put(box.id, video = new Video());
+        switch (name) {
+            case "source": video.source = value == null ? null : value.toString(); break;
+            case "paused": video.paused = Boolean.TRUE.equals(value); break;
+            case "muted": video.muted = Boolean.TRUE.equals(value); break;
+            case "repeat": video.repeat = Boolean.TRUE.equals(value); break;
+            case "controls": video.controls = Boolean.TRUE.equals(value); break;
+            case "volume": video.volume = value == null ? 1f : number(value); break;
+            case "rate": video.rate = value == null ? 1f : number(value); break;
+            case "progressInterval": video.progressInterval = value == null ? 250f : number(value); break;
+            case "resizeMode": video.resizeMode = value == null ? 1 : (int) number(value); break;
+            case "audioSession": video.audioSession = value == null ? 0 : (int) number(value); break;
+            default: return;
+        }
+        box.configure(video.source, video.paused, video.muted, video.volume, video.rate, video.repeat,
+                video.resizeMode, video.controls, video.progressInterval, video.audioSession);
     }
 
     public Mounter(NshView host, Images images) {
@@ -231,6 +265,7 @@ public final class Mounter {
         }
         if (view instanceof ScrollBox) ((ScrollBox) view).unmount();
         if (view instanceof WebBox) ((WebBox) view).destroy();
+        if (view instanceof VideoBox) ((VideoBox) view).destroy();
         if (view == focused) focused = null;
         if (view == selectedText) selectedText = null;
         NshComponent component = mounted.get(id);
@@ -243,6 +278,7 @@ public final class Mounter {
         events.delete(id);
         states.delete(id);
         texts.remove(id);
+        videos.remove(id);
         stickyOffsets.remove(id);
     }
 
@@ -336,6 +372,10 @@ public final class Mounter {
             Object[] size = (Object[]) value;
             ((ScrollBox) view).setContentSize(Math.round(number(size[0]) * density),
                     Math.round(number(size[1]) * density));
+            return;
+        }
+        if (view instanceof VideoBox) {
+            videoProp((VideoBox) view, name, value);
             return;
         }
         if (view instanceof WebBox && "source".equals(name)) {

@@ -4,6 +4,7 @@ import android.util.LruCache;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Caches one TapHttp per instant game id.
@@ -22,7 +23,7 @@ public final class ClientHolder {
     private ClientHolder() {
     }
 
-    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, NoArgFunction defaultValue) {
+    private final <K, V> V getOrPut(LruCache<K, V> $this$getOrPut, K key, Function0 defaultValue) {
         Object value = $this$getOrPut.get(key);
         if (value == null) {
             Object answer = defaultValue.invoke();

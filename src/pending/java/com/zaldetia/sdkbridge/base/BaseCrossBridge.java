@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.NativeBridge2;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 基类Bridge，用于跨javascript生命周期的对象管理

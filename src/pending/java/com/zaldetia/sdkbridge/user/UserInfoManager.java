@@ -3,8 +3,8 @@ package com.zaldetia.sdkbridge.user;
 import com.zaldetia.sdkbridge.base.BaseCrossBridge;
 
 import unnamed.ObjectManager;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.NativeBridge2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserInfoManager extends BaseCrossBridge {
 

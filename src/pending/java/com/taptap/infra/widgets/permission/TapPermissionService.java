@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.PermissionServiceStub;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapPermissionService extends Service {
     /**

@@ -21,18 +21,18 @@ import kotlin.Result.Failure;
 import unnamed.GameHost;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.JsonArrayBuilder;
-import unnamed.JsonBoundObject;
+import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
 import kotlin.NoWhenBranchMatchedException;
 import unnamed.RequestPayload;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Passes game-side cross-method calls to TapAchievementInternal. Every operation silently does
  * nothing until onInitCrossObject has created that instance.
  */
-public final class TapAchievement extends JsonBoundObject {
+public final class TapAchievement extends JsBoundObject {
     public static final Companion Companion = new Companion(null);
     private static final String TAG = "TapAchievement";
     private TapAchievementInternal achievementInternal;
@@ -113,7 +113,7 @@ public final class TapAchievement extends JsonBoundObject {
                     builder.addStringValue(achievementId);
                     Integer errorCodeValue = errorCode;
                     // The error code goes in as a JSON number, not a string.
-                    builder.array.elements.add(new JsonPrimitive(errorCodeValue));
+                    builder.array.add(new JsonPrimitive(errorCodeValue));
                     builder.addStringValue(errorMessage);
                     CallbackDispatcher callbackDispatcher = handler;
                     if (callbackDispatcher != null) {
@@ -147,7 +147,7 @@ public final class TapAchievement extends JsonBoundObject {
                     // The success payload is [code, object], again read by position.
                     JsonArrayBuilder builder2 = new JsonArrayBuilder();
                     Integer codeValue = code;
-                    builder2.array.elements.add(new JsonPrimitive(codeValue));
+                    builder2.array.add(new JsonPrimitive(codeValue));
                     builder2.addElement(builder);
                     CallbackDispatcher callbackDispatcher = handler;
                     if (callbackDispatcher != null) {

@@ -11,16 +11,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.CallbackRecord;
 import unnamed.CommonUtils;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ILaunchStateListener;
 import unnamed.IterableUtils;
 import unnamed.Logger3;
 import unnamed.ProcessListener;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 import unnamed.ResultWrapper;
 import unnamed.ServerInterfaceStub;
 import unnamed.SceDradaBexManager;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bound service keeping one CallbackRecord per process name. It tears all records down when

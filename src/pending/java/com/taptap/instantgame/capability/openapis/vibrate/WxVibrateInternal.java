@@ -8,8 +8,8 @@ import android.os.Vibrator;
 import java.util.Locale;
 
 import unnamed.AndroidApiHelper;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Vibrate methods return 0 for no vibrator, 1 when a VibrationEffect was used, and 2 for the plain
@@ -58,7 +58,7 @@ public final class WxVibrateInternal {
         if (Build.VERSION.SDK_INT >= 29) {
             // predefined effects: 0 = click, 2 = tick, 5 = heavy click
             VibrationEffect effect = VibrationEffect.createPredefined(Intrinsics.areEqual(type, "light") ? 2 : Intrinsics.areEqual(type, "medium") ? 0 : Intrinsics.areEqual(type, "heavy") ? 5 : 2);
-            Intrinsics.checkNotNullExpressionValue(effect, "createPredefined(...)");
+            Intrinsics.checkExpressionValueIsNotNull(effect, "createPredefined(...)");
             vibrator.vibrate(effect);
             return VIBRATION_EFFECT_API;
         }
@@ -78,7 +78,7 @@ public final class WxVibrateInternal {
             // Locale.ROOT keeps lowercasing independent of the device language, so "LIGHT" or
             // "Heavy" still match.
             String lowerCase = type.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkExpressionValueIsNotNull(lowerCase, "toLowerCase(...)");
             // Strength rises from light 50 through medium 120 to heavy 255; any other string
             // passes -1.
             vibrator.vibrate(AndroidApiHelper.createShortVibrationEffect(Intrinsics.areEqual(lowerCase, "light") ? 50 : Intrinsics.areEqual(lowerCase, "medium") ? 120 : Intrinsics.areEqual(lowerCase, "heavy") ? 255 : -1));

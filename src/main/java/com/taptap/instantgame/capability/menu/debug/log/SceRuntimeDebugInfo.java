@@ -3,9 +3,9 @@ package com.taptap.instantgame.capability.menu.debug.log;
 import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger3;
+import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
 public final class SceRuntimeDebugInfo {

@@ -2,11 +2,12 @@
  * Stand-in for the WebGL (Tuanjie) game engine's native library, which is not rebuilt. It keeps
  * what com.u3d.webglhost.Host hands it (the game's info, the bundled script, the surface size,
  * paused or running) per host handle, answers the host's start, pause and resume requests through
- * Host.onNativeResult and reports a first frame once a script runs. It runs no script and draws
+ * Host.onNativeResult and reports a first frame once a script runs; then it plays the calls the
+ * game's script would make into the host (com.u3d.webglhost.engine.GameEngineStandIn.playCalls,
+ * from the file named by the setting webglhost.engine.script). It runs no script and draws
  * nothing: what the host sends on to the game (results of the game's host calls, device events,
- * promise answers of the camera, dialogs and video) is written down through
- * com.u3d.webglhost.engine.GameEngineStandIn, as the game would have received it. A custom
- * script's value comes back empty.
+ * promise answers of the camera, dialogs and video) is written down through GameEngineStandIn, as
+ * the game would have received it. A custom script's value comes back empty.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -138,6 +139,12 @@ JNIEXPORT void JNICALL Java_com_u3d_webglhost_Host_nativeRunScript(JNIEnv *env, 
     received_fmt(env, "runScript", "bytes=%ld", bytes);
     host_call(env, "onNativeResult", "(IIILjava/lang/String;)V", ptr, 1, 0, NULL);
     host_call(env, "onNativeFirstFrame", "(I)V", ptr);
+    jclass standIn = (*env)->FindClass(env, "com/u3d/webglhost/engine/GameEngineStandIn");
+    if (standIn != NULL) {
+        jmethodID play = (*env)->GetStaticMethodID(env, standIn, "playCalls", "()V");
+        (*env)->CallStaticVoidMethod(env, standIn, play);
+        (*env)->DeleteLocalRef(env, standIn);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_u3d_webglhost_Host_nativePause(JNIEnv *env, jclass cls, jint ptr) {

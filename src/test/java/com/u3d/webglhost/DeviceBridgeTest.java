@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,16 +48,22 @@ public class DeviceBridgeTest {
 
     @Test
     public void gameCallsReachTheDeviceByNameOnceThePrivacyCheckPasses() throws Exception {
-        WebGlTestSupport.startGame(server, (key, callback) -> {
-            askedKeys.add(key);
-            callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok"));
-        });
-        HostManager.HostManagerProxy("startAccelerometer", 11, "game");
-        assertEquals("result req=11 success=1 code=0 msg=startAccelerometer:ok", WebGlTestSupport.awaitReceived("result req=11"));
-        assertEquals(List.of("startAccelerometer"), askedKeys);
-        // A second start while the sensor runs is refused until it is stopped.
-        HostManager.HostManagerProxy("startAccelerometer", 12, "game");
-        assertTrue(WebGlTestSupport.awaitReceived("result req=12").startsWith("result req=12 success=0 code=1001"));
+        // The game's script starts the accelerometer twice.
+        File calls = File.createTempFile("game-calls", ".txt");
+        Files.write(calls.toPath(), "startAccelerometer\t11\tgame\nstartAccelerometer\t12\tgame\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("webglhost.engine.script", calls.getPath());
+        try {
+            WebGlTestSupport.startGame(server, (key, callback) -> {
+                askedKeys.add(key);
+                callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok"));
+            });
+            assertEquals("result req=11 success=1 code=0 msg=startAccelerometer:ok", WebGlTestSupport.awaitReceived("result req=11"));
+            // A second start while the sensor runs is refused until it is stopped.
+            assertTrue(WebGlTestSupport.awaitReceived("result req=12").startsWith("result req=12 success=0 code=1001"));
+            assertEquals(List.of("startAccelerometer", "startAccelerometer"), askedKeys);
+        } finally {
+            System.clearProperty("webglhost.engine.script");
+        }
     }
 
     @Test

@@ -36,14 +36,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
-
-    /** FileProvider keeps each authority's roots in a static cache; each test has its own data dir. */
-    @org.junit.Before
-    public void forgetCachedProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
     @After
     public void tearDown() {
         TJHost.destroyGameHandle();

@@ -1,9 +1,12 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
-public final class DeleteStatementBinder extends ErrorFactory {
+public final class DeleteStatementBinder extends EntityDeleteOrUpdateAdapter {
 
     public final int variant;
 
@@ -12,13 +15,13 @@ public final class DeleteStatementBinder extends ErrorFactory {
      * tap_mini_app by its four-column key.
      */
     public DeleteStatementBinder(int i) {
-        super(0);
+        super();
         this.variant = i;
     }
 
     @Override
-    public final void bind(SqlCursor statement, Object entity) {
-        // Indices are 1-based and must match the order of the ? placeholders that getSql returns
+    public final void bind(SQLiteStatement statement, Object entity) {
+        // Indices are 1-based and must match the order of the ? placeholders that createQuery returns
         // for the same variant.
         switch (this.variant) {
             case 0:
@@ -27,7 +30,7 @@ public final class DeleteStatementBinder extends ErrorFactory {
                     statement.bindNull(1);
                     return;
                 } else {
-                    statement.bindString(1, preloadInfo.getMiniAppId());
+                    statement.bindText(1, preloadInfo.getMiniAppId());
                     return;
                 }
             default:
@@ -35,14 +38,14 @@ public final class DeleteStatementBinder extends ErrorFactory {
                 if (appInfo.getMiniAppId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, appInfo.getMiniAppId());
+                    statement.bindText(1, appInfo.getMiniAppId());
                 }
                 // versionId and packageId are bound as longs at positions 2 and 4.
                 statement.bindLong(2, appInfo.getVersionId());
                 if (appInfo.getEnv() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, appInfo.getEnv());
+                    statement.bindText(3, appInfo.getEnv());
                 }
                 statement.bindLong(4, appInfo.getPackageId());
                 return;
@@ -50,7 +53,7 @@ public final class DeleteStatementBinder extends ErrorFactory {
     }
 
     @Override
-    public final String getSql() {
+    public final String createQuery() {
         switch (this.variant) {
             case 0:
                 return "DELETE FROM `tap_mini_app_preload_launch_info` WHERE `miniAppId` = ?";

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+
 import android.database.SQLException;
 
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
@@ -25,11 +29,11 @@ public final class MiniAppDbInsertAction implements Function1 {
         switch (this.kind) {
             case 0: {
                 TapMiniAppDbInfo info = this.info;
-                DbConnection db = (DbConnection) cause;
+                SQLiteConnection db = (SQLiteConnection) cause;
                 CameraManagerBase manager = (CameraManagerBase) this.repository.manager;
                 LangUtils.checkParameterNotNull(db, "connection");
                 try {
-                    ((InsertStatementBinder) manager.insertBinder).insert(db, info);
+                    ((EntityInsertAdapter) manager.insertBinder).insert(db, info);
                 } catch (SQLException e) {
                     String message = e.getMessage();
                     // A message-less exception cannot be classified, so it is rethrown.
@@ -42,7 +46,7 @@ public final class MiniAppDbInsertAction implements Function1 {
                             && !StringMatching.contains(message, "1555", false)) {
                         throw e;
                     }
-                    ((UpdateStatementBinder) manager.updateBinder).execute(db, info);
+                    ((EntityDeleteOrUpdateAdapter) manager.updateBinder).handle(db, info);
                 }
                 // Returned after either the insert or the fallback update.
                 return VoidResult.INSTANCE;
@@ -53,8 +57,8 @@ public final class MiniAppDbInsertAction implements Function1 {
                 return BridgeUtils.updateDbInfo(repository, this.info, continuation);
             }
             default: {
-                DbConnection db2 = (DbConnection) cause;
-                ((DeleteStatementBinder) this.repository.binder).execute(db2, this.info);
+                SQLiteConnection db2 = (SQLiteConnection) cause;
+                ((DeleteStatementBinder) this.repository.binder).handle(db2, this.info);
                 return VoidResult.INSTANCE;
             }
         }

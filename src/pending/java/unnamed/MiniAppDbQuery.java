@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+
 import com.taptap.game.launcher.database.FullPackageDBInfo;
 import com.taptap.game.launcher.database.GameInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
@@ -9,7 +13,7 @@ import java.util.HashMap;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs one of three lookups on the SessionFactory2 passed to invoke, chosen by kind. Kind 0 reads
+ * Runs one of three lookups on the SQLiteConnection passed to invoke, chosen by kind. Kind 0 reads
  * a tap_mini_app row with its full packages, kind 1 reads the tap_mini_app row alone, and any
  * other kind reads a full_package row. Kinds 0 and 1 need a KeyTracker owner; the rest need a
  * FullPackageDao.
@@ -54,8 +58,8 @@ public final class MiniAppDbQuery implements Function1 {
 			switch (this.kind) {
 			case 0: {
 				final KeyTracker keyTracker = (KeyTracker)this.owner;
-				final SessionFactory2 sessionFactory2 = (SessionFactory2)entry;
-				final SqlCursor query = sessionFactory2.createSession("SELECT * FROM tap_mini_app WHERE miniAppId = ? AND versionId = ? AND env = ? AND packageId = ?");
+				final SQLiteConnection sessionFactory2 = (SQLiteConnection)entry;
+				final SQLiteStatement query = sessionFactory2.prepare("SELECT * FROM tap_mini_app WHERE miniAppId = ? AND versionId = ? AND env = ? AND packageId = ?");
 				final String miniAppId = this.miniAppId;
 				try {
 					// A null id binds SQL NULL. Since NULL = NULL is never true, the query then
@@ -63,27 +67,27 @@ public final class MiniAppDbQuery implements Function1 {
 					if (miniAppId == null) {
 						query.bindNull(1);
 					} else {
-						query.bindString(1, miniAppId);
+						query.bindText(1, miniAppId);
 					}
 					query.bindLong(2, this.versionId);
-					query.bindString(3, this.env);
+					query.bindText(3, this.env);
 					query.bindLong(4, this.packageId);
-					final int miniAppIdColumn = ShapeParser.getColumnIndexOrThrow(query, "miniAppId");
-					final int versionIdColumn = ShapeParser.getColumnIndexOrThrow(query, "versionId");
-					final int envColumn = ShapeParser.getColumnIndexOrThrow(query, "env");
-					final int versionNameColumn = ShapeParser.getColumnIndexOrThrow(query, "versionName");
-					final int dirColumn = ShapeParser.getColumnIndexOrThrow(query, "dir");
-					final int tapAppIdColumn = ShapeParser.getColumnIndexOrThrow(query, "tapAppId");
-					final int minRuntimeVersionColumn = ShapeParser.getColumnIndexOrThrow(query, "minRuntimeVersion");
-					final int packageIdColumn = ShapeParser.getColumnIndexOrThrow(query, "packageId");
-					final int gameTypeColumn = ShapeParser.getColumnIndexOrThrow(query, "gameType");
-					final int orientationColumn = ShapeParser.getColumnIndexOrThrow(query, "orientation");
-					final int gameInfoColumn = ShapeParser.getColumnIndexOrThrow(query, "gameInfo");
-					final int sceEngineTypeColumn = ShapeParser.getColumnIndexOrThrow(query, "sceEngineType");
+					final int miniAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "miniAppId");
+					final int versionIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "versionId");
+					final int envColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "env");
+					final int versionNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "versionName");
+					final int dirColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "dir");
+					final int tapAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "tapAppId");
+					final int minRuntimeVersionColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "minRuntimeVersion");
+					final int packageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "packageId");
+					final int gameTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "gameType");
+					final int orientationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "orientation");
+					final int gameInfoColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "gameInfo");
+					final int sceEngineTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "sceEngineType");
 					// First pass collects the keys whose full packages are loaded into the map.
 					final ArrayMap2 arrayMap = new ArrayMap2(0);
-					while (query.moveToNext()) {
-						final String key = query.isNull(miniAppIdColumn) ? null : query.getString(miniAppIdColumn);
+					while (query.step()) {
+						final String key = query.isNull(miniAppIdColumn) ? null : query.getText(miniAppIdColumn);
 						// Null ids are skipped and repeated ids share one list, so each key
 						// appears once.
 						if (key != null && !arrayMap.containsKey(key)) {
@@ -98,25 +102,25 @@ public final class MiniAppDbQuery implements Function1 {
 					keyTracker.loadFullPackageMap(sessionFactory2, arrayMap);
 					Object result = null;
 					// Only the first matching row is used; with no rows the result stays null.
-					if (query.moveToNext()) {
-						final String appId = query.isNull(miniAppIdColumn) ? null : query.getString(miniAppIdColumn);
+					if (query.step()) {
+						final String appId = query.isNull(miniAppIdColumn) ? null : query.getText(miniAppIdColumn);
 						// Ids are read as long and narrowed to int, so values beyond int range
 						// wrap.
 						final int version = (int)query.getLong(versionIdColumn);
-						final String envValue = query.isNull(envColumn) ? null : query.getString(envColumn);
-						final String versionName = query.isNull(versionNameColumn) ? null : query.getString(versionNameColumn);
-						final String dir = query.isNull(dirColumn) ? null : query.getString(dirColumn);
-						final String tapAppId = query.isNull(tapAppIdColumn) ? null : query.getString(tapAppIdColumn);
-						final String minRuntimeVersion = query.isNull(minRuntimeVersionColumn) ? null : query.getString(minRuntimeVersionColumn);
+						final String envValue = query.isNull(envColumn) ? null : query.getText(envColumn);
+						final String versionName = query.isNull(versionNameColumn) ? null : query.getText(versionNameColumn);
+						final String dir = query.isNull(dirColumn) ? null : query.getText(dirColumn);
+						final String tapAppId = query.isNull(tapAppIdColumn) ? null : query.getText(tapAppIdColumn);
+						final String minRuntimeVersion = query.isNull(minRuntimeVersionColumn) ? null : query.getText(minRuntimeVersionColumn);
 						final int packageIdValue = (int)query.getLong(packageIdColumn);
-						final String gameType = query.isNull(gameTypeColumn) ? null : query.getString(gameTypeColumn);
-						final String orientation = query.isNull(orientationColumn) ? null : query.getString(orientationColumn);
-						final String gameInfoJson = query.isNull(gameInfoColumn) ? null : query.getString(gameInfoColumn);
+						final String gameType = query.isNull(gameTypeColumn) ? null : query.getText(gameTypeColumn);
+						final String orientation = query.isNull(orientationColumn) ? null : query.getText(orientationColumn);
+						final String gameInfoJson = query.isNull(gameInfoColumn) ? null : query.getText(gameInfoColumn);
 						final GameInfo gameInfo = ((DbConverters)keyTracker.converters).toGameInfo(gameInfoJson);
-						final String sceEngineType = query.isNull(sceEngineTypeColumn) ? null : query.getString(sceEngineTypeColumn);
+						final String sceEngineType = query.isNull(sceEngineTypeColumn) ? null : query.getText(sceEngineTypeColumn);
 						final TapMiniAppDbInfo info = new TapMiniAppDbInfo(appId, version, envValue, versionName, dir, tapAppId,
 								minRuntimeVersion, packageIdValue, gameType, orientation, gameInfo, sceEngineType);
-						final String key = query.isNull(miniAppIdColumn) ? null : query.getString(miniAppIdColumn);
+						final String key = query.isNull(miniAppIdColumn) ? null : query.getText(miniAppIdColumn);
 						// A null id gets a fresh empty list rather than a map entry. Otherwise the
 						// list made in the key pass is used.
 						final ArrayList list = key != null ? (ArrayList)arrayMap.get(key) : new ArrayList<>();
@@ -130,50 +134,50 @@ public final class MiniAppDbQuery implements Function1 {
 			}
 			case 1: {
 				final KeyTracker keyTracker = (KeyTracker)this.owner;
-				final SqlCursor query = ((SessionFactory2)entry)
-						.createSession("select * from tap_mini_app where miniAppId = ? and versionId = ? and env = ? and packageId = ?");
+				final SQLiteStatement query = ((SQLiteConnection)entry)
+						.prepare("select * from tap_mini_app where miniAppId = ? and versionId = ? and env = ? and packageId = ?");
 				final String miniAppId = this.miniAppId;
 				Object result = null;
 				try {
 					if (miniAppId == null) {
 						query.bindNull(1);
 					} else {
-						query.bindString(1, miniAppId);
+						query.bindText(1, miniAppId);
 					}
 					query.bindLong(2, this.versionId);
 					final String env = this.env;
 					if (env == null) {
 						query.bindNull(3);
 					} else {
-						query.bindString(3, env);
+						query.bindText(3, env);
 					}
 					query.bindLong(4, this.packageId);
-					final int miniAppIdColumn = ShapeParser.getColumnIndexOrThrow(query, "miniAppId");
-					final int versionIdColumn = ShapeParser.getColumnIndexOrThrow(query, "versionId");
-					final int envColumn = ShapeParser.getColumnIndexOrThrow(query, "env");
-					final int versionNameColumn = ShapeParser.getColumnIndexOrThrow(query, "versionName");
-					final int dirColumn = ShapeParser.getColumnIndexOrThrow(query, "dir");
-					final int tapAppIdColumn = ShapeParser.getColumnIndexOrThrow(query, "tapAppId");
-					final int minRuntimeVersionColumn = ShapeParser.getColumnIndexOrThrow(query, "minRuntimeVersion");
-					final int packageIdColumn = ShapeParser.getColumnIndexOrThrow(query, "packageId");
-					final int gameTypeColumn = ShapeParser.getColumnIndexOrThrow(query, "gameType");
-					final int orientationColumn = ShapeParser.getColumnIndexOrThrow(query, "orientation");
-					final int gameInfoColumn = ShapeParser.getColumnIndexOrThrow(query, "gameInfo");
-					final int sceEngineTypeColumn = ShapeParser.getColumnIndexOrThrow(query, "sceEngineType");
-					if (query.moveToNext()) {
-						final String appId = query.isNull(miniAppIdColumn) ? null : query.getString(miniAppIdColumn);
+					final int miniAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "miniAppId");
+					final int versionIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "versionId");
+					final int envColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "env");
+					final int versionNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "versionName");
+					final int dirColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "dir");
+					final int tapAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "tapAppId");
+					final int minRuntimeVersionColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "minRuntimeVersion");
+					final int packageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "packageId");
+					final int gameTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "gameType");
+					final int orientationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "orientation");
+					final int gameInfoColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "gameInfo");
+					final int sceEngineTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "sceEngineType");
+					if (query.step()) {
+						final String appId = query.isNull(miniAppIdColumn) ? null : query.getText(miniAppIdColumn);
 						final int version = (int)query.getLong(versionIdColumn);
-						final String envValue = query.isNull(envColumn) ? null : query.getString(envColumn);
-						final String versionName = query.isNull(versionNameColumn) ? null : query.getString(versionNameColumn);
-						final String dir = query.isNull(dirColumn) ? null : query.getString(dirColumn);
-						final String tapAppId = query.isNull(tapAppIdColumn) ? null : query.getString(tapAppIdColumn);
-						final String minRuntimeVersion = query.isNull(minRuntimeVersionColumn) ? null : query.getString(minRuntimeVersionColumn);
+						final String envValue = query.isNull(envColumn) ? null : query.getText(envColumn);
+						final String versionName = query.isNull(versionNameColumn) ? null : query.getText(versionNameColumn);
+						final String dir = query.isNull(dirColumn) ? null : query.getText(dirColumn);
+						final String tapAppId = query.isNull(tapAppIdColumn) ? null : query.getText(tapAppIdColumn);
+						final String minRuntimeVersion = query.isNull(minRuntimeVersionColumn) ? null : query.getText(minRuntimeVersionColumn);
 						final int packageIdValue = (int)query.getLong(packageIdColumn);
-						final String gameType = query.isNull(gameTypeColumn) ? null : query.getString(gameTypeColumn);
-						final String orientation = query.isNull(orientationColumn) ? null : query.getString(orientationColumn);
-						final String gameInfoJson = query.isNull(gameInfoColumn) ? null : query.getString(gameInfoColumn);
+						final String gameType = query.isNull(gameTypeColumn) ? null : query.getText(gameTypeColumn);
+						final String orientation = query.isNull(orientationColumn) ? null : query.getText(orientationColumn);
+						final String gameInfoJson = query.isNull(gameInfoColumn) ? null : query.getText(gameInfoColumn);
 						final GameInfo gameInfo = ((DbConverters)keyTracker.converters).toGameInfo(gameInfoJson);
-						final String sceEngineType = query.isNull(sceEngineTypeColumn) ? null : query.getString(sceEngineTypeColumn);
+						final String sceEngineType = query.isNull(sceEngineTypeColumn) ? null : query.getText(sceEngineTypeColumn);
 						result = new TapMiniAppDbInfo(appId, version, envValue, versionName, dir, tapAppId,
 								minRuntimeVersion, packageIdValue, gameType, orientation, gameInfo, sceEngineType);
 					}
@@ -184,30 +188,30 @@ public final class MiniAppDbQuery implements Function1 {
 			}
 			default: {
 				final FullPackageDao fullPackageDao = (FullPackageDao)this.owner;
-				final SqlCursor query = ((SessionFactory2)entry)
-						.createSession("\n        SELECT * FROM full_package \n        WHERE miniAppId = ? \n        AND versionId = ? \n        AND env = ? \n        AND packageId = ?\n    ");
+				final SQLiteStatement query = ((SQLiteConnection)entry)
+						.prepare("\n        SELECT * FROM full_package \n        WHERE miniAppId = ? \n        AND versionId = ? \n        AND env = ? \n        AND packageId = ?\n    ");
 				Object result = null;
 				try {
-					query.bindString(1, this.miniAppId);
+					query.bindText(1, this.miniAppId);
 					query.bindLong(2, this.versionId);
-					query.bindString(3, this.env);
+					query.bindText(3, this.env);
 					query.bindLong(4, this.packageId);
-					final int miniAppIdColumn = ShapeParser.getColumnIndexOrThrow(query, "miniAppId");
-					final int versionIdColumn = ShapeParser.getColumnIndexOrThrow(query, "versionId");
-					final int envColumn = ShapeParser.getColumnIndexOrThrow(query, "env");
-					final int packageIdColumn = ShapeParser.getColumnIndexOrThrow(query, "packageId");
-					final int isFullPackageColumn = ShapeParser.getColumnIndexOrThrow(query, "isFullPackage");
-					final int resourceMapColumn = ShapeParser.getColumnIndexOrThrow(query, "resourceMap");
-					if (query.moveToNext()) {
-						final String appId = query.isNull(miniAppIdColumn) ? null : query.getString(miniAppIdColumn);
+					final int miniAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "miniAppId");
+					final int versionIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "versionId");
+					final int envColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "env");
+					final int packageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "packageId");
+					final int isFullPackageColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "isFullPackage");
+					final int resourceMapColumn = SQLiteStatementUtil.getColumnIndexOrThrow(query, "resourceMap");
+					if (query.step()) {
+						final String appId = query.isNull(miniAppIdColumn) ? null : query.getText(miniAppIdColumn);
 						final int version = (int)query.getLong(versionIdColumn);
-						final String envValue = query.isNull(envColumn) ? null : query.getString(envColumn);
+						final String envValue = query.isNull(envColumn) ? null : query.getText(envColumn);
 						final int packageIdValue = (int)query.getLong(packageIdColumn);
 						final Integer isFullPackageValue = query.isNull(isFullPackageColumn) ? null : (int)query.getLong(isFullPackageColumn);
 						// isFullPackage is stored as an integer: NULL stays null, 0 is false, and
 						// any other value, such as 2, is true.
 						final Boolean isFullPackage = isFullPackageValue == null ? null : Boolean.valueOf(isFullPackageValue.intValue() != 0);
-						final String resourceMapJson = query.isNull(resourceMapColumn) ? null : query.getString(resourceMapColumn);
+						final String resourceMapJson = query.isNull(resourceMapColumn) ? null : query.getText(resourceMapColumn);
 						final HashMap resourceMap = ((DbConverters)fullPackageDao.converters).toResourceMap(resourceMapJson);
 						result = new FullPackageDBInfo(appId, version, envValue, packageIdValue, isFullPackage, resourceMap);
 					}

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+
 import com.taptap.game.launcher.database.GameInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 
@@ -32,11 +36,11 @@ public final class MiniAppQuery implements Function1 {
             // Latest package of the mini app together with its related rows.
             KeyTracker tracker = this.tracker;
             String env = this.env;
-            SessionFactory2 connection = (SessionFactory2)input;
+            SQLiteConnection connection = (SQLiteConnection)input;
             // Sorting by versionId and then packageId, both descending, with LIMIT 1 picks the
             // newest package. Example: version 5 package 3 beats version 5 package 2 and version 4
             // package 9.
-            SqlStatement statement = connection.prepare("\n        SELECT * FROM tap_mini_app\n        WHERE miniAppId = ? AND env = ?\n        ORDER BY versionId DESC, packageId DESC\n        LIMIT 1\n    ");
+            SQLiteStatement statement = connection.prepare("\n        SELECT * FROM tap_mini_app\n        WHERE miniAppId = ? AND env = ?\n        ORDER BY versionId DESC, packageId DESC\n        LIMIT 1\n    ");
             String miniAppId = this.miniAppId;
             try {
                // A null id is bound as SQL NULL. Since "= NULL" never matches in SQL, no row is
@@ -48,18 +52,18 @@ public final class MiniAppQuery implements Function1 {
                }
 
                statement.bindText(2, env);
-               int idColumn = StatementUtils.getColumnIndexOrThrow(statement, "miniAppId");
-               int versionIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "versionId");
-               int envColumn = StatementUtils.getColumnIndexOrThrow(statement, "env");
-               int versionNameColumn = StatementUtils.getColumnIndexOrThrow(statement, "versionName");
-               int dirColumn = StatementUtils.getColumnIndexOrThrow(statement, "dir");
-               int tapAppIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "tapAppId");
-               int minRuntimeColumn = StatementUtils.getColumnIndexOrThrow(statement, "minRuntimeVersion");
-               int packageIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "packageId");
-               int gameTypeColumn = StatementUtils.getColumnIndexOrThrow(statement, "gameType");
-               int orientationColumn = StatementUtils.getColumnIndexOrThrow(statement, "orientation");
-               int gameInfoColumn = StatementUtils.getColumnIndexOrThrow(statement, "gameInfo");
-               int engineTypeColumn = StatementUtils.getColumnIndexOrThrow(statement, "sceEngineType");
+               int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "miniAppId");
+               int versionIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "versionId");
+               int envColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "env");
+               int versionNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "versionName");
+               int dirColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "dir");
+               int tapAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tapAppId");
+               int minRuntimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minRuntimeVersion");
+               int packageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "packageId");
+               int gameTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "gameType");
+               int orientationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orientation");
+               int gameInfoColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "gameInfo");
+               int engineTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sceEngineType");
                KeyedMap relations = new KeyedMap(0);
                Object result;
                // The first pass registers each distinct non-null miniAppId with an empty list, so
@@ -123,7 +127,7 @@ public final class MiniAppQuery implements Function1 {
          default: {
             KeyTracker tracker = this.tracker;
             String env = this.env;
-            SqlStatement statement = ((SessionFactory2)input)
+            SQLiteStatement statement = ((SQLiteConnection)input)
                   .prepare("select * from tap_mini_app where miniAppId = ? and env = ? order by versionId desc, packageId desc limit 1");
             String miniAppId = this.miniAppId;
             Object result;
@@ -135,18 +139,18 @@ public final class MiniAppQuery implements Function1 {
                }
 
                statement.bindText(2, env);
-               int idColumn = StatementUtils.getColumnIndexOrThrow(statement, "miniAppId");
-               int versionIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "versionId");
-               int envColumn = StatementUtils.getColumnIndexOrThrow(statement, "env");
-               int versionNameColumn = StatementUtils.getColumnIndexOrThrow(statement, "versionName");
-               int dirColumn = StatementUtils.getColumnIndexOrThrow(statement, "dir");
-               int tapAppIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "tapAppId");
-               int minRuntimeColumn = StatementUtils.getColumnIndexOrThrow(statement, "minRuntimeVersion");
-               int packageIdColumn = StatementUtils.getColumnIndexOrThrow(statement, "packageId");
-               int gameTypeColumn = StatementUtils.getColumnIndexOrThrow(statement, "gameType");
-               int orientationColumn = StatementUtils.getColumnIndexOrThrow(statement, "orientation");
-               int gameInfoColumn = StatementUtils.getColumnIndexOrThrow(statement, "gameInfo");
-               int engineTypeColumn = StatementUtils.getColumnIndexOrThrow(statement, "sceEngineType");
+               int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "miniAppId");
+               int versionIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "versionId");
+               int envColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "env");
+               int versionNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "versionName");
+               int dirColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "dir");
+               int tapAppIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tapAppId");
+               int minRuntimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "minRuntimeVersion");
+               int packageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "packageId");
+               int gameTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "gameType");
+               int orientationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orientation");
+               int gameInfoColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "gameInfo");
+               int engineTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sceEngineType");
                boolean hasRow = statement.step();
                String engineType = null;
                result = null;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckpointDao_Impl;
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBQueueDao_Impl;
 
@@ -26,13 +29,13 @@ class SqlStatementAction implements Function1 {
     @Override
     public Object invoke(Object obj) {
         try {
-            SessionFactory2 db = (SessionFactory2) obj;
+            SQLiteConnection db = (SQLiteConnection) obj;
             switch (this.kind) {
 
                 case 0:
                     // Cases 0 and 1 do identical work; keep them in step when changing either.
                     List pairs = this.bindArgs;
-                    SqlCursor s = db.createSession(this.sql);
+                    SQLiteStatement s = db.prepare(this.sql);
                     try {
                         // Parameters are 1-based and bound in list order; null entries bind as SQL
                         // NULL. Each entry must be a String, or the cast fails.
@@ -56,7 +59,7 @@ class SqlStatementAction implements Function1 {
 
                 case 1:
                     List pairs1 = this.bindArgs;
-                    SqlCursor s1 = db.createSession(this.sql);
+                    SQLiteStatement s1 = db.prepare(this.sql);
                     try {
                         int p = 1;
                         for (Object o : pairs1) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -27,22 +30,22 @@ public final class StatusUpdateAction implements Function1 {
         try {
             switch (this.mode) {
                 case 0: {
-                    DatabaseConnection c = (DatabaseConnection) object;
+                    SQLiteConnection c = (SQLiteConnection) object;
                     int n = this.status;
                     String s = this.key;
                     // status is bound to parameter 1 and key to parameter 2. A null key binds SQL
                     // NULL, and "= NULL" matches no row.
-                    SqlStatement _stmt = c.createSession("UPDATE mini_app_privacy SET userStatus = ? WHERE miniAppId = ?");
+                    SQLiteStatement _stmt = c.prepare("UPDATE mini_app_privacy SET userStatus = ? WHERE miniAppId = ?");
                     try {
                         _stmt.bindLong(1, (long) n);
                         if (s == null) {
                             _stmt.bindNull(2);
                         } else {
-                            _stmt.bindString(2, s);
+                            _stmt.bindText(2, s);
                         }
                         // The statement is closed on both the normal and the failing path before
                         // returning or rethrowing.
-                        _stmt.moveToNext();
+                        _stmt.step();
                     } catch (Throwable th) {
                         _stmt.close();
                         throw th;
@@ -51,18 +54,18 @@ public final class StatusUpdateAction implements Function1 {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    DatabaseConnection c = (DatabaseConnection) object;
+                    SQLiteConnection c = (SQLiteConnection) object;
                     int n = this.status;
                     String s = this.key;
-                    SqlStatement _stmt = c.createSession("UPDATE mini_app_scope SET status = ? WHERE scopeName = ?");
+                    SQLiteStatement _stmt = c.prepare("UPDATE mini_app_scope SET status = ? WHERE scopeName = ?");
                     try {
                         _stmt.bindLong(1, (long) n);
                         if (s == null) {
                             _stmt.bindNull(2);
                         } else {
-                            _stmt.bindString(2, s);
+                            _stmt.bindText(2, s);
                         }
-                        _stmt.moveToNext();
+                        _stmt.step();
                     } catch (Throwable th) {
                         _stmt.close();
                         throw th;

@@ -3,7 +3,6 @@ package com.taptap.instantgame.net;
 import android.util.LruCache;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function0;
 
 /**

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.net;
 
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -11,7 +11,7 @@ public abstract class TapInstantGameNetApiKt {
      */
     private static final Lazy gameClientScopeDelegate = LazyKt.lazy(TapInstantGameNetApiKt$gameClientScope$2.INSTANCE);
 
-    public static final ContextProvider getGameClientScope() {
-        return (ContextProvider) gameClientScopeDelegate.getValue();
+    public static final CoroutineScope getGameClientScope() {
+        return (CoroutineScope) gameClientScopeDelegate.getValue();
     }
 }

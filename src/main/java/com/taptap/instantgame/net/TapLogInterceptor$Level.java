@@ -1,6 +1,6 @@
 package com.taptap.instantgame.net;
 
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
@@ -10,5 +10,5 @@ public enum TapLogInterceptor$Level {
     BASIC,
     HEADERS;
 
-    private static final EnumEntryList entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

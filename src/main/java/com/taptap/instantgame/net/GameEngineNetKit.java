@@ -4,10 +4,8 @@ import com.taptap.instantgame.net.handler.IObtainAuthorization;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.log.TapLogger;
 
-import unnamed.AdScope;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -21,7 +19,7 @@ public final class GameEngineNetKit {
      * Must run before clients are built, because each client reads the auth key and domain host
      * only at creation.
      */
-    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, Function0 isRND, AdScope customDomain, Function1 configClient) {
+    public final void init(IObtainAuthorization iOAuth, boolean enableLog, int regionType, Function0 isRND, Pair customDomain, Function1 configClient) {
         Intrinsics.checkNotNullParameter(iOAuth, "iOAuth");
         Intrinsics.checkNotNullParameter(isRND, "isRND");
         ObtainAuthorization.INSTANCE.setOAuthKey(iOAuth);

@@ -3,11 +3,11 @@ package com.taptap.instantgame.net;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ContextProvider;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-import unnamed.ThemisSdkUtils;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,11 +26,11 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements F
     }
 
     @Override
-    public final ContextProvider invoke() {
+    public final CoroutineScope invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
         Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(f));
+        return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(f));
     }
 
     public TapInstantGameNetApiKt$gameClientScope$2() {

@@ -2,17 +2,16 @@ package com.taptap.instantgame.net;
 
 import android.annotation.SuppressLint;
 
-import unnamed.AdScope;
+import kotlin.Pair;
 import unnamed.ApiMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function0;
 
 @ApiMarker
 @SuppressLint({"StaticFieldLeak"})
 public final class TapTapKit {
     // When set, first is the normal host and second the RND host, and regionType is ignored.
-    private static AdScope customDomain = null;
+    private static Pair customDomain = null;
 
     public static final String HOST_CN = "miniapp.taptapdada.com";
     public static final String HOST_IO = "miniapp.tap.io";
@@ -27,20 +26,20 @@ public final class TapTapKit {
     private TapTapKit() {
     }
 
-    public final AdScope getCustomDomain() {
+    public final Pair getCustomDomain() {
         return customDomain;
     }
 
     public final String getDomainHost() {
         // isRND is invoked on every check, so each branch reflects its current answer.
         if (customDomain != null && !(Boolean) isRND.invoke()) {
-            AdScope domain = customDomain;
-            String host = domain != null ? (String) domain.first : null;
+            Pair domain = customDomain;
+            String host = domain != null ? (String) domain.getFirst() : null;
             // A null host component yields an empty string, not a fallback host.
             return host == null ? "" : host;
         } else if (customDomain != null && (Boolean) isRND.invoke()) {
-            AdScope domain = customDomain;
-            String host = domain != null ? (String) domain.second : null;
+            Pair domain = customDomain;
+            String host = domain != null ? (String) domain.getSecond() : null;
             return host == null ? "" : host;
         } else if (regionType == 1 || (Boolean) isRND.invoke()) {
             if (regionType == 1 && !(Boolean) isRND.invoke()) {
@@ -69,7 +68,7 @@ public final class TapTapKit {
         return isRND;
     }
 
-    public final void setCustomDomain(AdScope domain) {
+    public final void setCustomDomain(Pair domain) {
         customDomain = domain;
     }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
 import unnamed.EmptyScope;
 import unnamed.ErrorCallback;
-import unnamed.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
 import unnamed.MediaUtils;
 import unnamed.PageCallback;
@@ -96,28 +96,28 @@ public final class GameWebViewClient implements IGameWebViewClient {
             int bodyChildrenCount = jSONObject.optInt("bodyChildrenCount", 0);
             int bodyTextLength = jSONObject.optInt("bodyTextLength", 0);
             String bodyDisplay = jSONObject.optString("bodyDisplay", "");
-            KotlinChecks.checkNotNullExpressionValue(bodyDisplay, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyDisplay, "optString(...)");
             String bodyVisibility = jSONObject.optString("bodyVisibility", "");
-            KotlinChecks.checkNotNullExpressionValue(bodyVisibility, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyVisibility, "optString(...)");
             String bodyOpacity = jSONObject.optString("bodyOpacity", "1");
-            KotlinChecks.checkNotNullExpressionValue(bodyOpacity, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyOpacity, "optString(...)");
             String bodyWidth = jSONObject.optString("bodyWidth", "0px");
-            KotlinChecks.checkNotNullExpressionValue(bodyWidth, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyWidth, "optString(...)");
             String bodyHeight = jSONObject.optString("bodyHeight", "0px");
-            KotlinChecks.checkNotNullExpressionValue(bodyHeight, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyHeight, "optString(...)");
             String bodyBackgroundColor = jSONObject.optString("bodyBackgroundColor", "");
-            KotlinChecks.checkNotNullExpressionValue(bodyBackgroundColor, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(bodyBackgroundColor, "optString(...)");
             String htmlDisplay = jSONObject.optString("htmlDisplay", "");
-            KotlinChecks.checkNotNullExpressionValue(htmlDisplay, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(htmlDisplay, "optString(...)");
             String htmlVisibility = jSONObject.optString("htmlVisibility", "");
-            KotlinChecks.checkNotNullExpressionValue(htmlVisibility, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(htmlVisibility, "optString(...)");
             int viewportWidth = jSONObject.optInt("viewportWidth", 0);
             int viewportHeight = jSONObject.optInt("viewportHeight", 0);
             int scrollHeight = jSONObject.optInt("scrollHeight", 0);
             String firstChildTag = jSONObject.optString("firstChildTag", "none");
-            KotlinChecks.checkNotNullExpressionValue(firstChildTag, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(firstChildTag, "optString(...)");
             String firstChildDisplay = jSONObject.optString("firstChildDisplay", "none");
-            KotlinChecks.checkNotNullExpressionValue(firstChildDisplay, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(firstChildDisplay, "optString(...)");
             DomInfo domInfo = new DomInfo(bodyExists, bodyChildrenCount, bodyTextLength, bodyDisplay, bodyVisibility, bodyOpacity, bodyWidth, bodyHeight, bodyBackgroundColor, htmlDisplay, htmlVisibility, viewportWidth, viewportHeight, scrollHeight, firstChildTag, firstChildDisplay);
             logger.d(TAG, "DOM info parsed successfully: bodyExists=" + bodyExists + ", children=" + bodyChildrenCount);
             return domInfo;
@@ -129,7 +129,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
     public void onPageStarted(IGameWebView iGameWebView, String str) {
-        KotlinChecks.checkNotNullParameter(iGameWebView, "webView");
+        Intrinsics.checkNotNullParameter(iGameWebView, "webView");
         // A tracking job from the previous page is cancelled here so it cannot report against this
         // new load.
         Job job = this.domTrackJob;
@@ -155,7 +155,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
     public void onPageFinished(IGameWebView view, String url) {
-        KotlinChecks.checkNotNullParameter(view, "webView");
+        Intrinsics.checkNotNullParameter(view, "webView");
         // The view state is captured before the onPageFinished callback runs, so changes that
         // callback makes are not in the snapshot.
         ViewSnapshot viewSnapshot = new ViewSnapshot(view.getViewVisibility(), view.getViewAlpha(), view.getViewWidth(), view.getViewHeight(), view.isHardwareAccelerated(), view.getViewLayerType(), view.getViewScrollX(), view.getViewScrollY());
@@ -169,7 +169,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
     public boolean shouldOverrideUrlLoading(IGameWebView view, String str) {
-        KotlinChecks.checkNotNullParameter(view, "webView");
+        Intrinsics.checkNotNullParameter(view, "webView");
         AppLog.Logger2.d(TAG, "shouldOverrideUrlLoading: " + str);
         // Returning false always lets the WebView load the URL itself.
         return false;
@@ -177,7 +177,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
     public void onReceivedHttpError(IGameWebView view, String str, boolean z, int i) {
-        KotlinChecks.checkNotNullParameter(view, "webView");
+        Intrinsics.checkNotNullParameter(view, "webView");
         // Only main-frame HTTP errors change state; subresource errors are ignored.
         if (z) {
             this.isError = true;
@@ -201,13 +201,13 @@ public final class GameWebViewClient implements IGameWebViewClient {
 
     @Override // com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient
     public void onReceivedError(IGameWebView view, int i, String str, String str2) {
-        KotlinChecks.checkNotNullParameter(view, "webView");
+        Intrinsics.checkNotNullParameter(view, "webView");
         this.isError = true;
         this.lastErrorCode = Integer.valueOf(i);
         this.lastErrorDescription = str;
         // "render process gone" is passed to the callback every time. Any other error is passed
         // only if no main-frame error has been notified yet in this load.
-        if (KotlinChecks.areEqual(str, "render process gone") || !this.hasNotifiedMainFrameError) {
+        if (Intrinsics.areEqual(str, "render process gone") || !this.hasNotifiedMainFrameError) {
             this.hasNotifiedMainFrameError = true;
             ErrorCallback errorCallback = this.onReceivedError;
             if (errorCallback != null) {

@@ -7,7 +7,7 @@ import unnamed.AppLog;
 import unnamed.BucketTimer;
 import kotlin.Result.Failure;
 import unnamed.GameSession;
-import unnamed.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
 import unnamed.ResultWrapper;
 import unnamed.Results;
@@ -38,8 +38,8 @@ public final class GameWebViewInterface {
     @ApiMarker
     public final String onJsCall(int handle, String method, String params) {
         Logger2 logger2 = AppLog.Logger2;
-        KotlinChecks.checkNotNullParameter(method, "method");
-        KotlinChecks.checkNotNullParameter(params, "args");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(params, "args");
         Object str;
         try {
             logger2.i("H5GameActivity", "JS Call Handle: " + handle + ", Method: " + method + ", Args: " + params);
@@ -72,8 +72,8 @@ public final class GameWebViewInterface {
     @ApiMarker
     public final String tapCustomCommandSync(String commandName, int handle, String params) {
         Logger2 logger2 = AppLog.Logger2;
-        KotlinChecks.checkNotNullParameter(commandName, "method");
-        KotlinChecks.checkNotNullParameter(params, "args");
+        Intrinsics.checkNotNullParameter(commandName, "method");
+        Intrinsics.checkNotNullParameter(params, "args");
         Object str;
         try {
             logger2.d("H5GameActivity", "Bridge Command: " + commandName + ", Handle: " + handle + ", Args: " + params);

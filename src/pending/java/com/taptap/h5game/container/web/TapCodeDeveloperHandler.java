@@ -10,7 +10,7 @@ import unnamed.ApiMarker;
 import unnamed.AppContextHolder;
 import unnamed.DeveloperHandlerCompanion;
 import kotlin.Result.Failure;
-import unnamed.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Results;
 
 public final class TapCodeDeveloperHandler {
@@ -28,7 +28,7 @@ public final class TapCodeDeveloperHandler {
     @JavascriptInterface
     @ApiMarker
     public final void setTapCodeDeveloperInfo(String str) {
-        KotlinChecks.checkNotNullParameter(str, "payload");
+        Intrinsics.checkNotNullParameter(str, "payload");
         Object parsed;
         try {
             parsed = gson.fromJson(str, TapCodeDeveloperInfo.class);

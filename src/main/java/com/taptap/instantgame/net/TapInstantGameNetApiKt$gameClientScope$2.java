@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-import unnamed.ThemisSdkUtils;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,7 +30,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements F
         // A single thread means submitted network tasks run one at a time, in submit order.
         ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
         Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(f));
+        return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(f));
     }
 
     public TapInstantGameNetApiKt$gameClientScope$2() {

@@ -39,8 +39,8 @@ public final class EventOutbox {
     public static final long[] emptyLongs = new long[0];
     public static final int[] emptyInts = new int[0];
     public static final byte[] emptyBytes = new byte[0];
-    public static final byte[] guestOwner = AnalyticsOutboxNative.encodeFixed(512, "guest");
-    public static final byte[] memberOwner = AnalyticsOutboxNative.encodeFixed(512, "member");
+    public static final byte[] guestOwner = AnalyticsOutboxNative.encodeText(512, "guest");
+    public static final byte[] memberOwner = AnalyticsOutboxNative.encodeText(512, "member");
     public static final ThreadLocal<Boolean> syncMode = new ThreadLocal<>();
 
     public final AnalyticsClient contextSource;
@@ -307,9 +307,9 @@ public final class EventOutbox {
         String detail = (String) snapshot.detail;
         TelemetryTransport span = new TelemetryTransport(event.createdAt, event.expiresAt, event.serialize().getBytes(
                 StandardCharsets.UTF_8).length + 1L, event.priority, event.urgent, identityId, owner,
-                AnalyticsOutboxNative.encodeFixed(128, event.eventId),
-                AnalyticsOutboxNative.encodeFixed(1024, detail),
-                AnalyticsOutboxNative.encodeFixed(128, name));
+                AnalyticsOutboxNative.encodeText(128, event.eventId),
+                AnalyticsOutboxNative.encodeText(1024, detail),
+                AnalyticsOutboxNative.encodeText(128, name));
         long[] decision = new long[10];
         int status = AnalyticsOutboxNative.append(handle, (long[]) span.longs, (int[]) span.ints,
                 (byte[]) span.bytes, decision);
@@ -387,7 +387,7 @@ public final class EventOutbox {
             handle = nativeHandle;
             if (handle != 0L) {
                 byte[] key = new byte[129];
-                byte[] one = AnalyticsOutboxNative.encodeFixed(128, identity);
+                byte[] one = AnalyticsOutboxNative.encodeText(128, identity);
                 System.arraycopy(one, 0, key, 0, one.length);
                 long[] acceptance = new long[10];
                 if (AnalyticsOutboxNative.accept(handle, key, 1, acceptance) == 0
@@ -1052,11 +1052,11 @@ public final class EventOutbox {
         }
         int[] identity = new int[1];
         long handle = openHandle();
-        int status = AnalyticsOutboxNative.ident(handle, AnalyticsOutboxNative.encodeFixed(2048, e),
-                AnalyticsOutboxNative.encodeFixed(128, g),
-                AnalyticsOutboxNative.encodeFixed(128, f),
-                AnalyticsOutboxNative.encodeFixed(128, d),
-                AnalyticsOutboxNative.encodeFixed(32, b),
+        int status = AnalyticsOutboxNative.ident(handle, AnalyticsOutboxNative.encodeText(2048, e),
+                AnalyticsOutboxNative.encodeText(128, g),
+                AnalyticsOutboxNative.encodeText(128, f),
+                AnalyticsOutboxNative.encodeText(128, d),
+                AnalyticsOutboxNative.encodeText(32, b),
                 identity);
         if (status != 0) {
             throw statusError(status);

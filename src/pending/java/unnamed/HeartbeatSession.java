@@ -662,7 +662,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 int[] voidFlags = new int[candidates];
                 for (int i = 0; i < buffered.size(); i++) {
                     PlaybackSessionInfo record = (PlaybackSessionInfo) buffered.get(i);
-                    HeartbeatOwnerNative.writePathSlot(i, record.path, candidateIdentity);
+                    HeartbeatOwnerNative.clearSlot(i, record.path, candidateIdentity);
                     // The durations array carries each candidate's sequence, not a duration.
                     durations[i] = record.sequence;
                     voidFlags[i] = 0;
@@ -670,7 +670,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 for (int i = 0; i < tailSegments.size(); i++) {
                     int candidateIndex = buffered.size() + i;
                     TelemetrySegment segment = (TelemetrySegment) tailSegments.get(i);
-                    HeartbeatOwnerNative.writePathSlot(candidateIndex, segment.path, candidateIdentity);
+                    HeartbeatOwnerNative.clearSlot(candidateIndex, segment.path, candidateIdentity);
                     durations[candidateIndex] = ((Revision) segment.pending.first).sequence;
                     voidFlags[candidateIndex] = 1;
                 }
@@ -1042,7 +1042,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 count = 0;
             } else {
                 for (EntryInfo item : (List<EntryInfo>) usageItems) {
-                    HeartbeatOwnerNative.writePathSlot(count, item.getName(), pathSlots);
+                    HeartbeatOwnerNative.clearSlot(count, item.getName(), pathSlots);
                     durations[count] = item.getTimeMillis();
                     voidFlags[count] = NotificationLogger.isVoided(item.getPriority()) ? 1 : 0;
                     // Each item's path goes into its own 65-byte slot at count * 65.

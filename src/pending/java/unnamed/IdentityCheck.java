@@ -31,11 +31,11 @@ public final class IdentityCheck {
             
             // Five fixed slots sit back to back: 0+129, 129+129, 258+33, 291+65 and 356+65, which
             // ends exactly at 421. Each slot is one larger than the third argument.
-            fieldLengths[0] = HeartbeatOwnerNative.c(0, 129, 128, this.primaryValue, buffer);
-            fieldLengths[1] = HeartbeatOwnerNative.c(129, 129, 128, this.secondaryValue, buffer);
-            fieldLengths[2] = HeartbeatOwnerNative.c(258, 33, 32, this.primaryToken, buffer);
-            fieldLengths[3] = HeartbeatOwnerNative.c(291, 65, 64, this.thirdValue, buffer);
-            fieldLengths[4] = HeartbeatOwnerNative.c(356, 65, 64, this.fourthValue, buffer);
+            fieldLengths[0] = HeartbeatOwnerNative.writeSlot(0, 129, 128, this.primaryValue, buffer);
+            fieldLengths[1] = HeartbeatOwnerNative.writeSlot(129, 129, 128, this.secondaryValue, buffer);
+            fieldLengths[2] = HeartbeatOwnerNative.writeSlot(258, 33, 32, this.primaryToken, buffer);
+            fieldLengths[3] = HeartbeatOwnerNative.writeSlot(291, 65, 64, this.thirdValue, buffer);
+            fieldLengths[4] = HeartbeatOwnerNative.writeSlot(356, 65, 64, this.fourthValue, buffer);
             
             int[] result = new int[1];
             // The check passes only when this returns 0 and result[0] is set nonzero.

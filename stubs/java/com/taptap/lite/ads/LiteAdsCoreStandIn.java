@@ -1,31 +1,299 @@
 package com.taptap.lite.ads;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
- * Stand-in for the LiteAdsCore natives of lite_game_resource_jni, which its JNI shim forwards
- * here. The calls that are not carried out yet answer UNAVAILABLE (or a zero handle): the Java
- * side takes that as a failure, so whatever they gate stays refused.
+ * Stand-in for the LiteAdsCore natives of lite_game_resource_jni, which its JNI shim forwards here.
+ * An owner (one ad object of a game) opens scopes and runs load attempts through loading, loaded,
+ * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
+ * owner shows, grants its reward once and only while shown, and answers its loader once. The
+ * session, registry and placement/deployment policy calls are not carried out yet and answer
+ * UNAVAILABLE: the Java side takes that as a failure, so those ads stay refused.
  */
 final class LiteAdsCoreStandIn {
     static final int UNAVAILABLE = -38;
+    static final int INVALID = -1;
+    static final int NO_OWNER = -2;
+    static final int NO_ATTEMPT = -3;
+    static final int WRONG_STATE = -4;
+    static final int LOAD_FAILED = -8;
+    static final int SHOW_FAILED = -9;
+    private static final int LOADING = 1, LOADED = 2, SHOWING = 3, CLOSED = 4, FAILED = 5;
 
-    static int idCanonicalPolicy(int kind, int length, String value, int[] output, long[] record) {
-        return UNAVAILABLE;
+    private static final AtomicLong NEXT = new AtomicLong(1L);
+    private static final Map<Long, Owner> OWNERS = new ConcurrentHashMap<>();
+
+    private static final class Attempt {
+        final String token;
+        int state = LOADING;
+        long deadline = Long.MAX_VALUE;
+        boolean shown;
+        boolean rewarded;
+        boolean answered;
+
+        Attempt(String token) {
+            this.token = token;
+        }
+    }
+
+    private static final class Owner {
+        boolean closed;
+        final Set<Long> scopes = new HashSet<>();
+        final Map<Long, Attempt> attempts = new HashMap<>();
+    }
+
+    /** kind 1: an ad unit id, canonical when it is a positive decimal number. */
+    static int idCanonicalPolicy(int kind, int version, String value, int[] output, long[] record) {
+        if (kind != 1 || output == null || output.length < 1 || record == null || record.length < 1) return INVALID;
+        output[0] = 0;
+        record[0] = 0L;
+        if (value == null || !value.matches("[1-9][0-9]{0,18}")) return 0;
+        try {
+            record[0] = Long.parseLong(value);
+            output[0] = 1;
+        } catch (NumberFormatException ignored) {
+            // Past Long.MAX_VALUE: not canonical.
+        }
+        return 0;
     }
 
     static long ownerOpen() {
-        return 0L;
+        long handle = NEXT.getAndIncrement();
+        OWNERS.put(handle, new Owner());
+        return handle;
     }
 
     static int ownerClose(long owner) {
-        return UNAVAILABLE;
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        synchronized (o) {
+            o.closed = true;
+        }
+        return 0;
     }
 
+    /** Ends every attempt of the owner and forgets it; output[0] is how many were still open. */
     static int ownerDestroy(long owner, int[] output) {
-        return UNAVAILABLE;
+        Owner o = OWNERS.remove(owner);
+        if (o == null) return NO_OWNER;
+        int open = 0;
+        synchronized (o) {
+            o.closed = true;
+            for (Attempt a : o.attempts.values()) {
+                if (a.state != CLOSED && a.state != FAILED) open++;
+            }
+            o.attempts.clear();
+            o.scopes.clear();
+        }
+        if (output != null && output.length > 0) output[0] = open;
+        return 0;
     }
 
+    /** output[0] closed, output[1] an attempt is showing. */
     static int ownerState(long owner, int[] output) {
-        return UNAVAILABLE;
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 2) return INVALID;
+        synchronized (o) {
+            output[0] = o.closed ? 1 : 0;
+            output[1] = showing(o) ? 1 : 0;
+        }
+        return 0;
+    }
+
+    static int scopeOpen(long owner, long[] records) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (records == null || records.length < 1) return INVALID;
+        synchronized (o) {
+            if (o.closed) return WRONG_STATE;
+            long scope = NEXT.getAndIncrement();
+            o.scopes.add(scope);
+            records[0] = scope;
+        }
+        return 0;
+    }
+
+    static int scopeRevoke(long scope, long[] records) {
+        int revoked = 0;
+        for (Owner o : OWNERS.values()) {
+            synchronized (o) {
+                if (o.scopes.remove(scope)) revoked++;
+            }
+        }
+        if (records != null && records.length > 0) records[0] = revoked;
+        return revoked > 0 ? 0 : NO_ATTEMPT;
+    }
+
+    /** Begins a load attempt on an open owner within one of its scopes; records[0] its handle. */
+    static int attemptBegin(long owner, String token, long reserved1, long reserved2, long scopeOwner, long scope,
+                            long reserved3, int reserved4, int reserved5, boolean reserved6, long[] records) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (token == null || token.isEmpty() || records == null || records.length < 1) return INVALID;
+        synchronized (o) {
+            if (o.closed || !o.scopes.contains(scope)) return WRONG_STATE;
+            long handle = NEXT.getAndIncrement();
+            o.attempts.put(handle, new Attempt(token));
+            records[0] = handle;
+        }
+        return 0;
+    }
+
+    /** output[0] the state (1 loading, 2 loaded, 3 showing, 4 closed, 5 failed), 1 showing, 2 shown, 3 rewarded. */
+    static int attemptState(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 4) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            output[0] = a.state;
+            output[1] = a.state == SHOWING ? 1 : 0;
+            output[2] = a.shown ? 1 : 0;
+            output[3] = a.rewarded ? 1 : 0;
+        }
+        return 0;
+    }
+
+    static int attemptRelease(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        boolean removed;
+        synchronized (o) {
+            removed = o.attempts.remove(attempt) != null;
+        }
+        if (output != null && output.length > 0) output[0] = removed ? 1 : 0;
+        return 0;
+    }
+
+    static int attemptLoaded(long owner, long attempt) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            if (a.state != LOADING || o.closed) return WRONG_STATE;
+            a.state = LOADED;
+        }
+        return 0;
+    }
+
+    static int attemptArmDeadline(long owner, long attempt, long now, long timeout) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (timeout <= 0L) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            if (a.state != LOADING) return WRONG_STATE;
+            a.deadline = now + timeout;
+        }
+        return 0;
+    }
+
+    /** output[0] is 1 when a still-loading attempt is past its deadline. */
+    static int attemptDeadlinePassed(long owner, long attempt, long now, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 1) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            output[0] = a.state == LOADING && now >= a.deadline ? 1 : 0;
+        }
+        return 0;
+    }
+
+    static int attemptShow(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 1) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            boolean show = a.state == LOADED && !o.closed && !showing(o);
+            if (show) {
+                a.state = SHOWING;
+                a.shown = true;
+            }
+            output[0] = show ? 1 : 0;
+        }
+        return 0;
+    }
+
+    /** status[0]: -8 when the load failed, -9 when the show did, 0 when the attempt had ended. */
+    static int attemptFail(long owner, long attempt, int[] status, int[] previous) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (status == null || status.length < 1 || previous == null || previous.length < 1) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            previous[0] = a.state;
+            status[0] = a.state == LOADING ? LOAD_FAILED : a.state == LOADED || a.state == SHOWING ? SHOW_FAILED : 0;
+            if (status[0] != 0) a.state = FAILED;
+        }
+        return 0;
+    }
+
+    /** output[0] is 1 for the one reward an attempt grants, while it is shown. */
+    static int attemptReward(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 1) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            boolean grant = a.state == SHOWING && !a.rewarded;
+            if (grant) a.rewarded = true;
+            output[0] = grant ? 1 : 0;
+        }
+        return 0;
+    }
+
+    /** output[0] is 1 when a showing attempt closes; output[1] it was shown, output[2] it was rewarded. */
+    static int attemptClose(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 3) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            boolean close = a.state == SHOWING;
+            if (close) a.state = CLOSED;
+            output[0] = close ? 1 : 0;
+            output[1] = a.shown ? 1 : 0;
+            output[2] = a.rewarded ? 1 : 0;
+        }
+        return 0;
+    }
+
+    /** output[0] is 1 for the one answer a loaded attempt gives its loader. */
+    static int attemptTakeAnswer(long owner, long attempt, int[] output) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (output == null || output.length < 1) return INVALID;
+        synchronized (o) {
+            Attempt a = o.attempts.get(attempt);
+            if (a == null) return NO_ATTEMPT;
+            boolean answer = a.state == LOADED && !a.answered;
+            if (answer) a.answered = true;
+            output[0] = answer ? 1 : 0;
+        }
+        return 0;
+    }
+
+    private static boolean showing(Owner o) {
+        for (Attempt a : o.attempts.values()) {
+            if (a.state == SHOWING) return true;
+        }
+        return false;
     }
 
     static int sessionCurrent(int[] output, int[] records, String[] output2) {
@@ -52,63 +320,11 @@ final class LiteAdsCoreStandIn {
         return UNAVAILABLE;
     }
 
-    static int scopeOpen(long owner, long[] records) {
-        return UNAVAILABLE;
-    }
-
-    static int scopeRevoke(long scope, long[] records) {
-        return UNAVAILABLE;
-    }
-
     static int placement(int kind, long scope, long container, int source, long request, String type, String timeout, String kind2, String owner, int[] output, long[] records) {
         return UNAVAILABLE;
     }
 
     static int sessionActivityCreated(String output, String token, String kind, String owner, int[] token2, String[] token3) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptBegin(long placement, String output, long token, long kind, long owner, long source, long request, int type, int timeout, boolean scope, long[] records) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptState(long attempt, long generation, int[] output) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptRelease(long attempt, long generation, int[] output) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptLoaded(long attempt, long generation) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptArmDeadline(long attempt, long output, long token, long timeout) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptDeadlinePassed(long attempt, long output, long token, int[] timeout) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptShow(long attempt, long generation, int[] output) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptFail(long attempt, long generation, int[] output, int[] token) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptReward(long attempt, long generation, int[] output) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptClose(long attempt, long generation, int[] output) {
-        return UNAVAILABLE;
-    }
-
-    static int attemptTakeAnswer(long attempt, long generation, int[] output) {
         return UNAVAILABLE;
     }
 

@@ -54,7 +54,7 @@ public final class ConfigAction implements Function1 {
                     Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 0 registers the binder with two strings and always reports TRUE when
                     // registration returns.
-                    gameHost.registerToken(token, firstArg, secondArg);
+                    gameHost.updateSessionState(token, firstArg, secondArg);
                     return Boolean.TRUE;
                 }
                 case 1: {
@@ -64,7 +64,7 @@ public final class ConfigAction implements Function1 {
                     IGameHost gameHost = (IGameHost) obj;
                     Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 1 returns whatever the host call returns.
-                    return gameHost.call(method, arg, extras);
+                    return gameHost.handleRequest(method, arg, extras);
                 }
                 case 2: {
                     String name = (String) this.first;

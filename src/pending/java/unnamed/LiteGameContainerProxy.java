@@ -66,7 +66,7 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
    }
 
    @Override
-   public final void reportState(String gameId, boolean primaryFlag, boolean secondaryFlag) throws RemoteException {
+   public final void notifyEvent(String gameId, boolean primaryFlag, boolean secondaryFlag) throws RemoteException {
       Parcel data = Parcel.obtain();
       Intrinsics.checkNotNullExpressionValue(data, "obtain(...)");
       Parcel reply = Parcel.obtain();
@@ -87,7 +87,7 @@ public final class LiteGameContainerProxy implements ILiteGameContainer {
    }
 
    @Override
-   public final void sendEvent(String gameId, String message) throws RemoteException {
+   public final void dispatchMessage(String gameId, String message) throws RemoteException {
       Parcel data = Parcel.obtain();
       Intrinsics.checkNotNullExpressionValue(data, "obtain(...)");
       Parcel reply = Parcel.obtain();

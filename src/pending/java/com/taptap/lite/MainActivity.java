@@ -412,7 +412,7 @@ public final class MainActivity extends Activity {
             final Intent launchIntent = getIntent();
             final Uri launchData = launchIntent == null ? null : launchIntent.getData();
             if (launchData != null) {
-                final String currentKey = LinkValidator.launchKey(launchData.toString(), deeplinkReferrer());
+                final String currentKey = LinkValidator.buildDedupKey(launchData.toString(), deeplinkReferrer());
                 // When the activity is restored, the launch intent is delivered again. The link is
                 // offered again unless the page had already taken this same URL and referrer
                 // before the state was saved. If no key can be computed, the link is always
@@ -655,7 +655,7 @@ public final class MainActivity extends Activity {
             if (activeBridge != null) {
                 final AbnormalExitCollector collector = activeBridge.abnormalExit;
                 if (collector != null) {
-                    collector.setPackageBuild(page.build);
+                    collector.setPageBuild(page.build);
                 }
             }
             if (startupPerf != null) {
@@ -763,8 +763,8 @@ public final class MainActivity extends Activity {
         reportTappableBottom(HostSupport.tappableBottom(getWindow().getDecorView().getRootWindowInsets(),
                 getResources().getDisplayMetrics().density), false);
         if (deeplinks != null) {
-            deeplinks.ready = true;
-            deeplinks.flush();
+            deeplinks.initialized = true;
+            deeplinks.notifyLinkChanged();
         }
     }
 
@@ -799,7 +799,7 @@ public final class MainActivity extends Activity {
                     }
                     final AbnormalExitCollector collector = activeBridge.abnormalExit;
                     if (collector != null) {
-                        collector.onFirstScreenRevealed(activeBridge);
+                        collector.scheduleReport(activeBridge);
                     }
                     // Foreground work that was held back is queued with the token of the latest
                     // foreground change.
@@ -867,14 +867,14 @@ public final class MainActivity extends Activity {
     private void takeDeeplink(Object payload, NshHostReply reply) {
         final LinkValidator buffer = deeplinks;
         if (buffer == null) {
-            reply.resolve(LinkValidator.toPayload(null));
+            reply.resolve(LinkValidator.toLinkJson(null));
             return;
         }
-        final DeeplinkEvent event = buffer.pending;
+        final DeeplinkEvent event = buffer.pendingLink;
         // Taking the event clears it, so a link reaches the page at most once. Only a result that
         // carries a link marks the launch as consumed.
-        buffer.pending = null;
-        final JSONObject result = LinkValidator.toPayload(event);
+        buffer.pendingLink = null;
+        final JSONObject result = LinkValidator.toLinkJson(event);
         final JSONObject link = result.optJSONObject("link");
         if (link != null) {
             launchConsumed = true;
@@ -924,8 +924,8 @@ public final class MainActivity extends Activity {
             final JSONObject link = result.optJSONObject("link");
             if (link != null) {
                 try {
-                    final String channelValue = LinkValidator.channelValue(channel);
-                    final String sourceValue = LinkValidator.channelValue(source);
+                    final String channelValue = LinkValidator.sanitizeShortText(channel);
+                    final String sourceValue = LinkValidator.sanitizeShortText(source);
                     // Values already present in the link are never overwritten. An unusable
                     // channel or source value is simply left out.
                     if (channelValue != null && !link.has("app_channel")) {
@@ -955,50 +955,50 @@ public final class MainActivity extends Activity {
         final String sender = deeplinkCallerPackage(intent, phase, referrerUrl);
         final String rawUrl = data.toString();
         final long now = System.currentTimeMillis();
-        final String referrer = LinkValidator.normalizeReferrer(referrerUrl);
-        final String senderPackage = LinkValidator.normalizePackage(sender);
-        final String accepted = LinkValidator.acceptUrl(rawUrl);
+        final String referrer = LinkValidator.sanitizeHttpUrl(referrerUrl);
+        final String senderPackage = LinkValidator.sanitizeToken(sender);
+        final String accepted = LinkValidator.sanitizeLiteLink(rawUrl);
         if (accepted != null) {
-            final String coverKey = LinkValidator.coverKey(accepted, referrer);
-            final DeeplinkEvent pending = buffer.pending;
+            final String coverKey = LinkValidator.hashWithSeparator(accepted, referrer);
+            final DeeplinkEvent pending = buffer.pendingLink;
             // The same link from the same referrer is already waiting, so a repeated intent does
             // not produce a second event.
             if (pending != null && pending.coverKey.equals(coverKey)) {
                 return;
             }
-            buffer.pending = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
+            buffer.pendingLink = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
                     accepted, referrer, senderPackage,
-                    phase, now, LinkValidator.byteLength(accepted), null, null, null, coverKey);
-            if (buffer.ready) {
-                buffer.flush();
+                    phase, now, LinkValidator.utf8Length(accepted), null, null, null, coverKey);
+            if (buffer.initialized) {
+                buffer.notifyLinkChanged();
             }
         } else {
             // Rejected URLs are still reported, with an empty URL plus the reject code, the
             // original byte length and a fingerprint. When no reject code applies, the intent is
             // ignored and launchKey is left unchanged.
-            final String rejectCode = LinkValidator.rejectCode(rawUrl);
+            final String rejectCode = LinkValidator.validateLinkLength(rawUrl);
             if (rejectCode == null) {
                 return;
             }
-            final int originalBytes = LinkValidator.byteLength(rawUrl);
-            final String fingerprint = LinkValidator.fingerprint(rawUrl);
-            final String coverKey = LinkValidator.coverKey("rejected:" + rejectCode + ":" + originalBytes
+            final int originalBytes = LinkValidator.utf8Length(rawUrl);
+            final String fingerprint = LinkValidator.sha256Hex(rawUrl);
+            final String coverKey = LinkValidator.hashWithSeparator("rejected:" + rejectCode + ":" + originalBytes
                     + ":" + fingerprint, referrer);
-            final DeeplinkEvent pending = buffer.pending;
+            final DeeplinkEvent pending = buffer.pendingLink;
             if (pending != null && pending.coverKey.equals(coverKey)) {
                 return;
             }
-            buffer.pending = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
+            buffer.pendingLink = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
                     "", referrer, senderPackage,
                     phase, now, originalBytes, rejectCode, null, null,
                     coverKey);
-            if (buffer.ready) {
-                buffer.flush();
+            if (buffer.initialized) {
+                buffer.notifyLinkChanged();
             }
         }
         // The launch key is reset only for intents that produced an event. It is saved in
         // onSaveInstanceState for the restore check in onCreate.
-        launchKey = LinkValidator.launchKey(data.toString(), referrerUrl);
+        launchKey = LinkValidator.buildDedupKey(data.toString(), referrerUrl);
         launchConsumed = false;
     }
 
@@ -1027,7 +1027,7 @@ public final class MainActivity extends Activity {
                 calling = getCallingPackage();
             }
             if (calling != null) {
-                return LinkValidator.normalizePackage(calling);
+                return LinkValidator.sanitizeToken(calling);
             }
         } catch (RuntimeException exc) {
         }
@@ -1038,7 +1038,7 @@ public final class MainActivity extends Activity {
         try {
             if (!intent.hasExtra(Intent.EXTRA_REFERRER)
                     && !intent.hasExtra(Intent.EXTRA_REFERRER_NAME)) {
-                final String referrer = LinkValidator.normalizeReferrer(referrerUrl);
+                final String referrer = LinkValidator.sanitizeHttpUrl(referrerUrl);
                 if (referrer != null && referrer.toLowerCase(Locale.ROOT)
                         .startsWith("android-app://")) {
                     int end = referrer.length();
@@ -1049,7 +1049,7 @@ public final class MainActivity extends Activity {
                             break;
                         }
                     }
-                    return LinkValidator.normalizePackage(referrer.substring(14, end));
+                    return LinkValidator.sanitizeToken(referrer.substring(14, end));
                 }
             }
         } catch (RuntimeException exc) {
@@ -2061,7 +2061,7 @@ public final class MainActivity extends Activity {
         if (activeBridge != null && !destroyed) {
             final AbnormalExitCollector collector = activeBridge.abnormalExit;
             if (collector != null) {
-                collector.onResumed();
+                collector.onForeground();
             }
         }
         // The first resume comes right after registerEntryHandlers read the status, so polling
@@ -2080,7 +2080,7 @@ public final class MainActivity extends Activity {
         if (activeBridge != null && !destroyed) {
             final AbnormalExitCollector collector = activeBridge.abnormalExit;
             if (collector != null) {
-                collector.onUserLeaveHint();
+                collector.onBackground();
             }
         }
     }
@@ -2093,7 +2093,7 @@ public final class MainActivity extends Activity {
             if (activeBridge != null && !destroyed) {
                 final AbnormalExitCollector collector = activeBridge.abnormalExit;
                 if (collector != null) {
-                    collector.onFinishing();
+                    collector.onQuit();
                 }
             }
         }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.taptap.lite.MainActivity;
-
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class LinkValidator {
 
-    public LinkData pendingLink;
+    public DeeplinkEvent pendingLink;
     public boolean initialized;
     public String lastLink;
     public final LinkHost host;
@@ -127,7 +125,7 @@ public final class LinkValidator {
         }
     }
 
-    public static JSONObject toLinkJson(LinkData linkData) {
+    public static JSONObject toLinkJson(DeeplinkEvent linkData) {
         JSONObject data = new JSONObject();
         try {
             data.put("link", linkData == null ? JSONObject.NULL : linkData.toJson());
@@ -222,7 +220,7 @@ public final class LinkValidator {
      * 仅在待投递链接与上次投递的不同时才投递。
      */
     public final void notifyLinkChanged() {
-        LinkData linkData = pendingLink;
+        DeeplinkEvent linkData = pendingLink;
         if (linkData == null) {
             return;
         }
@@ -233,6 +231,6 @@ public final class LinkValidator {
         // repeat call.
         lastLink = linkData.link;
         JSONObject data = toLinkJson(linkData);
-        MainActivity.deliverDeeplink(host.activity, data);
+        host.deliver(data);
     }
 }

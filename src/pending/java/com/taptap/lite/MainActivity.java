@@ -86,6 +86,7 @@ import unnamed.CacheSupport;
 import unnamed.CancellationToken;
 import unnamed.Checks;
 import unnamed.ConsentState;
+import unnamed.CoreUtils;
 import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
@@ -127,8 +128,7 @@ import unnamed.LinkValidator;
 import unnamed.LiteComponentFactory;
 import unnamed.NativeBridge;
 import unnamed.NavigationBarsApi29;
-import unnamed.NetworkAccess;
-import unnamed.NetworkAccessStatus;
+import unnamed.NetworkStatus;
 import unnamed.NetworkWatchTask;
 import unnamed.PendingLaunch;
 import unnamed.PendingRecord;
@@ -227,7 +227,7 @@ public final class MainActivity extends Activity {
     private String launchKey;
     private boolean launchConsumed;
     private Runnable networkAccessUnsubscribe;
-    private NetworkAccessStatus lastNetworkAccessStatus;
+    private NetworkStatus lastNetworkStatus;
     private boolean skipFirstResumeNetworkPoll;
 
     private NativeBridge bridge;
@@ -680,7 +680,7 @@ public final class MainActivity extends Activity {
         view.handle("lite.openURL", (payload, reply) -> handleOpenUrl(view, payload, reply));
         // The status is read once here, and the first onResume skips its own poll because this
         // value is still current.
-        lastNetworkAccessStatus = NetworkAccess.read(this, false);
+        lastNetworkStatus = CoreUtils.getNetworkStatus(this, false);
         skipFirstResumeNetworkPoll = true;
         // A previous watcher is cancelled first, so the activity never holds two network
         // subscriptions.
@@ -688,7 +688,7 @@ public final class MainActivity extends Activity {
         if (previousSubscription != null) {
             previousSubscription.run();
         }
-        final NetworkAccessStatus initialStatus = lastNetworkAccessStatus;
+        final NetworkStatus initialStatus = lastNetworkStatus;
         final Context applicationContext = getApplicationContext();
         ConnectivityManager connectivity;
         try {
@@ -706,11 +706,11 @@ public final class MainActivity extends Activity {
             final Handler handler = new Handler(Looper.getMainLooper());
             final AtomicBoolean unsubscribed = new AtomicBoolean(false);
             final AtomicBoolean pendingPoll = new AtomicBoolean(false);
-            final NetworkAccessStatus seed = initialStatus == null
-                    ? NetworkAccess.read(applicationContext, false) : initialStatus;
-            final AtomicReference<NetworkAccessStatus> latest = new AtomicReference<>(seed);
+            final NetworkStatus seed = initialStatus == null
+                    ? CoreUtils.getNetworkStatus(applicationContext, false) : initialStatus;
+            final AtomicReference<NetworkStatus> latest = new AtomicReference<>(seed);
             final NetworkWatchTask poll = new NetworkWatchTask(unsubscribed, applicationContext, pendingPoll,
-                    latest, this::reportNetworkAccessStatus, 3);
+                    latest, this::reportNetworkStatus, 3);
             final DefaultNetworkCallback callback = new DefaultNetworkCallback(pendingPoll, handler, poll, latest);
             try {
                 connectivity.registerDefaultNetworkCallback(callback);
@@ -844,20 +844,20 @@ public final class MainActivity extends Activity {
         view.send(EVENT_TAPPABLE_BOTTOM, payload);
     }
 
-    private void reportNetworkAccessStatus(NetworkAccessStatus status) {
+    private void reportNetworkStatus(NetworkStatus status) {
         // Only a changed status is sent to the page. Both the poll results and the status action
-        // update lastNetworkAccessStatus, so each value is sent once.
-        if (destroyed || status == null || status.equals(lastNetworkAccessStatus)) {
+        // update lastNetworkStatus, so each value is sent once.
+        if (destroyed || status == null || status.equals(lastNetworkStatus)) {
             return;
         }
-        lastNetworkAccessStatus = status;
+        lastNetworkStatus = status;
         final NshView view = shell;
         if (view != null) {
             view.send("lite.networkChanged", networkAccessPayload(status));
         }
     }
 
-    private static Map<String, Object> networkAccessPayload(NetworkAccessStatus status) {
+    private static Map<String, Object> networkAccessPayload(NetworkStatus status) {
         final Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("available", status.available);
         payload.put("restricted", status.restricted);
@@ -1206,8 +1206,8 @@ public final class MainActivity extends Activity {
     private void handleNetwork(Object payload, NshHostReply reply) {
         final Object action = payload instanceof Map ? ((Map<?, ?>) payload).get("action") : null;
         if ("status".equals(action)) {
-            final NetworkAccessStatus status = NetworkAccess.read(this, false);
-            lastNetworkAccessStatus = status;
+            final NetworkStatus status = CoreUtils.getNetworkStatus(this, false);
+            lastNetworkStatus = status;
             reply.resolve(networkAccessPayload(status));
             return;
         }
@@ -1896,7 +1896,7 @@ public final class MainActivity extends Activity {
     }
 
     private boolean openNetworkSettings() {
-        final NetworkAccessStatus status = NetworkAccess.read(this, false);
+        final NetworkStatus status = CoreUtils.getNetworkStatus(this, false);
         final List<Intent> intents = new ArrayList<>();
         final Intent applicationSettings = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -2070,7 +2070,7 @@ public final class MainActivity extends Activity {
             skipFirstResumeNetworkPoll = false;
             return;
         }
-        reportNetworkAccessStatus(NetworkAccess.read(this, false));
+        reportNetworkStatus(CoreUtils.getNetworkStatus(this, false));
     }
 
     @Override

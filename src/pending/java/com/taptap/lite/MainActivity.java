@@ -143,6 +143,7 @@ import unnamed.ReviewRecordWrite;
 import unnamed.SessionEvent;
 import unnamed.SessionEventType;
 import unnamed.SessionListener;
+import unnamed.SoundEffectPlayer;
 import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
@@ -151,7 +152,6 @@ import unnamed.Texts;
 import unnamed.Threads;
 import unnamed.TraceSampler;
 import unnamed.TransactionLifecycle;
-import unnamed.UiSoundPlayer;
 import unnamed.UiSoundWarmListener;
 import unnamed.UserProfile;
 import unnamed.UserProfileStore;
@@ -780,19 +780,19 @@ public final class MainActivity extends Activity {
                 activeBridge.startRetainedAfterFirstPaint = true;
                 Trace.beginSection("lite.startup.firstScreenRevealed");
                 Trace.endSection();
-                UiSoundPlayer deferredSound = null;
+                SoundEffectPlayer deferredSound = null;
                 boolean released;
                 synchronized (activeBridge.startRetentionLock) {
                     released = activeBridge.startRetentionReleased;
                     if (!released) {
-                        deferredSound = activeBridge.uiSound;
+                        deferredSound = activeBridge.soundPlayer;
                     }
                 }
                 if (!released) {
                     if (deferredSound != null) {
                         Trace.beginSection("lite.startup.deferred.soundWarm");
                         try {
-                            deferredSound.warm();
+                            deferredSound.loadSounds();
                         } finally {
                             Trace.endSection();
                         }

@@ -3,6 +3,7 @@ package com.taptap.instantgame.capability.dependency.webview;
 import android.content.Context;
 import android.view.View;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -21,7 +22,7 @@ public interface IGameWebView {
 
     void destroy();
 
-    void evaluateJavascript(String code, Function1<String> successCallback);
+    void evaluateJavascript(String code, Function1<String, Unit> successCallback);
 
     void addJavascriptInterface(Object object, String name);
 
@@ -33,7 +34,7 @@ public interface IGameWebView {
      * This interface exposes settings only through this callback, which accepts an
      * IWebViewSettings.
      */
-    void configureSettings(Function1<? super IWebViewSettings> valueFunction);
+    void configureSettings(Function1<? super IWebViewSettings, Unit> valueFunction);
 
     float getViewAlpha();
 

@@ -1,7 +1,6 @@
 package com.taptap.instantgame.capability.dependency.webview;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function1;
 
 public interface IGameWebChromeClient {

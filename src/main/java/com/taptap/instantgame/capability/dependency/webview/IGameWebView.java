@@ -21,7 +21,7 @@ public interface IGameWebView {
 
     void destroy();
 
-    void evaluateJavascript(String code, Function1<String> successCallback);
+    void evaluateJavascript(String code, Function1<? super String, kotlin.Unit> successCallback);
 
     void addJavascriptInterface(Object object, String name);
 
@@ -33,7 +33,7 @@ public interface IGameWebView {
      * This interface exposes settings only through this callback, which accepts an
      * IWebViewSettings.
      */
-    void configureSettings(Function1<? super IWebViewSettings> valueFunction);
+    void configureSettings(Function1<? super IWebViewSettings, kotlin.Unit> valueFunction);
 
     float getViewAlpha();
 

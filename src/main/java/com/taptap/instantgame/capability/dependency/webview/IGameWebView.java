@@ -3,7 +3,6 @@ package com.taptap.instantgame.capability.dependency.webview;
 import android.content.Context;
 import android.view.View;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -22,7 +21,7 @@ public interface IGameWebView {
 
     void destroy();
 
-    void evaluateJavascript(String code, Function1<String, Unit> successCallback);
+    void evaluateJavascript(String code, Function1<? super String, kotlin.Unit> successCallback);
 
     void addJavascriptInterface(Object object, String name);
 
@@ -34,7 +33,7 @@ public interface IGameWebView {
      * This interface exposes settings only through this callback, which accepts an
      * IWebViewSettings.
      */
-    void configureSettings(Function1<? super IWebViewSettings, Unit> valueFunction);
+    void configureSettings(Function1<? super IWebViewSettings, kotlin.Unit> valueFunction);
 
     float getViewAlpha();
 

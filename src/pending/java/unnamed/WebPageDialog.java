@@ -114,6 +114,15 @@ public final class WebPageDialog {
     }
 
 
+    // First-party pages are the allowed ones other than the filing (beian) sites.
+    public static boolean isFirstPartyPage(Uri uri) {
+        return isAllowed(uri) && (isPrivacyPage(uri) || !FILING_HOSTS.contains(uri.getHost().toLowerCase(Locale.ROOT)));
+    }
+
+    public static boolean canOpen(Uri uri) {
+        return isAllowed(uri);
+    }
+
     public static boolean isPrivacyPage(Uri uri) {
         // The fragment is dropped and the rest must match exactly. "…/privacy.html#top" matches,
         // but an added query or an "http" scheme does not.

@@ -20,8 +20,8 @@ public final class CarrierAgreementActivity extends Activity {
         if (rawUrl != null) {
             Uri parsedUri = Uri.parse(rawUrl);
             TaskRunner taskRunner = new TaskRunner(this, 19);
-            Set trustedHosts = WebPageDialog.trustedHosts;
-            dialog = WebPageDialog.createAndShow(this, parsedUri, true,
+            Set trustedHosts = WebPageDialog.ALLOWED_HOSTS;
+            dialog = WebPageDialog.show(this, parsedUri, true,
                     parsedUri.getHost(), false, taskRunner);
         }
         if (dialog == null) finish();

@@ -1,6 +1,6 @@
 package com.taptap.lite.host;
 
-import unnamed.ApiException;
+import unnamed.ApiException2;
 import unnamed.CoreUtils;
 
 /**
@@ -16,26 +16,26 @@ public abstract class VerificationProtocolNative {
   public static volatile boolean loaded;
 
   // Maps a verification status code to a user-facing error.
-  public static ApiException error(int code) {
+  public static ApiException2 verificationError(int code) {
     switch (code) {
       case 30:
-        return new ApiException("\u5b9e\u540d\u8ba4\u8bc1\u6682\u4e0d\u53ef\u7528");
+        return new ApiException2("\u5b9e\u540d\u8ba4\u8bc1\u6682\u4e0d\u53ef\u7528");
       case 31:
-        return new ApiException("\u5b9e\u540d\u8ba4\u8bc1\u914d\u7f6e\u65e0\u6548");
+        return new ApiException2("\u5b9e\u540d\u8ba4\u8bc1\u914d\u7f6e\u65e0\u6548");
       // Every code other than 30 and 31 falls through to this message.
       default:
-        return new ApiException("\u5b9e\u540d\u8ba4\u8bc1\u5730\u5740\u65e0\u6548");
+        return new ApiException2("\u5b9e\u540d\u8ba4\u8bc1\u5730\u5740\u65e0\u6548");
     }
   }
 
   /**
    * A nonzero status and an empty slot both surface as error(30), so this never returns null.
    */
-  public static String theme(boolean serviceTheme) throws ApiException {
+  public static String theme(boolean serviceTheme) throws ApiException2 {
     // One-slot out parameter for certTheme.
     String[] value = new String[1];
     if (certTheme(serviceTheme, value) == 0 && value[0] != null) return value[0];
-    throw error(30);
+    throw verificationError(30);
   }
 
   public static native int browserUrl(

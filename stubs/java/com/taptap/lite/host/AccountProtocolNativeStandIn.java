@@ -26,16 +26,16 @@ final class AccountProtocolNativeStandIn {
     }
 
     /**
-     * source: operation, method, -, phone, countryCode, code, email, nickname, avatar. outValues[0]
-     * is the step ("send_code", "login" or "register"), then one value per slot; outLengths[2] is
-     * the field count.
+     * source: operation, method, -, phone, countryCode, code, email, nickname, avatar. The passport
+     * operations "authenticate" and "bindPhone" ask for a code when none is given and sign in with
+     * one; "register" finishes a sign-in with the profile. outValues[0] is the operation, then one
+     * value per slot; outLengths[2] is the field count.
      */
     static int buildRequest(String[] source, int hasAvatarUrl, int phoneMethod, int[] outLengths, String[] outValues, int[] slots) {
         String operation = source[0], method = source[1], code = source[5];
         int count = 0;
-        if (!"login".equals(operation) && !"register".equals(operation) && !"send_code".equals(operation)) return BAD_ACTION;
-        boolean sending = "send_code".equals(operation);
-        if (!sending && code == null && !"register".equals(operation)) return BAD_CODE;
+        if (!"authenticate".equals(operation) && !"bindPhone".equals(operation) && !"register".equals(operation)) return BAD_ACTION;
+        if ("bindPhone".equals(operation) && !"phone".equals(method)) return BAD_ACTION;
         if (code != null && !code.matches("[0-9]{6}")) return BAD_CODE;
         if ("phone".equals(method) && phoneMethod == 1) {
             if (!validPhone(source[4], source[3])) return BAD_PHONE;

@@ -27,4 +27,8 @@ public abstract class MiscUtils
 	public static String concatPair(String a, String b) {
 		return a+b;
 	}
+
+	public static String concatTriple(String a, String b, String c) {
+		return a+b+c;
+	}
 }

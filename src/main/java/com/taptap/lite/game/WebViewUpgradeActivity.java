@@ -11,10 +11,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.CommonUtils2;
-import unnamed.IterableUtils;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
 import unnamed.MiscUtils;
-import unnamed.Segment2;
 import unnamed.StringUtils;
 
 /**
@@ -77,15 +78,15 @@ public final class WebViewUpgradeActivity extends Activity {
     // The "@" is searched across the whole detail string, not only inside the webview part.
     String webviewVer = StringUtils.substringBefore(StringUtils.substringAfter(detail, "@", "unknown"), ",");
     // detail 里出现 wasm=false 或 wasm_validate=false 时视为不支持 WebAssembly
-    Segment2<String> wasmIssues = CommonUtils2.obtainSegment();
+    List<String> wasmIssues = CollectionsKt.createListBuilder();
     if (StringUtils.contains(detail, "wasm=false", false)
         || StringUtils.contains(detail, "wasm_validate=false", false)) {
       wasmIssues.add("WebAssembly");
     }
-    wasmIssues = CommonUtils2.shareSegment(wasmIssues);
+    wasmIssues = CollectionsKt.build(wasmIssues);
     boolean featureFail = !wasmIssues.isEmpty();
     String currentDesc = featureFail
-        ? webviewName + " " + webviewVer + "（不支持 " + IterableUtils.joinToString(wasmIssues, "、",null, null, null, 62) + "）"
+        ? webviewName + " " + webviewVer + "（不支持 " + CollectionsKt.joinToString(wasmIssues, "、", "", "", -1, "...", null) + "）"
         : MiscUtils.concatTriple(webviewName, " ", webviewVer);
     body.setText(gameName + "需要较新的 Android System WebView 才能运行。\n"
         + "请在应用商店更新「Android System WebView」后重试。\n\n"

@@ -1,10 +1,17 @@
 package com.u3d.webglhost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -68,5 +77,27 @@ public class BluetoothTest {
         HostManager.BLEConnectionStateChange("00:11:22:33:44:55", true);
         assertEquals("event onBLEConnectionStateChange {\"deviceId\":\"00:11:22:33:44:55\",\"connected\":true}",
                 WebGlTestSupport.awaitReceived("event onBLEConnectionStateChange"));
+    }
+
+    @Test
+    public void beaconsSeenForTheFirstTimeReachTheGame() throws Exception {
+        server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("wx.startBeaconDiscovery({});"));
+        GameEngineStandIn.clear();
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+
+        HostManager.startBeaconDiscovery(new ArrayList<>(), false);
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        // An iBeacon advertisement: Apple's company id, type 0x02 0x15, the uuid, major, minor, power.
+        byte[] record = {
+                26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
+                0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88,
+                0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88,
+                0x00, 0x01, 0x00, 0x02, (byte) 0xC5};
+        ScanResult seen = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:66"), ScanRecord.parseFromBytes(record), -60, 0L);
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
+        assertTrue(WebGlTestSupport.awaitReceived("event onBeaconUpdate").contains("11223344-5566-7788-1122-334455667788"));
     }
 }

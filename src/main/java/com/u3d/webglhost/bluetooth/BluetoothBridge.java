@@ -465,7 +465,9 @@ public class BluetoothBridge {
                         }
                     }
 
-                    if (!getBeaconMap().containsKey(uuid)) {
+                    // A beacon seen for the first time is reported; the branch above has stored it
+                    // already.
+                    if (beaconInfo0 == null) {
                         ULog.debug("BeaconScan", "beaconInfo.toString()");
 
                         String uuidString = "";

@@ -3,6 +3,8 @@ package com.u3d.webglhost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.sun.net.httpserver.HttpServer;
 import com.u3d.webglhost.engine.GameEngineStandIn;
 import com.u3d.webglhost.runtime.TJException;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLaunchTest {
@@ -34,7 +38,10 @@ public class GameLaunchTest {
         server = WebGlTestSupport.serve("/demo.zip", WebGlTestSupport.gamePackage("console.log('hello');"));
         GameEngineStandIn.clear();
         TJGameHandle handle = WebGlTestSupport.createHandle();
-        handle.setGameStartOptions(WebGlTestSupport.startOptions(WebGlTestSupport.url(server, "/demo.zip") + "?from=test"));
+        Bundle options = WebGlTestSupport.startOptions(WebGlTestSupport.url(server, "/demo.zip") + "?from=test");
+        options.putBoolean("enableDomainWhitelist", true);
+        options.putStringArrayList("domainWhitelistRequest", new ArrayList<>(Arrays.asList("127.0.0.1")));
+        handle.setGameStartOptions(options);
 
         WebGlTestSupport.Outcome started = new WebGlTestSupport.Outcome();
         handle.start("", started);
@@ -43,7 +50,9 @@ public class GameLaunchTest {
         Host host = (Host) handle.getGameView();
         // The package was unpacked into the cache and its script bundled as an AMD module.
         assertTrue(new File(host.gameInfo.gameCodePath, "game.js").isFile());
+        // The engine gets the game's domain lists, and checks the game's requests against them.
         assertTrue(GameEngineStandIn.receivedCalls().toString().contains("appId=demo01"));
+        assertTrue(WebGlTestSupport.awaitReceived("setGameInfo").endsWith("domainWhitelists={\"domainWhitelistRequest\":[\"127.0.0.1\"]}"));
 
         WebGlTestSupport.Outcome played = new WebGlTestSupport.Outcome();
         handle.play(played);

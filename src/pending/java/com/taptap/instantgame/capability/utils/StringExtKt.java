@@ -9,7 +9,6 @@ import java.util.TimeZone;
 
 import unnamed.ArrayUtils;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function1;
 
 /**

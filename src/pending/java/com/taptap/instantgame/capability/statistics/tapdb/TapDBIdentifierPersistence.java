@@ -1,6 +1,5 @@
 package com.taptap.instantgame.capability.statistics.tapdb;
 
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
 import kotlin.jvm.functions.Function1;

@@ -3,8 +3,6 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

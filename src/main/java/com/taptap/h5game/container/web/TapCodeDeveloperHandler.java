@@ -11,7 +11,7 @@ import unnamed.AppContextHolder;
 import unnamed.DeveloperHandlerCompanion;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Results;
+import kotlin.ResultKt;
 
 public final class TapCodeDeveloperHandler {
     public static final DeveloperHandlerCompanion Companion = new DeveloperHandlerCompanion();
@@ -33,7 +33,7 @@ public final class TapCodeDeveloperHandler {
         try {
             parsed = gson.fromJson(str, TapCodeDeveloperInfo.class);
         } catch (Throwable th) {
-            parsed = Results.failure(th);
+            parsed = ResultKt.createFailure(th);
         }
         this.developerInfo = (TapCodeDeveloperInfo) (parsed instanceof Failure ? null : parsed);
     }

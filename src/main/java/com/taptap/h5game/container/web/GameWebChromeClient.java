@@ -6,7 +6,7 @@ import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 import unnamed.CodeUtils;
 import unnamed.Logger2;
 import kotlin.jvm.functions.Function2;
-import unnamed.CursorFactoryFn;
+import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.AppLog;
 import kotlin.jvm.functions.Function1;
@@ -25,15 +25,15 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
 
     private final Function2 onReceivedTitle;
     public static final GameWebChromeClientCompanion Companion = new GameWebChromeClientCompanion();
-    private final CursorFactoryFn onConsoleMessage;
-    private final CursorFactoryFn onFileChooser;
+    private final Function4 onConsoleMessage;
+    private final Function4 onFileChooser;
 
     public GameWebChromeClient() {
         // Mask 15 sets all four default bits, so every callback is null.
         this(null, null, null, null, 15, null);
     }
 
-    public GameWebChromeClient(Function2 function2, Function2 function22, CursorFactoryFn cursorFactoryFn, CursorFactoryFn cursorFactoryFn2) {
+    public GameWebChromeClient(Function2 function2, Function2 function22, Function4 cursorFactoryFn, Function4 cursorFactoryFn2) {
         this.onProgressChanged = function2;
         this.onReceivedTitle = function22;
         this.onConsoleMessage = cursorFactoryFn;
@@ -70,7 +70,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
         } else {
             logger2.i("H5GameWebView", string);
         }
-        CursorFactoryFn cursorFactoryFn = this.onConsoleMessage;
+        Function4 cursorFactoryFn = this.onConsoleMessage;
         if (cursorFactoryFn != null) {
             cursorFactoryFn.invoke(str, str2, str3, Integer.valueOf(i));
         }
@@ -106,7 +106,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
     public boolean onShowFileChooser(String[] strArr, boolean z, boolean z2, Function1 valueFunction) {
         Intrinsics.checkNotNullParameter(strArr, "acceptTypes");
         Intrinsics.checkNotNullParameter(valueFunction, "callback");
-        CursorFactoryFn cursorFactoryFn = this.onFileChooser;
+        Function4 cursorFactoryFn = this.onFileChooser;
         if (cursorFactoryFn != null) {
             // The callback's Boolean decides the result. With no callback, false is returned.
             return ((Boolean) cursorFactoryFn.invoke(strArr, Boolean.valueOf(z), Boolean.valueOf(z2), valueFunction)).booleanValue();
@@ -114,7 +114,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
         return false;
     }
 
-    public /* synthetic */ GameWebChromeClient(Function2 function2, Function2 function22, CursorFactoryFn cursorFactoryFn, CursorFactoryFn cursorFactoryFn2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ GameWebChromeClient(Function2 function2, Function2 function22, Function4 cursorFactoryFn, Function4 cursorFactoryFn2, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Each mask bit (1, 2, 4, 8) nulls the matching parameter in declaration order.
         this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : cursorFactoryFn, (i & 8) != 0 ? null : cursorFactoryFn2);
     }

@@ -23,4 +23,12 @@ public abstract class MiscUtils
 	public static String substringTrimmed(String src, int endTrim, int startIndex) {
 		return src.substring(startIndex, src.length()-endTrim);
 	}
+
+	public static String concatPair(String a, String b) {
+		return a+b;
+	}
+
+	public static String concatTriple(String a, String b, String c) {
+		return a+b+c;
+	}
 }

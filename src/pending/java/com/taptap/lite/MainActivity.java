@@ -86,6 +86,7 @@ import unnamed.CacheSupport;
 import unnamed.CancellationToken;
 import unnamed.Checks;
 import unnamed.ConsentState;
+import unnamed.CoreUtils;
 import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
@@ -127,8 +128,7 @@ import unnamed.LinkValidator;
 import unnamed.LiteComponentFactory;
 import unnamed.NativeBridge;
 import unnamed.NavigationBarsApi29;
-import unnamed.NetworkAccess;
-import unnamed.NetworkAccessStatus;
+import unnamed.NetworkStatus;
 import unnamed.NetworkWatchTask;
 import unnamed.PendingLaunch;
 import unnamed.PendingRecord;
@@ -143,6 +143,7 @@ import unnamed.ReviewRecordWrite;
 import unnamed.SessionEvent;
 import unnamed.SessionEventType;
 import unnamed.SessionListener;
+import unnamed.SoundEffectPlayer;
 import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
@@ -151,7 +152,6 @@ import unnamed.Texts;
 import unnamed.Threads;
 import unnamed.TraceSampler;
 import unnamed.TransactionLifecycle;
-import unnamed.UiSoundPlayer;
 import unnamed.UiSoundWarmListener;
 import unnamed.UserProfile;
 import unnamed.UserProfileStore;
@@ -227,7 +227,7 @@ public final class MainActivity extends Activity {
     private String launchKey;
     private boolean launchConsumed;
     private Runnable networkAccessUnsubscribe;
-    private NetworkAccessStatus lastNetworkAccessStatus;
+    private NetworkStatus lastNetworkStatus;
     private boolean skipFirstResumeNetworkPoll;
 
     private NativeBridge bridge;
@@ -412,7 +412,7 @@ public final class MainActivity extends Activity {
             final Intent launchIntent = getIntent();
             final Uri launchData = launchIntent == null ? null : launchIntent.getData();
             if (launchData != null) {
-                final String currentKey = LinkValidator.launchKey(launchData.toString(), deeplinkReferrer());
+                final String currentKey = LinkValidator.buildDedupKey(launchData.toString(), deeplinkReferrer());
                 // When the activity is restored, the launch intent is delivered again. The link is
                 // offered again unless the page had already taken this same URL and referrer
                 // before the state was saved. If no key can be computed, the link is always
@@ -655,7 +655,7 @@ public final class MainActivity extends Activity {
             if (activeBridge != null) {
                 final AbnormalExitCollector collector = activeBridge.abnormalExit;
                 if (collector != null) {
-                    collector.setPackageBuild(page.build);
+                    collector.setPageBuild(page.build);
                 }
             }
             if (startupPerf != null) {
@@ -680,7 +680,7 @@ public final class MainActivity extends Activity {
         view.handle("lite.openURL", (payload, reply) -> handleOpenUrl(view, payload, reply));
         // The status is read once here, and the first onResume skips its own poll because this
         // value is still current.
-        lastNetworkAccessStatus = NetworkAccess.read(this, false);
+        lastNetworkStatus = CoreUtils.getNetworkStatus(this, false);
         skipFirstResumeNetworkPoll = true;
         // A previous watcher is cancelled first, so the activity never holds two network
         // subscriptions.
@@ -688,7 +688,7 @@ public final class MainActivity extends Activity {
         if (previousSubscription != null) {
             previousSubscription.run();
         }
-        final NetworkAccessStatus initialStatus = lastNetworkAccessStatus;
+        final NetworkStatus initialStatus = lastNetworkStatus;
         final Context applicationContext = getApplicationContext();
         ConnectivityManager connectivity;
         try {
@@ -706,11 +706,11 @@ public final class MainActivity extends Activity {
             final Handler handler = new Handler(Looper.getMainLooper());
             final AtomicBoolean unsubscribed = new AtomicBoolean(false);
             final AtomicBoolean pendingPoll = new AtomicBoolean(false);
-            final NetworkAccessStatus seed = initialStatus == null
-                    ? NetworkAccess.read(applicationContext, false) : initialStatus;
-            final AtomicReference<NetworkAccessStatus> latest = new AtomicReference<>(seed);
+            final NetworkStatus seed = initialStatus == null
+                    ? CoreUtils.getNetworkStatus(applicationContext, false) : initialStatus;
+            final AtomicReference<NetworkStatus> latest = new AtomicReference<>(seed);
             final NetworkWatchTask poll = new NetworkWatchTask(unsubscribed, applicationContext, pendingPoll,
-                    latest, this::reportNetworkAccessStatus, 3);
+                    latest, this::reportNetworkStatus, 3);
             final DefaultNetworkCallback callback = new DefaultNetworkCallback(pendingPoll, handler, poll, latest);
             try {
                 connectivity.registerDefaultNetworkCallback(callback);
@@ -763,8 +763,8 @@ public final class MainActivity extends Activity {
         reportTappableBottom(HostSupport.tappableBottom(getWindow().getDecorView().getRootWindowInsets(),
                 getResources().getDisplayMetrics().density), false);
         if (deeplinks != null) {
-            deeplinks.ready = true;
-            deeplinks.flush();
+            deeplinks.initialized = true;
+            deeplinks.notifyLinkChanged();
         }
     }
 
@@ -780,26 +780,26 @@ public final class MainActivity extends Activity {
                 activeBridge.startRetainedAfterFirstPaint = true;
                 Trace.beginSection("lite.startup.firstScreenRevealed");
                 Trace.endSection();
-                UiSoundPlayer deferredSound = null;
+                SoundEffectPlayer deferredSound = null;
                 boolean released;
                 synchronized (activeBridge.startRetentionLock) {
                     released = activeBridge.startRetentionReleased;
                     if (!released) {
-                        deferredSound = activeBridge.uiSound;
+                        deferredSound = activeBridge.soundPlayer;
                     }
                 }
                 if (!released) {
                     if (deferredSound != null) {
                         Trace.beginSection("lite.startup.deferred.soundWarm");
                         try {
-                            deferredSound.warm();
+                            deferredSound.loadSounds();
                         } finally {
                             Trace.endSection();
                         }
                     }
                     final AbnormalExitCollector collector = activeBridge.abnormalExit;
                     if (collector != null) {
-                        collector.onFirstScreenRevealed(activeBridge);
+                        collector.scheduleReport(activeBridge);
                     }
                     // Foreground work that was held back is queued with the token of the latest
                     // foreground change.
@@ -844,20 +844,20 @@ public final class MainActivity extends Activity {
         view.send(EVENT_TAPPABLE_BOTTOM, payload);
     }
 
-    private void reportNetworkAccessStatus(NetworkAccessStatus status) {
+    private void reportNetworkStatus(NetworkStatus status) {
         // Only a changed status is sent to the page. Both the poll results and the status action
-        // update lastNetworkAccessStatus, so each value is sent once.
-        if (destroyed || status == null || status.equals(lastNetworkAccessStatus)) {
+        // update lastNetworkStatus, so each value is sent once.
+        if (destroyed || status == null || status.equals(lastNetworkStatus)) {
             return;
         }
-        lastNetworkAccessStatus = status;
+        lastNetworkStatus = status;
         final NshView view = shell;
         if (view != null) {
             view.send("lite.networkChanged", networkAccessPayload(status));
         }
     }
 
-    private static Map<String, Object> networkAccessPayload(NetworkAccessStatus status) {
+    private static Map<String, Object> networkAccessPayload(NetworkStatus status) {
         final Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("available", status.available);
         payload.put("restricted", status.restricted);
@@ -867,14 +867,14 @@ public final class MainActivity extends Activity {
     private void takeDeeplink(Object payload, NshHostReply reply) {
         final LinkValidator buffer = deeplinks;
         if (buffer == null) {
-            reply.resolve(LinkValidator.toPayload(null));
+            reply.resolve(LinkValidator.toLinkJson(null));
             return;
         }
-        final DeeplinkEvent event = buffer.pending;
+        final DeeplinkEvent event = buffer.pendingLink;
         // Taking the event clears it, so a link reaches the page at most once. Only a result that
         // carries a link marks the launch as consumed.
-        buffer.pending = null;
-        final JSONObject result = LinkValidator.toPayload(event);
+        buffer.pendingLink = null;
+        final JSONObject result = LinkValidator.toLinkJson(event);
         final JSONObject link = result.optJSONObject("link");
         if (link != null) {
             launchConsumed = true;
@@ -924,8 +924,8 @@ public final class MainActivity extends Activity {
             final JSONObject link = result.optJSONObject("link");
             if (link != null) {
                 try {
-                    final String channelValue = LinkValidator.channelValue(channel);
-                    final String sourceValue = LinkValidator.channelValue(source);
+                    final String channelValue = LinkValidator.sanitizeShortText(channel);
+                    final String sourceValue = LinkValidator.sanitizeShortText(source);
                     // Values already present in the link are never overwritten. An unusable
                     // channel or source value is simply left out.
                     if (channelValue != null && !link.has("app_channel")) {
@@ -955,50 +955,50 @@ public final class MainActivity extends Activity {
         final String sender = deeplinkCallerPackage(intent, phase, referrerUrl);
         final String rawUrl = data.toString();
         final long now = System.currentTimeMillis();
-        final String referrer = LinkValidator.normalizeReferrer(referrerUrl);
-        final String senderPackage = LinkValidator.normalizePackage(sender);
-        final String accepted = LinkValidator.acceptUrl(rawUrl);
+        final String referrer = LinkValidator.sanitizeHttpUrl(referrerUrl);
+        final String senderPackage = LinkValidator.sanitizeToken(sender);
+        final String accepted = LinkValidator.sanitizeLiteLink(rawUrl);
         if (accepted != null) {
-            final String coverKey = LinkValidator.coverKey(accepted, referrer);
-            final DeeplinkEvent pending = buffer.pending;
+            final String coverKey = LinkValidator.hashWithSeparator(accepted, referrer);
+            final DeeplinkEvent pending = buffer.pendingLink;
             // The same link from the same referrer is already waiting, so a repeated intent does
             // not produce a second event.
             if (pending != null && pending.coverKey.equals(coverKey)) {
                 return;
             }
-            buffer.pending = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
+            buffer.pendingLink = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
                     accepted, referrer, senderPackage,
-                    phase, now, LinkValidator.byteLength(accepted), null, null, null, coverKey);
-            if (buffer.ready) {
-                buffer.flush();
+                    phase, now, LinkValidator.utf8Length(accepted), null, null, null, coverKey);
+            if (buffer.initialized) {
+                buffer.notifyLinkChanged();
             }
         } else {
             // Rejected URLs are still reported, with an empty URL plus the reject code, the
             // original byte length and a fingerprint. When no reject code applies, the intent is
             // ignored and launchKey is left unchanged.
-            final String rejectCode = LinkValidator.rejectCode(rawUrl);
+            final String rejectCode = LinkValidator.validateLinkLength(rawUrl);
             if (rejectCode == null) {
                 return;
             }
-            final int originalBytes = LinkValidator.byteLength(rawUrl);
-            final String fingerprint = LinkValidator.fingerprint(rawUrl);
-            final String coverKey = LinkValidator.coverKey("rejected:" + rejectCode + ":" + originalBytes
+            final int originalBytes = LinkValidator.utf8Length(rawUrl);
+            final String fingerprint = LinkValidator.sha256Hex(rawUrl);
+            final String coverKey = LinkValidator.hashWithSeparator("rejected:" + rejectCode + ":" + originalBytes
                     + ":" + fingerprint, referrer);
-            final DeeplinkEvent pending = buffer.pending;
+            final DeeplinkEvent pending = buffer.pendingLink;
             if (pending != null && pending.coverKey.equals(coverKey)) {
                 return;
             }
-            buffer.pending = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
+            buffer.pendingLink = new DeeplinkEvent("android_intent-" + UUID.randomUUID().toString(),
                     "", referrer, senderPackage,
                     phase, now, originalBytes, rejectCode, null, null,
                     coverKey);
-            if (buffer.ready) {
-                buffer.flush();
+            if (buffer.initialized) {
+                buffer.notifyLinkChanged();
             }
         }
         // The launch key is reset only for intents that produced an event. It is saved in
         // onSaveInstanceState for the restore check in onCreate.
-        launchKey = LinkValidator.launchKey(data.toString(), referrerUrl);
+        launchKey = LinkValidator.buildDedupKey(data.toString(), referrerUrl);
         launchConsumed = false;
     }
 
@@ -1027,7 +1027,7 @@ public final class MainActivity extends Activity {
                 calling = getCallingPackage();
             }
             if (calling != null) {
-                return LinkValidator.normalizePackage(calling);
+                return LinkValidator.sanitizeToken(calling);
             }
         } catch (RuntimeException exc) {
         }
@@ -1038,7 +1038,7 @@ public final class MainActivity extends Activity {
         try {
             if (!intent.hasExtra(Intent.EXTRA_REFERRER)
                     && !intent.hasExtra(Intent.EXTRA_REFERRER_NAME)) {
-                final String referrer = LinkValidator.normalizeReferrer(referrerUrl);
+                final String referrer = LinkValidator.sanitizeHttpUrl(referrerUrl);
                 if (referrer != null && referrer.toLowerCase(Locale.ROOT)
                         .startsWith("android-app://")) {
                     int end = referrer.length();
@@ -1049,7 +1049,7 @@ public final class MainActivity extends Activity {
                             break;
                         }
                     }
-                    return LinkValidator.normalizePackage(referrer.substring(14, end));
+                    return LinkValidator.sanitizeToken(referrer.substring(14, end));
                 }
             }
         } catch (RuntimeException exc) {
@@ -1206,8 +1206,8 @@ public final class MainActivity extends Activity {
     private void handleNetwork(Object payload, NshHostReply reply) {
         final Object action = payload instanceof Map ? ((Map<?, ?>) payload).get("action") : null;
         if ("status".equals(action)) {
-            final NetworkAccessStatus status = NetworkAccess.read(this, false);
-            lastNetworkAccessStatus = status;
+            final NetworkStatus status = CoreUtils.getNetworkStatus(this, false);
+            lastNetworkStatus = status;
             reply.resolve(networkAccessPayload(status));
             return;
         }
@@ -1896,7 +1896,7 @@ public final class MainActivity extends Activity {
     }
 
     private boolean openNetworkSettings() {
-        final NetworkAccessStatus status = NetworkAccess.read(this, false);
+        final NetworkStatus status = CoreUtils.getNetworkStatus(this, false);
         final List<Intent> intents = new ArrayList<>();
         final Intent applicationSettings = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -2061,7 +2061,7 @@ public final class MainActivity extends Activity {
         if (activeBridge != null && !destroyed) {
             final AbnormalExitCollector collector = activeBridge.abnormalExit;
             if (collector != null) {
-                collector.onResumed();
+                collector.onForeground();
             }
         }
         // The first resume comes right after registerEntryHandlers read the status, so polling
@@ -2070,7 +2070,7 @@ public final class MainActivity extends Activity {
             skipFirstResumeNetworkPoll = false;
             return;
         }
-        reportNetworkAccessStatus(NetworkAccess.read(this, false));
+        reportNetworkStatus(CoreUtils.getNetworkStatus(this, false));
     }
 
     @Override
@@ -2080,7 +2080,7 @@ public final class MainActivity extends Activity {
         if (activeBridge != null && !destroyed) {
             final AbnormalExitCollector collector = activeBridge.abnormalExit;
             if (collector != null) {
-                collector.onUserLeaveHint();
+                collector.onBackground();
             }
         }
     }
@@ -2093,7 +2093,7 @@ public final class MainActivity extends Activity {
             if (activeBridge != null && !destroyed) {
                 final AbnormalExitCollector collector = activeBridge.abnormalExit;
                 if (collector != null) {
-                    collector.onFinishing();
+                    collector.onQuit();
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import com.taptap.instantgame.capability.dependency.host.IHostCustomMenu;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function0;
 
 /**

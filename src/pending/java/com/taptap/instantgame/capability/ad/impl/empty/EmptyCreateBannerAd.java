@@ -4,9 +4,7 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.banner.ICreateBannerAd;
 
-import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

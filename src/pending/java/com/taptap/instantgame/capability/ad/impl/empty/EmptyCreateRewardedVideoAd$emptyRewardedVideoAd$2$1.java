@@ -3,10 +3,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ValueFunction;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

@@ -16,7 +16,7 @@ static int bind(JNIEnv *env, jclass *cls, jmethodID *m, const char *name, const 
 }
 JNIEXPORT jbyteArray JNICALL Java_com_taptap_lite_game_LiteCloudSaveJni_nExecute(JNIEnv *env, jobject self, jobject session, jbyteArray descriptor) {
     jclass c; jmethodID m;
-    if (!bind(env, &c, &m, "com/taptap/lite/game/LiteCloudSaveJniStandIn", "nExecute", "(Ljava/lang/Object;[B)[B")) return 0;
+    if (!bind(env, &c, &m, "com/taptap/lite/game/LiteCloudSaveJniStandIn", "nExecute", "(Lcom/taptap/lite/game/LiteCloudSaveSession;[B)[B")) return 0;
     return (jbyteArray) (*env)->CallStaticObjectMethod(env, c, m, session, descriptor);
 }
 

@@ -134,8 +134,8 @@ public final class SwitchLambda implements Function2 {
                     requestBuilder.method(method, requestBody);
                     HttpCall call = client.newCall(requestBuilder.build());
                     SwitchAction cancelAction = new SwitchAction(call, 7);
-                    session.cancelAction = cancelAction;
-                    if (session.cancelled) {
+                    session.cancelCallback = cancelAction;
+                    if (session.cancelFlag) {
                         // the session was cancelled before the call was registered
                         try {
                             cancelAction.invoke();
@@ -187,7 +187,7 @@ public final class SwitchLambda implements Function2 {
                         }
                         response.close();
                     } finally {
-                        session.cancelAction = null;
+                        session.cancelCallback = null;
                     }
                     return result;
                 } catch (Throwable thrown) {

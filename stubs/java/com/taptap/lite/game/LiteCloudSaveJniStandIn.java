@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
@@ -19,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for litecloudsave_jni, the cloud-save protocol engine, which its JNI shim forwards here.
  * It takes the request that CloudSaveTask builds (operation, params, config, files), checks its files
  * against the allowed roots, and runs the operation as HTTP calls made back through
- * LiteCloudSaveSession.http(byte[]) (reached by name, as the native side does): each call is a descriptor (method, url, headers, body or
+ * LiteCloudSaveSession.http(byte[]): each call is a descriptor (method, url, headers, body or
  * uploadFile, downloadFile) and comes back as {status, body, headers}. Calls carry a MAC
  * Authorization (HMAC-SHA1 over ts, nonce, method, path, host and port with the access token key),
  * the client token and the common parameters. The answer is {ok, data} or {ok:false, error:{kind,
@@ -44,7 +43,7 @@ final class LiteCloudSaveJniStandIn {
         }
     }
 
-    static byte[] nExecute(Object session, byte[] descriptor) {
+    static byte[] nExecute(LiteCloudSaveSession session, byte[] descriptor) {
         JSONObject answer = new JSONObject();
         try {
             try {
@@ -67,7 +66,7 @@ final class LiteCloudSaveJniStandIn {
         return answer.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static JSONObject run(Object session, JSONObject request) throws Failure, JSONException {
+    private static JSONObject run(LiteCloudSaveSession session, JSONObject request) throws Failure, JSONException {
         String operation = request.optString("operation");
         JSONObject params = request.optJSONObject("params");
         JSONObject config = request.optJSONObject("config");
@@ -143,7 +142,7 @@ final class LiteCloudSaveJniStandIn {
         return false;
     }
 
-    private static JSONObject call(Object session, JSONObject config, String method, String path,
+    private static JSONObject call(LiteCloudSaveSession session, JSONObject config, String method, String path,
                                    JSONObject body, String uploadFile, String downloadFile) throws Failure, JSONException {
         String host = config.getString("host");
         String fullPath = "/cloud-save/v1" + path;
@@ -178,14 +177,11 @@ final class LiteCloudSaveJniStandIn {
         descriptor.put("headers", headers);
         JSONObject response;
         try {
-            byte[] raw = (byte[]) session.getClass().getMethod("http", byte[].class)
-                    .invoke(session, (Object) descriptor.toString().getBytes(StandardCharsets.UTF_8));
+            byte[] raw = session.http(descriptor.toString().getBytes(StandardCharsets.UTF_8));
             response = new JSONObject(new String(raw, StandardCharsets.UTF_8));
-        } catch (InvocationTargetException e) {
-            if (cancelled(session)) throw new Failure("cancelled", 0, "cancelled");
-            throw new Failure("network_error", 0, String.valueOf(e.getCause().getMessage()));
-        } catch (ReflectiveOperationException e) {
-            throw new Failure("invalid_request", 0, "no session");
+        } catch (IOException e) {
+            if (session.cancelled()) throw new Failure("cancelled", 0, "cancelled");
+            throw new Failure("network_error", 0, String.valueOf(e.getMessage()));
         }
         int status = response.optInt("status");
         String text = response.optString("body");
@@ -196,14 +192,6 @@ final class LiteCloudSaveJniStandIn {
             throw new Failure("http_error", 0, "HTTP " + status);
         }
         return parsed;
-    }
-
-    private static boolean cancelled(Object session) {
-        try {
-            return (Boolean) session.getClass().getMethod("cancelled").invoke(session);
-        } catch (ReflectiveOperationException e) {
-            return true;
-        }
     }
 
     private static String mac(JSONObject config, String method, String path, String host) throws Failure {

@@ -3,11 +3,10 @@ package com.taptap.lite.game;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.CancelCheck;
-import unnamed.FailureResult;
-import unnamed.ResponseCallback;
-import unnamed.ResultSupport;
-import unnamed.SwitchLambda;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 交给 native 执行的云存档会话：持有取消状态，并把 native 的 HTTP 请求转给处理器。
@@ -17,17 +16,17 @@ public final class LiteCloudSaveSession {
     /**
      * 活跃检查：返回 false 或抛出异常时会话视为已取消。
      */
-    public final CancelCheck activeCheck;
+    public final Function0 activeCheck;
 
-    public final SwitchLambda httpHandler;
+    public final Function2 httpHandler;
     /**
      * Cleared before it is invoked in cancel, so each assigned callback runs at most once.
      */
-    public volatile ResponseCallback cancelCallback;
+    public volatile Function0 cancelCallback;
 
     public volatile boolean cancelFlag;
 
-    public LiteCloudSaveSession(CancelCheck checker, SwitchLambda handler) {
+    public LiteCloudSaveSession(Function0 checker, Function2 handler) {
         this.activeCheck = checker;
         this.httpHandler = handler;
     }
@@ -37,14 +36,14 @@ public final class LiteCloudSaveSession {
         // The flag is set before the callback is taken, so a concurrent cancelled() already sees
         // true.
         cancelFlag = true;
-        ResponseCallback callback = cancelCallback;
+        Function0 callback = cancelCallback;
         cancelCallback = null;
         if (callback != null) {
             try {
                 callback.invoke();
             } catch (Throwable e) {
                 // 回调异常忽略
-                ResultSupport.createFailure(e);
+                ResultKt.createFailure(e);
             }
         }
     }
@@ -57,10 +56,10 @@ public final class LiteCloudSaveSession {
         try {
             maybeActive = (Boolean) activeCheck.invoke();
         } catch (Throwable e) {
-            maybeActive = ResultSupport.createFailure(e);
+            maybeActive = ResultKt.createFailure(e);
         }
         // A check that throws counts as inactive, so the session cancels itself.
-        Boolean val = (Boolean) (maybeActive instanceof FailureResult ? Boolean.FALSE : maybeActive);
+        Boolean val = (Boolean) (maybeActive instanceof Result.Failure ? Boolean.FALSE : maybeActive);
         if (val) {
             return false;
         }

@@ -1,8 +1,8 @@
 package com.taptap.lite.game;
 
 import unnamed.NativeLibraries;
-import unnamed.ResultErrors;
-import unnamed.ResultSupport;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 
 /**
@@ -25,9 +25,9 @@ public final class LiteCloudSaveJni {
             NativeLibraries.load("litecloudsave_jni");
             loaded = Unit.INSTANCE;
         } catch (Throwable e) {
-            loaded = ResultSupport.createFailure(e);
+            loaded = ResultKt.createFailure(e);
         }
-        Throwable failure = ResultErrors.exceptionOrNull(loaded);
+        Throwable failure = loaded instanceof Result.Failure ? ((Result.Failure) loaded).exception : null;
         loadError = failure;
     }
 

@@ -1,7 +1,11 @@
 package com.taptap.lite.ads;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,8 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * An owner (one ad object of a game) opens scopes and runs load attempts through loading, loaded,
  * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
  * owner shows, grants its reward once and only while shown, and answers its loader once. The
- * session, registry and placement/deployment policy calls are not carried out yet and answer
- * UNAVAILABLE: the Java side takes that as a failure, so those ads stay refused.
+ * registry keeps owners by page key, so that a page going away closes its ads. The session and
+ * placement/deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
+ * takes that as a failure, so those ads stay refused.
  */
 final class LiteAdsCoreStandIn {
     static final int UNAVAILABLE = -38;
@@ -27,6 +32,8 @@ final class LiteAdsCoreStandIn {
 
     private static final AtomicLong NEXT = new AtomicLong(1L);
     private static final Map<Long, Owner> OWNERS = new ConcurrentHashMap<>();
+    private static final Map<String, Set<Long>> REGISTRY = new HashMap<>();
+    private static final Map<String, Long> CONTAINERS = new HashMap<>();
 
     private static final class Attempt {
         final String token;
@@ -328,24 +335,77 @@ final class LiteAdsCoreStandIn {
         return UNAVAILABLE;
     }
 
-    static int registryAdd(String output, long token, long[] records) {
-        return UNAVAILABLE;
+    /** Registers an open owner under a key (its game page); records[0] is the key's container id. */
+    static int registryAdd(String key, long owner, long[] records) {
+        Owner o = OWNERS.get(owner);
+        if (o == null) return NO_OWNER;
+        if (key == null || key.isEmpty() || records == null || records.length < 1) return INVALID;
+        synchronized (REGISTRY) {
+            Long container = CONTAINERS.get(key);
+            if (container == null) {
+                container = NEXT.getAndIncrement();
+                CONTAINERS.put(key, container);
+            }
+            REGISTRY.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(owner);
+            records[0] = container;
+        }
+        return 0;
     }
 
+    /** output[0] is how many registrations of the owner were dropped. */
     static int registryRemove(long owner, int[] output) {
-        return UNAVAILABLE;
+        if (output == null || output.length < 1) return INVALID;
+        int removed = 0;
+        synchronized (REGISTRY) {
+            for (Set<Long> owners : REGISTRY.values()) {
+                if (owners.remove(owner)) removed++;
+            }
+        }
+        output[0] = removed;
+        return 0;
     }
 
-    static int registryInvalidateAll(long[] token, int[] timeout) {
-        return UNAVAILABLE;
+    static int registryInvalidateAll(long[] ids, int[] count) {
+        synchronized (REGISTRY) {
+            return invalidate(new ArrayList<>(REGISTRY.keySet()), ids, count);
+        }
     }
 
-    static int registryInvalidateOwner(String output, long[] token, int[] timeout) {
-        return UNAVAILABLE;
+    static int registryInvalidateOwner(String key, long[] ids, int[] count) {
+        if (key == null) return INVALID;
+        synchronized (REGISTRY) {
+            return invalidate(Collections.singletonList(key), ids, count);
+        }
     }
 
-    static int registryInvalidateContainer(long owner, long[] output, int[] token) {
-        return UNAVAILABLE;
+    static int registryInvalidateContainer(long container, long[] ids, int[] count) {
+        synchronized (REGISTRY) {
+            List<String> keys = new ArrayList<>();
+            for (Map.Entry<String, Long> entry : CONTAINERS.entrySet()) {
+                if (entry.getValue() == container) keys.add(entry.getKey());
+            }
+            return invalidate(keys, ids, count);
+        }
+    }
+
+    /**
+     * Closes every owner registered under the keys and forgets them: ids takes as many of their
+     * handles as it holds, count[0] how many there were.
+     */
+    private static int invalidate(List<String> keys, long[] ids, int[] count) {
+        if (ids == null || count == null || count.length < 1) return INVALID;
+        int n = 0;
+        for (String key : keys) {
+            Set<Long> owners = REGISTRY.remove(key);
+            if (owners == null) continue;
+            for (long owner : owners) {
+                ownerClose(owner);
+                if (n < ids.length) ids[n] = owner;
+                n++;
+            }
+        }
+        count[0] = n;
+        return 0;
     }
 
     static int sessionPublish(String output, String owner, String source, String timeout, String kind, int request, String type, int[] token) {

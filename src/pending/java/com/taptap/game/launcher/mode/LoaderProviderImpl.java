@@ -14,7 +14,6 @@ import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
 import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
-import unnamed.LazyValue3;
 import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.MediaUtils;

@@ -4,8 +4,6 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.TripleArgFunction;
-import unnamed.NoArgFunction;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

@@ -10,8 +10,8 @@ import unnamed.ApiMarker;
 import unnamed.AppContextHolder;
 import unnamed.DeveloperHandlerCompanion;
 import kotlin.Result.Failure;
-import unnamed.KotlinChecks;
-import unnamed.Results;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 public final class TapCodeDeveloperHandler {
     public static final DeveloperHandlerCompanion Companion = new DeveloperHandlerCompanion();
@@ -28,12 +28,12 @@ public final class TapCodeDeveloperHandler {
     @JavascriptInterface
     @ApiMarker
     public final void setTapCodeDeveloperInfo(String str) {
-        KotlinChecks.checkNotNullParameter(str, "payload");
+        Intrinsics.checkNotNullParameter(str, "payload");
         Object parsed;
         try {
             parsed = gson.fromJson(str, TapCodeDeveloperInfo.class);
         } catch (Throwable th) {
-            parsed = Results.failure(th);
+            parsed = ResultKt.createFailure(th);
         }
         this.developerInfo = (TapCodeDeveloperInfo) (parsed instanceof Failure ? null : parsed);
     }

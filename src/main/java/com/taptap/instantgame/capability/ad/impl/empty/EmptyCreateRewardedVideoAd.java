@@ -3,9 +3,7 @@ package com.taptap.instantgame.capability.ad.impl.empty;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
-import unnamed.LazyValue;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.CommonUtils3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
@@ -26,9 +26,9 @@ public final class StringExtKt {
         byte[] bytes = new byte[size];
         random.nextBytes(bytes);
         // Each byte becomes two lowercase hex digits
-        return ArrayUtils.joinToString(bytes, new Function1() {
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", new Function1<Byte, CharSequence>() {
             @Override
-            public Object invoke(Object it) {
+            public CharSequence invoke(Byte it) {
                 // Masking with 0xff maps negative bytes to 0..255, so -1 formats as "ff" instead
                 // of "ffffffff".
                 return String.format("%02x", Integer.valueOf((((Number) it).byteValue() & 0xff)));

@@ -3,10 +3,10 @@ package com.taptap.instantgame.capability.utils
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 
-fun escapeJsonString(str: String): String {
+fun String.escapeJsonString(): String {
     // Backslashes must be escaped first, or the backslashes added by later replacements would be
     // doubled. Other control characters pass through unchanged.
-    return str
+    return this
         .replace("\\", "\\\\")       // 转义反斜杠
         .replace("\"", "\\\"")       // 转义双引号
         .replace("\n", "\\n")        // 转义换行符
@@ -21,7 +21,7 @@ fun escapeJsonString(str: String): String {
  */
 internal inline fun <reified T> T.toJson(): String {
     return try {
-        TapJson.json.j(this)
+        TapJson.json.toJson(this)
     } catch (e: Exception) {
         TapLogger.loge(tag = "TapJson", throwable = e)
         null

@@ -12,8 +12,8 @@ import com.taptap.instantgame.capability.openapis.cloudsave.data.CreateOrUpdateA
 import com.taptap.instantgame.capability.openapis.cloudsave.data.DeleteArchiveResult
 import com.taptap.instantgame.capability.openapis.cloudsave.track.CloudSaveTracker
 import com.taptap.instantgame.capability.utils.escapeJsonString
-import com.taptap.instantgame.capability.utils.generateRandomHexString
-import com.taptap.instantgame.capability.utils.generateSessionId
+import com.taptap.instantgame.capability.utils.StringExtKt.generateRandomHexString
+import com.taptap.instantgame.capability.utils.StringExtKt.generateSessionId
 import com.taptap.instantgame.net.handler.IObtainAuthorization
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
@@ -75,7 +75,7 @@ class TapCloudSaveInternal(
         TapLogger.logi(
             TAG, "Initializing TapCloudSave with miniAppId: $miniAppId" +
                     ", hostRuntimeVersion: $hostRuntimeVersion, tapAppVersion: $tapVersion" +
-                    " CloudSaveSdkVersion: ${TapCloudSaveRemote.version()}"
+                    " CloudSaveSdkVersion: ${TapCloudSaveRemote.INSTANCE.version()}"
         )
         return initResult
     }
@@ -259,7 +259,7 @@ class TapCloudSaveInternal(
                 // The explicit null check lets coverFilePath smart-cast to String. A null, empty
                 // or unresolvable cover path uploads the archive without a cover instead of
                 // failing.
-                if (isNotNullAndNotEmpty(coverFilePath) && coverFilePath != null) toByteArray(File(coverFilePath)) else null
+                if (coverFilePath.isNotNullAndNotEmpty() && coverFilePath != null) toByteArray(File(coverFilePath)) else null
             } else null
             // Create archive using TapCloudSaveRemote
             val metaDataString = try {
@@ -270,7 +270,7 @@ class TapCloudSaveInternal(
             }
             // A metadata serialization failure does not stop the request. The literal "json
             // convert error" is sent as the metadata instead.
-            val result = TapCloudSaveRemote.createSave(metaDataString ?: "json convert error", archiveData, coverData, extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.createSave(metaDataString ?: "json convert error", archiveData, coverData, extraRequestParams)
             // A null or empty response and a response that fails to parse both end up in the
             // "数据解析异常" branch below.
             val bean: CloudSaveCommonResponse? = if (result.isNullOrEmpty()) {
@@ -348,7 +348,7 @@ class TapCloudSaveInternal(
 
         try {
             // Delete archive using TapCloudSaveRemote
-            val result = TapCloudSaveRemote.deleteSave(archiveUUID, extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.deleteSave(archiveUUID, extraRequestParams)
             val bean: CloudSaveCommonResponse? = if (result.isNullOrEmpty()) {
                 null
             } else {
@@ -421,7 +421,7 @@ class TapCloudSaveInternal(
         cloudSaveTracker.trackStart("getArchiveCover", sessionId)
 
         try {
-            val result = TapCloudSaveRemote.readCover(archiveUUID, archiveFileID, extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.readCover(archiveUUID, archiveFileID, extraRequestParams)
             // processArchiveByteData reports through the callback and the tracker itself, so
             // nothing is reported here unless it throws.
             processArchiveByteData(result, targetPath, sessionId, callback, true)
@@ -447,7 +447,7 @@ class TapCloudSaveInternal(
         cloudSaveTracker.trackStart("getArchiveData", sessionId)
 
         try {
-            val result = TapCloudSaveRemote.readSave(archiveUUID, archiveFileID, extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.readSave(archiveUUID, archiveFileID, extraRequestParams)
             processArchiveByteData(result, targetPath, sessionId, callback, false)
         } catch (t: Throwable) {
             val errorMsg = "获取存档失败: ${t.message}"
@@ -471,7 +471,7 @@ class TapCloudSaveInternal(
         cloudSaveTracker.trackStart("getArchiveList", sessionId)
 
         try {
-            val result = TapCloudSaveRemote.listSaves(extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.listSaves(extraRequestParams)
             val bean: CloudSaveCommonResponse? = if (result.isNullOrEmpty()) {
                 null
             } else {
@@ -558,7 +558,7 @@ class TapCloudSaveInternal(
                 val coverFilePath = toRealPath(archiveCoverPath)
                 // This follows the same cover rule as createArchive: no cover is sent when the
                 // path is null, empty or unresolvable.
-                if (isNotNullAndNotEmpty(coverFilePath)) coverFilePath?.let { toByteArray(File(it)) } else null
+                if (coverFilePath.isNotNullAndNotEmpty()) coverFilePath?.let { toByteArray(File(it)) } else null
             } else null
             // Update archive using TapCloudSaveRemote
             val metaDataString = try {
@@ -567,7 +567,7 @@ class TapCloudSaveInternal(
                 TapLogger.loge("TapJson", null, e)
                 null
             }
-            val result = TapCloudSaveRemote.updateSave(archiveUUID, metaDataString ?: "json convert error", archiveData, coverData, extraRequestParams)
+            val result = TapCloudSaveRemote.INSTANCE.updateSave(archiveUUID, metaDataString ?: "json convert error", archiveData, coverData, extraRequestParams)
             val bean: CloudSaveCommonResponse? = if (result.isNullOrEmpty()) {
                 null
             } else {

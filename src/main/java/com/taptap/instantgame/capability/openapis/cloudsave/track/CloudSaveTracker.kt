@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.cloudsave.track
 
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
-import com.taptap.instantgame.capability.utils.addPerformanceCommonInfo
+import com.taptap.instantgame.capability.utils.TrackExtKt.addPerformanceCommonInfo
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import org.json.JSONObject
@@ -20,7 +20,7 @@ class CloudSaveTracker(private val gameInfo: GameInfoParcelable) {
         TapLogger.logi(TAG, "reportBizLog: action=$action, params=$params")
         HostTrackerLogUtils.sendApm(
             action,
-            JSONObject(params).addPerformanceCommonInfo(gameInfo)
+            addPerformanceCommonInfo(JSONObject(params), gameInfo)
         )
     }
 

@@ -52,7 +52,7 @@ object CloudSaveSdkMgr {
             appVersion
         )
         TapLogger.logd(TAG, "cloud save init config prepared")
-        val result = TapCloudSaveRemote.initialize(jsonConfig)
+        val result = TapCloudSaveRemote.INSTANCE.initialize(jsonConfig)
         // Only a negative code counts as failure. Zero or any positive value is reported as
         // success.
         if (result < 0) {
@@ -107,12 +107,12 @@ object CloudSaveSdkMgr {
         // Backslashes become forward slashes before JSON escaping, so the path is not
         // double-escaped.
         val sanitizedPath = fileHelper.getDataDir().replace("\\", "/")
-        val kid: String = authorization.getAuthKeyId()
-        val key: String = authorization.getAuthMacKey()
+        val kid: String = authorization.authKeyId
+        val key: String = authorization.authMacKey
 
         // Determine region value from the RND flag and the region type
-        val isRnd = TapTapKit.isRND?.invoke() == true
-        val regionType = TapTapKit.regionType
+        val isRnd = TapTapKit.INSTANCE.isRND()?.invoke() == true
+        val regionType = TapTapKit.INSTANCE.regionType
         // (isRnd, regionType) maps as (false,1)→1, (true,0)→2, (true,1)→3. Every other pair,
         // including (false,0), maps to 0.
         val regionValue = when {
@@ -123,7 +123,7 @@ object CloudSaveSdkMgr {
         }
 
         val dataDirEscaped = sanitizedPath.escapeJsonString()
-        val clientTokenEscaped: String = authorization.getSignSecretKey().escapeJsonString()
+        val clientTokenEscaped: String = authorization.signSecretKey.escapeJsonString()
         val kidEscaped: String = kid.escapeJsonString()
         val keyEscaped: String = key.escapeJsonString()
 
@@ -163,7 +163,7 @@ object CloudSaveSdkMgr {
         }
         """.trimIndent()
 
-        TapCloudSaveRemote.apply {
+        TapCloudSaveRemote.INSTANCE.apply {
             // 3 and 1 match log_level and log_to_console in the init config.
             setLogLevel(3, 1)
             clearCache(jsonConfig)

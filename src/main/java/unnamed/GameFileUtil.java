@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Set;
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,7 +27,7 @@ public abstract class GameFileUtil {
     /**
      * Entry names under a base path that are never treated as account directories.
      */
-    public static final Set KNOWN_DIR_NAMES = ArrayUtils.setOf(new String[]{
+    public static final Set KNOWN_DIR_NAMES = SetsKt.setOf(new String[]{
             "cloudsave",
             "onlinebattle",
             "files",
@@ -42,7 +45,7 @@ public abstract class GameFileUtil {
      * Subdirectories removed from each account's app directory. The app directory itself is
      * removed only if it is empty afterwards.
      */
-    public static final List TEMP_SUBDIR_NAMES = ListUtils.listOf(new String[]{
+    public static final List TEMP_SUBDIR_NAMES = CollectionsKt.listOf(new String[]{
             "usr",
             "store",
             "temp"
@@ -71,7 +74,7 @@ public abstract class GameFileUtil {
             } catch (Throwable t) {
                 canonical = ResultKt.createFailure(t);
             }
-            canonical = (Object) (canonical instanceof ResultFailure ? (File) null : (File) canonical);
+            canonical = (Object) (canonical instanceof Result.Failure ? (File) null : (File) canonical);
             if (canonical == null || !((File) canonical).exists() || !((File) canonical).isDirectory()) {
                 continue;
             }
@@ -113,7 +116,7 @@ public abstract class GameFileUtil {
                     canonicalAccount = ResultKt.createFailure(t);
                 }
 
-                if (canonicalAccount instanceof ResultFailure) {
+                if (canonicalAccount instanceof Result.Failure) {
                     canonicalAccount = null;
                 }
 
@@ -145,7 +148,7 @@ public abstract class GameFileUtil {
                     canonicalApp = ResultKt.createFailure(t);
                 }
 
-                if (canonicalApp instanceof ResultFailure) {
+                if (canonicalApp instanceof Result.Failure) {
                     canonicalApp = null;
                 }
 
@@ -221,7 +224,7 @@ public abstract class GameFileUtil {
             canonical = ResultKt.createFailure(t);
         }
 
-        File targetCanon = (File) (canonical instanceof ResultFailure ? (File) null : (File) canonical);
+        File targetCanon = (File) (canonical instanceof Result.Failure ? (File) null : (File) canonical);
         if (targetCanon == null) {
             return;
         }
@@ -408,7 +411,7 @@ public abstract class GameFileUtil {
                 isLink = ResultKt.createFailure(t);
             }
 
-            return (Boolean) (isLink instanceof ResultFailure ? Boolean.FALSE : isLink);
+            return (Boolean) (isLink instanceof Result.Failure ? Boolean.FALSE : isLink);
         }
         return false;
     }
@@ -431,7 +434,7 @@ public abstract class GameFileUtil {
             canonical = ResultKt.createFailure(t);
         }
 
-        canonical = (Object) (canonical instanceof ResultFailure ? (File) null : (File) canonical);
+        canonical = (Object) (canonical instanceof Result.Failure ? (File) null : (File) canonical);
         if (canonical != null) {
             if (Intrinsics.areEqual(((File) canonical).getParentFile(), parent) && Intrinsics.areEqual(((File) canonical).getName(), file.getName())) {
                 return false;

@@ -1,9 +1,0 @@
-package com.taptap.instantgame.capability.dependency.page;
-
-/**
- * Collection name shared by collection details and workshop game info.
- */
-public interface ISourceCollectionInfo {
-
-    String getCollectionAppName();
-}

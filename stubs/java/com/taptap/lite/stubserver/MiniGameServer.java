@@ -1,0 +1,479 @@
+package com.taptap.lite.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards and
+ * achievements). It listens on 127.0.0.1 at an ephemeral port and
+ * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
+ * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
+ *
+ * Answers use the server's envelope {success, now, data}; a failure's data is {code, msg, error}.
+ * The caller is the user named by the id of its "Authorization: MAC id=..." header: a request
+ * without one is refused.
+ */
+public final class MiniGameServer {
+
+    public static final String BASE_URL_SETTING = "lite.net.base";
+
+    private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
+
+    private final HttpServer server;
+    private final String baseUrl;
+
+    /** Archives by user and mini-game, each uuid to its record. */
+    private final Map<String, Map<String, Archive>> archives = new HashMap<>();
+    /** Best score of each user by leaderboard id. */
+    private final Map<String, Map<String, Long>> scores = new HashMap<>();
+    /** Steps of each user by achievement id. */
+    private final Map<String, Map<String, Long>> achievementSteps = new HashMap<>();
+
+    /** Steps an achievement needs when it is not given (an achievement unlocked in one go). */
+    private final Map<String, Long> achievementTotals = new HashMap<>();
+
+    private MiniGameServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public static MiniGameServer start() throws IOException {
+        return new MiniGameServer();
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /** Points every client of the app at this server. */
+    public MiniGameServer useAsBase() {
+        System.setProperty(BASE_URL_SETTING, baseUrl);
+        return this;
+    }
+
+    /** Sets how many steps unlock an incremental achievement. */
+    public synchronized void defineAchievement(String achievementId, long totalSteps) {
+        achievementTotals.put(achievementId, totalSteps);
+    }
+
+    public void stop() {
+        if (baseUrl.equals(System.getProperty(BASE_URL_SETTING))) {
+            System.clearProperty(BASE_URL_SETTING);
+        }
+        server.stop(0);
+    }
+
+    private static final class Archive {
+        String uuid;
+        String fileId;
+        JsonObject metadata;
+        byte[] data;
+        byte[] cover;
+        long createdTime;
+        long modifiedTime;
+    }
+
+    /** A refusal: its HTTP status and the error's code and message. */
+    static final class Refusal extends Exception {
+        final int status;
+        final int code;
+
+        Refusal(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonElement data;
+        int status = 200;
+        boolean success = true;
+        try {
+            String user = user(exchange);
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            data = route(exchange.getRequestURI().getPath(), user, query, body);
+        } catch (Refusal refusal) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", refusal.code);
+            error.addProperty("msg", refusal.getMessage());
+            error.addProperty("error", refusal.status == 401 ? "unauthorized" : refusal.status == 404 ? "not_found" : "invalid_request");
+            data = error;
+            status = refusal.status;
+            success = false;
+        } catch (RuntimeException e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", -1);
+            error.addProperty("msg", String.valueOf(e.getMessage()));
+            error.addProperty("error", "invalid_request");
+            data = error;
+            status = 400;
+            success = false;
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("success", success);
+        envelope.addProperty("now", System.currentTimeMillis() / 1000);
+        envelope.add("data", data);
+        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private JsonElement route(String path, String user, Map<String, String> query, byte[] body) throws Refusal {
+        switch (path) {
+            case "/cloudsave/v1/list":
+                return listArchives(user, miniApp(query));
+            case "/cloudsave/v1/create":
+                return writeArchive(user, miniApp(query), null, json(body));
+            case "/cloudsave/v1/update":
+                return writeArchive(user, miniApp(query), required(query, "uuid"), json(body));
+            case "/cloudsave/v1/delete":
+                return deleteArchive(user, miniApp(query), required(query, "uuid"));
+            case "/cloudsave/v1/data":
+                return readArchive(user, miniApp(query), required(query, "uuid"), required(query, "fileId"), false);
+            case "/cloudsave/v1/cover":
+                return readArchive(user, miniApp(query), required(query, "uuid"), required(query, "fileId"), true);
+            case "/leaderboard/v1/submit-scores":
+                return submitScores(user, json(body));
+            case "/leaderboard/v1/top-scores":
+            case "/leaderboard/v1/friend-scores":
+                return topScores(required(query, "leaderboardId"), query.get("continuationToken"), parseInt(query.get("limit"), 20));
+            case "/leaderboard/v1/user-centered-top-scores":
+            case "/leaderboard/v1/user-centered-friend-scores":
+                return userCenteredScores(user, required(query, "leaderboardId"), parseInt(query.get("limit"), 10));
+            case "/leaderboard/v1/my-top-score":
+            case "/leaderboard/v1/my-friend-score":
+                return myScore(user, required(query, "leaderboardId"));
+            case "/achievement/v1/unlock":
+                return achievement(user, json(body), true);
+            case "/achievement/v1/increment":
+                return achievement(user, json(body), false);
+            default:
+                throw new Refusal(404, 404, "no such api: " + path);
+        }
+    }
+
+    // ---- cloud save ----
+
+    private synchronized JsonElement listArchives(String user, String miniApp) {
+        JsonArray saves = new JsonArray();
+        List<Archive> list = new ArrayList<>(archivesOf(user, miniApp).values());
+        list.sort(Comparator.comparingLong((Archive a) -> a.modifiedTime).reversed());
+        for (Archive archive : list) {
+            saves.add(detail(archive));
+        }
+        JsonObject data = new JsonObject();
+        data.add("saves", saves);
+        return data;
+    }
+
+    private synchronized JsonElement writeArchive(String user, String miniApp, String uuid, JsonObject body) throws Refusal {
+        Map<String, Archive> mine = archivesOf(user, miniApp);
+        Archive archive;
+        if (uuid == null) {
+            archive = new Archive();
+            archive.uuid = UUID.randomUUID().toString();
+            archive.createdTime = System.currentTimeMillis() / 1000;
+        } else {
+            archive = mine.get(uuid);
+            if (archive == null) {
+                throw new Refusal(404, 400002, "指定的存档不存在");
+            }
+        }
+        JsonObject metadata = body.has("metadata") && body.get("metadata").isJsonObject() ? body.getAsJsonObject("metadata") : new JsonObject();
+        if (!metadata.has("name") || metadata.get("name").isJsonNull() || metadata.get("name").getAsString().isEmpty()) {
+            throw new Refusal(400, 400009, "存档名称不合法");
+        }
+        byte[] data = decode(body.get("data"));
+        if (data == null || data.length == 0) {
+            throw new Refusal(400, 400000, "非法的存档文件/封面大小");
+        }
+        archive.metadata = metadata;
+        archive.data = data;
+        archive.cover = decode(body.get("cover"));
+        archive.fileId = UUID.randomUUID().toString().replace("-", "");
+        archive.modifiedTime = System.currentTimeMillis() / 1000;
+        mine.put(archive.uuid, archive);
+        JsonObject result = new JsonObject();
+        result.addProperty("uuid", archive.uuid);
+        result.addProperty("fileId", archive.fileId);
+        return result;
+    }
+
+    private synchronized JsonElement deleteArchive(String user, String miniApp, String uuid) throws Refusal {
+        if (archivesOf(user, miniApp).remove(uuid) == null) {
+            throw new Refusal(404, 400002, "指定的存档不存在");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("uuid", uuid);
+        return result;
+    }
+
+    private synchronized JsonElement readArchive(String user, String miniApp, String uuid, String fileId, boolean cover) throws Refusal {
+        Archive archive = archivesOf(user, miniApp).get(uuid);
+        if (archive == null || !archive.fileId.equals(fileId) || (cover && archive.cover == null)) {
+            throw new Refusal(404, 400002, "指定的存档不存在");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("content", Base64.getEncoder().encodeToString(cover ? archive.cover : archive.data));
+        return result;
+    }
+
+    private Map<String, Archive> archivesOf(String user, String miniApp) {
+        return archives.computeIfAbsent(user + "\n" + miniApp, key -> new LinkedHashMap<>());
+    }
+
+    private static JsonObject detail(Archive archive) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("uuid", archive.uuid);
+        detail.addProperty("fileId", archive.fileId);
+        for (String key : new String[]{"name", "summary", "extra", "playtime"}) {
+            if (archive.metadata.has(key)) {
+                detail.add(key, archive.metadata.get(key));
+            }
+        }
+        detail.addProperty("saveSize", archive.data.length);
+        detail.addProperty("coverSize", archive.cover == null ? 0 : archive.cover.length);
+        detail.addProperty("createdTime", archive.createdTime);
+        detail.addProperty("modifiedTime", archive.modifiedTime);
+        return detail;
+    }
+
+    // ---- leaderboards ----
+
+    private synchronized JsonElement submitScores(String user, JsonObject body) throws Refusal {
+        JsonArray submitted = body.has("submitScores") ? body.getAsJsonArray("submitScores") : null;
+        if (submitted == null || submitted.size() == 0) {
+            throw new Refusal(400, 400, "submitScores is empty");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement element : submitted) {
+            JsonObject item = element.getAsJsonObject();
+            String leaderboardId = item.get("leaderboardId").getAsString();
+            long score = item.get("score").getAsLong();
+            Map<String, Long> board = scores.computeIfAbsent(leaderboardId, key -> new HashMap<>());
+            Long best = board.get(user);
+            boolean newBest = best == null || score > best;
+            if (newBest) {
+                board.put(user, score);
+            }
+            JsonObject scoreResult = new JsonObject();
+            scoreResult.addProperty("newBest", newBest);
+            scoreResult.addProperty("rawScore", score);
+            scoreResult.addProperty("scoreDisplay", String.valueOf(score));
+            JsonObject result = new JsonObject();
+            result.addProperty("leaderboardId", leaderboardId);
+            result.addProperty("openid", user);
+            result.addProperty("periodToken", "");
+            result.add("scoreResult", scoreResult);
+            results.add(result);
+        }
+        JsonObject data = new JsonObject();
+        data.add("results", results);
+        return data;
+    }
+
+    /** The board's users from best to worst; equal scores keep the user id order. */
+    private List<Map.Entry<String, Long>> ranking(String leaderboardId) {
+        List<Map.Entry<String, Long>> list = new ArrayList<>(scores.getOrDefault(leaderboardId, new HashMap<>()).entrySet());
+        list.sort(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
+        return list;
+    }
+
+    private synchronized JsonElement topScores(String leaderboardId, String continuationToken, int limit) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+        int from = parseInt(continuationToken, 0);
+        int to = Math.min(ranking.size(), from + Math.max(1, limit));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(score(i + 1, ranking.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("leaderboard", leaderboard(leaderboardId));
+        data.add("scores", list);
+        data.addProperty("isTruncated", to < ranking.size());
+        if (to < ranking.size()) {
+            data.addProperty("nextContinuationToken", String.valueOf(to));
+        }
+        return data;
+    }
+
+    private synchronized JsonElement userCenteredScores(String user, String leaderboardId, int limit) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+        int at = 0;
+        for (int i = 0; i < ranking.size(); i++) {
+            if (ranking.get(i).getKey().equals(user)) {
+                at = i;
+            }
+        }
+        int from = Math.max(0, at - limit / 2);
+        int to = Math.min(ranking.size(), from + Math.max(1, limit));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(score(i + 1, ranking.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("leaderboard", leaderboard(leaderboardId));
+        data.add("scores", list);
+        data.addProperty("isTruncated", to < ranking.size());
+        return data;
+    }
+
+    private synchronized JsonElement myScore(String user, String leaderboardId) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+        JsonObject data = new JsonObject();
+        data.add("leaderboard", leaderboard(leaderboardId));
+        for (int i = 0; i < ranking.size(); i++) {
+            if (ranking.get(i).getKey().equals(user)) {
+                data.add("currentUserScore", score(i + 1, ranking.get(i)));
+            }
+        }
+        return data;
+    }
+
+    private static JsonObject leaderboard(String leaderboardId) {
+        JsonObject leaderboard = new JsonObject();
+        leaderboard.addProperty("id", leaderboardId);
+        leaderboard.addProperty("name", leaderboardId);
+        leaderboard.add("availablePeriods", new JsonArray());
+        return leaderboard;
+    }
+
+    private static JsonObject score(int rank, Map.Entry<String, Long> entry) {
+        JsonObject user = new JsonObject();
+        user.addProperty("openid", entry.getKey());
+        user.addProperty("name", entry.getKey());
+        JsonObject score = new JsonObject();
+        score.addProperty("rank", rank);
+        score.addProperty("rankDisplay", String.valueOf(rank));
+        score.addProperty("score", entry.getValue());
+        score.addProperty("scoreDisplay", String.valueOf(entry.getValue()));
+        score.add("user", user);
+        return score;
+    }
+
+    // ---- achievements ----
+
+    private synchronized JsonElement achievement(String user, JsonObject body, boolean unlock) throws Refusal {
+        String achievementId = body.has("achievementId") ? body.get("achievementId").getAsString() : "";
+        if (achievementId.isEmpty()) {
+            throw new Refusal(400, 400, "achievementId is empty");
+        }
+        long total = achievementTotals.getOrDefault(achievementId, 1L);
+        Map<String, Long> mine = achievementSteps.computeIfAbsent(user, key -> new HashMap<>());
+        long before = mine.getOrDefault(achievementId, 0L);
+        long after;
+        if (unlock) {
+            after = total;
+        } else {
+            long steps = body.has("steps") ? body.get("steps").getAsLong() : 0L;
+            if (steps <= 0) {
+                throw new Refusal(400, 400, "steps must be positive");
+            }
+            after = Math.min(total, before + steps);
+        }
+        mine.put(achievementId, after);
+        JsonObject info = new JsonObject();
+        info.addProperty("id", achievementId);
+        info.addProperty("name", achievementId);
+        info.addProperty("currentSteps", after);
+        info.addProperty("newlyUnlocked", before < total && after >= total);
+        if (after >= total) {
+            info.add("unlockedInfo", new JsonObject());
+        }
+        JsonObject data = new JsonObject();
+        data.add("achievement", info);
+        return data;
+    }
+
+    // ---- request parts ----
+
+    private static String user(HttpExchange exchange) throws Refusal {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher matcher = MAC_ID.matcher(authorization == null ? "" : authorization);
+        if (!matcher.find()) {
+            throw new Refusal(401, 401, "sign in required");
+        }
+        return matcher.group(1);
+    }
+
+    private static String miniApp(Map<String, String> query) throws Refusal {
+        return required(query, "miniappId");
+    }
+
+    private static String required(Map<String, String> query, String key) throws Refusal {
+        String value = query.get(key);
+        if (value == null || value.isEmpty()) {
+            throw new Refusal(400, 400, key + " is required");
+        }
+        return value;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private static JsonObject json(byte[] body) {
+        if (body.length == 0) {
+            return new JsonObject();
+        }
+        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] decode(JsonElement element) {
+        return element == null || element.isJsonNull() ? null : Base64.getDecoder().decode(element.getAsString());
+    }
+
+    private static int parseInt(String value, int otherwise) {
+        try {
+            return value == null ? otherwise : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}

@@ -31,4 +31,12 @@ public abstract class MiscUtils
 	public static String concatTriple(String a, String b, String c) {
 		return a+b+c;
 	}
+
+	public static String concatFive(String a, String b, String c, String d, String e) {
+		return a+b+c+d+e;
+	}
+
+	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
+		return new StringBuilder(a).append(b).append(c).append(d).append(e);
+	}
 }

@@ -23,12 +23,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards and
- * achievements). It listens on 127.0.0.1 at an ephemeral port and
+ * achievements, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -43,6 +45,12 @@ public final class MiniGameServer {
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "mini-game-server");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final BattleRooms battle = new BattleRooms();
     private final String baseUrl;
 
     /** Archives by user and mini-game, each uuid to its record. */
@@ -58,6 +66,8 @@ public final class MiniGameServer {
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        // Battle players wait on their events (poll), so each exchange gets its own thread.
+        server.setExecutor(executor);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -86,6 +96,8 @@ public final class MiniGameServer {
             System.clearProperty(BASE_URL_SETTING);
         }
         server.stop(0);
+        battle.stop();
+        executor.shutdownNow();
     }
 
     private static final class Archive {
@@ -178,6 +190,9 @@ public final class MiniGameServer {
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
             default:
+                if (path.startsWith("/battle/v1/")) {
+                    return battle.handle(path.substring("/battle/v1/".length()), user, json(body));
+                }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
     }

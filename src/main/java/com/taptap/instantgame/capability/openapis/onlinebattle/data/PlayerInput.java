@@ -39,6 +39,6 @@ public final class PlayerInput {
         StringBuilder stringBuilder = MiscUtils.builderOfFive("[playerId=",
                 this.playerId, ", data=", this.data, ", serverTms=");
         // serverTime is not printed; the text ends with serverTms.
-        return CodeUtils.appendAndGet(stringBuilder, this.serverTms, "]");
+        return CodeUtils.appendTwo(stringBuilder, this.serverTms, "]");
     }
 }

@@ -11,7 +11,7 @@ import com.taptap.instantgame.net.log.TapLogger
 class SignOutCallback : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
     override fun onResult(result: OnlineBattleCallbackResult) {
         TapLogger.logi(OnlineBattleSdkMgr.TAG, "disconnect onResult: $result")
-        if (result is OnlineBattleCallbackResult.SUCCESS) {
+        if (result is OnlineBattleCallbackResult.SUCCESS<*>) {
             TapLogger.logi(OnlineBattleSdkMgr.TAG, "disconnect SUCCESS : ${result.data}")
         } else if (result is OnlineBattleCallbackResult.Error) {
             val errCode = result.errorInfo.code

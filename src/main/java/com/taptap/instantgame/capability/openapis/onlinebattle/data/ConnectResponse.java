@@ -16,6 +16,6 @@ public final class ConnectResponse {
 
     @Override
     public String toString() {
-        return MiscUtils.concatThree("[playerId=", this.playerId, "]");
+        return MiscUtils.concatTriple("[playerId=", this.playerId, "]");
     }
 }

@@ -59,7 +59,7 @@ public final class OnlineBattleInitResult {
         Integer errCode = this.errCode;
         String errMsg = this.errMsg;
         // A null errCode is printed as the text null by StringBuilder.append.
-        return CodeUtils.appendAndGet(new StringBuilder("[success=").append(success).append(", errCode=").append(errCode)
+        return CodeUtils.appendTwo(new StringBuilder("[success=").append(success).append(", errCode=").append(errCode)
                 .append(", errMsg="), errMsg, "]");
     }
 }

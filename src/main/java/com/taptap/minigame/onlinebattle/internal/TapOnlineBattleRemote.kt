@@ -113,7 +113,7 @@ internal object TapOnlineBattleRemote {
             TAG,
             "battleServiceErrorCallback: clientID=$clientId, dataSize=${data?.size}"
         )
-        OnlineBattlePushDispatcher.onBattleServiceError(toBattleErrorInfo(data))
+        OnlineBattlePushDispatcher.INSTANCE.onBattleServiceError(toBattleErrorInfo(data))
     }
 
     /**
@@ -150,7 +150,7 @@ internal object TapOnlineBattleRemote {
         // A missing or unparsable payload drops the notification with no push dispatched. Only a
         // parse exception leaves a log line.
         data.toTypeData<CustomMessageNotification>()?.also {
-            OnlineBattlePushDispatcher.onCustomMessageReceived(it)
+            OnlineBattlePushDispatcher.INSTANCE.onCustomMessageReceived(it)
         }
     }
 
@@ -167,7 +167,7 @@ internal object TapOnlineBattleRemote {
         )
         // Unlike the other notifications, a disconnect is always dispatched, even with an empty
         // payload, using the -1 fallback error.
-        OnlineBattlePushDispatcher.onDisconnected(toBattleErrorInfo(data))
+        OnlineBattlePushDispatcher.INSTANCE.onDisconnected(toBattleErrorInfo(data))
     }
 
     fun enterRoomNotificationCallback(clientId: String, data: ByteArray?) {
@@ -177,7 +177,7 @@ internal object TapOnlineBattleRemote {
         )
 
         data.toTypeData<EnterRoomNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerEntered(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerEntered(it)
         }
     }
 
@@ -191,7 +191,7 @@ internal object TapOnlineBattleRemote {
             it.inputs?.forEach { input ->
                 input.serverTime = input.serverTms
             }
-            OnlineBattlePushDispatcher.onFrameReceived(it)
+            OnlineBattlePushDispatcher.INSTANCE.onFrameReceived(it)
         }
     }
 
@@ -205,7 +205,7 @@ internal object TapOnlineBattleRemote {
             // serverTms is copied into serverTime before listeners see the notification, mirroring
             // what frameSyncCallback does per input.
             it.serverTime = it.serverTms
-            OnlineBattlePushDispatcher.onFrameSyncStarted(it)
+            OnlineBattlePushDispatcher.INSTANCE.onFrameSyncStarted(it)
         }
     }
 
@@ -216,7 +216,7 @@ internal object TapOnlineBattleRemote {
         )
 
         data.toTypeData<FrameSyncStopNotification>()?.also {
-            OnlineBattlePushDispatcher.onFrameSyncStopped(it)
+            OnlineBattlePushDispatcher.INSTANCE.onFrameSyncStopped(it)
         }
     }
 
@@ -273,7 +273,7 @@ internal object TapOnlineBattleRemote {
         )
 
         data.toTypeData<LeaveRoomNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerLeft(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerLeft(it)
         }
     }
 
@@ -296,7 +296,7 @@ internal object TapOnlineBattleRemote {
             "playerCustomPropertiesNotificationCallback: , clientID=$clientId,  dataSize=${data?.size}"
         )
         data.toTypeData<PlayerCustomPropertiesNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerCustomPropertiesChanged(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerCustomPropertiesChanged(it)
         }
     }
 
@@ -306,7 +306,7 @@ internal object TapOnlineBattleRemote {
             "playerCustomStatusNotificationCallback: , clientID=$clientId, dataSize=${data?.size}"
         )
         data.toTypeData<PlayerCustomStatusNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerCustomStatusChanged(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerCustomStatusChanged(it)
         }
     }
 
@@ -316,7 +316,7 @@ internal object TapOnlineBattleRemote {
             "playerOfflineNotificationCallback: clientID=$clientId, dataSize=${data?.size}"
         )
         data.toTypeData<PlayerOfflineNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerOffline(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerOffline(it)
         }
     }
 
@@ -326,7 +326,7 @@ internal object TapOnlineBattleRemote {
             "roomPlayerKickedNotificationCallback: clientID=$clientId, dataSize=${data?.size}"
         )
         data.toTypeData<RoomPlayerKickedNotification>()?.also {
-            OnlineBattlePushDispatcher.onPlayerKicked(it)
+            OnlineBattlePushDispatcher.INSTANCE.onPlayerKicked(it)
         }
     }
 
@@ -336,7 +336,7 @@ internal object TapOnlineBattleRemote {
             "RoomPropertiesNotificationCallback: , clientID=$clientId,  dataSize=${data?.size}"
         )
         data.toTypeData<RoomPropertiesNotification>()?.also {
-            OnlineBattlePushDispatcher.onRoomPropertiesChanged(it)
+            OnlineBattlePushDispatcher.INSTANCE.onRoomPropertiesChanged(it)
         }
     }
 

@@ -85,7 +85,7 @@ public final class RoomInfo {
                 id, ", name=", name, ", type = ");
         CasKind.appendFour(stringBuilder, type, ", ownerId=", ownerId,
                 ", customProperties=");
-        return CodeUtils.appendAndGet(stringBuilder.append(customProperties).append(",maxPlayerCount=")
+        return CodeUtils.appendTwo(stringBuilder.append(customProperties).append(",maxPlayerCount=")
                 .append(maxPlayerCount).append(",  playerCount = ").append(playerCount).append(", " +
                 "players=").append(list).append(", createTime="), createTime, "]");
     }

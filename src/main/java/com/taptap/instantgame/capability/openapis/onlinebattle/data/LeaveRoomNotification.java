@@ -8,7 +8,7 @@ import unnamed.ApiMarker;
  * There are no setters, so all three ids are only read here.
  */
 @ApiMarker
-public final class PlayerOfflineNotification {
+public final class LeaveRoomNotification {
     private String playerId;
     private String roomId;
     private String roomOwnerId;
@@ -26,12 +26,13 @@ public final class PlayerOfflineNotification {
     }
 
     /**
-     * Uses the same labels and order as LeaveRoomNotification: roomId, roomOwnerId, then playerId.
+     * The labels give the order roomId, roomOwnerId, playerId, the same as
+     * PlayerOfflineNotification.
      */
     @Override
     public String toString() {
         StringBuilder stringBuilder = MiscUtils.builderOfFive("[roomId=",
                 this.roomId, ", roomOwnerId=", this.roomOwnerId, ", playerId=");
-        return CodeUtils.appendAndGet(stringBuilder, this.playerId, "]");
+        return CodeUtils.appendTwo(stringBuilder, this.playerId, "]");
     }
 }

@@ -8,7 +8,7 @@ import unnamed.ApiMarker;
  * There are no setters, so all three ids are only read here.
  */
 @ApiMarker
-public final class LeaveRoomNotification {
+public final class PlayerOfflineNotification {
     private String playerId;
     private String roomId;
     private String roomOwnerId;
@@ -26,13 +26,12 @@ public final class LeaveRoomNotification {
     }
 
     /**
-     * The labels give the order roomId, roomOwnerId, playerId, the same as
-     * PlayerOfflineNotification.
+     * Uses the same labels and order as LeaveRoomNotification: roomId, roomOwnerId, then playerId.
      */
     @Override
     public String toString() {
         StringBuilder stringBuilder = MiscUtils.builderOfFive("[roomId=",
                 this.roomId, ", roomOwnerId=", this.roomOwnerId, ", playerId=");
-        return CodeUtils.appendAndGet(stringBuilder, this.playerId, "]");
+        return CodeUtils.appendTwo(stringBuilder, this.playerId, "]");
     }
 }

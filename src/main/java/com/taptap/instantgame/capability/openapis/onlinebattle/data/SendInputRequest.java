@@ -31,6 +31,6 @@ public final class SendInputRequest {
 
     @Override
     public String toString() {
-        return MiscUtils.concatThree("[data=", this.data, "]");
+        return MiscUtils.concatTriple("[data=", this.data, "]");
     }
 }

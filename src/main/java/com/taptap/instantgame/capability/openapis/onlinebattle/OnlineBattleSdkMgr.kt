@@ -35,9 +35,9 @@ object OnlineBattleSdkMgr {
             // Maps the host settings to a code: non-RND with regionType 1 gives 1, RND with 0
             // gives 2, RND with 1 gives 3, and every other combination gives 0.
             val region = when {
-                (!TapTapKit.isRND() && TapTapKit.regionType == 1) -> 1
-                (TapTapKit.isRND() && TapTapKit.regionType == 0) -> 2
-                (TapTapKit.isRND() && TapTapKit.regionType == 1) -> 3
+                (!(TapTapKit.INSTANCE.isRND().invoke() == true) && TapTapKit.INSTANCE.regionType == 1) -> 1
+                ((TapTapKit.INSTANCE.isRND().invoke() == true) && TapTapKit.INSTANCE.regionType == 0) -> 2
+                ((TapTapKit.INSTANCE.isRND().invoke() == true) && TapTapKit.INSTANCE.regionType == 1) -> 3
                 else -> 0
             }
 
@@ -76,12 +76,12 @@ object OnlineBattleSdkMgr {
         if (initResult < 0) {
             TapLogger.loge(TAG, "Online Battle initialization failed with error code: $initResult")
             return OnlineBattleInitResult(
-                success = false,
-                errCode = initResult,
-                errMsg = "Online Battle initialization failed with error code: $initResult"
+                false,
+                initResult,
+                "Online Battle initialization failed with error code: $initResult"
             )
         }
-        return OnlineBattleInitResult(success = true, errCode = null, errMsg = null)
+        return OnlineBattleInitResult(true, null, null)
     }
 
     /**

@@ -30,6 +30,6 @@ public final class RoomPropertiesNotification {
         // The labels give the order id, name, customProperties.
         StringBuilder stringBuilder = MiscUtils.builderOfFive("[id=",
                 this.id, ", name=", this.name, ", customProperties=");
-        return CodeUtils.appendAndGet(stringBuilder, this.customProperties, "]");
+        return CodeUtils.appendTwo(stringBuilder, this.customProperties, "]");
     }
 }

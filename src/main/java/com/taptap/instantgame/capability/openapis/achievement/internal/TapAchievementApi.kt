@@ -27,7 +27,7 @@ object TapAchievementApi {
                 put("steps", steps)
             }.toString()
 
-            val param = ClientHolder.getApi(clientId, null).postJson("/achievement/v1/increment")
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson("/achievement/v1/increment")
             // The body is the two-field object, parsed again from its string form.
             param.addBody(JSONObject(payload))
             // Parses the response body into AchievementResponse, null when absent or malformed
@@ -73,7 +73,7 @@ object TapAchievementApi {
                 put("achievementId", achievementId)
             }.toString()
 
-            val param = ClientHolder.getApi(clientId, null).postJson("/achievement/v1/unlock")
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson("/achievement/v1/unlock")
             param.addBody(JSONObject(payload))
             // Parses the response body into AchievementResponse, null when absent or malformed
             TapHttpCall(

@@ -1,0 +1,37 @@
+package com.taptap.instantgame.capability.openapis.onlinebattle.data;
+
+import unnamed.CodeUtils;
+import unnamed.MiscUtils;
+import unnamed.ApiMarker;
+
+/**
+ * There are no setters, so all three ids are only read here.
+ */
+@ApiMarker
+public final class PlayerOfflineNotification {
+    private String playerId;
+    private String roomId;
+    private String roomOwnerId;
+
+    public final String getPlayerId() {
+        return this.playerId;
+    }
+
+    public final String getRoomId() {
+        return this.roomId;
+    }
+
+    public final String getRoomOwnerId() {
+        return this.roomOwnerId;
+    }
+
+    /**
+     * Uses the same labels and order as LeaveRoomNotification: roomId, roomOwnerId, then playerId.
+     */
+    @Override
+    public String toString() {
+        StringBuilder stringBuilder = MiscUtils.builderOfFive("[roomId=",
+                this.roomId, ", roomOwnerId=", this.roomOwnerId, ", playerId=");
+        return CodeUtils.appendTwo(stringBuilder, this.playerId, "]");
+    }
+}

@@ -31,4 +31,8 @@ public abstract class MiscUtils
 	public static String concatTriple(String a, String b, String c) {
 		return a+b+c;
 	}
+
+	public static StringBuilder newBuilderTriple(String a, String b, String c) {
+		return new StringBuilder(a).append(b).append(c);
+	}
 }

@@ -17,6 +17,11 @@ import java.util.RandomAccess
 import java.util.logging.Level
 import java.util.logging.Logger
 import java.util.zip.CRC32
+import com.google.common.collect.Lists
+import okhttp3.CacheControl
+import okhttp3.Headers
+import okhttp3.internal.isSensitiveHeader
+import okio.Source
 
 /**
  * Base type whose parse reads a value from a Source and whose withValue builds another instance
@@ -32,10 +37,15 @@ abstract class CoreUtils {
         var libraryAttempted: Boolean = false
         @Volatile
         var libraryLoaded: Boolean = false
+        @JvmField
         var noShadow: Boolean = false
+        @JvmField
         var noGlow: Boolean = false
+        @JvmField
         var trace: Boolean = false
+        @JvmField
         var slowMo: Boolean = false
+        @JvmField
         var stripes: Boolean = false
         // Shared zero-length result, returned whenever a collection turns out empty.
         val EMPTY_ARRAY: Array<Any?> = arrayOfNulls(0)
@@ -43,6 +53,7 @@ abstract class CoreUtils {
 
         // Each flag is a plain substring test, so "noshadowx" also turns noShadow on. A flag
         // absent from the string is reset to false on every call.
+        @JvmStatic
         fun applyDebugFlags(flags: String) {
             // The GlassState flags are only touched on API 31 and above. On older releases they
             // keep whatever value they had.
@@ -155,18 +166,16 @@ abstract class CoreUtils {
 
         // RandomAccess lists get the indexed wrapper. Other lists get the sequential one, so index
         // access does not walk the list each time.
-        fun transformedList(list: List<Any?>, function: ComparableFunction): AbstractList<Any?> {
-            return (
-                if (list is RandomAccess)
-                    TransformingList(list, function)
-                else
-                    WrappedSequentialList(list, function)
-            )
+        @JvmStatic
+        fun transformedList(list: List<Any?>, function: ComparableFunction): List<Any?> {
+            // Guava's Lists.transform makes this same RandomAccess choice between its two views.
+            return Lists.transform(list, function::apply)
         }
 
         // Returns "2" for a connected network reporting transport 1. Otherwise it defers to the
         // cellular lookup. Without the permission, when not connected, or on any exception, it
         // returns "Unknown".
+        @JvmStatic
         fun getNetworkTypeCode(context: Context): String {
             return try {
                 if (ContextFactory.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
@@ -267,6 +276,7 @@ abstract class CoreUtils {
 
         // A missing service or a RuntimeException reports connected and not blocked. Callers get
         // the optimistic answer when the state cannot be read.
+        @JvmStatic
         fun getNetworkStatus(context: Context, forceBlocked: Boolean): NetworkStatus {
             return try {
                 val connectivityManager: ConnectivityManager? = context.getSystemService("connectivity") as ConnectivityManager?
@@ -321,6 +331,7 @@ abstract class CoreUtils {
             }
         }
 
+        @JvmStatic
         fun checkArgumentWithMessage(message: String?, condition: Boolean) {
             if (!condition) {
                 // A null message becomes the text "null".
@@ -328,6 +339,7 @@ abstract class CoreUtils {
             }
         }
 
+        @JvmStatic
         fun checkArgument(condition: Boolean) {
             if (!condition) {
                 throw IllegalArgumentException()
@@ -342,6 +354,7 @@ abstract class CoreUtils {
             }
         }
 
+        @JvmStatic
         fun checkEntryNotNull(key: Any?, value: Any?) {
             if (key == null) {
                 throw NullPointerException("null key in entry: null=" + value)
@@ -350,19 +363,22 @@ abstract class CoreUtils {
             }
         }
 
+        @JvmStatic
         fun checkNonNegative(value: Int, name: String) {
             if (value < 0) {
                 throw IllegalArgumentException(name + " cannot be negative but was: " + value)
             }
         }
 
+        @JvmStatic
         fun checkNotNullWithMessage(obj: Any?, message: String?) {
             if (obj == null) {
                 throw NullPointerException(message.toString())
             }
         }
 
-        fun checkState(message: String, condition: Boolean) {
+        @JvmStatic
+        fun checkState(message: String?, condition: Boolean) {
             if (!condition) {
                 throw IllegalStateException(message)
             }
@@ -370,17 +386,20 @@ abstract class CoreUtils {
 
         // The payload holds names and values alternately, name first. Only the value is trimmed.
         @Suppress("UNCHECKED_CAST")
+        @JvmStatic
         fun addHeader(component: TypedComponent, name: String, value: String) {
             (component.payload as ArrayList<String>).add(name)
             (component.payload as ArrayList<String>).add(value.trim())
         }
 
-        fun enumEntriesList(entries: Array<Enum<*>>): EnumEntriesList {
-            return EnumEntriesList(entries)
+        fun enumEntriesList(entries: Array<Enum<*>>): List<Enum<*>> {
+            // A read-only view over the entries array, as the stdlib's EnumEntriesList.
+            return java.util.Collections.unmodifiableList(entries.asList())
         }
 
         // Returns 0 when the file is missing or reading fails. That is indistinguishable from a
         // file whose checksum really is 0, such as an empty file.
+        @JvmStatic
         fun crc32OfFile(path: String): Long {
             val file = File(path)
             if (!file.exists()) {
@@ -427,6 +446,7 @@ abstract class CoreUtils {
 
         // Names must be non-empty and use only printable ASCII '!' to '~'. Space, control
         // characters and non-ASCII are rejected.
+        @JvmStatic
         fun checkHeaderName(name: String) {
             if (name.length <= 0) {
                 throw IllegalArgumentException("name is empty")
@@ -452,6 +472,7 @@ abstract class CoreUtils {
 
         // Tab is allowed. Other characters below space, and those from 0x7f up, are rejected. An
         // empty value passes.
+        @JvmStatic
         fun checkHeaderValue(value: String, name: String) {
             val length = value.length
             var i = 0
@@ -462,7 +483,7 @@ abstract class CoreUtils {
                     val num = charAt.code.toString(16)
                     sb.append(if (num.length < 2) "0$num" else num).append(" at ").append(i).append(" in ")
                     val msg = sb.append(name).append(" value")
-                        .append(if (Closer.isSensitiveHeader(name)) "" else ": $value")
+                        .append(if (isSensitiveHeader(name)) "" else ": $value")
                         .toString()
                     throw IllegalArgumentException(msg)
                 }
@@ -484,6 +505,7 @@ abstract class CoreUtils {
 
         // Each "%s" takes the next argument in order. Example: "a %s b" with (1, 2) gives "a 1 b
         // [2]". Surplus placeholders stay literal: "%s %s" with (1) gives "1 %s".
+        @JvmStatic
         fun formatTemplate(template: String?, vararg args: Any?): String {
             val text = template.toString()
             @Suppress("UNCHECKED_CAST")
@@ -540,6 +562,7 @@ abstract class CoreUtils {
         // "lite_core_jni" is tried once per process, with double-checked locking on volatile
         // flags. Once it has loaded, the named library is never loaded. After a failed attempt,
         // the named library is loaded on every call, and its UnsatisfiedLinkError propagates.
+        @JvmStatic
         fun loadNativeLibrary(name: String) {
             if (!libraryLoaded) {
                 if (!libraryAttempted) {
@@ -576,130 +599,10 @@ abstract class CoreUtils {
             }
         }
 
+        // OkHttp's own parser of the Cache-Control and Pragma directives; its CacheControl is built
+        // only there.
         fun parseCacheControl(headers: Headers): CacheControl {
-            val size = headers.size()
-            // The raw header value is only kept when a single Cache-Control header and no Pragma is present
-            var canUseHeaderValue = true
-            var headerValue: String? = null
-            var noCache = false
-            var noStore = false
-            var maxAgeSeconds = -1
-            var sMaxAgeSeconds = -1
-            var isPrivate = false
-            var isPublic = false
-            var mustRevalidate = false
-            var maxStaleSeconds = -1
-            var minFreshSeconds = -1
-            var onlyIfCached = false
-            var noTransform = false
-            var immutable = false
-            for (index in 0 until size) {
-                val name = headers.name(index)
-                val value = headers.value(index)
-                if (name.equals("Cache-Control", true)) {
-                    if (headerValue == null) {
-                        headerValue = value
-                    } else {
-                        canUseHeaderValue = false
-                    }
-                } else if (name.equals("Pragma", true)) {
-                    canUseHeaderValue = false
-                } else {
-                    continue
-                }
-                var pos = 0
-                while (pos < value.length) {
-                    val length = value.length
-                    var pos2 = pos
-                    while (true) {
-                        if (pos2 >= length) {
-                            pos2 = value.length
-                            break
-                        }
-                        // A directive name ends at '=', ',' or ';'. Example: "max-age=60, private"
-                        // yields "max-age" with "60", then "private" with no value.
-                        if (value[pos2] in "=,;") {
-                            break
-                        }
-                        pos2++
-                    }
-                    val directive = value.substring(pos, pos2).trim()
-                    val directiveValue: String?
-                    if (pos2 != value.length && value[pos2] != ',' && value[pos2] != ';') {
-                        pos2++
-                        val length2 = value.length
-                        while (true) {
-                            if (pos2 >= length2) {
-                                pos2 = value.length
-                                break
-                            }
-                            val c = value[pos2]
-                            if (c != ' ' && c != '\t') {
-                                break
-                            }
-                            pos2++
-                        }
-                        // A quoted value runs to the next quote, so commas and semicolons inside
-                        // quotes are kept.
-                        if (pos2 < value.length && value[pos2] == '\"') {
-                            pos2++
-                            val closingQuote = value.indexOf('\"', pos2)
-                            directiveValue = value.substring(pos2, closingQuote)
-                            pos = closingQuote + 1
-                        } else {
-                            val length3 = value.length
-                            pos = pos2
-                            while (true) {
-                                if (pos >= length3) {
-                                    pos = value.length
-                                    break
-                                }
-                                if (value[pos] in ",;") {
-                                    break
-                                }
-                                pos++
-                            }
-                            directiveValue = value.substring(pos2, pos).trim()
-                        }
-                    } else {
-                        // Skips the separator. At the end of the text this steps one past the
-                        // length, which still ends the loop.
-                        pos2++
-                        pos = pos2
-                        directiveValue = null
-                    }
-                    if ("no-cache".equals(directive, true)) {
-                        noCache = true
-                    } else if ("no-store".equals(directive, true)) {
-                        noStore = true
-                    } else if ("max-age".equals(directive, true)) {
-                        maxAgeSeconds = Closer.parseSeconds(-1, directiveValue)
-                    } else if ("s-maxage".equals(directive, true)) {
-                        sMaxAgeSeconds = Closer.parseSeconds(-1, directiveValue)
-                    } else if ("private".equals(directive, true)) {
-                        isPrivate = true
-                    } else if ("public".equals(directive, true)) {
-                        isPublic = true
-                    } else if ("must-revalidate".equals(directive, true)) {
-                        mustRevalidate = true
-                    } else if ("max-stale".equals(directive, true)) {
-                        maxStaleSeconds = Closer.parseSeconds(Int.MAX_VALUE, directiveValue)
-                    } else if ("min-fresh".equals(directive, true)) {
-                        minFreshSeconds = Closer.parseSeconds(-1, directiveValue)
-                    } else if ("only-if-cached".equals(directive, true)) {
-                        onlyIfCached = true
-                    } else if ("no-transform".equals(directive, true)) {
-                        noTransform = true
-                    } else if ("immutable".equals(directive, true)) {
-                        immutable = true
-                    }
-                }
-            }
-            val finalHeaderValue = if (!canUseHeaderValue) null else headerValue
-            return CacheControl(
-                noCache, noStore, maxAgeSeconds, sMaxAgeSeconds, isPrivate, isPublic, mustRevalidate,
-                maxStaleSeconds, minFreshSeconds, onlyIfCached, noTransform, immutable, finalHeaderValue
-            )
+            return CacheControl.parse(headers)
         }
     }
 }

@@ -32,6 +32,14 @@ public abstract class MiscUtils
 		return a+b+c;
 	}
 
+	public static String concatFive(String a, String b, String c, String d, String e) {
+		return a+b+c+d+e;
+	}
+
+	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
+		return new StringBuilder(a).append(b).append(c).append(d).append(e);
+	}
+
 	public static StringBuilder newBuilderTriple(String a, String b, String c) {
 		return new StringBuilder(a).append(b).append(c);
 	}

@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiMarker
-import unnamed.JsonUtils
+import unnamed.JsonConverter
 
 @ApiMarker
 data class SubmitScoresRequest(val scores: List<ScoreItem>) {
@@ -76,7 +76,7 @@ data class SubmitScoresRequest(val scores: List<ScoreItem>) {
                                 // A field that fails to convert becomes null, so only that entry
                                 // is skipped.
                                 runCatching {
-                                    JsonUtils.INSTANCE.fromJson(scoreElement.get("leaderboardId"), String::class.java)
+                                    JsonConverter.fromJson(scoreElement.get("leaderboardId"), String::class.java)
                                 }.getOrNull() as String?
                             } else {
                                 null
@@ -84,7 +84,7 @@ data class SubmitScoresRequest(val scores: List<ScoreItem>) {
                             val score = if (scoreElement is JsonObject) {
                                 runCatching {
                                     // The boxed Long type lets a failed read cast to null.
-                                    JsonUtils.INSTANCE.fromJson(scoreElement.get("score"), Long::class.javaObjectType)
+                                    JsonConverter.fromJson(scoreElement.get("score"), Long::class.javaObjectType)
                                 }.getOrNull() as Long?
                             } else {
                                 null

@@ -79,7 +79,7 @@ internal object TapLeaderBoardApi {
         // Only the request and parse steps are guarded. An exception thrown by callback.onSuccess
         // is not routed to onFail; it propagates to the caller.
         runCatching {
-            val request = ClientHolder.getApi(api, null)
+            val request = ClientHolder.INSTANCE.getApi(api, null)
                 .get(PATH_GET_URL)
             // apply mutates and returns the same request, so call and request are one object.
             val call = request.apply {
@@ -129,7 +129,7 @@ internal object TapLeaderBoardApi {
         callback: TapTapCallback<UserScoreResponse>
     ) {
         runCatching {
-            val request = ClientHolder.getApi(api, null)
+            val request = ClientHolder.INSTANCE.getApi(api, null)
                 .get(path.value)
             val call = request.apply {
                 params.forEach { (key, value) ->
@@ -172,7 +172,7 @@ internal object TapLeaderBoardApi {
         callback: TapTapCallback<LeaderboardScoreResponse>
     ) {
         runCatching {
-            val request = ClientHolder.getApi(api, null)
+            val request = ClientHolder.INSTANCE.getApi(api, null)
                 .get(path.value)
             val call = request.apply {
                 params.forEach { (key, value) ->
@@ -215,7 +215,7 @@ internal object TapLeaderBoardApi {
         callback: TapTapCallback<LeaderboardScoreResponse>
     ) {
         runCatching {
-            val request = ClientHolder.getApi(api, null)
+            val request = ClientHolder.INSTANCE.getApi(api, null)
                 .get(path.value)
             val call = request.apply {
                 params.forEach { (key, value) ->
@@ -258,7 +258,7 @@ internal object TapLeaderBoardApi {
             // Serialized before the call is built, so a failure here reports onFail without
             // sending anything.
             val body = request.toRequestJsonString()
-            val call = ClientHolder.getApi(api, null)
+            val call = ClientHolder.INSTANCE.getApi(api, null)
                 .postJson(PATH_SUBMIT_SCORES)
                 .apply {
                     // A null body sends an empty object "{}". A string that is not a JSON object

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import com.taptap.instantgame.capability.dependency.bean.ErrorNumKt.getErrorMsgByErrorNum
 
 /**
  * errorCode defaults to -1, but it is still written to and read from the parcel like the other
@@ -39,7 +40,7 @@ data class ErrorInfo(
         fun generateErrorMsgByErrCode(
             methodName: String, errorCode: Int,
         ): String {
-            val errMsg = ErrorCode.getErrorMessage(errorCode)
+            val errMsg = ErrorCode.INSTANCE.getErrorMessage(errorCode)
             return "$methodName:fail:$errMsg"
         }
 

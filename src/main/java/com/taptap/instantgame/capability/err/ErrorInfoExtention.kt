@@ -17,9 +17,9 @@ fun Throwable.toErrorInfo(methodName: String): ErrorInfo {
         this.error.errorMetadata?.jsapiErrcode?.toIntOrNull()
       if (jsapiErrcode != null) {
         return ErrorInfo(
-            errMsg = ErrorInfo.generateErrorMsgByErrCode(methodName, jsapiErrcode),
-            errno = CommonErrorNum.SERVER_SYSTEM_ERROR.errno,
-            jsapiErrcode = jsapiErrcode
+            errorMsg = ErrorInfo.generateErrorMsgByErrCode(methodName, jsapiErrcode),
+            errorNum = CommonErrorNum.SERVER_SYSTEM_ERROR.errno,
+            errorCode = jsapiErrcode
         )
       }
 

@@ -176,15 +176,17 @@ public final class MiniGameServer {
                 return readArchive(user, miniApp(query), required(query, "uuid"), required(query, "fileId"), true);
             case "/leaderboard/v1/submit-scores":
                 return submitScores(user, json(body));
+            // The server knows no friends of a user (no relation service here): a friend board holds
+            // the user alone.
             case "/leaderboard/v1/top-scores":
             case "/leaderboard/v1/friend-scores":
-                return topScores(required(query, "leaderboardId"), query.get("continuationToken"), parseInt(query.get("limit"), 20));
+                return topScores(path.contains("friend") ? user : null, required(query, "leaderboardId"), query.get("continuationToken"), parseInt(query.get("limit"), 20));
             case "/leaderboard/v1/user-centered-top-scores":
             case "/leaderboard/v1/user-centered-friend-scores":
-                return userCenteredScores(user, required(query, "leaderboardId"), parseInt(query.get("limit"), 10));
+                return userCenteredScores(user, path.contains("friend"), required(query, "leaderboardId"), parseInt(query.get("limit"), 10));
             case "/leaderboard/v1/my-top-score":
             case "/leaderboard/v1/my-friend-score":
-                return myScore(user, required(query, "leaderboardId"));
+                return myScore(user, path.contains("friend"), required(query, "leaderboardId"));
             case "/achievement/v1/unlock":
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
@@ -317,15 +319,21 @@ public final class MiniGameServer {
         return data;
     }
 
-    /** The board's users from best to worst; equal scores keep the user id order. */
-    private List<Map.Entry<String, Long>> ranking(String leaderboardId) {
+    /**
+     * The board's users from best to worst (only the given one when friendsOf is set); equal
+     * scores keep the user id order.
+     */
+    private List<Map.Entry<String, Long>> ranking(String leaderboardId, String friendsOf) {
         List<Map.Entry<String, Long>> list = new ArrayList<>(scores.getOrDefault(leaderboardId, new HashMap<>()).entrySet());
+        if (friendsOf != null) {
+            list.removeIf(entry -> !entry.getKey().equals(friendsOf));
+        }
         list.sort(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
         return list;
     }
 
-    private synchronized JsonElement topScores(String leaderboardId, String continuationToken, int limit) {
-        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+    private synchronized JsonElement topScores(String friendsOf, String leaderboardId, String continuationToken, int limit) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId, friendsOf);
         int from = parseInt(continuationToken, 0);
         int to = Math.min(ranking.size(), from + Math.max(1, limit));
         JsonArray list = new JsonArray();
@@ -342,8 +350,8 @@ public final class MiniGameServer {
         return data;
     }
 
-    private synchronized JsonElement userCenteredScores(String user, String leaderboardId, int limit) {
-        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+    private synchronized JsonElement userCenteredScores(String user, boolean friends, String leaderboardId, int limit) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId, friends ? user : null);
         int at = 0;
         for (int i = 0; i < ranking.size(); i++) {
             if (ranking.get(i).getKey().equals(user)) {
@@ -363,8 +371,8 @@ public final class MiniGameServer {
         return data;
     }
 
-    private synchronized JsonElement myScore(String user, String leaderboardId) {
-        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId);
+    private synchronized JsonElement myScore(String user, boolean friends, String leaderboardId) {
+        List<Map.Entry<String, Long>> ranking = ranking(leaderboardId, friends ? user : null);
         JsonObject data = new JsonObject();
         data.add("leaderboard", leaderboard(leaderboardId));
         for (int i = 0; i < ranking.size(); i++) {

@@ -39,4 +39,8 @@ public abstract class MiscUtils
 	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
 		return new StringBuilder(a).append(b).append(c).append(d).append(e);
 	}
+
+	public static StringBuilder newBuilderTriple(String a, String b, String c) {
+		return new StringBuilder(a).append(b).append(c);
+	}
 }

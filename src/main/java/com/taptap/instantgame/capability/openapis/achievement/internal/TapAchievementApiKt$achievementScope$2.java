@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-import unnamed.ThemisSdkUtils;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,6 +39,6 @@ final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Fun
         // A single thread runs achievement work one task at a time, in submission order.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor(new AchievementThreadFactory());
         Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor(...)");
-        return ThemisSdkUtils.wrapWithScope(ExecutorsKt.from(singleThreadExecutor));
+        return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(singleThreadExecutor));
     }
 }

@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the cloud save SDK inside the native library cloudsave_sdk (stubs/native/cloudsave_sdk
  * forwards each TapCloudSaveRemote call here). It keeps the config that initialize gets, talks to the
  * mini-game API server at the base address setting (lite.net.base) with the signed-in user's MAC
- * token, and keeps the archives it has read in a cache under the config's data_dir.
+ * token, and keeps the archives it has read in a cache under the config's data_dir, one directory
+ * a mini-game (the directory clearCache empties).
  *
  * Results are what the Java side parses: the server's envelope {success, now, data} as a string, and
  * for archive bytes one status byte (0 = the file follows, else an envelope follows).
@@ -75,7 +76,7 @@ public final class CloudSaveSdkStandIn {
         if (dir == null || clientId == null || clientId.isEmpty()) {
             return -1;
         }
-        delete(new File(dir, "cloudsave/" + clientId));
+        delete(new File(dir, clientId));
         return 0;
     }
 
@@ -91,7 +92,7 @@ public final class CloudSaveSdkStandIn {
         String result = request("POST", "/cloudsave/v1/delete", extra, "&uuid=" + encode(uuid), "{}");
         String miniApp = miniApp(extra);
         if (dataDir != null && miniApp != null && succeeded(result)) {
-            delete(new File(dataDir, "cloudsave/" + miniApp + "/" + uuid));
+            delete(new File(dataDir, miniApp + "/" + uuid));
         }
         return result;
     }
@@ -112,7 +113,7 @@ public final class CloudSaveSdkStandIn {
     private static byte[] read(String kind, String uuid, String fileId, String extra) {
         String miniApp = miniApp(extra);
         File cached = dataDir == null || miniApp == null ? null
-                : new File(dataDir, "cloudsave/" + miniApp + "/" + uuid + "/" + fileId + "." + kind);
+                : new File(dataDir, miniApp + "/" + uuid + "/" + fileId + "." + kind);
         try {
             if (cached != null && cached.isFile()) {
                 return withStatus((byte) 0, Files.readAllBytes(cached.toPath()));

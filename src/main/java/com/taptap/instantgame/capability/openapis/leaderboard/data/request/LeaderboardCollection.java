@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.a82;
-import unnamed.t10;
+import kotlin.collections.MapsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Labels are lower case. from() lowercases its input with Locale.ROOT, so the match does not
@@ -40,7 +40,7 @@ public enum LeaderboardCollection {
             case PUBLIC:
                 return TapLeaderBoardApi.LeaderScoresPath.TOP_SCORES;
         }
-        throw new t10();
+        throw new NoWhenBranchMatchedException();
     }
 
     public final TapLeaderBoardApi.UserLeaderScorePath getUserLeaderScorePath() {
@@ -50,7 +50,7 @@ public enum LeaderboardCollection {
             case PUBLIC:
                 return TapLeaderBoardApi.UserLeaderScorePath.MY_TOP_SCORE;
         }
-        throw new t10();
+        throw new NoWhenBranchMatchedException();
     }
 
     public final TapLeaderBoardApi.UserCenteredScorePath getUserCenteredScorePath() {
@@ -60,7 +60,7 @@ public enum LeaderboardCollection {
             case PUBLIC:
                 return TapLeaderBoardApi.UserCenteredScorePath.USER_CENTER_TOP;
         }
-        throw new t10();
+        throw new NoWhenBranchMatchedException();
     }
 
     public static final class Companion {
@@ -74,7 +74,7 @@ public enum LeaderboardCollection {
         public final LeaderboardCollection from(String value) {
             String label = value.toLowerCase(Locale.ROOT);
             LeaderboardCollection[] collections = LeaderboardCollection.values();
-            int capacity = a82.C(collections.length);
+            int capacity = MapsKt.mapCapacity(collections.length);
             Map<String, LeaderboardCollection> byLabel = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (LeaderboardCollection collection : collections) {
                 byLabel.put(collection.getLabel(), collection);

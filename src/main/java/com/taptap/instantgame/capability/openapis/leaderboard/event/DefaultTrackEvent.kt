@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.openapis.leaderboard.event
 
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
-import com.taptap.instantgame.capability.utils.addPerformanceCommonInfo
+import com.taptap.instantgame.capability.utils.TrackExtKt.addPerformanceCommonInfo
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openapis.leaderboard.data.error;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.a82;
+import kotlin.collections.MapsKt;
 
 /**
  * Each constant has a client code and a server code. Errors with no server counterpart use -1 as
@@ -97,7 +97,7 @@ public enum ErrorCode {
          */
         public final ErrorCode fromCode(int code) {
             ErrorCode[] codes = ErrorCode.values();
-            int capacity = a82.C(codes.length);
+            int capacity = MapsKt.mapCapacity(codes.length);
             Map<Integer, ErrorCode> byServerCode = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             // Codes sharing a server code are overwritten by later entries
             for (ErrorCode errorCode : codes) {

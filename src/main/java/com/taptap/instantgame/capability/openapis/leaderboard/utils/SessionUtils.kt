@@ -15,6 +15,6 @@ object SessionUtils {
         // string is appended after it.
         return with(DateFormatUtils) {
             Date().format(timeZone = TimeZone.getTimeZone("GMT+8"))
-        } + RandomUtils.generateRandomStr()
+        } + RandomUtils.INSTANCE.generateRandomStr()
     }
 }

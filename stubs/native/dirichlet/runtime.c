@@ -86,7 +86,26 @@ JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRun
     return NULL;
 }
 
+/*
+ * The core's mediation decision is stood in for by the Java DecisionStandIn: an ad request (its
+ * token first in args) is answered from the publisher settings it carries, and the answer goes to
+ * the Java side as the runtime's "onMediationRuntimeResult". Other events have no receiver here.
+ */
 JNIEXPORT void JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntime_nativeDispatchEvent(JNIEnv *env, jobject self, jlong handle, jint type, jintArray args, jstring payload) {
+    if (handle == 0 || args == NULL || (*env)->GetArrayLength(env, args) < 1) return;
+    jint token;
+    (*env)->GetIntArrayRegion(env, args, 0, 1, &token);
+    jclass decision = (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/DecisionStandIn");
+    jmethodID answer = decision == NULL ? NULL : (*env)->GetStaticMethodID(env, decision, "answer", "(ILjava/lang/String;)Ljava/lang/String;");
+    jstring result = answer == NULL ? NULL : (jstring) (*env)->CallStaticObjectMethod(env, decision, answer, token, payload);
+    jclass bridge = result == NULL ? NULL : (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/MediationRuntimeBridge");
+    jmethodID deliver = bridge == NULL ? NULL : (*env)->GetStaticMethodID(env, bridge, "handleRuntimeCallback", "(Ljava/lang/String;Ljava/lang/String;)V");
+    if (deliver != NULL) {
+        jstring method = (*env)->NewStringUTF(env, "onMediationRuntimeResult");
+        if (method != NULL) (*env)->CallStaticVoidMethod(env, bridge, deliver, method, result);
+    }
+    /* A missing class or a throw in Java ends the dispatch here, as the core would drop it. */
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
 }
 
 /* No request is ever pending without a core, so no response has a receiver. */

@@ -28,7 +28,7 @@ public final class JsonArrayGetter extends Lambda implements Function0 {
                 RequestPayload requestPayload = this.payload;
                 Object value;
                 try {
-                    JsonArray jsonArray = requestPayload.array;
+                    JsonArray jsonArray = requestPayload.element;
                     // A null array, any Throwable or a Failure result all give null instead of
                     // propagating.
                     value = jsonArray != null ? jsonArray.get(0) : null;
@@ -41,7 +41,7 @@ public final class JsonArrayGetter extends Lambda implements Function0 {
                 RequestPayload requestPayload = this.payload;
                 Object value;
                 try {
-                    JsonArray jsonArray = requestPayload.array;
+                    JsonArray jsonArray = requestPayload.element;
                     value = jsonArray != null ? jsonArray.get(1) : null;
                 } catch (Throwable th) {
                     value = ResultKt.createFailure(th);

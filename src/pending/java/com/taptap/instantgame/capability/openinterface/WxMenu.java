@@ -4,7 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
-import unnamed.ChangeListener;
 import unnamed.CrossResult;
 import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
@@ -31,18 +30,7 @@ public final class WxMenu extends JsBoundObject {
      * dropped.
      */
     private void doOnMenuButtonBoundingClientRectWeightChange(final CallbackDispatcher2 callbackDispatcher) {
-        getPage().setMenuButtonRectChangeListener(new ChangeListener() {
-            @Override
-            public void onChange(JsonObject jsonObject) {
-                Intrinsics.checkNotNullParameter(jsonObject, "rect");
-
-                CallbackDispatcher2 dispatcher = callbackDispatcher;
-                if (dispatcher != null) {
-                    // Each change forwards the new rect object unchanged as the callback data.
-                    dispatcher.invokeCallbackWithData("0", new JsonBuilder(jsonObject));
-                }
-            }
-        });
+        getPage().addMenuButtonRectListener(new WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1(callbackDispatcher));
     }
 
     private void doSetMenuStyle(JsonElement jsonElement) {

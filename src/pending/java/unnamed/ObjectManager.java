@@ -34,6 +34,9 @@ public final class ObjectManager {
         this.scheduler = scheduler;
         this.logger = logger;
         this.page = page;
+        // The script side's bridge object is bound under handle 2 on both sides; it answers
+        // #CREATE, #DISPOSE and #LOG.
+        crossObjects.put(2L, new NativeBridge2(this));
         // Under the worker's lock the thread starts at most once.
         ReentrantLock lock = (ReentrantLock) worker.payload;
         lock.lock();

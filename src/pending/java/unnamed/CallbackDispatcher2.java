@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.Lazy;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 
 public final class CallbackDispatcher2 {
@@ -16,7 +18,7 @@ public final class CallbackDispatcher2 {
      * Shared scope on the immediate main dispatcher, so work launched from the main thread runs
      * without being reposted.
      */
-    public static final CoroutineScope scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ResourceUtils2.createDefault(), Dispatchers.getMain().getImmediate()));
+    public static final CoroutineScope scope = CoroutineScopeKt.plus(CoroutineScopeKt.MainScope(), Dispatchers.getMain().getImmediate());
     public final JsonSender host;
     public String callbackId;
     public final Map handlers;
@@ -68,7 +70,7 @@ public final class CallbackDispatcher2 {
         Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.
         if (BridgeUtils.apmSampled) {
-            MediaUtils.launchCoroutine(CallTraceLogger.scope, null, new LaunchBridgeCoroutine(this, num, str, null, 0), 3);
+            BuildersKt.launch$default(CallTraceLogger.scope, null, null, new LaunchBridgeCoroutine(this, num, str, null, 0), 3, null);
         }
         // A caller's builder is modified in place: errMsg and errno are added to it.
         if (jsonBuilder == null) {
@@ -89,7 +91,7 @@ public final class CallbackDispatcher2 {
     public final void dispatchCallback(long j, String str) {
         // Ids of zero or below mean no handler, so the dispatch is skipped.
         if (j > 0) {
-            MediaUtils.launchCoroutine(scope, null, new RunTaskContinuation(this, j, str, null), 3);
+            BuildersKt.launch$default(scope, null, null, new RunTaskContinuation(this, j, str, null), 3, null);
         }
     }
 }

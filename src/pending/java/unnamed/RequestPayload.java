@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 public final class RequestPayload {
     public final String method;
@@ -44,15 +46,15 @@ public final class RequestPayload {
                 HostBridge.flattenJsonLeaves(parsedArray, map, "", null);
                 parsed = parsedArray;
             } catch (Throwable th) {
-                parsed = ResultSupport.failureOf(th);
+                parsed = ResultKt.createFailure(th);
             }
         } else {
             parsed = null;
         }
         // A parse failure is stored as null rather than kept as the failure.
         this.element = (JsonArray) (parsed instanceof Failure ? null : parsed);
-        this.valueMap = CommonUtils3.lazyOf(new JsonArrayGetter(this, 0));
-        CommonUtils3.lazyOf(new JsonArrayGetter(this, 1));
+        this.valueMap = LazyKt.lazy(new JsonArrayGetter(this, 0));
+        LazyKt.lazy(new JsonArrayGetter(this, 1));
         JsonArray root = this.element;
         if (root != null) {
             dispatcher = new CallbackDispatcher2(root, sender, map);

@@ -39,7 +39,6 @@ public final class RequestPayload {
         Object parsed;
         if (jsonText != null) {
             try {
-                ContextScope scope = AppScope.scope;
                 JsonArray parsedArray = JsonParser.parseString(jsonText).getAsJsonArray();
                 // Flattening runs before parsed is set, so a throw here can leave entries in
                 // leaves while element stays null.

@@ -37,7 +37,7 @@ import com.melritec.nsh.NshTrust;
 import com.melritec.nsh.NshView;
 import com.taptap.lite.game.PackedGameNatives;
 import com.taptap.lite.host.AbnormalExitCollector;
-import com.taptap.lite.host.ErrorReporter;
+import com.taptap.lite.host.CrashHost;
 import com.taptap.lite.host.GameSessionRegistry;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +82,7 @@ import unnamed.ApiPolicy;
 import unnamed.AttemptIds;
 import unnamed.AudioFocus;
 import unnamed.BackMotionProfile;
+import unnamed.BridgeUtils;
 import unnamed.CacheSupport;
 import unnamed.CancellationToken;
 import unnamed.Checks;
@@ -92,7 +93,6 @@ import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
 import unnamed.Disposable;
 import unnamed.EdgeToEdgeApi30;
-import unnamed.EngineErrors;
 import unnamed.Enums;
 import unnamed.ErrorMessages;
 import unnamed.FallbackTask;
@@ -144,6 +144,7 @@ import unnamed.SessionEvent;
 import unnamed.SessionEventType;
 import unnamed.SessionListener;
 import unnamed.SoundEffectPlayer;
+import unnamed.SwipeBackComponent;
 import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
@@ -157,7 +158,6 @@ import unnamed.UserProfile;
 import unnamed.UserProfileStore;
 import unnamed.UserProfiles;
 import unnamed.WebPageDialog;
-import unnamed.ZoomSystemBackComponent;
 
 public final class MainActivity extends Activity {
     private static final String PAGE_ID = "com.dirichlet.taptaplite.nsh";
@@ -353,7 +353,7 @@ public final class MainActivity extends Activity {
             }
             Trace.beginSection("lite.startup.bridge.register");
             try {
-                bridge.runDeferredDurableWorkAtCreate();
+                bridge.registerNativeHandlers();
             } finally {
                 Trace.endSection();
             }
@@ -363,7 +363,7 @@ public final class MainActivity extends Activity {
         }
         if (startupPerf != null && bridge != null) {
             final AnalyticsIdentity identity = bridge.analyticsIdentity;
-            startupPerf.bridgeReady(bridge, identity != null && identity.isLimited());
+            startupPerf.attach(bridge, identity == null || !identity.isLimited());
         }
         startupMark("lite.startup.bridgeReady");
 
@@ -380,7 +380,7 @@ public final class MainActivity extends Activity {
             view.registerComponent("lite.startupReveal", new LiteComponentFactory(this, 8));
             view.registerComponent("lite.chromeGate", new LiteComponentFactory(this, 9));
             view.registerComponent("lite.zoomSystemBack",
-                    context -> new ZoomSystemBackComponent(this, view, context));
+                    context -> new SwipeBackComponent(this, view, context));
             view.registerComponent("lite.detailFullscreenPicture", new LiteComponentFactory(this, 11));
             view.registerComponent("lite.videoZoomClip", new LiteComponentFactory(this, 10));
             view.registerComponent("lite.feedVideoSurface", new LiteComponentFactory(this, 12));
@@ -429,7 +429,7 @@ public final class MainActivity extends Activity {
             hostReadyForPackage = true;
         }
         if (startupPerf != null) {
-            startupPerf.hostReady();
+            startupPerf.markHostInit();
         }
         submitPendingPackageIfReady();
     }
@@ -470,7 +470,7 @@ public final class MainActivity extends Activity {
 
     private void startBundledPageVerification() {
         if (startupPerf != null) {
-            startupPerf.verificationStarted();
+            startupPerf.markPkgVerifyStart();
         }
         io.execute(() -> {
             if (destroyed) {
@@ -549,7 +549,7 @@ public final class MainActivity extends Activity {
         startupMark("lite.startup.packageVerified");
         final StartupPerfTracker tracker = startupPerf;
         if (tracker != null) {
-            tracker.packageVerified(cachedPackage[0]);
+            tracker.markPkgVerifyDone(cachedPackage[0]);
         }
 
         // The signed package must declare exactly this page id. A valid package for another id is
@@ -653,13 +653,13 @@ public final class MainActivity extends Activity {
             AnalyticsIdentity.packageBuild = page.build > 0 ? Long.toString(page.build) : null;
             final NativeBridge activeBridge = bridge;
             if (activeBridge != null) {
-                final AbnormalExitCollector collector = activeBridge.abnormalExit;
+                final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
                 if (collector != null) {
                     collector.setPageBuild(page.build);
                 }
             }
             if (startupPerf != null) {
-                startupPerf.packageRunStarted();
+                startupPerf.markJsBootStart();
             }
             startupMark("lite.startup.runPackage");
             view.runPackage(page);
@@ -744,21 +744,22 @@ public final class MainActivity extends Activity {
             if (Boolean.TRUE.equals(values.get("contentReady"))) {
                 final Object firstDataSource = values.get("firstDataSource");
                 if (startupPerf != null) {
-                    startupPerf.contentReady(firstDataSource instanceof String
+                    startupPerf.markContentReady();
+                    startupPerf.markFirstData(firstDataSource instanceof String
                             ? (String) firstDataSource : null);
                 }
                 return;
             }
             if (Boolean.TRUE.equals(values.get("firstScreenRevealed"))) {
                 if (startupPerf != null) {
-                    startupPerf.firstScreenRevealed();
+                    startupPerf.armTimeout();
                 }
                 consumeFirstScreenRevealed();
                 return;
             }
         }
         if (startupPerf != null) {
-            startupPerf.pageReady();
+            startupPerf.markJsBootDone();
         }
         reportTappableBottom(HostSupport.tappableBottom(getWindow().getDecorView().getRootWindowInsets(),
                 getResources().getDisplayMetrics().density), false);
@@ -797,7 +798,7 @@ public final class MainActivity extends Activity {
                             Trace.endSection();
                         }
                     }
-                    final AbnormalExitCollector collector = activeBridge.abnormalExit;
+                    final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
                     if (collector != null) {
                         collector.scheduleReport(activeBridge);
                     }
@@ -1176,7 +1177,7 @@ public final class MainActivity extends Activity {
         final boolean injectGid = WebPageDialog.isFirstPartyPage(uri)
                 && (bridge == null || bridge.analyticsIdentity == null
                 || !bridge.analyticsIdentity.isLimited());
-        final WebPageDialog page = WebPageDialog.show(this, uri, sheet, injectGid,
+        final WebPageDialog page = WebPageDialog.show(this, uri, sheet, null, false,
                 () -> reply.resolve(null));
         if (page == null) {
             log("open_url_unavailable");
@@ -2059,7 +2060,7 @@ public final class MainActivity extends Activity {
         submitPendingPackageIfReady();
         final NativeBridge activeBridge = bridge;
         if (activeBridge != null && !destroyed) {
-            final AbnormalExitCollector collector = activeBridge.abnormalExit;
+            final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
             if (collector != null) {
                 collector.onForeground();
             }
@@ -2078,7 +2079,7 @@ public final class MainActivity extends Activity {
         super.onUserLeaveHint();
         final NativeBridge activeBridge = bridge;
         if (activeBridge != null && !destroyed) {
-            final AbnormalExitCollector collector = activeBridge.abnormalExit;
+            final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
             if (collector != null) {
                 collector.onBackground();
             }
@@ -2091,7 +2092,7 @@ public final class MainActivity extends Activity {
         if (isFinishing()) {
             final NativeBridge activeBridge = bridge;
             if (activeBridge != null && !destroyed) {
-                final AbnormalExitCollector collector = activeBridge.abnormalExit;
+                final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
                 if (collector != null) {
                     collector.onQuit();
                 }
@@ -2103,7 +2104,7 @@ public final class MainActivity extends Activity {
     public void onStop() {
         super.onStop();
         if (startupPerf != null) {
-            startupPerf.stopped();
+            startupPerf.onBackground();
         }
         if (backFrame != null) {
             backFrame.resetBackMotion();
@@ -2138,7 +2139,7 @@ public final class MainActivity extends Activity {
         final NativeBridge activeBridge = bridge;
         if (activeBridge != null) {
             final long monotonicMs = SystemClock.elapsedRealtime();
-            final AbnormalExitCollector collector = activeBridge.abnormalExit;
+            final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
             if (collector != null) {
                 collector.setForeground(active);
             }
@@ -2197,12 +2198,12 @@ public final class MainActivity extends Activity {
     private void onEngineError(String message) {
         final NativeBridge activeBridge = bridge;
         if (activeBridge != null) {
-            ErrorReporter reporter = activeBridge.errorReporter;
+            CrashHost reporter = activeBridge.crashHost;
             // The error is always reported when a reporter exists or can be created. A message
             // that cannot be parsed, or that the reporter declines, is reported as a generic
             // unhandled runtime error.
-            if (reporter != null || (reporter = activeBridge.createErrorReporter()) != null) {
-                final HashMap error = EngineErrors.parse(message);
+            if (reporter != null || (reporter = activeBridge.ensureCrashHost()) != null) {
+                final HashMap error = BridgeUtils.buildUnhandledRejectionEvent(message);
                 if (error == null || !reporter.reportRuntimeError(error)) {
                     reporter.report("unhandled", "NshRuntimeError", Collections.EMPTY_LIST, "native",
                             "runtime", false, null);
@@ -2211,7 +2212,7 @@ public final class MainActivity extends Activity {
         }
         // Rejections are only logged. Any other engine error replaces the page with the failure
         // view.
-        if (EngineErrors.isRejection(message)) {
+        if (BridgeUtils.isUnhandledRejection(message)) {
             log("engine_rejection");
             return;
         }
@@ -2225,7 +2226,7 @@ public final class MainActivity extends Activity {
      */
     private void fail(String reason) {
         if (startupPerf != null) {
-            startupPerf.failed(reason);
+            startupPerf.onFailed(reason);
         }
         Log.e(TAG, "event=page_failed reason=" + reason);
         if (destroyed) {
@@ -2364,7 +2365,7 @@ public final class MainActivity extends Activity {
         final NativeBridge activeBridge = bridge;
         bridge = null;
         if (activeBridge != null) {
-            activeBridge.destroy();
+            activeBridge.shutdown();
         }
         deeplinks = null;
         final GlassContainer frame = backFrame;

@@ -214,7 +214,7 @@ public final class AdDispatch implements Function0 {
                 sessionManager4.stateListeners.remove(reportSink);
                 return Unit.INSTANCE;
             case 14:
-                GameLaunchManager gameLaunchManager = (GameLaunchManager) this.first;
+                GameLaunchManager2 gameLaunchManager = (GameLaunchManager2) this.first;
                 SanitizedRecord sanitizedRecord = (SanitizedRecord) this.second;
                 // Case 14 renews keep-alive only while the manager is not destroyed and the
                 // session is RUNNING but not active. An empty sessionId in the record matches any
@@ -227,7 +227,7 @@ public final class AdDispatch implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 15:
-                ((GameLaunchManager) this.first).pendingJobs.remove((Job) this.second);
+                ((GameLaunchManager2) this.first).pendingJobs.remove((Job) this.second);
                 return Unit.INSTANCE;
             case 16:
                 String str3 = (String) this.first;

@@ -6,11 +6,11 @@ import kotlin.Unit;
  * Deferred task that reports the runtime family for one session type and create type.
  */
 public final class ContainerTask implements TokenHolder2 {
-    public final GameLaunchManager manager;
+    public final GameLaunchManager2 manager;
     public final int sessionType;
     public final String createType;
 
-    public ContainerTask(GameLaunchManager gameLaunchManager, int i, String str) {
+    public ContainerTask(GameLaunchManager2 gameLaunchManager, int i, String str) {
         this.manager = gameLaunchManager;
         this.sessionType = i;
         this.createType = str;
@@ -18,7 +18,7 @@ public final class ContainerTask implements TokenHolder2 {
 
     @Override
     public final Object invoke() {
-        GameLaunchManager manager = this.manager;
+        GameLaunchManager2 manager = this.manager;
         int i = this.sessionType;
         String str = this.createType;
         // Only these session types report the runtime family

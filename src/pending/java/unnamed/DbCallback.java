@@ -89,7 +89,7 @@ public final class DbCallback implements Function1 {
                     return new AdScope(Integer.valueOf(0), Integer.valueOf(0));
                 }
                 case 4:
-                    ((GameLaunchManager)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager)this.firstArg), ((Job)this.secondArg)));
+                    ((GameLaunchManager2)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager2)this.firstArg), ((Job)this.secondArg)));
                     return Unit.INSTANCE;
                 case 13: {
                     GameLaunchController controller = (GameLaunchController)this.firstArg;

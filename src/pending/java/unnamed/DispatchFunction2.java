@@ -50,7 +50,7 @@ public final class DispatchFunction2 implements Function2 {
             }
 
             case 2: {
-                GameLaunchManager manager = (GameLaunchManager) this.target;
+                GameLaunchManager2 manager = (GameLaunchManager2) this.target;
 
                 GameEventKind eventKind = (GameEventKind) first;
                 // Unboxing throws NullPointerException if second is null.

@@ -353,7 +353,7 @@ public final class DispatchTask6 implements Function0 {
                 return Unit.INSTANCE;
             }
             case 11:
-                return CommonUtils2.isPrivacyAccepted(((GameLaunchManager) this.target).bridge);
+                return CommonUtils2.isPrivacyAccepted(((GameLaunchManager2) this.target).bridge);
             case 12: {
                 DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) this.target;
                 try {
@@ -543,7 +543,7 @@ public final class DispatchTask6 implements Function0 {
                 ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));
                 return Unit.INSTANCE;
             default: {
-                GameLaunchManager gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
+                GameLaunchManager2 gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
                 ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;
                 // Without a launch job, the existing timeout job is returned instead.
                 return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(Dispatchers.getMain(), actualActionFunction)) : gameLaunchManager.timeoutJob;

@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class GameCacheManager(
 	context: Context,
-	store: GameLaunchManager,
+	store: GameLaunchManager2,
 	identity: AppContextHolder,
 ) {
 	/**

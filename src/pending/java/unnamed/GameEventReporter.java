@@ -37,7 +37,7 @@ public final class GameEventReporter {
         // this resource's path.
         boolean hiddenKeepAliveSession = false;
         if (active) {
-            GameLaunchManager manager = this.tracker.runtimeConsumer;
+            GameLaunchManager2 manager = this.tracker.runtimeConsumer;
             if (manager != null) {
                 String sessionId = resource.getPath();
                 Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");

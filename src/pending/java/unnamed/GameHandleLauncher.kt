@@ -20,7 +20,7 @@ import okhttp3.HttpUrl.Builder
 class GameHandleLauncher(
     val scope: CoroutineScope,
     val eventSink: ResultSupplier,
-    val reporter: GameLaunchManager
+    val reporter: GameLaunchManager2
 ) : RecordSource {
     /**
      * Unsynchronized lazy: the engine must only be touched from one thread at a time.
@@ -124,7 +124,7 @@ class GameHandleLauncher(
         val accepted = BooleanHolder()
         val errored = BooleanHolder()
         // From here on the name reporter means this RequestTask, not the constructor's
-        // GameLaunchManager.
+        // GameLaunchManager2.
         val reporter = RequestTask(key, accepted, this, id, errored, request)
 
         val previous = coroutineContext[Job]

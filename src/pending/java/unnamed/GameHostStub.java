@@ -406,7 +406,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         for (Object listener : sessionManager.errorListeners) {
             ConfigHolder2 holder = (ConfigHolder2) listener;
             try {
-                GameLaunchManager gameLaunchManager = holder.config;
+                GameLaunchManager2 gameLaunchManager = holder.config;
                 gameLaunchManager.runOnMainThread(new ContainerTask(gameLaunchManager, level, family));
             } catch (Throwable e) {
                 ResultSupport.failureOf(e);

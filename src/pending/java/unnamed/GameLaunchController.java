@@ -48,7 +48,7 @@ public final class GameLaunchController implements GameEventHandler {
     public LaunchSignalState activePw;
     public final NshView hostView;
     public final NativeBridge bridge;
-    public final GameLaunchManager infra;
+    public final GameLaunchManager2 infra;
     public final HostBridge3 hostInfo;
     /**
      * Together with cachedLaunchIndex, this marks a launch that launchGame treats as a replay of
@@ -71,7 +71,7 @@ public final class GameLaunchController implements GameEventHandler {
     public CallbackTask prewarmTask;
 
     public GameLaunchController(MainActivity activity, NshView nshView, NativeBridge nativeBridge) {
-        GameLaunchManager manager = new GameLaunchManager(activity, nativeBridge);
+        GameLaunchManager2 manager = new GameLaunchManager2(activity, nativeBridge);
         HostBridge3 host = new HostBridge3(nativeBridge.transport);
         hostView = nshView;
         bridge = nativeBridge;
@@ -183,7 +183,7 @@ public final class GameLaunchController implements GameEventHandler {
         if (pendingReply != null || pendingCallback != null) {
             return null;
         }
-        GameLaunchManager rt = this.infra;
+        GameLaunchManager2 rt = this.infra;
         if (rt == null || rt.destroyed) {
             return null;
         }
@@ -228,7 +228,7 @@ public final class GameLaunchController implements GameEventHandler {
     public final String getReadyRuntimeId(String gameId) {
         if (destroyed) return null;
         if (pendingReply != null || pendingCallback != null) return null;
-        GameLaunchManager rt = this.infra;
+        GameLaunchManager2 rt = this.infra;
         if (rt == null || rt.destroyed) return null;
         boolean isDbg = rt.isDebugBuild();
         if (isDbg) return null;
@@ -288,7 +288,7 @@ public final class GameLaunchController implements GameEventHandler {
             prewarmed = false;
         }
         if (prewarmed) {
-            GameLaunchManager manager = this.infra;
+            GameLaunchManager2 manager = this.infra;
             if (manager != null && !manager.destroyed && !manager.isDebugBuild()
                     && manager.sessionState.state() == LaunchState.IDLE) {
                 try {
@@ -440,7 +440,7 @@ public final class GameLaunchController implements GameEventHandler {
             callback.fail("game_launch_not_ready", "\u6e38\u620f\u6b63\u5728\u542f\u52a8\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             return;
         }
-        GameLaunchManager manager = this.infra;
+        GameLaunchManager2 manager = this.infra;
         if (manager == null) {
             callback.fail("runtime_consumer_unbound", "\u5f53\u524d\u7248\u672c\u6682\u4e0d\u652f\u6301\u8be5\u6e38\u620f\u8fd0\u884c\u65f6");
             return;

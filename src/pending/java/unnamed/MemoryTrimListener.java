@@ -8,11 +8,11 @@ import android.content.res.Configuration;
  * for levels that BridgeUtils.isKnownErrorCode accepts. Configuration changes are ignored.
  */
 public final class MemoryTrimListener implements ComponentCallbacks2 {
-    public MemoryTrimListener(GameLaunchManager gameLaunchManager2 ) {
+    public MemoryTrimListener(GameLaunchManager2 gameLaunchManager2 ) {
 		  gameLaunchManager = gameLaunchManager2;
 	}
 
-	public final GameLaunchManager gameLaunchManager;
+	public final GameLaunchManager2 gameLaunchManager;
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {

@@ -21,7 +21,7 @@ import java.io.IOException
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
     private val context: Context,
-    private val state: GameLaunchManager,
+    private val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {
     /**

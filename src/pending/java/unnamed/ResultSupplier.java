@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class ResultSupplier implements Function0 {
     public final int kind;
-    public final GameLaunchManager owner;
+    public final GameLaunchManager2 owner;
 
-    public ResultSupplier(GameLaunchManager owner, int kind) {
+    public ResultSupplier(GameLaunchManager2 owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

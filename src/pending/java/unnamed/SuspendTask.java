@@ -59,7 +59,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
             case 2:
                 return new SuspendTask((InstantGameActivity) this.payload, completion, 2);
             case 3:
-                return new SuspendTask((GameLaunchManager) this.payload, completion, 3);
+                return new SuspendTask((GameLaunchManager2) this.payload, completion, 3);
             case 4:
                 return new SuspendTask((TapHttpResponseError) this.payload, completion, 4);
             default:
@@ -130,7 +130,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 case 3:
                     ResultKt.throwOnFailure(result);
                     Set set = H5CapabilityGate.WEBVIEW_PACKAGES;
-                    Context context = ((GameLaunchManager) this.payload).context;
+                    Context context = ((GameLaunchManager2) this.payload).context;
                     Intrinsics.checkNotNullParameter(context, "context");
                     CapabilityGate probedGate = null;
                     Pair pair = null;

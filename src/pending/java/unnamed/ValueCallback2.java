@@ -39,7 +39,7 @@ public final class ValueCallback2 implements Function1 {
                 break;
             }
             case 0: {
-                final GameLaunchManager manager = (GameLaunchManager) this.target;
+                final GameLaunchManager2 manager = (GameLaunchManager2) this.target;
                 manager.post(new DeferredAction(manager, this.timestamp, 1));
                 break;
             }

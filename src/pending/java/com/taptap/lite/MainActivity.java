@@ -38,7 +38,7 @@ import com.melritec.nsh.NshView;
 import com.taptap.lite.game.PackedGameNatives;
 import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.CrashHost;
-import com.taptap.lite.host.GameSessionRegistry;
+import com.taptap.lite.host.GameLauncher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,14 +101,14 @@ import unnamed.ForegroundTask;
 import unnamed.FrameRateApi35;
 import unnamed.GameCallback;
 import unnamed.GameEventListener;
-import unnamed.GameHost;
+import unnamed.GameLaunchController;
+import unnamed.GameLaunchManager2;
 import unnamed.GamePrefetcher;
-import unnamed.GameSession;
-import unnamed.GameSessionOwner;
 import unnamed.GameSessions;
 import unnamed.GameWarmup;
 import unnamed.GlassContainer;
 import unnamed.HandlerExecutor;
+import unnamed.HostBridge3;
 import unnamed.HostEventBus;
 import unnamed.HostReplyDispatcher;
 import unnamed.HostReplyHolder;
@@ -135,16 +135,15 @@ import unnamed.PendingRecord;
 import unnamed.PersonalizationSync;
 import unnamed.PrefetchReset;
 import unnamed.ReferralTask;
-import unnamed.ResultData;
 import unnamed.ReviewImageException;
 import unnamed.ReviewImages;
 import unnamed.ReviewRecordTask;
 import unnamed.ReviewRecordWrite;
 import unnamed.SessionEvent;
 import unnamed.SessionEventType;
-import unnamed.SessionListener;
 import unnamed.SoundEffectPlayer;
 import unnamed.SwipeBackComponent;
+import unnamed.Task;
 import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
@@ -231,7 +230,7 @@ public final class MainActivity extends Activity {
     private boolean skipFirstResumeNetworkPoll;
 
     private NativeBridge bridge;
-    private ResultData game;
+    private GameLaunchController game;
     private HostReplyDispatcher reviewRecords;
     private HostReplyHolder pickSession;
     private WebPageDialog policyPage;
@@ -771,7 +770,7 @@ public final class MainActivity extends Activity {
 
     private void consumeFirstScreenRevealed() {
         final NativeBridge activeBridge = bridge;
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (!destroyed && activeBridge != null) {
             PackedGameNatives.scheduleWarmup();
             // The flag makes this work run at most once per bridge. The released state is read
@@ -812,9 +811,9 @@ public final class MainActivity extends Activity {
             }
         }
         if (!destroyed && activeGame != null) {
-            final GameHost host = (GameHost) activeGame;
+            final GameLaunchController host = (GameLaunchController) activeGame;
             host.startRetainedAfterFirstPaint = true;
-            final Context context = host.context;
+            final Context context = host.appContext;
             if (context != null) {
                 GameWarmup.prepare(context);
             }
@@ -1224,12 +1223,12 @@ public final class MainActivity extends Activity {
     }
 
     private void handleStorage(Object payload, NshHostReply reply) {
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame == null) {
             reply.reject("存储服务暂不可用");
             return;
         }
-        final GameHost host = (GameHost) activeGame;
+        final GameLaunchController host = (GameLaunchController) activeGame;
         final StorageBridge storage = host.storage;
         if (storage == null) {
             reply.reject("存储服务暂不可用");
@@ -1263,13 +1262,13 @@ public final class MainActivity extends Activity {
                 response.put("gameSessionId", UUID.randomUUID().toString());
             } else {
                 final Object gameId = values == null ? null : values.get("gameId");
-                final ResultData activeGame = game;
+                final GameLaunchController activeGame = game;
                 if (gameId instanceof String && activeGame != null) {
-                    final GameHost host = (GameHost) activeGame;
-                    final String existing = host.existingSessionId((String) gameId);
+                    final GameLaunchController host = (GameLaunchController) activeGame;
+                    final String existing = host.getReadyRuntimeId((String) gameId);
                     if (existing != null) {
                         response.put("existingGameSessionId", existing);
-                    } else if (Boolean.TRUE.equals(host.canStartSession((String) gameId))) {
+                    } else if (Boolean.TRUE.equals(host.canQuickLaunch((String) gameId))) {
                         response.put("gameSessionId", UUID.randomUUID().toString());
                     }
                 }
@@ -1289,7 +1288,7 @@ public final class MainActivity extends Activity {
             reply.reject("Lite 服务端暂未提供此功能");
             return;
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame == null) {
             reply.reject("游戏服务暂不可用，请稍后重试");
             return;
@@ -1412,14 +1411,14 @@ public final class MainActivity extends Activity {
         final String analyticsParentRef = AnalyticsRefs.parentRef(
                 values.get("analyticsLaunchParentRef"));
 
-        final GameHost host = (GameHost) activeGame;
-        if (host.closed) {
+        final GameLaunchController host = (GameLaunchController) activeGame;
+        if (host.destroyed) {
             reply.reject(ErrorMessages.forCode("sdk_unavailable"));
             return;
         }
         // Only one launch per host may be in flight. launchReply stays set until that launch's
         // reply is settled.
-        if (host.launchReply != null) {
+        if (host.pendingReply != null) {
             reply.reject("游戏正在启动中，请稍后重试");
             return;
         }
@@ -1497,7 +1496,7 @@ public final class MainActivity extends Activity {
         // Any other outcome continues as a granted launch.
         final int outcome = kind == 0 ? -1 : LaunchDecisionSwitch.MAPPING[Enums.ordinal(kind)];
         if (outcome == 1) {
-            host.send("lite.loginRequired",
+            host.sendViewEvent("lite.loginRequired",
                     LaunchFlows.loginRequiredPayload(trimmedGameId, requestToken.length() == 0 ? null : requestToken,
                             generation < 0 ? null : parsedGeneration, sessionId));
             reply.resolve(null);
@@ -1531,14 +1530,14 @@ public final class MainActivity extends Activity {
         }
         // A launch needs an owner, an active game and a non-zero handle in the process-wide
         // session registry.
-        if (GameSessionRegistry.owner == null || GameSessionRegistry.activeGame == null
-                || GameSessionRegistry.handle == 0L) {
+        if (GameLauncher.owner == null || GameLauncher.runtime == null
+                || GameLauncher.ownerHandle == 0L) {
             reply.reject(ErrorMessages.forCode("launch_rejected"));
             return;
         }
         // From here on the host owns the reply. The launch callbacks settle it, and until then
         // further launches are refused at the launchReply check.
-        host.launchReply = reply;
+        host.pendingReply = reply;
         host.requestToken = requestToken;
         host.generation = generation;
         host.attemptId = AttemptIds.normalize(attemptId);
@@ -1731,29 +1730,29 @@ public final class MainActivity extends Activity {
         if (destroyed) {
             return;
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame == null) {
             return;
         }
-        final GameHost host = (GameHost) activeGame;
+        final GameLaunchController host = (GameLaunchController) activeGame;
         final CancellationToken cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }
         host.launchCancellation = null;
-        GameSessionRegistry.cancel(host.owner);
-        host.rejectLaunch("账号已变更，请重新启动", null);
+        GameLauncher.unbindOwner(host.hostInfo);
+        host.rejectPendingReply("账号已变更，请重新启动", null);
         final PendingLaunch pendingLaunch = host.pendingLaunch;
         if (pendingLaunch != null) {
             host.pendingLaunch = null;
             pendingLaunch.fail("credential_unavailable", "账号已变更，请重新启动");
         }
-        host.clearLaunchState();
+        host.resetState();
         final GamePrefetcher prefetcher = GamePrefetcher.instance;
         prefetcher.post(new PrefetchReset(prefetcher, 0));
-        final GameSession session = host.session;
+        final GameLaunchManager2 session = host.infra;
         final Context context = session.context;
-        session.cancelPendingWork();
+        session.cancelJobs();
         session.dispatch(new SessionEvent(SessionEventType.IDENTITY_CHANGED));
         session.eventLog.record("identity_changed");
         session.runtimeTracker.stop();
@@ -1782,38 +1781,38 @@ public final class MainActivity extends Activity {
         }
     }
 
-    private void privacyWithdrawn(ResultData activeGame) {
+    private void privacyWithdrawn(GameLaunchController activeGame) {
         // The listener captures the game it was registered with, so a notice for a game that has
         // since been replaced or closed is ignored.
         if (destroyed || activeGame == null || game != activeGame) {
             return;
         }
-        final GameHost host = (GameHost) activeGame;
+        final GameLaunchController host = (GameLaunchController) activeGame;
         final CancellationToken cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }
         host.launchCancellation = null;
-        GameSessionRegistry.cancel(host.owner);
-        host.rejectLaunch(ErrorMessages.forCode("privacy_required"), null);
+        GameLauncher.unbindOwner(host.hostInfo);
+        host.rejectPendingReply(ErrorMessages.forCode("privacy_required"), null);
         final PendingLaunch pendingLaunch = host.pendingLaunch;
         if (pendingLaunch != null) {
             host.pendingLaunch = null;
             pendingLaunch.fail("game_launch_cancelled", "隐私授权已撤回，请重新启动");
         }
-        host.clearLaunchState();
+        host.resetState();
         final GamePrefetcher prefetcher = GamePrefetcher.instance;
         prefetcher.post(new PrefetchReset(prefetcher, 0));
-        host.session.syncPrivacy();
+        host.infra.syncPrivacy();
     }
 
     private void personalizedChanged() {
         if (destroyed) {
             return;
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameSession session = ((GameHost) activeGame).session;
+            final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
             try {
                 PersonalizationSync.onPersonalizedChanged(session.context);
             } catch (Throwable exc) {
@@ -1826,9 +1825,9 @@ public final class MainActivity extends Activity {
         if (destroyed) {
             return;
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameSession session = ((GameHost) activeGame).session;
+            final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
             if (HostSupport.areEqual(session.bridge.preferences.teenModeEnabled(), Boolean.TRUE)) {
@@ -1862,12 +1861,12 @@ public final class MainActivity extends Activity {
 
     private void startGame() {
         try {
-            game = new GameHost(this, shell, bridge);
+            game = new GameLaunchController(this, shell, bridge);
         } catch (RuntimeException exc) {
             game = null;
             log("game_unavailable");
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame == null) {
             return;
         }
@@ -2163,10 +2162,10 @@ public final class MainActivity extends Activity {
                         activeBridge, immediate, monotonicMs));
             }
         }
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         if (activeGame != null) {
-            final GameHost host = (GameHost) activeGame;
-            final GameSession session = host.session;
+            final GameLaunchController host = (GameLaunchController) activeGame;
+            final GameLaunchManager2 session = host.infra;
             final long now = SystemClock.elapsedRealtime();
             final Context context = session.context;
             Object keepAlive;
@@ -2183,11 +2182,11 @@ public final class MainActivity extends Activity {
             final long configured = ((Number) (keepAlive instanceof Result.Failure
                     ? fallbackKeepAlive : keepAlive)).longValue();
             final long keepAliveMs = configured < 0L ? 0L : configured;
-            final boolean keepAliveAllowed = session.isKeepAliveAllowed();
+            final boolean keepAliveAllowed = session.canKeepAlive();
             final boolean gameRunning = session.isGameRunning();
             session.dispatch(new ForegroundEvent(active, now, keepAliveMs, keepAliveAllowed, gameRunning));
             if (active && !HostSupport.hasPrivacyConsent(session.bridge)) {
-                session.syncPrivacy();
+                session.onPrivacyWithdrawn();
             }
             if (active && host.startRetainedAfterFirstPaint) {
                 host.resumeDeferred();
@@ -2357,10 +2356,10 @@ public final class MainActivity extends Activity {
 
         // The game is closed while the bridge is still alive, and the view is destroyed last,
         // after everything that sends to it is gone.
-        final ResultData activeGame = game;
+        final GameLaunchController activeGame = game;
         game = null;
         if (activeGame != null) {
-            closeGame((GameHost) activeGame);
+            closeGame((GameLaunchController) activeGame);
         }
         final NativeBridge activeBridge = bridge;
         bridge = null;
@@ -2389,9 +2388,9 @@ public final class MainActivity extends Activity {
 
     /**
      * Subscriptions, the handler and the event listener are released on every call. The rest runs
-     * only once, guarded by host.closed and session.closed.
+     * only once, guarded by host.destroyed and session.destroyed.
      */
-    private void closeGame(GameHost host) {
+    private void closeGame(GameLaunchController host) {
         final StorageBridge storage = host.storage;
         if (storage != null) {
             CacheSupport.cancelScope(storage.scope);
@@ -2407,52 +2406,52 @@ public final class MainActivity extends Activity {
             secondary.invoke();
         }
         host.secondarySubscription = null;
-        final Handler handler = host.handler;
+        final Handler handler = host.mainHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        host.handler = null;
+        host.mainHandler = null;
         final GameEventListener listener = host.eventListener;
         if (listener != null) {
             HostEventBus.unregisterGameListener(listener);
         }
         host.eventListener = null;
-        if (host.closed) {
+        if (host.destroyed) {
             return;
         }
-        host.closed = true;
+        host.destroyed = true;
         final CancellationToken cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }
         host.launchCancellation = null;
-        final GameSessionOwner owner = host.owner;
+        final HostBridge3 owner = host.hostInfo;
         if (owner != null) {
             boolean owned = false;
-            SessionListener released = null;
+            Task released = null;
             long sessionHandle = 0L;
             // Registry ownership is given up only if this host still owns it. The fields are
             // swapped under the registry lock, while the listener release and handle close run
             // outside it.
-            synchronized (GameSessionRegistry.lock) {
-                if (GameSessionRegistry.owner == owner) {
+            synchronized (GameLauncher.lock) {
+                if (GameLauncher.owner == owner) {
                     owned = true;
-                    released = GameSessionRegistry.listener;
-                    GameSessionRegistry.listener = null;
-                    sessionHandle = GameSessionRegistry.handle;
-                    GameSessionRegistry.handle = 0L;
-                    GameSessionRegistry.owner = null;
+                    released = GameLauncher.pendingLaunch;
+                    GameLauncher.pendingLaunch = null;
+                    sessionHandle = GameLauncher.ownerHandle;
+                    GameLauncher.ownerHandle = 0L;
+                    GameLauncher.owner = null;
                 }
             }
             if (owned) {
                 if (released != null) {
-                    GameSessionRegistry.release(released);
+                    GameLauncher.cancelLaunch(released);
                 }
-                GameSessionRegistry.close(sessionHandle);
+                GameLauncher.closeOwner(sessionHandle);
             }
         }
-        if (GameSessionRegistry.activeGame == host) {
-            GameSessionRegistry.activeGame = null;
+        if (GameLauncher.runtime == host) {
+            GameLauncher.runtime = null;
         }
         // The pending launch and any in-flight launch reply are failed with a page-closed message
         // so the page is never left waiting on them.
@@ -2461,16 +2460,16 @@ public final class MainActivity extends Activity {
             host.pendingLaunch = null;
             pendingLaunch.fail("game_launch_cancelled", "页面已关闭");
         }
-        host.rejectLaunch("页面已关闭", null);
+        host.rejectPendingReply("页面已关闭", null);
         final GamePrefetcher prefetcher = GamePrefetcher.instance;
         prefetcher.post(new PrefetchReset(prefetcher, 0));
-        final GameSession session = host.session;
-        if (!session.closed) {
-            session.closed = true;
-            session.cancelPendingWork();
+        final GameLaunchManager2 session = host.infra;
+        if (!session.destroyed) {
+            session.destroyed = true;
+            session.cancelJobs();
             session.keepAliveTimer.cancel();
             session.idleTimer.cancel();
-            session.handler.removeCallbacksAndMessages(null);
+            session.mainHandler.removeCallbacksAndMessages(null);
             session.dispatch(new SessionEvent(SessionEventType.HOST_CLOSED));
             session.runtimeTracker.stop();
             session.runtimeTracker.reset();
@@ -2515,7 +2514,7 @@ public final class MainActivity extends Activity {
             }
             session.teenModeSubscription = null;
             try {
-                session.context.unregisterComponentCallbacks(session.componentCallbacks);
+                session.context.unregisterComponentCallbacks(session.trimCallbacks);
             } catch (Throwable exc) {
                 ResultKt.createFailure(exc);
             }
@@ -2529,7 +2528,7 @@ public final class MainActivity extends Activity {
             CacheSupport.cancelScope(session.scope);
             session.lastState = null;
         }
-        host.clearLaunchState();
+        host.resetState();
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.HashMap
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
-class GameLaunchManager(
+class GameLaunchManager2(
     var activity: MainActivity,
     val bridge: NativeBridge,
 ) {

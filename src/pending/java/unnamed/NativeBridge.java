@@ -142,6 +142,25 @@ public final class NativeBridge {
 
     public volatile boolean themisKeyPresent;
 
+    /**
+     * The activity's start-time hold on this bridge: the listeners it installs and the work it
+     * defers until the page's first screen is revealed. shutdown releases it once, under
+     * startRetentionLock, and nothing is installed or deferred after that.
+     */
+    public final Object startRetentionLock = new Object();
+    public boolean startRetentionReleased;
+    public volatile boolean startRetainedAfterFirstPaint;
+    public Runnable identityListener;
+    public Runnable personalizedListener;
+    public Runnable teenModeListener;
+    public Runnable privacyWithdrawnListener;
+    // Written by the activity on each foreground change; the token is that change's
+    // elapsed-realtime timestamp.
+    public volatile boolean foreground;
+    public volatile long foregroundToken;
+    // Game launches and the install-referral lookup run here, apart from the host pool.
+    public final ThreadPoolExecutor gameLaunchWorker;
+
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
             throw new IllegalArgumentException("NativeBridge needs the activity and the runtime view");
@@ -334,6 +353,10 @@ public final class NativeBridge {
         analyticsExecutor = new ThreadPoolExecutor(4, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         analyticsExecutor.allowCoreThreadTimeOut(true);
         analyticsExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-analytics-bridge"));
+        // One thread, so launch steps run in the order they were queued.
+        gameLaunchWorker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        gameLaunchWorker.allowCoreThreadTimeOut(true);
+        gameLaunchWorker.setThreadFactory(new NamedThreadFactory4(0, "lite-game-launch"));
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
         loginSession = new CertSessionManager(activity, mainExecutor);
@@ -1101,6 +1124,13 @@ public final class NativeBridge {
             player = soundPlayer;
             soundPlayer = null;
         }
+        synchronized (startRetentionLock) {
+            startRetentionReleased = true;
+            identityListener = null;
+            personalizedListener = null;
+            teenModeListener = null;
+            privacyWithdrawnListener = null;
+        }
         synchronized (futuresLock) {
             FrameReader3 futureSnapshot = inflightFuture;
             if (futureSnapshot != null) {
@@ -1225,14 +1255,15 @@ public final class NativeBridge {
             }
         }
         if (abnormalExitCollector != null) {
-            abnormalExitCollector.shutdown();
+            abnormalExitCollector.close();
         }
         if (lifecycleObserver != null) {
-            lifecycleObserver.stop();
+            lifecycleObserver.stopCollecting();
         }
         analyticsSink.close();
         transport.shutdown();
         shutdownExecutor(analyticsExecutor);
+        shutdownExecutor(gameLaunchWorker);
         // The bridge's own pools go last, so queued OnceRunnable fallbacks run after every other
         // component has closed.
         shutdownExecutor(mainExecutor);

@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
-import unnamed.AnalyticsIdentity;
+import unnamed.AnalyticsClient;
 import unnamed.AnalyticsRefs;
 import unnamed.ApiPolicy;
 import unnamed.AttemptIds;
@@ -361,8 +361,8 @@ public final class MainActivity extends Activity {
             fail("bridge_unavailable");
         }
         if (startupPerf != null && bridge != null) {
-            final AnalyticsIdentity identity = bridge.analyticsIdentity;
-            startupPerf.attach(bridge, identity == null || !identity.isLimited());
+            final AnalyticsClient identity = bridge.analyticsSink;
+            startupPerf.attach(bridge, identity == null || identity.isEnabled());
         }
         startupMark("lite.startup.bridgeReady");
 
@@ -649,7 +649,7 @@ public final class MainActivity extends Activity {
         }
         try {
             // A build number of zero or less is published as null instead of as a number.
-            AnalyticsIdentity.packageBuild = page.build > 0 ? Long.toString(page.build) : null;
+            AnalyticsClient.activePageBuild = page.build > 0 ? Long.toString(page.build) : null;
             final NativeBridge activeBridge = bridge;
             if (activeBridge != null) {
                 final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
@@ -805,7 +805,7 @@ public final class MainActivity extends Activity {
                     // foreground change.
                     if (activeBridge.foreground) {
                         final long foregroundToken = activeBridge.foregroundToken;
-                        activeBridge.enqueue(new ForegroundTask(activeBridge, foregroundToken, 1));
+                        activeBridge.executeOnPool(new ForegroundTask(activeBridge, foregroundToken, 1));
                     }
                 }
             }
@@ -1174,8 +1174,8 @@ public final class MainActivity extends Activity {
         // The identifier is injected only into first-party pages, and only when the analytics
         // identity is not limited. A missing bridge or identity counts as not limited.
         final boolean injectGid = WebPageDialog.isFirstPartyPage(uri)
-                && (bridge == null || bridge.analyticsIdentity == null
-                || !bridge.analyticsIdentity.isLimited());
+                && (bridge == null || bridge.analyticsSink == null
+                || bridge.analyticsSink.isEnabled());
         final WebPageDialog page = WebPageDialog.show(this, uri, sheet, null, false,
                 () -> reply.resolve(null));
         if (page == null) {
@@ -1545,8 +1545,8 @@ public final class MainActivity extends Activity {
         host.directOriginActionId = directOriginActionId;
         host.analyticsParentRef = analyticsParentRef;
         host.apiPolicy = policy;
-        final AnalyticsIdentity analyticsIdentity = host.bridge.analyticsIdentity;
-        final String deviceId = analyticsIdentity != null ? analyticsIdentity.deviceId() : "";
+        final AnalyticsClient analyticsIdentity = host.bridge.analyticsSink;
+        final String deviceId = analyticsIdentity != null ? analyticsIdentity.deviceId : "";
         final CancellationToken cancellation = new CancellationToken();
         final LaunchStartTask startTask = new LaunchStartTask(host, credential, trimmedGameId, entryPointText,
                 attemptId, sessionId, requestToken, generation, credentials, deviceId, reply);
@@ -2158,7 +2158,7 @@ public final class MainActivity extends Activity {
             }
             if (active) {
                 final boolean immediate = activeBridge.startRetainedAfterFirstPaint;
-                activeBridge.enqueue(new LifecycleTask(
+                activeBridge.executeOnPool(new LifecycleTask(
                         activeBridge, immediate, monotonicMs));
             }
         }

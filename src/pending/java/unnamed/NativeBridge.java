@@ -1163,10 +1163,10 @@ public final class NativeBridge {
                     soundSnapshot.released = true;
                     pool = soundSnapshot.soundPool;
                     soundSnapshot.soundPool = null;
-                    soundSnapshot.ready = false;
-                    soundSnapshot.playing = false;
-                    soundSnapshot.soundId = 0;
-                    soundSnapshot.streamId = 0;
+                    soundSnapshot.startLoaded = false;
+                    soundSnapshot.successLoaded = false;
+                    soundSnapshot.refreshStartSoundId = 0;
+                    soundSnapshot.refreshSuccessSoundId = 0;
                 }
             }
             if (pool != null) {

@@ -1942,10 +1942,10 @@ public final class MainActivity extends Activity {
      */
     private boolean settle(HostReplyHolder session, Runnable terminal) {
         synchronized (pickLock) {
-            if (session.settled) {
+            if (session.handled) {
                 return false;
             }
-            session.settled = true;
+            session.handled = true;
             if (pickSession == session) {
                 pickSession = null;
             }
@@ -1957,7 +1957,7 @@ public final class MainActivity extends Activity {
     private void importPicked(HostReplyHolder session, List<Uri> uris, List<File> imported) {
         final List<Map<String, Object>> images;
         try {
-            images = ReviewImages.importImages(this, uris, session.limit, imported);
+            images = ReviewImages.importImages(this, uris, session.requestId, imported);
         } catch (ReviewImageException exc) {
             ReviewImages.deleteAll(imported);
             settle(session, () -> session.reply.reject(exc.getMessage()));
@@ -1995,7 +1995,7 @@ public final class MainActivity extends Activity {
         }
         final List<Uri> uris;
         if (resultCode == RESULT_OK) {
-            final int limit = session.limit;
+            final int limit = session.requestId;
             final ArrayList<Uri> picked = new ArrayList<>();
             uris = picked;
             // Multi-selection arrives in ClipData and a single pick arrives in getData(). Both are

@@ -72,13 +72,14 @@ import java.util.zip.ZipFile;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
 import unnamed.AnalyticsClient;
 import unnamed.AnalyticsRefs;
-import unnamed.ApiPolicy;
+import unnamed.ApiRoutePlan;
 import unnamed.AttemptIds;
 import unnamed.AudioFocus;
 import unnamed.BackMotionProfile;
@@ -87,6 +88,7 @@ import unnamed.CacheSupport;
 import unnamed.CancellationToken;
 import unnamed.Checks;
 import unnamed.ConsentState;
+import unnamed.CommonUtils2;
 import unnamed.CoreUtils;
 import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
@@ -94,7 +96,6 @@ import unnamed.DefaultNetworkCallback;
 import unnamed.Disposable;
 import unnamed.EdgeToEdgeApi30;
 import unnamed.Enums;
-import unnamed.ErrorMessages;
 import unnamed.FallbackTask;
 import unnamed.ForegroundEvent;
 import unnamed.ForegroundTask;
@@ -121,6 +122,7 @@ import unnamed.LaunchCredentials;
 import unnamed.LaunchDecision;
 import unnamed.LaunchDecisionSwitch;
 import unnamed.LaunchFlows;
+import unnamed.LaunchMessages;
 import unnamed.LaunchResultCallback;
 import unnamed.LaunchStartTask;
 import unnamed.LifecycleTask;
@@ -148,7 +150,6 @@ import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
 import unnamed.StorageTask;
-import unnamed.Texts;
 import unnamed.Threads;
 import unnamed.TraceSampler;
 import unnamed.TransactionLifecycle;
@@ -1373,32 +1374,32 @@ public final class MainActivity extends Activity {
 
         launchPresentationJson(values.get("presentation"));
         final Object policyPayload = values.get("apiPolicy");
-        final ApiPolicy policy;
+        final ApiRoutePlan policy;
         // Without an explicit policy, a default one is built from the request's generation and
         // token, with an invalid token stored as "". An explicit policy must carry exactly the
         // same token and generation, or the request is rejected.
         if (policyPayload == null) {
-            policy = new ApiPolicy(Math.max(0, generation),
-                    ApiPolicy.isValidToken(requestToken) ? requestToken : "",
+            policy = new ApiRoutePlan(Math.max(0, generation),
+                    ApiRoutePlan.isValidRequest(requestToken) ? requestToken : "",
                     Collections.emptyMap());
         } else {
-            ApiPolicy parsed = null;
+            ApiRoutePlan parsed = null;
             if (policyPayload instanceof String) {
-                parsed = ApiPolicy.parse((String) policyPayload);
+                parsed = ApiRoutePlan.parse((String) policyPayload);
             } else if (policyPayload instanceof Map) {
                 final Map<?, ?> raw = (Map<?, ?>) policyPayload;
-                final Long version = ApiPolicy.asLong(raw.get("version"));
-                final Long policyGeneration = ApiPolicy.asLong(raw.get("generation"));
+                final Long version = ApiRoutePlan.asLong(raw.get("version"));
+                final Long policyGeneration = ApiRoutePlan.asLong(raw.get("generation"));
                 // The map form is accepted only as version 1 with a generation inside int range.
                 // It is then reparsed through the same string parser as the string form.
                 if (version != null && version == 1L
                         && policyGeneration != null
                         && policyGeneration >= 0
                         && policyGeneration <= Integer.MAX_VALUE) {
-                    parsed = ApiPolicy.parse(new JSONObject(raw).toString());
+                    parsed = ApiRoutePlan.parse(new JSONObject(raw).toString());
                 }
             }
-            if (parsed == null || !parsed.token.equals(ApiPolicy.isValidToken(requestToken)
+            if (parsed == null || !parsed.request.equals(ApiRoutePlan.isValidRequest(requestToken)
                     ? requestToken : "") || parsed.generation != generation) {
                 reply.reject("请求无效");
                 return;
@@ -1413,7 +1414,7 @@ public final class MainActivity extends Activity {
 
         final GameLaunchController host = (GameLaunchController) activeGame;
         if (host.destroyed) {
-            reply.reject(ErrorMessages.forCode("sdk_unavailable"));
+            reply.reject(LaunchMessages.messageFor("sdk_unavailable"));
             return;
         }
         // Only one launch per host may be in flight. launchReply stays set until that launch's
@@ -1422,10 +1423,10 @@ public final class MainActivity extends Activity {
             reply.reject("游戏正在启动中，请稍后重试");
             return;
         }
-        final String trimmedGameId = Texts.trim(gameId).toString();
+        final String trimmedGameId = StringsKt.trim(gameId).toString();
         if (entryPointText == null || entryPointText.length() == 0
                 || requestToken.length() == 0 || generation < 0 || attemptId.length() == 0) {
-            reply.reject(ErrorMessages.forCode("launch_rejected"));
+            reply.reject(LaunchMessages.messageFor("launch_rejected"));
             return;
         }
         Object refreshed;
@@ -1437,7 +1438,7 @@ public final class MainActivity extends Activity {
         }
         // A throwing identity refresh is turned into a failure value and rejects the launch.
         if (!(Boolean) (refreshed instanceof Result.Failure ? Boolean.FALSE : refreshed)) {
-            reply.reject(ErrorMessages.forCode("launch_rejected"));
+            reply.reject(LaunchMessages.messageFor("launch_rejected"));
             return;
         }
 
@@ -1452,7 +1453,7 @@ public final class MainActivity extends Activity {
             }
             // After trimming, the game id must be 1 to 128 chars.
             if (!checkedGameId.isEmpty() && checkedGameId.length() <= 128) {
-                if (!HostSupport.hasPrivacyConsent(launchBridge)) {
+                if (!CommonUtils2.isPrivacyAccepted(launchBridge)) {
                     decision = LaunchDecision.rejected("privacy_required");
                 } else {
                     launchBridge.refreshIdentity();
@@ -1470,7 +1471,7 @@ public final class MainActivity extends Activity {
                             boolean unchanged = false;
                             if (launchBridge != null && credential != null && !credential.isEmpty()) {
                                 launchBridge.refreshIdentity();
-                                if (HostSupport.hasPrivacyConsent(launchBridge)) {
+                                if (CommonUtils2.isPrivacyAccepted(launchBridge)) {
                                     final IdentitySnapshot current = launchBridge.identity();
                                     if (current.signedIn && current.hasCredential) {
                                         unchanged = credential.equals(current.credential);
@@ -1503,7 +1504,7 @@ public final class MainActivity extends Activity {
             return;
         }
         if (outcome == 2) {
-            reply.reject(ErrorMessages.forCode((String) decision.reason));
+            reply.reject(LaunchMessages.messageFor((String) decision.reason));
             return;
         }
         String credential = (String) decision.credential;
@@ -1520,7 +1521,7 @@ public final class MainActivity extends Activity {
         // The granted credential is compared once more with a fresh identity snapshot. Any change
         // since the decision rejects the launch.
         if (credential.length() == 0 || identity == null || !identity.credential.equals(credential)) {
-            reply.reject(ErrorMessages.forCode("launch_rejected"));
+            reply.reject(LaunchMessages.messageFor("launch_rejected"));
             return;
         }
         final LaunchCredentials credentials = LaunchCredentials.from(host.bridge);
@@ -1532,19 +1533,19 @@ public final class MainActivity extends Activity {
         // session registry.
         if (GameLauncher.owner == null || GameLauncher.runtime == null
                 || GameLauncher.ownerHandle == 0L) {
-            reply.reject(ErrorMessages.forCode("launch_rejected"));
+            reply.reject(LaunchMessages.messageFor("launch_rejected"));
             return;
         }
         // From here on the host owns the reply. The launch callbacks settle it, and until then
         // further launches are refused at the launchReply check.
         host.pendingReply = reply;
-        host.requestToken = requestToken;
-        host.generation = generation;
+        host.cachedRequestToken = requestToken;
+        host.cachedLaunchIndex = generation;
         host.attemptId = AttemptIds.normalize(attemptId);
         host.rootOriginActionId = rootOriginActionId;
         host.directOriginActionId = directOriginActionId;
         host.analyticsParentRef = analyticsParentRef;
-        host.apiPolicy = policy;
+        host.cachedSpec = policy;
         final AnalyticsClient analyticsIdentity = host.bridge.analyticsSink;
         final String deviceId = analyticsIdentity != null ? analyticsIdentity.deviceId : "";
         final CancellationToken cancellation = new CancellationToken();
@@ -1794,7 +1795,7 @@ public final class MainActivity extends Activity {
         }
         host.launchCancellation = null;
         GameLauncher.unbindOwner(host.hostInfo);
-        host.rejectPendingReply(ErrorMessages.forCode("privacy_required"), null);
+        host.rejectPendingReply(LaunchMessages.messageFor("privacy_required"), null);
         final PendingLaunch pendingLaunch = host.pendingLaunch;
         if (pendingLaunch != null) {
             host.pendingLaunch = null;
@@ -2185,7 +2186,7 @@ public final class MainActivity extends Activity {
             final boolean keepAliveAllowed = session.canKeepAlive();
             final boolean gameRunning = session.isGameRunning();
             session.dispatch(new ForegroundEvent(active, now, keepAliveMs, keepAliveAllowed, gameRunning));
-            if (active && !HostSupport.hasPrivacyConsent(session.bridge)) {
+            if (active && !CommonUtils2.isPrivacyAccepted(session.bridge)) {
                 session.onPrivacyWithdrawn();
             }
             if (active && host.startRetainedAfterFirstPaint) {

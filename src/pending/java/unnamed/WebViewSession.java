@@ -16,6 +16,8 @@ public final class WebViewSession {
     public SessionCallback callback;
     public Dialog dialog;
     public WebView webView;
+    // Why the session ended, when a step failed; the session's callback reports it.
+    public ApiException2 error;
 
     public WebViewSession(long startTime) {
         this.readyLatch = new CountDownLatch(1);

@@ -62,15 +62,17 @@ final class AccountCoreStandIn {
      * flags: [1] error kind (1 cancelled, 2 service message, 3 verification needed), [3] empty
      * message, [4] retry time given, [5] detail code given, [6] detail code empty. outcome[0]: 1
      * cancelled text, 2 own message, 0 generic; outcome[1]: 1 pass the detail code as next step, 2
-     * captcha; retryAt[0] only while the retry time lies ahead.
+     * captcha; retryAt[0] from a trusted retry_after.
      */
-    static int failure(int[] flags, long now, long retryAtMs, int[] outcome, long[] retryAt) {
+    static int failure(int[] flags, long now, long retryAfterSeconds, int[] outcome, long[] retryAt) {
         if (flags == null || flags.length < 7) return FAILED;
         int kind = flags[1];
         boolean emptyMessage = flags[3] == 1, detail = flags[5] == 1 && flags[6] == 0;
         outcome[0] = kind == 1 ? 1 : (kind == 2 || kind == 3) && !emptyMessage ? 2 : 0;
         outcome[1] = kind == 3 ? 2 : kind == 2 && detail ? 1 : 0;
-        retryAt[0] = kind != 1 && flags[4] == 1 && retryAtMs > now ? retryAtMs : 0L;
+        // The error carries the server's retry_after in seconds (ApiException2.subCode).
+        retryAt[0] = kind != 1 && flags[4] == 1 && retryAfterSeconds > 0
+                && retryAfterSeconds <= MAX_RETRY_SECONDS ? now + retryAfterSeconds * 1000L : 0L;
         return 0;
     }
 

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiException;
+import unnamed.ApiException2;
 import unnamed.AtomSizeInfo;
 import unnamed.CodeUtils;
 import unnamed.ErrorKinds;
 
 /**
- * Wraps AppHost account calls as JSON payloads. ApiException never escapes a public entry; it
+ * Wraps AppHost account calls as JSON payloads. ApiException2 never escapes a public entry; it
  * becomes errorResponse output.
  */
 public final class AccountBridge {
@@ -38,11 +38,11 @@ public final class AccountBridge {
         result.put("user", toJsonObject(normalizeMap(toMap(user))));
       }
       return result;
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     } catch (JSONException error) {
       // A malformed login result gets a fixed message instead of the parser's text.
-      return errorResponse(new ApiException("\u767b\u5f55\u8fd4\u56de\u65e0\u6548"));
+      return errorResponse(new ApiException2("\u767b\u5f55\u8fd4\u56de\u65e0\u6548"));
     }
   }
 
@@ -55,10 +55,10 @@ public final class AccountBridge {
       AccountCore.ensureLoaded();
       int[] plan = new int[2];
       if (AccountCore.input(1, lengths, countryCode, phone, null, plan) != 0)
-        throw new ApiException("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
-      if (plan[0] != 0) return errorResponse(new ApiException("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7"));
-    } catch (ApiException error) {
-      return errorResponse(new ApiException("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7"));
+        throw new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+      if (plan[0] != 0) return errorResponse(new ApiException2("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7"));
+    } catch (ApiException2 error) {
+      return errorResponse(new ApiException2("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7"));
     }
     try {
       JSONObject result = host.sendSmsCode(phone, countryCode);
@@ -77,11 +77,11 @@ public final class AccountBridge {
               System.currentTimeMillis(),
               chosen,
               retryAt)
-          != 0) throw new ApiException("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+          != 0) throw new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
       Long nextAllowedAt = chosen[0] == 1 ? retryAt[0] : null;
       if (nextAllowedAt != null) updates.put("retryAtMs", nextAllowedAt);
       return toJsonObject(updates);
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
@@ -95,15 +95,15 @@ public final class AccountBridge {
       AccountCore.ensureLoaded();
       int[] plan = new int[2];
       if (AccountCore.input(2, lengths, countryCode, phone, code, plan) != 0)
-        throw new ApiException("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+        throw new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
       if (plan[0] != 0)
-        return errorResponse(new ApiException("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u548c\u9a8c\u8bc1\u7801"));
-    } catch (ApiException error) {
-      return errorResponse(new ApiException("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u548c\u9a8c\u8bc1\u7801"));
+        return errorResponse(new ApiException2("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u548c\u9a8c\u8bc1\u7801"));
+    } catch (ApiException2 error) {
+      return errorResponse(new ApiException2("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u548c\u9a8c\u8bc1\u7801"));
     }
     try {
       return wrapUser(normalizeMap(toMap(host.verifyPhoneCode(phone, countryCode, code))));
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
@@ -117,7 +117,7 @@ public final class AccountBridge {
         return toJsonObject(noUser);
       }
       return wrapUser(normalizeMap(toMap(user)));
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
@@ -128,7 +128,7 @@ public final class AccountBridge {
       Map<String, Object> result = new LinkedHashMap<>();
       result.put("user", null);
       return toJsonObject(result);
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
@@ -142,13 +142,13 @@ public final class AccountBridge {
       // needsRefresh must be a Boolean. profile may be missing or JSON null, but if present it
       // must be an object; anything else gives the profile-unavailable error.
       if (!(refresh instanceof Boolean) || (!noUser && !(user instanceof JSONObject)))
-        return errorResponse(new ApiException("\u8d26\u53f7\u8d44\u6599\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
+        return errorResponse(new ApiException2("\u8d26\u53f7\u8d44\u6599\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
       LinkedHashMap<String, Object> response = new LinkedHashMap<>();
       JSONObject userObject = noUser ? null : (JSONObject) user;
       response.put("user", userObject == null ? null : normalizeMap(toMap(userObject)));
       response.put("needsRefresh", refresh);
       return toJsonObject(response);
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
@@ -162,25 +162,25 @@ public final class AccountBridge {
       AccountCore.ensureLoaded();
       plan = new int[2];
       if (AccountCore.input(3, lengths, null, null, null, plan) != 0)
-        throw new ApiException("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
-    } catch (ApiException error) {
-      return errorResponse(new ApiException("资料格式不正确"));
+        throw new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+    } catch (ApiException2 error) {
+      return errorResponse(new ApiException2("资料格式不正确"));
     }
     // A native failure and an invalid plan give the same format error.
-    if (plan[0] != 0) return errorResponse(new ApiException("资料格式不正确"));
+    if (plan[0] != 0) return errorResponse(new ApiException2("资料格式不正确"));
     try {
       // When plan[1] is set, a single space is sent in place of the intro text.
       return wrapUser(
           normalizeMap(
               toMap(host.updateProfile(nickname, plan[1] != 0 ? " " : bio))));
-    } catch (ApiException error) {
+    } catch (ApiException2 error) {
       return errorResponse(error);
     }
   }
 
   // Builds the error payload; the native core decides which message, retry time and next step apply.
-  public static JSONObject errorResponse(ApiException error) {
-    String reasonCode = error.detailCode;
+  public static JSONObject errorResponse(ApiException2 error) {
+    String reasonCode = error.reasonCode;
     long now = System.currentTimeMillis();
     AccountCore.ensureLoaded();
     int kind = ErrorKinds.of(error.code);
@@ -195,7 +195,7 @@ public final class AccountBridge {
               : kind == 3 ? 3 : kind == 4 ? 1 : 0,
           1,
           error.getMessage() == null || error.getMessage().isEmpty() ? 1 : 0,
-          error.retryAtMs == null ? 0 : 1,
+          error.subCode == null ? 0 : 1,
           reasonCode == null ? 0 : 1,
           reasonCode != null && reasonCode.isEmpty() ? 1 : 0
         };
@@ -206,7 +206,7 @@ public final class AccountBridge {
         AccountCore.failure(
             flags,
             now,
-            error.retryAtMs == null ? 0L : error.retryAtMs,
+            error.subCode == null ? 0L : error.subCode,
             outcome,
             retryAt) == 0
             ? new AtomSizeInfo(outcome[0], outcome[1], retryAt[0])
@@ -239,9 +239,9 @@ public final class AccountBridge {
         break;
     }
     if (response.type == 2) {
-      String reason = error.upstreamCode;
-      int statusCode = error.upstreamHttpStatus;
-      String override = error.reasonOverride;
+      String reason = error.detail;
+      int statusCode = error.httpStatus;
+      String override = error.requestId;
       // Order of precedence: reasonOverride wins, then code 4 forces "secure_storage_failed", then
       // an upstream code that passes validateRequestId is kept. Otherwise a positive non-2xx
       // status becomes "http_<status>" (e.g. 503 gives "http_503"), and anything else leaves
@@ -249,7 +249,7 @@ public final class AccountBridge {
       if (override == null) {
         if (error.code == 4) {
           reason = "secure_storage_failed";
-        } else if (ApiException.validateRequestId(reason) == null) {
+        } else if (ApiException2.validateRequestId(reason) == null) {
           reason =
               statusCode > 0 && (statusCode < 200 || statusCode >= 300)
                   ? CodeUtils.concatInt("http_", statusCode)
@@ -258,7 +258,7 @@ public final class AccountBridge {
       } else {
         reason = override;
       }
-      String authority = error.resultAuthority;
+      String authority = error.origin;
       // Falls back to "local_persistence" for code 4, or to "service_verified" whenever an
       // upstream status was recorded, even a 2xx one.
       if (authority == null) {
@@ -275,13 +275,13 @@ public final class AccountBridge {
   }
 
   public static LinkedHashMap<String, Object> normalizeMap(LinkedHashMap<String, Object> raw)
-      throws ApiException {
+      throws ApiException2 {
     try {
       // Round-trips through the native user builder. If its string fails to parse, the result is
       // the generic service error.
       return toMap(new JSONObject(AccountCore.buildUserInfo(raw)));
     } catch (JSONException error) {
-      throw new ApiException("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+      throw new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
     }
   }
 

@@ -2,7 +2,7 @@ package com.taptap.lite.host;
 
 import android.webkit.WebView;
 
-import unnamed.ApiException;
+import unnamed.ApiException2;
 import unnamed.WebViewSession;
 
 /**
@@ -48,7 +48,7 @@ public final class CertCompleteTask implements Runnable {
       // The native side reports whether the authorization failed and the session must end.
       if (result[2] != 0) {
         // hostAllowed only picks which message the session ends with.
-        session.error = new ApiException(hostAllowed
+        session.error = new ApiException2(hostAllowed
             ? "\u8d26\u53f7\u670d\u52a1\u672a\u5141\u8bb8\u672c\u6b21\u5b9e\u540d\u7f51\u9875\u6388\u6743"
             : "\u5b9e\u540d\u6388\u6743\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
         owner.finishSession(session, false);

@@ -531,7 +531,7 @@ public final class HostDispatcher implements NshView.HostHandler {
         if (message != null
                 && "updateOneClickAppearance".equals(message.get("action"))
                 && message.get("flowId") instanceof String) {
-            LoginCoordinator coordinator = host.transport;
+            AppHost coordinator = host.transport;
             String flowId = (String) message.get("flowId");
             boolean cardDark = Boolean.TRUE.equals(
                     message.get("cardDark"));
@@ -562,7 +562,7 @@ public final class HostDispatcher implements NshView.HostHandler {
         if (message != null
                 && "cancelPassport".equals(message.get("action"))
                 && message.get("flowId") instanceof String) {
-            LoginCoordinator coordinator = host.transport;
+            AppHost coordinator = host.transport;
             String flowId = (String) message.get("flowId");
             AuthSession authSession = coordinator.authSession;
             if (authSession != null) {
@@ -749,9 +749,9 @@ public final class HostDispatcher implements NshView.HostHandler {
             }
             host.cancelPendingRequests();
             host.sessionCache.clear();
-            PreferenceStore preferences = host.preferenceStore;
-            preferences.seq++;
-            WebViewSession current = preferences.slot;
+            CertSessionManager preferences = host.loginSession;
+            preferences.state++;
+            WebViewSession current = preferences.currentSession;
             if (current != null) {
                 preferences.finishSession(current,
                         true);

@@ -88,7 +88,7 @@ public final class HostWebViewClient extends WebViewClient {
         if (mainFrameOnly) return;
         CertSessionManager owner = (CertSessionManager) outer;
         // Inject only while this session is still the active one and the page is allowed.
-        if (owner.activeSession == session && ((SecureUrlPolicy) checker).isAllowed(url)) {
+        if (owner.currentSession == session && ((SecureUrlPolicy) checker).isAllowed(url)) {
           session.webView.evaluateJavascript(script, null);
         } else {
           owner.finishSession(session, true);
@@ -115,7 +115,7 @@ public final class HostWebViewClient extends WebViewClient {
         CertSessionManager manager = (CertSessionManager) outer;
         WebViewSession session = (WebViewSession) target;
         // A session that is no longer active is ended instead of injected into.
-        if (manager.activeSession == session && ((SecureUrlPolicy) checker).isAllowed(url)) {
+        if (manager.currentSession == session && ((SecureUrlPolicy) checker).isAllowed(url)) {
           session.webView.evaluateJavascript(script, null);
         } else {
           manager.finishSession(session, true);

@@ -12,9 +12,15 @@ import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
 import com.taptap.lite.ads.LiteAdsCore;
 
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
@@ -43,38 +49,38 @@ public final class DatabaseTask implements Function1 {
                     // The DELETE runs by stepping once, and the statement is closed in finally
                     // even on failure. A null arg binds SQL NULL, and "= NULL" matches no row, so
                     // nothing is deleted.
-                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM full_package WHERE miniAppId = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("DELETE FROM full_package WHERE miniAppId = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        statement.moveToNext();
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        statement.step();
                     } finally { statement.close(); }
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Service errors are caught as a Failure, logged under "GameLauncherDB" and
                     // returned as null. Callers cannot tell a failure apart from a missing result.
-                    try { result = service.getFullPackages(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { result = service.getFullPackages(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
                     return (List) (result instanceof Failure ? null : result);
                 }
                 case 2: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
                     // Unlike the null-returning kinds, this returns a ResultWrapper holding either
                     // Unit or the Failure, so the caller can inspect the error.
-                    try { service.touchPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { service.touchPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("deleteMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
                 }
                 case 3: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object typed = null;
                     try {
@@ -90,52 +96,52 @@ public final class DatabaseTask implements Function1 {
                             }
                             typed = filtered;
                         }
-                    } catch (Throwable th) { typed = ResultHelper.failureOf(th); }
+                    } catch (Throwable th) { typed = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(typed);
                     if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByGameType error: ", e, Logger3.logger, "GameLauncherDB");
                     return (List) (typed instanceof Failure ? null : typed);
                 }
                 case 4: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
-                    try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("insertServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
                     return (Unit) (result instanceof Failure ? null : result);
                 }
                 case 5: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
-                    try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("deletePreloadLaunchByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
                 }
                 case 6: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
-                    try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("loadPreloadLaunch error: ", e, Logger3.logger, "GameLauncherDB");
                     return (PreloadLaunchDbInfo) (result instanceof Failure ? null : result);
                 }
                 case 7: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
-                    try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("getServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
                     return (ServerVersionDBInfo) (result instanceof Failure ? null : result);
                 }
                 case 8: {
-                    LauncherDbService service = (LauncherDbService) input;
+                    IMiniAppDbService service = (IMiniAppDbService) input;
                     Intrinsics.checkNotNullParameter(service, "$this$runWithDBService");
                     Object result;
-                    try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultHelper.failureOf(th); }
+                    try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
                     if (e != null) AtomicHelpers.logErrorWithMessage("deleteFullPack error: ", e, Logger3.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
@@ -148,20 +154,20 @@ public final class DatabaseTask implements Function1 {
                     // handle[0] go into the AdScope.
                     Integer id = LiteAdsCore.registryInvalidateOwner(arg, ids, handle);
                     Integer out1 = handle[0];
-                    return new AdScope(id, out1);
+                    return new Pair(id, out1);
                 }
                 case 10: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM mini_game_md5_to_path WHERE md5 = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("SELECT * FROM mini_game_md5_to_path WHERE md5 = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
                         // Column indices are resolved before stepping. Only the first row is read,
                         // and no row returns null.
-                        int colMd5 = ShapeParser.columnIndex(statement, "md5"); int colPath = ShapeParser.columnIndex(statement, "path");
+                        int colMd5 = SQLiteStatementUtil.getColumnIndex(statement, "md5"); int colPath = SQLiteStatementUtil.getColumnIndex(statement, "path");
                         // Text columns are checked with isNull. Integer columns are read as long
                         // and narrowed to int, so 4294967301 (2^32 + 5) becomes 5.
-                        if (statement.moveToNext()) { LocalPathDbInfo info = new LocalPathDbInfo(statement.isNull(colMd5) ? null : statement.getString(colMd5),
-                                                         statement.isNull(colPath) ? null : statement.getString(colPath)); return info; }
+                        if (statement.step()) { LocalPathDbInfo info = new LocalPathDbInfo(statement.isNull(colMd5) ? null : statement.getText(colMd5),
+                                                         statement.isNull(colPath) ? null : statement.getText(colPath)); return info; }
                         return null;
                     } finally { statement.close(); }
                 }
@@ -183,25 +189,25 @@ public final class DatabaseTask implements Function1 {
                     return Unit.INSTANCE;
                 }
                 case 14: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM tap_mini_app_preload_launch_info WHERE miniAppId = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("DELETE FROM tap_mini_app_preload_launch_info WHERE miniAppId = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        statement.moveToNext();
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        statement.step();
                     } finally { statement.close(); }
                     return Unit.INSTANCE;
                 }
                 case 15: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("select * from mini_app_privacy where miniAppId = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("select * from mini_app_privacy where miniAppId = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        int colMaid = ShapeParser.columnIndex(statement, "miniAppId"); int colPid = ShapeParser.columnIndex(statement, "privacyId");
-                        int colWx = ShapeParser.columnIndex(statement, "wxPrivacyStatus"); int colUs = ShapeParser.columnIndex(statement, "userStatus");
-                        int colJs = ShapeParser.columnIndex(statement, "jsonStr");
-                        if (statement.moveToNext()) { PrivacyDbInfo info = new PrivacyDbInfo(statement.isNull(colMaid) ? null : statement.getString(colMaid),
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        int colMaid = SQLiteStatementUtil.getColumnIndex(statement, "miniAppId"); int colPid = SQLiteStatementUtil.getColumnIndex(statement, "privacyId");
+                        int colWx = SQLiteStatementUtil.getColumnIndex(statement, "wxPrivacyStatus"); int colUs = SQLiteStatementUtil.getColumnIndex(statement, "userStatus");
+                        int colJs = SQLiteStatementUtil.getColumnIndex(statement, "jsonStr");
+                        if (statement.step()) { PrivacyDbInfo info = new PrivacyDbInfo(statement.isNull(colMaid) ? null : statement.getText(colMaid),
                                                         (int) statement.getLong(colPid), (int) statement.getLong(colWx), (int) statement.getLong(colUs),
-                                                        statement.isNull(colJs) ? null : statement.getString(colJs)); return info; }
+                                                        statement.isNull(colJs) ? null : statement.getText(colJs)); return info; }
                         return null;
                     } finally { statement.close(); }
                 }
@@ -211,72 +217,72 @@ public final class DatabaseTask implements Function1 {
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
                     // Kinds 16 to 19 only log the cancellation with the cause's message and return
                     // Unit.
-                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": fail cancel\uff0c", msg));
+                    logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 17: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
-                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
+                    logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 18: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
-                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install success cancel\uff0c", msg));
+                    logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 19: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
                     Logger2 logger = Logger3.logger; String msg = e.getMessage();
-                    logger.e("RemoteLauncherUtil", StringConcat.concat("download ", arg, ": install fail cancel\uff0c", msg));
+                    logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 20: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM mini_game_url_to_md5 WHERE url = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("SELECT * FROM mini_game_url_to_md5 WHERE url = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        int colUrl = ShapeParser.columnIndex(statement, "url"); int colMd5 = ShapeParser.columnIndex(statement, "md5");
-                        int colType = ShapeParser.columnIndex(statement, "sourceType");
-                        if (statement.moveToNext()) { ResourceDbInfo info = new ResourceDbInfo(statement.isNull(colUrl) ? null : statement.getString(colUrl),
-                                                  statement.isNull(colMd5) ? null : statement.getString(colMd5), (int) statement.getLong(colType)); return info; }
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        int colUrl = SQLiteStatementUtil.getColumnIndex(statement, "url"); int colMd5 = SQLiteStatementUtil.getColumnIndex(statement, "md5");
+                        int colType = SQLiteStatementUtil.getColumnIndex(statement, "sourceType");
+                        if (statement.step()) { ResourceDbInfo info = new ResourceDbInfo(statement.isNull(colUrl) ? null : statement.getText(colUrl),
+                                                  statement.isNull(colMd5) ? null : statement.getText(colMd5), (int) statement.getLong(colType)); return info; }
                         return null;
                     } finally { statement.close(); }
                 }
                 case 21: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("select * from mini_app_scope where scopeName = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("select * from mini_app_scope where scopeName = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        int colSn = ShapeParser.columnIndex(statement, "scopeName"); int colStatus = ShapeParser.columnIndex(statement, "status");
-                        int colReason = ShapeParser.columnIndex(statement, "reason");
-                        if (statement.moveToNext()) { ScopeDbInfo info = new ScopeDbInfo(statement.isNull(colSn) ? null : statement.getString(colSn),
-                                                  (int) statement.getLong(colStatus), statement.isNull(colReason) ? null : statement.getString(colReason)); return info; }
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        int colSn = SQLiteStatementUtil.getColumnIndex(statement, "scopeName"); int colStatus = SQLiteStatementUtil.getColumnIndex(statement, "status");
+                        int colReason = SQLiteStatementUtil.getColumnIndex(statement, "reason");
+                        if (statement.step()) { ScopeDbInfo info = new ScopeDbInfo(statement.isNull(colSn) ? null : statement.getText(colSn),
+                                                  (int) statement.getLong(colStatus), statement.isNull(colReason) ? null : statement.getText(colReason)); return info; }
                         return null;
                     } finally { statement.close(); }
                 }
                 case 22: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("SELECT * FROM server_version WHERE miniAppId = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("SELECT * FROM server_version WHERE miniAppId = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        int colMaid = ShapeParser.columnIndex(statement, "miniAppId"); int colVer = ShapeParser.columnIndex(statement, "versionId");
-                        int colPack = ShapeParser.columnIndex(statement, "packageId");
-                        if (statement.moveToNext()) { ServerVersionDBInfo info = new ServerVersionDBInfo(statement.isNull(colMaid) ? null : statement.getString(colMaid),
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        int colMaid = SQLiteStatementUtil.getColumnIndex(statement, "miniAppId"); int colVer = SQLiteStatementUtil.getColumnIndex(statement, "versionId");
+                        int colPack = SQLiteStatementUtil.getColumnIndex(statement, "packageId");
+                        if (statement.step()) { ServerVersionDBInfo info = new ServerVersionDBInfo(statement.isNull(colMaid) ? null : statement.getText(colMaid),
                                                       (int) statement.getLong(colVer), (int) statement.getLong(colPack)); return info; }
                         return null;
                     } finally { statement.close(); }
                 }
                 case 23: {
-                    SqlCursor query = ((SessionFactory2) input).createSession("DELETE FROM server_version WHERE miniAppId = ?");
-                    SqlCursor statement = query;
+                    SQLiteStatement query = ((SQLiteConnection) input).prepare("DELETE FROM server_version WHERE miniAppId = ?");
+                    SQLiteStatement statement = query;
                     try {
-                        if (arg == null) statement.bindNull(1); else statement.bindString(1, arg);
-                        statement.moveToNext();
+                        if (arg == null) statement.bindNull(1); else statement.bindText(1, arg);
+                        statement.step();
                     } finally { statement.close(); }
                     return Unit.INSTANCE;
                 }
@@ -294,13 +300,13 @@ public final class DatabaseTask implements Function1 {
                 case 25:
                     // Kinds 25 to 27 delegate to the DAO helpers, and every kind above 27 falls
                     // through to the default.
-                    return TapDBDurationCheckpointDao_Impl.g(arg, (SessionFactory2) input);
+                    return TapDBDurationCheckpointDao_Impl.g(arg, (SQLiteConnection) input);
                 case 26:
-                    return TapDBDurationCheckpointDao_Impl.h(arg, (SessionFactory2) input);
+                    return TapDBDurationCheckpointDao_Impl.h(arg, (SQLiteConnection) input);
                 case 27:
-                    return TapDBDurationCheckpointDao_Impl.e(arg, (SessionFactory2) input);
+                    return TapDBDurationCheckpointDao_Impl.e(arg, (SQLiteConnection) input);
                 default:
-                    return TapDBRuntimeDao_Impl.d(arg, (SessionFactory2) input);
+                    return TapDBRuntimeDao_Impl.d(arg, (SQLiteConnection) input);
             }
         } catch (Throwable thrown) {
             // checked exceptions from the statement calls pass through unchanged

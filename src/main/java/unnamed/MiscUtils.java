@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The members of the shared helper that the nsh views call (the whole helper waits in pending on
- * CommonUtils2).
+ * The members of the shared helper that the nsh views and CommonUtils2 call (the whole helper waits
+ * in pending on Constants).
  */
 public abstract class MiscUtils
 {
@@ -42,5 +42,25 @@ public abstract class MiscUtils
 
 	public static StringBuilder newBuilderTriple(String a, String b, String c) {
 		return new StringBuilder(a).append(b).append(c);
+	}
+
+	public static Object getFromEndList(int index, java.util.List list) {
+		return list.get(list.size()-index);
+	}
+
+	public static String concatThree(String a, String b, String c) {
+		return new StringBuilder(a).append(b).append(c).toString();
+	}
+
+	public static StringBuilder buildLongString(long v, String s0, String s1) {
+		return new StringBuilder(s0).append(v).append(s1);
+	}
+
+	public static StringBuilder newBuilderPair(String a, String b) {
+		return new StringBuilder().append(a).append(b);
+	}
+
+	public static StringBuilder newBuilderFive(String a, String b, String c, String d, String f) {
+		return new StringBuilder(a).append(b).append(c).append(d).append(f);
 	}
 }

@@ -13,6 +13,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowInsets;
 
+import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
+import com.google.common.base.Predicate;
 import com.tds.tapdb.sdk.TapDB;
 
 import java.io.IOException;
@@ -75,7 +80,7 @@ public abstract class CommonUtils2 {
             if (list.isEmpty()) {
                 throw new NoSuchElementException();
             }
-            return MiscUtils.elementFromEnd(1, list);
+            return MiscUtils.getFromEndList(1, list);
         }
         Iterator it = iterable.iterator();
         Object next = it.next();
@@ -215,7 +220,7 @@ public abstract class CommonUtils2 {
         // Both the referrer and the session extra must be non-empty. The session is logged only by
         // its length; otherwise the log says only which value is present.
         if (launchReferrer.length() != 0 && launchExtra.length() != 0) {
-            Log.i("NshGame", CodeUtils.newBuilderWithInt(launchExtra.length(), "game_resumed_sent:id=", launchReferrer, ",session_len=", ",gen=").append(generation).append(",document=").append(document).toString());
+            Log.i("NshGame", CodeUtils.buildLine(launchExtra.length(), "game_resumed_sent:id=", launchReferrer, ",session_len=", ",gen=").append(generation).append(",document=").append(document).toString());
             sendPageEvent("game_resumed", launchReferrer, launchExtra);
             return;
         }
@@ -228,7 +233,7 @@ public abstract class CommonUtils2 {
      * removed. Both loops run downwards, so a removal only shifts indices already visited. The
      * tail goes first so that start..end-1 still address the original elements.
      */
-    public static void removeIfInRange(List list, ObjectPredicate objectPredicate, int start, int end) {
+    public static void removeIfInRange(List list, Predicate objectPredicate, int start, int end) {
         for (int size = list.size() - 1; size > end; size--) {
             if (objectPredicate.apply(list.get(size))) {
                 list.remove(size);
@@ -298,7 +303,7 @@ public abstract class CommonUtils2 {
         CommonUtils3.logInfo("post data to:  " + getReportUrl() + "  data:  " + data.toString());
         try {
             String reportUrl = getReportUrl();
-            HttpRequest httpRequest = new HttpRequest(reportUrl);
+            PostRequest httpRequest = new PostRequest(reportUrl);
             httpRequest.configureSsl();
             httpRequest.getConnection().setRequestProperty("Content-Type", "application/json");
             httpRequest.getConnection().setReadTimeout(5000);
@@ -394,7 +399,7 @@ public abstract class CommonUtils2 {
         }
         // With no throwable the message comes back unchanged.
         return !TextUtils.isEmpty(stackTrace)
-                ? MiscUtils.concatPair(message, "\n  ").append(stackTrace.replace("\n", "\n  ")).append('\n').toString()
+                ? MiscUtils.newBuilderPair(message, "\n  ").append(stackTrace.replace("\n", "\n  ")).append('\n').toString()
                 : message;
     }
 
@@ -548,7 +553,7 @@ public abstract class CommonUtils2 {
                 i++;
             }
             StackTraceElement stackTraceElement = stackTrace[i];
-            String message = MiscUtils.newBuilderQuad("Parameter specified as non-null is null: method ", stackTraceElement.getClassName(), ".", stackTraceElement.getMethodName(), ", parameter ").append(paramName).toString();
+            String message = MiscUtils.newBuilderFive("Parameter specified as non-null is null: method ", stackTraceElement.getClassName(), ".", stackTraceElement.getMethodName(), ", parameter ").append(paramName).toString();
             NullPointerException nullPointerException = new NullPointerException(message);
             sanitizeStackTrace(nullPointerException, CommonUtils2.class.getName());
             throw nullPointerException;
@@ -560,7 +565,7 @@ public abstract class CommonUtils2 {
         // offset with byteCount avoids overflow in offset + byteCount. Example: size 10, offset 4,
         // byteCount 7 throws, since only 6 bytes remain.
         if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
-            throw new ArrayIndexOutOfBoundsException(MiscUtils.newBuilderWithLong(size, "size=", " offset=").append(offset).append(" byteCount=").append(byteCount).toString());
+            throw new ArrayIndexOutOfBoundsException(MiscUtils.buildLongString(size, "size=", " offset=").append(offset).append(" byteCount=").append(byteCount).toString());
         }
     }
 
@@ -570,13 +575,13 @@ public abstract class CommonUtils2 {
     }
 
     // Looks up a system-installed provider of the emoji font and builds its configuration.
-    public static SharedPoolHolder createEmojiFontConfig(Context context) {
-        ContextKeys contextKeys;
-        ImageHolder imageHolder;
+    public static FontRequestEmojiCompatConfig createEmojiFontConfig(Context context) {
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper contextKeys;
+        FontRequest imageHolder;
         if (Build.VERSION.SDK_INT >= 28) {
-            contextKeys = new SignatureLookup(19);
+            contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
-            contextKeys = new ContextKeys(19);
+            contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         }
         PackageManager packageManager = context.getPackageManager();
         CoreUtils.checkNotNullWithMessage(packageManager, "Package manager required to locate emoji font provider");
@@ -601,14 +606,14 @@ public abstract class CommonUtils2 {
             try {
                 String authority = providerInfo.authority;
                 String packageName = providerInfo.packageName;
-                Signature[] signatures = contextKeys.getSignatures(packageManager, packageName);
+                Signature[] signatures = contextKeys.getSigningSignatures(packageManager, packageName);
                 ArrayList arrayList = new ArrayList();
                 // Every signing certificate of the provider package goes into one inner list,
                 // which is passed as the single certificate set.
                 for (Signature signature : signatures) {
                     arrayList.add(signature.toByteArray());
                 }
-                imageHolder = new ImageHolder(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                imageHolder = new FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(arrayList));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 imageHolder = null;
@@ -618,7 +623,7 @@ public abstract class CommonUtils2 {
         }
         // Null means no system emoji font provider was found.
         if (imageHolder != null) {
-            return new SharedPoolHolder(new EmojiFontLoader(context, imageHolder));
+            return new FontRequestEmojiCompatConfig(context, imageHolder);
         }
         return null;
     }
@@ -652,7 +657,7 @@ public abstract class CommonUtils2 {
                 break;
             }
             try {
-                HttpRequest request = new HttpRequest(urlStr);
+                PostRequest request = new PostRequest(urlStr);
                 request.configureSsl();
                 request.getConnection().setRequestProperty("Content-Type", "application/json");
                 request.getConnection().setReadTimeout(5000);

@@ -95,14 +95,14 @@ object LaunchTaskCoroutine {
                 className,
                 methodName
             )
-            // The entry is cached before the id is written. If messageData is null, the entry
+            // The entry is cached before the id is written. If parsedResult is null, the entry
             // stays cached with no callId carried.
             AsyncCallRegistry.pendingCalls.put(callId, callInfo)
             AppLog.apmLogger.d("BridgeApm", "AsyncCallStart: $className.$methodName, callId=$callId")
 
             // 5. 注入唯一标识
             // 将生成的 callId 注入到 BridgeMessageData 中，确保回调流程中能带回该 ID
-            data.messageData?.callId = callId
+            data.parsedResult?.callbackId = callId
             AppLog.apmLogger.d("BridgeApm", "Recorded AsyncCallStart: $className.$methodName, callId=$callId")
 
         } catch (e: Exception) {

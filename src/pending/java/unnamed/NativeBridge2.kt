@@ -147,60 +147,60 @@ class NativeBridge2(private val bridge: ObjectManager) : CrossObject {
             "#GET_TAPTAP_ENV" -> {
                 // Without a platform dependency this falls through to "unknown".
                 if (FeatureFlags.platformDependency != null) {
-                    val systemInfo = bridge.hostContext.getSystemInfo()
+                    val systemInfo = bridge.hostContext.runningGameInfo
 
                     val envTapTap = JsonObject()
                     val envJson = JsonObject()
                     envTapTap.add("envTaptap", envJson)
 
                     envJson.addProperty(
-                        "language", TapEnvUtil.getLanguage()
+                        "language", TapEnvUtil.INSTANCE.getLanguage()
                     )
                     envJson.addProperty("translateLanguage", "language_default")
-                    envJson.addProperty("versionTaptap", TapEnvUtil.getTapVersion())
+                    envJson.addProperty("versionTaptap", TapEnvUtil.INSTANCE.getTapVersion())
                     envJson.addProperty("tapSDKVersion", "2.19.0")
                     envJson.addProperty("fontSizeScaleFactor", 1)
                     envJson.addProperty("fontSizeSetting", 16)
 
                     val host = JsonObject()
-                    host.addProperty("appId", TapEnvUtil.getHostAppId())
+                    host.addProperty("appId", TapEnvUtil.INSTANCE.getHostAppId())
                     envJson.add("host", host)
 
                     envJson.addProperty(
                         "bluetoothAuthorized",
-                        AppAuthorizeUtil.isBluetoothAuthorized(
+                        AppAuthorizeUtil.INSTANCE.isBluetoothAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     envJson.addProperty(
-                        "cameraAuthorized", AppAuthorizeUtil.isCameraAuthorized(
+                        "cameraAuthorized", AppAuthorizeUtil.INSTANCE.isCameraAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     envJson.addProperty(
-                        "locationAuthorized", AppAuthorizeUtil.isLocationAuthorized(
+                        "locationAuthorized", AppAuthorizeUtil.INSTANCE.isLocationAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     envJson.addProperty(
-                        "microphoneAuthorized", AppAuthorizeUtil.isMicrophoneAuthorized(
+                        "microphoneAuthorized", AppAuthorizeUtil.INSTANCE.isMicrophoneAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     envJson.addProperty(
-                        "notificationAuthorized", AppAuthorizeUtil.isNotificationAuthorized(
+                        "notificationAuthorized", AppAuthorizeUtil.INSTANCE.isNotificationAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     envJson.addProperty(
-                        "phoneCalendarAuthorized", AppAuthorizeUtil.isPhoneCalendarAuthorized(
+                        "phoneCalendarAuthorized", AppAuthorizeUtil.INSTANCE.isPhoneCalendarAuthorized(
                             AppContextHolder2.mApplicationContext
                         )
                     )
                     //回调上报信息，测试环境设置为3s一次，正式环境设置为1分钟一次
                     envJson.addProperty(
                         "reportPerformanceInterval",
-                        if (systemInfo.isAutoTest() == true) {
+                        if (systemInfo.isAutoTest == true) {
                             // 3000 ms under auto test, otherwise 60000 ms; a null isAutoTest
                             // counts as not a test.
                             3 * 1000

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -37,6 +39,9 @@ public final class ObjectManager {
         // The script side's bridge object is bound under handle 2 on both sides; it answers
         // #CREATE, #DISPOSE and #LOG.
         crossObjects.put(2L, new NativeBridge2(this));
+        // The script side's root object is bound under handle 3 on both sides; it creates and
+        // disposes the script objects (#CREATE, #DISPOSE), so calls only go out to it.
+        crossObjects.put(3L, new NativeSideClosure(3L, this, request -> CrossResult.unhandled));
         // Under the worker's lock the thread starts at most once.
         ReentrantLock lock = (ReentrantLock) worker.payload;
         lock.lock();
@@ -50,6 +55,19 @@ public final class ObjectManager {
         } finally {
             lock.unlock();
         }
+    }
+
+    /**
+     * The page seen as the game's host: every page that binds cross objects (the H5 and SCE game
+     * activities) is one, and it answers the running game's info.
+     */
+    public final IGamePageHost getHostContext() {
+        return (IGamePageHost) page;
+    }
+
+    /** Where the running game was loaded from; the host keys the game's debug log by it. */
+    public final String getGameUrl() {
+        return getHostContext().getRunningGameInfo().getGameFilePath();
     }
 
     /** The object bound under a native handle, or null. */

@@ -19,10 +19,15 @@ import kotlin.ResultKt;
 public final class RequestPayload {
     public final String method;
     public final String jsonText;
-    public final LinkedHashMap leaves;
-    public final JsonArray element;
-    public final Lazy valueMap;
-    public final CallbackDispatcher2 dispatcher;
+    /** The callback handles found in the arguments, by path ("0.success" ...). */
+    public final LinkedHashMap<String, Long> valueMap;
+    /**
+     * Not public, so that Kotlin callers' param.element reads getElement(), the first argument.
+     */
+    final JsonArray element;
+    public final Lazy elementValue;
+    /** Answers the script side's callbacks; null when the arguments hold no JSON array. */
+    public final CallbackDispatcher2 parsedResult;
 
     /**
      * Null jsonText, or text that does not parse as a JSON array, leaves element and dispatcher
@@ -34,7 +39,7 @@ public final class RequestPayload {
         this.method = method;
         this.jsonText = jsonText;
         LinkedHashMap map = new LinkedHashMap();
-        this.leaves = map;
+        this.valueMap = map;
         CallbackDispatcher2 dispatcher = null;
         Object parsed;
         if (jsonText != null) {
@@ -52,7 +57,7 @@ public final class RequestPayload {
         }
         // A parse failure is stored as null rather than kept as the failure.
         this.element = (JsonArray) (parsed instanceof Failure ? null : parsed);
-        this.valueMap = LazyKt.lazy(new JsonArrayGetter(this, 0));
+        this.elementValue = LazyKt.lazy(new JsonArrayGetter(this, 0));
         LazyKt.lazy(new JsonArrayGetter(this, 1));
         JsonArray root = this.element;
         if (root != null) {
@@ -75,10 +80,10 @@ public final class RequestPayload {
                 ((LinkedHashMap) referenceRecyclingMonitor.map).put(phantomReference, cleanup);
             }
         }
-        this.dispatcher = dispatcher;
+        this.parsedResult = dispatcher;
     }
 
     public final JsonElement getElement() {
-        return (JsonElement) this.valueMap.getValue();
+        return (JsonElement) this.elementValue.getValue();
     }
 }

@@ -40,10 +40,10 @@ public final class UiActionLambda extends FunctionLambda implements Function0 {
         int mode = this.mode;
         switch(mode) {
             case 0: {
-                LogWriter logger = LogTarget.logger;
+                Logger2 logger = AppLog.logger;
                 JsonArray array = (JsonArray)this.first;
                 logger.debug("recycling " + array);
-                RecycleTarget target = (RecycleTarget)this.second;
+                JsonSender target = (JsonSender)this.second;
                 MediaUtils.launch(AppScope.scope, null, new LaunchBridgeCoroutine(array, target, null), 3);
                 return Unit.INSTANCE;
             }

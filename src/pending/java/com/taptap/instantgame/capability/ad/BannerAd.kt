@@ -11,7 +11,7 @@ import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
-import unnamed.CallbackDispatcher
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GsonProvider
 import unnamed.JsBoundObject
@@ -85,7 +85,7 @@ class BannerAd: JsBoundObject() {
         }
     }
 
-    private fun handlerCallback(callback: CallbackDispatcher?, vararg response: Any?) {
+    private fun handlerCallback(callback: CallbackDispatcher2?, vararg response: Any?) {
         // Joins the values with ", " inside brackets without quoting them, e.g. ("") gives "[]"
         // and ("{width: 3, height: 4}") gives "[{width: 3, height: 4}]".
         val dataStr = "[" + response.joinToString() + "]"

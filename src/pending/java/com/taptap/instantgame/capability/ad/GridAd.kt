@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
-import unnamed.CallbackDispatcher
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GsonHolder
 import unnamed.JsBoundObject
@@ -182,7 +182,7 @@ class GridAd : JsBoundObject() {
         }
     }
 
-    private fun handlerCallback(callback: CallbackDispatcher?, vararg messages: Any?) {
+    private fun handlerCallback(callback: CallbackDispatcher2?, vararg messages: Any?) {
         // The messages are joined with ", " inside brackets. An empty string gives "[]", and a
         // resize gives "[{width: 320, height: 100}]".
         callback?.invokeCallback("[" + messages.joinToString() + "]")

@@ -10,8 +10,8 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 
-import unnamed.CallbackDispatcher
-import unnamed.CrossObject
+import unnamed.CallbackDispatcher2
+import unnamed.JsBoundObject
 import unnamed.CrossResult
 import unnamed.CrossResults
 import unnamed.GameHost
@@ -21,9 +21,9 @@ import unnamed.RequestPayload
 
 /**
  * Bridge object for cloud-save archive calls. Each call answers at once and sends its real result
- * later through the request's CallbackDispatcher.
+ * later through the request's CallbackDispatcher2.
  */
-class TapCloudSave: CrossObject() {
+class TapCloudSave: JsBoundObject() {
     companion object {
         private const val TAG = "TapCloudSave"
 
@@ -57,7 +57,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理创建存档调用
      */
-    private fun doCreateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doCreateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveMetaData（JsonElement）、archiveFilePath、archiveCoverPath
         val archiveMetaDataElement = parsedValue.readField("archiveMetaData", JsonElement::class.java)
         val archiveFilePath = parsedValue.readField("archiveFilePath", String::class.java)
@@ -122,7 +122,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理删除存档调用
      */
-    private fun doDeleteArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doDeleteArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
 
@@ -159,7 +159,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档封面调用
      */
-    private fun doGetArchiveCover(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveCover(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveFileId、targetFilePath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveFileId = parsedValue.readField("archiveFileId", String::class.java)
@@ -200,7 +200,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档数据调用
      */
-    private fun doGetArchiveData(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveData(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveFileId、targetFilePath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveFileId = parsedValue.readField("archiveFileId", String::class.java)
@@ -239,7 +239,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档列表调用
      */
-    private fun doGetArchiveList(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveList(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // parsedValue is not read here, because listing takes no arguments.
         cloudSaveInternal?.getArchiveList(
             callback = { success, data, errorCode, errorMessage ->
@@ -267,7 +267,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理更新存档调用
      */
-    private fun doUpdateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doUpdateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveMetaData（JsonElement）、archiveFilePath、archiveCoverPath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveMetaDataElement = parsedValue.readField("archiveMetaData", JsonElement::class.java)

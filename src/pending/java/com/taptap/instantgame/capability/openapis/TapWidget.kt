@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.CallbackDispatcher
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonData
@@ -42,7 +42,7 @@ class TapWidget : JsBoundObject() {
         return CrossResult.Unhandled
     }
 
-    private fun checkDesktopWidgetStatus(element: JsonElement, handler: CallbackDispatcher?) {
+    private fun checkDesktopWidgetStatus(element: JsonElement, handler: CallbackDispatcher2?) {
         val status = DesktopShortcutUtil.checkShortcutStatus(instantGameId)
         if (status.resultCode == ShortcutStatusResultCode.SUCCESS) {
             // Serialize the status; fall back to an empty object if it is not a JSON object
@@ -68,7 +68,7 @@ class TapWidget : JsBoundObject() {
         TapLogger.logi(TAG, "check desktop widget  $status")
     }
 
-    private fun doCreateDesktopWidget(element: JsonElement, handler: CallbackDispatcher?) {
+    private fun doCreateDesktopWidget(element: JsonElement, handler: CallbackDispatcher2?) {
         // Shortcut creation runs on the IO scope, so its callback fires on a background thread
         // after onCrossMethod has returned, unlike the status check, which replies synchronously.
         scope.launch {

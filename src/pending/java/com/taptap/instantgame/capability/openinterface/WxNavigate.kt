@@ -10,7 +10,7 @@ import com.taptap.instantgame.capability.openapis.navigate.WxNavigateInternal
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import unnamed.CallbackDispatcher
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
 import unnamed.JsBoundObject
@@ -103,7 +103,7 @@ internal class WxNavigate : JsBoundObject() {
 
     internal fun doRestartMiniProgram(
         params: JsonElement?,
-        callback: CallbackDispatcher?
+        callback: CallbackDispatcher2?
     ) {
         getPage().refresh()
         // The ok reply is sent as soon as refresh() returns.

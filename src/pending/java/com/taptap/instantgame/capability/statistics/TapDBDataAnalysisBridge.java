@@ -219,7 +219,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
     public CrossResult onCrossMethod(RequestPayload param) {
         Intrinsics.checkNotNullParameter(param, "param");
         // The dispatcher may be null; then unknown methods are ignored silently.
-        CallbackDispatcher2 handler = param.dispatcher;
+        CallbackDispatcher2 handler = param.parsedResult;
         TapDBBridgeMethod.Companion companion = TapDBBridgeMethod.Companion;
         String str = param.method;
         TapDBBridgeMethod tapDBBridgeMethod = companion.fromWireValue(str);

@@ -4,14 +4,14 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy
-import unnamed.CallbackDispatcher
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonConverter
 import unnamed.RequestPayload
 
 internal class WxDataAnalysis : JsBoundObject() {
-    private fun doReportScene(props: JsonElement, cb: CallbackDispatcher?) {
+    private fun doReportScene(props: JsonElement, cb: CallbackDispatcher2?) {
         // A non-object payload or an unconvertible sceneId gives null instead of throwing; the
         // callback still reports success.
         val sceneId = (props as? JsonObject)

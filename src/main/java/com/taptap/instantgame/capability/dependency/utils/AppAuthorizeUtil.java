@@ -3,10 +3,8 @@ package com.taptap.instantgame.capability.dependency.utils;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-
-import unnamed.hl2;
-import unnamed.il2;
 
 /**
  * 获取当前应用是否对某些系统组件拥有权限
@@ -25,7 +23,7 @@ public final class AppAuthorizeUtil {
      * 是否允许发送通知
      */
     public final boolean isNotificationAuthorized(@NonNull Context context) {
-        return hl2.a(new il2(context).a);
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

@@ -59,7 +59,6 @@ import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * This class is the host side of one NshView. It builds the analytics, identity, transport and
@@ -206,7 +205,7 @@ public final class NativeBridge {
                 activity.getApplicationInfo() == null ? null : activity.getApplicationInfo().sourceDir,
                 bridgeConfig,
                 String.valueOf(1000501));
-        requestContext.contextProvider = new CoroutineScope(activity.getApplicationContext(), 1);
+        requestContext.contextProvider = new ContextProvider(activity.getApplicationContext(), 1);
 
         String configKey = config.nshKey;
         HostBridge2 vaultPreferences = new HostBridge2();

@@ -177,7 +177,7 @@ public final class NativeBridge {
             Trace.endSection();
         }
         Object sharedState = HostBridge2.SHARED;
-        HostBridge2 bridgeConfig = new HostBridge2(activity, config.storageKey);
+        HostBridge2 bridgeConfig = new HostBridge2(activity, config.nshKeyCopy);
 
         Configuration configuration = activity.getResources().getConfiguration();
         int screenHeightDp = configuration.screenHeightDp;
@@ -234,7 +234,7 @@ public final class NativeBridge {
             }
         }
 
-        String storageKey = config.storageKey;
+        String storageKey = config.nshKeyCopy;
         IdentityFetcher themis;
         // ThemisHolder.instance is process-wide and built once. Only the first bridge's storageKey
         // decides whether a keyed store exists, and later bridges reuse that client. keyedHolder
@@ -291,8 +291,8 @@ public final class NativeBridge {
         TapDbReporter reporter;
         // Without reporterEnabled, analyticsBridge stays null, and refreshSession and shutdown
         // skip the reporter.
-        if (config.reporterEnabled) {
-            HostBridge2 reporterStorage = new HostBridge2(activity, config.storageKey);
+        if (config.tapdbEnabled) {
+            HostBridge2 reporterStorage = new HostBridge2(activity, config.nshKeyCopy);
             String packageName = this.appContext.getPackageName();
             TelemetryTransport telemetry = new TelemetryTransport(requestContext, this.appContext, packageName);
             TypedComponent bridgeComponent = new TypedComponent(this, 8);
@@ -319,7 +319,7 @@ public final class NativeBridge {
         transport.analyticsListener = new AnalyticsListener(sink);
         transport.analyticsCallback = new TypedComponent(sink, 9);
         // A missing origin or consent version is only logged; construction continues.
-        if (config.origin == null) {
+        if (config.analyticsHost == null) {
             Log.w("LiteAnalytics", "configuration_invalid=origin");
         }
         if (config.consentVersion.isEmpty()) {
@@ -533,7 +533,7 @@ public final class NativeBridge {
      * unconfigured, just like a missing one.
      */
     public static boolean isInvalidConfig(NshConfig config) {
-        String baseUrl = config.baseUrl;
+        String baseUrl = config.liteApiHost;
         return baseUrl == null || baseUrl.isEmpty() || baseUrl.endsWith(".invalid");
     }
 

@@ -77,6 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
+import unnamed.AdSession2;
 import unnamed.AnalyticsClient;
 import unnamed.AnalyticsRefs;
 import unnamed.ApiRoutePlan;
@@ -132,7 +133,6 @@ import unnamed.NativeBridge;
 import unnamed.NavigationBarsApi29;
 import unnamed.NetworkStatus;
 import unnamed.NetworkWatchTask;
-import unnamed.PendingLaunch;
 import unnamed.PendingRecord;
 import unnamed.PersonalizationSync;
 import unnamed.PrefetchReset;
@@ -1743,9 +1743,9 @@ public final class MainActivity extends Activity {
         host.launchCancellation = null;
         GameLauncher.unbindOwner(host.hostInfo);
         host.rejectPendingReply("账号已变更，请重新启动", null);
-        final PendingLaunch pendingLaunch = host.pendingLaunch;
+        final AdSession2 pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
-            host.pendingLaunch = null;
+            host.pendingCallback = null;
             pendingLaunch.fail("credential_unavailable", "账号已变更，请重新启动");
         }
         host.resetState();
@@ -1796,9 +1796,9 @@ public final class MainActivity extends Activity {
         host.launchCancellation = null;
         GameLauncher.unbindOwner(host.hostInfo);
         host.rejectPendingReply(LaunchMessages.messageFor("privacy_required"), null);
-        final PendingLaunch pendingLaunch = host.pendingLaunch;
+        final AdSession2 pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
-            host.pendingLaunch = null;
+            host.pendingCallback = null;
             pendingLaunch.fail("game_launch_cancelled", "隐私授权已撤回，请重新启动");
         }
         host.resetState();
@@ -2456,9 +2456,9 @@ public final class MainActivity extends Activity {
         }
         // The pending launch and any in-flight launch reply are failed with a page-closed message
         // so the page is never left waiting on them.
-        final PendingLaunch pendingLaunch = host.pendingLaunch;
+        final AdSession2 pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
-            host.pendingLaunch = null;
+            host.pendingCallback = null;
             pendingLaunch.fail("game_launch_cancelled", "页面已关闭");
         }
         host.rejectPendingReply("页面已关闭", null);

@@ -153,10 +153,8 @@ public final class NativeBridge {
     public Runnable personalizedListener;
     public Runnable teenModeListener;
     public Runnable privacyWithdrawnListener;
-    // Written by the activity on each foreground change; the token is that change's
-    // elapsed-realtime timestamp.
+    // Written by the activity on each foreground change.
     public volatile boolean foreground;
-    public volatile long foregroundToken;
     // Game launches and the install-referral lookup run here, apart from the host pool.
     public final ThreadPoolExecutor gameLaunchWorker;
 

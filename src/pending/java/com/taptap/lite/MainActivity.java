@@ -99,7 +99,6 @@ import unnamed.EdgeToEdgeApi30;
 import unnamed.Enums;
 import unnamed.FallbackTask;
 import unnamed.ForegroundEvent;
-import unnamed.ForegroundTask;
 import unnamed.FrameRateApi35;
 import unnamed.GameCallback;
 import unnamed.GameEventListener;
@@ -126,7 +125,6 @@ import unnamed.LaunchFlows;
 import unnamed.LaunchMessages;
 import unnamed.LaunchResultCallback;
 import unnamed.LaunchStartTask;
-import unnamed.LifecycleTask;
 import unnamed.LinkValidator;
 import unnamed.LiteComponentFactory;
 import unnamed.NativeBridge;
@@ -152,7 +150,6 @@ import unnamed.StorageBridge;
 import unnamed.StorageTask;
 import unnamed.Threads;
 import unnamed.TraceSampler;
-import unnamed.TransactionLifecycle;
 import unnamed.UiSoundWarmListener;
 import unnamed.UserProfile;
 import unnamed.UserProfileStore;
@@ -802,11 +799,9 @@ public final class MainActivity extends Activity {
                     if (collector != null) {
                         collector.scheduleReport(activeBridge);
                     }
-                    // Foreground work that was held back is queued with the token of the latest
-                    // foreground change.
+                    // Foreground work that was held back runs now.
                     if (activeBridge.foreground) {
-                        final long foregroundToken = activeBridge.foregroundToken;
-                        activeBridge.executeOnPool(new ForegroundTask(activeBridge, foregroundToken, 1));
+                        activeBridge.onForeground(true);
                     }
                 }
             }
@@ -2138,7 +2133,6 @@ public final class MainActivity extends Activity {
         }
         final NativeBridge activeBridge = bridge;
         if (activeBridge != null) {
-            final long monotonicMs = SystemClock.elapsedRealtime();
             final AbnormalExitCollector collector = activeBridge.abnormalExitCollector;
             if (collector != null) {
                 collector.setForeground(active);
@@ -2150,17 +2144,10 @@ public final class MainActivity extends Activity {
                 }
             }
             activeBridge.foreground = active;
-            // The token is the elapsed-realtime timestamp of this foreground change, and it is the
-            // token the deferred work in consumeFirstScreenRevealed reads.
-            activeBridge.foregroundToken = monotonicMs;
-            final TransactionLifecycle txnLifecycle = activeBridge.txn;
-            if (txnLifecycle != null) {
-                txnLifecycle.post(new LifecycleTask(txnLifecycle, monotonicMs, active));
-            }
-            if (active) {
-                final boolean immediate = activeBridge.startRetainedAfterFirstPaint;
-                activeBridge.executeOnPool(new LifecycleTask(
-                        activeBridge, immediate, monotonicMs));
+            // Foreground work waits for the page's first screen; consumeFirstScreenRevealed runs
+            // it then if the activity is still in the foreground.
+            if (!active || activeBridge.startRetainedAfterFirstPaint) {
+                activeBridge.onForeground(active);
             }
         }
         final GameLaunchController activeGame = game;

@@ -131,7 +131,7 @@ object AfterGameLaunchedUtil {
         val result = CompletableDeferred<Boolean>()
         try {
             SCEGameControllerProxy.deleteSCEOrDradaBexAppCacheByLaunchParams(
-                AppContextHolder.applicationContext,
+                AppContextHolder.appContext,
                 launchParams,
             ) { success -> result.complete(success) }
         } catch (t: Throwable) {

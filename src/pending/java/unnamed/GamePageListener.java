@@ -62,7 +62,7 @@ public final class GamePageListener implements IPageListener {
         if (str2.length() > 0) {
             this.sessionId = str2;
         }
-        Context context = AppContextHolder.context;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             if (this.appId.length() > 0 && this.sessionId.length() > 0) {
                 HostBridge.updateSessionBinder(context, this.appId, this.sessionId);

@@ -148,7 +148,7 @@ public suspend fun syncOfflineResources(
 public suspend fun PackageDownloader.preloadFullPackage() {
     AppLog.logger.i("OfflineTask", "preloadFullPackage start")
 
-    val context = AppContextHolder.applicationContext
+    val context = AppContextHolder.appContext
     val runtimeResponse = requestFullPackage(context, preloadInfo)
     if (runtimeResponse == null) {
         AppLog.logger.e("OfflineTask", "preloadFullPackage: response is null")

@@ -109,7 +109,7 @@ internal class NormalLaunchMode(
     }
 
     // 判断网络状态
-    if (NetworkMonitor.isOnline(AppContextHolder.applicationContext)) {
+    if (NetworkMonitor.isOnline(AppContextHolder.appContext)) {
       return launchWithBasicInfo(launchTask, launchIntent)
     }
     return launchFailedByNoNet(launchTask)
@@ -316,7 +316,7 @@ internal class NormalLaunchMode(
     val runningPackageId = launchIntent.getIntExtra("running_package_id", -1)
     // Follow-up work is queued until the device is online. The launch result below is returned
     // without waiting for it.
-    NetworkMonitor.runWhenOnline(AppContextHolder.applicationContext) {
+    NetworkMonitor.runWhenOnline(AppContextHolder.appContext) {
       AfterGameLaunchedUtil.startLaunchTask(
         launchTask,
         miniAppInfo,
@@ -352,7 +352,7 @@ internal class NormalLaunchMode(
     // Forcing is honoured only while online. Otherwise the local cache remains the only way to
     // start.
     val shouldForceFetch =
-      forceRequestRuntimeStart && NetworkMonitor.isOnline(AppContextHolder.applicationContext)
+      forceRequestRuntimeStart && NetworkMonitor.isOnline(AppContextHolder.appContext)
 
     if (shouldForceFetch) {
       // 强制走网络：跳过本地缓存，直接走 fetchLauncherInfo 流程

@@ -143,7 +143,7 @@ class QuickLaunchMode(
         // Launch reporting waits for connectivity and runs only for a successful download when
         // runtime start was not loaded.
         if (isSuccess && !miniAppInfo.ext.runtimeStartLoaded) {
-            OnlineTaskRunner.runWhenOnline(AppContextHolder.applicationContext) {
+            OnlineTaskRunner.runWhenOnline(AppContextHolder.appContext) {
                 reportDownloadedLaunch(zf, this@QuickLaunchMode, downloadResult, info)
             }
         }
@@ -190,7 +190,7 @@ class QuickLaunchMode(
                 )
             }
         } else {
-            OnlineTaskRunner.runWhenOnline(AppContextHolder.applicationContext) {
+            OnlineTaskRunner.runWhenOnline(AppContextHolder.appContext) {
                 AfterGameLaunchedUtil.startLaunchTask(
                     zf,
                     miniAppInfo,

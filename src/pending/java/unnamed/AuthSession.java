@@ -47,6 +47,9 @@ public final class AuthSession {
 
     public volatile boolean finished;
 
+    // The page's card style for the one-click page (lite.account updateOneClickAppearance).
+    public volatile boolean cardDark;
+
 
     /**
      * Fields not set here keep their defaults: null, false or 0. They must be assigned before any

@@ -26,7 +26,7 @@ public final class AccountHostTask implements Runnable {
      * session refresh.
      */
     @Override public final void run() {
-        AccountBridge account = host.account;
+        AccountBridge account = host.eventBridge;
         JSONObject result;
         // The request becomes a string-keyed map. A missing or non-string "action" leaves name
         // null, and AccountCore.action decides how to treat that.
@@ -54,10 +54,10 @@ public final class AccountHostTask implements Runnable {
                     account.busy = true; }}
                 // Any RuntimeException from the account calls becomes a generic error result. The
                 // finally block still clears the flag this call set.
-                try { switch ((String) value) { case "snapshot": result = account.getCurrentUser(); break; case "restore": result = account.getProfile(); break; case "login": result = account.signIn(values); break; case "passport": case "beginPassport": result = account.login(values); break; case "logout": result = account.logout(); break; case "sendCode": result = account.sendSmsCode(values); break;
+                try { switch ((String) value) { case "snapshot": result = account.getCurrentUser(); break; case "restore": result = account.getProfile(); break; case "login": result = account.verifyPhoneCode(values); break; case "passport": case "beginPassport": result = account.login(values); break; case "logout": result = account.logout(); break; case "sendCode": result = account.sendSmsCode(values); break;
                     // The theme is dark only when "theme" is exactly the string "dark"; missing or
                     // other values mean not dark.
-                    case "certify": try { result = AccountBridge.wrapUser(AccountBridge.normalizeMap(AccountBridge.toMap(account.client.startCertification("dark".equals(values.get("theme")))))); } catch (ApiException2 e) { result = AccountBridge.errorResponse(e); } break;
+                    case "certify": try { result = AccountBridge.wrapUser(AccountBridge.normalizeMap(AccountBridge.toMap(account.host.startCertification("dark".equals(values.get("theme")))))); } catch (ApiException2 e) { result = AccountBridge.errorResponse(e); } break;
                     case "saveProfile": result = account.updateProfile(values); break; default: result = AccountBridge.errorResponse(new ApiException2("\u64cd\u4f5c\u65e0\u6548")); } } catch (RuntimeException e) { result = AccountBridge.errorResponse(new ApiException2("\u8d26\u53f7\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")); } finally { if (locked) { synchronized (account.lock) { account.busy = false; }}} }
         }
         if (result.optBoolean("oneClickFallback")) { reply.resolve(result); return; }
@@ -72,6 +72,6 @@ public final class AccountHostTask implements Runnable {
         boolean noError = !(result.opt("error") instanceof String);
         // The session refreshes after any success, and also after an error while the session is
         // not logged in.
-        if (noError || !host.session.currentState().loggedIn) host.refreshSession(false, false);
+        if (noError || !host.transport.currentSession().loggedIn) host.refreshSession(false, false);
         reply.resolve(result); }
 }

@@ -56,7 +56,6 @@ import unnamed.NativeBridge;
 import unnamed.NativeCallTask;
 import unnamed.NshHostReplyRunnable;
 import unnamed.OnceRunnable;
-import unnamed.OneClickFlow;
 import unnamed.PendingRequest;
 import unnamed.PerfSessionTask;
 import unnamed.QueryTask;
@@ -537,14 +536,14 @@ public final class HostDispatcher implements NshView.HostHandler {
                     message.get("cardDark"));
             AliyunOneClickLogin login = coordinator.oneClickLogin;
             if (login != null) {
-                OneClickFlow flow;
+                AuthSession flow;
                 boolean matched = false;
                 // The flow is matched and updated under the login lock. The appearance task is
                 // posted only after the lock is released.
                 synchronized (login) {
-                    flow = login.pendingFlow;
+                    flow = login.pendingRequest;
                     // Only a live flow with the same id takes the new appearance.
-                    if (flow != null && !flow.finished && flowId.equals(flow.flowId)) {
+                    if (flow != null && !flow.finished && flowId.equals(flow.sessionId)) {
                         flow.cardDark = cardDark;
                         matched = true;
                     }

@@ -102,7 +102,9 @@ public final class AppHost {
         } catch (JSONException e) {
             throw new ApiException2("\u767b\u5f55\u53c2\u6570\u65e0\u6548");
         }
-        JSONObject data = post("/v1/passport", body, false);
+        // register names the user the previous step signed in, so it goes signed.
+        boolean register = "register".equals(request.token);
+        JSONObject data = post("/v1/passport", body, register);
         if (flow != null) {
             synchronized (lock) {
                 // A flow the page cancelled while the server answered is not signed in.
@@ -115,6 +117,12 @@ public final class AppHost {
         try {
             if (data.has("access_token")) {
                 result.put("profile", signIn(data));
+            } else if (register && data.optJSONObject("profile") != null) {
+                JSONObject user = data.optJSONObject("profile");
+                synchronized (lock) {
+                    profile = user;
+                }
+                result.put("profile", user);
             } else {
                 Object retryAfter = data.opt("retry_after");
                 result.put("codeSent", true);

@@ -168,20 +168,20 @@ public final class DatabaseOpenDelegate extends RoomOpenDelegate {
         switch (this.dbIndex) {
             case 0:
                 PrivacyDatabase_Impl privacyDatabase = (PrivacyDatabase_Impl) this.database;
-                privacyDatabase.internalInitInvalidationTracker(connection);
+                privacyDatabase.getInvalidationTracker().internalInit$room_runtime(connection);
                 return;
             case 1:
                 ResourceDatabase_Impl resourceDatabase = (ResourceDatabase_Impl) this.database;
-                resourceDatabase.internalInitInvalidationTracker(connection);
+                resourceDatabase.getInvalidationTracker().internalInit$room_runtime(connection);
                 return;
             case 2:
                 ScopeDatabase_Impl scopeDatabase = (ScopeDatabase_Impl) this.database;
-                scopeDatabase.internalInitInvalidationTracker(connection);
+                scopeDatabase.getInvalidationTracker().internalInit$room_runtime(connection);
                 return;
             default:
                 TapMiniAppDatabase_Impl tapMiniAppDatabase = (TapMiniAppDatabase_Impl) this.database;
                 SQLite.execSQL(connection, "PRAGMA foreign_keys = ON");
-                tapMiniAppDatabase.internalInitInvalidationTracker(connection);
+                tapMiniAppDatabase.getInvalidationTracker().internalInit$room_runtime(connection);
                 return;
         }
     }

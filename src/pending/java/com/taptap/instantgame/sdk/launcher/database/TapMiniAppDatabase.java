@@ -1,10 +1,6 @@
 package com.taptap.instantgame.sdk.launcher.database;
 
-import unnamed.AdSession2;
 import androidx.room.RoomDatabase;
-import unnamed.FpsMonitor;
-import unnamed.KeyTracker;
-import unnamed.LaunchPayload;
 
 /**
  * TapMiniAppDatabase_Impl supplies the four getters, each creating its instance once and returning
@@ -12,11 +8,11 @@ import unnamed.LaunchPayload;
  */
 abstract public class TapMiniAppDatabase extends RoomDatabase {
 
-    public abstract KeyTracker getMiniAppDao();
+    public abstract MiniAppInfoDao getMiniAppDao();
 
-    public abstract AdSession2 getLaunchInfoDao();
+    public abstract FullPackageDao getLaunchInfoDao();
 
-    public abstract FpsMonitor getServerVersionDao();
+    public abstract ServerVersionDao getServerVersionDao();
 
-    public abstract LaunchPayload getPackageDao();
+    public abstract PreloadLaunchInfoDao getPackageDao();
 }

@@ -8,15 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AdSession2;
-import unnamed.BridgeAdapter;
+import com.taptap.game.launcher.database.Converters;
 import androidx.room.RoomOpenDelegate;
 import unnamed.DatabaseOpenDelegate;
 import unnamed.DeleteStatementBinder;
-import unnamed.FpsMonitor;
 import androidx.room.InvalidationTracker;
-import unnamed.KeyTracker;
-import unnamed.LaunchPayload;
 import unnamed.MiniAppDao;
 import androidx.room.RoomOpenDelegate;
 import unnamed.TapMiniAppMigration;
@@ -24,13 +20,13 @@ import unnamed.TapMiniAppMigration;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
     // Volatile so the unlocked null check in each getter only sees a fully published instance.
-    public volatile KeyTracker miniAppDao;
+    public volatile MiniAppInfoDao miniAppDao;
 
-    public volatile AdSession2 launchInfoDao;
+    public volatile FullPackageDao launchInfoDao;
 
-    public volatile FpsMonitor serverVersionDao;
+    public volatile ServerVersionDao serverVersionDao;
 
-    public volatile LaunchPayload packageDao;
+    public volatile PreloadLaunchInfoDao packageDao;
 
     @Override
     public final RoomOpenDelegate createOpenDelegate() {
@@ -55,10 +51,10 @@ public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
     @Override
     public final Map getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(KeyTracker.class, Collections.<Class<?>>emptyList());
-        _typeConvertersMap.put(AdSession2.class, Collections.<Class<?>>emptyList());
-        _typeConvertersMap.put(FpsMonitor.class, Collections.<Class<?>>emptyList());
-        _typeConvertersMap.put(LaunchPayload.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(MiniAppInfoDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(FullPackageDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(ServerVersionDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(PreloadLaunchInfoDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -84,7 +80,7 @@ public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
     }
 
     @Override
-    public final KeyTracker getMiniAppDao() {
+    public final MiniAppInfoDao getMiniAppDao() {
         // Double-checked locking: once set, callers skip the lock; the second check inside stops
         // two threads from creating separate instances.
         if (miniAppDao != null) {
@@ -92,40 +88,40 @@ public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
         } else {
             synchronized(this) {
                 if(miniAppDao == null) {
-                    miniAppDao = new KeyTracker(this);
+                    miniAppDao = new MiniAppInfoDao(this);
                 }
                 return miniAppDao;
             }
         }
     }
     @Override
-    public final AdSession2 getLaunchInfoDao() {
+    public final FullPackageDao getLaunchInfoDao() {
         if (launchInfoDao != null) {
             return launchInfoDao;
         } else {
             synchronized(this) {
                 if(launchInfoDao == null) {
-                    launchInfoDao = new AdSession2(this);
+                    launchInfoDao = new FullPackageDao(this);
                 }
                 return launchInfoDao;
             }
         }
     }
     @Override
-    public final FpsMonitor getServerVersionDao() {
+    public final ServerVersionDao getServerVersionDao() {
         if (serverVersionDao != null) {
             return serverVersionDao;
         } else {
             synchronized(this) {
                 if(serverVersionDao == null) {
-                    serverVersionDao = new FpsMonitor(this);
+                    serverVersionDao = new ServerVersionDao(this);
                 }
                 return serverVersionDao;
             }
         }
     }
     @Override
-    public final LaunchPayload getPackageDao() {
+    public final PreloadLaunchInfoDao getPackageDao() {
         if (packageDao != null) {
             return packageDao;
         } else {
@@ -133,8 +129,8 @@ public final class TapMiniAppDatabase_Impl extends TapMiniAppDatabase {
                 if(packageDao == null) {
                     // Every field is set on a local first and assigned last, so no thread can read
                     // packageDao while its fields are still unset.
-                    LaunchPayload _packageDao = new LaunchPayload();
-                    _packageDao.bridge = new BridgeAdapter(11);
+                    PreloadLaunchInfoDao _packageDao = new PreloadLaunchInfoDao();
+                    _packageDao.bridge = new Converters();
                     _packageDao.database = this;
                     _packageDao.dao = new MiniAppDao(_packageDao,1);
                     _packageDao.binder = new DeleteStatementBinder(0);

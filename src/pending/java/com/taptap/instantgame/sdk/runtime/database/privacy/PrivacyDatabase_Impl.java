@@ -8,14 +8,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.CameraManagerBase;
 import unnamed.DatabaseOpenDelegate;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PrivacyDatabase_Impl extends PrivacyDatabase {
-    public volatile CameraManagerBase privacyDao;
+    public volatile PrivacyDao privacyDao;
 
     @Override
     public final RoomOpenDelegate createOpenDelegate() {
@@ -38,7 +37,7 @@ public final class PrivacyDatabase_Impl extends PrivacyDatabase {
     @Override
     public final Map getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(CameraManagerBase.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(PrivacyDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -57,7 +56,7 @@ public final class PrivacyDatabase_Impl extends PrivacyDatabase {
     }
 
     @Override
-    public final CameraManagerBase getPrivacyDao() {
+    public final PrivacyDao getPrivacyDao() {
         // Double-checked locking on this: the volatile read returns without locking once set, and
         // the inner check keeps creation to one instance.
         if (privacyDao != null) {
@@ -65,7 +64,7 @@ public final class PrivacyDatabase_Impl extends PrivacyDatabase {
         } else {
             synchronized(this) {
                 if(privacyDao == null) {
-                    privacyDao = new CameraManagerBase(this);
+                    privacyDao = new PrivacyDao(this);
                 }
                 return privacyDao;
             }

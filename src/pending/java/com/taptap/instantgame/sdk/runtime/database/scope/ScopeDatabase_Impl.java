@@ -11,11 +11,10 @@ import java.util.Set;
 import unnamed.DatabaseOpenDelegate;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
-import unnamed.ScopeDatabaseHolder;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ScopeDatabase_Impl extends ScopeDatabase {
-    public volatile ScopeDatabaseHolder scopeDao;
+    public volatile ScopeDao scopeDao;
 
     @Override
     public final RoomOpenDelegate createOpenDelegate() {
@@ -38,7 +37,7 @@ public final class ScopeDatabase_Impl extends ScopeDatabase {
     @Override
     public final Map getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(ScopeDatabaseHolder.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(ScopeDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -57,7 +56,7 @@ public final class ScopeDatabase_Impl extends ScopeDatabase {
     }
 
     @Override
-    public final ScopeDatabaseHolder getScopeDao() {
+    public final ScopeDao getScopeDao() {
         // Double-checked locking on this: the volatile read returns without locking once set, and
         // the inner check keeps creation to one instance.
         if (scopeDao != null) {
@@ -65,7 +64,7 @@ public final class ScopeDatabase_Impl extends ScopeDatabase {
         } else {
             synchronized(this) {
                 if(scopeDao == null) {
-                    scopeDao = new ScopeDatabaseHolder(this);
+                    scopeDao = new ScopeDao(this);
                 }
                 return scopeDao;
             }

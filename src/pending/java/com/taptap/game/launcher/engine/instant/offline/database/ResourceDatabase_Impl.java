@@ -8,23 +8,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.OpenDelegateBase;
 import androidx.room.RoomOpenDelegate;
 import unnamed.DatabaseOpenDelegate;
-import unnamed.ImmutableList;
-import unnamed.EditTextHelperInternal;
 import androidx.room.InvalidationTracker;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ResourceDatabase_Impl extends ResourceDatabase {
     // The field is volatile so the unlocked first check in the getter sees a fully constructed
     // DAO.
-    public volatile EditTextHelperInternal _urlToMd5Dao;
+    public volatile UrlToMd5Dao _urlToMd5Dao;
 
-    public volatile ImmutableList _md5ToPathDao;
+    public volatile Md5ToPathDao _md5ToPathDao;
 
     @Override
-    public final OpenDelegateBase createOpenDelegate() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new DatabaseOpenDelegate(this);
     }
 
@@ -46,8 +43,8 @@ public final class ResourceDatabase_Impl extends ResourceDatabase {
     public final Map getRequiredTypeConverters() {
         final HashMap _typeConvertersMap = new HashMap();
         // Neither DAO declares type converters, so each maps to an empty list.
-        _typeConvertersMap.put(EditTextHelperInternal.class, Collections.EMPTY_LIST);
-        _typeConvertersMap.put(ImmutableList.class, Collections.EMPTY_LIST);
+        _typeConvertersMap.put(UrlToMd5Dao.class, Collections.EMPTY_LIST);
+        _typeConvertersMap.put(Md5ToPathDao.class, Collections.EMPTY_LIST);
         return _typeConvertersMap;
     }
 
@@ -66,7 +63,7 @@ public final class ResourceDatabase_Impl extends ResourceDatabase {
     }
 
     @Override
-    public final EditTextHelperInternal urlToMd5Dao() {
+    public final UrlToMd5Dao urlToMd5Dao() {
         // Double-checked lazy init gives one DAO instance per database, created under the
         // database's own lock.
         if (_urlToMd5Dao != null) {
@@ -74,7 +71,7 @@ public final class ResourceDatabase_Impl extends ResourceDatabase {
         } else {
             synchronized(this) {
                 if(_urlToMd5Dao == null) {
-                    _urlToMd5Dao = new EditTextHelperInternal(this);
+                    _urlToMd5Dao = new UrlToMd5Dao(this);
                 }
                 return _urlToMd5Dao;
             }
@@ -82,13 +79,13 @@ public final class ResourceDatabase_Impl extends ResourceDatabase {
     }
 
     @Override
-    public final ImmutableList md5ToPathDao() {
+    public final Md5ToPathDao md5ToPathDao() {
         if (_md5ToPathDao != null) {
             return _md5ToPathDao;
         } else {
             synchronized(this) {
                 if(_md5ToPathDao == null) {
-                    _md5ToPathDao = new ImmutableList(this);
+                    _md5ToPathDao = new Md5ToPathDao(this);
                 }
                 return _md5ToPathDao;
             }

@@ -1,6 +1,5 @@
 package com.taptap.instantgame.sdk.runtime.database.privacy;
 
-import unnamed.CameraManagerBase;
 import androidx.room.RoomDatabase;
 
 /**
@@ -8,5 +7,5 @@ import androidx.room.RoomDatabase;
  */
 abstract public class PrivacyDatabase extends RoomDatabase {
 
-    public abstract CameraManagerBase getPrivacyDao();
+    public abstract PrivacyDao getPrivacyDao();
 }

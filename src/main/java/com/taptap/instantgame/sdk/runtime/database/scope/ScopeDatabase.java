@@ -1,11 +1,10 @@
 package com.taptap.instantgame.sdk.runtime.database.scope;
 
 import androidx.room.RoomDatabase;
-import unnamed.ScopeDatabaseHolder;
 
 /**
  * ScopeDatabase_Impl supplies getScopeDao, creating its instance once on first call.
  */
 abstract public class ScopeDatabase extends RoomDatabase {
-    public abstract ScopeDatabaseHolder getScopeDao();
+    public abstract ScopeDao getScopeDao();
 }

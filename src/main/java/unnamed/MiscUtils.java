@@ -43,4 +43,12 @@ public abstract class MiscUtils
 	public static StringBuilder newBuilderTriple(String a, String b, String c) {
 		return new StringBuilder(a).append(b).append(c);
 	}
+
+	public static String concatStrings(String a, String b) {
+		return a+b;
+	}
+
+	public static StringBuilder newBuilderWith(String a) {
+		return new StringBuilder(a);
+	}
 }

@@ -1,0 +1,57 @@
+package com.tapsdk.tapad.internal.runtime.download;
+
+import java.io.File;
+
+/**
+ * Tells the host what a task does. Each call first checks that the host's handle for key still
+ * points at the task, so a task that has been replaced cannot report for its successor.
+ */
+public final class DownloadListener {
+    public final DownloadHost manager;
+    public final int key;
+
+    public DownloadListener(DownloadHost manager, int key) {
+        this.manager = manager;
+        this.key = key;
+    }
+
+    private DownloadHandle current(DownloadTask2 task) {
+        DownloadHandle handle = manager.findHandle(key);
+        return handle != null && handle.task == task ? handle : null;
+    }
+
+    public void onConnected(DownloadTask2 task) {
+    }
+
+    public void onProgress(DownloadTask2 task, float progress, long downloaded, long total, long bytesPerSecond) {
+        DownloadHandle handle = current(task);
+        if (handle != null && handle.observer != null) {
+            handle.observer.onProgress(handle.id, progress, downloaded, total, bytesPerSecond);
+        }
+    }
+
+    public void onCompleted(DownloadTask2 task, File file) {
+        DownloadHandle handle = current(task);
+        if (handle != null) {
+            manager.complete(handle, file);
+        }
+    }
+
+    /** A paused task ends stalled, its partial data kept for resume. */
+    public void onStalled(DownloadTask2 task) {
+        DownloadHandle handle = current(task);
+        if (handle != null && handle.observer != null) {
+            handle.observer.onPaused(handle.id);
+        }
+    }
+
+    public void onAborted(DownloadTask2 task) {
+        DownloadHandle handle = current(task);
+        if (handle != null) {
+            manager.remove(handle);
+            if (handle.observer != null) {
+                handle.observer.onCancelled(handle.id);
+            }
+        }
+    }
+}

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.app.NotificationChannel;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
 import android.media.MediaPlayer;
 
@@ -25,5 +29,9 @@ public abstract class NotificationMediaHelper {
 
     public static AudioFocusRequest.Builder setPauseWhenDucked(AudioFocusRequest.Builder builder) {
         return builder.setWillPauseWhenDucked(true);
+    }
+
+    public static Intent registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 }

@@ -1,0 +1,9 @@
+package com.tapsdk.tapad.internal.shortcut;
+
+public enum ShortcutStatus {
+    SUCCESS,
+    ALREADY_PINNED,
+    UNSUPPORTED,
+    FAILED,
+    TIMEOUT
+}

@@ -1,22 +1,46 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.u3d.webglhost.runtime.MiniGameLaunchOption;
 
 /**
- * The API 33 calls that the nsh modal host and the game info wrapper make (the whole helper waits
- * in pending on the instant-game page types).
+ * Wraps typed Parcel and Bundle reads and OnBackInvokedDispatcher, all of which exist only from
+ * API 33. Callers must check the SDK level first.
  */
 public abstract class ParcelCompat {
-    public static final void registerNshBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback backInvokedCallback) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedCallback);
+    public static final Object readTypedParcelable(Parcel parcel, ClassLoader classLoader) {
+        return parcel.readParcelable(classLoader, GameInfoParcelable.class);
     }
 
-    /** The typed read of API 33 and above. */
-    public static final IRunningGameInfo readRunningGameInfo(Parcel parcel, ClassLoader loader) {
-        return parcel.readParcelable(loader, IRunningGameInfo.class);
+    public static final void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback backCallback) {
+        // Priority 0 is PRIORITY_DEFAULT.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backCallback);
+    }
+
+    public static final Object getGameLaunchOption(Bundle bundle) {
+        return bundle.getParcelable("gameLaunchOption", MiniGameLaunchOption.class);
+    }
+
+    public static final Object readRunningGameInfo(Parcel parcel, ClassLoader classLoader) {
+        return parcel.readParcelable(classLoader, IRunningGameInfo.class);
+    }
+
+    public static final void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback backCallback) {
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backCallback);
+    }
+
+    public static final void registerOverlayBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
+        // 1000000 is PRIORITY_OVERLAY, so this callback runs before callbacks registered at
+        // default priority.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+    }
+
+    public static final void registerNshBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback backInvokedCallback) {
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backInvokedCallback);
     }
 }

@@ -66,7 +66,7 @@ public final class PermissionServiceStub extends Binder implements IInterface {
         LineAppender lineAppender = new LineAppender(infix, 10);
         // Registers the callback under the key and opens the permission screen.
         if (key != null && key.length() != 0) {
-            Lazy callbacks = PermissionAct.callbacks;
+            Lazy callbacks = PermissionAct.pendingCallbacks;
             List list = (List) ((Map) callbacks.getValue()).get(key);
             if (list == null) {
                 ArrayList<Object> newList = new ArrayList<>();

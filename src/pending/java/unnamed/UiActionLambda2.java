@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -21,6 +22,7 @@ import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettings
 
 import java.util.List;
 import java.util.Map;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -94,7 +96,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             // If the permission can't be requested, this opens the app's system details page with
             // request code 222. Otherwise it requests the permission with code 1111. On either
             // path a thrown error is printed and the activity finishes.
-            if (!PermissionHelper.canRequest(act, (String)second)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(act, (String)second)) {
                Object result;
                try {
                   Uri uri = Uri.parse("package:" + act.getPackageName());
@@ -102,7 +104,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
                   act.startActivityForResult(intent, 222);
                   result = unit;
                } catch (Throwable e) {
-                  result = KotlinHelpers.toFailure(e);
+                  result = ResultKt.createFailure(e);
                }
 
                Throwable error = ResultWrapper.exceptionOf(result);
@@ -113,10 +115,10 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             } else {
                Object result;
                try {
-                  PermissionHelper.requestPermissions(act, new String[]{act.permission}, 1111);
+                  ActivityCompat.requestPermissions(act, new String[]{act.requestedPermission}, 1111);
                   result = unit;
                } catch (Throwable e) {
-                  result = KotlinHelpers.toFailure(e);
+                  result = ResultKt.createFailure(e);
                }
 
                Throwable error = ResultWrapper.exceptionOf(result);

@@ -9,44 +9,40 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.taptap.lite.R;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-import unnamed.StringFunctionsKt;
-import unnamed.HostBridge;
-import unnamed.ColorResolver;
 import unnamed.LazyResourceFactory;
 import unnamed.DismissListener;
-import unnamed.PermissionCompat;
 import unnamed.PermissionActCompanion;
-import unnamed.FixedCornerSize;
 import kotlin.ResultKt;
 import unnamed.PermissionDialog;
 import unnamed.BaseActivity;
-import unnamed.AppUtils;
 import kotlin.Lazy;
-import unnamed.AbstractTimeline;
 import unnamed.ClickListenerAdapter;
-import unnamed.ShapeAppearanceInflater;
 import unnamed.UiActionLambda2;
 import kotlin.jvm.functions.Function1;
 import unnamed.StringUtils;
 import unnamed.LineAppender;
-import unnamed.MaterialShapeDrawableState;
 import unnamed.ColorUtils;
-import unnamed.MaterialShapeDrawable;
-import unnamed.ViewCompat;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
 public final class PermissionAct extends BaseActivity {
     /**
@@ -54,7 +50,7 @@ public final class PermissionAct extends BaseActivity {
      * registered list runs at most once.
      */
     public static final PermissionActCompanion Companion = new PermissionActCompanion();
-    public static final Lazy pendingCallbacks = LazyKt.lazy(LazyResourceFactory.CALLBACK_MAP);
+    public static final Lazy pendingCallbacks = LazyKt.lazy(LazyResourceFactory.linkedMap);
     public String requestedPermission;
     public ConstraintLayout rootLayout;
 
@@ -82,7 +78,7 @@ public final class PermissionAct extends BaseActivity {
                     // A custom permission keeps its full name, and an empty one stays "".
                     eventMap.put("permission_type",
                             customPermissionType.length() == 0 ? ""
-                            : StringFunctionsKt.startsWith(customPermissionType, prefix, false)
+                            : StringsKt.startsWith(customPermissionType, prefix, false)
                                     ? StringUtils.removePrefixOr(customPermissionType, prefix, customPermissionType)
                                     : customPermissionType);
                     if (granted) {
@@ -141,7 +137,7 @@ public final class PermissionAct extends BaseActivity {
         // activity finish without making any request.
         this.requestedPermission = getIntent().getStringExtra("key");
         // The decor view gets a tinted background so the layout shows as an overlay.
-        int color = ColorUtils.withAlpha(ColorResolver.getColor(this, R.color.black), 25);
+        int color = ColorUtils.withAlpha(ContextCompat.getColor(this, R.color.black), 25);
         getWindow().getDecorView().setBackgroundColor(color);
         setContentView(R.layout.widget_permission_layout);
         this.rootLayout = (ConstraintLayout) findViewById(R.id.root);
@@ -206,7 +202,7 @@ public final class PermissionAct extends BaseActivity {
             try {
                 // The request code 1111 is not checked in onRequestPermissionsResult, so any
                 // result is handled the same way.
-                PermissionCompat.requestPermissions(this, new String[]{requested}, 1111);
+                ActivityCompat.requestPermissions(this, new String[]{requested}, 1111);
                 buildResult = Unit.INSTANCE;
             } catch (Throwable e) {
                 buildResult = ResultKt.createFailure(e);
@@ -235,7 +231,7 @@ public final class PermissionAct extends BaseActivity {
             }
             // After a refusal with no rationale to show for READ_PHONE_STATE, this records the
             // refusal. commit() writes the value before the method goes on.
-            if (curPermissionType.equals("android.permission.READ_PHONE_STATE") && !PermissionCompat.shouldShowRequestPermissionRationale(this, curPermissionType)) {
+            if (curPermissionType.equals("android.permission.READ_PHONE_STATE") && !ActivityCompat.shouldShowRequestPermissionRationale(this, curPermissionType)) {
                 getSharedPreferences("settings_prefs.xml", Context.MODE_PRIVATE).edit().putBoolean("widgets_requested_and_refuse_phone_state", true).commit();
             }
             // READ_PHONE_STATE never leads to the dialog; it always ends in finish(). Other
@@ -247,7 +243,7 @@ public final class PermissionAct extends BaseActivity {
                     // stays visible.
                     constraintLayout.setVisibility(8);
                 }
-                int transparent = ColorResolver.getColor(this, R.color.transparent);
+                int transparent = ContextCompat.getColor(this, R.color.transparent);
                 getWindow().getDecorView().setBackgroundColor(transparent);
                 PermissionDialog dialog = new PermissionDialog(this, 0);
                 dialog.activity = this;
@@ -260,11 +256,11 @@ public final class PermissionAct extends BaseActivity {
                 Intrinsics.checkNotNull(window2);
                 // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
                 window2.setLayout(-1, -2);
-                final HostBridge topEdgeTreatment = new HostBridge(0);
-                final HostBridge rightEdgeTreatment = new HostBridge(0);
-                final HostBridge bottomEdgeTreatment = new HostBridge(0);
-                final HostBridge leftEdgeTreatment = new HostBridge(0);
-                ShapeAppearanceInflater shapeAppearanceModel = new ShapeAppearanceInflater();
+                final EdgeTreatment topEdgeTreatment = new EdgeTreatment();
+                final EdgeTreatment rightEdgeTreatment = new EdgeTreatment();
+                final EdgeTreatment bottomEdgeTreatment = new EdgeTreatment();
+                final EdgeTreatment leftEdgeTreatment = new EdgeTreatment();
+                ShapeAppearanceModel.Builder shapeAppearanceModel = ShapeAppearanceModel.builder();
                 Context context = dialog.getContext();
                 int dimensionPixelSize;
                 Resources resources;
@@ -276,34 +272,29 @@ public final class PermissionAct extends BaseActivity {
                     dimensionPixelSize = 0;
                 }
                 float cornerSize = dimensionPixelSize;
-                AbstractTimeline cornerTreatment = AppUtils.createDecoder(0);
-                FixedCornerSize size = new FixedCornerSize(cornerSize);
-                FixedCornerSize size2 = new FixedCornerSize(cornerSize);
-                FixedCornerSize size3 = new FixedCornerSize(cornerSize);
-                FixedCornerSize size4 = new FixedCornerSize(cornerSize);
-                shapeAppearanceModel.topLeftCorner = cornerTreatment;
-                shapeAppearanceModel.topRightCorner = cornerTreatment;
-                shapeAppearanceModel.bottomRightCorner = cornerTreatment;
-                shapeAppearanceModel.bottomLeftCorner = cornerTreatment;
-                shapeAppearanceModel.topLeftCornerSize = size;
-                shapeAppearanceModel.topRightCornerSize = size2;
-                shapeAppearanceModel.bottomRightCornerSize = size3;
-                shapeAppearanceModel.bottomLeftCornerSize = size4;
-                shapeAppearanceModel.topEdge = topEdgeTreatment;
-                shapeAppearanceModel.rightEdge = rightEdgeTreatment;
-                shapeAppearanceModel.bottomEdge = bottomEdgeTreatment;
-                shapeAppearanceModel.leftEdge = leftEdgeTreatment;
-                MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+                CornerTreatment cornerTreatment = new RoundedCornerTreatment();
+                AbsoluteCornerSize size = new AbsoluteCornerSize(cornerSize);
+                AbsoluteCornerSize size2 = new AbsoluteCornerSize(cornerSize);
+                AbsoluteCornerSize size3 = new AbsoluteCornerSize(cornerSize);
+                AbsoluteCornerSize size4 = new AbsoluteCornerSize(cornerSize);
+                shapeAppearanceModel.setTopLeftCorner(cornerTreatment);
+                shapeAppearanceModel.setTopRightCorner(cornerTreatment);
+                shapeAppearanceModel.setBottomRightCorner(cornerTreatment);
+                shapeAppearanceModel.setBottomLeftCorner(cornerTreatment);
+                shapeAppearanceModel.setTopLeftCornerSize(size);
+                shapeAppearanceModel.setTopRightCornerSize(size2);
+                shapeAppearanceModel.setBottomRightCornerSize(size3);
+                shapeAppearanceModel.setBottomLeftCornerSize(size4);
+                shapeAppearanceModel.setTopEdge(topEdgeTreatment);
+                shapeAppearanceModel.setRightEdge(rightEdgeTreatment);
+                shapeAppearanceModel.setBottomEdge(bottomEdgeTreatment);
+                shapeAppearanceModel.setLeftEdge(leftEdgeTreatment);
+                MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel.build());
                 ColorStateList colors = ContextCompat.getColorStateList(dialog.getContext(), R.color.v3_extension_background_white);
-                MaterialShapeDrawableState materialShapeDrawableState = shapeDrawable.drawableState;
                 // The fill is replaced only when it differs. onStateChange then reapplies it for
                 // the current drawable state.
-                if (materialShapeDrawableState.fillColor != colors) {
-                    materialShapeDrawableState.fillColor = colors;
-                    shapeDrawable.onStateChange(shapeDrawable.getState());
-                }
+                shapeDrawable.setFillColor(colors);
                 View container = dialog.findViewById(R.id.container);
-                WeakHashMap weakHashMap = ViewCompat.tagMap;
                 container.setBackground(shapeDrawable);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);

@@ -13,6 +13,8 @@ import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Each shared instance creates one kind of resource. invoke keeps no cache, so every call builds a
@@ -62,9 +64,9 @@ public final class LazyResourceFactory extends Lambda implements Function0 {
                 return KVUtils.INSTANCE.createScopedKV(InstantGamePerformanceStatistics.STORE_NAME, 1);
 
             case 4:
-                Job coroutineJobDefaultCreate = ResourceUtils2.createDefault();
-                CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                return ThemisSdkUtils.wrapWithScope(CommonUtils3.withJob(coroutineJobDefaultCreate, Dispatchers.getIO()));
+                Job coroutineJobDefaultCreate = SupervisorKt.SupervisorJob(null);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                return CoroutineScopeKt.CoroutineScope(coroutineJobDefaultCreate.plus(Dispatchers.getIO()));
 
             case 5:
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -70,8 +71,8 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          }
          case 2: {
             int fps = ((Number)input).intValue();
-            Logger2.Logger2.d("H5GameFpsManager", "js fps = " + fps);
-            AppContextHolder gameInfo = ((APkPure)first).cur$delegate;
+            Logger2.instance.d("H5GameFpsManager", "js fps = " + fps);
+            AppContextHolder gameInfo = ((FpsMonitorListener)first).runningInfoProvider;
             // Reports nothing for a game without an appId.
             if (((IRunningGameInfo)gameInfo.invoke()).getAppId() != null) {
                IGameWebView webView = (IGameWebView)second;
@@ -152,7 +153,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             ScopePermissionViewModel viewModel = (ScopePermissionViewModel)first;
             // The task runs in the view model's scope, so it is cancelled along with the view
             // model.
-            CoroutineScope scope = KotlinHelpers.viewModelScope(viewModel);
+            CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
             MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
             MediaUtils.launchCoroutine(scope, null, task, 3);
             return unit;

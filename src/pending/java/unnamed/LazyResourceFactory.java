@@ -80,7 +80,7 @@ public final class LazyResourceFactory extends Lambda implements Function0 {
                 IHostKeyValueStore hostKVStore = PerformanceStatisticsImpl.getHostStore();
                 BridgeAdapter adapter = hostKVStore != null ?
                         new BridgeAdapter(hostKVStore, 23) : null;
-                return new StoreHolder(adapter);
+                return new RestoreState(adapter);
 
             // Kind 8 and any unknown kind both give a handler on the main looper.
             default:

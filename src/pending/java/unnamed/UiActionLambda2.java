@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -21,6 +23,7 @@ import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettings
 
 import java.util.List;
 import java.util.Map;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -68,8 +71,8 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          }
          case 2: {
             int fps = ((Number)input).intValue();
-            Logger2.Logger2.d("H5GameFpsManager", "js fps = " + fps);
-            AppContextHolder gameInfo = ((APkPure)first).cur$delegate;
+            Logger2.instance.d("H5GameFpsManager", "js fps = " + fps);
+            AppContextHolder gameInfo = ((FpsMonitorListener)first).runningInfoProvider;
             // Reports nothing for a game without an appId.
             if (((IRunningGameInfo)gameInfo.invoke()).getAppId() != null) {
                IGameWebView webView = (IGameWebView)second;
@@ -94,7 +97,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             // If the permission can't be requested, this opens the app's system details page with
             // request code 222. Otherwise it requests the permission with code 1111. On either
             // path a thrown error is printed and the activity finishes.
-            if (!PermissionHelper.canRequest(act, (String)second)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(act, (String)second)) {
                Object result;
                try {
                   Uri uri = Uri.parse("package:" + act.getPackageName());
@@ -102,7 +105,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
                   act.startActivityForResult(intent, 222);
                   result = unit;
                } catch (Throwable e) {
-                  result = KotlinHelpers.toFailure(e);
+                  result = ResultKt.createFailure(e);
                }
 
                Throwable error = ResultWrapper.exceptionOf(result);
@@ -113,10 +116,10 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             } else {
                Object result;
                try {
-                  PermissionHelper.requestPermissions(act, new String[]{act.permission}, 1111);
+                  ActivityCompat.requestPermissions(act, new String[]{act.requestedPermission}, 1111);
                   result = unit;
                } catch (Throwable e) {
-                  result = KotlinHelpers.toFailure(e);
+                  result = ResultKt.createFailure(e);
                }
 
                Throwable error = ResultWrapper.exceptionOf(result);
@@ -150,7 +153,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             ScopePermissionViewModel viewModel = (ScopePermissionViewModel)first;
             // The task runs in the view model's scope, so it is cancelled along with the view
             // model.
-            CoroutineScope scope = KotlinHelpers.viewModelScope(viewModel);
+            CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
             MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
             MediaUtils.launchCoroutine(scope, null, task, 3);
             return unit;

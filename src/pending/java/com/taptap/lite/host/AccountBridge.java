@@ -229,7 +229,7 @@ public final class AccountBridge {
     if (response.size != 0) result.put("retryAtMs", response.size);
     switch (response.minHeaderSize) {
       case 1:
-        // Passes detailCode through; a null one is written as JSON null.
+        // Passes the reason code through; a null one is written as JSON null.
         result.put("nextStep", reasonCode);
         break;
       case 2:
@@ -242,10 +242,10 @@ public final class AccountBridge {
       String reason = error.detail;
       int statusCode = error.httpStatus;
       String override = error.requestId;
-      // Order of precedence: reasonOverride wins, then code 4 forces "secure_storage_failed", then
-      // an upstream code that passes validateRequestId is kept. Otherwise a positive non-2xx
-      // status becomes "http_<status>" (e.g. 503 gives "http_503"), and anything else leaves
-      // reason null so reasonCode is omitted.
+      // Order of precedence: the override (the requestId slot) wins, then code 4 forces
+      // "secure_storage_failed", then an upstream code that passes validateRequestId is kept.
+      // Otherwise a positive non-2xx status becomes "http_<status>" (e.g. 503 gives "http_503"),
+      // and anything else leaves reason null so reasonCode is omitted.
       if (override == null) {
         if (error.code == 4) {
           reason = "secure_storage_failed";

@@ -137,7 +137,7 @@ public final class HeartbeatSession implements AutoCloseable {
         if (trigger == 0) {
             trigger = 7;
         }
-        long uptimeMs = clock.uptimeMs;
+        long uptimeMs = clock.uptimeMs();
         long utcMs = System.currentTimeMillis();
         boolean ready = false;
         // Every break out of this block skips to promoteTerminal and then to the not-ready path,
@@ -175,7 +175,7 @@ public final class HeartbeatSession implements AutoCloseable {
                         if (!marker.exists()) {
                             revokedId = null;
                         } else if (!marker.isFile()) {
-                            store.metrics.increment("store_unreadable");
+                            store.reporter.increment("store_unreadable");
                             revokedId = "*";
                         } else {
                             // "*" 表示撤回全部 acceptance
@@ -185,7 +185,7 @@ public final class HeartbeatSession implements AutoCloseable {
                             try {
                                 text = HeartbeatSegmentStore.readFile(marker);
                             } catch (IOException e) {
-                                store.metrics.increment("store_unreadable");
+                                store.reporter.increment("store_unreadable");
                                 readable = false;
                             }
                             if (readable) {
@@ -572,7 +572,7 @@ public final class HeartbeatSession implements AutoCloseable {
      * succeeds.
      */
     public final boolean purgeWithdrawn() {
-        long uptimeMs = clock.uptimeMs;
+        long uptimeMs = clock.uptimeMs();
         revoking = true;
         revokeMarked = false;
         revokedScope = currentAcceptance != null && !currentAcceptance.isEmpty() ? currentAcceptance : "*";
@@ -884,7 +884,7 @@ public final class HeartbeatSession implements AutoCloseable {
      * trigger 9 then runs.
      */
     public final void stop() {
-        long uptimeMs = clock.uptimeMs;
+        long uptimeMs = clock.uptimeMs();
         long utcMs = System.currentTimeMillis();
         if (secondarySegment != null && !secondarySegment.isClosed()) {
             freezeSegment(secondarySegment, uptimeMs, utcMs, 0);
@@ -1109,7 +1109,7 @@ public final class HeartbeatSession implements AutoCloseable {
         policy[9] = 0;
         policy[10] = 0;
         policy[11] = 0;
-        long handle = HeartbeatOwnerNative.open(policy, clock.uptimeMs, code);
+        long handle = HeartbeatOwnerNative.open(policy, clock.uptimeMs(), code);
         if (handle == 0L) {
             throw new IllegalStateException("the heartbeat owner rejected its policy: "
                     + code[0]);
@@ -1300,7 +1300,7 @@ public final class HeartbeatSession implements AutoCloseable {
     }
 
     public final void attachSecondary(AuthCredential credential) {
-        long uptimeMs = clock.uptimeMs;
+        long uptimeMs = clock.uptimeMs();
         long utcMs = System.currentTimeMillis();
         AuthCredential current = profile;
         // A different profile freezes the old secondary segment and starts a new window. If the
@@ -1461,7 +1461,7 @@ public final class HeartbeatSession implements AutoCloseable {
         // The later of the injected clock and elapsedRealtime is used. The gap is -1 on the first
         // send; otherwise it is clamped at 0, so a clock that steps back never gives a negative
         // bucket.
-        long now = Math.max(clock.uptimeMs, SystemClock.elapsedRealtime());
+        long now = Math.max(clock.uptimeMs(), SystemClock.elapsedRealtime());
         long previous = lastSendAt;
         long gap = previous < 0L ? -1L : Math.max(0L, now - previous);
         lastSendAt = now;
@@ -1479,7 +1479,7 @@ public final class HeartbeatSession implements AutoCloseable {
     }
 
     public final void requestSend(int trigger) {
-        long uptimeMs = clock.uptimeMs;
+        long uptimeMs = clock.uptimeMs();
         long utcMs = System.currentTimeMillis();
         // While suspended or with unacked data, native states are synced but no snapshot is
         // persisted and no cycle runs.
@@ -1754,7 +1754,7 @@ public final class HeartbeatSession implements AutoCloseable {
                     if (HeartbeatSegmentStore.deleteFile(file)) {
                         continue;
                     }
-                    store.metrics.increment("store_delete_failed");
+                    store.reporter.increment("store_delete_failed");
                     store.undeletedBytes += file.length();
                     filesCleared = false;
                 }

@@ -263,7 +263,7 @@ public final class HeartbeatSegmentStore {
         for (File f : files) {
             String name = f.getName();
             if (name.startsWith("seg-") && name.endsWith(".json")) {
-                String streamId = MiscUtils.stripAffixes(name, 5, 4);
+                String streamId = MiscUtils.substringTrimmed(name, 5, 4);
                 if (!entries.containsKey(streamId)) {
                     names.add(name);
                 }

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+/**
+ * The heartbeat's injected clock. Its readings are compared with elapsedRealtime, so it keeps
+ * that time base (monotonic, counting deep sleep).
+ */
+public class Clock2 {
+    public long uptimeMs() {
+        return SystemClock.elapsedRealtime();
+    }
+}

@@ -306,7 +306,7 @@ public final class FrameMetricsCollector {
                                 payload.put("action", "ui_perf_frame");
                                 payload.put("extra", new JSONObject());
                                 payload.put("args", args);
-                                String normalizedBooth = ExitRecordUtils.normalizeBooth(endedBooth);
+                                String normalizedBooth = ExitRecordUtils.sanitizeBooth(endedBooth);
                                 if (normalizedBooth != null) {
                                     payload.put("booth", normalizedBooth);
                                 }

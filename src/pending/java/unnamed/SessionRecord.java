@@ -26,7 +26,7 @@ public final class SessionRecord {
     public SessionRecord(int pid, String sessionId, String consentId, boolean foreground, boolean cleanExit, boolean crashed, String appVersion, String appBuild, String pageBuild, String lastBooth, String osVersion, JSONObject nativeBuild, long updatedAtMs, long watermarkExitTs, long rssKb) {
         this.pid = pid;
         // Null strings become empty, so readers need no null checks. lastBooth instead goes
-        // through ExitRecordUtils.normalize.
+        // through ExitRecordUtils.sanitizeBooth.
         this.sessionId = sessionId != null ? sessionId : "";
         this.consentId = consentId != null ? consentId : "";
         this.foreground = foreground;
@@ -35,7 +35,7 @@ public final class SessionRecord {
         this.appVersion = appVersion != null ? appVersion : "";
         this.appBuild = appBuild != null ? appBuild : "";
         this.pageBuild = pageBuild != null ? pageBuild : "";
-        this.lastBooth = ExitRecordUtils.normalize(lastBooth);
+        this.lastBooth = ExitRecordUtils.sanitizeBooth(lastBooth);
         this.osVersion = osVersion != null ? osVersion : "";
         this.nativeBuild = nativeBuild;
         // Negative timestamps are clamped to 0.

@@ -232,7 +232,7 @@ public final class AbnormalExitCollector {
             // When a previous session exists, its own fields are used and the prevAppVersion,
             // prevAppBuild and nativeBuild arguments are ignored.
             if (prevSession != null) {
-                String booth = prevSession.booth;
+                String booth = prevSession.lastBooth;
                 String page = prevSession.pageBuild;
                 if (booth != null && !booth.isEmpty()) {
                     args.put("last_booth", booth);
@@ -652,14 +652,14 @@ public final class AbnormalExitCollector {
             // still said foreground, not suspended and not finished. It also needs a positive
             // update time and non-empty session and run ids.
             if (previous != null && previous.pid > 0 && previous.pid != myPid
-                    && previous.foreground && !previous.suspended && !previous.finished
-                    && previous.updatedAtMs > 0L && !previous.sessionKey.isEmpty()
-                    && !previous.runId.isEmpty()) {
+                    && previous.foreground && !previous.cleanExit && !previous.crashed
+                    && previous.updatedAtMs > 0L && !previous.consentId.isEmpty()
+                    && !previous.sessionId.isEmpty()) {
                 // Deduplication by runId stops the same ledger being queued again if the app
                 // restarts before the pending list is reported.
                 boolean alreadyPending = false;
                 for (SessionRecord record : pending) {
-                    if (previous.runId.equals(record.runId)) {
+                    if (previous.sessionId.equals(record.sessionId)) {
                         alreadyPending = true;
                         break;
                     }
@@ -689,9 +689,9 @@ public final class AbnormalExitCollector {
                 } else {
                     // The previous ledger's start is used only when no watermark file exists at
                     // all.
-                    if (watermark == null && previous != null && previous.sessionStartMs > 0L
-                            && currentKey.equals(previous.sessionKey)) {
-                        sessionStartMs = previous.sessionStartMs;
+                    if (watermark == null && previous != null && previous.watermarkExitTs > 0L
+                            && currentKey.equals(previous.consentId)) {
+                        sessionStartMs = previous.watermarkExitTs;
                     } else {
                         sessionStartMs = now;
                     }

@@ -75,7 +75,7 @@ public final class LiteExitTask implements Runnable {
     } catch (AnalyticsException ace) {
       // Only invalid payload and missing consent count as rejections; other analytics errors
       // report 0.
-      if ("INVALID_PAYLOAD".equals(ace.errorCode) || "CONSENT_REQUIRED".equals(ace.errorCode)) {
+      if ("INVALID_PAYLOAD".equals(ace.code) || "CONSENT_REQUIRED".equals(ace.code)) {
         callbackValue = -1;
       } else {
         callbackValue = 0;

@@ -234,7 +234,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                         try {
                             reply.resolve(host.handleRequest(data));
                         } catch (AnalyticsException e) {
-                            reply.reject(e.message);
+                            reply.reject(e.code);
                         } catch (RuntimeException e) {
                             reply.reject("UNSUPPORTED");
                         }

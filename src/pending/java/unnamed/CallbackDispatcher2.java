@@ -11,6 +11,8 @@ import kotlin.LazyKt;
 import kotlin.Lazy;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 public final class CallbackDispatcher2 {
@@ -70,7 +72,7 @@ public final class CallbackDispatcher2 {
         Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.
         if (BridgeUtils.apmSampled) {
-            BuildersKt.launch$default(CallTraceLogger.scope, null, null, new LaunchBridgeCoroutine(this, num, str, null, 0), 3, null);
+            BuildersKt.launch(CallTraceLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchBridgeCoroutine(this, num, str, null, 0));
         }
         // A caller's builder is modified in place: errMsg and errno are added to it.
         if (jsonBuilder == null) {
@@ -91,7 +93,7 @@ public final class CallbackDispatcher2 {
     public final void dispatchCallback(long j, String str) {
         // Ids of zero or below mean no handler, so the dispatch is skipped.
         if (j > 0) {
-            BuildersKt.launch$default(scope, null, null, new RunTaskContinuation(this, j, str, null), 3, null);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RunTaskContinuation(this, j, str, null));
         }
     }
 }

@@ -42,7 +42,7 @@ public interface GameHost {
 
     GameInfoParcelable getNavigation();
 
-    MenuToolbar getToolbar();
+    FileHelper getToolbar();
 
     void onReportScene(int scene);
 

@@ -1,16 +1,18 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that sends "#RUN" with the id and tag through the host's sender; it never
  * suspends.
  */
-public final class RunTaskContinuation extends SuspendBlock implements Function2 {
+public final class RunTaskContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final CallbackDispatcher2 host;
 
@@ -46,7 +48,7 @@ public final class RunTaskContinuation extends SuspendBlock implements Function2
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result is a failure, before anything is sent.
-        SharedUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         JsonSender sender = host.host;
         String tag = this.tag;
         sender.send(id, "#RUN", tag);

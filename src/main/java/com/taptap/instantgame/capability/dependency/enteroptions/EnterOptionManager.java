@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.FailureResult;
+import kotlin.Result;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
@@ -187,7 +187,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
     // If both are null, the options carry a null query.
     Map<String, String> enterQuery = this.enterQuery == null ? this.launchQuery : this.enterQuery;
     EnterOptions enterOptions = new EnterOptions(
-        null, enterQuery, new ReferrerInfo(appId, getExtraObject(gameNavData)), 1, null);
+        null, enterQuery, new ReferrerInfo(appId, getExtraObject(gameNavData)));
     return enterOptions;
   }
 
@@ -197,7 +197,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
   @Override
   public EnterOptions getLaunchOptions() {
     return new EnterOptions(null, launchQuery,
-        new ReferrerInfo(appId, getExtraObject(gameNavData)), 1, null);
+        new ReferrerInfo(appId, getExtraObject(gameNavData)));
   }
 
   // Enter Options END *************************************************
@@ -226,13 +226,13 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
     addLaunchQuery("sceneParam", sceneParamStr);
 
     // 取 '?' 之后的部分，按 '&' 拆分 key=value，解码后逐个加入 launchQuery
-    String queryStr = StringsKt.substringAfter('?', sceneParamStr, "");
-    if (StringsKt.contains(queryStr, '=')) {
-      for (String query : (List<String>) StringsKt.split(queryStr, new char[]{'&'})) {
+    String queryStr = StringsKt.substringAfter(sceneParamStr, '?', "");
+    if (StringsKt.contains(queryStr, '=', false)) {
+      for (String query : (List<String>) StringsKt.split(queryStr, new char[]{'&'}, false, 0)) {
         if (query.length() == 0) {
           continue;
         }
-        String key = StringsKt.substringBefore(query, '=');
+        String key = StringsKt.substringBefore(query, '=', query);
         if (key.length() == 0) {
           continue;
         }
@@ -245,13 +245,13 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
         try {
           // Malformed escapes such as "%zz" make decode throw. The undecoded text is then stored
           // instead.
-          value = URLDecoder.decode(StringsKt.substringAfter('=', query, ""), "UTF-8");
+          value = URLDecoder.decode(StringsKt.substringAfter(query, '=', ""), "UTF-8");
         } catch (Throwable e) {
           value = ResultKt.createFailure(e);
         }
         // 解码失败时使用原始值
-        String rawValue = StringsKt.substringAfter('=', query, "");
-        if (value instanceof FailureResult) {
+        String rawValue = StringsKt.substringAfter(query, '=', "");
+        if (value instanceof Result.Failure) {
           value = rawValue;
         }
         // A key repeated in the query keeps its last value.

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.page;
 
 import android.os.Bundle;
 
-import unnamed.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Combines lifecycle, load and start callbacks with onClickExit; the H5, instant and SCE defaults
@@ -58,7 +58,7 @@ public interface IPageListener extends IActivityLifecycleListener, IGameLoadList
          * Null check on loadResult, repeated in the IGameLoadListener default it calls.
          */
         public static void onLoadEnd(IPageListener pageListener, IGameLoadResult loadResult) {
-            ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+            Intrinsics.checkNotNullParameter(loadResult, "loadResult");
             IGameLoadListener.DefaultImpls.onLoadEnd(pageListener, loadResult);
         }
 
@@ -66,7 +66,7 @@ public interface IPageListener extends IActivityLifecycleListener, IGameLoadList
          * Null check on page, repeated in the IGameLoadListener default it calls.
          */
         public static void onFirstFrameRendered(IPageListener pageListener, IGamePageHost page) {
-            ParameterChecks.checkParameterNotNull(page, "page");
+            Intrinsics.checkNotNullParameter(page, "page");
             IGameLoadListener.DefaultImpls.onFirstFrameRendered(pageListener, page);
         }
 

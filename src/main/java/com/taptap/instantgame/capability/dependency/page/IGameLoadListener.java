@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.page;
 
-import unnamed.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load progress callbacks; the defaults below do nothing beyond null-checking their argument.
@@ -19,11 +19,11 @@ public interface IGameLoadListener {
         }
 
         public static void onLoadEnd(IGameLoadListener gameLoadListener, IGameLoadResult loadResult) {
-            ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+            Intrinsics.checkNotNullParameter(loadResult, "loadResult");
         }
 
         public static void onFirstFrameRendered(IGameLoadListener gameLoadListener, IGamePageHost page) {
-            ParameterChecks.checkParameterNotNull(page, "page");
+            Intrinsics.checkNotNullParameter(page, "page");
         }
     }
 }

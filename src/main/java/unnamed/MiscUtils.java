@@ -44,6 +44,14 @@ public abstract class MiscUtils
 		return new StringBuilder(a).append(b).append(c);
 	}
 
+	public static String concatStrings(String a, String b) {
+		return a+b;
+	}
+
+	public static StringBuilder newBuilderWith(String a) {
+		return new StringBuilder(a);
+	}
+
 	public static Object getFromEndList(int index, java.util.List list) {
 		return list.get(list.size()-index);
 	}

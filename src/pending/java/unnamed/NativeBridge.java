@@ -113,7 +113,7 @@ public final class NativeBridge {
     public final HashSet<Future<?>> trackedFutures = new HashSet<>();
 
     public long lastTimestamp;
-    public IntegrityStatus lastSession;
+    public AccountSession lastSession;
     public SessionCallback sessionSnapshot;
     public SessionCallback prevSnapshot;
     public SessionCallback pendingState;
@@ -788,8 +788,8 @@ public final class NativeBridge {
     }
 
     public final void refreshSession(boolean applyRemoteConfig, boolean keepBinding) {
-        IntegrityStatus current;
-        IntegrityStatus previous;
+        AccountSession current;
+        AccountSession previous;
         boolean authChanged;
         boolean loggedOut;
         SessionCallback snapshot;
@@ -1358,7 +1358,7 @@ public final class NativeBridge {
     }
 
     public final SessionSnapshot buildSession() {
-        IntegrityStatus status = transport.currentSession();
+        AccountSession status = transport.currentSession();
         return new SessionSnapshot(status.loggedIn, status.accountId, status.nickname, status.authenticated,
                 status.keyId, status.sessionId, status.avatarUrl, status.loginMethod);
     }
@@ -1570,13 +1570,13 @@ public final class NativeBridge {
         if (!credential.matches(buildSession(), hasAuthScopes())) {
             throw new IllegalStateException("授权信息已失效，请重试");
         }
-        IntegrityStatus candidate = appHost.currentSession();
+        AccountSession candidate = appHost.currentSession();
         if (!candidate.authenticated || candidate.sessionId.isEmpty()
                 || !credentialUser.equals(candidate.keyId)
                 || !credentialSession.equals(candidate.sessionId)) {
             throw new IllegalStateException("授权信息已失效，请重试");
         }
-        IntegrityStatus stableSession = transport.currentSession();
+        AccountSession stableSession = transport.currentSession();
         if (!stableSession.authenticated || stableSession.sessionId.isEmpty()) {
             throw new IllegalStateException("未登录，无法授权");
         }
@@ -1595,7 +1595,7 @@ public final class NativeBridge {
                 appIdentity = new String[]{persistedCredential.keyId, persistedCredential.macKey};
             }
         }
-        IntegrityStatus latestSession = transport.currentSession();
+        AccountSession latestSession = transport.currentSession();
         if (appIdentity == null || appIdentity[0].isEmpty() || appIdentity[1].isEmpty()
                 || !latestSession.authenticated || !stableSession.sessionId.equals(latestSession.sessionId)
                 || !stableSession.keyId.equals(latestSession.keyId)) {
@@ -1612,7 +1612,7 @@ public final class NativeBridge {
             throw new IllegalStateException("授权信息暂不可用");
         }
         String output = authPayload.toString();
-        IntegrityStatus verifiedSession = appHost.currentSession();
+        AccountSession verifiedSession = appHost.currentSession();
         if (!verifiedSession.authenticated || !credentialSession.equals(verifiedSession.sessionId)
                 || !credentialUser.equals(verifiedSession.keyId)
                 || !credential.matches(buildSession(), hasAuthScopes())) {

@@ -157,6 +157,8 @@ public final class NativeBridge {
     public volatile boolean foreground;
     // Game launches and the install-referral lookup run here, apart from the host pool.
     public final ThreadPoolExecutor gameLaunchWorker;
+    // The install channel added to deep links; looked up once, on gameLaunchWorker.
+    public final InstallReferralRequest installReferralRequest;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
@@ -354,6 +356,7 @@ public final class NativeBridge {
         gameLaunchWorker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         gameLaunchWorker.allowCoreThreadTimeOut(true);
         gameLaunchWorker.setThreadFactory(new NamedThreadFactory4(0, "lite-game-launch"));
+        installReferralRequest = new InstallReferralRequest(appContext);
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
         loginSession = new CertSessionManager(activity, mainExecutor);

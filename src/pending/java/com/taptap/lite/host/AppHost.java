@@ -169,8 +169,11 @@ public final class AppHost {
     /** The signed-in user's last profile, or null when nobody is signed in. */
     public final JSONObject getCurrentUser(Object unused) throws ApiException2 {
         synchronized (lock) {
-            return loadCredential() == null ? null : profile;
+            if (loadCredential() == null) return null;
+            if (profile != null) return profile;
         }
+        // Signed in from an earlier run: the profile is not kept on the device, so ask for it.
+        return getProfile().optJSONObject("profile");
     }
 
     /** Ends the session on the server (best effort) and forgets the credential. */
@@ -321,25 +324,52 @@ public final class AppHost {
         }
     }
 
-    /** Turns teen mode on or off ("enabled") on the server and returns its state. */
+    /**
+     * Turns teen mode on or off ("enabled"), guarded by the four-digit PIN ("pin") set when it was
+     * turned on and kept in the secure store; a payload without "enabled" reads the state. The
+     * signed-in user's server record follows.
+     */
     public final JSONObject updateMinorMode(LinkedHashMap<String, Object> payload) throws ApiException2 {
-        JSONObject body = new JSONObject();
-        try {
-            if (payload != null && payload.get("enabled") instanceof Boolean) {
-                body.put("enabled", payload.get("enabled"));
+        Object enabled = payload == null ? null : payload.get("enabled");
+        JSONObject result = new JSONObject();
+        if (enabled instanceof Boolean) {
+            Object pin = payload.get("pin");
+            if (!(pin instanceof String) || !((String) pin).matches("[0-9]{4}")) {
+                throw new ApiException2("\u8bf7\u8f93\u5165\u56db\u4f4d\u6570\u5b57\u5bc6\u7801");
             }
+            byte[] pinBytes = ((String) pin).getBytes(StandardCharsets.UTF_8);
+            if ((Boolean) enabled) {
+                store.saveTeenPin(pinBytes);
+            } else {
+                // Only the PIN that turned teen mode on turns it off.
+                if (!store.equalsFileData("teenPin", pinBytes)) {
+                    throw new ApiException2("\u5bc6\u7801\u9519\u8bef");
+                }
+                store.removeEntry("teenPin");
+            }
+            boolean signedIn;
+            synchronized (lock) {
+                signedIn = loadCredential() != null;
+            }
+            if (signedIn) {
+                JSONObject body = new JSONObject();
+                try {
+                    body.put("enabled", enabled);
+                } catch (JSONException e) {
+                    throw new ApiException2("\u9752\u5c11\u5e74\u6a21\u5f0f\u6682\u4e0d\u53ef\u7528");
+                }
+                post("/v1/teen-mode", body, true);
+            }
+            synchronized (lock) {
+                minorMode = (Boolean) enabled;
+            }
+        }
+        try {
+            result.put("enabled", Boolean.TRUE.equals(isMinorModeEnabled()));
         } catch (JSONException e) {
             throw new ApiException2("\u9752\u5c11\u5e74\u6a21\u5f0f\u6682\u4e0d\u53ef\u7528");
         }
-        JSONObject data = post("/v1/teen-mode", body, true);
-        Object enabled = data.opt("enabled");
-        if (!(enabled instanceof Boolean)) {
-            throw new ApiException2("\u9752\u5c11\u5e74\u6a21\u5f0f\u6682\u4e0d\u53ef\u7528");
-        }
-        synchronized (lock) {
-            minorMode = (Boolean) enabled;
-        }
-        return data;
+        return result;
     }
 
     // ---- Signed requests (lite.request) ----

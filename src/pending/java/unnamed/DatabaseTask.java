@@ -6,8 +6,6 @@ import com.taptap.game.launcher.database.ServerVersionDBInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 import com.taptap.game.launcher.engine.instant.offline.database.LocalPathDbInfo;
 import com.taptap.game.launcher.engine.instant.offline.database.ResourceDbInfo;
-import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckpointDao_Impl;
-import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBRuntimeDao_Impl;
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
 import com.taptap.lite.ads.LiteAdsCore;
@@ -297,16 +295,6 @@ public final class DatabaseTask implements Function1 {
                     else { result = MiscUtils.concatPair(arg, raw); }
                     return result;
                 }
-                case 25:
-                    // Kinds 25 to 27 delegate to the DAO helpers, and every kind above 27 falls
-                    // through to the default.
-                    return TapDBDurationCheckpointDao_Impl.g(arg, (SQLiteConnection) input);
-                case 26:
-                    return TapDBDurationCheckpointDao_Impl.h(arg, (SQLiteConnection) input);
-                case 27:
-                    return TapDBDurationCheckpointDao_Impl.e(arg, (SQLiteConnection) input);
-                default:
-                    return TapDBRuntimeDao_Impl.d(arg, (SQLiteConnection) input);
             }
         } catch (Throwable thrown) {
             // checked exceptions from the statement calls pass through unchanged

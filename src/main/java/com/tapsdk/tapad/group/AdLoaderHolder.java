@@ -1,0 +1,14 @@
+package com.tapsdk.tapad.group;
+
+/**
+ * A route of a load command with the loader made for it.
+ */
+public final class AdLoaderHolder {
+    public final AdRouteEntry route;
+    public final SizeListener loader;
+
+    public AdLoaderHolder(AdRouteEntry route, SizeListener loader) {
+        this.route = route;
+        this.loader = loader;
+    }
+}

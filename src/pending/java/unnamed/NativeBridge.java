@@ -176,7 +176,6 @@ public final class NativeBridge {
         } finally {
             Trace.endSection();
         }
-        Object sharedState = HostBridge2.SHARED;
         HostBridge2 bridgeConfig = new HostBridge2(activity, config.nshKeyCopy);
 
         Configuration configuration = activity.getResources().getConfiguration();
@@ -236,34 +235,34 @@ public final class NativeBridge {
 
         String storageKey = config.nshKeyCopy;
         IdentityFetcher themis;
-        // ThemisHolder.instance is process-wide and built once. Only the first bridge's storageKey
+        // HostBridge3.instance is process-wide and built once. Only the first bridge's storageKey
         // decides whether a keyed store exists, and later bridges reuse that client. keyedHolder
         // stays null for a null or empty storageKey.
-        synchronized (ThemisHolder.class) {
-            if (ThemisHolder.instance == null) {
+        synchronized (HostBridge3.class) {
+            if (HostBridge3.instance == null) {
                 Context context = appContext.getApplicationContext() == null
                         ? appContext : appContext.getApplicationContext();
-                ThemisHolder holder = new ThemisHolder(context);
+                HostBridge3 holder = new HostBridge3(context);
                 SharedPreferences themisPreferences =
                         context.getSharedPreferences("com.dirichlet.taptaplite.nsh.themis", 0);
                 TypedComponent preferencesComponent = new TypedComponent(themisPreferences, 14);
-                ThemisHolder keyedHolder;
+                HostBridge3 keyedHolder;
                 if (storageKey != null && !storageKey.isEmpty()) {
-                    keyedHolder = new ThemisHolder();
-                    keyedHolder.storage = new HostBridge2(context, storageKey);
+                    keyedHolder = new HostBridge3();
+                    keyedHolder.target = new HostBridge2(context, storageKey);
                 } else {
                     keyedHolder = null;
                 }
-                IdentityCache identityCache = new IdentityCache();
+                IdHolder identityCache = new IdHolder();
                 identityCache.preferences = preferencesComponent;
                 identityCache.keyedStore = keyedHolder;
                 AtomicInteger threadCounter = new AtomicInteger();
                 ExecutorService themisExecutor =
-                        Executors.newSingleThreadExecutor(new CountingThreadFactory(3, threadCounter));
-                ThemisDefaults defaults = new ThemisDefaults();
-                ThemisHolder.instance = new IdentityFetcher(holder, identityCache, themisExecutor, defaults);
+                        Executors.newSingleThreadExecutor(new NamedThreadFactory2(3, threadCounter));
+                MediaCodecHelper defaults = new MediaCodecHelper();
+                HostBridge3.instance = new IdentityFetcher(holder, identityCache, themisExecutor, defaults);
             }
-            themis = ThemisHolder.instance;
+            themis = HostBridge3.instance;
         }
         themisClient = themis;
 
@@ -347,15 +346,15 @@ public final class NativeBridge {
         // after 30 s idle, so an idle bridge holds no threads.
         mainExecutor = new ThreadPoolExecutor(8, 8, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         mainExecutor.allowCoreThreadTimeOut(true);
-        mainExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-host"));
+        mainExecutor.setThreadFactory(new NamedThreadFactory2(0, "lite-host"));
         // This pool has the same shape as mainExecutor, capped at 4 threads.
         analyticsExecutor = new ThreadPoolExecutor(4, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         analyticsExecutor.allowCoreThreadTimeOut(true);
-        analyticsExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-analytics-bridge"));
+        analyticsExecutor.setThreadFactory(new NamedThreadFactory2(0, "lite-analytics-bridge"));
         // One thread, so launch steps run in the order they were queued.
         gameLaunchWorker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         gameLaunchWorker.allowCoreThreadTimeOut(true);
-        gameLaunchWorker.setThreadFactory(new NamedThreadFactory4(0, "lite-game-launch"));
+        gameLaunchWorker.setThreadFactory(new NamedThreadFactory2(0, "lite-game-launch"));
         installReferralRequest = new InstallReferralRequest(appContext);
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
@@ -704,16 +703,16 @@ public final class NativeBridge {
                 client.startGeneration = startGeneration;
                 serial = client.requestSerial + 1;
                 client.requestSerial = serial;
-                IdentityCache oneIdCache = client.cache;
+                IdHolder oneIdCache = client.holder;
                 oneIdCache.ensureLoaded();
-                String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).target)
+                String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).payload)
                         .getString("themis_pre_oneid", null);
                 if (pre == null || pre.isEmpty()) {
                     pre = null;
                 }
-                IdentityCache tdidCache = client.cache;
+                IdHolder tdidCache = client.holder;
                 tdidCache.ensureLoaded();
-                String cache = ((SharedPreferences) ((TypedComponent) tdidCache.preferences).target)
+                String cache = ((SharedPreferences) ((TypedComponent) tdidCache.preferences).payload)
                         .getString("themis_cached_tdid", null);
                 if (cache == null || cache.isEmpty()) {
                     cache = null;
@@ -888,7 +887,7 @@ public final class NativeBridge {
         }
     }
 
-    public final JSONObject handleRequest(JSONObject request) throws AccountBridgeException {
+    public final JSONObject handleRequest(JSONObject request) throws AnalyticsException {
         AnalyticsCommands adapter = contextAdapter;
         String method = request.optString("op", "");
         if ("applyRemoteConfig".equals(method)) {
@@ -899,21 +898,21 @@ public final class NativeBridge {
             if (request.has("scope")) {
                 Object scopeValue = request.opt("scope");
                 if (!(scopeValue instanceof String) || ((String) scopeValue).isEmpty()) {
-                    throw ErrorFactory.error("STALE_CONTEXT");
+                    throw new AnalyticsException("STALE_CONTEXT");
                 }
                 String scope = (String) scopeValue;
                 AnalyticsClient analytics = adapter.client;
                 synchronized (analytics) {
                     if (analytics.closed) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
                     analytics.ensureOpen();
                     if (scope.isEmpty()) {
-                        throw ErrorFactory.error("STALE_CONTEXT");
+                        throw new AnalyticsException("STALE_CONTEXT");
                     }
                     EventOutbox eventStream = analytics.outbox;
                     if (eventStream == null) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
                     result = analytics.host.applyScoped(
                             scope,
@@ -929,7 +928,7 @@ public final class NativeBridge {
             }
             // A result not marked persisted is reported as CAPACITY.
             if (!result.optBoolean("persisted", false)) {
-                throw ErrorFactory.error("CAPACITY");
+                throw new AnalyticsException("CAPACITY");
             }
             return result;
         }
@@ -941,7 +940,7 @@ public final class NativeBridge {
                 String scope;
                 synchronized (host.lock) {
                     if (host.closed) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
                     // The scope reads as scopeId:scopeRevision, taken under the host lock so both
                     // parts come from one state.
@@ -958,20 +957,20 @@ public final class NativeBridge {
             JSONObject result;
             synchronized (analytics) {
                 if (analytics.closed) {
-                    throw ErrorFactory.error("CANCELLED");
+                    throw new AnalyticsException("CANCELLED");
                 }
                 analytics.ensureOpen();
                 String bootstrapScope = request.optString("scope", "");
                 if (bootstrapScope.isEmpty()) {
-                    throw ErrorFactory.error("STALE_CONTEXT");
+                    throw new AnalyticsException("STALE_CONTEXT");
                 }
                 JSONObject bootstrapConfig = request.optJSONObject("config");
                 if (bootstrapConfig == null) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 EventOutbox eventStream = analytics.outbox;
                 if (eventStream == null) {
-                    throw ErrorFactory.error("CANCELLED");
+                    throw new AnalyticsException("CANCELLED");
                 }
                 result = analytics.host.applyScoped(
                         bootstrapScope,
@@ -979,12 +978,12 @@ public final class NativeBridge {
                         new ConfigPair(eventStream, bootstrapConfig));
             }
             if (!result.optBoolean("persisted", false)) {
-                throw ErrorFactory.error("CAPACITY");
+                throw new AnalyticsException("CAPACITY");
             }
             return result;
         }
         if (!AnalyticsCommands.isContextOp(method)) {
-            throw ErrorFactory.error("INVALID_PAYLOAD");
+            throw new AnalyticsException("INVALID_PAYLOAD");
         }
         String key = request.optString("contextKey", "");
         if ("context".equals(method)) {
@@ -994,7 +993,7 @@ public final class NativeBridge {
             if (request.has("reserveEventRefs")) {
                 Object value = request.opt("reserveEventRefs");
                 if (!(value instanceof Boolean)) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 reserveEventRefs = (Boolean) value;
             }
@@ -1010,7 +1009,7 @@ public final class NativeBridge {
             if (request.has("eventRef")) {
                 Object value = request.opt("eventRef");
                 if (!(value instanceof String) || ((String) value).isEmpty()) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 eventRef = (String) value;
             }
@@ -1020,23 +1019,23 @@ public final class NativeBridge {
             if (request.has("urgent")) {
                 Object value = request.opt("urgent");
                 if (!(value instanceof Boolean)) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 urgent = (Boolean) value;
             }
             // Without an eventRef the event is prepared now; with one it is passed as is, together
-            // with a resolver. Either way, an event whose action is outside SupportedActions is
+            // with a resolver. Either way, an event whose action is outside EventPayloadSanitizer.ALLOWED_EVENT_NAMES is
             // rejected.
             if (eventRef == null) {
-                if (event != null && !SupportedActions.contains(event.optString("action"))) {
-                    throw ErrorFactory.error("UNSUPPORTED");
+                if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
+                    throw new AnalyticsException("UNSUPPORTED");
                 }
                 JSONObject prepared = analytics.prepareEvent(key, event);
                 EventOutbox outbox = analytics.requireOutbox();
                 return (JSONObject) outbox.submit(new AppendTask(outbox, key, prepared, null, null, urgent));
             }
-            if (event != null && !SupportedActions.contains(event.optString("action"))) {
-                throw ErrorFactory.error("UNSUPPORTED");
+            if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
+                throw new AnalyticsException("UNSUPPORTED");
             }
             EventOutbox outbox = analytics.requireOutbox();
             EventRefResolver resolver = new EventRefResolver(analytics, key, 0);
@@ -1289,7 +1288,7 @@ public final class NativeBridge {
             try {
                 sink.record(event.name, event.payload);
                 ++accepted;
-            } catch (AccountBridgeException | RuntimeException ignored) {
+            } catch (AnalyticsException | RuntimeException ignored) {
             }
         }
         return accepted == events.size() && accepted > 0;

@@ -481,21 +481,21 @@ public final class NativeBridge {
     /**
      * Only statuses 100–599 are encoded; any other status gives null. code is added when
      * non-empty, reason only on 403, and retryable only when set. Example: status 429, code
-     * "RATE", retryable false gives lite-error:v1:{"status":429,"code":"RATE","retryable":false}.
+     * 7, retryable false gives lite-error:v1:{"status":429,"code":"7","retryable":false}.
      * Output over 256 UTF-8 bytes also gives null instead of being cut.
      */
     public static String encodeError(ApiException2 error) {
-        int status = error.status;
+        int status = error.httpStatus;
         if (status >= 100 && status <= 599) {
             StringBuilder builder = new StringBuilder(96);
             builder.append("{\"status\":");
             builder.append(status);
-            String code = error.code;
+            String code = Integer.toString(error.code);
             if (code != null && !code.isEmpty()) {
                 builder.append(",\"code\":");
                 builder.append(JSONObject.quote(code));
             }
-            String reason = error.reason;
+            String reason = error.reasonCode;
             if (reason != null && !reason.isEmpty() && status == 403) {
                 builder.append(",\"reason\":");
                 builder.append(JSONObject.quote(reason));
@@ -617,8 +617,8 @@ public final class NativeBridge {
      */
     public final void removeRequest(PendingRequest request) {
         synchronized (requestLock) {
-            if (pendingRequests.get(request.id) == request) {
-                pendingRequests.remove(Integer.valueOf(request.id));
+            if (pendingRequests.get(request.seq) == request) {
+                pendingRequests.remove(Integer.valueOf(request.seq));
             }
         }
     }

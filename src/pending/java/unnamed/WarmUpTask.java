@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Phase 0 does nothing, 1 runs the warm-up, and any other value schedules a phase-1 task through
- * NativeBridge.runWithPriority.
+ * NativeBridge.runAtLowPriority.
  */
 public final class WarmUpTask implements Runnable {
 
@@ -33,7 +33,7 @@ public final class WarmUpTask implements Runnable {
                 if (phase == 0) {
                     break;
                 }
-                NativeBridge.runWithPriority("lite.startup.ionia.warmUp", new WarmUpTask(1));
+                NativeBridge.runAtLowPriority("lite.startup.ionia.warmUp", new WarmUpTask(1));
                 break;
         }
     }

@@ -18,6 +18,10 @@ public final class JsonBuilder implements CallbackPayload {
         HostBridge.resolveJsonDollar(jsonObject, null);
     }
 
+    public JsonBuilder() {
+        this(new JsonObject());
+    }
+
     /**
      * The int argument is ignored; the builder starts from an empty object.
      */

@@ -68,6 +68,11 @@ public final class CallbackDispatcher2 {
         }
     }
 
+    /** Without data: the error (or an ok message) goes back on its own. */
+    public final void reportError(Integer num, String str) {
+        reportError(num, str, null);
+    }
+
     public final void reportError(Integer num, String str, JsonBuilder jsonBuilder) {
         Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.

@@ -92,9 +92,9 @@ class TapCloudSave: JsBoundObject() {
         // If init failed, cloudSaveInternal is null and the call does nothing, so the handler is
         // never invoked.
         cloudSaveInternal?.createArchive(
-            archiveMetaData = archiveMetaData,
+            archiveMetadata = archiveMetaData,
             archiveFilePath = archiveFilePath,
-            archiveCoverPath = archiveCoverPath,
+            archiveCoverTempPath = archiveCoverPath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     // 使用 TapJson 转换结果对象为 JsonObject
@@ -178,14 +178,14 @@ class TapCloudSave: JsBoundObject() {
 
         cloudSaveInternal?.getArchiveCover(
             archiveUUID = archiveUUID,
-            archiveFileId = archiveFileId,
-            targetFilePath = targetFilePath,
+            archiveFileID = archiveFileId,
+            targetPath = targetFilePath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     val dataResult = JsonBuilder()
                     // The success payload is only the resulting file path, under the key
                     // "filePath", for example {"filePath": data}.
-                    dataResult.putString("filePath",data)
+                    dataResult.putString("filePath", data as? String)
                     handler?.success("getArchiveCover",dataResult)
                 } else {
                     handler?.reportError(
@@ -219,12 +219,12 @@ class TapCloudSave: JsBoundObject() {
 
         cloudSaveInternal?.getArchiveData(
             archiveUUID = archiveUUID,
-            archiveFileId = archiveFileId,
-            targetFilePath = targetFilePath,
+            archiveFileID = archiveFileId,
+            targetPath = targetFilePath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     val dataResult = JsonBuilder()
-                    dataResult.putString("filePath",data)
+                    dataResult.putString("filePath", data as? String)
                     handler?.success("getArchiveData",dataResult)
                 } else {
                     handler?.reportError(
@@ -298,7 +298,7 @@ class TapCloudSave: JsBoundObject() {
 
         cloudSaveInternal?.updateArchive(
             archiveUUID = archiveUUID,
-            archiveMetaData = archiveMetaData,
+            archiveMetadata = archiveMetaData,
             archiveFilePath = archiveFilePath,
             archiveCoverPath = archiveCoverPath,
             callback = { success, data, errorCode, errorMessage ->
@@ -366,11 +366,11 @@ class TapCloudSave: JsBoundObject() {
         // One internal instance is built per init and bound to this page's toolbar, navigation and
         // menu style.
         cloudSaveInternal = TapCloudSaveInternal(
-            mimiAppId = mimiAppId,
-            oAuthKey = authorization,
-            gameToolbar = page.toolbar,
-            gameNavigation = page.navigation,
-            menuStyle = page.menuStyle,
+            miniAppId = mimiAppId,
+            authorization = authorization,
+            fileHelper = page.toolbar,
+            gameInfo = page.navigation,
+            tapAppVersionCode = page.menuStyle,
         )
         TapLogger.logi(TAG, "onInitCrossObject end")
     }

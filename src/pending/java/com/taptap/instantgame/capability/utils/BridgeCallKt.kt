@@ -2,6 +2,9 @@ package com.taptap.instantgame.capability.utils
 
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
 import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
+import unnamed.CallbackDispatcher2
+import unnamed.CrossResult
+import unnamed.JsonBuilder
 
 /**
  * Success goes through reportError with a null error and the OK errno, so callers get the same
@@ -9,14 +12,15 @@ import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
  */
 fun CallbackDispatcher2.success(
     method: String,
-    build: (JsonBuilder.() -> Unit)? = null
+    result: CrossResult? = null
 ) {
     this.reportError(
         null,
         ErrorInfo.generateErrorMsgByErrNum(
             methodName = method,
-            errNum = CommonErrorNum.OK.errno
+            errorNum = CommonErrorNum.OK.errno
         ),
-        build
+        // Only an object result carries data back; the message is added to it.
+        result as? JsonBuilder
     )
 }

@@ -26,6 +26,6 @@ data class LocalPathDbInfo(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR = ParcelableCreator(17) as Parcelable.Creator<LocalPathDbInfo>
+        val CREATOR: Parcelable.Creator<LocalPathDbInfo> = ParcelableCreator(17)
     }
 }

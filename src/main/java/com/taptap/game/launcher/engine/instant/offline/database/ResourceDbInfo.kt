@@ -35,6 +35,6 @@ data class ResourceDbInfo(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR = ParcelableCreator(26) as Parcelable.Creator<ResourceDbInfo>
+        val CREATOR: Parcelable.Creator<ResourceDbInfo> = ParcelableCreator(26)
     }
 }

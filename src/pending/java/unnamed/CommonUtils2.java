@@ -256,37 +256,6 @@ public abstract class CommonUtils2 {
         throw playerTimeoutException;
     }
 
-    public static final String toHexString(int i) {
-        // Zero needs its own case, because stripping leading zeros would leave an empty string.
-        if (i == 0) {
-            return "0";
-        }
-        char[] digits = ThemisSdkUtils.HEX_DIGITS;
-        // Takes the eight nibbles, most significant first. Negative values keep all eight digits,
-        // because their top nibble is never zero. Example: 255 gives nibbles 0,0,0,0,0,0,15,15 and
-        // a two-character result.
-        char digit0 = digits[(i >> 28) & 15];
-        char digit1 = digits[(i >> 24) & 15];
-        char digit2 = digits[(i >> 20) & 15];
-        char digit3 = digits[(i >> 16) & 15];
-        char digit4 = digits[(i >> 12) & 15];
-        char digit5 = digits[(i >> 8) & 15];
-        char digit6 = digits[(i >> 4) & 15];
-        char digit7 = digits[i & 15];
-        char[] chars = {digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7};
-        int start = 0;
-        while (start < 8 && chars[start] == '0') {
-            start++;
-        }
-        if (start < 0) {
-            throw new IndexOutOfBoundsException(MiscUtils.buildStringWithInt(start, "startIndex: ", ", endIndex: 8, size: 8"));
-        }
-        if (start > 8) {
-            throw new IllegalArgumentException(MiscUtils.buildStringWithInt(start, "startIndex: ", " > endIndex: 8"));
-        }
-        return new String(chars, start, 8 - start);
-    }
-
     public static void logWarn(String tag, String message) {
         synchronized (lock) {
             Log.w(tag, formatLog(message, null));
@@ -489,14 +458,6 @@ public abstract class CommonUtils2 {
         return ~low;
     }
 
-    public static Segment2 shareSegment(Segment2 segment2) {
-        // Marks the segment read-only before returning it. An empty one (size 0) is swapped for
-        // Segment2.EMPTY.
-        segment2.ensureMutable();
-        segment2.readOnly = true;
-        return segment2.size > 0 ? segment2 : Segment2.EMPTY;
-    }
-
     /**
      * Only the first count entries are checked. The message names the first null index.
      */
@@ -626,10 +587,6 @@ public abstract class CommonUtils2 {
             return new FontRequestEmojiCompatConfig(context, imageHolder);
         }
         return null;
-    }
-
-    public static Segment2 obtainSegment() {
-        return new Segment2(10);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.taptap.lite.host;
 
+import android.content.SharedPreferences;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -427,12 +429,14 @@ public final class AppHost {
         return config.xua;
     }
 
-    /** The privacy answers the server and the page need: accepted, and for which version. */
+    /** The privacy answers the page needs: accepted, for which version, personalised content. */
     public final JSONObject privacyState() {
         JSONObject state = new JSONObject();
         try {
             state.put("privacyAccepted", store.isConsentAccepted(config.consentVersion));
             state.put("consentVersion", config.consentVersion);
+            SharedPreferences preferences = (SharedPreferences) store.secondary;
+            state.put("personalized", preferences == null || preferences.getBoolean("personalizedEnabled", true));
         } catch (JSONException ignored) {
         }
         return state;

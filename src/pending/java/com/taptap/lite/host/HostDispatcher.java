@@ -723,7 +723,7 @@ public final class HostDispatcher implements NshView.HostHandler {
             }
             timestamp = ++host.lastTimestamp;
             if (!accepted) {
-                host.privacyAccepted = true;
+                host.privacyWithdrawn = true;
             }
         }
         IdentityFetcher epochSource = host.themisClient;

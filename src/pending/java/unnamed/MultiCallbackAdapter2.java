@@ -11,21 +11,19 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
-import com.zaldetia.sdkbridge.tapdb.TapDBDataAnalysisManager;
 import com.tapsdk.tapad.group.adapter.AdapterConsumer;
+import com.tapsdk.tapad.group.ads.NoticeReporter;
+import com.tapsdk.tapad.internal.runtime.plugin.PluginCallback;
+import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceHost;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.X0;
-import com.tapsdk.tapad.internal.runtime.plugin.C;
 import com.tapsdk.tapad.internal.selfrender.I;
-import com.taptap.instantgame.capability.dependency.tapdb.TapDBResultCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
-import androidx.camera.core.Logger;
 
 /**
  * One adapter for many callback interfaces. kind decides how delegate is cast, so each method
@@ -33,56 +31,18 @@ import androidx.camera.core.Logger;
  * ClassCastException.
  */
 public final class MultiCallbackAdapter2
-        implements TorchCommandListener, TapDBResultCallback, AdapterConsumer, ScrollCallback, ImageCallback,
-        com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.internal.telemetry.f, C, X0,
+        implements AdapterConsumer,
+        com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, X0,
         com.tapsdk.tapad.internal.runtime.image.d, com.tapsdk.tapad.internal.runtime.bundle.g, I,
         com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.i,
         com.tapsdk.tapad.internal.runtime.bundle.j, com.tapsdk.tapad.internal.runtime.w0 {
     public final int kind;
     public final Object delegate;
 
-    /**
-     * This constructor always uses kind 10 and ignores host.
-     */
-    public MultiCallbackAdapter2(VideoCaptureHost host, VideoStreamSession delegate) {
-        super();
-        this.kind = 10;
-        this.delegate = delegate;
-    }
-
     public MultiCallbackAdapter2(Object delegate, int x) {
         super();
         this.kind = x;
         this.delegate = delegate;
-    }
-
-    @Override
-    public final Object attachCompleter(ManualFuture future) {
-        switch (this.kind) {
-            // Kind 0 stores the close completer. The returned string only labels the future.
-            case 0:
-                ((SurfaceOutputImpl) this.delegate).closeFutureCompleter = future;
-                return "SurfaceOutputImpl close future complete";
-            // Kind 8 hands the completer to the texture view for its next frame.
-            case 8:
-                ((TextureViewImpl) this.delegate).nextFrameCompleter.set(future);
-                return "textureViewImpl_waitForNextFrame";
-            default:
-                VideoStreamSession ref = (VideoStreamSession) this.delegate;
-                // The future's hash code is stored under the stream update key and also used in
-                // the label. For example, hash 255 gives
-                // "androidx.camera.video.VideoCapture.streamUpdate[0xff]".
-                Integer hashCode = future.hashCode();
-                ((ArrayMapWrapper) ref.sessionConfigBuilder.tagBundle).map.put("androidx.camera.video.VideoCapture.streamUpdate", hashCode);
-                // The cancelled flag is shared by the listener and the capture callback. The
-                // listener is attached before the callback is registered.
-                AtomicBoolean cancelled = new AtomicBoolean(false);
-                StreamUpdateCaptureCallback callback = new StreamUpdateCaptureCallback(cancelled, future, ref);
-                future.addListener(
-                        new BannerPostRunnable(cancelled, ref, callback, 25), AppUtils.getTfInstance());
-                ref.sessionConfigBuilder.addCameraCaptureCallback(callback);
-                return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", future.hashCode());
-        }
     }
 
     /**
@@ -117,22 +77,14 @@ public final class MultiCallbackAdapter2
                 ((SplashAD) this.delegate).sendLossNotification((Map) obj);
                 break;
             default:
-                com.tapsdk.tapad.group.ads.p.a((AdapterConsumer) this.delegate, (String) obj);
+                NoticeReporter.acceptSafely((AdapterConsumer) this.delegate, (String) obj);
                 break;
         }
     }
 
-    /**
-     * Ignores kind. delegate must be a ScrollController.
-     */
     @Override
-    public final void onScroll(long time, ScrollState state) {
-        ScrollEvents.dispatchScroll(time, state, ((ScrollController) this.delegate).listener);
-    }
-
-    @Override
-    public final void a_5(boolean z) {
-        ((com.tapsdk.tapad.internal.runtime.plugin.stub.d) this.delegate).onWindowFocusChanged(z);
+    public final void onFocusChanged(boolean z) {
+        ((SurfaceHost) this.delegate).onWindowFocusChanged(z);
     }
 
     @Override
@@ -149,30 +101,6 @@ public final class MultiCallbackAdapter2
             default:
                 return com.tapsdk.tapad.internal.selfrender.o.a((com.tapsdk.tapad.group.ads.v) obj, z);
         }
-    }
-
-    @Override
-    public final void onImageAvailable(FrameReader2 reader) {
-        ZslControlImpl control = (ZslControlImpl) this.delegate;
-        control.getClass();
-        // acquireLatestImage may return null when no frame is ready. An IllegalStateException is
-        // logged rather than thrown, so the caller keeps receiving callbacks.
-        try {
-            FrameData fd = reader.acquireLatestImage();
-            if (fd != null) {
-                control.imageRingBuffer.enqueue(fd);
-            }
-        } catch (IllegalStateException e) {
-            Logger.w("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
-        }
-    }
-
-    /**
-     * Ignores kind. delegate must be a TapDB callback.
-     */
-    @Override
-    public final void onResult(int i, String str) {
-        TapDBDataAnalysisManager.a((TapDBDataAnalysisManager.Callback) this.delegate, i, str);
     }
 
     @Override

@@ -1272,7 +1272,7 @@ public final class NativeBridge {
      * Returns true only when the list is non-empty and every event was recorded. A failing event
      * is skipped and the rest are still tried.
      */
-    public final boolean replayEvents(List<GidEntry> events) {
+    public final boolean replayEvents(List<ContextEvent> events) {
         AnalyticsClient sink;
         synchronized (stateMonitor) {
             if (disposed) {
@@ -1284,9 +1284,9 @@ public final class NativeBridge {
             return false;
         }
         int accepted = 0;
-        for (GidEntry event : events) {
+        for (ContextEvent event : events) {
             try {
-                sink.record(event.name, event.payload);
+                sink.handleLoginResult(event.contextKey, event.event);
                 ++accepted;
             } catch (AnalyticsException | RuntimeException ignored) {
             }

@@ -871,9 +871,9 @@ public final class NativeBridge {
             // resets it.
             if (sessionChanged && !keepBinding && sink != null) {
                 if (!previous.loggedIn && current.loggedIn && previous.configKey.equals(current.configKey)) {
-                    sink.outbox.rebindUser(false, null, current.sessionId);
+                    sink.pipeline.updateContext(false, null, current.sessionId);
                 } else {
-                    sink.outbox.resetUser(null);
+                    sink.pipeline.resetContext(null);
                 }
             }
         }
@@ -906,11 +906,11 @@ public final class NativeBridge {
                     if (analytics.closed) {
                         throw new AnalyticsException("CANCELLED");
                     }
-                    analytics.ensureOpen();
+                    analytics.getPipeline();
                     if (scope.isEmpty()) {
                         throw new AnalyticsException("STALE_CONTEXT");
                     }
-                    EventOutbox eventStream = analytics.outbox;
+                    EventOutbox eventStream = analytics.pipeline;
                     if (eventStream == null) {
                         throw new AnalyticsException("CANCELLED");
                     }
@@ -922,8 +922,8 @@ public final class NativeBridge {
             } else {
                 AnalyticsClient analytics = adapter.client;
                 synchronized (analytics) {
-                    analytics.ensureOpen();
-                    result = analytics.outbox.applyConfig(remoteConfig);
+                    analytics.getPipeline();
+                    result = analytics.pipeline.applyRemoteConfig(remoteConfig);
                 }
             }
             // A result not marked persisted is reported as CAPACITY.
@@ -959,7 +959,7 @@ public final class NativeBridge {
                 if (analytics.closed) {
                     throw new AnalyticsException("CANCELLED");
                 }
-                analytics.ensureOpen();
+                analytics.getPipeline();
                 String bootstrapScope = request.optString("scope", "");
                 if (bootstrapScope.isEmpty()) {
                     throw new AnalyticsException("STALE_CONTEXT");
@@ -968,7 +968,7 @@ public final class NativeBridge {
                 if (bootstrapConfig == null) {
                     throw new AnalyticsException("INVALID_PAYLOAD");
                 }
-                EventOutbox eventStream = analytics.outbox;
+                EventOutbox eventStream = analytics.pipeline;
                 if (eventStream == null) {
                     throw new AnalyticsException("CANCELLED");
                 }
@@ -998,11 +998,11 @@ public final class NativeBridge {
                 reserveEventRefs = (Boolean) value;
             }
             if (reserveEventRefs) {
-                EventOutbox outbox = adapter.client.requireOutbox();
-                return (JSONObject) outbox.submit(new ReserveContextTask(outbox, 0));
+                EventOutbox outbox = adapter.client.getPipeline();
+                return (JSONObject) outbox.runOnExecutor(new CallableTask(outbox, 0));
             }
-            EventOutbox outbox = adapter.client.requireOutbox();
-            return (JSONObject) outbox.submit(new ContextTask(outbox, 1));
+            EventOutbox outbox = adapter.client.getPipeline();
+            return (JSONObject) outbox.runOnExecutor(new OutboxRestoreCallable(outbox, 1));
         }
         if ("append".equals(method)) {
             String eventRef = null;
@@ -1030,26 +1030,26 @@ public final class NativeBridge {
                 if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
                     throw new AnalyticsException("UNSUPPORTED");
                 }
-                JSONObject prepared = analytics.prepareEvent(key, event);
-                EventOutbox outbox = analytics.requireOutbox();
-                return (JSONObject) outbox.submit(new AppendTask(outbox, key, prepared, null, null, urgent));
+                JSONObject prepared = analytics.prepareEvent(event, false);
+                EventOutbox outbox = analytics.getPipeline();
+                return (JSONObject) outbox.runOnExecutor(new AppendTask(outbox, key, prepared, null, null, urgent));
             }
             if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
                 throw new AnalyticsException("UNSUPPORTED");
             }
-            EventOutbox outbox = analytics.requireOutbox();
+            EventOutbox outbox = analytics.getPipeline();
             EventRefResolver resolver = new EventRefResolver(analytics, key, 0);
-            return (JSONObject) outbox.submit(new AppendTask(outbox, key, event, eventRef, resolver, urgent));
+            return (JSONObject) outbox.runOnExecutor(new AppendTask(outbox, key, event, eventRef, resolver, urgent));
         }
         if ("evaluate".equals(method)) {
             return adapter.client.evaluate(key, request.optJSONObject("request"));
         }
         if ("cachedEvaluation".equals(method)) {
-            return adapter.client.cachedEvaluation(key);
+            return adapter.client.fetchUpdates(key);
         }
-        // Any remaining context op returns a snapshot.
-        EventOutbox outbox = adapter.client.requireOutbox();
-        return (JSONObject) outbox.submit(new SnapshotTask(0, outbox, key));
+        // Any remaining context op flushes the context and returns its pending and sent counts.
+        EventOutbox outbox = adapter.client.getPipeline();
+        return (JSONObject) outbox.runOnExecutor(new TaskCallable(0, outbox, key));
     }
 
     /**
@@ -1424,7 +1424,7 @@ public final class NativeBridge {
         }
         AnalyticsClient sink = analyticsSink;
         if (sink != null) {
-            sink.track(event, now);
+            sink.scheduleEvent(event, now);
         }
     }
 

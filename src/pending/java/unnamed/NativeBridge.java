@@ -812,7 +812,7 @@ public final class NativeBridge {
             if (reporter != null) {
                 TlsProtocolUiProvider certificateSession = new TlsProtocolUiProvider(0);
                 transport.currentSessionId();
-                reporter.bind(certificateSession);
+                reporter.dispatchEvent(certificateSession);
             }
             boolean sessionChanged;
             AnalyticsClient sink;
@@ -834,7 +834,7 @@ public final class NativeBridge {
                 LiteVideoPreloader videoLoader = videoRuntime;
                 if (videoLoader != null) {
                     String loaderScope = current.configKey + "|" + current.keyId;
-                    LiteVideoPreloader.runOnVideoThread(new MultiTask(19, videoLoader, loaderScope));
+                    LiteVideoPreloader.runIgnoringPreload(new MultiTask(19, videoLoader, loaderScope));
                 }
 
                 previous = lastSession;
@@ -1149,8 +1149,8 @@ public final class NativeBridge {
         }
         LiteVideoPreloader videoSnapshot = videoRuntime;
         if (videoSnapshot != null) {
-            VideoController controller = videoSnapshot.controller;
-            LiteVideoPreloader.runOnVideoThread(new CompletionTask(controller, 0));
+            CompletionGuard controller = videoSnapshot.presenter;
+            LiteVideoPreloader.runIgnoringPreload(new CompletionTask(controller, 0));
         }
         SoundEffectPlayer soundSnapshot = player;
         if (soundSnapshot != null) {
@@ -1187,13 +1187,13 @@ public final class NativeBridge {
             boolean closedNow = false;
             OaidHelper oaidHelper = null;
             synchronized (analyticsSnapshot.lock) {
-                if (!analyticsSnapshot.closed) {
+                if (!analyticsSnapshot.disposed) {
                     closedNow = true;
-                    analyticsSnapshot.closed = true;
-                    analyticsSnapshot.generation += 1L;
-                    analyticsSnapshot.requestSerial += 1L;
+                    analyticsSnapshot.disposed = true;
+                    analyticsSnapshot.sessionGeneration += 1L;
+                    analyticsSnapshot.requestGeneration += 1L;
                     analyticsSnapshot.nextDeadline = Long.MIN_VALUE;
-                    oaidHelper = analyticsSnapshot.oaidHelper;
+                    oaidHelper = analyticsSnapshot.oaidFetcher;
                     // With work pending or a flush in progress, a final flush is queued and the
                     // executor later gets shutdown(), which lets queued work finish. Otherwise
                     // shutdownNow() drops the queue.

@@ -275,10 +275,10 @@ public final class NativeBridge {
             // bridge binds, the older bridge's key application returns early.
             synchronized (themisClient.lock) {
                 detachedSession = new TlsProtocolUiProvider(0);
-                themisClient.certSession = detachedSession;
-                themisClient.boundResult = null;
-                themisClient.bindingSettled = false;
-                themisClient.bindCount = themisClient.bindCount + 1;
+                themisClient.token = detachedSession;
+                themisClient.lastMatch = null;
+                themisClient.suppressed = false;
+                themisClient.revision = themisClient.revision + 1;
             }
         }
         themisSession = detachedSession;
@@ -576,7 +576,7 @@ public final class NativeBridge {
             restoredVersion = 0L;
         } else {
             synchronized (security.lock) {
-                restoredVersion = security.version;
+                restoredVersion = security.snapshot;
             }
         }
         executeOnPool(new RefreshTask(this, restoredVersion, 0));
@@ -684,11 +684,11 @@ public final class NativeBridge {
         // for the version captured when the work was queued. An older bridge or a superseded
         // version returns here.
         synchronized (client.lock) {
-            if (session == null || session != client.certSession) {
+            if (session == null || session != client.token) {
                 return;
             }
-            certSession = client.certSession;
-            if (expectedVersion != client.version) {
+            certSession = client.token;
+            if (expectedVersion != client.snapshot) {
                 return;
             }
             boolean wasApplied = client.consentApplied;
@@ -699,10 +699,10 @@ public final class NativeBridge {
             // Binding is left to the start task, so no bind task is queued below.
             if (!client.started && !keyMissing) {
                 client.started = true;
-                startGeneration = client.startGeneration + 1;
-                client.startGeneration = startGeneration;
-                serial = client.requestSerial + 1;
-                client.requestSerial = serial;
+                startGeneration = client.generation + 1;
+                client.generation = startGeneration;
+                serial = client.expectedRound + 1;
+                client.expectedRound = serial;
                 IdHolder oneIdCache = client.holder;
                 oneIdCache.ensureLoaded();
                 String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).payload)
@@ -733,8 +733,8 @@ public final class NativeBridge {
                 certSession = null;
                 fetchPending = false;
             } else {
-                startGeneration = client.startGeneration;
-                bindCount = client.bindCount;
+                startGeneration = client.generation;
+                bindCount = client.revision;
                 serial = 0;
                 resumed = true;
                 fetchPending = !wasApplied && client.pendingFetch;
@@ -746,21 +746,21 @@ public final class NativeBridge {
         if (keyMissing) {
             Log.i("nsh-lite", "themis key missing");
             if (resumed && fetchPending) {
-                client.execute(new ThemisFallbackTask(client, startGeneration, 0));
+                client.post(new ThemisFallbackTask(client, startGeneration, 0));
             }
             if (resumed && certSession != null) {
-                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 0));
+                client.post(new DeferredCall(client, startGeneration, bindCount, certSession, 0));
             }
         } else if (resumed) {
             if (fetchPending) {
-                client.execute(new ThemisFallbackTask(client, startGeneration, 1));
+                client.post(new ThemisFallbackTask(client, startGeneration, 1));
             }
             if (certSession != null) {
-                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 1));
+                client.post(new DeferredCall(client, startGeneration, bindCount, certSession, 1));
             }
         } else {
             String themisKey = key.trim();
-            client.execute(new ThemisStartTask(serial, client, themisKey, cachedOneId));
+            client.post(new GidFetchTask(serial, client, themisKey, cachedOneId));
         }
     }
 
@@ -834,7 +834,7 @@ public final class NativeBridge {
                 LiteVideoPreloader videoLoader = videoRuntime;
                 if (videoLoader != null) {
                     String loaderScope = current.configKey + "|" + current.keyId;
-                    LiteVideoPreloader.runIgnoringPreload(new MultiTask(19, videoLoader, loaderScope));
+                    LiteVideoPreloader.dispatch(new MultiTask(19, videoLoader, loaderScope));
                 }
 
                 previous = lastSession;
@@ -1150,7 +1150,7 @@ public final class NativeBridge {
         LiteVideoPreloader videoSnapshot = videoRuntime;
         if (videoSnapshot != null) {
             CompletionGuard controller = videoSnapshot.presenter;
-            LiteVideoPreloader.runIgnoringPreload(new CompletionTask(controller, 0));
+            LiteVideoPreloader.dispatch(new CompletionTask(controller, 0));
         }
         SoundEffectPlayer soundSnapshot = player;
         if (soundSnapshot != null) {
@@ -1192,7 +1192,7 @@ public final class NativeBridge {
                     analyticsSnapshot.disposed = true;
                     analyticsSnapshot.sessionGeneration += 1L;
                     analyticsSnapshot.requestGeneration += 1L;
-                    analyticsSnapshot.nextDeadline = Long.MIN_VALUE;
+                    analyticsSnapshot.lastOaidToken = Long.MIN_VALUE;
                     oaidHelper = analyticsSnapshot.oaidFetcher;
                     // With work pending or a flush in progress, a final flush is queued and the
                     // executor later gets shutdown(), which lets queued work finish. Otherwise
@@ -1227,7 +1227,7 @@ public final class NativeBridge {
         }
         IdentityFetcher themis = themisClient;
         if (themis != null) {
-            themis.release(themisSession);
+            themis.clearToken(themisSession);
         }
         HeartbeatCarrier scheduler = heartbeatScheduler;
         ListenerHandle heartbeatSnapshot = heartbeatHandle;

@@ -378,10 +378,10 @@ public final class NativeBridge {
             Trace.endSection();
         }
         if (oneClickLogin != null) {
-            oneClickLogin.loginCallback = new ActivityView(activity, view);
+            oneClickLogin.primaryUi = new ActivityView(activity, view);
         }
         if (oneClickLogin != null) {
-            oneClickLogin.errorCallback = new ActivityView(activity, view);
+            oneClickLogin.secondaryUi = new ActivityView(activity, view);
         }
         transport.oneClickLogin = oneClickLogin;
         crashMonitor = new FpsMonitor(activity);
@@ -1176,10 +1176,10 @@ public final class NativeBridge {
         cancelPendingRequests();
         preferenceStore.close();
         CertSessionManager certManager = loginSession;
-        certManager.generation++;
+        certManager.state++;
         WebViewSession certSnapshot = certManager.currentSession;
         if (certSnapshot != null) {
-            certManager.finish(certSnapshot, true);
+            certManager.finishSession(certSnapshot, true);
         }
 
         TapDbReporter analyticsSnapshot = analyticsBridge;

@@ -691,9 +691,9 @@ public final class NativeBridge {
             if (expectedVersion != client.snapshot) {
                 return;
             }
-            boolean wasApplied = client.consentApplied;
-            client.consentApplied = true;
-            client.keyAvailable = !keyMissing;
+            boolean wasApplied = client.bound;
+            client.bound = true;
+            client.active = !keyMissing;
             // A first start needs a key and a client not yet started. It bumps startGeneration and
             // requestSerial and seeds oneId and tdid from cached values that pass isValidId.
             // Binding is left to the start task, so no bind task is queued below.
@@ -737,7 +737,7 @@ public final class NativeBridge {
                 bindCount = client.revision;
                 serial = 0;
                 resumed = true;
-                fetchPending = !wasApplied && client.pendingFetch;
+                fetchPending = !wasApplied && client.ready;
             }
         }
 

@@ -1,21 +1,20 @@
 package unnamed;
 
-import org.json.JSONObject;
-
 /**
- * What one NativeBridge.runRefresh came to: cancelled, stale (the version moved before the
- * request, the current privacy state standing as result), committed, and the request's result.
+ * What one NativeBridge.runRefresh came to: closed (the bridge was disposed before or during the
+ * request), done (the version moved before the request, and data is the current privacy state,
+ * handed back as it is), refreshed (the refresh was committed), and the request's data.
  */
 public final class RefreshOutcome {
-    public final boolean cancelled;
-    public final boolean stale;
-    public final boolean committed;
-    public final JSONObject result;
+    public final boolean closed;
+    public final boolean done;
+    public final boolean refreshed;
+    public final Object data;
 
-    public RefreshOutcome(boolean cancelled, boolean stale, boolean committed, JSONObject result) {
-        this.cancelled = cancelled;
-        this.stale = stale;
-        this.committed = committed;
-        this.result = result;
+    public RefreshOutcome(boolean closed, boolean done, boolean refreshed, Object data) {
+        this.closed = closed;
+        this.done = done;
+        this.refreshed = refreshed;
+        this.data = data;
     }
 }

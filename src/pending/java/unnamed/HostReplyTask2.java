@@ -34,7 +34,7 @@ public final class HostReplyTask2 implements Runnable {
         long timestamp = this.timestamp;
 
         try {
-            RefreshResult refreshResult = NativeBridge.evaluateRefresh(bridge.eventLock, bridge.stateMonitor, new BooleanSupplierAdapter(bridge, 1), new ConfigValues(bridge, 1), new ExitReportBridge(bridge), requestId, shouldRefresh, new RefreshCallback(bridge));
+            RefreshOutcome refreshResult = NativeBridge.runRefresh(bridge.eventLock, bridge.stateMonitor, new BooleanSupplierAdapter(bridge, 1), new ConfigValues(bridge, 1), new ExitReportBridge(bridge), requestId, shouldRefresh, new RefreshCallback(bridge));
             if (refreshResult.closed) {
                 nshHostReply.reject("页面已关闭");
                 return;

@@ -55,6 +55,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 import java.util.logging.Logger;
 
 import org.json.JSONException;
@@ -295,7 +297,7 @@ public final class NativeBridge {
             String packageName = this.appContext.getPackageName();
             TelemetryTransport telemetry = new TelemetryTransport(requestContext, this.appContext, packageName);
             TypedComponent bridgeComponent = new TypedComponent(this, 8);
-            DispatchInfo dispatchInfo = new DispatchInfo(this);
+            ContextHolder dispatchInfo = new ContextHolder(this);
             boolean invalidConfig = isInvalidConfig(config);
             ExecutorService reporterExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(4));
             HostBridge2 appBridge = new HostBridge2(this.appContext, 23);
@@ -413,9 +415,9 @@ public final class NativeBridge {
     }
 
     // Requests a refresh and commits it only while the version is still current and nothing was cancelled.
-    public static RefreshOutcome runRefresh(Object outerLock, Object stateLock, CancelFlag cancelFlag,
-                                            VersionSource versionSource, RefreshSink refreshSink,
-                                            long expectedVersion, boolean staged, DispatchInfo dispatch)
+    public static RefreshOutcome runRefresh(Object outerLock, Object stateLock, BooleanSupplier cancelFlag,
+                                            LongSupplier versionSource, RefreshSink refreshSink,
+                                            long expectedVersion, boolean staged, RefreshCallback dispatch)
             throws ApiException2 {
         // Holding outerLock across the request serialises refreshes that share it. Cancellation
         // and version are read under stateLock before the request, after it, and once more before

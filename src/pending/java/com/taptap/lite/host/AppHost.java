@@ -429,7 +429,10 @@ public final class AppHost {
         return config.xua;
     }
 
-    /** The privacy answers the page needs: accepted, for which version, personalised content. */
+    /**
+     * The privacy answers and preferences the page reads (lite.preferences): accepted, for which
+     * version, personalised content, teen mode.
+     */
     public final JSONObject privacyState() {
         JSONObject state = new JSONObject();
         try {
@@ -437,6 +440,7 @@ public final class AppHost {
             state.put("consentVersion", config.consentVersion);
             SharedPreferences preferences = (SharedPreferences) store.secondary;
             state.put("personalized", preferences == null || preferences.getBoolean("personalizedEnabled", true));
+            state.put("teenMode", Boolean.TRUE.equals(isMinorModeEnabled()));
         } catch (JSONException ignored) {
         }
         return state;

@@ -20,9 +20,9 @@ import java.util.Map;
  * ignored.
  */
 public final class ErrorAwareWebViewClient extends WebViewClient {
-    public final WebPageController controller;
+    public final WebPageDialog controller;
 
-    public ErrorAwareWebViewClient(WebPageController controller) {
+    public ErrorAwareWebViewClient(WebPageDialog controller) {
         this.controller = controller;
     }
 
@@ -45,7 +45,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
     public final void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
         super.doUpdateVisitedHistory(webView, str, z);
         if (webView == this.controller.webView) {
-            this.controller.updateNavigationState();
+            this.controller.updateBackButton();
         }
     }
 
@@ -63,28 +63,28 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
             } else {
                 uri = null;
             }
-            if (!this.controller.suppressFinish && this.controller.failure == null
-                    && WebPageController.isAllowed(uri, this.controller.allowedHosts)
-                    && this.controller.currentUri != null) {
+            if (this.controller.loadRequested && this.controller.currentUri == null
+                    && WebPageDialog.isAllowed(uri, this.controller.extraHost)
+                    && this.controller.requestedUri != null) {
                 Uri build = uri.buildUpon().fragment(null).build();
-                Uri build2 = this.controller.currentUri.buildUpon().fragment(null).build();
+                Uri build2 = this.controller.requestedUri.buildUpon().fragment(null).build();
                 if (build.equals(build2)) {
-                    LoadRetryState state = this.controller.retryState;
+                    StateTriple state = this.controller.loadState;
                     state.enabled = false;
                     // Index 0 means no retry is pending. While a retry is pending (1 or 2), the
                     // loading view stays up. Only at 0 is the retry count reset, the loading view
                     // set to GONE (8) and the WebView set to VISIBLE (0).
-                    if (state.index == 0) {
+                    if (state.offset == 0) {
                         state.limit = 0;
-                        this.controller.handler.removeCallbacks(this.controller.delayedTask);
-                        this.controller.loadingView.setVisibility(8);
+                        this.controller.container.removeCallbacks(this.controller.timeoutRunnable);
+                        this.controller.progressBar.setVisibility(8);
                         webView.setVisibility(0);
                         if (this.controller.titleView != null) {
                             String title = webView.getTitle();
                             // A title equal to the URL is treated as no title and shown empty.
                             this.controller.titleView.setText((title == null || title.equals(webView.getUrl())) ? "" : title);
                         }
-                        this.controller.updateNavigationState();
+                        this.controller.updateBackButton();
                     }
                 }
             }
@@ -107,16 +107,16 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
             }
             // A null or unparseable URL is let through. Only a parsed URL outside the allowed
             // hosts stops the load and shows the error without a URL.
-            if (uri == null || WebPageController.isAllowed(uri, this.controller.allowedHosts)) {
-                if (this.controller.failure == null) {
-                    this.controller.suppressFinish = false;
-                    LoadRetryState state = this.controller.retryState;
+            if (uri == null || WebPageDialog.isAllowed(uri, this.controller.extraHost)) {
+                if (this.controller.currentUri == null) {
+                    this.controller.loadRequested = true;
+                    StateTriple state = this.controller.loadState;
                     state.enabled = true;
                     // Index 1, set by an absorbed HTTP error, advances to 2 on the next start. Any
                     // other value resets to 0.
-                    state.index = state.index == 1 ? 2 : 0;
-                    this.controller.onLoadStarted(uri);
-                    this.controller.updateNavigationState();
+                    state.offset = state.offset == 1 ? 2 : 0;
+                    this.controller.showLoading(uri);
+                    this.controller.updateBackButton();
                 }
                 return;
             }
@@ -150,7 +150,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
             return;
         }
         Uri url = webResourceRequest.getUrl();
-        if (this.controller.failure == null) {
+        if (this.controller.currentUri == null) {
             if (url == null) {
                 str = null;
             } else {
@@ -162,19 +162,19 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
             // retry host is absorbed instead of shown. The limit counts 0 to 4, so the fifth such
             // response falls through to the error.
             if (!this.controller.restrictedMode && statusCode == 521 && (hasJslHeader(responseHeaders)
-                    || (str != null && WebPageController.retryHosts.contains(str.toLowerCase(Locale.ROOT))))) {
-                LoadRetryState state = this.controller.retryState;
+                    || (str != null && WebPageDialog.FILING_HOSTS.contains(str.toLowerCase(Locale.ROOT))))) {
+                StateTriple state = this.controller.loadState;
                 int attempts = state.limit;
                 if (attempts < 4) {
                     state.limit = attempts + 1;
                     // Becomes 2 if a load is active and not already at 2. Otherwise it becomes 1,
                     // which the next onPageStarted turns into 2.
-                    state.index = state.enabled && state.index != 2 ? 2 : 1;
+                    state.offset = state.enabled && state.offset != 2 ? 2 : 1;
                     return;
                 }
                 // Once the limit is reached, all retry state is reset before the error is shown.
                 state.enabled = false;
-                state.index = 0;
+                state.offset = 0;
                 state.limit = 0;
             }
         }
@@ -196,7 +196,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (webView == this.controller.webView && (uri == null || uri.equals(this.controller.currentUri))) {
+        if (webView == this.controller.webView && (uri == null || uri.equals(this.controller.requestedUri))) {
             this.controller.showError(uri);
         }
     }
@@ -208,7 +208,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
             // identity checks.
             this.controller.webView = null;
             this.controller.destroyWebView(webView);
-            this.controller.showError(this.controller.currentUri);
+            this.controller.showError(this.controller.requestedUri);
         }
         // Returning true reports the renderer crash as handled, so the app process is not killed
         // with it.
@@ -222,7 +222,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
         // and no user info. Everything else gets an empty text/plain response.
         if (this.controller.restrictedMode && webResourceRequest != null) {
             Uri url = webResourceRequest.getUrl();
-            if (webResourceRequest.isForMainFrame() && WebPageController.isAllowed(url, null)) {
+            if (webResourceRequest.isForMainFrame() && WebPageDialog.isAllowed(url, null)) {
                 return null;
             }
             if (!webResourceRequest.isForMainFrame() && url != null && "https".equals(url.getScheme()) && url.getUserInfo() == null && (url.getPort() == -1 || url.getPort() == 443)) {
@@ -251,7 +251,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
         }
         // True cancels the navigation. In this overload, unparseable or disallowed URLs are
         // dropped without showing an error.
-        return uri == null || !WebPageController.isAllowed(uri, this.controller.allowedHosts);
+        return uri == null || !WebPageDialog.isAllowed(uri, this.controller.extraHost);
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class ErrorAwareWebViewClient extends WebViewClient {
         if (!webResourceRequest.isForMainFrame()) {
             return false;
         }
-        if (WebPageController.isAllowed(webResourceRequest.getUrl(), this.controller.allowedHosts)) {
+        if (WebPageDialog.isAllowed(webResourceRequest.getUrl(), this.controller.extraHost)) {
             return false;
         }
         if (webView == this.controller.webView) {

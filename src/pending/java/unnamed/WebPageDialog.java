@@ -65,7 +65,7 @@ public final class WebPageDialog {
 
     public WebPageDialog(Activity activity, Uri initialUri, boolean sheetStyle, String extraHost, boolean restrictedMode) {
         StateTriple state = new StateTriple();
-        state.index = 0;
+        state.offset = 0;
         this.loadState = state;
         // Posted on container 20 seconds after each load starts. It is removed on error, on a new
         // load and on dismiss.
@@ -172,10 +172,10 @@ public final class WebPageDialog {
             // buttonLayoutParams puts the close button at the bottom left (3) and the back button
             // at the bottom right (5).
             ImageButton closeButton = webDialogUtil.createIconButton(R.drawable.ic_lite_close, "关闭");
-            closeButton.setOnClickListener(new DialogClickListener(webDialogUtil, 1));
+            closeButton.setOnClickListener(new WebPageClickListener(webDialogUtil, 1));
             frameLayout.addView(closeButton, webDialogUtil.buttonLayoutParams(3));
             webDialogUtil.backButton = webDialogUtil.createIconButton(R.drawable.ic_lite_back, "返回");
-            webDialogUtil.backButton.setOnClickListener(new DialogClickListener(webDialogUtil, 2));
+            webDialogUtil.backButton.setOnClickListener(new WebPageClickListener(webDialogUtil, 2));
             frameLayout.addView(webDialogUtil.backButton, webDialogUtil.buttonLayoutParams(5));
             // No WebView exists yet, so the back button starts dimmed and disabled.
             webDialogUtil.updateBackButton();
@@ -197,7 +197,7 @@ public final class WebPageDialog {
             // INVISIBLE keeps the text's width, so the close text does not shift when back
             // appears.
             textView2.setVisibility(View.INVISIBLE);
-            textView2.setOnClickListener(new DialogClickListener(webDialogUtil, 3));
+            textView2.setOnClickListener(new WebPageClickListener(webDialogUtil, 3));
             textView2.setContentDescription("返回");
             webDialogUtil.backButton = textView2;
             linearLayout2.addView(textView2, new LinearLayout.LayoutParams(-2, -1));
@@ -209,7 +209,7 @@ public final class WebPageDialog {
             textView3.setTextColor(webDialogUtil.isDarkMode() ? -1 : -14671580);
             textView3.setPadding(webDialogUtil.dp(16), 0, webDialogUtil.dp(20), 0);
             textView3.setGravity(17);
-            textView3.setOnClickListener(new DialogClickListener(webDialogUtil, 4));
+            textView3.setOnClickListener(new WebPageClickListener(webDialogUtil, 4));
             textView3.setContentDescription("关闭");
             linearLayout2.addView(textView3, new LinearLayout.LayoutParams(-2, -1));
         }
@@ -271,7 +271,7 @@ public final class WebPageDialog {
         gradientDrawable3.setColor(color);
         gradientDrawable3.setCornerRadius((float) webDialogUtil.dp(24));
         button.setBackground(new RippleDrawable(rippleColor, gradientDrawable3, null));
-        button.setOnClickListener(new DialogClickListener(webDialogUtil, 0));
+        button.setOnClickListener(new WebPageClickListener(webDialogUtil, 0));
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams5.topMargin = webDialogUtil.dp(22);
         webDialogUtil.errorView.addView(button, layoutParams5);
@@ -314,7 +314,7 @@ public final class WebPageDialog {
         }
         // Tapping outside cancels only the sheet style.
         dialog.setCanceledOnTouchOutside(sheetStyle);
-        dialog.setOnCancelListener(new DialogCancelListener(webDialogUtil, 1));
+        dialog.setOnCancelListener(new WebPageCancelListener(webDialogUtil, 1));
         webDialogUtil.dialog = dialog;
         linearLayout.setOnApplyWindowInsetsListener(new InsetsListener(webDialogUtil, 0));
         // onDismiss is assigned only after success, so a failing show dismisses without running
@@ -487,7 +487,7 @@ public final class WebPageDialog {
             StateTriple state = this.loadState;
             // loadState is reset to zero before each new load, the same way showError resets it.
             state.enabled = false;
-            state.index = 0;
+            state.offset = 0;
             state.limit = 0;
             showLoading(uri);
             try {
@@ -522,13 +522,21 @@ public final class WebPageDialog {
     }
 
     /**
+     * The 20-second timeout of a load: the page that did not finish shows the error view, and the
+     * retry state is reset with it.
+     */
+    public final void finishLoad(StateTriple state) {
+        showError(this.requestedUri);
+    }
+
+    /**
      * Does nothing after dismiss, so late WebView callbacks cannot touch the released views.
      */
     public final void showError(Uri uri) {
         if (!this.dismissed) {
             StateTriple state = this.loadState;
             state.enabled = false;
-            state.index = 0;
+            state.offset = 0;
             state.limit = 0;
             TextView textView = this.titleView;
             if (textView != null) {

@@ -13,6 +13,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowInsets;
 
+import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
+import com.google.common.base.Predicate;
 import com.tds.tapdb.sdk.TapDB;
 
 import java.io.IOException;
@@ -75,7 +80,7 @@ public abstract class CommonUtils2 {
             if (list.isEmpty()) {
                 throw new NoSuchElementException();
             }
-            return MiscUtils.elementFromEnd(1, list);
+            return MiscUtils.getFromEndList(1, list);
         }
         Iterator it = iterable.iterator();
         Object next = it.next();
@@ -215,7 +220,7 @@ public abstract class CommonUtils2 {
         // Both the referrer and the session extra must be non-empty. The session is logged only by
         // its length; otherwise the log says only which value is present.
         if (launchReferrer.length() != 0 && launchExtra.length() != 0) {
-            Log.i("NshGame", CodeUtils.newBuilderWithInt(launchExtra.length(), "game_resumed_sent:id=", launchReferrer, ",session_len=", ",gen=").append(generation).append(",document=").append(document).toString());
+            Log.i("NshGame", CodeUtils.buildLine(launchExtra.length(), "game_resumed_sent:id=", launchReferrer, ",session_len=", ",gen=").append(generation).append(",document=").append(document).toString());
             sendPageEvent("game_resumed", launchReferrer, launchExtra);
             return;
         }
@@ -228,7 +233,7 @@ public abstract class CommonUtils2 {
      * removed. Both loops run downwards, so a removal only shifts indices already visited. The
      * tail goes first so that start..end-1 still address the original elements.
      */
-    public static void removeIfInRange(List list, ObjectPredicate objectPredicate, int start, int end) {
+    public static void removeIfInRange(List list, Predicate objectPredicate, int start, int end) {
         for (int size = list.size() - 1; size > end; size--) {
             if (objectPredicate.apply(list.get(size))) {
                 list.remove(size);
@@ -251,37 +256,6 @@ public abstract class CommonUtils2 {
         throw playerTimeoutException;
     }
 
-    public static final String toHexString(int i) {
-        // Zero needs its own case, because stripping leading zeros would leave an empty string.
-        if (i == 0) {
-            return "0";
-        }
-        char[] digits = ThemisSdkUtils.HEX_DIGITS;
-        // Takes the eight nibbles, most significant first. Negative values keep all eight digits,
-        // because their top nibble is never zero. Example: 255 gives nibbles 0,0,0,0,0,0,15,15 and
-        // a two-character result.
-        char digit0 = digits[(i >> 28) & 15];
-        char digit1 = digits[(i >> 24) & 15];
-        char digit2 = digits[(i >> 20) & 15];
-        char digit3 = digits[(i >> 16) & 15];
-        char digit4 = digits[(i >> 12) & 15];
-        char digit5 = digits[(i >> 8) & 15];
-        char digit6 = digits[(i >> 4) & 15];
-        char digit7 = digits[i & 15];
-        char[] chars = {digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7};
-        int start = 0;
-        while (start < 8 && chars[start] == '0') {
-            start++;
-        }
-        if (start < 0) {
-            throw new IndexOutOfBoundsException(MiscUtils.buildStringWithInt(start, "startIndex: ", ", endIndex: 8, size: 8"));
-        }
-        if (start > 8) {
-            throw new IllegalArgumentException(MiscUtils.buildStringWithInt(start, "startIndex: ", " > endIndex: 8"));
-        }
-        return new String(chars, start, 8 - start);
-    }
-
     public static void logWarn(String tag, String message) {
         synchronized (lock) {
             Log.w(tag, formatLog(message, null));
@@ -298,7 +272,7 @@ public abstract class CommonUtils2 {
         CommonUtils3.logInfo("post data to:  " + getReportUrl() + "  data:  " + data.toString());
         try {
             String reportUrl = getReportUrl();
-            HttpRequest httpRequest = new HttpRequest(reportUrl);
+            PostRequest httpRequest = new PostRequest(reportUrl);
             httpRequest.configureSsl();
             httpRequest.getConnection().setRequestProperty("Content-Type", "application/json");
             httpRequest.getConnection().setReadTimeout(5000);
@@ -394,7 +368,7 @@ public abstract class CommonUtils2 {
         }
         // With no throwable the message comes back unchanged.
         return !TextUtils.isEmpty(stackTrace)
-                ? MiscUtils.concatPair(message, "\n  ").append(stackTrace.replace("\n", "\n  ")).append('\n').toString()
+                ? MiscUtils.newBuilderPair(message, "\n  ").append(stackTrace.replace("\n", "\n  ")).append('\n').toString()
                 : message;
     }
 
@@ -484,14 +458,6 @@ public abstract class CommonUtils2 {
         return ~low;
     }
 
-    public static Segment2 shareSegment(Segment2 segment2) {
-        // Marks the segment read-only before returning it. An empty one (size 0) is swapped for
-        // Segment2.EMPTY.
-        segment2.ensureMutable();
-        segment2.readOnly = true;
-        return segment2.size > 0 ? segment2 : Segment2.EMPTY;
-    }
-
     /**
      * Only the first count entries are checked. The message names the first null index.
      */
@@ -548,7 +514,7 @@ public abstract class CommonUtils2 {
                 i++;
             }
             StackTraceElement stackTraceElement = stackTrace[i];
-            String message = MiscUtils.newBuilderQuad("Parameter specified as non-null is null: method ", stackTraceElement.getClassName(), ".", stackTraceElement.getMethodName(), ", parameter ").append(paramName).toString();
+            String message = MiscUtils.newBuilderFive("Parameter specified as non-null is null: method ", stackTraceElement.getClassName(), ".", stackTraceElement.getMethodName(), ", parameter ").append(paramName).toString();
             NullPointerException nullPointerException = new NullPointerException(message);
             sanitizeStackTrace(nullPointerException, CommonUtils2.class.getName());
             throw nullPointerException;
@@ -560,7 +526,7 @@ public abstract class CommonUtils2 {
         // offset with byteCount avoids overflow in offset + byteCount. Example: size 10, offset 4,
         // byteCount 7 throws, since only 6 bytes remain.
         if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
-            throw new ArrayIndexOutOfBoundsException(MiscUtils.newBuilderWithLong(size, "size=", " offset=").append(offset).append(" byteCount=").append(byteCount).toString());
+            throw new ArrayIndexOutOfBoundsException(MiscUtils.buildLongString(size, "size=", " offset=").append(offset).append(" byteCount=").append(byteCount).toString());
         }
     }
 
@@ -570,13 +536,13 @@ public abstract class CommonUtils2 {
     }
 
     // Looks up a system-installed provider of the emoji font and builds its configuration.
-    public static SharedPoolHolder createEmojiFontConfig(Context context) {
-        ContextKeys contextKeys;
-        ImageHolder imageHolder;
+    public static FontRequestEmojiCompatConfig createEmojiFontConfig(Context context) {
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper contextKeys;
+        FontRequest imageHolder;
         if (Build.VERSION.SDK_INT >= 28) {
-            contextKeys = new SignatureLookup(19);
+            contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28();
         } else {
-            contextKeys = new ContextKeys(19);
+            contextKeys = new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         }
         PackageManager packageManager = context.getPackageManager();
         CoreUtils.checkNotNullWithMessage(packageManager, "Package manager required to locate emoji font provider");
@@ -601,14 +567,14 @@ public abstract class CommonUtils2 {
             try {
                 String authority = providerInfo.authority;
                 String packageName = providerInfo.packageName;
-                Signature[] signatures = contextKeys.getSignatures(packageManager, packageName);
+                Signature[] signatures = contextKeys.getSigningSignatures(packageManager, packageName);
                 ArrayList arrayList = new ArrayList();
                 // Every signing certificate of the provider package goes into one inner list,
                 // which is passed as the single certificate set.
                 for (Signature signature : signatures) {
                     arrayList.add(signature.toByteArray());
                 }
-                imageHolder = new ImageHolder(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(arrayList));
+                imageHolder = new FontRequest(authority, packageName, "emojicompat-emoji-font", Collections.singletonList(arrayList));
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 imageHolder = null;
@@ -618,13 +584,9 @@ public abstract class CommonUtils2 {
         }
         // Null means no system emoji font provider was found.
         if (imageHolder != null) {
-            return new SharedPoolHolder(new EmojiFontLoader(context, imageHolder));
+            return new FontRequestEmojiCompatConfig(context, imageHolder);
         }
         return null;
-    }
-
-    public static Segment2 obtainSegment() {
-        return new Segment2(10);
     }
 
     /**
@@ -652,7 +614,7 @@ public abstract class CommonUtils2 {
                 break;
             }
             try {
-                HttpRequest request = new HttpRequest(urlStr);
+                PostRequest request = new PostRequest(urlStr);
                 request.configureSsl();
                 request.getConnection().setRequestProperty("Content-Type", "application/json");
                 request.getConnection().setReadTimeout(5000);

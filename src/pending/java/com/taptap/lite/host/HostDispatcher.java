@@ -56,7 +56,6 @@ import unnamed.NativeBridge;
 import unnamed.NativeCallTask;
 import unnamed.NshHostReplyRunnable;
 import unnamed.OnceRunnable;
-import unnamed.OneClickFlow;
 import unnamed.PendingRequest;
 import unnamed.PerfSessionTask;
 import unnamed.QueryTask;
@@ -531,20 +530,20 @@ public final class HostDispatcher implements NshView.HostHandler {
         if (message != null
                 && "updateOneClickAppearance".equals(message.get("action"))
                 && message.get("flowId") instanceof String) {
-            LoginCoordinator coordinator = host.transport;
+            AppHost coordinator = host.transport;
             String flowId = (String) message.get("flowId");
             boolean cardDark = Boolean.TRUE.equals(
                     message.get("cardDark"));
             AliyunOneClickLogin login = coordinator.oneClickLogin;
             if (login != null) {
-                OneClickFlow flow;
+                AuthSession flow;
                 boolean matched = false;
                 // The flow is matched and updated under the login lock. The appearance task is
                 // posted only after the lock is released.
                 synchronized (login) {
-                    flow = login.pendingFlow;
+                    flow = login.pendingRequest;
                     // Only a live flow with the same id takes the new appearance.
-                    if (flow != null && !flow.finished && flowId.equals(flow.flowId)) {
+                    if (flow != null && !flow.finished && flowId.equals(flow.sessionId)) {
                         flow.cardDark = cardDark;
                         matched = true;
                     }
@@ -562,7 +561,7 @@ public final class HostDispatcher implements NshView.HostHandler {
         if (message != null
                 && "cancelPassport".equals(message.get("action"))
                 && message.get("flowId") instanceof String) {
-            LoginCoordinator coordinator = host.transport;
+            AppHost coordinator = host.transport;
             String flowId = (String) message.get("flowId");
             AuthSession authSession = coordinator.authSession;
             if (authSession != null) {
@@ -749,9 +748,9 @@ public final class HostDispatcher implements NshView.HostHandler {
             }
             host.cancelPendingRequests();
             host.sessionCache.clear();
-            PreferenceStore preferences = host.preferenceStore;
-            preferences.seq++;
-            WebViewSession current = preferences.slot;
+            CertSessionManager preferences = host.loginSession;
+            preferences.state++;
+            WebViewSession current = preferences.currentSession;
             if (current != null) {
                 preferences.finishSession(current,
                         true);

@@ -10,8 +10,8 @@ import com.taptap.instantgame.net.handler.ObtainAuthorization
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 
-import unnamed.CallbackDispatcher
-import unnamed.CrossObject
+import unnamed.CallbackDispatcher2
+import unnamed.JsBoundObject
 import unnamed.CrossResult
 import unnamed.CrossResults
 import unnamed.GameHost
@@ -21,9 +21,9 @@ import unnamed.RequestPayload
 
 /**
  * Bridge object for cloud-save archive calls. Each call answers at once and sends its real result
- * later through the request's CallbackDispatcher.
+ * later through the request's CallbackDispatcher2.
  */
-class TapCloudSave: CrossObject() {
+class TapCloudSave: JsBoundObject() {
     companion object {
         private const val TAG = "TapCloudSave"
 
@@ -57,7 +57,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理创建存档调用
      */
-    private fun doCreateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doCreateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveMetaData（JsonElement）、archiveFilePath、archiveCoverPath
         val archiveMetaDataElement = parsedValue.readField("archiveMetaData", JsonElement::class.java)
         val archiveFilePath = parsedValue.readField("archiveFilePath", String::class.java)
@@ -92,9 +92,9 @@ class TapCloudSave: CrossObject() {
         // If init failed, cloudSaveInternal is null and the call does nothing, so the handler is
         // never invoked.
         cloudSaveInternal?.createArchive(
-            archiveMetaData = archiveMetaData,
+            archiveMetadata = archiveMetaData,
             archiveFilePath = archiveFilePath,
-            archiveCoverPath = archiveCoverPath,
+            archiveCoverTempPath = archiveCoverPath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     // 使用 TapJson 转换结果对象为 JsonObject
@@ -122,7 +122,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理删除存档调用
      */
-    private fun doDeleteArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doDeleteArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
 
@@ -159,7 +159,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档封面调用
      */
-    private fun doGetArchiveCover(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveCover(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveFileId、targetFilePath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveFileId = parsedValue.readField("archiveFileId", String::class.java)
@@ -178,14 +178,14 @@ class TapCloudSave: CrossObject() {
 
         cloudSaveInternal?.getArchiveCover(
             archiveUUID = archiveUUID,
-            archiveFileId = archiveFileId,
-            targetFilePath = targetFilePath,
+            archiveFileID = archiveFileId,
+            targetPath = targetFilePath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     val dataResult = JsonBuilder()
                     // The success payload is only the resulting file path, under the key
                     // "filePath", for example {"filePath": data}.
-                    dataResult.putString("filePath",data)
+                    dataResult.putString("filePath", data as? String)
                     handler?.success("getArchiveCover",dataResult)
                 } else {
                     handler?.reportError(
@@ -200,7 +200,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档数据调用
      */
-    private fun doGetArchiveData(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveData(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveFileId、targetFilePath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveFileId = parsedValue.readField("archiveFileId", String::class.java)
@@ -219,12 +219,12 @@ class TapCloudSave: CrossObject() {
 
         cloudSaveInternal?.getArchiveData(
             archiveUUID = archiveUUID,
-            archiveFileId = archiveFileId,
-            targetFilePath = targetFilePath,
+            archiveFileID = archiveFileId,
+            targetPath = targetFilePath,
             callback = { success, data, errorCode, errorMessage ->
                 if (success) {
                     val dataResult = JsonBuilder()
-                    dataResult.putString("filePath",data)
+                    dataResult.putString("filePath", data as? String)
                     handler?.success("getArchiveData",dataResult)
                 } else {
                     handler?.reportError(
@@ -239,7 +239,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理获取存档列表调用
      */
-    private fun doGetArchiveList(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doGetArchiveList(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // parsedValue is not read here, because listing takes no arguments.
         cloudSaveInternal?.getArchiveList(
             callback = { success, data, errorCode, errorMessage ->
@@ -267,7 +267,7 @@ class TapCloudSave: CrossObject() {
     /**
      * 处理更新存档调用
      */
-    private fun doUpdateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher?) {
+    private fun doUpdateArchive(parsedValue: JsonElement?, handler: CallbackDispatcher2?) {
         // 从 parsedValue 中解析 archiveUUID、archiveMetaData（JsonElement）、archiveFilePath、archiveCoverPath
         val archiveUUID = parsedValue.readField("archiveUUID", String::class.java)
         val archiveMetaDataElement = parsedValue.readField("archiveMetaData", JsonElement::class.java)
@@ -298,7 +298,7 @@ class TapCloudSave: CrossObject() {
 
         cloudSaveInternal?.updateArchive(
             archiveUUID = archiveUUID,
-            archiveMetaData = archiveMetaData,
+            archiveMetadata = archiveMetaData,
             archiveFilePath = archiveFilePath,
             archiveCoverPath = archiveCoverPath,
             callback = { success, data, errorCode, errorMessage ->
@@ -366,11 +366,11 @@ class TapCloudSave: CrossObject() {
         // One internal instance is built per init and bound to this page's toolbar, navigation and
         // menu style.
         cloudSaveInternal = TapCloudSaveInternal(
-            mimiAppId = mimiAppId,
-            oAuthKey = authorization,
-            gameToolbar = page.toolbar,
-            gameNavigation = page.navigation,
-            menuStyle = page.menuStyle,
+            miniAppId = mimiAppId,
+            authorization = authorization,
+            fileHelper = page.toolbar,
+            gameInfo = page.navigation,
+            tapAppVersionCode = page.menuStyle,
         )
         TapLogger.logi(TAG, "onInitCrossObject end")
     }

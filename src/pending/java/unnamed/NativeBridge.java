@@ -59,7 +59,6 @@ import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * This class is the host side of one NshView. It builds the analytics, identity, transport and
@@ -114,7 +113,7 @@ public final class NativeBridge {
     public final HashSet<Future<?>> trackedFutures = new HashSet<>();
 
     public long lastTimestamp;
-    public IntegrityStatus lastSession;
+    public AccountSession lastSession;
     public SessionCallback sessionSnapshot;
     public SessionCallback prevSnapshot;
     public SessionCallback pendingState;
@@ -154,12 +153,12 @@ public final class NativeBridge {
     public Runnable personalizedListener;
     public Runnable teenModeListener;
     public Runnable privacyWithdrawnListener;
-    // Written by the activity on each foreground change; the token is that change's
-    // elapsed-realtime timestamp.
+    // Written by the activity on each foreground change.
     public volatile boolean foreground;
-    public volatile long foregroundToken;
     // Game launches and the install-referral lookup run here, apart from the host pool.
     public final ThreadPoolExecutor gameLaunchWorker;
+    // The install channel added to deep links; looked up once, on gameLaunchWorker.
+    public final InstallReferralRequest installReferralRequest;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
@@ -178,7 +177,7 @@ public final class NativeBridge {
             Trace.endSection();
         }
         Object sharedState = HostBridge2.SHARED;
-        HostBridge2 bridgeConfig = new HostBridge2(activity, config.storageKey);
+        HostBridge2 bridgeConfig = new HostBridge2(activity, config.nshKeyCopy);
 
         Configuration configuration = activity.getResources().getConfiguration();
         int screenHeightDp = configuration.screenHeightDp;
@@ -206,7 +205,7 @@ public final class NativeBridge {
                 activity.getApplicationInfo() == null ? null : activity.getApplicationInfo().sourceDir,
                 bridgeConfig,
                 String.valueOf(1000501));
-        requestContext.contextProvider = new CoroutineScope(activity.getApplicationContext(), 1);
+        requestContext.contextProvider = new ContextProvider(activity.getApplicationContext(), 1);
 
         String configKey = config.nshKey;
         HostBridge2 vaultPreferences = new HostBridge2();
@@ -235,7 +234,7 @@ public final class NativeBridge {
             }
         }
 
-        String storageKey = config.storageKey;
+        String storageKey = config.nshKeyCopy;
         IdentityFetcher themis;
         // ThemisHolder.instance is process-wide and built once. Only the first bridge's storageKey
         // decides whether a keyed store exists, and later bridges reuse that client. keyedHolder
@@ -292,8 +291,8 @@ public final class NativeBridge {
         TapDbReporter reporter;
         // Without reporterEnabled, analyticsBridge stays null, and refreshSession and shutdown
         // skip the reporter.
-        if (config.reporterEnabled) {
-            HostBridge2 reporterStorage = new HostBridge2(activity, config.storageKey);
+        if (config.tapdbEnabled) {
+            HostBridge2 reporterStorage = new HostBridge2(activity, config.nshKeyCopy);
             String packageName = this.appContext.getPackageName();
             TelemetryTransport telemetry = new TelemetryTransport(requestContext, this.appContext, packageName);
             TypedComponent bridgeComponent = new TypedComponent(this, 8);
@@ -320,7 +319,7 @@ public final class NativeBridge {
         transport.analyticsListener = new AnalyticsListener(sink);
         transport.analyticsCallback = new TypedComponent(sink, 9);
         // A missing origin or consent version is only logged; construction continues.
-        if (config.origin == null) {
+        if (config.analyticsHost == null) {
             Log.w("LiteAnalytics", "configuration_invalid=origin");
         }
         if (config.consentVersion.isEmpty()) {
@@ -357,6 +356,7 @@ public final class NativeBridge {
         gameLaunchWorker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         gameLaunchWorker.allowCoreThreadTimeOut(true);
         gameLaunchWorker.setThreadFactory(new NamedThreadFactory4(0, "lite-game-launch"));
+        installReferralRequest = new InstallReferralRequest(appContext);
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
         loginSession = new CertSessionManager(activity, mainExecutor);
@@ -534,7 +534,7 @@ public final class NativeBridge {
      * unconfigured, just like a missing one.
      */
     public static boolean isInvalidConfig(NshConfig config) {
-        String baseUrl = config.baseUrl;
+        String baseUrl = config.liteApiHost;
         return baseUrl == null || baseUrl.isEmpty() || baseUrl.endsWith(".invalid");
     }
 
@@ -791,8 +791,8 @@ public final class NativeBridge {
     }
 
     public final void refreshSession(boolean applyRemoteConfig, boolean keepBinding) {
-        IntegrityStatus current;
-        IntegrityStatus previous;
+        AccountSession current;
+        AccountSession previous;
         boolean authChanged;
         boolean loggedOut;
         SessionCallback snapshot;
@@ -1361,7 +1361,7 @@ public final class NativeBridge {
     }
 
     public final SessionSnapshot buildSession() {
-        IntegrityStatus status = transport.currentSession();
+        AccountSession status = transport.currentSession();
         return new SessionSnapshot(status.loggedIn, status.accountId, status.nickname, status.authenticated,
                 status.keyId, status.sessionId, status.avatarUrl, status.loginMethod);
     }
@@ -1573,13 +1573,13 @@ public final class NativeBridge {
         if (!credential.matches(buildSession(), hasAuthScopes())) {
             throw new IllegalStateException("授权信息已失效，请重试");
         }
-        IntegrityStatus candidate = appHost.currentSession();
+        AccountSession candidate = appHost.currentSession();
         if (!candidate.authenticated || candidate.sessionId.isEmpty()
                 || !credentialUser.equals(candidate.keyId)
                 || !credentialSession.equals(candidate.sessionId)) {
             throw new IllegalStateException("授权信息已失效，请重试");
         }
-        IntegrityStatus stableSession = transport.currentSession();
+        AccountSession stableSession = transport.currentSession();
         if (!stableSession.authenticated || stableSession.sessionId.isEmpty()) {
             throw new IllegalStateException("未登录，无法授权");
         }
@@ -1598,7 +1598,7 @@ public final class NativeBridge {
                 appIdentity = new String[]{persistedCredential.keyId, persistedCredential.macKey};
             }
         }
-        IntegrityStatus latestSession = transport.currentSession();
+        AccountSession latestSession = transport.currentSession();
         if (appIdentity == null || appIdentity[0].isEmpty() || appIdentity[1].isEmpty()
                 || !latestSession.authenticated || !stableSession.sessionId.equals(latestSession.sessionId)
                 || !stableSession.keyId.equals(latestSession.keyId)) {
@@ -1615,7 +1615,7 @@ public final class NativeBridge {
             throw new IllegalStateException("授权信息暂不可用");
         }
         String output = authPayload.toString();
-        IntegrityStatus verifiedSession = appHost.currentSession();
+        AccountSession verifiedSession = appHost.currentSession();
         if (!verifiedSession.authenticated || !credentialSession.equals(verifiedSession.sessionId)
                 || !credentialUser.equals(verifiedSession.keyId)
                 || !credential.matches(buildSession(), hasAuthScopes())) {

@@ -76,7 +76,7 @@ public final class TaskRunnable3 implements Runnable {
                 if (iGameWebView == null) {
                     return;
                 }
-                long endPositionMs = h5LoadProgressMonitor.startMs;
+                long endPositionMs = h5LoadProgressMonitor.endPositionMs;
                 try {
                     // The script returns a frame count for the last second, "static_content" for a
                     // visible clickable labelled button, 0 for nothing rendered, or -1 if the

@@ -1358,7 +1358,7 @@ public final class NativeBridge {
     }
 
     public final boolean hasAuthScopes() {
-        return !config.authScopes().isEmpty();
+        return !config.allowedHosts().isEmpty();
     }
 
     public final SessionSnapshot buildSession() {

@@ -91,7 +91,7 @@ public final class NativeBridge {
     public final Context appContext;
     public final AbnormalExitCollector abnormalExitCollector;
     public final FrameMetricsCollector lifecycleObserver;
-    public volatile HeartbeatCarrier heartbeatScheduler;
+    public volatile HeartbeatClient heartbeatScheduler;
     public ListenerHandle heartbeatHandle;
     public final AnalyticsCommands contextAdapter;
     public final AccountBridge eventBridge;
@@ -328,13 +328,13 @@ public final class NativeBridge {
         }
         Trace.beginSection("lite.startup.bridge.heartbeat");
         try {
-            heartbeatScheduler = ThemisSdkUtils.createHeartbeat(activity, analyticsSink, transport);
+            heartbeatScheduler = ThemisSdkUtils.createHeartbeatClient(activity, analyticsSink, transport);
         } finally {
             Trace.endSection();
         }
         Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
         heartbeatHandle = dispatcher.register(new TaskAdapter(this, 8));
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
             DispatcherListener dispatcherListener = new DispatcherListener(dispatcher, 1);
             // A scheduler that has already stopped gets no listener.
@@ -1231,7 +1231,7 @@ public final class NativeBridge {
         if (themis != null) {
             themis.clearToken(themisSession);
         }
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         ListenerHandle heartbeatSnapshot = heartbeatHandle;
         heartbeatHandle = null;
         if (heartbeatSnapshot != null) {
@@ -1435,7 +1435,7 @@ public final class NativeBridge {
         String eventRef;
         QuadKeyData record;
         AnalyticsClient sink;
-        HeartbeatCarrier scheduler;
+        HeartbeatClient scheduler;
         synchronized (stateMonitor) {
             // The binding is consumed once under stateMonitor. A mismatching or repeated
             // completion, or one after shutdown, is ignored.
@@ -1488,7 +1488,7 @@ public final class NativeBridge {
         }
 
         boolean shouldDispatch;
-        HeartbeatCarrier scheduler;
+        HeartbeatClient scheduler;
         synchronized (stateMonitor) {
             if (disposed) {
                 return;
@@ -1528,7 +1528,7 @@ public final class NativeBridge {
             long cutoff = this.foregroundTimestamp;
             dispatcher.post(new GcTask(dispatcher, cutoff, 0));
         }
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             scheduler.enqueue(new RefreshTask(scheduler, elapsedRealtime, 2));

@@ -698,9 +698,9 @@ public final class NativeBridge {
             client.active = !keyMissing;
             // A first start needs a key and a client not yet started. It bumps startGeneration and
             // requestSerial and seeds oneId and tdid from cached values that pass isValidId.
-            // Binding is left to the start task, so no bind task is queued below.
+            // Binding is left to the start task, so no bind task is queued below. The start task
+            // marks the client started itself, once per round.
             if (!client.started && !keyMissing) {
-                client.started = true;
                 startGeneration = client.generation + 1;
                 client.generation = startGeneration;
                 serial = client.expectedRound + 1;

@@ -63,6 +63,8 @@ public final class AppHost {
     public JSONObject profile;
     public boolean credentialLoaded;
     public Boolean minorMode;
+    // How the user signed in this run (phone, email ...); unknown for a sign-in kept from before.
+    public String loginMethod;
     public String sessionId = UUID.randomUUID().toString();
     public boolean closed;
 
@@ -118,7 +120,7 @@ public final class AppHost {
         JSONObject result = new JSONObject();
         try {
             if (data.has("access_token")) {
-                result.put("profile", signIn(data));
+                result.put("profile", signIn(data, (String) payload.get("method")));
             } else if (register && data.optJSONObject("profile") != null) {
                 JSONObject user = data.optJSONObject("profile");
                 synchronized (lock) {
@@ -165,7 +167,7 @@ public final class AppHost {
         if (!data.has("access_token")) {
             throw new ApiException2("\u767b\u5f55\u8fd4\u56de\u65e0\u6548");
         }
-        return signIn(data);
+        return signIn(data, "phone");
     }
 
     /** The signed-in user's last profile, or null when nobody is signed in. */
@@ -408,8 +410,13 @@ public final class AppHost {
                 current = null;
             }
             boolean signedIn = current != null;
+            JSONObject user = signedIn ? profile : null;
             return new AccountSession(sessionId, config.nshKey, signedIn, signedIn,
-                    signedIn ? current.kid : "", defaultXua());
+                    signedIn ? current.kid : "", defaultXua(),
+                    user == null ? null : user.optString("id", null),
+                    user == null ? null : user.optString("nickname", null),
+                    user == null ? null : user.optString("avatar", null),
+                    signedIn ? loginMethod : null);
         }
     }
 
@@ -461,7 +468,7 @@ public final class AppHost {
     // ---- Internals ----
 
     /** Stores the credential the server issued and returns the profile that came with it. */
-    private JSONObject signIn(JSONObject data) throws ApiException2 {
+    private JSONObject signIn(JSONObject data, String method) throws ApiException2 {
         Credential issued = new Credential(data.optString("kid", ""), data.optString("access_token", ""),
                 data.optString("mac_key", ""), 1);
         JSONObject user = data.optJSONObject("profile");
@@ -473,6 +480,7 @@ public final class AppHost {
             credential = issued;
             credentialLoaded = true;
             profile = user;
+            loginMethod = method;
             sessionId = UUID.randomUUID().toString();
         }
         return user;
@@ -484,6 +492,7 @@ public final class AppHost {
             credential = null;
             credentialLoaded = true;
             profile = null;
+            loginMethod = null;
             minorMode = null;
             sessionId = UUID.randomUUID().toString();
         }

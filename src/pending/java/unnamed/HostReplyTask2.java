@@ -89,9 +89,9 @@ public final class HostReplyTask2 implements Runnable {
                     // it is null by now.
                     TapDbReporter kssLogcat = bridge.analyticsBridge;
                     if (kssLogcat != null) {
-                        appHost.prepareDispatch();
+                        appHost.currentSession();
                         TlsProtocolUiProvider tlsProtocolUiProvider = new TlsProtocolUiProvider(0);
-                        appHost.syncState();
+                        appHost.currentSessionId();
                         kssLogcat.dispatchEvent(tlsProtocolUiProvider);
                     }
                 }

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class ChildKillRecord {
 
-    public final int index;
-    public final long timestamp;
+    public final int pid;
+    public final long wallMs;
 
-    public ChildKillRecord(int index, long timestamp) {
-        this.index = index;
-        this.timestamp = timestamp;
+    public ChildKillRecord(int pid, long wallMs) {
+        this.pid = pid;
+        this.wallMs = wallMs;
     }
 }

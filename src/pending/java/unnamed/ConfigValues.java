@@ -27,7 +27,7 @@ public final class ConfigValues implements LongSupplier {
             case 0: {
                 // For type 0, source must be a Context. The result is the later of install and
                 // update time in milliseconds, or 0.
-                Context appContext = AbnormalExitCollector.dir((Context) this.source);
+                Context appContext = AbnormalExitCollector.resolveAppContext((Context) this.source);
                 long packageInfoForTimeFlag = 0;
                 if (appContext != null) {
                     try {

@@ -16,12 +16,12 @@ public final class ContextListFactory implements IntFunction {
 
     @Override // java.util.function.IntFunction
     public final Object apply(int i) {
-        Context dir = AbnormalExitCollector.dir(this.context);
+        Context dir = AbnormalExitCollector.resolveAppContext(this.context);
         // A non-positive count gives the shared empty list. The directory context is still
         // resolved first.
         if (i <= 0) {
             return Collections.EMPTY_LIST;
         }
-        return Claim.getAppExitInfos(dir, i, 1);
+        return BridgeUtils.getAppExitInfos(dir, i, 1);
     }
 }

@@ -38,7 +38,7 @@ public final class CrashPidSupplier implements Supplier {
       switch (this.mode) {
          case 0: {
             // Collects the pids of processes whose crash records are marked fatal
-            Context context = AbnormalExitCollector.resolveContext((Context) this.input);
+            Context context = AbnormalExitCollector.resolveAppContext((Context) this.input);
             Pattern pattern = PatternHolder.PATTERN;
             HashSet pids = new HashSet();
             if (context != null) {
@@ -171,12 +171,12 @@ public final class CrashPidSupplier implements Supplier {
             return pids;
          }
          case 1:
-            return BridgeUtils.loadRecords(AbnormalExitCollector.resolveContext((Context) this.input), 0, 32);
+            return BridgeUtils.loadRecords(AbnormalExitCollector.resolveAppContext((Context) this.input), 0, 32);
          default: {
             // Any RuntimeException from getText, as well as a null source or null text, gives an
             // empty string.
             TextSource source = (TextSource) this.input;
-            ScheduledExecutorService service = AbnormalExitCollector.executor;
+            ScheduledExecutorService service = AbnormalExitCollector.EXECUTOR;
             String s = "";
             if (source != null) {
                try {

@@ -9,7 +9,7 @@ import java.util.function.IntFunction;
 public final class EmptyListFactory implements IntFunction {
 	@Override
 	public final Object apply(int length) {
-		ScheduledExecutorService scheduler = AbnormalExitCollector.SCHEDULER;
+		ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
 		// Ignores length and always returns the same shared immutable empty list.
 		return Collections.EMPTY_LIST;
 	}

@@ -54,8 +54,8 @@ public final class KillRecordTask implements Runnable {
             default:
                 File file = (File) this.payload;
                 // Nothing is written unless both pid and wallMs are positive.
-                if (AbnormalExitCollector.buildKeySource(file) && pid > 0 && wallMs > 0) {
-                    ArrayList previous = AbnormalExitCollector.nativeBuildJson(file);
+                if (AbnormalExitCollector.hasLiveCollector(file) && pid > 0 && wallMs > 0) {
+                    ArrayList previous = AbnormalExitCollector.readIntentionalKills(file);
                     // records more than one day older than this kill are dropped
                     long cutoff = wallMs > 86400000 ? wallMs - 86400000 : 0L;
                     ArrayList arrayList = new ArrayList(Math.min(previous.size() + 1, 32));
@@ -83,7 +83,7 @@ public final class KillRecordTask implements Runnable {
                         // A JSON failure abandons the write and leaves the file unchanged.
                         return;
                     }
-                    AbnormalExitCollector.lock(file, "exit_intentional_kills.v1.json", array.toString(), 4096, true);
+                    AbnormalExitCollector.writeAtomic(file, "exit_intentional_kills.v1.json", array.toString(), 4096, true);
                 }
                 break;
         }

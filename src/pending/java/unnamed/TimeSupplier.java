@@ -27,7 +27,7 @@ public final class TimeSupplier implements LongSupplier {
             case 0:
                 // Resident memory in KB from /proc/self/statm, or -1 if unavailable.
                 ScheduledExecutorService scheduledExecutorService = AbnormalExitCollector.EXECUTOR;
-                String content = AbnormalExitCollector.osRelease(new File("/proc/self/statm"), 256);
+                String content = AbnormalExitCollector.readCapped(new File("/proc/self/statm"), 256);
                 if (content != null) {
                     // The second field of statm is resident pages.
                     String[] parts = content.trim().split("\\s+");

@@ -38,10 +38,10 @@ public final class TaskAdapter implements Parser, FrameIntervalListener, ResultC
         }
         // While foregrounded, a report whose dispatchDelayMs is below foregroundTimestamp is
         // dropped before it reaches either sink.
-        if (nativeBridge.foregrounded && dispatchDelayMs < nativeBridge.foregroundTimestamp) {
+        if (nativeBridge.foregroundCutoffSet && dispatchDelayMs < nativeBridge.foregroundTimestamp) {
             return;
         }
-        HeartbeatScheduler heartbeatScheduler = nativeBridge.heartbeatScheduler;
+        HeartbeatClient heartbeatScheduler = nativeBridge.heartbeatScheduler;
         if (heartbeatScheduler != null) {
             int eventType = state.eventType;
             // Event types 1, 2 and 3 enqueue a heartbeat, but type 4 does not. The flag is false

@@ -72,6 +72,7 @@ import java.util.zip.ZipFile;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +95,6 @@ import unnamed.CoreUtils;
 import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
-import unnamed.Disposable;
 import unnamed.EdgeToEdgeApi30;
 import unnamed.Enums;
 import unnamed.FallbackTask;
@@ -2384,12 +2384,12 @@ public final class MainActivity extends Activity {
             CacheSupport.cancelScope(storage.scope);
             storage.requests.cancel();
         }
-        final Disposable primary = host.primarySubscription;
+        final Function0<?> primary = host.primarySubscription;
         if (primary != null) {
             primary.invoke();
         }
         host.primarySubscription = null;
-        final Disposable secondary = host.secondarySubscription;
+        final Function0<?> secondary = host.secondarySubscription;
         if (secondary != null) {
             secondary.invoke();
         }
@@ -2466,7 +2466,7 @@ public final class MainActivity extends Activity {
             session.runtimeTracker.release();
             HostEventBus.unregisterSessionListener(session.sessionListener);
             try {
-                final Disposable subscription = session.networkSubscription;
+                final Function0<?> subscription = session.networkSubscription;
                 if (subscription != null) {
                     subscription.invoke();
                 }
@@ -2475,7 +2475,7 @@ public final class MainActivity extends Activity {
             }
             session.networkSubscription = null;
             try {
-                final Disposable subscription = session.privacySubscription;
+                final Function0<?> subscription = session.privacySubscription;
                 if (subscription != null) {
                     subscription.invoke();
                 }
@@ -2484,7 +2484,7 @@ public final class MainActivity extends Activity {
             }
             session.privacySubscription = null;
             try {
-                final Disposable subscription = session.identitySubscription;
+                final Function0<?> subscription = session.identitySubscription;
                 if (subscription != null) {
                     subscription.invoke();
                 }
@@ -2493,7 +2493,7 @@ public final class MainActivity extends Activity {
             }
             session.identitySubscription = null;
             try {
-                final Disposable subscription = session.teenModeSubscription;
+                final Function0<?> subscription = session.teenModeSubscription;
                 if (subscription != null) {
                     subscription.invoke();
                 }

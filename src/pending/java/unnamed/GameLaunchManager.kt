@@ -445,7 +445,7 @@ object GameLaunchManager {
         return QuickGameType(release.gameType, release.sceEngineType, buildLaunchParams(release))
     }
 
-    private suspend fun startGameWithCheckPlugin(
+    internal suspend fun startGameWithCheckPlugin(
         activity: Activity,
         runtimeStartInfo: TapMiniAppInfo,
         gameType: String,

@@ -51,15 +51,15 @@ object GameEngineLauncherSDK {
      * @param activity Activity
      * @param info TapMiniAppInfo
      * @param reportCallback ReportCallback
-     * @return RxGameStartResponse?
+     * @return whether the game was started
      */
     suspend fun chooseGameEngineToStart(
         activity: Activity,
         info: TapMiniAppInfo,
         reportCallback: ReportCallback
-    ): RxGameStartResponse? {
+    ): Boolean {
         AppLog.d(TAG, "start Game :$info")
-        return GameLaunchManager.startGameEngine(activity, info, reportCallback)
+        return GameLaunchManager.chooseGameEngineToStart(activity, info, reportCallback)
     }
 
     /**
@@ -76,7 +76,7 @@ object GameEngineLauncherSDK {
         val id = info.id
         // A null or empty miniAppId returns false without calling the launch manager.
         return if (!id.isNullOrEmpty()) {
-            GameLaunchManager.startTapGameEngineWithResponse(
+            GameLaunchManager.startGameWithCheckPlugin(
                 activity,
                 info,
                 response.gameType,
@@ -99,7 +99,7 @@ object GameEngineLauncherSDK {
     fun deleteMiniApp(context: Context, gameType: String, miniAppId: String?, version: Long?) {
         // Fire-and-forget; use deleteMiniAppAndAwait to learn the outcome.
         AppLog.d(TAG, "deleteMiniApp $miniAppId")
-        GameLaunchManager.deleteMiniApp(context, miniAppId, gameType, version)
+        GameLaunchManager.deleteByMiniAppId(context, miniAppId, gameType, version)
     }
 
     /**

@@ -11,7 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.libsdl.urhox.SDLActivity;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 
 public abstract class NativeLibActivity extends SDLActivity {
@@ -33,17 +36,17 @@ public abstract class NativeLibActivity extends SDLActivity {
          Intrinsics.checkNotNullExpressionValue(files, "copyOf(...)");
          // A copy is sorted so the result order does not depend on the unspecified listFiles
          // order.
-         nd.S(files, comparator);
+         ArraysKt.sortWith(files, comparator);
       }
 
-      Iterable libraryFiles = (Iterable)nd.E(files);
-      ArrayList names = new ArrayList<>(IterableSizes.estimateSize(libraryFiles));
+      Iterable libraryFiles = (Iterable)ArraysKt.asList(files);
+      ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(libraryFiles, 10));
       for (File file : (Iterable<File>)libraryFiles) {
          String fileName = file.getName();
          Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
-         TelemetryTransport match = Regex.match(LIBRARY_NAME_PATTERN, fileName);
+         MatchResult match = LIBRARY_NAME_PATTERN.matchEntire(fileName);
          if (match != null) {
-            String name = (String)l00.n0(match.getGroupValues());
+            String name = (String)CollectionsKt.lastOrNull(match.getGroupValues());
             if (name != null) {
                names.add(name);
                continue;

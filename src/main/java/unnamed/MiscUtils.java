@@ -71,4 +71,8 @@ public abstract class MiscUtils
 	public static StringBuilder newBuilderFive(String a, String b, String c, String d, String f) {
 		return new StringBuilder(a).append(b).append(c).append(d).append(f);
 	}
+
+	public static int hashMix(String s, int h, int multiplier) {
+		return multiplier*(s.hashCode()+h);
+	}
 }

@@ -15,6 +15,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+
 /**
  * Tracks two fixed runtime process slots and their launch state. Each slot maps a process name to
  * an activity class.
@@ -29,20 +35,20 @@ public final class SceDradaBexManager {
     public static final ConcurrentHashMap pendingReleases;
 
     static {
-        ValuePair[] pairs = new ValuePair[2];
+        Pair[] pairs = new Pair[2];
         LaunchSession session = new LaunchSession(SCEDradaBexActivity.class);
-        pairs[0] = new ValuePair(":dradabex_sce_runtime", session);
+        pairs[0] = new Pair(":dradabex_sce_runtime", session);
         LaunchSession session1 = new LaunchSession(SCEDradaBexActivity1.class);
-        pairs[1] = new ValuePair(":dradabex_sce_runtime1", session1);
-        slots = MapFactory.fromPairs(pairs);
+        pairs[1] = new Pair(":dradabex_sce_runtime1", session1);
+        slots = MapsKt.mapOf(pairs);
         stoppedEntries = new LinkedHashMap<>();
         pendingReleases = new ConcurrentHashMap<>();
-        Logger.sink.i(TAG, "maxCount:2, isProcessReused:false");
+        Logger3.Logger2.i(TAG, "maxCount:2, isProcessReused:false");
     }
 
     public static SlotLease acquireFreeSlot(String appId) {
         // Claims the first FREE slot with a new random token. Returns null if both slots are busy.
-        for (Map.Entry entry : (List<Map.Entry>) IterableUtils.take(((Map) slots).entrySet(), RangeUtils.clamp(2, 1, 2))) {
+        for (Map.Entry entry : (List<Map.Entry>) CollectionsKt.take(((Map) slots).entrySet(), RangesKt.coerceIn(2, 1, 2))) {
             LaunchSession session = (LaunchSession) entry.getValue();
             if (session.state == SlotState.FREE) {
                 String token = UUID.randomUUID().toString();
@@ -59,7 +65,7 @@ public final class SceDradaBexManager {
      * is running.
      */
     public static SlotLease acquireOldestRunning(String appId) {
-        Iterable iterable = (Iterable) IterableUtils.take(((Map) slots).entrySet(), RangeUtils.clamp(2, 1, 2));
+        Iterable iterable = (Iterable) CollectionsKt.take(((Map) slots).entrySet(), RangesKt.coerceIn(2, 1, 2));
         ArrayList running = new ArrayList<>();
         for (Object candidate : iterable) {
             if (((LaunchSession) ((Map.Entry) candidate).getValue()).state == SlotState.RUNNING) {
@@ -89,7 +95,7 @@ public final class SceDradaBexManager {
         if (entry == null) {
             return null;
         }
-        String token = TokenFactory.newToken("toString(...)");
+        String token = UUID.randomUUID().toString();
         LaunchSession session = (LaunchSession) entry.getValue();
         String evictedAppId = session.appId;
         long evictedStartUptime = session.startUptimeMillis;
@@ -98,7 +104,7 @@ public final class SceDradaBexManager {
     }
 
     public static SlotLease findByAppId(String appId) {
-        for (Map.Entry entry : (List<Map.Entry>) IterableUtils.take(((Map) slots).entrySet(), RangeUtils.clamp(2, 1, 2))) {
+        for (Map.Entry entry : (List<Map.Entry>) CollectionsKt.take(((Map) slots).entrySet(), RangesKt.coerceIn(2, 1, 2))) {
             LaunchSession session = (LaunchSession) entry.getValue();
             String sessionAppId = session.appId;
             Class targetClass = session.targetClass;
@@ -123,7 +129,7 @@ public final class SceDradaBexManager {
         // The compareAndSet and getAndSet together ensure the action runs at most once. A
         // cancelled release never runs it.
         if (pending != null && pending.released.compareAndSet(false, true) && !pending.cancelled.get()) {
-            Invokable action = (Invokable) pending.action.getAndSet(null);
+            Function0 action = (Function0) pending.action.getAndSet(null);
             if (action != null) {
                 action.invoke();
             }
@@ -131,7 +137,7 @@ public final class SceDradaBexManager {
     }
 
     public static void recycleStaleSlots() {
-        LogSink logger = Logger.sink;
+        Logger3 logger = Logger3.Logger2;
         long currentTime = SystemClock.uptimeMillis();
         for (Map.Entry entry : (Set<Map.Entry>) ((Map) slots).entrySet()) {
             String processName = (String) entry.getKey();
@@ -139,17 +145,17 @@ public final class SceDradaBexManager {
             // A slot that stays PENDING or STOPPING for more than 30 s of uptime since its start
             // is reset.
             if (session.state == SlotState.PENDING && currentTime - session.startUptimeMillis > 30000L) {
-                logger.w(TAG, StringJoin.concat("recycle stale pending slot: ", processName, ", appId=", session.appId));
+                logger.w(TAG, "recycle stale pending slot: " + processName + ", appId=" + session.appId);
                 session.reset();
             }
             if (session.state == SlotState.STOPPING && currentTime - session.startUptimeMillis > 30000L) {
-                logger.w(TAG, StringJoin.concat("recycle stale stopping slot: ", processName, ", appId=", session.appId));
+                logger.w(TAG, "recycle stale stopping slot: " + processName + ", appId=" + session.appId);
                 session.reset();
             }
         }
         Set entries = stoppedEntries.entrySet();
         StaleEntryPredicate predicate = new StaleEntryPredicate(currentTime);
-        CollectionFilters.removeWhere(entries, predicate, true);
+        CollectionsKt.removeAll(entries, predicate);
     }
 
     public final synchronized void cleanPendingSlot(String processName, String appId, String launchToken) {
@@ -161,7 +167,7 @@ public final class SceDradaBexManager {
                 && Objects.equals(session != null ? session.launchToken : null, launchToken);
         if (session != null && session.state == SlotState.PENDING
                 && (removeByToken || Objects.equals(session.appId, appId) && Objects.equals(session.launchToken, launchToken))) {
-            Logger.sink.w(TAG, "clean pending slot: " + processName + ", appIdPresent=" + (appId.length() > 0));
+            Logger3.Logger2.w(TAG, "clean pending slot: " + processName + ", appIdPresent=" + (appId.length() > 0));
             session.reset();
         }
     }
@@ -182,7 +188,7 @@ public final class SceDradaBexManager {
      * with the same appId is accepted whatever the token.
      */
     public final synchronized boolean onActive(long startTimeOfMainActivity, String processName, String appId, String launchToken) {
-        LogSink logger = Logger.sink;
+        Logger3 logger = Logger3.Logger2;
         logger.i(TAG, "onActive processName: " + processName + ", appId: " + appId);
         if (appId.length() == 0) {
             logger.w(TAG, "reject empty appId active: ".concat(processName));
@@ -229,7 +235,7 @@ public final class SceDradaBexManager {
      * unchanged.
      */
     public final synchronized boolean onAppIdChanged(long startTime, String processName, String newAppId) {
-        LogSink logger = Logger.sink;
+        Logger3 logger = Logger3.Logger2;
         logger.i(TAG, "onAppIdChanged processName: " + processName + ", newAppId: " + newAppId);
         LaunchSession session = (LaunchSession) ((Map) slots).get(processName);
         if (session == null) {
@@ -255,7 +261,7 @@ public final class SceDradaBexManager {
         if (session == null) {
             return;
         }
-        Logger.sink.i(TAG, "onDestroy processName: " + processName + ", appId: " + appId + ", state=" + session.state);
+        Logger3.Logger2.i(TAG, "onDestroy processName: " + processName + ", appId: " + appId + ", state=" + session.state);
         // only slots in state ordinal 2 or 3 are freed here
         int ordinal = session.state.ordinal();
         if (ordinal != 2) {

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -46,7 +47,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         Intrinsics.checkNotNullParameter(processName, "processName");
         Intrinsics.checkNotNullParameter(newAppId, "newAppId");
         Logger3.Logger2.i("SCEMainService",
-                StringHelper.concat("notifyAppIdChanged process=", processName, ", newAppId=", newAppId));
+                "notifyAppIdChanged process=" + processName + ", newAppId=" + newAppId);
         // Read inside the incoming call, so this is the remote caller's pid. Only a caller with
         // the registered pid may change the app id.
         int callingPid = Binder.getCallingPid();
@@ -74,7 +75,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         // already returned.
         if (!accepted) {
             Logger3.Logger2.w("SCEMainService",
-                    StringHelper.concat("reject appId change process=", processName, ", newAppId=", newAppId));
+                    "reject appId change process=" + processName + ", newAppId=" + newAppId);
             this.mainService.finishActivity(record.callback, processName, null);
         }
         return accepted;
@@ -232,12 +233,12 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             callback.asBinder().linkToDeath(recipient, 0);
             linkResult = Unit.INSTANCE;
         } catch (Throwable t) {
-            linkResult = ResultFactory.createFailure(t);
+            linkResult = ResultWrapper.createFailure(t);
         }
 
         Throwable error = ResultWrapper.exceptionOrNull(linkResult);
         if (error != null) {
-            StringHelper.logConcat("link callback death recipient failed: ", error.getMessage(), Logger3.Logger2, "SCEMainService");
+            Logger3.Logger2.w("SCEMainService", "link callback death recipient failed: " + error.getMessage());
         }
 
         if (linkResult instanceof ResultFailure) {
@@ -249,7 +250,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         // The record keeps the registering pid, which later calls compare against.
         CallbackRecord newRecord = new CallbackRecord(processName, callback, recipient, appId, callingPid);
         // first: the record registered before, second: whether the new record was accepted
-        ValuePair result;
+        Pair result;
         synchronized (mainService.lock) {
             CallbackRecord existing = (CallbackRecord) mainService.slots.get(processName);
             boolean isPending = SceDradaBexManager.INSTANCE.isPendingFor(processName, appId, launchToken);
@@ -258,7 +259,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             // pending entry matching processName, appId and launchToken.
             if (existing != null && existing.callingPid != callingPid && !isPending) {
                 Logger3.Logger2.w("SCEMainService", "reject callback register: pid mismatch process=" + processName + ", callingPid=" + callingPid);
-                result = new ValuePair(existing, Boolean.FALSE);
+                result = new Pair(existing, Boolean.FALSE);
             } else {
                 // The new record goes in before onActive. On failure it is removed only if it is
                 // still the mapped value, and the previous record is restored.
@@ -270,20 +271,20 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
                         mainService.slots.put(processName, existing);
                     }
                 }
-                result = new ValuePair(existing, success);
+                result = new Pair(existing, success);
             }
         }
 
-        CallbackRecord replaced = (CallbackRecord) result.first;
+        CallbackRecord replaced = (CallbackRecord) result.getFirst();
         // When rejected, the death recipient is unlinked so it never fires for a record that was
         // never stored. A failed unlink is ignored.
-        if (!(Boolean) result.second) {
-            Logger3.Logger2.w("SCEMainService", StringHelper.concat("reject callback register process=", processName, ", appId=", appId));
+        if (!(Boolean) result.getSecond()) {
+            Logger3.Logger2.w("SCEMainService", "reject callback register process=" + processName + ", appId=" + appId);
             SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, launchToken);
             try {
                 callback.asBinder().unlinkToDeath(recipient, 0);
             } catch (Throwable t) {
-                ResultFactory.createFailure(t);
+                ResultWrapper.createFailure(t);
             }
             mainService.finishActivity(callback, processName, null);
             return;

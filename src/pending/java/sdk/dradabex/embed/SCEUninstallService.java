@@ -30,7 +30,7 @@ import org.libsdl.urhox.SDLControllerManager;
 
 import unnamed.MiscUtils;
 import unnamed.NativeLibActivity;
-import unnamed.ErrorFactory;
+import org.libsdl.urhox.SDL;
 import unnamed.ResultCallback3;
 import unnamed.PreloadCallback;
 import unnamed.UninstallCallback;
@@ -156,12 +156,12 @@ public abstract class SCEUninstallService extends Service {
 
             // A null application context marks the first run. JNI setup happens before the context
             // is stored, and never again after that.
-            if (ErrorFactory.applicationContext == null) {
+            if (SDL.mContext == null) {
                 SDLActivity.nativeSetupJNI();
                 SDLAudioManager.nativeSetupJNI();
                 SDLControllerManager.nativeSetupJNI();
 
-                ErrorFactory.applicationContext = context.getApplicationContext();  // Store application context for later use
+                SDL.mContext = context.getApplicationContext();  // Store application context for later use
                 SDLControllerManager.initialize();  // Set up the controller manager
             }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.CallbackRecord;
 import unnamed.CommonUtils;
 import unnamed.ILaunchStateListener;
-import unnamed.IterableUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.Logger3;
 import unnamed.ProcessListener;
 import kotlin.ResultKt;
@@ -138,7 +138,7 @@ public final class SCEDradaBexMainService extends Service {
         synchronized (this.lock) {
             Collection<CallbackRecord> values = this.slots.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            records = IterableUtils.toList((Iterable) values);
+            records = CollectionsKt.toList((Iterable) values);
             this.slots.clear();
         }
         for (CallbackRecord callbackRecord : records) {

@@ -4,14 +4,14 @@ import java.util.List;
 
 import sdk.dradabex.embed.SCEUninstallService;
 
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 public class UrhoXSCEGameUninstallService extends SCEUninstallService {
   /**
    * Holds this class and its nested subclass, giving two distinct service classes with the same
    * behaviour.
    */
-  public static final List serviceClasses=ListUtils.listOf(new Class[]{UrhoXSCEGameUninstallService.class, UrhoXSCEGameUninstallService1.class});
+  public static final List serviceClasses=CollectionsKt.listOf(new Class[]{UrhoXSCEGameUninstallService.class, UrhoXSCEGameUninstallService1.class});
 
   public static final class UrhoXSCEGameUninstallService1 extends UrhoXSCEGameUninstallService {
   }

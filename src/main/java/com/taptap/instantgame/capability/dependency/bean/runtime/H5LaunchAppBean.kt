@@ -44,7 +44,7 @@ data class H5LaunchAppBean(
                 // Gson returns null for empty input and throws on malformed JSON. runCatching
                 // turns both cases into a null map, and then "" is returned. For example,
                 // {"mini_game":"index.html"} yields "index.html".
-                val obj = h5LaunchGson.fromJson(launchParams ?: "", HashMap::class.java)
+                val obj = H5LaunchAppBeanKt.h5LaunchGson.fromJson(launchParams ?: "", HashMap::class.java)
 
                 obj as? HashMap<*, *>
             }.getOrNull()

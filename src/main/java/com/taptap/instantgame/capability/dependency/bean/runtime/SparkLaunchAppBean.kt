@@ -25,4 +25,7 @@ data class SparkLaunchAppBean(
     @Expose
     @SerializedName("testType")
     var testType: Int = 0,
-) : Parcelable
+) : Parcelable {
+    override fun describeContents() = 0
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) {}
+}

@@ -49,12 +49,12 @@ data class MiniAppDomainsBean(
     override fun createFromParcel(parcel: Parcel): MiniAppDomainsBean {
       // Reads the six lists back in the same order that writeToParcel wrote them.
       return MiniAppDomainsBean(
-        parcel.createStringArrayList(),
-        parcel.createStringArrayList(),
-        parcel.createStringArrayList(),
-        parcel.createStringArrayList(),
-        parcel.createStringArrayList(),
-        parcel.createStringArrayList(),
+        parcel.createStringArrayList().orEmpty(),
+        parcel.createStringArrayList().orEmpty(),
+        parcel.createStringArrayList().orEmpty(),
+        parcel.createStringArrayList().orEmpty(),
+        parcel.createStringArrayList().orEmpty(),
+        parcel.createStringArrayList().orEmpty(),
       )
     }
 

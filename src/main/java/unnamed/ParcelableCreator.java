@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taptap.game.launcher.bean.preload.PreloadLaunchResource;
+import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
 import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions;
 import com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean;
 import com.taptap.game.launcher.engine.instant.offline.database.LocalPathDbInfo;
@@ -33,6 +35,12 @@ public final class ParcelableCreator<T> implements Parcelable.Creator<T> {
             case 22:
                 return (T) new OfflineTrackOptions(source.readString(), source.readString(), source.readString(), source.readString(),
                         source.readString(), source.readString(), source.readString(), source.readString());
+            case 24: {
+                String miniAppId = source.readString();
+                // The resource follows only behind a 1 flag, as PreloadLaunchDbInfo writes it.
+                PreloadLaunchResource resource = source.readInt() == 0 ? null : PreloadLaunchResource.CREATOR.createFromParcel(source);
+                return (T) new PreloadLaunchDbInfo(miniAppId, resource, source.readLong());
+            }
             case 26:
                 return (T) new ResourceDbInfo(source.readString(), source.readString(), source.readInt());
             default:
@@ -51,6 +59,8 @@ public final class ParcelableCreator<T> implements Parcelable.Creator<T> {
                 return (T[]) new OfflineDownloadingBean[size];
             case 22:
                 return (T[]) new OfflineTrackOptions[size];
+            case 24:
+                return (T[]) new PreloadLaunchDbInfo[size];
             case 26:
                 return (T[]) new ResourceDbInfo[size];
             default:

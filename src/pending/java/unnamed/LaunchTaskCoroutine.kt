@@ -427,7 +427,7 @@ object LaunchTaskCoroutine {
                 // If the database is still not initialized after waiting, dao is null and neither
                 // delete nor insert runs.
                 val dao = if (ScopeDbHolder.initialized && holder != null) {
-                    (holder.database as ScopeDatabase).scopeDao()
+                    (holder.database as ScopeDatabase).scopeDao
                 } else {
                     null
                 }

@@ -9,19 +9,19 @@ import com.taptap.instantgame.net.log.TapLogger
 suspend fun loadAllCoroutine(stub: TapMiniAppDatabaseStub, queryType: Int): List<Any> {
     when (queryType) {
         0 -> {
-            val miniApps = runCatching { stub.database.miniAppDao().loadAll() }
+            val miniApps = runCatching { stub.database.miniAppDao.loadAll() }
                 .onFailure { TapLogger.loge("TapMiniAppDatabase", "loadAllMiniAppInfo failed ", it) }
                 .getOrNull()
             return miniApps ?: emptyList()
         }
         1 -> {
-            val result = runCatching { stub.database.miniAppDao().allMiniAppsWithFullPackages() }
+            val result = runCatching { stub.database.miniAppDao.allMiniAppsWithFullPackages() }
                 .onFailure { TapLogger.loge("RelationQuery", "loadAllMiniAppsWithFullPackages failed ", it) }
                 .getOrNull()
             return result ?: emptyList()
         }
         else -> {
-            val launches = runCatching { stub.database.packageDao().loadAllPreloadLaunches() }
+            val launches = runCatching { stub.database.packageDao.loadAllPreloadLaunches() }
                 .onFailure { TapLogger.loge("RelationQuery", "loadAllPreloadLaunches failed ", it) }
                 .getOrNull()
             return launches ?: emptyList()

@@ -247,7 +247,7 @@ public suspend fun PrivacyManager.setPrivacy(
             }
         }
         val dao = if (PrivacyDbHolder.initialized) {
-            PrivacyDbHolder.dbHandle?.database?.privacyDao()
+            PrivacyDbHolder.dbHandle?.database?.privacyDao
         } else {
             null
         }

@@ -68,7 +68,7 @@ suspend fun ContextProvider.runPrivacyWrite(switchState: String, value: Boolean)
             }
             val db = DatabaseHolder.privacyDb
             val dao = if (DatabaseHolder.initialized && db != null) {
-                (db.target as PrivacyDatabase).privacyDao()
+                (db.target as PrivacyDatabase).privacyDao
             } else null
             if (dao != null) {
                 // true is stored as 1 and false as 2.

@@ -38,7 +38,7 @@ class TapOpenSDKInstance {
                 // If the header does not parse, this throws, and the outer catch drops the whole
                 // call.
                 var ro = try {
-                    BridgeJsonUtil.fromJson(header, ResultObject::class.java)
+                    BridgeJsonUtil.INSTANCE.fromJson(header, ResultObject::class.java)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     null
@@ -53,7 +53,7 @@ class TapOpenSDKInstance {
                     runCatching {
                         // A missing handle or an object that is not IHandleResult is swallowed by
                         // runCatching, so nothing answers that call.
-                        val po = JavaObjectPool.getObject(ro.handle)?.obj as IHandleResult
+                        val po = JavaObjectPool.INSTANCE.getObject(ro.handle)?.obj as IHandleResult
                         po.onResult(ro)
                     }
                 } else if (ro.method == "#DISPOSE") {
@@ -61,7 +61,7 @@ class TapOpenSDKInstance {
                         // The args hold pool handles as numbers. Each one is released from
                         // JavaObjectPool.
                         ro.argsArray?.forEach {
-                            JavaObjectPool.removeObject(it.asLong)
+                            JavaObjectPool.INSTANCE.removeObject(it.asLong)
                         }
                     }
                 }

@@ -27,7 +27,7 @@ class PoolObject(@Transient @JvmField var obj: Any) {
     fun toJson(): Any {
         val jsonObject = if (obj is IJsonObject) {
             val jsonObject = obj
-            BridgeJsonUtil.toJsonObject(jsonObject, (jsonObject as IJsonObject).jsonClass)
+            BridgeJsonUtil.INSTANCE.toJsonObject(jsonObject, (jsonObject as IJsonObject).jsonClass)
         } else null
 
         // Checked before ICallResult, so an object implementing both is sent as a multi-callback.
@@ -48,7 +48,7 @@ class PoolObject(@Transient @JvmField var obj: Any) {
             // JSON-convertible objects are sent by value and removed from JavaObjectPool by id;
             // anything else is sent as its handle, e.g. id 7 gives "$7".
             return if (jsonObject != null) {
-                JavaObjectPool.removeObject(id)
+                JavaObjectPool.INSTANCE.removeObject(id)
                 jsonObject
             } else {
                 handleId

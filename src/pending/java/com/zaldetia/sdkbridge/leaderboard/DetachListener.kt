@@ -20,7 +20,7 @@ class DetachListener(
         view.removeOnAttachStateChangeListener(this) // 其实执行过一次后就不会再执行了,一了百了
 
         callback?.onFailure(
-            CommonErrorNum.INTERNAL_ERROR.errno,
+            CommonErrorNum.INTERNAL_ERROR.errno.toLong(),
             CommonErrorNum.INTERNAL_ERROR.errMsg
         )
 

@@ -32,7 +32,7 @@ class LeaderboardManager(
             // authorization.
             if (activity.isFinishing || activity.isDestroyed) {
                 callback?.onFailure(
-                    CommonErrorNum.INTERNAL_ERROR.errno,
+                    CommonErrorNum.INTERNAL_ERROR.errno.toLong(),
                     CommonErrorNum.INTERNAL_ERROR.errMsg
                 )
                 ThemisSdkUtils.cancelScope(requestScope)
@@ -83,7 +83,7 @@ class LeaderboardManager(
                     callback?.onSuccess()
                 } else {
                     callback?.onFailure(
-                        operationResult.errno,
+                        operationResult.errno.toLong(),
                         if (privacyApiName == null) "unsupported leaderboard operation"
                         else operationResult.errMsg
                     )

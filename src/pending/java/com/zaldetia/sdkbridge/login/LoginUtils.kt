@@ -83,9 +83,9 @@ class LoginUtils {
                 // The same errno fills both code fields of the result.
                 callback.onError(
                     ErrorResult(
-                        CommonErrorNum.WX_INVALID_REQUEST_PARAMETER.errno,
+                        CommonErrorNum.WX_INVALID_REQUEST_PARAMETER.errno.toLong(),
                         "page || appid is null",
-                        CommonErrorNum.WX_INVALID_REQUEST_PARAMETER.errno
+                        CommonErrorNum.WX_INVALID_REQUEST_PARAMETER.errno.toLong()
                     )
                 )
                 return
@@ -122,9 +122,9 @@ class LoginUtils {
                 }, onFailure = {
                     callback.onError(
                         ErrorResult(
-                            NetworkErrorCode.UNKNOWN_NETWORK_REQUEST_ERROR.errno,
+                            NetworkErrorCode.UNKNOWN_NETWORK_REQUEST_ERROR.errno.toLong(),
                             it.message,
-                            NetworkErrorCode.UNKNOWN_NETWORK_REQUEST_ERROR.errno
+                            NetworkErrorCode.UNKNOWN_NETWORK_REQUEST_ERROR.errno.toLong()
                         )
                     )
                 })

@@ -18,7 +18,7 @@ class RelationFriendListCallbackInner(
 
   override fun onResult(result: ResultObject) {
     // A missing or zero errno counts as success, and onComplete runs after either branch.
-    val root = result.getArgsArray()?.firstOrNull() as? JsonObject
+    val root = result.argsArray?.firstOrNull() as? JsonObject
     val errno = (root?.get("errno") as? JsonPrimitive)?.asLong
     if (errno == null || errno == 0L) {
       onSuccess(result)
@@ -79,7 +79,7 @@ class RelationFriendListCallbackInner(
 
   private fun extractList(result: ResultObject): RelationFriendList? {
     // A null return here makes onSuccess report failure -1.
-    val root = result.getArgsArray()?.firstOrNull() as? JsonObject ?: return null
+    val root = result.argsArray?.firstOrNull() as? JsonObject ?: return null
     val dataJson =
       (root.get("dataJson") as? JsonPrimitive)?.takeIf { it.isString }?.asString
     val dataRoot =

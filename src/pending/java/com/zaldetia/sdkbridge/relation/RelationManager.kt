@@ -121,7 +121,7 @@ class RelationManager(
          * under the self-id key. Repeated calls overwrite the same keys in the same map.
          */
         final override fun subCallbacks(poolObject: PoolObject): MutableMap<String, String> {
-            JavaObjectPool.putObject(callback)?.handleId?.let {
+            JavaObjectPool.INSTANCE.putObject(callback)?.handleId?.let {
                 methods["complete"] = it
             }
             methods["_#_callback_poll_self_id_"] = poolObject.handleId

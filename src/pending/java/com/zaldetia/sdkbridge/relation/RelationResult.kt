@@ -14,7 +14,7 @@ data class RelationResult(
          */
         internal fun obtain(result: ResultObject): RelationResult {
             val dataJson = runCatching {
-                result.getArgsArray()
+                result.argsArray
                     ?.firstOrNull()
                     ?.let { element ->
                         (element as? JsonObject)?.getAsJsonObject()

@@ -9,6 +9,8 @@ internal class RelationResultCallbackInner(
     @Transient private var callback: IRelationResultCallback?,
 ) : ICallResult {
 
+    override fun onResult(result: ResultObject) = ICallResult.DefaultImpls.onResult(this, result)
+
     /**
      * Results reach the caller only through onSuccess and onError.
      */
@@ -28,7 +30,7 @@ internal class RelationResultCallbackInner(
 
     override fun onError(result: ResultObject) {
         val errorResult = ErrorResult.obtainResult(result)
-        val code = stableCode(errorResult)
+        val code = RelationCallbacksKt.stableCode(errorResult)
         TapLogger.logw(TAG, "result callback failure code=$code message=${errorResult.errMsg}")
         // The failure carries the code from stableCode, which may differ from the code in
         // errorResult.

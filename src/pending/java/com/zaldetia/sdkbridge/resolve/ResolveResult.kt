@@ -20,7 +20,7 @@ data class ResolveResult(
         ): ResolveResult? {
             // When argsArray is null, null goes to fromJson.
             val jsonInfo = result.argsArray?.get(index)?.asJsonObject?.toString()
-            return BridgeJsonUtil.fromJson(jsonInfo, ResolveResult::class.java)
+            return BridgeJsonUtil.INSTANCE.fromJson(jsonInfo, ResolveResult::class.java)
         }
 
     }

@@ -44,7 +44,7 @@ public final class FileLockHandle2 implements Closeable {
             String k = key;
             Object oo = owner;
             // Cleanup needs both key and owner; if either is null nothing is removed.
-            if (k != null && oo != null) LockRegistry.ACTIVE_KEYS.remove(k, oo);
+            if (k != null && oo != null) HostCasStore.ACTIVE_KEYS.remove(k, oo);
         }
     }
 }

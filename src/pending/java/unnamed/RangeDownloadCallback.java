@@ -6,13 +6,16 @@ import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
 import okhttp3.Response;
 
 /**
  * Delivers the response for one download task and writes it into the CAS cache. With a rangeSpec,
  * it resumes a cached partial entry or falls back to a full refetch.
  */
-public final class RangeDownloadCallback implements ResponseCallback2 {
+public final class RangeDownloadCallback implements Callback {
     public final long taskId;
     public final LoadState taskState;
     public final HttpSink listener;
@@ -126,10 +129,10 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 if (this.rangeSpec != null && response.code() == 200) {
                     this.cache.discardPartial(this.entry);
                 }
-                HeaderList okHeaders = response.headers();
+                Headers okHeaders = response.headers();
                 // When a prior response exists, its headers are reported rather than the final
                 // response's.
-                Response priorResponse = response.priorResponse;
+                Response priorResponse = response.priorResponse();
                 if (priorResponse != null) {
                     okHeaders = priorResponse.headers();
                 }
@@ -143,13 +146,13 @@ public final class RangeDownloadCallback implements ResponseCallback2 {
                 String responseEnc = response.header("Content-Encoding", null);
                 // The body was transparently decoded when the encoding header is gone from the final response.
                 boolean decoded = this.mode != 0 && priorEnc != null && responseEnc == null;
-                DradaBexHostNetwork.onHttpHeaders(this.taskId, response.code(), headerNames, headerValues, decoded);
+                DradaBexHostNetwork.notifyHttpHeaders(this.taskId, response.code(), headerNames, headerValues, decoded);
                 CacheEntryWriter writer = null;
                 // Only cacheable 200 responses get a writer. Otherwise writer stays null and the
                 // body is only streamed.
                 if (this.resumable && response.code() == 200) {
                     long contentLength;
-                    HttpBody body;
+                    ResponseBody body;
                     // For a decoded body the length is passed as -1 instead of the declared header
                     // value.
                     if (!decoded && (body = response.body()) != null) {

@@ -56,17 +56,13 @@ import unnamed.RangeDownloadCallback;
 import unnamed.ReleaseLatch;
 import unnamed.WebSocketHandshakeTimeoutTask;
 import unnamed.WebSocketSink;
-import unnamed.bb4;
-import unnamed.be4;
-import unnamed.c03;
-import unnamed.cg0;
-import unnamed.h30;
 import okhttp3.OkHttpClient;
-import unnamed.kn2;
-import unnamed.qp;
-import unnamed.sz2;
 import okhttp3.ResponseBody;
 import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 
@@ -93,29 +89,29 @@ public final class DradaBexHostNetwork {
     private static volatile HostCasStore casCache;
 
     // Shared by every client so keep-alive connections are reused across dispatchers.
-    private static final h30 SHARED_CONNECTION_POOL = new h30(10);
+    private static final ConnectionPool SHARED_CONNECTION_POOL = new ConnectionPool(10, 5, TimeUnit.MINUTES);
     // Shared by the two control clients.
-    private static final cg0 CONTROL_DISPATCHER = createControlDispatcher();
+    private static final Dispatcher CONTROL_DISPATCHER = createControlDispatcher();
 
     // Resource client with its own dispatcher.
-    private static final kn2 HTTP_CLIENT = createResourceHttpClient();
+    private static final OkHttpClient HTTP_CLIENT = createResourceHttpClient();
     // Asset client: the resource client with a shorter read timeout.
-    private static final kn2 ASSET_HTTP_CLIENT;
+    private static final OkHttpClient ASSET_HTTP_CLIENT;
 
     static {
         // HTTP_CLIENT is already set here because static initializers run in textual order. For
         // the same reason, the pool and the dispatcher must stay declared above the client
         // factories that read them.
-        OkHttpClient.Builder builder = HTTP_CLIENT.a();
+        OkHttpClient.Builder builder = HTTP_CLIENT.newBuilder();
         builder.readTimeout(ASSET_SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        ASSET_HTTP_CLIENT = new kn2(builder);
+        ASSET_HTTP_CLIENT = builder.build();
     }
 
     // Control client for idempotent requests.
-    private static final kn2 CONTROL_GET_CLIENT =
+    private static final OkHttpClient CONTROL_GET_CLIENT =
             createControlHttpClient(true);
     // Control client for non-idempotent requests.
-    private static final kn2 CONTROL_MUTATING_CLIENT =
+    private static final OkHttpClient CONTROL_MUTATING_CLIENT =
             createControlHttpClient(false);
     /**
      * One thread runs both the HTTP call timeouts and the WebSocket handshake timeouts.
@@ -250,7 +246,7 @@ public final class DradaBexHostNetwork {
     }
 
     public static void cancelHttp(long callId) {
-        sz2 call = null;
+        Call call = null;
         ReleaseLatch fetchLock = null;
         FileLockHandle2 cacheLock = null;
         ReleaseLatch ticket = null;
@@ -293,7 +289,7 @@ public final class DradaBexHostNetwork {
             ticket.release();
         }
         if (call != null) {
-            call.d();
+            call.cancel();
         }
     }
 
@@ -429,7 +425,7 @@ public final class DradaBexHostNetwork {
 
         // Calls, futures, timeouts and locks are released outside the lock.
         for (Call call : cancellables) {
-            ((sz2) call).d();
+            call.cancel();
         }
         for (FutureHandle state : casReads) {
             if (state.future != null) {
@@ -484,9 +480,9 @@ public final class DradaBexHostNetwork {
         // WebSockets are torn down last, after the HTTP work has settled.
         for (DelayedTask2 socket : sockets) {
             socket.cancelHandshakeTimeout();
-            bb4 native2 = socket.webSocket;
+            WebSocket native2 = socket.webSocket;
             if (native2 != null) {
-                ((c03) native2).a();
+                native2.cancel();
             }
         }
     }
@@ -503,23 +499,23 @@ public final class DradaBexHostNetwork {
         // back to a() when c() returns false or throws. Otherwise this call settles the socket and
         // reports the closed event itself.
         if (!state.settled.compareAndSet(false, true)) {
-            bb4 native2 = state.webSocket;
+            WebSocket native2 = state.webSocket;
             if (native2 != null) {
                 try {
-                    if (!((c03) native2).c(code, state.closeReason)) {
-                        ((c03) native2).a();
+                    if (!native2.close(code, state.closeReason)) {
+                        native2.cancel();
                     }
                 } catch (Throwable ignored) {
-                    ((c03) native2).a();
+                    native2.cancel();
                 }
             }
             return;
         }
         // The conditional remove makes sure the closed event is reported only once.
         if (WEB_SOCKETS.remove(callId, state)) {
-            bb4 native2 = state.webSocket;
+            WebSocket native2 = state.webSocket;
             if (native2 != null) {
-                ((c03) native2).a();
+                native2.cancel();
             }
             state.sink.getClass();
             nativeHostWebSocketClosed(callId, code, state.closeReason);
@@ -564,9 +560,9 @@ public final class DradaBexHostNetwork {
     }
 
     // Control clients share CONTROL_DISPATCHER and the shared connection pool.
-    private static kn2 createControlHttpClient(boolean retryFlag) {
+    private static OkHttpClient createControlHttpClient(boolean retryFlag) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a = CONTROL_DISPATCHER;
+        builder.dispatcher(CONTROL_DISPATCHER);
         builder.connectionPool(SHARED_CONNECTION_POOL);
         builder.retryOnConnectionFailure(retryFlag);
         builder.followRedirects(false);
@@ -574,16 +570,16 @@ public final class DradaBexHostNetwork {
         builder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         builder.readTimeout(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         builder.writeTimeout(CONTROL_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        return new kn2(builder);
+        return builder.build();
     }
 
     // The resource client gets its own, larger dispatcher but the shared connection pool.
-    private static kn2 createResourceHttpClient() {
-        cg0 dispatcher = new cg0();
-        dispatcher.e(64);
-        dispatcher.f(24);
+    private static OkHttpClient createResourceHttpClient() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(64);
+        dispatcher.setMaxRequestsPerHost(24);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a = dispatcher;
+        builder.dispatcher(dispatcher);
         builder.connectionPool(SHARED_CONNECTION_POOL);
         builder.retryOnConnectionFailure(true);
         builder.followRedirects(false);
@@ -591,13 +587,13 @@ public final class DradaBexHostNetwork {
         builder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         builder.readTimeout(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         builder.writeTimeout(SOCKET_IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        return new kn2(builder);
+        return builder.build();
     }
 
-    private static cg0 createControlDispatcher() {
-        cg0 dispatcher = new cg0();
-        dispatcher.e(32);
-        dispatcher.f(16);
+    private static Dispatcher createControlDispatcher() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(32);
+        dispatcher.setMaxRequestsPerHost(16);
         return dispatcher;
     }
 
@@ -878,16 +874,14 @@ public final class DradaBexHostNetwork {
         final long handshakeTimeoutMs = webSocketHandshakeTimeoutMs;
 
         try {
-            OkHttpClient.Builder builder = CONTROL_GET_CLIENT.a();
+            OkHttpClient.Builder builder = CONTROL_GET_CLIENT.newBuilder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
             if (pingMs != 0) {
-                builder.A = be4.b("interval", pingMs, TimeUnit.MILLISECONDS);
+                builder.pingInterval(pingMs, TimeUnit.MILLISECONDS);
             }
-            kn2 client = new kn2(builder);
+            OkHttpClient client = builder.build();
             HostWebSocketListener listener = new HostWebSocketListener(state, callId, output);
-            c03 native2 = new c03(client.D, request, listener, new Random(), client.z, client.B,
-                    client.A);
-            native2.d(client);
+            WebSocket native2 = client.newWebSocket(request, listener);
             state.webSocket = native2;
             if (handshakeTimeoutMs > 0 && !state.settled.get()) {
                 state.handshakeTimeout = HTTP_TIMEOUTS.schedule(
@@ -907,7 +901,7 @@ public final class DradaBexHostNetwork {
             // socket is then torn down, but the open still returns true.
             if (state.closeRequested || WEB_SOCKETS.get(callId) != state) {
                 state.cancelHandshakeTimeout();
-                native2.a();
+                native2.cancel();
             }
             return true;
         } catch (Throwable error) {
@@ -958,7 +952,7 @@ public final class DradaBexHostNetwork {
 
         // Evict outside the lock.
         if (demand) {
-            SHARED_CONNECTION_POOL.a();
+            SHARED_CONNECTION_POOL.evictAll();
             POOL_EVICTION_COUNT.incrementAndGet();
             safeLogWarn("pool_evict_all:burst_failures=" + BURST_FAILURE_THRESHOLD);
             Runnable hook = poolEvictHookForTest;
@@ -1063,33 +1057,33 @@ public final class DradaBexHostNetwork {
 
     // CAS requests use the resource clients; other requests use a control client chosen by
     // method, with longer read and write timeouts when the request timeout needs them.
-    public static kn2 selectHttpClient(CacheEntry2 cacheEntry, String method, int timeoutMs) {
+    public static OkHttpClient selectHttpClient(CacheEntry2 cacheEntry, String method, int timeoutMs) {
         // CAS requests of kind 4 use HTTP_CLIENT; other CAS kinds use the asset client.
         if (cacheEntry != null) {
             return cacheEntry.kind == 4
                     ? HTTP_CLIENT : ASSET_HTTP_CLIENT;
         }
-        kn2 base = isIdempotentMethod(method)
+        OkHttpClient base = isIdempotentMethod(method)
                 ? CONTROL_GET_CLIENT : CONTROL_MUTATING_CLIENT;
         // A per-call client is built only for timeouts above the 30 s control limit; shorter
         // timeouts reuse the shared clients.
         if (timeoutMs > CONTROL_IDLE_TIMEOUT_MS) {
-            OkHttpClient.Builder builder = base.a();
+            OkHttpClient.Builder builder = base.newBuilder();
             builder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
             builder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
-            return new kn2(builder);
+            return builder.build();
         }
         return base;
     }
 
     private static boolean sendWebSocket(long callId, byte[] payload) {
         DelayedTask2 state = WEB_SOCKETS.get(callId);
-        bb4 native2 = state == null ? null : state.webSocket;
+        WebSocket native2 = state == null ? null : state.webSocket;
         if (native2 != null && payload != null) {
             try {
                 // The copy lets the caller reuse its array once this returns.
                 byte[] copy = Arrays.copyOf(payload, payload.length);
-                return ((c03) native2).h(new qp(copy));
+                return native2.send(ByteString.of(copy));
             } catch (Throwable error) {
                 return false;
             }
@@ -1202,7 +1196,7 @@ public final class DradaBexHostNetwork {
         return state != null && state.pingIntervalMs == pingMs;
     }
 
-    public static kn2 sharedHttpClient() {
+    public static OkHttpClient sharedHttpClient() {
         return HTTP_CLIENT;
     }
 
@@ -1548,10 +1542,10 @@ public final class DradaBexHostNetwork {
             effectiveRequest = rangeRequest.build();
         }
 
-        sz2 call;
+        Call call;
         try {
-            kn2 client = selectHttpClient(casMetadata, effectiveRequest.method(), timeoutMs);
-            call = client.b(effectiveRequest);
+            OkHttpClient client = selectHttpClient(casMetadata, effectiveRequest.method(), timeoutMs);
+            call = client.newCall(effectiveRequest);
         } catch (Throwable error) {
             if (verifiedCacheHolder != null) {
                 verifiedCacheHolder.close();
@@ -1580,7 +1574,7 @@ public final class DradaBexHostNetwork {
             sourceEpoch = CLOSE_EPOCH.get();
         }
         try {
-            call.e(new RangeDownloadCallback(
+            call.enqueue(new RangeDownloadCallback(
                     callId, state, output, resumeRange, cache, casMetadata,
                     sourceEpoch, request, timeoutMs, flags, openVersionedCache));
         } catch (Throwable error) {

@@ -32,7 +32,7 @@ class PoolObject(@Transient @JvmField var obj: Any) {
 
         // Checked before ICallResult, so an object implementing both is sent as a multi-callback.
         if (obj is IOnPoolMethods) {
-            return MultiCallbackBridge.toJsonObject(
+            return MultiCallbackBridge.INSTANCE.toJsonObject(
                 obj,
                 (obj as IOnPoolMethods).subCallbacks(this),
                 jsonObject

@@ -9,7 +9,7 @@ import unnamed.HostBridge
 import unnamed.NativeBridge2
 import unnamed.ObjectManager
 import unnamed.ThemisSdkUtils
-import unnamed.launchCoroutine
+import kotlinx.coroutines.launch
 
 class LeaderboardManager(
     crossObjectMgr: ObjectManager,
@@ -23,7 +23,7 @@ class LeaderboardManager(
     ) {
         // Each call gets its own IO scope, cancelled when the call ends or the window detaches.
         val requestScope = ThemisSdkUtils.createIoScope()
-        requestScope.launchCoroutine {
+        requestScope.launch {
             val hostBridge = crossObjectMgr.page
 
             val activity = hostBridge.activity
@@ -36,7 +36,7 @@ class LeaderboardManager(
                     CommonErrorNum.INTERNAL_ERROR.errMsg
                 )
                 ThemisSdkUtils.cancelScope(requestScope)
-                return@launchCoroutine
+                return@launch
             }
 
             val decorView = activity.window.decorView

@@ -12,7 +12,7 @@ import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
 import com.taptap.instantgame.capability.openapis.internal.bean.WxUserInfoResult
 import com.taptap.instantgame.net.ClientHolder
 import com.taptap.instantgame.net.call.TapHttpCall
-import com.taptap.instantgame.net.getGameClientScope
+import com.taptap.instantgame.net.TapInstantGameNetApiKt
 import com.taptap.instantgame.net.handler.TapHttpParser
 import com.taptap.instantgame.net.handler.TapHttpRetry
 import com.taptap.instantgame.net.json.TapJson
@@ -47,7 +47,7 @@ class LoginUtils {
                     put("grantScope", grantScope)
                 }
             }
-            val param = ClientHolder.getApi(appId, null).get(PATH_USER_INFO)
+            val param = ClientHolder.INSTANCE.getApi(appId, null).get(PATH_USER_INFO)
             for ((key, value) in paramValue) {
                 param.addQuery(key, value)
             }
@@ -91,12 +91,12 @@ class LoginUtils {
                 return
             }
 
-            getGameClientScope().launch {
+            TapInstantGameNetApiKt.getGameClientScope().launch {
                 runCatching {
                     // The appId is read again inside the coroutine. An empty string is used if the
                     // page or its navigation is gone by then.
                     val appId1: String = TapOpenSDKEnvironment.INSTANCE.page?.navigation?.appId ?: ""
-                    val param = ClientHolder.getApi(appId1, null).get(PATH_USER_INFO)
+                    val param = ClientHolder.INSTANCE.getApi(appId1, null).get(PATH_USER_INFO)
                     // This request sends no query parameters.
                     val resultValue = TapHttpCall(
                         param,
@@ -137,7 +137,7 @@ class LoginUtils {
             lang: String?,
             getUserInfoCallback: IGetUserInfoCallback
         ) {
-            getGameClientScope().launch {
+            TapInstantGameNetApiKt.getGameClientScope().launch {
                 // Failures in the grant check or the request reach onError without any detail.
                 runCatching {
                     val context = baseCross.crossObjectMgr.page.context

@@ -19,9 +19,9 @@ class RelationManager(
     crossObjectMgr: ObjectManager,
     nativeBridge: NativeBridge2
 ) : BaseCrossBridge(
-    crossObjectMgr = crossObjectMgr,
-    nativeBridge = nativeBridge,
-    handleName = "TapRelation"
+    crossObjectMgr,
+    nativeBridge,
+    "TapRelation"
 ) {
 
     /**
@@ -199,7 +199,7 @@ class RelationManager(
     fun inviteTeam(teamId: String?, callback: IRelationResultCallback?) {
         // The team id is combined with the current tapAppId once, so the overlay and the bridge
         // fallback receive the same value.
-        val teamIdParams = InviteDeeplink.withAppId(deepLink = teamId, tapAppId = currentTapAppId())
+        val teamIdParams = InviteDeeplink.INSTANCE.withAppId(teamId, currentTapAppId())
         if (tryShowOverlay("inviteTeam", teamId = teamIdParams, callback = callback)) {
             return
         }
@@ -301,7 +301,7 @@ class RelationManager(
      * falls back to the bridge.
      */
     private fun tryShowOverlay(method: String, teamId: String?, callback: IRelationResultCallback?): Boolean {
-        val relationUi = GameEngineRelationHolder.relationUi ?: run {
+        val relationUi = GameEngineRelationHolder.INSTANCE.relationUi ?: run {
             TapLogger.logd(TAG, "overlay unavailable: holder not injected, fallback to binder, method=$method")
             return false
         }
@@ -337,9 +337,9 @@ class RelationManager(
         teamId?.takeIf { it.isNotEmpty() }?.let { props["teamId"] = it }
         TapLogger.logd(TAG, "show overlay action=$action")
         relationUi.showFriendsPicker(
-            activity = activity,
-            props = props,
-            callback = object : IRelationUiCallback {
+            activity,
+            props,
+            object : IRelationUiCallback {
                 // Success with accepted:true is reported as soon as the overlay appears, not when
                 // the user acts. A close only logs its result and never calls the callback.
                 override fun onShown() {
@@ -371,7 +371,7 @@ class RelationManager(
             TapLogger.logw(TAG, "profile overlay skipped: sdkUserId is empty")
             return false
         }
-        val relationUi = GameEngineRelationHolder.relationUi ?: run {
+        val relationUi = GameEngineRelationHolder.INSTANCE.relationUi ?: run {
             TapLogger.logd(TAG, "profile overlay unavailable: holder not injected, fallback to binder")
             return false
         }
@@ -393,9 +393,9 @@ class RelationManager(
         )
         TapLogger.logd(TAG, "show profile overlay")
         relationUi.showUserProfile(
-            activity = activity,
-            props = props,
-            callback = object : IRelationUiCallback {
+            activity,
+            props,
+            object : IRelationUiCallback {
                 override fun onShown() {
                     TapLogger.logd(TAG, "profile overlay shown")
                     callback?.onSuccess(
@@ -425,7 +425,7 @@ class RelationManager(
             TapLogger.logw(TAG, "sayHi overlay skipped: sdkUserId is empty")
             return false
         }
-        val relationUi = GameEngineRelationHolder.relationUi ?: run {
+        val relationUi = GameEngineRelationHolder.INSTANCE.relationUi ?: run {
             TapLogger.logd(TAG, "sayHi overlay unavailable: holder not injected, fallback to binder")
             return false
         }
@@ -447,9 +447,9 @@ class RelationManager(
         )
         TapLogger.logd(TAG, "show sayHi overlay")
         relationUi.showSayHi(
-            activity = activity,
-            props = props,
-            callback = object : IRelationUiCallback {
+            activity,
+            props,
+            object : IRelationUiCallback {
                 override fun onShown() {
                     TapLogger.logd(TAG, "sayHi overlay shown")
                     callback?.onSuccess(

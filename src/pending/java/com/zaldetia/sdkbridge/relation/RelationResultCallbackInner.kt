@@ -5,7 +5,7 @@ import com.zaldetia.sdkbridge.ResultObject
 import com.zaldetia.sdkbridge.base.ErrorResult
 import com.taptap.instantgame.net.log.TapLogger
 
-internal class RelationResultCallbackInner(
+class RelationResultCallbackInner(
     @Transient private var callback: IRelationResultCallback?,
 ) : ICallResult {
 

@@ -64,7 +64,7 @@ class TapDBDataAnalysisManager(
      */
     private fun runtimeId(): String {
         val report = page.gameInfo()
-        return TapDBRuntimeId.of(report.appId ?: "", report.sessionId)
+        return TapDBRuntimeId.INSTANCE.of(report.appId ?: "", report.sessionId)
     }
 
     /**

@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
 import com.taptap.instantgame.capability.openapis.internal.bean.WxUserInfoResult
 import com.taptap.instantgame.capability.openapis.internal.request.UserInfoRequest
 import com.taptap.instantgame.net.ClientHolder
-import com.taptap.instantgame.net.getGameClientScope
+import com.taptap.instantgame.net.TapInstantGameNetApiKt
 import com.taptap.instantgame.net.call.TapHttpCall
 import com.taptap.instantgame.net.handler.TapHttpParser
 import com.taptap.instantgame.net.handler.TapHttpRetry
@@ -44,7 +44,7 @@ internal class UserInfoManagerUtils {
                 queries["grantScope"] = grantScope
             }
             // appId may be "" when the game info has none.
-            val param = ClientHolder.getApi(appId, null).get(UserInfoRequest.pathUserInfo)
+            val param = ClientHolder.INSTANCE.getApi(appId, null).get(UserInfoRequest.pathUserInfo)
             for ((key, value) in queries) {
                 param.addQuery(key, value)
             }
@@ -73,7 +73,7 @@ internal class UserInfoManagerUtils {
             lang: String?,
             getUserInfoCallback: IGetUserInfoCallback
         ) {
-            val scope = getGameClientScope()
+            val scope = TapInstantGameNetApiKt.getGameClientScope()
             scope.launch {
                 try {
                     val context: Context = baseCross.crossObjectMgr.page.context

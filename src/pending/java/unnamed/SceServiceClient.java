@@ -18,6 +18,7 @@ import com.taptap.scegame.container.SCEDradaBexActivity;
 import com.taptap.scegame.container.SCEDradaBexActivity1;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -97,7 +98,7 @@ public final class SceServiceClient {
                 remote.registerCallback(client.callbackStub, extras);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ResultFactory.createFailure(e);}
+                result = ResultWrapper.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
             if (e != null) {
                 AppLog.dependencyLog.error("SCESPClient", "registerCallback failed: " + ((Object)e.getMessage()));
@@ -187,7 +188,7 @@ public final class SceServiceClient {
                 remote.cleanPending(pn, aid, token);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ResultFactory.createFailure(e);}
+                result = ResultWrapper.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
             if (e != null) {
                 CommonUtils.logError("cleanPending via binder failed: ", e.getMessage(), log, "SCESPClient");
@@ -203,7 +204,7 @@ public final class SceServiceClient {
         try {
             result = context.bindService(new Intent(context, SCEDradaBexMainService.class), conn, Context.BIND_AUTO_CREATE);
         } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);}
+            result = ResultWrapper.createFailure(e);}
         Throwable e = ResultWrapper.exceptionOf(result);
         if (e != null) {
             CommonUtils.logError("bind cleanPending service failed: ", e.getMessage(), log, "SCESPClient");
@@ -284,7 +285,7 @@ public final class SceServiceClient {
     public final boolean notifyAppIdChanged(String newAppId, boolean finishOnRejected) {
         AppLog log = AppLog.dependencyLog;
         if (getProcessName().length() == 0) {
-            CommonUtils.logWarning("notifyAppIdChanged skipped: empty processName, newAppId=", newAppId, log, "SCESPClient");
+            CommonUtils.logWarn("notifyAppIdChanged skipped: empty processName, newAppId=", newAppId, log, "SCESPClient");
             return false;
         }
         RemoteService remote = this.service;
@@ -300,7 +301,7 @@ public final class SceServiceClient {
         try {
             result = remote.notifyAppIdChanged(getProcessName(), newAppId);
         } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);}
+            result = ResultWrapper.createFailure(e);}
         Throwable e = ResultWrapper.exceptionOf(result);
         if (e != null) {
             CommonUtils.logError("notifyAppIdChanged failed: ", e.getMessage(), log, "SCESPClient");
@@ -311,10 +312,10 @@ public final class SceServiceClient {
             clearPendingIfMismatch(newAppId);
             this.appId = newAppId;
         } else if (finishOnRejected) {
-            CommonUtils.logWarning("notifyAppIdChanged rejected by main process, finish. newAppId=", newAppId, log, "SCESPClient");
+            CommonUtils.logWarn("notifyAppIdChanged rejected by main process, finish. newAppId=", newAppId, log, "SCESPClient");
             this.activity.finish();
         } else {
-            CommonUtils.logWarning("notifyAppIdChanged rejected by main process, keep activity. newAppId=",newAppId, log, "SCESPClient");
+            CommonUtils.logWarn("notifyAppIdChanged rejected by main process, keep activity. newAppId=",newAppId, log, "SCESPClient");
         }
         return accepted;
     }
@@ -340,7 +341,7 @@ public final class SceServiceClient {
             // Keeps the suffix with its colon: a process named pkg:runtime2 gives :runtime2, and a
             // name without a colon is kept whole. Below API 28 an unknown activity keeps an empty
             // name.
-            int splitIndex = TextSearch.indexOf(runningProcessName, ":", 0, false, 6);
+            int splitIndex = StringsKt.indexOf(runningProcessName, ":", 0, false);
             if (splitIndex >= 0) {
                 runMode = runningProcessName.substring(splitIndex);
                 Intrinsics.checkNotNullExpressionValue(runMode, "substring(...)");
@@ -397,7 +398,7 @@ public final class SceServiceClient {
             try {
                 result = remote.releaseSlot(currentProcess, aid);
             } catch (Throwable e) {
-                result = ResultFactory.createFailure(e);}
+                result = ResultWrapper.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
             if (e != null) {
                 CommonUtils.logError("releaseSlot via binder failed: ", e.getMessage(), log, "SCESPClient");
@@ -414,7 +415,7 @@ public final class SceServiceClient {
         try {
             result2 = context.bindService(new Intent(context, SCEDradaBexMainService.class), conn, Context.BIND_AUTO_CREATE);
         } catch (Throwable e) {
-            result2 = ResultFactory.createFailure(e);}
+            result2 = ResultWrapper.createFailure(e);}
         Throwable e = ResultWrapper.exceptionOf(result2);
         if (e != null) {
             CommonUtils.logError("bind releaseSlot service failed: ", e.getMessage(), log, "SCESPClient");
@@ -436,7 +437,7 @@ public final class SceServiceClient {
         try {
             result = activity.getApplicationContext().startService(svcIntent);
         } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);}
+            result = ResultWrapper.createFailure(e);}
         Throwable e = ResultWrapper.exceptionOf(result);
         if (e != null) {
             AppLog log = AppLog.dependencyLog;
@@ -456,7 +457,7 @@ public final class SceServiceClient {
                 activity.unbindService(serviceConnection);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ResultFactory.createFailure(e);}
+                result = ResultWrapper.createFailure(e);}
             Throwable e = ResultWrapper.exceptionOf(result);
             if (e != null) {
                 AppLog.dependencyLog.error("SCESPClient", "unbindService failed: " + ((Object)e.getMessage()));
@@ -475,7 +476,7 @@ public final class SceServiceClient {
             try {
                 ib.unlinkToDeath(dr, 0);
             } catch (Throwable e) {
-                ResultFactory.createFailure(e);}
+                ResultWrapper.createFailure(e);}
         }
         this.binder = null;
         this.deathRecipient = null;

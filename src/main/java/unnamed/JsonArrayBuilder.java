@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Wraps a Gson JsonArray; iteration and toString go straight to the wrapped array.
  */
-public final class JsonArrayBuilder implements CrossResult, Iterable, KMappedMarker {
+public final class JsonArrayBuilder implements CallbackPayload, Iterable, KMappedMarker {
 
     public final JsonArray array;
 

@@ -13,7 +13,7 @@ import com.taptap.instantgame.net.log.TapLogger;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.CallbackDispatcher;
+import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
 import unnamed.CrossResultCompanion;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -98,7 +98,7 @@ public final class TapAchievement extends JsBoundObject {
      * Callbacks are registered even when handler is null; their payloads are then built and
      * dropped.
      */
-    private final void doRegisterListener(final CallbackDispatcher handler) {
+    private final void doRegisterListener(final CallbackDispatcher2 handler) {
         TapLogger.logi(TapAchievement.TAG, "doRegisterListener");
         TapAchievementInternal tapAchievementInternal = achievementInternal;
         if (tapAchievementInternal != null) {
@@ -115,7 +115,7 @@ public final class TapAchievement extends JsBoundObject {
                     // The error code goes in as a JSON number, not a string.
                     builder.array.add(new JsonPrimitive(errorCodeValue));
                     builder.addStringValue(errorMessage);
-                    CallbackDispatcher callbackDispatcher = handler;
+                    CallbackDispatcher2 callbackDispatcher = handler;
                     if (callbackDispatcher != null) {
                         callbackDispatcher.invokeCallbackWithData("0.onAchievementFailure", builder);
                     }
@@ -149,7 +149,7 @@ public final class TapAchievement extends JsBoundObject {
                     Integer codeValue = code;
                     builder2.array.add(new JsonPrimitive(codeValue));
                     builder2.addElement(builder);
-                    CallbackDispatcher callbackDispatcher = handler;
+                    CallbackDispatcher2 callbackDispatcher = handler;
                     if (callbackDispatcher != null) {
                         callbackDispatcher.invokeCallbackWithData("0.onAchievementSuccess", builder2);
                     }
@@ -268,11 +268,11 @@ public final class TapAchievement extends JsBoundObject {
         TapLogger.logi(TapAchievement.TAG, "onInitCrossObject");
         super.onInitCrossObject(page);
         Activity activity = getPage().getActivity();
-        String appId = getPage().getGameInfo().getAppId();
+        String appId = getPage().getNavigation().getAppId();
         if (appId == null) {
             appId = "";
         }
-        String tapAppId = getPage().getGameInfo().getTapAppId();
+        String tapAppId = getPage().getNavigation().getTapAppId();
         if (tapAppId == null) {
             tapAppId = "";
         }

@@ -7,7 +7,9 @@ public interface TapTapCallbackWithException<RESULT> {
 
     void onFail(TapTapException error);
 
-    void onCancel();
+    default void onCancel() {
+        DefaultImpls.onCancel(this);
+    }
 
     /**
      * The default onCancel does nothing; failures here carry a TapTapException rather than an

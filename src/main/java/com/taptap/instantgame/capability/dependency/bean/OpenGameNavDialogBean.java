@@ -69,7 +69,7 @@ public final class OpenGameNavDialogBean {
     public String toString() {
         // Prints only the id list, sessionId and miniGameNavData. isLandscape, currentMiniAppId
         // and gameInfoTrackParams are left out.
-        return CodeUtils.appendAndToString(new StringBuilder("OpenGameNavDialogBean(miniAppIds=").append(this.miniAppIdList).append(", sessionId=")
-                .append(this.openDialogSessionId).append(", miniGameNavData="), this.miniGameNavData, ")");
+        return CodeUtils.appendTwo(new StringBuilder("OpenGameNavDialogBean(miniAppIds=").append(this.miniAppIdList).append(", sessionId=")
+                .append(this.openDialogSessionId).append(", miniGameNavData="), String.valueOf(this.miniGameNavData), ")");
     }
 }

@@ -23,7 +23,7 @@ internal object AchievementTracker {
             params["achievement_id"] = achievementId
         }
         val paramsJsonStr = try {
-            TapJson.json.j(params)
+            TapJson.json.toJson(params)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             // The ?: covers both the catch branch and a null result, so args always holds text.
@@ -45,7 +45,7 @@ internal object AchievementTracker {
             params["achievement_id"] = achievementId
         }
         val paramsJsonStr = try {
-            TapJson.json.j(params)
+            TapJson.json.toJson(params)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             null
@@ -76,7 +76,7 @@ internal object AchievementTracker {
             params["achievement_id"] = achievementId
         }
         val paramsJsonStr = try {
-            TapJson.json.j(params)
+            TapJson.json.toJson(params)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             null

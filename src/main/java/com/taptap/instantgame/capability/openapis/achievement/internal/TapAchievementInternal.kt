@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.openapis.achievement.TapTapAchievementT
 import com.taptap.instantgame.capability.openapis.achievement.bean.AchievementResponse
 import com.taptap.instantgame.capability.openapis.achievement.ui.AchievementToastManager
 import com.taptap.instantgame.capability.openapis.internal.callback.TapTapCallbackWithException
-import com.taptap.instantgame.capability.utils.generateSessionId
+import com.taptap.instantgame.capability.openapis.leaderboard.utils.SessionUtils.generateSessionId
 import com.taptap.instantgame.net.TapHttpException
 import com.taptap.instantgame.net.TapTapException
 import com.taptap.instantgame.net.extentions.runOnMain
@@ -57,7 +57,7 @@ class TapAchievementInternal(
      * as soon as an instance is created.
      */
     init {
-        achievementScope.launch {
+        TapAchievementApiKt.getAchievementScope().launch {
             tryUploadLocalData()
         }
     }
@@ -163,7 +163,7 @@ class TapAchievementInternal(
      *
      * @param achievementId 成就ID，从成就配置获取
      */
-    fun unlockAchievement(achievementId: String?) = achievementScope.launch {
+    fun unlockAchievement(achievementId: String?) = TapAchievementApiKt.getAchievementScope().launch {
         achievementLogInfo("invoke unlockAchievement")
         // A null id returns without notifying any callback.
         if (achievementId == null) {
@@ -194,7 +194,7 @@ class TapAchievementInternal(
      * @param steps 要增加的步数
      */
     fun incrementSteps(achievementId: String, steps: Int) =
-        achievementScope.launch {
+        TapAchievementApiKt.getAchievementScope().launch {
             achievementLogInfo("invoke incrementSteps")
             // Each increment gets a fresh key, so repeated increments of one achievement are
             // stored and uploaded as separate records and never merged.
@@ -226,7 +226,7 @@ class TapAchievementInternal(
         currentActivity?.let {
             val packageName = it.packageName
             val className = it.javaClass.name
-            MiniAppRouter.get()?.startAchievementPage(
+            MiniAppRouter.INSTANCE.get()?.startAchievementPage(
                 tapAppId,
                 packageName,
                 className
@@ -265,7 +265,7 @@ class TapAchievementInternal(
                         null
                     } else {
                         try {
-                            TapJson.json.f(json, AchievementLocalData::class.java) as AchievementLocalData?
+                            TapJson.json.fromJson(json, AchievementLocalData::class.java) as AchievementLocalData?
                         } catch (e: Exception) {
                             TapLogger.loge("TapJson", throwable = e)
                             null
@@ -287,7 +287,7 @@ class TapAchievementInternal(
                         null
                     } else {
                         try {
-                            TapJson.json.f(json, AchievementLocalData::class.java) as AchievementLocalData?
+                            TapJson.json.fromJson(json, AchievementLocalData::class.java) as AchievementLocalData?
                         } catch (e: Exception) {
                             TapLogger.loge("TapJson", throwable = e)
                             null

@@ -14,8 +14,8 @@ internal class AchievementDataStore(achievementInternal: TapAchievementInternal)
      * Lazy values are read once, on first use, and kept for the life of this instance.
      */
     private val kvStore: KVStore by lazy { KVStore(achievementInternal) }
-    private val userIdMd5: String by lazy { AccountUtil.getUserIdMd5(achievementInternal.currentActivity) }
-    private val instantGameId: String by lazy { achievementInternal.getInstantGameId() }
+    private val userIdMd5: String by lazy { AccountUtil.INSTANCE.getUserIdMd5(achievementInternal.currentActivity) }
+    private val instantGameId: String by lazy { achievementInternal.instantGameId }
 
     fun getLocalIncrementData(): JSONObject? {
         // The text "null" is rejected as well as an empty id, and every method here then stops
@@ -95,7 +95,7 @@ internal class AchievementDataStore(achievementInternal: TapAchievementInternal)
         // sessions "a" and "b" give {"a": ..., "b": ...}.
         val localData = AchievementLocalData(achievementId, steps = steps, timestamp = timestamp, sessionId = sessionId)
         val localDataJson = try {
-            TapJson.json.j(localData)
+            TapJson.json.toJson(localData)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             null
@@ -124,7 +124,7 @@ internal class AchievementDataStore(achievementInternal: TapAchievementInternal)
         // Unlock entries keep the default steps of -1.
         val localData = AchievementLocalData(achievementId, timestamp = timestamp, sessionId = sessionId)
         val localDataJson = try {
-            TapJson.json.j(localData)
+            TapJson.json.toJson(localData)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             null
@@ -138,5 +138,8 @@ internal class AchievementDataStore(achievementInternal: TapAchievementInternal)
 
         private const val SP_KEY_INCREMENT = "achv_increment"
         private const val SP_KEY_UNLOCK = "achv_unlock"
+
+        /** One preferences file per user and game, so players and games never see each other's data. */
+        private fun getSPName(userIdMd5: String, instantGameId: String) = "achv_${userIdMd5}_$instantGameId"
     }
 }

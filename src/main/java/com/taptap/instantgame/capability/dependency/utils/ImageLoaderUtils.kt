@@ -3,7 +3,6 @@ package com.taptap.instantgame.capability.dependency.utils
 import android.content.Context
 import android.widget.ImageView
 import com.taptap.instantgame.capability.dependency.host.IHostImageLoader
-import kotlin.Function1
 
 /**
  * 图片加载工具类
@@ -33,7 +32,7 @@ object ImageLoaderUtils {
     fun loadImage(imageView: ImageView, url: String?, placeholderRes: Int = 0, isRoundCorner: Boolean = false, errorResId: Int? = null) {
         // With no loader set, the view keeps its current image. No placeholder or error image is
         // applied.
-        imageLoader?.loadImage(imageView, url, placeholderRes, isRoundCorner, errorResId)
+        imageLoader?.loadImage(imageView, url ?: "", placeholderRes, isRoundCorner, errorResId)
     }
 
     /**
@@ -43,7 +42,7 @@ object ImageLoaderUtils {
      * @param callback 图片获取后的回调
      * @param isKeepOrigin 是否需要保持原始尺寸
      */
-    fun loadImage(context: Context, url: String, callback: Function1, isKeepOrigin: Boolean = false) {
+    fun loadImage(context: Context, url: String, callback: (String) -> Unit, isKeepOrigin: Boolean = false) {
         // With no loader set, callback is never invoked.
         imageLoader?.loadImage(context, url, callback, isKeepOrigin)
     }

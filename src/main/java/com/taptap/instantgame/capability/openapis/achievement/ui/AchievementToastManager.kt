@@ -42,7 +42,7 @@ internal class AchievementToastManager(private val achievementInternal: TapAchie
                 // Removal is tried only while the view is attached. Any error is logged, and the
                 // reference is still cleared below.
                 if (parent != null) {
-                    achievementInternal.getCurrentActivity()?.windowManager?.removeViewImmediate(this)
+                    achievementInternal.currentActivity?.windowManager?.removeViewImmediate(this)
                     TapLogger.logi(TAG, "remove toast view ${this.hashCode()}")
                 }
 
@@ -83,7 +83,7 @@ internal class AchievementToastManager(private val achievementInternal: TapAchie
         }
         // A null info or disabled toasts are dropped without logging.
         if (!achievementInternal.isToastEnable || info == null) return
-        val activity = achievementInternal.getCurrentActivity()
+        val activity = achievementInternal.currentActivity
         if (activity == null) {
             TapLogger.loge(TAG, "showToast: activity is null")
             return
@@ -97,10 +97,10 @@ internal class AchievementToastManager(private val achievementInternal: TapAchie
         }
         if (toastView?.get() == null) {
             val view = AchievementToastView(activity)
-            view.onClickAction = {
+            view.setOnClickAction {
                 achievementInternal.showAchievements()
             }
-            view.toastCallback = this
+            view.setToastCallback(this)
             toastView = WeakReference(view)
         }
         val windowManager = activity.windowManager

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.taptap.instantgame.capability.dependency.utils.ImageLoaderUtils
 import com.taptap.instantgame.capability.dependency.utils.isNotNullAndNotEmpty
-import com.taptap.instantgame.capability.openapis.R
+import com.taptap.lite.R
 import com.taptap.instantgame.capability.openapis.achievement.bean.AchievementInfo
 import com.taptap.instantgame.capability.openapis.achievement.extensions.toPx
 import com.taptap.instantgame.capability.openapis.achievement.internal.achievementLogInfo
@@ -53,9 +53,9 @@ internal class AchievementToastView @JvmOverloads constructor(
         View.inflate(context, R.layout.layout_achievement_toast, this)
         setBackgroundColor(Color.TRANSPARENT)
 
-        achievementName = findViewById(R.id.achv_toast_achievement_name)
-        achievementTips = findViewById(R.id.achv_toast_achievement_tips)
-        achievementIcon = findViewById(R.id.achv_toast_icon)
+        achievementName = findViewById<TextView>(R.id.achv_toast_achievement_name)!!
+        achievementTips = findViewById<TextView>(R.id.achv_toast_achievement_tips)!!
+        achievementIcon = findViewById<AppCompatImageView>(R.id.achv_toast_icon)!!
         achievementTips.text = context.resources.getString(com.taptap.lite.R.string.achievement_tips_text)
         // Start off-screen above the top edge. Each toast slides down from this offset to 0.
         translationY = originTranslationY.toFloat()
@@ -131,9 +131,9 @@ internal class AchievementToastView @JvmOverloads constructor(
                 TapLogger.logi(TAG, "updateViewsByAchievementInfo: icon = ${it.icon}")
                 ImageLoaderUtils.loadImage(
                     achievementIcon,
-                    img = it.icon,
-                    isCircle = false,
-                    defaultImg = R.drawable.ig_achv_toast_icon
+                    it.icon,
+                    R.drawable.ig_achv_toast_icon,
+                    false
                 )
             }
         }

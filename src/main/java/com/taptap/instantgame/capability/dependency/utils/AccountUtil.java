@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.DefaultLogger;
+import unnamed.AppLog;
 
 public final class AccountUtil {
 
@@ -75,7 +75,7 @@ public final class AccountUtil {
      * 主动初始化 userId。当调用 getUserId 时不再启动 contentProvider 获取
      */
     public final void initUserId(@NonNull String userId) {
-        DefaultLogger.INSTANCE.i(TAG, "initUserId: " + userId);
+        AppLog.DEFAULT.i(TAG, "initUserId: " + userId);
         userIdCache = userId;
     }
 }

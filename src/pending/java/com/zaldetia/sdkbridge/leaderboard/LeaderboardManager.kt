@@ -9,7 +9,7 @@ import unnamed.HostBridge
 import unnamed.NativeBridge2
 import unnamed.ObjectManager
 import unnamed.ThemisSdkUtils
-import unnamed.launchCoroutine
+import kotlinx.coroutines.launch
 
 class LeaderboardManager(
     crossObjectMgr: ObjectManager,
@@ -23,7 +23,7 @@ class LeaderboardManager(
     ) {
         // Each call gets its own IO scope, cancelled when the call ends or the window detaches.
         val requestScope = ThemisSdkUtils.createIoScope()
-        requestScope.launchCoroutine {
+        requestScope.launch {
             val hostBridge = crossObjectMgr.page
 
             val activity = hostBridge.activity
@@ -32,11 +32,11 @@ class LeaderboardManager(
             // authorization.
             if (activity.isFinishing || activity.isDestroyed) {
                 callback?.onFailure(
-                    CommonErrorNum.INTERNAL_ERROR.errno,
+                    CommonErrorNum.INTERNAL_ERROR.errno.toLong(),
                     CommonErrorNum.INTERNAL_ERROR.errMsg
                 )
                 ThemisSdkUtils.cancelScope(requestScope)
-                return@launchCoroutine
+                return@launch
             }
 
             val decorView = activity.window.decorView
@@ -83,7 +83,7 @@ class LeaderboardManager(
                     callback?.onSuccess()
                 } else {
                     callback?.onFailure(
-                        operationResult.errno,
+                        operationResult.errno.toLong(),
                         if (privacyApiName == null) "unsupported leaderboard operation"
                         else operationResult.errMsg
                     )

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import unnamed.AppLifecycleRelayStub;
 
 public final class AppLifecycleRelayService extends Service {
-    public final HashMap<Long, State> pendingStates = new HashMap<Long, State>();
+    public final HashMap<IBinder, IBinder.DeathRecipient> pendingStates = new HashMap<IBinder, IBinder.DeathRecipient>();
     /**
      * One binder instance is returned to every client that binds.
      */

@@ -55,6 +55,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 import java.util.logging.Logger;
 
 import org.json.JSONException;
@@ -89,7 +91,7 @@ public final class NativeBridge {
     public final Context appContext;
     public final AbnormalExitCollector abnormalExitCollector;
     public final FrameMetricsCollector lifecycleObserver;
-    public volatile HeartbeatCarrier heartbeatScheduler;
+    public volatile HeartbeatClient heartbeatScheduler;
     public ListenerHandle heartbeatHandle;
     public final AnalyticsCommands contextAdapter;
     public final AccountBridge eventBridge;
@@ -176,7 +178,6 @@ public final class NativeBridge {
         } finally {
             Trace.endSection();
         }
-        Object sharedState = HostBridge2.SHARED;
         HostBridge2 bridgeConfig = new HostBridge2(activity, config.nshKeyCopy);
 
         Configuration configuration = activity.getResources().getConfiguration();
@@ -236,34 +237,34 @@ public final class NativeBridge {
 
         String storageKey = config.nshKeyCopy;
         IdentityFetcher themis;
-        // ThemisHolder.instance is process-wide and built once. Only the first bridge's storageKey
+        // HostBridge3.instance is process-wide and built once. Only the first bridge's storageKey
         // decides whether a keyed store exists, and later bridges reuse that client. keyedHolder
         // stays null for a null or empty storageKey.
-        synchronized (ThemisHolder.class) {
-            if (ThemisHolder.instance == null) {
+        synchronized (HostBridge3.class) {
+            if (HostBridge3.instance == null) {
                 Context context = appContext.getApplicationContext() == null
                         ? appContext : appContext.getApplicationContext();
-                ThemisHolder holder = new ThemisHolder(context);
+                HostBridge3 holder = new HostBridge3(context);
                 SharedPreferences themisPreferences =
                         context.getSharedPreferences("com.dirichlet.taptaplite.nsh.themis", 0);
                 TypedComponent preferencesComponent = new TypedComponent(themisPreferences, 14);
-                ThemisHolder keyedHolder;
+                HostBridge3 keyedHolder;
                 if (storageKey != null && !storageKey.isEmpty()) {
-                    keyedHolder = new ThemisHolder();
-                    keyedHolder.storage = new HostBridge2(context, storageKey);
+                    keyedHolder = new HostBridge3();
+                    keyedHolder.target = new HostBridge2(context, storageKey);
                 } else {
                     keyedHolder = null;
                 }
-                IdentityCache identityCache = new IdentityCache();
+                IdHolder identityCache = new IdHolder();
                 identityCache.preferences = preferencesComponent;
                 identityCache.keyedStore = keyedHolder;
                 AtomicInteger threadCounter = new AtomicInteger();
                 ExecutorService themisExecutor =
-                        Executors.newSingleThreadExecutor(new CountingThreadFactory(3, threadCounter));
-                ThemisDefaults defaults = new ThemisDefaults();
-                ThemisHolder.instance = new IdentityFetcher(holder, identityCache, themisExecutor, defaults);
+                        Executors.newSingleThreadExecutor(new NamedThreadFactory2(3, threadCounter));
+                MediaCodecHelper defaults = new MediaCodecHelper();
+                HostBridge3.instance = new IdentityFetcher(holder, identityCache, themisExecutor, defaults);
             }
-            themis = ThemisHolder.instance;
+            themis = HostBridge3.instance;
         }
         themisClient = themis;
 
@@ -276,10 +277,10 @@ public final class NativeBridge {
             // bridge binds, the older bridge's key application returns early.
             synchronized (themisClient.lock) {
                 detachedSession = new TlsProtocolUiProvider(0);
-                themisClient.certSession = detachedSession;
-                themisClient.boundResult = null;
-                themisClient.bindingSettled = false;
-                themisClient.bindCount = themisClient.bindCount + 1;
+                themisClient.token = detachedSession;
+                themisClient.lastMatch = null;
+                themisClient.suppressed = false;
+                themisClient.revision = themisClient.revision + 1;
             }
         }
         themisSession = detachedSession;
@@ -296,7 +297,7 @@ public final class NativeBridge {
             String packageName = this.appContext.getPackageName();
             TelemetryTransport telemetry = new TelemetryTransport(requestContext, this.appContext, packageName);
             TypedComponent bridgeComponent = new TypedComponent(this, 8);
-            DispatchInfo dispatchInfo = new DispatchInfo(this);
+            ContextHolder dispatchInfo = new ContextHolder(this);
             boolean invalidConfig = isInvalidConfig(config);
             ExecutorService reporterExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory3(4));
             HostBridge2 appBridge = new HostBridge2(this.appContext, 23);
@@ -327,13 +328,13 @@ public final class NativeBridge {
         }
         Trace.beginSection("lite.startup.bridge.heartbeat");
         try {
-            heartbeatScheduler = ThemisSdkUtils.createHeartbeat(activity, analyticsSink, transport);
+            heartbeatScheduler = ThemisSdkUtils.createHeartbeatClient(activity, analyticsSink, transport);
         } finally {
             Trace.endSection();
         }
         Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
         heartbeatHandle = dispatcher.register(new TaskAdapter(this, 8));
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
             DispatcherListener dispatcherListener = new DispatcherListener(dispatcher, 1);
             // A scheduler that has already stopped gets no listener.
@@ -347,15 +348,15 @@ public final class NativeBridge {
         // after 30 s idle, so an idle bridge holds no threads.
         mainExecutor = new ThreadPoolExecutor(8, 8, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         mainExecutor.allowCoreThreadTimeOut(true);
-        mainExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-host"));
+        mainExecutor.setThreadFactory(new NamedThreadFactory2(0, "lite-host"));
         // This pool has the same shape as mainExecutor, capped at 4 threads.
         analyticsExecutor = new ThreadPoolExecutor(4, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         analyticsExecutor.allowCoreThreadTimeOut(true);
-        analyticsExecutor.setThreadFactory(new NamedThreadFactory4(0, "lite-analytics-bridge"));
+        analyticsExecutor.setThreadFactory(new NamedThreadFactory2(0, "lite-analytics-bridge"));
         // One thread, so launch steps run in the order they were queued.
         gameLaunchWorker = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         gameLaunchWorker.allowCoreThreadTimeOut(true);
-        gameLaunchWorker.setThreadFactory(new NamedThreadFactory4(0, "lite-game-launch"));
+        gameLaunchWorker.setThreadFactory(new NamedThreadFactory2(0, "lite-game-launch"));
         installReferralRequest = new InstallReferralRequest(appContext);
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
@@ -379,10 +380,10 @@ public final class NativeBridge {
             Trace.endSection();
         }
         if (oneClickLogin != null) {
-            oneClickLogin.loginCallback = new ActivityView(activity, view);
+            oneClickLogin.primaryUi = new ActivityView(activity, view);
         }
         if (oneClickLogin != null) {
-            oneClickLogin.errorCallback = new ActivityView(activity, view);
+            oneClickLogin.secondaryUi = new ActivityView(activity, view);
         }
         transport.oneClickLogin = oneClickLogin;
         crashMonitor = new FpsMonitor(activity);
@@ -414,9 +415,9 @@ public final class NativeBridge {
     }
 
     // Requests a refresh and commits it only while the version is still current and nothing was cancelled.
-    public static RefreshOutcome runRefresh(Object outerLock, Object stateLock, CancelFlag cancelFlag,
-                                            VersionSource versionSource, RefreshSink refreshSink,
-                                            long expectedVersion, boolean staged, DispatchInfo dispatch)
+    public static RefreshOutcome runRefresh(Object outerLock, Object stateLock, BooleanSupplier cancelFlag,
+                                            LongSupplier versionSource, RefreshSink refreshSink,
+                                            long expectedVersion, boolean staged, RefreshCallback dispatch)
             throws ApiException2 {
         // Holding outerLock across the request serialises refreshes that share it. Cancellation
         // and version are read under stateLock before the request, after it, and once more before
@@ -482,21 +483,21 @@ public final class NativeBridge {
     /**
      * Only statuses 100–599 are encoded; any other status gives null. code is added when
      * non-empty, reason only on 403, and retryable only when set. Example: status 429, code
-     * "RATE", retryable false gives lite-error:v1:{"status":429,"code":"RATE","retryable":false}.
+     * 7, retryable false gives lite-error:v1:{"status":429,"code":"7","retryable":false}.
      * Output over 256 UTF-8 bytes also gives null instead of being cut.
      */
     public static String encodeError(ApiException2 error) {
-        int status = error.status;
+        int status = error.httpStatus;
         if (status >= 100 && status <= 599) {
             StringBuilder builder = new StringBuilder(96);
             builder.append("{\"status\":");
             builder.append(status);
-            String code = error.code;
+            String code = Integer.toString(error.code);
             if (code != null && !code.isEmpty()) {
                 builder.append(",\"code\":");
                 builder.append(JSONObject.quote(code));
             }
-            String reason = error.reason;
+            String reason = error.reasonCode;
             if (reason != null && !reason.isEmpty() && status == 403) {
                 builder.append(",\"reason\":");
                 builder.append(JSONObject.quote(reason));
@@ -577,7 +578,7 @@ public final class NativeBridge {
             restoredVersion = 0L;
         } else {
             synchronized (security.lock) {
-                restoredVersion = security.version;
+                restoredVersion = security.snapshot;
             }
         }
         executeOnPool(new RefreshTask(this, restoredVersion, 0));
@@ -618,8 +619,8 @@ public final class NativeBridge {
      */
     public final void removeRequest(PendingRequest request) {
         synchronized (requestLock) {
-            if (pendingRequests.get(request.id) == request) {
-                pendingRequests.remove(Integer.valueOf(request.id));
+            if (pendingRequests.get(request.seq) == request) {
+                pendingRequests.remove(Integer.valueOf(request.seq));
             }
         }
     }
@@ -685,35 +686,35 @@ public final class NativeBridge {
         // for the version captured when the work was queued. An older bridge or a superseded
         // version returns here.
         synchronized (client.lock) {
-            if (session == null || session != client.certSession) {
+            if (session == null || session != client.token) {
                 return;
             }
-            certSession = client.certSession;
-            if (expectedVersion != client.version) {
+            certSession = client.token;
+            if (expectedVersion != client.snapshot) {
                 return;
             }
-            boolean wasApplied = client.consentApplied;
-            client.consentApplied = true;
-            client.keyAvailable = !keyMissing;
+            boolean wasApplied = client.bound;
+            client.bound = true;
+            client.active = !keyMissing;
             // A first start needs a key and a client not yet started. It bumps startGeneration and
             // requestSerial and seeds oneId and tdid from cached values that pass isValidId.
-            // Binding is left to the start task, so no bind task is queued below.
+            // Binding is left to the start task, so no bind task is queued below. The start task
+            // marks the client started itself, once per round.
             if (!client.started && !keyMissing) {
-                client.started = true;
-                startGeneration = client.startGeneration + 1;
-                client.startGeneration = startGeneration;
-                serial = client.requestSerial + 1;
-                client.requestSerial = serial;
-                IdentityCache oneIdCache = client.cache;
+                startGeneration = client.generation + 1;
+                client.generation = startGeneration;
+                serial = client.expectedRound + 1;
+                client.expectedRound = serial;
+                IdHolder oneIdCache = client.holder;
                 oneIdCache.ensureLoaded();
-                String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).target)
+                String pre = ((SharedPreferences) ((TypedComponent) oneIdCache.preferences).payload)
                         .getString("themis_pre_oneid", null);
                 if (pre == null || pre.isEmpty()) {
                     pre = null;
                 }
-                IdentityCache tdidCache = client.cache;
+                IdHolder tdidCache = client.holder;
                 tdidCache.ensureLoaded();
-                String cache = ((SharedPreferences) ((TypedComponent) tdidCache.preferences).target)
+                String cache = ((SharedPreferences) ((TypedComponent) tdidCache.preferences).payload)
                         .getString("themis_cached_tdid", null);
                 if (cache == null || cache.isEmpty()) {
                     cache = null;
@@ -734,11 +735,11 @@ public final class NativeBridge {
                 certSession = null;
                 fetchPending = false;
             } else {
-                startGeneration = client.startGeneration;
-                bindCount = client.bindCount;
+                startGeneration = client.generation;
+                bindCount = client.revision;
                 serial = 0;
                 resumed = true;
-                fetchPending = !wasApplied && client.pendingFetch;
+                fetchPending = !wasApplied && client.ready;
             }
         }
 
@@ -747,21 +748,21 @@ public final class NativeBridge {
         if (keyMissing) {
             Log.i("nsh-lite", "themis key missing");
             if (resumed && fetchPending) {
-                client.execute(new ThemisFallbackTask(client, startGeneration, 0));
+                client.post(new ThemisFallbackTask(client, startGeneration, 0));
             }
             if (resumed && certSession != null) {
-                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 0));
+                client.post(new DeferredCall(client, startGeneration, bindCount, certSession, 0));
             }
         } else if (resumed) {
             if (fetchPending) {
-                client.execute(new ThemisFallbackTask(client, startGeneration, 1));
+                client.post(new ThemisFallbackTask(client, startGeneration, 1));
             }
             if (certSession != null) {
-                client.execute(new ThemisBindTask(client, startGeneration, bindCount, certSession, 1));
+                client.post(new DeferredCall(client, startGeneration, bindCount, certSession, 1));
             }
         } else {
             String themisKey = key.trim();
-            client.execute(new ThemisStartTask(serial, client, themisKey, cachedOneId));
+            client.post(new GidFetchTask(serial, client, themisKey, cachedOneId));
         }
     }
 
@@ -813,7 +814,7 @@ public final class NativeBridge {
             if (reporter != null) {
                 TlsProtocolUiProvider certificateSession = new TlsProtocolUiProvider(0);
                 transport.currentSessionId();
-                reporter.bind(certificateSession);
+                reporter.dispatchEvent(certificateSession);
             }
             boolean sessionChanged;
             AnalyticsClient sink;
@@ -835,7 +836,7 @@ public final class NativeBridge {
                 LiteVideoPreloader videoLoader = videoRuntime;
                 if (videoLoader != null) {
                     String loaderScope = current.configKey + "|" + current.keyId;
-                    LiteVideoPreloader.runOnVideoThread(new MultiTask(19, videoLoader, loaderScope));
+                    LiteVideoPreloader.dispatch(new MultiTask(19, videoLoader, loaderScope));
                 }
 
                 previous = lastSession;
@@ -872,9 +873,9 @@ public final class NativeBridge {
             // resets it.
             if (sessionChanged && !keepBinding && sink != null) {
                 if (!previous.loggedIn && current.loggedIn && previous.configKey.equals(current.configKey)) {
-                    sink.outbox.rebindUser(false, null, current.sessionId);
+                    sink.pipeline.updateContext(false, null, current.sessionId);
                 } else {
-                    sink.outbox.resetUser(null);
+                    sink.pipeline.resetContext(null);
                 }
             }
         }
@@ -888,7 +889,7 @@ public final class NativeBridge {
         }
     }
 
-    public final JSONObject handleRequest(JSONObject request) throws AccountBridgeException {
+    public final JSONObject handleRequest(JSONObject request) throws AnalyticsException {
         AnalyticsCommands adapter = contextAdapter;
         String method = request.optString("op", "");
         if ("applyRemoteConfig".equals(method)) {
@@ -899,21 +900,21 @@ public final class NativeBridge {
             if (request.has("scope")) {
                 Object scopeValue = request.opt("scope");
                 if (!(scopeValue instanceof String) || ((String) scopeValue).isEmpty()) {
-                    throw ErrorFactory.error("STALE_CONTEXT");
+                    throw new AnalyticsException("STALE_CONTEXT");
                 }
                 String scope = (String) scopeValue;
                 AnalyticsClient analytics = adapter.client;
                 synchronized (analytics) {
                     if (analytics.closed) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
-                    analytics.ensureOpen();
+                    analytics.getPipeline();
                     if (scope.isEmpty()) {
-                        throw ErrorFactory.error("STALE_CONTEXT");
+                        throw new AnalyticsException("STALE_CONTEXT");
                     }
-                    EventOutbox eventStream = analytics.outbox;
+                    EventOutbox eventStream = analytics.pipeline;
                     if (eventStream == null) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
                     result = analytics.host.applyScoped(
                             scope,
@@ -923,13 +924,13 @@ public final class NativeBridge {
             } else {
                 AnalyticsClient analytics = adapter.client;
                 synchronized (analytics) {
-                    analytics.ensureOpen();
-                    result = analytics.outbox.applyConfig(remoteConfig);
+                    analytics.getPipeline();
+                    result = analytics.pipeline.applyRemoteConfig(remoteConfig);
                 }
             }
             // A result not marked persisted is reported as CAPACITY.
             if (!result.optBoolean("persisted", false)) {
-                throw ErrorFactory.error("CAPACITY");
+                throw new AnalyticsException("CAPACITY");
             }
             return result;
         }
@@ -941,7 +942,7 @@ public final class NativeBridge {
                 String scope;
                 synchronized (host.lock) {
                     if (host.closed) {
-                        throw ErrorFactory.error("CANCELLED");
+                        throw new AnalyticsException("CANCELLED");
                     }
                     // The scope reads as scopeId:scopeRevision, taken under the host lock so both
                     // parts come from one state.
@@ -958,20 +959,20 @@ public final class NativeBridge {
             JSONObject result;
             synchronized (analytics) {
                 if (analytics.closed) {
-                    throw ErrorFactory.error("CANCELLED");
+                    throw new AnalyticsException("CANCELLED");
                 }
-                analytics.ensureOpen();
+                analytics.getPipeline();
                 String bootstrapScope = request.optString("scope", "");
                 if (bootstrapScope.isEmpty()) {
-                    throw ErrorFactory.error("STALE_CONTEXT");
+                    throw new AnalyticsException("STALE_CONTEXT");
                 }
                 JSONObject bootstrapConfig = request.optJSONObject("config");
                 if (bootstrapConfig == null) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
-                EventOutbox eventStream = analytics.outbox;
+                EventOutbox eventStream = analytics.pipeline;
                 if (eventStream == null) {
-                    throw ErrorFactory.error("CANCELLED");
+                    throw new AnalyticsException("CANCELLED");
                 }
                 result = analytics.host.applyScoped(
                         bootstrapScope,
@@ -979,12 +980,12 @@ public final class NativeBridge {
                         new ConfigPair(eventStream, bootstrapConfig));
             }
             if (!result.optBoolean("persisted", false)) {
-                throw ErrorFactory.error("CAPACITY");
+                throw new AnalyticsException("CAPACITY");
             }
             return result;
         }
         if (!AnalyticsCommands.isContextOp(method)) {
-            throw ErrorFactory.error("INVALID_PAYLOAD");
+            throw new AnalyticsException("INVALID_PAYLOAD");
         }
         String key = request.optString("contextKey", "");
         if ("context".equals(method)) {
@@ -994,23 +995,23 @@ public final class NativeBridge {
             if (request.has("reserveEventRefs")) {
                 Object value = request.opt("reserveEventRefs");
                 if (!(value instanceof Boolean)) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 reserveEventRefs = (Boolean) value;
             }
             if (reserveEventRefs) {
-                EventOutbox outbox = adapter.client.requireOutbox();
-                return (JSONObject) outbox.submit(new ReserveContextTask(outbox, 0));
+                EventOutbox outbox = adapter.client.getPipeline();
+                return (JSONObject) outbox.runOnExecutor(new CallableTask(outbox, 0));
             }
-            EventOutbox outbox = adapter.client.requireOutbox();
-            return (JSONObject) outbox.submit(new ContextTask(outbox, 1));
+            EventOutbox outbox = adapter.client.getPipeline();
+            return (JSONObject) outbox.runOnExecutor(new OutboxRestoreCallable(outbox, 1));
         }
         if ("append".equals(method)) {
             String eventRef = null;
             if (request.has("eventRef")) {
                 Object value = request.opt("eventRef");
                 if (!(value instanceof String) || ((String) value).isEmpty()) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 eventRef = (String) value;
             }
@@ -1020,37 +1021,37 @@ public final class NativeBridge {
             if (request.has("urgent")) {
                 Object value = request.opt("urgent");
                 if (!(value instanceof Boolean)) {
-                    throw ErrorFactory.error("INVALID_PAYLOAD");
+                    throw new AnalyticsException("INVALID_PAYLOAD");
                 }
                 urgent = (Boolean) value;
             }
             // Without an eventRef the event is prepared now; with one it is passed as is, together
-            // with a resolver. Either way, an event whose action is outside SupportedActions is
+            // with a resolver. Either way, an event whose action is outside EventPayloadSanitizer.ALLOWED_EVENT_NAMES is
             // rejected.
             if (eventRef == null) {
-                if (event != null && !SupportedActions.contains(event.optString("action"))) {
-                    throw ErrorFactory.error("UNSUPPORTED");
+                if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
+                    throw new AnalyticsException("UNSUPPORTED");
                 }
-                JSONObject prepared = analytics.prepareEvent(key, event);
-                EventOutbox outbox = analytics.requireOutbox();
-                return (JSONObject) outbox.submit(new AppendTask(outbox, key, prepared, null, null, urgent));
+                JSONObject prepared = analytics.prepareEvent(event, false);
+                EventOutbox outbox = analytics.getPipeline();
+                return (JSONObject) outbox.runOnExecutor(new AppendTask(outbox, key, prepared, null, null, urgent));
             }
-            if (event != null && !SupportedActions.contains(event.optString("action"))) {
-                throw ErrorFactory.error("UNSUPPORTED");
+            if (event != null && !EventPayloadSanitizer.ALLOWED_EVENT_NAMES.contains(event.optString("action"))) {
+                throw new AnalyticsException("UNSUPPORTED");
             }
-            EventOutbox outbox = analytics.requireOutbox();
+            EventOutbox outbox = analytics.getPipeline();
             EventRefResolver resolver = new EventRefResolver(analytics, key, 0);
-            return (JSONObject) outbox.submit(new AppendTask(outbox, key, event, eventRef, resolver, urgent));
+            return (JSONObject) outbox.runOnExecutor(new AppendTask(outbox, key, event, eventRef, resolver, urgent));
         }
         if ("evaluate".equals(method)) {
             return adapter.client.evaluate(key, request.optJSONObject("request"));
         }
         if ("cachedEvaluation".equals(method)) {
-            return adapter.client.cachedEvaluation(key);
+            return adapter.client.fetchUpdates(key);
         }
-        // Any remaining context op returns a snapshot.
-        EventOutbox outbox = adapter.client.requireOutbox();
-        return (JSONObject) outbox.submit(new SnapshotTask(0, outbox, key));
+        // Any remaining context op flushes the context and returns its pending and sent counts.
+        EventOutbox outbox = adapter.client.getPipeline();
+        return (JSONObject) outbox.runOnExecutor(new TaskCallable(0, outbox, key));
     }
 
     /**
@@ -1150,8 +1151,8 @@ public final class NativeBridge {
         }
         LiteVideoPreloader videoSnapshot = videoRuntime;
         if (videoSnapshot != null) {
-            VideoController controller = videoSnapshot.controller;
-            LiteVideoPreloader.runOnVideoThread(new CompletionTask(controller, 0));
+            CompletionGuard controller = videoSnapshot.presenter;
+            LiteVideoPreloader.dispatch(new CompletionTask(controller, 0));
         }
         SoundEffectPlayer soundSnapshot = player;
         if (soundSnapshot != null) {
@@ -1177,10 +1178,10 @@ public final class NativeBridge {
         cancelPendingRequests();
         preferenceStore.close();
         CertSessionManager certManager = loginSession;
-        certManager.generation++;
+        certManager.state++;
         WebViewSession certSnapshot = certManager.currentSession;
         if (certSnapshot != null) {
-            certManager.finish(certSnapshot, true);
+            certManager.finishSession(certSnapshot, true);
         }
 
         TapDbReporter analyticsSnapshot = analyticsBridge;
@@ -1188,13 +1189,13 @@ public final class NativeBridge {
             boolean closedNow = false;
             OaidHelper oaidHelper = null;
             synchronized (analyticsSnapshot.lock) {
-                if (!analyticsSnapshot.closed) {
+                if (!analyticsSnapshot.disposed) {
                     closedNow = true;
-                    analyticsSnapshot.closed = true;
-                    analyticsSnapshot.generation += 1L;
-                    analyticsSnapshot.requestSerial += 1L;
-                    analyticsSnapshot.nextDeadline = Long.MIN_VALUE;
-                    oaidHelper = analyticsSnapshot.oaidHelper;
+                    analyticsSnapshot.disposed = true;
+                    analyticsSnapshot.sessionGeneration += 1L;
+                    analyticsSnapshot.requestGeneration += 1L;
+                    analyticsSnapshot.lastOaidToken = Long.MIN_VALUE;
+                    oaidHelper = analyticsSnapshot.oaidFetcher;
                     // With work pending or a flush in progress, a final flush is queued and the
                     // executor later gets shutdown(), which lets queued work finish. Otherwise
                     // shutdownNow() drops the queue.
@@ -1228,9 +1229,9 @@ public final class NativeBridge {
         }
         IdentityFetcher themis = themisClient;
         if (themis != null) {
-            themis.release(themisSession);
+            themis.clearToken(themisSession);
         }
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         ListenerHandle heartbeatSnapshot = heartbeatHandle;
         heartbeatHandle = null;
         if (heartbeatSnapshot != null) {
@@ -1273,7 +1274,7 @@ public final class NativeBridge {
      * Returns true only when the list is non-empty and every event was recorded. A failing event
      * is skipped and the rest are still tried.
      */
-    public final boolean replayEvents(List<GidEntry> events) {
+    public final boolean replayEvents(List<ContextEvent> events) {
         AnalyticsClient sink;
         synchronized (stateMonitor) {
             if (disposed) {
@@ -1285,11 +1286,11 @@ public final class NativeBridge {
             return false;
         }
         int accepted = 0;
-        for (GidEntry event : events) {
+        for (ContextEvent event : events) {
             try {
-                sink.record(event.name, event.payload);
+                sink.handleLoginResult(event.contextKey, event.event);
                 ++accepted;
-            } catch (AccountBridgeException | RuntimeException ignored) {
+            } catch (AnalyticsException | RuntimeException ignored) {
             }
         }
         return accepted == events.size() && accepted > 0;
@@ -1357,7 +1358,7 @@ public final class NativeBridge {
     }
 
     public final boolean hasAuthScopes() {
-        return !config.authScopes().isEmpty();
+        return !config.allowedHosts().isEmpty();
     }
 
     public final SessionSnapshot buildSession() {
@@ -1425,7 +1426,7 @@ public final class NativeBridge {
         }
         AnalyticsClient sink = analyticsSink;
         if (sink != null) {
-            sink.track(event, now);
+            sink.scheduleEvent(event, now);
         }
     }
 
@@ -1434,7 +1435,7 @@ public final class NativeBridge {
         String eventRef;
         QuadKeyData record;
         AnalyticsClient sink;
-        HeartbeatCarrier scheduler;
+        HeartbeatClient scheduler;
         synchronized (stateMonitor) {
             // The binding is consumed once under stateMonitor. A mismatching or repeated
             // completion, or one after shutdown, is ignored.
@@ -1487,7 +1488,7 @@ public final class NativeBridge {
         }
 
         boolean shouldDispatch;
-        HeartbeatCarrier scheduler;
+        HeartbeatClient scheduler;
         synchronized (stateMonitor) {
             if (disposed) {
                 return;
@@ -1527,7 +1528,7 @@ public final class NativeBridge {
             long cutoff = this.foregroundTimestamp;
             dispatcher.post(new GcTask(dispatcher, cutoff, 0));
         }
-        HeartbeatCarrier scheduler = heartbeatScheduler;
+        HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             scheduler.enqueue(new RefreshTask(scheduler, elapsedRealtime, 2));

@@ -12,6 +12,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
+import okhttp3.Protocol;
 
 /**
  * Collects per-phase durations as strings in timings. Phases are measured with nanoTime;
@@ -29,8 +30,8 @@ public final class TimingEventListener extends EventListener {
 
     // Prefers the listener attached to the call's tags over this instance
     public final TimingEventListener listenerFor(Call call) {
-        // The cast expects every call to be an HttpCall; any other type throws ClassCastException.
-        TimingEventListener listener = (TimingEventListener) ((HttpCall) call).tags.tag(TimingEventListener.class);
+        // A request built with its own listener as tag (ResourceStore does) reports to that one.
+        TimingEventListener listener = call.request().tag(TimingEventListener.class);
         return listener == null ? this : listener;
     }
 
@@ -126,7 +127,7 @@ public final class TimingEventListener extends EventListener {
     }
 
     @Override
-    public final void connectEnd(Call call, InetSocketAddress sAddr, Proxy proxy, ConnectionProtocol connectionProtocol) {
+    public final void connectEnd(Call call, InetSocketAddress sAddr, Proxy proxy, Protocol connectionProtocol) {
         TimingEventListener timingEventListener = listenerFor(call);
         // Stored under "connect", without the MS suffix used by the other duration keys.
         timingEventListener.recordDuration(timingEventListener.connectStartNanos, "connect");

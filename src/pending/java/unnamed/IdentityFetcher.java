@@ -124,11 +124,11 @@ public final class IdentityFetcher {
      */
     public final void applyIds(String tdid, String oneId) {
         IdHolder holder = this.holder;
-        PreferenceStore store = (PreferenceStore) holder.store;
+        TypedComponent store = (TypedComponent) holder.preferences;
         boolean changed = false;
         if (isValidId(tdid)) {
             this.tdid = tdid;
-            SharedPreferences preferences = (SharedPreferences) store.preferences;
+            SharedPreferences preferences = (SharedPreferences) store.payload;
             if (tdid == null) {
                 preferences.edit().remove("themis_cached_tdid").apply();
             } else {
@@ -141,7 +141,7 @@ public final class IdentityFetcher {
         }
         if (isValidId(oneId)) {
             this.oneId = oneId;
-            SharedPreferences preferences = (SharedPreferences) store.preferences;
+            SharedPreferences preferences = (SharedPreferences) store.payload;
             if (oneId == null) {
                 preferences.edit().remove("themis_pre_oneid").apply();
             } else {

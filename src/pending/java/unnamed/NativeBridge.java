@@ -1588,7 +1588,7 @@ public final class NativeBridge {
         String[] appIdentity;
         synchronized (appHost2.lock) {
             appIdentity = null;
-            AuthCredential persistedCredential = null;
+            Credential persistedCredential = null;
             try {
                 persistedCredential = appHost2.storedCredential();
             } catch (ApiException2 ignored) {
@@ -1596,7 +1596,7 @@ public final class NativeBridge {
             // An ApiException2 from storage leaves persistedCredential null, which ends in the
             // invalid-authorization error below.
             if (persistedCredential != null) {
-                appIdentity = new String[]{persistedCredential.keyId, persistedCredential.macKey};
+                appIdentity = new String[]{persistedCredential.kid, persistedCredential.macKey};
             }
         }
         AccountSession latestSession = transport.currentSession();

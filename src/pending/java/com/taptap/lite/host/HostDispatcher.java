@@ -47,7 +47,6 @@ import unnamed.FrameMetricsCollector;
 import unnamed.IdHolder;
 import unnamed.IdentityClearTask;
 import unnamed.IdentityFetcher;
-import unnamed.IdentityToken;
 import unnamed.LiteVideoPreloader;
 import unnamed.LoginAppearanceTask;
 import unnamed.MiscUtils;
@@ -64,6 +63,7 @@ import unnamed.ReplyRejection;
 import unnamed.RequestSender;
 import unnamed.SoundEffectPlayer;
 import unnamed.TapDbReporter;
+import unnamed.TlsProtocolUiProvider;
 import unnamed.TypedComponent;
 import unnamed.VtStopTask;
 import unnamed.WebViewSession;
@@ -782,7 +782,7 @@ public final class HostDispatcher implements NshView.HostHandler {
             }
             IdentityFetcher client = host.themisClient;
             if (client != null) {
-                IdentityToken expected = host.themisSession;
+                TlsProtocolUiProvider expected = host.themisSession;
                 int generation = 0;
                 boolean sessionActive = false;
                 synchronized (client.lock) {
@@ -801,10 +801,10 @@ public final class HostDispatcher implements NshView.HostHandler {
                         client.lastMatch = null;
                         client.suppressed = false;
                         IdHolder holder = client.holder;
-                        ((SharedPreferences) ((TypedComponent) holder.owner).payload).edit().remove("themis_pre_oneid").apply();
-                        holder.clear();
-                        ((SharedPreferences) ((TypedComponent) holder.owner).payload).edit().remove("themis_cached_tdid").apply();
-                        holder.clear();
+                        ((SharedPreferences) ((TypedComponent) holder.preferences).payload).edit().remove("themis_pre_oneid").apply();
+                        holder.reset();
+                        ((SharedPreferences) ((TypedComponent) holder.preferences).payload).edit().remove("themis_cached_tdid").apply();
+                        holder.reset();
                         client.oneId = null;
                         client.tdid = null;
                         client.source = "none";

@@ -85,7 +85,7 @@ public final class IdentityFetcher {
      * Only the current token, compared by identity, is accepted. Bumping revision makes any
      * resolveStatus already queued with an older revision return without effect.
      */
-    public final void handleRoundResult(TlsProtocolUiProvider match, String reason, boolean matched) {
+    public final void updateSession(TlsProtocolUiProvider match, String reason, boolean matched) {
         int seq;
         int gen;
         synchronized (lock) {

@@ -1135,7 +1135,7 @@ public final class NativeBridge {
         synchronized (futuresLock) {
             FrameReader3 futureSnapshot = inflightFuture;
             if (futureSnapshot != null) {
-                ((Future<?>) futureSnapshot.future).cancel(true);
+                ((Future<?>) futureSnapshot.input).cancel(true);
                 inflightFuture = null;
             }
             for (Future<?> task : trackedFutures) {

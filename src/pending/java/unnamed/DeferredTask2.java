@@ -20,7 +20,7 @@ public final class DeferredTask2 implements Runnable {
         this.duration = duration;
     }
 
-    public DeferredTask2(TrackerHost instance, boolean flag, long time, long duration) {
+    public DeferredTask2(HeartbeatClient instance, boolean flag, long time, long duration) {
         this.kind = 1;
         this.target = instance;
         this.flag = flag;
@@ -38,7 +38,7 @@ public final class DeferredTask2 implements Runnable {
                 return;
             // Handles kind 1. The flag is set before update runs, so update sees the new value.
             default:
-                PlaybackTracker playbackTracker = ((TrackerHost) obj).tracker;
+                PlaybackTracker playbackTracker = ((HeartbeatClient) obj).tracker;
                 playbackTracker.enabled = this.flag;
                 playbackTracker.update(this.timestamp, this.duration);
                 return;

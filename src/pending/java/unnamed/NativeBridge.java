@@ -332,7 +332,7 @@ public final class NativeBridge {
         } finally {
             Trace.endSection();
         }
-        Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
+        Dispatcher2 dispatcher = Dispatcher2.instance;
         heartbeatHandle = dispatcher.register(new TaskAdapter(this, 8));
         HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
@@ -1430,7 +1430,7 @@ public final class NativeBridge {
         }
     }
 
-    public final void completeBinding(String key, String session, String revision, int finish, FailureKind failureKind,
+    public final void completeBinding(String key, String session, String revision, int finish, PlaybackExtras failureKind,
                                       long durationMs, long endTimeMs) {
         String eventRef;
         QuadKeyData record;
@@ -1524,7 +1524,7 @@ public final class NativeBridge {
             // changes.
             foregroundCutoffSet = true;
             this.foregroundTimestamp = BuildInfo.now();
-            Dispatcher2 dispatcher = Dispatcher2.INSTANCE;
+            Dispatcher2 dispatcher = Dispatcher2.instance;
             long cutoff = this.foregroundTimestamp;
             dispatcher.post(new GcTask(dispatcher, cutoff, 0));
         }

@@ -10,19 +10,19 @@ import java.util.function.Consumer;
  */
 public final class SettlementTask implements Runnable {
 
-  public final GameSession session;
+  public final HeartbeatClient session;
   public final long startTime;
-  public final SessionKey clock;
-  public final EventContext state;
+  public final AuthCredential clock;
+  public final PlaybackExtras state;
   public final long endTime;
   public final int reason;
   public final Consumer callback;
 
   public SettlementTask(
-      GameSession session,
+      HeartbeatClient session,
       long startTime,
-      SessionKey clock,
-      EventContext state,
+      AuthCredential clock,
+      PlaybackExtras state,
       long endTime,
       int reason,
       Consumer callback) {
@@ -37,16 +37,16 @@ public final class SettlementTask implements Runnable {
 
   @Override
   public final void run() {
-    GameSession session = this.session;
+    HeartbeatClient session = this.session;
     long startTime = this.startTime;
-    SessionKey clock = this.clock;
-    EventContext state = this.state;
+    AuthCredential clock = this.clock;
+    PlaybackExtras state = this.state;
     long endTime = this.endTime;
     int reason = this.reason;
     Consumer callback = this.callback;
     // The timeline is advanced first, so now is read after the move to startTime.
     session.timeline.advanceTo(startTime);
-    SegmentTracker tracker = session.foregroundTracker;
+    PlaybackTracker tracker = session.foregroundTracker;
     long now = session.timeline.currentTime;
     boolean matches = clock.matchesCredential(tracker.source);
     TimeValuePair result = null;
@@ -63,13 +63,13 @@ public final class SettlementTask implements Runnable {
       tracker.segmentStart = -1L;
     }
 
-    GameSessionController controller = session.controller;
+    HeartbeatSession controller = session.controller;
     if (clock.matchesCredential(controller.profile)) {
       long elapsed = controller.clock.currentTime;
       // Throws NullPointerException here if the controller clock is null.
       controller.clock.getClass();
       long currentTimeMillis = System.currentTimeMillis();
-      PendingSettlement pending = controller.window;
+      PendingWindow pending = controller.window;
       // The window is cleared before it is used, so a pending settlement is consumed at most once.
       controller.window = null;
       if (pending != null) {

@@ -39,11 +39,11 @@ import unnamed.CompletionTask;
 import unnamed.ConsentTask;
 import unnamed.ContextEvent;
 import unnamed.DataRequestTask;
-import unnamed.DeferredExecutor;
 import unnamed.ElapsedTask;
 import unnamed.EnableTask;
 import unnamed.FlowState;
 import unnamed.FrameMetricsCollector;
+import unnamed.HeartbeatClient;
 import unnamed.IdHolder;
 import unnamed.IdentityClearTask;
 import unnamed.IdentityFetcher;
@@ -845,12 +845,12 @@ public final class HostDispatcher implements NshView.HostHandler {
             if (abnormalExitCollector != null) {
                 abnormalExitCollector.flush();
             }
-            DeferredExecutor heartbeatScheduler = host.heartbeatScheduler;
+            HeartbeatClient heartbeatScheduler = host.heartbeatScheduler;
             if (heartbeatScheduler != null) {
                 // elapsedRealtime is monotonic, so the captured time is unaffected by wall-clock
                 // changes.
                 long capturedAt = SystemClock.elapsedRealtime();
-                heartbeatScheduler.schedule(
+                heartbeatScheduler.enqueue(
                         new ElapsedTask(
                                 heartbeatScheduler,
                                 capturedAt, 1));

@@ -30,7 +30,7 @@ public final class GuardedRunnable implements Runnable {
         synchronized (owner.lock) {
             // Only save when this task still belongs to the current round
             if (owner.bound && token == owner.expectedRound && epoch == owner.snapshot) {
-                owner.saveIds(key, value);
+                owner.applyIds(key, value);
             }
         }
     }

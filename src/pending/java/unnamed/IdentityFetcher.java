@@ -58,7 +58,7 @@ public final class IdentityFetcher {
             }
             snapshot = fetcher.snapshot;
         }
-        fetcher.post(new RoundResultRunnable(fetcher, round, snapshot, tdid, oneId));
+        fetcher.post(new GuardedRunnable(fetcher, round, snapshot, tdid, oneId));
     }
 
     /**
@@ -163,7 +163,7 @@ public final class IdentityFetcher {
 
     /**
      * Every failure gives null: a missing SDK artifact, a missing method, a throwing call or a
-     * non-String result. The MissingArtifactException is caught by the outer handler as well.
+     * non-String result. The ContainerException is caught by the outer handler as well.
      */
     private String invokeAccessor(String methodName) {
         String result;
@@ -172,7 +172,7 @@ public final class IdentityFetcher {
                 // touching the SDK class fails when its artifact is not bundled
                 String tag = Themis.TAG;
             } catch (LinkageError e) {
-                throw new MissingArtifactException("artifact or callback class missing");
+                throw new ContainerException("artifact or callback class missing");
             }
             Object res = Themis.class.getMethod(methodName).invoke(null);
             if (res instanceof String) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taptap.lite.R;
 
-import unnamed.PlayerTimeoutException;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -69,7 +69,7 @@ public final class WxScopeItemKt {
             // Reached only by a constant with no case above. It throws rather than returning a
             // blank title.
             default:
-                throw new PlayerTimeoutException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -127,7 +127,7 @@ public final class WxScopeItemKt {
                 return string11;
             // Reached only by a constant missing a case, as in getRequestTitle.
             default:
-                throw new PlayerTimeoutException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -185,7 +185,7 @@ public final class WxScopeItemKt {
                 return string11;
             // Reached only by a constant missing a case, as in the two methods above.
             default:
-                throw new PlayerTimeoutException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

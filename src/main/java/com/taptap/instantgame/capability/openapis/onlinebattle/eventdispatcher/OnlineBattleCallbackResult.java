@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.BattleErrorI
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.PlayerTimeoutException;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -57,7 +57,7 @@ public abstract class OnlineBattleCallbackResult {
 
     /**
      * Renders as SUCCESS[data=...] or Error[errorInfo=...]. Any other subclass makes this throw
-     * PlayerTimeoutException.
+     * NoWhenBranchMatchedException.
      */
     public String toString() {
         if ((this instanceof SUCCESS)) {
@@ -66,6 +66,6 @@ public abstract class OnlineBattleCallbackResult {
         if ((this instanceof Error)) {
             return "Error[errorInfo=" + ((Error) this).getErrorInfo() + ']';
         }
-        throw new PlayerTimeoutException();
+        throw new NoWhenBranchMatchedException();
     }
 }

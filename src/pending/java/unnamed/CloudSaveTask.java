@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -399,7 +400,7 @@ public final class CloudSaveTask implements Runnable {
                                 files.put("resultPath", targetPath);
                                 break;
                             default:
-                                throw new PlayerTimeoutException();
+                                throw new NoWhenBranchMatchedException();
                         }
                         // The allowed roots are the game root, the user data directory and the
                         // cache root, with any that are unavailable left out. The list is empty
@@ -472,7 +473,7 @@ public final class CloudSaveTask implements Runnable {
                     // Only ValidationFailure or ValidationSuccess can reach this point. Anything
                     // else throws.
                     if (!(validation instanceof ValidationSuccess)) {
-                        throw new PlayerTimeoutException();
+                        throw new NoWhenBranchMatchedException();
                     }
                     RequestBody2 requestBody = ((ValidationSuccess) validation).body;
                     // Records the generation, session id and identity at the start, so the check

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Rect;
 import android.media.MediaCodec;
@@ -241,10 +242,10 @@ public final class ControllerAdapter implements ResultCallback8, IMenuChangeList
                         return;
                     }
                 } else {
-                    // Any event type not handled here throws PlayerTimeoutException.
+                    // Any event type not handled here throws NoWhenBranchMatchedException.
                     if (!(event instanceof AdClosedEvent)) {
                         if (!(event instanceof FailedState2)) {
-                            throw new PlayerTimeoutException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         FailedState2 failed = (FailedState2) event;
                         String phase = failed.phase;

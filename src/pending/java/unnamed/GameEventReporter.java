@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -271,7 +272,7 @@ public final class GameEventReporter {
         } else if (reasonIndex2 == 5) {
             exitReason = ExitReason.UNKNOWN;
         } else {
-            throw new PlayerTimeoutException(5, false);
+            throw new NoWhenBranchMatchedException();
         }
         SessionRecord2 launch = controller.activeLaunch;
         if (launch != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), launch.getSessionId())) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.chromium.base.TraceEvent;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -149,7 +150,7 @@ public final class GameTaskRunnable implements Runnable {
                                 default:
                                     // Reached only if GatePhase has a value besides the three
                                     // handled here.
-                                    throw new PlayerTimeoutException();
+                                    throw new NoWhenBranchMatchedException();
                             }
                             // True only for a host left in WAIT before expiry.
                             trackedWaiting = !host.handled;

@@ -44,12 +44,12 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.DownloadTask3
 import unnamed.FastClickUtils
-import unnamed.LifecycleState
+import androidx.lifecycle.Lifecycle
 import unnamed.ShareBean
 import unnamed.ShareManager
 import unnamed.ShareManagerImpl
-import unnamed.ViewModelStore
-import unnamed.ViewModelStoreOwner
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * @Description: 分享给好友弹窗
@@ -273,7 +273,7 @@ class ShareToFriendDialog(
         // 弹窗关闭时注销键盘监听
         setOnDismissListener {
             keyboardMonitor.unregisterKeyboardListener()
-            setLifecycleState(LifecycleState.DESTROYED)
+            setLifecycleState(Lifecycle.State.DESTROYED)
             videoViewModelStore.clear()
         }
     }
@@ -562,7 +562,7 @@ class ShareToFriendDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.initData()
-        setLifecycleState(LifecycleState.RESUMED)
+        setLifecycleState(Lifecycle.State.RESUMED)
         val activity = activity
         bottomSheetBehavior?.h(true)
         // 设置编辑文本
@@ -590,7 +590,7 @@ class ShareToFriendDialog(
     /**
      * Lifecycle state is driven manually: RESUMED in onCreate, DESTROYED on dismiss.
      */
-    private fun setLifecycleState(state: LifecycleState) {
-        lifecycleRegistry.g(state)
+    private fun setLifecycleState(state: Lifecycle.State) {
+        lifecycleRegistry.currentState = state
     }
 }

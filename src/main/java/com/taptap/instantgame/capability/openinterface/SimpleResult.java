@@ -2,8 +2,7 @@ package com.taptap.instantgame.capability.openinterface;
 
 import com.google.gson.JsonObject;
 
-import unnamed.ControllerProvider;
-import unnamed.RandomSource;
+import kotlin.random.Random;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,9 +24,8 @@ public final class SimpleResult {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
 
-        RandomSource random = ControllerProvider.factory;
         // the random value is drawn but ignored; the call always succeeds
-        ControllerProvider.factory.getRandom().nextBoolean();
+        Random.Default.nextBoolean();
         onSuccess(success);
     }
 }

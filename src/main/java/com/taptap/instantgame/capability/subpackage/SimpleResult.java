@@ -2,9 +2,8 @@ package com.taptap.instantgame.capability.subpackage;
 
 import com.google.gson.JsonObject;
 
-import unnamed.ControllerProvider;
+import kotlin.random.Random;
 import kotlin.jvm.functions.Function2;
-import unnamed.RandomSource;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,9 +28,8 @@ public final class SimpleResult {
     public final void doAct(Function1 success, Function2 fail) {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
-        RandomSource factory = ControllerProvider.factory;
         // The random value is drawn but not used; the result is always success
-        ControllerProvider.factory.getRandom().nextBoolean();
+        Random.Default.nextBoolean();
         onSuccess(success);
 
     }

@@ -10,6 +10,9 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
 import java.util.Objects;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Reads the anti-addiction settings from the page bundle and starts the game-over timer once a
@@ -114,7 +117,7 @@ public final class AntiAddictionPageListener implements IPageListener {
                 }
             }
             if (this.antiAddictionEnabled) {
-                CoroutineLauncher.launch(ThemisSdkUtils.createIoScope(), null, new AntiAddictionTask(appContext, null, 0), 3);
+                BuildersKt.launch(ThemisSdkUtils.createIoScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AntiAddictionTask(appContext, null, 0));
             }
         }
     }

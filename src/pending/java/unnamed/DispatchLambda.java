@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelStoreOwner;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -135,7 +136,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 			case 10:
 				return (IRunningGameInfo) ((BeforeExitController) target).pageController.invoke();
 			case 11:
-				return ViewModelHelper.viewModelStoreOf((ViewModelStoreOwner) target);
+				return ((ViewModelStoreOwner) target).getViewModelStore();
 			case 12: {
 				Object state = EngineState.INSTANCE;
 				ProcessListener listener = (ProcessListener) target;

@@ -16,6 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Acts only on first frame and destroy. Every other page callback forwards to the interface
@@ -90,7 +93,7 @@ public final class GameLaunchHelper implements IPageListener {
         // dispatcher.
         if (!runningGameInfo.isDevelop() && runningGameInfo.getSupportOfflineMode()) {
             GameLaunchHelper2 block = new GameLaunchHelper2(runningGameInfo, this, activity, page, null, 8);
-            CoroutineLauncher.launch(this.scope, IoDispatcher.INSTANCE, block, 2);
+            BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
         }
     }
 

@@ -4,6 +4,7 @@ import com.taptap.game.launcher.bean.InstalledMiniAppRecord
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlin.Triple
 
 class InstalledMiniAppsLoader(
     private val includeMiniGames: Boolean,

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class CallTraceLogger {
     /**
@@ -45,7 +48,7 @@ public abstract class CallTraceLogger {
                         else {
                             l = 0;
                         }
-                        MediaUtils.launchCoroutine(scope, null, new LaunchTaskCoroutine(category, className, tag, l, requestPayload, null), 3);
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchTaskCoroutine(category, className, tag, l, requestPayload, null));
                         break;
                     }
                 }

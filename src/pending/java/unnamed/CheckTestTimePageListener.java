@@ -7,6 +7,9 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * For develop-mode games with a positive artifact id, launches a coroutine task when the first
@@ -60,7 +63,7 @@ public final class CheckTestTimePageListener implements IPageListener {
          // rendered frame.
          this.startTimeMillis = System.currentTimeMillis();
          MiniAppTaskCoroutine task = new MiniAppTaskCoroutine(this, page, null, 3);
-         MediaUtils.launchCoroutine(this.scope, null, task, 3);
+         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
       }
 
    }

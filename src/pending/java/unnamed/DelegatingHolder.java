@@ -53,6 +53,9 @@ import xd.dradabex.game.EmbedDradaBexGameLauncher;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * A single object that plays many callback roles. `tag` selects the role and `target` holds the
@@ -361,7 +364,7 @@ public class DelegatingHolder implements CompleterResolver, DelegatingStore, Enc
             case 21:
                 Intrinsics.checkNotNullParameter(str, "jsString");
                 H5GameActivity h5GameActivity = (H5GameActivity) this.target;
-                MediaUtils.launchCoroutine(h5GameActivity.coroutineScope, null, new SuspendStepJob(h5GameActivity, function, str, null), 3);
+                BuildersKt.launch(h5GameActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(h5GameActivity, function, str, null));
                 return;
             default:
                 Logger2 logger2 = Logger3.logger;

@@ -11,6 +11,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -130,7 +133,7 @@ public abstract class DownloadManager2 {
 
     public static void reportEvent(DownloadEvent event) {
         StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(event, null, 6);
-        MediaUtils.launchCoroutine(downloadScope, null, startupTasksCoroutine, 3);
+        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, startupTasksCoroutine);
     }
 
     /**

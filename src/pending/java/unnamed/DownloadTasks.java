@@ -7,6 +7,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class DownloadTasks {
     public static final CoroutineScope scope;
@@ -52,12 +55,12 @@ public abstract class DownloadTasks {
 
     public static void scheduleFetch(String str, DownloadTask5 downloadTask, boolean z, DownloadTrackBaseInfo downloadTrackBaseInfo) {
         DownloadReportContinuation downloadVideoCoroutine = new DownloadReportContinuation(downloadTask, str, z, downloadTrackBaseInfo, null);
-        MediaUtils.launchCoroutine(scope, null, downloadVideoCoroutine, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, downloadVideoCoroutine);
     }
 
     public static void scheduleVerifiedFetch(String str, String str2, String str3, DownloadTrackBaseInfo downloadTrackBaseInfo) {
         Intrinsics.checkNotNullParameter(str3, "md5");
         LaunchGameCoroutine launchGameCoroutine = new LaunchGameCoroutine(str, str2, str3, downloadTrackBaseInfo, null);
-        MediaUtils.launchCoroutine(scope, null, launchGameCoroutine, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launchGameCoroutine);
     }
 }

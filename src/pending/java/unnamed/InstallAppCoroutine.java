@@ -13,6 +13,8 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Unzips the package into a "game" directory next to it and builds MiniAppPackageInfo. Every
@@ -103,7 +105,7 @@ public final class InstallAppCoroutine extends SuspendBlock implements BinaryFun
                 List<File> unzipFile = ZipUtils.INSTANCE.unzipFile(file, file2);
                 // Work on the unzipped files is launched in an IO scope on the default dispatcher.
                 // obj2 holds what launchCoroutine returns.
-                obj2 = MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), DispatcherPool.defaultDispatcher, new SuspendTask2(file2, unzipFile, null, 9), 2);
+                obj2 = BuildersKt.launch(ThemisSdkUtils.createIoScope(), DispatcherPool.defaultDispatcher, CoroutineStart.DEFAULT, new SuspendTask2(file2, unzipFile, null, 9));
             } finally {
                 HostAction hostAction2 = DownloadManager2.listener;
                 DownloadManager2.reportLog(file2.getAbsolutePath());

@@ -17,6 +17,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.Lazy;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Process-wide singleton that stores launch-option and network start times per context, keyed by
@@ -178,12 +181,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // The flag is set before the coroutine starts, so later launches in this process
                 // skip the launcher cache work.
                 launchReported = true;
-                MediaUtils.launchCoroutine(
-                    (CoroutineScope) scope.getValue(),
-                    null,
-                    new LauncherCacheCoroutine(2, null, 3),
-                    3
-                );
+                BuildersKt.launch((CoroutineScope) scope.getValue(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LauncherCacheCoroutine(2, null, 3));
             }
 
             GameInfoDelegate gameInfoDelegate = ErrorFactory.gameInfoOf(instantGameActivity);
@@ -262,12 +260,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // The START payload goes through the coroutine scope. Every other option is sent
                 // directly to the host tracker as "minigame_launch".
                 if (launchOption == LaunchOption.START) {
-                    MediaUtils.launchCoroutine(
-                        (CoroutineScope) scope.getValue(),
-                        null,
-                        new LaunchApmReporter(jsonObject, null, 1),
-                        3
-                    );
+                    BuildersKt.launch((CoroutineScope) scope.getValue(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchApmReporter(jsonObject, null, 1));
                 } else {
                     HostTrackerLogUtils.INSTANCE.sendApm("minigame_launch", jsonObject);
                 }

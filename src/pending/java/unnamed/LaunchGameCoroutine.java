@@ -29,6 +29,9 @@ import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * One coroutine body type serving three launch steps, chosen by state: 0 sends the download-start
@@ -327,7 +330,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                     // The cache write runs on AppScopeHolder.appScope, not on this coroutine. It
                     // starts only after a successful start with a response, and the launch URL it
                     // receives may be null.
-                    MediaUtils.launchCoroutine(AppScopeHolder.appScope, null, new SceCacheWriter(h5LaunchData2 != null ? h5LaunchData2.getLaunchUrl() : null, runtimeStartV2Response3, null), 3);
+                    BuildersKt.launch(AppScopeHolder.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SceCacheWriter(h5LaunchData2 != null ? h5LaunchData2.getLaunchUrl() : null, runtimeStartV2Response3, null));
                 }
 
                 return Boolean.valueOf(startH5Game);

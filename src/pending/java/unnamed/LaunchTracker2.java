@@ -4,6 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class LaunchTracker2 {
     public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
@@ -19,7 +22,7 @@ public abstract class LaunchTracker2 {
             }
             if (str != null) {
                 LaunchBridgeCoroutine launchBridgeCoroutine = new LaunchBridgeCoroutine(str, appContextHolder2, str2, null);
-                MediaUtils.launchCoroutine(scope, null, launchBridgeCoroutine, 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launchBridgeCoroutine);
             }
         }
     }

@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class LoadResultDispatcher {
     public static final ArrayList listeners;
@@ -14,7 +17,7 @@ public abstract class LoadResultDispatcher {
     static {
         CoroutineScope scope = ThemisSdkUtils.createIoScope();
         listeners = new ArrayList();
-        MediaUtils.launchCoroutine(scope, null, new UpdateDialogCoroutine(2, null, 0), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDialogCoroutine(2, null, 0));
     }
 
     /**
@@ -32,7 +35,7 @@ public abstract class LoadResultDispatcher {
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {
-                    MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), new StartupTasksCoroutine(result, null, 1), 2);
+                    BuildersKt.launch(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartupTasksCoroutine(result, null, 1));
                 }
             }
         } catch (Throwable th) {

@@ -13,6 +13,9 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -50,7 +53,7 @@ public final class MainProcessHolder {
         // the current value, which may be null.
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             Logger.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
-            MediaUtils.launchCoroutine(scope, null, new StartupTasksCoroutine(), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTasksCoroutine());
             return mainProcess;
         }
         for (int i = 0; i < 3; i++) {

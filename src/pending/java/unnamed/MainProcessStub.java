@@ -24,6 +24,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Binder stub for the main-process side of IMainProcess. onTransact unpacks each call and forwards
@@ -167,7 +170,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             MiniAppTaskCoroutine coroutine = new MiniAppTaskCoroutine(miniAppId, dbInfo, null, 11);
             // The write runs in this.scope, so the call returns without waiting for it. Null
             // arguments are dropped without any error.
-            MediaUtils.launchCoroutine(this.scope, null, coroutine, 3);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
         }
     }
 
@@ -340,7 +343,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 CameraManagerBase cameraManager = this.callbackHub;
                 // This runs in the callbackHub scope, not this.scope, and the reply is sent
                 // without waiting for the coroutine.
-                MediaUtils.launchCoroutine((CoroutineScope) cameraManager.scope, null, new AppIdTaskCoroutine(appId4, null, 3), 3);
+                BuildersKt.launch((CoroutineScope) cameraManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppIdTaskCoroutine(appId4, null, 3));
                 reply.writeNoException();
                 return true;
             }
@@ -382,7 +385,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         // ignored.
         if (miniAppId != null && dbInfo != null) {
             MiniAppTaskCoroutine coroutine = new MiniAppTaskCoroutine(miniAppId, dbInfo, null, 12);
-            MediaUtils.launchCoroutine(this.scope, null, coroutine, 3);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
         }
     }
 
@@ -454,7 +457,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             ConfirmInterfaceRunnable block = new ConfirmInterfaceRunnable(dispatcher, null);
             // Launching on the IO dispatcher lets this binder call return the task before loading
             // starts.
-            MediaUtils.launchCoroutine(dispatcher.scope, ioDispatcher, block, 2);
+            BuildersKt.launch(dispatcher.scope, ioDispatcher, CoroutineStart.DEFAULT, block);
         }
         return dispatcher;
     }

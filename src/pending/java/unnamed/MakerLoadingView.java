@@ -13,6 +13,9 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import com.taptap.instantgame.sdk.runtime.view.MakerProgressBar;
 import com.taptap.lite.R;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Loading screen view. Its IO scope is cancelled on detach and replaced on the next attach if no
@@ -140,7 +143,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
     @SuppressLint("SetTextI18n")
     public void setLoadingState(LoadingUIBean uiBean) {
         // Runs in this view's scope, so detaching cancels a pending state update.
-        MediaUtils.launchCoroutine(this.scope, null, new LoadingStateBlock(uiBean, this, null), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadingStateBlock(uiBean, this, null));
     }
 
 }

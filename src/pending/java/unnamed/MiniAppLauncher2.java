@@ -12,6 +12,9 @@ import com.taptap.lite.MainActivity;
 import java.lang.ref.WeakReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Starts a mini app runtime from the host activity. The activity is held weakly so that a pending
@@ -105,9 +108,7 @@ class MiniAppLauncher2
 					null);
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
-			runtimeHandle.attachListener(MediaUtils.launchCoroutine((CoroutineScope) this.scopeFactory.invoke(),
-			         null,
-			         new RuntimeStartRequest(
+			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeStartRequest(
 					           requestTask,
 					           authCredential,
 					           runtimeHandle,
@@ -116,8 +117,7 @@ class MiniAppLauncher2
 					           info,
 					           resultCallback,
 					           this,
-					           null),
-			         3));
+					           null)));
 			return runtimeHandle;
 		}
 		// A rejection is reported with the app id and "launch_rejected", and the caller gets a

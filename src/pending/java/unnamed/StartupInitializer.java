@@ -5,6 +5,9 @@ import android.os.Trace;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class StartupInitializer implements Function0 {
   public final boolean eager;
@@ -31,7 +34,7 @@ public final class StartupInitializer implements Function0 {
       if (this.eager) {
         try {
           MainProcessHolder mainProcessHolder = MainProcessHolder.a;
-          MediaUtils.launchCoroutine(MainProcessHolder.e, null, new StartupTasksCoroutine(), 3);
+          BuildersKt.launch(MainProcessHolder.e, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTasksCoroutine());
         } catch (Throwable launchError) {
           ResultKt.createFailure(launchError);
         }

@@ -7,6 +7,9 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Reports subpackage download events. On completion or failure, the download info is removed from
@@ -45,7 +48,7 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
         SubpackageRespBean respBean2 = respBean;
         // respBean is checked only on completion. The failure path never reads it.
         Intrinsics.checkNotNullParameter(respBean2, "respBean");
-        MediaUtils.launchCoroutine(DownloadManager2.downloadScope, null, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null), 3);
+        BuildersKt.launch(DownloadManager2.downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null));
         ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
     }

@@ -16,11 +16,13 @@ import unnamed.ContextScope;
 import unnamed.ErrorForwarder;
 import kotlin.Lazy;
 import unnamed.AppLog;
-import unnamed.MediaUtils;
 import unnamed.DispatchTask6;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
@@ -54,7 +56,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
         intent.getStringExtra("startScene");
         // The job is kept so onDestroy can cancel it. A second call overwrites the reference
         // without cancelling the earlier job.
-        this.job = MediaUtils.launchCoroutine$default(this.scope, null, new LaunchTaskCoroutine(loaderPage, this, intent, null, 6), 3);
+        this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchTaskCoroutine(loaderPage, this, intent, null, 6));
     }
 
     @Override

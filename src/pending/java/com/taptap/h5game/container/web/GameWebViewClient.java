@@ -18,11 +18,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
-import unnamed.EmptyScope;
+import kotlinx.coroutines.GlobalScope;
 import unnamed.ErrorCallback;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
-import unnamed.MediaUtils;
 import unnamed.PageCallback;
 import unnamed.PageLoadEvent;
 import unnamed.PageLoadFields;
@@ -36,6 +35,8 @@ import unnamed.TaskScope;
 import unnamed.ThemisSdkUtils;
 import unnamed.ViewSnapshot;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Watches one page load at a time. Per-load state is reset in onPageStarted, a main-frame error is
@@ -258,7 +259,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // The new job replaces the one cancelled above, so at most one tracking job runs at a
         // time.
-        this.domTrackJob = MediaUtils.launchCoroutine(fallbackScope, Dispatchers.getMain(), new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null), 2);
+        this.domTrackJob = BuildersKt.launch(fallbackScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RuntimeLoadCoroutine(iGameWebView, this, str, viewSnapshot, null));
     }
 
     public final void reportPageLoad(IGameWebView webView, String str, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
@@ -289,8 +290,8 @@ public final class GameWebViewClient implements IGameWebViewClient {
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         PageLoadEvent pageLoadEvent = new PageLoadEvent(gameInfoBuildGameInfo, str, title, isError, lastErrorCode, lastErrorDescription, lastHttpErrorCode, isMainFrameError, pageStartTime, domInfo, webViewSnapshot, null);
-        // The report runs in EmptyScope, so destroy() does not cancel it.
-        MediaUtils.launchCoroutine(EmptyScope.instance, ioDispatcher, pageLoadEvent, 2);
+        // The report runs in GlobalScope, so destroy() does not cancel it.
+        BuildersKt.launch(GlobalScope.INSTANCE, ioDispatcher, CoroutineStart.DEFAULT, pageLoadEvent);
     }
 
     public GameWebViewClient() {

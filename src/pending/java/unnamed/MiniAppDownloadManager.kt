@@ -10,6 +10,7 @@ import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * MiniApp 下载管理器
@@ -94,7 +95,7 @@ object MiniAppDownloadManager {
      * 在 IO 协程中更新当前下载状态
      */
     private fun launchCurrentTask(state: BaseErrorState) =
-        launchCoroutine(ThemisSdkUtils.wrapWithScope(Dispatchers.IO)) {
+        ThemisSdkUtils.wrapWithScope(Dispatchers.IO).launch {
             // The write happens asynchronously, so a read right after this call may still see the
             // previous state.
             currentTask.write(state)

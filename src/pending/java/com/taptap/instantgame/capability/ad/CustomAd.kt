@@ -19,6 +19,7 @@ import unnamed.LayerType
 import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.launch
 
 class CustomAd : JsBoundObject() {
 
@@ -46,7 +47,7 @@ class CustomAd : JsBoundObject() {
         when (param.method) {
             "isShow" -> return JsonValue(customView?.isShow() ?: false)
         }
-        MediaUtils.launchCoroutine(mainScope) {
+        mainScope.launch {
             when (param.method) {
                 "#SETDATA" -> {
                     // The first #SETDATA creates the view. Later calls update it in place until
@@ -64,7 +65,7 @@ class CustomAd : JsBoundObject() {
                         // Without a view, "show" fails with 1003 instead of silently doing
                         // nothing.
                         param.parsedResult?.reportError(1003, "adShow:fail empty view")
-                        return@launchCoroutine
+                        return@launch
                     }
                     customView?.show(success = {
                         param.parsedResult?.reportError(message = "adShow:ok")

@@ -12,12 +12,12 @@ import unnamed.AuthPageStyle
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
-import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.SafeJsonParser
 import unnamed.ShareBean
 import unnamed.ShareCompleteListener
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.launch
 
 class TapShare : JsBoundObject(), ShareCompleteListener {
     /** 分享消息完成回调 */
@@ -80,7 +80,7 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
         }
         // A missing or empty templateId reports fail and opens no dialog. sceneParam may be null.
         if (!templateId.isNullOrEmpty()) {
-            MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope(), null, {
+            ThemisSdkUtils.createIoScope().launch {
                 ShareToFriendDialog(page.activity,
                         { return@ShareToFriendDialog GameInfoWrapperV2(page.navigation) }).apply {
                     shareDrawerTriggerType = ShareDrawerTriggerType.API_TRIGGER
@@ -88,7 +88,7 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
                     shareManager = page.launchSession
                     show()
                 }
-            })
+            }
 
             // Ok is reported right after the coroutine is launched, before the dialog is shown.
             if (callback != null) {

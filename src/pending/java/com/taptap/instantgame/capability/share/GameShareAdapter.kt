@@ -19,7 +19,7 @@ import com.taptap.instantgame.capability.openapis.databinding.IgLayoutTapShareDi
 import unnamed.ColorResolver
 import unnamed.ThemisSdkUtils
 import unnamed.dpToPx
-import unnamed.launchCoroutine
+import kotlinx.coroutines.launch
 
 internal class GameShareAdapter(
 	val context: Context,
@@ -148,7 +148,7 @@ internal class GameShareAdapter(
 									// Share content is fetched on each click inside the coroutine,
 									// and beforeExecute, executeShare and afterClick run in that
 									// order.
-									mainScope.launchCoroutine {
+									mainScope.launch {
 										socialShareHelper?.beforeExecute(shareType)
 										socialShareHelper?.executeShare(
 											shareType,

@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.subpackage
 
 import unnamed.CrossResult
 import unnamed.Logger3
-import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.launch
 
 class PreDownloadSubpackageTask : BaseSubpackageTask() {
 
@@ -20,7 +20,7 @@ class PreDownloadSubpackageTask : BaseSubpackageTask() {
             "preDownloadSubpackage" -> {
                 // Runs on an IO scope, so onCrossMethod returns before the download finishes.
                 // Results go back through the payload's callback.
-                MediaUtils.launchCoroutine(ThemisSdkUtils.createIoScope()) {
+                ThemisSdkUtils.createIoScope().launch {
                     onPreDownloadSubpackage(param.element, param.parsedResult)
                 }
             }

@@ -11,6 +11,7 @@ import unnamed.JsBoundObject
 import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.launch
 
 class UpdateManager : JsBoundObject() {
     private val scope = ThemisSdkUtils.createIoScope()
@@ -21,14 +22,14 @@ class UpdateManager : JsBoundObject() {
     private var onUpdateFailedHandler: CallbackDispatcher2? = null
 
     private fun doApplyUpdate() {
-        MediaUtils.launchCoroutine(scope) {
+        scope.launch {
             restartMiniApp()
         }
     }
 
     private fun doOnCheckForUpdate(handler: CallbackDispatcher2?) {
         Log.d(TAG, "doOnCheckForUpdate: ")
-        MediaUtils.launchCoroutine(scope) {
+        scope.launch {
             runCatching {
                 // A null appId reports hasUpdate false. runCatching swallows any failure, and the
                 // handler is then never invoked.
@@ -47,7 +48,7 @@ class UpdateManager : JsBoundObject() {
         Log.d(TAG, "doOnUpdateReady: ")
         // Replaces any earlier handler, so only the most recent JS callback receives the event.
         this@UpdateManager.onUpdateReadyHandler = onUpdateReadyHandler
-        MediaUtils.launchCoroutine(scope) {
+        scope.launch {
             observeUpdate()
         }
     }
@@ -55,7 +56,7 @@ class UpdateManager : JsBoundObject() {
     private fun doOnUpdateFailed(onUpdateFailedHandler: CallbackDispatcher2?) {
         Log.d(TAG, "doOnUpdateFailed: ")
         this@UpdateManager.onUpdateFailedHandler = onUpdateFailedHandler
-        MediaUtils.launchCoroutine(scope) {
+        scope.launch {
             observeUpdate()
         }
     }
@@ -106,7 +107,7 @@ class UpdateManager : JsBoundObject() {
         onUpdateReadyHandler = null
         onUpdateFailedHandler = null
         if (isRegisteredUpdateCallback) {
-            MediaUtils.launchCoroutine(scope) {
+            scope.launch {
                 val appId = page._launchContext.appId
                 if (appId != null) {
                     LauncherBridgeProxy.getLaunchTask(appId)

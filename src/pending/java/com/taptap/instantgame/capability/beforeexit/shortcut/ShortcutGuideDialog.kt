@@ -21,7 +21,7 @@ import com.taptap.instantgame.net.log.TapLogger
 import unnamed.Logger
 import unnamed.createIoScope
 import unnamed.dp
-import unnamed.launchCoroutine
+import kotlinx.coroutines.launch
 
 /**
  * Bottom sheet offering to add a desktop shortcut for the running game or to exit it. Every button
@@ -193,7 +193,7 @@ class ShortcutGuideDialog(
             self.dismiss()
             // Shortcut creation and its tracking run on an IO scope after the sheet is gone.
             // Nothing is created or tracked when appId is null.
-            createIoScope().launchCoroutine {
+            createIoScope().launch {
                 self.getGameInfo().appId?.let { appId ->
                     val result = DesktopShortcutUtil.createShortcut(appId)
                     self.tracker.trackAddShortcutResult(result)

@@ -546,12 +546,12 @@ class ShareToFriendDialog(
         super.dismiss()
     }
 
-    override fun getLifecycle() = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     /**
      * Backs the view model, and is cleared in the dismiss listener.
      */
-    override fun getViewModelStore() = videoViewModelStore
+    override val viewModelStore: ViewModelStore get() = videoViewModelStore
 
 
     /**

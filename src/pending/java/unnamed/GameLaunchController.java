@@ -18,6 +18,8 @@ import com.taptap.lite.host.LaunchStateCheck;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,6 +71,19 @@ public final class GameLaunchController implements GameEventHandler {
     public Handler mainHandler;
     public CallbackTask idleTask;
     public CallbackTask prewarmTask;
+    // Set while a launch of an account without a known age group may still be given up.
+    public CancellationToken launchCancellation;
+    public StorageBridge storage;
+    public Function0<?> primarySubscription;
+    public Function0<?> secondarySubscription;
+    public GameEventListener eventListener;
+    // The page's ids for the launch in flight, kept for its reports.
+    public String attemptId;
+    public String rootOriginActionId;
+    public String directOriginActionId;
+    public String analyticsParentRef;
+    // Idle work waits for the page's first screen; MainActivity sets this then.
+    public boolean startRetainedAfterFirstPaint;
 
     public GameLaunchController(MainActivity activity, NshView nshView, NativeBridge nativeBridge) {
         GameLaunchManager2 manager = new GameLaunchManager2(activity, nativeBridge);
@@ -298,6 +313,17 @@ public final class GameLaunchController implements GameEventHandler {
                 }
             }
         }
+    }
+
+    /**
+     * Runs the idle prewarm that was held back until the page's first screen; MainActivity calls
+     * this after the first screen and on each return to the foreground after it.
+     */
+    public final void resumeDeferred() {
+        if (destroyed || !startRetainedAfterFirstPaint) {
+            return;
+        }
+        scheduleIdlePrewarm();
     }
 
     /** 两路就绪信号都到齐后，向 bridge 上报一次启动完成。 */

@@ -92,7 +92,6 @@ import unnamed.Checks;
 import unnamed.ConsentState;
 import unnamed.CommonUtils2;
 import unnamed.CoreUtils;
-import unnamed.DatabaseTask;
 import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
 import unnamed.EdgeToEdgeApi30;
@@ -108,7 +107,7 @@ import unnamed.GamePrefetcher;
 import unnamed.GameSessions;
 import unnamed.GameWarmup;
 import unnamed.GlassContainer;
-import unnamed.HandlerExecutor;
+import unnamed.Dispatcher3;
 import unnamed.HostBridge3;
 import unnamed.HostEventBus;
 import unnamed.HostReplyDispatcher;
@@ -116,7 +115,7 @@ import unnamed.HostReplyHolder;
 import unnamed.HostSupport;
 import unnamed.IdentitySnapshot;
 import unnamed.InstallReferralRequest;
-import unnamed.LaunchArgs;
+import unnamed.LaunchRequestArgs;
 import unnamed.LaunchCallback;
 import unnamed.LaunchCredentials;
 import unnamed.LaunchDecision;
@@ -134,6 +133,7 @@ import unnamed.NetworkWatchTask;
 import unnamed.PendingRecord;
 import unnamed.PersonalizationSync;
 import unnamed.PrefetchReset;
+import unnamed.RecentGameTask;
 import unnamed.ReferralTask;
 import unnamed.ReviewImageException;
 import unnamed.ReviewImages;
@@ -152,7 +152,7 @@ import unnamed.Threads;
 import unnamed.TraceSampler;
 import unnamed.UiSoundWarmListener;
 import unnamed.UserProfile;
-import unnamed.UserProfileStore;
+import unnamed.UserStore;
 import unnamed.UserProfiles;
 import unnamed.WebPageDialog;
 
@@ -1302,7 +1302,7 @@ public final class MainActivity extends Activity {
             reply.reject("游戏暂不可用");
             return;
         }
-        if (!LaunchArgs.isValidRequest(request)) {
+        if (!LaunchRequestArgs.isValidRequest(request)) {
             reply.reject("请求无效");
             return;
         }
@@ -1312,20 +1312,20 @@ public final class MainActivity extends Activity {
             return;
         }
         final int generation = parsedGeneration;
-        final String requestToken = LaunchArgs.requestToken(request);
+        final String requestToken = LaunchRequestArgs.requestToken(request);
         final Object entryPoint = values.get("entryPoint");
-        if (!LaunchArgs.isValidEntryPoint(entryPoint)
+        if (!LaunchRequestArgs.isValidEntryPoint(entryPoint)
                 || generation < 0) {
             reply.reject("请求无效");
             return;
         }
-        final String attemptId = LaunchArgs.attemptId(values.get("launchAttemptId"));
+        final String attemptId = LaunchRequestArgs.attemptId(values.get("launchAttemptId"));
         if (attemptId == null) {
             reply.reject("请求无效");
             return;
         }
         final boolean sessionPresent = values.containsKey("gameSessionId");
-        final String sessionId = LaunchArgs.sessionId(values.get("gameSessionId"));
+        final String sessionId = LaunchRequestArgs.sessionId(values.get("gameSessionId"));
         if (sessionPresent && sessionId == null) {
             reply.reject("请求无效");
             return;
@@ -1356,7 +1356,7 @@ public final class MainActivity extends Activity {
                 final boolean closed = analyticsDatabase.closed;
                 if (!closed && !analyticsDatabase.closing) {
                     final long epoch = analyticsDatabase.epoch;
-                    final DatabaseTask task = new DatabaseTask(analyticsDatabase, epoch, recentGameId, 2);
+                    final RecentGameTask task = new RecentGameTask(analyticsDatabase, epoch, recentGameId);
                     if (!closed) {
                         try {
                             analyticsDatabase.executor.execute(task);
@@ -1402,8 +1402,8 @@ public final class MainActivity extends Activity {
             policy = parsed;
         }
         final String entryPointText = (String) entryPoint;
-        final String rootOriginActionId = LaunchArgs.attemptId(values.get("rootOriginActionId"));
-        final String directOriginActionId = LaunchArgs.attemptId(values.get("directOriginActionId"));
+        final String rootOriginActionId = LaunchRequestArgs.attemptId(values.get("rootOriginActionId"));
+        final String directOriginActionId = LaunchRequestArgs.attemptId(values.get("directOriginActionId"));
         final String analyticsParentRef = AnalyticsRefs.parentRef(
                 values.get("analyticsLaunchParentRef"));
 
@@ -1553,7 +1553,7 @@ public final class MainActivity extends Activity {
         final String ageGroup = identity.ageGroup;
         final ThreadPoolExecutor executor = host.bridge.gameLaunchWorker;
         final Handler handler = host.bridge.mainHandler;
-        LaunchFlows.start(ageGroup, cancellation, executor, new HandlerExecutor(handler, 0),
+        LaunchFlows.start(ageGroup, cancellation, executor, new Dispatcher3(handler, 0),
                 new LaunchCallback(host, cancellation, reply, 9), new LaunchCallback(cancellation, host, credentials, 8),
                 new GameCallback(13, host, credential), startTask,
                 new LaunchResultCallback(host, trimmedGameId, requestToken, generation, sessionId, reply),
@@ -1761,12 +1761,12 @@ public final class MainActivity extends Activity {
         final IdentitySnapshot identity = (IdentitySnapshot) (!(snapshot instanceof Result.Failure) ? snapshot : null);
         final UserProfile profile;
         if (identity != null && identity.signedIn) {
-            profile = UserProfiles.signedIn(identity.userId, identity.userName, identity.userAvatar, true);
+            profile = UserProfiles.create(identity.userId, identity.userName, identity.userAvatar, true);
         } else {
             profile = UserProfiles.guest();
         }
         try {
-            UserProfileStore.save(context, profile);
+            UserStore.save(context, profile);
         } catch (Throwable exc) {
             ResultKt.createFailure(exc);
         }

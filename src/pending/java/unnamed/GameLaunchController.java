@@ -72,7 +72,7 @@ public final class GameLaunchController implements GameEventHandler {
     public CallbackTask idleTask;
     public CallbackTask prewarmTask;
     // Set while a launch of an account without a known age group may still be given up.
-    public CancellationToken launchCancellation;
+    public CallerInfo launchCancellation;
     public StorageBridge storage;
     public Function0<?> primarySubscription;
     public Function0<?> secondarySubscription;

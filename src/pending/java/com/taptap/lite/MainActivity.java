@@ -79,19 +79,23 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
 import unnamed.AdSession2;
+import unnamed.ActionClickListener;
+import unnamed.AdShowTask2;
 import unnamed.AnalyticsClient;
 import unnamed.AnalyticsRefs;
 import unnamed.ApiRoutePlan;
 import unnamed.AttemptIds;
 import unnamed.AudioFocus;
 import unnamed.BackMotionProfile;
+import unnamed.BooleanCallback;
 import unnamed.BridgeUtils;
+import unnamed.CallerInfo;
 import unnamed.CacheSupport;
-import unnamed.CancellationToken;
 import unnamed.Checks;
 import unnamed.ConsentState;
 import unnamed.CommonUtils2;
 import unnamed.CoreUtils;
+import unnamed.DbCallback;
 import unnamed.DeeplinkEvent;
 import unnamed.DefaultNetworkCallback;
 import unnamed.EdgeToEdgeApi30;
@@ -99,7 +103,6 @@ import unnamed.Enums;
 import unnamed.FallbackTask;
 import unnamed.ForegroundEvent;
 import unnamed.FrameRateApi35;
-import unnamed.GameCallback;
 import unnamed.GameEventListener;
 import unnamed.GameLaunchController;
 import unnamed.GameLaunchManager2;
@@ -116,15 +119,12 @@ import unnamed.HostSupport;
 import unnamed.IdentitySnapshot;
 import unnamed.InstallReferralRequest;
 import unnamed.LaunchRequestArgs;
-import unnamed.LaunchCallback;
 import unnamed.LaunchCredentials;
 import unnamed.LaunchDecision;
 import unnamed.LaunchDecisionSwitch;
-import unnamed.LaunchFlows;
 import unnamed.LaunchMessages;
-import unnamed.LaunchResultCallback;
-import unnamed.LaunchStartTask;
 import unnamed.LinkValidator;
+import unnamed.MediaUtils;
 import unnamed.LiteComponentFactory;
 import unnamed.NativeBridge;
 import unnamed.NavigationBarsApi29;
@@ -1237,7 +1237,7 @@ public final class MainActivity extends Activity {
             reply.reject("存储操作无效");
             return;
         }
-        LaunchFlows.launch(storage.scope, null,
+        MediaUtils.launch(storage.scope, null,
                 new StorageTask(reply, storage, payload, null, 4), 3);
     }
 
@@ -1493,7 +1493,7 @@ public final class MainActivity extends Activity {
         final int outcome = kind == 0 ? -1 : LaunchDecisionSwitch.MAPPING[Enums.ordinal(kind)];
         if (outcome == 1) {
             host.sendViewEvent("lite.loginRequired",
-                    LaunchFlows.loginRequiredPayload(trimmedGameId, requestToken.length() == 0 ? null : requestToken,
+                    MediaUtils.buildRequestMap(trimmedGameId, requestToken.length() == 0 ? null : requestToken,
                             generation < 0 ? null : parsedGeneration, sessionId));
             reply.resolve(null);
             return;
@@ -1543,8 +1543,8 @@ public final class MainActivity extends Activity {
         host.cachedSpec = policy;
         final AnalyticsClient analyticsIdentity = host.bridge.analyticsSink;
         final String deviceId = analyticsIdentity != null ? analyticsIdentity.deviceId : "";
-        final CancellationToken cancellation = new CancellationToken();
-        final LaunchStartTask startTask = new LaunchStartTask(host, credential, trimmedGameId, entryPointText,
+        final CallerInfo cancellation = new CallerInfo();
+        final BooleanCallback startTask = new BooleanCallback(host, credential, trimmedGameId, entryPointText,
                 attemptId, sessionId, requestToken, generation, credentials, deviceId, reply);
         // Launches for accounts without a known age group stay cancellable.
         if (!identity.ageGroup.equals("adult") && !identity.ageGroup.equals("minor")) {
@@ -1553,11 +1553,11 @@ public final class MainActivity extends Activity {
         final String ageGroup = identity.ageGroup;
         final ThreadPoolExecutor executor = host.bridge.gameLaunchWorker;
         final Handler handler = host.bridge.mainHandler;
-        LaunchFlows.start(ageGroup, cancellation, executor, new Dispatcher3(handler, 0),
-                new LaunchCallback(host, cancellation, reply, 9), new LaunchCallback(cancellation, host, credentials, 8),
-                new GameCallback(13, host, credential), startTask,
-                new LaunchResultCallback(host, trimmedGameId, requestToken, generation, sessionId, reply),
-                new GameCallback(14, host, reply));
+        MediaUtils.runAgeCheck(ageGroup, cancellation, executor, new Dispatcher3(handler, 0),
+                new ActionClickListener(host, cancellation, reply, 9), new ActionClickListener(cancellation, host, credentials, 8),
+                new DbCallback(13, host, credential), startTask,
+                new AdShowTask2(host, trimmedGameId, requestToken, generation, sessionId, reply),
+                new DbCallback(14, host, reply));
     }
 
     /**
@@ -1731,7 +1731,7 @@ public final class MainActivity extends Activity {
             return;
         }
         final GameLaunchController host = (GameLaunchController) activeGame;
-        final CancellationToken cancellation = host.launchCancellation;
+        final CallerInfo cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }
@@ -1784,7 +1784,7 @@ public final class MainActivity extends Activity {
             return;
         }
         final GameLaunchController host = (GameLaunchController) activeGame;
-        final CancellationToken cancellation = host.launchCancellation;
+        final CallerInfo cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }
@@ -2408,7 +2408,7 @@ public final class MainActivity extends Activity {
             return;
         }
         host.destroyed = true;
-        final CancellationToken cancellation = host.launchCancellation;
+        final CallerInfo cancellation = host.launchCancellation;
         if (cancellation != null) {
             cancellation.cancel();
         }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The token of one host call (a request, a launch's age check): whoever started the call can give
+ * it up, and the steps of the call check it before each hand-over. The host cancels a launch's
+ * token on account change, privacy withdrawal and close.
+ */
+public final class CallerInfo {
+    private final AtomicBoolean cancelled = new AtomicBoolean();
+
+    public void cancel() {
+        cancelled.set(true);
+    }
+
+    public boolean isCancelled() {
+        return cancelled.get();
+    }
+}

@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Tracks started and resumed activities by identity and reports both counts after every real
- * change. When enabled, reports go to the bound relay; otherwise they go through Dispatcher2.
+ * change. When enabled, reports go to the bound relay; otherwise they go through AppStateDispatcher.
  */
 public final class AppLifecycleMonitor implements Application.ActivityLifecycleCallbacks {
 
@@ -96,10 +96,10 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
         int startedCount = startedActivities.size();
         int resumedCount = resumedActivities.size();
         if (!enabled) {
-            Dispatcher2 dispatcher = Dispatcher2.instance;
-            // ReportTask takes the resumed count before the started count, which is the reverse of
+            AppStateDispatcher dispatcher = AppStateDispatcher.instance;
+            // AppStateReportTask takes the resumed count before the started count, which is the reverse of
             // reportState.
-            dispatcher.dispatch(new ReportTask(dispatcher, resumedCount, startedCount));
+            dispatcher.dispatch(new AppStateReportTask(dispatcher, resumedCount, startedCount));
         } else {
             reportState(startedCount, resumedCount, false);
         }

@@ -45,7 +45,7 @@ public final class AppLifecycleRelayStub extends Binder implements AppLifecycleR
     synchronized (pending) {
       // States from binders that are not registered are dropped silently.
       if (service.pendingStates.containsKey(binder)) {
-        Dispatcher2 dispatcher = Dispatcher2.instance;
+        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.getClass();
         if (binder != null) {
           dispatcher.enqueue(new StateChangeTask(dispatcher, timestamp, binder, pid, state));
@@ -83,7 +83,7 @@ public final class AppLifecycleRelayStub extends Binder implements AppLifecycleR
         // registered.
         RelayDeathRecipient recipient = (RelayDeathRecipient) service.pendingStates.remove(binder);
         if (recipient != null) {
-          Dispatcher2 dispatcher = Dispatcher2.instance;
+          AppStateDispatcher dispatcher = AppStateDispatcher.instance;
           dispatcher.getClass();
           if (binder != null) {
             CodeSwitchRunnable task = new CodeSwitchRunnable(7, dispatcher, binder);
@@ -134,7 +134,7 @@ public final class AppLifecycleRelayStub extends Binder implements AppLifecycleR
         service.pendingStates.put(binder, recipient);
       }
 
-      Dispatcher2 dispatcher = Dispatcher2.instance;
+      AppStateDispatcher dispatcher = AppStateDispatcher.instance;
       dispatcher.getClass();
       // A binder that is already registered is not linked again, but its state is still
       // dispatched.

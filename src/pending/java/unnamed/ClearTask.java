@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class ClearTask implements Runnable {
-    public final Dispatcher2 target;
+    public final AppStateDispatcher target;
     public final int mode;
 
-    public ClearTask(Dispatcher2 target, int mode) {
+    public ClearTask(AppStateDispatcher target, int mode) {
         this.mode = mode;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        Dispatcher2 owner = target;
+        AppStateDispatcher owner = target;
         switch (mode){
             // Mode 0 stops, drops queued work and then posts a fresh snapshot.
             case 0:

@@ -550,7 +550,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 ((RequestSender) this.target).send((String) ((ImageHolder) this.argument).value, "POST");
                 return;
             case 7: {
-                Dispatcher2 dispatcher = (Dispatcher2) this.target;
+                AppStateDispatcher dispatcher = (AppStateDispatcher) this.target;
                 IBinder token = (IBinder) this.argument;
                 HashMap binders = dispatcher.binders;
                 HashSet keptBinders = dispatcher.keptBinders;

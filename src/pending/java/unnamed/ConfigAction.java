@@ -133,7 +133,7 @@ public final class ConfigAction implements Function1 {
                         // The callback is cleared before fail is called. A repeat call with the
                         // same session then skips this block, so this path fails it at most once.
                         gameLaunchController.pendingCallback = null;
-                        Dispatcher2 dispatcher = Dispatcher2.instance;
+                        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
                         dispatcher.post(new ClearTask(dispatcher, 0));
                         adSession2.fail("launch_rejected", str2);
                     }

@@ -352,7 +352,7 @@ public final class GameEventReporter {
     public final void reportFailed(ResourcePool resource, String code, Map params, boolean show) {
         Intrinsics.checkNotNullParameter(code, "code");
         Intrinsics.checkNotNullParameter(params, "params");
-        Dispatcher2 dispatcher = Dispatcher2.instance;
+        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.post(new ClearTask(dispatcher, 0));
         SessionRecord2 sessionRecord = GameLaunchController.findMatchingLaunch(this.tracker, resource);
         // Fields missing on the resource are filled from the matched record, so the events below

@@ -640,8 +640,8 @@ public final class GameLaunchController implements GameEventHandler {
         // From here, further launchGame calls fail with game_launch_not_ready until
         // pendingCallback is cleared.
         this.pendingLaunch = record;
-        Dispatcher2 dispatcher = Dispatcher2.instance;
-        dispatcher.execute(new DispatcherTask(dispatcher, 0));
+        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
+        dispatcher.execute(new AppStateLaunchTask(dispatcher, 0));
         this.pendingCallback = callback;
         CachePolicy cachePolicy = new CachePolicy(origin.gameId, origin.profileJSON, 0);
         CallbackTask originTask = new CallbackTask(28, origin, this);

@@ -26,7 +26,7 @@ public final class RelayDeathRecipient implements IBinder.DeathRecipient {
             }
             service.pendingStates.remove(binder);
         }
-        Dispatcher2 dispatcher = Dispatcher2.instance;
+        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.enqueue(new CodeSwitchRunnable(7, dispatcher, binder));
     }
 }

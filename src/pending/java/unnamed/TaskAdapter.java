@@ -18,7 +18,7 @@ import okhttp3.Call;
  * One adapter class serving several callback interfaces. The type of target has to match the
  * method called, or the cast inside it throws ClassCastException. kind only matters in invoke.
  */
-public final class TaskAdapter implements Parser, FrameIntervalListener, ResultCallback5, StreamFactory {
+public final class TaskAdapter implements Parser, FrameIntervalListener, ResultCallback5, StreamFactory, AppStateListener {
     public final int kind;
     public final Object target;
 

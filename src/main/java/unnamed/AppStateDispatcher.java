@@ -11,9 +11,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The main process's app state. It folds this process's activity counts and the states that game
- * processes report through the lifecycle relay into one app state (1 active, 2 inactive, 3
- * background), and tells its listeners when the app starts, goes to the background or comes back.
+ * The main process's app state. It adds this process's activity counts to the counts that game
+ * processes report through the lifecycle relay: a resumed activity anywhere makes the app active
+ * (1), a started one inactive (2), none background (3). Listeners hear when the app starts, goes
+ * to the background or comes back.
  * All work runs in order on one queue, so the fields are only touched from its thread.
  */
 public final class AppStateDispatcher {
@@ -31,8 +32,9 @@ public final class AppStateDispatcher {
     public boolean running;
 
     public final CopyOnWriteArrayList<AppStateListener> listeners = new CopyOnWriteArrayList<AppStateListener>();
-    /** This process alone: background until an activity starts. */
-    public int localState = 3;
+    /** This process's own started and resumed activities. */
+    public int startedCount;
+    public int resumedCount;
     /** The state last told to listeners; 0 before the first. */
     public int appState;
     public int sequence;
@@ -99,15 +101,16 @@ public final class AppStateDispatcher {
 
     /**
      * Recomputes the app state at time (elapsed realtime) and tells the listeners when it moved
-     * into or out of the background. The most active of this process and the game processes wins.
+     * into or out of the background.
      */
     public void update(long time) {
-        int state = localState;
+        int started = startedCount;
+        int resumed = resumedCount;
         for (RemoteState remote : binders.values()) {
-            if (remote.state >= 1 && remote.state < state) {
-                state = remote.state;
-            }
+            started += remote.startedCount;
+            resumed += remote.resumedCount;
         }
+        int state = resumed > 0 ? 1 : started > 0 ? 2 : 3;
         int previous = appState;
         if (state == previous) {
             return;
@@ -131,15 +134,15 @@ public final class AppStateDispatcher {
         }
     }
 
-    /** What a game process last reported through the relay. */
+    /** The activity counts a game process last reported through the relay, and when. */
     public static final class RemoteState {
-        public final int pid;
-        public final int state;
+        public final int startedCount;
+        public final int resumedCount;
         public final long timestamp;
 
-        public RemoteState(int pid, int state, long timestamp) {
-            this.pid = pid;
-            this.state = state;
+        public RemoteState(int startedCount, int resumedCount, long timestamp) {
+            this.startedCount = startedCount;
+            this.resumedCount = resumedCount;
             this.timestamp = timestamp;
         }
     }

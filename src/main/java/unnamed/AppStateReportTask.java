@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.SystemClock;
 
-/** This process's activity counts changed: any resumed activity is active, a started one inactive. */
+/** This process's activity counts changed. */
 public final class AppStateReportTask implements Runnable {
     public final AppStateDispatcher dispatcher;
     public final int resumedCount;
@@ -16,7 +16,8 @@ public final class AppStateReportTask implements Runnable {
 
     @Override
     public void run() {
-        dispatcher.localState = resumedCount > 0 ? 1 : startedCount > 0 ? 2 : 3;
+        dispatcher.startedCount = startedCount;
+        dispatcher.resumedCount = resumedCount;
         dispatcher.update(SystemClock.elapsedRealtime());
     }
 }

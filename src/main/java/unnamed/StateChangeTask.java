@@ -2,7 +2,10 @@ package unnamed;
 
 import android.os.IBinder;
 
-/** A game process reported its state through the relay (registering it when it is new). */
+/**
+ * A game process reported through the relay. AppLifecycleMonitor sends its started and resumed
+ * counts, which the relay carries as pid and state.
+ */
 public final class StateChangeTask implements Runnable {
     public final AppStateDispatcher dispatcher;
     public final long timestamp;

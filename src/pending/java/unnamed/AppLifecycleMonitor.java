@@ -38,7 +38,7 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
 
     public boolean binding;
     public boolean retryScheduled;
-    public LifecycleRelay relay;
+    public AppLifecycleRelay relay;
 
     public AppLifecycleMonitor(Application application, boolean enabled) {
         this.application = application;
@@ -106,12 +106,12 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
     }
 
     /**
-     * removeCallbacks picks updateActive over updateIdle. With no relay, an enabled monitor
+     * removeCallbacks picks register over notifyState. With no relay, an enabled monitor
      * schedules a retry and a disabled one drops the report.
      */
     public void reportState(int startedCount, int resumedCount, boolean removeCallbacks) {
         long sentAtElapsedRealtime = SystemClock.elapsedRealtime();
-        LifecycleRelay currentRelay = relay;
+        AppLifecycleRelay currentRelay = relay;
         if (currentRelay == null) {
             if (enabled) {
                 scheduleRetry();
@@ -120,9 +120,9 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
         }
         try {
             if (removeCallbacks) {
-                currentRelay.updateActive(token, startedCount, resumedCount, sentAtElapsedRealtime);
+                currentRelay.register(token, startedCount, resumedCount, sentAtElapsedRealtime);
             } else {
-                currentRelay.updateIdle(token, startedCount, resumedCount, sentAtElapsedRealtime);
+                currentRelay.notifyState(token, startedCount, resumedCount, sentAtElapsedRealtime);
             }
         } catch (RemoteException error) {
             // Clearing relay lets bindRelay connect again, because it refuses while a relay is

@@ -18,7 +18,7 @@ public final class PlaybackTracker {
     public long lastTime;
     public boolean started;
 
-    public final void emit(String eventName, PlaybackExtras extras, long time, long eventTime) {
+    public final void emit(String eventName, HeartbeatEndReason extras, long time, long eventTime) {
         long elapsed;
         long start = this.segmentStart;
         if (start >= 0) {
@@ -27,7 +27,7 @@ public final class PlaybackTracker {
         } else {
             elapsed = 0;
         }
-        this.listener.accept(new PlaybackEvent(eventName, this.eventIndex++, elapsed + this.accumulatedTime, extras, time, eventTime));
+        this.listener.accept(new DurationHeartbeat(eventName, this.eventIndex++, elapsed + this.accumulatedTime, extras, time, eventTime));
     }
 
     public final void reset() {

@@ -13,7 +13,7 @@ public final class SettlementTask implements Runnable {
   public final HeartbeatClient session;
   public final long startTime;
   public final AuthCredential clock;
-  public final PlaybackExtras state;
+  public final HeartbeatEndReason state;
   public final long endTime;
   public final int reason;
   public final Consumer callback;
@@ -22,7 +22,7 @@ public final class SettlementTask implements Runnable {
       HeartbeatClient session,
       long startTime,
       AuthCredential clock,
-      PlaybackExtras state,
+      HeartbeatEndReason state,
       long endTime,
       int reason,
       Consumer callback) {
@@ -40,7 +40,7 @@ public final class SettlementTask implements Runnable {
     HeartbeatClient session = this.session;
     long startTime = this.startTime;
     AuthCredential clock = this.clock;
-    PlaybackExtras state = this.state;
+    HeartbeatEndReason state = this.state;
     long endTime = this.endTime;
     int reason = this.reason;
     Consumer callback = this.callback;

@@ -6,12 +6,12 @@ package unnamed;
 public final class EventTask2 implements Runnable {
     public final String eventName;
     public final long eventValue;
-    public final EventOwner owner;
+    public final HeartbeatClient owner;
     public final String eventLabel;
     public final String eventCategory;
     public final long timestamp;
 
-    public EventTask2(EventOwner owner, long timestamp, String eventName, String eventCategory, String eventLabel, long eventValue) {
+    public EventTask2(HeartbeatClient owner, long timestamp, String eventName, String eventCategory, String eventLabel, long eventValue) {
         this.owner = owner;
         this.timestamp = timestamp;
         this.eventName = eventName;
@@ -22,25 +22,25 @@ public final class EventTask2 implements Runnable {
 
     @Override
     public final void run() {
-        EventOwner owner = this.owner;
+        HeartbeatClient owner = this.owner;
         long timestamp = this.timestamp;
         String eventName = this.eventName;
         String eventCategory = this.eventCategory;
         String eventLabel = this.eventLabel;
         long eventValue = this.eventValue;
-        GAExtras extras = owner.extras;
-        // The owner's extras are updated with this timestamp before recording, so extras.current
+        Clock extras = owner.timeline;
+        // The timeline is advanced to this timestamp before recording, so currentTime
         // is read after the update.
-        extras.update(timestamp);
+        extras.advanceTo(timestamp);
 
         try {
             AuthCredential credential = new AuthCredential(eventName, eventCategory, eventLabel, 1);
-            owner.recorder.record(credential, 1, owner.extras.current, eventValue);
-            owner.listener.onCredential(credential);
+            owner.foregroundTracker.setSource(credential, 1, owner.timeline.currentTime, eventValue);
+            owner.controller.attachSecondary(credential);
         } catch (IllegalArgumentException e) {
             return;
         }
 
-        owner.listener.onStatus(6);
+        owner.controller.runCycle(6);
     }
 }

@@ -109,7 +109,7 @@ public final class GameEventReporter {
             }
             if (credential != null) {
                 Object stateMonitor = bridge.stateMonitor;
-                HeartbeatScheduler heartbeatScheduler = null;
+                HeartbeatClient heartbeatScheduler = null;
                 // Binding fields are written under the bridge's monitor so readers see one
                 // consistent game, session and launch triple. A disposed bridge is left untouched.
                 synchronized (stateMonitor) {

@@ -49,14 +49,14 @@ public final class HeartbeatSession implements AutoCloseable {
     public long hiddenSince = -1L;
     public long lastSuspendAt = -1L;
     public long nextRetryAt = Long.MAX_VALUE;
-    public final Clock2 clock;
+    public final Clock clock;
     public final HeartbeatSegmentStore store;
     public final Transport transport;
     public final HostBridge3 identitySource;
     public final String launchSessionId;
     public final SessionMetrics2 metrics;
 
-    public HeartbeatSession(Clock2 clock, HeartbeatSegmentStore store,
+    public HeartbeatSession(Clock clock, HeartbeatSegmentStore store,
                             Transport transport, HostBridge3 identitySource,
                             String launchSessionId, SessionMetrics2 metrics) {
         // A launch session id is required because every segment is opened with it.

@@ -79,11 +79,11 @@ public final class SettlementTask implements Runnable {
         if (elapsed >= pendingStart) {
           long duration = elapsed - pendingStart;
           Long foreground = null;
-          if (pending.trackForeground) {
+          if (pending.counting) {
             TelemetrySegment segment = controller.secondarySegment;
             if (segment != null && !segment.isClosed()) {
               try {
-                long base = pending.baseForeground;
+                long base = pending.accumulatedMs;
                 TelemetrySegment current = controller.secondarySegment;
                 // Output buffers for TelemetryNative.info; only values[9] is read below.
                 long[] values = new long[13];
@@ -101,7 +101,7 @@ public final class SettlementTask implements Runnable {
               } catch (RuntimeException e) {
                 // A failed projection only drops the foreground time; the duration is still
                 // reported.
-                controller.metrics.report("game_settlement_foreground_unavailable");
+                controller.metrics.recordEvent("game_settlement_foreground_unavailable");
               }
             }
           }

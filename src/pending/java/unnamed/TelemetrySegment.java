@@ -95,7 +95,7 @@ public final class TelemetrySegment {
         this.pendingSnapshot = null;
     }
 
-    public final boolean isFinished() {
+    public final boolean isClosed() {
         // A nonzero cached state or a released handle both count as finished, and snapshot() then
         // returns null.
         return this.cachedState != 0 || this.released;
@@ -114,7 +114,7 @@ public final class TelemetrySegment {
 
     public final HostBridge2 snapshot(int trigger, long nowSystemMs, long monotonicNowMs, int newState,
             String endReason) {
-        if (!isFinished()) {
+        if (!isClosed()) {
             long[] longs = new long[9];
             String[] strings = new String[9];
             int triggerCode;

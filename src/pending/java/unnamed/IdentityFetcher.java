@@ -58,7 +58,7 @@ public final class IdentityFetcher {
             }
             snapshot = fetcher.snapshot;
         }
-        fetcher.post(new RoundResultRunnable(fetcher, round, snapshot, tdid, oneId));
+        fetcher.post(new GuardedRunnable(fetcher, round, snapshot, tdid, oneId));
     }
 
     /**
@@ -85,7 +85,7 @@ public final class IdentityFetcher {
      * Only the current token, compared by identity, is accepted. Bumping revision makes any
      * resolveStatus already queued with an older revision return without effect.
      */
-    public final void handleRoundResult(TlsProtocolUiProvider match, String reason, boolean matched) {
+    public final void updateSession(TlsProtocolUiProvider match, String reason, boolean matched) {
         int seq;
         int gen;
         synchronized (lock) {
@@ -124,11 +124,11 @@ public final class IdentityFetcher {
      */
     public final void applyIds(String tdid, String oneId) {
         IdHolder holder = this.holder;
-        PreferenceStore store = (PreferenceStore) holder.store;
+        TypedComponent store = (TypedComponent) holder.preferences;
         boolean changed = false;
         if (isValidId(tdid)) {
             this.tdid = tdid;
-            SharedPreferences preferences = (SharedPreferences) store.preferences;
+            SharedPreferences preferences = (SharedPreferences) store.payload;
             if (tdid == null) {
                 preferences.edit().remove("themis_cached_tdid").apply();
             } else {
@@ -141,7 +141,7 @@ public final class IdentityFetcher {
         }
         if (isValidId(oneId)) {
             this.oneId = oneId;
-            SharedPreferences preferences = (SharedPreferences) store.preferences;
+            SharedPreferences preferences = (SharedPreferences) store.payload;
             if (oneId == null) {
                 preferences.edit().remove("themis_pre_oneid").apply();
             } else {
@@ -163,7 +163,7 @@ public final class IdentityFetcher {
 
     /**
      * Every failure gives null: a missing SDK artifact, a missing method, a throwing call or a
-     * non-String result. The MissingArtifactException is caught by the outer handler as well.
+     * non-String result. The ContainerException is caught by the outer handler as well.
      */
     private String invokeAccessor(String methodName) {
         String result;
@@ -172,7 +172,7 @@ public final class IdentityFetcher {
                 // touching the SDK class fails when its artifact is not bundled
                 String tag = Themis.TAG;
             } catch (LinkageError e) {
-                throw new MissingArtifactException("artifact or callback class missing");
+                throw new ContainerException("artifact or callback class missing");
             }
             Object res = Themis.class.getMethod(methodName).invoke(null);
             if (res instanceof String) {

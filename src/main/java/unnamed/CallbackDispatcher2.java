@@ -77,7 +77,7 @@ public final class CallbackDispatcher2 {
         Intrinsics.checkNotNullParameter(str, "errMsg");
         // The error is traced only when APM sampling is on; the callback is sent either way.
         if (BridgeUtils.apmSampled) {
-            BuildersKt.launch(CallTraceLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchBridgeCoroutine(this, num, str, null, 0));
+            BuildersKt.launch(CallTraceLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchBridgeLambda(this, num, str, null, 0));
         }
         // A caller's builder is modified in place: errMsg and errno are added to it.
         if (jsonBuilder == null) {

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Parcel
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.instantgame.net.TapHttpException
-import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -112,34 +111,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
                 return ScaleValue(x / 100.0f * scale, y / 100.0f * scale)
             }
         }
-    }
-
-    fun getDatabase(context: Context): TapMiniAppDatabase {
-        // The fast path reads the volatile companion field without locking. The field is read
-        // again under the lock before building, so a racing caller does not build a second
-        // database.
-        val current = database
-        if (current == null) {
-            synchronized(this) {
-                var created = database
-                if (created == null) {
-                    // The application context is used so the database does not keep the caller's
-                    // Activity alive.
-                    val builder = DatabaseFactory.databaseBuilder(
-                        context.applicationContext,
-                        TapMiniAppDatabase::class.java,
-                        "mini_app_info_db.db"
-                    )
-                    builder.addMigrations(MiniAppMigrations.primary, MiniAppMigrations.secondary)
-                    builder.requireMigration = false
-                    builder.allowDestructiveMigrationOnDowngrade = true
-                    created = builder.build() as TapMiniAppDatabase
-                    database = created
-                }
-                return created
-            }
-        }
-        return current
     }
 
     fun defaultInset(context: Context): Int {
@@ -321,10 +292,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
     }
 
     companion object {
-        @Volatile
-        @JvmField
-        var database: TapMiniAppDatabase? = null
-
         @JvmField
         val zeroKind = MiniAppRuntimeHelper(0)
 

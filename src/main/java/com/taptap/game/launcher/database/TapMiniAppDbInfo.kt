@@ -3,7 +3,7 @@ package com.taptap.game.launcher.database
 import android.os.Parcel
 import android.os.Parcelable
 
-data class TapMiniAppDbInfo(
+data class TapMiniAppDbInfo @JvmOverloads constructor(
     val miniAppId: String,
     val versionId: Int,
     val env: String,

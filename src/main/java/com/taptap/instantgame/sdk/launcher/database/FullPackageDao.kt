@@ -23,9 +23,27 @@ class FullPackageDao(@JvmField val database: RoomDatabase) {
         performSuspending(database, false, true) { insertAdapter.insert(it, info) }
     }
 
-    suspend fun loadByAppId(appId: String): List<FullPackageDBInfo> = performSuspending(database, true, false) { connection ->
-        connection.prepare("SELECT * FROM full_package WHERE miniAppId = ?").use { statement ->
-            statement.bindText(1, appId)
+    suspend fun loadByAppId(appId: String): List<FullPackageDBInfo> =
+        query("SELECT * FROM full_package WHERE miniAppId = ?", appId)
+
+    /** The full_package row of exactly this package (its four-column key), or null. */
+    suspend fun loadByKey(appId: String, versionId: Int, env: String, packageId: Int): FullPackageDBInfo? = query(
+        "SELECT * FROM full_package WHERE miniAppId = ? AND versionId = ? AND env = ? AND packageId = ?",
+        appId, versionId, env, packageId
+    ).firstOrNull()
+
+    suspend fun deleteByAppId(appId: String) {
+        performSuspending(database, false, true) { connection ->
+            connection.prepare("DELETE FROM full_package WHERE miniAppId = ?").use {
+                it.bindText(1, appId)
+                it.step()
+            }
+        }
+    }
+
+    private suspend fun query(sql: String, vararg args: Any): List<FullPackageDBInfo> = performSuspending(database, true, false) { connection ->
+        connection.prepare(sql).use { statement ->
+            args.forEachIndexed { i, arg -> if (arg is Int) statement.bindLong(i + 1, arg.toLong()) else statement.bindText(i + 1, arg as String) }
             val full = getColumnIndexOrThrow(statement, "isFullPackage")
             val map = getColumnIndexOrThrow(statement, "resourceMap")
             val rows = ArrayList<FullPackageDBInfo>()
@@ -40,15 +58,6 @@ class FullPackageDao(@JvmField val database: RoomDatabase) {
                 ))
             }
             rows
-        }
-    }
-
-    suspend fun deleteByAppId(appId: String) {
-        performSuspending(database, false, true) { connection ->
-            connection.prepare("DELETE FROM full_package WHERE miniAppId = ?").use {
-                it.bindText(1, appId)
-                it.step()
-            }
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.sqlite.SQLiteStatement
 import com.taptap.game.launcher.database.Converters
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import unnamed.DeleteStatementBinder
+import unnamed.TapMiniAppWithFullPackage
 
 /**
  * tap_mini_app: one row per installed package, keyed by miniAppId, versionId, env and packageId.
@@ -63,6 +64,25 @@ class MiniAppInfoDao(@JvmField val database: RoomDatabase) {
         miniAppId, env
     ).firstOrNull()
 
+    /** Exactly this package (its four-column key), or null. */
+    suspend fun loadMiniAppInfo(miniAppId: String, versionId: Int, env: String, packageId: Int): TapMiniAppDbInfo? = query(
+        "select * from tap_mini_app where miniAppId = ? and versionId = ? and env = ? and packageId = ?",
+        miniAppId, versionId, env, packageId
+    ).firstOrNull()
+
+    suspend fun loadLatestMiniAppWithFullPackage(miniAppId: String, env: String): TapMiniAppWithFullPackage? =
+        loadLatestMiniAppInfo(miniAppId, env)?.let { withFullPackages(it) }
+
+    suspend fun loadMiniAppWithFullPackage(miniAppId: String, versionId: Int, env: String, packageId: Int): TapMiniAppWithFullPackage? =
+        loadMiniAppInfo(miniAppId, versionId, env, packageId)?.let { withFullPackages(it) }
+
+    suspend fun allMiniAppsWithFullPackages(): List<TapMiniAppWithFullPackage> = loadAll().map { withFullPackages(it) }
+
+    // The relation joins on miniAppId; TapMiniAppWithFullPackage.findFullPackage picks the row of
+    // the package itself.
+    private suspend fun withFullPackages(info: TapMiniAppDbInfo) =
+        TapMiniAppWithFullPackage(info, (database as TapMiniAppDatabase).launchInfoDao.loadByAppId(info.miniAppId))
+
     suspend fun deleteByMiniAppId(appId: String) {
         performSuspending(database, false, true) { connection ->
             connection.prepare("DELETE FROM tap_mini_app WHERE miniAppId = ?").use {
@@ -72,10 +92,10 @@ class MiniAppInfoDao(@JvmField val database: RoomDatabase) {
         }
     }
 
-    private suspend fun query(sql: String, vararg args: String): List<TapMiniAppDbInfo> =
+    private suspend fun query(sql: String, vararg args: Any): List<TapMiniAppDbInfo> =
         performSuspending(database, true, false) { connection ->
             connection.prepare(sql).use { statement ->
-                args.forEachIndexed { i, arg -> statement.bindText(i + 1, arg) }
+                args.forEachIndexed { i, arg -> if (arg is Int) statement.bindLong(i + 1, arg.toLong()) else statement.bindText(i + 1, arg as String) }
                 val rows = ArrayList<TapMiniAppDbInfo>()
                 while (statement.step()) rows.add(read(statement))
                 rows

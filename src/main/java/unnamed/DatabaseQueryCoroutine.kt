@@ -1,6 +1,7 @@
 package unnamed
 
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo
+import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.game.launcher.database.ServerVersionDBInfo
 import com.taptap.instantgame.net.log.TapLogger
 
@@ -8,11 +9,11 @@ import com.taptap.instantgame.net.log.TapLogger
  * Every query and delete is scoped to appId, and database failures are logged instead of thrown.
  */
 class DatabaseQueryCoroutine(
-    private val repository: DatabaseRepository,
+    private val repository: TapMiniAppDatabaseStub,
     private val appId: String
 ) {
 
-    suspend fun loadMiniAppInfoByAppId(): List<MiniAppDBInfo> {
+    suspend fun loadMiniAppInfoByAppId(): List<TapMiniAppDbInfo> {
         // A failed query gives an empty list, the same as finding no rows.
         return logged("TapMiniAppDatabase", "loadMiniAppInfoByAppId failed ") {
             val dao = repository.database.getMiniAppDao()

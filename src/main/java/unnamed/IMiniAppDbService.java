@@ -31,7 +31,7 @@ public interface IMiniAppDbService extends IInterface {
     /**
      * This takes the same four keys as getMiniAppByVersion but returns a FullPackInfo.
      */
-    FullPackInfo queryMiniAppRecord(int versionCode, int type, String packName, String hash) throws RemoteException;
+    TapMiniAppWithFullPackage queryMiniAppRecord(int versionCode, int type, String packName, String hash) throws RemoteException;
 
     /**
      * The List is raw, so the interface does not fix the element type and callers must cast.
@@ -40,7 +40,7 @@ public interface IMiniAppDbService extends IInterface {
 
     List getFullPackages(String packName) throws RemoteException;
 
-    FullPackInfo queryRecord(String hash, String packName) throws RemoteException;
+    TapMiniAppWithFullPackage queryRecord(String hash, String packName) throws RemoteException;
 
     void touchPackage(String packname);
 

@@ -106,7 +106,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
                 }
                 FullPackageDBInfo fullPackageDBInfo;
                 if (packageName != null) {
-                    fullPackageDBInfo = (FullPackageDBInfo) MediaUtils.runBlockingEventLoop(emptyCoroutineContext, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdk, null, 0));
+                    fullPackageDBInfo = (FullPackageDBInfo) MiniAppDbLambdas.runBlockingEventLoop(emptyCoroutineContext, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdk, null, 0));
                 } else {
                     fullPackageDBInfo = null;
                 }
@@ -157,7 +157,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
                 PreloadLaunchDbInfo preloadLaunchDbInfo = (PreloadLaunchDbInfo) AppContextHolder2.readParcelable(data, PreloadLaunchDbInfo.CREATOR);
                 // A null parcelable is skipped, but the reply still reports success.
                 if (preloadLaunchDbInfo != null) {
-                    MediaUtils.runBlocking(new PreloadLaunchDbOperation(this, preloadLaunchDbInfo, null, 1));
+                    MiniAppDbLambdas.runBlocking(new PreloadLaunchDbLambda(this, preloadLaunchDbInfo, null, 1));
                 }
                 reply.writeNoException();
                 return true;
@@ -166,7 +166,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
                 ArrayList arrayList = data.createTypedArrayList(PreloadLaunchDbInfo.CREATOR);
                 // A null or empty list skips the write; the reply still reports success.
                 if (arrayList != null && !arrayList.isEmpty()) {
-                    MediaUtils.runBlocking(new LauncherDbSuspendLambda2(this, arrayList, null, 11));
+                    MiniAppDbLambdas.runBlocking(new LauncherDbSaveLambda(this, arrayList, null, 11));
                 }
                 reply.writeNoException();
                 return true;
@@ -174,7 +174,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             case 19: {
                 PreloadLaunchDbInfo preloadLaunchDbInfo = (PreloadLaunchDbInfo) AppContextHolder2.readParcelable(data, PreloadLaunchDbInfo.CREATOR);
                 if (preloadLaunchDbInfo != null) {
-                    MediaUtils.runBlocking(new PreloadLaunchDbOperation(this, preloadLaunchDbInfo, null, 0));
+                    MiniAppDbLambdas.runBlocking(new PreloadLaunchDbLambda(this, preloadLaunchDbInfo, null, 0));
                 }
                 reply.writeNoException();
                 return true;
@@ -194,7 +194,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
                 return true;
             }
             case 23: {
-                List result2 = (List) MediaUtils.runBlockingEventLoop(emptyCoroutineContext, new LoadAllCoroutine(this, null, 2));
+                List result2 = (List) MiniAppDbLambdas.runBlockingEventLoop(emptyCoroutineContext, new LoadAllCoroutine(this, null, 2));
                 reply.writeNoException();
                 AppContextHolder2.writeList(reply, result2);
                 return true;
@@ -220,7 +220,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            return (TapMiniAppDbInfo) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadLatestMiniAppCoroutine(this, packageName, channel, null, 0));
+            return (TapMiniAppDbInfo) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadLatestMiniAppLambda(this, packageName, channel, null, 0));
         }
         return null;
     }
@@ -231,7 +231,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            return (TapMiniAppDbInfo) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdkVersion, null, 1));
+            return (TapMiniAppDbInfo) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdkVersion, null, 1));
         }
         return null;
     }
@@ -242,19 +242,20 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            return (TapMiniAppWithFullPackage) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadLatestMiniAppCoroutine(this, packageName, channel, null, 1));
+            return (TapMiniAppWithFullPackage) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadLatestMiniAppLambda(this, packageName, channel, null, 1));
         }
         return null;
     }
 
     @Override
     public final java.util.List getAllMiniApps() {
-        return (java.util.List) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadAllCoroutine(this, null, 1));
+        return (java.util.List) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadAllCoroutine(this, null, 1));
     }
 
     /**
-     * Writes a placeholder record. A null channel becomes "release", the four text fields are
-     * empty, and the last two are "unknown" and "portrait". An empty package name writes nothing.
+     * Deletes the package with this four-column key (package, version, channel, sdk version as
+     * packageId); the other fields of the key record are fillers. A null channel becomes "release".
+     * An empty package name deletes nothing.
      */
     @Override
     public final void updateMiniAppRecord(int versionCode, int sdkVersion, String packageName, String channel) {
@@ -265,7 +266,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             if (channel == null) {
                 channel = "release";
             }
-            MediaUtils.runBlocking(new MiniAppInfoDbAction(this, new TapMiniAppDbInfo(packageName, versionCode, channel, "", "", "", "", sdkVersion, "unknown", "portrait"), null, 0));
+            MiniAppDbLambdas.runBlocking(new MiniAppInfoDbLambda(this, new TapMiniAppDbInfo(packageName, versionCode, channel, "", "", "", "", sdkVersion, "unknown", "portrait"), null, 0));
         }
     }
 
@@ -275,7 +276,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            MediaUtils.runBlocking(new DatabaseQueryCoroutine(this, packageName, null, 3));
+            MiniAppDbLambdas.runBlocking(new DatabaseQueryLambda(this, packageName, null, 3));
         }
     }
 
@@ -285,7 +286,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            return (ServerVersionDBInfo) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryCoroutine(this, packageName, null, 4));
+            return (ServerVersionDBInfo) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryLambda(this, packageName, null, 4));
         }
         return null;
     }
@@ -296,7 +297,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
     @Override
     public final void saveServerVersion(ServerVersionDBInfo info) {
         if (info != null) {
-            MediaUtils.runBlocking(new LauncherDbSuspendLambda2(this, info, null, 9));
+            MiniAppDbLambdas.runBlocking(new LauncherDbSaveLambda(this, info, null, 9));
         }
     }
 
@@ -306,7 +307,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            return (TapMiniAppWithFullPackage) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdkVersion, null, 2));
+            return (TapMiniAppWithFullPackage) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new QueryMiniAppCoroutine(this, packageName, versionCode, channel, sdkVersion, null, 2));
         }
         return null;
     }
@@ -317,7 +318,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            MediaUtils.runBlocking(new DatabaseQueryCoroutine(this, packageName, null, 2));
+            MiniAppDbLambdas.runBlocking(new DatabaseQueryLambda(this, packageName, null, 2));
         }
     }
 
@@ -327,7 +328,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             packageName = null;
         }
         if (packageName != null) {
-            MediaUtils.runBlocking(new DatabaseQueryCoroutine(this, packageName, null, 1));
+            MiniAppDbLambdas.runBlocking(new DatabaseQueryLambda(this, packageName, null, 1));
         }
     }
 
@@ -337,14 +338,14 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             miniAppId = null;
         }
         if (miniAppId != null) {
-            return (PreloadLaunchDbInfo) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryCoroutine(this, miniAppId, null, 6));
+            return (PreloadLaunchDbInfo) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryLambda(this, miniAppId, null, 6));
         }
         return null;
     }
 
     @Override
     public final java.util.List getAllPreloadLaunchInfos() {
-        return (java.util.List) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadAllCoroutine(this, null, 0));
+        return (java.util.List) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new LoadAllCoroutine(this, null, 0));
     }
 
     @Override
@@ -353,7 +354,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
             miniAppId = null;
         }
         if (miniAppId != null) {
-            MediaUtils.runBlocking(new DatabaseQueryCoroutine(this, miniAppId, null, 0));
+            MiniAppDbLambdas.runBlocking(new DatabaseQueryLambda(this, miniAppId, null, 0));
         }
     }
 
@@ -364,20 +365,20 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
     @Override
     public final java.util.List getFullPackages(String miniAppId) {
         Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
-        return (java.util.List) MediaUtils.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryCoroutine(this, miniAppId, null, 5));
+        return (java.util.List) MiniAppDbLambdas.runBlockingEventLoop(EmptyCoroutineContext.INSTANCE, new DatabaseQueryLambda(this, miniAppId, null, 5));
     }
 
     @Override
     public final void saveFullPackage(FullPackageDBInfo info) {
         if (info != null) {
-            MediaUtils.runBlocking(new LauncherDbSuspendLambda2(this, info, null, 10));
+            MiniAppDbLambdas.runBlocking(new LauncherDbSaveLambda(this, info, null, 10));
         }
     }
 
     @Override
     public final void saveMiniApp(TapMiniAppDbInfo info) {
         if (info != null) {
-            MediaUtils.runBlocking(new MiniAppInfoDbAction(this, info, null, 1));
+            MiniAppDbLambdas.runBlocking(new MiniAppInfoDbLambda(this, info, null, 1));
         }
     }
 
@@ -387,6 +388,6 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
      */
     public TapMiniAppDatabaseStub(TapMiniAppDatabaseService service) {
         attachInterface(this, "com.taptap.game.launcher.database.ITapMiniAppDatabase");
-        this.database = MiniAppRuntimeHelper.INSTANCE.getDatabase(service);
+        this.database = TapMiniAppDatabaseHolder.INSTANCE.getDatabase(service);
     }
 }

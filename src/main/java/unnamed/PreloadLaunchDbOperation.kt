@@ -15,12 +15,9 @@ class PreloadLaunchDbOperation(
      */
     suspend fun run(): Result<Unit> {
         return runCatching {
-            database.database.createPayload().let { payload ->
-                // Runs in a writable transaction
-                RoomUtils.performSuspending(payload.database, false, true) { transaction ->
-                    payload.runSequential(transaction, launchInfo, operation)
-                }
-            }
+            // The DAO runs each write in a writable transaction
+            val dao = database.database.getPackageDao()
+            if (operation == 0) dao.deleteByMiniAppId(launchInfo.miniAppId) else dao.insert(launchInfo)
             Unit
         }.onFailure { error ->
             val describer = if (operation == 0) "deletePreloadLaunch failed " else "savePreloadLaunch failed "

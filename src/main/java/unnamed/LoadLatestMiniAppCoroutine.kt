@@ -6,7 +6,7 @@ import com.taptap.instantgame.net.log.TapLogger
 /**
  * 加载最新的小游戏信息，失败时记录日志并返回 null
  */
-class LoadLatestMiniAppCoroutine(private val repository: DatabaseRepository,private val packageName: String, private val buildType: String?) {
+class LoadLatestMiniAppCoroutine(private val repository: TapMiniAppDatabaseStub,private val packageName: String, private val buildType: String?) {
     /**
      * A null buildType is queried as "release". Any exception is logged and returned as null, so
      * callers can't tell a missing row from a failed query.

@@ -96,22 +96,22 @@ object GameLaunchManager {
 
     fun deleteByMiniAppId(context: Context, miniAppId: String?, gameType: String, userId: Long?) {
         val claim = claimMiniAppDelete(context, miniAppId, userId)
-        if (claim !is ClaimedMiniAppDelete) return
+        if (claim !is Claimed) return
 
         try {
             cleanupScope.launch {
-                deleteByMiniAppIdAndAwait(context, claim.target, gameType)
+                deleteByMiniAppIdAndAwait(context, claim.claim, gameType)
             }
         } catch (throwable: Throwable) {
-            val miniAppIdValue = claim.target.targetId
+            val miniAppIdValue = claim.claim.targetId
             cleanupInProgress.remove(miniAppIdValue)
             AppLog.e("GameLaunch", "deleteByMiniAppId launch failed for $miniAppIdValue: ${throwable.message}")
         }
     }
 
-    private fun claimMiniAppDelete(context: Context, miniAppId: String?, userId: Long?): Claim {
+    fun claimMiniAppDelete(context: Context, miniAppId: String?, userId: Long?): Claim {
         if (miniAppId.isNullOrEmpty()) {
-            return ClaimedMiniAppDeleteNone()
+            return MissingMiniAppIdFailure()
         }
 
         if (AppContextHolder2.context == null) {
@@ -128,7 +128,7 @@ object GameLaunchManager {
         val alreadyDeleting = cleanupInProgress.putIfAbsent(miniAppId, true) != null
         if (alreadyDeleting) {
             AppLog.w("GameLaunch", "deleteByMiniAppId: miniAppId is already deleting, ignore duplicate call: $miniAppId")
-            return ClaimAlreadyDeleting
+            return AlreadyDeleting
         }
 
         // 先标记禁用，再读取启动计数快照
@@ -137,7 +137,7 @@ object GameLaunchManager {
         val epochSnapshot = synchronized(launchCounts) {
             launchCounts[miniAppId] ?: 0L
         }
-        return ClaimedMiniAppDelete(ClaimedTarget(miniAppId, userIdMd5, epochSnapshot))
+        return Claimed(ClaimedMiniAppDelete(miniAppId, userIdMd5, epochSnapshot))
     }
 
     private fun markAuthoritativelyDisabled(miniAppId: String) {
@@ -348,9 +348,9 @@ object GameLaunchManager {
         return SceCacheDeleteStatus.SUCCESS
     }
 
-    private suspend fun deleteByMiniAppIdAndAwait(
+    suspend fun deleteByMiniAppIdAndAwait(
         context: Context,
-        claim: ClaimedTarget,
+        claim: ClaimedMiniAppDelete,
         gameType: String,
     ): DeleteMiniAppResult {
         val miniAppId = claim.targetId

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MissingMiniAppIdFailure extends BridgeUtils {
+public final class MissingMiniAppIdFailure extends Claim {
 
     @Override
     public final boolean equals(Object other) {

@@ -117,9 +117,10 @@ object GameEngineLauncherSDK {
         version: Long?
     ): DeleteMiniAppResult {
         AppLog.d(TAG, "deleteMiniAppAndAwait $miniAppId type=$gameType")
-        // The when covers all three claim results. Only a Claimed result goes on to an actual
+        // The when covers all three claim results (Claim is open, so Claimed is the else). Only a
+        // Claimed result goes on to an actual
         // delete. ALREADY_DELETING comes back without waiting for the delete already in progress.
-        return when (val result = GameLaunchManager.findClaim(context, miniAppId, version)) {
+        return when (val result = GameLaunchManager.claimMiniAppDelete(context, miniAppId, version)) {
             is MissingMiniAppIdFailure -> DeleteMiniAppResult(
                 status = DeleteMiniAppStatus.FAILED,
                 errorMessage = "miniAppId is empty"
@@ -130,7 +131,7 @@ object GameEngineLauncherSDK {
                 errorMessage = "already deleting"
             )
 
-            is Claimed -> GameLaunchManager.deleteAndAwait(context, result.claim, gameType)
+            else -> GameLaunchManager.deleteByMiniAppIdAndAwait(context, (result as Claimed).claim, gameType.orEmpty())
         }
     }
 

@@ -42,7 +42,7 @@ internal suspend fun loadAllMiniAppRowsStrict(
 
     // On main process — use local database helper
     val result = runCatching {
-        val dao = MiniAppRuntimeHelper.getDatabase(hostContext).miniAppDao()
+        val dao = TapMiniAppDatabaseHolder.getDatabase(hostContext).miniAppDao()
         // A result that is not a List throws here and becomes a failure.
         vb2.F(dao.db, true, false, MiniAppDaoQuery(dao, 1)) as List<*>
     }

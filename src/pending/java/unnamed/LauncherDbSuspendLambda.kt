@@ -30,7 +30,7 @@ class LauncherDbSuspendLambda(
     /** 在事务中删除本地整包记录，失败时打印日志并返回失败结果。 */
     private suspend fun deleteFullPackLocal(): Any {
         val result = runCatching {
-            MiniAppRuntimeHelper.getDatabase(MiniAppRepository.context)
+            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.context)
                 .fullPackDao()
                 .deleteFullPack(miniAppId)
             // This keeps the DAO's return value out of the Result, so success is always Result of
@@ -49,7 +49,7 @@ class LauncherDbSuspendLambda(
     /** 读取本地小程序信息；失败时打印日志并返回空列表。 */
     private suspend fun loadMiniAppInfoByMiniAppId(): Any {
         val result = runCatching {
-            MiniAppRuntimeHelper.getDatabase(MiniAppRepository.context)
+            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.context)
                 .miniAppInfoDao()
                 .loadMiniAppInfoByMiniAppId(miniAppId)
         }

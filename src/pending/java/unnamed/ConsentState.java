@@ -9,6 +9,8 @@ import android.util.SparseBooleanArray;
  */
 public final class ConsentState {
     public boolean frozen;
+    // Set for the store-backed state: whether the current consent version is accepted.
+    public boolean allowed;
     public final Object store;
 
     public ConsentState(HostBridge2 bridge) {

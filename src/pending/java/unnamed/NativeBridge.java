@@ -161,6 +161,10 @@ public final class NativeBridge {
     public final ThreadPoolExecutor gameLaunchWorker;
     // The install channel added to deep links; looked up once, on gameLaunchWorker.
     public final InstallReferralRequest installReferralRequest;
+    // Recent games the page may list; a launch records its game here when analytics consent allows.
+    public final AnalyticsDatabase analyticsDatabase;
+    // The host's stored answers and preferences (the lite.preferences state), read for consent.
+    public final AppHost preferences;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
@@ -358,6 +362,8 @@ public final class NativeBridge {
         gameLaunchWorker.allowCoreThreadTimeOut(true);
         gameLaunchWorker.setThreadFactory(new NamedThreadFactory2(0, "lite-game-launch"));
         installReferralRequest = new InstallReferralRequest(appContext);
+        analyticsDatabase = new AnalyticsDatabase(appContext);
+        preferences = transport;
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
         loginSession = new CertSessionManager(activity, mainExecutor);
@@ -1365,6 +1371,32 @@ public final class NativeBridge {
         AccountSession status = transport.currentSession();
         return new SessionSnapshot(status.loggedIn, status.accountId, status.nickname, status.authenticated,
                 status.keyId, status.sessionId, status.avatarUrl, status.loginMethod);
+    }
+
+    /** Reads the account state again, so that identity() answers for the session as it is now. */
+    public final void refreshIdentity() {
+        refreshSession(false, false);
+    }
+
+    /**
+     * The signed-in account as a launch checks it: the credential is the key id of the stored MAC
+     * credential, and the age group comes from the real-name fields of the last profile.
+     */
+    public final IdentitySnapshot identity() {
+        SessionSnapshot session = buildSession();
+        JSONObject profile;
+        synchronized (transport.lock) {
+            profile = session.loggedIn ? transport.profile : null;
+        }
+        boolean hasCredential = session.authenticated && session.keyId != null && !session.keyId.isEmpty();
+        return new IdentitySnapshot(session.loggedIn, hasCredential, hasCredential ? session.keyId : "",
+                AccountBridge.getAgeGroup(AccountBridge.toMap(profile)), session.accountId, session.nickname,
+                session.avatarUrl);
+    }
+
+    /** A page capability this build does not serve was called; the page gets a rejection. */
+    public final void noteUnsupportedCall(String callId) {
+        Log.i("nsh-lite", "unsupported call " + (callId == null ? "" : callId));
     }
 
     public final LinkedHashMap<String, String> getAppVersionInfo() {

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import unnamed.AccountSession;
 import unnamed.ActiveFlow;
 import unnamed.ApiException2;
+import unnamed.ConsentState;
 import unnamed.Credential;
 import unnamed.ErrorKinds;
 import unnamed.FlowState;
@@ -450,6 +451,13 @@ public final class AppHost {
             state.put("teenMode", Boolean.TRUE.equals(isMinorModeEnabled()));
         } catch (JSONException ignored) {
         }
+        return state;
+    }
+
+    /** The stored consent as analytics reads it: allowed once this consent version is accepted. */
+    public final ConsentState consentState() {
+        ConsentState state = new ConsentState(store);
+        state.allowed = store.isConsentAccepted(config.consentVersion);
         return state;
     }
 

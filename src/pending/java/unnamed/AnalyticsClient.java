@@ -75,7 +75,7 @@ public final class AnalyticsClient {
         this.host = eventSink;
         this.config = config;
         this.store = store;
-        this.environment = eventSink.getConfig().environment;
+        this.environment = eventSink.config.environment;
         // baseKey records the startup hosts and environment, and buildCacheFileName compares
         // against it. It must be set before the outbox file name is built.
         this.baseKey = buildKey(config, this.environment);
@@ -170,7 +170,7 @@ public final class AnalyticsClient {
         }
         // All three must hold: privacy state not frozen, host remote config privacyAccepted true,
         // and stored consent matching the configured consent version.
-        return !frozen && this.host.getRemoteConfig().optBoolean("privacyAccepted", false) && this.store.hasAcceptedConsent(this.config.consentVersion);
+        return !frozen && this.host.privacyState().optBoolean("privacyAccepted", false) && this.store.isConsentAccepted(this.config.consentVersion);
     }
 
     /**
@@ -181,11 +181,11 @@ public final class AnalyticsClient {
         final NshConfig nshConfig = this.config;
         final String env = this.environment;
         String analyticsHost = nshConfig.analyticsHost;
-        String hostAnalyticsHost = this.host.getConfig().analyticsHost;
-        if (!equalsNullSafe(analyticsHost, hostAnalyticsHost == null ? "" : hostAnalyticsHost) || !equalsNullSafe(env, this.host.getConfig().environment)) {
+        String hostAnalyticsHost = this.host.config.analyticsHost;
+        if (!equalsNullSafe(analyticsHost, hostAnalyticsHost == null ? "" : hostAnalyticsHost) || !equalsNullSafe(env, this.host.config.environment)) {
             throw ErrorFactory.create("CANCELLED");
         }
-        JSONObject remoteConfig = this.host.getRemoteConfig();
+        JSONObject remoteConfig = this.host.privacyState();
         boolean privacyAccepted = remoteConfig.optBoolean("privacyAccepted", false);
         IntegrityStatus integrity = this.host.getIntegrity();
         AppHost appHost = this.host;
@@ -211,10 +211,10 @@ public final class AnalyticsClient {
         String consentId = this.privacyState.valueOrEmpty(this.store.getConsentAcceptanceId(), privacyAccepted);
         if (integrity.secondaryLabel.equals(this.host.getUserKey())) {
             String analyticsHost2 = nshConfig.analyticsHost;
-            String hostAnalyticsHost2 = this.host.getConfig().analyticsHost;
+            String hostAnalyticsHost2 = this.host.config.analyticsHost;
             // The host config is checked again because it may have changed while the user id was
             // being resolved.
-            if (equalsNullSafe(analyticsHost2, hostAnalyticsHost2 == null ? "" : hostAnalyticsHost2) && equalsNullSafe(env, this.host.getConfig().environment)) {
+            if (equalsNullSafe(analyticsHost2, hostAnalyticsHost2 == null ? "" : hostAnalyticsHost2) && equalsNullSafe(env, this.host.config.environment)) {
                 String pref = "";
                 if (privacyAccepted) {
                     String acceptedVersion = this.store.getPref("acceptedConsentVersion");

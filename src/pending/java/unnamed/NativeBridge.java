@@ -924,7 +924,7 @@ public final class NativeBridge {
                     }
                     result = analytics.host.applyScoped(
                             scope,
-                            new CallbackAdapter2(2, analytics.config, analytics.clientId),
+                            new CallbackAdapter2(2, analytics.config, analytics.environment),
                             new CallbackAdapter2(3, eventStream, remoteConfig));
                 }
             } else {
@@ -952,7 +952,7 @@ public final class NativeBridge {
                     }
                     // The scope reads as scopeId:scopeRevision, taken under the host lock so both
                     // parts come from one state.
-                    scope = host.scopeId + ":" + host.scopeRevision;
+                    scope = host.sessionId + ":" + host.scopeRevision;
                 }
                 result.put("scope", scope);
                 return result;
@@ -982,8 +982,8 @@ public final class NativeBridge {
                 }
                 result = analytics.host.applyScoped(
                         bootstrapScope,
-                        new ConfigPair(analytics.config, analytics.clientId),
-                        new ConfigPair(eventStream, bootstrapConfig));
+                        new CallbackAdapter2(2, analytics.config, analytics.environment),
+                        new CallbackAdapter2(3, eventStream, bootstrapConfig));
             }
             if (!result.optBoolean("persisted", false)) {
                 throw new AnalyticsException("CAPACITY");
@@ -1581,7 +1581,7 @@ public final class NativeBridge {
         synchronized (stateMonitor) {
             withdrawn = withdrawn || privacyWithdrawn;
         }
-        boolean consentCurrent = analyticsSink.isConsentCurrent();
+        boolean consentCurrent = analyticsSink.isPrivacyAccepted();
         try {
             if (withdrawn) {
                 snapshot.put("privacyAccepted", false);

@@ -18,8 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountSession;
+import unnamed.AnalyticsClient;
+import unnamed.AnalyticsException;
 import unnamed.ActiveFlow;
 import unnamed.ApiException2;
+import unnamed.CallbackAdapter2;
 import unnamed.ConsentState;
 import unnamed.Credential;
 import unnamed.ErrorKinds;
@@ -67,6 +70,8 @@ public final class AppHost {
     // How the user signed in this run (phone, email ...); unknown for a sign-in kept from before.
     public String loginMethod;
     public String sessionId = UUID.randomUUID().toString();
+    // Moves on with each analytics policy applied for a scope (sessionId:scopeRevision), under lock.
+    public long scopeRevision;
     public boolean closed;
 
     public AppHost(NshConfig config, Object requestContext, HostBridge2 store, HostBridge2 vault,
@@ -459,6 +464,28 @@ public final class AppHost {
         ConsentState state = new ConsentState(store);
         state.allowed = store.isConsentAccepted(config.consentVersion);
         return state;
+    }
+
+    /**
+     * Applies an analytics policy for the scope the page read (policyScope). A new sign-in, sign-out
+     * or another applied policy since then, or an analytics client whose analytics host or
+     * environment is no longer this host's, makes the scope stale.
+     */
+    public final JSONObject applyScoped(String scope, CallbackAdapter2 client, CallbackAdapter2 apply)
+            throws AnalyticsException {
+        synchronized (lock) {
+            if (closed) throw new AnalyticsException("CANCELLED");
+            NshConfig clientConfig = (NshConfig) client.first;
+            if (!scope.equals(sessionId + ":" + scopeRevision)
+                    || !AnalyticsClient.equalsNullSafe(clientConfig.analyticsHost == null ? "" : clientConfig.analyticsHost,
+                            config.analyticsHost == null ? "" : config.analyticsHost)
+                    || !AnalyticsClient.equalsNullSafe((String) client.second, config.environment)) {
+                throw new AnalyticsException("STALE_CONTEXT");
+            }
+            JSONObject result = apply.commit();
+            if (result.optBoolean("persisted", false)) scopeRevision++;
+            return result;
+        }
     }
 
     public final void shutdown() {

@@ -3,11 +3,16 @@ package com.taptap.lite.host;
 import android.content.Context;
 import android.os.Build;
 import android.os.Process;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -255,6 +260,55 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
         } catch (JSONException | RuntimeException e) {
             return false;
         }
+    }
+
+    /**
+     * A runtime error the engine hands over, as BridgeUtils.buildUnhandledRejectionEvent parses it:
+     * {action: capture, event: {source, name, message, stack}}. false when it is no such capture or
+     * it was not kept.
+     */
+    public final boolean reportRuntimeError(HashMap<String, Object> error) {
+        Object event = error.get("event");
+        if (!"capture".equals(error.get("action")) || !(event instanceof Map)) {
+            return false;
+        }
+        Map<?, ?> fields = (Map<?, ?>) event;
+        Object stack = fields.get("stack");
+        List<String> frames = stack instanceof String && !((String) stack).isEmpty()
+                ? Arrays.asList(((String) stack).split("\n")) : Collections.<String>emptyList();
+        Object message = fields.get("message");
+        return report(String.valueOf(fields.get("source")), String.valueOf(fields.get("name")), frames, "script",
+                "runtime", false, message instanceof String ? (String) message : null);
+    }
+
+    /**
+     * Keeps one runtime error (source, error name, stack lines, where it came from) as a record of
+     * the given kind, reported like the others. false once capture is released or paused, or when
+     * the journal is full.
+     */
+    public final boolean report(String source, String name, List<String> stack, String origin, String kind,
+            boolean fatal, String message) {
+        boolean accepted = false;
+        synchronized (lock) {
+            if (!released && !paused) {
+                JSONObject record = baseRecord(kind, fatal);
+                try {
+                    record.put("source", source);
+                    record.put("name", name);
+                    record.put("origin", origin);
+                    if (message != null) {
+                        record.put("message", message);
+                    }
+                    record.put("frames", TextUtils.join("\n", stack));
+                } catch (JSONException ignored) {
+                }
+                accepted = append(record);
+            }
+        }
+        if (accepted) {
+            uploadCrashImages();
+        }
+        return accepted;
     }
 
     /**

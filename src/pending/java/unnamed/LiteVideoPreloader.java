@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.melritec.nsh.NshView;
@@ -11,17 +13,25 @@ public final class LiteVideoPreloader {
     public final Context context;
     public final Object payload;
     public final PreloadCallbacks callbacks;
-    public final PreloadPresenter presenter;
+    public final CompletionGuard presenter;
 
     public LiteVideoPreloader(Context context, NshView presenterView, Object payload, PreloadCallbacks callbacks) {
-        PreloadPresenter typedPresenter;
+        CompletionGuard typedPresenter;
         this.context = context;
         this.payload = payload;
         this.callbacks = callbacks;
 
         VideoPreloadSourceSetter sourceSetter = new VideoPreloadSourceSetter(presenterView);
-        typedPresenter = new PreloadPresenter(sourceSetter);
+        typedPresenter = new CompletionGuard(sourceSetter);
         this.presenter = typedPresenter;
+    }
+
+    // Presenter steps that touch the view run on the main thread.
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Runs a presenter step on the main thread; a view without preload support is logged once. */
+    public static void dispatch(Runnable task) {
+        mainHandler.post(() -> runIgnoringPreload(task));
     }
 
     /**

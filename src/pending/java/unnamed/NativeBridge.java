@@ -591,7 +591,7 @@ public final class NativeBridge {
 
         Context appContext = this.appContext;
         NshView view = this.view;
-        LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new WebViewSessionSink(this));
+        LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new PreloadCallbacks(this));
         view.handle("lite.videoOnWiFi", new NshHostHandler2(runtime, 1));
         view.handle("lite.video", new HostDispatcher(runtime, 11));
         // The debug video handler is registered only in debuggable builds.

@@ -23,7 +23,7 @@ public final class CompletionTask implements Runnable {
                   parent.completed = true;
                   parent.message = "";
                   parent.active = false;
-                  ((CompletionCallback) parent.callback).accept(null);
+                  ((VideoPreloadSourceSetter) parent.delegate).accept(null);
                }
             }
             return;

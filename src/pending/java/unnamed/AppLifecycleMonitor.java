@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Tracks started and resumed activities by identity and reports both counts after every real
- * change. When enabled, reports go to the bound relay; otherwise they go through Dispatcher2.
+ * change. When enabled, reports go to the bound relay; otherwise they go through AppStateDispatcher.
  */
 public final class AppLifecycleMonitor implements Application.ActivityLifecycleCallbacks {
 
@@ -38,7 +38,7 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
 
     public boolean binding;
     public boolean retryScheduled;
-    public LifecycleRelay relay;
+    public AppLifecycleRelay relay;
 
     public AppLifecycleMonitor(Application application, boolean enabled) {
         this.application = application;
@@ -96,22 +96,22 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
         int startedCount = startedActivities.size();
         int resumedCount = resumedActivities.size();
         if (!enabled) {
-            Dispatcher2 dispatcher = Dispatcher2.instance;
-            // ReportTask takes the resumed count before the started count, which is the reverse of
+            AppStateDispatcher dispatcher = AppStateDispatcher.instance;
+            // AppStateReportTask takes the resumed count before the started count, which is the reverse of
             // reportState.
-            dispatcher.dispatch(new ReportTask(dispatcher, resumedCount, startedCount));
+            dispatcher.dispatch(new AppStateReportTask(dispatcher, resumedCount, startedCount));
         } else {
             reportState(startedCount, resumedCount, false);
         }
     }
 
     /**
-     * removeCallbacks picks updateActive over updateIdle. With no relay, an enabled monitor
+     * removeCallbacks picks register over notifyState. With no relay, an enabled monitor
      * schedules a retry and a disabled one drops the report.
      */
     public void reportState(int startedCount, int resumedCount, boolean removeCallbacks) {
         long sentAtElapsedRealtime = SystemClock.elapsedRealtime();
-        LifecycleRelay currentRelay = relay;
+        AppLifecycleRelay currentRelay = relay;
         if (currentRelay == null) {
             if (enabled) {
                 scheduleRetry();
@@ -120,9 +120,9 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
         }
         try {
             if (removeCallbacks) {
-                currentRelay.updateActive(token, startedCount, resumedCount, sentAtElapsedRealtime);
+                currentRelay.register(token, startedCount, resumedCount, sentAtElapsedRealtime);
             } else {
-                currentRelay.updateIdle(token, startedCount, resumedCount, sentAtElapsedRealtime);
+                currentRelay.notifyState(token, startedCount, resumedCount, sentAtElapsedRealtime);
             }
         } catch (RemoteException error) {
             // Clearing relay lets bindRelay connect again, because it refuses while a relay is

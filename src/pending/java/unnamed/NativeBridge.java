@@ -950,7 +950,7 @@ public final class NativeBridge {
                     if (host.closed) {
                         throw new AnalyticsException("CANCELLED");
                     }
-                    // The scope reads as scopeId:scopeRevision, taken under the host lock so both
+                    // The scope reads as sessionId:scopeRevision, taken under the host lock so both
                     // parts come from one state.
                     scope = host.sessionId + ":" + host.scopeRevision;
                 }

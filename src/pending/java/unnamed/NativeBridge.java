@@ -161,6 +161,10 @@ public final class NativeBridge {
     public final ThreadPoolExecutor gameLaunchWorker;
     // The install channel added to deep links; looked up once, on gameLaunchWorker.
     public final InstallReferralRequest installReferralRequest;
+    // Recent games the page may list; a launch records its game here when analytics consent allows.
+    public final AnalyticsDatabase analyticsDatabase;
+    // The host's stored answers and preferences (the lite.preferences state), read for consent.
+    public final AppHost preferences;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
@@ -358,6 +362,8 @@ public final class NativeBridge {
         gameLaunchWorker.allowCoreThreadTimeOut(true);
         gameLaunchWorker.setThreadFactory(new NamedThreadFactory2(0, "lite-game-launch"));
         installReferralRequest = new InstallReferralRequest(appContext);
+        analyticsDatabase = new AnalyticsDatabase(appContext);
+        preferences = transport;
         executeOnPool(new WarmUpContextTask(appContext, 0));
         executeOnPool(new WarmUpTask(2));
         loginSession = new CertSessionManager(activity, mainExecutor);
@@ -585,7 +591,7 @@ public final class NativeBridge {
 
         Context appContext = this.appContext;
         NshView view = this.view;
-        LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new WebViewSessionSink(this));
+        LiteVideoPreloader runtime = new LiteVideoPreloader(appContext, view, stateLock, new PreloadCallbacks(this));
         view.handle("lite.videoOnWiFi", new NshHostHandler2(runtime, 1));
         view.handle("lite.video", new HostDispatcher(runtime, 11));
         // The debug video handler is registered only in debuggable builds.
@@ -918,7 +924,7 @@ public final class NativeBridge {
                     }
                     result = analytics.host.applyScoped(
                             scope,
-                            new CallbackAdapter2(2, analytics.config, analytics.clientId),
+                            new CallbackAdapter2(2, analytics.config, analytics.environment),
                             new CallbackAdapter2(3, eventStream, remoteConfig));
                 }
             } else {
@@ -944,9 +950,9 @@ public final class NativeBridge {
                     if (host.closed) {
                         throw new AnalyticsException("CANCELLED");
                     }
-                    // The scope reads as scopeId:scopeRevision, taken under the host lock so both
+                    // The scope reads as sessionId:scopeRevision, taken under the host lock so both
                     // parts come from one state.
-                    scope = host.scopeId + ":" + host.scopeRevision;
+                    scope = host.sessionId + ":" + host.scopeRevision;
                 }
                 result.put("scope", scope);
                 return result;
@@ -976,8 +982,8 @@ public final class NativeBridge {
                 }
                 result = analytics.host.applyScoped(
                         bootstrapScope,
-                        new ConfigPair(analytics.config, analytics.clientId),
-                        new ConfigPair(eventStream, bootstrapConfig));
+                        new CallbackAdapter2(2, analytics.config, analytics.environment),
+                        new CallbackAdapter2(3, eventStream, bootstrapConfig));
             }
             if (!result.optBoolean("persisted", false)) {
                 throw new AnalyticsException("CAPACITY");
@@ -1367,6 +1373,32 @@ public final class NativeBridge {
                 status.keyId, status.sessionId, status.avatarUrl, status.loginMethod);
     }
 
+    /** Reads the account state again, so that identity() answers for the session as it is now. */
+    public final void refreshIdentity() {
+        refreshSession(false, false);
+    }
+
+    /**
+     * The signed-in account as a launch checks it: the credential is the key id of the stored MAC
+     * credential, and the age group comes from the real-name fields of the last profile.
+     */
+    public final IdentitySnapshot identity() {
+        SessionSnapshot session = buildSession();
+        JSONObject profile;
+        synchronized (transport.lock) {
+            profile = session.loggedIn ? transport.profile : null;
+        }
+        boolean hasCredential = session.authenticated && session.keyId != null && !session.keyId.isEmpty();
+        return new IdentitySnapshot(session.loggedIn, hasCredential, hasCredential ? session.keyId : "",
+                AccountBridge.getAgeGroup(AccountBridge.toMap(profile)), session.accountId, session.nickname,
+                session.avatarUrl);
+    }
+
+    /** A page capability this build does not serve was called; the page gets a rejection. */
+    public final void noteUnsupportedCall(String callId) {
+        Log.i("nsh-lite", "unsupported call " + (callId == null ? "" : callId));
+    }
+
     public final LinkedHashMap<String, String> getAppVersionInfo() {
         try {
             PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
@@ -1549,7 +1581,7 @@ public final class NativeBridge {
         synchronized (stateMonitor) {
             withdrawn = withdrawn || privacyWithdrawn;
         }
-        boolean consentCurrent = analyticsSink.isConsentCurrent();
+        boolean consentCurrent = analyticsSink.isPrivacyAccepted();
         try {
             if (withdrawn) {
                 snapshot.put("privacyAccepted", false);

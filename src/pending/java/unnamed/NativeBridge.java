@@ -92,7 +92,7 @@ public final class NativeBridge {
     public final AbnormalExitCollector abnormalExitCollector;
     public final FrameMetricsCollector lifecycleObserver;
     public volatile HeartbeatClient heartbeatScheduler;
-    public ListenerHandle heartbeatHandle;
+    public AppStateRegistration heartbeatHandle;
     public final AnalyticsCommands contextAdapter;
     public final AccountBridge eventBridge;
     public SoundEffectPlayer soundPlayer;
@@ -336,7 +336,7 @@ public final class NativeBridge {
         } finally {
             Trace.endSection();
         }
-        Dispatcher2 dispatcher = Dispatcher2.instance;
+        AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         heartbeatHandle = dispatcher.register(new TaskAdapter(this, 8));
         HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {
@@ -1238,7 +1238,7 @@ public final class NativeBridge {
             themis.clearToken(themisSession);
         }
         HeartbeatClient scheduler = heartbeatScheduler;
-        ListenerHandle heartbeatSnapshot = heartbeatHandle;
+        AppStateRegistration heartbeatSnapshot = heartbeatHandle;
         heartbeatHandle = null;
         if (heartbeatSnapshot != null) {
             heartbeatSnapshot.close();
@@ -1462,7 +1462,7 @@ public final class NativeBridge {
         }
     }
 
-    public final void completeBinding(String key, String session, String revision, int finish, PlaybackExtras failureKind,
+    public final void completeBinding(String key, String session, String revision, int finish, HeartbeatEndReason failureKind,
                                       long durationMs, long endTimeMs) {
         String eventRef;
         QuadKeyData record;
@@ -1556,9 +1556,9 @@ public final class NativeBridge {
             // changes.
             foregroundCutoffSet = true;
             this.foregroundTimestamp = BuildInfo.now();
-            Dispatcher2 dispatcher = Dispatcher2.instance;
+            AppStateDispatcher dispatcher = AppStateDispatcher.instance;
             long cutoff = this.foregroundTimestamp;
-            dispatcher.post(new GcTask(dispatcher, cutoff, 0));
+            dispatcher.post(new AppStateGcTask(dispatcher, cutoff, 0));
         }
         HeartbeatClient scheduler = heartbeatScheduler;
         if (scheduler != null) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
-import unnamed.JsonData
+import unnamed.JsonBuilder
 import unnamed.RequestPayload
 
 class TapWidget : JsBoundObject() {
@@ -28,7 +28,7 @@ class TapWidget : JsBoundObject() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
-        val handler = param.handler
+        val handler = param.parsedResult
         when (param.method) {
             CREATE_DESKTOP_SHORTCUT -> {
                 doCreateDesktopWidget(param.element, handler)
@@ -43,7 +43,7 @@ class TapWidget : JsBoundObject() {
     }
 
     private fun checkDesktopWidgetStatus(element: JsonElement, handler: CallbackDispatcher2?) {
-        val status = DesktopShortcutUtil.checkShortcutStatus(instantGameId)
+        val status = DesktopShortcutUtil.INSTANCE.checkShortcutStatus(instantGameId)
         if (status.resultCode == ShortcutStatusResultCode.SUCCESS) {
             // Serialize the status; fall back to an empty object if it is not a JSON object
             val data = try {
@@ -53,16 +53,17 @@ class TapWidget : JsBoundObject() {
                 TapLogger.loge("TapJson", throwable = e)
                 JsonObject()
             }
-            handler?.callback(
-                errMsg = ErrorInfo.generateErrorMsgByErrNum(CHECK_DESKTOP_SHORTCUT_STATUS, 0),
-                data = JsonData(data)
+            handler?.reportError(
+                null,
+                ErrorInfo.generateErrorMsgByErrNum(CHECK_DESKTOP_SHORTCUT_STATUS, 0),
+                JsonBuilder(data)
             )
         } else {
             val errorCode = status.resultCode.toDeviceErrorCode()
             // Always non-null here, because only SUCCESS maps to null and that case is handled
             // above.
             if (errorCode != null) {
-                handler?.callback(errorCode.errno, errorCode.errMsg)
+                handler?.reportError(errorCode.errno, errorCode.errMsg)
             }
         }
         TapLogger.logi(TAG, "check desktop widget  $status")
@@ -72,7 +73,7 @@ class TapWidget : JsBoundObject() {
         // Shortcut creation runs on the IO scope, so its callback fires on a background thread
         // after onCrossMethod has returned, unlike the status check, which replies synchronously.
         scope.launch {
-            val result = DesktopShortcutUtil.createShortcut(instantGameId)
+            val result = DesktopShortcutUtil.INSTANCE.createShortcut(instantGameId) as CreateShortcutResult
             if (result == CreateShortcutResult.SUCCESS) {
                 handler?.success(CREATE_DESKTOP_SHORTCUT)
             } else {
@@ -80,7 +81,7 @@ class TapWidget : JsBoundObject() {
                 // Always non-null here, because only SUCCESS maps to null and that case is handled
                 // above.
                 if (errorCode != null) {
-                    handler?.callback(errorCode.errno, errorCode.errMsg)
+                    handler?.reportError(errorCode.errno, errorCode.errMsg)
                 }
             }
             TapLogger.logi(TAG, "create desktop widget  $result")
@@ -115,7 +116,7 @@ class TapWidget : JsBoundObject() {
     private val instantGameId: String
         get() {
             // A null app id is passed on as an empty string rather than failing here.
-            return this.page.appInfo.appId ?: ""
+            return this.page.navigation.appId ?: ""
         }
 
     companion object {

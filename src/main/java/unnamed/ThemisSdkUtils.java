@@ -2,6 +2,11 @@ package unnamed;
 
 import android.util.Log;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
 /**
  * The members of the Themis helper that CoreUtils and ThemisLoader call (the whole helper waits in
  * pending on its UI providers and the Themis SDK).
@@ -18,5 +23,13 @@ public abstract class ThemisSdkUtils {
 
     public static void logInfo(String message) {
         if (debugLogEnabled) Log.i("Themis.java", message);
+    }
+
+    /**
+     * A scope of its own on the IO dispatcher; a supervisor job keeps one failed task from
+     * cancelling the others.
+     */
+    public static CoroutineScope createIoScope() {
+        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import unnamed.Dispatcher2;
+import kotlin.collections.CollectionsKt;
 
 public final class JsonUtilsKt {
     private static final Gson sharedGson = new Gson();
@@ -18,7 +18,7 @@ public final class JsonUtilsKt {
         Type parameterized = TypeToken.getParameterized(List.class, clazz).getType();
         List<T> list = (List<T>) sharedGson.fromJson(jsonArray, TypeToken.get(parameterized));
         // A null parse result, such as JSON null, is replaced so callers never receive null.
-        return list == null ? Dispatcher2.INSTANCE : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
 }

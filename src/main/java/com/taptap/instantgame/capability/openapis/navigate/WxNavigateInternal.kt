@@ -57,8 +57,8 @@ internal class WxNavigateInternal(private val page: GameHost) {
         // A success is counted against the current launch session even when no callback was found.
         // showNavigateToMiniProgramDialog checks this count.
         if (success) {
-            val navigateCount = navigateRecordMap[page.launchSession.sessionId] ?: 0
-            navigateRecordMap[page.launchSession.sessionId] = navigateCount + 1
+            val navigateCount = navigateRecordMap[page.navigation.sessionId] ?: 0
+            navigateRecordMap[page.navigation.sessionId] = navigateCount + 1
         }
         callback?.invoke(success, errMsg)
     }
@@ -131,15 +131,15 @@ internal class WxNavigateInternal(private val page: GameHost) {
         // The callback is registered before the router lookup. If no router exists, only the
         // timeout resolves it.
         registerGameNavCallback(sessionId, callback)
-        val tapMiniGameRouter = MiniAppRouter.get()
+        val tapMiniGameRouter = MiniAppRouter.INSTANCE.get()
         if (tapMiniGameRouter != null) {
             val currentContext = page.activity
             var extraJson: String? = null
-            val currentAppId = page.launchSession.appId
-            val isDevelop = page.launchSession.isDevelop
-            val currentVersionId = page.launchSession.versionId
+            val currentAppId = page.navigation.appId
+            val isDevelop = page.navigation.isDevelop
+            val currentVersionId = page.navigation.versionId
 
-            val currentTapAppId = page.launchSession.tapAppId
+            val currentTapAppId = page.navigation.tapAppId
             val gameNavData = MiniGameNavData(
                 FromGameInfo(
                     currentAppId,
@@ -147,7 +147,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
                     currentVersionId,
                     currentTapAppId,
                     "navigate_back"
-                ), extra = extraData
+                ), extraData
             )
             try {
                 extraJson = TapJson.getJson().toJson(gameNavData)
@@ -156,12 +156,12 @@ internal class WxNavigateInternal(private val page: GameHost) {
             }
             // If serialisation fails, a placeholder string is sent instead of aborting.
             val bean = StartMiniGameBean(
-                appId = targetAppId,
-                sessionId = sessionId,
-                gameStartType = "game_nav",
-                gameEnv = gameEnv,
-                versionId = versionId.toString(),
-                extraJson = extraJson ?: "json convert error"
+                targetAppId,
+                sessionId,
+                "game_nav",
+                gameEnv,
+                versionId.toString(),
+                extraJson ?: "json convert error"
             )
             tapMiniGameRouter.startTapMiniGame(currentContext, bean)
         }
@@ -173,7 +173,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
     ) {
         // 过滤空 appId 及当前游戏自身的 appId
         val appIdList =
-            navigateData.appIdList?.filter { !it.isNullOrEmpty() && it != page.launchSession.appId }
+            navigateData.appIdList?.filter { !it.isNullOrEmpty() && it != page.navigation.appId }
                 ?.toList()
 
         // This also fails when every id was filtered out.
@@ -183,7 +183,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
         }
 
         // The launch session id is both the callback key and the navigate-count key.
-        val sessionId = page.launchSession.sessionId
+        val sessionId = page.navigation.sessionId
         val navigateCount = navigateRecordMap[sessionId] ?: 0
         // With MAX_NAVIGATE_COUNT = 1, one successful navigation blocks any later request in the
         // same launch session. Failed attempts are not counted.
@@ -198,12 +198,12 @@ internal class WxNavigateInternal(private val page: GameHost) {
 
         val gameNavData = MiniGameNavData(
             FromGameInfo(
-                page.launchSession.appId,
-                if (page.launchSession.isDevelop) "develop" else "release",
-                page.launchSession.versionId,
-                page.launchSession.tapAppId,
+                page.navigation.appId,
+                if (page.navigation.isDevelop) "develop" else "release",
+                page.navigation.versionId,
+                page.navigation.tapAppId,
                 "navigate",
-            ), extra = navigateData.extraData
+            ), navigateData.extraData
         )
         var extraJson: String? = null
         try {
@@ -212,7 +212,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
             TapLogger.loge("TapJson", throwable = e)
         }
 
-        val tapMiniGameRouter = MiniAppRouter.get()
+        val tapMiniGameRouter = MiniAppRouter.INSTANCE.get()
         if (tapMiniGameRouter != null) {
             val currentContext = page.activity
             // For example, 6 filtered ids means only the first 4 are sent.
@@ -226,8 +226,8 @@ internal class WxNavigateInternal(private val page: GameHost) {
             // 判断是否是横屏
             val isLandscape =
                 page.activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            val currentAppId = page.launchSession.appId
-            val sessionParams = toGameInfoParams(page.launchSession)
+            val currentAppId = page.navigation.appId
+            val sessionParams = toGameInfoParams(page.navigation)
             // A serialisation failure here also falls back to the placeholder string and the
             // dialog still opens.
             val sessionParamsStr = try {
@@ -237,12 +237,12 @@ internal class WxNavigateInternal(private val page: GameHost) {
                 null
             }
             val bean = OpenGameNavDialogBean(
-                appIdList = limit,
-                sessionId = sessionId,
-                extraJson = extraJson ?: "json convert error",
-                isLandscape = isLandscape,
-                currentAppId = currentAppId,
-                sessionParamsStr = sessionParamsStr
+                limit,
+                sessionId,
+                extraJson ?: "json convert error",
+                isLandscape,
+                currentAppId,
+                sessionParamsStr
                     ?: "json convert error"
             )
             tapMiniGameRouter.openGameNavDialog(currentContext, bean)

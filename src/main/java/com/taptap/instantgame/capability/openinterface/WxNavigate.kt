@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openinterface
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.taptap.instantgame.capability.dependency.utils.jsonArrayToList
+import com.taptap.instantgame.capability.dependency.utils.JsonUtilsKt
 import com.taptap.instantgame.capability.openapis.navigate.WxNavigateBackData
 import com.taptap.instantgame.capability.openapis.navigate.WxNavigateData
 import com.taptap.instantgame.capability.openapis.navigate.WxNavigateInternal
@@ -57,21 +57,21 @@ internal class WxNavigate : JsBoundObject() {
                     }
 
                     val data = WxNavigateData(
-                        appIds = when{
-                            appIds !=null && appIds?.size()!=0 -> appIds?.jsonArrayToList( String::class.java)
+                        when{
+                            appIds !=null && appIds?.size()!=0 -> JsonUtilsKt.jsonArrayToList(appIds, String::class.java)
                             singleAppId !=null-> listOf(singleAppId!!)
                             else->null
                         } ,
-                        extraData = extraData?.toString()
+                        extraData?.toString()
                     )
                     // If onInitCrossObject has not run, wxNavigateInternal is null and JS never
                     // gets a reply.
                     wxNavigateInternal?.showNavigateToMiniProgramDialog(data) { success, errMsg ->
                         if (success) {
-                            param.parsedResult?.reportError(errMsg = "navigateToMiniProgram:ok")
+                            param.parsedResult?.reportError(null, "navigateToMiniProgram:ok")
                         } else {
                             param.parsedResult?.reportError(
-                                errMsg = "navigateToMiniProgram fail: ${errMsg ?: "unknown error"}"
+                                null, "navigateToMiniProgram fail: ${errMsg ?: "unknown error"}"
                             )
                         }
                     }
@@ -85,14 +85,14 @@ internal class WxNavigate : JsBoundObject() {
                         }.getOrNull()
                     }
                     val data = WxNavigateBackData(
-                        extraData = extraData?.toString()
+                        extraData?.toString()
                     )
                     wxNavigateInternal?.doNavigateBackMiniProgram(data) { success, errMsg ->
                         // 回调给 JS 层
                         if (success) {
-                            param.parsedResult?.reportError(errMsg = "navigateBackMiniProgram:ok")
+                            param.parsedResult?.reportError(null, "navigateBackMiniProgram:ok")
                         } else {
-                            param.parsedResult?.reportError(errMsg = "navigateBackMiniProgram:fail ${errMsg ?: ""}")
+                            param.parsedResult?.reportError(null, "navigateBackMiniProgram:fail ${errMsg ?: ""}")
                         }
                     }
                 }
@@ -107,7 +107,7 @@ internal class WxNavigate : JsBoundObject() {
     ) {
         getPage().refresh()
         // The ok reply is sent as soon as refresh() returns.
-        callback?.reportError(errMsg = "restartMiniProgram:ok")
+        callback?.reportError(null, "restartMiniProgram:ok")
     }
 
     override fun dispose() {

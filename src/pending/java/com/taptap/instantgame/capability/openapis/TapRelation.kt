@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppLog
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.GsonHolder
+import unnamed.JsonConverter
 import unnamed.HostBridge
 import unnamed.JsBoundObject
 import unnamed.JsonArrayBuilder
@@ -117,7 +117,7 @@ class TapRelation : JsBoundObject() {
                     "teamId",
                     param.element.let {
                         if (it is JsonObject) {
-                            runCatching { GsonHolder.gson.fromJson(it.get("teamId"), String::class.java) }.getOrNull()
+                            runCatching { JsonConverter.fromJson(it.get("teamId"), String::class.java) }.getOrNull()
                         } else {
                             null
                         }
@@ -172,7 +172,7 @@ class TapRelation : JsBoundObject() {
         // request unchanged.
         val targetSdkUserId = param.element.let {
             if (it is JsonObject) {
-                runCatching { GsonHolder.gson.fromJson(it.get("sdkUserId"), String::class.java) }.getOrNull()
+                runCatching { JsonConverter.fromJson(it.get("sdkUserId"), String::class.java) }.getOrNull()
             } else {
                 null
             }
@@ -194,14 +194,14 @@ class TapRelation : JsBoundObject() {
             "gameName" to page.getInfo().getGameName(),
             "targetNickname" to param.element.let {
                 if (it is JsonObject) {
-                    runCatching { GsonHolder.gson.fromJson(it.get("targetNickname"), String::class.java) }.getOrNull()
+                    runCatching { JsonConverter.fromJson(it.get("targetNickname"), String::class.java) }.getOrNull()
                 } else {
                     null
                 }
             },
             "targetAvatar" to param.element.let {
                 if (it is JsonObject) {
-                    runCatching { GsonHolder.gson.fromJson(it.get("targetAvatar"), String::class.java) }.getOrNull()
+                    runCatching { JsonConverter.fromJson(it.get("targetAvatar"), String::class.java) }.getOrNull()
                 } else {
                     null
                 }

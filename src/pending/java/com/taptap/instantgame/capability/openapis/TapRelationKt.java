@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.openapis;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import unnamed.NumberParserKt;
+import kotlin.text.StringsKt;
 
 public final class TapRelationKt {
     /**
@@ -22,7 +22,7 @@ public final class TapRelationKt {
         // "appId" is kept only for a positive long. For example, "123" is set, while "0", "-5",
         // "abc" or null remove it.
         if (appId != null) {
-            Long it = NumberParserKt.toLongOrNull(appId);
+            Long it = StringsKt.toLongOrNull(appId);
             if (it != null && it.longValue() > 0) {
                 isAppIdValid = true;
             } else {

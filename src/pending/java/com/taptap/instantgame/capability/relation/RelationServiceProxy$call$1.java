@@ -4,7 +4,7 @@ import unnamed.Logger3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import unnamed.y43;
+import kotlin.Result;
 import kotlin.Unit;
 
 /**
@@ -45,7 +45,7 @@ final class RelationServiceProxy$call$1 extends Lambda implements Function1 {
             }
             String failedMethod = this.$method;
             IRelationCallback failureCallback = this.$callback;
-            Throwable error = y43.a(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 Logger3.logger.e("RelationServiceProxy", "call failed method=" + failedMethod, error);
                 if (failureCallback != null) {

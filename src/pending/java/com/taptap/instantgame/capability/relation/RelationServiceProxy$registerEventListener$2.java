@@ -4,7 +4,7 @@ import unnamed.Logger3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import unnamed.y43;
+import kotlin.Result;
 import kotlin.Unit;
 
 final class RelationServiceProxy$registerEventListener$2 extends Lambda implements Function1 {
@@ -35,7 +35,7 @@ final class RelationServiceProxy$registerEventListener$2 extends Lambda implemen
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        Throwable error = y43.a(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             Logger3.logger.e("RelationServiceProxy", "register event listener failed", error);
         }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import unnamed.Logger3;
 import kotlin.ResultKt;
-import unnamed.l00;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -85,7 +85,7 @@ public final class RelationServiceProxy {
         flushPending(relationService);
         // Re-register every known listener with the newly attached service.
         synchronized (lock) {
-            for (IRelationEventCallback callback : (List<IRelationEventCallback>) l00.x0(registeredCallbacks)) {
+            for (IRelationEventCallback callback : (List<IRelationEventCallback>) CollectionsKt.toList(registeredCallbacks)) {
                 try {
                     relationService.registerEventListener(callback);
                 } catch (Throwable th2) {
@@ -194,7 +194,7 @@ public final class RelationServiceProxy {
         List<PendingAction> toExecute;
         // Copy and clear under the list's own monitor, so no add or timer removal can interleave.
         synchronized (pendingActions) {
-            toExecute = l00.x0(pendingActions);
+            toExecute = CollectionsKt.toList(pendingActions);
             pendingActions.clear();
         }
         long now = SystemClock.elapsedRealtime();
@@ -225,7 +225,7 @@ public final class RelationServiceProxy {
     private final void failPendingOneShots() {
         List<PendingAction> toFail;
         synchronized (pendingActions) {
-            toFail = l00.x0(pendingActions);
+            toFail = CollectionsKt.toList(pendingActions);
             pendingActions.clear();
         }
         for (PendingAction pending : toFail) {

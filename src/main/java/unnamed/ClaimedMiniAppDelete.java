@@ -31,13 +31,13 @@ public final class ClaimedMiniAppDelete {
     @Override
     public final int hashCode() {
         // targetId.hashCode is called directly, so a null targetId makes hashCode throw.
-        int hash = MathUtils.hash(this.userIdMd5, this.targetId.hashCode() * 31, 31);
+        int hash = MiscUtils.hashMix(this.userIdMd5, this.targetId.hashCode() * 31, 31);
         return Long.hashCode(this.epochSnapshot) + hash;
     }
 
     @Override
     public final String toString() {
-        StringBuilder t = MathUtils.startBuilder("ClaimedMiniAppDelete(targetId=", this.targetId, ", userIdMd5=", this.userIdMd5, ", epochSnapshot=");
-        return BuilderUtils.appendAndBuild(this.epochSnapshot, ")", t);
+        StringBuilder t = MiscUtils.builderOfFive("ClaimedMiniAppDelete(targetId=", this.targetId, ", userIdMd5=", this.userIdMd5, ", epochSnapshot=");
+        return CommonUtils.appendLongAndSuffix(this.epochSnapshot, ")", t);
     }
 }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 object GameLaunchManager {
 
-    private val scope = MainScope()
+    val scope = MainScope()
     private val cleanupScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private val cleanupInProgress = ConcurrentHashMap<String, Boolean>()
@@ -114,8 +114,8 @@ object GameLaunchManager {
             return MissingMiniAppIdFailure()
         }
 
-        if (AppContextHolder2.context == null) {
-            AppContextHolder2.context = context.applicationContext
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = context.applicationContext
             synchronized(MiniAppRepository) {
                 if (MiniAppRepository.appContext == null) {
                     MiniAppRepository.appContext = context.applicationContext
@@ -223,7 +223,7 @@ object GameLaunchManager {
     }
 
     suspend fun listInstalledMiniApps(): Result<List<InstalledMiniAppRecord>> {
-        return MiniAppRepository.listAllMiniApps().map { apps ->
+        return runCatching { MiniAppRepository.listAllMiniApps() }.map { apps ->
             apps.groupBy { Pair(it.gameType, it.miniAppId) }
                 .values
                 .mapNotNull { group ->

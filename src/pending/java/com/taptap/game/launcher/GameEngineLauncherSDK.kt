@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.taptap.game.launcher.bean.DeleteMiniAppResult
 import com.taptap.game.launcher.bean.DeleteMiniAppStatus
+import com.taptap.game.launcher.bean.InstalledMiniAppRecord
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager
 import com.taptap.instantgame.capability.dependency.IUserInfoGetter
@@ -14,7 +15,7 @@ import unnamed.AlreadyDeleting
 import unnamed.AppContextHolder
 import unnamed.AppLog
 import unnamed.Claimed
-import unnamed.DatabaseHelper
+import unnamed.MiniAppRepository
 import unnamed.GameLaunchManager
 import unnamed.LoadCallback
 import unnamed.MissingMiniAppIdFailure
@@ -189,25 +190,25 @@ object GameEngineLauncherSDK {
         AppLog.d(TAG, "loadAllInstalledGameApp")
         // Starts loading on the manager's scope and returns before loading finishes.
         GameLaunchManager.scope.launch {
-            GameLaunchManager.loadAllGames()
+            GameLaunchManager.listInstalledMiniApps()
         }
     }
 
-    suspend fun loadAllInstalledGameRecords(context: Context): Result<List<DatabaseHelper.InstalledMiniAppsRecord>> {
+    suspend fun loadAllInstalledGameRecords(context: Context): Result<List<InstalledMiniAppRecord>> {
         AppLog.d(TAG, "loadAllInstalledGameRecords")
         // The contexts are filled in only when still unset, so records can be loaded before
         // init(). The application context is stored, not the passed-in one.
         if (AppContextHolder.appContext == null) {
             AppContextHolder.appContext = context.applicationContext
             // The null check is repeated under the lock so that concurrent callers assign
-            // DatabaseHelper.appContext only once.
-            synchronized(DatabaseHelper) {
-                if (DatabaseHelper.appContext == null) {
-                    DatabaseHelper.appContext = context.applicationContext
+            // MiniAppRepository.appContext only once.
+            synchronized(MiniAppRepository) {
+                if (MiniAppRepository.appContext == null) {
+                    MiniAppRepository.appContext = context.applicationContext
                 }
             }
         }
-        return GameLaunchManager.loadAllGames()
+        return GameLaunchManager.listInstalledMiniApps()
     }
 
     @JvmStatic

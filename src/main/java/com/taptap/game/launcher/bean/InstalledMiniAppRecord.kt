@@ -4,7 +4,7 @@ package com.taptap.game.launcher.bean
  * Not Parcelable. Besides the shared fields, it holds gameType, the install dir and an optional
  * sceEngineType.
  */
-internal data class InstalledMiniAppRecord(
+data class InstalledMiniAppRecord(
     val miniAppId: String,
     val tapAppId: String,
     val versionId: Int,

@@ -75,9 +75,9 @@ object GameLaunchManager {
             !miniAppId.contains('/') && !miniAppId.contains('\\') && !miniAppId.contains('\u0000')
         ) {
             runCatching {
-                val rootDir = DownloaderUtils.getRootDir(applicationContext)
+                val rootDir = DownloaderUtils.INSTANCE.getRootDir(applicationContext)
                 val rootCanonicalFile = File(rootDir).canonicalFile
-                val appRootDir = DownloaderUtils.getAppRootDir(applicationContext, miniAppId)
+                val appRootDir = DownloaderUtils.INSTANCE.getAppRootDir(applicationContext, miniAppId)
                 if (appRootDir != null && appRootDir.exists()) {
                     val appRootCanonicalFile = appRootDir.canonicalFile
                     if (appRootCanonicalFile.parentFile == rootCanonicalFile) {
@@ -141,13 +141,13 @@ object GameLaunchManager {
     }
 
     private fun markAuthoritativelyDisabled(miniAppId: String) {
-        KVUtils.setBoolean("authoritative_disabled_$miniAppId", true)
+        KVUtils.INSTANCE.setBoolean("authoritative_disabled_$miniAppId", true)
         AppLog.w("GameLaunch", "markAuthoritativelyDisabled miniAppId=$miniAppId")
     }
 
     private fun clearAuthoritativelyDisabled(miniAppId: String) {
-        if (KVUtils.getBoolean("authoritative_disabled_$miniAppId", false)) {
-            KVUtils.removeValueForKey("authoritative_disabled_$miniAppId")
+        if (KVUtils.INSTANCE.getBoolean("authoritative_disabled_$miniAppId", false)) {
+            KVUtils.INSTANCE.removeValueForKey("authoritative_disabled_$miniAppId")
             AppLog.i("GameLaunch", "clearAuthoritativelyDisabled miniAppId=$miniAppId")
         }
     }
@@ -250,7 +250,7 @@ object GameLaunchManager {
 
     private suspend fun deleteSceCacheDir(context: Context, launchParams: String): Pair<Boolean, String?> {
         val deferred = CompletableDeferred<Pair<Boolean, String?>>()
-        SCEGameControllerProxy.deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams) { success, error ->
+        SCEGameControllerProxy.INSTANCE.deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams) { success, error ->
             deferred.complete(Pair(success, error))
         }
         val result = withTimeoutOrNull(70000L) {
@@ -323,7 +323,7 @@ object GameLaunchManager {
             return SceCacheDeleteStatus.ABORTED_BY_LAUNCH
         }
 
-        SCEGameControllerProxy.stopSCEGame(context, miniAppId, needForceCallerStop)
+        SCEGameControllerProxy.INSTANCE.stopSCEGame(context, miniAppId, needForceCallerStop)
         delay(1000L)
 
         if (isSuperseded(epochSnapshot, miniAppId)) {
@@ -365,7 +365,7 @@ object GameLaunchManager {
 
             when (gameType) {
                 "instant" -> {
-                    InstantGameControllerProxy.stopInstantGame(context, miniAppId)
+                    InstantGameControllerProxy.INSTANCE.stopInstantGame(context, miniAppId)
                     withContext(Dispatchers.IO, InstantCleanupBlock(0, null, context, miniAppId))
                 }
 
@@ -383,20 +383,20 @@ object GameLaunchManager {
                 }
 
                 "" -> {
-                    H5GameControllerProxy.stopH5Game(context, miniAppId)
+                    H5GameControllerProxy.INSTANCE.stopH5Game(context, miniAppId)
                     withContext(Dispatchers.IO, H5CleanupBlock(context, miniAppId, userIdMd5, null, 0))
                 }
 
                 else -> {
                     // 类型未知时依次清理 Instant、H5、SCE
-                    InstantGameControllerProxy.stopInstantGame(context, miniAppId)
+                    InstantGameControllerProxy.INSTANCE.stopInstantGame(context, miniAppId)
                     withContext(Dispatchers.IO, InstantCleanupBlock(1, null, context, miniAppId))
                     if (isSuperseded(epochSnapshot, miniAppId)) {
                         AppLog.w("GameLaunch", "deleteByMiniAppId UNKNOWN: superseded by launch after Instant cleanup, skip H5/SCE miniAppId=$miniAppId")
                         return DeleteMiniAppResult(DeleteMiniAppStatus.ABORTED_BY_LAUNCH, "superseded by launch")
                     }
 
-                    H5GameControllerProxy.stopH5Game(context, miniAppId)
+                    H5GameControllerProxy.INSTANCE.stopH5Game(context, miniAppId)
                     withContext(Dispatchers.IO, H5CleanupBlock(context, miniAppId, userIdMd5, null, 1))
                     if (isSuperseded(epochSnapshot, miniAppId)) {
                         AppLog.w("GameLaunch", "deleteByMiniAppId UNKNOWN: superseded by launch after H5 cleanup, skip SCE miniAppId=$miniAppId")
@@ -586,7 +586,7 @@ object GameLaunchManager {
         }
 
         val isCleanupInProgress = cleanupInProgress.containsKey(miniAppId)
-        val isAuthoritativelyDisabled = KVUtils.getBoolean("authoritative_disabled_$miniAppId", false)
+        val isAuthoritativelyDisabled = KVUtils.INSTANCE.getBoolean("authoritative_disabled_$miniAppId", false)
         if (isCleanupInProgress || isAuthoritativelyDisabled) {
             AppLog.w("GameLaunch", "chooseGameEngineToStart: force network. miniAppId=$miniAppId, cleanupInProgress=$isCleanupInProgress, authoritativelyDisabled=$isAuthoritativelyDisabled")
         }

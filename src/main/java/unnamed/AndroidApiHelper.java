@@ -6,10 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
+import android.os.VibrationEffect;
 
 /**
- * Version-specific Android API calls that the nsh views make (the whole helper waits in pending
- * on the ad and TapDB classes).
+ * Version-specific Android API calls that the nsh views and the game's vibrate calls make (the
+ * whole helper waits in pending on the ad and TapDB classes).
  */
 public abstract class AndroidApiHelper {
 
@@ -28,5 +29,15 @@ public abstract class AndroidApiHelper {
 
     public static void abandonAudioFocus(AudioManager audioManager, AudioFocusRequest request) {
         audioManager.abandonAudioFocusRequest(request);
+    }
+
+    public static VibrationEffect createLongVibrationEffect() {
+        // One-shot vibration of 400 ms at the device default amplitude.
+        return VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE);
+    }
+
+    public static VibrationEffect createShortVibrationEffect(int amplitude) {
+        // Lasts 15 ms. The amplitude must be 1..255 or DEFAULT_AMPLITUDE, or createOneShot throws.
+        return VibrationEffect.createOneShot(15, amplitude);
     }
 }

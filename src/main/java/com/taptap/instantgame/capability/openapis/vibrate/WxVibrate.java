@@ -5,15 +5,15 @@ import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
-import unnamed.FailedResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.JsonConverter;
 import kotlin.Lazy;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import unnamed.RequestPayload;
-import unnamed.ResultHelper;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
 
@@ -37,7 +37,7 @@ public final class WxVibrate extends JsBoundObject {
     private void doVibrateLong(JsonElement jsonElement, CallbackDispatcher2 callbackDispatcher) {
         getVibrateInternal().vibrateLong();
         if (callbackDispatcher != null) {
-            CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "vibrateLong:ok", null, 5);
+            CallbackDispatcher2.reportError$default(callbackDispatcher, null, "vibrateLong:ok", null, 5);
         }
     }
 
@@ -55,9 +55,9 @@ public final class WxVibrate extends JsBoundObject {
                     JsonElement typeElement = ((JsonObject) jsonElement).get("type");
                     result = JsonConverter.INSTANCE.convert(typeElement, String.class);
                 } catch (Throwable th) {
-                    result = ResultHelper.createFailure(th);
+                    result = ResultKt.createFailure(th);
                 }
-                if (result instanceof FailedResult) {
+                if (result instanceof Result.Failure) {
                     result = null;
                 }
             } else {
@@ -68,15 +68,15 @@ public final class WxVibrate extends JsBoundObject {
 
         // Only these three styles vibrate; any other type, including null, returns without calling
         // the dispatcher at all.
-        if (str != null && ListUtils.listOf(new String[]{"heavy", "medium", "light"}).contains(str)) {
+        if (str != null && CollectionsKt.listOf(new String[]{"heavy", "medium", "light"}).contains(str)) {
             // Zero means no vibrator service was available, which is reported as an unsupported
             // style.
             if (getVibrateInternal().vibrateShortLikeIOS(str) == 0) {
                 if (callbackDispatcher != null) {
-                    CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "style is not support", null, 5);
+                    CallbackDispatcher2.reportError$default(callbackDispatcher, null, "style is not support", null, 5);
                 }
             } else if (callbackDispatcher != null) {
-                CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "vibrateShort:ok", null, 5);
+                CallbackDispatcher2.reportError$default(callbackDispatcher, null, "vibrateShort:ok", null, 5);
             }
         }
     }

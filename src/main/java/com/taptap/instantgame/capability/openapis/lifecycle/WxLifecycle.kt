@@ -12,7 +12,7 @@ import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonArrayBuilder
 import unnamed.JsonBuilder
-import unnamed.JsonInitializer
+import unnamed.HostBridge
 import unnamed.RequestPayload
 
 class WxLifecycle : JsBoundObject() {
@@ -58,9 +58,9 @@ class WxLifecycle : JsBoundObject() {
             if (handler != null) {
                 val array = JsonArrayBuilder()
                 val builder = JsonBuilder(0)
-                builder.number(1020, "scene")
+                builder.putNumber(1020, "scene")
                 val queryObject = JsonObject()
-                JsonInitializer.initialize(queryObject, null)
+                HostBridge.resolveJsonDollar(queryObject, null)
                 // A null query map produces an empty query object.
                 for ((key, value) in options.query ?: emptyMap()) {
                     // 以 $ 开头的值加上 $" 前缀
@@ -68,7 +68,7 @@ class WxLifecycle : JsBoundObject() {
                         if (value != null && value.isNotEmpty() && value[0] == '$') "\$\"" + value else value
                     queryObject.addProperty(key, escaped)
                 }
-                builder.jsonObject.i(queryObject, "query")
+                builder.json.add("query", queryObject)
                 // Gson turns a null referrerInfo into JsonNull. That, or any other non-object tree
                 // or a serialisation error, falls back to an empty object so the callback still
                 // fires.
@@ -79,9 +79,9 @@ class WxLifecycle : JsBoundObject() {
                     TapLogger.loge("TapJson", throwable = e)
                     JsonObject()
                 }
-                JsonInitializer.initialize(referrerObject, null)
-                builder.jsonObject.i(referrerObject, "referrerInfo")
-                array.element(builder)
+                HostBridge.resolveJsonDollar(referrerObject, null)
+                builder.json.add("referrerInfo", referrerObject)
+                array.addElement(builder)
                 // The payload is a one-element array holding {scene, query, referrerInfo}.
                 handler.invokeCallbackWithData("0", array)
             }

@@ -62,12 +62,12 @@ class TapSystemInfoImpl(private val activity: Activity) {
 
     private fun getHostInfo(): Host {
         return Host().apply {
-            appId = TapEnvUtil.getHostAppId()
+            appId = TapEnvUtil.INSTANCE.getHostAppId()
             env = "taptap"
             // Falls back to 1 when the tap version is not a plain integer string or cannot be
             // read.
             version = try {
-                TapEnvUtil.getTapVersion().toInt()
+                TapEnvUtil.INSTANCE.getTapVersion().toInt()
             } catch (e: Exception) {
                 1
             }
@@ -130,13 +130,13 @@ class TapSystemInfoImpl(private val activity: Activity) {
 
     fun getAppBaseInfo(): AppBaseInfo {
         return AppBaseInfo().apply {
-            version = TapEnvUtil.getTapVersion()
-            language = TapEnvUtil.getLanguage()
+            version = TapEnvUtil.INSTANCE.getTapVersion()
+            language = TapEnvUtil.INSTANCE.getLanguage()
             enableDebug = false
             fontSizeScaleFactor = activity.resources.configuration.fontScale
             host = getHostInfo()
             tapSDKVersion = "2.19.0"
-            SDKVersion = "2.19.0"
+            sdkVersion = "2.19.0"
         }
     }
 
@@ -185,21 +185,21 @@ class TapSystemInfoImpl(private val activity: Activity) {
             screenWidth = windowWidth
             screenHeight = windowHeight
             statusBarHeight = ShapeParser.getStatusBarHeight(activity).toH5Px()
-            language = TapEnvUtil.getLanguage()
-            version = TapEnvUtil.getTapVersion()
-            versionTaptap = TapEnvUtil.getTapVersion()
+            language = TapEnvUtil.INSTANCE.getLanguage()
+            version = TapEnvUtil.INSTANCE.getTapVersion()
+            versionTaptap = TapEnvUtil.INSTANCE.getTapVersion()
             system = "Android ${Build.VERSION.RELEASE}"
-            SDKVersion = "2.19.0"
+            sdkVersion = "2.19.0"
             tapSDKVersion = "2.19.0"
-            cameraAuthorized = AppAuthorizeUtil.isCameraAuthorized(activity)
-            locationAuthorized = AppAuthorizeUtil.isLocationAuthorized(activity)
-            microphoneAuthorized = AppAuthorizeUtil.isMicrophoneAuthorized(activity)
-            notificationAuthorized = AppAuthorizeUtil.isNotificationAuthorized(activity)
-            phoneCalendarAuthorized = AppAuthorizeUtil.isPhoneCalendarAuthorized(activity)
-            bluetoothAuthorized = AppAuthorizeUtil.isBluetoothAuthorized(activity)
+            cameraAuthorized = AppAuthorizeUtil.INSTANCE.isCameraAuthorized(activity)
+            locationAuthorized = AppAuthorizeUtil.INSTANCE.isLocationAuthorized(activity)
+            microphoneAuthorized = AppAuthorizeUtil.INSTANCE.isMicrophoneAuthorized(activity)
+            notificationAuthorized = AppAuthorizeUtil.INSTANCE.isNotificationAuthorized(activity)
+            phoneCalendarAuthorized = AppAuthorizeUtil.INSTANCE.isPhoneCalendarAuthorized(activity)
+            bluetoothAuthorized = AppAuthorizeUtil.INSTANCE.isBluetoothAuthorized(activity)
             enableDebug = false
             safeArea = getSafeArea()
-            theme = if (TapEnvUtil.isNightMode()) "dark" else "light"
+            theme = if (TapEnvUtil.INSTANCE.isNightMode()) "dark" else "light"
             bluetoothEnabled = isBluetoothEnabled()
             wifiEnabled = isWifiEnabled()
             locationEnabled = LocationUtils.isLocationEnabled(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)

@@ -87,7 +87,7 @@ class TapSystemInfo : JsBoundObject() {
                 }
             } else {
                 // A null message produces "getSystemInfo fail: null".
-                callback?.reportError(message = "getSystemInfo fail: $message");
+                callback?.reportError(null, "getSystemInfo fail: $message");
             }
         }
         return CrossResult.EMPTY
@@ -107,7 +107,7 @@ class TapSystemInfo : JsBoundObject() {
                     callback.success("getSystemInfoAsync", JsonBuilder(jsonObject))
                 }
             } else {
-                callback?.reportError(message = "getSystemInfoAsync fail: $message");
+                callback?.reportError(null, "getSystemInfoAsync fail: $message");
             }
         }
         return CrossResult.EMPTY

@@ -13,7 +13,7 @@ public final class SettlementTask implements Runnable {
   public final HeartbeatClient session;
   public final long startTime;
   public final AuthCredential clock;
-  public final PlaybackExtras state;
+  public final HeartbeatEndReason state;
   public final long endTime;
   public final int reason;
   public final Consumer callback;
@@ -22,7 +22,7 @@ public final class SettlementTask implements Runnable {
       HeartbeatClient session,
       long startTime,
       AuthCredential clock,
-      PlaybackExtras state,
+      HeartbeatEndReason state,
       long endTime,
       int reason,
       Consumer callback) {
@@ -40,7 +40,7 @@ public final class SettlementTask implements Runnable {
     HeartbeatClient session = this.session;
     long startTime = this.startTime;
     AuthCredential clock = this.clock;
-    PlaybackExtras state = this.state;
+    HeartbeatEndReason state = this.state;
     long endTime = this.endTime;
     int reason = this.reason;
     Consumer callback = this.callback;
@@ -79,11 +79,11 @@ public final class SettlementTask implements Runnable {
         if (elapsed >= pendingStart) {
           long duration = elapsed - pendingStart;
           Long foreground = null;
-          if (pending.trackForeground) {
+          if (pending.counting) {
             TelemetrySegment segment = controller.secondarySegment;
             if (segment != null && !segment.isClosed()) {
               try {
-                long base = pending.baseForeground;
+                long base = pending.accumulatedMs;
                 TelemetrySegment current = controller.secondarySegment;
                 // Output buffers for TelemetryNative.info; only values[9] is read below.
                 long[] values = new long[13];
@@ -101,7 +101,7 @@ public final class SettlementTask implements Runnable {
               } catch (RuntimeException e) {
                 // A failed projection only drops the foreground time; the duration is still
                 // reported.
-                controller.metrics.report("game_settlement_foreground_unavailable");
+                controller.metrics.recordEvent("game_settlement_foreground_unavailable");
               }
             }
           }

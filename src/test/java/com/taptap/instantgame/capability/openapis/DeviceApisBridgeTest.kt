@@ -4,9 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.os.Vibrator
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager
+import com.taptap.instantgame.capability.dependency.host.IHostRouter
+import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost
 import com.taptap.instantgame.capability.openapis.lifecycle.WxLifecycle
+import com.taptap.instantgame.capability.openapis.update.WxUpdate
 import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +29,7 @@ import unnamed.SceLogger
 import java.lang.reflect.Proxy
 import java.util.Collections
 
-/** A game's system, vibrate and lifecycle calls through the bridge, answered from the device and the page. */
+/** A game's system, vibrate, lifecycle and update calls through the bridge, answered from the device, the page and the host router. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceApisBridgeTest {
     private val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -46,7 +50,7 @@ class DeviceApisBridgeTest {
             }
         } as GameHost
         manager = ObjectManager(sender, SceLogger(5), page)
-        CrossObjectRegistry.register(TapSystemInfo::class.java, WxVibrate::class.java, WxLifecycle::class.java)
+        CrossObjectRegistry.register(TapSystemInfo::class.java, WxVibrate::class.java, WxLifecycle::class.java, WxUpdate::class.java)
     }
 
     private fun create(cls: String) = call(2L, "#CREATE", "[\"$cls\"]").toString().toLong()
@@ -91,5 +95,22 @@ class DeviceApisBridgeTest {
         (manager.findCrossObject(handle) as JsBoundObject).onShow()
         val shown = answer(51)
         assertTrue(shown, shown.contains("\"scene\":1020") && shown.contains(escaped))
+    }
+
+    @Test
+    fun updateOpensTheHostsUpdatePage() {
+        val opened = Collections.synchronizedList(ArrayList<Any?>())
+        MiniAppRouter.INSTANCE.init(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IHostRouter::class.java)) { _, method, args ->
+            if (method.name == "startTapUpdatePager") opened.add(args[0])
+            null
+        } as IHostRouter)
+        try {
+            call(create("WxUpdate"), "updateWeChatApp", "[{\"complete\":\"\$61\"}]")
+
+            assertTrue(answer(61).contains("\"errMsg\":\"private_openUrl:ok\""))
+            assertEquals(listOf<Any?>(activity), opened)
+        } finally {
+            MiniAppRouter.INSTANCE.init(null)
+        }
     }
 }

@@ -33,7 +33,7 @@ class WxUpdate : JsBoundObject() {
   ) {
     scope.launch(Dispatchers.Default) {
       Result.runCatching {
-        MiniAppRouter.get()?.startTapUpdatePager(page.getActivity())
+        MiniAppRouter.INSTANCE.get()?.startTapUpdatePager(page.getActivity())
       }
 
       // Runs even when no router is set or opening the update page threw, so JS always gets

@@ -10,4 +10,41 @@ public final class CasKind {
     public static void appendFour(StringBuilder builder, String a, String b, String c, String d) {
         builder.append(a).append(b).append(c).append(d);
     }
+
+    /**
+     * Key prefix of a CAS lock kind (1 the object lease, 2 the entry lock, 3 a session's tmp
+     * lease), so that the same name hashes to different lock positions per kind.
+     */
+    public static String prefix(int kind) {
+        switch (kind) {
+            case 1:
+                return "object:";
+            case 2:
+                return "entry:";
+            case 3:
+                return "tmp:";
+            default:
+                return "other:";
+        }
+    }
+
+    /** Name of a CAS entry kind (CacheEntry2.kind) in the cache's log lines. */
+    public static String nameOf(int kind) {
+        switch (kind) {
+            case 1:
+                return "asset";
+            case 2:
+                return "manifest";
+            case 3:
+                return "manifest_bin";
+            case 4:
+                return "package";
+            default:
+                return "unknown";
+        }
+    }
+
+    public static String label(int kind) {
+        return nameOf(kind);
+    }
 }

@@ -75,4 +75,9 @@ public abstract class MiscUtils
 	public static int hashMix(String s, int h, int multiplier) {
 		return multiplier*(s.hashCode()+h);
 	}
+
+	/** Appends a, the number and b to the caller's builder, which keeps the added text. */
+	public static void appendLongPair(StringBuilder sb, String a, long value, String b) {
+		sb.append(a).append(value).append(b);
+	}
 }

@@ -335,7 +335,7 @@ public final class CacheEntryWriter {
             // A large unfinished plain body of kind 4 may be kept as a partial file.
             if (!(keepPartial && closed && !aborted && kind == 1 && key.kind == 4
                     && written >= 524288L && expectedSize > written
-                    && expectedSize <= 134217728L && store.existingEntry(key) == null
+                    && expectedSize <= 134217728L && store.existingFile(key) == null
                     && HostCasStore.savePartial(store, key, tempFile, written, expectedSize, tag))) {
                 tempFile.delete();
                 new File(store.tmpDir, fileName + ".part").delete();
@@ -352,7 +352,7 @@ public final class CacheEntryWriter {
         if (keptPartial) {
             // Reached only on a normal exit. An exception from savePartial propagates after the
             // cleanup above.
-            store.trackLargeFile(store.partialFile(key));
+            store.trackLargeFile(store.partFileFor(key));
         }
     }
 
@@ -365,7 +365,7 @@ public final class CacheEntryWriter {
         switch (KindOrdinals.of(key.kind)) {
             case 0:
                 if (size <= 0) return false;
-                if (sum != key.checksum) {
+                if (sum != key.key) {
                     store.unusedCount.incrementAndGet();
                     return false;
                 }
@@ -392,7 +392,7 @@ public final class CacheEntryWriter {
     private static boolean isCompleteJson(File f) {
         try (FileInputStream stream = new FileInputStream(f)) {
             JsonStreamReader reader = new JsonStreamReader(stream);
-            if (reader.nextNonSpace() != '{')
+            if (reader.nextNonWhitespace() != '{')
                 return false;
             // Holds the opener of each open container. It doubles from 64, and nesting deeper than
             // 4096 is rejected.
@@ -402,7 +402,7 @@ public final class CacheEntryWriter {
             // 0: key or '}', 1: key, 2: value, 3: value or ']', 4: ',' or a closer
             int state = 0;
             while (depth > 0) {
-                int c = reader.nextNonSpace();
+                int c = reader.nextNonWhitespace();
                 if (c < 0)
                     return false;
                 if (state == 0 || state == 1) {
@@ -413,7 +413,7 @@ public final class CacheEntryWriter {
                     }
                     // A key must be a string followed by ':'. State 1, reached after a comma, does
                     // not accept '}', so a trailing comma fails.
-                    if (c != '"' || !reader.skipString() || reader.nextNonSpace() != ':')
+                    if (c != '"' || !reader.readString() || reader.nextNonWhitespace() != ':')
                         return false;
                     state = 2;
                 } else if (state == 2 || state == 3) {
@@ -437,16 +437,16 @@ public final class CacheEntryWriter {
                         continue;
                     }
                     if (c == '"') {
-                        if (!reader.skipString())
+                        if (!reader.readString())
                             return false;
                     } else if (c == 't') {
-                        if (!reader.expect("rue"))
+                        if (!reader.matchLiteral("rue"))
                             return false;
                     } else if (c == 'f') {
-                        if (!reader.expect("alse"))
+                        if (!reader.matchLiteral("alse"))
                             return false;
                     } else if (c == 'n') {
-                        if (!reader.expect("ull"))
+                        if (!reader.matchLiteral("ull"))
                             return false;
                     } else {
                         // A leading 0 may not be followed by a digit, and a fraction or exponent
@@ -455,44 +455,44 @@ public final class CacheEntryWriter {
                         if (c != '-' && (c < '0' || c > '9'))
                             return false;
                         if (c == '-') {
-                            c = reader.read();
+                            c = reader.readByte();
                             if (c < '0' || c > '9')
                                 return false;
                         }
                         int next;
                         if (c == '0') {
-                            next = reader.read();
+                            next = reader.readByte();
                             if (next >= '0' && next <= '9')
                                 return false;
                         } else {
-                            next = reader.skipDigits();
+                            next = reader.readDigits();
                         }
                         if (next == '.') {
-                            int digit = reader.read();
+                            int digit = reader.readByte();
                             if (digit < '0' || digit > '9')
                                 return false;
-                            next = reader.skipDigits();
+                            next = reader.readDigits();
                         }
                         if (next == 'e' || next == 'E') {
-                            int digit = reader.read();
+                            int digit = reader.readByte();
                             if (digit == '+' || digit == '-')
-                                digit = reader.read();
+                                digit = reader.readByte();
                             if (digit < '0' || digit > '9')
                                 return false;
-                            next = reader.skipDigits();
+                            next = reader.readDigits();
                         }
                         // Push back the character that ended the number.
                         if (next >= 0) {
                             // A pushback of -2 is handled as nothing pending. The buffer position
                             // steps back if it can; otherwise the character is stored.
-                            if (reader.pushback == -2) {
-                                if (reader.position > 0) {
-                                    reader.position--;
+                            if (reader.token == -2) {
+                                if (reader.pos > 0) {
+                                    reader.pos--;
                                 } else {
-                                    reader.pushback = next;
+                                    reader.token = next;
                                 }
                             } else {
-                                reader.pushback = next;
+                                reader.token = next;
                             }
                         }
                     }
@@ -513,7 +513,7 @@ public final class CacheEntryWriter {
                 }
             }
             // Anything but whitespace after the top-level object fails.
-            return reader.nextNonSpace() == -1;
+            return reader.nextNonWhitespace() == -1;
         } catch (IOException e) {
             return false;
         }
@@ -543,15 +543,15 @@ public final class CacheEntryWriter {
                     || header[3] != (byte) 0xAF || header[4] != 0x27 || header[5] != 0x1C
                     || header[6] != 0)
                 return false;
-            long startHeaderCrc = HostCasStore.readUInt32Le(8, header);
+            long startHeaderCrc = HostCasStore.readIntLE(8, header);
             CRC32 crc = new CRC32();
             // The start header CRC covers bytes 12 to 31: the next header's offset, size and CRC.
             crc.update(header, 12, 20);
             if (crc.getValue() != startHeaderCrc)
                 return false;
-            long nextHeaderOffset = HostCasStore.readInt64Le(12, header);
-            long nextHeaderSize = HostCasStore.readInt64Le(20, header);
-            long nextHeaderCrc = HostCasStore.readUInt32Le(28, header);
+            long nextHeaderOffset = HostCasStore.readLongLE(12, header);
+            long nextHeaderSize = HostCasStore.readLongLE(20, header);
+            long nextHeaderCrc = HostCasStore.readIntLE(28, header);
             // The next header must end exactly at end of file. With size 1000 and offset 900, it
             // starts at 932 and must be 68 bytes.
             if (nextHeaderOffset < 0L || nextHeaderSize < 0L || nextHeaderOffset > size - 32L)

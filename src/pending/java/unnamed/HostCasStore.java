@@ -86,6 +86,8 @@ public final class HostCasStore {
     public final AtomicLong evictedFiles = new AtomicLong();
     public final AtomicLong evictedBytes = new AtomicLong();
     public final AtomicLong trackedBytes = new AtomicLong();
+    // Bytes of small commits since the last gc; CacheEntryWriter triggers a gc at 32 MiB.
+    public final AtomicLong pendingSmallBytes = new AtomicLong();
     public final AtomicBoolean gcQueued = new AtomicBoolean(false);
     public final AtomicBoolean gcStopped = new AtomicBoolean(false);
     public final Object scheduleLock = new Object();
@@ -936,7 +938,7 @@ public final class HostCasStore {
         if (entry == null || maxBytes <= 0) return null;
         File f = entryFile(entry);
         long fLen = f.length();
-        int sizeClass = MiscUtils.switchIndex(entry.kind);
+        int sizeClass = KindOrdinals.of(entry.kind);
         long minSize;
         switch (sizeClass) {
             case 1: minSize = 2L; break;
@@ -1223,6 +1225,39 @@ public final class HostCasStore {
             }
         }
         set.add(file);
+    }
+
+    /**
+     * Keeps an unfinished package download as the entry's resume pair: the temp file becomes
+     * "resume_<name>.part" and "resume_<name>.meta" records bytes kept, total length and
+     * validator, the three lines KeyTracker reads back. The meta is written last, so a pair
+     * without it is never resumed.
+     */
+    public static boolean savePartial(HostCasStore store, CacheEntry2 entry, File tmp, long written, long total,
+                                      String validator) {
+        Object result = store.runLocked(entry, Boolean.FALSE, () -> {
+            File part = store.partFileFor(entry);
+            File meta = store.metaFileFor(entry);
+            meta.delete();
+            try {
+                publishFile(tmp, part);
+                File metaTmp = new File(store.tmpDir, "resume_" + entry.objectName + ".meta.w");
+                java.nio.file.Files.write(metaTmp.toPath(),
+                        (written + "\n" + total + "\n" + validator + "\n").getBytes(StandardCharsets.UTF_8));
+                publishFile(metaTmp, meta);
+                return Boolean.TRUE;
+            } catch (IOException e) {
+                part.delete();
+                return Boolean.FALSE;
+            }
+        });
+        return Boolean.TRUE.equals(result);
+    }
+
+    /** Counts a large object or resume file and plans a deferred gc run for it. */
+    public final void trackLargeFile(File f) {
+        trackedBytes.addAndGet(Math.max(0L, f.length()));
+        scheduleGc(30000L);
     }
 
     public final File partFileFor(CacheEntry2 entry) {

@@ -27,15 +27,15 @@ class LongExtractor implements ToLongFunction
 				// lastModified returns 0 for a missing file or an I/O error, so such files sort as
 				// the oldest.
 				return file.lastModified();
-			// Kinds 2, 3 and any other value all read TimedEntry.time. A null input throws here.
+			// Kinds 2, 3 and any other value all read FileEntry.time. A null input throws here.
 			case 2:
-				TimedEntry timed = (TimedEntry) input;
+				FileEntry timed = (FileEntry) input;
 				return timed.time;
 			case 3:
-				TimedEntry timed3 = (TimedEntry) input;
+				FileEntry timed3 = (FileEntry) input;
 				return timed3.time;
 			default:
-				TimedEntry timed2 = (TimedEntry) input;
+				FileEntry timed2 = (FileEntry) input;
 				return timed2.time;
 		}
 	}

@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 import okhttp3.Response;
@@ -142,7 +144,7 @@ public abstract class PrewarmManager {
             Context context2 = appContext != null ? appContext : context;
             try {
                 PrewarmManager.clickExecutor.execute(
-                        new WebSocketHandshakeTimeoutTask(currentGeneration, currentEpoch, context2, clickUrl));
+                        new ClickPrefetchTask(currentGeneration, currentEpoch, context2, clickUrl));
             } catch (Throwable ignored) {
             }
         }
@@ -288,10 +290,10 @@ public abstract class PrewarmManager {
     public static void commitOrAbort(HostCasStore store, CacheEntry2 entry, CacheEntryWriter writer, long gen) {
         if (isCurrent(gen)) {
             writer.finish(true);
-            if (!isCurrent(gen)) store.discardEntry(entry);
+            if (!isCurrent(gen)) store.discardPartial(entry);
         } else {
             writer.finish(false);
-            store.discardEntry(entry);
+            store.discardPartial(entry);
         }
     }
 
@@ -501,31 +503,31 @@ public abstract class PrewarmManager {
         if (outBytes != null && outBytes.length > 0) outBytes[0] = 0;
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
 
-        CacheEntry2 entry = HostCasStore.parseCasUrl("GET", urlStr, null, null, 1);
+        CacheEntry2 entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
         if (entry == null) return -1;
-        if (cas.getCachedFile(entry) != null) return 200;
+        if (cas.existingFile(entry) != null) return 200;
 
         // Only the owner releases the latch, in the finally block. A null latch proceeds without
         // one.
-        ReleaseLatch latch = cas.acquireLock(entry);
-        if (latch != null && !latch.owner) {
+        ReleaseLatch latch = cas.beginFetch(entry);
+        if (latch != null && !latch.tracked) {
             // Another download of the same entry is running; wait for it instead.
-            return awaitLatch(latch.signal, gen, enforceIdle, expectedEpoch) && cas.getCachedFile(entry) != null
+            return awaitLatch(latch.latch, gen, enforceIdle, expectedEpoch) && cas.existingFile(entry) != null
                     ? 200 : -1;
         }
-        CacheHandle cacheHandle = null;
+        FileLockHandle2 cacheHandle = null;
         try {
             // Checked again after taking the lock, since another download may have committed
             // between the first check and the lock.
-            if (cas.getCachedFile(entry) != null) return 200;
+            if (cas.existingFile(entry) != null) return 200;
             // For kind 4 a handle from lockPartial must be held for the whole download. Without
             // one, only an already cached file counts as success.
             if (entry.kind == 4) {
-                cacheHandle = (CacheHandle) cas.lockPartial(entry).value;
+                cacheHandle = (FileLockHandle2) cas.tryLockEntry(entry).value;
                 if (cacheHandle == null) {
-                    return cas.getCachedFile(entry) != null ? 200 : -1;
+                    return cas.existingFile(entry) != null ? 200 : -1;
                 }
-                if (cas.getCachedFile(entry) != null) return 200;
+                if (cas.existingFile(entry) != null) return 200;
             }
             return downloadOnce(cas, entry, urlStr, calls, enforceIdle, gen, expectedEpoch, true,
                     maxBytes, outBytes);
@@ -550,7 +552,7 @@ public abstract class PrewarmManager {
                                    long maxBytes, long[] activeErrorOutAttempted) {
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
 
-        kn2 sharedHttpClient = DradaBexHostNetwork.sharedHttpClient();
+        OkHttpClient sharedHttpClient = DradaBexHostNetwork.sharedHttpClient();
         // Resume information is taken only on the first attempt, so the retry below always asks
         // for the whole file.
         CasRangeInfo rangeInfo = (allowRetry && entry.kind == 4) ? cas.getResumeInfo(entry) : null;
@@ -559,7 +561,7 @@ public abstract class PrewarmManager {
             requestBuilder = new Request.Builder().url(url);
             requestBuilder.get();
             if (rangeInfo != null) {
-                String etag = rangeInfo.etag;
+                String etag = rangeInfo.validator;
                 requestBuilder.header("Range", "bytes=" + rangeInfo.offset + "-");
                 if (!etag.isEmpty()) {
                     requestBuilder.header("If-Range", etag);
@@ -569,19 +571,19 @@ public abstract class PrewarmManager {
             return -1;
         }
 
-        sz2 call = sharedHttpClient.b(requestBuilder.build());
+        Call call = sharedHttpClient.newCall(requestBuilder.build());
         // The call is added to calls before isActive is checked again. A concurrent cancelAll
         // either finds it in the set or has already changed the state that this check sees.
         calls.add(call);
         if (!isActive(gen, expectedEpoch, enforceIdle)) {
             calls.remove(call);
-            call.d();
+            call.cancel();
             return -1;
         }
 
         Response response;
         try {
-            response = call.f();
+            response = call.execute();
         } catch (Throwable th) {
             calls.remove(call);
             return -1;
@@ -624,12 +626,12 @@ public abstract class PrewarmManager {
                                 && ("bytes " + j3 + "-" + (j4 - 1) + "/" + j4)
                                 .equalsIgnoreCase(contentRangeStr.trim());
                         if (y) {
-                            writer = cas.openResumeWriter(entry, rangeInfo);
+                            writer = cas.beginResume(entry, rangeInfo);
                         }
                     }
                     if (writer == null) {
                         // The partial copy cannot be resumed: drop it and retry with a full request.
-                        cas.discardEntry(entry);
+                        cas.discardPartial(entry);
                         retryWithoutRange = true;
                         break transfer;
                     }
@@ -641,7 +643,7 @@ public abstract class PrewarmManager {
                     // A 200 answer to a ranged request is the full body, so the partial copy is
                     // dropped before writing from scratch.
                     if (rangeInfo != null) {
-                        cas.discardEntry(entry);
+                        cas.discardPartial(entry);
                     }
                     // When networkResponse carries a Content-Encoding that response lacks, the
                     // length from body would not match the bytes read, so -1 is passed as unknown.
@@ -650,10 +652,10 @@ public abstract class PrewarmManager {
                     // A declared length over the cap is rejected before any bytes are read.
                     // Unknown lengths (-1) are only limited while streaming.
                     if (maxBytes > 0 && contentLength > maxBytes) {
-                        call.d();
+                        call.cancel();
                         break transfer;
                     }
-                    writer = cas.openWriter(entry, responseEncoding, contentLength, response.header("ETag", null));
+                    writer = cas.createDownloadSession(entry, responseEncoding, contentLength, response.header("ETag", null));
                     if (writer == null) {
                         status = responseCode;
                         break transfer;
@@ -683,13 +685,13 @@ public abstract class PrewarmManager {
                         if (committed) {
                             cas.entryFile(entry).delete();
                         }
-                        cas.discardEntry(entry);
+                        cas.discardPartial(entry);
                         break transfer;
                     }
                     if (!isActive(gen, expectedEpoch, enforceIdle)) {
                         commitOrAbort(cas, entry, writer, gen);
                         entryWriter = null;
-                        call.d();
+                        call.cancel();
                         break transfer;
                     }
                     if (read > 0) {
@@ -701,11 +703,11 @@ public abstract class PrewarmManager {
                             totalDownloaded = maxBytes;
                             writer.finish(false);
                             entryWriter = null;
-                            call.d();
+                            call.cancel();
                             break transfer;
                         }
                         totalDownloaded += read;
-                        writer.writeChunk(read, bytes);
+                        writer.write(read, bytes);
                     }
                 }
             }
@@ -764,24 +766,24 @@ public abstract class PrewarmManager {
                                        long gen, long expectedEpoch) {
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
 
-        CacheEntry2 entry = HostCasStore.parseCasUrl("GET", urlStr, null, null, 1);
+        CacheEntry2 entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
         if (entry == null) return -1;
-        File file2 = cas.getCachedFile(entry);
+        File file2 = cas.existingFile(entry);
         if (file2 != null) return readAssetsPakFlag(file2);
 
-        ReleaseLatch latch = cas.acquireLock(entry);
-        if (latch != null && !latch.owner) {
-            if (awaitLatch(latch.signal, gen, enforceIdle, expectedEpoch)) {
-                File file = cas.getCachedFile(entry);
+        ReleaseLatch latch = cas.beginFetch(entry);
+        if (latch != null && !latch.tracked) {
+            if (awaitLatch(latch.latch, gen, enforceIdle, expectedEpoch)) {
+                File file = cas.existingFile(entry);
                 if (file != null) return readAssetsPakFlag(file);
             }
             return -1;
         }
         try {
-            File file = cas.getCachedFile(entry);
+            File file = cas.existingFile(entry);
             if (file != null) return readAssetsPakFlag(file);
 
-            kn2 sharedHttpClient = DradaBexHostNetwork.sharedHttpClient();
+            OkHttpClient sharedHttpClient = DradaBexHostNetwork.sharedHttpClient();
             Request request;
             try {
                 Request.Builder requestBuilder = new Request.Builder().url(urlStr);
@@ -791,17 +793,17 @@ public abstract class PrewarmManager {
                 return -1;
             }
 
-            sz2 call = sharedHttpClient.b(request);
+            Call call = sharedHttpClient.newCall(request);
             calls.add(call);
             if (!isActive(gen, expectedEpoch, enforceIdle)) {
                 calls.remove(call);
-                call.d();
+                call.cancel();
                 return -1;
             }
 
             Response response;
             try {
-                response = call.f();
+                response = call.execute();
             } catch (Throwable th) {
                 calls.remove(call);
                 return -1;
@@ -821,7 +823,7 @@ public abstract class PrewarmManager {
                     String networkEncoding = networkResponse == null ? null
                             : networkResponse.header("Content-Encoding", null);
                     String responseEncoding = response.header("Content-Encoding", null);
-                    CacheEntryWriter entryWriter = cas.openWriter(entry, responseEncoding,
+                    CacheEntryWriter entryWriter = cas.createDownloadSession(entry, responseEncoding,
                             (networkEncoding != null && responseEncoding == null) ? -1L : body.contentLength(),
                             response.header("ETag", null));
                     if (entryWriter == null) {
@@ -846,11 +848,11 @@ public abstract class PrewarmManager {
                         if (!isActive(gen, expectedEpoch, enforceIdle)) {
                             entryWriter.finish(false);
                             pendingWriter = null;
-                            call.d();
+                            call.cancel();
                             break transfer;
                         }
                         if (read > 0) {
-                            entryWriter.writeChunk(read, bytes);
+                            entryWriter.write(read, bytes);
                         }
                     }
                     // A manifest committed after the generation changed is deleted rather than
@@ -864,7 +866,7 @@ public abstract class PrewarmManager {
                     if (!finished) {
                         break transfer;
                     }
-                    File file3 = cas.getCachedFile(entry);
+                    File file3 = cas.existingFile(entry);
                     // A committed file that cannot be found again counts as flag 0, not as a
                     // failure.
                     result = file3 != null ? readAssetsPakFlag(file3) : 0;
@@ -1021,8 +1023,8 @@ public abstract class PrewarmManager {
         if (pair == null) return false;
         if (!metadataOnly) return true;
 
-        String session = pair.version;
-        String manifestUrl = OFFICIAL_BASE + source + "/" + session + "/manifest-" + pair.client + ".json";
+        String session = pair.first;
+        String manifestUrl = OFFICIAL_BASE + source + "/" + session + "/manifest-" + pair.second + ".json";
         int usePak = resolveAssetsPak(cas, manifestUrl, officialCalls, true, gen, 0L);
         if (usePak < 0 || !isCurrent(gen) || activeCount.get() > 0) return usePak >= 0;
 
@@ -1043,8 +1045,8 @@ public abstract class PrewarmManager {
 
         if (!assetsResource) return isCurrent(gen);
 
-        CacheEntry2 entry = HostCasStore.parseCasUrl("GET", manifestUrl, null, null, 1);
-        File manifestFile = entry != null ? cas.getCachedFile(entry) : null;
+        CacheEntry2 entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
+        File manifestFile = entry != null ? cas.existingFile(entry) : null;
         if (manifestFile == null) return isCurrent(gen);
 
         // Any malformed or oversized entry discards the whole list.
@@ -1311,9 +1313,9 @@ public abstract class PrewarmManager {
                         : versionJson);
         if (parsedManifest == null) return;
 
-        String session = parsedManifest.version;
+        String session = parsedManifest.first;
         if (!isActive(gen, expectedEpoch, false)) return;
-        String manifestUrl = base + "/" + session + "/manifest-" + parsedManifest.client + ".json";
+        String manifestUrl = base + "/" + session + "/manifest-" + parsedManifest.second + ".json";
         int assetsPak = resolveAssetsPak(cas, manifestUrl, callSet, false, gen, expectedEpoch);
         if (assetsPak < 0 || !isActive(gen, expectedEpoch, false)) return;
 
@@ -1339,8 +1341,8 @@ public abstract class PrewarmManager {
             return;
         }
 
-        CacheEntry2 entry = HostCasStore.parseCasUrl("GET", manifestUrl, null, null, 1);
-        File manifest = entry != null ? cas.getCachedFile(entry) : null;
+        CacheEntry2 entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
+        File manifest = entry != null ? cas.existingFile(entry) : null;
         if (manifest == null) return;
         if (!isActive(gen, expectedEpoch, false)) return;
 
@@ -1448,11 +1450,11 @@ public abstract class PrewarmManager {
                                     u = manifestStart + "/assets/" + uuid + "-" + hash + ext;
                                 }
 
-                                CacheEntry2 se = HostCasStore.parseCasUrl("GET", u, null, null, 1);
+                                CacheEntry2 se = HostCasStore.identifyRequest("GET", u, null, null, 1);
                                 // Only kind 1 entries are kept. Duplicates by key and files
                                 // already cached are skipped and do not count against the total.
                                 if (se != null && se.kind == 1 && seen.add(se.key)
-                                        && cas.getCachedFile(se) == null) {
+                                        && cas.existingFile(se) == null) {
                                     total += sz;
                                     found.add(new StringHolder(u));
                                 }
@@ -1471,7 +1473,7 @@ public abstract class PrewarmManager {
             for (StringHolder holder : output) {
                 if (remaining <= 0 || !isActive(gen, expectedEpoch, false)) return;
                 long[] outBytes = {0L};
-                int status = fetchCached(cas, holder.url, callSet, false, gen, expectedEpoch, remaining, outBytes);
+                int status = fetchCached(cas, holder.value, callSet, false, gen, expectedEpoch, remaining, outBytes);
                 remaining = Math.max(0L, remaining - outBytes[0]);
                 if (status == 200) successCount++;
             }
@@ -1502,18 +1504,18 @@ public abstract class PrewarmManager {
             return null;
         }
 
-        kn2 client = DradaBexHostNetwork.sharedHttpClient();
-        sz2 call = client.b(request);
+        OkHttpClient client = DradaBexHostNetwork.sharedHttpClient();
+        Call call = client.newCall(request);
         // Registered before the second isActive check for the same reason as in downloadOnce.
         calls.add(call);
         if (!isActive(gen, expectedEpoch, enforceIdle)) {
             calls.remove(call);
-            call.d();
+            call.cancel();
             return null;
         }
 
         try {
-            Response response = call.f();
+            Response response = call.execute();
             String result = null;
             try {
                 ResponseBody responseBody = response.body();
@@ -1531,7 +1533,7 @@ public abstract class PrewarmManager {
                         }
 
                         if (!isActive(gen, expectedEpoch, enforceIdle)) {
-                            call.d();
+                            call.cancel();
                             break;
                         }
                         // A body over 64 KiB stops reading and leaves the result null, not
@@ -1574,7 +1576,7 @@ public abstract class PrewarmManager {
         }
         for (Object obj : snapshot) {
             try {
-                ((sz2) obj).d();
+                ((Call) obj).cancel();
             } catch (Throwable ignored) {
             }
         }

@@ -303,7 +303,7 @@ public final class CacheEntryWriter {
      */
     public final void releaseLatch() {
         if (latch != null) {
-            store.inFlightLatches.remove(key.key, latch);
+            store.inFlightLatches.remove(key.objectName, latch);
             latch.countDown();
         }
     }

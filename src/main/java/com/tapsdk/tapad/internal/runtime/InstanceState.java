@@ -1,0 +1,9 @@
+package com.tapsdk.tapad.internal.runtime;
+
+/**
+ * A receiver the runtime hands a named callback from the core to, registered by name or for an
+ * instance.
+ */
+public interface InstanceState {
+    void deliver(String name, String data);
+}

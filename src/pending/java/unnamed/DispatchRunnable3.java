@@ -32,7 +32,7 @@ public final class DispatchRunnable3 implements Runnable {
                 MsaImpl.runTimeout((OaidRequest) this.target);
                 return;
             case 2:
-                ((RewardCapsuleOwnerProxy) this.target).a();
+                ((RewardCapsuleOwnerProxy) this.target).detach();
                 return;
             case 3:
                 ((PendingTracker) this.target).pendingCount--;
@@ -108,13 +108,13 @@ public final class DispatchRunnable3 implements Runnable {
                     return;
                 }
             case 24:
-                ((LocationRequest) this.target).b();
+                ((LocationRequest) this.target).cancel();
                 return;
             case 26:
                 com.u3d.webglhost.proxy.IdeSocketServer.startBroadcast((com.u3d.webglhost.proxy.IdeSocketServer) this.target);
                 return;
             case 28:
-                ((OaidConnection) this.target).b();
+                ((OaidConnection) this.target).checkRevoked();
                 return;
         }
     }

@@ -17,6 +17,9 @@ import com.tapsdk.tapad.internal.runtime.plugin.PluginCallback;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceHost;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.X0;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
+import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
 import com.tapsdk.tapad.internal.selfrender.I;
 
 import java.io.File;
@@ -32,9 +35,9 @@ import org.json.JSONException;
  */
 public final class MultiCallbackAdapter2
         implements AdapterConsumer,
-        com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, X0,
+        com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, X0,
         com.tapsdk.tapad.internal.runtime.image.d, com.tapsdk.tapad.internal.runtime.bundle.g, I,
-        com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.i,
+        com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.ModuleInvoker,
         com.tapsdk.tapad.internal.runtime.bundle.j, com.tapsdk.tapad.internal.runtime.w0 {
     public final int kind;
     public final Object delegate;
@@ -46,11 +49,11 @@ public final class MultiCallbackAdapter2
     }
 
     /**
-     * Ignores kind. delegate must be a bundle.f.
+     * Ignores kind. delegate must be a BundleStateStore.
      */
     @Override
-    public final Object a(com.tapsdk.tapad.internal.runtime.bundle.h lock) {
-        return ((com.tapsdk.tapad.internal.runtime.bundle.f) this.delegate).m("core", lock);
+    public final Object a(RegistryTransaction lock) {
+        return ((BundleStateStore) this.delegate).recordDeliverySuccess("core", lock);
     }
 
     @Override
@@ -127,7 +130,7 @@ public final class MultiCallbackAdapter2
      * Ignores kind. delegate must be an oaid.impl.b.
      */
     @Override
-    public final String a(IBinder iBinder) throws RemoteException {
+    public final String extract(IBinder iBinder) throws RemoteException {
         return ((com.tapsdk.tapad.oaid.impl.b) this.delegate).a(iBinder);
     }
 
@@ -137,13 +140,13 @@ public final class MultiCallbackAdapter2
     }
 
     @Override
-    public final void a(com.tapsdk.tapad.internal.runtime.image.k imageLoadTask, Bitmap bitmap, Exception exc) {
+    public final void a(ImageLoadTask imageLoadTask, Bitmap bitmap, Exception exc) {
         int x = this.kind;
         Object obj = this.delegate;
         // Kind 16 forwards to a plugin. Any other kind expects an ImageView delegate.
         switch (x) {
             case 16:
-                ((com.tapsdk.tapad.internal.runtime.plugin.f) obj).a(imageLoadTask, bitmap, exc);
+                ((com.tapsdk.tapad.internal.runtime.plugin.ImageRequest) obj).onLoadResult(imageLoadTask, bitmap, exc);
                 return;
             default:
                 com.tapsdk.tapad.internal.n.a((ImageView) obj, imageLoadTask, bitmap, exc);
@@ -155,10 +158,10 @@ public final class MultiCallbackAdapter2
     public final void a(int i) {
         int x = this.kind;
         Object obj = this.delegate;
-        // Kinds 15 and 20 have their own targets. Every other kind expects a selfrender.l.
+        // Kinds 15 (RewardAdController's ready result) and 20 have their own targets. Every other kind expects a selfrender.l.
         switch (x) {
             case 15:
-                ((com.tapsdk.tapad.internal.e0) obj).b(i);
+                ((com.tapsdk.tapad.internal.RewardAdController) obj).setReady(i);
                 return;
             case 20:
                 ((com.tapsdk.tapad.internal.k0) obj).a(i);
@@ -173,7 +176,7 @@ public final class MultiCallbackAdapter2
      * Ignores kind. delegate must be a WasmModule.
      */
     @Override
-    public final byte[] a(int i, byte[] bArr) {
-        return ((WasmModule) this.delegate).d(i, bArr);
+    public final byte[] invoke(int i, byte[] bArr) {
+        return ((WasmModule) this.delegate).securityExec(i, bArr);
     }
 }

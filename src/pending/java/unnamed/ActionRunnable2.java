@@ -10,7 +10,7 @@ import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.internal.runtime.A;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.tapsdk.tapad.internal.runtime.X0;
+import com.tapsdk.tapad.internal.runtime.ResultCallback;
 import com.tapsdk.tapad.internal.selfrender.G;
 import com.taptap.lite.MainActivity;
 
@@ -115,7 +115,7 @@ public final class ActionRunnable2 implements Runnable {
                 useCase.notifyUpdated();
                 return;
             case 6:
-                ((WasmModule) target).a((X0) arg1, (String) arg2, (Object[]) arg3, (DirichletRuntime) arg4);
+                ((WasmModule) target).runCallIntAsync((ResultCallback) arg1, (String) arg2, (Object[]) arg3, (DirichletRuntime) arg4);
                 return;
             // Every kind other than 0 to 6 lands here.
             default:

@@ -27,7 +27,7 @@ import okhttp3.Call;
 public final class MultiCallback implements Parser, ComparableFunction, com.tapsdk.tapad.internal.runtime.k,
         RequestValidator, FiveIntPredicate, StreamFactory, Acceptor, com.tapsdk.tapad.internal.observability.g,
         org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.k, BinderStringCodec,
-        DataSourceFactory, com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.internal.telemetry.g
+        DataSourceFactory, com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.g
 {
     public final int kind;
 
@@ -111,7 +111,7 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public String a(final IBinder binder) throws RemoteException {
+    public String extract(final IBinder binder) throws RemoteException {
         return com.tapsdk.tapad.oaid.impl.a.a(binder);
     }
 

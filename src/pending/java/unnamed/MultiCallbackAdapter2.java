@@ -16,7 +16,7 @@ import com.tapsdk.tapad.group.ads.NoticeReporter;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginCallback;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceHost;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.tapsdk.tapad.internal.runtime.X0;
+import com.tapsdk.tapad.internal.runtime.ResultCallback;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
 import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
@@ -35,7 +35,7 @@ import org.json.JSONException;
  */
 public final class MultiCallbackAdapter2
         implements AdapterConsumer,
-        com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, X0,
+        com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, ResultCallback,
         com.tapsdk.tapad.internal.runtime.image.d, com.tapsdk.tapad.internal.runtime.bundle.g, I,
         com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.ModuleInvoker,
         com.tapsdk.tapad.internal.runtime.bundle.j, com.tapsdk.tapad.internal.runtime.w0 {
@@ -155,7 +155,7 @@ public final class MultiCallbackAdapter2
     }
 
     @Override
-    public final void a(int i) {
+    public final void onResult(int i) {
         int x = this.kind;
         Object obj = this.delegate;
         // Kinds 15 (RewardAdController's ready result) and 20 have their own targets. Every other kind expects a selfrender.l.

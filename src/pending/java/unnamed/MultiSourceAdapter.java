@@ -30,7 +30,7 @@ public final class MultiSourceAdapter
         com.tapsdk.tapad.internal.oaid.sources.b,
         com.tapsdk.tapad.internal.runtime.install.b,
         com.tapsdk.tapad.internal.utils.b,
-        com.tapsdk.tapad.oaid.c,
+        com.tapsdk.tapad.oaid.OaidExtractor,
         com.tapsdk.tapad.internal.runtime.q0,
         com.tapsdk.tapad.internal.runtime.a1,
         com.tapsdk.tapad.internal.runtime.b1,
@@ -99,7 +99,7 @@ public final class MultiSourceAdapter
     }
 
     @Override
-    public String a(IBinder iBinder) throws RemoteException {
+    public String extract(IBinder iBinder) throws RemoteException {
         // Only kinds 4, 8, 15 and 21 are mapped. Every other kind silently uses s.a.
         switch (this.kind) {
             case 4:

@@ -4,12 +4,13 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.tapsdk.tapad.oaid.IGetter;
+import com.tapsdk.tapad.oaid.OaidExtractor;
 import com.tapsdk.tapad.oaid.impl.MsaImpl;
 
 /**
  * Both OAID interfaces delegate to the same getter.
  */
-public final class OaidAdapter implements com.tapsdk.tapad.oaid.c, com.tapsdk.tapad.oaid.huawei.b {
+public final class OaidAdapter implements OaidExtractor, com.tapsdk.tapad.oaid.huawei.b {
     public final IGetter oaidGetter;
 
     public OaidAdapter(IGetter newOaidGetter) {
@@ -17,7 +18,7 @@ public final class OaidAdapter implements com.tapsdk.tapad.oaid.c, com.tapsdk.ta
     }
 
     @Override
-    public String a(IBinder iBinder) throws RemoteException {
+    public String extract(IBinder iBinder) throws RemoteException {
         return MsaImpl.b(this.oaidGetter, iBinder);
     }
 

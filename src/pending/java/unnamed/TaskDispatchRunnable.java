@@ -90,7 +90,7 @@ public final class TaskDispatchRunnable implements Runnable {
                         .a((com.tapsdk.tapad.internal.runtime.plugin.download.d) this.argument);
                 return;
             case 12:
-                ((com.tapsdk.tapad.oaid.d) this.target).a((IBinder) this.argument);
+                ((com.tapsdk.tapad.oaid.OaidConnection) this.target).fetchOaid((IBinder) this.argument);
                 return;
             case 13:
                 com.u3d.webglhost.bus.LiveEventImpl.dispatchRemoveObservers((com.u3d.webglhost.bus.LiveEventImpl) this.target, (LifecycleActivity) this.argument);

@@ -17,6 +17,7 @@ import com.tapsdk.tapad.internal.runtime.plugin.PluginCallback;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceHost;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.ResultCallback;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleOperation;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
 import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
@@ -36,7 +37,7 @@ import org.json.JSONException;
 public final class MultiCallbackAdapter2
         implements AdapterConsumer,
         com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, ResultCallback,
-        com.tapsdk.tapad.internal.runtime.image.d, com.tapsdk.tapad.internal.runtime.bundle.g, I,
+        com.tapsdk.tapad.internal.runtime.image.d, BundleOperation, I,
         com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.ModuleInvoker,
         com.tapsdk.tapad.internal.runtime.bundle.j, com.tapsdk.tapad.internal.runtime.w0 {
     public final int kind;
@@ -52,7 +53,7 @@ public final class MultiCallbackAdapter2
      * Ignores kind. delegate must be a BundleStateStore.
      */
     @Override
-    public final Object a(RegistryTransaction lock) {
+    public final Object execute(RegistryTransaction lock) {
         return ((BundleStateStore) this.delegate).recordDeliverySuccess("core", lock);
     }
 

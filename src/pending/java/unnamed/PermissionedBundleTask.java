@@ -3,9 +3,9 @@ package unnamed;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.platform.DeviceInfoProvider;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.tapsdk.tapad.internal.runtime.bundle.BundleCallback;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleOperation;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
+import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
 
 /**
  * Bundle operation (modes 0 and 1) or execution permission check (mode 2).
@@ -30,7 +30,7 @@ public final class PermissionedBundleTask implements BundleOperation, WasmModule
     }
 
     @Override
-    public Object execute(BundleCallback bundleCallback) {
+    public Object execute(RegistryTransaction bundleCallback) {
         // Mode 0 commits the activation. Every other mode, including 1, marks the bundle failed.
         switch (this.mode) {
             case 0:

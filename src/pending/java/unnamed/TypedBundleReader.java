@@ -4,6 +4,9 @@ import android.os.Parcel;
 
 import com.tapsdk.tapad.group.ads.M;
 import com.tapsdk.tapad.group.ads.Q;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleOperation;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
+import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +17,7 @@ import org.json.JSONException;
  * One reader per key: the same key serves bundle, file and parcel reads, and the variant only
  * affects which bundle accessor is used.
  */
-public final class TypedBundleReader implements M, com.tapsdk.tapad.internal.runtime.bundle.g, com.tapsdk.tapad.internal.runtime.w0 {
+public final class TypedBundleReader implements M, BundleOperation, com.tapsdk.tapad.internal.runtime.w0 {
     public final int variant;
     public final String key;
 
@@ -24,32 +27,32 @@ public final class TypedBundleReader implements M, com.tapsdk.tapad.internal.run
     }
 
     @Override
-    public Object a(com.tapsdk.tapad.internal.runtime.bundle.h bundle) {
+    public Object execute(RegistryTransaction bundle) {
         // Variants 1 to 10 each select their own accessor; any other value, including 0, falls
-        // back to f.c.
+        // back to clearBundle.
         switch (this.variant) {
             case 1:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.d(this.key, bundle);
+                return BundleStateStore.removeStagedVersion(this.key, bundle);
             case 2:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.h(this.key, bundle);
+                return BundleStateStore.readCurrentVersion(this.key, bundle);
             case 3:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.l(this.key, bundle);
+                return BundleStateStore.readPromotionVersion(this.key, bundle);
             case 4:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.g(this.key, bundle);
+                return BundleStateStore.readActiveVersion(this.key, bundle);
             case 5:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.j(this.key, bundle);
+                return BundleStateStore.readPreviousVersion(this.key, bundle);
             case 6:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.f(this.key, bundle);
+                return BundleStateStore.readActivationAttempt(this.key, bundle);
             case 7:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.e(this.key, bundle);
+                return BundleStateStore.readStagedVersion(this.key, bundle);
             case 8:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.k(this.key, bundle);
+                return BundleStateStore.readPromotionOldCurrent(this.key, bundle);
             case 9:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.b(this.key, bundle);
+                return BundleStateStore.clearActivation(this.key, bundle);
             case 10:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.i(this.key, bundle);
+                return BundleStateStore.readFloorVersion(this.key, bundle);
             default:
-                return com.tapsdk.tapad.internal.runtime.bundle.f.c(this.key, bundle);
+                return BundleStateStore.clearBundle(this.key, bundle);
         }
     }
 

@@ -10,7 +10,7 @@ import com.taptap.game.launcher.database.FullPackageDBInfo;
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo;
 import com.taptap.game.launcher.database.ServerVersionDBInfo;
 import com.taptap.game.launcher.database.TapMiniAppDbInfo;
-import com.taptap.game.launcher.database.ipc.TapMiniAppDatabaseService;
+import android.content.Context;
 import com.taptap.instantgame.sdk.launcher.database.TapMiniAppDatabase;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public final class TapMiniAppDatabaseStub extends Binder implements IMiniAppDbSe
      * attachInterface registers this object under the descriptor, so local callers in the same
      * process get it directly instead of a proxy.
      */
-    public TapMiniAppDatabaseStub(TapMiniAppDatabaseService service) {
+    public TapMiniAppDatabaseStub(Context service) {
         attachInterface(this, "com.taptap.game.launcher.database.ITapMiniAppDatabase");
         this.database = TapMiniAppDatabaseHolder.INSTANCE.getDatabase(service);
     }

@@ -58,6 +58,10 @@ class MiniAppInfoDao(@JvmField val database: RoomDatabase) {
 
     suspend fun loadAll(): List<TapMiniAppDbInfo> = query("SELECT * FROM tap_mini_app")
 
+    /** The mini app's release packages, every version. */
+    suspend fun loadReleasesByAppId(appId: String): List<TapMiniAppDbInfo> =
+        query("select * from tap_mini_app where miniAppId = ? and env = ?", appId, "release")
+
     /** The newest package of the mini app in env: highest versionId, then highest packageId. */
     suspend fun loadLatestMiniAppInfo(miniAppId: String, env: String): TapMiniAppDbInfo? = query(
         "select * from tap_mini_app where miniAppId = ? and env = ? order by versionId desc, packageId desc limit 1",

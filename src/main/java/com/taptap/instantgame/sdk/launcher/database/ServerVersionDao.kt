@@ -30,13 +30,23 @@ class ServerVersionDao(@JvmField val database: RoomDatabase) {
         connection.prepare("SELECT * FROM server_version WHERE miniAppId = ?").use { statement ->
             statement.bindText(1, appId)
             if (!statement.step()) return@use null
-            ServerVersionDBInfo(
-                statement.getText(getColumnIndexOrThrow(statement, "miniAppId")),
-                statement.getLong(getColumnIndexOrThrow(statement, "versionId")).toInt(),
-                statement.getLong(getColumnIndexOrThrow(statement, "packageId")).toInt(),
-            )
+            read(statement)
         }
     }
+
+    suspend fun loadAll(): List<ServerVersionDBInfo> = performSuspending(database, true, false) { connection ->
+        connection.prepare("SELECT * FROM server_version").use { statement ->
+            val rows = ArrayList<ServerVersionDBInfo>()
+            while (statement.step()) rows.add(read(statement))
+            rows
+        }
+    }
+
+    private fun read(statement: SQLiteStatement) = ServerVersionDBInfo(
+        statement.getText(getColumnIndexOrThrow(statement, "miniAppId")),
+        statement.getLong(getColumnIndexOrThrow(statement, "versionId")).toInt(),
+        statement.getLong(getColumnIndexOrThrow(statement, "packageId")).toInt(),
+    )
 
     suspend fun deleteByAppId(appId: String) {
         performSuspending(database, false, true) { connection ->

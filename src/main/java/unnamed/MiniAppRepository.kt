@@ -19,6 +19,13 @@ object MiniAppRepository {
     val mutex = Mutex()
 
     var appContext: Context? = null
+        set(value) {
+            field = value
+            // The database service is reached once the context is known.
+            if (value != null && currentJob == null) {
+                LauncherDbService.connect(value)
+            }
+        }
     var currentJob: LauncherDbService? = null
 
     suspend fun clearCurrentJob() {
@@ -93,7 +100,7 @@ object MiniAppRepository {
         if (serverInfo != null) {
             val dbInfo = activateVersion(serverInfo.versionId, serverInfo.packageId, miniAppId, "release")
             if (dbInfo != null) {
-                val info = dbInfo.miniAppInfo
+                val info = dbInfo.tapMiniApp
                 if (isMiniGameDirExist(info.gameType, info.dir)) {
                     return dbInfo
                 }
@@ -107,7 +114,7 @@ object MiniAppRepository {
                 runCatching {
                     // A missing appContext throws inside runCatching, so the caller gets a failed
                     // Result instead of a crash.
-                    LauncherDb.getInstance(checkNotNull(appContext)).versionDao().selectServerMiniAppVersion(miniAppId)
+                    TapMiniAppDatabaseHolder.getDatabase(checkNotNull(appContext)).serverVersionDao.getByAppId(miniAppId)
                 }
             }
 
@@ -124,7 +131,7 @@ object MiniAppRepository {
         // currentJob; elsewhere the shared service is used, giving an empty list when none is set.
         if (context != null && isMainProcess(context)) {
             return withContext(Dispatchers.IO) {
-                LauncherDb.getInstance(context).miniAppDao().selectReleasesByMiniAppId(gameId)
+                TapMiniAppDatabaseHolder.getDatabase(context).miniAppDao.loadReleasesByAppId(gameId)
             }
         }
 
@@ -144,7 +151,7 @@ object MiniAppRepository {
         // elsewhere.
         if (context != null && isMainProcess(context)) {
             withContext(Dispatchers.IO) {
-                LauncherDb.getInstance(context).miniAppDao().deleteAll(miniAppId)
+                TapMiniAppDatabaseHolder.getDatabase(context).miniAppDao.deleteByMiniAppId(miniAppId)
             }
         } else {
             runOnDatabase { it.deleteAll(miniAppId) }
@@ -158,7 +165,7 @@ object MiniAppRepository {
     suspend fun fetchDbVersion(): Result<List<ServerVersionDBInfo>> =
             withContext(Dispatchers.IO) {
                 runCatching {
-                    LauncherDb.getInstance(checkNotNull(appContext)).versionDao().getDbVersion()
+                    TapMiniAppDatabaseHolder.getDatabase(checkNotNull(appContext)).serverVersionDao.loadAll()
                 }
             }
 
@@ -188,7 +195,7 @@ object MiniAppRepository {
     suspend fun findValidMiniAppWithPackage(miniAppId: String?, env: String?): TapMiniAppWithFullPackage? {
         var previous: TapMiniAppDbInfo? = null
         var result = queryMiniAppWithFullPackage(miniAppId, env)
-        var info = result?.miniAppInfo
+        var info = result?.tapMiniApp
 
         // Same cleanup loop as findValidMiniApp, but it returns the whole package result.
         while (info != null) {
@@ -204,7 +211,7 @@ object MiniAppRepository {
             markVersionInactive(info.versionId, info.packageId, info.miniAppId, info.env)
             previous = info
             result = queryMiniAppWithFullPackage(miniAppId, env)
-            info = result?.miniAppInfo
+            info = result?.tapMiniApp
         }
         return null
     }

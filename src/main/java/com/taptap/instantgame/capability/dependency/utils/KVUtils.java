@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,7 +26,7 @@ public final class KVUtils implements IHostKeyValueStore {
     private <T> T withKv(T defaultValue, String action, Function1 block) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, " + action + " fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, " + action + " fallback to default");
             return defaultValue;
         }
         return (T) block.invoke(kv);
@@ -46,7 +46,7 @@ public final class KVUtils implements IHostKeyValueStore {
             // Throws instead of returning null, so a lazy initializer fails and can retry once
             // init has run.
             String msg = "kvApi not initialized when createScopedKV(" + id + ") called; throw to keep lazy retryable";
-            Logger.DEFAULT.e(TAG, msg);
+            AppLog.DEFAULT.e(TAG, msg);
             throw new IllegalStateException(("KVUtils not initialized: createScopedKV(" + id + ")").toString());
         }
         return kv.createScopedKV(id, mode);
@@ -56,7 +56,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public String[] allKeys() {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, allKeys fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, allKeys fallback to default");
             // Before init this returns null, not an empty array.
             return null;
         }
@@ -69,7 +69,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public boolean getBoolean(String key, boolean defaultValue) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, getBoolean fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, getBoolean fallback to default");
             // Before init every getter returns the caller's default, the same answer a missing key
             // would give.
             return defaultValue;
@@ -81,7 +81,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public float getFloat(String key, float defaultValue) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, getFloat fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, getFloat fallback to default");
             return defaultValue;
         }
         return kv.getFloat(key, defaultValue);
@@ -91,7 +91,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public int getInt(String key, int defaultValue) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, getInt fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, getInt fallback to default");
             return defaultValue;
         }
         return kv.getInt(key, defaultValue);
@@ -101,7 +101,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public long getLong(String key, long defaultValue) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, getLong fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, getLong fallback to default");
             return defaultValue;
         }
         return kv.getLong(key, defaultValue);
@@ -111,7 +111,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public String getString(String key, String defaultValue) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, getString fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, getString fallback to default");
             return defaultValue;
         }
         return kv.getString(key, defaultValue);
@@ -121,7 +121,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void removeValueForKey(String key) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, removeValueForKey fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, removeValueForKey fallback to default");
             // Before init, writes and removals are dropped with only a log line; nothing is
             // buffered and replayed after init.
             return;
@@ -133,7 +133,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void setBoolean(String key, boolean value) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, setBoolean fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, setBoolean fallback to default");
             return;
         }
         kv.setBoolean(key, value);
@@ -143,7 +143,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void setFloat(String key, float value) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, setFloat fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, setFloat fallback to default");
             return;
         }
         kv.setFloat(key, value);
@@ -153,7 +153,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void setInt(String key, int value) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, setInt fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, setInt fallback to default");
             return;
         }
         kv.setInt(key, value);
@@ -163,7 +163,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void setLong(String key, long value) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, setLong fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, setLong fallback to default");
             return;
         }
         kv.setLong(key, value);
@@ -173,7 +173,7 @@ public final class KVUtils implements IHostKeyValueStore {
     public void setString(String key, String value) {
         IHostKeyValueStore kv = kvApi;
         if (kv == null) {
-            Logger.DEFAULT.e(TAG, "kvApi not initialized, setString fallback to default");
+            AppLog.DEFAULT.e(TAG, "kvApi not initialized, setString fallback to default");
             return;
         }
         kv.setString(key, value);

@@ -1,0 +1,10 @@
+package unnamed
+
+import java.io.File
+
+/**
+ * Whether a stored package's files are still there. Only an instant game keeps its package in a
+ * directory; for the other types dir holds their launch data, which cannot go missing.
+ */
+fun isMiniGameDirExist(gameType: String?, dir: String?): Boolean =
+    gameType != "instant" || (!dir.isNullOrEmpty() && File(dir).exists())

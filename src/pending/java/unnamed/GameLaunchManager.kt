@@ -12,7 +12,7 @@ import com.taptap.game.launcher.bean.DeleteMiniAppStatus
 import com.taptap.game.launcher.bean.InstalledMiniAppRecord
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
-import com.taptap.instantgame.capability.dependency.bean.mapTrackValue
+import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt.mapTrackValue
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.controller.H5GameControllerProxy
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy

@@ -158,7 +158,7 @@ object GameEngineLauncherSDK {
         // Every init() call resets this to false; @Volatile lets other threads see the new value
         // without locking.
         this.supports16KbPages = false
-        TapDBUserIdProviderRegistry.register(UserInfoUserIdProvider(userInfoGetter))
+        TapDBUserIdProviderRegistry.INSTANCE.register(UserInfoUserIdProvider(userInfoGetter))
         this.isOverseaLite = isOverseaLite
         AppContextHolder.launcherProvider = { GameLaunchManager }
     }

@@ -42,11 +42,11 @@ data class RuntimeStartV2Response(
     // miniapp 与 version 使用旧的 Parcel 布局读写
     @Expose
     @SerializedName("miniapp")
-    val rawMiniApp: @WriteWith<MiniAppBeanLegacyLayoutParceler> MiniAppBean? = null,
+    val rawMiniApp: @WriteWith<MiniAppBeanLegacyLayout> MiniAppBean? = null,
 
     @Expose
     @SerializedName("version")
-    val rawVersion: @WriteWith<MiniAppVersionBeanLegacyLayoutParceler> MiniAppVersionBean? = null,
+    val rawVersion: @WriteWith<MiniAppVersionBeanLegacyLayout> MiniAppVersionBean? = null,
     @Expose
     @SerializedName("gameToolLaunchData")
     val gameToolLaunchData: GameToolLaunchAppBean? = null//游戏工具

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
-import unnamed.FailureFactory;
-import unnamed.ResultUtils;
-import unnamed.RuntimeHelpers;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.ResultWrapper;
 
 public final class TapDBUserIdProviderRegistry {
     public static final TapDBUserIdProviderRegistry INSTANCE = new TapDBUserIdProviderRegistry();
@@ -16,7 +16,7 @@ public final class TapDBUserIdProviderRegistry {
      * The latest registration replaces any earlier one, and there is no removal.
      */
     public final void register(TapDBUserIdProvider provider) {
-        RuntimeHelpers.requireNotNullParam(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         TapDBUserIdProviderRegistry.provider = provider;
     }
 
@@ -28,9 +28,9 @@ public final class TapDBUserIdProviderRegistry {
         try {
             result = current.userId();
         } catch (Throwable e) {
-            result = FailureFactory.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
         // A throwing provider yields the fallback.
-        return (String) (ResultUtils.exceptionOrNull(result) == null ? result : fallback);
+        return (String) (ResultWrapper.exceptionOrNull(result) == null ? result : fallback);
     }
 }

@@ -3,7 +3,11 @@ package unnamed;
 import com.taptap.instantgame.capability.dependency.IUserInfoGetter;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBUserIdProvider;
 
-public final class UserInfoUserIdProvider implements TapDBUserIdProvider, FunctionReferenceHolder {
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class UserInfoUserIdProvider implements TapDBUserIdProvider, FunctionAdapter {
     public final IUserInfoGetter userInfoGetter;
 
     public UserInfoUserIdProvider(IUserInfoGetter iUserInfoGetter) {
@@ -16,20 +20,20 @@ public final class UserInfoUserIdProvider implements TapDBUserIdProvider, Functi
     }
 
     @Override
-    public final FunctionReference2 getReflectionInfo() {
+    public final Function<?> getFunctionDelegate() {
         // Describes the wrapped getter's getUserId. Equality and hashing rest on this, so
         // providers over equal reflection info compare equal.
-        return new FunctionReference2(0, this.userInfoGetter, IUserInfoGetter.class, "getUserId", "getUserId()Ljava/lang/String;", 0);
+        return new FunctionReferenceImpl(0, this.userInfoGetter, IUserInfoGetter.class, "getUserId", "getUserId()Ljava/lang/String;", 0);
     }
 
     @Override
     public final boolean equals(Object obj) {
         // Matches any TapDBUserIdProvider that also exposes reflection info, not only this class.
-        return ((obj instanceof TapDBUserIdProvider) && (obj instanceof FunctionReferenceHolder)) ? getReflectionInfo().equals(((FunctionReferenceHolder) obj).getReflectionInfo()) : false;
+        return ((obj instanceof TapDBUserIdProvider) && (obj instanceof FunctionAdapter)) ? getFunctionDelegate().equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
     }
 
     @Override
     public final int hashCode() {
-        return getReflectionInfo().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

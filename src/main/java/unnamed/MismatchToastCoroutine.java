@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that shows a fixed toast on the given activity. Both type values run the same
  * code.
  */
-public final class MismatchToastCoroutine extends SuspendLambda implements Function2 {
+public final class MismatchToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // 分支编号，0 与 1 的行为相同
     public final int type;

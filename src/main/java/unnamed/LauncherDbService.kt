@@ -14,11 +14,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 
 /**
- * The mini-app database as MiniAppRepository reaches it: through TapMiniAppDatabaseService's
- * interface, its stub itself in the main process and its proxy in a game process. Every call
- * blocks until the database answers, so MiniAppRepository runs them on the IO dispatcher.
+ * The mini-app database as MiniAppRepository reaches it: TapMiniAppDatabaseService's interface
+ * (its stub itself in the main process, its proxy in a game process), which the blocks run on the
+ * repository's service also call directly, plus the repository's own reads. Every call blocks
+ * until the database answers, so MiniAppRepository runs them on the IO dispatcher.
  */
-class LauncherDbService(private val service: IMiniAppDbService) {
+class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbService by service {
 
     fun saveMiniAppInfo(info: TapMiniAppDbInfo) = service.saveMiniApp(info)
 
@@ -57,8 +58,6 @@ class LauncherDbService(private val service: IMiniAppDbService) {
         service.touchPackage(miniAppId)
         service.deletePreloadLaunchInfo(miniAppId)
     }
-
-    fun deletePreloadLaunchInfo(miniAppId: String) = service.deletePreloadLaunchInfo(miniAppId)
 
     companion object {
         private const val DESCRIPTOR = "com.taptap.game.launcher.database.ITapMiniAppDatabase"

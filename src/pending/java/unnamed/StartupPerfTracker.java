@@ -255,7 +255,7 @@ public final class StartupPerfTracker {
      * interactive. Example: processToUiMs 800, contentReadyAt +500, firstDataAt +1200 and
      * interactive +1100 give 800, 1200, 1200. Marks before startUptime give -1.
      */
-    public final TimingSnapshot collectTimings(long interactiveReadyUptime) {
+    public final StartupTimings collectTimings(long interactiveReadyUptime) {
         long processToUiMs = Math.max(0L, this.processToUiMs);
         long ttfdMs = -1L;
         if (this.contentReadyAt >= this.startUptime) {
@@ -277,19 +277,19 @@ public final class StartupPerfTracker {
             }
             interactiveMs = Math.max(elapsed, base2);
         }
-        return new TimingSnapshot(ttfdMs, contentReadyMs, interactiveMs);
+        return new StartupTimings(ttfdMs, contentReadyMs, interactiveMs);
     }
 
     /**
      * Fields with missing marks are left out rather than sent as -1. Returns null on
      * JSONException, and report ignores null.
      */
-    public final JSONObject buildPayload(String outcome, String failStage, TimingSnapshot timing, SampleResult sample) {
+    public final JSONObject buildPayload(String outcome, String failStage, StartupTimings timing, SampleResult sample) {
         try {
             JSONObject payload = new JSONObject();
             payload.put("perf_schema_version", 1);
-            payload.put("sample_stream", sample.stream);
-            payload.put("sample_permille", sample.permille);
+            payload.put("sample_stream", sample.raw);
+            payload.put("sample_permille", sample.count);
             payload.put("launch_type", this.launchType);
             payload.put("entry_type", this.entryType);
             payload.put("outcome", outcome);

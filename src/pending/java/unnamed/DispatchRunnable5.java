@@ -64,13 +64,13 @@ public final class DispatchRunnable5 implements Runnable {
                 // pendingTimeout is cleared before the early exits below. A negative timing or a
                 // missing sample still counts as consumed.
                 perfTracker.pendingTimeout = null;
-                final TimingSnapshot timings =
+                final StartupTimings timings =
                         perfTracker.collectTimings(perfTracker.timeoutStartAt);
                 // A negative value means no usable timing, and nothing is reported.
-                if (timings.value < 0)
+                if (timings.interactiveMs < 0)
                     break;
                 final SampleResult sample = PerfConfigManager.instance.sampleFastPath(
-                        timings.value, BuildInfo.current, false);
+                        timings.interactiveMs, BuildInfo.current, false);
                 // A null sample means this measurement is not reported.
                 if (sample == null)
                     break;

@@ -550,7 +550,7 @@ public final class NativeBridge {
      * are accepted. This rejects looser forms that UUID.fromString tolerates. The input is
      * returned as given, upper case included.
      */
-    public static String validUuidOrNull(Object value) {
+    public static String asUuidOrNull(Object value) {
         if (value instanceof String && ((String) value).length() == 36) {
             try {
                 String text = (String) value;
@@ -623,7 +623,7 @@ public final class NativeBridge {
      * The entry is removed only if the map still holds this exact object, so a newer request
      * registered under the same id is kept.
      */
-    public final void removeRequest(PendingRequest request) {
+    public final void removePendingRequest(PendingRequest request) {
         synchronized (requestLock) {
             if (pendingRequests.get(request.seq) == request) {
                 pendingRequests.remove(Integer.valueOf(request.seq));

@@ -14,13 +14,13 @@ public final class PendingRequest {
     public boolean acquired;
     public boolean cancelled;
     public final CallerInfo gate;
-    public final NativeBridger owner;
+    public final NativeBridge owner;
     public final NshHostReply reply;
     public final int seq;
     public boolean settled;
     public FutureTask task;
 
-    public PendingRequest(NativeBridger owner, int seq, NshHostReply reply) {
+    public PendingRequest(NativeBridge owner, int seq, NshHostReply reply) {
         this.owner = owner;
         this.gate = new CallerInfo();
         this.seq = seq;
@@ -35,7 +35,7 @@ public final class PendingRequest {
             return;
         }
         FutureTask futureTask = new FutureTask(runnable, null);
-        this.owner.executor.execute(futureTask);
+        this.owner.mainExecutor.execute(futureTask);
         this.task = futureTask;
     }
 
@@ -101,7 +101,7 @@ public final class PendingRequest {
      * under the lock but cancelled outside it.
      */
     public final void cancel() {
-        this.gate.release();
+        this.gate.cancel();
         FutureTask futureTask = null;
         synchronized (this) {
             this.cancelled = true;
@@ -113,7 +113,7 @@ public final class PendingRequest {
         }
         if (futureTask != null) {
             futureTask.cancel(true);
-            this.owner.executor.remove(futureTask);
+            this.owner.mainExecutor.remove(futureTask);
         }
         this.owner.removePendingRequest(this);
     }

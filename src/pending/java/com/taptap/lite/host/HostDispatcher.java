@@ -103,7 +103,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                         return;
                     }
                 }
-                TypedComponent component = host.identityComponent;
+                TypedComponent component = host.themisBridge;
                 Map<String, Object> identity;
                 if (component == null) {
                     identity = null;
@@ -113,7 +113,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                     // When the fetcher is unavailable, gid and tdid are null and source is "none".
                     synchronized (fetcher.lock) {
                         Map<String, Object> values = new LinkedHashMap<>();
-                        boolean available = fetcher.isAvailable();
+                        boolean available = fetcher.isReady();
                         values.put("gid", available ? fetcher.oneId : null);
                         values.put("tdid", available ? fetcher.tdid : null);
                         values.put("source", available ? fetcher.source : "none");
@@ -131,7 +131,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                         : identity.get("source");
                 JSONObject result = new JSONObject();
                 try {
-                    result.put("enabled", host.identityEnabled);
+                    result.put("enabled", host.themisKeyPresent);
                     // JSONObject.put with a null value removes the key, so nulls become
                     // JSONObject.NULL. That way gid and tdid are always present in the reply.
                     result.put("gid", gid == null ? JSONObject.NULL : gid);
@@ -405,13 +405,13 @@ public final class HostDispatcher implements NshView.HostHandler {
                         pending,
                         path,
                         method,
-                        query,
-                        body));
+                        (HashMap) query,
+                        (LinkedHashMap) body));
             } catch (RejectedExecutionException ignored) {
                 // On rejection the entry is removed before the reply is rejected, so the slot and
                 // the id are freed for a retry.
                 host.removePendingRequest(pending);
-                pending.rejectWith(errorCopy);
+                pending.reject(errorCopy);
             }
             return;
         }
@@ -483,18 +483,18 @@ public final class HostDispatcher implements NshView.HostHandler {
         PendingRequest pending = new PendingRequest(host, (int) id, reply);
         synchronized (host.requestLock) {
             if (host.pendingRequests.size() >= 16
-                    || host.pendingRequests.containsKey(pending.requestId)) {
+                    || host.pendingRequests.containsKey(pending.seq)) {
                 reply.reject("\u8bf7\u6c42\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 return;
             }
-            host.pendingRequests.put(pending.requestId,
+            host.pendingRequests.put(pending.seq,
                     pending);
         }
         try {
             pending.execute(new NshHostReplyRunnable(host, pending, url, 13));
         } catch (RejectedExecutionException ignored) {
             host.removePendingRequest(pending);
-            pending.rejectWith("\u8bf7\u6c42\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+            pending.reject("\u8bf7\u6c42\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
         }
     }
 
@@ -643,7 +643,7 @@ public final class HostDispatcher implements NshView.HostHandler {
         }
         host.executeWithFallback(
                 new AccountHostTask(host, authMessage,
-                        reply, analyticsFollowUps, message),
+                        reply, analyticsFollowUps, (LinkedHashMap) message),
                 new ReplyRejection(
                         5,
                         reply));
@@ -697,7 +697,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                     12));
         } catch (RejectedExecutionException ignored) {
             host.removePendingRequest(pending);
-            pending.rejectWith("\u8bf7\u6c42\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+            pending.reject("\u8bf7\u6c42\u8fc7\u591a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
         }
     }
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * The bridge's identity refresh (kind 0): NativeBridge.applyThemisKey for the identity version
+ * captured when the handlers were registered, so a version that moved on meanwhile applies
+ * nothing. Kind 2 is the heartbeat client's foreground refresh (NativeBridge.onForeground),
+ * the heartbeat's own step.
+ */
+public final class RefreshTask implements Runnable {
+    public final Object target;
+    public final long value;
+    public final int kind;
+
+    public RefreshTask(Object target, long value, int kind) {
+        this.target = target;
+        this.value = value;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((NativeBridge) target).applyThemisKey(value);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 /**
  * Shared static helpers. The log pair is what the TapDB event upload in CommonUtils2 writes its
- * progress and failures through.
+ * progress and failures through; the page components read their props through the others.
  */
 public final class CommonUtils3 {
     private static final String TAG = "TapDB";
@@ -18,5 +20,32 @@ public final class CommonUtils3 {
 
     public static void logError(String message) {
         Log.e(TAG, message);
+    }
+
+    /** Density-independent pixels to pixels, unrounded; callers round where they need whole pixels. */
+    public static float dpToPx(Context context, float dp) {
+        return context.getResources().getDisplayMetrics().density * dp;
+    }
+
+    /** A page prop as a boolean: anything but a Boolean gives the default. */
+    public static boolean toBoolean(Object value, boolean defaultValue) {
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    /** A page prop as a float: anything but a number gives the default. */
+    public static float toFloat(Object value, float defaultValue) {
+        return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+    }
+
+    /** A page colour ("#RRGGBB", "#AARRGGBB" or a colour name); a missing or unreadable one gives the fallback. */
+    public static int parseColor(int fallback, String color) {
+        if (color == null) {
+            return fallback;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException exc) {
+            return fallback;
+        }
     }
 }

@@ -63,7 +63,7 @@ public final class NshViewComponent implements NshComponent {
                 return;
             case 2:
                 TapView tapView3 = this.nativeView;
-                boolean enabled = CommonUtils3.asBoolean(prop, true);
+                boolean enabled = CommonUtils3.toBoolean(prop, true);
                 // Nothing happens if enabled is unchanged. Disabling also resets the view, and
                 // focusability always follows enabled.
                 if (enabled != tapView3.enabled) {

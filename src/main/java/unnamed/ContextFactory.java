@@ -2,11 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.Log;
 
 /**
- * The members of the shared helper that CoreUtils's network lookups call (the rest of the helper,
- * the coroutine context and colour parts, is used only by files that wait in pending).
+ * The members of the shared helper that CoreUtils's network lookups and the rating text call (the
+ * rest of the helper, the coroutine context part, is used only by files that wait in pending).
  */
 public abstract class ContextFactory {
     /**
@@ -21,5 +23,19 @@ public abstract class ContextFactory {
      */
     public static void reportException(Throwable e) {
         Log.w("ContextFactory", e);
+    }
+
+    /**
+     * The theme's primary text colour, which a page component uses until the page sets its own;
+     * black when the theme has none.
+     */
+    public static int defaultTextColor(Context context) {
+        final TypedArray values = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        try {
+            final android.content.res.ColorStateList colors = values.getColorStateList(0);
+            return colors == null ? Color.BLACK : colors.getDefaultColor();
+        } finally {
+            values.recycle();
+        }
     }
 }

@@ -54,7 +54,7 @@ public final class RatingTextView extends TextView {
             defaultTypeface = Typeface.DEFAULT_BOLD;
         }
         setTypeface(defaultTypeface);
-        setTextSize(0, ContextFactory.dpToPx(getContext(), this.textSizeDp));
+        setTextSize(0, CommonUtils3.dpToPx(getContext(), this.textSizeDp));
         setText(this.ratingText);
         NshComponentContext nshComponentContext = this.component;
         if (nshComponentContext != null) {

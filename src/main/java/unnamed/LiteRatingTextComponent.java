@@ -60,16 +60,16 @@ public final class LiteRatingTextComponent implements NshComponent {
                 }
                 if (!filtered.equals(this.view.ratingText)) {
                     this.view.ratingText = filtered;
-                    this.view.refresh();
+                    this.view.updateText();
                     return;
                 }
                 return;
             }
             case "color": {
                 String colorStr = value instanceof String ? (String) value : null;
-                int color = CommonUtils3.parseColor(CommonUtils3.themeOf(this.view.getContext()), colorStr);
-                if (color != this.view.ratingColor) {
-                    this.view.ratingColor = color;
+                int color = CommonUtils3.parseColor(ContextFactory.defaultTextColor(this.view.getContext()), colorStr);
+                if (color != this.view.textColor) {
+                    this.view.textColor = color;
                     this.view.setTextColor(color);
                     this.view.invalidate();
                     return;
@@ -78,7 +78,7 @@ public final class LiteRatingTextComponent implements NshComponent {
             }
             case "size": {
                 // Values that cannot be converted fall back to 12.
-                float ratingSize = CommonUtils3.toFloatOr(value, 12.0f);
+                float ratingSize = CommonUtils3.toFloat(value, 12.0f);
                 // Clamp to 8..48; NaN is passed through unchanged.
                 if (ratingSize < 8.0f) {
                     ratingSize = 8.0f;
@@ -86,9 +86,9 @@ public final class LiteRatingTextComponent implements NshComponent {
                     ratingSize = 48.0f;
                 }
                 // A NaN size never equals the stored size, so it refreshes on every call.
-                if (ratingSize != this.view.ratingSize) {
-                    this.view.ratingSize = ratingSize;
-                    this.view.refresh();
+                if (ratingSize != this.view.textSizeDp) {
+                    this.view.textSizeDp = ratingSize;
+                    this.view.updateText();
                     return;
                 }
                 return;

@@ -12,13 +12,12 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import okhttp3.Call;
 
 /**
  * One adapter class serving several callback interfaces. The type of target has to match the
- * method called, or the cast inside it throws ClassCastException. kind only matters in invoke.
+ * method called, or the cast inside it throws ClassCastException. kind records the creator's slot.
  */
-public final class TaskAdapter implements Parser, FrameIntervalListener, ResultCallback5, StreamFactory, AppStateListener {
+public final class TaskAdapter implements ResultCallback5, AppStateListener {
     public final int kind;
     public final Object target;
 
@@ -259,38 +258,6 @@ public final class TaskAdapter implements Parser, FrameIntervalListener, ResultC
         } catch (Throwable th2) {
             return "";
         }
-    }
-
-    @Override
-    public void setPlaybackSpeed(float f) {
-        PlaybackController playbackController = (PlaybackController) this.target;
-        // apply runs only when the speed actually changes. applyState runs on every call, even
-        // when the speed is unchanged.
-        GainState gainState = playbackController.playbackState.gainState;
-        if (gainState.speed != f) {
-            gainState.speed = f;
-            gainState.apply(false);
-        }
-        playbackController.applyState(playbackController.pendingState);
-    }
-
-    @Override // unnamed.StreamFactory
-    public DataStream create(Call cancelable) {
-        return (DataStream) this.target;
-    }
-
-    @Override
-    public void invoke(Object playerListener) {
-        // kind 2 delivers media metadata. Every other kind value delivers track selection
-        // parameters.
-        int i = this.kind;
-        if (i != 2) {
-            AppConfig trackSelectionParameters = (AppConfig) this.target;
-            ((PlayerListener) playerListener).onTrackSelectionParametersChanged(trackSelectionParameters);
-            return;
-        }
-        MediaMetadata mediaMetadata = (MediaMetadata) this.target;
-        ((PlayerListener) playerListener).onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override

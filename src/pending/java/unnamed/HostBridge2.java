@@ -70,7 +70,7 @@ import kotlin.Lazy;
  * calling a method on an instance built for another role fails with ClassCastException or
  * NullPointerException.
  */
-public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, DataSourceFactory, NshComponent, ITapEnv {
+public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITapEnv {
 
     public static final String[] COLUMNS = {"name", "length", "last_touch_timestamp"};
 
@@ -79,79 +79,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
 
     public HostBridge2(Object primary) {
         this.primary = primary;
-    }
-
-    /**
-     * Synchronized on the manager, so lazy creation and acquire/release cannot interleave across
-     * threads. The lock is created only on an enabled call. If the permission or PowerManager is
-     * missing, secondary stays null and the next enabled call tries again.
-     */
-    public static void updateWakeLock(HostBridge2 manager, boolean enabled, boolean stayAwake) {
-        synchronized (manager) {
-            if (enabled && manager.secondary == null) {
-                Context context = (Context) manager.primary;
-                if (context.checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
-                    CommonUtils2.logWarn("WakeLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback");
-                    return;
-                }
-                PowerManager powerManager = (PowerManager) context.getSystemService("power");
-                if (powerManager == null) {
-                    CommonUtils2.logWarn("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.");
-                    return;
-                }
-                // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running.
-                PowerManager.WakeLock lock = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager");
-                manager.secondary = lock;
-                // Not reference-counted, so a single release undoes any number of acquires.
-                lock.setReferenceCounted(false);
-            }
-            PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) manager.secondary;
-            // Reached when no lock was ever created; there is nothing to release.
-            if (wakeLock == null) {
-                return;
-            }
-            // The lock is held only while both enabled and stayAwake are true; any other
-            // combination releases it.
-            if (enabled && stayAwake) {
-                wakeLock.acquire();
-            } else {
-                wakeLock.release();
-            }
-        }
-    }
-
-    /**
-     * Iterates over a copy of the primary map. For each entry, the new and current bundles are
-     * compared after being restricted to that entry's key list.
-     */
-    public static void updateMetadata(HostBridge2 store, KeyValueBundle metadata) {
-        for (Iterator iterator = new HashMap<>((HashMap) store.primary).entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            KotlinHelpers.checkListener(entry.getKey());
-            List keys = (List) entry.getValue();
-            if (!filterKeys(metadata, keys).equals(filterKeys((KeyValueBundle) store.secondary, keys))) {
-                throw null;
-            }
-        }
-        // The new bundle becomes current only after every entry has been checked.
-        store.secondary = metadata;
-    }
-
-    /**
-     * Returns a new bundle holding only the listed keys; the input is not changed. Removal happens
-     * on the copy, so iterating the original key set is unaffected. For example, {a:1, b:2} with
-     * [b, c] gives {b:2}.
-     */
-    public static KeyValueBundle filterKeys(KeyValueBundle bundle, List keys) {
-        Map values = bundle.values;
-        HashMap filtered = new HashMap<>(values);
-        HashSet wanted = new HashSet<>(keys);
-        for (String key : (Set<String>) values.keySet()) {
-            if (!wanted.contains(key)) {
-                filtered.remove(key);
-            }
-        }
-        return new KeyValueBundle(filtered);
     }
 
     /**
@@ -247,57 +174,11 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     }
 
     /**
-     * All names are deleted in one transaction, so either every row goes or none does. The
-     * getClass call throws NullPointerException before any database work if initialize has not set
-     * the table name.
-     */
-    public void clearUnderlyingFiles(Set<String> names) throws AnalyticsException {
-        ((String) secondary).getClass();
-        try {
-            SQLiteDatabase writableDatabase = ((CacheDatabaseHelper) primary).getWritableDatabase();
-            writableDatabase.beginTransactionNonExclusive();
-            try {
-                for (String name : names) {
-                    final String[] whereArgs = {name};
-                    writableDatabase.delete((String) secondary, "name = ?", whereArgs);
-                }
-                writableDatabase.setTransactionSuccessful();
-            } finally {
-                writableDatabase.endTransaction();
-            }
-        } catch (SQLException e) {
-            throw new AnalyticsException(e);
-        }
-    }
-
-    /**
      * Maps the spring value, clamped to [0, 1], onto a scale from 1.0 to 1.1. For example, 0.5
      * gives 1.05 and 2.0 gives 1.1.
      */
     public float getScale() {
-        return MathUtils.lerp(1.0F, 1.1F, MathUtils.clamp(((SpringAnimator) primary).value, 0.0F, 1.0F));
-    }
-
-    /**
-     * Inserts or replaces a row into the table.
-     */
-    public void updateFileTimestamp(long length, long timestampSeconds, String name) throws AnalyticsException {
-        ((String) secondary).getClass();
-        try {
-            SQLiteDatabase writableDatabase = ((CacheDatabaseHelper) primary).getWritableDatabase();
-
-            ContentValues values = new ContentValues();
-            values.put("name", name);
-            values.put("length", length);
-            values.put("last_touch_timestamp", timestampSeconds);
-
-            final String nullColumHack = null;
-            // name is the primary key, so an existing row with the same name is replaced. A null
-            // nullColumnHack is fine here because the values are never empty.
-            writableDatabase.replaceOrThrow((String) secondary, nullColumHack, values);
-        } catch (SQLException e) {
-            throw new AnalyticsException(e);
-        }
+        return MathUtils.lerp(1.0F, 1.1F, MathUtils.clamp(((SpringAnimator) primary).position, 0.0F, 1.0F));
     }
 
     /**
@@ -367,18 +248,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     }
 
     /**
-     * The last entry of type 1 wins; entries of other types are ignored.
-     */
-    public void setFromItems(ArrayList<TypedEntry> local4) {
-        for (int local9 = 0, local10 = local4.size(); local9 < local10; ++local9) {
-            TypedEntry local12 = local4.get(local9);
-            if (local12.type == 1) {
-                this.secondary = EntryParser.parse(local4.get(local9));
-            }
-        }
-    }
-
-    /**
      * Uses the same iv:ciphertext format as loadUser. Unlike loadUser, it never deletes a bad
      * entry: missing, malformed or undecryptable data gives false. Key-access errors are still
      * thrown.
@@ -414,16 +283,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
             return false;
         } catch (RuntimeException e) {
             return false;
-        }
-    }
-
-    /**
-     * The event is handled later on the handler's thread and is dropped when there is no handler.
-     */
-    public void postTrackEvent(TrackEvent event) {
-        Handler handler = (Handler) primary;
-        if (handler != null) {
-            handler.post(new EventRunnable(28, this, event));
         }
     }
 
@@ -520,49 +379,11 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     }
 
     @Override
-    public StreamDataSource createDataSource() {
-        return new ContextDataSource((Context) primary, ((DataSourceFactory) secondary).createDataSource());
-    }
-
-    @Override
     public void destroy() {
         SwipeArmView armView = (SwipeArmView) secondary;
         armView.resetTracking(false, false);
         armView.tracking = false;
         armView.release();
-    }
-
-    /**
-     * The active entry is removed only if it is still this session, so a newer session under the
-     * same key survives. The finished record is written either way; a null key does nothing.
-     */
-    public synchronized void retireSession(String str, ActiveSession session) {
-        if (str == null) {
-            return;
-        }
-        if (((HashMap<String, ActiveSession>)secondary).get(str) == session) {
-            ((HashMap<String, ActiveSession>)secondary).remove(str);
-        }
-        ((HashMap<String, FinishedSession>)primary).put(str, new FinishedSession(session));
-    }
-
-    /**
-     * Copies and clears the active map under the lock, then stops the sessions outside it, so
-     * stop() never runs while this instance is locked. Returns how many sessions were stopped.
-     */
-    public int stopAllSessions() {
-        ArrayList<ActiveSession> sessions;
-        synchronized (this) {
-            if (((HashMap) secondary).isEmpty()) {
-                return 0;
-            }
-            sessions = new ArrayList<>(((HashMap<String, ActiveSession>) secondary).values());
-            ((HashMap) secondary).clear();
-        }
-        for (int i = 0; i < sessions.size(); i++) {
-            sessions.get(i).stop();
-        }
-        return sessions.size();
     }
 
     @Override
@@ -859,18 +680,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
         return newId;
     }
 
-    public void onDisabled(DecoderStats stats) {
-        // Wait for any writer holding the stats' lock.
-        synchronized (stats) {
-        }
-        // The counters are delivered later on the handler's thread and are dropped when there is
-        // no handler.
-        Handler handler = (Handler) primary;
-        if (handler != null) {
-            handler.post(new CountersRunnable(this, stats, 1));
-        }
-    }
-
     /**
      * optString returns "" for a missing key, so missing and blank values both give null. Any
      * failure while loading the lazy config also gives null.
@@ -892,125 +701,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
             result = ResultKt.createFailure(e);
         }
         return (String) (!(result instanceof ResultFailure) ? result : null);
-    }
-
-    /**
-     * Reads the whole table into a map keyed by name. The cursor is closed on both paths; on the
-     * error path, a failure while closing is attached as suppressed to the original error.
-     */
-    public HashMap getAll() throws AnalyticsException {
-        try {
-            ((String) secondary).getClass();
-            Cursor cursor = ((CacheDatabaseHelper) primary).getReadableDatabase().query((String) secondary, COLUMNS, null, null, null, null, null);
-            HashMap map;
-            try {
-                map = new HashMap<>(cursor.getCount());
-                while (cursor.moveToNext()) {
-                    String name = cursor.getString(0);
-                    name.getClass();
-                    long length = cursor.getLong(1);
-                    long lastTouchTimestamp = cursor.getLong(2);
-                    map.put(name, new CacheFileMetadata(length, lastTouchTimestamp));
-                }
-            } catch (Throwable th) {
-                if (cursor != null) {
-                    try {
-                        cursor.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
-                    }
-                }
-                throw th;
-            }
-            cursor.close();
-            return map;
-        } catch (SQLException e) {
-            throw new AnalyticsException(e);
-        }
-    }
-
-    /**
-     * Offload requires API 29+ and a known sample rate (-1 means unknown). Variable-rate support
-     * is queried from AudioManager once and cached in secondary; without a context, false is
-     * cached.
-     */
-    public OffloadSupport getOffloadSupport(TrackFormat format, PlaybackAttributes attributes) {
-        int sampleRate = format.sampleRate;
-        attributes.getClass();
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 29 && sampleRate != -1) {
-            Context context = (Context) primary;
-            Boolean cached = (Boolean) secondary;
-            boolean speedChangeSupported;
-            if (cached != null) {
-                speedChangeSupported = cached;
-            } else {
-                if (context != null) {
-                    String parameters = AudioManagerHelper.getAudioManager(context).getParameters("offloadVariableRateSupported");
-                    secondary = parameters != null && parameters.equals("offloadVariableRateSupported=1");
-                } else {
-                    secondary = Boolean.FALSE;
-                }
-                speedChangeSupported = (Boolean) secondary;
-            }
-            String mimeType = format.sampleMimeType;
-            mimeType.getClass();
-            int encoding = MimeTypeUtil.getEncoding(mimeType, format.codecs);
-            if (encoding != 0 && sdk >= AudioUtil.getMinSdkForEncoding(encoding)) {
-                int channelMask = format.channelMask;
-                // -1 means no mask is given, so one is derived from the channel count. A result of
-                // 0 means no mask is available.
-                if (channelMask == -1) {
-                    channelMask = AudioUtil.getChannelConfig(format.channelCount);
-                }
-                if (channelMask == 0) {
-                    return OffloadSupport.UNSUPPORTED;
-                }
-                AudioFormat audioFormat;
-                try {
-                    // The builder rejects invalid rate, mask or encoding combinations with
-                    // IllegalArgumentException.
-                    audioFormat = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(encoding).build();
-                } catch (IllegalArgumentException e) {
-                    return OffloadSupport.UNSUPPORTED;
-                }
-                if (sdk >= 33) {
-                    int directPlaybackSupport = AudioManager.getDirectPlaybackSupport(audioFormat, attributes.toPlatform());
-                    // Bit 1 is DIRECT_PLAYBACK_OFFLOAD_SUPPORTED. Gapless requires both bits,
-                    // which together make DIRECT_PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED (3).
-                    if ((directPlaybackSupport & 1) == 0) {
-                        return OffloadSupport.UNSUPPORTED;
-                    }
-                    OffloadSupportBuilder builder = new OffloadSupportBuilder();
-                    builder.formatSupported = true;
-                    builder.gaplessSupported = (directPlaybackSupport & 3) == 3;
-                    builder.speedChangeSupported = speedChangeSupported;
-                    return builder.build();
-                }
-                if (sdk >= 31) {
-                    int playbackOffloadSupport = AudioManager.getPlaybackOffloadSupport(audioFormat, attributes.toPlatform());
-                    if (playbackOffloadSupport == 0) {
-                        return OffloadSupport.UNSUPPORTED;
-                    }
-                    OffloadSupportBuilder builder = new OffloadSupportBuilder();
-                    builder.formatSupported = true;
-                    builder.gaplessSupported = sdk > 32 && playbackOffloadSupport == 2;
-                    builder.speedChangeSupported = speedChangeSupported;
-                    return builder.build();
-                }
-                // Before API 31 only a yes/no answer exists, so gapless is left at the builder's
-                // default.
-                if (!AudioManager.isOffloadedPlaybackSupported(audioFormat, attributes.toPlatform())) {
-                    return OffloadSupport.UNSUPPORTED;
-                }
-                OffloadSupportBuilder builder = new OffloadSupportBuilder();
-                builder.formatSupported = true;
-                builder.speedChangeSupported = speedChangeSupported;
-                return builder.build();
-            }
-            return OffloadSupport.UNSUPPORTED;
-        }
-        return OffloadSupport.UNSUPPORTED;
     }
 
     /**
@@ -1185,36 +875,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
     }
 
     /**
-     * The constructor is looked up under the flag's lock. ClassNotFoundException sets the flag, so
-     * every later call returns null without looking again. Other lookup errors are thrown and
-     * leave the flag unset. Instantiation happens outside the lock.
-     */
-    public TrackExtractor createExtractor(Object... args) {
-        AtomicBoolean failed = (AtomicBoolean) secondary;
-        Constructor constructor = null;
-        synchronized (failed) {
-            if (!failed.get()) {
-                try {
-                    constructor = ((ConstructorSupplier) primary).getConstructor();
-                } catch (ClassNotFoundException e) {
-                    // The extension is not present; do not look it up again.
-                    failed.set(true);
-                } catch (Exception e) {
-                    throw new RuntimeException("Error instantiating extension", e);
-                }
-            }
-        }
-        if (constructor == null) {
-            return null;
-        }
-        try {
-            return (TrackExtractor) constructor.newInstance(args);
-        } catch (Exception e) {
-            throw new IllegalStateException("Unexpected error creating extractor", e);
-        }
-    }
-
-    /**
      * Builds an unmodifiable copy once and reuses it until secondary is cleared; later changes to
      * the primary map are not reflected.
      */
@@ -1223,34 +883,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
             secondary = Collections.unmodifiableMap(new HashMap<>((HashMap) primary));
         }
         return (Map) secondary;
-    }
-
-    /**
-     * The table name comes from the uid in hex; for example, uid 255 gives
-     * "ExoPlayerCacheFileMetadataff". When the stored schema version is not 1, the table is
-     * dropped and recreated in one transaction, so its existing rows are discarded.
-     */
-    public void initialize(long uid) throws AnalyticsException {
-        SQLiteOpenHelper helper = (CacheDatabaseHelper) primary;
-        try {
-            String hexUid = Long.toHexString(uid);
-            secondary = "ExoPlayerCacheFileMetadata" + hexUid;
-            if (SchemaVersions.getVersion(helper.getReadableDatabase(), 2, hexUid) != 1) {
-                SQLiteDatabase writableDatabase = helper.getWritableDatabase();
-                writableDatabase.beginTransactionNonExclusive();
-                try {
-                    SchemaVersions.setVersion(writableDatabase, 2, hexUid);
-                    writableDatabase.execSQL("DROP TABLE IF EXISTS " + (String) secondary);
-                    writableDatabase.execSQL("CREATE TABLE " + (String) secondary
-                            + " (name TEXT PRIMARY KEY NOT NULL,length INTEGER NOT NULL,last_touch_timestamp INTEGER NOT NULL)");
-                    writableDatabase.setTransactionSuccessful();
-                } finally {
-                    writableDatabase.endTransaction();
-                }
-            }
-        } catch (SQLException e) {
-            throw new AnalyticsException(e);
-        }
     }
 
     @Override
@@ -1326,20 +958,12 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
      */
     public HostBridge2(int kind) {
         switch (kind) {
-            case 13:
-                primary = new HashMap<>();
-                secondary = KeyValueBundle.EMPTY;
-                return;
             case 15:
                 primary = new SpringAnimator(400.0F, 1.0F, 0.001F);
                 secondary = new SpringAnimator(400.0F, 1.0F, 0.001F);
                 return;
             case 18:
                 primary = new HashMap<>();
-                return;
-            case 24:
-                secondary = KotlinHelpers.randomIdString("toString(...)");
-                primary = new LinkedHashMap<>();
                 return;
             case 27:
                 primary = new HashMap<>();
@@ -1360,23 +984,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
         secondary = context.getSharedPreferences(name, 0);
     }
 
-    public HostBridge2(Context context, DataSourceFactory factory) {
-        initWithFactory(context, factory);
-    }
-
-    /**
-     * A null config is replaced with an empty object, so lookups find no keys instead of failing.
-     */
-    public HostBridge2(EnvironmentOwner owner, JSONObject config) {
-        this.primary = owner;
-        secondary = config == null ? new JSONObject() : config;
-    }
-
-    public HostBridge2(ConstructorSupplier supplier) {
-        this.primary = supplier;
-        secondary = new AtomicBoolean(false);
-    }
-
     public HostBridge2() {
     }
 
@@ -1386,13 +993,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
      */
     private void initWithKind(Context context, int kind) {
         switch (kind) {
-            case 11:
-                initWithFactory(context, new HttpSourceFactory());
-                return;
-            case 21:
-                this.primary = context;
-                secondary = PropUtils.lazy(new ConfigLoader(this, 2));
-                return;
             case 23: {
                 Context applicationContext;
                 if (context == null) {
@@ -1407,11 +1007,6 @@ public final class HostBridge2 implements DeviceSigner, HeartbeatTransport, Data
                 this.primary = context == null ? null : context.getApplicationContext();
                 return;
         }
-    }
-
-    private void initWithFactory(Context context, DataSourceFactory factory) {
-        primary = context.getApplicationContext();
-        this.secondary = factory;
     }
 
     // Rethrows any throwable without declaring it.

@@ -57,15 +57,7 @@ public final class CodeSwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Any kind not listed below, including negative values, falls through to the default
-        // branch.
         switch (this.kind) {
-            case 0:
-                ((A) this.target).a((View) this.argument);
-                return;
-            case 1:
-                ((A) this.target).a((Activity) this.argument);
-                return;
             case 2: {
                 AbnormalExitCollector collector = (AbnormalExitCollector) this.target;
                 NativeBridge bridge = (NativeBridge) this.argument;
@@ -75,7 +67,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 ExitReportBridge reporter = new ExitReportBridge(bridge);
                 // Checked before any disk or system query so a shut-down collector or a cancelled
                 // bridge does no work.
-                if (collector.shutdown || bridge.isCancelled()) {
+                if (collector.shutdown || bridge.isDisposed()) {
                     return;
                 }
                 collector.prepare();
@@ -210,7 +202,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         for (Object item : records) {
                             try {
                                 ExitRecord record = (ExitRecord) item;
-                                if (collector.shutdown || bridge.isCancelled()) {
+                                if (collector.shutdown || bridge.isDisposed()) {
                                     break;
                                 }
                                 if (record == null) {
@@ -405,7 +397,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 HashSet handledKeys = new HashSet<>();
                 for (Object entry : pending) {
                     ProcessRecord process = (ProcessRecord) entry;
-                    if (collector.shutdown || bridge.isCancelled()) {
+                    if (collector.shutdown || bridge.isDisposed()) {
                         break;
                     }
                     // Entries without a key or session id cannot be reported. They are marked
@@ -563,161 +555,14 @@ public final class CodeSwitchRunnable implements Runnable {
                 dispatcher.update(BuildInfo.current());
                 return;
             }
-            case 8: {
-                HostBridge2 hostBridge = (HostBridge2) this.target;
-                String message = (String) this.argument;
-                AudioEventListener listener = (AudioEventListener) hostBridge.delegate;
-                listener.onMessage(message);
-                return;
-            }
-            case 9: {
-                HostBridge2 hostBridge = (HostBridge2) this.target;
-                ImmutableMapHolder data = (ImmutableMapHolder) this.argument;
-                AudioEventListener listener = (AudioEventListener) hostBridge.delegate;
-                listener.onData(data);
-                return;
-            }
             case 10:
                 throw new NullPointerException();
-            case 11: {
-                KeyTracker tracker = (KeyTracker) this.target;
-                // The routed device is read here and handed to the tracker's handler as kind 12. A
-                // null device posts nothing.
-                AudioDeviceInfo audioDeviceInfo = ((AudioRouting) this.argument).getRoutedDevice();
-                if (audioDeviceInfo != null) {
-                    ((Handler) tracker.handler).post(new CodeSwitchRunnable(12, tracker, audioDeviceInfo));
-                }
-                return;
-            }
-            case 12: {
-                KeyTracker tracker = (KeyTracker) this.target;
-                AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) this.argument;
-                if ((AudioRouteHolder) tracker.route != null) {
-                    HdmiAudioState state = ((AudioSessionHolder) ((TypedComponent) tracker.owner).value).hdmiState;
-                    // The state is recomputed only when the routed device actually changed.
-                    if (state != null && !audioDeviceInfo.equals(state.routedDevice)) {
-                        state.routedDevice = audioDeviceInfo;
-                        Context context = state.context;
-                        TransitionState attributes = state.attributes;
-                        List outputs = state.outputs();
-                        // Registering a null receiver only returns the current sticky HDMI audio
-                        // intent and registers nothing.
-                        state.update(AudioDefaults.resolve(context, context.registerReceiver(null, new IntentFilter("android.media.action.HDMI_AUDIO_PLUG")), attributes, audioDeviceInfo, outputs));
-                    }
-                }
-                return;
-            }
-            case 13: {
-                DualLooperState state = (DualLooperState) this.target;
-                // The new value is posted back only while the looper's thread is alive. Otherwise
-                // it is never delivered and pending is not decremented.
-                state.value = ((ValueUpdater) this.argument).applyValue(state.value);
-                CodeSwitchRunnable callback = new CodeSwitchRunnable(14, state, state.value);
-                HandlerHolder looperHolder = (HandlerHolder) state.looperHolder;
-                if (looperHolder.handler.getLooper().getThread().isAlive()) {
-                    looperHolder.post(callback);
-                }
-                return;
-            }
-            case 14: {
-                DualLooperState state = (DualLooperState) this.target;
-                Object value = this.argument;
-                // Only the value of the last outstanding update is delivered. Values that arrive
-                // while others are still pending are dropped.
-                state.pending--;
-                if (state.pending == 0) {
-                    state.deliver(value);
-                }
-                return;
-            }
             case 15:
                 ((BaseAdActivity) this.target).a((Runnable[]) this.argument);
                 return;
             case 16:
                 ((BaseAdActivity) this.target).a((String) this.argument);
                 return;
-            case 17:
-                ((C) this.target).a((List) this.argument);
-                return;
-            case 18: {
-                SessionHost host = (SessionHost) this.target;
-                SessionCallback callback = (SessionCallback) this.argument;
-                StateListener2 registry = host.callbackRegistry;
-                ((HashSet) registry.callbackSet).remove(callback);
-                ((ArrayMap) registry.callbackMap).remove(callback);
-                return;
-            }
-            case 19: {
-                SessionHost host = (SessionHost) this.target;
-                ResultSink sink = (ResultSink) this.argument;
-                long requestId = host.nextRequestId();
-                ShapeParser.attach(AppContextHolder2.dispatcherOf(new PruneTask(host, requestId, 0)), sink);
-                return;
-            }
-            case 20: {
-                CaptureFilter filter = (CaptureFilter) this.target;
-                TotalCaptureResult captureResult = (TotalCaptureResult) this.argument;
-                HashSet matched = new HashSet<>();
-                HashSet predicates = (HashSet) filter.predicates;
-                // Matches are collected first and removed after the loop, since removing from the
-                // set while iterating it would throw ConcurrentModificationException.
-                for (CaptureResultPredicate predicate : (HashSet<CaptureResultPredicate>) predicates) {
-                    if (predicate.matchesCapture(captureResult)) {
-                        matched.add(predicate);
-                    }
-                }
-                if (!matched.isEmpty()) {
-                    predicates.removeAll(matched);
-                }
-                return;
-            }
-            case 21:
-                ((Callback3) this.target).onConfig((SessionConfigHolder) this.argument);
-                return;
-            case 22: {
-                Surface surface = (Surface) this.target;
-                SurfaceTexture surfaceTexture = (SurfaceTexture) this.argument;
-                // The surface is released before the texture it was created on.
-                surface.release();
-                surfaceTexture.release();
-                return;
-            }
-            case 23: {
-                CameraSession session = (CameraSession) this.target;
-                ResultSink sink = (ResultSink) this.argument;
-                SessionRegistry registry = session.currentRegistry;
-                // Without a current registry the answer is false, without a lookup.
-                if (registry == null) {
-                    sink.set(Boolean.FALSE);
-                } else {
-                    String name = CameraSession.sessionName(registry);
-                    sink.set(session.useCases.lookup(name));
-                }
-                return;
-            }
-            case 24: {
-                CameraSession session = (CameraSession) this.target;
-                String useCaseId = (String) this.argument;
-                session.log("Use case " + useCaseId + " INACTIVE", null);
-                LinkedHashMap states = (LinkedHashMap) session.useCases.states;
-                // An unknown use case id only logs. The state is removed only when it is also no
-                // longer attached, and updateState runs in every case.
-                if (states.containsKey(useCaseId)) {
-                    UseCaseState state = (UseCaseState) states.get(useCaseId);
-                    state.active = false;
-                    if (!state.attached) {
-                        states.remove(useCaseId);
-                    }
-                }
-                session.updateState();
-                return;
-            }
-            case 25: {
-                SessionHost host = (SessionHost) this.target;
-                CaptureResultListener listener = (CaptureResultListener) this.argument;
-                ((HashSet) host.listenerGroup.members).remove(listener);
-                return;
-            }
             case 26:
                 ((AuthResultCallback) this.target).onResult((PageConfig) this.argument == null ? ZoomState.NO_PAGE_CONFIG : ZoomState.PAGE_CONFIG);
                 return;
@@ -733,22 +578,6 @@ public final class CodeSwitchRunnable implements Runnable {
                     return;
                 }
             }
-            case 28:
-                ((D) this.target).b((String) this.argument);
-                return;
-            default: {
-                // Every kind without its own case adds the item to the pending set.
-                PendingSet pendingSet = (PendingSet) this.target;
-                PendingItem item = (PendingItem) this.argument;
-                pendingSet.items.add(item);
-                return;
-            }
         }
-    }
-
-    public CodeSwitchRunnable(ConfigHolder holder, AvailabilityExecutor executor, SceLogger logger) {
-        this.kind = 10;
-        this.target = executor;
-        this.argument = logger;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -18,5 +19,13 @@ public final class CommonUtils3 {
 
     public static void logError(String message) {
         Log.e(TAG, message);
+    }
+
+    /**
+     * Truncates: a density of 1.5 with 10.5 dp gives 15.75, which becomes 15. The views' sizes
+     * and paddings go through this one conversion.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return (int) (context.getResources().getDisplayMetrics().density * dp);
     }
 }

@@ -1,19 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
-import android.media.metrics.NetworkEvent;
-import android.media.metrics.PlaybackErrorEvent;
-import android.media.metrics.PlaybackMetrics;
-import android.media.metrics.PlaybackStateEvent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
-import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -23,10 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melritec.nsh.NshHostReply;
-import com.taptap.lite.MainActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -72,12 +61,6 @@ public final class MultiTask implements Runnable {
                 sender.send(url, "POST");
                 break;
             }
-            case 2: {
-                Dispatcher2 dispatcher = (Dispatcher2) this.arg1;
-                TaskAdapter adapter = (TaskAdapter) this.arg2;
-                dispatcher.dispatch(adapter);
-                break;
-            }
             case 3: {
                 Context context = (Context) this.arg1;
                 ConditionLatch latch = (ConditionLatch) this.arg2;
@@ -95,29 +78,6 @@ public final class MultiTask implements Runnable {
                 // untouched.
                 if (state.version == 0) {
                     state.set(newState);
-                }
-                break;
-            }
-            case 5: {
-                SourceLoader loader = (SourceLoader) this.arg1;
-                Uri source = (Uri) this.arg2;
-                // The pending flag is cleared before the check, so a new load can be scheduled
-                // even if this one is skipped.
-                loader.pendingLoad = false;
-                if (loader.lastSource.equals(loader.request.source) || loader.loaded) {
-                    loader.loadUri(source);
-                }
-                break;
-            }
-            case 6: {
-                ResourceController controller = (ResourceController) this.arg1;
-                ResourceEvent event = (ResourceEvent) this.arg2;
-                TypedComponent typed = controller.component;
-                RegistryOwner registryOwner = (RegistryOwner) typed.payload;
-                Uri uri = event.uri;
-                CacheEntry entry = (CacheEntry) registryOwner.store.entries.get(uri);
-                if (entry != null) {
-                    CacheEntry.evict(entry, uri, true);
                 }
                 break;
             }
@@ -190,11 +150,6 @@ public final class MultiTask implements Runnable {
                 toastView.postDelayed(new ViewFadeRemover(toastView, 0), 1300L);
                 break;
             }
-            case 8:
-                MainActivity.privacyWithdrawnGame(
-                    (MainActivity) this.arg1,
-                    (ResultData) this.arg2);
-                break;
             case 9: {
                 MainActivityDrawListener listener = (MainActivityDrawListener) this.arg1;
                 View rootView = (View) this.arg2;
@@ -204,41 +159,6 @@ public final class MultiTask implements Runnable {
                 if (viewTreeObserver != null && viewTreeObserver.isAlive()) {
                     viewTreeObserver.removeOnDrawListener(listener);
                 }
-                break;
-            }
-            case 10: {
-                // AnalyticsReporter: reportNetworkEvent
-                AnalyticsReporter reporter = (AnalyticsReporter) this.arg1;
-                NetworkEvent metrics = (NetworkEvent) this.arg2;
-                reporter.metrics.reportNetworkEvent(metrics);
-                break;
-            }
-            case 11: {
-                // AnalyticsReporter: reportPlaybackErrorEvent
-                AnalyticsReporter reporter = (AnalyticsReporter) this.arg1;
-                PlaybackErrorEvent metrics = (PlaybackErrorEvent) this.arg2;
-                reporter.metrics.reportPlaybackErrorEvent(metrics);
-                break;
-            }
-            case 12: {
-                // AnalyticsReporter: reportPlaybackMetrics
-                AnalyticsReporter reporter = (AnalyticsReporter) this.arg1;
-                PlaybackMetrics metrics = (PlaybackMetrics) this.arg2;
-                reporter.metrics.reportPlaybackMetrics(metrics);
-                break;
-            }
-            case 13: {
-                // AnalyticsReporter: reportPlaybackStateEvent
-                AnalyticsReporter reporter = (AnalyticsReporter) this.arg1;
-                PlaybackStateEvent metrics = (PlaybackStateEvent) this.arg2;
-                reporter.metrics.reportPlaybackStateEvent(metrics);
-                break;
-            }
-            case 14: {
-                // Acceptor: accept callback
-                Acceptor acceptor = (Acceptor) this.arg1;
-                Object value = this.arg2;
-                acceptor.accept(value);
                 break;
             }
             case 15: {
@@ -257,103 +177,6 @@ public final class MultiTask implements Runnable {
                     }
                 } catch (RuntimeException e) {
                     reply.reject("UNSUPPORTED");
-                }
-                break;
-            }
-            case 16: {
-                StateNotifier notifier = (StateNotifier) this.arg1;
-                Context ctx = (Context) this.arg2;
-                IntentFilter filter = new IntentFilter();
-                // Each run registers a new receiver, so running this kind twice delivers
-                // connectivity broadcasts twice.
-                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                ReceiverRegistrar receiver = new ReceiverRegistrar(notifier, 1);
-                ctx.registerReceiver(receiver, filter);
-                break;
-            }
-            case 17: {
-                // determine network type and set state
-                ReceiverRegistrar registrar = (ReceiverRegistrar) this.arg1;
-                Context receiverContext = (Context) this.arg2;
-                StateNotifier notifier = (StateNotifier) registrar.notifier;
-                ConnectivityManager cm = (ConnectivityManager) receiverContext
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-                int networkState;
-                NetworkInfo networkInfo;
-                // No connectivity service leaves the state as 0.
-                if (cm == null) {
-                    networkState = 0;
-                } else {
-                    try {
-                        networkInfo = cm.getActiveNetworkInfo();
-                    } catch (SecurityException e) {
-                        networkState = 0;
-                        // report the unknown state
-                        if (Build.VERSION.SDK_INT >= 31 && networkState == 5) {
-                            AppUtils.registerPhoneStateListener(receiverContext, notifier);
-                        } else {
-                            notifier.setState(networkState);
-                        }
-                        return;
-                    }
-                    // A missing or disconnected network maps to state 1.
-                    if (networkInfo != null && networkInfo.isConnected()) {
-                        int type = networkInfo.getType();
-                        // Types 0, 4 and 5 are mobile variants and are classified by radio
-                        // subtype. Wi-Fi, WiMAX, Ethernet and other types map directly.
-                        if (type != 0 && type != 4 && type != 5) {
-                            if (type == 1) {
-                                networkState = 2;
-                            } else if (type != 6) {
-                                if (type != 9) {
-                                    networkState = 8;
-                                } else {
-                                    networkState = 7;
-                                }
-                            } else {
-                                networkState = 5;
-                            }
-                        } else {
-                            switch (networkInfo.getSubtype()) {
-                                case 1: case 2:
-                                    networkState = 3;
-                                    break;
-                                case 3: case 4: case 5: case 6: case 7:
-                                case 8: case 9: case 10: case 11: case 12:
-                                case 14: case 15: case 17:
-                                    networkState = 4;
-                                    break;
-                                case 13:
-                                    networkState = 5;
-                                    break;
-                                case 18:
-                                    // Subtype 18 gets the same state as Wi-Fi.
-                                    networkState = 2;
-                                    break;
-                                case 20:
-                                    // Subtype 20 maps to 9 only on API 29+; older releases report
-                                    // 0.
-                                    if (Build.VERSION.SDK_INT >= 29) {
-                                        networkState = 9;
-                                    } else {
-                                        networkState = 0;
-                                    }
-                                    break;
-                                default:
-                                    networkState = 6;
-                                    break;
-                            }
-                        }
-                    } else {
-                        networkState = 1;
-                    }
-                }
-                // On API 31+, state 5 is resolved through a phone state listener instead of being
-                // set here.
-                if (Build.VERSION.SDK_INT >= 31 && networkState == 5) {
-                    AppUtils.registerPhoneStateListener(receiverContext, notifier);
-                } else {
-                    notifier.setState(networkState);
                 }
                 break;
             }
@@ -389,44 +212,6 @@ public final class MultiTask implements Runnable {
                             presenter.lastUrl = normalized;
                             presenter.ready = false;
                             ((VideoPreloadSourceSetter) presenter.delegate).accept(null);
-                        }
-                    }
-                }
-                break;
-            }
-            case 20: {
-                // invoke playback event listener
-                HostBridge2 wrapper = (HostBridge2) this.arg1;
-                PlaybackEventListener listener = (PlaybackEventListener) wrapper.secondary;
-                String outcome = Constants.LABEL;
-                listener.onDecoderDisabled((ChunkStats) this.arg2);
-                break;
-            }
-            case 21: {
-                // release the wake lock on a new thread when flagged
-                CompletionGuard owner = (CompletionGuard) this.arg1;
-                AtomicBoolean isLocked = (AtomicBoolean) this.arg2;
-                HostBridge2 releaseTask = (HostBridge2) owner.delegate;
-                // Release happens on a separate named thread only while the lock is still flagged.
-                if (isLocked.get()) {
-                    new Thread(
-                            new MultiTask(22, releaseTask, isLocked),
-                            "ExoPlayer:WakeLockManager")
-                        .start();
-                }
-                break;
-            }
-            // Also handles kind 22; any unrecognised kind falls through to this as well.
-            default: {
-                HostBridge2 releaseTask = (HostBridge2) this.arg1;
-                AtomicBoolean isLocked = (AtomicBoolean) this.arg2;
-                // The flag is re-checked under the lock, since it may have changed after the
-                // thread was started.
-                synchronized (releaseTask) {
-                    if (isLocked.get()) {
-                        PowerManager.WakeLock wl = (PowerManager.WakeLock) releaseTask.secondary;
-                        if (wl != null) {
-                            wl.release();
                         }
                     }
                 }

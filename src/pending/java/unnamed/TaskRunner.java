@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.camera2.CameraDevice;
 import android.webkit.WebView;
 
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
@@ -10,25 +9,14 @@ import com.taptap.lite.host.CarrierAgreementActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.List;
 
 /**
  * Posts one of many small actions, selected by taskType. payload must have the type that the
- * chosen case casts to, or run() throws ClassCastException. Any taskType outside 0–28 runs the H5
- * prepared callback.
+ * chosen case casts to, or run() throws ClassCastException.
  */
 public final class TaskRunner implements Runnable {
     public final int taskType;
     public final Object payload;
-
-    /**
-     * This constructor always selects the H5 case (29).
-     */
-    public TaskRunner(H5LoadTask loadTask, boolean flag) {
-        this.taskType = 29;
-        this.payload = loadTask;
-    }
 
     @Override
     public final void run() {
@@ -141,63 +129,8 @@ public final class TaskRunner implements Runnable {
                 appLifecycleMonitor.retryScheduled = false;
                 appLifecycleMonitor.bindRelay();
                 return;
-            case 3:
-                RefCountedTask refCountedTask = (RefCountedTask) this.payload;
-                Object lock = refCountedTask.lock;
-                // The decrement happens under the lock and is skipped once closed. Reaching
-                // exactly zero completes the task. Going below zero records an
-                // IllegalStateException instead.
-                synchronized (lock) {
-                    if (!refCountedTask.closed) {
-                        long remaining = refCountedTask.pendingCount - 1L;
-                        refCountedTask.pendingCount = remaining;
-                        if (remaining <= 0L) {
-                            if (remaining < 0L) {
-                                IllegalStateException exc = new IllegalStateException();
-                                synchronized (refCountedTask.lock) {
-                                    refCountedTask.failure = exc;
-                                }
-                            } else {
-                                refCountedTask.complete();
-                            }
-                        }
-                    }
-                }
-                return;
-            case 4:
-                DeferredStateTask stateTask = (DeferredStateTask) this.payload;
-                if (stateTask.options.enabled) {
-                    stateTask.owner.controller.setState(3, false);
-                }
-                return;
-            case 5:
-                ThreadDispatcher threadDispatcher = (ThreadDispatcher) this.payload;
-                // Dispatches only on the owner thread; on any other thread this does nothing.
-                if (Thread.currentThread() == threadDispatcher.ownerThread) {
-                    threadDispatcher.dispatch(-1, new DispatchHandler(5));
-                }
-                return;
             case 6:
                 BaseAdActivity.b((Intent) this.payload);
-                return;
-            case 7:
-                List files = (List) this.payload;
-                LinkedHashSet parents = new LinkedHashSet<>();
-                // Each file is deleted on its own, and a failure is swallowed so the rest are
-                // still tried. Parent directories are collected for the stale-trash sweep, which
-                // also receives the same files as a set.
-                for (File trashFile : (List<File>) files) {
-                    File parentFile = trashFile.getParentFile();
-                    if (parentFile != null) {
-                        parents.add(parentFile);
-                    }
-                    try {
-                        RuntimeUtils.deleteFile(trashFile);
-                    } catch (Throwable th2) {
-                        RuntimeUtils.createFailure(th2);
-                    }
-                }
-                MiniAppRuntimeHelper.deleteStaleTrashFiles(parents, IterableUtils.toSet((Iterable) files), 12);
                 return;
             case 8:
                 SessionState sessionState = (SessionState) this.payload;
@@ -209,138 +142,11 @@ public final class TaskRunner implements Runnable {
                     sessionState.pendingRequest = null;
                 }
                 return;
-            case 9:
-                CameraStateMachine camera = (CameraStateMachine) this.payload;
-                camera.configAndCloseQueued = false;
-                camera.configAndCloseActive = false;
-                camera.log("OpenCameraConfigAndClose is done, state: ".concat(CameraStates.nameOf(camera.state)), null);
-                // Index 1 or 4 closes the camera, which requires no open sessions. Index 6 reopens
-                // unless errorCode is set. Any other index is only logged.
-                int stateIndex = MiscUtils.checkedDecrement(camera.state);
-                if (stateIndex != 1 && stateIndex != 4) {
-                    if (stateIndex != 6) {
-                        camera.log("OpenCameraConfigAndClose finished while in state: ".concat(CameraStates.nameOf(camera.state)), null);
-                        return;
-                    }
-                    int errorCode = camera.errorCode;
-                    if (errorCode != 0) {
-                        camera.log("OpenCameraConfigAndClose in error: ".concat(CameraStateMachine.errorName(errorCode)), null);
-                        camera.errorReporter.report();
-                        return;
-                    }
-                    camera.tryOpen(false);
-                    return;
-                }
-                CoreUtils.checkState(null, camera.openSessions.isEmpty());
-                camera.closeCamera();
-                return;
-            case 10:
-                ((CameraDevice) this.payload).close();
-                return;
-            case 11:
-                ReopenTask reopenTask = (ReopenTask) this.payload;
-                if (!reopenTask.cancelled) {
-                    // Runs only if the task is not cancelled, and requires camera state 6 or 7.
-                    CoreUtils.checkState(null, ((ReopenScheduler) reopenTask.scheduler).camera.state == 7 || ((ReopenScheduler) reopenTask.scheduler).camera.state == 6);
-                    if (((ReopenScheduler) reopenTask.scheduler).shouldForceOpen()) {
-                        ((ReopenScheduler) reopenTask.scheduler).camera.tryForceOpen(true);
-                    } else {
-                        ((ReopenScheduler) reopenTask.scheduler).camera.tryOpen(true);
-                    }
-                }
-                return;
-            case 12:
-                ((ScheduleSource) this.payload).ticker.stop();
-                return;
             case 13:
                 ((ResultDispatcher) this.payload).clear();
                 return;
-            case 14:
-                ((CameraAccessRelay) this.payload).callback.onCameraAccessPrioritiesChanged();
-                return;
-            case 15:
-                AvailabilityCallbackHolder availabilityCallbackHolder = (AvailabilityCallbackHolder) this.payload;
-                if (availabilityCallbackHolder.camera.state == 4) {
-                    availabilityCallbackHolder.camera.tryOpen(false);
-                }
-                return;
-            case 16:
-                DelegatingHolder targetHolder = (DelegatingHolder) this.payload;
-                if (((CameraStateMachine) targetHolder.target).state == 9) {
-                    ((CameraStateMachine) targetHolder.target).resumeOpen();
-                }
-                return;
-            case 17:
-                TileLayout tileLayout = (TileLayout) ((ImageHolder) ((ImageHolderRef) this.payload).holder).layout;
-                if (tileLayout != null) {
-                    tileLayout.style.refresh();
-                }
-                return;
-            case 18:
-                BatchDispatcher batchDispatcher = (BatchDispatcher) this.payload;
-                Object batchLock = batchDispatcher.lock;
-                synchronized (batchLock) {
-                    // pending is cleared in finally, so a dispatch that throws still drops the
-                    // batch.
-                    if (!batchDispatcher.pending.isEmpty()) {
-                        try {
-                            batchDispatcher.dispatch(batchDispatcher.pending);
-                        } finally {
-                            batchDispatcher.pending.clear();
-                        }
-                    }
-                }
-                return;
             case 19:
                 ((CarrierAgreementActivity) this.payload).finish();
-                return;
-            case 20:
-                ((androidx.activity.b) this.payload).invalidateMenu();
-                return;
-            case 21:
-                androidx.activity.a activityTask = (androidx.activity.a) this.payload;
-                // The runnable is cleared after it runs, so a normal run happens at most once.
-                Runnable runnable = activityTask.b;
-                if (runnable != null) {
-                    runnable.run();
-                    activityTask.b = null;
-                }
-                return;
-            case 22:
-                ScheduledAction.runNow((ScheduledAction) this.payload);
-                return;
-            case 23:
-                DispatchCallback dispatchCallback = (DispatchCallback) this.payload;
-                dispatchCallback.sendEvent(dispatchCallback.currentEventTime(), 1028, new EventInvoker(8));
-                dispatchCallback.listeners.release();
-                return;
-            case 24:
-                IdleWatcher idleWatcher = (IdleWatcher) this.payload;
-                // After at least 300000 ms (five minutes) of idle time, the page is flagged for
-                // refresh and the counter is reset.
-                if (idleWatcher.idleMillis >= 300000L) {
-                    ((PageView) idleWatcher.host.view).needsRefresh = true;
-                    idleWatcher.idleMillis = 0L;
-                }
-                return;
-            case 25:
-                ((ResourceHandle) this.payload).close();
-                return;
-            case 26:
-                ConnectionMonitor connectionMonitor = (ConnectionMonitor) this.payload;
-                connectionMonitor.ready = true;
-                connectionMonitor.update();
-                return;
-            case 27:
-                ((VideoRendererImpl) this.payload).scalingMode.apply();
-                return;
-            case 28:
-                ((FutureSink) this.payload).cancel(true);
-                return;
-            default:
-                H5LoadTask loadTask = (H5LoadTask) this.payload;
-                H5LoadProgressMonitor monitor = loadTask.monitor;
-                monitor.onPrepared(loadTask);
                 return;
         }
     }

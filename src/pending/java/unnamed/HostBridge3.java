@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.RuntimeShader;
-import android.os.Handler;
 
 import com.taptap.lite.host.AppHost;
 import com.taptap.sdk.themis.lite.Themis;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * methods that match the target set by the constructor can succeed; the others throw
  * ClassCastException.
  */
-public final class HostBridge3 implements HostPort {
+public final class HostBridge3 {
     public static IdentityFetcher instance;
 
     public Object target;
@@ -40,22 +39,16 @@ public final class HostBridge3 implements HostPort {
     public HostBridge3() {}
 
     /**
-     * Modes 5, 6, 11 and 12 each build a specific target. Any other mode falls through to an empty
+     * Modes 6 and 11 each build a specific target. Any other mode falls through to an empty
      * CopyOnWriteArrayList.
      */
     public HostBridge3(int mode) {
         switch(mode) {
-            case 5:
-                this.target = new OptionSet(false, 5, 1.0f, 2);
-                return;
             case 6:
                 this.target = ShaderEffects.createEdgeShader();
                 return;
             case 11:
                 this.target = new LinkedHashSet();
-                return;
-            case 12:
-                this.target = new ContextKeys(22);
                 return;
         }
 
@@ -152,19 +145,6 @@ public final class HostBridge3 implements HostPort {
         }
         catch(Throwable thrown) {
             throw sneakyThrow(thrown);
-        }
-    }
-
-    /**
-     * The error is always logged. It is posted to the dispatcher only when its handler is
-     * non-null; otherwise logging is the only effect.
-     */
-    public void reportAudioSinkError(Exception error) {
-        CommonUtils2.logErrorWithThrowable("MediaCodecAudioRenderer", "Audio sink error", error);
-        jq dispatcher = ((m92)this.target).M0;
-        Handler handler = (Handler) dispatcher.a;
-        if(handler != null) {
-            handler.post(new vf(dispatcher, error, 1));
         }
     }
 

@@ -44,7 +44,7 @@ public final class EventOutbox {
     public static final ThreadLocal<Boolean> syncMode = new ThreadLocal<>();
 
     public final AnalyticsClient contextSource;
-    public final HostBridge2 network;
+    public final TelemetryEndpoint network;
     public final AnalyticsStore storage;
     public final ExecutorService executor;
     public final ScheduledExecutorService scheduler;
@@ -86,7 +86,7 @@ public final class EventOutbox {
     public volatile int queuedCount;
 
     public EventOutbox(AnalyticsClient contextSource,
-                       EventUploadBridge network,
+                       TelemetryEndpoint network,
                        AnalyticsStore storage,
                        ExecutorService executor,
                        ScheduledExecutorService scheduler,
@@ -131,14 +131,14 @@ public final class EventOutbox {
         if (expectedKey == null || activeContext == null || key == null || !expectedKey.equals(key)) {
             throw ErrorFactory.create("STALE_CONTEXT");
         }
-        if (isSyncedKey(activeContext.fingerprint)) {
+        if (isSyncedKey(activeContext.versionName)) {
             throw ErrorFactory.create("STALE_CONTEXT");
         }
         SessionInfo currentContext = contextSource.buildContext();
-        if (!currentContext.isReady()) {
-            throw ErrorFactory.create(currentContext.consented ? "NOT_READY" : "CONSENT_REQUIRED");
+        if (!currentContext.isComplete()) {
+            throw ErrorFactory.create(currentContext.enabled ? "NOT_READY" : "CONSENT_REQUIRED");
         }
-        if (!currentContext.matches(activeContext)) {
+        if (!currentContext.sameAs(activeContext)) {
             reconcileContext(generation, activeContext, currentContext);
             throw ErrorFactory.create("STALE_CONTEXT");
         }
@@ -149,7 +149,7 @@ public final class EventOutbox {
         synchronized (stateLock) {
             SessionInfo context = currentContext;
             if (context != null) {
-                syncedKey = context.fingerprint;
+                syncedKey = context.versionName;
             }
         }
     }
@@ -164,7 +164,7 @@ public final class EventOutbox {
         boolean sameIdentity = isMatchingContext(currentContext, contextKeyOf(snapshot, snapshot.userId));
         if (sameIdentity) {
             SessionInfo replacement = currentContext;
-            updateContext(true, generation, replacement.fingerprint);
+            updateContext(true, generation, replacement.versionName);
             return;
         }
         if (Boolean.TRUE.equals(syncMode.get())) {
@@ -188,7 +188,7 @@ public final class EventOutbox {
             }
             activeContext = currentContext;
         }
-        if (activeContext == null || !activeContext.matches(context)) {
+        if (activeContext == null || !activeContext.sameAs(context)) {
             throw ErrorFactory.create("CANCELLED");
         }
     }
@@ -196,7 +196,7 @@ public final class EventOutbox {
     public final void verifyContext(int generation, SessionInfo snapshot) throws AnalyticsException {
         checkGeneration(generation, snapshot);
         SessionInfo currentContext = contextSource.buildContext();
-        if (!currentContext.matches(snapshot)) {
+        if (!currentContext.sameAs(snapshot)) {
             reconcileContext(generation, snapshot, currentContext);
             throw ErrorFactory.create("CANCELLED");
         }
@@ -294,20 +294,20 @@ public final class EventOutbox {
                                          boolean retryable) throws AnalyticsException {
         FrozenEvent event = (FrozenEvent) snapshot.event;
         boolean capEntry = "app_entry_v2".equals((String) snapshot.name);
-        if (event.size > (capEntry ? 139264 : 8192)) {
+        if (event.payloadSize > (capEntry ? 139264 : 8192)) {
             throw ErrorFactory.create("CAPACITY");
         }
-        String identity = event.eventId;
+        String identity = event.id;
         long handle = openHandle();
         applyLimits(handle);
-        int identityId = resolveIdentity(context.xua, context.launchSessionId, context.uid, context.userId,
-                context.consentVersion);
+        int identityId = resolveIdentity(context.token, context.scene, context.channel, context.userId,
+                context.packageName);
         int owner = context.userId.isEmpty() ? guestOwnerId : memberOwnerId;
         String name = (String) snapshot.name;
         String detail = (String) snapshot.detail;
-        TelemetryTransport span = new TelemetryTransport(event.createdAt, event.expiresAt, event.serialize().getBytes(
-                StandardCharsets.UTF_8).length + 1L, event.priority, event.urgent, identityId, owner,
-                AnalyticsOutboxNative.encodeText(128, event.eventId),
+        TelemetryTransport span = new TelemetryTransport(event.timestamp, event.nextSeq, event.toJson().getBytes(
+                StandardCharsets.UTF_8).length + 1L, event.attempts, event.urgent, identityId, owner,
+                AnalyticsOutboxNative.encodeText(128, event.id),
                 AnalyticsOutboxNative.encodeText(1024, detail),
                 AnalyticsOutboxNative.encodeText(128, name));
         long[] decision = new long[10];
@@ -338,8 +338,8 @@ public final class EventOutbox {
             }
             return successResponse(identity);
         }
-        eventJsonById.put(identity, event.json);
-        String parent = event.parentEventId;
+        eventJsonById.put(identity, event.payload);
+        String parent = event.pendingParent;
         if (parent != null) {
             eventKeyById.put(identity, parent);
         }
@@ -433,12 +433,12 @@ public final class EventOutbox {
                     syncKeyFromContext();
                     return 3;
                 }
-                FrozenEvent stored = records.readEvent(index, json);
+                FrozenEvent stored = records.readEntry(index, json);
                 String parent = eventKeyById.get(identity);
-                FrozenEvent event = new FrozenEvent(stored.urgent, stored.createdAt, stored.eventId, stored.json,
-                        stored.priority, stored.expiresAt, parent);
+                FrozenEvent event = new FrozenEvent(stored.urgent, stored.timestamp, stored.id, stored.payload,
+                        stored.attempts, stored.nextSeq, parent);
                 values.add(event);
-                sizes[index] = event.serialize().getBytes(StandardCharsets.UTF_8).length + 1L;
+                sizes[index] = event.toJson().getBytes(StandardCharsets.UTF_8).length + 1L;
                 batchBytes += sizes[index];
                 survivors.add(identity);
             }
@@ -583,8 +583,8 @@ public final class EventOutbox {
                         || contextGeneration != generation
                         || contextKey == null
                         || currentContext == null
-                        || includeGuest && secondaryKey.equals(context.fingerprint)
-                        || !syncedKey.isEmpty() && syncedKey.equals(currentContext.fingerprint)) {
+                        || includeGuest && secondaryKey.equals(context.versionName)
+                        || !syncedKey.isEmpty() && syncedKey.equals(currentContext.versionName)) {
                     return;
                 }
             }
@@ -750,8 +750,8 @@ public final class EventOutbox {
                 first = new JSONObject(firstJson);
             } catch (JSONException ignored) {
             }
-            String xua = first == null ? context.xua : first.optString("xua", context.xua);
-            response = network.createSession(
+            String xua = first == null ? context.token : first.optString("xua", context.token);
+            response = network.post(
                     "/v1/events", xua,
                     payload);
             verifyContext(generation, context);
@@ -759,7 +759,7 @@ public final class EventOutbox {
             releaseReserved(handle, count, keys);
             return false;
         }
-        int outcome = MiscUtils.checkedDecrement(response.status);
+        int outcome = MiscUtils.checkedDecrement(response.code);
         if (outcome != 0) {
             switch (outcome) {
                 case 2: {
@@ -769,7 +769,7 @@ public final class EventOutbox {
                     synchronized (stateLock) {
                         context2 = currentContext;
                     }
-                    String observed = context2 == null ? "" : context2.fingerprint;
+                    String observed = context2 == null ? "" : context2.versionName;
                     synchronized (stateLock) {
                         syncedKey = observed;
                     }
@@ -782,14 +782,14 @@ public final class EventOutbox {
                     return false;
                 case 4:
                 case 5:
-                    lastError = response.status == 6 ? "CAPACITY" : "INVALID_PAYLOAD";
+                    lastError = response.code == 6 ? "CAPACITY" : "INVALID_PAYLOAD";
                     rejectRecords(handle, count, keys);
                     progress.text = lastError;
                     return false;
                 case 6: {
                     lastError = "UNSUPPORTED";
                     releaseReserved(handle, count, keys);
-                    String sentContextKey = context.fingerprint;
+                    String sentContextKey = context.versionName;
                     if (!includeGuest) {
                         synchronized (stateLock) {
                             syncedKey = sentContextKey;
@@ -804,7 +804,7 @@ public final class EventOutbox {
                 case 7: {
                     lastError = "UNSUPPORTED";
                     releaseReserved(handle, count, keys);
-                    String current = context.fingerprint;
+                    String current = context.versionName;
                     if (!includeGuest) {
                         synchronized (stateLock) {
                             syncedKey = current;
@@ -817,8 +817,8 @@ public final class EventOutbox {
                     break;
                 }
                 default: {
-                    lastError = response.status == 9 ? "TIMEOUT" : "NETWORK";
-                    long retryAfter = response.retryAfterMs <= 0L ? -1L : response.retryAfterMs;
+                    lastError = response.code == 9 ? "TIMEOUT" : "NETWORK";
+                    long retryAfter = response.timeMillis <= 0L ? -1L : response.timeMillis;
                     long[] deferredBatch = new long[10];
                     long failureTime = System.currentTimeMillis();
                     int deferStatus = AnalyticsOutboxNative.defer(handle, keys, count, failureTime,
@@ -887,9 +887,9 @@ public final class EventOutbox {
                 long[] exact = new long[records.refCount];
                 for (int i = 0; i < records.refCount; i++) {
                     String identity = records.readString(i);
-                    FrozenEvent event = records.readEvent(i, eventJsonById.get(identity));
-                    exact[i] = new FrozenEvent(event.urgent, event.createdAt, event.eventId, event.json,
-                            event.priority, event.expiresAt, eventKeyById.get(identity)).serialize()
+                    FrozenEvent event = records.readEntry(i, eventJsonById.get(identity));
+                    exact[i] = new FrozenEvent(event.urgent, event.timestamp, event.id, event.payload,
+                            event.attempts, event.nextSeq, eventKeyById.get(identity)).serialize()
                             .getBytes(StandardCharsets.UTF_8).length + 1L;
                 }
                 long[] decision = new long[10];
@@ -1002,7 +1002,7 @@ public final class EventOutbox {
         if (fallback != null) {
             fallback.cancel(false);
         }
-        network.start();
+        network.cancelAll();
         long oldHandle;
         synchronized (stateLock) {
             oldHandle = nativeHandle;
@@ -1080,11 +1080,11 @@ public final class EventOutbox {
             throw ErrorFactory.create("NOT_READY");
         }
         int generation = currentGeneration();
-        if (!contextPayload.consented) {
+        if (!contextPayload.enabled) {
             resetContext(null);
             throw ErrorFactory.create("CONSENT_REQUIRED");
         }
-        if (!contextPayload.isReady()) {
+        if (!contextPayload.isComplete()) {
             throw ErrorFactory.create("NOT_READY");
         }
         boolean sameContext;
@@ -1093,7 +1093,7 @@ public final class EventOutbox {
                 throw ErrorFactory.create("NOT_READY");
             }
             SessionInfo currentContext = this.currentContext;
-            sameContext = currentContext != null && contextPayload.matches(currentContext) && contextKey != null;
+            sameContext = currentContext != null && contextPayload.sameAs(currentContext) && contextKey != null;
         }
         if (!sameContext) {
             synchronized (contextLock) {
@@ -1130,7 +1130,7 @@ public final class EventOutbox {
                 }
                 if (!eventKeyById.isEmpty()) {
                     for (String parent : eventKeyById.values()) {
-                        if (!Boolean.TRUE.equals(eventTracker.classifyEventId(parent))) {
+                        if (!Boolean.TRUE.equals(eventTracker.isActiveEvent(parent))) {
                             retainedLinks.add(parent);
                         }
                     }
@@ -1151,7 +1151,7 @@ public final class EventOutbox {
             try {
                 result.put("ready", true);
                 result.put("contextKey", contextKey);
-                result.put("consentVersion", contextPayload.consentVersion);
+                result.put("consentVersion", contextPayload.packageName);
             } catch (JSONException failure) {
                 throw ErrorFactory.create("UNSUPPORTED");
             }
@@ -1169,12 +1169,12 @@ public final class EventOutbox {
                 }
                 if (!immediateFlush
                         && currentContext != null
-                        && key.equals(currentContext.fingerprint)) {
+                        && key.equals(currentContext.versionName)) {
                     pendingKey = null;
                     pendingContext = null;
                     return;
                 }
-                if (currentContext != null && key.equals(currentContext.fingerprint)) {
+                if (currentContext != null && key.equals(currentContext.versionName)) {
                     return;
                 }
                 String oldContextKey = contextKey;
@@ -1186,7 +1186,7 @@ public final class EventOutbox {
                     pendingContext = oldContext;
                 }
             }
-            network.start();
+            network.cancelAll();
         }
     }
 
@@ -1194,7 +1194,7 @@ public final class EventOutbox {
         if (!tryBeginReset(expectedGeneration)) {
             return;
         }
-        network.start();
+        network.cancelAll();
         tryReset(false);
         refreshQueuedCount();
     }
@@ -1268,7 +1268,7 @@ public final class EventOutbox {
         if (!tryBeginReset(expectedGeneration)) {
             return;
         }
-        network.start();
+        network.cancelAll();
         try {
             executor.execute(new EventRunnable(new FlushTask(this, 2), 0));
         } catch (RejectedExecutionException ignored) {
@@ -1318,14 +1318,14 @@ public final class EventOutbox {
 
     public static String contextKeyOf(SessionInfo context, String userId) {
         StringBuilder key = new StringBuilder();
-        key.append(context.uid).append('|');
-        CasKind.appendJoined(key, context.consentVersion, "|", userId, "|");
-        return key.append(context.environment).append('|').append(context.personalized).append('|')
-                .append(context.acceptanceId).toString();
+        key.append(context.channel).append('|');
+        CasKind.appendJoined(key, context.packageName, "|", userId, "|");
+        return key.append(context.extra).append('|').append(context.debuggable).append('|')
+                .append(context.url).toString();
     }
 
     public static boolean isMatchingContext(SessionInfo context, String key) {
-        return context.isReady()
+        return context.isComplete()
                 && !context.userId.isEmpty()
                 && key.equals(contextKeyOf(context, ""));
     }
@@ -1333,12 +1333,12 @@ public final class EventOutbox {
     public static JSONObject contextToJson(SessionInfo context) {
         JSONObject json = new JSONObject();
         try {
-            json.put("uid", context.uid);
-            json.put("consentVersion", context.consentVersion);
+            json.put("uid", context.channel);
+            json.put("consentVersion", context.packageName);
             json.put("userId", context.userId);
-            json.put("environment", context.environment);
-            json.put("personalized", context.personalized);
-            json.put("acceptanceId", context.acceptanceId);
+            json.put("environment", context.extra);
+            json.put("personalized", context.debuggable);
+            json.put("acceptanceId", context.url);
             json.put("v", 1);
         } catch (JSONException ignored) {
         }
@@ -1406,11 +1406,11 @@ public final class EventOutbox {
             } catch (AnalyticsException invalidContext) {
                 return;
             }
-            if (!current.isReady() || !current.matches(snapshot)) {
+            if (!current.isComplete() || !current.sameAs(snapshot)) {
                 reconcileContext(generation, snapshot, current);
                 return;
             }
-            if (isSyncedKey(current.fingerprint)) {
+            if (isSyncedKey(current.versionName)) {
                 return;
             }
             if (!network.available()) {
@@ -1432,7 +1432,7 @@ public final class EventOutbox {
             }
             if (!eventKeyById.isEmpty()) {
                 for (String parent : new HashSet<>(eventKeyById.values())) {
-                    Boolean classification = eventTracker.classifyEventId(parent);
+                    Boolean classification = eventTracker.isActiveEvent(parent);
                     if (classification == null) {
                         continue;
                     }
@@ -1504,7 +1504,7 @@ public final class EventOutbox {
             if (parentKey != null) {
                 Boolean classification = retryKeys.contains(parentKey)
                         ? Boolean.FALSE
-                        : eventTracker.classifyEventId(parentKey);
+                        : eventTracker.isActiveEvent(parentKey);
                 if (classification != null) {
                     unlinkParent(parentKey, classification);
                 }
@@ -1577,7 +1577,7 @@ public final class EventOutbox {
             throw ErrorFactory.create("STALE_CONTEXT");
         }
         Object stableId = customIds.opt("stableId");
-        if (!(stableId instanceof String) || !context.uid.equals(stableId)) {
+        if (!(stableId instanceof String) || !context.channel.equals(stableId)) {
             throw ErrorFactory.create("STALE_CONTEXT");
         }
         String userId;
@@ -1677,11 +1677,11 @@ public final class EventOutbox {
             event.put("t_log_id", identity);
             event.put("event_trigger_ts", triggerTime);
             event.put("action", payload.getString("action"));
-            String launchSessionId = attributeContext.launchSessionId;
+            String launchSessionId = attributeContext.scene;
             String memberId = attributeContext.userId;
-            String guestId = attributeContext.uid;
+            String guestId = attributeContext.channel;
             event.put("launch_session_id", launchSessionId);
-            event.put("xua", attributeContext.xua);
+            event.put("xua", attributeContext.token);
             if (!guestId.isEmpty()) {
                 event.put("uid", guestId);
             }
@@ -1706,7 +1706,7 @@ public final class EventOutbox {
             }
             JSONObject extra = new JSONObject(payload.getJSONObject("extra").toString());
             JSONObject args = new JSONObject(payload.getJSONObject("args").toString());
-            args.put("consent_version", attributeContext.consentVersion);
+            args.put("consent_version", attributeContext.packageName);
             args.put("schema_version", "2");
             args.put("monotonic_elapsed_ms", monotonicElapsedMillis == null
                     ? BuildInfo.elapsedMillis()

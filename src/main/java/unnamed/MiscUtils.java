@@ -80,4 +80,14 @@ public abstract class MiscUtils
 	public static void appendLongPair(StringBuilder sb, String a, long value, String b) {
 		sb.append(a).append(value).append(b);
 	}
+
+	/**
+	 * Zero throws a NullPointerException instead of returning -1; negatives are still decremented,
+	 * and Integer.MIN_VALUE wraps to Integer.MAX_VALUE.
+	 */
+	public static int checkedDecrement(int value) {
+		if (value == 0) throw null;
+		return value-1;
+
+	}
 }

@@ -311,8 +311,8 @@ public final class EventOutbox {
                 AnalyticsOutboxNative.encodeText(1024, detail),
                 AnalyticsOutboxNative.encodeText(128, name));
         long[] decision = new long[10];
-        int status = AnalyticsOutboxNative.append(handle, (long[]) span.longs, (int[]) span.ints,
-                (byte[]) span.bytes, decision);
+        int status = AnalyticsOutboxNative.append(handle, (long[]) span.source, (int[]) span.state,
+                (byte[]) span.host, decision);
         if (status == -2) {
             throw ErrorFactory.create("CANCELLED");
         }
@@ -654,7 +654,7 @@ public final class EventOutbox {
             byte[] body;
             try {
                 CasLookupResult payload = buildPayload(config.maxBatchBytes, count, keys);
-                sent = payload.count;
+                sent = payload.status;
                 if (sent == 0) {
                     if (count > 1) {
                         AnalyticsOutboxNative.releaseBatch(handle, sliceKeys(1, count, keys),
@@ -677,7 +677,7 @@ public final class EventOutbox {
                     AnalyticsOutboxNative.releaseBatch(handle, sliceKeys(sent, count, keys),
                             count - sent);
                 }
-                body = (byte[]) payload.payload;
+                body = (byte[]) payload.value;
             } catch (RuntimeException failure) {
                 releaseReserved(handle, count, keys);
                 lastError = "CAPACITY";

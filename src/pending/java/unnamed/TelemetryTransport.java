@@ -264,7 +264,7 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
      * Only /v1/events and /v1/evaluations are accepted; any other path throws UNSUPPORTED.
      */
     @Override
-    public TimedEvent post(String path, String contentType, final byte[] payload) throws ErrorFactory2 {
+    public TimedEvent post(String path, String contentType, final byte[] payload) throws AnalyticsException {
         AppConfig2 config;
         JSONObject body;
         int requestTag;

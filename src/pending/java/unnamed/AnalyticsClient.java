@@ -42,7 +42,7 @@ public final class AnalyticsClient {
     public volatile NshConfig config;
     public volatile ExecutorService worker;
     public volatile ScheduledExecutorService scheduler;
-    public volatile HostBridge2 queue;
+    public volatile TelemetryEndpoint queue;
     public volatile AnalyticsStore fileStore;
     public volatile EventOutbox pipeline;
     public volatile AsyncInitTask readyGate;
@@ -83,14 +83,14 @@ public final class AnalyticsClient {
         this.consentGate = new RemoteConfigCache(appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext, new BooleanSupplierAdapter(this, 0));
         this.worker = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0, "analytics"));
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(0, "analytics-tick"));
-        this.queue = new HostBridge2(this, new TelemetryTransport(eventSink));
+        this.queue = new TelemetryTransport(eventSink);
         final NshConfig configRef = this.config;
         final String envRef = this.environment;
         // At this point the environment equals the startup one, so the file name carries no
         // environment suffix.
         final File outboxFile = new File(new File((appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext).getFilesDir(), "analytics"), buildCacheFileName(configRef, envRef));
         this.fileStore = new AnalyticsStore(outboxFile);
-        this.pipeline = new EventOutbox(this, this.queue, this.fileStore, this.worker, this.scheduler, new StatelessCallback(2), new ClientCallback(this, 1));
+        this.pipeline = new EventOutbox(this, this.queue, this.fileStore, this.worker, this.scheduler, new Clock2(), new DispatchingCallback(this, 1));
         final AnalyticsStore fileStoreRef = this.fileStore;
         final EventOutbox pipelineRef = this.pipeline;
         final long startGeneration;

@@ -53,7 +53,7 @@ public final class AnalyticsEventLinker {
         if (tracker.seenKeys.contains(eventId) || tracker.recentKeys.contains(eventId)) {
           return Boolean.FALSE;
         }
-        if (tracker.activeKeys.contains(eventId)) {
+        if (tracker.pinnedKeys.contains(eventId)) {
           return Boolean.TRUE;
         }
       }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ByteResource {
-   public AdSession2 handle;
+   public PreparedEvent handle;
    public final byte[] data;
    public boolean dirty;
    public boolean loaded;

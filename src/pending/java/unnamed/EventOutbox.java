@@ -48,7 +48,7 @@ public final class EventOutbox {
     public final AnalyticsStore storage;
     public final ExecutorService executor;
     public final ScheduledExecutorService scheduler;
-    public final ExtractorProvider clock;
+    public final Clock2 clock;
     public final ValueMapSource deviceInfo;
     public final Object stateLock = new Object();
     public final Object configLock = new Object();
@@ -90,8 +90,8 @@ public final class EventOutbox {
                        AnalyticsStore storage,
                        ExecutorService executor,
                        ScheduledExecutorService scheduler,
-                       ExtractorProvider clock,
-                       DeviceInfoProvider deviceInfo) {
+                       Clock2 clock,
+                       ValueMapSource deviceInfo) {
         this.contextSource = contextSource;
         this.network = network;
         this.storage = storage;
@@ -284,12 +284,12 @@ public final class EventOutbox {
         JSONObject copied = buildEventJson(payload, context, monotonicElapsedMillis, persistKey,
                 triggerTimestamp);
         long safeTimestamp = System.currentTimeMillis();
-        AdSession2 snapshot = new AdSession2(appWentBackground, safeTimestamp, parentEventId, copied);
+        PreparedEvent snapshot = new PreparedEvent(appWentBackground, safeTimestamp, parentEventId, copied);
         return appendRecord(context, snapshot, generation, false);
     }
 
     public final JSONObject appendRecord(SessionInfo context,
-                                         AdSession2 snapshot,
+                                         PreparedEvent snapshot,
                                          int generation,
                                          boolean retryable) throws AnalyticsException {
         FrozenEvent event = (FrozenEvent) snapshot.event;
@@ -352,7 +352,7 @@ public final class EventOutbox {
                 if (AnalyticsOutboxNative.commit(handle, batch) == 0) {
                     kernelStatus = 1;
                 }
-            } catch (JournalRejectedException ignored) {
+            } catch (JournalRollbackException ignored) {
                 AnalyticsOutboxNative.abort(handle, batch);
                 syncKeyFromContext();
             } catch (IOException ignored) {
@@ -1622,10 +1622,10 @@ public final class EventOutbox {
         LinkedHashSet<String> invalidatedKeys = new LinkedHashSet<>();
         ByteResource resolution = sink.resolve(digest, invalidatedKeys);
         requeueKeys(invalidatedKeys);
-        if (resolution.duplicate) {
+        if (resolution.loaded) {
             return acknowledgeAppend(explicitContextKey, generation, context);
         }
-        AdSession2 snapshot = resolution.snapshot;
+        PreparedEvent snapshot = resolution.handle;
         if (snapshot == null) {
             if (linkRepair != null) {
                 mutablePayload = EventPayloadSanitizer
@@ -1638,12 +1638,12 @@ public final class EventOutbox {
             String resolvedParent = eventTracker.resolveAndRecordParent(callerName, originalPayload);
             long now = System.currentTimeMillis();
             JSONObject eventJson = buildEventJson(mutablePayload, context, null, (String) sink.eventId, now);
-            snapshot = new AdSession2(refreshBg, now, resolvedParent, eventJson);
+            snapshot = new PreparedEvent(refreshBg, now, resolvedParent, eventJson);
         }
         try {
             JSONObject result = appendRecord(context, snapshot, generation, true);
             if (result.optBoolean("retryableAppend")) {
-                if (resolution.snapshot == null) {
+                if (resolution.handle == null) {
                     retryKey(sink.retryFor(resolution, snapshot));
                 }
                 return result;

@@ -90,4 +90,32 @@ public abstract class MiscUtils
 		return value-1;
 
 	}
+
+	/**
+	 * Maps codes 1 to 18 to their names; any other code throws a NullPointerException through
+	 * throw null.
+	 */
+	public static String describeErrorCode(int code) {
+		switch (code) {
+			case 1: return "NOT_READY";
+			case 2: return "NETWORK";
+			case 3: return "TIMEOUT";
+			case 4: return "RATE_LIMITED";
+			case 5: return "UPSTREAM_UNAVAILABLE";
+			case 6: return "TRANSIENT";
+			case 7: return "UNAUTHENTICATED";
+			case 8: return "CONSENT_REQUIRED";
+			case 9: return "CAPTCHA_REQUIRED";
+			case 10: return "FORBIDDEN";
+			case 11: return "INVALID_ARGUMENT";
+			case 12: return "NOT_FOUND";
+			case 13: return "PAYLOAD_TOO_LARGE";
+			case 14: return "UNSUPPORTED_MEDIA_TYPE";
+			case 15: return "UNSUPPORTED";
+			case 16: return "UPGRADE_REQUIRED";
+			case 17: return "OVERSIZE";
+			case 18: return "NOT_AN_ACK";
+		}
+		throw null;
+	}
 }

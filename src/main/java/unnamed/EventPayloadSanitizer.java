@@ -94,7 +94,7 @@ public abstract class EventPayloadSanitizer {
                 && !eventName.endsWith("_new");
     }
 
-    public static JSONObject stripStainStack(JSONObject payload) throws PayloadValidationException {
+    public static JSONObject stripStainStack(JSONObject payload) throws AnalyticsException {
         // The same instance is returned when there is nothing to strip. Otherwise a new object
         // holds every top-level entry except stain_stack.
         if (payload == null || !payload.has("stain_stack") || !payload.optString("action").endsWith("_v2")) {
@@ -114,7 +114,7 @@ public abstract class EventPayloadSanitizer {
         }
     }
 
-    public static JSONObject sanitizeEventPayload(JSONObject payload) throws PayloadValidationException {
+    public static JSONObject sanitizeEventPayload(JSONObject payload) throws AnalyticsException {
         if (payload == null) {
             throw ErrorFactory.newException("INVALID_PAYLOAD");
         }
@@ -525,7 +525,7 @@ public abstract class EventPayloadSanitizer {
                 .put("extra", new JSONObject());
     }
 
-    public static JSONObject validateRulesPayload(JSONObject rules) throws PayloadValidationException {
+    public static JSONObject validateRulesPayload(JSONObject rules) throws AnalyticsException {
         if (rules == null) {
             throw ErrorFactory.newException("INVALID_PAYLOAD");
         }

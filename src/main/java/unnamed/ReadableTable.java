@@ -53,7 +53,7 @@ public final class ReadableTable {
         // longData is the lock. refCount must be positive on entry, and only the last release
         // quits the thread and drops the fields.
         synchronized (this.longData) {
-            mk.u(this.refCount > 0);
+            Checks.checkState(this.refCount > 0);
             this.refCount--;
             if (this.refCount == 0) {
                 HandlerThread playbackThread = (HandlerThread) this.byteData;

@@ -38,100 +38,6 @@ public final class AnalyticsStore {
     public Object journalIndex;
 
     /**
-     * Format: an int count, then for each entry a UTF key, an int length and that many bytes. A
-     * later duplicate key replaces the earlier one.
-     */
-    public static EvaluationMap readEvaluationMap(DataInputStream input) throws IOException {
-        int size = input.readInt();
-        HashMap values = new HashMap();
-        for (int i = 0; i < size; i++) {
-            String key = input.readUTF();
-            int valueSize = input.readInt();
-            // A negative length would never equal the running total, so the loop below would not
-            // end.
-            if (valueSize < 0) {
-                throw new IOException("Invalid value size: " + valueSize);
-            }
-            byte[] data = Constants.b;
-            int read = 0;
-            // Values are read in chunks of at most 10485760 bytes, and the array grows per chunk,
-            // so a corrupt huge length fails at end of stream rather than allocating it all up
-            // front. For example, 26214400 is read as 10485760, 10485760 and 5242880.
-            int readSize = Math.min(valueSize, 10485760);
-            // A zero length skips the loop and stores Constants.b as is.
-            while (read != valueSize) {
-                read += readSize;
-                data = Arrays.copyOf(data, read);
-                input.readFully(data, read - readSize, readSize);
-                readSize = Math.min(valueSize - read, 10485760);
-            }
-            values.put(key, data);
-        }
-        return new EvaluationMap(values);
-    }
-
-    /**
-     * Mirror of readEvaluationMap; entries are written in entry-set iteration order.
-     */
-    public static void writeEvaluationMap(EvaluationMap map, DataOutputStream output) throws IOException {
-        Set<Map.Entry<String, byte[]>> entries = map.b.entrySet();
-        output.writeInt(entries.size());
-        for (Map.Entry<String, byte[]> entry : entries) {
-            output.writeUTF(entry.getKey());
-            byte[] value = entry.getValue();
-            output.writeInt(value.length);
-            output.write(value);
-        }
-    }
-
-    /**
-     * Returns the first tracked key that matches the current playback position. currentCacheKey is
-     * only considered when the tracked list is empty.
-     */
-    public static CacheKey findBestMatch(PlaybackState2 state, ImmutableList2 trackedCacheKeys, CacheKey currentCacheKey, TimelineWindow period) {
-        PlayerState playerState = (PlayerState) state;
-        Timeline timeline = playerState.n();
-        int currentIndex = playerState.k();
-        Object currentAdsId = timeline.p() ? null : timeline.l(currentIndex);
-        // The ad index is only looked up outside ad playback and on a non-empty timeline;
-        // otherwise it is -1.
-        int currentAdsIndex = !playerState.t() && !timeline.p() ?
-                timeline.f(currentIndex, period, false).b(
-                        Constants.N(playerState.l()) - period.e) : -1;
-        for (int i = 0; i < trackedCacheKeys.size(); i++) {
-            CacheKey cacheKey = (CacheKey) trackedCacheKeys.get(i);
-            if (matches(cacheKey, currentAdsId, playerState.t(),
-                    playerState.h(), playerState.i(), currentAdsIndex)) {
-                return cacheKey;
-            }
-        }
-        if (!trackedCacheKeys.isEmpty() || currentCacheKey == null) {
-            return null;
-        }
-        return matches(currentCacheKey, currentAdsId, playerState.t(),
-                playerState.h(), playerState.i(), currentAdsIndex) ?
-                currentCacheKey : null;
-    }
-
-    /**
-     * The uid must equal currentAdsId; a null uid throws NullPointerException. During an ad, the
-     * ad group and the index within it must match. Otherwise ordinal must be -1 and e must equal
-     * adsIdIndex.
-     */
-    public static boolean matches(CacheKey cacheKey, Object currentAdsId, boolean playingAd,
-                                  int adGroupIndex, int adIndexInAdGroup, int adsIdIndex) {
-        Object uid = cacheKey.a;
-        int ordinal = cacheKey.b;
-        if (!uid.equals(currentAdsId)) {
-            return false;
-        }
-        if (playingAd && ordinal == adGroupIndex && cacheKey.c == adIndexInAdGroup) {
-            return true;
-        }
-        return !playingAd && ordinal == -1 && cacheKey.e == adsIdIndex;
-    }
-
-    /**
      * Any line that fails a rule returns null rather than throwing, and load counts it as corrupt.
      */
     public static FrozenEvent parseEvent(String line) {
@@ -210,43 +116,6 @@ public final class AnalyticsStore {
             return null;
         }
         return output.toByteArray();
-    }
-
-    /**
-     * In-memory form: directory maps key to EventEntry, journalFile maps id to key, journalTmpFile
-     * holds tombstoned ids, and ownerFile holds ids created since the last resetIndex.
-     */
-    public AnalyticsStore(ContentSource contentSource, File cacheDir) {
-        this.directory = new HashMap();
-        this.journalFile = new SparseArray();
-        this.journalTmpFile = new SparseBooleanArray();
-        this.ownerFile = new SparseBooleanArray();
-
-        EventDatabase mainDb = new EventDatabase(contentSource);
-
-        DiskCacheIndex indexDb = new DiskCacheIndex(
-                new File(cacheDir, "cached_content_index.exi"));
-
-        this.eventDatabase = mainDb;
-        this.journalIndex = indexDb;
-    }
-
-    /**
-     * Uses the given timeline when it contains the key's uid. Otherwise it falls back to the value
-     * kept in journalTmpFile, if any.
-     */
-    public void collectIfPresent(HttpMessage builder, CacheKey cacheKey, Timeline timeline) {
-        if (cacheKey == null) {
-            return;
-        }
-        if (timeline.b(cacheKey.a) != -1) {
-            builder.put(cacheKey, timeline);
-            return;
-        }
-        Timeline value = (Timeline) ((CacheKeyMap) this.journalTmpFile).get(cacheKey);
-        if (value != null) {
-            builder.put(cacheKey, value);
-        }
     }
 
     /**
@@ -329,65 +198,6 @@ public final class AnalyticsStore {
         }
     }
 
-    public EventEntry get(String key) {
-        return (EventEntry) ((HashMap) this.directory).get(key);
-    }
-
-    /**
-     * SparseArray keys are sorted, so a new id is the highest id plus one.
-     */
-    public EventEntry getOrCreate(String key) {
-        HashMap map = (HashMap) this.directory;
-        EventEntry entry = (EventEntry) map.get(key);
-        if (entry != null) {
-            return entry;
-        }
-        SparseArray ids = (SparseArray) this.journalFile;
-        int lastKey = ids.size();
-        int id = lastKey == 0 ? 0 : ids.keyAt(lastKey - 1) + 1;
-        // If the id overflows, reuse ids from the beginning.
-        if (id < 0) {
-            id = 0;
-            // Finds the lowest free id; for example, ids 0, 1, 3 and Integer.MAX_VALUE give 2. The
-            // bound keeps keyAt in range.
-            while (id < lastKey && id == ids.keyAt(id)) {
-                id++;
-            }
-        }
-        entry = new EventEntry(id, key, EvaluationMap.c);
-        map.put(key, entry);
-        ids.put(id, key);
-        ((SparseBooleanArray) this.ownerFile).put(id, true);
-        ((EventIndexStore) this.eventDatabase).c(entry);
-        return entry;
-    }
-
-    /**
-     * If journalIndex is still set, it is either copied into the main store or discarded. It is
-     * then deleted and set to null, so later flushes touch only the main store.
-     */
-    public void flush(long delayMs) throws IOException {
-        SparseArray ids = (SparseArray) this.journalFile;
-        HashMap map = (HashMap) this.directory;
-        EventIndexStore mainDb = (EventIndexStore) this.eventDatabase;
-        mainDb.f(delayMs);
-        EventIndexStore indexDb = (EventIndexStore) this.journalIndex;
-        if (indexDb != null) {
-            indexDb.f(delayMs);
-        }
-        if (!mainDb.d() && indexDb != null && indexDb.d()) {
-            ((EventIndexStore) this.journalIndex).g(map, ids);
-            mainDb.a(map);
-        } else {
-            mainDb.g(map, ids);
-        }
-        EventIndexStore index = (EventIndexStore) this.journalIndex;
-        if (index != null) {
-            index.delete();
-            this.journalIndex = null;
-        }
-    }
-
     /**
      * Only the marker file's existence matters to load; write failures are ignored.
      */
@@ -401,33 +211,6 @@ public final class AnalyticsStore {
             output.flush();
             output.getFD().sync();
         } catch (IOException e) {
-        }
-    }
-
-    /**
-     * Entries whose c or d are non-empty are kept.
-     */
-    public void remove(String http) {
-        SparseArray ids = (SparseArray) this.journalFile;
-        SparseBooleanArray ownerIds = (SparseBooleanArray) this.ownerFile;
-        HashMap map = (HashMap) this.directory;
-        EventEntry entry = (EventEntry) map.get(http);
-        if (entry == null || !entry.c.isEmpty() || !entry.d.isEmpty()) {
-            return;
-        }
-        map.remove(http);
-        int id = entry.a;
-        boolean owned = ownerIds.get(id);
-        ((EventIndexStore) this.eventDatabase).b(entry, owned);
-        // Ids created since the last resetIndex are freed at once. Older ids stay reserved until
-        // resetIndex runs.
-        if (owned) {
-            ids.remove(id);
-            ownerIds.delete(id);
-        } else {
-            // Tombstone: mark as deleted but keep id occupied until resetIndex runs
-            ids.put(id, null);
-            ((SparseBooleanArray) this.journalTmpFile).put(id, true);
         }
     }
 
@@ -529,50 +312,6 @@ public final class AnalyticsStore {
         }
     }
 
-    /**
-     * Once the store has run e on the map, tombstoned ids are released and no id counts as newly
-     * created.
-     */
-    public void resetIndex() throws IOException {
-        EventIndexStore db = (EventIndexStore) this.eventDatabase;
-        HashMap map = (HashMap) this.directory;
-        db.e(map);
-        SparseBooleanArray tombstones = (SparseBooleanArray) this.journalTmpFile;
-        int count = tombstones.size();
-        for (int i = 0; i < count; i++) {
-            ((SparseArray) this.journalFile).remove(tombstones.keyAt(i));
-        }
-        tombstones.clear();
-        ((SparseBooleanArray) this.ownerFile).clear();
-    }
-
-    /**
-     * Collects each of the three keys at most once: each is skipped if equal to one already
-     * handled. The result is kept in journalTmpFile for collectIfPresent's fallback.
-     */
-    public void collectTracked(Timeline timeline) {
-        HttpMessage builder = new HttpMessage(4);
-        if (((ImmutableList2) this.journalFile).isEmpty()) {
-            collectIfPresent(builder, (CacheKey) this.eventDatabase, timeline);
-            if (!Objects.equals((CacheKey) this.journalIndex, (CacheKey) this.eventDatabase)) {
-                collectIfPresent(builder, (CacheKey) this.journalIndex, timeline);
-            }
-            if (!Objects.equals((CacheKey) this.ownerFile, (CacheKey) this.eventDatabase) &&
-                    !Objects.equals((CacheKey) this.ownerFile, (CacheKey) this.journalIndex)) {
-                collectIfPresent(builder, (CacheKey) this.ownerFile, timeline);
-            }
-        } else {
-            for (int i = 0; i < ((ImmutableList2) this.journalFile).size(); i++) {
-                collectIfPresent(builder, (CacheKey) ((ImmutableList2) this.journalFile).get(i), timeline);
-            }
-            // ownerFile is skipped when already in the tracked list.
-            if (!((ImmutableList2) this.journalFile).contains((CacheKey) this.ownerFile)) {
-                collectIfPresent(builder, (CacheKey) this.ownerFile, timeline);
-            }
-        }
-        this.journalTmpFile = builder.toResponse(true);
-    }
-
     public void writeEvaluations(JSONObject data) {
         File file = (File) this.directory;
         if (!file.isDirectory() && !file.mkdirs() && !file.isDirectory()) {
@@ -654,12 +393,5 @@ public final class AnalyticsStore {
         this.ownerFile = new File(directory, "owner.json");
         this.eventDatabase = new File(directory, "owner.json.tmp");
         this.journalIndex = new File(directory, "revoked");
-    }
-
-    public AnalyticsStore(TimelineWindow window) {
-        this.directory = window;
-        ListViewIterator emptyIterator = ImmutableList2.EMPTY_ITERATOR;
-        this.journalFile = DefaultValues2.e;
-        this.journalTmpFile = CacheKeyMap.g;
     }
 }

@@ -12,7 +12,7 @@ public final class CodedException2 extends Exception {
     public CodedException2(int i, long j, String str) {
         // The message is the code's name, plus ":" and the detail when it is not empty; a null
         // detail throws.
-        super(ErrorCodeNames.getNameFromCode(i) + (str.isEmpty() ? "" : ":".concat(str)));
+        super(MiscUtils.describeErrorCode(i) + (str.isEmpty() ? "" : ":".concat(str)));
         this.code = i;
         // Negative values become 0, e.g. -5 gives 0.
         this.retryAfter = Math.max(0L, j);

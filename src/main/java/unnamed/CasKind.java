@@ -47,4 +47,37 @@ public final class CasKind {
     public static String label(int kind) {
         return nameOf(kind);
     }
+
+    /**
+     * Message of an upload error code (ErrorCodeException2): the codes VerificationRequests throws
+     * itself and those checkStatus maps from the upload plan's statuses.
+     */
+    public static String describe(int code) {
+        switch (code) {
+            case 1:
+                return "upload token invalid";
+            case 2:
+                return "upload token expired";
+            case 3:
+                return "no upload host";
+            case 4:
+                return "response too large";
+            case 5:
+                return "malformed response";
+            case 6:
+                return "unsupported image type";
+            case 7:
+                return "image too large";
+            case 8:
+                return "image empty";
+            case 9:
+                return "invalid image path";
+            case 10:
+                return "image not found";
+            case 11:
+                return "image directory missing";
+            default:
+                return "upload failed";
+        }
+    }
 }

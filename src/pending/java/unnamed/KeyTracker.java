@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 
 /**
  * Reads a package's resume pair under the entry lock (HostCasStore.getResumeInfo). The ".meta"
@@ -18,6 +19,21 @@ public final class KeyTracker implements ValueTask {
     public File partFile;
     public File metaFile;
     public CacheEntry2 entry;
+    // An upload step's planned request (VerificationRequests): method, url, headers and body.
+    public String method;
+    public String url;
+    public LinkedHashMap headers;
+    public byte[] body;
+
+    public KeyTracker() {
+    }
+
+    public KeyTracker(String method, String url, LinkedHashMap headers, byte[] body) {
+        this.method = method;
+        this.url = url;
+        this.headers = headers;
+        this.body = body;
+    }
 
     @Override
     public Object run() {

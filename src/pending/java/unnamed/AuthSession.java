@@ -27,7 +27,7 @@ public final class AuthSession {
 
     public AuthPageStyle config;
 
-    public j9 callback;
+    public LoginExitReason callback;
 
     public boolean loginStarted;
 

@@ -14,7 +14,7 @@ import unnamed.AuthSession;
 import unnamed.BannerPostRunnable;
 import unnamed.DispatchRunnable;
 import unnamed.FocusWaiter;
-import unnamed.ImmutableStringList;
+import unnamed.LoginExitReason;
 import unnamed.UiDispatchRunnable;
 import unnamed.ViewLayoutParams;
 
@@ -36,7 +36,7 @@ public final class AliyunOneClickLogin {
         this.config = config != null ? config : new JSONObject();
     }
 
-    public final ImmutableStringList requestLogin(String sessionId, String configName, double logoX, double logoY,
+    public final LoginExitReason requestLogin(String sessionId, String configName, double logoX, double logoY,
                                             double logoWidth, double logoHeight, ViewLayoutParams layoutParams, boolean hasCustomLayout,
                                             long deadline) throws ApiException2 {
         // The caller blocks on a latch that is released from main-looper posts, so blocking the
@@ -53,7 +53,7 @@ public final class AliyunOneClickLogin {
             // Written as negated ranges so that NaN, which fails every comparison, also takes the
             // fallback. logoY must be in 248-480 and the other values in [0, 4096).
             if (!(logoY >= 248.0 && logoY <= 480.0) || !(logoX >= 0.0) || !(logoX < 4096.0) || !(logoWidth >= 0.0) || !(logoWidth < 4096.0) || !(logoHeight >= 0.0) || !(logoHeight < 4096.0)) {
-                return ImmutableStringList.FALLBACK;
+                return LoginExitReason.FALLBACK;
             }
             request = new AuthSession(sessionId, (int) Math.round(logoX), (int) Math.round(logoY), (int) Math.round(logoWidth), (int) Math.round(logoHeight), layoutParams, hasCustomLayout);
             pendingRequest = request;
@@ -97,7 +97,7 @@ public final class AliyunOneClickLogin {
         return pendingRequest == request && !request.loginStarted;
     }
 
-    public final void finish(AuthSession request, ImmutableStringList callback, ApiException2 error) {
+    public final void finish(AuthSession request, LoginExitReason callback, ApiException2 error) {
         synchronized (this) {
             // The first finish wins; later calls return without effect.
             if (!isCurrentRequest(request)) return;
@@ -109,7 +109,7 @@ public final class AliyunOneClickLogin {
     }
 
     public static void handleResponse(AliyunOneClickLogin loginManager, AuthSession request, String response, boolean failFreeAvailable) {
-        ImmutableStringList fallback = ImmutableStringList.FALLBACK;
+        LoginExitReason fallback = LoginExitReason.FALLBACK;
         if (!loginManager.isCurrentRequest(request)) return;
         try {
             JSONObject json = new JSONObject(response);
@@ -119,7 +119,7 @@ public final class AliyunOneClickLogin {
             if ("600000".equals(code)) {
                 String token = json.optString("token");
                 if (token.isEmpty() || token.length() > 16384) throw new IllegalArgumentException();
-                loginManager.finish(request, ImmutableStringList.fromToken(token), null);
+                loginManager.finish(request, LoginExitReason.fromToken(token), null);
                 return;
             }
             if ("600001".equals(code)) {
@@ -140,7 +140,7 @@ public final class AliyunOneClickLogin {
                 return;
             }
             if ("700000".equals(code) || "700010".equals(code) || "700011".equals(code)) {
-                loginManager.finish(request, ImmutableStringList.DISMISSED, null);
+                loginManager.finish(request, LoginExitReason.DISMISSED, null);
             } else if ("700001".equals(code) || (failFreeAvailable && !request.finished)) {
                 loginManager.finish(request, fallback, null);
             } else if (failFreeAvailable) {

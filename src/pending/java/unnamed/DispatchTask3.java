@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+
 import com.tapsdk.tapad.internal.runtime.B;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
@@ -93,9 +96,9 @@ public final class DispatchTask3 implements Runnable {
                         session.dialog = dialog;
                         dialog.setContentView(webView);
                         dialog.setOnDismissListener(new DismissListener2(0, manager, session));
-                        // When j04.F() is true the script is registered as a start script; it is
-                        // always passed to HostWebViewClient as well.
-                        boolean injectionSupported = j04.F();
+                        // When the WebView supports document-start scripts the script is registered
+                        // as one; it is always passed to HostWebViewClient as well.
+                        boolean injectionSupported = WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT);
                         // Placeholders are the JSON array of allowedHosts, sessionKey inserted
                         // verbatim as the env object literal, and the JSON-quoted appId. The
                         // script runs only in a top-level https page with no explicit port whose
@@ -112,7 +115,7 @@ public final class DispatchTask3 implements Runnable {
                                 // Origins are https with no port, matching the script's own check.
                                 hosts.add("https://" + (String) iterator.next());
                             }
-                            ScriptInjector.addStartScript(webView, bridgeScript, hosts);
+                            WebViewCompat.addDocumentStartJavaScript(webView, bridgeScript, hosts);
                         }
                         webView.setWebViewClient(new HostWebViewClient(manager, policy, session, injectionSupported, bridgeScript));
                         webView.setWebChromeClient(new CertPromptClient(manager, session, policy, host));

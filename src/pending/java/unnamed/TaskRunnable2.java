@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.camera.view.PreviewView;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.group.ads.I;
@@ -150,12 +152,12 @@ public final class TaskRunnable2 implements Runnable {
                         // The result is the origin guard, then the bridge script, then the brace
                         // that closes the guard.
                         String userScript = CodeUtils.appendTwo(sb, sb3.toString(), "}");
-                        boolean observeScripts = ResultKt.F();
+                        boolean observeScripts = WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT);
                         // Document-start injection, limited to the verification origin, happens
-                        // only when ResultKt.F() is true. HostWebViewClient receives the same flag
+                        // only when the WebView supports document-start scripts. HostWebViewClient receives the same flag
                         // and script.
                         if (observeScripts) {
-                            ScriptInjector.addDocumentStartScript(wv, userScript, Collections.singleton(origin));
+                            WebViewCompat.addDocumentStartJavaScript(wv, userScript, Collections.singleton(origin));
                         }
                         ViewGroup layout = new FrameLayout(manager.activity);
                         ProgressBar spinner = new ProgressBar(manager.activity);

@@ -95,7 +95,7 @@ public final class AdNetworkInitializer {
                 Context telemetryContext = appContext.getApplicationContext();
                 TelemetryQueue core;
                 if (telemetryContext != null) {
-                    NetworkStateMonitor.INSTANCE.start(telemetryContext);
+                    NetworkStateMonitor.INSTANCE.init(telemetryContext);
                     String deviceId = DeviceIdentity.getInstance(telemetryContext).getId();
                     HashMap params = DeviceInfo2.collectCommonParams(telemetryContext);
                     core = new TelemetryQueue(telemetryContext, "dirichlet_adn", deviceId, params, false);

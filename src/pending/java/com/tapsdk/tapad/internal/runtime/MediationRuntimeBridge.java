@@ -492,7 +492,7 @@ public abstract class MediationRuntimeBridge {
                             .put("system_memory_available_size", memory[1]);
                     int connectType = 0;
                     try {
-                        connectType = NetworkUtils.connectionType(factsContext, true);
+                        connectType = NetworkUtils.getNetworkType(factsContext, true);
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("connect_type", connectType)

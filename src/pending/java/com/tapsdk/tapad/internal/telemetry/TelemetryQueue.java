@@ -247,7 +247,7 @@ public final class TelemetryQueue {
             return false;
         }
         try {
-            int networkType = NetworkStateMonitor.TelemetryBridge.networkType;
+            int networkType = NetworkStateMonitor.INSTANCE.networkType;
             Map fields;
             if (eventFields == null) {
                 fields = new HashMap();

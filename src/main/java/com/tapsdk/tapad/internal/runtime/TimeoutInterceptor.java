@@ -5,20 +5,17 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
-import unnamed.b43;
-import unnamed.hx2;
-import unnamed.o43;
-import unnamed.om1;
-import unnamed.oz2;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
 import okhttp3.Response;
-import unnamed.pm1;
 import okhttp3.ResponseBody;
-import unnamed.wz2;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 为单个 call 施加总耗时限制，覆盖请求执行与 body 读取。
  */
-public final class TimeoutInterceptor implements pm1 {
+public final class TimeoutInterceptor implements Interceptor {
 
     public final long timeoutDuration;
     public final TimeUnit timeUnit;
@@ -29,10 +26,9 @@ public final class TimeoutInterceptor implements pm1 {
     }
 
     @Override
-    public final Response intercept(om1 chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         try {
-            wz2 realChain = (wz2) chain;
-            CallTimeout timeout = new CallTimeout(realChain.a);
+            CallTimeout timeout = new CallTimeout(chain.call());
             // The deadline starts before the chain proceeds, so it spans the whole exchange up to
             // the headers as well as the body.
             timeout.timeout(timeoutDuration, timeUnit);
@@ -40,20 +36,20 @@ public final class TimeoutInterceptor implements pm1 {
             Response response;
             try {
                 try {
-                    Request request = realChain.e;
-                    response = realChain.b(request);
+                    Request request = chain.request();
+                    response = chain.proceed(request);
                     ResponseBody responseBody = response.body();
-                    hx2 protocol = response.protocol();
+                    Protocol protocol = response.protocol();
                     // 仅 HTTP/1.0、HTTP/1.1 时用 Content-Length 判断
                     // CountingSource 是否已读完 body。
-                    boolean canTellContentLength = protocol == hx2.HTTP_1_0 || protocol == hx2.HTTP_1_1;
+                    boolean canTellContentLength = protocol == Protocol.HTTP_1_0 || protocol == Protocol.HTTP_1_1;
 
                     // 无 body 或 body 长度为零时，检查超时后直接返回。
                     if (responseBody == null || (canTellContentLength && responseBody.contentLength() == 0L)) {
                         timeout.throwIfTimedOut();
                     } else {
                         // 有 body 时超时在 body 读完或关闭时结束。
-                        oz2 countingSource = b43.e(new CountingSource(
+                        BufferedSource countingSource = Okio.buffer(new CountingSource(
                                 responseBody.source(),
                                 canTellContentLength,
                                 responseBody,
@@ -61,9 +57,9 @@ public final class TimeoutInterceptor implements pm1 {
                         ));
                         // Returning here skips the exit below. The timeout keeps running until
                         // CountingSource finishes the body or is closed.
-                        o43 newResponseBuilder = response.newBuilder();
-                        newResponseBuilder.g = new WrappedResponseBody(responseBody, countingSource);
-                        return newResponseBuilder.a();
+                        Response.Builder newResponseBuilder = response.newBuilder();
+                        newResponseBuilder.body(new WrappedResponseBody(responseBody, countingSource));
+                        return newResponseBuilder.build();
                     }
                 } catch (IOException e) {
                     throw timeout.wrapIfTimedOut(e);

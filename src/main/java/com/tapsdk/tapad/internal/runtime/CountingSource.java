@@ -4,14 +4,14 @@ import java.io.IOException;
 
 import okio.BufferedSource;
 import okhttp3.ResponseBody;
-import unnamed.tu0;
-import unnamed.uo;
+import okio.Buffer;
+import okio.ForwardingSource;
 
 /**
  * 统计已读取的字节数；读到流末尾，或在 {@code enforceLength} 为 true 时读满
  * {@code Content-Length}，即检查 call 级超时。
  */
-public final class CountingSource extends tu0 {
+public final class CountingSource extends ForwardingSource {
 
     public final boolean enforceLength;     // 是否以 Content-Length 判断 body 读取完成
     public final ResponseBody body;                  // 原始 response body，用于获取 contentLength
@@ -32,7 +32,7 @@ public final class CountingSource extends tu0 {
     }
 
     @Override
-    public final long read(uo sink, long byteCount) {
+    public final long read(Buffer sink, long byteCount) {
         try {
             long result = super.read(sink, byteCount);
 

@@ -2,14 +2,13 @@ package com.tapsdk.tapad.internal.runtime;
 
 import java.io.IOException;
 
-import unnamed.sz2;
 import okhttp3.Call;
-import unnamed.zd;
+import okio.AsyncTimeout;
 
 /**
  * TimeoutInterceptor 使用的超时 watchdog，超时时取消对应的 call。
  */
-public final class CallTimeout extends zd {
+public final class CallTimeout extends AsyncTimeout {
 
     public final Call call;
 
@@ -19,7 +18,7 @@ public final class CallTimeout extends zd {
 
     @Override
     public final void timedOut() {
-        ((sz2) call).d();
+        call.cancel();
     }
 
     /**

@@ -51,7 +51,7 @@ public final class DispatchRunnable7 implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ((DirichletRuntime) this.target).b(this.pid, this.currentPid, (String) this.payload);
+                ((DirichletRuntime) this.target).dispatchIntEvent(this.pid, this.currentPid, (String) this.payload);
                 return;
             case 1:
                 ((J_2) this.target).a((H) this.payload, this.pid, this.currentPid);

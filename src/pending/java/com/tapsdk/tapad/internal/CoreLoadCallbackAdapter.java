@@ -18,12 +18,12 @@ public final class CoreLoadCallbackAdapter implements LoadCallback {
     }
 
     @Override
-    public final void onModuleLoaded(final WasmModule module) {
+    public final void onLoaded(final WasmModule module) {
         this.loader.handleModule(this.runtime, module);
     }
 
     @Override
-    public final void onLoadFailed(final Exception ex) {
+    public final void onFailure(final Exception ex) {
         this.loader.handleFailure(ex);
     }
 }

@@ -23,7 +23,7 @@ public final class RuntimeLoadCallback implements LoadCallback {
     }
 
     @Override
-    public void onError(Exception error) {
+    public void onFailure(Exception error) {
         owner.onLoadFailure(error);
     }
 }

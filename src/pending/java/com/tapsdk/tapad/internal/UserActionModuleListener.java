@@ -28,13 +28,13 @@ public final class UserActionModuleListener implements LoadCallback {
 
     
     @Override
-    public void onModuleLoaded(WasmModule module) {
+    public void onLoaded(WasmModule module) {
         UserActionReporter.submitActions(context, runtime, actions, callback, module);
     }
 
     
     @Override
-    public void onModuleFailed(Exception exception) {
+    public void onFailure(Exception exception) {
         UserActionReporter.notifyErrorAsync(callback, "shared Core module unavailable");
     }
 

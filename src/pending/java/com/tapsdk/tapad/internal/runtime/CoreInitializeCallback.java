@@ -30,7 +30,7 @@ public final class CoreInitializeCallback implements LoadCallback {
     }
 
     @Override
-    public void onModuleLoaded(WasmModule wasmModule) {
+    public void onLoaded(WasmModule wasmModule) {
         // MODULE_READY is emitted only while the request is still registered. The worker task is
         // posted either way, and it checks registration again itself.
         ModuleState requestState = (ModuleState) MediationRuntimeBridge.pendingRequests.get(moduleId);
@@ -46,7 +46,7 @@ public final class CoreInitializeCallback implements LoadCallback {
     }
 
     @Override
-    public void onModuleFailed(Exception e) {
+    public void onFailure(Exception e) {
         MediationRuntimeBridge.failRequest(moduleId, -9662, "module_load", e);
     }
 
@@ -61,14 +61,14 @@ public final class CoreInitializeCallback implements LoadCallback {
             if (requestState != null) {
                 MediationRuntimeBridge.emitSuccess(SdkDiagnostics.Event.CORE_DISPATCH, moduleId, requestState, 0);
             }
-            if (wasmModule == null || !wasmModule.hasExport("mediation_runtime_initialize_origin_v1")) {
+            if (wasmModule == null || !wasmModule.hasFunction("mediation_runtime_initialize_origin_v1")) {
                 MediationRuntimeBridge.failRequest(moduleId, -9663, "missing_export", null);
                 return;
             }
             try {
                 Long mediaId = params.mMediaId;
                 String mMediaKey = params.mMediaKey;
-                int result = wasmModule.invokeExport("mediation_runtime_initialize_origin_v1", startTime, mediaId,
+                int result = wasmModule.postCallIntSync("mediation_runtime_initialize_origin_v1", startTime, mediaId,
                         mMediaKey == null ? "" : mMediaKey, origin, requestJson.toString(), Integer.valueOf(moduleId));
                 // A non-positive result is a core rejection, and that result is passed on as the
                 // failure code.

@@ -19,7 +19,7 @@ public final class CorePrepareCallback implements LoadCallback {
     }
 
     @Override
-    public void onModuleLoaded(WasmModule wasmModule) {
+    public void onLoaded(WasmModule wasmModule) {
         // Same handling as initialization: a refused worker post fails the request immediately.
         if (!mediationEngineImpl.postToWorker(new CallbackDispatcher3(wasmModule, requestJson, moduleId, 20))) {
             MediationRuntimeBridge.failRequest(moduleId, -9664, "runtime_queue_unavailable", null);
@@ -27,7 +27,7 @@ public final class CorePrepareCallback implements LoadCallback {
     }
 
     @Override
-    public void onModuleFailed(Exception e) {
+    public void onFailure(Exception e) {
         MediationRuntimeBridge.failRequest(moduleId, -9662, "module_load", e);
     }
 

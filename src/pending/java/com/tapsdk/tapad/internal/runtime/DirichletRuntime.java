@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.tapsdk.tapad.MediaPreConversionHook;
+import com.tapsdk.tapad.internal.LoadCallback;
 import com.tapsdk.tapad.internal.observability.ErrorReporter;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleInfo;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleInstaller;
 import com.tapsdk.tapad.internal.runtime.image.ImageCache;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 
@@ -556,10 +558,10 @@ public class DirichletRuntime {
             if (!installedBundles.contains("style")) {
                 boolean installed;
                 // A pending candidate.drch is installed ahead of current.drch.
-                if (loader.storage.resolve("candidate.drch").isFile()) {
+                if (loader.storage.resolveSlotFile("candidate.drch").isFile()) {
                     installed = loader.installCandidate(createInstaller("style"));
                 } else {
-                    if (!loader.storage.resolve("current.drch").isFile()) {
+                    if (!loader.storage.resolveSlotFile("current.drch").isFile()) {
                         return 2;
                     }
                     installed = loader.installCurrent(createInstaller("style"));
@@ -570,7 +572,7 @@ public class DirichletRuntime {
                 installedBundles.add("style");
                 return 1;
             }
-            if (!loader.storage.resolve("candidate.drch").isFile()) {
+            if (!loader.storage.resolveSlotFile("candidate.drch").isFile()) {
                 result = 1;
             }
         }

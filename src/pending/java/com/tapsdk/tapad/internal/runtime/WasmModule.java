@@ -79,7 +79,7 @@ public class WasmModule {
     public final void postCallIntAsync(String functionName, ResultCallback callback, Object... args) {
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         // If the runtime refuses the task, the callback still fires, with 0.
-        if (!runtime.post(() -> runCallIntAsync(callback, functionName, args, runtime))) {
+        if (!runtime.postToWorker(() -> runCallIntAsync(callback, functionName, args, runtime))) {
             postCallback(callback, 0);
         }
     }
@@ -94,7 +94,7 @@ public class WasmModule {
         }
         // The result goes back through the runtime queue first, falling back to a direct post if
         // that fails. Both paths end in postCallback, so the callback runs on the main thread.
-        if (callback != null && !runtime.post(() -> dispatchResult(callback, result))) {
+        if (callback != null && !runtime.postToWorker(() -> dispatchResult(callback, result))) {
             postCallback(callback, result);
         }
     }

@@ -18,12 +18,12 @@ public final class ModuleLoadCallback implements LoadCallback {
     }
 
     @Override
-    public final void onModuleLoaded(WasmModule module) {
+    public final void onLoaded(WasmModule module) {
         host.checkProviderExports(runtime, module);
     }
 
     @Override
-    public final void onModuleLoadFailed(Exception e) {
+    public final void onFailure(Exception e) {
         host.reportLoadFailure("Signed Core bundle could not be loaded");
     }
 }

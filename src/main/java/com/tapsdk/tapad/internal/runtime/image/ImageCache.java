@@ -1,0 +1,34 @@
+package com.tapsdk.tapad.internal.runtime.image;
+
+import android.content.ComponentCallbacks2;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/** Decoded creative images by source key, held in memory within an eighth of the heap. */
+public final class ImageCache {
+    private static final LruCache<String, Bitmap> memory =
+            new LruCache<String, Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getAllocationByteCount();
+                }
+            };
+
+    private ImageCache() {
+    }
+
+    public static void evict(String source) {
+        if (source != null) {
+            memory.remove(source);
+        }
+    }
+
+    /** Background and critical levels drop everything; a running app under pressure keeps half. */
+    public static void trimMemory(int level) {
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
+            memory.evictAll();
+        } else if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
+            memory.trimToSize(memory.size() / 2);
+        }
+    }
+}

@@ -467,16 +467,16 @@ public class DirichletRuntime {
         return wasmModule;
     }
 
-    public final void detachSurfaceHost(int surfaceId, SurfaceHost host) {
-        SurfaceState state = surfaceRegistry.get(surfaceId);
+    public final void detachSurfaceHost(int surfaceId, Surface2 host) {
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null) {
             Object lock;
             lock = state.lock;
             synchronized (lock) {
                 // The host is cleared only if it is still the one being detached. A newer host
                 // attached in the meantime is kept.
-                if (state.host == host) {
-                    state.host = null;
+                if (state.renderer == host) {
+                    state.renderer = null;
                 }
             }
         }
@@ -784,14 +784,14 @@ public class DirichletRuntime {
         return (bArr[offset + 3] & 0xffL) << 24 | low;
     }
 
-    public final boolean attachSurfaceHost(int surfaceId, SurfaceHost host) {
-        SurfaceState state = surfaceRegistry.getOrCreate(surfaceId);
+    public final boolean attachSurfaceHost(int surfaceId, Surface2 host) {
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null && host != null) {
             synchronized (state.lock) {
                 // A released surface never gets a host again. The assignment happens under the
                 // state lock, the same lock detachSurfaceHost uses.
                 if (!state.released) {
-                    state.host = host;
+                    state.renderer = host;
                 }
             }
             return true;
@@ -800,12 +800,12 @@ public class DirichletRuntime {
     }
 
     public final void releaseSurface(int surfaceId) {
-        SurfaceState state = surfaceRegistry.get(surfaceId);
-        SurfaceHost host;
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
+        Surface2 host;
         if (state != null) {
             // The host is captured before removal so the overlays and videos bound to it can still
             // be released. A second release finds nothing to remove and does nothing.
-            host = state.currentHost();
+            host = state.getRenderer();
         } else {
             host = null;
         }

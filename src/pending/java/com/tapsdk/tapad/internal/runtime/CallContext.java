@@ -1,23 +1,23 @@
 package com.tapsdk.tapad.internal.runtime;
 
-import unnamed.kn2;
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 /**
  * 待处理 OkHttp 调用的记录，登记在 pending 表中。
  */
 public final class CallContext {
     public final Call call;
-    public final kn2 callback;
-    public final CallMetrics handler;
+    public final OkHttpClient callback;
+    public final CallMetrics metrics;
 
     /**
      * equals is not overridden, so the pending table matches this record by identity. callback is
      * what RequestCallback passes to closeClient.
      */
-    public CallContext(Call call, kn2 callback, CallMetrics handler) {
+    public CallContext(Call call, OkHttpClient callback, CallMetrics metrics) {
         this.call = call;
         this.callback = callback;
-        this.handler = handler;
+        this.metrics = metrics;
     }
 }

@@ -91,7 +91,6 @@ import org.json.JSONObject;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
-import unnamed.ParsedUrl;
 import unnamed.WebViewHelper;
 
 public class HostAPIImpl {
@@ -215,7 +214,7 @@ public class HostAPIImpl {
                     payload[0] = callbackId;
                     payload[1] = (int) (position * 1000.0F);
                     payload[2] = (int) (duration * 1000.0F);
-                    runtime.dispatch(1, payload, null);
+                    runtime.dispatchArrayEvent(1, payload, null);
                 }
             }
         };
@@ -234,7 +233,7 @@ public class HostAPIImpl {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
-                    DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(),
+                    DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(),
                             VIDEO_RETRY_PROGRESS_SENTINEL, VIDEO_RETRY_PROGRESS_SENTINEL}, null);
                 }
             }
@@ -249,7 +248,7 @@ public class HostAPIImpl {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_SIZE_CHANGED);
                 if (callbackId != null) {
-                    DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(), width, height}, null);
+                    DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(), width, height}, null);
                 }
             }
         };
@@ -261,7 +260,7 @@ public class HostAPIImpl {
     }
 
     private void initHttpClient() {
-        mHttpClient.responseListener = new HttpResponseForwarder(this);
+        mHttpClient.responseSink = new ResponseDispatcher(this);
     }
 
     public void release() {
@@ -356,11 +355,11 @@ public class HostAPIImpl {
             return;
         }
         if (surfaceId >= 0) {
-            DirichletRuntime.getInstance().surfaceCallbacks.dispatch(surfaceId, cbName, cbData);
+            DirichletRuntime.getInstance().surfaceRegistry.dispatch(surfaceId, cbName, cbData);
             return;
         }
         if ("onCoreAdnTelemetryEvents".equals(cbName)) {
-            DirichletRuntime.getInstance().post(() -> {
+            DirichletRuntime.getInstance().postToWorker(() -> {
                 try {
                     JSONArray events = new JSONArray(cbData == null ? "[]" : cbData);
                     for (int i = 0; i < events.length(); i++) {
@@ -373,10 +372,10 @@ public class HostAPIImpl {
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         if (instanceId == -1) {
-            InstanceState runtimeState = runtime.findCallback(cbName);
+            InstanceState runtimeState = runtime.getCallback(cbName);
             if (runtimeState != null) {
-                runtime.post(() -> {
-                    if (runtime.findCallback(cbName) == runtimeState) {
+                runtime.postToWorker(() -> {
+                    if (runtime.getCallback(cbName) == runtimeState) {
                         runtimeState.deliver(cbName, cbData);
                     }
                 });
@@ -384,16 +383,16 @@ public class HostAPIImpl {
             }
         }
         if (instanceId >= -1) {
-            InstanceState bySandbox = runtime.callbackForInstance(instanceId);
+            InstanceState bySandbox = runtime.getInstanceState(instanceId);
             if (bySandbox != null) {
-                runtime.post(() -> {
-                    if (runtime.callbackForInstance(instanceId) != bySandbox) return;
+                runtime.postToWorker(() -> {
+                    if (runtime.getInstanceState(instanceId) != bySandbox) return;
                     if (isRuntimeAffineInstanceCallback(cbName)) {
                         bySandbox.deliver(cbName, cbData);
                         return;
                     }
                     mMainHandler.post(() -> {
-                        if (runtime.callbackForInstance(instanceId) == bySandbox) {
+                        if (runtime.getInstanceState(instanceId) == bySandbox) {
                             bySandbox.deliver(cbName, cbData);
                         }
                     });
@@ -519,7 +518,7 @@ public class HostAPIImpl {
     }
 
     private void retainFallbackDisplaySpecAsync(SurfaceBinding binding) {
-        if (!DirichletRuntime.getInstance().post(() -> {
+        if (!DirichletRuntime.getInstance().postToWorker(() -> {
             if (binding.isAttached()) {
                 binding.retainDisplaySpec();
             }
@@ -744,7 +743,7 @@ public class HostAPIImpl {
                         // The 64-bit timestamp is split into low and high 32-bit words.
                         payload[9] = (int) (timestamp & 0xffffffffL);
                         payload[10] = (int) (0xffffffffL & timestamp >> 32);
-                        runtime.dispatch(15, payload, null);
+                        runtime.dispatchArrayEvent(15, payload, null);
                     }, options);
         });
     }
@@ -780,7 +779,7 @@ public class HostAPIImpl {
                 int[] payload = {callbackId, mLastTouchXDp10, mLastTouchYDp10};
                 mLastTouchXDp10 = -1;
                 mLastTouchYDp10 = -1;
-                DirichletRuntime.getInstance().dispatch(1, payload, null);
+                DirichletRuntime.getInstance().dispatchArrayEvent(1, payload, null);
             });
         });
     }
@@ -1185,7 +1184,7 @@ public class HostAPIImpl {
             int currWidth = (int) mVideoPlayer.getVideoWidth(videoHandle);
             int currHeight = (int) mVideoPlayer.getVideoHeight(videoHandle);
             if (currWidth > 0 && currHeight > 0) {
-                DirichletRuntime.getInstance().dispatch(1,
+                DirichletRuntime.getInstance().dispatchArrayEvent(1,
                         new int[]{callbackId, currWidth, currHeight}, null);
             }
         }
@@ -1209,7 +1208,7 @@ public class HostAPIImpl {
     private void triggerRegisteredCallback(int videoHandle, VideoEvent event, String payload) {
         Integer callbackId = mCallbackRegistry.lookup(videoHandle, event);
         if (callbackId != null) {
-            DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(), -1, -1}, null);
+            DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(), -1, -1}, null);
         }
     }
 
@@ -1372,7 +1371,7 @@ public class HostAPIImpl {
                     entry.dismissed = true;
                     entry.dismissReason = reason;
                     if (entry.callbackId >= 0) {
-                        DirichletRuntime.getInstance().dispatch(17, new int[]{entry.callbackId, overlayId, reason}, null);
+                        DirichletRuntime.getInstance().dispatchArrayEvent(17, new int[]{entry.callbackId, overlayId, reason}, null);
                     }
                     Dialog dialog = entry.dialog;
                     if (dialog != null && dialog.isShowing()) {
@@ -2178,12 +2177,12 @@ public class HostAPIImpl {
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         int result = status > 0 ? 0 : 1;
         if (owner.instanceId > 0 && owner.surfaceId > 0) {
-            runtime.dispatch(16,
+            runtime.dispatchArrayEvent(16,
                     new int[]{result, sessionId, status > 0 ? 1 : status,
                             owner.instanceId, owner.surfaceId}, null);
             return;
         }
-        runtime.dispatch(16,
+        runtime.dispatchArrayEvent(16,
                 new int[]{result, sessionId, status > 0 ? 1 : status}, null);
     }
 
@@ -2192,12 +2191,12 @@ public class HostAPIImpl {
         if (owner == null || owner.sessionId <= 0) return;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         if (owner.instanceId > 0 && owner.surfaceId > 0) {
-            runtime.dispatch(16,
+            runtime.dispatchArrayEvent(16,
                     new int[]{actionType, owner.sessionId, resultPayload, owner.instanceId,
                             owner.surfaceId}, null);
             return;
         }
-        runtime.dispatch(16,
+        runtime.dispatchArrayEvent(16,
                 new int[]{actionType, owner.sessionId, resultPayload}, null);
     }
 
@@ -2333,19 +2332,16 @@ public class HostAPIImpl {
 
     public int httpCancel(int requestId) {
         HttpClientManager httpClient = this.mHttpClient;
-        PendingHttpCall call;
-        OkHttpClient client;
+        CallContext call;
         synchronized (httpClient.lock) {
-            call = (PendingHttpCall) httpClient.activeCalls.remove(Integer.valueOf(requestId));
+            call = httpClient.inFlightCalls.remove(Integer.valueOf(requestId));
             if (call == null) {
                 return 0;
             }
-            client = httpClient.detachClient(call.key);
         }
-        call.trace.markCancelled("core_cancel");
-        ((Call) call.call).cancel();
-        httpClient.releaseKey(call.key);
-        httpClient.recycleClient(client);
+        call.metrics.report("core_cancel");
+        call.call.cancel();
+        httpClient.closeClient(call.callback);
         return 1;
     }
 
@@ -2361,24 +2357,22 @@ public class HostAPIImpl {
                             boolean headersOnly) {
         Set<String> allowedHosts = this.mPreviewHttpAllowedHosts;
         if (!allowedHosts.isEmpty()) {
-            ParsedUrl parsed = null;
+            HttpUrl parsed = null;
             try {
-                HttpUrl.Builder builder = new HttpUrl.Builder();
-                builder.parse(null, url);
-                parsed = builder.build();
+                parsed = HttpUrl.get(url);
             } catch (IllegalArgumentException ignored) {
             }
-            String host = parsed == null ? "" : parsed.host.toLowerCase(Locale.US);
-            if (parsed == null || !"https".equals(parsed.scheme) || !allowedHosts.contains(host)) {
+            String host = parsed == null ? "" : parsed.host().toLowerCase(Locale.US);
+            if (parsed == null || !"https".equals(parsed.scheme()) || !allowedHosts.contains(host)) {
                 dispatchHttpResponse(requestId, 6, 0, "", new byte[0]);
                 return requestId;
             }
         }
         if (headersOnly) {
-            mHttpClient.execute(requestId, url, headers, null, 0, true);
+            mHttpClient.enqueue(requestId, url, headers, null, 0, true);
             return requestId;
         }
-        mHttpClient.execute(requestId, url, headers, body, method, false);
+        mHttpClient.enqueue(requestId, url, headers, body, method, false);
         return requestId;
     }
 
@@ -2568,11 +2562,11 @@ public class HostAPIImpl {
             int instanceId = cfg.optInt("instanceId", -1);
             int surfaceId = cfg.optInt("surfaceId", -1);
             if (instanceId > 0 && surfaceId > 0) {
-                runtime.dispatch(16,
+                runtime.dispatchArrayEvent(16,
                         new int[]{result, sessionId, status,
                                 instanceId, surfaceId}, null);
             } else {
-                runtime.dispatch(16,
+                runtime.dispatchArrayEvent(16,
                         new int[]{result, sessionId, status}, null);
             }
         } catch (Throwable ignore) {

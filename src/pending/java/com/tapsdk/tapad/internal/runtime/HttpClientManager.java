@@ -21,10 +21,9 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import unnamed.ConnectionPoolWrapper;
 import okhttp3.Call;
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
-import unnamed.ReflectionHolder;
 
 /**
  * 原生 HTTP 请求管理器。
@@ -82,8 +81,8 @@ public final class HttpClientManager {
 
         // 主客户端：独立连接池与超时设置。
         OkHttpClient.Builder primary = new OkHttpClient.Builder();
-        primary.connectionPool(new ConnectionPoolWrapper(5));
-        primary.listenerFactory = new HandlerFactory();
+        primary.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
+        primary.eventListenerFactory(new HandlerFactory());
         primary.connectTimeout(12L, TimeUnit.SECONDS);
         primary.readTimeout(25L, TimeUnit.SECONDS);
         primary.writeTimeout(25L, TimeUnit.SECONDS);
@@ -92,16 +91,16 @@ public final class HttpClientManager {
         primary.retryOnConnectionFailure(false);
         primary.followRedirects(false);
         primary.followSslRedirects(false);
-        client = new OkHttpClient(primary);
+        client = primary.build();
 
         // 回退客户端：基于主客户端配置，使用独立连接池并加入 35 秒超时拦截器。
         OkHttpClient.Builder fallback = client.newBuilder();
-        fallback.connectionPool(new ConnectionPoolWrapper(5));
+        fallback.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
         fallback.interceptors().add(new TimeoutInterceptor(35L, TimeUnit.SECONDS));
         fallback.retryOnConnectionFailure(true);
         fallback.followRedirects(true);
         fallback.followSslRedirects(true);
-        fallbackClient = new OkHttpClient(fallback);
+        fallbackClient = fallback.build();
     }
 
     /**
@@ -134,7 +133,7 @@ public final class HttpClientManager {
             );
             return;
         }
-        builder.e = builder.e.z(ReflectionHolder.createKClass(Object.class), metrics);
+        builder.tag(Object.class, metrics);
 
         switch (methodId) {
             case 0:
@@ -249,9 +248,9 @@ public final class HttpClientManager {
         OkHttpClient safeClient = client;
 
         OkHttpClient.Builder replacement = safeClient.newBuilder();
-        replacement.connectionPool(new ConnectionPoolWrapper(5));
+        replacement.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
 
-        client = new OkHttpClient(replacement);
+        client = replacement.build();
         return safeClient;
     }
 

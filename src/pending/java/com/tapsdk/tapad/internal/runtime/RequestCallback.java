@@ -5,10 +5,9 @@ import java.io.IOException;
 import okhttp3.Request;
 
 import okhttp3.Response;
-import unnamed.sz2;
 import okhttp3.HttpUrl;
 import okhttp3.Call;
-import unnamed.zq;
+import okhttp3.Callback;
 
 /**
  * OkHttp 请求回调实现。
@@ -16,7 +15,7 @@ import unnamed.zq;
  * 请求结束时（无论成功或错误），先从 pending 表中移除对应的调用记录，
  * 移除成功后上报结果；最后释放调用记录持有的资源。
  */
-public final class RequestCallback implements zq {
+public final class RequestCallback implements Callback {
 
     public final HttpClientManager client;
     public final Request request;
@@ -58,18 +57,18 @@ public final class RequestCallback implements zq {
             handler.durationMillis = HttpClientManager.elapsedMillis(nanoTime, System.nanoTime());
             // remove(key, value) succeeds only while the id still maps to this exact context, so
             // each registered call reports at most once. A call without a context never reports.
-            if (requestId > 0 && (pendingContext == null || !client.pendingCalls.remove(Integer.valueOf(requestId), pendingContext))) {
+            if (requestId > 0 && (pendingContext == null || !client.inFlightCalls.remove(Integer.valueOf(requestId), pendingContext))) {
                 return;
             }
             // 上报异步结果
             client.reportError(requestId, 0, statusCode, response.header("Location", ""), payload, handler, null);
         } catch (IOException e) {
-            if (requestId > 0 && (pendingContext == null || !client.pendingCalls.remove(Integer.valueOf(requestId), pendingContext))) {
+            if (requestId > 0 && (pendingContext == null || !client.inFlightCalls.remove(Integer.valueOf(requestId), pendingContext))) {
                 return;
             }
             // A failed body read is reported as an error with status 0, an empty Location and an
             // empty payload.
-            client.reportError(requestId, HttpClientManager.classifyError(e, ((sz2) call).r), 0, "", new byte[0], handler, e.getMessage());
+            client.reportError(requestId, HttpClientManager.classifyError(e, call.isCanceled()), 0, "", new byte[0], handler, e.getMessage());
         } finally {
             // Runs on every path, including the early returns, so the response is closed and the
             // client released.
@@ -82,10 +81,10 @@ public final class RequestCallback implements zq {
     public final void onFailure(Call call, IOException e) {
         try {
             HttpUrl url = request.url();
-            if (requestId > 0 && (pendingContext == null || !client.pendingCalls.remove(Integer.valueOf(requestId), pendingContext))) {
+            if (requestId > 0 && (pendingContext == null || !client.inFlightCalls.remove(Integer.valueOf(requestId), pendingContext))) {
                 return;
             }
-            int errorCode = HttpClientManager.classifyError(e, ((sz2) call).r);
+            int errorCode = HttpClientManager.classifyError(e, call.isCanceled());
             client.reportError(requestId, errorCode, 0, "", new byte[0], handler, e.getMessage());
         } finally {
             client.closeClient(pendingContext != null ? pendingContext.callback : null);

@@ -12,7 +12,7 @@ import okhttp3.Call;
 import okhttp3.Handshake;
 import okhttp3.Response;
 import okhttp3.Connection;
-import okhttp3.Route;
+import okhttp3.Protocol;
 
 /**
  * OkHttp EventListener，负责把各客户端阶段耗时归档到 CallMetrics。
@@ -64,14 +64,14 @@ public final class RequestTimingListener extends EventListener {
     }
 
     @Override
-    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         // A failed connect attempt still records connectMs. A later connectStart restarts the
         // clock for the next attempt.
         metrics.connectMs = HttpClientManager.elapsedMillis(metrics.connectStartNanos, System.nanoTime());
     }
 
     @Override
-    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Route route) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         metrics.connectMs = HttpClientManager.elapsedMillis(metrics.connectStartNanos, System.nanoTime());
     }
 

@@ -92,4 +92,18 @@ public final class SurfaceRegistry {
             }
         }
     }
+
+    /** Hands a core event for one surface to the views showing it. */
+    public void dispatch(int surfaceId, String event, String data) {
+        List<SurfaceCallback> owners;
+        synchronized (lock) {
+            List<SurfaceCallback> list = callbacks.get(surfaceId);
+            owners = list == null ? null : new ArrayList<>(list);
+        }
+        if (owners != null) {
+            for (SurfaceCallback owner : owners) {
+                owner.onSurfaceEvent(event, data);
+            }
+        }
+    }
 }

@@ -150,7 +150,7 @@ public class HostAPIImpl {
     private final Object mVideoOwnerLock = new Object();
     private final SparseArray<VideoOwner> mVideoOwnersByHandle = new SparseArray<>();
     private ShakeManager mShakeManager;
-    private final FetchTask mCallbackRegistry;
+    private final VideoCallbackRegistry mCallbackRegistry;
     private final Object mShortcutIconTargetLock = new Object();
     private final List<ImageTarget> mShortcutIconTargets = new ArrayList<>();
     private final Object mShortcutPinSessionLock = new Object();
@@ -191,7 +191,7 @@ public class HostAPIImpl {
             }
         }
         mHttpClient = HttpClientManager.instance;
-        mCallbackRegistry = FetchTask.getInstance();
+        mCallbackRegistry = VideoCallbackRegistry.getInstance();
         this.mContext = context;
         this.mSurfaceSessions = surfaceSessions;
         this.mVideoPlayer = new VideoPlayerManager(context);
@@ -479,7 +479,7 @@ public class HostAPIImpl {
         }
         if (binding == null) return -3;
         try {
-            return AdSurfaceLauncher.create(
+            return AdSurfaceLauncher.createSurface(
                     mContext, slotId, binding.module, binding.config, binding.plugin, configJson);
         } catch (Throwable t) {
             return -4;
@@ -494,16 +494,16 @@ public class HostAPIImpl {
                 if (binding == null) return -3;
                 AdSurfaceBinding adBinding;
                 synchronized (mAdSurfaceBindings) {
-                    adBinding = mAdSurfaceBindings.get(binding.slotId);
+                    adBinding = mAdSurfaceBindings.get(binding.instanceId);
                 }
                 if (adBinding == null) return -3;
                 Context ctx = mContext;
                 if (adBinding.hasActivity) {
                     Activity activity = (Activity) adBinding.activityRef.get();
                     ctx = activity;
-                    if (!AdSurfaceLauncher.isUsable(activity)) return -3;
+                    if (!AdSurfaceLauncher.isActivityAlive(activity)) return -3;
                 }
-                return AdSurfaceLauncher.attach(ctx, surfaceId, parentSurfaceId)
+                return AdSurfaceLauncher.launch(ctx, surfaceId, parentSurfaceId)
                         ? 0 : -3;
             } catch (Throwable t) {
                 return -4;
@@ -529,7 +529,7 @@ public class HostAPIImpl {
 
     public int surfaceDestroy(int surfaceId) {
         if (surfaceId < 0) return -2;
-        SurfaceBinding session = mSurfaceSessions.find(surfaceId);
+        SurfaceBinding session = mSurfaceSessions.get(surfaceId);
         Surface2 renderer = session != null ? session.getRenderer() : null;
         SurfaceBinding unregistered = mSurfaceSessions.remove(surfaceId, true);
         if (unregistered == null) return -3;
@@ -1168,9 +1168,9 @@ public class HostAPIImpl {
             default:
                 return;
         }
-        FetchTask registry = this.mCallbackRegistry;
+        VideoCallbackRegistry registry = this.mCallbackRegistry;
         synchronized (registry.lock) {
-            CallbackSlot slot = (CallbackSlot) registry.slots.get(videoHandle);
+            CallbackSlot slot = registry.slots.get(videoHandle);
             if (slot == null) {
                 slot = new CallbackSlot();
                 registry.slots.put(videoHandle, slot);

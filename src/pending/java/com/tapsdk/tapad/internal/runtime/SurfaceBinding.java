@@ -1,5 +1,8 @@
 package com.tapsdk.tapad.internal.runtime;
 
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceOptions;
 
@@ -20,6 +23,8 @@ public final class SurfaceBinding {
     public Surface2 renderer;
     /** Set once the core or the host released the surface; no renderer binds after that. */
     public boolean released;
+    /** The core's fallback display for this surface, kept while it is attached; null until then. */
+    public volatile byte[] fallbackBytes;
 
     public SurfaceBinding(int surfaceId, int instanceId, WasmModule module, Object adPayload, String entry,
                           SurfaceOptions options, PluginHandle plugin) {
@@ -42,5 +47,21 @@ public final class SurfaceBinding {
         synchronized (lock) {
             return renderer != null && !released;
         }
+    }
+
+    /**
+     * Asks the core, on its worker, for the display the fallback renderer shows if the core fails
+     * later, sized to the screen.
+     */
+    public void retainDisplaySpec() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        DisplaySnapshotResult snapshot = module.fallbackDisplaySnapshot(metrics.widthPixels, metrics.heightPixels);
+        if (snapshot.code > 0) {
+            fallbackBytes = snapshot.payload;
+        }
+    }
+
+    public byte[] getFallbackBytes() {
+        return fallbackBytes;
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.internal.AdTypeParser;
 import com.tapsdk.tapad.internal.SurfaceKindMapping;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
-import com.tapsdk.tapad.internal.runtime.SurfaceBindingStore;
+import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
@@ -123,7 +123,7 @@ public abstract class AdSurfaceLauncher {
         }
         params.orientation = orientation;
 
-        SurfaceBindingStore registry = DirichletRuntime.getInstance().surfaceRegistry;
+        com.tapsdk.tapad.internal.runtime.SurfaceRegistry registry = DirichletRuntime.getInstance().surfaceRegistry;
         int surfaceId;
         if (wasmPtr >= 0) {
             synchronized (registry.lock) {
@@ -165,7 +165,7 @@ public abstract class AdSurfaceLauncher {
         if (context instanceof Activity && !AdSurfaceLauncher.isActivityAlive((Activity) context)) {
             return false;
         }
-        SurfaceBinding binding = DirichletRuntime.getInstance().surfaceRegistry.getBinding(hi);
+        SurfaceBinding binding = DirichletRuntime.getInstance().surfaceRegistry.get(hi);
         if (binding == null) {
             return false;
         }

@@ -32,10 +32,10 @@ public final class OaidConnection implements ServiceConnection {
     public final Executor executor;
     public final OaidExtractor idExtractor;
     /**
-     * Passed to RuntimeState.isValid on every permission check, so a later state change can stop
+     * Passed to RuntimeState.isCurrentGeneration on every permission check, so a later state change can stop
      * this connection from delivering.
      */
-    public final long startTimeMs = RuntimeState.stamp.get();
+    public final long startTimeMs = RuntimeState.currentGeneration();
     /**
      * Set exactly once, by whichever of fetchOaid or notifyError wins the compareAndSet, so the
      * getter receives exactly one callback.
@@ -84,9 +84,9 @@ public final class OaidConnection implements ServiceConnection {
         if (timeoutTask != null) {
             // The timeout is registered before binding, so it is already tracked if a result or
             // error arrives during bindService. Both completion paths remove it.
-            RuntimeState.callbacks.addIfAbsent(timeoutTask);
+            RuntimeState.listeners.addIfAbsent(timeoutTask);
         } else {
-            TapAdCustomController customController = RuntimeState.customController;
+            TapAdCustomController customController = RuntimeState.privacyController;
         }
         try {
             if (!connection.isCollectionAllowed()) {
@@ -176,7 +176,7 @@ public final class OaidConnection implements ServiceConnection {
             if (completed.compareAndSet(false, true)) {
                 // Clear timeout task, release resources, and return result
                 Runnable timeout = this.timeoutTask;
-                RuntimeState.callbacks.remove(timeout);
+                RuntimeState.listeners.remove(timeout);
                 unbind();
                 getter.onOAIDGetComplete(oaid);
             }
@@ -186,7 +186,7 @@ public final class OaidConnection implements ServiceConnection {
     }
 
     public final boolean isCollectionAllowed() {
-        return RuntimeState.isValid(startTimeMs) && OaidGuard.isAllowed(this.getter);
+        return RuntimeState.isCurrentGeneration(startTimeMs) && OaidGuard.isAllowed(this.getter);
     }
 
     public final void notifyError(Exception error) {
@@ -194,7 +194,7 @@ public final class OaidConnection implements ServiceConnection {
         if (completed.compareAndSet(false, true)) {
             // Clear timeout task, release resources, and return result
             Runnable timeout = this.timeoutTask;
-            RuntimeState.callbacks.remove(timeout);
+            RuntimeState.listeners.remove(timeout);
             unbind();
             getter.onOAIDGetError(error);
         }

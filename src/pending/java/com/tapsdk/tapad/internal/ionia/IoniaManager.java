@@ -257,7 +257,7 @@ public final class IoniaManager {
                 } catch (Throwable ignored) {
                 }
                 try {
-                    androidIdAllowed = RuntimeState.updateAndroidIdPermission(
+                    androidIdAllowed = RuntimeState.isAllowed(
                             controller != null && controller.isCanUseAndroidId());
                 } catch (Throwable ignored) {
                 }

@@ -270,7 +270,7 @@ public final class OaidManager2 {
 
         MultiSourceAdapter checkTask = new MultiSourceAdapter(16);
         OaidInitRunnable initTask = new OaidInitRunnable(this, controller, appContext, 13);
-        dispatcher.dispatch(checkTask, RuntimeState.snapshot(), initTask);
+        dispatcher.dispatch(checkTask, RuntimeState.getKey(), initTask);
     }
 
     /** 获取缓存的 OAID */

@@ -171,7 +171,7 @@ public abstract class DeviceInfo2 {
         String str = "";
         try {
             OaidManager2 oaidManager = OaidManager.instance;
-            str = valueOrDefault(!RuntimeState.isEnabled() ? "" : oaidManager.gmsSource.getManufacturer(), "");
+            str = valueOrDefault(!RuntimeState.isOaidAllowed() ? "" : oaidManager.gmsSource.getManufacturer(), "");
         } catch (Throwable unused) {
         }
         return str;
@@ -398,8 +398,8 @@ public abstract class DeviceInfo2 {
                     // freshly read ones. A key missing from identifiers becomes "".
                     runtimeInfo.put(key, identifiers.optString(key, ""));
                 }
-                boolean installedPackagesEnabled = RuntimeState.isInstalledPackagesEnabled();
-                runtimeInfo.put("can_use_location", RuntimeState.isLocationUsable()).put("media_enable_installed_packages", installedPackagesEnabled);
+                boolean installedPackagesEnabled = RuntimeState.allowInstalledPackages();
+                runtimeInfo.put("can_use_location", RuntimeState.allowLocation()).put("media_enable_installed_packages", installedPackagesEnabled);
                 if (installedPackagesEnabled) {
                     // Only consulted when installed-package access is enabled. Otherwise the 0
                     // placeholder from collectRuntimeInfo stays, and a null result is also
@@ -529,7 +529,7 @@ public abstract class DeviceInfo2 {
         String str = "";
         try {
             OaidManager2 oaidManager = OaidManager.instance;
-            if (RuntimeState.isEnabled()) {
+            if (RuntimeState.isOaidAllowed()) {
                 // When enabled, the source value is refreshed before getOaid reads it.
                 oaidManager.cacheSourceOaid();
                 OaidResult ids = oaidManager.cachedIds.get();

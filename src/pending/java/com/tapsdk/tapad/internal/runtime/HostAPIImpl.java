@@ -159,7 +159,7 @@ public class HostAPIImpl {
     private volatile Set<String> mPreviewHttpAllowedHosts = Collections.emptySet();
     // Stops shake detection on the main thread once privacy settings no longer allow sensors.
     private final Runnable mPrivacyChanged = () -> mMainHandler.post(() -> {
-        if (!RuntimeState.isSensorAllowed()) {
+        if (!RuntimeState.allowSensors()) {
             ShakeManager shakeManager = mShakeManager;
             if (shakeManager != null) {
                 shakeManager.stop();
@@ -1464,7 +1464,7 @@ public class HostAPIImpl {
 
     private void shakeConfigImpl(String configJson, int sensitivity) {
         mMainHandler.post(() -> {
-            if (!RuntimeState.isSensorAllowed()) {
+            if (!RuntimeState.allowSensors()) {
                 ShakeManager shakeManager = mShakeManager;
                 if (shakeManager != null) {
                     shakeManager.stop();
@@ -1516,7 +1516,7 @@ public class HostAPIImpl {
 
     private Boolean shakeStartOnMain() {
         ShakeManager shakeManager;
-        return RuntimeState.isSensorAllowed() && (shakeManager = mShakeManager) != null && shakeManager.start();
+        return RuntimeState.allowSensors() && (shakeManager = mShakeManager) != null && shakeManager.start();
     }
 
     private boolean shakeStartSync() {

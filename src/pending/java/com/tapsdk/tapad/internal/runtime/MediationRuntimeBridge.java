@@ -175,7 +175,7 @@ public abstract class MediationRuntimeBridge {
             RuntimeState.privacyController = adapterController;
             // A throwing listener is swallowed so the rest still run. Any other throw in this
             // block, including a missing controller, ends as -9661 "platform_facts".
-            for (Runnable listener : (CopyOnWriteArrayList<Runnable>) RuntimeState.listeners) {
+            for (Runnable listener : RuntimeState.listeners) {
                 try {
                     listener.run();
                 } catch (Throwable ignored) {
@@ -523,7 +523,7 @@ public abstract class MediationRuntimeBridge {
                 String androidId;
                 // The id is read only when RuntimeState allows it for this flag. Otherwise it is
                 // sent as an empty string.
-                if (RuntimeState.allowsAndroidId(useAndroidId)) {
+                if (RuntimeState.isAllowed(useAndroidId)) {
                     try {
                         androidId = DeviceInfo.orDefault(DeviceIdentifiers.get(applicationContext).androidId(), "");
                     } catch (Throwable ignored) {

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.tapsdk.tapad.internal.install.InstallSupport;
-import com.tapsdk.tapad.internal.observability.Telemetry;
+import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 import com.tapsdk.tapad.internal.platform.EnvironmentHost;
 import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
 import com.tapsdk.tapad.internal.runtime.download.DownloadNotice;
@@ -54,9 +54,9 @@ import com.tapsdk.tapad.internal.runtime.shake.ShakeManager;
 import com.tapsdk.tapad.internal.runtime.storage.StorageHandler;
 import com.tapsdk.tapad.internal.runtime.view.ContainerView;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderView;
-import com.tapsdk.tapad.internal.shortcut.BitmapShortcutIcon;
+import com.tapsdk.tapad.internal.shortcut.BitmapIcon;
 import com.tapsdk.tapad.internal.shortcut.PinSource;
-import com.tapsdk.tapad.internal.shortcut.ResourceShortcutIcon;
+import com.tapsdk.tapad.internal.shortcut.ResourceIcon;
 import com.tapsdk.tapad.internal.shortcut.ShortcutData;
 import com.tapsdk.tapad.internal.shortcut.ShortcutIcon;
 import com.tapsdk.tapad.internal.shortcut.ShortcutPinToken;
@@ -363,7 +363,7 @@ public class HostAPIImpl {
                 try {
                     JSONArray events = new JSONArray(cbData == null ? "[]" : cbData);
                     for (int i = 0; i < events.length(); i++) {
-                        Telemetry.record(events.optJSONObject(i));
+                        TelemetryReporter.trackRawEvent(events.optJSONObject(i));
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1546,7 +1546,7 @@ public class HostAPIImpl {
         if (eventName == null || eventName.isEmpty()) return;
         if (reportId != 0) return;
         try {
-            Telemetry.trackEvent(eventName, parseTrackPayload(configJson), new Object[0]);
+            TelemetryReporter.trackEvent(eventName, parseTrackPayload(configJson));
         } catch (Throwable ignore) { }
     }
 
@@ -1640,8 +1640,8 @@ public class HostAPIImpl {
     private ShortcutIcon resolveShortcutFallbackIcon() {
         ApplicationInfo info = mContext.getApplicationInfo();
         int iconRes = info.icon != 0 ? info.icon : info.logo;
-        if (iconRes != 0) return new ResourceShortcutIcon(null, iconRes);
-        return new ResourceShortcutIcon("android", android.R.drawable.sym_def_app_icon);
+        if (iconRes != 0) return new ResourceIcon(null, iconRes);
+        return new ResourceIcon("android", android.R.drawable.sym_def_app_icon);
     }
 
     private void loadShortcutIconAndRequest(JSONObject record,
@@ -1685,7 +1685,7 @@ public class HostAPIImpl {
                 record,
                 owner,
                 launchIntent,
-                bitmap != null ? new BitmapShortcutIcon(bitmap) : fallbackIcon);
+                bitmap != null ? new BitmapIcon(bitmap) : fallbackIcon);
     }
 
     private void retainShortcutIconTarget(ImageTarget target) {
@@ -1743,7 +1743,7 @@ public class HostAPIImpl {
                 }
             }
             if (completed) {
-                session.cancel(); // reap the already-completed async start.
+                session.release(); // reap the already-completed async start.
                 return;
             }
             scheduleShortcutFocusFallback(pendingRequest);
@@ -1865,7 +1865,7 @@ public class HostAPIImpl {
         if (fallbackToCancel != null) {
             mMainHandler.removeCallbacks(fallbackToCancel);
         }
-        if (sessionToReap != null) sessionToReap.cancel();
+        if (sessionToReap != null) sessionToReap.release();
         releaseShortcutPinSession(pendingRequest);
         trackShortcutPinResult(
                 pendingRequest.record,
@@ -1897,7 +1897,7 @@ public class HostAPIImpl {
         if (fallback != null) {
             mMainHandler.removeCallbacks(fallback);
         }
-        if (session != null) session.cancel();
+        if (session != null) session.release();
         releaseShortcutPinSession(pendingRequest);
         trackShortcutPinFallbackResult(
                 pendingRequest.record,
@@ -1938,7 +1938,7 @@ public class HostAPIImpl {
                 pendingRequest.focusFallback = null;
             }
             if (fallback != null) mMainHandler.removeCallbacks(fallback);
-            if (session != null) session.cancel();
+            if (session != null) session.release();
         }
     }
 
@@ -1950,7 +1950,7 @@ public class HostAPIImpl {
         params.put(
                 "supports_pin_shortcut",
                 ShortcutPinner.isSupported(mContext));
-        Telemetry.track(7, params, new Object[0]);
+        TelemetryReporter.trackFact(7, params);
     }
 
     private void trackShortcutPinResult(
@@ -1973,7 +1973,7 @@ public class HostAPIImpl {
         if (!TextUtils.isEmpty(result.message)) {
             params.put("error_message", result.message);
         }
-        Telemetry.track(8, params, new Object[0]);
+        TelemetryReporter.trackFact(8, params);
     }
 
     private void trackShortcutPinFallbackResult(JSONObject record,
@@ -1992,7 +1992,7 @@ public class HostAPIImpl {
         if (elapsedMs != null) {
             params.put("shortcut_elapsed_ms", Math.max(0L, elapsedMs));
         }
-        Telemetry.track(8, params, new Object[0]);
+        TelemetryReporter.trackFact(8, params);
     }
 
     private Map<String, Object> shortcutTrackingBaseParams(JSONObject record) {

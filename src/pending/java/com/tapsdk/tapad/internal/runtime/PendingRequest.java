@@ -8,21 +8,21 @@ import com.tapsdk.tapad.internal.shortcut.ShortcutPinToken;
  * 将请求配置与时间戳配对的数据类。
  */
 public final class PendingRequest {
-    public final JSONObject payload;
-    public final Dispatcher config;
-    public final String tag;
-    public final long timestamp;
+    public final JSONObject record;
+    public final InteractionOwner owner;
+    public final String shortcutId;
+    public final long startedAtMs;
     /**
      * Set after construction, unlike the four final fields; they start as null or false.
      */
-    public ShortcutPinToken cacheEntry;
-    public InterceptState state;
-    public boolean cancelled;
+    public ShortcutPinToken session;
+    public ShortcutFocusFallback focusFallback;
+    public boolean completed;
 
-    public PendingRequest(JSONObject payload, Dispatcher config, String tag, long timestamp) {
-        this.payload = payload;
-        this.config = config;
-        this.tag = tag;
-        this.timestamp = timestamp;
+    public PendingRequest(JSONObject record, InteractionOwner owner, String shortcutId, long startedAtMs) {
+        this.record = record;
+        this.owner = owner;
+        this.shortcutId = shortcutId;
+        this.startedAtMs = startedAtMs;
     }
 }

@@ -63,7 +63,7 @@ public final class CallbackTask2 implements Runnable {
                 com.tapsdk.tapad.internal.runtime.o.a((WebView[]) this.target);
                 return;
             case 12:
-                ((com.tapsdk.tapad.group.p) this.target).a();
+                ((com.tapsdk.tapad.group.InitSession) this.target).onTimeout();
                 return;
             default:
                 ((com.tapsdk.tapad.group.ads.q) this.target).o();

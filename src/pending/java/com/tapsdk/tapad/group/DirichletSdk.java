@@ -45,7 +45,7 @@ public final class DirichletSdk {
         }
 
         Handler h = new Handler(Looper.getMainLooper());
-        InitSession session = new InitSession(safeListener, config.initTimeoutMs, new MainThreadScheduler(h));
+        InitSession session = new InitSession(safeListener, config.initTimeoutMs, new MainHandlerPoster(h));
 
         // The first application context stored wins. Later init calls with a different context
         // keep the stored one.
@@ -56,7 +56,7 @@ public final class DirichletSdk {
         }
         // Covers getApplicationContext returning null.
         if (AppContextHolder.INSTANCE == null) {
-            session.fail(false, -1, "请使用 application context 初始化", SdkDiagnostics.Event.INIT_FAILURE);
+            session.finish(false, -1, "请使用 application context 初始化", SdkDiagnostics.Event.INIT_FAILURE);
             return;
         }
         Context appContext = AppContextHolder.INSTANCE;
@@ -65,7 +65,7 @@ public final class DirichletSdk {
         // Init work runs off the calling thread. If the executor refuses the task, init fails at
         // once instead of waiting.
         if (!ExecutorUtils.trySubmit(() -> runInit(session, appContext, config))) {
-            session.fail(false, -1, "SDK 初始化任务繁忙", SdkDiagnostics.Event.INIT_FAILURE);
+            session.finish(false, -1, "SDK 初始化任务繁忙", SdkDiagnostics.Event.INIT_FAILURE);
         }
     }
 
@@ -94,14 +94,14 @@ public final class DirichletSdk {
     private static void runInit(InitSession session, Context appContext, DirichletAdConfig config) {
         // The elapsed value is measured from the session's start, so it includes the time spent
         // queued.
-        SdkDiagnostics.emit(SdkDiagnostics.Event.INIT_IO_START, session.traceId, 0, SystemClock.elapsedRealtime() - session.startElapsed, session.timeoutMs, 0);
+        SdkDiagnostics.emit(SdkDiagnostics.Event.INIT_IO_START, session.sessionId, 0, SystemClock.elapsedRealtime() - session.startMs, session.timeoutMs, 0);
         try {
             AppInitializer.INSTANCE.init(appContext);
 
             SettingsHolder.INSTANCE.initialize(session, appContext, config);
 
         } catch (Throwable th) {
-            session.fail(false, -1, "SDK 初始化失败", SdkDiagnostics.Event.INIT_FAILURE);
+            session.finish(false, -1, "SDK 初始化失败", SdkDiagnostics.Event.INIT_FAILURE);
         }
     }
 

@@ -63,7 +63,7 @@ class TapDBDataAnalysisManager(
      * still go out under an ID with an empty appId.
      */
     private fun runtimeId(): String {
-        val report = page.gameInfo()
+        val report = page.navigation
         return TapDBRuntimeId.INSTANCE.of(report.appId ?: "", report.sessionId)
     }
 

@@ -8,7 +8,7 @@ import com.zaldetia.sdkbridge.ResultObject;
 import com.zaldetia.sdkbridge.base.ErrorResult;
 import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
-import unnamed.l00;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns bridge results of a score submission into ISubmitScoresCallback calls. The callback field
@@ -51,7 +51,7 @@ public final class SubmitScoresCallbackInner implements ICallResult {
          JsonArray argsJson = result.getArgsArray();
          JsonElement element;
          // only a JSON object as the first argument carries results
-         if (argsJson == null || (element = (JsonElement) l00.i0(argsJson)) == null
+         if (argsJson == null || (element = (JsonElement) CollectionsKt.firstOrNull(argsJson)) == null
                  || !(element instanceof JsonObject)) {
             element = null;
          }

@@ -56,10 +56,10 @@ class RelationManager(
      * 读取当前游戏的 tapAppId，只有非空且为正整数时才返回。
      */
     private fun currentTapAppId(): String? {
-        // If getGameInfo() throws, the failure is logged and treated as no id, so callers get null
+        // If reading the game info throws, the failure is logged and treated as no id, so callers get null
         // instead of an exception.
         val tapAppId = runCatching {
-            crossObjectMgr.page.getGameInfo().tapAppId
+            crossObjectMgr.page.navigation.tapAppId
         }.onFailure {
             TapLogger.logw(TAG, "resolve tapAppId failed: ${it.message}")
         }.getOrNull()?.takeIf {
@@ -330,8 +330,8 @@ class RelationManager(
         val props = mutableMapOf(
             "action" to action,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
-            "gameIcon" to crossObjectMgr.page.getGameInfo().gameIcon,
+            "gameName" to crossObjectMgr.page.navigation.gameName,
+            "gameIcon" to crossObjectMgr.page.navigation.gameIcon,
         )
         // teamId is added only when non-empty, so a null or "" id leaves the key out.
         teamId?.takeIf { it.isNotEmpty() }?.let { props["teamId"] = it }
@@ -389,7 +389,7 @@ class RelationManager(
             "action" to "showUserProfile",
             "sdkUserId" to sdkUserId,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
+            "gameName" to crossObjectMgr.page.navigation.gameName,
         )
         TapLogger.logd(TAG, "show profile overlay")
         relationUi.showUserProfile(
@@ -443,7 +443,7 @@ class RelationManager(
             "action" to "sayHi",
             "sdkUserId" to sdkUserId,
             "gameAppId" to currentTapAppId(),
-            "gameName" to crossObjectMgr.page.getGameInfo().gameName,
+            "gameName" to crossObjectMgr.page.navigation.gameName,
         )
         TapLogger.logd(TAG, "show sayHi overlay")
         relationUi.showSayHi(

@@ -2,6 +2,7 @@ package com.zaldetia.sdkbridge.login
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -66,7 +67,7 @@ data class LoginUserInfoBean(
         out.writeString(this.province)
         out.writeString(this.unionId)
         // The watermark goes inline rather than through writeParcelable, so no class name or null
-        // marker comes before it. It must therefore never be null, and WaterMarkBean.CREATOR reads
+        // marker comes before it. It must therefore never be null, and WaterMarkBean's creator reads
         // it back directly.
         this.watermark.writeToParcel(out, flags)
     }
@@ -83,7 +84,7 @@ data class LoginUserInfoBean(
                 , parcel.readString()
                 , parcel.readString()
                 , parcel.readString()
-                , WaterMarkBean.CREATOR.createFromParcel(parcel)
+                , parcelableCreator<WaterMarkBean>().createFromParcel(parcel)
             )
         }
 

@@ -3,7 +3,7 @@ package com.zaldetia.sdkbridge.leaderboard
 import android.view.View
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.cancel
 
 /**
  * Reports failure for an authorization request whose window detaches before it finishes.
@@ -26,6 +26,6 @@ class DetachListener(
 
         // Cancelling the scope stops the pending request, whose own result callback is then
         // skipped.
-        ThemisSdkUtils.cancelScope(requestScope)
+        requestScope.cancel()
     }
 }

@@ -4,13 +4,13 @@ import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
 import java.util.ArrayList;
 
-import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
 import unnamed.CrossObject;
 import unnamed.CrossResult;
 import unnamed.NativeBridge2;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.ResultWrapper;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +84,7 @@ public class BaseCrossBridge {
 
         // Works on a copy of args. Each argument the pool accepts is replaced by its pool entry's
         // JSON. Null, primitive wrappers and strings stay as they are.
-        ArrayList<Object> result = ArrayUtils.asMutableList(args);
+        ArrayList<Object> result = CollectionsKt.arrayListOf(args);
         Object outcome;
         // If pooling throws, the error is only printed. The call below still goes out, with the
         // arguments converted before the failure.

@@ -8,7 +8,6 @@ import com.zaldetia.sdkbridge.base.IJsonObject;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ArrayUtils;
 import unnamed.ObjectManager;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
@@ -21,6 +20,7 @@ import unnamed.ResultWrapper;
 import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Not a bridge itself; it builds its "WxVibrate" bridge lazily on the first vibrate call.
@@ -32,7 +32,7 @@ public final class VibrateManager {
     /**
      * The only accepted short types; vibrateShort compares against these lowercase values.
      */
-    private static final Set<String> SHORT_TYPES = ArrayUtils.toSet(new String[]{"heavy", "medium", "light"});
+    private static final Set<String> SHORT_TYPES = ArraysKt.toSet(new String[]{"heavy", "medium", "light"});
 
     private final ObjectManager crossObjectMgr;
 

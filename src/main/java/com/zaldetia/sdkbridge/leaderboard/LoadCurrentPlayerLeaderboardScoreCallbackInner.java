@@ -9,23 +9,23 @@ import com.zaldetia.sdkbridge.base.ErrorResult;
 import com.zaldetia.sdkbridge.utils.BridgeJsonUtil;
 
 import kotlin.ResultKt;
-import unnamed.l00;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result.Failure;
 
 /**
- * Also serves player-centred loads, since ILoadPlayerCenteredScoresCallback is an
- * ILoadLeaderboardScoresCallback.
+ * Adapts bridge results to an ILoadCurrentPlayerLeaderboardScoreCallback; a null callback makes
+ * every event a no-op.
  */
-public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
-    private transient ILoadLeaderboardScoresCallback callback;
+public final class LoadCurrentPlayerLeaderboardScoreCallbackInner implements ICallResult{
+    private transient ILoadCurrentPlayerLeaderboardScoreCallback callback;
 
 
-    public LoadLeaderboardScoresCallbackInner(ILoadLeaderboardScoresCallback callback) {
+    public LoadCurrentPlayerLeaderboardScoreCallbackInner(ILoadCurrentPlayerLeaderboardScoreCallback callback) {
         this.callback = callback;
     }
 
-    public final ILoadLeaderboardScoresCallback getCallback() {
+    public final ILoadCurrentPlayerLeaderboardScoreCallback getCallback() {
         return callback;
     }
 
@@ -33,8 +33,9 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
     public void onError(ResultObject result) {
         Intrinsics.checkNotNullParameter(result, "result");
         ErrorResult errorResult = ErrorResult.Companion.obtainResult(result);
-        // Copied to a local so a concurrent setCallback(null) cannot cause a null call.
-        ILoadLeaderboardScoresCallback currentCallback = callback;
+        // Read once into a local so a setCallback(null) between the check and the call cannot
+        // throw.
+        ILoadCurrentPlayerLeaderboardScoreCallback currentCallback = callback;
         if (currentCallback != null) {
             currentCallback.onFailure(errorResult.getErrno(), errorResult.getErrMsg());
         }
@@ -52,36 +53,36 @@ public final class LoadLeaderboardScoresCallbackInner implements ICallResult{
         try {
             JsonArray args = result.getArgsArray();
             JsonElement element = null;
-            // Anything other than a JsonObject, or null args, leaves element null before parsing.
-            JsonElement jsonArgsObject  = (args != null) ? (JsonElement) l00.i0(args) : null;
+            // Only a JsonObject element is parsed; no args or any other element leaves element
+            // null.
+            JsonElement jsonArgsObject  = (args != null) ? (JsonElement) CollectionsKt.firstOrNull(args) : null;
             if(jsonArgsObject instanceof JsonObject){
                 element = jsonArgsObject;
             }
-            parsed = BridgeJsonUtil.INSTANCE.fromJson(element != null ? element.toString() : null, LoadLeaderboardScoresResult.class);
+            parsed = BridgeJsonUtil.INSTANCE.fromJson(element != null ? element.toString() : null, LoadCurrentPlayerLeaderboardScoreResult.class);
         } catch (Throwable e) {
             Object failure = ResultKt.createFailure(e);
             parsed = failure;
         }
 
         // a failed parse is reported as a null result
-        LoadLeaderboardScoresResult value = null;
+        LoadCurrentPlayerLeaderboardScoreResult value = null;
         if (parsed instanceof Failure) {
             parsed = value;
         }
-        value = (LoadLeaderboardScoresResult)parsed;
-        ILoadLeaderboardScoresCallback currentCallback = callback;
+        value = (LoadCurrentPlayerLeaderboardScoreResult)parsed;
+        ILoadCurrentPlayerLeaderboardScoreCallback currentCallback = callback;
         if (currentCallback != null) {
             currentCallback.onSuccess(value);
         }
     }
 
-
-    public final void setCallback(ILoadLeaderboardScoresCallback loadLeaderboardScoresCallback) {
-        this.callback = loadLeaderboardScoresCallback;
+    public final void setCallback(ILoadCurrentPlayerLeaderboardScoreCallback loadCurrentPlayerLeaderboardScoreCallback) {
+        this.callback = loadCurrentPlayerLeaderboardScoreCallback;
     }
 
     /**
-     * Completion carries nothing to the caller; results arrive only via onSuccess or onError.
+     * Completion is not forwarded; the caller only sees onSuccess or onFailure.
      */
     @Override
     public void onComplete(ResultObject result) {

@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import unnamed.ObjectManager;
 import unnamed.CrossObject;
 import unnamed.JsonSender;
-import unnamed.NativeCaller;
 import kotlin.ResultKt;
-import unnamed.nd;
-import unnamed.y43;
+import kotlin.collections.CollectionsKt;
+import unnamed.ResultWrapper;
 import kotlin.Unit;
 
 public class Resolver {
@@ -22,13 +21,13 @@ public class Resolver {
     public Resolver(ResolveResult result, ObjectManager crossObjectMgr) {
         this.crossObjectMgr = crossObjectMgr;
         // When no bucket is found for the handle, the varargs resolve does nothing.
-        this.crossObject = this.crossObjectMgr.getBucket(result.getNativeHandle());
+        this.crossObject = this.crossObjectMgr.findCrossObject(result.getNativeHandle());
     }
 
     public final void resolve(String method, Object... arguments) {
         if (this.crossObject != null) {
             // Arguments that the object pool takes are passed on as their pool JSON
-            ArrayList listNative = nd.U(arguments);
+            ArrayList listNative = CollectionsKt.arrayListOf(arguments);
             Object outcome;
             try {
                 int length = arguments.length;
@@ -52,7 +51,7 @@ public class Resolver {
             }
             // A failure while pooling is only printed. The native call still goes ahead with the
             // arguments converted so far.
-            Throwable error = y43.a(outcome);
+            Throwable error = ResultWrapper.exceptionOrNull(outcome);
             if (error != null) {
                 error.printStackTrace();
             }
@@ -64,6 +63,6 @@ public class Resolver {
         ObjectManager crossObjectMgr = this.crossObjectMgr;
         JsonSender clock = crossObjectMgr.scheduler;
         // Sends through the manager given to the constructor, with argumentsJson passed as is.
-        NativeCaller.callNative(crossObjectMgr, nativeHandle, methodName, argumentsJson);
+        clock.send(nativeHandle, methodName, argumentsJson);
     }
 }

@@ -9,6 +9,7 @@ import unnamed.HostBridge
 import unnamed.NativeBridge2
 import unnamed.ObjectManager
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class LeaderboardManager(
@@ -35,7 +36,7 @@ class LeaderboardManager(
                     CommonErrorNum.INTERNAL_ERROR.errno.toLong(),
                     CommonErrorNum.INTERNAL_ERROR.errMsg
                 )
-                ThemisSdkUtils.cancelScope(requestScope)
+                requestScope.cancel()
                 return@launch
             }
 
@@ -61,9 +62,9 @@ class LeaderboardManager(
                 // and its own message.
                 val operationResult =
                     if (privacyApiName == null) CommonErrorNum.INTERNAL_ERROR else try {
-                        HostBridge.requestFriendAuthorization(
+                        HostBridge.checkPermission(
                             hostBridge.context,
-                            GameInfoWrapperV2(hostBridge.gameInfo),
+                            GameInfoWrapperV2(hostBridge.navigation),
                             privacyApiName,
                             WxScopeItem.TAP_FRIEND_INTERACTION.str
                         )
@@ -91,7 +92,7 @@ class LeaderboardManager(
             } finally {
                 // Removed here so a detach after completion cannot report a second failure.
                 decorView.removeOnAttachStateChangeListener(listener)
-                ThemisSdkUtils.cancelScope(requestScope)
+                requestScope.cancel()
             }
         }
     }

@@ -18,7 +18,7 @@ import com.taptap.instantgame.net.handler.TapHttpRetry
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.launch
-import unnamed.momentumField
+import unnamed.HostBridge
 
 class LoginUtils {
     companion object {
@@ -143,7 +143,7 @@ class LoginUtils {
                     val context = baseCross.crossObjectMgr.page.context
                     val grantScope = WxScopeItem.USER_INFO.str
                     // The user info is only requested once the user-info scope is granted
-                    val grantResult: CommonErrorNum = momentumField(context, GameInfoWrapperV2(baseCross.crossObjectMgr.page.navigation), grantScope)
+                    val grantResult: CommonErrorNum = HostBridge.checkPermission(context, GameInfoWrapperV2(baseCross.crossObjectMgr.page.navigation), grantScope)
                     // Any other result ends the coroutine without calling either callback.
                     if (grantResult == CommonErrorNum.OK) {
                         val appId = baseCross.crossObjectMgr.page.navigation.appId

@@ -16,7 +16,7 @@ import com.taptap.instantgame.net.handler.TapHttpRetry
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.launch
-import unnamed.checkAuthorize
+import unnamed.HostBridge
 
 internal class UserInfoManagerUtils {
     companion object {
@@ -77,19 +77,19 @@ internal class UserInfoManagerUtils {
             scope.launch {
                 try {
                     val context: Context = baseCross.crossObjectMgr.page.context
-                    val gameInfo = baseCross.crossObjectMgr.page.gameInfo()
+                    val gameInfo = baseCross.crossObjectMgr.page.navigation
                     val gameInfoUri = GameInfoWrapperV2(gameInfo)
                     // 检查授权状态
                     val isUserInfoAuthorized =
-                        checkAuthorize(context, gameInfoUri, WxScopeItem.USER_INFO.str)
+                        HostBridge.checkPermission(context, gameInfoUri, WxScopeItem.USER_INFO.str)
 
                     // On any result other than OK this returns without calling onSuccess or
                     // onError, so the caller never hears back.
                     if (isUserInfoAuthorized != CommonErrorNum.OK) {
                         return@launch
                     }
-                    // gameInfo() is read a second time here. It is not reused from above.
-                    val appId = baseCross.crossObjectMgr.page.gameInfo().appId
+                    // The game info is read a second time here. It is not reused from above.
+                    val appId = baseCross.crossObjectMgr.page.navigation.appId
                     val result = getUserInfoInner(
                         appId ?: "",
                         withCredentials,

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.taptap.game.launcher.bean.RuntimeFilingCache
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.instantgame.capability.dependency.bean.MiniGameType
 import kotlin.coroutines.Continuation
@@ -12,12 +13,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Kind 0, before the game's container is stopped: drops its preload-launch entry, so that no launch
  * starts from the preloaded package while the delete runs. Any other kind, the last step: deletes
- * the game's records (packages, full packages, server version, preload entry).
+ * the game's records (packages, full packages, server version, preload entry) and its cached
+ * filing info.
  */
 fun MiniAppCleanupBlock(miniAppId: String, continuation: Continuation<*>?, kind: Int): suspend CoroutineScope.() -> Unit = {
     if (kind == 0) {
         MiniAppRepository.runOnDatabase { it.deletePreloadLaunchInfo(miniAppId) }
     } else {
+        RuntimeFilingCache.INSTANCE.removeAll(miniAppId)
         MiniAppRepository.deleteMiniApp(miniAppId)
         MiniAppRepository.runOnDatabase { it.deletePackageRecords(miniAppId) }
     }

@@ -10,11 +10,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import unnamed.CommonUtils;
-import unnamed.Dispatcher2;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
-import unnamed.StringsJvmKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -88,14 +87,14 @@ public final class RuntimeFilingCache {
       if (allKeys != null) {
         matchingKeys = new ArrayList<>();
         for (String storedKey : allKeys) {
-          if (StringsJvmKt.startsWith(storedKey, KEY_PREFIX, false) && StringsJvmKt.endsWith(storedKey, "_" + appId)) {
+          if (StringsKt.startsWith(storedKey, KEY_PREFIX, false) && StringsKt.endsWith(storedKey, "_" + appId, false)) {
             matchingKeys.add(storedKey);
           }
         }
       }
-      // If there is no key listing, keysToRemove comes from Dispatcher2.INSTANCE. An empty result
+      // If there is no key listing, keysToRemove is empty. An empty result
       // leads to the fixed-environment fallback below.
-      Collection<?> keysToRemove = matchingKeys == null ? (Collection<?>) Dispatcher2.INSTANCE : matchingKeys;
+      Collection<?> keysToRemove = matchingKeys == null ? (Collection<?>) CollectionsKt.emptyList() : matchingKeys;
       if (!keysToRemove.isEmpty()) {
         for (Object keyToRemove : keysToRemove) {
           KVUtils.INSTANCE.removeValueForKey((String) keyToRemove);

@@ -12,8 +12,10 @@ import com.taptap.game.launcher.bean.DeleteMiniAppStatus
 import com.taptap.game.launcher.bean.InstalledMiniAppRecord
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
+import com.taptap.instantgame.capability.dependency.bean.MiniGameType
 import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt.mapTrackValue
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
+import com.taptap.instantgame.capability.dependency.bean.runtime.SceEngineType
 import com.taptap.instantgame.capability.dependency.controller.H5GameControllerProxy
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy
 import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy
@@ -21,6 +23,13 @@ import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import com.taptap.instantgame.capability.dependency.utils.KVUtils
 import com.taptap.instantgame.capability.dependency.utils.MD5Utils
+import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
+import com.taptap.instantgame.net.ClientHolder
+import com.taptap.instantgame.net.TapHttpException
+import com.taptap.instantgame.net.call.TapHttpCall
+import com.taptap.instantgame.net.handler.TapHttpParser
+import com.taptap.instantgame.net.handler.TapHttpRetry
+import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 
 import java.io.File
@@ -56,7 +65,7 @@ object GameLaunchManager {
 
     suspend fun deleteInstantPackageFiles(context: Context, miniAppId: String?) {
         val applicationContext = context.applicationContext
-        val instantApps = MiniAppRepository.listMiniAppsByGameId(miniAppId)
+        val instantApps = MiniAppRepository.listMiniAppsByGameId(miniAppId.orEmpty())
             .filter { it.gameType == "instant" && it.dir.isNotBlank() }
 
         instantApps.forEach { app ->
@@ -448,7 +457,7 @@ object GameLaunchManager {
     internal suspend fun startGameWithCheckPlugin(
         activity: Activity,
         runtimeStartInfo: TapMiniAppInfo,
-        gameType: String,
+        gameType: String?,
         runtimeStartModel: RuntimeStartV2Response?,
         callback: ReportCallback,
     ): Boolean {
@@ -492,7 +501,7 @@ object GameLaunchManager {
     private suspend fun startGame(
         activity: Activity,
         runtimeStartInfo: TapMiniAppInfo,
-        gameType: String,
+        gameType: String?,
         runtimeStartModel: RuntimeStartV2Response?,
     ): Boolean {
         return when (gameType) {
@@ -516,7 +525,7 @@ object GameLaunchManager {
         }
     }
 
-    private fun reportLaunchTypeMismatch(runtimeStartInfo: TapMiniAppInfo, gameId: String, actualGameType: String) {
+    private fun reportLaunchTypeMismatch(runtimeStartInfo: TapMiniAppInfo, gameId: String?, actualGameType: String?) {
         val expectedLaunchType = if (runtimeStartInfo.ext.isGameToolLaunch) "game_tool" else "miniapp"
         val actualLaunchType = if (actualGameType == "game_tool") "game_tool" else "miniapp"
         val startEnvType = if (runtimeStartInfo.env == "develop" || runtimeStartInfo.env == "debug") "develop" else "release"
@@ -555,21 +564,21 @@ object GameLaunchManager {
     private suspend fun checkGameToolMismatch(
         activity: Activity,
         runtimeStartInfo: TapMiniAppInfo,
-        gameType: String,
-        gameId: String,
+        gameType: String?,
+        gameId: String?,
     ): Boolean {
         val isGameToolLaunch = runtimeStartInfo.ext.isGameToolLaunch
         return when {
             isGameToolLaunch && gameType != "game_tool" -> {
                 AppLog.e("GameLaunch", "type mismatch: expected game_tool, actual: $gameType, miniAppId=${runtimeStartInfo.id}")
                 reportLaunchTypeMismatch(runtimeStartInfo, gameId, gameType)
-                withContext(Dispatchers.Main, MismatchToastCoroutine(activity, null, 0))
+                withContext(Dispatchers.Main, MismatchToastCoroutine(activity, null, 0) as suspend CoroutineScope.() -> Unit)
                 true
             }
             !isGameToolLaunch && gameType == "game_tool" -> {
                 AppLog.e("GameLaunch", "type mismatch: game_tool cannot be launched via /miniapp URI, miniAppId=${runtimeStartInfo.id}")
                 reportLaunchTypeMismatch(runtimeStartInfo, gameId, gameType)
-                withContext(Dispatchers.Main, MismatchToastCoroutine(activity, null, 1))
+                withContext(Dispatchers.Main, MismatchToastCoroutine(activity, null, 1) as suspend CoroutineScope.() -> Unit)
                 true
             }
             else -> false
@@ -666,7 +675,82 @@ object GameLaunchManager {
         }
 
         clearAuthoritativelyDisabled(miniAppId)
-        runtimeStartInfo.ext.isRuntimeStartLoaded = true
+        runtimeStartInfo.ext.runtimeStartLoaded = true
         return startGameWithCheckPlugin(activity, runtimeStartInfo, gameType, runtimeStartInfoResult, callback)
+    }
+
+    /** The stored packages of one game, every env and version. */
+    suspend fun loadMiniAppByMiniAppId(miniAppId: String): List<TapMiniAppDbInfo> =
+        MiniAppRepository.listMiniAppVersions(miniAppId)
+
+    /** The installed games of one type, as the installed-games list shows them. */
+    suspend fun loadMiniAppByGameType(context: Context, gameType: String): Result<List<InstalledMiniAppRecord>> =
+        listInstalledMiniApps().map { records -> records.filter { it.gameType == gameType } }
+
+    // A stored SCE or game-tool package keeps its launch parameters where an instant game keeps its
+    // directory.
+    private fun buildLaunchParams(release: TapMiniAppDbInfo): String? =
+        release.dir.takeIf { release.gameType != MiniGameType.INSTANT && it.isNotEmpty() }
+
+    // A Maker DradaBex game (a DradaBex SCE game launched from a maker project) always asks the
+    // server for its latest start data instead of starting from a cache.
+    private fun shouldBypassCache(
+        gameType: String?,
+        sceEngineType: String?,
+        launchParams: String?,
+        isGameToolLaunch: Boolean,
+    ): Boolean =
+        !isGameToolLaunch &&
+            gameType == MiniGameType.SCE &&
+            SceEngineType.DRADABEX.equals(sceEngineType, ignoreCase = true) &&
+            !launchParams.isNullOrEmpty() &&
+            extractGameId(launchParams) != null
+
+    /**
+     * Asks the mini-game server how to start the game (/runtime/v2/start). A failure keeps the
+     * HTTP status and the server's error code, from which the caller tells a removed game.
+     */
+    private suspend fun requestRuntimeStart(runtimeStartInfo: TapMiniAppInfo, activity: Activity? = null): StartResult {
+        val miniAppId = runtimeStartInfo.id?.ifEmpty { null } ?: return ErrorFailure(null, -1, "Invalid miniApp id")
+        AppLog.i("GameLaunch", "requestRuntimeStart miniAppId=$miniAppId, env=${runtimeStartInfo.env}, hasActivity=${activity != null}")
+        return try {
+            val body = JSONObject()
+            val artifactId = runtimeStartInfo.artifactId
+            val versionId = runtimeStartInfo.versionId
+            if (artifactId != null) {
+                body.put("artifactId", artifactId)
+            } else if (versionId != null) {
+                body.put("versionId", versionId)
+            }
+            // The "debug" environment is requested as "local"; release is the server's default.
+            val type = if (runtimeStartInfo.env == "debug") "local" else runtimeStartInfo.env
+            if (type != null && type != "release") {
+                body.put("type", type)
+            }
+            runtimeStartInfo.ext.devParams?.takeIf { it.isNotEmpty() }?.let { body.put("devParams", it) }
+            body.put("runtimeVersion", "2.19.0")
+            val param = ClientHolder.INSTANCE.getApi(miniAppId, null)
+                .postJson("${TapEnvUtil.INSTANCE.requestUriPrefix}/runtime/v2/start")
+            param.addBody(body)
+            val data = TapHttpCall(
+                param,
+                TapHttpParser.SdkDefaultParser<RuntimeStartV2Response> { json ->
+                    json?.let { TapJson.json.fromJson(it, RuntimeStartV2Response::class.java) }
+                },
+                TapHttpRetry.SdkDefault(param.backoffHandler),
+            ).enqueue()
+            StartSuccess(data)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: TapHttpException.ServerError) {
+            ErrorFailure(e.httpCode, e.error.code, e.message ?: "Request failed")
+        } catch (e: TapHttpException.NoServerError) {
+            ErrorFailure(e.httpCode, -3, e.message ?: "Request failed")
+        } catch (e: TapHttpException.ParseDataError) {
+            ErrorFailure(e.httpCode, -3, e.message ?: "Request failed")
+        } catch (e: Throwable) {
+            AppLog.e("GameLaunch", "/runtime/v2/start failed: ${e.message}")
+            ErrorFailure(null, -3, e.message ?: "Request failed")
+        }
     }
 }

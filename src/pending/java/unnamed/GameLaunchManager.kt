@@ -514,7 +514,7 @@ object GameLaunchManager {
                 val miniAppId = runtimeStartInfo.id?.ifEmpty { null } ?: return false
                 withContext(
                     Dispatchers.Main,
-                    H5StartBlock(runtimeStartModel, activity, miniAppId, runtimeStartInfo, null),
+                    LaunchGameCoroutine(runtimeStartModel, activity, miniAppId, runtimeStartInfo, null) as suspend CoroutineScope.() -> Boolean,
                 )
             }
 

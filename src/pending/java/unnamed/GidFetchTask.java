@@ -43,7 +43,7 @@ public final class GidFetchTask implements Runnable {
         }
 
         try {
-            HostBridge3 easyId = fetcher.config;
+            HostBridge3 easyId = fetcher.bridge;
             BinnedSplitter splitterCb = new BinnedSplitter();
             splitterCb.comparator = fetcher;
             splitterCb.sizeHint = gen;
@@ -61,7 +61,7 @@ public final class GidFetchTask implements Runnable {
         }
 
         long snap;
-        IdCallback callback;
+        TlsProtocolUiProvider callback;
         synchronized (fetcher.lock) {
             // The round may have moved on while initThemis ran.
             if (gen != fetcher.expectedRound) {
@@ -123,9 +123,9 @@ public final class GidFetchTask implements Runnable {
             // With an unchanged snapshot the ids are saved and the callback is read under the same
             // lock. A moved snapshot or an inactive fetcher discards them.
             if (stillActive && !shouldNotify) {
-                fetcher.saveIds(newTdid, newGid);
-                callback = fetcher.callback;
-                commitSequence = fetcher.sequence;
+                fetcher.applyIds(newTdid, newGid);
+                callback = fetcher.token;
+                commitSequence = fetcher.revision;
                 commitGeneration = fetcher.generation;
             } else {
                 startGeneration = fetcher.generation;
@@ -136,11 +136,11 @@ public final class GidFetchTask implements Runnable {
 
         // Runnables are posted outside the lock.
         if (shouldNotify) {
-            fetcher.post(new GidStartRunnable(fetcher, startGeneration, 2));
+            fetcher.post(new ThemisFallbackTask(fetcher, startGeneration, 2));
         }
         if (callback != null) {
             // The commit carries the generation and sequence read together with the save.
-            fetcher.post(new GidCommitRunnable(fetcher, commitGeneration, commitSequence, callback, 3));
+            fetcher.post(new DeferredCall(fetcher, commitGeneration, commitSequence, callback, 3));
         }
     }
 

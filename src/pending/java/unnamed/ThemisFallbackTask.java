@@ -4,7 +4,8 @@ package unnamed;
  * The id read a bridge queues on the shared identity client when a fetch was left pending before
  * consent: IdentityFetcher.fetchIds for the start generation it was queued under, which does
  * nothing once that generation has moved on or the client is not bound, keyed and initialised.
- * mode records whether the key file was there (1) or not (0).
+ * mode records whether the key file was there (1) or not (0), or (2) that a start's id read saw the
+ * snapshot move and reads again.
  */
 public final class ThemisFallbackTask implements Runnable {
     public final IdentityFetcher client;

@@ -885,7 +885,7 @@ public final class NativeBridge {
                 }
             }
         }
-        mainHandler.post(new MainActivityRunnable(this, version, current, previous,
+        mainHandler.post(new SessionChangeTask(this, version, current, previous,
                 authChanged, snapshot, loggedOut));
     }
 

@@ -747,7 +747,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                 LiteVideoPreloader.dispatch(new CompletionTask(preloader, 1));
             }
             host.cancelPendingRequests();
-            host.sessionCache.clear();
+            host.preferenceStore.cancelSession();
             CertSessionManager preferences = host.loginSession;
             preferences.state++;
             WebViewSession current = preferences.currentSession;

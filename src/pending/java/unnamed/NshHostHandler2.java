@@ -5,7 +5,6 @@ import android.net.NetworkCapabilities;
 
 import com.melritec.nsh.NshHostReply;
 import com.melritec.nsh.NshView;
-import com.taptap.lite.MainActivity;
 
 import java.util.Map;
 
@@ -20,12 +19,8 @@ public final class NshHostHandler2 implements NshView.HostHandler {
 
     @Override
     public final void handle(Object obj, NshHostReply nshHostReply) {
-        // Kind 0 forwards to MainActivity. Every other kind answers whether the current network
-        // allows preloading.
+        // Every kind answers whether the current network allows preloading.
         switch (this.kind) {
-            case 0:
-                MainActivity.reviewRecord((HostReplyDispatcher) this.target, obj, nshHostReply);
-                return;
             default:
                 LiteVideoPreloader liteVideoPreloader = (LiteVideoPreloader) this.target;
                 ConnectivityManager connectivityManager =

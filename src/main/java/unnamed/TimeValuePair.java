@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
-public final class TimeValuePair extends CasKind {
+public final class TimeValuePair {
     public final long time;
     public final Long value;
 

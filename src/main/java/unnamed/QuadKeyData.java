@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Value of four nullable strings compared by content.
  */
-public final class QuadKeyData extends CasKind {
+public final class QuadKeyData {
     public final String first;
     public final String fourth;
     public final String second;

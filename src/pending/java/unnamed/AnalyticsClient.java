@@ -259,7 +259,7 @@ public final class AnalyticsClient {
                     return;
                 }
                 try {
-                    pipeline.executor.execute(new EventTaskRunnable(new EventTask(pipeline, contextSnapshot, prepared, timestamp, 0), 0));
+                    pipeline.executor.execute(new EventRunnable(new EventTask(pipeline, contextSnapshot, prepared, timestamp, 0), 0));
                 } catch (RejectedExecutionException ignored) {
                 }
             }
@@ -311,7 +311,7 @@ public final class AnalyticsClient {
             }
             try {
                 JSONObject snapshot = EventPayloadSanitizer.validateRulesPayload(response);
-                EventOutbox.validateStaleContext(snapshot, session);
+                EventOutbox.checkEvaluatedKeys(snapshot, session);
                 result.put("snapshot", snapshot);
                 return result;
             } catch (AnalyticsException ignored) {
@@ -333,11 +333,11 @@ public final class AnalyticsClient {
         if (remoteConfigPayload == null) {
             throw ErrorFactory.create("INVALID_PAYLOAD");
         }
-        if (!EventPayloadSanitizer.hasOnlyKeys(remoteConfigPayload, EventPayloadSanitizer.evaluationKeys)) {
+        if (!EventPayloadSanitizer.allKeysIn(remoteConfigPayload, EventPayloadSanitizer.rulesRootKeys)) {
             throw ErrorFactory.create("INVALID_PAYLOAD");
         }
         Object hash = remoteConfigPayload.opt("hash");
-        if (!(hash instanceof String) || !EventPayloadSanitizer.hashValues.contains(hash)) {
+        if (!(hash instanceof String) || !EventPayloadSanitizer.hashAlgorithms.contains(hash)) {
             throw ErrorFactory.create("INVALID_PAYLOAD");
         }
         JSONObject request = new JSONObject();
@@ -348,11 +348,11 @@ public final class AnalyticsClient {
                 if (!(environment instanceof JSONObject)) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
-                if (!EventPayloadSanitizer.hasOnlyKeys((JSONObject) environment, EventPayloadSanitizer.setOf("tier"))) {
+                if (!EventPayloadSanitizer.allKeysIn((JSONObject) environment, EventPayloadSanitizer.linkedSetOf("tier"))) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
                 Object tier = ((JSONObject) environment).opt("tier");
-                if (!(tier instanceof String) || !EventPayloadSanitizer.tiers.contains(tier)) {
+                if (!(tier instanceof String) || !EventPayloadSanitizer.environments.contains(tier)) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
                 request.put("environment", new JSONObject().put("tier", tier));
@@ -360,21 +360,21 @@ public final class AnalyticsClient {
             if (remoteConfigPayload.has("sinceRulesUpdatedAt")) {
                 // Accepts 1 to 32 chars. The value must also be a UTC timestamp with millisecond
                 // precision and a trailing Z, which is exactly 24 chars.
-                String since = EventPayloadSanitizer.boundedString(1, 32, remoteConfigPayload.opt("sinceRulesUpdatedAt"));
+                String since = EventPayloadSanitizer.sanitizeString(1, 32, remoteConfigPayload.opt("sinceRulesUpdatedAt"));
                 if (since == null || !since.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}Z")) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
                 request.put("sinceRulesUpdatedAt", since);
             }
             if (remoteConfigPayload.has("fullChecksum")) {
-                String checksum = EventPayloadSanitizer.boundedString(1, 128, remoteConfigPayload.opt("fullChecksum"));
+                String checksum = EventPayloadSanitizer.sanitizeString(1, 128, remoteConfigPayload.opt("fullChecksum"));
                 if (checksum == null) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
                 request.put("fullChecksum", checksum);
             }
             if (remoteConfigPayload.has("previousDerivedFields")) {
-                JSONObject derivedFields = EventPayloadSanitizer.boundedStringMap(remoteConfigPayload.opt("previousDerivedFields"), 16, 64, false);
+                JSONObject derivedFields = EventPayloadSanitizer.sanitizeObject(remoteConfigPayload.opt("previousDerivedFields"), 16, 64, false);
                 if (derivedFields == null) {
                     throw ErrorFactory.create("INVALID_PAYLOAD");
                 }
@@ -404,7 +404,7 @@ public final class AnalyticsClient {
         switch (MiscUtils.checkedDecrement(response.code)) {
             case 0:
                 JSONObject rules = EventPayloadSanitizer.validateRulesPayload(response.payload);
-                EventOutbox.validateStaleContext(rules, session);
+                EventOutbox.checkEvaluatedKeys(rules, session);
                 // Only responses with updates are cached. The entry shape (v 1, ownerKey,
                 // response) must match what fetchUpdates accepts.
                 if (Boolean.TRUE.equals(rules.opt("hasUpdates"))) {
@@ -554,7 +554,7 @@ public final class AnalyticsClient {
      */
     public void submitHostEvent(SessionInfo snapshot, String eventLabel) {
         AppHost appHost = this.host;
-        if (snapshot.userKey.isEmpty() || snapshot.channel.isEmpty() || eventLabel.isEmpty()) {
+        if (snapshot.versionName.isEmpty() || snapshot.channel.isEmpty() || eventLabel.isEmpty()) {
             return;
         }
         try {
@@ -902,6 +902,6 @@ public final class AnalyticsClient {
         StringBuilder sb = new StringBuilder();
         sb.append(config.apiHost);
         sb.append("|");
-        return StringBuilders.appendAndBuild(sb, config.analyticsHost, "|", environment);
+        return CodeUtils.appendThree(sb, config.analyticsHost, "|", environment);
     }
 }

@@ -118,4 +118,19 @@ public abstract class MiscUtils
 		}
 		throw null;
 	}
+
+	/**
+	 * Holds 1 to 18 in order, the same range describeErrorCode accepts.
+	 */
+	public static final int[] SEQUENCE_IDS = new int[]{1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18};
+
+	/**
+	 * count must be 0 to 18: a negative count fails at allocation, and a count above 18 fails in
+	 * arraycopy.
+	 */
+	public static int[] copySequenceIds(int count) {
+		int[] arr = new int[count];
+		System.arraycopy(SEQUENCE_IDS, 0, arr, 0, count);
+		return arr;
+	}
 }

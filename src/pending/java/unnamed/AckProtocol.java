@@ -59,7 +59,7 @@ public abstract class AckProtocol {
      * already be a complete JSON value.
      */
     public static HostBridge2 buildBatch(ArrayList frames) throws CodedException2 {
-        StorageManager2 columns;
+        String[] columns;
         if (frames.isEmpty()) {
             throw new CodedException2(17, 0L, "empty_batch");
         }

@@ -889,7 +889,7 @@ public final class EventOutbox {
                     String identity = records.readString(i);
                     FrozenEvent event = records.readEntry(i, eventJsonById.get(identity));
                     exact[i] = new FrozenEvent(event.urgent, event.timestamp, event.id, event.payload,
-                            event.attempts, event.nextSeq, eventKeyById.get(identity)).serialize()
+                            event.attempts, event.nextSeq, eventKeyById.get(identity)).toJson()
                             .getBytes(StandardCharsets.UTF_8).length + 1L;
                 }
                 long[] decision = new long[10];
@@ -1319,7 +1319,7 @@ public final class EventOutbox {
     public static String contextKeyOf(SessionInfo context, String userId) {
         StringBuilder key = new StringBuilder();
         key.append(context.channel).append('|');
-        CasKind.appendJoined(key, context.packageName, "|", userId, "|");
+        CasKind.appendFour(key, context.packageName, "|", userId, "|");
         return key.append(context.extra).append('|').append(context.debuggable).append('|')
                 .append(context.url).toString();
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.RejectedExecutionException;
  * session. Each client is one launch session of the app, so its session gets a fresh id.
  */
 public final class HeartbeatClient {
-    public final HeartbeatPayloadFactory factory;
+    public final IdentityBridge factory;
     public final String sdkVersion;
     public final File directory;
     public final Clock timeline;
@@ -31,7 +31,7 @@ public final class HeartbeatClient {
     public volatile DispatcherListener listener;
     public volatile boolean stopped;
 
-    public HeartbeatClient(HeartbeatPayloadFactory factory, String sdkVersion, File directory, Clock timeline,
+    public HeartbeatClient(IdentityBridge factory, String sdkVersion, File directory, Clock timeline,
             HeartbeatTransport transport) {
         this.factory = factory;
         this.sdkVersion = sdkVersion;
@@ -39,7 +39,7 @@ public final class HeartbeatClient {
         this.timeline = timeline;
         this.transport = transport;
         HeartbeatSegmentStore store = new HeartbeatSegmentStore(directory, timeline, metrics);
-        this.controller = new HeartbeatSession(timeline, store, transport, factory, UUID.randomUUID().toString(), metrics);
+        this.controller = new HeartbeatSession(timeline, store, transport, new HostBridge3(factory), UUID.randomUUID().toString(), metrics);
     }
 
     /** A stopped client takes no more work; its final beat goes to executor directly. */

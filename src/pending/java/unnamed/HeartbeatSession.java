@@ -51,13 +51,13 @@ public final class HeartbeatSession implements AutoCloseable {
     public long nextRetryAt = Long.MAX_VALUE;
     public final Clock clock;
     public final HeartbeatSegmentStore store;
-    public final Transport transport;
+    public final HeartbeatTransport transport;
     public final HostBridge3 identitySource;
     public final String launchSessionId;
     public final SessionMetrics2 metrics;
 
     public HeartbeatSession(Clock clock, HeartbeatSegmentStore store,
-                            Transport transport, HostBridge3 identitySource,
+                            HeartbeatTransport transport, HostBridge3 identitySource,
                             String launchSessionId, SessionMetrics2 metrics) {
         // A launch session id is required because every segment is opened with it.
         if (launchSessionId == null || launchSessionId.isEmpty()) {
@@ -97,7 +97,7 @@ public final class HeartbeatSession implements AutoCloseable {
 
     public final boolean persistSegment(TelemetrySegment segment, int cause, long uptimeMs, long utcMs,
                                         boolean forceFinal, int terminalCode, String terminalReason) {
-        TelemetryArrays snapshot;
+        HostBridge2 snapshot;
         try {
             snapshot = segment.snapshot(cause, uptimeMs, utcMs, terminalCode, terminalReason);
         } catch (IllegalArgumentException e) {
@@ -109,19 +109,19 @@ public final class HeartbeatSession implements AutoCloseable {
         if (snapshot == null) {
             return cause != 5;
         }
-        String path = segment.path;
-        Revision revision = (Revision) snapshot.first;
+        String path = segment.sessionId;
+        Revision revision = (Revision) snapshot.primary;
         boolean finalSegment = forceFinal || segment.isClosed();
-        String payload = (String) snapshot.second;
+        String payload = (String) snapshot.secondary;
         String acceptance = currentAcceptance == null ? "" : currentAcceptance;
-        PlaybackSessionInfo record = new PlaybackSessionInfo(path, revision.sequence, revision.durationMs,
+        PlaybackSessionInfo record = new PlaybackSessionInfo(path, revision.seq, revision.totalForegroundDurationMs,
                 finalSegment, utcMs, payload, acceptance);
         HeartbeatSegmentStore store = this.store;
         synchronized (store) {
             // Stage 1 is recorded before the write and stage 2 with the path only after a
             // successful write. A write that fails leaves stage 1 as the last recorded stage.
             store.recordStage(1, null);
-            if (store.write(record)) {
+            if (store.save(record)) {
                 store.recordStage(2, path);
                 return true;
             }
@@ -155,7 +155,7 @@ public final class HeartbeatSession implements AutoCloseable {
             for (int attempt = 0; attempt < 3; attempt++) {
                 IdentityCheck identity;
                 try {
-                    identity = identitySource.currentIdentity();
+                    identity = identitySource.getIdentity();
                 } catch (CodedException2 q) {
                     metrics.increment("identity_unavailable");
                     identity = null;
@@ -168,7 +168,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 if (attempt == 0) {
                     String revokedId;
                     synchronized (store) {
-                        File marker = new File(store.directory, "revoked-acceptance");
+                        File marker = new File(store.dir, "revoked-acceptance");
                         // A missing marker means no revocation. A marker that is not a regular
                         // file, cannot be read, or cannot be parsed revokes every acceptance
                         // ("*"). Only a non-empty string acceptance_id narrows the scope.
@@ -183,14 +183,14 @@ public final class HeartbeatSession implements AutoCloseable {
                             boolean readable = true;
                             String text = null;
                             try {
-                                text = HeartbeatSegmentStore.readFile(marker);
+                                text = HeartbeatSegmentStore.readText(marker);
                             } catch (IOException e) {
                                 store.reporter.increment("store_unreadable");
                                 readable = false;
                             }
                             if (readable) {
                                 try {
-                                    Object value = JsonUtils.parseObject(text).get("acceptance_id");
+                                    Object value = JsonParser2.parse(text).get("acceptance_id");
                                     if (value instanceof String && !((String) value).isEmpty()) {
                                         revokedId = (String) value;
                                     }
@@ -236,32 +236,32 @@ public final class HeartbeatSession implements AutoCloseable {
                 byte[] identityBytes = new byte[421];
                 int installLength = 0;
                 try {
-                    installLength = HeartbeatOwnerNative.writeSlot(0, 129, 128, identity.installId, identityBytes);
+                    installLength = HeartbeatOwnerNative.writeSlot(0, 129, 128, identity.primaryValue, identityBytes);
                 } catch (IllegalArgumentException e) {
                     // 写入失败的字段按空字段提交
                 }
                 int principalLength = 0;
                 try {
-                    principalLength = HeartbeatOwnerNative.writeSlot(129, 129, 128, identity.principalKey,
+                    principalLength = HeartbeatOwnerNative.writeSlot(129, 129, 128, identity.secondaryValue,
                             identityBytes);
                 } catch (IllegalArgumentException e) {
                     // 写入失败的字段按空字段提交
                 }
                 int clientLength = 0;
                 try {
-                    clientLength = HeartbeatOwnerNative.writeSlot(258, 33, 32, identity.clientId, identityBytes);
+                    clientLength = HeartbeatOwnerNative.writeSlot(258, 33, 32, identity.primaryToken, identityBytes);
                 } catch (IllegalArgumentException e) {
                     // 写入失败的字段按空字段提交
                 }
                 int accountLength = 0;
                 try {
-                    accountLength = HeartbeatOwnerNative.writeSlot(291, 65, 64, identity.accountHash, identityBytes);
+                    accountLength = HeartbeatOwnerNative.writeSlot(291, 65, 64, identity.thirdValue, identityBytes);
                 } catch (IllegalArgumentException e) {
                     // 写入失败的字段按空字段提交
                 }
                 int acceptanceLength = 0;
                 try {
-                    acceptanceLength = HeartbeatOwnerNative.writeSlot(356, 65, 64, identity.acceptanceId,
+                    acceptanceLength = HeartbeatOwnerNative.writeSlot(356, 65, 64, identity.fourthValue,
                             identityBytes);
                 } catch (IllegalArgumentException e) {
                     // 写入失败的字段按空字段提交
@@ -274,7 +274,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 byte[] reasons = new byte[195];
                 OwnerReply reply;
                 if (HeartbeatOwnerNative.identityApply(ownerHandle, identityBytes, lengths,
-                        identity.authenticated ? 1 : 0, identity.proofValid ? 1 : 0, hasAcceptance,
+                        identity.strictMode ? 1 : 0, identity.secondaryFlag ? 1 : 0, hasAcceptance,
                         uptimeMs, facts, counts, reasons) != 0) {
                     metrics.increment("identity_apply_failed");
                     reply = null;
@@ -337,7 +337,7 @@ public final class HeartbeatSession implements AutoCloseable {
                             }
                             break;
                         case 3:
-                            if (!identity.hasConsent()) {
+                            if (!identity.strictMode) {
                                 metrics.increment("consent_lost");
                             }
                             // Revocation flags are set before the purge so that applyPurge clears
@@ -383,7 +383,7 @@ public final class HeartbeatSession implements AutoCloseable {
                                 revoking = false;
                                 revokeMarked = false;
                                 revokedScope = null;
-                                if (identity.hasConsent()) {
+                                if (identity.strictMode) {
                                     metrics.increment("purge_recovered");
                                     activateAcceptance(reply, identity, uptimeMs, utcMs);
                                     result = 0;
@@ -422,7 +422,7 @@ public final class HeartbeatSession implements AutoCloseable {
             for (int index = 0; index < segments.size(); index++) {
                 TelemetrySegment segment = (TelemetrySegment) segments.get(index);
                 if (!segment.isClosed()) {
-                    TelemetrySegment.check(TelemetryNative.suspend(segment.handle, suspendAt), "suspend");
+                    TelemetrySegment.checkResult(TelemetryNative.suspend(segment.handle, suspendAt), "suspend");
                 }
             }
             suspended = true;
@@ -440,7 +440,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 if (segment.isClosed() || segment == secondarySegment && lifecycle == 3) {
                     continue;
                 }
-                TelemetrySegment.check(TelemetryNative.resume(segment.handle, uptimeMs), "resume");
+                TelemetrySegment.checkResult(TelemetryNative.resume(segment.handle, uptimeMs), "resume");
             }
             suspended = false;
         }
@@ -491,13 +491,13 @@ public final class HeartbeatSession implements AutoCloseable {
 
     public final void releaseCurrentSegments() {
         if (primarySegment != null) {
-            primarySegment.dispose();
+            primarySegment.release();
         }
         if (secondarySegment != null) {
-            secondarySegment.dispose();
+            secondarySegment.release();
         }
         for (int index = 0; index < retiredSegments.size(); index++) {
-            ((TelemetrySegment) retiredSegments.get(index)).dispose();
+            ((TelemetrySegment) retiredSegments.get(index)).release();
         }
         retiredSegments.clear();
     }
@@ -514,18 +514,18 @@ public final class HeartbeatSession implements AutoCloseable {
                 // 后台时直接关闭副段，回到前台后按 deferredMode 重建
                 deferredMode = cause;
                 TelemetrySegment segment = secondarySegment;
-                int state = segment.state();
+                int state = segment.currentState();
                 long handle = segment.handle;
-                TelemetrySegment.check(TelemetryNative.closeSegment(handle), "close");
+                TelemetrySegment.checkResult(TelemetryNative.closeSegment(handle), "close");
                 // The state must be read before closeSegment, because the handle is released right
                 // after.
-                segment.finalState = state;
-                TelemetrySegment.check(TelemetryNative.release(handle), "release closed segment");
+                segment.cachedState = state;
+                TelemetrySegment.checkResult(TelemetryNative.release(handle), "release closed segment");
                 segment.released = true;
                 // A segment with no pending and no in-flight data is disposed at once. Otherwise
                 // it is retired, so its data can still be sent and acknowledged.
-                if (segment.pending == null && segment.inFlight == null) {
-                    segment.dispose();
+                if (segment.latestSnapshot == null && segment.pendingSnapshot == null) {
+                    segment.release();
                 } else {
                     retiredSegments.add(segment);
                 }
@@ -621,7 +621,7 @@ public final class HeartbeatSession implements AutoCloseable {
         }
         switch (plan.sendAction) {
             case 1: {
-                if (!transport.status().ready) {
+                if (!transport.getHeartbeatSupport().success) {
                     metrics.increment("transport_not_ready");
                     long batch = plan.sequence;
                     long[] failureFacts = new long[3];
@@ -645,7 +645,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 ArrayList segments = collectSegments();
                 for (int index = 0; index < segments.size(); index++) {
                     TelemetrySegment candidate = (TelemetrySegment) segments.get(index);
-                    if (candidate.pending == null) continue;
+                    if (candidate.latestSnapshot == null) continue;
                     tailSegments.add(candidate);
                 }
                 // Candidates are listed as buffered records first (void flag 0), then segments
@@ -662,16 +662,16 @@ public final class HeartbeatSession implements AutoCloseable {
                 int[] voidFlags = new int[candidates];
                 for (int i = 0; i < buffered.size(); i++) {
                     PlaybackSessionInfo record = (PlaybackSessionInfo) buffered.get(i);
-                    HeartbeatOwnerNative.clearSlot(i, record.path, candidateIdentity);
+                    HeartbeatOwnerNative.clearSlot(i, record.accountId, candidateIdentity);
                     // The durations array carries each candidate's sequence, not a duration.
-                    durations[i] = record.sequence;
+                    durations[i] = record.createdAt;
                     voidFlags[i] = 0;
                 }
                 for (int i = 0; i < tailSegments.size(); i++) {
                     int candidateIndex = buffered.size() + i;
                     TelemetrySegment segment = (TelemetrySegment) tailSegments.get(i);
-                    HeartbeatOwnerNative.clearSlot(candidateIndex, segment.path, candidateIdentity);
-                    durations[candidateIndex] = ((Revision) segment.pending.first).sequence;
+                    HeartbeatOwnerNative.clearSlot(candidateIndex, segment.sessionId, candidateIdentity);
+                    durations[candidateIndex] = ((Revision) segment.latestSnapshot.primary).seq;
                     voidFlags[candidateIndex] = 1;
                 }
                 // The owner selects up to 20 candidates. An index below buffered.size() refers to
@@ -707,41 +707,41 @@ public final class HeartbeatSession implements AutoCloseable {
                     if (source < buffered.size()) {
                         PlaybackSessionInfo record = (PlaybackSessionInfo) buffered.get(source);
                         debt.remove(record);
-                        String path = record.path;
-                        String tokens = record.payload;
-                        long recordSequence = record.sequence;
+                        String path = record.accountId;
+                        String tokens = record.extraJson;
+                        long recordSequence = record.createdAt;
                         // The payload is cached under path/sequence so that send action 2 can
                         // rebuild the same frames for a retransmission.
                         payloadCache.put(composeKey(recordSequence, path), tokens);
-                        frame = new PayloadFrame(recordSequence, record.path, tokens);
+                        frame = new PayloadFrame(recordSequence, record.accountId, tokens);
                     } else {
                         TelemetrySegment segment = (TelemetrySegment) tailSegments.get(
                                 source - buffered.size());
-                        TelemetryArrays frozen = segment.pending;
+                        HostBridge2 frozen = segment.latestSnapshot;
                         if (frozen != null) {
                             long[] durationFact = new long[9];
                             String[] versions = new String[9];
                             if (!segment.released) {
-                                TelemetrySegment.check(TelemetryNative.promotePending(segment.handle,
+                                TelemetrySegment.checkResult(TelemetryNative.promotePending(segment.handle,
                                         durationFact, versions), "promote pending");
                             }
                             // pending moves to inFlight only after the native promotion, so
                             // clearAckedSegment or resetPendingAcks can later drop it by sequence.
-                            segment.inFlight = segment.pending;
-                            segment.pending = null;
+                            segment.pendingSnapshot = segment.latestSnapshot;
+                            segment.latestSnapshot = null;
                         }
-                        String path = segment.path;
-                        Revision revision = (Revision) frozen.first;
-                        String tokens = (String) frozen.second;
-                        payloadCache.put(composeKey(revision.sequence, path), tokens);
-                        Revision promotedRevision = (Revision) frozen.first;
-                        frame = new PayloadFrame(promotedRevision.sequence, promotedRevision.path, tokens);
+                        String path = segment.sessionId;
+                        Revision revision = (Revision) frozen.primary;
+                        String tokens = (String) frozen.secondary;
+                        payloadCache.put(composeKey(revision.seq, path), tokens);
+                        Revision promotedRevision = (Revision) frozen.primary;
+                        frame = new PayloadFrame(promotedRevision.seq, promotedRevision.streamId, tokens);
                     }
                     frames.add(frame);
                 }
-                TelemetryArrays payload;
+                HostBridge2 payload;
                 try {
-                    payload = AckProtocol.encode(frames);
+                    payload = AckProtocol.buildBatch(frames);
                 } catch (CodedException2 q) {
                     metrics.increment("oversize_dropped");
                     // When a batch is too large to encode, the claim is released, its cached
@@ -755,7 +755,7 @@ public final class HeartbeatSession implements AutoCloseable {
                     }
                     for (int index = 0; index < tailSegments.size(); index++) {
                         TelemetrySegment candidate = (TelemetrySegment) tailSegments.get(index);
-                        if (candidate.inFlight != null) candidate.clearInFlight();
+                        if (candidate.pendingSnapshot != null) candidate.resetInFlight();
                     }
                     return;
                 }
@@ -788,7 +788,7 @@ public final class HeartbeatSession implements AutoCloseable {
                     frames.add(new PayloadFrame(frameSequence, path, tokens));
                 }
                 try {
-                    sendBatch(AckProtocol.encode(frames), uptimeMs, trigger);
+                    sendBatch(AckProtocol.buildBatch(frames), uptimeMs, trigger);
                 } catch (CodedException2 q) {
                     metrics.increment("oversize_dropped");
                 }
@@ -844,14 +844,14 @@ public final class HeartbeatSession implements AutoCloseable {
                 currentWindow.counting = false;
             }
             if (secondarySegment != null && !secondarySegment.isClosed()) {
-                TelemetrySegment.check(TelemetryNative.suspend(secondarySegment.handle, uptimeMs), "suspend");
+                TelemetrySegment.checkResult(TelemetryNative.suspend(secondarySegment.handle, uptimeMs), "suspend");
             }
         } else {
             accumulateHidden(uptimeMs);
             // The secondary segment is not resumed while the session is suspended. The next ready
             // cycle resumes it.
             if (secondarySegment != null && !secondarySegment.isClosed() && !suspended) {
-                TelemetrySegment.check(TelemetryNative.resume(secondarySegment.handle, uptimeMs), "resume");
+                TelemetrySegment.checkResult(TelemetryNative.resume(secondarySegment.handle, uptimeMs), "resume");
             }
         }
         lifecycle = target;
@@ -860,20 +860,20 @@ public final class HeartbeatSession implements AutoCloseable {
     public final boolean syncStatesAndPersist(long uptimeMs) {
         boolean changed;
         if (primarySegment != null && !primarySegment.isClosed()
-                && primarySegment.state() != currentState()) {
+                && primarySegment.currentState() != currentState()) {
             TelemetrySegment primary = primarySegment;
             int state = currentState();
-            TelemetrySegment.check(TelemetryNative.setState(primary.handle,
-                    TelemetrySegment.toNativeState(state), uptimeMs), "set state");
+            TelemetrySegment.checkResult(TelemetryNative.setState(primary.handle,
+                    TelemetrySegment.stateCode(state), uptimeMs), "set state");
             changed = true;
         } else {
             changed = false;
         }
-        if (hasSecondary() && secondarySegment.state() != secondaryState()) {
+        if (hasSecondary() && secondarySegment.currentState() != secondaryState()) {
             TelemetrySegment secondary = secondarySegment;
             int state = secondaryState();
-            TelemetrySegment.check(TelemetryNative.setState(secondary.handle,
-                    TelemetrySegment.toNativeState(state), uptimeMs), "set state");
+            TelemetrySegment.checkResult(TelemetryNative.setState(secondary.handle,
+                    TelemetrySegment.stateCode(state), uptimeMs), "set state");
             return true;
         }
         return changed;
@@ -925,21 +925,21 @@ public final class HeartbeatSession implements AutoCloseable {
     public final boolean isStillValid(long sequence, String path) {
         PlaybackSessionInfo record;
         synchronized (store) {
-            record = (PlaybackSessionInfo) store.records.get(path);
+            record = (PlaybackSessionInfo) store.entries.get(path);
         }
         // A missing record, or one now holding a different sequence, counts as already handled.
         // Only a record with a matching sequence has to be deleted, and the result of that delete
         // is returned.
-        if (record == null || record.sequence != sequence) return true;
-        return store.delete(sequence, path);
+        if (record == null || record.createdAt != sequence) return true;
+        return store.removeEntry(sequence, path);
     }
 
     public final void resetPendingAcks() {
         ArrayList candidates = collectSegments();
         for (int segmentCursor = 0; segmentCursor < candidates.size(); segmentCursor++) {
             TelemetrySegment segment = (TelemetrySegment) candidates.get(segmentCursor);
-            if (segment.inFlight != null) {
-                segment.clearInFlight();
+            if (segment.pendingSnapshot != null) {
+                segment.resetInFlight();
             }
         }
         payloadCache.clear();
@@ -950,14 +950,14 @@ public final class HeartbeatSession implements AutoCloseable {
      * the retained flag. Every other tail is noted as owner debt before it is deleted.
      */
     public final boolean purgeForeignTails(OwnerReply reply, IdentityCheck keepIdentity) {
-        String keepInstall = keepIdentity == null ? "" : keepIdentity.installId;
-        String keepPrincipal = keepIdentity == null ? null : keepIdentity.principalKey;
+        String keepInstall = keepIdentity == null ? "" : keepIdentity.primaryValue;
+        String keepPrincipal = keepIdentity == null ? null : keepIdentity.secondaryValue;
         if (keepPrincipal == null) {
             keepPrincipal = "";
         }
         ArrayList records;
         try {
-            records = new ArrayList(store.orderedRecords());
+            records = new ArrayList(store.sortedEntries());
         } catch (IllegalStateException q) {
             metrics.increment("store_order_unavailable");
             return false;
@@ -966,12 +966,12 @@ public final class HeartbeatSession implements AutoCloseable {
         for (int index = 0; index < records.size(); index++) {
             int[] lengths = new int[3];
             PlaybackSessionInfo record = (PlaybackSessionInfo) records.get(index);
-            final String path = record.path;
-            String principal = record.principalKey;
+            final String path = record.accountId;
+            String principal = record.userId;
             byte[] tailIdentity = new byte[323];
-            lengths[0] = HeartbeatOwnerNative.writeSlot(0, 129, 128, record.installId, tailIdentity);
+            lengths[0] = HeartbeatOwnerNative.writeSlot(0, 129, 128, record.videoId, tailIdentity);
             lengths[1] = HeartbeatOwnerNative.writeSlot(129, 129, 128, principal, tailIdentity);
-            lengths[2] = HeartbeatOwnerNative.writeSlot(258, 65, 64, record.acceptanceId, tailIdentity);
+            lengths[2] = HeartbeatOwnerNative.writeSlot(258, 65, 64, record.source, tailIdentity);
             int[] retainedFlag = new int[1];
             int keepCode = HeartbeatOwnerNative.tailKeep(ownerHandle,
                     tailIdentity, lengths, retainedFlag);
@@ -980,21 +980,21 @@ public final class HeartbeatSession implements AutoCloseable {
                 cleared = false;
                 continue;
             }
-            if (!store.delete(record.sequence, path)) {
+            if (!store.removeEntry(record.createdAt, path)) {
                 metrics.increment("foreign_tail_purge_failed");
                 cleared = false;
             }
             // This classifies the purge: a different install, the same install with a different
             // principal, or the same install and principal.
             boolean sameInstall = !keepInstall.isEmpty()
-                    && keepInstall.equals(record.installId);
+                    && keepInstall.equals(record.videoId);
             boolean sameProof = sameInstall
                     && keepPrincipal.equals(principal == null ? "" : principal);
             metrics.increment(!sameInstall ? "foreign_install_purged"
                     : !sameProof ? "foreign_principal_purged" : "foreign_proof_purged");
             // Buffered copies with the same path are dropped even if the store delete failed.
             pendingRecords.removeIf(candidate ->
-                    path.equals(((PlaybackSessionInfo) candidate).path));
+                    path.equals(((PlaybackSessionInfo) candidate).accountId));
         }
         return cleared;
     }
@@ -1022,7 +1022,7 @@ public final class HeartbeatSession implements AutoCloseable {
         ownerHandle = 0L;
     }
 
-    public final void applyAck(long batchSequence, AckPayload data, long uptimeMs) {
+    public final void applyAck(long batchSequence, BridgeAdapter data, long uptimeMs) {
         byte[] pathSlots = new byte[1300];
         long[] durations = new long[20];
         int[] voidFlags = new int[20];
@@ -1043,10 +1043,10 @@ public final class HeartbeatSession implements AutoCloseable {
             } else {
                 for (EntryInfo item : (List<EntryInfo>) usageItems) {
                     HeartbeatOwnerNative.clearSlot(count, item.getName(), pathSlots);
-                    durations[count] = item.getTimeMillis();
-                    voidFlags[count] = NotificationLogger.isVoided(item.getPriority()) ? 1 : 0;
+                    durations[count] = item.getPeekedLong();
+                    voidFlags[count] = AtomicHelpers.isVoided(item.getPeekedNumberLength()) ? 1 : 0;
                     // Each item's path goes into its own 65-byte slot at count * 65.
-                    HeartbeatOwnerNative.writeSlot(count * 65, 65, 64, item.getPath(), pathLengths);
+                    HeartbeatOwnerNative.writeSlot(count * 65, 65, 64, item.getUnquotedString(), pathLengths);
                     count++;
                 }
             }
@@ -1158,7 +1158,7 @@ public final class HeartbeatSession implements AutoCloseable {
         terminalPending = false;
         terminalCandidate = null;
         lastCommitted = candidate;
-        currentAcceptance = candidate.acceptanceId;
+        currentAcceptance = candidate.fourthValue;
     }
 
     public final boolean applyEffects(long generation) {
@@ -1210,13 +1210,13 @@ public final class HeartbeatSession implements AutoCloseable {
         if (outcome != 0) {
             if (outcome == 2) {
                 metrics.increment("held_" + (failure != null
-                        ? MiscUtils.codeName(failure.code).toLowerCase(Locale.ROOT)
+                        ? MiscUtils.describeErrorCode(failure.code).toLowerCase(Locale.ROOT)
                         : sanitizeReason(ownerReply.reason)));
                 return;
             }
             if (outcome == 3) {
                 metrics.increment("retry_" + (failure != null
-                        ? MiscUtils.codeName(failure.code).toLowerCase(Locale.ROOT)
+                        ? MiscUtils.describeErrorCode(failure.code).toLowerCase(Locale.ROOT)
                         : sanitizeReason(ownerReply.reason)));
                 return;
             }
@@ -1233,7 +1233,7 @@ public final class HeartbeatSession implements AutoCloseable {
                             reason = "held_ack_invalid";
                         }
                     } else {
-                        reason = "held_" + MiscUtils.codeName(failure.code).toLowerCase(Locale.ROOT);
+                        reason = "held_" + MiscUtils.describeErrorCode(failure.code).toLowerCase(Locale.ROOT);
                     }
                     metrics.increment(reason);
                     return;
@@ -1260,8 +1260,8 @@ public final class HeartbeatSession implements AutoCloseable {
         // retired segment is disposed only once it has neither pending nor in-flight data.
         for (int index = retiredSegments.size() - 1; index >= 0; index--) {
             TelemetrySegment segment = (TelemetrySegment) retiredSegments.get(index);
-            if (segment.pending == null && segment.inFlight == null) {
-                segment.dispose();
+            if (segment.latestSnapshot == null && segment.pendingSnapshot == null) {
+                segment.release();
                 retiredSegments.remove(index);
             }
         }
@@ -1282,7 +1282,7 @@ public final class HeartbeatSession implements AutoCloseable {
         // With a segment reset, or with no identity committed yet, segments open immediately with
         // cause 3. The secondary opens only in the foreground (lifecycle 1).
         boolean activatesCommittedIdentity = resetSegments || lastCommitted == null;
-        currentAcceptance = verified.acceptanceId;
+        currentAcceptance = verified.fourthValue;
         if (activatesCommittedIdentity) {
             lastCommitted = verified;
             primarySegment = createSegment(1, 3, uptimeMs, utcMs, verified, null, resetSegments);
@@ -1404,7 +1404,7 @@ public final class HeartbeatSession implements AutoCloseable {
             if (rejected) {
                 failureKind = 5;
             } else {
-                switch (MiscUtils.codeIndex(code)) {
+                switch (MiscUtils.checkedDecrement(code)) {
                     case 0:
                         failureKind = 0;
                         break;
@@ -1456,7 +1456,7 @@ public final class HeartbeatSession implements AutoCloseable {
      * and its ack or failure handling run. The finally block clears it even when an unchecked
      * exception escapes.
      */
-    public final void sendBatch(TelemetryArrays payload, long uptimeMs, int trigger) {
+    public final void sendBatch(HostBridge2 payload, long uptimeMs, int trigger) {
         int cause = trigger == 0 ? 7 : trigger;
         // The later of the injected clock and elapsedRealtime is used. The gap is -1 on the first
         // send; otherwise it is clamped at 0, so a clock that steps back never gives a negative
@@ -1465,12 +1465,12 @@ public final class HeartbeatSession implements AutoCloseable {
         long previous = lastSendAt;
         long gap = previous < 0L ? -1L : Math.max(0L, now - previous);
         lastSendAt = now;
-        metrics.increment("send_trigger_".concat(NotificationLogger.triggerName(cause)));
-        metrics.increment("send_gap_".concat(NotificationLogger.gapBucket(gap)));
+        metrics.increment("send_trigger_".concat(AtomicHelpers.triggerName(cause)));
+        metrics.increment("send_gap_".concat(AtomicHelpers.durationBucket(gap)));
         long batchSequence = sequence;
         sending = true;
         try {
-            applyAck(batchSequence, transport.send(payload), uptimeMs);
+            applyAck(batchSequence, transport.sendHeartbeat(payload), uptimeMs);
         } catch (CodedException2 q) {
             handleSendFailure(batchSequence, q, uptimeMs);
         } finally {
@@ -1532,10 +1532,10 @@ public final class HeartbeatSession implements AutoCloseable {
         ArrayList segments = collectSegments();
         for (int index = 0; index < segments.size(); index++) {
             TelemetrySegment segment = (TelemetrySegment) segments.get(index);
-            TelemetryArrays inFlight = segment.inFlight;
-            if (inFlight != null && ((Revision) inFlight.first).sequence == sequence
-                    && segment.path.equals(path)) {
-                segment.clearInFlight();
+            HostBridge2 inFlight = segment.pendingSnapshot;
+            if (inFlight != null && ((Revision) inFlight.primary).seq == sequence
+                    && segment.sessionId.equals(path)) {
+                segment.resetInFlight();
             }
         }
     }
@@ -1548,13 +1548,13 @@ public final class HeartbeatSession implements AutoCloseable {
         }
         byte[] pathBytes;
         try {
-            pathBytes = HeartbeatOwnerNative.encodeText(64, record.path);
+            pathBytes = HeartbeatOwnerNative.encodeText(64, record.accountId);
         } catch (IllegalArgumentException q) {
             metrics.increment("debt_note_rejected");
             return false;
         }
         int code = HeartbeatOwnerNative.tailNote(ownerHandle, revision,
-                pathBytes, pathBytes.length, record.sequence, record.durationMs, 1);
+                pathBytes, pathBytes.length, record.createdAt, record.expiresAt, 1);
         if (code == 0) return true;
         // -3 means the owner's debt table is full.
         metrics.increment(code == -3 ? "debt_note_full" : "debt_note_rejected");
@@ -1612,27 +1612,27 @@ public final class HeartbeatSession implements AutoCloseable {
         // closed. If the write fails, the pending snapshot is rolled back and the segment stays
         // open.
         if (!persistSegment(segment, 5, uptimeMs, utcMs, true, reason == 0 ? 0 : 5,
-                reason == 0 ? null : MiscUtils.terminalReason(reason))) {
+                reason == 0 ? null : TelemetryCodes.endReasonName(reason))) {
             if (!segment.released) {
-                TelemetrySegment.check(TelemetryNative.rollbackPending(handle), "rollback pending");
+                TelemetrySegment.checkResult(TelemetryNative.rollbackPending(handle), "rollback pending");
             }
-            segment.pending = null;
+            segment.latestSnapshot = null;
             metrics.increment("terminal_not_durable");
             return false;
         }
         if (segment == secondarySegment) {
             PendingWindow currentWindow = window;
             if (currentWindow != null && currentWindow.counting) {
-                currentWindow.accumulatedMs += ((Revision) segment.pending.first).durationMs;
+                currentWindow.accumulatedMs += ((Revision) segment.latestSnapshot.primary).totalForegroundDurationMs;
             }
         }
-        TelemetrySegment.check(TelemetryNative.suspend(handle, uptimeMs), "freeze");
+        TelemetrySegment.checkResult(TelemetryNative.suspend(handle, uptimeMs), "freeze");
         // The state is read after the suspend but before closeSegment. The handle is released
         // immediately after closing.
-        int state = segment.state();
-        TelemetrySegment.check(TelemetryNative.closeSegment(handle), "close");
-        segment.finalState = state;
-        TelemetrySegment.check(TelemetryNative.release(handle), "release closed segment");
+        int state = segment.currentState();
+        TelemetrySegment.checkResult(TelemetryNative.closeSegment(handle), "close");
+        segment.cachedState = state;
+        TelemetrySegment.checkResult(TelemetryNative.release(handle), "release closed segment");
         segment.released = true;
         retiredSegments.add(segment);
         return true;
@@ -1662,18 +1662,18 @@ public final class HeartbeatSession implements AutoCloseable {
                 String acceptance = reply.acceptanceId == null ? "" : reply.acceptanceId;
                 boolean rebound = true;
                 synchronized (store) {
-                    ArrayList paths = new ArrayList(store.records.keySet());
+                    ArrayList paths = new ArrayList(store.entries.keySet());
                     for (int index = 0; index < paths.size(); index++) {
                         String path = (String) paths.get(index);
-                        PlaybackSessionInfo record = (PlaybackSessionInfo) store.records.get(path);
-                        if (record != null && !acceptance.equals(record.acceptanceId)) {
-                            PlaybackSessionInfo updated = new PlaybackSessionInfo(record.path, record.sequence,
-                                    record.durationMs, record.finalSegment, record.wallMs, record.payload,
+                        PlaybackSessionInfo record = (PlaybackSessionInfo) store.entries.get(path);
+                        if (record != null && !acceptance.equals(record.source)) {
+                            PlaybackSessionInfo updated = new PlaybackSessionInfo(record.accountId, record.createdAt,
+                                    record.expiresAt, record.isGuest, record.duration, record.extraJson,
                                     acceptance);
-                            if (store.write(updated)) {
-                                store.records.put(path, updated);
-                                store.recordSizes.put(path,
-                                        (long) HeartbeatSegmentStore.serialize(updated)
+                            if (store.save(updated)) {
+                                store.entries.put(path, updated);
+                                store.entrySizes.put(path,
+                                        (long) HeartbeatSegmentStore.toJsonLine(updated)
                                                 .getBytes(StandardCharsets.UTF_8).length);
                             } else {
                                 rebound = false;
@@ -1688,9 +1688,9 @@ public final class HeartbeatSession implements AutoCloseable {
                 ArrayList rebased = new ArrayList(pendingRecords.size());
                 for (int index = 0; index < pendingRecords.size(); index++) {
                     PlaybackSessionInfo record = (PlaybackSessionInfo) pendingRecords.get(index);
-                    if (!acceptance.equals(record.acceptanceId)) {
-                        record = new PlaybackSessionInfo(record.path, record.sequence, record.durationMs,
-                                record.finalSegment, record.wallMs, record.payload, acceptance);
+                    if (!acceptance.equals(record.source)) {
+                        record = new PlaybackSessionInfo(record.accountId, record.createdAt, record.expiresAt,
+                                record.isGuest, record.duration, record.extraJson, acceptance);
                     }
                     rebased.add(record);
                 }
@@ -1712,10 +1712,10 @@ public final class HeartbeatSession implements AutoCloseable {
             boolean purged;
             if ("*".equals(scope)) {
                 synchronized (store) {
-                    purged = store.purgeAcceptance("*");
+                    purged = store.saveRevokedAcceptance("*");
                 }
             } else {
-                purged = store.purgeAcceptance(scope);
+                purged = store.saveRevokedAcceptance(scope);
             }
             if (!purged) {
                 metrics.increment("revoked_purge_failed");
@@ -1724,7 +1724,7 @@ public final class HeartbeatSession implements AutoCloseable {
         }
         ArrayList records;
         try {
-            records = new ArrayList(store.orderedRecords());
+            records = new ArrayList(store.sortedEntries());
         } catch (IllegalStateException e) {
             metrics.increment("store_order_unavailable");
             return false;
@@ -1733,7 +1733,7 @@ public final class HeartbeatSession implements AutoCloseable {
         for (int index = 0; index < records.size(); index++) {
             PlaybackSessionInfo record = (PlaybackSessionInfo) records.get(index);
             if (noteDebt(reply.revision, record)) {
-                if (store.delete(record.sequence, record.path)) {
+                if (store.removeEntry(record.createdAt, record.accountId)) {
                     continue;
                 }
                 metrics.increment("store_delete_failed");
@@ -1743,22 +1743,22 @@ public final class HeartbeatSession implements AutoCloseable {
         boolean filesCleared;
         synchronized (store) {
             // Every file in the store directory is deleted. A null listing counts as a failure.
-            ArrayList files = store.listFiles();
+            ArrayList files = store.untrackedSegmentNames();
             if (files == null) {
                 filesCleared = false;
             } else {
                 filesCleared = true;
                 for (int index = 0; index < files.size(); index++) {
                     String name = (String) files.get(index);
-                    File file = new File(store.directory, name);
+                    File file = new File(store.dir, name);
                     if (HeartbeatSegmentStore.deleteFile(file)) {
                         continue;
                     }
                     store.reporter.increment("store_delete_failed");
-                    store.undeletedBytes += file.length();
+                    store.orphanBytes += file.length();
                     filesCleared = false;
                 }
-                store.undeletedBytes = 0L;
+                store.orphanBytes = 0L;
             }
         }
         if (!filesCleared || !recordsCleared) {
@@ -1770,7 +1770,7 @@ public final class HeartbeatSession implements AutoCloseable {
         if (revokeMarked) {
             boolean markerCleared;
             synchronized (store) {
-                markerCleared = HeartbeatSegmentStore.deleteFile(new File(store.directory, "revoked-acceptance"));
+                markerCleared = HeartbeatSegmentStore.deleteFile(new File(store.dir, "revoked-acceptance"));
             }
             if (!markerCleared) {
                 metrics.increment("revoke_marker_clear_failed");

@@ -32,7 +32,7 @@ public final class SwitchCallable implements Callable {
                 String key = (String) this.second;
                 JSONObject event = (JSONObject) this.third;
                 SessionInfo session = outbox.requireContext(key);
-                JSONObject payload = PayloadSanitizer.sanitizeEventPayload(event);
+                JSONObject payload = EventPayloadSanitizer.sanitizeEventPayload(event);
                 JSONObject args = event.optJSONObject("args");
                 String crashId;
                 if (args != null) {

@@ -13,6 +13,8 @@ public final class TelemetrySegment {
     public HostBridge2 latestSnapshot;
     public HostBridge2 pendingSnapshot;
     public boolean released;
+    /** The UTC day the segment was opened on; the session rolls it over on a later day. */
+    public long utcDay;
     public final long handle;
     public final String sessionId;
     public final long sequenceBase;
@@ -27,7 +29,7 @@ public final class TelemetrySegment {
     public static int stateCode(int state) {
         // Ordinals 0..4 go to native codes 0..4 unchanged. Any other ordinal throws, naming the
         // state for values 1..5 and "null" for anything else.
-        switch (KotlinSupport.ordinalOf(state)) {
+        switch (TelemetryCodes.ordinalOf(state)) {
             case 0:
                 return 0;
             case 1:
@@ -54,14 +56,14 @@ public final class TelemetrySegment {
         // Only kind 2 becomes native kind 1; every other kind is sent as 0.
         int nativeKind = kind == 2 ? 1 : 0;
         int initialStateCode = stateCode(initialState);
-        boolean uidIsSet = identity.uidIsSet;
-        String uid = identity.uid;
-        String vid = identity.vid;
+        boolean uidIsSet = identity.secondaryValue != null;
+        String uid = identity.secondaryValue;
+        String vid = identity.primaryValue;
         // A null vid is sent as an empty string. A null launch sends empty session, launch and
         // game ids, and a launch with no launch id sends an empty launch id.
         long handle = TelemetryNative.open(nativeKind, initialStateCode, uidIsSet, vidIsSet, epoch, monotonicAtStartMs,
-                freshSessionId, launchSessionId, uid, vid == null ? "" : vid, identity.consentVersion,
-                identity.personalized,
+                freshSessionId, launchSessionId, uid, vid == null ? "" : vid, identity.primaryToken,
+                String.valueOf(identity.secondaryFlag),
                 launch == null ? "" : launch.getSessionId(),
                 launch != null && launch.getLaunchId() != null ? launch.getLaunchId() : "",
                 launch != null ? launch.getGameId() : "");
@@ -72,7 +74,10 @@ public final class TelemetrySegment {
         // The info call fills 13 longs, and index 12 becomes the new segment's sequenceBase.
         long[] info = new long[13];
         checkResult(TelemetryNative.info(handle, epoch, info, new String[1]), "segment info");
-        return new TelemetrySegment(handle, kind, freshSessionId, info[12]);
+        TelemetrySegment segment = new TelemetrySegment(handle, kind, freshSessionId, info[12]);
+        // The session opens segments at (uptime, wall time), so the second time gives the day.
+        segment.utcDay = Math.floorDiv(monotonicAtStartMs, 86400000L);
+        return segment;
     }
 
     /**
@@ -118,7 +123,7 @@ public final class TelemetrySegment {
             long[] longs = new long[9];
             String[] strings = new String[9];
             int triggerCode;
-            switch (KotlinSupport.ordinalOf(trigger)) {
+            switch (TelemetryCodes.ordinalOf(trigger)) {
                 case 0:
                     triggerCode = 0;
                     break;
@@ -148,13 +153,13 @@ public final class TelemetrySegment {
             int reasonCode = -1;
             if (endReason != null) {
                 int matched = 6;
-                for (int reason : KotlinSupport.valuesOf(6)) {
-                    if (KotlinSupport.endReasonName(reason).equals(endReason)) {
+                for (int reason : MiscUtils.copySequenceIds(6)) {
+                    if (TelemetryCodes.endReasonName(reason).equals(endReason)) {
                         matched = reason;
                         break;
                     }
                 }
-                int reasonOrdinal = KotlinSupport.ordinalOf(matched);
+                int reasonOrdinal = TelemetryCodes.ordinalOf(matched);
                 reasonCode = reasonOrdinal != 0 ? reasonOrdinal != 1 ? reasonOrdinal != 2 ? reasonOrdinal != 3
                         ? reasonOrdinal != 4 ? 5 : 4 : 3 : 2 : 1 : 0;
             }
@@ -217,7 +222,7 @@ public final class TelemetrySegment {
                     snapshotEndReason = null;
                 } else {
                     int reasonIndex = (int) rawEndReason;
-                    snapshotEndReason = KotlinSupport.endReasonName(reasonIndex != 0 ? reasonIndex != 1
+                    snapshotEndReason = TelemetryCodes.endReasonName(reasonIndex != 0 ? reasonIndex != 1
                             ? reasonIndex != 2 ? reasonIndex != 3 ? reasonIndex != 4 ? 6 : 5 : 4 : 3 : 2 : 1);
                 }
                 Revision revision = new Revision(kind, streamId, launchSessionId, snapshotSessionId, launchId, gameId,
@@ -256,7 +261,7 @@ public final class TelemetrySegment {
                     SnapshotJson.put(builder, "vid", revisionVid);
                 }
                 SnapshotJson.put(builder, "consent_version", revision.consentVersion);
-                String json = builder.append(',').append(JsonStrings.quote("personalized")).append(':')
+                String json = builder.append(',').append(JsonParser2.quote("personalized")).append(':')
                         .append(revision.personalized).append('}').toString();
                 // Each successful snapshot also replaces latestSnapshot.
                 return this.latestSnapshot = new HostBridge2(revision, json, false);

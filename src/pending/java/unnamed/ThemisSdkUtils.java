@@ -304,7 +304,7 @@ public abstract class ThemisSdkUtils {
         } else {
             transport = new HostTransport(host, ref);
         }
-        HeartbeatPayloadFactory factory = new HeartbeatPayloadFactory(ref);
+        IdentityBridge factory = new IdentityBridge(ref);
         String sdkVersion = SdkInfo.version;
         new ExtractorProvider(26);
         Clock clock = new Clock();

@@ -34,6 +34,12 @@ public final class HeartbeatSegmentStore {
      * Reset only by reload.
      */
     public long orphanBytes;
+    /**
+     * How far the last snapshot write got (1 writing, 2 written) and the stream it wrote, so a
+     * write that did not finish can be told from one that did.
+     */
+    public int writeStage;
+    public String writeStagePath;
 
     public HeartbeatSegmentStore(File dir, Clock2 clock, SessionMetrics2 reporter) {
         this.dir = dir;
@@ -72,6 +78,11 @@ public final class HeartbeatSegmentStore {
         // Bit 0 is closed. extraFlags is ORed in, and prune passes 2.
         flags[index] = (ga.isGuest ? 1 : 0) | extraFlags;
         HeartbeatOwnerNative.clearSlot(index, ga.accountId, arena);
+    }
+
+    public final void recordStage(int stage, String streamId) {
+        writeStage = stage;
+        writeStagePath = streamId;
     }
 
     public final File fileFor(String streamId) { return new File(dir, "seg-" + streamId + ".json"); }

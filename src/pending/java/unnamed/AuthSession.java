@@ -21,9 +21,9 @@ public final class AuthSession {
 
     public long startTime;
 
-    public AuthStep gatewayTask;
+    public LoginTask gatewayTask;
 
-    public AuthStep authTask;
+    public LoginTask authTask;
 
     public AuthPageStyle config;
 
@@ -39,7 +39,7 @@ public final class AuthSession {
 
     public final int interval;
 
-    public final i02 options;
+    public final ZoomState options;
 
     public final int maxAttempts;
 
@@ -55,7 +55,7 @@ public final class AuthSession {
      * Fields not set here keep their defaults: null, false or 0. They must be assigned before any
      * use that needs them.
      */
-    public AuthSession(String sessionId, int timeout, int interval, int maxAttempts, int stage, i02 options, boolean verified) {
+    public AuthSession(String sessionId, int timeout, int interval, int maxAttempts, int stage, ZoomState options, boolean verified) {
         this.latch = new CountDownLatch(1);
         this.sessionId = sessionId;
         this.timeout = timeout;

@@ -17,12 +17,12 @@ public final class NumberViewLayoutTask implements Runnable {
     public final int offsetY;
     public final int width;
     public final int height;
-    public final ViewLayoutParams layoutParams;
+    public final ZoomState layoutParams;
     public final GradientDrawable background;
     public final ViewHolder viewHolder;
     public final LayoutState layoutState;
 
-    public NumberViewLayoutTask(View view, int offsetX, int offsetY, int width, int height, ViewLayoutParams layoutParams, GradientDrawable background, ViewHolder viewHolder, LayoutState layoutState) {
+    public NumberViewLayoutTask(View view, int offsetX, int offsetY, int width, int height, ZoomState layoutParams, GradientDrawable background, ViewHolder viewHolder, LayoutState layoutState) {
         this.view = view;
         this.offsetX = offsetX;
         this.offsetY = offsetY;

@@ -16,7 +16,7 @@ import unnamed.DispatchRunnable;
 import unnamed.FocusWaiter;
 import unnamed.LoginExitReason;
 import unnamed.UiDispatchRunnable;
-import unnamed.ViewLayoutParams;
+import unnamed.ZoomState;
 
 /**
  * Turns a blocking call on a worker thread into a one-click login that runs on the main thread. At
@@ -37,7 +37,7 @@ public final class AliyunOneClickLogin {
     }
 
     public final LoginExitReason requestLogin(String sessionId, String configName, double logoX, double logoY,
-                                            double logoWidth, double logoHeight, ViewLayoutParams layoutParams, boolean hasCustomLayout,
+                                            double logoWidth, double logoHeight, ZoomState layoutParams, boolean hasCustomLayout,
                                             long deadline) throws ApiException2 {
         // The caller blocks on a latch that is released from main-looper posts, so blocking the
         // main thread would deadlock.

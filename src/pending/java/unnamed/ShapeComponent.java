@@ -47,24 +47,24 @@ public final class ShapeComponent implements NshComponent {
         // A non-string value clears the override (null), rather than parsing anything.
         String fillName = value instanceof String ? (String) value : null;
         Integer fillColor = fillName == null ? null : CommonUtils3.parseColor(0x9EFFFFFF, fillName);
-        view.overrideColor = fillColor;
-        view.applyFillColor();
+        view.fillColorOverride = fillColor;
+        view.updateFillColor();
         view.invalidate();
         break;
 
       case "tint":
         String tintName = value instanceof String ? (String) value : null;
-        view.defaultColor = CommonUtils3.parseColor(0x9EFFFFFF, tintName);
-        view.applyFillColor();
+        view.fillColor = CommonUtils3.parseColor(0x9EFFFFFF, tintName);
+        view.updateFillColor();
         view.invalidate();
         break;
 
       case "fallbackTint":
         String fallbackName = value instanceof String ? (String) value : null;
         // The fallback color is enabled only when a string is given; any other value turns it off.
-        view.useAltColor = fallbackName != null;
-        view.alternateColor = CommonUtils3.parseColor(0x9EFFFFFF, fallbackName);
-        view.applyFillColor();
+        view.useFallbackFill = fallbackName != null;
+        view.fallbackFillColor = CommonUtils3.parseColor(0x9EFFFFFF, fallbackName);
+        view.updateFillColor();
         view.invalidate();
         break;
 
@@ -73,11 +73,11 @@ public final class ShapeComponent implements NshComponent {
         // Only "tabBar" turns filling on. A change re-applies fill, stroke and elevation because
         // all three depend on it.
         boolean useFill = "tabBar".equals(variantName);
-        if (useFill != view.filled) {
-          view.filled = useFill;
-          view.applyFillColor();
-          view.applyStrokeStyle();
-          view.applyElevation();
+        if (useFill != view.styled) {
+          view.styled = useFill;
+          view.updateFillColor();
+          view.updateStrokePaint();
+          view.updateElevation();
           view.invalidate();
         }
         break;
@@ -88,7 +88,7 @@ public final class ShapeComponent implements NshComponent {
         float widthPx = widthDp > 0f ? CommonUtils3.dpToPx(view.getContext(), widthDp) : 0f;
         if (widthPx != view.strokeWidth) {
           view.strokeWidth = widthPx;
-          view.applyStrokeStyle();
+          view.updateStrokePaint();
           view.invalidate();
         }
         break;
@@ -97,18 +97,18 @@ public final class ShapeComponent implements NshComponent {
         String edgeName = value instanceof String ? (String) value : null;
         // A non-string value disables the stroke and resets its color to 0.
         boolean hasEdge = edgeName != null;
-        view.strokeEnabled = hasEdge;
+        view.useStrokeColor = hasEdge;
         view.strokeColor = hasEdge ? CommonUtils3.parseColor(0, edgeName) : 0;
-        view.applyStrokeStyle();
+        view.updateStrokePaint();
         view.invalidate();
         break;
 
       case "legacyElevation":
         float elevDp = value instanceof Number ? CommonUtils3.toFloat(value, 0f) : 0f;
         float elevPx = elevDp > 0f ? CommonUtils3.dpToPx(view.getContext(), elevDp) : 0f;
-        if (elevPx != view.elevation) {
-          view.elevation = elevPx;
-          view.applyElevation();
+        if (elevPx != view.shadowElevation) {
+          view.shadowElevation = elevPx;
+          view.updateElevation();
         }
         break;
 

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -96,6 +98,7 @@ public final class StartLauncher {
             intent.setClassName(context, activity);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             ShadowLooper.idleMainLooper();
+            settle();
             Activity shown = controller.get();
             View root = shown.getWindow().getDecorView();
             System.out.println("Activity: " + activity + (shown.isFinishing() ? " (finishing)" : ""));
@@ -109,6 +112,24 @@ public final class StartLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        /**
+         * Work that the activity hands to its own threads (the home page's package check, for one) reports back
+         * through the main looper: that is run as it comes, until the looper has had nothing new for half a
+         * second, for five seconds at most.
+         */
+        private static void settle() throws InterruptedException {
+            ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+            long end = System.currentTimeMillis() + 5000;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+                if (!main.isIdle()) {
+                    main.idle();
+                    quietSince = System.currentTimeMillis();
+                }
+                Thread.sleep(20);
+            }
         }
 
         private static void print(View view, String indent) {

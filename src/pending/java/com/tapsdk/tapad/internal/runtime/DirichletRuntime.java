@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.tapsdk.tapad.MediaPreConversionHook;
+import com.tapsdk.tapad.internal.LoadCallback;
 import com.tapsdk.tapad.internal.observability.ErrorReporter;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleInfo;
+import com.tapsdk.tapad.internal.runtime.bundle.BundleInstaller;
 import com.tapsdk.tapad.internal.runtime.image.ImageCache;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 
@@ -465,16 +467,16 @@ public class DirichletRuntime {
         return wasmModule;
     }
 
-    public final void detachSurfaceHost(int surfaceId, SurfaceHost host) {
-        SurfaceState state = surfaceRegistry.get(surfaceId);
+    public final void detachSurfaceHost(int surfaceId, Surface2 host) {
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null) {
             Object lock;
             lock = state.lock;
             synchronized (lock) {
                 // The host is cleared only if it is still the one being detached. A newer host
                 // attached in the meantime is kept.
-                if (state.host == host) {
-                    state.host = null;
+                if (state.renderer == host) {
+                    state.renderer = null;
                 }
             }
         }
@@ -556,10 +558,10 @@ public class DirichletRuntime {
             if (!installedBundles.contains("style")) {
                 boolean installed;
                 // A pending candidate.drch is installed ahead of current.drch.
-                if (loader.storage.resolve("candidate.drch").isFile()) {
+                if (loader.storage.resolveSlotFile("candidate.drch").isFile()) {
                     installed = loader.installCandidate(createInstaller("style"));
                 } else {
-                    if (!loader.storage.resolve("current.drch").isFile()) {
+                    if (!loader.storage.resolveSlotFile("current.drch").isFile()) {
                         return 2;
                     }
                     installed = loader.installCurrent(createInstaller("style"));
@@ -570,7 +572,7 @@ public class DirichletRuntime {
                 installedBundles.add("style");
                 return 1;
             }
-            if (!loader.storage.resolve("candidate.drch").isFile()) {
+            if (!loader.storage.resolveSlotFile("candidate.drch").isFile()) {
                 result = 1;
             }
         }
@@ -782,14 +784,14 @@ public class DirichletRuntime {
         return (bArr[offset + 3] & 0xffL) << 24 | low;
     }
 
-    public final boolean attachSurfaceHost(int surfaceId, SurfaceHost host) {
-        SurfaceState state = surfaceRegistry.getOrCreate(surfaceId);
+    public final boolean attachSurfaceHost(int surfaceId, Surface2 host) {
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
         if (state != null && host != null) {
             synchronized (state.lock) {
                 // A released surface never gets a host again. The assignment happens under the
                 // state lock, the same lock detachSurfaceHost uses.
                 if (!state.released) {
-                    state.host = host;
+                    state.renderer = host;
                 }
             }
             return true;
@@ -798,12 +800,12 @@ public class DirichletRuntime {
     }
 
     public final void releaseSurface(int surfaceId) {
-        SurfaceState state = surfaceRegistry.get(surfaceId);
-        SurfaceHost host;
+        SurfaceBinding state = surfaceRegistry.get(surfaceId);
+        Surface2 host;
         if (state != null) {
             // The host is captured before removal so the overlays and videos bound to it can still
             // be released. A second release finds nothing to remove and does nothing.
-            host = state.currentHost();
+            host = state.getRenderer();
         } else {
             host = null;
         }

@@ -500,10 +500,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
             }
             boolean hasGameEvent = false;
-            for (HeartbeatEvent event : (List<HeartbeatEvent>) request.primary) {
+            for (PayloadFrame event : (List<PayloadFrame>) request.primary) {
                 Map snapshot;
                 try {
-                    snapshot = JsonMaps.toMap(event.snapshot);
+                    snapshot = JsonMaps.toMap(event.json);
                 } catch (RuntimeException e) {
                     throw new CodedException2(11, 0L, "invalid_snapshot");
                 }
@@ -584,7 +584,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     // 1000 directly, because adding 999 to it would overflow.
                     long retryAfterMillis = AppHost.parseRetryAfter(response.header("Retry-After"));
                     if (status != 200) {
-                        CodedException2 error = HeartbeatResponses.failure(status,
+                        CodedException2 error = AckProtocol.toSyncException(status,
                                 retryAfterMillis == Long.MAX_VALUE ? 9223372036854775L
                                         : (retryAfterMillis + 999L) / 1000L, responseText);
                         // A 401 with code 7 is reported to the identity store.
@@ -597,7 +597,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                         throw error;
                     }
                     // The success path passes the Retry-After value in milliseconds, unconverted.
-                    return HeartbeatResponses.success(retryAfterMillis, responseText);
+                    return AckProtocol.parseAck(retryAfterMillis, responseText);
                 } catch (SocketTimeoutException e) {
                     throw new CodedException2(3, 0L, "timeout");
                 } catch (IOException e) {

@@ -503,7 +503,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
             for (PayloadFrame event : (List<PayloadFrame>) request.primary) {
                 Map snapshot;
                 try {
-                    snapshot = JsonMaps.toMap(event.json);
+                    snapshot = JsonParser2.parse(event.json);
                 } catch (RuntimeException e) {
                     throw new CodedException2(11, 0L, "invalid_snapshot");
                 }
@@ -762,7 +762,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         float clamped = 0.0F;
         switch (name) {
             case "masks": {
-                boolean masks = PropUtils.toBoolean(value, true);
+                boolean masks = CommonUtils3.toBoolean(value, true);
                 if (masks == armView.masks) {
                     break;
                 }
@@ -771,7 +771,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 return;
             }
             case "tracking": {
-                boolean tracking = PropUtils.toBoolean(value, false);
+                boolean tracking = CommonUtils3.toBoolean(value, false);
                 if (tracking == armView.tracking) {
                     break;
                 }
@@ -785,7 +785,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 armView.trackingToken = value instanceof Number ? ((Number) value).doubleValue() : 0.0;
                 return;
             case "armDistance": {
-                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
                 if (max == armView.armDistance) {
                     break;
                 }
@@ -794,7 +794,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 return;
             }
             case "armRelease": {
-                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
                 if (max == armView.armRelease) {
                     break;
                 }
@@ -898,10 +898,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         try {
             ((Class) secondary).getMethod(methodName, parameterTypes).invoke(null, args);
         } catch (NoSuchMethodException | IllegalAccessException e) {
-            throw new IllegalStateException(KotlinHelpers.concat("TapDB ", methodName, " is not callable"), e);
+            throw new IllegalStateException(MiscUtils.concatTriple("TapDB ", methodName, " is not callable"), e);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
-            throw new IllegalStateException(KotlinHelpers.builderOf("TapDB ", methodName, " failed: ")
+            throw new IllegalStateException(MiscUtils.newBuilderTriple("TapDB ", methodName, " failed: ")
                     .append(cause == null ? e.getClass().getSimpleName() : cause.getClass().getSimpleName()).toString());
         }
     }

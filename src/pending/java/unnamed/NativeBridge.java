@@ -165,6 +165,10 @@ public final class NativeBridge {
     public final AnalyticsDatabase analyticsDatabase;
     // The host's stored answers and preferences (the lite.preferences state), read for consent.
     public final AppHost preferences;
+    // Activity results offered to the bridge before the activity handles its own.
+    public final ActivityResults activityResults = new ActivityResults();
+    // Trace samples the activity flushes when the app goes to the background; none is made here.
+    public volatile TraceSampler traceSampler;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {

@@ -3,9 +3,10 @@ package unnamed;
 /**
  * The main-thread half of NativeBridge.refreshSession, posted when the account changed (authChanged)
  * or signed out under the same configuration (loggedOut): the activity's identity listener runs, as
- * the personalisation and privacy listeners run for their changes. A bridge shut down meanwhile
- * has released its listeners, so nothing runs. version, the two sessions and the snapshot are the
- * refresh's own record of what it saw.
+ * the personalisation and privacy listeners run for their changes. The bridge's first refresh has
+ * no previous session and reports no change, so a launch that reads the identity for the first
+ * time is not cancelled by it. A bridge shut down meanwhile has released its listeners, so nothing
+ * runs. version and the snapshot are the refresh's own record of what it saw.
  */
 public final class SessionChangeTask implements Runnable {
     public final NativeBridge bridge;
@@ -29,7 +30,7 @@ public final class SessionChangeTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!authChanged && !loggedOut) {
+        if (previous == null || (!authChanged && !loggedOut)) {
             return;
         }
         Runnable listener;

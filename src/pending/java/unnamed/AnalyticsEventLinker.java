@@ -89,20 +89,20 @@ public final class AnalyticsEventLinker {
         TreeMap treemap1 = tracker.entriesByKey;
         TreeMap treemap2 = tracker.entriesByStamp;
         for (Object value : treemap2.values()) {
-          TrackedEvent entry = (TrackedEvent)value;
+          ByteResource entry = (ByteResource)value;
           // Entries are detached from their payload before the map is cleared. Only unreported
           // ones are recorded.
-          entry.payload = null;
-          entry.evicted = true;
-          if (!entry.reported) {
-            tracker.recordEvictedKey(linkedhashset, entry.eventId);
+          entry.handle = null;
+          entry.dirty = true;
+          if (!entry.loaded) {
+            tracker.recordEvictedKey(linkedhashset, entry.name);
           }
         }
         treemap2.clear();
         for (Object value : treemap1.values()) {
-          TrackedEvent entry = (TrackedEvent)value;
-          if (!entry.reported) {
-            tracker.recordEvictedKey(linkedhashset, entry.eventId);
+          ByteResource entry = (ByteResource)value;
+          if (!entry.loaded) {
+            tracker.recordEvictedKey(linkedhashset, entry.name);
           }
         }
         treemap1.clear();

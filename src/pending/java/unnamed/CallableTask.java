@@ -31,12 +31,12 @@ public final class CallableTask implements Callable {
                 EventOutbox eventOutbox = (EventOutbox) obj;
                 // This call is outside the try, so its failures propagate unchanged rather than as
                 // AnalyticsException.
-                JSONObject activateContext = eventOutbox.activateContext(eventOutbox.contextSource.current());
+                JSONObject activateContext = eventOutbox.activateContext(eventOutbox.contextSource.buildContext());
                 try {
                     // Filled by resolveRefNamespace and then requeued. Insertion order is kept and
                     // duplicates are dropped.
                     LinkedHashSet linkedHashSet = new LinkedHashSet();
-                    activateContext.put("eventRefNamespace", eventOutbox.eventTracker.resolveRefNamespace(linkedHashSet, activateContext.getString("contextKey")));
+                    activateContext.put("eventRefNamespace", eventOutbox.eventTracker.createEventId(linkedHashSet, activateContext.getString("contextKey")));
                     eventOutbox.requeueKeys(linkedHashSet);
                     return activateContext;
                 } catch (JSONException e) {

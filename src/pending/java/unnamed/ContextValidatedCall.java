@@ -23,7 +23,7 @@ public final class ContextValidatedCall implements Callable {
     @Override
     public final Object call() throws ErrorCodeException {
         EventOutbox outbox = this.source;
-        SessionInfo currentContext = outbox.contextSource.currentSession();
+        SessionInfo currentContext = outbox.contextSource.buildContext();
         JSONObject activated = outbox.activateContext(currentContext);
         Function function = this.contextExtractor;
         // A missing extractor yields "", which can never match, because an empty expected value is

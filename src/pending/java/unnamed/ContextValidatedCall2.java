@@ -31,22 +31,22 @@ public final class ContextValidatedCall2 implements Callable {
         String str2 = null;
         // Picks the session under the lock, preferring primary over secondary when both keys
         // match. The rest runs outside the lock.
-        synchronized (outbox.lock) {
-            if (outbox.cancelled) {
+        synchronized (outbox.stateLock) {
+            if (outbox.closed) {
                 throw new AnalyticsException("CANCELLED");
             }
-            String str3 = outbox.primaryKey;
-            if (str3 == null || outbox.primarySession == null || !str3.equals(str)) {
-                String str4 = outbox.secondaryKey;
-                if (str4 == null || outbox.secondarySession == null || !str4.equals(str)) {
+            String str3 = outbox.contextKey;
+            if (str3 == null || outbox.currentContext == null || !str3.equals(str)) {
+                String str4 = outbox.pendingKey;
+                if (str4 == null || outbox.pendingContext == null || !str4.equals(str)) {
                     sessionInfo = null;
                 } else {
-                    str2 = outbox.secondaryKey;
-                    sessionInfo = outbox.secondarySession;
+                    str2 = outbox.pendingKey;
+                    sessionInfo = outbox.pendingContext;
                 }
             } else {
-                str2 = outbox.primaryKey;
-                sessionInfo = outbox.primarySession;
+                str2 = outbox.contextKey;
+                sessionInfo = outbox.currentContext;
             }
         }
         // Only a matched session with an empty channel proceeds.
@@ -55,7 +55,7 @@ public final class ContextValidatedCall2 implements Callable {
         }
         // A version name that is already synced means the session is no longer current.
         if (!outbox.isSyncedKey(sessionInfo.versionName)) {
-            SessionInfo currentSession = outbox.contextSource.currentSession();
+            SessionInfo currentSession = outbox.contextSource.buildContext();
             if (!currentSession.isComplete()) {
                 // An incomplete current session fails as NOT_READY if it is enabled, otherwise as
                 // CONSENT_REQUIRED.

@@ -23,7 +23,7 @@ public final class ExitReportBridge {
      */
     public int sendExitReport(String str, long j, String str2, JSONObject jSONObject) {
         NativeBridge nativeBridge = this.host;
-        ScheduledExecutorService scheduler = AbnormalExitCollector.scheduler;
+        ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
         int result = 0;
         if (nativeBridge == null || nativeBridge.isDisposed()) {
             return 0;
@@ -51,9 +51,9 @@ public final class ExitReportBridge {
                     } else {
                         submit:
                         {
-                            ContextSnapshot snapshot;
+                            SessionInfo snapshot;
                             try {
-                                snapshot = eventOutbox.contextSource.snapshot();
+                                snapshot = eventOutbox.contextSource.buildContext();
                             } catch (AnalyticsException | RuntimeException unused2) {
                                 completableFutureIntConsumer.accept(0);
                                 break submit;

@@ -10,9 +10,9 @@ public final class LiteExitTask implements Runnable {
   public final long ttlMillis;
   public final String scope;
   public final String key;
-  public final ExitResultCallback callback;
+  public final CompletableFutureIntConsumer callback;
 
-  public LiteExitTask(EventOutbox outbox, SessionInfo request, JSONObject params, long now, long ttlMillis, String scope, String key, ExitResultCallback callback) {
+  public LiteExitTask(EventOutbox outbox, SessionInfo request, JSONObject params, long now, long ttlMillis, String scope, String key, CompletableFutureIntConsumer callback) {
     this.outbox = outbox;
     this.request = request;
     this.params = params;
@@ -32,9 +32,9 @@ public final class LiteExitTask implements Runnable {
     int callbackValue = 0;
     try {
       // Runs synchronously before any check, so its failures reach the catch blocks below.
-      outbox.runSync(new OutboxTask(outbox, 0));
+      outbox.runOnExecutor(new OutboxRestoreCallable(outbox, 0));
       compute: {
-        synchronized (outbox.lock) {
+        synchronized (outbox.stateLock) {
           // A closed outbox reports 0, not a rejection.
           if (outbox.closed) {
             break compute;
@@ -49,7 +49,7 @@ public final class LiteExitTask implements Runnable {
           callbackValue = -1;
           break compute;
         }
-        SessionInfo sessionContext = outbox.contextSource.currentSession();
+        SessionInfo sessionContext = outbox.contextSource.buildContext();
         if (!sessionContext.sameAs(request)) {
           break compute;
         }
@@ -64,7 +64,7 @@ public final class LiteExitTask implements Runnable {
             EventPayloadSanitizer.sanitizeEventPayload(params),
             now,
             true,
-            EventOutbox.deriveUuid("lite-exit-v1:", scope),
+            EventOutbox.stableUuid("lite-exit-v1:", scope),
             expireAfterMs,
             null
         );

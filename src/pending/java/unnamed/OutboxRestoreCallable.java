@@ -33,12 +33,12 @@ public final class OutboxRestoreCallable implements Callable {
                 EventOutbox eventOutbox = (EventOutbox) this.target;
                 // Capacity is checked before the stale flag, so even a stale outbox throws
                 // CAPACITY when hasCapacity(false) fails.
-                if (!eventOutbox.hasCapacity(false)) {
+                if (!eventOutbox.tryReset(false)) {
                     throw ErrorFactory.create("CAPACITY");
                 }
                 // stale is set only after a successful restore, so running this again afterwards
                 // returns null without reloading.
-                if (eventOutbox.stale) {
+                if (eventOutbox.started) {
                     return null;
                 }
                 List<FrozenEvent> list;
@@ -108,7 +108,7 @@ public final class OutboxRestoreCallable implements Callable {
                             int i7 = i6 * 10;
                             // writeRecord returns the next write offset. The nesting fixes the
                             // per-event order: id, then search session id, then action.
-                            i5 = EventOutbox.writeRecord(bArr4, EventOutbox.writeRecord(bArr4, EventOutbox.writeRecord(bArr4, i5, bArr[i6], iArr, i7, 4, 5), bArr2[i6], iArr, i7, 6, 7), bArr3[i6], iArr, i7, 8, 9);
+                            i5 = EventOutbox.writeSlot(bArr4, EventOutbox.writeSlot(bArr4, EventOutbox.writeSlot(bArr4, i5, bArr[i6], iArr, i7, 4, 5), bArr2[i6], iArr, i7, 6, 7), bArr3[i6], iArr, i7, 8, 9);
                         }
                         // Clearing happens only after every payload has parsed. A later native
                         // failure still leaves these maps rebuilt from the list.
@@ -153,7 +153,7 @@ public final class OutboxRestoreCallable implements Callable {
                             eventOutbox.startPeriodicFlush();
                         }
                         eventOutbox.rescheduleFlush();
-                        eventOutbox.stale = true;
+                        eventOutbox.started = true;
                         return null;
                     }
                 }
@@ -164,7 +164,7 @@ public final class OutboxRestoreCallable implements Callable {
                 throw ErrorFactory.create("CAPACITY");
             case 1:
                 EventOutbox eventOutbox2 = (EventOutbox) this.target;
-                return eventOutbox2.activateContext(eventOutbox2.contextSource.snapshot());
+                return eventOutbox2.activateContext(eventOutbox2.contextSource.buildContext());
             default:
                 Callable callable = (Callable) this.target;
                 EventOutbox.syncMode.set(Boolean.TRUE);

@@ -43,7 +43,7 @@ public final class SwitchCallable implements Callable {
                     crashId = "";
                 }
 
-                return outbox.appendEvent(session, payload, null, true, EventOutbox.deriveUuid("lite-crash-v1:", crashId), null, null);
+                return outbox.appendEvent(session, payload, null, true, EventOutbox.stableUuid("lite-crash-v1:", crashId), null, null);
             }
             case 1: {
                 ApkUpdater updater = (ApkUpdater) this.first;

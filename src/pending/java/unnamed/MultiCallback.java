@@ -27,12 +27,31 @@ import okhttp3.Call;
 public final class MultiCallback implements Parser, ComparableFunction, com.tapsdk.tapad.internal.runtime.k,
         RequestValidator, FiveIntPredicate, StreamFactory, Acceptor, com.tapsdk.tapad.internal.observability.g,
         org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.k, BinderStringCodec,
-        DataSourceFactory, com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.g
+        DataSourceFactory, com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.g,
+        HeartbeatTransport
 {
     public final int kind;
+    /** Kind 21: the status the heartbeat transport reports. */
+    public Object target;
 
     public MultiCallback(final int kind) {
         this.kind = kind;
+    }
+
+    public MultiCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /** Kind 21, the heartbeat transport when there is no host: nothing is sent, the status says why. */
+    @Override
+    public BridgeAdapter sendHeartbeat(HostBridge2 request) throws CodedException2 {
+        throw new CodedException2(1, 0L, ((StatusResult) target).message);
+    }
+
+    @Override
+    public StatusResult getHeartbeatSupport() {
+        return (StatusResult) target;
     }
 
     /**

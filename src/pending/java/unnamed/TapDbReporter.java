@@ -339,7 +339,7 @@ public final class TapDbReporter {
         }
         LinkedHashMap<?, ?> map;
         try {
-            map = this.propertyProvider.getProperties();
+            map = this.propertyProvider.getTrackingIds();
         } catch (Throwable unused) {
             return;
         }

@@ -1,24 +1,20 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taptap.instantgame.capability.dependency.ui.IGameUIProvider;
 import com.taptap.lite.host.AppHost;
 import com.tds.themis.Themis;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
@@ -26,21 +22,17 @@ import java.util.Locale;
 import org.json.JSONObject;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
-import okhttp3.ResponseBody;
-import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import okhttp3.Response;
-import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
- * Base class for buffer decoders; subclasses implement decodeWith and receive a buffer already
- * checked by decodeBuffer.
+ * Static helpers merged into one class: the Themis crash reporter's custom fields and debug log,
+ * coroutine scopes, the heartbeat client, device checks. Its copies of library code (OkHttp,
+ * media3, kotlinx-coroutines and Kotlin stdlib internals) are left out; their callers are copies
+ * of those libraries, and the scope helpers call kotlinx-coroutines itself.
  */
 public abstract class ThemisSdkUtils {
-    public static IGameUIProvider uiProviderA = new ContextKeys(20);
-    public static IGameUIProvider uiProviderB = new TlsProtocolUiProvider(0);
-    public static final char[] HEX_DIGITS = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
 
     public static volatile Class themisClassRef;
     public static String themisVersion;
@@ -51,73 +43,6 @@ public abstract class ThemisSdkUtils {
     public static Boolean themisFlag;
 
     public static boolean debugLogEnabled;
-
-    /**
-     * Returns a copy of the response whose body is replaced by an f14 that carries only the
-     * original content type and length.
-     */
-    public static final Response copyResponseBody(Response response) {
-        Intrinsics.checkNotNullParameter(response, "<this>");
-        o43 builder = response.newBuilder();
-        ResponseBody body = response.body();
-        builder.g = new f14(body.contentType(), body.contentLength());
-        return builder.a();
-    }
-
-    /**
-     * The payload must start at position 0 and be backed by an array with offset 0, so decodeWith
-     * can read the backing array from index 0.
-     */
-    public vd2 decodeBuffer(xd2 inputBuffer) {
-        ByteBuffer byteBuffer = inputBuffer.d;
-        // Fails here with a NullPointerException when the buffer is missing.
-        byteBuffer.getClass();
-        boolean isValid = byteBuffer.position() == 0
-                && byteBuffer.hasArray()
-                && byteBuffer.arrayOffset() == 0;
-        Checks.checkArgument(isValid);
-        return decodeWith(inputBuffer, byteBuffer);
-    }
-
-    public abstract vd2 decodeWith(xd2 headerBuffer, ByteBuffer payloadBuffer);
-
-    /**
-     * A missing property, or one hidden by a SecurityException, yields defaultValue without
-     * checking it against min..max. An unparsable or out-of-range value throws instead of falling
-     * back.
-     */
-    public static final long getLongProperty(String name, long defaultValue, long min, long max) {
-        int i = wo3.a;
-        String value;
-        try {
-            value = System.getProperty(name);
-        } catch (SecurityException unused) {
-            value = null;
-        }
-        if (value == null) {
-            return defaultValue;
-        }
-        Long result = NumberParserKt.parseLongOrNull(value);
-        if (result == null) {
-            throw new IllegalStateException(("System property '" + name + "' has unrecognized value '" + value + "'").toString());
-        }
-        long longValue = result;
-        if (min <= longValue && longValue <= max) {
-            return longValue;
-        }
-        StringBuilder sb = new StringBuilder("System property '");
-        sb.append(name);
-        sb.append("' should be in range ");
-        sb.append(min);
-        MiscUtils.appendLongPair(sb, "..", max, ", but is '");
-        throw new IllegalStateException(sb.append(longValue).append('\'').toString().toString());
-    }
-
-    public static int getPositiveIntProperty(int defaultValue, int mask, String name) {
-        // The range always starts at 1. The upper bound is Integer.MAX_VALUE when bit 8 of mask is
-        // set, otherwise 2097150.
-        return (int) getLongProperty(name, defaultValue, 1L, (mask & 8) != 0 ? Integer.MAX_VALUE : 2097150L);
-    }
 
     // Writes the page metadata through a temporary file that is renamed into place.
     public static void writePageMeta(File directory, File file, String packageName, long stamp) {
@@ -157,41 +82,13 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final CoroutineScope wrapWithScope(CoroutineContext context) {
-        // A context without an element under JOB_KEY gets one added, so the returned scope always
-        // has an entry there.
-        if (context.a0(ContextKeys.JOB_KEY) == null) {
-            context = context.W(MediaUtils.newEmptyHolder());
-        }
-        return new CoroutineScope(context);
+        // A context without a job gets one added, so the returned scope always has one.
+        return CoroutineScopeKt.CoroutineScope(context);
     }
 
     public static final CoroutineScope createIoScope() {
-        nm3 job = ResourceUtils2.createDefault();
-        jc0 defaultDispatcher = eg0.a;
-        CoroutineContext io = CommonUtils3.combine(job, d72.a);
-        return new CoroutineScope(io);
-    }
-
-    public static void initThemis(Context context, String appId, Region2 region) {
-        if (TextUtils.isEmpty(appId)) return;
-        try {
-            // Concurrent first callers may both take this branch. Each stores the same class.
-            if (themisClassRef == null) {
-                // Reading a static field initializes the SDK class
-                Themis instance = Themis.instance;
-                themisClassRef = Themis.class;
-            }
-            // Calling through reflection lets a failing or missing method be logged instead of
-            // thrown. The endpoint depends only on whether region is CN.
-            themisClassRef.getMethod("initAll", String.class, Integer.TYPE, String.class)
-                    .invoke(null, region == Region2.CN ? "events.cn.example" : "events-intl.example",
-                            19100, appId);
-            CommonUtils3.log("invoke themis sdk success");
-        } catch (Exception e) {
-            CommonUtils3.log("invoke themis sdk [initAll] fail " + e.getMessage());
-        }
-        // Runs even when initAll failed.
-        addCustomField("device_id", CommonUtils3.getDeviceId(context));
+        // A supervisor job keeps one failed task from cancelling the others.
+        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     }
 
     public static void addCustomField(String key, String value) {
@@ -206,9 +103,9 @@ public abstract class ThemisSdkUtils {
             }
             themisClassRef.getMethod("addCustomField", String.class, String.class)
                     .invoke(null, key, value);
-            CommonUtils3.log("invoke themis sdk [addCustomField] success : " + key);
+            CommonUtils3.logInfo("invoke themis sdk [addCustomField] success : " + key);
         } catch (Exception e) {
-            CommonUtils3.log("invoke themis sdk [addCustomField] fail " + e.getMessage());
+            CommonUtils3.logInfo("invoke themis sdk [addCustomField] fail " + e.getMessage());
         }
     }
 
@@ -222,66 +119,17 @@ public abstract class ThemisSdkUtils {
                 addCustomField(keys.next(), "");
             }
         } catch (Exception e) {
-            CommonUtils3.log("clearCustomFieldByJson fail error = " + e.getMessage());
+            CommonUtils3.logInfo("clearCustomFieldByJson fail error = " + e.getMessage());
         }
     }
 
     public static void cancelScope(CoroutineScope scope) {
-        // Throws when the scope has no job. Scopes built by wrapWithScope always have an entry
-        // under JOB_KEY.
-        tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
-        if (job != null) {
-            job.e(null);
-        } else {
-            throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + scope).toString());
-        }
-    }
-
-    public static void checkParallelism(int i) {
-        if (i < 1) {
-            String message = CodeUtils.concatInt("Expected positive parallelism level, but got ", i);
-            throw new IllegalArgumentException(message.toString());
-        }
-    }
-
-    public static void checkRadix(int radix) {
-        // Only radixes 2 to 36 pass.
-        if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException(CodeUtils.buildPair(radix, "radix ", " was not in valid range ").append(new jm1(2, 36, 1)).toString());
-        }
+        // Throws when the scope has no job. Scopes built by wrapWithScope always have one.
+        CoroutineScopeKt.cancel(scope, null);
     }
 
     public static boolean hasLineBreak(String str) {
         return str == null || str.indexOf('\n') >= 0 || str.indexOf('\r') >= 0;
-    }
-
-    public static final long convertTimeUnit(long duration, gj0 sourceUnit, gj0 targetUnit) {
-        Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
-        Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
-        return targetUnit.a.convert(duration, sourceUnit.a);
-    }
-
-    /**
-     * toIndex equal to size is allowed because it is an exclusive end.
-     */
-    public static final void checkToIndex(int toIndex, int size) {
-        if (toIndex > size) {
-            throw new IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ").");
-        }
-    }
-
-    /**
-     * Starts the operation on the calling thread without dispatching. A suspended result is probed
-     * before it is returned.
-     */
-    public static final Object runInScope(Function2 operation, ContinuationImpl completion) {
-        za3 cont = new za3(completion, completion.getContext());
-        Object result = AppContextHolder2.startUndispatched(cont, cont, operation);
-        AudioHeaderParser2.afterStart();
-        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            ApiException3.probeSuspended(completion);
-        }
-        return result;
     }
 
     public static HeartbeatClient createHeartbeatClient(Context context, AnalyticsClient ref, AppHost host) {
@@ -291,8 +139,8 @@ public abstract class ThemisSdkUtils {
         File heartbeatDir = new File(baseDir, "heartbeat");
         // A non-default config or environment gets its own subdirectory, so its files stay
         // separate from the default ones.
-        if (!ref.baseKey.equals(AnalyticsClient.keyFor(ref.config, ref.environment))) {
-            String subDir = ref.directoryName(ref.config, ref.environment);
+        if (!ref.baseKey.equals(AnalyticsClient.buildKey(ref.config, ref.environment))) {
+            String subDir = ref.buildCacheFileName(ref.config, ref.environment);
             heartbeatDir = new File(heartbeatDir, subDir);
         }
         HeartbeatTransport transport;
@@ -306,7 +154,6 @@ public abstract class ThemisSdkUtils {
         }
         IdentityBridge factory = new IdentityBridge(ref);
         String sdkVersion = SdkInfo.version;
-        new ExtractorProvider(26);
         Clock clock = new Clock();
         // elapsedRealtime keeps counting across wall-clock changes.
         clock.startedAt = SystemClock.elapsedRealtime();
@@ -479,49 +326,11 @@ public abstract class ThemisSdkUtils {
         return currentBoot;
     }
 
-    public static final boolean charsEqualIgnoreCase(char a, char b, boolean ignoreCase) {
-        if (a == b) return true;
-        if (!ignoreCase) return false;
-        char upperA = Character.toUpperCase(a);
-        char upperB = Character.toUpperCase(b);
-        // Some characters match only after converting to uppercase and then to lowercase, so both
-        // comparisons are needed.
-        return upperA == upperB || Character.toLowerCase(upperA) == Character.toLowerCase(upperB);
-    }
-
     /**
      * Logs only after enableDebugLogIfDebuggable has turned logging on.
      */
     public static void logError(String message) {
         if (debugLogEnabled) Log.e("Themis.java", message);
-    }
-
-    public static synchronized AudioManager getAudioManager(Context context) {
-        synchronized (ThemisSdkUtils.class) {
-            Context appContext = context.getApplicationContext();
-            if (appContext != null) {
-                audioManager = null;
-            }
-            if (audioManager != null) return audioManager;
-            Looper myLooper = Looper.myLooper();
-            // A thread with its own non-main looper blocks, while holding the class lock, until
-            // the background task has filled audioManager. The main thread and threads without a
-            // looper fetch the service directly.
-            if (myLooper != null && myLooper != Looper.getMainLooper()) {
-                ConditionLatch latch = new ConditionLatch();
-                Checks.backgroundExecutor().execute(new MultiTask(3, appContext, latch));
-                latch.blockUninterruptibly();
-                AudioManager loaded = audioManager;
-                // Fails here when the background task left audioManager null.
-                loaded.getClass();
-                return loaded;
-            } else {
-                AudioManager systemService = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-                audioManager = systemService;
-                systemService.getClass();
-                return systemService;
-            }
-        }
     }
 
     public static void enableDebugLogIfDebuggable(Context context) {
@@ -533,9 +342,8 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final boolean isScopeActive(CoroutineScope scope) {
-        tn1 job = (tn1) scope.Q().a0(ContextKeys.JOB_KEY);
         // A scope without a job counts as active.
-        return job == null ? true : job.c();
+        return CoroutineScopeKt.isActive(scope);
     }
 
     // Accepts names of the form product-<digits>-<digits>.nshpkg
@@ -559,10 +367,6 @@ public abstract class ThemisSdkUtils {
             if (c < '0' || c > '9') return false;
         }
         return true;
-    }
-
-    public static final boolean isBlankChar(char c) {
-        return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
     public static void logInfo(String message) {

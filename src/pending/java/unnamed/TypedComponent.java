@@ -8,7 +8,6 @@ import android.view.View;
 import com.melritec.nsh.NshComponent;
 import com.melritec.nsh.NshComponentContext;
 
-import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -19,13 +18,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import javax.crypto.KeyGenerator;
-import okhttp3.Response;
-import okhttp3.Call;
 
 /**
- * Multi-purpose holder; {@code kind} decides what the payload is and which methods apply.
+ * Multi-purpose holder; {@code kind} decides what the payload is and which methods apply. Its
+ * copies of library code (media3 period merging and DRM, OkHttp headers and call callbacks) are
+ * left out: only copies of those libraries used them.
  */
-public final class TypedComponent implements SequenceableLoaderListener, NshComponent, ResponseCallback2 {
+public final class TypedComponent implements NshComponent {
    public static volatile TypedComponent instance;
    public Object payload;
    public final int kind;
@@ -61,62 +60,6 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
    public TypedComponent(int ignored, ArrayList list) {
       this.kind = 1;
       this.payload = Collections.unmodifiableList(list);
-   }
-
-   /**
-    * Called once per prepared child. Only the call that brings pendingCount to zero or below
-    * builds the combined track groups and notifies the listener.
-    */
-   public final void finalizeLayout() {
-      RegistryOwner owner = (RegistryOwner)this.payload;
-      if (--owner.pendingCount > 0) {
-         return;
-      }
-
-      // The first pass sizes the array and the second fills it in child order. Children with 2 and
-      // 3 groups give 5 slots; the second child's land at 2 to 4.
-      int total = 0;
-      for (ResourceController child : owner.children) {
-         child.checkPrepared();
-         total += child.trackGroups.length;
-      }
-
-      SampleTable[] groups = new SampleTable[total];
-      int index = 0;
-      for (ResourceController child : owner.children) {
-         child.checkPrepared();
-         int count = child.trackGroups.length;
-         for (int i = 0; i < count; i++) {
-            child.checkPrepared();
-            groups[index] = child.trackGroups.get(i);
-            index++;
-         }
-      }
-
-      owner.trackGroups = new TrackGroupArray(groups);
-      owner.listener.onLoaderReady(owner);
-   }
-
-   @Override
-   public final void detach(SequenceableLoader loader) {
-      RegistryOwner owner = (RegistryOwner)this.payload;
-      owner.listener.onLoaderDetached(owner);
-   }
-
-   // The list holds name/value pairs, so matches are removed two entries at a time.
-   public final void removeHeader(String name) {
-      ArrayList entries = (ArrayList)this.payload;
-      // Names sit at even indices with their values right after; matching is case-insensitive.
-      for (int i = 0; i < entries.size(); i += 2) {
-         if (name.equalsIgnoreCase((String)entries.get(i))) {
-            entries.remove(i);
-            entries.remove(i);
-            // Stepping back 2 lets the loop's += 2 revisit this index, which now holds the next
-            // name. Removing "a" from [a,1,b,2] leaves [b,2] and index 0 is checked again.
-            i -= 2;
-         }
-      }
-
    }
 
    /**
@@ -160,33 +103,6 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
       }
 
       return ids;
-   }
-
-   @Override
-   public final void onFailure(Call call, IOException e) {
-      CancellableTask task = (CancellableTask)this.payload;
-      // The compare-and-set from null lets only the first of failure or response complete the
-      // task; later results are dropped.
-      if (AbstractTask.atomicHelper.compareAndSetValue(task, null, new ResultFailure(e))) {
-         AbstractTask.complete(task);
-      }
-
-   }
-
-   @Override
-   public final void onResponse(Call call, Response response) {
-      CancellableTask task = (CancellableTask)this.payload;
-      if (AbstractTask.atomicHelper.compareAndSetValue(task, null, response)) {
-         AbstractTask.complete(task);
-      }
-
-   }
-
-   /**
-    * The payload is the flat name/value list, passed to Headers in the same order.
-    */
-   public final Headers toHeaders() {
-      return new Headers((String[])((ArrayList)this.payload).toArray(new String[0]));
    }
 
    @Override
@@ -362,14 +278,6 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
 
    }
 
-   public final DrmProviderFactory resolve(PendingRequest request) {
-      // The getClass calls throw NullPointerException when body is null. The result is always the
-      // shared INSTANCE.
-      request.body.getClass();
-      request.body.getClass();
-      return DrmProviderFactory.INSTANCE;
-   }
-
    @Override
    public final void destroy() {
       AccessibilityMaskView view = (AccessibilityMaskView)this.payload;
@@ -427,12 +335,5 @@ public final class TypedComponent implements SequenceableLoaderListener, NshComp
          store.setKeyEntry("default_secretkey_name", generator.generateKey(), null, null);
       }
 
-   }
-
-   public static TimelineResult createFrom(AbstractTimeline timeline) {
-      PeriodHolder holder = new PeriodHolder();
-      timeline.getClass();
-      new TimelineHandle(null, holder);
-      throw null;
    }
 }

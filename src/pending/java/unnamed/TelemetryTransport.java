@@ -1,147 +1,31 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
-import android.media.LoudnessCodecController;
-import android.media.MediaCodec;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.os.Trace;
 
-import com.taptap.lite.R;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.telemetry.TelemetryNative;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.NoSuchElementException;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 
 import org.json.JSONObject;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constructor gives source, state and host a different type. Each method casts them to the
  * types set by its matching constructor, so a method used on an instance built by another
- * constructor fails the cast.
+ * constructor fails the cast. Its copies of library code (androidx.startup's initializer, media3's
+ * loader, audio processors and loudness control, OkHttp's stream pair, Kotlin's regex groups and
+ * line reader) are left out: only copies of those libraries built them.
  */
-public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime {
-
-    /**
-     * Volatile so the double-checked lock in getInstance never publishes a half-built instance.
-     */
-    public static volatile TelemetryTransport instance;
-    public static final Object LOCK = new Object();
-    public static final RetryAction RETRY_ACTION = new RetryAction(0, -9223372036854775807L);
-    public static final RetryAction STOP_ACTION = new RetryAction(2, -9223372036854775807L);
-    public static final RetryAction FATAL_ACTION = new RetryAction(3, -9223372036854775807L);
+public final class TelemetryTransport implements TelemetryEndpoint {
     public final Object source;
     public Object state;
 
     public Object host;
 
-    /**
-     * Wraps the runtime's session and request; cancel() forwards to the runtime itself.
-     */
-    public TelemetryTransport(GameRuntime runtime) {
-        this.source = runtime;
-        this.state = ResourceUtils2.toWrapper(runtime.getSession());
-        DataSink sink = runtime.getRequest();
-        Intrinsics.checkNotNullParameter(sink, "<this>");
-        this.host = new BufferedSinkImpl(sink);
-    }
-
-    /**
-     * Only the first call's context is used. Later calls return the same instance whatever context
-     * they pass.
-     */
-    public static TelemetryTransport getInstance(Context context)
-    {
-        if (instance == null) {
-            synchronized (LOCK) {
-                if (instance == null) {
-                    instance = new TelemetryTransport(context);
-                }
-            }
-        }
-        return instance;
-    }
-
-    /**
-     * Keeps the application context rather than the caller's context. The set holds discovered
-     * initializer classes and the map caches created components.
-     */
-    public TelemetryTransport(Context context) {
-        this.host = context.getApplicationContext();
-        this.state = new HashSet<>();
-        this.source = new HashMap();
-    }
-
-    public TelemetryTransport() {
-        CodecParameterListener listener = CodecParameterListener.DEFAULT;
-        this.state = new HashSet<>();
-        this.source = listener;
-    }
-
-    public TelemetryTransport(AudioProcessorStage... stages) {
-        SilenceSkipper silenceSkipper = new SilenceSkipper();
-        SpeedPitchProcessor speedPitch = new SpeedPitchProcessor();
-        // Speed and pitch start at 1.0, so audio passes through unchanged until they are set.
-        speedPitch.speed = 1.0F;
-        speedPitch.pitch = 1.0F;
-        AudioFormatInfo notSet = AudioFormatInfo.NOT_SET;
-        speedPitch.pendingInputFormat = notSet;
-        speedPitch.pendingOutputFormat = notSet;
-        speedPitch.inputFormat = notSet;
-        speedPitch.outputFormat = notSet;
-        speedPitch.outputBuffer = speedPitch.buffer = AudioProcessorStage.EMPTY_BUFFER;
-        speedPitch.pendingSampleRate = -1;
-        // The given stages come first, followed by the two built-in processors.
-        this.source = new AudioProcessorStage[stages.length + 2];
-        System.arraycopy(stages, 0, this.source, 0, stages.length);
-        this.state = silenceSkipper;
-        this.host = speedPitch;
-        ((AudioProcessorStage[]) this.source)[stages.length] = silenceSkipper;
-        ((AudioProcessorStage[]) this.source)[stages.length + 1] = speedPitch;
-    }
-
-    public TelemetryTransport(String loaderName) {
-        this(new ExecutorWrapper(
-                Executors.newSingleThreadExecutor(new NamedThreadFactory(2, "ExoPlayer:Loader:".concat(loaderName))),
-                new ExecutorReleaser()));
-    }
-
-    public TelemetryTransport(ReleasableExecutor executor) {
-        this.source = executor;
-    }
-
-    /**
-     * The input is only checked for null; it is not stored.
-     */
-    public TelemetryTransport(Matcher matcher, CharSequence input) {
-        Intrinsics.checkNotNullParameter(input, "input");
-        this.source = matcher;
-        this.state = new MatchGroupSet(this);
-    }
-
-    public TelemetryTransport(ServiceOwner owner, Context context, String name) {
+    public TelemetryTransport(RequestContext owner, Context context, String name) {
         this.source = owner;
         this.host = context;
         this.state = name;
-    }
-
-    public TelemetryTransport(ArrayDeque pendingLines, BufferedReader reader) {
-        this.state = pendingLines;
-        this.source = reader;
     }
 
     public TelemetryTransport(long firstValue, long secondValue, long thirdValue, int kind, boolean enabled,
@@ -185,19 +69,6 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
             this.source = config.endpoint;
             this.state = config.configKey;
         }
-    }
-
-    /**
-     * The context is held weakly, so this object does not keep it alive. Device-id changes are
-     * delivered through a handler on the owner's looper.
-     */
-    public TelemetryTransport(DeviceContextHost owner, Context context) {
-        this.host = owner;
-        this.source = new WeakReference<>(context);
-        DeviceIdListener listener = new DeviceIdListener(this);
-        this.state = listener;
-        HandlerWrapper handler = owner.handlerFactory.create(owner.handlerLooper, null);
-        context.registerDeviceIdChangeListener(new HandlerExecutor(handler, 1), listener);
     }
 
     /**
@@ -451,16 +322,6 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
     }
 
     /**
-     * Cancels without interrupting. Throws NullPointerException if no task was started.
-     */
-    public void  disable()
-    {
-        LoaderTask task = (LoaderTask) this.state;
-        task.getClass();
-        task.cancel(false);
-    }
-
-    /**
      * This instance is tied to the endpoint and key captured at construction. A changed config
      * makes requests fail as CANCELLED.
      */
@@ -468,215 +329,5 @@ public final class TelemetryTransport implements TelemetryEndpoint, GameRuntime 
     {
         return AppHost.sameValue((String) this.source, config.endpoint)
                 && AppHost.sameValue((String) this.state, config.configKey);
-    }
-
-    /**
-     * A null bundle does nothing. Only entries whose value equals the startup marker string and
-     * whose class implements ComponentProvider are registered.
-     */
-    public void discoverInitializers(Bundle bundle) {
-        HashSet initializers = (HashSet) this.state;
-        String string =  ((Context)this.host).getString(R.string.androidx_startup);
-        if (bundle != null) {
-            try {
-                HashSet set = new HashSet();
-                for (String str : bundle.keySet()) {
-                    if (string.equals(bundle.getString(str, null))) {
-                        Class<ComponentProvider> c = ComponentProvider.class;
-                        Class c1 = Class.forName(str);
-                        if (c.isAssignableFrom(c1)) {
-                            initializers.add(c1);
-                        }
-                    }
-                }
-
-                // Every class collected so far is initialized, including ones found by earlier
-                // calls. Cached ones return at once.
-                for (Class c : (HashSet<Class>) initializers) {
-                    initialize(c, set);
-                }
-            } catch (ClassNotFoundException e) {
-                // A class named in the bundle that cannot be loaded is rethrown wrapped.
-                throw new PlayerTimeoutException(e);
-            }
-        }
-    }
-
-    /**
-     * The set holds the classes on the current dependency path. Meeting one again means a cycle
-     * and throws IllegalStateException.
-     */
-    public Object initialize(Class c, HashSet set) {
-        HashMap initialized = (HashMap) this.source;
-        boolean z = CommonUtils3.isTraceEnabled();
-        try  {
-            if (z) {
-                Trace.beginSection(CommonUtils3.sectionName(c.getSimpleName()));
-            }
-            if (set.contains(c)) {
-                String str = "Cannot initialize " + c.getName() + ". Cycle detected.";
-                throw new IllegalStateException(str);
-            }
-            Object o;
-            if (initialized.containsKey(c)) {
-                o = initialized.get(c);
-            } else {
-                set.add(c);
-                try {
-                    ComponentProvider pk = (ComponentProvider) c.getDeclaredConstructor(null).newInstance(null);
-                    List list = pk.getItems();
-                    if (!list.isEmpty()) {
-                        // Dependencies are created before this component, so create() sees them
-                        // already in the map.
-                        for (Class component : (List<Class>) list) {
-                            if (!initialized.containsKey(component)) {
-                                initialize(component, set);
-                            }
-                        }
-                    }
-                    // Only after create succeeds is the class taken off the path and cached; later
-                    // requests return the same object.
-                    o = pk.create((Context)this.host);
-                    set.remove(c);
-                    initialized.put(c, o);
-                } catch (Throwable e) {
-                    throw new PlayerTimeoutException(e);
-                }
-            }
-            return o;
-        } finally {
-            Trace.endSection();
-        }
-    }
-
-    @Override
-    public void cancel() {
-        ((GameRuntime)this.source).cancel();
-    }
-
-    @Override
-    public Source getSession() {
-        return (BufferedSourceImpl) this.state;
-    }
-
-    @Override
-    public DataSink getRequest() {
-        return (BufferedSinkImpl) this.host;
-    }
-
-    /**
-     * The group list is created on first call and reused after that.
-     */
-    public List getProcessors() {
-        if ((MatcherGroupList) this.host == null) {
-            this.host = new MatcherGroupList(this);
-        }
-        MatcherGroupList groups = (MatcherGroupList) this.host;
-        Intrinsics.checkNotNull(groups);
-        return groups;
-    }
-
-    /**
-     * Calling this repeatedly does not skip lines, because the current line stays in host until
-     * next() takes it.
-     */
-    public boolean hasNextLine() throws IOException {
-        ArrayDeque queue = (ArrayDeque) this.state;
-        if ((String) this.host == null) {
-            // Queued lines are returned first, as they are, without trimming.
-            if (!queue.isEmpty()) {
-                String s = (String) queue.poll();
-                s.getClass();
-                this.host = s;
-                return true;
-            }
-            String trimmed;
-            // Reader lines are trimmed, and blank ones are skipped. End of input returns false.
-            do {
-                String line = ((BufferedReader) this.source).readLine();
-                this.host = line;
-                if (line == null) {
-                    return false;
-                }
-                trimmed = ((String) this.host).trim();
-                this.host = trimmed;
-            } while (trimmed.isEmpty());
-        }
-        return true;
-    }
-
-    public boolean isStarted() {
-        return (LoaderTask) this.state != null;
-    }
-
-    /**
-     * Throws NoSuchElementException once both queue and reader are exhausted.
-     */
-    public String next() throws IOException {
-        if (!hasNextLine()) {
-            throw new NoSuchElementException();
-        }
-        String line = (String) this.host;
-        this.host = null;
-        return line;
-    }
-
-    /**
-     * Cancels the running task, if any, optionally notifies the callback on the executor and
-     * releases the executor.
-     */
-    public void release(ReleaseListener releaseCallback) {
-        ReleasableExecutor executor = (ReleasableExecutor) this.source;
-        LoaderTask task = (LoaderTask) this.state;
-        if (task != null) {
-            task.cancel(true);
-        }
-        if (releaseCallback != null) {
-            // The callback is submitted before release() is called on the executor.
-            executor.execute(new TaskRunnable3(releaseCallback, 19));
-        }
-        executor.release();
-    }
-
-    public void removeCodec(MediaCodec mediaCodec) {
-        // The controller is told only if the codec was in the set.
-        if (((HashSet) this.state).remove(mediaCodec)) {
-            LoudnessCodecController controller = (LoudnessCodecController) this.host;
-            if (controller != null) {
-                controller.removeMediaCodec(mediaCodec);
-            }
-        }
-    }
-
-    /**
-     * Closes any old controller first. Codecs the new controller refuses are dropped from the set.
-     */
-    public void resetController(int sessionId) {
-        LoudnessCodecController current = (LoudnessCodecController) this.host;
-        if (current != null) {
-            current.close();
-            this.host = null;
-        }
-        LoudnessCodecController controller = LoudnessControllers.create(sessionId, new LoudnessListener(this));
-        this.host = controller;
-        Iterator iterator = ((HashSet) this.state).iterator();
-        while (iterator.hasNext()) {
-            if (!controller.addMediaCodec((MediaCodec) iterator.next())) {
-                iterator.remove();
-            }
-        }
-    }
-
-    public void start(Stoppable stoppable, LoadCallback listener, int mode) {
-        // Throws NullPointerException if the calling thread has no Looper.
-        Looper looper = Looper.myLooper();
-        looper.getClass();
-        this.host = null;
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        LoaderTask s = new LoaderTask(this, looper, stoppable, listener, mode, elapsedRealtime);
-        // Only one task may run at a time; starting again while one is set fails this check.
-        Checks.checkState((LoaderTask) this.state == null);
-        this.state = s;
-        s.start();
     }
 }

@@ -32,7 +32,7 @@ public final class UpdateReplyTask implements Runnable {
             // unknown-action branch.
             String action = payload != null ? String.valueOf(payload.get("action")) : "";
             if ("context".equals(action)) {
-                LinkedHashMap<String, Object> info = this.host.getAppVersionInfo();
+                LinkedHashMap<String, String> info = this.host.getAppVersionInfo();
                 if (info == null) {
                     throw new IllegalStateException("版本信息不可用");
                 }

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.tapsdk.tapad.internal.install.InstallSupport;
-import com.tapsdk.tapad.internal.observability.Telemetry;
+import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 import com.tapsdk.tapad.internal.platform.EnvironmentHost;
 import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
 import com.tapsdk.tapad.internal.runtime.download.DownloadNotice;
@@ -54,9 +54,9 @@ import com.tapsdk.tapad.internal.runtime.shake.ShakeManager;
 import com.tapsdk.tapad.internal.runtime.storage.StorageHandler;
 import com.tapsdk.tapad.internal.runtime.view.ContainerView;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderView;
-import com.tapsdk.tapad.internal.shortcut.BitmapShortcutIcon;
+import com.tapsdk.tapad.internal.shortcut.BitmapIcon;
 import com.tapsdk.tapad.internal.shortcut.PinSource;
-import com.tapsdk.tapad.internal.shortcut.ResourceShortcutIcon;
+import com.tapsdk.tapad.internal.shortcut.ResourceIcon;
 import com.tapsdk.tapad.internal.shortcut.ShortcutData;
 import com.tapsdk.tapad.internal.shortcut.ShortcutIcon;
 import com.tapsdk.tapad.internal.shortcut.ShortcutPinToken;
@@ -91,7 +91,6 @@ import org.json.JSONObject;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
-import unnamed.ParsedUrl;
 import unnamed.WebViewHelper;
 
 public class HostAPIImpl {
@@ -151,7 +150,7 @@ public class HostAPIImpl {
     private final Object mVideoOwnerLock = new Object();
     private final SparseArray<VideoOwner> mVideoOwnersByHandle = new SparseArray<>();
     private ShakeManager mShakeManager;
-    private final FetchTask mCallbackRegistry;
+    private final VideoCallbackRegistry mCallbackRegistry;
     private final Object mShortcutIconTargetLock = new Object();
     private final List<ImageTarget> mShortcutIconTargets = new ArrayList<>();
     private final Object mShortcutPinSessionLock = new Object();
@@ -160,7 +159,7 @@ public class HostAPIImpl {
     private volatile Set<String> mPreviewHttpAllowedHosts = Collections.emptySet();
     // Stops shake detection on the main thread once privacy settings no longer allow sensors.
     private final Runnable mPrivacyChanged = () -> mMainHandler.post(() -> {
-        if (!RuntimeState.isSensorAllowed()) {
+        if (!RuntimeState.allowSensors()) {
             ShakeManager shakeManager = mShakeManager;
             if (shakeManager != null) {
                 shakeManager.stop();
@@ -192,7 +191,7 @@ public class HostAPIImpl {
             }
         }
         mHttpClient = HttpClientManager.instance;
-        mCallbackRegistry = FetchTask.getInstance();
+        mCallbackRegistry = VideoCallbackRegistry.getInstance();
         this.mContext = context;
         this.mSurfaceSessions = surfaceSessions;
         this.mVideoPlayer = new VideoPlayerManager(context);
@@ -215,7 +214,7 @@ public class HostAPIImpl {
                     payload[0] = callbackId;
                     payload[1] = (int) (position * 1000.0F);
                     payload[2] = (int) (duration * 1000.0F);
-                    runtime.dispatch(1, payload, null);
+                    runtime.dispatchArrayEvent(1, payload, null);
                 }
             }
         };
@@ -234,7 +233,7 @@ public class HostAPIImpl {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
-                    DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(),
+                    DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(),
                             VIDEO_RETRY_PROGRESS_SENTINEL, VIDEO_RETRY_PROGRESS_SENTINEL}, null);
                 }
             }
@@ -249,7 +248,7 @@ public class HostAPIImpl {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_SIZE_CHANGED);
                 if (callbackId != null) {
-                    DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(), width, height}, null);
+                    DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(), width, height}, null);
                 }
             }
         };
@@ -261,7 +260,7 @@ public class HostAPIImpl {
     }
 
     private void initHttpClient() {
-        mHttpClient.responseListener = new HttpResponseForwarder(this);
+        mHttpClient.responseSink = new ResponseDispatcher(this);
     }
 
     public void release() {
@@ -356,15 +355,15 @@ public class HostAPIImpl {
             return;
         }
         if (surfaceId >= 0) {
-            DirichletRuntime.getInstance().surfaceCallbacks.dispatch(surfaceId, cbName, cbData);
+            DirichletRuntime.getInstance().surfaceRegistry.dispatch(surfaceId, cbName, cbData);
             return;
         }
         if ("onCoreAdnTelemetryEvents".equals(cbName)) {
-            DirichletRuntime.getInstance().post(() -> {
+            DirichletRuntime.getInstance().postToWorker(() -> {
                 try {
                     JSONArray events = new JSONArray(cbData == null ? "[]" : cbData);
                     for (int i = 0; i < events.length(); i++) {
-                        Telemetry.record(events.optJSONObject(i));
+                        TelemetryReporter.trackRawEvent(events.optJSONObject(i));
                     }
                 } catch (Throwable ignored) {
                 }
@@ -373,10 +372,10 @@ public class HostAPIImpl {
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         if (instanceId == -1) {
-            InstanceState runtimeState = runtime.findCallback(cbName);
+            InstanceState runtimeState = runtime.getCallback(cbName);
             if (runtimeState != null) {
-                runtime.post(() -> {
-                    if (runtime.findCallback(cbName) == runtimeState) {
+                runtime.postToWorker(() -> {
+                    if (runtime.getCallback(cbName) == runtimeState) {
                         runtimeState.deliver(cbName, cbData);
                     }
                 });
@@ -384,16 +383,16 @@ public class HostAPIImpl {
             }
         }
         if (instanceId >= -1) {
-            InstanceState bySandbox = runtime.callbackForInstance(instanceId);
+            InstanceState bySandbox = runtime.getInstanceState(instanceId);
             if (bySandbox != null) {
-                runtime.post(() -> {
-                    if (runtime.callbackForInstance(instanceId) != bySandbox) return;
+                runtime.postToWorker(() -> {
+                    if (runtime.getInstanceState(instanceId) != bySandbox) return;
                     if (isRuntimeAffineInstanceCallback(cbName)) {
                         bySandbox.deliver(cbName, cbData);
                         return;
                     }
                     mMainHandler.post(() -> {
-                        if (runtime.callbackForInstance(instanceId) == bySandbox) {
+                        if (runtime.getInstanceState(instanceId) == bySandbox) {
                             bySandbox.deliver(cbName, cbData);
                         }
                     });
@@ -480,7 +479,7 @@ public class HostAPIImpl {
         }
         if (binding == null) return -3;
         try {
-            return AdSurfaceLauncher.create(
+            return AdSurfaceLauncher.createSurface(
                     mContext, slotId, binding.module, binding.config, binding.plugin, configJson);
         } catch (Throwable t) {
             return -4;
@@ -495,16 +494,16 @@ public class HostAPIImpl {
                 if (binding == null) return -3;
                 AdSurfaceBinding adBinding;
                 synchronized (mAdSurfaceBindings) {
-                    adBinding = mAdSurfaceBindings.get(binding.slotId);
+                    adBinding = mAdSurfaceBindings.get(binding.instanceId);
                 }
                 if (adBinding == null) return -3;
                 Context ctx = mContext;
                 if (adBinding.hasActivity) {
                     Activity activity = (Activity) adBinding.activityRef.get();
                     ctx = activity;
-                    if (!AdSurfaceLauncher.isUsable(activity)) return -3;
+                    if (!AdSurfaceLauncher.isActivityAlive(activity)) return -3;
                 }
-                return AdSurfaceLauncher.attach(ctx, surfaceId, parentSurfaceId)
+                return AdSurfaceLauncher.launch(ctx, surfaceId, parentSurfaceId)
                         ? 0 : -3;
             } catch (Throwable t) {
                 return -4;
@@ -519,7 +518,7 @@ public class HostAPIImpl {
     }
 
     private void retainFallbackDisplaySpecAsync(SurfaceBinding binding) {
-        if (!DirichletRuntime.getInstance().post(() -> {
+        if (!DirichletRuntime.getInstance().postToWorker(() -> {
             if (binding.isAttached()) {
                 binding.retainDisplaySpec();
             }
@@ -530,7 +529,7 @@ public class HostAPIImpl {
 
     public int surfaceDestroy(int surfaceId) {
         if (surfaceId < 0) return -2;
-        SurfaceBinding session = mSurfaceSessions.find(surfaceId);
+        SurfaceBinding session = mSurfaceSessions.get(surfaceId);
         Surface2 renderer = session != null ? session.getRenderer() : null;
         SurfaceBinding unregistered = mSurfaceSessions.remove(surfaceId, true);
         if (unregistered == null) return -3;
@@ -744,7 +743,7 @@ public class HostAPIImpl {
                         // The 64-bit timestamp is split into low and high 32-bit words.
                         payload[9] = (int) (timestamp & 0xffffffffL);
                         payload[10] = (int) (0xffffffffL & timestamp >> 32);
-                        runtime.dispatch(15, payload, null);
+                        runtime.dispatchArrayEvent(15, payload, null);
                     }, options);
         });
     }
@@ -780,7 +779,7 @@ public class HostAPIImpl {
                 int[] payload = {callbackId, mLastTouchXDp10, mLastTouchYDp10};
                 mLastTouchXDp10 = -1;
                 mLastTouchYDp10 = -1;
-                DirichletRuntime.getInstance().dispatch(1, payload, null);
+                DirichletRuntime.getInstance().dispatchArrayEvent(1, payload, null);
             });
         });
     }
@@ -1169,9 +1168,9 @@ public class HostAPIImpl {
             default:
                 return;
         }
-        FetchTask registry = this.mCallbackRegistry;
+        VideoCallbackRegistry registry = this.mCallbackRegistry;
         synchronized (registry.lock) {
-            CallbackSlot slot = (CallbackSlot) registry.slots.get(videoHandle);
+            CallbackSlot slot = registry.slots.get(videoHandle);
             if (slot == null) {
                 slot = new CallbackSlot();
                 registry.slots.put(videoHandle, slot);
@@ -1185,7 +1184,7 @@ public class HostAPIImpl {
             int currWidth = (int) mVideoPlayer.getVideoWidth(videoHandle);
             int currHeight = (int) mVideoPlayer.getVideoHeight(videoHandle);
             if (currWidth > 0 && currHeight > 0) {
-                DirichletRuntime.getInstance().dispatch(1,
+                DirichletRuntime.getInstance().dispatchArrayEvent(1,
                         new int[]{callbackId, currWidth, currHeight}, null);
             }
         }
@@ -1209,7 +1208,7 @@ public class HostAPIImpl {
     private void triggerRegisteredCallback(int videoHandle, VideoEvent event, String payload) {
         Integer callbackId = mCallbackRegistry.lookup(videoHandle, event);
         if (callbackId != null) {
-            DirichletRuntime.getInstance().dispatch(1, new int[]{callbackId.intValue(), -1, -1}, null);
+            DirichletRuntime.getInstance().dispatchArrayEvent(1, new int[]{callbackId.intValue(), -1, -1}, null);
         }
     }
 
@@ -1372,7 +1371,7 @@ public class HostAPIImpl {
                     entry.dismissed = true;
                     entry.dismissReason = reason;
                     if (entry.callbackId >= 0) {
-                        DirichletRuntime.getInstance().dispatch(17, new int[]{entry.callbackId, overlayId, reason}, null);
+                        DirichletRuntime.getInstance().dispatchArrayEvent(17, new int[]{entry.callbackId, overlayId, reason}, null);
                     }
                     Dialog dialog = entry.dialog;
                     if (dialog != null && dialog.isShowing()) {
@@ -1465,7 +1464,7 @@ public class HostAPIImpl {
 
     private void shakeConfigImpl(String configJson, int sensitivity) {
         mMainHandler.post(() -> {
-            if (!RuntimeState.isSensorAllowed()) {
+            if (!RuntimeState.allowSensors()) {
                 ShakeManager shakeManager = mShakeManager;
                 if (shakeManager != null) {
                     shakeManager.stop();
@@ -1517,7 +1516,7 @@ public class HostAPIImpl {
 
     private Boolean shakeStartOnMain() {
         ShakeManager shakeManager;
-        return RuntimeState.isSensorAllowed() && (shakeManager = mShakeManager) != null && shakeManager.start();
+        return RuntimeState.allowSensors() && (shakeManager = mShakeManager) != null && shakeManager.start();
     }
 
     private boolean shakeStartSync() {
@@ -1547,7 +1546,7 @@ public class HostAPIImpl {
         if (eventName == null || eventName.isEmpty()) return;
         if (reportId != 0) return;
         try {
-            Telemetry.trackEvent(eventName, parseTrackPayload(configJson), new Object[0]);
+            TelemetryReporter.trackEvent(eventName, parseTrackPayload(configJson));
         } catch (Throwable ignore) { }
     }
 
@@ -1641,8 +1640,8 @@ public class HostAPIImpl {
     private ShortcutIcon resolveShortcutFallbackIcon() {
         ApplicationInfo info = mContext.getApplicationInfo();
         int iconRes = info.icon != 0 ? info.icon : info.logo;
-        if (iconRes != 0) return new ResourceShortcutIcon(null, iconRes);
-        return new ResourceShortcutIcon("android", android.R.drawable.sym_def_app_icon);
+        if (iconRes != 0) return new ResourceIcon(null, iconRes);
+        return new ResourceIcon("android", android.R.drawable.sym_def_app_icon);
     }
 
     private void loadShortcutIconAndRequest(JSONObject record,
@@ -1686,7 +1685,7 @@ public class HostAPIImpl {
                 record,
                 owner,
                 launchIntent,
-                bitmap != null ? new BitmapShortcutIcon(bitmap) : fallbackIcon);
+                bitmap != null ? new BitmapIcon(bitmap) : fallbackIcon);
     }
 
     private void retainShortcutIconTarget(ImageTarget target) {
@@ -1744,7 +1743,7 @@ public class HostAPIImpl {
                 }
             }
             if (completed) {
-                session.cancel(); // reap the already-completed async start.
+                session.release(); // reap the already-completed async start.
                 return;
             }
             scheduleShortcutFocusFallback(pendingRequest);
@@ -1866,7 +1865,7 @@ public class HostAPIImpl {
         if (fallbackToCancel != null) {
             mMainHandler.removeCallbacks(fallbackToCancel);
         }
-        if (sessionToReap != null) sessionToReap.cancel();
+        if (sessionToReap != null) sessionToReap.release();
         releaseShortcutPinSession(pendingRequest);
         trackShortcutPinResult(
                 pendingRequest.record,
@@ -1898,7 +1897,7 @@ public class HostAPIImpl {
         if (fallback != null) {
             mMainHandler.removeCallbacks(fallback);
         }
-        if (session != null) session.cancel();
+        if (session != null) session.release();
         releaseShortcutPinSession(pendingRequest);
         trackShortcutPinFallbackResult(
                 pendingRequest.record,
@@ -1939,7 +1938,7 @@ public class HostAPIImpl {
                 pendingRequest.focusFallback = null;
             }
             if (fallback != null) mMainHandler.removeCallbacks(fallback);
-            if (session != null) session.cancel();
+            if (session != null) session.release();
         }
     }
 
@@ -1951,7 +1950,7 @@ public class HostAPIImpl {
         params.put(
                 "supports_pin_shortcut",
                 ShortcutPinner.isSupported(mContext));
-        Telemetry.track(7, params, new Object[0]);
+        TelemetryReporter.trackFact(7, params);
     }
 
     private void trackShortcutPinResult(
@@ -1974,7 +1973,7 @@ public class HostAPIImpl {
         if (!TextUtils.isEmpty(result.message)) {
             params.put("error_message", result.message);
         }
-        Telemetry.track(8, params, new Object[0]);
+        TelemetryReporter.trackFact(8, params);
     }
 
     private void trackShortcutPinFallbackResult(JSONObject record,
@@ -1993,7 +1992,7 @@ public class HostAPIImpl {
         if (elapsedMs != null) {
             params.put("shortcut_elapsed_ms", Math.max(0L, elapsedMs));
         }
-        Telemetry.track(8, params, new Object[0]);
+        TelemetryReporter.trackFact(8, params);
     }
 
     private Map<String, Object> shortcutTrackingBaseParams(JSONObject record) {
@@ -2178,12 +2177,12 @@ public class HostAPIImpl {
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         int result = status > 0 ? 0 : 1;
         if (owner.instanceId > 0 && owner.surfaceId > 0) {
-            runtime.dispatch(16,
+            runtime.dispatchArrayEvent(16,
                     new int[]{result, sessionId, status > 0 ? 1 : status,
                             owner.instanceId, owner.surfaceId}, null);
             return;
         }
-        runtime.dispatch(16,
+        runtime.dispatchArrayEvent(16,
                 new int[]{result, sessionId, status > 0 ? 1 : status}, null);
     }
 
@@ -2192,12 +2191,12 @@ public class HostAPIImpl {
         if (owner == null || owner.sessionId <= 0) return;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         if (owner.instanceId > 0 && owner.surfaceId > 0) {
-            runtime.dispatch(16,
+            runtime.dispatchArrayEvent(16,
                     new int[]{actionType, owner.sessionId, resultPayload, owner.instanceId,
                             owner.surfaceId}, null);
             return;
         }
-        runtime.dispatch(16,
+        runtime.dispatchArrayEvent(16,
                 new int[]{actionType, owner.sessionId, resultPayload}, null);
     }
 
@@ -2333,19 +2332,16 @@ public class HostAPIImpl {
 
     public int httpCancel(int requestId) {
         HttpClientManager httpClient = this.mHttpClient;
-        PendingHttpCall call;
-        OkHttpClient client;
+        CallContext call;
         synchronized (httpClient.lock) {
-            call = (PendingHttpCall) httpClient.activeCalls.remove(Integer.valueOf(requestId));
+            call = httpClient.inFlightCalls.remove(Integer.valueOf(requestId));
             if (call == null) {
                 return 0;
             }
-            client = httpClient.detachClient(call.key);
         }
-        call.trace.markCancelled("core_cancel");
-        ((Call) call.call).cancel();
-        httpClient.releaseKey(call.key);
-        httpClient.recycleClient(client);
+        call.metrics.report("core_cancel");
+        call.call.cancel();
+        httpClient.closeClient(call.callback);
         return 1;
     }
 
@@ -2361,24 +2357,22 @@ public class HostAPIImpl {
                             boolean headersOnly) {
         Set<String> allowedHosts = this.mPreviewHttpAllowedHosts;
         if (!allowedHosts.isEmpty()) {
-            ParsedUrl parsed = null;
+            HttpUrl parsed = null;
             try {
-                HttpUrl.Builder builder = new HttpUrl.Builder();
-                builder.parse(null, url);
-                parsed = builder.build();
+                parsed = HttpUrl.get(url);
             } catch (IllegalArgumentException ignored) {
             }
-            String host = parsed == null ? "" : parsed.host.toLowerCase(Locale.US);
-            if (parsed == null || !"https".equals(parsed.scheme) || !allowedHosts.contains(host)) {
+            String host = parsed == null ? "" : parsed.host().toLowerCase(Locale.US);
+            if (parsed == null || !"https".equals(parsed.scheme()) || !allowedHosts.contains(host)) {
                 dispatchHttpResponse(requestId, 6, 0, "", new byte[0]);
                 return requestId;
             }
         }
         if (headersOnly) {
-            mHttpClient.execute(requestId, url, headers, null, 0, true);
+            mHttpClient.enqueue(requestId, url, headers, null, 0, true);
             return requestId;
         }
-        mHttpClient.execute(requestId, url, headers, body, method, false);
+        mHttpClient.enqueue(requestId, url, headers, body, method, false);
         return requestId;
     }
 
@@ -2568,11 +2562,11 @@ public class HostAPIImpl {
             int instanceId = cfg.optInt("instanceId", -1);
             int surfaceId = cfg.optInt("surfaceId", -1);
             if (instanceId > 0 && surfaceId > 0) {
-                runtime.dispatch(16,
+                runtime.dispatchArrayEvent(16,
                         new int[]{result, sessionId, status,
                                 instanceId, surfaceId}, null);
             } else {
-                runtime.dispatch(16,
+                runtime.dispatchArrayEvent(16,
                         new int[]{result, sessionId, status}, null);
             }
         } catch (Throwable ignore) {

@@ -66,9 +66,9 @@ public final class GameEventReporter {
             String launchId = record.getLaunchId();
             String appId = record.getAppId();
             String channel = record.getChannel();
-            String buildId = sample == null ? null : sample.label;
+            String buildId = sample == null ? null : sample.raw;
             // With no sample the bucket is 0 and the label null.
-            int i = sample != null ? sample.bucket : 0;
+            int i = sample != null ? sample.count : 0;
             JSONObject stageEvent = PerfReporter.buildAbortedStage(gameId, sessionId2, i, launchId, cost, appId, channel, buildId);
             if (stageEvent != null) {
                 this.tracker.bridge.sendAnalytics(stageEvent);
@@ -214,8 +214,8 @@ public final class GameEventReporter {
             String launchId3 = record2.getLaunchId();
             String appId2 = record2.getAppId();
             String channel = record2.getChannel();
-            String disabledReason = sample == null ? null : sample.label;
-            int i = sample != null ? sample.bucket : 0;
+            String disabledReason = sample == null ? null : sample.raw;
+            int i = sample != null ? sample.count : 0;
             JSONObject stageEvent = PerfReporter.buildFirstFrameStage(gameId3, sessionId3, launchId3, appId2, channel, cost, source, nativeMemory, disabledReason, i, wallTs);
             if (stageEvent != null) {
                 controller2.bridge.sendAnalytics(stageEvent);
@@ -385,8 +385,8 @@ public final class GameEventReporter {
             String launchId = sessionRecord.getLaunchId();
             String appId = sessionRecord.getAppId();
             String channel = sessionRecord.getChannel();
-            String disabledReason = sample == null ? null : sample.label;
-            int i = sample != null ? sample.bucket : 0;
+            String disabledReason = sample == null ? null : sample.raw;
+            int i = sample != null ? sample.count : 0;
             JSONObject stageEvent = PerfReporter.buildAbortedStage(gameId, sessionId2, i, launchId, cost, appId, channel, disabledReason);
             if (stageEvent != null) {
                 controller2.bridge.sendAnalytics(stageEvent);

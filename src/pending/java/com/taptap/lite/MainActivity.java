@@ -1826,7 +1826,7 @@ public final class MainActivity extends Activity {
             final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
-            if (HostSupport.areEqual(session.bridge.preferences.teenModeEnabled(), Boolean.TRUE)) {
+            if (HostSupport.areEqual(session.bridge.preferences.isMinorModeEnabled(), Boolean.TRUE)) {
                 session.dispatch(new SessionEvent(SessionEventType.TEEN_MODE_CHANGED));
             }
         }

@@ -49,7 +49,7 @@ public final class RoundedClipView extends View implements NshComponent {
     @Override
     public final void setAnimatedNumber(String key, double logicalValue) {
         // Values are converted to pixels before comparison, so a change is detected in pixels.
-        float value = PropValues.toPixels(getContext(), (float) logicalValue);
+        float value = CommonUtils3.dpToPx(getContext(), (float) logicalValue);
         boolean changed;
         switch (key) {
             case "viewportHeight":

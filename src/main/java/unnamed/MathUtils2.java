@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Small arithmetic and text helpers that several classes share.
+ */
+public final class MathUtils2 {
+    private MathUtils2() {
+    }
+
+    /**
+     * from + (to - from) * fraction, written as the callers pass it: (to - from) * fraction + from.
+     * With fraction 0 it gives from, with 1 it gives to.
+     */
+    public static float lerp(float to, float from, float fraction, float base) {
+        return (to - from) * fraction + base;
+    }
+
+    public static String concatPair(String first, String second) {
+        return first + second;
+    }
+
+    public static String concatTriple(String first, String second, String third) {
+        return first + second + third;
+    }
+}

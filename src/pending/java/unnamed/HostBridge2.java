@@ -569,10 +569,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                         // A body over 262144 bytes (256 KiB), whether by declared length or by the
                         // limited read, is replaced with an empty body; the status code is still
                         // used.
-                        if (response.contentLength() > 262144L) {
+                        if (response.body().contentLength() > 262144L) {
                             throw new ResponseTooLargeException();
                         }
-                        responseBytes = AppHost.readLimited(response.body(), 262144);
+                        responseBytes = AppHost.readLimited(response.body().byteStream(), 262144);
                     } catch (ResponseTooLargeException e) {
                         responseBytes = new byte[0];
                     }

@@ -61,7 +61,7 @@ public final class TaskRunner implements Runnable {
                                 apkUpdater.checkCancelled();
                                 // A full disk is not retried. The partial file is deleted only
                                 // when no ranges have completed, so resumable progress is kept.
-                                if (ApkUpdater.isDiskFull(e)) {
+                                if (ApkUpdater.isOutOfSpace(e)) {
                                     if (apkUpdater.completedRanges.isEmpty()) {
                                         apkUpdater.pendingFile.delete();
                                     }

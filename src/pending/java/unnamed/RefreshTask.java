@@ -23,6 +23,14 @@ public final class RefreshTask implements Runnable {
             case 0:
                 ((NativeBridge) target).applyThemisKey(value);
                 return;
+            case 2: {
+                // The timeline moves to the change, then a foreground cycle runs.
+                HeartbeatClient client = (HeartbeatClient) target;
+                client.timeline.advanceTo(value);
+                client.lastBeat.elapsedAt = client.timeline.currentTime;
+                client.controller.runCycle(2);
+                return;
+            }
             default:
                 return;
         }

@@ -103,6 +103,7 @@ public final class GameLaunchController implements GameEventHandler {
         Context applicationContext = activity.getApplicationContext();
         AppContextHolder contextHolder = new AppContextHolder(nativeBridge);
         cacheManager = new GameCacheManager(applicationContext, infra, contextHolder);
+        storage = new StorageBridge(cacheManager);
         gameRuntime = GameRuntimes.current;
 
         // 注册 nsh request / callback router。
@@ -455,7 +456,7 @@ public final class GameLaunchController implements GameEventHandler {
      * check do pendingLaunch and pendingCallback get set.
      */
     public final void launchGame(LaunchInfo runtime, AdmissionResult admission, String sessionId, String requestToken,
-            int launchIndex, long startedAtMs, long deadline, Long notAfter, AuthCredential origin,
+            int launchIndex, long startedAtMs, long deadline, Long notAfter, LaunchCredentials origin,
             LaunchStateCheck launchState, AdSession2 callback) {
         if (destroyed) {
             callback.fail("sdk_unavailable", "\u6e38\u620f\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");

@@ -59,6 +59,15 @@ class GameLaunchManager2(
     val trimCallbacks = MemoryTrimListener(this)
     val lifecycleListener = ResultSupplier(this, 2)
 
+    // The host's hold on audio focus and its subscriptions, given up when the page closes.
+    var audioFocusRequest: Any? = null
+    var sessionListener: GameEventListener? = null
+    var networkSubscription: (() -> Unit)? = null
+    var privacySubscription: (() -> Unit)? = null
+    var identitySubscription: (() -> Unit)? = null
+    var teenModeSubscription: (() -> Unit)? = null
+    var lastState: JSONObject? = null
+
     var runtimeStartHook: TrackerSubscription
     var runtimeStopHook: TrackerSubscription
     var gameSwitchHook: TrackerSubscription
@@ -69,6 +78,7 @@ class GameLaunchManager2(
      * failure is only logged.
      */
     init {
+        GameSessions.register(this)
         GameTracker.init(context)
         GameTracker.setCallback(lifecycleListener)
         runtimeStartHook = GameTracker.addRuntimeStartHook(RuntimeStartHook(this))
@@ -927,6 +937,17 @@ class GameLaunchManager2(
             GameTracker.clearSessions(trackedSessions)
         } catch (e: Throwable) {
         }
+    }
+
+    /** Consent withdrawn since the session last looked ends what it runs. */
+    fun syncPrivacy() {
+        if (!CommonUtils2.isPrivacyAccepted(bridge)) {
+            onPrivacyWithdrawn()
+        }
+    }
+
+    fun isGameRunning(): Boolean {
+        return !destroyed && sessionState.phase == ContainerPhase.RUNNING
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import unnamed.AdSession2;
 import unnamed.AdmissionResult;
 import unnamed.AtomicHelpers;
-import unnamed.AuthCredential;
+import unnamed.LaunchCredentials;
 import unnamed.DelayedCall;
 import unnamed.DependencyFuture;
 import unnamed.FormattedException;
@@ -59,7 +59,7 @@ public abstract class GameLauncher {
             String sessionHandle,
             String launchIdRaw,
             int callbackId,
-            AuthCredential source,
+            LaunchCredentials source,
             Listener2 reply,
             ThreadPoolExecutor worker,
             Dispatcher3 main,

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.taptap.lite.MainActivity;
-
 import java.util.concurrent.ThreadFactory;
 
 public final class NamedThreadFactory3 implements ThreadFactory {
@@ -14,12 +12,6 @@ public final class NamedThreadFactory3 implements ThreadFactory {
 
   @Override
   public final Thread newThread(Runnable runnable) {
-    // Kind 2 uses MainActivity's thread and skips naming.
-    switch (kind) {
-      case 2:
-        return MainActivity.newPackageThread(runnable);
-      default:
-    }
     String name =
         switch (kind) {
           case 0 -> "lite-account-async";

@@ -496,7 +496,7 @@ public final class NativeBridge {
      * 7, retryable false gives lite-error:v1:{"status":429,"code":"7","retryable":false}.
      * Output over 256 UTF-8 bytes also gives null instead of being cut.
      */
-    public static String encodeError(ApiException2 error) {
+    public static String buildErrorPayload(ApiException2 error) {
         int status = error.httpStatus;
         if (status >= 100 && status <= 599) {
             StringBuilder builder = new StringBuilder(96);

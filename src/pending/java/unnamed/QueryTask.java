@@ -39,22 +39,22 @@ public final class QueryTask implements Runnable {
                 // result that arrives after disposal is rejected, not delivered.
                 synchronized (nativeBridge.stateMonitor) {
                     if (nativeBridge.disposed) {
-                        pendingRequest.rejectOnce();
+                        pendingRequest.rejectCancelled();
                         return;
                     }
                 }
                 if (pendingRequest.isCancelled()) {
-                    pendingRequest.rejectOnce();
+                    pendingRequest.rejectCancelled();
                     return;
                 }
                 // The session is refreshed before the request settles, on success and on API
                 // errors alike, but not after cancel or disposal.
                 nativeBridge.refreshSession(false, false);
-                pendingRequest.resolveWith(request);
+                pendingRequest.resolve(request);
             }
         } catch (ApiException2 e) {
             if (pendingRequest.isCancelled() || nativeBridge.isDisposed()) {
-                pendingRequest.rejectOnce();
+                pendingRequest.rejectCancelled();
             } else {
                 nativeBridge.refreshSession(false, false);
                 String buildErrorPayload = NativeBridge.buildErrorPayload(e);
@@ -62,11 +62,11 @@ public final class QueryTask implements Runnable {
                 if (buildErrorPayload == null) {
                     buildErrorPayload = e.getMessage();
                 }
-                pendingRequest.rejectWith(buildErrorPayload);
+                pendingRequest.reject(buildErrorPayload);
             }
         } catch (RuntimeException unused) {
             // Any other runtime failure is rejected with one fixed message.
-            pendingRequest.rejectWith("服务暂不可用，请稍后重试");
+            pendingRequest.reject("服务暂不可用，请稍后重试");
         } finally {
             // The request is always removed from the bridge, whatever the outcome.
             nativeBridge.removePendingRequest(pendingRequest);

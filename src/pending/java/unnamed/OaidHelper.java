@@ -687,7 +687,7 @@ public final class OaidHelper implements AutoCloseable {
                 return "";
             }
 
-            return fetcher.readId(binder);
+            return fetcher.readStringFromBinder(binder);
         } catch (Throwable ignore) {
             return "";
         } finally {

@@ -302,7 +302,7 @@ public final class TapDbReporter {
                 throw new IllegalStateException("TapDB OAID handler is not callable", e);
             }
             CountDownLatch latch = new CountDownLatch(1);
-            oaidHelper.requestOaid(j, new OaidReceiver(this), new SignalTask(latch, 9));
+            oaidHelper.submitRequest(j, new OaidReceiver(this), new SignalTask(latch, 9));
             // Waiting 5000 ms in 50 ms slices takes at most about 100 waits, and a timeout returns
             // quietly.
             long deadline = TimeUnit.MILLISECONDS.toNanos(5000L) + System.nanoTime();

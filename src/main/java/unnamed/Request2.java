@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * An OAID request waiting for OaidHelper's worker: its place in the queue (sequence, epoch), the
+ * caller's token and validator, where the answer goes, and when it was made.
+ */
+public final class Request2 {
+    public final long sequence;
+    public final long timeoutMillis;
+    public final RequestValidator validator;
+    public final ResultCallback5 callback;
+    public final long epoch;
+    public final long startNanos;
+
+    public Request2(long sequence, long timeoutMillis, RequestValidator validator, ResultCallback5 callback,
+            long epoch, long startNanos) {
+        this.sequence = sequence;
+        this.timeoutMillis = timeoutMillis;
+        this.validator = validator;
+        this.callback = callback;
+        this.epoch = epoch;
+        this.startNanos = startNanos;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Whether a request made under a token (a session or generation number) still counts. */
+public interface RequestValidator {
+    boolean isValid(long token);
+}

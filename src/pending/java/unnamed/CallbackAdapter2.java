@@ -40,7 +40,8 @@ public final class CallbackAdapter2 implements RequestValidator, CallbackSource,
         return ((EventOutbox) first).applyRemoteConfig((JSONObject) second);
     }
 
-    public boolean shouldFire(long generation) {
+    @Override
+    public boolean isActiveSession(long generation) {
         RemoteConfigCache trigger = (RemoteConfigCache) this.first;
         String key = (String) this.second;
         synchronized (trigger.lock) {

@@ -62,7 +62,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * object for that role, so each method casts `target` to the type its role needs. Calling a method
  * meant for another role fails with a ClassCastException.
  */
-public class DelegatingHolder implements CompleterResolver, DelegatingStore, EncodedResult, ZoomImplementation, SubtitleTrack, StringSupplier, ItemBuffer, ISubmitScoresCallback, ILoadPlayerCenteredScoresCallback, ActivityResultListener, TorchCommandListener, ReleasableComponent, NshComponent, IUserInfoGetter, IMenuChangeListener {
+public class DelegatingHolder implements ConfigBackend, CompleterResolver, DelegatingStore, EncodedResult, ZoomImplementation, SubtitleTrack, StringSupplier, ItemBuffer, ISubmitScoresCallback, ILoadPlayerCenteredScoresCallback, ActivityResultListener, TorchCommandListener, ReleasableComponent, NshComponent, IUserInfoGetter, IMenuChangeListener {
     /**
      * Fixed at construction. The switches test a few specific values and send every other value to
      * the default branch.

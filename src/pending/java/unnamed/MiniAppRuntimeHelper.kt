@@ -246,6 +246,13 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
 
     override fun invalidate() {}
 
+    /** Kind 9, the device-values cache's source without a context: it has no OAID. */
+    override fun getDescription(): String = ""
+
+    override fun dispatchEvent(generation: Long, validator: CallbackAdapter2, callback: ResultCallback7) {
+        callback.onResult("")
+    }
+
     override fun isEmpty(): Boolean {
         return true
     }

@@ -2,5 +2,5 @@ package unnamed;
 
 /** Whether a request made under a token (a session or generation number) still counts. */
 public interface RequestValidator {
-    boolean isValid(long token);
+    boolean isActiveSession(long token);
 }

@@ -103,7 +103,7 @@ public final class OaidHelper implements AutoCloseable {
         boolean shouldSchedule;
         try {
             // The validator is checked before the lock is taken. An exception counts as invalid.
-            if (!validator.isValid(timeoutMillis)) {
+            if (!validator.isActiveSession(timeoutMillis)) {
                 return;
             }
         } catch (RuntimeException ignore) {
@@ -506,7 +506,7 @@ public final class OaidHelper implements AutoCloseable {
             }
         }
         try {
-            return validator.isValid(timeoutMillis);
+            return validator.isActiveSession(timeoutMillis);
         } catch (RuntimeException ignore) {
             return false;
         }

@@ -12,7 +12,7 @@ public final class OaidReceiver implements RequestValidator {
     }
 
     @Override
-    public boolean isValid(long session) {
+    public boolean isActiveSession(long session) {
         return reporter.isCurrentValid(session);
     }
 

@@ -160,7 +160,7 @@ public final class RemoteConfigCache {
         }
         String settings;
         try {
-            settings = this.backend.fetchValue();
+            settings = this.backend.getDescription();
         } catch (RuntimeException e) {
             return "";
         }
@@ -229,7 +229,7 @@ public final class RemoteConfigCache {
         CallbackAdapter2 secondsInTimedIntUnit = new CallbackAdapter2(4, this, expectedKey);
         // If the request is not sent, the in-flight flag is released, but only when no newer
         // request or reset has happened since.
-        if (!secondsInTimedIntUnit.shouldFire(requestGeneration)) {
+        if (!secondsInTimedIntUnit.isActiveSession(requestGeneration)) {
             synchronized (this.lock) {
                 if (this.closed || this.generation != requestGeneration || this.sequence != optionName) {
                     return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 
@@ -11,10 +12,10 @@ public final class ContextValidatedCall2 implements Callable {
     public final EventOutbox outbox;
     public final String key;
     public final JSONObject payload;
-    public final JsonPayloadOperator operator;
+    public final UnaryOperator operator;
 
     public ContextValidatedCall2(
-            EventOutbox outbox, String key, JSONObject payload, JsonPayloadOperator operator) {
+            EventOutbox outbox, String key, JSONObject payload, UnaryOperator operator) {
         this.outbox = outbox;
         this.key = key;
         this.payload = payload;
@@ -27,7 +28,7 @@ public final class ContextValidatedCall2 implements Callable {
         EventOutbox outbox = this.outbox;
         String str = this.key;
         JSONObject jSONObject = this.payload;
-        JsonPayloadOperator operator = this.operator;
+        UnaryOperator operator = this.operator;
         String str2 = null;
         // Picks the session under the lock, preferring primary over secondary when both keys
         // match. The rest runs outside the lock.
@@ -65,17 +66,17 @@ public final class ContextValidatedCall2 implements Callable {
                 // sanitized again.
                 return outbox.appendEvent(
                         sessionInfo,
-                        outbox.eventTracker.buildEvent(
+                        outbox.eventTracker.dropStaleParentLink(
                                 str,
                                 jSONObject,
-                                EventPayloadSanitizer.sanitizeResult((JSONObject)
-                                        operator.apply(outbox.eventTracker.prepareInput(
-                                                str, EventPayloadSanitizer.sanitizeInput(jSONObject))))),
+                                EventPayloadSanitizer.sanitizeEventPayload((JSONObject)
+                                        operator.apply(outbox.eventTracker.resolveRefsInPayload(
+                                                str, EventPayloadSanitizer.sanitizeEventPayload(jSONObject))))),
                         null,
                         false,
                         "",
                         null,
-                        outbox.eventTracker.buildExtras(str, jSONObject));
+                        outbox.eventTracker.resolveAndRecordParent(str, jSONObject));
             } else {
                 throw new AnalyticsException("STALE_CONTEXT");
             }

@@ -5,7 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import android.content.Context;
+
+import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
+import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDao;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
+
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * The bridge's JSON conventions between native code and the game's script side. A string that
@@ -100,5 +112,40 @@ public final class HostBridge {
         } catch (NumberFormatException e) {
             // Not a handle: a text that starts with '$' and was sent unescaped stays as it is.
         }
+    }
+
+    /**
+     * Whether the game may use scope for the API named privacyApiName: the player's answer kept in
+     * the game's scope database decides (1 granted, 2 refused). A scope the player was never asked
+     * about, or an answer that cannot be read, does not pass; asking is the authorize calls' part.
+     * Blocks on the database, so callers run it off the main thread.
+     */
+    public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String privacyApiName, String scope) {
+        if (!DatabaseHolder.initialized) {
+            CountDownLatch latch = DatabaseHolder.initLatch;
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        Function0<ScopeDao> dao = DatabaseHolder.initialized ? DatabaseHolder.scopeDb : null;
+        if (dao == null) {
+            return CommonErrorNum.SCOPE_UNAUTHORIZED;
+        }
+        ScopeDbInfo info;
+        try {
+            info = (ScopeDbInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (coroutineScope, continuation) -> dao.invoke().scopeInfo(scope, continuation));
+        } catch (InterruptedException | RuntimeException e) {
+            return CommonErrorNum.SCOPE_UNAUTHORIZED;
+        }
+        int status = info == null ? 0 : info.getStatus();
+        if (status == 1) {
+            return CommonErrorNum.OK;
+        }
+        return status == 2 ? CommonErrorNum.JSAPI_USER_AUTHORIZE_DENIED : CommonErrorNum.SCOPE_UNAUTHORIZED;
     }
 }

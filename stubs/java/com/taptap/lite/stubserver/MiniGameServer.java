@@ -187,6 +187,8 @@ public final class MiniGameServer {
             case "/leaderboard/v1/my-top-score":
             case "/leaderboard/v1/my-friend-score":
                 return myScore(user, path.contains("friend"), required(query, "leaderboardId"));
+            case "/leaderboard/v1/get-url":
+                return leaderboardUrl(required(query, "leaderboardId"), query.getOrDefault("collection", "public"));
             case "/achievement/v1/unlock":
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
@@ -380,6 +382,15 @@ public final class MiniGameServer {
                 data.add("currentUserScore", score(i + 1, ranking.get(i)));
             }
         }
+        return data;
+    }
+
+    /** Where the host's leaderboard page shows a board: a page of this server. */
+    private JsonElement leaderboardUrl(String leaderboardId, String collection) {
+        JsonObject url = new JsonObject();
+        url.addProperty("uri", baseUrl + "/leaderboard/page?leaderboardId=" + leaderboardId + "&collection=" + collection);
+        JsonObject data = new JsonObject();
+        data.add("url", url);
         return data;
     }
 

@@ -10,7 +10,7 @@ interface IBaseUI {
         anchor: Rect,
         title: String,
         step: Int?,
-        tip: String
+        tip: String?
     )
 
     /**
@@ -19,16 +19,16 @@ interface IBaseUI {
      */
     fun showNotification(
         context: Context,
-        icon: Drawable,
+        icon: Drawable?,
         title: String,
         content: String,
-        actionText: String,
-        onAction: () -> Unit,
+        actionText: String?,
+        onAction: (() -> Any?)?,
         id: Int?,
         requestCode: Int?,
         isAutoCancel: Boolean = true,
-        onDismiss: () -> Unit
+        onDismiss: (() -> Any?)?
     )
     fun showToast(context: Context, text: String)
-    fun showSnackBar(context: Context, message: String, actionText: String, onAction: () -> Unit)
+    fun showSnackBar(context: Context, message: String, actionText: String?, onAction: (() -> Any?)?)
 }

@@ -7,7 +7,8 @@ public interface TapTapCallback<RESULT> {
 
     void onFail(ErrorInfo error);
 
-    void onCancel();
+    default void onCancel() {
+    }
 
     /**
      * Holds the default onCancel, which does nothing; implementations may delegate to it when they

@@ -10,9 +10,9 @@ import com.taptap.instantgame.capability.openapis.leaderboard.data.response.User
 
 /**
  * Every operation returns Unit and reports its result through a callback. openLeaderboard alone
- * takes a TripleArgFunction instead of a typed TapTapCallback. In loadCurrentPlayerOrFriendsScore
+ * takes a (success, errno, errMsg) function instead of a typed TapTapCallback. In loadCurrentPlayerOrFriendsScore
  * and loadPlayerCenteredScores, the defaulted type and count come before callback. Kotlin callers
- * must therefore name the callback argument to leave those defaults out. limit has no default and
+ * must therefore name the callback argument to leave those defaults out. maxSize has no default and
  * must be given, even as null.
  */
 interface LeaderboardInterface {
@@ -24,7 +24,7 @@ interface LeaderboardInterface {
     fun openLeaderboard(
         leaderboardId: String,
         collection: LeaderboardCollection,
-        callback: (Any?, Any?, Any?) -> Any?
+        callback: (Boolean, Int?, String?) -> Unit
     )
 
     /**
@@ -41,17 +41,17 @@ interface LeaderboardInterface {
      * 加载排行榜
      * @param leaderboardId String
      * @param collection LeaderboardCollection
-     * @param userId String
-     * @param limit Int?
-     * @param pageToken String
+     * @param continuationToken String?
+     * @param maxSize Int?
+     * @param periodToken String?
      * @param callback TapTapCallback<LeaderboardScoreResponse>
      */
     fun loadLeaderboardScores(
         leaderboardId: String,
         collection: LeaderboardCollection,
-        userId: String,
-        limit: Int?,
-        pageToken: String,
+        continuationToken: String?,
+        maxSize: Int?,
+        periodToken: String?,
         callback: TapTapCallback<LeaderboardScoreResponse>
     )
 

@@ -31,6 +31,11 @@ public enum LeaderboardCollection {
 
     public abstract String getLabel();
 
+    /** Kotlin callers name it on the enum itself. */
+    public static LeaderboardCollection from(String value) {
+        return Companion.from(value);
+    }
+
     public final TapLeaderBoardApi.LeaderScoresPath getLeaderScoresPath() {
         // Each collection maps to its friend path or its top-score path. A new constant needs a
         // case in all three switches, or it reaches the throw.

@@ -3,25 +3,30 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDao;
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDao;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
 
+import androidx.room.Room;
+
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DatabaseHolder {
     public static volatile boolean initialized = false;
     public static volatile CountDownLatch initLatch = null;
     public static final DatabaseHolder INSTANCE = new DatabaseHolder();
-    public static volatile DispatchLambda scopeDb = null;
-    public static volatile DispatchLambda privacyDb = null;
+    public static volatile Function0<ScopeDao> scopeDb = null;
+    public static volatile Function0<PrivacyDao> privacyDb = null;
 
     /**
      * A "/" is added only when missing: both ("/data/x", "a.db") and ("/data/x/", "a.db") give
      * "/data/x/a.db".
      */
     public static String joinPath(String directory, String fileName) {
-        return !StringFunctionsKt.endsWith(directory, "/") ? MiscUtils.concatTriple(directory, "/", fileName) : directory.concat(fileName);
+        return !directory.endsWith("/") ? MiscUtils.concatTriple(directory, "/", fileName) : directory.concat(fileName);
     }
 
     /**
@@ -40,16 +45,16 @@ public final class DatabaseHolder {
             if (directory != null && (privacyName = joinPath(directory, "privacy.db")) == null) {
                 privacyName = "privacy.db";
             }
-            PrivacyDatabase privacyDatabase = (PrivacyDatabase) AbstractTimeline.databaseBuilder(applicationContext, PrivacyDatabase.class, privacyName).build();
+            PrivacyDatabase privacyDatabase = (PrivacyDatabase) Room.databaseBuilder(applicationContext, PrivacyDatabase.class, privacyName).build();
             String scopeName = "scope.db";
             if (directory != null && (scopeName = joinPath(directory, "scope.db")) == null) {
                 scopeName = "scope.db";
             }
-            ScopeDatabase scopeDatabase = (ScopeDatabase) AbstractTimeline.databaseBuilder(applicationContext, ScopeDatabase.class, scopeName).build();
+            ScopeDatabase scopeDatabase = (ScopeDatabase) Room.databaseBuilder(applicationContext, ScopeDatabase.class, scopeName).build();
             // Both handles are published before the volatile initialized flag is set. A reader
             // that sees initialized as true therefore also sees both handles.
-            privacyDb = new DispatchLambda(privacyDatabase, 7);
-            scopeDb = new DispatchLambda(scopeDatabase, 8);
+            privacyDb = privacyDatabase::getPrivacyDao;
+            scopeDb = scopeDatabase::getScopeDao;
             initialized = true;
         }
     }

@@ -25,7 +25,6 @@ import java.lang.ref.WeakReference
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
-import unnamed.GsonProvider
 import unnamed.HostBridge
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
@@ -114,15 +113,15 @@ class TapLeaderboard : JsBoundObject() {
         // Each field is read on its own under runCatching. A missing, null or wrongly typed value
         // becomes null instead of throwing, and a non-object argument leaves every field null.
         val leaderboardId = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
         }
         // An absent or unreadable collection is treated as "public". Only a value that
         // LeaderboardCollection.from maps to FRIENDS triggers the permission check.
         val collection = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("collection"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("collection"), String::class.java) }.getOrNull()
         } ?: "public"
         val periodToken = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("periodToken"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("periodToken"), String::class.java) }.getOrNull()
         }
 
         // This check runs before any permission check. A request without an id fails at once and
@@ -217,21 +216,21 @@ class TapLeaderboard : JsBoundObject() {
     ) {
         TapLogger.logi(TAG, "loadLeaderboardScores")
         val leaderboardId = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
         }
         val collection = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("collection"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("collection"), String::class.java) }.getOrNull()
         } ?: "public"
         val continuationToken = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("continuationToken"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("continuationToken"), String::class.java) }.getOrNull()
         }
         val periodToken = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("periodToken"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("periodToken"), String::class.java) }.getOrNull()
         }
         val maxSize = (jsonElement as? JsonObject)?.let {
             // The boxed Integer type lets an absent or unparsable maxSize stay null. Unlike
             // maxCount it is passed on without clamping.
-            runCatching { GsonProvider.gson.fromJson(it.get("maxSize"), Int::class.javaObjectType) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("maxSize"), Int::class.javaObjectType) }.getOrNull()
         }
 
         if (leaderboardId.isNullOrEmpty()) {
@@ -325,13 +324,13 @@ class TapLeaderboard : JsBoundObject() {
     ) {
         TapLogger.logi(TAG, "loadPlayerCenteredScores")
         val leaderboardId = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
         }
         val collection = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("collection"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("collection"), String::class.java) }.getOrNull()
         } ?: "public"
         val maxCount = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("maxCount"), Int::class.javaObjectType) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("maxCount"), Int::class.javaObjectType) }.getOrNull()
         }
 
         // 参数合法性校验，对 maxCount 进行上下限控制
@@ -427,10 +426,10 @@ class TapLeaderboard : JsBoundObject() {
     ) {
         TapLogger.logi(TAG, "openLeaderboard")
         val leaderboardId = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("leaderboardId"), String::class.java) }.getOrNull()
         }
         val collection = (jsonElement as? JsonObject)?.let {
-            runCatching { GsonProvider.gson.fromJson(it.get("collection"), String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(it.get("collection"), String::class.java) }.getOrNull()
         } ?: "public"
 
         if (leaderboardId.isNullOrEmpty()) {

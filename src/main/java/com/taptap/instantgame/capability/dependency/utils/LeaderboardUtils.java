@@ -6,7 +6,7 @@ import com.taptap.instantgame.capability.dependency.host.ILeaderboard;
 import com.taptap.instantgame.capability.dependency.host.ILeaderboardPageOpener;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.VoidResult;
+import kotlin.Unit;
 
 /**
  * 排行榜依赖工具类
@@ -37,15 +37,15 @@ public final class LeaderboardUtils {
     /**
      * 打开排行榜页面
      */
-    public final void openLeaderboardPage(Activity activity, String uri, Function1 callback) {
+    public final void openLeaderboardPage(Activity activity, String uri, Function1<? super Boolean, Unit> callback) {
         ILeaderboard dep = leaderboardDependency;
-        VoidResult result = null;
+        Unit result = null;
         // Opening the page is optional; only a dependency that also implements
         // ILeaderboardPageOpener can do it.
         if (dep instanceof ILeaderboardPageOpener) {
             ILeaderboardPageOpener opener = (ILeaderboardPageOpener) dep;
             opener.openLeaderboardPage(activity, uri, callback);
-            result = VoidResult.INSTANCE;
+            result = Unit.INSTANCE;
         }
         // With no opener, including before init, the callback gets false right away, so it still
         // receives an answer.

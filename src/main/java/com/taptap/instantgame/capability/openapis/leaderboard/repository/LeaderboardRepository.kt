@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference
  * not keep a destroyed screen alive.
  */
 class LeaderboardRepository(
-    private val activityRef: WeakReference<Activity>,
+    private val activityRef: WeakReference<Activity?>,
     private val instantGameId: String,
     private val tapAppId: String,
     private val gameInfo: GameInfoParcelable
@@ -172,7 +172,7 @@ class LeaderboardRepository(
                                     )
                                     return@launch
                                 }
-                                LeaderboardUtils.openLeaderboardPage(activity, url) { success ->
+                                LeaderboardUtils.INSTANCE.openLeaderboardPage(activity, url) { success ->
                                     if (success) {
                                         callback.invoke(true, null, null)
                                     } else {
@@ -189,7 +189,7 @@ class LeaderboardRepository(
                             // Only a FragmentActivity reaches this point, so the page is hosted as
                             // a fragment in a full-screen container.
                             val leaderboardContainerFragment =
-                                LeaderboardUtils.createLeaderboardFragment(activityRef.get(), url)
+                                LeaderboardUtils.INSTANCE.createLeaderboardFragment(activityRef.get(), url)
                             if (leaderboardContainerFragment is Fragment) {
                                 // A fresh view id lets the fragment transaction find this
                                 // particular container.

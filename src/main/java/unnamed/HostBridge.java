@@ -9,6 +9,9 @@ import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDao;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDao;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
 
@@ -26,6 +29,9 @@ import kotlinx.coroutines.BuildersKt;
  */
 public final class HostBridge {
     private static final String ESCAPE = "$\"";
+
+    /** The mini-game's permission side: its privacy answer (checkPrivacy). */
+    public static final HostBridge variantTwentyEight = new HostBridge();
 
     private HostBridge() {
     }
@@ -121,16 +127,7 @@ public final class HostBridge {
      * Blocks on the database, so callers run it off the main thread.
      */
     public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String privacyApiName, String scope) {
-        if (!DatabaseHolder.initialized) {
-            CountDownLatch latch = DatabaseHolder.initLatch;
-            if (latch != null) {
-                try {
-                    latch.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        awaitDatabases();
         Function0<ScopeDao> dao = DatabaseHolder.initialized ? DatabaseHolder.scopeDb : null;
         if (dao == null) {
             return CommonErrorNum.SCOPE_UNAUTHORIZED;
@@ -147,5 +144,48 @@ public final class HostBridge {
             return CommonErrorNum.OK;
         }
         return status == 2 ? CommonErrorNum.JSAPI_USER_AUTHORIZE_DENIED : CommonErrorNum.SCOPE_UNAUTHORIZED;
+    }
+
+    /**
+     * Whether the game may call the privacy-bound API privacyApiName: the player's answer to the
+     * game's privacy agreement, kept in the privacy database, decides, as for getPrivacySetting
+     * (the game's status 1 or 2, or the player's 1, count as agreed). A game with no privacy record
+     * has no permission for such APIs; an agreement the player has not accepted refuses the call.
+     */
+    public CommonErrorNum checkPrivacy(Context context, IRunningGameInfo gameInfo, String privacyApiName) {
+        awaitDatabases();
+        Function0<PrivacyDao> dao = DatabaseHolder.initialized ? DatabaseHolder.privacyDb : null;
+        String appId = gameInfo.getAppId();
+        if (dao == null || appId == null) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        PrivacyDbInfo info;
+        try {
+            info = (PrivacyDbInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (coroutineScope, continuation) -> dao.invoke().privacyInfo(appId, continuation));
+        } catch (InterruptedException | RuntimeException e) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        if (info == null) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        if (info.getWxPrivacyStatus() == 1 || info.getWxPrivacyStatus() == 2 || info.getUserStatus() == 1) {
+            return CommonErrorNum.OK;
+        }
+        return CommonErrorNum.JSAPI_USER_PRIVACY_DENIED;
+    }
+
+    /** Waits for the runtime's databases while they are being opened. */
+    private static void awaitDatabases() {
+        if (!DatabaseHolder.initialized) {
+            CountDownLatch latch = DatabaseHolder.initLatch;
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 }

@@ -54,7 +54,8 @@ class TapLeaderboardBridgeTest {
         server = MiniGameServer.start().useAsBase()
         GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DatabaseHolder.INSTANCE.init(activity, activity.cacheDir.path)
+        // The runtime opens its databases once a process; tests share one directory for them.
+        DatabaseHolder.INSTANCE.init(activity, java.io.File(System.getProperty("java.io.tmpdir"), "openapi-runtime-db-" + ProcessHandle.current().pid()).path)
         val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
         val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GameHost::class.java, IGamePageHost::class.java)) { _, method, _ ->
             when (method.name) {

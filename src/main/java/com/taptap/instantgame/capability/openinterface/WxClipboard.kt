@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.CommonUtils
+import com.taptap.instantgame.net.json.TapJson
 import unnamed.CrossResult
 import unnamed.CrossResults
 import unnamed.HostBridge
@@ -46,7 +46,7 @@ class WxClipboard : JsBoundObject() {
 
         val checkResult: CommonErrorNum = HostBridge.variantTwentyEight.checkPrivacy(
           appContext,
-          GameInfoWrapperV2(page.getGameInfo()),
+          GameInfoWrapperV2(page.getNavigation()),
           "getClipboardData"
         )
         val result = ITapPrivacyChecker.Result(
@@ -61,7 +61,7 @@ class WxClipboard : JsBoundObject() {
           return@launch
         }
 
-        val data = ClipBoradWorker.getClipboardData(appContext)
+        val data = ClipBoradWorker.INSTANCE.getClipboardData(appContext)
 
         val arg = JsonBuilder(0).apply {
           putString("data", data)
@@ -82,7 +82,7 @@ class WxClipboard : JsBoundObject() {
 
         val checkResult: CommonErrorNum = HostBridge.variantTwentyEight.checkPrivacy(
           appContext,
-          GameInfoWrapperV2(page.getGameInfo()),
+          GameInfoWrapperV2(page.getNavigation()),
           "setClipboardData"
         )
         val result = ITapPrivacyChecker.Result(
@@ -102,11 +102,11 @@ class WxClipboard : JsBoundObject() {
         // worker still receives it.
         val data: String? = if (element is JsonObject) {
           kotlin.runCatching {
-            CommonUtils.fromJson(element.n("data"), String::class.java)
+            TapJson.json.fromJson(element.get("data"), String::class.java)
           }.getOrNull()
         } else null
 
-        val r = ClipBoradWorker.setClipboardData(appContext, data)
+        val r = ClipBoradWorker.INSTANCE.setClipboardData(appContext, data)
 
         // A failed write sends no callback at all.
         if (!r) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
@@ -15,7 +16,7 @@ public interface IInstantGamePayment {
     /**
      * The host performs the payment from params; the outcome is reported only through callback.
      */
-    void directPay(Activity activity, Map<String, ?> params, Function2 callback);
+    void directPay(Activity activity, Map<String, ?> params, Function2<? super Integer, ? super String, Unit> callback);
 
     /**
      * 实名

@@ -5,7 +5,7 @@ import com.taptap.instantgame.capability.GameEnginePaymentHolder
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
 import com.taptap.instantgame.capability.dependency.bean.ErrorCode
 import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
-import com.taptap.instantgame.capability.dependency.bean.mapTrackValue
+import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import com.taptap.instantgame.capability.openapis.internal.resultcode.TapPaymentResponseCode
 import com.taptap.instantgame.net.extentions.runAsync
@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.AppLog
-import unnamed.CallbackHandler
+import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.GsonProvider
+import com.taptap.instantgame.net.json.TapJson
 import unnamed.JsBoundObject
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
@@ -27,23 +27,23 @@ class WxVirtualPayment : JsBoundObject() {
             doPay(param)
         }
         // The cross call returns at once, and the payment result reaches the game later through
-        // param.handler. Methods other than requestPaymentGameItem are ignored.
+        // param.parsedResult. Methods other than requestPaymentGameItem are ignored.
         return CrossResult.EMPTY
     }
 
     // Reads signData, paySig and signature from the request body and starts the checkout
     private fun doPay(param: RequestPayload){
         runAsync {
-            val signData = (param.body as? JsonObject)?.let {
+            val signData = (param.element as? JsonObject)?.let {
                 // runCatching turns a missing or non-string field into null instead of aborting
                 // the payment. The raw string is still forwarded to checkout.
-                kotlin.runCatching { GsonProvider.gson.fromJson(it.get("signData"), String::class.java) }.getOrNull()
+                kotlin.runCatching { TapJson.json.fromJson(it.get("signData"), String::class.java) }.getOrNull()
             }
-            val paySig = (param.body as? JsonObject)?.let {
-                kotlin.runCatching { GsonProvider.gson.fromJson(it.get("paySig"), String::class.java) }.getOrNull()
+            val paySig = (param.element as? JsonObject)?.let {
+                kotlin.runCatching { TapJson.json.fromJson(it.get("paySig"), String::class.java) }.getOrNull()
             }
-            val signature = (param.body as? JsonObject)?.let {
-                kotlin.runCatching { GsonProvider.gson.fromJson(it.get("signature"), String::class.java) }.getOrNull()
+            val signature = (param.element as? JsonObject)?.let {
+                kotlin.runCatching { TapJson.json.fromJson(it.get("signature"), String::class.java) }.getOrNull()
             }
             // Every tracking event of this payment carries this id, and the next doPay call
             // replaces it.
@@ -72,7 +72,7 @@ class WxVirtualPayment : JsBoundObject() {
                         signData,
                         paySig,
                         signature,
-                        param.handler
+                        param.parsedResult
                 )
             }
         }
@@ -95,28 +95,29 @@ class WxVirtualPayment : JsBoundObject() {
         signData: String?,
         paySig: String?,
         signature: String?,
-        handler: CallbackHandler?
+        handler: CallbackDispatcher2?
     ) {
         AppLog.i(TAG, "openCheckout and pay start")
         trackApm("payment_open_checkout")
         // payBizMode is coinOnly only when isSceDradabex is true, and default for false or null. If
         // no payment is registered, nothing is called and the handler never answers.
-        GameEnginePaymentHolder.getPayment()?.directPay(
+        GameEnginePaymentHolder.INSTANCE.getPayment()?.directPay(
             page.activity,
             hashMapOf(
-                "miniappId" to page.gameInfo().appId,
+                "miniappId" to page.navigation.appId,
                 "customProductId" to productId,
                 "env" to env,
                 "signData" to signData,
                 "paySig" to paySig,
                 "signature" to signature,
-                "payBizMode" to if (page.gameInfo().isSceDradabex == true) "coinOnly" else "default"
+                "payBizMode" to if (page.navigation.isSceDradabex == true) "coinOnly" else "default"
             )) { resultCode, resultMsg ->
                 if (resultCode == TapPaymentResponseCode.OK.value) {
                     AppLog.i(TAG, "openCheckout and pay success")
                     // Success goes through the same reportError channel, carrying the OK errno.
                     handler?.reportError(
-                            errMsg = ErrorInfo.generateErrorMsgByErrNum(
+                            null,
+                            ErrorInfo.generateErrorMsgByErrNum(
                                     requestPaymentGameItemMethodName,
                                     CommonErrorNum.OK.errno
                             )
@@ -177,16 +178,16 @@ class WxVirtualPayment : JsBoundObject() {
         )
     }
 
-    private fun mapTrackGameEngineValue(gameType: String) = mapTrackValue(gameType)
+    private fun mapTrackGameEngineValue(gameType: String) = MiniGameTypeKt.mapTrackValue(gameType)
 
     private fun trackApm(eventName: String, errorCode: Int? = null, errorMessage: String? = null) {
         // The game identifiers and pay_session_id are written again on every event. The error
         // fields are added only when they are given.
         val tradeInfoObj = tradeInfo.apply {
-            put("game_id", page.gameInfo().tapAppId)
-            put("mini_game_id", page.gameInfo().appId)
-            put("session_id", page.gameInfo().sessionId)
-            put("mini_game_engine_type", mapTrackGameEngineValue(page.gameInfo().gameType))
+            put("game_id", page.navigation.tapAppId)
+            put("mini_game_id", page.navigation.appId)
+            put("session_id", page.navigation.sessionId)
+            put("mini_game_engine_type", mapTrackGameEngineValue(page.navigation.gameType))
             put("pay_session_id", paySessionId)
             errorCode?.let {
                 put("error_code", it)

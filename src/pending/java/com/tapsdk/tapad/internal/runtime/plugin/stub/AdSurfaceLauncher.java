@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.internal.AdTypeParser;
 import com.tapsdk.tapad.internal.SurfaceKindMapping;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
-import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;

@@ -60,7 +60,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
             loaders = created;
             for (AdRouteEntry route : routes) {
                 AdNetworkType network = route.network;
-                AdapterDescriptor descriptor = AdapterRegistry.find(network);
+                AdapterDescriptor descriptor = AdapterRegistry.getDescriptor(network);
                 String typeName;
                 // Maps by AdType ordinal; ordinal 0 and any unknown value give an empty suffix.
                 switch (s.adType.ordinal()) {

@@ -7,10 +7,10 @@ import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.DirichletAdConfig;
 import com.tapsdk.tapad.group.DirichletAdCustomController;
 import com.tapsdk.tapad.group.adapter.CustomControllerAdapter;
-import com.tapsdk.tapad.group.config.AdapterClassProbe;
+import com.tapsdk.tapad.group.config.AdapterOptions;
 import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigRequestCallback;
-import com.tapsdk.tapad.group.config.NetworkCapability;
+import com.tapsdk.tapad.group.config.ClassLoaderSource;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.EventTask;
 import com.tapsdk.tapad.internal.oaid.OaidHelper;
@@ -308,10 +308,10 @@ public abstract class MediationRuntimeBridge {
             if (prefix == null) {
                 continue;
             }
-            NetworkCapability state = (NetworkCapability) capabilities.get(source);
-            versions.put(prefix + "_sdk_version", state == null ? "" : state.sdkVersion);
-            state = (NetworkCapability) capabilities.get(source);
-            versions.put(prefix + "_sdk_adapter_version", state == null ? "" : state.adapterVersion);
+            AdapterOptions state = (AdapterOptions) capabilities.get(source);
+            versions.put(prefix + "_sdk_version", state == null ? "" : state.sdkVersionName);
+            state = (AdapterOptions) capabilities.get(source);
+            versions.put(prefix + "_sdk_adapter_version", state == null ? "" : state.adapterVersionName);
         }
         return versions;
     }
@@ -575,10 +575,10 @@ public abstract class MediationRuntimeBridge {
      */
     public static JSONObject buildConfigPayload(Context context, long selfMediaId) throws JSONException {
         AdNetworkType[] networkTypes = AdapterRegistry.networkTypes;
-        AdapterClassProbe probe = new AdapterClassProbe(AdapterRegistry.class.getClassLoader());
+        ClassLoaderSource probe = new ClassLoaderSource(AdapterRegistry.class.getClassLoader());
         EnumMap map = new EnumMap<>(AdNetworkType.class);
         for (AdNetworkType type : AdapterRegistry.networkTypes) {
-            map.put(type, AdapterRegistry.inspect(type, probe, type != AdNetworkType.AD_TAP));
+            map.put(type, AdapterRegistry.detect(type, probe, type != AdNetworkType.AD_TAP));
         }
         Map capabilities = Collections.unmodifiableMap(map);
         JSONObject sdk = new JSONObject()
@@ -595,10 +595,10 @@ public abstract class MediationRuntimeBridge {
         for (int i = 0; i < networks.length; i++) {
             AdNetworkType network = networks[i];
             String key = prefixes[i];
-            NetworkCapability state = (NetworkCapability) capabilities.get(network);
-            sdk.put(key + "_sdk_version", state == null ? "" : state.sdkVersion);
-            state = (NetworkCapability) capabilities.get(network);
-            sdk.put(key + "_sdk_adapter_version", state == null ? "" : state.adapterVersion);
+            AdapterOptions state = (AdapterOptions) capabilities.get(network);
+            sdk.put(key + "_sdk_version", state == null ? "" : state.sdkVersionName);
+            state = (AdapterOptions) capabilities.get(network);
+            sdk.put(key + "_sdk_adapter_version", state == null ? "" : state.adapterVersionName);
         }
         return new JSONObject()
                 .put("sdk_info", sdk)
@@ -616,18 +616,18 @@ public abstract class MediationRuntimeBridge {
         Collections.sort(states, new NetworkComparator());
         JSONArray networks = new JSONArray();
         for (Object item : states) {
-            NetworkCapability state = (NetworkCapability) item;
+            AdapterOptions state = (AdapterOptions) item;
             if (state.networkType == null || state.networkType == AdNetworkType.AD_UNKOWN) {
                 continue;
             }
             networks.put(new JSONObject()
                     .put("network_type", state.networkType.getValue())
-                    .put("adapter_present", state.adapterPresent)
-                    .put("sdk_present", state.sdkPresent)
-                    .put("adapter_version", state.adapterVersion)
-                    .put("sdk_version", state.sdkVersion)
-                    .put("available", state.adapterPresent && state.sdkPresent && state.compatible)
-                    .put("unavailable_reason", state.adapterPresent && state.sdkPresent && state.compatible
+                    .put("adapter_present", state.adapterFound)
+                    .put("sdk_present", state.sdkFound)
+                    .put("adapter_version", state.adapterVersionName)
+                    .put("sdk_version", state.sdkVersionName)
+                    .put("available", state.adapterFound && state.sdkFound && state.versionSupported && state.featureEnabled)
+                    .put("unavailable_reason", state.adapterFound && state.sdkFound && state.versionSupported && state.featureEnabled
                             ? "" : state.unavailableReason));
         }
         return new JSONObject().put("schema_version", 1).put("networks", networks);

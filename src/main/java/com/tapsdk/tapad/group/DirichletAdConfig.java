@@ -16,6 +16,16 @@ public class DirichletAdConfig {
     public final boolean shakeEnabled;
     public final DirichletAdCustomController mCustomController;
     public final long initTimeoutMs;
+    /**
+     * Stage timeouts the runtime is started with. The config stage's default keeps the runtime's
+     * watchdog at its 45 s start value (config + 10 s); 0 leaves a stage to the core's own limit.
+     */
+    public final int configTimeoutMs = 35_000;
+    public final int biddingTimeoutMs = 0;
+    public final int waterfallTimeoutMs = 0;
+    public final int adNetworkTimeoutMs = 0;
+    /** Third-party networks are initialized when the core schedules them, not all at start. */
+    public final boolean forceEagerThirdPartyInitialization = false;
 
     DirichletAdConfig(Builder builder) {
         mMediaId = builder.mediaId;

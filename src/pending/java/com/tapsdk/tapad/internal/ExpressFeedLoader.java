@@ -227,7 +227,7 @@ public final class ExpressFeedLoader implements PluginHandle {
                     // A null payload is parsed as an empty object. Only a non-empty adn_did is
                     // stored.
                     String did = new JSONObject(payload == null ? "{}" : payload).optString("adn_did", "");
-                    if (!TextUtils.isEmpty(did)) DeviceIdStore.get(appContext).setAdnDid(did);
+                    if (!TextUtils.isEmpty(did)) DeviceIdStore.getInstance(appContext).setAdnDid(did);
                 } catch (Throwable ignored) {
                     // Malformed callback data is ignored.
                 }

@@ -749,7 +749,7 @@ public final class IoniaManager {
             // Rebinding replays keys parked in pendingEvents against the new module.
             rebindModule(wm);
             setSessionToken(ConfigStore.INSTANCE.sessionToken);
-            String token = DeviceIdStore.of(context).getDeviceToken();
+            String token = DeviceIdStore.getInstance(context).getDeviceToken();
             if (!TextUtils.isEmpty(token)) {
                 deviceToken = token;
                 wm.invoke(2, token.getBytes(StandardCharsets.UTF_8));
@@ -1360,11 +1360,11 @@ public final class IoniaManager {
         }
         String appKey = "";
         try {
-            appKey = DeviceIdentity.of(context).getId();
+            appKey = DeviceIdentity.getInstance(context).getId();
         } catch (Throwable ignored) {
         }
         try {
-            channel = DeviceIdStore.of(context).getCachedIdentifier();
+            channel = DeviceIdStore.getInstance(context).getCachedIdentifier();
         } catch (Throwable ignored) {
         }
         return cfg.withIdentifiers(oaid, oaidStatus, appKey, channel);
@@ -1391,7 +1391,7 @@ public final class IoniaManager {
                     String token = fetchEid(wm, buildRequestConfig(context, moduleConfig));
                     if (token != null && token.length() != 0) {
                         wm.invoke(2, token.getBytes(StandardCharsets.UTF_8));
-                        DeviceIdStore.of(context).saveDeviceToken(token);
+                        DeviceIdStore.getInstance(context).saveDeviceToken(token);
                         deviceToken = token;
                     }
                 }

@@ -2709,7 +2709,7 @@ public class HostAPIImpl {
             JSONObject root = new JSONObject(serverDid == null ? "{}" : serverDid);
             String value = root.optString("adn_did", "");
             if (!TextUtils.isEmpty(value)) {
-                DeviceIdStore.get(mContext).setAdnDid(value);
+                DeviceIdStore.getInstance(mContext).setAdnDid(value);
             }
         } catch (Throwable ignore) {
         }

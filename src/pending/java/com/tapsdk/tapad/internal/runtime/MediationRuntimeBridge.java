@@ -16,9 +16,9 @@ import com.tapsdk.tapad.internal.EventTask;
 import com.tapsdk.tapad.internal.oaid.OaidHelper;
 import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
 import com.tapsdk.tapad.internal.platform.PlatformEnvironment;
-import com.tapsdk.tapad.internal.utils.DeviceIdentifiers;
+import com.tapsdk.tapad.internal.utils.DeviceIdStore;
+import com.tapsdk.tapad.internal.utils.DeviceIdentity;
 import com.tapsdk.tapad.internal.utils.DeviceUtils;
-import com.tapsdk.tapad.internal.utils.InstallIdStore;
 import com.tapsdk.tapad.internal.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -456,7 +456,6 @@ public abstract class MediationRuntimeBridge {
         // With no controller, every permission flag below defaults to false.
         boolean usePhoneState = policy != null && policy.isCanUsePhoneState();
         boolean useAndroidId = policy != null && policy.isCanUseAndroidId();
-        String tag = DeviceInfo.tag;
         Context applicationContext = context.getApplicationContext();
         JSONObject androidFacts;
         if (applicationContext == null) {
@@ -466,7 +465,7 @@ public abstract class MediationRuntimeBridge {
             if (factsContext == null) {
                 androidFacts = new JSONObject();
             } else {
-                androidFacts = DeviceInfo.baseFacts(factsContext);
+                androidFacts = DeviceInfo2.collectDeviceInfo(factsContext);
                 DisplayMetrics displayMetrics = factsContext.getResources().getDisplayMetrics();
                 // Negative metrics are clamped to 0.
                 int width = Math.max(0, displayMetrics.widthPixels);
@@ -478,15 +477,15 @@ public abstract class MediationRuntimeBridge {
                 } else {
                     screen = new int[]{height, width};
                 }
-                long[] storage = DeviceInfo.storageSizes();
-                long[] memory = DeviceInfo.memorySizes(factsContext);
+                long[] storage = DeviceInfo2.getDiskSizes();
+                long[] memory = DeviceInfo2.getMemorySizes(factsContext);
                 Locale locale = Locale.getDefault();
                 // A throw partway through this chain keeps the keys already written and leaves the
                 // rest out.
                 try {
                     androidFacts.put("screen_width", screen[0])
                             .put("screen_height", screen[1])
-                            .put("device_type", DeviceInfo.isTablet(factsContext) ? 2 : 1)
+                            .put("device_type", DeviceInfo2.isTablet(factsContext) ? 2 : 1)
                             .put("boot_time", androidFacts.optString("boot_mark", ""))
                             .put("system_available_size", storage[0])
                             .put("system_memory_available_size", memory[1]);
@@ -496,27 +495,27 @@ public abstract class MediationRuntimeBridge {
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("connect_type", connectType)
-                            .put("country", DeviceInfo.orDefault(locale.getCountry(), ""))
-                            .put("language", DeviceInfo.orDefault(locale.getLanguage(), ""))
-                            .put("time_zone", DeviceInfo.orDefault(TimeZone.getDefault().getID(), ""))
-                            .put("user_agent", DeviceInfo.orDefault(DeviceUtils.userAgent, ""))
-                            .put("initiating_package_name", DeviceInfo.packageName(factsContext));
+                            .put("country", DeviceInfo2.valueOrDefault(locale.getCountry(), ""))
+                            .put("language", DeviceInfo2.valueOrDefault(locale.getLanguage(), ""))
+                            .put("time_zone", DeviceInfo2.valueOrDefault(TimeZone.getDefault().getID(), ""))
+                            .put("user_agent", DeviceInfo2.valueOrDefault(DeviceUtils.userAgent, ""))
+                            .put("initiating_package_name", DeviceInfo2.getPackageName(factsContext));
                     String adnDid = "";
                     try {
-                        adnDid = DeviceInfo.orDefault(DeviceIdentifiers.get(factsContext).adnDid(), "");
+                        adnDid = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(factsContext).getAdnDid(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("adn_did", adnDid);
                     String installId = "";
                     try {
-                        installId = DeviceInfo.orDefault(InstallIdStore.get(factsContext).installId(), "");
+                        installId = DeviceInfo2.valueOrDefault(DeviceIdentity.getInstance(factsContext).getAppInstallId(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("app_install_id", installId);
                 } catch (Throwable ignored) {
                 }
             }
-            // Must run before DeviceInfo.oaid() below, so OAID lookup honours the phone-state
+            // Must run before DeviceInfo2.getOaid() below, so OAID lookup honours the phone-state
             // permission.
             OaidHelper.instance.setUsePhoneState(usePhoneState);
             try {
@@ -525,7 +524,7 @@ public abstract class MediationRuntimeBridge {
                 // sent as an empty string.
                 if (RuntimeState.isAllowed(useAndroidId)) {
                     try {
-                        androidId = DeviceInfo.orDefault(DeviceIdentifiers.get(applicationContext).androidId(), "");
+                        androidId = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(applicationContext).getAndroidId(), "");
                     } catch (Throwable ignored) {
                         androidId = "";
                     }
@@ -533,10 +532,10 @@ public abstract class MediationRuntimeBridge {
                     androidId = "";
                 }
                 androidFacts.put("android_id", androidId)
-                        .put("serial", !DeviceInfo.canReadSerial(applicationContext, usePhoneState)
-                                ? "" : DeviceIdentifiers.get(applicationContext).serialNumber())
-                        .put("oaid", DeviceInfo.oaid())
-                        .put("oaid_manufacturer", DeviceInfo.oaidManufacturer());
+                        .put("serial", !DeviceInfo2.hasPhoneStatePermission(applicationContext, usePhoneState)
+                                ? "" : DeviceIdStore.getInstance(applicationContext).getSerial())
+                        .put("oaid", DeviceInfo2.getOaid())
+                        .put("oaid_manufacturer", DeviceInfo2.getOaidManufacturer());
             } catch (Throwable ignored) {
             }
         }

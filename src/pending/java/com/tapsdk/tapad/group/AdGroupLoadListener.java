@@ -207,7 +207,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
             JSONObject request = new JSONObject()
                     .put("request_id", requestId)
                     .put("bound_route_keys", keys);
-            ApiResult result = RuntimeBridge.call(RuntimeBridge.instance(), request, 105);
+            ApiResult result = RuntimeBridge.invoke(RuntimeBridge.getHandle(), request, 105);
             if (!result.isSuccess()) return new byte[0];
 
             String b64 = result.data.optString("scheduler_facts", "");

@@ -73,7 +73,7 @@ public final class AdNetworkInitializer {
         getHost1Registry(context).scheduleReset();
         getHost2Registry(context).scheduleReset();
         MediationRuntimeBridge.startRuntime(context, requestId, adConfig,
-                new InitTask(this, requestId, context, adConfig, initSession));
+                new ConfigRequestCallback(this, requestId, context, adConfig, initSession));
     }
 
     private void initTelemetry(Context context, DirichletAdConfig adConfig) {

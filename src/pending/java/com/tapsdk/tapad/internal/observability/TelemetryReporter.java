@@ -152,9 +152,9 @@ public abstract class TelemetryReporter {
                     .put("fields", new JSONObject(fields));
             // The runtime's reply must carry both a fields object and a non-empty event_hash;
             // otherwise no fact is built.
-            ApiResult result = RuntimeBridge.invoke(RuntimeBridge.instance(), rawFact, 103);
-            JSONObject out = result.isSuccess() ? result.body.optJSONObject("fields") : null;
-            String eventHash = result.isSuccess() ? result.body.optString("event_hash", "") : "";
+            ApiResult result = RuntimeBridge.invoke(RuntimeBridge.getHandle(), rawFact, 103);
+            JSONObject out = result.isSuccess() ? result.data.optJSONObject("fields") : null;
+            String eventHash = result.isSuccess() ? result.data.optString("event_hash", "") : "";
             if (out == null || eventHash.isEmpty()) return null;
             Map<String, Object> outFields = TelemetryQueue.jsonToMap(out);
             long mediaId = TelemetryReporter.mediaId;
@@ -166,7 +166,7 @@ public abstract class TelemetryReporter {
             }
             // This is reached only on success, since out is null otherwise. A missing array yields
             // null, which sendFactNow skips.
-            JSONArray companionEvents = result.body.optJSONArray("telemetry_events");
+            JSONArray companionEvents = result.data.optJSONArray("telemetry_events");
             return new FactPayload(eventHash, outFields, companionEvents);
         } catch (Throwable ignored) {
         }
@@ -195,13 +195,13 @@ public abstract class TelemetryReporter {
             JSONObject inFields = new JSONObject(key == null ? Collections.<String, Object>emptyMap() : key);
             ApiResult result;
             try {
-                result = RuntimeBridge.invoke(RuntimeBridge.instance(), new JSONObject().put("fields", inFields), 117);
+                result = RuntimeBridge.invoke(RuntimeBridge.getHandle(), new JSONObject().put("fields", inFields), 117);
             } catch (Throwable ignored) {
                 // A throwing call is turned into a result that goes through the same isSuccess
                 // check as a returned one.
                 result = new ApiResult(-9617);
             }
-            JSONObject outFields = result.isSuccess() ? result.body.optJSONObject("fields") : null;
+            JSONObject outFields = result.isSuccess() ? result.data.optJSONObject("fields") : null;
             if (outFields == null) return null;
             Map<String, Object> outKey = TelemetryQueue.jsonToMap(outFields);
             long mediaId = TelemetryReporter.mediaId;

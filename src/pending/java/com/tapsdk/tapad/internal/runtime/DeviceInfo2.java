@@ -21,7 +21,7 @@ import com.tapsdk.tapad.internal.oaid.OaidManager2;
 import com.tapsdk.tapad.internal.oaid.OaidResult;
 import com.tapsdk.tapad.internal.utils.AdnIdProvider;
 import com.tapsdk.tapad.internal.utils.BrowserInfo;
-import com.tapsdk.tapad.internal.utils.ConnectTypeResolver;
+import com.tapsdk.tapad.internal.utils.NetworkUtils;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
 import com.tapsdk.tapad.internal.utils.DeviceIdentity;
 import com.tapsdk.tapad.internal.utils.DeviceStateChecker;
@@ -592,7 +592,7 @@ public abstract class DeviceInfo2 {
             }
             // Serial is reported only when phone-state consent and permission both hold; imei is
             // always "".
-            JSONObject put = jSONObject.put("android_id", androidId).put("serial", hasPhoneStatePermission(applicationContext, phoneStateEnabled) ? DeviceIdStore.getInstance(applicationContext).getSerial() : "").put("imei", "").put("oaid", getOaid()).put("oaid_manufacturer", getOaidManufacturer()).put("connect_type", ConnectTypeResolver.resolve(applicationContext, phoneStateEnabled)).put("runtime_environment", System.getProperties().get("flag_running_in_sandbox") != null ? 1 : 0).put("country", valueOrDefault(locale.getCountry(), "")).put("language", valueOrDefault(locale.getLanguage(), "")).put("time_zone", valueOrDefault(TimeZone.getDefault().getID(), "")).put("browser_user_agent", valueOrDefault(BrowserInfo.userAgent, ""));
+            JSONObject put = jSONObject.put("android_id", androidId).put("serial", hasPhoneStatePermission(applicationContext, phoneStateEnabled) ? DeviceIdStore.getInstance(applicationContext).getSerial() : "").put("imei", "").put("oaid", getOaid()).put("oaid_manufacturer", getOaidManufacturer()).put("connect_type", NetworkUtils.getNetworkType(applicationContext, phoneStateEnabled)).put("runtime_environment", System.getProperties().get("flag_running_in_sandbox") != null ? 1 : 0).put("country", valueOrDefault(locale.getCountry(), "")).put("language", valueOrDefault(locale.getLanguage(), "")).put("time_zone", valueOrDefault(TimeZone.getDefault().getID(), "")).put("browser_user_agent", valueOrDefault(BrowserInfo.userAgent, ""));
             String adnDid = "";
             try {
                 adnDid = valueOrDefault(DeviceIdStore.getInstance(applicationContext).getAdnDid(), "");

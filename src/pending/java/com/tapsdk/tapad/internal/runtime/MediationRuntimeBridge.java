@@ -18,7 +18,7 @@ import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
 import com.tapsdk.tapad.internal.platform.PlatformEnvironment;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
 import com.tapsdk.tapad.internal.utils.DeviceIdentity;
-import com.tapsdk.tapad.internal.utils.DeviceUtils;
+import com.tapsdk.tapad.internal.utils.BrowserInfo;
 import com.tapsdk.tapad.internal.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +69,7 @@ public abstract class MediationRuntimeBridge {
      */
     public static final ConcurrentHashMap pendingRequests = new ConcurrentHashMap<>();
 
-    public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, new unnamed.PriorityThreadFactory(15));
+    public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, MediationRuntimeBridge::newWatchdogThread);
 
     public static final InstanceState mediationCallback = new DefaultInstanceState(0);
 
@@ -145,7 +145,7 @@ public abstract class MediationRuntimeBridge {
             ConfigRequestCallback receiver
     ) {
         if (context == null || mediationId <= 0 || options == null) {
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9661, "invalid_input");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9661, "invalid_input");
             return;
         }
         runtimeTimeoutMs = (long) options.configTimeoutMs + 10_000L;
@@ -187,7 +187,7 @@ public abstract class MediationRuntimeBridge {
                 throw new IllegalStateException("missing protocol context");
             }
         } catch (Throwable invalidMediaConfig) {
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9661, "platform_facts");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9661, "platform_facts");
             return;
         }
 
@@ -206,7 +206,7 @@ public abstract class MediationRuntimeBridge {
                     TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - runtimeProbeStartNanos),
                     0L,
                     -9662);
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9662, "runtime_unavailable");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9662, "runtime_unavailable");
             return;
         }
 
@@ -266,7 +266,7 @@ public abstract class MediationRuntimeBridge {
                 && eventType != 6
                 && eventType != 9
                 && eventType != 10
-                || AppContextHolder.applicationContext == null) {
+                || AppContextHolder.INSTANCE == null) {
             return;
         }
         try {
@@ -327,7 +327,7 @@ public abstract class MediationRuntimeBridge {
                         || !"report_effects".equals(envelope.optString("kind"))) {
                     return;
                 }
-                CoreEffects.apply(AppContextHolder.applicationContext, envelope.optJSONObject("effects"));
+                CoreEffects.apply(AppContextHolder.INSTANCE, envelope.optJSONObject("effects"));
             } catch (Throwable ignored) {
             }
             return;
@@ -383,11 +383,11 @@ public abstract class MediationRuntimeBridge {
                     SdkDiagnostics.Event.CONFIG_LATE_RESULT, requestToken, 0, 0L, 0L, 0);
             return;
         }
-        Logger2 callback = state.callback;
+        MediationResultCallback callback = state.callback;
 
         try {
             // Effects are applied even when the outcome is not "ready".
-            CoreEffects.apply(AppContextHolder.applicationContext, result.optJSONObject("effects"));
+            CoreEffects.apply(AppContextHolder.INSTANCE, result.optJSONObject("effects"));
             if (!"ready".equals(result.optString("outcome"))) {
                 emitDiagnostics(SdkDiagnostics.Event.CONFIG_FAILURE, requestToken, state,
                         result.optInt("code", -9665));
@@ -498,7 +498,7 @@ public abstract class MediationRuntimeBridge {
                             .put("country", DeviceInfo2.valueOrDefault(locale.getCountry(), ""))
                             .put("language", DeviceInfo2.valueOrDefault(locale.getLanguage(), ""))
                             .put("time_zone", DeviceInfo2.valueOrDefault(TimeZone.getDefault().getID(), ""))
-                            .put("user_agent", DeviceInfo2.valueOrDefault(DeviceUtils.userAgent, ""))
+                            .put("user_agent", DeviceInfo2.valueOrDefault(BrowserInfo.userAgent, ""))
                             .put("initiating_package_name", DeviceInfo2.getPackageName(factsContext));
                     String adnDid = "";
                     try {
@@ -705,7 +705,7 @@ public abstract class MediationRuntimeBridge {
     public static boolean scheduleRequest(
             int requestToken,
             int eventType,
-            Logger2 receiver
+            MediationResultCallback receiver
     ) {
         ModuleState state = new ModuleState(eventType, receiver);
         pendingRequests.put(requestToken, state);
@@ -757,7 +757,7 @@ public abstract class MediationRuntimeBridge {
                     ? SdkDiagnostics.Event.CONFIG_TIMEOUT
                     : SdkDiagnostics.Event.CONFIG_FAILURE, token, request, code);
         }
-        Logger2 receiver = request == null ? null : request.callback;
+        MediationResultCallback receiver = request == null ? null : request.callback;
         if (receiver != null) {
             receiver.onError(code, reason);
         }

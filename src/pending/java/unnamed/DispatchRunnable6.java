@@ -250,7 +250,7 @@ public final class DispatchRunnable6 implements Runnable {
                 com.tapsdk.tapad.internal.observability.f.a(this.arg, (Map) this.target);
                 return;
             case 20:
-                com.tapsdk.tapad.internal.runtime.h0.a(this.arg, (JSONObject) this.target);
+                com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge.forwardControlEvent(this.arg, (JSONObject) this.target);
                 return;
             case 21:
                 ((com.tapsdk.tapad.internal.runtime.plugin.l) this.target).b(this.arg);

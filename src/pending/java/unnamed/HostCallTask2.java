@@ -98,7 +98,7 @@ public final class HostCallTask2 implements Runnable {
                 return;
             // Catches every opcode not listed above, so an out-of-range value still makes a call.
             default:
-                com.tapsdk.tapad.internal.runtime.h0.a(this.arg);
+                com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge.onRequestTimeout(this.arg);
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class CoreInitializeCallback implements LoadCallback {
         // posted either way, and it checks registration again itself.
         ModuleState requestState = (ModuleState) MediationRuntimeBridge.pendingRequests.get(moduleId);
         if (requestState != null) {
-            MediationRuntimeBridge.emitSuccess(SdkDiagnostics.Event.MODULE_READY, moduleId, requestState, 0);
+            MediationRuntimeBridge.emitDiagnostics(SdkDiagnostics.Event.MODULE_READY, moduleId, requestState, 0);
         }
         // When the worker queue refuses the task, the request is failed instead of being left
         // pending.
@@ -59,7 +59,7 @@ public final class CoreInitializeCallback implements LoadCallback {
         if (pendingRequests.containsKey(moduleId)) {
             ModuleState requestState = (ModuleState) pendingRequests.get(moduleId);
             if (requestState != null) {
-                MediationRuntimeBridge.emitSuccess(SdkDiagnostics.Event.CORE_DISPATCH, moduleId, requestState, 0);
+                MediationRuntimeBridge.emitDiagnostics(SdkDiagnostics.Event.CORE_DISPATCH, moduleId, requestState, 0);
             }
             if (wasmModule == null || !wasmModule.hasFunction("mediation_runtime_initialize_origin_v1")) {
                 MediationRuntimeBridge.failRequest(moduleId, -9663, "missing_export", null);

@@ -13,9 +13,8 @@ import com.tapsdk.tapad.group.config.ConfigRequestCallback;
 import com.tapsdk.tapad.group.config.ClassLoaderSource;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.EventTask;
-import com.tapsdk.tapad.internal.oaid.OaidHelper;
+import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
-import com.tapsdk.tapad.internal.platform.PlatformEnvironment;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
 import com.tapsdk.tapad.internal.utils.DeviceIdentity;
 import com.tapsdk.tapad.internal.utils.BrowserInfo;
@@ -43,7 +42,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CodeUtils;
-import unnamed.DefaultInstanceState;
 import unnamed.DispatchRunnable3;
 import unnamed.DispatchRunnable6;
 import unnamed.HostCallTask2;
@@ -71,7 +69,7 @@ public abstract class MediationRuntimeBridge {
 
     public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, MediationRuntimeBridge::newWatchdogThread);
 
-    public static final InstanceState mediationCallback = new DefaultInstanceState(0);
+    public static final InstanceState mediationCallback = MediationRuntimeBridge::handleRuntimeCallback;
 
     static {
         // Cancelled timeouts leave the queue at once instead of waiting out their delay, so
@@ -168,7 +166,6 @@ public abstract class MediationRuntimeBridge {
             // The adapter is always a new object, so the identity check below holds on every call
             // and each start bumps the generation.
             CustomControllerAdapter adapterController = new CustomControllerAdapter(policy);
-            PlatformEnvironment.customController = adapterController;
             if (RuntimeState.privacyController != adapterController) {
                 RuntimeState.generation.incrementAndGet();
             }
@@ -199,7 +196,7 @@ public abstract class MediationRuntimeBridge {
                 0L,
                 0);
 
-        if (!CoreRuntimeChecker.get().isReady(applicationContext)) {
+        if (!CoreRuntimeChecker.getInstance().isAvailable(applicationContext)) {
             SdkDiagnostics.emit(SdkDiagnostics.Event.RUNTIME_FAILURE,
                     mediationId,
                     0,
@@ -517,7 +514,7 @@ public abstract class MediationRuntimeBridge {
             }
             // Must run before DeviceInfo2.getOaid() below, so OAID lookup honours the phone-state
             // permission.
-            OaidHelper.instance.setUsePhoneState(usePhoneState);
+            OaidManager.instance.setOaidEnabled(usePhoneState);
             try {
                 String androidId;
                 // The id is read only when RuntimeState allows it for this flag. Otherwise it is

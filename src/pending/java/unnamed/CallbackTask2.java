@@ -30,7 +30,7 @@ public final class CallbackTask2 implements Runnable {
                 com.tapsdk.tapad.internal.observability.f.b((JSONObject) this.target);
                 return;
             case 1:
-                ((com.tapsdk.tapad.group.ads.g) this.target).a();
+                ((com.tapsdk.tapad.group.ads.ActivityWindowWatcher) this.target).detachFromManager();
                 return;
             case 2:
                 ((com.tapsdk.tapad.internal.platform.g) this.target).b();
@@ -39,7 +39,7 @@ public final class CallbackTask2 implements Runnable {
                 ((org.chromium.base.task.i) this.target).d();
                 return;
             case 4:
-                com.tapsdk.tapad.group.l.a((com.tapsdk.tapad.internal.p) this.target);
+                com.tapsdk.tapad.group.DirichletAdNativeImpl.failSaturated((com.tapsdk.tapad.group.AdGroupLoadListener) this.target);
                 return;
             case 5:
                 ((com.tapsdk.tapad.internal.selfrender.l) this.target).g();
@@ -54,19 +54,19 @@ public final class CallbackTask2 implements Runnable {
                 com.tapsdk.tapad.internal.runtime.image.n.b((HttpURLConnection) this.target);
                 return;
             case 9:
-                ((com.tapsdk.tapad.internal.selfrender.o) this.target).c();
+                ((com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer) this.target).start();
                 return;
             case 10:
                 ((DirichletSdk.InitListener) this.target).onInitSuccess();
                 return;
             case 11:
-                com.tapsdk.tapad.internal.runtime.o.a((WebView[]) this.target);
+                com.tapsdk.tapad.internal.runtime.AssetLoader.destroyView((WebView[]) this.target);
                 return;
             case 12:
                 ((com.tapsdk.tapad.group.InitSession) this.target).onTimeout();
                 return;
             default:
-                ((com.tapsdk.tapad.group.ads.q) this.target).o();
+                ((com.tapsdk.tapad.group.ads.ExpressFeedAdImpl) this.target).notifyAdClosed();
                 return;
         }
     }

@@ -117,7 +117,7 @@ public final class TelemetryQueue {
                 }
                 // If the saved JSON is rejected, its key is removed so it is not tried again on
                 // the next start, and no flush is requested.
-                if (!RustTelemetryBridge.a(clientId, queueJson)) {
+                if (!RustTelemetryBridge.restoreQueue(clientId, queueJson)) {
                     prefs.edit().remove(QUEUE_KEY_PREFIX + sanitizeName(clientId)).apply();
                     return;
                 }
@@ -178,7 +178,7 @@ public final class TelemetryQueue {
         if (appContext == null || !enabled) {
             return;
         }
-        String queueJson = RustTelemetryBridge.f(clientId);
+        String queueJson = RustTelemetryBridge.snapshotQueue(clientId);
         SharedPreferences.Editor editor = appContext.getSharedPreferences(queueName, 0).edit();
         // An empty string or "[]" removes the key, so the constructor finds nothing to restore.
         // apply() writes asynchronously.
@@ -263,8 +263,8 @@ public final class TelemetryQueue {
             // Only the event with hash SS_BASE64_EVENT_HASH gets the larger ss_base64 limit.
             JSONObject json = mapToJson(fields, SS_BASE64_EVENT_HASH.equals(eventId));
             boolean enqueued = localFilterPreApplied
-                    ? RustTelemetryBridge.b(clientId, eventId, json.toString(), Math.max(1, 1))
-                    : RustTelemetryBridge.a(clientId, eventId, json.toString(), Math.max(1, 1));
+                    ? RustTelemetryBridge.enqueueFiltered(clientId, eventId, json.toString(), Math.max(1, 1))
+                    : RustTelemetryBridge.enqueue(clientId, eventId, json.toString(), Math.max(1, 1));
             if (enqueued) {
                 scheduleNextDelivery();
             }
@@ -323,8 +323,8 @@ public final class TelemetryQueue {
 
         while (queue.enabled) {
             String batchJson = autoReschedule
-                    ? RustTelemetryBridge.a(queue.clientId)
-                    : RustTelemetryBridge.b(queue.clientId);
+                    ? RustTelemetryBridge.nextForcedBatch(queue.clientId)
+                    : RustTelemetryBridge.nextBatch(queue.clientId);
 
             // An empty batch ends the loop. The value returned here is always 0, because positive
             // delays return earlier.
@@ -379,7 +379,7 @@ public final class TelemetryQueue {
             }
 
             try {
-                String outcome = RustTelemetryBridge.a(delivery.status, delivery.httpCode, queue.clientId, delivery.body);
+                String outcome = RustTelemetryBridge.deliveryOutcome(delivery.status, delivery.httpCode, queue.clientId, delivery.body);
                 if (outcome.length() != 0) {
                     JSONObject result = new JSONObject(outcome);
                     String action = result.optString("outcome", "");
@@ -485,9 +485,9 @@ public final class TelemetryQueue {
                     commonFields,
                     enabled
             );
-            boolean configured = RustTelemetryBridge.c(initConfig.toString());
+            boolean configured = RustTelemetryBridge.configure(initConfig.toString());
             if (configured) {
-                String policyJson = RustTelemetryBridge.d(clientId);
+                String policyJson = RustTelemetryBridge.deliveryPolicy(clientId);
                 JSONObject policy = policyJson.length() > 0 ? new JSONObject(policyJson) : null;
                 long deliveryDeadlineMs = policy != null ? policy.optLong("delivery_deadline_ms", 0L) : 0L;
                 if (deliveryDeadlineMs <= 0) {

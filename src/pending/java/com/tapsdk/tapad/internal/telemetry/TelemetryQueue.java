@@ -80,8 +80,8 @@ public final class TelemetryQueue {
         this.clientId = clientId;
         this.appContext = context.getApplicationContext();
         Context queueContext = appContext != null ? appContext : context;
-        String mainPackage = DeviceInfo2.getMainProcessName(queueContext);
-        String processName = DeviceInfo2.getCurrentProcessName(queueContext).trim();
+        String mainPackage = DeviceInfo2.getPackageName(queueContext);
+        String processName = DeviceInfo2.getProcessName(queueContext).trim();
         // 主进程使用默认队列，其他进程按进程名后缀区分队列
         String queueName;
         // An empty process name or one equal to the main process name uses the default queue. For

@@ -37,7 +37,7 @@ import org.json.JSONException;
 public final class MultiCallbackAdapter2
         implements AdapterConsumer,
         com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.f, PluginCallback, ResultCallback,
-        com.tapsdk.tapad.internal.runtime.image.d, BundleOperation, I,
+        com.tapsdk.tapad.internal.runtime.image.ImageLoadCallback, BundleOperation, I,
         com.tapsdk.tapad.internal.utils.g, com.tapsdk.tapad.internal.ionia.ModuleInvoker,
         com.tapsdk.tapad.internal.runtime.bundle.j, com.tapsdk.tapad.internal.runtime.w0 {
     public final int kind;
@@ -141,7 +141,7 @@ public final class MultiCallbackAdapter2
     }
 
     @Override
-    public final void a(ImageLoadTask imageLoadTask, Bitmap bitmap, Exception exc) {
+    public final void onLoaded(ImageLoadTask imageLoadTask, Bitmap bitmap, Exception exc) {
         int x = this.kind;
         Object obj = this.delegate;
         // Kind 16 forwards to a plugin. Any other kind expects an ImageView delegate.

@@ -35,10 +35,10 @@ import com.tapsdk.tapad.internal.runtime.download.DownloadPaths;
 import com.tapsdk.tapad.internal.runtime.download.DownloadRequestBuilder;
 import com.tapsdk.tapad.internal.runtime.file.RuntimeFiles;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
-import com.tapsdk.tapad.internal.runtime.image.ImageOptions;
-import com.tapsdk.tapad.internal.runtime.image.ImageOptionsBuilder;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
 import com.tapsdk.tapad.internal.runtime.image.ImageSource;
-import com.tapsdk.tapad.internal.runtime.image.ImageTarget;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
 import com.tapsdk.tapad.internal.runtime.install.InstallHost;
 import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
 import com.tapsdk.tapad.internal.runtime.plugin.FocusTracker;
@@ -152,7 +152,7 @@ public class HostAPIImpl {
     private ShakeManager mShakeManager;
     private final VideoCallbackRegistry mCallbackRegistry;
     private final Object mShortcutIconTargetLock = new Object();
-    private final List<ImageTarget> mShortcutIconTargets = new ArrayList<>();
+    private final List<ImageLoadTask> mShortcutIconTargets = new ArrayList<>();
     private final Object mShortcutPinSessionLock = new Object();
     private final List<PendingRequest> mShortcutPinSessions = new ArrayList<>();
     private InteractionReporter mDownloadInteractionReporter;
@@ -1650,11 +1650,11 @@ public class HostAPIImpl {
                                             ShortcutIcon fallbackIcon,
                                             String iconUrl) {
         try {
-            ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
-            optionsBuilder.width = 256;
-            optionsBuilder.height = 256;
-            ImageOptions options = new ImageOptions(optionsBuilder);
-            ImageTarget target =
+            ImageLoadOptionsBuilder optionsBuilder = new ImageLoadOptionsBuilder();
+            optionsBuilder.widthPx = 256;
+            optionsBuilder.heightPx = 256;
+            ImageLoadOptions options = new ImageLoadOptions(optionsBuilder);
+            ImageLoadTask target =
                     ImageLoader.load(
                             mContext,
                             ImageSource.fromUrl(iconUrl),
@@ -1677,7 +1677,7 @@ public class HostAPIImpl {
                                         InteractionOwner owner,
                                         Intent launchIntent,
                                         ShortcutIcon fallbackIcon,
-                                        ImageTarget target,
+                                        ImageLoadTask target,
                                         Bitmap bitmap,
                                         Exception error) {
         releaseShortcutIconTarget(target);
@@ -1688,27 +1688,27 @@ public class HostAPIImpl {
                 bitmap != null ? new BitmapIcon(bitmap) : fallbackIcon);
     }
 
-    private void retainShortcutIconTarget(ImageTarget target) {
+    private void retainShortcutIconTarget(ImageLoadTask target) {
         synchronized (mShortcutIconTargetLock) {
             if (target.finished.get()) return;
             mShortcutIconTargets.add(target);
         }
     }
 
-    private void releaseShortcutIconTarget(ImageTarget target) {
+    private void releaseShortcutIconTarget(ImageLoadTask target) {
         synchronized (mShortcutIconTargetLock) {
             mShortcutIconTargets.remove(target);
         }
     }
 
     private void clearPendingShortcutIconLoads() {
-        List<ImageTarget> targets;
+        List<ImageLoadTask> targets;
         synchronized (mShortcutIconTargetLock) {
             if (mShortcutIconTargets.isEmpty()) return;
             targets = new ArrayList<>(mShortcutIconTargets);
             mShortcutIconTargets.clear();
         }
-        for (ImageTarget target : targets) target.cancel();
+        for (ImageLoadTask target : targets) target.cancel();
     }
 
     private void startShortcutPinRequest(JSONObject record,

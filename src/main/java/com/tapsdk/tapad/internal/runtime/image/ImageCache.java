@@ -2,6 +2,7 @@ package com.tapsdk.tapad.internal.runtime.image;
 
 import android.content.ComponentCallbacks2;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.util.LruCache;
 
 /** Decoded creative images by source key, held in memory within an eighth of the heap. */
@@ -30,5 +31,20 @@ public final class ImageCache {
         } else if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
             memory.trimToSize(memory.size() / 2);
         }
+    }
+
+    public static Bitmap get(String key) {
+        return key == null ? null : memory.get(key);
+    }
+
+    public static void put(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            memory.put(key, bitmap);
+        }
+    }
+
+    /** Callers check Log.isLoggable("DirichletImage", DEBUG) first. */
+    public static void logDebug(String message) {
+        Log.d("DirichletImage", message);
     }
 }

@@ -9,7 +9,8 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.image.ImageCache;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
-import com.tapsdk.tapad.internal.runtime.image.ImageSourceFactory;
+import com.tapsdk.tapad.internal.runtime.image.ImageSource;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
 
 import unnamed.MiscUtils;
 import unnamed.MultiCallbackAdapter2;
@@ -88,7 +89,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
 
         imageView.removeOnAttachStateChangeListener(this);
 
-        ImageCache.release(imageView);
+        ImageLoader.cancel(imageView);
         loadTask = null;
     }
 
@@ -126,9 +127,9 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
             String relativePath = url.substring("asset://".length());
             byte[] assetBytes = DirichletRuntime.getInstance().readBundleAsset(relativePath);
             if (assetBytes != null) {
-                loadTask = ImageCache.submit(
+                loadTask = ImageLoader.load(
                         imageView,
-                        ImageSourceFactory.create(MiscUtils.concatStrings("bundle:core:", relativePath), assetBytes),
+                        ImageSource.fromBytes(MiscUtils.concatStrings("bundle:core:", relativePath), assetBytes),
                         loadOptions,
                         callback
                 );
@@ -144,9 +145,9 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
                 }
             }
         } else {
-            loadTask = ImageCache.submit(
+            loadTask = ImageLoader.load(
                     imageView,
-                    ImageSourceFactory.create(url),
+                    ImageSource.fromUrl(url),
                     loadOptions,
                     callback
             );
@@ -165,7 +166,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
         if (Log.isLoggable("DirichletImage", Log.DEBUG)) {
             ImageCache.logDebug("uri:".concat(url == null ? "" : url));
         }
-        ImageCache.release(imageView);
+        ImageLoader.cancel(imageView);
         loadTask = null;
     }
 

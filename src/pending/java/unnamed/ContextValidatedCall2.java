@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 
@@ -11,10 +12,10 @@ public final class ContextValidatedCall2 implements Callable {
     public final EventOutbox outbox;
     public final String key;
     public final JSONObject payload;
-    public final JsonPayloadOperator operator;
+    public final UnaryOperator operator;
 
     public ContextValidatedCall2(
-            EventOutbox outbox, String key, JSONObject payload, JsonPayloadOperator operator) {
+            EventOutbox outbox, String key, JSONObject payload, UnaryOperator operator) {
         this.outbox = outbox;
         this.key = key;
         this.payload = payload;
@@ -27,26 +28,26 @@ public final class ContextValidatedCall2 implements Callable {
         EventOutbox outbox = this.outbox;
         String str = this.key;
         JSONObject jSONObject = this.payload;
-        JsonPayloadOperator operator = this.operator;
+        UnaryOperator operator = this.operator;
         String str2 = null;
         // Picks the session under the lock, preferring primary over secondary when both keys
         // match. The rest runs outside the lock.
-        synchronized (outbox.lock) {
-            if (outbox.cancelled) {
+        synchronized (outbox.stateLock) {
+            if (outbox.closed) {
                 throw new AnalyticsException("CANCELLED");
             }
-            String str3 = outbox.primaryKey;
-            if (str3 == null || outbox.primarySession == null || !str3.equals(str)) {
-                String str4 = outbox.secondaryKey;
-                if (str4 == null || outbox.secondarySession == null || !str4.equals(str)) {
+            String str3 = outbox.contextKey;
+            if (str3 == null || outbox.currentContext == null || !str3.equals(str)) {
+                String str4 = outbox.pendingKey;
+                if (str4 == null || outbox.pendingContext == null || !str4.equals(str)) {
                     sessionInfo = null;
                 } else {
-                    str2 = outbox.secondaryKey;
-                    sessionInfo = outbox.secondarySession;
+                    str2 = outbox.pendingKey;
+                    sessionInfo = outbox.pendingContext;
                 }
             } else {
-                str2 = outbox.primaryKey;
-                sessionInfo = outbox.primarySession;
+                str2 = outbox.contextKey;
+                sessionInfo = outbox.currentContext;
             }
         }
         // Only a matched session with an empty channel proceeds.
@@ -55,7 +56,7 @@ public final class ContextValidatedCall2 implements Callable {
         }
         // A version name that is already synced means the session is no longer current.
         if (!outbox.isSyncedKey(sessionInfo.versionName)) {
-            SessionInfo currentSession = outbox.contextSource.currentSession();
+            SessionInfo currentSession = outbox.contextSource.buildContext();
             if (!currentSession.isComplete()) {
                 // An incomplete current session fails as NOT_READY if it is enabled, otherwise as
                 // CONSENT_REQUIRED.
@@ -65,17 +66,17 @@ public final class ContextValidatedCall2 implements Callable {
                 // sanitized again.
                 return outbox.appendEvent(
                         sessionInfo,
-                        outbox.eventTracker.buildEvent(
+                        outbox.eventTracker.dropStaleParentLink(
                                 str,
                                 jSONObject,
-                                EventPayloadSanitizer.sanitizeResult((JSONObject)
-                                        operator.apply(outbox.eventTracker.prepareInput(
-                                                str, EventPayloadSanitizer.sanitizeInput(jSONObject))))),
+                                EventPayloadSanitizer.sanitizeEventPayload((JSONObject)
+                                        operator.apply(outbox.eventTracker.resolveRefsInPayload(
+                                                str, EventPayloadSanitizer.sanitizeEventPayload(jSONObject))))),
                         null,
                         false,
                         "",
                         null,
-                        outbox.eventTracker.buildExtras(str, jSONObject));
+                        outbox.eventTracker.resolveAndRecordParent(str, jSONObject));
             } else {
                 throw new AnalyticsException("STALE_CONTEXT");
             }

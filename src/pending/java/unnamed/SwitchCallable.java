@@ -32,7 +32,7 @@ public final class SwitchCallable implements Callable {
                 String key = (String) this.second;
                 JSONObject event = (JSONObject) this.third;
                 SessionInfo session = outbox.requireContext(key);
-                JSONObject payload = PayloadSanitizer.sanitizeEventPayload(event);
+                JSONObject payload = EventPayloadSanitizer.sanitizeEventPayload(event);
                 JSONObject args = event.optJSONObject("args");
                 String crashId;
                 if (args != null) {
@@ -43,7 +43,7 @@ public final class SwitchCallable implements Callable {
                     crashId = "";
                 }
 
-                return outbox.appendEvent(session, payload, null, true, EventOutbox.deriveUuid("lite-crash-v1:", crashId), null, null);
+                return outbox.appendEvent(session, payload, null, true, EventOutbox.stableUuid("lite-crash-v1:", crashId), null, null);
             }
             case 1: {
                 ApkUpdater updater = (ApkUpdater) this.first;

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class NamedThreadFactory3 implements ThreadFactory {
+
+  public final int kind;
+
+  public NamedThreadFactory3(int i) {
+    this.kind = i;
+  }
+
+  @Override
+  public final Thread newThread(Runnable runnable) {
+    String name =
+        switch (kind) {
+          case 0 -> "lite-account-async";
+          case 1 -> "heartbeat-worker";
+          case 3 -> "lite-review-record";
+          case 4 -> "lite-tapdb";
+          // Every kind without its own case, including negatives, gets this name.
+          default -> "oaid-vendor";
+        };
+    return CodeUtils.newDaemonThread(runnable, name, true);
+  }
+}

@@ -40,7 +40,7 @@ public final class ActivityWindowWatcher
     this.sceneId = sceneId;
     this.sceneName = sceneName;
     // Captured once at construction, so this activity is never hooked even when it resumes again.
-    this.launchActivity = PlatformFacade.tracker.getCurrentActivity();
+    this.launchActivity = PlatformFacade.currentActivity();
   }
   
   /**
@@ -82,7 +82,7 @@ public final class ActivityWindowWatcher
     this.owner.mainHandler.postDelayed(this.timeoutTask, 900000L);
     // The foreground activity was resumed before registration, so it is hooked here rather than on
     // a later onActivityResumed.
-    Activity localActivity = PlatformFacade.tracker.getCurrentActivity();
+    Activity localActivity = PlatformFacade.currentActivity();
     if (localActivity != null) {
       attachToActivity(localActivity);
     }

@@ -5,7 +5,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import android.content.Context;
+
+import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
+import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDao;
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDao;
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
+
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * The bridge's JSON conventions between native code and the game's script side. A string that
@@ -14,6 +29,9 @@ import java.util.Map;
  */
 public final class HostBridge {
     private static final String ESCAPE = "$\"";
+
+    /** The mini-game's permission side: its privacy answer (checkPrivacy). */
+    public static final HostBridge variantTwentyEight = new HostBridge();
 
     private HostBridge() {
     }
@@ -99,6 +117,75 @@ public final class HostBridge {
             handles.put(path, Long.valueOf(Long.parseLong(text.substring(1))));
         } catch (NumberFormatException e) {
             // Not a handle: a text that starts with '$' and was sent unescaped stays as it is.
+        }
+    }
+
+    /**
+     * Whether the game may use scope for the API named privacyApiName: the player's answer kept in
+     * the game's scope database decides (1 granted, 2 refused). A scope the player was never asked
+     * about, or an answer that cannot be read, does not pass; asking is the authorize calls' part.
+     * Blocks on the database, so callers run it off the main thread.
+     */
+    public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String privacyApiName, String scope) {
+        awaitDatabases();
+        Function0<ScopeDao> dao = DatabaseHolder.initialized ? DatabaseHolder.scopeDb : null;
+        if (dao == null) {
+            return CommonErrorNum.SCOPE_UNAUTHORIZED;
+        }
+        ScopeDbInfo info;
+        try {
+            info = (ScopeDbInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (coroutineScope, continuation) -> dao.invoke().scopeInfo(scope, continuation));
+        } catch (InterruptedException | RuntimeException e) {
+            return CommonErrorNum.SCOPE_UNAUTHORIZED;
+        }
+        int status = info == null ? 0 : info.getStatus();
+        if (status == 1) {
+            return CommonErrorNum.OK;
+        }
+        return status == 2 ? CommonErrorNum.JSAPI_USER_AUTHORIZE_DENIED : CommonErrorNum.SCOPE_UNAUTHORIZED;
+    }
+
+    /**
+     * Whether the game may call the privacy-bound API privacyApiName: the player's answer to the
+     * game's privacy agreement, kept in the privacy database, decides, as for getPrivacySetting
+     * (the game's status 1 or 2, or the player's 1, count as agreed). A game with no privacy record
+     * has no permission for such APIs; an agreement the player has not accepted refuses the call.
+     */
+    public CommonErrorNum checkPrivacy(Context context, IRunningGameInfo gameInfo, String privacyApiName) {
+        awaitDatabases();
+        Function0<PrivacyDao> dao = DatabaseHolder.initialized ? DatabaseHolder.privacyDb : null;
+        String appId = gameInfo.getAppId();
+        if (dao == null || appId == null) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        PrivacyDbInfo info;
+        try {
+            info = (PrivacyDbInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (coroutineScope, continuation) -> dao.invoke().privacyInfo(appId, continuation));
+        } catch (InterruptedException | RuntimeException e) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        if (info == null) {
+            return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION;
+        }
+        if (info.getWxPrivacyStatus() == 1 || info.getWxPrivacyStatus() == 2 || info.getUserStatus() == 1) {
+            return CommonErrorNum.OK;
+        }
+        return CommonErrorNum.JSAPI_USER_PRIVACY_DENIED;
+    }
+
+    /** Waits for the runtime's databases while they are being opened. */
+    private static void awaitDatabases() {
+        if (!DatabaseHolder.initialized) {
+            CountDownLatch latch = DatabaseHolder.initLatch;
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }

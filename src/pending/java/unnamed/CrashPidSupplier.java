@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.lite.host.AbnormalExitCollector;
-import com.taptap.lite.host.PatternHolder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +38,6 @@ public final class CrashPidSupplier implements Supplier {
          case 0: {
             // Collects the pids of processes whose crash records are marked fatal
             Context context = AbnormalExitCollector.resolveAppContext((Context) this.input);
-            Pattern pattern = PatternHolder.PATTERN;
             HashSet pids = new HashSet();
             if (context != null) {
                // Falls back to the given context when it has no application context.
@@ -171,16 +169,16 @@ public final class CrashPidSupplier implements Supplier {
             return pids;
          }
          case 1:
-            return BridgeUtils.loadRecords(AbnormalExitCollector.resolveAppContext((Context) this.input), 0, 32);
+            return BridgeUtils.getAppExitInfos(AbnormalExitCollector.resolveAppContext((Context) this.input), 0, 32);
          default: {
             // Any RuntimeException from getText, as well as a null source or null text, gives an
             // empty string.
-            TextSource source = (TextSource) this.input;
+            HostBridge2 source = (HostBridge2) this.input;
             ScheduledExecutorService service = AbnormalExitCollector.EXECUTOR;
             String s = "";
             if (source != null) {
                try {
-                  String text = source.getText();
+                  String text = source.getConsentAcceptanceId();
                   if (text != null) {
                      s = text;
                   }

@@ -41,13 +41,11 @@ public final class KillRecordTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 PlaybackEventListener listener = (PlaybackEventListener) ((HostBridge2) this.payload).secondary;
-                String name = EventNames.DEFAULT;
                 listener.onAudioUnderrun(pid, wallMs);
                 break;
             }
             case 1: {
                 PlaybackEventListener listener = (PlaybackEventListener) ((HostBridge2) this.payload).secondary;
-                String name = EventNames.DEFAULT;
                 listener.onDroppedFrames(pid, wallMs);
                 break;
             }

@@ -22,7 +22,7 @@ public final class ReadyCondition implements BooleanSupplier {
             HostBridge2 checker = this.checker;
             if (checker != null) {
                 try {
-                    return checker.hasAcceptedConsent(scope.consentVersion);
+                    return checker.isConsentAccepted(scope.consentVersion);
                 } catch (RuntimeException e) {
                     return false;
                 }

@@ -165,6 +165,10 @@ public final class NativeBridge {
     public final AnalyticsDatabase analyticsDatabase;
     // The host's stored answers and preferences (the lite.preferences state), read for consent.
     public final AppHost preferences;
+    // Activity results offered to the bridge before the activity handles its own.
+    public final ActivityResults activityResults = new ActivityResults();
+    // Trace samples the activity flushes when the app goes to the background; none is made here.
+    public volatile TraceSampler traceSampler;
 
     public NativeBridge(MainActivity activity, NshView view) {
         if (view == null) {
@@ -492,7 +496,7 @@ public final class NativeBridge {
      * 7, retryable false gives lite-error:v1:{"status":429,"code":"7","retryable":false}.
      * Output over 256 UTF-8 bytes also gives null instead of being cut.
      */
-    public static String encodeError(ApiException2 error) {
+    public static String buildErrorPayload(ApiException2 error) {
         int status = error.httpStatus;
         if (status >= 100 && status <= 599) {
             StringBuilder builder = new StringBuilder(96);

@@ -60,7 +60,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
             loaders = created;
             for (AdRouteEntry route : routes) {
                 AdNetworkType network = route.network;
-                AdapterDescriptor descriptor = AdapterRegistry.find(network);
+                AdapterDescriptor descriptor = AdapterRegistry.getDescriptor(network);
                 String typeName;
                 // Maps by AdType ordinal; ordinal 0 and any unknown value give an empty suffix.
                 switch (s.adType.ordinal()) {
@@ -207,7 +207,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
             JSONObject request = new JSONObject()
                     .put("request_id", requestId)
                     .put("bound_route_keys", keys);
-            ApiResult result = RuntimeBridge.call(RuntimeBridge.instance(), request, 105);
+            ApiResult result = RuntimeBridge.invoke(RuntimeBridge.getHandle(), request, 105);
             if (!result.isSuccess()) return new byte[0];
 
             String b64 = result.data.optString("scheduler_facts", "");

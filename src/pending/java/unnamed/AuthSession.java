@@ -65,4 +65,12 @@ public final class AuthSession {
         this.maxAttempts = maxAttempts;
         this.stage = stage;
     }
+
+    /** Ends this session as cancelled when it is the named flow's (lite.account cancelPassport). */
+    public final void cancelFlow(String flowId) {
+        if (flowId == null || !flowId.equals(sessionId) || finished) return;
+        finished = true;
+        if (error == null) error = ApiException2.cancelled();
+        latch.countDown();
+    }
 }

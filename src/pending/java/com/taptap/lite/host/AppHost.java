@@ -9,10 +9,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,16 +25,30 @@ import org.json.JSONObject;
 import unnamed.AccountSession;
 import unnamed.AnalyticsClient;
 import unnamed.AnalyticsException;
+import unnamed.AnalyticsListener;
 import unnamed.ActiveFlow;
 import unnamed.ApiException2;
+import unnamed.AppConfig2;
+import unnamed.AuthCredential;
+import unnamed.AuthSession;
 import unnamed.CallbackAdapter2;
 import unnamed.ConsentState;
 import unnamed.Credential;
+import unnamed.EndpointConfig;
 import unnamed.ErrorKinds;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
+import unnamed.HostConfig;
+import unnamed.HttpCall;
+import unnamed.IntegrityStatus;
 import unnamed.NshConfig;
+import unnamed.RequestContext;
+import unnamed.RequestOutcome;
+import unnamed.ResponseTooLargeException;
+import unnamed.TimedEvent;
 import unnamed.WebViewSession;
+
+import okhttp3.Response;
 
 /**
  * The home app's account core: it signs the user in and out against the Lite API server, keeps the
@@ -44,10 +63,15 @@ public final class AppHost {
     public static final int MAX_RESPONSE_BYTES = 262144;
 
     public final NshConfig config;
+    public final RequestContext requestContext;
     public final HostBridge2 store;
     public final HostBridge2 vault;
     public final VerificationManager verification;
     public final Object lock = new Object();
+    // The analytics client takes its context under the same lock as the rest of the host state.
+    public final Object configLock = lock;
+    // Runs the host's own follow-up work (analytics host events) off the caller's thread.
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     // Handed in by the bridge once it has built them.
     public Object identityHook;
@@ -56,6 +80,16 @@ public final class AppHost {
     public CertSessionManager certSessionManager;
     public AliyunOneClickLogin oneClickLogin;
     public Object fpsMonitor;
+    // The sign-in service session the page is waiting on, if any; cancelPassport ends it too.
+    public volatile AuthSession authSession;
+    // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine).
+    public Object httpEngine;
+    // The install channel and whether the page runs and is in front; a game's credential is cleared
+    // only for this build and channel while it does.
+    public String channel;
+    public boolean started;
+    public boolean paused;
+    public final int versionCode;
 
     // The passport flow the page runs (lite.account passport / cancelPassport), under lock.
     public ActiveFlow activeFlow;
@@ -74,12 +108,43 @@ public final class AppHost {
     public long scopeRevision;
     public boolean closed;
 
-    public AppHost(NshConfig config, Object requestContext, HostBridge2 store, HostBridge2 vault,
+    // Analytics consent as the host last read it from the store, under lock: granted for the
+    // current consent version; revoked once a granted consent is withdrawn in this run (it stays so).
+    public boolean consentGranted;
+    public boolean consentRevoked;
+    // Moves on with each sign-in and sign-out: a signed call begun in one epoch is not finished in
+    // another (ensureSession).
+    public int sessionEpoch;
+    // The calls under way (cancelAll cancels them) and their generation, which cancelAll moves on;
+    // requestTag moves on with each consent change. A telemetry answer that comes back under
+    // another generation or tag is not used. All under lock.
+    public final ArrayList<HttpCall> pendingCalls = new ArrayList<>();
+    public int generation;
+    public int requestTag;
+    // Set at shutdown: telemetry calls end as CANCELLED.
+    public boolean cancelled;
+    // The launched game's session credential (kind 5 of DispatchRunnable clears it), under lock.
+    public AuthCredential gameCredential;
+
+    // The cloud-save host state (CloudSaveTask kind 0), under stateLock.
+    public final Object stateLock = new Object();
+    public boolean released;
+    public int activeRefCount;
+
+    public AppHost(NshConfig config, RequestContext requestContext, HostBridge2 store, HostBridge2 vault,
             VerificationManager verification) {
         this.config = config;
+        this.requestContext = requestContext;
         this.store = store;
         this.vault = vault;
         this.verification = verification;
+        int code = 0;
+        try {
+            code = requestContext == null ? 0 : Integer.parseInt(requestContext.versionCode);
+        } catch (NumberFormatException ignored) {
+        }
+        this.versionCode = code;
+        this.consentGranted = store.isConsentAccepted(config.consentVersion);
     }
 
     // ---- Sign-in (lite.account) ----
@@ -390,7 +455,13 @@ public final class AppHost {
      */
     public final JSONObject request(String path, String method, HashMap<String, Object> query,
             Map<String, Object> body, Object caller) throws ApiException2 {
-        StringBuilder target = new StringBuilder(path.startsWith("https://") ? path : origin() + path);
+        return request(path, method, query, body, caller, true);
+    }
+
+    private JSONObject request(String path, String method, HashMap<String, Object> query,
+            Map<String, Object> body, Object caller, boolean signed) throws ApiException2 {
+        StringBuilder target = new StringBuilder(path.startsWith("https://") || path.startsWith("http://")
+                ? path : origin() + path);
         if (query != null && !query.isEmpty()) {
             target.append(target.indexOf("?") < 0 ? '?' : '&');
             boolean first = true;
@@ -402,7 +473,7 @@ public final class AppHost {
             }
         }
         JSONObject json = body == null ? new JSONObject() : new JSONObject(body);
-        return send(target.toString(), method, json, true);
+        return send(target.toString(), method, json, signed);
     }
 
     // ---- Session, for the bridge ----
@@ -448,8 +519,17 @@ public final class AppHost {
      */
     public final JSONObject privacyState() {
         JSONObject state = new JSONObject();
+        boolean accepted = store.isConsentAccepted(config.consentVersion);
+        synchronized (lock) {
+            // The page reads this after each answer it records, so the host's consent follows it.
+            if (accepted != consentGranted) {
+                consentRevoked |= consentGranted;
+                consentGranted = accepted;
+                requestTag++;
+            }
+        }
         try {
-            state.put("privacyAccepted", store.isConsentAccepted(config.consentVersion));
+            state.put("privacyAccepted", accepted);
             state.put("consentVersion", config.consentVersion);
             SharedPreferences preferences = (SharedPreferences) store.secondary;
             state.put("personalized", preferences == null || preferences.getBoolean("personalizedEnabled", true));
@@ -491,13 +571,288 @@ public final class AppHost {
     public final void shutdown() {
         synchronized (lock) {
             closed = true;
+            cancelled = true;
             activeFlow = null;
             flowState = null;
+        }
+        synchronized (stateLock) {
+            released = true;
         }
         AliyunOneClickLogin login = oneClickLogin;
         if (login != null) {
             login.cancel(null);
         }
+        executor.shutdown();
+    }
+
+    // ---- Signed calls and telemetry, for the heartbeat, analytics and game sessions ----
+
+    /** The analytics target (endpoint and configuration key) the telemetry calls go to. Under lock. */
+    public final AppConfig2 getConfig() {
+        String endpoint = null;
+        if (config.analyticsHost != null) {
+            String scheme = config.analyticsScheme == null ? "https" : config.analyticsScheme;
+            endpoint = scheme + "://" + config.analyticsHost
+                    + (config.analyticsPort > 0 && config.analyticsPort != 443 ? ":" + config.analyticsPort : "");
+            String base = System.getProperty(BASE_URL_SETTING);
+            if (base != null && !base.isEmpty()) endpoint = trimSlash(base);
+        }
+        return new AppConfig2(endpoint, config.nshKey);
+    }
+
+    /** The API settings the signed calls read: origin, configured port, user's MAC key. */
+    public final HostConfig getHostConfig() {
+        synchronized (lock) {
+            Credential current;
+            try {
+                current = loadCredential();
+            } catch (ApiException2 e) {
+                current = null;
+            }
+            String accountId = profile == null ? "" : profile.optString("id", "");
+                return new HostConfig(new EndpointConfig(origin(), config.litePort > 0 ? config.litePort : 443,
+                    current == null || current.macKey == null ? "" : current.macKey, httpEngine),
+                    config.environment,
+                    "TapLiteCnTest".equals(config.environment) ? "TapLiteCnTest" : "TapLiteCn", accountId);
+        }
+    }
+
+    /** The credential a heartbeat is signed with: the signed-in user's, or null. */
+    public final Credential loadHeartbeatCredential(HostConfig hostConfig) throws ApiException2 {
+        synchronized (lock) {
+            return loadCredential();
+        }
+    }
+
+    /** The X-UA the calls carry; the page's own when it set one. */
+    public final String buildUserAgent(HostConfig hostConfig, boolean unused) {
+        String xua = defaultXua();
+        return xua == null ? "" : xua;
+    }
+
+    /** Headers every call to the API origin carries besides its own. */
+    public final void addCommonHeaders(Map<String, String> headers, String url, HostConfig hostConfig) {
+        if (!headers.containsKey("X-UA")) {
+            String xua = buildUserAgent(hostConfig, false);
+            if (!xua.isEmpty()) headers.put("X-UA", xua);
+        }
+    }
+
+    /** The signing time in seconds (RequestSigner.signRequest). */
+    public final long getSigningContext() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /**
+     * Fails a signed call as cancelled when the user signed in or out since it began (epoch), or
+     * when the host shut down or the named passport flow was cancelled.
+     */
+    public final void ensureSession(int epoch, ActiveFlow flow) throws ApiException2 {
+        synchronized (lock) {
+            if (closed || sessionEpoch != epoch || (flow != null && (flow.cancelled || activeFlow != flow))) {
+                throw ApiException2.cancelled();
+            }
+        }
+    }
+
+    /** Keeps a call that is under way so that cancelAll and shutdown can end it. */
+    public final void trackCall(HttpCall call, Integer callGeneration) throws ApiException2 {
+        boolean stale;
+        synchronized (lock) {
+            stale = cancelled || (callGeneration != null && callGeneration != generation);
+            if (!stale) pendingCalls.add(call);
+        }
+        if (stale) {
+            call.cancel();
+            throw ApiException2.cancelled();
+        }
+    }
+
+    public final void untrackCall(HttpCall call, Integer callGeneration) {
+        if (call == null) return;
+        synchronized (lock) {
+            pendingCalls.remove(call);
+        }
+    }
+
+    /** Remaining time before the deadline (System.nanoTime), in whole milliseconds, at least 1. */
+    public static int checkDeadline(long deadline) throws ApiException2 {
+        long left = deadline - System.nanoTime();
+        if (left <= 0) {
+            throw new ApiException2("\u8bf7\u6c42\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+                    ErrorKinds.CODE_TRANSPORT, null);
+        }
+        return (int) Math.max(1L, Math.min(Integer.MAX_VALUE, TimeUnit.NANOSECONDS.toMillis(left)));
+    }
+
+    /**
+     * Retry-After in milliseconds: delay seconds or an HTTP date; 0 when absent or unreadable,
+     * Long.MAX_VALUE when it is too large to hold.
+     */
+    public static long parseRetryAfter(String value) {
+        if (value == null || value.trim().isEmpty()) return 0L;
+        String text = value.trim();
+        try {
+            long seconds = Long.parseLong(text);
+            if (seconds <= 0) return 0L;
+            return seconds > Long.MAX_VALUE / 1000L ? Long.MAX_VALUE : seconds * 1000L;
+        } catch (NumberFormatException notSeconds) {
+            try {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(
+                        "EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
+                long delay = format.parse(text).getTime() - System.currentTimeMillis();
+                return Math.max(0L, delay);
+            } catch (java.text.ParseException e) {
+                return 0L;
+            }
+        }
+    }
+
+    public static void closeQuietly(Response response, HttpCall call) {
+        if (response != null) {
+            try {
+                response.close();
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    public static boolean sameValue(String first, String second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** Telemetry goes only to https URLs on the analytics origin. */
+    public static boolean isAllowedUrl(AppConfig2 target, String url) {
+        if (target.endpoint == null || url == null || !url.startsWith(target.endpoint + "/")) return false;
+        return url.startsWith("https://") || url.startsWith("http://127.0.0.1") || url.startsWith("http://localhost");
+    }
+
+    public static RequestOutcome postEvents(AppHost host, AppConfig2 target, String url, byte[] payload,
+            int requestTag, int generation) {
+        return host.postTelemetry(url, payload, requestTag, generation);
+    }
+
+    public static RequestOutcome postEvaluations(AppHost host, AppConfig2 target, String url, byte[] payload,
+            int requestTag, int generation) {
+        return host.postTelemetry(url, payload, requestTag, generation);
+    }
+
+    /**
+     * One telemetry POST. An answer that comes back after cancelAll, a consent change or shutdown
+     * is not used (code 3, stale); a timeout is code 9 and any other failure to get an answer code
+     * 2 (retry later).
+     */
+    private RequestOutcome postTelemetry(String url, byte[] payload, int requestTag, int generation) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            String xua = defaultXua();
+            if (xua != null && !xua.isEmpty()) connection.setRequestProperty("X-UA", xua);
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(payload);
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            byte[] bytes;
+            try {
+                bytes = in == null ? new byte[0] : readLimited(in, MAX_RESPONSE_BYTES);
+            } catch (ResponseTooLargeException e) {
+                bytes = new byte[0];
+            }
+            long retryDelay = parseRetryAfter(connection.getHeaderField("Retry-After"));
+            synchronized (lock) {
+                if (cancelled || this.generation != generation || this.requestTag != requestTag) {
+                    return new RequestOutcome(TimedEvent.fromCode(3), status, null, 0L);
+                }
+            }
+            JSONObject body;
+            try {
+                body = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+            } catch (JSONException e) {
+                body = null;
+            }
+            return new RequestOutcome(null, status, body, retryDelay);
+        } catch (SocketTimeoutException e) {
+            return new RequestOutcome(TimedEvent.fromCode(9), 0, null, 0L);
+        } catch (IOException e) {
+            return new RequestOutcome(TimedEvent.fromCode(2), 0, null, 0L);
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    /** A call to the API origin (path), as buildUrl makes it for sendRequest. */
+    public static String buildUrl(AppConfig2 target, String path) {
+        String base = System.getProperty(BASE_URL_SETTING);
+        if (base == null || base.isEmpty()) base = target.endpoint == null ? "" : target.endpoint;
+        return trimSlash(base) + path;
+    }
+
+    /**
+     * A call made for a game session (the session's revoke): query and body as JSON, signed for
+     * the signed-in user when signed. kind and the game credential only say which call it is.
+     */
+    public final JSONObject sendRequest(AppConfig2 target, String url, String method, Map<String, Object> query,
+            Map<String, Object> body, int kind, boolean signed, AuthCredential credential, Object caller)
+            throws ApiException2 {
+        HashMap<String, Object> params = new HashMap<>(query);
+        if (credential != null) {
+            params.put("game_id", credential.gameId);
+            params.put("session_id", credential.sessionId);
+        }
+        return request(url, method, params, body, caller, signed);
+    }
+
+    /** The launched game's session credential, or null. Under lock. */
+    public final AuthCredential loadGameCredential() throws ApiException2 {
+        return gameCredential;
+    }
+
+    public final void updateCredential(AuthCredential credential) throws ApiException2 {
+        synchronized (lock) {
+            gameCredential = credential;
+        }
+    }
+
+    /** The key of the current sign-in (it changes with each sign-in and sign-out). */
+    public final String getUserKey() {
+        synchronized (lock) {
+            return sessionId;
+        }
+    }
+
+    /**
+     * The build the analytics context describes: this install's channel (primary label) and the
+     * sign-in it is taken for (secondary label, getUserKey), checked again when the context is used.
+     */
+    public final IntegrityStatus getIntegrity() {
+        synchronized (lock) {
+            return new IntegrityStatus(!closed, false, null, false, channel, sessionId,
+                    config.analyticsHost, null, null, null);
+        }
+    }
+
+    /** Whether the page's events are kept from analytics: without privacy consent they are. */
+    public final Boolean isBlocked() {
+        return !consentGranted || consentRevoked;
+    }
+
+    /** Hands a page event (its id as the action) to analytics. */
+    public final void process(String eventId) {
+        Object listener = analyticsListener;
+        if (!(listener instanceof AnalyticsListener) || eventId == null || eventId.isEmpty()) return;
+        JSONObject event = new JSONObject();
+        try {
+            event.put("action", eventId);
+        } catch (JSONException e) {
+            return;
+        }
+        ((AnalyticsListener) listener).client.scheduleEvent(event, System.currentTimeMillis());
     }
 
     // ---- Internals ----
@@ -517,6 +872,7 @@ public final class AppHost {
             profile = user;
             loginMethod = method;
             sessionId = UUID.randomUUID().toString();
+            sessionEpoch++;
         }
         return user;
     }
@@ -530,6 +886,7 @@ public final class AppHost {
             loginMethod = null;
             minorMode = null;
             sessionId = UUID.randomUUID().toString();
+            sessionEpoch++;
         }
     }
 
@@ -549,6 +906,10 @@ public final class AppHost {
             int port = config.litePort;
             base = scheme + "://" + config.liteApiHost + (port > 0 ? ":" + port : "");
         }
+        return trimSlash(base);
+    }
+
+    private static String trimSlash(String base) {
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }
 
@@ -571,7 +932,7 @@ public final class AppHost {
             if (current == null) {
                 throw new ApiException2("\u8bf7\u5148\u767b\u5f55");
             }
-            authorization = RequestSigner.signRequest(System.currentTimeMillis() / 1000L, url, method,
+            authorization = RequestSigner.signRequest(getSigningContext(), url, method,
                     current.kid, current.macKey);
         }
         HttpURLConnection connection = null;
@@ -624,12 +985,12 @@ public final class AppHost {
         }
     }
 
-    private static byte[] readLimited(InputStream in, int limit) throws IOException {
+    public static byte[] readLimited(InputStream in, int limit) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {
-            if (out.size() + read > limit) throw new IOException("response too large");
+            if (out.size() + read > limit) throw new ResponseTooLargeException();
             out.write(buffer, 0, read);
         }
         return out.toByteArray();

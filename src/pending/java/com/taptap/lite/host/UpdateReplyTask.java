@@ -41,10 +41,10 @@ public final class UpdateReplyTask implements Runnable {
                     c.resetIfOutdated((String) info.get("build"));
                 } catch (RuntimeException ignored) {
                 }
-                String origin = (String) h.getSettings().origin.value;
+                String origin = h.getHostConfig().endpoint.origin;
                 // A null origin is sent as "".
                 info.put("origin", origin != null ? origin : "");
-                info.put("product", h.getSettings().product);
+                info.put("product", h.getHostConfig().product);
                 out.resolve(info);
             } else if ("download".equals(action)
                     || "status".equals(action)

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The analytics target as the host's telemetry calls read it (AppHost.getConfig): the analytics
+ * origin (null when the configuration names none) and the configuration's key. A transport built
+ * for one target refuses to send once the host's target changed.
+ */
+public final class AppConfig2 {
+    public final String endpoint;
+    public final String configKey;
+
+    public AppConfig2(String endpoint, String configKey) {
+        this.endpoint = endpoint;
+        this.configKey = configKey;
+    }
+}

@@ -473,7 +473,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     if (host.consentRevoked || !host.consentGranted) {
                         throw new CodedException2(8, 0L, "consent_required");
                     }
-                    config = host.getConfig();
+                    config = host.getHostConfig();
                     String origin = (String) config.endpoint.origin;
                     if (origin == null || origin.isEmpty()) {
                         throw new CodedException2(1, 0L, "heartbeat_origin_unavailable");
@@ -549,7 +549,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 headers.put("X-UA", userAgent);
                 headers.put("X-Lite-Client-Time", MathUtils.formatClientTime(System.currentTimeMillis()));
                 headers.put("Authorization",
-                        RequestSigner.buildAuthorization(((AppHost) secondary).getSigningContext(), url,
+                        RequestSigner.signRequest(((AppHost) secondary).getSigningContext(), url,
                                 "POST", credential.kid, credential.macKey));
                 if (!credential.accessToken.isEmpty()) {
                     headers.put("X-UT", credential.accessToken);
@@ -624,7 +624,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     @Override
     public StatusResult getHeartbeatSupport() {
         synchronized (((AppHost) secondary).lock) {
-            HostConfig config = ((AppHost) secondary).getConfig();
+            HostConfig config = ((AppHost) secondary).getHostConfig();
             AppHost host = (AppHost) secondary;
             if (!host.consentRevoked && host.consentGranted) {
                 String origin = (String) config.endpoint.origin;

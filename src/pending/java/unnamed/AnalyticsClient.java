@@ -191,7 +191,7 @@ public final class AnalyticsClient {
         AppHost appHost = this.host;
         String hostUserId;
         synchronized (appHost.configLock) {
-            HostConfig hostConfig = appHost.getConfig();
+            HostConfig hostConfig = appHost.getHostConfig();
             try {
                 hostUserId = appHost.resolveHostUserId(hostConfig);
             } catch (HostUserIdException e) {

@@ -102,7 +102,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
             Object item = list.get(i);
             i++;
 
-            HttpResult call = (HttpResult) item;
+            HttpCall call = (HttpCall) item;
             try
             {
                 call.cancel();

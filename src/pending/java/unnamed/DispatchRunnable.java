@@ -258,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     AuthCredential credential;
                     try {
-                        credential = host.loadCredential();
+                        credential = host.loadGameCredential();
                     } catch (ApiException2 e) {
                         return;
                     }

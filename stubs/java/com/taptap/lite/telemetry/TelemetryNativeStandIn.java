@@ -56,10 +56,10 @@ final class TelemetryNativeStandIn {
         return 1;
     }
 
-    static long open(int kind, int state, boolean uidIsSet, boolean vidIsSet, long epoch, long monotonicStart,
+    static long open(int kind, int state, boolean uidIsSet, boolean vidIsSet, long monotonicStart, long wallStart,
                      String streamId, String launchSessionId, String uid, String vid, String consentVersion,
                      String personalized, String sessionId, String launchId, String gameId) {
-        if ((kind != 0 && kind != 1) || state < 0 || state >= ENDED || epoch <= 0L || monotonicStart < 0L
+        if ((kind != 0 && kind != 1) || state < 0 || state >= ENDED || monotonicStart < 0L || wallStart <= 0L
                 || empty(streamId) || empty(launchSessionId) || (uidIsSet && empty(uid)) || (vidIsSet && empty(vid))
                 || (kind == 1 && (empty(sessionId) || empty(gameId)))) {
             return 0L;
@@ -174,7 +174,7 @@ final class TelemetryNativeStandIn {
      * newState -1 keeps the state, endReason -1 none. A tick with nothing new answers UNCHANGED; a
      * segment whose terminal revision is out answers FINISHED.
      */
-    static int snapshot(long runtime, int trigger, long wallNow, long monoNow, int newState, int endReason,
+    static int snapshot(long runtime, int trigger, long monoNow, long wallNow, int newState, int endReason,
                         long[] longs, String[] strings) {
         Segment s = SEGMENTS.get(runtime);
         if (s == null) return NO_SEGMENT;

@@ -88,6 +88,14 @@ public abstract class AtomicHelpers {
     }
 
     /**
+     * A quarantined (4) or rejected (5) result voids the acked data: the server will not count
+     * it, so the owner must not keep it as delivered time.
+     */
+    public static boolean isVoided(int status) {
+        return status == 4 || status == 5;
+    }
+
+    /**
      * Upper bounds are exclusive: 999 gives "lt_1s", 5000 gives "5s_15s", 30000 gives "ge_30s".
      * Any negative value gives "first".
      */

@@ -1826,7 +1826,7 @@ public final class MainActivity extends Activity {
             final GameLaunchManager2 session = ((GameLaunchController) activeGame).infra;
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
-            if (HostSupport.areEqual(session.bridge.preferences.teenModeEnabled(), Boolean.TRUE)) {
+            if (HostSupport.areEqual(session.bridge.preferences.isMinorModeEnabled(), Boolean.TRUE)) {
                 session.dispatch(new SessionEvent(SessionEventType.TEEN_MODE_CHANGED));
             }
         }
@@ -2455,7 +2455,7 @@ public final class MainActivity extends Activity {
         if (!session.destroyed) {
             session.destroyed = true;
             session.cancelJobs();
-            session.keepAliveTimer.cancel();
+            session.keepAliveController.cancel();
             session.idleTimer.cancel();
             session.mainHandler.removeCallbacksAndMessages(null);
             session.dispatch(new SessionEvent(SessionEventType.HOST_CLOSED));

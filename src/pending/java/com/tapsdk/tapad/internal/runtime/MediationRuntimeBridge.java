@@ -7,18 +7,17 @@ import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.DirichletAdConfig;
 import com.tapsdk.tapad.group.DirichletAdCustomController;
 import com.tapsdk.tapad.group.adapter.CustomControllerAdapter;
-import com.tapsdk.tapad.group.config.AdapterClassProbe;
+import com.tapsdk.tapad.group.config.AdapterOptions;
 import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.group.config.ConfigRequestCallback;
-import com.tapsdk.tapad.group.config.NetworkCapability;
+import com.tapsdk.tapad.group.config.ClassLoaderSource;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.EventTask;
-import com.tapsdk.tapad.internal.oaid.OaidHelper;
+import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
-import com.tapsdk.tapad.internal.platform.PlatformEnvironment;
-import com.tapsdk.tapad.internal.utils.DeviceIdentifiers;
-import com.tapsdk.tapad.internal.utils.DeviceUtils;
-import com.tapsdk.tapad.internal.utils.InstallIdStore;
+import com.tapsdk.tapad.internal.utils.DeviceIdStore;
+import com.tapsdk.tapad.internal.utils.DeviceIdentity;
+import com.tapsdk.tapad.internal.utils.BrowserInfo;
 import com.tapsdk.tapad.internal.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CodeUtils;
-import unnamed.DefaultInstanceState;
 import unnamed.DispatchRunnable3;
 import unnamed.DispatchRunnable6;
 import unnamed.HostCallTask2;
@@ -69,9 +67,9 @@ public abstract class MediationRuntimeBridge {
      */
     public static final ConcurrentHashMap pendingRequests = new ConcurrentHashMap<>();
 
-    public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, new unnamed.PriorityThreadFactory(15));
+    public static final ScheduledThreadPoolExecutor watchdogExecutor = new ScheduledThreadPoolExecutor(1, MediationRuntimeBridge::newWatchdogThread);
 
-    public static final InstanceState mediationCallback = new DefaultInstanceState(0);
+    public static final InstanceState mediationCallback = MediationRuntimeBridge::handleRuntimeCallback;
 
     static {
         // Cancelled timeouts leave the queue at once instead of waiting out their delay, so
@@ -145,7 +143,7 @@ public abstract class MediationRuntimeBridge {
             ConfigRequestCallback receiver
     ) {
         if (context == null || mediationId <= 0 || options == null) {
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9661, "invalid_input");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9661, "invalid_input");
             return;
         }
         runtimeTimeoutMs = (long) options.configTimeoutMs + 10_000L;
@@ -168,7 +166,6 @@ public abstract class MediationRuntimeBridge {
             // The adapter is always a new object, so the identity check below holds on every call
             // and each start bumps the generation.
             CustomControllerAdapter adapterController = new CustomControllerAdapter(policy);
-            PlatformEnvironment.customController = adapterController;
             if (RuntimeState.privacyController != adapterController) {
                 RuntimeState.generation.incrementAndGet();
             }
@@ -187,7 +184,7 @@ public abstract class MediationRuntimeBridge {
                 throw new IllegalStateException("missing protocol context");
             }
         } catch (Throwable invalidMediaConfig) {
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9661, "platform_facts");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9661, "platform_facts");
             return;
         }
 
@@ -199,14 +196,14 @@ public abstract class MediationRuntimeBridge {
                 0L,
                 0);
 
-        if (!CoreRuntimeChecker.get().isReady(applicationContext)) {
+        if (!CoreRuntimeChecker.getInstance().isAvailable(applicationContext)) {
             SdkDiagnostics.emit(SdkDiagnostics.Event.RUNTIME_FAILURE,
                     mediationId,
                     0,
                     TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - runtimeProbeStartNanos),
                     0L,
                     -9662);
-            receiver.dispatcher.notifyFailure(receiver.receiver, receiver.requestId, -9662, "runtime_unavailable");
+            receiver.dispatcher.failInit(receiver.requestId, receiver.receiver, -9662, "runtime_unavailable");
             return;
         }
 
@@ -266,7 +263,7 @@ public abstract class MediationRuntimeBridge {
                 && eventType != 6
                 && eventType != 9
                 && eventType != 10
-                || AppContextHolder.applicationContext == null) {
+                || AppContextHolder.INSTANCE == null) {
             return;
         }
         try {
@@ -308,10 +305,10 @@ public abstract class MediationRuntimeBridge {
             if (prefix == null) {
                 continue;
             }
-            NetworkCapability state = (NetworkCapability) capabilities.get(source);
-            versions.put(prefix + "_sdk_version", state == null ? "" : state.sdkVersion);
-            state = (NetworkCapability) capabilities.get(source);
-            versions.put(prefix + "_sdk_adapter_version", state == null ? "" : state.adapterVersion);
+            AdapterOptions state = (AdapterOptions) capabilities.get(source);
+            versions.put(prefix + "_sdk_version", state == null ? "" : state.sdkVersionName);
+            state = (AdapterOptions) capabilities.get(source);
+            versions.put(prefix + "_sdk_adapter_version", state == null ? "" : state.adapterVersionName);
         }
         return versions;
     }
@@ -327,7 +324,7 @@ public abstract class MediationRuntimeBridge {
                         || !"report_effects".equals(envelope.optString("kind"))) {
                     return;
                 }
-                CoreEffects.apply(AppContextHolder.applicationContext, envelope.optJSONObject("effects"));
+                CoreEffects.apply(AppContextHolder.INSTANCE, envelope.optJSONObject("effects"));
             } catch (Throwable ignored) {
             }
             return;
@@ -383,11 +380,11 @@ public abstract class MediationRuntimeBridge {
                     SdkDiagnostics.Event.CONFIG_LATE_RESULT, requestToken, 0, 0L, 0L, 0);
             return;
         }
-        Logger2 callback = state.callback;
+        MediationResultCallback callback = state.callback;
 
         try {
             // Effects are applied even when the outcome is not "ready".
-            CoreEffects.apply(AppContextHolder.applicationContext, result.optJSONObject("effects"));
+            CoreEffects.apply(AppContextHolder.INSTANCE, result.optJSONObject("effects"));
             if (!"ready".equals(result.optString("outcome"))) {
                 emitDiagnostics(SdkDiagnostics.Event.CONFIG_FAILURE, requestToken, state,
                         result.optInt("code", -9665));
@@ -456,7 +453,6 @@ public abstract class MediationRuntimeBridge {
         // With no controller, every permission flag below defaults to false.
         boolean usePhoneState = policy != null && policy.isCanUsePhoneState();
         boolean useAndroidId = policy != null && policy.isCanUseAndroidId();
-        String tag = DeviceInfo.tag;
         Context applicationContext = context.getApplicationContext();
         JSONObject androidFacts;
         if (applicationContext == null) {
@@ -466,7 +462,7 @@ public abstract class MediationRuntimeBridge {
             if (factsContext == null) {
                 androidFacts = new JSONObject();
             } else {
-                androidFacts = DeviceInfo.baseFacts(factsContext);
+                androidFacts = DeviceInfo2.collectDeviceInfo(factsContext);
                 DisplayMetrics displayMetrics = factsContext.getResources().getDisplayMetrics();
                 // Negative metrics are clamped to 0.
                 int width = Math.max(0, displayMetrics.widthPixels);
@@ -478,15 +474,15 @@ public abstract class MediationRuntimeBridge {
                 } else {
                     screen = new int[]{height, width};
                 }
-                long[] storage = DeviceInfo.storageSizes();
-                long[] memory = DeviceInfo.memorySizes(factsContext);
+                long[] storage = DeviceInfo2.getDiskSizes();
+                long[] memory = DeviceInfo2.getMemorySizes(factsContext);
                 Locale locale = Locale.getDefault();
                 // A throw partway through this chain keeps the keys already written and leaves the
                 // rest out.
                 try {
                     androidFacts.put("screen_width", screen[0])
                             .put("screen_height", screen[1])
-                            .put("device_type", DeviceInfo.isTablet(factsContext) ? 2 : 1)
+                            .put("device_type", DeviceInfo2.isTablet(factsContext) ? 2 : 1)
                             .put("boot_time", androidFacts.optString("boot_mark", ""))
                             .put("system_available_size", storage[0])
                             .put("system_memory_available_size", memory[1]);
@@ -496,36 +492,36 @@ public abstract class MediationRuntimeBridge {
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("connect_type", connectType)
-                            .put("country", DeviceInfo.orDefault(locale.getCountry(), ""))
-                            .put("language", DeviceInfo.orDefault(locale.getLanguage(), ""))
-                            .put("time_zone", DeviceInfo.orDefault(TimeZone.getDefault().getID(), ""))
-                            .put("user_agent", DeviceInfo.orDefault(DeviceUtils.userAgent, ""))
-                            .put("initiating_package_name", DeviceInfo.packageName(factsContext));
+                            .put("country", DeviceInfo2.valueOrDefault(locale.getCountry(), ""))
+                            .put("language", DeviceInfo2.valueOrDefault(locale.getLanguage(), ""))
+                            .put("time_zone", DeviceInfo2.valueOrDefault(TimeZone.getDefault().getID(), ""))
+                            .put("user_agent", DeviceInfo2.valueOrDefault(BrowserInfo.userAgent, ""))
+                            .put("initiating_package_name", DeviceInfo2.getPackageName(factsContext));
                     String adnDid = "";
                     try {
-                        adnDid = DeviceInfo.orDefault(DeviceIdentifiers.get(factsContext).adnDid(), "");
+                        adnDid = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(factsContext).getAdnDid(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("adn_did", adnDid);
                     String installId = "";
                     try {
-                        installId = DeviceInfo.orDefault(InstallIdStore.get(factsContext).installId(), "");
+                        installId = DeviceInfo2.valueOrDefault(DeviceIdentity.getInstance(factsContext).getAppInstallId(), "");
                     } catch (Throwable ignored) {
                     }
                     androidFacts.put("app_install_id", installId);
                 } catch (Throwable ignored) {
                 }
             }
-            // Must run before DeviceInfo.oaid() below, so OAID lookup honours the phone-state
+            // Must run before DeviceInfo2.getOaid() below, so OAID lookup honours the phone-state
             // permission.
-            OaidHelper.instance.setUsePhoneState(usePhoneState);
+            OaidManager.instance.setOaidEnabled(usePhoneState);
             try {
                 String androidId;
                 // The id is read only when RuntimeState allows it for this flag. Otherwise it is
                 // sent as an empty string.
                 if (RuntimeState.isAllowed(useAndroidId)) {
                     try {
-                        androidId = DeviceInfo.orDefault(DeviceIdentifiers.get(applicationContext).androidId(), "");
+                        androidId = DeviceInfo2.valueOrDefault(DeviceIdStore.getInstance(applicationContext).getAndroidId(), "");
                     } catch (Throwable ignored) {
                         androidId = "";
                     }
@@ -533,10 +529,10 @@ public abstract class MediationRuntimeBridge {
                     androidId = "";
                 }
                 androidFacts.put("android_id", androidId)
-                        .put("serial", !DeviceInfo.canReadSerial(applicationContext, usePhoneState)
-                                ? "" : DeviceIdentifiers.get(applicationContext).serialNumber())
-                        .put("oaid", DeviceInfo.oaid())
-                        .put("oaid_manufacturer", DeviceInfo.oaidManufacturer());
+                        .put("serial", !DeviceInfo2.hasPhoneStatePermission(applicationContext, usePhoneState)
+                                ? "" : DeviceIdStore.getInstance(applicationContext).getSerial())
+                        .put("oaid", DeviceInfo2.getOaid())
+                        .put("oaid_manufacturer", DeviceInfo2.getOaidManufacturer());
             } catch (Throwable ignored) {
             }
         }
@@ -575,10 +571,10 @@ public abstract class MediationRuntimeBridge {
      */
     public static JSONObject buildConfigPayload(Context context, long selfMediaId) throws JSONException {
         AdNetworkType[] networkTypes = AdapterRegistry.networkTypes;
-        AdapterClassProbe probe = new AdapterClassProbe(AdapterRegistry.class.getClassLoader());
+        ClassLoaderSource probe = new ClassLoaderSource(AdapterRegistry.class.getClassLoader());
         EnumMap map = new EnumMap<>(AdNetworkType.class);
         for (AdNetworkType type : AdapterRegistry.networkTypes) {
-            map.put(type, AdapterRegistry.inspect(type, probe, type != AdNetworkType.AD_TAP));
+            map.put(type, AdapterRegistry.detect(type, probe, type != AdNetworkType.AD_TAP));
         }
         Map capabilities = Collections.unmodifiableMap(map);
         JSONObject sdk = new JSONObject()
@@ -595,10 +591,10 @@ public abstract class MediationRuntimeBridge {
         for (int i = 0; i < networks.length; i++) {
             AdNetworkType network = networks[i];
             String key = prefixes[i];
-            NetworkCapability state = (NetworkCapability) capabilities.get(network);
-            sdk.put(key + "_sdk_version", state == null ? "" : state.sdkVersion);
-            state = (NetworkCapability) capabilities.get(network);
-            sdk.put(key + "_sdk_adapter_version", state == null ? "" : state.adapterVersion);
+            AdapterOptions state = (AdapterOptions) capabilities.get(network);
+            sdk.put(key + "_sdk_version", state == null ? "" : state.sdkVersionName);
+            state = (AdapterOptions) capabilities.get(network);
+            sdk.put(key + "_sdk_adapter_version", state == null ? "" : state.adapterVersionName);
         }
         return new JSONObject()
                 .put("sdk_info", sdk)
@@ -616,18 +612,18 @@ public abstract class MediationRuntimeBridge {
         Collections.sort(states, new NetworkComparator());
         JSONArray networks = new JSONArray();
         for (Object item : states) {
-            NetworkCapability state = (NetworkCapability) item;
+            AdapterOptions state = (AdapterOptions) item;
             if (state.networkType == null || state.networkType == AdNetworkType.AD_UNKOWN) {
                 continue;
             }
             networks.put(new JSONObject()
                     .put("network_type", state.networkType.getValue())
-                    .put("adapter_present", state.adapterPresent)
-                    .put("sdk_present", state.sdkPresent)
-                    .put("adapter_version", state.adapterVersion)
-                    .put("sdk_version", state.sdkVersion)
-                    .put("available", state.adapterPresent && state.sdkPresent && state.compatible)
-                    .put("unavailable_reason", state.adapterPresent && state.sdkPresent && state.compatible
+                    .put("adapter_present", state.adapterFound)
+                    .put("sdk_present", state.sdkFound)
+                    .put("adapter_version", state.adapterVersionName)
+                    .put("sdk_version", state.sdkVersionName)
+                    .put("available", state.adapterFound && state.sdkFound && state.versionSupported && state.featureEnabled)
+                    .put("unavailable_reason", state.adapterFound && state.sdkFound && state.versionSupported && state.featureEnabled
                             ? "" : state.unavailableReason));
         }
         return new JSONObject().put("schema_version", 1).put("networks", networks);
@@ -706,7 +702,7 @@ public abstract class MediationRuntimeBridge {
     public static boolean scheduleRequest(
             int requestToken,
             int eventType,
-            Logger2 receiver
+            MediationResultCallback receiver
     ) {
         ModuleState state = new ModuleState(eventType, receiver);
         pendingRequests.put(requestToken, state);
@@ -758,7 +754,7 @@ public abstract class MediationRuntimeBridge {
                     ? SdkDiagnostics.Event.CONFIG_TIMEOUT
                     : SdkDiagnostics.Event.CONFIG_FAILURE, token, request, code);
         }
-        Logger2 receiver = request == null ? null : request.callback;
+        MediationResultCallback receiver = request == null ? null : request.callback;
         if (receiver != null) {
             receiver.onError(code, reason);
         }

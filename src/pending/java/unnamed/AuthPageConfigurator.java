@@ -17,9 +17,9 @@ import com.taptap.lite.R;
  * style object that the layout delegate also receives.
  */
 public abstract class AuthPageConfigurator {
-    public static AuthPageStyle createAuthPage(Activity activity, PhoneNumberAuthHelper phoneNumberAuthHelper, int left, int dialogWidth, int top, int bottom, ZoomState zoomState, boolean darkMode, AuthResultCallback authResultCallback) {
-        AuthPageStyle authPageStyle = new AuthPageStyle(0);
-        authPageStyle.darkMode = darkMode;
+    public static LayoutState createAuthPage(Activity activity, PhoneNumberAuthHelper phoneNumberAuthHelper, int left, int dialogWidth, int top, int bottom, ZoomState zoomState, boolean darkMode, AuthResultCallback authResultCallback) {
+        LayoutState authPageStyle = new LayoutState(0);
+        authPageStyle.value = darkMode;
         int accentColor = darkMode ? -10704680 : -10698497;
         int secondaryTextColor = darkMode ? -5592406 : -9211021;
         int numberColor = darkMode ? -1 : -16777216;

@@ -17,7 +17,7 @@ public final class AuthSession {
 
     public PhoneNumberAuthHelper authHelper;
 
-    public TokenHolder tokenHolder;
+    public AuthLifecycleCallbacks lifecycleCallbacks;
 
     public long startTime;
 
@@ -25,7 +25,7 @@ public final class AuthSession {
 
     public LoginTask authTask;
 
-    public AuthPageStyle config;
+    public LayoutState config;
 
     public LoginExitReason callback;
 

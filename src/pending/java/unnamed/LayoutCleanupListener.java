@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class LayoutCleanupListener implements View.OnAttachStateChangeListener {
     public final LayoutState host;
-    public final LayoutWatcher listener;
+    public final OneClickAuthLayout listener;
 
-    public LayoutCleanupListener(LayoutState host, LayoutWatcher listener) {
+    public LayoutCleanupListener(LayoutState host, OneClickAuthLayout listener) {
         this.host = host;
         this.listener = listener;
     }
@@ -20,7 +20,7 @@ public final class LayoutCleanupListener implements View.OnAttachStateChangeList
     public final void onViewDetachedFromWindow(View view) {
         // The watcher is cleared only if it is still this listener, so a newer watcher stays in
         // place.
-        if ((LayoutWatcher) host.watcher == listener) {
+        if ((OneClickAuthLayout) host.watcher == listener) {
             host.watcher = null;
         }
         // Calling methods on an observer that is no longer alive throws IllegalStateException.

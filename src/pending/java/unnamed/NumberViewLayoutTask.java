@@ -19,10 +19,10 @@ public final class NumberViewLayoutTask implements Runnable {
     public final int height;
     public final ZoomState layoutParams;
     public final GradientDrawable background;
-    public final ViewHolder viewHolder;
+    public final AuthResultCallback viewHolder;
     public final LayoutState layoutState;
 
-    public NumberViewLayoutTask(View view, int offsetX, int offsetY, int width, int height, ZoomState layoutParams, GradientDrawable background, ViewHolder viewHolder, LayoutState layoutState) {
+    public NumberViewLayoutTask(View view, int offsetX, int offsetY, int width, int height, ZoomState layoutParams, GradientDrawable background, AuthResultCallback viewHolder, LayoutState layoutState) {
         this.view = view;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -59,20 +59,20 @@ public final class NumberViewLayoutTask implements Runnable {
         if (Build.VERSION.SDK_INT >= 29) {
             View rootView = container.getRootView();
             if (rootView != null) {
-                ViewUtils.disableForceDark(rootView);
+                CanvasCompat.disableForceDark(rootView);
             }
-            ViewUtils.disableForceDark((View) container.getParent());
-            ViewUtils.disableForceDark(container);
-            ViewUtils.disableForceDark(view);
+            CanvasCompat.disableForceDark((View) container.getParent());
+            CanvasCompat.disableForceDark(container);
+            CanvasCompat.disableForceDark(view);
         }
-        LayoutWatcher layoutWatcher = new LayoutWatcher(view, container, this.offsetX, this.offsetY, this.width, this.height, this.layoutParams, this.background, this.viewHolder);
+        OneClickAuthLayout layoutWatcher = new OneClickAuthLayout(view, container, this.offsetX, this.offsetY, this.width, this.height, this.layoutParams, this.background, this.viewHolder);
         LayoutState layoutState = this.layoutState;
         // The watcher is stored in layoutState and bound to its current value before any listener
         // can fire.
         layoutState.watcher = layoutWatcher;
-        layoutWatcher.bind(layoutState.value);
+        layoutWatcher.applyTheme(layoutState.value);
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutWatcher);
-        view.addOnAttachStateChangeListener(new AttachStateListener(layoutState, layoutWatcher));
+        view.addOnAttachStateChangeListener(new LayoutCleanupListener(layoutState, layoutWatcher));
         // Runs once immediately, so the layout applies without waiting for the next global layout
         // pass.
         layoutWatcher.onGlobalLayout();

@@ -23,9 +23,9 @@ public final class OneClickViewDelegate extends AbstractPnsViewDelegate {
     public final int rightOffset;
     public final ZoomState config;
     public final LayoutState layoutState;
-    public final ActionHandler actionHandler;
+    public final AuthResultCallback actionHandler;
 
-    public OneClickViewDelegate(int leftOffset, int topOffset, int rightOffset, int bottomOffset, ZoomState config, GradientDrawable background, LayoutState layoutState, ActionHandler actionHandler, int iconColor, Activity context, int mailTextColor) {
+    public OneClickViewDelegate(int leftOffset, int topOffset, int rightOffset, int bottomOffset, ZoomState config, GradientDrawable background, LayoutState layoutState, AuthResultCallback actionHandler, int iconColor, Activity context, int mailTextColor) {
         super();
 
         this.leftOffset = leftOffset;
@@ -45,10 +45,10 @@ public final class OneClickViewDelegate extends AbstractPnsViewDelegate {
     public final void onViewCreated(View view) {
         // From API 29, both the created view and its root view are adjusted.
         if (Build.VERSION.SDK_INT >= 29) {
-            ViewUtils.adjustForApi29(view);
+            CanvasCompat.disableForceDark(view);
             View rootView = view.getRootView();
             if (rootView != null) {
-                ViewUtils.adjustForApi29(rootView);
+                CanvasCompat.disableForceDark(rootView);
             }
         }
         // The layout must contain oneclick_change_phone as an ImageView, plus oneclick_mail and

@@ -34,11 +34,13 @@ import unnamed.AuthSession;
 import unnamed.CallbackAdapter2;
 import unnamed.ConsentState;
 import unnamed.Credential;
+import unnamed.CredentialStore;
 import unnamed.EndpointConfig;
 import unnamed.ErrorKinds;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
 import unnamed.HostConfig;
+import unnamed.HostUserIdException;
 import unnamed.HttpCall;
 import unnamed.IntegrityStatus;
 import unnamed.NshConfig;
@@ -67,6 +69,8 @@ public final class AppHost {
     public final HostBridge2 store;
     public final HostBridge2 vault;
     public final VerificationManager verification;
+    // The install's analytics key, from which an id for a user without an account id is derived.
+    public final CredentialStore credentials;
     public final Object lock = new Object();
     // The analytics client takes its context under the same lock as the rest of the host state.
     public final Object configLock = lock;
@@ -138,6 +142,7 @@ public final class AppHost {
         this.store = store;
         this.vault = vault;
         this.verification = verification;
+        this.credentials = new CredentialStore(vault);
         int code = 0;
         try {
             code = requestContext == null ? 0 : Integer.parseInt(requestContext.versionCode);
@@ -817,6 +822,14 @@ public final class AppHost {
         synchronized (lock) {
             gameCredential = credential;
         }
+    }
+
+    /** The signed-in user's account id as analytics reports it. */
+    public final String resolveHostUserId(HostConfig hostConfig) throws HostUserIdException {
+        if (hostConfig.accountId == null || hostConfig.accountId.isEmpty()) {
+            throw new HostUserIdException("no account id");
+        }
+        return hostConfig.accountId;
     }
 
     /** The key of the current sign-in (it changes with each sign-in and sign-out). */

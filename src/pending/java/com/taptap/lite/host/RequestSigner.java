@@ -68,6 +68,17 @@ public abstract class RequestSigner {
         return header;
     }
 
+    /** HMAC-SHA256 of the key id under the derived key, base64 (an analytics user id). */
+    public static String sign(byte[] key, String keyId) {
+        try {
+            Mac instance = Mac.getInstance("HmacSHA256");
+            instance.init(new SecretKeySpec(key, "HmacSHA256"));
+            return base64Encode(instance.doFinal(keyId.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("HmacSHA256 unavailable", e);
+        }
+    }
+
     public static String base64Encode(byte[] bytes) {
         final String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
         // Exact output size: every started 3-byte group yields 4 characters, so 5 bytes give 8.

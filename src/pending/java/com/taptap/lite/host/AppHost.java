@@ -594,14 +594,8 @@ public final class AppHost {
 
     /** The analytics target (endpoint and configuration key) the telemetry calls go to. Under lock. */
     public final AppConfig2 getConfig() {
-        String endpoint = null;
-        if (config.analyticsHost != null) {
-            String scheme = config.analyticsScheme == null ? "https" : config.analyticsScheme;
-            endpoint = scheme + "://" + config.analyticsHost
-                    + (config.analyticsPort > 0 && config.analyticsPort != 443 ? ":" + config.analyticsPort : "");
-            String base = System.getProperty(BASE_URL_SETTING);
-            if (base != null && !base.isEmpty()) endpoint = trimSlash(base);
-        }
+        // NshConfig keeps each parsed origin (https://host[:port]) under its *Host name.
+        String endpoint = config.analyticsHost;
         return new AppConfig2(endpoint, config.nshKey);
     }
 
@@ -729,7 +723,7 @@ public final class AppHost {
     /** Telemetry goes only to https URLs on the analytics origin. */
     public static boolean isAllowedUrl(AppConfig2 target, String url) {
         if (target.endpoint == null || url == null || !url.startsWith(target.endpoint + "/")) return false;
-        return url.startsWith("https://") || url.startsWith("http://127.0.0.1") || url.startsWith("http://localhost");
+        return url.startsWith("https://");
     }
 
     public static RequestOutcome postEvents(AppHost host, AppConfig2 target, String url, byte[] payload,
@@ -791,11 +785,9 @@ public final class AppHost {
         }
     }
 
-    /** A call to the API origin (path), as buildUrl makes it for sendRequest. */
+    /** A path on the target's origin, as sendRequest takes it. */
     public static String buildUrl(AppConfig2 target, String path) {
-        String base = System.getProperty(BASE_URL_SETTING);
-        if (base == null || base.isEmpty()) base = target.endpoint == null ? "" : target.endpoint;
-        return trimSlash(base) + path;
+        return trimSlash(target.endpoint == null ? "" : target.endpoint) + path;
     }
 
     /**
@@ -915,9 +907,8 @@ public final class AppHost {
     private String origin() {
         String base = System.getProperty(BASE_URL_SETTING);
         if (base == null || base.isEmpty()) {
-            String scheme = config.liteApiScheme == null ? "https" : config.liteApiScheme;
-            int port = config.litePort;
-            base = scheme + "://" + config.liteApiHost + (port > 0 ? ":" + port : "");
+            // NshConfig keeps the parsed API origin (https://host[:port]) as liteApiHost.
+            base = config.liteApiHost == null ? "" : config.liteApiHost;
         }
         return trimSlash(base);
     }

@@ -57,6 +57,7 @@ class GameLaunchManager2(
     val watchdog = WarmUpTask(0)
     val keepAliveController = DelayedStopTimer(KeepAliveAction(this, 0), KeepAliveCheck(this, 0), KeepAliveAction(this, 1))
     val trimCallbacks = MemoryTrimListener(this)
+    val eventLog = SessionEventLog()
     val lifecycleListener = ResultSupplier(this, 2)
 
     // The host's hold on audio focus and its subscriptions, given up when the page closes.

@@ -206,11 +206,11 @@ public final class GameLaunchController implements GameEventHandler {
         if (gameId.length() == 0) {
             return null;
         }
-        boolean running = rt.sessionState.state() == LaunchState.LAUNCHING;
+        boolean running = rt.sessionState.phase == ContainerPhase.LAUNCHING;
         if (running) {
             return null;
         }
-        if (rt.sessionState.state() == LaunchState.IDLE || rt.sessionState.state() == LaunchState.DESTROYING) {
+        if (rt.sessionState.phase == ContainerPhase.IDLE || rt.sessionState.phase == ContainerPhase.DESTROYING) {
             return Boolean.TRUE;
         }
         String currentGameId;
@@ -249,9 +249,9 @@ public final class GameLaunchController implements GameEventHandler {
         boolean isDbg = rt.isDebugBuild();
         if (isDbg) return null;
         if (gameId.length() == 0) return null;
-        boolean runningState = rt.sessionState.state() == LaunchState.RUNNING || rt.sessionState.state() == LaunchState.HIDDEN_KEEP_ALIVE;
+        boolean runningState = rt.sessionState.phase == ContainerPhase.RUNNING || rt.sessionState.phase == ContainerPhase.HIDDEN_KEEP_ALIVE;
         if (!runningState) return null;
-        HandleRequest session = rt.currentSession();
+        HandleRequest session = rt.currentSnapshot();
         if (session == null) return null;
         RuntimeLaunchSession runtimeSession = session.getRuntimeSession();
         if (runtimeSession == null) {
@@ -306,7 +306,7 @@ public final class GameLaunchController implements GameEventHandler {
         if (prewarmed) {
             GameLaunchManager2 manager = this.infra;
             if (manager != null && !manager.destroyed && !manager.isDebugBuild()
-                    && manager.sessionState.state() == LaunchState.IDLE) {
+                    && manager.sessionState.phase == ContainerPhase.IDLE) {
                 try {
                     EngineUtils.schedulePrewarm(manager.engineContext);
                 } catch (Throwable e) {

@@ -8,13 +8,13 @@ import com.taptap.lite.host.GameLauncher;
  * settlement); dismiss gives it up once the runtime has accepted the launch.
  */
 public final class AdSession2 {
-    public final Task task;
+    public final LaunchTask task;
     public final AdmissionResult admission;
     public final LaunchInfo info;
     public final long deadline;
     public final Long playLimit;
 
-    public AdSession2(Task task, AdmissionResult admission, LaunchInfo info, long deadline, Long playLimit) {
+    public AdSession2(LaunchTask task, AdmissionResult admission, LaunchInfo info, long deadline, Long playLimit) {
         this.task = task;
         this.admission = admission;
         this.info = info;

@@ -143,7 +143,7 @@ import unnamed.SessionEvent;
 import unnamed.SessionEventType;
 import unnamed.SoundEffectPlayer;
 import unnamed.SwipeBackComponent;
-import unnamed.Task;
+import unnamed.LaunchTask;
 import unnamed.StartupPerfTracker;
 import unnamed.StatusBarsApi29;
 import unnamed.StorageBridge;
@@ -2416,7 +2416,7 @@ public final class MainActivity extends Activity {
         final HostBridge3 owner = host.hostInfo;
         if (owner != null) {
             boolean owned = false;
-            Task released = null;
+            LaunchTask released = null;
             long sessionHandle = 0L;
             // Registry ownership is given up only if this host still owns it. The fields are
             // swapped under the registry lock, while the listener release and handle close run

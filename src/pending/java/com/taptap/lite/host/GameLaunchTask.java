@@ -17,7 +17,7 @@ import unnamed.LaunchJsonParser;
 import unnamed.LaunchStartTask;
 import unnamed.NativeBridge;
 import unnamed.ResourcePool;
-import unnamed.Task;
+import unnamed.LaunchTask;
 import unnamed.WindowLease;
 
 /**
@@ -25,7 +25,7 @@ import unnamed.WindowLease;
  * result, the allowed flag, deadlines, then a launch window.
  */
 public final class GameLaunchTask implements Runnable {
-    public final Task request;
+    public final LaunchTask request;
     public final CallbackAdapter2 gate;
     public final ResourcePool response;
     public final FormattedException cachedEntry;
@@ -41,7 +41,7 @@ public final class GameLaunchTask implements Runnable {
     public final HostBridge3 listener;
     public final Dispatcher3 callback;
 
-    public GameLaunchTask(Task request, CallbackAdapter2 gate, ResourcePool response,
+    public GameLaunchTask(LaunchTask request, CallbackAdapter2 gate, ResourcePool response,
                           FormattedException cachedEntry, AdmissionResult launchInfo, ImageHolder cachedLaunch,
                           long timestamp, boolean forceRetry, boolean offline, boolean preview,
                           LaunchInfo fallback, Executor executor, HostBridge3 listener,
@@ -64,7 +64,7 @@ public final class GameLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        Task request = this.request;
+        LaunchTask request = this.request;
         CallbackAdapter2 gate = this.gate;
         ResourcePool response = this.response;
         FormattedException cachedEntry = this.cachedEntry;
@@ -81,7 +81,7 @@ public final class GameLaunchTask implements Runnable {
         Dispatcher3 callback = this.callback;
         // A nonzero result means the operation is no longer current or the gate failed, so the
         // launch is cancelled.
-        if (GameAdmissionNative.opCheck(request.lowHandle, request.highHandle, request.mode, gate.checkSuccess()) != 0) {
+        if (GameAdmissionNative.opCheck(request.handle, request.opId, request.callbackId, gate.checkSuccess()) != 0) {
             GameLauncher.cancelLaunch(request);
             return;
         }
@@ -137,7 +137,7 @@ public final class GameLaunchTask implements Runnable {
         long now = startedAt > 0 ? Math.min(startedAt, elapsedRealtime) : elapsedRealtime;
         WindowLease window;
         long[] out = new long[6];
-        if (GameAdmissionNative.windowAcquire(request.lowHandle, 0, token, online, now, ls[5], ls[6], 0, 0, elapsedRealtime, out) == 0) {
+        if (GameAdmissionNative.windowAcquire(request.handle, 0, token, online, now, ls[5], ls[6], 0, 0, elapsedRealtime, out) == 0) {
             // out[0] says whether out[5] carries a value; if not, the lease gets null.
             window = new WindowLease(out[3], out[4], out[0] != 0 ? out[5] : null);
         } else {

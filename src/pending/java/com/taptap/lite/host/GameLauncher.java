@@ -25,7 +25,7 @@ import unnamed.Releasable;
 import unnamed.ResourcePool;
 import unnamed.Dispatcher3;
 import unnamed.ImageHolder;
-import unnamed.Task;
+import unnamed.LaunchTask;
 
 /**
  * 游戏启动准入：宿主句柄绑定、启动令牌登记、准入结算与运行时派发。
@@ -38,7 +38,7 @@ public abstract class GameLauncher {
     public static volatile long ownerHandle;
 
     /** 进行中的唯一启动令牌。 */
-    public static volatile Task pendingLaunch;
+    public static volatile LaunchTask pendingLaunch;
 
     /** 保护 owner / ownerHandle / pendingLaunch 的锁。 */
     public static final Object lock = new Object();
@@ -178,8 +178,8 @@ public abstract class GameLauncher {
         long deadlineBase = SystemClock.elapsedRealtime();
         // From here on an operation is registered, so every exit must go through settleLaunch or
         // cancelLaunch to settle and release it.
-        Task task =
-                new Task(
+        LaunchTask task =
+                new LaunchTask(
                         gameId,
                         launchId,
                         callbackId,
@@ -197,7 +197,7 @@ public abstract class GameLauncher {
         task.holder = holder;
         task.listener = reply;
         boolean owned;
-        Task displaced;
+        LaunchTask displaced;
         // At most one launch is pending. The new task replaces the previous one, which is
         // cancelled after leaving the lock.
         synchronized (lock) {
@@ -251,7 +251,7 @@ public abstract class GameLauncher {
             // 内核不可用：零句柄，之后的启动一律本地拒绝
             Log.e("NshGame", "game_admission_core_unavailable");
         }
-        Task inFlight;
+        LaunchTask inFlight;
         long previous;
         synchronized (lock) {
             // Rebinding the same host keeps the existing handle. The one just opened is closed so
@@ -279,7 +279,7 @@ public abstract class GameLauncher {
         // Only the current owner can unbind. The handle is reset but stays open, and owner is not
         // cleared.
         if (host == null) return;
-        Task inFlight;
+        LaunchTask inFlight;
         synchronized (lock) {
             if (owner != host) return;
             inFlight = pendingLaunch;
@@ -293,7 +293,7 @@ public abstract class GameLauncher {
     }
 
     /** 取消一次启动并按取消结算。 */
-    public static void cancelLaunch(Task task) {
+    public static void cancelLaunch(LaunchTask task) {
         if (task == null) return;
         // The cancel result is ignored. Whether the cancellation is reported is decided by
         // settleLaunch.
@@ -312,7 +312,7 @@ public abstract class GameLauncher {
      * getAndSet(null) releases each slot at most once, even when cancel and settle run
      * concurrently.
      */
-    public static void releaseHandles(Task task) {
+    public static void releaseHandles(LaunchTask task) {
         Releasable a = (Releasable) task.releaseA.getAndSet(null);
         if (a != null) a.release();
         Releasable b = (Releasable) task.releaseB.getAndSet(null);
@@ -335,7 +335,7 @@ public abstract class GameLauncher {
     // ---- 运行时就绪：校验响应、检查时限，向内核认领派发后交给运行时 ----
 
     public static void onRuntimeReady(
-            Task task,
+            LaunchTask task,
             LaunchInfo info,
             AdmissionResult resolved,
             DependencyFuture res,
@@ -417,7 +417,7 @@ public abstract class GameLauncher {
 
     // ---- 启动请求失败的结算 ----
 
-    public static void handleResponse(Task task, ResourcePool outcome) {
+    public static void handleResponse(LaunchTask task, ResourcePool outcome) {
         // payload is read as the HTTP status and lock as the error tag. Either may be null, and a
         // null tag defaults the category to game_launch_not_ready.
         Integer status = (Integer) outcome.payload;
@@ -472,7 +472,7 @@ public abstract class GameLauncher {
     /**
      * 结算一次启动操作：向内核结算、回收句柄、释放操作；仅当内核判定本次结算有效时才在主线程上报结果。
      */
-    public static void settleLaunch(Task task, String category, String message) {
+    public static void settleLaunch(LaunchTask task, String category, String message) {
         // Handles are released, pending is cleared and the operation is released on every call.
         // Only the report depends on the kernel's code and ticket.
         int[] ticket = new int[1];
@@ -492,7 +492,7 @@ public abstract class GameLauncher {
 
     /** 把句柄放入槽位；槽位已占用或操作已失效时立即释放句柄。 */
     public static void finishStep(
-            AtomicReference<Releasable> slot, Releasable step, Task task) {
+            AtomicReference<Releasable> slot, Releasable step, LaunchTask task) {
         // If the slot is already filled, the new step is released and the existing one is kept.
         if (!AtomicHelpers.casInitReference(slot, step)) {
             step.release();
@@ -507,7 +507,7 @@ public abstract class GameLauncher {
     }
 
     /** 向内核确认操作仍然有效。 */
-    public static boolean checkAdmission(Task task) {
+    public static boolean checkAdmission(LaunchTask task) {
         return GameAdmissionNative.opCheck(task.handle, task.opId, task.callbackId, true)
                 == 0;
     }

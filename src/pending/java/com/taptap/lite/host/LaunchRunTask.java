@@ -4,7 +4,7 @@ import unnamed.AdmissionResult;
 import unnamed.CallbackAdapter2;
 import unnamed.LaunchInfo;
 import unnamed.ResourcePool;
-import unnamed.Task;
+import unnamed.LaunchTask;
 import unnamed.WindowLease;
 
 /**
@@ -12,7 +12,7 @@ import unnamed.WindowLease;
  * then hands the runtime to onRuntimeReady.
  */
 public final class LaunchRunTask implements Runnable {
-    public final Task request;
+    public final LaunchTask request;
     public final CallbackAdapter2 gate;
     public final ResourcePool response;
     public final boolean offline;
@@ -21,7 +21,7 @@ public final class LaunchRunTask implements Runnable {
     public final AdmissionResult launchInfo;
     public final WindowLease window;
 
-    public LaunchRunTask(Task request, CallbackAdapter2 gate, ResourcePool response,
+    public LaunchRunTask(LaunchTask request, CallbackAdapter2 gate, ResourcePool response,
                          boolean offline, LaunchInfo fallback, AdmissionResult launchInfo,
                          WindowLease window) {
         this.request = request;
@@ -35,10 +35,10 @@ public final class LaunchRunTask implements Runnable {
 
     @Override
     public final void run() {
-        Task request = this.request;
-        long lowHandle = request.lowHandle;
-        long highHandle = request.highHandle;
-        int mode = request.mode;
+        LaunchTask request = this.request;
+        long lowHandle = request.handle;
+        long highHandle = request.opId;
+        int mode = request.callbackId;
         CallbackAdapter2 gate = this.gate;
         // gate is dereferenced here, so it must be non-null, unlike in LaunchSettleTask.
         if (GameAdmissionNative.opCheck(lowHandle, highHandle, mode, gate.checkSuccess()) != 0) {

@@ -8,17 +8,17 @@ import unnamed.GameLaunchController;
 import unnamed.ImageHolder;
 import unnamed.InstantGameAdProvider;
 import unnamed.LaunchInfo;
-import unnamed.Task;
+import unnamed.LaunchTask;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchSettleTask implements Runnable {
-    public final Task request;
+    public final LaunchTask request;
     public final ImageHolder cachedLaunch;
     public final AdmissionResult launchInfo;
     public final LaunchInfo fallback;
 
-    public LaunchSettleTask(Task request, ImageHolder cachedLaunch, AdmissionResult launchInfo,
+    public LaunchSettleTask(LaunchTask request, ImageHolder cachedLaunch, AdmissionResult launchInfo,
                             LaunchInfo fallback, InstantGameAdProvider adController) {
         this.request = request;
         this.cachedLaunch = cachedLaunch;
@@ -28,7 +28,7 @@ public final class LaunchSettleTask implements Runnable {
 
     @Override
     public final void run() {
-        Task request = this.request;
+        LaunchTask request = this.request;
         ImageHolder cachedLaunch = this.cachedLaunch;
         AdmissionResult launchInfo = this.launchInfo;
         LaunchInfo fallback = this.fallback;
@@ -36,7 +36,7 @@ public final class LaunchSettleTask implements Runnable {
         // A null gate counts as valid.
         boolean valid = gate == null || gate.checkSuccess();
         int[] settled = new int[1];
-        int settleCode = GameAdmissionNative.opSettleCurrent(request.lowHandle, request.highHandle, request.mode, valid, settled);
+        int settleCode = GameAdmissionNative.opSettleCurrent(request.handle, request.opId, request.callbackId, valid, settled);
         // Handles are released and pendingLaunch is cleared whatever the settle result, so a
         // request that did not settle still leaves no pending state.
         GameLauncher.releaseHandles(request);
@@ -45,7 +45,7 @@ public final class LaunchSettleTask implements Runnable {
                 GameLauncher.pendingLaunch = null;
             }
         }
-        GameAdmissionNative.opRelease(request.lowHandle, request.highHandle);
+        GameAdmissionNative.opRelease(request.handle, request.opId);
         // Only the call that actually settled reports; a null cachedLaunch means there is nobody
         // to report to.
         if (settleCode != 0 || settled[0] == 0 || cachedLaunch == null) return;

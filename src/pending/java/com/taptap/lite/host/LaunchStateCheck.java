@@ -1,13 +1,13 @@
 package com.taptap.lite.host;
 
 import unnamed.CallbackAdapter2;
-import unnamed.Task;
+import unnamed.LaunchTask;
 
 public final class LaunchStateCheck {
-    public final Task request;
+    public final LaunchTask request;
     public final CallbackAdapter2 gate;
 
-    public LaunchStateCheck(Task request, CallbackAdapter2 gate) {
+    public LaunchStateCheck(LaunchTask request, CallbackAdapter2 gate) {
         this.request = request;
         this.gate = gate;
     }
@@ -18,7 +18,7 @@ public final class LaunchStateCheck {
      */
     public final boolean isRunning() {
         int[] state = new int[4];
-        if (GameAdmissionNative.opGet(request.lowHandle, request.highHandle, state) != 0
+        if (GameAdmissionNative.opGet(request.handle, request.opId, state) != 0
                 || state[3] == 0) {
             CallbackAdapter2 currentGate = this.gate;
             if (currentGate == null || currentGate.checkSuccess()) return false;

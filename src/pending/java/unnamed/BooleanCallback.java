@@ -53,10 +53,14 @@ public final class BooleanCallback implements Function1<Boolean, Unit> {
             return Unit.INSTANCE;
         }
         final Handler handler = host.bridge.mainHandler;
+        // The launch's events find its admission token under the analytics session of its start.
+        final AnalyticsClient analytics = host.bridge.analyticsSink;
+        final String sessionKey = analytics != null ? analytics.getSessionKey() : "";
         // A missing attempt id is refused by admission itself; a missing session id is allowed.
         GameLauncher.startLaunch(gameId, entryPoint, requestToken, sessionId,
                 attemptId == null ? "" : attemptId, generation, credentials, new Listener2(host, reply), host.bridge.gameLaunchWorker,
-                new Dispatcher3(handler, 0), new ImageHolder(host, reply));
+                new Dispatcher3(handler, 0), new ImageHolder(host, sessionKey,
+                attemptId == null ? "" : attemptId, gameId, reply));
         return Unit.INSTANCE;
     }
 }

@@ -19,9 +19,9 @@ public final class ResultPostTask implements Runnable {
     public final ImageHolder reporter;
     public final ResourcePool result;
     public final long startTime;
-    public final Task task;
+    public final LaunchTask task;
 
-    public ResultPostTask(Task task, ResourcePool resourcePool, Dispatcher3 dispatcher, CallbackAdapter2 callbackAdapter2, ImageHolder imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
+    public ResultPostTask(LaunchTask task, ResourcePool resourcePool, Dispatcher3 dispatcher, CallbackAdapter2 callbackAdapter2, ImageHolder imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
         this.task = task;
         this.result = resourcePool;
         this.dispatcher = dispatcher;
@@ -34,7 +34,7 @@ public final class ResultPostTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Task task = this.task;
+        LaunchTask task = this.task;
         // A task rejected here dispatches nothing, so the listener gets nothing from this run.
         if (!GameLauncher.checkAdmission(task)) {
             return;
@@ -53,7 +53,7 @@ public final class ResultPostTask implements Runnable {
         // is null or false.
         if (hasPayload && (num = (Integer) resourcePool.payload) != null && num.intValue() == 200) {
             try {
-                parseAdmission = LaunchJsonParser.parseAdmission(task.target, task.options, orElse);
+                parseAdmission = LaunchJsonParser.parseAdmission(task.gameId, task.admission, orElse);
             } catch (FormattedException e) {
                 formattedException = e;
                 parseAdmission = null;

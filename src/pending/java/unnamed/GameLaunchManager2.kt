@@ -29,10 +29,10 @@ import kotlin.coroutines.coroutineContext
 
 class GameLaunchManager2(
     var activity: MainActivity,
-    val bridge: NativeBridge,
+    @JvmField val bridge: NativeBridge,
 ) {
-    var host: GameEventReporter? = null
-    var launchJob: Job? = null
+    @JvmField var host: GameEventReporter? = null
+    @JvmField var launchJob: Job? = null
     var timeoutJob: Job? = null
     var ads: AdsSession? = null
     var activeKey: String? = null
@@ -41,33 +41,33 @@ class GameLaunchManager2(
     var testMode = false
     var deferredAction: DeferredAction? = null
     var preLaunchHook: (suspend () -> Unit)? = null
-    @Volatile var destroyed = false
+    @JvmField @Volatile var destroyed = false
 
-    val context: Context = activity.applicationContext
-    val mainHandler = Handler(Looper.getMainLooper())
-    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    @JvmField val context: Context = activity.applicationContext
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     val notifier = DownloadTask3(mainHandler)
 
-    @Volatile var sessionState: ReduceState = LaunchStates.initial()
+    @JvmField @Volatile var sessionState: ReduceState = LaunchStates.initial()
     val sessions = HashMap<Long, HandleRequest>(4)
     val pendingJobs = ArrayList<Job>(2)
     val gameRuntime = WebglHostHandler(context, scope, ResultSupplier(this, 0), this)
     val instantRuntime = WebglHostHandler(context, activity, this)
     val statsReporter = GameHandleLauncher(scope, ResultSupplier(this, 1), this)
     val watchdog = WarmUpTask(0)
-    val keepAliveController = DelayedStopTimer(KeepAliveAction(this, 0), KeepAliveCheck(this, 0), KeepAliveAction(this, 1))
-    val trimCallbacks = MemoryTrimListener(this)
-    val eventLog = SessionEventLog()
+    @JvmField val keepAliveController = DelayedStopTimer(KeepAliveAction(this, 0), KeepAliveCheck(this, 0), KeepAliveAction(this, 1))
+    @JvmField val trimCallbacks = MemoryTrimListener(this)
+    @JvmField val eventLog = SessionEventLog()
     val lifecycleListener = ResultSupplier(this, 2)
 
     // The host's hold on audio focus and its subscriptions, given up when the page closes.
-    var audioFocusRequest: Any? = null
-    var sessionListener: GameEventListener? = null
-    var networkSubscription: (() -> Unit)? = null
-    var privacySubscription: (() -> Unit)? = null
-    var identitySubscription: (() -> Unit)? = null
-    var teenModeSubscription: (() -> Unit)? = null
-    var lastState: JSONObject? = null
+    @JvmField var audioFocusRequest: Any? = null
+    @JvmField var sessionListener: GameEventListener? = null
+    @JvmField var networkSubscription: (() -> Unit)? = null
+    @JvmField var privacySubscription: (() -> Unit)? = null
+    @JvmField var identitySubscription: (() -> Unit)? = null
+    @JvmField var teenModeSubscription: (() -> Unit)? = null
+    @JvmField var lastState: JSONObject? = null
 
     var runtimeStartHook: TrackerSubscription
     var runtimeStopHook: TrackerSubscription

@@ -111,7 +111,7 @@ public final class GameLaunchController implements GameEventHandler {
         GameLauncher.runtime = this;
 
         BridgeTask provider = ownerProvider = new BridgeTask(nativeBridge, 3);
-        GameHostBridge.setOwnerProvider(provider);
+        GameHostBridge.setOwnerFingerprintProvider(provider);
 
         Handler handler;
         Looper mainLooper = Looper.getMainLooper();

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 import unnamed.ApiException2;
-import unnamed.MainActivityRunnable;
 import unnamed.NativeBridge;
 
 /**
@@ -37,11 +36,11 @@ public final class MinorModeReplyTask implements Runnable {
             boolean isEnabled = Boolean.TRUE.equals(p.transport.isMinorModeEnabled());
             // 仅在由关闭切换为开启时执行回调
             if (isEnabled && !wasEnabled) {
-                MainActivityRunnable changedHook;
+                Runnable changedHook;
                 // The hook is read under stateMonitor and posted to the view's thread, never run
                 // on this thread.
                 synchronized (p.stateMonitor) {
-                    changedHook = p.minorModeEnabledAction;
+                    changedHook = p.teenModeListener;
                 }
                 if (changedHook != null) {
                     p.view.post(changedHook);

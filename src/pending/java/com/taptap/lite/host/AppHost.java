@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -465,8 +465,7 @@ public final class AppHost {
 
     private JSONObject request(String path, String method, HashMap<String, Object> query,
             Map<String, Object> body, Object caller, boolean signed) throws ApiException2 {
-        StringBuilder target = new StringBuilder(path.startsWith("https://") || path.startsWith("http://")
-                ? path : origin() + path);
+        StringBuilder target = new StringBuilder(path.startsWith("https://") ? path : origin() + path);
         if (query != null && !query.isEmpty()) {
             target.append(target.indexOf("?") < 0 ? '?' : '&');
             boolean first = true;
@@ -574,11 +573,20 @@ public final class AppHost {
     }
 
     public final void shutdown() {
+        ArrayList<HttpCall> calls;
         synchronized (lock) {
             closed = true;
             cancelled = true;
             activeFlow = null;
             flowState = null;
+            calls = new ArrayList<>(pendingCalls);
+            pendingCalls.clear();
+        }
+        for (HttpCall call : calls) {
+            try {
+                call.cancel();
+            } catch (RuntimeException ignored) {
+            }
         }
         synchronized (stateLock) {
             released = true;

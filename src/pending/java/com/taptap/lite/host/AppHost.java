@@ -617,7 +617,7 @@ public final class AppHost {
                 current = null;
             }
             String accountId = profile == null ? "" : profile.optString("id", "");
-                return new HostConfig(new EndpointConfig(origin(), config.litePort > 0 ? config.litePort : 443,
+            return new HostConfig(new EndpointConfig(origin(), config.litePort > 0 ? config.litePort : 443,
                     current == null || current.macKey == null ? "" : current.macKey, httpEngine),
                     config.environment,
                     "TapLiteCnTest".equals(config.environment) ? "TapLiteCnTest" : "TapLiteCn", accountId);
@@ -800,7 +800,7 @@ public final class AppHost {
 
     /**
      * A call made for a game session (the session's revoke): query and body as JSON, signed for
-     * the signed-in user when signed. kind and the game credential only say which call it is.
+     * the signed-in user when signed; the game credential names the session (game_id, session_id).
      */
     public final JSONObject sendRequest(AppConfig2 target, String url, String method, Map<String, Object> query,
             Map<String, Object> body, int kind, boolean signed, AuthCredential credential, Object caller)

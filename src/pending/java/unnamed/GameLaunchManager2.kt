@@ -432,7 +432,7 @@ class GameLaunchManager2(
         dispatch(ForegroundEvent(id))
         if (sessionState.activeId == id) {
             mainHandler.removeCallbacks(watchdog)
-            keepAliveController.cancel()
+            keepAliveController.cancelTasks()
             val sourceName = source.name
             resumeEngine()
             PackageWarmer.recents.touch(context, snapshot.miniAppId)
@@ -464,7 +464,7 @@ class GameLaunchManager2(
                 PackageWarmer.recents.touch(context, id)
                 dispatch(ForegroundEvent(sessionState.activeId))
                 mainHandler.removeCallbacks(watchdog)
-                keepAliveController.cancel()
+                keepAliveController.cancelTasks()
                 val snapshot = currentSnapshot()
                 if (snapshot != null) {
                     val info = launchInfoOf(snapshot)
@@ -733,7 +733,7 @@ class GameLaunchManager2(
                         // left paused with no session to resume it.
                         resumeEngine()
                         mainHandler.removeCallbacks(watchdog)
-                        keepAliveController.cancel()
+                        keepAliveController.cancelTasks()
                         // The owner registration and ads session belong to the active session.
                         // They are released only if this id is still active or the manager is
                         // destroying. Otherwise a newer session may be holding them.

@@ -2455,7 +2455,7 @@ public final class MainActivity extends Activity {
         if (!session.destroyed) {
             session.destroyed = true;
             session.cancelJobs();
-            session.keepAliveController.cancel();
+            session.keepAliveController.cancelTasks();
             session.idleTimer.cancel();
             session.mainHandler.removeCallbacksAndMessages(null);
             session.dispatch(new SessionEvent(SessionEventType.HOST_CLOSED));

@@ -56,6 +56,12 @@ public final class CallbackAdapter2 implements RequestValidator, CallbackSource,
         }
     }
 
+    /** Kind 31, a home page launch's gate: the launch still owns the open host's pending reply. */
+    public boolean checkSuccess() {
+        final GameLaunchController host = (GameLaunchController) first;
+        return !host.destroyed && host.pendingReply == second;
+    }
+
     @Override
     public boolean matchesIdentity(String appId, String userId, String deviceId, String key) {
         DeviceIdentity identity = (DeviceIdentity) this.first;

@@ -58,7 +58,7 @@ public final class BooleanCallback implements Function1<Boolean, Unit> {
         final String sessionKey = analytics != null ? analytics.getSessionKey() : "";
         // A missing attempt id is refused by admission itself; a missing session id is allowed.
         GameLauncher.startLaunch(gameId, entryPoint, requestToken, sessionId,
-                attemptId == null ? "" : attemptId, generation, credentials, new Listener2(host, reply), host.bridge.gameLaunchWorker,
+                attemptId == null ? "" : attemptId, generation, credentials, new CallbackAdapter2(31, host, reply), host.bridge.gameLaunchWorker,
                 new Dispatcher3(handler, 0), new ImageHolder(host, sessionKey,
                 attemptId == null ? "" : attemptId, gameId, reply));
         return Unit.INSTANCE;

@@ -7,7 +7,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * One launch registered with the admission kernel: the game, its launch and callback ids, the
  * account it runs under, the kernel's owner handle and operation, and when (elapsedRealtime) it
  * was registered. The two slots hold the handles its steps take, each given back once; the
- * dispatcher, failure holder and listener report its outcome on the main thread.
+ * dispatcher and failure holder report its outcome on the main thread, and its gate says whether
+ * the launch is still wanted.
  */
 public final class LaunchTask {
     public final String gameId;
@@ -23,7 +24,6 @@ public final class LaunchTask {
     public final AtomicBoolean dispatched = new AtomicBoolean(false);
     public volatile Dispatcher3 dispatcher;
     public volatile ImageHolder holder;
-    public volatile Listener2 listener;
     public volatile CallbackAdapter2 gate;
 
     public LaunchTask(String gameId, String launchId, int callbackId, String admission, LaunchCredentials source,

@@ -12,14 +12,14 @@ import unnamed.AdmissionResult;
 import unnamed.AtomicHelpers;
 import unnamed.LaunchCredentials;
 import unnamed.DelayedCall;
-import unnamed.DependencyFuture;
+import unnamed.WindowLease;
 import unnamed.FormattedException;
 import unnamed.GameLaunchController;
 import unnamed.HostBridge3;
 import unnamed.LaunchInfo;
 import unnamed.LaunchJsonParser;
 import unnamed.LaunchRunnable;
-import unnamed.Listener2;
+import unnamed.CallbackAdapter2;
 import unnamed.MathUtils2;
 import unnamed.Releasable;
 import unnamed.ResourcePool;
@@ -60,7 +60,7 @@ public abstract class GameLauncher {
             String launchIdRaw,
             int callbackId,
             LaunchCredentials source,
-            Listener2 reply,
+            CallbackAdapter2 reply,
             ThreadPoolExecutor worker,
             Dispatcher3 main,
             ImageHolder holder) {
@@ -195,7 +195,7 @@ public abstract class GameLauncher {
         // thread.
         task.dispatcher = main;
         task.holder = holder;
-        task.listener = reply;
+        task.gate = reply;
         boolean owned;
         LaunchTask displaced;
         // At most one launch is pending. The new task replaces the previous one, which is
@@ -338,8 +338,8 @@ public abstract class GameLauncher {
             LaunchTask task,
             LaunchInfo info,
             AdmissionResult resolved,
-            DependencyFuture res,
-            Listener2 reply) {
+            WindowLease res,
+            CallbackAdapter2 reply) {
         // The response must match this launch's game and the admitted runtime type, otherwise it
         // is settled as an invalid response.
         if (!task.gameId.equals(info.gameId)) {
@@ -405,7 +405,7 @@ public abstract class GameLauncher {
                     seedDeadline,
                     creditPeriod,
                     task.source,
-                    new LaunchCallback(task, reply),
+                    new LaunchStateCheck(task, reply),
                     new AdSession2(task, resolved, info, seedDeadline, creditPeriod));
         } catch (RuntimeException throwAcrossLane) {
             settleLaunch(

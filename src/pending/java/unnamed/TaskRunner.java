@@ -69,7 +69,7 @@ public final class TaskRunner implements Runnable {
                                     // stores in apkEtag.
                                     throw new IllegalArgumentException("存储空间不足，请清理后重试");
                                 } else if (i < 2) {
-                                    apkUpdater.stats.retryCount++;
+                                    apkUpdater.stats.retries++;
                                     Thread.sleep(500L << i);
                                     i++;
                                 } else {
@@ -78,7 +78,7 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                         apkUpdater.checkCancelled();
-                        apkUpdater.stats.verifyStartNanos = System.nanoTime();
+                        long verifyStartNanos = System.nanoTime();
                         // If verification throws, the checkpoint is reset before rethrowing.
                         // verifyNanos is recorded either way.
                         try {
@@ -91,7 +91,7 @@ public final class TaskRunner implements Runnable {
                             apkUpdater.resetCheckpoint();
                             throw e2;
                         } finally {
-                            apkUpdater.stats.verifyNanos = System.nanoTime() - apkUpdater.stats.verifyStartNanos;
+                            apkUpdater.stats.verifyNanos = System.nanoTime() - verifyStartNanos;
                         }
                         apkUpdater.checkCancelled();
                         // The pending file becomes apkFile only after verification. The ranges
@@ -130,7 +130,7 @@ public final class TaskRunner implements Runnable {
                 appLifecycleMonitor.bindRelay();
                 return;
             case 6:
-                BaseAdActivity.b((Intent) this.payload);
+                BaseAdActivity.sendIntentEvent((Intent) this.payload);
                 return;
             case 8:
                 SessionState sessionState = (SessionState) this.payload;

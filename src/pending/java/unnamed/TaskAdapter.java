@@ -72,7 +72,7 @@ public final class TaskAdapter implements ResultCallback5, AppStateListener {
                 int heartbeatType = state.heartbeatType;
                 // Zero means no heartbeat type, so the field is left out.
                 if (heartbeatType != 0) {
-                    args.put("heartbeat_type", CommonUtils.describeEventType(heartbeatType));
+                    args.put("heartbeat_type", AtomicHelpers.triggerName(heartbeatType));
                 }
                 int eventType2 = state.eventType;
                 String actionString;

@@ -17,9 +17,6 @@ import android.view.Surface;
 import android.view.View;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
-import com.tapsdk.tapad.group.C;
-import com.tapsdk.tapad.group.ads.A;
-import com.tapsdk.tapad.internal.D;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
 import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.AliyunOneClickLogin;
@@ -558,10 +555,10 @@ public final class CodeSwitchRunnable implements Runnable {
             case 10:
                 throw new NullPointerException();
             case 15:
-                ((BaseAdActivity) this.target).a((Runnable[]) this.argument);
+                ((BaseAdActivity) this.target).postSettleStep((Runnable[]) this.argument);
                 return;
             case 16:
-                ((BaseAdActivity) this.target).a((String) this.argument);
+                ((BaseAdActivity) this.target).sendSurfaceReady((String) this.argument);
                 return;
             case 26:
                 ((AuthResultCallback) this.target).onResult((PageConfig) this.argument == null ? ZoomState.NO_PAGE_CONFIG : ZoomState.PAGE_CONFIG);

@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,11 +34,13 @@ import unnamed.AuthSession;
 import unnamed.CallbackAdapter2;
 import unnamed.ConsentState;
 import unnamed.Credential;
+import unnamed.CredentialStore;
 import unnamed.EndpointConfig;
 import unnamed.ErrorKinds;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
 import unnamed.HostConfig;
+import unnamed.HostUserIdException;
 import unnamed.HttpCall;
 import unnamed.IntegrityStatus;
 import unnamed.NshConfig;
@@ -67,6 +69,8 @@ public final class AppHost {
     public final HostBridge2 store;
     public final HostBridge2 vault;
     public final VerificationManager verification;
+    // The install's analytics key, from which an id for a user without an account id is derived.
+    public final CredentialStore credentials;
     public final Object lock = new Object();
     // The analytics client takes its context under the same lock as the rest of the host state.
     public final Object configLock = lock;
@@ -138,6 +142,7 @@ public final class AppHost {
         this.store = store;
         this.vault = vault;
         this.verification = verification;
+        this.credentials = new CredentialStore(vault);
         int code = 0;
         try {
             code = requestContext == null ? 0 : Integer.parseInt(requestContext.versionCode);
@@ -460,8 +465,7 @@ public final class AppHost {
 
     private JSONObject request(String path, String method, HashMap<String, Object> query,
             Map<String, Object> body, Object caller, boolean signed) throws ApiException2 {
-        StringBuilder target = new StringBuilder(path.startsWith("https://") || path.startsWith("http://")
-                ? path : origin() + path);
+        StringBuilder target = new StringBuilder(path.startsWith("https://") ? path : origin() + path);
         if (query != null && !query.isEmpty()) {
             target.append(target.indexOf("?") < 0 ? '?' : '&');
             boolean first = true;
@@ -569,11 +573,20 @@ public final class AppHost {
     }
 
     public final void shutdown() {
+        ArrayList<HttpCall> calls;
         synchronized (lock) {
             closed = true;
             cancelled = true;
             activeFlow = null;
             flowState = null;
+            calls = new ArrayList<>(pendingCalls);
+            pendingCalls.clear();
+        }
+        for (HttpCall call : calls) {
+            try {
+                call.cancel();
+            } catch (RuntimeException ignored) {
+            }
         }
         synchronized (stateLock) {
             released = true;
@@ -589,14 +602,8 @@ public final class AppHost {
 
     /** The analytics target (endpoint and configuration key) the telemetry calls go to. Under lock. */
     public final AppConfig2 getConfig() {
-        String endpoint = null;
-        if (config.analyticsHost != null) {
-            String scheme = config.analyticsScheme == null ? "https" : config.analyticsScheme;
-            endpoint = scheme + "://" + config.analyticsHost
-                    + (config.analyticsPort > 0 && config.analyticsPort != 443 ? ":" + config.analyticsPort : "");
-            String base = System.getProperty(BASE_URL_SETTING);
-            if (base != null && !base.isEmpty()) endpoint = trimSlash(base);
-        }
+        // NshConfig keeps each parsed origin (https://host[:port]) under its *Host name.
+        String endpoint = config.analyticsHost;
         return new AppConfig2(endpoint, config.nshKey);
     }
 
@@ -610,7 +617,7 @@ public final class AppHost {
                 current = null;
             }
             String accountId = profile == null ? "" : profile.optString("id", "");
-                return new HostConfig(new EndpointConfig(origin(), config.litePort > 0 ? config.litePort : 443,
+            return new HostConfig(new EndpointConfig(origin(), config.litePort > 0 ? config.litePort : 443,
                     current == null || current.macKey == null ? "" : current.macKey, httpEngine),
                     config.environment,
                     "TapLiteCnTest".equals(config.environment) ? "TapLiteCnTest" : "TapLiteCn", accountId);
@@ -724,7 +731,7 @@ public final class AppHost {
     /** Telemetry goes only to https URLs on the analytics origin. */
     public static boolean isAllowedUrl(AppConfig2 target, String url) {
         if (target.endpoint == null || url == null || !url.startsWith(target.endpoint + "/")) return false;
-        return url.startsWith("https://") || url.startsWith("http://127.0.0.1") || url.startsWith("http://localhost");
+        return url.startsWith("https://");
     }
 
     public static RequestOutcome postEvents(AppHost host, AppConfig2 target, String url, byte[] payload,
@@ -786,16 +793,14 @@ public final class AppHost {
         }
     }
 
-    /** A call to the API origin (path), as buildUrl makes it for sendRequest. */
+    /** A path on the target's origin, as sendRequest takes it. */
     public static String buildUrl(AppConfig2 target, String path) {
-        String base = System.getProperty(BASE_URL_SETTING);
-        if (base == null || base.isEmpty()) base = target.endpoint == null ? "" : target.endpoint;
-        return trimSlash(base) + path;
+        return trimSlash(target.endpoint == null ? "" : target.endpoint) + path;
     }
 
     /**
      * A call made for a game session (the session's revoke): query and body as JSON, signed for
-     * the signed-in user when signed. kind and the game credential only say which call it is.
+     * the signed-in user when signed; the game credential names the session (game_id, session_id).
      */
     public final JSONObject sendRequest(AppConfig2 target, String url, String method, Map<String, Object> query,
             Map<String, Object> body, int kind, boolean signed, AuthCredential credential, Object caller)
@@ -817,6 +822,14 @@ public final class AppHost {
         synchronized (lock) {
             gameCredential = credential;
         }
+    }
+
+    /** The signed-in user's account id as analytics reports it. */
+    public final String resolveHostUserId(HostConfig hostConfig) throws HostUserIdException {
+        if (hostConfig.accountId == null || hostConfig.accountId.isEmpty()) {
+            throw new HostUserIdException("no account id");
+        }
+        return hostConfig.accountId;
     }
 
     /** The key of the current sign-in (it changes with each sign-in and sign-out). */
@@ -902,9 +915,8 @@ public final class AppHost {
     private String origin() {
         String base = System.getProperty(BASE_URL_SETTING);
         if (base == null || base.isEmpty()) {
-            String scheme = config.liteApiScheme == null ? "https" : config.liteApiScheme;
-            int port = config.litePort;
-            base = scheme + "://" + config.liteApiHost + (port > 0 ? ":" + port : "");
+            // NshConfig keeps the parsed API origin (https://host[:port]) as liteApiHost.
+            base = config.liteApiHost == null ? "" : config.liteApiHost;
         }
         return trimSlash(base);
     }

@@ -7,11 +7,6 @@ import android.webkit.WebView;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
-import com.tapsdk.tapad.internal.runtime.B;
-import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.L0;
-import com.tapsdk.tapad.internal.runtime.Q0;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.host.CertPromptClient;
 import com.taptap.lite.host.CertSessionManager;
@@ -27,7 +22,9 @@ import org.json.JSONObject;
 
 /**
  * One Runnable for four kinds; fields are untyped and cast in run by kind, so constructor
- * arguments must match those casts.
+ * arguments must match those casts. Kind 0 opens the real-name certification page; the ad
+ * runtime's kinds 1, 2 and the default, which nothing creates and whose types exist nowhere, are
+ * left out (DROPPED-CASES).
  */
 public final class DispatchTask3 implements Runnable {
     public final Object first;
@@ -37,18 +34,6 @@ public final class DispatchTask3 implements Runnable {
     public final int kind;
     public final Object target;
 
-    /**
-     * Used for kind 1 and the default branch, where second is a String.
-     */
-    public DispatchTask3(Object target, int code, Object first, String second, Object third, int kind) {
-        this.kind = kind;
-        this.target = target;
-        this.code = code;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-    }
-
     public DispatchTask3(CertSessionManager manager, WebViewSession session, int code, SecureUrlPolicy policy, AppHost host) {
         this.kind = 0;
         this.target = manager;
@@ -56,15 +41,6 @@ public final class DispatchTask3 implements Runnable {
         this.code = code;
         this.second = policy;
         this.third = host;
-    }
-
-    public DispatchTask3(Q0 handler, L0 source, Thread thread, int code, Exception error) {
-        this.kind = 2;
-        this.target = handler;
-        this.first = source;
-        this.second = thread;
-        this.code = code;
-        this.third = error;
     }
 
     @Override
@@ -137,29 +113,6 @@ public final class DispatchTask3 implements Runnable {
                 } else {
                     manager.finishSession(session, true);
                 }
-                break;
-            }
-            case 1: {
-                DirichletRuntime runtime = (DirichletRuntime) this.target;
-                int callbackId = this.code;
-                B logger = (B) this.first;
-                String bridge = (String) this.second;
-                String payload = (String) this.third;
-                // Fields are passed in constructor order.
-                HostAPIImpl.s(runtime, callbackId, logger, bridge, payload);
-                break;
-            }
-            case 2: {
-                Q0 handler = (Q0) this.target;
-                handler.a((L0) this.first, (Thread) this.second, this.code, (Exception) this.third);
-
-                break;
-            }
-
-            default: {
-                com.tapsdk.tapad.internal.runtime.web.f creative = (com.tapsdk.tapad.internal.runtime.web.f) this.target;
-                creative.a(this.code, (WebView) this.first, (String) this.second, (com.tapsdk.tapad.internal.runtime.web.d) this.third);
-
                 break;
             }
         }

@@ -49,9 +49,6 @@ public final class CallableTask implements Callable {
             case 3:
                 // target is already the result and is returned as is.
                 return (JSONObject) obj;
-            case 4:
-                NativeBridge bridge = (NativeBridge) obj;
-                return bridge.transport.send(null);
             case 5:
                 return com.tapsdk.tapad.internal.runtime.view.h.a((String) obj);
             // Every classId above 5 takes this branch.

@@ -41,4 +41,4 @@ object TapLogger {
 
 fun logi(tag: String, msg: String?) = TapLogger.logi(tag, msg)
 
-fun loge(tag: String, msg: String?, throwable: Throwable? = null) = TapLogger.loge(tag, msg, throwable)
+fun loge(tag: String, msg: String? = null, throwable: Throwable? = null) = TapLogger.loge(tag, msg, throwable)

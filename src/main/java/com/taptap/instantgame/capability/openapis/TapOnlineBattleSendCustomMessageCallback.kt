@@ -4,13 +4,13 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.I
 import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.OnlineBattleCallbackResult
 import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeCallHandler
+import unnamed.CallbackDispatcher2
 
 /**
  * 发送自定义消息回调适配器
  */
 internal class TapOnlineBattleSendCustomMessageCallback(
-    private val handler: BridgeCallHandler?
+    private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     /**
@@ -20,7 +20,7 @@ internal class TapOnlineBattleSendCustomMessageCallback(
     override fun onResult(result: OnlineBattleCallbackResult) {
         TapLogger.logi("TapOnlineBattle", "sendCustomMessage onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 handler?.success("sendCustomMessage")
                 TapLogger.logi("TapOnlineBattle", "sendCustomMessage SUCCESS : ${result.data}")
             }

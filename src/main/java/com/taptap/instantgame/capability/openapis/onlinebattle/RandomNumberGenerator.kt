@@ -34,7 +34,7 @@ class RandomNumberGenerator : JsBoundObject() {
                 try {
                     TapLogger.logi(TAG, "init start param: ${param.jsonText}")
                     // Read the field from the JSON params; a missing or malformed value yields null
-                    val onlineBattleManager: Long? = (param.jsonElement() as? JsonObject)?.let { json ->
+                    val onlineBattleManager: Long? = (param.element as? JsonObject)?.let { json ->
                         runCatching {
                             // The boxed Long type lets a missing field come back as null, and
                             // runCatching turns a conversion error into null as well.
@@ -62,7 +62,7 @@ class RandomNumberGenerator : JsBoundObject() {
                     // tries again.
                     val initResult = tapOnlineBattleInternal?.checkInit()
                     if (initResult?.success == true) {
-                        val seed: Int = (param.jsonElement() as? JsonObject)?.let { json ->
+                        val seed: Int = (param.element as? JsonObject)?.let { json ->
                             runCatching {
                                 JsonConverter.fromJson(json.get("seed"), Int::class.javaObjectType)
                             }.getOrNull()

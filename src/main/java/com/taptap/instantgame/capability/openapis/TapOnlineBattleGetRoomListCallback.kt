@@ -7,14 +7,14 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.O
 import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeCallHandler
+import unnamed.CallbackDispatcher2
 import unnamed.JsonBuilder
 
 /**
  * 获取房间列表回调适配器
  */
 internal class TapOnlineBattleGetRoomListCallback(
-    private val handler: BridgeCallHandler?
+    private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     /**
@@ -24,7 +24,7 @@ internal class TapOnlineBattleGetRoomListCallback(
     override fun onResult(result: OnlineBattleCallbackResult) {
         TapLogger.logi("TapOnlineBattle", "getRoomList onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 // Null or mistyped data yields JsonNull from Gson, so the handler receives an
                 // empty object instead.
                 val response = result.data as? GetRoomListResponse

@@ -7,42 +7,45 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.O
 import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeCallHandler
+import unnamed.CallbackDispatcher2
 import unnamed.JsonBuilder
 
 /**
- * 创建房间回调适配器
+ * 匹配房间回调适配器
+ * matchRoom 的结果数据按 CreateRoomResponse 解析
  */
-internal class TapOnlineBattleCreateRoomCallback(
-    private val handler: BridgeCallHandler?
+internal class TapOnlineBattleMatchRoomCallback(
+    private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     /**
-     * Relays the room-creation outcome to the bridge handler. With a null handler, both outcomes
-     * are only logged.
+     * Relays the matching outcome to the bridge handler. With a null handler, both outcomes are
+     * only logged.
      */
     override fun onResult(result: OnlineBattleCallbackResult) {
-        TapLogger.logi("TapOnlineBattle", "createRoom onResult: $result")
+        TapLogger.logi("TapOnlineBattle", "matchRoom onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
-                // Data of any other type, or null, becomes null here. Gson turns null into
-                // JsonNull, which is not a JsonObject, so an empty object is sent.
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
+                // Match results are read as CreateRoomResponse, the same type createRoom uses.
+                // Other data or null becomes JsonNull, so an empty object is sent.
                 val response = result.data as? CreateRoomResponse
                 val json = try {
                     val element = TapJson.json.toJsonTree(response)
                     if (element is JsonObject) element.asJsonObject else JsonObject()
                 } catch (e: Exception) {
+                    // If serialization fails, "matchRoom" is still reported as a success, just
+                    // with an empty payload.
                     TapLogger.loge("TapJson", throwable = e)
                     JsonObject()
                 }
                 val builder = JsonBuilder(json)
-                handler?.success("createRoom", builder)
-                TapLogger.logi("TapOnlineBattle", "createRoom SUCCESS : ${result.data}")
+                handler?.success("matchRoom", builder)
+                TapLogger.logi("TapOnlineBattle", "matchRoom SUCCESS : ${result.data}")
             }
             is OnlineBattleCallbackResult.Error -> {
                 val err = result.errorInfo
-                TapLogger.loge("TapOnlineBattle", "createRoom  errCode:${err.code}, errMsg:${err.msg}")
-                handler?.reportError(err.code, "createRoom failed: ${err.msg}")
+                TapLogger.loge("TapOnlineBattle", "matchRoom  errCode:${err.code}, errMsg:${err.msg}")
+                handler?.reportError(err.code, "matchRoom failed: ${err.msg}")
             }
         }
     }

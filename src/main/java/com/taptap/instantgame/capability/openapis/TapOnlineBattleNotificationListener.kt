@@ -37,8 +37,8 @@ internal class TapOnlineBattleNotificationListener(
         // Error objects are built with toJrObject instead of invokeByJson, so they skip the Gson
         // path and its empty-object fallback.
         val args = JsonArrayBuilder()
-        args.add(errorInfo.toJrObject())
-        handler?.invokeEvent("0.onBattleServiceError", args)
+        args.addElement(errorInfo.toJrObject())
+        handler?.invokeCallbackWithData("0.onBattleServiceError", args)
     }
 
     override fun onCustomMessageReceived(data: CustomMessageNotification) {
@@ -55,8 +55,8 @@ internal class TapOnlineBattleNotificationListener(
         )
         // Same shape as onBattleServiceError: one error object as the only argument.
         val args = JsonArrayBuilder()
-        args.add(errorInfo.toJrObject())
-        handler?.invokeEvent("0.onDisconnected", args)
+        args.addElement(errorInfo.toJrObject())
+        handler?.invokeCallbackWithData("0.onDisconnected", args)
     }
 
     override fun onFrameReceived(data: FrameSynchronization) {
@@ -121,10 +121,10 @@ internal class TapOnlineBattleNotificationListener(
             JsonObject()
         }
         val args = JsonArrayBuilder()
-        args.add(JsonBuilder(jsonObject))
+        args.addElement(JsonBuilder(jsonObject))
         // Serialization runs before this null check, so its cost is paid even when no handler is
         // set.
-        this?.invokeEvent(event, args)
+        this?.invokeCallbackWithData(event, args)
     }
 
 }

@@ -4,13 +4,13 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.I
 import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.OnlineBattleCallbackResult
 import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeCallHandler
+import unnamed.CallbackDispatcher2
 
 /**
- * 踢出房间玩家回调适配器
+ * 离开房间回调适配器
  */
-internal class TapOnlineBattleKickRoomPlayerCallback(
-    private val handler: BridgeCallHandler?
+internal class TapOnlineBattleLeaveRoomCallback(
+    private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     /**
@@ -18,18 +18,18 @@ internal class TapOnlineBattleKickRoomPlayerCallback(
      * caller when the handler is null.
      */
     override fun onResult(result: OnlineBattleCallbackResult) {
-        TapLogger.logi("TapOnlineBattle", "kickRoomPlayer onResult: $result")
+        TapLogger.logi("TapOnlineBattle", "leaveRoom onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
-                handler?.success("kickRoomPlayer")
-                TapLogger.logi("TapOnlineBattle", "kickRoomPlayer SUCCESS : ${result.data}")
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
+                handler?.success("leaveRoom")
+                TapLogger.logi("TapOnlineBattle", "leaveRoom SUCCESS : ${result.data}")
             }
             is OnlineBattleCallbackResult.Error -> {
                 val err = result.errorInfo
-                TapLogger.loge("TapOnlineBattle", "kickRoomPlayer  errCode:${err.code}, errMsg:${err.msg}")
-                // The error code is forwarded unchanged, and the message is prefixed with the
-                // operation name.
-                handler?.reportError(err.code, "kickRoomPlayer failed: ${err.msg}")
+                TapLogger.loge("TapOnlineBattle", "leaveRoom  errCode:${err.code}, errMsg:${err.msg}")
+                // The error code is forwarded unchanged, and the message gets a "leaveRoom failed:
+                // " prefix.
+                handler?.reportError(err.code, "leaveRoom failed: ${err.msg}")
             }
         }
     }

@@ -9,8 +9,10 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.data.JoinRoomRequ
 import com.taptap.instantgame.capability.openapis.onlinebattle.data.OnlineBattleInitResult
 import com.taptap.instantgame.capability.openapis.onlinebattle.data.SendCustomMessageRequest
 import com.taptap.instantgame.capability.openapis.onlinebattle.data.SendInputRequest
-import com.taptap.instantgame.capability.openapis.onlinebattle.data.isValid
+import com.taptap.instantgame.capability.openapis.onlinebattle.data.CheckValidResultKt
 import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.OnlineBattleCallbackDispatcher
+import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.OnlineBattleCallbackResult
+import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.extentions.runAsync
 import com.taptap.instantgame.net.handler.ObtainAuthorization
 import com.taptap.instantgame.net.json.TapJson
@@ -22,7 +24,6 @@ import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
 import unnamed.JsBoundObject
-import unnamed.JsonValueParser
 import unnamed.RequestPayload
 
 /**
@@ -151,7 +152,7 @@ class TapOnlineBattle : JsBoundObject() {
         // The boxed Int type means a missing "status" comes back as null rather than a default. A
         // non-numeric value throws and becomes null too, and both are rejected below.
         val status = (firstArgs as? JsonObject)?.let { obj ->
-            runCatching { JsonValueParser.gson.fromJson(obj["status"], Int::class.javaObjectType) }.getOrNull()
+            runCatching { TapJson.json.fromJson(obj["status"], Int::class.javaObjectType) }.getOrNull()
         }
         logi(TAG, " updatePlayerCustomStatus status: $status")
         if (status == null) {
@@ -164,14 +165,15 @@ class TapOnlineBattle : JsBoundObject() {
         }
         onlineBattleInternal?.updatePlayerCustomStatus(
             reqId,
-            status
-        ) { result -> secondArgs?.dispatch(result) }
+            status,
+            TapOnlineBattleUpdatePlayerCustomStatusCallback(secondArgs)
+        )
     }
 
     private fun kickRoomPlayer(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
         // A missing key, a non-string value or "" all end up rejected by the isNullOrEmpty check.
         val playerId = (firstArgs as? JsonObject)?.let { obj ->
-            runCatching { JsonValueParser.gson.fromJson(obj["playerId"], String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(obj["playerId"], String::class.java) }.getOrNull()
         }
         if (playerId.isNullOrEmpty()) {
             loge(TAG, "kickRoomPlayer failed: playerId is empty")
@@ -183,12 +185,12 @@ class TapOnlineBattle : JsBoundObject() {
         }
         // Unlike most handlers, the id is drawn only after playerId passes the check.
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.kickRoomPlayer(reqId, playerId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.kickRoomPlayer(reqId, playerId, TapOnlineBattleKickRoomPlayerCallback(secondArgs))
     }
 
     private fun disconnect(secondArgs: CallbackDispatcher2?) {
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.disconnect(reqId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.disconnect(reqId, TapOnlineBattleDisconnectCallback(secondArgs))
     }
 
     private fun joinRoom(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -212,7 +214,7 @@ class TapOnlineBattle : JsBoundObject() {
         }
         // isValid is called on the nullable request, so a missing or unparsable "data" is rejected
         // here too.
-        val validateResult = request.isValid()
+        val validateResult = CheckValidResultKt.isValid(request)
 
         if (!validateResult.result) {
             loge(TAG, "joinRoom failed: data is invalid, ${validateResult.message}")
@@ -226,8 +228,9 @@ class TapOnlineBattle : JsBoundObject() {
         // only feeds isValid.
         onlineBattleInternal?.joinRoom(
             reqId,
-            data.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+            data.toString().toByteArray(),
+            TapOnlineBattleJoinRoomCallback(secondArgs)
+        )
     }
 
     private fun setBattleNotificationListener(
@@ -235,9 +238,7 @@ class TapOnlineBattle : JsBoundObject() {
     ) {
         // The same dispatcher receives every notification for as long as the listener stays
         // registered, not just one reply.
-        onlineBattleInternal?.setNotificationListener { notification ->
-            secondArgs?.dispatch(notification)
-        }
+        onlineBattleInternal?.setNotificationListener(TapOnlineBattleNotificationListener(secondArgs))
     }
 
     private fun updateRoomProperties(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -259,7 +260,14 @@ class TapOnlineBattle : JsBoundObject() {
         onlineBattleInternal?.updateRoomProperties(
             reqId,
             data.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+        ) { result ->
+            // Answered as the other room calls' adapters answer theirs.
+            when (result) {
+                is OnlineBattleCallbackResult.SUCCESS<*> -> secondArgs?.success("updateRoomProperties")
+                is OnlineBattleCallbackResult.Error ->
+                    secondArgs?.reportError(result.errorInfo.code, "updateRoomProperties failed: ${result.errorInfo.msg}")
+            }
+        }
     }
 
     private fun matchRoom(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -278,7 +286,7 @@ class TapOnlineBattle : JsBoundObject() {
         } else {
             null
         }
-        val validateResult = request.isValid()
+        val validateResult = CheckValidResultKt.isValid(request)
 
         if (!validateResult.result) {
             loge(TAG, "matchRoom failed: data is invalid, ${validateResult.message}")
@@ -291,8 +299,9 @@ class TapOnlineBattle : JsBoundObject() {
 
         onlineBattleInternal?.matchRoom(
             reqId,
-            data.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+            data.toString().toByteArray(),
+            TapOnlineBattleMatchRoomCallback(secondArgs)
+        )
     }
 
     /**
@@ -335,8 +344,9 @@ class TapOnlineBattle : JsBoundObject() {
         }
         onlineBattleInternal?.createRoom(
             reqId,
-            data.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+            data.toString().toByteArray(),
+            TapOnlineBattleCreateRoomCallback(secondArgs)
+        )
     }
 
     private fun sendInput(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -344,7 +354,7 @@ class TapOnlineBattle : JsBoundObject() {
         // The same String parsing as properties applies here: an object or array value is rejected
         // as empty.
         val data = (firstArgs as? JsonObject)?.let { obj ->
-            runCatching { JsonValueParser.gson.fromJson(obj["data"], String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(obj["data"], String::class.java) }.getOrNull()
         }
         logi(TAG, " sendInput data: $data")
         if (data.isNullOrEmpty()) {
@@ -361,7 +371,7 @@ class TapOnlineBattle : JsBoundObject() {
         logi(TAG, "sendInput data size : ${dataBytes.size} bytes")
         // The game's string is wrapped in a SendInputRequest and sent as that JSON, not as the raw
         // text.
-        val request = SendInputRequest(data = data)
+        val request = SendInputRequest(data)
 
         val jsonRequest = try {
             TapJson.json.toJson(request)
@@ -369,7 +379,7 @@ class TapOnlineBattle : JsBoundObject() {
             loge("TapJson", throwable = e)
             null
         } ?: return
-        onlineBattleInternal?.sendInput(reqId, jsonRequest.toByteArray()) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.sendInput(reqId, jsonRequest.toByteArray(), TapOnlineBattleSendInputCallback(secondArgs))
     }
 
     private fun sendCustomMessage(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -387,7 +397,7 @@ class TapOnlineBattle : JsBoundObject() {
             null
         }
         logi(TAG, " sendCustomMessage data: $data")
-        val validateResult = request.isValid()
+        val validateResult = CheckValidResultKt.isValid(request)
 
         if (!validateResult.result) {
             loge(
@@ -402,13 +412,14 @@ class TapOnlineBattle : JsBoundObject() {
         }
         onlineBattleInternal?.sendCustomMessage(
             reqId,
-            data.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+            data.toString().toByteArray(),
+            TapOnlineBattleSendCustomMessageCallback(secondArgs)
+        )
     }
 
     private fun leaveRoom(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.leaveRoom(reqId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.leaveRoom(reqId, TapOnlineBattleLeaveRoomCallback(secondArgs))
     }
 
     private fun getRoomList(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -420,8 +431,9 @@ class TapOnlineBattle : JsBoundObject() {
         logi(TAG, " getRoomList data: $processedData")
         onlineBattleInternal?.getRoomList(
             reqId,
-            processedData.toString().toByteArray()
-        ) { result -> secondArgs?.dispatch(result) }
+            processedData.toString().toByteArray(),
+            TapOnlineBattleGetRoomListCallback(secondArgs)
+        )
     }
 
     private fun updatePlayerCustomProperties(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
@@ -429,7 +441,7 @@ class TapOnlineBattle : JsBoundObject() {
         // Gson's String adapter accepts a JSON string, number or boolean as text, so properties 5
         // arrives as "5". An object or array throws and is reported as empty.
         val data = (firstArgs as? JsonObject)?.let { obj ->
-            runCatching { JsonValueParser.gson.fromJson(obj["properties"], String::class.java) }.getOrNull()
+            runCatching { TapJson.json.fromJson(obj["properties"], String::class.java) }.getOrNull()
         }
         logi(TAG, " updatePlayerCustomProperties data: $data")
 
@@ -446,23 +458,24 @@ class TapOnlineBattle : JsBoundObject() {
         // object.
         onlineBattleInternal?.updatePlayerCustomProperties(
             reqId,
-            data
-        ) { result -> secondArgs?.dispatch(result) }
+            data,
+            TapOnlineBattleUpdatePlayerCustomPropertiesCallback(secondArgs)
+        )
     }
 
     private fun doConnect(secondArgs: CallbackDispatcher2?) {
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.connect(reqId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.connect(reqId, TapOnlineBattleDoConnectCallback(secondArgs))
     }
 
     private fun startBattle(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.startBattle(reqId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.startBattle(reqId, TapOnlineBattleStartBattleCallback(secondArgs))
     }
 
     private fun stopBattle(firstArgs: JsonElement?, secondArgs: CallbackDispatcher2?) {
         val reqId = OnlineBattleCallbackDispatcher.generateRequestId()
-        onlineBattleInternal?.stopBattle(reqId) { result -> secondArgs?.dispatch(result) }
+        onlineBattleInternal?.stopBattle(reqId, TapOnlineBattleStopBattleCallback(secondArgs))
     }
 
     /**

@@ -8,28 +8,28 @@ import com.taptap.instantgame.net.log.TapLogger
 import unnamed.CallbackDispatcher2
 
 /**
- * Reports the result of updating player custom properties back through handler; with a null
- * handler the outcome is only logged.
+ * Reports the result of updating player custom status back through handler; with a null handler
+ * the outcome is only logged.
  */
-internal class TapOnlineBattleUpdatePlayerCustomPropertiesCallback(
+internal class TapOnlineBattleUpdatePlayerCustomStatusCallback(
     private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     override fun onResult(result: OnlineBattleCallbackResult) {
-        TapLogger.logi("TapOnlineBattle", "updatePlayerCustomProperties onResult: $result")
+        TapLogger.logi("TapOnlineBattle", "updatePlayerCustomStatus onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 // Success carries only the operation name; result.data goes to the log, not to the
                 // caller.
-                handler?.success("updatePlayerCustomProperties")
-                TapLogger.logi("TapOnlineBattle", "updatePlayerCustomProperties SUCCESS : ${result.data}")
+                handler?.success("updatePlayerCustomStatus")
+                TapLogger.logi("TapOnlineBattle", "updatePlayerCustomStatus SUCCESS : ${result.data}")
             }
             is OnlineBattleCallbackResult.Error -> {
                 val errorInfo = result.errorInfo
-                TapLogger.loge("TapOnlineBattle", "updatePlayerCustomProperties  errCode:${errorInfo.code}, errMsg:${errorInfo.msg}")
+                TapLogger.loge("TapOnlineBattle", "updatePlayerCustomStatus  errCode:${errorInfo.code}, errMsg:${errorInfo.msg}")
                 // The error code is forwarded unchanged, and the message gets the operation name
                 // as a prefix.
-                handler?.invokeError(errorInfo.code, "updatePlayerCustomProperties failed: ${errorInfo.msg}")
+                handler?.reportError(errorInfo.code, "updatePlayerCustomStatus failed: ${errorInfo.msg}")
             }
         }
     }

@@ -4,13 +4,13 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.I
 import com.taptap.instantgame.capability.openapis.onlinebattle.eventdispatcher.OnlineBattleCallbackResult
 import com.taptap.instantgame.capability.utils.success
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeCallHandler
+import unnamed.CallbackDispatcher2
 
 /**
  * 断开连接回调适配器
  */
 internal class TapOnlineBattleDisconnectCallback(
-    private val handler: BridgeCallHandler?
+    private val handler: CallbackDispatcher2?
 ) : IOnlineBattleApiCallback<OnlineBattleCallbackResult> {
 
     /**
@@ -20,7 +20,7 @@ internal class TapOnlineBattleDisconnectCallback(
     override fun onResult(result: OnlineBattleCallbackResult) {
         TapLogger.logi("TapOnlineBattle", "disconnect onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 handler?.success("disconnect")
                 TapLogger.logi("TapOnlineBattle", "disconnect SUCCESS : ${result.data}")
             }

@@ -18,7 +18,7 @@ internal class TapOnlineBattleSendInputCallback(
     override fun onResult(result: OnlineBattleCallbackResult) {
         TapLogger.logi("TapOnlineBattle", "sendInput onResult: $result")
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 // Success is reported under the name sendFrameInput, while the logs say sendInput.
                 handler?.success("sendFrameInput")
                 TapLogger.logi("TapOnlineBattle", "sendInput SUCCESS : ${result.data}")
@@ -28,7 +28,7 @@ internal class TapOnlineBattleSendInputCallback(
                 TapLogger.loge("TapOnlineBattle", "sendInput  errCode:${errorInfo.code}, errMsg:${errorInfo.msg}")
                 // The battle error code passes through unchanged; only the message gets the
                 // sendFrameInput prefix.
-                handler?.invokeError(errorInfo.code, "sendFrameInput failed: ${errorInfo.msg}")
+                handler?.reportError(errorInfo.code, "sendFrameInput failed: ${errorInfo.msg}")
             }
         }
     }

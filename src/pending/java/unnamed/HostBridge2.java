@@ -450,15 +450,15 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
 
     /**
      * Sends every event in request.primary as one POST whose body is request.secondary. Every
-     * failure surfaces as a HeartbeatException carrying a code and a reason. One 10-second
+     * failure surfaces as a CodedException2 carrying a code and a reason. One 10-second
      * deadline covers the whole call and is checked between steps.
      */
     @Override
-    public HeartbeatResult sendHeartbeat(HostBridge2 request) {
+    public BridgeAdapter sendHeartbeat(HostBridge2 request) {
         try {
             // An empty batch is rejected with code 11 before any identity or network work.
             if (((List) request.primary).isEmpty()) {
-                throw new HeartbeatException(11, 0L, "empty_request");
+                throw new CodedException2(11, 0L, "empty_request");
             }
             long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(10000L);
             AppHost.checkDeadline(deadline);
@@ -471,15 +471,15 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 synchronized (((AppHost) secondary).lock) {
                     AppHost host = (AppHost) secondary;
                     if (host.consentRevoked || !host.consentGranted) {
-                        throw new HeartbeatException(8, 0L, "consent_required");
+                        throw new CodedException2(8, 0L, "consent_required");
                     }
-                    config = host.getConfig();
+                    config = host.getHostConfig();
                     String origin = (String) config.endpoint.origin;
                     if (origin == null || origin.isEmpty()) {
-                        throw new HeartbeatException(1, 0L, "heartbeat_origin_unavailable");
+                        throw new CodedException2(1, 0L, "heartbeat_origin_unavailable");
                     }
                     if (config.endpoint.port != 443) {
-                        throw new HeartbeatException(1, 0L, "heartbeat_origin_port_unavailable");
+                        throw new CodedException2(1, 0L, "heartbeat_origin_port_unavailable");
                     }
                     // This captured epoch is passed to ensureSession both before the request and
                     // after the response.
@@ -487,25 +487,25 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 }
                 IdentityStore store = (IdentityStore) primary;
                 if (store == null) {
-                    throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+                    throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
                 }
                 identity = store.load();
                 AppHost.checkDeadline(deadline);
             } catch (SignerException e) {
-                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
             } catch (RuntimeException e) {
-                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
             }
             if (!identity.isValid()) {
-                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
+                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
             }
             boolean hasGameEvent = false;
-            for (HeartbeatEvent event : (List<HeartbeatEvent>) request.primary) {
+            for (PayloadFrame event : (List<PayloadFrame>) request.primary) {
                 Map snapshot;
                 try {
-                    snapshot = JsonMaps.toMap(event.snapshot);
+                    snapshot = JsonParser2.parse(event.json);
                 } catch (RuntimeException e) {
-                    throw new HeartbeatException(11, 0L, "invalid_snapshot");
+                    throw new CodedException2(11, 0L, "invalid_snapshot");
                 }
                 Object uidValue = snapshot.get("uid");
                 String uid = uidValue instanceof String ? (String) uidValue : "";
@@ -516,7 +516,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 // && binds tighter than ||. The check fails when the uid differs, or when the
                 // snapshot carries a non-empty vid that differs; an absent vid is not checked.
                 if (!identity.uid.equals(uid) || !vid.isEmpty() && !identity.vid.equals(vid)) {
-                    throw new HeartbeatException(7, 0L, "heartbeat_identity_changed");
+                    throw new CodedException2(7, 0L, "heartbeat_identity_changed");
                 }
                 if ("game".equals(kind)) {
                     hasGameEvent = true;
@@ -526,13 +526,13 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
             try {
                 credential = ((AppHost) secondary).loadHeartbeatCredential(config);
             } catch (ApiException2 e) {
-                throw new HeartbeatException(1, 0L, "heartbeat_user_mac_unavailable");
+                throw new CodedException2(1, 0L, "heartbeat_user_mac_unavailable");
             }
             // A missing or invalid credential, or an identity without a vid, is reported as
             // user-required. The reason differs when any event was of kind "game".
             if (credential == null || !credential.isValid() || identity.vid.isEmpty()) {
                 String reason = hasGameEvent ? "heartbeat_game_user_required" : "heartbeat_user_required";
-                throw new HeartbeatException(1, 0L, reason);
+                throw new CodedException2(1, 0L, reason);
             }
             String kid = credential.kid;
             HttpCall call = null;
@@ -549,7 +549,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 headers.put("X-UA", userAgent);
                 headers.put("X-Lite-Client-Time", MathUtils.formatClientTime(System.currentTimeMillis()));
                 headers.put("Authorization",
-                        RequestSigner.buildAuthorization(((AppHost) secondary).getSigningContext(), url,
+                        RequestSigner.signRequest(((AppHost) secondary).getSigningContext(), url,
                                 "POST", credential.kid, credential.macKey));
                 if (!credential.accessToken.isEmpty()) {
                     headers.put("X-UT", credential.accessToken);
@@ -569,10 +569,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                         // A body over 262144 bytes (256 KiB), whether by declared length or by the
                         // limited read, is replaced with an empty body; the status code is still
                         // used.
-                        if (response.contentLength() > 262144L) {
+                        if (response.body().contentLength() > 262144L) {
                             throw new ResponseTooLargeException();
                         }
-                        responseBytes = AppHost.readLimited(response.body(), 262144);
+                        responseBytes = AppHost.readLimited(response.body().byteStream(), 262144);
                     } catch (ResponseTooLargeException e) {
                         responseBytes = new byte[0];
                     }
@@ -584,7 +584,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     // 1000 directly, because adding 999 to it would overflow.
                     long retryAfterMillis = AppHost.parseRetryAfter(response.header("Retry-After"));
                     if (status != 200) {
-                        HeartbeatException error = HeartbeatResponses.failure(status,
+                        CodedException2 error = AckProtocol.toSyncException(status,
                                 retryAfterMillis == Long.MAX_VALUE ? 9223372036854775L
                                         : (retryAfterMillis + 999L) / 1000L, responseText);
                         // A 401 with code 7 is reported to the identity store.
@@ -597,20 +597,20 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                         throw error;
                     }
                     // The success path passes the Retry-After value in milliseconds, unconverted.
-                    return HeartbeatResponses.success(retryAfterMillis, responseText);
+                    return AckProtocol.parseAck(retryAfterMillis, responseText);
                 } catch (SocketTimeoutException e) {
-                    throw new HeartbeatException(3, 0L, "timeout");
+                    throw new CodedException2(3, 0L, "timeout");
                 } catch (IOException e) {
                     // An IOException other than a socket timeout counts as a timeout (code 3) only
                     // if the deadline has passed, otherwise as a network error (code 2).
                     boolean timedOut = System.nanoTime() >= deadline;
-                    throw new HeartbeatException(timedOut ? 3 : 2, 0L, timedOut ? "timeout" : "network");
+                    throw new CodedException2(timedOut ? 3 : 2, 0L, timedOut ? "timeout" : "network");
                 } finally {
                     ((AppHost) secondary).untrackCall(call, null);
                     AppHost.closeQuietly(response, call);
                 }
             } catch (ApiException2 e) {
-                throw new HeartbeatException(1, 0L, "heartbeat_cancelled");
+                throw new CodedException2(1, 0L, "heartbeat_cancelled");
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -622,20 +622,20 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
      * also requires a non-empty MAC key.
      */
     @Override
-    public HeartbeatSupport getHeartbeatSupport() {
+    public StatusResult getHeartbeatSupport() {
         synchronized (((AppHost) secondary).lock) {
-            HostConfig config = ((AppHost) secondary).getConfig();
+            HostConfig config = ((AppHost) secondary).getHostConfig();
             AppHost host = (AppHost) secondary;
             if (!host.consentRevoked && host.consentGranted) {
                 String origin = (String) config.endpoint.origin;
                 if (origin != null && !origin.isEmpty()) {
                     EndpointConfig endpoint = config.endpoint;
                     if (endpoint.port == 443 && !((String) endpoint.macKey).isEmpty()) {
-                        return new HeartbeatSupport(true, "heartbeat_user_mac");
+                        return new StatusResult(true, "heartbeat_user_mac");
                     }
                 }
             }
-            return new HeartbeatSupport(false, "heartbeat_configuration_unavailable");
+            return new StatusResult(false, "heartbeat_configuration_unavailable");
         }
     }
 
@@ -762,7 +762,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         float clamped = 0.0F;
         switch (name) {
             case "masks": {
-                boolean masks = PropUtils.toBoolean(value, true);
+                boolean masks = CommonUtils3.toBoolean(value, true);
                 if (masks == armView.masks) {
                     break;
                 }
@@ -771,7 +771,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 return;
             }
             case "tracking": {
-                boolean tracking = PropUtils.toBoolean(value, false);
+                boolean tracking = CommonUtils3.toBoolean(value, false);
                 if (tracking == armView.tracking) {
                     break;
                 }
@@ -785,7 +785,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 armView.trackingToken = value instanceof Number ? ((Number) value).doubleValue() : 0.0;
                 return;
             case "armDistance": {
-                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
                 if (max == armView.armDistance) {
                     break;
                 }
@@ -794,7 +794,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 return;
             }
             case "armRelease": {
-                float max = Math.max(0.0F, PropUtils.toFloat(value, 0.0F));
+                float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
                 if (max == armView.armRelease) {
                     break;
                 }
@@ -898,10 +898,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         try {
             ((Class) secondary).getMethod(methodName, parameterTypes).invoke(null, args);
         } catch (NoSuchMethodException | IllegalAccessException e) {
-            throw new IllegalStateException(KotlinHelpers.concat("TapDB ", methodName, " is not callable"), e);
+            throw new IllegalStateException(MiscUtils.concatTriple("TapDB ", methodName, " is not callable"), e);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
-            throw new IllegalStateException(KotlinHelpers.builderOf("TapDB ", methodName, " failed: ")
+            throw new IllegalStateException(MiscUtils.newBuilderTriple("TapDB ", methodName, " failed: ")
                     .append(cause == null ? e.getClass().getSimpleName() : cause.getClass().getSimpleName()).toString());
         }
     }

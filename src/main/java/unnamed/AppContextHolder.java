@@ -10,6 +10,12 @@ public final class AppContextHolder {
 
     public static volatile Context appContext;
 
+    /**
+     * Gives the launcher's mini-app cleaner (GameLaunchManager); GameEngineLauncherSDK sets it when
+     * it is first loaded, so cleanup code outside the launcher reaches it by loading that class.
+     */
+    public static volatile kotlin.jvm.functions.Function0<Object> launcherProvider;
+
     private AppContextHolder() {
     }
 

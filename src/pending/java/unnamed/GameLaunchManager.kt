@@ -466,10 +466,10 @@ object GameLaunchManager {
             runningLaunches.add(miniAppId)
         }
         return try {
-            val pluginResult = withTimeoutOrNull(
-                120000L,
-                PluginLoadBlock(callback, gameType, runtimeStartInfo, runtimeStartModel, null),
-            )
+            val pluginResult = withTimeoutOrNull(120000L) {
+                @Suppress("UNCHECKED_CAST")
+                RuntimeLoadCoroutine(0, gameType, null, callback, runtimeStartInfo, runtimeStartModel).run() as Pair<Boolean, String?>
+            }
             if (pluginResult == null) {
                 AppLog.e("GameLaunch", "startGameWithCheckPlugin: pluginLoad timeout (120000ms), treat as failure. miniAppId=$miniAppId, gameType=$gameType")
                 return false

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -97,7 +98,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 ResultKt.throwOnFailure(obj);
                 Logger3 logger3 = Logger3.INSTANCE;
                 Intrinsics.checkNotNullParameter(context, "context");
-                Object cleaner = RoomKt.cleaner;
+                Object cleaner = AppContextHolder.launcherProvider;
                 if (cleaner == null) {
                     // Loading the SDK class is expected to register the cleaner as a side effect.
                     Object loadResult;
@@ -111,23 +112,14 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                     if (failure != null) {
                         CommonUtils.logError("force load com.taptap.game.launcher.GameEngineLauncherSDK failed: ", failure.getMessage(), logger3, "MiniAppCleanerHolder");
                     }
-                    cleaner = RoomKt.cleaner;
+                    cleaner = AppContextHolder.launcherProvider;
                 }
                 if (cleaner == null) {
                     CommonUtils.logError("cleaner still not registered after force load, skip delete miniAppId=", str, logger3, "MiniAppCleanerHolder");
                 } else {
-                    int i2 = ((MethodReferenceFactory) cleaner).variant;
                     Intrinsics.checkNotNullParameter(context, "");
-                    switch (i2) {
-                        case 0:
-                            AuthoritativeRegistry authoritativeRegistry = AuthoritativeRegistry.INSTANCE;
-                            AuthoritativeRegistry.deleteMiniApp(context, str, "unknown", null);
-                            break;
-                        default:
-                            AuthoritativeRegistry authoritativeRegistry2 = AuthoritativeRegistry.INSTANCE;
-                            AuthoritativeRegistry.deleteMiniApp(context, str, "unknown", null);
-                            break;
-                    }
+                    // The provider gives the launcher's cleaner, GameLaunchManager.
+                    ((GameLaunchManager) ((Function0) cleaner).invoke()).deleteByMiniAppId(context, str, "unknown", null);
                 }
                 TapToast.show(context, context.getString(R.string.miniapp_no_released_version));
                 return unit;

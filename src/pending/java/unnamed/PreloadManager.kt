@@ -4,6 +4,7 @@ import android.app.Activity
 import com.taptap.game.launcher.database.PreloadLaunchDbInfo
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 object PreloadManager {
@@ -26,7 +27,7 @@ object PreloadManager {
         try {
             Logger3.i(tag, "deletePreloadLaunchResource start, miniAppId: $miniAppId")
             if (miniAppId.isNotEmpty()) {
-                MiniAppRepository.runOnDatabase(DatabaseTask(miniAppId, 5))
+                MiniAppRepository.runOnDatabase { it.deletePreloadLaunchInfo(miniAppId) }
             }
             Logger3.i(tag, "deletePreloadLaunchResource completed, miniAppId: $miniAppId")
 
@@ -46,7 +47,7 @@ object PreloadManager {
             return null
         }
         try {
-            val result = MiniAppRepository.runOnDatabase(DatabaseTask(miniAppId, 6)) as PreloadLaunchDbInfo?
+            val result = MiniAppRepository.runOnDatabase { it.getPreloadLaunchInfo(miniAppId) }
 
             if (result != null) {
                 Logger3.i(tag, "getPreloadLaunchResource found for miniAppId: $miniAppId")
@@ -118,7 +119,7 @@ object PreloadManager {
             if (needUpdateVersion) {
                 // The update dialog is launched on a separate IO scope, and the failure is
                 // returned without waiting for it.
-                ThemisSdkUtils.createIoScope().launch(block = UpdateDialogCoroutine(2, null, 3))
+                ThemisSdkUtils.createIoScope().launch(block = UpdateDialogCoroutine(2, null, 3) as suspend CoroutineScope.() -> Unit)
                 return Result.failure(
                     RuntimeException( "need update runtime, minRuntimeVersion: $minRuntimeVersion")
                 )

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ReportCallback extends ClickTarget {
+public interface ReportCallback extends kotlin.Function<Object> {
     /**
      * Reports one load outcome, with its status, result and error message, to the given forwarder.
      */

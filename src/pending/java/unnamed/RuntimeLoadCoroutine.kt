@@ -13,6 +13,7 @@ import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,9 +48,9 @@ internal class RuntimeLoadCoroutine(
         // string. The session id likewise becomes empty when absent.
         val appIdForReport =
             startResp?.miniApp?.appId ?: miniAppInfo.ext.tapAppId ?: ""
-        return AppUtils.createDefaultInstance().also { d ->
+        return CompletableDeferred<Pair<Boolean, String?>>().also { d ->
             (primary as ReportCallback).report(
-                (text as String), sessionId, appIdForReport, ResultForwarder(d, 2),
+                (text as String), sessionId, appIdForReport, ResultForwarder(d, 2), this,
             )
         }.await()
     }

@@ -507,7 +507,7 @@ object GameLaunchManager {
         return when (gameType) {
             "instant" -> MiniAppLauncher.startGame(activity, runtimeStartInfo, runtimeStartModel)
 
-            "game_tool", "" -> SceGameLauncher.startGame(activity, runtimeStartInfo, runtimeStartModel)
+            "game_tool", "" -> SceGameStartCoroutine().startSceGame(activity, runtimeStartModel, runtimeStartInfo, AdHolder())
 
             "" -> {
                 AppLog.d("", "start Game miniAppId: ${runtimeStartInfo.id}, miniApp: $runtimeStartInfo, runtimeStartInfo: $runtimeStartModel")

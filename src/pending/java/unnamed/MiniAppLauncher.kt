@@ -7,6 +7,7 @@ import android.system.OsConstants
 import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
+import com.taptap.game.launcher.runtime.LoadResult
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.utils.DialogUtils
 import com.taptap.lite.R
@@ -37,9 +38,9 @@ object MiniAppLauncher {
     suspend fun startGame(
         activity: Activity,
         miniAppInfo: TapMiniAppInfo,
-        runtimeStartV2Response: RuntimeStartV2Response
-    ): Any? {
-        Logger.d("SCEGameApi", "start Game miniAppId: ${miniAppInfo.id}, miniApp: $miniAppInfo, runtimeStartInfo: $runtimeStartV2Response")
+        runtimeStartV2Response: RuntimeStartV2Response?
+    ): Boolean {
+        AppLog.d("SCEGameApi", "start Game miniAppId: ${miniAppInfo.id}, miniApp: $miniAppInfo, runtimeStartInfo: $runtimeStartV2Response")
         
         val miniAppId = miniAppInfo.id
         // A null or empty id stops the launch and returns false.
@@ -62,24 +63,19 @@ object MiniAppLauncher {
                     activity.getString(R.string.instantgame_16kb_no_support_tips),
                     activity.getString(R.string.instantgame_16kb_no_support_content),
                     activity.getString(R.string.instantgame_16kb_no_support_btn_text),
-                    { _, _ -> }
+                    { }
                 )
             }
             return false
         }
         
-        var existingInstance: Any? = null
-        // The loader is constructed on the main thread and returned as the result.
-        return withContext(Dispatchers.Main) {
-            if (existingInstance != null) {
-                return@withContext null
-            }
-            
-            val loader = SCEGameStartCoroutine(runtimeStartV2Response, miniAppInfo, activity)
-            existingInstance = loader
-
-            loader
-        }
+        // A released instant game already on disk is loaded first, so that its container starts
+        // from it (the fast local load result); the container is started on the main thread.
+        val loadResult = RuntimeLoadCoroutine(2, miniAppId, null, miniAppInfo, null, runtimeStartV2Response).run() as LoadResult?
+        return withContext(
+            Dispatchers.Main,
+            LaunchGameCoroutine(runtimeStartV2Response, activity, miniAppId, miniAppInfo, loadResult, null) as suspend CoroutineScope.() -> Boolean,
+        )
     }
     
     /**

@@ -22,8 +22,7 @@ public final class DownloadHost {
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private DownloadHost(Context context) {
-        File external = context.getExternalFilesDir("tapad_download");
-        downloadDir = external != null ? external : new File(context.getFilesDir(), "tapad_download");
+        downloadDir = DownloadPaths.primaryDir(context);
     }
 
     public static DownloadHost getInstance(Context context) {

@@ -1,5 +1,7 @@
 package com.tapsdk.tapad.internal.runtime.download;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +16,23 @@ import java.security.MessageDigest;
 public final class DownloadPaths {
 
     private DownloadPaths() {
+    }
+
+    /** Where downloads go: the app's external files, else its internal files. */
+    public static File primaryDir(Context context) {
+        File external = context.getExternalFilesDir("tapad_download");
+        return external != null ? external : internalDir(context);
+    }
+
+    /** Where a download may stand when the primary directory changed since (external storage gone or back). */
+    public static File[] fallbackDirs(Context context) {
+        File primary = primaryDir(context);
+        File internal = internalDir(context);
+        return primary.equals(internal) ? new File[0] : new File[]{internal};
+    }
+
+    private static File internalDir(Context context) {
+        return new File(context.getFilesDir(), "tapad_download");
     }
 
     /**

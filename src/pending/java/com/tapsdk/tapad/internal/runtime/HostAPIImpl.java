@@ -68,7 +68,7 @@ import com.tapsdk.tapad.internal.shortcut.ShortcutTimeout;
 import com.tapsdk.tapad.internal.shortcut.ShortcutTimeoutBuilder;
 import com.tapsdk.tapad.internal.utils.DeviceIdStore;
 import com.tapsdk.tapad.internal.utils.MiniProgramLauncher;
-import com.tapsdk.tapad.internal.video.VideoPool;
+import com.tapsdk.tapad.internal.video.MediaPlayerPool;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -1055,7 +1055,7 @@ public class HostAPIImpl {
             if (textureView) {
                 container.enableTextureView();
             }
-            if ((playback.player = VideoPool.getInstance().acquire()) == null) {
+            if ((playback.player = MediaPlayerPool.getInstance().acquire()) == null) {
                 playback.player = new MediaPlayer();
             }
             playback.player.setVolume(1.0F, 1.0F);
@@ -2059,7 +2059,7 @@ public class HostAPIImpl {
     private boolean openDeepLink(String url, String inputData) {
         if (TextUtils.isEmpty(url)) return false;
         try {
-            if (DirichletRuntime.getInstance().openPipeline("dp", url)) {
+            if (DirichletRuntime.getInstance().processEvent("dp", url)) {
                 return true;
             }
         } catch (Throwable ignore) {
@@ -2741,7 +2741,7 @@ public class HostAPIImpl {
         }
         if (info != null) {
             mVideoPlayer.release(info);
-            VideoPool.getInstance().snapshot().toString();
+            MediaPlayerPool.getInstance().getStats().toString();
         }
         mCallbackRegistry.clear(videoHandle);
     }

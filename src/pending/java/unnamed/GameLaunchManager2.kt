@@ -237,14 +237,14 @@ class GameLaunchManager2(
         val appInfo = TapMiniAppInfo(miniAppId, null, "release", null, ExtParams(null, sessionId))
         val startResult: StartResult = StartSuccess(grant.startResponse())
         if (startResult !is StartSuccess) {
-            if (startResult !is StartRejected) {
+            if (startResult !is ErrorFailure) {
                 throw NoWhenBranchMatchedException()
             }
-            Log.w("NshGame", "runtime_start_rejected:http=" + startResult.httpStatus() + ",code=" + startResult.code())
+            Log.w("NshGame", "runtime_start_rejected:http=" + startResult.httpCode + ",code=" + startResult.errorCode)
             failLaunch(requestId, "launch_rejected")
             return
         }
-        val response = startResult.response()
+        val response = startResult.data
         if (response == null) {
             failLaunch(requestId, "launch_rejected")
             return
@@ -658,7 +658,7 @@ class GameLaunchManager2(
      * and any dispatch it triggers from inside this loop, sees the post-event state. Callers get
      * the effects back, so they can tell whether this event caused a teardown.
      */
-    fun dispatch(event: ContainerEvent): List<LaunchEvent> {
+    fun dispatch(event: ContainerEvent): List<LaunchEffect> {
         val before = sessionState
         val result = LaunchSupport.reduce(before, event)
         sessionState = result.state

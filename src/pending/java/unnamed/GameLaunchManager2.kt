@@ -55,9 +55,14 @@ class GameLaunchManager2(
     val instantRuntime = WebglHostHandler(context, activity, this)
     val statsReporter = GameHandleLauncher(scope, ResultSupplier(this, 1), this)
     val watchdog = WarmUpTask(0)
-    @JvmField val keepAliveController = DelayedStopTimer(KeepAliveAction(this, 0), KeepAliveCheck(this, 0), KeepAliveAction(this, 1))
+    @JvmField val keepAliveController = DelayedStopTimer(FirstFrameWatchdog(this, 0), TaskCanceller(this, 0), FirstFrameWatchdog(this, 1))
     @JvmField val trimCallbacks = MemoryTrimListener(this)
     @JvmField val eventLog = SessionEventLog()
+    // The session's tracking of its games' runtime, stopped on an account change and given up
+    // with the page.
+    @JvmField val runtimeTracker = RuntimeTracker(this)
+    // A timer for the session's idle work; the page's close cancels it, which ends its thread.
+    @JvmField val idleTimer = java.util.Timer("NshGameIdle", true)
     val lifecycleListener = ResultSupplier(this, 2)
 
     // The host's hold on audio focus and its subscriptions, given up when the page closes.
@@ -130,12 +135,12 @@ class GameLaunchManager2(
         val sdkInitError = runCatching {
             val applicationContext = context.applicationContext
             val flag = SdkInitFlags.mainSdk
-            val step3 = MainSdkInitStep(applicationContext, 3)
-            val step10 = SdkInitStep(10)
-            val step4 = MainSdkInitStep(applicationContext, 4)
-            val step5 = MainSdkInitStep(applicationContext, 5)
-            val step11 = SdkInitStep(11)
-            val step6 = MainSdkInitStep(applicationContext, 6)
+            val step3 = StartupTaskRunner2(applicationContext, 3)
+            val step10 = LazyValueFactory(10)
+            val step4 = StartupTaskRunner2(applicationContext, 4)
+            val step5 = StartupTaskRunner2(applicationContext, 5)
+            val step11 = LazyValueFactory(11)
+            val step6 = StartupTaskRunner2(applicationContext, 6)
             synchronized(flag) {
                 if (!flag.done) {
                     step3.invoke()

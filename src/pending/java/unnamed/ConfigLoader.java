@@ -53,15 +53,15 @@ public abstract class ConfigLoader {
    * Entry admission request body. Identifiers are checked before the body is produced.
    */
   public static String buildEntryRequestJson(String gameId, String sessionId, String entryPoint)
-      throws LaunchFieldException {
+      throws FormattedException {
     if (gameId == null || !gameIdPattern.matcher(gameId).matches()) {
-      throw new LaunchFieldException("gameId", "missing or out of bounds", 0);
+      throw new FormattedException("gameId", "missing or out of bounds", 0);
     }
     if (sessionId == null || !sessionIdPattern.matcher(sessionId).matches()) {
-      throw new LaunchFieldException("sessionId", "missing or out of bounds", 0);
+      throw new FormattedException("sessionId", "missing or out of bounds", 0);
     }
     if (!entryPointPattern.matcher(entryPoint).matches()) {
-      throw new LaunchFieldException("entryPoint", "unknown entry point", 0);
+      throw new FormattedException("entryPoint", "unknown entry point", 0);
     }
     JSONObject root = new JSONObject();
     try {
@@ -69,13 +69,13 @@ public abstract class ConfigLoader {
       root.put("sessionId", sessionId);
       root.put("entryPoint", entryPoint);
     } catch (JSONException e) {
-      throw new LaunchFieldException("body", "unserializable", 0);
+      throw new FormattedException("body", "unserializable", 0);
     }
     return root.toString();
   }
 
   /** Reads an optional array of strings from the domains object. */
-  public static List<String> readStringList(String key, JSONObject domains) throws LaunchFieldException {
+  public static List<String> readStringList(String key, JSONObject domains) throws FormattedException {
     // An absent key yields an empty list. A JSON null value is not a JSONArray and fails as "not
     // array". The returned list cannot be modified.
     if (!domains.has(key)) {
@@ -83,7 +83,7 @@ public abstract class ConfigLoader {
     }
     Object value = domains.opt(key);
     if (!(value instanceof JSONArray)) {
-      throw new LaunchFieldException("domains." + key, "not array", 0);
+      throw new FormattedException("domains." + key, "not array", 0);
     }
     JSONArray source = (JSONArray) value;
     List<String> values = new ArrayList<>(source.length());
@@ -91,7 +91,7 @@ public abstract class ConfigLoader {
       Object item = source.opt(i);
       // Every element must be a string; a single number or null fails the whole list.
       if (!(item instanceof String)) {
-        throw new LaunchFieldException("domains." + key, "not string", 0);
+        throw new FormattedException("domains." + key, "not string", 0);
       }
       values.add((String) item);
     }
@@ -139,26 +139,26 @@ public abstract class ConfigLoader {
   public static AdmissionResult parseAdmission(
       String requestedGameId,
       String sessionId,
-      JSONObject object) throws LaunchFieldException {
+      JSONObject object) throws FormattedException {
     String launchId = getIdString("launchId", object);
     String gameId = getIdString("gameId", object);
     String admittedSessionId = getRequiredString("sessionId", object);
     if (!isValidSessionId(admittedSessionId)) {
-      throw new LaunchFieldException("sessionId", "out of bounds", 0);
+      throw new FormattedException("sessionId", "out of bounds", 0);
     }
     // A null requestedGameId or sessionId skips its binding check, but the response values are
     // still validated.
     if (requestedGameId != null && !requestedGameId.equals(gameId)) {
-      throw new LaunchFieldException("gameId", "bound to another game", 0);
+      throw new FormattedException("gameId", "bound to another game", 0);
     }
     if (sessionId != null && !sessionId.equals(admittedSessionId)) {
-      throw new LaunchFieldException("sessionId", "bound to another session", 0);
+      throw new FormattedException("sessionId", "bound to another session", 0);
     }
     String packageType = getRequiredString("packageType", object);
     if (!"webglhost".equals(packageType)
         && !"h5_game".equals(packageType)
         && !"dradabex".equals(packageType)) {
-      throw new LaunchFieldException("packageType", "not published", 0);
+      throw new FormattedException("packageType", "not published", 0);
     }
     String status = getRequiredString("status", object);
     boolean ready;
@@ -167,7 +167,7 @@ public abstract class ConfigLoader {
     } else if ("blocked".equals(status)) {
       ready = false;
     } else {
-      throw new LaunchFieldException("status", "not a terminal status", 0);
+      throw new FormattedException("status", "not a terminal status", 0);
     }
     // An absent or JSON null reason becomes null. Otherwise it must be at most 64 chars of
     // printable ASCII with no spaces.
@@ -175,7 +175,7 @@ public abstract class ConfigLoader {
         ? getBoundedString(64, "reason", object)
         : null;
     if (reason != null && !printableAsciiPattern.matcher(reason).matches()) {
-      throw new LaunchFieldException("reason", "not an upstream machine token", 0);
+      throw new FormattedException("reason", "not an upstream machine token", 0);
     }
     // getOptionalLong enforces a lower bound of 0, so negative remaining time is rejected as out
     // of bounds.
@@ -183,18 +183,18 @@ public abstract class ConfigLoader {
     Long playDeadlineAt = getOptionalTimestamp("playDeadlineAt", object);
     // remain_seconds and playDeadlineAt must both be present or both be absent.
     if ((remainSeconds == null) != (playDeadlineAt == null)) {
-      throw new LaunchFieldException("remain_seconds", "not paired with playDeadlineAt", 0);
+      throw new FormattedException("remain_seconds", "not paired with playDeadlineAt", 0);
     }
     if ("dradabex".equals(packageType) && (remainSeconds != null || playDeadlineAt != null)) {
-      throw new LaunchFieldException("remain_seconds", "not allowed for dradabex", 0);
+      throw new FormattedException("remain_seconds", "not allowed for dradabex", 0);
     }
     // Only a ready admission needs at least one second left; a blocked one may carry 0.
     if (ready && remainSeconds != null && remainSeconds < 1) {
-      throw new LaunchFieldException("remain_seconds", "ready with no remaining time", 0);
+      throw new FormattedException("remain_seconds", "ready with no remaining time", 0);
     }
     Long optionalExpiresAt = getOptionalTimestamp("expiresAt", object);
     if (optionalExpiresAt == null && ready) {
-      throw new LaunchFieldException("expiresAt", "missing for a ready admission", 0);
+      throw new FormattedException("expiresAt", "missing for a ready admission", 0);
     }
     // A blocked admission without expiresAt is stored as 0.
     long expiresAt = optionalExpiresAt != null ? optionalExpiresAt : 0L;
@@ -215,7 +215,7 @@ public abstract class ConfigLoader {
   }
 
   public static LaunchInfo parseLaunchInfo(String launchId, JSONObject dossier)
-      throws LaunchFieldException {
+      throws FormattedException {
     String packageType = getRequiredString("packageType", dossier);
     // The unsupported keys are checked first and by presence alone, so even "indexUrl": null fails
     // for webglhost. As a result, the indexUrl read further down is always null for webglhost.
@@ -226,27 +226,27 @@ public abstract class ConfigLoader {
     } else if ("dradabex".equals(packageType)) {
       rejectUnsupportedKeys(dossier, DRADABEX_UNSUPPORTED_KEYS);
     } else {
-      throw new LaunchFieldException("packageType", "not published", 0);
+      throw new FormattedException("packageType", "not published", 0);
     }
 
     String dossierLaunchId = getIdString("launchId", dossier);
     if (!launchId.equals(dossierLaunchId)) {
-      throw new LaunchFieldException("launchId", "bound to another launch", 0);
+      throw new FormattedException("launchId", "bound to another launch", 0);
     }
     String sessionId = getRequiredString("sessionId", dossier);
     if (!isValidSessionId(sessionId)) {
-      throw new LaunchFieldException("sessionId", "out of bounds", 0);
+      throw new FormattedException("sessionId", "out of bounds", 0);
     }
     String miniappId = getIdString("miniappId", dossier);
     // The miniappId shares the id alphabet with launchId but must not equal it.
     if (miniappId.equals(launchId)) {
-      throw new LaunchFieldException("miniappId", "must not reuse launchId", 0);
+      throw new FormattedException("miniappId", "must not reuse launchId", 0);
     }
 
     JSONObject app = getRequiredObject("app", dossier);
     String appName = getBoundedString(80, "name", app);
     if (appName.isEmpty()) {
-      throw new LaunchFieldException("app.name", "missing", 0);
+      throw new FormattedException("app.name", "missing", 0);
     }
     // The icon is optional; when present and not null it must be an https URL of at most 2048
     // chars.
@@ -259,10 +259,10 @@ public abstract class ConfigLoader {
       engineRuntime = getBoundedString(64, "runtime", engine);
       engineVersion = getBoundedString(64, "version", engine);
       if (engineRuntime.isEmpty()) {
-        throw new LaunchFieldException("engine.runtime", "missing", 0);
+        throw new FormattedException("engine.runtime", "missing", 0);
       }
       if (engineVersion.isEmpty()) {
-        throw new LaunchFieldException("engine.version", "missing", 0);
+        throw new FormattedException("engine.version", "missing", 0);
       }
     }
 
@@ -284,7 +284,7 @@ public abstract class ConfigLoader {
       packageUrl = getHttpsUrl("url", pkg);
       packageMd5 = getBoundedString(32, "md5", pkg);
       if (!md5Pattern.matcher(packageMd5).matches()) {
-        throw new LaunchFieldException("package.md5", "not md5", 0);
+        throw new FormattedException("package.md5", "not md5", 0);
       }
       packageSize = getOptionalLong(pkg, "sizeBytes", Long.MAX_VALUE);
       packageExpiresAt = getOptionalTimestamp("expiresAt", pkg);
@@ -296,22 +296,22 @@ public abstract class ConfigLoader {
     SparkLaunchData launchData = null;
     if ("webglhost".equals(packageType)) {
       if (packageUrl == null) {
-        throw new LaunchFieldException("package", "missing for webglhost", 0);
+        throw new FormattedException("package", "missing for webglhost", 0);
       }
     } else if ("h5_game".equals(packageType)) {
       if (indexUrl == null) {
-        throw new LaunchFieldException("indexUrl", "missing for h5_game", 0);
+        throw new FormattedException("indexUrl", "missing for h5_game", 0);
       }
     } else if ("dradabex".equals(packageType)) {
       JSONObject version = getRequiredObject("version", dossier);
       long rawVersionId = getLongInRange(version, "versionId", 1, Long.MAX_VALUE);
       long miniAppType = getLongInRange(version, "miniAppType", Long.MIN_VALUE, Long.MAX_VALUE);
       if (miniAppType != 3L) {
-        throw new LaunchFieldException("miniAppType", "not the SPARK mini-app type", 0);
+        throw new FormattedException("miniAppType", "not the SPARK mini-app type", 0);
       }
       long miniAppCategory = getLongInRange(version, "miniAppCategory", Long.MIN_VALUE, Long.MAX_VALUE);
       if (miniAppCategory != 4L) {
-        throw new LaunchFieldException("miniAppCategory", "not the DRADABEX category", 0);
+        throw new FormattedException("miniAppCategory", "not the DRADABEX category", 0);
       }
       // This cast is exact because miniAppType was just checked to be 3.
       miniAppInfo = new SparkMiniAppInfo((int) miniAppType, rawVersionId);
@@ -319,18 +319,18 @@ public abstract class ConfigLoader {
       JSONObject spark = getRequiredObject("sparkLaunchData", dossier);
       String identifier = getRequiredString("identifier", spark);
       if (identifier.isEmpty()) {
-        throw new LaunchFieldException("identifier", "missing", 0);
+        throw new FormattedException("identifier", "missing", 0);
       }
       String dossierLaunchParams = getRequiredString("launchParams", spark);
       // Any long is read, then only 0 or 1 is accepted, which keeps the int cast exact.
       long testType = getLongInRange(spark, "testType", Long.MIN_VALUE, Long.MAX_VALUE);
       if (testType != 0 && testType != 1) {
-        throw new LaunchFieldException("testType", "not a published test type", 0);
+        throw new FormattedException("testType", "not a published test type", 0);
       }
       String collectionType = getRequiredString("collectionType", spark);
       String sceEngineType = getRequiredString("sceEngineType", spark);
       if (!"dradabex".equals(sceEngineType)) {
-        throw new LaunchFieldException("sceEngineType", "not dradabex", 0);
+        throw new FormattedException("sceEngineType", "not dradabex", 0);
       }
       launchData = new SparkLaunchData(
           (int) testType,
@@ -536,65 +536,65 @@ public abstract class ConfigLoader {
   }
 
   public static void rejectUnsupportedKeys(JSONObject object, String[] keys)
-      throws LaunchFieldException {
+      throws FormattedException {
     for (String key : keys) {
       if (object.has(key)) {
-        throw new LaunchFieldException(key, "not published for this package type", 0);
+        throw new FormattedException(key, "not published for this package type", 0);
       }
     }
   }
 
   public static String getRequiredString(String key, JSONObject object)
-      throws LaunchFieldException {
+      throws FormattedException {
     // Absent and JSON null are both reported as "missing".
     if (!object.has(key) || object.isNull(key)) {
-      throw new LaunchFieldException(key, "missing", 0);
+      throw new FormattedException(key, "missing", 0);
     }
     Object value = object.opt(key);
     if (!(value instanceof String)) {
-      throw new LaunchFieldException(key, "not a string", 0);
+      throw new FormattedException(key, "not a string", 0);
     }
     return (String) value;
   }
 
   public static String getBoundedString(int maxLengthInclusive, String key, JSONObject object)
-      throws LaunchFieldException {
+      throws FormattedException {
     String value = getRequiredString(key, object);
     // The length is counted in UTF-16 chars, not bytes.
     if (value.length() > maxLengthInclusive) {
-      throw new LaunchFieldException(key, "too long", 0);
+      throw new FormattedException(key, "too long", 0);
     }
     return value;
   }
 
-  public static String getIdString(String key, JSONObject object) throws LaunchFieldException {
+  public static String getIdString(String key, JSONObject object) throws FormattedException {
     String value = getRequiredString(key, object);
     if (!gameIdPattern.matcher(value).matches()) {
-      throw new LaunchFieldException(key, "out of bounds", 0);
+      throw new FormattedException(key, "out of bounds", 0);
     }
     return value;
   }
 
   public static JSONObject getRequiredObject(String key, JSONObject object)
-      throws LaunchFieldException {
+      throws FormattedException {
     if (!object.has(key) || object.isNull(key)) {
-      throw new LaunchFieldException(key, "missing", 0);
+      throw new FormattedException(key, "missing", 0);
     }
     Object value = object.opt(key);
     if (!(value instanceof JSONObject)) {
-      throw new LaunchFieldException(key, "not an object", 0);
+      throw new FormattedException(key, "not an object", 0);
     }
     return (JSONObject) value;
   }
 
   public static long getLongInRange(JSONObject object, String key, long minimum, long maximum)
-      throws LaunchFieldException {
+      throws FormattedException {
     if (!object.has(key) || object.isNull(key)) {
-      throw new LaunchFieldException(key, "missing", 0);
+      throw new FormattedException(key, "missing", 0);
     }
     Object value = object.opt(key);
     if (!(value instanceof Number)) {
-      throw new LaunchFieldException(key, "not a number", 0);
+      throw new FormattedException(key, "not a number", 0);
     }
     Number number = (Number) value;
     long decoded;
@@ -604,16 +604,16 @@ public abstract class ConfigLoader {
       // NaN (NumberFormatException). Integral JSON numbers of any boxed type pass unchanged.
       decoded = new BigDecimal(number.toString()).longValueExact();
     } catch (ArithmeticException | NumberFormatException e) {
-      throw new LaunchFieldException(key, "not an integer", 0);
+      throw new FormattedException(key, "not an integer", 0);
     }
     if (decoded < minimum || decoded > maximum) {
-      throw new LaunchFieldException(key, "out of bounds", 0);
+      throw new FormattedException(key, "out of bounds", 0);
     }
     return decoded;
   }
 
   public static Long getOptionalLong(JSONObject object, String key, long maximum)
-      throws LaunchFieldException {
+      throws FormattedException {
     // Absent or null yields null; a present value must be an integer in 0..maximum.
     if (!object.has(key) || object.isNull(key)) {
       return null;
@@ -621,10 +621,10 @@ public abstract class ConfigLoader {
     return getLongInRange(object, key, 0, maximum);
   }
 
-  public static long getTimestampMillis(String key, JSONObject source) throws LaunchFieldException {
+  public static long getTimestampMillis(String key, JSONObject source) throws FormattedException {
     String timestamp = getRequiredString(key, source);
     if (!rfc3339Pattern.matcher(timestamp).matches()) {
-      throw new LaunchFieldException(key, "not RFC 3339 UTC", 0);
+      throw new FormattedException(key, "not RFC 3339 UTC", 0);
     }
     try {
       int year = Integer.parseInt(timestamp.substring(0, 4));
@@ -647,19 +647,19 @@ public abstract class ConfigLoader {
       calendar.set(Calendar.MILLISECOND, millisecond);
       return calendar.getTimeInMillis();
     } catch (RuntimeException e) {
-      throw new LaunchFieldException(key, "unparseable timestamp", 0);
+      throw new FormattedException(key, "unparseable timestamp", 0);
     }
   }
 
   public static Long getOptionalTimestamp(String key, JSONObject source)
-      throws LaunchFieldException {
+      throws FormattedException {
     return source.has(key) && !source.isNull(key) ? getTimestampMillis(key, source) : null;
   }
 
-  public static String getHttpsUrl(String key, JSONObject object) throws LaunchFieldException {
+  public static String getHttpsUrl(String key, JSONObject object) throws FormattedException {
     String value = getBoundedString(2048, key, object);
     if (!httpsUrlPattern.matcher(value).matches()) {
-      throw new LaunchFieldException(key, "not https", 0);
+      throw new FormattedException(key, "not https", 0);
     }
     return value;
   }

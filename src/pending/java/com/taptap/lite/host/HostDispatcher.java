@@ -843,7 +843,7 @@ public final class HostDispatcher implements NshView.HostHandler {
             }
             AbnormalExitCollector abnormalExitCollector = host.abnormalExitCollector;
             if (abnormalExitCollector != null) {
-                abnormalExitCollector.flush();
+                abnormalExitCollector.close();
             }
             HeartbeatClient heartbeatScheduler = host.heartbeatScheduler;
             if (heartbeatScheduler != null) {

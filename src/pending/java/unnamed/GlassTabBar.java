@@ -570,7 +570,7 @@ public abstract class GlassTabBar extends View {
       // is set to -1 on reset so the first frame always applies them.
       final boolean b4 = Math.abs(n36 - glassState.lastTintAlpha) > 0.002f;
       glassState.lastTintAlpha = n36;
-      if (Build.VERSION.SDK_INT >= 33 && useShader && !GlassState.shaderDisabled) {
+      if (Build.VERSION.SDK_INT >= 33 && useShader && !GlassState.noThumbFx) {
         final float width = thumbRect.width();
         final float height = thumbRect.height();
         final float[] params = glassState.shaderParams;
@@ -588,17 +588,17 @@ public abstract class GlassTabBar extends View {
         params[7] = max2;
         glassState.shaderParamsValid = true;
         if (b6 || b4) {
-          glassState.thumbShader.apply(n34, n35, thumbRect.width(), thumbRect.height(), n18, n24, n25, 0.45f * n26, n27, n28, n29, n5, max2, widthF, heightF, n37, n38, n39, n36);
+          new HostBridge3(glassState.thumbShader).applyShaderUniforms(n34, n35, thumbRect.width(), thumbRect.height(), n18, n24, n25, 0.45f * n26, n27, n28, n29, n5, max2, widthF, heightF, n37, n38, n39, n36);
           final boolean visible = !(n24 <= 0.5f && n25 <= 0.5f && n27 <= 0.01f && n5 <= 0.01f && n30 <= 0.5f && n36 <= 0.01f);
-          MediaCompat.setRenderEffect(glassState.thumbNode, visible ? ShaderEffects.createContentEffect((RuntimeShader)glassState.thumbShader.shader) : null);
-          glassState.itemsShader.apply(n34, n35, thumbRect.width(), thumbRect.height(), n18, n24, n25, n26, 0.0f, n28, 0.0f, 0.0f, max2, widthF, heightF, 0.0f, 0.0f, 0.0f, 0.0f);
-          MediaCompat.setRenderEffect(glassState.itemsThumbNode, ShaderEffects.createContentEffect((RuntimeShader)glassState.itemsShader.shader));
+          MediaCompat.setRenderEffect(glassState.thumbNode, visible ? ShaderEffects.createContentEffect(glassState.thumbShader) : null);
+          new HostBridge3(glassState.itemsShader).applyShaderUniforms(n34, n35, thumbRect.width(), thumbRect.height(), n18, n24, n25, n26, 0.0f, n28, 0.0f, 0.0f, max2, widthF, heightF, 0.0f, 0.0f, 0.0f, 0.0f);
+          MediaCompat.setRenderEffect(glassState.itemsThumbNode, ShaderEffects.createContentEffect(glassState.itemsShader));
         }
       }
       final int save2 = canvas.save();
       canvas.translate(n32, n33);
       canvas.drawRenderNode(glassState.thumbNode);
-      if (useShader && !GlassState.shaderDisabled) {
+      if (useShader && !GlassState.noThumbFx) {
         canvas.drawRenderNode(glassState.itemsThumbNode);
       }
       canvas.restoreToCount(save2);
@@ -1044,7 +1044,7 @@ public abstract class GlassTabBar extends View {
         // The blur runs at quarter resolution unless fullResolution is set. The 8dp radius is
         // scaled by the same factor, with a minimum of 1. Example: 1080 px wide at density 3 gives
         // a 270 px node and a 24 × 0.25 = 6 px radius.
-        final float n18 = GlassState.fullResolution ? 1.0f : 0.25f;
+        final float n18 = GlassState.noBlur ? 1.0f : 0.25f;
         final float widthF = width;
         final int max = Math.max(1, (int)Math.ceil(widthF * n18));
         final float heightF = height;
@@ -1052,7 +1052,7 @@ public abstract class GlassTabBar extends View {
         final float n22 = max / widthF;
         final float n24 = max2 / heightF;
         RenderNodes.setNodePosition(glassState.blurNode, max, max2);
-        if (GlassState.fullResolution) {
+        if (GlassState.noBlur) {
           if (!glassState.fullResolutionApplied || glassState.blurEffect != null) {
             MediaCompat.clearRenderEffect(glassState.blurNode);
             glassState.blurEffect = null;

@@ -1258,7 +1258,7 @@ abstract class BridgeUtils : ug1 {
                             info.timestamp,
                             info.pss,
                             info.rss,
-                            y(info, 0)
+                            info.description
                         )
                     )
                 }

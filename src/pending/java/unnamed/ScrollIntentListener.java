@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * One listener class serves two targets. scrollEventType 0 casts target to GlassTabBar, and any
- * other value casts it to CompactScrollController.
+ * other value casts it to ScrollTracker (a scroll mask's compact intents).
  */
 public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChangedListener {
     public final Object target;
@@ -36,11 +36,11 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                 }
                 break;
             default:
-                CompactScrollController controller = (CompactScrollController) this.target;
+                ScrollTracker controller = (ScrollTracker) this.target;
                 CompactScrollState state = controller.compactState;
                 // Nothing is evaluated while the controller is inactive, a view is missing or the
                 // host is detached.
-                if (!controller.active || controller.scrollView == null || controller.hostView == null || !controller.hostView.isAttachedToWindow()) {
+                if (!controller.active || controller.scrollView == null || controller.getHostView() == null || !controller.getHostView().isAttachedToWindow()) {
                     return;
                 }
                 // A detached scroll view is rechecked later instead of being read now.
@@ -108,9 +108,9 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                     // measured across the swap. trackDelta is false for this event.
                     if (childChanged) {
                         controller.updateChildListener();
-                        state.setValue(CompactScrollController.computeScrollFraction(controller.scrollView));
+                        state.setValue(ScrollTracker.computeScrollFraction(controller.scrollView));
                     }
-                    double d = CompactScrollController.computeScrollFraction(controller.scrollView);
+                    double d = ScrollTracker.computeScrollFraction(controller.scrollView);
                     View view3 = controller.scrollView;
                     float density = view3.getResources().getDisplayMetrics().density;
                     // A density of zero or less falls back to 1. offsetY is in dp: scrollY 90 at
@@ -174,11 +174,11 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
                     }
                     if (intent != 0) {
                         // Intents are dropped when no component holder is set.
-                        ComponentContextHolder holder = controller.componentHolder;
+                        NshTabBarAdapter holder = (NshTabBarAdapter) controller.scrollListener;
                         if (holder != null) {
                             boolean compact = intent == 1;
                             double resetToken = controller.resetToken;
-                            NshComponentContext context = holder.context;
+                            NshComponentContext context = holder.componentContext;
                             Map<String, Object> map = new LinkedHashMap<>();
                             map.put("compact", compact);
                             map.put("resetToken", resetToken);

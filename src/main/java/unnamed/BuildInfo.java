@@ -47,4 +47,9 @@ public final class BuildInfo {
     public static long toMillis(long elapsedRealtime) {
         return System.currentTimeMillis() - (SystemClock.elapsedRealtime() - elapsedRealtime);
     }
+
+    /** The task that ends a failed launch and takes the app state afresh (ClearTask posts it). */
+    public static Runnable snapshot() {
+        return new AppStateLaunchTask(AppStateDispatcher.instance, 1);
+    }
 }

@@ -21,9 +21,9 @@ public final class ClearTask implements Runnable {
                 break;
             default:
                 owner.getClass();
-                // Any other mode submits an ItemAnimationTask. The getClass call throws first if
+                // Any other mode submits the launch-end task. The getClass call throws first if
                 // owner is null.
-                owner.submit(new ItemAnimationTask(owner, 1));
+                owner.submit(new AppStateLaunchTask(owner, 1));
                 break;
         }
     }

@@ -199,7 +199,7 @@ public final class AnalyticsClient {
                 hostUserId = TokenFormat.format(RequestSigner.sign(credentials.derive(hostConfig.accountId, (String) credentials.seedRef.get()), appHost.credentials.keyId()), hostConfig.environment);
             }
         }
-        final String hostUserIdHash = Hasher.hash(hostUserId);
+        final String hostUserIdHash = LinkValidator.sha256Hex(hostUserId);
         final boolean useHostUserId;
         // An empty hash or an id longer than 2048 chars leaves both the id and its hash out of the
         // context as "".

@@ -150,7 +150,8 @@ public abstract class ThemisSdkUtils {
             StatusResult status = new StatusResult(false, "no accepted heartbeat transport");
             transport = new MultiCallback(status, 21);
         } else {
-            transport = new HostTransport(host, ref);
+            // The host's heartbeat sender (HostBridge2) with the device identity the snapshots carry.
+            transport = new HostBridge2(new IdentityStore(() -> ref.buildContext().userId), host, true);
         }
         IdentityBridge factory = new IdentityBridge(ref);
         String sdkVersion = SdkInfo.version;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a long press on a glass tab bar's tab. */
+public interface TabLongPressListener {
+}

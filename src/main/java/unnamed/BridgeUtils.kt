@@ -1,8 +1,14 @@
 package unnamed
 
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
+import android.content.Context
+import java.util.Collections
+
 /**
- * The members of the shared bridge helper that the built bridge calls read, and the engine-error
- * parser MainActivity uses (the whole helper waits in pending on its APM, Room and view pieces).
+ * The members of the shared bridge helper that the built bridge calls read, the engine-error
+ * parser MainActivity uses and the exit history the abnormal-exit ledger reads (the whole helper
+ * waits in pending on its APM, Room and view pieces).
  */
 abstract class BridgeUtils {
 
@@ -231,6 +237,45 @@ abstract class BridgeUtils {
                 start++
             }
             return text.startsWith("unhandled rejection: ", start)
+        }
+
+        @JvmStatic
+        fun getAppExitInfos(context: Context?, pid: Int, maxNum: Int): List<Any> {
+            if (context == null) {
+                return Collections.emptyList()
+            }
+            // Any throwable, a missing service and an empty history all give an empty list.
+            try {
+                val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+                    ?: return Collections.emptyList()
+                val list = ExitInfoCompat.getHistoricalProcessExitReasons(am, pid, maxNum)
+                if (list.isNullOrEmpty()) {
+                    return Collections.emptyList()
+                }
+                val results = ArrayList<Any>(list.size)
+                @Suppress("UNCHECKED_CAST")
+                for (info in list as List<ApplicationExitInfo?>) {
+                    // Null entries are skipped, so the result may be shorter than the reported
+                    // list.
+                    if (info == null) continue
+                    results.add(
+                        ExitInfoRecord(
+                            info.pid,
+                            info.processName,
+                            info.reason,
+                            info.status,
+                            info.importance,
+                            info.timestamp,
+                            info.pss,
+                            info.rss,
+                            info.description
+                        )
+                    )
+                }
+                return results
+            } catch (e: Throwable) {
+                return Collections.emptyList()
+            }
         }
     }
 }

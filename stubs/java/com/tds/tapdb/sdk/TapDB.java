@@ -13,6 +13,12 @@ public final class TapDB {
         String getOaid();
     }
 
+    /**
+     * The field the app reads to learn that the SDK's classes load. It is not a constant, so the
+     * read loads the class rather than being folded into the caller.
+     */
+    public static String p = "";
+
     static volatile String user;
     static volatile JSONObject staticProperties = new JSONObject();
     static volatile OaidHandler oaidHandler;

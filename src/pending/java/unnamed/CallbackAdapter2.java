@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Shared callback implementation; {@code kind} selects which behaviour a method runs.
  */
-public final class CallbackAdapter2 implements RequestValidator, CallbackSource, com.tapsdk.tapad.internal.runtime.p, X0 {
+public final class CallbackAdapter2 implements RequestValidator, com.tapsdk.tapad.internal.runtime.p, X0 {
     /**
      * kind picks the branch every interface method runs, and it decides the runtime types of first
      * and second. A kind that does not match the stored objects fails with ClassCastException at
@@ -35,7 +35,7 @@ public final class CallbackAdapter2 implements RequestValidator, CallbackSource,
         }
     }
 
-    @Override
+    // Kind 3: the analytics commit AppHost.applyScoped runs under its lock.
     public JSONObject commit() {
         return ((EventOutbox) first).applyRemoteConfig((JSONObject) second);
     }

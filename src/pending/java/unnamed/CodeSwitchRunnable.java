@@ -535,9 +535,6 @@ public final class CodeSwitchRunnable implements Runnable {
                 callback.deliver(component);
                 return;
             }
-            case 6:
-                ((RequestSender) this.target).send((String) ((ImageHolder) this.argument).value, "POST");
-                return;
             case 7: {
                 AppStateDispatcher dispatcher = (AppStateDispatcher) this.target;
                 IBinder token = (IBinder) this.argument;

@@ -69,7 +69,7 @@ public final class TypedComponent implements NshComponent {
    public final LinkedHashMap getTrackingIds() {
       String tdid = null;
       LinkedHashMap ids = new LinkedHashMap();
-      TypedComponent bridge = ((NativeBridge)this.payload).identityBridge;
+      TypedComponent bridge = ((NativeBridge)this.payload).themisBridge;
       String gid;
       if (bridge == null) {
          gid = null;
@@ -84,7 +84,7 @@ public final class TypedComponent implements NshComponent {
          }
       }
 
-      TypedComponent otherBridge = ((NativeBridge)this.payload).identityBridge;
+      TypedComponent otherBridge = ((NativeBridge)this.payload).themisBridge;
       if (otherBridge != null) {
          IdentityFetcher fetcher = (IdentityFetcher)otherBridge.payload;
          synchronized (fetcher.lock) {

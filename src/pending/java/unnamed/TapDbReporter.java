@@ -100,7 +100,7 @@ public final class TapDbReporter {
         if (isPrivacyAccepted && !this.skipUserId) {
             String str2 = "";
             try {
-                HostBridge2 hostBridge2 = this.contextHolder.source.sdk;
+                HostBridge2 hostBridge2 = this.contextHolder.source.bridgeConfig;
                 deviceId = hostBridge2.getDeviceId(hostBridge2.isPrivacyAccepted());
             } catch (Throwable unused) {
             }

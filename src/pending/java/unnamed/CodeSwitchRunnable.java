@@ -487,17 +487,17 @@ public final class CodeSwitchRunnable implements Runnable {
                 AliyunOneClickLogin login = (AliyunOneClickLogin) holder.owner;
                 // A session that is no longer active is ignored, so a late task cannot start a
                 // login for it.
-                if (login.isActive(session)) {
+                if (login.isCurrentRequest(session)) {
                     try {
-                        long remaining = session.deadline - SystemClock.elapsedRealtime();
+                        long remaining = session.startTime - SystemClock.elapsedRealtime();
                         // Once the deadline has passed the SDK is not called, and the session
                         // fails at once.
                         if (remaining <= 0L) {
-                            login.finish(session, ZoomState.FAILED, null);
+                            login.finish(session, LoginExitReason.ENV_UNAVAILABLE, null);
                             return;
                         }
-                        session.uiConfig = AuthPageConfigurator.configure(login.activity, session.helper, session.pageWidth, session.pageHeight, session.marginTop, session.marginBottom, session.pageConfig, session.dialogMode, new AuthResultCallback(login, session));
-                        PhoneNumberAuthHelper helper = session.helper;
+                        session.config = AuthPageConfigurator.createAuthPage(login.activity, session.authHelper, session.timeout, session.interval, session.maxAttempts, session.stage, session.options, session.cardDark, new AuthResultCallback(login, session));
+                        PhoneNumberAuthHelper helper = session.authHelper;
                         helper.setAuthListener(new FpsMonitor(1, login, session));
                         helper.setUIClickListener(new AuthResultCallback(login, session));
                         Application application = login.activity.getApplication();
@@ -509,13 +509,13 @@ public final class CodeSwitchRunnable implements Runnable {
                         }
                         // The SDK gets only the time left before the session deadline as its
                         // timeout.
-                        session.helper.getLoginToken(login.activity, (int) remaining);
+                        session.authHelper.getLoginToken(login.activity, (int) remaining);
                         return;
                     } catch (RuntimeException | LinkageError e) {
                     }
                     // Reached only when setup threw. The session then fails instead of waiting for
                     // a callback that will not come.
-                    login.finish(session, ZoomState.FAILED, null);
+                    login.finish(session, LoginExitReason.ENV_UNAVAILABLE, null);
                 }
                 return;
             }
@@ -524,8 +524,8 @@ public final class CodeSwitchRunnable implements Runnable {
                 AuthSession session = (AuthSession) this.argument;
                 AliyunOneClickLogin login = callbacks.login;
                 // The session fails only if it is still the active one.
-                if (login.isActive(session)) {
-                    login.finish(session, ZoomState.FAILED, null);
+                if (login.isCurrentRequest(session)) {
+                    login.finish(session, LoginExitReason.ENV_UNAVAILABLE, null);
                 }
                 return;
             }

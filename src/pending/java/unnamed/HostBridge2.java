@@ -70,7 +70,7 @@ import kotlin.Lazy;
  * calling a method on an instance built for another role fails with ClassCastException or
  * NullPointerException.
  */
-public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITapEnv {
+public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITapEnv, SignerBackend {
 
     public static final String[] COLUMNS = {"name", "length", "last_touch_timestamp"};
 
@@ -109,7 +109,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         return null;
     }
 
-    public boolean isSurfaceVisible() {
+    public boolean isPrivacyAccepted() {
         SharedPreferences prefs = (SharedPreferences) secondary;
         if (prefs == null) {
             return false;
@@ -118,7 +118,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     }
 
     public boolean isConsentAccepted(String version) {
-        if (isSurfaceVisible() && version != null && !version.isEmpty()) {
+        if (isPrivacyAccepted() && version != null && !version.isEmpty()) {
             String accepted = getPref("acceptedConsentVersion");
             if (version.equals(accepted == null || accepted.isEmpty() ? null : accepted)
                     && getConsentAcceptanceId() != null) {

@@ -79,7 +79,7 @@ public final class HostReplyTask2 implements Runnable {
                         isCurrent = false;
                     }
                     if (isCurrent && ksLogcat != null) {
-                        ksLogcat.resume();
+                        ksLogcat.renewSession();
                     }
                 }
 

@@ -1507,7 +1507,7 @@ public final class NativeBridge {
                     failureKind, endTimeMs, finish, null));
             return;
         }
-        long derivedDuration = BuildInfo.toEventTime(durationMs);
+        long derivedDuration = BuildInfo.toMillis(durationMs);
         AiEvent event = new AiEvent(finish, key, session, revision, failureKind,
                 record, sink, eventRef, derivedDuration, endTimeMs);
         scheduler.enqueue(new SettlementTask(scheduler, durationMs, credential,

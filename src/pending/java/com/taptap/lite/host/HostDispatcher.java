@@ -39,7 +39,7 @@ import unnamed.CompletionTask;
 import unnamed.ConsentTask;
 import unnamed.ContextEvent;
 import unnamed.DataRequestTask;
-import unnamed.ElapsedTask;
+import unnamed.RefreshTask;
 import unnamed.EnableTask;
 import unnamed.FlowState;
 import unnamed.FrameMetricsCollector;
@@ -48,7 +48,7 @@ import unnamed.IdHolder;
 import unnamed.IdentityClearTask;
 import unnamed.IdentityFetcher;
 import unnamed.LiteVideoPreloader;
-import unnamed.LoginAppearanceTask;
+import unnamed.LoginTask;
 import unnamed.MiscUtils;
 import unnamed.MultiTask;
 import unnamed.NativeBridge;
@@ -549,7 +549,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                     }
                 }
                 if (matched) {
-                    login.handler.post(new LoginAppearanceTask(login, flow, 1));
+                    login.handler.post(new LoginTask(login, flow, 1));
                 }
             }
             // This resolves ok whether or not a live flow matched the id.
@@ -851,7 +851,7 @@ public final class HostDispatcher implements NshView.HostHandler {
                 // changes.
                 long capturedAt = SystemClock.elapsedRealtime();
                 heartbeatScheduler.enqueue(
-                        new ElapsedTask(
+                        new RefreshTask(
                                 heartbeatScheduler,
                                 capturedAt, 1));
             }

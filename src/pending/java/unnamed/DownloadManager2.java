@@ -169,7 +169,7 @@ public abstract class DownloadManager2 {
         DefaultErrorHandler coroutineExceptionHandler = b43.defaultHandler();
         CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-        reportScope = ThemisSdkUtils.createScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
-        downloadScope = ThemisSdkUtils.createScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
+        reportScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
+        downloadScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
     }
 }

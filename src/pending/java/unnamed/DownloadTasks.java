@@ -20,7 +20,7 @@ public abstract class DownloadTasks {
         Job job = SupervisorJobs.create();
         // The scope runs on the IO dispatcher with a supervisor job, so one failed coroutine does
         // not cancel the others.
-        scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ioDispatchers, job));
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatchers, job));
     }
 
     /**

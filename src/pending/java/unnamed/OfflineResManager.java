@@ -24,7 +24,7 @@ public final class OfflineResManager {
       DefaultErrorHandler exceptionHandler = b43.defaultHandler();
       // Throws if INSTANCE is null before the scope is built.
       ioDispatcher.getClass();
-      scope = ThemisSdkUtils.createScope(CommonUtils3.combine(ioDispatcher, exceptionHandler));
+      scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatcher, exceptionHandler));
    }
 
    // The game process and the main process use different proxies

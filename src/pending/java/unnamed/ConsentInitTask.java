@@ -104,7 +104,7 @@ public final class ConsentInitTask implements Runnable {
                         RequestContext context = (RequestContext) tapDbReporter.eventSink.source;
                         // The channel falls back to "default" when there is no context. The
                         // version stays empty if the lookup throws or versionName is null.
-                        String c = context == null ? "default" : context.getChannel();
+                        String c = context == null ? "default" : context.store.getPref("installChannel");
                         TelemetryTransport telemetry = tapDbReporter.eventSink;
                         String str2 = "";
                         try {

@@ -106,7 +106,7 @@ public final class DispatchingCallback implements ValueMapSource, PluginCallback
       values.put("version_code", Integer.toString(1000501));
       IdentityRef identityRef = client.identityRef;
       if (identityRef != null) {
-         DeviceIdentity identity = (DeviceIdentity)identityRef.instance;
+         IdentityFetcher identity = (IdentityFetcher)identityRef.instance;
          Map ids;
          synchronized(identity.lock) {
             // Until the identity is ready, neither gid nor tdid is added.
@@ -114,8 +114,8 @@ public final class DispatchingCallback implements ValueMapSource, PluginCallback
                ids = Collections.EMPTY_MAP;
             } else {
                Map fields = new LinkedHashMap<>();
-               if (DeviceIdentity.isValid(identity.gid)) {
-                  fields.put("gid", identity.gid);
+               if (IdentityFetcher.isValidId(identity.oneId)) {
+                  fields.put("gid", identity.oneId);
                }
 
                String tdid = identity.tdid;

@@ -29,9 +29,9 @@ public final class ScrollIntentListener implements ViewTreeObserver.OnScrollChan
         switch (this.scrollEventType) {
             case 0:
                 GlassTabBar glassTabBar = (GlassTabBar) this.target;
-                if (glassTabBar.scrollTrackingEnabled) {
-                    glassTabBar.lastScrollTime = SystemClock.uptimeMillis();
-                    glassTabBar.scheduleRecord(glassTabBar.lastScrollTime);
+                if (glassTabBar.samplingEnabled) {
+                    glassTabBar.pendingSampleTime = SystemClock.uptimeMillis();
+                    glassTabBar.scheduleRecord(glassTabBar.pendingSampleTime);
                     break;
                 }
                 break;

@@ -27,6 +27,10 @@ public final class TapDbReporter {
     public boolean disposed;
     public boolean started;
     public boolean reportPending;
+    /** Work left for a final flush at shutdown; the reporter queues none itself, so it stays null. */
+    public Object pending;
+    /** Whether a flush runs; none does outside the shutdown flush. */
+    public boolean flushing;
     public String userId;
     public boolean userBound;
     public boolean userUpdating;

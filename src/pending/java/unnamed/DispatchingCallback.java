@@ -104,9 +104,9 @@ public final class DispatchingCallback implements ValueMapSource, PluginCallback
       values.putAll(cached);
       values.put("version_name", "1.0.5");
       values.put("version_code", Integer.toString(1000501));
-      IdentityRef identityRef = client.identityRef;
+      TypedComponent identityRef = client.settings;
       if (identityRef != null) {
-         IdentityFetcher identity = (IdentityFetcher)identityRef.instance;
+         IdentityFetcher identity = (IdentityFetcher)identityRef.payload;
          Map ids;
          synchronized(identity.lock) {
             // Until the identity is ready, neither gid nor tdid is added.

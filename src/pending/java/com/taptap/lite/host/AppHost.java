@@ -42,11 +42,13 @@ import unnamed.HostBridge2;
 import unnamed.HostConfig;
 import unnamed.HostUserIdException;
 import unnamed.HttpCall;
+import unnamed.IdentityStore;
 import unnamed.IntegrityStatus;
 import unnamed.NshConfig;
 import unnamed.RequestContext;
 import unnamed.RequestOutcome;
 import unnamed.ResponseTooLargeException;
+import unnamed.SignerException;
 import unnamed.TimedEvent;
 import unnamed.WebViewSession;
 
@@ -88,9 +90,12 @@ public final class AppHost {
     public volatile AuthSession authSession;
     // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine).
     public Object httpEngine;
-    // The install channel and whether the page runs and is in front; a game's credential is cleared
-    // only for this build and channel while it does.
+    // The device identity's uid (the heartbeat key's hash), which the analytics context and the
+    // heartbeat snapshots carry as uid ("" where the Keystore gives none), and whether the page runs
+    // and is in front; a game's credential is cleared only for this build and uid while it does.
     public String channel;
+    // Read without a vid: the heartbeat's own store asks the analytics context for it.
+    private final IdentityStore deviceIdentity = new IdentityStore(() -> "");
     public boolean started;
     public boolean paused;
     public final int versionCode;
@@ -840,11 +845,18 @@ public final class AppHost {
     }
 
     /**
-     * The build the analytics context describes: this install's channel (primary label) and the
+     * The build the analytics context describes: the device identity's uid (primary label) and the
      * sign-in it is taken for (secondary label, getUserKey), checked again when the context is used.
      */
     public final IntegrityStatus getIntegrity() {
+        String uid;
+        try {
+            uid = deviceIdentity.load().uid;
+        } catch (SignerException e) {
+            uid = "";
+        }
         synchronized (lock) {
+            channel = uid;
             return new IntegrityStatus(!closed, false, null, false, channel, sessionId,
                     config.analyticsHost, null, null, null);
         }

@@ -41,6 +41,9 @@ public final class CloudSaveTask implements Runnable {
     public final Object callback;
     public final long generation;
     public final int mode;
+    // The runtime config last loaded for an application context (a complete one only), shared by
+    // the cloud-save requests.
+    static ValueHolder cachedRuntimeConfig;
 
     /**
      * Callers must place objects of exactly the types run() casts for the chosen mode into the
@@ -177,7 +180,7 @@ public final class CloudSaveTask implements Runnable {
                             applicationContext = context;
                         }
                         // Reuse the runtime config loaded for the same application context
-                        ValueHolder cached = HostConfig.cachedRuntimeConfig;
+                        ValueHolder cached = cachedRuntimeConfig;
                         // The cache is matched by reference to the application context. Only a
                         // complete config is cached, so an incomplete load is retried on the next
                         // request.
@@ -186,7 +189,7 @@ public final class CloudSaveTask implements Runnable {
                         } else {
                             RuntimeConfig loaded = (RuntimeConfig) RuntimeConfig.load(applicationContext).value;
                             if (loaded.isComplete()) {
-                                HostConfig.cachedRuntimeConfig = new ValueHolder(applicationContext, loaded, 10, false);
+                                cachedRuntimeConfig = new ValueHolder(applicationContext, loaded, 10, false);
                             }
                             configResult = loaded;
                         }
@@ -236,7 +239,8 @@ public final class CloudSaveTask implements Runnable {
                                 host = null;
                             }
                             if (host != null) {
-                                String clientToken = HostConfig.clientToken(context, (String) identity.xua, null);
+                                // The client token is the sign secret (AuthInfoProvider.getSignSecretKey), here with no pending task.
+                                String clientToken = ErrorFactory.buildSignSecret(context, (String) identity.xua, null);
                                 // An empty client token leaves config null, as does a rejected
                                 // host.
                                 if (clientToken.length() != 0) {

@@ -2,14 +2,13 @@ package com.taptap.lite.game;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
-import unnamed.CrossUnit;
 import unnamed.JsBoundObject;
 import unnamed.JsonArrayBuilder;
 import unnamed.JsonBuilder;
 import unnamed.JsonValue;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
-import unnamed.StringFunctionsKt;
+import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,27 +30,27 @@ public abstract class UnsupportedBridge extends JsBoundObject {
         String method = request.method;
         String message = MiscUtils.concatTriple(method, ":fail lite_unsupported:", this.feature);
         // Methods starting with "#" are acknowledged without any error.
-        if (StringFunctionsKt.startsWith(method, "#", false)) {
-            return CrossUnit.INSTANCE;
+        if (StringUtils.startsWith(method, "#", false)) {
+            return CrossResult.EMPTY;
         }
 
         switch (method) {
             case "onError":
                 this.errorCallback = callback;
-                return CrossUnit.INSTANCE;
+                return CrossResult.EMPTY;
             case "offError":
                 this.errorCallback = null;
-                return CrossUnit.INSTANCE;
+                return CrossResult.EMPTY;
             case "destroy":
             case "dispose":
                 this.errorCallback = null;
-                return CrossUnit.INSTANCE;
+                return CrossResult.EMPTY;
             case "isReady":
                 return new JsonValue(false);
         }
         // Other on/off registrations are accepted silently and raise no error.
-        if (StringFunctionsKt.startsWith(method, "on", false) || StringFunctionsKt.startsWith(method, "off", false)) {
-            return CrossUnit.INSTANCE;
+        if (StringUtils.startsWith(method, "on", false) || StringUtils.startsWith(method, "off", false)) {
+            return CrossResult.EMPTY;
         }
 
         // The listener set by onError hears every failing call, with errCode -1.
@@ -67,7 +66,7 @@ public abstract class UnsupportedBridge extends JsBoundObject {
 
         // The request's own callback gets the error only when its valueMap is non-empty.
         if (!request.valueMap.isEmpty() && callback != null) {
-            CallbackDispatcher2.invokeWithError( callback, null, message, null, 5);
+            CallbackDispatcher2.reportError$default(callback, null, message, null, 5);
         }
 
         JsonBuilder result = new JsonBuilder(0);

@@ -45,7 +45,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void updatePreloadState(String appId, String preloadUrl, boolean success, boolean isInstantGame) throws RemoteException {
+    public final void onAppInstalled(String appId, String preloadUrl, boolean success, boolean isInstantGame) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -64,7 +64,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final IPlayerService startSubpackageTask(SubpackageReqInfo subpackageReqInfo, GameInfo gameInfo, String appId) throws RemoteException {
+    public final IPlayerService getOrCreateSubpackageTask(SubpackageReqInfo subpackageReqInfo, GameInfo gameInfo, String appId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -95,7 +95,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void setLaunchFlag(String appId, String name, boolean value) throws RemoteException {
+    public final void onAppStart(String appId, String name, boolean value) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -112,7 +112,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void cancelTask(String appId) {
+    public final void removeOfflineGame(String appId) {
         try {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
@@ -131,7 +131,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void startFullPackagePreload(FullPackagePreloadInfo fullPackagePreloadInfo, IPreloadListener preloadListener, IFullPackService iFullPackService, OfflineTrackOptions offlineTrackOptions) throws RemoteException {
+    public final void preloadPackage(FullPackagePreloadInfo fullPackagePreloadInfo, IPreloadListener preloadListener, IFullPackService iFullPackService, OfflineTrackOptions offlineTrackOptions) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -153,7 +153,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void startSubpackagePreload(SubpackageReqInfo subpackageReqInfo) throws RemoteException {
+    public final void removeSubpackageRequest(SubpackageReqInfo subpackageReqInfo) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -168,7 +168,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final ResourceDbInfo queryResourceInfo(String appId, String key) throws RemoteException {
+    public final ResourceDbInfo getResourceDbInfo(String appId, String key) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -190,7 +190,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void saveLocalPath(String appId, LocalPathDbInfo localPathDbInfo) throws RemoteException {
+    public final void saveLocalPathDbInfo(String appId, LocalPathDbInfo localPathDbInfo) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -206,7 +206,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void prepareLaunch(String miniAppId, String argb) throws RemoteException {
+    public final void onAppCreate(String miniAppId, String argb) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -250,7 +250,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void registerCallback(LiteGameCallback liteGameCallback) {
+    public final void registerGlobalCallback(LiteGameCallback liteGameCallback) {
         // Same unchecked rethrow as cancelTask.
         try {
             Parcel _data = Parcel.obtain();
@@ -270,7 +270,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void saveResourceInfo(String appId, ResourceDbInfo resourceDbInfo) throws RemoteException {
+    public final void saveResourceDbInfo(String appId, ResourceDbInfo resourceDbInfo) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -286,7 +286,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final LocalPathDbInfo queryLocalPath(String appId, String key) throws RemoteException {
+    public final LocalPathDbInfo getLocalPathDbInfo(String appId, String key) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

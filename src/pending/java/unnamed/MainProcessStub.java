@@ -118,7 +118,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     }
 
     @Override
-    public final void preloadPackage(FullPackagePreloadInfo preloadInfo, PreloadCallback callback, IFullPackService fpsService, OfflineTrackOptions trackOptions) {
+    public final void preloadPackage(FullPackagePreloadInfo preloadInfo, IPreloadListener callback, IFullPackService fpsService, OfflineTrackOptions trackOptions) {
         Intrinsics.checkNotNullParameter(trackOptions, "trackOptions");
         CameraManagerBase guard = this.callbackHub;
         guard.getClass();
@@ -277,11 +277,11 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             case 8: {
                 FullPackagePreloadInfo preloadInfo = (FullPackagePreloadInfo) RoomKt.readParcelable(data, FullPackagePreloadInfo.CREATOR);
                 IBinder strongBinder2 = data.readStrongBinder();
-                PreloadCallback client2 = null;
+                IPreloadListener client2 = null;
                 if (strongBinder2 != null) {
                     IInterface iface2 = strongBinder2.queryLocalInterface("com.taptap.game.launcher.runtime.PreloadCallback");
-                    if (iface2 != null && iface2 instanceof PreloadCallback) {
-                        client2 = (PreloadCallback) iface2;
+                    if (iface2 != null && iface2 instanceof IPreloadListener) {
+                        client2 = (IPreloadListener) iface2;
                     } else {
                         PreloadCallbackProxy callbackProxy = new PreloadCallbackProxy();
                         client2 = callbackProxy;

@@ -26,7 +26,7 @@ public final class FullPackConfirmStub extends Binder implements IFullPackServic
             MultiActionFunction action = new MultiActionFunction(confirm, 14);
             this.callback.invoke(response, action);
         } else if (confirm != null) {
-            confirm.onConfirm(false);
+            confirm.onPreloadConfirmed(false);
         }
     }
 

@@ -37,7 +37,7 @@ public final class MainProcessProxy implements IMainProcess {
             reply.readException();
             // The result is decoded with the CREATOR of the expected type, which must match what
             // the remote wrote.
-            return (OfflineDownloadingBean)ParcelHelper.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
+            return (OfflineDownloadingBean)AppContextHolder2.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -69,8 +69,8 @@ public final class MainProcessProxy implements IMainProcess {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, subpackageReqInfo, 0);
-            ParcelHelper.writeTypedObject(data, gameInfo, 0);
+            AppContextHolder2.writeTypedObject(data, subpackageReqInfo, 0);
+            AppContextHolder2.writeTypedObject(data, gameInfo, 0);
             data.writeString(appId);
             this.remote.transact(6, data, reply, 0);
             reply.readException();
@@ -136,11 +136,11 @@ public final class MainProcessProxy implements IMainProcess {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, fullPackagePreloadInfo, 0);
+            AppContextHolder2.writeTypedObject(data, fullPackagePreloadInfo, 0);
             // Listeners go over as strong binders so the remote side can call back into them.
             data.writeStrongInterface(preloadListener);
             data.writeStrongInterface(iFullPackService);
-            ParcelHelper.writeTypedObject(data, offlineTrackOptions, 0);
+            AppContextHolder2.writeTypedObject(data, offlineTrackOptions, 0);
             // The trailing int 0 is part of the message after offlineTrackOptions; removing it
             // changes what the receiver reads.
             data.writeInt(0);
@@ -158,7 +158,7 @@ public final class MainProcessProxy implements IMainProcess {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, subpackageReqInfo, 0);
+            AppContextHolder2.writeTypedObject(data, subpackageReqInfo, 0);
             this.remote.transact(7, data, reply, 0);
             reply.readException();
         } finally {
@@ -177,7 +177,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(13, data, reply, 0);
             reply.readException();
-            return (ResourceDbInfo)ParcelHelper.readTypedObject(reply, ResourceDbInfo.CREATOR);
+            return (ResourceDbInfo)AppContextHolder2.readTypedObject(reply, ResourceDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -196,7 +196,7 @@ public final class MainProcessProxy implements IMainProcess {
         try {
             _data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             _data.writeString(appId);
-            ParcelHelper.writeTypedObject(_data, localPathDbInfo, 0);
+            AppContextHolder2.writeTypedObject(_data, localPathDbInfo, 0);
             this.remote.transact(16, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -276,7 +276,7 @@ public final class MainProcessProxy implements IMainProcess {
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             data.writeString(appId);
-            ParcelHelper.writeTypedObject(data, resourceDbInfo, 0);
+            AppContextHolder2.writeTypedObject(data, resourceDbInfo, 0);
             this.remote.transact(14, data, reply, 0);
             reply.readException();
         } finally {
@@ -295,7 +295,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(15, data, reply, 0);
             reply.readException();
-            return (LocalPathDbInfo)ParcelHelper.readTypedObject(reply, LocalPathDbInfo.CREATOR);
+            return (LocalPathDbInfo)AppContextHolder2.readTypedObject(reply, LocalPathDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -308,7 +308,7 @@ public final class MainProcessProxy implements IMainProcess {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, intent, 0);
+            AppContextHolder2.writeTypedObject(data, intent, 0);
             // The callback is sent as a strong binder; the returned binder is resolved the same
             // way as in getLaunchTask.
             data.writeStrongInterface(callback);

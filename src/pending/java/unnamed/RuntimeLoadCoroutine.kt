@@ -16,6 +16,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 internal class RuntimeLoadCoroutine(
@@ -61,7 +62,7 @@ internal class RuntimeLoadCoroutine(
         // Waits one second before inspecting the page, and skips the check when the scope was
         // cancelled during that wait.
         delay(1000)
-        if (isScopeActive(scope)) {
+        if (scope.isActive) {
             val webView = primary as IGameWebView
             val activity = webView.context as? H5GameActivity
             // A context that is not an H5GameActivity still gets the check. Only a finishing or
@@ -128,10 +129,11 @@ internal class RuntimeLoadCoroutine(
                 if (startResp != null && miniAppInfo.ext.runtimeStartLoaded) {
                     val domains = startResp.tapLaunchData?.domains
                     val dbInfo = release.tapMiniApp
-                    release.copy(
-                        tapMiniApp = dbInfo.copy(
+                    TapMiniAppWithFullPackage(
+                        dbInfo.copy(
                             gameInfo = dbInfo.gameInfo?.copy(domains = domains),
                         ),
+                        release.fullPackages,
                     )
                 } else release
             } else null

@@ -41,7 +41,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
    * With a SupervisorJob, a failing child coroutine does not cancel the other downloads in this
    * scope.
    */
-  private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+  val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   private val completionListeners = CopyOnWriteArrayList<ProgressCallback>()
   private val progressListeners = CopyOnWriteArrayList<ProgressCallback>()
   var downloadState: DownloadState? = null

@@ -162,7 +162,7 @@ internal class RuntimeLoadCoroutine(
                 ),
             )
         } catch (e: Exception) {
-            LogHelper.logJoined("Error collecting download state: ", e.message, AppLog.logger, "OfflineTask")
+            CommonUtils.logError("Error collecting download state: ", e.message, AppLog.logger, "OfflineTask")
             // The flag ensures the continuation is resumed at most once, since a second resume
             // throws IllegalStateException.
             if (!continuity.value) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import kotlin.jvm.functions.Function0;
@@ -15,18 +17,18 @@ public final class AdCleanupAction implements Function0 {
 
     public final AdListenerHolder owner;
 
-    public final AdHolder holder;
+    public final Ref.ObjectRef holder;
 
     /**
      * The argument order picks the kind: holder first gives 0, and owner first gives 1.
      */
-    public AdCleanupAction(AdHolder holder, AdListenerHolder loader) {
+    public AdCleanupAction(Ref.ObjectRef holder, AdListenerHolder loader) {
         this.kind = 0;
         this.holder = holder;
         this.owner = loader;
     }
 
-    public AdCleanupAction(AdListenerHolder owner, AdHolder holder) {
+    public AdCleanupAction(AdListenerHolder owner, Ref.ObjectRef holder) {
         this.kind = 1;
         this.owner = owner;
         this.holder = holder;
@@ -35,14 +37,14 @@ public final class AdCleanupAction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         AdListenerHolder owner;
-        AdHolder holder;
+        Ref.ObjectRef holder;
         switch (this.kind) {
             case 0:
                 holder = this.holder;
-                DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) holder.value;
+                DirichletInterstitialAd interstitialAd = (DirichletInterstitialAd) holder.element;
                 // The holder is cleared before destroy, so a repeated run finds null and does
                 // nothing.
-                holder.value = null;
+                holder.element = null;
 
                 AdListenerHolder loader = this.owner;
                 // Cleared only when the owner still points at this ad, so a newer ad is kept.
@@ -67,7 +69,7 @@ public final class AdCleanupAction implements Function0 {
 
                 holder = this.holder;
 
-                AdLoader2 slot = (AdLoader2) holder.value;
+                AdLoader2 slot = (AdLoader2) holder.element;
 
                 // The slot must be set. Otherwise throwUninitialized runs, and the branch never
                 // falls through.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -146,12 +148,12 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 7:
                 CustomFeedAd customFeedAd2 = (CustomFeedAd) this.first;
-                AdHolder adHolder = (AdHolder) this.second;
+                Ref.ObjectRef adHolder = (Ref.ObjectRef) this.second;
                 // Case 7 clears the ad only when it is still the instance that was created, so a
                 // newer ad set in between stays.
                 customFeedAd2.hidden = false;
                 AdLoader2 adLoader2 = customFeedAd2.ad;
-                Object created = adHolder.ad;
+                Object created = adHolder.element;
                 // created must be set before this runs, or this throws.
                 if (created == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("created");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
@@ -64,8 +66,8 @@ public final class AdInitAction implements Function0 {
                         }
                      }
 
-                     AdHolder loaderRef = new AdHolder();
-                     AdHolder secondaryRef = new AdHolder();
+                     Ref.ObjectRef loaderRef = new Ref.ObjectRef();
+                     Ref.ObjectRef secondaryRef = new Ref.ObjectRef();
                      Activity activity = holder.activity;
                      String placementId = holder.placementId;
                      int[] policyFlags = new int[1];

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
@@ -15,9 +17,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BannerCleanupTask implements Function0 {
     public final int kind;
     public final BannerAdImpl owner;
-    public final AdHolder holder;
+    public final Ref.ObjectRef holder;
 
-    public BannerCleanupTask(BannerAdImpl bannerAd, AdHolder holder, int i) {
+    public BannerCleanupTask(BannerAdImpl bannerAd, Ref.ObjectRef holder, int i) {
         this.kind = i;
         this.owner = bannerAd;
         this.holder = holder;
@@ -44,11 +46,11 @@ public final class BannerCleanupTask implements Function0 {
                     }
                 }
                 this.owner.bannerView = null;
-                AdHolder adHolder = this.holder;
-                DirichletBannerAd dirichletBannerAd = (DirichletBannerAd) adHolder.ad;
+                Ref.ObjectRef adHolder = this.holder;
+                DirichletBannerAd dirichletBannerAd = (DirichletBannerAd) adHolder.element;
                 // Clears the holder before destroy, so the same ad is never destroyed a second
                 // time through it.
-                adHolder.ad = null;
+                adHolder.element = null;
                 // The owner's banner is cleared only when it is this ad; a newer banner is left
                 // alone.
                 if (this.owner.nativeBanner == dirichletBannerAd) {
@@ -67,7 +69,7 @@ public final class BannerCleanupTask implements Function0 {
             default:
                 this.owner.pendingShow = false;
                 AdLoader2 loader = this.owner.core;
-                Object obj = this.holder.ad;
+                Object obj = this.holder.element;
                 // A holder without an ad fails as uninitialized.
                 if (obj == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("created");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import kotlin.jvm.internal.Intrinsics;
@@ -10,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BannerInteractionHandler
         implements DirichletBannerAd.BannerInteractionListener
 {
-   public final AdHolder holder;
+   public final Ref.ObjectRef holder;
    public final long requestId;
 
    /**
     * Captures the holder and the request id.
     */
-   public BannerInteractionHandler(AdHolder holder, long requestId)
+   public BannerInteractionHandler(Ref.ObjectRef holder, long requestId)
    {
       this.holder = holder;
       this.requestId = requestId;
@@ -39,8 +41,8 @@ public final class BannerInteractionHandler
    public final void onAdClose()
    {
       AdLoader2 loader;
-      Object target = this.holder.target;
-      // holder.target must already hold the AdLoader2. CustomFeedAd sets it right after building
+      Object target = this.holder.element;
+      // holder.element must already hold the AdLoader2. CustomFeedAd sets it right after building
       // the loader.
       if (target == null) {
          Intrinsics.throwUninitializedPropertyAccessException("created");

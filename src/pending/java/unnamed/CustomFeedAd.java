@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.os.Looper;
@@ -58,7 +60,7 @@ public final class CustomFeedAd implements ICustomAd {
 
       // The holder is created before the loader so that stateListener can capture it. Its target
       // is filled in only after the loader exists.
-      AdHolder holder = new AdHolder();
+      Ref.ObjectRef holder = new Ref.ObjectRef();
 
       int[] posBox = new int[1];
       long[] instanceBox = new long[1];
@@ -83,7 +85,7 @@ public final class CustomFeedAd implements ICustomAd {
               new FeedAdAction(this, 9),
               2048);
 
-      holder.target = loader;
+      holder.element = loader;
       this.ad = loader;
       loader.pendingAction = new FeedAdAction(this, 0);
       loader.errorListener = new ResultErrorHandler(this, 0);

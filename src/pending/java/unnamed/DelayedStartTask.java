@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,7 @@ public final class DelayedStartTask implements Runnable{
     public final AtomicBoolean started;
     public final PendingRelease slot;
     public final Handler handler;
-    public final AdHolder fallback;
+    public final Ref.ObjectRef fallback;
     public final String processName;
     public final String appId;
     public final String scene;
@@ -22,7 +24,7 @@ public final class DelayedStartTask implements Runnable{
     public final Intent intent;
 
 
-    public DelayedStartTask(AtomicBoolean started, PendingRelease slot, Handler handler, AdHolder fallback, String processName, String appId, String scene, Context context, Intent intent) {
+    public DelayedStartTask(AtomicBoolean started, PendingRelease slot, Handler handler, Ref.ObjectRef fallback, String processName, String appId, String scene, Context context, Intent intent) {
         this.started = started;
         this.slot = slot;
         this.handler = handler;

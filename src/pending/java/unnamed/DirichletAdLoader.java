@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
@@ -14,8 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DirichletAdLoader implements Function3 {
     public final int kind;
-    public final AdHolder sessionHolder;
-    public final AdHolder listenerHolder;
+    public final Ref.ObjectRef sessionHolder;
+    public final Ref.ObjectRef listenerHolder;
     public final Object payload;
 
     @Override
@@ -42,7 +44,7 @@ public final class DirichletAdLoader implements Function3 {
         return Unit.INSTANCE;
     }
 
-    public DirichletAdLoader(AdHolder sessionHolder, AdHolder listenerHolder, Object payload, int kind) {
+    public DirichletAdLoader(Ref.ObjectRef sessionHolder, Ref.ObjectRef listenerHolder, Object payload, int kind) {
         this.kind = kind;
         this.sessionHolder = sessionHolder;
         this.listenerHolder = listenerHolder;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -381,7 +383,7 @@ public final class DispatchTask6 implements Function0 {
                 Closer.closeQuietly((SocketWriter) this.target);
                 return Unit.INSTANCE;
             case 17:
-                Closer.closeQuietly((Closeable) ((AdHolder) this.target).resource);
+                Closer.closeQuietly((Closeable) ((Ref.ObjectRef) this.target).element);
                 return Unit.INSTANCE;
             case 18:
                 ((WebSocketSession) this.target).loop();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
@@ -8,11 +10,11 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpressAdListener {
-    public final AdHolder holder;
+    public final Ref.ObjectRef holder;
     public final long loaderRef;
     public final CustomFeedAd feedAd;
 
-    public ExpressAdLoadListener(AdHolder holder, long loaderRef, CustomFeedAd feedAd) {
+    public ExpressAdLoadListener(Ref.ObjectRef holder, long loaderRef, CustomFeedAd feedAd) {
         this.holder = holder;
         this.loaderRef = loaderRef;
         this.feedAd = feedAd;
@@ -20,7 +22,7 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
 
     @Override
     public final void onError(int code, String message) {
-        Object adLoader = this.holder.loader;
+        Object adLoader = this.holder.element;
         // The holder's loader must be set before any callback arrives; every path here depends on
         // it.
         if (adLoader == null) {
@@ -35,9 +37,9 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
         // Only the first ad is used. A null list, or no first element, goes to the loader the same
         // way as an error, but with a null code.
         DirichletExpressFeedAd ad = list != null ? (DirichletExpressFeedAd) IterableUtils.first(list) : null;
-        AdHolder adHolder = this.holder;
+        Ref.ObjectRef adHolder = this.holder;
         if (ad == null) {
-            Object adLoader = adHolder.loader;
+            Object adLoader = adHolder.element;
             if (adLoader == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
@@ -46,7 +48,7 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
             return;
         }
         ListenerAction action = new ListenerAction(this, ad, 8);
-        Object adLoader = adHolder.loader;
+        Object adLoader = adHolder.element;
         if (adLoader == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
@@ -11,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.ExpressRenderListener {
     public final DirichletExpressFeedAd expressAd;
-    public final AdHolder holder;
+    public final Ref.ObjectRef holder;
     public final DispatchTask6 callback;
     public final CustomFeedAd renderContext;
     public final long requestId;
@@ -26,9 +28,9 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
 
     @Override
     public final void onAdClosed(View view) {
-        // holder.value must be set before any callback arrives. Otherwise throwUninitialized
+        // holder.element must be set before any callback arrives. Otherwise throwUninitialized
         // throws and the trailing throw null is never reached.
-        Object created = this.holder.value;
+        Object created = this.holder.element;
         if (created == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
@@ -41,7 +43,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
     @Override
     public final void onRenderFail(View view, DirichletExpressFeedAd ad, int code, String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
-        Object created = this.holder.value;
+        Object created = this.holder.element;
         if (created == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
@@ -58,7 +60,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
         long requestId = this.requestId;
         // A success without a view is reported as a show with null content, not as a failure.
         if (view == null) {
-            Object created = this.holder.value;
+            Object created = this.holder.element;
             if (created == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
@@ -67,7 +69,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
             adLoader.runOnMain(new AdShowTask(adLoader, requestId, callback, null, 1));
             return;
         }
-        Object created = this.holder.value;
+        Object created = this.holder.element;
         if (created == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
@@ -79,7 +81,7 @@ public final class ExpressFeedRenderListener implements DirichletExpressFeedAd.E
         adLoader.runOnMain(new AdShowTask(adLoader, requestId, callback, actionClickListener, 0));
     }
 
-    public ExpressFeedRenderListener(long requestId, DispatchTask6 callback, CustomFeedAd renderContext, AdHolder holder, DirichletExpressFeedAd expressAd) {
+    public ExpressFeedRenderListener(long requestId, DispatchTask6 callback, CustomFeedAd renderContext, Ref.ObjectRef holder, DirichletExpressFeedAd expressAd) {
         this.holder = holder;
         this.requestId = requestId;
         this.callback = callback;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 public final class FlowCollectContinuation extends BaseContinuation {
 
     public Object savedValue;
@@ -8,11 +10,11 @@ public final class FlowCollectContinuation extends BaseContinuation {
 
     public FlowSource flow;
 
-    public AdHolder collector;
+    public Ref.ObjectRef collector;
 
     public CoroutineContext job;
 
-    public AdHolder previous;
+    public Ref.ObjectRef previous;
 
     public boolean started;
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
+
 import android.app.Activity
 import android.content.Context
 
@@ -507,7 +509,7 @@ object GameLaunchManager {
         return when (gameType) {
             "instant" -> MiniAppLauncher.startGame(activity, runtimeStartInfo, runtimeStartModel)
 
-            "game_tool", "" -> SceGameStartCoroutine().startSceGame(activity, runtimeStartModel, runtimeStartInfo, AdHolder())
+            "game_tool", "" -> SceGameStartCoroutine().startSceGame(activity, runtimeStartModel, runtimeStartInfo, Ref.ObjectRef())
 
             "" -> {
                 AppLog.d("", "start Game miniAppId: ${runtimeStartInfo.id}, miniApp: $runtimeStartInfo, runtimeStartInfo: $runtimeStartModel")

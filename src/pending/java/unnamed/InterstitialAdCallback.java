@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
@@ -7,14 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialAdCallback implements DirichletAdNative.InterstitialAdListener {
     public final long startTime;
-    public final AdHolder targetRef;
-    public final AdHolder loaderRef;
+    public final Ref.ObjectRef targetRef;
+    public final Ref.ObjectRef loaderRef;
     public final AdListenerHolder adCallback;
 
     public InterstitialAdCallback(
-            AdHolder targetRef,
+            Ref.ObjectRef targetRef,
             long startTime,
-            AdHolder loaderRef,
+            Ref.ObjectRef loaderRef,
             AdListenerHolder adCallback
     ) {
         this.targetRef = targetRef;
@@ -25,7 +27,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
 
     @Override
     public final void onError(int code, String message) {
-        Object adLoader = targetRef.value;
+        Object adLoader = targetRef.element;
         // targetRef must be set before any callback arrives. Otherwise throwUninitialized throws,
         // and "throw null" is never reached.
         if (adLoader == null) {
@@ -40,7 +42,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
     @Override
     public final void onInterstitialAdLoad(DirichletInterstitialAd ad) {
         if (ad == null) {
-            Object adLoader = targetRef.value;
+            Object adLoader = targetRef.element;
             if (adLoader == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
@@ -48,7 +50,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
             AdLoader2.postTimeout((AdLoader2) adLoader, null, startTime);
             return;
         }
-        Object adLoader = targetRef.value;
+        Object adLoader = targetRef.element;
         if (adLoader == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -164,13 +167,13 @@ object LaunchTaskCoroutine {
      * 若当前没有待处理的展示且协程仍处于活跃状态，则执行 ensureShowing 并返回其结果，否则返回 null
      */
     suspend fun waitForScope(
-        holder: AdHolder,
+        holder: Ref.ObjectRef<Deferred<*>?>,
         state: AdDisplayState,
         ensureShowing: suspend () -> Any?
     ): Any? {
         // runCatching also swallows cancellation of the await, so the isActive check below is what
         // keeps ensureShowing from running after cancellation.
-        holder.signal?.let { signal -> runCatching { signal.await() } }
+        holder.element?.let { signal -> runCatching { signal.await() } }
 
         // pendingCount is read under state.lock.
         val shouldSkipEnsure = synchronized(state.lock) { state.pendingCount > 0 }

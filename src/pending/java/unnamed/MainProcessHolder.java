@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
@@ -125,7 +127,7 @@ public final class MainProcessHolder {
     public static IMainProcess connectDbSync() {
         Logger.Logger2.d("InstantGameLaunch", "connectDbSync");
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        AdHolder adHolder = new AdHolder();
+        Ref.ObjectRef adHolder = new Ref.ObjectRef();
         Context context = appContext;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");
@@ -149,7 +151,7 @@ public final class MainProcessHolder {
             // True only if the latch reached zero within 5 s; the handle is then read from
             // adHolder.
             if (countDownLatch.await(5000L, TimeUnit.MILLISECONDS)) {
-                return (IMainProcess) adHolder.value;
+                return (IMainProcess) adHolder.element;
             }
             Logger.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
             // After a timeout the pending binding is released. Unbind errors are swallowed here.

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
+
 import android.content.Context
 
 import com.taptap.game.launcher.bean.FullPackResponse
@@ -32,17 +34,17 @@ import org.json.JSONObject
  * A non-null result is cached in [session]; otherwise [fallback] supplies the value.
  */
 public suspend fun CoroutineScope.runWithSession(
-    holder: AdHolder,
+    holder: Ref.ObjectRef<Any?>,
     session: OfflineDownloadSession,
     fallback: ValueFunction,
-    resultHolder: AdHolder,
+    resultHolder: Ref.ObjectRef<Any?>,
     block: ValueFunction,
 ): Any? {
     val job = async {
-        block.invoke().also { resultHolder.value = it }
+        block.invoke().also { resultHolder.element = it }
     }
     // The job is published before awaiting so other code can reach and cancel it while it runs.
-    holder.value = job
+    holder.element = job
     synchronized(session.lock) {
         session.pendingJob = job
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
+
 import android.app.Activity
 import android.os.Bundle
 import com.taptap.game.launcher.GameEngineLauncherSDK
@@ -78,7 +80,7 @@ class SceGameStartCoroutine {
         activity: Activity,
         detail: RuntimeStartV2Response?,
         miniApp: TapMiniAppInfo,
-        adHolder: AdHolder
+        adHolder: Ref.ObjectRef<String?>
     ): Boolean {
         val filingInfo = detail?.runtimeFilingInfo
         // Branch order sets precedence. gameToolLaunchData wins over sparkLaunchData, and a debug
@@ -86,7 +88,7 @@ class SceGameStartCoroutine {
         val sceGameData = when {
             // debug 环境且没有 gameToolLaunchData
             miniApp.env == "debug" && detail?.gameToolLaunchData == null -> {
-                adHolder.engineType = "dradabex"
+                adHolder.element = "dradabex"
                 Bundle().apply {
                     putString("sce_launch_params", miniApp.ext.sceLaunchParams)
                     putBoolean("is_game_debug", true)
@@ -94,7 +96,7 @@ class SceGameStartCoroutine {
             }
             // 游戏工具启动数据
             detail?.gameToolLaunchData != null -> {
-                adHolder.engineType = "dradabex"
+                adHolder.element = "dradabex"
                 val data = detail.gameToolLaunchData!!
                 AppLog.d("SCEGameApi", "startSCEGame with gameToolLaunchData, identifier=${data.identifier}")
                 Bundle().apply {
@@ -117,7 +119,7 @@ class SceGameStartCoroutine {
             // Spark 启动数据
             detail?.sparkLaunchData != null -> {
                 val data = detail.sparkLaunchData!!
-                adHolder.engineType = data.sceEngineType
+                adHolder.element = data.sceEngineType
                 Bundle().apply {
                     putString("sce_launch_params", data.launchParams)
                     putString("gameIcon", detail.miniApp.iconUrl)
@@ -145,7 +147,7 @@ class SceGameStartCoroutine {
             }
             // SCE 缓存游戏完善加载信息
             else -> {
-                adHolder.engineType = "dradabex"
+                adHolder.element = "dradabex"
                 AppLog.d("SCEGameApi", "startSCEGame else branch: game_tool via cache path, force dradabex")
                 val collectionsInfo = MiniAppRepositoryScope.loadCachedDbInfo(miniApp)
                 Bundle().apply {
@@ -164,7 +166,7 @@ class SceGameStartCoroutine {
         }
 
         // 引擎类型未确定时, 先查数据库, 再走网络
-        if (adHolder.engineType == null) {
+        if (adHolder.element == null) {
             val miniAppId = miniApp.id
             // A null id never skips the database. The query then uses an empty id.
             val skipDb = miniAppId != null &&
@@ -191,7 +193,7 @@ class SceGameStartCoroutine {
             // A stored engine type is used only when the game is not Maker DradaBex. Maker DradaBex
             // always goes to the network, even with a stored type.
             if (dbEngineType != null && !isMakerDradabex) {
-                adHolder.engineType = dbEngineType
+                adHolder.element = dbEngineType
             } else {
                 val result = RuntimeStartRepository.startRuntime(miniApp, activity = activity)
                 if (result is RuntimeStartFailure) {
@@ -223,7 +225,7 @@ class SceGameStartCoroutine {
                     if (it.isGameTool) "dradabex" else it.sparkLaunchData?.sceEngineType
                 }
                 AppLog.i("SCEGameApi", "startSCEGame from network sceEngineType: $networkEngineType")
-                adHolder.engineType = networkEngineType
+                adHolder.element = networkEngineType
             }
         }
 
@@ -234,14 +236,14 @@ class SceGameStartCoroutine {
         activity: Activity,
         detail: RuntimeStartV2Response?,
         miniApp: TapMiniAppInfo,
-        adHolder: AdHolder,
+        adHolder: Ref.ObjectRef<String?>,
         filingInfo: RuntimeFilingInfo?,
         sceGameData: Bundle
     ): Boolean {
-        AppLog.i("SCEGameApi", "startSCEGame sceEngineType: ${adHolder.engineType}")
+        AppLog.i("SCEGameApi", "startSCEGame sceEngineType: ${adHolder.element}")
 
         // A null engine type compares false here.
-        val isDradabex = adHolder.engineType == "dradabex"
+        val isDradabex = adHolder.element == "dradabex"
         val controller = SCEGameControllerProxy
         // apply mutates sceGameData in place, so keys set by the branches above can be overwritten
         // here; envType from detail.envVersion is replaced by miniApp.env at the put below.
@@ -300,7 +302,7 @@ class SceGameStartCoroutine {
         // read into a local first, so later changes to adHolder are not saved. The save is
         // launched without waiting, so it can finish after this returns.
         if (result && detail != null) {
-            val engineType = adHolder.engineType
+            val engineType = adHolder.element
             MiniAppRepositoryScope.scope.launch {
                 MiniAppRepositoryScope.saveSceEngineType(detail, engineType)
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -278,7 +280,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             case 19:
                 DispatchLambda init = (DispatchLambda) this.target;
-                AdHolder adHolder = (AdHolder) this.argument;
+                Ref.ObjectRef adHolder = (Ref.ObjectRef) this.argument;
                 try {
                     init.invoke();
                 } catch (Throwable e) {
@@ -295,11 +297,11 @@ public final class TaskRunnable2 implements Runnable {
                         // The shared latch is cleared only while it is still this task's latch, so
                         // a newer one is kept. countDown() runs after the clearing, whether init
                         // failed or not.
-                        if (DatabaseHolder.initLatch == adHolder.value) {
+                        if (DatabaseHolder.initLatch == adHolder.element) {
                             DatabaseHolder.initLatch = null;
                         }
                     }
-                    ((CountDownLatch) adHolder.value).countDown();
+                    ((CountDownLatch) adHolder.element).countDown();
                 }
                 return;
             case 20:

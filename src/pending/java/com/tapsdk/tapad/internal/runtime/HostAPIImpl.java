@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -73,7 +74,6 @@ import com.tapsdk.tapad.internal.video.MediaPlayerPool;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,7 +91,6 @@ import org.json.JSONObject;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
-import unnamed.WebViewHelper;
 
 public class HostAPIImpl {
     private static final String TAG = "HostAPI";
@@ -309,18 +308,18 @@ public class HostAPIImpl {
     }
 
     public void assetExecute(byte[] intent) {
-        mAssetTransferExecutor.execute(intent);
+        mAssetTransferExecutor.submit(intent);
     }
 
     public void assetRuntimeShutdown() {
         AssetLoader loader = this.mAssetTransferExecutor;
         synchronized (loader) {
-            if (!loader.shutDown) {
-                loader.shutDown = true;
-                for (AssetTransfer transfer : (Collection<AssetTransfer>) loader.transfers.values()) {
+            if (!loader.stopped) {
+                loader.stopped = true;
+                for (TaskState transfer : loader.pending.values()) {
                     transfer.cancel();
                 }
-                loader.transfers.clear();
+                loader.pending.clear();
                 loader.executor.shutdownNow();
             }
         }
@@ -1721,7 +1720,7 @@ public class HostAPIImpl {
             pendingRequest = new PendingRequest(
                     record,
                     owner,
-                    request.id,
+                    request.shortcutId,
                     System.currentTimeMillis());
             retainShortcutPinSession(pendingRequest);
             trackShortcutPinRequest(record, request);
@@ -1944,7 +1943,7 @@ public class HostAPIImpl {
 
     private void trackShortcutPinRequest(JSONObject record, ShortcutData request) {
         Map<String, Object> params = shortcutTrackingBaseParams(record);
-        params.put("shortcut_id", request.id);
+        params.put("shortcut_id", request.shortcutId);
         params.put("shortcut_attempt", SHORTCUT_PIN_ATTEMPT);
         params.put("shortcut_is_retry", Boolean.FALSE);
         params.put(
@@ -1958,7 +1957,7 @@ public class HostAPIImpl {
             ShortcutResult result,
             long elapsedMs) {
         Map<String, Object> params = shortcutTrackingBaseParams(record);
-        params.put("shortcut_id", result.id);
+        params.put("shortcut_id", result.shortcutId);
         params.put("shortcut_attempt", SHORTCUT_PIN_ATTEMPT);
         params.put("shortcut_elapsed_ms", Math.max(0L, elapsedMs));
         params.put(
@@ -1969,7 +1968,7 @@ public class HostAPIImpl {
                                 : "failed");
         params.put("shortcut_status", result.status.name().toLowerCase());
         params.put("shortcut_source", result.source.name().toLowerCase());
-        params.put("shortcut_verified_pinned", result.verifiedPinned);
+        params.put("shortcut_verified_pinned", result.confirmed);
         if (!TextUtils.isEmpty(result.message)) {
             params.put("error_message", result.message);
         }
@@ -2278,8 +2277,8 @@ public class HostAPIImpl {
             // Vibrates in a repeating pattern; the scheduled cancel ends it after durationMs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
-                        WebViewHelper.createWaveform(
-                                new long[]{0L, 10_000L}));
+                        VibrationEffect.createWaveform(
+                                new long[]{0L, 10_000L}, 0));
             } else {
                 vibrator.vibrate(new long[]{0L, 10_000L}, 0);
             }

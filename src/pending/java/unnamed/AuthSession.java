@@ -17,7 +17,7 @@ public final class AuthSession {
 
     public PhoneNumberAuthHelper authHelper;
 
-    public TokenHolder tokenHolder;
+    public AuthLifecycleCallbacks lifecycleCallbacks;
 
     public long startTime;
 
@@ -25,7 +25,7 @@ public final class AuthSession {
 
     public LoginTask authTask;
 
-    public AuthPageStyle config;
+    public LayoutState config;
 
     public LoginExitReason callback;
 
@@ -64,5 +64,13 @@ public final class AuthSession {
         this.options = options;
         this.maxAttempts = maxAttempts;
         this.stage = stage;
+    }
+
+    /** Ends this session as cancelled when it is the named flow's (lite.account cancelPassport). */
+    public final void cancelFlow(String flowId) {
+        if (flowId == null || !flowId.equals(sessionId) || finished) return;
+        finished = true;
+        if (error == null) error = ApiException2.cancelled();
+        latch.countDown();
     }
 }

@@ -204,7 +204,7 @@ public class HostAPIImpl {
     }
 
     private void initVideoPlayer() {
-        mVideoPlayer.onProgress = (videoHandle, position, duration) -> {
+        mVideoPlayer.progressListener = (videoHandle, position, duration) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
@@ -218,17 +218,17 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onComplete = videoHandle -> {
+        mVideoPlayer.completionListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_COMPLETE, videoCallbackPayload(videoHandle, null));
         };
 
-        mVideoPlayer.onError = (videoHandle, errorCode, errorMessage) -> {
+        mVideoPlayer.errorListener = (videoHandle, errorCode, errorMessage) -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_ERROR, videoCallbackPayload(videoHandle, errorCode));
         };
 
-        mVideoPlayer.onRetry = (videoHandle, errorCode, errorMessage) -> {
+        mVideoPlayer.prepareTimeoutListener = (videoHandle, errorCode, errorMessage) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
@@ -238,12 +238,12 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onReady = videoHandle -> {
+        mVideoPlayer.preparedListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_READY, videoCallbackPayload(videoHandle, null));
         };
 
-        mVideoPlayer.onSizeChanged = (videoHandle, width, height) -> {
+        mVideoPlayer.videoSizeListener = (videoHandle, width, height) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_SIZE_CHANGED);
                 if (callbackId != null) {
@@ -252,7 +252,7 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onFirstFrame = videoHandle -> {
+        mVideoPlayer.firstFrameListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_FIRST_FRAME, videoCallbackPayload(videoHandle, null));
         };
@@ -949,8 +949,8 @@ public class HostAPIImpl {
         EventReporter renderer = (EventReporter) rendererRef;
         View parent = (View) renderer.views.get(viewId);
         VideoContainerLayout videoView;
-        synchronized (mVideoPlayer.playbacks) {
-            VideoPlayback info = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+        synchronized (mVideoPlayer.players) {
+            MediaSurface info = (MediaSurface) mVideoPlayer.players.get(videoHandle);
             videoView = (info == null || info.released) ? null : info.view;
         }
         if (!(parent instanceof ViewGroup) || videoView == null) {
@@ -1036,7 +1036,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return -1;
 
-        int handle = mVideoPlayer.nextHandle.getAndIncrement();
+        int handle = mVideoPlayer.nextId.getAndIncrement();
         boolean textureView = (mode == 1);
         setVideoOwner(handle, target);
 
@@ -1047,8 +1047,8 @@ public class HostAPIImpl {
                 return;
             }
             VideoPlayerManager videoPlayer = this.mVideoPlayer;
-            VideoPlayback playback = new VideoPlayback();
-            playback.source = configJson;
+            MediaSurface playback = new MediaSurface();
+            playback.dataSource = configJson;
             playback.useTexture = textureView;
             VideoContainerLayout container = playback.view = new VideoContainerLayout(videoPlayer.context, textureView);
             if (textureView) {
@@ -1060,8 +1060,8 @@ public class HostAPIImpl {
             playback.player.setVolume(1.0F, 1.0F);
             videoPlayer.preparePlayback(playback, handle);
             playback.view.setSurfaceListener(new VideoSurfaceListener(handle, playback, videoPlayer));
-            synchronized (videoPlayer.playbacks) {
-                videoPlayer.playbacks.put(handle, playback);
+            synchronized (videoPlayer.players) {
+                videoPlayer.players.put(handle, playback);
             }
         });
         return handle;
@@ -1086,7 +1086,7 @@ public class HostAPIImpl {
                 mVideoPlayer.stop(videoHandle);
                 return;
             case 3:
-                mVideoPlayer.seekTo(param, videoHandle);
+                mVideoPlayer.seek(param, videoHandle);
                 return;
             case 4:
                 mVideoPlayer.setVolume(param, videoHandle);
@@ -1096,8 +1096,8 @@ public class HostAPIImpl {
                 return;
             case 6: {
                 boolean looping = param > 0.5F;
-                synchronized (mVideoPlayer.playbacks) {
-                    VideoPlayback playback = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+                synchronized (mVideoPlayer.players) {
+                    MediaSurface playback = (MediaSurface) mVideoPlayer.players.get(videoHandle);
                     if (playback != null && !playback.released) {
                         playback.looping = looping;
                     }
@@ -1128,9 +1128,9 @@ public class HostAPIImpl {
             case 0:
                 return mVideoPlayer.getDuration(videoHandle);
             case 1:
-                synchronized (mVideoPlayer.playbacks) {
-                    VideoPlayback playback = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
-                    if (playback != null && playback.prepared && !playback.errored && !playback.released) {
+                synchronized (mVideoPlayer.players) {
+                    MediaSurface playback = (MediaSurface) mVideoPlayer.players.get(videoHandle);
+                    if (playback != null && playback.ready && !playback.errored && !playback.released) {
                         try {
                             int currentPosition = playback.player.getCurrentPosition();
                             position = currentPosition / 1000.0F;
@@ -2731,11 +2731,11 @@ public class HostAPIImpl {
     }
 
     private void destroyVideoHandleNow(int videoHandle) {
-        VideoPlayback info;
-        synchronized (mVideoPlayer.playbacks) {
-            info = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+        MediaSurface info;
+        synchronized (mVideoPlayer.players) {
+            info = (MediaSurface) mVideoPlayer.players.get(videoHandle);
             if (info != null) {
-                mVideoPlayer.playbacks.remove(videoHandle);
+                mVideoPlayer.players.remove(videoHandle);
             }
         }
         if (info != null) {

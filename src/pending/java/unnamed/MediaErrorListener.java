@@ -2,29 +2,29 @@ package unnamed;
 
 import android.media.MediaPlayer;
 
-import com.tapsdk.tapad.internal.runtime.L0;
-import com.tapsdk.tapad.internal.runtime.Q0;
+import com.tapsdk.tapad.internal.runtime.MediaSurface;
+import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
-   public final Q0 handler;
-   public final L0 session;
+   public final VideoPlayerManager handler;
+   public final MediaSurface session;
    public final int requestId;
 
-   public MediaErrorListener(int requestId, L0 session, Q0 handler) {
+   public MediaErrorListener(int requestId, MediaSurface session, VideoPlayerManager handler) {
       this.handler = handler;
       this.session = session;
       this.requestId = requestId;
    }
 
    /**
-    * Returns handler.a's result unchanged. For MediaPlayer, false means the error was unhandled,
+    * Returns the manager's onError result unchanged. For MediaPlayer, false means the error was unhandled,
     * and completion is reported next.
     */
    @Override
    public final boolean onError(MediaPlayer mediaPlayer, int errCode, int detail) {
-      L0 handler = this.session;
+      MediaSurface handler = this.session;
       int requestId = this.requestId;
-      Q0 mediaSession = this.handler;
-      return mediaSession.a(handler, requestId, mediaPlayer, errCode, detail);
+      VideoPlayerManager mediaSession = this.handler;
+      return mediaSession.onError(handler, requestId, mediaPlayer, errCode, detail);
    }
 }

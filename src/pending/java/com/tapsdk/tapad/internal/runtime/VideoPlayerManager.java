@@ -785,7 +785,7 @@ public final class VideoPlayerManager {
             progressThread.interrupt();
         }
         if (info.prepareRetries < 3) {
-            String errorInfo = CodeUtils.concat(what, extra, "Error code: ", ", extra: ");
+            String errorInfo = "Error code: " + what + ", extra: " + extra;
             if (this.prepareTimeoutListener != null) {
                 this.prepareTimeoutListener.onRetry(id, what, errorInfo);
             }
@@ -801,7 +801,7 @@ public final class VideoPlayerManager {
             this.mainHandler.postDelayed(info.retryTask, delay);
             return true;
         }
-        this.reportError(id, info, what, CodeUtils.concat(what, extra, "Error code: ", ", extra: "), null);
+        this.reportError(id, info, what, "Error code: " + what + ", extra: " + extra, null);
         return true;
     }
 

@@ -1197,11 +1197,11 @@ public class HostAPIImpl {
     }
 
     public void pauseAllVideos() {
-        mMainHandler.post(mVideoPlayer::pauseAll);
+        mMainHandler.post(() -> mVideoPlayer.pauseAllPlayers(false));
     }
 
     public void resumeAllVideos() {
-        mMainHandler.post(mVideoPlayer::resumeAll);
+        mMainHandler.post(mVideoPlayer::resumePendingPlayers);
     }
 
     private void triggerRegisteredCallback(int videoHandle, VideoEvent event, String payload) {

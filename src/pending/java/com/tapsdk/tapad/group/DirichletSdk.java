@@ -7,8 +7,9 @@ import android.os.SystemClock;
 
 import com.tapsdk.tapad.group.ads.AdsContextHolder;
 import com.tapsdk.tapad.group.config.AdNetworkInitializer;
+import com.tapsdk.tapad.group.config.AdapterSet;
+import com.tapsdk.tapad.group.config.ConfigRegistry;
 import com.tapsdk.tapad.group.config.ConfigSnapshot;
-import com.tapsdk.tapad.group.config.ConfigState;
 import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.SettingsHolder;
 import com.tapsdk.tapad.internal.AppContextHolder;
@@ -73,22 +74,23 @@ public final class DirichletSdk {
      * 广告 SDK 是否初始化成功
      */
     public static boolean isInitialized() {
-        // True only when the store exists, its state is current, and the snapshot is non-empty and
-        // accepted by the initializer. A missing store or stale state counts as empty.
+        // True only when the store exists, its primary snapshot's version is current, and that
+        // adapter set is non-empty with its epoch ready in the store (as the ad native checks
+        // before a load). A missing store or stale version counts as empty.
         AdNetworkInitializer app = SettingsHolder.INSTANCE;
-        ConfigStore store = app.store;
-        ConfigSnapshot snapshot;
+        ConfigStore store = ConfigRegistry.store;
+        AdapterSet snapshot;
         if (store == null) {
-            snapshot = ConfigSnapshot.EMPTY;
+            snapshot = AdapterSet.EMPTY;
         } else {
-            ConfigState state = store.state;
-            if (state != null && store.isCurrent(state)) {
-                snapshot = store.snapshot;
+            ConfigSnapshot primary = store.primary;
+            if (primary != null && primary.version != null && primary.isValid(primary.version)) {
+                snapshot = primary.adapterSet;
             } else {
-                snapshot = ConfigSnapshot.EMPTY;
+                snapshot = AdapterSet.EMPTY;
             }
         }
-        return !snapshot.isEmpty() && app.isApplicable(snapshot.payload);
+        return !snapshot.isEmpty() && store.isReady(snapshot.epoch);
     }
 
     private static void runInit(InitSession session, Context appContext, DirichletAdConfig config) {
@@ -122,20 +124,20 @@ public final class DirichletSdk {
             appContext = AppContextHolder.INSTANCE;
         }
         if (appContext != null) {
-            ConfigStore store = app.store;
-            ConfigSnapshot snapshot;
+            ConfigStore store = ConfigRegistry.store;
+            AdapterSet snapshot;
             if (store == null) {
-                snapshot = ConfigSnapshot.EMPTY;
+                snapshot = AdapterSet.EMPTY;
             } else {
-                ConfigState state = store.state;
-                if (state != null && store.isCurrent(state)) {
-                    snapshot = store.snapshot;
+                ConfigSnapshot primary = store.primary;
+                if (primary != null && primary.version != null && primary.isValid(primary.version)) {
+                    snapshot = primary.adapterSet;
                 } else {
-                    snapshot = ConfigSnapshot.EMPTY;
+                    snapshot = AdapterSet.EMPTY;
                 }
             }
-            if (!snapshot.isEmpty() && app.isApplicable(snapshot.payload)) {
-                app.scheduleAdapterInit(appContext, snapshot.payload);
+            if (!snapshot.isEmpty() && store.isReady(snapshot.epoch)) {
+                app.scheduleAdapterInit(appContext, snapshot.epoch);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -73,7 +74,6 @@ import com.tapsdk.tapad.internal.video.MediaPlayerPool;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,7 +91,6 @@ import org.json.JSONObject;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
-import unnamed.WebViewHelper;
 
 public class HostAPIImpl {
     private static final String TAG = "HostAPI";
@@ -205,7 +204,7 @@ public class HostAPIImpl {
     }
 
     private void initVideoPlayer() {
-        mVideoPlayer.onProgress = (videoHandle, position, duration) -> {
+        mVideoPlayer.progressListener = (videoHandle, position, duration) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
@@ -219,17 +218,17 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onComplete = videoHandle -> {
+        mVideoPlayer.completionListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_COMPLETE, videoCallbackPayload(videoHandle, null));
         };
 
-        mVideoPlayer.onError = (videoHandle, errorCode, errorMessage) -> {
+        mVideoPlayer.errorListener = (videoHandle, errorCode, errorMessage) -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_ERROR, videoCallbackPayload(videoHandle, errorCode));
         };
 
-        mVideoPlayer.onRetry = (videoHandle, errorCode, errorMessage) -> {
+        mVideoPlayer.prepareTimeoutListener = (videoHandle, errorCode, errorMessage) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_PROGRESS);
                 if (callbackId != null) {
@@ -239,12 +238,12 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onReady = videoHandle -> {
+        mVideoPlayer.preparedListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_READY, videoCallbackPayload(videoHandle, null));
         };
 
-        mVideoPlayer.onSizeChanged = (videoHandle, width, height) -> {
+        mVideoPlayer.videoSizeListener = (videoHandle, width, height) -> {
             if (isVideoOwnerAlive(videoHandle)) {
                 Integer callbackId = mCallbackRegistry.lookup(videoHandle, VideoEvent.VIDEO_SIZE_CHANGED);
                 if (callbackId != null) {
@@ -253,7 +252,7 @@ public class HostAPIImpl {
             }
         };
 
-        mVideoPlayer.onFirstFrame = videoHandle -> {
+        mVideoPlayer.firstFrameListener = videoHandle -> {
             if (!isVideoOwnerAlive(videoHandle)) return;
             triggerRegisteredCallback(videoHandle, VideoEvent.VIDEO_FIRST_FRAME, videoCallbackPayload(videoHandle, null));
         };
@@ -309,18 +308,18 @@ public class HostAPIImpl {
     }
 
     public void assetExecute(byte[] intent) {
-        mAssetTransferExecutor.execute(intent);
+        mAssetTransferExecutor.submit(intent);
     }
 
     public void assetRuntimeShutdown() {
         AssetLoader loader = this.mAssetTransferExecutor;
         synchronized (loader) {
-            if (!loader.shutDown) {
-                loader.shutDown = true;
-                for (AssetTransfer transfer : (Collection<AssetTransfer>) loader.transfers.values()) {
+            if (!loader.stopped) {
+                loader.stopped = true;
+                for (TaskState transfer : loader.pending.values()) {
                     transfer.cancel();
                 }
-                loader.transfers.clear();
+                loader.pending.clear();
                 loader.executor.shutdownNow();
             }
         }
@@ -950,8 +949,8 @@ public class HostAPIImpl {
         EventReporter renderer = (EventReporter) rendererRef;
         View parent = (View) renderer.views.get(viewId);
         VideoContainerLayout videoView;
-        synchronized (mVideoPlayer.playbacks) {
-            VideoPlayback info = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+        synchronized (mVideoPlayer.players) {
+            MediaSurface info = (MediaSurface) mVideoPlayer.players.get(videoHandle);
             videoView = (info == null || info.released) ? null : info.view;
         }
         if (!(parent instanceof ViewGroup) || videoView == null) {
@@ -1037,7 +1036,7 @@ public class HostAPIImpl {
         RendererSnapshot target = rendererSnapshot(surfaceId);
         if (target == null) return -1;
 
-        int handle = mVideoPlayer.nextHandle.getAndIncrement();
+        int handle = mVideoPlayer.nextId.getAndIncrement();
         boolean textureView = (mode == 1);
         setVideoOwner(handle, target);
 
@@ -1048,8 +1047,8 @@ public class HostAPIImpl {
                 return;
             }
             VideoPlayerManager videoPlayer = this.mVideoPlayer;
-            VideoPlayback playback = new VideoPlayback();
-            playback.source = configJson;
+            MediaSurface playback = new MediaSurface();
+            playback.dataSource = configJson;
             playback.useTexture = textureView;
             VideoContainerLayout container = playback.view = new VideoContainerLayout(videoPlayer.context, textureView);
             if (textureView) {
@@ -1061,8 +1060,8 @@ public class HostAPIImpl {
             playback.player.setVolume(1.0F, 1.0F);
             videoPlayer.preparePlayback(playback, handle);
             playback.view.setSurfaceListener(new VideoSurfaceListener(handle, playback, videoPlayer));
-            synchronized (videoPlayer.playbacks) {
-                videoPlayer.playbacks.put(handle, playback);
+            synchronized (videoPlayer.players) {
+                videoPlayer.players.put(handle, playback);
             }
         });
         return handle;
@@ -1087,7 +1086,7 @@ public class HostAPIImpl {
                 mVideoPlayer.stop(videoHandle);
                 return;
             case 3:
-                mVideoPlayer.seekTo(param, videoHandle);
+                mVideoPlayer.seek(param, videoHandle);
                 return;
             case 4:
                 mVideoPlayer.setVolume(param, videoHandle);
@@ -1097,8 +1096,8 @@ public class HostAPIImpl {
                 return;
             case 6: {
                 boolean looping = param > 0.5F;
-                synchronized (mVideoPlayer.playbacks) {
-                    VideoPlayback playback = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+                synchronized (mVideoPlayer.players) {
+                    MediaSurface playback = (MediaSurface) mVideoPlayer.players.get(videoHandle);
                     if (playback != null && !playback.released) {
                         playback.looping = looping;
                     }
@@ -1129,9 +1128,9 @@ public class HostAPIImpl {
             case 0:
                 return mVideoPlayer.getDuration(videoHandle);
             case 1:
-                synchronized (mVideoPlayer.playbacks) {
-                    VideoPlayback playback = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
-                    if (playback != null && playback.prepared && !playback.errored && !playback.released) {
+                synchronized (mVideoPlayer.players) {
+                    MediaSurface playback = (MediaSurface) mVideoPlayer.players.get(videoHandle);
+                    if (playback != null && playback.ready && !playback.errored && !playback.released) {
                         try {
                             int currentPosition = playback.player.getCurrentPosition();
                             position = currentPosition / 1000.0F;
@@ -1198,11 +1197,11 @@ public class HostAPIImpl {
     }
 
     public void pauseAllVideos() {
-        mMainHandler.post(mVideoPlayer::pauseAll);
+        mMainHandler.post(() -> mVideoPlayer.pauseAllPlayers(false));
     }
 
     public void resumeAllVideos() {
-        mMainHandler.post(mVideoPlayer::resumeAll);
+        mMainHandler.post(mVideoPlayer::resumePendingPlayers);
     }
 
     private void triggerRegisteredCallback(int videoHandle, VideoEvent event, String payload) {
@@ -1721,7 +1720,7 @@ public class HostAPIImpl {
             pendingRequest = new PendingRequest(
                     record,
                     owner,
-                    request.id,
+                    request.shortcutId,
                     System.currentTimeMillis());
             retainShortcutPinSession(pendingRequest);
             trackShortcutPinRequest(record, request);
@@ -1944,7 +1943,7 @@ public class HostAPIImpl {
 
     private void trackShortcutPinRequest(JSONObject record, ShortcutData request) {
         Map<String, Object> params = shortcutTrackingBaseParams(record);
-        params.put("shortcut_id", request.id);
+        params.put("shortcut_id", request.shortcutId);
         params.put("shortcut_attempt", SHORTCUT_PIN_ATTEMPT);
         params.put("shortcut_is_retry", Boolean.FALSE);
         params.put(
@@ -1958,7 +1957,7 @@ public class HostAPIImpl {
             ShortcutResult result,
             long elapsedMs) {
         Map<String, Object> params = shortcutTrackingBaseParams(record);
-        params.put("shortcut_id", result.id);
+        params.put("shortcut_id", result.shortcutId);
         params.put("shortcut_attempt", SHORTCUT_PIN_ATTEMPT);
         params.put("shortcut_elapsed_ms", Math.max(0L, elapsedMs));
         params.put(
@@ -1969,7 +1968,7 @@ public class HostAPIImpl {
                                 : "failed");
         params.put("shortcut_status", result.status.name().toLowerCase());
         params.put("shortcut_source", result.source.name().toLowerCase());
-        params.put("shortcut_verified_pinned", result.verifiedPinned);
+        params.put("shortcut_verified_pinned", result.confirmed);
         if (!TextUtils.isEmpty(result.message)) {
             params.put("error_message", result.message);
         }
@@ -2278,8 +2277,8 @@ public class HostAPIImpl {
             // Vibrates in a repeating pattern; the scheduled cancel ends it after durationMs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
-                        WebViewHelper.createWaveform(
-                                new long[]{0L, 10_000L}));
+                        VibrationEffect.createWaveform(
+                                new long[]{0L, 10_000L}, 0));
             } else {
                 vibrator.vibrate(new long[]{0L, 10_000L}, 0);
             }
@@ -2732,11 +2731,11 @@ public class HostAPIImpl {
     }
 
     private void destroyVideoHandleNow(int videoHandle) {
-        VideoPlayback info;
-        synchronized (mVideoPlayer.playbacks) {
-            info = (VideoPlayback) mVideoPlayer.playbacks.get(videoHandle);
+        MediaSurface info;
+        synchronized (mVideoPlayer.players) {
+            info = (MediaSurface) mVideoPlayer.players.get(videoHandle);
             if (info != null) {
-                mVideoPlayer.playbacks.remove(videoHandle);
+                mVideoPlayer.players.remove(videoHandle);
             }
         }
         if (info != null) {

@@ -42,6 +42,7 @@ import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil
 import com.taptap.instantgame.capability.dependency.utils.BaseUIUtils
 import com.taptap.instantgame.capability.dependency.utils.KVUtils
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
+import com.taptap.instantgame.capability.openinterface.`WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`
 import com.taptap.instantgame.net.handler.ObtainAuthorization
 import com.taptap.lite.R
 import com.taptap.scegame.container.network.DradaBexHostNetwork
@@ -62,7 +63,7 @@ import org.libsdl.urhox.SDLActivity
 import unnamed.ActivityBroadcastReceiver
 import unnamed.ActivityLazyFactory
 import unnamed.ActivityRetryAction
-import unnamed.AppTagHolder
+import unnamed.LaunchSession
 import unnamed.AuthorizationRetryBridge
 import unnamed.BackCallbackAdapter
 import unnamed.BackGuideHelper
@@ -72,20 +73,21 @@ import unnamed.ContentRootView
 import unnamed.DefaultPageHostDelegate
 import unnamed.BridgeEvent
 import unnamed.EngineLaunchStateHolder
-import unnamed.GameContainerHost
-import unnamed.GameInfoHolder
-import unnamed.GameInfoProvider
+import unnamed.FileHelper
+import unnamed.GameHost
+import unnamed.GameInfoParcelable
+import unnamed.GameInfoWrapper
 import unnamed.GameLoadCallback
 import unnamed.HostLog
 import unnamed.LaunchStatus
 import unnamed.LaunchTrace
 import unnamed.LayerType
+import unnamed.LayerView
 import unnamed.LoaderCallback
 import unnamed.LoadingViewHolder
 import unnamed.MenuActionListener
 import unnamed.MenuChangeListenerAdapter
 import unnamed.MenuController
-import unnamed.PageHostDelegate
 import unnamed.PerformanceStatisticsImpl
 import unnamed.SCELoadManager
 import unnamed.SCEPageLifecycleListener
@@ -97,7 +99,6 @@ import unnamed.SuspendTask
 import unnamed.TapGameLoadResult
 import unnamed.DradaBexBridgeListener
 import unnamed.DradaBexDelegateDispatcher
-import unnamed.ViewAdder
 
 import xd.dradabex.game.EmbedDradaBexGameLauncher
 import xd.dradabex.game.SCEGameLauncher
@@ -105,7 +106,7 @@ import xd.dradabex.game.SCEGameLauncher
 /**
  * SCE DradaBex 游戏渲染 Activity。
  */
-open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost, IGamePageHost, ISourceCollectionInfo {
+open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePageHost, ISourceCollectionInfo {
 
     var appId: String by extraAct("appId", "")
     var sessionId: String by extraAct("session_id", UUID.randomUUID().toString())
@@ -154,7 +155,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
     val stopReceiver = ActivityBroadcastReceiver(this, 0)
     val uploadLogPackReceiver = ActivityBroadcastReceiver(this, 1)
     val beforeExitGuideManager = BeforeExitGuideManager(this, ::getRunningGameInfo, ActivityLazyFactory(this, 2), pageListenerManager)
-    val enterOptionManager = EnterOptionManager(this)
+    private val enterOptionManager = EnterOptionManager(this)
     val instanceId: String = UUID.randomUUID().toString()
 
     init {
@@ -287,7 +288,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
             result?.collectionAppId,
         )
         info.isLevel = intent.getBooleanExtra("isWorkshopLevel", false)
-        info.collectionAppName = (gameLoadResult as? ISourceCollectionInfo)?.getCollectionAppName()
+        info.collectionAppName = (gameLoadResult as? ISourceCollectionInfo)?.collectionAppName
         return info
     }
 
@@ -462,7 +463,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         }
     }
 
-    override fun doOnMenuButtonBoundingClientRectChange(listener: (JsonObject) -> Unit) {
+    override fun addMenuButtonRectListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`) {
         val menuView = layoutHolder.menuLayout
         menuView?.setMenuChangeListener(MenuChangeListenerAdapter(listener, 28))
     }
@@ -470,13 +471,13 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
     /**
      * A missing extra yields 0, so this never returns null.
      */
-    override fun getServerId2(): Int? = getActivity().intent.getIntExtra("tapAppVersionCode", 0)
+    override fun getMenuStyle(): Int? = getActivity().intent.getIntExtra("tapAppVersionCode", 0)
 
-    override fun enterOptionManager(): EnterOptionManager = enterOptionManager
+    override fun getEnterOptionManager(): EnterOptionManager = enterOptionManager
 
-    override fun getExtensions(): AppTagHolder = menuController.appTagHolder
+    override fun getLaunchSession(): LaunchSession = menuController.appTagHolder
 
-    override fun getCollectionAppName(): String? = (gameLoadResult as? ISourceCollectionInfo)?.getCollectionAppName()
+    override val collectionAppName: String? get() = (gameLoadResult as? ISourceCollectionInfo)?.collectionAppName
 
     override fun getMenuButtonBoundingClientRect(): JsonObject {
         val menuView = layoutHolder.menuLayout
@@ -490,20 +491,20 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
 
     override fun getRunningGameInfo(): IRunningGameInfo = buildGameInfo()
 
-    override fun getExtraParams(): Map<String, Any?> = emptyMap()
+    override fun getExtras2(): Map<String, Any?> = emptyMap()
 
     override fun handleDeveloperTipView(view: View, show: Boolean) {
-        val layer = getLayer(LayerType.TOP_LAYER)
+        val layer = dispatchEvent(LayerType.TOP_LAYER)
         if (layer != null) {
             if (show) {
-                layer.attach(view)
+                layer.addLayerView(view)
                 return
             }
             layer.removeView(view)
         }
     }
 
-    override fun restartGame() {
+    override fun refresh() {
         isRestarted = true
         resetOverlay()
         loadSession?.cancel()
@@ -511,12 +512,12 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
         pageListenerManager.onRestartGame()
     }
 
-    override fun getLayer(type: LayerType): ViewAdder? {
+    override fun dispatchEvent(type: LayerType): LayerView? {
         val holder = containerViewHolder
         // Only ordinals 0 and 1 map to a layer; any other LayerType throws.
         return when (type.ordinal) {
-            0 -> holder.primaryLayer.value as ViewAdder
-            1 -> holder.secondaryLayer.value as ViewAdder
+            0 -> holder.primaryLayer.value as LayerView
+            1 -> holder.secondaryLayer.value as LayerView
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -525,11 +526,11 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameContainerHost,
      * The holder gets a snapshot built at call time. Later changes to gameLoadResult or the intent
      * are not reflected in it.
      */
-    override fun getGameInfoProvider(): GameInfoProvider = GameInfoHolder(buildGameInfo())
+    override fun getNavigation(): GameInfoParcelable = GameInfoWrapper(buildGameInfo())
 
-    override fun getPageHostDelegate(): PageHostDelegate = DefaultPageHostDelegate
+    override fun getToolbar(): FileHelper = DefaultPageHostDelegate
 
-    override fun moveGameTaskToFront() {
+    override fun dismissMenu() {
         val activity = getActivity()
         if (!activity.isFinishing && !activity.isDestroyed) {
             val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

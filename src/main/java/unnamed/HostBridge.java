@@ -188,4 +188,9 @@ public final class HostBridge {
             }
         }
     }
+
+    /** The scope check for a call that is bound to no privacy API: the player's scope answer alone decides. */
+    public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String scope) {
+        return checkPermission(context, gameInfo, null, scope);
+    }
 }

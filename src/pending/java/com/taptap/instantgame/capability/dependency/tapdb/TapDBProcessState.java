@@ -6,11 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
 
-import unnamed.CollectionUtils;
-import unnamed.ListAccumulator;
-import unnamed.ReversedListIterator;
-import unnamed.ReversedListView;
-import unnamed.RuntimeHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pending events go out in FIFO order; inFlight keeps insertion order and holds each event once.
@@ -21,17 +18,17 @@ public final class TapDBProcessState<T> {
     private boolean registrationReplayRequired;
 
     private final List<T> drainInFlight() {
-        List x0 = CollectionUtils.toList(this.inFlight);
+        List x0 = CollectionsKt.toList(this.inFlight);
         this.inFlight.clear();
         return x0;
     }
 
     private final List<T> drainPending() {
-        ListAccumulator builder = RuntimeHelpers.newListBuilder();
+        List builder = CollectionsKt.createListBuilder();
         while (!this.pending.isEmpty()) {
             builder.add(this.pending.removeFirst());
         }
-        return RuntimeHelpers.buildList(builder);
+        return CollectionsKt.build(builder);
     }
 
     /**
@@ -80,14 +77,13 @@ public final class TapDBProcessState<T> {
      * pending [e1] with registrations [r1, r2] becomes [r1, r2, e1].
      */
     public final void prepareForBinding(List<? extends T> registrations) {
-        RuntimeHelpers.requireNotNullParam(registrations, "registrations");
+        Intrinsics.checkNotNullParameter(registrations, "registrations");
         if (!this.registrationReplayRequired) {
             return;
         }
         // Walk the registrations from last to first so they end up at the front in their original order.
-        Iterator it = new ReversedListView(registrations).iterator();
+        ListIterator delegate = registrations.listIterator(registrations.size());
         while (true) {
-            ListIterator delegate = ((ReversedListIterator) it).delegate;
             if (!delegate.hasPrevious()) {
                 break;
             }

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
-import unnamed.RuntimeHelpers;
-import unnamed.StringMatchUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.StringUtils;
 
 public final class TapDBRuntimeId {
@@ -14,8 +14,8 @@ public final class TapDBRuntimeId {
      * Joins with ':', e.g. "app1" and "s9" give "app1:s9".
      */
     public final String of(String miniAppId, String sessionId) {
-        RuntimeHelpers.requireNotNullParam(miniAppId, "miniAppId");
-        RuntimeHelpers.requireNotNullParam(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         return miniAppId + ':' + sessionId;
     }
 
@@ -24,12 +24,12 @@ public final class TapDBRuntimeId {
      * prefix mismatch or a blank remainder. A session id that itself contains ':' is kept whole.
      */
     public final String sessionId(String miniAppId, String runtimeId) {
-        RuntimeHelpers.requireNotNullParam(miniAppId, "miniAppId");
-        RuntimeHelpers.requireNotNullParam(runtimeId, "runtimeId");
+        Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
+        Intrinsics.checkNotNullParameter(runtimeId, "runtimeId");
         String prefix = miniAppId + ':';
-        if (!StringUtils.isBlank(miniAppId) && StringMatchUtils.startsWith(runtimeId, prefix, false)) {
+        if (!StringUtils.isBlank(miniAppId) && StringsKt.startsWith(runtimeId, prefix, false)) {
             String rest = runtimeId.substring(prefix.length());
-            RuntimeHelpers.requireNotNullValue(rest, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
             if (!StringUtils.isBlank(rest)) {
                 return rest;
             }

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import xd.dradabex.game.EmbedDradaBexGameLauncher;
 
 /**
- * One Runnable for two jobs chosen by kind: 0 opens a rewarded video session, 1 reports a failure.
+ * Opens a rewarded video session (kind 0).
  */
 public final class RewardedVideoTask implements Runnable {
     public final int kind;
@@ -52,25 +52,6 @@ public final class RewardedVideoTask implements Runnable {
                     EmbedDradaBexGameLauncher.reportRewardedVideoError(id, e);
                     return;
                 }
-            default:
-                FailureReporter reporter = (FailureReporter) targetObject;
-                FailedRequest request = (FailedRequest) hostObject;
-                int failureCode = this.code;
-                Throwable th = (Throwable) serializable;
-                reporter.reportFailure(request, this.requestId, failureCode, th);
-                return;
         }
-    }
-
-    /**
-     * For kind 1, code is the failure code passed to reportFailure.
-     */
-    public RewardedVideoTask(FailureReporter reporter, FailedRequest request, long requestId, int code, Throwable th) {
-        this.kind = 1;
-        this.target = reporter;
-        this.host = request;
-        this.requestId = requestId;
-        this.code = code;
-        this.message = th;
     }
 }

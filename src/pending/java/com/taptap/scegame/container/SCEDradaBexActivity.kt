@@ -25,7 +25,7 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
 import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager
 import com.taptap.instantgame.capability.dependency.ext.registerReceiverCompat
-import com.taptap.instantgame.capability.dependency.extensions.extraAct
+import com.taptap.instantgame.capability.dependency.extensions.ActivityExtrasKt.extraAct
 import com.taptap.instantgame.capability.dependency.load.ILoaderProvider
 import com.taptap.instantgame.capability.dependency.onlinebattle.OnlineBattleManager
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost
@@ -78,7 +78,7 @@ import unnamed.GameHost
 import unnamed.GameInfoParcelable
 import unnamed.GameInfoWrapper
 import unnamed.GameLoadCallback
-import unnamed.HostLog
+import unnamed.AppLog
 import unnamed.LaunchStatus
 import unnamed.LaunchTrace
 import unnamed.LayerType
@@ -190,7 +190,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         // A false result marks a repeated or late failure. Those are only logged, so the failure
         // is reported and the error is shown at most once per accepted failure.
         if (!shouldHandle()) {
-            HostLog.logger.w(TAG, "drop repeated or late DradaBex failure from $source")
+            AppLog.logger.w(TAG, "drop repeated or late DradaBex failure from $source")
             return
         }
         DradaBexHostNetwork.onBootstrapOutcome(false)
@@ -246,7 +246,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                 staleDirs
             }
             result.exceptionOrNull()?.let {
-                HostLog.logger.e(TAG, "detach DradaBex resource cache failed: update", it)
+                AppLog.logger.e(TAG, "detach DradaBex resource cache failed: update", it)
             }
             val staleDirs = result.getOrNull()
             if (!staleDirs.isNullOrEmpty()) {
@@ -454,7 +454,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         mToken: Long,
         message: String?,
     ) {
-        HostLog.logger.e(TAG, "showError:$message")
+        AppLog.logger.e(TAG, "showError:$message")
         mainScope.launch(block = ShowLoadErrorTask(mToken, this, null))
         // The error task is always posted, but the toast only appears for the current launch and
         // only when a message exists.
@@ -578,7 +578,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         }
         val currentAppId = intent.getStringExtra("appId") ?: ""
         if (currentAppId.isEmpty()) {
-            HostLog.logger.w(TAG, "onCreate: empty appId, abort and remove stale task")
+            AppLog.logger.w(TAG, "onCreate: empty appId, abort and remove stale task")
             // super.onCreate must still run before finishing, or Android throws. Nothing else is
             // registered on this path, so the flags stay false and onDestroy skips that cleanup.
             super.onCreate(bundle)
@@ -654,7 +654,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         renderOverlay()
         DradaBexHostNetwork.configureCasRoot(File(applicationContext.cacheDir, "dradabex-cas"))
         if (!DradaBexHostNetwork.install()) {
-            HostLog.logger.e(TAG, "DradaBex host network provider was not installed")
+            AppLog.logger.e(TAG, "DradaBex host network provider was not installed")
         }
         launchGame(isRestart = false)
         val authorization = ObtainAuthorization
@@ -676,7 +676,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     }
 
     override fun onDestroy() {
-        val logger = HostLog.logger
+        val logger = AppLog.logger
         destroyed = true
         isPageResumed = false
         launchSucceeded = false
@@ -757,7 +757,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     }
 
     override fun onNewIntent(intent: Intent) {
-        val logger = HostLog.logger
+        val logger = AppLog.logger
         val oldIntent: Intent? = getIntent()
         super.onNewIntent(intent)
         // Returning from a share or from the main process keeps the running game and its intent
@@ -869,7 +869,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         if (newIntent.getBooleanExtra("is_game_tool", false)) {
             val launchParams = newIntent.getStringExtra("sce_launch_params")
             if (launchParams.isNullOrEmpty()) {
-                HostLog.logger.w(TAG, "isSameLaunchTarget: empty game_tool launchParams, restart for safety")
+                AppLog.logger.w(TAG, "isSameLaunchTarget: empty game_tool launchParams, restart for safety")
                 return false
             }
         }
@@ -956,7 +956,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             super.setTaskDescription(taskDescription)
             return
         }
-        HostLog.logger.i(TAG, "drop setTaskDescription with blank label")
+        AppLog.logger.i(TAG, "drop setTaskDescription with blank label")
     }
 
     override fun getActivity(): Activity = this

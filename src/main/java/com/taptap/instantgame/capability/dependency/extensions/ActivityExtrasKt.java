@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.extensions;
 
-import unnamed.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factories for the extras delegates. Overloads without a default pass null, so a missing key
@@ -8,12 +8,12 @@ import unnamed.CommonUtils;
  */
 public final class ActivityExtrasKt {
    public static final <T> ActivityExtras<T> extraAct(String extraName) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       return new ActivityExtras<>(extraName, null);
    }
 
    public static final <T> FragmentExtras<T> extraFrag(String extraName) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       return new FragmentExtras<>(extraName, null);
    }
 
@@ -21,12 +21,12 @@ public final class ActivityExtrasKt {
     * The default is returned and cached when the key is absent.
     */
    public static final <T> ActivityExtras<T> extraAct(String extraName, T defaultValue) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       return new ActivityExtras<>(extraName, defaultValue);
    }
 
    public static final <T> FragmentExtras<T> extraFrag(String extraName, T defaultValue) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       return new FragmentExtras<>(extraName, defaultValue);
    }
 }

@@ -3,9 +3,8 @@ package com.taptap.instantgame.capability.dependency.extensions;
 import android.app.Activity;
 import android.content.Intent;
 
-import unnamed.BridgeUtils;
-import unnamed.CommonUtils;
-import unnamed.wo1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 /**
  * Delegate for an Activity intent extra. The first non-null read is cached, and later reads never
@@ -17,7 +16,7 @@ public final class ActivityExtras<T> {
    private final String extraName;
 
    public ActivityExtras(String extraName, T defaultValue) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       this.extraName = extraName;
       this.defaultValue = (T)defaultValue;
    }
@@ -25,17 +24,17 @@ public final class ActivityExtras<T> {
    /**
     * Untyped entry point; thisRef must be an Activity or the cast throws.
     */
-   public Object getValue(Object thisRef, wo1 property) {
+   public Object getValue(Object thisRef, KProperty property) {
       return getValue((Activity)thisRef, property);
    }
 
-   public void setValue(Object thisRef, wo1 property, Object value) {
+   public void setValue(Object thisRef, KProperty property, Object value) {
       setValue((Activity)thisRef, property, (T)value);
    }
 
-   public T getValue(Activity thisRef, wo1 property) {
-      CommonUtils.checkParameterNotNull(thisRef, "thisRef");
-      CommonUtils.checkParameterNotNull(property, "property");
+   public T getValue(Activity thisRef, KProperty property) {
+      Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+      Intrinsics.checkNotNullParameter(property, "property");
       T _extra = this.extra;
       // Null means nothing is cached. With a null default and no extra present, the intent is read
       // again on every call.
@@ -44,8 +43,8 @@ public final class ActivityExtras<T> {
          Object value;
          if (intent != null) {
             String key = this.extraName;
-            CommonUtils.checkParameterNotNull(key, "key");
-            Object extra = BridgeUtils.getBundleValue(intent.getExtras(), key);
+            Intrinsics.checkNotNullParameter(key, "key");
+            Object extra = intent.getExtras() != null ? intent.getExtras().get(key) : null;
             if (extra != null) {
                this.extra = (T)extra;
             } else {
@@ -73,9 +72,9 @@ public final class ActivityExtras<T> {
     * Overrides only the cache and leaves the intent unchanged. Setting null makes the next read
     * consult the intent again.
     */
-   public void setValue(Activity thisRef, wo1 property, T value) {
-      CommonUtils.checkParameterNotNull(thisRef, "thisRef");
-      CommonUtils.checkParameterNotNull(property, "property");
+   public void setValue(Activity thisRef, KProperty property, T value) {
+      Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+      Intrinsics.checkNotNullParameter(property, "property");
       this.extra = (T)value;
    }
 }

@@ -4,9 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.BridgeUtils;
-import unnamed.CommonUtils;
-import unnamed.wo1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 /**
  * Same caching rules as ActivityExtras, but reads the Fragment's arguments Bundle instead of an
@@ -18,7 +17,7 @@ public final class FragmentExtras<T> {
    private final String extraName;
 
    public FragmentExtras(String extraName, T defaultValue) {
-      CommonUtils.checkParameterNotNull(extraName, "extraName");
+      Intrinsics.checkNotNullParameter(extraName, "extraName");
       this.extraName = extraName;
       this.defaultValue = (T)defaultValue;
    }
@@ -26,17 +25,17 @@ public final class FragmentExtras<T> {
    /**
     * thisRef must be a Fragment; anything else fails the cast.
     */
-   public Object getValue(Object thisRef, wo1 property) {
+   public Object getValue(Object thisRef, KProperty property) {
       return getValue((Fragment)thisRef, property);
    }
 
-   public void setValue(Object thisRef, wo1 property, Object value) {
+   public void setValue(Object thisRef, KProperty property, Object value) {
       setValue((Fragment)thisRef, property, (T)value);
    }
 
-   public T getValue(Fragment thisRef, wo1 property) {
-      CommonUtils.checkParameterNotNull(thisRef, "thisRef");
-      CommonUtils.checkParameterNotNull(property, "property");
+   public T getValue(Fragment thisRef, KProperty property) {
+      Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+      Intrinsics.checkNotNullParameter(property, "property");
       T _extra = this.extra;
       // A null cache triggers a lookup, so with a null default and no argument present the Bundle
       // is read on every call.
@@ -46,7 +45,7 @@ public final class FragmentExtras<T> {
          Object value;
          if (arguments != null) {
             String key = this.extraName;
-            Object extra = BridgeUtils.getBundleValue(arguments, key);
+            Object extra = arguments.get(key);
             if (extra != null) {
                this.extra = (T)extra;
                found = extra;
@@ -72,9 +71,9 @@ public final class FragmentExtras<T> {
    /**
     * Changes only the cached value; the arguments Bundle keeps its old entry.
     */
-   public void setValue(Fragment thisRef, wo1 property, T value) {
-      CommonUtils.checkParameterNotNull(thisRef, "thisRef");
-      CommonUtils.checkParameterNotNull(property, "property");
+   public void setValue(Fragment thisRef, KProperty property, T value) {
+      Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+      Intrinsics.checkNotNullParameter(property, "property");
       this.extra = (T)value;
    }
 }

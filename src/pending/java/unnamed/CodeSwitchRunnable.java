@@ -64,14 +64,14 @@ public final class CodeSwitchRunnable implements Runnable {
                 ExitReportBridge reporter = new ExitReportBridge(bridge);
                 // Checked before any disk or system query so a shut-down collector or a cancelled
                 // bridge does no work.
-                if (collector.shutdown || bridge.isDisposed()) {
+                if (collector.closed || bridge.isDisposed()) {
                     return;
                 }
                 collector.prepare();
-                if (!collector.isEnabled()) {
+                if (!collector.canRecord()) {
                     return;
                 }
-                String sessionId = collector.currentSessionId();
+                String sessionId = collector.currentSessionKey();
                 // Without a session id no exit can be attributed, so the run ends without touching
                 // the checkpoint or the pending list.
                 if (sessionId.isEmpty()) {
@@ -85,7 +85,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 // checked nor removed in this run.
                 synchronized (collector.lock) {
                     pending = new ArrayList<>(collector.pendingRecords);
-                    sessionStart = collector.sessionStart;
+                    sessionStart = collector.sessionStartMs;
                 }
                 Set excluded;
                 try {
@@ -199,7 +199,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         for (Object item : records) {
                             try {
                                 ExitRecord record = (ExitRecord) item;
-                                if (collector.shutdown || bridge.isDisposed()) {
+                                if (collector.closed || bridge.isDisposed()) {
                                     break;
                                 }
                                 if (record == null) {
@@ -383,18 +383,18 @@ public final class CodeSwitchRunnable implements Runnable {
                 HashSet scannedPids = (HashSet) scan.pids;
                 // The new checkpoint is never lower than the one loaded at the start.
                 long max = Math.max(since, scan.processedUntil);
-                int sdkInt = collector.sdkInt;
+                int sdkInt = collector.sdkVersion;
                 String apiTag = null;
                 // ApplicationExitInfo exists from API 30, so the tag tells whether no exit records
                 // were available at all or the record was simply missing.
                 if (sdkInt > 0) {
-                    apiTag = StringBuilders.appendAndBuild(collector.sdkInt, sdkInt < 30 ? "_no_aei" : "_aei_miss",
+                    apiTag = StringBuilders.appendAndBuild(collector.sdkVersion, sdkInt < 30 ? "_no_aei" : "_aei_miss",
                             new StringBuilder("api"));
                 }
                 HashSet handledKeys = new HashSet<>();
                 for (Object entry : pending) {
                     ProcessRecord process = (ProcessRecord) entry;
-                    if (collector.shutdown || bridge.isDisposed()) {
+                    if (collector.closed || bridge.isDisposed()) {
                         break;
                     }
                     // Entries without a key or session id cannot be reported. They are marked
@@ -444,7 +444,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 // Removal works on the live list under the lock, so entries added during the scan
                 // are kept. The copy is written to disk outside the lock.
-                if (!handledKeys.isEmpty() && !collector.shutdown) {
+                if (!handledKeys.isEmpty() && !collector.closed) {
                     ArrayList remaining;
                     synchronized (collector.lock) {
                         collector.pendingRecords.removeIf(new ContainsFilter(handledKeys, 0));
@@ -454,19 +454,19 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 // The checkpoint only moves forward, and nothing is saved when the collector shut
                 // down during the run.
-                if (max > since && !collector.shutdown) {
+                if (max > since && !collector.closed) {
                     Checkpoint checkpoint;
                     synchronized (collector.lock) {
                         // If the session changed while scanning, this run's checkpoint belongs to
                         // the old session and is dropped.
-                        if (sessionId.equals(collector.sessionId)) {
+                        if (sessionId.equals(collector.sessionKey)) {
                             if (max > collector.processedUntil) {
                                 collector.processedUntil = max;
                             }
                             long until = collector.processedUntil;
                             // A zero checkpoint is never saved.
                             if (until > 0L) {
-                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStart,
+                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStartMs,
                                         sessionId, collector.sessionTag);
                             } else {
                                 checkpoint = null;

@@ -94,13 +94,13 @@ public final class CodeSwitchRunnable implements Runnable {
                     // If the excluded pid set cannot be read, no pid is excluded.
                     excluded = Collections.emptySet();
                 }
-                ArrayList knownKills = AbnormalExitCollector.nativeBuildJson(collector.context);
+                ArrayList knownKills = AbnormalExitCollector.readIntentionalKills(collector.perfDir);
                 Supplier exitInfoSupplier = collector.exitInfoSupplier;
                 IntFunction exitInfoByPid = collector.exitInfoByPid;
                 int myPid = android.os.Process.myPid();
                 String packageName = collector.packageName;
                 String appVersion = collector.appVersion;
-                String appBuild = collector.appBuild;
+                String appBuild = collector.buildId;
                 JSONObject sessionExtras = collector.sessionExtras;
                 String sessionTag = collector.sessionTag;
                 HashSet otherPids = new HashSet<>();
@@ -138,7 +138,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         if (exitInfoByPid != null && !pending.isEmpty()) {
                             HashSet queriedPids = new HashSet<>();
                             for (Object entry : pending) {
-                                ProcessRecord process = (ProcessRecord) entry;
+                                SessionRecord process = (SessionRecord) entry;
                                 if (process == null) {
                                     continue;
                                 }
@@ -216,12 +216,12 @@ public final class CodeSwitchRunnable implements Runnable {
                                     continue;
                                 }
                                 String processLabel = ExitReports.processLabel(packageName, record.processName);
-                                ProcessRecord process = null;
+                                SessionRecord process = null;
                                 // Only main-process records are matched to a remembered process,
                                 // and the first pending entry with the same pid wins.
                                 if ("main".equals(processLabel)) {
                                     for (Object entry : pending) {
-                                        ProcessRecord candidate = (ProcessRecord) entry;
+                                        SessionRecord candidate = (SessionRecord) entry;
                                         if (candidate != null && candidate.pid == pid) {
                                             process = candidate;
                                             break;
@@ -233,7 +233,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                 // stopped nor crashed is treated as importance 100, even when the
                                 // record says 400 or more. It is then labelled "foreground" and
                                 // passes the importance < 400 tests below.
-                                if (process != null && process.foreground && !process.stopped && !process.crashed
+                                if (process != null && process.foreground && !process.cleanExit && !process.crashed
                                         && record.importance >= 400) {
                                     importance = 100;
                                 } else {
@@ -246,9 +246,9 @@ public final class CodeSwitchRunnable implements Runnable {
                                         && reason == 2 && status == 9) {
                                     boolean ownKill = false;
                                     for (Object entry : knownKills) {
-                                        KillRecord kill = (KillRecord) entry;
+                                        ChildKillRecord kill = (ChildKillRecord) entry;
                                         if (kill != null) {
-                                            long killTime = kill.time;
+                                            long killTime = kill.wallMs;
                                             // The window runs from 5 s before to 60 s after the
                                             // recorded kill. For killTime 10000 it is 5000..70000,
                                             // and for killTime 3000 the lower bound is clamped to
@@ -393,7 +393,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 HashSet handledKeys = new HashSet<>();
                 for (Object entry : pending) {
-                    ProcessRecord process = (ProcessRecord) entry;
+                    SessionRecord process = (SessionRecord) entry;
                     if (collector.closed || bridge.isDisposed()) {
                         break;
                     }
@@ -403,15 +403,15 @@ public final class CodeSwitchRunnable implements Runnable {
                         boolean scanned = scannedPids.contains(process.pid);
                         boolean excludedPid = excluded.contains(process.pid);
                         String expectedVersion = collector.appVersion;
-                        String expectedBuild = collector.appBuild;
-                        String expectedVariant = collector.appVariant;
+                        String expectedBuild = collector.buildId;
+                        String expectedVariant = collector.pageBuild;
                         // a foreground process of this build that died without any exit record
-                        if (process.pid > 0 && process.foreground && !process.stopped && !process.crashed
+                        if (process.pid > 0 && process.foreground && !process.cleanExit && !process.crashed
                                 && !scanned && !excludedPid
                                 && (expectedVersion == null || expectedVersion.equals(process.appVersion))
                                 && (expectedBuild == null || expectedBuild.equals(process.appBuild))
-                                && (expectedVariant == null || expectedVariant.equals(process.appVariant))
-                                && process.lastAliveTime > 0L) {
+                                && (expectedVariant == null || expectedVariant.equals(process.pageBuild))
+                                && process.updatedAtMs > 0L) {
                             // A key that fails KEY_PATTERN can never be submitted, so the entry is
                             // marked handled instead of retried forever.
                             String key = "fok:".concat(process.key);
@@ -422,12 +422,12 @@ public final class CodeSwitchRunnable implements Runnable {
                                 handledKeys.add(process.key);
                             } else {
                                 JSONObject report = AbnormalExitCollector.buildReport(key, "main",
-                                        "foreground_unexplained_kill", process.lastAliveTime, "foreground", -1L,
-                                        process.lastRss, null, apiTag, "", process, null, null, null);
+                                        "foreground_unexplained_kill", process.updatedAtMs, "foreground", -1L,
+                                        process.rssKb, null, apiTag, "", process, null, null, null);
                                 if (report == null) {
                                     handledKeys.add(process.key);
                                 } else {
-                                    int result = reporter.submit(key, process.lastAliveTime, process.sessionId, report);
+                                    int result = reporter.submit(key, process.updatedAtMs, process.sessionId, report);
                                     // Any other result leaves the entry pending, so the next run
                                     // retries it.
                                     if (result == 1 || result == -1) {
@@ -450,7 +450,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         collector.pendingRecords.removeIf(new ContainsFilter(handledKeys, 0));
                         remaining = new ArrayList<>(collector.pendingRecords);
                     }
-                    AbnormalExitCollector.savePendingRecords(collector.context, remaining);
+                    AbnormalExitCollector.writePending(collector.perfDir, remaining);
                 }
                 // The checkpoint only moves forward, and nothing is saved when the collector shut
                 // down during the run.

@@ -64,14 +64,14 @@ public final class CodeSwitchRunnable implements Runnable {
                 ExitReportBridge reporter = new ExitReportBridge(bridge);
                 // Checked before any disk or system query so a shut-down collector or a cancelled
                 // bridge does no work.
-                if (collector.shutdown || bridge.isDisposed()) {
+                if (collector.closed || bridge.isDisposed()) {
                     return;
                 }
                 collector.prepare();
-                if (!collector.isEnabled()) {
+                if (!collector.canRecord()) {
                     return;
                 }
-                String sessionId = collector.currentSessionId();
+                String sessionId = collector.currentSessionKey();
                 // Without a session id no exit can be attributed, so the run ends without touching
                 // the checkpoint or the pending list.
                 if (sessionId.isEmpty()) {
@@ -85,7 +85,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 // checked nor removed in this run.
                 synchronized (collector.lock) {
                     pending = new ArrayList<>(collector.pendingRecords);
-                    sessionStart = collector.sessionStart;
+                    sessionStart = collector.sessionStartMs;
                 }
                 Set excluded;
                 try {
@@ -94,13 +94,13 @@ public final class CodeSwitchRunnable implements Runnable {
                     // If the excluded pid set cannot be read, no pid is excluded.
                     excluded = Collections.emptySet();
                 }
-                ArrayList knownKills = AbnormalExitCollector.nativeBuildJson(collector.context);
+                ArrayList knownKills = AbnormalExitCollector.readIntentionalKills(collector.perfDir);
                 Supplier exitInfoSupplier = collector.exitInfoSupplier;
                 IntFunction exitInfoByPid = collector.exitInfoByPid;
                 int myPid = android.os.Process.myPid();
                 String packageName = collector.packageName;
                 String appVersion = collector.appVersion;
-                String appBuild = collector.appBuild;
+                String appBuild = collector.buildId;
                 JSONObject sessionExtras = collector.sessionExtras;
                 String sessionTag = collector.sessionTag;
                 HashSet otherPids = new HashSet<>();
@@ -138,7 +138,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         if (exitInfoByPid != null && !pending.isEmpty()) {
                             HashSet queriedPids = new HashSet<>();
                             for (Object entry : pending) {
-                                ProcessRecord process = (ProcessRecord) entry;
+                                SessionRecord process = (SessionRecord) entry;
                                 if (process == null) {
                                     continue;
                                 }
@@ -199,7 +199,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         for (Object item : records) {
                             try {
                                 ExitRecord record = (ExitRecord) item;
-                                if (collector.shutdown || bridge.isDisposed()) {
+                                if (collector.closed || bridge.isDisposed()) {
                                     break;
                                 }
                                 if (record == null) {
@@ -216,12 +216,12 @@ public final class CodeSwitchRunnable implements Runnable {
                                     continue;
                                 }
                                 String processLabel = ExitReports.processLabel(packageName, record.processName);
-                                ProcessRecord process = null;
+                                SessionRecord process = null;
                                 // Only main-process records are matched to a remembered process,
                                 // and the first pending entry with the same pid wins.
                                 if ("main".equals(processLabel)) {
                                     for (Object entry : pending) {
-                                        ProcessRecord candidate = (ProcessRecord) entry;
+                                        SessionRecord candidate = (SessionRecord) entry;
                                         if (candidate != null && candidate.pid == pid) {
                                             process = candidate;
                                             break;
@@ -233,7 +233,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                 // stopped nor crashed is treated as importance 100, even when the
                                 // record says 400 or more. It is then labelled "foreground" and
                                 // passes the importance < 400 tests below.
-                                if (process != null && process.foreground && !process.stopped && !process.crashed
+                                if (process != null && process.foreground && !process.cleanExit && !process.crashed
                                         && record.importance >= 400) {
                                     importance = 100;
                                 } else {
@@ -246,9 +246,9 @@ public final class CodeSwitchRunnable implements Runnable {
                                         && reason == 2 && status == 9) {
                                     boolean ownKill = false;
                                     for (Object entry : knownKills) {
-                                        KillRecord kill = (KillRecord) entry;
+                                        ChildKillRecord kill = (ChildKillRecord) entry;
                                         if (kill != null) {
-                                            long killTime = kill.time;
+                                            long killTime = kill.wallMs;
                                             // The window runs from 5 s before to 60 s after the
                                             // recorded kill. For killTime 10000 it is 5000..70000,
                                             // and for killTime 3000 the lower bound is clamped to
@@ -383,18 +383,18 @@ public final class CodeSwitchRunnable implements Runnable {
                 HashSet scannedPids = (HashSet) scan.pids;
                 // The new checkpoint is never lower than the one loaded at the start.
                 long max = Math.max(since, scan.processedUntil);
-                int sdkInt = collector.sdkInt;
+                int sdkInt = collector.sdkVersion;
                 String apiTag = null;
                 // ApplicationExitInfo exists from API 30, so the tag tells whether no exit records
                 // were available at all or the record was simply missing.
                 if (sdkInt > 0) {
-                    apiTag = StringBuilders.appendAndBuild(collector.sdkInt, sdkInt < 30 ? "_no_aei" : "_aei_miss",
+                    apiTag = StringBuilders.appendAndBuild(collector.sdkVersion, sdkInt < 30 ? "_no_aei" : "_aei_miss",
                             new StringBuilder("api"));
                 }
                 HashSet handledKeys = new HashSet<>();
                 for (Object entry : pending) {
-                    ProcessRecord process = (ProcessRecord) entry;
-                    if (collector.shutdown || bridge.isDisposed()) {
+                    SessionRecord process = (SessionRecord) entry;
+                    if (collector.closed || bridge.isDisposed()) {
                         break;
                     }
                     // Entries without a key or session id cannot be reported. They are marked
@@ -403,15 +403,15 @@ public final class CodeSwitchRunnable implements Runnable {
                         boolean scanned = scannedPids.contains(process.pid);
                         boolean excludedPid = excluded.contains(process.pid);
                         String expectedVersion = collector.appVersion;
-                        String expectedBuild = collector.appBuild;
-                        String expectedVariant = collector.appVariant;
+                        String expectedBuild = collector.buildId;
+                        String expectedVariant = collector.pageBuild;
                         // a foreground process of this build that died without any exit record
-                        if (process.pid > 0 && process.foreground && !process.stopped && !process.crashed
+                        if (process.pid > 0 && process.foreground && !process.cleanExit && !process.crashed
                                 && !scanned && !excludedPid
                                 && (expectedVersion == null || expectedVersion.equals(process.appVersion))
                                 && (expectedBuild == null || expectedBuild.equals(process.appBuild))
-                                && (expectedVariant == null || expectedVariant.equals(process.appVariant))
-                                && process.lastAliveTime > 0L) {
+                                && (expectedVariant == null || expectedVariant.equals(process.pageBuild))
+                                && process.updatedAtMs > 0L) {
                             // A key that fails KEY_PATTERN can never be submitted, so the entry is
                             // marked handled instead of retried forever.
                             String key = "fok:".concat(process.key);
@@ -422,12 +422,12 @@ public final class CodeSwitchRunnable implements Runnable {
                                 handledKeys.add(process.key);
                             } else {
                                 JSONObject report = AbnormalExitCollector.buildReport(key, "main",
-                                        "foreground_unexplained_kill", process.lastAliveTime, "foreground", -1L,
-                                        process.lastRss, null, apiTag, "", process, null, null, null);
+                                        "foreground_unexplained_kill", process.updatedAtMs, "foreground", -1L,
+                                        process.rssKb, null, apiTag, "", process, null, null, null);
                                 if (report == null) {
                                     handledKeys.add(process.key);
                                 } else {
-                                    int result = reporter.submit(key, process.lastAliveTime, process.sessionId, report);
+                                    int result = reporter.submit(key, process.updatedAtMs, process.sessionId, report);
                                     // Any other result leaves the entry pending, so the next run
                                     // retries it.
                                     if (result == 1 || result == -1) {
@@ -444,29 +444,29 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 // Removal works on the live list under the lock, so entries added during the scan
                 // are kept. The copy is written to disk outside the lock.
-                if (!handledKeys.isEmpty() && !collector.shutdown) {
+                if (!handledKeys.isEmpty() && !collector.closed) {
                     ArrayList remaining;
                     synchronized (collector.lock) {
                         collector.pendingRecords.removeIf(new ContainsFilter(handledKeys, 0));
                         remaining = new ArrayList<>(collector.pendingRecords);
                     }
-                    AbnormalExitCollector.savePendingRecords(collector.context, remaining);
+                    AbnormalExitCollector.writePending(collector.perfDir, remaining);
                 }
                 // The checkpoint only moves forward, and nothing is saved when the collector shut
                 // down during the run.
-                if (max > since && !collector.shutdown) {
+                if (max > since && !collector.closed) {
                     Checkpoint checkpoint;
                     synchronized (collector.lock) {
                         // If the session changed while scanning, this run's checkpoint belongs to
                         // the old session and is dropped.
-                        if (sessionId.equals(collector.sessionId)) {
+                        if (sessionId.equals(collector.sessionKey)) {
                             if (max > collector.processedUntil) {
                                 collector.processedUntil = max;
                             }
                             long until = collector.processedUntil;
                             // A zero checkpoint is never saved.
                             if (until > 0L) {
-                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStart,
+                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStartMs,
                                         sessionId, collector.sessionTag);
                             } else {
                                 checkpoint = null;

@@ -161,7 +161,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {
-                delegate.dispatchLaunch(launchOption);
+                delegate.reportLaunch(launchOption);
             }
         } catch (Throwable t) {
             ResultKt.createFailure(t);
@@ -271,7 +271,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {
-                delegate.reportError(code, message);
+                delegate.onLoadError(code, message);
             }
         } catch (Throwable t) {
             ResultKt.createFailure(t);
@@ -385,7 +385,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {
-                delegate.prepareGame(miniAppId);
+                delegate.notifyGameStart(miniAppId);
             }
         } catch (Throwable t) {
             ResultKt.createFailure(t);
@@ -446,7 +446,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
     public final IDownloadService getGameInfo() {
         try {
             ILoadProxy delegate = this.delegate;
-            if (delegate != null) return delegate.getGameInfo();
+            if (delegate != null) return delegate.getLoaderFlow();
         } catch (Throwable t) {
             ResultKt.createFailure(t);
         }

@@ -25,7 +25,7 @@ class LoadProxyStub(
     private val loaderProvider: LoaderProviderImpl,
     private val intent: Intent,
     private val loaderPage: ILoaderPage
-) : ILoadProxyStub() {
+) : LoadProxyStub2() {
 
     init {
         // The descriptor must equal the one the proxy side uses, or queryLocalInterface will not
@@ -125,7 +125,7 @@ class LoadProxyStub(
         displayName: String?,
         title: String?,
         autoConfirm: Boolean,
-        callback: DialogCallback?
+        callback: DialogCallback2?
     ) {
         // Binder calls arrive on a binder thread, so the dialog is shown on Main.
         loaderProvider.scope.launch(Dispatchers.Main) {

@@ -17,7 +17,7 @@ import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatis
 public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
     /**
      * Dispatches transaction codes 1 to 12. Each case must read arguments in exactly the order the
-     * caller wrote them. Every case casts this to LoadProxyImpl, so any other subclass fails with
+     * caller wrote them. Every case casts this to LoadProxyStub, so any other subclass fails with
      * ClassCastException.
      */
     @Override
@@ -42,7 +42,7 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 } else {
                     arg1 = null;
                 }
-                ((LoadProxyImpl) this).onLoadResult(arg0, arg1);
+                ((LoadProxyStub) this).onLoadResult(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
@@ -53,7 +53,7 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 } else {
                     arg0 = null;
                 }
-                ((LoadProxyImpl) this).setLoadingState(arg0);
+                ((LoadProxyStub) this).setLoadingState(arg0);
                 reply.writeNoException();
                 return true;
             }
@@ -64,7 +64,7 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 } else {
                     arg0 = null;
                 }
-                ((LoadProxyImpl) this).reportLaunch(arg0);
+                ((LoadProxyStub) this).reportLaunch(arg0);
                 reply.writeNoException();
                 return true;
             }
@@ -73,61 +73,61 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 String arg1 = data.readString();
                 String arg2 = data.readString();
                 boolean arg3 = (0 != data.readInt());
-                IDialogCallback arg4;
+                DialogCallback2 arg4;
                 IBinder callback = data.readStrongBinder();
                 if (callback != null) {
                     // A callback from the same process is used directly. A remote one is wrapped
                     // in a proxy.
                     IInterface localIn2 = callback.queryLocalInterface("com.taptap.game.launcher.runtime.IDialogCallback");
-                    if (localIn2 != null && localIn2 instanceof IDialogCallback) {
-                        arg4 = ((IDialogCallback) localIn2);
+                    if (localIn2 != null && localIn2 instanceof DialogCallback2) {
+                        arg4 = ((DialogCallback2) localIn2);
                     } else {
                         DialogCallbackProxy proxy = new DialogCallbackProxy();
                         arg4 = proxy;
-                        proxy.remote = callback;
+                        proxy.mRemote = callback;
                     }
                 } else {
                     arg4 = null;
                 }
 
-                ((LoadProxyImpl) this).requestMiniAppPackage(arg0, arg1, arg2, arg3, arg4);
+                ((LoadProxyStub) this).requestMiniAppPackage(arg0, arg1, arg2, arg3, arg4);
                 reply.writeNoException();
                 return true;
             }
             case 5: {
-                ((LoadProxyImpl) this).openTapUpdate();
+                ((LoadProxyStub) this).openTapUpdate();
                 reply.writeNoException();
                 return true;
             }
             case 6: {
-                ((LoadProxyImpl) this).notifyLoadStart();
+                ((LoadProxyStub) this).notifyLoadStart();
                 reply.writeNoException();
                 return true;
             }
             case 7: {
                 int arg0 = data.readInt();
                 String arg1 = data.readString();
-                ((LoadProxyImpl) this).onLoadError(arg0, arg1);
+                ((LoadProxyStub) this).onLoadError(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
             case 8: {
                 String arg0 = data.readString();
                 String arg1 = data.readString();
-                ((LoadProxyImpl) this).restartGame(arg0, arg1);
+                ((LoadProxyStub) this).restartGame(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
             case 9: {
                 String arg0 = data.readString();
                 String arg1 = data.readString();
-                ((LoadProxyImpl) this).shutdownGame(arg0, arg1);
+                ((LoadProxyStub) this).shutdownGame(arg0, arg1);
                 reply.writeNoException();
                 return true;
             }
             case 10: {
                 String arg0 = data.readString();
-                ((LoadProxyImpl) this).notifyGameStart(arg0);
+                ((LoadProxyStub) this).notifyGameStart(arg0);
                 reply.writeNoException();
                 return true;
             }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers;
  * and remote ones in a RemoteCallbackList. Success and failure both drop the task from
  * PreDownloadRegistry.tasks.
  */
-public final class PreDownloadTaskStub extends Binder implements PreDownloadTask {
+public final class PreDownloadTaskStub extends Binder implements IPlayerService {
 
     public final CoroutineScope scope;
     public final SubpackageReqInfo reqInfo;

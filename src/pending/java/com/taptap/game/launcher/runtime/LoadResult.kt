@@ -12,8 +12,8 @@ import com.taptap.instantgame.capability.dependency.page.IInstantGameLoadResult
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult
 import com.taptap.instantgame.capability.dependency.page.ISourceCollectionDetails
 import java.util.HashMap
-import unnamed.Keep
-import unnamed.Logger
+import androidx.annotation.Keep
+import unnamed.AppLog
 
 /**
  * This is the outcome of a game load, passed between processes as a Parcelable. Most details live
@@ -108,7 +108,7 @@ data class LoadResult(
             envType == env && packageId != null && packageId == this.packageId
         ) {
             extras?.putSerializable("resourceMap", map)
-            Logger.info(TAG, "updateResourceMap:${getResourceMap()}")
+            AppLog.i(TAG, "updateResourceMap:${getResourceMap()}")
         }
     }
 
@@ -120,7 +120,7 @@ data class LoadResult(
                 "offlineSupported",
                 (loadResult as? IInstantGameLoadResult)?.isSupportOffline ?: false
             )
-            Logger.info(TAG, "update offlineSupported")
+            AppLog.i(TAG, "update offlineSupported")
         }
     }
 

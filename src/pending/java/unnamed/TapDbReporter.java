@@ -27,6 +27,10 @@ public final class TapDbReporter {
     public boolean disposed;
     public boolean started;
     public boolean reportPending;
+    /** Work left for a final flush at shutdown; the reporter queues none itself, so it stays null. */
+    public Object pending;
+    /** Whether a flush runs; none does outside the shutdown flush. */
+    public boolean flushing;
     public String userId;
     public boolean userBound;
     public boolean userUpdating;
@@ -100,7 +104,7 @@ public final class TapDbReporter {
         if (isPrivacyAccepted && !this.skipUserId) {
             String str2 = "";
             try {
-                HostBridge2 hostBridge2 = this.contextHolder.source.sdk;
+                HostBridge2 hostBridge2 = this.contextHolder.source.bridgeConfig;
                 deviceId = hostBridge2.getDeviceId(hostBridge2.isPrivacyAccepted());
             } catch (Throwable unused) {
             }

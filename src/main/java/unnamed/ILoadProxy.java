@@ -3,6 +3,7 @@ package unnamed;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.taptap.game.launcher.runtime.LoadResult;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 
@@ -12,6 +13,9 @@ import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
  * unpacks its transactions into these calls), the main process's LaunchTaskBinder calls it.
  */
 public interface ILoadProxy extends IInterface {
+    /** Transaction 1. */
+    void onLoadResult(String source, LoadResult result) throws RemoteException;
+
     /** Transaction 2. */
     void setLoadingState(LoadingUIBean bean) throws RemoteException;
 

@@ -188,7 +188,7 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
         try {
             mService?.shareGameToFriends(friends, message, type, callback)
         } catch (e: Throwable) {
-            AppLog.logger.e("shareGameToFriends error", e)
+            AppLog.logger.e(TAG, "shareGameToFriends error", e)
             callback?.onResult(false, "分享失败: ${e.message ?: "未知错误"}")
         }
     }
@@ -221,7 +221,7 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
         try {
             mService?.getShareableTypes(callback)
         } catch (e: Throwable) {
-            AppLog.logger.e("getShareableTypes error", e)
+            AppLog.logger.e(TAG, "getShareableTypes error", e)
             // 调用失败时返回默认的分享类型
             val defaultTypes = listOf(1, 2, 3, 4, 5, 6, 7).map { type ->
                 ShareType().apply { this.type = type }
@@ -236,7 +236,7 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
         try {
             mService?.getShareUserList(type, callback)
         } catch (e: Throwable) {
-            AppLog.logger.e("getShareUserList error", e)
+            AppLog.logger.e(TAG, "getShareUserList error", e)
             // 调用失败时返回空列表
             callback?.onResult(emptyList())
         }

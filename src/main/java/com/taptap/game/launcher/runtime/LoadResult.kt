@@ -36,24 +36,24 @@ data class LoadResult(
     IH5GameLoadResult,
     ISourceCollectionDetails {
 
-    override val isLoadSuccess: Boolean
-        get() = success
+    override fun isLoadSuccess(): Boolean =
+        success
 
-    override val envType: String
-        get() = env
+    override fun getEnvType(): String =
+        env
 
     /**
      * The typed field wins, and the extras entry is used only when the field is null. The icon and
      * name getters below follow the same rule.
      */
-    override val loadedGameFilePath: String?
-        get() = gamePath ?: extras?.getString("gameFilePath")
+    override fun getLoadedGameFilePath(): String? =
+        gamePath ?: extras?.getString("gameFilePath")
 
-    override val loadedGameIcon: String?
-        get() = gameIcon ?: extras?.getString("gameIcon")
+    override fun getLoadedGameIcon(): String? =
+        gameIcon ?: extras?.getString("gameIcon")
 
-    override val loadedGameName: String?
-        get() = gameName ?: extras?.getString("gameName")
+    override fun getLoadedGameName(): String? =
+        gameName ?: extras?.getString("gameName")
 
     val miniAppId: String?
         get() = extras?.getString("miniAppId")
@@ -62,36 +62,36 @@ data class LoadResult(
      * "release".
      */
     val env: String
-        get() = if (isDevelopMode) "develop" else "release"
-    override val extraInfo: Bundle?
-        get() = extras
-    override val isDevelopMode: Boolean
-        get() = extras?.getBoolean("isDevelop") ?: false
-    override val launchParams: String?
-        get() = gamePath
-    override val isFullPackage: Boolean
-        get() = extras?.getBoolean("isFullPackage") ?: false
-    override val packageId: Int
-        get() = extras?.getInt("packageId") ?: 0
-    override val versionId: Int
-        get() = extras?.getInt("versionId") ?: 0
-    override val versionName: String?
-        get() = extras?.getString("versionName")
+        get() = if (isDevelopMode()) "develop" else "release"
+    override fun getExtraInfo(): Bundle? =
+        extras
+    override fun isDevelopMode(): Boolean =
+        extras?.getBoolean("isDevelop") ?: false
+    override fun getLaunchParams(): String? =
+        gamePath
+    override fun isFullPackage(): Boolean =
+        extras?.getBoolean("isFullPackage") ?: false
+    override fun getPackageId(): Int =
+        extras?.getInt("packageId") ?: 0
+    override fun getVersionId(): Int =
+        extras?.getInt("versionId") ?: 0
+    override fun getVersionName(): String? =
+        extras?.getString("versionName")
     /**
      * Portrait is used both when extras are absent and when the key is missing.
      */
-    override val deviceOrientation: String?
-        get() = extras?.getString("device_orientation") ?: "portrait"
-    override val collectionAppId: String?
-        get() = extras?.getString("collection_app_id")
+    override fun getDeviceOrientation(): String? =
+        extras?.getString("device_orientation") ?: "portrait"
+    override fun getCollectionAppId(): String? =
+        extras?.getString("collection_app_id")
     override val collectionAppName: String?
         get() = extras?.getString("collection_app_name")
 
-    override val webUrl: String?
-        get() = gamePath
+    override fun getWebUrl(): String? =
+        gamePath
 
-    override val tapTapGameId: String?
-        get() = extras?.getString("tapAppId")
+    override fun getTapTapGameId(): String? =
+        extras?.getString("tapAppId")
 
 
     override fun updateResourceMap(
@@ -104,8 +104,8 @@ data class LoadResult(
     ) {
         // The map is stored only when the id, version, environment and package all match this
         // result. A null version or package never matches.
-        if (appId == miniAppId && version != null && version == versionId &&
-            envType == env && packageId != null && packageId == this.packageId
+        if (appId == miniAppId && version != null && version == getVersionId() &&
+            envType == env && packageId != null && packageId == getPackageId()
         ) {
             extras?.putSerializable("resourceMap", map)
             AppLog.i(TAG, "updateResourceMap:${getResourceMap()}")
@@ -115,7 +115,7 @@ data class LoadResult(
     override fun updateResult(loadResult: IGameLoadResult) {
         // This runs only when the result already reports offline support. The flag can then stay
         // true or be cleared by the other result, but it is never switched on here.
-        if (isSupportOffline) {
+        if (isSupportOffline()) {
             extras?.putBoolean(
                 "offlineSupported",
                 (loadResult as? IInstantGameLoadResult)?.isSupportOffline ?: false
@@ -156,8 +156,8 @@ data class LoadResult(
         }
     }
 
-    override val isSupportOffline: Boolean
-        get() {
+    override fun isSupportOffline(): Boolean
+        {
             return extras?.getBoolean("offlineSupported") ?: false
         }
 

@@ -37,4 +37,22 @@ public final class DialogCallbackProxy implements DialogCallback2 {
         }
         return booleanValue;
     }
+
+    @Override
+    public final boolean onCancel() throws RemoteException {
+        boolean booleanValue;
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken(
+                "com.taptap.game.launcher.runtime.IDialogCallback");
+            this.mRemote.transact(2, _data, _reply, 0);
+            _reply.readException();
+            booleanValue = (0 != _reply.readInt());
+        } finally {
+            _reply.recycle();
+            _data.recycle();
+        }
+        return booleanValue;
+    }
 }

@@ -17,6 +17,9 @@ import java.util.Map;
 public interface GameHost {
     void addMenuButtonRectListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
 
+    /** Null drops the listener that addMenuButtonRectListener set. */
+    void setMenuButtonRectChangeListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
+
     void dismissMenu();
 
     LayerView dispatchEvent(LayerType event);

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
-import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
@@ -72,6 +71,6 @@ public final class WxMenu extends JsBoundObject {
             default:
                 break;
         }
-        return EmptyResult.INSTANCE;
+        return CrossResult.EMPTY;
     }
 }

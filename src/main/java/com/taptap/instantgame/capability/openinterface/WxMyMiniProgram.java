@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.openinterface;
 
 import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
-import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
@@ -18,7 +17,7 @@ public final class WxMyMiniProgram extends JsBoundObject {
         if (callbackDispatcher != null) {
             JsonBuilder data = new JsonBuilder(0);
             data.putBoolean("added", Boolean.FALSE);
-            CallbackDispatcher2.reportErrorDefaults(callbackDispatcher, null, "checkIsAddedToMyMiniProgram:ok", data, 1);
+            CallbackDispatcher2.reportError$default(callbackDispatcher, null, "checkIsAddedToMyMiniProgram:ok", data, 1);
         }
     }
 
@@ -30,6 +29,6 @@ public final class WxMyMiniProgram extends JsBoundObject {
         if (Intrinsics.areEqual(requestPayload.method, "checkIsAddedToMyMiniProgram")) {
             doCheckIsAddedToMyMiniProgram(requestPayload.parsedResult);
         }
-        return EmptyResult.INSTANCE;
+        return CrossResult.EMPTY;
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.google.gson.JsonObject;
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
 
 import java.util.Map;
@@ -25,6 +26,9 @@ public interface GameHost {
     LayerView dispatchEvent(LayerType event);
 
     Activity getActivity();
+
+    /** The running game's info (app id, version, develop build, offline mode). */
+    IRunningGameInfo getAppInfo();
 
     Context getContext();
 

@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.openinterface;
 
 import kotlinx.coroutines.CoroutineScope;
 import unnamed.CrossResult;
-import unnamed.EmptyResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.RequestPayload;
@@ -45,6 +44,6 @@ public final class WxAccountInformation extends JsBoundObject {
         Intrinsics.checkNotNullParameter(requestPayload, "param");
 
         // Any other method gets an empty result.
-        return Intrinsics.areEqual(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : EmptyResult.INSTANCE;
+        return Intrinsics.areEqual(requestPayload.method, "getAccountInfoSync") ? getAccountInfoSync() : CrossResult.EMPTY;
     }
 }

@@ -32,7 +32,7 @@ public final class AppAuthorizeSetting {
         return new GetAppAuthorizeSettingResult(toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isBluetoothAuthorized(this.context)), toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isCameraAuthorized(this.context)), toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isLocationAuthorized(this.context)), toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isMicrophoneAuthorized(this.context)), toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isNotificationAuthorized(this.context)), toAuthorizeStatus(AppAuthorizeUtil.INSTANCE.isPhoneCalendarAuthorized(this.context)));
     }
 
-    public final void openAppAuthorizeSetting(Function2 callback) {
+    public final void openAppAuthorizeSetting(Function2<? super Boolean, ? super String, ?> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

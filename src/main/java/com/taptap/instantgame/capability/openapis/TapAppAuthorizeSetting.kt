@@ -36,7 +36,7 @@ class TapAppAuthorizeSetting : JsBoundObject() {
                     }
                 } else {
                     handler?.reportError(
-                        msg = "$METHOD_OPEN_APP_AUTHORIZE_SETTING fail: $message"
+                        null, "$METHOD_OPEN_APP_AUTHORIZE_SETTING fail: $message"
                     )
                 }
             }

@@ -37,7 +37,7 @@ public final class MainProcessProxy implements IMainProcess {
             reply.readException();
             // The result is decoded with the CREATOR of the expected type, which must match what
             // the remote wrote.
-            return (OfflineDownloadingBean)ParcelHelper.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
+            return (OfflineDownloadingBean)AppContextHolder2.readTypedObject(reply, OfflineDownloadingBean.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -45,7 +45,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void updatePreloadState(String appId, String preloadUrl, boolean success, boolean isInstantGame) throws RemoteException {
+    public final void onAppInstalled(String appId, String preloadUrl, boolean success, boolean isInstantGame) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -64,13 +64,13 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final IPlayerService startSubpackageTask(SubpackageReqInfo subpackageReqInfo, GameInfo gameInfo, String appId) throws RemoteException {
+    public final IPlayerService getOrCreateSubpackageTask(SubpackageReqInfo subpackageReqInfo, GameInfo gameInfo, String appId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, subpackageReqInfo, 0);
-            ParcelHelper.writeTypedObject(data, gameInfo, 0);
+            AppContextHolder2.writeTypedObject(data, subpackageReqInfo, 0);
+            AppContextHolder2.writeTypedObject(data, gameInfo, 0);
             data.writeString(appId);
             this.remote.transact(6, data, reply, 0);
             reply.readException();
@@ -95,7 +95,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void setLaunchFlag(String appId, String name, boolean value) throws RemoteException {
+    public final void onAppStart(String appId, String name, boolean value) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -112,7 +112,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void cancelTask(String appId) {
+    public final void removeOfflineGame(String appId) {
         try {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
@@ -131,16 +131,16 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void startFullPackagePreload(FullPackagePreloadInfo fullPackagePreloadInfo, IPreloadListener preloadListener, IFullPackService iFullPackService, OfflineTrackOptions offlineTrackOptions) throws RemoteException {
+    public final void preloadPackage(FullPackagePreloadInfo fullPackagePreloadInfo, IPreloadListener preloadListener, IFullPackService iFullPackService, OfflineTrackOptions offlineTrackOptions) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, fullPackagePreloadInfo, 0);
+            AppContextHolder2.writeTypedObject(data, fullPackagePreloadInfo, 0);
             // Listeners go over as strong binders so the remote side can call back into them.
             data.writeStrongInterface(preloadListener);
             data.writeStrongInterface(iFullPackService);
-            ParcelHelper.writeTypedObject(data, offlineTrackOptions, 0);
+            AppContextHolder2.writeTypedObject(data, offlineTrackOptions, 0);
             // The trailing int 0 is part of the message after offlineTrackOptions; removing it
             // changes what the receiver reads.
             data.writeInt(0);
@@ -153,12 +153,12 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void startSubpackagePreload(SubpackageReqInfo subpackageReqInfo) throws RemoteException {
+    public final void removeSubpackageRequest(SubpackageReqInfo subpackageReqInfo) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, subpackageReqInfo, 0);
+            AppContextHolder2.writeTypedObject(data, subpackageReqInfo, 0);
             this.remote.transact(7, data, reply, 0);
             reply.readException();
         } finally {
@@ -168,7 +168,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final ResourceDbInfo queryResourceInfo(String appId, String key) throws RemoteException {
+    public final ResourceDbInfo getResourceDbInfo(String appId, String key) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -177,7 +177,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(13, data, reply, 0);
             reply.readException();
-            return (ResourceDbInfo)ParcelHelper.readTypedObject(reply, ResourceDbInfo.CREATOR);
+            return (ResourceDbInfo)AppContextHolder2.readTypedObject(reply, ResourceDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -190,13 +190,13 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void saveLocalPath(String appId, LocalPathDbInfo localPathDbInfo) throws RemoteException {
+    public final void saveLocalPathDbInfo(String appId, LocalPathDbInfo localPathDbInfo) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             _data.writeString(appId);
-            ParcelHelper.writeTypedObject(_data, localPathDbInfo, 0);
+            AppContextHolder2.writeTypedObject(_data, localPathDbInfo, 0);
             this.remote.transact(16, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -206,7 +206,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void prepareLaunch(String miniAppId, String argb) throws RemoteException {
+    public final void onAppCreate(String miniAppId, String argb) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -250,7 +250,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void registerCallback(LiteGameCallback liteGameCallback) {
+    public final void registerGlobalCallback(LiteGameCallback liteGameCallback) {
         // Same unchecked rethrow as cancelTask.
         try {
             Parcel _data = Parcel.obtain();
@@ -270,13 +270,13 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final void saveResourceInfo(String appId, ResourceDbInfo resourceDbInfo) throws RemoteException {
+    public final void saveResourceDbInfo(String appId, ResourceDbInfo resourceDbInfo) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             data.writeString(appId);
-            ParcelHelper.writeTypedObject(data, resourceDbInfo, 0);
+            AppContextHolder2.writeTypedObject(data, resourceDbInfo, 0);
             this.remote.transact(14, data, reply, 0);
             reply.readException();
         } finally {
@@ -286,7 +286,7 @@ public final class MainProcessProxy implements IMainProcess {
     }
 
     @Override // com.taptap.game.launcher.process.IMainProcess
-    public final LocalPathDbInfo queryLocalPath(String appId, String key) throws RemoteException {
+    public final LocalPathDbInfo getLocalPathDbInfo(String appId, String key) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -295,7 +295,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeString(key);
             this.remote.transact(15, data, reply, 0);
             reply.readException();
-            return (LocalPathDbInfo)ParcelHelper.readTypedObject(reply, LocalPathDbInfo.CREATOR);
+            return (LocalPathDbInfo)AppContextHolder2.readTypedObject(reply, LocalPathDbInfo.CREATOR);
         } finally {
             reply.recycle();
             data.recycle();
@@ -308,7 +308,7 @@ public final class MainProcessProxy implements IMainProcess {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
-            ParcelHelper.writeTypedObject(data, intent, 0);
+            AppContextHolder2.writeTypedObject(data, intent, 0);
             // The callback is sent as a strong binder; the returned binder is resolved the same
             // way as in getLaunchTask.
             data.writeStrongInterface(callback);

@@ -381,9 +381,9 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     @Override
     public void destroy() {
         SwipeArmView armView = (SwipeArmView) secondary;
-        armView.resetTracking(false, false);
-        armView.tracking = false;
-        armView.release();
+        armView.setArmed(false, false);
+        armView.armable = false;
+        armView.resetOutline();
     }
 
     @Override
@@ -723,28 +723,28 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     }
                 }
                 // Marked as set even when the value is unchanged.
-                armView.progressSet = true;
+                armView.armEnabled = true;
                 if (clamped != armView.progress) {
                     armView.progress = clamped;
-                    armView.refreshShape();
+                    armView.updateOutline();
                 }
             } else if ("nativePull".equals(name)) {
                 float max = Math.max(0.0F, (float) value);
-                if (max != armView.nativePull) {
-                    armView.nativePull = max;
-                    armView.refreshShape();
+                if (max != armView.offsetDp) {
+                    armView.offsetDp = max;
+                    armView.updateOutline();
                 }
             } else if ("headerHeight".equals(name)) {
                 float max = Math.max(0.0F, (float) value);
-                if (max != armView.headerHeight) {
-                    armView.headerHeight = max;
-                    armView.refreshShape();
+                if (max != armView.collapseDp) {
+                    armView.collapseDp = max;
+                    armView.updateOutline();
                 }
             } else if ("armPull".equals(name)) {
                 float armPull = (float) value;
-                if (armPull != armView.armPull) {
-                    armView.armPull = armPull;
-                    armView.refreshArm();
+                if (armPull != armView.scrollY) {
+                    armView.scrollY = armPull;
+                    armView.checkArmState();
                 }
             }
         }
@@ -763,43 +763,43 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         switch (name) {
             case "masks": {
                 boolean masks = CommonUtils3.toBoolean(value, true);
-                if (masks == armView.masks) {
+                if (masks == armView.active) {
                     break;
                 }
-                armView.masks = masks;
-                armView.refreshShape();
+                armView.active = masks;
+                armView.updateOutline();
                 return;
             }
             case "tracking": {
                 boolean tracking = CommonUtils3.toBoolean(value, false);
-                if (tracking == armView.tracking) {
+                if (tracking == armView.armable) {
                     break;
                 }
-                armView.tracking = tracking;
-                armView.resetTracking(false, false);
-                armView.refreshArm();
+                armView.armable = tracking;
+                armView.setArmed(false, false);
+                armView.checkArmState();
                 return;
             }
             case "trackingToken":
                 // A non-numeric value resets the token to 0.0.
-                armView.trackingToken = value instanceof Number ? ((Number) value).doubleValue() : 0.0;
+                armView.token = value instanceof Number ? ((Number) value).doubleValue() : 0.0;
                 return;
             case "armDistance": {
                 float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
-                if (max == armView.armDistance) {
+                if (max == armView.armThreshold) {
                     break;
                 }
-                armView.armDistance = max;
-                armView.refreshArm();
+                armView.armThreshold = max;
+                armView.checkArmState();
                 return;
             }
             case "armRelease": {
                 float max = Math.max(0.0F, CommonUtils3.toFloat(value, 0.0F));
-                if (max == armView.armRelease) {
+                if (max == armView.releaseThreshold) {
                     break;
                 }
-                armView.armRelease = max;
-                armView.refreshArm();
+                armView.releaseThreshold = max;
+                armView.checkArmState();
                 return;
             }
             default: {
@@ -827,11 +827,11 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     switch (index) {
                         case 0: {
                             float max = Math.max(0.0F, floatValue);
-                            if (max == armView.nativePull) {
+                            if (max == armView.offsetDp) {
                                 break;
                             }
-                            armView.nativePull = max;
-                            armView.refreshShape();
+                            armView.offsetDp = max;
+                            armView.updateOutline();
                             return;
                         }
                         case 1: {
@@ -841,28 +841,28 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                                     clamped = floatValue;
                                 }
                             }
-                            armView.progressSet = true;
+                            armView.armEnabled = true;
                             if (clamped == armView.progress) {
                                 break;
                             }
                             armView.progress = clamped;
-                            armView.refreshShape();
+                            armView.updateOutline();
                             return;
                         }
                         case 2:
-                            if (floatValue == armView.armPull) {
+                            if (floatValue == armView.scrollY) {
                                 break;
                             }
-                            armView.armPull = floatValue;
-                            armView.refreshArm();
+                            armView.scrollY = floatValue;
+                            armView.checkArmState();
                             return;
                         case 3: {
                             float max = Math.max(0.0F, floatValue);
-                            if (max == armView.headerHeight) {
+                            if (max == armView.collapseDp) {
                                 break;
                             }
-                            armView.headerHeight = max;
-                            armView.refreshShape();
+                            armView.collapseDp = max;
+                            armView.updateOutline();
                             return;
                         }
                         default:

@@ -96,7 +96,7 @@ public final class SwipeArmView extends View {
                 TaskAdapter host = this.host;
                 if (host != null) {
                     double token = this.token;
-                    NshComponentContext componentContext = (NshComponentContext) ((ComponentHolder) host.holder).context;
+                    NshComponentContext componentContext = (NshComponentContext) host.target;
                     if (componentContext != null) {
                         Map map = new LinkedHashMap<>();
                         map.put("armed", armed);

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.google.gson.JsonObject;
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
 
 import java.util.Map;
@@ -17,11 +18,17 @@ import java.util.Map;
 public interface GameHost {
     void addMenuButtonRectListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
 
+    /** Null drops the listener that addMenuButtonRectListener set. */
+    void setMenuButtonRectChangeListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
+
     void dismissMenu();
 
     LayerView dispatchEvent(LayerType event);
 
     Activity getActivity();
+
+    /** The running game's info (app id, version, develop build, offline mode). */
+    IRunningGameInfo getAppInfo();
 
     Context getContext();
 

@@ -19,7 +19,7 @@ class LongExtractor implements ToLongFunction
 	public long applyAsLong(Object input) {
 		switch (kind) {
 			case 0:
-				Node node = (Node) input;
+				ExitInfoRecord node = (ExitInfoRecord) input;
 				ScheduledExecutorService executor = AbnormalExitCollector.scheduledExecutor;
 				return (node == null) ? Long.MIN_VALUE : node.timestamp;
 			case 1:

@@ -268,7 +268,8 @@ abstract class BridgeUtils {
                             info.timestamp,
                             info.pss,
                             info.rss,
-                            info.description
+                            info.description,
+                            info
                         )
                     )
                 }

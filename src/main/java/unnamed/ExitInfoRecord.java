@@ -11,9 +11,11 @@ public final class ExitInfoRecord {
     public final long pss;
     public final long rss;
     public final String description;
+    /** The ApplicationExitInfo itself, for what is read only on demand (an ANR's trace). */
+    public final Object info;
 
     public ExitInfoRecord(int pid, String processName, int reason, int status, int importance, long timestamp,
-            long pss, long rss, String description) {
+            long pss, long rss, String description, Object info) {
         this.pid = pid;
         this.processName = processName;
         this.reason = reason;
@@ -23,5 +25,6 @@ public final class ExitInfoRecord {
         this.pss = pss;
         this.rss = rss;
         this.description = description;
+        this.info = info;
     }
 }

@@ -1258,7 +1258,8 @@ abstract class BridgeUtils : ug1 {
                             info.timestamp,
                             info.pss,
                             info.rss,
-                            info.description
+                            info.description,
+                            info
                         )
                     )
                 }

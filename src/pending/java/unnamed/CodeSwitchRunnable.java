@@ -116,7 +116,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         List infos = exitInfoSupplier == null ? null : (List) exitInfoSupplier.get();
                         if (infos != null) {
                             for (Object info : infos) {
-                                ExitRecord record = (ExitRecord) info;
+                                ExitRecord record = (ExitInfoRecord) info;
                                 if (record == null) {
                                     continue;
                                 }
@@ -153,7 +153,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                     continue;
                                 }
                                 for (Object info : pidInfos) {
-                                    ExitRecord record = (ExitRecord) info;
+                                    ExitRecord record = (ExitInfoRecord) info;
                                     if (record == null) {
                                         continue;
                                     }
@@ -171,9 +171,9 @@ public final class CodeSwitchRunnable implements Runnable {
                             // The order matters because the reporting loop below may stop early,
                             // and processedUntil only covers the records handled before it
                             // stopped.
-                            records.sort(Comparator.comparingLong(new LongKeyFunction(0)));
+                            records.sort(Comparator.comparingLong(new LongExtractor(0)));
                             for (Object item : records) {
-                                ExitRecord record = (ExitRecord) item;
+                                ExitRecord record = (ExitInfoRecord) item;
                                 if (record == null) {
                                     continue;
                                 }
@@ -198,7 +198,7 @@ public final class CodeSwitchRunnable implements Runnable {
                     if (collected && !records.isEmpty()) {
                         for (Object item : records) {
                             try {
-                                ExitRecord record = (ExitRecord) item;
+                                ExitRecord record = (ExitInfoRecord) item;
                                 if (collector.closed || bridge.isDisposed()) {
                                     break;
                                 }
@@ -327,7 +327,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                 // Only reason 6 records carry a trace. A failed read sends the
                                 // report with an empty trace rather than dropping it.
                                 if (reason == 6) {
-                                    try (InputStream in = ((ApplicationExitInfo) record.info.value).getTraceInputStream()) {
+                                    try (InputStream in = ((ApplicationExitInfo) record.info).getTraceInputStream()) {
                                         trace = ExitReports.readTrace(in);
                                     } catch (IOException | RuntimeException e) {
                                         trace = "";
@@ -366,7 +366,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                 // A result of 1 or -1 counts as handled. Any other result stops
                                 // the loop before the checkpoint passes this record, so it and
                                 // every later record are tried again on the next run.
-                                int result = reporter.submit(key, time, recordSession, report);
+                                int result = reporter.sendExitReport(key, time, recordSession, report);
                                 if (result != 1 && result != -1) {
                                     break;
                                 }
@@ -399,7 +399,7 @@ public final class CodeSwitchRunnable implements Runnable {
                     }
                     // Entries without a key or session id cannot be reported. They are marked
                     // handled so they leave the pending list.
-                    if (process != null && !process.key.isEmpty() && !process.sessionId.isEmpty()) {
+                    if (process != null && !process.sessionId.isEmpty() && !process.sessionId.isEmpty()) {
                         boolean scanned = scannedPids.contains(process.pid);
                         boolean excludedPid = excluded.contains(process.pid);
                         String expectedVersion = collector.appVersion;
@@ -414,32 +414,32 @@ public final class CodeSwitchRunnable implements Runnable {
                                 && process.updatedAtMs > 0L) {
                             // A key that fails KEY_PATTERN can never be submitted, so the entry is
                             // marked handled instead of retried forever.
-                            String key = "fok:".concat(process.key);
+                            String key = "fok:".concat(process.sessionId);
                             if (key.isEmpty() || !ExitReports.KEY_PATTERN.matcher(key).matches()) {
                                 key = null;
                             }
                             if (key == null) {
-                                handledKeys.add(process.key);
+                                handledKeys.add(process.sessionId);
                             } else {
                                 JSONObject report = AbnormalExitCollector.buildReport(key, "main",
                                         "foreground_unexplained_kill", process.updatedAtMs, "foreground", -1L,
                                         process.rssKb, null, apiTag, "", process, null, null, null);
                                 if (report == null) {
-                                    handledKeys.add(process.key);
+                                    handledKeys.add(process.sessionId);
                                 } else {
-                                    int result = reporter.submit(key, process.updatedAtMs, process.sessionId, report);
+                                    int result = reporter.sendExitReport(key, process.updatedAtMs, process.sessionId, report);
                                     // Any other result leaves the entry pending, so the next run
                                     // retries it.
                                     if (result == 1 || result == -1) {
-                                        handledKeys.add(process.key);
+                                        handledKeys.add(process.sessionId);
                                     }
                                 }
                             }
                         } else {
-                            handledKeys.add(process.key);
+                            handledKeys.add(process.sessionId);
                         }
                     } else if (process != null) {
-                        handledKeys.add(process.key);
+                        handledKeys.add(process.sessionId);
                     }
                 }
                 // Removal works on the live list under the lock, so entries added during the scan
@@ -447,7 +447,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 if (!handledKeys.isEmpty() && !collector.closed) {
                     ArrayList remaining;
                     synchronized (collector.lock) {
-                        collector.pendingRecords.removeIf(new ContainsFilter(handledKeys, 0));
+                        collector.pendingRecords.removeIf(new FilterPredicate(handledKeys, 0));
                         remaining = new ArrayList<>(collector.pendingRecords);
                     }
                     AbnormalExitCollector.writePending(collector.perfDir, remaining);

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public final class ExitReportBridge {
+public final class ExitReportBridge implements RefreshSink {
     public final NativeBridge host;
 
     public ExitReportBridge(NativeBridge nativeBridge) {
@@ -81,7 +81,8 @@ public final class ExitReportBridge {
         return result;
     }
 
-    public void setEnabled(boolean z) {
+    @Override // unnamed.RefreshSink
+    public void commit(boolean z) {
         this.host.privacyAccepted = z;
     }
 }

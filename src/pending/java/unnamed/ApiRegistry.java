@@ -71,7 +71,7 @@ public abstract class ApiRegistry {
      * below pair a name string with a class. The ad components (rewarded video, banner, grid,
      * interstitial, custom) sit among the other capabilities rather than in a separate list.
      */
-    public static final List SUPPORTED_APIS = ListFactory.listOf(new Class[]{
+    public static final List SUPPORTED_APIS = kotlin.collections.CollectionsKt.listOf(new Class[]{
         TapSystemInfo.class,
         WxLifecycle.class,
         WxVibrate.class,
@@ -116,18 +116,18 @@ public abstract class ApiRegistry {
      * misspelled name still compiles, and nothing here checks that each name matches its stub.
      * Every stub class name here is its API name plus "Unsupported".
      */
-    public static final List UNSUPPORTED_APIS = ListFactory.listOf(new AdScope[]{
-        new AdScope("WxVirtualPayment", WxVirtualPaymentUnsupported.class),
-        new AdScope("TapOnlineBattle", TapOnlineBattleUnsupported.class),
-        new AdScope("RandomNumberGenerator", RandomNumberGeneratorUnsupported.class),
-        new AdScope("WxNavigate", WxNavigateUnsupported.class),
-        new AdScope("TapLeaderboard", TapLeaderboardUnsupported.class),
-        new AdScope("TapRelation", TapRelationUnsupported.class),
-        new AdScope("WxGameClub", WxGameClubUnsupported.class),
-        new AdScope("GameClubButton", GameClubButtonUnsupported.class),
-        new AdScope("OpenSettingButton", OpenSettingButtonUnsupported.class),
-        new AdScope("TapReview", TapReviewUnsupported.class),
-        new AdScope("WxUpdate", WxUpdateUnsupported.class)
+    public static final List UNSUPPORTED_APIS = kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{
+        new kotlin.Pair("WxVirtualPayment", WxVirtualPaymentUnsupported.class),
+        new kotlin.Pair("TapOnlineBattle", TapOnlineBattleUnsupported.class),
+        new kotlin.Pair("RandomNumberGenerator", RandomNumberGeneratorUnsupported.class),
+        new kotlin.Pair("WxNavigate", WxNavigateUnsupported.class),
+        new kotlin.Pair("TapLeaderboard", TapLeaderboardUnsupported.class),
+        new kotlin.Pair("TapRelation", TapRelationUnsupported.class),
+        new kotlin.Pair("WxGameClub", WxGameClubUnsupported.class),
+        new kotlin.Pair("GameClubButton", GameClubButtonUnsupported.class),
+        new kotlin.Pair("OpenSettingButton", OpenSettingButtonUnsupported.class),
+        new kotlin.Pair("TapReview", TapReviewUnsupported.class),
+        new kotlin.Pair("WxUpdate", WxUpdateUnsupported.class)
     });
 
     /**
@@ -135,16 +135,16 @@ public abstract class ApiRegistry {
      * name-and-class pairing as the stubs. It is kept apart from both SUPPORTED_APIS and
      * UNSUPPORTED_APIS.
      */
-    public static final List CLOUD_SAVE_API = LangUtils.singletonListOf(
-        new AdScope("TapCloudSave", LiteCloudSave.class)
+    public static final List CLOUD_SAVE_API = kotlin.collections.CollectionsKt.listOf(
+        new kotlin.Pair("TapCloudSave", LiteCloudSave.class)
     );
 
     /**
      * The image and scan code stubs are kept in their own list instead of in UNSUPPORTED_APIS.
      * They use the same name-and-class pairing.
      */
-    public static final List MEDIA_UNSUPPORTED = ListFactory.listOf(new AdScope[]{
-        new AdScope("WxImage", WxImageUnsupported.class),
-        new AdScope("WxScanCode", WxScanCodeUnsupported.class)
+    public static final List MEDIA_UNSUPPORTED = kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{
+        new kotlin.Pair("WxImage", WxImageUnsupported.class),
+        new kotlin.Pair("WxScanCode", WxScanCodeUnsupported.class)
     });
 }

@@ -68,7 +68,7 @@ internal object UserInfoRequest {
         if (!grantScope.isNullOrEmpty()) {
             queryMap["grantScope"] = grantScope
         }
-        val param = ClientHolder.getApi(apiName, null).get(pathUserInfo)
+        val param = ClientHolder.INSTANCE.getApi(apiName, null).get(pathUserInfo)
         for ((key, value) in queryMap) {
             param.addQuery(key, value)
         }
@@ -98,5 +98,5 @@ internal object UserInfoRequest {
     private const val PATH_USER_INFO: String = "/user/v1/info"
 
     // Full request path, resolved once against the environment's URI prefix
-    val pathUserInfo: String by lazy { TapEnvUtil.requestUriPrefix + PATH_USER_INFO }
+    val pathUserInfo: String by lazy { TapEnvUtil.INSTANCE.requestUriPrefix + PATH_USER_INFO }
 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import unnamed.AnalyticsClient;
 import unnamed.ApiMarker;
 import unnamed.BuildInfo;
+import unnamed.Checkpoint;
 import unnamed.ChildKillRecord;
 import unnamed.CodeSwitchRunnable;
 import unnamed.ConfigValues;
@@ -102,6 +103,12 @@ public final class AbnormalExitCollector {
     public final String ledgerKey;
     public final long startedAtMs;
     public final ArrayList<SessionRecord> pendingRecords = new ArrayList<>();
+    // Kept for saveCheckpoint, which the exit-report scan calls with it.
+    public final Context context;
+    /**
+     * Newest exit-record time the report scan has handled in this session; guarded by lock.
+     */
+    public long processedUntil;
 
     public String pageBuild = "";
     public String boothBuild;
@@ -124,6 +131,7 @@ public final class AbnormalExitCollector {
     // 以 ApplicationContext 的私有无备份目录标识一个数据文件域。
     public AbnormalExitCollector(Context context, NshConfig config, HostBridge2 hostBridge) {
         Context appContext = resolveAppContext(context);
+        this.context = appContext;
         File perfDir = appContext == null ? null : appContext.getNoBackupFilesDir();
         File hostDir = perfDir == null ? null : new File(perfDir, "perf");
         Context packageContext = resolveAppContext(context);
@@ -168,6 +176,48 @@ public final class AbnormalExitCollector {
             REGISTRY.put(key, new WeakReference<>(this));
         }
         EXECUTOR.execute(new ExitCleanupTask(this, 1));
+    }
+
+    // 读取本会话、本构建已处理到的退出记录时间；不匹配时从 0 开始。
+    public final long loadProcessedUntil(String sessionId) {
+        long until = 0L;
+        String text = readCapped(new File(perfDir, "exit_checkpoint.v1.json"), 2048);
+        if (text != null) {
+            try {
+                JSONObject object = new JSONObject(text);
+                long value = object.optLong("processedUntil", 0L);
+                // A checkpoint counts only for the same session and the same build key.
+                if (value > 0L && sessionId.equals(object.optString("sessionId", ""))
+                        && ledgerKey.equals(object.optString("sessionTag", ""))) {
+                    until = value;
+                }
+            } catch (JSONException | RuntimeException ignored) {
+            }
+        }
+        synchronized (lock) {
+            if (until > processedUntil) {
+                processedUntil = until;
+            }
+            return processedUntil;
+        }
+    }
+
+    public static void saveCheckpoint(Context context, Checkpoint checkpoint) {
+        Context app = resolveAppContext(context);
+        if (app == null || checkpoint == null || checkpoint.processedUntil <= 0L) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject()
+                    .put("processedUntil", checkpoint.processedUntil)
+                    .put("checkpointTime", Math.max(0L, checkpoint.checkpointTime))
+                    .put("sessionStartMs", Math.max(0L, checkpoint.sessionStartMs))
+                    .put("sessionId", checkpoint.sessionId == null ? "" : checkpoint.sessionId)
+                    .put("sessionTag", checkpoint.sessionTag == null ? "" : checkpoint.sessionTag);
+            writeAtomic(new File(app.getNoBackupFilesDir(), "perf"), "exit_checkpoint.v1.json",
+                    object.toString(), 2048, true);
+        } catch (JSONException | RuntimeException ignored) {
+        }
     }
 
     public static Context resolveAppContext(Context context) {

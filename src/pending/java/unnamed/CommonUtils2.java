@@ -17,6 +17,7 @@ import androidx.core.provider.FontRequest;
 import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.common.base.Predicate;
 import com.tds.tapdb.sdk.TapDB;
 
@@ -272,18 +273,17 @@ public abstract class CommonUtils2 {
         CommonUtils3.logInfo("post data to:  " + getReportUrl() + "  data:  " + data.toString());
         try {
             String reportUrl = getReportUrl();
-            PostRequest httpRequest = new PostRequest(reportUrl);
-            httpRequest.configureSsl();
+            HttpRequest httpRequest = HttpRequest.post(reportUrl);
             httpRequest.getConnection().setRequestProperty("Content-Type", "application/json");
             httpRequest.getConnection().setReadTimeout(5000);
             httpRequest.getConnection().setConnectTimeout(5000);
-            httpRequest.writeBody(data.toString().getBytes("UTF-8"));
+            httpRequest.send(data.toString().getBytes("UTF-8"));
             // Only status 200 counts as success. Failures are logged and not retried, unlike
             // postEventWithRetry.
-            if (200 == httpRequest.getResponseCode2()) {
+            if (200 == httpRequest.code()) {
                 CommonUtils3.logInfo("post data to: " + getReportUrl() + " success ");
             } else {
-                CommonUtils3.logError("post data to: " + getReportUrl() + " failed:   " + httpRequest.getResponseMessage2());
+                CommonUtils3.logError("post data to: " + getReportUrl() + " failed:   " + httpRequest.message());
             }
         } catch (Exception e) {
             CommonUtils3.logError("post data to:  " + getReportUrl() + " with error:  " + e.getCause().getMessage());
@@ -614,22 +614,21 @@ public abstract class CommonUtils2 {
                 break;
             }
             try {
-                PostRequest request = new PostRequest(urlStr);
-                request.configureSsl();
+                HttpRequest request = HttpRequest.post(urlStr);
                 request.getConnection().setRequestProperty("Content-Type", "application/json");
                 request.getConnection().setReadTimeout(5000);
                 request.getConnection().setConnectTimeout(5000);
-                request.writeBody(data.toString().getBytes("UTF-8"));
+                request.send(data.toString().getBytes("UTF-8"));
 
-                success = (200 == request.getResponseCode2());
+                success = (200 == request.code());
                 // A 400 response is not retried.
-                if (success || 400 == request.getResponseCode2()) {
+                if (success || 400 == request.code()) {
                     StringBuilder logMsg = new StringBuilder().append("post data to: ").append(urlStr);
-                    logMsg.append((400 == request.getResponseCode2()) ? " bad request 400" : " success  ");
+                    logMsg.append((400 == request.code()) ? " bad request 400" : " success  ");
                     CommonUtils3.logInfo(logMsg.toString());
                     break;
                 } else {
-                    CommonUtils3.logError("post data to: " + urlStr + " failed:   " + request.getResponseMessage2());
+                    CommonUtils3.logError("post data to: " + urlStr + " failed:   " + request.message());
                 }
             } catch (Exception e) {
                 CommonUtils3.logError(MiscUtils.newBuilderTriple("post data to:  ", urlStr, " with error:  ").append(e.getCause().getMessage()).toString());

@@ -6,6 +6,8 @@ import java.io.RandomAccessFile;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import kotlin.io.CloseableKt;
 
 /**
  * Upload body for one byte range of a file. contentLength reports the range length, so exactly
@@ -36,7 +38,7 @@ public final class FileSegmentRequestBody extends RequestBody {
 
     // Streams the byte range [offset, offset + length) of the file in 64 KiB chunks.
     @Override
-    public final void writeTo(ByteSink sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         byte[] buffer = new byte[65536];
         RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, "r");
         try {
@@ -48,7 +50,7 @@ public final class FileSegmentRequestBody extends RequestBody {
                 // range is sent.
                 int read = randomAccessFile.read(buffer, 0, (int) chunk);
                 if (read > 0) {
-                    sink.write(read, buffer);
+                    sink.write(buffer, 0, read);
                     remaining -= (long) read;
                 } else {
                     // A read of 0 or -1 means the file ended before offset + length. Failing here
@@ -58,7 +60,7 @@ public final class FileSegmentRequestBody extends RequestBody {
             }
         } catch (Throwable error) {
             // Closes the file while keeping the original error as the one thrown.
-            TransformUtils.closeFinally(randomAccessFile, error);
+            CloseableKt.closeFinally(randomAccessFile, error);
             throw error;
         }
         randomAccessFile.close();

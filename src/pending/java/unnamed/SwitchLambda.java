@@ -18,6 +18,14 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -39,22 +47,21 @@ public final class SwitchLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ContinuationHolder caseGo;
         switch (this.what) {
             case 0:
                 String str = (String) obj;
                 CoroutineContext coroutineContextElement = (CoroutineContext) obj2;
-                RuntimeChecks.checkNotNullParameter(str, "acc");
-                RuntimeChecks.checkNotNullParameter(coroutineContextElement, "element");
+                Intrinsics.checkNotNullParameter(str, "acc");
+                Intrinsics.checkNotNullParameter(coroutineContextElement, "element");
                 return str.length() == 0 ? coroutineContextElement.toString() : str + ", " + coroutineContextElement;
             case 1:
                 Boolean bool = (Boolean) obj;
                 bool.booleanValue();
                 return bool;
             case 2:
-                return ((ContextSet) obj).plus((CoroutineContext) obj2);
+                return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
             case 3:
-                return ((ContextSet) obj).plus((CoroutineContext) obj2);
+                return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
             case 4:
                 return DevelopLaunchMode.confirmFullPackDownload((FullPackResponse) obj, (Function1) obj2);
             case 5:
@@ -63,11 +70,9 @@ public final class SwitchLambda implements Function2 {
                     JSONObject descriptor = new JSONObject((String) obj2);
                     String method = descriptor.optString("method", "GET").toUpperCase(Locale.ROOT);
                     String url = descriptor.optString("url");
-                    ParsedUrl parsedUrl = null;
+                    HttpUrl parsedUrl = null;
                     try {
-                        UrlBuilder urlBuilder = new UrlBuilder();
-                        urlBuilder.parse(null, url);
-                        parsedUrl = urlBuilder.build();
+                        parsedUrl = HttpUrl.get(url);
                     } catch (IllegalArgumentException e) {
                         // an unparsable url is rejected below
                     }
@@ -75,19 +80,19 @@ public final class SwitchLambda implements Function2 {
                         throw new IOException("cloud save request has no usable url");
                     }
                     // only plain https urls are accepted
-                    if (!RuntimeChecks.areEqual(parsedUrl.scheme, "https") || parsedUrl.username.length() > 0 || parsedUrl.fragment != null) {
+                    if (!Intrinsics.areEqual(parsedUrl.scheme(), "https") || parsedUrl.username().length() > 0 || parsedUrl.fragment() != null) {
                         throw new IOException("cloud save request refused a non-https url");
                     }
-                    long timeoutMs = RangeUtils.coerceIn(descriptor.optLong("timeoutMs", 45000L), 1000L, 600000L);
-                    HttpClientBuilder clientBuilder = CloudSaveHttp.client.newBuilder();
+                    long timeoutMs = RangesKt.coerceIn(descriptor.optLong("timeoutMs", 45000L), 1000L, 600000L);
+                    OkHttpClient.Builder clientBuilder = CloudSaveHttp.client.newBuilder();
                     TimeUnit unit = TimeUnit.MILLISECONDS;
-                    clientBuilder.callTimeoutMillis = Durations.checkDuration("timeout", timeoutMs, unit);
+                    clientBuilder.callTimeout(timeoutMs, unit);
                     clientBuilder.connectTimeout(timeoutMs, unit);
                     clientBuilder.readTimeout(timeoutMs, unit);
                     clientBuilder.writeTimeout(timeoutMs, unit);
-                    OkHttpClient client = new OkHttpClient(clientBuilder);
+                    OkHttpClient client = clientBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.a = parsedUrl;
+                    requestBuilder.url(parsedUrl);
                     JSONObject headers = descriptor.optJSONObject("headers");
                     if (headers != null) {
                         Iterator<String> keys = headers.keys();
@@ -107,7 +112,7 @@ public final class SwitchLambda implements Function2 {
                         String contentTypeText = headerJson.optString("content-type");
                         if (contentTypeText != null) {
                             try {
-                                contentType = MediaTypes.parse(contentTypeText);
+                                contentType = MediaType.get(contentTypeText);
                             } catch (IllegalArgumentException e) {
                                 // a malformed content type is sent without a media type
                             }
@@ -123,16 +128,16 @@ public final class SwitchLambda implements Function2 {
                         if (uploadOffset < 0L || uploadLength < 0L) {
                             throw new IOException("descriptor has no upload length");
                         }
-                        requestBody = new FileRangeBody(new File(uploadFile), uploadOffset, uploadLength, contentType);
+                        requestBody = new FileSegmentRequestBody(new File(uploadFile), uploadOffset, uploadLength, contentType);
                     } else if (body.length() > 0) {
-                        requestBody = RequestBodies.create(6, contentType, body.getBytes(Charsets.UTF_8));
+                        requestBody = RequestBody.create(contentType, body.getBytes(Charsets.UTF_8));
                     } else if (!method.equals("POST") && !method.equals("PUT")) {
                         requestBody = null;
                     } else {
-                        requestBody = RequestBodies.create(6, contentType, new byte[0]);
+                        requestBody = RequestBody.create(contentType, new byte[0]);
                     }
                     requestBuilder.method(method, requestBody);
-                    HttpCall call = client.newCall(requestBuilder.build());
+                    Call call = client.newCall(requestBuilder.build());
                     SwitchAction cancelAction = new SwitchAction(call, 7);
                     session.cancelCallback = cancelAction;
                     if (session.cancelFlag) {
@@ -140,7 +145,7 @@ public final class SwitchLambda implements Function2 {
                         try {
                             cancelAction.invoke();
                         } catch (Throwable e) {
-                            ResultUtils.createFailure(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                     String result;
@@ -148,7 +153,7 @@ public final class SwitchLambda implements Function2 {
                         Response response = call.execute();
                         try {
                             JSONObject responseHeaders = new JSONObject();
-                            HeaderList headerList = response.headers();
+                            Headers headerList = response.headers();
                             TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
                             int size = headerList.size();
                             for (int i = 0; i < size; i++) {
@@ -156,7 +161,7 @@ public final class SwitchLambda implements Function2 {
                             }
                             Set<String> nameSet = Collections.unmodifiableSet(names);
                             for (String name : nameSet) {
-                                responseHeaders.put(name.toLowerCase(Locale.ROOT), CollectionUtils.joinToString((Iterable) response.headers().values(name), ", ", null, null, null, 62));
+                                responseHeaders.put(name.toLowerCase(Locale.ROOT), String.join(", ", response.headers().values(name)));
                             }
                             long maxBytes = descriptor.optLong("maxBytes", 2097152L);
                             String downloadFile = descriptor.optString("downloadFile");
@@ -182,7 +187,7 @@ public final class SwitchLambda implements Function2 {
                                 result = CloudSaveHttp.buildResponse(response.code(), new String(output.toByteArray(), Charsets.UTF_8), responseHeaders);
                             }
                         } catch (Throwable e) {
-                            CloseableUtils.closeFinally(response, e);
+                            CloseableKt.closeFinally(response, e);
                             throw e;
                         }
                         response.close();
@@ -196,50 +201,14 @@ public final class SwitchLambda implements Function2 {
             case 6:
                 AbnormalExitCollector.recordIntentionalChildKill((Context) obj, (Integer) obj2);
                 return Unit.INSTANCE;
-            case 7:
-                RuntimeChecks.acceptIntPair((Integer) obj, (Integer) obj2);
-                return Unit.INSTANCE;
             case 8:
                 ((Function1) obj2).invoke(Boolean.TRUE);
                 return Unit.INSTANCE;
             case 9:
                 ((Function1) obj2).invoke(Boolean.TRUE);
                 return Unit.INSTANCE;
-            case 10:
-                Object count = obj;
-                CoroutineContext coroutineContextElement2 = (CoroutineContext) obj2;
-                if (coroutineContextElement2 instanceof ContinuationHolder) {
-                    Integer countValue = obj instanceof Integer ? (Integer) obj : null;
-                    int current = countValue != null ? countValue : 1;
-                    count = current == 0 ? coroutineContextElement2 : Integer.valueOf(current + 1);
-                }
-                return count;
-            case 11:
-                ContinuationHolder holder = (ContinuationHolder) obj;
-                CoroutineContext coroutineContextElement3 = (CoroutineContext) obj2;
-                if (holder != null) {
-                    caseGo = holder;
-                } else if (coroutineContextElement3 instanceof ContinuationHolder) {
-                    caseGo = (ContinuationHolder) coroutineContextElement3;
-                } else {
-                    caseGo = null;
-                }
-                return caseGo;
-            default:
-                ContinuationCollector collector = (ContinuationCollector) obj;
-                CoroutineContext coroutineContextElement4 = (CoroutineContext) obj2;
-                if (coroutineContextElement4 instanceof ContinuationHolder) {
-                    ContinuationHolder continuationHolder = (ContinuationHolder) coroutineContextElement4;
-                    Object state = continuationHolder.updateState(collector.context);
-                    Object[] values = collector.values;
-                    int index = collector.count;
-                    values[index] = state;
-                    ContinuationHolder[] holders = collector.holders;
-                    collector.count = index + 1;
-                    holders[index] = continuationHolder;
-                }
-                return collector;
         }
+        return null;
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -397,7 +397,7 @@ public final class SuspendTask2 extends SuspendLambda implements Function2 {
                 NetworkMonitor monitor = NetworkMonitor.INSTANCE;
                 OnlineListener listener = (OnlineListener) argument;
                 Intrinsics.checkNotNullParameter(listener, "netObserver");
-                NetworkMonitor.observers.remove(listener);
+                NetworkMonitor.listeners.remove(listener);
                 return unit;
             }
             case 12: {

@@ -5,8 +5,16 @@ import android.app.Application;
 import android.os.Build;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class ProcessDiagnostics {
    public static final AtomicBoolean isRegistered = new AtomicBoolean(false);
@@ -58,13 +66,13 @@ public abstract class ProcessDiagnostics {
       Object stateResult;
       try {
          ActivityManager.getMyMemoryState(info);
-         stateResult = UnitValue.INSTANCE;
+         stateResult = Unit.INSTANCE;
       } catch (Throwable e) {
-         stateResult = ResultHelper.createFailure(e);
+         stateResult = ResultKt.createFailure(e);
       }
 
       Number importance;
-      if (!(stateResult instanceof FailureResult)) {
+      if (!(stateResult instanceof Result.Failure)) {
          importance = info.importance;
       } else {
          importance = null;
@@ -79,10 +87,10 @@ public abstract class ProcessDiagnostics {
             try {
                nameResult = Application.getProcessName();
             } catch (Throwable e) {
-               nameResult = ResultHelper.createFailure(e);
+               nameResult = ResultKt.createFailure(e);
             }
 
-            processName = (String) (nameResult instanceof FailureResult ? null : nameResult);
+            processName = (String) (nameResult instanceof Result.Failure ? null : nameResult);
             if (processName != null) {
                break resolved;
             }
@@ -90,13 +98,13 @@ public abstract class ProcessDiagnostics {
 
          Object cmdlineResult;
          try {
-            String cmdline = FileText.read(new File("/proc/self/cmdline"), TextCharsets.DEFAULT);
-            cmdlineResult = StringHelpers.trimChars(new char[]{}, cmdline);
+            String cmdline = FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8);
+            cmdlineResult = StringsKt.trim(cmdline, new char[]{'\u0000'});
          } catch (Throwable e) {
-            cmdlineResult = ResultHelper.createFailure(e);
+            cmdlineResult = ResultKt.createFailure(e);
          }
 
-         processName = (String) (cmdlineResult instanceof FailureResult ? null : cmdlineResult);
+         processName = (String) (cmdlineResult instanceof Result.Failure ? null : cmdlineResult);
          if (processName == null) {
             processName = "";
          }
@@ -147,26 +155,26 @@ public abstract class ProcessDiagnostics {
 
       Object oomResult;
       try {
-         oomResult = StringHelpers.trimWhitespace(FileText.read(new File("/proc/self/oom_score_adj"), TextCharsets.DEFAULT)).toString();
+         oomResult = StringsKt.trim((CharSequence) FilesKt.readText(new File("/proc/self/oom_score_adj"), Charsets.UTF_8)).toString();
       } catch (Throwable e) {
-         oomResult = ResultHelper.createFailure(e);
+         oomResult = ResultKt.createFailure(e);
       }
 
-      String oomScore = (String) (oomResult instanceof FailureResult ? null : oomResult);
+      String oomScore = (String) (oomResult instanceof Result.Failure ? null : oomResult);
       if (oomScore == null || oomScore.length() <= 0) {
          oomScore = "?";
       }
 
       Object cgroupResult;
       try {
-         cgroupResult = FileText.read(new File("/proc/self/cgroup"), TextCharsets.DEFAULT);
+         cgroupResult = FilesKt.readText(new File("/proc/self/cgroup"), Charsets.UTF_8);
       } catch (Throwable e) {
-         cgroupResult = ResultHelper.createFailure(e);
+         cgroupResult = ResultKt.createFailure(e);
       }
 
-      String cgroup = (String) (!(cgroupResult instanceof FailureResult) ? cgroupResult : null);
+      String cgroup = (String) (!(cgroupResult instanceof Result.Failure) ? cgroupResult : null);
       if (cgroup != null) {
-         LineIterator lines = new LineIterator(cgroup);
+         Iterator lines = StringsKt.lineSequence(cgroup).iterator();
          while (true) {
             if (!lines.hasNext()) {
                // No cpuset controller line: fall back to the unified hierarchy path, if any.
@@ -178,11 +186,11 @@ public abstract class ProcessDiagnostics {
                break;
             }
 
-            List parts = StringHelpers.split((String) lines.next(), new char[]{});
+            List parts = StringsKt.split((String) lines.next(), new char[]{':'}, false, 0);
             if (parts.size() >= 3) {
                String controllers = (String) parts.get(1);
                String path = (String) parts.get(2);
-               if (StringHelpers.contains(controllers, "cpuset", false)) {
+               if (StringsKt.contains(controllers, "cpuset", false)) {
                   cpuset = truncateName(path);
                   break;
                }
@@ -198,21 +206,22 @@ public abstract class ProcessDiagnostics {
       try {
          niceResult = String.valueOf(android.os.Process.getThreadPriority(android.os.Process.myTid()));
       } catch (Throwable e) {
-         niceResult = ResultHelper.createFailure(e);
+         niceResult = ResultKt.createFailure(e);
       }
 
-      String nice = (String) (!(niceResult instanceof FailureResult) ? niceResult : "?");
+      String nice = (String) (!(niceResult instanceof Result.Failure) ? niceResult : "?");
       StringBuilder builder = new StringBuilder("process=");
       builder.append(process);
       builder.append(",importance=");
       builder.append(importanceValue);
       builder.append(",importance_name=");
-      StringBuilderHelper.appendAll(builder, importanceName, "", oomScore, ",cpuset=");
-      return CodeUtils.appendAndBuild(builder, cpuset, ",nice=", nice);
+      CodeUtils.appendThree(builder, importanceName, "", oomScore);
+      builder.append(",cpuset=");
+      return CodeUtils.appendThree(builder, cpuset, ",nice=", nice);
    }
 
    public static String truncateName(String name) {
-      String sanitized = StringFunctionsKt.replaceChar(StringFunctionsKt.replaceChar(name, ',', '_'), '\n', '_');
+      String sanitized = name.replace(',', '_').replace('\n', '_');
       String truncated;
       if (sanitized.length() <= 48) {
          truncated = sanitized;

@@ -207,6 +207,6 @@ public final class ApiRoutePlan {
     @Override
     public final String toString() {
         // Only the entry count and generation are passed in; request and paths are left out.
-        return AtomicHelpers.appendAndToString(new StringBuilder("ApiRoutePlan{entries=").append(this.entries.size()).append(",generation="), this.generation, '}');
+        return CommonUtils.appendIntAndSuffix(this.generation, "}", new StringBuilder("ApiRoutePlan{entries=").append(this.entries.size()).append(",generation="));
     }
 }

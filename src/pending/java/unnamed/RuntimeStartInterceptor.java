@@ -3,6 +3,8 @@ package unnamed;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.IOException;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Interceptor;
@@ -13,10 +15,10 @@ import okhttp3.Interceptor;
  */
 public final class RuntimeStartInterceptor implements Interceptor {
     @Override
-    public final Response intercept(Interceptor.Chain chain) {
-        RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        Request request = realChain.request;
-        if (!StringFunctionsKt.endsWith(request.url().encodedPath(), "/runtime/v2/start")) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Interceptor.Chain realChain = chain;
+        Request request = realChain.request();
+        if (!request.url().encodedPath().endsWith("/runtime/v2/start")) {
             return realChain.proceed(request);
         }
         // elapsedRealtime is monotonic, so a wall-clock change during the call cannot skew the
@@ -24,7 +26,7 @@ public final class RuntimeStartInterceptor implements Interceptor {
         long startTime = SystemClock.elapsedRealtime();
         Log.d("NshGame", "runtime_start_begin");
         try {
-            return ((RealInterceptorChain) chain).proceed(((RealInterceptorChain) chain).request);
+            return chain.proceed(chain.request());
         } finally {
             long elapsedMs = SystemClock.elapsedRealtime() - startTime;
             Log.d("NshGame", "runtime_start_end:elapsed_ms=" + elapsedMs);

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import com.google.gson.JsonObject
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
@@ -43,17 +44,17 @@ class RuntimeStartRequest(
                 // when null.
                 obj.put("runtimeVersion", runtimeVersion)
             }
-            val uri = "${TapEnvUtil.getRequestUriPrefix()}/runtime/v2/start"
-            val param = ClientHolder.getApi(clientKey, null).postJson(uri)
+            val uri = "${TapEnvUtil.INSTANCE.requestUriPrefix}/runtime/v2/start"
+            val param = ClientHolder.INSTANCE.getApi(clientKey, null).postJson(uri)
             param.addBody(body)
             val data = TapHttpCall(
                 param,
-                TapHttpParser.SdkDefaultParser(converter = HttpParsers.runtimeStartV2),
+                TapHttpParser.SdkDefaultParser(parser = InstantGameLambdas.parseRuntimeStartResponse as (JsonObject?) -> RuntimeStartV2Response?),
                 TapHttpRetry.SdkDefault(param.backoffHandler),
             ).enqueue()
             Result.success(data)
         } catch (e: Throwable) {
-            AppLogger.default.e("MiniAppRequest", "/runtime/v2/start failed", e)
+            AppLog.Default.e("MiniAppRequest", "/runtime/v2/start failed", e)
             Result.failure(e)
         }
     }

@@ -75,9 +75,9 @@ public final class SessionMeta {
       // Fields are folded in with multiplier 31, in the same order equals checks them. A field
       // added to one must be added to the other, or equal sessions could hash differently.
       int hash = this.contentGameId.hashCode() * 31;
-      hash = DataClassSupport.hashAppend(this.runtimeAppId, hash, 31);
+      hash = MiscUtils.hashMix(this.runtimeAppId, hash, 31);
       hash = (this.runtimeFamily.hashCode() + hash) * 31;
-      hash = DataClassSupport.hashAppend(this.identityKey, hash, 31);
+      hash = MiscUtils.hashMix(this.identityKey, hash, 31);
       return this.resumeFingerprint.hashCode() + hash;
    }
 
@@ -85,11 +85,11 @@ public final class SessionMeta {
    public final String toString() {
       // Output looks like SessionMeta(contentGameId=a, runtimeAppId=b, runtimeFamily=...,
       // identityKey=c, resumeFingerprint=d).
-      StringBuilder builder = DataClassSupport.startBuilder("SessionMeta(contentGameId=", this.contentGameId, ", runtimeAppId=", this.runtimeAppId, ", runtimeFamily=");
+      StringBuilder builder = MiscUtils.newBuilderFive("SessionMeta(contentGameId=", this.contentGameId, ", runtimeAppId=", this.runtimeAppId, ", runtimeFamily=");
       builder.append(this.runtimeFamily);
       builder.append(", identityKey=");
       builder.append(this.identityKey);
       builder.append(", resumeFingerprint=");
-      return CodeUtils.appendAndBuild(builder, this.resumeFingerprint, ")");
+      return CodeUtils.appendTwo(builder, this.resumeFingerprint, ")");
    }
 }

@@ -16,9 +16,9 @@ class SessionPair
 	public boolean equals(Object other) {
 		switch (kind) {
 			case 2:
-				return (other instanceof PairValue)
-					&& (((PairValue) other).first == this.first || ((PairValue) other).first.equals(this.first))
-					&& (((PairValue) other).second == this.second || ((PairValue) other).second.equals(this.second));
+				return (other instanceof SessionPair)
+					&& (((SessionPair) other).first == this.first || ((SessionPair) other).first.equals(this.first))
+					&& (((SessionPair) other).second == this.second || ((SessionPair) other).second.equals(this.second));
 			default:
 				return super.equals(other);
 		}

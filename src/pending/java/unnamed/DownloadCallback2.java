@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One listener serves three download flows chosen by kind, which each constructor fixes. Each flow
@@ -53,7 +54,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
             case 0:
                 break;
             case 1:
-                BinaryFunction listener = (BinaryFunction) this.target;
+                Function2 listener = (Function2) this.target;
                 if (listener != null) {
                     listener.invoke(downloaded, total);
                 }
@@ -124,7 +125,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
      * Mini app flow (kind 1). Target receives (downloaded, total) on each progress update and may
      * be null.
      */
-    public DownloadCallback2(String miniAppId, Continuation continuation, BinaryFunction target) {
+    public DownloadCallback2(String miniAppId, Continuation continuation, Function2 target) {
         super();
         this.kind = 1;
         this.miniAppId = miniAppId;

@@ -15,12 +15,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Unzips the package into a "game" directory next to it and builds MiniAppPackageInfo. Every
  * failure is returned as a failed ResultWrapper, not thrown.
  */
-public final class InstallAppCoroutine extends SuspendBlock implements BinaryFunction {
+public final class InstallAppCoroutine extends SuspendBlock implements Function2 {
     public final MiniAppDomainsBean $domains;
     public final File $packageFile;
     public final String $path;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import kotlin.jvm.functions.Function2;
 
 public final class LayoutSizeListener implements View.OnLayoutChangeListener {
     public final int mode;
@@ -17,7 +18,7 @@ public final class LayoutSizeListener implements View.OnLayoutChangeListener {
      */
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        BinaryFunction listener;
+        Function2 listener;
         switch (this.mode) {
             case 0:
                 listener = this.owner.resizeListener;

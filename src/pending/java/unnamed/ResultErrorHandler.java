@@ -1,8 +1,10 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-public final class ResultErrorHandler implements BinaryFunction {
+public final class ResultErrorHandler implements Function2 {
     public final int kind;
     public final CustomFeedAd owner;
 
@@ -26,11 +28,11 @@ public final class ResultErrorHandler implements BinaryFunction {
                 // false and the new scope.
                 owner.hidden = false;
                 owner.scope = new AdScope(code, message);
-                BinaryFunction errorListener = owner.errorListener;
+                Function2 errorListener = owner.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(code, message);
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 int intValue = code;
@@ -44,7 +46,7 @@ public final class ResultErrorHandler implements BinaryFunction {
                         owner.scope = new AdScope(code, message);
                     }
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 public final class ThreeArgAction implements Function3 {
     public final int kind;
@@ -29,7 +30,7 @@ public final class ThreeArgAction implements Function3 {
             case 1:
                 ContinuationCallback holder = (ContinuationCallback) this.target;
                 Throwable error2 = (Throwable) first;
-                UnitResult unit = (UnitResult) second;
+                Unit unit = (Unit) second;
                 ExecutionContext context2 = (ExecutionContext) third;
                 // The owner is cleared before unlock, so no owner is recorded once the holder is
                 // released.
@@ -50,7 +51,7 @@ public final class ThreeArgAction implements Function3 {
                 downloader.startTimeMillis = total;
                 break;
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public ThreeArgAction(Object target, int kind) {

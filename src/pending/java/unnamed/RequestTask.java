@@ -18,7 +18,7 @@ public final class RequestTask {
     public final Object owner;
     public final HandleRequest originalRequest;
 
-    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, RequestParam[] uploadScope, String url, HandleRequest request) {
+    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, WxBaseWindow[] uploadScope, String url, HandleRequest request) {
         this.context = value;
         this.metadata = listener;
         this.id = id;
@@ -36,7 +36,7 @@ public final class RequestTask {
         this.originalRequest = requester;
     }
 
-    public void onFailure(LaunchErrorEvent result) {
+    public void onFailure(AdapterError result) {
         GameHandleLauncher launcher = (GameHandleLauncher) this.owner;
         GameLaunchManager2 manager = launcher.reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
@@ -54,7 +54,7 @@ public final class RequestTask {
         }
     }
 
-    public void onResponse(ActivatedEvent activatedEvent) {
+    public void onResponse(EndedEvent activatedEvent) {
         GameHandleLauncher launcher = (GameHandleLauncher) this.owner;
         GameLaunchManager2 manager = launcher.reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
@@ -75,12 +75,12 @@ public final class RequestTask {
         WebglHostHandler webglHostHandler = (WebglHostHandler) this.context;
         GameLaunchManager2 stateStore = webglHostHandler.stateStore;
         KeyValuePair listener = (KeyValuePair) this.metadata;
-        RequestParam[] params = (RequestParam[]) this.payload;
+        WxBaseWindow[] params = (WxBaseWindow[]) this.payload;
         String url = (String) this.owner;
         stateStore.runOnMainThread(new PendingRequest(listener, miniappId, webglHostHandler, this.id, params, this.originalRequest, value, url));
     }
 
-    public void onStatus(FrameSendEvent frameSendEvent) {
+    public void onStatus(FirstFrameEvent frameSendEvent) {
         GameLaunchManager2 gameLaunchManager = ((GameHandleLauncher) this.owner).reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
         // Both the key and the session must match, otherwise the render timing is not reported.

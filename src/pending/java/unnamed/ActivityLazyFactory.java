@@ -87,7 +87,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SCEDradaBexActivity host = this.activity;
             String msg = host.getString(R.string.ig_error_sce_engine_failed);
             Intrinsics.checkNotNull(msg, "getString(...)");
-            EngineLaunchStateHolder launchState = host.launchState;
+            EngineLaunchStateHolder launchState = host.launchStateHolder;
             String reason = "engineLaunchFailed";
             // Passes launchState's acceptEngineLaunchFailure to the failure handler as a
             // reference, not as a result.
@@ -101,13 +101,13 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
             companion.info("SCE engineLaunched", null);
             SCEDradaBexActivity host = this.activity;
-            EngineLaunchStateHolder launchState = host.launchState;
+            EngineLaunchStateHolder launchState = host.launchStateHolder;
             // The event is accepted only while the state is AWAITING_ENGINE_LAUNCHED, which then
             // moves to PENDING_BOOTSTRAP. In any other state the event is dropped with a warning.
-            if (launchState.status != ActivityState.AWAITING_ENGINE_LAUNCHED) {
+            if (launchState.status != LaunchStatus.AWAITING_ENGINE_LAUNCHED) {
                AppLog.logger.warn("SCEDradaBexActivity", "drop DradaBex engineLaunched outside current launch handoff");
             } else {
-               launchState.status = ActivityState.PENDING_BOOTSTRAP;
+               launchState.status = LaunchStatus.PENDING_BOOTSTRAP;
             }
 
             return Unit.INSTANCE;
@@ -126,12 +126,12 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
             companion.info("SCE engineReloadLaunched", null);
             SCEDradaBexActivity host = this.activity;
-            EngineLaunchStateHolder launchState = host.launchState;
+            EngineLaunchStateHolder launchState = host.launchStateHolder;
             // Reload-launched follows the same handoff rule as kind 10.
-            if (launchState.status != ActivityState.AWAITING_ENGINE_LAUNCHED) {
+            if (launchState.status != LaunchStatus.AWAITING_ENGINE_LAUNCHED) {
                AppLog.logger.warn("SCEDradaBexActivity", "drop DradaBex engineReloadLaunched outside current launch handoff");
             } else {
-               launchState.status = ActivityState.PENDING_BOOTSTRAP;
+               launchState.status = LaunchStatus.PENDING_BOOTSTRAP;
             }
 
             return Unit.INSTANCE;

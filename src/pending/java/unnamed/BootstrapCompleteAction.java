@@ -32,16 +32,16 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
         logger.log("SCE onBootstrapComplete", "success: " + isSuccess + ", error: " + err);
         SCEDradaBexActivity activity = this.activity;
         if (isSuccess) {
-            ActivityBootstrapController controller = activity.launchState;
+            EngineLaunchStateHolder controller = activity.launchStateHolder;
             PageListenerManager manager = activity.pageListenerManager;
-            BootstrapState next = BootstrapState.SUCCESS;
+            LaunchStatus next = LaunchStatus.SUCCESS;
             // Only the first success while the bootstrap is pending is accepted.
-            if (controller.state != BootstrapState.PENDING_BOOTSTRAP) {
+            if (controller.status != LaunchStatus.PENDING_BOOTSTRAP) {
                 LogHolder.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex bootstrap success");
             } else {
                 // The state moves to SUCCESS before any callback runs, so a repeated call made
                 // during them is dropped.
-                controller.state = next;
+                controller.status = next;
                 DradaBexHostNetwork.onBootstrapOutcome(true);
                 SCEDradaBexActivity.reportLaunchSuccess(activity);
                 // Launch success is recorded only if the activity is resumed at this moment.
@@ -56,7 +56,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
             // passed on as an empty string.
             String string = err != null ? err : activity.getString(R.string.ig_error_sce_engine_failed);
             // This passes launchState's acceptBootstrapFailure() by name and signature.
-            SCEDradaBexActivity.handleEngineLaunchFailure(activity, "onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", new AppContextHolder(0, activity.launchState, ActivityBootstrapController.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
+            SCEDradaBexActivity.handleEngineLaunchFailure(activity, "onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", new AppContextHolder(0, activity.launchStateHolder, EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
         }
         return Unit.INSTANCE;
     }

@@ -32,9 +32,9 @@ public final class LaunchCodeReporter extends Lambda implements Function0 {
         try {
             Logger2 logger = Logger3.c;
             SCEDradaBexActivity activity = this.activity;
-            ActivityState activityState = activity.launchState.a;
+            LaunchStatus activityState = activity.launchStateHolder.status;
             // Codes are dropped while awaiting a launch request and after a failure.
-            if (activityState != ActivityState.AWAITING_LAUNCH_REQUEST && activityState != ActivityState.FAILURE) {
+            if (activityState != LaunchStatus.AWAITING_LAUNCH_REQUEST && activityState != LaunchStatus.FAILURE) {
                 // Reports only when performance reporting is on and the activity was neither
                 // restored nor restarted.
                 if (PerformanceStatisticsImpl.instance.isPerformanceReport() && !activity.restoredFromState && !activity.restartRequested && PerformanceStatisticsImpl.checkRestoreIdentity(activity)) {

@@ -35,14 +35,14 @@ internal class LoadResultHandler(
             loadResult.isLoadSuccess && !loadResult.launchParams.isNullOrEmpty() -> {
                 activity.setActivityTaskIconAndName(loadResult.loadedGameName, loadResult.loadedGameIcon)
                 PerformanceStatisticsImpl.reportGameLaunch(activity, LaunchOption.FRAME_INIT_START)
-                val launchState = activity.launchState
+                val launchState = activity.launchStateHolder
                 // Only one result per request attempt may launch. The phase is advanced before
                 // launching, so a repeat in the same attempt is dropped here.
-                if (launchState.phase != DradaBexLaunchPhase.AWAITING_LAUNCH_REQUEST) {
+                if (launchState.status != LaunchStatus.AWAITING_LAUNCH_REQUEST) {
                     Logger.w("SCEDradaBexActivity", "drop DradaBex launch outside current request attempt")
                     return
                 }
-                launchState.phase = DradaBexLaunchPhase.AWAITING_ENGINE_LAUNCHED
+                launchState.status = LaunchStatus.AWAITING_ENGINE_LAUNCHED
                 val launchParams = loadResult.launchParams.orEmpty()
                 if (DradaBexEngineState.launched) {
                     // Engine already running: reload it with the new command line

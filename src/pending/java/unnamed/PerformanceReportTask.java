@@ -34,7 +34,7 @@ public final class PerformanceReportTask extends Lambda implements Function0 {
             Long costTime;
             Logger2 logger = Logger3.logger;
             SCEDradaBexActivity activity = this.activity;
-            if (activity.launchSucceeded && activity.launchState.status == ActivityState.SUCCESS && activity.resumed) {
+            if (activity.launchSucceeded && activity.launchStateHolder.status == LaunchStatus.SUCCESS && activity.resumed) {
                 boolean performanceReport = PerformanceStatisticsImpl.instance.isPerformanceReport();
                 if (performanceReport ? PerformanceStatisticsImpl.checkRestoreIdentity(activity) : false) {
                     // Trackers are looked up by activity.hashCode(); a missing tracker means the

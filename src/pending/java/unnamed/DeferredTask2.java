@@ -34,7 +34,7 @@ public final class DeferredTask2 implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                EmbedDradaBexGameLauncher.rewardedVideoAdLoadOrShow((EmbedDradaBexGameLauncher) obj, this.timestamp, this.flag, this.duration);
+                EmbedDradaBexGameLauncher.loadOrShowRewardedVideoAd((EmbedDradaBexGameLauncher) obj, this.timestamp, this.flag, this.duration);
                 return;
             // Handles kind 1. The flag is set before update runs, so update sees the new value.
             default:

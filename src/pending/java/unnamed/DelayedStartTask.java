@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -54,8 +55,8 @@ public final class DelayedStartTask implements Runnable{
             }
             // The two-argument remove drops the entry only if it still maps to this slot.
             SceDradaBexManager.pendingReleases.remove(pendingRelease.processName, pendingRelease);
-            Object fallbackRunnable = fallback.a;
-            // fallback.a must be set before run, or this throws.
+            Object fallbackRunnable = fallback.element;
+            // fallback.element must be set before run, or this throws.
             if (fallbackRunnable == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("fallbackRunnable");
                 throw null;
@@ -78,14 +79,14 @@ public final class DelayedStartTask implements Runnable{
             } catch (Throwable e) {
                 result = ResultKt.createFailure(e);
             }
-            Throwable failure = y43.a(result);
+            Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             // On failure the pending slot for this process, app and scene is cleaned and the error
             // is logged.
             if (failure != null) {
                 SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, scene);
                 String message = failure.getMessage();
                 logger2.e("SCEGameController",
-                        MiscUtils.s("delayed start reused slot failed, appId=", appId, ", process=", processName, ", error=").append(message)
+                        MiscUtils.builderOfFive("delayed start reused slot failed, appId=", appId, ", process=", processName, ", error=").append(message)
                         .toString());
             }
         }

@@ -58,7 +58,7 @@ public final class LazyResourceFactory extends Lambda implements Function0 {
                 return new Handler(handlerThread.getLooper());
 
             case 2:
-                return new FeatureFlags();
+                return FeatureFlags.INSTANCE;
 
             case 3:
                 return KVUtils.INSTANCE.createScopedKV(InstantGamePerformanceStatistics.STORE_NAME, 1);

@@ -13,10 +13,10 @@ public final class RunningGameInfoCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         IRunningGameInfo runningGameInfo;
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        // API 33 and later reads through ParcelHelper, while older releases use the untyped
+        // API 33 and later reads through the typed readParcelable, while older releases use the untyped
         // readParcelable. Both paths use IRunningGameInfo's class loader.
         if (Build.VERSION.SDK_INT >= 33) {
-            Object gameInfo = ParcelHelper.readRunningGameInfo(parcel, IRunningGameInfo.class.getClassLoader());
+            Object gameInfo = parcel.readParcelable(IRunningGameInfo.class.getClassLoader(), IRunningGameInfo.class);
             Intrinsics.checkNotNull(gameInfo);
             runningGameInfo = (IRunningGameInfo) gameInfo;
         } else {

@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 import unnamed.DispatchLambda;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.IconTextViewHolder;
-import unnamed.no3;
 import unnamed.DialogClickListener2;
 import kotlin.jvm.functions.Function0;
 import unnamed.UiActionLambda;
-import unnamed.vp3;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class MiniAppActionBar extends FrameLayout {
-    public final no3 bindingDelegate$delegate;
+    public final Lazy bindingDelegate$delegate;
 
     public MiniAppActionBar(Context context) {
         this(context, null, 2, null);
@@ -23,7 +23,7 @@ public final class MiniAppActionBar extends FrameLayout {
     public MiniAppActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.bindingDelegate$delegate = vp3.H(
+        this.bindingDelegate$delegate = LazyKt.lazy(
                 new UiActionLambda(3, context, this));
     }
 

@@ -13,13 +13,25 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics;
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
+import com.taptap.instantgame.capability.utils.TrackExtKt;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import kotlin.Result.Failure;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import kotlin.ResultKt;
 
 /**
@@ -50,7 +62,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
      * Lazily obtained host key-value store; binds a session id to a single activity token
      * so that launch reports of other instances are skipped.
      */
-    public static final no3 hostStore$delegate = vp3.H(LazyResourceFactory.kvDefault);
+    public static final Lazy hostStore$delegate = LazyKt.lazy(LazyResourceFactory.kvDefault);
 
     /** Stores launch flow timestamps. Outer: Activity hash code. */
     public static final ConcurrentHashMap optionTimesByActivity;
@@ -65,7 +77,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
     public static final Handler mainHandler;
 
     /** Lazily created handler for frame metrics callbacks and the monitoring timeout. */
-    public static final no3 mainHandler$delegate;
+    public static final Lazy mainHandler$delegate;
 
     public static final H5GamePerformanceStats INSTANCE = new H5GamePerformanceStats();
 
@@ -73,7 +85,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
     public static void stopFrameMonitoring(RenderSession session) {
         // Carries the listener out of the synchronized block so the main-thread task can release
         // it.
-        q13 listenerRef = new q13();
+        Ref.ObjectRef listenerRef = new Ref.ObjectRef();
         TaskRunnable3 renderer;
         // The listener and timeout are taken and cleared under the session lock, so only one
         // concurrent stop gets them.
@@ -81,7 +93,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
             // Already stopped with nothing registered, so a repeated stop does nothing.
             if (!session.running && session.sessionListener == null) return;
             session.running = false;
-            listenerRef.a = session.sessionListener;
+            listenerRef.element = session.sessionListener;
             renderer = session.renderer;
             session.sessionListener = null;
             session.renderer = null;
@@ -95,7 +107,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
         H5GameActivity activity = (H5GameActivity) session.hostRef.get();
         // Without a live activity there is no window to remove the listener from, so it is left as
         // is.
-        if (activity == null || listenerRef.a == null) return;
+        if (activity == null || listenerRef.element == null) return;
 
         FetchTask fetchTask = new FetchTask(28, activity, listenerRef);
         // The release always happens on the main thread: it runs inline when already there and is
@@ -166,17 +178,17 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
     }
 
     static {
-        nm3 job = b43.a();
-        jc0 dispatcher = eg0.a;
-        coroutineScope = cf.b(vp3.N(job, hb0.c));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        coroutineScope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         optionTimesByActivity = new ConcurrentHashMap();
         networkStartTimesByActivity = new ConcurrentHashMap();
         // coroutineScope must already be assigned here, because the cleanup task is launched on
         // it.
-        tq0.O(coroutineScope, null, new CacheCleanupCoroutine(2, null, 0), 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheCleanupCoroutine(2, null, 0));
         frameMetricsByActivity = new ConcurrentHashMap();
         mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler$delegate = vp3.H(LazyResourceFactory.perfMetricsHandler);
+        mainHandler$delegate = LazyKt.lazy(LazyResourceFactory.perfMetricsHandler);
     }
 
     /** Registers a frame metrics listener on the activity's window unless monitoring already runs. */
@@ -212,20 +224,20 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
                 session.running = true;
 
                 // Counters are reset so a restarted session carries no frames from an earlier run.
-                // A start of -1 marks no stutter or freeze in progress.
-                session.startTime = elapsedRealtime;
+                // A timestamp of -1 marks that no frame was recorded yet.
+                session.lastFrameNanos = elapsedRealtime;
                 PlaybackQualityCounter frameStats = session.frameStats;
-                frameStats.frameCount = 0L;
+                frameStats.totalFrames = 0L;
+                frameStats.keyFrames = 0L;
+                frameStats.syncFrames = 0L;
+                frameStats.seenPresentation = false;
                 frameStats.jankCount = 0L;
-                frameStats.bigJankCount = 0L;
-                frameStats.firstFrameSeen = false;
-                frameStats.totalFrameNanos = 0L;
-                frameStats.maxFrameNanos = 0L;
-                frameStats.inStutter = false;
-                frameStats.stutterStartNanos = -1L;
-                frameStats.stutterNanos = 0L;
-                frameStats.inFreeze = false;
-                frameStats.freezeStartNanos = -1L;
+                frameStats.jankTotalUs = 0L;
+                frameStats.hasAnchor = false;
+                frameStats.anchorTimestamp = -1L;
+                frameStats.anchorDuration = 0L;
+                frameStats.anchorKeyframe = false;
+                frameStats.lastTimestamp = -1L;
 
                 float targetFps = getRefreshRate3(activity);
                 session.targetFps = targetFps;
@@ -380,7 +392,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
             }
 
             JSONObject launchData = new JSONObject();
-            ApiException3.appendGameInfo(launchData, gameInfo);
+            TrackExtKt.addPerformanceCommonInfo(launchData, gameInfo);
             launchData.put("launch_code_time", launchTime);
             launchData.put("launch_code", launchOption.getCode());
 
@@ -421,8 +433,8 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
             // START is reported through a coroutine on the shared scope. All other options are
             // sent immediately.
             if (launchOption == LaunchOption.START) {
-                LaunchApmReporter launchApmReporter = new LaunchApmReporter(launchData, null, 0);
-                tq0.O(coroutineScope, null, launchApmReporter, 3);
+                LaunchApmReporter launchApmReporter = new LaunchApmReporter(0, launchData);
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> launchApmReporter.report(continuation));
             } else {
                 HostTrackerLogUtils.INSTANCE.sendApm("minigame_launch", launchData);
             }

@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
+import android.view.Window;
+
 import com.tapsdk.tapad.internal.LoadCallback;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 
 /**
  * Runnable of several call sites, picked by kind. Kinds 4 to 6 serve the ad runtime: 4 runs a
  * queued task on its worker, 5 fails a security module load, 6 loads the core module from its
- * bundle on the worker.
+ * bundle on the worker. Kind 28 removes an H5 game's frame metrics listener (held in a Ref) from the
+ * activity's window.
  */
 public final class FetchTask implements Runnable {
     /** The core bundle's module entry. */
@@ -33,6 +37,10 @@ public final class FetchTask implements Runnable {
                 return;
             case 6:
                 ((DirichletRuntime) first).loadModuleFromBundle("core", (LoadCallback) second, "core", CORE_ENTRY);
+                return;
+            case 28:
+                ((Activity) first).getWindow().removeOnFrameMetricsAvailableListener(
+                        (Window.OnFrameMetricsAvailableListener) ((kotlin.jvm.internal.Ref.ObjectRef) second).element);
                 return;
             default:
                 throw new IllegalStateException("unknown task kind " + kind);

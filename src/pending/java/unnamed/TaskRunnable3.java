@@ -10,6 +10,7 @@ import com.taptap.h5game.container.H5GameActivity;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
+import com.taptap.instantgame.capability.utils.TrackExtKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -127,7 +128,7 @@ public final class TaskRunnable3 implements Runnable {
                             // token.
                             costTime = sinceStart >= 0 ? sinceStart : 0L;
                             float max = Math.max(renderSession.targetFps, refreshRate);
-                            sample = renderSession.frameStats.sample(interval, max);
+                            sample = renderSession.frameStats.drainStats(interval, max);
                             renderSession.lastFrameNanos = elapsedRealtime;
                             renderSession.targetFps = refreshRate;
                             renderSession.frameIntervalNanos = frameInterval;
@@ -175,7 +176,7 @@ public final class TaskRunnable3 implements Runnable {
                             HostTrackerLogUtils hostTrackerLogUtils = HostTrackerLogUtils.INSTANCE;
                             JSONObject apmJson = new JSONObject();
                             try {
-                                ApiException3.appendGameInfo(apmJson, info);
+                                TrackExtKt.addPerformanceCommonInfo(apmJson, info);
                                 apmJson.put("fps", sample.fps);
                                 apmJson.put("jank", sample.jank);
                                 apmJson.put("big_jank", sample.bigJank);

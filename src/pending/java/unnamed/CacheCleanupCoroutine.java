@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
 import kotlin.Unit;
@@ -78,7 +79,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                             for (String key : allKeys) {
                                 // Timestamp keys are skipped here and removed together with the
                                 // key they belong to.
-                                if (!StringFunctionsKt.hasSuffix(key, "_timestamp")) {
+                                if (!StringsKt.endsWith(key, "_timestamp", false)) {
                                     H5GamePerformanceStats h5GamePerformanceStats2 = H5GamePerformanceStats.INSTANCE;
                                     IHostKeyValueStore timestampStore = H5GamePerformanceStats.getHostStore();
                                     // The store is fetched again for each step. If it becomes null
@@ -128,7 +129,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                     String[] allKeys2 = hostStore.allKeys();
                     if (allKeys2 != null) {
                         for (String key2 : allKeys2) {
-                            if (!StringFunctionsKt.hasSuffix(key2, "_timestamp")) {
+                            if (!StringsKt.endsWith(key2, "_timestamp", false)) {
                                 IHostKeyValueStore timestampStore = PerformanceStatisticsImpl.getHostStore();
                                 Intrinsics.checkNotNull(timestampStore);
                                 // A missing timestamp defaults to 0, so any key without a

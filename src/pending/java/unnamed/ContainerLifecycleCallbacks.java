@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.Application;
@@ -32,7 +33,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
         Handler handler = InstantGameContainer.mainHandler;
         // Only this container class, matched by name prefix, gets its intent extras applied before
         // creation. Other activities return without side effects.
-        if (!StringFunctionsKt.startsWith(activity.getClass().getName(), "com.taptap.scegame.container.SCEDradaBexActivity", false)) {
+        if (!StringsKt.startsWith(activity.getClass().getName(), "com.taptap.scegame.container.SCEDradaBexActivity", false)) {
             return;
         }
         Intent intent = activity.getIntent();
@@ -49,12 +50,12 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
         String name = activity.getClass().getName();
         // Three container kinds are recognised. The first and third match by name prefix; the
         // middle one must match the full class name exactly.
-        if (StringFunctionsKt.startsWith(name, "com.taptap.scegame.container.SCEDradaBexActivity", false) || name.equals("com.taptap.h5game.container.H5GameActivity") || StringFunctionsKt.startsWith(name, "com.taptap.instantgame.container.InstantGameActivity", false)) {
+        if (StringsKt.startsWith(name, "com.taptap.scegame.container.SCEDradaBexActivity", false) || name.equals("com.taptap.h5game.container.H5GameActivity") || StringsKt.startsWith(name, "com.taptap.instantgame.container.InstantGameActivity", false)) {
             // A newly created container drops any previously tracked activity reference.
             InstantGameContainer.activityRef = null;
             // The platform calls onActivityPreCreated only on API 29 and above. On older devices
             // this is the only place the extras are applied; on newer ones they are applied twice.
-            if (StringFunctionsKt.startsWith(activity.getClass().getName(), "com.taptap.scegame.container.SCEDradaBexActivity", false)) {
+            if (StringsKt.startsWith(activity.getClass().getName(), "com.taptap.scegame.container.SCEDradaBexActivity", false)) {
                 Intent intent = activity.getIntent();
                 AbstractTimeline.applyExtras(activity, intent != null ? intent.getExtras() : null);
                 AtomicLong atomicLong = SessionCounters.sequence;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Binder;
@@ -270,7 +271,7 @@ public final class GameHostStub extends Binder implements IGameHost {
             binder.linkToDeath(binderDeathWatcher, 0);
             linkResult = Unit.INSTANCE;
         } catch (Throwable e) {
-            linkResult = ResultSupport.failureOf(e);
+            linkResult = ResultKt.createFailure(e);
         }
         // If linking fails, for example because the binder is already dead, the watcher and record
         // are rolled back and nothing is logged.
@@ -292,7 +293,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         try {
             pidResult = android.os.Process.myPid();
         } catch (Throwable e) {
-            pidResult = ResultSupport.failureOf(e);
+            pidResult = ResultKt.createFailure(e);
         }
         // If myPid fails, -1 is used; a positive child pid never equals it, so the check below
         // still holds.
@@ -367,7 +368,7 @@ public final class GameHostStub extends Binder implements IGameHost {
             try {
                 reportSink.report(event, miniAppId, sessionId, extra);
             } catch (Throwable e) {
-                ResultSupport.failureOf(e);
+                ResultKt.createFailure(e);
             }
         }
     }
@@ -409,7 +410,7 @@ public final class GameHostStub extends Binder implements IGameHost {
                 GameLaunchManager2 gameLaunchManager = holder.config;
                 gameLaunchManager.runOnMainThread(new ContainerTask(gameLaunchManager, level, family));
             } catch (Throwable e) {
-                ResultSupport.failureOf(e);
+                ResultKt.createFailure(e);
             }
         }
     }

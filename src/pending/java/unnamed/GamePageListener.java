@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -42,7 +44,7 @@ public final class GamePageListener implements IPageListener {
         String rawAppId;
         String trim;
         if (bundle != null && (rawAppId = bundle.getString("appId")) != null) {
-            trim = StringHelpers.trim(rawAppId).toString();
+            trim = StringsKt.trim((CharSequence) rawAppId).toString();
         } else {
             trim = null;
         }
@@ -52,7 +54,7 @@ public final class GamePageListener implements IPageListener {
         if (bundle != null) {
             String rawSessionId = bundle.getString("session_id");
             if (rawSessionId != null) {
-                str = StringHelpers.trim(rawSessionId).toString();
+                str = StringsKt.trim((CharSequence) rawSessionId).toString();
             }
         }
         String str2 = str != null ? str : "";
@@ -72,7 +74,7 @@ public final class GamePageListener implements IPageListener {
                 ApiPolicyBinder.bind(context, this.appId, this.sessionId);
                 bindResult = Unit.INSTANCE;
             } catch (Throwable e) {
-                bindResult = ResultSupport.createFailure(e);
+                bindResult = ResultKt.createFailure(e);
             }
             if (ResultWrapper.exceptionOrNull(bindResult) != null) {
                 Log.w("", "api_policy_bind_failed");
@@ -101,7 +103,7 @@ public final class GamePageListener implements IPageListener {
         try {
             loadSuccess = loadResult.isLoadSuccess();
         } catch (Throwable e) {
-            loadSuccess = ResultSupport.createFailure(e);
+            loadSuccess = ResultKt.createFailure(e);
         }
         if ((Boolean) (loadSuccess instanceof ResultFailure ? Boolean.FALSE : loadSuccess)) {
             return;
@@ -110,7 +112,7 @@ public final class GamePageListener implements IPageListener {
         try {
             gameIdResult = loadResult.getTapTapGameId();
         } catch (Throwable e) {
-            gameIdResult = ResultSupport.createFailure(e);
+            gameIdResult = ResultKt.createFailure(e);
         }
         String gameId = (String) (gameIdResult instanceof ResultFailure ? null : gameIdResult);
         if (gameId == null) {
@@ -185,14 +187,14 @@ public final class GamePageListener implements IPageListener {
         try {
             gameInfoResult = page.getRunningGameInfo();
         } catch (Throwable e) {
-            gameInfoResult = ResultSupport.createFailure(e);
+            gameInfoResult = ResultKt.createFailure(e);
         }
         IRunningGameInfo runningGameInfo = (IRunningGameInfo) (gameInfoResult instanceof ResultFailure ? null : gameInfoResult);
         Object intentResult;
         try {
             intentResult = page.getActivity().getIntent();
         } catch (Throwable e) {
-            intentResult = ResultSupport.createFailure(e);
+            intentResult = ResultKt.createFailure(e);
         }
         Intent intent = (Intent) (intentResult instanceof ResultFailure ? null : intentResult);
         // the intent wins over the running game info, then the ids already known
@@ -230,7 +232,7 @@ public final class GamePageListener implements IPageListener {
         try {
             activityResult = page.getActivity();
         } catch (Throwable e) {
-            activityResult = ResultSupport.createFailure(e);
+            activityResult = ResultKt.createFailure(e);
         }
         Activity activity = (Activity) (activityResult instanceof ResultFailure ? null : activityResult);
         if (activity != null) {
@@ -259,10 +261,10 @@ public final class GamePageListener implements IPageListener {
                 sessionResult = null;
             }
         } catch (Throwable e) {
-            sessionResult = ResultSupport.createFailure(e);
+            sessionResult = ResultKt.createFailure(e);
         }
         String str2 = (String) (sessionResult instanceof ResultFailure ? null : sessionResult);
-        String trim = StringHelpers.trim(str2 != null ? str2 : "").toString();
+        String trim = StringsKt.trim((CharSequence) str2 != null ? str2 : "").toString();
         if (trim.length() > 0 && this.sessionId.length() > 0 && !trim.equals(this.sessionId)) {
             Log.w("", "page_click_exit_skipped:session_mismatch");
             return;
@@ -296,7 +298,7 @@ public final class GamePageListener implements IPageListener {
                         }
                         matches = Intrinsics.areEqual(component, componentName);
                     } catch (Throwable e) {
-                        matches = ResultSupport.createFailure(e);
+                        matches = ResultKt.createFailure(e);
                     }
                     if (matches instanceof ResultFailure) {
                         matches = Boolean.FALSE;
@@ -313,7 +315,7 @@ public final class GamePageListener implements IPageListener {
             }
             movedResult = moved;
         } catch (Throwable e) {
-            movedResult = ResultSupport.createFailure(e);
+            movedResult = ResultKt.createFailure(e);
         }
         Throwable moveError = ResultWrapper.exceptionOrNull(movedResult);
         if (moveError != null) {
@@ -328,7 +330,7 @@ public final class GamePageListener implements IPageListener {
             activity.startActivity(new Intent(activity, MainActivity.class).addFlags(268435456));
             launchResult = Unit.INSTANCE;
         } catch (Throwable e) {
-            launchResult = ResultSupport.createFailure(e);
+            launchResult = ResultKt.createFailure(e);
         }
         Throwable launchError = ResultWrapper.exceptionOrNull(launchResult);
         if (launchError != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -45,7 +46,7 @@ public final class GameServiceConnection implements ServiceConnection {
                         try {
                             callback2.onResult(null);
                         } catch (Throwable t) {
-                            ResultHelper.failure(t);
+                            ResultKt.createFailure(t);
                         }
                     }
                 }
@@ -66,7 +67,7 @@ public final class GameServiceConnection implements ServiceConnection {
                         try {
                             logger.onResult(false, e.getMessage());
                         } catch (Throwable t) {
-                            ResultHelper.failure(t);
+                            ResultKt.createFailure(t);
                         }
                     }
                 }
@@ -86,7 +87,7 @@ public final class GameServiceConnection implements ServiceConnection {
                         try {
                             controller.onResult(false, e.getMessage());
                         } catch (Throwable t) {
-                            ResultHelper.failure(t);
+                            ResultKt.createFailure(t);
                         }
                     }
                 }
@@ -104,7 +105,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ProcessListener)callback).onResult(null);
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -114,7 +115,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((SceLogger)callback).onResult(false, "service disconnected");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -124,7 +125,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ControllerAdapter)callback).onResult(false, "service disconnected");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -140,7 +141,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ProcessListener)callback).onResult(null);
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -150,7 +151,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((SceLogger)callback).onResult(false, "null binding");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -160,7 +161,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ControllerAdapter)callback).onResult(false, "null binding");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -176,7 +177,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ProcessListener)callback).onResult(null);
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -186,7 +187,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((SceLogger)callback).onResult(false, "binding died");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;
@@ -196,7 +197,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     try {
                         ((ControllerAdapter)callback).onResult(false, "binding died");
                     } catch (Throwable t) {
-                        ResultHelper.failure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 break;

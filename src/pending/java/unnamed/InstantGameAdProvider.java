@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -53,15 +54,15 @@ public final class InstantGameAdProvider
         if (packageName != null && !StringUtils.isBlank(packageName)) {
             List list = StringUtils.split(packageName, new char[]{':'});
             if (list.size() == 3) {
-                Long number = NumberParserKt.toLongOrNull((String) list.get(0));
+                Long number = StringsKt.toLongOrNull((String) list.get(0));
                 if (number != null) {
                     long packageDownloadSize = number.longValue();
 
-                    Long createNumber = NumberParserKt.toLongOrNull((String) list.get(1));
+                    Long createNumber = StringsKt.toLongOrNull((String) list.get(1));
                     if (createNumber != null) {
                         long loadCost = createNumber.longValue();
 
-                        number = NumberParserKt.toLongOrNull((String) list.get(2));
+                        number = StringsKt.toLongOrNull((String) list.get(2));
                         if (number != null) {
                             long frameCost = number.longValue();
 

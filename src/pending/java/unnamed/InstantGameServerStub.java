@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
         // listener is still stored.
         callback.asBinder().linkToDeath(new ProcessDeathRecipient(service, processName, callback), 0);
       } catch (Throwable e) {
-        ResultUtils.createFailure(e);
+        ResultKt.createFailure(e);
       }
       service.pendingRequests.put(processName, callback);
     }

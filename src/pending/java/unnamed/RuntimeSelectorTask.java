@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -58,7 +59,7 @@ public final class RuntimeSelectorTask implements Function0 {
                     createFailure = applicationContext.getPackageManager()
                             .getApplicationInfo(applicationContext.getPackageName(), 128).metaData;
                 } catch (Throwable th) {
-                    createFailure = ResultUtils.createFailure(th);
+                    createFailure = ResultKt.createFailure(th);
                 }
                 boolean z = createFailure instanceof Failure;
                 Object obj = null;
@@ -69,7 +70,7 @@ public final class RuntimeSelectorTask implements Function0 {
                         // key.
                         string = bundle.getString("com.taptap.lite.game.webglRuntime");
                     } catch (Throwable th2) {
-                        string = ResultUtils.createFailure(th2);
+                        string = ResultKt.createFailure(th2);
                     }
                 } else {
                     string = null;
@@ -82,7 +83,7 @@ public final class RuntimeSelectorTask implements Function0 {
                     try {
                         createFailure2 = bundle.getString("com.taptap.lite.game.minihostClasses");
                     } catch (Throwable th3) {
-                        createFailure2 = ResultUtils.createFailure(th3);
+                        createFailure2 = ResultKt.createFailure(th3);
                     }
                 } else {
                     createFailure2 = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.scegame.container.SCEDradaBexActivity;
@@ -58,7 +59,7 @@ public final class SCELoadManager {
             try {
                 list = ((PackageSizeStore) this.bridge).getList();
             } catch (Throwable e) {
-                list = ResultHelper.failure(e);
+                list = ResultKt.createFailure(e);
             }
             java.util.Map snapshot = (java.util.Map)((list instanceof Failure) ? EmptyStringMap.INSTANCE : list);
             Iterator<Map.Entry<String, String>> iterator = snapshot.entrySet().iterator();
@@ -105,7 +106,7 @@ public final class SCELoadManager {
                 java.util.Map listSnapshot = ((PackageSizeStore) this.bridge).getList();
                 keys2 = listSnapshot.keySet();
             } catch (Throwable e) {
-                keys2 = ResultHelper.failure(e);
+                keys2 = ResultKt.createFailure(e);
             }
             Set persisted = (Set<String>)((keys2 instanceof Failure) ? EmptyStringSet.INSTANCE : keys2);
             Iterator iterator = persisted.iterator();
@@ -120,7 +121,7 @@ public final class SCELoadManager {
                 try {
                     ((PackageSizeStore) this.bridge).savePackageSizes(EmptyStringMap.INSTANCE, pendingRemove);
                 } catch (Throwable e) {
-                    ResultHelper.failure(e);
+                    ResultKt.createFailure(e);
                 }
             }
         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Result;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -117,9 +121,9 @@ public final class SceGameLauncher implements ISCEGameController {
                try {
                   runningAppProcesses = manager.getRunningAppProcesses();
                } catch (Throwable e) {
-                  runningAppProcesses = ResultFactory.createFailure(e);
+                  runningAppProcesses = ResultKt.createFailure(e);
                }
-               Throwable processError = ResultInspector.exceptionOrNull(runningAppProcesses);
+               Throwable processError = (runningAppProcesses instanceof Result.Failure ? ((Result.Failure) runningAppProcesses).exception : null);
                if (processError != null) {
                   LogText.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
                }
@@ -128,7 +132,7 @@ public final class SceGameLauncher implements ISCEGameController {
                if (processes != null) {
                   // Process name searched for, joined from the package name and the slot's process
                   // name.
-                  String fullProcessName = TextJoin.pair(context.getPackageName(), processName);
+                  String fullProcessName = MiscUtils.concatPair(context.getPackageName(), processName);
                   boolean processAlive = false;
                   for (Object process : processes) {
                      if (Checks.areEqual(((ActivityManager.RunningAppProcessInfo) process).processName, fullProcessName)) {
@@ -143,7 +147,7 @@ public final class SceGameLauncher implements ISCEGameController {
                      try {
                         appTasks = manager.getAppTasks();
                      } catch (Throwable e) {
-                        appTasks = ResultFactory.createFailure(e);
+                        appTasks = ResultKt.createFailure(e);
                      }
                      List tasks = (List) (appTasks instanceof ResultFailure ? null : appTasks);
                      // A failed getAppTasks iterates nothing.
@@ -153,7 +157,7 @@ public final class SceGameLauncher implements ISCEGameController {
                         try {
                            taskInfo = task.getTaskInfo();
                         } catch (Throwable e) {
-                           taskInfo = ResultFactory.createFailure(e);
+                           taskInfo = ResultKt.createFailure(e);
                         }
                         if (taskInfo instanceof ResultFailure) {
                            taskInfo = null;
@@ -182,9 +186,9 @@ public final class SceGameLauncher implements ISCEGameController {
                                  "removed dead DradaBex task for " + processName + ", target=" + activityClass.getSimpleName());
                            result = Unit.INSTANCE;
                         } catch (Throwable e) {
-                           result = ResultFactory.createFailure(e);
+                           result = ResultKt.createFailure(e);
                         }
-                        Throwable removeError = ResultInspector.exceptionOrNull(result);
+                        Throwable removeError = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
                         if (removeError != null) {
                            LogText.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
                         }
@@ -291,9 +295,9 @@ public final class SceGameLauncher implements ISCEGameController {
             context.startActivity(intent);
             result = Unit.INSTANCE;
          } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);
+            result = ResultKt.createFailure(e);
          }
-         Throwable error = ResultInspector.exceptionOrNull(result);
+         Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
          if (error != null) {
             // A failed startActivity releases the pending slot. Returns true only if the start did
             // not throw.
@@ -301,7 +305,7 @@ public final class SceGameLauncher implements ISCEGameController {
             String failedProcess = slot.processName;
             String message = error.getMessage();
             logger.e("SCEGameController",
-                  TextJoin.builder("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
+                  MiscUtils.builderOfFive("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
                   .append(message).toString());
          }
          return !(result instanceof ResultFailure);
@@ -383,34 +387,34 @@ public final class SceGameLauncher implements ISCEGameController {
          return;
       }
       if (launchParams != null && launchParams.length() != 0) {
-         String trimmed = TextOps.trim(launchParams).toString();
+         String trimmed = StringsKt.trim((CharSequence) launchParams).toString();
          boolean isDradaBex = false;
          if (trimmed.length() != 0) {
             // Detection order: "dradabex" anywhere, case-insensitive. For JSON,
             // engine_type/engineType equal to dradabex, else a non-blank project id or game URL, else
             // the game_url pattern. Non-JSON uses the pattern alone.
-            if (!TextOps.contains(trimmed, "dradabex", true)) {
+            if (!StringsKt.contains(trimmed, "dradabex", true)) {
                // JSON launch params: look for DradaBex markers in known keys.
-               if (TextMatch.startsWith(trimmed, "{", false)) {
+               if (StringsKt.startsWith(trimmed, "{", false)) {
                   String engineType = JsonFields.optString(trimmed, "engine_type");
                   if (engineType == null) {
                      engineType = JsonFields.optString(trimmed, "engineType");
                   }
-                  if (engineType != null && TextMatch.sameText(TextOps.trim(engineType).toString(), "dradabex")) {
+                  if (engineType != null && Intrinsics.areEqual(StringsKt.trim((CharSequence) engineType).toString(), "dradabex")) {
                      isDradaBex = true;
                   } else {
                      String projectId = JsonFields.optString(trimmed, "project_id");
                      if (projectId == null) {
                         projectId = JsonFields.optString(trimmed, "projectId");
                      }
-                     if (projectId != null && !TextOps.isBlank(projectId)) {
+                     if (projectId != null && !StringsKt.isBlank(projectId)) {
                         isDradaBex = true;
                      } else {
                         String gameUrl = JsonFields.optString(trimmed, "game_url");
                         if (gameUrl == null) {
                            gameUrl = JsonFields.optString(trimmed, "gameUrl");
                         }
-                        if (gameUrl != null && !TextOps.isBlank(gameUrl)) {
+                        if (gameUrl != null && !StringsKt.isBlank(gameUrl)) {
                            isDradaBex = true;
                         } else {
                            isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();

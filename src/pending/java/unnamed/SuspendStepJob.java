@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.coroutines.JobKt;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -164,7 +165,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2 {
                             Uri uri = (Uri) iterator.next();
                             // Cancellation is checked before each URI and again before every 8 KiB
                             // read.
-                            JobChecks.ensureActive(scope.getCoroutineContext());
+                            JobKt.ensureActive(scope.getCoroutineContext());
                             String authority = uri.getAuthority();
                             // The owning provider is needed to compare its uid with ours. URIs
                             // served by this app itself, including the .h5.photos URIs returned
@@ -194,7 +195,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2 {
                                     byte[] buffer = new byte[8192];
                                     copiedBytes = 0L;
                                     while (true) {
-                                        JobChecks.ensureActive(scope.getCoroutineContext());
+                                        JobKt.ensureActive(scope.getCoroutineContext());
                                         int read = inputStream.read(buffer);
                                         if (read < 0) {
                                             break;
@@ -231,7 +232,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2 {
                         uriArray = (Uri[]) list.toArray(new Uri[0]);
                         // A last check after the loop, so a cancel after the final copy still
                         // throws and deletes dir.
-                        JobChecks.ensureActive(scope.getCoroutineContext());
+                        JobKt.ensureActive(scope.getCoroutineContext());
                     } catch (Throwable th) {
                         FileUtils.deleteRecursively(dir);
                         throw th;

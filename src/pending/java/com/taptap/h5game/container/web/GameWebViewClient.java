@@ -1,5 +1,6 @@
 package com.taptap.h5game.container.web;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 
 import com.taptap.h5game.container.H5GameActivity;
@@ -87,7 +88,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         try {
             logger.d(TAG, "Parsing DOM info, raw result length: " + str.length());
             // The script result arrives as a quoted JSON string with escaped quotes
-            String json = StringUtils.replace(StringFunctionsKt.stripQuotes(StringFunctionsKt.trim(str).toString()), "\\\"", "\"");
+            String json = StringUtils.replace(StringFunctionsKt.stripQuotes(StringsKt.trim((CharSequence) str).toString()), "\\\"", "\"");
             JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.has("error")) {
                 logger.e(TAG, "DOM diagnostic script error: " + jSONObject.getString("error"));

@@ -2,18 +2,43 @@ package unnamed
 
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
+import android.content.ComponentCallbacks2
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.os.BaseBundle
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.util.TypedValue
+import android.view.Surface
+import android.view.View
+import android.view.Window
+import androidx.core.view.WindowCompat
+import com.taptap.game.launcher.database.TapMiniAppDbInfo
+import com.taptap.instantgame.sdk.launcher.database.MiniAppInfoDao
+import com.taptap.lite.R
+import java.io.Closeable
+import java.io.File
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
 import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.RejectedExecutionException
+import org.json.JSONObject
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-/**
- * The members of the shared bridge helper that the built bridge calls read, the engine-error
- * parser MainActivity uses and the exit history the abnormal-exit ledger reads (the whole helper
- * waits in pending on its APM, Room and view pieces).
- */
-abstract class BridgeUtils {
+abstract class BridgeUtils : ug1 {
 
     companion object {
-        // Set by the APM configuration for a sampled session; until then no bridge call is traced.
+        @JvmField
+        @Volatile
+        var apmSessionId: String? = null
+
         @JvmField
         @Volatile
         var apmSampled: Boolean = false
@@ -26,6 +51,161 @@ abstract class BridgeUtils {
             "NotAllowedError", "SecurityError", "NetworkError", "QuotaExceededError", "AnalyticsError",
             "AnalyticsAppendTimeout", "ApiError"
         )
+
+        @JvmStatic
+        fun readRuntimeConfig(context: Context): Any {
+            val appContext = context.applicationContext
+            // Any failure reading package metadata gives null, and that ends as a rejected runtime
+            // rather than an exception.
+            val metaData = runCatching {
+                val packageManager = appContext.packageManager
+                val appInfo = packageManager.getApplicationInfo(
+                    appContext.packageName,
+                    PackageManager.GET_META_DATA
+                )
+                appInfo.metaData
+            }.getOrNull()
+            val selectorValue = if (metaData != null) {
+                runCatching {
+                    metaData.getString("com.dirichlet.taptaplite.DRADABEX_RUNTIME")
+                }.getOrNull()
+            } else {
+                null
+            }
+            // Trimming and lowercasing with Locale.ROOT make " SelfBuilt " match. A missing key
+            // becomes "" and is rejected as missing rather than as a mismatch.
+            val selector = selectorValue
+                ?.trim()
+                ?.lowercase(Locale.ROOT)
+                ?: ""
+            val expected = "selfbuilt".trim().lowercase(Locale.ROOT)
+            val result = when {
+                selector.isEmpty() || expected.isEmpty() -> {
+                    RejectedRuntime(
+                        mapOf(
+                            "key" to "com.dirichlet.taptaplite.DRADABEX_RUNTIME"
+                        )
+                    )
+                }
+                // Any selector other than the expected one is rejected here with reason
+                // selector_mismatch.
+                selector != expected -> {
+                    RejectedRuntime(
+                        mapOf(
+                            "key" to "com.dirichlet.taptaplite.DRADABEX_RUNTIME",
+                            "reason" to "selector_mismatch"
+                        )
+                    )
+                }
+                else -> {
+                    when (selector) {
+                        "original" -> OriginalRuntime
+                        "selfbuilt" -> SelfBuiltRuntime
+                        else -> {
+                            RejectedRuntime(
+                                mapOf(
+                                    "key" to "com.dirichlet.taptaplite.DRADABEX_RUNTIME",
+                                    "reason" to "unknown_value"
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+            when (result) {
+                is OriginalRuntime -> Log.i("NshGame", "dradabex_runtime_selected:original=true")
+                is SelfBuiltRuntime -> Log.i("NshGame", "dradabex_runtime_selected:selfbuilt=true")
+                is RejectedRuntime -> Log.w("NshGame", "dradabex_runtime_rejected:code=runtime_config_invalid")
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun getBundleValue(bundle: Bundle?, key: String): Any? {
+            if (bundle == null) {
+                return null
+            }
+            // A missing key and any exception thrown by the lookup both give null.
+            return runCatching {
+                if (!bundle.containsKey(key)) {
+                    null
+                } else {
+                    bundle.get(key)
+                }
+            }.getOrNull()
+        }
+
+        @JvmStatic
+        fun dirSize(path: String): Long {
+            // listFiles returns null for a missing path, a plain file or an unreadable directory,
+            // and those count as 0.
+            val files = File(path).listFiles()
+            var result: Long = 0
+            if (files != null) {
+                for (file in files) {
+                    result += if (file.isFile) file.length() else dirSize(file.absolutePath)
+                }
+            }
+            return result
+        }
+
+        @JvmStatic
+        suspend fun updateDbInfo(dao: MiniAppInfoDao, info: TapMiniAppDbInfo) {
+            // The existing row is looked up by miniAppId, versionId, env and packageId.
+            val existing = dao.loadMiniAppInfo(
+                info.miniAppId,
+                info.versionId,
+                info.env,
+                info.packageId
+            )
+            if (existing != null && (existing.dir != info.dir || existing.gameType != info.gameType)) {
+                // A row whose dir or gameType changed is deleted (with its full packages) before
+                // the new info is written. An unchanged or missing row is only written.
+                dao.deleteMiniAppInfo(existing)
+            }
+            dao.saveMiniAppInfo(info)
+        }
+
+        @JvmStatic
+        fun layoutBehindSystemBars(window: Window) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                WindowCompat.setDecorFitsSystemWindows(window, false)
+                return
+            }
+            val decorView = window.decorView
+            // The layout flags are ORed into the current visibility so flags already set are kept.
+            val sysUiVis = decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            decorView.systemUiVisibility = sysUiVis
+        }
+
+        /**
+         * Exact matches only. RUNNING_MODERATE, UI_HIDDEN and BACKGROUND return false here, even
+         * though trimMemory acts on them.
+         */
+        @JvmStatic
+        fun isHandledTrimLevel(level: Int): Boolean =
+            level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW ||
+                    level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ||
+                    level == ComponentCallbacks2.TRIM_MEMORY_MODERATE ||
+                    level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
+
+        @JvmStatic
+        fun closeFinally(closeable: Closeable?, cause: Throwable?) {
+            when {
+                closeable == null -> {
+                }
+
+                cause == null -> closeable.close()
+                else -> try {
+                    closeable.close()
+                } catch (closeException: Throwable) {
+                    cause.addSuppressed(closeException)
+                }
+            }
+        }
 
         @JvmStatic
         fun buildUnhandledRejectionEvent(text: String?): HashMap<String, Any>? {

@@ -3,47 +3,29 @@ package unnamed;
 import kotlin.jvm.internal.Ref;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.media.metrics.TrackChangeEvent;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.camera.view.PreviewView;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
-import com.tapsdk.tapad.TapAdNative;
-import com.tapsdk.tapad.group.ads.I;
-import com.tapsdk.tapad.internal.M;
-import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.K;
-import com.tapsdk.tapad.internal.runtime.L;
+import com.tapsdk.tapad.group.ads.RewardExitGuard;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.taptap.instantgame.capability.review.ui.input.LandscapeInputActivity;
-import com.taptap.instantgame.sdk.runtime.view.MakerLaunchBgView;
-import com.taptap.lite.MainActivity;
 import com.taptap.lite.host.HostWebViewClient;
 import com.taptap.lite.host.VerificationManager;
 import com.taptap.lite.host.VerificationSession;
 import com.taptap.lite.host.VerificationWebChromeClient;
-import com.u3d.webglhost.Host;
-import com.u3d.webglhost.runtime.MiniGameLaunchOption;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.chromium.net.NetworkChangeNotifierAutoDetect;
-import org.chromium.net.ProxyChangeListener;
 
 /**
  * Runs one deferred action chosen by kind. Target and argument are cast to the types that kind
@@ -63,15 +45,6 @@ public final class TaskRunnable2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                Host.Q((Host) this.target, (MiniGameLaunchOption) this.argument);
-                break;
-            case 1:
-                HostAPIImpl.m((K) this.target, (L) this.argument);
-                break;
-            case 2:
-                HostAPIImpl.U((HostAPIImpl) this.target, (String) this.argument);
-                break;
             case 3:
                 VerificationManager manager = (VerificationManager) this.target;
                 VerificationSession session = (VerificationSession) this.argument;
@@ -206,77 +179,16 @@ public final class TaskRunnable2 implements Runnable {
                     }
                 }
             case 4:
-                ((I) this.target).a((WasmModule) this.argument);
+                ((RewardExitGuard) this.target).prepareExitGuard((WasmModule) this.argument);
                 break;
             case 5:
-                ((I) this.target).b((String) this.argument);
+                ((RewardExitGuard) this.target).reportFailureNow((String) this.argument);
                 break;
-            case 6:
-                LandscapeInputActivity.b((EditText) this.target, (LandscapeInputActivity) this.argument);
-                return;
             case 7:
-                Command command = (Command) this.target;
+                LaunchEvent command = (LaunchEvent) this.target;
                 List commands = (List) this.argument;
-                GameHostBridge bridge = GameHostBridge.instance;
+                GameHostBridge bridge = GameHostBridge.INSTANCE;
                 GameHostBridge.dispatchControl(command, commands);
-                return;
-            case 8:
-                ImmutableList observable = (ImmutableList) this.target;
-                ExecutorDispatcher observer = (ExecutorDispatcher) this.argument;
-                ((MainThreadLiveData) observable.b).removeObserver(observer);
-                break;
-            case 9:
-                ImmutableList value = (ImmutableList) this.target;
-                ManualFuture future = (ManualFuture) this.argument;
-                ObservableResult currentState = (ObservableResult) ((MainThreadLiveData) value.b).getValue();
-                // Reading before the first value is set fails the future rather than completing it
-                // with null.
-                if (currentState == null) {
-                    future.setException(new IllegalStateException("Observable has not yet been initialized with a value."));
-                } else {
-                    future.set(currentState.value);
-                }
-                break;
-            case 10:
-                ExecutorDispatcher dispatcher = (ExecutorDispatcher) this.target;
-                ObservableResult state = (ObservableResult) this.argument;
-                // The flag is checked when the task runs, so a posted state is dropped if the
-                // dispatcher went inactive in between.
-                if (dispatcher.active.get()) {
-                    dispatcher.sink.dispatch(state.value);
-                }
-                break;
-            case 11:
-                ((M) this.target).a((Runnable) this.argument);
-                break;
-            case 12:
-                ((M) this.target).a((TapAdNative.FeedAdListener) this.argument);
-                break;
-            case 13:
-                MainActivity.rejectImport((HostReplyHolder) this.target, (ImageImportException) this.argument);
-                break;
-            case 14:
-                MainActivity.resolveImages((HostReplyHolder) this.target, (ArrayList) this.argument);
-                break;
-            case 15:
-                MakerLaunchBgView this$0 = (MakerLaunchBgView) this.target;
-                Bitmap bmp = (Bitmap) this.argument;
-                Object cacheLock = MakerLaunchBgView.h;
-                this$0.a = bmp;
-                // The bounds cover the whole new bitmap before invalidate() redraws.
-                this$0.b.set(0, 0, bmp.getWidth(), bmp.getHeight());
-                this$0.invalidate();
-                return;
-            case 16:
-                ((AnalyticsReporter) this.target).playbackSession.reportTrackChangeEvent((TrackChangeEvent) this.argument);
-                return;
-            case 17:
-                ImageEventSource eventSource = (ImageEventSource) this.target;
-                ImageCallback imageCallback = (ImageCallback) this.argument;
-                imageCallback.handle(eventSource);
-                return;
-            case 18:
-                NetworkChangeNotifierAutoDetect.a((NetworkChangeNotifierAutoDetect) this.target, (Runnable) this.argument);
                 return;
             case 19:
                 DispatchLambda init = (DispatchLambda) this.target;
@@ -303,93 +215,6 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     ((CountDownLatch) adHolder.element).countDown();
                 }
-                return;
-            case 20:
-                H5LoadProgressMonitor monitor = (H5LoadProgressMonitor) this.target;
-                Acceptor acceptor = (Acceptor) this.argument;
-                // Holding monitor.lock means nothing is delivered after close; a null progress is
-                // skipped.
-                synchronized (monitor.lock) {
-                    if (!monitor.closed) {
-                        LoadProgress progress = ((LoadState) monitor.loadState).progress;
-                        if (progress != null) {
-                            acceptor.accept(progress);
-                        }
-                    }
-                }
-                return;
-            case 21:
-                ((ResultCallback5) this.target).onResult((AdResult) this.argument);
-                return;
-            case 22:
-                ControllerAdapter adapter = (ControllerAdapter) this.target;
-                AdResult adResult = (AdResult) this.argument;
-                ((PreviewView) adapter.view).l.a(adResult);
-                return;
-            case 23:
-                TileLayout tileLayout = (TileLayout) this.target;
-                FrameData image = (FrameData) this.argument;
-                CallbackCompleter completer = tileLayout.style;
-                FutureUtils.checkMainThread();
-                // On a cancelled request the image is closed here instead of being delivered.
-                if (completer.cancelled) {
-                    image.close();
-                } else {
-                    // This throws IllegalStateException unless the start future is already done.
-                    // The request is completed on the main thread, and the result goes out on the
-                    // request's own executor.
-                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer.startFuture.future.isDone());
-                    completer.complete();
-                    PictureRequest pictureRequest = completer.request;
-                    pictureRequest.executor.execute(new ImageResultRunnable(pictureRequest, image));
-                }
-                return;
-            case 24:
-                TileLayout tileLayout2 = (TileLayout) this.target;
-                SavedImageResult promise = (SavedImageResult) this.argument;
-                CallbackCompleter completer2 = tileLayout2.style;
-                FutureUtils.checkMainThread();
-                if (!completer2.cancelled) {
-                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer2.startFuture.future.isDone());
-                    completer2.complete();
-                    PictureRequest pictureRequest2 = completer2.request;
-                    pictureRequest2.executor.execute(new DispatchRunnable5(15, pictureRequest2, promise));
-                }
-                return;
-            case 25:
-                TileLayout tileLayout3 = (TileLayout) this.target;
-                Bitmap bitmap = (Bitmap) this.argument;
-                CallbackCompleter completer3 = tileLayout3.style;
-                FutureUtils.checkMainThread();
-                if (!completer3.cancelled) {
-                    PictureRequest pictureRequest3 = completer3.request;
-                    // Unlike the other capture branches, this forwards the bitmap without
-                    // completing the request or checking the start future.
-                    pictureRequest3.executor.execute(new DispatchRunnable5(14, pictureRequest3, bitmap));
-                }
-                return;
-            case 26:
-                TileLayout tileLayout4 = (TileLayout) this.target;
-                ImageException error = (ImageException) this.argument;
-                CallbackCompleter completer4 = tileLayout4.style;
-                FutureUtils.checkMainThread();
-                if (!completer4.cancelled) {
-                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", completer4.startFuture.future.isDone());
-                    completer4.complete();
-                    FutureUtils.checkMainThread();
-                    PictureRequest pictureRequest4 = completer4.request;
-                    pictureRequest4.executor.execute(new DispatchRunnable5(13, pictureRequest4, error));
-                }
-                return;
-            case 27:
-                ((TimedSourceHandler) this.target).handle((TimedSource) this.argument);
-                return;
-            case 28:
-                ProxyChangeListener.a((ProxyChangeListener) this.target, (Intent) this.argument);
-                return;
-            // Every kind without its own case comes here, not only 29.
-            default:
-                ProxyChangeListener.ProxyReceiver.a((ProxyChangeListener.ProxyReceiver) this.target, (Intent) this.argument);
                 return;
         }
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.tapsdk.tapad.internal.observability.TelemetryReporter;
+
+import java.util.Map;
+
 /**
  * A task handed to an executor, by kind. Kind 0 runs an analytics outbox task on the outbox's
  * own thread with syncMode set, so the outbox calls it makes from there run in place instead of
@@ -9,10 +13,19 @@ package unnamed;
 public final class EventRunnable implements Runnable {
     public final Object target;
     public final int kind;
+    /** Kind 19: the event's fields (target is its name). */
+    public final Object extra;
 
     public EventRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
+        this.extra = null;
+    }
+
+    public EventRunnable(int kind, Object target, Object extra) {
+        this.target = target;
+        this.kind = kind;
+        this.extra = extra;
     }
 
     @Override
@@ -25,6 +38,10 @@ public final class EventRunnable implements Runnable {
                 } finally {
                     EventOutbox.syncMode.remove();
                 }
+                return;
+            case 19:
+                // The ad SDK's business event, tracked from the runtime worker.
+                TelemetryReporter.trackEvent((String) target, (Map<String, Object>) extra);
                 return;
             default:
                 throw new IllegalStateException("unknown task kind " + kind);

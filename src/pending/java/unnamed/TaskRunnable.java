@@ -18,6 +18,8 @@ public final class TaskRunnable implements Runnable {
     public final int kind;
     public Object target;
     public final Object payload;
+    /** Kind 19: the asset task's state. */
+    public Object extra;
 
     public TaskRunnable(final int kind, Object target, final Object payload) {
         this.kind = kind;
@@ -46,6 +48,12 @@ public final class TaskRunnable implements Runnable {
                 ((SCEGameLauncher)((TaskRunnable3)this.payload).target).setTaskDescription(new ActivityManager.TaskDescription("", (Bitmap)this.target));
                 break;
 
+            case 19:
+                ((com.tapsdk.tapad.internal.runtime.AssetLoader) this.target).runTask(
+                        (com.tapsdk.tapad.internal.runtime.DownloadTask) this.payload,
+                        (com.tapsdk.tapad.internal.runtime.TaskState) this.extra);
+                break;
+
             case 14: {
                 final ResultCallback3 resultCallback3 = (ResultCallback3)this.target;
                 final UninstallServiceStub uninstallServiceStub = (UninstallServiceStub)this.payload;
@@ -69,5 +77,12 @@ public final class TaskRunnable implements Runnable {
         this.kind = kind;
         this.payload = payload;
         this.target = target;
+    }
+
+    public TaskRunnable(final Object target, final Object payload, final Object extra, final int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
     }
 }

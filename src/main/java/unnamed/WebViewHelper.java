@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -35,5 +37,10 @@ public abstract class WebViewHelper {
 
     public static void enableAutofill(View view) {
         view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
+    }
+
+    /** From API 26 a background app starts a service this way (it must then go to the foreground). */
+    public static void startForegroundService(Context context, Intent intent) {
+        context.startForegroundService(intent);
     }
 }

@@ -16,7 +16,7 @@ import com.tapsdk.tapad.internal.runtime.AssetFiles;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
-import com.tapsdk.tapad.internal.runtime.image.ImageRequest;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadTask;
 import com.tapsdk.tapad.internal.runtime.image.ImageSource;
 
 import java.io.IOException;
@@ -184,7 +184,7 @@ public final class SplashAdView {
     /**
      * 图片加载成功后改为居中裁剪
      */
-    public static void onImageLoaded(ImageView view, ImageRequest request, Bitmap bitmap, Exception e) {
+    public static void onImageLoaded(ImageView view, ImageLoadTask request, Bitmap bitmap, Exception e) {
         if (e == null) {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

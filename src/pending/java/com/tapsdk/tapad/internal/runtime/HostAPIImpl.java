@@ -1059,7 +1059,7 @@ public class HostAPIImpl {
             }
             playback.player.setVolume(1.0F, 1.0F);
             videoPlayer.preparePlayback(playback, handle);
-            playback.view.setSurfaceListener(new VideoSurfaceListener(handle, playback, videoPlayer));
+            playback.view.setSurfaceListener(new PlayerSurfaceListener(handle, playback, videoPlayer));
             synchronized (videoPlayer.players) {
                 videoPlayer.players.put(handle, playback);
             }

@@ -96,7 +96,7 @@ public abstract class MediationRuntimeBridge {
             return;
         }
         if (!runtime.postToWorker(executeTask)) {
-            RuntimeBridge.fail(taskId);
+            RuntimeBridge.failRequest(taskId);
         }
     }
 
@@ -419,10 +419,10 @@ public abstract class MediationRuntimeBridge {
             reportControlEvent(5,
                     new JSONObject().put("request_id", requestId));
         } catch (Throwable ignored) {
-            RuntimeBridge.fail(requestId);
+            RuntimeBridge.failRequest(requestId);
             return;
         }
-        RuntimeBridge.fail(requestId);
+        RuntimeBridge.failRequest(requestId);
     }
 
     /**

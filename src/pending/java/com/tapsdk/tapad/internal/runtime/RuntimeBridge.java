@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
  * that is not a JSON object is -9665 (invalid control command).
  */
 public final class RuntimeBridge {
+    /** The core's request release: the request named by request_id ends as failed. */
+    private static final int OP_FAIL_REQUEST = 104;
+
     private RuntimeBridge() {
     }
 
@@ -30,6 +33,20 @@ public final class RuntimeBridge {
             return new ApiResult(new JSONObject(new String(answer.payload, StandardCharsets.UTF_8)));
         } catch (Throwable invalid) {
             return new ApiResult(-9665);
+        }
+    }
+
+    /**
+     * Tells the core that the host gives up the request (its command was refused, or could not be
+     * run), so the core releases it. An empty id names no request; the core's answer is not needed.
+     */
+    public static void failRequest(String requestId) {
+        if (requestId == null || requestId.isEmpty()) {
+            return;
+        }
+        try {
+            invoke(getHandle(), new JSONObject().put("request_id", requestId), OP_FAIL_REQUEST);
+        } catch (Throwable ignored) {
         }
     }
 }

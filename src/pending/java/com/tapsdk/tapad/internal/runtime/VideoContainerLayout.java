@@ -22,7 +22,7 @@ public final class VideoContainerLayout extends FrameLayout {
     public int videoWidth;
     public int videoHeight;
     public View videoView;
-    public SurfaceCallback surfaceCallback;
+    public VideoSurfaceCallback surfaceCallback;
     public Bitmap snapshot;
     public SurfaceListener surfaceListener;
 
@@ -102,7 +102,7 @@ public final class VideoContainerLayout extends FrameLayout {
             videoView = textureView;
         } else {
             VideoSurfaceView surfaceView = new VideoSurfaceView(getContext());
-            surfaceCallback = new SurfaceCallback(this, generation);
+            surfaceCallback = new VideoSurfaceCallback(this, generation);
             surfaceView.getHolder().addCallback(surfaceCallback);
             videoView = surfaceView;
         }
@@ -213,12 +213,12 @@ public final class VideoContainerLayout extends FrameLayout {
             // and playback was requested or is in progress. surfaceWaitCount is reset first.
             int gen = generation;
             PlayerSurfaceListener listener = (PlayerSurfaceListener) surfaceListener;
-            if (VideoPlayerManager.isActiveGeneration(listener.session, gen)) {
-                PlaybackSession session = listener.session;
-                if (session.playRequested || session.preparing || session.prepared || session.resumePending) {
+            if (VideoPlayerManager.isCurrentGeneration(listener.session, gen)) {
+                MediaSurface session = listener.session;
+                if (session.pendingStart || session.preparing || session.ready || session.resumeOnFocus) {
                     if (!session.released) {
-                        session.surfaceWaitCount = 0;
-                        listener.manager.attachSurface(session, listener.host, gen);
+                        session.reattachCount = 0;
+                        listener.manager.scheduleReattach(session, listener.host, gen);
                     }
                 }
             }
@@ -237,8 +237,8 @@ public final class VideoContainerLayout extends FrameLayout {
         if (surfaceListener != null && !destroyed) {
             int gen = generation;
             PlayerSurfaceListener listener = (PlayerSurfaceListener) surfaceListener;
-            if (VideoPlayerManager.isActiveGeneration(listener.session, gen)) {
-                VideoPlayerManager.detachSurface(listener.manager, listener.host, listener.session, gen);
+            if (VideoPlayerManager.isCurrentGeneration(listener.session, gen)) {
+                VideoPlayerManager.onViewAttachChanged(listener.manager, listener.host, listener.session, gen);
             }
         }
         super.onDetachedFromWindow();
@@ -252,12 +252,12 @@ public final class VideoContainerLayout extends FrameLayout {
         if (visibility == VISIBLE && canDisplay() && surfaceListener != null) {
             int gen = generation;
             PlayerSurfaceListener listener = (PlayerSurfaceListener) surfaceListener;
-            if (VideoPlayerManager.isActiveGeneration(listener.session, gen)) {
-                PlaybackSession session = listener.session;
-                if (session.playRequested || session.preparing || session.prepared || session.resumePending) {
+            if (VideoPlayerManager.isCurrentGeneration(listener.session, gen)) {
+                MediaSurface session = listener.session;
+                if (session.pendingStart || session.preparing || session.ready || session.resumeOnFocus) {
                     if (!session.released) {
-                        session.surfaceWaitCount = 0;
-                        listener.manager.attachSurface(session, listener.host, gen);
+                        session.reattachCount = 0;
+                        listener.manager.scheduleReattach(session, listener.host, gen);
                     }
                 }
             }

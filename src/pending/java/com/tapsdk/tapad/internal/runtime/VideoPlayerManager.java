@@ -482,7 +482,7 @@ public final class VideoPlayerManager {
         if (!VideoPlayerManager.isCurrentGeneration(info, generation)) {
             return;
         }
-        if (!info.view.canReattach()) {
+        if (!info.view.canDisplay()) {
             return;
         }
         if (info.reattachTask != null) {
@@ -678,7 +678,7 @@ public final class VideoPlayerManager {
         info.firstFrameShown = false;
         // Only offscreen views are told about the reset; onscreen views are left as they are.
         if (info.offscreen && info.view != null) {
-            info.view.onFirstFrameReset();
+            info.view.captureSnapshot();
         }
     }
 
@@ -852,7 +852,7 @@ public final class VideoPlayerManager {
         }
         info.firstFrameShown = true;
         if (info.view != null) {
-            info.view.onFirstFrameShown();
+            info.view.showVideoView();
         }
         // The first shown frame counts as a successful attempt, so a later failure gets the full 3
         // retries again.
@@ -876,14 +876,14 @@ public final class VideoPlayerManager {
         if (!VideoPlayerManager.isCurrentGeneration(info, generation)) {
             return;
         }
-        if (!info.view.canReattach()) {
+        if (!info.view.canDisplay()) {
             return;
         }
         if (info.reattachCount >= 3) {
             return;
         }
         info.reattachCount = info.reattachCount + 1;
-        info.view.refreshSurface();
+        info.view.rebuildView();
         if (!VideoPlayerManager.isCurrentGeneration(info, info.view.getGeneration())) {
             return;
         }

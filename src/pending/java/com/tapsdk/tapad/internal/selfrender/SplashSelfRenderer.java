@@ -21,7 +21,7 @@ import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.CoreMediationEvents;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.EventReporter;
+import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -485,7 +485,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             this.splashAd.onDownloadComplete(data.optLong("app_size"), data.optLong("total_bytes"), data.optString("app_name"), data.optString("file_name"));
                             return;
                         case "onProviderDownloadError":
-                            EventReporter.report(41, NoticeReporter.buildParams(this.splashAd, data.optLong("app_size"), data.optLong("total_bytes"), data.optLong("current_bytes"), data.optString("app_name"), data.optString("file_name"), data.optInt("argument", -1), data.optString("message")));
+                            MediationRuntimeBridge.reportFacts(41, NoticeReporter.buildParams(this.splashAd, data.optLong("app_size"), data.optLong("total_bytes"), data.optLong("current_bytes"), data.optString("app_name"), data.optString("file_name"), data.optInt("argument", -1), data.optString("message")));
                             return;
                         case "onProviderInstalled":
                             this.splashAd.onInstalled(data.optLong("app_size"), data.optString("app_name"), data.optString("file_name"));
@@ -504,7 +504,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             return;
                         case "onAdSkip": {
                             HashMap params = NoticeReporter.buildParams((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
-                            EventReporter.report(37, params);
+                            MediationRuntimeBridge.reportFacts(37, params);
                             this.splashAd.onSkip();
                             return;
                         }
@@ -513,7 +513,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             // time after the time-over callback.
                             this.timeOver = true;
                             HashMap params = NoticeReporter.buildParams((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
-                            EventReporter.report(34, params);
+                            MediationRuntimeBridge.reportFacts(34, params);
                             this.splashAd.onTimeOver();
                             return;
                         }

@@ -110,7 +110,7 @@ public final class BundleStateStore {
     }
 
     public final Object recordDeliverySuccess(String bundleId, RegistryTransaction transaction) {
-        String generationKey = MiscUtils.concat(bundleId, ".delivery_success_generation");
+        String generationKey = MiscUtils.concatStrings(bundleId, ".delivery_success_generation");
         // Stores the shared session counter's current value. advanceSession compares against it.
         transaction.putLong(transaction.getLong("host.session_generation"), generationKey);
         String atKey = bundleId + ".delivery_success_at";
@@ -135,7 +135,7 @@ public final class BundleStateStore {
     }
 
     public static Object removeStagedVersion(String bundleId, RegistryTransaction transaction) {
-        String stagedKey = MiscUtils.concat(bundleId, ".staged_version");
+        String stagedKey = MiscUtils.concatStrings(bundleId, ".staged_version");
         transaction.editor.remove(stagedKey);
         return null;
     }
@@ -190,7 +190,7 @@ public final class BundleStateStore {
     }
 
     public static Object clearActivation(String bundleId, RegistryTransaction transaction) {
-        String attemptKey = MiscUtils.concat(bundleId, ".activation_attempt");
+        String attemptKey = MiscUtils.concatStrings(bundleId, ".activation_attempt");
         String promotionKey = RegistryKeys.removeAndConcat(
                 transaction.editor, attemptKey, bundleId, ".promotion_version");
         String oldCurrentKey = RegistryKeys.removeAndConcat(
@@ -225,7 +225,7 @@ public final class BundleStateStore {
      * stage a version at or below its old floor, and recent failures still block.
      */
     public static Object clearBundle(String bundleId, RegistryTransaction transaction) {
-        String activeKey = MiscUtils.concat(bundleId, ".active_version");
+        String activeKey = MiscUtils.concatStrings(bundleId, ".active_version");
         String currentKey = RegistryKeys.removeAndConcat(
                 transaction.editor, activeKey, bundleId, ".current_version");
         String previousKey = RegistryKeys.removeAndConcat(
@@ -313,13 +313,13 @@ public final class BundleStateStore {
         if (previousVersionCode > 0L) {
             transaction.putLong(previousVersionCode, bundleId + ".previous_version");
         } else if (transaction.getLong(bundleId + ".previous_version") <= 0L) {
-            String previousKey = MiscUtils.concat(bundleId, ".previous_version");
+            String previousKey = MiscUtils.concatStrings(bundleId, ".previous_version");
             transaction.editor.remove(previousKey);
         }
         // A staged version newer than the activated one survives. Example: staged 9 is kept when 8
         // is activated.
         if (transaction.getLong(bundleId + ".staged_version") <= requestVersionCode) {
-            String stagedKey = MiscUtils.concat(bundleId, ".staged_version");
+            String stagedKey = MiscUtils.concatStrings(bundleId, ".staged_version");
             transaction.editor.remove(stagedKey);
         }
         // The floor only rises, so rejectReason and stageIfNewer never accept a version at or
@@ -329,7 +329,7 @@ public final class BundleStateStore {
         }
         // Restarts the tracking that advanceSession measures from this session and time. Any older
         // delivery success is dropped.
-        String externalGenerationKey = MiscUtils.concat(bundleId, ".external_activated_generation");
+        String externalGenerationKey = MiscUtils.concatStrings(bundleId, ".external_activated_generation");
         transaction.putLong(transaction.getLong("host.session_generation"), externalGenerationKey);
         String externalAtKey = bundleId + ".external_activated_at";
         transaction.putLong(clock.currentTimeMillis(), externalAtKey);
@@ -459,12 +459,12 @@ public final class BundleStateStore {
         // Staged state is cleared only when it refers to the failed version. Attempt and promotion
         // are cleared when either one matches it.
         if (failedVersionCode == transaction.getLong(bundleId + ".staged_version")) {
-            String stagedKey = MiscUtils.concat(bundleId, ".staged_version");
+            String stagedKey = MiscUtils.concatStrings(bundleId, ".staged_version");
             transaction.editor.remove(stagedKey);
         }
         if (failedVersionCode == transaction.getLong(bundleId + ".activation_attempt")
                 || failedVersionCode == transaction.getLong(bundleId + ".promotion_version")) {
-            String attemptKey = MiscUtils.concat(bundleId, ".activation_attempt");
+            String attemptKey = MiscUtils.concatStrings(bundleId, ".activation_attempt");
             String promotionKey = RegistryKeys.removeAndConcat(
                     transaction.editor, attemptKey, bundleId, ".promotion_version");
             String oldCurrentKey = RegistryKeys.removeAndConcat(
@@ -498,7 +498,7 @@ public final class BundleStateStore {
         transaction.editor.remove(failedAtKey);
         // The whole key is removed when no failures remain, rather than storing an empty set.
         if (failedVersions.isEmpty()) {
-            String failedVersionsKey = MiscUtils.concat(bundleId, ".failed_versions");
+            String failedVersionsKey = MiscUtils.concatStrings(bundleId, ".failed_versions");
             transaction.editor.remove(failedVersionsKey);
         } else {
             transaction.putStringSet(bundleId + ".failed_versions", failedVersions);

@@ -6,7 +6,6 @@ import com.tapsdk.tapad.internal.IntEnums;
 
 import unnamed.CallbackRunnable2;
 import unnamed.EpochTask;
-import unnamed.SessionTask;
 
 /**
  * Drives the fallback presentation state machine for one slot.
@@ -39,7 +38,7 @@ public final class FallbackSession {
             int slotId,
             FallbackRenderer renderer,
             EventSink eventSink,
-            Base64Encoder ignored,
+            FallbackPolicy ignored,
             MainDispatcher mainDispatcher,
             Scheduler scheduler
     ) {

@@ -141,9 +141,9 @@ public final class PlayableWebController implements GameLifeCircleListener {
         this.viewable = visible;
         if (wv != null && !wv.enabled) {
             if (visible) {
-                wv.muteGame();
+                wv.mute();
             } else {
-                wv.unmuteGame();
+                wv.unmute();
             }
         }
         if (readyEventId >= 0) {

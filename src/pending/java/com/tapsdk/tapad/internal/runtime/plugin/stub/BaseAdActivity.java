@@ -143,7 +143,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
 
     // SurfaceCallback entry
     @Override
-    public final void onCoreEvent(String eventName, String detailJson) {
+    public final void onSurfaceEvent(String eventName, String detailJson) {
         postCoreEvent(eventName, detailJson);
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     @Override
-    public final void refreshOnUiThread() {
+    public final void closeOnMainThread() {
         runOnUiThread(new ActivityTask(this, 0));
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
      * that does not match the requested orientation is ignored until rotation finishes.
      */
     public final void requestSettle(String reason) {
-        if (container == null || pendingRender == null || isFinishedOrDestroyed()) return;
+        if (container == null || pendingRender == null || isClosed()) return;
         if (viewportReady) {
             int w = container.getWidth();
             int h = container.getHeight();
@@ -712,7 +712,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     @Override
     public final void onBackPressed() {
         if (fallbackRuntime != null) {
-            fallbackRuntime.handleBack();
+            fallbackRuntime.postClose();
         }
     }
 
@@ -838,7 +838,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     @Override
-    public final boolean isFinishedOrDestroyed() {
+    public final boolean isClosed() {
         return isFinishing() || isDestroyed();
     }
 
@@ -847,7 +847,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // returns early.
         layoutPending = false;
         if (!providerRendered || rendererHost == null
-                || !(adPayload instanceof AdRenderer) || isFinishedOrDestroyed()) {
+                || !(adPayload instanceof AdRenderer) || isClosed()) {
             return;
         }
         AdRenderer adRenderer = (AdRenderer) adPayload;
@@ -975,7 +975,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
         // Fallback is started at most once. After a terminal event has been sent, or while
         // finishing, further faults are dropped.
-        if (fallbackActive || terminalSent || isFinishedOrDestroyed()) return;
+        if (fallbackActive || terminalSent || isClosed()) return;
         coreFailed = true;
         // Once presentation is committed the fallback UI never takes over. Only a terminal event
         // is sent, with outcome 2 and reason 0.
@@ -1011,8 +1011,8 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             fallbackRuntime = new FallbackSession(
                     instanceId, surfaceId, new FallbackRenderer(container),
                     new GenericCallback(this, taskType, detail, 1),
-                    new FallbackPolicy(), FallbackDispatchers.mainDispatcher(),
-                    FallbackDispatchers.backgroundDispatcher());
+                    new FallbackPolicy(), FallbackDispatchers.createMainDispatcher(),
+                    FallbackDispatchers.createScheduler());
             fallbackRuntime.postPayload(bytes);
         } catch (Throwable error) {
             sendFallbackTerminal(2, 0, taskType, error.getClass().getSimpleName());
@@ -1021,7 +1021,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
 
     public final void handleBack() {
         if (fallbackRuntime != null) {
-            fallbackRuntime.handleBack();
+            fallbackRuntime.postClose();
         }
     }
 
@@ -1074,7 +1074,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     public final void finishIfAlive() {
-        if (!isFinishedOrDestroyed()) finish();
+        if (!isClosed()) finish();
     }
 
     public final void onViewportResize() {
@@ -1094,7 +1094,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // A stale token means a newer settle loop or onDestroy has bumped generation, so this step
         // exits without touching settling, which now belongs to the newer loop.
         if (token != generation) return;
-        if (isFinishedOrDestroyed() || !DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
+        if (isClosed() || !DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
             settling = false;
             return;
         }

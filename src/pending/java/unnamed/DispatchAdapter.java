@@ -34,8 +34,8 @@ public final class DispatchAdapter
         ResultMapper,
         TapDBResultCallback,
         X0,
-        com.tapsdk.tapad.internal.runtime.fallback.e,
-        com.tapsdk.tapad.internal.runtime.bundle.g,
+        com.tapsdk.tapad.internal.runtime.fallback.Cancellable,
+        com.tapsdk.tapad.internal.runtime.bundle.BundleOperation,
         AdapterConsumer,
         com.tapsdk.tapad.internal.utils.g,
         com.tapsdk.tapad.oaid.c {
@@ -188,15 +188,16 @@ public final class DispatchAdapter
         }
     }
 
+    /** Kind 7: the bundle store's reason to refuse a candidate, read in the registry transaction. */
     @Override
-    public Object a(com.tapsdk.tapad.internal.runtime.bundle.h bundleState) {
-        com.tapsdk.tapad.internal.runtime.bundle.f bundleEntry = (com.tapsdk.tapad.internal.runtime.bundle.f) this.target;
-        return bundleEntry.a((com.tapsdk.tapad.internal.runtime.bundle.c) arg, bundleState);
+    public Object execute(com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction transaction) {
+        return ((com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore) this.target).rejectReason(
+                (com.tapsdk.tapad.internal.runtime.bundle.BundleEntry) arg, transaction);
     }
 
     @Override
     public void cancel() {
         // Ignores kind.
-        com.tapsdk.tapad.internal.runtime.fallback.b.b((Handler) target, (Runnable) arg);
+        com.tapsdk.tapad.internal.runtime.fallback.FallbackDispatchers.cancelCallbacks((Handler) target, (Runnable) arg);
     }
 }

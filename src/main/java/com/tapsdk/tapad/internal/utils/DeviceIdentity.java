@@ -43,6 +43,11 @@ public final class DeviceIdentity {
         return idFor("app_install_id");
     }
 
+    /** The ad network's local id for this install. */
+    public synchronized String getAdnId() {
+        return idFor("adn_id");
+    }
+
     private String idFor(String key) {
         if (context == null) {
             return "";

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 
 import com.tapsdk.tapad.TapAdCustomController;
 import com.tapsdk.tapad.internal.AppContextHolder;
-import com.tapsdk.tapad.internal.EnumSupport;
+import com.tapsdk.tapad.internal.IntEnums;
 import com.tapsdk.tapad.internal.config.ConfigStore;
-import com.tapsdk.tapad.internal.oaid.OaidClient;
+import com.tapsdk.tapad.internal.oaid.OaidManager2;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
 import com.tapsdk.tapad.internal.platform.PlatformConfig;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
@@ -229,7 +229,7 @@ public final class IoniaManager {
         // already active on entry.
         boolean active = isActive();
         try {
-            Context appContext = AppContextHolder.context;
+            Context appContext = AppContextHolder.INSTANCE;
             TapAdCustomController controller = PlatformConfig.customController;
             String deviceInfoSnapshot = DeviceInfo.snapshot;
             Context context;
@@ -239,7 +239,7 @@ public final class IoniaManager {
                 context = appContext.getApplicationContext();
             }
             if (context != null) {
-                OaidClient oaidClient = OaidManager.INSTANCE;
+                OaidManager2 oaidClient = OaidManager.instance;
                 boolean androidIdAllowed = false;
                 boolean phoneStateAllowed;
                 if (controller != null) {
@@ -251,9 +251,9 @@ public final class IoniaManager {
                 } else {
                     phoneStateAllowed = false;
                 }
-                oaidClient.setPhoneStateAllowed(phoneStateAllowed);
+                oaidClient.setOaidEnabled(phoneStateAllowed);
                 try {
-                    oaidClient.init(controller, context);
+                    oaidClient.initOaid(controller, context);
                 } catch (Throwable ignored) {
                 }
                 try {
@@ -320,7 +320,7 @@ public final class IoniaManager {
 
     public final void issue() {
         if (playbackEnabled && isActive()) {
-            if (AppContextHolder.context == null) {
+            if (AppContextHolder.INSTANCE == null) {
                 playbackQueued.set(false);
                 return;
             }
@@ -339,7 +339,7 @@ public final class IoniaManager {
             }
             try {
                 applySessionToken(sessionToken);
-                initializeSecurity(AppContextHolder.context);
+                initializeSecurity(AppContextHolder.INSTANCE);
             } catch (Throwable ignored) {
             } finally {
                 playbackQueued.set(false);
@@ -360,7 +360,7 @@ public final class IoniaManager {
     }
 
     public final void refreshSecurity() {
-        Context context = AppContextHolder.context;
+        Context context = AppContextHolder.INSTANCE;
         // The securityRefreshing flag admits one refresh task at a time. It stays set until
         // onSecurityRefreshDone or refreshDeviceToken clears it. If the executor rejects the task,
         // the task is retried after 1 second.
@@ -729,7 +729,7 @@ public final class IoniaManager {
         generation.incrementAndGet();
         // The init payload order is version, sdkVersion, buildHash, then the mask derived with
         // false.
-        byte[] initResult = wm.invoke(1, new PayloadBuilder()
+        byte[] initResult = wm.securityExec(1, new PayloadBuilder()
                 .addString(config.version)
                 .addString(config.sdkVersion)
                 .addString(config.buildHash)
@@ -752,7 +752,7 @@ public final class IoniaManager {
             String token = DeviceIdStore.getInstance(context).getDeviceToken();
             if (!TextUtils.isEmpty(token)) {
                 deviceToken = token;
-                wm.invoke(2, token.getBytes(StandardCharsets.UTF_8));
+                wm.securityExec(2, token.getBytes(StandardCharsets.UTF_8));
             }
             return true;
         }
@@ -785,13 +785,13 @@ public final class IoniaManager {
                     try {
                         if (next == 0L) {
                             String key = entry.getKey();
-                            wm.invoke(21,
+                            wm.securityExec(21,
                                     key != null && key.length() != 0 ? key.getBytes(StandardCharsets.UTF_8)
                                     : new byte[0]);
                             activeMarkers.remove(entry.getKey());
                             continue;
                         }
-                        byte[] result = wm.invokeChecked(31,
+                        byte[] result = wm.guardedSecurityExec(31,
                                 new PayloadBuilder()
                                         .addInt(1)
                                         .addLong(next)
@@ -805,7 +805,7 @@ public final class IoniaManager {
                             continue;
                         }
                         String key = entry.getKey();
-                        wm.invoke(21,
+                        wm.securityExec(21,
                                 key != null && key.length() != 0 ? key.getBytes(StandardCharsets.UTF_8) : new byte[0]);
                         activeMarkers.remove(entry.getKey());
                     } catch (Throwable ignored) {
@@ -931,7 +931,7 @@ public final class IoniaManager {
     }
 
     public final byte[] invokeVerified(WasmModule wm, int code, byte[] data) {
-        return wm.invokeChecked(code, data, new ExecPermissionChecker(this, data, 1));
+        return wm.guardedSecurityExec(code, data, new ExecPermissionChecker(this, data, 1));
     }
 
     public final boolean verifySignal(byte[] packet) {
@@ -972,7 +972,7 @@ public final class IoniaManager {
             if (!activeMarkers.containsKey(markerKey)) {
                 return;
             }
-            wm.invoke(21, markerKey != null && markerKey.length() != 0
+            wm.securityExec(21, markerKey != null && markerKey.length() != 0
                     ? markerKey.getBytes(StandardCharsets.UTF_8) : new byte[0]);
             activeMarkers.remove(markerKey);
         }
@@ -1047,7 +1047,7 @@ public final class IoniaManager {
             }
             WasmModule wm = wasmModule;
             if (wm != null) {
-                wm.invoke(28, new PayloadBuilder()
+                wm.securityExec(28, new PayloadBuilder()
                         .addString(markerKey)
                         .addInt(clickType)
                         .build());
@@ -1151,14 +1151,14 @@ public final class IoniaManager {
             if (claimed == 0) {
                 return;
             }
-            Context context = AppContextHolder.context;
+            Context context = AppContextHolder.INSTANCE;
             if (context != null) {
                 ModuleConfig requestConfig = buildRequestConfig(context, config);
                 applySessionToken(sessionToken);
                 initializeSecurity(context);
                 String token = queueSecurityToken(wm, requestConfig, 2, key, payload);
                 if (!TextUtils.isEmpty(token)) {
-                    wm.invoke(3, token.getBytes(StandardCharsets.UTF_8));
+                    wm.securityExec(3, token.getBytes(StandardCharsets.UTF_8));
                     syncModuleState(wm);
                     tokenSent = true;
                 }
@@ -1179,7 +1179,7 @@ public final class IoniaManager {
             return;
         }
         disabled = false;
-        Context context = AppContextHolder.context;
+        Context context = AppContextHolder.INSTANCE;
         if (context != null) {
             // Without an app context, the previous config stays in place.
             moduleConfig = buildRequestConfig(context, cfg);
@@ -1256,12 +1256,12 @@ public final class IoniaManager {
 
     public static int readModuleStatus(WasmModule wm) {
         try {
-            byte[] status = wm.invoke(26, new byte[0]);
+            byte[] status = wm.securityExec(26, new byte[0]);
             // Only the first byte is read, as an unsigned value.
             if (status != null && status.length != 0) {
                 int code = status[0] & 0xff;
                 // Maps each status constant to the code byte reported by the module.
-                for (int value : EnumSupport.values(12)) {
+                for (int value : IntEnums.values(12)) {
                     int expected;
                     switch (value) {
                         case 1:
@@ -1349,7 +1349,7 @@ public final class IoniaManager {
         String oaid = "";
         String oaidStatus;
         try {
-            oaid = OaidManager.INSTANCE.getOaid();
+            oaid = OaidManager.instance.getOaid();
             if (!TextUtils.isEmpty(oaid)) {
                 oaidStatus = "ok";
             } else {
@@ -1390,7 +1390,7 @@ public final class IoniaManager {
                 if (wm != null) {
                     String token = fetchEid(wm, buildRequestConfig(context, moduleConfig));
                     if (token != null && token.length() != 0) {
-                        wm.invoke(2, token.getBytes(StandardCharsets.UTF_8));
+                        wm.securityExec(2, token.getBytes(StandardCharsets.UTF_8));
                         DeviceIdStore.getInstance(context).saveDeviceToken(token);
                         deviceToken = token;
                     }
@@ -1465,7 +1465,7 @@ public final class IoniaManager {
             // 2097152 is 0x200000, the same bit isConfigUsable requires in the config mask.
             byte[] state = new PayloadBuilder().addInt(1).addLong(2097152L).build();
             r = DecodeTask.decode(
-                    wm.invokeChecked(
+                    wm.guardedSecurityExec(
                             29,
                             state,
                             new OaidSourceTask(this, permission, observed, snapshot)));
@@ -1541,14 +1541,14 @@ public final class IoniaManager {
         if (enrichSent.compareAndSet(false, true)) {
             String token = queueSecurityToken(wm, requestConfig, 1, "", "");
             if (!TextUtils.isEmpty(token)) {
-                wm.invoke(3, token.getBytes(StandardCharsets.UTF_8));
+                wm.securityExec(3, token.getBytes(StandardCharsets.UTF_8));
                 syncModuleState(wm);
             }
         }
     }
 
     public final byte[] invokeMatched(WasmModule wm, int code, byte[] data) {
-        return wm.invokeChecked(code, data, new ExecPermissionChecker(this, data, 0));
+        return wm.guardedSecurityExec(code, data, new ExecPermissionChecker(this, data, 0));
     }
 
     public final boolean matchesSignal(byte[] packet) {
@@ -1647,7 +1647,7 @@ public final class IoniaManager {
         }
         byte[] result;
         try {
-            result = wm.invoke(24, decoded);
+            result = wm.securityExec(24, decoded);
         } catch (Throwable ignored) {
             return;
         }
@@ -1713,14 +1713,14 @@ public final class IoniaManager {
     }
 
     public static void syncModuleState(WasmModule wm) {
-        byte[] state = wm.invoke(19, new byte[0]);
+        byte[] state = wm.securityExec(19, new byte[0]);
         // Empty outputs are not forwarded.
         if (state != null && state.length > 0) {
-            wm.invoke(145, state);
+            wm.securityExec(145, state);
         }
-        byte[] extra = wm.invoke(25, new byte[0]);
+        byte[] extra = wm.securityExec(25, new byte[0]);
         if (extra != null && extra.length > 0) {
-            wm.invoke(22, extra);
+            wm.securityExec(22, extra);
         }
     }
 
@@ -1734,7 +1734,7 @@ public final class IoniaManager {
             if (!requestPending) {
                 int status;
                 try {
-                    byte[] bs = wm.invoke(18, new byte[0]);
+                    byte[] bs = wm.securityExec(18, new byte[0]);
                     if (bs != null && bs.length != 0) {
                         status = Integer.parseInt(new String(bs, StandardCharsets.UTF_8).trim());
                     } else {
@@ -1857,7 +1857,7 @@ public final class IoniaManager {
                                 initialized && deviceInfoReady)) {
                     return "";
                 }
-                String oaid = OaidManager.INSTANCE.getOaid();
+                String oaid = OaidManager.instance.getOaid();
                 Request req = wm.buildSecurityHttpRequest(
                         17,
                         cfg.withIdentifiers(oaid, oaid != null && !oaid.isEmpty() ? "ok" : "", cfg.appKey, cfg.channel)
@@ -1916,7 +1916,7 @@ public final class IoniaManager {
                         || !pushSignal(new MultiCallbackAdapter2(wm, 22), requestConfig.signalMask, false)) {
                     return "";
                 }
-                String oaid = OaidManager.INSTANCE.getOaid();
+                String oaid = OaidManager.instance.getOaid();
                 byte[] bytes = requestConfig
                         .withIdentifiers(oaid, oaid != null && !oaid.isEmpty() ? "ok" : "",
                                 requestConfig.appKey, requestConfig.channel)

@@ -60,7 +60,7 @@ public final class OaidManager2 {
      * Holds OaidResult(developer OAID, settings OAID, GMS OAID). It is updated in CAS loops so
      * that concurrent writers to different fields do not lose each other's updates.
      */
-    public final AtomicReference cachedIds;
+    public final AtomicReference<OaidResult> cachedIds;
     public volatile boolean oaidEnabled;
 
     public OaidManager2() {
@@ -192,8 +192,8 @@ public final class OaidManager2 {
             if (applicationContext != null) {
                 appCtx = applicationContext;
             }
-        } else if (AppContextHolder.appContext != null) {
-            appCtx = AppContextHolder.appContext;
+        } else if (AppContextHolder.INSTANCE != null) {
+            appCtx = AppContextHolder.INSTANCE;
         } else {
             appCtx = null;
         }

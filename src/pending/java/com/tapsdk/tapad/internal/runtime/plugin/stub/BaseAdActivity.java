@@ -134,7 +134,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
 
     public static void trimRuntimeMemory() {
         DirichletRuntime dr = DirichletRuntime.getInstance();
-        dr.trimMemory(TRIM_MEMORY_COMPLETE);
+        dr.onMemoryPressure(TRIM_MEMORY_COMPLETE);
     }
 
     public int backgroundColor() {
@@ -148,7 +148,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     public final void postCoreEvent(String eventName, String detailJson) {
-        if (!DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
+        if (!DirichletRuntime.getInstance().hasInstance(instanceId)) {
             return;
         }
         runOnUiThread(new ActivityCallbackTask(this, eventName, detailJson, 1));
@@ -190,7 +190,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         instanceId = intent.getIntExtra("instance_id", -1);
         // A live registry binding overrides the instance id passed in the intent and supplies the
         // module, payload, mode and state. A binding with no state gets a default SurfaceState.
-        SurfaceBinding bound = DirichletRuntime.getInstance().surfaces.lookup(surfaceId);
+        SurfaceBinding bound = DirichletRuntime.getInstance().surfaceRegistry.get(surfaceId);
         if (surfaceId >= 0 && bound != null) {
             instanceId = bound.instanceId;
             wasmModule = bound.wasmModule;
@@ -223,7 +223,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         // An invalid id, a missing module or a dead instance means nothing can render. The surface
         // is unbound and the activity finishes before any content view is set.
-        if (surfaceId < 0 || instanceId < 0 || wasmModule == null || !runtime.isInstanceAlive(instanceId)) {
+        if (surfaceId < 0 || instanceId < 0 || wasmModule == null || !runtime.hasInstance(instanceId)) {
             runtime.unbindSurface(surfaceId);
             finish();
             return;
@@ -568,7 +568,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             return;
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        if (instanceId >= 0 && !runtime.isInstanceAlive(instanceId)) {
+        if (instanceId >= 0 && !runtime.hasInstance(instanceId)) {
             finish();
             return;
         }
@@ -585,8 +585,8 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
 
         // Event 7 is posted to the core on resume. onPause posts 6 and onDestroy posts 8, all
         // under the same export and fault guards.
-        if (!coreFailed && wasmModule != null && wasmModule.hasExport("wasm_dispatch_envelope")) {
-            runtime.postHostEvent(7, new int[]{instanceId, surfaceId}, null);
+        if (!coreFailed && wasmModule != null && wasmModule.hasFunction("wasm_dispatch_envelope")) {
+            runtime.dispatchArrayEvent(7, new int[]{instanceId, surfaceId}, null);
         }
 
         // touchEnabled keeps tracking from starting twice. onPause and onDestroy clear it after
@@ -631,9 +631,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             }
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        if (runtime.isInstanceAlive(instanceId) && !coreFailed && wasmModule != null
-                && wasmModule.hasExport("wasm_dispatch_envelope")) {
-            runtime.postHostEvent(6, new int[]{instanceId, surfaceId}, null);
+        if (runtime.hasInstance(instanceId) && !coreFailed && wasmModule != null
+                && wasmModule.hasFunction("wasm_dispatch_envelope")) {
+            runtime.dispatchArrayEvent(6, new int[]{instanceId, surfaceId}, null);
         }
     }
 
@@ -674,12 +674,12 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             container.removeOnLayoutChangeListener(layoutChangeListener);
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        boolean engineAlive = runtime.isInstanceAlive(instanceId);
+        boolean engineAlive = runtime.hasInstance(instanceId);
         // A core that is still healthy is told to close the surface through event 8. Otherwise an
         // AdRenderer payload is closed directly, so the renderer is closed on exactly one path.
         if (rendered && !coreFailed && engineAlive && wasmModule != null
-                && wasmModule.hasExport("wasm_dispatch_envelope")) {
-            runtime.postHostEvent(8,
+                && wasmModule.hasFunction("wasm_dispatch_envelope")) {
+            runtime.dispatchArrayEvent(8,
                     new int[]{instanceId, surfaceId},
                     null);
         } else if (adPayload instanceof AdRenderer) {
@@ -983,7 +983,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             sendFallbackTerminal(2, 0, taskType, "Core failed after presentation commit");
             return;
         }
-        SurfaceBinding b = DirichletRuntime.getInstance().surfaces.lookup(surfaceId);
+        SurfaceBinding b = DirichletRuntime.getInstance().surfaceRegistry.get(surfaceId);
         byte[] bytes = b == null ? null : b.getFallbackBytes();
         // With no fallback payload (null or empty) or no container, there is nothing to render, so
         // a terminal event is sent instead.
@@ -1094,7 +1094,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // A stale token means a newer settle loop or onDestroy has bumped generation, so this step
         // exits without touching settling, which now belongs to the newer loop.
         if (token != generation) return;
-        if (isClosed() || !DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
+        if (isClosed() || !DirichletRuntime.getInstance().hasInstance(instanceId)) {
             settling = false;
             return;
         }
@@ -1175,7 +1175,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
      */
     public final void sendSurfaceReady(String surfaceKind) {
         if (isFinishing() || isDestroyed()
-                || !DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
+                || !DirichletRuntime.getInstance().hasInstance(instanceId)) {
             finish();
             return;
         }
@@ -1202,11 +1202,11 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // The two ad-render kinds call safe-area exports with insets as top, right, bottom, left.
         // Any other kind calls the export named by surfaceKind with the size only.
         if (SURFACE_KIND_AD_RENDER.equals(surfaceKind)) {
-            wasmModule.invoke("ad_render_surface_with_safe_area", instanceId, surfaceId, widthDp, heightDp, safeInsets[0], safeInsets[1], safeInsets[2], safeInsets[3]);
+            wasmModule.postVoidCall("ad_render_surface_with_safe_area", instanceId, surfaceId, widthDp, heightDp, safeInsets[0], safeInsets[1], safeInsets[2], safeInsets[3]);
         } else if (SURFACE_KIND_AD_RENDER_INTERSTITIAL.equals(surfaceKind)) {
-            wasmModule.invoke("ad_render_interstitial_with_safe_area", instanceId, surfaceId, widthDp, heightDp, safeInsets[0], safeInsets[1], safeInsets[2], safeInsets[3]);
+            wasmModule.postVoidCall("ad_render_interstitial_with_safe_area", instanceId, surfaceId, widthDp, heightDp, safeInsets[0], safeInsets[1], safeInsets[2], safeInsets[3]);
         } else {
-            wasmModule.invoke(surfaceKind, instanceId, surfaceId, widthDp, heightDp);
+            wasmModule.postVoidCall(surfaceKind, instanceId, surfaceId, widthDp, heightDp);
         }
     }
 
@@ -1217,7 +1217,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public final void sendSurfaceFocus(boolean hasFocus) {
         // Event 12 carries 1 or 0 for focus here. sendSurfaceStateFlag reuses event 12 with 3 or
         // 2.
-        DirichletRuntime.getInstance().postHostEvent(12,
+        DirichletRuntime.getInstance().dispatchArrayEvent(12,
                 new int[]{instanceId, surfaceId, hasFocus ? 1 : 0},
                 null);
     }
@@ -1227,15 +1227,15 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
      * instance is dead. Nothing is queued for later.
      */
     public final void runIfWasmActive(Runnable task) {
-        if (coreFailed || wasmModule == null || !wasmModule.hasExport("wasm_dispatch_envelope")
-                || !DirichletRuntime.getInstance().isInstanceAlive(instanceId)) {
+        if (coreFailed || wasmModule == null || !wasmModule.hasFunction("wasm_dispatch_envelope")
+                || !DirichletRuntime.getInstance().hasInstance(instanceId)) {
             return;
         }
         task.run();
     }
 
     public static void sendIntentEvent(Intent intent) {
-        DirichletRuntime.getInstance().postHostEvent(10, null, intentToJson(intent));
+        DirichletRuntime.getInstance().dispatchArrayEvent(10, null, intentToJson(intent));
     }
 
     public static void sendPermissionResult(
@@ -1265,7 +1265,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             params.put("permissions", entries);
         } catch (Throwable ignored) {
         }
-        runtime.postHostEvent(11,
+        runtime.dispatchArrayEvent(11,
                 new int[]{requestCode},
                 params.toString());
     }
@@ -1273,7 +1273,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public static void sendActivityResult(int requestCode, int resultCode, Intent data) {
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         String json = intentToJson(data);
-        runtime.postHostEvent(9,
+        runtime.dispatchArrayEvent(9,
                 new int[]{requestCode, resultCode},
                 json);
     }
@@ -1282,19 +1282,19 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         int instanceId = this.instanceId;
         int surfaceId = this.surfaceId;
-        runtime.postHostEvent(12,
+        runtime.dispatchArrayEvent(12,
                 new int[]{instanceId, surfaceId, entering ? 3 : 2},
                 null);
     }
 
     public static void sendSurfaceMetrics(int orientation, int widthDp, int heightDp) {
-        DirichletRuntime.getInstance().postHostEvent(13,
+        DirichletRuntime.getInstance().dispatchArrayEvent(13,
                 new int[]{orientation, widthDp, heightDp},
                 null);
     }
 
     public static void requestRuntimeTrim(int level) {
-        DirichletRuntime.getInstance().trimMemory(level);
+        DirichletRuntime.getInstance().onMemoryPressure(level);
     }
 
     /**

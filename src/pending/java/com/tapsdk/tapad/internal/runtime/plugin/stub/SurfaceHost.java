@@ -184,7 +184,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         if (eventName == null || eventName.length() == 0) {
             eventName = "ad_render_splash";
         }
-        binding.module.invoke(eventName, instanceId, surfaceId, width / density, height / density);
+        binding.module.postVoidCall(eventName, instanceId, surfaceId, width / density, height / density);
         updateVisibility();
     }
 
@@ -199,9 +199,9 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
         visible = nextVisible;
         // Code 7 is sent on becoming visible and code 6 on becoming hidden.
         if (nextVisible) {
-            DirichletRuntime.getInstance().dispatchSurfaceVisibility(7, new int[]{instanceId, surfaceId}, null);
+            DirichletRuntime.getInstance().dispatchArrayEvent(7, new int[]{instanceId, surfaceId}, null);
         } else {
-            DirichletRuntime.getInstance().dispatchSurfaceVisibility(6, new int[]{instanceId, surfaceId}, null);
+            DirichletRuntime.getInstance().dispatchArrayEvent(6, new int[]{instanceId, surfaceId}, null);
         }
     }
 
@@ -274,7 +274,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
 
         if (surfaceId >= 0) {
             if (throwable && sizeReported && DirichletRuntime.getInstance().hasInstance(instanceId)) {
-                DirichletRuntime.getInstance().dispatchSurfaceVisibility(8, new int[]{instanceId, surfaceId}, null);
+                DirichletRuntime.getInstance().dispatchArrayEvent(8, new int[]{instanceId, surfaceId}, null);
             }
             DirichletRuntime runtime = DirichletRuntime.getInstance();
             runtime.surfaceRegistry.removeCallback(surfaceId, this);

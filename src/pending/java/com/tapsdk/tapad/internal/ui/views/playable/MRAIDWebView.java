@@ -342,6 +342,11 @@ public class MRAIDWebView extends WebView {
         this.pageFinishedListener = listener;
     }
 
+    /** The playable controller's bridge hears when the page has loaded. */
+    public final void attachBridge(PageFinishedListener bridge) {
+        setOnPageFinishedListener(bridge);
+    }
+
     public void setDirichletCreativeBridge(CreativeBridge bridge) {
         if (creativeBridge != null) {
             creativeBridge.detach();

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.tapsdk.tapad.TapAdCustomController;
+import com.tapsdk.tapad.internal.oaid.OaidManager2;
+import com.tapsdk.tapad.internal.runtime.TaskDispatcher;
+
+/** Kind 13: the OAID collection run once per privacy state (ensureOaid with the controller). */
+public final class OaidInitRunnable implements TaskDispatcher.Loader {
+    public final OaidManager2 manager;
+    public final TapAdCustomController controller;
+    public final Context context;
+    public final int kind;
+
+    public OaidInitRunnable(OaidManager2 manager, TapAdCustomController controller, Context context, int kind) {
+        this.manager = manager;
+        this.controller = controller;
+        this.context = context;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object read() {
+        return manager.ensureOaid(controller, context);
+    }
+}

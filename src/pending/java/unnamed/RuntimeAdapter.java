@@ -5,7 +5,7 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 /**
  * Adapts the runtime to both interfaces by delegating each call to it unchanged.
  */
-public final class RuntimeAdapter implements com.tapsdk.tapad.internal.runtime.bundle.l, com.tapsdk.tapad.group.ads.n {
+public final class RuntimeAdapter implements com.tapsdk.tapad.internal.runtime.bundle.l, com.tapsdk.tapad.group.ads.NoticeDispatcher {
     public final DirichletRuntime runtime;
 
     public RuntimeAdapter(DirichletRuntime dirichletRuntime) {
@@ -18,7 +18,7 @@ public final class RuntimeAdapter implements com.tapsdk.tapad.internal.runtime.b
     }
 
     @Override 
-    public boolean a(Runnable runnable) {
-        return com.tapsdk.tapad.group.ads.p.a(this.runtime, runnable);
+    public boolean dispatch(Runnable runnable) {
+        return com.tapsdk.tapad.group.ads.NoticeReporter.runOrQueue(this.runtime, runnable);
     }
 }

@@ -10,7 +10,7 @@ import unnamed.BannerEventRunnable;
 public final class BannerAdImpl
   extends AdSessionBase
 {
-  public com.tapsdk.tapad.group.views.AdContainerView bannerView;
+  public com.tapsdk.tapad.group.views.DirichletAdView bannerView;
   public DirichletBannerAd.BannerInteractionListener interactionListener;
   
   public BannerAdImpl(AdapterBannerSession paramAdapterBannerSession)
@@ -25,7 +25,7 @@ public final class BannerAdImpl
   @Override
   public final void releaseView()
   {
-    com.tapsdk.tapad.group.views.AdContainerView localView = this.bannerView;
+    com.tapsdk.tapad.group.views.DirichletAdView localView = this.bannerView;
     if (localView != null)
     {
       if ((localView.getParent() != null) && ((localView.getParent() instanceof ViewGroup))) {

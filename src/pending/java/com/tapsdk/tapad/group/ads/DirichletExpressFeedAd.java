@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
-import com.tapsdk.tapad.group.ads.feed.FeedOption;
+import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 
 import java.lang.ref.WeakReference;

@@ -3,10 +3,11 @@ package com.tapsdk.tapad.group.ads;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedRenderOptions;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
-import com.tapsdk.tapad.group.ads.feed.FeedOption;
-import com.tapsdk.tapad.group.ads.feed.VideoOption;
+import com.tapsdk.tapad.feed.FeedOption;
+import com.tapsdk.tapad.feed.VideoOption;
 
 import unnamed.CallbackDispatcher3;
 import unnamed.CallbackTask2;
@@ -56,7 +57,7 @@ public final class ExpressFeedAdImpl
     if ((paramView.getParent() instanceof ViewGroup)) {
       ((ViewGroup)paramView.getParent()).removeView(paramView);
     }
-    com.tapsdk.tapad.group.views.AdContainerView container = new com.tapsdk.tapad.group.views.AdContainerView(paramView.getContext());
+    com.tapsdk.tapad.group.views.DirichletAdView container = new com.tapsdk.tapad.group.views.DirichletAdView(paramView.getContext());
     container.bind(paramView, "express_feed", getAdInfo());
     this.renderListener.onRenderSuccess(container);
   }
@@ -158,10 +159,10 @@ public final class ExpressFeedAdImpl
   public final void notifyRenderFailure(View paramView, int paramInt, String paramString)
   {
     DirichletExpressFeedAd.ExpressRenderListener localExpressRenderListener = this.renderListener;
-    DirichletExpressFeedAd localDirichletExpressFeedAd = (DirichletExpressFeedAd)adRef.get();
+    DirichletExpressFeedAd localDirichletExpressFeedAd = facade == null ? null : (DirichletExpressFeedAd)facade.get();
     StringBuilder localStringBuilder = new StringBuilder();
-    AdSourceInfo sourceInfo = (AdSourceInfo)sourceRef.get();
-    CodeUtils.appendQuad(localStringBuilder, sourceInfo == null ? "" : sourceInfo.name, ",", paramInt, ",");
+    AdNetworkType sourceInfo = getNetworkType();
+    CodeUtils.appendQuad(localStringBuilder, sourceInfo == null ? "" : sourceInfo.getName(), ",", paramInt, ",");
     localExpressRenderListener.onRenderFail(paramView, localDirichletExpressFeedAd, 200010, localStringBuilder.append(paramString).toString());
   }
 }

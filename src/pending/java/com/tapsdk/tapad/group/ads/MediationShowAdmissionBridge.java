@@ -102,7 +102,7 @@ public abstract class MediationShowAdmissionBridge {
         }
         try {
             String reason = "show_admission_rejected:".concat(invalidReason);
-            HashMap map = AdEventTracker.buildEventParams(adData, 0, "", null, adView);
+            HashMap map = NoticeReporter.buildTrackingMap(adData, 0, "", null, adView);
             map.put("invalid_reason", reason);
             map.put("value", Integer.valueOf(showResult));
             MediationRuntimeBridge.reportEvent(76, map);

@@ -33,6 +33,10 @@ public final class RewardAdWrapper extends AdSessionBase {
     public RewardExitGuard hostedPresenter;
     public SelfRenderSession selfRenderSession;
     public volatile DirichletRewardVideoAd.RewardAdInteractionListener rewardListener;
+    public IoniaClickMarker clickMarker;
+    public boolean closeRequested;
+    /** After a provider close, a running click marker records no more clicks. */
+    public final Runnable closeCheckTask = () -> { synchronized (this) { clickMarker = null; } };
 
     public RewardAdWrapper(AdapterRewardSession session) {
         super(session);
@@ -50,7 +54,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         // report them through eventSink.
         if ((hostedSession == null) == (nativeSession == null))
             throw new IllegalArgumentException("Reward session must expose exactly one presentation capability");
-        ((AdapterRewardSession) adapterSession).setEventSink(nativeSession == null ? this : adapterSink);
+        ((AdapterRewardSession) session).setEventSink(nativeSession == null ? this : adapterSink);
     }
 
     // region 外部入口（转 main 线程 → postCommand → native）
@@ -82,7 +86,7 @@ public final class RewardAdWrapper extends AdSessionBase {
             notifyShowError(-9355, "show_rejected:-9355");
             return;
         }
-        boolean canShow = canShowNow();
+        boolean canShow = hasValidState();
         int admission = MediationShowAdmissionBridge.claimSlot(
                 this,
                 1,
@@ -111,17 +115,17 @@ public final class RewardAdWrapper extends AdSessionBase {
         try {
             payload.put("callback_contract", "reward_settlement_v1");
             payload.put("presentation", hostedSession != null ? "provider_hosted" : "core_hosted");
-        } catch (Exception ignore) { rewardListener = null; clearState(); return; }
+        } catch (Exception ignore) { rewardListener = null; releaseResources(); return; }
         postCommand(payload, null);
         Map<?, ?> metadata = nativeSession == null ? null : nativeSession.getMetadata();
         RenderContext renderContext = new RenderContext(
                 adId(),
-                trackId(),
+                getTrackId(),
                 metadata == null ? null : metadata.get("adn_extra_info"));
         // The exit guard exists before the provider is asked to show, so clicks, show callbacks
         // and close commands arriving early can reach it.
         if (hostedSession != null) { RewardExitGuard guard = new RewardExitGuard(activity, renderContext, this); guard.validateAndStart(); hostedPresenter = guard; }
-        MediationRuntimeBridge.reportFacts(23, NoticeReporter.buildReportParams(this, 0, "", activity, null));
+        MediationRuntimeBridge.reportFacts(23, NoticeReporter.buildTrackingMap(this, 0, "", activity, null));
         // Core-hosted ads render through SelfRenderSession; provider-hosted ads are shown by the
         // provider session itself.
         if (nativeSession != null) {
@@ -129,7 +133,7 @@ public final class RewardAdWrapper extends AdSessionBase {
             renderSession.start();
             selfRenderSession = renderSession;
         } else {
-            NoticeReporter.reportAdActivityEvent(this, activity);
+            NoticeReporter.reportActivityEvent(this, activity);
             hostedSession.show(activity);
         }
     }
@@ -155,7 +159,7 @@ public final class RewardAdWrapper extends AdSessionBase {
                     if (controller.enabled && controller.isActive()) {
                         IoniaConfig config = controller.config;
                         if (config != null && config.enabled && config.clickMarkerEnabled) {
-                            String trackId = trackId();
+                            String trackId = getTrackId();
                             String adId = adId();
                             if (!TextUtils.isEmpty(trackId) && !TextUtils.isEmpty(adId)) {
                                 (clickMarker = new IoniaClickMarker(0L, trackId, adId)).start();
@@ -207,7 +211,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         synchronized (this) {
             if (!closeRequested) {
                 closeRequested = true;
-                if (clickMarker != null) mainHandler.postDelayed(closeCheckTask, Math.max(0L, 500L));
+                if (clickMarker != null) mainThread.handler.postDelayed(closeCheckTask, Math.max(0L, 500L));
             }
         }
         postCommand(buildEventPayload("provider_close"), null);
@@ -244,7 +248,7 @@ public final class RewardAdWrapper extends AdSessionBase {
 
     @Override
     public void onRewardVerificationObserved(Map<String, Object> ext) {
-        String trackId = trackId();
+        String trackId = getTrackId();
         // Reported only when there is a non-empty track id. The map is copied, so the caller's map
         // is not modified.
         if (ext == null || trackId == null || trackId.isEmpty()) return;
@@ -260,7 +264,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         // provider-hosted ads.
         Object trackObject = owner.extras().get("track_id");
         String trackId = trackObject instanceof String ? (String) trackObject : "";
-        if (trackId.isEmpty()) trackId = owner.trackId() == null ? "" : owner.trackId();
+        if (trackId.isEmpty()) trackId = owner.getTrackId() == null ? "" : owner.getTrackId();
         if (trackId.isEmpty()) trackId = owner.adId() == null ? "" : owner.adId();
         if (trackId.isEmpty()) trackId = "reward-" + Integer.toHexString(System.identityHashCode(owner));
         return RuntimeBridge.encodePayload("reward", trackId, owner.getNativeSession(), 0L);
@@ -279,7 +283,7 @@ public final class RewardAdWrapper extends AdSessionBase {
     public JSONObject buildEventPayload(String event) {
         JSONObject p = new JSONObject();
         try {
-            String trackId = trackId();
+            String trackId = getTrackId();
             // Every event payload carries track_id and event; null values become empty strings.
             p.put("track_id", trackId == null ? "" : trackId);
             p.put("event", event == null ? "" : event);
@@ -328,11 +332,11 @@ public final class RewardAdWrapper extends AdSessionBase {
                     break;
                 }
                 rewardListener = null;
-                clearState();
+                releaseResources();
                 break;
             case "disposeRewardSession":
                 rewardListener = null;
-                clearState();
+                releaseResources();
                 break;
             default:
                 break;
@@ -425,7 +429,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         boolean success = verified;
         int amount = (int) longAmount, errorCode = (int) longCode;
         String name = (String) rewardName, message = (String) msg, rewardSource = (String) rewardSourceObj;
-        Map<String, Object> params = NoticeReporter.buildReportParams(this, errorCode, message, (Activity) null, (View) null);
+        Map<String, Object> params = NoticeReporter.buildTrackingMap(this, errorCode, message, (Activity) null, (View) null);
         params.put("reward_amount", amount);
         params.put("reward_name", name);
         params.put("reward_verify", verified);
@@ -433,7 +437,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         MediationRuntimeBridge.reportFacts(28, params);
         // submit_reward_verification is read from the command's top level, not from its payload.
         if ((Boolean) submitObj) {
-            String trackId = trackId();
+            String trackId = getTrackId();
             try {
                 MediationRuntimeBridge.dispatchEvent(9, new JSONObject().put("track_id", trackId == null ? "" : trackId));
             } catch (Throwable ignore) {}
@@ -457,7 +461,7 @@ public final class RewardAdWrapper extends AdSessionBase {
     }
 
     @Override
-    public void release() {
+    public void releaseView() {
         // Detaching the sink's owner keeps late core-hosted events from reaching this wrapper.
         // Fields are cleared before release so each resource is released once.
         eventSink.owner = null;

@@ -396,7 +396,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
 
     public final void onCloseChoice(boolean terminal) {
         if (terminal) {
-            verifier.dispatchEvent(verifier.buildEvent("exit_guard_closed"), (Runnable) null);
+            verifier.postCommand(verifier.buildEventPayload("exit_guard_closed"), (Runnable) null);
         } else {
             dismissProvider();
         }

@@ -170,7 +170,7 @@ public final class DispatchTask7 implements Runnable {
                 ((com.tapsdk.tapad.internal.ionia.l) this.target).b(this.argument);
                 return;
             default:
-                ((com.tapsdk.tapad.group.config.m) this.target).a(this.argument);
+                ((com.tapsdk.tapad.group.config.AdapterRegistry2) this.target).clearIfCurrent(this.argument);
                 return;
         }
     }

@@ -145,7 +145,7 @@ public final class TaskDispatchRunnable implements Runnable {
                 ((com.tapsdk.tapad.internal.runtime.web.h) this.target).b((WebView) this.argument);
                 return;
             case 28:
-                ((com.tapsdk.tapad.group.ads.i) this.target).a((com.tapsdk.tapad.group.ads.e) this.argument);
+                ((com.tapsdk.tapad.group.ads.WindowWatchManager) this.target).stopWatching((com.tapsdk.tapad.group.ads.AdData) this.argument);
                 return;
             default:
                 ((com.tapsdk.tapad.i) this.target).a((M) this.argument);

@@ -13,6 +13,9 @@ public final class AdapterFlags {
     public final String sdkVersionName;
     public final String adapterVersionName;
     public final String adapterClassName;
+    /** The versions a mismatch warning names: the minimum version asked for and the SDK found. */
+    public final String expectedVersion;
+    public final String currentVersion;
 
     public AdapterFlags(int networkId, int support, int minVersion, int sdkVersionCode, int adapterVersionCode,
                         String sdkVersionName, String adapterVersionName, String adapterClassName) {
@@ -24,5 +27,7 @@ public final class AdapterFlags {
         this.sdkVersionName = sdkVersionName;
         this.adapterVersionName = adapterVersionName;
         this.adapterClassName = adapterClassName;
+        this.expectedVersion = minVersion > 0 ? String.valueOf(minVersion) : "";
+        this.currentVersion = sdkVersionName == null ? "" : sdkVersionName;
     }
 }

@@ -105,7 +105,7 @@ public abstract class MediationShowAdmissionBridge {
             HashMap map = NoticeReporter.buildTrackingMap(adData, 0, "", null, adView);
             map.put("invalid_reason", reason);
             map.put("value", Integer.valueOf(showResult));
-            MediationRuntimeBridge.reportEvent(76, map);
+            MediationRuntimeBridge.reportFacts(76, map);
         } catch (Throwable ignored) {
         }
     }

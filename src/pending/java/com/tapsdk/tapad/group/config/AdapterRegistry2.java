@@ -457,7 +457,7 @@ public final class AdapterRegistry2 {
             for (AdapterEntry adapterEntry : version.entries.values()) {
                 try {
                     AdapterInitConfig adapterInitConfig = adapterEntry.initConfig;
-                    AdapterCommon.validateRuntimeSettings(settings);
+                    AdapterCommon.validate(settings);
                     adapterInitConfig.refreshRuntimeSettings(settings.getString("effective_data"), settings.getBoolean("is_personalized_ad_enabled"));
                     AdapterInitializer adapterInitializer = (AdapterInitializer) version.activeInitializers.get(adapterEntry.networkType.getValue());
                     if (adapterInitializer != null) {

@@ -108,7 +108,7 @@ public final class CloudSaveTask implements Runnable {
                         return;
                     }
                 case 1:
-                    ((C) this.target).b((Bitmap) this.operation, (com.tapsdk.tapad.group.ads.e) this.params, (View) this.sessionId, (Activity) this.callback, this.generation);
+                    ((com.tapsdk.tapad.group.ads.ScreenshotCapture) this.target).encodeAndReport((Bitmap) this.operation, (com.tapsdk.tapad.group.ads.AdData) this.params, (View) this.sessionId, (Activity) this.callback, this.generation);
                     return;
                 default:
                     LiteCloudSave LiteCloudSave = (LiteCloudSave) this.target;

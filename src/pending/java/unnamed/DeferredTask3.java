@@ -35,7 +35,7 @@ public final class DeferredTask3 implements Runnable {
       this.fourth = response;
    }
 
-   public DeferredTask3(com.tapsdk.tapad.group.config.m registry, long token, String value1, String value2, String value3) {
+   public DeferredTask3(com.tapsdk.tapad.group.config.AdapterRegistry2 registry, long token, String value1, String value2, String value3) {
       this.kind = 3;
       this.first = registry;
       this.token = token;
@@ -44,7 +44,7 @@ public final class DeferredTask3 implements Runnable {
       this.fourth = value3;
    }
 
-   public DeferredTask3(com.tapsdk.tapad.group.ads.e adData, JSONObject json, long token, String value1, String value2) {
+   public DeferredTask3(com.tapsdk.tapad.group.ads.AdData adData, JSONObject json, long token, String value1, String value2) {
       this.kind = 4;
       this.first = adData;
       this.second = json;
@@ -96,14 +96,14 @@ public final class DeferredTask3 implements Runnable {
          }
          break;
          case 3 : {
-            ((com.tapsdk.tapad.group.config.m)this.first).a(this.token,
+            ((com.tapsdk.tapad.group.config.AdapterRegistry2)this.first).updateSettings(this.token,
                                                                                           (String) this.second,
                                                                                           (String)this.third,
                                                                                           (String)this.fourth);
          }
          break;
          default: {
-            com.tapsdk.tapad.group.ads.p.a((com.tapsdk.tapad.group.ads.e)this.first,
+            com.tapsdk.tapad.group.ads.NoticeReporter.sendLossWithReason((com.tapsdk.tapad.group.ads.AdData)this.first,
                                                                    (JSONObject)this.second,
                                                                    this.token,
                                                                    (String)this.third,

@@ -63,7 +63,7 @@ public final class DispatchAdapter
                 ((com.tapsdk.tapad.group.j0) target).a((Map) arg, (String) value);
                 return;
             default:
-                ((com.tapsdk.tapad.group.ads.p) target).a((Map) arg, (String) value);
+                ((com.tapsdk.tapad.group.ads.NoticeReporter) target).reportParams((Map) arg, (String) value);
         }
     }
 

@@ -93,7 +93,7 @@ public final class DispatchTask implements Runnable {
                 ((com.tapsdk.tapad.internal.ionia.l) this.target).a((Context) this.payload, this.timestamp);
                 return;
             case 7:
-                com.tapsdk.tapad.group.ads.p.a((com.tapsdk.tapad.group.ads.e) this.target, (JSONObject) this.payload, this.timestamp);
+                com.tapsdk.tapad.group.ads.NoticeReporter.sendWinNoticeWithPrice((com.tapsdk.tapad.group.ads.AdData) this.target, (JSONObject) this.payload, this.timestamp);
                 return;
             // Reached by every kind outside 0..7, including negative ones.
             default:

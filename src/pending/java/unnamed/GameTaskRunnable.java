@@ -237,7 +237,7 @@ public final class GameTaskRunnable implements Runnable {
                 com.tapsdk.tapad.internal.ui.views.playable.b.b();
                 break;
             case 17:
-                com.tapsdk.tapad.group.ads.p.a();
+                com.tapsdk.tapad.group.ads.NoticeReporter.noop();
                 break;
             default:
                 com.tapsdk.tapad.internal.runtime.t0.a();

@@ -5,7 +5,8 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 
 /**
  * Runnable of several call sites, picked by kind. Kind 4 fails a bundle module load with its
- * cause, on the main thread.
+ * cause, on the main thread. Kind 17 starts watching a shown ad's window, 20 registers a loaded
+ * adapter initializer, 22 sends a loss notice and 23 hands a provider notice to the adapter.
  */
 public final class LoadErrorTask implements Runnable {
     public final int kind;
@@ -27,6 +28,24 @@ public final class LoadErrorTask implements Runnable {
         switch (kind) {
             case 4:
                 DirichletRuntime.failModuleLoadWithCause((LoadCallback) first, (String) second, (String) third, (Throwable) fourth);
+                return;
+            case 17:
+                ((com.tapsdk.tapad.group.ads.WindowWatchManager) first).startWatching(
+                        (com.tapsdk.tapad.group.ads.AdData) second, (String) third, (String) fourth);
+                return;
+            case 20:
+                ((com.tapsdk.tapad.group.config.AdapterRegistry2) first).registerInitializer(
+                        (com.tapsdk.tapad.group.config.ConfigVersion) second,
+                        (com.tapsdk.tapad.group.config.AdapterEntry) third,
+                        (com.tapsdk.tapad.group.adapter.AdapterInitializer) fourth);
+                return;
+            case 22:
+                com.tapsdk.tapad.group.ads.NoticeReporter.sendLossNotice((com.tapsdk.tapad.group.ads.AdData) first,
+                        (org.json.JSONObject) second, (String) third, (com.tapsdk.tapad.group.AdNetworkType) fourth);
+                return;
+            case 23:
+                com.tapsdk.tapad.group.ads.NoticeReporter.invokeAdapterSafely((com.tapsdk.tapad.group.ads.ProviderNotifier) first,
+                        (org.json.JSONObject) second, (com.tapsdk.tapad.group.adapter.AdapterConsumer) third, (Runnable) fourth);
                 return;
             default:
                 throw new IllegalStateException("unknown task kind " + kind);

@@ -20,7 +20,7 @@ public final class RunnableDispatcher implements Runnable {
                 com.tapsdk.tapad.internal.runtime.image.n.a(task);
                 break;
             default:
-                com.tapsdk.tapad.group.ads.p.a(task);
+                com.tapsdk.tapad.group.ads.NoticeReporter.runSafely(task);
                 break;
         }
     }

@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Reads a package's resume pair under the entry lock (HostCasStore.getResumeInfo). The ".meta"
@@ -24,6 +28,13 @@ public final class KeyTracker implements ValueTask {
     public String url;
     public LinkedHashMap headers;
     public byte[] body;
+    // A cache size walk's bookkeeping (GameCacheUtils.calculateAppCacheSize, SCELoadManager.recordSession):
+    // the package keys seen, those processed, the cached sizes to write or drop, and whether a write is due.
+    public final ConcurrentHashMap.KeySetView keys = ConcurrentHashMap.newKeySet();
+    public final Set processed = ConcurrentHashMap.newKeySet();
+    public final Map pendingPut = new ConcurrentHashMap();
+    public final Set pendingRemove = ConcurrentHashMap.newKeySet();
+    public final AtomicBoolean needsSync = new AtomicBoolean();
 
     public KeyTracker() {
     }

@@ -573,7 +573,7 @@ public abstract class GameCacheUtils {
         if (!(directoryState instanceof ReadyState)) {
             throw new NoWhenBranchMatchedException();
         }
-        File projectDir = new File(((ReadyState) directoryState).updateSrcDir, projectId);
+        File projectDir = new File(((ReadyState) directoryState).baseDir, projectId);
         FileStat it;
         try {
             it = MultiCallback.statFile(projectDir.getPath());

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** One shared form of builder.append(int).append(String).toString(). */
+/** Shared forms of builder appends and of a data class's hash steps. */
 public final class StringBuilders {
     private StringBuilders() {
     }
@@ -9,5 +9,15 @@ public final class StringBuilders {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
+    }
+
+    /** One step of a data class hash over a long field: (Long.hashCode(value) + hash) * multiplier. */
+    public static int hashLong(int hash, int multiplier, long value) {
+        return (Long.hashCode(value) + hash) * multiplier;
+    }
+
+    /** Appends a, b, c and d to the caller's builder, which keeps the added text. */
+    public static void appendStringPair(StringBuilder builder, String a, String b, String c, String d) {
+        builder.append(a).append(b).append(c).append(d);
     }
 }

@@ -213,13 +213,13 @@ public final class SanitizedRecord {
       // engineType may be null and then counts as 0.
       hash = (hash + (engine == null ? 0 : engine.hashCode())) * 31;
       hash = MiscUtils.hashMix(this.phaseBucket, hash, 31);
-      hash = CommonUtils.hashIntBoolean(hash, 31, this.isCompletedInterval);
-      hash = CommonUtils.hashIntBoolean(hash, 31, this.stageIngested);
-      hash = CommonUtils.hashIntBoolean(hash, 31, this.confirmedInteractive);
+      hash = CommonUtils.hashWithBoolean(hash, 31, this.isCompletedInterval);
+      hash = CommonUtils.hashWithBoolean(hash, 31, this.stageIngested);
+      hash = CommonUtils.hashWithBoolean(hash, 31, this.confirmedInteractive);
       hash = StringBuilders.hashLong(hash, 31, this.endTimestampMs);
       hash = StringBuilders.hashLong(hash, 31, this.costMs);
       hash = StringBuilders.hashLong(hash, 31, this.startCostMs);
-      hash = CommonUtils.hashInts(this.fps, hash, 31);
+      hash = CommonUtils.hashWithInt(this.fps, hash, 31);
       hash = StringBuilders.hashLong(hash, 31, this.jank);
       hash = StringBuilders.hashLong(hash, 31, this.bigJank);
       hash = StringBuilders.hashLong(hash, 31, this.memoryKb);
@@ -231,8 +231,8 @@ public final class SanitizedRecord {
       // bit is on.
       hash = (hash + (error != null ? error.hashCode() : 0)) * 31;
       hash = StringBuilders.hashLong(hash, 31, this.errorType);
-      hash = CommonUtils.hashIntBoolean(hash, 31, this.hasRetryable);
-      hash = CommonUtils.hashIntBoolean(hash, 31, this.retryable);
+      hash = CommonUtils.hashWithBoolean(hash, 31, this.hasRetryable);
+      hash = CommonUtils.hashWithBoolean(hash, 31, this.retryable);
       hash = StringBuilders.hashLong(hash, 31, this.casHits);
       hash = StringBuilders.hashLong(hash, 31, this.casMisses);
       hash = StringBuilders.hashLong(hash, 31, this.casSavedKb);

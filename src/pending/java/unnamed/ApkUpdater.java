@@ -11,7 +11,6 @@ import java.io.RandomAccessFile;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +28,7 @@ public final class ApkUpdater {
     /**
      * Range size for resumable downloads; the checkpoint tracks completion per 2 MiB range.
      */
-    private static final int PER_RANGE = 2 * 1024 * 1024;
+    public static final int PER_RANGE = 2 * 1024 * 1024;
     private static final String THREAD_NAME = "lite-apk-update";
     private static final String ETAG = "ETag";
 
@@ -131,7 +130,7 @@ public final class ApkUpdater {
 
     public final synchronized void cancelTasks() {
         for (Call call : cancelables) {
-            ((CallHandle) call).cancel();
+            call.cancel();
         }
     }
 
@@ -192,7 +191,7 @@ public final class ApkUpdater {
         }
     }
 
-    public final void downloadFull(Response response, DownloadProgress progress) throws IOException {
+    public final void downloadFull(Response response, ResponseProgress progress) throws IOException {
         if (response.code() != 200) {
             throw new IOException("full HTTP " + response.code());
         }
@@ -336,7 +335,7 @@ public final class ApkUpdater {
                 long length = Math.min(PER_RANGE, totalLength - (long) i * PER_RANGE);
                 // Only the final range of the response checks for extra trailing bytes.
                 boolean last = i + 1 == range.end;
-                DownloadProgress progress = request.progress;
+                ResponseProgress progress = request.progress;
                 copyBody(in, out, length, progress, buffer, last);
                 long syncDataStart = System.nanoTime();
                 // Data is synced before its bit is saved, so a checkpoint never marks unsynced
@@ -360,7 +359,7 @@ public final class ApkUpdater {
     /**
      * A negative length reads until end of stream with no size check.
      */
-    public final void copyBody(InputStream in, RandomAccessFile out, long length, DownloadProgress progress, byte[] buffer, boolean oneShot) throws IOException {
+    public final void copyBody(InputStream in, RandomAccessFile out, long length, ResponseProgress progress, byte[] buffer, boolean oneShot) throws IOException {
         long totalRead = 0;
         while (length < 0 || totalRead < length) {
             int readLength = buffer.length;
@@ -410,14 +409,13 @@ public final class ApkUpdater {
     public static final Pattern CONTENT_RANGE_PATTERN = Pattern.compile("bytes 0-([0-9]{1,10})/([1-9][0-9]{0,9})");
     public static final Pattern TOKEN_PATTERN = Pattern.compile("[a-zA-Z0-9_-]{1,96}");
 
-    public static final kn2 httpClient;
+    public static final OkHttpClient httpClient;
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.followSslRedirects(false);
         UpdateEventListener listener = new UpdateEventListener();
-        TimeZone utc = be4.a;
-        builder.e = new ListenerFactory(listener, 11);
-        httpClient = new kn2(builder);
+        builder.eventListener(listener);
+        httpClient = builder.build();
     }
 }

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.taptap.lite.MainActivity;
 
 import java.io.File;
@@ -174,24 +176,17 @@ public final class AppUpdateManager {
 
             String host = normalized.substring(8, hostEnd);
             if (!host.isEmpty() && host.indexOf(64) < 0) {
-                ParsedUrl parsed = null;
-
-                try {
-                    HttpUrl.Builder builder = new HttpUrl.Builder();
-                    builder.parse(null, normalized);
-                    parsed = builder.build();
-                } catch (IllegalArgumentException ignored) {
-                }
+                HttpUrl parsed = HttpUrl.parse(normalized);
 
                 // The parsed form is checked again, so only https with a host and no credentials
                 // gets through.
-                if (parsed != null && "https".equals(parsed.scheme) && !parsed.host.isEmpty() && parsed.username.isEmpty() && parsed.password.isEmpty()) {
+                if (parsed != null && "https".equals(parsed.scheme()) && !parsed.host().isEmpty() && parsed.username().isEmpty() && parsed.password().isEmpty()) {
                     HttpUrl.Builder builder = parsed.newBuilder();
                     // Query and fragment are dropped so that links differing only there produce
                     // the same key in runAction.
-                    builder.query = null;
-                    builder.fragment = null;
-                    return builder.build().url;
+                    builder.query(null);
+                    builder.fragment(null);
+                    return builder.build().toString();
                 } else {
                     throw new IllegalArgumentException("更新链接无效");
                 }
@@ -619,7 +614,7 @@ public final class AppUpdateManager {
                 }
             }
 
-            Uri uri = FileProviderCompat.getUriForFile(context, context.getPackageName() + ".app-update", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".app-update", file);
             // Flag 1 grants the installer read access to the content URI.
             Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
 

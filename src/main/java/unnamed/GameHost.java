@@ -36,7 +36,8 @@ public interface GameHost {
 
     Map getExtras2();
 
-    LaunchSession getLaunchSession();
+    /** The page's share state (share-result listener, share board shown or hidden). */
+    AuthPageStyle getLaunchSession();
 
     /**
      * Gives the same menu button bounds as getMenuButtonBoundingRect, but in JSON form.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public final class ActivityAction implements Function0 {
                     Toast.makeText(activity, str, 0).show();
                     result = unit;
                 } catch (Throwable th) {
-                    result = ResultSupport.createFailure(th);
+                    result = ResultKt.createFailure(th);
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {

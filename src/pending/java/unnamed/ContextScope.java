@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -7,14 +8,14 @@ import kotlinx.coroutines.CoroutineScope;
  * CoroutineScope(coroutineContext=...).
  */
 public final class ContextScope implements CoroutineScope {
-    public final ScopeContext context;
+    public final CoroutineContext context;
 
-    public ContextScope(ScopeContext context) {
+    public ContextScope(CoroutineContext context) {
         this.context = context;
     }
 
     @Override
-    public final ScopeContext getContext3() {
+    public final CoroutineContext getCoroutineContext() {
         return context;
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 
 public final class ExecPermissionChecker implements WasmModule.SecurityExecPermission {
-   public final com.tapsdk.tapad.internal.ionia.l target;
+   public final com.tapsdk.tapad.internal.ionia.IoniaManager target;
    public final byte[] payload;
    public final int mode;
 
    public ExecPermissionChecker(
-            com.tapsdk.tapad.internal.ionia.l target,
+            com.tapsdk.tapad.internal.ionia.IoniaManager target,
             byte[] payload,
             int mode)
    {
@@ -19,12 +19,12 @@ public final class ExecPermissionChecker implements WasmModule.SecurityExecPermi
 
    @Override
    public final boolean isAllowed() {
-      // Mode 0 asks target.b about the payload; any other mode asks target.a.
+      // Mode 0 asks matchesSignal about the payload; any other mode asks verifySignal.
       switch (this.mode) {
          case 0:
-            return this.target.b(this.payload);
+            return this.target.matchesSignal(this.payload);
          default:
-            return this.target.a(this.payload);
+            return this.target.verifySignal(this.payload);
       }
    }
 }

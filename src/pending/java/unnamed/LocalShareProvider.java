@@ -16,6 +16,7 @@ import com.taptap.instantgame.capability.menu.RestartItem;
 import com.taptap.instantgame.capability.share.MenuDialog;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -77,8 +78,8 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	public final void getShareUserList(int page, Function1 onSuccess)
 	{
 		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
-		// Success is always reported with Dispatcher2.INSTANCE. The page number is ignored.
-		onSuccess.invoke(Dispatcher2.INSTANCE);
+		// Success is always reported with an empty list. The page number is ignored.
+		onSuccess.invoke(CollectionsKt.emptyList());
 	}
 
 	@Override
@@ -86,7 +87,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	{
 		Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
 		// Same fixed answer as the user list, whatever is asked.
-		onSuccess.invoke(Dispatcher2.INSTANCE);
+		onSuccess.invoke(CollectionsKt.emptyList());
 	}
 
 	@Override

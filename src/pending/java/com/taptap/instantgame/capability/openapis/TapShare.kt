@@ -13,7 +13,7 @@ import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.RequestPayload
-import unnamed.SafeJsonParser
+import unnamed.JsonConverter as SafeJsonParser
 import unnamed.ShareBean
 import unnamed.ShareCompleteListener
 import unnamed.ThemisSdkUtils
@@ -56,7 +56,7 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
             (page.launchSession as AuthPageStyle).shareboardVisible = show
         }
         if (callback != null) {
-            callback.reportError(message = "setShareboardHidden:ok")
+            callback.reportError(null, "setShareboardHidden:ok")
         }
     }
 
@@ -92,10 +92,10 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
 
             // Ok is reported right after the coroutine is launched, before the dialog is shown.
             if (callback != null) {
-                callback.reportError(message = "showShareboard:ok")
+                callback.reportError(null, "showShareboard:ok")
             }
         } else if (callback != null) {
-            callback.reportError(message = "showShareboard:fail")
+            callback.reportError(null, "showShareboard:fail")
         }
     }
 
@@ -104,7 +104,7 @@ class TapShare : JsBoundObject(), ShareCompleteListener {
      */
     private fun openFriendItemPage(data: JsonElement, callback: CallbackDispatcher2?) {
         // No callback is sent here. With no router, nothing happens.
-        MiniAppRouter.get()?.startFriendPage(page.activity)
+        MiniAppRouter.INSTANCE.get()?.startFriendPage(page.activity)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.taptap.instantgame.capability.openapis.R
 import com.taptap.instantgame.capability.openapis.databinding.IgLayoutShareUserDialogItemBinding
 import com.taptap.instantgame.capability.openapis.databinding.IgLayoutShareUserMoreItemBinding
 import com.taptap.instantgame.capability.share.data.ShareItemData
-import unnamed.FastClickGuard
+import unnamed.FastClickUtils as FastClickGuard
 
 class FriendItemsAdapter(
     val context: Context,
@@ -48,10 +48,11 @@ class FriendItemsAdapter(
     override fun getItemCount(): Int = friendItems.size
 
     override fun getItemViewType(position: Int): Int {
-        // This when has no else branch, so every new ShareItemData subtype needs a view type here.
+        // Every ShareItemData subtype needs a view type here; any other item throws.
         return when (friendItems[position]) {
             is ShareItemData.ShareUserItemData -> TYPE_USER
             is ShareItemData.MoreUserItem -> TYPE_MORE_BTN
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -92,8 +93,8 @@ class FriendItemsAdapter(
                 ImageLoaderUtils.loadImage(
                     iconView,
                     bean.userBean.avatar,
-                    isCircle = true,
-                    placeholder = R.drawable.ig_default_user_avatar
+                    R.drawable.ig_default_user_avatar,
+                    true
                 )
                 iconView.alpha = if (bean.isSelected) 0.4f else 1.0f
                 if (selecting) {

@@ -16,7 +16,7 @@ import com.taptap.instantgame.capability.dependency.share.ShareContent
 import com.taptap.instantgame.capability.dependency.share.ShareType
 import com.taptap.instantgame.capability.openapis.databinding.IgLayoutTapShareDialogItemBinding
 
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat
 import unnamed.ThemisSdkUtils
 import unnamed.dpToPx
 import kotlinx.coroutines.launch
@@ -31,11 +31,11 @@ internal class GameShareAdapter(
 	var socialShareHelper: SocialShareHelper? = null
 
 	inner class ItemHolder(val binding: IgLayoutTapShareDialogItemBinding) : RecyclerView.ViewHolder(
-		binding.rootItem
+		binding.root
 	)
 
 	inner class AppItem(val binding: IgLayoutTapShareDialogItemBinding) : RecyclerView.ViewHolder(
-		binding.rootItem
+		binding.root
 	)
 
 	private val mainScope = ThemisSdkUtils.createIoScope()
@@ -69,7 +69,7 @@ internal class GameShareAdapter(
 
 					toolbarHelper?.getIconTintRes(item)?.let {
 						val icon: ImageView = binding.icon
-						val color = ColorResolver.getColor(context, it)
+						val color = ContextCompat.getColor(context, it)
 						if (color != 0) {
 							if (color == 0) {
 								icon.colorFilter = null

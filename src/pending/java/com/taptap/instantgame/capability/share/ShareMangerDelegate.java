@@ -6,12 +6,11 @@ import com.taptap.instantgame.capability.openapis.TapShare;
 
 import unnamed.AuthPageStyle;
 import unnamed.ShareCompleteListener;
-import unnamed.ShareManagerSource;
 
 public final class ShareMangerDelegate implements IIShareManager {
-    private final ShareManagerSource shareManager;
+    private final AuthPageStyle shareManager;
 
-    public ShareMangerDelegate(ShareManagerSource shareManager) {
+    public ShareMangerDelegate(AuthPageStyle shareManager) {
         this.shareManager = shareManager;
     }
 

@@ -122,20 +122,20 @@ open class SocialShareHelper(val context: Context) {
                     if (type != ShareType.SYSTEM) {
                         // SYSTEM shares never send a success event; the listener below is still
                         // told for every type.
-                        ShareTracker.trackShareSuccess(
-                            shareType = type,
-                            tapAppId = tapAppId,
-                            appId = appId,
-                            triggerType = shareDrawerTriggerType,
-                            sessionId = sessionId,
-                            gameStartType = gameStartType,
-                            gameEnvType = gameEnvType,
-                            shareUrlOriginal = shareContent.originalShareLink,
-                            shareUrlTracked = shareContent.trackedShareLink,
-                            shareCardTitle = shareCardTitle,
-                            shareCardSlogan = shareCardSlogan,
-                            isLandscape = isLandscape,
-                            gameType = gameInfo?.gameType
+                        ShareTracker.INSTANCE.trackShareSuccess(
+                            type,
+                            tapAppId,
+                            appId,
+                            shareDrawerTriggerType,
+                            sessionId,
+                            gameStartType,
+                            gameEnvType,
+                            shareContent.originalShareLink,
+                            shareContent.trackedShareLink,
+                            shareCardTitle,
+                            shareCardSlogan,
+                            isLandscape,
+                            gameInfo?.gameType
                         )
                     }
 
@@ -157,20 +157,20 @@ open class SocialShareHelper(val context: Context) {
             )
             
             // 埋点：点击分享按钮
-            ShareTracker.trackShareButtonClick(
-                shareType = type,
-                tapAppId = tapAppId,
-                appId = appId,
-                triggerType = shareDrawerTriggerType,
-                sessionId = sessionId,
-                gameStartType = gameStartType,
-                gameEnvType = gameEnvType,
-                shareUrlOriginal = shareContent.originalShareLink,
-                shareUrlTracked = shareContent.trackedShareLink,
-                shareCardTitle = shareCardTitle,
-                shareCardSlogan = shareCardSlogan,
-                isLandscape = isLandscape,
-                gameType = gameInfo?.gameType
+            ShareTracker.INSTANCE.trackShareButtonClick(
+                type,
+                tapAppId,
+                appId,
+                shareDrawerTriggerType,
+                sessionId,
+                gameStartType,
+                gameEnvType,
+                shareContent.originalShareLink,
+                shareContent.trackedShareLink,
+                shareCardTitle,
+                shareCardSlogan,
+                isLandscape,
+                gameInfo?.gameType
             )
         }
     }
@@ -223,7 +223,7 @@ open class SocialShareHelper(val context: Context) {
             val miniAppLandingUrl = shareProvider?.generateLandingUrl(
                 shareType = shareType,
                 code = templateCode,
-                inviter = AccountUtil.getUserId(context),
+                inviter = AccountUtil.INSTANCE.getUserId(context),
                 sceneId = sceneId,
                 sceneParams = shareBean.sceneParams
             )

@@ -1,11 +1,11 @@
 package com.taptap.instantgame.capability.statistics;
 
+import kotlin.enums.EnumEntriesKt;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Preconditions;
 
 /**
  * Each constant carries the exact method name used across the JS bridge; incoming names are
@@ -37,7 +37,7 @@ public enum TapDBBridgeMethod {
     static {
         // Built from values(), so lookup order follows declaration order. It must be set before
         // any fromWireValue call.
-        ENTRIES = Preconditions.enumEntries(values());
+        ENTRIES = EnumEntriesKt.enumEntries(values());
         Companion = new Companion(null);
     }
 

@@ -1,5 +1,6 @@
 package com.taptap.instantgame.capability.statistics;
 
+import kotlin.Result;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBProcessClient;
@@ -10,7 +11,6 @@ import unnamed.CallbackDispatcher2;
 import unnamed.CrossDefaults;
 import unnamed.CrossResult;
 import unnamed.DispatchAdapter;
-import unnamed.FailureResult;
 import kotlin.jvm.functions.Function0;
 import unnamed.GameInfoParcelable;
 import unnamed.JsBoundObject;
@@ -74,7 +74,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
     }
 
     private final void initialize(CallbackDispatcher2 callbackDispatcher2) {
-        GameInfoParcelable gameInfo = getPage().getGameInfo();
+        GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBProcessClient processClient = getClient();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
@@ -83,7 +83,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
     }
 
     private final void setUser(CallbackDispatcher2 callbackDispatcher2, String apiName) {
-        GameInfoParcelable gameInfo = getPage().getGameInfo();
+        GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBProcessClient processClient = getClient();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
@@ -91,7 +91,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
     }
 
     private final void logEvent(JsonElement element, CallbackDispatcher2 callbackDispatcher2) {
-        GameInfoParcelable gameInfo = getPage().getGameInfo();
+        GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
         String str = "";
@@ -111,7 +111,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             }
             // A missing, non-string or unparsable name is caught here and leaves the name null,
             // which becomes "" below.
-            if (!(result instanceof FailureResult)) {
+            if (!(result instanceof Result.Failure)) {
                 name = result;
             }
         }
@@ -121,7 +121,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
     }
 
     private final void logPurchasedEvent(JsonElement element, CallbackDispatcher2 callbackDispatcher2) {
-        GameInfoParcelable gameInfo = getPage().getGameInfo();
+        GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
         String str = "";
@@ -137,7 +137,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             } catch (Throwable th) {
                 orderIdResult = ResultKt.createFailure(th);
             }
-            if (orderIdResult instanceof FailureResult) {
+            if (orderIdResult instanceof Result.Failure) {
                 orderIdResult = null;
             }
         } else {
@@ -155,7 +155,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             } catch (Throwable th) {
                 productResult = ResultKt.createFailure(th);
             }
-            if (productResult instanceof FailureResult) {
+            if (productResult instanceof Result.Failure) {
                 productResult = null;
             }
         } else {
@@ -171,7 +171,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             } catch (Throwable th) {
                 amountResult = ResultKt.createFailure(th);
             }
-            if (amountResult instanceof FailureResult) {
+            if (amountResult instanceof Result.Failure) {
                 amountResult = null;
             }
         } else {
@@ -189,7 +189,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             } catch (Throwable th) {
                 currencyTypeResult = ResultKt.createFailure(th);
             }
-            if (currencyTypeResult instanceof FailureResult) {
+            if (currencyTypeResult instanceof Result.Failure) {
                 currencyTypeResult = null;
             }
         } else {
@@ -205,7 +205,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
             }
-            if (!(result instanceof FailureResult)) {
+            if (!(result instanceof Result.Failure)) {
                 paymentResult = result;
             }
         }

@@ -1,11 +1,11 @@
 package com.taptap.instantgame.capability.statistics;
 
+import kotlin.text.StringsKt;
+import kotlin.Result;
 import com.google.gson.JsonElement;
 
-import unnamed.FailureResult;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
-import unnamed.StringFunctionsKt;
 import unnamed.StringUtils;
 
 public final class TapDBDataAnalysisBridgeKt {
@@ -24,7 +24,7 @@ public final class TapDBDataAnalysisBridgeKt {
             // Rewrites only an exact "setUser" or a "setUser:" prefix, e.g. "setUser:fail x"
             // becomes "setUserID:fail x". "setUserFoo" is left as is, and the match is
             // case-sensitive.
-            if (message.equals(setUserMethod) || StringFunctionsKt.startsWith(message, setUserMethod + ":", false)) {
+            if (message.equals(setUserMethod) || StringsKt.startsWith(message, setUserMethod + ":", false)) {
                 return apiName.concat(StringUtils.removePrefix(message, setUserMethod));
             }
         }
@@ -52,6 +52,6 @@ public final class TapDBDataAnalysisBridgeKt {
         } else {
             result = null;
         }
-        return (String) (result instanceof FailureResult ? null : result);
+        return (String) (result instanceof Result.Failure ? null : result);
     }
 }

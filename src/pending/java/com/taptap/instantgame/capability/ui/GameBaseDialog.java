@@ -16,15 +16,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taptap.instantgame.capability.dependency.R;
 import com.taptap.instantgame.capability.dependency.ui.NavigationBarHelperKt;
 
-import unnamed.BaseBottomSheetDialog;
-import unnamed.ColorResolver;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet dialog with the game theme that goes full screen. In landscape it narrows the sheet
  * to the shorter screen side.
  */
-public abstract class GameBaseDialog extends BaseBottomSheetDialog {
+public abstract class GameBaseDialog extends BottomSheetDialog {
     @Nullable
     private BottomSheetBehavior<View> bottomSheetBehavior;
 
@@ -115,7 +115,7 @@ public abstract class GameBaseDialog extends BaseBottomSheetDialog {
                 // whatever was there before.
                 Window window5 = getWindow();
                 if (window5 != null) {
-                    NavigationBarHelperKt.setNavBarColor(window5, ColorResolver.getColor(window5.getContext(), R.color.ig_v3_extension_shadow_bg_white));
+                    NavigationBarHelperKt.setNavBarColor(window5, ContextCompat.getColor(window5.getContext(), R.color.ig_v3_extension_shadow_bg_white));
                     NavigationBarHelperKt.setNavBarDividerColor(window5, Color.TRANSPARENT);
                     NavigationBarHelperKt.setNavBarLightDark(window5);
                 }

@@ -208,11 +208,7 @@ public final class BeforeExitGuideManager implements IPageListener {
      * Mask bit 8 marks pageListenerManager as omitted, so it defaults to null.
      */
     public BeforeExitGuideManager(Activity host, Function0 getGameInfo, final Function0 exitGame, PageListenerManager pageListenerManager, int $mask, DefaultConstructorMarker $constructor_marker) {
-        if(($mask & 8) != 0) {
-            pageListenerManager = null;
-        }
-
-        this(host, getGameInfo, exitGame, pageListenerManager);
+        this(host, getGameInfo, exitGame, ($mask & 8) != 0 ? null : pageListenerManager);
     }
 
     /**
@@ -221,9 +217,7 @@ public final class BeforeExitGuideManager implements IPageListener {
      * from the host activity.
      */
     public BeforeExitGuideManager(final Activity host, Function0 getGameInfo, Function0 exitGame, PageListenerManager pageListenerManager) {
-        Intrinsics.checkNotNullParameter(host, "activity");
-        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
-        Intrinsics.checkNotNullParameter(exitGame, "exitGame");
+        // The null checks of getGameInfo and exitGame run in the constructor this delegates to.
         this(getGameInfo, exitGame, pageListenerManager, new Function0() {
             @Override
             public final Boolean invoke() {

@@ -1,18 +1,19 @@
 package com.taptap.instantgame.capability.dependency.controller;
 
+import kotlin.Unit;
+import kotlin.ResultKt;
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.List;
+import java.util.Map;
 
-import unnamed.BiCallback;
 import unnamed.CommonUtils;
-import unnamed.EmptyReadOnlyMap;
 import unnamed.Logger3;
-import unnamed.ResultUtils;
 import unnamed.ResultWrapper;
-import unnamed.UnitMarker;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -74,11 +75,11 @@ public final class SCEGameControllerProxy implements ISCEGameController {
     }
 
     @Override
-    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, Function1 callback) {
+    public void getInstalledDradaBexGameSizes(Context ctx, List<String> appIds, Function1<Object, Unit> callback) {
         Intrinsics.checkNotNullParameter(ctx, "context");
         Intrinsics.checkNotNullParameter(appIds, "gameIds");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        EmptyReadOnlyMap defaultValue = EmptyReadOnlyMap.INSTANCE;
+        Map defaultValue = MapsKt.emptyMap();
         if (controller == null) {
             callback.invoke(defaultValue);
             return;
@@ -88,9 +89,9 @@ public final class SCEGameControllerProxy implements ISCEGameController {
         // the caller.
         try {
             controller.getInstalledDradaBexGameSizes(ctx, appIds, callback);
-            result = UnitMarker.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable ex) {
-            result = ResultUtils.createFailure(ex);
+            result = ResultKt.createFailure(ex);
         }
         Throwable exception = ResultWrapper.exceptionOrNull(result);
         if (exception != null) {
@@ -106,7 +107,7 @@ public final class SCEGameControllerProxy implements ISCEGameController {
     public void deleteSCEOrDradaBexAppCacheByLaunchParams(
             Context ctx,
             String sceLaunchParams,
-            BiCallback callback
+            Function2<? super Boolean, ? super String, Unit> callback
     ) {
         // Only the callback is checked; ctx and sceLaunchParams are passed through unchecked.
         Intrinsics.checkNotNullParameter(callback, "callback");

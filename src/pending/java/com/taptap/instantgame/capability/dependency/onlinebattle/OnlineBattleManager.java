@@ -1,5 +1,6 @@
 package com.taptap.instantgame.capability.dependency.onlinebattle;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
@@ -11,7 +12,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Lazy;
 import unnamed.LazyUtils;
 import kotlin.jvm.functions.Function0;
-import unnamed.ParameterChecks;
 
 /**
  * Page listener that forwards pause, resume, restart, new intent and destroy to an online battle
@@ -32,7 +32,7 @@ public final class OnlineBattleManager implements IPageListener {
     }
 
     public OnlineBattleManager(Function0 getGameInfo) {
-        ParameterChecks.checkParameterNotNull(getGameInfo, "getGameInfo");
+        Intrinsics.checkNotNullParameter(getGameInfo, "getGameInfo");
         // Assign before the delegate is built: the factory reads this field when it runs.
         this.getGameInfo = getGameInfo;
 
@@ -121,13 +121,13 @@ public final class OnlineBattleManager implements IPageListener {
     @Override
     public void onLoadEnd(IGameLoadResult loadResult) {
         // Only the null check runs; the load result is otherwise unused.
-        ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(loadResult, "loadResult");
     }
 
     @Override
     public void onFirstFrameRendered(IGamePageHost page) {
         // Only the null check runs; the page is otherwise unused.
-        ParameterChecks.checkParameterNotNull(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.page;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
-import unnamed.ParameterChecks;
 
 /**
  * Instant game page listener, adding play-result and scene-report callbacks.
@@ -65,7 +65,7 @@ public interface IInstantGamePageListener extends IPageListener {
          * loadResult is null-checked here, then again in each default it is forwarded to.
          */
         public static void onLoadEnd(IInstantGamePageListener instantGamePageListener, IGameLoadResult loadResult) {
-            ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+            Intrinsics.checkNotNullParameter(loadResult, "loadResult");
             IPageListener.DefaultImpls.onLoadEnd(instantGamePageListener, loadResult);
         }
 
@@ -73,7 +73,7 @@ public interface IInstantGamePageListener extends IPageListener {
          * page is null-checked here, then again in each default it is forwarded to.
          */
         public static void onFirstFrameRendered(IInstantGamePageListener instantGamePageListener, IGamePageHost page) {
-            ParameterChecks.checkParameterNotNull(page, "page");
+            Intrinsics.checkNotNullParameter(page, "page");
             IPageListener.DefaultImpls.onFirstFrameRendered(instantGamePageListener, page);
         }
 

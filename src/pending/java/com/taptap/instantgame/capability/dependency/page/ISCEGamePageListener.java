@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.page;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
-import unnamed.ParameterChecks;
 
 /**
  * SCE game page listener, adding onDradaBexBootstrapSuccess.
@@ -61,7 +61,7 @@ public interface ISCEGamePageListener extends IPageListener {
          * loadResult is null-checked here, then again in each default it is forwarded to.
          */
         public static void onLoadEnd(ISCEGamePageListener SCEGamePageListener, IGameLoadResult loadResult) {
-            ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+            Intrinsics.checkNotNullParameter(loadResult, "loadResult");
             IPageListener.DefaultImpls.onLoadEnd(SCEGamePageListener, loadResult);
         }
 
@@ -69,7 +69,7 @@ public interface ISCEGamePageListener extends IPageListener {
          * page is null-checked here, then again in each default it is forwarded to.
          */
         public static void onFirstFrameRendered(ISCEGamePageListener SCEGamePageListener, IGamePageHost page) {
-            ParameterChecks.checkParameterNotNull(page, "page");
+            Intrinsics.checkNotNullParameter(page, "page");
             IPageListener.DefaultImpls.onFirstFrameRendered(SCEGamePageListener, page);
         }
 

@@ -16,18 +16,18 @@ public final class ShareUtils {
 
     private static IHostCustomMenu customMenu = null;
 
-    private static IShareProvider shareProvider = null;
+    public static IShareProvider shareProvider = null;
 
     public static final ShareUtils INSTANCE = new ShareUtils();
 
     private ShareUtils() {
     }
 
-    public final IHostCustomMenu getCustomMenu() {
+    public static IHostCustomMenu getCustomMenu() {
         return customMenu;
     }
 
-    public final IShareProvider getShareProvider() {
+    public static IShareProvider getShareProvider() {
         return shareProvider;
     }
 

@@ -1,5 +1,8 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.LazyKt;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,12 +15,9 @@ import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
-import unnamed.FailureFactory;
-import unnamed.LazyFactory;
 import kotlin.Lazy;
 import unnamed.MultiCallback;
 import kotlin.jvm.functions.Function0;
-import unnamed.RuntimeHelpers;
 import unnamed.StringUtils;
 
 /**
@@ -41,11 +41,11 @@ public final class TapDBPageLifecycleListener implements IPageListener {
     private Bundle latestLifecycleBundle;
 
     public TapDBPageLifecycleListener(Activity activity, Function0 gameInfoProvider) {
-        RuntimeHelpers.requireNotNullParam(activity, "activity");
-        RuntimeHelpers.requireNotNullParam(gameInfoProvider, "gameInfoProvider");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(gameInfoProvider, "gameInfoProvider");
         this.gameInfoProvider = gameInfoProvider;
         // The client is built on first use, not here.
-        this.client = LazyFactory.lazyOf(new TapDBPageLifecycleListener$client$2(activity));
+        this.client = LazyKt.lazy(new TapDBPageLifecycleListener$client$2(activity));
     }
 
     // Entry point used by the registration callback.
@@ -57,7 +57,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      * Errno 0 means success and is not logged, but the message must still be non-null.
      */
     private static final void logInitFailure(int i, String str) {
-        RuntimeHelpers.requireNotNullParam(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         if (i != 0) {
             Log.w(TAG, "TapDB initialize failed: errno=" + i + ", " + str);
         }
@@ -80,7 +80,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         try {
             obj = this.gameInfoProvider.invoke();
         } catch (Throwable e) {
-            obj = FailureFactory.createFailure(e);
+            obj = ResultKt.createFailure(e);
         }
         // A throwing provider is treated the same as having no game info.
         IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (obj instanceof Failure ? null : obj);
@@ -103,7 +103,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
                 String appId2 = bundle != null ? bundle.getString("appId") : null;
                 appId = appId2 == null ? "" : appId2;
             }
-            register(appId, actualSessionId, e2, engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? RuntimeHelpers.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+            register(appId, actualSessionId, e2, engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
         }
     }
 
@@ -132,7 +132,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      */
     @Override
     public void onLoadEnd(IGameLoadResult iGameLoadResult) {
-        RuntimeHelpers.requireNotNullParam(iGameLoadResult, "loadResult");
+        Intrinsics.checkNotNullParameter(iGameLoadResult, "loadResult");
         if (this.currentRuntimeId != null) {
             return;
         }
@@ -140,7 +140,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         try {
             rv = this.gameInfoProvider.invoke();
         } catch (Throwable e) {
-            rv = FailureFactory.createFailure(e);
+            rv = ResultKt.createFailure(e);
         }
         IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (rv instanceof Failure ? null : rv);
         Bundle bundle = this.latestLifecycleBundle;
@@ -160,7 +160,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
             String sessionId2 = bundle != null ? bundle.getString("session_id") : null;
             sessionId = sessionId2 == null ? "" : sessionId2;
         }
-        register(appId, sessionId, Companion.resolveVersionId$dependency_release(iGameLoadResult.getVersionId(), iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? RuntimeHelpers.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+        register(appId, sessionId, Companion.resolveVersionId$dependency_release(iGameLoadResult.getVersionId(), iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         try {
             rv = this.gameInfoProvider.invoke();
         } catch (Throwable e) {
-            rv = FailureFactory.createFailure(e);
+            rv = ResultKt.createFailure(e);
         }
         IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (rv instanceof Failure ? null : rv);
         // The previous runtime is stopped and its id cleared before the new one registers, so one
@@ -194,7 +194,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         String gameType = iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null;
         // Unlike onCreate, non-blank bundle values win over the game info for app id, session id
         // and game type.
-        register(companion.bundleValue$dependency_release(bundle, "appId", appId == null ? "" : appId), companion2.bundleValue$dependency_release(bundle, "session_id", sessionId == null ? "" : sessionId), companion2.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(companion2.bundleValue$dependency_release(bundle, "gameType", gameType == null ? "" : gameType), iRunningGameInfo != null ? RuntimeHelpers.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+        register(companion.bundleValue$dependency_release(bundle, "appId", appId == null ? "" : appId), companion2.bundleValue$dependency_release(bundle, "session_id", sessionId == null ? "" : sessionId), companion2.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(companion2.bundleValue$dependency_release(bundle, "gameType", gameType == null ? "" : gameType), iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         if (string == null) {
             string = "";
         }
-        return TapDBRuntimeModePolicy.INSTANCE.isDisabled(iRunningGameInfo != null ? iRunningGameInfo.isDebug() : false, (iRunningGameInfo != null ? RuntimeHelpers.areEqual(iRunningGameInfo.isAutoTest(), Boolean.TRUE) : false) || (bundle != null && bundle.getBoolean("is_auto_test", false)), bundle != null ? bundle.getBoolean("is_game_debug", false) : false, bundle != null ? bundle.getBoolean("is_game_tool", false) : false, bundle != null ? bundle.getBoolean("sce_test_mode", false) : false, string);
+        return TapDBRuntimeModePolicy.INSTANCE.isDisabled(iRunningGameInfo != null ? iRunningGameInfo.isDebug() : false, (iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isAutoTest(), Boolean.TRUE) : false) || (bundle != null && bundle.getBoolean("is_auto_test", false)), bundle != null ? bundle.getBoolean("is_game_debug", false) : false, bundle != null ? bundle.getBoolean("is_game_tool", false) : false, bundle != null ? bundle.getBoolean("sce_test_mode", false) : false, string);
     }
 
     /**
@@ -332,8 +332,8 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         }
 
         public final String bundleValue$dependency_release(Bundle bundle, String key, String fallback) {
-            RuntimeHelpers.requireNotNullParam(key, "key");
-            RuntimeHelpers.requireNotNullParam(fallback, "fallback");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(fallback, "fallback");
             return resolveBundleValue$dependency_release(bundle != null ? bundle.getString(key) : null, fallback);
         }
 
@@ -345,7 +345,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
          * Null and blank both take the fallback, e.g. "  " gives the fallback.
          */
         public final String resolveBundleValue$dependency_release(String bundleValue, String fallback) {
-            RuntimeHelpers.requireNotNullParam(fallback, "fallback");
+            Intrinsics.checkNotNullParameter(fallback, "fallback");
             String value = bundleValue != null ? bundleValue : "";
             return StringUtils.isBlank(value) ? fallback : value;
         }

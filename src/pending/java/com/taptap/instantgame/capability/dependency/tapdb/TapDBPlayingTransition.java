@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
-import unnamed.EnumEntryFactory;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -11,7 +11,7 @@ public enum TapDBPlayingTransition {
     ENTER_FOREGROUND,
     ENTER_BACKGROUND;
 
-    private static final EnumEntries $ENTRIES = EnumEntryFactory.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

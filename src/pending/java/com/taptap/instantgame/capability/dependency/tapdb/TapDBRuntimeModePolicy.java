@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.dependency.tapdb;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 
-import unnamed.RuntimeHelpers;
 import unnamed.StringUtils;
 
 public final class TapDBRuntimeModePolicy {
@@ -17,6 +17,6 @@ public final class TapDBRuntimeModePolicy {
      */
     public final boolean isDisabled(boolean isDebug, boolean isAutoTest, boolean isGameDebug, boolean isGameTool, boolean isSceTestMode, String envType) {
         String lowerCase = envType != null ? StringUtils.trim(envType).toString().toLowerCase(Locale.ROOT) : null;
-        return isAutoTest || isGameDebug || isGameTool || isSceTestMode || RuntimeHelpers.areEqual(lowerCase, "debug") || RuntimeHelpers.areEqual(lowerCase, "test") || ((lowerCase == null || lowerCase.length() == 0) && isDebug);
+        return isAutoTest || isGameDebug || isGameTool || isSceTestMode || Intrinsics.areEqual(lowerCase, "debug") || Intrinsics.areEqual(lowerCase, "test") || ((lowerCase == null || lowerCase.length() == 0) && isDebug);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommonUtils;
-import unnamed.DefaultLogger;
+import unnamed.AppLog;
 
 /**
  * 授权数据
@@ -63,7 +63,7 @@ public final class AuthorizeData {
         @Nullable
         public final AuthorizeData fromJsonString(@NotNull String dataString) {
 
-            DefaultLogger log = DefaultLogger.INSTANCE;
+            AppLog log = AppLog.DEFAULT;
 
             // Empty input is logged and returns null before any parsing is tried.
             if (dataString.length() == 0) {

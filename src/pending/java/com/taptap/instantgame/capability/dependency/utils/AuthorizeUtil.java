@@ -2,8 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import androidx.annotation.NonNull;
 
-import unnamed.BaseLogger;
-import unnamed.DefaultLogger;
+import unnamed.AppLog;
 
 /**
  * 获取授权信息的工具类，需要配合 AuthorizeData 使用
@@ -68,7 +67,7 @@ public final class AuthorizeUtil {
      */
     public final void init(@NonNull String authData) {
 
-        BaseLogger log = DefaultLogger.INSTANCE;
+        AppLog log = AppLog.DEFAULT;
 
         // A failed parse keeps any earlier cache, so a bad init call never clears data that was
         // already valid.

@@ -41,19 +41,19 @@ object DialogUtils {
         title: CharSequence? = null,
         message: CharSequence? = null,
         positiveText: CharSequence? = null,
-        onPositive: ((Any?) -> Any?)? = null,
+        onPositive: ((CharSequence) -> Unit)? = null,
         cancelable: Boolean = true,
         negativeText: CharSequence? = null,
-        onNegative: ((Any?) -> Any?)? = null,
+        onNegative: ((CharSequence) -> Unit)? = null,
         neutralText: CharSequence? = null,
-        onNeutral: ((Any?) -> Any?)? = null,
+        onNeutral: ((CharSequence) -> Unit)? = null,
         style: String? = "default"
     ) {
         // Before init this returns without showing anything, and callbacks are never invoked.
         dialogApi?.showAlertDialog(
             context,
-            title,
-            message,
+            title ?: "",
+            message ?: "",
             positiveText,
             onPositive,
             cancelable,
@@ -71,9 +71,9 @@ object DialogUtils {
         subTitle: String?,
         currentTime: Long?,
         extra:Bundle?,
-        confirm: (Any?) -> Any?,
+        confirm: (Boolean) -> Unit,
     ) {
-        dialogApi?.showFullPackageDownloadDialog(context, title, subTitle, currentTime, extra, confirm)
+        dialogApi?.showFullPackageDownloadDialog(context, title ?: "", subTitle ?: "", currentTime, extra, confirm)
     }
 
 
@@ -88,8 +88,8 @@ object DialogUtils {
         confirmColor: String = "",
         cancelText: String,
         cancelColor: String = "",
-        onConfirm: (Any?) -> Any?,
-        cancelAction: (() -> Any?)? = null,
+        onConfirm: (String) -> Unit,
+        cancelAction: (() -> Unit)? = null,
     ) {
         dialogApi?.showCommonDialog(
             activity,
@@ -108,7 +108,7 @@ object DialogUtils {
     }
 
     fun showLoadingDialog(
-        context: Context?,
+        context: Context,
         type: String = "loading",
         bubbleText: String? = null,
         title: String? = null,
@@ -131,15 +131,15 @@ object DialogUtils {
         title: String,
         content: String,
         showBtnClose: Boolean,
-        onRetry: () -> Any?,
-        onExit: () -> Any?,
+        onRetry: () -> Unit,
+        onExit: () -> Unit,
     ) {
         dialogApi?.showMakerErrorDialog(activity,title,content,showBtnClose,onRetry,onExit)
     }
 
     fun showPermissionDialog(
         context: Context, dialogType: DialogType, title: CharSequence,
-        desc: CharSequence, onConfirm: (Any?) -> Any?, onRefuse: ((Any?) -> Any?)? = null
+        desc: CharSequence, onConfirm: (Boolean) -> Unit, onRefuse: ((Boolean) -> Unit)? = null
     ) {
         // Like the other dialog calls, skipped entirely when no host is set.
         dialogApi?.showPermissionDialog(context,dialogType,title,desc,onConfirm,onRefuse)

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper;
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelperGetter;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * 游戏Debug日志帮助类，方便获取IGameDebugLogHelper接口
@@ -24,7 +24,7 @@ public final class GameDebugLogUtil implements IGameDebugLogHelperGetter {
      */
     private void checkInitialized() {
         if (gameLogHelperGetter == null) {
-            Logger.DEFAULT.e(TAG, "GameDebugLogUtil is not initialized. Please call init() first.");
+            AppLog.DEFAULT.e(TAG, "GameDebugLogUtil is not initialized. Please call init() first.");
         }
     }
 

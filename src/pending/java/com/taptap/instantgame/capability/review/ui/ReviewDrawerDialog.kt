@@ -171,14 +171,14 @@ class ReviewDrawerDialog(
         // Game icon
         ImageLoaderUtils.loadImage(
             binding.gameIconView,
-            gameInfo.getGameIcon(),
+            gameInfo.gameIcon,
             8f.dp.toInt(),
             false,
             com.taptap.instantgame.capability.openapis.R.drawable.ig_default_game_icon
         )
 
         // Game name
-        binding.gameNameView.text = gameInfo.getGameName()
+        binding.gameNameView.text = gameInfo.gameName
 
         // Rating bar
         binding.ratingBar.rating = initialRating
@@ -299,15 +299,15 @@ class ReviewDrawerDialog(
         val config = LandscapeInputConfig(
             title = "",
             hint = context.getString(R.string.review_content_hint),
-            currentValue = binding.contentInput.text.toString(),
+            initialText = binding.contentInput.text.toString(),
             imeOptions = EditorInfo.IME_ACTION_DONE,
-            confirmText = context.getString(R.string.review_confirm)
+            confirmButtonText = context.getString(R.string.review_confirm)
         )
 
         LandscapeInputActivity.launch(
             activity = activity,
             config = config,
-            initCopied = isCopied,
+            initialIsCopied = isCopied,
             callback = { text, isCopied ->
                 if (text != null) {
                     binding.contentInput.setText(text)
@@ -321,20 +321,17 @@ class ReviewDrawerDialog(
 
     private fun showExitConfirmDialog() {
         // Confirming dismisses the alert and then this dialog, which also runs onCancel.
+        // The host's alert closes itself on either button.
         DialogUtils.showAlertDialog(
-            activity = activity,
+            context = activity,
             title = context.getString(R.string.review_exit_confirm_title),
             message = context.getString(R.string.review_exit_confirm_message),
-            confirmText = context.getString(R.string.review_exit_confirm_exit),
-            onConfirmClick = {
-                it.dismiss()
+            positiveText = context.getString(R.string.review_exit_confirm_exit),
+            onPositive = {
                 dismiss()
-                true
             },
-            cancelText = context.getString(R.string.review_exit_confirm_continue),
-            onCancelClick = {
-                it.dismiss()
-                true
+            negativeText = context.getString(R.string.review_exit_confirm_continue),
+            onNegative = {
             }
         )
     }
@@ -374,7 +371,7 @@ class ReviewDrawerDialog(
         }
 
         // A missing appId is reported with the same network-error toast as having no connection.
-        val appId = gameInfo.getAppId() ?: ""
+        val appId = gameInfo.appId ?: ""
         if (appId.isEmpty() || !NetworkUtil.isNetworkAvailable(context)) {
             BaseUIUtils.showToast(context, context.getString(R.string.review_network_error))
             return
@@ -393,13 +390,13 @@ class ReviewDrawerDialog(
 
         scope.launch {
             val request = CreateReviewRequest(
-                content = content,
-                deviceName = editorData.device,
+                contents = content,
+                device = editorData.device,
                 fromSdk = fromSdk,
-                hideDeviceName = !joinDevice,
-                hideSpentTime = !joinSpentTime,
+                hiddenDevice = !joinDevice,
+                hiddenSpent = !joinSpentTime,
                 isCopied = isCopied,
-                rating = rating,
+                score = rating,
                 spent = editorData.userApp.spent
             )
             // Any exception from createReview is routed to onFailure instead of escaping the

@@ -2,6 +2,7 @@ package com.taptap.instantgame.capability.review.ui
 
 import android.app.Activity
 import android.os.Bundle
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.View
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.dependency.utils.ImageLoaderUtils
@@ -39,8 +40,8 @@ class ReviewPromptDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bottomSheetBehavior?.h(true)
-        behavior.k(3)
+        bottomSheetBehavior?.skipCollapsed = true
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         tracker.trackDialogShow()
         initViews()
@@ -48,7 +49,7 @@ class ReviewPromptDialog(
         // Only a cancel reports Cancelled here. dismiss() in the rating path does not fire this
         // listener, so after a star is chosen only the drawer reports the outcome.
         setOnCancelListener {
-            onResult(ReviewResult.Cancelled)
+            onResult(ReviewResult.Cancelled.INSTANCE)
         }
     }
 
@@ -61,7 +62,7 @@ class ReviewPromptDialog(
         // 游戏图标
         ImageLoaderUtils.loadImage(
             binding.gameIconView,
-            getGameInfo().getGameIcon(),
+            getGameInfo().gameIcon,
             DimensionUtils.dpToPx(16).toInt(),
             false,
             R.drawable.ig_default_game_icon
@@ -100,13 +101,13 @@ class ReviewPromptDialog(
             true,
             { submitted ->
                 if (submitted) {
-                    onResult(ReviewResult.Submitted)
+                    onResult(ReviewResult.Submitted.INSTANCE)
                 } else {
-                    onResult(ReviewResult.Failed)
+                    onResult(ReviewResult.Failed.INSTANCE)
                 }
             },
             {
-                onResult(ReviewResult.Cancelled)
+                onResult(ReviewResult.Cancelled.INSTANCE)
             }
         ).show()
     }

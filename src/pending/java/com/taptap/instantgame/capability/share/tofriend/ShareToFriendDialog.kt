@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -46,8 +47,7 @@ import unnamed.DownloadTask3
 import unnamed.FastClickUtils
 import androidx.lifecycle.Lifecycle
 import unnamed.ShareBean
-import unnamed.ShareManager
-import unnamed.ShareManagerImpl
+import unnamed.AuthPageStyle
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
@@ -61,7 +61,7 @@ class ShareToFriendDialog(
     // 弹窗饼分享数据
     var shareBean: ShareBean? = null
 
-    var shareManager: ShareManager? = null
+    var shareManager: AuthPageStyle? = null
 
     private var friendItemsAdapter: FriendItemsAdapter? = null
 
@@ -131,7 +131,7 @@ class ShareToFriendDialog(
                     if (isDevelop) GameEnvType.DEVELOP
                     else GameEnvType.RELEASE
                 }
-                ShareTracker.trackShareDrawerExposure(
+                ShareTracker.INSTANCE.trackShareDrawerExposure(
                     tapAppId, appId,
                     shareDrawerTriggerType, sessionId,
                     gameStartType, envType, isLandscape,
@@ -262,7 +262,7 @@ class ShareToFriendDialog(
                             10.0f.toPx() + keyboardHeight
                         )
                         binding.root.requestLayout()
-                        behavior.k(3)
+                        behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     } else {
                         binding.root.setPadding(0, 0, 0, 24.0f.toPx())
                         binding.root.requestLayout()
@@ -345,8 +345,7 @@ class ShareToFriendDialog(
                         }
                         // 通知分享结果
                         shareManager?.let {
-                            (it as ShareManagerImpl)
-                                .target as TapShare?
+                            it.tapShare as TapShare?
                         }?.onShareComplete(ShareType.SHARE_FRIEND.name, isSuccess, errMsg)
                     })
                 // Runs right after the send request is issued, without waiting for the complete
@@ -430,11 +429,11 @@ class ShareToFriendDialog(
         val sessionId = gameInfo.sessionId ?: ""
         val envType = if (gameInfo.isDevelop) GameEnvType.DEVELOP else GameEnvType.RELEASE
         tracker.trackSendMsgBtnClick(
-            gameId = tapAppId,
-            appId = appId,
-            shareTriggerType = shareDrawerTriggerType,
-            sessionId = sessionId,
-            gameStartType = gameInfo.gameStartType, envType = envType, isLandscape,
+            tapAppId,
+            appId,
+            shareDrawerTriggerType,
+            sessionId,
+            gameInfo.gameStartType, envType, isLandscape,
             sendMsg, selectUserIdInfo, shareUrl, gameInfo.gameType
         )
     }
@@ -461,7 +460,7 @@ class ShareToFriendDialog(
                 shareContent.originalShareLink,
                 shareContent.trackedShareLink,
                 shareContent.title, shareContent.description,
-                isLandscapeScreen = isLandscape,
+                isLandscape,
                 sendMsg, selectUserIdInfo, shareUrl, gameInfo.gameType
             )
         }
@@ -507,7 +506,7 @@ class ShareToFriendDialog(
                 shareContent.originalShareLink,
                 shareContent.trackedShareLink,
                 shareContent.title, shareContent.description,
-                isLandscapeScreen = isLandscape,
+                isLandscape,
                 gameInfo.gameType
             )
         }
@@ -524,11 +523,11 @@ class ShareToFriendDialog(
         val sessionId = gameInfo.sessionId ?: ""
         val envType = if (gameInfo.isDevelop) GameEnvType.DEVELOP else GameEnvType.RELEASE
         tracker.trackShareMoreFriendsClick(
-            gameId = tapAppId,
-            appId = appId,
-            shareTriggerType = shareDrawerTriggerType,
-            sessionId = sessionId,
-            gameStartType = gameInfo.gameStartType, envType = envType, isLandscape, shareLink, gameInfo.gameType
+            tapAppId,
+            appId,
+            shareDrawerTriggerType,
+            sessionId,
+            gameInfo.gameStartType, envType, isLandscape, shareLink, gameInfo.gameType
         )
     }
 
@@ -564,7 +563,7 @@ class ShareToFriendDialog(
         viewModel.initData()
         setLifecycleState(Lifecycle.State.RESUMED)
         val activity = activity
-        bottomSheetBehavior?.h(true)
+        bottomSheetBehavior?.skipCollapsed = true
         // 设置编辑文本
         initEditText()
 

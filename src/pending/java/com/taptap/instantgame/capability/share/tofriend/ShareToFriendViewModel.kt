@@ -45,7 +45,7 @@ class ShareToFriendViewModel(private val getGameInfo: () -> Any?) : ViewModel() 
                     items.addAll(dataList)
                     // The trailing MoreUserItem is added only when at least one user came back. An
                     // empty result publishes an empty list.
-                    items.add(ShareItemData.MoreUserItem)
+                    items.add(ShareItemData.MoreUserItem.INSTANCE)
                 }
                 _friendItemsStateFlow.value = items
             }

@@ -1,14 +1,13 @@
 package com.taptap.instantgame.capability.dependency.ui.fragment;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-import unnamed.PopBackStackOp;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentBackManager {
@@ -25,7 +24,7 @@ public final class FragmentBackManager {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
 
-        List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
 
         // Walk from the topmost fragment down, asking each visible one via reflection whether it consumes back
@@ -54,22 +53,16 @@ public final class FragmentBackManager {
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
         // Every fragment the manager holds goes into this one transaction, so one commit covers
         // them all.
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        List<Fragment> fragments = supportFragmentManager.mFragmentStore.getFragments();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
 
         for (Fragment fragment : fragments) {
-            transaction.g(fragment);
+            transaction.remove(fragment);
         }
         // Commit the removals immediately allowing state loss, then pop the whole back stack
-        if (transaction.mAddToBackStack) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        } else {
-            transaction.mAllowAddToBackStack = false;
-            FragmentManager fragmentManager = transaction.mManager;
-            fragmentManager.execSingleAction(transaction, true);
-            supportFragmentManager.enqueueAction(new PopBackStackOp(supportFragmentManager, null, -1), false);
-        }
+        transaction.commitNowAllowingStateLoss();
+        supportFragmentManager.popBackStack();
     }
 
     /**

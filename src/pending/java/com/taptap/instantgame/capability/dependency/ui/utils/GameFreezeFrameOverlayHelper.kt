@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.RequiresApi
 
-import unnamed.Logger
+import unnamed.AppLog
 
 class GameFreezeFrameOverlayHelper(
     private val activity: Activity,
@@ -121,7 +121,7 @@ class GameFreezeFrameOverlayHelper(
         val width = view.width.takeIf { it > 0 } ?: overlayHostProvider()?.width.orZero()
         val height = view.height.takeIf { it > 0 } ?: overlayHostProvider()?.height.orZero()
         if (width <= 0 || height <= 0) {
-            Logger.instance.w(TAG, "scaledSizeForView: invalid size ${width}x$height")
+            AppLog.DEFAULT.w(TAG, "scaledSizeForView: invalid size ${width}x$height")
             return null
         }
         return Pair(
@@ -169,7 +169,7 @@ class GameFreezeFrameOverlayHelper(
             view.draw(canvas)
             showBitmapIfNeeded(bitmap, thisToken)
         } catch (throwable: Throwable) {
-            Logger.instance.e(TAG, "captureWithCanvas error", throwable)
+            AppLog.DEFAULT.e(TAG, "captureWithCanvas error", throwable)
             // On success the bitmap belongs to showBitmapIfNeeded; only a failed draw recycles it
             // here.
             recycleSafely(bitmap)
@@ -179,20 +179,20 @@ class GameFreezeFrameOverlayHelper(
     private fun captureTextureView(textureView: TextureView, thisToken: Int) {
         try {
             if (!textureView.isAvailable) {
-                Logger.instance.w(TAG, "captureTextureView: texture is unavailable")
+                AppLog.DEFAULT.w(TAG, "captureTextureView: texture is unavailable")
                 captureWithCanvas(activity.window.decorView, thisToken)
                 return
             }
             val scaledSize = scaledSizeForView(textureView) ?: return
             val source = textureView.getBitmap(scaledSize.first, scaledSize.second)
             if (source == null) {
-                Logger.instance.w(TAG, "captureTextureView: getBitmap returned null")
+                AppLog.DEFAULT.w(TAG, "captureTextureView: getBitmap returned null")
                 captureWithCanvas(activity.window.decorView, thisToken)
                 return
             }
             showBitmapIfNeeded(source.toRgb565AndRecycle(), thisToken)
         } catch (throwable: Throwable) {
-            Logger.instance.e(TAG, "captureTextureView error", throwable)
+            AppLog.DEFAULT.e(TAG, "captureTextureView error", throwable)
             captureWithCanvas(activity.window.decorView, thisToken)
         }
     }
@@ -200,7 +200,7 @@ class GameFreezeFrameOverlayHelper(
     @RequiresApi(Build.VERSION_CODES.O)
     private fun captureSurfaceViewWithPixelCopy(surfaceView: SurfaceView, thisToken: Int) {
         if (!surfaceView.holder.surface.isValid) {
-            Logger.instance.w(TAG, "captureSurfaceViewWithPixelCopy: surface is invalid")
+            AppLog.DEFAULT.w(TAG, "captureSurfaceViewWithPixelCopy: surface is invalid")
             // No canvas fallback on this path, so nothing is shown.
             return
         }
@@ -215,14 +215,14 @@ class GameFreezeFrameOverlayHelper(
                     if (copyResult == PixelCopy.SUCCESS) {
                         showBitmapIfNeeded(bitmap.toRgb565AndRecycle(), thisToken)
                     } else {
-                        Logger.instance.w(TAG, "captureWithPixelCopy failed: result=$copyResult")
+                        AppLog.DEFAULT.w(TAG, "captureWithPixelCopy failed: result=$copyResult")
                         recycleSafely(bitmap)
                     }
                 },
                 mainHandler
             )
         } catch (throwable: Throwable) {
-            Logger.instance.e(TAG, "captureSurfaceViewWithPixelCopy error", throwable)
+            AppLog.DEFAULT.e(TAG, "captureSurfaceViewWithPixelCopy error", throwable)
             recycleSafely(bitmap)
         }
     }
@@ -239,7 +239,7 @@ class GameFreezeFrameOverlayHelper(
                 config
             )
         }.onFailure {
-            Logger.instance.e(TAG, "createBitmapForView failed", it)
+            AppLog.DEFAULT.e(TAG, "createBitmapForView failed", it)
         }.getOrNull()
     }
 

@@ -6,21 +6,18 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.InputFilter
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.taptap.instantgame.capability.dependency.ui.utils.KeyboardMonitor
 import com.taptap.instantgame.capability.openapis.databinding.IgActivityLandscapeInputBinding
 import com.taptap.instantgame.capability.review.ui.widget.PasteDetector
 import com.taptap.instantgame.capability.review.ui.widget.setupPasteDetection
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.BridgeUtils
-import unnamed.CutoutModeApi28
-import unnamed.InsetsControllerApi26
-import unnamed.InsetsControllerApi30
-import unnamed.InsetsControllerImpl
-import unnamed.InsetsControllerLegacy
-import unnamed.SoftwareKeyboardController
 
 /**
  * 横屏模式下的文本输入页面
@@ -73,26 +70,19 @@ class LandscapeInputActivity : Activity() {
     private fun setupFullscreen() {
         // Android P+ 启用 Cutout 模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CutoutModeApi28.enable(window.attributes)
+            window.attributes.layoutInDisplayCutoutMode =
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
 
         // 隐藏系统 UI
-        BridgeUtils.hideSystemUi(window)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        // 按系统版本选择 InsetsController 实现
-        val keyboardController = SoftwareKeyboardController(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        // Controller by API level: 30 and up, 26 to 29, or below 26.
-        val windowInsetsController: InsetsControllerImpl = if (sdkInt >= 30) {
-            InsetsControllerApi30(window, keyboardController)
-        } else if (sdkInt >= 26) {
-            InsetsControllerApi26(window, keyboardController)
-        } else {
-            InsetsControllerLegacy(window, keyboardController)
-        }
+        // The compat controller picks its implementation by API level: 30 and up, 26 to 29, or
+        // below 26.
+        val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
         windowInsetsController.apply {
-            hide()
-            show()
+            hide(WindowInsetsCompat.Type.systemBars())
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 
@@ -122,7 +112,6 @@ class LandscapeInputActivity : Activity() {
 
             // 设置粘贴检测
             pasteDetector = setupPasteDetection(
-                this,
                 {
                     isPastedFromClipboard = true
                     TapLogger.logd(TAG, "Paste detected in landscape mode")

@@ -7,13 +7,9 @@ import android.widget.EditText
  */
 fun EditText.setupPasteDetection(
     onPasteDetected: () -> Unit,
-    onPasteDetectedExtra: ((() -> Unit)?) = null
+    onTextCleared: ((() -> Unit)?) = null
 ): PasteDetector {
-    val detector = PasteDetector(
-        editText = this,
-        onPasteDetected = onPasteDetected,
-        onPasteDetectedExtra = onPasteDetectedExtra
-    )
+    val detector = PasteDetector(this, onPasteDetected, onTextCleared)
     // The detector is already monitoring when it is returned.
     detector.startMonitoring()
     return detector

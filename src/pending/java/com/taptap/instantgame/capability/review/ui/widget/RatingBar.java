@@ -17,6 +17,7 @@ import unnamed.ClickActionListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorFactory;
 import unnamed.ListUtils;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -168,7 +169,11 @@ public final class RatingBar extends LinearLayout {
     /**
      * Only one listener is kept; a new one replaces the old.
      */
-    public final void setOnRatingChangeListener(Function1 listener) {
+    public final Function1<Integer, Unit> getOnRatingChangeListener() {
+        return this.onRatingChangeListener;
+    }
+
+    public final void setOnRatingChangeListener(Function1<Integer, Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.onRatingChangeListener = listener;
     }

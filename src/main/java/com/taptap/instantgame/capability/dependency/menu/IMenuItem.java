@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public interface IMenuItem {
 
@@ -68,7 +68,7 @@ public interface IMenuItem {
         }
 
         public final Drawable getDrawable(Context context, int id) {
-            return DrawableLoader.load(context, id);
+            return ContextCompat.getDrawable(context, id);
         }
     }
 

@@ -36,6 +36,15 @@ public final class LaunchCredentials {
         return equals(from(bridge));
     }
 
+    /**
+     * The session is still signed in as this account, with this credential and session, and the
+     * host grants authorization scopes at all.
+     */
+    public boolean matches(SessionSnapshot session, boolean scoped) {
+        return scoped && session.loggedIn && session.authenticated && accountId.equals(session.accountId)
+                && keyId.equals(session.keyId) && sessionId.equals(session.sessionId == null ? "" : session.sessionId);
+    }
+
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof LaunchCredentials)) {

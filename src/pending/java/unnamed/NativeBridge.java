@@ -122,6 +122,8 @@ public final class NativeBridge {
     public MultiTask pendingTask;
     public boolean disposed;
     public boolean privacyWithdrawn;
+    // Set by a profile refresh that commits while still current (ExitReportBridge).
+    public volatile boolean privacyAccepted;
     public long generation;
     public FrameReader3 inflightFuture;
     public String boundKey;
@@ -1603,7 +1605,7 @@ public final class NativeBridge {
      * is built. A session change while the stored credential is read makes the call throw
      * IllegalStateException instead of returning keys for another session.
      */
-    public final String buildAuthorization(AuthCredential credential) {
+    public final String buildAuthorization(LaunchCredentials credential) {
         AppHost appHost = transport;
         String credentialSession = credential.sessionId;
         String credentialUser = credential.keyId;

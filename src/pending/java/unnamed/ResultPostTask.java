@@ -60,7 +60,7 @@ public final class ResultPostTask implements Runnable {
             }
             // The runtime section is considered only for a parsed, launchable admission whose JSON
             // has a "runtime" key.
-            if (parseAdmission != null && parseAdmission.launchable && orElse.has("runtime")) {
+            if (parseAdmission != null && parseAdmission.allowed && orElse.has("runtime")) {
                 JSONObject optJSONObject = orElse.optJSONObject("runtime");
                 hasRuntime = true;
                 // optJSONObject returns null when the value is not an object, so a present but
@@ -72,7 +72,7 @@ public final class ResultPostTask implements Runnable {
                 } else {
                     runtimeMissing = false;
                     try {
-                        launchInfo = LaunchJsonParser.parseLaunchInfo(parseAdmission.key, optJSONObject);
+                        launchInfo = LaunchJsonParser.parseLaunchInfo(parseAdmission.token, optJSONObject);
                         runtimeFailed = false;
                     } catch (FormattedException unused) {
                         launchInfo = null;

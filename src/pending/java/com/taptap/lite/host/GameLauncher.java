@@ -342,11 +342,11 @@ public abstract class GameLauncher {
             CallbackAdapter2 reply) {
         // The response must match this launch's game and the admitted runtime type, otherwise it
         // is settled as an invalid response.
-        if (!task.gameId.equals(info.gameId)) {
+        if (!task.gameId.equals(info.miniappId)) {
             settleLaunch(task, "game_launch_invalid_response", "\u8fd0\u884c\u65f6\u54cd\u5e94\u4e0e\u672c\u6b21\u4f1a\u8bdd\u4e0d\u7b26");
             return;
         }
-        if (!resolved.runtimeType.equals(info.runtimeType)) {
+        if (!resolved.runtimeType.equals(info.packageType)) {
             settleLaunch(task, "game_launch_invalid_response", "\u8fd0\u884c\u65f6\u7c7b\u578b\u4e0e\u51c6\u5165\u4e0d\u7b26");
             return;
         }
@@ -380,7 +380,7 @@ public abstract class GameLauncher {
         int[] decision = new int[1];
         int code =
                 GameAdmissionNative.windowClaimDispatch(
-                        task.handle, resolved.windowId, decision);
+                        task.handle, resolved.token, decision);
         // Code 0 with decision 0 settles as cancelled. A nonzero code settles as not ready.
         if (code != 0 || decision[0] == 0) {
             settleLaunch(

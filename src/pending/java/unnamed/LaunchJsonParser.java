@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  * <p>Every wire value is checked — shape, length and range — before it is accepted.
  */
-public abstract class ConfigLoader {
+public abstract class LaunchJsonParser {
   /**
    * Also used by getIdString for launchId, miniappId and other ids.
    */
@@ -344,7 +344,7 @@ public abstract class ConfigLoader {
     // rejects the whole dossier.
     getTimestampMillis("materializedAt", dossier);
 
-    TapLaunchDomains launchDomains = null;
+    DomainConfig launchDomains = null;
     // startResponse is read only for webglhost and ignored for other package types. A missing or
     // null level at any depth leaves launchDomains null.
     if ("webglhost".equals(packageType) && dossier.has("startResponse") && !dossier.isNull("startResponse")) {
@@ -353,12 +353,12 @@ public abstract class ConfigLoader {
         JSONObject tapLaunchData = getRequiredObject("tapLaunchData", startResponse);
         if (tapLaunchData.has("domains") && !tapLaunchData.isNull("domains")) {
           JSONObject domains = getRequiredObject("domains", tapLaunchData);
-          launchDomains = new TapLaunchDomains(domains);
+          launchDomains = new DomainConfig(domains);
         }
       }
     }
 
-    AdsPolicy adsPolicy = AdsPolicy.LEVEL_SMALL;
+    ResourcePool adsPolicy = ResourcePool.LEVEL_SMALL;
     // With no "ads" key the policy stays LEVEL_SMALL. An "ads" value that is not an object,
     // including JSON null, gives LEVEL_LARGE.
     if (dossier.has("ads")) {
@@ -451,13 +451,13 @@ public abstract class ConfigLoader {
         // maps outputKinds[0] as 0 to SMALL, 1 to MEDIUM and 3 to a custom policy, and any other
         // value to LARGE.
         if (status != 0) {
-          adsPolicy = AdsPolicy.LEVEL_LARGE;
+          adsPolicy = ResourcePool.LEVEL_LARGE;
         } else if (outputKinds[0] == 0) {
-          adsPolicy = AdsPolicy.LEVEL_SMALL;
+          adsPolicy = ResourcePool.LEVEL_SMALL;
         } else if (outputKinds[0] == 1) {
-          adsPolicy = AdsPolicy.LEVEL_MEDIUM;
+          adsPolicy = ResourcePool.LEVEL_MEDIUM;
         } else if (outputKinds[0] != 3) {
-          adsPolicy = AdsPolicy.LEVEL_LARGE;
+          adsPolicy = ResourcePool.LEVEL_LARGE;
         } else {
           Long minaId = null;
           if (outputKinds[1] == 1) {
@@ -467,14 +467,14 @@ public abstract class ConfigLoader {
           // if the dossier carried them.
           Long landscapeUnitId = outputNumbers[1] == 1L ? outputNumbers[2] : null;
           Long portraitUnitId = outputNumbers[1] == 1L ? outputNumbers[3] : null;
-          adsPolicy = new AdsPolicy(
+          adsPolicy = new ResourcePool(
               3,
               minaId,
               landscapeUnitId,
               portraitUnitId);
         }
       } else {
-        adsPolicy = AdsPolicy.LEVEL_LARGE;
+        adsPolicy = ResourcePool.LEVEL_LARGE;
       }
     }
 

@@ -62,4 +62,14 @@ public abstract class AtomicHelpers {
                 throw null;
         }
     }
+
+    /** Fills an empty slot; false when the slot already holds something. */
+    public static <T> boolean casInitReference(java.util.concurrent.atomic.AtomicReference<T> slot, T value) {
+        return slot.compareAndSet(null, value);
+    }
+
+    /** Empties the slot only while it still holds this value. */
+    public static <T> boolean casClearReference(java.util.concurrent.atomic.AtomicReference<T> slot, T value) {
+        return slot.compareAndSet(value, null);
+    }
 }

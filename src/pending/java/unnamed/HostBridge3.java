@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.RuntimeShader;
 
+import androidx.media3.datasource.DataSource;
+
 import com.taptap.lite.host.AppHost;
 import com.taptap.sdk.themis.lite.Themis;
 import com.taptap.sdk.themis.lite.ThemisLiteCallback;
@@ -73,8 +75,8 @@ public final class HostBridge3 {
         throw new IOException("invalid ionia length");
     }
 
-    public c90 createSource(int type) {
-        return ((b90) this.target).createDataSource();
+    public DataSource createSource(int type) {
+        return ((DataSource.Factory) this.target).createDataSource();
     }
 
     /**
@@ -194,7 +196,7 @@ public final class HostBridge3 {
     public KbType sendRequest(int type, String url, Map headers, String body, UUID seq, CloudIdentity identity) {
         byte[] bodyBytes;
         int method;
-        AdsPolicy result;
+        ResourcePool result;
         CallerInfo caller = new CallerInfo();
         if(type == 1) {
             method = 1;
@@ -216,7 +218,7 @@ public final class HostBridge3 {
         identity.onCallStarted(new KbType(caller));
         try {
             JSONObject json = null;
-            SparkLaunchData response = ((AppHost)this.target).dispatchRequest(request, caller);
+            HostResponse response = ((AppHost)this.target).dispatchRequest(request, caller);
             byte[] responseBody = (byte[])response.body;
             int status;
             // Results 0, 1, 2, 4 and 5 of checkedDecrement map to 1, 2, 3, 5 and 6. Every other
@@ -268,10 +270,10 @@ public final class HostBridge3 {
                 status = 6;
             }
 
-            result = new AdsPolicy(status, (Integer)response.httpCode, (String)response.errorMessage, json);
+            result = new ResourcePool(status, (Integer)response.httpCode, (String)response.errorMessage, json);
         }
         catch(RuntimeException e) {
-            result = new AdsPolicy(4, null, "transport_error", null);
+            result = new ResourcePool(4, null, "transport_error", null);
         }
 
         identity.onCallFinished(result);

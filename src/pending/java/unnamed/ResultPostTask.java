@@ -41,7 +41,7 @@ public final class ResultPostTask implements Runnable {
         }
         ResourcePool resourcePool = this.result;
         boolean hasPayload = resourcePool.hasPayload();
-        JSONObject orElse = (JSONObject) resourcePool.data;
+        JSONObject orElse = (JSONObject) resourcePool.extra;
         FormattedException formattedException = null;
         AdmissionResult parseAdmission;
         LaunchInfo launchInfo;

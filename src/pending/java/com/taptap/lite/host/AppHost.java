@@ -32,14 +32,17 @@ import unnamed.AppConfig2;
 import unnamed.AuthCredential;
 import unnamed.AuthSession;
 import unnamed.CallbackAdapter2;
+import unnamed.CallerInfo;
 import unnamed.ConsentState;
 import unnamed.Credential;
 import unnamed.CredentialStore;
 import unnamed.EndpointConfig;
 import unnamed.ErrorKinds;
+import unnamed.EventDispatcher;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
 import unnamed.HostConfig;
+import unnamed.HostResponse;
 import unnamed.HostUserIdException;
 import unnamed.HttpCall;
 import unnamed.IdentityStore;
@@ -816,6 +819,81 @@ public final class AppHost {
             params.put("session_id", credential.sessionId);
         }
         return request(url, method, params, body, caller, signed);
+    }
+
+    /**
+     * One call a host bridge makes for a page step (HostBridge3.sendRequest), signed for the
+     * signed-in user; the call's id goes with it as X-Request-Id. Failures are answered, not thrown:
+     * the status says whether the call was given up, timed out, found no connection, was refused
+     * (with the server's error tag) or answered, and an answer's data is handed back as its bytes.
+     */
+    public final HostResponse dispatchRequest(EventDispatcher request, CallerInfo caller) {
+        if (caller.isCancelled()) {
+            return new HostResponse(HostResponse.CANCELLED, null, null, null);
+        }
+        String url = request.url.startsWith("https://") ? request.url : origin() + request.url;
+        String method = request.method == 1 ? "GET" : "POST";
+        String authorization;
+        try {
+            Credential current;
+            synchronized (lock) {
+                current = loadCredential();
+            }
+            if (current == null) {
+                return new HostResponse(HostResponse.FAILED, null, "login_required", null);
+            }
+            authorization = RequestSigner.signRequest(getSigningContext(), url, method, current.kid, current.macKey);
+        } catch (ApiException2 | RuntimeException e) {
+            return new HostResponse(HostResponse.FAILED, null, "credential_unavailable", null);
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            String xua = defaultXua();
+            if (xua != null && !xua.isEmpty()) connection.setRequestProperty("X-UA", xua);
+            connection.setRequestProperty("Authorization", authorization);
+            if (request.seq != null) connection.setRequestProperty("X-Request-Id", request.seq.toString());
+            if (request.headers != null) {
+                for (Object entry : request.headers.entrySet()) {
+                    Map.Entry header = (Map.Entry) entry;
+                    connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
+                }
+            }
+            if (request.body != null && request.method != 1) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(request.body);
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String text = in == null ? "" : new String(readLimited(in, MAX_RESPONSE_BYTES), StandardCharsets.UTF_8);
+            if (caller.isCancelled()) {
+                return new HostResponse(HostResponse.CANCELLED, status, null, null);
+            }
+            JSONObject envelope;
+            try {
+                envelope = new JSONObject(text);
+            } catch (JSONException e) {
+                return new HostResponse(HostResponse.UNREADABLE, status, "invalid_json", null);
+            }
+            JSONObject data = envelope.optJSONObject("data");
+            if (status >= 200 && status < 300 && envelope.optBoolean("success")) {
+                return new HostResponse(HostResponse.ANSWERED, status, null,
+                        data == null ? null : data.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new HostResponse(HostResponse.FAILED, status, data == null ? null : data.optString("error", null), null);
+        } catch (SocketTimeoutException e) {
+            return new HostResponse(HostResponse.TIMED_OUT, null, "timeout", null);
+        } catch (IOException e) {
+            return new HostResponse(HostResponse.NO_CONNECTION, null, "io", null);
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
     }
 
     /** The launched game's session credential, or null. Under lock. */

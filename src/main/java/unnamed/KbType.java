@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The handle of one API call in flight (HostBridge3.sendRequest): giving it back gives the call up,
+ * so an answer that comes after is not acted on.
+ */
+public final class KbType implements Releasable {
+    public final CallerInfo caller;
+
+    public KbType(CallerInfo caller) {
+        this.caller = caller;
+    }
+
+    @Override
+    public void release() {
+        caller.cancel();
+    }
+}

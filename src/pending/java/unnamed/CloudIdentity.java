@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Hears one API call of HostBridge3.sendRequest: its handle before the request goes out, then its
+ * result (the status, the HTTP code, the server's error tag and the answer's JSON).
+ */
+public interface CloudIdentity {
+    void onCallStarted(KbType call);
+
+    void onCallFinished(ResourcePool result);
+}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Set;
 import kotlin.Result.Failure;
+import kotlin.collections.ArraysKt;
 
 public abstract class CloudUtils {
    public static final Object SCOPES;
@@ -9,7 +10,7 @@ public abstract class CloudUtils {
 
    static {
       // Maps each cloud operation to the parameter names it takes. Listing archives takes none.
-      AdScope[] scopes = new AdScope[]{new AdScope(CloudOperation.CREATE_ARCHIVE, ListUtils.listOf(new String[]{"archiveMetaData", "archiveFilePath", "archiveCoverPath"})), new AdScope(CloudOperation.UPDATE_ARCHIVE, ListUtils.listOf(new String[]{"archiveUUID", "archiveMetaData", "archiveFilePath", "archiveCoverPath"})), new AdScope(CloudOperation.DELETE_ARCHIVE, CommonUtils2.singletonList2("archiveUUID")), new AdScope(CloudOperation.GET_ARCHIVE_LIST, Dispatcher2.EMPTY_LIST), new AdScope(CloudOperation.GET_ARCHIVE_DATA, ListUtils.listOf(new String[]{"archiveUUID", "archiveFileId", "targetFilePath"})), new AdScope(CloudOperation.GET_ARCHIVE_COVER, ListUtils.listOf(new String[]{"archiveUUID", "archiveFileId", "targetFilePath"}))};
+      AdScope[] scopes = new AdScope[]{new AdScope(CloudOperation.CREATE_ARCHIVE, ArraysKt.asList(new String[]{"archiveMetaData", "archiveFilePath", "archiveCoverPath"})), new AdScope(CloudOperation.UPDATE_ARCHIVE, ArraysKt.asList(new String[]{"archiveUUID", "archiveMetaData", "archiveFilePath", "archiveCoverPath"})), new AdScope(CloudOperation.DELETE_ARCHIVE, CommonUtils2.singletonList2("archiveUUID")), new AdScope(CloudOperation.GET_ARCHIVE_LIST, Dispatcher2.EMPTY_LIST), new AdScope(CloudOperation.GET_ARCHIVE_DATA, ArraysKt.asList(new String[]{"archiveUUID", "archiveFileId", "targetFilePath"})), new AdScope(CloudOperation.GET_ARCHIVE_COVER, ArraysKt.asList(new String[]{"archiveUUID", "archiveFileId", "targetFilePath"}))};
       SCOPES = ArrayHelper.toMap(scopes);
       KNOWN_ERROR_CODES = ArrayUtils.setOf(new String[]{"sdk_error", "network_error", "server_error", "invalid_request", "access_denied", "forbidden", "not_found", "invalid_client", "invalid_time", "replay_attacks", "business_code_error", "cancelled"});
    }

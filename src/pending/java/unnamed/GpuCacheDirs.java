@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Holds only static helpers and a static initializer.
@@ -13,7 +14,7 @@ public abstract class GpuCacheDirs {
 
     static {
         // Relative cache directory names, each given at the root and again under "Default/".
-        ListUtils.listOf(new String[]{
+        ArraysKt.asList(new String[]{
                 "GPUCache",
                 "GrShaderCache",
                 "ShaderCache",

@@ -21,6 +21,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * 本地分享提供者——同时实现 IShareProvider 与 IHostCustomMenu。
@@ -71,7 +72,7 @@ class LocalShareProvider implements IShareProvider, IHostCustomMenu
 	{
 		Intrinsics.checkNotNullParameter(engineType, "engineType");
 		// Every engine type gets the same two items. The list holds classes, not instances.
-		return ListUtils.listOf(new Class[]{RestartItem.class, AutoHideNavigationItem.class});
+		return ArraysKt.asList(new Class[]{RestartItem.class, AutoHideNavigationItem.class});
 	}
 
 	@Override

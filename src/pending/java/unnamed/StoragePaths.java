@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 /**
  * Per-user, per-app directories under the storage root, laid out as root/userIdMd5/appId/temp,
@@ -83,7 +84,7 @@ public abstract class StoragePaths {
     // Renames each existing directory to a ".trash-" sibling; deletes it in place when that fails.
     public final ArrayList moveToTrash() {
         // getUserDataPath logs each time it is called, including from here.
-        Iterable listOf = (Iterable) ListUtils.listOf(new File[]{new File(getTempPath()), new File(getStorePath()), new File(getUserDataPath())});
+        Iterable listOf = (Iterable) ArraysKt.asList(new File[]{new File(getTempPath()), new File(getStorePath()), new File(getUserDataPath())});
         ArrayList collection = new ArrayList();
         Iterator it = listOf.iterator();
         while (it.hasNext()) {

@@ -37,13 +37,13 @@ import unnamed.CrossResultCompanion;
 import unnamed.FailureResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import unnamed.ListUtils;
 import unnamed.NamedThreadFactory;
 import unnamed.NoWhenBranchException;
 import unnamed.Page;
 import unnamed.RequestPayload;
 import unnamed.ResultSupport;
 import unnamed.StringReplacer;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lite 变体云存档插件：把跨端调用分派到后台执行器，并把结果回调给调用方。
@@ -268,7 +268,7 @@ public final class LiteCloudSave extends JsBoundObject {
         synchronized (activeSessions) {
             invalidated = true;
             generation.incrementAndGet();
-            evicted = ListUtils.toList(activeSessions);
+            evicted = CollectionsKt.toList(activeSessions);
             activeSessions.clear();
         }
         // Cancel runs after the monitor is released, so cancel callbacks never hold the set's

@@ -16,10 +16,10 @@ import java.util.List;
 import unnamed.ClickActionListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ErrorFactory;
-import unnamed.ListUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Horizontal row of five stars showing a rating from 0 to 5, where 0 fills none. Normally a click
@@ -144,7 +144,7 @@ public final class RatingBar extends LinearLayout {
             Object item = iterator.next();
             int index = nextIndex++;
             if (index < 0) {
-                ListUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
 
             ImageView star = (ImageView) item;

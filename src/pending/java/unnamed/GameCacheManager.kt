@@ -27,7 +27,7 @@ class GameCacheManager(
 	 */
 	private val storage:MiniAppStorageManager= MiniAppStorageManager(context.applicationContext, store, identity)
 	private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-	private val clock: () -> Long = CurrentTimeMillisFunction2
+	private val clock: () -> Long = System::currentTimeMillis
 	private val timeoutMillis: Long = 75000L
 	private val scope:CoroutineScope= CoroutineScope(SupervisorJob() + Dispatchers.Main)
 	private val cache:PreloadWorker= PreloadWorker()

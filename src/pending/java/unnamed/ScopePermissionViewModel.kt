@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
 import com.taptap.instantgame.capability.openapis.internal.bean.getRequestTitle
 import com.taptap.instantgame.capability.openapis.internal.bean.toWxScopeItem
 import com.taptap.instantgame.capability.openapis.setting.SettingResultData
@@ -15,7 +16,7 @@ class ScopePermissionViewModel : h94() {
     /**
      * 需要更新状态的权限列表
      */
-    val pendingScopes = MainThreadLiveData<List<ScopeDbInfo>?>()
+    val pendingScopes = MutableLiveData<List<ScopeDbInfo>?>()
 
     val pendingScopesState = pendingScopes
 

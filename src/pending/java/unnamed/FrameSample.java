@@ -6,14 +6,14 @@ public final class FrameSample {
    /**
     * Shared empty sample with UNKNOWN classification and zero duration.
     */
-   public static final FrameSample EMPTY = new FrameSample(FrameInfo2.UNKNOWN, 0L);
-   public final FrameInfo2 classification;
+   public static final FrameSample NONE = new FrameSample(FrameClass.UNKNOWN, 0L);
+   public final FrameClass classification;
    public final long effectiveDurationNs;
 
    /**
     * equals and hashCode both use the two fields, so equal samples hash alike.
     */
-   public FrameSample(FrameInfo2 classification, long effectiveDurationNs) {
+   public FrameSample(FrameClass classification, long effectiveDurationNs) {
       this.classification = classification;
       this.effectiveDurationNs = effectiveDurationNs;
    }
@@ -46,7 +46,7 @@ public final class FrameSample {
 
    @Override
    public final String toString() {
-      FrameInfo2 currentClassification = this.classification;
+      FrameClass currentClassification = this.classification;
       long duration = this.effectiveDurationNs;
       StringBuilder builder = new StringBuilder();
       builder.append("FrameSample(classification=");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.RangesKt;
+
 public final class PlaybackQualityCounter {
   public boolean hasAnchor;
   public boolean anchorKeyframe;
@@ -45,46 +47,46 @@ public final class PlaybackQualityCounter {
   long l6 = (periodMs >= 1L ? periodMs : 1L);
   // NaN, infinity or a rate outside 30..240 falls back to 60.
   float f1 = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
-  int i1 = ResourceUtils2.coerceInInt((int)Math.ceil(f1), 30, 240);
+  int i1 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
   // This is the maximum number of frames in the period. At 60 fps, 1000 ms allows (60000 + 999) /
   // 1000 = 60, and 250 ms allows 15.
   long l7 = (long)i1 * l6 + 999L;
   long l8 = l7 / 1000L;
-  long l9 = ResourceUtils2.coerceInLong(l1, 0L, l8 < 1L ? 1L : l8);
-  int i2 = ResourceUtils2.coerceInInt((int)Math.ceil(f1), 30, 240);
+  long l9 = RangesKt.coerceIn(l1, 0L, l8 < 1L ? 1L : l8);
+  int i2 = RangesKt.coerceIn((int)Math.ceil(f1), 30, 240);
   i1 = i2;
   l7 = (long)i1 * l6 + 999L;
   l8 = l7 / 1000L;
-  l9 = ResourceUtils2.coerceInLong(l9, 0L, l8 < 1L ? 1L : l8);
+  l9 = RangesKt.coerceIn(l9, 0L, l8 < 1L ? 1L : l8);
   // This is the rounded frames per second. For example, 15 frames in 250 ms gives (125 + 15000) /
   // 250 = 60.
-  i1 = ResourceUtils2.coerceInInt((int)((l6 / 2L + 1000L * l9) / l6), 0, i1);
-  l7 = ResourceUtils2.coerceInLong(l2, 0L, l9);
-  l8 = ResourceUtils2.coerceInLong(l3, 0L, l7);
+  i1 = RangesKt.coerceIn((int)((l6 / 2L + 1000L * l9) / l6), 0, i1);
+  l7 = RangesKt.coerceIn(l2, 0L, l9);
+  l8 = RangesKt.coerceIn(l3, 0L, l7);
   if (l7 == 0L && (l9 < 8L || i1 <= 5)) return null;
   return new WindowMetrics2(i1, l7, l8);
   }
   if (l1 <= 0L) return null;
   long l10 = (periodMs >= 1L ? periodMs : 1L);
   float f2 = ((Float.isInfinite(rate) || Float.isNaN(rate) || !(30.0F <= rate) || !(rate <= 240.0F)) ? 60.0F : rate);
-  int i4 = ResourceUtils2.coerceInInt((int)Math.ceil(f2), 30, 240);
+  int i4 = RangesKt.coerceIn((int)Math.ceil(f2), 30, 240);
   long l11 = (long)i4 * l10 + 999L;
   long l12 = l11 / 1000L;
-  long l13 = ResourceUtils2.coerceInLong(l1, 0L, l12 < 1L ? 1L : l12);
-  l13 = ResourceUtils2.coerceInLong(l2, 0L, l13);
-  long l14 = ResourceUtils2.coerceInLong(l3, 0L, l13);
+  long l13 = RangesKt.coerceIn(l1, 0L, l12 < 1L ? 1L : l12);
+  l13 = RangesKt.coerceIn(l2, 0L, l13);
+  long l14 = RangesKt.coerceIn(l3, 0L, l13);
   if (l4 <= 0L) return null;
   if (l5 <= 0L) return null;
   if (l13 == 0L && l4 < 7L) return null;
   // For example, 30 intervals totalling 5e8 give 60. The result is clamped to 0..rate.
-  return new WindowMetrics2((int)ResourceUtils2.coerceInLong((long)Math.rint(l4 * 1E9 / l5), 0L, i4), l13, l14);
+  return new WindowMetrics2((int)RangesKt.coerceIn((long)Math.rint(l4 * 1E9 / l5), 0L, i4), l13, l14);
 }
   /**
    * Uncounted frames are skipped, and a repeated positive timestamp is a duplicate. A timestamp ≤
    * 0 counts the frame without moving the anchor.
    */
   public final void recordFrame(long timestamp, FrameSample sample) {
-    FrameInfo2 frameinfo2 = sample.classification;
+    FrameClass frameinfo2 = sample.classification;
     if (!frameinfo2.isCounted) return;
     if ((timestamp > 0L && timestamp == lastTimestamp)) return;
     if (timestamp > 0L) lastTimestamp = timestamp;

@@ -32,11 +32,11 @@ public final class CachedReleasePackageSize {
      */
     public final int hashCode() {
         int h = Long.hashCode(bytes) * 31;
-        return CasKind.mixLong(h, 31, dirLastModifiedMs) + Long.hashCode(gameDirLastModifiedMs);
+        return (h + Long.hashCode(dirLastModifiedMs)) * 31 + Long.hashCode(gameDirLastModifiedMs);
     }
 
     public final String toString() {
-        return MiscUtils.buildLongString(bytes, "CachedReleasePackageSize(bytes=", ", dirLastModifiedMs=")
+        return MiscUtils.buildLongString(bytes, "CachedReleasePackageSize(bytes=", ", dirLastModifiedMs=").toString()
                 + dirLastModifiedMs + ", gameDirLastModifiedMs=" + gameDirLastModifiedMs + ")";
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
@@ -59,7 +60,7 @@ public final class HandleRequest {
         this.sessionPair = (mask & 65536) != 0 ? null : sessionPair;
         this.label = null;
         // extras is never null: it starts as the empty map and setExtras rejects null.
-        this.extras = EmptyMap.EMPTY_MAP;
+        this.extras = MapsKt.emptyMap();
         // New requests start retryable, unlocked and flagged, with attempt 0.
         this.retryable = true;
         this.parent = (mask & 1048576) != 0 ? null : parent;

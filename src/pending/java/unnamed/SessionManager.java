@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -131,7 +132,7 @@ public final class SessionManager {
             } else {
                 Collection values2 = this.sessions.values();
                 Intrinsics.checkNotNullExpressionValue(values2, "<get-values>(...)");
-                listV = IterableUtils.toList((Iterable) values2);
+                listV = CollectionsKt.toList((Iterable) values2);
             }
         }
         return listV;
@@ -172,6 +173,6 @@ public final class SessionManager {
                 arrayList3.add(containerRecord);
             }
         }
-        return IterableUtils.plus(IterableUtils.plus(arrayList, arrayList2), arrayList3);
+        return CollectionsKt.plus(CollectionsKt.plus(arrayList, arrayList2), arrayList3);
     }
 }

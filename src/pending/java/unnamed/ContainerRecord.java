@@ -33,7 +33,7 @@ public final class ContainerRecord {
     }
 
     /** Copies the record with a new active game, session and stop flag. */
-    public static ContainerRecord withActiveSession(ContainerRecord record, String activeGameId,
+    public static ContainerRecord withActiveIds(ContainerRecord record, String activeGameId,
             String activeSessionId, boolean cleanlyStopped) {
         // The original record is not changed. Identity fields are copied as they are, and only the
         // active game, session and stop flag are replaced.

@@ -39,7 +39,7 @@ public final class SessionManager {
 
     public final CopyOnWriteArrayList eventListeners = new CopyOnWriteArrayList();
 
-    public volatile SessionObserver sessionObserver;
+    public volatile ReportSink sessionObserver;
 
     public volatile SessionStatus status;
 

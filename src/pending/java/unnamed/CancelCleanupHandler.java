@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 public final class CancelCleanupHandler implements Function1 {
-   public final ErrorForwarder job;
+   public final Job job;
    public final LaunchArgs owner;
    public final CloseAction key;
 
-   public CancelCleanupHandler(ErrorForwarder job, LaunchArgs owner, CloseAction key) {
+   public CancelCleanupHandler(Job job, LaunchArgs owner, CloseAction key) {
       this.job = job;
       this.owner = owner;
       this.key = key;
@@ -19,7 +21,7 @@ public final class CancelCleanupHandler implements Function1 {
       Throwable cause = (Throwable)value;
       // The cancellation cause is not forwarded, since null is passed. The task is then removed
       // from the owner by its key.
-      this.job.forward((Throwable)null);
+      this.job.cancel(null);
       LaunchArgsImpl owner = (LaunchArgsImpl)this.owner;
       owner.tasks.remove(this.key);
       return Unit.INSTANCE;

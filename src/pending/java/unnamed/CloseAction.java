@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 public final class CloseAction implements Function0 {
-    public final ErrorForwarder target;
+    public final Job target;
 
-    public CloseAction(ErrorForwarder errorForwarder) {
+    public CloseAction(Job errorForwarder) {
         this.target = errorForwarder;
     }
 
@@ -15,7 +17,7 @@ public final class CloseAction implements Function0 {
      */
     @Override
     public final Object invoke() {
-        this.target.forward(null);
+        this.target.cancel(null);
         return Unit.INSTANCE;
     }
 }

@@ -39,6 +39,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -546,9 +547,9 @@ public final class DispatchTask6 implements Function0 {
                 return Unit.INSTANCE;
             default: {
                 GameLaunchManager2 gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
-                ErrorForwarder actualActionFunction = gameLaunchManager.launchJob;
+                Job actualActionFunction = gameLaunchManager.launchJob;
                 // Without a launch job, the existing timeout job is returned instead.
-                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(CommonUtils3.withContext(Dispatchers.getMain(), actualActionFunction)) : gameLaunchManager.timeoutJob;
+                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(Dispatchers.getMain().plus(actualActionFunction)) : gameLaunchManager.timeoutJob;
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -56,7 +58,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
     public static final int INITIAL_FLAG = 0;
     public final ArrayList<Function0> cleanupTasks = new ArrayList<>();
     public final DeathRecipient deathRecipient;
-    public ErrorForwarder deferred;
+    public Job deferred;
 
     public LaunchTaskBinder(Intent intent, ILoadProxy b) {
         super();
@@ -184,9 +186,9 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         if (shouldDestroy) {
             Logger3 logger = Logger3.instance;
             logger.i("LaunchTask", "destroy");
-            ErrorForwarder deferred = this.deferred;
+            Job deferred = this.deferred;
             if (deferred != null) {
-                deferred.e(null);
+                deferred.cancel(null);
             }
             List<BinderRecord> bindRecordsSnapshot = null;
             // Records are copied and cleared under the lock, then unlinked outside it, so binder

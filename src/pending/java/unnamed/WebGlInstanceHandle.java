@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
@@ -15,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class WebGlInstanceHandle implements Stoppable {
     public volatile boolean started;
     public volatile boolean ready;
-    public volatile ErrorForwarder listener;
+    public volatile Job listener;
     public final Context context;
     public final String taskId;
     public final String sessionId;
@@ -31,10 +33,10 @@ public final class WebGlInstanceHandle implements Stoppable {
      * A listener attached after stop() is completed at once, so it never waits for a stop that has
      * already happened.
      */
-    public synchronized final void attachListener(final ErrorForwarder listener) {
+    public synchronized final void attachListener(final Job listener) {
         this.listener = listener;
         if (this.started) {
-            listener.complete(null);
+            listener.cancel(null);
         }
     }
 
@@ -74,9 +76,9 @@ public final class WebGlInstanceHandle implements Stoppable {
         // When not ready, the listener, if any, is completed. When ready, the worker is stopped
         // and the listener is not completed here.
         if (!ready) {
-            final CompletionSignal listener2 = this.listener;
+            final Job listener2 = this.listener;
             if (listener2 != null) {
-                listener2.complete(null);
+                listener2.cancel(null);
             }
         } else {
             this.stopWorker();

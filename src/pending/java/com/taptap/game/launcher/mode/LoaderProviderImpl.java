@@ -8,12 +8,11 @@ import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
 import unnamed.IUpdateService;
-import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
 import unnamed.ContextScope;
-import unnamed.ErrorForwarder;
 import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.DispatchTask6;
@@ -28,7 +27,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     public final ContextScope scope = ThemisSdkUtils.createIoScope();
     public IUpdateService miniAppService;
-    public Deferred job;
+    public Job job;
     public ILoadingView loadView;
     public ILoaderPage loaderPage;
     public boolean loaded;
@@ -61,7 +60,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     @Override
     public final void onDestroy() {
-        ErrorForwarder job2;
+        Job job2;
         // Teardown order is: cancel the job, cancel the scope, drop the view, then destroy and
         // unlink the service. Failures are logged, never rethrown.
         try {

@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * mode records which constructor ran and so what target holds: 0 an EventOutbox, 1 a Session.
+ * mode records which constructor ran and so what target holds: 0 an EventOutbox (the only one kept).
  */
 public final class TaskRunnable6 implements Runnable {
 	public final int mode;
@@ -15,15 +15,6 @@ public final class TaskRunnable6 implements Runnable {
 		this.mode = 0;
 		this.target = outbox;
 		this.index = index0;
-	}
-
-	/**
-	 * marker is never read; it only tells this overload apart.
-	 */
-	public TaskRunnable6(Session session, int periodIndex, boolean marker) {
-		this.mode = 1;
-		this.target = session;
-		this.index = periodIndex;
 	}
 
 	@Override // java.lang.Runnable
@@ -40,15 +31,6 @@ public final class TaskRunnable6 implements Runnable {
 				} catch (RejectedExecutionException unused) {
 					break;
 				}
-			default:
-				Session session = (Session) this.target;
-				DispatchCallback playerEventDispatcher = session.eventDispatcher;
-				// The entry is refreshed before event 1033 is dispatched.
-				session.entries[this.index].refresh();
-				ExtractorProvider supplier =
-						new ExtractorProvider(9);
-				playerEventDispatcher.dispatch(playerEventDispatcher.currentEventTime(), 1033, supplier);
-				break;
 		}
 	}
 }

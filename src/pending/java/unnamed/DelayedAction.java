@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * A deferred task tied to one ad display key, so a task left over from an older key finds it not
  * showing and does nothing.
@@ -21,7 +24,7 @@ public final class DelayedAction implements Function0 {
             case 0:
                 RewardVideoLoader rewardVideoLoader = this.presenter;
                 rewardVideoLoader.cancelDelayedTask();
-                LoadTracker loadTracker = rewardVideoLoader.tracker;
+                AdInstance loadTracker = rewardVideoLoader.tracker;
                 long currentKey = this.key;
                 // Runs only if this key is still showing and dismissIfAllowed refuses; it then
                 // cancels the helper, closes the key and releases it.

@@ -47,7 +47,7 @@ public final class FrameDecision {
     public final int hashCode() {
         // Combines the fields in declaration order with multiplier 31, so instances that are equal
         // under equals hash alike.
-        return Boolean.hashCode(this.mainFrameFailed) + CommonUtils.hashIntBoolean(CommonUtils.hashIntBoolean((this.phase.hashCode() + (this.verdict.hashCode() * 31)) * 31, 31, this.drawn), 31, this.bridge);
+        return Boolean.hashCode(this.mainFrameFailed) + CommonUtils.hashWithBoolean(CommonUtils.hashWithBoolean((this.phase.hashCode() + (this.verdict.hashCode() * 31)) * 31, 31, this.drawn), 31, this.bridge);
     }
 
     @Override // java.lang.Object

@@ -37,10 +37,10 @@ public final class FrameGateTask implements Function0 {
                 GateCounter counter = MainThreadDispatcher.INVALID_STATE;
                 counter.getClass();
                 Intrinsics.checkNotNullParameter(reason, "armReason");
-                GatePhase effectivePhase = decision.phase;
+                GatePhase effectivePhase = decision.verdict;
                 // Only the "host_launch" arm reason can forward a resumed gate.
                 if (reason.equals("host_launch")) {
-                    GateState state = decision.state;
+                    GateState state = decision.phase;
                     // lastGeneration is updated before the callback check. A generation dropped
                     // for lack of a callback is therefore never forwarded later.
                     if (state == GateState.SAME_DOCUMENT && effectivePhase == GatePhase.START && generation != counter.lastGeneration) {

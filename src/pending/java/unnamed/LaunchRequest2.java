@@ -67,7 +67,7 @@ public final class LaunchRequest2 implements ContainerEvent {
         final Long deadline = this.allowanceDeadlineMonoMs;
         // A null deadline adds 0 here. This matches equalsNullSafe, which treats two null
         // deadlines as equal.
-        result = CommonUtils.hashIntBoolean((result + (deadline == null ? 0 : deadline.hashCode())) * 31, 31, this.containerAlive);
+        result = CommonUtils.hashWithBoolean((result + (deadline == null ? 0 : deadline.hashCode())) * 31, 31, this.containerAlive);
         // The fixed 120000 is the same for every instance. It shifts every hash equally and has no
         // effect on equality.
         return Long.hashCode(120000L) + result;

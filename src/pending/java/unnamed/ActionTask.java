@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
@@ -103,7 +105,7 @@ public final class ActionTask implements Runnable {
                     }
                     Integer num = 0;
                     // A failed revoke counts as 0, so nothing is logged for it.
-                    int mark = ((Number) (value instanceof ResultFailure ? num : value)).intValue();
+                    int mark = ((Number) (value instanceof Result.Failure ? num : value)).intValue();
                     if (mark > 0) {
                         Log.i("NshGame", "ad_attempts_revoked:count=" + mark);
                     }

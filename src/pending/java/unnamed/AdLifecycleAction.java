@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Runs one action on the owning feed ad, chosen by kind. Kinds 1, 4, 5 and 6 only clear one
@@ -79,13 +82,13 @@ public final class AdLifecycleAction implements Function0 {
                         try {
                             LiteAdsCore.ownerDestroy(ownerCheckHandle.ownerId, errorMsg);
                         } catch (Throwable th) {
-                            ResultUtils.createFailure(th);
+                            ResultKt.createFailure(th);
                         }
 
                         try {
                             ownerCheckHandle.isOwnerClosed();
                         } catch (Throwable th) {
-                            ResultUtils.createFailure(th);
+                            ResultKt.createFailure(th);
                         }
 
                         LifecycleListenerRegistry.unregisterOwner(ownerCheckHandle);
@@ -127,10 +130,10 @@ public final class AdLifecycleAction implements Function0 {
                     try {
                         result = expressAd.isValid();
                     } catch (Throwable th) {
-                        result = ResultUtils.createFailure(th);
+                        result = ResultKt.createFailure(th);
                     }
                     // A failed check counts as invalid
-                    if ((Boolean) (result instanceof ResultFailure ? Boolean.FALSE : result)) {
+                    if ((Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result)) {
                         valid = true;
                     }
                 }
@@ -144,7 +147,7 @@ public final class AdLifecycleAction implements Function0 {
                     try {
                         feedAd.container.removeView(oldAdView);
                     } catch (Throwable th) {
-                        ResultUtils.createFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 feedAd.adView = null;
@@ -156,7 +159,7 @@ public final class AdLifecycleAction implements Function0 {
                     try {
                         expressAdRef.destroy();
                     } catch (Throwable th) {
-                        ResultUtils.createFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
 

@@ -6,6 +6,7 @@ import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Runs one deferred step of an ad session, chosen by kind. Kind 0 runs a load action and then
@@ -68,7 +69,7 @@ public final class AdShowTask implements Function0 {
                             loadAction.invoke();
                             result = unit;
                         } catch (Throwable th) {
-                            result = RuntimeUtils.createFailure(th);
+                            result = ResultKt.createFailure(th);
                         }
                         if (result instanceof FailureResult) {
                             finishCallback.invoke();
@@ -186,7 +187,7 @@ public final class AdShowTask implements Function0 {
                             loadRequest.invoke();
                             result = unit;
                         } catch (Throwable th) {
-                            result = RuntimeUtils.createFailure(th);
+                            result = ResultKt.createFailure(th);
                         }
                         if (result instanceof FailureResult) {
                             completionCallback.invoke();

@@ -4,6 +4,7 @@ import com.melritec.nsh.NshHostReply;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
+import kotlin.ResultKt;
 
 /**
  * Deferred callback whose behaviour depends on kind, chosen by the constructor: 0 reports a load
@@ -143,7 +144,7 @@ public final class AdShowTask2 implements Function0 {
                     } catch (Throwable e) {
                         // A resolve failure is wrapped and dropped; the view event has already
                         // been sent.
-                        ResultUtils.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 }
                 return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -56,7 +58,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
         } catch (Throwable t) {
             sessionResult = ResultKt.createFailure(t);
         }
-        SessionFields session = (SessionFields) (sessionResult instanceof ResultFailure ? null : sessionResult);
+        SessionFields session = (SessionFields) (sessionResult instanceof Result.Failure ? null : sessionResult);
         Object tickResult;
         try {
             bridge.onLifecycleTick();
@@ -65,7 +67,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
             tickResult = ResultKt.createFailure(t);
         }
         // A throwing tick counts as ticked, not as a failure.
-        boolean lifecycleTicked = (Boolean) (tickResult instanceof ResultFailure ? Boolean.TRUE : tickResult);
+        boolean lifecycleTicked = (Boolean) (tickResult instanceof Result.Failure ? Boolean.TRUE : tickResult);
         boolean privacyAccepted = CommonUtils2.isPrivacyAccepted(bridge);
         Object loggedInResult;
         try {
@@ -74,7 +76,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
             loggedInResult = ResultKt.createFailure(t);
         }
         // A throwing isLoggedIn counts as logged out.
-        boolean loggedIn = (Boolean) (loggedInResult instanceof ResultFailure ? Boolean.FALSE : loggedInResult);
+        boolean loggedIn = (Boolean) (loggedInResult instanceof Result.Failure ? Boolean.FALSE : loggedInResult);
         // Stays false unless the hook call throws.
         Object hookResult = Boolean.FALSE;
         try {
@@ -83,7 +85,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
             hookResult = ResultKt.createFailure(t);
         }
         // A throwing hook forces a rebuild and keeps the result out of the cache.
-        boolean lifecycleHooked = (Boolean) (hookResult instanceof ResultFailure ? Boolean.TRUE : hookResult);
+        boolean lifecycleHooked = (Boolean) (hookResult instanceof Result.Failure ? Boolean.TRUE : hookResult);
         AuthSnapshot prev = this.cachedAuth;
         // Reuse window is inclusive. A snapshot taken at 5000 ms is reusable through 6000 ms.
         if (prev != null && (!lifecycleHooked && now - prev.timestamp <= 1000L)) {
@@ -101,7 +103,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
                 } catch (Throwable t) {
                     matchResult = ResultKt.createFailure(t);
                 }
-                boolean credMatch = (Boolean) (matchResult instanceof ResultFailure ? Boolean.FALSE : matchResult);
+                boolean credMatch = (Boolean) (matchResult instanceof Result.Failure ? Boolean.FALSE : matchResult);
                 if (credMatch) {
                     return prev;
                 }
@@ -120,7 +122,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
         } catch (Throwable t) {
             parsed = ResultKt.createFailure(t);
         }
-        JSONObject o = (JSONObject) (parsed instanceof ResultFailure ? null : parsed);
+        JSONObject o = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
         if (o == null) {
             cachedAuth = null;
             return null;
@@ -179,7 +181,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
             } catch (Throwable t) {
                 raw = ResultKt.createFailure(t);
             }
-            pendingTask = (String) (raw instanceof ResultFailure ? null : raw);
+            pendingTask = (String) (raw instanceof Result.Failure ? null : raw);
         }
         return ErrorFactory.buildSignSecret(context, xua, pendingTask);
     }

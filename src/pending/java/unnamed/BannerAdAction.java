@@ -7,6 +7,7 @@ import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Performs one banner operation chosen by the action code, always on the same BannerAdImpl. Codes
@@ -49,7 +50,7 @@ public final class BannerAdAction implements Function0 {
                     try {
                         result = Boolean.valueOf(dirichletBannerAd.isValid());
                     } catch (Throwable th) {
-                        result = ResultFactory.createFailure(th);
+                        result = ResultKt.createFailure(th);
                     }
                     Boolean bool = Boolean.FALSE;
                     if (result instanceof Failure) {
@@ -97,12 +98,12 @@ public final class BannerAdAction implements Function0 {
                         try {
                             LiteAdsCore.ownerDestroy(adOwnerCheck.handle, status);
                         } catch (Throwable th) {
-                            ResultFactory.createFailure(th);
+                            ResultKt.createFailure(th);
                         }
                         try {
                             adOwnerCheck.release();
                         } catch (Throwable th) {
-                            ResultFactory.createFailure(th);
+                            ResultKt.createFailure(th);
                         }
                         AdOwnerRegistry.remove(adOwnerCheck);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.content.Context;
 import android.os.Trace;
 import android.util.Log;
@@ -11,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 public final class ConfigConstants {
     public static volatile String lastGameId;
@@ -47,10 +50,10 @@ public final class ConfigConstants {
                 try {
                     objM2 = AppContextHolder.from(context).signature;
                 } catch (Throwable th) {
-                    objM2 = RuntimeHelpers.createFailure(th);
+                    objM2 = ResultKt.createFailure(th);
                 }
                 // A failed lookup is passed on as a missing value.
-                if (objM2 instanceof ResultFailure) {
+                if (objM2 instanceof Result.Failure) {
                     objM2 = null;
                 }
                 // Setup runs inside this trace section so its time shows up in system traces.
@@ -83,7 +86,7 @@ public final class ConfigConstants {
                 }
             }
         } catch (Throwable th2) {
-            objM = RuntimeHelpers.createFailure(th2);
+            objM = ResultKt.createFailure(th2);
         }
         // A registration failure is only logged; startup still reports ready.
         if (ResultChecks.exceptionOrNull(objM) != null) {
@@ -121,10 +124,10 @@ public final class ConfigConstants {
         try {
             objM = config.liteApiScheme;
         } catch (Throwable th) {
-            objM = RuntimeHelpers.createFailure(th);
+            objM = ResultKt.createFailure(th);
         }
         // If reading the scheme fails, init is called with a null scheme.
-        if (objM instanceof ResultFailure) {
+        if (objM instanceof Result.Failure) {
             objM = null;
         }
         GameEngineNetKit.INSTANCE.init(new BridgeAdapter(new StartupTaskRunner2(context, 8), 10), false, 0, new ResumeCallback(13), new BooleanPair(serverHost, serverHost), new ConfigAction(serverHost, (String) objM, 2, context));

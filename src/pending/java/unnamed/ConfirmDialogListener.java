@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 public final class ConfirmDialogListener extends DialogCallbackStub {
   public final LaunchArgs owner;
 
@@ -19,7 +21,7 @@ public final class ConfirmDialogListener extends DialogCallbackStub {
       }
     } catch (Throwable e) {
       // Relaunch errors are wrapped and dropped; confirm still returns false.
-      Results.createFailure(e);
+      ResultKt.createFailure(e);
     }
     return false;
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
@@ -41,7 +43,7 @@ public final class DestroyableAdAction implements Function0 {
                 } catch (Throwable th) {
                     valid = ResultKt.createFailure(th);
                 }
-                return (Boolean) (valid instanceof ResultFailure ? Boolean.FALSE : valid);
+                return (Boolean) (valid instanceof Result.Failure ? Boolean.FALSE : valid);
             }
             case 2: {
                 AdListenerHolder adListenerHolder2 = this.holder;

@@ -7,6 +7,7 @@ import com.tapsdk.tapad.internal.runtime.L0;
 import com.tapsdk.tapad.internal.runtime.Q0;
 import com.tapsdk.tapad.internal.selfrender.H;
 import com.tapsdk.tapad.internal.selfrender.J_2;
+import kotlin.ResultKt;
 
 /**
  * One runnable type serves several deferred calls. mode decides how target and payload are cast
@@ -65,7 +66,7 @@ public final class DispatchRunnable7 implements Runnable {
                 try {
                     container.release(null, true, false);
                 } catch (Throwable e) {
-                    ResultSupport.createFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 // Kill the container's process unless it is this process
                 if (pid > 0 && pid != currentPid) {
@@ -75,7 +76,7 @@ public final class DispatchRunnable7 implements Runnable {
                         // A failed kill is swallowed, and the log line is still written.
                         GameHostBridge.pidKiller.invoke(pid);
                     } catch (Throwable e) {
-                        ResultSupport.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                     Log.i("NshGame", "container_killed_late_register_privacy_withdrawn:process=" + processName + ",pid=" + pid);
                 }

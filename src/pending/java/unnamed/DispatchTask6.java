@@ -40,6 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
+import kotlin.ResultKt;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -280,7 +281,7 @@ public final class DispatchTask6 implements Function0 {
                         DirichletSdk.init(initContext, NshAdsManager.buildAdConfig(adsConfig), new InitCallback(initContext, token));
                         initResult = Unit.INSTANCE;
                     } catch (Throwable th) {
-                        initResult = ResultFactory.createFailure(th);
+                        initResult = ResultKt.createFailure(th);
                     }
                     if (ResultValues.exceptionOrNull(initResult) != null) {
                         Log.w("NshAds", "sdk_init_failed");
@@ -297,7 +298,7 @@ public final class DispatchTask6 implements Function0 {
                 try {
                     bannerAd.destroy();
                 } catch (Throwable th2) {
-                    ResultFactory.createFailure(th2);
+                    ResultKt.createFailure(th2);
                 }
                 return Unit.INSTANCE;
             }
@@ -309,7 +310,7 @@ public final class DispatchTask6 implements Function0 {
                 try {
                     expressFeedAd.destroy();
                 } catch (Throwable th3) {
-                    ResultFactory.createFailure(th3);
+                    ResultKt.createFailure(th3);
                 }
                 return Unit.INSTANCE;
             }
@@ -328,7 +329,7 @@ public final class DispatchTask6 implements Function0 {
                 try {
                     instance = TJGameHandle.getInstance();
                 } catch (Throwable th) {
-                    instance = ResultFactory.createFailure(th);
+                    instance = ResultKt.createFailure(th);
                 }
                 TJGameHandle handle = (TJGameHandle) (instance instanceof FailureValue ? null : instance);
                 if (handle != null) {
@@ -362,7 +363,7 @@ public final class DispatchTask6 implements Function0 {
                 try {
                     interstitialAd.destroy();
                 } catch (Throwable th4) {
-                    ResultFactory.createFailure(th4);
+                    ResultKt.createFailure(th4);
                 }
                 return Unit.INSTANCE;
             }
@@ -440,7 +441,7 @@ public final class DispatchTask6 implements Function0 {
                         // root of its task. It returns whether the task moved.
                         pauseResult = activity.moveTaskToBack(false);
                     } catch (Throwable th) {
-                        pauseResult = ResultFactory.createFailure(th);
+                        pauseResult = ResultKt.createFailure(th);
                     }
                     Throwable pauseFailure = ResultValues.exceptionOrNull(pauseResult);
                     if (pauseFailure != null) {
@@ -459,7 +460,7 @@ public final class DispatchTask6 implements Function0 {
                             TJGameHandle gameHandle = TJGameHandle.getInstance();
                             hostUnavailable = gameHandle == null || gameHandle.getCurrentState() == HostState.UNAVAILABLE;
                         } catch (Throwable th) {
-                            hostUnavailable = ResultFactory.createFailure(th);
+                            hostUnavailable = ResultKt.createFailure(th);
                         }
                         if ((Boolean) (hostUnavailable instanceof FailureValue ? Boolean.FALSE : hostUnavailable)) {
                             return InstantGameContainer.buildResultBundle("op_failed", true, false);
@@ -486,7 +487,7 @@ public final class DispatchTask6 implements Function0 {
                                             : Build.VERSION.SDK_INT >= 29 ? recentTaskInfo.taskId
                                             : recentTaskInfo.id) == taskId;
                                 } catch (Throwable th) {
-                                    sameTask = ResultFactory.createFailure(th);
+                                    sameTask = ResultKt.createFailure(th);
                                 }
                                 // A task whose info cannot be read is treated as not matching.
                                 if (sameTask instanceof FailureValue) {
@@ -505,7 +506,7 @@ public final class DispatchTask6 implements Function0 {
                         }
                         resumeResult = movedToFront;
                     } catch (Throwable th) {
-                        resumeResult = ResultFactory.createFailure(th);
+                        resumeResult = ResultKt.createFailure(th);
                     }
                     Throwable throwableM79exceptionOrNullimpl = ResultValues.exceptionOrNull(resumeResult);
                     if (throwableM79exceptionOrNullimpl != null) {

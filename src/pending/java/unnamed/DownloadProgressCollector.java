@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 /**
  * Routes each download or install state to the remote service callback, the loading UI and the
@@ -55,7 +56,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                         RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent), progressFloat);
                 }
             } catch (Throwable e) {
-                ResultUtils.createFailure(e);
+                ResultKt.createFailure(e);
             }
             // The UI gets the value through coerceToUnit, while the service got the raw fraction.
             LoadingUIBean.Downloading downloading =
@@ -71,7 +72,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                         RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent));
                 }
             } catch (Throwable e) {
-                ResultUtils.createFailure(e);
+                ResultKt.createFailure(e);
             }
             // Completion only shows full progress. channel is resumed later, by an install or
             // failure state.
@@ -89,13 +90,13 @@ public final class DownloadProgressCollector implements FlowCollector {
                         ((ExceptionResult) state).error.getMessage());
                 }
             } catch (Throwable e) {
-                ResultUtils.createFailure(e);
+                ResultKt.createFailure(e);
             }
             ResumableContinuation cont = this.channel;
             // Only the first terminal state resumes channel. Each resume tags its DatabaseTask by
             // branch: 16 download error, 17 installed, 18 file missing, 19 install failed.
             if (!cont.isCompleted()) {
-                Failure failure = ResultUtils.createFailure(ex);
+                Failure failure = ResultKt.createFailure(ex);
                 cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 16));
             }
         } else if (state instanceof InstallStartedState) {
@@ -112,7 +113,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                         RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent));
                 }
             } catch (Throwable e) {
-                ResultUtils.createFailure(e);
+                ResultKt.createFailure(e);
             }
             MiniAppPackageInfo packageInfo = ((InstallSuccess) state).packageInfo;
             // A null or empty path leaves filePath null and counts as missing.
@@ -139,7 +140,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                     "download " + this.appId + ": install success but file not exist");
                 ResumableContinuation cont = this.channel;
                 if (!cont.isCompleted()) {
-                    Failure failure = ResultUtils.createFailure(new FileNotFoundException());
+                    Failure failure = ResultKt.createFailure(new FileNotFoundException());
                     cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 18));
                 }
             }
@@ -157,11 +158,11 @@ public final class DownloadProgressCollector implements FlowCollector {
                         ThrowableUtils.describe(((FailedState) state).cause));
                 }
             } catch (Throwable ex) {
-                ResultUtils.createFailure(ex);
+                ResultKt.createFailure(ex);
             }
             ResumableContinuation cont = this.channel;
             if (!cont.isCompleted()) {
-                Failure failure = ResultUtils.createFailure(e);
+                Failure failure = ResultKt.createFailure(e);
                 cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 19));
             }
         } else {

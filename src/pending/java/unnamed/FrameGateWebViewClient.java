@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.taptap.instantgame.capability.dependency.webview.IGameWebViewClient;
+import kotlin.ResultKt;
 
 /**
  * Bridges platform WebView callbacks to the game client, always passing the gate instead of the
@@ -95,13 +98,13 @@ public final class FrameGateWebViewClient extends WebViewClient {
                     host = "";
                 }
             } catch (Throwable th) {
-                host = Results.createFailure(th);
+                host = ResultKt.createFailure(th);
             }
         } else {
             host = "";
         }
         // a host that could not be parsed is logged as empty
-        Log.w("NshGame", "webview_main_frame_error:code=" + i + ",host=" + (String) (!(host instanceof ResultFailure) ? host : ""));
+        Log.w("NshGame", "webview_main_frame_error:code=" + i + ",host=" + (String) (!(host instanceof Result.Failure) ? host : ""));
         this.delegate.onReceivedError(this.gate, i, str, str2);
     }
 
@@ -143,14 +146,14 @@ public final class FrameGateWebViewClient extends WebViewClient {
                     viewGroup.removeView(webView);
                 }
             } catch (Throwable th) {
-                Results.createFailure(th);
+                ResultKt.createFailure(th);
             }
         }
         this.delegate.onReceivedError(GameWebViewImpl, -1, "render process gone", null);
         try {
             GameWebViewImpl.destroy();
         } catch (Throwable th2) {
-            Results.createFailure(th2);
+            ResultKt.createFailure(th2);
         }
         // Returning true tells the system the renderer crash was handled, so the app process is
         // not killed; this WebView must not be used again.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentValues;
 import android.content.Context;
@@ -412,7 +414,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         } catch (Throwable e) {
             result = ResultKt.createFailure(e);
         }
-        return (String) (result instanceof ResultFailure ? "" : result);
+        return (String) (result instanceof Result.Failure ? "" : result);
     }
 
     @Override
@@ -700,7 +702,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         } catch (Throwable e) {
             result = ResultKt.createFailure(e);
         }
-        return (String) (!(result instanceof ResultFailure) ? result : null);
+        return (String) (!(result instanceof Result.Failure) ? result : null);
     }
 
     /**

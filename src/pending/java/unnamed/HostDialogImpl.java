@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -48,7 +50,7 @@ public final class HostDialogImpl implements IHostDialog {
         } catch (Throwable t) {
             result = ResultKt.createFailure(t);
         }
-        return (Integer) (!(result instanceof ResultFailure) ? result : null);
+        return (Integer) (!(result instanceof Result.Failure) ? result : null);
     }
 
     // =====================================================================

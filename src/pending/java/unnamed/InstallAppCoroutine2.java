@@ -13,6 +13,7 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Unzips the package into a game directory derived from the package's parent path. It returns the
@@ -98,7 +99,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
                     return null;
                 }
             } catch (Throwable e) {
-                ResultSupport.createFailure(e);
+                ResultKt.createFailure(e);
                 return null;
             }
 
@@ -120,7 +121,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
                     FileIo.deleteRecursively(existingDir);
                 }
             } catch (Throwable e) {
-                ResultSupport.createFailure(e);
+                ResultKt.createFailure(e);
             }
 
             log.debug("installApp: gameDir = " + gameDir);
@@ -133,7 +134,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
                         download.onDownloadWarning(launchMode.getParamBundle(bean, intent), "installApp failed: gameDir null");
                     }
                 } catch (Throwable e) {
-                    ResultSupport.createFailure(e);
+                    ResultKt.createFailure(e);
                 }
             } else {
                 Object unzipResult;
@@ -142,7 +143,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
                     // exceptionOrNull.
                     unzipResult = ZipUtils.INSTANCE.unzipFile(packageDir, gameDir);
                 } catch (Throwable e) {
-                    unzipResult = ResultSupport.createFailure(e);
+                    unzipResult = ResultKt.createFailure(e);
                 }
 
                 Throwable error = ResultWrapper.exceptionOrNull(unzipResult);
@@ -157,7 +158,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
                             download.onDownloadWarning(launchMode.getParamBundle(bean, intent), "installApp failed: unzip and save failed".concat(ThrowableSupport.stackTraceString(error)));
                         }
                     } catch (Throwable e) {
-                        ResultSupport.createFailure(e);
+                        ResultKt.createFailure(e);
                     }
                 } else {
                     MiniAppPackageInfo.Companion companion = MiniAppPackageInfo.Companion;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +68,7 @@ public final class LiteGameContainerStub extends Binder implements ILiteGameCont
                 res = ResultKt.createFailure(t);
             }
             // An interrupted wait counts as a timeout.
-            if ((Boolean) (res instanceof ResultFailure ? Boolean.FALSE : res)) {
+            if ((Boolean) (res instanceof Result.Failure ? Boolean.FALSE : res)) {
                 Bundle bundle = (Bundle) resultRef.get();
                 // Task finished without a bundle: answered as "internal".
                 if (bundle == null) {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ResultKt;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -163,7 +164,7 @@ public final class MainProcessHolder {
                 }
                 context2.unbindService(mainProcessConnection);
             } catch (Throwable unbindError) {
-                ResultFailures.createFailure(unbindError);
+                ResultKt.createFailure(unbindError);
             }
             return null;
         } catch (Exception e) {
@@ -182,7 +183,7 @@ public final class MainProcessHolder {
                 context3.unbindService(mainProcessConnection);
                 unbindResult = Unit.INSTANCE;
             } catch (Throwable unbindError) {
-                unbindResult = ResultFailures.createFailure(unbindError);
+                unbindResult = ResultKt.createFailure(unbindError);
             }
             Throwable thExceptionOrNull = ResultWrapper.exceptionOrNull(unbindResult);
             if (thExceptionOrNull != null) {

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * kind 0 and 1 load mini-app records and return null on failure. Any other kind runs onAppCreate
@@ -35,7 +36,7 @@ public final class MiniAppDbTask implements Function1 {
                 try {
                     result = iMiniAppDbService.getMiniAppWithFullPackage(str2, str);
                 } catch (Throwable th) {
-                    result = ResultSupport.createFailure(th);
+                    result = ResultKt.createFailure(th);
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
@@ -52,7 +53,7 @@ public final class MiniAppDbTask implements Function1 {
                 try {
                     result = iMiniAppDbService2.getMiniAppInfo(str2, str);
                 } catch (Throwable th2) {
-                    result = ResultSupport.createFailure(th2);
+                    result = ResultKt.createFailure(th2);
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
@@ -68,7 +69,7 @@ public final class MiniAppDbTask implements Function1 {
                     iMainProcess.onAppCreate(str2, str);
                     result = Unit.INSTANCE;
                 } catch (Throwable th3) {
-                    result = ResultSupport.createFailure(th3);
+                    result = ResultKt.createFailure(th3);
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {

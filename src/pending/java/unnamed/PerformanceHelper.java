@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import okhttp3.Response;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
+import kotlin.ResultKt;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -172,7 +173,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 // A parse failure becomes a FailureResult and is then treated as absent.
                 intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th) {
-                intervalValue = ResultUtils.createFailure(th);
+                intervalValue = ResultKt.createFailure(th);
             }
             if (intervalValue instanceof FailureResult) {
                 intervalValue = null;
@@ -193,7 +194,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("memory");
                 memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th2) {
-                memoryValue = ResultUtils.createFailure(th2);
+                memoryValue = ResultKt.createFailure(th2);
             }
             if (memoryValue instanceof FailureResult) {
                 memoryValue = null;
@@ -211,7 +212,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("fps");
                 fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th3) {
-                fpsValue = ResultUtils.createFailure(th3);
+                fpsValue = ResultKt.createFailure(th3);
             }
             if (fpsValue instanceof FailureResult) {
                 fpsValue = null;
@@ -228,7 +229,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
                 jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th4) {
-                jankValue = ResultUtils.createFailure(th4);
+                jankValue = ResultKt.createFailure(th4);
             }
             if (jankValue instanceof FailureResult) {
                 jankValue = null;
@@ -253,7 +254,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
                 bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th5) {
-                bigJankValue = ResultUtils.createFailure(th5);
+                bigJankValue = ResultKt.createFailure(th5);
             }
             if (bigJankValue instanceof FailureResult) {
                 bigJankValue = null;

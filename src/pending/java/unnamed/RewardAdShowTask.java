@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.app.Activity;
 import android.util.Log;
 
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Kind 0 shows through the reward-video SDK via RewardVideoLoader. Any other kind shows through
@@ -78,12 +81,12 @@ public final class RewardAdShowTask implements Function0 {
                         try {
                            valid = rewardAd.isValid();
                         } catch (Throwable t) {
-                           valid = ResultHelpers.createFailure(t);
+                           valid = ResultKt.createFailure(t);
                         }
 
                         // A throwing isValid counts as not valid. A finishing or destroyed
                         // activity also leads to -9.
-                        if ((Boolean) (valid instanceof ResultFailure ? Boolean.FALSE : valid)
+                        if ((Boolean) (valid instanceof Result.Failure ? Boolean.FALSE : valid)
                               && !activity.isFinishing() && !activity.isDestroyed()) {
                            if (!AdInstance.show(tracker)) {
                               callback.invoke(-4, "广告尚未填充");
@@ -99,7 +102,7 @@ public final class RewardAdShowTask implements Function0 {
                                  rewardAd.showRewardVideoAd(activity);
                                  shown = done;
                               } catch (Throwable t) {
-                                 shown = ResultHelpers.createFailure(t);
+                                 shown = ResultKt.createFailure(t);
                               }
 
                               // A throwing show reports -9 here. The success block below is then
@@ -109,7 +112,7 @@ public final class RewardAdShowTask implements Function0 {
                                  loader.showAd(-9, "广告展示失败", showHandle, callback);
                               }
 
-                              if (!(shown instanceof ResultFailure)) {
+                              if (!(shown instanceof Result.Failure)) {
                                  // The handle stopped showing during the call, so the result is
                                  // -9.
                                  if (!tracker.isShowing(showHandle)) {
@@ -190,11 +193,11 @@ public final class RewardAdShowTask implements Function0 {
                         try {
                            ready = (Boolean) loader.onReady.invoke();
                         } catch (Throwable t) {
-                           ready = ResultHelpers.createFailure(t);
+                           ready = ResultKt.createFailure(t);
                         }
 
                         // A throwing onReady counts as not ready.
-                        if ((Boolean) (ready instanceof ResultFailure ? Boolean.FALSE : ready)
+                        if ((Boolean) (ready instanceof Result.Failure ? Boolean.FALSE : ready)
                               && !activity.isFinishing() && !activity.isDestroyed()) {
                            if (!reshow && !AdInstance.show(tracker)) {
                               callback.invoke(-4, "广告尚未填充");
@@ -208,14 +211,14 @@ public final class RewardAdShowTask implements Function0 {
                               loader.onStart.invoke();
                               shown = done;
                            } catch (Throwable t) {
-                              shown = ResultHelpers.createFailure(t);
+                              shown = ResultKt.createFailure(t);
                            }
 
                            if (ResultBox.exceptionOrNull(shown) != null) {
                               loader.handleFailureWith(-9, "广告展示失败", showHandle, callback);
                            }
 
-                           if (!(shown instanceof ResultFailure)) {
+                           if (!(shown instanceof Result.Failure)) {
                               if (!tracker.isShowing(showHandle)) {
                                  loader.cancelPendingTask();
                                  callback.invoke(-9, "广告展示失败");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -11,6 +13,7 @@ import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Drives reward video loading and showing per request id through tracker. Ends and timeouts clear
@@ -123,7 +126,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             }
         } catch (Throwable th) {
             // A destroy failure is swallowed so rewardAd is still cleared and the helper hidden.
-            Results.createFailure(th);
+            ResultKt.createFailure(th);
         }
         this.rewardAd = null;
         this.oaidHelper.hide();
@@ -286,10 +289,10 @@ public final class RewardVideoLoader implements AdSlot2 {
                 }
             } catch (Throwable th) {
                 // A throwing provider is treated like an empty user.
-                info = Results.createFailure(th);
+                info = ResultKt.createFailure(th);
             }
             UserInfo empty = UserInfo.EMPTY;
-            String candidate = StringUtils.trim(((UserInfo) (info instanceof ResultFailure ? empty : info)).userId).toString();
+            String candidate = StringUtils.trim(((UserInfo) (info instanceof Result.Failure ? empty : info)).userId).toString();
             if (candidate == null) {
                 candidate = "";
             }

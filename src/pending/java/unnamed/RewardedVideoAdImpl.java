@@ -15,6 +15,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Every public action is posted to the dispatcher rather than run on the caller's thread.
@@ -147,7 +148,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
             // A throw from isValid is wrapped as a Failure, which maps to false.
             valid = rewardAd.isValid();
         } catch (Throwable th) {
-            valid = ResultUtils.createFailure(th);
+            valid = ResultKt.createFailure(th);
         }
         return (Boolean) (valid instanceof Failure ? Boolean.FALSE : valid);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import kotlin.Unit;
+import kotlin.ResultKt;
 
 public final class ServiceUnbindAction implements OneArgFunction {
    public final boolean shouldUnbind;
@@ -32,7 +33,7 @@ public final class ServiceUnbindAction implements OneArgFunction {
             context.unbindService(connection);
          } catch (Throwable e) {
             // Unbind failures are ignored.
-            ResultFactory.createFailure(e);
+            ResultKt.createFailure(e);
          }
       }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlinx.coroutines.Job;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -9,6 +11,7 @@ import android.util.Log;
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes
@@ -47,17 +50,17 @@ public final class WebGlInstanceHandle implements Stoppable {
         try {
             released = GameHostBridge.releaseRoute("INSTANT_WEBGL", taskId, this.sessionId);
         } catch (final Throwable e) {
-            released = RuntimeHelpers.createFailure(e);
+            released = ResultKt.createFailure(e);
         }
         // A throwing releaseRoute, or any result other than true, counts as not released. The game
         // is stopped directly only then, and a stop failure is only logged.
-        if (!(Boolean) (released instanceof ResultFailure ? Boolean.FALSE : released)) {
+        if (!(Boolean) (released instanceof Result.Failure ? Boolean.FALSE : released)) {
             Object stopResult;
             try {
                 InstantGameControllerProxy.INSTANCE.stopInstantGame(this.context, taskId);
                 stopResult = Unit.INSTANCE;
             } catch (final Throwable e) {
-                stopResult = RuntimeHelpers.createFailure(e);
+                stopResult = ResultKt.createFailure(e);
             }
             if (ResultUtils.exceptionOrNull(stopResult) != null) {
                 Log.w("NshGame", "webgl_stop_failed");

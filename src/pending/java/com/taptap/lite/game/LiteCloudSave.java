@@ -41,9 +41,9 @@ import unnamed.NamedThreadFactory;
 import unnamed.NoWhenBranchException;
 import unnamed.Page;
 import unnamed.RequestPayload;
-import unnamed.ResultSupport;
 import unnamed.StringReplacer;
 import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
 
 /**
  * Lite 变体云存档插件：把跨端调用分派到后台执行器，并把结果回调给调用方。
@@ -117,7 +117,7 @@ public final class LiteCloudSave extends JsBoundObject {
             JsonElement element = param.getElement();
             rawJson = element != null ? element.toString() : null;
         } catch (Throwable e) {
-            rawJson = ResultSupport.createFailure(e);
+            rawJson = ResultKt.createFailure(e);
         }
         String rawText = (String) (rawJson instanceof FailureResult ? null : rawJson);
         JSONObject args = null;
@@ -126,7 +126,7 @@ public final class LiteCloudSave extends JsBoundObject {
             try {
                 parsedArgs = new JSONObject(rawText);
             } catch (Throwable e) {
-                parsedArgs = ResultSupport.createFailure(e);
+                parsedArgs = ResultKt.createFailure(e);
             }
             if (!(parsedArgs instanceof FailureResult)) {
                 args = (JSONObject) parsedArgs;
@@ -241,7 +241,7 @@ public final class LiteCloudSave extends JsBoundObject {
             Page currentPage = this.page;
             maybeSessionId = currentPage != null ? currentPage.getLaunchSession().getSessionId() : null;
         } catch (Throwable e) {
-            maybeSessionId = ResultSupport.createFailure(e);
+            maybeSessionId = ResultKt.createFailure(e);
         }
         String value = (String) (maybeSessionId instanceof FailureResult ? null : maybeSessionId);
         return value == null || value.isEmpty() ? null : value;
@@ -305,7 +305,7 @@ public final class LiteCloudSave extends JsBoundObject {
         try {
             maybeApp = page.getContext();
         } catch (Throwable e) {
-            maybeApp = ResultSupport.createFailure(e);
+            maybeApp = ResultKt.createFailure(e);
         }
         this.context = maybeApp instanceof FailureResult ? null : (Context) maybeApp;
 
@@ -316,7 +316,7 @@ public final class LiteCloudSave extends JsBoundObject {
                 maybeAppId = "";
             }
         } catch (Throwable e) {
-            maybeAppId = ResultSupport.createFailure(e);
+            maybeAppId = ResultKt.createFailure(e);
         }
         this.appId = (String) (maybeAppId instanceof FailureResult ? "" : maybeAppId);
 
@@ -327,7 +327,7 @@ public final class LiteCloudSave extends JsBoundObject {
                 maybeSid = "";
             }
         } catch (Throwable e) {
-            maybeSid = ResultSupport.createFailure(e);
+            maybeSid = ResultKt.createFailure(e);
         }
         this.sessionId = (String) (maybeSid instanceof FailureResult ? "" : maybeSid);
 
@@ -336,7 +336,7 @@ public final class LiteCloudSave extends JsBoundObject {
         try {
             maybeIntent = page.getActivity().getIntent();
         } catch (Throwable e) {
-            maybeIntent = ResultSupport.createFailure(e);
+            maybeIntent = ResultKt.createFailure(e);
         }
         Intent intent = (Intent) (maybeIntent instanceof FailureResult ? null : maybeIntent);
         Object maybeAuthKeyId;
@@ -346,7 +346,7 @@ public final class LiteCloudSave extends JsBoundObject {
             // A missing key also gives empty through optString.
             maybeAuthKeyId = new JSONObject(authData == null ? "" : authData).optString("authKeyId");
         } catch (Throwable e) {
-            maybeAuthKeyId = ResultSupport.createFailure(e);
+            maybeAuthKeyId = ResultKt.createFailure(e);
         }
         this.authKeyId = (String) (maybeAuthKeyId instanceof FailureResult ? "" : maybeAuthKeyId);
         // currentUserId 快照——无 Intent 时为空串。

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.util.Log;
 
 import com.taptap.lite.ads.LiteAdsCore;
@@ -71,7 +73,7 @@ public final class AdShowTask implements Function0 {
                         } catch (Throwable th) {
                             result = ResultKt.createFailure(th);
                         }
-                        if (result instanceof FailureResult) {
+                        if (result instanceof Result.Failure) {
                             finishCallback.invoke();
                             session.handleFailure(-8, j, "广告加载失败");
                         } else {
@@ -189,7 +191,7 @@ public final class AdShowTask implements Function0 {
                         } catch (Throwable th) {
                             result = ResultKt.createFailure(th);
                         }
-                        if (result instanceof FailureResult) {
+                        if (result instanceof Result.Failure) {
                             completionCallback.invoke();
                             session.handleFailure(-8, j, "广告加载失败");
                         }

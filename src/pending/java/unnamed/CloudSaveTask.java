@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Runs one of three jobs chosen by `mode`. 0 sends an analytics event, 1 forwards its fields to
@@ -196,9 +199,9 @@ public final class CloudSaveTask implements Runnable {
                     } catch (Throwable th) {
                         // Any failure while loading leaves runtimeConfig null and ends in the
                         // config-unavailable error.
-                        configResult = ResultSupport.failureOf(th);
+                        configResult = ResultKt.createFailure(th);
                     }
-                    RuntimeConfig runtimeConfig = (RuntimeConfig) (configResult instanceof FailureResult ? null : configResult);
+                    RuntimeConfig runtimeConfig = (RuntimeConfig) (configResult instanceof Result.Failure ? null : configResult);
                     CloudConfig config = null;
                     if (runtimeConfig != null) {
                         Object valuesResult;
@@ -206,9 +209,9 @@ public final class CloudSaveTask implements Runnable {
                             Map values = runtimeConfig.values;
                             valuesResult = new JSONObject(values);
                         } catch (Throwable th) {
-                            valuesResult = ResultSupport.failureOf(th);
+                            valuesResult = ResultKt.createFailure(th);
                         }
-                        JSONObject configValues = (JSONObject) (valuesResult instanceof FailureResult ? null : valuesResult);
+                        JSONObject configValues = (JSONObject) (valuesResult instanceof Result.Failure ? null : valuesResult);
                         if (configValues != null) {
                             String rawHost = configValues.optString("serverHost");
                             String host;
@@ -253,9 +256,9 @@ public final class CloudSaveTask implements Runnable {
                                             versionResult = null;
                                         }
                                     } catch (Throwable th) {
-                                        versionResult = ResultSupport.failureOf(th);
+                                        versionResult = ResultKt.createFailure(th);
                                     }
-                                    Integer versionCode = (Integer) (versionResult instanceof FailureResult ? null : versionResult);
+                                    Integer versionCode = (Integer) (versionResult instanceof Result.Failure ? null : versionResult);
                                     // The runtime version is fixed. The user agent is set only
                                     // when the host version code is available, for example
                                     // "TapTap-Android/1234". Otherwise it stays "" and is later
@@ -290,9 +293,9 @@ public final class CloudSaveTask implements Runnable {
                             rootsResult = null;
                         }
                     } catch (Throwable th) {
-                        rootsResult = ResultSupport.failureOf(th);
+                        rootsResult = ResultKt.createFailure(th);
                     }
-                    GameFileRoots fileRoots = (GameFileRoots) (rootsResult instanceof FailureResult ? null : rootsResult);
+                    GameFileRoots fileRoots = (GameFileRoots) (rootsResult instanceof Result.Failure ? null : rootsResult);
                     BridgeAdapter bridgeAdapter = new BridgeAdapter(fileRoots, 28);
                     AppContextHolder appContextHolder = new AppContextHolder(0, LiteCloudSave, LiteCloudSave.class, "tempName", "tempName()Ljava/lang/String;", 0, 12);
                     Integer archiveNotFoundCode = 400101;
@@ -362,12 +365,12 @@ public final class CloudSaveTask implements Runnable {
                                         try {
                                             dataDirResult = fileRoots.userDataDir();
                                         } catch (Throwable th) {
-                                            dataDirResult = ResultSupport.failureOf(th);
+                                            dataDirResult = ResultKt.createFailure(th);
                                         }
                                     } else {
                                         dataDirResult = null;
                                     }
-                                    String dataRoot = (String) (dataDirResult instanceof FailureResult ? null : dataDirResult);
+                                    String dataRoot = (String) (dataDirResult instanceof Result.Failure ? null : dataDirResult);
                                     if (dataRoot == null) {
                                         dataRoot = "";
                                     }
@@ -376,12 +379,12 @@ public final class CloudSaveTask implements Runnable {
                                         try {
                                             dataUriResult = fileRoots.userDataUri();
                                         } catch (Throwable th) {
-                                            dataUriResult = ResultSupport.failureOf(th);
+                                            dataUriResult = ResultKt.createFailure(th);
                                         }
                                     } else {
                                         dataUriResult = null;
                                     }
-                                    String dataUri = (String) (dataUriResult instanceof FailureResult ? null : dataUriResult);
+                                    String dataUri = (String) (dataUriResult instanceof Result.Failure ? null : dataUriResult);
                                     if (dataUri == null) {
                                         dataUri = "";
                                     }
@@ -415,34 +418,34 @@ public final class CloudSaveTask implements Runnable {
                             try {
                                 gameRootResult = fileRoots.gameRoot();
                             } catch (Throwable th) {
-                                gameRootResult = ResultSupport.failureOf(th);
+                                gameRootResult = ResultKt.createFailure(th);
                             }
                         } else {
                             gameRootResult = null;
                         }
-                        strArr[0] = (String) (gameRootResult instanceof FailureResult ? null : gameRootResult);
+                        strArr[0] = (String) (gameRootResult instanceof Result.Failure ? null : gameRootResult);
                         Object userDataResult;
                         if (fileRoots != null) {
                             try {
                                 userDataResult = fileRoots.userDataDir();
                             } catch (Throwable th) {
-                                userDataResult = ResultSupport.failureOf(th);
+                                userDataResult = ResultKt.createFailure(th);
                             }
                         } else {
                             userDataResult = null;
                         }
-                        strArr[1] = (String) (userDataResult instanceof FailureResult ? null : userDataResult);
+                        strArr[1] = (String) (userDataResult instanceof Result.Failure ? null : userDataResult);
                         Object cacheRootResult;
                         if (fileRoots != null) {
                             try {
                                 cacheRootResult = fileRoots.cacheRoot();
                             } catch (Throwable th) {
-                                cacheRootResult = ResultSupport.failureOf(th);
+                                cacheRootResult = ResultKt.createFailure(th);
                             }
                         } else {
                             cacheRootResult = null;
                         }
-                        strArr[2] = (String) (cacheRootResult instanceof FailureResult ? null : cacheRootResult);
+                        strArr[2] = (String) (cacheRootResult instanceof Result.Failure ? null : cacheRootResult);
                         ArrayList allowedRoots = ArrayUtils.filterNotNull(strArr);
                         files.put("allowedRoots", new JSONArray(allowedRoots));
                         // Request shape: operation, params, config (host, clientToken,
@@ -510,9 +513,9 @@ public final class CloudSaveTask implements Runnable {
                         // the task, the call proceeds without it.
                         scheduled = LiteCloudSave.scheduler.scheduleWithFixedDelay(new LoadErrorTask(LiteCloudSave, sessionState, context, task, 7), 500L, 500L, TimeUnit.MILLISECONDS);
                     } catch (Throwable th2) {
-                        scheduled = ResultSupport.failureOf(th2);
+                        scheduled = ResultKt.createFailure(th2);
                     }
-                    Future future = (ScheduledFuture) (scheduled instanceof FailureResult ? null : scheduled);
+                    Future future = (ScheduledFuture) (scheduled instanceof Result.Failure ? null : scheduled);
                     byte[] response;
                     try {
                         LiteCloudSaveJni liteCloudSaveJni = LiteCloudSaveJni.INSTANCE;
@@ -560,9 +563,9 @@ public final class CloudSaveTask implements Runnable {
                         try {
                             parsed = new JSONObject(responseText);
                         } catch (Throwable th4) {
-                            parsed = ResultSupport.failureOf(th4);
+                            parsed = ResultKt.createFailure(th4);
                         }
-                        JSONObject responseJson = (JSONObject) (parsed instanceof FailureResult ? null : parsed);
+                        JSONObject responseJson = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (responseJson == null) {
                             outcome = new CloudFailure(null, label.concat(": 数据解析异常"), "parse_error");
                             break parse;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
@@ -204,7 +206,7 @@ public final class GameEventReporter {
                         } catch (Throwable th) {
                             result = ResultHelpers.wrapFailure(th);
                         }
-                        nativeMemory = ((Number) (result instanceof FailureResult ? Long.valueOf(-1L) : result)).longValue();
+                        nativeMemory = ((Number) (result instanceof Result.Failure ? Long.valueOf(-1L) : result)).longValue();
                     }
                 }
             }

@@ -68,7 +68,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
         Logger2 log = Logger3.logger;
         SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
         // Throws if the resumed result is a failure, before any file work.
-        ResultSupport.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         CoroutineScope scope = (CoroutineScope) this.scope;
         File packageDir = this.packageDir;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Path;
@@ -175,7 +177,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             } catch (Throwable th) {
                 intervalValue = ResultKt.createFailure(th);
             }
-            if (intervalValue instanceof FailureResult) {
+            if (intervalValue instanceof Result.Failure) {
                 intervalValue = null;
             }
         } else {
@@ -196,7 +198,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             } catch (Throwable th2) {
                 memoryValue = ResultKt.createFailure(th2);
             }
-            if (memoryValue instanceof FailureResult) {
+            if (memoryValue instanceof Result.Failure) {
                 memoryValue = null;
             }
         } else {
@@ -214,7 +216,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             } catch (Throwable th3) {
                 fpsValue = ResultKt.createFailure(th3);
             }
-            if (fpsValue instanceof FailureResult) {
+            if (fpsValue instanceof Result.Failure) {
                 fpsValue = null;
             }
         } else {
@@ -231,7 +233,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             } catch (Throwable th4) {
                 jankValue = ResultKt.createFailure(th4);
             }
-            if (jankValue instanceof FailureResult) {
+            if (jankValue instanceof Result.Failure) {
                 jankValue = null;
             }
         } else {
@@ -256,7 +258,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             } catch (Throwable th5) {
                 bigJankValue = ResultKt.createFailure(th5);
             }
-            if (bigJankValue instanceof FailureResult) {
+            if (bigJankValue instanceof Result.Failure) {
                 bigJankValue = null;
             }
         } else {

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import kotlin.ResultKt;
 
 public final class ReleaseSlotConnection implements ServiceConnection {
     public final String slotId;
@@ -28,7 +29,7 @@ public final class ReleaseSlotConnection implements ServiceConnection {
         try {
             result = ServerInterfaceStub.asInterface(binder).releaseSlot(slotId, token);
         } catch (Throwable th) {
-            result = ResultSupport.failureOf(th);
+            result = ResultKt.createFailure(th);
         }
         Throwable error = ResultWrapper.exceptionOf(result);
         if (error != null) {
@@ -40,7 +41,7 @@ public final class ReleaseSlotConnection implements ServiceConnection {
             // Unbinding is attempted after every release attempt. Its own failure is swallowed.
             context.unbindService(this);
         } catch (Throwable th) {
-            ResultSupport.failureOf(th);
+            ResultKt.createFailure(th);
         }
     }
 

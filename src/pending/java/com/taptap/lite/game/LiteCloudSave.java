@@ -1,5 +1,7 @@
 package com.taptap.lite.game;
 
+import kotlin.Result;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -34,7 +36,6 @@ import unnamed.CloudSaveTask;
 import unnamed.CloudSuccess;
 import unnamed.CrossResult;
 import unnamed.CrossResultCompanion;
-import unnamed.FailureResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.NamedThreadFactory;
@@ -119,7 +120,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             rawJson = ResultKt.createFailure(e);
         }
-        String rawText = (String) (rawJson instanceof FailureResult ? null : rawJson);
+        String rawText = (String) (rawJson instanceof Result.Failure ? null : rawJson);
         JSONObject args = null;
         if (rawText != null) {
             Object parsedArgs;
@@ -128,7 +129,7 @@ public final class LiteCloudSave extends JsBoundObject {
             } catch (Throwable e) {
                 parsedArgs = ResultKt.createFailure(e);
             }
-            if (!(parsedArgs instanceof FailureResult)) {
+            if (!(parsedArgs instanceof Result.Failure)) {
                 args = (JSONObject) parsedArgs;
             }
         }
@@ -243,7 +244,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeSessionId = ResultKt.createFailure(e);
         }
-        String value = (String) (maybeSessionId instanceof FailureResult ? null : maybeSessionId);
+        String value = (String) (maybeSessionId instanceof Result.Failure ? null : maybeSessionId);
         return value == null || value.isEmpty() ? null : value;
     }
 
@@ -307,7 +308,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeApp = ResultKt.createFailure(e);
         }
-        this.context = maybeApp instanceof FailureResult ? null : (Context) maybeApp;
+        this.context = maybeApp instanceof Result.Failure ? null : (Context) maybeApp;
 
         Object maybeAppId;
         try {
@@ -318,7 +319,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeAppId = ResultKt.createFailure(e);
         }
-        this.appId = (String) (maybeAppId instanceof FailureResult ? "" : maybeAppId);
+        this.appId = (String) (maybeAppId instanceof Result.Failure ? "" : maybeAppId);
 
         Object maybeSid;
         try {
@@ -329,7 +330,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeSid = ResultKt.createFailure(e);
         }
-        this.sessionId = (String) (maybeSid instanceof FailureResult ? "" : maybeSid);
+        this.sessionId = (String) (maybeSid instanceof Result.Failure ? "" : maybeSid);
 
         // authKeyId 快照——无 Intent 或解析失败时为空串。
         Object maybeIntent;
@@ -338,7 +339,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeIntent = ResultKt.createFailure(e);
         }
-        Intent intent = (Intent) (maybeIntent instanceof FailureResult ? null : maybeIntent);
+        Intent intent = (Intent) (maybeIntent instanceof Result.Failure ? null : maybeIntent);
         Object maybeAuthKeyId;
         try {
             String authData = intent != null ? intent.getStringExtra("auth_data") : null;
@@ -348,7 +349,7 @@ public final class LiteCloudSave extends JsBoundObject {
         } catch (Throwable e) {
             maybeAuthKeyId = ResultKt.createFailure(e);
         }
-        this.authKeyId = (String) (maybeAuthKeyId instanceof FailureResult ? "" : maybeAuthKeyId);
+        this.authKeyId = (String) (maybeAuthKeyId instanceof Result.Failure ? "" : maybeAuthKeyId);
         // currentUserId 快照——无 Intent 时为空串。
         String userId = intent != null ? intent.getStringExtra("current_user_id") : null;
         this.currentUserId = userId != null ? userId : "";

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Coroutine body that cleans expired entries from a host key-value store. Variant 0 uses
  * H5GamePerformanceStats' store; any other variant uses PerformanceStatisticsImpl's.
  */
-public final class CacheCleanupCoroutine extends SuspendLambda implements Function2 {
+public final class CacheCleanupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final int variant;
 
@@ -109,7 +109,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                 }
                 Throwable failure = ResultWrapper.exceptionOf(outcome);
                 if (failure != null) {
-                    Logger3.Logger2.e("initCache error", failure);
+                    Logger3.Logger2.e(null, "initCache error", failure);
                 }
                 return Unit.INSTANCE;
             }
@@ -151,7 +151,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                 }
                 Throwable failure = ResultWrapper.exceptionOf(outcome);
                 if (failure != null) {
-                    Logger3.Logger2.e("initCache error", failure);
+                    Logger3.Logger2.e(null, "initCache error", failure);
                 }
                 return Unit.INSTANCE;
             }

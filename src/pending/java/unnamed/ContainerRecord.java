@@ -95,11 +95,11 @@ public final class ContainerRecord {
         // means updating equals, hashCode and toString together.
         int tokenHash = token.hashCode() * 31;
         int endpointHash = (endpoint.hashCode() + tokenHash) * 31;
-        int processHash = KotlinSupport.hashString(processName, endpointHash, 31);
-        int runtimeHash = KotlinSupport.hashString(runtimeFamily, processHash, 31);
-        int epochHash = DataClassSupport.hashLong(IntHash.combine(pid, runtimeHash, 31), 31, hostEpoch);
-        int gameHash = KotlinSupport.hashString(activeGameId, epochHash, 31);
-        int sessionHash = KotlinSupport.hashString(activeSessionId, gameHash, 31);
+        int processHash = MiscUtils.hashMix(processName, endpointHash, 31);
+        int runtimeHash = MiscUtils.hashMix(runtimeFamily, processHash, 31);
+        int epochHash = (Long.hashCode(hostEpoch) + (Integer.hashCode(pid) + runtimeHash) * 31) * 31;
+        int gameHash = MiscUtils.hashMix(activeGameId, epochHash, 31);
+        int sessionHash = MiscUtils.hashMix(activeSessionId, gameHash, 31);
         return Boolean.hashCode(cleanlyStopped) + sessionHash;
     }
 
@@ -112,11 +112,11 @@ public final class ContainerRecord {
         builder.append(", endpoint=");
         builder.append(endpoint);
         builder.append(", processName=");
-        DataClassSupport.appendAll(builder, processName, ", runtimeFamily=", runtimeFamily, ", pid=");
+        builder.append(processName).append(", runtimeFamily=").append(runtimeFamily).append(", pid=");
         builder.append(pid);
         builder.append(", hostEpoch=");
         builder.append(hostEpoch);
-        DataClassSupport.appendAll(builder, ", activeGameId=", activeGameId, ", activeSessionId=", activeSessionId);
+        builder.append(", activeGameId=").append(activeGameId).append(", activeSessionId=").append(activeSessionId);
         return builder.append(", cleanlyStopped=").append(cleanlyStopped).append(")").toString();
     }
 }

@@ -58,25 +58,25 @@ public final class EngineStartupTask implements Runnable {
                 try {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("user_name", this.payload);
-                    TapDB.r.g(6, null, jSONObject);
+                    TapDB.userUpdate(jSONObject);
                     break;
                 } catch (Exception e) {
-                    CommonUtils3.logError(e);
+                    CommonUtils3.logError(e.toString());
                     break;
                 }
             default:
                 try {
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("first_server", this.payload);
-                    TapDB.r.g(5, null, jSONObject2);
+                    TapDB.userInitialize(jSONObject2);
                     // The same object is sent twice: first with "first_server", then with
                     // "current_server" in its place.
                     jSONObject2.remove("first_server");
                     jSONObject2.put("current_server", this.payload);
-                    TapDB.r.g(6, null, jSONObject2);
+                    TapDB.userUpdate(jSONObject2);
                     break;
                 } catch (Exception e2) {
-                    CommonUtils3.logError(e2);
+                    CommonUtils3.logError(e2.toString());
                     break;
                 }
         }

@@ -38,7 +38,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * tracking event, 1 starts an H5 game, 2 starts an instant game. The meaning of payload, extra,
  * info and scope changes with state, so read them only inside the matching branch.
  */
-public final class LaunchGameCoroutine extends SuspendLambda implements Function2 {
+public final class LaunchGameCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * In states 0 and 1 this holds the receiver passed to create. In state 2 it holds the nullable

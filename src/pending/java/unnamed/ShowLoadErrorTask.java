@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows the load error view, but only if no newer load has begun since this task was created.
  */
-public final class ShowLoadErrorTask extends SuspendLambda implements Function2 {
+public final class ShowLoadErrorTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SCEDradaBexActivity activity;
     public final long generation;
 

@@ -38,7 +38,7 @@ import kotlin.ResultKt;
  * and picks the branch in create and invokeSuspend. What receiver and arg1 to arg3 hold depends on
  * that index.
  */
-public final class SuspendStepJob extends SuspendLambda implements Function2 {
+public final class SuspendStepJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int stateIndex;
     public Object receiver;
     public final Object arg1;

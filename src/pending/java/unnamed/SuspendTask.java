@@ -37,7 +37,7 @@ import kotlin.ResultKt;
  * Six coroutine bodies share this class, chosen by kind. The payload's type depends on kind, and
  * create and invokeSuspend must agree on that mapping.
  */
-public final class SuspendTask extends SuspendLambda implements Function2 {
+public final class SuspendTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object payload;
 

@@ -41,4 +41,12 @@ public final class TapDB {
     public static void setExternalOaidHandler(OaidHandler handler, int timeoutSeconds, boolean required) {
         oaidHandler = handler;
     }
+
+    /** Sets user properties only where they are not set yet; the stand-in keeps nothing. */
+    public static void userInitialize(JSONObject properties) {
+    }
+
+    /** Overwrites user properties; the stand-in keeps nothing. */
+    public static void userUpdate(JSONObject properties) {
+    }
 }

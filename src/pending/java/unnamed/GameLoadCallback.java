@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -63,7 +66,7 @@ public final class GameLoadCallback extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             default:
                 ISCEGameLoadResult loadResult = (ISCEGameLoadResult) progress;
-                tq0.O(((SCEDradaBexActivity) this.loadThread).scope, null, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null), 3);
+                BuildersKt.launch(((SCEDradaBexActivity) this.loadThread).scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null));
                 return Unit.INSTANCE;
         }
     }

@@ -260,7 +260,7 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
                 // The START payload goes through the coroutine scope. Every other option is sent
                 // directly to the host tracker as "minigame_launch".
                 if (launchOption == LaunchOption.START) {
-                    BuildersKt.launch((CoroutineScope) scope.getValue(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchApmReporter(jsonObject, null, 1));
+                    BuildersKt.launch((CoroutineScope) scope.getValue(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> new LaunchApmReporter(1, jsonObject).report(continuation));
                 } else {
                     HostTrackerLogUtils.INSTANCE.sendApm("minigame_launch", jsonObject);
                 }

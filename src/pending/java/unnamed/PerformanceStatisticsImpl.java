@@ -1,8 +1,19 @@
 package unnamed;
 
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.host.IHostKeyValueStore;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics;
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
@@ -89,10 +100,10 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
         try {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(launchOption, "launchOption");
-            // Only GameHostContext instances are reported; other contexts return silently. The
+            // Only IGamePageHost instances are reported; other contexts return silently. The
             // cast below requires every such context to be an SCEDradaBexActivity.
-            GameHostContext hostContext = (context instanceof GameHostContext)
-                    ? (GameHostContext) context : null;
+            IGamePageHost hostContext = (context instanceof IGamePageHost)
+                    ? (IGamePageHost) context : null;
             if (hostContext == null) {
                 return;
             }
@@ -113,8 +124,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             DeltaTracker delta = (DeltaTracker) timeProviders.get(hash);
             // With a baseline tracker for this context, stats are relative to it. If there is
             // none, or it returns null, absolute stats are used.
-            CasStats delta2 = (delta != null) ? delta.subtractBaseline(MediaUtils.getCasStats()) : null;
-            CasStats stats = (delta2 != null) ? delta2 : MediaUtils.getCasStats();
+            Sample delta2 = (delta != null) ? delta.subtractBaseline(MediaUtils.getCasStats()) : null;
+            Sample stats = (delta2 != null) ? delta2 : MediaUtils.getCasStats();
             MediaUtils.fillGameInfoWithCas(launchData, runningGameInfo, stats);
             launchData.put("launch_code_time", timestampMs);
             launchData.put("launch_code", launchOption.getCode());
@@ -162,8 +173,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             // START is sent from a coroutine on the shared scope. Every other step is sent
             // directly through sendApm.
             if (launchOption == LaunchOption.START) {
-                LaunchApmReporter reporter = new LaunchApmReporter(launchData, null, 2);
-                MediaUtils.O(scope, null, reporter, 3);
+                LaunchApmReporter reporter = new LaunchApmReporter(2, launchData);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> reporter.report(continuation));
             } else {
                 HostTrackerLogUtils.INSTANCE.sendApm("minigame_launch", launchData);
             }
@@ -184,7 +195,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
      * days ahead. Later calls succeed only with the same identityCode. An empty stored value
      * counts as unclaimed, and a missing store adapter always gives false.
      */
-    public static boolean checkRestoreIdentity(GameHostContext hostContext) {
+    public static boolean checkRestoreIdentity(IGamePageHost hostContext) {
         IRunningGameInfo runningGameInfo = hostContext.getRunningGameInfo();
         RestoreState holder = (RestoreState) restoreStore.getValue();
         String sessionId = runningGameInfo.getSessionId();
@@ -228,8 +239,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             MiscUtils.saveWithNewId("toString(...)");
     public static final String activityRestoreKey;
     public static final String storeName;
-    public static final no3 hostStore;
-    public static final no3 restoreStore;
+    public static final Lazy hostStore;
+    public static final Lazy restoreStore;
     public static final CoroutineScope scope;
     /**
      * Keyed by context hash code. Each value is a ConcurrentHashMap of that context's entries.
@@ -241,15 +252,15 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
     static {
         activityRestoreKey = "is_activity_restore";
         storeName = "performancestatistics_sce_game";
-        hostStore = vp3.H(LazyResourceFactory.kvTertiary);
-        restoreStore = vp3.H(LazyResourceFactory.hostStore);
-        nm3 job = b43.a();
-        jc0 dispatcher = eg0.a;
-        scope = cf.b(vp3.N(job, hb0.c));
+        hostStore = LazyKt.lazy(LazyResourceFactory.kvTertiary);
+        restoreStore = LazyKt.lazy(LazyResourceFactory.hostStore);
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         optionTimes = new ConcurrentHashMap();
         networkStartTimes = new ConcurrentHashMap();
         timeProviders = new ConcurrentHashMap();
         // Runs once, when the class is first loaded.
-        MediaUtils.O(scope, null, new CacheCleanupCoroutine(2, null, 1), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheCleanupCoroutine(2, null, 1));
     }
 }

@@ -2,30 +2,30 @@ package unnamed;
 
 public final class DeltaTracker {
     public final Accumulator accumulator = new Accumulator();
-    public Sample baseline;
+    public CasStats baseline;
     public Long lastSample;
     public final PerformanceHelper guard = new PerformanceHelper(13);
 
     // 逐项减去基线值；某项小于基线时保留原值
-    public final Sample subtractBaseline(Sample sample) {
+    public final CasStats subtractBaseline(CasStats sample) {
         // A null sample gives null, and without a baseline the sample comes back unchanged.
         // Example: (10, 3, 7) minus baseline (4, 5, 7) gives (6, 3, 0).
         if (sample == null) return null;
-        Sample b = baseline;
+        CasStats b = baseline;
         if (b == null) return sample;
-        long cx = sample.first;
-        long bx = b.first;
+        long cx = sample.hits;
+        long bx = b.hits;
         long rx = cx >= bx ? cx - bx : cx;
 
-        long cy = sample.second;
-        long by = b.second;
+        long cy = sample.misses;
+        long by = b.misses;
         long ry = cy >= by ? cy - by : cy;
 
-        long cz = sample.third;
-        long bz = b.third;
+        long cz = sample.savedBytes;
+        long bz = b.savedBytes;
         long rz = cz >= bz ? cz - bz : cz;
 
-        return new Sample(rx, ry, rz);
+        return new CasStats(rx, ry, rz);
     }
 
 }

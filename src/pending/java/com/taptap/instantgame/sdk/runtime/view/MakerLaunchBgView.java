@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.h50;
+import androidx.core.content.ContextCompat;
 import unnamed.ThreadFactoryLambda;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ViewAttrMappers;
@@ -132,7 +132,7 @@ public final class MakerLaunchBgView extends View {
         if(width <= 0.0f || height <= 0.0f) {
             return;
         }
-        canvas.drawColor(h50.a(this.getContext(), R.color.minigame_maker_bg_base));
+        canvas.drawColor(ContextCompat.getColor(this.getContext(), R.color.minigame_maker_bg_base));
 
         Bitmap source = this.bitmap;
         if(source == null) {

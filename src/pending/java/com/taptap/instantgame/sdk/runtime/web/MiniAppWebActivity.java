@@ -8,21 +8,21 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
 import com.taptap.lite.R;
 
 import unnamed.DispatchLambda;
-import unnamed.i42;
+import unnamed.MiniAppWebBinding;
 import unnamed.ChromeClient;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.vb2;
 
 /**
  * 加载任意URL的Web页面
  */
 public final class MiniAppWebActivity extends AppCompatActivity {
-    public i42 binding;
+    public MiniAppWebBinding binding;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -35,28 +35,28 @@ public final class MiniAppWebActivity extends AppCompatActivity {
         // Tracks which required view is being looked up, so the exception at the end names the one
         // that was missing.
         int missingId = R.id.web_action_bar;
-        MiniAppActionBar appActionBar = (MiniAppActionBar) vb2.u(R.id.web_action_bar, root);
+        MiniAppActionBar appActionBar = (MiniAppActionBar) ViewBindings.findChildViewById(root, R.id.web_action_bar);
         if(appActionBar != null) {
             missingId = R.id.web_content;
-            WebView webView = (WebView) vb2.u(R.id.web_content, root);
+            WebView webView = (WebView) ViewBindings.findChildViewById(root, R.id.web_content);
             if(webView != null) {
-                this.binding = new i42(((ConstraintLayout)root), appActionBar, webView);
+                this.binding = new MiniAppWebBinding(((ConstraintLayout)root), appActionBar, webView);
                 this.setContentView(((ConstraintLayout)root));
-                i42 actionBinding = this.binding;
+                MiniAppWebBinding actionBinding = this.binding;
                 // The Intrinsics.throwUninitializedPropertyAccessException branches run only when binding is null, which the assignment above
                 // rules out on this path.
                 if(actionBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((MiniAppActionBar)actionBinding.b).setOnBackClickListener(new DispatchLambda(this, 5));
+                ((MiniAppActionBar)actionBinding.actionBar).setOnBackClickListener(new DispatchLambda(this, 5));
                 stringExtra = this.getIntent().getStringExtra("url");
                 // A missing or empty "url" extra finishes the activity without loading anything.
                 if(stringExtra != null) {
                     if(stringExtra.length() != 0) {
-                        i42 settingsBinding = this.binding;
+                        MiniAppWebBinding settingsBinding = this.binding;
                         if(settingsBinding != null) {
-                            WebSettings webSettings = ((WebView)settingsBinding.c).getSettings();
+                            WebSettings webSettings = ((WebView)settingsBinding.webView).getSettings();
                             Intrinsics.checkNotNullExpressionValue(webSettings, "getSettings(...)");
                             // -1 is WebSettings.LOAD_DEFAULT.
                             webSettings.setCacheMode(-1);
@@ -71,13 +71,13 @@ public final class MiniAppWebActivity extends AppCompatActivity {
                             // subresources.
                             webSettings.setMixedContentMode(0);
 
-                            i42 clientBinding = this.binding;
+                            MiniAppWebBinding clientBinding = this.binding;
                             if(clientBinding != null) {
-                                ((WebView)clientBinding.c).setWebChromeClient(new ChromeClient(this, 0));
+                                ((WebView)clientBinding.webView).setWebChromeClient(new ChromeClient(this, 0));
 
-                                i42 loadBinding = this.binding;
+                                MiniAppWebBinding loadBinding = this.binding;
                                 if(loadBinding != null) {
-                                    ((WebView)loadBinding.c).loadUrl(stringExtra);
+                                    ((WebView)loadBinding.webView).loadUrl(stringExtra);
                                     return;
                                 }
                             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -37,11 +39,11 @@ public final class GameLoadCallback extends Lambda implements Function1 {
                 if (monitor.released != false && endPositionMs == ((H5LoadProgressMonitor) loadThread).endPositionMs) {
                     double progressDouble = 0d;
                     if (message != null) {
-                        String value = tk3.G0(message).toString();
+                        String value = StringsKt.trim((CharSequence) message).toString();
                         if (value != null) {
-                            String next = tk3.u0(value);
+                            String next = StringsKt.removeSurrounding(value, "\"");
                             try {
-                                if (zk3.V(next)) {
+                                if (StringsKt.toDoubleOrNull(next) != null) {
                                     progress_transform = Double.parseDouble(next);
                                 }
                             } catch (NumberFormatException ignored) {

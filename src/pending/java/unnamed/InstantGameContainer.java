@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.text.Charsets;
+
+import kotlin.io.FilesKt;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -42,7 +48,7 @@ public final class InstantGameContainer {
         Object result;
         // The activity is matched by exact class name. Only that activity is remembered, and only
         // weakly.
-        boolean isInstantGame = bl3.e0(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false);
+        boolean isInstantGame = StringsKt.equals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false);
         if (isInstantGame) {
             activityRef = new WeakReference(activity);
         }
@@ -53,7 +59,7 @@ public final class InstantGameContainer {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        Throwable error = y43.a(result);
+        Throwable error = (result instanceof Failure ? ((Failure) result).exception : null);
         if (error != null) {
             Log.w("NshGame", "container_control_stop_failed:" + error.getClass().getSimpleName());
         }
@@ -101,8 +107,8 @@ public final class InstantGameContainer {
                 // fall back to the process name from /proc, then to the package name
                 Object cmdlineResult;
                 try {
-                    String cmdline = ls0.q0(new File("/proc/self/cmdline"));
-                    cmdlineResult = tk3.I0(new char[]{0, '\n'}, cmdline);
+                    String cmdline = FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8);
+                    cmdlineResult = StringsKt.trim(cmdline, new char[]{0, '\n'});
                 } catch (Throwable th2) {
                     cmdlineResult = ResultKt.createFailure(th2);
                 }
@@ -142,7 +148,7 @@ public final class InstantGameContainer {
             } catch (Throwable th3) {
                 lifecycleResult = ResultKt.createFailure(th3);
             }
-            Throwable lifecycleError = y43.a(lifecycleResult);
+            Throwable lifecycleError = (lifecycleResult instanceof Failure ? ((Failure) lifecycleResult).exception : null);
             if (lifecycleError != null) {
                 Log.w("NshGame", "container_control_callbacks_failed:" + lifecycleError.getClass().getSimpleName());
             }
@@ -153,7 +159,7 @@ public final class InstantGameContainer {
             } catch (Throwable th4) {
                 trimResult = ResultKt.createFailure(th4);
             }
-            Throwable trimError = y43.a(trimResult);
+            Throwable trimError = (trimResult instanceof Failure ? ((Failure) trimResult).exception : null);
             if (trimError != null) {
                 Log.w("NshGame", "container_trim_callbacks_failed:" + trimError.getClass().getSimpleName());
             }

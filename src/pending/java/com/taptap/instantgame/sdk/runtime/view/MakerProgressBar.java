@@ -13,7 +13,7 @@ import com.taptap.lite.R;
 
 import unnamed.AnimationUpdateDispatcher;
 import unnamed.ResourceUtils2;
-import unnamed.h50;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -61,11 +61,11 @@ public final class MakerProgressBar extends View {
         this.ringStrokeWidth = density * 2.0f;
 
         this.trackPaint = new Paint(1);
-        this.trackPaint.setColor(h50.a(this.getContext(), R.color.minigame_maker_progress_track));
+        this.trackPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.minigame_maker_progress_track));
         this.ringPaint = new Paint(1);
-        this.ringPaint.setColor(h50.a(this.getContext(), R.color.minigame_maker_progress_ring));
+        this.ringPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.minigame_maker_progress_ring));
         this.fillPaint = new Paint(1);
-        this.fillPaint.setColor(h50.a(this.getContext(), R.color.minigame_maker_progress_fill));
+        this.fillPaint.setColor(ContextCompat.getColor(this.getContext(), R.color.minigame_maker_progress_fill));
     }
 
 

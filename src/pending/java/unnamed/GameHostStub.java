@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
@@ -213,7 +215,7 @@ public final class GameHostStub extends Binder implements IGameHost {
                     }
                 }
                 Iterable<ContainerRecord> matchingRecords = (Iterable) matching;
-                Collection tokens = new ArrayList(ListSizes.capacityOf(matchingRecords));
+                Collection tokens = new ArrayList(CollectionsKt.collectionSizeOrDefault(matchingRecords, 10));
                 for (ContainerRecord matchingRecord : matchingRecords) {
                     tokens.add(matchingRecord.token);
                 }
@@ -354,10 +356,10 @@ public final class GameHostStub extends Binder implements IGameHost {
                     // A destroy clears the ids only for the current game, and only if its session
                     // id is empty or matches. A late destroy from an earlier session is ignored.
                     if (match.activeGameId.equals(miniAppId) && (sessionId.length() == 0 || match.activeSessionId.equals(sessionId))) {
-                        sessionManager.sessions.put(match.token, ContainerRecord.withActiveIds(match, "", "", true));
+                        sessionManager.sessions.put(match.token, ContainerRecord.withActiveSession(match, "", "", true));
                     }
                 } else if (sessionId.length() > 0) {
-                    sessionManager.sessions.put(match.token, ContainerRecord.withActiveIds(match, miniAppId, sessionId, false));
+                    sessionManager.sessions.put(match.token, ContainerRecord.withActiveSession(match, miniAppId, sessionId, false));
                 }
             }
         }
@@ -452,7 +454,7 @@ public final class GameHostStub extends Binder implements IGameHost {
             ContainerRecord record = (ContainerRecord) sessionManager.sessions.get(binder);
             // Unregistered or already removed binders are ignored.
             if (record != null) {
-                sessionManager.sessions.put(binder, ContainerRecord.withActiveIds(record, gameId, sessionId, gameId.length() == 0));
+                sessionManager.sessions.put(binder, ContainerRecord.withActiveSession(record, gameId, sessionId, gameId.length() == 0));
             }
         }
     }

@@ -35,7 +35,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SCEDradaBexActivity host = this.activity;
             // The binding receives a kind-0 factory rather than the view itself.
             ActivityLazyFactory topLayerFactory = new ActivityLazyFactory(host, 0);
-            return new HostBinding(topLayerFactory);
+            return new BackGuideHelper(topLayerFactory);
          }
          case 2: {
             SCEDradaBexActivity host = this.activity;

@@ -86,7 +86,7 @@ public final class ClickActionListener implements View.OnClickListener {
    /**
     * adViewBinding is ignored; only the activity and the task id are kept.
     */
-   public ClickActionListener(HostBinding adViewBinding, SCEDradaBexActivity activity, int actionId) {
+   public ClickActionListener(BackGuideHelper adViewBinding, SCEDradaBexActivity activity, int actionId) {
       this.mode = 0;
       this.target = activity;
       this.actionId = actionId;

@@ -4,12 +4,12 @@ import android.widget.TextView;
 
 import com.taptap.scegame.container.SCEDradaBexActivity;
 
-public final class HostBinding {
-    public final ActivityLazyFactory host;
-    public TextView textView;
+public final class BackGuideHelper {
+    public final ActivityLazyFactory containerProvider;
+    public TextView guideView;
 
-    public HostBinding(ActivityLazyFactory activityLazyFactory) {
-        this.host = activityLazyFactory;
+    public BackGuideHelper(ActivityLazyFactory activityLazyFactory) {
+        this.containerProvider = activityLazyFactory;
     }
 
     public static int dpToPx(SCEDradaBexActivity sCEDradaBexActivity, int i) {

@@ -22,10 +22,10 @@ import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVid
 import com.taptap.instantgame.capability.dependency.utils.KVUtils;
 import com.taptap.instantgame.container.InstantGameActivity;
 import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.util.EnumMap;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -337,9 +337,8 @@ public final class InstantGameAdProvider
 
         // The application context is used, so no Activity is held by the store setup.
         Context it = context.getApplicationContext();
-        EnumMap logLevels = MMKV.a;
-        MMKV.p(it, it.getFilesDir().getAbsolutePath() + "/mmkv", LogLevel.LevelInfo);
-        KVUtils.INSTANCE.init(new MmkvKeyValueStore(MMKV.q(2, "nsh-game-".concat("root"))));
+        MMKV.initialize(it, it.getFilesDir().getAbsolutePath() + "/mmkv", MMKVLogLevel.LevelInfo);
+        KVUtils.INSTANCE.init(new MmkvKeyValueStore(MMKV.mmkvWithID("nsh-game-".concat("root"), MMKV.MULTI_PROCESS_MODE)));
         // The flag is set only after KVUtils is initialized, so a failure above leaves it false
         // and the next call retries.
         MmkvKeyValueStore.initialized = true;

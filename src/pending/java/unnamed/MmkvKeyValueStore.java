@@ -19,40 +19,40 @@ public final class MmkvKeyValueStore implements IHostKeyValueStore {
 
     @Override
     public final String[] allKeys() {
-         return mmkv.b();
+         return mmkv.allKeys();
     }
 
     @Override
     public final IHostKeyValueStore createScopedKV(String id, int backend) {
         Intrinsics.checkNotNullParameter(id, "id");
-        // Backend 0 selects MMKV mode 1 and any other value selects mode 2. The nsh-game- prefix
+        // Backend 0 selects single-process mode (1) and any other value multi-process mode (2). The nsh-game- prefix
         // gives each id its own store, so the same id and backend reopen the same data.
-        MMKV kv = MMKV.q((int)(backend == 0 ? 1 : 2), "nsh-game-" + id);
+        MMKV kv = MMKV.mmkvWithID("nsh-game-" + id, backend == 0 ? MMKV.SINGLE_PROCESS_MODE : MMKV.MULTI_PROCESS_MODE);
         return new MmkvKeyValueStore(kv);
     }
 
     @Override
     public final boolean getBoolean(String key, boolean defaultValue) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return mmkv.d(key, defaultValue);
+        return mmkv.decodeBool(key, defaultValue);
     }
 
     @Override
     public final float getFloat(String key, float defaultValue) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return mmkv.e(key, defaultValue);
+        return mmkv.decodeFloat(key, defaultValue);
     }
 
     @Override
     public final int getInt(String key, int defaultValue) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return mmkv.f(defaultValue, key);
+        return mmkv.decodeInt(key, defaultValue);
     }
 
     @Override
     public final long getLong(String key, long defaultValue) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return mmkv.g(defaultValue, key);
+        return mmkv.decodeLong(key, defaultValue);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class MmkvKeyValueStore implements IHostKeyValueStore {
         String stringValue;
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
-        String rawString = mmkv.h(key, defaultValue);
+        String rawString = mmkv.decodeString(key, defaultValue);
         // Falls back to defaultValue when the store returns null, so the result is never null.
         // Both key and defaultValue must be non-null.
         if (rawString == null) {
@@ -74,31 +74,31 @@ public final class MmkvKeyValueStore implements IHostKeyValueStore {
     @Override
     public final void removeValueForKey(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        mmkv.s(key);
+        mmkv.removeValueForKey(key);
     }
 
     @Override
     public final void setBoolean(String key, boolean value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        mmkv.o(key, value);
+        mmkv.encode(key, value);
     }
 
     @Override
     public final void setFloat(String key, float value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        mmkv.m(key, value);
+        mmkv.encode(key, value);
     }
 
     @Override
     public final void setInt(String key, int value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        mmkv.i(value, key);
+        mmkv.encode(key, value);
     }
 
     @Override
     public final void setLong(String key, long value) {
         Intrinsics.checkNotNullParameter(key, "key");
-        mmkv.j(value, key);
+        mmkv.encode(key, value);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class MmkvKeyValueStore implements IHostKeyValueStore {
         Intrinsics.checkNotNullParameter(key, "key");
         // Null values are rejected; use removeValueForKey to delete an entry.
         Intrinsics.checkNotNullParameter(value, "value");
-        mmkv.n(key, value);
+        mmkv.encode(key, value);
     }
 
 }

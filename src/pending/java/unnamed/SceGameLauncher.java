@@ -73,7 +73,7 @@ public final class SceGameLauncher implements ISCEGameController {
       // Only bundles flagged is_dradabex_game are handled. Anything else returns false.
       if (launchParams != null && launchParams.getBoolean("is_dradabex_game")) {
          if (appId.length() == 0) {
-            AppLogger.GAME.e("SCEGameController", "startSCEGame empty appId, abort");
+            Logger3.logger.e("SCEGameController", "startSCEGame empty appId, abort");
             return false;
          }
          SlotSelection slot;
@@ -89,7 +89,7 @@ public final class SceGameLauncher implements ISCEGameController {
                }
             }
          }
-         AppLogger logger = AppLogger.GAME;
+         Logger2 logger = Logger3.logger;
          String simpleName;
          Class selectedClass;
          if (slot != null && (selectedClass = slot.activityClass) != null) {
@@ -97,7 +97,7 @@ public final class SceGameLauncher implements ISCEGameController {
          } else {
             simpleName = null;
          }
-         logger.i("SCEDradaBexManger", LogText.concat("select activity ", simpleName, " for game ", appId));
+         logger.i("SCEDradaBexManger", LogFormat.concat("select activity ", simpleName, " for game ", appId));
          if (slot == null) {
             logger.e("SCEGameController", "startSCEGame no available slot, abort appId=".concat(appId));
             return false;
@@ -125,7 +125,7 @@ public final class SceGameLauncher implements ISCEGameController {
                }
                Throwable processError = (runningAppProcesses instanceof Result.Failure ? ((Result.Failure) runningAppProcesses).exception : null);
                if (processError != null) {
-                  LogText.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
+                  LogFormat.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
                }
                // A failed process query is logged and yields null, which skips cleanup entirely.
                List processes = (List) (runningAppProcesses instanceof ResultFailure ? null : runningAppProcesses);
@@ -141,7 +141,7 @@ public final class SceGameLauncher implements ISCEGameController {
                      }
                   }
                   if (processAlive) {
-                     LogText.info("preserve live DradaBex task for ", processName, logger, "SCEGameController");
+                     LogFormat.info("preserve live DradaBex task for ", processName, logger, "SCEGameController");
                   } else {
                      Object appTasks;
                      try {
@@ -190,7 +190,7 @@ public final class SceGameLauncher implements ISCEGameController {
                         }
                         Throwable removeError = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
                         if (removeError != null) {
-                           LogText.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
+                           LogFormat.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
                         }
                      }
                   }
@@ -198,7 +198,7 @@ public final class SceGameLauncher implements ISCEGameController {
             }
          }
 
-         logger.i("SCEGameController", LogText.concat("startSCEGame appId=", appId, ", targetActivity=", activityClass.getName()));
+         logger.i("SCEGameController", LogFormat.concat("startSCEGame appId=", appId, ", targetActivity=", activityClass.getName()));
          Intent intent = new Intent(context, activityClass);
          if (!(context instanceof Activity)) {
             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
@@ -287,7 +287,7 @@ public final class SceGameLauncher implements ISCEGameController {
                }
             }
             logger.e("SCEGameController",
-                  LogText.concat("startSCEGame finish reused slot failed, abort appId=", appId, ", process=", nonce));
+                  LogFormat.concat("startSCEGame finish reused slot failed, abort appId=", appId, ", process=", nonce));
             return false;
          }
          Object result;
@@ -435,7 +435,7 @@ public final class SceGameLauncher implements ISCEGameController {
             binder.bindService(new GameServiceConnection(binder, launchParams, action, 2));
             return;
          }
-         AppLogger.GAME.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
+         Logger3.logger.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
          callback.invoke(Boolean.FALSE, "SCE cache delete is not supported in lite version");
          return;
       }

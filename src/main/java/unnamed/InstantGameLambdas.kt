@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda
 class InstantGameLambdas(
     arity: Int,
     val id: Int,
-) : Function1<Any?, Any?>, Lambda(arity) {
+) : Function1<Any?, Any?>, Lambda<Any?>(arity) {
     /**
      * Any id other than 0 to 11, including 12, falls through to the else branch. A null or wrongly
      * typed argument makes the cast throw.

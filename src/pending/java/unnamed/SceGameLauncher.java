@@ -24,12 +24,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
+import kotlin.text.Regex;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton. Only DradaBex launches are started; they go into slots managed by
- * SceSessionManager.
+ * SceDradaBexManager.
  */
 public final class SceGameLauncher implements ISCEGameController {
    public static final SceGameLauncher INSTANCE = new SceGameLauncher();
@@ -37,7 +42,7 @@ public final class SceGameLauncher implements ISCEGameController {
     * Matches game_url preceded by one or two dashes at the start or after whitespace. For example,
     * "x --game_url=abc y" captures "abc".
     */
-   public static final CompiledRegex GAME_URL_PATTERN = new CompiledRegex("(?:^|\\s)--?game_url=(\\S+)");
+   public static final Regex GAME_URL_PATTERN = new Regex("(?:^|\\s)--?game_url=(\\S+)");
 
    @Override
    public final void deleteSCEAppCache(Context context, String appId) {
@@ -46,7 +51,7 @@ public final class SceGameLauncher implements ISCEGameController {
    @Override
    public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams) {
       // Uses a callback that ignores the result.
-      deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams, CacheDeleteCallbacks.IGNORE);
+      deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams, (Function2) (success, message) -> Unit.INSTANCE);
    }
 
    @Override
@@ -61,7 +66,7 @@ public final class SceGameLauncher implements ISCEGameController {
    }
 
    @Override
-   public final void getInstalledDradaBexGameSizes(Context context, List gameIds, OneArgFunction callback) {
+   public final void getInstalledDradaBexGameSizes(Context context, List gameIds, Function1 callback) {
       ProcessListener action = new ProcessListener(callback, 14);
       // Shorter bind timeout, 8 s against 60 s for cache deletion.
       ServiceBinder binder = new ServiceBinder(context, 8000L, false, new BindFailureHandler(action, 12));
@@ -76,23 +81,23 @@ public final class SceGameLauncher implements ISCEGameController {
             Logger3.logger.e("SCEGameController", "startSCEGame empty appId, abort");
             return false;
          }
-         SlotSelection slot;
+         SlotLease slot;
          // Refresh and lookup run as one step under the manager lock. Preference: reusable slot
          // for this app, then idle slot, then a newly allocated one.
-         synchronized (SceSessionManager.INSTANCE) {
-            SceSessionManager.refreshSlots();
-            slot = SceSessionManager.findReusableSlot(appId);
+         synchronized (SceDradaBexManager.INSTANCE) {
+            SceDradaBexManager.recycleStaleSlots();
+            slot = SceDradaBexManager.findByAppId(appId);
             if (slot == null) {
-               slot = SceSessionManager.findIdleSlot(appId);
+               slot = SceDradaBexManager.acquireFreeSlot(appId);
                if (slot == null) {
-                  slot = SceSessionManager.allocateNewSlot(appId);
+                  slot = SceDradaBexManager.acquireOldestRunning(appId);
                }
             }
          }
          Logger2 logger = Logger3.logger;
          String simpleName;
          Class selectedClass;
-         if (slot != null && (selectedClass = slot.activityClass) != null) {
+         if (slot != null && (selectedClass = slot.targetClass) != null) {
             simpleName = selectedClass.getSimpleName();
          } else {
             simpleName = null;
@@ -102,11 +107,11 @@ public final class SceGameLauncher implements ISCEGameController {
             logger.e("SCEGameController", "startSCEGame no available slot, abort appId=".concat(appId));
             return false;
          }
-         Class activityClass = slot.activityClass;
+         Class activityClass = slot.targetClass;
          String processName = slot.processName;
          boolean removedTask = false;
          // A fresh launch into a dedicated process: drop stale tasks of the target activity unless the process is alive.
-         if (slot.launchToken != null && slot.expectedRestartNonce == null) {
+         if (slot.launchToken != null && slot.evictedProcessName == null) {
             // "activity" is the ActivityManager service name. Any other result leaves the
             // stale-task cleanup skipped.
             Object systemService = context.getSystemService("activity");
@@ -151,7 +156,7 @@ public final class SceGameLauncher implements ISCEGameController {
                      }
                      List tasks = (List) (appTasks instanceof ResultFailure ? null : appTasks);
                      // A failed getAppTasks iterates nothing.
-                     for (Iterator iterator = ((Iterable) (tasks == null ? EmptyItems.INSTANCE : tasks)).iterator(); iterator.hasNext();) {
+                     for (Iterator iterator = ((Iterable) (tasks == null ? CollectionsKt.emptyList() : tasks)).iterator(); iterator.hasNext();) {
                         ActivityManager.AppTask task = (ActivityManager.AppTask) iterator.next();
                         Object taskInfo;
                         try {
@@ -213,28 +218,28 @@ public final class SceGameLauncher implements ISCEGameController {
          // The caller's bundle is modified. The puts must precede putExtras, which reads the
          // bundle at that moment.
          launchParams.putString("appId", appId);
-         launchParams.putString("session_id", UuidUtil.ensureSessionId(launchParams.getString("session_id")));
+         launchParams.putString("session_id", SessionIdUtils.normalize(launchParams.getString("session_id")));
          String launchToken = slot.launchToken;
          if (launchToken != null) {
             launchParams.putString("launchToken", launchToken);
          }
          intent.putExtras(launchParams);
-         String nonce = slot.expectedRestartNonce;
+         String nonce = slot.evictedProcessName;
          // Reused slot: the old activity must finish before the new one is started.
          if (nonce != null) {
-            SceSessionManager sessionManager = SceSessionManager.INSTANCE;
-            PendingStart pending = new PendingStart(nonce);
-            ConcurrentHashMap pendingStarts = SceSessionManager.pendingStarts;
+            SceDradaBexManager sessionManager = SceDradaBexManager.INSTANCE;
+            PendingRelease pending = new PendingRelease(nonce, null);
+            ConcurrentHashMap pendingStarts = SceDradaBexManager.pendingReleases;
             // A newer start for the same nonce replaces the older one. The older one is cancelled
             // and its trigger cleared so it never fires.
-            PendingStart previous = (PendingStart) pendingStarts.put(nonce, pending);
+            PendingRelease previous = (PendingRelease) pendingStarts.put(nonce, pending);
             if (previous != null && previous.cancelled.compareAndSet(false, true)) {
-               previous.onReady.set(null);
+               previous.action.set(null);
             }
-            ProcessListener listener = SceSessionManager.listener;
+            ProcessListener listener = SceDradaBexManager.processListener;
             // Proceeds only when the listener accepts the request for the old process. Otherwise
             // the pending start is rolled back below.
-            if (listener != null && listener.dispatch(nonce, slot.previousNonce)) {
+            if (listener != null && listener.dispatch(nonce, slot.evictedAppId)) {
                Context applicationContext = context.getApplicationContext();
                // The copy carries NEW_TASK because it is started later from the application
                // context.
@@ -242,21 +247,21 @@ public final class SceGameLauncher implements ISCEGameController {
                String token = slot.launchToken;
                Handler handler = new Handler(Looper.getMainLooper());
                AtomicBoolean started = new AtomicBoolean(false);
-               MutableRef timeoutRef = new MutableRef();
-               ReusedSlotStarter starter = new ReusedSlotStarter(started, pending, handler, timeoutRef, nonce, appId, token,
+               Ref.ObjectRef timeoutRef = new Ref.ObjectRef();
+               DelayedStartTask starter = new DelayedStartTask(started, pending, handler, timeoutRef, nonce, appId, token,
                      applicationContext, restartIntent);
                // Fallback start if readiness never arrives within 600 ms. Both paths share the
                // started flag.
-               RunnableAdapter timeout = new RunnableAdapter(starter, 11);
-               timeoutRef.value = timeout;
+               DispatchRunnable3 timeout = new DispatchRunnable3(starter, 11);
+               timeoutRef.element = timeout;
                handler.postDelayed(timeout, 600L);
-               PendingStartTrigger trigger = new PendingStartTrigger(nonce, handler, starter);
-               AtomicReference onReady = pending.onReady;
+               AutoTestMetadataTask trigger = new AutoTestMetadataTask(nonce, handler, starter);
+               AtomicReference onReady = pending.action;
                // The trigger is registered only if not cancelled. If readiness came before
                // registration, it runs here. getAndSet(null) lets it run at most once.
                if (!pending.cancelled.get()) {
                   onReady.set(trigger);
-                  if (pending.ready.get()) {
+                  if (pending.released.get()) {
                      Function0 action = (Function0) onReady.getAndSet(null);
                      if (action != null) {
                         action.invoke();
@@ -268,21 +273,21 @@ public final class SceGameLauncher implements ISCEGameController {
             // Rollback: remove the pending entry only if it is still this one. The slot record is
             // restored only if it is still PENDING for this app and token.
             if (pending.cancelled.compareAndSet(false, true)) {
-               pending.onReady.set(null);
+               pending.action.set(null);
             }
             pendingStarts.remove(nonce, pending);
             String token = slot.launchToken;
-            String previousNonce = slot.previousNonce;
-            long previousNonceTime = slot.previousNonceTime;
+            String previousNonce = slot.evictedAppId;
+            long previousNonceTime = slot.evictedStartUptimeMillis;
             synchronized (sessionManager) {
-               SlotRecord record = (SlotRecord) ((Map) SceSessionManager.slots).get(nonce);
+               LaunchSession record = (LaunchSession) ((Map) SceDradaBexManager.slots).get(nonce);
                if (record != null && record.state == SlotState.PENDING && Checks.areEqual(record.appId, appId)
                      && Checks.areEqual(record.launchToken, token)) {
                   if (previousNonce != null && previousNonce.length() != 0) {
-                     // Return to the previous nonce when there is one; otherwise mark idle.
-                     record.restore(previousNonceTime, previousNonce);
+                     // Give the slot back to the evicted game when there is one; otherwise free it.
+                     record.markRunning(previousNonceTime, previousNonce);
                   } else {
-                     record.markIdle();
+                     record.reset();
                   }
                }
             }
@@ -301,7 +306,7 @@ public final class SceGameLauncher implements ISCEGameController {
          if (error != null) {
             // A failed startActivity releases the pending slot. Returns true only if the start did
             // not throw.
-            SceSessionManager.INSTANCE.cleanPendingSlot(slot.processName, appId, slot.launchToken);
+            SceDradaBexManager.INSTANCE.cleanPendingSlot(slot.processName, appId, slot.launchToken);
             String failedProcess = slot.processName;
             String message = error.getMessage();
             logger.e("SCEGameController",
@@ -323,17 +328,17 @@ public final class SceGameLauncher implements ISCEGameController {
       }
       intent.setPackage(context.getPackageName());
       context.sendBroadcast(intent);
-      SceSessionManager sessionManager = SceSessionManager.INSTANCE;
-      ProcessListener listener = SceSessionManager.listener;
+      SceDradaBexManager sessionManager = SceDradaBexManager.INSTANCE;
+      ProcessListener listener = SceDradaBexManager.processListener;
       ArrayList list;
       synchronized (sessionManager) {
-         Object slots = SceSessionManager.slots;
+         Object slots = SceDradaBexManager.slots;
          list = new ArrayList<>();
          Iterator iterator = ((Map) slots).entrySet().iterator();
          while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
-            SlotRecord value = (SlotRecord) entry.getValue();
+            LaunchSession value = (LaunchSession) entry.getValue();
             StopRequest request = null;
             if (appId.equals(value.appId)) {
                SlotState state = value.state;
@@ -346,19 +351,19 @@ public final class SceGameLauncher implements ISCEGameController {
                      if (ordinal != 1) {
                         if (ordinal != 2) {
                            if (ordinal != 3) {
-                              throw new UnmatchedBranchException();
+                              throw new NoWhenBranchMatchedException();
                            }
                         } else if (listener != null) {
                            value.state = SlotState.STOPPING;
                            value.appId = appId;
                            value.launchToken = null;
                            // uptimeMillis, so the timestamp does not follow wall-clock changes.
-                           value.updatedAt = SystemClock.uptimeMillis();
+                           value.startUptimeMillis = SystemClock.uptimeMillis();
                            request = new StopRequest(key, appId);
                         }
                      } else {
-                        SceSessionManager.stoppedSlots.put(key, new StoppedSlot(appId, value.launchToken));
-                        value.markIdle();
+                        SceDradaBexManager.stoppedEntries.put(key, new PendingLaunch(appId, value.launchToken));
+                        value.reset();
                      }
                   }
                }
@@ -417,12 +422,12 @@ public final class SceGameLauncher implements ISCEGameController {
                         if (gameUrl != null && !StringsKt.isBlank(gameUrl)) {
                            isDradaBex = true;
                         } else {
-                           isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+                           isDradaBex = GAME_URL_PATTERN.toPattern().matcher(trimmed).find();
                         }
                      }
                   }
                } else {
-                  isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+                  isDradaBex = GAME_URL_PATTERN.toPattern().matcher(trimmed).find();
                }
             } else {
                isDradaBex = true;

@@ -253,7 +253,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                 // This runs on mainScope, so onDestroy's mainScope.cancel() also cancels a
                 // deletion that has not finished. The directories keep their prefix and are picked
                 // up again on the next cleaning call.
-                mainScope.launch(Dispatchers.IO, block = SuspendTask(staleDirs, null, 5))
+                mainScope.launch(Dispatchers.IO, block = SuspendTask(staleDirs, null, 5) as suspend CoroutineScope.() -> Unit)
                 return
             }
         }
@@ -455,7 +455,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         message: String?,
     ) {
         AppLog.logger.e(TAG, "showError:$message")
-        mainScope.launch(block = ShowLoadErrorTask(mToken, this, null))
+        mainScope.launch(block = ShowLoadErrorTask(mToken, this, null) as suspend CoroutineScope.() -> Unit)
         // The error task is always posted, but the toast only appears for the current launch and
         // only when a message exists.
         if (mToken == launchToken && message != null) {

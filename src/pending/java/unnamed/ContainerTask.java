@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred task that reports the runtime family for one session type and create type.
  */
-public final class ContainerTask implements TokenHolder2 {
+public final class ContainerTask implements Function0 {
     public final GameLaunchManager2 manager;
     public final int sessionType;
     public final String createType;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.collections.CollectionsKt;
 
 import kotlin.ResultKt;
@@ -277,7 +279,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         }
         // If linking fails, for example because the binder is already dead, the watcher and record
         // are rolled back and nothing is logged.
-        if (linkResult instanceof ResultFailure) {
+        if (linkResult instanceof Result.Failure) {
             GameHostBridge.deathRecipients.remove(binder, binderDeathWatcher);
             GameHostBridge.registry.removeSession(binder);
             return;
@@ -300,7 +302,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         // If myPid fails, -1 is used; a positive child pid never equals it, so the check below
         // still holds.
         Integer fallbackPid = -1;
-        int hostPid = ((Number) (pidResult instanceof ResultFailure ? fallbackPid : pidResult)).intValue();
+        int hostPid = ((Number) (pidResult instanceof Result.Failure ? fallbackPid : pidResult)).intValue();
         // Never kills the host itself or a non-positive pid.
         if (pid > 0 && pid != hostPid) {
             GameHostBridge.killProcess(pid);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -105,7 +107,7 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             loadSuccess = ResultKt.createFailure(e);
         }
-        if ((Boolean) (loadSuccess instanceof ResultFailure ? Boolean.FALSE : loadSuccess)) {
+        if ((Boolean) (loadSuccess instanceof Result.Failure ? Boolean.FALSE : loadSuccess)) {
             return;
         }
         Object gameIdResult;
@@ -114,7 +116,7 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             gameIdResult = ResultKt.createFailure(e);
         }
-        String gameId = (String) (gameIdResult instanceof ResultFailure ? null : gameIdResult);
+        String gameId = (String) (gameIdResult instanceof Result.Failure ? null : gameIdResult);
         if (gameId == null) {
             gameId = "";
         }
@@ -189,14 +191,14 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             gameInfoResult = ResultKt.createFailure(e);
         }
-        IRunningGameInfo runningGameInfo = (IRunningGameInfo) (gameInfoResult instanceof ResultFailure ? null : gameInfoResult);
+        IRunningGameInfo runningGameInfo = (IRunningGameInfo) (gameInfoResult instanceof Result.Failure ? null : gameInfoResult);
         Object intentResult;
         try {
             intentResult = page.getActivity().getIntent();
         } catch (Throwable e) {
             intentResult = ResultKt.createFailure(e);
         }
-        Intent intent = (Intent) (intentResult instanceof ResultFailure ? null : intentResult);
+        Intent intent = (Intent) (intentResult instanceof Result.Failure ? null : intentResult);
         // the intent wins over the running game info, then the ids already known
         String stringExtra = intent != null ? intent.getStringExtra("appId") : null;
         if (stringExtra != null && stringExtra.length() <= 0) {
@@ -234,7 +236,7 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             activityResult = ResultKt.createFailure(e);
         }
-        Activity activity = (Activity) (activityResult instanceof ResultFailure ? null : activityResult);
+        Activity activity = (Activity) (activityResult instanceof Result.Failure ? null : activityResult);
         if (activity != null) {
             HostBridge.postActivityTimeout(activity);
         }
@@ -263,7 +265,7 @@ public final class GamePageListener implements IPageListener {
         } catch (Throwable e) {
             sessionResult = ResultKt.createFailure(e);
         }
-        String str2 = (String) (sessionResult instanceof ResultFailure ? null : sessionResult);
+        String str2 = (String) (sessionResult instanceof Result.Failure ? null : sessionResult);
         String trim = StringsKt.trim((CharSequence) str2 != null ? str2 : "").toString();
         if (trim.length() > 0 && this.sessionId.length() > 0 && !trim.equals(this.sessionId)) {
             Log.w("", "page_click_exit_skipped:session_mismatch");
@@ -300,7 +302,7 @@ public final class GamePageListener implements IPageListener {
                     } catch (Throwable e) {
                         matches = ResultKt.createFailure(e);
                     }
-                    if (matches instanceof ResultFailure) {
+                    if (matches instanceof Result.Failure) {
                         matches = Boolean.FALSE;
                     }
                     if ((Boolean) matches) {
@@ -321,7 +323,7 @@ public final class GamePageListener implements IPageListener {
         if (moveError != null) {
             Log.w("", "host_task_move_to_front_failed:" + moveError.getClass().getSimpleName());
         }
-        if ((Boolean) (movedResult instanceof ResultFailure ? Boolean.FALSE : movedResult)) {
+        if ((Boolean) (movedResult instanceof Result.Failure ? Boolean.FALSE : movedResult)) {
             Log.i("", "host_task_moved_to_front");
             return;
         }

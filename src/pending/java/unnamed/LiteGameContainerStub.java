@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Result;
 import kotlin.ResultKt;
 
 public final class LiteGameContainerStub extends Binder implements ILiteGameContainer {
@@ -18,12 +19,12 @@ public final class LiteGameContainerStub extends Binder implements ILiteGameCont
     @Override
     public void notifyEvent(String containerId, boolean destroyed, boolean isCrash){
         // Returns before the event is handled on the main thread.
-        LiteGameIpc.mainHandler.post(new ActionTask(containerId, this, destroyed, isCrash));
+        InstantGameContainer.mainHandler.post(new ActionTask(containerId, this, destroyed, isCrash));
     }
 
     @Override
     public void dispatchMessage(String containerId, String functionName){
-        LiteGameIpc.mainHandler.post(new DispatchRunnable5(containerId, functionName, this));
+        InstantGameContainer.mainHandler.post(new DispatchRunnable5(containerId, functionName, this));
     }
 
     @Override
@@ -34,7 +35,7 @@ public final class LiteGameContainerStub extends Binder implements ILiteGameCont
                 args
         );
         DispatchTask6 task = new DispatchTask6(event, 23);
-        Handler handler = LiteGameIpc.mainHandler;
+        Handler handler = InstantGameContainer.mainHandler;
         // On the main thread the task runs inline. Posting and then waiting there would block the
         // looper the task needs.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -45,17 +46,17 @@ public final class LiteGameContainerStub extends Binder implements ILiteGameCont
                 res2 = ResultKt.createFailure(t);
             }
             // Any exception from the task is answered with an "internal" bundle.
-            if (Result.exceptionOrNull(res2) != null) {
-                res2 = LiteGameIpc.buildResultBundle("internal", false, false);
+            if (res2 instanceof Result.Failure) {
+                res2 = InstantGameContainer.buildResultBundle("internal", false, false);
             }
             return (Bundle) res2;
         } else {
             AtomicReference resultRef = new AtomicReference();
             CountDownLatch latch = new CountDownLatch(1);
-            Handler handler2 = LiteGameIpc.mainHandler;
+            Handler handler2 = InstantGameContainer.mainHandler;
             // Post fails when the main looper is exiting.
             if (!handler2.post(new BannerPostRunnable(resultRef, task, latch, 24))) {
-                return LiteGameIpc.buildResultBundle("internal", false, false);
+                return InstantGameContainer.buildResultBundle("internal", false, false);
             }
             Object res;
             try {
@@ -66,15 +67,15 @@ public final class LiteGameContainerStub extends Binder implements ILiteGameCont
                 res = ResultKt.createFailure(t);
             }
             // An interrupted wait counts as a timeout.
-            if ((Boolean) (res instanceof ResultFailure ? Boolean.FALSE : res)) {
+            if ((Boolean) (res instanceof Result.Failure ? Boolean.FALSE : res)) {
                 Bundle bundle = (Bundle) resultRef.get();
                 // Task finished without a bundle: answered as "internal".
                 if (bundle == null) {
-                    bundle = LiteGameIpc.buildResultBundle("internal", false, false);
+                    bundle = InstantGameContainer.buildResultBundle("internal", false, false);
                 }
                 return bundle;
             }
-            return LiteGameIpc.buildResultBundle("op_failed", false, false);
+            return InstantGameContainer.buildResultBundle("op_failed", false, false);
         }
     }
 

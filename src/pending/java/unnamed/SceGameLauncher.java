@@ -133,7 +133,7 @@ public final class SceGameLauncher implements ISCEGameController {
                   LogFormat.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
                }
                // A failed process query is logged and yields null, which skips cleanup entirely.
-               List processes = (List) (runningAppProcesses instanceof ResultFailure ? null : runningAppProcesses);
+               List processes = (List) (runningAppProcesses instanceof Result.Failure ? null : runningAppProcesses);
                if (processes != null) {
                   // Process name searched for, joined from the package name and the slot's process
                   // name.
@@ -154,7 +154,7 @@ public final class SceGameLauncher implements ISCEGameController {
                      } catch (Throwable e) {
                         appTasks = ResultKt.createFailure(e);
                      }
-                     List tasks = (List) (appTasks instanceof ResultFailure ? null : appTasks);
+                     List tasks = (List) (appTasks instanceof Result.Failure ? null : appTasks);
                      // A failed getAppTasks iterates nothing.
                      for (Iterator iterator = ((Iterable) (tasks == null ? CollectionsKt.emptyList() : tasks)).iterator(); iterator.hasNext();) {
                         ActivityManager.AppTask task = (ActivityManager.AppTask) iterator.next();
@@ -164,7 +164,7 @@ public final class SceGameLauncher implements ISCEGameController {
                         } catch (Throwable e) {
                            taskInfo = ResultKt.createFailure(e);
                         }
-                        if (taskInfo instanceof ResultFailure) {
+                        if (taskInfo instanceof Result.Failure) {
                            taskInfo = null;
                         }
                         ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) taskInfo;
@@ -313,7 +313,7 @@ public final class SceGameLauncher implements ISCEGameController {
                   MiscUtils.builderOfFive("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
                   .append(message).toString());
          }
-         return !(result instanceof ResultFailure);
+         return !(result instanceof Result.Failure);
       }
       return false;
    }

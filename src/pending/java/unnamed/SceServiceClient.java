@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.Application;
@@ -194,7 +196,7 @@ public final class SceServiceClient {
                 CommonUtils.logError("cleanPending via binder failed: ", e.getMessage(), log, "SCESPClient");
             }
             // A binder call that did not throw ends the work here; only a failure falls through.
-            if (!(result instanceof ResultFailure)) {return;}
+            if (!(result instanceof Result.Failure)) {return;}
         }
 
         // Binder call unavailable or failed: bind a one-shot connection instead
@@ -211,7 +213,7 @@ public final class SceServiceClient {
         }
         // A true bind result leaves the work to the connection. False, or an exception, falls back
         // to the explicit service intent.
-        if ((Boolean) (result instanceof ResultFailure ? Boolean.FALSE: result)) {
+        if ((Boolean) (result instanceof Result.Failure ? Boolean.FALSE: result)) {
             return;
         }
         cleanPendingSlot(pn, aid, token);
@@ -404,7 +406,7 @@ public final class SceServiceClient {
                 CommonUtils.logError("releaseSlot via binder failed: ", e.getMessage(), log, "SCESPClient");
             }
             // Only an explicit true from the service ends the call here.
-            if ((Boolean) (result instanceof ResultFailure ? Boolean.FALSE : result)) {
+            if ((Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result)) {
                 return;
             }
         }
@@ -420,7 +422,7 @@ public final class SceServiceClient {
         if (e != null) {
             CommonUtils.logError("bind releaseSlot service failed: ", e.getMessage(), log, "SCESPClient");
         }
-        boolean success = (Boolean) (result2 instanceof ResultFailure ? Boolean.FALSE : result2);
+        boolean success = (Boolean) (result2 instanceof Result.Failure ? Boolean.FALSE : result2);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Binder;
 import android.os.Bundle;
@@ -241,7 +243,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             Logger3.Logger2.w("SCEMainService", "link callback death recipient failed: " + error.getMessage());
         }
 
-        if (linkResult instanceof ResultFailure) {
+        if (linkResult instanceof Result.Failure) {
             SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, launchToken);
             mainService.finishActivity(callback, processName, null);
             return;

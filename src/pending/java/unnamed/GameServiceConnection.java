@@ -36,7 +36,7 @@ public final class GameServiceConnection implements ServiceConnection {
             case 0: {
                 ProcessListener callback2 = (ProcessListener)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     GameSizeCallbackStub callback = new GameSizeCallbackStub(binder, callback2);
                     svc.publishBatch(new ArrayList<String>((List<String>)args), callback);
@@ -56,7 +56,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 String appId2 = (String)args;
                 SceLogger logger = (SceLogger)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     UninstallCallbackStub callback = new UninstallCallbackStub(binder, logger, 0);
                     binder.destroyed.set(true);
@@ -76,7 +76,7 @@ public final class GameServiceConnection implements ServiceConnection {
             default: {
                 ControllerAdapter controller = (ControllerAdapter)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     UninstallCallbackStub callback = new UninstallCallbackStub(binder, controller, 1);
                     binder.destroyed.set(true);

@@ -141,7 +141,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				Object state = EngineState.INSTANCE;
 				ProcessListener listener = (ProcessListener) target;
 				try {
-					listener.onProcessError(null);
+					listener.onResult(null);
 				} catch (Throwable error) {
 					ResultKt.createFailure(error);
 				}

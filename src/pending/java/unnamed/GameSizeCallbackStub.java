@@ -51,7 +51,7 @@ public final class GameSizeCallbackStub extends Binder implements ResultCallback
          ProcessListener callback = this.callback;
 
          try {
-            callback.onResultReceived(map);
+            callback.onResult(map);
          } catch (Throwable e) {
             ResultKt.createFailure(e);
          }

@@ -85,7 +85,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     Logger3.INSTANCE.e("UrhoXSCEBridge", "uninstallGameByLaunchParams ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
-                            controller.onResult(false, e.getMessage());
+                            controller.onUninstallResult(false, e.getMessage());
                         } catch (Throwable t) {
                             ResultKt.createFailure(t);
                         }
@@ -123,7 +123,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "service disconnected");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "service disconnected");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -159,7 +159,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "null binding");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "null binding");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -195,7 +195,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "binding died");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "binding died");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }

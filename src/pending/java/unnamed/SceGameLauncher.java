@@ -69,7 +69,7 @@ public final class SceGameLauncher implements ISCEGameController {
    public final void getInstalledDradaBexGameSizes(Context context, List gameIds, Function1 callback) {
       ProcessListener action = new ProcessListener(callback, 14);
       // Shorter bind timeout, 8 s against 60 s for cache deletion.
-      ServiceBinder binder = new ServiceBinder(context, 8000L, false, new BindFailureHandler(action, 12));
+      ServiceBinder binder = new ServiceBinder(context, 8000L, false, new DispatchLambda(action, 12));
       binder.bindService(new GameServiceConnection(gameIds, binder, action));
    }
 
@@ -434,8 +434,8 @@ public final class SceGameLauncher implements ISCEGameController {
             }
          }
          if (isDradaBex) {
-            CallbackAdapter action = new CallbackAdapter(callback);
-            ServiceBinder binder = new ServiceBinder(context, 60000L, true, new BindFailureHandler(action, 14));
+            ControllerAdapter action = new ControllerAdapter(callback);
+            ServiceBinder binder = new ServiceBinder(context, 60000L, true, new DispatchLambda(action, 14));
             // The untrimmed launch params are sent to the service.
             binder.bindService(new GameServiceConnection(binder, launchParams, action, 2));
             return;

@@ -489,6 +489,10 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         layoutHolder.menuLayout?.setMenuChangeListener(MenuChangeListenerAdapter(listener))
     }
 
+    override fun setMenuButtonRectChangeListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`?) {
+        layoutHolder.menuLayout?.setMenuChangeListener(listener?.let { MenuChangeListenerAdapter(it) })
+    }
+
     /**
      * Returns 0, never null, when the extra is absent.
      */

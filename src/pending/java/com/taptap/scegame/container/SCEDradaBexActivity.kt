@@ -468,6 +468,10 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         menuView?.setMenuChangeListener(MenuChangeListenerAdapter(listener, 28))
     }
 
+    override fun setMenuButtonRectChangeListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`?) {
+        layoutHolder.menuLayout?.setMenuChangeListener(listener?.let { MenuChangeListenerAdapter(it, 28) })
+    }
+
     /**
      * A missing extra yields 0, so this never returns null.
      */

@@ -63,7 +63,7 @@ import org.libsdl.urhox.SDLActivity
 import unnamed.ActivityBroadcastReceiver
 import unnamed.ActivityLazyFactory
 import unnamed.ActivityRetryAction
-import unnamed.LaunchSession
+import unnamed.AuthPageStyle
 import unnamed.AuthorizationRetryBridge
 import unnamed.BackCallbackAdapter
 import unnamed.BackGuideHelper
@@ -479,7 +479,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
 
     override fun getEnterOptionManager(): EnterOptionManager = enterOptionManager
 
-    override fun getLaunchSession(): LaunchSession = menuController.appTagHolder
+    override fun getLaunchSession(): AuthPageStyle = menuController.appTagHolder
 
     override val collectionAppName: String? get() = (gameLoadResult as? ISourceCollectionInfo)?.collectionAppName
 

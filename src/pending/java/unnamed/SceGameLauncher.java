@@ -339,7 +339,7 @@ public final class SceGameLauncher implements ISCEGameController {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             LaunchSession value = (LaunchSession) entry.getValue();
-            StopRequest request = null;
+            ProcessStopRequest request = null;
             if (appId.equals(value.appId)) {
                SlotState state = value.state;
                boolean active = state == SlotState.PENDING || state == SlotState.RUNNING || state == SlotState.STOPPING;
@@ -359,7 +359,7 @@ public final class SceGameLauncher implements ISCEGameController {
                            value.launchToken = null;
                            // uptimeMillis, so the timestamp does not follow wall-clock changes.
                            value.startUptimeMillis = SystemClock.uptimeMillis();
-                           request = new StopRequest(key, appId);
+                           request = new ProcessStopRequest(key, appId);
                         }
                      } else {
                         SceDradaBexManager.stoppedEntries.put(key, new PendingLaunch(appId, value.launchToken));
@@ -378,7 +378,7 @@ public final class SceGameLauncher implements ISCEGameController {
       if (listener != null) {
          int size = list.size();
          for (int index = 0; index < size; index++) {
-            StopRequest request = (StopRequest) list.get(index);
+            ProcessStopRequest request = (ProcessStopRequest) list.get(index);
             listener.dispatch(request.processName, request.appId);
          }
       }

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class DeltaTracker {
     public final Accumulator accumulator = new Accumulator();
-    public CasStats baseline;
+    public CasSnapshot baseline;
     public Long lastSample;
     public final PerformanceHelper guard = new PerformanceHelper(13);
 
     // 逐项减去基线值；某项小于基线时保留原值
-    public final CasStats subtractBaseline(CasStats sample) {
+    public final CasSnapshot subtractBaseline(CasSnapshot sample) {
         // A null sample gives null, and without a baseline the sample comes back unchanged.
         // Example: (10, 3, 7) minus baseline (4, 5, 7) gives (6, 3, 0).
         if (sample == null) return null;
-        CasStats b = baseline;
+        CasSnapshot b = baseline;
         if (b == null) return sample;
         long cx = sample.hits;
         long bx = b.hits;
@@ -25,7 +25,7 @@ public final class DeltaTracker {
         long bz = b.savedBytes;
         long rz = cz >= bz ? cz - bz : cz;
 
-        return new CasStats(rx, ry, rz);
+        return new CasSnapshot(rx, ry, rz);
     }
 
 }

@@ -124,8 +124,8 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             DeltaTracker delta = (DeltaTracker) timeProviders.get(hash);
             // With a baseline tracker for this context, stats are relative to it. If there is
             // none, or it returns null, absolute stats are used.
-            CasStats delta2 = (delta != null) ? delta.subtractBaseline(MediaUtils.getCasStats()) : null;
-            CasStats stats = (delta2 != null) ? delta2 : MediaUtils.getCasStats();
+            CasSnapshot delta2 = (delta != null) ? delta.subtractBaseline(MediaUtils.getCasSnapshot()) : null;
+            CasSnapshot stats = (delta2 != null) ? delta2 : MediaUtils.getCasSnapshot();
             MediaUtils.fillGameInfoWithCas(launchData, runningGameInfo, stats);
             launchData.put("launch_code_time", timestampMs);
             launchData.put("launch_code", launchOption.getCode());

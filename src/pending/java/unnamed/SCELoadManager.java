@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.collections.SetsKt;
+
+import kotlin.collections.MapsKt;
+
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
@@ -61,14 +67,14 @@ public final class SCELoadManager {
             } catch (Throwable e) {
                 list = ResultKt.createFailure(e);
             }
-            java.util.Map snapshot = (java.util.Map)((list instanceof Failure) ? EmptyStringMap.INSTANCE : list);
+            java.util.Map snapshot = (java.util.Map)((list instanceof Failure) ? MapsKt.emptyMap() : list);
             Iterator<Map.Entry<String, String>> iterator = snapshot.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 String miniAppName = entry.getKey();
                 String str = entry.getValue();
 
-                String miniAppId = StringUtils.substringBefore(miniAppName, '/');
+                String miniAppId = StringUtils.substringBefore(miniAppName, "/");
                 long counter = getCount(miniAppId);
                 if (counter > 0) continue;
                 CachedReleasePackageSize totalBytes = InstantGameAdProvider.parseTimestampTriple(str);
@@ -94,7 +100,7 @@ public final class SCELoadManager {
             Iterator<String> it = ((ConcurrentHashMap)cache).keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                boolean startsWith = StringReplacer.startsWith(key, prefix, false);
+                boolean startsWith = StringsKt.startsWith(key, prefix, false);
                 if (startsWith) {
                     it.remove();
                     pendingRemove.add(key);
@@ -108,18 +114,18 @@ public final class SCELoadManager {
             } catch (Throwable e) {
                 keys2 = ResultKt.createFailure(e);
             }
-            Set persisted = (Set<String>)((keys2 instanceof Failure) ? EmptyStringSet.INSTANCE : keys2);
+            Set persisted = (Set<String>)((keys2 instanceof Failure) ? SetsKt.emptySet() : keys2);
             Iterator iterator = persisted.iterator();
             while (iterator.hasNext()) {
                 String key = (String)iterator.next();
-                boolean startsWith = StringReplacer.startsWith(key, prefix, false);
+                boolean startsWith = StringsKt.startsWith(key, prefix, false);
                 if (startsWith) {
                     pendingRemove.add(key);
                 }
             }
             if (!pendingRemove.isEmpty()) {
                 try {
-                    ((PackageSizeStore) this.bridge).savePackageSizes(EmptyStringMap.INSTANCE, pendingRemove);
+                    ((PackageSizeStore) this.bridge).savePackageSizes(MapsKt.emptyMap(), pendingRemove);
                 } catch (Throwable e) {
                     ResultKt.createFailure(e);
                 }
@@ -135,7 +141,7 @@ public final class SCELoadManager {
         Map pendingPut = (Map)tracker.pendingPut;
         Set processed2 = (Set)tracker.processed;
         processed2.add(miniAppName);
-        String miniAppId = StringUtils.substringBefore(miniAppName, '/');
+        String miniAppId = StringUtils.substringBefore(miniAppName, "/");
         long currentCount = this.getCount(miniAppId);
         if (initialTask != currentCount) {
             return;

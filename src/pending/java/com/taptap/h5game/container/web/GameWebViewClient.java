@@ -29,8 +29,6 @@ import unnamed.PageLoadFields;
 import unnamed.ParentJob;
 import unnamed.ResourceUtils2;
 import unnamed.RuntimeLoadCoroutine;
-import unnamed.StringConcat;
-import unnamed.StringFunctionsKt;
 import unnamed.StringUtils;
 import unnamed.TaskScope;
 import unnamed.ThemisSdkUtils;
@@ -88,7 +86,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         try {
             logger.d(TAG, "Parsing DOM info, raw result length: " + str.length());
             // The script result arrives as a quoted JSON string with escaped quotes
-            String json = StringUtils.replace(StringFunctionsKt.stripQuotes(StringsKt.trim((CharSequence) str).toString()), "\\\"", "\"");
+            String json = StringUtils.replace(StringsKt.removeSurrounding(StringsKt.trim((CharSequence) str).toString(), "\""), "\\\"", "\"");
             JSONObject jSONObject = new JSONObject(json);
             if (jSONObject.has("error")) {
                 logger.e(TAG, "DOM diagnostic script error: " + jSONObject.getString("error"));
@@ -196,7 +194,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
             if (errorCallback != null) {
                 // The status is negated so it can be told apart from WebView error codes: 404 is
                 // passed as -404 with "HTTP 404".
-                errorCallback.invoke(view, -i, StringConcat.concat("HTTP ", i), str);
+                errorCallback.invoke(view, -i, "HTTP " + i, str);
             }
         }
     }

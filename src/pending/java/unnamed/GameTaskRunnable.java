@@ -11,7 +11,6 @@ import com.u3d.webglhost.ui.Interaction;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.chromium.base.TraceEvent;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,9 +36,6 @@ public final class GameTaskRunnable implements Runnable {
                 throw null;
             case 1:
                 BaseAdActivity.k();
-                break;
-            case 2:
-                Log.d("Camera2CapturePipeline", "enableExternalFlashAeMode disabled");
                 break;
             case 3: {
                 // Samples each host's frame gate once per tick and re-posts itself while hosts are still waiting.
@@ -204,11 +200,6 @@ public final class GameTaskRunnable implements Runnable {
             case 8:
                 Interaction.runHideLoading();
                 break;
-            case 9: {
-                ActivityLifecycleHelper instance = ActivityLifecycleHelper.INSTANCE;
-                ActivityLifecycleHelper.flush();
-                break;
-            }
             case 10:
                 break;
             case 11:
@@ -217,9 +208,6 @@ public final class GameTaskRunnable implements Runnable {
             case 12:
                 // Ends this process, so the break is never reached.
                 android.os.Process.killProcess(android.os.Process.myPid());
-                break;
-            case 13:
-                TraceEvent.d.a();
                 break;
             case 14:
                 // Exits only when no host bridge is attached.
@@ -233,25 +221,12 @@ public final class GameTaskRunnable implements Runnable {
                 // already have a prepared looper.
                 Looper.loop();
                 break;
-            case 16:
-                com.tapsdk.tapad.internal.ui.views.playable.b.b();
-                break;
             case 17:
-                com.tapsdk.tapad.group.ads.p.a();
-                break;
-            default:
-                com.tapsdk.tapad.internal.runtime.t0.a();
+                com.tapsdk.tapad.group.ads.NoticeReporter.noop();
                 break;
         }
     }
 
     private void noop() {
-    }
-
-    /**
-     * The owner is ignored; this always selects mode 0.
-     */
-    public GameTaskRunnable(TaskOwner owner) {
-        this.mode = 0;
     }
 }

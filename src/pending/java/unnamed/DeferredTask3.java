@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CaptureRequest;
-import android.view.Surface;
-
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.host.CertSessionManager;
@@ -25,8 +21,8 @@ public final class DeferredTask3 implements Runnable {
    public final Object fourth;
 
 
-   public DeferredTask3(com.tapsdk.tapad.internal.ionia.l manager, com.tapsdk.tapad.internal.ionia.n result,
-           WasmModule.SecurityExecPermission permission, long token, com.tapsdk.tapad.internal.ionia.o response) {
+   public DeferredTask3(com.tapsdk.tapad.internal.ionia.IoniaManager manager, com.tapsdk.tapad.internal.ionia.PermissionCallback result,
+           WasmModule.SecurityExecPermission permission, long token, com.tapsdk.tapad.internal.ionia.SecurityResult response) {
       this.kind = 2;
       this.first = manager;
       this.second = result;
@@ -35,7 +31,7 @@ public final class DeferredTask3 implements Runnable {
       this.fourth = response;
    }
 
-   public DeferredTask3(com.tapsdk.tapad.group.config.m registry, long token, String value1, String value2, String value3) {
+   public DeferredTask3(com.tapsdk.tapad.group.config.AdapterRegistry2 registry, long token, String value1, String value2, String value3) {
       this.kind = 3;
       this.first = registry;
       this.token = token;
@@ -44,7 +40,7 @@ public final class DeferredTask3 implements Runnable {
       this.fourth = value3;
    }
 
-   public DeferredTask3(com.tapsdk.tapad.group.ads.e adData, JSONObject json, long token, String value1, String value2) {
+   public DeferredTask3(com.tapsdk.tapad.group.ads.AdData adData, JSONObject json, long token, String value1, String value2) {
       this.kind = 4;
       this.first = adData;
       this.second = json;
@@ -55,7 +51,7 @@ public final class DeferredTask3 implements Runnable {
 
    @Override
    public final void run() {
-      // Kinds 0 and 1 come only from the six-argument constructor. Kind 4 and any unknown kind run
+      // Kind 0 comes only from the six-argument constructor. Kind 4 and any unknown kind run
       // the default branch.
       switch (this.kind){
          case 0 : {
@@ -80,30 +76,22 @@ public final class DeferredTask3 implements Runnable {
             }
          }
          break;
-         // token is passed as the frame number of the lost buffer.
-         case 1 : {
-            ((CameraCaptureSession.CaptureCallback)((CaptureCallbackHolder)this.first).callback).onCaptureBufferLost((CameraCaptureSession)this.second,
-                                                                                          (CaptureRequest)this.third,
-                                                                                          (Surface)this.fourth,
-                                                                                          this.token);
-         }
-         break;
          case 2 : {
-            ((com.tapsdk.tapad.internal.ionia.l)this.first).a((com.tapsdk.tapad.internal.ionia.n)this.second,
+            ((com.tapsdk.tapad.internal.ionia.IoniaManager)this.first).completePermission((com.tapsdk.tapad.internal.ionia.PermissionCallback)this.second,
                                                                           (WasmModule.SecurityExecPermission)this.third,
                                                                           this.token,
-                                                                          (com.tapsdk.tapad.internal.ionia.o)this.fourth);
+                                                                          (com.tapsdk.tapad.internal.ionia.SecurityResult)this.fourth);
          }
          break;
          case 3 : {
-            ((com.tapsdk.tapad.group.config.m)this.first).a(this.token,
+            ((com.tapsdk.tapad.group.config.AdapterRegistry2)this.first).updateSettings(this.token,
                                                                                           (String) this.second,
                                                                                           (String)this.third,
                                                                                           (String)this.fourth);
          }
          break;
          default: {
-            com.tapsdk.tapad.group.ads.p.a((com.tapsdk.tapad.group.ads.e)this.first,
+            com.tapsdk.tapad.group.ads.NoticeReporter.sendLossWithReason((com.tapsdk.tapad.group.ads.AdData)this.first,
                                                                    (JSONObject)this.second,
                                                                    this.token,
                                                                    (String)this.third,

@@ -67,7 +67,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 if (collector.closed || bridge.isDisposed()) {
                     return;
                 }
-                collector.prepare();
+                collector.recoverPreviousSession();
                 if (!collector.canRecord()) {
                     return;
                 }
@@ -89,20 +89,20 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 Set excluded;
                 try {
-                    excluded = (Set) collector.excludedPids.get();
+                    excluded = (Set) collector.fallbackSource.get();
                 } catch (RuntimeException unused) {
                     // If the excluded pid set cannot be read, no pid is excluded.
                     excluded = Collections.emptySet();
                 }
                 ArrayList knownKills = AbnormalExitCollector.readIntentionalKills(collector.perfDir);
-                Supplier exitInfoSupplier = collector.exitInfoSupplier;
-                IntFunction exitInfoByPid = collector.exitInfoByPid;
+                Supplier exitInfoSupplier = collector.crashPidSupplier;
+                IntFunction exitInfoByPid = collector.listFactory;
                 int myPid = android.os.Process.myPid();
                 String packageName = collector.packageName;
                 String appVersion = collector.appVersion;
                 String appBuild = collector.buildId;
-                JSONObject sessionExtras = collector.sessionExtras;
-                String sessionTag = collector.sessionTag;
+                JSONObject sessionExtras = collector.nativeBuild;
+                String sessionTag = collector.ledgerKey;
                 HashSet otherPids = new HashSet<>();
                 long processedUntil = since;
                 // With neither source of exit records the scan is skipped, processedUntil stays at
@@ -116,7 +116,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         List infos = exitInfoSupplier == null ? null : (List) exitInfoSupplier.get();
                         if (infos != null) {
                             for (Object info : infos) {
-                                ExitRecord record = (ExitInfoRecord) info;
+                                ExitInfoRecord record = (ExitInfoRecord) info;
                                 if (record == null) {
                                     continue;
                                 }
@@ -153,7 +153,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                     continue;
                                 }
                                 for (Object info : pidInfos) {
-                                    ExitRecord record = (ExitInfoRecord) info;
+                                    ExitInfoRecord record = (ExitInfoRecord) info;
                                     if (record == null) {
                                         continue;
                                     }
@@ -173,7 +173,7 @@ public final class CodeSwitchRunnable implements Runnable {
                             // stopped.
                             records.sort(Comparator.comparingLong(new LongExtractor(0)));
                             for (Object item : records) {
-                                ExitRecord record = (ExitInfoRecord) item;
+                                ExitInfoRecord record = (ExitInfoRecord) item;
                                 if (record == null) {
                                     continue;
                                 }
@@ -198,7 +198,7 @@ public final class CodeSwitchRunnable implements Runnable {
                     if (collected && !records.isEmpty()) {
                         for (Object item : records) {
                             try {
-                                ExitRecord record = (ExitInfoRecord) item;
+                                ExitInfoRecord record = (ExitInfoRecord) item;
                                 if (collector.closed || bridge.isDisposed()) {
                                     break;
                                 }
@@ -353,7 +353,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                         && time >= sessionStart && time > lastPackageChange;
                                 // Version, build and extras are passed only when attachSession
                                 // holds, and as null otherwise.
-                                JSONObject report = AbnormalExitCollector.buildReport(key, processLabel, type, time,
+                                JSONObject report = AbnormalExitCollector.buildExitEvent(key, processLabel, type, time,
                                         importanceLabel, pss, rss, status, detail, trace, process,
                                         attachSession ? appVersion : null, attachSession ? appBuild : null,
                                         attachSession ? sessionExtras : null);
@@ -421,7 +421,7 @@ public final class CodeSwitchRunnable implements Runnable {
                             if (key == null) {
                                 handledKeys.add(process.sessionId);
                             } else {
-                                JSONObject report = AbnormalExitCollector.buildReport(key, "main",
+                                JSONObject report = AbnormalExitCollector.buildExitEvent(key, "main",
                                         "foreground_unexplained_kill", process.updatedAtMs, "foreground", -1L,
                                         process.rssKb, null, apiTag, "", process, null, null, null);
                                 if (report == null) {
@@ -466,8 +466,8 @@ public final class CodeSwitchRunnable implements Runnable {
                             long until = collector.processedUntil;
                             // A zero checkpoint is never saved.
                             if (until > 0L) {
-                                checkpoint = new Checkpoint(until, collector.checkpointTime, collector.sessionStartMs,
-                                        sessionId, collector.sessionTag);
+                                checkpoint = new Checkpoint(until, collector.pkgUpdateMs, collector.sessionStartMs,
+                                        sessionId, collector.ledgerKey);
                             } else {
                                 checkpoint = null;
                             }

@@ -1,5 +1,7 @@
 package com.tds.tapdb.sdk;
 
+import unnamed.Region2;
+
 import org.json.JSONObject;
 
 /**
@@ -18,6 +20,12 @@ public final class TapDB {
      * read loads the class rather than being folded into the caller.
      */
     public static String p = "";
+
+    /**
+     * The region the SDK was initialised for; the app reads it to pick its report host. The
+     * stand-in is initialised for no other region, so it stays CN.
+     */
+    public static Region2 v = Region2.CN;
 
     static volatile String user;
     static volatile JSONObject staticProperties = new JSONObject();

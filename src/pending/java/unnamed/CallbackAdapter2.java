@@ -1,16 +1,15 @@
 package unnamed;
 
 import com.tapsdk.tapad.group.ads.RewardExitGuard;
-import com.tapsdk.tapad.internal.runtime.X0;
+import com.tapsdk.tapad.internal.runtime.ResultCallback;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared callback implementation; {@code kind} selects which behaviour a method runs.
  */
-public final class CallbackAdapter2 implements RequestValidator, com.tapsdk.tapad.internal.runtime.p, X0 {
+public final class CallbackAdapter2 implements RequestValidator, ResultCallback {
     /**
      * kind picks the branch every interface method runs, and it decides the runtime types of first
      * and second. A kind that does not match the stored objects fails with ClassCastException at
@@ -27,10 +26,10 @@ public final class CallbackAdapter2 implements RequestValidator, com.tapsdk.tapa
     }
 
     @Override
-    public void a(int value) {
+    public void onResult(int value) {
         switch (kind) {
             case 16:
-                ((RewardExitGuard) first).a((Runnable) second, value);
+                ((RewardExitGuard) first).postDeferred((Runnable) second, value);
                 return;
         }
     }
@@ -62,13 +61,4 @@ public final class CallbackAdapter2 implements RequestValidator, com.tapsdk.tapa
         return !host.destroyed && host.pendingReply == second;
     }
 
-    @Override
-    public boolean matchesIdentity(String appId, String userId, String deviceId, String key) {
-        DeviceIdentity identity = (DeviceIdentity) this.first;
-        String expectedKey = (String) this.second;
-        return identity != null && Intrinsics.areEqual(identity.appId, appId)
-                && Intrinsics.areEqual(identity.userId, userId)
-                && Intrinsics.areEqual(identity.deviceId, deviceId)
-                && Intrinsics.areEqual(expectedKey, key);
-    }
 }

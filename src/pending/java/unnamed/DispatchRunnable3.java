@@ -47,14 +47,6 @@ public final class DispatchRunnable3 implements Runnable {
                     return;
                 }
                 return;
-            case 5:
-                // The progress monitor may be unset, and then nothing is released.
-                H5LoadProgressMonitor h5LoadProgressMonitor = ((AdEventScheduler) this.target).handle;
-                if (h5LoadProgressMonitor != null) {
-                    h5LoadProgressMonitor.release(false);
-                    return;
-                }
-                return;
             case 11:
                 ((DelayedStartTask) this.target).run();
                 return;

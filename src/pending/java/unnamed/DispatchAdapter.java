@@ -12,7 +12,6 @@ import com.taptap.instantgame.capability.statistics.TapDBDataAnalysisBridge;
 
 import java.util.Map;
 
-
 /**
  * One adapter for many callback interfaces. kind picks the branch in methods that switch on it;
  * other methods ignore kind. Each kind fixes the runtime types of target and arg, so a wrong
@@ -21,8 +20,8 @@ import java.util.Map;
 public final class DispatchAdapter
         implements TapDBResultCallback,
         X0,
-        com.tapsdk.tapad.internal.runtime.fallback.e,
-        com.tapsdk.tapad.internal.runtime.bundle.g,
+        com.tapsdk.tapad.internal.runtime.fallback.Cancellable,
+        com.tapsdk.tapad.internal.runtime.bundle.BundleOperation,
         AdapterConsumer {
 
     /** Selects which behaviour the callbacks run. */
@@ -67,15 +66,16 @@ public final class DispatchAdapter
         }
     }
 
+    /** Kind 7: the bundle store's reason to refuse a candidate, read in the registry transaction. */
     @Override
-    public Object a(com.tapsdk.tapad.internal.runtime.bundle.h bundleState) {
-        com.tapsdk.tapad.internal.runtime.bundle.f bundleEntry = (com.tapsdk.tapad.internal.runtime.bundle.f) this.target;
-        return bundleEntry.a((com.tapsdk.tapad.internal.runtime.bundle.c) arg, bundleState);
+    public Object execute(com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction transaction) {
+        return ((com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore) this.target).rejectReason(
+                (com.tapsdk.tapad.internal.runtime.bundle.BundleEntry) arg, transaction);
     }
 
     @Override
     public void cancel() {
         // Ignores kind.
-        com.tapsdk.tapad.internal.runtime.fallback.b.b((Handler) target, (Runnable) arg);
+        com.tapsdk.tapad.internal.runtime.fallback.FallbackDispatchers.cancelCallbacks((Handler) target, (Runnable) arg);
     }
 }

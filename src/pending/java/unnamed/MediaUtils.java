@@ -451,22 +451,22 @@ public abstract class MediaUtils {
     * Returns null for an unknown type or when a field required by the type is missing.
     */
    public static RuntimeStartV2Response buildRuntimeStartResponse(LaunchInfo runtime) {
-      String tapAppId = runtime.tapAppId;
+      String tapAppId = runtime.appName;
       String resolvedSessionId = runtime.sessionId;
-      String appId = runtime.appId;
-      String type = runtime.type;
+      String appId = runtime.miniappId;
+      String type = runtime.packageType;
       if ("webglhost".equals(type)) {
-         String baseUrl = runtime.baseUrl;
+         String baseUrl = runtime.packageUrl;
          if (baseUrl != null) {
-            String gamePkgDir = runtime.gamePkgDir;
+            String gamePkgDir = runtime.packageMd5;
             if (gamePkgDir != null) {
-               Long packageId = runtime.packageId;
+               Long packageId = runtime.versionId;
                if (packageId != null) {
                   long longPackageIdTmp = packageId;
                   if (appId.length() != 0) {
-                     Long gameTgpkSize = runtime.gameTgpkSize;
+                     Long gameTgpkSize = runtime.packageSize;
                      long gameTgpkSizeTmp = gameTgpkSize != null ? gameTgpkSize.longValue() : 0L;
-                     Number gameTgpkSizeKb = runtime.gameTgpkSizeKb;
+                     Number gameTgpkSizeKb = runtime.packageExpiresAt;
                      // Integer division, so 2500 becomes 2.
                      long gameTgpkSizeKbTmp = gameTgpkSizeKb != null ? gameTgpkSizeKb.longValue() / 1000L : 0L;
                      MiniAppEntryPackageBean entryPackage = new MiniAppEntryPackageBean(baseUrl, gameTgpkSizeTmp, gamePkgDir, gameTgpkSizeKbTmp);
@@ -486,9 +486,9 @@ public abstract class MediaUtils {
                      }
 
                      TapLaunchAppBean tapLaunchAppBean = new TapLaunchAppBean(null, entryPackage, null, null, domainsBean);
-                     MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.appName, null);
+                     MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.iconUrl, null);
                      int versionId = (int)longPackageIdTmp;
-                     Integer versionCode = runtime.versionCode;
+                     Integer versionCode = runtime.packageId;
                      int versionCodeValue = versionCode != null ? versionCode.intValue() : 0;
                      MiniAppVersionBean versionBean = new MiniAppVersionBean(versionCodeValue, versionId, null, null, null, Integer.valueOf(1), null);
                      return new RuntimeStartV2Response(sessionId, "release", false, null, null, tapLaunchAppBean, miniAppBean, versionBean, null);
@@ -497,29 +497,29 @@ public abstract class MediaUtils {
             }
          }
       } else if (type.equals("h5_game")) {
-         String h5Url = runtime.h5Url;
+         String h5Url = runtime.indexUrl;
          if (h5Url != null && appId.length() != 0) {
             String sessionId = resolvedSessionId == null ? "" : resolvedSessionId;
             H5LaunchAppBean h5LaunchAppBean = new H5LaunchAppBean(new CollectionAppBean(), h5Url, null);
-            MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.appName, null);
+            MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.iconUrl, null);
             MiniAppVersionBean versionBean = new MiniAppVersionBean(0, 0, null, null, null, Integer.valueOf(2), null);
             return new RuntimeStartV2Response(sessionId, "release", false, h5LaunchAppBean, null, null, miniAppBean, versionBean, null);
          }
       } else if (type.equals("dradabex")) {
-         SparkMiniAppInfo apkInfo = runtime.dradabexPackage;
+         SparkMiniAppInfo apkInfo = runtime.miniAppInfo;
          if (apkInfo != null) {
             long versionId = apkInfo.versionId;
-            LaunchInfoSparkData sparkData = runtime.sparkData;
+            SparkLaunchData sparkData = runtime.launchData;
             // A version id above Integer.MAX_VALUE is rejected so the int cast below keeps its
             // value.
             if (sparkData != null && appId.length() != 0 && versionId <= 2147483647L) {
                String sessionId = resolvedSessionId == null ? "" : resolvedSessionId;
-               String challenge = (String)sparkData.challenge;
-               String entry = (String)sparkData.entry;
-               String key = (String)sparkData.key;
-               int version = sparkData.version;
+               String challenge = sparkData.identifier;
+               String entry = sparkData.launchParams;
+               String key = sparkData.sceEngineType;
+               int version = sparkData.testType;
                SparkLaunchAppBean sparkLaunchApp = new SparkLaunchAppBean(new CollectionAppBean(), challenge, entry, key, version);
-               MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.appName, null);
+               MiniAppBean miniAppBean = new MiniAppBean(appId, tapAppId, runtime.iconUrl, null);
                Integer typeCode = apkInfo.typeCode;
                MiniAppVersionBean versionBean = new MiniAppVersionBean(0, (int)versionId, null, null, null, typeCode, null);
                return new RuntimeStartV2Response(sessionId, "release", false, null, sparkLaunchApp, null, miniAppBean, versionBean, null);

@@ -172,7 +172,7 @@ public final class ExpressFeedLoader implements PluginHandle {
             boolean destroyed;
             // The destroyed flag is read under the submission's own lock.
             synchronized (submission) {
-                destroyed = submission.destroyed;
+                destroyed = submission.released;
             }
             if (!destroyed) {
                 return submission;

@@ -122,7 +122,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
                 return;
             }
             coreInstanceRef = coreRef;
-            rt.registerAdSurface(instance.id, mod, this, this);
+            rt.registerAdSurface(instance.instanceId, mod, this, this);
 
             final JSONObject requestJson = AdRequestJson.build(request);
             // Only the caller that moves the state from 0 to 1 sends the load request, so
@@ -131,7 +131,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
                 return;
             }
             mod.postCallVoidSync("ad_load_instance",
-                    instance.id, "interstitial", requestJson.toString());
+                    instance.instanceId, "interstitial", requestJson.toString());
         } catch (final Throwable e) {
             this.onFailure(new RuntimeException("Core Interstitial preparation failed", e));
         }
@@ -275,7 +275,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         if (instance == null) return null;
         // The closed flag is read under the instance lock. A closed instance is treated as absent.
         synchronized (instance) {
-            if (instance.closed) return null;
+            if (instance.released) return null;
         }
         return instance;
     }
@@ -289,7 +289,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         if (core == null) return false;
         try {
             // Only a result of exactly 1 counts as ready. A throw counts as not ready.
-            return core.module.postCallIntSync("ad_is_ready_instance", core.id) == 1;
+            return core.module.postCallIntSync("ad_is_ready_instance", core.instanceId) == 1;
         } catch (final Throwable ignored) {
             return false;
         }
@@ -335,13 +335,13 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
 
         try {
             final DirichletRuntime runtime = DirichletRuntime.getInstance();
-            final int adId = core.id;
+            final int adId = core.instanceId;
             final WasmModule module = core.module;
             final HostAPIImpl hostApi = runtime.hostApi;
             // The surface is registered with the activity before the present call is posted.
             if (hostApi != null) hostApi.registerAdSurface(adId, module, this, this, activity);
-            core.module.postCallAsync("ad_present_interstitial_instance_v2",
-                    new MultiCallbackAdapter(this, 23), core.id, ViewIdResolver.resolve(activity, false));
+            core.module.postCallIntAsync("ad_present_interstitial_instance_v2",
+                    new MultiCallbackAdapter(this, 23), core.instanceId, ViewIdResolver.resolve(activity, false));
         } catch (final Throwable ignored) {
             // A synchronous failure while presenting switches to the dialog fallback.
             startFallback("Core Interstitial show failed");
@@ -359,7 +359,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         if (destroyed.get() || fallbackStarted || shown) return;
         final ActionSubmission core = getCoreInstance();
         if (core != null) {
-            BaseAdActivity.releaseSurface(core.id);
+            BaseAdActivity.releaseSurface(core.instanceId);
         }
         final Activity activity = (Activity) activityRef.get();
         // Without a live activity there is nothing to attach the dialog to, so the session ends
@@ -413,7 +413,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         if (dialog != null) dialog.dismiss();
         final ActionSubmission core = getCoreInstance();
         if (core != null) {
-            BaseAdActivity.releaseSurface(core.id);
+            BaseAdActivity.releaseSurface(core.instanceId);
         }
         // The reference is read directly instead of through getCoreInstance, so an instance
         // already marked closed still gets release().
@@ -509,9 +509,9 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             try {
                 JSONObject payload = map == null ? new JSONObject() : new JSONObject(map);
                 if (win) {
-                    core.module.postVoidCall("ad_send_win_notification_instance", Integer.valueOf(core.id), payload.toString());
+                    core.module.postVoidCall("ad_send_win_notification_instance", Integer.valueOf(core.instanceId), payload.toString());
                 } else {
-                    core.module.postVoidCall("ad_send_loss_notification_instance", Integer.valueOf(core.id), payload.toString());
+                    core.module.postVoidCall("ad_send_loss_notification_instance", Integer.valueOf(core.instanceId), payload.toString());
                 }
             } catch (Throwable ignored) {
             }

@@ -193,7 +193,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             loaded = false;
 
             int containerId = ViewIdResolver.resolve(activity, true);
-            module.postCallAsync(
+            module.postCallIntAsync(
                     "ad_present_instance_v2",
                     new PresentResultCallback(this, instance, module, 12),
                     new Object[]{Integer.valueOf(instance.id), Integer.valueOf(containerId)});
@@ -343,7 +343,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             hostApi.unregisterAdSurface(instance.id);
         }
         presenting = false;
-        module.postCallAsync(
+        module.postCallIntAsync(
                 "ad_is_ready_instance",
                 new MultiCallbackAdapter2(this, 15),
                 new Object[]{Integer.valueOf(instance.id)});

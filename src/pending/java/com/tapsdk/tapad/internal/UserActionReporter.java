@@ -108,7 +108,7 @@ public abstract class UserActionReporter {
         try {
             module.postVoidCall(
                     "user_action_submit",
-                    Integer.valueOf(submission.id),
+                    Integer.valueOf(submission.instanceId),
                     buildPayload(actions).toString()
             );
         } catch (Throwable e) {

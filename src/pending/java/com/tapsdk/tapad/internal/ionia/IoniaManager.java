@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.internal.ionia;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -32,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -210,6 +213,31 @@ public final class IoniaManager {
      * move. The result is offset by one so that 0 can mean "not ready": generation 4 gives epoch
      * 5.
      */
+    /**
+     * Reads the installed apps on a worker while the permission holds (system apps count as
+     * hidden). The answer has status 1 with the list, or 0 with none when the permission lapsed or
+     * the list could not be read.
+     */
+    public final void fetchInstalledPackages(final WasmModule.SecurityExecPermission permission,
+                                             final AppListCallback callback) {
+        final Context context = AppContextHolder.INSTANCE;
+        ExecutorUtils.execute(() -> {
+            List<AppInfo> apps = new ArrayList<>();
+            int status = 0;
+            if (context != null && permission.isAllowed()) {
+                try {
+                    for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+                        apps.add(new AppInfo(info.packageName, (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0));
+                    }
+                    status = permission.isAllowed() ? 1 : 0;
+                } catch (RuntimeException unreadable) {
+                    status = 0;
+                }
+            }
+            callback.onResult(new AppListResponse(status, status == 1 ? apps : new ArrayList<AppInfo>()));
+        });
+    }
+
     public final long securityEpoch() {
         long observed = generation.get();
         if (initialized && deviceInfoReady && !suspended && wasmModule != null && isConfigUsable(moduleConfig)

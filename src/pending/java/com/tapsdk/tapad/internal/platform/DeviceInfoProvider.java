@@ -92,20 +92,20 @@ public final class DeviceInfoProvider {
     public boolean isStillCurrent(long requestEpoch, long generation, IoniaManager ionia) {
         return !disabled
                 && requestEpoch == this.requestEpoch.get()
-                && generation == ionia.peekGeneration();
+                && generation == ionia.securityEpoch();
     }
 
     public void refreshInstalledPackages() {
         if (disabled || !RuntimeState.allowInstalledPackages()) return;
         final IoniaManager ionia = IoniaManager.INSTANCE;
         InstalledSnapshot current = installedSnapshot;
-        long peek = ionia.peekGeneration();
+        long peek = ionia.securityEpoch();
         // A generation of 0 means no usable generation. The snapshot is cleared only if no other
         // thread replaced it since it was read.
         if (peek == 0L || peek != current.generation) {
             if (installedSnapshot == current) installedSnapshot = InstalledSnapshot.EMPTY;
         }
-        final long generation = ionia.peekGeneration();
+        final long generation = ionia.securityEpoch();
         // The compare-and-set allows one fetch at a time.
         if (generation == 0L || !refreshing.compareAndSet(false, true)) return;
         final long cacheToken = packagesCache.get(RuntimeState.currentGeneration());
@@ -122,7 +122,7 @@ public final class DeviceInfoProvider {
                     if (disabled
                             || requestEpoch != this.requestEpoch.get()
                             || !RuntimeState.allowInstalledPackages()
-                            || generation != ionia.peekGeneration()) return;
+                            || generation != ionia.securityEpoch()) return;
                     // generation and packages must be one snapshot, written atomically in a single volatile.
                     installedSnapshot = new InstalledSnapshot(generation, parseInstalledPackages(response));
                 } finally {
@@ -255,14 +255,14 @@ public final class DeviceInfoProvider {
             // This part is added for any request with the flag, not only ADN ones.
             out.put("adn_request_facts",
                     isAdnRequest(apiRequest)
-                            ? DeviceInfo2.buildCombinedJson(customController, context)
-                            : DeviceInfo2.buildDynamicInfoJson(customController, context));
+                            ? DeviceInfo2.collectFullDeviceInfo(customController, context)
+                            : DeviceInfo2.collectRuntimeInfo(customController, context));
         }
         if (!isAdnRequest(apiRequest)) return out;
         if (apiRequest.optBoolean("installed_packages", false)) {
             if (RuntimeState.allowInstalledPackages()) {
                 InstalledSnapshot snapshot = installedSnapshot;
-                final long currentGeneration = IoniaManager.INSTANCE.peekGeneration();
+                final long currentGeneration = IoniaManager.INSTANCE.securityEpoch();
                 // Packages are sent only when the snapshot generation equals a non-zero current
                 // one. Otherwise an empty array is still sent.
                 final List<String> alignedPackages =

@@ -371,7 +371,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 clearPending(previousId);
                 Bridge callbackSnapshot = (Bridge) callback;
                 if (callbackSnapshot != null && previousId > 0) {
-                    callbackSnapshot.send(new Message2(
+                    callbackSnapshot.onProviderEvent(new Message2(
                             24,
                             0,
                             0L,
@@ -407,7 +407,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 if (!rewardMode) {
                     Bridge callbackSnapshot = (Bridge) callback;
                     if (callbackSnapshot != null) {
-                        callbackSnapshot.send(Message2.create(28, requestId));
+                        callbackSnapshot.onProviderEvent(Message2.create(28, requestId));
                     }
                 }
             }
@@ -427,7 +427,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             clearPending(previousId);
             Bridge callbackSnapshot = (Bridge) callback;
             if (callbackSnapshot != null && previousId > 0) {
-                callbackSnapshot.send(new Message2(
+                callbackSnapshot.onProviderEvent(new Message2(
                         24,
                         0,
                         0L,
@@ -455,7 +455,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
                 if (!rewardMode) {
                     Bridge callbackSnapshot = (Bridge) callback;
                     if (callbackSnapshot != null) {
-                        callbackSnapshot.send(Message2.create(28, requestId));
+                        callbackSnapshot.onProviderEvent(Message2.create(28, requestId));
                     }
                 }
             }
@@ -572,7 +572,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         if (pendingActionId > 0) {
             Bridge callbackSnapshot = (Bridge) callback;
             if (callbackSnapshot != null) {
-                callbackSnapshot.send(Message2.create(25, pendingActionId));
+                callbackSnapshot.onProviderEvent(Message2.create(25, pendingActionId));
             }
         }
     }
@@ -609,7 +609,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
             clearPending(pendingActionId);
             Bridge hostCallback = (Bridge) callback;
             if (hostCallback != null && !destroyed) {
-                hostCallback.send(new Message2(
+                hostCallback.onProviderEvent(new Message2(
                         27,
                         0,
                         0L,
@@ -673,7 +673,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         Bridge hostCallback = (Bridge) callback;
         // Nothing is sent after destroy.
         if (hostCallback != null && !destroyed) {
-            hostCallback.send(new Message2(
+            hostCallback.onProviderEvent(new Message2(
                     23,
                     standardCode,
                     0L,

@@ -200,7 +200,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * flag is read under the submission's lock. Null events and events for a released submission
      * are dropped silently.
      */
-    public final void sendProviderEvent(HC_DirichletLogic event) {
+    public final void sendProviderEvent(Message2 event) {
         ActionSubmission submission = (ActionSubmission) this.submissionRef.get();
         if (submission != null) {
             boolean released;
@@ -214,7 +214,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         }
 
         if (submission != null && event != null) {
-            submission.module.postCallAsync("ad_provider_splash_event_instance", new CallResultHandler(this, 1), new Object[]{Integer.valueOf(submission.instanceId), event.toPayload()});
+            submission.module.postCallIntAsync("ad_provider_splash_event_instance", new CallResultHandler(this, 1), new Object[]{Integer.valueOf(submission.instanceId), event.toPayload()});
         }
     }
 
@@ -241,19 +241,19 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
             // The bind event is sent only on the first successful bind.
             if (!this.isAdBound) {
                 this.isAdBound = true;
-                this.sendProviderEvent(HC_DirichletLogic.of(1, 0));
+                this.sendProviderEvent(Message2.create(1, 0));
             }
             // The flag is cleared before draining. Events raised while draining then go straight
             // out instead of being appended to the queue being drained. Draining keeps arrival
             // order and stops if the renderer is destroyed.
             this.isPluginAvailable = false;
             while (!this.pendingEvents.isEmpty() && !this.destroyed.get()) {
-                this.sendProviderEvent((HC_DirichletLogic) this.pendingEvents.removeFirst());
+                this.sendProviderEvent((Message2) this.pendingEvents.removeFirst());
             }
         } catch (Throwable e) {
             this.isPluginAvailable = false;
             this.pendingEvents.clear();
-            this.sendProviderEvent(HC_DirichletLogic.of(2, -1, e.getMessage()));
+            this.sendProviderEvent(Message2.create(2, -1, e.getMessage()));
             throw sneakyThrow(e);
         }
     }
@@ -317,7 +317,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                         if (this.surfaceId <= 0) {
                             throw new IllegalStateException("Inline Splash host registration failed");
                         }
-                        submission.module.postCallAsync("ad_present_splash_instance_v2", new CallResultHandler(this, 0), new Object[]{Integer.valueOf(submission.instanceId), Integer.valueOf(this.surfaceId), Integer.valueOf(ViewIdResolver.resolve(this.container))});
+                        submission.module.postCallIntAsync("ad_present_splash_instance_v2", new CallResultHandler(this, 0), new Object[]{Integer.valueOf(submission.instanceId), Integer.valueOf(this.surfaceId), Integer.valueOf(ViewIdResolver.resolve(this.container))});
                         return;
                     } catch (Throwable e) {
                     }
@@ -379,7 +379,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * thread.
      */
     @Override
-    public final void onProviderEvent(HC_DirichletLogic event) {
+    public final void onProviderEvent(Message2 event) {
         if (event != null
                 && !this.destroyed.get()
                 && !this.fallbackStarted) {
@@ -400,17 +400,17 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                     int slot = Base64Encoder.resolveSlot(view, this.attributionState, 6100, 6108);
                     int requestId = this.surfaceController.nextRequestId(slot);
                     View eventView = event.view;
-                    if (!this.enqueueOrDispatch(new HC_DirichletLogic(4, 0, 0L, 0L, 0L, "", "", "", 0, eventView))) {
+                    if (!this.enqueueOrDispatch(new Message2(4, 0, 0L, 0L, 0L, "", "", "", 0, eventView))) {
                         return;
                     }
 
                     if (slot > 0
-                            && !this.enqueueOrDispatch(HC_DirichletLogic.of(26, slot))) {
+                            && !this.enqueueOrDispatch(Message2.create(26, slot))) {
                         return;
                     }
 
                     if (requestId > 0) {
-                        this.enqueueOrDispatch(HC_DirichletLogic.of(25, requestId));
+                        this.enqueueOrDispatch(Message2.create(25, requestId));
                     }
                 } else {
                     this.enqueueOrDispatch(event);
@@ -567,7 +567,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         }
     }
 
-    public final void postProviderEvent(HC_DirichletLogic event) {
+    public final void postProviderEvent(Message2 event) {
         this.onProviderEvent(event);
     }
 
@@ -618,14 +618,14 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
      * queueing is turned off and an overflow event is sent. The caller should then stop sending
      * further parts of the same event.
      */
-    public final boolean enqueueOrDispatch(HC_DirichletLogic event) {
+    public final boolean enqueueOrDispatch(Message2 event) {
         if (!this.isPluginAvailable) {
             this.sendProviderEvent(event);
             return true;
         } else if (this.pendingEvents.size() >= 64) {
             this.pendingEvents.clear();
             this.isPluginAvailable = false;
-            this.sendProviderEvent(HC_DirichletLogic.of(13, -2, "Splash provider event queue overflow"));
+            this.sendProviderEvent(Message2.create(13, -2, "Splash provider event queue overflow"));
             return false;
         } else {
             this.pendingEvents.addLast(event);

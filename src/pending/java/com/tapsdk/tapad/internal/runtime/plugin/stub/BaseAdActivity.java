@@ -102,7 +102,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public EventReporter adPlugin;
     public RenderView renderView;
     public String renderMode = DEFAULT_RENDER_MODE;
-    public SurfaceState renderState = new SurfaceState();
+    public SurfaceOptions renderState = new SurfaceOptions();
     public RewardPlugin interstitialOverlay;
     public Object backCallback;
     public Object adPayload;
@@ -138,7 +138,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     public int backgroundColor() {
-        return renderState.backgroundColor;
+        return renderState.containerBackgroundColor;
     }
 
     // SurfaceCallback entry
@@ -189,14 +189,14 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         surfaceId = intent.getIntExtra("surface_id", -1);
         instanceId = intent.getIntExtra("instance_id", -1);
         // A live registry binding overrides the instance id passed in the intent and supplies the
-        // module, payload, mode and state. A binding with no state gets a default SurfaceState.
+        // module, payload, mode and state. A binding with no options gets default SurfaceOptions.
         SurfaceBinding bound = DirichletRuntime.getInstance().surfaceRegistry.get(surfaceId);
         if (surfaceId >= 0 && bound != null) {
             instanceId = bound.instanceId;
-            wasmModule = bound.wasmModule;
+            wasmModule = bound.module;
             adPayload = bound.adPayload;
-            renderMode = bound.renderMode;
-            renderState = bound.state == null ? new SurfaceState() : bound.state;
+            renderMode = bound.entry;
+            renderState = bound.options == null ? new SurfaceOptions() : bound.options;
         }
 
         if (renderState.keepScreenOn) {
@@ -822,14 +822,14 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         } else if (renderState.hideStatusBar) {
             ScreenOrientation.applyNavigationBar(this, renderState.immersiveFlags);
             if (!renderState.hideNavigationBar) {
-                ScreenOrientation.applyNavigationBar(this, renderState.navigationBarStyle);
+                ScreenOrientation.applyNavigationBar(this, renderState.navigationBarColor);
             }
         } else if (renderState.hideNavigationBar) {
             ScreenOrientation.hideNavigationBar(this);
-            ScreenOrientation.applyStatusBar(this, renderState.statusBarStyle);
+            ScreenOrientation.applyStatusBar(this, renderState.statusBarColor);
         } else {
-            ScreenOrientation.applyStatusBar(this, renderState.statusBarStyle);
-            ScreenOrientation.applyNavigationBar(this, renderState.navigationBarStyle);
+            ScreenOrientation.applyStatusBar(this, renderState.statusBarColor);
+            ScreenOrientation.applyNavigationBar(this, renderState.navigationBarColor);
         }
     }
 
@@ -954,7 +954,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                 presented = true;
                 return;
             case "open_internal_webview": {
-                SurfaceState state = renderState;
+                SurfaceOptions state = renderState;
                 InternalWebViewLauncher.open(this, detailJson,
                         state != null ? state.webViewMode : 0, instanceId, surfaceId);
                 return;

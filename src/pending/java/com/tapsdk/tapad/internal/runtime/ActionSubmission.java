@@ -1,0 +1,61 @@
+package com.tapsdk.tapad.internal.runtime;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One ad instance in the core module: created through the module's "ad_create_instance" export,
+ * whose id the "ad_*_instance" exports take, and destroyed once through "ad_destroy_instance".
+ * The runtime keeps the instance (callers hold it weakly) with the receiver of its callbacks until
+ * it is released. The released flag is guarded by the instance's own lock.
+ */
+public final class ActionSubmission {
+    public final WasmModule module;
+    public final int instanceId;
+    public boolean released;
+
+    private ActionSubmission(WasmModule module, int instanceId) {
+        this.module = module;
+        this.instanceId = instanceId;
+    }
+
+    /** An empty reference when the module makes no instance. */
+    public static WeakReference<ActionSubmission> create(WasmModule module, InstanceState callback) {
+        if (module == null || callback == null) {
+            return new WeakReference<>(null);
+        }
+        int instanceId = module.postCallIntSync("ad_create_instance");
+        if (instanceId <= 0) {
+            return new WeakReference<>(null);
+        }
+        ActionSubmission submission = new ActionSubmission(module, instanceId);
+        DirichletRuntime runtime = DirichletRuntime.getInstance();
+        synchronized (runtime.activeInstances) {
+            runtime.activeInstances.put(instanceId, submission);
+        }
+        runtime.putInstanceState(instanceId, callback);
+        return new WeakReference<>(submission);
+    }
+
+    public static WeakReference<ActionSubmission> submit(WasmModule module, InstanceState callback) {
+        return create(module, callback);
+    }
+
+    /** Destroys the instance in the core and drops it from the runtime; later calls do nothing. */
+    public void release() {
+        synchronized (this) {
+            if (released) {
+                return;
+            }
+            released = true;
+        }
+        try {
+            module.postVoidCall("ad_destroy_instance", Integer.valueOf(instanceId));
+        } finally {
+            DirichletRuntime.getInstance().releaseInstance(instanceId);
+        }
+    }
+
+    public void cancel() {
+        release();
+    }
+}

@@ -224,13 +224,13 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // An invalid id, a missing module or a dead instance means nothing can render. The surface
         // is unbound and the activity finishes before any content view is set.
         if (surfaceId < 0 || instanceId < 0 || wasmModule == null || !runtime.hasInstance(instanceId)) {
-            runtime.unbindSurface(surfaceId);
+            runtime.releaseSurface(surfaceId);
             finish();
             return;
         }
         // Registration comes before container creation, so the registry can find this activity
         // while onCreate continues.
-        runtime.surfaces.register(surfaceId, this);
+        runtime.surfaceRegistry.addCallback(surfaceId, this);
 
         if (adPayload instanceof AdRenderer) {
             try {
@@ -275,7 +275,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                 adPlugin.showPromotion();
             }
         }
-        runtime.bindSurface(surfaceId, adPlugin);
+        runtime.attachSurfaceHost(surfaceId, adPlugin);
         rendered = true;
         if (wasmModule == null) {
             finish();
@@ -573,7 +573,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             return;
         }
         if (adPlugin != null) {
-            runtime.bindSurface(surfaceId, adPlugin);
+            runtime.attachSurfaceHost(surfaceId, adPlugin);
             EventReporter plugin = adPlugin;
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
@@ -686,12 +686,12 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             ((AdRenderer) adPayload).close();
         }
         if (adPlugin != null) {
-            runtime.releaseSurface(surfaceId, adPlugin);
+            runtime.detachSurfaceHost(surfaceId, adPlugin);
             adPlugin.release();
             adPlugin = null;
         }
-        runtime.surfaces.unregister(surfaceId, this);
-        runtime.unbindSurface(surfaceId);
+        runtime.surfaceRegistry.removeCallback(surfaceId, this);
+        runtime.releaseSurface(surfaceId);
         IoniaManager ionia = IoniaManager.INSTANCE;
         // A pending tracking session is flushed at once, under the manager's lock, because this
         // page is going away.
@@ -1002,7 +1002,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         EventReporter plugin = adPlugin;
         if (plugin != null) {
             releaseRenderer();
-            runtime.releaseSurface(surfaceId, plugin);
+            runtime.detachSurfaceHost(surfaceId, plugin);
             plugin.release();
             adPlugin = null;
         }

@@ -80,7 +80,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             return false;
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        SurfaceBinding binding = runtime.surfaceRegistry.getBinding(surfaceId);
+        SurfaceBinding binding = runtime.surfaceRegistry.get(surfaceId);
         if (binding == null || binding.module == null) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
 
         // If binding fails, every field is rolled back so the host can be attached again.
         // Listeners are added only after a successful bind.
-        if (!runtime.bindSurface(this.surfaceId, session)) {
+        if (!runtime.attachSurfaceHost(this.surfaceId, session)) {
             session.release();
             session = null;
             this.binding = null;
@@ -279,9 +279,9 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             DirichletRuntime runtime = DirichletRuntime.getInstance();
             runtime.surfaceRegistry.removeCallback(surfaceId, this);
             if (session != null) {
-                runtime.releaseSurface(surfaceId, session);
+                runtime.detachSurfaceHost(surfaceId, session);
             }
-            runtime.unbindSurface(surfaceId);
+            runtime.releaseSurface(surfaceId);
         }
 
         if (session != null) {

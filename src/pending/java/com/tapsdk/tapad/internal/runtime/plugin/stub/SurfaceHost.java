@@ -219,8 +219,8 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             return;
         }
         if ("onCoreRuntimeFatal".equals(event)) {
-            if (binding != null && binding.callbackTarget instanceof SplashHostCallbacks) {
-                ((SplashSelfRenderer) (SplashHostCallbacks) binding.callbackTarget).showFallback("Core Splash runtime became unavailable");
+            if (binding != null && binding.plugin instanceof SplashHostCallbacks) {
+                ((SplashSelfRenderer) (SplashHostCallbacks) binding.plugin).showFallback("Core Splash runtime became unavailable");
             }
             return;
         }
@@ -342,10 +342,10 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
      * provider event 2 and not thrown.
      */
     public void updateSplashView() {
-        if (binding == null || !(binding.callbackTarget instanceof SplashHostCallbacks)) {
+        if (binding == null || !(binding.plugin instanceof SplashHostCallbacks)) {
             return;
         }
-        SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.callbackTarget;
+        SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.plugin;
         View mediaView = session.findSlotView("splash.role.media");
         if (mediaView == null) {
             ((SplashSelfRenderer) callbacks).sendProviderEvent(Message2.create(2, -1, "Splash media slot is unavailable"));

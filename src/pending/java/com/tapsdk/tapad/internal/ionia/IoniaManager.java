@@ -158,7 +158,7 @@ public final class IoniaManager {
             SurfaceRegistry registry = DirichletRuntime.getInstance().surfaceRegistry;
             synchronized (registry.lock) {
                 for (SurfaceBinding binding : registry.bindings.values()) {
-                    if (binding != null && binding.isAttached() && binding.getSurface() != null) {
+                    if (binding != null && binding.isAttached() && binding.getRenderer() != null) {
                         return true;
                     }
                 }
@@ -592,8 +592,8 @@ public final class IoniaManager {
         if (bundle != null) {
             byte[] data = bundle.data;
             long rollbackFloor = store.prefs.getLong("rollback_floor", 0L);
-            securityPackage = DirichletRuntime.parsePackage(rollbackFloor, data);
-            // parsePackage is given the floor. A package whose parsed version differs from the
+            securityPackage = DirichletRuntime.extractSecurityPackage(rollbackFloor, data);
+            // extractSecurityPackage is given the floor. A package whose parsed version differs from the
             // recorded version counts as a failed parse.
             if ((securityPackage == null || securityPackage.version != bundle.version) && bundle.staged) {
                 store.reject(bundle.version);
@@ -601,7 +601,7 @@ public final class IoniaManager {
                 if (bundle == null) {
                     securityPackage = null;
                 } else {
-                    securityPackage = DirichletRuntime.parsePackage(
+                    securityPackage = DirichletRuntime.extractSecurityPackage(
                             store.prefs.getLong("rollback_floor", 0L), bundle.data);
                 }
             }
@@ -614,7 +614,7 @@ public final class IoniaManager {
             securityPackage = null;
         }
         if (securityPackage != null) {
-            if (!runtime.initialize(context, securityPackage.policy)) {
+            if (!runtime.initializeWithSecurityPackage(context, securityPackage.policy)) {
                 // Only a staged bundle gets a second attempt after a failed runtime.initialize. A
                 // failure on the current bundle is final.
                 if (bundle == null || !bundle.staged) {
@@ -625,11 +625,11 @@ public final class IoniaManager {
                 if (bundle == null) {
                     securityPackage = null;
                 } else {
-                    securityPackage = DirichletRuntime.parsePackage(
+                    securityPackage = DirichletRuntime.extractSecurityPackage(
                             store.prefs.getLong("rollback_floor", 0L), bundle.data);
                 }
                 if (securityPackage != null && securityPackage.version == bundle.version) {
-                    if (!runtime.applyPolicy(securityPackage.policy)) {
+                    if (!runtime.initializeSecurityHost(securityPackage.policy)) {
                         return false;
                     }
                 } else {
@@ -639,7 +639,7 @@ public final class IoniaManager {
                     if (store.prefs.getLong("rollback_floor", 0L) != 0L) {
                         return false;
                     }
-                    if (!runtime.applyPolicy((byte[]) null)) {
+                    if (!runtime.initializeSecurityHost((byte[]) null)) {
                         return false;
                     }
                     bundle = null;
@@ -651,12 +651,12 @@ public final class IoniaManager {
             if (store.prefs.getLong("rollback_floor", 0L) > 0L) {
                 return false;
             }
-            runtime.initializeDefault(context);
+            runtime.init(context);
         }
-        if (!runtime.policyLoaded) {
+        if (!runtime.securityHostReady) {
             return false;
         }
-        if (!runtime.engineReady) {
+        if (!runtime.initialized) {
             return false;
         }
         // A module already registered under this name is reused with version 0, so the store is
@@ -694,10 +694,10 @@ public final class IoniaManager {
                     store.reject(version);
                     StagedBundle current = store.loadCurrent();
                     if (current != null) {
-                        SecurityPackage currentPackage = DirichletRuntime.parsePackage(
+                        SecurityPackage currentPackage = DirichletRuntime.extractSecurityPackage(
                                 store.prefs.getLong("rollback_floor", 0L), current.data);
                         if (currentPackage != null && currentPackage.version == current.version
-                                && runtime.applyPolicy(currentPackage.policy)) {
+                                && runtime.initializeSecurityHost(currentPackage.policy)) {
                             byte[] currentBytes = currentPackage.moduleBytes;
                             String currentName = config.moduleName;
                             String currentSource = "ionia-current/" + current.version;
@@ -727,7 +727,7 @@ public final class IoniaManager {
                         // The staged load failed and no current bundle exists, so the asset module
                         // is the last option. It needs a floor of 0 and an applied null policy.
                         WasmModule fallback;
-                        if (store.prefs.getLong("rollback_floor", 0L) <= 0L && runtime.applyPolicy((byte[]) null)
+                        if (store.prefs.getLong("rollback_floor", 0L) <= 0L && runtime.initializeSecurityHost((byte[]) null)
                                 && (fallback = loadAssetModule(runtime, config.assetPath, config.moduleName)) != null) {
                             loaded = new LoadedModule(fallback, 0L);
                         } else {
@@ -1624,7 +1624,7 @@ public final class IoniaManager {
         AssetLoadCallback callback = new AssetLoadCallback(reference, latch, error);
         if (assetPath != null && assetPath.length() != 0 && moduleName != null && moduleName.length() != 0) {
             try {
-                byte[] bytes = runtime.readAsset(assetPath);
+                byte[] bytes = runtime.readAssetBytes(assetPath);
                 runtime.loadModule(moduleName, callback, bytes, "assets/".concat(assetPath));
             } catch (IOException e) {
                 callback.error.set(e);

@@ -54,13 +54,13 @@ public final class AdInitAction implements Function0 {
                      this.failureCallback.invoke(initFailedCode, initFailedCode, "广告 SDK 初始化失败");
                   } else {
                      AdData data = (AdData)holder.dataSupplier.invoke();
-                     Integer status = data.status;
+                     Integer status = data.errorCode;
                      String adId = data.adId;
                      long storedValue = 0L;
                      // The stored value is looked up only when data has no status, a non-empty id
                      // and passes isValid. In every other case 0 is passed to the loader.
                      if (status == null && adId.length() > 0 && data.isValid()) {
-                        Long stored = AdConstants.store.lookup(adId);
+                        Long stored = kotlin.text.StringsKt.toLongOrNull(adId);
                         if (stored != null) {
                            storedValue = stored;
                         }

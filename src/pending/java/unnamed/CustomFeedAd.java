@@ -52,7 +52,7 @@ public final class CustomFeedAd implements ICustomAd {
       // The placement handle stays 0 unless there is no error code, the id is non-empty, the data
       // is valid and the id parses.
       if (errorCode == null && adId.length() > 0 && adData.isValid()) {
-         Long parsed = AdConstants.INSTANCE.parse(adId);
+         Long parsed = kotlin.text.StringsKt.toLongOrNull(adId);
          if (parsed != null) {
             adPlacementHandle = parsed;
          }

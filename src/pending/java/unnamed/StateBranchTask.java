@@ -148,7 +148,7 @@ public final class StateBranchTask implements Function0 {
                                 loader.placement = null;
                                 loader.closeExtra = null;
                                 loader.lastMessage = AdSdkConstants.generateId("mg");
-                                Long adIdL = AdConstants.INSTANCE.resolveId(adData.appId);
+                                Long adIdL = kotlin.text.StringsKt.toLongOrNull(adData.adId);
                                 if (adIdL == null) {
                                     loader.dispatchFail(callback, -7, "广告不可用");
                                 } else {

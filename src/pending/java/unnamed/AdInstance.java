@@ -2,6 +2,8 @@ package unnamed;
 
 import com.taptap.lite.ads.LiteAdsCore;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps a handle managed through LiteAdsCore. A handle of 0 means nothing has begun. A non-zero
  * return code from any core call counts as failure.
@@ -14,7 +16,7 @@ public final class AdInstance {
     public String token;
 
     public AdInstance(AdEventListener listener, AdOwnerCheck owner, long scopeId) {
-        LangUtils.checkParameterNotNull(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         this.listener = listener;
         this.owner = owner;
         this.scope = scopeId;
@@ -38,7 +40,7 @@ public final class AdInstance {
      * returns null and leaves handle and token unchanged.
      */
     public static String begin(AdInstance instance, String token) {
-        LangUtils.checkParameterNotNull(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         if (instance.owner == null) return null;
         AdConstants config = AdConstants.DEFAULTS;
         // Single-element arrays act as out-parameters for the core calls.
@@ -102,7 +104,7 @@ public final class AdInstance {
      * only when emit is true.
      */
     public final int fail(long instanceId, String message, boolean emit) {
-        LangUtils.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         if (instanceId == 0L || this.owner == null) {
             return 0;
         }

@@ -184,7 +184,7 @@ public final class RewardAdWrapper extends AdSessionBase {
     public void onClick(View host) {
         RewardExitGuard presenter = hostedPresenter;
         // The exit guard is asked to stop before the click goes to the runtime.
-        if (presenter != null) presenter.handleStopRequest();
+        if (presenter != null) presenter.postMainTask();
         JSONObject payload = buildEventPayload("click");
         // The runtime's reply decides whether this counts as an Ionia marker click or a regular
         // onAdClick.
@@ -403,7 +403,7 @@ public final class RewardAdWrapper extends AdSessionBase {
     public void dispatchShow(View impressionView) {
         super.onShow(impressionView);
         RewardExitGuard presenter = hostedPresenter;
-        if (presenter != null) presenter.markShown();
+        if (presenter != null) presenter.markResumed();
         DirichletRewardVideoAd.RewardAdInteractionListener listener = rewardListener;
         if (listener != null) try { listener.onAdShow(); } catch (Throwable ignore) {}
     }

@@ -4,10 +4,6 @@ import android.webkit.WebView;
 
 import com.tapsdk.tapad.group.DirichletSdk;
 
-import java.net.HttpURLConnection;
-
-import org.json.JSONObject;
-
 /**
  * One Runnable for many posted callbacks. kind picks the cast and the call made on target. Every
  * kind of 13 or more falls through to the default branch.
@@ -26,32 +22,11 @@ public final class CallbackTask2 implements Runnable {
         // target must have the type its kind expects. The constructor does not check this, so a
         // mismatch only shows up as a ClassCastException when run executes.
         switch (this.kind) {
-            case 0:
-                com.tapsdk.tapad.internal.observability.f.b((JSONObject) this.target);
-                return;
             case 1:
                 ((com.tapsdk.tapad.group.ads.ActivityWindowWatcher) this.target).detachFromManager();
                 return;
-            case 2:
-                ((com.tapsdk.tapad.internal.platform.g) this.target).b();
-                return;
-            case 3:
-                ((org.chromium.base.task.i) this.target).d();
-                return;
             case 4:
                 com.tapsdk.tapad.group.DirichletAdNativeImpl.failSaturated((com.tapsdk.tapad.group.AdGroupLoadListener) this.target);
-                return;
-            case 5:
-                ((com.tapsdk.tapad.internal.selfrender.l) this.target).g();
-                return;
-            case 6:
-                ((com.tapsdk.tapad.internal.runtime.plugin.l) this.target).f();
-                return;
-            case 7:
-                ((com.tapsdk.tapad.internal.runtime.image.m) this.target).a();
-                return;
-            case 8:
-                com.tapsdk.tapad.internal.runtime.image.n.b((HttpURLConnection) this.target);
                 return;
             case 9:
                 ((com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer) this.target).start();

@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.V;
+import com.tapsdk.tapad.internal.NativeFeedAd;
 
 public final class ActionRunnable implements Runnable {
 
     public final int action;
-    public final V target;
+    public final NativeFeedAd target;
 
-    public ActionRunnable(V target, int action) {
+    public ActionRunnable(NativeFeedAd target, int action) {
         super();
         this.action = action;
         this.target = target;
@@ -18,10 +18,10 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.target.b();
+                this.target.reportValidView();
                 break;
             default:
-                this.target.a();
+                this.target.destroyFeedRuntime();
                 break;
         }
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.runtime.L0;
-import com.tapsdk.tapad.internal.runtime.Q0;
+import com.tapsdk.tapad.internal.runtime.MediaSurface;
+import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
 public final class TaskRunnable10 implements Runnable {
 
 	public TaskRunnable10(
-		Q0 videoPlayerManager,
+		VideoPlayerManager videoPlayerManager,
 		int time,
-		L0 videoPlayer,
+		MediaSurface videoPlayer,
 		int kind
 	) {
 		this.kind = kind;
@@ -18,23 +18,23 @@ public final class TaskRunnable10 implements Runnable {
 	}
 
 	public final int kind;
-	public final Q0 owner;
+	public final VideoPlayerManager owner;
 	public final int argument;
-	public final L0 task;
+	public final MediaSurface task;
 
 	@Override
 	public final void run() {
-		// kind 0 calls owner.e, kind 1 calls owner.c, and any other kind calls owner.d, each with
-		// the same task and argument.
+		// kind 0 runs the progress loop, kind 1 checks the prepare timeout, and any other kind
+		// retries playback, each with the same task and argument.
 		switch (kind) {
 			case 0 :
-  			 owner.e(task, argument);
+  			 owner.runProgressLoop(task, argument);
   			 return;
   			case 1 :
-				owner.c(task, argument);
+				owner.checkPrepareTimeout(task, argument);
 				return;
         	default:
-				owner.d(task, argument);
+				owner.runRetry(task, argument);
         }
 	}
 }

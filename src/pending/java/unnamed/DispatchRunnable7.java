@@ -3,10 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.L0;
-import com.tapsdk.tapad.internal.runtime.Q0;
-import com.tapsdk.tapad.internal.selfrender.H;
-import com.tapsdk.tapad.internal.selfrender.J_2;
+import com.tapsdk.tapad.internal.runtime.MediaSurface;
+import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
 /**
  * One runnable type serves several deferred calls. mode decides how target and payload are cast
@@ -36,8 +34,8 @@ public final class DispatchRunnable7 implements Runnable {
     }
 
     /**
-     * mode must match the argument types. 0 needs DirichletRuntime and String, 1 needs J_2 and H,
-     * and other values need Q0 and L0. Otherwise run throws ClassCastException.
+     * mode must match the argument types. 0 needs DirichletRuntime and String, and other values
+     * need VideoPlayerManager and MediaSurface. Otherwise run throws ClassCastException.
      */
     public DispatchRunnable7(Object obj, Object obj2, int pid, int currentPid, int mode) {
         this.mode = mode;
@@ -53,9 +51,6 @@ public final class DispatchRunnable7 implements Runnable {
             case 0:
                 ((DirichletRuntime) this.target).dispatchIntEvent(this.pid, this.currentPid, (String) this.payload);
                 return;
-            case 1:
-                ((J_2) this.target).a((H) this.payload, this.pid, this.currentPid);
-                return;
             case 2:
                 int pid = this.pid;
                 int currentPid = this.currentPid;
@@ -65,7 +60,7 @@ public final class DispatchRunnable7 implements Runnable {
                 try {
                     container.release(null, true, false);
                 } catch (Throwable e) {
-                    ResultSupport.createFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 // Kill the container's process unless it is this process
                 if (pid > 0 && pid != currentPid) {
@@ -75,13 +70,13 @@ public final class DispatchRunnable7 implements Runnable {
                         // A failed kill is swallowed, and the log line is still written.
                         GameHostBridge.pidKiller.invoke(pid);
                     } catch (Throwable e) {
-                        ResultSupport.createFailure(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                     Log.i("NshGame", "container_killed_late_register_privacy_withdrawn:process=" + processName + ",pid=" + pid);
                 }
                 return;
             default:
-                ((Q0) this.target).a((L0) this.payload, this.pid, this.currentPid);
+                ((VideoPlayerManager) this.target).tryReattach((MediaSurface) this.payload, this.pid, this.currentPid);
                 return;
         }
     }

@@ -84,7 +84,7 @@ public final class AdInitAction implements Function0 {
                         }
                      }
 
-                     String slotKey = AdSdkConstants.slotKey("mg-interstitial");
+                     String slotKey = AdSdkConstants.generateId("mg-interstitial");
                      DirichletAdLoader loadListener = new DirichletAdLoader(loaderRef, secondaryRef, holder, 1);
                      DestroyableAdAction firstAction = new DestroyableAdAction(holder, 0);
                      DestroyableAdAction secondAction = new DestroyableAdAction(holder, 1);

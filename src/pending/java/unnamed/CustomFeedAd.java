@@ -69,7 +69,7 @@ public final class CustomFeedAd implements ICustomAd {
       int rc = LiteAdsCore.idCanonicalPolicy(1, 2, adUnitId, posBox, instanceBox);
       int platform = posBox[0];
       Long instanceId = (rc == 0 && platform == 1) ? instanceBox[0] : null;
-      String track = AdSdkConstants.resolveTrackId("mg-custom");
+      String track = AdSdkConstants.generateId("mg-custom");
       AdStateListener stateListener = new AdStateListener(holder, this);
 
       AdLoader2 loader = new AdLoader2(
@@ -122,7 +122,7 @@ public final class CustomFeedAd implements ICustomAd {
          return;
       }
       /* 通过handler进行主线程的分发 */
-      AdSdkConstants.mainHandler.post(new InvokeRunnable(5, action));
+      AdSdkConstants.HANDLER.post(new InvokeRunnable(5, action));
    }
 
    /**

@@ -137,7 +137,7 @@ public final class AdDispatch implements Function0 {
                 // Case 6 replays a stored error code and message to a listener that registers
                 // late, unless the ad has become ready since.
                 customFeedAd.errorListener = function2;
-                AdScope adScope = customFeedAd.scope;
+                kotlin.Pair adScope = customFeedAd.scope;
                 if (adScope != null) {
                     int intValue = ((Number) adScope.first).intValue();
                     String str = (String) adScope.second;
@@ -280,13 +280,13 @@ public final class AdDispatch implements Function0 {
                 AdListenerHolder adListenerHolder = (AdListenerHolder) this.first;
                 Function2 function22 = (Function2) this.second;
                 // Case 18 replays a stored result to a late listener, as case 6 does, unless the
-                // holder has finished.
-                adListenerHolder.listener = function22;
-                AdScope adScope2 = adListenerHolder.pendingResult;
+                // holder has been destroyed.
+                adListenerHolder.errorCallback = function22;
+                kotlin.Pair adScope2 = adListenerHolder.scope;
                 if (adScope2 != null) {
                     int intValue2 = ((Number) adScope2.first).intValue();
                     String str4 = (String) adScope2.second;
-                    if (!adListenerHolder.finished) {
+                    if (!adListenerHolder.destroyed) {
                         function22.invoke(intValue2, str4);
                     }
                 }
@@ -388,15 +388,15 @@ public final class AdDispatch implements Function0 {
                     function24.invoke(!isShowing ? -6 : -5, !isShowing ? "广告实例已销毁" : "广告正在加载");
                 } else {
                     Integer num = adData2.errorCode;
-                    AdScope adScope3;
+                    kotlin.Pair adScope3;
                     if (num != null) {
                         // Only a config error code of -6 gets the expired-session message. Every
                         // other code gets the not-configured message.
                         String failureMessage = num.intValue() == -6 ? "广告会话已失效" : "广告未配置";
-                        adScope3 = new AdScope(num, failureMessage);
+                        adScope3 = new kotlin.Pair(num, failureMessage);
                     } else if (!adData2.isValid()) {
                         Integer expiredCode = -6;
-                        adScope3 = new AdScope(expiredCode, "广告会话已失效");
+                        adScope3 = new kotlin.Pair(expiredCode, "广告会话已失效");
                     } else {
                         adScope3 = null;
                     }

@@ -38,7 +38,7 @@ public final class AdInitAction implements Function0 {
             if (holder.destroyed) {
                this.failureCallback.invoke(destroyedCode, destroyedCode, "广告实例已销毁");
             } else {
-               AdLoader2 existing = holder.adLoader;
+               AdLoader2 existing = holder.loader;
                Function0 onSuccess = this.successCallback;
                ResultCallback2 callback;
                // an ad that is already showing is reused instead of loading a new one
@@ -48,12 +48,12 @@ public final class AdInitAction implements Function0 {
                   callback = new ResultCallback2(onSuccess, this.failureCallback, 2);
                   existing.runOnMain(new AdDispatch(25, existing, callback));
                } else {
-                  AdOwnerCheck ownerCheck = holder.ownerCheck;
+                  AdOwnerCheck ownerCheck = holder.owner;
                   // With no ownerCheck, no loader is built, and the call is reported as code -7.
                   if (ownerCheck == null) {
                      this.failureCallback.invoke(initFailedCode, initFailedCode, "广告 SDK 初始化失败");
                   } else {
-                     AdData data = (AdData)holder.dataSupplier.invoke();
+                     AdData data = (AdData)holder.launcher.invoke();
                      Integer status = data.errorCode;
                      String adId = data.adId;
                      long storedValue = 0L;
@@ -69,7 +69,7 @@ public final class AdInitAction implements Function0 {
                      Ref.ObjectRef loaderRef = new Ref.ObjectRef();
                      Ref.ObjectRef secondaryRef = new Ref.ObjectRef();
                      Activity activity = holder.activity;
-                     String placementId = holder.placementId;
+                     String placementId = holder.spaceId;
                      int[] policyFlags = new int[1];
                      long[] canonicalIds = new long[1];
                      // canonicalId is passed only when the policy call returns 0 and it sets
@@ -92,10 +92,10 @@ public final class AdInitAction implements Function0 {
                      AdLoader2 loader = new AdLoader2(activity, data, canonicalId, slotKey, ownerCheck, storedValue, loadListener, firstAction, secondAction, cleanupAction, 1024);
                      // loadListener and closeAction read the loader through loaderRef, so
                      // loaderRef is filled before the loader is dispatched.
-                     loaderRef.value = loader;
+                     loaderRef.element = loader;
                      // Storing the loader on the holder lets the default variant and the reuse
                      // check find it later.
-                     holder.adLoader = loader;
+                     holder.loader = loader;
                      loader.dismissAction = new DestroyableAdAction(holder, 2);
                      loader.errorAction = new DispatchFunction2(holder, 3);
                      loader.closeAction = new AdCleanupAction(holder, loaderRef);
@@ -116,7 +116,7 @@ public final class AdInitAction implements Function0 {
             if (holder.destroyed) {
                this.failureCallback.invoke(destroyedCode, destroyedCode, "广告实例已销毁");
             } else {
-               AdLoader2 loader = holder.adLoader;
+               AdLoader2 loader = holder.loader;
                if (loader == null) {
                   this.failureCallback.invoke(notFilledCode, notFilledCode, "广告尚未填充");
                } else {

@@ -97,7 +97,7 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    public AdLoader2 ad;
-   public AdScope scope;
+   public kotlin.Pair scope;
    public final AdOwnerCheck ownerHandle;
    public final FrameLayout container;
    public Function0 pendingLoad;

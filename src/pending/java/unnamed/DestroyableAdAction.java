@@ -55,7 +55,7 @@ public final class DestroyableAdAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3:
-                this.holder.extraCallback = null;
+                this.holder.closeCallback = null;
                 break;
             case 4: {
                 AdListenerHolder adListenerHolder = this.holder;
@@ -63,28 +63,28 @@ public final class DestroyableAdAction implements Function0 {
                 // second error.
                 if (!adListenerHolder.destroyed) {
                     adListenerHolder.destroyed = true;
-                    AdLoader loader = adListenerHolder.loader;
+                    AdLoader2 loader = adListenerHolder.loader;
                     if (loader != null) {
                         // The loader is told of destruction (code 26) before its reference and all
                         // callbacks are dropped.
-                        loader.post(new AdError(26, loader, "广告实例已销毁"));
+                        loader.runOnMain(new AdDispatch(26, loader, "广告实例已销毁"));
                     }
                     adListenerHolder.loader = null;
                     adListenerHolder.closeCallback = null;
-                    adListenerHolder.auxCallback = null;
-                    adListenerHolder.extraCallback = null;
-                    AdLifeOwner adLifeOwner = adListenerHolder.lifeOwner;
+                    adListenerHolder.errorCallback = null;
+                    adListenerHolder.loadCallback = null;
+                    AdOwnerCheck adLifeOwner = adListenerHolder.owner;
                     if (adLifeOwner != null) {
                         int[] status = new int[1];
                         // ownerDestroy and release are guarded separately so a failure in one
                         // cannot skip the other. Unregistering runs regardless.
                         try {
-                            LiteAdsCore.ownerDestroy(adLifeOwner.handle, status);
+                            LiteAdsCore.ownerDestroy(adLifeOwner.ownerId, status);
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
                         try {
-                            adLifeOwner.release();
+                            adLifeOwner.isOwnerClosed();
                         } catch (Throwable th2) {
                             ResultKt.createFailure(th2);
                         }
@@ -94,10 +94,10 @@ public final class DestroyableAdAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 5:
-                this.holder.closeCallback = null;
+                this.holder.loadCallback = null;
                 break;
             default:
-                this.holder.auxCallback = null;
+                this.holder.errorCallback = null;
                 break;
         }
         return Unit.INSTANCE;

@@ -17,6 +17,8 @@ public final class AdData {
     public String extraText;
     public String sessionId = "";
     public String sessionToken = "";
+    /** The mini-game the ads are requested for. */
+    public long minaId;
 
     public AdData(String adId, Integer errorCode, Function0 validity) {
         this.adId = adId;

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class AdLoader2 {
     public final Activity activity;
-    public final PlacementConfig config;
+    public final AdData config;
     public final Long spaceId;
     public final String trackId;
     public final long timeoutMs;
@@ -26,7 +26,7 @@ public final class AdLoader2 {
     public final boolean cancelable;
     public final Handler mainHandler;
     public final AdSdkHolder loadLock;
-    public final LoadTracker tracker;
+    public final AdInstance tracker;
     public final TimeoutRunnable timeoutRunnable;
     public Function0 ownerCallback;
     public Function0 pendingAction;
@@ -39,7 +39,7 @@ public final class AdLoader2 {
     public DelayedTask timeoutTask;
     public boolean finished;
 
-    public AdLoader2(Activity activity, PlacementConfig config, Long spaceId, String trackId, LoadOwner owner, long timeoutMs, LoadListener listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
+    public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, LoadListener listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
         // Each flag defaults to true when its bit is clear in defaultMask and to false when the
         // bit is set.
         boolean z = (defaultMask & 0x400) == 0;
@@ -60,7 +60,7 @@ public final class AdLoader2 {
         Context applicationContext = activity.getApplicationContext();
         this.loadLock = new AdSdkHolder(applicationContext, config);
         TrackerHook trackerHook = new TrackerHook(28);
-        this.tracker = new LoadTracker(trackerHook, owner, timeoutMs);
+        this.tracker = new AdInstance(trackerHook, owner, timeoutMs);
         this.timeoutRunnable = new TimeoutRunnable(this, 25);
     }
 
@@ -148,7 +148,7 @@ public final class AdLoader2 {
     }
 
     public final void onLoadFailed(int code, long loadSeq, String msg) {
-        LoadTracker tracker = this.tracker;
+        AdInstance tracker = this.tracker;
         // Results for a sequence that is no longer active are dropped. A nonzero result from fail
         // means this call settled the load.
         if (tracker.isActive(loadSeq)) {
@@ -180,7 +180,7 @@ public final class AdLoader2 {
      * For a stale sequence the block still runs, so the caller always gets an answer.
      */
     public final void failThen(int code, String msg, long loadSeq, Function2 block) {
-        LoadTracker tracker = this.tracker;
+        AdInstance tracker = this.tracker;
         if (!tracker.isActive(loadSeq)) {
             block.invoke(Integer.valueOf(code), msg);
             return;

@@ -405,7 +405,7 @@ public final class AdNetworkInitializer {
                     if (directInit) {
                         commitAdapters(requestId, context, adConfig, entries, initListener);
                     } else {
-                        getHost2Registry(context).initAdapters(requestId, entries);
+                        getHost2Registry(context).requestAdapters(requestId, entries);
                     }
                     return;
                 }
@@ -494,7 +494,7 @@ public final class AdNetworkInitializer {
         // already finds them.
         this.mInitListener = initListener;
         this.mInitRequestId = requestId;
-        getHost1Registry(context).initAdapters(requestId, sorted);
+        getHost1Registry(context).requestAdapters(requestId, sorted);
     }
 
     public final AdapterRegistry2 getHost1Registry(Context context) {

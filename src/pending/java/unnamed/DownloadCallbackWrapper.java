@@ -4,7 +4,7 @@ import kotlin.ResultKt;
 
 /**
  * Mode 0 treats the target as an IntercepterImpl. Progress is only logged, success sets TRUE, and
- * error or cancel sets FALSE. Other modes forward each event to a DownloadCallback target.
+ * error or cancel sets FALSE. Other modes forward each event to an IPreloadListener target.
  */
 public final class DownloadCallbackWrapper implements ProgressCallback {
     public final int mode;
@@ -26,7 +26,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                 try {
                     // A null target is skipped. A failed cast or a throwing callback is logged and
                     // not rethrown.
-                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    IPreloadListener downloadCallback = (IPreloadListener)this.target;
                     if(downloadCallback != null) {
                         downloadCallback.setProgress(v);
                         return;
@@ -55,7 +55,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
             }
             default: {
                 try {
-                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    IPreloadListener downloadCallback = (IPreloadListener)this.target;
                     if(downloadCallback != null) {
                         downloadCallback.onError(errorCode, errorMsg);
                         return;
@@ -81,7 +81,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
             }
             default: {
                 try {
-                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    IPreloadListener downloadCallback = (IPreloadListener)this.target;
                     if(downloadCallback != null) {
                         downloadCallback.onCancel();
                         return;
@@ -107,7 +107,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
             }
             default: {
                 try {
-                    DownloadCallback downloadCallback = (DownloadCallback)this.target;
+                    IPreloadListener downloadCallback = (IPreloadListener)this.target;
                     if(downloadCallback != null) {
                         downloadCallback.onSuccess();
                         return;

@@ -9,10 +9,12 @@ import android.os.RemoteException;
 
 import com.taptap.game.launcher.bean.FullPackResponse;
 
-public final class FullPackConfirmStub extends Binder implements IFullPackService {
-    public final ConfirmHandler callback;
+import kotlin.jvm.functions.Function2;
 
-    public FullPackConfirmStub(ConfirmHandler callback) {
+public final class FullPackConfirmStub extends Binder implements IFullPackService {
+    public final Function2 callback;
+
+    public FullPackConfirmStub(Function2 callback) {
         // Registering under the descriptor makes same-process queryLocalInterface return this
         // stub.
         this.attachInterface(this, "com.taptap.game.launcher.runtime.ConfirmWrapper");

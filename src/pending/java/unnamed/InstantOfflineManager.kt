@@ -21,7 +21,7 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    private val pendingPreloads = ConcurrentHashMap<String, FullPackagePreloadInfo>()
+    internal val pendingPreloads = ConcurrentHashMap<String, OfflineJobSignal>()
     private val downloadingBeans = ConcurrentHashMap<String, com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean?>()
     private val preloadTasks = ConcurrentHashMap<String, kotlinx.coroutines.Deferred<Unit>>()
 
@@ -30,10 +30,10 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
      * Returns at once. A failure to reach the main process or to stop the download is swallowed,
      * so the caller gets no failure signal.
      */
-    override fun stopDownload(miniAppId: String) {
+    override fun stopDownload(miniAppId: String?) {
         scope.launch {
-            val mainProcess = runCatching { MainProcessHolder.getMainProcess() }.getOrNull()
-            runCatching { mainProcess?.stopDownload(miniAppId) }
+            val mainProcess = runCatching { MainProcessLoader.load() }.getOrNull()
+            runCatching { mainProcess?.removeOfflineGame(miniAppId) }
         }
     }
 
@@ -41,26 +41,21 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
      * Never returns null. A thrown error, a missing main process or a missing bean all map to
      * NotInDownloading.
      */
-    override suspend fun queryDownloading(miniAppId: String): com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean? {
+    override suspend fun queryDownloading(miniAppId: String?): com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean {
         return runCatching {
-            MainProcessHolder.getMainProcess()?.findDownloadingBean(miniAppId)
+            MainProcessLoader.load()?.getDownloadingBean(miniAppId)
         }.getOrNull() ?: OfflineDownloadingBean.NotInDownloading
     }
 
     override fun startPreload(
-        preloadInfo: com.taptap.game.launcher.bean.FullPackagePreloadInfo,
-        bizPkgInfo: BizPackageInfo?,
-        connectOs: IMainProcessConnectOs?,
-        preloadOptions: OfflineTrackOptions?
+        info: FullPackagePreloadInfo,
+        block: Function2<Any?, Any?, Any?>,
+        callback: ProgressCallback,
+        options: OfflineTrackOptions
     ) {
         // Tracking runs asynchronously, so this returns before preload tracking starts.
         scope.launch {
-            OfflinePreloadTracker(
-                preloadInfo = preloadInfo,
-                connectOs = connectOs,
-                bizPkgInfo = bizPkgInfo,
-                options = preloadOptions
-            ).track()
+            runOfflinePreload(info, callback, block, options)
         }
     }
 }

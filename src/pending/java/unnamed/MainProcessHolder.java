@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
@@ -30,6 +32,8 @@ public final class MainProcessHolder {
     public static volatile IMainProcess mainProcess;
     public static final MainProcessHolder instance = new MainProcessHolder();
     public static final ContinuationCallback ipcChannel = new ContinuationCallback();
+    // Held while MainProcessLoader looks up or binds the main process, so one caller binds at a time.
+    public static final Mutex holder = MutexKt.Mutex(false);
     public static final ProcessScope scope;
 
     static {
@@ -87,7 +91,7 @@ public final class MainProcessHolder {
 
     public static Object getMainProcess(SuspendContinuation suspendContinuation) {
         Logger.Logger2.d("InstantGameLaunch", "getMainProcess");
-        return MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessLoader(), suspendContinuation);
+        return MainProcessLoader.INSTANCE.load(suspendContinuation);
     }
 
     public static Object onAppCreate(String str, String str2, SuspendContinuation suspendContinuation) {

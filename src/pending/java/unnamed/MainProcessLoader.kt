@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 // Gets the main process under the holder's lock, trying up to three times with a 5 s timeout per attempt.
@@ -12,7 +14,7 @@ object MainProcessLoader {
      * delays, and finally always releases it.
      */
     suspend fun load(): IMainProcess? {
-        Logger.d("InstantGameLaunch", "getMainProcess invoked")
+        AppLog.d("InstantGameLaunch", "getMainProcess invoked")
         val lock = MainProcessHolder.holder
         lock.lock()
         try {
@@ -20,20 +22,21 @@ object MainProcessLoader {
             var error: Exception? = null
             while (true) {
                 if (error != null) {
-                    Logger.e("InstantGameLaunch", "Failed to get MainProcess, retry count: $retryCount", error)
+                    AppLog.e("InstantGameLaunch", "Failed to get MainProcess, retry count: $retryCount", error)
                     retryCount++
                     if (retryCount < 3) {
                         delay(1000L)
                     }
                     if (retryCount >= 3) return null
                 }
-                Logger.d("InstantGameLaunch", "getMainProcess retryCount: Int ->$retryCount")
+                AppLog.d("InstantGameLaunch", "getMainProcess retryCount: Int ->$retryCount")
                 try {
                     // A cached process returns at once without calling instance().
                     MainProcessHolder.mainProcess?.let { return it }
                     // A timeout throws TimeoutCancellationException, an Exception, so it counts as
                     // a failed attempt.
-                    val result = withTimeout<Any?>(5000L) { MainProcessHolder.instance() }
+                    // The bind waits on a latch, which the timeout interrupts.
+                    val result = withTimeout<Any?>(5000L) { runInterruptible(Dispatchers.IO) { MainProcessHolder.connectDbSync() } }
                     MainProcessHolder.mainProcess = result as IMainProcess?
                     return result
                 } catch (e: Exception) {

@@ -20,6 +20,6 @@ internal suspend fun runOfflinePreload(
     InstantOfflineManager.pendingPreloads[miniAppId] = offlineJobSignal
     // Failures, or a null main process, are ignored, and the stored signal stays registered.
     runCatching {
-        MainProcessHolder.getMainProcess()?.preloadFullPackage(launchArgs, offlineJobSignal, confirmStub, source)
+        MainProcessLoader.load()?.preloadPackage(launchArgs, offlineJobSignal, confirmStub, source)
     }
 }

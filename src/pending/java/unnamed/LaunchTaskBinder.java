@@ -267,6 +267,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    @Override
     public final void reportError(int code, String message) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -303,6 +304,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      * LoadResultDispatcher is reached only when the delegate call returned normally; a throw from
      * the delegate skips it.
      */
+    @Override
     public final void onLoadResult(String type, LoadResult result) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -381,6 +383,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    @Override
     public final void prepareGame(String miniAppId) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -412,7 +415,17 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    // The last loading state handed to the delegate, which getLoadingState returns.
+    public volatile LoadingUIBean loadingState;
+
+    @Override
+    public final LoadingUIBean getLoadingState() {
+        return this.loadingState;
+    }
+
+    @Override
     public final void setLoadingState(LoadingUIBean uiBean) {
+        this.loadingState = uiBean;
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {

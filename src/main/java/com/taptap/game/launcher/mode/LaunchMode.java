@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 @ApiMarker
 public abstract class LaunchMode {
-    private LaunchMode() {
+    protected LaunchMode() {
     }
 
     /**

@@ -95,12 +95,12 @@ object MiniAppLauncher {
         val targetVersionId = miniAppInfo.versionId
         
         // Only "game_tool" records in the same env with a non-empty dir qualify, most recently
-        // used first.
+        // used first (the record keeps no use time; its directory's modification time stands for it).
         val candidates = MiniAppRepository.listMiniAppsByGameId(gameId)
             .filter { it.gameType == "game_tool" }
             .filter { it.env == env }
             .filter { it.dir.isNotEmpty() }
-            .sortedByDescending { it.lastUsedTime }
+            .sortedByDescending { java.io.File(it.dir).lastModified() }
         
         // With a versionId, a record of another version is never returned; the result is null
         // rather than a fallback.

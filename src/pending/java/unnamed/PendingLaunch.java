@@ -53,6 +53,6 @@ public final class PendingLaunch {
     public final String toString() {
         // Printed under the label RejectedPending, not the class name.
         StringBuilder newBuilderFive = MiscUtils.newBuilderFive("RejectedPending(appId=", this.appId, ", launchToken=", this.launchToken, ", activeTime=");
-        return CommonUtils.appendLong(this.activeTime, ")", newBuilderFive);
+        return CommonUtils.appendLongAndSuffix(this.activeTime, ")", newBuilderFive);
     }
 }

@@ -5,6 +5,7 @@ import com.taptap.instantgame.net.ClientHolder
 import com.taptap.instantgame.net.call.TapHttpCall
 import com.taptap.instantgame.net.handler.TapHttpParser
 import com.taptap.instantgame.net.handler.TapHttpRetry.SdkDefault
+import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.param.TapHttpNoBodyParam
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,16 +31,16 @@ class LauncherDbSuspendLambda(
     /** 在事务中删除本地整包记录，失败时打印日志并返回失败结果。 */
     private suspend fun deleteFullPackLocal(): Any {
         val result = runCatching {
-            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.context)
-                .fullPackDao()
-                .deleteFullPack(miniAppId)
+            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.appContext!!)
+                .getLaunchInfoDao()
+                .deleteByAppId(miniAppId)
             // This keeps the DAO's return value out of the Result, so success is always Result of
             // Unit.
             Unit
         }
         val e = result.exceptionOrNull()
         if (e != null) {
-            LogUtils.logError("deleteFullPack local error: ", e, AppLog.logger, "GameLauncherDB")
+            CommonUtils.logError("deleteFullPack local error: ", e.message, AppLog.logger, "GameLauncherDB")
         }
         // The Result itself is returned, not unwrapped, so a failed delete reaches the caller as a
         // failure value and is never thrown.
@@ -49,13 +50,13 @@ class LauncherDbSuspendLambda(
     /** 读取本地小程序信息；失败时打印日志并返回空列表。 */
     private suspend fun loadMiniAppInfoByMiniAppId(): Any {
         val result = runCatching {
-            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.context)
-                .miniAppInfoDao()
-                .loadMiniAppInfoByMiniAppId(miniAppId)
+            TapMiniAppDatabaseHolder.getDatabase(MiniAppRepository.appContext!!)
+                .getMiniAppDao()
+                .loadByAppId(miniAppId)
         }
         val e2 = result.exceptionOrNull()
         if (e2 != null) {
-            LogUtils.logError("loadMiniAppInfoByMiniAppId local error: ", e2, AppLog.logger, "GameLauncherDB")
+            CommonUtils.logError("loadMiniAppInfoByMiniAppId local error: ", e2.message, AppLog.logger, "GameLauncherDB")
         }
         // Callers cannot tell a read failure from a miniAppId with no stored rows, because both
         // yield an empty list.
@@ -65,11 +66,11 @@ class LauncherDbSuspendLambda(
     /** 请求 /auth/v1/check-is-develop，失败时打印日志。 */
     private suspend fun checkIsDevelop(): Any {
         val result = runCatching {
-            val param: TapHttpNoBodyParam = ClientHolder.getApi(miniAppId, null)
+            val param: TapHttpNoBodyParam = ClientHolder.INSTANCE.getApi(miniAppId, null)
                 .get("/auth/v1/check-is-develop")
             val call = TapHttpCall<CheckIsDevelopResponse>(
                 param,
-                TapHttpParser.SdkDefaultParser(type = ResponseTypes.checkIsDevelop),
+                TapHttpParser.SdkDefaultParser { json -> json?.let { TapJson.json.fromJson(it, CheckIsDevelopResponse::class.java) } },
                 SdkDefault(param.backoffHandler)
             )
             call.enqueue()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.room.util.DBUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -148,14 +149,14 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         // Otherwise the lookup blocks this binder thread until the database query finishes.
         if (miniAppId != null && cacheKey != null) {
             OfflineCacheRegistry manager = OfflineCacheRegistry.instance;
-            Context context = RoomKt.applicationContext;
+            Context context = AppContextHolder2.mApplicationContext;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
             EditTextHelperInternal helper = manager.findResourceHolder(context, miniAppId);
             if (helper != null) {
-                return (ResourceDbInfo) RoomKt.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 20));
+                return (ResourceDbInfo) DBUtil.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 20));
             }
         }
         return null;
@@ -238,7 +239,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 return true;
             }
             case 4: {
-                Intent readParcelable = (Intent) RoomKt.readParcelable(data, Intent.CREATOR);
+                Intent readParcelable = (Intent) AppContextHolder2.readParcelable(data, Intent.CREATOR);
                 IBinder strongBinder = data.readStrongBinder();
                 ILoadProxy source = null;
                 if (strongBinder != null) {
@@ -264,18 +265,18 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 return true;
             }
             case 6: {
-                IPlayerService serviceStub = getOrCreateSubpackageTask((SubpackageReqInfo) RoomKt.readParcelable(data, SubpackageReqInfo.CREATOR), (GameInfo) RoomKt.readParcelable(data, GameInfo.CREATOR), data.readString());
+                IPlayerService serviceStub = getOrCreateSubpackageTask((SubpackageReqInfo) AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR), (GameInfo) AppContextHolder2.readParcelable(data, GameInfo.CREATOR), data.readString());
                 reply.writeNoException();
                 reply.writeStrongInterface(serviceStub);
                 return true;
             }
             case 7: {
-                removeSubpackageRequest((SubpackageReqInfo) RoomKt.readParcelable(data, SubpackageReqInfo.CREATOR));
+                removeSubpackageRequest((SubpackageReqInfo) AppContextHolder2.readParcelable(data, SubpackageReqInfo.CREATOR));
                 reply.writeNoException();
                 return true;
             }
             case 8: {
-                FullPackagePreloadInfo preloadInfo = (FullPackagePreloadInfo) RoomKt.readParcelable(data, FullPackagePreloadInfo.CREATOR);
+                FullPackagePreloadInfo preloadInfo = (FullPackagePreloadInfo) AppContextHolder2.readParcelable(data, FullPackagePreloadInfo.CREATOR);
                 IBinder strongBinder2 = data.readStrongBinder();
                 IPreloadListener client2 = null;
                 if (strongBinder2 != null) {
@@ -300,7 +301,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                         wrapperProxy.remote = strongBinder3;
                     }
                 }
-                OfflineTrackOptions trackOptions = (OfflineTrackOptions) RoomKt.readParcelable(data, OfflineTrackOptions.CREATOR);
+                OfflineTrackOptions trackOptions = (OfflineTrackOptions) AppContextHolder2.readParcelable(data, OfflineTrackOptions.CREATOR);
                 // read but not used
                 data.readInt();
                 preloadPackage(preloadInfo, client2, wrapper, trackOptions);
@@ -318,7 +319,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 reply.writeNoException();
                 // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, the flag for parcelables returned from
                 // a call.
-                RoomKt.writeParcelable(reply, downloadingBean, 1);
+                AppContextHolder2.writeParcelableOrNull(reply, downloadingBean, 1);
                 return true;
             }
             case 11: {
@@ -350,12 +351,12 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             case 13: {
                 ResourceDbInfo dbInfo = getResourceDbInfo(data.readString(), data.readString());
                 reply.writeNoException();
-                RoomKt.writeParcelable(reply, dbInfo, 1);
+                AppContextHolder2.writeParcelableOrNull(reply, dbInfo, 1);
                 return true;
             }
             case 14: {
                 String appId5 = data.readString();
-                ResourceDbInfo resourceDbInfo = (ResourceDbInfo) RoomKt.readParcelable(data, ResourceDbInfo.CREATOR);
+                ResourceDbInfo resourceDbInfo = (ResourceDbInfo) AppContextHolder2.readParcelable(data, ResourceDbInfo.CREATOR);
                 saveResourceDbInfo(appId5, resourceDbInfo);
                 reply.writeNoException();
                 return true;
@@ -363,12 +364,12 @@ public final class MainProcessStub extends Binder implements IMainProcess {
             case 15: {
                 LocalPathDbInfo localPathDbInfo = getLocalPathDbInfo(data.readString(), data.readString());
                 reply.writeNoException();
-                RoomKt.writeParcelable(reply, localPathDbInfo, 1);
+                AppContextHolder2.writeParcelableOrNull(reply, localPathDbInfo, 1);
                 return true;
             }
             case 16: {
                 String appId6 = data.readString();
-                LocalPathDbInfo pathDbInfo = (LocalPathDbInfo) RoomKt.readParcelable(data, LocalPathDbInfo.CREATOR);
+                LocalPathDbInfo pathDbInfo = (LocalPathDbInfo) AppContextHolder2.readParcelable(data, LocalPathDbInfo.CREATOR);
                 saveLocalPathDbInfo(appId6, pathDbInfo);
                 reply.writeNoException();
                 return true;
@@ -393,14 +394,14 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     public final LocalPathDbInfo getLocalPathDbInfo(String miniAppId, String cacheKey) {
         if (miniAppId != null && cacheKey != null) {
             OfflineCacheRegistry manager = OfflineCacheRegistry.instance;
-            Context context = RoomKt.applicationContext;
+            Context context = AppContextHolder2.mApplicationContext;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
             LocalPathDbHolder helper = manager.findLocalPathHolder(context, miniAppId);
             if (helper != null) {
-                return (LocalPathDbInfo) RoomKt.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 10));
+                return (LocalPathDbInfo) DBUtil.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 10));
             }
         }
         return null;
@@ -408,7 +409,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final IUpdateService startLaunchTask(Intent innerIntent, ILoadProxy proxy) {
-        Context appContext = RoomKt.applicationContext;
+        Context appContext = AppContextHolder2.mApplicationContext;
         LaunchTaskBinder dispatcher = null;
         if (appContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("applicationContext");

@@ -13,33 +13,31 @@ import com.taptap.lite.R
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ApiMarker
-import unnamed.ContextProvider
 import unnamed.CoroutineUtil
 import unnamed.DownloadCallback2
 import unnamed.HostBridge
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
 import unnamed.Logger3
-import unnamed.RoomKt
+import unnamed.AppContextHolder2
 import unnamed.ThemisSdkUtils
-import unnamed.coerceToUnit
-import unnamed.deleteDir
 
 @ApiMarker
-class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: ContextProvider = ThemisSdkUtils.createIoScope()) :
+class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: CoroutineScope = ThemisSdkUtils.createIoScope()) :
     LaunchMode(), LaunchGameHandler {
 
     override suspend fun handleLaunchGame(intent: Intent, launchArgs: LaunchArgs) {
         // Missing URL or id fails fast, before any network check.
         val packageUrl = miniAppInfo.ext.packageUrl ?: return onLoadFail(launchArgs)
-        val applicationContext = RoomKt.applicationContext
+        val applicationContext = AppContextHolder2.mApplicationContext
         val miniAppId = miniAppInfo.id?.takeIf { it.isNotEmpty() } ?: return onLoadFail(launchArgs)
         val response: CheckIsDevelopResponse? = CoroutineUtil.checkIsDevelop(miniAppId).getOrNull()
         Logger3.logger.debug("requestRuntimeStart, response = $response")
         // A failed check (null response) is treated the same as a user without develop permission:
         // the load fails and a toast explains why.
-        if (response == null || !response.isDevelop()) {
+        if (response == null || !response.isDevelop) {
             onLoadFail(launchArgs)
             Toast.makeText(
                 applicationContext,
@@ -55,7 +53,7 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Con
         runCatching {
             val dir = packageFile?.parentFile ?: return@runCatching
             if (dir.exists()) {
-                dir.deleteDir()
+                dir.deleteRecursively()
             }
         }
         val packageFilePath = packageFile?.absolutePath ?: return onLoadFail(launchArgs)
@@ -63,10 +61,10 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Con
             onLoadFail(launchArgs)
             return
         }
-        // Progress is a fraction of the total, e.g. 512 of 2048 bytes gives 0.25, clamped by
-        // coerceToUnit.
+        // Progress is a fraction of the total, e.g. 512 of 2048 bytes gives 0.25, clamped to
+        // [0, 1].
         val ret = downloadAppSync(packageUrl, packageFilePath, miniAppId, onProgress = { current, total ->
-            val percent = (current / total.toFloat()).coerceToUnit()
+            val percent = (current / total.toFloat()).coerceIn(0f, 1f)
             launchArgs.setLoadingState(
                 LoadingUIBean.Downloading(
                     percent

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.LaunchArgs;
 import unnamed.LaunchGameHandler;
 import unnamed.MiniAppLaunchHelper;
-import unnamed.RoomKt;
+import unnamed.AppContextHolder2;
 import unnamed.ThemisSdkUtils;
 import kotlin.Unit;
 import unnamed.ApiMarker;
@@ -60,7 +60,7 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
         // path skips it, but the load is still tracked below.
         if (filePath2 != null && filePath2.length() > 0) {
             IMiniAppPermissionManager permissionManager = GameEngineLauncherSDK.INSTANCE.getIMiniAppPermissionManager();
-            Context context = RoomKt.applicationContext;
+            Context context = AppContextHolder2.mApplicationContext;
             // applicationContext must already be set, or the launch throws before any tracking
             // happens.
             if (context == null) {

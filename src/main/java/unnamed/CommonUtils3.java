@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Shared static helpers. The log pair is what the TapDB event upload in CommonUtils2 writes its
  * progress and failures through; the page components read their props through the others.
@@ -12,6 +14,11 @@ public final class CommonUtils3 {
     private static final String TAG = "TapDB";
 
     private CommonUtils3() {
+    }
+
+    /** The two coroutine contexts joined; an element of b replaces a's element of the same key. */
+    public static CoroutineContext combine(CoroutineContext a, CoroutineContext b) {
+        return a.plus(b);
     }
 
     public static void logInfo(String message) {

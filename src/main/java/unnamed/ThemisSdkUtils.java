@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -29,6 +31,11 @@ public abstract class ThemisSdkUtils {
      * A scope of its own on the IO dispatcher; a supervisor job keeps one failed task from
      * cancelling the others.
      */
+    /** A scope over the given context (dispatcher, job, exception handler). */
+    public static CoroutineScope wrapWithScope(CoroutineContext context) {
+        return CoroutineScopeKt.CoroutineScope(context);
+    }
+
     public static CoroutineScope createIoScope() {
         return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
     }

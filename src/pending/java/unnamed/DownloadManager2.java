@@ -166,10 +166,10 @@ public abstract class DownloadManager2 {
 
     static {
         // Both scopes run on the IO dispatcher, each with its own default exception handler.
-        DefaultErrorHandler coroutineExceptionHandler = b43.defaultHandler();
-        CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+        DefaultErrorHandler coroutineExceptionHandler = DefaultErrorHandler.defaultHandler();
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         reportScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(coroutineExceptionHandler, ioDispatcher));
-        downloadScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(b43.defaultHandler(), ioDispatcher));
+        downloadScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(DefaultErrorHandler.defaultHandler(), ioDispatcher));
     }
 }

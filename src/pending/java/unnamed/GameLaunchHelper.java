@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -29,7 +31,7 @@ public final class GameLaunchHelper implements IPageListener {
      * This IO scope is cancelled in onDestroy, so work launched from onFirstFrameRendered stops
      * with the page.
      */
-    public final ContextScope scope = AppUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
 
     /**
      * Returns the booth plus an "extra" object. ext runs last and may add or overwrite fields in
@@ -81,7 +83,7 @@ public final class GameLaunchHelper implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onDestroy() {
-        AppUtils.cancelScope(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
     }
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener

@@ -19,9 +19,9 @@ public final class OfflineResManager {
 
    static {
       // The scope uses the IO dispatcher with a default exception handler.
-      CoroutineDispatcher defaultDispatcher = eg0.defaultDispatcher;
+      CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
       CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-      DefaultErrorHandler exceptionHandler = b43.defaultHandler();
+      DefaultErrorHandler exceptionHandler = DefaultErrorHandler.defaultHandler();
       // Throws if INSTANCE is null before the scope is built.
       ioDispatcher.getClass();
       scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatcher, exceptionHandler));
@@ -30,7 +30,7 @@ public final class OfflineResManager {
    // The game process and the main process use different proxies
    public static OfflineDownloadManager2 resolveProxy() {
       // applicationContext must be set before any call, or this throws.
-      Context context = vb2.applicationContext;
+      Context context = AppContextHolder2.mApplicationContext;
       if (context == null) {
          Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
          throw null;
@@ -56,7 +56,7 @@ public final class OfflineResManager {
       resolveProxy().stopDownload(miniAppId);
    }
 
-   public final synchronized void preloadPackage(FullPackagePreloadInfo info, Function2 callback, ch0 progressCallback, OfflineTrackOptions options) {
+   public final synchronized void preloadPackage(FullPackagePreloadInfo info, Function2 callback, ProgressCallback progressCallback, OfflineTrackOptions options) {
       resolveProxy().startPreload(info, callback, progressCallback, options);
    }
 }

@@ -5,6 +5,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UninstallCallbackStub extends Binder implements UninstallCallback {
     public final int kind;
     public final ServiceBinder owner;
@@ -36,10 +39,10 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                 // unbindRunnable, so the timeout runs from the latest report. This stops once
                 // unbindCalled is set. Only kind 0 also logs the progress.
                 if (!binder.unbindCalled.get()) {
-                    NullChecks.checkParameterNotNull(r, "r");
-                    EngineState.getHandler().removeCallbacks(r);
+                    Intrinsics.checkNotNullParameter(r, "r");
+                    MainHandlerHolder.handler.removeCallbacks(r);
                     long l = binder.timeoutMs;
-                    EngineState.getHandler().postDelayed(r, l);
+                    MainHandlerHolder.handler.postDelayed(r, l);
                 }
                 try {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -49,17 +52,17 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                     stringBuilder.append(total);
                     AppLog.Logger2.d("SCEGameController", stringBuilder.toString());
                 } catch (Throwable th) {
-                    Failures.wrap(th);
+                    ResultKt.createFailure(th);
                 }
                 return;
             default:
                 binder = owner;
                 r = binder.unbindRunnable;
                 if (!binder.unbindCalled.get()) {
-                    NullChecks.checkParameterNotNull(r, "r");
-                    EngineState.getHandler().removeCallbacks(r);
+                    Intrinsics.checkNotNullParameter(r, "r");
+                    MainHandlerHolder.handler.removeCallbacks(r);
                     long l2 = binder.timeoutMs;
-                    EngineState.getHandler().postDelayed(r, l2);
+                    MainHandlerHolder.handler.postDelayed(r, l2);
                 }
         }
     }
@@ -69,14 +72,14 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
         switch (kind) {
             case 0:
                 // The listener hears the result only when unbindService() returns true. Its
-                // exceptions are passed to Failures.wrap rather than thrown back to the remote
+                // exceptions are turned into a failure value rather than thrown back to the remote
                 // caller.
                 if (owner.unbindService()) {
                     SceLogger listener = (SceLogger) target;
                     try {
                         listener.onUninstallResult(success, name);
                     } catch (Throwable th) {
-                        Failures.wrap(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 return;
@@ -86,7 +89,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                     try {
                         listener2.onUninstallResult(success, name);
                     } catch (Throwable th2) {
-                        Failures.wrap(th2);
+                        ResultKt.createFailure(th2);
                     }
                 }
         }

@@ -8,12 +8,12 @@ import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
 import unnamed.IUpdateService;
-import kotlinx.coroutines.Deferred;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
-import unnamed.ContextScope;
-import unnamed.ErrorForwarder;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
 import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.DispatchTask6;
@@ -26,9 +26,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
-    public final ContextScope scope = ThemisSdkUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public IUpdateService miniAppService;
-    public Deferred job;
+    public Job job;
     public ILoadingView loadView;
     public ILoaderPage loaderPage;
     public boolean loaded;
@@ -61,7 +61,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
 
     @Override
     public final void onDestroy() {
-        ErrorForwarder job2;
+        Job job2;
         // Teardown order is: cancel the job, cancel the scope, drop the view, then destroy and
         // unlink the service. Failures are logged, never rethrown.
         try {
@@ -69,7 +69,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                 job2.cancel(null);
             }
             this.job = null;
-            ThemisSdkUtils.cancelScope(this.scope);
+            CoroutineScopeKt.cancel(this.scope, null);
             this.loadView = null;
             // The inner try ensures that a failing service call or unlink still lets
             // miniAppService be cleared below.

@@ -59,11 +59,11 @@ public final class GameLaunchHelper implements IPageListener {
         String appId = gameInfo.getAppId();
         String tapAppId = gameInfo.getTapAppId();
         // Null ids become empty strings, and the develop flag maps to "develop" or "release".
-        FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null, 16, null);
+        FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null);
         CallbackSwitch callbackSwitch = new CallbackSwitch(8);
         String trackTapAppId = gameInfo.getTapAppId();
         String trackAppId = gameInfo.getAppId();
-        OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null, 128, null);
+        OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null);
         // gameNavData is attached only for the game_nav start type and only when it is non-empty.
         if (Intrinsics.areEqual(gameInfo.getGameStartType(), "game_nav") && MemoryUtilsKt.isNotNullAndNotEmpty(gameInfo.getGameNavData())) {
             offlineTrackOptions.setGameNavData(gameInfo.getGameNavData());

@@ -50,7 +50,7 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
     override fun startPreload(
         info: FullPackagePreloadInfo,
         block: Function2<Any?, Any?, Any?>,
-        callback: ProgressCallback,
+        callback: ProgressCallback?,
         options: OfflineTrackOptions
     ) {
         // Tracking runs asynchronously, so this returns before preload tracking starts.

@@ -228,7 +228,7 @@ abstract class OfflineDownloadManager2 {
 	abstract fun startPreload(
 		info: FullPackagePreloadInfo,
 		block: Function2<Any?, Any?, Any?>,
-		callback: ProgressCallback,
+		callback: ProgressCallback?,
 		options: OfflineTrackOptions
 	)
 

@@ -131,7 +131,7 @@ public abstract class DownloadManager2 {
         return new DownloadTrackBaseInfo(str2, packageId, sessionId, valueOf, str, tapAppId, booleanValue, versionName, appId, valueOf2, 1024);
     }
 
-    public static void reportEvent(DownloadEvent event) {
+    public static void reportEvent(SubpackageDownloadState event) {
         StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(event, null, 6);
         BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, startupTasksCoroutine);
     }

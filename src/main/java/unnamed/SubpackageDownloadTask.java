@@ -3,9 +3,9 @@ package unnamed;
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
 
 /**
- * Download task for a subpackage; all behavior comes from DownloadTask4.
+ * A subpackage downloaded, checked and unpacked: the download's last, successful step.
  */
-public final class SubpackageDownloadTask extends DownloadTask4 {
+public final class SubpackageDownloadTask extends SubpackageDownloadState {
     public SubpackageDownloadTask(SubpackageDownloadInfo subpackageDownloadInfo) {
         super(subpackageDownloadInfo);
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo;
 
-public final class SubpackageDownloadRequest extends DownloadTask {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SubpackageDownloadRequest extends SubpackageDownloadState {
     public final int retryCount;
     public final boolean isRetry;
     public final String subpackageName;
@@ -11,7 +13,7 @@ public final class SubpackageDownloadRequest extends DownloadTask {
         super(subpackageDownloadInfo);
         // Runs after super, so a null reaches the superclass first; the error names it
         // downloadBean.
-        NullChecks.checkParameterNotNull(subpackageDownloadInfo, "downloadBean");
+        Intrinsics.checkNotNullParameter(subpackageDownloadInfo, "downloadBean");
         this.retryCount = retryCount;
         this.subpackageName = subpackageName;
         this.isRetry = isRetry;

@@ -4,7 +4,7 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo
 
 import java.io.File;
 
-public final class SubpackageDownloadFile extends DownloadTask4 {
+public final class SubpackageDownloadFile extends SubpackageDownloadState {
     /**
      * Pairs a subpackage download's info with its local file.
      */

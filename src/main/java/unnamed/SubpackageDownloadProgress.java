@@ -5,7 +5,7 @@ import com.taptap.game.launcher.engine.instant.subpackage.SubpackageDownloadInfo
 /**
  * Progress event with bytes downloaded so far and the total for one subpackage download.
  */
-public final class SubpackageDownloadProgress extends SubpackageDownloadEvent {
+public final class SubpackageDownloadProgress extends SubpackageDownloadState {
     public final long downloadedBytes;
     public final long totalBytes;
 

@@ -26,7 +26,7 @@ internal suspend fun getShareInfo(
         if (runtimeVersion != null) {
             map["runtimeVersion"] = runtimeVersion
         }
-        val param = ClientHolder.getApi(miniAppId, null).get("/share/v1/template-info")
+        val param = ClientHolder.INSTANCE.getApi(miniAppId, null).get("/share/v1/template-info")
         for ((key, value) in map) {
             param.addQuery(key, value)
         }

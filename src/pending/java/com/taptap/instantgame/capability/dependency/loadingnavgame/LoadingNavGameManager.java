@@ -15,14 +15,14 @@ import unnamed.CommonUtils;
 import unnamed.CommonUtils3;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.ErrorFactory;
-import unnamed.ImageFormatHandler;
 import unnamed.Logger2;
 import unnamed.Logger3;
-import unnamed.MutableFlow;
 import kotlin.jvm.functions.Function0;
 import unnamed.ResourceUtils2;
-import unnamed.StreamCapability;
 import unnamed.ThemisSdkUtils;
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
@@ -39,14 +39,14 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * and each read sees the supplier's current state.
      */
     private final Function0 getGameInfo;
-    private final ImageFormatHandler recommendGameInfoFlow;
+    private final StateFlow<RecommendGameInfoBean> recommendGameInfoFlow;
     private final CoroutineScope ioScope;
     private final LoadingNavViewController loadingNavViewManager;
     /**
      * Only reset() touches this job; it cancels and clears it.
      */
     private Job loadingTimerJob;
-    private final StreamCapability _recommendGameInfoFlow;
+    private final MutableStateFlow<RecommendGameInfoBean> _recommendGameInfoFlow;
     /**
      * Gates publishing of recommendation responses. It is true only after a non-auto-test
      * onLoadStart, and only until onFirstFrameRendered or onDestroy.
@@ -59,7 +59,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
         super();
         this.getGameInfo = getGameInfo;
         this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(Dispatchers.getIO(), ResourceUtils2.createDefault()));
-        this._recommendGameInfoFlow = ErrorFactory.create(null);
+        this._recommendGameInfoFlow = StateFlowKt.MutableStateFlow(null);
         // The public getter returns this same object, so setValue on the mutable flow is what
         // observers see. It starts as null.
         this.recommendGameInfoFlow = this._recommendGameInfoFlow;
@@ -107,7 +107,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
                 // loading, so a late result is not shown after the first frame or destroy. The
                 // bean is set whatever success is.
                 if (LoadingNavGameManager.this.isGameLoading) {
-                    ((MutableFlow) LoadingNavGameManager.this._recommendGameInfoFlow).setValue(recommendGameInfoBean);
+                    ((MutableStateFlow) LoadingNavGameManager.this._recommendGameInfoFlow).setValue(recommendGameInfoBean);
                 } else {
                     logger.i(TAG, "requestRecommendGameInfo but isGameLoading is false");
                 }
@@ -119,7 +119,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * Clears the recommendation and stops the timer. It may run repeatedly; a null job is skipped.
      */
     private void reset() {
-        ((MutableFlow) this._recommendGameInfoFlow).setValue(null);
+        ((MutableStateFlow) this._recommendGameInfoFlow).setValue(null);
         Job job = this.loadingTimerJob;
         if (job != null) {
             job.cancel(null);
@@ -158,11 +158,11 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
         );
     }
 
-    public final Function0 getGetGameInfo() {
+    public final Function0<IRunningGameInfo> getGetGameInfo() {
         return this.getGameInfo;
     }
 
-    public final ImageFormatHandler getRecommendGameInfoFlow() {
+    public final StateFlow<RecommendGameInfoBean> getRecommendGameInfoFlow() {
         return this.recommendGameInfoFlow;
     }
 
@@ -171,7 +171,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * publish again.
      */
     public final void onBarClicked() {
-        ((MutableFlow) this._recommendGameInfoFlow).setValue(null);
+        ((MutableStateFlow) this._recommendGameInfoFlow).setValue(null);
     }
 
     @Override

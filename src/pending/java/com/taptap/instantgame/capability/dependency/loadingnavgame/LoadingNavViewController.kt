@@ -86,7 +86,7 @@ class LoadingNavViewController(
    */
   private fun launchMiniGame(miniAppId: String) {
     val gameInfo = loadingNavManager.getGameInfo.invoke()
-    MiniAppRouter.get()?.startTapMiniGame(
+    MiniAppRouter.INSTANCE.get()?.startTapMiniGame(
       activity, StartMiniGameBean(
         miniAppId,
         UUID.randomUUID().toString(),
@@ -101,7 +101,8 @@ class LoadingNavViewController(
               gameInfo.versionId,
               gameInfo.tapAppId,
               "navigate_internal"
-            )
+            ),
+            null
           )
         )
       )
@@ -111,7 +112,7 @@ class LoadingNavViewController(
   }
 
   private fun openGameDetailPage(tapAppId: String) {
-    MiniAppRouter.get()?.openGameDetailPage(activity, tapAppId)
+    MiniAppRouter.INSTANCE.get()?.openGameDetailPage(activity, tapAppId)
     loadingNavManager.onBarClicked()
     activity.finish()
   }

@@ -47,7 +47,7 @@ object ReviewApi {
         // it.
         return runCatching {
             TapLogger.logd(TAG, "getActions: appId=$appId")
-            val param = ClientHolder.getApi(appId, null).get(PATH_ACTIONS)
+            val param = ClientHolder.INSTANCE.getApi(appId, null).get(PATH_ACTIONS)
             TapHttpCall(
                 param,
                 TapHttpParser.SdkDefaultParser<ReviewActionsResponse> { jsonObject: JsonObject? ->
@@ -71,7 +71,7 @@ object ReviewApi {
         // Convert request to a JSONObject body
         val json = gson.toJson(request)
         
-        val param = ClientHolder.getApi(appId, null).postJson(PATH_CREATE)
+        val param = ClientHolder.INSTANCE.getApi(appId, null).postJson(PATH_CREATE)
         param.addBody(if (json != null) JSONObject(json) else JSONObject())
         // Unlike the other two calls, this one has no runCatching, so network and parse exceptions
         // reach the caller instead of being wrapped or turned into null.
@@ -92,7 +92,7 @@ object ReviewApi {
     suspend fun fetchEditorData(appId: String): ReviewEditorData? {
         val result = runCatching {
             TapLogger.logd(TAG, "getEditorData: appId=$appId")
-            val param = ClientHolder.getApi(appId, null).get(PATH_EDITOR_DATA)
+            val param = ClientHolder.INSTANCE.getApi(appId, null).get(PATH_EDITOR_DATA)
             TapHttpCall(
                 param,
                 TapHttpParser.SdkDefaultParser<ReviewEditorData> { jsonObject: JsonObject? ->

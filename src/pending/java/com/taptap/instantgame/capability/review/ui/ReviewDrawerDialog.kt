@@ -407,20 +407,20 @@ class ReviewDrawerDialog(
 
             result.onSuccess { submitResponse ->
                 tracker.trackReviewSubmit(
-                    hasContent = content.isNotEmpty(), joinSpentTime, joinDevice, fromSdk, submitReviewId = submitResponse.getIdStr()
+                    hasContent = content.isNotEmpty(), joinSpentTime, joinDevice, fromSdk, reviewId = submitResponse.idStr
                 )
 
                 loading?.dismiss()
                 // 更新状态
-                ReviewStorage.markUserReviewed(appId)
+                ReviewStorage.INSTANCE.markUserReviewed(appId)
 
                 // Shown on the activity because this dialog is dismissed immediately after. It
                 // closes itself after 1000ms.
                 DialogUtils.showLoadingDialog(
                     activity,
-                    key = "finish",
-                    msg = context.getString(R.string.review_submit_success),
-                    autoDismissDelay = 1000
+                    type = "finish",
+                    bubbleText = context.getString(R.string.review_submit_success),
+                    timingToHide = 1000
                 )
                 dismiss()
 

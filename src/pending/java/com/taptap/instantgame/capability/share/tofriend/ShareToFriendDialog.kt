@@ -43,7 +43,7 @@ import com.taptap.instantgame.capability.ui.GameBaseDialog
 import com.taptap.lite.R
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import unnamed.DownloadTask3
+import androidx.lifecycle.ViewModelProvider
 import unnamed.FastClickUtils
 import androidx.lifecycle.Lifecycle
 import unnamed.ShareBean
@@ -72,7 +72,7 @@ class ShareToFriendDialog(
     // 获取 viewModel 实例
     private val viewModel: ShareToFriendViewModel by lazy {
         val factory = ShareToFriendViewModelFactory(getGameInfo)
-        DownloadTask3(this, factory).get(ShareToFriendViewModel::class.java)
+        ViewModelProvider(this, factory).get(ShareToFriendViewModel::class.java)
     }
 
     // 游戏启动类型
@@ -95,12 +95,12 @@ class ShareToFriendDialog(
         // that moment stay fixed in this helper. Set those properties before the first share,
         // tracking or share-item call.
         SocialShareHelper(activity).apply {
-            setGameInfo(this@ShareToFriendDialog.getGameInfo.invoke())
-            setShareDrawerTriggerType(this@ShareToFriendDialog.shareDrawerTriggerType)
-            setGameStartType(this@ShareToFriendDialog.gameStartType)
-            setShareBean(this@ShareToFriendDialog.shareBean)
-            setDialog(this@ShareToFriendDialog)
-            setShareManager(ShareMangerDelegate(this@ShareToFriendDialog.shareManager))
+            gameInfo = this@ShareToFriendDialog.getGameInfo.invoke()
+            shareDrawerTriggerType = this@ShareToFriendDialog.shareDrawerTriggerType
+            gameStartType = this@ShareToFriendDialog.gameStartType
+            shareBean = this@ShareToFriendDialog.shareBean
+            dialog = this@ShareToFriendDialog
+            shareManager = ShareMangerDelegate(this@ShareToFriendDialog.shareManager)
         }
     }
 
@@ -195,7 +195,7 @@ class ShareToFriendDialog(
     private fun initFriendRecyclerView() {
         friendItemsAdapter = FriendItemsAdapter(
             context = context,
-            showSendMsgContainer = { isExpand ->
+            onSelectingChangedListener = { isExpand ->
                 if (isExpand) {
                     binding.shareItemList.gone()
                     binding.shareToFriendContainer.visible()
@@ -205,7 +205,7 @@ class ShareToFriendDialog(
                     binding.shareToFriendContainer.gone()
                 }
             },
-            shareMoreFriends = {
+            onMoreUserClicked = {
                 mainScope.launch {
                     val shareContent =
                         this@ShareToFriendDialog.getOrGenerateShareContent(ShareType.SHARE_FRIEND)
@@ -241,15 +241,15 @@ class ShareToFriendDialog(
 
         keyboardMonitor.registerKeyboardListener(
             activity,
-            immersive = true,
+            needMinusNavigationBarHeight = true,
             object : KeyboardMonitor.KeyboardChangeListener {
                 override fun onKeyboardChanged(isVisible: Boolean, keyboardHeight: Int) {
-                    ShareLog.i("shareToFriendDialog Keyboard visibility changed: $isVisible, height: $keyboardHeight")
+                    ShareLog.INSTANCE.i("shareToFriendDialog Keyboard visibility changed: $isVisible, height: $keyboardHeight")
 
                     // Keyboard changes only move the layout while the send-message container is
                     // shown. In the share-item view they are logged and ignored.
                     if (!binding.shareToFriendContainer.isVisible) {
-                        ShareLog.i("ShareToFriendContainer is not visible, ignoring keyboard change")
+                        ShareLog.INSTANCE.i("ShareToFriendContainer is not visible, ignoring keyboard change")
                         return
                     }
 
@@ -363,18 +363,18 @@ class ShareToFriendDialog(
         val adapter = GameShareAdapter(
             context = context,
             items = items,
-            provideShareContent = ::getOrGenerateShareContent
+            shareContentGetter = ::getOrGenerateShareContent
         )
-        adapter.setSocialShareHelper(socialShareHelper)
+        adapter.socialShareHelper = socialShareHelper
         val toolbarHelper = ToolbarHelper(
-            context = context,
-            getGameInfo = getGameInfo
+            context,
+            getGameInfo
         ).apply {
             setShareDrawerTriggerType(this@ShareToFriendDialog.shareDrawerTriggerType)
             setGameStartType(this@ShareToFriendDialog.gameStartType)
             setDialog(this@ShareToFriendDialog)
         }
-        adapter.setToolbarHelper(toolbarHelper)
+        adapter.toolbarHelper = toolbarHelper
         binding.shareItemList.apply {
             this.adapter = adapter
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -11,11 +11,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class ShareToFriendViewModel(private val getGameInfo: () -> Any?) : ViewModel() {
-    private val _shareItemsStateFlow = MutableStateFlow<List<Any>>(mutableListOf())
-    val shareItemsStateFlow: StateFlow<List<Any>> get() = _shareItemsStateFlow
+    private val _shareItemsStateFlow = MutableStateFlow<List<MenuPanelItemBean>>(mutableListOf())
+    val shareItemsStateFlow: StateFlow<List<MenuPanelItemBean>> get() = _shareItemsStateFlow
 
-    private val _friendItemsStateFlow = MutableStateFlow<List<Any>>(mutableListOf())
-    val friendItemsStateFlow: StateFlow<List<Any>> get() = _friendItemsStateFlow
+    private val _friendItemsStateFlow = MutableStateFlow<List<ShareItemData>>(mutableListOf())
+    val friendItemsStateFlow: StateFlow<List<ShareItemData>> get() = _friendItemsStateFlow
 
     fun initData() {
         // Both requests start on the IO dispatcher. Setting a StateFlow value is thread-safe, so
@@ -23,8 +23,8 @@ class ShareToFriendViewModel(private val getGameInfo: () -> Any?) : ViewModel() 
         // their empty lists.
         viewModelScope.launch(Dispatchers.IO) {
             ShareUtils.shareProvider?.getShareableTypes {
-                val items = mutableListOf<Any>()
-                val dataList = mutableListOf<Any>()
+                val items = mutableListOf<MenuPanelItemBean>()
+                val dataList = mutableListOf<MenuPanelItemBean>()
                 it.forEach { shareType ->
                     dataList.add(MenuPanelItemBean.PlatformShareBean(shareType))
                 }
@@ -36,9 +36,9 @@ class ShareToFriendViewModel(private val getGameInfo: () -> Any?) : ViewModel() 
 
             // The provider is asked for at most SHARE_USER_LIMIT_COUNT (10) users.
             ShareUtils.shareProvider?.getShareUserList(SHARE_USER_LIMIT_COUNT) {
-                val items = mutableListOf<Any>()
+                val items = mutableListOf<ShareItemData>()
                 if (it.isNotEmpty()) {
-                    val dataList = mutableListOf<Any>()
+                    val dataList = mutableListOf<ShareItemData>()
                     it.forEach { bean ->
                         dataList.add(ShareItemData.ShareUserItemData(bean, false))
                     }

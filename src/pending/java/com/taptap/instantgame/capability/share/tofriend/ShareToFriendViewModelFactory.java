@@ -2,14 +2,14 @@ package com.taptap.instantgame.capability.share.tofriend;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ViewModelBase;
-import unnamed.ViewModelProviderFactory;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds ShareToFriendViewModel with the game-info supplier, which is passed through without being
  * invoked.
  */
-public final class ShareToFriendViewModelFactory implements ViewModelProviderFactory {
+public final class ShareToFriendViewModelFactory implements ViewModelProvider.Factory {
     private final Function0 getGameInfo;
 
     public ShareToFriendViewModelFactory(Function0 getGameInfo) {
@@ -22,7 +22,7 @@ public final class ShareToFriendViewModelFactory implements ViewModelProviderFac
     }
 
     @Override
-    public <T extends ViewModelBase> T create(Class<T> cls) {
+    public <T extends ViewModel> T create(Class<T> cls) {
         Intrinsics.checkNotNullParameter(cls, "modelClass");
         // Accepts the view model class itself or any supertype of it. Any other requested class
         // throws.

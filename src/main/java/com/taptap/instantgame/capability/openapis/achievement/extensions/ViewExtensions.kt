@@ -13,3 +13,6 @@ fun View.gone() {
 
 /** A length in dp as whole pixels of the screen's density, rounded to the nearest. */
 fun Float.toPx(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+val View.isVisible: Boolean
+    get() = visibility == View.VISIBLE

@@ -127,7 +127,7 @@ class MenuLayout @JvmOverloads constructor(
    * flag.
    */
   private fun handleGameTouch(event: MotionEvent) {
-    val autoHideEnabled = CapsuleNavigationPreference.isAutoHideNavigationEnabled(context)
+    val autoHideEnabled = CapsuleNavigationPreference.INSTANCE.isAutoHideNavigationEnabled(context)
     if (!shouldAutoHideOnGameTouch(showMenuButton, autoHideEnabled)) {
       autoHideTouchingGame = false
       return
@@ -501,12 +501,12 @@ class MenuLayout @JvmOverloads constructor(
     val menuHeight = menuContainer?.height ?: 0
 
     return JsonObject().apply {
-      j(px2dip(context, menuWidth.toFloat()), "width")
-      j(px2dip(context, menuHeight.toFloat()), "height")
-      j(px2dip(context, top.toFloat()), "top")
-      j(px2dip(context, (menuWidth + left).toFloat()), "right")
-      j(px2dip(context, (top + menuHeight).toFloat()), "bottom")
-      j(px2dip(context, left.toFloat()), "left")
+      addProperty("width", px2dip(context, menuWidth.toFloat()))
+      addProperty("height", px2dip(context, menuHeight.toFloat()))
+      addProperty("top", px2dip(context, top.toFloat()))
+      addProperty("right", px2dip(context, (menuWidth + left).toFloat()))
+      addProperty("bottom", px2dip(context, (top + menuHeight).toFloat()))
+      addProperty("left", px2dip(context, left.toFloat()))
     }
   }
 
@@ -525,8 +525,7 @@ class MenuLayout @JvmOverloads constructor(
     return (pxValue / scale + 0.5f).toInt()
   }
 
-  override val view: View
-    get() = this
+  override fun getView(): View = this
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)

@@ -41,26 +41,27 @@ object DialogUtils {
         title: CharSequence? = null,
         message: CharSequence? = null,
         positiveText: CharSequence? = null,
-        onPositive: ((CharSequence) -> Unit)? = null,
+        onPositive: ((Any?) -> Any?)? = null,
         cancelable: Boolean = true,
         negativeText: CharSequence? = null,
-        onNegative: ((CharSequence) -> Unit)? = null,
+        onNegative: ((Any?) -> Any?)? = null,
         neutralText: CharSequence? = null,
-        onNeutral: ((CharSequence) -> Unit)? = null,
+        onNeutral: ((Any?) -> Any?)? = null,
         style: String? = "default"
     ) {
         // Before init this returns without showing anything, and callbacks are never invoked.
+        // The host's callbacks are typed; the callers' untyped ones are wrapped to fit.
         dialogApi?.showAlertDialog(
             context,
             title ?: "",
             message ?: "",
             positiveText,
-            onPositive,
+            onPositive?.let { f -> { v: CharSequence -> f(v); Unit } },
             cancelable,
             negativeText,
-            onNegative,
+            onNegative?.let { f -> { v: CharSequence -> f(v); Unit } },
             neutralText,
-            onNeutral,
+            onNeutral?.let { f -> { v: CharSequence -> f(v); Unit } },
             style
         )
     }
@@ -71,9 +72,9 @@ object DialogUtils {
         subTitle: String?,
         currentTime: Long?,
         extra:Bundle?,
-        confirm: (Boolean) -> Unit,
+        confirm: (Any?) -> Any?,
     ) {
-        dialogApi?.showFullPackageDownloadDialog(context, title ?: "", subTitle ?: "", currentTime, extra, confirm)
+        dialogApi?.showFullPackageDownloadDialog(context, title ?: "", subTitle ?: "", currentTime, extra, { confirm(it) })
     }
 
 
@@ -88,8 +89,8 @@ object DialogUtils {
         confirmColor: String = "",
         cancelText: String,
         cancelColor: String = "",
-        onConfirm: (String) -> Unit,
-        cancelAction: (() -> Unit)? = null,
+        onConfirm: (Any?) -> Any?,
+        cancelAction: (() -> Any?)? = null,
     ) {
         dialogApi?.showCommonDialog(
             activity,
@@ -102,13 +103,13 @@ object DialogUtils {
             confirmColor,
             cancelText,
             cancelColor,
-            onConfirm,
-            cancelAction
+            { onConfirm(it) },
+            cancelAction?.let { f -> { f(); Unit } }
         )
     }
 
     fun showLoadingDialog(
-        context: Context,
+        context: Context?,
         type: String = "loading",
         bubbleText: String? = null,
         title: String? = null,
@@ -117,7 +118,7 @@ object DialogUtils {
     ): Dialog? {
         // Returns null before init, or when the host returns none.
         return loadingApi?.showLoadingDialog(
-            context,
+            context ?: return null,
             type,
             bubbleText,
             title,
@@ -131,17 +132,17 @@ object DialogUtils {
         title: String,
         content: String,
         showBtnClose: Boolean,
-        onRetry: () -> Unit,
-        onExit: () -> Unit,
+        onRetry: () -> Any?,
+        onExit: () -> Any?,
     ) {
-        dialogApi?.showMakerErrorDialog(activity,title,content,showBtnClose,onRetry,onExit)
+        dialogApi?.showMakerErrorDialog(activity,title,content,showBtnClose,{ onRetry() },{ onExit() })
     }
 
     fun showPermissionDialog(
         context: Context, dialogType: DialogType, title: CharSequence,
-        desc: CharSequence, onConfirm: (Boolean) -> Unit, onRefuse: ((Boolean) -> Unit)? = null
+        desc: CharSequence, onConfirm: (Any?) -> Any?, onRefuse: ((Any?) -> Any?)? = null
     ) {
         // Like the other dialog calls, skipped entirely when no host is set.
-        dialogApi?.showPermissionDialog(context,dialogType,title,desc,onConfirm,onRefuse)
+        dialogApi?.showPermissionDialog(context,dialogType,title,desc,{ onConfirm(it) },onRefuse?.let { f -> { v: Boolean -> f(v); Unit } })
     }
 }

@@ -2,8 +2,12 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +60,34 @@ public final class ShapeParser {
     public static void checkMainThread() {
         if (!isMainThread()) {
             throw new IllegalStateException("Not in application's main thread");
+        }
+    }
+
+    /**
+     * Whether the host still signs in as this cloud-save identity (the same user, session and
+     * access token, still valid). The host compares the key by its SHA-256 fingerprint, so the key
+     * itself does not cross to it again. An unreachable host counts as not current.
+     */
+    public static boolean identityKey(Context context, CloudIdentity identity) {
+        Bundle extras = new Bundle();
+        extras.putString("cloudUser", identity.currentUserId);
+        extras.putString("cloudSession", identity.session);
+        extras.putString("cloudKid", identity.authKeyId);
+        extras.putString("cloudKeyFp", sha256Hex(identity.accessTokenKey));
+        Bundle answer = HostCalls.callHost(context, "gameCloudIdentityCurrent", identity.miniappId, extras);
+        return answer != null && answer.getBoolean("cloudCurrent", false);
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Result;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
@@ -16,7 +18,9 @@ import com.taptap.lite.game.LiteCloudSaveSession;
 import com.taptap.lite.host.AppHost;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -25,6 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +51,7 @@ public final class CloudSaveTask implements Runnable {
     public final int mode;
     // The runtime config last loaded for an application context (a complete one only), shared by
     // the cloud-save requests.
-    static ValueHolder cachedRuntimeConfig;
+    static Pair cachedRuntimeConfig;
 
     /**
      * Callers must place objects of exactly the types run() casts for the chosen mode into the
@@ -120,7 +128,7 @@ public final class CloudSaveTask implements Runnable {
                     // The task is stale if the instance was destroyed, the generation moved on
                     // since scheduling, or the session id changed. Null session ids compare equal
                     // here. A stale task reports sessionExpired and does no work.
-                    if (LiteCloudSave.destroyed ||
+                    if (LiteCloudSave.invalidated ||
                             generation != LiteCloudSave.generation.get() ||
                             !Intrinsics.areEqual(gameSessionId, LiteCloudSave.currentSessionId())) {
                         LiteCloudSave.reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
@@ -139,8 +147,8 @@ public final class CloudSaveTask implements Runnable {
                         return;
                     }
                     // Account identity is supplied by the host app
-                    String miniappId = LiteCloudSave.miniappId;
-                    SessionRegistry identity = null;
+                    String miniappId = LiteCloudSave.appId;
+                    CloudIdentity identity = null;
                     // An empty miniappId skips the host call, leaves identity null and ends in the
                     // identity error below.
                     if (miniappId.length() != 0) {
@@ -151,9 +159,9 @@ public final class CloudSaveTask implements Runnable {
                             String kid = bundle.getString("cloudKid");
                             String accessKey = bundle.getString("cloudKey");
                             String xua = bundle.getString("cloudXua");
-                            // Missing bundle strings become "" so SessionRegistry never receives
+                            // Missing bundle strings become "" so CloudIdentity never receives
                             // null. isValid() alone decides whether the identity is usable.
-                            identity = new SessionRegistry(miniappId, user == null ? "" : user, session == null ? "" : session,
+                            identity = new CloudIdentity(miniappId, user == null ? "" : user, session == null ? "" : session,
                                     kid == null ? "" : kid, accessKey == null ? "" : accessKey, xua == null ? "" : xua);
                             if (!identity.isValid()) {
                                 identity = null;
@@ -180,35 +188,35 @@ public final class CloudSaveTask implements Runnable {
                             applicationContext = context;
                         }
                         // Reuse the runtime config loaded for the same application context
-                        ValueHolder cached = cachedRuntimeConfig;
+                        Pair cached = cachedRuntimeConfig;
                         // The cache is matched by reference to the application context. Only a
                         // complete config is cached, so an incomplete load is retried on the next
                         // request.
-                        if (cached != null && (Context) cached.first == applicationContext) {
-                            configResult = (RuntimeConfig) cached.second;
+                        if (cached != null && (Context) cached.getFirst() == applicationContext) {
+                            configResult = (NshConfig) cached.getSecond();
                         } else {
-                            RuntimeConfig loaded = (RuntimeConfig) RuntimeConfig.load(applicationContext).value;
+                            NshConfig loaded = (NshConfig) NshConfig.loadFromAssets(applicationContext).secondary;
                             if (loaded.isComplete()) {
-                                cachedRuntimeConfig = new ValueHolder(applicationContext, loaded, 10, false);
+                                cachedRuntimeConfig = new Pair(applicationContext, loaded);
                             }
                             configResult = loaded;
                         }
                     } catch (Throwable th) {
                         // Any failure while loading leaves runtimeConfig null and ends in the
                         // config-unavailable error.
-                        configResult = ResultSupport.failureOf(th);
+                        configResult = ResultKt.createFailure(th);
                     }
-                    RuntimeConfig runtimeConfig = (RuntimeConfig) (configResult instanceof FailureResult ? null : configResult);
+                    NshConfig runtimeConfig = (NshConfig) (configResult instanceof Result.Failure ? null : configResult);
                     CloudConfig config = null;
                     if (runtimeConfig != null) {
                         Object valuesResult;
                         try {
-                            Map values = runtimeConfig.values;
+                            Map values = runtimeConfig.games;
                             valuesResult = new JSONObject(values);
                         } catch (Throwable th) {
-                            valuesResult = ResultSupport.failureOf(th);
+                            valuesResult = ResultKt.createFailure(th);
                         }
-                        JSONObject configValues = (JSONObject) (valuesResult instanceof FailureResult ? null : valuesResult);
+                        JSONObject configValues = (JSONObject) (valuesResult instanceof Result.Failure ? null : valuesResult);
                         if (configValues != null) {
                             String rawHost = configValues.optString("serverHost");
                             String host;
@@ -246,16 +254,16 @@ public final class CloudSaveTask implements Runnable {
                                 if (clientToken.length() != 0) {
                                     Object versionResult;
                                     try {
-                                        GameRuntime runtime = LiteCloudSave.runtime;
+                                        CloudSaveRuntime runtime = LiteCloudSave.runtime;
                                         if (runtime != null) {
                                             versionResult = runtime.hostVersionCode();
                                         } else {
                                             versionResult = null;
                                         }
                                     } catch (Throwable th) {
-                                        versionResult = ResultSupport.failureOf(th);
+                                        versionResult = ResultKt.createFailure(th);
                                     }
-                                    Integer versionCode = (Integer) (versionResult instanceof FailureResult ? null : versionResult);
+                                    Integer versionCode = (Integer) (versionResult instanceof Result.Failure ? null : versionResult);
                                     // The runtime version is fixed. The user agent is set only
                                     // when the host version code is available, for example
                                     // "TapTap-Android/1234". Otherwise it stays "" and is later
@@ -283,24 +291,23 @@ public final class CloudSaveTask implements Runnable {
                     Object allowedParams = CloudSaveProtocol.ALLOWED_PARAMS;
                     Object rootsResult;
                     try {
-                        GameRuntime runtime = LiteCloudSave.runtime;
+                        CloudSaveRuntime runtime = LiteCloudSave.runtime;
                         if (runtime != null) {
                             rootsResult = runtime.fileRoots();
                         } else {
                             rootsResult = null;
                         }
                     } catch (Throwable th) {
-                        rootsResult = ResultSupport.failureOf(th);
+                        rootsResult = ResultKt.createFailure(th);
                     }
-                    GameFileRoots fileRoots = (GameFileRoots) (rootsResult instanceof FailureResult ? null : rootsResult);
-                    BridgeAdapter bridgeAdapter = new BridgeAdapter(fileRoots, 28);
-                    AppContextHolder appContextHolder = new AppContextHolder(0, LiteCloudSave, LiteCloudSave.class, "tempName", "tempName()Ljava/lang/String;", 0, 12);
+                    GameFileRoots fileRoots = (GameFileRoots) (rootsResult instanceof Result.Failure ? null : rootsResult);
+                    GameFileRoots bridgeAdapter = fileRoots;
                     Integer archiveNotFoundCode = 400101;
                     JSONObject filteredParams = new JSONObject();
                     // Only the keys listed for this operation in ALLOWED_PARAMS are copied. Other
                     // keys are dropped, listed keys absent from rawParams are skipped, and a null
                     // rawParams gives an empty object.
-                    for (String key : (Iterable<String>) ArrayHelper.valueFor(operation, (Map) CloudSaveProtocol.ALLOWED_PARAMS)) {
+                    for (String key : (Iterable<String>) MapsKt.getValue((Map) CloudSaveProtocol.ALLOWED_PARAMS, operation)) {
                         if (rawParams != null && rawParams.has(key)) {
                             filteredParams.put(key, rawParams.get(key));
                         }
@@ -362,12 +369,12 @@ public final class CloudSaveTask implements Runnable {
                                         try {
                                             dataDirResult = fileRoots.userDataDir();
                                         } catch (Throwable th) {
-                                            dataDirResult = ResultSupport.failureOf(th);
+                                            dataDirResult = ResultKt.createFailure(th);
                                         }
                                     } else {
                                         dataDirResult = null;
                                     }
-                                    String dataRoot = (String) (dataDirResult instanceof FailureResult ? null : dataDirResult);
+                                    String dataRoot = (String) (dataDirResult instanceof Result.Failure ? null : dataDirResult);
                                     if (dataRoot == null) {
                                         dataRoot = "";
                                     }
@@ -376,20 +383,20 @@ public final class CloudSaveTask implements Runnable {
                                         try {
                                             dataUriResult = fileRoots.userDataUri();
                                         } catch (Throwable th) {
-                                            dataUriResult = ResultSupport.failureOf(th);
+                                            dataUriResult = ResultKt.createFailure(th);
                                         }
                                     } else {
                                         dataUriResult = null;
                                     }
-                                    String dataUri = (String) (dataUriResult instanceof FailureResult ? null : dataUriResult);
+                                    String dataUri = (String) (dataUriResult instanceof Result.Failure ? null : dataUriResult);
                                     if (dataUri == null) {
                                         dataUri = "";
                                     }
-                                    if (dataRoot.length() == 0 || !StringMatchUtils.startsWith(dataUri, "tapfile://", false) || StringMatchUtils.endsWith(dataUri, "/")) {
+                                    if (dataRoot.length() == 0 || !StringsKt.startsWith(dataUri, "tapfile://", false) || StringsKt.endsWith(dataUri, "/", false)) {
                                         validation = new ValidationFailure(null, operation.displayName.concat(": 游戏文件目录不可用"));
                                         break validate;
                                     }
-                                    Object tempName = appContextHolder.invoke();
+                                    Object tempName = LiteCloudSave.tempName();
                                     // GET_ARCHIVE_COVER gets ".cover"; the other operation in this
                                     // case gets ".save".
                                     String extension = operation == CloudOperation.GET_ARCHIVE_COVER ? ".cover" : ".save";
@@ -415,35 +422,35 @@ public final class CloudSaveTask implements Runnable {
                             try {
                                 gameRootResult = fileRoots.gameRoot();
                             } catch (Throwable th) {
-                                gameRootResult = ResultSupport.failureOf(th);
+                                gameRootResult = ResultKt.createFailure(th);
                             }
                         } else {
                             gameRootResult = null;
                         }
-                        strArr[0] = (String) (gameRootResult instanceof FailureResult ? null : gameRootResult);
+                        strArr[0] = (String) (gameRootResult instanceof Result.Failure ? null : gameRootResult);
                         Object userDataResult;
                         if (fileRoots != null) {
                             try {
                                 userDataResult = fileRoots.userDataDir();
                             } catch (Throwable th) {
-                                userDataResult = ResultSupport.failureOf(th);
+                                userDataResult = ResultKt.createFailure(th);
                             }
                         } else {
                             userDataResult = null;
                         }
-                        strArr[1] = (String) (userDataResult instanceof FailureResult ? null : userDataResult);
+                        strArr[1] = (String) (userDataResult instanceof Result.Failure ? null : userDataResult);
                         Object cacheRootResult;
                         if (fileRoots != null) {
                             try {
                                 cacheRootResult = fileRoots.cacheRoot();
                             } catch (Throwable th) {
-                                cacheRootResult = ResultSupport.failureOf(th);
+                                cacheRootResult = ResultKt.createFailure(th);
                             }
                         } else {
                             cacheRootResult = null;
                         }
-                        strArr[2] = (String) (cacheRootResult instanceof FailureResult ? null : cacheRootResult);
-                        ArrayList allowedRoots = ArrayUtils.filterNotNull(strArr);
+                        strArr[2] = (String) (cacheRootResult instanceof Result.Failure ? null : cacheRootResult);
+                        List allowedRoots = ArraysKt.filterNotNull(strArr);
                         files.put("allowedRoots", new JSONArray(allowedRoots));
                         // Request shape: operation, params, config (host, clientToken,
                         // accessTokenKid, accessTokenKey, commonParams with X-UA, miniappId and
@@ -454,7 +461,7 @@ public final class CloudSaveTask implements Runnable {
                         JSONObject requestConfig = new JSONObject();
                         requestConfig.put("host", config.host);
                         requestConfig.put("clientToken", config.clientToken);
-                        requestConfig.put("accessTokenKid", (String) identity.accessTokenKid);
+                        requestConfig.put("accessTokenKid", (String) identity.authKeyId);
                         requestConfig.put("accessTokenKey", (String) identity.accessTokenKey);
                         JSONObject commonParams = new JSONObject();
                         commonParams.put("X-UA", (String) identity.xua);
@@ -467,7 +474,7 @@ public final class CloudSaveTask implements Runnable {
                         }
                         request.put("config", requestConfig);
                         request.put("files", files);
-                        validation = new ValidationSuccess(new RequestBody2(request.toString()));
+                        validation = new ValidationSuccess(request.toString());
                     }
                     if (validation instanceof ValidationFailure) {
                         ValidationFailure validationFailure = (ValidationFailure) validation;
@@ -479,7 +486,7 @@ public final class CloudSaveTask implements Runnable {
                     if (!(validation instanceof ValidationSuccess)) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    RequestBody2 requestBody = ((ValidationSuccess) validation).body;
+                    String requestBody = ((ValidationSuccess) validation).body;
                     // Records the generation, session id and identity at the start, so the check
                     // after the native call can tell whether any of them changed.
                     FrameReader3 sessionState = new FrameReader3(0);
@@ -488,11 +495,11 @@ public final class CloudSaveTask implements Runnable {
                     sessionState.state = identity;
                     LiteCloudSaveSession task = new LiteCloudSaveSession(new CloudSessionCallback(LiteCloudSave, identity, sessionState, context, 0), new SwitchLambda(5));
                     boolean registered = true;
-                    // destroyed and the generation are rechecked inside the activeSessions lock
+                    // invalidated and the generation are rechecked inside the activeSessions lock
                     // before adding. If the task loses, it is cancelled and reports sessionExpired
                     // without running.
                     synchronized (LiteCloudSave.activeSessions) {
-                        if (!LiteCloudSave.destroyed && generation == LiteCloudSave.generation.get()) {
+                        if (!LiteCloudSave.invalidated && generation == LiteCloudSave.generation.get()) {
                             LiteCloudSave.activeSessions.add(task);
                         } else {
                             registered = false;
@@ -510,13 +517,13 @@ public final class CloudSaveTask implements Runnable {
                         // the task, the call proceeds without it.
                         scheduled = LiteCloudSave.scheduler.scheduleWithFixedDelay(new LoadErrorTask(LiteCloudSave, sessionState, context, task, 7), 500L, 500L, TimeUnit.MILLISECONDS);
                     } catch (Throwable th2) {
-                        scheduled = ResultSupport.failureOf(th2);
+                        scheduled = ResultKt.createFailure(th2);
                     }
-                    Future future = (ScheduledFuture) (scheduled instanceof FailureResult ? null : scheduled);
+                    Future future = (ScheduledFuture) (scheduled instanceof Result.Failure ? null : scheduled);
                     byte[] response;
                     try {
                         LiteCloudSaveJni liteCloudSaveJni = LiteCloudSaveJni.INSTANCE;
-                        byte[] bytes = requestBody.json.getBytes(Encodings.DEFAULT_CHARSET);
+                        byte[] bytes = requestBody.getBytes(StandardCharsets.UTF_8);
                         // Blocking native call. Any throwable becomes a null response, which is
                         // reported below as the component-unavailable error.
                         response = liteCloudSaveJni.execute(task, bytes);
@@ -540,7 +547,7 @@ public final class CloudSaveTask implements Runnable {
                     }
                     // A null or empty response is reported as the component being unavailable,
                     // which is distinct from a parse error.
-                    String responseText = response == null ? null : new String(response, Encodings.DEFAULT_CHARSET);
+                    String responseText = response == null ? null : new String(response, StandardCharsets.UTF_8);
                     if (responseText == null || responseText.length() == 0) {
                         LiteCloudSave.reportResult(operation, callback, LiteCloudSave.initError("云存档组件不可用"));
                         return;
@@ -560,9 +567,9 @@ public final class CloudSaveTask implements Runnable {
                         try {
                             parsed = new JSONObject(responseText);
                         } catch (Throwable th4) {
-                            parsed = ResultSupport.failureOf(th4);
+                            parsed = ResultKt.createFailure(th4);
                         }
-                        JSONObject responseJson = (JSONObject) (parsed instanceof FailureResult ? null : parsed);
+                        JSONObject responseJson = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (responseJson == null) {
                             outcome = new CloudFailure(null, label.concat(": 数据解析异常"), "parse_error");
                             break parse;

@@ -1,5 +1,7 @@
 package com.taptap.lite.game;
 
+import kotlin.ResultKt;
+import kotlin.Result;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -23,27 +25,27 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
-import unnamed.CallbackDispatcher;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import unnamed.CallbackDispatcher2;
 import unnamed.Checks;
 import unnamed.CloudFailure;
 import unnamed.CloudIdentity;
 import unnamed.CloudOperation;
 import unnamed.CloudOutcome;
-import unnamed.CloudOutcomes;
 import unnamed.CloudSaveTask;
 import unnamed.CloudSuccess;
+import unnamed.CloudSaveProtocol;
+import unnamed.CloudSaveRuntime;
 import unnamed.CrossResult;
 import unnamed.CrossResultCompanion;
-import unnamed.FailureResult;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
-import unnamed.ListUtils;
 import unnamed.NamedThreadFactory;
-import unnamed.NoWhenBranchException;
-import unnamed.Page;
+import unnamed.GameHost;
 import unnamed.RequestPayload;
-import unnamed.ResultSupport;
-import unnamed.StringReplacer;
 
 /**
  * Lite 变体云存档插件：把跨端调用分派到后台执行器，并把结果回调给调用方。
@@ -66,7 +68,7 @@ public final class LiteCloudSave extends JsBoundObject {
      * Set in onInitCrossObject and cleared by onPageDestroy and dispose. currentSessionId reads it
      * and returns null while it is unset.
      */
-    public volatile Page page;
+    public volatile GameHost page;
     /** dispose 时清空。 */
     public volatile Context context;
     /** 进行中的会话；失效时统一取消。 */
@@ -86,13 +88,18 @@ public final class LiteCloudSave extends JsBoundObject {
     /** 失效标志：失效时置真，初始化时清除。 */
     public volatile boolean invalidated;
     public final SecureRandom secureRandom = new SecureRandom();
+    /**
+     * The runtime the game runs in (host version, the game's file roots), handed over by the game
+     * host. Without it calls that move files cannot find the game's files.
+     */
+    public volatile CloudSaveRuntime runtime;
 
     public LiteCloudSave() { }
 
     @Override
     public final CrossResult onCrossMethod(RequestPayload param) {
         String methodName = param.method;
-        if (StringReplacer.containsText(methodName, "#", false)) {
+        if (StringsKt.contains(methodName, "#", false)) {
             return CrossResultCompanion.EMPTY;
         }
 
@@ -117,27 +124,27 @@ public final class LiteCloudSave extends JsBoundObject {
             JsonElement element = param.getElement();
             rawJson = element != null ? element.toString() : null;
         } catch (Throwable e) {
-            rawJson = ResultSupport.createFailure(e);
+            rawJson = ResultKt.createFailure(e);
         }
-        String rawText = (String) (rawJson instanceof FailureResult ? null : rawJson);
+        String rawText = (String) (rawJson instanceof Result.Failure ? null : rawJson);
         JSONObject args = null;
         if (rawText != null) {
             Object parsedArgs;
             try {
                 parsedArgs = new JSONObject(rawText);
             } catch (Throwable e) {
-                parsedArgs = ResultSupport.createFailure(e);
+                parsedArgs = ResultKt.createFailure(e);
             }
-            if (!(parsedArgs instanceof FailureResult)) {
+            if (!(parsedArgs instanceof Result.Failure)) {
                 args = (JSONObject) parsedArgs;
             }
         }
 
-        CallbackDispatcher callback = param.parsedResult;
+        CallbackDispatcher2 callback = param.parsedResult;
         // Once invalidated, the call is answered at once with the operation's fixed outcome and
         // nothing is queued.
         if (invalidated) {
-            reportResult(operation, callback, CloudOutcomes.outcomeOf(operation));
+            reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
             return CrossResultCompanion.EMPTY;
         }
 
@@ -172,7 +179,7 @@ public final class LiteCloudSave extends JsBoundObject {
             // A rejection while invalidated gets the normal invalidated outcome. Otherwise it is
             // reported as errno 400007, reason "adapter_refused".
             if (invalidated) {
-                reportResult(operation, callback, CloudOutcomes.outcomeOf(operation));
+                reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
             } else {
                 Log.w("NshGame", "cloud_save_queue_full:" + operation.name);
                 CloudFailure failed = new CloudFailure(
@@ -191,7 +198,7 @@ public final class LiteCloudSave extends JsBoundObject {
      */
     public static void reportResult(
             CloudOperation operation,
-            CallbackDispatcher callback,
+            CallbackDispatcher2 callback,
             CloudOutcome outcome
     ) {
         // With a null callback nothing is delivered, but failures are still logged. Any outcome
@@ -224,10 +231,10 @@ public final class LiteCloudSave extends JsBoundObject {
             }
 
             if (callback != null) {
-                CallbackDispatcher.reportErrorDefaults(callback, errorCode, failure.message, null, 4);
+                CallbackDispatcher2.reportError$default(callback, errorCode, failure.message, null, 4);
             }
         } else {
-            throw new NoWhenBranchException();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -238,13 +245,24 @@ public final class LiteCloudSave extends JsBoundObject {
         Object maybeSessionId;
         try {
             // Any exception from the page or launch session yields null, and so does an empty id.
-            Page currentPage = this.page;
-            maybeSessionId = currentPage != null ? currentPage.getLaunchSession().getSessionId() : null;
+            GameHost currentPage = this.page;
+            maybeSessionId = currentPage != null ? currentPage.getAppInfo().getSessionId() : null;
         } catch (Throwable e) {
-            maybeSessionId = ResultSupport.createFailure(e);
+            maybeSessionId = ResultKt.createFailure(e);
         }
-        String value = (String) (maybeSessionId instanceof FailureResult ? null : maybeSessionId);
+        String value = (String) (maybeSessionId instanceof Result.Failure ? null : maybeSessionId);
         return value == null || value.isEmpty() ? null : value;
+    }
+
+    /** A fresh random name (32 hex digits) for a file a download writes into the game's data. */
+    public final String tempName() {
+        byte[] bytes = new byte[16];
+        secureRandom.nextBytes(bytes);
+        StringBuilder name = new StringBuilder(32);
+        for (byte b : bytes) {
+            name.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return name.toString();
     }
 
     /** TapCloudSave 初始化失败。 */
@@ -268,7 +286,7 @@ public final class LiteCloudSave extends JsBoundObject {
         synchronized (activeSessions) {
             invalidated = true;
             generation.incrementAndGet();
-            evicted = ListUtils.toList(activeSessions);
+            evicted = CollectionsKt.toList(activeSessions);
             activeSessions.clear();
         }
         // Cancel runs after the monitor is released, so cancel callbacks never hold the set's
@@ -296,7 +314,7 @@ public final class LiteCloudSave extends JsBoundObject {
     }
 
     @Override
-    public final void onInitCrossObject(Page page) {
+    public final void onInitCrossObject(GameHost page) {
         super.onInitCrossObject(page);
         // Each read below is guarded on its own. A failure leaves only that field empty (context
         // becomes null) and the rest still run.
@@ -305,40 +323,40 @@ public final class LiteCloudSave extends JsBoundObject {
         try {
             maybeApp = page.getContext();
         } catch (Throwable e) {
-            maybeApp = ResultSupport.createFailure(e);
+            maybeApp = ResultKt.createFailure(e);
         }
-        this.context = maybeApp instanceof FailureResult ? null : (Context) maybeApp;
+        this.context = maybeApp instanceof Result.Failure ? null : (Context) maybeApp;
 
         Object maybeAppId;
         try {
-            maybeAppId = page.getLaunchSession().getAppId();
+            maybeAppId = page.getAppInfo().getAppId();
             if (maybeAppId == null) {
                 maybeAppId = "";
             }
         } catch (Throwable e) {
-            maybeAppId = ResultSupport.createFailure(e);
+            maybeAppId = ResultKt.createFailure(e);
         }
-        this.appId = (String) (maybeAppId instanceof FailureResult ? "" : maybeAppId);
+        this.appId = (String) (maybeAppId instanceof Result.Failure ? "" : maybeAppId);
 
         Object maybeSid;
         try {
-            maybeSid = page.getLaunchSession().getSessionId();
+            maybeSid = page.getAppInfo().getSessionId();
             if (maybeSid == null) {
                 maybeSid = "";
             }
         } catch (Throwable e) {
-            maybeSid = ResultSupport.createFailure(e);
+            maybeSid = ResultKt.createFailure(e);
         }
-        this.sessionId = (String) (maybeSid instanceof FailureResult ? "" : maybeSid);
+        this.sessionId = (String) (maybeSid instanceof Result.Failure ? "" : maybeSid);
 
         // authKeyId 快照——无 Intent 或解析失败时为空串。
         Object maybeIntent;
         try {
             maybeIntent = page.getActivity().getIntent();
         } catch (Throwable e) {
-            maybeIntent = ResultSupport.createFailure(e);
+            maybeIntent = ResultKt.createFailure(e);
         }
-        Intent intent = (Intent) (maybeIntent instanceof FailureResult ? null : maybeIntent);
+        Intent intent = (Intent) (maybeIntent instanceof Result.Failure ? null : maybeIntent);
         Object maybeAuthKeyId;
         try {
             String authData = intent != null ? intent.getStringExtra("auth_data") : null;
@@ -346,9 +364,9 @@ public final class LiteCloudSave extends JsBoundObject {
             // A missing key also gives empty through optString.
             maybeAuthKeyId = new JSONObject(authData == null ? "" : authData).optString("authKeyId");
         } catch (Throwable e) {
-            maybeAuthKeyId = ResultSupport.createFailure(e);
+            maybeAuthKeyId = ResultKt.createFailure(e);
         }
-        this.authKeyId = (String) (maybeAuthKeyId instanceof FailureResult ? "" : maybeAuthKeyId);
+        this.authKeyId = (String) (maybeAuthKeyId instanceof Result.Failure ? "" : maybeAuthKeyId);
         // currentUserId 快照——无 Intent 时为空串。
         String userId = intent != null ? intent.getStringExtra("current_user_id") : null;
         this.currentUserId = userId != null ? userId : "";

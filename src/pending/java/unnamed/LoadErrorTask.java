@@ -47,6 +47,17 @@ public final class LoadErrorTask implements Runnable {
                 com.tapsdk.tapad.group.ads.NoticeReporter.invokeAdapterSafely((com.tapsdk.tapad.group.ads.ProviderNotifier) first,
                         (org.json.JSONObject) second, (com.tapsdk.tapad.group.adapter.AdapterConsumer) third, (Runnable) fourth);
                 return;
+            case 7: {
+                com.taptap.lite.game.LiteCloudSave owner = (com.taptap.lite.game.LiteCloudSave) first;
+                FrameReader3 sessionState = (FrameReader3) second;
+                CloudIdentity identity = (CloudIdentity) sessionState.state;
+                if (!owner.isSameAuth(identity)
+                        || !sessionState.matchesKey(owner.generation.get(), owner.currentSessionId(),
+                        ShapeParser.identityKey((android.content.Context) third, identity))) {
+                    ((com.taptap.lite.game.LiteCloudSaveSession) fourth).cancel();
+                }
+                return;
+            }
             default:
                 throw new IllegalStateException("unknown task kind " + kind);
         }

@@ -13,8 +13,9 @@ import com.taptap.lite.host.GameLauncher;
  * a cancel or settle gives the call up; the answer goes on to ResultPostTask.
  */
 public final class LaunchRunnable implements Runnable, CloudIdentity {
-    // The app API's entry admission call (POST, body from LaunchJsonParser.buildEntryRequestJson).
-    public static final String ENTRY_PATH = "/v1/game/entry";
+    // The app API's launches, which pages may not call themselves (HostDispatcher refuses the path):
+    // the entry admission request is POST here, its body from LaunchJsonParser.buildEntryRequestJson.
+    public static final String ENTRY_PATH = "/v1/game-launches";
 
     public final LaunchTask task;
     public final HostBridge3 owner;

@@ -18,8 +18,9 @@ import com.taptap.lite.host.LaunchRunTask;
  * The call's handle goes into the launch's second slot, so a cancel or settle gives it up.
  */
 public final class LaunchStartTask implements Runnable, CloudIdentity {
-    // The app API's runtime dossier of an admitted launch (GET, by the admission's launch id).
-    public static final String RUNTIME_PATH = "/v1/game/runtime";
+    // The app API's launches (the entry request's path, which pages may not call themselves); one
+    // launch's runtime dossier is GET on its launch id.
+    public static final String RUNTIME_PATH = "/v1/game-launches/";
 
     public final LaunchTask request;
     public final HostBridge3 owner;
@@ -49,7 +50,7 @@ public final class LaunchStartTask implements Runnable, CloudIdentity {
             GameLauncher.cancelLaunch(request);
             return;
         }
-        String url = RUNTIME_PATH + "?launchId=" + URLEncoder.encode(admission.token, StandardCharsets.UTF_8);
+        String url = RUNTIME_PATH + URLEncoder.encode(admission.token, StandardCharsets.UTF_8);
         owner.sendRequest(1, url, Collections.emptyMap(), null, UUID.randomUUID(), this);
     }
 

@@ -9,6 +9,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CallerInfo {
     private final AtomicBoolean cancelled = new AtomicBoolean();
+    // The page's analytics observation of this call (lite.request), when it asked for one.
+    public volatile RequestSender requestSender;
 
     public void cancel() {
         cancelled.set(true);

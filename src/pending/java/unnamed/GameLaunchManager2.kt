@@ -786,10 +786,9 @@ class GameLaunchManager2(
                             track(stopJob)
                             track(previousStopJob)
                             if (before.phase == ContainerPhase.LAUNCHING) {
-                                // Reason ordinals as laid out in ExitReason
-                                val code = when (reason.ordinal) {
-                                    1 -> "timeout"
-                                    10 -> "launch_rejected"
+                                val code = when (reason) {
+                                    ExitReason.LAUNCH_TIMEOUT -> "timeout"
+                                    ExitReason.RESUME_REJECTED -> "launch_rejected"
                                     else -> snapshot.errorCode ?: "launch_rejected"
                                 }
                                 // Only these three reasons notify. Stored extras and the retryable
@@ -813,17 +812,16 @@ class GameLaunchManager2(
                                 }
                                 var exitCode = snapshot.exitCode
                                 // Zero means the container set no exit code, so one is derived
-                                // from the reason's ordinal. For example, ordinal 5 gives 2, and
-                                // any unlisted ordinal gives 6.
+                                // from the reason (the codes MiscUtils.describeExitReason names:
+                                // 1 user_exit, 3 runtime_error, 4 session_expired, 5
+                                // crash_recovered, 6 unknown).
                                 if (exitCode == 0) {
-                                    // Exit code derived from the reason ordinal
-                                    exitCode = when (reason.ordinal) {
-                                        2 -> 3
-                                        15 -> 4
-                                        17 -> 1
-                                        4, 6, 7, 8, 9 -> 1
-                                        5 -> 2
-                                        10 -> 5
+                                    exitCode = when (reason) {
+                                        ExitReason.RUNTIME_ERROR -> 3
+                                        ExitReason.SESSION_EXPIRED -> 4
+                                        ExitReason.USER_EXIT, ExitReason.SWITCH_GAME, ExitReason.HOST_CLOSED,
+                                        ExitReason.PRIVACY_WITHDRAWN, ExitReason.ALLOWANCE_EXPIRED -> 1
+                                        ExitReason.RESUME_REJECTED -> 5
                                         else -> 6
                                     }
                                 }

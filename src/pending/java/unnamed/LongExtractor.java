@@ -20,7 +20,7 @@ class LongExtractor implements ToLongFunction
 		switch (kind) {
 			case 0:
 				ExitInfoRecord node = (ExitInfoRecord) input;
-				ScheduledExecutorService executor = AbnormalExitCollector.scheduledExecutor;
+				ScheduledExecutorService executor = AbnormalExitCollector.EXECUTOR;
 				return (node == null) ? Long.MIN_VALUE : node.timestamp;
 			case 1:
 				File file = (File) input;

@@ -1832,6 +1832,11 @@ public final class MainActivity extends Activity {
         }
     }
 
+    /** Answers a host call that arrives once the page has closed. */
+    public static void replyClosed(NshHostReply reply) {
+        reply.reject("页面已关闭");
+    }
+
     private void pickReviewImages(int limit, NshHostReply reply) {
         final HostReplyHolder session = new HostReplyHolder(limit, reply);
         // Only one picker session may be open. The session is published under pickLock before the

@@ -59,11 +59,11 @@ public final class FrameMetricsTask implements Runnable {
                 return;
             default:
                 FrameMetricsCollector frameMetricsCollector3 = this.owner;
-                FrameMetricsListener frameMetricsListener = frameMetricsCollector3.frameSink;
+                FrameMetricsListener frameMetricsListener = frameMetricsCollector3.frameListener;
                 if (frameMetricsListener != null) {
                     // The sink is cleared before removal, so unregistering runs at most once even
                     // when the activity or window is gone.
-                    frameMetricsCollector3.frameSink = null;
+                    frameMetricsCollector3.frameListener = null;
                     Activity activity = (Activity) frameMetricsCollector3.activityRef.get();
                     if (activity != null) {
                         Window window = activity.getWindow();

@@ -2278,6 +2278,10 @@ public final class MainActivity extends Activity {
         return activity.startupPerf;
     }
 
+    public static StartupPerfTracker getStartupPerf(MainActivity activity) {
+        return activity.startupPerf;
+    }
+
     public static boolean isUiSoundWarmRequested(MainActivity activity) {
         return activity.uiSoundWarmRequested;
     }

@@ -183,26 +183,29 @@ final class GameAdmissionNativeStandIn {
     }
 
     /**
-     * Maps the server's admission times (wall ms, at the server time `now`) to durations: out[0] the
-     * window is open, out[1] validity (with its grace) has run out, out[2] the start-by time has
-     * passed, out[3] ms of validity left, out[4] ms until the window opens, out[5] ms left to start,
-     * out[6] ms left to play (-1 when the server set no limit). Inconsistent times fail.
+     * Maps the server's admission times (AdmissionResult, in the server's wall-clock ms) to
+     * durations, reading them against the server's own clock at the answer (serverTime, passed as
+     * graceUntil) so a skewed device clock changes nothing; `now` is the device's wall time when the
+     * request went out. validUntil is the admission's expiresAt, validFrom its checkedAt,
+     * startBefore the remaining play seconds and readyBefore the play deadline (both or neither).
+     * out[0] the window is open, out[1] the admission has expired, out[2] the play deadline has
+     * passed, out[3] ms of validity left, out[4] ms until the window opens, out[5] ms left to
+     * start, out[6] ms left to play (-1 when the server set no limit). Inconsistent times fail.
      */
     static int mapDeadlines(long now, long validUntil, long validFrom, long graceUntil, boolean hasStartBefore,
                             long startBefore, boolean hasReadyBefore, long readyBefore, long[] out) {
-        if (out == null || out.length < 7 || now <= 0L || validUntil <= 0L || validFrom > validUntil
-                || (graceUntil != 0L && graceUntil < validUntil)) {
+        long serverNow = graceUntil;
+        if (out == null || out.length < 7 || now <= 0L || serverNow <= 0L || validUntil <= 0L
+                || validFrom > serverNow || hasStartBefore != hasReadyBefore || (hasStartBefore && startBefore < 0L)) {
             return -1;
         }
-        long end = Math.max(validUntil, graceUntil);
-        long startBy = hasStartBefore ? Math.min(startBefore, end) : end;
-        out[0] = now >= validFrom ? 1 : 0;
-        out[1] = now >= end ? 1 : 0;
-        out[2] = hasStartBefore && now >= startBefore ? 1 : 0;
-        out[3] = Math.max(0L, validUntil - now);
-        out[4] = Math.max(0L, validFrom - now);
-        out[5] = Math.max(0L, startBy - now);
-        out[6] = hasReadyBefore ? Math.max(0L, readyBefore - now) : -1L;
+        out[0] = serverNow >= validFrom ? 1 : 0;
+        out[1] = serverNow >= validUntil ? 1 : 0;
+        out[2] = hasReadyBefore && serverNow >= readyBefore ? 1 : 0;
+        out[3] = Math.max(0L, validUntil - serverNow);
+        out[4] = Math.max(0L, validFrom - serverNow);
+        out[5] = out[3];
+        out[6] = hasReadyBefore ? Math.max(0L, Math.min(startBefore * 1000L, readyBefore - serverNow)) : -1L;
         return 0;
     }
 

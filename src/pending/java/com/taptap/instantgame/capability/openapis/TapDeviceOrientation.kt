@@ -11,7 +11,7 @@ import unnamed.AppLog
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.GameHost
-import unnamed.GsonConverter
+import unnamed.JsonConverter as GsonConverter
 import unnamed.JsBoundObject
 import unnamed.JsonArrayBuilder
 import unnamed.JsonBuilder
@@ -45,7 +45,7 @@ class TapDeviceOrientation : JsBoundObject() {
             if (successed) {
                 handler?.success(METHOD_SET_DEVICE_ORIENTATION)
             } else {
-                handler?.reportError(msg = "$METHOD_SET_DEVICE_ORIENTATION failed: $error")
+                handler?.reportError(null, "$METHOD_SET_DEVICE_ORIENTATION failed: $error")
             }
         }
     }
@@ -57,7 +57,7 @@ class TapDeviceOrientation : JsBoundObject() {
             handler?.invokeCallbackWithData(
                 "0.onOrientationChange",
                 JsonArrayBuilder().apply {
-                    addNullable(
+                    addElement(
                         JsonBuilder().apply { putString("value", orientation) }
                     )
                 }
@@ -65,10 +65,10 @@ class TapDeviceOrientation : JsBoundObject() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Forwarded after the base handling so the helper also sees configuration changes.
-        deviceOrientationHelper?.onConfigurationChanged(newConfig)
+        if (newConfig != null) deviceOrientationHelper?.onConfigurationChanged(newConfig)
     }
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {

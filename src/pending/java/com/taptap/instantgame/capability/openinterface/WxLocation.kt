@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.RequestPayload
-import unnamed.checkScopeAuthorization
+import unnamed.HostBridge
 
 internal class WxLocation : JsBoundObject() {
 
@@ -42,7 +42,7 @@ internal class WxLocation : JsBoundObject() {
 
             // The authorization check runs on IO before any location work. On failure its errno
             // and message go to JS and nothing else runs.
-            val errorNum = checkScopeAuthorization(
+            val errorNum = HostBridge.checkPermission(
                 context,
                 g,
                 "scope.userFuzzyLocation"
@@ -59,13 +59,13 @@ internal class WxLocation : JsBoundObject() {
 
             // LocationWorker is called on the main thread, only after the check has passed.
             withContext(Dispatchers.Main) {
-                LocationWorker.getFuzzyLocation(getPage().getContext(), param)
+                LocationWorker.INSTANCE.getFuzzyLocation(getPage().getContext(), param)
             }
         }
     }
 
     private fun getLocation(param: RequestPayload) {
         // Always refused; only the fuzzy variant is served.
-        param.parsedResult?.reportError(errMsg = "getLocation:fail not support")
+        param.parsedResult?.reportError(null, "getLocation:fail not support")
     }
 }

@@ -44,7 +44,7 @@ public enum LocationWorker implements Callable<Boolean> {
             try {
                 // A missing or unknown "type" makes the map lookup null; the exception is caught
                 // and the unconverted location is reported.
-                String providerValue = jsParam.array.getItem(0).getAsObject().getMember("type").getAsString();
+                String providerValue = jsParam.getElement().getAsJsonObject().get("type").getAsString();
                 LocationConvert convert = providerMaping.get(providerValue);
                 location = convert.convert(location);
             } catch (Throwable throwable) {
@@ -139,7 +139,7 @@ public enum LocationWorker implements Callable<Boolean> {
                 Log.e(TAG, " HighLocationListener " + location);
             }
             try {
-                String providerValue = jsParam.array.getItem(0).getAsObject().getMember("type").getAsString();
+                String providerValue = jsParam.getElement().getAsJsonObject().get("type").getAsString();
                 LocationConvert convert = providerMaping.get(providerValue);
                 location = convert.convert(location);
             } catch (Throwable throwable) {

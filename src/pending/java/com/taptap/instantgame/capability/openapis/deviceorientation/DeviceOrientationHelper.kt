@@ -13,7 +13,7 @@ class DeviceOrientationHelper(private val activity: Activity) {
         private const val TAG = "DeviceOrientationHelper"
     }
 
-    interface OnOrientationChangeListener {
+    fun interface OnOrientationChangeListener {
         fun onOrientationChanged(orientation: String)
     }
 

@@ -47,7 +47,6 @@ import unnamed.NamedThreadFactory;
 import unnamed.GameHost;
 import unnamed.RequestPayload;
 
-
 /**
  * Lite 变体云存档插件：把跨端调用分派到后台执行器，并把结果回调给调用方。
  */

@@ -1,7 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.Result;
-
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
@@ -18,7 +18,9 @@ import com.taptap.lite.game.LiteCloudSaveSession;
 import com.taptap.lite.host.AppHost;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -27,8 +29,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.ResultKt;
 
 /**
  * Runs one of three jobs chosen by `mode`. 0 sends an analytics event, 1 forwards its fields to
@@ -46,7 +51,7 @@ public final class CloudSaveTask implements Runnable {
     public final int mode;
     // The runtime config last loaded for an application context (a complete one only), shared by
     // the cloud-save requests.
-    static ValueHolder cachedRuntimeConfig;
+    static Pair cachedRuntimeConfig;
 
     /**
      * Callers must place objects of exactly the types run() casts for the chosen mode into the
@@ -123,7 +128,7 @@ public final class CloudSaveTask implements Runnable {
                     // The task is stale if the instance was destroyed, the generation moved on
                     // since scheduling, or the session id changed. Null session ids compare equal
                     // here. A stale task reports sessionExpired and does no work.
-                    if (LiteCloudSave.destroyed ||
+                    if (LiteCloudSave.invalidated ||
                             generation != LiteCloudSave.generation.get() ||
                             !Intrinsics.areEqual(gameSessionId, LiteCloudSave.currentSessionId())) {
                         LiteCloudSave.reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
@@ -142,8 +147,8 @@ public final class CloudSaveTask implements Runnable {
                         return;
                     }
                     // Account identity is supplied by the host app
-                    String miniappId = LiteCloudSave.miniappId;
-                    SessionRegistry identity = null;
+                    String miniappId = LiteCloudSave.appId;
+                    CloudIdentity identity = null;
                     // An empty miniappId skips the host call, leaves identity null and ends in the
                     // identity error below.
                     if (miniappId.length() != 0) {
@@ -154,9 +159,9 @@ public final class CloudSaveTask implements Runnable {
                             String kid = bundle.getString("cloudKid");
                             String accessKey = bundle.getString("cloudKey");
                             String xua = bundle.getString("cloudXua");
-                            // Missing bundle strings become "" so SessionRegistry never receives
+                            // Missing bundle strings become "" so CloudIdentity never receives
                             // null. isValid() alone decides whether the identity is usable.
-                            identity = new SessionRegistry(miniappId, user == null ? "" : user, session == null ? "" : session,
+                            identity = new CloudIdentity(miniappId, user == null ? "" : user, session == null ? "" : session,
                                     kid == null ? "" : kid, accessKey == null ? "" : accessKey, xua == null ? "" : xua);
                             if (!identity.isValid()) {
                                 identity = null;
@@ -183,16 +188,16 @@ public final class CloudSaveTask implements Runnable {
                             applicationContext = context;
                         }
                         // Reuse the runtime config loaded for the same application context
-                        ValueHolder cached = cachedRuntimeConfig;
+                        Pair cached = cachedRuntimeConfig;
                         // The cache is matched by reference to the application context. Only a
                         // complete config is cached, so an incomplete load is retried on the next
                         // request.
-                        if (cached != null && (Context) cached.first == applicationContext) {
-                            configResult = (RuntimeConfig) cached.second;
+                        if (cached != null && (Context) cached.getFirst() == applicationContext) {
+                            configResult = (NshConfig) cached.getSecond();
                         } else {
-                            RuntimeConfig loaded = (RuntimeConfig) RuntimeConfig.load(applicationContext).value;
+                            NshConfig loaded = (NshConfig) NshConfig.loadFromAssets(applicationContext).secondary;
                             if (loaded.isComplete()) {
-                                cachedRuntimeConfig = new ValueHolder(applicationContext, loaded, 10, false);
+                                cachedRuntimeConfig = new Pair(applicationContext, loaded);
                             }
                             configResult = loaded;
                         }
@@ -201,12 +206,12 @@ public final class CloudSaveTask implements Runnable {
                         // config-unavailable error.
                         configResult = ResultKt.createFailure(th);
                     }
-                    RuntimeConfig runtimeConfig = (RuntimeConfig) (configResult instanceof Result.Failure ? null : configResult);
+                    NshConfig runtimeConfig = (NshConfig) (configResult instanceof Result.Failure ? null : configResult);
                     CloudConfig config = null;
                     if (runtimeConfig != null) {
                         Object valuesResult;
                         try {
-                            Map values = runtimeConfig.values;
+                            Map values = runtimeConfig.games;
                             valuesResult = new JSONObject(values);
                         } catch (Throwable th) {
                             valuesResult = ResultKt.createFailure(th);
@@ -249,7 +254,7 @@ public final class CloudSaveTask implements Runnable {
                                 if (clientToken.length() != 0) {
                                     Object versionResult;
                                     try {
-                                        GameRuntime runtime = LiteCloudSave.runtime;
+                                        CloudSaveRuntime runtime = LiteCloudSave.runtime;
                                         if (runtime != null) {
                                             versionResult = runtime.hostVersionCode();
                                         } else {
@@ -286,7 +291,7 @@ public final class CloudSaveTask implements Runnable {
                     Object allowedParams = CloudSaveProtocol.ALLOWED_PARAMS;
                     Object rootsResult;
                     try {
-                        GameRuntime runtime = LiteCloudSave.runtime;
+                        CloudSaveRuntime runtime = LiteCloudSave.runtime;
                         if (runtime != null) {
                             rootsResult = runtime.fileRoots();
                         } else {
@@ -296,14 +301,13 @@ public final class CloudSaveTask implements Runnable {
                         rootsResult = ResultKt.createFailure(th);
                     }
                     GameFileRoots fileRoots = (GameFileRoots) (rootsResult instanceof Result.Failure ? null : rootsResult);
-                    BridgeAdapter bridgeAdapter = new BridgeAdapter(fileRoots, 28);
-                    AppContextHolder appContextHolder = new AppContextHolder(0, LiteCloudSave, LiteCloudSave.class, "tempName", "tempName()Ljava/lang/String;", 0, 12);
+                    GameFileRoots bridgeAdapter = fileRoots;
                     Integer archiveNotFoundCode = 400101;
                     JSONObject filteredParams = new JSONObject();
                     // Only the keys listed for this operation in ALLOWED_PARAMS are copied. Other
                     // keys are dropped, listed keys absent from rawParams are skipped, and a null
                     // rawParams gives an empty object.
-                    for (String key : (Iterable<String>) ArrayHelper.valueFor(operation, (Map) CloudSaveProtocol.ALLOWED_PARAMS)) {
+                    for (String key : (Iterable<String>) MapsKt.getValue((Map) CloudSaveProtocol.ALLOWED_PARAMS, operation)) {
                         if (rawParams != null && rawParams.has(key)) {
                             filteredParams.put(key, rawParams.get(key));
                         }
@@ -388,11 +392,11 @@ public final class CloudSaveTask implements Runnable {
                                     if (dataUri == null) {
                                         dataUri = "";
                                     }
-                                    if (dataRoot.length() == 0 || !StringMatchUtils.startsWith(dataUri, "tapfile://", false) || StringMatchUtils.endsWith(dataUri, "/")) {
+                                    if (dataRoot.length() == 0 || !StringsKt.startsWith(dataUri, "tapfile://", false) || StringsKt.endsWith(dataUri, "/", false)) {
                                         validation = new ValidationFailure(null, operation.displayName.concat(": 游戏文件目录不可用"));
                                         break validate;
                                     }
-                                    Object tempName = appContextHolder.invoke();
+                                    Object tempName = LiteCloudSave.tempName();
                                     // GET_ARCHIVE_COVER gets ".cover"; the other operation in this
                                     // case gets ".save".
                                     String extension = operation == CloudOperation.GET_ARCHIVE_COVER ? ".cover" : ".save";
@@ -446,7 +450,7 @@ public final class CloudSaveTask implements Runnable {
                             cacheRootResult = null;
                         }
                         strArr[2] = (String) (cacheRootResult instanceof Result.Failure ? null : cacheRootResult);
-                        ArrayList allowedRoots = ArrayUtils.filterNotNull(strArr);
+                        List allowedRoots = ArraysKt.filterNotNull(strArr);
                         files.put("allowedRoots", new JSONArray(allowedRoots));
                         // Request shape: operation, params, config (host, clientToken,
                         // accessTokenKid, accessTokenKey, commonParams with X-UA, miniappId and
@@ -457,7 +461,7 @@ public final class CloudSaveTask implements Runnable {
                         JSONObject requestConfig = new JSONObject();
                         requestConfig.put("host", config.host);
                         requestConfig.put("clientToken", config.clientToken);
-                        requestConfig.put("accessTokenKid", (String) identity.accessTokenKid);
+                        requestConfig.put("accessTokenKid", (String) identity.authKeyId);
                         requestConfig.put("accessTokenKey", (String) identity.accessTokenKey);
                         JSONObject commonParams = new JSONObject();
                         commonParams.put("X-UA", (String) identity.xua);
@@ -470,7 +474,7 @@ public final class CloudSaveTask implements Runnable {
                         }
                         request.put("config", requestConfig);
                         request.put("files", files);
-                        validation = new ValidationSuccess(new RequestBody2(request.toString()));
+                        validation = new ValidationSuccess(request.toString());
                     }
                     if (validation instanceof ValidationFailure) {
                         ValidationFailure validationFailure = (ValidationFailure) validation;
@@ -482,7 +486,7 @@ public final class CloudSaveTask implements Runnable {
                     if (!(validation instanceof ValidationSuccess)) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    RequestBody2 requestBody = ((ValidationSuccess) validation).body;
+                    String requestBody = ((ValidationSuccess) validation).body;
                     // Records the generation, session id and identity at the start, so the check
                     // after the native call can tell whether any of them changed.
                     FrameReader3 sessionState = new FrameReader3(0);
@@ -491,11 +495,11 @@ public final class CloudSaveTask implements Runnable {
                     sessionState.state = identity;
                     LiteCloudSaveSession task = new LiteCloudSaveSession(new CloudSessionCallback(LiteCloudSave, identity, sessionState, context, 0), new SwitchLambda(5));
                     boolean registered = true;
-                    // destroyed and the generation are rechecked inside the activeSessions lock
+                    // invalidated and the generation are rechecked inside the activeSessions lock
                     // before adding. If the task loses, it is cancelled and reports sessionExpired
                     // without running.
                     synchronized (LiteCloudSave.activeSessions) {
-                        if (!LiteCloudSave.destroyed && generation == LiteCloudSave.generation.get()) {
+                        if (!LiteCloudSave.invalidated && generation == LiteCloudSave.generation.get()) {
                             LiteCloudSave.activeSessions.add(task);
                         } else {
                             registered = false;
@@ -519,7 +523,7 @@ public final class CloudSaveTask implements Runnable {
                     byte[] response;
                     try {
                         LiteCloudSaveJni liteCloudSaveJni = LiteCloudSaveJni.INSTANCE;
-                        byte[] bytes = requestBody.json.getBytes(Encodings.DEFAULT_CHARSET);
+                        byte[] bytes = requestBody.getBytes(StandardCharsets.UTF_8);
                         // Blocking native call. Any throwable becomes a null response, which is
                         // reported below as the component-unavailable error.
                         response = liteCloudSaveJni.execute(task, bytes);
@@ -543,7 +547,7 @@ public final class CloudSaveTask implements Runnable {
                     }
                     // A null or empty response is reported as the component being unavailable,
                     // which is distinct from a parse error.
-                    String responseText = response == null ? null : new String(response, Encodings.DEFAULT_CHARSET);
+                    String responseText = response == null ? null : new String(response, StandardCharsets.UTF_8);
                     if (responseText == null || responseText.length() == 0) {
                         LiteCloudSave.reportResult(operation, callback, LiteCloudSave.initError("云存档组件不可用"));
                         return;

@@ -74,7 +74,7 @@ public final class SessionManager {
         synchronized (this.lock) {
             ContainerRecord containerRecord = (ContainerRecord) this.sessions.get(id);
             if (containerRecord != null) {
-                this.sessions.put(id, ContainerRecord.withActiveIds(containerRecord, "", "", true));
+                this.sessions.put(id, ContainerRecord.withActiveSession(containerRecord, "", "", true));
             }
         }
     }

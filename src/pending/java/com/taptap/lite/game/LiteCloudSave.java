@@ -1,7 +1,7 @@
 package com.taptap.lite.game;
 
+import kotlin.ResultKt;
 import kotlin.Result;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -25,26 +25,27 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
-import unnamed.CallbackDispatcher;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import unnamed.CallbackDispatcher2;
 import unnamed.Checks;
 import unnamed.CloudFailure;
 import unnamed.CloudIdentity;
 import unnamed.CloudOperation;
 import unnamed.CloudOutcome;
-import unnamed.CloudOutcomes;
 import unnamed.CloudSaveTask;
 import unnamed.CloudSuccess;
+import unnamed.CloudSaveProtocol;
+import unnamed.CloudSaveRuntime;
 import unnamed.CrossResult;
 import unnamed.CrossResultCompanion;
 import unnamed.JsBoundObject;
 import unnamed.JsonBuilder;
 import unnamed.NamedThreadFactory;
-import unnamed.NoWhenBranchException;
-import unnamed.Page;
+import unnamed.GameHost;
 import unnamed.RequestPayload;
-import unnamed.StringReplacer;
-import kotlin.collections.CollectionsKt;
-import kotlin.ResultKt;
 
 /**
  * Lite 变体云存档插件：把跨端调用分派到后台执行器，并把结果回调给调用方。
@@ -67,7 +68,7 @@ public final class LiteCloudSave extends JsBoundObject {
      * Set in onInitCrossObject and cleared by onPageDestroy and dispose. currentSessionId reads it
      * and returns null while it is unset.
      */
-    public volatile Page page;
+    public volatile GameHost page;
     /** dispose 时清空。 */
     public volatile Context context;
     /** 进行中的会话；失效时统一取消。 */
@@ -87,13 +88,18 @@ public final class LiteCloudSave extends JsBoundObject {
     /** 失效标志：失效时置真，初始化时清除。 */
     public volatile boolean invalidated;
     public final SecureRandom secureRandom = new SecureRandom();
+    /**
+     * The runtime the game runs in (host version, the game's file roots), handed over by the game
+     * host. Without it calls that move files cannot find the game's files.
+     */
+    public volatile CloudSaveRuntime runtime;
 
     public LiteCloudSave() { }
 
     @Override
     public final CrossResult onCrossMethod(RequestPayload param) {
         String methodName = param.method;
-        if (StringReplacer.containsText(methodName, "#", false)) {
+        if (StringsKt.contains(methodName, "#", false)) {
             return CrossResultCompanion.EMPTY;
         }
 
@@ -134,11 +140,11 @@ public final class LiteCloudSave extends JsBoundObject {
             }
         }
 
-        CallbackDispatcher callback = param.parsedResult;
+        CallbackDispatcher2 callback = param.parsedResult;
         // Once invalidated, the call is answered at once with the operation's fixed outcome and
         // nothing is queued.
         if (invalidated) {
-            reportResult(operation, callback, CloudOutcomes.outcomeOf(operation));
+            reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
             return CrossResultCompanion.EMPTY;
         }
 
@@ -173,7 +179,7 @@ public final class LiteCloudSave extends JsBoundObject {
             // A rejection while invalidated gets the normal invalidated outcome. Otherwise it is
             // reported as errno 400007, reason "adapter_refused".
             if (invalidated) {
-                reportResult(operation, callback, CloudOutcomes.outcomeOf(operation));
+                reportResult(operation, callback, CloudSaveProtocol.sessionExpired(operation));
             } else {
                 Log.w("NshGame", "cloud_save_queue_full:" + operation.name);
                 CloudFailure failed = new CloudFailure(
@@ -192,7 +198,7 @@ public final class LiteCloudSave extends JsBoundObject {
      */
     public static void reportResult(
             CloudOperation operation,
-            CallbackDispatcher callback,
+            CallbackDispatcher2 callback,
             CloudOutcome outcome
     ) {
         // With a null callback nothing is delivered, but failures are still logged. Any outcome
@@ -225,10 +231,10 @@ public final class LiteCloudSave extends JsBoundObject {
             }
 
             if (callback != null) {
-                CallbackDispatcher.reportErrorDefaults(callback, errorCode, failure.message, null, 4);
+                CallbackDispatcher2.reportError$default(callback, errorCode, failure.message, null, 4);
             }
         } else {
-            throw new NoWhenBranchException();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -239,13 +245,24 @@ public final class LiteCloudSave extends JsBoundObject {
         Object maybeSessionId;
         try {
             // Any exception from the page or launch session yields null, and so does an empty id.
-            Page currentPage = this.page;
-            maybeSessionId = currentPage != null ? currentPage.getLaunchSession().getSessionId() : null;
+            GameHost currentPage = this.page;
+            maybeSessionId = currentPage != null ? currentPage.getAppInfo().getSessionId() : null;
         } catch (Throwable e) {
             maybeSessionId = ResultKt.createFailure(e);
         }
         String value = (String) (maybeSessionId instanceof Result.Failure ? null : maybeSessionId);
         return value == null || value.isEmpty() ? null : value;
+    }
+
+    /** A fresh random name (32 hex digits) for a file a download writes into the game's data. */
+    public final String tempName() {
+        byte[] bytes = new byte[16];
+        secureRandom.nextBytes(bytes);
+        StringBuilder name = new StringBuilder(32);
+        for (byte b : bytes) {
+            name.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return name.toString();
     }
 
     /** TapCloudSave 初始化失败。 */
@@ -297,7 +314,7 @@ public final class LiteCloudSave extends JsBoundObject {
     }
 
     @Override
-    public final void onInitCrossObject(Page page) {
+    public final void onInitCrossObject(GameHost page) {
         super.onInitCrossObject(page);
         // Each read below is guarded on its own. A failure leaves only that field empty (context
         // becomes null) and the rest still run.
@@ -312,7 +329,7 @@ public final class LiteCloudSave extends JsBoundObject {
 
         Object maybeAppId;
         try {
-            maybeAppId = page.getLaunchSession().getAppId();
+            maybeAppId = page.getAppInfo().getAppId();
             if (maybeAppId == null) {
                 maybeAppId = "";
             }
@@ -323,7 +340,7 @@ public final class LiteCloudSave extends JsBoundObject {
 
         Object maybeSid;
         try {
-            maybeSid = page.getLaunchSession().getSessionId();
+            maybeSid = page.getAppInfo().getSessionId();
             if (maybeSid == null) {
                 maybeSid = "";
             }

@@ -8,11 +8,12 @@ import com.taptap.instantgame.capability.dependency.load.ILoaderProvider;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 
 import unnamed.IUpdateService;
-import kotlinx.coroutines.Job;
 import unnamed.LaunchIntentValidator;
 import unnamed.ThemisSdkUtils;
 import unnamed.LaunchTaskCoroutine;
-import unnamed.ContextScope;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
 import kotlin.Lazy;
 import unnamed.AppLog;
 import unnamed.DispatchTask6;
@@ -25,7 +26,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class LoaderProviderImpl implements ILoaderProvider {
 
-    public final ContextScope scope = ThemisSdkUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public IUpdateService miniAppService;
     public Job job;
     public ILoadingView loadView;
@@ -68,7 +69,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
                 job2.cancel(null);
             }
             this.job = null;
-            ThemisSdkUtils.cancelScope(this.scope);
+            CoroutineScopeKt.cancel(this.scope, null);
             this.loadView = null;
             // The inner try ensures that a failing service call or unlink still lets
             // miniAppService be cleared below.

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.taptap.instantgame.capability.openapis.internal.bean.getRequestTitle
 import com.taptap.instantgame.capability.openapis.internal.bean.toWxScopeItem
 import com.taptap.instantgame.capability.openapis.setting.SettingResultData
@@ -11,7 +12,7 @@ import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettings
 /**
  * 权限设置页VM
  */
-class ScopePermissionViewModel : h94() {
+class ScopePermissionViewModel : ViewModel() {
 
     /**
      * 需要更新状态的权限列表

@@ -63,7 +63,7 @@ import org.libsdl.urhox.SDLActivity
 import unnamed.ActivityBroadcastReceiver
 import unnamed.ActivityLazyFactory
 import unnamed.ActivityRetryAction
-import unnamed.LaunchSession
+import unnamed.AuthPageStyle
 import unnamed.AuthorizationRetryBridge
 import unnamed.BackCallbackAdapter
 import unnamed.BackGuideHelper
@@ -253,7 +253,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                 // This runs on mainScope, so onDestroy's mainScope.cancel() also cancels a
                 // deletion that has not finished. The directories keep their prefix and are picked
                 // up again on the next cleaning call.
-                mainScope.launch(Dispatchers.IO, block = SuspendTask(staleDirs, null, 5))
+                mainScope.launch(Dispatchers.IO, block = SuspendTask(staleDirs, null, 5) as suspend CoroutineScope.() -> Unit)
                 return
             }
         }
@@ -455,7 +455,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         message: String?,
     ) {
         AppLog.logger.e(TAG, "showError:$message")
-        mainScope.launch(block = ShowLoadErrorTask(mToken, this, null))
+        mainScope.launch(block = ShowLoadErrorTask(mToken, this, null) as suspend CoroutineScope.() -> Unit)
         // The error task is always posted, but the toast only appears for the current launch and
         // only when a message exists.
         if (mToken == launchToken && message != null) {
@@ -468,6 +468,10 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         menuView?.setMenuChangeListener(MenuChangeListenerAdapter(listener, 28))
     }
 
+    override fun setMenuButtonRectChangeListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`?) {
+        layoutHolder.menuLayout?.setMenuChangeListener(listener?.let { MenuChangeListenerAdapter(it, 28) })
+    }
+
     /**
      * A missing extra yields 0, so this never returns null.
      */
@@ -475,7 +479,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
 
     override fun getEnterOptionManager(): EnterOptionManager = enterOptionManager
 
-    override fun getLaunchSession(): LaunchSession = menuController.appTagHolder
+    override fun getLaunchSession(): AuthPageStyle = menuController.appTagHolder
 
     override val collectionAppName: String? get() = (gameLoadResult as? ISourceCollectionInfo)?.collectionAppName
 

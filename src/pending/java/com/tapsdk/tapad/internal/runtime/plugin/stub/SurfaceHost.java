@@ -80,7 +80,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             return false;
         }
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        SurfaceBinding binding = runtime.surfaceRegistry.getBinding(surfaceId);
+        SurfaceBinding binding = runtime.surfaceRegistry.get(surfaceId);
         if (binding == null || binding.module == null) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
 
         // If binding fails, every field is rolled back so the host can be attached again.
         // Listeners are added only after a successful bind.
-        if (!runtime.bindSurface(this.surfaceId, session)) {
+        if (!runtime.attachSurfaceHost(this.surfaceId, session)) {
             session.release();
             session = null;
             this.binding = null;
@@ -219,8 +219,8 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             return;
         }
         if ("onCoreRuntimeFatal".equals(event)) {
-            if (binding != null && binding.callbackTarget instanceof SplashHostCallbacks) {
-                ((SplashSelfRenderer) (SplashHostCallbacks) binding.callbackTarget).showFallback("Core Splash runtime became unavailable");
+            if (binding != null && binding.plugin instanceof SplashHostCallbacks) {
+                ((SplashSelfRenderer) (SplashHostCallbacks) binding.plugin).showFallback("Core Splash runtime became unavailable");
             }
             return;
         }
@@ -279,9 +279,9 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             DirichletRuntime runtime = DirichletRuntime.getInstance();
             runtime.surfaceRegistry.removeCallback(surfaceId, this);
             if (session != null) {
-                runtime.releaseSurface(surfaceId, session);
+                runtime.detachSurfaceHost(surfaceId, session);
             }
-            runtime.unbindSurface(surfaceId);
+            runtime.releaseSurface(surfaceId);
         }
 
         if (session != null) {
@@ -342,10 +342,10 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
      * provider event 2 and not thrown.
      */
     public void updateSplashView() {
-        if (binding == null || !(binding.callbackTarget instanceof SplashHostCallbacks)) {
+        if (binding == null || !(binding.plugin instanceof SplashHostCallbacks)) {
             return;
         }
-        SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.callbackTarget;
+        SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.plugin;
         View mediaView = session.findSlotView("splash.role.media");
         if (mediaView == null) {
             ((SplashSelfRenderer) callbacks).sendProviderEvent(Message2.create(2, -1, "Splash media slot is unavailable"));

@@ -38,18 +38,18 @@ public final class DispatchHandler implements SpiCallbackWrapper {
     }
 
     @Override
-    public final com.tapsdk.tapad.group.ads.e a(AdapterAdSession adapterAdSession) {
+    public final com.tapsdk.tapad.group.ads.AdData a(AdapterAdSession adapterAdSession) {
         // Kinds 19 to 23 each expect one session subclass. Every other kind casts to the
         // interstitial session, so a mismatched session throws ClassCastException.
         switch (this.kind) {
             case 19:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterSplashSession) adapterAdSession);
+                return new com.tapsdk.tapad.group.ads.SplashAdImpl((AdapterSplashSession) adapterAdSession);
             case 20:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterRewardSession) adapterAdSession);
+                return new com.tapsdk.tapad.group.ads.RewardAdWrapper((AdapterRewardSession) adapterAdSession);
             case 21:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterBannerSession) adapterAdSession);
+                return new com.tapsdk.tapad.group.ads.BannerAdImpl((AdapterBannerSession) adapterAdSession);
             case 22:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterExpressFeedSession) adapterAdSession);
+                return new com.tapsdk.tapad.group.ads.ExpressFeedAdImpl((AdapterExpressFeedSession) adapterAdSession);
             case 23:
                 return com.tapsdk.tapad.group.ads.k.a((AdapterNativeFeedSession) adapterAdSession);
             default:

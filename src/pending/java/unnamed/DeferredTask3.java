@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CaptureRequest;
-import android.view.Surface;
-
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.host.CertSessionManager;
@@ -25,8 +21,8 @@ public final class DeferredTask3 implements Runnable {
    public final Object fourth;
 
 
-   public DeferredTask3(com.tapsdk.tapad.internal.ionia.l manager, com.tapsdk.tapad.internal.ionia.n result,
-           WasmModule.SecurityExecPermission permission, long token, com.tapsdk.tapad.internal.ionia.o response) {
+   public DeferredTask3(com.tapsdk.tapad.internal.ionia.IoniaManager manager, com.tapsdk.tapad.internal.ionia.PermissionCallback result,
+           WasmModule.SecurityExecPermission permission, long token, com.tapsdk.tapad.internal.ionia.SecurityResult response) {
       this.kind = 2;
       this.first = manager;
       this.second = result;
@@ -55,7 +51,7 @@ public final class DeferredTask3 implements Runnable {
 
    @Override
    public final void run() {
-      // Kinds 0 and 1 come only from the six-argument constructor. Kind 4 and any unknown kind run
+      // Kind 0 comes only from the six-argument constructor. Kind 4 and any unknown kind run
       // the default branch.
       switch (this.kind){
          case 0 : {
@@ -80,19 +76,11 @@ public final class DeferredTask3 implements Runnable {
             }
          }
          break;
-         // token is passed as the frame number of the lost buffer.
-         case 1 : {
-            ((CameraCaptureSession.CaptureCallback)((CaptureCallbackHolder)this.first).callback).onCaptureBufferLost((CameraCaptureSession)this.second,
-                                                                                          (CaptureRequest)this.third,
-                                                                                          (Surface)this.fourth,
-                                                                                          this.token);
-         }
-         break;
          case 2 : {
-            ((com.tapsdk.tapad.internal.ionia.l)this.first).a((com.tapsdk.tapad.internal.ionia.n)this.second,
+            ((com.tapsdk.tapad.internal.ionia.IoniaManager)this.first).completePermission((com.tapsdk.tapad.internal.ionia.PermissionCallback)this.second,
                                                                           (WasmModule.SecurityExecPermission)this.third,
                                                                           this.token,
-                                                                          (com.tapsdk.tapad.internal.ionia.o)this.fourth);
+                                                                          (com.tapsdk.tapad.internal.ionia.SecurityResult)this.fourth);
          }
          break;
          case 3 : {

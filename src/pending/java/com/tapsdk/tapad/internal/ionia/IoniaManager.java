@@ -661,7 +661,7 @@ public final class IoniaManager {
         }
         // A module already registered under this name is reused with version 0, so the store is
         // neither promoted nor rejected for it.
-        WasmModule cached = runtime.findModule(config.moduleName);
+        WasmModule cached = runtime.getCachedModule(config.moduleName);
         LoadedModule loaded;
         if (cached != null) {
             loaded = new LoadedModule(cached, 0L);
@@ -672,7 +672,7 @@ public final class IoniaManager {
             CountDownLatch latch = new CountDownLatch(1);
             AtomicReference<WasmModule> reference = new AtomicReference<>();
             AtomicReference<Throwable> error = new AtomicReference<>();
-            runtime.loadModule(moduleName, new LoadCallback(reference, latch, error), moduleBytes, source);
+            runtime.loadSecurityModule(moduleName, new AssetLoadCallback(reference, latch, error), moduleBytes, source);
             WasmModule updated = null;
             try {
                 // Loading is bounded to 8 seconds. A timeout gives a null module and takes the
@@ -704,8 +704,8 @@ public final class IoniaManager {
                             CountDownLatch currentLatch = new CountDownLatch(1);
                             AtomicReference<WasmModule> currentReference = new AtomicReference<>();
                             AtomicReference<Throwable> currentError = new AtomicReference<>();
-                            runtime.loadModule(currentName,
-                                    new LoadCallback(currentReference, currentLatch, currentError),
+                            runtime.loadSecurityModule(currentName,
+                                    new AssetLoadCallback(currentReference, currentLatch, currentError),
                                     currentBytes, currentSource);
                             WasmModule currentModule = null;
                             try {
@@ -1625,7 +1625,7 @@ public final class IoniaManager {
         if (assetPath != null && assetPath.length() != 0 && moduleName != null && moduleName.length() != 0) {
             try {
                 byte[] bytes = runtime.readAssetBytes(assetPath);
-                runtime.loadModule(moduleName, callback, bytes, "assets/".concat(assetPath));
+                runtime.loadSecurityModule(moduleName, callback, bytes, "assets/".concat(assetPath));
             } catch (IOException e) {
                 callback.error.set(e);
                 callback.latch.countDown();

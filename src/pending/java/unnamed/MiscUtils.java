@@ -177,12 +177,6 @@ public abstract class MiscUtils
 		return a+b;
 	}
 
-	public static StringBuilder newBuilder(String a, String b) {
-		StringBuilder sb = new StringBuilder(a);
-		sb.append(b);
-		return sb;
-	}
-
 	/**
 	 * Example: "abcdef" with startIndex 1 and endTrim 2 gives "bcd".
 	 */

@@ -29,7 +29,7 @@ public abstract class RegistryToasts {
                                            AdNetworkType type,
                                            String expectedVersion, String currentVersion,
                                            boolean enabled) {
-        String message = TextConcat.appendAndBuild(MiscUtils.newBuilder((type == null || type.getName().isEmpty()) ? "第三方 ADN" : type.getName(),
+        String message = TextConcat.appendAndBuild(MiscUtils.newBuilderPair((type == null || type.getName().isEmpty()) ? "第三方 ADN" : type.getName(),
                         " SDK 版本与预期版本不一致，当前版本：")
                 .append(currentVersion.trim().isEmpty() ? "未知" : currentVersion.trim()).append("，预期版本："),
                 !expectedVersion.trim().isEmpty() ? expectedVersion.trim() : "未知",

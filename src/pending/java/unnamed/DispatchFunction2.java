@@ -77,9 +77,9 @@ public final class DispatchFunction2 implements Function2 {
                 // Loading is cleared and the result stored before the listener runs, so a listener
                 // that reads the holder sees the final state.
                 holder.loading = false;
-                holder.result = new AdScope(codeResult, message);
+                holder.scope = new kotlin.Pair(codeResult, message);
 
-                Function2 listener = holder.listener;
+                Function2 listener = holder.errorCallback;
                 if (listener != null) {
                     listener.invoke(codeResult, message);
                 }

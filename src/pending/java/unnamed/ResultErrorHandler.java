@@ -25,7 +25,7 @@ public final class ResultErrorHandler implements BinaryFunction {
                 // State is updated before the error listener runs, so the listener sees hidden
                 // false and the new scope.
                 owner.hidden = false;
-                owner.scope = new AdScope(code, message);
+                owner.scope = new kotlin.Pair(code, message);
                 BinaryFunction errorListener = owner.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(code, message);
@@ -41,7 +41,7 @@ public final class ResultErrorHandler implements BinaryFunction {
                     CustomFeedAd owner = this.owner;
                     owner.hidden = false;
                     if (message != null) {
-                        owner.scope = new AdScope(code, message);
+                        owner.scope = new kotlin.Pair(code, message);
                     }
                 }
                 return UnitResult.INSTANCE;

@@ -12,13 +12,13 @@ public final class ThunkInvoker implements Function0 {
 		// other kinds only store it.
 		switch (kind) {
 			case 0 :
-				owner.activeCallback = action;
-				if (owner.active && !owner.finished) {
+				owner.loadCallback = action;
+				if (owner.loaded && !owner.destroyed) {
 					action.invoke();
 				}
 				break;
 			default :
-				owner.finishCallback = action;
+				owner.closeCallback = action;
 		}
 	 return Unit.INSTANCE;
 	}

@@ -169,12 +169,12 @@ public final class CallbackDispatcher3 implements Runnable {
                 return;
             }
             case 26: {
-                com.tapsdk.tapad.group.ads.q.a((DirichletExpressFeedAd.ExpressRenderListener) this.target,
+                com.tapsdk.tapad.group.ads.ExpressFeedAdImpl.invokeRenderFail((DirichletExpressFeedAd.ExpressRenderListener) this.target,
                         (DirichletExpressFeedAd) this.payload, this.code);
                 return;
             }
             case 27: {
-                com.tapsdk.tapad.group.ads.s.a((DirichletInterstitialAd.InterstitialAdInteractionListener) this.target,
+                com.tapsdk.tapad.group.ads.InterstitialAdImpl.invokeShowError((DirichletInterstitialAd.InterstitialAdInteractionListener) this.target,
                         this.code, (String) this.payload);
                 return;
             }

@@ -92,7 +92,7 @@ public final class CallbackDispatcher3 implements Runnable {
                 return;
             }
             case 7: {
-                D.a((DirichletSplashAd.AdInteractionListener) this.target, this.code, (String) this.payload);
+                com.tapsdk.tapad.group.ads.SplashAdImpl.notifyAdShowError((DirichletSplashAd.AdInteractionListener) this.target, this.code, (String) this.payload);
                 return;
             }
             case 8: {

@@ -38,22 +38,22 @@ public final class DispatchHandler implements SpiCallbackWrapper {
     }
 
     @Override
-    public final com.tapsdk.tapad.group.ads.e a(AdapterAdSession adapterAdSession) {
+    public final com.tapsdk.tapad.group.ads.AdData a(AdapterAdSession adapterAdSession) {
         // Kinds 19 to 23 each expect one session subclass. Every other kind casts to the
         // interstitial session, so a mismatched session throws ClassCastException.
         switch (this.kind) {
             case 19:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterSplashSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterSplashSession) adapterAdSession);
             case 20:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterRewardSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterRewardSession) adapterAdSession);
             case 21:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterBannerSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterBannerSession) adapterAdSession);
             case 22:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterExpressFeedSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterExpressFeedSession) adapterAdSession);
             case 23:
                 return com.tapsdk.tapad.group.ads.k.a((AdapterNativeFeedSession) adapterAdSession);
             default:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterInterstitialSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterInterstitialSession) adapterAdSession);
         }
     }
 

@@ -88,7 +88,7 @@ public final class CallbackDispatcher3 implements Runnable {
                 return;
             }
             case 6: {
-                ((D) this.target).a(this.code, (String) this.payload);
+                ((com.tapsdk.tapad.group.ads.SplashAdImpl) this.target).notifySplashError(this.code, (String) this.payload);
                 return;
             }
             case 7: {

@@ -49,6 +49,9 @@ public final class ScreenshotCapture {
 
     public volatile boolean destroyed;
 
+    /** Set once the shown ad's exposure was reported (NoticeReporter.markExposed). */
+    public volatile boolean reported;
+
     /**
      * 提交到工作线程执行。
      */

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.tapsdk.tapad.group.DirichletSdk;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 import com.tapsdk.tapad.group.ads.SplashAdImpl;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -72,6 +73,11 @@ public final class CallbackDispatcher3 implements Runnable {
             case 26: {
                 com.tapsdk.tapad.group.ads.ExpressFeedAdImpl.invokeRenderFail((DirichletExpressFeedAd.ExpressRenderListener) this.target,
                         (DirichletExpressFeedAd) this.payload, this.code);
+                return;
+            }
+            case 27: {
+                com.tapsdk.tapad.group.ads.InterstitialAdImpl.invokeShowError((DirichletInterstitialAd.InterstitialAdInteractionListener) this.target,
+                        this.code, (String) this.payload);
                 return;
             }
             // This branch catches every unlisted opcode. A bad opcode therefore shows up as a

@@ -43,17 +43,17 @@ public final class DispatchHandler implements SpiCallbackWrapper {
         // interstitial session, so a mismatched session throws ClassCastException.
         switch (this.kind) {
             case 19:
-                return new com.tapsdk.tapad.group.ads.SplashAdImpl((AdapterSplashSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterSplashSession) adapterAdSession);
             case 20:
-                return new com.tapsdk.tapad.group.ads.RewardAdWrapper((AdapterRewardSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterRewardSession) adapterAdSession);
             case 21:
-                return new com.tapsdk.tapad.group.ads.BannerAdImpl((AdapterBannerSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterBannerSession) adapterAdSession);
             case 22:
-                return new com.tapsdk.tapad.group.ads.ExpressFeedAdImpl((AdapterExpressFeedSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterExpressFeedSession) adapterAdSession);
             case 23:
                 return com.tapsdk.tapad.group.ads.k.a((AdapterNativeFeedSession) adapterAdSession);
             default:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterInterstitialSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterInterstitialSession) adapterAdSession);
         }
     }
 

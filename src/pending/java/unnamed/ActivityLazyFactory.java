@@ -91,10 +91,10 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             String reason = "engineLaunchFailed";
             // Passes launchState's acceptEngineLaunchFailure to the failure handler as a
             // reference, not as a result.
-            AppContextHolder shouldReport = new AppContextHolder(
+            MethodRef shouldReport = new MethodRef(
                0, launchState, EngineLaunchStateHolder.class, "acceptEngineLaunchFailure", "acceptEngineLaunchFailure()Z", 0, 17
             );
-            SCEDradaBexActivity.handleEngineLaunchFailure(host, reason, msg, "", shouldReport);
+            host.handleEngineFailure(reason, msg, "", (Function0) shouldReport);
             return Unit.INSTANCE;
          }
          case 10: {
@@ -142,7 +142,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             ContentRootView layoutHolder = host.getLayoutHolder();
             // A reference to getRunningGameInfo is passed, so the controller reads it when it is
             // called rather than now.
-            AppContextHolder runningGameInfo = new AppContextHolder(
+            MethodRef runningGameInfo = new MethodRef(
                0,
                host,
                SCEDradaBexActivity.class,

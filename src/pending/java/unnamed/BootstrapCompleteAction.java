@@ -56,7 +56,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
             // passed on as an empty string.
             String string = err != null ? err : activity.getString(R.string.ig_error_sce_engine_failed);
             // This passes launchState's acceptBootstrapFailure() by name and signature.
-            SCEDradaBexActivity.handleEngineLaunchFailure(activity, "onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", new AppContextHolder(0, activity.launchStateHolder, EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
+            activity.handleEngineFailure("onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", (Function0) new MethodRef(0, activity.launchStateHolder, EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
         }
         return Unit.INSTANCE;
     }

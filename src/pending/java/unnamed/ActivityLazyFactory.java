@@ -116,7 +116,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             SceLogger companion = SCEDradaBexActivity.propertyHelper;
             companion.info("SCE engineReady", null);
             // false means the ready event came repeated or late; it is only logged.
-            if (!SCEDradaBexActivity.reportLaunchSuccess(this.activity)) {
+            if (!this.activity.notifyStartGameSuccess()) {
                AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
             }
 

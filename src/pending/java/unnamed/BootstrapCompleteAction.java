@@ -43,7 +43,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
                 // during them is dropped.
                 controller.status = next;
                 DradaBexHostNetwork.onBootstrapOutcome(true);
-                SCEDradaBexActivity.reportLaunchSuccess(activity);
+                activity.notifyStartGameSuccess();
                 // Launch success is recorded only if the activity is resumed at this moment.
                 activity.launchSucceeded = activity.resumed;
                 // 8 is View.GONE, so the container view is hidden.

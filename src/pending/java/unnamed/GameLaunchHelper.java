@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -29,7 +31,7 @@ public final class GameLaunchHelper implements IPageListener {
      * This IO scope is cancelled in onDestroy, so work launched from onFirstFrameRendered stops
      * with the page.
      */
-    public final ContextScope scope = AppUtils.createIoScope();
+    public final CoroutineScope scope = ThemisSdkUtils.createIoScope();
 
     /**
      * Returns the booth plus an "extra" object. ext runs last and may add or overwrite fields in
@@ -57,11 +59,11 @@ public final class GameLaunchHelper implements IPageListener {
         String appId = gameInfo.getAppId();
         String tapAppId = gameInfo.getTapAppId();
         // Null ids become empty strings, and the develop flag maps to "develop" or "release".
-        FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null, 16, null);
+        FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null);
         CallbackSwitch callbackSwitch = new CallbackSwitch(8);
         String trackTapAppId = gameInfo.getTapAppId();
         String trackAppId = gameInfo.getAppId();
-        OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null, 128, null);
+        OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null);
         // gameNavData is attached only for the game_nav start type and only when it is non-empty.
         if (Intrinsics.areEqual(gameInfo.getGameStartType(), "game_nav") && MemoryUtilsKt.isNotNullAndNotEmpty(gameInfo.getGameNavData())) {
             offlineTrackOptions.setGameNavData(gameInfo.getGameNavData());
@@ -81,7 +83,7 @@ public final class GameLaunchHelper implements IPageListener {
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener
     public void onDestroy() {
-        AppUtils.cancelScope(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
     }
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener

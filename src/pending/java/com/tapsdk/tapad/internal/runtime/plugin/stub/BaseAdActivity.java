@@ -102,7 +102,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public EventReporter adPlugin;
     public RenderView renderView;
     public String renderMode = DEFAULT_RENDER_MODE;
-    public SurfaceState renderState = new SurfaceState();
+    public SurfaceOptions renderState = new SurfaceOptions();
     public RewardPlugin interstitialOverlay;
     public Object backCallback;
     public Object adPayload;
@@ -138,7 +138,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     }
 
     public int backgroundColor() {
-        return renderState.backgroundColor;
+        return renderState.containerBackgroundColor;
     }
 
     // SurfaceCallback entry
@@ -189,14 +189,14 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         surfaceId = intent.getIntExtra("surface_id", -1);
         instanceId = intent.getIntExtra("instance_id", -1);
         // A live registry binding overrides the instance id passed in the intent and supplies the
-        // module, payload, mode and state. A binding with no state gets a default SurfaceState.
+        // module, payload, mode and state. A binding with no options gets default SurfaceOptions.
         SurfaceBinding bound = DirichletRuntime.getInstance().surfaceRegistry.get(surfaceId);
         if (surfaceId >= 0 && bound != null) {
             instanceId = bound.instanceId;
-            wasmModule = bound.wasmModule;
+            wasmModule = bound.module;
             adPayload = bound.adPayload;
-            renderMode = bound.renderMode;
-            renderState = bound.state == null ? new SurfaceState() : bound.state;
+            renderMode = bound.entry;
+            renderState = bound.options == null ? new SurfaceOptions() : bound.options;
         }
 
         if (renderState.keepScreenOn) {
@@ -224,13 +224,13 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // An invalid id, a missing module or a dead instance means nothing can render. The surface
         // is unbound and the activity finishes before any content view is set.
         if (surfaceId < 0 || instanceId < 0 || wasmModule == null || !runtime.hasInstance(instanceId)) {
-            runtime.unbindSurface(surfaceId);
+            runtime.releaseSurface(surfaceId);
             finish();
             return;
         }
         // Registration comes before container creation, so the registry can find this activity
         // while onCreate continues.
-        runtime.surfaces.register(surfaceId, this);
+        runtime.surfaceRegistry.addCallback(surfaceId, this);
 
         if (adPayload instanceof AdRenderer) {
             try {
@@ -275,7 +275,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                 adPlugin.showPromotion();
             }
         }
-        runtime.bindSurface(surfaceId, adPlugin);
+        runtime.attachSurfaceHost(surfaceId, adPlugin);
         rendered = true;
         if (wasmModule == null) {
             finish();
@@ -573,7 +573,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             return;
         }
         if (adPlugin != null) {
-            runtime.bindSurface(surfaceId, adPlugin);
+            runtime.attachSurfaceHost(surfaceId, adPlugin);
             EventReporter plugin = adPlugin;
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
@@ -686,12 +686,12 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             ((AdRenderer) adPayload).close();
         }
         if (adPlugin != null) {
-            runtime.releaseSurface(surfaceId, adPlugin);
+            runtime.detachSurfaceHost(surfaceId, adPlugin);
             adPlugin.release();
             adPlugin = null;
         }
-        runtime.surfaces.unregister(surfaceId, this);
-        runtime.unbindSurface(surfaceId);
+        runtime.surfaceRegistry.removeCallback(surfaceId, this);
+        runtime.releaseSurface(surfaceId);
         IoniaManager ionia = IoniaManager.INSTANCE;
         // A pending tracking session is flushed at once, under the manager's lock, because this
         // page is going away.
@@ -822,14 +822,14 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         } else if (renderState.hideStatusBar) {
             ScreenOrientation.applyNavigationBar(this, renderState.immersiveFlags);
             if (!renderState.hideNavigationBar) {
-                ScreenOrientation.applyNavigationBar(this, renderState.navigationBarStyle);
+                ScreenOrientation.applyNavigationBar(this, renderState.navigationBarColor);
             }
         } else if (renderState.hideNavigationBar) {
             ScreenOrientation.hideNavigationBar(this);
-            ScreenOrientation.applyStatusBar(this, renderState.statusBarStyle);
+            ScreenOrientation.applyStatusBar(this, renderState.statusBarColor);
         } else {
-            ScreenOrientation.applyStatusBar(this, renderState.statusBarStyle);
-            ScreenOrientation.applyNavigationBar(this, renderState.navigationBarStyle);
+            ScreenOrientation.applyStatusBar(this, renderState.statusBarColor);
+            ScreenOrientation.applyNavigationBar(this, renderState.navigationBarColor);
         }
     }
 
@@ -954,7 +954,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                 presented = true;
                 return;
             case "open_internal_webview": {
-                SurfaceState state = renderState;
+                SurfaceOptions state = renderState;
                 InternalWebViewLauncher.open(this, detailJson,
                         state != null ? state.webViewMode : 0, instanceId, surfaceId);
                 return;
@@ -1002,7 +1002,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         EventReporter plugin = adPlugin;
         if (plugin != null) {
             releaseRenderer();
-            runtime.releaseSurface(surfaceId, plugin);
+            runtime.detachSurfaceHost(surfaceId, plugin);
             plugin.release();
             adPlugin = null;
         }

@@ -10,7 +10,7 @@ import com.taptap.game.launcher.bean.FullPackResponse;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import kotlin.Unit;
@@ -73,7 +73,7 @@ public final class ConfigAction implements Function1 {
                     OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
                     Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(name, value);
-                    ArrayList interceptors = okHttpClientBuilder.interceptors();
+                    List interceptors = okHttpClientBuilder.interceptors();
                     // The header is appended after any interceptors already on the builder. The
                     // debuggable-only interceptor always comes after it.
                     interceptors.add(header);
@@ -91,7 +91,7 @@ public final class ConfigAction implements Function1 {
                     OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
                     Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
                     HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
-                    ArrayList interceptors = okHttpClientBuilder2.interceptors();
+                    List interceptors = okHttpClientBuilder2.interceptors();
                     interceptors.add(header);
                     // Kind 3 adds two headers: one keyed by the package name, and a second
                     // carrying the package name as its value.

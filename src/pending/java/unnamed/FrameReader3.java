@@ -80,10 +80,10 @@ public final class FrameReader3 implements FrameInfo {
 
     public void closeSocket(int code, String reason) {
         DelayedTask2 delayedTask2 = (DelayedTask2) input;
-        delayedTask2.cancelFuture();
+        delayedTask2.cancelHandshakeTimeout();
         // Setting running makes a later attachHandler lose its compareAndSet and cancel its
         // handle.
-        delayedTask2.running.set(true);
+        delayedTask2.settled.set(true);
         long socketId = remaining;
         // Two-argument remove succeeds only while the id still maps to this task. Close and error
         // are therefore notified at most once per registration.
@@ -98,8 +98,8 @@ public final class FrameReader3 implements FrameInfo {
     public void failTransport() {
         WebSocketSink bridge = (WebSocketSink) state;
         DelayedTask2 delayedTask2 = (DelayedTask2) input;
-        delayedTask2.cancelFuture();
-        delayedTask2.running.set(true);
+        delayedTask2.cancelHandshakeTimeout();
+        delayedTask2.settled.set(true);
         long socketId = remaining;
         if (DradaBexHostNetwork.getWebSockets().remove(socketId, delayedTask2)) {
             PerformanceHelper helper = (PerformanceHelper) bridge;
@@ -112,10 +112,10 @@ public final class FrameReader3 implements FrameInfo {
     }
 
     public void attachHandler(WebSocketHandle webSocketHandle) {
-        ((DelayedTask2) this.input).cancelFuture();
+        ((DelayedTask2) this.input).cancelHandshakeTimeout();
         // Only the first of attach, close or fail wins the flag. A losing or stale handle is
         // cancelled.
-        if (((DelayedTask2) this.input).running.compareAndSet(false, true)) {
+        if (((DelayedTask2) this.input).settled.compareAndSet(false, true)) {
             Object current = DradaBexHostNetwork.getWebSockets().get(this.remaining);
             DelayedTask2 delayedTask2 = (DelayedTask2) this.input;
             if (current == delayedTask2 && !delayedTask2.cancelled) {

@@ -81,7 +81,7 @@ public final class FrameReader3 implements FrameInfo {
     public void closeSocket(int code, String reason) {
         DelayedTask2 delayedTask2 = (DelayedTask2) input;
         delayedTask2.cancelHandshakeTimeout();
-        // Setting running makes a later attachHandler lose its compareAndSet and cancel its
+        // Setting settled makes a later attachHandler lose its compareAndSet and cancel its
         // handle.
         delayedTask2.settled.set(true);
         long socketId = remaining;

@@ -7,7 +7,7 @@ import com.taptap.game.launcher.bean.FullPackResponse
 import com.taptap.game.launcher.bean.FullPackagePreloadInfo
 import com.taptap.game.launcher.bean.MiniAppPackageInfo
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.getRuntimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions
 import com.taptap.instantgame.capability.dependency.bean.CollectUploadParam
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
@@ -256,7 +256,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         bundle.putString("startScene", miniAppCache?.ext?.startScene)
         bundle.putString("envType", miniAppCache?.env)
         // Defaults to false when the id has no entry in the map.
-        bundle.putBoolean("offlineSupported", MiniAppOfflineState.offlineSupportedMap[id] ?: false)
+        bundle.putBoolean("offlineSupported", MiniAppOfflineState.supportOfflineMap[id] ?: false)
         bundle.putBoolean("isFullPackage", MiniAppOfflineState.fullPackageMap[id] ?: false)
         bundle.putString("referTrackInfo", miniAppCache?.ext?.referTrackInfo)
         // A logCtx extra in the intent takes precedence over the cached value.
@@ -391,7 +391,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             // The Requested loading state carries the name, icon, type and ICP filing fields. It
             // is set before the response is returned, so the loading UI can show them during the
             // download and launch.
-            val filingInfo = startResponse.getRuntimeFilingInfo()
+            val filingInfo = RuntimeFilingInfoKt.getRuntimeFilingInfo(startResponse)
             (args as LaunchTaskBinder).setLoadingState(
                 LoadingUIBean.Requested(loadingExtra = bundleOf(
                     "game_name" to startResponse.displayName,

@@ -3,25 +3,24 @@ package com.taptap.game.launcher.mode
 import android.content.Intent
 import com.taptap.game.launcher.bean.RuntimeFilingCache
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.getRuntimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.game.launcher.runtime.LoadResult
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
-import unnamed.AdScope
 import unnamed.AfterGameLaunchedUtil
 import unnamed.ApiMarker
 import unnamed.AppContextHolder
 import unnamed.CacheGameLauncher
-import unnamed.ContextProvider
-import unnamed.ErrorFactory
+import kotlinx.coroutines.CoroutineScope
+import androidx.core.os.bundleOf
 import unnamed.ErrorFailure
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
 import unnamed.LaunchTaskBinder
-import unnamed.Logger
+import unnamed.AppLog
 import unnamed.MainProcessHolder
 import unnamed.MiniAppDownloadManager
 import unnamed.MiniAppLaunchHelper
@@ -40,7 +39,7 @@ import unnamed.makerSourceOf
 @ApiMarker
 internal class NormalLaunchMode(
   val miniAppInfo: TapMiniAppInfo,
-  val scope: ContextProvider = ThemisSdkUtils.createIoScope(),
+  val scope: CoroutineScope = ThemisSdkUtils.createIoScope(),
 ) : LaunchMode(),
   LaunchGameHandler {
 
@@ -95,7 +94,7 @@ internal class NormalLaunchMode(
     // Logged only when a cache existed and was rejected. A plain cache miss goes to the network
     // silently.
     if (cachedPackage != null && validCachedPackage == null) {
-      Logger.w(
+      AppLog.w(
         LAUNCH_TAG,
         "tryToLaunchGame: cache gameType=${cachedPackage.tapMiniApp.gameType} mismatch isGameToolLaunch=${miniAppInfo.ext.isGameToolLaunch}, isMakerDradaBex=${isMakerDradaBexCache(cachedPackage)}, drop cache and fallback to network. miniAppId=$miniAppId",
       )
@@ -119,7 +118,7 @@ internal class NormalLaunchMode(
    * 网络不可用无法启动游戏
    */
   private fun launchFailedByNoNet(launchTask: LaunchArgs): Boolean {
-    Logger.e(TAG, "tryToLaunchGame fail ,because no net")
+    AppLog.e(TAG, "tryToLaunchGame fail ,because no net")
     val loadResult =
       MiniAppLaunchHelper.buildLoadResult(
         "unknown",
@@ -284,7 +283,7 @@ internal class NormalLaunchMode(
     launchTask: LaunchArgs,
     launchIntent: Intent,
   ): Boolean {
-    Logger.i(TAG, "launchWithLatestCache")
+    AppLog.i(TAG, "launchWithLatestCache")
     // 1. 从缓存中读取备案信息
     val dbInfo = fullPackage.tapMiniApp
     // May be null when no network launch stored filing info. The ICP fields in the loading bundle
@@ -293,12 +292,12 @@ internal class NormalLaunchMode(
 
     // 2. 初始化 loading ui 参数
     val loading = LoadingUIBean.Requested(
-      ErrorFactory.buildBundle(
-        AdScope("game_name", dbInfo.gameInfo?.miniApp?.name),
-        AdScope("icon_url", dbInfo.gameInfo?.miniApp?.iconUrl),
-        AdScope("game_type", dbInfo.gameType),
-        AdScope("icp_number", cachedRuntimeFilingInfo?.icpNumber),
-        AdScope("icp_entity_name", cachedRuntimeFilingInfo?.icpEntityName)
+      bundleOf(
+        Pair("game_name", dbInfo.gameInfo?.miniApp?.name),
+        Pair("icon_url", dbInfo.gameInfo?.miniApp?.iconUrl),
+        Pair("game_type", dbInfo.gameType),
+        Pair("icp_number", cachedRuntimeFilingInfo?.icpNumber),
+        Pair("icp_entity_name", cachedRuntimeFilingInfo?.icpEntityName)
       )
     )
     (launchTask as LaunchTaskBinder).loadingState = loading
@@ -306,7 +305,7 @@ internal class NormalLaunchMode(
     // tapAppId 为空时使用缓存数据库中的 tapAppId
     if (miniAppInfo.ext.tapAppId.isNullOrEmpty()) {
       miniAppInfo.ext.tapAppId = dbInfo.tapAppId
-      Logger.i(TAG, "launchWithLatestCache update tapAppId ${dbInfo.tapAppId}")
+      AppLog.i(TAG, "launchWithLatestCache update tapAppId ${dbInfo.tapAppId}")
     }
     // 3. 调用启动流程
     val loadSuccess = CacheGameLauncher.launch(launchTask, miniAppInfo, fullPackage, cachedRuntimeFilingInfo)
@@ -339,7 +338,7 @@ internal class NormalLaunchMode(
    * 3. 否则请求 runtime start，根据结果开始下载以及游戏启动
    * */
   override suspend fun handleLaunchGame(launchIntent: Intent, launchTask: LaunchArgs) {
-    Logger.d(LAUNCH_TAG, "NormalLaunchMode.handleLaunchGame: Start: $miniAppId $miniAppInfo")
+    AppLog.d(LAUNCH_TAG, "NormalLaunchMode.handleLaunchGame: Start: $miniAppId $miniAppInfo")
     // main process 启动流程回调
     MainProcessHolder.onAppCreate(miniAppInfo.id.orEmpty(), miniAppInfo.gameType ?: "unknown")
     (launchTask as LaunchTaskBinder).forwardCallback()
@@ -356,14 +355,14 @@ internal class NormalLaunchMode(
 
     if (shouldForceFetch) {
       // 强制走网络：跳过本地缓存，直接走 fetchLauncherInfo 流程
-      Logger.i(
+      AppLog.i(
         LAUNCH_TAG,
         "NormalLaunchMode.handleLaunchGame: forceRequestRuntimeStart is true and online, skip cache, force fetch from server"
       )
     } else {
       // 输出原因日志
       if (forceRequestRuntimeStart) {
-        Logger.i(
+        AppLog.i(
           LAUNCH_TAG,
           "NormalLaunchMode.handleLaunchGame: forceRequestRuntimeStart is true but offline, fallback to local cache"
         )
@@ -373,7 +372,7 @@ internal class NormalLaunchMode(
     // A forced fetch passes a null cache, so tryToLaunchGame skips to the network branch. Offline,
     // the forced flag is ignored and the release cache is still tried.
     val releaseMiniApp = if (shouldForceFetch) null else MiniAppRepository.getReleaseMiniApp(miniAppId)
-    Logger.i(LAUNCH_TAG, "NormalLaunchMode.handleLaunchGame: Cache found: $releaseMiniApp")
+    AppLog.i(LAUNCH_TAG, "NormalLaunchMode.handleLaunchGame: Cache found: $releaseMiniApp")
 
     // 尝试使用本地缓存启动游戏
     val success = tryToLaunchGame(releaseMiniApp, launchTask, launchIntent)
@@ -396,7 +395,7 @@ internal class NormalLaunchMode(
     miniAppInfo: TapMiniAppInfo,
     launchTask: LaunchArgs,
   ): RuntimeStartV2Response? {
-    Logger.i(TAG, "fetchLauncherInfo ")
+    AppLog.i(TAG, "fetchLauncherInfo ")
 
     // 1. 请求服务端游戏信息
     val startResult = MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniAppInfo, launchTask)
@@ -404,11 +403,11 @@ internal class NormalLaunchMode(
     // 2. 取出启动信息
     val starter = startResult.getOrNull()
 
-    Logger.d(TAG, "onRemoteMiniApp: start with starter -> $starter")
+    AppLog.d(TAG, "onRemoteMiniApp: start with starter -> $starter")
 
     // 3. 未获取到在线信息
     if (starter == null) {
-      Logger.e(TAG, "onRemoteMiniApp: starter is null")
+      AppLog.e(TAG, "onRemoteMiniApp: starter is null")
       val loadResult =
         MiniAppLaunchHelper
           .buildLoadResult(
@@ -439,7 +438,7 @@ internal class NormalLaunchMode(
       return null
     }
     // 获取到 FilingInfo 信息的刷新
-    val runtimeFilingInfo = getRuntimeFilingInfo(starter)
+    val runtimeFilingInfo = RuntimeFilingInfoKt.getRuntimeFilingInfo(starter)
 
     // Saved under the app id and envVersion so a later cached launch can load filing info through
     // RuntimeFilingCache.load without a request.
@@ -447,12 +446,12 @@ internal class NormalLaunchMode(
     // 更新 LoadingInfo 信息
     (launchTask as LaunchTaskBinder).loadingState =
       LoadingUIBean.Requested(
-        ErrorFactory.buildBundle(
-          AdScope("game_name", starter.displayName),
-          AdScope("icon_url", starter.displayIconUrl),
-          AdScope("game_type", starter.gameType),
-          AdScope("icp_number", runtimeFilingInfo.icpNumber),
-          AdScope("icp_entity_name", runtimeFilingInfo.icpEntityName)
+        bundleOf(
+          Pair("game_name", starter.displayName),
+          Pair("icon_url", starter.displayIconUrl),
+          Pair("game_type", starter.gameType),
+          Pair("icp_number", runtimeFilingInfo.icpNumber),
+          Pair("icp_entity_name", runtimeFilingInfo.icpEntityName)
         )
       )
     return starter

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Path;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import okhttp3.Response;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
+import kotlin.ResultKt;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
@@ -172,9 +175,9 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 // A parse failure becomes a FailureResult and is then treated as absent.
                 intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th) {
-                intervalValue = ResultUtils.createFailure(th);
+                intervalValue = ResultKt.createFailure(th);
             }
-            if (intervalValue instanceof FailureResult) {
+            if (intervalValue instanceof Result.Failure) {
                 intervalValue = null;
             }
         } else {
@@ -193,9 +196,9 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("memory");
                 memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th2) {
-                memoryValue = ResultUtils.createFailure(th2);
+                memoryValue = ResultKt.createFailure(th2);
             }
-            if (memoryValue instanceof FailureResult) {
+            if (memoryValue instanceof Result.Failure) {
                 memoryValue = null;
             }
         } else {
@@ -211,9 +214,9 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("fps");
                 fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th3) {
-                fpsValue = ResultUtils.createFailure(th3);
+                fpsValue = ResultKt.createFailure(th3);
             }
-            if (fpsValue instanceof FailureResult) {
+            if (fpsValue instanceof Result.Failure) {
                 fpsValue = null;
             }
         } else {
@@ -228,9 +231,9 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
                 jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th4) {
-                jankValue = ResultUtils.createFailure(th4);
+                jankValue = ResultKt.createFailure(th4);
             }
-            if (jankValue instanceof FailureResult) {
+            if (jankValue instanceof Result.Failure) {
                 jankValue = null;
             }
         } else {
@@ -253,9 +256,9 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
                 JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
                 bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th5) {
-                bigJankValue = ResultUtils.createFailure(th5);
+                bigJankValue = ResultKt.createFailure(th5);
             }
-            if (bigJankValue instanceof FailureResult) {
+            if (bigJankValue instanceof Result.Failure) {
                 bigJankValue = null;
             }
         } else {

@@ -24,6 +24,15 @@ public final class ArcSpinnerState {
     public double scale;
     public float sweepAngle;
     public float radiusOffset;
+    // The spinner's current arc (ProgressDrawable): its head and tail as fractions of a turn
+    // (centerX, centerY; startAngle, sweepAngle and endRadius hold them and progress at the start
+    // of a cycle), the color drawn now (frameIndex), the disc color behind it (frameCount) and
+    // the alpha.
+    public float centerX;
+    public float centerY;
+    public int frameIndex;
+    public int frameCount;
+    public int alpha = 255;
 
     public ArcSpinnerState() {
         // Configured below but never stored

@@ -52,7 +52,7 @@ public final class CustomFeedAd implements ICustomAd {
       // The placement handle stays 0 unless there is no error code, the id is non-empty, the data
       // is valid and the id parses.
       if (errorCode == null && adId.length() > 0 && adData.isValid()) {
-         Long parsed = AdConstants.INSTANCE.parse(adId);
+         Long parsed = kotlin.text.StringsKt.toLongOrNull(adId);
          if (parsed != null) {
             adPlacementHandle = parsed;
          }
@@ -69,7 +69,7 @@ public final class CustomFeedAd implements ICustomAd {
       int rc = LiteAdsCore.idCanonicalPolicy(1, 2, adUnitId, posBox, instanceBox);
       int platform = posBox[0];
       Long instanceId = (rc == 0 && platform == 1) ? instanceBox[0] : null;
-      String track = AdSdkConstants.resolveTrackId("mg-custom");
+      String track = AdSdkConstants.generateId("mg-custom");
       AdStateListener stateListener = new AdStateListener(holder, this);
 
       AdLoader2 loader = new AdLoader2(
@@ -97,7 +97,7 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    public AdLoader2 ad;
-   public AdScope scope;
+   public kotlin.Pair scope;
    public final AdOwnerCheck ownerHandle;
    public final FrameLayout container;
    public Function0 pendingLoad;
@@ -122,7 +122,7 @@ public final class CustomFeedAd implements ICustomAd {
          return;
       }
       /* 通过handler进行主线程的分发 */
-      AdSdkConstants.mainHandler.post(new InvokeRunnable(5, action));
+      AdSdkConstants.HANDLER.post(new InvokeRunnable(5, action));
    }
 
    /**

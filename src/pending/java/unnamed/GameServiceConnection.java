@@ -36,7 +36,7 @@ public final class GameServiceConnection implements ServiceConnection {
             case 0: {
                 ProcessListener callback2 = (ProcessListener)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     GameSizeCallbackStub callback = new GameSizeCallbackStub(binder, callback2);
                     svc.publishBatch(new ArrayList<String>((List<String>)args), callback);
@@ -56,7 +56,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 String appId2 = (String)args;
                 SceLogger logger = (SceLogger)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     UninstallCallbackStub callback = new UninstallCallbackStub(binder, logger, 0);
                     binder.destroyed.set(true);
@@ -76,7 +76,7 @@ public final class GameServiceConnection implements ServiceConnection {
             default: {
                 ControllerAdapter controller = (ControllerAdapter)callback;
                 ServiceBinder binder = owner;
-                EventBridge svc = BinderUtils.asInterface(iBinder);
+                EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
                     UninstallCallbackStub callback = new UninstallCallbackStub(binder, controller, 1);
                     binder.destroyed.set(true);
@@ -85,7 +85,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     Logger3.INSTANCE.e("UrhoXSCEBridge", "uninstallGameByLaunchParams ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
-                            controller.onResult(false, e.getMessage());
+                            controller.onUninstallResult(false, e.getMessage());
                         } catch (Throwable t) {
                             ResultKt.createFailure(t);
                         }
@@ -123,7 +123,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "service disconnected");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "service disconnected");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -159,7 +159,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "null binding");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "null binding");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -195,7 +195,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((ControllerAdapter)callback).onResult(false, "binding died");
+                        ((ControllerAdapter)callback).onUninstallResult(false, "binding died");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -56,7 +58,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
     public static final int INITIAL_FLAG = 0;
     public final ArrayList<Function0> cleanupTasks = new ArrayList<>();
     public final DeathRecipient deathRecipient;
-    public ErrorForwarder deferred;
+    public Job deferred;
 
     public LaunchTaskBinder(Intent intent, ILoadProxy b) {
         super();
@@ -184,9 +186,9 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         if (shouldDestroy) {
             Logger3 logger = Logger3.instance;
             logger.i("LaunchTask", "destroy");
-            ErrorForwarder deferred = this.deferred;
+            Job deferred = this.deferred;
             if (deferred != null) {
-                deferred.e(null);
+                deferred.cancel(null);
             }
             List<BinderRecord> bindRecordsSnapshot = null;
             // Records are copied and cleared under the lock, then unlinked outside it, so binder
@@ -267,6 +269,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    @Override
     public final void reportError(int code, String message) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -303,6 +306,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
      * LoadResultDispatcher is reached only when the delegate call returned normally; a throw from
      * the delegate skips it.
      */
+    @Override
     public final void onLoadResult(String type, LoadResult result) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -381,6 +385,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    @Override
     public final void prepareGame(String miniAppId) {
         try {
             ILoadProxy delegate = this.delegate;
@@ -412,7 +417,17 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
+    // The last loading state handed to the delegate, which getLoadingState returns.
+    public volatile LoadingUIBean loadingState;
+
+    @Override
+    public final LoadingUIBean getLoadingState() {
+        return this.loadingState;
+    }
+
+    @Override
     public final void setLoadingState(LoadingUIBean uiBean) {
+        this.loadingState = uiBean;
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {

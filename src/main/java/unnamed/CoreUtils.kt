@@ -331,6 +331,12 @@ abstract class CoreUtils {
             }
         }
 
+        /** A frame phase's duration in ns as FrameMetrics gives it; a reading outside 0..600 s counts as 0. */
+        @JvmStatic
+        fun sanitizeDuration(durationNanos: Long): Long {
+            return if (durationNanos in 0L..600_000_000_000L) durationNanos else 0L
+        }
+
         @JvmStatic
         fun checkArgumentWithMessage(message: String?, condition: Boolean) {
             if (!condition) {

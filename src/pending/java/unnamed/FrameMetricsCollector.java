@@ -283,8 +283,8 @@ public final class FrameMetricsCollector {
                             try {
                                 JSONObject args = new JSONObject();
                                 args.put("perf_schema_version", 1);
-                                args.put("sample_stream", sample.sampleStream);
-                                args.put("sample_permille", sample.samplePermille);
+                                args.put("sample_stream", sample.raw);
+                                args.put("sample_permille", sample.count);
                                 args.put("scene", endedScene);
                                 args.put("refresh_hz", stats.refreshHz);
                                 args.put("window_ms", effectiveWindowMs);

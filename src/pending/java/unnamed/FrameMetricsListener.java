@@ -72,10 +72,10 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
             if (!controller.running) {
                 return;
             }
-            FrameStats frameStats = controller.frameStats;
+            PlaybackQualityCounter frameStats = controller.frameStats;
             // Skip a frame whose vsync timestamp was already recorded.
             if (intendedVsyncTimestamp > 0L
-                    && intendedVsyncTimestamp == frameStats.lastVsyncTimestamp) {
+                    && intendedVsyncTimestamp == frameStats.lastTimestamp) {
                 return;
             }
             // The interval is copied while locked, so classification uses one consistent value.
@@ -159,7 +159,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
             }
         }
         // Non-reportable classes return here, before the lock is taken again.
-        if (!frameSample.classification.reportable) {
+        if (!frameSample.classification.isCounted) {
             return;
         }
         // The session may have stopped while the frame was classified, so running is checked

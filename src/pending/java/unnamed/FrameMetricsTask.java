@@ -31,7 +31,7 @@ public final class FrameMetricsTask implements Runnable {
                     // just ended.
                     boolean active = frameMetricsCollector.sceneActive;
                     String boothId = frameMetricsCollector.boothId;
-                    boolean enabled = frameMetricsCollector.frameStats.enabled;
+                    boolean enabled = frameMetricsCollector.frameStats.videoPlaying;
                     int refreshRate = frameMetricsCollector.currentRefreshRate();
                     frameMetricsCollector.endScene(System.nanoTime() / 1000);
                     // Only scroll scenes are restarted, at most twice.

@@ -24,7 +24,7 @@ public final class FilterPredicate implements Predicate {
             case 0: {
                 HashSet abnormalSessionIds = (HashSet) obj2;
                 SessionRecord record = (SessionRecord) obj;
-                ScheduledExecutorService scheduler = AbnormalExitCollector.scheduler;
+                ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
                 return record == null || abnormalSessionIds.contains(record.sessionId);
             }
             default: {

@@ -42,10 +42,10 @@ class LaunchBridgeCoroutine {
                         message,
                     )
                 } else {
-                    Logs.apm.w("BridgeApm", "No matching async call start for callId=$callId")
+                    AppLog.apmLogger.w("BridgeApm", "No matching async call start for callId=$callId")
                 }
 
-                Logs.apm.d("BridgeApm", "Recorded AsyncCallEnd: callId=$callId, success=${result == null}")
+                AppLog.apmLogger.d("BridgeApm", "Recorded AsyncCallEnd: callId=$callId, success=${result == null}")
             }
         } catch (e: Exception) {
             // APM recording failures are ignored
@@ -256,7 +256,7 @@ class LaunchBridgeCoroutine {
      * ListenerErrors.unexpectedListener. With none, it only logs.
      */
     suspend fun notifyStatus(status: MiniAppStatus, sessionKey: String) {
-        Logs.app.d("MiniAppLifecycle#notifyStatus $sessionKey, $status")
+        AppLog.logger.d("MiniAppLifecycle#notifyStatus $sessionKey, $status")
         when (status) {
             is MiniAppLaunched -> {
                 val iterator = MiniAppLifecycleListeners.listeners.iterator()
@@ -292,13 +292,13 @@ class LaunchBridgeCoroutine {
 
     suspend fun loadScriptOnce(manager: SceLoadState, result: ISCEGameLoadResult, onResult: SceLoadCallback) {
         if (manager.isEnded) {
-            Logs.app.w("SCELoadManager", "load is end")
+            AppLog.logger.w("SCELoadManager", "load is end")
             return
         }
         // The flag is set before the callback, so a re-entrant call from onResult returns early
         // and only the first result is kept.
         manager.isEnded = true
-        Logs.app.i("SCELoadManager", "onLoadResultReturn, $result")
+        AppLog.logger.i("SCELoadManager", "onLoadResultReturn, $result")
         manager.result = result
         onResult.invoke(result)
     }

@@ -35,7 +35,7 @@ internal suspend fun loadAllMiniAppRowsStrict(
                 ?: throw IllegalStateException("TapMiniAppDatabaseService returned null")
         }
         result.exceptionOrNull()?.let {
-            LogUtils.logError("loadAllMiniAppRowsStrict ipc error: ", it, AppLogger.default, "GameLauncherDB")
+            CommonUtils.logError("loadAllMiniAppRowsStrict ipc error: ", it.message, AppLog.logger, "GameLauncherDB")
         }
         return result
     }
@@ -47,7 +47,7 @@ internal suspend fun loadAllMiniAppRowsStrict(
         vb2.F(dao.db, true, false, MiniAppDaoQuery(dao, 1)) as List<*>
     }
     result.exceptionOrNull()?.let {
-        LogUtils.logError("loadAllMiniAppRowsStrict local error: ", it, AppLogger.default, "GameLauncherDB")
+        CommonUtils.logError("loadAllMiniAppRowsStrict local error: ", it.message, AppLog.logger, "GameLauncherDB")
     }
     return result
 }

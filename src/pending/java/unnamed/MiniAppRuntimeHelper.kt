@@ -124,7 +124,7 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
         localVersionId: Int?,
         localPackageId: Int?
     ): StartResult {
-        val processAlbumPage = Logs.logger
+        val processAlbumPage = AppLog.logger
         processAlbumPage.d("requestRuntimeStart, request id = " + miniAppInfo?.id)
 
         // 判空处理

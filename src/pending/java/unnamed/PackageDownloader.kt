@@ -89,7 +89,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
 
           // The main package is skipped when it is already stored, has no version or is a develop build
           val mainPackageReady = if (info != null || response.version == null || response.envVersion == "develop") {
-              AppLogger.offline.i("OfflineTask", "do not need preload main package")
+              AppLog.logger.i("OfflineTask", "do not need preload main package")
               // The skipped main package is marked done so progress can still reach its full
               // value.
               tracker.markDone(response.entryPackage?.url, true)
@@ -101,7 +101,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
           }
           // Nothing is downloaded or saved when the main package fails.
           if (!mainPackageReady) {
-              AppLogger.offline.e("OfflineTask", "Main package download failed, skipping subpackage downloads")
+              AppLog.logger.e("OfflineTask", "Main package download failed, skipping subpackage downloads")
               return false
           }
           val destDir = DownloaderUtils.getAppPackageDir(context, response.miniApp, response.version, response.envVersion)?.let { File(it) }
@@ -163,7 +163,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
           if (fullPackageDbInfo == null) {
               return downloadFinished
           }
-          AppLogger.offline.i(
+          AppLog.logger.i(
             "OfflineTask",
             "save fullPackageInfo, miniAppId: ${fullPackageDbInfo.miniAppId}, versionId: ${fullPackageDbInfo.versionId}" +
               ", env: ${fullPackageDbInfo.env}, packageId: ${fullPackageDbInfo.packageId}"
@@ -188,7 +188,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
                   .appendQueryParameter("resourceMap", resourceMapJson)
                   .build()
               appContext.contentResolver.notifyChange(notifyUri, null)
-          }.exceptionOrNull()?.let { AppLogger.offline.e("OfflineTask", "notifyDataChange error", it) }
+          }.exceptionOrNull()?.let { AppLog.logger.e("OfflineTask", "notifyDataChange error", it) }
           return downloadFinished
       }
       suspend fun downloadFullPackageRequest(cn: PackageDownloader, context: Context, info: FullPackagePreloadInfo): FullPackResponse? {
@@ -205,7 +205,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
               withContext(Dispatchers.Main) { OfflineTasks.showServerError(context, error) }
           }
           val response = result.getOrNull()
-          AppLogger.offline.d("requestFullPackage, response = $response")
+          AppLog.logger.d("requestFullPackage, response = $response")
           return response
       }
       /**
@@ -221,7 +221,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
               val md5 = resourceMap[fullPath]
               if (md5 != null) {
                   localPaths.add(LocalPathDbInfo(md5, file.absolutePath))
-                  AppLogger.offline.i("OfflineTask", "url: $fullPath, md5: $md5, localPath: ${file.absolutePath}")
+                  AppLog.logger.i("OfflineTask", "url: $fullPath, md5: $md5, localPath: ${file.absolutePath}")
               }
           }
           // The save is launched without waiting, so this returns before the paths are stored.

@@ -32,9 +32,9 @@ import org.json.JSONObject
  * Runs one offline full-package download and reports its progress, completion and failure to
  * listeners. Failures are reported only while not cancelled.
  */
-class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
+class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
                         private val downloadBlock: (suspend (PackageDownloader) -> Unit)?,
-                        private val trackOptions: OfflineTrackOptions) {
+                        val trackOptions: OfflineTrackOptions) {
 
   var progress: Float = 0f
   /**
@@ -42,8 +42,8 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
    * scope.
    */
   val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-  private val completionListeners = CopyOnWriteArrayList<ProgressCallback>()
-  private val progressListeners = CopyOnWriteArrayList<ProgressCallback>()
+  val completionListeners = CopyOnWriteArrayList<ProgressCallback>()
+  val progressListeners = CopyOnWriteArrayList<ProgressCallback>()
   var downloadState: DownloadState? = null
     private set
   var finished = false
@@ -54,7 +54,7 @@ class PackageDownloader(private val preloadInfo: FullPackagePreloadInfo,
     private set
   var endTimeMillis: Long = 0
     private set
-  private val downloadSessionId: String = UUID.randomUUID().toString()
+  val downloadSessionId: String = UUID.randomUUID().toString()
   var downloadSessionIdLabel: String? = null
     private set
 

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.Result;
+
 import android.util.Log;
 
 import com.taptap.lite.ads.LiteAdsCore;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Runs one deferred step of an ad session, chosen by kind. Kind 0 runs a load action and then
@@ -68,9 +71,9 @@ public final class AdShowTask implements Function0 {
                             loadAction.invoke();
                             result = unit;
                         } catch (Throwable th) {
-                            result = RuntimeUtils.createFailure(th);
+                            result = ResultKt.createFailure(th);
                         }
-                        if (result instanceof FailureResult) {
+                        if (result instanceof Result.Failure) {
                             finishCallback.invoke();
                             session.handleFailure(-8, j, "广告加载失败");
                         } else {
@@ -186,9 +189,9 @@ public final class AdShowTask implements Function0 {
                             loadRequest.invoke();
                             result = unit;
                         } catch (Throwable th) {
-                            result = RuntimeUtils.createFailure(th);
+                            result = ResultKt.createFailure(th);
                         }
-                        if (result instanceof FailureResult) {
+                        if (result instanceof Result.Failure) {
                             completionCallback.invoke();
                             session.handleFailure(-8, j, "广告加载失败");
                         }

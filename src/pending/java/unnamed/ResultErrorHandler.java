@@ -1,8 +1,10 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-public final class ResultErrorHandler implements BinaryFunction {
+public final class ResultErrorHandler implements Function2 {
     public final int kind;
     public final CustomFeedAd owner;
 
@@ -25,12 +27,12 @@ public final class ResultErrorHandler implements BinaryFunction {
                 // State is updated before the error listener runs, so the listener sees hidden
                 // false and the new scope.
                 owner.hidden = false;
-                owner.scope = new AdScope(code, message);
-                BinaryFunction errorListener = owner.errorListener;
+                owner.scope = new kotlin.Pair(code, message);
+                Function2 errorListener = owner.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(code, message);
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 int intValue = code;
@@ -41,10 +43,10 @@ public final class ResultErrorHandler implements BinaryFunction {
                     CustomFeedAd owner = this.owner;
                     owner.hidden = false;
                     if (message != null) {
-                        owner.scope = new AdScope(code, message);
+                        owner.scope = new kotlin.Pair(code, message);
                     }
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

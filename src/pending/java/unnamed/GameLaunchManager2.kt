@@ -100,8 +100,8 @@ class GameLaunchManager2(
                 val flag = SdkInitFlags.pageListeners
                 synchronized(flag) {
                     if (!flag.done) {
-                        PageListenerManager.addPageListenerClz(GamePageListener::class.java)
-                        PageListenerManager.addPageListenerClz(HostPageListener::class.java)
+                        PageListenerManager.Companion.addPageListenerClz(GamePageListener::class.java)
+                        PageListenerManager.Companion.addPageListenerClz(HostPageListener::class.java)
                         flag.done = true
                         registered = true
                     }

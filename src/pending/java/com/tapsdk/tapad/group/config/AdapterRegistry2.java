@@ -240,6 +240,7 @@ public final class AdapterRegistry2 {
                     queueAdapterInit(version, adapterEntry, op.initToken);
                 }
             }
+            ConfigRegistry.store.publish(this, version);
             // resultDelivered ensures the caller gets the final result only once per version, even
             // if more finished batches arrive.
             if (responseBatch.finished && !version.resultDelivered) {

@@ -119,8 +119,8 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             // Every kind other than 0 to 6 lands here.
             default:
-                com.tapsdk.tapad.group.l.a((Context) target, (com.tapsdk.tapad.group.a) arg1,
-                        (DirichletAdRequest) arg2, (JSONObject) arg3, (com.tapsdk.tapad.internal.p) arg4);
+                com.tapsdk.tapad.group.DirichletAdNativeImpl.performLoad((Context) target, (com.tapsdk.tapad.group.AdType) arg1,
+                        (DirichletAdRequest) arg2, (JSONObject) arg3, (com.tapsdk.tapad.internal.AdFailureCallback) arg4);
                 return;
         }
     }

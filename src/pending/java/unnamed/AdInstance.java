@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Intrinsics;
  * return code from any core call counts as failure.
  */
 public final class AdInstance {
-    public final AdEventListener listener;
+    public final ResultCallback8 listener;
     public final AdOwnerCheck owner;
     public final long scope;
     public long handle;
     public String token;
 
-    public AdInstance(AdEventListener listener, AdOwnerCheck owner, long scopeId) {
+    public AdInstance(ResultCallback8 listener, AdOwnerCheck owner, long scopeId) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         this.listener = listener;
         this.owner = owner;
@@ -120,7 +120,7 @@ public final class AdInstance {
         }
         if (emit) {
             String stage = statusCode == -8 ? "load" : "show";
-            AdFailedEvent failedState = new AdFailedEvent(stage, statusCode, message);
+            FailedState2 failedState = new FailedState2(stage, statusCode, message);
             this.listener.onResult(failedState);
         }
         return statusCode;

@@ -26,7 +26,7 @@ public final class CallbackTask2 implements Runnable {
                 ((com.tapsdk.tapad.group.ads.ActivityWindowWatcher) this.target).detachFromManager();
                 return;
             case 4:
-                com.tapsdk.tapad.group.DirichletAdNativeImpl.failSaturated((com.tapsdk.tapad.group.AdGroupLoadListener) this.target);
+                com.tapsdk.tapad.group.DirichletAdNativeImpl.failSaturated((com.tapsdk.tapad.internal.AdFailureCallback) this.target);
                 return;
             case 9:
                 ((com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer) this.target).start();

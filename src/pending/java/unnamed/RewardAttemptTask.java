@@ -25,7 +25,7 @@ public final class RewardAttemptTask implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        RewardKey rewardKey;
+        AdOwnerCheck rewardKey;
         RewardVideoLoader rewardVideoLoader = this.err;
         // Short-circuit order matters. dismissIfAllowed runs only for a showing ad, and if it
         // returns true no reward is tried.
@@ -55,7 +55,7 @@ public final class RewardAttemptTask implements Function0 {
                     } else {
                         str = "reward";
                     }
-                    adInstance.listener.dispatch(new RewardGrantedEvent(new RewardInfo(str2, i3, str)));
+                    adInstance.listener.onResult(new RewardEvent(new RewardInfo(str2, i3, str)));
                 }
             }
         }

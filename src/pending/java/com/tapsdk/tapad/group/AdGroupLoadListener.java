@@ -93,7 +93,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
                 // A loader that cannot be created is reported as fact 5 with code 3006, and only
                 // that route is skipped.
                 try {
-                    created.add(new AdLoaderHolder(route, AdapterHelper.createLoader(s.adType, loaderClassName)));
+                    created.add(new AdLoaderHolder(route, AdapterHelper.loadAdapter(s.adType, loaderClassName)));
                 } catch (Exception e) {
                     HashMap params = AdapterHelper.buildRequestParams(s.requestId, s.adRequest, route.adType);
                     params.put("__d_route_key", route.routeKey);

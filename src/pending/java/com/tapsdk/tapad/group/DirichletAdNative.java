@@ -7,6 +7,7 @@ import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
+import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 
 import java.util.List;
 
@@ -56,6 +57,7 @@ public interface DirichletAdNative {
     }
 
     interface NativeFeedAdListener extends CommonListener {
+        void onNativeFeedAdLoad(List ads);
     }
 
     interface RewardVideoAdListener extends CommonListener {
@@ -63,6 +65,7 @@ public interface DirichletAdNative {
     }
 
     interface SplashAdListener extends CommonListener {
+        void onSplashAdLoad(DirichletSplashAd ad);
     }
 
     interface BannerAutoAdListener extends CommonListener, DirichletBannerAd.BannerInteractionListener {

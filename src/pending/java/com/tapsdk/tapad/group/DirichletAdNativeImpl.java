@@ -11,6 +11,7 @@ import com.tapsdk.tapad.group.config.ConfigSnapshot;
 import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.ConfigVersion;
 import com.tapsdk.tapad.group.AdGroupLoadListener;
+import com.tapsdk.tapad.internal.AdFailureCallback;
 import com.tapsdk.tapad.internal.GuardedTask;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.platform.PlatformAccess;
@@ -111,7 +112,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
         shell.showSplash(adRequest, root, l);
     }
 
-    public void loadAd(AdType type, final DirichletAdRequest request, final AdGroupLoadListener l) {
+    public void loadAd(AdType type, final DirichletAdRequest request, final AdFailureCallback l) {
         Context c = contextRef.get();
         JSONObject extras = ArgValidator.emptyObject();
         // If the executor does not take the load task, the listener is notified through a posted
@@ -122,31 +123,31 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
     }
 
     public static void performLoad(Context context, AdType type, DirichletAdRequest adRequest, JSONObject extras,
-            AdGroupLoadListener l) {
-        AdLoadTask task = new AdLoadTask(context, type, adRequest, extras, l);
-        Context ctx = (Context) task.contextRef.get();
+            AdFailureCallback l) {
+        AdGroupSession task = new AdGroupSession(context, type, adRequest, extras, l);
+        Context ctx = (Context) task.context.get();
         // A null context also fails this check, so a collected context ends here.
         if (!(ctx instanceof Activity)) {
-            task.fail(-1, "context \u5fc5\u987b\u662f Activity", false);
+            task.reportFailure(-1, "context \u5fc5\u987b\u662f Activity", false);
             return;
         }
         if (ActivityUtils.isDestroyed((Activity) ctx)) {
-            task.fail(-1, "activity\u5df2\u88ab\u9500\u6bc1", false);
+            task.reportFailure(-1, "activity\u5df2\u88ab\u9500\u6bc1", false);
             return;
         }
         // A missing ad type, a null request or a non-positive spaceId falls through to the 200001
         // failure at the end.
         if (task.adType != null) {
-            DirichletAdRequest checked = task.request;
+            DirichletAdRequest checked = task.adRequest;
             if (checked != null && checked.spaceId > 0L) {
                 IoniaManager.instance.prepare();
                 ConfigStore store = ConfigRegistry.store;
-                DirichletAdRequest request = task.request;
+                DirichletAdRequest request = task.adRequest;
                 AdType adType = task.adType;
                 JSONObject settings = task.extras;
-                LoadResultCallback callback = new LoadResultCallback(task);
+                AdGroupLoadListener callback = new AdGroupLoadListener(task);
                 // From here on, failures go through the callback with runtime error codes instead
-                // of task.fail.
+                // of task.reportFailure.
                 if (request != null && request.spaceId > 0L && adType != null) {
                     ConfigSnapshot primary = store.primary;
                     AdapterSet adapters;
@@ -254,13 +255,13 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
                                                 IdentifierCollector.collect(PlatformAccess.instance, ctx))
                                         .put("event_time_ms", System.currentTimeMillis());
                             } catch (Throwable t) {
-                                callback.onFailure(-9661, "platform_facts", null);
+                                callback.onFailureWithBody(-9661, "platform_facts", null);
                                 return;
                             }
                             // The runtime is loaded before a request id is taken, so a load
                             // failure uses up no id.
                             if (!RuntimeLoader.getInstance().ensureLoaded(ctx)) {
-                                callback.onFailure(-9662, "runtime_unavailable", null);
+                                callback.onFailureWithBody(-9662, "runtime_unavailable", null);
                                 return;
                             }
                             DirichletRuntime runtime = DirichletRuntime.current();
@@ -290,21 +291,21 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
                                 counter.compareAndSet(requestId, 1);
                             }
                         }
-                        callback.onFailure(-9661, "invalid_input", null);
+                        callback.onFailureWithBody(-9661, "invalid_input", null);
                         return;
                     }
-                    callback.onFailure(-1, "sdk_not_initialized", null);
+                    callback.onFailureWithBody(-1, "sdk_not_initialized", null);
                     return;
                 }
-                callback.onFailure(-9661, "invalid_input", null);
+                callback.onFailureWithBody(-9661, "invalid_input", null);
                 return;
             }
         }
-        task.fail(200001, "invalid ad request", false);
+        task.reportFailure(200001, "invalid ad request", false);
     }
 
-    public static void failSaturated(AdGroupLoadListener l) {
-        l.onFailureWithBody(new ClientException(3006,
+    public static void failSaturated(AdFailureCallback l) {
+        l.onFailure(new ClientException(3006,
                 "adapter load executor is saturated"));
     }
 

@@ -42,7 +42,6 @@ public final class AdInstance {
     public static String begin(AdInstance instance, String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         if (instance.owner == null) return null;
-        AdConstants config = AdConstants.DEFAULTS;
         // Single-element arrays act as out-parameters for the core calls.
         long[] stack = new long[1];
         int rc = LiteAdsCore.scopeOpen(instance.scope, stack);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What one ad attempt reports to its listener (ResultCallback8): shown (AdEvent.SHOWN), a reward
+ * granted (RewardEvent), closed (AdClosedEvent) or failed (FailedState2).
+ */
+public abstract class AdAttemptEvent {
+}

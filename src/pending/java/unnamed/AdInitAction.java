@@ -96,9 +96,9 @@ public final class AdInitAction implements Function0 {
                      // Storing the loader on the holder lets the default variant and the reuse
                      // check find it later.
                      holder.loader = loader;
-                     loader.dismissAction = new DestroyableAdAction(holder, 2);
-                     loader.errorAction = new DispatchFunction2(holder, 3);
-                     loader.closeAction = new AdCleanupAction(holder, loaderRef);
+                     loader.pendingAction = new DestroyableAdAction(holder, 2);
+                     loader.errorListener = new DispatchFunction2(holder, 3);
+                     loader.ownerCallback = new AdCleanupAction(holder, loaderRef);
                      callback = new ResultCallback2(onSuccess, this.failureCallback, 3);
                      loader.runOnMain(new AdDispatch(25, loader, callback));
                   }

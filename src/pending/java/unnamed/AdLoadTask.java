@@ -8,8 +8,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 loads a reward video through RewardVideoLoader. Any other value runs AdLoader's
- * loadAction.
+ * kind 0 loads a reward video through RewardVideoLoader. Any other value runs AdLoader2's
+ * load listener (its DirichletAdLoader).
  */
 public final class AdLoadTask implements Function0 {
 
@@ -44,20 +44,20 @@ public final class AdLoadTask implements Function0 {
         // tasks are dropped silently.
         if (tracker.isShowing(requestId)) {
           if (!sdkInitialized) {
-            // This branch reports against tracker.currentId. The other branch reports against
+            // This branch reports against tracker.handle. The other branch reports against
             // requestId.
-            loader.notifyError(-7, tracker.currentId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
+            loader.onLoadFailed(-7, tracker.handle, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
           } else if (!session.isValid()) {
-            long currentId = tracker.currentId;
+            long currentId = tracker.handle;
             // The expiry is reported only if the current id is still showing.
             if (tracker.isShowing(currentId)) {
-              loader.notifyExpired(currentId, "\u5e7f\u544a\u4f1a\u8bdd\u5df2\u5931\u6548");
+              loader.onTimeout(currentId, "\u5e7f\u544a\u4f1a\u8bdd\u5df2\u5931\u6548");
             }
           } else {
             NshAdsManager manager = NshAdsManager.INSTANCE;
-            DirichletAdNative adNative = NshAdsManager.getAdNative(loader.context);
+            DirichletAdNative adNative = NshAdsManager.getAdNative(loader.activity);
             if (adNative == null) {
-              loader.notifyError(-7, tracker.currentId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
+              loader.onLoadFailed(-7, tracker.handle, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
             } else {
               RewardVideoLoadListener listener = new RewardVideoLoadListener(loader, requestId);
               // Timing starts before bindSession, so the measured load time includes binding the
@@ -75,7 +75,7 @@ public final class AdLoadTask implements Function0 {
               }
               if (KernelSchedulerCore.isFailure(result) != null) {
                 Log.w("NshAds", "sdk_load_threw");
-                loader.notifyError(-8, tracker.currentId, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
+                loader.onLoadFailed(-8, tracker.handle, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
               }
             }
           }
@@ -83,32 +83,32 @@ public final class AdLoadTask implements Function0 {
         return unit;
       }
       default: {
-        AdLoader loader = (AdLoader) target;
+        AdLoader2 loader = (AdLoader2) target;
         AdInstance tracker = loader.tracker;
         AdData session = loader.config;
         if (tracker.isShowing(requestId)) {
           if (!sdkInitialized) {
-            loader.notifyError(-7, requestId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
+            loader.onLoadFailed(-7, requestId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
           } else if (!session.isValid()) {
             // In this branch an expired session is reported with code -6 and requestId.
-            loader.notifyExpired(-6, requestId, "\u5e7f\u544a\u4f1a\u8bdd\u5df2\u5931\u6548");
+            loader.onLoadFailed(-6, requestId, "\u5e7f\u544a\u4f1a\u8bdd\u5df2\u5931\u6548");
           } else {
             NshAdsManager manager = NshAdsManager.INSTANCE;
-            DirichletAdNative adNative = NshAdsManager.getAdNative(loader.context);
+            DirichletAdNative adNative = NshAdsManager.getAdNative(loader.activity);
             if (adNative == null) {
-              loader.notifyError(-7, requestId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
+              loader.onLoadFailed(-7, requestId, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
             } else {
-              loader.loadStartTime = SystemClock.elapsedRealtime();
+              loader.requestStartTime = SystemClock.elapsedRealtime();
               Object result;
               try {
                 NshAdsManager.bindSession(session.sessionId, session.sessionToken);
-                loader.loadAction.invoke(adNative, loader.buildRequest(), requestId);
+                loader.listener.invoke(adNative, loader.buildRequest(), requestId);
                 result = unit;
               } catch (Throwable e) {
                 result = ResultWrapper.createFailure(e);
               }
               if (KernelSchedulerCore.isFailure(result) != null) {
-                loader.notifyError(-8, requestId, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
+                loader.onLoadFailed(-8, requestId, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
               }
             }
           }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 public final class AdLoader2 {
     public final Activity activity;
@@ -18,7 +19,7 @@ public final class AdLoader2 {
     public final Long spaceId;
     public final String trackId;
     public final long timeoutMs;
-    public final LoadListener listener;
+    public final Function3 listener;
     public final Function0 onStart;
     public final Function0 onReady;
     public final Function0 onTimeout;
@@ -39,7 +40,7 @@ public final class AdLoader2 {
     public DelayedTask timeoutTask;
     public boolean finished;
 
-    public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, LoadListener listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
+    public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, Function3 listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
         // Each flag defaults to true when its bit is clear in defaultMask and to false when the
         // bit is set.
         boolean z = (defaultMask & 0x400) == 0;

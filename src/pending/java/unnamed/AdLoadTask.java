@@ -59,7 +59,7 @@ public final class AdLoadTask implements Function0 {
             if (adNative == null) {
               loader.onLoadFailed(-7, tracker.handle, "\u5e7f\u544a SDK \u521d\u59cb\u5316\u5931\u8d25");
             } else {
-              RewardVideoLoadListener listener = new RewardVideoLoadListener(loader, requestId);
+              RewardVideoListenerAdapter listener = new RewardVideoListenerAdapter(loader, requestId);
               // Timing starts before bindSession, so the measured load time includes binding the
               // session.
               loader.loadStartTime = SystemClock.elapsedRealtime();
@@ -73,7 +73,7 @@ public final class AdLoadTask implements Function0 {
               } catch (Throwable e) {
                 result = ResultWrapper.createFailure(e);
               }
-              if (KernelSchedulerCore.isFailure(result) != null) {
+              if (ResultWrapper.exceptionOrNull(result) != null) {
                 Log.w("NshAds", "sdk_load_threw");
                 loader.onLoadFailed(-8, tracker.handle, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
               }
@@ -107,7 +107,7 @@ public final class AdLoadTask implements Function0 {
               } catch (Throwable e) {
                 result = ResultWrapper.createFailure(e);
               }
-              if (KernelSchedulerCore.isFailure(result) != null) {
+              if (ResultWrapper.exceptionOrNull(result) != null) {
                 loader.onLoadFailed(-8, requestId, "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
               }
             }

@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Intrinsics;
  * return code from any core call counts as failure.
  */
 public final class AdInstance {
-    public final AdEventListener listener;
+    public final ResultCallback8 listener;
     public final AdOwnerCheck owner;
     public final long scope;
     public long handle;
     public String token;
 
-    public AdInstance(AdEventListener listener, AdOwnerCheck owner, long scopeId) {
+    public AdInstance(ResultCallback8 listener, AdOwnerCheck owner, long scopeId) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         this.listener = listener;
         this.owner = owner;
@@ -42,7 +42,6 @@ public final class AdInstance {
     public static String begin(AdInstance instance, String token) {
         Intrinsics.checkNotNullParameter(token, "token");
         if (instance.owner == null) return null;
-        AdConstants config = AdConstants.DEFAULTS;
         // Single-element arrays act as out-parameters for the core calls.
         long[] stack = new long[1];
         int rc = LiteAdsCore.scopeOpen(instance.scope, stack);
@@ -120,7 +119,7 @@ public final class AdInstance {
         }
         if (emit) {
             String stage = statusCode == -8 ? "load" : "show";
-            AdFailedEvent failedState = new AdFailedEvent(stage, statusCode, message);
+            FailedState2 failedState = new FailedState2(stage, statusCode, message);
             this.listener.onResult(failedState);
         }
         return statusCode;

@@ -24,12 +24,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
+import kotlin.text.Regex;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton. Only DradaBex launches are started; they go into slots managed by
- * SceSessionManager.
+ * SceDradaBexManager.
  */
 public final class SceGameLauncher implements ISCEGameController {
    public static final SceGameLauncher INSTANCE = new SceGameLauncher();
@@ -37,7 +42,7 @@ public final class SceGameLauncher implements ISCEGameController {
     * Matches game_url preceded by one or two dashes at the start or after whitespace. For example,
     * "x --game_url=abc y" captures "abc".
     */
-   public static final CompiledRegex GAME_URL_PATTERN = new CompiledRegex("(?:^|\\s)--?game_url=(\\S+)");
+   public static final Regex GAME_URL_PATTERN = new Regex("(?:^|\\s)--?game_url=(\\S+)");
 
    @Override
    public final void deleteSCEAppCache(Context context, String appId) {
@@ -46,7 +51,7 @@ public final class SceGameLauncher implements ISCEGameController {
    @Override
    public final void deleteSCEOrDradaBexAppCacheByLaunchParams(Context context, String launchParams) {
       // Uses a callback that ignores the result.
-      deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams, CacheDeleteCallbacks.IGNORE);
+      deleteSCEOrDradaBexAppCacheByLaunchParams(context, launchParams, (Function2) (success, message) -> Unit.INSTANCE);
    }
 
    @Override
@@ -61,10 +66,10 @@ public final class SceGameLauncher implements ISCEGameController {
    }
 
    @Override
-   public final void getInstalledDradaBexGameSizes(Context context, List gameIds, OneArgFunction callback) {
+   public final void getInstalledDradaBexGameSizes(Context context, List gameIds, Function1 callback) {
       ProcessListener action = new ProcessListener(callback, 14);
       // Shorter bind timeout, 8 s against 60 s for cache deletion.
-      ServiceBinder binder = new ServiceBinder(context, 8000L, false, new BindFailureHandler(action, 12));
+      ServiceBinder binder = new ServiceBinder(context, 8000L, false, new DispatchLambda(action, 12));
       binder.bindService(new GameServiceConnection(gameIds, binder, action));
    }
 
@@ -73,40 +78,40 @@ public final class SceGameLauncher implements ISCEGameController {
       // Only bundles flagged is_dradabex_game are handled. Anything else returns false.
       if (launchParams != null && launchParams.getBoolean("is_dradabex_game")) {
          if (appId.length() == 0) {
-            AppLogger.GAME.e("SCEGameController", "startSCEGame empty appId, abort");
+            Logger3.logger.e("SCEGameController", "startSCEGame empty appId, abort");
             return false;
          }
-         SlotSelection slot;
+         SlotLease slot;
          // Refresh and lookup run as one step under the manager lock. Preference: reusable slot
          // for this app, then idle slot, then a newly allocated one.
-         synchronized (SceSessionManager.INSTANCE) {
-            SceSessionManager.refreshSlots();
-            slot = SceSessionManager.findReusableSlot(appId);
+         synchronized (SceDradaBexManager.INSTANCE) {
+            SceDradaBexManager.recycleStaleSlots();
+            slot = SceDradaBexManager.findByAppId(appId);
             if (slot == null) {
-               slot = SceSessionManager.findIdleSlot(appId);
+               slot = SceDradaBexManager.acquireFreeSlot(appId);
                if (slot == null) {
-                  slot = SceSessionManager.allocateNewSlot(appId);
+                  slot = SceDradaBexManager.acquireOldestRunning(appId);
                }
             }
          }
-         AppLogger logger = AppLogger.GAME;
+         Logger2 logger = Logger3.logger;
          String simpleName;
          Class selectedClass;
-         if (slot != null && (selectedClass = slot.activityClass) != null) {
+         if (slot != null && (selectedClass = slot.targetClass) != null) {
             simpleName = selectedClass.getSimpleName();
          } else {
             simpleName = null;
          }
-         logger.i("SCEDradaBexManger", LogText.concat("select activity ", simpleName, " for game ", appId));
+         logger.i("SCEDradaBexManger", LogFormat.concat("select activity ", simpleName, " for game ", appId));
          if (slot == null) {
             logger.e("SCEGameController", "startSCEGame no available slot, abort appId=".concat(appId));
             return false;
          }
-         Class activityClass = slot.activityClass;
+         Class activityClass = slot.targetClass;
          String processName = slot.processName;
          boolean removedTask = false;
          // A fresh launch into a dedicated process: drop stale tasks of the target activity unless the process is alive.
-         if (slot.launchToken != null && slot.expectedRestartNonce == null) {
+         if (slot.launchToken != null && slot.evictedProcessName == null) {
             // "activity" is the ActivityManager service name. Any other result leaves the
             // stale-task cleanup skipped.
             Object systemService = context.getSystemService("activity");
@@ -125,10 +130,10 @@ public final class SceGameLauncher implements ISCEGameController {
                }
                Throwable processError = (runningAppProcesses instanceof Result.Failure ? ((Result.Failure) runningAppProcesses).exception : null);
                if (processError != null) {
-                  LogText.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
+                  LogFormat.warn("cannot inspect runtime processes: ", processError.getMessage(), logger, "SCEGameController");
                }
                // A failed process query is logged and yields null, which skips cleanup entirely.
-               List processes = (List) (runningAppProcesses instanceof ResultFailure ? null : runningAppProcesses);
+               List processes = (List) (runningAppProcesses instanceof Result.Failure ? null : runningAppProcesses);
                if (processes != null) {
                   // Process name searched for, joined from the package name and the slot's process
                   // name.
@@ -141,7 +146,7 @@ public final class SceGameLauncher implements ISCEGameController {
                      }
                   }
                   if (processAlive) {
-                     LogText.info("preserve live DradaBex task for ", processName, logger, "SCEGameController");
+                     LogFormat.info("preserve live DradaBex task for ", processName, logger, "SCEGameController");
                   } else {
                      Object appTasks;
                      try {
@@ -149,9 +154,9 @@ public final class SceGameLauncher implements ISCEGameController {
                      } catch (Throwable e) {
                         appTasks = ResultKt.createFailure(e);
                      }
-                     List tasks = (List) (appTasks instanceof ResultFailure ? null : appTasks);
+                     List tasks = (List) (appTasks instanceof Result.Failure ? null : appTasks);
                      // A failed getAppTasks iterates nothing.
-                     for (Iterator iterator = ((Iterable) (tasks == null ? EmptyItems.INSTANCE : tasks)).iterator(); iterator.hasNext();) {
+                     for (Iterator iterator = ((Iterable) (tasks == null ? CollectionsKt.emptyList() : tasks)).iterator(); iterator.hasNext();) {
                         ActivityManager.AppTask task = (ActivityManager.AppTask) iterator.next();
                         Object taskInfo;
                         try {
@@ -159,7 +164,7 @@ public final class SceGameLauncher implements ISCEGameController {
                         } catch (Throwable e) {
                            taskInfo = ResultKt.createFailure(e);
                         }
-                        if (taskInfo instanceof ResultFailure) {
+                        if (taskInfo instanceof Result.Failure) {
                            taskInfo = null;
                         }
                         ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) taskInfo;
@@ -190,7 +195,7 @@ public final class SceGameLauncher implements ISCEGameController {
                         }
                         Throwable removeError = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
                         if (removeError != null) {
-                           LogText.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
+                           LogFormat.warn("remove dead DradaBex task failed: ", removeError.getMessage(), logger, "SCEGameController");
                         }
                      }
                   }
@@ -198,7 +203,7 @@ public final class SceGameLauncher implements ISCEGameController {
             }
          }
 
-         logger.i("SCEGameController", LogText.concat("startSCEGame appId=", appId, ", targetActivity=", activityClass.getName()));
+         logger.i("SCEGameController", LogFormat.concat("startSCEGame appId=", appId, ", targetActivity=", activityClass.getName()));
          Intent intent = new Intent(context, activityClass);
          if (!(context instanceof Activity)) {
             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
@@ -213,28 +218,28 @@ public final class SceGameLauncher implements ISCEGameController {
          // The caller's bundle is modified. The puts must precede putExtras, which reads the
          // bundle at that moment.
          launchParams.putString("appId", appId);
-         launchParams.putString("session_id", UuidUtil.ensureSessionId(launchParams.getString("session_id")));
+         launchParams.putString("session_id", SessionIdUtils.normalize(launchParams.getString("session_id")));
          String launchToken = slot.launchToken;
          if (launchToken != null) {
             launchParams.putString("launchToken", launchToken);
          }
          intent.putExtras(launchParams);
-         String nonce = slot.expectedRestartNonce;
+         String nonce = slot.evictedProcessName;
          // Reused slot: the old activity must finish before the new one is started.
          if (nonce != null) {
-            SceSessionManager sessionManager = SceSessionManager.INSTANCE;
-            PendingStart pending = new PendingStart(nonce);
-            ConcurrentHashMap pendingStarts = SceSessionManager.pendingStarts;
+            SceDradaBexManager sessionManager = SceDradaBexManager.INSTANCE;
+            PendingRelease pending = new PendingRelease(nonce, null);
+            ConcurrentHashMap pendingStarts = SceDradaBexManager.pendingReleases;
             // A newer start for the same nonce replaces the older one. The older one is cancelled
             // and its trigger cleared so it never fires.
-            PendingStart previous = (PendingStart) pendingStarts.put(nonce, pending);
+            PendingRelease previous = (PendingRelease) pendingStarts.put(nonce, pending);
             if (previous != null && previous.cancelled.compareAndSet(false, true)) {
-               previous.onReady.set(null);
+               previous.action.set(null);
             }
-            ProcessListener listener = SceSessionManager.listener;
+            ProcessListener listener = SceDradaBexManager.processListener;
             // Proceeds only when the listener accepts the request for the old process. Otherwise
             // the pending start is rolled back below.
-            if (listener != null && listener.dispatch(nonce, slot.previousNonce)) {
+            if (listener != null && listener.dispatch(nonce, slot.evictedAppId)) {
                Context applicationContext = context.getApplicationContext();
                // The copy carries NEW_TASK because it is started later from the application
                // context.
@@ -242,21 +247,21 @@ public final class SceGameLauncher implements ISCEGameController {
                String token = slot.launchToken;
                Handler handler = new Handler(Looper.getMainLooper());
                AtomicBoolean started = new AtomicBoolean(false);
-               MutableRef timeoutRef = new MutableRef();
-               ReusedSlotStarter starter = new ReusedSlotStarter(started, pending, handler, timeoutRef, nonce, appId, token,
+               Ref.ObjectRef timeoutRef = new Ref.ObjectRef();
+               DelayedStartTask starter = new DelayedStartTask(started, pending, handler, timeoutRef, nonce, appId, token,
                      applicationContext, restartIntent);
                // Fallback start if readiness never arrives within 600 ms. Both paths share the
                // started flag.
-               RunnableAdapter timeout = new RunnableAdapter(starter, 11);
-               timeoutRef.value = timeout;
+               DispatchRunnable3 timeout = new DispatchRunnable3(starter, 11);
+               timeoutRef.element = timeout;
                handler.postDelayed(timeout, 600L);
-               PendingStartTrigger trigger = new PendingStartTrigger(nonce, handler, starter);
-               AtomicReference onReady = pending.onReady;
+               AutoTestMetadataTask trigger = new AutoTestMetadataTask(nonce, handler, starter);
+               AtomicReference onReady = pending.action;
                // The trigger is registered only if not cancelled. If readiness came before
                // registration, it runs here. getAndSet(null) lets it run at most once.
                if (!pending.cancelled.get()) {
                   onReady.set(trigger);
-                  if (pending.ready.get()) {
+                  if (pending.released.get()) {
                      Function0 action = (Function0) onReady.getAndSet(null);
                      if (action != null) {
                         action.invoke();
@@ -268,26 +273,26 @@ public final class SceGameLauncher implements ISCEGameController {
             // Rollback: remove the pending entry only if it is still this one. The slot record is
             // restored only if it is still PENDING for this app and token.
             if (pending.cancelled.compareAndSet(false, true)) {
-               pending.onReady.set(null);
+               pending.action.set(null);
             }
             pendingStarts.remove(nonce, pending);
             String token = slot.launchToken;
-            String previousNonce = slot.previousNonce;
-            long previousNonceTime = slot.previousNonceTime;
+            String previousNonce = slot.evictedAppId;
+            long previousNonceTime = slot.evictedStartUptimeMillis;
             synchronized (sessionManager) {
-               SlotRecord record = (SlotRecord) ((Map) SceSessionManager.slots).get(nonce);
+               LaunchSession record = (LaunchSession) ((Map) SceDradaBexManager.slots).get(nonce);
                if (record != null && record.state == SlotState.PENDING && Checks.areEqual(record.appId, appId)
                      && Checks.areEqual(record.launchToken, token)) {
                   if (previousNonce != null && previousNonce.length() != 0) {
-                     // Return to the previous nonce when there is one; otherwise mark idle.
-                     record.restore(previousNonceTime, previousNonce);
+                     // Give the slot back to the evicted game when there is one; otherwise free it.
+                     record.markRunning(previousNonceTime, previousNonce);
                   } else {
-                     record.markIdle();
+                     record.reset();
                   }
                }
             }
             logger.e("SCEGameController",
-                  LogText.concat("startSCEGame finish reused slot failed, abort appId=", appId, ", process=", nonce));
+                  LogFormat.concat("startSCEGame finish reused slot failed, abort appId=", appId, ", process=", nonce));
             return false;
          }
          Object result;
@@ -301,14 +306,14 @@ public final class SceGameLauncher implements ISCEGameController {
          if (error != null) {
             // A failed startActivity releases the pending slot. Returns true only if the start did
             // not throw.
-            SceSessionManager.INSTANCE.cleanPendingSlot(slot.processName, appId, slot.launchToken);
+            SceDradaBexManager.INSTANCE.cleanPendingSlot(slot.processName, appId, slot.launchToken);
             String failedProcess = slot.processName;
             String message = error.getMessage();
             logger.e("SCEGameController",
                   MiscUtils.builderOfFive("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
                   .append(message).toString());
          }
-         return !(result instanceof ResultFailure);
+         return !(result instanceof Result.Failure);
       }
       return false;
    }
@@ -323,18 +328,18 @@ public final class SceGameLauncher implements ISCEGameController {
       }
       intent.setPackage(context.getPackageName());
       context.sendBroadcast(intent);
-      SceSessionManager sessionManager = SceSessionManager.INSTANCE;
-      ProcessListener listener = SceSessionManager.listener;
+      SceDradaBexManager sessionManager = SceDradaBexManager.INSTANCE;
+      ProcessListener listener = SceDradaBexManager.processListener;
       ArrayList list;
       synchronized (sessionManager) {
-         Object slots = SceSessionManager.slots;
+         Object slots = SceDradaBexManager.slots;
          list = new ArrayList<>();
          Iterator iterator = ((Map) slots).entrySet().iterator();
          while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
-            SlotRecord value = (SlotRecord) entry.getValue();
-            StopRequest request = null;
+            LaunchSession value = (LaunchSession) entry.getValue();
+            ProcessStopRequest request = null;
             if (appId.equals(value.appId)) {
                SlotState state = value.state;
                boolean active = state == SlotState.PENDING || state == SlotState.RUNNING || state == SlotState.STOPPING;
@@ -346,19 +351,19 @@ public final class SceGameLauncher implements ISCEGameController {
                      if (ordinal != 1) {
                         if (ordinal != 2) {
                            if (ordinal != 3) {
-                              throw new UnmatchedBranchException();
+                              throw new NoWhenBranchMatchedException();
                            }
                         } else if (listener != null) {
                            value.state = SlotState.STOPPING;
                            value.appId = appId;
                            value.launchToken = null;
                            // uptimeMillis, so the timestamp does not follow wall-clock changes.
-                           value.updatedAt = SystemClock.uptimeMillis();
-                           request = new StopRequest(key, appId);
+                           value.startUptimeMillis = SystemClock.uptimeMillis();
+                           request = new ProcessStopRequest(key, appId);
                         }
                      } else {
-                        SceSessionManager.stoppedSlots.put(key, new StoppedSlot(appId, value.launchToken));
-                        value.markIdle();
+                        SceDradaBexManager.stoppedEntries.put(key, new PendingLaunch(appId, value.launchToken));
+                        value.reset();
                      }
                   }
                }
@@ -373,7 +378,7 @@ public final class SceGameLauncher implements ISCEGameController {
       if (listener != null) {
          int size = list.size();
          for (int index = 0; index < size; index++) {
-            StopRequest request = (StopRequest) list.get(index);
+            ProcessStopRequest request = (ProcessStopRequest) list.get(index);
             listener.dispatch(request.processName, request.appId);
          }
       }
@@ -417,25 +422,25 @@ public final class SceGameLauncher implements ISCEGameController {
                         if (gameUrl != null && !StringsKt.isBlank(gameUrl)) {
                            isDradaBex = true;
                         } else {
-                           isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+                           isDradaBex = GAME_URL_PATTERN.toPattern().matcher(trimmed).find();
                         }
                      }
                   }
                } else {
-                  isDradaBex = GAME_URL_PATTERN.nativePattern.matcher(trimmed).find();
+                  isDradaBex = GAME_URL_PATTERN.toPattern().matcher(trimmed).find();
                }
             } else {
                isDradaBex = true;
             }
          }
          if (isDradaBex) {
-            CallbackAdapter action = new CallbackAdapter(callback);
-            ServiceBinder binder = new ServiceBinder(context, 60000L, true, new BindFailureHandler(action, 14));
+            ControllerAdapter action = new ControllerAdapter(callback);
+            ServiceBinder binder = new ServiceBinder(context, 60000L, true, new DispatchLambda(action, 14));
             // The untrimmed launch params are sent to the service.
             binder.bindService(new GameServiceConnection(binder, launchParams, action, 2));
             return;
          }
-         AppLogger.GAME.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
+         Logger3.logger.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
          callback.invoke(Boolean.FALSE, "SCE cache delete is not supported in lite version");
          return;
       }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Result;
+
+import kotlinx.coroutines.Job;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
@@ -7,6 +11,7 @@ import android.util.Log;
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * stop() sets started once. ready decides whether that stop releases the worker or only completes
@@ -15,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class WebGlInstanceHandle implements Stoppable {
     public volatile boolean started;
     public volatile boolean ready;
-    public volatile ErrorForwarder listener;
+    public volatile Job listener;
     public final Context context;
     public final String taskId;
     public final String sessionId;
@@ -31,10 +36,10 @@ public final class WebGlInstanceHandle implements Stoppable {
      * A listener attached after stop() is completed at once, so it never waits for a stop that has
      * already happened.
      */
-    public synchronized final void attachListener(final ErrorForwarder listener) {
+    public synchronized final void attachListener(final Job listener) {
         this.listener = listener;
         if (this.started) {
-            listener.complete(null);
+            listener.cancel(null);
         }
     }
 
@@ -45,17 +50,17 @@ public final class WebGlInstanceHandle implements Stoppable {
         try {
             released = GameHostBridge.releaseRoute("INSTANT_WEBGL", taskId, this.sessionId);
         } catch (final Throwable e) {
-            released = RuntimeHelpers.createFailure(e);
+            released = ResultKt.createFailure(e);
         }
         // A throwing releaseRoute, or any result other than true, counts as not released. The game
         // is stopped directly only then, and a stop failure is only logged.
-        if (!(Boolean) (released instanceof ResultFailure ? Boolean.FALSE : released)) {
+        if (!(Boolean) (released instanceof Result.Failure ? Boolean.FALSE : released)) {
             Object stopResult;
             try {
                 InstantGameControllerProxy.INSTANCE.stopInstantGame(this.context, taskId);
                 stopResult = Unit.INSTANCE;
             } catch (final Throwable e) {
-                stopResult = RuntimeHelpers.createFailure(e);
+                stopResult = ResultKt.createFailure(e);
             }
             if (ResultUtils.exceptionOrNull(stopResult) != null) {
                 Log.w("NshGame", "webgl_stop_failed");
@@ -74,9 +79,9 @@ public final class WebGlInstanceHandle implements Stoppable {
         // When not ready, the listener, if any, is completed. When ready, the worker is stopped
         // and the listener is not completed here.
         if (!ready) {
-            final CompletionSignal listener2 = this.listener;
+            final Job listener2 = this.listener;
             if (listener2 != null) {
-                listener2.complete(null);
+                listener2.cancel(null);
             }
         } else {
             this.stopWorker();

@@ -60,6 +60,10 @@ public abstract class MiscUtils
 		return new StringBuilder(a).append(b).append(c).toString();
 	}
 
+	public static StringBuilder buildMixedIntString(int n0, int n1, String s0, String s1, String s2) {
+		return new StringBuilder(s0).append(n0).append(s1).append(n1).append(s2);
+	}
+
 	public static StringBuilder buildLongString(long v, String s0, String s1) {
 		return new StringBuilder(s0).append(v).append(s1);
 	}

@@ -16,17 +16,17 @@ public abstract class EventBus {
      * Held weakly; snapshotListeners skips cleared entries but never removes them.
      */
     public static final ArrayList<WeakReference<GameWebViewImpl>> listeners = new ArrayList<>();
-    public static String tag = "";
+    public static String pendingText = "";
     public static int nextId;
-    public static boolean paused;
-    public static int depth;
+    public static boolean ready;
+    public static int pendingCount;
     public static SwitchLambda callback;
 
-    public static final StateHolder initialState;
+    public static final GateCounter initialState;
 
     static {
-        StateHolder state = new StateHolder();
-        state.value = -1;
+        GateCounter state = new GateCounter();
+        state.lastGeneration = -1;
         initialState = state;
     }
 
@@ -38,12 +38,12 @@ public abstract class EventBus {
 
     public static void postString(String value) {
         NshActionRunner action = new NshActionRunner(value, 0);
-        runOnMain(action);
+        post(action);
     }
 
     public static void postBoolean(String name, boolean value) {
         FrameGateArmAction action = new FrameGateArmAction(value, name);
-        runOnMain(action);
+        post(action);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class EventBus {
      * On the main thread the action runs before this returns; from any other thread it is posted
      * and runs later.
      */
-    public static void runOnMain(Function0 action) {
+    public static void post(Function0 action) {
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.invoke();
         } else {

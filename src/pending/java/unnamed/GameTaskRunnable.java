@@ -91,7 +91,7 @@ public final class GameTaskRunnable implements Runnable {
                             String phaseName = phase.name().toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(phaseName, "toLowerCase(...)");
                             Log.i("NshGame",
-                                    StringConcat.of(generation, hostId, "frame_gate:sample:gen=", ",host=", ",tick=")
+                                    MiscUtils.buildMixedIntString(generation, hostId, "frame_gate:sample:gen=", ",host=", ",tick=")
                                             .append(sampledTick)
                                             .append(",phase=").append(phaseName)
                                             .append(",drawn=").append(host.drawn)
@@ -110,7 +110,7 @@ public final class GameTaskRunnable implements Runnable {
                                             || host.keepAliveGeneration != generation) {
                                         host.keepAliveDocumentId = host.documentId;
                                         host.keepAliveGeneration = generation;
-                                        host.webView.evaluateJavascript(
+                                        host.host.evaluateJavascript(
                                                 "\n    (function() {\n      try {\n        if (window.__nshRafKeepAlive) { return 1; }\n        window.__nshRafKeepAlive = true;\n        var deadline = Date.now() + 15000;\n        (function loop() {\n          if (Date.now() >= deadline) { window.__nshRafKeepAlive = false; return; }\n          window.requestAnimationFrame(loop);\n        })();\n        return 1;\n      } catch (e) { return 0; }\n    })();\n",
                                                 new KeepAliveLogCallback(host, generation));
                                     }
@@ -132,7 +132,7 @@ public final class GameTaskRunnable implements Runnable {
                                         String finalPhaseName = phase.name().toLowerCase(Locale.ROOT);
                                         Intrinsics.checkNotNullExpressionValue(finalPhaseName, "toLowerCase(...)");
                                         Log.i("NshGame",
-                                                StringConcat.of(hostId, generation,
+                                                MiscUtils.buildMixedIntString(hostId, generation,
                                                         "raf_keepalive_skipped:no_evidence:host=", ",gen=", ",drawn=")
                                                         .append(drawnNow)
                                                         .append(",bridge=").append(bridgeAfter)
@@ -161,7 +161,7 @@ public final class GameTaskRunnable implements Runnable {
                     // sampled until the window expires.
                     boolean keepAlive = snapshot.isEmpty() || pending > 0;
                     if (keepAlive && !expired) {
-                        EventBus.mainHandler.postDelayed(EventBus.pool, 400L);
+                        EventBus.mainHandler.postDelayed(EventBus.dispatchTask, 400L);
                     } else {
                         // Cleared so later runs of this mode do nothing until ready is set again.
                         EventBus.ready = false;
@@ -171,7 +171,7 @@ public final class GameTaskRunnable implements Runnable {
                         int ticks = EventBus.nextId;
                         String pendingText = EventBus.pendingText;
                         Log.i("NshGame",
-                                StringConcat.of(generation, ticks, "frame_gate:window_closed:gen=", ",ticks=", ",reason=")
+                                MiscUtils.buildMixedIntString(generation, ticks, "frame_gate:window_closed:gen=", ",ticks=", ",reason=")
                                         .append(reason)
                                         .append(",arm=").append(pendingText).toString());
                     }

@@ -21,31 +21,31 @@ public final class GameWebViewImpl implements IGameWebView {
     public final WebSettingsAdapter settings;
     public IGameWebViewClient webViewClient;
     public IGameWebChromeClient webChromeClient;
-    public int loadCount;
-    public int progress;
-    public int scrollCount;
-    public int frameCount;
+    public int documentId;
+    public int minDrawn;
+    public int minBridgeTicks;
+    public int drawn;
     public int eventCount;
-    public String tag;
+    public String reason;
     public boolean destroyed;
-    public boolean pendingFlag;
-    public boolean pendingReady;
-    public int hostState;
-    public int hostStage;
-    public int mainFrameErrorCode;
-    public int lastEventCode;
-    public int lastStatusCode;
+    public boolean handled;
+    public boolean active;
+    public int generation;
+    public int keepAliveGeneration;
+    public int failedDocumentId;
+    public int lastDocumentId;
+    public int keepAliveDocumentId;
 
     public GameWebViewImpl(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.host = new WebViewHost(context);
         // Each instance gets a distinct id from the shared counter. It appears only in log lines.
         this.hostId = WebViewIds.counter.incrementAndGet();
-        this.tag = "";
+        this.reason = "";
         // -1 means nothing has been recorded yet.
-        this.mainFrameErrorCode = -1;
-        this.lastEventCode = -1;
-        this.lastStatusCode = -1;
+        this.failedDocumentId = -1;
+        this.lastDocumentId = -1;
+        this.keepAliveDocumentId = -1;
         WebViewHost view = this.host;
         WebViewHostTask listener = new WebViewHostTask(this, 2);
         view.listener = listener;
@@ -194,7 +194,7 @@ public final class GameWebViewImpl implements IGameWebView {
         }
         // The count is raised before loading, so an error reported during this load sees the new
         // value.
-        this.loadCount++;
+        this.documentId++;
         this.host.loadUrl(url);
     }
 
@@ -231,7 +231,7 @@ public final class GameWebViewImpl implements IGameWebView {
 
     public final void reportMainFrameError(int code) {
         // This stores the load count at the time of the error. The code itself is only logged.
-        this.mainFrameErrorCode = this.loadCount;
+        this.failedDocumentId = this.documentId;
         Log.i("NshGame", "on_main_frame_error:code=" + code + ",host=" + hostId);
     }
 }

@@ -21,24 +21,24 @@ public final class FrameGateArmAction implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        GameTaskRunnable tick = MainThreadDispatcher.tickRunnable;
-        Handler handler = MainThreadDispatcher.mainHandler;
-        boolean armed = MainThreadDispatcher.ready;
+        GameTaskRunnable tick = EventBus.dispatchTask;
+        Handler handler = EventBus.mainHandler;
+        boolean armed = EventBus.ready;
         String str = this.reason;
         // Already armed and not forced: the call only logs.
         if (armed && !this.force) {
-            Log.i("NshGame", "frame_gate:armed_ignored:gen=" + MainThreadDispatcher.pendingCount + ",reason=" + str);
+            Log.i("NshGame", "frame_gate:armed_ignored:gen=" + EventBus.pendingCount + ",reason=" + str);
             return Unit.INSTANCE;
         }
-        MainThreadDispatcher.pendingCount++;
-        MainThreadDispatcher.nextId = 0;
-        MainThreadDispatcher.pendingText = str;
-        MainThreadDispatcher.ready = true;
+        EventBus.pendingCount++;
+        EventBus.nextId = 0;
+        EventBus.pendingText = str;
+        EventBus.ready = true;
         // Removing the tick before posting it again leaves at most one pending tick from this
         // action.
         handler.removeCallbacks(tick);
-        int gen = MainThreadDispatcher.pendingCount;
-        ArrayList hosts = MainThreadDispatcher.getHosts();
+        int gen = EventBus.pendingCount;
+        ArrayList hosts = EventBus.snapshotListeners();
         int size = hosts.size();
         int index = 0;
         while (index < size) {
@@ -46,13 +46,13 @@ public final class FrameGateArmAction implements Function0 {
             index++;
             // Every host records the new generation and the current monitor values as its last
             // trigger state.
-            host.whiteScreenRecoveryGeneration = gen;
-            host.whiteScreenRecoveredAfterFrameGateArm = true;
-            host.whiteScreenRecoveredAfterPageFinish = false;
-            host.whiteScreenLastTrigger = str;
-            host.whiteScreenLastScrollX = host.whiteScreenMonitorScrollX;
-            host.whiteScreenLastGeneration = SequenceCounter.counter.get();
-            host.whiteScreenLastUrl = host.whiteScreenMonitorUrl;
+            host.generation = gen;
+            host.active = true;
+            host.handled = false;
+            host.reason = str;
+            host.lastDocumentId = host.documentId;
+            host.minBridgeTicks = SequenceCounter.counter.get();
+            host.minDrawn = host.drawn;
         }
         Log.i("NshGame", "frame_gate:armed:gen=" + gen + ",reason=" + str + ",hosts=" + hosts.size() + ",window_ms=12000,tick_ms=400");
         // The first tick runs 400 ms after arming. The numbers in the log are fixed text.

@@ -34,18 +34,18 @@ public final class FrameGateTask implements Function0 {
                 String reason = (String) this.target;
                 FrameDecision decision = (FrameDecision) this.payload;
                 int document = this.count;
-                GateCounter counter = MainThreadDispatcher.INVALID_STATE;
+                GateCounter counter = EventBus.initialState;
                 counter.getClass();
                 Intrinsics.checkNotNullParameter(reason, "armReason");
-                GatePhase effectivePhase = decision.phase;
+                GatePhase effectivePhase = decision.verdict;
                 // Only the "host_launch" arm reason can forward a resumed gate.
                 if (reason.equals("host_launch")) {
-                    GateState state = decision.state;
+                    GateState state = decision.phase;
                     // lastGeneration is updated before the callback check. A generation dropped
                     // for lack of a callback is therefore never forwarded later.
                     if (state == GateState.SAME_DOCUMENT && effectivePhase == GatePhase.START && generation != counter.lastGeneration) {
                         counter.lastGeneration = generation;
-                        SwitchLambda callback = MainThreadDispatcher.callback;
+                        SwitchLambda callback = EventBus.callback;
                         if (callback == null) {
                             Log.w("NshGame", "frame_gate:resumed_dropped:no_sink,gen=" + generation);
                             return Unit.INSTANCE;

@@ -37,10 +37,10 @@ public final class FrameGateWebViewClient extends WebViewClient {
         if (GameWebViewImpl != null) {
             int i = GameWebViewImpl.hostId;
             int i2 = GameWebViewImpl.generation;
-            int i3 = GameWebViewImpl.documentCount;
-            int i4 = GameWebViewImpl.drawnCount;
+            int i3 = GameWebViewImpl.documentId;
+            int i4 = GameWebViewImpl.drawn;
             Log.i("NshGame", "frame_gate:page_finished:host=" + i + ",gen=" + i2 + ",document=" + i3 + ",drawn=" + i4);
-            FrameGateDispatcher.dispatch(new FrameGateArmAction(false, "page_finished"));
+            EventBus.post(new FrameGateArmAction(false, "page_finished"));
         }
     }
 
@@ -52,9 +52,9 @@ public final class FrameGateWebViewClient extends WebViewClient {
             GameWebViewImpl = null;
         }
         if (GameWebViewImpl != null) {
-            // The arm action is dispatched before documentCount rises, once per page start.
-            FrameGateDispatcher.dispatch(new FrameGateArmAction(false, "page_started"));
-            GameWebViewImpl.documentCount++;
+            // The arm action is dispatched before documentId rises, once per page start.
+            EventBus.post(new FrameGateArmAction(false, "page_started"));
+            GameWebViewImpl.documentId++;
         }
     }
 

@@ -23,14 +23,14 @@ public final class KeepAliveLogCallback implements ValueCallback {
         final int drawn = owner.drawn;
         // Only the first 8 characters are logged; a null result appends as "null".
         final String firstChars = s != null ? TextUtil.take(8, s) : null;
-        final int host = owner.host;
-        final int document = owner.document;
+        final int host = owner.hostId;
+        final int document = owner.documentId;
         final StringBuilder sb = new StringBuilder("raf_keepalive_started:drawn=");
         sb.append(drawn);
         sb.append(",result=");
         sb.append(firstChars);
         sb.append(",host=");
-        BuilderUtil.appendFields(sb, host, ",gen=", this.generation, ",document=");
+        CasKind.appendFields(sb, host, ",gen=", this.generation, ",document=");
         Log.i("NshGame", sb.append(document).toString());
     }
 }

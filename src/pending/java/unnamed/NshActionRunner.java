@@ -28,11 +28,11 @@ public final class NshActionRunner implements Function0 {
         switch (this.action) {
             case 0:
                 // Stops and logs only if the gate is running, so repeated calls are harmless.
-                if (FrameGate.running) {
-                    FrameGate.running = false;
-                    FrameGate.handler.removeCallbacks(FrameGate.tickRunnable);
-                    Log.i("NshGame", "frame_gate:stopped:gen=" + FrameGate.generation + ",reason=" + targetContainerId
-                            + ",ticks=" + FrameGate.ticks + ",arm=" + FrameGate.arm);
+                if (EventBus.ready) {
+                    EventBus.ready = false;
+                    EventBus.mainHandler.removeCallbacks(EventBus.dispatchTask);
+                    Log.i("NshGame", "frame_gate:stopped:gen=" + EventBus.pendingCount + ",reason=" + targetContainerId
+                            + ",ticks=" + EventBus.nextId + ",arm=" + EventBus.pendingText);
                 }
                 return unit;
             case 1:

@@ -24,21 +24,21 @@ public final class WebViewHostTask implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                ArrayList hostRefs = EventBus.hostRefs;
+                ArrayList hostRefs = EventBus.listeners;
                 MultiActionFunction filter = new MultiActionFunction(this.host, 4);
                 Intrinsics.checkNotNullParameter(hostRefs, "<this>");
                 CollectionHelpers.filterInPlace(hostRefs, filter, true);
                 // When no host is left after filtering, a no_host event is posted.
-                if (EventBus.snapshot().isEmpty()) {
+                if (EventBus.snapshotListeners().isEmpty()) {
                     EventBus.post(new NshActionRunner("no_host", 0));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 // Re-register every host, moving this one to the end of the registry.
-                ArrayList hostRefs = EventBus.hostRefs;
+                ArrayList hostRefs = EventBus.listeners;
                 // Taken before hostRefs is cleared below, so the other hosts survive the rebuild.
-                ArrayList snapshot = EventBus.snapshot();
+                ArrayList snapshot = EventBus.snapshotListeners();
                 GameWebViewImpl gameWebViewImpl = this.host;
                 ArrayList others = new ArrayList<>();
                 int size = snapshot.size();
@@ -61,7 +61,7 @@ public final class WebViewHostTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default:
-                this.host.pendingLoads++;
+                this.host.drawn++;
                 return Unit.INSTANCE;
         }
     }

@@ -1,6 +1,9 @@
 package com.taptap.instantgame.capability.dependency.heartbeat
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import unnamed.Logger3
 import unnamed.MediaUtils
 import unnamed.ThemisSdkUtils
@@ -28,11 +31,11 @@ internal object Heartbeat {
         // Cancel any earlier loop first, so repeated foreground calls never leave two loops
         // ticking.
         this.heartbeatJob?.cancel()
-        this.heartbeatJob = MediaUtils.launchIo(scope) {
+        this.heartbeatJob = scope.launch(Dispatchers.IO) {
             while (true) {
                 // The delay comes before the action, so the first heartbeat action fires one
                 // minute after start or resume, not at once.
-                MediaUtils.delay(TIME_SPACE)
+                delay(TIME_SPACE)
                 HeartBeatLifecycleManager.onHeartBeatAction(curHeartBeatTrackBean)
             }
         }

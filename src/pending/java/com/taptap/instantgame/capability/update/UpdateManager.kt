@@ -11,7 +11,9 @@ import unnamed.JsBoundObject
 import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class UpdateManager : JsBoundObject() {
     private val scope = ThemisSdkUtils.createIoScope()
@@ -90,8 +92,8 @@ class UpdateManager : JsBoundObject() {
     private suspend fun restartMiniApp() {
         // The restart runs on the main thread 300 ms after the request. It is skipped when appId
         // is null or empty.
-        MediaUtils.delay(300)
-        MediaUtils.withContextSuspend(Dispatchers.Main) {
+        delay(300)
+        withContext(Dispatchers.Main) {
             page._launchContext.appId?.takeIf { it.isNotEmpty() }?.let { appId ->
                 GamePowerController.restartGame(
                     page._launchContext.gameType,

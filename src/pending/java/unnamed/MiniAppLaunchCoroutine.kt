@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier
 
 import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /**
  * Several suspend blocks that share one set of captured values.
@@ -90,8 +92,8 @@ class MiniAppLaunchCoroutine(
         Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.getUrl())
         // The resource task runs on the IO dispatcher, and the listener hears the url and result
         // only after it returns.
-        val result = MediaUtils.withContextSuspend(Dispatchers.IO, OfflineResourceTask(item, dir, downloader,
-            listener, context, map as Map<*, *>, hashMap, null)) as Boolean
+        val result = withContext(Dispatchers.IO) { OfflineResourceTask(item, dir, downloader,
+            listener, context, map as Map<*, *>, hashMap).run() }
 
         Logger3.instance.d("OfflineTask", "preload resource end, url:${item.getUrl()}, result:$result")
         listener.onResult(item.getUrl(), result)
@@ -173,7 +175,7 @@ class MiniAppLaunchCoroutine(
         }
 
         // The Long literal makes the product a Long, so 5 seconds becomes 5000 ms.
-        MediaUtils.delay(lifecycleKey.delaySeconds * 1000L)
+        delay(lifecycleKey.delaySeconds * 1000L)
         if (!app.runRegistry.isCurrent(lifecycleKey)) {
             return Unit
         }

@@ -329,7 +329,7 @@ object MiniAppDownloadManager {
 
         // The download work runs asynchronously in the manager scope, so this function returns
         // before it starts.
-        launchCoroutine(
+        MediaUtils.launch(
             scope,
             Dispatchers.IO,
             MiniAppDownloadTask(
@@ -344,6 +344,7 @@ object MiniAppDownloadManager {
                 forceDownload = forceDownload,
                 miniAppInfo = downloadState,
             ),
+            0,
         )
     }
 

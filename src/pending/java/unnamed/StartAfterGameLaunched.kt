@@ -181,7 +181,7 @@ suspend fun startAfterGameLaunched(
             val bridge = task as LaunchTaskBinder
             // hasUpdate is set before the version coroutine is launched on the task's scope.
             bridge.hasUpdate = true
-            MediaUtils.launchCoroutine(bridge.scope, null, MiniAppTaskCoroutine(dVerId, bridge, null, 6), 3)
+            MediaUtils.launch(bridge.scope, null, MiniAppTaskCoroutine(dVerId, bridge, null, 6), 3)
         }
     } else {
         // This path loads the current version and tags the result as "NETWORK".
@@ -194,7 +194,7 @@ suspend fun startAfterGameLaunched(
         // DB sync and old-cache cleanup need the server version; without it both are skipped.
         if (version != null) {
             AfterGameLaunchedUtil.syncMiniAppDbInfo(dbInfo, token, starter)
-            MediaUtils.launchCoroutine(
+            MediaUtils.launch(
                 AfterGameLaunchedUtil.scope,
                 null,
                 DeleteOlderVersionCacheTask(version, miniAppId, versionId, packageId, null),

@@ -55,7 +55,7 @@ public final class DbCallback implements Function1 {
         try {
             switch(this.kind) {
                 case 1:
-                    MediaUtils.launchCoroutine(AuthoritativeRegistry.scope, null, new LaunchBridgeCoroutine(((ArrayList)this.firstArg), ((Map)this.secondArg), ((Map)obj), null, 2), 3);
+                    MediaUtils.launch(AuthoritativeRegistry.scope, null, new LaunchBridgeCoroutine(((ArrayList)this.firstArg), ((Map)this.secondArg), ((Map)obj), null, 2), 3);
                     return Unit.INSTANCE;
                 case 2:
                     ((CoroutineContext2)this.firstArg).handler.removeCallbacks(((TaskRunnable)this.secondArg));

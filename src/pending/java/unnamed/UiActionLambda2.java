@@ -155,7 +155,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             // model.
             CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
             MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
-            MediaUtils.launchCoroutine(scope, null, task, 3);
+            MediaUtils.launch(scope, null, task, 3);
             return unit;
          }
          // Resumes the waiting continuation with false and the holder's current value, then

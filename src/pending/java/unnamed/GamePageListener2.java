@@ -84,7 +84,7 @@ public final class GamePageListener2 implements IPageListener {
             String appId = this.appId;
             // Without an appId the run is still consumed, but nothing launches.
             if (appId != null && appId.length() > 0) {
-                loadJob = MediaUtils.O(this.scope, null,
+                loadJob = MediaUtils.launch(this.scope, null,
                     new MiniAppLaunchCoroutine(this, appId, request, sessionId, null), 3);
             }
         }

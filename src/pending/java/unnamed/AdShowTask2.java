@@ -130,7 +130,7 @@ public final class AdShowTask2 implements Function0 {
                 String it = str.length() == 0 ? null : str;
                 int i2 = this.errorCode;
                 Integer code = i2 < 0 ? null : Integer.valueOf(i2);
-                launchController.sendViewEvent("lite.loginRequired", MediaUtils.buildSessionMap(this.message, it, code, adStateStr));
+                launchController.sendViewEvent("lite.loginRequired", MediaUtils.buildRequestMap(this.message, it, code, adStateStr));
                 NshHostReply pending = launchController.pendingReply;
                 // Only the reply this task was built for is settled; if pendingReply was replaced
                 // since, it stays pending.

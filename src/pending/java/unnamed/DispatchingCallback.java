@@ -51,46 +51,46 @@ public final class DispatchingCallback implements ValueMapSource, PluginCallback
       boolean enabled = client.isEnabled();
       String key;
       if (enabled) {
-         key = client.privacyState.resolveKey(client.store.currentId(), true);
+         key = client.privacyState.valueOrEmpty(client.store.getConsentAcceptanceId(), true);
       } else {
          // When disabled, the empty key skips collection below and resets the cache.
          key = "";
       }
 
-      IdentifierCache cache = client.consentGate;
+      RemoteConfigCache cache = client.consentGate;
       Map cached;
       collect: {
          if (enabled && !key.isEmpty()) {
             LinkedHashMap snapshot;
             synchronized(cache.lock) {
-               if (cache.stopped || cache.paused) {
+               if (cache.closed || cache.disposed) {
                   cached = Collections.EMPTY_MAP;
                   break collect;
                }
 
                // Values are rebuilt from the source only when the key changes. The same key reuses
                // them and only refreshes.
-               if (!key.equals(cache.lastKey)) {
-                  cache.values = new LinkedHashMap<>(cache.source.snapshot());
-                  cache.lastKey = key;
+               if (!key.equals(cache.key)) {
+                  cache.extras = new LinkedHashMap<>(cache.prefs.buildDeviceInfo());
+                  cache.setKey(key);
                }
 
                cache.refresh(key);
                // The copy is taken under the lock, so adding oaid below does not change
-               // cache.values. cached is this same map, so oaid still reaches the result.
-               snapshot = new LinkedHashMap<>(cache.values);
+               // cache.extras. cached is this same map, so oaid still reaches the result.
+               snapshot = new LinkedHashMap<>(cache.extras);
                cached = snapshot;
             }
 
-            String oaid = cache.readOaid(key);
+            String oaid = cache.readValue(key);
             // Makes exactly one reload attempt before giving up on oaid.
-            if (!IdentifierCache.isPresent(oaid)) {
-               cache.loadOaid(key);
-               oaid = cache.readOaid(key);
+            if (!RemoteConfigCache.isValidValue(oaid)) {
+               cache.refresh(key);
+               oaid = cache.readValue(key);
             }
 
-            if (IdentifierCache.isPresent(oaid)) {
-               IdentifierCache.putValue("oaid", oaid.trim(), snapshot);
+            if (RemoteConfigCache.isValidValue(oaid)) {
+               RemoteConfigCache.putIfNotEmpty("oaid", oaid.trim(), snapshot);
             }
          } else {
             synchronized(cache.lock) {

@@ -11,6 +11,7 @@ import com.tapsdk.tapad.oaid.impl.OaidRequest;
 import java.util.concurrent.CountDownLatch;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 
 /**
  * Runs one of several actions, chosen by kind, on target. The target's type must match the kind or
@@ -63,29 +64,29 @@ public final class DispatchRunnable3 implements Runnable {
                 ((CountDownLatch) this.target).countDown();
                 return;
             case 19:
-                Logger2 logger2 = Loggers.defaultLogger;
+                Logger2 logger2 = Logger2.instance;
                 ServiceBinder serviceBinder = (ServiceBinder) this.target;
-                Lambda lambdaBase = serviceBinder.onTimeout;
+                Lambda lambdaBase = serviceBinder.onFailure;
                 long timeoutMs = serviceBinder.timeoutMs;
                 // Outside an active uninstall, the call times out only when markTimedOut succeeds.
                 // During an active uninstall only a soft timeout is reported, and compareAndSet
-                // limits it to once. Either way the callback runs, and anything it throws goes to
-                // handleFailure instead of leaving run.
-                if (!serviceBinder.uninstall || !serviceBinder.uninstallActive.get()) {
-                    if (serviceBinder.markTimedOut()) {
+                // limits it to once. Either way the callback runs, and anything it throws is
+                // caught instead of leaving run.
+                if (!serviceBinder.autoCreate || !serviceBinder.bound.get()) {
+                    if (serviceBinder.unbindService()) {
                         String message = "IPC timeout after " + timeoutMs + "ms";
                         logger2.warn("UrhoXSCEBridge", message);
                         try {
                             ((Function0) lambdaBase).invoke();
                             return;
                         } catch (Throwable throwable) {
-                            LogUtils.handleFailure(throwable);
+                            ResultKt.createFailure(throwable);
                             return;
                         }
                     } else {
                         return;
                     }
-                } else if (serviceBinder.softTimeoutReported.compareAndSet(false, true)) {
+                } else if (serviceBinder.unbindCalled.compareAndSet(false, true)) {
                     String message = "IPC uninstall soft-timeout after " + timeoutMs
                             + "ms; keeping activeUninstalls held until remote completion or disconnect";
                     logger2.warn("UrhoXSCEBridge", message);
@@ -93,7 +94,7 @@ public final class DispatchRunnable3 implements Runnable {
                         ((Function0) lambdaBase).invoke();
                         return;
                     } catch (Throwable throwable) {
-                        LogUtils.handleFailure(throwable);
+                        ResultKt.createFailure(throwable);
                         return;
                     }
                 } else {

@@ -133,7 +133,17 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
         // The reference may be empty; in that case null is returned.
         NativeBridge nativeBridge = (NativeBridge) ((AtomicReference) this.target).get();
         if (nativeBridge != null) {
-            return AppUtils.fetchHostFromBridge(nativeBridge);
+            // The signed-in account's authorization payload; none without a stored credential, or
+            // once the session no longer matches it.
+            LaunchCredentials credentials = LaunchCredentials.from(nativeBridge);
+            if (credentials == null) {
+                return null;
+            }
+            try {
+                return nativeBridge.buildAuthorization(credentials);
+            } catch (IllegalStateException e) {
+                return null;
+            }
         }
         return null;
     }
@@ -149,7 +159,7 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
         if (nativeBridge != null) {
             Object result;
             try {
-                result = nativeBridge.getUserInfo().userId;
+                result = nativeBridge.identity().userId;
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
             }

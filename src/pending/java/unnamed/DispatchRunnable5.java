@@ -155,7 +155,7 @@ public final class DispatchRunnable5 implements Runnable {
                         Intrinsics.areEqual((activity3 != null)
                                 ? activity3.getClass().getName()
                                 : null, "com.taptap.h5game.container.H5GameActivity")) {
-                    HostEventBus.post(new FrameGateArmAction(true, "host_launch"));
+                    EventBus.post(new FrameGateArmAction(true, "host_launch"));
                 }
                 break;
             }

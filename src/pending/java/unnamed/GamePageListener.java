@@ -132,7 +132,7 @@ public final class GamePageListener implements IPageListener {
     public void onCreate(Bundle bundle) {
         readBundleIds(bundle);
         if (launchSource.equals("")) {
-            MainThreadDispatcher.trackEvent("page_view_onCreate", true);
+            EventBus.postBoolean("page_view_onCreate", true);
         }
     }
 
@@ -173,7 +173,7 @@ public final class GamePageListener implements IPageListener {
         ResumeRetry.cancelRetry();
         reportEvent("destroyed");
         if (launchSource.equals("")) {
-            MainThreadDispatcher.trackEnd("page_view_onDestroy");
+            EventBus.postString("page_view_onDestroy");
         }
     }
 

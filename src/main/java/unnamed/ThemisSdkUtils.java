@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.util.Log;
 
 import kotlin.coroutines.CoroutineContext;
@@ -15,6 +16,8 @@ import kotlinx.coroutines.SupervisorKt;
  */
 public abstract class ThemisSdkUtils {
     public static boolean debugLogEnabled;
+    // Set once by MultiTask kind 3 before it opens its latch.
+    public static AudioManager audioManager;
 
     /**
      * Logs only after enableDebugLogIfDebuggable has turned logging on.

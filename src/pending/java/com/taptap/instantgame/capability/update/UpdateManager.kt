@@ -6,7 +6,7 @@ import com.taptap.instantgame.capability.dependency.utils.GamePowerController
 import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.JsBoundObject
 import unnamed.MediaUtils
 import unnamed.RequestPayload

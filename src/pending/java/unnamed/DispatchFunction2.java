@@ -51,9 +51,9 @@ public final class DispatchFunction2 implements Function2 {
                 // Loading is cleared and the result stored before the listener runs, so a listener
                 // that reads the holder sees the final state.
                 holder.loading = false;
-                holder.result = new Pair(codeResult, message);
+                holder.scope = new Pair(codeResult, message);
 
-                Function2 listener = holder.listener;
+                Function2 listener = holder.errorCallback;
                 if (listener != null) {
                     listener.invoke(codeResult, message);
                 }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ResultKt;
 
 /**
  * Caches the main-process handle, binding MainProcessService when no handle is cached yet.
@@ -167,7 +168,7 @@ public final class MainProcessHolder {
                 }
                 context2.unbindService(mainProcessConnection);
             } catch (Throwable unbindError) {
-                ResultFailures.createFailure(unbindError);
+                ResultKt.createFailure(unbindError);
             }
             return null;
         } catch (Exception e) {
@@ -186,7 +187,7 @@ public final class MainProcessHolder {
                 context3.unbindService(mainProcessConnection);
                 unbindResult = Unit.INSTANCE;
             } catch (Throwable unbindError) {
-                unbindResult = ResultFailures.createFailure(unbindError);
+                unbindResult = ResultKt.createFailure(unbindError);
             }
             Throwable thExceptionOrNull = ResultWrapper.exceptionOrNull(unbindResult);
             if (thExceptionOrNull != null) {

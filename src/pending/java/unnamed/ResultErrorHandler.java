@@ -27,7 +27,7 @@ public final class ResultErrorHandler implements Function2 {
                 // State is updated before the error listener runs, so the listener sees hidden
                 // false and the new scope.
                 owner.hidden = false;
-                owner.scope = new AdScope(code, message);
+                owner.scope = new kotlin.Pair(code, message);
                 Function2 errorListener = owner.errorListener;
                 if (errorListener != null) {
                     errorListener.invoke(code, message);
@@ -43,7 +43,7 @@ public final class ResultErrorHandler implements Function2 {
                     CustomFeedAd owner = this.owner;
                     owner.hidden = false;
                     if (message != null) {
-                        owner.scope = new AdScope(code, message);
+                        owner.scope = new kotlin.Pair(code, message);
                     }
                 }
                 return Unit.INSTANCE;

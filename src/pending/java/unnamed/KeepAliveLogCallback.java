@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import kotlin.text.StringsKt;
+
 /**
  * Logs a script result with the owner's drawn, host and document values and this callback's
  * generation.
@@ -22,7 +24,7 @@ public final class KeepAliveLogCallback implements ValueCallback {
         final GameWebViewImpl owner = this.owner;
         final int drawn = owner.drawn;
         // Only the first 8 characters are logged; a null result appends as "null".
-        final String firstChars = s != null ? TextUtil.take(8, s) : null;
+        final String firstChars = s != null ? StringsKt.take(s, 8) : null;
         final int host = owner.hostId;
         final int document = owner.documentId;
         final StringBuilder sb = new StringBuilder("raf_keepalive_started:drawn=");
@@ -30,7 +32,7 @@ public final class KeepAliveLogCallback implements ValueCallback {
         sb.append(",result=");
         sb.append(firstChars);
         sb.append(",host=");
-        CasKind.appendFields(sb, host, ",gen=", this.generation, ",document=");
+        sb.append(host).append(",gen=").append(this.generation).append(",document=");
         Log.i("NshGame", sb.append(document).toString());
     }
 }

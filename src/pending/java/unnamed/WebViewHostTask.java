@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,9 +27,11 @@ public final class WebViewHostTask implements Function0 {
         switch (this.kind) {
             case 0: {
                 ArrayList hostRefs = EventBus.listeners;
-                MultiActionFunction filter = new MultiActionFunction(this.host, 4);
+                GameWebViewImpl destroyed = this.host;
                 Intrinsics.checkNotNullParameter(hostRefs, "<this>");
-                CollectionHelpers.filterInPlace(hostRefs, filter, true);
+                // Drops every reference to the destroyed host; cleared references stay, as
+                // snapshotListeners skips them.
+                CollectionsKt.removeAll((List) hostRefs, ref -> ((WeakReference) ref).get() == destroyed);
                 // When no host is left after filtering, a no_host event is posted.
                 if (EventBus.snapshotListeners().isEmpty()) {
                     EventBus.post(new NshActionRunner("no_host", 0));

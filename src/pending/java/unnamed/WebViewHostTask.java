@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,21 +26,23 @@ public final class WebViewHostTask implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                ArrayList hostRefs = EventBus.hostRefs;
-                MultiActionFunction filter = new MultiActionFunction(this.host, 4);
+                ArrayList hostRefs = EventBus.listeners;
+                GameWebViewImpl destroyed = this.host;
                 Intrinsics.checkNotNullParameter(hostRefs, "<this>");
-                CollectionHelpers.filterInPlace(hostRefs, filter, true);
+                // Drops every reference to the destroyed host; cleared references stay, as
+                // snapshotListeners skips them.
+                CollectionsKt.removeAll((List) hostRefs, ref -> ((WeakReference) ref).get() == destroyed);
                 // When no host is left after filtering, a no_host event is posted.
-                if (EventBus.snapshot().isEmpty()) {
+                if (EventBus.snapshotListeners().isEmpty()) {
                     EventBus.post(new NshActionRunner("no_host", 0));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 // Re-register every host, moving this one to the end of the registry.
-                ArrayList hostRefs = EventBus.hostRefs;
+                ArrayList hostRefs = EventBus.listeners;
                 // Taken before hostRefs is cleared below, so the other hosts survive the rebuild.
-                ArrayList snapshot = EventBus.snapshot();
+                ArrayList snapshot = EventBus.snapshotListeners();
                 GameWebViewImpl gameWebViewImpl = this.host;
                 ArrayList others = new ArrayList<>();
                 int size = snapshot.size();
@@ -61,7 +65,7 @@ public final class WebViewHostTask implements Function0 {
                 return Unit.INSTANCE;
             }
             default:
-                this.host.pendingLoads++;
+                this.host.drawn++;
                 return Unit.INSTANCE;
         }
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
  * Both interfaces are served by the one handler. The runnable and the long argument pass through
  * unchanged.
  */
-public final class HandlerExecutor implements com.tapsdk.tapad.internal.runtime.fallback.f, com.tapsdk.tapad.internal.runtime.fallback.h {
+public final class HandlerExecutor implements com.tapsdk.tapad.internal.runtime.fallback.MainDispatcher, com.tapsdk.tapad.internal.runtime.fallback.Scheduler {
     public final Handler handler;
 
     public HandlerExecutor(Handler handler) {
@@ -14,12 +14,12 @@ public final class HandlerExecutor implements com.tapsdk.tapad.internal.runtime.
     }
 
     @Override 
-    public com.tapsdk.tapad.internal.runtime.fallback.e a(Runnable runnable, long j) {
-        return com.tapsdk.tapad.internal.runtime.fallback.b.a(handler, runnable, j);
+    public com.tapsdk.tapad.internal.runtime.fallback.Cancellable schedule(Runnable runnable, long j) {
+        return com.tapsdk.tapad.internal.runtime.fallback.FallbackDispatchers.armWatchdog(handler, runnable, j);
     }
 
     @Override 
-    public void a(Runnable runnable) {
-        com.tapsdk.tapad.internal.runtime.fallback.b.a(handler, runnable);
+    public void dispatch(Runnable runnable) {
+        com.tapsdk.tapad.internal.runtime.fallback.FallbackDispatchers.dispatchOnMain(handler, runnable);
     }
 }

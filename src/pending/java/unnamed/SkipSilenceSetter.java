@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.internal.runtime.q0 {
+public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.internal.runtime.TaskDispatcher.Condition {
     public final boolean skipSilenceEnabled;
 
     public SkipSilenceSetter(boolean skipSilenceEnabled) {
@@ -8,8 +8,8 @@ public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.interna
     }
 
     @Override
-    public boolean a() {
-        return com.tapsdk.tapad.internal.runtime.d.a(skipSilenceEnabled);
+    public boolean allows() {
+        return com.tapsdk.tapad.internal.runtime.DeviceInfo2.isOaidAllowed(skipSilenceEnabled);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Supplies device data. read picks between two providers by classId: 1, or any other value.
  */
-public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runtime.r0, com.tapsdk.tapad.internal.runtime.bundle.n {
+public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runtime.TaskDispatcher.Loader, com.tapsdk.tapad.internal.runtime.bundle.n {
     public final int classId;
 
     public final Context context;
@@ -185,9 +185,9 @@ public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runti
     public Object read() {
         switch (this.classId) {
             case 1:
-                return com.tapsdk.tapad.internal.runtime.d.e(this.context);
+                return com.tapsdk.tapad.internal.runtime.DeviceInfo2.getDeviceStateFlag(this.context);
             default:
-                return com.tapsdk.tapad.internal.runtime.d.f(this.context);
+                return com.tapsdk.tapad.internal.runtime.DeviceInfo2.getAndroidId(this.context);
         }
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Routes a String result by kind. Kind 0 goes to RemoteConfigCache.onFetchFailed; any other kind
  * goes to NshAdsManager.onOaidResult. key and seq pass through unchanged.
  */
-public final class ResultCallback7 implements ResultCallback5, com.tapsdk.tapad.internal.runtime.bundle.g {
+public final class ResultCallback7 implements ResultCallback5, com.tapsdk.tapad.internal.runtime.bundle.BundleOperation {
     public final int kind;
     public final Object target;
 
@@ -31,8 +31,8 @@ public final class ResultCallback7 implements ResultCallback5, com.tapsdk.tapad.
     }
 
     @Override
-    public Object a(com.tapsdk.tapad.internal.runtime.bundle.h delivery) {
-        return com.tapsdk.tapad.internal.runtime.bundle.f.c((String) this.target, this.key, this.seq, delivery);
+    public Object execute(com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction delivery) {
+        return com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore.writePromotion((String) this.target, this.key, this.seq, delivery);
     }
 
     /**

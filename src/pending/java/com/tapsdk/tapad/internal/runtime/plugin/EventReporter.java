@@ -73,6 +73,11 @@ public final class EventReporter implements Surface2 {
         }
     }
 
+    /** A loaded page hears the visibility its controller holds now. */
+    public static void onPageFinished(PlayableWebController controller, MRAIDWebView webView) {
+        controller.setViewable(webView, controller.viewable);
+    }
+
     /** True when view is ancestor itself or lies inside it. */
     public static boolean isDescendant(View view, View ancestor) {
         if (view == null || ancestor == null) {

@@ -26,7 +26,7 @@ import okhttp3.Call;
  */
 public final class MultiCallback implements Parser, ComparableFunction, com.tapsdk.tapad.internal.runtime.k,
         RequestValidator, FiveIntPredicate, StreamFactory, Acceptor, com.tapsdk.tapad.internal.observability.g,
-        org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.k, BinderStringCodec,
+        org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.ResultListener, BinderStringCodec,
         DataSourceFactory, com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.g,
         HeartbeatTransport
 {
@@ -286,7 +286,7 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public final boolean a(final Context p0, final TapAdConfig p1) {
+    public final boolean init(final Context p0, final TapAdConfig p1) {
         return com.tapsdk.tapad.internal.e.a(p0, p1);
     }
 }

@@ -19,7 +19,7 @@ public final class OaidAdapter implements OaidExtractor, com.tapsdk.tapad.oaid.h
 
     @Override
     public String extract(IBinder iBinder) throws RemoteException {
-        return MsaImpl.b(this.oaidGetter, iBinder);
+        return MsaImpl.readOaid(this.oaidGetter, iBinder);
     }
 
     @Override

@@ -3,8 +3,8 @@ package unnamed;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
 
 /**
- * When run, passes the slot id and extra data to activity.d for kind 0, and to activity.e for any
- * other kind.
+ * When run, passes the slot id and extra data to activity.requestFallback for kind 0, and to
+ * activity.dispatchCoreEvent for any other kind.
  */
 public final class ActivityCallbackTask implements Runnable {
 
@@ -27,14 +27,14 @@ public final class ActivityCallbackTask implements Runnable {
         {
           String adSlotId = this.adSlotId;
           String extraData = this.extraData;
-          activity.d(adSlotId, extraData);
+          activity.requestFallback(adSlotId, extraData);
           break;
         }
       default:
         {
           String adSlotId = this.adSlotId;
           String extraData = this.extraData;
-          activity.e(adSlotId, extraData);
+          activity.dispatchCoreEvent(adSlotId, extraData);
           break;
         }
     }

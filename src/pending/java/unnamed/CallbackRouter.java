@@ -1,7 +1,7 @@
 package unnamed;
 
 // Forwards the callback to the target selected by kind.
-public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.B {
+public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.InstanceState {
     public final int kind;
     public final Object target;
 
@@ -11,7 +11,7 @@ public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.B
     }
 
     @Override
-    public final void a(String str, String str2) {
+    public final void deliver(String str, String str2) {
         // kind picks the target type, and target must have that type or a ClassCastException is
         // thrown. Kinds outside 0 to 9 go to selfrender.o. Kind 1 calls b, not a.
         switch (kind) {

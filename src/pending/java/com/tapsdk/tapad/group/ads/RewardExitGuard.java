@@ -202,7 +202,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             // with the value. A false too-large flag puts null, which leaves the key out.
             int resultValue = module.callReturn(
                     "ad_load_provider_exit_guard_instance",
-                    runtime.handle,
+                    runtime.instanceId,
                     new JSONObject().put("request_id", config.requestId)
                             .put("track_id", config.trackId)
                             .put("store_product_info", config.storeProductInfo)
@@ -322,7 +322,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         }
         ActionSubmission runtime = currentRuntime();
         if (runtime != null) {
-            DirichletRuntime.getInstance().dispatchArrayEvent(7, new int[]{runtime.handle}, null);
+            DirichletRuntime.getInstance().dispatchArrayEvent(7, new int[]{runtime.instanceId}, null);
         }
     }
 
@@ -354,7 +354,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         }
         ActionSubmission runtime = currentRuntime();
         if (runtime != null) {
-            final int handle = runtime.handle;
+            final int handle = runtime.instanceId;
             DirichletRuntime.getInstance().dispatchArrayEvent(
                     6,
                     new int[]{handle},
@@ -611,10 +611,10 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             postIfNotNull(afterResult);
             return;
         }
-        runtime.module.postCallAsync(
+        runtime.module.postCallIntAsync(
                 "ad_provider_reward_event_instance",
                 new CallbackAdapter2(16, this, afterResult),
-                new Object[]{Integer.valueOf(runtime.handle), event.toString()});
+                new Object[]{Integer.valueOf(runtime.instanceId), event.toString()});
     }
 
     // Generic threading, validation, and lifecycle helpers
@@ -625,7 +625,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             boolean closed;
             // closed is read under the submission's own lock.
             synchronized (runtime) {
-                closed = runtime.closed;
+                closed = runtime.released;
             }
             if (!closed) {
                 return runtime;

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.R;
-import com.tapsdk.tapad.constants.StringConcat;
+import unnamed.StringConcat;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 
 import java.io.ByteArrayOutputStream;

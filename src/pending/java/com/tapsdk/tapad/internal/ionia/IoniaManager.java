@@ -57,7 +57,7 @@ import unnamed.CallbackRunnable;
 import unnamed.ExecPermissionChecker;
 import unnamed.PermissionTask;
 import unnamed.ConfigTask;
-import unnamed.SourceStream;
+import okio.BufferedSource;
 import unnamed.LoadErrorTask;
 import unnamed.CallbackRunnable2;
 import okhttp3.OkHttpClient;
@@ -65,7 +65,7 @@ import unnamed.DeferredTask3;
 import okhttp3.Response;
 import unnamed.LongTask;
 import okhttp3.Call;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.IoniaTask;
 import unnamed.MultiCallbackAdapter2;
 import unnamed.DispatchTask7;
@@ -1855,7 +1855,7 @@ public final class IoniaManager {
         if (body.contentLength() > 16L * 1024L * 1024L) {
             throw new IOException("Ionia response exceeds size limit");
         }
-        SourceStream source = body.source();
+        BufferedSource source = body.source();
         if (source.request(16L * 1024L * 1024L + 1L)) {
             throw new IOException("Ionia response exceeds size limit");
         }

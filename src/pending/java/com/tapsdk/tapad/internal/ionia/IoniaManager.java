@@ -13,10 +13,9 @@ import com.tapsdk.tapad.internal.IntEnums;
 import com.tapsdk.tapad.internal.config.ConfigStore;
 import com.tapsdk.tapad.internal.oaid.OaidManager2;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
-import com.tapsdk.tapad.internal.platform.PlatformConfig;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo;
+import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -258,8 +257,7 @@ public final class IoniaManager {
         boolean active = isActive();
         try {
             Context appContext = AppContextHolder.INSTANCE;
-            TapAdCustomController controller = PlatformConfig.customController;
-            String deviceInfoSnapshot = DeviceInfo.snapshot;
+            TapAdCustomController controller = RuntimeState.privacyController;
             Context context;
             if (appContext == null) {
                 context = null;
@@ -289,7 +287,7 @@ public final class IoniaManager {
                             controller != null && controller.isCanUseAndroidId());
                 } catch (Throwable ignored) {
                 }
-                DeviceInfo.collect(context, androidIdAllowed);
+                DeviceInfo2.getCachedDeviceId(context, androidIdAllowed);
             }
         } catch (Throwable ignored) {
         }

@@ -1443,7 +1443,7 @@ public final class IoniaManager {
         // callback gets status 3 at once.
         long request = generation.get();
         boolean queued =
-                DirichletRuntime.getInstance().post(
+                DirichletRuntime.getInstance().postToWorker(
                         new PermissionTask(this, request, permission, callback));
         if (!queued) {
             callback.onResult(new SecurityResult(3, Collections.emptyList()));

@@ -12,4 +12,8 @@ public final class SurfaceOptions {
     public int navigationBarColor;
     public int containerBackgroundColor;
     public int adType;
+    /** System UI flags for a page with both bars hidden; the surface request sets none, so 0. */
+    public int immersiveFlags;
+    /** How the page's internal web view opens; the surface request sets none, so 0. */
+    public int webViewMode;
 }

@@ -695,9 +695,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         IoniaManager ionia = IoniaManager.INSTANCE;
         // A pending tracking session is flushed at once, under the manager's lock, because this
         // page is going away.
-        synchronized (ionia.lock) {
-            if (!TextUtils.isEmpty(ionia.pendingSessionId)) {
-                ionia.scheduleFlush(0L);
+        synchronized (ionia.timingLock) {
+            if (!TextUtils.isEmpty(ionia.pendingEventName)) {
+                ionia.scheduleSignal(0L);
             }
         }
 

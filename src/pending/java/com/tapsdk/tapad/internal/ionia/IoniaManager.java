@@ -13,10 +13,9 @@ import com.tapsdk.tapad.internal.IntEnums;
 import com.tapsdk.tapad.internal.config.ConfigStore;
 import com.tapsdk.tapad.internal.oaid.OaidManager2;
 import com.tapsdk.tapad.internal.oaid.OaidManager;
-import com.tapsdk.tapad.internal.platform.PlatformConfig;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.SurfaceRegistry;
-import com.tapsdk.tapad.internal.runtime.DeviceInfo;
+import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -57,7 +56,7 @@ import unnamed.CallbackRunnable;
 import unnamed.ExecPermissionChecker;
 import unnamed.PermissionTask;
 import unnamed.ConfigTask;
-import unnamed.SourceStream;
+import okio.BufferedSource;
 import unnamed.LoadErrorTask;
 import unnamed.CallbackRunnable2;
 import okhttp3.OkHttpClient;
@@ -65,7 +64,7 @@ import unnamed.DeferredTask3;
 import okhttp3.Response;
 import unnamed.LongTask;
 import okhttp3.Call;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.IoniaTask;
 import unnamed.MultiCallbackAdapter2;
 import unnamed.DispatchTask7;
@@ -258,8 +257,7 @@ public final class IoniaManager {
         boolean active = isActive();
         try {
             Context appContext = AppContextHolder.INSTANCE;
-            TapAdCustomController controller = PlatformConfig.customController;
-            String deviceInfoSnapshot = DeviceInfo.snapshot;
+            TapAdCustomController controller = RuntimeState.privacyController;
             Context context;
             if (appContext == null) {
                 context = null;
@@ -289,7 +287,7 @@ public final class IoniaManager {
                             controller != null && controller.isCanUseAndroidId());
                 } catch (Throwable ignored) {
                 }
-                DeviceInfo.collect(context, androidIdAllowed);
+                DeviceInfo2.getCachedDeviceId(context, androidIdAllowed);
             }
         } catch (Throwable ignored) {
         }
@@ -1445,7 +1443,7 @@ public final class IoniaManager {
         // callback gets status 3 at once.
         long request = generation.get();
         boolean queued =
-                DirichletRuntime.getInstance().post(
+                DirichletRuntime.getInstance().postToWorker(
                         new PermissionTask(this, request, permission, callback));
         if (!queued) {
             callback.onResult(new SecurityResult(3, Collections.emptyList()));
@@ -1855,7 +1853,7 @@ public final class IoniaManager {
         if (body.contentLength() > 16L * 1024L * 1024L) {
             throw new IOException("Ionia response exceeds size limit");
         }
-        SourceStream source = body.source();
+        BufferedSource source = body.source();
         if (source.request(16L * 1024L * 1024L + 1L)) {
             throw new IOException("Ionia response exceeds size limit");
         }

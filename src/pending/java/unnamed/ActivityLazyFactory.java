@@ -27,7 +27,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
       switch(this.kind) {
          case 0: {
             SCEDradaBexActivity host = this.activity;
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             // Kinds 0 and 4 both return the layout holder's top-layer view.
             return host.getLayoutHolder().getTopLayerView();
          }
@@ -39,7 +39,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
          }
          case 2: {
             SCEDradaBexActivity host = this.activity;
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             // The next capture is skipped before the task moves. With false, the task moves only
             // if this activity is its root.
             host.getFreezeFrameOverlayHelper().skipNextCapture();
@@ -52,7 +52,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
          }
          case 4: {
             SCEDradaBexActivity host = this.activity;
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             return host.getLayoutHolder().getTopLayerView();
          }
          case 5: {
@@ -69,13 +69,13 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
          }
          case 7: {
             SCEDradaBexActivity host = this.activity;
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             ContentRootView layoutHolder = host.getLayoutHolder();
             return new ContainerViewHolder(host, layoutHolder);
          }
          case 8: {
             SCEDradaBexActivity host = this.activity;
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             ContentRootView layoutHolder = host.getLayoutHolder();
             return new LoadingViewHolder(host, layoutHolder);
          }
@@ -83,7 +83,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             // The active flag is cleared before the failure is handled; the reason passed on is
             // always "engineLaunchFailed".
             EngineFlags.active = false;
-            SCEDradaBexActivity.propertyHelper.info("SCE engineLaunchFailed", "reason: null");
+            SCEDradaBexActivity.Companion.log("SCE engineLaunchFailed", "reason: null");
             SCEDradaBexActivity host = this.activity;
             String msg = host.getString(R.string.ig_error_sce_engine_failed);
             Intrinsics.checkNotNull(msg, "getString(...)");
@@ -98,8 +98,8 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             return Unit.INSTANCE;
          }
          case 10: {
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
-            companion.info("SCE engineLaunched", null);
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
+            companion.log("SCE engineLaunched", null);
             SCEDradaBexActivity host = this.activity;
             EngineLaunchStateHolder launchState = host.launchStateHolder;
             // The event is accepted only while the state is AWAITING_ENGINE_LAUNCHED, which then
@@ -113,8 +113,8 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             return Unit.INSTANCE;
          }
          case 11: {
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
-            companion.info("SCE engineReady", null);
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
+            companion.log("SCE engineReady", null);
             // false means the ready event came repeated or late; it is only logged.
             if (!this.activity.notifyStartGameSuccess()) {
                AppLog.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex engineReady");
@@ -123,8 +123,8 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             return Unit.INSTANCE;
          }
          case 12: {
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
-            companion.info("SCE engineReloadLaunched", null);
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
+            companion.log("SCE engineReloadLaunched", null);
             SCEDradaBexActivity host = this.activity;
             EngineLaunchStateHolder launchState = host.launchStateHolder;
             // Reload-launched follows the same handoff rule as kind 10.
@@ -137,7 +137,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
             return Unit.INSTANCE;
          }
          case 13: {
-            SceLogger companion = SCEDradaBexActivity.propertyHelper;
+            SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
             final SCEDradaBexActivity host = this.activity;
             ContentRootView layoutHolder = host.getLayoutHolder();
             // A reference to getRunningGameInfo is passed, so the controller reads it when it is
@@ -151,7 +151,7 @@ public final class ActivityLazyFactory extends Lambda implements Function0 {
                0,
                19
             );
-            return new BeforeExitController(
+            return new MenuController(
                host,
                layoutHolder,
                runningGameInfo,

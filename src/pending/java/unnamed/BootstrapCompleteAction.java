@@ -26,7 +26,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // Both outcomes are logged, together with the error text, which may be null.
-        SceLogger logger = SCEDradaBexActivity.propertyHelper;
+        SCEDradaBexActivity.Companion logger = SCEDradaBexActivity.Companion;
         boolean isSuccess = this.success;
         String err = this.error;
         logger.log("SCE onBootstrapComplete", "success: " + isSuccess + ", error: " + err);

@@ -38,7 +38,7 @@ public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
         // The only callback handled in place, not posted: it clears the running flag on the
         // calling thread and logs.
         ApiException3.engineRunning = false;
-        SCEDradaBexActivity.propertyHelper.logError("SCE engineDestroyed", null);
+        SCEDradaBexActivity.Companion.log("SCE engineDestroyed", null);
     }
 
     @Override

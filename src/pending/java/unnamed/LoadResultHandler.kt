@@ -21,10 +21,10 @@ internal class LoadResultHandler(
         // A result from an earlier launch attempt is logged and dropped so it cannot overwrite the
         // current one.
         if (generation != activity.launchGeneration) {
-            SCEDradaBexActivity.lifecycleObserver.trace("drop stale load result", "generation: $generation")
+            SCEDradaBexActivity.log("drop stale load result", "generation: $generation")
             return
         }
-        SCEDradaBexActivity.lifecycleObserver.trace("onLoadResultReturn", null)
+        SCEDradaBexActivity.log("onLoadResultReturn", null)
         // The result is stored and listeners get onLoadEnd before the success check, so failures
         // reach them too.
         activity.gameLoadResult = loadResult

@@ -22,7 +22,7 @@ public final class LoadingStateSetter extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        ActivityCompanion companion = SCEDradaBexActivity.Companion;
+        SCEDradaBexActivity.Companion companion = SCEDradaBexActivity.Companion;
         LoadingViewHolder loadingHolder = this.activity.getLoadingHolder();
         LoadingUIBean.EngineLoading engineLoading = new LoadingUIBean.EngineLoading(this.progress);
         loadingHolder.getLoadingView().setLoadingState(engineLoading);

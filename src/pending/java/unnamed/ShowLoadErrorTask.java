@@ -46,7 +46,7 @@ public final class ShowLoadErrorTask extends SuspendLambda implements Function2<
         Unit unit = Unit.INSTANCE;
         // A newer load has started since this error was raised.
         if (generation != currentGeneration) {
-            SCEDradaBexActivity.logger.debug("drop stale load error", "generation: " + generation);
+            SCEDradaBexActivity.Companion.log("drop stale load error", "generation: " + generation);
             return unit;
         }
         // 0 is View.VISIBLE and 8 is View.GONE. The error view is shown and the loading view

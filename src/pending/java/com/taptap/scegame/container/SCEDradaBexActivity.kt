@@ -217,7 +217,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         }
         state.startSuccessNotified = true
         pageListenerManager.onStartGameSuccess()
-        PerformanceStatisticsImpl.reportGameLaunch(this, LaunchOption.FRAME_INIT_END)
+        PerformanceStatisticsImpl.instance.reportGameLaunch(this, LaunchOption.FRAME_INIT_END, System.currentTimeMillis())
         return true
     }
 
@@ -295,18 +295,18 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     fun renderOverlay() {
         overlayShown = true
         val holder = loadingHolder
-        val cachedView = holder.cachedLoadingView
+        val cachedView = holder.loadingView
         val nightMode = if (TapEnvUtil.isNightMode()) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
         // A cached loading view keeps the theme of the context it was inflated in. If its
-        // night-mode bit differs from the current setting, it is dropped so obtainLoadingView
+        // night-mode bit differs from the current setting, it is dropped so getLoadingView
         // builds one that matches.
         if (cachedView != null &&
             (cachedView.view.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) != nightMode
         ) {
-            holder.cachedLoadingView = null
+            holder.loadingView = null
         }
-        val loadingView = holder.obtainLoadingView()
-        holder.host.loadingContainer.addView(loadingView.view)
+        val loadingView = holder.getLoadingView()
+        holder.rootView.loadingContainer.addView(loadingView.view)
         loadingView.view.visibility = View.VISIBLE
         val menu = menuController
         val root = menu.rootView
@@ -387,11 +387,11 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         val name = intent.getStringExtra("gameName")
         val icon = intent.getStringExtra("gameIcon")
         val type = if (intent.getBooleanExtra("is_game_tool", false)) "game_tool" else intent.getStringExtra("gameType")
-        loadingHolder.updateGameInfo(name, icon, type)
+        loadingHolder.showLoading(name, icon, type)
         val mManager = SCELoadManager(this)
         loadSession = mManager
         val isDebug = gameDebug
-        val loadingView = loadingHolder.obtainLoadingView()
+        val loadingView = loadingHolder.getLoadingView()
         val listener = GameLoadCallback(this, token, 1)
         var launchIntent = intent
         val launchParams = launchIntent.getStringExtra("sce_launch_params")
@@ -520,8 +520,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         val holder = containerViewHolder
         // Only ordinals 0 and 1 map to a layer; any other LayerType throws.
         return when (type.ordinal) {
-            0 -> holder.primaryLayer.value as LayerView
-            1 -> holder.secondaryLayer.value as LayerView
+            0 -> (holder.lazyFirst as Lazy<*>).value as LayerView
+            1 -> (holder.lazySecond as Lazy<*>).value as LayerView
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -578,7 +578,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         // The saved-state flag is written in onSaveInstanceState, so it is true only when the
         // activity is being re-created.
         if (bundle != null) {
-            fromRecent = bundle.getBoolean(PerformanceStatisticsImpl.KEY_SAVED_INSTANCE)
+            fromRecent = bundle.getBoolean(PerformanceStatisticsImpl.activityRestoreKey)
         }
         val currentAppId = intent.getStringExtra("appId") ?: ""
         if (currentAppId.isEmpty()) {
@@ -587,13 +587,13 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             // registered on this path, so the flags stay false and onDestroy skips that cleanup.
             super.onCreate(bundle)
             if (intent.getStringExtra("launchToken") != null) {
-                spClient.start(intent)
+                spClient.onCreateClient(intent)
                 spClientStarted = true
             }
             finishAndRemoveTask()
             return
         }
-        PerformanceStatisticsImpl.reportGameLaunch(this, LaunchOption.START)
+        PerformanceStatisticsImpl.instance.reportGameLaunch(this, LaunchOption.START, System.currentTimeMillis())
         KVUtils.getBoolean(appId, true)
         KVUtils.setBoolean(appId, false)
         cleanResourceCache()
@@ -636,7 +636,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             listener.onPause()
         }
         TapOpenSDKEnvironment.INSTANCE.setCurrentPage(this)
-        loadingHolder.obtainLoadingView().setLoadingState(LoadingUIBean.Requesting)
+        loadingHolder.getLoadingView().setLoadingState(LoadingUIBean.Requesting)
         super.onCreate(bundle)
         // On API 33+ back is routed through the dispatcher callback. It is unregistered in
         // onDestroy so the dispatcher does not keep a destroyed activity.
@@ -675,7 +675,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         registerReceiverCompat(uploadLogPackReceiver, IntentFilter("com.taptap.UPLOAD_LOG_PACK"))
         uploadLogPackReceiverRegistered = true
         intent.getBooleanExtra("is_adult", true)
-        spClient.start(intent)
+        spClient.onCreateClient(intent)
         spClientStarted = true
     }
 
@@ -732,29 +732,27 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         if (spClientStarted) {
             val client = spClient
             logger.i("SCESPClient", "onDestroy")
-            // Mark the client destroyed and drop queued main-thread work before releasing the
-            // remote side. If no service is bound yet, the pending bind is cancelled instead. A
-            // failed unregister is passed to onRemoteFailure, and teardown then goes on to unbind
-            // and quit the worker thread.
-            client.destroyed = true
+            // Mark the client released and drop queued main-thread work before releasing the
+            // remote side. If no service is bound yet, the connection handler unregisters once it
+            // connects. A failed unregister gives the slot back, and teardown then goes on to
+            // unbind and quit the kill thread.
+            client.released = true
             client.mainHandler.removeCallbacksAndMessages(null)
             val service = client.service
-            if (service == null) {
-                client.cancelBinding()
-            } else {
+            if (service != null) {
                 runCatching {
-                    service.unregisterCallback(client.callback, client.getClientId(), client.appId)
+                    service.unregisterCallback(client.callbackStub, client.getProcessName(), client.appId)
                 }.exceptionOrNull()?.let {
                     logger.e("SCESPClient", "unregisterCallback failed: ${it.message}")
-                    client.onRemoteFailure()
+                    client.releaseSlot()
                 }
             }
-            client.stopHeartbeat()
+            client.unlinkDeath()
             client.service = null
-            client.clearPendingCalls()
-            client.unbindService()
-            client.workerHandler.removeCallbacksAndMessages(null)
-            client.workerThread.quitSafely()
+            synchronized(client.pendingLock) { client.cancelPendingKill() }
+            client.unbindMainService()
+            client.killHandler.removeCallbacksAndMessages(null)
+            client.killThread.quitSafely()
             spClientStarted = false
         }
         mainScope.cancel()
@@ -822,7 +820,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                 }
             }
             if (spClientStarted) {
-                spClient.refresh()
+                spClient.notifyAppIdIfChanged()
             }
             return
         }
@@ -856,9 +854,9 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             logger.w(TAG, "onNewIntent: notifyAppIdChanged rejected, abort restart. appId=$newAppId")
             return
         }
-        loadingHolder.updateGameInfo("", "", null)
+        loadingHolder.showLoading("", "", null)
         TapOpenSDKEnvironment.INSTANCE.setCurrentPage(this)
-        loadingHolder.obtainLoadingView().setLoadingState(LoadingUIBean.Requesting)
+        loadingHolder.getLoadingView().setLoadingState(LoadingUIBean.Requesting)
         resetOverlay()
         loadSession?.cancel()
         cleanResourceCache()
@@ -918,14 +916,14 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             pageListenerManager.onResume()
         }
         if (spClientStarted) {
-            spClient.refresh()
+            spClient.notifyAppIdIfChanged()
         }
     }
 
     override fun onSaveInstanceState(
         outState: Bundle,
     ) {
-        outState.putBoolean(PerformanceStatisticsImpl.KEY_SAVED_INSTANCE, true)
+        outState.putBoolean(PerformanceStatisticsImpl.activityRestoreKey, true)
         super.onSaveInstanceState(outState)
     }
 
@@ -971,6 +969,11 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
 
     companion object {
         private const val TAG = "SCEDradaBexActivity"
+
+        /** The engine's launch events and the load results, each with its detail, under the activity's tag. */
+        fun log(event: String, detail: String?) {
+            AppLog.logger.i(TAG, if (detail == null) event else "$event, $detail")
+        }
 
         // 容器 Activity 的类名
         private val activityClassNames = setOf(SCEDradaBexActivity::class.java.name, SCEDradaBexActivity1::class.java.name)

@@ -32,10 +32,10 @@ public final class DispatchLambda extends Lambda implements Function0 {
 	public final Object target;
 
 	/**
-	 * This constructor always selects branch 13, which finishes the SceLogger. The tag argument is
+	 * This constructor always selects branch 13, which ends the CacheResultHandler with a timeout. The tag argument is
 	 * not stored.
 	 */
-	public DispatchLambda(SceLogger target, String tag) {
+	public DispatchLambda(CacheResultHandler target, String tag) {
 		super(0);
 		this.dispatchId = 13;
 		this.target = target;
@@ -149,11 +149,11 @@ public final class DispatchLambda extends Lambda implements Function0 {
 			}
 			case 13: {
 				Object state = EngineState.INSTANCE;
-				SceLogger logger = (SceLogger) target;
+				CacheResultHandler logger = (CacheResultHandler) target;
 				try {
 					// Exceptions from the callback are logged and swallowed, so this always
 					// returns Unit.
-					logger.finish(false, "ipc timeout");
+					logger.onUninstallResult(false, "ipc timeout");
 				} catch (Throwable error) {
 					ResultKt.createFailure(error);
 				}

@@ -54,7 +54,7 @@ public final class GameServiceConnection implements ServiceConnection {
             }
             case 1: {
                 String appId2 = (String)args;
-                SceLogger logger = (SceLogger)callback;
+                CacheResultHandler logger = (CacheResultHandler)callback;
                 ServiceBinder binder = owner;
                 EventBridge svc = UninstallServiceStub.asInterface(iBinder);
                 try {
@@ -65,7 +65,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     Logger3.INSTANCE.e("UrhoXSCEBridge", "uninstallGame ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
-                            logger.onResult(false, e.getMessage());
+                            logger.onUninstallResult(false, e.getMessage());
                         } catch (Throwable t) {
                             ResultKt.createFailure(t);
                         }
@@ -113,7 +113,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((SceLogger)callback).onResult(false, "service disconnected");
+                        ((CacheResultHandler)callback).onUninstallResult(false, "service disconnected");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -149,7 +149,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((SceLogger)callback).onResult(false, "null binding");
+                        ((CacheResultHandler)callback).onUninstallResult(false, "null binding");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }
@@ -185,7 +185,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
-                        ((SceLogger)callback).onResult(false, "binding died");
+                        ((CacheResultHandler)callback).onUninstallResult(false, "binding died");
                     } catch (Throwable t) {
                         ResultKt.createFailure(t);
                     }

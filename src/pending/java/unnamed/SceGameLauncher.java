@@ -61,7 +61,7 @@ public final class SceGameLauncher implements ISCEGameController {
          return;
       }
       CacheResultHandler action = new CacheResultHandler(17);
-      ServiceBinder binder = new ServiceBinder(context, 60000L, true, new BindFailureHandler(action, appId));
+      ServiceBinder binder = new ServiceBinder(context, 60000L, true, new DispatchLambda(action, appId));
       binder.bindService(new GameServiceConnection(binder, appId, action, 1));
    }
 

@@ -28,7 +28,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
 
     @Override
     public final void onProgress(int current, int total, String label) {
-        // kind 0 means target is a SceLogger; any other kind means it is a ControllerAdapter.
+        // kind 0 means target is a CacheResultHandler; any other kind means it is a ControllerAdapter.
         ServiceBinder binder;
         DispatchRunnable3 r;
         switch (kind) {
@@ -75,7 +75,7 @@ public final class UninstallCallbackStub extends Binder implements UninstallCall
                 // exceptions are turned into a failure value rather than thrown back to the remote
                 // caller.
                 if (owner.unbindService()) {
-                    SceLogger listener = (SceLogger) target;
+                    CacheResultHandler listener = (CacheResultHandler) target;
                     try {
                         listener.onUninstallResult(success, name);
                     } catch (Throwable th) {

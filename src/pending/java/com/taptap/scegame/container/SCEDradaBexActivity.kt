@@ -284,7 +284,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             false,
             false,
             false,
-            enterOptionManager.gameNavDataStr,
+            enterOptionManager.getGameNavDataStr(),
             result?.collectionAppId,
         )
         info.isLevel = intent.getBooleanExtra("isWorkshopLevel", false)
@@ -296,7 +296,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         overlayShown = true
         val holder = loadingHolder
         val cachedView = holder.loadingView
-        val nightMode = if (TapEnvUtil.isNightMode()) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
+        val nightMode = if (TapEnvUtil.INSTANCE.isNightMode()) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
         // A cached loading view keeps the theme of the context it was inflated in. If its
         // night-mode bit differs from the current setting, it is dropped so getLoadingView
         // builds one that matches.
@@ -563,7 +563,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         newConfig: Configuration,
     ) {
         super.onConfigurationChanged(newConfig)
-        val language = TapEnvUtil.getLanguage()
+        val language = TapEnvUtil.INSTANCE.getLanguage()
         // An app language such as "zh_CN" becomes Locale("zh", "CN"), and "en" becomes
         // Locale("en", ""). It is applied after super, so it overrides the system locale for these
         // resources.
@@ -594,8 +594,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             return
         }
         PerformanceStatisticsImpl.instance.reportGameLaunch(this, LaunchOption.START, System.currentTimeMillis())
-        KVUtils.getBoolean(appId, true)
-        KVUtils.setBoolean(appId, false)
+        KVUtils.INSTANCE.getBoolean(appId, true)
+        KVUtils.INSTANCE.setBoolean(appId, false)
         cleanResourceCache()
         // The static setup objects are created once per process and reused by later instances.
         if (EmbedDradaBexGameLauncher.bootstrapLock == null) {
@@ -645,8 +645,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             backCallback = callback
             onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback)
         }
-        AccountUtil.initUserId(userId)
-        AuthorizeUtil.init(authData)
+        AccountUtil.INSTANCE.initUserId(userId)
+        AuthorizeUtil.INSTANCE.init(authData)
         pageListenerManager.onCreate(intent.extras)
         // The lifecycle forwarding in onStart, onResume, onPause, onStop and onDestroy is gated on
         // this flag. An instance finished early never forwards them.
@@ -666,7 +666,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         // Wrap the key only once. A re-created activity finds the wrapper already in place and
         // must not nest a second one.
         if (oAuthKey != null && oAuthKey !is AuthorizationRetryBridge) {
-            authorization.setOAuthKey(AuthorizationRetryBridge(oAuthKey))
+            authorization.oAuthKey = AuthorizationRetryBridge(oAuthKey)
         }
         registerReceiverCompat(stopReceiver, IntentFilter("com.taptap.STOP_SCE_ACTIVITY"))
         // Each flag records a successful registration, so onDestroy unregisters and stops exactly
@@ -688,9 +688,9 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         // longer reach this activity.
         localListener?.let { DradaBexDelegateDispatcher.delegates.remove(it) }
         localListener = null
-        PerformanceStatisticsImpl.launchSessions.remove(hashCode())
-        PerformanceStatisticsImpl.hostSceneRecords.remove(hashCode())
-        PerformanceStatisticsImpl.hostPageRecords.remove(hashCode())
+        PerformanceStatisticsImpl.timeProviders.remove(hashCode())
+        PerformanceStatisticsImpl.optionTimes.remove(hashCode())
+        PerformanceStatisticsImpl.networkStartTimes.remove(hashCode())
         // The menu is touched only if the overlay was shown, so teardown does not create the
         // controller just to dismiss nothing.
         if (overlayShown) {
@@ -840,8 +840,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         sessionId = newSessionId
         fromRecent = false
         isRestarted = false
-        KVUtils.getBoolean(appId, true)
-        KVUtils.setBoolean(appId, false)
+        KVUtils.INSTANCE.getBoolean(appId, true)
+        KVUtils.INSTANCE.setBoolean(appId, false)
         // Without a started client the activity finishes instead of loading the new game.
         if (!spClientStarted) {
             logger.w(TAG, "onNewIntent: sub process client not started, abort restart. appId=$newAppId")

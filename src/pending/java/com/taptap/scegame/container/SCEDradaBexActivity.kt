@@ -413,7 +413,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             )
             return
         }
-        val provider = mManager.loaderProvider as ILoaderProvider?
+        val provider = mManager.cache as ILoaderProvider?
         if (provider != null) {
             val callback = LoaderCallback(19, mManager, listener)
             if (isRestart) {
@@ -495,6 +495,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
 
     override fun getRunningGameInfo(): IRunningGameInfo = buildGameInfo()
 
+    override fun getAppInfo(): IRunningGameInfo = buildGameInfo()
+
     override fun getExtras2(): Map<String, Any?> = emptyMap()
 
     override fun handleDeveloperTipView(view: View, show: Boolean) {
@@ -511,7 +513,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     override fun refresh() {
         isRestarted = true
         resetOverlay()
-        loadSession?.cancel()
+        loadSession?.destroy()
         launchGame(isRestart = true)
         pageListenerManager.onRestartGame()
     }
@@ -714,7 +716,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             pageListenerManager.onDestroy()
             pageManagerStarted = false
         }
-        loadSession?.cancel()
+        loadSession?.destroy()
         if (stopReceiverRegistered) {
             // unregisterReceiver throws if the receiver is not registered, so a failure is logged
             // and teardown continues.
@@ -785,7 +787,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
             setIntent(intent)
             sessionId = newSessionId
             pageListenerManager.onNewIntent(intent.extras)
-            loadSession?.cancel()
+            loadSession?.destroy()
             cleanResourceCache()
             launchGame(isRestart = false)
             return
@@ -858,7 +860,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         TapOpenSDKEnvironment.INSTANCE.setCurrentPage(this)
         loadingHolder.getLoadingView().setLoadingState(LoadingUIBean.Requesting)
         resetOverlay()
-        loadSession?.cancel()
+        loadSession?.destroy()
         cleanResourceCache()
         launchGame(isRestart = false)
     }

@@ -155,7 +155,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     val stopReceiver = ActivityBroadcastReceiver(this, 0)
     val uploadLogPackReceiver = ActivityBroadcastReceiver(this, 1)
     val beforeExitGuideManager = BeforeExitGuideManager(this, ::getRunningGameInfo, ActivityLazyFactory(this, 2), pageListenerManager)
-    private val enterOptionManager = EnterOptionManager(this)
+    private val enterOptionManager = EnterOptionManager(this, null)
     val instanceId: String = UUID.randomUUID().toString()
 
     init {

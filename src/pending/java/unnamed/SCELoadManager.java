@@ -27,6 +27,8 @@ public final class SCELoadManager {
     public Object lock;
     public Object cache;
     public final Object counters;
+    /** Set when the activity builds the load result from the intent's launch params instead of asking the provider. */
+    public boolean fromCache;
 
     public SCELoadManager(SCEDradaBexActivity bridge) {
         this.bridge = bridge;

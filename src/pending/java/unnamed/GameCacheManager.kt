@@ -25,12 +25,12 @@ class GameCacheManager(
 	/**
 	 * The application context keeps this long-lived object from holding an Activity.
 	 */
-	private val storage:MiniAppStorageManager= MiniAppStorageManager(context.applicationContext, store, identity)
+	val storage:MiniAppStorageManager= MiniAppStorageManager(context.applicationContext, store, identity)
 	private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 	private val clock: () -> Long = System::currentTimeMillis
 	private val timeoutMillis: Long = 75000L
 	private val scope:CoroutineScope= CoroutineScope(SupervisorJob() + Dispatchers.Main)
-	private val cache:PreloadWorker= PreloadWorker()
+	val cache:PreloadWorker= PreloadWorker()
 	// Last listed entries per app type, reused while that type cannot be measured
 	private val staleRecords:MutableMap<String,List<JSONObject>> = LinkedHashMap()
 	// "group/id" -> app type seen in earlier scans
@@ -43,7 +43,7 @@ class GameCacheManager(
 
 	init{
 		storage.setCallback(ResponseCallback(this,3))
-		storage.setStateListener(PreloadCoroutine(this,null,0))
+		storage.setStateListener(PreloadCoroutine(this,0))
 	}
 
 	/**
@@ -172,9 +172,9 @@ class GameCacheManager(
 			"preferences"->{
 				val enabled=map["enabled"] as?Boolean?:throw IllegalStateException("存储操作无效")
 				storage.setEnabled(enabled)
-				cache.resolve(AutoEnabledUpdate(enabled)) as JSONObject?:cache.executeShared(PreloadCoroutine(this,null,1))
+				cache.resolve(AutoEnabledUpdate(enabled)) as JSONObject?:cache.executeShared(PreloadCoroutine(this,1))
 			}
-			"scan"->cache.executeShared(PreloadCoroutine(this,null,2))
+			"scan"->cache.executeShared(PreloadCoroutine(this,2))
 			"delete"->{
 				val id=map["id"] as?String?:throw IllegalStateException("存储操作无效")
 				val group=map["group"] as?String?:throw IllegalStateException("存储操作无效")
@@ -183,10 +183,10 @@ class GameCacheManager(
 				// validGroups.
 				if(id.isBlank()||id.length>512||group !in validGroups)throw IllegalArgumentException("存储操作无效")
 				val playedAt=(map["lastPlayedAt"] as?Number)?.toLong()
-				if(auto)cache.execute(PreloadCoroutine(this,null,4),ResolveSessionCoroutine(this,id,group,playedAt,null,0))
+				if(auto)cache.execute(PreloadCoroutine(this,4),ResolveSessionCoroutine(this,id,group,playedAt,null,0))
 				else cache.executeExclusive(ResolveSessionCoroutine(this,id,group,playedAt,null,1))
 			}
-			"clearCache"->cache.executeExclusive(PreloadCoroutine(this,null,3))
+			"clearCache"->cache.executeExclusive(PreloadCoroutine(this,3))
 			"claimAutoRun"->{
 				val lastAutoAt=(map["lastAutoAt"] as?Number)?.toLong()?:throw IllegalStateException("存储操作无效")
 				// Works as check-and-set. An outdated lastAutoAt is refused, and a grant moves the

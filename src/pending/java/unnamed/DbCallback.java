@@ -21,7 +21,7 @@ import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBRuntimeDao_Imp
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBRuntimeEntity;
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo;
 import com.taptap.lite.ads.LiteAdsCore;
-import com.taptap.lite.host.ProfileParser;
+import com.taptap.lite.host.AccountBridge;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -110,7 +110,7 @@ public final class DbCallback implements Function1 {
                         ageGroup = null;
                     }
                     else {
-                        ageGroup = ProfileParser.ageGroupOf(ProfileParser.profileOf(profile));
+                        ageGroup = AccountBridge.getAgeGroup(AccountBridge.toMap(profile));
                         // Any age group other than "adult" or "minor" throws code 1 with
                         // "certify".
                         if(!"adult".equals(ageGroup) && !"minor".equals(ageGroup)) {

@@ -25,12 +25,12 @@ class GameCacheManager(
 	/**
 	 * The application context keeps this long-lived object from holding an Activity.
 	 */
-	val storage:MiniAppStorageManager= MiniAppStorageManager(context.applicationContext, store, identity)
-	private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+	internal val storage:MiniAppStorageManager= MiniAppStorageManager(context.applicationContext, store, identity)
+	internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 	private val clock: () -> Long = System::currentTimeMillis
 	private val timeoutMillis: Long = 75000L
 	private val scope:CoroutineScope= CoroutineScope(SupervisorJob() + Dispatchers.Main)
-	val cache:PreloadWorker= PreloadWorker()
+	internal val cache:PreloadWorker= PreloadWorker()
 	// Last listed entries per app type, reused while that type cannot be measured
 	private val staleRecords:MutableMap<String,List<JSONObject>> = LinkedHashMap()
 	// "group/id" -> app type seen in earlier scans

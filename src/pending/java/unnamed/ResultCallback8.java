@@ -4,5 +4,5 @@ public interface ResultCallback8 {
     /**
      * It has a single abstract method, so a lambda can implement it.
      */
-    void onResult(RoomKt result);
+    void onResult(AdAttemptEvent result);
 }

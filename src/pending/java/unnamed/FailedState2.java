@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FailedState2 extends vb2 {
+public final class FailedState2 extends AdAttemptEvent {
     public final String phase;
     public final int code;
     public final String message;

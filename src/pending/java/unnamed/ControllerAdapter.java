@@ -27,7 +27,7 @@ public final class ControllerAdapter implements ResultCallback8 {
      * is closed, but failures are forwarded regardless.
      */
     @Override
-    public void onResult(RoomKt event) {
+    public void onResult(AdAttemptEvent event) {
         try {
             AdSession2 session = ((RewardVideoLoader) this.value).session;
             if (session != null) {

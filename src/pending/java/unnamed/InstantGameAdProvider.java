@@ -223,7 +223,7 @@ public final class InstantGameAdProvider
     public void setErrorListener(EncodedSample group) {}
 
     @Override
-    public void onResult(RoomKt cursor) {}
+    public void onResult(AdAttemptEvent cursor) {}
 
     /**
      * This only checks arguments; no SDK state is set up.

@@ -34,13 +34,13 @@ public final class FailedState2 extends AdAttemptEvent {
     @Override
     public final int hashCode() {
         // Combines phase, code and message with factor 31: the same fields equals compares.
-        return CommonUtils.hashInts(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
+        return CommonUtils.hashWithInt(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
     }
 
     @Override
     public final String toString() {
         return CodeUtils.appendTwo(
-                CodeUtils.buildPrefix(this.code, "Failed(phase=", this.phase, ", code=", ", message="),
+                CodeUtils.buildLine(this.code, "Failed(phase=", this.phase, ", code=", ", message="),
                 this.message, ")");
     }
 }

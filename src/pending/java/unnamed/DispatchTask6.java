@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
-import com.tapsdk.tapad.group.CommonListener;
+import com.tapsdk.tapad.group.DirichletAdNative.CommonListener;
 import com.tapsdk.tapad.group.DirichletSdk;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
@@ -257,7 +257,7 @@ public final class DispatchTask6 implements Function0 {
                             NshAdsManager.initTimeoutTask = sampleRunnable4;
                         }
                     } else {
-                        throw new NoBranchMatchedException();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                 }
                 // Immediate answers, including the preload on true, run outside the lock.
@@ -283,7 +283,7 @@ public final class DispatchTask6 implements Function0 {
                     } catch (Throwable th) {
                         initResult = ResultKt.createFailure(th);
                     }
-                    if (ResultValues.exceptionOrNull(initResult) != null) {
+                    if (ResultWrapper.exceptionOrNull(initResult) != null) {
                         Log.w("NshAds", "sdk_init_failed");
                         // The synchronous failure is reported through onInitFinished with this
                         // attempt's token, like any other failed attempt.
@@ -331,7 +331,7 @@ public final class DispatchTask6 implements Function0 {
                 } catch (Throwable th) {
                     instance = ResultKt.createFailure(th);
                 }
-                TJGameHandle handle = (TJGameHandle) (instance instanceof FailureValue ? null : instance);
+                TJGameHandle handle = (TJGameHandle) (instance instanceof kotlin.Result.Failure ? null : instance);
                 if (handle != null) {
                     View gameView = handle.getGameView();
                     Host host = gameView instanceof Host ? (Host) gameView : null;
@@ -443,12 +443,12 @@ public final class DispatchTask6 implements Function0 {
                     } catch (Throwable th) {
                         pauseResult = ResultKt.createFailure(th);
                     }
-                    Throwable pauseFailure = ResultValues.exceptionOrNull(pauseResult);
+                    Throwable pauseFailure = ResultWrapper.exceptionOrNull(pauseResult);
                     if (pauseFailure != null) {
                         Log.w("NshGame", "container_control_pause_failed:".concat(pauseFailure.getClass().getSimpleName()));
                     }
                     // A thrown exception counts as not paused.
-                    boolean paused = (Boolean) (pauseResult instanceof FailureValue ? Boolean.FALSE : pauseResult);
+                    boolean paused = (Boolean) (pauseResult instanceof kotlin.Result.Failure ? Boolean.FALSE : pauseResult);
                     return InstantGameContainer.buildResultBundle(paused ? "ok" : "op_failed", true, paused);
                 }
                 if (Intrinsics.areEqual(command.op, "resume")) {
@@ -462,7 +462,7 @@ public final class DispatchTask6 implements Function0 {
                         } catch (Throwable th) {
                             hostUnavailable = ResultKt.createFailure(th);
                         }
-                        if ((Boolean) (hostUnavailable instanceof FailureValue ? Boolean.FALSE : hostUnavailable)) {
+                        if ((Boolean) (hostUnavailable instanceof kotlin.Result.Failure ? Boolean.FALSE : hostUnavailable)) {
                             return InstantGameContainer.buildResultBundle("op_failed", true, false);
                         }
                     }
@@ -490,7 +490,7 @@ public final class DispatchTask6 implements Function0 {
                                     sameTask = ResultKt.createFailure(th);
                                 }
                                 // A task whose info cannot be read is treated as not matching.
-                                if (sameTask instanceof FailureValue) {
+                                if (sameTask instanceof kotlin.Result.Failure) {
                                     sameTask = Boolean.FALSE;
                                 }
                                 if ((Boolean) sameTask) {
@@ -508,11 +508,11 @@ public final class DispatchTask6 implements Function0 {
                     } catch (Throwable th) {
                         resumeResult = ResultKt.createFailure(th);
                     }
-                    Throwable throwableM79exceptionOrNullimpl = ResultValues.exceptionOrNull(resumeResult);
+                    Throwable throwableM79exceptionOrNullimpl = ResultWrapper.exceptionOrNull(resumeResult);
                     if (throwableM79exceptionOrNullimpl != null) {
                         Log.w("NshGame", "container_control_resume_failed:".concat(throwableM79exceptionOrNullimpl.getClass().getSimpleName()));
                     }
-                    boolean resumed = (Boolean) (resumeResult instanceof FailureValue ? Boolean.FALSE : resumeResult);
+                    boolean resumed = (Boolean) (resumeResult instanceof kotlin.Result.Failure ? Boolean.FALSE : resumeResult);
                     return InstantGameContainer.buildResultBundle(resumed ? "ok" : "op_failed", true, resumed);
                 }
                 if (command.op.equals("expire")) {

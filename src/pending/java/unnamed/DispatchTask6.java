@@ -369,12 +369,12 @@ public final class DispatchTask6 implements Function0 {
             }
             case 13: {
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.target;
-                rewardVideoLoader.notifyError(new AdErrorEvent(20, rewardVideoLoader, "广告会话已失效"));
+                rewardVideoLoader.runOnMain(new AdDispatch(20, rewardVideoLoader, "广告会话已失效"));
                 return Unit.INSTANCE;
             }
             case 14: {
                 AdLoader2 adLoader = (AdLoader2) this.target;
-                adLoader.notifyError(new AdErrorEvent(26, adLoader, "广告会话已失效"));
+                adLoader.runOnMain(new AdDispatch(26, adLoader, "广告会话已失效"));
                 return Unit.INSTANCE;
             }
             case 15: {

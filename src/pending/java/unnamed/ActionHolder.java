@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ActionHolder {
     public final Function1 callback;
-    public SampleRunnable pendingAction;
+    public Runnable pendingAction;
     public boolean pending;
 
     public ActionHolder(Function1 callback) {

@@ -149,7 +149,7 @@ public final class DispatchTask6 implements Function0 {
                             pendingInitCallbacks.clear();
                             Iterator<ActionHolder> it = listKt.iterator();
                             while (it.hasNext()) {
-                                SampleRunnable sampleRunnable2 = it.next().pendingAction;
+                                Runnable sampleRunnable2 = it.next().pendingAction;
                                 if (sampleRunnable2 != null) {
                                     // Each queued callback's scheduled fallback action is removed,
                                     // because the callback is answered here instead.

@@ -139,8 +139,8 @@ public final class AdDispatch implements Function0 {
                 customFeedAd.errorListener = function2;
                 kotlin.Pair adScope = customFeedAd.scope;
                 if (adScope != null) {
-                    int intValue = ((Number) adScope.first).intValue();
-                    String str = (String) adScope.second;
+                    int intValue = ((Number) adScope.getFirst()).intValue();
+                    String str = (String) adScope.getSecond();
                     if (!customFeedAd.ready) {
                         function2.invoke(intValue, str);
                     }
@@ -284,8 +284,8 @@ public final class AdDispatch implements Function0 {
                 adListenerHolder.errorCallback = function22;
                 kotlin.Pair adScope2 = adListenerHolder.scope;
                 if (adScope2 != null) {
-                    int intValue2 = ((Number) adScope2.first).intValue();
-                    String str4 = (String) adScope2.second;
+                    int intValue2 = ((Number) adScope2.getFirst()).intValue();
+                    String str4 = (String) adScope2.getSecond();
                     if (!adListenerHolder.destroyed) {
                         function22.invoke(intValue2, str4);
                     }
@@ -314,7 +314,7 @@ public final class AdDispatch implements Function0 {
                     rewardVideoLoader.pendingCallback = callback5;
                     // A zero timer handle means scheduling failed, which is reported as -7.
                     if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adKey, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
-                        rewardVideoLoader.failLoad(-7, adInstance.handle, "广告 SDK 初始化失败");
+                        rewardVideoLoader.onLoadFailed(-7, adInstance.handle, "广告 SDK 初始化失败");
                     } else {
                         String notReadyReason = NshAdsManager.getNotReadyReason();
                         if (notReadyReason != null) {
@@ -325,9 +325,9 @@ public final class AdDispatch implements Function0 {
                             }
                             int errorCode = RewardVideoLoader.mapErrorCode(notReadyReason);
                             String errorMessage = RewardVideoLoader.mapErrorMessage(notReadyReason);
-                            rewardVideoLoader.failLoad(errorCode, adInstance.handle, errorMessage);
+                            rewardVideoLoader.onLoadFailed(errorCode, adInstance.handle, errorMessage);
                         } else if (!adData.isValid()) {
-                            rewardVideoLoader.failLoad(-6, adInstance.handle, "广告会话已失效");
+                            rewardVideoLoader.onLoadFailed(-6, adInstance.handle, "广告会话已失效");
                         } else {
                             // The start time is recorded and readyTime is zeroed before the
                             // deadline is armed from the same start value. A separate 15000 ms (15
@@ -401,28 +401,28 @@ public final class AdDispatch implements Function0 {
                         adScope3 = null;
                     }
                     if (adScope3 != null) {
-                        adLoader23.reply(function24, ((Number) adScope3.first).intValue(), (String) adScope3.second);
-                    } else if (adLoader23.unitId == null) {
-                        adLoader23.reply(function24, -2, "广告未配置");
+                        adLoader23.notifyErrorThen(function24, ((Number) adScope3.getFirst()).intValue(), (String) adScope3.getSecond());
+                    } else if (adLoader23.spaceId == null) {
+                        adLoader23.notifyErrorThen(function24, -2, "广告未配置");
                     } else if (j3 == 0L) {
-                        adLoader23.reply(function24, -7, "广告 SDK 初始化失败");
+                        adLoader23.notifyErrorThen(function24, -7, "广告 SDK 初始化失败");
                     } else if (AdInstance.begin(adInstance2, adLoader23.trackId) == null) {
-                        adLoader23.reply(function24, -5, "广告正在加载");
+                        adLoader23.notifyErrorThen(function24, -5, "广告正在加载");
                     } else {
                         adLoader23.onLoaded = function24;
                         if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
-                            adLoader23.failLoad(-7, adInstance2.handle, "广告 SDK 初始化失败");
+                            adLoader23.onLoadFailed(-7, adInstance2.handle, "广告 SDK 初始化失败");
                         } else {
                             String notReadyReason2 = NshAdsManager.getNotReadyReason();
                             if (notReadyReason2 != null) {
                                 if (notReadyReason2.equals("consent")) {
                                     NshAdsManager.resetAdState();
                                 }
-                                int sdkErrorCode = AdLoader2.errorCodeOf(notReadyReason2);
+                                int sdkErrorCode = AdLoader2.code(notReadyReason2);
                                 String sdkErrorMessage = AdLoader2.errorMessageOf(notReadyReason2);
-                                adLoader23.failLoad(sdkErrorCode, adInstance2.handle, sdkErrorMessage);
+                                adLoader23.onLoadFailed(sdkErrorCode, adInstance2.handle, sdkErrorMessage);
                             } else if (!adData2.isValid()) {
-                                adLoader23.failLoad(-6, adInstance2.handle, "广告会话已失效");
+                                adLoader23.onLoadFailed(-6, adInstance2.handle, "广告会话已失效");
                             } else {
                                 long requestStart = adLoader23.requestStartTime = SystemClock.elapsedRealtime();
                                 adLoader23.sdkReadyTime = 0L;
@@ -438,7 +438,7 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 26:
                 AdLoader2 adLoader24 = (AdLoader2) this.first;
-                adLoader24.finish(-6, adLoader24.tracker.handle, (String) this.second);
+                adLoader24.onLoadFailed(-6, adLoader24.tracker.handle, (String) this.second);
                 return Unit.INSTANCE;
             case 27:
                 LoaderProviderImpl loaderProviderImpl = (LoaderProviderImpl) this.first;

@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FailedState2 extends vb2 {
+public final class FailedState2 extends AdAttemptEvent {
     public final String phase;
     public final int code;
     public final String message;
@@ -34,13 +34,13 @@ public final class FailedState2 extends vb2 {
     @Override
     public final int hashCode() {
         // Combines phase, code and message with factor 31: the same fields equals compares.
-        return CommonUtils.hashInts(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
+        return CommonUtils.hashWithInt(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
     }
 
     @Override
     public final String toString() {
         return CodeUtils.appendTwo(
-                CodeUtils.buildPrefix(this.code, "Failed(phase=", this.phase, ", code=", ", message="),
+                CodeUtils.buildLine(this.code, "Failed(phase=", this.phase, ", code=", ", message="),
                 this.message, ")");
     }
 }

@@ -97,23 +97,6 @@ public final class ActionRunnable2 implements Runnable {
                 } else {
                     return;
                 }
-            case 5:
-                CaptureUseCase useCase = (CaptureUseCase) target;
-                RequestBuilder requestBuilder = (RequestBuilder) arg1;
-                CameraHandle camera = (CameraHandle) arg2;
-                DelegatingStore delegatingStore = (VideoCaptureConfig) arg3;
-                ClockType clockType = (ClockType) arg4;
-                // A camera that is no longer the use case's current one is ignored. requireNonNull
-                // throws if the config has no video output handler.
-                if (camera != useCase.getCamera()) {
-                    return;
-                }
-                useCase.currentRequest = requestBuilder.build(camera, true);
-                ResultHandler handler = (ResultHandler) delegatingStore.retrieveOption(VideoCaptureConfig.VIDEO_OUTPUT);
-                Objects.requireNonNull(handler);
-                handler.handleEvent(useCase.currentRequest, clockType);
-                useCase.notifyUpdated();
-                return;
             case 6:
                 ((WasmModule) target).runCallIntAsync((ResultCallback) arg1, (String) arg2, (Object[]) arg3, (DirichletRuntime) arg4);
                 return;

@@ -30,17 +30,11 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One class serves many single-method interfaces. type changes behaviour only in create and
- * toString; the other methods ignore it.
+ * One class serves several single-method interfaces. type changes behaviour only in toString;
+ * the other methods ignore it.
  */
 public final class InstantGameAdProvider
         implements
-        SplitStrategy,
-        SampleStream,
-        Dispatcher,
-        ChannelProvider,
-        DataSourceFactory,
-        ViewModelCreator,
         IAdProviderInner,
         ResultCallback8 {
     public final int type;
@@ -101,84 +95,9 @@ public final class InstantGameAdProvider
         valueSetter.invoke("reportPerformanceInterval", primaryEnabled ? InstantGameActivity.a0 : InstantGameActivity.b0);
     }
 
-    /**
-     * file2 is deleted before the rename, so a failed rename leaves nothing at file2 and then
-     * throws ImageException.
-     */
-    public static Uri overwriteFile(File file1, File file2) throws ImageException {
-        if (file2.exists()) {
-            file2.delete();
-        }
-
-        if (!file1.renameTo(file2)) {
-            throw new ImageException("Failed to overwrite the file: " + file2.getAbsolutePath(), null);
-        }
-
-        return Uri.fromFile(file2);
-    }
-
     public static LoadParams createErrorResult(int code) {
         return new LoadParams("", Integer.valueOf(code), new ResumeCallback(3));
     }
-
-    @Override
-    public boolean isReady() {
-        return true;
-    }
-
-    @Override
-    public ExoTrackSelection[] transformRequests(SplitInput[] tracks, FrameTimer timer) {
-        ExoTrackSelection[] tsArr = new ExoTrackSelection[tracks.length];
-        for (int i = 0; i < tracks.length; i += 1) {
-            SplitInput t = tracks[i];
-            tsArr[i] = t == null ? null : new FixedTrackSelection(0, t.group, t.tracks);
-        }
-        return tsArr;
-    }
-
-    @Override
-    public int readData(
-            HostBridge2 formatHolder,
-            DecoderInputBuffer buffer,
-            int readFlags) {
-        // Always reports the end of the stream.
-        buffer.flags = 4;
-        // -4 is the buffer-read result. With the end-of-stream flag set, the buffer carries no
-        // sample data.
-        return -4;
-    }
-
-    @Override
-    public BaseViewModel create(Class cls) {
-        // type 11 gets t(true) and every other type gets ClearableViewModel; the requested class
-        // is ignored.
-        switch (type) {
-            case 11:
-                return new androidx.fragment.app.t(true);
-            default:
-                return new ClearableViewModel();
-        }
-    }
-
-    @Override
-    public DataSource createDataSource() {
-        return new SimpleDataSource(false);
-    }
-
-    @Override
-    public void maybeThrowError() {}
-
-    @Override
-    public int skipData(long positionUs) {
-        // Nothing is ever buffered, so nothing is skipped.
-        return 0;
-    }
-
-    @Override
-    public void prepare() {}
-
-    @Override
-    public void setListener(MultiCallbackAdapter listener) {}
 
     @Override
     public ICreateBannerAd getICreateBannerAd(Activity activity, IInstantGameInfo instantGameInfo, FrameLayout adFrame) {
@@ -220,9 +139,6 @@ public final class InstantGameAdProvider
     }
 
     @Override
-    public void setErrorListener(EncodedSample group) {}
-
-    @Override
     public void onResult(RoomKt cursor) {}
 
     /**
@@ -233,100 +149,6 @@ public final class InstantGameAdProvider
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         Intrinsics.checkNotNullParameter(iAdDependency, "dependency");
-    }
-
-    @Override
-    public void release() {
-        // This always throws, so callers must not release through this provider.
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void setCallback(DispatchCallback callback) {}
-
-    /**
-     * Only format 35 (YUV_420_888) and 256 (JPEG) are accepted; any other format throws
-     * IllegalArgumentException.
-     */
-    public Object convertPostviewImage(Object obj) throws Exception {
-        PostviewImage postview = (PostviewImage) obj;
-        SafeImageReader imageReader = null;
-        Bitmap createBitmap;
-        try {
-            int format = postview.format;
-            if (format == 35) {
-                FrameData videoFrame = (FrameData) postview.image;
-
-                int width;
-                // A 90 or 270 degree turn swaps the sides, so a 640x480 frame at 90 degrees
-                // targets 480x640.
-                if (postview.rotationDegrees % 180 != 0) {
-                    width = videoFrame.getHeight();
-                } else {
-                    width = videoFrame.getWidth();
-                }
-
-                int height;
-                if (postview.rotationDegrees % 180 != 0) {
-                    height = videoFrame.getWidth();
-                } else {
-                    height = videoFrame.getHeight();
-                }
-
-                imageReader = new SafeImageReader(ShapeParser.createImageReader(width, height, 1, 2));
-
-                // The buffer holds 4 bytes per pixel of the unrotated frame; 640x480 needs
-                // 1,228,800 bytes.
-                CloseOnceWrapper rgbImage = ImageProcessingUtil.c(videoFrame, imageReader, ByteBuffer.allocateDirect(videoFrame.getWidth() * videoFrame.getHeight() * 4), postview.rotationDegrees);
-                // Once c returns, the source frame is closed whether or not conversion succeeded.
-                videoFrame.close();
-                if (rgbImage == null) {
-                    throw new ImageException("Can't covert YUV to RGB", null);
-                } else {
-                    createBitmap = ResultKt.toBitmap(rgbImage);
-                    rgbImage.close();
-                }
-            } else if (format == 256) {
-                FrameData videoFrame2 = (FrameData) postview.image;
-                Bitmap bitmap = ResultKt.toBitmap(videoFrame2);
-                videoFrame2.close();
-
-                Matrix matrix = new Matrix();
-                // JPEG rotation is applied to the decoded bitmap, with filtering on.
-                matrix.postRotate((float) postview.rotationDegrees);
-                return Bitmap.createBitmap(
-                        bitmap,
-                        0,
-                        0,
-                        bitmap.getWidth(),
-                        bitmap.getHeight(),
-                        matrix,
-                        true
-                );
-
-            } else {
-                throw new IllegalArgumentException("Invalid postview image format : " + postview.format);
-            }
-        } catch (UnsupportedOperationException e) {
-            if (imageReader != null) {
-                imageReader.close();
-            }
-            throw new ImageException("Can't convert " + (postview.format == 35 ? "YUV" : "JPEG") + " to bitmap", e);
-        } catch (Throwable th) {
-            if (imageReader != null) {
-                imageReader.close();
-            }
-            throw th;
-        }
-        if (imageReader != null) {
-            imageReader.close();
-        }
-        return createBitmap;
-    }
-
-    @Override
-    public TrackOutput createTrack(int id, int trackType) {
-        throw new UnsupportedOperationException();
     }
 
     public synchronized void initSdk(Context context) {
@@ -355,8 +177,4 @@ public final class InstantGameAdProvider
         }
     }
 
-    @Override
-    public void attach(TimedSource source) {
-        throw new UnsupportedOperationException();
-    }
 }

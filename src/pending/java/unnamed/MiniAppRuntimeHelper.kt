@@ -18,15 +18,13 @@ import java.net.URL
 import java.util.UUID
 
 /**
- * parse() depends on kind: 0 and 1 give a PointF, and every other value gives a ScaleValue. The
- * results of the other members do not depend on kind.
+ * The results of the members do not depend on kind.
  */
-open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, ProgressSource, ConfigBackend,
-    MetadataSource, TimeConverter, CamcorderProfileProvider, CaptureResult3, FileHandle, ContextKey,
-    PlaybackEventListener, AudioEventListener {
+open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, ConfigBackend,
+    MetadataSource, CaptureResult3, FileHandle, ContextKey, AudioEventListener {
 
     /**
-     * Instances made with no arguments get kind 24, so parse() reads the percent pair.
+     * Instances made with no arguments get kind 24.
      */
     constructor() : this(24) {
         HashMap<Any, Any>()
@@ -60,58 +58,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
     }
 
     override fun dispatch(time: Long, source: EventSource, payload: EventPayload) {}
-
-    override fun parse(reader: JsonValueReader, scale: Float): Any {
-        when (kind) {
-            0 -> {
-                return JsonPoints.readPoint(reader, scale)
-            }
-            1 -> {
-                // Only tokens 1, 3 and 7 are accepted. Tokens 1 and 3 go through readPoint, and 7
-                // reads two numbers and scales them directly. Any other token throws
-                // IllegalArgumentException naming the token.
-                val token = reader.peek()
-                val point: PointF
-                if (token == 1) {
-                    point = JsonPoints.readPoint(reader, scale)
-                } else if (token == 3) {
-                    point = JsonPoints.readPoint(reader, scale)
-                } else {
-                    if (token != 7) {
-                        throw IllegalArgumentException(
-                            "Cannot convert json to point. Next token is " + JsonTokens.describe(token)
-                        )
-                    }
-                    point = PointF(reader.nextDouble().toFloat() * scale, reader.nextDouble().toFloat() * scale)
-                    // Values after the first two are skipped up to the end of the enclosing
-                    // container.
-                    while (reader.hasNext()) {
-                        reader.skipValue()
-                    }
-                }
-                return point
-            }
-            else -> {
-                // The array wrapper is optional, so a wrapped pair and a bare pair of numbers both
-                // parse. Values after the second are skipped.
-                val isArray = reader.peek() == 1
-                if (isArray) {
-                    reader.beginArray()
-                }
-                // For example, x = 50 and y = 200 with scale 2 give ScaleValue(1.0, 4.0).
-                val x = reader.nextDouble().toFloat()
-                val y = reader.nextDouble().toFloat()
-                while (reader.hasNext()) {
-                    reader.skipValue()
-                }
-                if (isArray) {
-                    reader.endArray()
-                }
-                // values are given in percent
-                return ScaleValue(x / 100.0f * scale, y / 100.0f * scale)
-            }
-        }
-    }
 
     fun defaultInset(context: Context): Int {
         return 0
@@ -237,13 +183,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
 
     override fun reset() {}
 
-    override fun get(cameraId: Int, quality: Int): CamcorderProfile? {
-        when (kind) {
-            17 -> return CamcorderProfile.get(cameraId, quality)
-            else -> return CamcorderProfile.get(cameraId, quality)
-        }
-    }
-
     override fun invalidate() {}
 
     /** Kind 9, the device-values cache's source without a context: it has no OAID. */
@@ -255,10 +194,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
 
     override fun isEmpty(): Boolean {
         return true
-    }
-
-    override fun convert(time: Long): Long {
-        return time
     }
 
     override fun aeState(): AeState {
@@ -281,13 +216,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ValueMapper, Progress
 
     override fun isValueChanged(progress: Float): Boolean {
         return false
-    }
-
-    override fun hasProfile(cameraId: Int, quality: Int): Boolean {
-        when (kind) {
-            17 -> return CamcorderProfile.hasProfile(cameraId, quality)
-            else -> return CamcorderProfile.hasProfile(cameraId, quality)
-        }
     }
 
     override fun label(): String {

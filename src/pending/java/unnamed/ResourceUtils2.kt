@@ -23,21 +23,7 @@ import org.json.JSONObject
 import okhttp3.Handshake
 
 abstract class ResourceUtils2 {
-    abstract fun matchesRecords(record: AbstractFuture, first: QueueState, second: QueueState): Boolean
-
-    abstract fun matchesValues(record: AbstractFuture, first: Any?, second: Any?): Boolean
-
-    abstract fun matchesItems(record: AbstractFuture, first: ThreadQueueNode, second: ThreadQueueNode): Boolean
-
     abstract fun filterList(list: List<Throwable?>, name: String): List<Throwable?>
-
-    abstract fun lookupRecord(record: AbstractFuture): QueueState
-
-    abstract fun lookupItem(record: AbstractFuture): ThreadQueueNode
-
-    abstract fun linkItems(first: ThreadQueueNode, second: ThreadQueueNode)
-
-    abstract fun bindToThread(node: ThreadQueueNode, thread: Thread)
 
     companion object {
         @JvmField
@@ -66,10 +52,6 @@ abstract class ResourceUtils2 {
         var mUIProvider: IGameUIProvider = ContextKeys(28)
         @JvmField
         val NO_OWNER: TypedComponent = TypedComponent("NO_OWNER", 13)
-
-        @JvmStatic
-        fun downTo(from: Int, to: Int): IntRange3 =
-            if (to <= Int.MIN_VALUE) IntRange3.EMPTY else IntRange3(from, to - 1, 1)
 
         @JvmStatic
         fun createDefault() : NonRetriableErrorHandler{
@@ -195,11 +177,6 @@ abstract class ResourceUtils2 {
             process?.destroy()
 
             return null
-        }
-
-        @JvmStatic
-        fun BufferedSource(s: Source): BufferedSourceImpl {
-            return BufferedSourceImpl(s)
         }
 
         @JvmStatic
@@ -367,16 +344,6 @@ abstract class ResourceUtils2 {
             // Both index and index + 1 must be inside text. Example: codes 1 and 5 give 1 * 128 +
             // 5 = 133.
             return (text[index].code shl 7) + text[index + 1].code
-        }
-
-        @JvmStatic
-        fun withStep(range: IntRange3, step: Int): StepProgression {
-            if (step <= 0) {
-                throw IllegalArgumentException("Step must be positive, was: $step.")
-            }
-            // The step must be positive. Its sign follows the range direction, so a descending
-            // range keeps descending with the new step size.
-            return StepProgression(range.first, range.last, if (range.step > 0) step else -step)
         }
     }
 }

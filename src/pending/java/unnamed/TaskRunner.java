@@ -132,19 +132,6 @@ public final class TaskRunner implements Runnable {
             case 6:
                 BaseAdActivity.sendIntentEvent((Intent) this.payload);
                 return;
-            case 8:
-                SessionState sessionState = (SessionState) this.payload;
-                ManualFuture manualFuture = sessionState.pendingRequest;
-                // The future is completed with null and then cleared, so a second run does
-                // nothing.
-                if (manualFuture != null) {
-                    manualFuture.set(null);
-                    sessionState.pendingRequest = null;
-                }
-                return;
-            case 13:
-                ((ResultDispatcher) this.payload).clear();
-                return;
             case 19:
                 ((CarrierAgreementActivity) this.payload).finish();
                 return;

@@ -13,6 +13,8 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.util.ConditionVariable;
+
 import com.melritec.nsh.NshHostReply;
 
 import java.lang.ref.WeakReference;
@@ -63,22 +65,12 @@ public final class MultiTask implements Runnable {
             }
             case 3: {
                 Context context = (Context) this.arg1;
-                ConditionLatch latch = (ConditionLatch) this.arg2;
+                ConditionVariable latch = (ConditionVariable) this.arg2;
                 ThemisSdkUtils.audioManager =
                     (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // The latch opens only after audioManager is assigned, so released waiters see the
                 // manager.
                 latch.open();
-                break;
-            }
-            case 4: {
-                DualLooperState state = (DualLooperState) this.arg1;
-                Object newState = this.arg2;
-                // The state is only replaced while its version is still 0; later versions are left
-                // untouched.
-                if (state.version == 0) {
-                    state.set(newState);
-                }
                 break;
             }
             case 7: {

@@ -203,37 +203,6 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     }
 
     /**
-     * An existing backup is kept as the last good copy and the base file is discarded. Otherwise
-     * the base file becomes the backup. A failed rename is only logged and writing proceeds.
-     */
-    public AtomicFileOutputStream setFileOutputStream() throws IOException {
-        File backupName = (File)secondary;
-        File baseName = (File)primary;
-        if (baseName.exists()) {
-            if (backupName.exists()) {
-                baseName.delete();
-            } else if (!baseName.renameTo(backupName)) {
-                CommonUtils2.logWarn("AtomicFile", "Couldn't rename file " + baseName + " to backup file " + backupName);
-            }
-        }
-        try {
-            return new AtomicFileOutputStream(baseName);
-        } catch (FileNotFoundException e) {
-            // Creates missing parent directories and retries once. mkdirs returns false when the
-            // directories already exist, which also leads to the IOException.
-            File parent = baseName.getParentFile();
-            if (parent == null || !parent.mkdirs()) {
-                throw new IOException("Couldn't create " + baseName, e);
-            }
-            try {
-                return new AtomicFileOutputStream(baseName);
-            } catch (FileNotFoundException e2) {
-                throw new IOException("Couldn't create " + baseName, e2);
-            }
-        }
-    }
-
-    /**
      * Returns null when there are no preferences, the key is missing, or the stored value is not a
      * String.
      */

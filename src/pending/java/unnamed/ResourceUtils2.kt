@@ -180,11 +180,6 @@ abstract class ResourceUtils2 {
         }
 
         @JvmStatic
-        fun toSource(s: InputStream): InputSource2 {
-            return InputSource2(s, IoTimeout())
-        }
-
-        @JvmStatic
         fun Float.coerceToUnit(): Float = when {
             // NaN passes through unchanged, because both comparisons are false for it.
             this < 0.0f -> 0.0f

@@ -74,15 +74,6 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
-            case 3: {
-                HostBridge2 hostBridge = (HostBridge2) this.target;
-                Object obj = this.payload;
-                long time = this.timestamp;
-                PlaybackEventListener playbackEventListener = (PlaybackEventListener) hostBridge.secondary;
-                String tag = Constants.TAG;
-                playbackEventListener.onRenderedFirstFrame(time, obj);
-                return;
-            }
             case 4:
                 ((com.tapsdk.tapad.internal.runtime.view.h) this.target).a((String) this.payload, this.timestamp);
                 return;

@@ -36,19 +36,8 @@ public final class KillRecordTask implements Runnable {
     public final void run() {
         int pid = this.pid;
         long wallMs = this.wallMs;
-        // Kinds 0 and 1 forward to the listener. Any other kind treats payload as a File and
-        // records a kill.
+        // The payload is a File; the task records a kill.
         switch (this.kind) {
-            case 0: {
-                PlaybackEventListener listener = (PlaybackEventListener) ((HostBridge2) this.payload).secondary;
-                listener.onAudioUnderrun(pid, wallMs);
-                break;
-            }
-            case 1: {
-                PlaybackEventListener listener = (PlaybackEventListener) ((HostBridge2) this.payload).secondary;
-                listener.onDroppedFrames(pid, wallMs);
-                break;
-            }
             default:
                 File file = (File) this.payload;
                 // Nothing is written unless both pid and wallMs are positive.

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.json.JSONObject;
+import kotlin.UninitializedPropertyAccessException;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -252,9 +253,9 @@ public abstract class CommonUtils2 {
     public static void throwUninitialized(String propertyName) {
         // Trimming this class's frames makes the exception appear thrown by the code that read the
         // property.
-        PlayerTimeoutException playerTimeoutException = new PlayerTimeoutException(MiscUtils.concatThree("lateinit property ", propertyName, " has not been initialized"));
-        sanitizeStackTrace(playerTimeoutException, CommonUtils2.class.getName());
-        throw playerTimeoutException;
+        UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException(MiscUtils.concatThree("lateinit property ", propertyName, " has not been initialized"));
+        sanitizeStackTrace(exception, CommonUtils2.class.getName());
+        throw exception;
     }
 
     public static void logWarn(String tag, String message) {

@@ -242,12 +242,7 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     @Override
     public final void invoke(final Object o) {
         switch (this.kind) {
-            // Kind 0 reports a release timeout with code 1003; every other kind reports the first
-            // rendered frame.
-            case 0: {
-                ((PlayerListener) o).onPlayerError(new PlaybackError(2, new PlayerTimeoutException("Player release timed out.", 0), 1003));
-                return;
-            }
+            // Every kind reports the first rendered frame.
             default: {
                 ((PlayerListener) o).onRenderedFirstFrame();
                 return;

@@ -532,7 +532,7 @@ public final class GameLaunchController implements GameEventHandler {
         String ch = replay ? this.cachedSessionId : null;
         String sn = replay ? this.cachedChannel : null;
         String sid = replay ? this.cachedSource : null;
-        final String src = PerfReporter.normalizeSource(runtime.source);
+        final String src = PerfReporter.normalizeSource(runtime.packageType);
         long processSpawnMs = SystemClock.elapsedRealtime();
         // 从 startedAtMs 起的等待时长，上限 600 秒；无起点时为 -1。
         long waitMs;
@@ -552,9 +552,9 @@ public final class GameLaunchController implements GameEventHandler {
             if (context == null || src == null) {
                 cacheState = null;
             } else {
-                String bundleId = runtime.bundleId;
+                String bundleId = runtime.miniappId;
                 if (src.equals("maker")) {
-                    SparkLaunchData spark = runtime.spark;
+                    SparkLaunchData spark = runtime.launchData;
                     String projectId = GameCacheUtils.extractProjectIdFromConfig(spark != null ? (String) spark.config : null);
                     if (projectId == null) {
                         cacheState = null;
@@ -588,8 +588,8 @@ public final class GameLaunchController implements GameEventHandler {
                         if (!releaseRoot.isDirectory()) {
                             cacheState = "cold";
                         } else {
-                            Long vc = runtime.versionCode;
-                            Integer vs = runtime.versionSuffix;
+                            Long vc = runtime.versionId;
+                            Integer vs = runtime.packageId;
                             // A missing versionSuffix is treated as 0. Example: vc 12 checks
                             // release/12/0, then release/12.
                             int suffix = vs != null ? vs.intValue() : 0;

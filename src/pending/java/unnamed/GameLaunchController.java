@@ -555,7 +555,7 @@ public final class GameLaunchController implements GameEventHandler {
                 String bundleId = runtime.miniappId;
                 if (src.equals("maker")) {
                     SparkLaunchData spark = runtime.launchData;
-                    String projectId = GameCacheUtils.extractProjectIdFromConfig(spark != null ? (String) spark.config : null);
+                    String projectId = GameCacheUtils.extractProjectIdFromConfig(spark != null ? (String) spark.launchParams : null);
                     if (projectId == null) {
                         cacheState = null;
                     } else {

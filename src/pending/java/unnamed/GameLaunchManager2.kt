@@ -120,8 +120,8 @@ class GameLaunchManager2(
 
     suspend fun launchSession(snapshot: HandleRequest) {
         val requestId = snapshot.requestId
-        val miniAppId = snapshot.miniAppId
-        val sessionId = snapshot.sessionId
+        val miniAppId = snapshot.appId
+        val sessionId = snapshot.acceptedSession
         val grant = snapshot.grant
         // The hook may suspend. Another launch can become active meanwhile, so the request is
         // re-checked before doing any work.
@@ -310,7 +310,7 @@ class GameLaunchManager2(
             return
         }
         snapshot.startResponse = response
-        snapshot.appInfo = appInfo
+        snapshot.miniAppInfo = appInfo
         snapshot.embeddedDradabex = embeddedDradabex
         // The ads token comes from the grant's ads key. Without a grant it falls back to the
         // snapshot token, then to one built from the session id.
@@ -353,16 +353,16 @@ class GameLaunchManager2(
         val reporter = snapshot.reporter ?: host ?: return
         val target = reporter as? GameEventReporter
         if (target != null) {
-            target.onGameStarted(HostLaunchInfo.create(launchIndex, snapshot.miniAppId, snapshot.sessionId, launchId))
+            target.onGameStarted(HostLaunchInfo.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId))
             return
         }
-        reporter.onGameStarted(HostLaunchInfo.create(-1, snapshot.miniAppId, snapshot.sessionId, ""))
+        reporter.onGameStarted(HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""))
     }
 
     fun launchInfoOf(snapshot: HandleRequest): HostLaunchInfo {
         val launchId = snapshot.launchId
         val launchIndex = snapshot.launchIndex
-        return HostLaunchInfo.create(launchIndex, snapshot.miniAppId, snapshot.sessionId, launchId)
+        return HostLaunchInfo.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId)
     }
 
     /**
@@ -383,7 +383,7 @@ class GameLaunchManager2(
      */
     fun onGameStarted(id: Long, reportEngine: Boolean) {
         val snapshot = sessions[id] ?: return
-        snapshot.clearPrevious()
+        snapshot.clearParent()
         val effects = dispatch(GameStartedEvent(id, SystemClock.elapsedRealtime()))
         if (sessionState.phase == ContainerPhase.RUNNING && sessionState.activeId == id) {
             if (effects.any { it is TeardownEffect }) {
@@ -404,7 +404,7 @@ class GameLaunchManager2(
                     else -> null
                 }
                 GameTracker.init(context)
-                GameTracker.reportEngine(snapshot.miniAppId, snapshot.sessionId, engine)
+                GameTracker.reportEngine(snapshot.appId, snapshot.acceptedSession, engine)
             }
             mainHandler.removeCallbacks(watchdog)
             refreshKeepAlive(true)
@@ -440,7 +440,7 @@ class GameLaunchManager2(
             keepAliveController.cancelTasks()
             val sourceName = source.name
             resumeEngine()
-            PackageWarmer.recents.touch(context, snapshot.miniAppId)
+            PackageWarmer.recents.touch(context, snapshot.appId)
             val reporter = snapshot.reporter ?: host ?: return
             val target = reporter as? GameEventReporter
             if (target != null) {
@@ -448,7 +448,7 @@ class GameLaunchManager2(
                 return
             }
             reporter.onContainerRendered(
-                HostLaunchInfo.create(-1, snapshot.miniAppId, snapshot.sessionId, ""),
+                HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""),
                 "CONTAINER_RENDERED",
                 0L,
             )
@@ -686,8 +686,8 @@ class GameLaunchManager2(
             if (snapshot != null) {
                 val reporter = host as? GameEventReporter
                 if (reporter != null) {
-                    val miniAppId = snapshot.miniAppId
-                    val sessionId = snapshot.sessionId
+                    val miniAppId = snapshot.appId
+                    val sessionId = snapshot.acceptedSession
                     if (!reporter.tracker.closed) {
                         reporter.tracker.activate(miniAppId, sessionId)
                         val state = GameStateMessages.findSessionState(sessionId, reporter.tracker.current, reporter.tracker.sessionStates)
@@ -751,8 +751,8 @@ class GameLaunchManager2(
                             }
                         }
                         runCatching {
-                            val miniAppId = snapshot.miniAppId
-                            val sessionId = snapshot.sessionId
+                            val miniAppId = snapshot.appId
+                            val sessionId = snapshot.acceptedSession
                             AdsBridge.revokeSnapshot(miniAppId, if (sessionId.length == 0) null else sessionId)
                         }.onFailure { Log.w("NshGame", "ads_snapshot_revoke_failed") }
                         val container = containerFor(snapshot.runtimeFamily)
@@ -773,8 +773,8 @@ class GameLaunchManager2(
                             })
                         } else {
                             val stopJob = container.stop(snapshot, reason)
-                            val previous = snapshot.previous
-                            snapshot.clearPrevious()
+                            val previous = snapshot.parent
+                            snapshot.clearParent()
                             // A previous session is stopped here only while launching, because a
                             // launch interrupted mid-switch would otherwise leave the old
                             // container running.
@@ -800,8 +800,8 @@ class GameLaunchManager2(
                                     notifyLaunchFailed(
                                         snapshot,
                                         code,
-                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.errorExtras else emptyMap(),
-                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.errorRetryable else true,
+                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.extras else emptyMap(),
+                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.retryable else true,
                                     )
                                 }
                             } else if (wasVisible) {
@@ -851,7 +851,7 @@ class GameLaunchManager2(
     }
 
     fun notifyClosed(snapshot: HandleRequest, userExit: Boolean) {
-        val miniAppId = snapshot.miniAppId
+        val miniAppId = snapshot.appId
         if (MiniAppIds.isPackaged(miniAppId)) {
             val handler = synchronized(PackageWarmer.lock) { PackageWarmer.handler }
             if (handler != null) {
@@ -867,7 +867,7 @@ class GameLaunchManager2(
             target.onGameClosed(launchInfoOf(snapshot), userExit)
             return
         }
-        reporter.onGameClosed(HostLaunchInfo.create(-1, snapshot.miniAppId, snapshot.sessionId, ""), false)
+        reporter.onGameClosed(HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""), false)
     }
 
     fun notifyLaunchFailed(snapshot: HandleRequest, code: String, extras: Map<String, Any?>, retryable: Boolean) {
@@ -877,7 +877,7 @@ class GameLaunchManager2(
             target.onLaunchFailed(launchInfoOf(snapshot), code, extras, retryable)
             return
         }
-        reporter.onLaunchError(snapshot.miniAppId, code)
+        reporter.onLaunchError(snapshot.appId, code)
     }
 
     fun isRuntimeInstalled(type: String): Boolean {
@@ -898,8 +898,8 @@ class GameLaunchManager2(
         if (isCurrent(id)) {
             val snapshot = sessions[id] ?: return
             snapshot.errorCode = code
-            snapshot.errorExtras = extras
-            snapshot.errorRetryable = retryable
+            snapshot.extras = extras
+            snapshot.retryable = retryable
             if (sessionState.phase == ContainerPhase.LAUNCHING) {
                 dispatch(LaunchErrorEvent(id))
                 return

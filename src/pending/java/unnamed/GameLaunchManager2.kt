@@ -800,7 +800,7 @@ class GameLaunchManager2(
                                     notifyLaunchFailed(
                                         snapshot,
                                         code,
-                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.extras else emptyMap(),
+                                        if (reason == ExitReason.LAUNCH_FAILED) snapshot.extras as Map<String, Any?> else emptyMap(),
                                         if (reason == ExitReason.LAUNCH_FAILED) snapshot.retryable else true,
                                     )
                                 }

@@ -353,16 +353,16 @@ class GameLaunchManager2(
         val reporter = snapshot.reporter ?: host ?: return
         val target = reporter as? GameEventReporter
         if (target != null) {
-            target.onGameStarted(HostLaunchInfo.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId))
+            target.reportAccepted(ResourcePool.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId))
             return
         }
-        reporter.onGameStarted(HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""))
+        reporter.reportAccepted(ResourcePool.create(-1, snapshot.appId, snapshot.acceptedSession, ""))
     }
 
-    fun launchInfoOf(snapshot: HandleRequest): HostLaunchInfo {
+    fun launchInfoOf(snapshot: HandleRequest): ResourcePool {
         val launchId = snapshot.launchId
         val launchIndex = snapshot.launchIndex
-        return HostLaunchInfo.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId)
+        return ResourcePool.create(launchIndex, snapshot.appId, snapshot.acceptedSession, launchId)
     }
 
     /**
@@ -444,11 +444,11 @@ class GameLaunchManager2(
             val reporter = snapshot.reporter ?: host ?: return
             val target = reporter as? GameEventReporter
             if (target != null) {
-                target.onContainerRendered(launchInfoOf(snapshot), sourceName, durationMs)
+                target.reportStarted(launchInfoOf(snapshot), sourceName, durationMs)
                 return
             }
-            reporter.onContainerRendered(
-                HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""),
+            reporter.reportStarted(
+                ResourcePool.create(-1, snapshot.appId, snapshot.acceptedSession, ""),
                 "CONTAINER_RENDERED",
                 0L,
             )
@@ -767,7 +767,7 @@ class GameLaunchManager2(
                                 container.stop(snapshot, reason)?.join()
                                 if (wasVisible) {
                                     val reporter = (snapshot.reporter ?: host) as? GameEventReporter
-                                    reporter?.onGameExited(launchInfoOf(snapshot), snapshot.exitCode, elapsedRealtime, currentTimeMillis)
+                                    reporter?.reportTerminated(launchInfoOf(snapshot), snapshot.exitCode, elapsedRealtime, currentTimeMillis)
                                 }
                                 dispatch(LaunchFailedEvent(id))
                             })
@@ -826,7 +826,7 @@ class GameLaunchManager2(
                                     }
                                 }
                                 val reporter = (snapshot.reporter ?: host) as? GameEventReporter
-                                reporter?.onGameExited(launchInfoOf(snapshot), exitCode, elapsedRealtime, currentTimeMillis)
+                                reporter?.reportTerminated(launchInfoOf(snapshot), exitCode, elapsedRealtime, currentTimeMillis)
                             }
                             val jobs = listOfNotNull(stopJob, previousStopJob)
                             // LaunchFailedEvent is dispatched only after every stop job completes.
@@ -864,20 +864,20 @@ class GameLaunchManager2(
         val reporter = snapshot.reporter ?: host ?: return
         val target = reporter as? GameEventReporter
         if (target != null) {
-            target.onGameClosed(launchInfoOf(snapshot), userExit)
+            target.reportInactive(launchInfoOf(snapshot), userExit)
             return
         }
-        reporter.onGameClosed(HostLaunchInfo.create(-1, snapshot.appId, snapshot.acceptedSession, ""), false)
+        reporter.reportInactive(ResourcePool.create(-1, snapshot.appId, snapshot.acceptedSession, ""), false)
     }
 
     fun notifyLaunchFailed(snapshot: HandleRequest, code: String, extras: Map<String, Any?>, retryable: Boolean) {
         val reporter = snapshot.reporter ?: host ?: return
         val target = reporter as? GameEventReporter
         if (target != null) {
-            target.onLaunchFailed(launchInfoOf(snapshot), code, extras, retryable)
+            target.reportFailed(launchInfoOf(snapshot), code, extras, retryable)
             return
         }
-        reporter.onLaunchError(snapshot.appId, code)
+        reporter.reportFailedForMiniapp(snapshot.appId, code)
     }
 
     fun isRuntimeInstalled(type: String): Boolean {

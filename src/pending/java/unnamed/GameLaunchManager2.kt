@@ -569,7 +569,7 @@ class GameLaunchManager2(
      * Routing depends on RuntimeFamily declaration order. Ordinal 0 goes to gameRuntime, 1 to
      * instantRuntime, and 2 and 3 to statsReporter. Reordering the enum reroutes launches.
      */
-    fun containerFor(family: RuntimeFamily): GameContainer {
+    fun containerFor(family: RuntimeFamily): RecordSource {
         return when (family.ordinal) {
             0 -> gameRuntime
             1 -> instantRuntime

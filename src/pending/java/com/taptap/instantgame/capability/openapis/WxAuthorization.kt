@@ -11,12 +11,12 @@ import com.taptap.instantgame.net.extentions.runAsync
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.CrossResult
-import unnamed.HostBridge
-import unnamed.IReportResult
+import unnamed.CallbackDispatcher2
 import unnamed.JsBoundObject
 import unnamed.JsonConverter
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import unnamed.WxScopePrivacyManager
 
 class WxAuthorization : JsBoundObject() {
 
@@ -36,21 +36,21 @@ class WxAuthorization : JsBoundObject() {
         return scopeName != WxScopeItem.USER_INFO.str
     }
 
-    private fun doAuthorize(data: JsonElement?, cb: IReportResult?):Job{
+    private fun doAuthorize(data: JsonElement?, cb: CallbackDispatcher2?):Job{
         return runAsync {
             val scope = (if (data is JsonObject) {
                 runCatching { JsonConverter.fromJson(data.get("scope"), String::class.java) }.getOrNull()
             } else null) ?: ""
             val curAty = page.activity
             mainScope.launch {
-                val result = HostBridge.pagePanelApi.draggingField(
+                val result = WxScopePrivacyManager.requestScope(
                     curAty,
-                    GameInfoWrapperV2(page.gameInfo()),
+                    GameInfoWrapperV2(page.getNavigation()),
                     scope,
                     isShowScopeDialog(scope)
-                )
+                ) as CommonErrorNum
                 if(result.errno == CommonErrorNum.OK.errno){
-                    cb?.reportError(msg = ErrorInfo.generateErrorMsgByErrNum("authorize", 0))
+                    cb?.reportError(null, ErrorInfo.generateErrorMsgByErrNum("authorize", 0))
                 }else{
                     val errInfo =
                         ErrorInfo.generateErrorInfo("authorize", result.errno)

@@ -7,6 +7,7 @@ import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatis
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
+import unnamed.JsonBuilder
 import unnamed.JsonConverter
 import unnamed.RequestPayload
 
@@ -16,20 +17,21 @@ internal class WxDataAnalysis : JsBoundObject() {
         // callback still reports success.
         val sceneId = (props as? JsonObject)
             ?.runCatching {
-                JsonConverter.convert<Int>(this["sceneId"])
+                JsonConverter.convert(this["sceneId"], Int::class.javaObjectType)
             }
             ?.getOrNull()
 
         // Only scene id 7 triggers the launch report.
         if (sceneId == 7) {
-            PerformanceStatisticsProxy.reportGameLaunch(
-                activity = page.activity,
-                option = LaunchOption.GAME_INTERACTIVE
+            PerformanceStatisticsProxy.INSTANCE.reportGameLaunch(
+                page.activity,
+                LaunchOption.GAME_INTERACTIVE,
+                System.currentTimeMillis()
             )
         }
-        cb?.asSuccess("reportScene:ok") {
-            put("data", props)
-        }
+        cb?.reportError(null, "reportScene:ok", JsonBuilder().apply {
+            putElement(props, "data")
+        })
         // Runs after the success callback, and only when sceneId was parsed.
         sceneId?.also(page::onReportScene)
     }
@@ -39,7 +41,7 @@ internal class WxDataAnalysis : JsBoundObject() {
     ): CrossResult {
         when (param.method) {
             "reportScene" -> {
-                doReportScene(param.properties, param.cb)
+                doReportScene(param.element, param.parsedResult)
             }
 
             else -> {

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.subpackage
 
 import unnamed.CrossResult
-import unnamed.Logger
+import unnamed.Logger2
 import unnamed.RequestPayload
 
 class LoadSubpackageTask : BaseSubpackageTask() {
@@ -12,15 +12,15 @@ class LoadSubpackageTask : BaseSubpackageTask() {
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val handler = param.parsedResult
         val method = param.method
-        Logger.instance.i(TAG, "onCrossMethod $method, ${param.element()}")
+        Logger2.instance.i(TAG, "onCrossMethod $method, ${param.element}")
         // Only the sync variant returns the download result; the others, and unknown methods,
         // return NONE and report through handlers.
         when (method) {
             "loadSubpackage" -> {
-                onPreDownloadSubpackage(param.element(), param.parsedResult)
+                onPreDownloadSubpackage(param.element, param.parsedResult)
             }
             "loadSubpackageSync" -> {
-                return onPreDownloadSubpackage(param.element(), handler, true)
+                return onPreDownloadSubpackage(param.element, handler, true)
             }
             "onProgressUpdate" -> {
                 onProgressUpdate(handler)

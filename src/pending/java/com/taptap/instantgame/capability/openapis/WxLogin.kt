@@ -32,7 +32,7 @@ class WxLogin : JsBoundObject() {
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val handler = param.parsedResult
         when (param.method) {
-            "login" -> doLogin(param.element(), handler)
+            "login" -> doLogin(param.element, handler)
             "checkSession" -> if (handler != null) {
                 doCheckSession(handler)
             }
@@ -69,12 +69,12 @@ class WxLogin : JsBoundObject() {
      * first.
      */
     private fun checkHostLogin(callback: () -> Unit, fail: (ErrorInfo) -> Unit) {
-        if (HostUserInfoUtils.isLogin) {
+        if (HostUserInfoUtils.INSTANCE.isLogin) {
             callback.invoke()
         } else {
-            HostUserInfoUtils.requestLogin { success ->
+            HostUserInfoUtils.INSTANCE.requestLogin { success ->
                 page.onLoginReturn()
-                if (success) {
+                if (success == true) {
                     callback.invoke()
                 } else {
                     // Declining the host login is reported as a cancel error under the "login"
@@ -117,7 +117,7 @@ class WxLogin : JsBoundObject() {
             timeout = timeout ?: 0
             AuthRequest.login(
                     getInstantGameId(),
-                    timeout,
+                    timeout.toLong(),
                     object : TapTapCallback<LoginResponseBean> {
                         override fun onSuccess(result: LoginResponseBean) {
                             val resultJson = JsonObject()
@@ -125,8 +125,9 @@ class WxLogin : JsBoundObject() {
                             // On success the login code is returned in data under "code", with the
                             // standard "login" message.
                             handler?.reportError(
-                                    errMsg = ErrorInfo.generateErrorMsgByErrNum("login", 0),
-                                    data = JsonBuilder(resultJson)
+                                    null,
+                                    ErrorInfo.generateErrorMsgByErrNum("login", 0),
+                                    JsonBuilder(resultJson)
                             )
                         }
 
@@ -140,7 +141,7 @@ class WxLogin : JsBoundObject() {
 
     private fun getInstantGameId(): String {
         // A missing appId is passed on as an empty string, never as null.
-        return page.appInfo().appId ?: ""
+        return page.appInfo.appId ?: ""
     }
 
     fun checkSession(instantGameId: String,

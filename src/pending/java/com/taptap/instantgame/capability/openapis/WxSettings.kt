@@ -13,26 +13,25 @@ import com.taptap.instantgame.net.extentions.runAsync
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 
-import unnamed.ArrayHelper
 import unnamed.CallbackDispatcher2
-import unnamed.CommonUtils2
-import unnamed.ContextProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.JsonConverter
-import unnamed.MiscUtils
 import unnamed.RequestPayload
-import unnamed.launch
+import unnamed.ThemisSdkUtils
+import java.util.UUID
 
 class WxSettings : JsBoundObject() {
-    val scope: ContextProvider = CommonUtils2.createIoScope()
+    val scope: CoroutineScope = ThemisSdkUtils.createIoScope()
     /**
      * A missing app id is sent as an empty string.
      */
     private val instantGameId: String
-        get() = page.appInfo().getAppId() ?: ""
+        get() = page.appInfo.appId ?: ""
 
     private fun doGetSetting(element: JsonElement, handler: CallbackDispatcher2?): Job {
         return runAsync {
@@ -40,7 +39,7 @@ class WxSettings : JsBoundObject() {
             // cannot be read as a Boolean.
             val withSubscriptions = (element as? JsonObject)
                 ?.let { jsonObj ->
-                    runCatching { JsonConverter.fromJson(jsonObj.n("withSubscriptions"), Boolean::class.javaObjectType) }
+                    runCatching { JsonConverter.fromJson(jsonObj.get("withSubscriptions"), Boolean::class.javaObjectType) }
                         .getOrNull()
                 } ?: false
 
@@ -64,12 +63,13 @@ class WxSettings : JsBoundObject() {
                             authSetting.addProperty(item.scope, item.status == 1)
                         }
                         val ob = JsonObject()
-                        ob.i(authSetting, "authSetting")
+                        ob.add("authSetting", authSetting)
                         // Success is also reported through reportError, using the error-number-0
                         // message and carrying authSetting as data.
                         handler?.reportError(
-                            errMsg = ErrorInfo.generateErrorMsgByErrNum("getSetting", 0),
-                            data = JsonBuilder(ob)
+                            null,
+                            ErrorInfo.generateErrorMsgByErrNum("getSetting", 0),
+                            JsonBuilder(ob)
                         )
                     }
                 }
@@ -80,11 +80,11 @@ class WxSettings : JsBoundObject() {
     private fun doOpenSetting(element: JsonElement, handler: CallbackDispatcher2?) {
         val withSubscriptions = (element as? JsonObject)
                 ?.let { jsonObj ->
-                    runCatching { JsonConverter.fromJson(jsonObj.n("withSubscriptions"), Boolean::class.javaObjectType) }
+                    runCatching { JsonConverter.fromJson(jsonObj.get("withSubscriptions"), Boolean::class.javaObjectType) }
                         .getOrNull()
                 } ?: false
 
-        val id = MiscUtils.saveWithNewId("toString(...)")
+        val id = UUID.randomUUID().toString()
         openSettingInternal.openSetting(id, withSubscriptions) { ok, errMsg, data ->
             if (ok) {
                 val obj = try {
@@ -139,7 +139,7 @@ class WxSettings : JsBoundObject() {
                             it.scope to (it.status == 1)
                         }
                         scope.launch {
-                            success.invoke(SettingResult(ArrayHelper.toMap(map)))
+                            success.invoke(SettingResult(map.toMap()))
                             complete.invoke()
                         }
                     }
@@ -152,7 +152,7 @@ class WxSettings : JsBoundObject() {
      * are ignored.
      */
     override fun onCrossMethod(param: RequestPayload): CrossResult {
-        val handler = param.handler
+        val handler = param.parsedResult
         when (param.method) {
 
             "openSetting" -> {

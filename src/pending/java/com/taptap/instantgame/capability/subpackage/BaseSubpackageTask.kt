@@ -16,9 +16,10 @@ import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonConverter
-import unnamed.JsonObjectValue
+import unnamed.GameConfigHelper
+import unnamed.JsonBuilder
 import unnamed.JsonValue
-import unnamed.Logger
+import unnamed.Logger2
 import unnamed.RequestPayload
 
 /**
@@ -37,7 +38,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
 
     private fun updateProgress(progress: Int, totalBytesWritten: Long, totalBytesExpectedToWrite: Long){
 
-        Logger.instance.d(TAG, "download onProgress 2 $progress")
+        Logger2.instance.d(TAG, "download onProgress 2 $progress")
 
         // The payload is a one-element JSON array, e.g. progress 50, 512 of 1024 bytes gives
         // [{"progress":50,"totalBytesWritten":512,"totalBytesExpectedToWrite":1024}].
@@ -69,21 +70,21 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
                 }
             }
         }.getOrNull() ?: ""
-        val packageId = page.gameInfo().packageId
+        val packageId = page.navigation.packageId
         // A packageId of 0 reports success at once and starts no download.
         if (packageId == 0) {
             onSuccess()
             return JsonValue(true)
         }
         // A name mapped to a file already present under the game directory skips the download.
-        val subpackageFileName = page.subpackageMap()[name] as String?
+        val subpackageFileName = GameConfigHelper.getSubpackageMap()[name] as String?
         if (subpackageFileName != null && isSubpackageExist(subpackageFileName)) {
-            Logger.instance.i(TAG, "subPackage $subpackageFileName is already exist, do not download")
+            Logger2.instance.i(TAG, "subPackage $subpackageFileName is already exist, do not download")
             onSuccess()
             return JsonValue(true)
         }
-        val gameId = page.gameInfo().appId
-        Logger.instance.i(
+        val gameId = page.navigation.appId
+        Logger2.instance.i(
             TAG,
             "get packageType $packageType name $name gameId $gameId, packageId $packageId, sync $isSync"
         )
@@ -92,37 +93,37 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             if (handler != null) {
                 val result = JsonObject()
                 result.addProperty("result", "gameId is empty")
-                handler.reportError(eventName = getTaskName() + ":fail", data = JsonObjectValue(result))
+                handler.reportError(null, getTaskName() + ":fail", JsonBuilder(result))
             }
             return JsonValue(false)
         }
-        val versionId = page.gameInfo().versionId
-        val filePath = page.gameInfo().gameFilePath
+        val versionId = page.navigation.versionId
+        val filePath = page.navigation.gameFilePath
         val reqInfo = SubpackageReqInfo(gameId, versionId, packageId, name, packageType, filePath)
 
-        val task = LauncherBridgeProxy.createDownloadSubpackageTask(
+        val task = LauncherBridgeProxy.INSTANCE.createDownloadSubpackageTask(
             reqInfo,
             GameInfo(
-                page.gameInfo().tapAppId,
-                page.gameInfo().appId,
-                page.gameInfo().gameType,
-                gameIcon = page.gameInfo().gameIcon,
-                gameName = page.gameInfo().gameName,
-                sessionId = page.gameInfo().sessionId,
-                gameStartType = page.gameInfo().gameStartType,
-                versionName = page.gameInfo().versionName,
-                versionId = page.gameInfo().versionId,
-                packageId = page.gameInfo().packageId,
-                isDevelop = page.gameInfo().isDevelop,
-                isAutoTest = page.gameInfo().isAutoTest,
-                isDebug = page.gameInfo().isDebug,
-                gameFilePath = page.gameInfo().gameFilePath,
-                collectUploadParamV2 = page.gameInfo().collectUploadParamV2 as? CollectUploadParam,
-                localResourceParam = page.gameInfo().localResourceParam,
-                supportOfflineMode = page.gameInfo().supportOfflineMode,
-                isFullPackage = page.gameInfo().isFullPackage
+                page.navigation.tapAppId,
+                page.navigation.appId,
+                page.navigation.gameType,
+                gameIcon = page.navigation.gameIcon,
+                gameName = page.navigation.gameName,
+                sessionId = page.navigation.sessionId,
+                gameStartType = page.navigation.gameStartType,
+                versionName = page.navigation.versionName,
+                versionId = page.navigation.versionId,
+                packageId = page.navigation.packageId,
+                isDevelop = page.navigation.isDevelop,
+                isAutoTest = page.navigation.isAutoTest,
+                isDebug = page.navigation.isDebug,
+                gameFilePath = page.navigation.gameFilePath,
+                collectUploadParamV2 = page.navigation.collectUploadParamV2 as? CollectUploadParam,
+                localResourceParam = page.navigation.localResourceParam,
+                supportOfflineMode = page.navigation.supportOfflineMode,
+                isFullPackage = page.navigation.isFullPackage
             ),
-            PerformanceStatisticsProxy.performanceSessionId
+            PerformanceStatisticsProxy.INSTANCE.performanceSessionId
         )
         preDownloadTask = task
         // Sync mode blocks the calling thread until onSuccess or onFail counts the latch down.
@@ -134,14 +135,14 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             preDownloadTask?.let {
                 preDownloadTask?.addListener(object : PreDownloadListener {
                     override fun onProgress(progress: Int, totalBytesWritten: Long, totalBytesExpectedToWrite: Long) {
-                        Logger.instance.d(TAG, "download onProgress $progress")
+                        Logger2.instance.d(TAG, "download onProgress $progress")
 
                         // Forwards to the base listener so the registered progress handler also
                         // receives updates.
                         this@BaseSubpackageTask.onProgress(progress, totalBytesWritten, totalBytesExpectedToWrite)
                     }
                     override fun onSuccess() {
-                        Logger.instance.d(TAG, "get onPreDownloadSubpackage sync onSuccess")
+                        Logger2.instance.d(TAG, "get onPreDownloadSubpackage sync onSuccess")
                         // Written before countDown, so the await below sees it.
                         result = true
                         // Also sends the ":ok" event to the result handler, as the async path
@@ -151,7 +152,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
                     }
 
                     override fun onFail() {
-                        Logger.instance.e(TAG, "get onPreDownloadSubpackage sync onFail")
+                        Logger2.instance.e(TAG, "get onPreDownloadSubpackage sync onFail")
                         this@BaseSubpackageTask.onFail()
                         latch.countDown()
                     }
@@ -161,7 +162,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             preDownloadTask?.start()
             }
             latch.await()
-            Logger.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
+            Logger2.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
             return JsonValue(result)
         } else {
             // Async mode returns true once the download is started, not when it finishes.
@@ -174,7 +175,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
     private fun isSubpackageExist(
         subpackageFileName: String
     ): Boolean {
-        val rootPath = page.gameInfo().gameFilePath
+        val rootPath = page.navigation.gameFilePath
         // gameFilePath is parsed as a URI and only its path part is used.
         val filePath = Uri.parse(rootPath).path ?: ""
         val file = File(filePath, subpackageFileName)
@@ -182,7 +183,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
     }
 
     fun onProgressUpdate(handler: CallbackDispatcher2?) {
-        Logger.instance.i(TAG, "get onProgressUpdateHandler $handler")
+        Logger2.instance.i(TAG, "get onProgressUpdateHandler $handler")
 
         onProgressUpdateHandler = handler
     }
@@ -191,7 +192,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
         runCatching {
             // Wrapped so the handlers are still cleared and super.dispose still runs if removal
             // throws.
-            preDownloadTask?.removeListener(page.gameInfo().appId)
+            preDownloadTask?.removeListener(page.navigation.appId)
         }
         onResultHandler = null
         onProgressUpdateHandler = null
@@ -203,13 +204,13 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
         totalBytesWritten: Long,
         totalBytesExpectedToWrite: Long
     ) {
-        Logger.instance.d(TAG, "download onProgress 3 $progress")
+        Logger2.instance.d(TAG, "download onProgress 3 $progress")
 
         updateProgress(progress, totalBytesWritten, totalBytesExpectedToWrite);
     }
 
     override fun onSuccess() {
-        Logger.instance.d(TAG, "download onSuccess 3 ")
+        Logger2.instance.d(TAG, "download onSuccess 3 ")
 
         val handler = onResultHandler
         if (handler != null) {
@@ -218,18 +219,18 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             result.addProperty("result", true)
             // Success goes through the same call as failure; only the event suffix and the
             // "result" flag differ.
-            handler.reportError(eventName = eventName, data = JsonObjectValue(result))
+            handler.reportError(null, eventName, JsonBuilder(result))
         }
     }
 
     override fun onFail() {
-        Logger.instance.e(TAG, "get onPreDownloadSubpackage sync 2 onFail")
+        Logger2.instance.e(TAG, "get onPreDownloadSubpackage sync 2 onFail")
         val handler = onResultHandler
         if (handler != null) {
             val eventName = getTaskName() + ":fail"
             val result = JsonObject()
             result.addProperty("result", false)
-            handler.reportError(eventName = eventName, data = JsonObjectValue(result))
+            handler.reportError(null, eventName, JsonBuilder(result))
         }
     }
 

@@ -118,7 +118,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
                 isAutoTest = page.navigation.isAutoTest,
                 isDebug = page.navigation.isDebug,
                 gameFilePath = page.navigation.gameFilePath,
-                collectUploadParamV2 = page.navigation.collectUploadParamV2 as? CollectUploadParam,
+                collectUploadParam = page.navigation.collectUploadParamV2 as? CollectUploadParam,
                 localResourceParam = page.navigation.localResourceParam,
                 supportOfflineMode = page.navigation.supportOfflineMode,
                 isFullPackage = page.navigation.isFullPackage

@@ -6,12 +6,13 @@ import com.taptap.instantgame.capability.dependency.utils.GamePowerController
 import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.Dispatchers
 import unnamed.JsBoundObject
-import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class UpdateManager : JsBoundObject() {
     private val scope = ThemisSdkUtils.createIoScope()
@@ -33,9 +34,9 @@ class UpdateManager : JsBoundObject() {
             runCatching {
                 // A null appId reports hasUpdate false. runCatching swallows any failure, and the
                 // handler is then never invoked.
-                val appId = page._launchContext.appId
+                val appId = page.appInfo.appId
                 val hasUpdate = if (appId != null) {
-                    LauncherBridgeProxy.getLaunchTask(appId)?.hasUpdate() == true
+                    LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)?.hasUpdate() == true
                 } else {
                     false
                 }
@@ -67,9 +68,9 @@ class UpdateManager : JsBoundObject() {
      */
     private fun observeUpdate() {
         if (!isRegisteredUpdateCallback) {
-            val appId = page._launchContext.appId
+            val appId = page.appInfo.appId
             if (appId != null) {
-                LauncherBridgeProxy.getLaunchTask(appId)?.let {
+                LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)?.let {
                     it.registerUpdateCallback(updateCallback)
                     isRegisteredUpdateCallback = true
                 }
@@ -90,11 +91,11 @@ class UpdateManager : JsBoundObject() {
     private suspend fun restartMiniApp() {
         // The restart runs on the main thread 300 ms after the request. It is skipped when appId
         // is null or empty.
-        MediaUtils.delay(300)
-        MediaUtils.withContextSuspend(Dispatchers.Main) {
-            page._launchContext.appId?.takeIf { it.isNotEmpty() }?.let { appId ->
-                GamePowerController.restartGame(
-                    page._launchContext.gameType,
+        delay(300)
+        withContext(Dispatchers.Main) {
+            page.appInfo.appId?.takeIf { it.isNotEmpty() }?.let { appId ->
+                GamePowerController.INSTANCE.restartGame(
+                    page.appInfo.gameType,
                     appId
                 )
             }
@@ -108,9 +109,9 @@ class UpdateManager : JsBoundObject() {
         onUpdateFailedHandler = null
         if (isRegisteredUpdateCallback) {
             scope.launch {
-                val appId = page._launchContext.appId
+                val appId = page.appInfo.appId
                 if (appId != null) {
-                    LauncherBridgeProxy.getLaunchTask(appId)
+                    LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)
                         ?.unRegisterUpdateCallback(updateCallback)
                 }
             }

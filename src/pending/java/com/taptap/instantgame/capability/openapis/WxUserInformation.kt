@@ -30,7 +30,7 @@ import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.JsonConverter
 import unnamed.RequestPayload
-import unnamed.ScopeDbManager
+import unnamed.scopeInfoCoroutine
 import unnamed.ThemisSdkUtils
 
 /**
@@ -57,7 +57,7 @@ class WxUserInformation : JsBoundObject() {
             // The scope lookup runs on the IO dispatcher so the database read stays off the
             // calling thread.
             val queryScope: ScopeDbInfo? = withContext(Dispatchers.IO) {
-                ScopeDbManager.queryScope(scopeName)
+                scopeInfoCoroutine(scopeName)
             }
 
             val queryStatus = queryScope?.status
@@ -110,8 +110,8 @@ class WxUserInformation : JsBoundObject() {
                     override fun onFail(error: ErrorInfo) {
                         // 错误码处理
                         handler?.reportError(
-                            errNum = error.errorNum,
-                            errMsg = error.errorMsg
+                            error.errorNum,
+                            error.errorMsg
                         )
                     }
 
@@ -130,8 +130,9 @@ class WxUserInformation : JsBoundObject() {
                         // Success also goes through reportError, with the message built for code 0
                         // and the user info attached as extra.
                         handler?.reportError(
-                            errMsg = ErrorInfo.generateErrorMsgByErrNum("getUserInfo", 0),
-                            extra = output
+                            null,
+                            ErrorInfo.generateErrorMsgByErrNum("getUserInfo", 0),
+                            output
                         )
                     }
                 })
@@ -139,7 +140,7 @@ class WxUserInformation : JsBoundObject() {
 
     internal fun getInstantGameId(): String {
         // An app without an appId yields an empty string rather than null.
-        return page.appInfo().appId ?: ""
+        return page.appInfo.appId ?: ""
     }
 
     /**
@@ -167,7 +168,7 @@ class WxUserInformation : JsBoundObject() {
         )
             .also { it.setContent(content, contentType) }
             .also { addViewOnParent(it, parent, style) }
-            .let { UserInfoButtonImpl(it, page.appInfo(), withCredentials, lang) }
+            .let { UserInfoButtonImpl(it, page.navigation, withCredentials, lang) }
     }
 
     private fun addViewOnParent(

@@ -178,11 +178,11 @@ class WxUserInformation : JsBoundObject() {
     ) {
         // 按width、height对View设置LayoutParams属性
         val viewParams = ViewGroup.MarginLayoutParams(
-            style.realWidth ?: ViewGroup.LayoutParams.WRAP_CONTENT,
-            style.realHeight ?: ViewGroup.LayoutParams.WRAP_CONTENT,
+            style.getRealWidth() ?: ViewGroup.LayoutParams.WRAP_CONTENT,
+            style.getRealHeight() ?: ViewGroup.LayoutParams.WRAP_CONTENT,
         ).also {
-            it.marginStart = style.realLeft ?: 0
-            it.topMargin = style.realTop ?: 0
+            it.marginStart = style.getRealLeft() ?: 0
+            it.topMargin = style.getRealTop() ?: 0
         }
         (parent as? ViewGroup)?.addView(targetViewToAdd, viewParams)
 

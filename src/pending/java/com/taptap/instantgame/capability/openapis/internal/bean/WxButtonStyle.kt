@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import unnamed.adjustPixels
+import unnamed.dp
 
 /**
  * Button style as parsed from JSON. Every field is optional, so a missing key leaves null rather
@@ -39,32 +39,32 @@ data class WxButtonStyle(
 ) : Parcelable {
 
     /**
-     * Each getReal* accessor passes the raw value through adjustPixels and then toInt. A null
+     * Each getReal* accessor passes the raw value through dp (dp to px) and then toInt. A null
      * field yields null, never 0.
      */
     fun getRealLeft():Int?{
-        return left?.adjustPixels()?.toInt()
+        return left?.dp()?.toInt()
     }
     fun getRealTop():Int?{
-        return top?.adjustPixels()?.toInt()
+        return top?.dp()?.toInt()
     }
     fun getRealWidth():Int?{
-        return width?.adjustPixels()?.toInt()
+        return width?.dp()?.toInt()
     }
     fun getRealHeight():Int?{
-        return height?.adjustPixels()?.toInt()
+        return height?.dp()?.toInt()
     }
     fun getRealBorderWidth():Int?{
-        return borderWidth?.adjustPixels()?.toInt()
+        return borderWidth?.dp()?.toInt()
     }
     fun getRealBorderRadius():Int?{
-        return borderRadius?.adjustPixels()?.toInt()
+        return borderRadius?.dp()?.toInt()
     }
     fun getRealFontSize():Int?{
-        return fontSize?.adjustPixels()?.toInt()
+        return fontSize?.dp()?.toInt()
     }
     fun getRealLineHeight():Int?{
-        return lineHeight?.adjustPixels()?.toInt()
+        return lineHeight?.dp()?.toInt()
     }
 
     /**

@@ -112,7 +112,7 @@ internal class UserInfoButtonView @JvmOverloads constructor(
             // The stroke is set only when a border color exists. A missing width then gives a
             // zero-width stroke.
             if (borderColor != null) {
-                val implRealBorderWidth = style.realBorderWidth
+                val implRealBorderWidth = style.getRealBorderWidth()
                 setStroke(
                     implRealBorderWidth ?: 0,
                     safeParseColor(borderColor)
@@ -120,7 +120,7 @@ internal class UserInfoButtonView @JvmOverloads constructor(
             }
 
             // 设置圆角
-            val realBorderRadius = style.realBorderRadius
+            val realBorderRadius = style.getRealBorderRadius()
             if (realBorderRadius != null) {
                 // The fractional part is dropped, so 7.8 becomes a 7px radius.
                 cornerRadius = realBorderRadius.toInt().toFloat()
@@ -152,7 +152,7 @@ internal class UserInfoButtonView @JvmOverloads constructor(
             }
 
             // 设置字号
-            val realFontSize = style.realFontSize
+            val realFontSize = style.getRealFontSize()
             if (realFontSize != null) {
                 // The size is in sp with the fraction dropped, so 15.6 becomes 15sp.
                 textView?.setTextSize(realFontSize.toInt().toFloat())
@@ -160,7 +160,7 @@ internal class UserInfoButtonView @JvmOverloads constructor(
 
             // 设置行高
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val realLineHeight = style.realLineHeight
+                val realLineHeight = style.getRealLineHeight()
                 if (realLineHeight != null) {
                     textView?.setLineHeight(realLineHeight.toInt())
                 }
@@ -170,7 +170,7 @@ internal class UserInfoButtonView @JvmOverloads constructor(
 
     private fun safeParseColor(colorString: String): Int {
         TapLogger.logd("UserInfoButtonView", "parse color: 【$colorString】")
-        val realColorStr = W3cColorUtils.getRealColorStr(colorString)
+        val realColorStr = W3cColorUtils.INSTANCE.getRealColorStr(colorString)
         TapLogger.logd("UserInfoButtonView", "parsed color: 【$realColorStr】")
         // Any parse failure gives red instead of throwing, so a bad style string never breaks
         // layout.

@@ -73,7 +73,7 @@ class WxLogin : JsBoundObject() {
             callback.invoke()
         } else {
             HostUserInfoUtils.INSTANCE.requestLogin { success ->
-                page.onLoginReturn()
+                page.dismissMenu()
                 if (success == true) {
                     callback.invoke()
                 } else {

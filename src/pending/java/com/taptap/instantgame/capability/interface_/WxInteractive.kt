@@ -9,9 +9,9 @@ import com.taptap.lite.R
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.GsonHelper
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
+import unnamed.JsonConverter
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
 
@@ -21,7 +21,7 @@ class WxInteractive : JsBoundObject() {
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         // Only showModal is handled; any other method name is ignored but still gets the default
         // result.
-        when (param.jsCallJavaMethodNameNoCallback) {
+        when (param.method) {
             "showModal" -> doShowModal(param.element, param.parsedResult)
         }
         return CrossResult.DEFAULT
@@ -54,47 +54,47 @@ class WxInteractive : JsBoundObject() {
     ) {
         // Each field is read on its own; any failure or null falls back to a default, so one
         // malformed field never blocks the dialog. showCancel defaults to true.
-        val editable = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("editable"), Boolean::class.javaObjectType) } }
+        val editable = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("editable"), Boolean::class.javaObjectType) } }
             .getOrElse { null } ?: false
-        val title = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("title"), String::class.java) } }
+        val title = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("title"), String::class.java) } }
             .getOrElse { null } ?: ""
-        val content = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("content"), String::class.java) } }
+        val content = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("content"), String::class.java) } }
             .getOrElse { null } ?: ""
-        val showCancel = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("showCancel"), Boolean::class.javaObjectType) } }
+        val showCancel = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("showCancel"), Boolean::class.javaObjectType) } }
             .getOrElse { null } ?: true
-        val confirmText = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("confirmText"), String::class.java) } }
+        val confirmText = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("confirmText"), String::class.java) } }
             .getOrElse { null } ?: page.context.getString(R.string.ig_confirm)
-        val cancelText = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("cancelText"), String::class.java) } }
+        val cancelText = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("cancelText"), String::class.java) } }
             .getOrElse { null } ?: page.context.getString(R.string.ig_cancel)
-        val confirmColor = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("confirmColor"), String::class.java) } }
+        val confirmColor = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("confirmColor"), String::class.java) } }
             .getOrElse { null } ?: ""
-        val cancelColor = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("cancelColor"), String::class.java) } }
+        val cancelColor = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("cancelColor"), String::class.java) } }
             .getOrElse { null } ?: ""
-        val placeholderText = runCatching { jsonObject?.let { GsonHelper.fromJson(it.n("placeholderText"), String::class.java) } }
+        val placeholderText = runCatching { jsonObject?.let { JsonConverter.fromJson(it.get("placeholderText"), String::class.java) } }
             .getOrElse { null } ?: ""
         DialogUtils.showCommonDialog(
             activity = activity,
             title = title,
             content = content,
-            editable = editable,
+            isEdit = editable,
             placeholderText = placeholderText,
-            showCancel = showCancel,
+            hasCancel = showCancel,
             confirmText = confirmText,
             confirmColor = confirmColor,
             cancelText = cancelText,
             cancelColor = cancelColor,
             onConfirm = {
-                handler?.dispatch(message = "showModal:ok", data = JsonBuilder(0).apply {
+                handler?.reportError(null, "showModal:ok", JsonBuilder(0).apply {
                     putBoolean("confirm", true)
                     putBoolean("cancel", false)
                     // Typed text is returned only for editable dialogs; otherwise content is sent
                     // as JSON null.
-                    if (editable) putString("content", it) else putElement(JsonNull.INSTANCE, "content")
+                    if (editable) putString("content", it as String?) else putElement(JsonNull.INSTANCE, "content")
                 })
                 onConfirm?.invoke()
             },
-            onCancel = {
-                handler?.dispatch(message = "showModal:ok", data = JsonBuilder(0).apply {
+            cancelAction = {
+                handler?.reportError(null, "showModal:ok", JsonBuilder(0).apply {
                     // Cancel still reports showModal:ok; only the confirm and cancel flags tell
                     // the two buttons apart.
                     putBoolean("cancel", true)

@@ -100,9 +100,9 @@ class UserInfoButton : JsBoundObject() {
     private fun addViewOnParent(view: View, cq: ViewAdder?, style: WxButtonStyle) {
         // A missing width or height falls back to WRAP_CONTENT, and a missing left or top falls
         // back to 0.
-        val lp = ViewGroup.MarginLayoutParams(style.realWidth ?: ViewGroup.LayoutParams.WRAP_CONTENT, style.realHeight ?: ViewGroup.LayoutParams.WRAP_CONTENT)
-        lp.setMarginStart(style.realLeft ?: 0)
-        lp.topMargin = style.realTop ?: 0
+        val lp = ViewGroup.MarginLayoutParams(style.getRealWidth() ?: ViewGroup.LayoutParams.WRAP_CONTENT, style.getRealHeight() ?: ViewGroup.LayoutParams.WRAP_CONTENT)
+        lp.setMarginStart(style.getRealLeft() ?: 0)
+        lp.topMargin = style.getRealTop() ?: 0
         view.layoutParams = lp
         cq?.addView(view)
     }
@@ -245,10 +245,10 @@ class UserInfoButton : JsBoundObject() {
                 TapLogger.logd(TAG, "updateUIByArgs newStyle: position")
                 (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                     // Unlike creation, a null dimension here keeps the existing value.
-                    newStyle.realLeft?.let { setMarginStart(it) }
-                    newStyle.realTop?.let { topMargin = it }
-                    newStyle.realWidth?.let { width = it }
-                    newStyle.realHeight?.let { height = it }
+                    newStyle.getRealLeft()?.let { setMarginStart(it) }
+                    newStyle.getRealTop()?.let { topMargin = it }
+                    newStyle.getRealWidth()?.let { width = it }
+                    newStyle.getRealHeight()?.let { height = it }
                 }
                 // The layout params are mutated in place, so a layout pass has to be requested
                 // explicitly.

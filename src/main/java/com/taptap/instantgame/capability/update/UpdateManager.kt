@@ -6,11 +6,10 @@ import com.taptap.instantgame.capability.dependency.utils.GamePowerController
 import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import kotlinx.coroutines.Dispatchers
 import unnamed.JsBoundObject
-import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,9 +34,9 @@ class UpdateManager : JsBoundObject() {
             runCatching {
                 // A null appId reports hasUpdate false. runCatching swallows any failure, and the
                 // handler is then never invoked.
-                val appId = page._launchContext.appId
+                val appId = page.appInfo.appId
                 val hasUpdate = if (appId != null) {
-                    LauncherBridgeProxy.getLaunchTask(appId)?.hasUpdate() == true
+                    LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)?.hasUpdate() == true
                 } else {
                     false
                 }
@@ -69,9 +68,9 @@ class UpdateManager : JsBoundObject() {
      */
     private fun observeUpdate() {
         if (!isRegisteredUpdateCallback) {
-            val appId = page._launchContext.appId
+            val appId = page.appInfo.appId
             if (appId != null) {
-                LauncherBridgeProxy.getLaunchTask(appId)?.let {
+                LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)?.let {
                     it.registerUpdateCallback(updateCallback)
                     isRegisteredUpdateCallback = true
                 }
@@ -94,9 +93,9 @@ class UpdateManager : JsBoundObject() {
         // is null or empty.
         delay(300)
         withContext(Dispatchers.Main) {
-            page._launchContext.appId?.takeIf { it.isNotEmpty() }?.let { appId ->
-                GamePowerController.restartGame(
-                    page._launchContext.gameType,
+            page.appInfo.appId?.takeIf { it.isNotEmpty() }?.let { appId ->
+                GamePowerController.INSTANCE.restartGame(
+                    page.appInfo.gameType,
                     appId
                 )
             }
@@ -110,9 +109,9 @@ class UpdateManager : JsBoundObject() {
         onUpdateFailedHandler = null
         if (isRegisteredUpdateCallback) {
             scope.launch {
-                val appId = page._launchContext.appId
+                val appId = page.appInfo.appId
                 if (appId != null) {
-                    LauncherBridgeProxy.getLaunchTask(appId)
+                    LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)
                         ?.unRegisterUpdateCallback(updateCallback)
                 }
             }

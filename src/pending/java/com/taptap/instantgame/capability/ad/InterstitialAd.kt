@@ -10,7 +10,6 @@ import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ArrayUtils
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.CrossResults
@@ -27,9 +26,9 @@ class InterstitialAd : JsBoundObject() {
     private val mainScope = ThemisSdkUtils.createIoScope()
 
     private fun createInterstitialAdView(adUnitId: String): IInterstitialAd {
-        return AdProvider.getICreateInterstitialAd(
+        return AdProvider.INSTANCE.getICreateInterstitialAd(
             page.activity,
-            page.getGameConfig().getGameInfo()
+            AdUtilsKt.getGameInfo(page.navigation)
         ).createInterstitialAd(adUnitId)
     }
 
@@ -46,14 +45,14 @@ class InterstitialAd : JsBoundObject() {
 
         val rewardedAdView = createInterstitialAdView(adUnitId)
         rewardedAdView.load(
-            success = {
-                oo1?.reportError(errMsg = "adLoad:ok")
+            {
+                oo1?.reportError(null, "adLoad:ok")
             },
-            fail = { errCode: Int?, code: Int?, errMsg: String? ->
+            { errCode: Int?, code: Int?, errMsg: String? ->
                 oo1?.reportError(
                     code,
                     errMsg ?: "",
-                    errCode?.let { JsonBuilder(0).apply { put(it, "errCode") } }
+                    errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
                 )
             }
         )
@@ -64,7 +63,7 @@ class InterstitialAd : JsBoundObject() {
 
     private fun handlerCallback(oo1: CallbackDispatcher2?, vararg os: Any?) {
         // Wraps the joined arguments in brackets to form an array literal for the callback.
-        oo1?.invokeCallback("[" + ArrayUtils.joinToString(os) + "]")
+        oo1?.invokeCallback("[" + os.joinToString() + "]")
     }
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
@@ -75,14 +74,14 @@ class InterstitialAd : JsBoundObject() {
             when (param.method) {
                 "load" -> {
                     interstitialView?.load(
-                        success = {
-                            param.parsedResult?.reportError(errMsg = "adLoad:ok")
+                        {
+                            param.parsedResult?.reportError(null, "adLoad:ok")
                         },
-                        fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                        { errCode: Int?, code: Int?, errMsg: String? ->
                             param.parsedResult?.reportError(
                                 code,
                                 errMsg ?: "",
-                                errCode?.let { JsonBuilder(0).apply { put(it, "errCode") } }
+                                errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
                             ) }
                     )
                 }
@@ -103,10 +102,10 @@ class InterstitialAd : JsBoundObject() {
                         return@launch
                     }
                     interstitialView?.show(
-                        success = {
-                            param.parsedResult?.reportError(errMsg = "adShow:ok")
+                        {
+                            param.parsedResult?.reportError(null, "adShow:ok")
                         },
-                        fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                        { errCode: Int?, code: Int?, errMsg: String? ->
                             TapLogger.loge(TAG, "adShow fail: $errCode, $errMsg")
                             param.parsedResult?.reportError(code, "adShow:fail $errMsg")
                         }
@@ -124,7 +123,7 @@ class InterstitialAd : JsBoundObject() {
 
                 "onLoad" -> {
                     interstitialView?.onLoad(
-                        callback = {
+                        {
                             handlerCallback(param.parsedResult, "")
                         }
                     )
@@ -138,7 +137,7 @@ class InterstitialAd : JsBoundObject() {
                     interstitialView?.onError(
                         // errCode -> int 错误码
                         // errMsg -> string 错误信息
-                        callback = { errCode: Int, errMsg: String ->
+                        { errCode: Int, errMsg: String ->
                             val info = ErrorInfo("InterstitialAd:fail $errMsg", errCode, -1)
                             val json = try {
                                 TapJson.json.toJson(info)
@@ -160,7 +159,7 @@ class InterstitialAd : JsBoundObject() {
                 }
 
                 "onClose" -> {
-                    interstitialView?.onClose(callback = {
+                    interstitialView?.onClose({
                         handlerCallback(param.parsedResult, "")
 
                         // reload the ad a while after it was closed
@@ -170,10 +169,10 @@ class InterstitialAd : JsBoundObject() {
                             // view (or none) is used.
                             delay(5000L)
                             interstitialView?.load(
-                                success = {
+                                {
                                     TapLogger.logd(TAG, "adShow load")
                                 },
-                                fail = { errCode: Int?, code: Int?, errMsg: String? ->
+                                { errCode: Int?, code: Int?, errMsg: String? ->
                                     TapLogger.loge(TAG, "adShow load: $errCode, $errMsg")
                                 })
                         }

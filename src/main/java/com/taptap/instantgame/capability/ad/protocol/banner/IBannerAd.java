@@ -9,21 +9,21 @@ import kotlin.jvm.functions.Function3;
  */
 public interface IBannerAd {
 
-    public void show(Function0 onSuccess, Function3 onFailure);
+    public void show(Function0<kotlin.Unit> onSuccess, Function3<? super Integer, ? super Integer, ? super String, kotlin.Unit> onFailure);
 
     public void hide();
 
     public void updateStyle(BannerStyle style);
 
-    public void onError(Function2 callback);
+    public void onError(Function2<? super Integer, ? super String, kotlin.Unit> callback);
 
     public void offError();
 
-    public void onLoad(Function0 callback);
+    public void onLoad(Function0<kotlin.Unit> callback);
 
     public void offLoad();
 
-    public void onResize(Function2 callback);
+    public void onResize(Function2<? super Integer, ? super Integer, kotlin.Unit> callback);
 
     public void offResize();
 

@@ -10,25 +10,25 @@ import kotlin.jvm.functions.Function3;
  */
 public interface ICustomAd {
 
-    public void show(Function0 onSuccess, Function3 onFailure);
+    public void show(Function0<kotlin.Unit> onSuccess, Function3<? super Integer, ? super Integer, ? super String, kotlin.Unit> onFailure);
 
     public void hide();
 
     public boolean isShow();
 
-    public void onError(Function2 callback);
+    public void onError(Function2<? super Integer, ? super String, kotlin.Unit> callback);
 
     public void offError();
 
-    public void onClose(Function0 callback);
+    public void onClose(Function0<kotlin.Unit> callback);
 
     public void offClose();
 
-    public void onLoad(Function0 callback);
+    public void onLoad(Function0<kotlin.Unit> callback);
 
     public void offLoad();
 
-    public void onHide(Function0 callback);
+    public void onHide(Function0<kotlin.Unit> callback);
 
     public void offHide();
 

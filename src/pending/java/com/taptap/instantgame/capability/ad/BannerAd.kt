@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.GsonProvider
+import unnamed.JsonConverter
 import unnamed.JsBoundObject
 import unnamed.LayerType
 import unnamed.RequestPayload
@@ -25,7 +25,7 @@ private inline fun <reified T : Any> JsonElement.readValue(key: String): T? {
     // A non-object, a missing key or a failed conversion all yield null, so callers treat absent
     // and malformed fields alike.
     if (this !is JsonObject) return null
-    return runCatching { GsonProvider.gson.fromJson(get(key), T::class.java) }.getOrNull()
+    return runCatching { JsonConverter.fromJson(get(key), T::class.java) }.getOrNull()
 }
 
 class BannerAd: JsBoundObject() {
@@ -50,10 +50,10 @@ class BannerAd: JsBoundObject() {
         adIntervals: Long? = null,
         style: BannerStyle
     ): IBannerAd {
-        return AdProvider.getICreateBannerAd(
+        return AdProvider.INSTANCE.getICreateBannerAd(
             page.activity,
-            gameInfo = getGameInfo(page.getGameContext()),
-            page.getLayer(LayerType.TOP_LAYER)
+            AdUtilsKt.getGameInfo(page.navigation),
+            page.dispatchEvent(LayerType.TOP_LAYER)
         ).createBannerAd(adUnitId, adIntervals, style)
     }
 

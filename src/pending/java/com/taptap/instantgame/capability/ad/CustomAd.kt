@@ -8,17 +8,16 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd
 import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.ArrayUtils
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.CrossResultConstants
+import unnamed.CrossResults
 import unnamed.JsBoundObject
 import unnamed.JsonConverter
 import unnamed.JsonValue
 import unnamed.LayerType
-import unnamed.MediaUtils
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class CustomAd : JsBoundObject() {
@@ -37,7 +36,7 @@ class CustomAd : JsBoundObject() {
      * Wraps the arguments as a JSON array text, so one empty-string argument becomes [""].
      */
     private fun handlerCallback(callback: CallbackDispatcher2?, vararg args: Any?) {
-        callback?.invokeCallback("[" + ArrayUtils.toText(args) + "]")
+        callback?.invokeCallback("[" + args.joinToString() + "]")
     }
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
@@ -67,9 +66,9 @@ class CustomAd : JsBoundObject() {
                         param.parsedResult?.reportError(1003, "adShow:fail empty view")
                         return@launch
                     }
-                    customView?.show(success = {
-                        param.parsedResult?.reportError(message = "adShow:ok")
-                    }, error = { type, code, message ->
+                    customView?.show({
+                        param.parsedResult?.reportError(null, "adShow:ok")
+                    }, { type, code, message ->
                         TapLogger.loge(TAG, "adShow fail: $type, $message")
                         param.parsedResult?.reportError(code, "adShow:fail $message")
                     })
@@ -85,11 +84,11 @@ class CustomAd : JsBoundObject() {
                     _adUnitId = null
                     _adIntervals = null
                     _style = null
-                    MediaUtils.cancelChildren(mainScope.coroutineContext)
+                    mainScope.coroutineContext.cancelChildren()
                 }
 
                 "onLoad" -> {
-                    customView?.onLoad(success = {
+                    customView?.onLoad({
                         handlerCallback(param.parsedResult, "")
                     })
                 }
@@ -99,7 +98,7 @@ class CustomAd : JsBoundObject() {
                 }
 
                 "onError" -> {
-                    customView?.onError(error = { code, message ->
+                    customView?.onError({ code, message ->
                         val errorJson = try {
                             TapJson.json.toJson(
                                 ErrorInfo(
@@ -121,7 +120,7 @@ class CustomAd : JsBoundObject() {
                 }
 
                 "onHide" -> {
-                    customView?.onHide(success = {
+                    customView?.onHide({
                         handlerCallback(param.parsedResult, "")
                     })
                 }
@@ -131,7 +130,7 @@ class CustomAd : JsBoundObject() {
                 }
 
                 "onClose" -> {
-                    customView?.onClose(success = {
+                    customView?.onClose({
                         handlerCallback(param.parsedResult, "")
                     })
                 }
@@ -142,7 +141,7 @@ class CustomAd : JsBoundObject() {
 
             }
         }
-        return CrossResultConstants.PENDING
+        return CrossResults.EMPTY
     }
 
     private fun updateUIByArgs(args1: JsonElement) {
@@ -264,6 +263,6 @@ class CustomAd : JsBoundObject() {
      * The ad view is placed on the page's top layer.
      */
     private fun createCustomAdView(adUnitId: String, adIntervals: Long? = null, adStyle: CustomAdStyle) = AdProvider
-            .getICreateCustomAd(page.activity, getGameInfo(page.getGameContext()), page.getLayerView(LayerType.TOP_LAYER))
+            .INSTANCE.getICreateCustomAd(page.activity, AdUtilsKt.getGameInfo(page.navigation), page.dispatchEvent(LayerType.TOP_LAYER))
             .createCustomAd(adUnitId, adIntervals, adStyle)
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
-import unnamed.GsonHolder
+import unnamed.JsonConverter
 import unnamed.JsBoundObject
 import unnamed.LayerType
 import unnamed.RequestPayload
@@ -51,9 +51,9 @@ class GridAd : JsBoundObject() {
                             "adShow:fail empty view"
                         )
                     } else {
-                        gridView?.show(success = {
-                            param.parsedResult?.reportError(errMsg = "adShow:ok")
-                        }, fail = { sdkCode, code, errMsg ->
+                        gridView?.show({
+                            param.parsedResult?.reportError(null, "adShow:ok")
+                        }, { sdkCode, code, errMsg ->
                             TapLogger.loge(TAG, "adShow fail: $sdkCode, $errMsg")
                             param.parsedResult?.reportError(code, "adShow:fail $errMsg")
                         })
@@ -140,7 +140,7 @@ class GridAd : JsBoundObject() {
     // Reads the value under the key when this element is a JSON object; null when missing or not convertible
     private inline fun <reified T> JsonElement.safeCast(key: String): T? =
         if (this is JsonObject) {
-            runCatching { GsonHolder.gson.fromJson(this.get(key), T::class.java) }.getOrNull()
+            runCatching { JsonConverter.fromJson(this.get(key), T::class.java) }.getOrNull()
         } else {
             null
         }
@@ -243,10 +243,10 @@ class GridAd : JsBoundObject() {
         adIntervals: Long? = null,
         style: BannerStyle,
     ): IBannerAd {
-        val nativeView = AdProvider.getICreateBannerAd(
-            context = this.page.activity,
-            gameInfo = getGameInfo(page.gameRuntime()),
-            layerViewGroup = page.layerView(LayerType.TOP_LAYER),
+        val nativeView = AdProvider.INSTANCE.getICreateBannerAd(
+            this.page.activity,
+            AdUtilsKt.getGameInfo(page.navigation),
+            page.dispatchEvent(LayerType.TOP_LAYER),
         )
         val gridBanner = nativeView.createBannerAd(
             adUnitId, adIntervals, style

@@ -17,7 +17,7 @@ import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
-import unnamed.JsonHelper
+import unnamed.JsonConverter
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
 
@@ -81,10 +81,10 @@ class RewardedVideoAd : JsBoundObject() {
         // when blank) and false for multiton.
         val args = element as? JsonObject
         val adUnitId = args?.let {
-            runCatching { JsonHelper.gson.fromJson(it.get("adUnitId"), String::class.java) }.getOrNull()
+            runCatching { JsonConverter.fromJson(it.get("adUnitId"), String::class.java) }.getOrNull()
         } ?: ""
         val orientation = (args?.let {
-            runCatching { JsonHelper.gson.fromJson(it.get("orientation"), String::class.java) }.getOrNull()
+            runCatching { JsonConverter.fromJson(it.get("orientation"), String::class.java) }.getOrNull()
         } ?: "").ifBlank { null }
 
         // This is only logged; the ad is still created.
@@ -93,7 +93,7 @@ class RewardedVideoAd : JsBoundObject() {
         }
 
         val multiton = args?.let {
-            runCatching { JsonHelper.gson.fromJson(it.get("multiton"), Boolean::class.javaObjectType) }.getOrNull()
+            runCatching { JsonConverter.fromJson(it.get("multiton"), Boolean::class.javaObjectType) }.getOrNull()
         } ?: false
         val ad = createRewardedVideoAdView(adUnitId, multiton, orientation)
         rewardedVideoView = ad
@@ -264,8 +264,8 @@ class RewardedVideoAd : JsBoundObject() {
         multiton: Boolean? = null,
         orientation: String? = null
     ): IRewardedVideoAd {
-        val args = page.currentInfo()
-        return AdProvider.getICreateRewardVideoAd(page.activity, getGameInfo(args))
+        val args = page.navigation
+        return AdProvider.INSTANCE.getICreateRewardVideoAd(page.activity, AdUtilsKt.getGameInfo(args))
             .createRewardedVideoAd(adUnitId, multiton, orientation)
     }
 

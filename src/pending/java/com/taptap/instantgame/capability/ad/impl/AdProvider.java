@@ -18,7 +18,7 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 
-import unnamed.ViewAdder;
+import unnamed.LayerView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,7 +37,7 @@ public final class AdProvider implements IAdProvider {
     }
 
     @Override
-    public ICreateBannerAd getICreateBannerAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
+    public ICreateBannerAd getICreateBannerAd(Activity activity, IInstantGameInfo iInstantGameInfo, LayerView adderView) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         // A FrameLayout adderView is passed on as is. Otherwise a new FrameLayout is created and
@@ -60,7 +60,7 @@ public final class AdProvider implements IAdProvider {
       }
 
     @Override
-    public ICreateCustomAd getICreateCustomAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
+    public ICreateCustomAd getICreateCustomAd(Activity activity, IInstantGameInfo iInstantGameInfo, LayerView adderView) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         // Same container rule as the banner ad: reuse a FrameLayout adderView, otherwise wrap it
@@ -83,7 +83,7 @@ public final class AdProvider implements IAdProvider {
       }
 
     @Override
-    public ICreateBannerAd getICreateGridAd(Activity activity, IInstantGameInfo iInstantGameInfo, ViewAdder adderView) {
+    public ICreateBannerAd getICreateGridAd(Activity activity, IInstantGameInfo iInstantGameInfo, LayerView adderView) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(iInstantGameInfo, "instantGameInfo");
         FrameLayout frameLayout = (FrameLayout)(adderView instanceof FrameLayout ? adderView : null);

@@ -46,7 +46,7 @@ class BannerAd: JsBoundObject() {
     }
 
     private fun createBannerAdView(
-        adUnitId: String?,
+        adUnitId: String,
         adIntervals: Long? = null,
         style: BannerStyle
     ): IBannerAd {

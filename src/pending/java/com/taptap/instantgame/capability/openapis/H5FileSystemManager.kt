@@ -15,7 +15,6 @@ import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
 import unnamed.JsonConverter
-import unnamed.LogUtils
 import unnamed.RequestPayload
 
 internal class H5FileSystemManager : JsBoundObject() {
@@ -30,7 +29,7 @@ internal class H5FileSystemManager : JsBoundObject() {
     private val ioScope = CoroutineScope(Dispatchers.IO)
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
-        LogUtils.logInfo("onCrossMethod: ", param.method, AppLog, TAG)
+        AppLog.i(TAG, "onCrossMethod: " + param.method)
         // File work runs on the IO dispatcher, so this method returns before any result exists and
         // each request is answered only through its own callback.
         ioScope.launch {
@@ -38,14 +37,12 @@ internal class H5FileSystemManager : JsBoundObject() {
             // so a failed check reports the same error whatever method was asked for.
             val checkResult = h5FileSystemInternal.checkH5GameFileSystemAvailable()
             if (!checkResult.isAvailable) {
-                LogUtils.logError(
-                    "onCrossMethod: checkH5GameFileSystemAvailable failed before method ",
-                    param.method,
-                    AppLog,
-                    TAG
+                AppLog.e(
+                    TAG,
+                    "onCrossMethod: checkH5GameFileSystemAvailable failed before method " + param.method
                 )
                 param.parsedResult?.reportError(
-                    message = "${param.method} fail: H5FileSystem is not available, ${checkResult.errorMsg}"
+                    null, "${param.method} fail: H5FileSystem is not available, ${checkResult.errorMsg}"
                 )
                 return@launch
             }
@@ -55,7 +52,7 @@ internal class H5FileSystemManager : JsBoundObject() {
                 METHOD_UNLINK -> doUnlinkFile(param.getElement(), param.parsedResult)
                 METHOD_MKDIR -> doMkdir(param.getElement(), param.parsedResult)
                 METHOD_RMDIR -> doRemoveDir(param.getElement(), param.parsedResult)
-                else -> LogUtils.logInfo("onCrossMethod: method not supported ", param.method, AppLog, TAG)
+                else -> AppLog.i(TAG, "onCrossMethod: method not supported " + param.method)
             }
         }
         // The actual outcome is delivered later through the request's callback
@@ -77,14 +74,14 @@ internal class H5FileSystemManager : JsBoundObject() {
         } ?: "utf8"
         if (filePath.isNullOrEmpty()) {
             logError.e(TAG, "onCrossMethod: writeFile filePath is null or empty")
-            parsedResult?.reportError(message = "writeFile fail: filePath is empty")
+            parsedResult?.reportError(null, "writeFile fail: filePath is empty")
             return
         }
         // An empty string is rejected just like a missing one, so this path never writes a
         // zero-length file.
         if (fileData.isNullOrEmpty()) {
             logError.e(TAG, "onCrossMethod: writeFile data is null or empty")
-            parsedResult?.reportError(message = "writeFile fail: data is empty")
+            parsedResult?.reportError(null, "writeFile fail: data is empty")
             return
         }
         h5FileSystemInternal.writeFile(
@@ -95,9 +92,9 @@ internal class H5FileSystemManager : JsBoundObject() {
             if (success) {
                 // Success and failure go through the same callback; the caller tells them apart by
                 // the ":ok" or "fail" text in the message.
-                parsedResult?.reportError(message = "writeFile:ok")
+                parsedResult?.reportError(null, "writeFile:ok")
             } else {
-                parsedResult?.reportError(message = "writeFile fail: $msg")
+                parsedResult?.reportError(null, "writeFile fail: $msg")
             }
         }
     }
@@ -118,7 +115,7 @@ internal class H5FileSystemManager : JsBoundObject() {
         }
         if (filePath.isNullOrEmpty()) {
             AppLog.e(TAG, "onCrossMethod: readFile filePath is null or empty")
-            parsedResult?.reportError(message = "readFile fail: filePath is empty")
+            parsedResult?.reportError(null, "readFile fail: filePath is empty")
             return
         }
         h5FileSystemInternal.readFile(
@@ -141,12 +138,13 @@ internal class H5FileSystemManager : JsBoundObject() {
                         JsonObject()
                     }
                     parsedResult.reportError(
-                        message = "readFile:ok",
-                        data = JsonBuilder(resultJson)
+                        null,
+                        "readFile:ok",
+                        JsonBuilder(resultJson)
                     )
                 }
             } else {
-                parsedResult?.reportError(message = "readFile fail: $msg")
+                parsedResult?.reportError(null, "readFile fail: $msg")
             }
         }
     }
@@ -161,7 +159,7 @@ internal class H5FileSystemManager : JsBoundObject() {
         } ?: false
         if (dirPath.isNullOrEmpty()) {
             AppLog.e(TAG, "onCrossMethod: rmdir dirPath is null or empty")
-            parsedResult?.reportError(message = "rmdir fail: invalid dirPath")
+            parsedResult?.reportError(null, "rmdir fail: invalid dirPath")
             return
         }
         h5FileSystemInternal.rmdir(
@@ -169,9 +167,9 @@ internal class H5FileSystemManager : JsBoundObject() {
             recursive
         ) { success: Boolean, msg: String? ->
             if (success) {
-                parsedResult?.reportError(message = "rmdir:ok")
+                parsedResult?.reportError(null, "rmdir:ok")
             } else {
-                parsedResult?.reportError(message = "rmdir fail: $msg")
+                parsedResult?.reportError(null, "rmdir fail: $msg")
             }
         }
     }
@@ -187,7 +185,7 @@ internal class H5FileSystemManager : JsBoundObject() {
 
         if (dirPath.isNullOrEmpty()) {
             AppLog.e(TAG, "onCrossMethod: mkdir dirPath is null or empty")
-            parsedResult?.reportError(message = "mkdir:fail invalid dirPath")
+            parsedResult?.reportError(null, "mkdir:fail invalid dirPath")
             return
         }
         h5FileSystemInternal.mkdir(
@@ -195,9 +193,9 @@ internal class H5FileSystemManager : JsBoundObject() {
             recursive
         ) { success: Boolean, msg: String? ->
             if (success) {
-                parsedResult?.reportError(message = "mkdir:ok")
+                parsedResult?.reportError(null, "mkdir:ok")
             } else {
-                parsedResult?.reportError(message = "mkdir fail: $msg")
+                parsedResult?.reportError(null, "mkdir fail: $msg")
             }
         }
     }
@@ -210,14 +208,14 @@ internal class H5FileSystemManager : JsBoundObject() {
 
         if (filePath.isNullOrEmpty()) {
             logError.e(TAG, "onCrossMethod: unlink filePath is null or empty")
-            parsedResult?.reportError(message = "unlink fail: filePath is empty")
+            parsedResult?.reportError(null, "unlink fail: filePath is empty")
             return
         }
         h5FileSystemInternal.unlink(filePath) { success: Boolean, msg: String? ->
             if (success) {
-                parsedResult?.reportError(message = "unlink:ok")
+                parsedResult?.reportError(null, "unlink:ok")
             } else {
-                parsedResult?.reportError(message = "unlink fail: $msg")
+                parsedResult?.reportError(null, "unlink fail: $msg")
             }
         }
     }

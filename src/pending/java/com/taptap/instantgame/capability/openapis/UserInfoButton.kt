@@ -23,7 +23,7 @@ import unnamed.JsonMapper
 import unnamed.LayerType
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
-import unnamed.ViewAdder
+import unnamed.LayerView
 
 class UserInfoButton : JsBoundObject() {
     private val mainScope = ThemisSdkUtils.createIoScope()
@@ -97,7 +97,7 @@ class UserInfoButton : JsBoundObject() {
     }
 
     private var btn: IUserInfoButton? = null
-    private fun addViewOnParent(view: View, cq: ViewAdder?, style: WxButtonStyle) {
+    private fun addViewOnParent(view: View, cq: LayerView?, style: WxButtonStyle) {
         // A missing width or height falls back to WRAP_CONTENT, and a missing left or top falls
         // back to 0.
         val lp = ViewGroup.MarginLayoutParams(style.getRealWidth() ?: ViewGroup.LayoutParams.WRAP_CONTENT, style.getRealHeight() ?: ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -167,7 +167,7 @@ class UserInfoButton : JsBoundObject() {
     ): IUserInfoButton {
         val userInfoButtonView = UserInfoButtonView(context, type, style, filePath)
         userInfoButtonView.setContent(text, image)
-        addViewOnParent(userInfoButtonView, page.getLayer(LayerType.TOP_LAYER), style)
+        addViewOnParent(userInfoButtonView, page.dispatchEvent(LayerType.TOP_LAYER), style)
         return UserInfoButtonImpl(userInfoButtonView, page.getRuntime(), withCredentials, lang)
     }
 

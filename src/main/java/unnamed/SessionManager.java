@@ -39,6 +39,12 @@ public final class SessionManager {
 
     public final CopyOnWriteArrayList eventListeners = new CopyOnWriteArrayList();
 
+    /** GameHostBridge.registerConfigListener adds here; its handle's close() removes. */
+    public final CopyOnWriteArrayList configListeners = new CopyOnWriteArrayList();
+
+    /** GameHostBridge.registerSessionObserver adds here; its handle's close() removes. */
+    public final CopyOnWriteArrayList sessionObservers = new CopyOnWriteArrayList();
+
     public volatile ReportSink sessionObserver;
 
     public volatile SessionStatus status;

@@ -80,27 +80,27 @@ object GameHostBridge {
         ).also { it.allowCoreThreadTimeOut(true) }
 
     @JvmStatic
-    fun registerConfigListener(listener: ConfigHolder2): AdErrorEvent {
+    fun registerConfigListener(listener: ConfigHolder2): ListenerRegistration {
         registry.configListeners += listener
-        return AdErrorEvent(12, registry, listener)
+        return ListenerRegistration(12, registry, listener)
     }
 
     @JvmStatic
-    fun registerEventListener(listener: EventListener): AdErrorEvent {
+    fun registerEventListener(listener: EventListener): ListenerRegistration {
         registry.eventListeners += listener
-        return AdErrorEvent(10, registry, listener)
+        return ListenerRegistration(10, registry, listener)
     }
 
     @JvmStatic
-    fun registerSessionObserver(observer: ReportSink): AdErrorEvent {
+    fun registerSessionObserver(observer: ReportSink): ListenerRegistration {
         registry.sessionObservers += observer
-        return AdErrorEvent(13, registry, observer)
+        return ListenerRegistration(13, registry, observer)
     }
 
     @JvmStatic
-    fun registerStateListener(listener: StateListener): AdErrorEvent {
+    fun registerStateListener(listener: StateListener): ListenerRegistration {
         registry.stateListeners += listener
-        return AdErrorEvent(11, registry, listener)
+        return ListenerRegistration(11, registry, listener)
     }
 
     @JvmStatic

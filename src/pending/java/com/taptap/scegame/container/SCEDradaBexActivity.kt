@@ -80,7 +80,7 @@ import unnamed.GameInfoWrapper
 import unnamed.GameLoadCallback
 import unnamed.AppLog
 import unnamed.LaunchStatus
-import unnamed.LaunchTrace
+import unnamed.DeltaTracker
 import unnamed.LayerType
 import unnamed.LayerView
 import unnamed.LoaderCallback
@@ -377,12 +377,12 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         val now = System.currentTimeMillis()
         // Launch traces are keyed by this activity's hashCode(). onDestroy removes the same key,
         // so the trace lives exactly as long as the activity.
-        val trace = PerformanceStatisticsImpl.launchSessions.getOrPut(hashCode()) { LaunchTrace() }
+        val trace = PerformanceStatisticsImpl.timeProviders.getOrPut(hashCode()) { DeltaTracker() } as DeltaTracker
         val job = Job()
-        trace.startTime = now
+        trace.lastSample = now
         trace.job = job
-        trace.stages.startTimes.clear()
-        trace.stages.durations.clear()
+        trace.accumulator.startTimes.clear()
+        trace.accumulator.durations.clear()
         pageListenerManager.onLoadStart()
         val name = intent.getStringExtra("gameName")
         val icon = intent.getStringExtra("gameIcon")
@@ -812,8 +812,8 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
                 if (sessionChanged) {
                     logger.i(TAG, "onNewIntent: same launch target, refresh sessionId. appId=$newAppId")
                     val now = System.currentTimeMillis()
-                    val trace = PerformanceStatisticsImpl.launchSessions.getOrPut(hashCode()) { LaunchTrace() }
-                    trace.startTime = now
+                    val trace = PerformanceStatisticsImpl.timeProviders.getOrPut(hashCode()) { DeltaTracker() } as DeltaTracker
+                    trace.lastSample = now
                     pageListenerManager.onNewIntent(intent.extras)
                 }
                 if (sceneParamChanged) {

@@ -86,7 +86,7 @@ object GameHostBridge {
     }
 
     @JvmStatic
-    fun registerEventListener(listener: EventListener): ListenerRegistration {
+    fun registerEventListener(listener: SessionEventListener): ListenerRegistration {
         registry.eventListeners += listener
         return ListenerRegistration(10, registry, listener)
     }

@@ -35,6 +35,21 @@ public final class HandleRequest {
     public int attempt;
     public boolean retryable;
     public Map extras;
+    // The launch's account, its place in the host's launch sequence (-1 until known) and its id,
+    // as the launch manager reads and reports them.
+    public String accountId;
+    public int launchIndex = -1;
+    public String launchId;
+    // Set once the start response is read: its game type, and whether sce runs on the embedded
+    // dradabex path.
+    public String gameType;
+    public boolean embeddedDradabex;
+    // Whether this launch holds the engine that its teardown releases.
+    public boolean ownsEngine;
+    // The failure code a launch error stores for its teardown to report, and the container's
+    // exit code (0 while none is set).
+    public String errorCode;
+    public int exitCode;
 
     /**
      * The mask bits 2048, 65536 and 1048576 force pendingId, sessionPair and parent to null

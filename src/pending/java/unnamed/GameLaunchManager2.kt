@@ -119,7 +119,7 @@ class GameLaunchManager2(
     }
 
     suspend fun launchSession(snapshot: HandleRequest) {
-        val requestId = snapshot.requestId
+        val requestId = snapshot.timestamp
         val miniAppId = snapshot.appId
         val sessionId = snapshot.acceptedSession
         val grant = snapshot.grant
@@ -415,7 +415,7 @@ class GameLaunchManager2(
     fun onGameHidden(id: Long, backgrounded: Boolean) {
         val snapshot = sessions[id] ?: return
         if (backgrounded) {
-            snapshot.markBackgrounded()
+            snapshot.clearFlagged()
         }
         val elapsedRealtime = SystemClock.elapsedRealtime()
         // Keep-alive duration comes from a global setting, defaulting to 180000 ms (3 minutes). A
@@ -805,7 +805,7 @@ class GameLaunchManager2(
                                     )
                                 }
                             } else if (wasVisible) {
-                                if (snapshot.wasVisible && !sessionState.isClosed && reason != ExitReason.SWITCH_GAME &&
+                                if (snapshot.flagged && !sessionState.isClosed && reason != ExitReason.SWITCH_GAME &&
                                     reason != ExitReason.RESUME_REJECTED && reason != ExitReason.HOST_CLOSED
                                 ) {
                                     notifyClosed(snapshot, reason == ExitReason.USER_EXIT)

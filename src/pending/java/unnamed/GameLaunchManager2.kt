@@ -122,7 +122,7 @@ class GameLaunchManager2(
         val requestId = snapshot.timestamp
         val miniAppId = snapshot.appId
         val sessionId = snapshot.acceptedSession
-        val grant = snapshot.grant
+        val grant = snapshot.launchSession
         // The hook may suspend. Another launch can become active meanwhile, so the request is
         // re-checked before doing any work.
         runPreLaunchHook()
@@ -190,7 +190,7 @@ class GameLaunchManager2(
             return
         }
         // A grant issued for another session, or one not authorized, is rejected.
-        if (grant.identity().sessionId != sessionId || !grant.isAuthorized()) {
+        if (grant.origin.sessionId != sessionId || !grant.isValid()) {
             failLaunch(requestId, "credential_unavailable")
             return
         }
@@ -240,7 +240,7 @@ class GameLaunchManager2(
             return
         }
         val appInfo = TapMiniAppInfo(miniAppId, null, "release", null, ExtParams(null, sessionId))
-        val startResult: StartResult = StartSuccess(grant.startResponse())
+        val startResult: StartResult = StartSuccess(grant.startResponse)
         if (startResult !is StartSuccess) {
             if (startResult !is ErrorFailure) {
                 throw NoWhenBranchMatchedException()
@@ -299,7 +299,7 @@ class GameLaunchManager2(
             failLaunch(requestId, "credential_unavailable")
             return
         }
-        val launchInfo = grant?.launchInfo()
+        val launchInfo = grant?.runtime
         val embeddedDradabex = gameType == "sce" && grant != null &&
             launchInfo != null && launchInfo.isDradabex() &&
             response.sparkLaunchData?.sceEngineType == "dradabex"
@@ -323,8 +323,8 @@ class GameLaunchManager2(
             val launchIndex = snapshot.launchIndex
             val account = grant?.account()
             val userId = if (account != null) account.userId else snapshot.accountId
-            val audience = if (grant != null) LaunchSupport.audienceOf(grant.launchInfo()!!.audience) else AdsAudiences.NONE
-            val channel = grant?.launchInfo()?.channel
+            val audience = if (grant != null) LaunchSupport.audienceOf(grant.runtime.audience) else AdsAudiences.NONE
+            val channel = grant?.runtime?.channel
             // Engine name reported with the ads snapshot
             val engine = if (embeddedDradabex) {
                 "dradabex"
@@ -389,7 +389,7 @@ class GameLaunchManager2(
             if (effects.any { it is TeardownEffect }) {
                 return
             }
-            if (snapshot.grant != null) {
+            if (snapshot.launchSession != null) {
                 Toast.makeText(
                     context,
                     "\u5df2\u901a\u8fc7\u9632\u6c89\u8ff7\u6821\u9a8c\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb\uff01",
@@ -967,9 +967,9 @@ class GameLaunchManager2(
      */
     fun hasCredential(id: Long, snapshot: HandleRequest): Boolean {
         if (isCurrent(id)) {
-            val grant = snapshot.grant
+            val grant = snapshot.launchSession
             val authorized = if (grant != null) {
-                grant.isAuthorized()
+                grant.isValid()
             } else {
                 val accountId = snapshot.accountId
                 if (!accountId.isNullOrEmpty()) {

@@ -97,12 +97,12 @@ public final class DbCallback implements Function1 {
                     CallerInfo callToken = (CallerInfo)obj;
                     Intrinsics.checkNotNullParameter(callToken, "callToken");
                     HostSession session = controller.session;
-                    // A closed session throws before any profile is fetched.
-                    if(session.closed) {
-                        throw HostCallException.hostClosed();
+                    // A released session throws before any profile is fetched.
+                    if(session.getReleased()) {
+                        throw LaunchCheckException.hostClosed();
                     }
 
-                    JSONObject profile = session.host.fetchProfile(callToken);
+                    JSONObject profile = session.api.getCurrentUser(callToken);
                     String ageGroup;
                     // A null profile returns a null age group, with no certification check and no
                     // prefetch.
@@ -114,33 +114,33 @@ public final class DbCallback implements Function1 {
                         // Any age group other than "adult" or "minor" throws code 1 with
                         // "certify".
                         if(!"adult".equals(ageGroup) && !"minor".equals(ageGroup)) {
-                            throw new HostCallException("\u9700\u8981\u5148\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1", 1, "certify");
+                            throw new LaunchCheckException("\u9700\u8981\u5148\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1", 1, "certify");
                         }
 
                         // Prefetch runs only for a non-empty gameId that equals the current game's
                         // appId while the session is open.
                         if(!gameId.isEmpty()) {
-                            GameContext game = session.currentGame();
-                            if(!session.closed && gameId.equals(game.appId)) {
+                            AuthCredential game = session.currentGame();
+                            if(!session.getReleased() && gameId.equals(game.gameId)) {
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                 // The task runs synchronously, so the stored future is already
                                 // complete.
                                 FutureTask task = new FutureTask<>(new ProfileTask(profile, 3));
                                 task.run();
                                 // Replace the pending prefetch of this game with the newest result
-                                synchronized(session.prefetchLock) {
-                                    // closed is checked again under the lock. The previous pending
+                                synchronized(session.lock) {
+                                    // released is checked again under the lock. The previous pending
                                     // future is cancelled without interrupt and removed from
-                                    // prefetchFutures. The new task is stored only as
-                                    // pendingPrefetch.
-                                    if(!session.closed) {
-                                        PrefetchEntry pending = session.pendingPrefetch;
+                                    // pendingFutures. The new task is stored only as
+                                    // prefetchedCheck.
+                                    if(!session.getReleased()) {
+                                        TimedPair pending = session.prefetchedCheck;
                                         if(pending != null) {
-                                            ((Future) pending.future).cancel(false);
-                                            session.prefetchFutures.remove((Future) pending.future);
+                                            ((Future) pending.second).cancel(false);
+                                            session.pendingFutures.remove((Future) pending.second);
                                         }
 
-                                        session.pendingPrefetch = new PrefetchEntry(gameId, elapsedRealtime, task);
+                                        session.prefetchedCheck = new TimedPair(gameId, task, elapsedRealtime);
                                     }
                                 }
                             }

@@ -74,6 +74,8 @@ public final class GameLaunchController implements GameEventHandler {
     // Set while a launch of an account without a known age group may still be given up.
     public CallerInfo launchCancellation;
     public StorageBridge storage;
+    // The account host as the age check sees it (DbCallback kind 13).
+    public final HostSession session;
     public Function0<?> primarySubscription;
     public Function0<?> secondarySubscription;
     public GameEventListener eventListener;
@@ -104,6 +106,7 @@ public final class GameLaunchController implements GameEventHandler {
         AppContextHolder contextHolder = new AppContextHolder(nativeBridge);
         cacheManager = new GameCacheManager(applicationContext, infra, contextHolder);
         storage = new StorageBridge(cacheManager);
+        session = new HostSession(nativeBridge.transport, nativeBridge.gameLaunchWorker);
         gameRuntime = GameRuntimes.current;
 
         // 注册 nsh request / callback router。

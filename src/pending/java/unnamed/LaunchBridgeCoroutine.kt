@@ -94,7 +94,7 @@ class LaunchBridgeCoroutine {
         miniAppInfo: LaunchAppInfo,
     ): AdmissionDecision {
         val minigameCore = holder.antiAddiction
-        val cachedSubjectId: String = minigameCore.currentSession().userId
+        val cachedSubjectId: String = minigameCore.currentSession().accountId.orEmpty()
         val now: Long = SystemClock.elapsedRealtime()
         var oldCheckFuture: Future<*>? = null
 
@@ -166,7 +166,7 @@ class LaunchBridgeCoroutine {
             if (oldCheckFuture != null) {
                 minigameCore.awaitIdentity(oldCheckFuture)
             } else {
-                minigameCore.api.fetchIdentity(null)
+                minigameCore.api.getCurrentUser(null)
             }
         } catch (e: LaunchCheckException) {
             cancelOwnedFuture()

@@ -89,11 +89,11 @@ class LaunchBridgeCoroutine {
      * LaunchCheckException.
      */
     suspend fun resolveAdultStatus(
-        holder: AntiAddictionHolder,
+        holder: GameLaunchController,
         sessionKey: String,
         miniAppInfo: LaunchAppInfo,
     ): AdmissionDecision {
-        val minigameCore = holder.antiAddiction
+        val minigameCore = holder.session
         val cachedSubjectId: String = minigameCore.currentSession().accountId.orEmpty()
         val now: Long = SystemClock.elapsedRealtime()
         var oldCheckFuture: Future<*>? = null

@@ -89,12 +89,12 @@ class LaunchBridgeCoroutine {
      * LaunchCheckException.
      */
     suspend fun resolveAdultStatus(
-        holder: AntiAddictionHolder,
+        holder: GameLaunchController,
         sessionKey: String,
         miniAppInfo: LaunchAppInfo,
     ): AdmissionDecision {
-        val minigameCore = holder.antiAddiction
-        val cachedSubjectId: String = minigameCore.currentSession().userId
+        val minigameCore = holder.session
+        val cachedSubjectId: String = minigameCore.currentSession().accountId.orEmpty()
         val now: Long = SystemClock.elapsedRealtime()
         var oldCheckFuture: Future<*>? = null
 
@@ -166,7 +166,7 @@ class LaunchBridgeCoroutine {
             if (oldCheckFuture != null) {
                 minigameCore.awaitIdentity(oldCheckFuture)
             } else {
-                minigameCore.api.fetchIdentity(null)
+                minigameCore.api.getCurrentUser(null)
             }
         } catch (e: LaunchCheckException) {
             cancelOwnedFuture()

@@ -61,6 +61,16 @@ public final class PageListenerManager {
         }
     }
 
+    public final void onStart() {
+        for (IActivityLifecycleListener lifecycleListener : pageListenerList) {
+            try {
+                lifecycleListener.onStart();
+            } catch (Throwable throwable) {
+                ExceptionHandler.handleException(throwable);
+            }
+        }
+    }
+
     public final void onResume() {
         for (IActivityLifecycleListener lifecycleListener : pageListenerList) {
             try {

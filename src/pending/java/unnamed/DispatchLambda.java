@@ -115,15 +115,6 @@ public final class DispatchLambda extends Lambda implements Function0 {
 			case 5:
 				((MiniAppWebActivity) target).finish();
 				return unit;
-			case 6:
-				BucketTimer bucketTimer = ((NativeBridge2) target).bridge;
-				GameInfoParcelable gameInfo = bucketTimer.listener.getGameInfo();
-				GameDebugLogUtil util = GameDebugLogUtil.INSTANCE;
-				Activity activity1 = bucketTimer.listener.getActivity();
-				String gameType = gameInfo.getGameType();
-				String appId = gameInfo.getAppId();
-				// A null app id is passed on as an empty string.
-				return util.getOrCreateGameDebugLogHelper(activity1, gameType, appId == null ? "" : appId);
 			case 7:
 				return ((PrivacyDatabase) target).b();
 			case 8:

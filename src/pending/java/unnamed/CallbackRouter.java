@@ -13,19 +13,12 @@ public final class CallbackRouter implements com.tapsdk.tapad.internal.runtime.I
     @Override
     public final void deliver(String str, String str2) {
         // kind picks the target type, and target must have that type or a ClassCastException is
-        // thrown. Kinds outside 0 to 9 go to selfrender.o. Kind 1 calls b, not a.
+        // thrown. Kinds other than 1, 3 and 5 go to the splash renderer. Kind 1 posts the event to the main thread first.
         switch (kind) {
-            case 0: ((com.tapsdk.tapad.internal.D) target).a(str, str2); return;
-            case 1: ((com.tapsdk.tapad.group.ads.I) target).b(str, str2); return;
-            case 2: ((com.tapsdk.tapad.internal.M) target).a(str, str2); return;
-            case 3: ((com.tapsdk.tapad.internal.Q) target).a(str, str2); return;
-            case 4: ((com.tapsdk.tapad.internal.Y) target).a(str, str2); return;
-            case 5: ((com.tapsdk.tapad.internal.e0) target).a(str, str2); return;
-            case 6: ((com.tapsdk.tapad.internal.selfrender.f) target).a(str, str2); return;
-            case 7: ((com.tapsdk.tapad.internal.h) target).a(str, str2); return;
-            case 8: ((com.tapsdk.tapad.internal.k0) target).a(str, str2); return;
-            case 9: ((com.tapsdk.tapad.internal.selfrender.l) target).a(str, str2); return;
-            default: ((com.tapsdk.tapad.internal.selfrender.o) target).a(str, str2); return;
+            case 1: ((com.tapsdk.tapad.group.ads.RewardExitGuard) target).postJsEvent(str, str2); return;
+            case 3: ((com.tapsdk.tapad.internal.PageCacheInterstitial) target).handleEvent(str, str2); return;
+            case 5: ((com.tapsdk.tapad.internal.RewardAdController) target).onWasmEvent(str, str2); return;
+            default: ((com.tapsdk.tapad.internal.selfrender.SplashSelfRenderer) target).onHostEvent(str, str2); return;
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Supplies device data. read picks between two providers by classId: 1, or any other value.
  */
-public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runtime.TaskDispatcher.Loader, com.tapsdk.tapad.internal.runtime.bundle.n {
+public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runtime.TaskDispatcher.Loader {
     public final int classId;
 
     public final Context context;
@@ -24,11 +24,6 @@ public final class DeviceInfoProvider implements com.tapsdk.tapad.internal.runti
     public DeviceInfoProvider(Context context, int classId) {
         this.classId = classId;
         this.context = context;
-    }
-
-    @Override
-    public int a(com.tapsdk.tapad.internal.runtime.download.m task, com.tapsdk.tapad.internal.runtime.download.d callback) {
-        return com.tapsdk.tapad.internal.runtime.bundle.o.a(this.context, task, callback);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class DefaultErrorView implements IErrorView {
     public void setRetryListener(View.OnClickListener retryListener) {
         Intrinsics.checkNotNullParameter(retryListener, "retryListener");
         // Assigned straight to the widget's field, so a later call replaces the earlier listener.
-        this.mErrorView.retryListener = retryListener;
+        this.mErrorView.clickListener = retryListener;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class DefaultErrorView implements IErrorView {
         String string2 = this.context.getString(R.string.ig_error_game_load_failed_retry);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         loadingWidget2.setMErrorSubText(string2);
-        this.mErrorView.showLayout(this.mErrorView.errorResId);
+        this.mErrorView.showLayout(this.mErrorView.getMErrorResId());
     }
 
     public DefaultErrorView(Context context) {

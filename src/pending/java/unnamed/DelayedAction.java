@@ -27,9 +27,9 @@ public final class DelayedAction implements Function0 {
                 AdInstance loadTracker = rewardVideoLoader.tracker;
                 long currentKey = this.key;
                 // Runs only if this key is still showing and dismissIfAllowed refuses; it then
-                // cancels the helper, closes the key and releases it.
+                // hides the foreground-ad tracker, closes the key and releases it.
                 if (loadTracker.isShowing(currentKey) && !rewardVideoLoader.dismissIfAllowed(currentKey)) {
-                    rewardVideoLoader.oaidHelper.cancel();
+                    rewardVideoLoader.oaidHelper.hide();
                     loadTracker.close(currentKey);
                     rewardVideoLoader.release(currentKey);
                 }
@@ -42,7 +42,7 @@ public final class DelayedAction implements Function0 {
                 if (rewardVideoLoader2.tracker.isShowing(shownKey) && rewardVideoLoader2.tracker.getState() == AdState.SHOWING) {
                     rewardVideoLoader2.destroyed = true;
                     rewardVideoLoader2.cancelDelayedTask();
-                    rewardVideoLoader2.oaidHelper.report();
+                    rewardVideoLoader2.oaidHelper.show();
                 }
                 return Unit.INSTANCE;
         }

@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 /**
- * Mode 0 accepts names that fully match the native library pattern. Every other mode defers to
- * c.a.
+ * Mode 0 accepts names that fully match the native library pattern. Every other mode accepts
+ * APK files (WebViewDownloadController.isApkFile).
  */
 public final class FilterByMode implements FilenameFilter {
     public final int mode;
@@ -26,7 +26,7 @@ public final class FilterByMode implements FilenameFilter {
                 Intrinsics.checkNotNull(path);
                 return regexMatcher.matches(path);
             default:
-                return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);
+                return com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController.isApkFile(file, path);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class LayoutChangeForwarder implements View.OnLayoutChangeListener 
                 ((ScrollTracker) this.target).recheckScrollView();
                 break;
             default:
-                ((com.tapsdk.tapad.internal.t) this.target).a(view, i, i2, i3, i4, i5, i6, i7, i8);
+                ((com.tapsdk.tapad.internal.FeedAdBadge) this.target).onHostLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
                 break;
         }
     }

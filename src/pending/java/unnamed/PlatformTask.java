@@ -2,10 +2,10 @@ package unnamed;
 
 public final class PlatformTask implements Runnable {
    public final int mode;
-   public final com.tapsdk.tapad.internal.platform.d target;
+   public final com.tapsdk.tapad.internal.platform.DeviceInfoProvider target;
 
    public PlatformTask(
-            com.tapsdk.tapad.internal.platform.d target,
+            com.tapsdk.tapad.internal.platform.DeviceInfoProvider target,
          int mode)
    {
       this.mode = mode;
@@ -14,13 +14,14 @@ public final class PlatformTask implements Runnable {
 
    @Override
    public final void run() {
-      // Mode 0 calls target.c(); any other value calls target.d(), so an unknown mode never fails.
+      // Mode 0 (the runtime's permission listener) re-applies the permissions; any other value (posted
+      // by resetLocation) cancels the location request the reset made stale.
       switch (this.mode) {
          case 0:
-            this.target.c();
+            this.target.onPermissionsChanged();
             return;
          default:
-            this.target.d();
+            this.target.cancelPendingLocation();
             return;
       }
    }

@@ -4,11 +4,11 @@ package unnamed;
  * Captures a plugin and a name so the call can run later on whichever thread executes this task.
  */
 public final class PluginCallbackTask implements Runnable {
-  public final com.tapsdk.tapad.internal.runtime.plugin.j plugin;
+  public final com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin;
   public final String name;
   public final int action;
 
-  public PluginCallbackTask(com.tapsdk.tapad.internal.runtime.plugin.j plugin, String name, int i) {
+  public PluginCallbackTask(com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin, String name, int i) {
     this.action = i;
     this.plugin   = plugin;
     this.name = name;
@@ -16,13 +16,13 @@ public final class PluginCallbackTask implements Runnable {
 
   @Override
   public final void run() {
-    // Action 0 calls b(name). Every other value calls a(name).
+    // Action 0 loads the accepted url's content. Every other value reports the load as failed.
     switch (this.action) {
       case 0:
-        plugin.b(name);
+        plugin.loadContent(name);
         break;
       default:
-        plugin.a(name);
+        plugin.onLoadFailed(name);
     }
   }
 }

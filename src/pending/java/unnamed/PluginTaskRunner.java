@@ -3,28 +3,29 @@ package unnamed;
 public final class PluginTaskRunner implements Runnable {
     public final int kind;
 
-    public final com.tapsdk.tapad.internal.runtime.plugin.j plugin;
+    public final com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin;
 
-    public PluginTaskRunner(com.tapsdk.tapad.internal.runtime.plugin.j plugin, int kind) {
+    public PluginTaskRunner(com.tapsdk.tapad.internal.runtime.plugin.PlayableWebController plugin, int kind) {
         this.kind = kind;
         this.plugin = plugin;
     }
 
     @Override
     public final void run() {
-        // 0 calls b, 1 calls a, 2 calls d; any other kind calls c.
+        // The playable's lifecycle calls from JsBridge, on the web view's thread: 0 game end (hide),
+        // 1 game ready, 2 render failure; any other kind (install/download) the show event.
         switch (this.kind) {
             case 0:
-                this.plugin.b();
+                this.plugin.onHide();
                 break;
             case 1:
-                this.plugin.a();
+                this.plugin.onReady();
                 break;
             case 2:
-                this.plugin.d();
+                this.plugin.onFail();
                 break;
             default:
-                this.plugin.c();
+                this.plugin.onShow();
                 break;
         }
     }

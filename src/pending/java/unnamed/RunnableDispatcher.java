@@ -11,14 +11,8 @@ public final class RunnableDispatcher implements Runnable {
     }
 
     @Override public final void run() {
-        // Kind 0 and 1 pick the first two helpers; any other value uses the last one.
+        // Every kind runs the task through NoticeReporter.runSafely.
         switch (kind) {
-            case 0:
-                com.tapsdk.tapad.internal.runtime.image.n.c(task);
-                break;
-            case 1:
-                com.tapsdk.tapad.internal.runtime.image.n.a(task);
-                break;
             default:
                 com.tapsdk.tapad.group.ads.NoticeReporter.runSafely(task);
                 break;

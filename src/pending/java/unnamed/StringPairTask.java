@@ -2,11 +2,11 @@ package unnamed;
 
 public final class StringPairTask implements Runnable {
     public final int mode;
-    public final com.tapsdk.tapad.internal.ionia.l target;
+    public final com.tapsdk.tapad.internal.ionia.IoniaManager target;
     public final String first;
     public final String second;
 
-    public StringPairTask(com.tapsdk.tapad.internal.ionia.l target, String first, String second, int mode) {
+    public StringPairTask(com.tapsdk.tapad.internal.ionia.IoniaManager target, String first, String second, int mode) {
         this.mode = mode;
         this.target = target;
         this.first = first;
@@ -15,13 +15,13 @@ public final class StringPairTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 calls b with both strings. Every other mode calls a with them.
+        // Mode 0 (show) dispatches the marker. Every other mode (close) closes its path.
         switch(this.mode) {
             case 0:
-                this.target.b(this.first, this.second);
+                this.target.dispatchMarker(this.first, this.second);
                 break;
             default:
-                this.target.a(this.first, this.second);
+                this.target.onClosePath(this.first, this.second);
         }
     }
 }

@@ -4,8 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 ignores value. Every other kind unboxes it as a Boolean, so null throws. The result is
- * always Unit.INSTANCE.
+ * Every kind unboxes value as a Boolean, so null throws. The result is always Unit.INSTANCE.
  */
 public final class ValueCallback2 implements Function1 {
 
@@ -31,16 +30,11 @@ public final class ValueCallback2 implements Function1 {
                 loader.post(new AdLoadTask(loader, this.timestamp, loaded, 0));
                 break;
             }
-            // Reached only for kinds other than 0 and 1, despite appearing before case 0.
+            // Every kind other than 1.
             default: {
                 final AdLoader2 loader = (AdLoader2) this.target;
                 boolean loaded = ((Boolean)value);
                 loader.post(new AdLoadTask(loader, this.timestamp, loaded, 1));
-                break;
-            }
-            case 0: {
-                final GameLaunchManager2 manager = (GameLaunchManager2) this.target;
-                manager.post(new DeferredAction(manager, this.timestamp, 1));
                 break;
             }
         }

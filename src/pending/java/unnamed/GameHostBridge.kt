@@ -98,7 +98,7 @@ object GameHostBridge {
     }
 
     @JvmStatic
-    fun registerStateListener(listener: StateListener): ListenerRegistration {
+    fun registerStateListener(listener: ReportSink): ListenerRegistration {
         registry.stateListeners += listener
         return ListenerRegistration(11, registry, listener)
     }

@@ -3,6 +3,7 @@ package unnamed;
 /**
  * Builds the refused-call errors of the analytics pipeline: each carries the code the page gets
  * back (the outbox, its transport, the payload sanitizer and the client throw what these return).
+ * It also answers the mini-game client's sign secret (AuthInfoProvider, the home app's cloud save).
  */
 public final class ErrorFactory {
     private ErrorFactory() {
@@ -18,5 +19,15 @@ public final class ErrorFactory {
 
     public static AnalyticsException error(String code) {
         return new AnalyticsException(code);
+    }
+
+    /**
+     * The client's sign secret for an account's XUA (and the bridge's pending task, when one is
+     * given). How the secret is derived is not in the first commit, so none is made up here: the
+     * answer is always empty, which its callers treat as no secret (cloud save reports its config
+     * unavailable, and signed mini-game calls get no key).
+     */
+    public static String buildSignSecret(android.content.Context context, String xua, String pendingTask) {
+        return "";
     }
 }

@@ -11,7 +11,6 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.view.View;
 
-import com.tapsdk.tapad.group.ads.C;
 import com.taptap.lite.game.LiteCloudSave;
 import com.taptap.lite.game.LiteCloudSaveJni;
 import com.taptap.lite.game.LiteCloudSaveSession;
@@ -37,7 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three jobs chosen by `mode`. 0 sends an analytics event, 1 forwards its fields to
- * C.b, and any other value runs one cloud-save request. The dedicated constructor uses 2. Each
+ * ScreenshotCapture.encodeAndReport, and any other value runs one cloud-save request. The dedicated constructor uses 2. Each
  * field holds a mode-specific object that run() casts, so a wrong type in a slot fails with
  * ClassCastException.
  */

@@ -7,8 +7,9 @@ import android.graphics.Color;
 import android.util.Log;
 
 /**
- * The members of the shared helper that CoreUtils's network lookups and the rating text call (the
- * rest of the helper, the coroutine context part, is used only by files that wait in pending).
+ * The members of the shared helper that CoreUtils's network lookups, the rating text and the
+ * loading spinner call (the rest of the helper, the coroutine context part, is used only by files
+ * that wait in pending).
  */
 public abstract class ContextFactory {
     /**
@@ -37,5 +38,10 @@ public abstract class ContextFactory {
         } finally {
             values.recycle();
         }
+    }
+
+    /** An alpha in 0..1 as a paint alpha in 0..255, rounded to the nearest step. */
+    public static int alphaToInt(float alpha) {
+        return Math.round(alpha * 255f);
     }
 }

@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * kind records which constructor was used. Only kind 1 gives the AtomSizeTooSmall text, and kinds
- * 0 and 2 use the inherited toString.
+ * kind records which constructor was used; the account bridge's failure outcome is kind 0.
  */
-public final class AtomSizeInfo implements Atom
+public final class AtomSizeInfo
 {
    public final int kind;
    
@@ -12,32 +11,8 @@ public final class AtomSizeInfo implements Atom
    public long size;
    public int minHeaderSize;
    
-   @Override
-   public String toString()
-   {
-      switch(kind) {
-      case 1:
-         StringBuilder sb = new StringBuilder("AtomSizeTooSmall{type=")
-               .append(Constants.typeToString(type))
-               .append(", size=")
-               .append(size)
-               .append(", minHeaderSize=");
-         return CommonUtils.appendInt(minHeaderSize, "}", sb);
-      default:
-         return super.toString();
-      }
-   }
-   
-   public AtomSizeInfo(int type, long size, int minHeaderSize)
-   {
-      this.kind = 1;
-      this.type = type;
-      this.size = size;
-      this.minHeaderSize = minHeaderSize;
-   }
-   
    /**
-    * The argument order differs from the constructor above, and this one sets kind 0.
+    * Sets kind 0.
     */
    public AtomSizeInfo(int type, int minHeaderSize, long size)
    {
@@ -45,10 +20,5 @@ public final class AtomSizeInfo implements Atom
       this.type = type;
       this.minHeaderSize = minHeaderSize;
       this.size = size;
-   }
-   
-   public AtomSizeInfo()
-   {
-      this.kind = 2;
    }
 }

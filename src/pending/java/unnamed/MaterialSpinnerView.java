@@ -496,11 +496,11 @@ public final class MaterialSpinnerView extends View
 		fillPaint.setAlpha(alphaValue);
 
 		// At 2 px per dp, size is 72 px and pathSize is 0.18.
-		final float size = ContextFactory.dpToPx(getContext(), 36.000f);
+		final float size = CommonUtils3.dpToPx(getContext(), 36.000f);
 		final float centerX = (getWidth() * 0.500f);
 		// The centre sits alphaLevel/2 dp down, held between 18 and 36 dp. alphaLevel 50 gives 25
 		// dp; from 72 up, where alpha also peaks, it stays at 36 dp.
-		final float centerY = ContextFactory.dpToPx(getContext(), Math.max(18.000f, Math.min(36.000f, alphaLevel * 0.500f)));
+		final float centerY = CommonUtils3.dpToPx(getContext(), Math.max(18.000f, Math.min(36.000f, alphaLevel * 0.500f)));
 
 		// Keyframe shapes are authored in a 400x400 space.
 		final float pathSize = size / 400.000f;

@@ -48,10 +48,10 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         // Null capabilities count as disconnected. Connected also requires not blocked: internet
-        // capability while blocked gives NetworkState(false, true).
+        // capability while blocked gives NetworkStatus(false, true).
         boolean connected = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         boolean blocked = this.blocked.get();
-        NetworkState newState = new NetworkState(connected && !blocked, blocked);
+        NetworkStatus newState = new NetworkStatus(connected && !blocked, blocked);
 
         // Skip the dispatch if the state is unchanged.
         if (newState.equals(this.lastState.get())) return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.internal.runtime.TaskDispatcher.Condition {
+public final class SkipSilenceSetter implements com.tapsdk.tapad.internal.runtime.TaskDispatcher.Condition {
     public final boolean skipSilenceEnabled;
 
     public SkipSilenceSetter(boolean skipSilenceEnabled) {
@@ -10,14 +10,5 @@ public final class SkipSilenceSetter implements Parser, com.tapsdk.tapad.interna
     @Override
     public boolean allows() {
         return com.tapsdk.tapad.internal.runtime.DeviceInfo2.isOaidAllowed(skipSilenceEnabled);
-    }
-
-    /**
-     * obj must be a SkipSilenceListener, or this throws ClassCastException. It always reports the
-     * value fixed at construction.
-     */
-    @Override
-    public void invoke(Object obj) {
-        ((SkipSilenceListener) obj).onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 }

@@ -27,14 +27,14 @@ public final class ValueCallback2 implements Function1 {
             case 1: {
                 final RewardVideoLoader loader = (RewardVideoLoader) this.target;
                 boolean loaded = ((Boolean)value);
-                loader.post(new AdLoadTask(loader, this.timestamp, loaded, 0));
+                loader.runOnMain(new AdLoadTask(loader, this.timestamp, loaded, 0));
                 break;
             }
             // Every kind other than 1.
             default: {
                 final AdLoader2 loader = (AdLoader2) this.target;
                 boolean loaded = ((Boolean)value);
-                loader.post(new AdLoadTask(loader, this.timestamp, loaded, 1));
+                loader.runOnMain(new AdLoadTask(loader, this.timestamp, loaded, 1));
                 break;
             }
         }

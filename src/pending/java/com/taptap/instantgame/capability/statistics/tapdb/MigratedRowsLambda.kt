@@ -10,7 +10,7 @@ internal class MigratedRowsLambda(
     private val service: TapDBMainProcessService
 ) : (String) -> String {
     override fun invoke(rawDeviceId: String): String {
-        return TapDBDeviceId.scope(
+        return TapDBDeviceId.INSTANCE.scope(
             row.miniAppId,
             rawDeviceId,
             service.persistentDeviceSalt(row.miniAppId)

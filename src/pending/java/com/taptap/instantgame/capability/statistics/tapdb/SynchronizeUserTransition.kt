@@ -1,8 +1,8 @@
 package com.taptap.instantgame.capability.statistics.tapdb
 
-import unnamed.StringFactory
+import java.util.UUID
 
 // Supplies a new transition value for synchronizeUser.
 private val synchronizeUserTransition: () -> String = {
-    StringFactory.create("toString(...)")
+    UUID.randomUUID().toString()
 }

@@ -215,8 +215,8 @@ internal class TapDBBatchSender(
             val miniAppIds = distinctSummary(batch.map { it.first.miniAppId }, 5)
             val events = countedSummary(
                 batch.map { (_, payload) ->
-                    val type = payload.stringValue("type") ?: "unknown"
-                    val name = payload.stringValue("name") ?: "unknown"
+                    val type = TapDBBatchSenderKt.stringValue(payload, "type") ?: "unknown"
+                    val name = TapDBBatchSenderKt.stringValue(payload, "name") ?: "unknown"
                     "$type/$name"
                 },
                 10,

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Event and remainder may be null; previousSnapshot is always present.
  */
-data class TapDBInterruptedRuntimeRecoveryPlan(
+internal data class TapDBInterruptedRuntimeRecoveryPlan(
     val event: JsonObject?,
     val previousSnapshot: TapDBRuntimeSnapshot,
     val remainder: TapDBDurationCheckpointPlan?

@@ -512,7 +512,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private suspend fun initializeRuntime(
+    internal suspend fun initializeRuntime(
         runtimeId: String,
         sdkSessionId: String,
         regionValue: String,
@@ -900,7 +900,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun normalizedContainerUserId(value: String?): String? {
+    internal fun normalizedContainerUserId(value: String?): String? {
         val normalized = TapDBEventValidator.normalizedUserId(value)
         // Logs only when a non-null identifier is rejected. A null input stays null without a
         // warning.
@@ -1211,7 +1211,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun requestIdentity(
+    internal fun requestIdentity(
         runtimeId: String,
         state: RuntimeState,
         callback: ITapDBCallback? = null,
@@ -1341,7 +1341,7 @@ class TapDBMainProcessService : Service() {
     /**
      * Callback exceptions are discarded so that reporting a result never aborts the caller.
      */
-    private fun result(callback: ITapDBCallback?, code: Int, message: String) {
+    internal fun result(callback: ITapDBCallback?, code: Int, message: String) {
         runCatching { callback?.onResult(code, message) }
     }
 
@@ -1365,7 +1365,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun scheduleBackgroundRetry(runtimeId: String) {
+    internal fun scheduleBackgroundRetry(runtimeId: String) {
         if (!pendingBackgroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
@@ -1382,7 +1382,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
+    internal fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
         scope.launch {
             delay(RETRY_DELAY_MS)
             enqueueOperation {
@@ -1428,7 +1428,7 @@ class TapDBMainProcessService : Service() {
         requestIdentity(runtimeId, state, callback)
     }
 
-    private suspend fun settleRuntime(
+    internal suspend fun settleRuntime(
         runtimeId: String,
         state: RuntimeState,
         deleteRuntime: Boolean = false,
@@ -1538,7 +1538,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private suspend fun stopRuntime(runtimeId: String, callback: ITapDBCallback? = null) {
+    internal suspend fun stopRuntime(runtimeId: String, callback: ITapDBCallback? = null) {
         // Clearing these first keeps a pending foreground retry from reviving a runtime that is
         // being stopped.
         requestedForegroundRuntimes.remove(runtimeId)
@@ -1621,7 +1621,7 @@ class TapDBMainProcessService : Service() {
      * Plans and persists a user transition for the runtime. Returns false when
      * planning or persistence failed, true otherwise.
      */
-    private suspend fun synchronizeUser(
+    internal suspend fun synchronizeUser(
         senderId: String,
         state: RuntimeState,
         callback: ITapDBCallback?,

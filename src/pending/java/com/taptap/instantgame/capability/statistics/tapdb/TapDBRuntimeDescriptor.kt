@@ -30,7 +30,7 @@ internal data class TapDBRuntimeDescriptor(
             userId: String? = null,
             taptapId: String? = null,
         ): TapDBRuntimeDescriptor? {
-            val sessionUuid = TapDBRuntimeId.sessionId(
+            val sessionUuid = TapDBRuntimeId.INSTANCE.sessionId(
                 miniAppId,
                 runtimeId,
             ) ?: return null

@@ -96,7 +96,7 @@ public class ResourcePool {
         }
         // The evicted entry is closed outside the lock, and only when a callback was supplied.
         if (((MultiCallback) this.extra) != null && objTakeLast != null) {
-            ((FrameData) objTakeLast).close();
+            ((androidx.camera.core.ImageProxy) objTakeLast).close();
         }
     }
 

@@ -36,6 +36,11 @@ public enum TapDBRegion {
         return this.wireValue;
     }
 
+    /** The companion's lookup as a static, the form the Kotlin callers use. */
+    public static TapDBRegion fromWireValue(String value) {
+        return Companion.fromWireValue(value);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -54,11 +54,11 @@ internal object TapDBDurationCheckpointPromoter {
                         )
                     }
                 promotions += TapDBCheckpointPromotion(
-                    checkpointIds = listOf(checkpoint.checkpointId),
-                    original = original,
+                    sourceCheckpointIds = listOf(checkpoint.checkpointId),
+                    anchor = original,
                     region = region,
-                    playSeconds = wholeSeconds,
-                    residualSegment = residualSegment,
+                    durationSeconds = wholeSeconds,
+                    remainder = residualSegment,
                 )
             } else {
                 // Checkpoints under one second wait here to be merged with others of the same
@@ -106,11 +106,11 @@ internal object TapDBDurationCheckpointPromoter {
                         )
                     }
                 mergedPromotions += TapDBCheckpointPromotion(
-                    checkpointIds = group.map { it.checkpointId },
-                    original = merged,
+                    sourceCheckpointIds = group.map { it.checkpointId },
+                    anchor = merged,
                     region = region,
-                    playSeconds = wholeSeconds,
-                    residualSegment = residualSegment,
+                    durationSeconds = wholeSeconds,
+                    remainder = residualSegment,
                 )
             } else {
                 // The merged entity keeps the first checkpoint's id; the rest are compacted into it.

@@ -45,7 +45,7 @@ public final class RequestTask {
             ((BooleanHolder) this.payload).value = true;
             // The handle is removed even for a stale session. Only the report is dropped when the
             // session is no longer current.
-            launcher.handles.remove(this.originalRequest.key);
+            launcher.handles.remove(this.originalRequest.launchKey);
             if (manager.isCurrentSession(this.id)) {
                 String errorCode = result.code;
                 Map map = result.params;
@@ -60,7 +60,7 @@ public final class RequestTask {
         LaunchKey launchKey = (LaunchKey) this.context;
         if (activatedEvent.base.equals(launchKey)) {
             ((BooleanHolder) this.payload).value = true;
-            launcher.handles.remove(this.originalRequest.key);
+            launcher.handles.remove(this.originalRequest.launchKey);
             long sessionId = this.id;
             if (manager.isCurrentSession(sessionId)) {
                 manager.startKeepAlive(sessionId, activatedEvent.closed);

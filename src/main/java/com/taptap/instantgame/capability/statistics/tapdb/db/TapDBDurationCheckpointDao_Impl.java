@@ -562,7 +562,7 @@ public final class TapDBDurationCheckpointDao_Impl implements TapDBDurationCheck
   // yields, since there is no ORDER BY. An id repeated in the input still appears at most once,
   // because each row is matched once.
   @Override
-  public Object existingIds(final List<String> checkpointIds, final Continuation $completion) {
+  public Object existingIds(final List<String> checkpointIds, final Continuation<? super List<String>> $completion) {
     final StringBuilder _stringBuilder = new StringBuilder("SELECT checkpointId FROM tapdb_duration_checkpoints WHERE checkpointId IN (");
     // one "?" per id in the list
     StringUtil.appendPlaceholders(_stringBuilder, checkpointIds.size());
@@ -609,7 +609,7 @@ public final class TapDBDurationCheckpointDao_Impl implements TapDBDurationCheck
   // than the input. An id given twice still yields its row once. There is no ORDER BY, so results
   // need not follow the input order.
   @Override
-  public Object findByIds(final List<String> checkpointIds, final Continuation $completion) {
+  public Object findByIds(final List<String> checkpointIds, final Continuation<? super List<TapDBDurationCheckpointEntity>> $completion) {
     final StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM tapdb_duration_checkpoints WHERE checkpointId IN (");
     // one "?" per id in the list
     StringUtil.appendPlaceholders(_stringBuilder, checkpointIds.size());
@@ -739,7 +739,7 @@ public final class TapDBDurationCheckpointDao_Impl implements TapDBDurationCheck
   // rule as existingIds applies: the placeholder count is taken from the list size before the work
   // runs, so the list must keep its size until the call completes.
   @Override
-  public Object delete(final List<String> checkpointIds, final Continuation $completion) {
+  public Object delete(final List<String> checkpointIds, final Continuation<? super Unit> $completion) {
     final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM tapdb_duration_checkpoints WHERE checkpointId IN (");
     // one "?" per id in the list
     StringUtil.appendPlaceholders(_stringBuilder, checkpointIds.size());

@@ -9,21 +9,21 @@ import kotlin.coroutines.Continuation;
  * same shape as the checkpoint DAO.
  */
 public interface TapDBQueueDao {
-  Object insert(TapDBQueueEntity entity, Continuation $completion);
+  Object insert(TapDBQueueEntity entity, Continuation<? super Long> $completion);
 
-  Object head(int limit, Continuation $completion);
+  Object head(int limit, Continuation<? super List<TapDBQueueEntity>> $completion);
 
-  Object all(Continuation $completion);
+  Object all(Continuation<? super List<TapDBQueueEntity>> $completion);
 
-  Object oldestIds(int limit, Continuation $completion);
+  Object oldestIds(int limit, Continuation<? super List<Long>> $completion);
 
-  Object existingIds(List<Long> ids, Continuation $completion);
+  Object existingIds(List<Long> ids, Continuation<? super List<Long>> $completion);
 
-  Object count(Continuation $completion);
+  Object count(Continuation<? super Integer> $completion);
 
-  Object delete(long id, Continuation $completion);
+  Object delete(long id, Continuation<? super kotlin.Unit> $completion);
 
-  Object delete(List<Long> ids, Continuation $completion);
+  Object delete(List<Long> ids, Continuation<? super kotlin.Unit> $completion);
 
-  Object updatePayload(long id, String payload, Continuation $completion);
+  Object updatePayload(long id, String payload, Continuation<? super kotlin.Unit> $completion);
 }

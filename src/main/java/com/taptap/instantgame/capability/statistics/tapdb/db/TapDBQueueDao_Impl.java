@@ -264,7 +264,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    */
   @Override
   public Object existingIds(final List<Long> rowIds,
-      final Continuation $completion) {
+      final Continuation<? super List<Long>> $completion) {
     final StringBuilder _stringBuilder = new StringBuilder("SELECT rowId FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
     // The number of placeholders is fixed here, before the lambda binds the list. The list must
@@ -307,7 +307,7 @@ public final class TapDBQueueDao_Impl implements TapDBQueueDao {
    * nothing reports how many rows were removed.
    */
   @Override
-  public Object delete(final List<Long> rowIds, final Continuation $completion) {
+  public Object delete(final List<Long> rowIds, final Continuation<? super Unit> $completion) {
     final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM tapdb_pending_events WHERE rowId IN (");
     final int _inputSize = rowIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);

@@ -199,7 +199,7 @@ class TapDBMainProcessService : Service() {
                 // is being closed.
                 val state = runtimes.remove(senderId) ?: return@launch
                 updateForegroundState()
-                getDiagnostics().runtimeClose(
+                diagnostics.runtimeClose(
                     senderId,
                     durationCloseReason,
                     state.session.descriptor.persistenceId,
@@ -323,16 +323,16 @@ class TapDBMainProcessService : Service() {
                 // The event index comes from the repository, so the anchor is copied with that
                 // index rather than its stored one.
                 TapDBEventFactory.playGame(
-                    session = session,
+                    runtime = session,
                     deviceId = scopedPersistedDeviceId(anchor.miniAppId, anchor.deviceId),
                     installUuid = anchor.installUuid,
-                    playGameSeconds = promotion.durationSeconds,
-                    createdAtMillis = anchor.updatedAt,
-                    UUID.randomUUID().toString()
+                    durationSeconds = promotion.durationSeconds,
+                    timestampMs = anchor.updatedAt,
+                    logId = UUID.randomUUID().toString()
                 )?.toString()?.also { payload ->
                     diagnostics.eventAssembled(
                         runtimeId = anchor.runtimeId,
-                        type = "checkpoint/play_game",
+                        source = "checkpoint/play_game",
                         payload = payload
                     )
                 }
@@ -344,7 +344,7 @@ class TapDBMainProcessService : Service() {
         } ?: return false
         diagnostics.eventEnqueued(
             runtimeId = anchor.runtimeId,
-            type = "checkpoint/play_game",
+            source = "checkpoint/play_game",
             payload = payload
         )
         // The sender is triggered only after the promoted event has been enqueued.
@@ -412,7 +412,7 @@ class TapDBMainProcessService : Service() {
     private fun currentContainerUserId(key: String): String? = normalizedContainerUserId(key)
 
     internal fun currentTapTapId(): String? =
-        TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.resolve(null))
+        TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.INSTANCE.resolve(null))
 
     internal fun enqueueOperation(
         callback: ITapDBCallback? = null,
@@ -561,19 +561,19 @@ class TapDBMainProcessService : Service() {
         }
 
         repository.runtime(runtimeId)?.let { entity ->
-            val restored = entity.toRuntimeState()
+            val restored = toRuntimeState(entity)
             if (restored == null) {
                 Log.e(TAG, "Dropping TapDB runtime with invalid region runtimeId=$runtimeId")
                 repository.deleteRuntime(runtimeId)
             } else {
                 val recoveryTime = System.currentTimeMillis()
                 val recovery = try {
-                    TapDBInterruptedRuntimeRecoveryPlanner.plan(
-                        session = restored.session,
-                        deviceId = restored.deviceId,
-                        installUuid = restored.installUuid,
-                        timestampMs = recoveryTime,
-                        sceneCallId = UUID.randomUUID().toString()
+                    TapDBInterruptedRuntimeRecoveryPlanner.INSTANCE.plan(
+                        restored.session,
+                        restored.deviceId,
+                        restored.installUuid,
+                        recoveryTime,
+                        UUID.randomUUID().toString()
                     )
                 } catch (throwable: Throwable) {
                     Log.e(TAG, "TapDB interrupted duration recovery failed", throwable)
@@ -593,7 +593,7 @@ class TapDBMainProcessService : Service() {
                 } catch (throwable: CancellationException) {
                     throw throwable
                 } catch (throwable: Throwable) {
-                    TapDBInterruptedRuntimeRecoveryPlanner.rollback(restored.session, recovery)
+                    TapDBInterruptedRuntimeRecoveryPlanner.INSTANCE.rollback(restored.session, recovery)
                     Log.e(TAG, "TapDB interrupted duration persistence failed", throwable)
                     result(
                         callback,
@@ -645,22 +645,22 @@ class TapDBMainProcessService : Service() {
             state.deviceId,
             state.installUuid,
             "device_login",
-            address = null,
+            properties = null,
             timestampMs = timestamp,
-            sceneCallId = UUID.randomUUID().toString()
+            logId = UUID.randomUUID().toString()
         ) ?: run {
             result(callback, 1001, "TapDB initialization failed")
             return
         }
         val userTransition = try {
             TapDBUserTransitionPlanner.plan(
-                session = state.session,
+                runtime = state.session,
                 deviceId = state.deviceId,
                 installUuid = state.installUuid,
-                requestedUserId = state.containerUserId,
-                monotonicMs = SystemClock.elapsedRealtime(),
-                timestampMs = timestamp,
-                { UUID.randomUUID().toString() }
+                rawUserId = state.containerUserId,
+                foregroundTimeMillis = SystemClock.elapsedRealtime(),
+                timeMillis = timestamp,
+                logId = { UUID.randomUUID().toString() }
             )
         } catch (throwable: Throwable) {
             Log.e(TAG, "TapDB user initialization failed", throwable)
@@ -675,17 +675,17 @@ class TapDBMainProcessService : Service() {
                 buildList {
                     val itemRaw = loginItem.toString()
                     diagnostics.eventAssembled(
-                        sessionId = runtimeId,
-                        phase = "initialize/device_login",
-                        rawEvent = itemRaw
+                        runtimeId = runtimeId,
+                        source = "initialize/device_login",
+                        payload = itemRaw
                     )
                     add(itemRaw)
                     userTransition?.events.orEmpty().forEach { event ->
                         val raw = event.toString()
                         diagnostics.eventAssembled(
-                            sessionId = runtimeId,
-                            phase = "initialize/user_transition",
-                            rawEvent = raw
+                            runtimeId = runtimeId,
+                            source = "initialize/user_transition",
+                            payload = raw
                         )
                         add(raw)
                     }
@@ -710,7 +710,7 @@ class TapDBMainProcessService : Service() {
         val concurrentEntity = repository.runtime(runtimeId)
         // A stored row whose region no longer parses is deleted rather than adopted, and the caller
         // gets 1004.
-        val concurrent = concurrentEntity?.toRuntimeState()
+        val concurrent = concurrentEntity?.let { toRuntimeState(it) }
         if (concurrent == null) {
             if (concurrentEntity != null) {
                 Log.e(TAG, "Dropping TapDB runtime with invalid region runtimeId=$runtimeId")
@@ -757,13 +757,13 @@ class TapDBMainProcessService : Service() {
         val event =
             if (properties != null || propertiesJson.isNullOrBlank()) {
                 TapDBEventFactory.track(
-                    session = runtime.session,
+                    runtime = runtime.session,
                     deviceId = runtime.deviceId,
                     installUuid = runtime.installUuid,
-                    eventName = eventName,
+                    name = eventName.orEmpty(),
                     properties = properties,
-                    timestampMillis = System.currentTimeMillis(),
-                    uuid = UUID.randomUUID().toString(),
+                    timestampMs = System.currentTimeMillis(),
+                    logId = UUID.randomUUID().toString(),
                 )
             } else {
                 return
@@ -808,17 +808,17 @@ class TapDBMainProcessService : Service() {
         val event =
             if (properties != null || propertiesJson.isNullOrBlank()) {
                 TapDBEventFactory.purchased(
-                    session = runtime.session,
+                    runtime = runtime.session,
                     deviceId = runtime.deviceId,
                     installUuid = runtime.installUuid,
-                    productId = productId,
-                    unitPrice = unitPrice,
+                    orderId = productId.orEmpty(),
+                    product = unitPrice.orEmpty(),
                     amount = amount,
-                    iso = iso,
-                    method = method,
+                    currencyType = iso.orEmpty(),
+                    payment = method.orEmpty(),
                     properties = properties,
-                    timestampMillis = System.currentTimeMillis(),
-                    uuid = UUID.randomUUID().toString(),
+                    timestampMs = System.currentTimeMillis(),
+                    logId = UUID.randomUUID().toString(),
                 )
             } else {
                 return
@@ -848,7 +848,7 @@ class TapDBMainProcessService : Service() {
         }
         val strippedRows =
             repository.sanitizePendingPayloads { row ->
-                TapDBLegacyPayloadSanitizer.removeInstallUuid(row.payload)
+                TapDBLegacyPayloadSanitizer.INSTANCE.removeInstallUuid(row.payload)
             }
         // commit() writes synchronously and returns false on failure. check then throws
         // IllegalStateException and the marker stays unset.
@@ -877,7 +877,7 @@ class TapDBMainProcessService : Service() {
         }
         val updatedRows =
             repository.migrateLegacyPayloads { row ->
-                TapDBLegacyPayloadSanitizer.sanitize(
+                TapDBLegacyPayloadSanitizer.INSTANCE.sanitize(
                     row.payload,
                 ) { userId ->
                     normalizedContainerUserId(userId)
@@ -1011,7 +1011,7 @@ class TapDBMainProcessService : Service() {
                 ?: UUID.randomUUID().toString()
         }
         // The same stored identity yields a different id per region, through the per-region salt.
-        return TapDBDeviceId.scope(region, identity, persistentDeviceSalt(region))
+        return TapDBDeviceId.INSTANCE.scope(region, identity, persistentDeviceSalt(region))
     }
 
     internal fun persistentDeviceSalt(region: String): ByteArray = synchronized(this) {
@@ -1038,7 +1038,7 @@ class TapDBMainProcessService : Service() {
 
     private fun persistentId(name: String, value: () -> String): String {
         val preferences = getSharedPreferences("tapdb-miniapp-identifiers", MODE_PRIVATE)
-        return TapDBIdentifierPersistence.getOrCreate(
+        return TapDBIdentifierPersistence.INSTANCE.getOrCreate(
             existing = preferences.getString(name, null),
             create = value,
             writer = { created -> preferences.edit().putString(name, created).commit() },
@@ -1088,7 +1088,7 @@ class TapDBMainProcessService : Service() {
             // Runtimes still held in memory are live and are not recovered.
             if (entity.runtimeId in runtimes) continue
             // A runtime that cannot be rebuilt is deleted and never reported.
-            val state = entity.toRuntimeState() ?: run {
+            val state = toRuntimeState(entity) ?: run {
                 Log.e(
                     "TapDBMainService",
                     "Dropping TapDB runtime with invalid region runtimeId=${entity.runtimeId}",
@@ -1114,7 +1114,7 @@ class TapDBMainProcessService : Service() {
             }
             val eventBody = event?.toString()
             eventBody?.let {
-                getDiagnostics().eventAssembled(entity.runtimeId, "recovery/play_game", it)
+                diagnostics.eventAssembled(entity.runtimeId, "recovery/play_game", it)
             }
             // This is the sub-second remainder. It is saved as a checkpoint only when positive and
             // a user id is known; otherwise it is dropped with the runtime.
@@ -1143,7 +1143,7 @@ class TapDBMainProcessService : Service() {
                         endedAt,
                         checkpoint,
                     )
-                    getDiagnostics().eventEnqueued(
+                    diagnostics.eventEnqueued(
                         entity.runtimeId,
                         "recovery/play_game",
                         eventBody,
@@ -1197,7 +1197,7 @@ class TapDBMainProcessService : Service() {
                                 if (stoppedSuccessfully) {
                                     sender.trigger()
                                 } else {
-                                    getDiagnostics().senderTriggerFailed(
+                                    diagnostics.senderTriggerFailed(
                                         "TapDBMainService:owner-paused",
                                     )
                                 }
@@ -1449,7 +1449,7 @@ class TapDBMainProcessService : Service() {
                 uuid = UUID.randomUUID().toString(),
             ) ?: return false
             val eventJson = event.toString()
-            getDiagnostics().eventAssembled(runtimeId, "play_game", eventJson)
+            diagnostics.eventAssembled(runtimeId, "play_game", eventJson)
             // The sub-second remainder that was not reported is kept for later settlement.
             val carriedMillis = (state.session.currentDurationMillis() - seconds * 1_000L)
                 .coerceAtLeast(0L)
@@ -1492,7 +1492,7 @@ class TapDBMainProcessService : Service() {
                 Log.e("TapDBMainService", "TapDB duration settlement failed", throwable)
                 return false
             }
-            getDiagnostics().eventEnqueued(runtimeId, "play_game", eventJson)
+            diagnostics.eventEnqueued(runtimeId, "play_game", eventJson)
             // Seconds are consumed only after the event is stored.
             state.session.consumeDurationSeconds(seconds)
             return true
@@ -1660,7 +1660,7 @@ class TapDBMainProcessService : Service() {
         } ?: return true
         val payloads = transition.events.map { it.toString() }
         payloads.forEachIndexed { index, payload ->
-            getDiagnostics().eventAssembled(senderId, "user_transition[$index]", payload)
+            diagnostics.eventAssembled(senderId, "user_transition[$index]", payload)
         }
         val persisted = try {
             // Events, runtime row and remainder checkpoint are written in one call, so they are
@@ -1680,7 +1680,7 @@ class TapDBMainProcessService : Service() {
         // Events are marked as enqueued and the sender is woken only after the write succeeded.
         persisted.onSuccess {
             for (payload in payloads) {
-                getDiagnostics().eventEnqueued(senderId, "user_transition", payload)
+                diagnostics.eventEnqueued(senderId, "user_transition", payload)
             }
             sender.trigger()
         }

@@ -206,7 +206,7 @@ internal class TapDBQueueRepository(
     return TapDBQueueHead.Rows(
         prefix.map { row ->
           TapDBPendingRow(
-              rowId = row.rowId,
+              id = row.rowId,
               payload = row.payload,
               miniAppId = row.miniAppId,
               contextId = row.contextId,

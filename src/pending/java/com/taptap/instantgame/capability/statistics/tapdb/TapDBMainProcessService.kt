@@ -261,7 +261,7 @@ class TapDBMainProcessService : Service() {
         // Ends foreground timing before persisting, so the checkpoint holds the duration up to
         // this moment even though user sync failed.
         state.session.endForeground(SystemClock.elapsedRealtime())
-        state.isForeground = false
+        state.foreground = false
         updateForegroundState()
         // Persistence failure is only logged so the caller can still schedule its retry;
         // cancellation is rethrown so runCatching never swallows coroutine cancellation.
@@ -282,7 +282,7 @@ class TapDBMainProcessService : Service() {
         pendingForegroundRetries.remove(runtimeId)
         // An unknown runtime has nothing to settle and returns with no retry.
         val state = runtimes[runtimeId] ?: return
-        state.isForeground = false
+        state.foreground = false
         updateForegroundState()
         // No retry is scheduled here; on failure the state is checkpointed and a background retry
         // is queued instead.
@@ -554,7 +554,7 @@ class TapDBMainProcessService : Service() {
         // runtime. No device_login is emitted and nothing is written.
         runtimes[runtimeId]?.let { runtime ->
             pendingStopRetries.cancel(runtimeId)
-            runtime.setStopping(false)
+            runtime.stopping = false
             registerOwner(runtimeId, binder)
             result(callback, 0, "initialize:ok")
             return
@@ -880,7 +880,7 @@ class TapDBMainProcessService : Service() {
                 TapDBLegacyPayloadSanitizer.INSTANCE.sanitize(
                     row.payload,
                 ) { userId ->
-                    normalizedContainerUserId(userId)
+                    normalizedContainerUserId(userId as String?)
                 }
             }
         // If the commit fails, check throws and the migration repeats on the next start.
@@ -945,7 +945,7 @@ class TapDBMainProcessService : Service() {
             // runCatching catches both parse errors and this require. Arrays and primitives
             // therefore get the same 1003 as malformed JSON.
             require(parsed is JsonObject)
-            parsed.e()
+            parsed.asJsonObject
         }.getOrElse {
             result(
                 callback,
@@ -1039,9 +1039,9 @@ class TapDBMainProcessService : Service() {
     private fun persistentId(name: String, value: () -> String): String {
         val preferences = getSharedPreferences("tapdb-miniapp-identifiers", MODE_PRIVATE)
         return TapDBIdentifierPersistence.INSTANCE.getOrCreate(
-            existing = preferences.getString(name, null),
-            create = value,
-            writer = { created -> preferences.edit().putString(name, created).commit() },
+            preferences.getString(name, null),
+            value,
+            { created: Any? -> preferences.edit().putString(name, created as String?).commit() },
         )
     }
 
@@ -1088,7 +1088,8 @@ class TapDBMainProcessService : Service() {
             // Runtimes still held in memory are live and are not recovered.
             if (entity.runtimeId in runtimes) continue
             // A runtime that cannot be rebuilt is deleted and never reported.
-            val state = toRuntimeState(entity) ?: run {
+            val state = toRuntimeState(entity)
+            if (state == null) {
                 Log.e(
                     "TapDBMainService",
                     "Dropping TapDB runtime with invalid region runtimeId=${entity.runtimeId}",

@@ -1417,8 +1417,8 @@ class TapDBMainProcessService : Service() {
      * Ids that are already scoped are returned unchanged, so scoping is never applied twice.
      */
     private fun scopedPersistedDeviceId(runtimeId: String, deviceId: String): String =
-        if (TapDBDeviceId.isScoped(deviceId)) deviceId
-        else TapDBDeviceId.scope(runtimeId, deviceId, persistentDeviceSalt(runtimeId))
+        if (TapDBDeviceId.INSTANCE.isScoped(deviceId)) deviceId
+        else TapDBDeviceId.INSTANCE.scope(runtimeId, deviceId, persistentDeviceSalt(runtimeId))
 
     private suspend fun setUser(runtimeId: String, callback: ITapDBCallback?) {
         val state = runtimes[runtimeId] ?: run {
@@ -1442,12 +1442,12 @@ class TapDBMainProcessService : Service() {
         if (seconds > 0) {
             val now = System.currentTimeMillis()
             val event = TapDBEventFactory.playGame(
-                session = state.session,
+                runtime = state.session,
                 deviceId = state.deviceId,
                 installUuid = state.installUuid,
-                playSeconds = seconds,
-                timestampMillis = now,
-                uuid = UUID.randomUUID().toString(),
+                durationSeconds = seconds,
+                timestampMs = now,
+                logId = UUID.randomUUID().toString(),
             ) ?: return false
             val eventJson = event.toString()
             diagnostics.eventAssembled(runtimeId, "play_game", eventJson)
@@ -1469,17 +1469,17 @@ class TapDBMainProcessService : Service() {
                 if (deleteRuntime) {
                     repository.enqueueAndDeleteRuntime(
                         region = state.session.descriptor.region,
-                        json = eventJson,
+                        payload = eventJson,
                         runtimeId = runtimeId,
-                        appId = state.session.descriptor.miniAppId,
-                        timestampMillis = now,
+                        miniAppId = state.session.descriptor.miniAppId,
+                        createdAt = now,
                         checkpoint = checkpoint,
                     )
                 } else {
                     repository.enqueueWithRuntime(
                         region = state.session.descriptor.region,
-                        json = eventJson,
-                        entity = state.toEntity(runtimeId, now, carriedMillis),
+                        payload = eventJson,
+                        runtime = state.toEntity(runtimeId, now, carriedMillis),
                     )
                 }
             } catch (exception: CancellationException) {
@@ -1552,7 +1552,7 @@ class TapDBMainProcessService : Service() {
                 result(callback, 0, "stop:ok")
                 return
             }
-            val restored = persisted.toRuntimeState()
+            val restored = toRuntimeState(persisted)
             if (restored == null) {
                 Log.e(
                     "TapDBMainService",

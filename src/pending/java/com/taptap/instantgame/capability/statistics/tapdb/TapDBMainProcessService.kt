@@ -1796,7 +1796,7 @@ class TapDBMainProcessService : Service() {
         hasForegroundRuntime = runtimes.values.any { it.foreground }
     }
 
-    override fun onBind(intent: Intent?): IBinder = binder
+    override fun onBind(intent: Intent?): IBinder = TapDBMainProcessServiceBinder(this)
 
     override fun onCreate() {
         super.onCreate()
@@ -1824,28 +1824,28 @@ class TapDBMainProcessService : Service() {
         scope.launch {
             // The TTL inspection is enqueued only once, five seconds after creation.
             delay(5_000L)
-            enqueueOperation { inspectRuntimeTTL() }
+            enqueueOperation { onCreateRecoverInterrupted() }
         }
         scope.launch {
             // Each periodic loop waits one interval before its first run. For example, checkpoints
             // are enqueued at 3 s, 6 s, 9 s after creation.
             delay(FLUSH_INTERVAL_MILLIS)
             while (true) {
-                enqueueOperation { checkpointTimedRuntimes() }
+                enqueueOperation { onCreateTickForeground() }
                 delay(FLUSH_INTERVAL_MILLIS)
             }
         }
         scope.launch {
             delay(30_000L)
             while (true) {
-                enqueueOperation { checkNotActiveInstantGameEngine() }
+                enqueueOperation { onCreateCheckpoint() }
                 delay(30_000L)
             }
         }
         scope.launch {
             delay(RUNTIME_CHECK_INTERVAL_MILLIS)
             while (true) {
-                enqueueOperation { resetOldClientDataProcess() }
+                enqueueOperation { onCreateTriggerSend() }
                 delay(RUNTIME_CHECK_INTERVAL_MILLIS)
             }
         }

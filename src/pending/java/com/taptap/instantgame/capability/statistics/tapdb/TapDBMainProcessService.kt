@@ -519,9 +519,9 @@ class TapDBMainProcessService : Service() {
         channel: String,
         gameVersion: String,
         gameName: String,
-        extra: String,
-        binder: IBinder,
-        callback: ITapDBCallback
+        extra: String?,
+        binder: IBinder?,
+        callback: ITapDBCallback?
     ) {
         // Input errors answer 1001 before anything is read or written. Storage failures answer 1004.
         if (runtimeId.isBlank() || sdkSessionId.isBlank()) {
@@ -542,7 +542,7 @@ class TapDBMainProcessService : Service() {
             tapdbChannel,
             gameVersion,
             gameName,
-            tapTapId = currentTapTapId()
+            taptapId = currentTapTapId()
         )
         if (descriptor == null) {
             result(callback, 1001, "TapDB launch session is invalid")

@@ -627,7 +627,7 @@ class TapDBMainProcessService : Service() {
             return
         }
         val state = RuntimeState(
-            session = TapDBRuntimeSession(descriptor),
+            session = TapDBRuntimeSession(descriptor, 0L, 0L, false),
             deviceId = identifiers.first,
             installUuid = identifiers.second,
             containerUserId = null
@@ -1126,7 +1126,7 @@ class TapDBMainProcessService : Service() {
                     state.toCheckpointEntity(
                         runtimeId = entity.runtimeId,
                         durationMillis = remainingMillis,
-                        startEventIndex = state.session.currentEventIndex() + 1,
+                        eventIndex = state.session.currentEventIndex() + 1,
                         updatedAt = endedAt,
                     )
                 } else {
@@ -1458,9 +1458,9 @@ class TapDBMainProcessService : Service() {
             val checkpoint = if (carriedMillis > 0 && state.session.currentUserId() != null) {
                 state.toCheckpointEntity(
                     runtimeId = runtimeId,
-                    accumulatedMillis = carriedMillis,
+                    durationMillis = carriedMillis,
                     eventIndex = state.session.currentEventIndex() + 1L,
-                    updatedAtMillis = now,
+                    updatedAt = now,
                 )
             } else {
                 null
@@ -1506,9 +1506,9 @@ class TapDBMainProcessService : Service() {
             val checkpoint = if (carriedMillis > 0 && state.session.currentUserId() != null) {
                 state.toCheckpointEntity(
                     runtimeId = runtimeId,
-                    accumulatedMillis = carriedMillis,
+                    durationMillis = carriedMillis,
                     eventIndex = state.session.currentEventIndex() + 1L,
-                    updatedAtMillis = System.currentTimeMillis(),
+                    updatedAt = System.currentTimeMillis(),
                 )
             } else {
                 null
@@ -1868,7 +1868,7 @@ class TapDBMainProcessService : Service() {
         super.onDestroy()
     }
 
-    data class RuntimeState(
+    internal data class RuntimeState(
         val session: TapDBRuntimeSession,
         val deviceId: String,
         val installUuid: String,
@@ -1906,9 +1906,9 @@ class TapDBMainProcessService : Service() {
 
         fun toCheckpointEntity(
             runtimeId: String,
-            startTime: Long,
-            checkpointIndex: Long,
-            elapsedMillis: Long,
+            durationMillis: Long,
+            eventIndex: Long,
+            updatedAt: Long,
         ): TapDBDurationCheckpointEntity {
             return TapDBDurationCheckpointEntity(
                 checkpointId = UUID.randomUUID().toString(),
@@ -1921,11 +1921,11 @@ class TapDBMainProcessService : Service() {
                 hostVersion = session.descriptor.hostVersion,
                 deviceId = deviceId,
                 installUuid = installUuid,
-                checkpointIndex = checkpointIndex,
-                startTime = startTime,
+                eventIndex = eventIndex,
+                durationMillis = durationMillis,
                 userId = requireNotNull(session.currentUserId()),
-                elapsedMillis = elapsedMillis,
-                tapOpenId = session.currentTapTapId(),
+                updatedAt = updatedAt,
+                taptapId = session.currentTapTapId(),
             )
         }
     }

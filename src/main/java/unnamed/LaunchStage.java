@@ -1,8 +1,11 @@
 package unnamed;
 
 /**
- * Stages of an H5 load timed by H5LoadProgressMonitor; a load starts in INIT.
+ * Stages of an H5 load timed by H5LoadProgressMonitor, in order: a load starts in INIT, checks the
+ * game's URL, and ends COMPLETED at the first frame.
  */
 public enum LaunchStage {
-    INIT
+    INIT,
+    URL_VALIDATE,
+    COMPLETED
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,6 +16,18 @@ public final class ControlAck {
         this.matched = matched;
         this.ok = ok;
         this.reason = reason;
+    }
+
+    /**
+     * Reads the container's reply (InstantGameContainer.buildResultBundle). No reply reads as
+     * unmatched and not ok.
+     */
+    public static ControlAck fromBundle(Bundle bundle) {
+        if (bundle == null) {
+            return new ControlAck(false, false, "no reply");
+        }
+        String reason = bundle.getString("reason");
+        return new ControlAck(bundle.getBoolean("matched"), bundle.getBoolean("ok"), reason != null ? reason : "");
     }
 
     @Override

@@ -4,6 +4,8 @@ public final class DeltaTracker {
     public final Accumulator accumulator = new Accumulator();
     public CasSnapshot baseline;
     public Long lastSample;
+    /** The current launch's job; each launch sets a new one. */
+    public kotlinx.coroutines.Job job;
     public final PerformanceHelper guard = new PerformanceHelper(13);
 
     // 逐项减去基线值；某项小于基线时保留原值

@@ -22,6 +22,12 @@ public final class FileChooserHelper {
     public boolean inProgress;
     public final File photoDir;
     public final ContextScope scope;
+    /** Whether the page's chooser lets the user pick more than one file. */
+    public boolean allowMultiple;
+    /** Set when the activity is destroyed; no result is asked for after that. */
+    public boolean isDestroyed;
+    /** A running copy of picked files (a job), disposed of with the activity. */
+    public Object pendingResource;
 
     public FileChooserHelper(Activity activity) {
         this.activity = activity;

@@ -72,6 +72,13 @@ public final class H5LoadProgressMonitor {
      * True from construction until onPrepared.
      */
     public boolean busy;
+    /** When the load began (ms), for the load's total time. */
+    public long startTime;
+    /**
+     * The blank-screen watch's generation: each new watch takes the next one, and a sample answer
+     * from an older watch is dropped.
+     */
+    public long endPositionMs;
 
     public H5LoadProgressMonitor() {
         this.stageOrLock = LaunchStage.INIT;
@@ -79,6 +86,14 @@ public final class H5LoadProgressMonitor {
         this.durationsOrPreparer = new LinkedHashMap<>();
         this.handlerOrPlan = new Handler(Looper.getMainLooper());
         this.pollerOrSession = new TaskRunnable3(this, 13);
+    }
+
+    /** Starts the stage timings over, from INIT. */
+    public void resetStages() {
+        ((LinkedHashMap) startTimesOrGate).clear();
+        ((LinkedHashMap) durationsOrPreparer).clear();
+        stageOrLock = LaunchStage.INIT;
+        startTime = 0L;
     }
 
     public void logStageSummary() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager.TaskDescription
 import android.content.pm.ActivityInfo
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
 import android.view.View
@@ -80,7 +81,9 @@ internal fun Activity.setActivityTaskIconAndName(name: String?, iconUrl: String?
         if (bitmap == null) return@loadImage
         Logger3.e("ExistingGame", "setActivityTaskIconAndName $name, $iconUrl")
         CoroutineScope(Dispatchers.IO).launch {
-            setTaskDescription(TaskDescription(name, bitmap))
+            // The loader hands back the image's local file.
+            val icon = BitmapFactory.decodeFile(bitmap) ?: return@launch
+            setTaskDescription(TaskDescription(name, icon))
         }
     }, false)
 }

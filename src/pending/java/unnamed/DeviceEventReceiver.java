@@ -84,13 +84,13 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                     if (stringExtra == null || stringExtra.length() == 0) {
                         z = false;
                     } else {
-                        z = Intrinsics.areEqual(stringExtra, h5GameActivity.getAppId2());
+                        z = Intrinsics.areEqual(stringExtra, h5GameActivity.getAppId());
                     }
                     // A missing or empty session_id matches any session. With gameId equal to the
                     // app id and no session_id, the activity finishes.
                     boolean z2 = stringExtra2 == null || stringExtra2.length() == 0;
                     if (!z2) {
-                        z2 = Intrinsics.areEqual(stringExtra2, h5GameActivity.getSessionId2());
+                        z2 = Intrinsics.areEqual(stringExtra2, h5GameActivity.getSessionId());
                     }
                     if (z && z2) {
                         h5GameActivity.finishAndRemoveTask();

@@ -54,7 +54,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
      * Set once when the class loads. Every getPerformanceSessionId call returns this same value
      * for the life of the process.
      */
-    public static final String PERFORMANCE_SESSION_ID = MiscUtils.saveWithNewId("toString(...)");
+    public static final String PERFORMANCE_SESSION_ID = java.util.UUID.randomUUID().toString();
 
     public static final String storeName = "performancestatistics_h5_game";
 
@@ -208,7 +208,7 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
 
         Integer activityId = Integer.valueOf(activity.hashCode());
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        String sessionId = activity.buildGameInfo().getSessionId();
+        String sessionId = activity.buildRunningGameInfo().getSessionId();
         // A missing session id is passed on as "".
         String sessionKey = sessionId == null ? "" : sessionId;
         SessionFactory factory = new SessionFactory(sessionKey, activity, elapsedRealtime);
@@ -359,12 +359,12 @@ public final class H5GamePerformanceStats implements IPerformanceStatistics {
             // Only H5GameActivity contexts are reported.
             if (activity == null) return;
 
-            String activityToken = activity.instanceToken;
+            String activityToken = activity.getInstanceId();
 
             H5GameActivity h5Activity = activity;
-            if (h5Activity.launchAborted || h5Activity.restartRequested || !isPerformanceReport()) return;
+            if (h5Activity.isActivityRestore() || h5Activity.getRestartRequested() || !isPerformanceReport()) return;
 
-            IRunningGameInfo gameInfo = h5Activity.buildGameInfo();
+            IRunningGameInfo gameInfo = h5Activity.buildRunningGameInfo();
             // No host store means no launch report.
             if (getHostStore() == null) return;
 

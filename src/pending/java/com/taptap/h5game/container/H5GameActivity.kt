@@ -28,7 +28,7 @@ import com.taptap.instantgame.capability.dependency.bean.GameInfo
 import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager
 import com.taptap.instantgame.capability.dependency.ext.registerReceiverCompat
-import com.taptap.instantgame.capability.dependency.extensions.extraAct
+import com.taptap.instantgame.capability.dependency.extensions.ActivityExtrasKt.extraAct
 import com.taptap.instantgame.capability.dependency.loadingnavgame.LoadingNavGameManager
 import com.taptap.instantgame.capability.dependency.onlinebattle.OnlineBattleManager
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost
@@ -66,52 +66,52 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import unnamed.ActivityRunnable
+import unnamed.AppLog
 import unnamed.ApmEvent
 import unnamed.ApmProcessor
 import unnamed.ApmRecordConsumer
 import unnamed.AssetReader
+import unnamed.AuthPageStyle
+import unnamed.BlankScreenTimeout
 import unnamed.BridgeApm
 import unnamed.BridgeApmConfig
 import unnamed.BridgeManager
 import unnamed.CleanupUtils
 import unnamed.CookieRemovalCallback
+import unnamed.DeviceEventReceiver
 import unnamed.FileChooserHelper
+import unnamed.FileHelper
 import unnamed.FileCleanupRunnable
 import unnamed.GameActivityState
 import unnamed.GameBackPressedCallback
 import unnamed.GameHost
 import unnamed.GameInfoLoadCallback
-import unnamed.GameInfoNavigation
-import unnamed.GameLayerContainer
+import unnamed.GameInfoParcelable
+import unnamed.GameInfoWrapper
 import unnamed.GameMenuController
-import unnamed.GameNavigation
-import unnamed.GamePerformanceStatistics
-import unnamed.GameStorage
+import unnamed.GameLoadResult
 import unnamed.GameVisibleReporter
 import unnamed.H5GameActivityFunction
 import unnamed.H5GameLayout
 import unnamed.H5GameLifecycleListener
-import unnamed.H5GameLoadInfo
+import unnamed.H5GamePerformanceStats
 import unnamed.H5GameLoader
 import unnamed.H5LoadProgressMonitor
 import unnamed.H5TempDirectoryManager
 import unnamed.JsPrewarmRunnable
+import unnamed.LaunchStage
 import unnamed.LayerHost
 import unnamed.LayerType
+import unnamed.LayerView
 import unnamed.LoadResultCallback
-import unnamed.LoadStage
 import unnamed.LoadingViewController
-import unnamed.Loggers
-import unnamed.MenuActions
+import unnamed.Logger3
 import unnamed.MenuChangeListenerAdapter
 import unnamed.MenuListener
 import unnamed.NativeCallBridge
 import unnamed.RetryClickListener
 import unnamed.ScreenshotCopyListener
-import unnamed.StopGameReceiver
 import unnamed.TempGameStorage
-import unnamed.ValueProvider
 
 /**
  * H5 游戏容器 Activity
@@ -121,48 +121,48 @@ import unnamed.ValueProvider
 class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     ITapCodeDevelopContainer {
 
-    private var loadResult: IH5GameLoadResult? = null
+    var loadResult: IH5GameLoadResult? = null
 
     // 内部状态
-    private var isActivityRestore = false
-    private var restartRequested = false
-    private var firstFrameReported = false
-    private var firstFrameRendered = false
-    private var loadFailed = false
-    private var pendingStart = false
-    private var blankWatchPending = false
+    var isActivityRestore = false
+    var restartRequested = false
+    var firstFrameReported = false
+    var firstFrameRendered = false
+    var loadFailed = false
+    var pendingStart = false
+    var blankWatchPending = false
     private var resumed = false
 
     // 空屏检测计时
-    private var totalPausedTime: Long = 0L
-    private var pauseStartTime: Long = 0L
+    var totalPausedTime: Long = 0L
+    var pauseStartTime: Long = 0L
 
-    private var loadJob: H5GameLoader? = null
+    var loadJob: H5GameLoader? = null
 
     // ========== Bridge Manager ==========
-    private lateinit var bridgeManager: BridgeManager
+    lateinit var bridgeManager: BridgeManager
 
-    private var webView: IGameWebView? = null
+    var webView: IGameWebView? = null
 
     /** 当前 activity 是否已注册 [stopReceiver]。 */
     private var receiverRegistered = false
 
-    private var appId: String by extraAct("appId", "")
+    var appId: String by extraAct("appId", "")
     private val userId: String by extraAct("current_user_id", "")
     private val authData: String by extraAct("auth_data", "")
-    private var sessionId: String by extraAct("session_id", UUID.randomUUID().toString())
+    var sessionId: String by extraAct("session_id", UUID.randomUUID().toString())
 
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val blankScreenRunnable = ActivityRunnable(this, 12)
+    val mainHandler = Handler(Looper.getMainLooper())
+    private val blankScreenRunnable = BlankScreenTimeout(this)
 
     // WebView 获取状态
-    private val activityState = AtomicReference(GameActivityState.IDLE)
+    val activityState = AtomicReference(GameActivityState.IDLE)
 
     // 当前 WebView 获取协程的句柄，取消时主动 cancel
     private val pendingSession = AtomicReference<Job?>(null)
 
     // 调度代次，每次发起或取消 WebView 获取时递增
-    private val loadCounter = AtomicLong(0L)
+    val loadCounter = AtomicLong(0L)
 
     // 游戏引擎类型（统计用）
     private var actualEngine = "unknown"
@@ -170,12 +170,12 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     /**
      * NONE means no locking, so these lazy values must only be touched from the main thread.
      */
-    private val layoutHolder: H5GameLayout by lazy(LazyThreadSafetyMode.NONE) { H5GameLayout(this) }
-    private val freezeFrameHelper by lazy(LazyThreadSafetyMode.NONE) { GameFreezeFrameOverlayHelper(this) }
+    val layoutHolder: H5GameLayout by lazy(LazyThreadSafetyMode.NONE) { H5GameLayout(this) }
+    val freezeFrameHelper by lazy(LazyThreadSafetyMode.NONE) { GameFreezeFrameOverlayHelper(this) { layoutHolder.overlayContainer } }
     private val menuController: GameMenuController by lazy(LazyThreadSafetyMode.NONE) {
         GameMenuController(this, layoutHolder)
     }
-    private val developerHandler by lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this) }
+    private val developerHandler by lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this, null) }
     private val loadingController: LoadingViewController by lazy(LazyThreadSafetyMode.NONE) {
         LoadingViewController(this, layoutHolder)
     }
@@ -183,19 +183,19 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     private val lifecycleListener: H5GameLifecycleListener by lazy(LazyThreadSafetyMode.NONE) {
         H5GameLifecycleListener(this)
     }
-    private val coroutineScope = MainScope()
+    val coroutineScope = MainScope()
     // 生命周期监听器
-    private val pageListeners = PageListenerManager()
-    private val loadMonitor = H5LoadProgressMonitor()
-    private val stopReceiver = StopGameReceiver(this, 2)
-    private val beforeExitManager = BeforeExitGuideManager(
+    val pageListeners = PageListenerManager()
+    val loadMonitor = H5LoadProgressMonitor()
+    private val stopReceiver = DeviceEventReceiver(this, 2)
+    val beforeExitManager = BeforeExitGuideManager(
         this,
         ::getRunningGameInfo,
         H5GameActivityFunction(this, 0),
         pageListeners
     )
 
-    private val enterOptionManager = EnterOptionManager(this)
+    private val enterOptionManager = EnterOptionManager(this, null)
 
     val instanceId: String = UUID.randomUUID().toString()
 
@@ -225,7 +225,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
     fun logArrival(point: String, extra: String?) {
         val prefix = "${H5GameActivity::class.java.name}\$${hashCode()} arrive point: $point"
-        Loggers.app.i("H5GameActivity", if (extra != null) "$prefix, $extra" else prefix)
+        Logger3.channel.i("H5GameActivity", if (extra != null) "$prefix, $extra" else prefix)
     }
 
     /** 清空容器视图，重新挂载加载页与 WebView。 */
@@ -262,21 +262,21 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
             }
             loadJob?.let { loader ->
                 val monitor = loader.progressMonitor
-                monitor.updateProgress(LoadStage.COMPLETED, 100)
+                monitor.moveToStage(LaunchStage.COMPLETED, 100)
                 // Elapsed load time, e.g. a startTime of 1000 with a current time of 3500 logs
                 // 2500ms.
                 val cost = System.currentTimeMillis() - monitor.startTime
-                Loggers.app.i("H5LoadProgressMonitor", "Load completed in ${cost}ms")
-                monitor.finish()
+                Logger3.channel.i("H5LoadProgressMonitor", "Load completed in ${cost}ms")
+                monitor.logStageSummary()
             }
             pageListeners.onFirstFrameRendered(this)
-            GamePerformanceStatistics.reportGameLaunch(this, LaunchOption.FIRST_FRAME_START)
-            GamePerformanceStatistics.reportGameLaunch(this, LaunchOption.FIRST_FRAME_END)
+            H5GamePerformanceStats.INSTANCE.reportGameLaunch(this, LaunchOption.FIRST_FRAME_START)
+            H5GamePerformanceStats.INSTANCE.reportGameLaunch(this, LaunchOption.FIRST_FRAME_END)
             firstFrameReported = true
             // When not resumed, visibility is reported later by onResume, because
             // firstFrameReported is already true.
             if (resumed) {
-                GamePerformanceStatistics.onGameVisible(this)
+                H5GamePerformanceStats.INSTANCE.startFrameMonitoring(this)
             }
             logArrival("onFirstFrameRendered", null)
 
@@ -304,7 +304,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
      *   带上 force_request_runtime_start。
      */
     fun loadGame(forceRuntimeStart: Boolean) {
-        val logger = Loggers.app
+        val logger = Logger3.channel
         logArrival("requestGame start", null)
         // 触发页面监听器的 onLoadStart 回调
         pageListeners.onLoadStart()
@@ -323,14 +323,14 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         // loader provider and builds the load info from intent extras.
         if (!forceRuntimeStart && gameUrl != null && !gameUrl.isBlank()) {
             loader.isDirectLoad = true
-            monitor.reset()
+            monitor.resetStages()
             monitor.startTime = System.currentTimeMillis()
-            monitor.updateProgress(LoadStage.INIT, 0)
+            monitor.moveToStage(LaunchStage.INIT, 0)
             logger.i("H5LoadProgressMonitor", "Load monitoring started")
-            monitor.updateProgress(LoadStage.URL_VALIDATE, 10)
+            monitor.moveToStage(LaunchStage.URL_VALIDATE, 10)
             // Missing extras fall back to versionId 0, envType "release" and orientation
             // "portrait".
-            val result = H5GameLoadInfo(
+            val result = GameLoadResult(
                 gameUrl,
                 loadIntent.getStringExtra("tap_app_id"),
                 loadIntent.getStringExtra("gameName"),
@@ -345,11 +345,11 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
             onLoaded.invoke(result)
             return
         }
-        monitor.reset()
+        monitor.resetStages()
         monitor.startTime = System.currentTimeMillis()
-        monitor.updateProgress(LoadStage.INIT, 0)
+        monitor.moveToStage(LaunchStage.INIT, 0)
         logger.i("H5LoadProgressMonitor", "Load monitoring started")
-        monitor.updateProgress(LoadStage.URL_VALIDATE, 10)
+        monitor.moveToStage(LaunchStage.URL_VALIDATE, 10)
 
         val provider = loader.loaderProvider
         if (provider != null) {
@@ -413,16 +413,16 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
             val monitor = loadMonitor
             // Same WebView (by identity) already being watched: only the callback is swapped, and
             // polling is not restarted.
-            if (monitor.isWatching && monitor.webViewRef?.get() === currentWebView) {
-                monitor.onContentRendered = onRendered
+            if (monitor.activeOrCanceled && (monitor.webViewOrDownloader as? WeakReference<*>)?.get() === currentWebView) {
+                monitor.taskOrThread = onRendered
             } else {
-                monitor.reset()
-                monitor.webViewRef = WeakReference(currentWebView)
-                monitor.onContentRendered = onRendered
+                monitor.release()
+                monitor.webViewOrDownloader = WeakReference(currentWebView)
+                monitor.taskOrThread = onRendered
                 // A new generation marks a new watch before the first check task is posted.
-                monitor.watchGeneration += 1L
-                monitor.isWatching = true
-                monitor.handler.post(monitor.checkTask)
+                monitor.endPositionMs += 1L
+                monitor.activeOrCanceled = true
+                (monitor.handlerOrPlan as Handler).post(monitor.pollerOrSession as Runnable)
             }
             // Removing before posting keeps at most one blankScreenRunnable queued.
             mainHandler.removeCallbacks(blankScreenRunnable)
@@ -454,7 +454,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                             activityState.set(GameActivityState.RUNNING)
                             if (!isFinishing && !isDestroyed) {
                                 webView?.let { wv ->
-                                    GamePerformanceStatistics.reportGameLaunch(this, LaunchOption.FRAME_INIT_START)
+                                    H5GamePerformanceStats.INSTANCE.reportGameLaunch(this, LaunchOption.FRAME_INIT_START)
                                     logArrival("start game", null)
                                     wv.clearHistory()
                                     wv.loadUrl(loadResult?.webUrl ?: "")
@@ -496,11 +496,11 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     /**
      * Returns 0, never null, when the extra is absent.
      */
-    override fun getTapAppVersionCode(): Int? = intent.getIntExtra("tapAppVersionCode", 0)
+    override fun getMenuStyle(): Int? = intent.getIntExtra("tapAppVersionCode", 0)
 
     override fun getEnterOptionManager(): EnterOptionManager = enterOptionManager
 
-    override fun getMenuActions(): MenuActions = menuController.actions
+    override fun getLaunchSession(): AuthPageStyle = menuController.actions
 
     override fun getMenuButtonBoundingClientRect(): JsonObject =
         layoutHolder.menuLayout?.menuButtonBoundingClientRect ?: JsonObject()
@@ -510,7 +510,9 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
     override fun getRunningGameInfo(): IRunningGameInfo = buildRunningGameInfo()
 
-    override fun getExtras(): Map<String, Any> = emptyMap()
+    override fun getAppInfo(): IRunningGameInfo = buildRunningGameInfo()
+
+    override fun getExtras2(): Map<String, Any> = emptyMap()
 
     override fun handleDeveloperTipView(view: View, show: Boolean) {
         val topLayer = dispatchEvent(LayerType.TOP_LAYER) ?: return
@@ -564,7 +566,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         pageListeners.onRestartGame()
     }
 
-    override fun dispatchEvent(type: LayerType): GameLayerContainer? {
+    override fun dispatchEvent(type: LayerType): LayerView? {
         val host = layerHost
         // Maps by ordinal, so reordering LayerType changes which layer is returned. Ordinals
         // beyond 1 throw.
@@ -575,9 +577,9 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         }
     }
 
-    override fun getNavigation(): GameNavigation = GameInfoNavigation(buildRunningGameInfo())
+    override fun getNavigation(): GameInfoParcelable = GameInfoWrapper(buildRunningGameInfo())
 
-    override fun getToolbar(): GameStorage = TempGameStorage(tempDirectoryManager, null)
+    override fun getToolbar(): FileHelper = TempGameStorage(tempDirectoryManager, null)
 
     /** 把本 Activity 所在的任务移到前台。 */
     override fun dismissMenu() {
@@ -603,7 +605,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
             // bridgeManager.
             if (requestCode == 40961) {
                 // With no callback waiting, the result is dropped.
-                if (chooser.filePathCallback == null) {
+                if (chooser.callback == null) {
                     return
                 }
                 if (resultCode != Activity.RESULT_OK) {
@@ -660,10 +662,10 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
             isActivityRestore = savedInstanceState.getBoolean("is_activity_restore")
         }
 
-        GamePerformanceStatistics.reportGameLaunch(this, LaunchOption.START)
+        H5GamePerformanceStats.INSTANCE.reportGameLaunch(this, LaunchOption.START)
 
-        AccountUtil.initUserId(userId)
-        AuthorizeUtil.init(authData)
+        AccountUtil.INSTANCE.initUserId(userId)
+        AuthorizeUtil.INSTANCE.init(authData)
 
         setupFullscreen()
 
@@ -704,11 +706,11 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         activityState.set(GameActivityState.DESTROYED)
         cancelPendingSession()
         stopBlankScreenWatch()
-        GamePerformanceStatistics.onGameInvisible(this)
-        GamePerformanceStatistics.onGameInvisible(this)
-        GamePerformanceStatistics.launchRecords.remove(hashCode())
-        GamePerformanceStatistics.frameRecords.remove(hashCode())
-        GamePerformanceStatistics.visibilityRecords.remove(hashCode())
+        H5GamePerformanceStats.onActivityDestroyed(this)
+        H5GamePerformanceStats.onActivityDestroyed(this)
+        H5GamePerformanceStats.optionTimesByActivity.remove(hashCode())
+        H5GamePerformanceStats.networkStartTimesByActivity.remove(hashCode())
+        H5GamePerformanceStats.frameMetricsByActivity.remove(hashCode())
         freezeFrameHelper.clear()
         if (receiverRegistered) {
             receiverRegistered = false
@@ -722,7 +724,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         loadJob?.release()
 
         // 重置 Bridge APM
-        val bridgeLogger = Loggers.bridge
+        val bridgeLogger = AppLog.apmLogger
         bridgeLogger.d("BridgeApm", "Resetting APM...")
         if (BridgeApm.enabled) {
             val now = System.currentTimeMillis()
@@ -790,7 +792,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 sessionId = intent.getStringExtra("session_id") ?: UUID.randomUUID().toString()
 
                 val apmConfig = if (loadResult?.envType == "develop") BridgeApmConfig() else BridgeApmConfig()
-                BridgeApm.startSession(apmConfig, sessionId, ValueProvider(H5GameActivityFunction(this, 11)))
+                BridgeApm.startSession(apmConfig, sessionId, H5GameActivityFunction(this, 11))
 
                 callback.onNewIntent(intent.extras)
 
@@ -800,7 +802,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 if (targetWebView == null) {
                     reload.invoke()
                 } else {
-                    val logger = Loggers.app
+                    val logger = Logger3.channel
                     // 清空 WebView 缓存、Cookie 与 JS 状态，避免跨会话泄漏
                     val result = runCatching {
                         targetWebView.stopLoading()
@@ -811,8 +813,8 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
                         // The provider's cookie store is cleared, and also the platform
                         // CookieManager when the view is a platform WebView.
-                        WebViewProviderUtils.providerOrNull?.removeAllCookies(null)
-                        WebViewProviderUtils.providerOrNull?.flushCookies()
+                        WebViewProviderUtils.getProviderOrNull()?.removeAllCookies(null)
+                        WebViewProviderUtils.getProviderOrNull()?.flushCookies()
                         if (targetWebView.getView() is WebView) {
                             val cookieManager = CookieManager.getInstance()
                             cookieManager.removeAllCookies(CookieRemovalCallback(cookieManager, 0))
@@ -887,7 +889,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
         stopBlankScreenWatch()
 
-        GamePerformanceStatistics.onGameInvisible(this)
+        H5GamePerformanceStats.onActivityDestroyed(this)
 
         // The freeze frame is captured before super.onPause and before the WebView pauses.
         // onResume clears it.
@@ -925,7 +927,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         }
 
         if (firstFrameReported) {
-            GamePerformanceStatistics.onGameVisible(this)
+            H5GamePerformanceStats.INSTANCE.startFrameMonitoring(this)
         }
     }
 
@@ -986,7 +988,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
      */
     fun stopBlankScreenWatch() {
         mainHandler.removeCallbacks(blankScreenRunnable)
-        loadMonitor.reset()
+        loadMonitor.release()
     }
 
     /**
@@ -996,7 +998,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     fun deleteTempDirectory(useBackground: Boolean) {
         if (!useBackground || tempDirectoryLazy.isInitialized()) {
             val manager = tempDirectoryManager
-            Loggers.app.i(manager.tag, "detachTempDirectoryForAsyncDelete")
+            Logger3.channel.i(manager.tag, "detachTempDirectoryForAsyncDelete")
             val directory = File(manager.getDirectoryPath())
             var detached: File? = null
             if (directory.exists()) {
@@ -1091,7 +1093,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 // value and drops its WebView.
                 val generation = loadCounter.incrementAndGet()
                 val job = coroutineScope.launch {
-                    val acquired = WebViewProviderUtils.providerOrNull?.createWebView(this@H5GameActivity)
+                    val acquired = WebViewProviderUtils.getProviderOrNull()?.createWebView(this@H5GameActivity)
                         ?: return@launch
                     // Checked after the suspending provider call. A WebView that arrives after a
                     // cancel is neither installed nor wired to a BridgeManager.

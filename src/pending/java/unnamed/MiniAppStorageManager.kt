@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.media3.datasource.cache.Cache
 import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.game.launcher.bean.DeleteMiniAppResult
 import com.taptap.game.launcher.bean.DeleteMiniAppStatus
@@ -349,7 +350,7 @@ internal class MiniAppStorageManager(
     fun getVideoCacheSize(): Long? {
         val gameCacheDir = appPaths.context.cacheDir.canonicalFile
         val videoCache = try {
-            VideoCacheLoader.getLoader().cacheGetter.invoke(null) as VideoCache?
+            VideoCacheLoader.cacheHandles().cacheMethod.invoke(null) as Cache?
         } catch (e: ReflectiveOperationException) {
             throw IOException("\u65e0\u6cd5\u8bbf\u95ee\u89c6\u9891\u7f13\u5b58\uff0c\u8bf7\u91cd\u8bd5", e)
         }

@@ -1,19 +1,20 @@
 package unnamed
 
 import android.content.Context
+import androidx.media3.datasource.cache.Cache
 import java.io.File
 import java.io.IOException
 
-class VideoCacheCleaner(private val context: Context) {
+class VideoCacheCleaner(val context: Context) {
     suspend fun clearVideoCache() {
         val current = try {
             // Reflection failures become IOException, so callers handle a single exception type.
-            VideoCacheLoader.instance.abstractMethod.invoke(null) as CacheSpace?
+            VideoCacheLoader.cacheHandles().cacheMethod.invoke(null) as Cache?
         } catch (e: ReflectiveOperationException) {
             throw IOException("无法访问视频缓存，请重试", e)
         }
         if (current != null || File(context.cacheDir, "nsh-video").isDirectory) {
-            val cache = VideoCacheLoader.loadCache(context)
+            val cache = VideoCacheLoader.load(context)
             cache.keys.forEach {
                 cache.removeResource(it)
             }

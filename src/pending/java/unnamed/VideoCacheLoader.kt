@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.media3.datasource.cache.Cache
 
 import java.io.IOException
 
@@ -10,16 +11,16 @@ internal object VideoCacheLoader {
     /**
      * Handles are resolved once, on first use.
      */
-    private val loader: Lazy<VideoCacheHandles> = lazy(LazyValueFactory(17))
+    private val loader: Lazy<VideoMediaReflector> = lazy(LazyValueFactory(17))
 
-    fun cacheHandles(): VideoCacheHandles = loader.value
+    fun cacheHandles(): VideoMediaReflector = loader.value
 
     /**
      * Reflection failures and a missing instance after the five-second wait both surface as
      * IOException.
      */
     @Throws(IOException::class)
-    suspend fun load(context: Context): VideoCache =
+    suspend fun load(context: Context): Cache =
         try {
             cacheHandles().ensureCacheMethod.invoke(null, context)
             withTimeout(5_000L) {

@@ -18,7 +18,7 @@ internal class ExpireAndReportCoroutine(
         val engineWrapper = miniAppManager.statsReporter.engineWrapper
         val event = LaunchEvent(
                 "expire",
-                SessionIdentity(
+                LaunchKey(
                         miniAppInfo.miniAppId,
                         miniAppInfo.versionId,
                         miniAppInfo.packageId,

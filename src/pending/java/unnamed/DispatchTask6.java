@@ -413,7 +413,7 @@ public final class DispatchTask6 implements Function0 {
             case 22:
                 return this.target;
             case 23: {
-                Command command = (Command) this.target;
+                LaunchEvent command = (LaunchEvent) this.target;
                 Handler handler = InstantGameContainer.mainHandler;
                 ActivityHolder hostBridge = InstantGameContainer.hostBridge;
                 Activity activity = hostBridge != null ? (Activity) ((WeakReference) hostBridge.activityRef).get() : null;
@@ -424,7 +424,7 @@ public final class DispatchTask6 implements Function0 {
                     return InstantGameContainer.buildResultBundle("no_container", false, false);
                 }
                 LaunchSessionKey launchSessionKeyParseLaunchParams = InstantGameContainer.parseLaunchParams(activity);
-                CommandBase commandBase = command.base;
+                LaunchKey commandBase = command.base;
                 // A stop command without a session id only has to match the launch id
                 boolean matched = command.isStop() && commandBase.sessionId.length() == 0
                         ? launchSessionKeyParseLaunchParams != null && launchSessionKeyParseLaunchParams.launchId.equals(commandBase.launchId)

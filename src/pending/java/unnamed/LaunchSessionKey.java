@@ -14,7 +14,7 @@ public final class LaunchSessionKey {
     /**
      * Both ids must be non-empty. An empty launchId or sessionId never matches any command.
      */
-    public final boolean matches(Command command) {
+    public final boolean matches(LaunchEvent command) {
         LaunchKey other = command.base;
         if (this.launchId.length() > 0 && this.sessionId.length() > 0 && Intrinsics.areEqual(other.launchId, this.launchId) && Intrinsics.areEqual(other.sessionId, this.sessionId)) {
             return true;

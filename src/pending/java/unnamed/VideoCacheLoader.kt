@@ -11,7 +11,7 @@ internal object VideoCacheLoader {
     /**
      * Handles are resolved once, on first use.
      */
-    private val loader: Lazy<VideoMediaReflector> = lazy(LazyValueFactory(17))
+    private val loader: Lazy<VideoMediaReflector> = lazy { LazyValueFactory(17).invoke() as VideoMediaReflector }
 
     fun cacheHandles(): VideoMediaReflector = loader.value
 

@@ -29,7 +29,7 @@ public final class SessionManager {
     /**
      * 以 id 为键存储的活跃会话，插入顺序
      */
-    public final LinkedHashMap sessions = new LinkedHashMap();
+    public final LinkedHashMap<Object, ContainerRecord> sessions = new LinkedHashMap<>();
 
     public final CopyOnWriteArrayList stateListeners = new CopyOnWriteArrayList();
 
@@ -46,6 +46,9 @@ public final class SessionManager {
     public final CopyOnWriteArrayList sessionObservers = new CopyOnWriteArrayList();
 
     public volatile ReportSink sessionObserver;
+
+    /** The API route plan of the running game's session, answered to its container ("apiRoutePolicy"). */
+    public volatile ApiRoutePolicy routePolicy;
 
     public volatile SessionStatus status;
 
@@ -114,7 +117,7 @@ public final class SessionManager {
      * @param runtimeHost 限定结果为指定平台的sdk，传空则返回全部
      * @return 匹配 runtimeHost 的所有 {@link ContainerRecord}。  集合为空时返回空列表
      */
-    public final List findSessions(String runtimeHost) {
+    public final List<ContainerRecord> findSessions(String runtimeHost) {
         List listV;
         synchronized (this.lock) {
             // An empty runtimeHost is treated like null. Results keep the map's insertion order.
@@ -154,7 +157,7 @@ public final class SessionManager {
      * @param gameId      首选 game id；空字符串禁用排序。
      * @param sessionId   优先 sessionId；空字符串时所有匹配 gameId 的条目都排在最前。
      */
-    public final List findSessionsByGame(String runtimeHost, String gameId, String sessionId) {
+    public final List<ContainerRecord> findSessionsByGame(String runtimeHost, String gameId, String sessionId) {
         // Example: records A(g1,s2), B(g2,s9), C(g1,s1) with gameId g1 and sessionId s1 return C,
         // A, B. Each bucket keeps its original relative order.
         Intrinsics.checkNotNullParameter(gameId, "gameId");

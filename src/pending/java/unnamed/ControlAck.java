@@ -16,6 +16,19 @@ public final class ControlAck {
         this.reason = reason;
     }
 
+    /**
+     * Reads a container's answer to a control event (InstantGameContainer.buildResultBundle). No
+     * answer counts as not matched.
+     */
+    public static ControlAck fromBundle(android.os.Bundle bundle) {
+        if (bundle == null) {
+            return new ControlAck(false, false, "");
+        }
+        String reason = bundle.getString("reason");
+        return new ControlAck(bundle.getBoolean("matched", false), bundle.getBoolean("ok", false),
+                reason == null ? "" : reason);
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;

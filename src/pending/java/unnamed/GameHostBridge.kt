@@ -142,9 +142,17 @@ object GameHostBridge {
         val targets = registry.findSessions(platform)
         // A null platform targets every session and is logged as "all".
         Log.i("NshGame", "launch_arm_sent:family=" + (platform ?: "all") + ",targets=" + targets.size)
-        executor.execute(
-            DispatchTask(targets, game, sessionId, 1)
-        )
+        // Each container gets the launch id and session through dispatchMessage; one that fails
+        // is only logged.
+        executor.execute {
+            for (rec in targets) {
+                try {
+                    (rec.endpoint as ILiteGameContainer).dispatchMessage(game ?: "", sessionId ?: "")
+                } catch (e: Exception) {
+                    Log.w("NshGame", "launch_arm_failed:process=" + rec.processName)
+                }
+            }
+        }
     }
 
     /** 向容器投递控制事件，最多等待 1500ms，超时返回 false。 */
@@ -166,13 +174,13 @@ object GameHostBridge {
         for (rec in list) {
             val ack =
                 try {
-                    val container = rec.endpoint as LiteGameContainer
-                    container.control(
+                    val container = rec.endpoint as ILiteGameContainer
+                    container.launchGame(
                         event.op,
-                        event.base.token,
-                        event.base.generation,
+                        event.base.launchId,
+                        event.base.mode,
                         event.base.sessionId,
-                        event.base.kid,
+                        event.base.requestToken,
                         event.epoch
                     )
                 } catch (e: RemoteException) {
@@ -223,7 +231,7 @@ object GameHostBridge {
         return runCatching {
             // The prefs file name is read from NshConfig once and cached in prefsName, so later
             // calls skip NshConfig.
-            val key = prefsName ?: (NshConfig.get(context).value as NshConfig).prefsFile.also { prefsName = it }
+            val key = prefsName ?: (NshConfig.loadFromAssets(context).primary as NshConfig).nshKeyCopy.also { prefsName = it }
             context
                 .getSharedPreferences(key, Context.MODE_PRIVATE)
                 ?.getBoolean("privacyAccepted", false) ?: false
@@ -297,8 +305,8 @@ object GameHostBridge {
             // A session id match is preferred, and an empty sessionId matches any session. Without
             // a match, any session of the same game is used. A pid of zero or less maps to -1.
             val rec =
-                sessions.firstOrNull { it.gameId == game && (sessionId.isEmpty() || it.sessionId == sessionId) }
-                    ?: sessions.firstOrNull { it.gameId == game }
+                sessions.firstOrNull { it.activeGameId == game && (sessionId.isEmpty() || it.activeSessionId == sessionId) }
+                    ?: sessions.firstOrNull { it.activeGameId == game }
             return rec?.pid?.takeIf { it > 0 } ?: -1
         }
     }
@@ -309,15 +317,15 @@ object GameHostBridge {
         synchronized(registry.lock) {
             val sessions = registry.sessions.values
             val rec =
-                sessions.firstOrNull { it.gameId == gameId && (sessionId.isEmpty() || it.sessionId == sessionId) }
-                    ?: sessions.firstOrNull { it.gameId == gameId }
+                sessions.firstOrNull { it.activeGameId == gameId && (sessionId.isEmpty() || it.activeSessionId == sessionId) }
+                    ?: sessions.firstOrNull { it.activeGameId == gameId }
             return rec?.processName?.takeIf { it.isNotEmpty() }
         }
     }
 
     /** 处理容器发来的宿主调用，按 [method] 返回结果；未知 method 返回 null。 */
     @JvmStatic
-    fun handleHostCall(context: Context, method: String, arg: String?, extras: Bundle?): Bundle? {
+    fun handleCommand(context: Context, method: String, arg: String?, extras: Bundle?): Bundle? {
         when (method) {
             "gameAdsCurrent" -> {
                 val result = Bundle()
@@ -389,8 +397,8 @@ object GameHostBridge {
                 return result
             }
             "adPublisherIdentity" -> {
-                val key = prefsName ?: (NshConfig.get(context).value as NshConfig).prefsFile.also { prefsName = it }
-                val publisherPrefs = PublisherPrefs(context, key)
+                val key = prefsName ?: (NshConfig.loadFromAssets(context).primary as NshConfig).nshKeyCopy.also { prefsName = it }
+                val publisherPrefs = HostBridge2(context, key)
                 val accepted = isPrivacyAccepted(context)
                 var personalized = false
                 // Without privacy acceptance, userId and installId are empty and personalized is
@@ -398,7 +406,7 @@ object GameHostBridge {
                 if (accepted) {
                     val enabled =
                         try {
-                            (publisherPrefs.preferences as SharedPreferences).getBoolean("personalized", true)
+                            (publisherPrefs.secondary as SharedPreferences).getBoolean("personalizedEnabled", true)
                         } catch (e: ClassCastException) {
                             true
                         }
@@ -407,7 +415,7 @@ object GameHostBridge {
                 val userId =
                     if (accepted) registry.hostUser.takeIf { it.isLoggedIn }?.userId ?: "" else ""
                 val installId =
-                    if (accepted) runCatching { publisherPrefs.installId(true) }.getOrDefault("") else ""
+                    if (accepted) runCatching { publisherPrefs.getDeviceId(true) }.getOrDefault("") else ""
                 val result = Bundle()
                 result.putString("userId", userId)
                 result.putString("installId", installId)
@@ -482,7 +490,7 @@ object GameHostBridge {
                             if (login != null) {
                                 runCatching {
                                     // The checks run cheapest first. Login state must match before
-                                    // refresh, validity is checked after touch, and the lease is
+                                    // refresh, validity is checked after it, and the lease is
                                     // checked before the stored identity is loaded. Any exception
                                     // counts as not current.
                                     val state = login.state()
@@ -490,10 +498,9 @@ object GameHostBridge {
                                         return@runCatching false
                                     }
                                     login.refresh()
-                                    if (!isLoginUsable(login) || login.closing.value == true) {
+                                    if (!isLoginUsable(login)) {
                                         return@runCatching false
                                     }
-                                    login.touch()
                                     if (!login.isValid()) {
                                         return@runCatching false
                                     }
@@ -657,7 +664,7 @@ object GameHostBridge {
         if (targets.isEmpty()) return false
         val event = LaunchEvent(
             "stop",
-            SessionIdentity(gameId, sessionId ?: "", "", 0),
+            LaunchKey(gameId, sessionId ?: "", "", 0),
             UUID.randomUUID().toString()
         )
         controlExecutor.execute(TaskRunnable2(7, event, targets))

@@ -19,6 +19,9 @@ public final class AppContextHolder2 {
     /** The flag the Application passes to Checks.init. */
     public static boolean debug;
 
+    /** How many instant-game processes the pool uses; the manifest declares two, and the manager clamps it. */
+    public static int maxGameProcessCount = 2;
+
     private AppContextHolder2() {
     }
 

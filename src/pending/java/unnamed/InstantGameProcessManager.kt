@@ -6,8 +6,10 @@ import android.os.Process
 import com.taptap.instantgame.container.InstantGameActivity
 
 object InstantGameProcessManager {
+	@JvmField
 	var listener: BridgeAdapter? = null
 
+	@JvmField
 	var processMap: Map<String, PoolSlot> = mapOf(
 		":instant_game" to PoolSlot(
 			InstantGameActivity::class.java
@@ -34,7 +36,7 @@ object InstantGameProcessManager {
 		for ((key, value) in processMap) {
 			// Strict less-than lets ties keep the earlier slot. Slots reset to -1 win over any
 			// nonnegative time.
-			if (oldestSlot == null || value.lastUsedTime < oldestSlot.lastUsedTime) {
+			if (oldestSlot == null || value.lastUsed < oldestSlot.lastUsed) {
 				oldestSlot = value
 				oldestProcessName = key
 			}
@@ -44,7 +46,7 @@ object InstantGameProcessManager {
 			// The chosen slot's process is stopped before its activity class is handed out for
 			// reuse.
 			listener?.stopProcess(oldestProcessName)
-			return oldestSlot.activityClass
+			return oldestSlot.type
 		}
 		return null
 	}
@@ -52,11 +54,11 @@ object InstantGameProcessManager {
 	fun findRunningActivity(gameId: String?, kill: Boolean): Class<*>? {
 		// 找到就绪的游戏进程
 		for ((processName, state) in processMap) {
-			if (gameId == state.gameId && state.state == CacheState.RUNNING) {
+			if (gameId == state.label && state.state == CacheState.RUNNING) {
 				if (kill) {
 					listener?.stopProcess(processName)
 				}
-				return state.activityClass
+				return state.type
 			}
 		}
 
@@ -99,10 +101,10 @@ object InstantGameProcessManager {
 			// 找到空闲的游戏进程
 			for ((_, state) in processMap) {
 				if (state.state == CacheState.FREE) {
-					state.activityClass.also {
+					state.type.also {
 						Logger3.instance.i("InstantGameManger", "find free activity ${it.simpleName} for game $gameId")
 					}
-					return state.activityClass
+					return state.type
 				}
 			}
 		}
@@ -119,9 +121,9 @@ object InstantGameProcessManager {
 			Logger3.instance.i("InstantGameManger", "onDestroy processName: $processName")
 			processMap[it]?.let { state ->
 				state.state = CacheState.FREE
-				state.gameId = null
+				state.label = null
 				// -1 makes this slot rank as oldest against any nonnegative time.
-				state.lastUsedTime = -1L
+				state.lastUsed = -1L
 			}
 		}
 	}

@@ -2,8 +2,7 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.taptap.instantgame.capability.openapis.internal.bean.getRequestTitle
-import com.taptap.instantgame.capability.openapis.internal.bean.toWxScopeItem
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt
 import com.taptap.instantgame.capability.openapis.setting.SettingResultData
 import com.taptap.instantgame.capability.openapis.setting.WxSettingInternal
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
@@ -28,6 +27,20 @@ class ScopePermissionViewModel : ViewModel() {
     var launchPath: String = ""
 
     var appId: String = ""
+
+    /** The switch rows, posted once the scopes are read. */
+    val scopesLiveData = MutableLiveData<List<PermissionItem>>()
+
+    /**
+     * Reads the scopes this game has asked for from its scope database and posts their rows. The
+     * switches and onCleared work on the same entries in scopeInfos.
+     */
+    suspend fun queryScopePermissions(dialog: PermissionSettingsActivity) {
+        val scopes = DatabaseHolder.scopeDb?.invoke()?.allScopes().orEmpty()
+        scopeInfos.clear()
+        scopeInfos.addAll(scopes)
+        scopesLiveData.postValue(scopes.map { buildPermissionItem(this, it, dialog) })
+    }
 
     /**
      * Reports each scope's final state, granted when status is 1. Duplicate scope names keep the
@@ -57,7 +70,7 @@ class ScopePermissionViewModel : ViewModel() {
             return PermissionItem(
                 PermissionItem.Builder(0, 0).apply {
                     // The title is null when the scope name maps to no known item.
-                    title = scope.scopeName.toWxScopeItem()?.getRequestTitle(dialog)
+                    title = WxScopeItemKt.toWxScopeItem(scope.scopeName)?.let { WxScopeItemKt.getRequestTitle(it, dialog) }
                     isOn = scope.status == 1
                     // Updates the entry in vm.scopeInfos with the same scopeName, not the passed
                     // scope. It then reposts the same list instance so observers refresh. If

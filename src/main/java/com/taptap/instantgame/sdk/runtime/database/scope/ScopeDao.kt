@@ -39,6 +39,23 @@ class ScopeDao(@JvmField val database: RoomDatabase) {
         performSuspending(database, false, true, StatusUpdateAction(status, scopeName, 1))
     }
 
+    /** Every scope the game has asked for (the permission settings page lists them). */
+    suspend fun allScopes(): List<ScopeDbInfo> = performSuspending(database, true, false) { connection ->
+        connection.prepare("SELECT * FROM mini_app_scope").use { statement ->
+            val rows = ArrayList<ScopeDbInfo>()
+            while (statement.step()) {
+                rows.add(
+                    ScopeDbInfo(
+                        statement.getText(getColumnIndexOrThrow(statement, "scopeName")),
+                        statement.getLong(getColumnIndexOrThrow(statement, "status")).toInt(),
+                        statement.getText(getColumnIndexOrThrow(statement, "reason")),
+                    )
+                )
+            }
+            rows
+        }
+    }
+
     /** Null when the scope was never asked for. */
     suspend fun scopeInfo(scopeName: String): ScopeDbInfo? = performSuspending(database, true, false) { connection ->
         connection.prepare("SELECT * FROM mini_app_scope WHERE scopeName = ?").use { statement ->

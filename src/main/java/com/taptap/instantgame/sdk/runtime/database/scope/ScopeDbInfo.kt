@@ -3,7 +3,7 @@ package com.taptap.instantgame.sdk.runtime.database.scope
 import android.os.Parcel
 import android.os.Parcelable
 
-data class ScopeDbInfo(val scopeName: String, val status: Int, val reason: String) : Parcelable {
+data class ScopeDbInfo(val scopeName: String, var status: Int, val reason: String) : Parcelable {
 
   override fun describeContents(): Int {
     return 0

@@ -7,14 +7,13 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.taptap.game.launcher.bean.RuntimeFilingInfo
 import com.taptap.instantgame.capability.dependency.ui.settings.IPermissionSettingsView
 import com.taptap.instantgame.capability.dependency.ui.settings.SettingsPageViewFactory
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
 import com.taptap.lite.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.Dispatcher
-import unnamed.IcpFilingInfo
 import unnamed.PermissionAdapter
 import unnamed.ScopePermissionViewModel
 import unnamed.dp
@@ -36,7 +35,7 @@ class PermissionSettingsActivity : AppCompatActivity() {
         viewModel.gameId = intent.getStringExtra("instant_game_id") ?: ""
         viewModel.launchPath = intent.getStringExtra("instant_game_name") ?: ""
         viewModel.appId = intent.getStringExtra("session_id") ?: ""
-        settingsView = SettingsPageViewFactory.generateSettingsPageView(this)
+        settingsView = SettingsPageViewFactory.INSTANCE.generateSettingsPageView(this)
         setContentView(settingsView.pageRoot)
         settingsView.setTitle(getString(R.string.minisdk_settings))
         // Throws ClassCastException if the factory's view is not a RecyclerView.
@@ -48,12 +47,12 @@ class PermissionSettingsActivity : AppCompatActivity() {
         val icpEntityName = intent.getStringExtra("icp_entity_name")
         // Filing info is shown only for a non-empty ICP number, and never on oversea builds or for game tools
         val filingInfo = icpNumber?.trim()?.ifEmpty { null }?.let { number ->
-            IcpFilingInfo(number, icpEntityName?.trim()?.ifEmpty { null })
+            RuntimeFilingInfo(number, icpEntityName?.trim()?.ifEmpty { null })
         }?.takeUnless {
-            TapEnvUtil.isOverseaLite() || intent.getStringExtra("game_type") == "game_tool"
+            TapEnvUtil.INSTANCE.isOverseaLite() || intent.getStringExtra("game_type") == "game_tool"
         }
         // Shown until the first scopes emission, which replaces this adapter entirely.
-        val bodyAdapter = PermissionAdapter(Dispatcher.DEFAULT)
+        val bodyAdapter = PermissionAdapter(emptyList())
         val adapter = if (filingInfo != null) {
             ConcatAdapter(bodyAdapter, PermissionAdapter(filingInfo))
         } else {

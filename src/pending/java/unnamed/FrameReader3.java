@@ -1,17 +1,18 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.taptap.scegame.container.network.DradaBexHostNetwork;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.WebSocket;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * input, remaining and state hold different types depending on the constructor and methods used.
  * Each method casts to the type it needs and throws ClassCastException on any other.
  */
-public final class FrameReader3 implements FrameInfo {
+public final class FrameReader3 {
     public Object input;
     public long remaining;
     public Object state;
@@ -20,44 +21,6 @@ public final class FrameReader3 implements FrameInfo {
         this.input = input;
         this.remaining = state;
         this.state = target;
-    }
-
-    @Override
-    public Priority getPriority() {
-        FrameInfo source = (FrameInfo) this.input;
-        if (source != null) {
-            return source.getPriority();
-        }
-        return Priority.UNKNOWN;
-    }
-
-    @Override
-    public ExtrasBundle getState() {
-        return (ExtrasBundle) this.state;
-    }
-
-    @Override
-    public long getTimestamp() {
-        FrameInfo source = (FrameInfo) this.input;
-        if (source != null) {
-            return source.getTimestamp();
-        }
-        // -1 marks a missing timestamp when there is no source.
-        if (this.remaining == -1L) {
-            throw new IllegalStateException("No timestamp is available.");
-        }
-        return this.remaining;
-    }
-
-    public OutputListener wrap() {
-        // With a non-empty timeline, a non-null state uid must name a period in it.
-        if (!((MediaTimeline) this.input).isEmpty()) {
-            Object uid = this.state;
-            if (uid != null) {
-                Checks.check(((MediaTimeline) this.input).getIndexOfPeriod(uid) != -1);
-            }
-        }
-        return new OutputListener(this);
     }
 
     public int readByte() throws IterationSignal {
@@ -111,15 +74,15 @@ public final class FrameReader3 implements FrameInfo {
         }
     }
 
-    public void attachHandler(WebSocketHandle webSocketHandle) {
+    public void attachHandler(WebSocket webSocketHandle) {
         ((DelayedTask2) this.input).cancelHandshakeTimeout();
         // Only the first of attach, close or fail wins the flag. A losing or stale handle is
         // cancelled.
         if (((DelayedTask2) this.input).settled.compareAndSet(false, true)) {
             Object current = DradaBexHostNetwork.getWebSockets().get(this.remaining);
             DelayedTask2 delayedTask2 = (DelayedTask2) this.input;
-            if (current == delayedTask2 && !delayedTask2.cancelled) {
-                delayedTask2.task = webSocketHandle;
+            if (current == delayedTask2 && !delayedTask2.closeRequested) {
+                delayedTask2.webSocket = webSocketHandle;
                 WebSocketSink bridge = (WebSocketSink) this.state;
                 long socketId = this.remaining;
                 ((PerformanceHelper) bridge).getClass();
@@ -127,7 +90,7 @@ public final class FrameReader3 implements FrameInfo {
                 return;
             }
         }
-        ((SocketConnection) webSocketHandle).cancel();
+        webSocketHandle.cancel();
     }
 
     public boolean matchesKey(long l, String key, boolean bl) {
@@ -164,30 +127,8 @@ public final class FrameReader3 implements FrameInfo {
         this.state = target;
     }
 
-    @Override
-    public Category getCategory() {
-        FrameInfo source = (FrameInfo) this.input;
-        if (source != null) {
-            return source.getCategory();
-        }
-        return Category.UNKNOWN;
-    }
-
     public void setRemaining(long l) {
         this.remaining = l;
-    }
-
-    public void setInput(MediaTimeline timeline) {
-        this.input = timeline;
-    }
-
-    @Override
-    public int getChannels() {
-        FrameInfo source = (FrameInfo) this.input;
-        if (source != null) {
-            return source.getChannels();
-        }
-        return 1;
     }
 
     public void skipBytes(long l) throws IterationSignal {
@@ -267,28 +208,6 @@ public final class FrameReader3 implements FrameInfo {
             shift += 7;
         }
         return l;
-    }
-
-    @Override
-    public FrameType getType() {
-        FrameInfo source = (FrameInfo) this.input;
-        if (source != null) {
-            return source.getType();
-        }
-        return FrameType.UNKNOWN;
-    }
-
-    public FrameReader3(FrameInfo source, ExtrasBundle extras, long timestamp) {
-        this.input = source;
-        this.state = extras;
-        this.remaining = timestamp;
-    }
-
-    public FrameReader3() {
-        this.remaining = 0L;
-        // The default reader starts on the empty timeline with a zero budget.
-        this.input = MediaTimeline.EMPTY;
-        this.state = null;
     }
 
     public FrameReader3(int marker) {

@@ -322,10 +322,10 @@ public final class GameHostStub extends Binder implements IGameHost {
         if (memoryKb >= 0 && sessionId.length() > 0) {
             String normalizedId = PerfReporter.normalizeId(sessionId);
             if (normalizedId != null && memoryKb >= 0L) {
-                SessionPerfState state = PerfReporter.stateFor(normalizedId);
+                SessionMetrics state = PerfReporter.sessionFor(normalizedId);
                 synchronized (state) {
                     // Once a state is finalized, its memory value is frozen.
-                    if (!state.finalized) {
+                    if (!state.finished) {
                         // Clamp the reported value to an upper bound
                         state.memoryKb = memoryKb > 67108864L ? 67108864L : memoryKb;
                     }
@@ -431,19 +431,19 @@ public final class GameHostStub extends Binder implements IGameHost {
             long now = SystemClock.elapsedRealtime();
             String normalizedId = PerfReporter.normalizeId(sessionId);
             if (normalizedId != null) {
-                SessionPerfState state = PerfReporter.stateFor(normalizedId);
+                SessionMetrics state = PerfReporter.sessionFor(normalizedId);
                 synchronized (state) {
                     // A negative attachCostMs means none has been recorded yet, so only the first
                     // update counts.
-                    if (!state.finalized && state.attachCostMs < 0L) {
-                        long startMs = state.startElapsedMs;
+                    if (!state.finished && state.processSpawnMs < 0L) {
+                        long startMs = state.processSpawnStart;
                         if (startMs >= 0L && now >= startMs) {
                             // Example: start 1000 and now 4500 store 3500 ms. Elapsed times of
                             // 600001 ms or more are dropped, and a start of -1 records nothing.
                             long elapsed = now - startMs;
                             // Only delays of up to ten minutes are recorded
                             if (0L <= elapsed && elapsed < 600001L) {
-                                state.attachCostMs = elapsed;
+                                state.processSpawnMs = elapsed;
                             }
                         }
                     }

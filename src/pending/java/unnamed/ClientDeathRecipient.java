@@ -26,21 +26,21 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
                 InstantGameMainService mainService = (InstantGameMainService) service;
                 // Unlinks this recipient first, then drops the process's pending request, then
                 // tells the process manager.
-                LogUtils.logConcat("client binder death, process: ", processName, Logger3.instance, "IGMainService");
+                CommonUtils.logInfo("client binder death, process: ", processName, Logger3.instance, "IGMainService");
                 ((IStatusListener) callback).asBinder().unlinkToDeath(this, 0);
                 ((InstantGameMainService) mainService).pendingRequests.remove(processName);
                 InstantGameProcessManager.INSTANCE.onProcessDestroyed(processName);
                 break;
             case 1:
                 SCEDradaBexMainService sceService = (SCEDradaBexMainService) service;
-                SceCallbackInterface sceCallback = (SceCallbackInterface) callback;
+                ILaunchStateListener sceCallback = (ILaunchStateListener) callback;
                 Logger3.instance.info("SCEMainService", "client binder death, process: " + processName);
                 // An unlink failure is only logged, so the slot and the process are still
                 // released.
                 try {
                     sceCallback.asBinder().unlinkToDeath(this, 0);
                 } catch (Throwable t) {
-                    DownloadListenerBase.logThrowable(t);
+                    Logger3.instance.w("SCEMainService", "unlinkToDeath failed", t);
                 }
                 int slotIndex = SCEDradaBexMainService.DEFAULT_FLAGS;
                 ((SCEDradaBexMainService) sceService).removeSlot(processName, sceCallback, null, true);
@@ -58,7 +58,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
         this.callback = callback;
     }
 
-    public ClientDeathRecipient(SCEDradaBexMainService service, String processName, SceCallbackInterface callback) {
+    public ClientDeathRecipient(SCEDradaBexMainService service, String processName, ILaunchStateListener callback) {
         this.kind = 1;
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.service = service;

@@ -56,10 +56,10 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
     if (callback != null) {
       InstantGameMainService service = this.service;
       try {
-        // Ties a ProcessDeathRecipient for this process name to the listener's binder. If linking
+        // Ties a ClientDeathRecipient for this process name to the listener's binder. If linking
         // fails, for example because that binder is already dead, the error is swallowed and the
         // listener is still stored.
-        callback.asBinder().linkToDeath(new ProcessDeathRecipient(service, processName, callback), 0);
+        callback.asBinder().linkToDeath(new ClientDeathRecipient(service, processName, callback), 0);
       } catch (Throwable e) {
         ResultKt.createFailure(e);
       }
@@ -69,18 +69,18 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
     // nothing.
     synchronized (InstantGameProcessManager.INSTANCE) {
       AppLog.logger.i("InstantGameManger", "onActive processName: " + processName + ", appId: " + appId);
-      GameProcessRecord record = (GameProcessRecord) ((Map) InstantGameProcessManager.processes).get(processName);
+      PoolSlot record = (PoolSlot) ((Map) InstantGameProcessManager.INSTANCE.getProcessMap()).get(processName);
       if (record != null) {
-        record.state = GameProcessState.RUNNING;
-        record.appId = appId;
+        record.state = CacheState.RUNNING;
+        record.label = appId;
         // A negative creation time means none was reported
-        record.activeTime = activeTime < 0L ? SystemClock.uptimeMillis() : activeTime;
+        record.lastUsed = activeTime < 0L ? SystemClock.uptimeMillis() : activeTime;
       }
     }
   }
 
   @Override
-  public final void onDestroyed(IStatusListener statusListener, String processName) {
+  public final void onFailure(IStatusListener statusListener, String processName) {
     Intrinsics.checkNotNullParameter(processName, "processName");
     this.service.pendingRequests.remove(processName);
     InstantGameProcessManager.INSTANCE.onProcessDestroyed(processName);
@@ -135,7 +135,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
           proxy.binder = binder;
         }
       }
-      this.onDestroyed(listener, data.readString());
+      this.onFailure(listener, data.readString());
       reply.writeNoException();
       return true;
     }

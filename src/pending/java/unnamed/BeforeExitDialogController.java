@@ -5,11 +5,12 @@ import android.app.Dialog;
 
 import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class BeforeExitDialogController {
     public final Activity activity;
-    public final AppContextHolder contentHolder;
+    public final Function0 contentHolder;
     public final GameLayout rootView;
     public final BeforeExitGuideManager beforeExitGuideManager;
     public final AuthPageStyle dialogHelper;
@@ -21,7 +22,7 @@ public final class BeforeExitDialogController {
      * mPageListenerManager is checked but not stored.
      */
     public BeforeExitDialogController(Activity activity, GameLayout rootView,
-            AppContextHolder contentHolder, BeforeExitGuideManager beforeExitManager,
+            Function0 contentHolder, BeforeExitGuideManager beforeExitManager,
             PageListenerManager mPageListenerManager) {
         Intrinsics.checkNotNullParameter(rootView, "rootView");
         Intrinsics.checkNotNullParameter(beforeExitManager, "beforeExitManager");

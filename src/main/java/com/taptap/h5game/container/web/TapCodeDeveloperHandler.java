@@ -7,20 +7,20 @@ import com.google.gson.Gson;
 import com.taptap.instantgame.capability.dependency.bean.TapCodeDeveloperInfo;
 
 import unnamed.ApiMarker;
-import unnamed.AppContextHolder;
 import unnamed.DeveloperHandlerCompanion;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 
 public final class TapCodeDeveloperHandler {
     public static final DeveloperHandlerCompanion Companion = new DeveloperHandlerCompanion();
     public static final Gson gson = new Gson();
     public TapCodeDeveloperInfo developerInfo;
     public final Activity activity;
-    public final AppContextHolder callback;
+    public final Function0 callback;
 
-    public TapCodeDeveloperHandler(Activity activity, AppContextHolder appContextHolder) {
+    public TapCodeDeveloperHandler(Activity activity, Function0 appContextHolder) {
         this.activity = activity;
         this.callback = appContextHolder;
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import com.taptap.instantgame.capability.dependency.utils.DialogUtils;
-import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase;
 import com.taptap.instantgame.sdk.runtime.view.MiniAppActionBar;
@@ -22,6 +21,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * One callback type shared by many call sites. dispatchId picks the branch, and that branch fixes
@@ -58,36 +58,12 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				return loadingView;
 			case 1:
 				return (IRunningGameInfo) ((BeforeExitDialogController) target).contentHolder.invoke();
-			case 2:
-				LoadingHideTask hideTask = (LoadingHideTask) target;
-				// The task is marked cancelled and its pending hide runnable is removed first, so
-				// a queued hide cannot run after this teardown.
-				hideTask.cancelled = true;
-				hideTask.handler.removeCallbacks(hideTask.hideRunnable);
-				View placeholder = hideTask.loadingView;
-				if (placeholder != null) {
-					// 8 is View.GONE.
-					placeholder.setVisibility(8);
-					hideTask.host.getLoadingContainer().removeView(placeholder);
-					// Clearing the reference makes a second call skip the removal.
-					hideTask.loadingView = null;
-				}
-				ILoadingView loadingHolder = hideTask.loadingHolder;
-				if (loadingHolder != null) {
-					view = loadingHolder.getView();
-				}
-				if (view != null) {
-					view.setVisibility(8);
-				}
-				return unit;
-			case 3:
-				return (IRunningGameInfo) ((RunningGameInfoProvider) target).provider.invoke();
 			case 4:
 				MiniAppActionBar actionBar = (MiniAppActionBar) target;
 				try {
 					Context context = actionBar.getContext();
 					Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-					Iterator it = ContextUtils.collectContexts(context, InstantGameLambdas.unwrapBaseContext)
+					Iterator it = SequencesKt.generateSequence((Object) context, InstantGameLambdas.unwrapBaseContext)
 							.iterator();
 					// first Activity in the context chain, if any
 					Object found;
@@ -115,30 +91,19 @@ public final class DispatchLambda extends Lambda implements Function0 {
 			case 5:
 				((MiniAppWebActivity) target).finish();
 				return unit;
-			case 6:
-				BucketTimer bucketTimer = ((NativeBridge2) target).bridge;
-				GameInfoParcelable gameInfo = bucketTimer.listener.getGameInfo();
-				GameDebugLogUtil util = GameDebugLogUtil.INSTANCE;
-				Activity activity1 = bucketTimer.listener.getActivity();
-				String gameType = gameInfo.getGameType();
-				String appId = gameInfo.getAppId();
-				// A null app id is passed on as an empty string.
-				return util.getOrCreateGameDebugLogHelper(activity1, gameType, appId == null ? "" : appId);
 			case 7:
-				return ((PrivacyDatabase) target).b();
+				return ((PrivacyDatabase) target).getPrivacyDao();
 			case 8:
-				return ((ScopeDatabase) target).b();
+				return ((ScopeDatabase) target).getScopeDao();
 			case 9:
 				Context context = (Context) target;
 				Intrinsics.checkNotNullExpressionValue(context, "$aContext");
 				DatabaseHolder.INSTANCE.init(context, null);
 				return unit;
-			case 10:
-				return (IRunningGameInfo) ((BeforeExitController) target).pageController.invoke();
 			case 11:
 				return ((ViewModelStoreOwner) target).getViewModelStore();
 			case 12: {
-				Object state = EngineState.INSTANCE;
+				Object state = kotlin.Result.Companion;
 				ProcessListener listener = (ProcessListener) target;
 				try {
 					listener.onResult(null);
@@ -148,7 +113,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				return unit;
 			}
 			case 13: {
-				Object state = EngineState.INSTANCE;
+				Object state = kotlin.Result.Companion;
 				CacheResultHandler logger = (CacheResultHandler) target;
 				try {
 					// Exceptions from the callback are logged and swallowed, so this always
@@ -161,7 +126,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 			}
 			// Every dispatchId outside 0-13 lands here and treats target as a ControllerAdapter.
 			default: {
-				Object state = EngineState.INSTANCE;
+				Object state = kotlin.Result.Companion;
 				ControllerAdapter adapter = (ControllerAdapter) target;
 				try {
 					adapter.onUninstallResult(false, "ipc timeout");

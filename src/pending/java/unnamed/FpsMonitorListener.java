@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 
@@ -24,9 +25,9 @@ public final class FpsMonitorListener implements IPageListener {
 
     public final ActivityLazyInit page;
 
-    public final AppContextHolder runningInfoProvider;
+    public final Function0 runningInfoProvider;
 
-    public FpsMonitorListener(ActivityLazyInit activityLazyInit, AppContextHolder ie) {
+    public FpsMonitorListener(ActivityLazyInit activityLazyInit, Function0 ie) {
         this.page = activityLazyInit;
         this.runningInfoProvider = ie;
     }

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
-import androidx.lifecycle.ViewModelKt;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,18 +16,16 @@ import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
-import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
-import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettingsActivity;
 
-import java.util.List;
 import java.util.Map;
 import kotlin.ResultKt;
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 // One-argument lambda shared by several call sites; kind selects the body that runs.
 public final class UiActionLambda2 extends Lambda implements Function1 {
@@ -72,7 +68,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          case 2: {
             int fps = ((Number)input).intValue();
             Logger2.instance.d("H5GameFpsManager", "js fps = " + fps);
-            AppContextHolder gameInfo = ((FpsMonitorListener)first).runningInfoProvider;
+            Function0 gameInfo = ((FpsMonitorListener)first).runningInfoProvider;
             // Reports nothing for a game without an appId.
             if (((IRunningGameInfo)gameInfo.invoke()).getAppId() != null) {
                IGameWebView webView = (IGameWebView)second;
@@ -131,33 +127,6 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
 
             return unit;
          }
-         case 4: {
-            List permissions = (List)input;
-            RecyclerView recyclerView = (RecyclerView)first;
-            FilingInfo filingInfo = (FilingInfo)second;
-            Intrinsics.checkNotNull(permissions);
-            int flags = PermissionSettingsActivity.DEFAULT_FLAGS;
-            PermissionListAdapter adapter = new PermissionListAdapter(permissions);
-            if (filingInfo != null) {
-               // With filing info, the permission list and the filing entry are joined into one
-               // adapter, permissions first.
-               RecyclerView.Adapter[] adapters = new RecyclerView.Adapter[]{adapter, new PermissionListAdapter(filingInfo)};
-               adapter = new PermissionListAdapter(adapters);
-            }
-
-            recyclerView.setAdapter(adapter);
-            return unit;
-         }
-         case 5: {
-            boolean granted = (Boolean)input;
-            ScopePermissionViewModel viewModel = (ScopePermissionViewModel)first;
-            // The task runs in the view model's scope, so it is cancelled along with the view
-            // model.
-            CoroutineScope scope = ViewModelKt.getViewModelScope(viewModel);
-            MiniAppSyncCoroutine task = new MiniAppSyncCoroutine(viewModel, (ScopeDbInfo)second, granted, null, 1);
-            MediaUtils.launch(scope, null, task, 3);
-            return unit;
-         }
          // Resumes the waiting continuation with false and the holder's current value, then
          // returns TRUE.
          default: {
@@ -165,7 +134,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
             CancellableContinuation continuation = (CancellableContinuation)first;
             Boolean falseValue = Boolean.FALSE;
             Boolean value = ((BooleanHolder)second).value;
-            continuation.resumeWith(new AdScope(falseValue, value));
+            continuation.resumeWith(new Pair(falseValue, value));
             return Boolean.TRUE;
          }
       }

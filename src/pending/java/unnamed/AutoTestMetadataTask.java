@@ -14,6 +14,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Variant 0 posts a delayed start task to a handler. Variant 1 writes device metadata to
@@ -48,7 +51,7 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 		switch (this.variant) {
 			case 0:
 				Logger3 logger3 = Logger3.INSTANCE;
-				LogHelper.logConcat("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
+				CommonUtils.logInfo("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
 				((Handler) this.target).post((DelayedStartTask) this.extra);
 				result = Unit.INSTANCE;
 				break;
@@ -84,8 +87,8 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 					jsonObject2.addProperty("nickname", friendlyName);
 					jsonObject.add("device_info", jsonObject2);
 					String json = jsonObject.toString();
-					NullChecks.checkExpression(json, "toString(...)");
-					FileIo.writeText(file, json);
+					Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+					FilesKt.writeText(file, json, Charsets.UTF_8);
 					result = Boolean.TRUE;
 				} catch (Throwable th) {
 					result = ResultKt.createFailure(th);

@@ -5,8 +5,8 @@ import com.u3d.webglhost.HostManager;
 
 /**
  * Runs one call chosen by opcode, passing arg unchanged. Opcode 0 goes to BaseAdActivity, 1 to 22
- * go to HostManager's answers to the game (the WebGL host posts these as lambdas), and 23 goes to
- * e0. Every other value, negatives included, goes to h0.
+ * go to HostManager's answers to the game (the WebGL host posts these as lambdas). Every other
+ * value, negatives included, goes to h0.
  */
 public final class HostCallTask2 implements Runnable {
     public final int opcode;
@@ -25,7 +25,7 @@ public final class HostCallTask2 implements Runnable {
     public final void run() {
         switch (this.opcode) {
             case 0:
-                BaseAdActivity.b(this.arg);
+                BaseAdActivity.requestRuntimeTrim(this.arg);
                 return;
             case 1:
                 HostManager.notifyStartGyroscopeFail(this.arg);
@@ -92,9 +92,6 @@ public final class HostCallTask2 implements Runnable {
                 return;
             case 22:
                 HostManager.notifyOperationNotPermittedGyroscope(this.arg);
-                return;
-            case 23:
-                com.tapsdk.tapad.internal.e0.a(this.arg);
                 return;
             // Catches every opcode not listed above, so an out-of-range value still makes a call.
             default:

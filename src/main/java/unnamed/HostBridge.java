@@ -36,6 +36,11 @@ public final class HostBridge {
     private HostBridge() {
     }
 
+    /** A download of url into path; type is the caller's kind of download, name its tag. */
+    public static DownloadTask5 createDownload(int type, String url, String path, String name) {
+        return new DownloadTask5(type, url, path, name);
+    }
+
     /**
      * Collects the function handles among the leaves of the script side's arguments into handles,
      * keyed by their path ("0", "0.success", "1.2" ...), and turns escaped texts back into the

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Why a DownloadTask5 failed: the HTTP status, or -1 for a failure before or after it. */
+public final class DownloadError extends Exception {
+    public final Integer code;
+
+    public DownloadError(Integer code, String message) {
+        super(message);
+        this.code = code;
+    }
+}

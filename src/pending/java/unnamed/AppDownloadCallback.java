@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
  * Download listener that reports each event to the IDownloadService from the holder, then resumes
  * the continuation with TRUE on completion and FALSE on cancel or error.
  */
-public final class AppDownloadCallback extends ResultUtils {
+public final class AppDownloadCallback extends DownloadListenerBase {
     public final Continuation $continuation;
     public final Intent $intent;
     public final DevelopLaunchMode $launchMode;
@@ -39,7 +39,7 @@ public final class AppDownloadCallback extends ResultUtils {
     }
 
     @Override
-    public final void onCancelled(DownloadTask5 m$iv) {
+    public final void onPaused(DownloadTask5 m$iv) {
         LogImpl.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
@@ -51,7 +51,7 @@ public final class AppDownloadCallback extends ResultUtils {
             // resumed.
             ResultUtils.fail(throwable);
         }
-        ((DownloadRequest) m$iv).cancel();
+        m$iv.cancel();
         // Cancelling counts as a failed download for the waiting caller.
         this.$continuation.resumeWith(Boolean.FALSE);
     }

@@ -29,7 +29,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     private final void reportProgress(DownloadTask5 task, long downloaded, long total) {}
 
     @Override
-    public final void onPause(DownloadTask5 task) {
+    public final void onPaused(DownloadTask5 task) {
         // Kind 0 only logs, so its continuation stays pending. Kinds 1 and 2 cancel the request
         // and resume with false, so a pause counts as failure.
         switch (this.kind) {
@@ -38,11 +38,11 @@ public final class DownloadCallback2 extends DownloadListenerBase {
                 break;
             case 1:
                 Logger3.logger.d("downloadAppSync setBackground, miniAppId = " + this.miniAppId);
-                ((DownloadRequest) task).cancel();
+                task.cancel();
                 this.continuation.resumeWith(Boolean.FALSE);
                 break;
             default:
-                ((DownloadRequest) task).cancel();
+                task.cancel();
                 this.continuation.resumeWith(Boolean.FALSE);
                 break;
         }
@@ -71,7 +71,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     }
 
     @Override
-    public final void onComplete(DownloadTask5 task) {
+    public final void onCompleted(DownloadTask5 task) {
         switch (this.kind) {
             case 0:
                 Logger3 logger = Logger3.logger;

@@ -53,9 +53,8 @@ public abstract class DownloadManager2 {
         ConcurrentHashMap concurrentHashMap = downloadTasks;
         // A task for this subpackage already exists: only update its mode
         if (concurrentHashMap.containsKey(info)) {
-            DownloadTask4 downloadTask4 = (DownloadTask4) concurrentHashMap.get(info);
-            if (downloadTask4 != null) {
-                DownloadTask5 delegate = (DownloadTask5) downloadTask4;
+            DownloadTask5 delegate = (DownloadTask5) concurrentHashMap.get(info);
+            if (delegate != null) {
                 delegate.setInstallMode(installMode);
             }
             return;
@@ -64,13 +63,13 @@ public abstract class DownloadManager2 {
         String path = info.getPath();
         String md5 = info.getMd5();
         // The task name is the md5 string's hash code in decimal.
-        DownloadTask5 downloadTask = DownloadTaskUtils.createDownloadTask(8, url, path, String.valueOf(md5.hashCode()));
+        DownloadTask5 downloadTask = HostBridge.createDownload(8, url, path, String.valueOf(md5.hashCode()));
         // The key has the form "md5:path", e.g. "ab12:/data/sub".
         String c2 = MiscUtils.concatTriple(md5, ":", path);
         SubpackageBean subpackage = respBean.getSubpackage();
         // The size is null when the response carries no subpackage.
         downloadTask.setMetadata("sdk-subpackage", c2, subpackage != null ? subpackage.getSizeBytes() : null, md5);
-        downloadTask.enabled = false;
+        downloadTask.showNotification = false;
         downloadTask.setInstallMode(installMode);
         downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, str, runningGameInfo, str2);
         // The task is registered before start() so awaitDownload finds it while it runs.

@@ -32,7 +32,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
     public final Object info;
     public Object source;
 
-    public DownloadReportContinuation(DownloadItem item, String type, boolean success, DownloadReportInfo reportInfo, Continuation continuation) {
+    public DownloadReportContinuation(DownloadTask5 item, String type, boolean success, DownloadTrackBaseInfo reportInfo, Continuation continuation) {
         super(2, continuation);
         state = 0;
         input = item;
@@ -45,8 +45,8 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
     public final Continuation create(Object value, Continuation continuation) {
         switch (state) {
             case 0: {
-                DownloadItem item = (DownloadItem) this.input;
-                DownloadReportInfo reportInfo = (DownloadReportInfo) this.info;
+                DownloadTask5 item = (DownloadTask5) this.input;
+                DownloadTrackBaseInfo reportInfo = (DownloadTrackBaseInfo) this.info;
                 DownloadReportContinuation reportContinuation = new DownloadReportContinuation(item, $type, $success, reportInfo, continuation);
                 reportContinuation.source = value;
                 return reportContinuation;
@@ -94,10 +94,10 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 CoroutineScope contextProvider = (CoroutineScope) this.source;
-                DownloadItem item = (DownloadItem) inputObject;
-                DownloadReportInfo reportInfo = (DownloadReportInfo) infoObject;
+                DownloadTask5 item = (DownloadTask5) inputObject;
+                DownloadTrackBaseInfo reportInfo = (DownloadTrackBaseInfo) infoObject;
                 try {
-                    DownloadRequest downloadRequest = (DownloadRequest) item;
+                    DownloadTask5 downloadRequest = item;
                     String str = (String) downloadRequest.finalPath.get();
                     // Hashes the final path when it is set, otherwise the original filePath.
                     byte[] fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);
@@ -183,7 +183,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                     if (startEnvType != null) {
                         jSONObject.put("start_env_type", startEnvType);
                     }
-                    Number packageId = reportInfo.packageId;
+                    Number packageId = reportInfo.miniGamePackageId;
                     if (packageId != null) {
                         jSONObject.put("mini_game_package_id", packageId.intValue());
                     }
@@ -191,11 +191,11 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                     if (sessionId != null) {
                         jSONObject.put("session_id", sessionId);
                     }
-                    Number versionId = reportInfo.versionId;
+                    Number versionId = reportInfo.miniGameVersionId;
                     if (versionId != null) {
                         jSONObject.put("mini_game_version_id", versionId.intValue());
                     }
-                    String parentSessionId = reportInfo.parentSessionId;
+                    String parentSessionId = reportInfo.pSessionId;
                     if (parentSessionId != null) {
                         jSONObject.put("p_session_id", parentSessionId);
                     }
@@ -217,7 +217,7 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                     if (isDebug != null) {
                         jSONObject.put("is_debug", isDebug.booleanValue());
                     }
-                    Number downloadTaskCount = reportInfo.downloadTaskCount;
+                    Number downloadTaskCount = reportInfo.curDownloadCount;
                     if (downloadTaskCount != null) {
                         jSONObject.put("download_task_count", downloadTaskCount.intValue());
                     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers;
  * Download callbacks for one mini-app package. Completion and error both clear the key from
  * downloadingTasks and hand a download record to DownloadTasks.
  */
-public final class MiniAppDownloadListener extends DownloadListener {
+public final class MiniAppDownloadListener extends DownloadListenerBase {
     public final MiniAppBean miniAppBean;
     public final MiniAppVersionBean versionBean;
     public final String sourceTag;
@@ -39,7 +39,7 @@ public final class MiniAppDownloadListener extends DownloadListener {
     }
 
     @Override
-    public void onCompleted(DownloadTask downloadTask) {
+    public void onCompleted(DownloadTask5 downloadTask) {
         Logger logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync completed");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.completed: Download success. miniAppId: " + this.appId);
@@ -60,7 +60,7 @@ public final class MiniAppDownloadListener extends DownloadListener {
     }
 
     @Override
-    public void onError(DownloadTask downloadTask, DownloadError error) {
+    public void onError(DownloadTask5 downloadTask, DownloadError error) {
         Logger logger = AppLog.logger;
         logger.e("MiniAppDownloadManager", this.appId + " downloadAppSync error = " + error.getMessage());
         logger.e("InstantGameLaunch", "MiniAppDownloadManager.listener.error: Download failed. miniAppId: " + this.appId + ", error: " + error.getMessage(), error);
@@ -75,12 +75,12 @@ public final class MiniAppDownloadListener extends DownloadListener {
      * Pausing only logs, so the key stays in downloadingTasks.
      */
     @Override
-    public void onPaused(DownloadTask downloadTask) {
+    public void onPaused(DownloadTask5 downloadTask) {
         AppLog.logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync paused");
     }
 
     @Override
-    public void onProgress(DownloadTask downloadTask, long downloadedBytes, long totalBytes) {
+    public void onProgress(DownloadTask5 downloadTask, long downloadedBytes, long totalBytes) {
         Logger logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync progress");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.progress: miniAppId: " + this.appId + ", " + downloadedBytes + '/' + totalBytes);

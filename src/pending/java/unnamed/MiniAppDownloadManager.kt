@@ -172,7 +172,7 @@ object MiniAppDownloadManager {
                     "$miniAppId getDownloadState: already Completed",
                 )
                 // resolvedPath is preferred, and targetPath is used only when it is unset.
-                val targetPath = task.resolvedPath.get() ?: task.targetPath
+                val targetPath = task.finalPath.get() ?: task.filePath
                 return ErrorFactory.create(
                     DownloadFinishedEvent(
                         miniAppId,
@@ -460,13 +460,13 @@ object MiniAppDownloadManager {
             val downloadConfig = DownloadConfigHolder.config
                 ?: throw IllegalStateException("Resource download configuration missing")
             val retryCount = downloadConfig.getRetryCount()
-            val download = DownloadTaskFactory.create(url, packagePath, id)
+            val download = HostBridge.createDownload(12, url, packagePath, id)
             // The string form of the identifier tags the download, so it must stay stable for a
             // given version.
-            download.attachInfo("sdk-main-package", versionIdentifierBean.toString(), totalBytes, md5)
+            download.setMetadata("sdk-main-package", versionIdentifierBean.toString(), totalBytes, md5)
             download.showNotification = false
-            download.setPriority(modeFromPriority)
-            download.listener = MainPackageDownloadListener(
+            download.setInstallMode(modeFromPriority)
+            download.callback = MiniAppDownloadListener(
                 id,
                 versionIdentifierBean,
                 appPackagePath,

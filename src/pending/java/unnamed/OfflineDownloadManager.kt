@@ -69,7 +69,7 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
         if (task != null) {
             task.isCancelled = true
             for (listener in task.progressListeners) {
-                (listener as DownloadRequest).cancel()
+                (listener as DownloadTask5).cancel()
             }
             val state = task.downloadState
             if (state != null) {
@@ -78,8 +78,8 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
                 if (cancellable != null) {
                     // Requests in SUPER install mode keep running and stay in downloadingTasks;
                     // any other request is cancelled and removed.
-                    if ((cancellable as? DownloadRequest)?.installMode != InstallMode.SUPER) {
-                        (cancellable as DownloadRequest).cancel()
+                    if ((cancellable as? DownloadTask5)?.installMode != InstallMode.SUPER) {
+                        (cancellable as DownloadTask5).cancel()
                         downloadingMap.remove(state)
                         // downloadingTasks 里的都是走 DownloadRequest 下载
                     }

@@ -42,7 +42,7 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onComplete(DownloadTask5 task) {
+    public final void onCompleted(DownloadTask5 task) {
         DownloadManager2.downloadTasks.remove(downloadInfo);
         DownloadManager2.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
         SubpackageRespBean respBean2 = respBean;
@@ -54,7 +54,7 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onFailure(DownloadTask5 task, DownloadError error) {
+    public final void onError(DownloadTask5 task, DownloadError error) {
         DownloadManager2.downloadTasks.remove(downloadInfo);
         SubpackageDownloadInfo subpackageDownloadInfo = downloadInfo;
         Integer errCode = error.code;

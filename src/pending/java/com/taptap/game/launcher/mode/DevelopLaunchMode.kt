@@ -337,7 +337,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         // Suspends until AppDownloadCallback resumes the continuation it receives. A continuation
         // may be resumed only once; a second resume throws IllegalStateException.
         return suspendCoroutine { continuation ->
-            val request = HostBridge.createDownloadRequest(12, url, path, null)
+            val request = HostBridge.createDownload(12, url, path, null)
             with(request) {
                 isSync = true
                 callback =

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.taptap.game.launcher.runtime.LoadResult;
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
+import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 
 /**
  * The launch task a launch mode works on (LaunchGameHandler.handleLaunchGame): it tells the
@@ -18,4 +19,14 @@ public interface LaunchArgs {
     void onLoadResult(String type, LoadResult result);
 
     void reportError(int code, String message);
+
+    void dispatchLaunch(LaunchOption launchOption);
+
+    /**
+     * Where the launch came from, for the download report; null when the launch does not say (the
+     * launch intent's keys for it are not in this build, so the report leaves those fields out).
+     */
+    default LaunchTrackParams getTrackParams() {
+        return null;
+    }
 }

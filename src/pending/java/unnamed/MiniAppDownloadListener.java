@@ -5,6 +5,8 @@ import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsBean;
 
 import java.io.File;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -15,7 +17,7 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
     public final MiniAppBean miniAppBean;
     public final MiniAppVersionBean versionBean;
     public final String sourceTag;
-    public final GameLaunchTask scope;
+    public final LaunchArgs scope;
     public final int taskId;
     public final InstallMode callback;
     public final MiniAppDomainsBean domainsBean;
@@ -24,7 +26,7 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
     public final String appId;
     public final String launchPath;
 
-    public MiniAppDownloadListener(String appId, VersionIdentifier miniAppKey, File targetFile, MiniAppBean miniAppBean, MiniAppVersionBean miniAppVersionBean, MiniAppDomainsBean miniAppDomainsBean, String launchPath, String sourceTag, InstallMode launchCallback, GameLaunchTask scope, int taskId) {
+    public MiniAppDownloadListener(String appId, VersionIdentifier miniAppKey, File targetFile, MiniAppBean miniAppBean, MiniAppVersionBean miniAppVersionBean, MiniAppDomainsBean miniAppDomainsBean, String launchPath, String sourceTag, InstallMode launchCallback, LaunchArgs scope, int taskId) {
         this.appId = appId;
         this.miniAppKey = miniAppKey;
         this.targetFile = targetFile;
@@ -40,7 +42,7 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
 
     @Override
     public void onCompleted(DownloadTask5 downloadTask) {
-        Logger logger = AppLog.logger;
+        AppLog logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync completed");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.completed: Download success. miniAppId: " + this.appId);
         // The task goes into downloadedTasks before it leaves downloadingTasks, so in this method
@@ -52,23 +54,23 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
         MiniAppDownloadManager.launchCurrentTask(new DownloadFinishedEvent(this.miniAppKey, this.targetFile));
         // The install runs on the IO dispatcher in the manager's scope, not on the callback
         // thread.
-        CoroutineHelper.launch(MiniAppDownloadManager.scope, Dispatchers.getIO(), new MiniAppInstallCoroutine(this.miniAppBean, this.miniAppKey, this.targetFile, this.versionBean, this.domainsBean, this.sourceTag, this.launchPath, this.callback, this.scope, null), 2);
+        BuildersKt.launch(MiniAppDownloadManager.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (coroutineScope, continuation) -> MiniAppInstallCoroutineKt.miniAppInstallCoroutine(this.miniAppBean, this.miniAppKey, this.targetFile, this.versionBean, this.domainsBean, this.sourceTag, this.launchPath, this.callback, this.scope, continuation));
         // Paused downloads resume only after this key has left downloadingTasks.
         MiniAppDownloadManager.resumePausedDownloadTasks();
         // true marks a successful fetch; onError sends false with the same kind of record.
-        DownloadTasks.scheduleFetch("mainPackage", downloadTask, true, MiniAppDownloadManager.createDownloadRecord(this.miniAppBean, this.versionBean, this.sourceTag, this.scope, this.taskId));
+        DownloadTasks.scheduleFetch("mainPackage", downloadTask, true, MiniAppDownloadManager.createDownloadRecord(this.miniAppBean, this.versionBean, this.sourceTag, this.scope, null));
     }
 
     @Override
     public void onError(DownloadTask5 downloadTask, DownloadError error) {
-        Logger logger = AppLog.logger;
+        AppLog logger = AppLog.logger;
         logger.e("MiniAppDownloadManager", this.appId + " downloadAppSync error = " + error.getMessage());
         logger.e("InstantGameLaunch", "MiniAppDownloadManager.listener.error: Download failed. miniAppId: " + this.appId + ", error: " + error.getMessage(), error);
         // On failure the key only leaves downloadingTasks and is never put into downloadedTasks.
         MiniAppDownloadManager.downloadingTasks.remove(this.miniAppKey);
         MiniAppDownloadManager.launchCurrentTask(new ExceptionResult(this.miniAppKey, error));
         MiniAppDownloadManager.resumePausedDownloadTasks();
-        DownloadTasks.scheduleFetch("mainPackage", downloadTask, false, MiniAppDownloadManager.createDownloadRecord(this.miniAppBean, this.versionBean, this.sourceTag, this.scope, this.taskId));
+        DownloadTasks.scheduleFetch("mainPackage", downloadTask, false, MiniAppDownloadManager.createDownloadRecord(this.miniAppBean, this.versionBean, this.sourceTag, this.scope, null));
     }
 
     /**
@@ -81,11 +83,11 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
 
     @Override
     public void onProgress(DownloadTask5 downloadTask, long downloadedBytes, long totalBytes) {
-        Logger logger = AppLog.logger;
+        AppLog logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync progress");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.progress: miniAppId: " + this.appId + ", " + downloadedBytes + '/' + totalBytes);
         // Byte counts pass through unchanged; at a quarter of 2048 bytes the event carries
         // 512/2048.
-        MiniAppDownloadManager.launchCurrentTask(new DownloadProgressEvent(this.miniAppKey, downloadedBytes, totalBytes));
+        MiniAppDownloadManager.launchCurrentTask(new DownloadProgress(this.miniAppKey, downloadedBytes, totalBytes));
     }
 }

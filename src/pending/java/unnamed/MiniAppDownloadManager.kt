@@ -10,6 +10,11 @@ import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
@@ -21,22 +26,27 @@ object MiniAppDownloadManager {
      * Background downloads are started in this scope, which is built on a Job from
      * DownloadConfigHolder instead of the caller's scope.
      */
-    private val scope = ThemisSdkUtils.wrapWithScope(
+    @JvmField
+    val scope = ThemisSdkUtils.wrapWithScope(
         Dispatchers.IO + DownloadConfigHolder.newJob(),
     )
 
     // 当前最新的下载任务
-    private val currentTask = ErrorFactory.create<BaseErrorState?>(null)
+    private val currentTask = MutableStateFlow<BaseErrorState?>(null)
     // 已进入"已完成"阶段（DownloadFinishedEvent）的任务集合
-    private val downloadedTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
+    @JvmField
+    val downloadedTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
     // 正在下载的任务集合
-    private val downloadingTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
+    @JvmField
+    val downloadingTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
     // 视为已完成的任务标记
-    private val completedOverrides = ConcurrentHashMap<VersionIdentifier, Boolean>()
+    @JvmField
+    val completedOverrides = ConcurrentHashMap<VersionIdentifier, Boolean>()
 
     /**
      * 恢复暂停的下载任务
      */
+    @JvmStatic
     fun resumePausedDownloadTasks() {
         Logger3.logger.d(
             "MiniAppDownloadManager",
@@ -72,8 +82,8 @@ object MiniAppDownloadManager {
                     it.remove()
                     // Clear currentTask only when it points at the removed identifier, so state
                     // for other apps is untouched.
-                    if (currentTask.read()?.identity == e.key) {
-                        currentTask.write(null)
+                    if (currentTask.value?.identity == e.key) {
+                        currentTask.value = null
                     }
                 }
             }
@@ -94,27 +104,29 @@ object MiniAppDownloadManager {
     /**
      * 在 IO 协程中更新当前下载状态
      */
-    private fun launchCurrentTask(state: BaseErrorState) =
+    @JvmStatic
+    fun launchCurrentTask(state: BaseErrorState) =
         ThemisSdkUtils.wrapWithScope(Dispatchers.IO).launch {
             // The write happens asynchronously, so a read right after this call may still see the
             // previous state.
-            currentTask.write(state)
+            currentTask.value = state
         }
 
     /**
      * 构建下载上报信息
      */
-    private fun createDownloadRecord(
+    @JvmStatic
+    fun createDownloadRecord(
         miniApp: MiniAppBean,
         version: MiniAppVersionBean,
         envVersion: String?,
         miniAppInfo: LaunchArgs?,
         subPackageIndex: Int?,
-    ): DownloadTrackRecord {
+    ): DownloadTrackBaseInfo {
         // With no trackParams, cacheFlag is reported as false and the other tracking fields as
         // null.
         val trackParams = miniAppInfo?.trackParams
-        return DownloadTrackRecord(
+        return DownloadTrackBaseInfo(
             envVersion,
             version.packageId,
             trackParams?.source,
@@ -135,7 +147,7 @@ object MiniAppDownloadManager {
      * @param miniAppId 版本标识
      * @return 返回下载状态的 Flow
      */
-    fun getDownloadState(miniAppId: VersionIdentifier): SuspendBlock {
+    fun getDownloadState(miniAppId: VersionIdentifier): Flow<BaseErrorState?> {
         // Only an entry with status -3 returns a fixed finished event. Anything else falls through
         // to the flow built on currentTask.
         val task = downloadedTasks[miniAppId]
@@ -144,8 +156,8 @@ object MiniAppDownloadManager {
             // If resolving the install directory throws, it counts as an invalid directory rather
             // than an error.
             val installDir = runCatching {
-                DownloaderUtils.getAppPackageDir(
-                    applicationContext,
+                DownloaderUtils.INSTANCE.getAppPackageDir(
+                    AppContextHolder2.mApplicationContext,
                     miniAppId.miniAppId,
                     miniAppId.versionId,
                     miniAppId.env,
@@ -173,7 +185,7 @@ object MiniAppDownloadManager {
                 )
                 // resolvedPath is preferred, and targetPath is used only when it is unset.
                 val targetPath = task.finalPath.get() ?: task.filePath
-                return ErrorFactory.create(
+                return flowOf(
                     DownloadFinishedEvent(
                         miniAppId,
                         File(targetPath),
@@ -181,11 +193,9 @@ object MiniAppDownloadManager {
                 )
             }
         }
-        return StateFlowOperator(
-            StateFlowOperator(currentTask, miniAppId, 1),
-            SuspendTask2(miniAppId, null, 8),
-            0,
-        )
+        return currentTask
+            .filter { it?.identity == miniAppId }
+            .onEach { Logger3.logger.d("MiniAppDownloadManager", "Observed state for $miniAppId: $it") }
     }
 
     /**
@@ -201,9 +211,9 @@ object MiniAppDownloadManager {
                 val entry = iterator.next()
                 if (entry.key.miniAppId == miniAppId) {
                     iterator.remove()
-                    val task = currentTask.read()
+                    val task = currentTask.value
                     if (task?.identity == entry.key) {
-                        currentTask.write(null)
+                        currentTask.value = null
                     }
                 }
             }
@@ -220,8 +230,8 @@ object MiniAppDownloadManager {
         // override.
         if (!downloadingTasks.containsKey(versionIdentifierBean) && completedOverrides[versionIdentifierBean] != true) {
             downloadedTasks.remove(versionIdentifierBean)
-            if (currentTask.read()?.identity == versionIdentifierBean) {
-                currentTask.write(null)
+            if (currentTask.value?.identity == versionIdentifierBean) {
+                currentTask.value = null
             }
         }
     }
@@ -270,10 +280,10 @@ object MiniAppDownloadManager {
     ) {
         // The identifier is built before validation so the error state can carry it.
         val versionIdentifier = VersionIdentifier(
-            miniAppId = miniApp.id,
-            versionId = version.versionId,
-            env = envVersion,
-            packageId = version.packageId,
+            miniApp.id,
+            version.versionId,
+            envVersion,
+            version.packageId,
         )
 
         // Here versionId must be positive. A rejected call emits ExceptionResult via currentTask
@@ -293,8 +303,8 @@ object MiniAppDownloadManager {
             )
             launchCurrentTask(
                 ExceptionResult(
-                    identity = versionIdentifier,
-                    cause = IllegalArgumentException("invalid miniApp.id or version: id='${miniApp.id}', versionId=${version.versionId}"),
+                    versionIdentifier,
+                    IllegalArgumentException("invalid miniApp.id or version: id='${miniApp.id}', versionId=${version.versionId}"),
                 ),
             )
             return
@@ -302,8 +312,8 @@ object MiniAppDownloadManager {
 
         // 已完成的任务若安装目录无效则移除
         downloadedTasks[versionIdentifier]?.let { task ->
-            val targetDir = DownloaderUtils.getAppPackageDir(
-                applicationContext,
+            val targetDir = DownloaderUtils.INSTANCE.getAppPackageDir(
+                AppContextHolder2.mApplicationContext,
                 miniApp.id,
                 version.versionId,
                 envVersion,
@@ -320,8 +330,8 @@ object MiniAppDownloadManager {
                 // The two-argument remove succeeds only if the map still holds this same task, so
                 // a concurrently stored replacement is kept.
                 if (downloadedTasks.remove(versionIdentifier, task)) {
-                    if (currentTask.read()?.identity == versionIdentifier) {
-                        currentTask.write(null)
+                    if (currentTask.value?.identity == versionIdentifier) {
+                        currentTask.value = null
                     }
                 }
             }
@@ -329,23 +339,21 @@ object MiniAppDownloadManager {
 
         // The download work runs asynchronously in the manager scope, so this function returns
         // before it starts.
-        MediaUtils.launch(
-            scope,
-            Dispatchers.IO,
-            MiniAppDownloadTask(
-                samePkgMap = versionIdentifier,
-                miniAppBean = miniApp,
-                entryPackageBean = entryPackage,
-                miniAppVersionBean = version,
-                priority = priority,
+        scope.launch(Dispatchers.IO) {
+            // An installed copy of the app (any version) lets submitDownloadTask lower the priority.
+            submitDownloadTask(
+                miniApp = miniApp,
+                entryPackage = entryPackage,
+                version = version,
                 domains = domains,
                 launchPath = launchPath,
                 envVersion = envVersion,
+                levelPriority = priority,
                 forceDownload = forceDownload,
                 miniAppInfo = downloadState,
-            ),
-            0,
-        )
+                libInstallInfo = MiniAppRepository.queryMiniAppInfo(miniApp.id, envVersion),
+            )
+        }
     }
 
     /**
@@ -402,13 +410,13 @@ object MiniAppDownloadManager {
             versionId = version.versionId,
             packageId = version.packageId,
             miniAppId = miniAppId,
-            localVersion = envVersion,
+            env = envVersion,
         )
 
         val appPackagePath =
-            DownloaderUtils
+            DownloaderUtils.INSTANCE
                 .getAppPackage(
-                    applicationContext,
+                    AppContextHolder2.mApplicationContext,
                     miniAppId,
                     version.versionId,
                     envVersion,
@@ -490,11 +498,11 @@ object MiniAppDownloadManager {
             download.start()
 
             // Tracking runs after start, with no sub-package index for the main package.
-            DownloadTasks.launch(
-                url = url,
-                md5 = md5,
-                fileType = "mainPackage",
-                trackInfo = createDownloadRecord(miniApp, version, envVersion, miniAppInfo, null),
+            DownloadTasks.scheduleVerifiedFetch(
+                "mainPackage",
+                url,
+                md5.orEmpty(),
+                createDownloadRecord(miniApp, version, envVersion, miniAppInfo, null),
             )
         }
     }
@@ -528,10 +536,10 @@ object MiniAppDownloadManager {
         val miniAppId: String = miniApp.id
         val versionIdentifierBean =
             VersionIdentifier(
-                miniAppId = miniAppId,
-                versionId = version.versionId,
-                env = envVersion,
-                packageId = version.packageId,
+                miniAppId,
+                version.versionId,
+                envVersion,
+                version.packageId,
             )
 
         // Mapping: 0 or below gives SUPER, 1–3 HIGH, 4–6 NORMAL, 7–9 LOW, and 10 or above NORMAL.

@@ -51,8 +51,8 @@ public final class VersionIdentifier {
     // Combines miniAppId, versionId, env and packageId in that order with multiplier 31, matching
     // the fields equals compares.
     int _hash = this.miniAppId.hashCode() * 31;
-    _hash = IntHashCombiner.combine(this.versionId, _hash, 31);
-    _hash = StringHashCombiner.combine(this.env, _hash, 31);
+    _hash = (_hash + Integer.hashCode(this.versionId)) * 31;
+    _hash = (_hash + this.env.hashCode()) * 31;
     return Integer.hashCode(this.packageId) + _hash;
   }
 

@@ -27,7 +27,14 @@ import unnamed.AnalyticsClient;
 import unnamed.AnalyticsException;
 import unnamed.AnalyticsListener;
 import unnamed.ActiveFlow;
+import unnamed.AdmissionResult;
+import unnamed.AdmissionStatus;
 import unnamed.ApiException2;
+import unnamed.FormattedException;
+import unnamed.LaunchAppInfo;
+import unnamed.LaunchCheckException;
+import unnamed.LaunchJsonParser;
+import unnamed.LaunchRunnable;
 import unnamed.AppConfig2;
 import unnamed.AuthCredential;
 import unnamed.AuthSession;
@@ -486,6 +493,27 @@ public final class AppHost {
         }
         JSONObject json = body == null ? new JSONObject() : new JSONObject(body);
         return send(target.toString(), method, json, signed);
+    }
+
+    /**
+     * The server's admission of a launch of info's game in the session sessionKey, asked with the
+     * entry admission request (LaunchRunnable.ENTRY_PATH): a ready admission gives status 1, or 2
+     * with its remaining seconds; one blocked for play time gives 2 with none left; any other
+     * answer refuses (status 0). A request or answer that fails refuses the launch.
+     */
+    public final AdmissionStatus checkAdmission(String sessionKey, LaunchAppInfo info) {
+        AdmissionResult admission;
+        try {
+            JSONObject body = new JSONObject(LaunchJsonParser.buildEntryRequestJson(info.gameId, sessionKey, info.entryPoint));
+            admission = LaunchJsonParser.parseAdmission(info.gameId, sessionKey, post(LaunchRunnable.ENTRY_PATH, body, true));
+        } catch (ApiException2 | FormattedException | JSONException e) {
+            throw new LaunchCheckException("\u9632\u6c89\u8ff7\u6821\u9a8c\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+        }
+        if (admission.allowed) {
+            return admission.startBefore == null ? new AdmissionStatus(1, null)
+                    : new AdmissionStatus(2, (int) Math.min(Integer.MAX_VALUE, admission.startBefore));
+        }
+        return "play_time_restricted".equals(admission.reason) ? new AdmissionStatus(2, 0) : new AdmissionStatus(0, null);
     }
 
     // ---- Session, for the bridge ----

@@ -132,7 +132,6 @@ class LaunchBridgeCoroutine {
                     minigameCore,
                     sessionKey,
                     miniAppInfo,
-                    2,
                 )
 
                 synchronized(minigameCore.lock) {
@@ -179,14 +178,14 @@ class LaunchBridgeCoroutine {
             cancelOwnedFuture()
             throw LaunchCheckException("需要先登录 TapTap 账号")
         }
-        val accountStatus = AccountBridge.verificationStatus(AccountBridge.parseAccount(identity))
+        val accountStatus = AccountBridge.getAgeGroup(AccountBridge.toMap(identity))
 
         if ("unverified" == accountStatus) {
             cancelOwnedFuture()
             throw LaunchCheckException("需要先完成实名认证", 1, "certify")
         }
 
-        val confirmResponse: StatusResult
+        val confirmResponse: AdmissionStatus
         var elapsedMs = 0L
 
         if (ownedFuture != null) {

@@ -303,13 +303,13 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                             try {
                                 if (savePath.length() == 0) {
                                     logger.e("SubpackageDownloadManager", "check size error filePath is null");
-                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "filePath is null", true));
+                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "filePath is null", true));
                                     return unit;
                                 }
                                 long length = new File(savePath).length();
                                 if (sizeBytes.longValue() != length) {
                                     logger.e("SubpackageDownloadManager", "check size error size " + sizeBytes + " fileSize " + length);
-                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size not equal", true));
+                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size not equal", true));
                                     return unit;
                                 }
                                 logger.i("SubpackageDownloadManager", "check size success");
@@ -347,7 +347,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         String lowerCase2 = fileMd5.toLowerCase(locale);
                                         if (!lowerCase.equals(lowerCase2)) {
                                             logger.e("SubpackageDownloadManager", "check md5 error md5 " + md5 + " fileMd5 " + fileMd5);
-                                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 not equal", true));
+                                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 not equal", true));
                                             return unit;
                                         }
                                         logger.i("SubpackageDownloadManager", "check md5 success");
@@ -368,13 +368,13 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                     String path = Uri.parse(packageUrl).getPath();
                                     String parentPath = path == null ? "" : path;
                                     String absolutePath = new File(parentPath, root).getAbsolutePath();
-                                    SubpackageDownloadManager.reportLog(packageUrl);
+                                    DownloadManager2.reportLog(packageUrl);
                                     // A root such as "../x" resolves outside the parent and is
                                     // refused before anything is unpacked.
                                     if (!isInside(new File(parentPath, ""), new File(absolutePath))) {
                                         logger.e("SubpackageDownloadManager", "unzip subpackage error root " + root + " is outside " + parentPath);
-                                        SubpackageDownloadManager.reportLog(packageUrl);
-                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, "invalid root", false));
+                                        DownloadManager2.reportLog(packageUrl);
+                                        DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, "invalid root", false));
                                         return unit;
                                     }
                                     try {
@@ -385,24 +385,24 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         AppUtils.unzip(new File(savePath), new File(absolutePath));
                                         new File(savePath).delete();
                                         logger.i("SubpackageDownloadManager", "unzip subpackage success");
-                                        SubpackageDownloadManager.reportLog(packageUrl);
-                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadTask(subpackageDownloadInfo));
+                                        DownloadManager2.reportLog(packageUrl);
+                                        DownloadManager2.reportEvent(new SubpackageDownloadTask(subpackageDownloadInfo));
                                         return unit;
                                     } catch (Throwable th) {
                                         logger.e("SubpackageDownloadManager", "unzip subpackage error", th);
                                         FileUtils.deleteRecursively(new File(absolutePath));
-                                        SubpackageDownloadManager.reportLog(packageUrl);
+                                        DownloadManager2.reportLog(packageUrl);
                                         String message = th.getMessage();
                                         if (message == null) {
                                             message = "";
                                         }
-                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, message, false));
+                                        DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, message, false));
                                         return unit;
                                     }
                                 }
                                 try {
                                     logger.e("SubpackageDownloadManager", "check md5 error md5 is null");
-                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 is null", true));
+                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 is null", true));
                                     return unit;
                                 } catch (Throwable th) {
                                     md5Error = th;
@@ -413,12 +413,12 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                             if (message == null) {
                                 message = "";
                             }
-                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, message, true));
+                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, message, true));
                             return unit;
                         }
                         try {
                             logger.e("SubpackageDownloadManager", "check size error size is null");
-                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size is null", true));
+                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size is null", true));
                             return unit;
                         } catch (Throwable th) {
                             sizeError = th;
@@ -429,7 +429,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                     if (message == null) {
                         message = "";
                     }
-                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, message, true));
+                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, message, true));
                     return unit;
                 }
             }

@@ -7,6 +7,8 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Download listener that reports each event to the IDownloadService from the holder, then resumes
@@ -40,7 +42,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
 
     @Override
     public final void onPaused(DownloadTask5 m$iv) {
-        LogImpl.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
+        AppLog.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
@@ -49,7 +51,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
         } catch (Throwable throwable) {
             // A failure while reporting is swallowed so that the continuation below is still
             // resumed.
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
         m$iv.cancel();
         // Cancelling counts as a failed download for the waiting caller.
@@ -61,7 +63,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
         if (this.$progressCallback$inlined != null) {
             // The UI gets the ratio passed through coerceToUnit. For example, 512 of 1024 bytes
             // gives 0.5. A total of zero gives NaN or infinity before coercion.
-            this.$progressCallback$inlined.invoke(new LoadingUIBean.Downloading(ResourceUtils2.coerceToUnit(((float) current) / ((float) total))));
+            this.$progressCallback$inlined.invoke(new LoadingUIBean.Downloading(RangesKt.coerceIn(((float) current) / ((float) total), 0.0f, 1.0f)));
         }
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
@@ -70,27 +72,27 @@ public final class AppDownloadCallback extends DownloadListenerBase {
                 gameInfo.onDownloadProgress(this.$launchMode.getParamBundle(this.$miniApp, this.$intent), ((float) current) / ((float) total));
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 
     @Override
     public final void onCompleted(DownloadTask5 download) {
-        LogImpl.logger.debug("downloadAppSync completed, miniAppId = " + this.$miniAppId);
+        AppLog.logger.debug("downloadAppSync completed, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
                 gameInfo.onDownloadComplete(this.$launchMode.getParamBundle(this.$miniApp, this.$intent));
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
         this.$continuation.resumeWith(Boolean.TRUE);
     }
 
     @Override
     public final void onError(DownloadTask5 download, DownloadError error) {
-        LogImpl.logger.debug("downloadAppSync error, miniAppId = " + this.$miniAppId);
+        AppLog.logger.debug("downloadAppSync error, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
@@ -98,7 +100,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
                 gameInfo.onDownloadFailed(this.$launchMode.getParamBundle(this.$miniApp, this.$intent), error.getMessage());
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
         this.$continuation.resumeWith(Boolean.FALSE);
     }

@@ -14,6 +14,12 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -21,10 +27,10 @@ import kotlin.coroutines.EmptyCoroutineContext;
  */
 public abstract class DownloadManager2 {
     public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap downloadFutures = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<SubpackageDownloadInfo, MutableStateFlow<SubpackageDownloadState>> stateFlows = new ConcurrentHashMap<>();
     public static final CoroutineScope reportScope;
     public static final CoroutineScope downloadScope;
-    public static volatile MultiActionFunction listener;
+    public static volatile Function1 listener;
 
     /**
      * Null or blank events are dropped. The listener is read once into a local so a concurrent
@@ -36,12 +42,12 @@ public abstract class DownloadManager2 {
         String s = StringUtils.isBlank(logEvent) ? null : logEvent;
         if (s == null) return;
         try {
-            MultiActionFunction multiActionFunction = listener;
+            Function1 multiActionFunction = listener;
             if (multiActionFunction != null) {
                 multiActionFunction.invoke(s);
             }
         } catch (Throwable th) {
-            j04.handleFailure(th);
+            ResultKt.createFailure(th);
         }
     }
 
@@ -75,8 +81,7 @@ public abstract class DownloadManager2 {
         // The task is registered before start() so awaitDownload finds it while it runs.
         concurrentHashMap.put(info, downloadTask);
         downloadTask.start();
-        CoroutineScope trackerScope = DownloadTracker.scope;
-        DownloadTracker.trackDownloadStart("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
+        DownloadTasks.scheduleVerifiedFetch("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
     }
 
     /**
@@ -131,8 +136,8 @@ public abstract class DownloadManager2 {
     }
 
     public static void reportEvent(SubpackageDownloadState event) {
-        StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(event, null, 6);
-        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, startupTasksCoroutine);
+        StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(6, event);
+        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> startupTasksCoroutine.run(continuation));
     }
 
     /**
@@ -140,19 +145,19 @@ public abstract class DownloadManager2 {
      * Otherwise a pending result is created, and putIfAbsent makes concurrent callers share one
      * object.
      */
-    public static SuspendBlock awaitDownload(SubpackageDownloadInfo info) {
-        StreamCapability streamCapability = (StreamCapability) downloadFutures.get(info);
+    public static Flow observeDownload(SubpackageDownloadInfo info) {
+        MutableStateFlow streamCapability = stateFlows.get(info);
         if (streamCapability != null) {
-            return vb2.asResult(streamCapability);
+            return FlowKt.asStateFlow(streamCapability);
         }
         if (!downloadTasks.containsKey(info)) {
-            return ErrorFactory.create(new SubpackageFailure(info, -1, "Task not found"));
+            return StateFlowKt.MutableStateFlow(new DownloadFailedEvent(info, -1, "Task not found"));
         }
-        ConcurrentHashMap concurrentHashMap = downloadFutures;
-        Object future = concurrentHashMap.get(info);
+        ConcurrentHashMap<SubpackageDownloadInfo, MutableStateFlow<SubpackageDownloadState>> concurrentHashMap = stateFlows;
+        MutableStateFlow future = concurrentHashMap.get(info);
         if (future == null) {
-            Object created = ErrorFactory.create(null);
-            Object putIfAbsent = concurrentHashMap.putIfAbsent(info, created);
+            MutableStateFlow created = StateFlowKt.MutableStateFlow(null);
+            MutableStateFlow putIfAbsent = concurrentHashMap.putIfAbsent(info, created);
             // A racing caller that lost takes the winner's object.
             if (putIfAbsent == null) {
                 future = created;
@@ -160,7 +165,7 @@ public abstract class DownloadManager2 {
                 future = putIfAbsent;
             }
         }
-        return vb2.asResult((SuspendBlock) future);
+        return FlowKt.asStateFlow(future);
     }
 
     static {

@@ -14,17 +14,19 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * One class holds two coroutine bodies, selected by state. State 0 sends a download network
- * report; state 1 transforms a bitmap and posts the result. The input, info and source fields hold
- * different types in each state.
+ * One class held two coroutine bodies, selected by state. State 0 sends a download network
+ * report. State 1 (a bitmap transform posted back through a BitmapProcessor) is left out: that
+ * processor exists nowhere and nothing creates the body (DROPPED-CASES.md).
  */
-public final class DownloadReportContinuation extends ContinuationImpl implements SuspendBlock {
+public final class DownloadReportContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
     public final Object input;
     public final String $type;
@@ -51,12 +53,8 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                 reportContinuation.source = value;
                 return reportContinuation;
             }
-            default: {
-                BitmapProcessor processor = (BitmapProcessor) this.source;
-                Bitmap bitmap = (Bitmap) this.input;
-                Function1 callback = (Function1) this.info;
-                return new DownloadReportContinuation(processor, $type, bitmap, $success, callback, continuation);
-            }
+            default:
+                throw new IllegalStateException("unknown body " + state);
         }
     }
 
@@ -100,24 +98,23 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                     DownloadTask5 downloadRequest = item;
                     String str = (String) downloadRequest.finalPath.get();
                     // Hashes the final path when it is set, otherwise the original filePath.
-                    byte[] fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);
+                    String fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);
                     // map is the last record. End time, status code, response times and body size
                     // come only from it.
-                    Map map = (Map) IterableUtils.lastOrNull(downloadRequest.records());
+                    Map map = (Map) CollectionsKt.lastOrNull(downloadRequest.records());
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("md5", fileMD5);
                     jSONObject.put("resource_type", type);
                     jSONObject.put("url", downloadRequest.url);
-                    ContextScope contextScope = DownloadTasks.scope;
                     List records = downloadRequest.records();
                     Map map2 = null;
                     // With two or more records the start time comes from the first, otherwise from
                     // the single record. A missing startTime reports 0. Records starting at 1000
                     // and 1500 give start_ts 1000.
                     if (records.size() >= 2) {
-                        map2 = (Map) IterableUtils.first(records);
+                        map2 = (Map) CollectionsKt.first(records);
                     }
-                    Map map3 = (Map) IterableUtils.lastOrNull(records);
+                    Map map3 = (Map) CollectionsKt.lastOrNull(records);
                     long j = 0;
                     if (map2 == null) {
                         if (map3 != null) {
@@ -227,37 +224,8 @@ public final class DownloadReportContinuation extends ContinuationImpl implement
                 }
                 return unit;
             }
-            default: {
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultKt.throwOnFailure(obj);
-
-                BitmapProcessor processor = (BitmapProcessor) this.source;
-                Bitmap bitmap = (Bitmap) inputObject;
-                AtomicLong counter = BitmapProcessor.counter;
-                // The transform runs on the coroutine's thread; only the callback is posted to the
-                // processor's handler.
-                Bitmap result = processor.transform(type, bitmap, 0, success);
-                Handler handler = processor.handler;
-                Function1 valueFunction = (Function1) infoObject;
-
-                handler.post(new CallbackRunnable(valueFunction, result, 1));
-
-                return unit;
-            }
+            default:
+                throw new IllegalStateException("unknown body " + state);
         }
-    }
-
-    /**
-     * source holds the processor, input the bitmap and info the callback, matching the casts in
-     * invokeSuspend.
-     */
-    public DownloadReportContinuation(BitmapProcessor processor, String key, Bitmap bitmap, boolean flag, Function1 callback, Continuation continuation) {
-        super(2, continuation);
-        state = 1;
-        source = processor;
-        $type = key;
-        input = bitmap;
-        $success = flag;
-        info = callback;
     }
 }

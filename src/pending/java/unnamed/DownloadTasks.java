@@ -3,7 +3,10 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -15,9 +18,8 @@ public abstract class DownloadTasks {
     public static final CoroutineScope scope;
 
     static {
-        CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
         CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
-        Job job = SupervisorJobs.create();
+        Job job = SupervisorKt.SupervisorJob(null);
         // The scope runs on the IO dispatcher with a supervisor job, so one failed coroutine does
         // not cancel the others.
         scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatchers, job));
@@ -31,11 +33,11 @@ public abstract class DownloadTasks {
     public static long sumMapValues(List list, String str) {
         Map map;
         if (list.size() >= 2) {
-            map = (Map) IterableUtils.first(list);
+            map = (Map) CollectionsKt.first(list);
         } else {
             map = null;
         }
-        Map map2 = (Map) IterableUtils.last(list);
+        Map map2 = (Map) CollectionsKt.last(list);
         long j = 0L;
         String str2;
         long parseLong;

@@ -49,7 +49,6 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
         // respBean is checked only on completion. The failure path never reads it.
         Intrinsics.checkNotNullParameter(respBean2, "respBean");
         BuildersKt.launch(DownloadManager2.downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null));
-        ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
     }
 
@@ -62,7 +61,6 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
         // A missing code becomes -1, and a missing message becomes an empty string.
         DownloadFailedEvent failedEvent = new DownloadFailedEvent(subpackageDownloadInfo, errCode != null ? errCode.intValue() : -1, msg != null ? msg : "");
         DownloadManager2.reportEvent(failedEvent);
-        ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, false, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
     }
 }

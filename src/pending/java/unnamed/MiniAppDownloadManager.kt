@@ -164,8 +164,8 @@ object MiniAppDownloadManager {
                     miniAppId.packageId,
                 )
             }.getOrNull()
-            // The install counts as valid only if its "game" subdirectory passes isValidGameDir.
-            val dirValid = installDir != null && "instant".isValidGameDir(File(installDir, "game").path)
+            // The install counts as valid only if its "game" subdirectory exists (isMiniGameDirExist).
+            val dirValid = installDir != null && isMiniGameDirExist("instant", File(installDir, "game").path)
             val overrideComplete = completedOverrides[miniAppId] == true
 
             // An entry in completedOverrides keeps the task completed even when the directory
@@ -321,7 +321,7 @@ object MiniAppDownloadManager {
             )
             // Unlike getDownloadState, an exception from getAppPackageDir here is not caught and
             // reaches the caller.
-            val isValid = "instant".isValidGameDir(targetDir?.let { File(it + "/game").path })
+            val isValid = isMiniGameDirExist("instant", targetDir?.let { File(it + "/game").path })
             if (!isValid && completedOverrides[versionIdentifier] != true) {
                 Logger3.logger.w(
                     "MiniAppDownloadManager",

@@ -145,8 +145,8 @@ internal object MiniAppLaunchHelper {
         // Non-instant rows always yield false. An instant row passes only when its dir equals
         // <packageDir>/game and that path contains "instant".
         return if (row.gameType == "instant") {
-            val gameRootPath = DownloaderUtils.getAppPackageDir(
-                applicationContext,
+            val gameRootPath = DownloaderUtils.INSTANCE.getAppPackageDir(
+                AppContextHolder2.mApplicationContext,
                 row.miniAppId,
                 row.versionId,
                 row.env,
@@ -197,9 +197,8 @@ internal object MiniAppLaunchHelper {
     suspend fun queryMiniAppPackageInfo(appId: String?, versionId: Int, packageId: Int): MiniAppPackageInfo? {
         // A null or empty appId skips the database. The lookup only covers the "release" env.
         val dbInfoOrg = if (!appId.isNullOrEmpty()) {
-            MiniAppRepository.TapMiniAppDB.runOnDatabase { database ->
-                database.getTapMiniAppDao()
-                    .getMiniApp(appId, versionId, packageId, "release")
+            MiniAppRepository.runOnDatabase { database ->
+                database.findByEnvAndVersion(versionId, packageId, appId, "release")?.tapMiniApp
             }
         } else {
             null

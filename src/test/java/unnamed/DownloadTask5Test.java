@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+// A launcher package downloads from a local server into place, and the report's timing record is
+// kept; a refused download reports its HTTP status and leaves no file behind.
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTask5Test {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final byte[] body = new byte[200_000];
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        new Random(3).nextBytes(body);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/package.zip", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/gone.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void packageDownloadsIntoPlace() throws Exception {
+        File target = new File(folder.getRoot(), "app/1/package.zip");
+        DownloadTask5 task = HostBridge.createDownload(12, base + "/package.zip", target.getPath(), "app");
+        CompletableFuture<String> result = listen(task);
+        long[] lastProgress = new long[2];
+        DownloadListenerBase inner = task.callback;
+        task.callback = new DownloadListenerBase() {
+            @Override
+            public void onProgress(DownloadTask5 t, long current, long total) {
+                lastProgress[0] = current;
+                lastProgress[1] = total;
+            }
+
+            @Override
+            public void onCompleted(DownloadTask5 t) {
+                inner.onCompleted(t);
+            }
+        };
+        task.start();
+
+        assertEquals("completed", result.get(20, TimeUnit.SECONDS));
+        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+        assertEquals(target.getAbsolutePath(), task.finalPath.get());
+        assertEquals(DownloadTask5.STATUS_COMPLETED, task.status);
+        assertEquals(body.length, lastProgress[0]);
+        assertEquals(body.length, lastProgress[1]);
+        Map<String, String> record = task.records().get(0);
+        assertEquals("200", record.get("responseCode"));
+        assertEquals(String.valueOf(body.length), record.get("responseBodyBytes"));
+        assertTrue(record.containsKey("startTime") && record.containsKey("endTime"));
+    }
+
+    @Test
+    public void refusedDownloadReportsStatusAndLeavesNoFile() throws Exception {
+        File target = new File(folder.getRoot(), "gone.zip");
+        DownloadTask5 task = HostBridge.createDownload(12, base + "/gone.zip", target.getPath(), "gone");
+        CompletableFuture<String> result = listen(task);
+        task.start();
+
+        assertEquals("error 404", result.get(20, TimeUnit.SECONDS));
+        assertEquals(DownloadTask5.STATUS_FAILED, task.status);
+        assertFalse(target.exists());
+        assertFalse(new File(target.getPath() + ".part").exists());
+        assertEquals(null, task.finalPath.get());
+    }
+
+    private static CompletableFuture<String> listen(DownloadTask5 task) {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        task.callback = new DownloadListenerBase() {
+            @Override
+            public void onCompleted(DownloadTask5 t) {
+                result.complete("completed");
+            }
+
+            @Override
+            public void onError(DownloadTask5 t, DownloadError error) {
+                result.complete("error " + error.code);
+            }
+        };
+        return result;
+    }
+}

@@ -16,13 +16,13 @@ public final class FeedPassiveClickAdapter implements TapFeedAd.AdClickPassiveLi
         // No view is involved in a passive click, so clickedView is cleared. The click event is
         // tagged with the role creative.
         feedAd.clickedView = null;
-        final JSONObject click = AdEventHandler.buildEvent("click");
+        final JSONObject click = AdManager.createEvent("click");
         try { click.put("role", "creative"); } catch (final Throwable ignored) {}
         feedAd.sendEvent(click);
     }
 
     @Override
     public final void adPassiveShow() {
-        feedAd.sendEvent(AdEventHandler.buildEvent("passive_show"));
+        feedAd.sendEvent(AdManager.createEvent("passive_show"));
     }
 }

@@ -139,8 +139,8 @@ public final class NativeFeedAd implements TapFeedAd {
         if (!useFallback) {
             ActionSubmission runtime = AdManager.getRuntime(adManager);
             if (runtime != null) {
-                runtime.pluginBridge.invoke("ad_native_feed_event_instance", null,
-                        runtime.submissionId, adId, event.toString());
+                runtime.module.postCallIntAsync("ad_native_feed_event_instance", null,
+                        runtime.instanceId, adId, event.toString());
             }
         }
         releaseResources(true);
@@ -169,8 +169,8 @@ public final class NativeFeedAd implements TapFeedAd {
         // Stored before the invoke so fallbackToImage or releaseResources can later detach or
         // close this handle.
         mediaHandle = handle;
-        runtime.pluginBridge.invoke("ad_present_native_feed_media_instance",
-                new DispatchAdapter(4, this, host), runtime.submissionId, adId, handle);
+        runtime.module.postCallIntAsync("ad_present_native_feed_media_instance",
+                new DispatchAdapter(4, this, host), runtime.instanceId, adId, handle);
     }
 
     /**
@@ -437,8 +437,8 @@ public final class NativeFeedAd implements TapFeedAd {
         }
         ActionSubmission runtime = AdManager.getRuntime(adManager);
         if (runtime != null) {
-            runtime.pluginBridge.invoke("ad_native_feed_event_instance", null,
-                    runtime.submissionId, adId, event.toString());
+            runtime.module.postCallIntAsync("ad_native_feed_event_instance", null,
+                    runtime.instanceId, adId, event.toString());
         }
     }
 
@@ -479,8 +479,8 @@ public final class NativeFeedAd implements TapFeedAd {
             return;
         }
         JSONObject payload = params == null ? new JSONObject() : new JSONObject(params);
-        runtime.pluginBridge.invoke("ad_native_feed_bidding_instance", null,
-                runtime.submissionId, adId, win ? 1 : 0, payload.toString());
+        runtime.module.postCallIntAsync("ad_native_feed_bidding_instance", null,
+                runtime.instanceId, adId, win ? 1 : 0, payload.toString());
     }
 
     /**
@@ -500,8 +500,8 @@ public final class NativeFeedAd implements TapFeedAd {
             return false;
         }
         try {
-            return runtime.pluginBridge.invoke(
-                    "ad_native_feed_is_valid_instance", runtime.submissionId, adId) == 1;
+            return runtime.module.postCallIntSync(
+                    "ad_native_feed_is_valid_instance", runtime.instanceId, adId) == 1;
         } catch (Throwable ignored) {
             return false;
         }

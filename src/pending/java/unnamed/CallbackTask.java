@@ -2,22 +2,25 @@ package unnamed;
 
 public final class CallbackTask implements Runnable {
     public final int action;
-    public final com.tapsdk.tapad.internal.l target;
+    public final com.tapsdk.tapad.internal.SplashAdDialog target;
 
-    public CallbackTask(com.tapsdk.tapad.internal.l target, int action) {
+    public CallbackTask(com.tapsdk.tapad.internal.SplashAdDialog target, int action) {
         this.action = action;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        // action 0 calls b on target; any other value calls a.
+        // The splash dialog's timers: action 0 (800 ms after show) reports the valid show while it
+        // still shows; any other value (3000 ms) closes it.
         switch (this.action) {
             case 0:
-                this.target.b();
+                if (!this.target.finished.get() && this.target.listener != null) {
+                    this.target.listener.onValidShow();
+                }
                 return;
             default:
-                this.target.a();
+                this.target.close();
         }
     }
 }

@@ -101,7 +101,7 @@ public final class ExpressFeedLoader implements PluginHandle {
      */
     public void onRuntimeReady(@NonNull DirichletRuntime runtime, @NonNull WasmModule module) {
         try {
-            if (!AdnPublisherHolder.INSTANCE.ensurePublisher(appContext, runtime, module)) {
+            if (!AdnPublisherHolder.INSTANCE.ensureInitialized(appContext, runtime, module)) {
                 onLoadFailure(new IllegalStateException("ADN publisher is not initialized"));
                 return;
             }
@@ -328,7 +328,7 @@ public final class ExpressFeedLoader implements PluginHandle {
             return;
         }
         // Errors without their own code are reported as INTERNAL_ERROR.
-        listener.onError(RewardAdController.codeOrDefault(error, ErrorCodeEnum.INTERNAL_ERROR.getCode()), RewardAdController.messageOf(error));
+        listener.onError(RewardAdController.errorCode(error, ErrorCodeEnum.INTERNAL_ERROR.getCode()), RewardAdController.errorMessage(error));
     }
 
     @NonNull

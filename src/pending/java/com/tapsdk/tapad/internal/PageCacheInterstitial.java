@@ -19,6 +19,7 @@ import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
+import com.tapsdk.tapad.internal.telemetry.TelemetryQueue;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
 
     public final void createInstance(final DirichletRuntime rt, final WasmModule mod) {
         try {
-            if (!AdnPublisherHolder.holder.initializeFor(context, rt, mod)) {
+            if (!AdnPublisherHolder.INSTANCE.ensureInitialized(context, rt, mod)) {
                 onFailure(new IllegalStateException("ADN publisher is not initialized"));
                 return;
             }
@@ -124,7 +125,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             coreInstanceRef = coreRef;
             rt.registerAdSurface(instance.instanceId, mod, this, this);
 
-            final JSONObject requestJson = AdRequestJson.build(request);
+            final JSONObject requestJson = AdRequestJson.toJson(request);
             // Only the caller that moves the state from 0 to 1 sends the load request, so
             // ad_load_instance goes out at most once.
             if (!loadState.state.compareAndSet(0, 1)) {
@@ -433,7 +434,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
      * requestId "r9" it gives "r9".
      */
     public final void applyLoadResult(final JSONObject cb) {
-        final HashMap values = JsonMapConverter.toMap(cb);
+        final HashMap values = TelemetryQueue.jsonToMap(cb);
         values.put("bid_price", bidPrice);
         final String number = trackId;
         if (!TextUtils.isEmpty(number)) values.put("adn_track_id", number);
@@ -564,9 +565,9 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             // The code comes from the exception when it carries one, and defaults to
             // INTERNAL_ERROR.
             listener.onError(
-                    RewardAdController.codeOrDefault(
+                    RewardAdController.errorCode(
                             exception, ErrorCodeEnum.INTERNAL_ERROR.getCode()),
-                    RewardAdController.messageOf(exception));
+                    RewardAdController.errorMessage(exception));
         }
     }
 }

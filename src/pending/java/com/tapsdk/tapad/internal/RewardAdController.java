@@ -21,6 +21,7 @@ import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
+import com.tapsdk.tapad.internal.telemetry.TelemetryQueue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -963,7 +964,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
      * never overwritten. With req_uuid "u1" and no trace_id, trace_id becomes "u1".
      */
     public final void mergeTrackingParams(JSONObject json) {
-        HashMap map = JsonMaps.toMap(json);
+        HashMap map = TelemetryQueue.jsonToMap(json);
         if (json.has("price")) {
             map.put("bid_price", price);
         }

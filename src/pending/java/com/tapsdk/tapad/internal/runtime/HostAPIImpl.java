@@ -48,7 +48,7 @@ import com.tapsdk.tapad.internal.runtime.plugin.OverlayStyle;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.PopupEntry;
 import com.tapsdk.tapad.internal.runtime.plugin.ViewBinding;
-import com.tapsdk.tapad.internal.runtime.plugin.ViewImageRequest;
+import com.tapsdk.tapad.internal.runtime.plugin.ImageRequest;
 import com.tapsdk.tapad.internal.runtime.plugin.ViewState;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.AdSurfaceLauncher;
 import com.tapsdk.tapad.internal.runtime.shake.ShakeManager;
@@ -816,8 +816,8 @@ public class HostAPIImpl {
                     int attachedViewId = reporter.imageRequests.keyAt(i);
                     View attachedView = (View) reporter.views.get(attachedViewId);
                     if (attachedView != null && EventReporter.isDescendant(attachedView, child)) {
-                        ViewImageRequest request = (ViewImageRequest) reporter.imageRequests.get(attachedViewId);
-                        if (request != null) request.restart();
+                        ImageRequest request = (ImageRequest) reporter.imageRequests.get(attachedViewId);
+                        if (request != null) request.load();
                     }
                 }
             }
@@ -865,8 +865,8 @@ public class HostAPIImpl {
                 int attachedViewId = ym.imageRequests.keyAt(i);
                 View attachedView = (View) ym.views.get(attachedViewId);
                 if (attachedView != null && EventReporter.isDescendant(attachedView, view)) {
-                    ViewImageRequest request = (ViewImageRequest) ym.imageRequests.get(attachedViewId);
-                    if (request != null) request.restart();
+                    ImageRequest request = (ImageRequest) ym.imageRequests.get(attachedViewId);
+                    if (request != null) request.load();
                 }
             }
         });
@@ -1058,7 +1058,7 @@ public class HostAPIImpl {
                 playback.player = new MediaPlayer();
             }
             playback.player.setVolume(1.0F, 1.0F);
-            videoPlayer.preparePlayback(playback, handle);
+            videoPlayer.bindListeners(playback, handle);
             playback.view.setSurfaceListener(new PlayerSurfaceListener(handle, playback, videoPlayer));
             synchronized (videoPlayer.players) {
                 videoPlayer.players.put(handle, playback);

@@ -191,6 +191,13 @@ public final class VideoContainerLayout extends FrameLayout {
         clearSnapshot();
     }
 
+    /** A TextureView draws only in a hardware-accelerated window, so the container asks for a layer. */
+    public final void enableTextureView() {
+        if (textureMode) {
+            setLayerType(LAYER_TYPE_HARDWARE, null);
+        }
+    }
+
     public void setSurfaceListener(SurfaceListener listener) {
         this.surfaceListener = listener;
     }

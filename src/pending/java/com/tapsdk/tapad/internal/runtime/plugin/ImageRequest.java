@@ -102,7 +102,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
         if (cancelled) {
             return;
         }
-        if (owner.activeRequests.get(targetId) != this || owner.boundViews.get(targetId) != imageView) {
+        if (owner.imageRequests.get(targetId) != this || owner.boundViews.get(targetId) != imageView) {
             return;
         }
         if (loadFailed) {
@@ -183,7 +183,7 @@ public final class ImageRequest implements View.OnAttachStateChangeListener {
      * </ul>
      */
     public final void onLoadResult(ImageLoadTask validation, Bitmap bitmap, Exception exception) {
-        if (owner.activeRequests.get(targetId) != this || loadTask != validation) {
+        if (owner.imageRequests.get(targetId) != this || loadTask != validation) {
             return;
         }
         if (cancelled) {

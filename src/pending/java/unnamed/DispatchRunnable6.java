@@ -77,7 +77,7 @@ public final class DispatchRunnable6 implements Runnable {
                 ((Q) this.target).a(this.arg);
                 return;
             case 18:
-                ((com.tapsdk.tapad.internal.runtime.plugin.download.c) this.target).a(this.arg);
+                ((com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController) this.target).resetIfCurrent(this.arg);
                 return;
             case 20:
                 com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge.forwardControlEvent(this.arg, (JSONObject) this.target);

@@ -26,7 +26,7 @@ public final class FilterByMode implements FilenameFilter {
                 Intrinsics.checkNotNull(path);
                 return regexMatcher.matches(path);
             default:
-                return com.tapsdk.tapad.internal.runtime.plugin.download.c.a(file, path);
+                return com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController.isApkFile(file, path);
         }
     }
 }

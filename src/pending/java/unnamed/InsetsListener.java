@@ -6,20 +6,26 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Keeps the web page dialog's content clear of the system bars: the full-screen style below the
- * status bar, both styles above the navigation bar.
+ * Kind 0 keeps the web page dialog's content clear of the system bars: the full-screen style below
+ * the status bar, both styles above the navigation bar. Kind 1 hands the insets to the web view's
+ * download bar.
  */
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
-    public final WebPageDialog dialog;
+    public final Object target;
     public final int kind;
 
-    public InsetsListener(WebPageDialog dialog, int kind) {
-        this.dialog = dialog;
+    public InsetsListener(Object target, int kind) {
+        this.target = target;
         this.kind = kind;
     }
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        if (kind == 1) {
+            return ((com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController) target)
+                    .onApplyInsets(view, insets);
+        }
+        WebPageDialog dialog = (WebPageDialog) target;
         int top;
         int bottom;
         if (Build.VERSION.SDK_INT >= 30) {

@@ -31,6 +31,15 @@ public final class DownloadPaths {
         return primary.equals(internal) ? new File[0] : new File[]{internal};
     }
 
+    /**
+     * The file name an app-install ad's APK is saved under: package, app key and display name,
+     * with characters unsafe in file names replaced by '_' and ".apk" added when missing.
+     */
+    public static String buildApkFileName(String packageName, String fileName, String appKey) {
+        String name = (packageName + "_" + appKey + "_" + fileName).replaceAll("[^A-Za-z0-9._-]", "_");
+        return name.toLowerCase(java.util.Locale.US).endsWith(".apk") ? name : name + ".apk";
+    }
+
     private static File internalDir(Context context) {
         return new File(context.getFilesDir(), "tapad_download");
     }

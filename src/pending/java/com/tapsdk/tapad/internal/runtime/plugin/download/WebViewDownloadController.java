@@ -26,7 +26,7 @@ import com.tapsdk.tapad.internal.TapADFileProvider;
 import com.tapsdk.tapad.internal.observability.ObservabilityReporter;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.download.DownloadPaths;
-import com.tapsdk.tapad.internal.runtime.download.Downloader2;
+import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
 import com.tapsdk.tapad.internal.runtime.download.DownloadRequestBuilder;
 import com.tapsdk.tapad.internal.runtime.download.DownloadRequest;
 import com.tapsdk.tapad.internal.utils.ExecutorUtils;
@@ -88,7 +88,7 @@ public final class WebViewDownloadController {
     public int state = STATE_IDLE;
     public DownloadRequest request;
     public TaskInfo taskInfo;
-    public Downloader2 downloader;
+    public DownloadHost downloader;
     /** When true, no bar refresh or stat happens. */
     public boolean destroyed = false;
 
@@ -244,12 +244,12 @@ public final class WebViewDownloadController {
         if (destroyed || taskInfo == null || request == null) return;
         showDownloading();
         reportStat(taskInfo.url, null);
-        Downloader2 d;
+        DownloadHost d;
         // Downloader creation is also done in prepareTask and findExistingFile, so it is guarded
         // by the controller's lock to keep one instance.
         synchronized (this) {
             if (downloader == null) {
-                downloader = Downloader2.getInstance(appContext);
+                downloader = DownloadHost.getInstance(appContext);
             }
             d = downloader;
         }
@@ -273,7 +273,7 @@ public final class WebViewDownloadController {
         // Pausing needs a positive id and an existing downloader; otherwise state is left
         // unchanged.
         if (state == STATE_DOWNLOADING && downloadId > 0) {
-            Downloader2 d = downloader;
+            DownloadHost d = downloader;
             if (d == null) return;
             d.pause(downloadId);
             state = STATE_PAUSED;
@@ -286,7 +286,7 @@ public final class WebViewDownloadController {
             return;
         }
         if (state == STATE_PAUSED && downloadId > 0) {
-            Downloader2 d = downloader;
+            DownloadHost d = downloader;
             if (d == null) return;
             d.resume(downloadId);
             state = STATE_DOWNLOADING;
@@ -297,10 +297,10 @@ public final class WebViewDownloadController {
         }
         if (state == STATE_ERROR) {
             showDownloading();
-            Downloader2 d;
+            DownloadHost d;
             synchronized (this) {
                 if (downloader == null) {
-                    downloader = Downloader2.getInstance(appContext);
+                    downloader = DownloadHost.getInstance(appContext);
                 }
                 d = downloader;
             }
@@ -363,10 +363,10 @@ public final class WebViewDownloadController {
                 if (!destroyed && this.taskInfo != null && this.request != null) {
                     showDownloading();
                     reportStat(this.taskInfo.url, null);
-                    Downloader2 d;
+                    DownloadHost d;
                     synchronized (this) {
                         if (downloader == null) {
-                            downloader = Downloader2.getInstance(appContext);
+                            downloader = DownloadHost.getInstance(appContext);
                         }
                         d = downloader;
                     }
@@ -395,13 +395,13 @@ public final class WebViewDownloadController {
 
     /** Build the download request, look for an already downloaded file and post the result to the main thread. */
     public final void prepareTask(TaskInfo task) {
-        DownloadRequestBuilder builder = new DownloadRequestBuilder().setUrl(Long.MAX_VALUE, task.url);
+        DownloadRequestBuilder builder = new DownloadRequestBuilder().addUrl(Long.MAX_VALUE, task.url);
         // The APK file name is built from packageName, fileName and appKey only when all three are
         // non-empty; otherwise the name from the WebView task is used.
         builder.fileName = task.isApk() && !TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(fileName)
                 && !TextUtils.isEmpty(appKey) ? DownloadPaths.buildApkFileName(packageName, fileName, appKey)
                 : task.fileName;
-        builder.directory = DownloadPaths.getDownloadDir(appContext).getAbsolutePath();
+        builder.directory = DownloadPaths.primaryDir(appContext).getAbsolutePath();
         builder.resumable = true;
         long size;
         // For APKs a positive constructor fileSize wins; otherwise the WebView contentLength is
@@ -411,7 +411,7 @@ public final class WebViewDownloadController {
             size = task.contentLength;
         }
         if (size > 0L) {
-            builder.totalBytes = size;
+            builder.expectedSize = size;
         }
         if (task.isApk()) {
             if (!TextUtils.isEmpty(fileName)) {
@@ -438,15 +438,15 @@ public final class WebViewDownloadController {
             values.add(userAgent);
         }
         DownloadRequest built = builder.build();
-        Downloader2 d;
+        DownloadHost d;
         synchronized (this) {
             if (downloader == null) {
-                downloader = Downloader2.getInstance(appContext);
+                downloader = DownloadHost.getInstance(appContext);
             }
             d = downloader;
         }
         File file = d.getTargetFile(built);
-        int check = DownloadPaths.checkFile(built, file);
+        int check = DownloadPaths.validate(built, file);
         File none = null;
         // A non-zero check rejects the target file, and only APK tasks then search other
         // directories.
@@ -475,7 +475,7 @@ public final class WebViewDownloadController {
                     .put("filePath", file.getAbsolutePath())
                     .put("packageName", pkg)
                     .put("actionUrl", taskInfo != null ? taskInfo.url : "");
-            DirichletRuntime.getInstance().postEvent(22, new int[]{4, 0, 0, adId, creativeId}, json.toString());
+            DirichletRuntime.getInstance().dispatchArrayEvent(22, new int[]{4, 0, 0, adId, creativeId}, json.toString());
         } catch (Throwable ignored) {
         }
     }
@@ -507,7 +507,7 @@ public final class WebViewDownloadController {
         if (TextUtils.isEmpty(packageName)) return null;
         List<File> dirs = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        File downloadDir = DownloadPaths.getDownloadDir(appContext);
+        File downloadDir = DownloadPaths.primaryDir(appContext);
         if (downloadDir != null) {
             try {
                 // Canonical paths make the same directory reached through different paths count
@@ -517,7 +517,7 @@ public final class WebViewDownloadController {
                 if (seen.add(downloadDir.getAbsolutePath())) dirs.add(downloadDir);
             }
         }
-        for (File d : DownloadPaths.getCandidateDirs(appContext)) {
+        for (File d : DownloadPaths.fallbackDirs(appContext)) {
             if (d == null) continue;
             try {
                 if (seen.add(d.getCanonicalPath())) dirs.add(d);
@@ -535,12 +535,12 @@ public final class WebViewDownloadController {
                     if (!packageName.equals(pkg)) continue;
                     synchronized (this) {
                         if (downloader == null) {
-                            downloader = Downloader2.getInstance(appContext);
+                            downloader = DownloadHost.getInstance(appContext);
                         }
                     }
                     // The download directory is searched first, and the first file that passes the
                     // check wins.
-                    if (DownloadPaths.checkFile(r, f) == 0) return f;
+                    if (DownloadPaths.validate(r, f) == 0) return f;
                 }
             }
         }
@@ -557,7 +557,7 @@ public final class WebViewDownloadController {
         // Only downloading or paused tasks are cancelled; idle, error and installing tasks are
         // left alone.
         if (downloadId > 0 && (state == STATE_DOWNLOADING || state == STATE_PAUSED)) {
-            Downloader2 d = downloader;
+            DownloadHost d = downloader;
             if (d != null) d.cancel(downloadId);
         }
     }
@@ -574,11 +574,11 @@ public final class WebViewDownloadController {
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         // Ad and creative ids are appended only when both are positive.
         if (adId > 0 && creativeId > 0) {
-            runtime.postEvent(16, new int[]{7, slotId, errorCode, adId, creativeId},
+            runtime.dispatchArrayEvent(16, new int[]{7, slotId, errorCode, adId, creativeId},
                     actionUrl == null ? "" : actionUrl);
             return;
         }
-        runtime.postEvent(16, new int[]{7, slotId, errorCode},
+        runtime.dispatchArrayEvent(16, new int[]{7, slotId, errorCode},
                 actionUrl == null ? "" : actionUrl);
     }
 

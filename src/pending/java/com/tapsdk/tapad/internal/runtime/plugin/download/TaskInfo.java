@@ -1,0 +1,32 @@
+package com.tapsdk.tapad.internal.runtime.plugin.download;
+
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import java.util.Locale;
+
+/** One download a web page asked for, as the WebView's download listener described it. */
+public final class TaskInfo {
+    public final String url;
+    public final String userAgent;
+    public final String contentDisposition;
+    public final String mimeType;
+    public final long contentLength;
+    /** The name the file is saved under, guessed from the url, disposition and type. */
+    public final String fileName;
+
+    public TaskInfo(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        this.url = url;
+        this.userAgent = userAgent;
+        this.contentDisposition = contentDisposition;
+        this.mimeType = mimeType;
+        this.contentLength = contentLength;
+        this.fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+    }
+
+    /** An Android package by its type or its file name. */
+    public boolean isApk() {
+        return "application/vnd.android.package-archive".equalsIgnoreCase(mimeType)
+                || !TextUtils.isEmpty(fileName) && fileName.toLowerCase(Locale.US).endsWith(".apk");
+    }
+}

@@ -12,10 +12,10 @@ import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.exceptions.ClientException;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
-import com.tapsdk.tapad.internal.runtime.AdInstance;
+import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.MediaSettings;
+import com.tapsdk.tapad.internal.runtime.ArgValidator;
 import com.tapsdk.tapad.internal.runtime.SurfaceBinding;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
@@ -168,7 +168,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             return 3;
         }
 
-        AdInstance instance = getInstance();
+        ActionSubmission instance = getInstance();
         if (instance == null) return 2;
 
         WasmModule module = instance.module;
@@ -180,7 +180,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             HostAPIImpl hostApi = DirichletRuntime.getInstance().hostApi;
             if (hostApi != null) {
                 hostApi.registerAdSurface(
-                        instance.id,
+                        instance.instanceId,
                         module,
                         this,
                         this,
@@ -197,7 +197,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             module.postCallIntAsync(
                     "ad_present_instance_v2",
                     new PresentResultCallback(this, instance, module, 12),
-                    new Object[]{Integer.valueOf(instance.id), Integer.valueOf(containerId)});
+                    new Object[]{Integer.valueOf(instance.instanceId), Integer.valueOf(containerId)});
             return 1;
         } catch (Throwable ignored) {
             presenting = false;
@@ -211,11 +211,11 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
      * counts as not ready.
      */
     public final boolean isReady() {
-        AdInstance instance = getInstance();
+        ActionSubmission instance = getInstance();
         if (!presenting && !destroyed && instance != null) {
             try {
-                if (instance.module.callSync("ad_is_ready_instance",
-                        new Object[]{Integer.valueOf(instance.id)}) == 1) {
+                if (instance.module.postCallIntSync("ad_is_ready_instance",
+                        new Object[]{Integer.valueOf(instance.instanceId)}) == 1) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -251,10 +251,10 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
                 return;
             }
 
-            WeakReference createdRef = AdInstance.create(
+            WeakReference createdRef = ActionSubmission.create(
                     module,
                     new CallbackRouter(this, 5));
-            AdInstance instance = (AdInstance) createdRef.get();
+            ActionSubmission instance = (ActionSubmission) createdRef.get();
             if (instance == null) {
                 fail(new RuntimeException("ad_create_instance failed"));
                 return;
@@ -266,11 +266,11 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             synchronized (instanceLock) {
                 if (destroyed || loadFinished) {
                     // Released or finished meanwhile: drop the instance just created.
-                    instance.destroy();
+                    instance.release();
                     return;
                 }
                 instanceRef = createdRef;
-                runtime.registerAdSurface(instance.id, module, this, this);
+                runtime.registerAdSurface(instance.instanceId, module, this, this);
             }
 
             if (!AdnPublisherHolder.INSTANCE.ensureInitialized(context, runtime, module)) {
@@ -281,7 +281,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             // happened during it.
             if (destroyed || loadFinished) return;
 
-            sendLoad(module, instance.id);
+            sendLoad(module, instance.instanceId);
         } catch (Throwable t) {
             fail(new RuntimeException("wasm reward prepare failed", t));
         }
@@ -317,8 +317,8 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         }
 
         // Done after destroyed is set, so a concurrent prepare drops its own instance instead.
-        AdInstance instance = detachInstance();
-        if (instance != null) instance.destroy();
+        ActionSubmission instance = detachInstance();
+        if (instance != null) instance.release();
         pendingCallback = null;
         listener = null;
         rewardAd = null;
@@ -332,7 +332,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // CoreCallback
     // -----------------------------------------------------------------------
 
-    public final void onAdReadyChanged(AdInstance instance, WasmModule module, int result) {
+    public final void onAdReadyChanged(ActionSubmission instance, WasmModule module, int result) {
         // Positive results mean presentation went ahead. Otherwise free the surface and ask the
         // core again whether the ad is ready.
         if (result > 0) {
@@ -341,13 +341,13 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         // The ad surface registered for this instance is released when presenting failed.
         HostAPIImpl hostApi = DirichletRuntime.getInstance().hostApi;
         if (hostApi != null) {
-            hostApi.unregisterAdSurface(instance.id);
+            hostApi.unregisterAdSurface(instance.instanceId);
         }
         presenting = false;
         module.postCallIntAsync(
                 "ad_is_ready_instance",
                 new MultiCallbackAdapter2(this, 15),
-                new Object[]{Integer.valueOf(instance.id)});
+                new Object[]{Integer.valueOf(instance.instanceId)});
     }
 
     @Override
@@ -371,7 +371,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // ── Win / loss ────────────────────────────────────
 
     public final void sendNotification(Map map, boolean win) {
-        AdInstance instance = getInstance();
+        ActionSubmission instance = getInstance();
         if (instance == null) return;
         WasmModule module = instance.module;
         String name = win ? "ad_send_win_notification_instance" : "ad_send_loss_notification_instance";
@@ -379,7 +379,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             if (module.hasFunction(name)) {
                 // A null map is sent as an empty JSON object.
                 org.json.JSONObject info = map == null ? new org.json.JSONObject() : new org.json.JSONObject(map);
-                module.postVoidCall(name, Integer.valueOf(instance.id), info.toString());
+                module.postVoidCall(name, Integer.valueOf(instance.instanceId), info.toString());
             }
         } catch (Throwable ignored) {
         }
@@ -551,9 +551,9 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         if (closing) {
             closing = false;
             closed = true;
-            AdInstance instance = getInstance();
+            ActionSubmission instance = getInstance();
             if (instance != null) {
-                int instanceId = instance.id;
+                int instanceId = instance.instanceId;
                 handler.postDelayed(new SurfaceCloseTask(instanceId, 23), 300L);
             }
             handler.postDelayed(new ControllerTask(this, 1), 450L);
@@ -717,7 +717,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             }
             return;
         }
-        AdInstance instance = null;
+        ActionSubmission instance = null;
         boolean switched;
         boolean discard;
         synchronized (stateLock) {
@@ -791,7 +791,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             if (instance != null) {
                 // Done outside stateLock. It routes the old instance's callbacks to this
                 // controller again after the switch.
-                DirichletRuntime.getInstance().setInstanceCallback(instance.id, new CallbackRouter(this, 5));
+                DirichletRuntime.getInstance().putInstanceState(instance.instanceId, new CallbackRouter(this, 5));
             }
             sendChangeAdResult(0, "", true);
             return;
@@ -806,7 +806,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
      * completes the change locally.
      */
     public final void sendChangeAdResult(int code, String message, boolean changed) {
-        AdInstance instance = getInstance();
+        ActionSubmission instance = getInstance();
         if (instance == null) {
             completeChangeAd(changed);
             return;
@@ -821,7 +821,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         int surfaceId = -1;
         if (hasSurfaceResult) {
             try {
-                ArrayList surfaces = DirichletRuntime.getInstance().surfaceRegistry.getSurfaces(instance.id);
+                ArrayList surfaces = DirichletRuntime.getInstance().surfaceRegistry.surfacesForInstance(instance.instanceId);
                 // Scan from the newest surface. Keep the newest attached one, but prefer the
                 // newest attached one that has a host view.
                 for (int index = surfaces.size() - 1; index >= 0; index--) {
@@ -845,13 +845,13 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             // A surface id above 0 uses the surface export. Otherwise the instance export is used
             // when present.
             if (surfaceId > 0) {
-                module.postVoidCall("on_change_ad_result_surface_instance", Integer.valueOf(instance.id),
+                module.postVoidCall("on_change_ad_result_surface_instance", Integer.valueOf(instance.instanceId),
                         Integer.valueOf(surfaceId), Integer.valueOf(changed ? 1 : 0), Integer.valueOf(code),
                         message == null ? "" : message);
                 return;
             }
             if (hasInstanceResult) {
-                module.postVoidCall("on_change_ad_result_instance", Integer.valueOf(instance.id),
+                module.postVoidCall("on_change_ad_result_instance", Integer.valueOf(instance.instanceId),
                         Integer.valueOf(changed ? 1 : 0), Integer.valueOf(code), message == null ? "" : message);
                 return;
             }
@@ -881,7 +881,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     }
 
     public static void closeAdSurface(int instanceId) {
-        BaseAdActivity.finishSurface(instanceId);
+        BaseAdActivity.releaseSurface(instanceId);
     }
 
     // -----------------------------------------------------------------------
@@ -912,13 +912,13 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
             return;
         }
         JSONObject json = AdRequestJson.toJson(request);
-        json.put("media_global_settings", MediaSettings.globalSettings());
+        json.put("media_global_settings", ArgValidator.globalSettings());
         // The request JSON is built first, so a JSONException leaves the guard at 0. The
         // compare-and-set sends the load call at most once.
         if (!loadGuard.state.compareAndSet(0, 1)) {
             return;
         }
-        module.postCall("ad_load_instance", Integer.valueOf(instanceId), "reward", json.toString());
+        module.postCallVoidSync("ad_load_instance", Integer.valueOf(instanceId), "reward", json.toString());
     }
 
     public final void fail(Exception e) {
@@ -945,11 +945,11 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         if (!loadFinished && !destroyed) {
             loadFinished = true;
             loadStarted = false;
-            AdInstance instance = detachInstance();
+            ActionSubmission instance = detachInstance();
             loaded = false;
             presenting = false;
             if (instance != null) {
-                instance.destroy();
+                instance.release();
             }
             RewardLoadCallback callback = pendingCallback;
             pendingCallback = null;
@@ -1000,19 +1000,19 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
     // Helpers
     // -----------------------------------------------------------------------
 
-    public final AdInstance getInstance() {
-        AdInstance instance;
+    public final ActionSubmission getInstance() {
+        ActionSubmission instance;
         synchronized (instanceLock) {
-            instance = (AdInstance) instanceRef.get();
+            instance = (ActionSubmission) instanceRef.get();
         }
         // Destroyed instances are treated as absent.
-        if (instance == null || instance.isDestroyed()) return null;
+        if (instance == null || instance.released) return null;
         return instance;
     }
 
-    public final AdInstance detachInstance() {
+    public final ActionSubmission detachInstance() {
         synchronized (instanceLock) {
-            AdInstance instance = (AdInstance) instanceRef.get();
+            ActionSubmission instance = (ActionSubmission) instanceRef.get();
             // Clearing the reference means only one caller gets the instance to destroy.
             instanceRef = new WeakReference(null);
             return instance;

@@ -43,6 +43,16 @@ public final class SurfaceBinding {
         }
     }
 
+    /** The surface's root view while it is in a window, or null. */
+    public android.view.View getHostView() {
+        Surface2 current = getRenderer();
+        if (current instanceof com.tapsdk.tapad.internal.runtime.plugin.EventReporter) {
+            android.view.View root = ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) current).rootContainer;
+            return root != null && root.isAttachedToWindow() ? root : null;
+        }
+        return null;
+    }
+
     public boolean isAttached() {
         synchronized (lock) {
             return renderer != null && !released;

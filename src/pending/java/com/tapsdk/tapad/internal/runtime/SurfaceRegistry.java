@@ -71,6 +71,22 @@ public final class SurfaceRegistry {
         return binding;
     }
 
+    /**
+     * Closes one core surface: the overlays and videos bound to its renderer are released and the
+     * views still showing it are closed.
+     */
+    public static void closeBinding(SurfaceBinding binding) {
+        if (binding == null) {
+            return;
+        }
+        DirichletRuntime runtime = DirichletRuntime.getInstance();
+        Surface2 renderer = binding.getRenderer();
+        if (runtime.surfaceRegistry.remove(binding.surfaceId, true) != null && runtime.hostApi != null) {
+            runtime.hostApi.releaseOverlaysForSurface(binding.surfaceId, renderer);
+            runtime.hostApi.releaseVideosForSurface(binding.surfaceId, renderer);
+        }
+    }
+
     public void addCallback(int surfaceId, SurfaceCallback callback) {
         synchronized (lock) {
             List<SurfaceCallback> list = callbacks.get(surfaceId);
@@ -93,17 +109,19 @@ public final class SurfaceRegistry {
         }
     }
 
-    /** Hands a core event for one surface to the views showing it. */
-    public void dispatch(int surfaceId, String event, String data) {
+    /** Hands a core event for one surface to the views showing it; false when none shows it. */
+    public boolean dispatch(int surfaceId, String event, String data) {
         List<SurfaceCallback> owners;
         synchronized (lock) {
             List<SurfaceCallback> list = callbacks.get(surfaceId);
             owners = list == null ? null : new ArrayList<>(list);
         }
-        if (owners != null) {
-            for (SurfaceCallback owner : owners) {
-                owner.onSurfaceEvent(event, data);
-            }
+        if (owners == null || owners.isEmpty()) {
+            return false;
         }
+        for (SurfaceCallback owner : owners) {
+            owner.onSurfaceEvent(event, data);
+        }
+        return true;
     }
 }

@@ -22,6 +22,7 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.Surface2;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
+import com.tapsdk.tapad.internal.runtime.view.MediaSlotView;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderView;
 import com.tapsdk.tapad.internal.ui.views.playable.MRAIDWebView;
 
@@ -40,13 +41,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * The core describes a view first (type and configuration, then text, image and style) and the
  * view is built when it is first laid out, added or shown. Types: 1 text, 2 image (the image
- * attribute handler's type), 3 self-rendered ad container; any other is a plain container. A
- * configuration's "name" makes the view findable by name ("root" is the surface's root view).
+ * attribute handler's type), 3 self-rendered ad container, 4 provider media slot; any other is a
+ * plain container. A configuration's "name" makes the view findable by name ("root" is the
+ * surface's root view); its "provider_slot" ({"role", "tracked"}) marks it for the ad provider.
  */
 public final class EventReporter implements Surface2 {
     public static final int VIEW_TEXT = 1;
     public static final int VIEW_IMAGE = 2;
     public static final int VIEW_SELF_RENDER = 3;
+    public static final int VIEW_MEDIA_SLOT = 4;
 
     /** Ids of image requests, unique in the process. */
     public static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -74,6 +77,15 @@ public final class EventReporter implements Surface2 {
     public final ViewRefresher viewRefresher = new ViewRefresher();
     /** Hears that the surface's layout changed (views added, shown or hidden). */
     public LayoutObserver layoutObserver;
+    /** The views the core marked for the ad provider, by view id. */
+    public final SparseArray<ProviderSlot> slots = new SparseArray<>();
+    public final ProviderState providerState = new ProviderState();
+    public final AttributionTracker attributionTracker = new AttributionTracker(this);
+    public final ProviderAttributionSlots attributionSlots = new ProviderAttributionSlots();
+    /** Exposure tracking of the tracked provider slots, once a provider renders here. */
+    public ViewTracker viewTracker;
+    /** What a provider renderer is given along with the slots ("render_params" of the root's configuration). */
+    public JSONObject renderParams = new JSONObject();
 
     public EventReporter(Context context, FrameLayout rootContainer, DirichletRuntime runtime, int instanceId,
                          int surfaceId) {
@@ -190,6 +202,9 @@ public final class EventReporter implements Surface2 {
             case VIEW_SELF_RENDER:
                 view = new SelfRenderView(context);
                 break;
+            case VIEW_MEDIA_SLOT:
+                view = new MediaSlotView(context);
+                break;
             default:
                 view = new FrameLayout(context);
         }
@@ -197,6 +212,23 @@ public final class EventReporter implements Surface2 {
         String name = state.config.optString("name", "");
         if (!name.isEmpty()) {
             namedViews.put(name, view);
+        }
+        JSONObject params = state.config.optJSONObject("render_params");
+        if (params != null) {
+            renderParams = params;
+        }
+        JSONObject slot = state.config.optJSONObject("provider_slot");
+        if (slot != null) {
+            ProviderSlot providerSlot = new ProviderSlot(slot.optString("role", ProviderSlot.ROLE_CREATIVE),
+                    slot.optBoolean("tracked", false));
+            slots.put(viewId, providerSlot);
+            if (ProviderSlot.ROLE_MEDIA.equals(providerSlot.role)) {
+                providerState.views.add(view);
+            }
+            if (providerSlot.tracked && viewTracker != null) {
+                viewTracker.track(view, true);
+            }
+            attributionTracker.notifyChanged();
         }
         if (state.text != null && view instanceof TextView) {
             ((TextView) view).setText(state.text);
@@ -373,6 +405,11 @@ public final class EventReporter implements Surface2 {
         }
         views.remove(viewId);
         viewStates.remove(viewId);
+        if (slots.get(viewId) != null) {
+            slots.remove(viewId);
+            providerState.views.remove(view);
+            attributionTracker.notifyChanged();
+        }
         if (view != null) {
             namedViews.values().remove(view);
             focusTracker.untrack(view);
@@ -471,6 +508,29 @@ public final class EventReporter implements Surface2 {
         text.measure(widthSpec, heightSpec);
         float density = context.getResources().getDisplayMetrics().density;
         return new float[]{text.getMeasuredWidth() / density, text.getMeasuredHeight() / density};
+    }
+
+    /** The view the core named so, built if it was only described. */
+    public View findView(String name) {
+        View view = namedViews.get(name);
+        if (view != null) {
+            return view;
+        }
+        for (int i = 0; i < viewStates.size(); i++) {
+            if (name.equals(viewStates.valueAt(i).config.optString("name", null))) {
+                materializeView(viewStates.keyAt(i));
+                return namedViews.get(name);
+            }
+        }
+        return null;
+    }
+
+    /** Shows the provider's promotion view (named "promotion") when the page has one. */
+    public void showPromotion() {
+        View promotion = findView("promotion");
+        if (promotion != null) {
+            promotion.setVisibility(View.VISIBLE);
+        }
     }
 
     public boolean isWindowFocused() {
@@ -645,6 +705,13 @@ public final class EventReporter implements Surface2 {
         viewStates.clear();
         namedViews.clear();
         focusTracker.trackedViews.clear();
+        slots.clear();
+        providerState.views.clear();
+        attributionTracker.listeners.clear();
+        if (viewTracker != null) {
+            viewTracker.release();
+            viewTracker = null;
+        }
         views.clear();
         if (rootContainer != null) {
             rootContainer.removeAllViews();

@@ -40,12 +40,12 @@ import com.tapsdk.tapad.internal.runtime.plugin.DownloadItem;
 import com.tapsdk.tapad.internal.runtime.plugin.EventReporter;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderSlot;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderState;
-import com.tapsdk.tapad.internal.runtime.plugin.RendererHost;
+import com.tapsdk.tapad.internal.runtime.plugin.AttributionTracker;
 import com.tapsdk.tapad.internal.runtime.plugin.RewardPlugin;
-import com.tapsdk.tapad.internal.runtime.plugin.SceneListener;
+import com.tapsdk.tapad.internal.runtime.plugin.AttributionChangeListener;
 import com.tapsdk.tapad.internal.runtime.plugin.ViewTracker;
 import com.tapsdk.tapad.internal.runtime.plugin.utils.ScreenOrientation;
-import com.tapsdk.tapad.internal.runtime.view.RenderView;
+import com.tapsdk.tapad.internal.runtime.view.MediaSlotView;
 import com.tapsdk.tapad.internal.runtime.web.WebCreativeView;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.CoreCallback;
@@ -100,7 +100,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public FrameLayout container;
     public WasmModule wasmModule;
     public EventReporter adPlugin;
-    public RenderView renderView;
+    public MediaSlotView renderView;
     public String renderMode = DEFAULT_RENDER_MODE;
     public SurfaceOptions renderState = new SurfaceOptions();
     public RewardPlugin interstitialOverlay;
@@ -115,8 +115,8 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     public int generation;
     public boolean touchEnabled;
     public boolean layoutPending;
-    public RendererHost rendererHost;
-    public SceneListener sceneListener;
+    public AttributionTracker rendererHost;
+    public AttributionChangeListener sceneListener;
     public AttributionState lastRender;
     public boolean providerRendered;
     public boolean settling;
@@ -259,7 +259,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             // Tracking is attached once. Only slots flagged as tracked, and that already have a
             // view, are registered.
             if (plugin.viewTracker == null) {
-                plugin.viewTracker = new ViewTracker(plugin.rootView);
+                plugin.viewTracker = new ViewTracker(plugin.rootContainer);
                 for (int i = 0; i < plugin.slots.size(); i++) {
                     if (((ProviderSlot) plugin.slots.valueAt(i)).tracked) {
                         View view = (View) plugin.views.get(plugin.slots.keyAt(i));
@@ -398,13 +398,13 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             }
             return;
         }
-        RendererHost nextHost = plugin.rendererHost;
-        if (mediaSlot instanceof RenderView) {
-            renderView = ((RenderView) mediaSlot);
+        AttributionTracker nextHost = plugin.attributionTracker;
+        if (mediaSlot instanceof MediaSlotView) {
+            renderView = ((MediaSlotView) mediaSlot);
             renderView.touchHandler = new GenericCallback(nextHost, container, renderView, 0);
             renderView.refresh();
         }
-        AttributionState nextBinding = plugin.rendererHost.attachLayout(container);
+        AttributionState nextBinding = plugin.attributionTracker.snapshot(container);
         View primaryView = BaseAdActivity.firstVisibleView(nextBinding.mediaViews);
         // Views in the new attribution are released from their current parents before the renderer
         // places them.
@@ -560,9 +560,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // In fallback mode the core runtime is not resumed, but touch tracking still restarts.
         if (fallbackRuntime != null) {
             if (adPayload instanceof CoreCallback && !touchEnabled) {
-                IoniaManager.INSTANCE.startTracking(
-                        ((CoreCallback) adPayload).getCategory(),
-                        ((CoreCallback) adPayload).getTarget());
+                IoniaManager.INSTANCE.onShow(
+                        ((CoreCallback) adPayload).getRequestUuid(),
+                        ((CoreCallback) adPayload).getAdTrackId());
                 touchEnabled = true;
             }
             return;
@@ -578,7 +578,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
                 if (view instanceof WebCreativeView) {
-                    ((WebCreativeView) view).resumeContent();
+                    ((WebCreativeView) view).resumeCreative();
                 }
             }
         }
@@ -592,9 +592,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         // touchEnabled keeps tracking from starting twice. onPause and onDestroy clear it after
         // stopping.
         if (adPayload instanceof CoreCallback && !touchEnabled) {
-            IoniaManager.INSTANCE.startTracking(
-                    ((CoreCallback) adPayload).getCategory(),
-                    ((CoreCallback) adPayload).getTarget());
+            IoniaManager.INSTANCE.onShow(
+                    ((CoreCallback) adPayload).getRequestUuid(),
+                    ((CoreCallback) adPayload).getAdTrackId());
             touchEnabled = true;
         }
     }
@@ -602,9 +602,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (touchEnabled && adPayload instanceof CoreCallback) {
-            IoniaManager.INSTANCE.dispatchTouch(
-                    ((CoreCallback) adPayload).getCategory(),
-                    ((CoreCallback) adPayload).getTarget(), ev);
+            IoniaManager.INSTANCE.onInteract(
+                    ((CoreCallback) adPayload).getRequestUuid(),
+                    ((CoreCallback) adPayload).getAdTrackId(), ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -614,9 +614,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         super.onPause();
         // Tracking stops even in fallback mode, before the fallback early return below.
         if (touchEnabled && adPayload instanceof CoreCallback) {
-            IoniaManager.INSTANCE.stopTracking(
-                    ((CoreCallback) adPayload).getCategory(),
-                    ((CoreCallback) adPayload).getTarget());
+            IoniaManager.INSTANCE.onClose(
+                    ((CoreCallback) adPayload).getRequestUuid(),
+                    ((CoreCallback) adPayload).getAdTrackId());
             touchEnabled = false;
         }
 
@@ -626,7 +626,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             for (int i = 0; i < plugin.views.size(); i++) {
                 View view = (View) plugin.views.valueAt(i);
                 if (view instanceof WebCreativeView) {
-                    ((WebCreativeView) view).pauseContent();
+                    ((WebCreativeView) view).pauseCreative();
                 }
             }
         }
@@ -649,7 +649,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
         releaseRenderer();
         if (renderView != null) {
-            renderView.detach();
+            renderView.release();
             renderView.touchHandler = null;
             renderView = null;
         }
@@ -660,9 +660,9 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         super.onDestroy();
 
         if (touchEnabled && adPayload instanceof CoreCallback) {
-            IoniaManager.INSTANCE.stopTracking(
-                    ((CoreCallback) adPayload).getCategory(),
-                    ((CoreCallback) adPayload).getTarget());
+            IoniaManager.INSTANCE.onClose(
+                    ((CoreCallback) adPayload).getRequestUuid(),
+                    ((CoreCallback) adPayload).getAdTrackId());
             touchEnabled = false;
         }
 
@@ -862,7 +862,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
                     ? Collections.EMPTY_LIST
                     : Collections.unmodifiableList(new ArrayList<>(providerState.views)));
         }
-        AttributionState nextSignal = adPlugin.rendererHost.attachLayout(container);
+        AttributionState nextSignal = adPlugin.attributionTracker.snapshot(container);
         // Reattaching is skipped when the attribution matches the last attached one.
         if (nextSignal.matches(lastRender)) return;
 
@@ -994,7 +994,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         fallbackActive = true;
         fallbackBytes = bytes;
         if (!terminalSent) {
-            DirichletRuntime.getInstance().surfaces.sendEvent(surfaceId, "onFallbackTakeoverStarted", "{}");
+            DirichletRuntime.getInstance().surfaceRegistry.dispatch(surfaceId, "onFallbackTakeoverStarted", "{}");
         }
         // The core surface is torn down before the container is cleared. That way its renderer
         // listener and plugin views are not left bound to views being removed.
@@ -1054,7 +1054,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
             event.put("terminal_reason", reason);
             event.put("fault_kind", taskType == null ? "" : taskType);
             event.put("detail", detail == null ? "" : detail);
-            if (!DirichletRuntime.getInstance().surfaces.sendEvent(surfaceId, "onFallbackTerminal", event.toString())) {
+            if (!DirichletRuntime.getInstance().surfaceRegistry.dispatch(surfaceId, "onFallbackTerminal", event.toString())) {
                 finish();
             }
         } catch (Throwable error) {
@@ -1067,7 +1067,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
      */
     public static void releaseSurface(int surfaceId) {
         if (surfaceId < 0) return;
-        ArrayList<?> bindings = DirichletRuntime.getInstance().surfaces.listSurfaces(surfaceId);
+        ArrayList<?> bindings = DirichletRuntime.getInstance().surfaceRegistry.surfacesForInstance(surfaceId);
         for (Object binding : bindings) {
             SurfaceRegistry.closeBinding((SurfaceBinding) binding);
         }
@@ -1153,7 +1153,7 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
     }
 
-    public final void bindRenderer(RendererHost host) {
+    public final void bindRenderer(AttributionTracker host) {
         // Any previous host's listener is removed first, so at most one host is ever bound.
         releaseRenderer();
         if (host == null) return;
@@ -1210,8 +1210,8 @@ public abstract class BaseAdActivity extends Activity implements SurfaceCallback
         }
     }
 
-    public static boolean dispatchViewTouch(RendererHost host, FrameLayout frame, View renderView, MotionEvent event) {
-        return host.dispatchTouch(frame, renderView, event.getX(), event.getY());
+    public static boolean dispatchViewTouch(AttributionTracker host, FrameLayout frame, View renderView, MotionEvent event) {
+        return host.hitTest(frame, renderView, event.getX(), event.getY());
     }
 
     public final void sendSurfaceFocus(boolean hasFocus) {

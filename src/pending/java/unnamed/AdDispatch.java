@@ -26,6 +26,9 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
@@ -47,8 +50,7 @@ public final class AdDispatch implements Function0 {
 
     @Override
     public final Object invoke() {
-        // z2 starts true. Case 3 and the default case clear it on failure rather than set it on
-        // success.
+        // z2 starts true. The default case clears it on failure rather than set it on success.
         boolean z = false;
         boolean z2 = true;
         switch (this.kind) {
@@ -78,57 +80,6 @@ public final class AdDispatch implements Function0 {
                         // Unit.
                         ResultKt.createFailure(th);
                     }
-                }
-                return Unit.INSTANCE;
-            case 2:
-                ListenerHolder listenerHolder = (ListenerHolder) this.first;
-                Function0 noArgFunction2 = (Function0) this.second;
-                // Case 2 locks the listeners list, so the removal cannot interleave with other
-                // code that synchronizes on the same list.
-                synchronized (listenerHolder.listeners) {
-                    listenerHolder.listeners.remove(noArgFunction2);
-                }
-                return Unit.INSTANCE;
-            case 3:
-                Activity activity = (Activity) this.first;
-                KeyValue keyValue = (KeyValue) this.second;
-                // Case 3 reports whether an ad is ready. It answers false when the runtime check
-                // fails or when create returns anything other than an AdResult.
-                if (!AdAvailability.requireRuntime(activity, keyValue)) {
-                    return false;
-                }
-                Context applicationContext = activity.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                AdEntry create = AbstractTimeline.create(applicationContext, keyValue.key, keyValue.value, AdAvailability.requirePlacement(activity), null);
-                AdResult adResult = create instanceof AdResult ? (AdResult) create : null;
-                if (adResult != null) {
-                    AdState adState = (AdState) adResult.state.stateValue;
-                    // Ready needs all three: loaded, no error code, and the ready flag. Any one
-                    // missing gives false.
-                    if (!adState.loaded || (Integer) adState.errorCode != null || !adState.ready) {
-                        z2 = false;
-                    }
-                    z = z2;
-                }
-                return Boolean.valueOf(z);
-            case 4:
-                BannerAdImpl bannerAdImpl = (BannerAdImpl) this.first;
-                BannerStyle bannerStyle = (BannerStyle) this.second;
-                // Case 4 keeps and applies a style only before the banner has loaded. Later style
-                // changes are ignored.
-                if (!bannerAdImpl.loaded) {
-                    bannerAdImpl.style = bannerStyle;
-                    bannerAdImpl.applyStyle(bannerStyle);
-                }
-                return Unit.INSTANCE;
-            case 5:
-                BannerAdImpl bannerAdImpl2 = (BannerAdImpl) this.first;
-                Function0 noArgFunction3 = (Function0) this.second;
-                // Case 5 stores the callback even when it is not called. It fires at once only if
-                // a show was requested before loading finished.
-                bannerAdImpl2.onLoadCallback = noArgFunction3;
-                if (bannerAdImpl2.pendingShow && !bannerAdImpl2.loaded) {
-                    noArgFunction3.invoke();
                 }
                 return Unit.INSTANCE;
             case 6:
@@ -170,31 +121,12 @@ public final class AdDispatch implements Function0 {
             case 8:
                 CustomFeedAd customFeedAd3 = (CustomFeedAd) this.first;
                 CustomAdStyle customAdStyle = (CustomAdStyle) this.second;
-                // Case 8 follows case 4: a style takes effect only before the ad is ready.
+                // Case 8: a style takes effect only before the ad is ready.
                 if (!customFeedAd3.ready) {
                     customFeedAd3.style = customAdStyle;
                     customFeedAd3.applyStyle(customAdStyle);
                 }
                 return Unit.INSTANCE;
-            case 9:
-                Context context = (Context) this.first;
-                KeyHolder keyHolder = (KeyHolder) this.second;
-                String str2 = (String) keyHolder.key;
-                Boolean current;
-                // Case 9 answers false for an empty key without querying. A missing host bundle
-                // gives null, which falls back to false, so the result is true only when the
-                // bundle says so.
-                if (str2.length() == 0) {
-                    current = Boolean.FALSE;
-                } else {
-                    BaseBundle queryHostBundle = RichTextModel.queryHostBundle(context, "gameAdsCurrent", str2, null);
-                    if (queryHostBundle != null) {
-                        current = Boolean.valueOf(queryHostBundle.getBoolean("current", false));
-                    } else {
-                        current = null;
-                    }
-                }
-                return current != null ? current.booleanValue() : z;
             case 10:
                 SessionManager sessionManager = (SessionManager) this.first;
                 EventLogger eventLogger = (EventLogger) this.second;
@@ -202,7 +134,7 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 11:
                 SessionManager sessionManager2 = (SessionManager) this.first;
-                SessionListener sessionListener = (SessionListener) this.second;
+                SessionEventListener sessionListener = (SessionEventListener) this.second;
                 sessionManager2.eventListeners.remove(sessionListener);
                 return Unit.INSTANCE;
             case 12:
@@ -215,19 +147,6 @@ public final class AdDispatch implements Function0 {
                 ReportSink reportSink = (ReportSink) this.second;
                 sessionManager4.stateListeners.remove(reportSink);
                 return Unit.INSTANCE;
-            case 14:
-                GameLaunchManager2 gameLaunchManager = (GameLaunchManager2) this.first;
-                SanitizedRecord sanitizedRecord = (SanitizedRecord) this.second;
-                // Case 14 renews keep-alive only while the manager is not destroyed and the
-                // session is RUNNING but not active. An empty sessionId in the record matches any
-                // current session.
-                if (!gameLaunchManager.destroyed && gameLaunchManager.sessionState.status == SessionStatus.RUNNING && !gameLaunchManager.sessionState.active) {
-                    HandleRequest currentSession = gameLaunchManager.currentSession();
-                    if (currentSession != null && (sanitizedRecord.sessionId.length() == 0 || Intrinsics.areEqual(sanitizedRecord.sessionId, currentSession.sessionId))) {
-                        gameLaunchManager.updateKeepAlive(true);
-                    }
-                }
-                return Unit.INSTANCE;
             case 15:
                 ((GameLaunchManager2) this.first).pendingJobs.remove((Job) this.second);
                 return Unit.INSTANCE;
@@ -238,9 +157,9 @@ public final class AdDispatch implements Function0 {
                 Uri parse = Uri.parse(str3);
                 // Case 16 opens only http and https links with a non-blank host. Any other link
                 // takes the same log-and-dispatch path as a failed start.
-                if (IterableUtils.contains(ArrayUtils.asList(new String[]{"https", "http"}), parse.getScheme())) {
+                if (CollectionsKt.contains(ArraysKt.asList(new String[]{"https", "http"}), parse.getScheme())) {
                     String host = parse.getHost();
-                    if (host != null && !PrimitiveParser.isBlank(host)) {
+                    if (host != null && !StringsKt.isBlank(host)) {
                         Intent intent = new Intent("android.intent.action.VIEW", parse);
                         if (!(context2 instanceof Activity)) {
                             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which
@@ -259,13 +178,13 @@ public final class AdDispatch implements Function0 {
                         }
                         if (ResultWrapper.exceptionOf(result) != null) {
                             Log.w("NshGame", "sdk_route_unavailable");
-                            ActivityTracker.dispatch(new TaskSwitch(12));
+                            DialogHost.post(new ResumeCallbackTask(12));
                         }
                         return unit;
                     }
                 }
                 Log.w("NshGame", "sdk_route_unavailable");
-                ActivityTracker.dispatch(new TaskSwitch(12));
+                DialogHost.post(new ResumeCallbackTask(12));
                 return unit;
             case 17:
                 AtomicBoolean atomicBoolean3 = (AtomicBoolean) this.first;
@@ -462,7 +381,7 @@ public final class AdDispatch implements Function0 {
                     // The ICP number counts only when present and non-empty after trimming.
                     // Without it, both extras are removed so no entity name is left behind.
                     if (arguments == null || (string = arguments.getString("icp_number")) == null
-                            || (icpNumber = PrimitiveParser.trim(string).toString()) == null || icpNumber.length() <= 0) {
+                            || (icpNumber = StringsKt.trim((CharSequence) string).toString()) == null || icpNumber.length() <= 0) {
                         icpNumber = null;
                     }
                     if (icpNumber != null) {
@@ -472,7 +391,7 @@ public final class AdDispatch implements Function0 {
                         if (arguments2 != null) {
                             String string1 = arguments2.getString("icp_entity_name");
                             if (string1 != null) {
-                                String trimmed = PrimitiveParser.trim(string1).toString();
+                                String trimmed = StringsKt.trim((CharSequence) string1).toString();
                                 if (trimmed != null && trimmed.length() > 0) {
                                     entityName = trimmed;
                                 }
@@ -487,8 +406,6 @@ public final class AdDispatch implements Function0 {
                     }
                 }
                 return Unit.INSTANCE;
-            case 28:
-                return ((AuthCredential) this.first).resolve(((GameLaunchController) this.second).request);
             default:
                 GameLaunchController gameLaunchController = (GameLaunchController) this.first;
                 LaunchStateCheck launchStateCheck = (LaunchStateCheck) this.second;

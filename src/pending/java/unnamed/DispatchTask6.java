@@ -41,6 +41,7 @@ import kotlin.Lazy;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of several actions on target, chosen by type. Target must be of the class the chosen
@@ -57,48 +58,8 @@ public final class DispatchTask6 implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Any type outside 0 to 25 falls to the default branch, which casts target to
-        // WebglHostHandler.
+        // Any type outside the cases below is not one this task was built for.
         switch (this.type) {
-            case 0:
-                ((androidx.activity.b) this.target).reportFullyDrawn();
-                return null;
-            case 1:
-                return ((CameraManagerBase) this.target).open(":memory:");
-            case 2: {
-                SqliteOpenArgs sqliteOpenArgs = (SqliteOpenArgs) this.target;
-                Context context = sqliteOpenArgs.context;
-                String str = sqliteOpenArgs.name;
-                SqlConfig sqlConfig = new SqlConfig(19, false);
-                sqlConfig.listener = null;
-                SqliteHelper sqliteHelper = new SqliteHelper(context, str, sqlConfig, sqliteOpenArgs.cas);
-                sqliteHelper.setWriteAheadLoggingEnabled(sqliteOpenArgs.enableWal);
-                return sqliteHelper;
-            }
-            case 3: {
-                OfflineDownloadSession offlineDownloadSession = ((GameCacheManager) this.target).cache;
-                CancelableJob job;
-                // Only the read of the job is locked. The cancel runs outside the lock, so code
-                // reacting to the cancellation does not run while the session lock is held. A null
-                // job means there is nothing to cancel.
-                synchronized (offlineDownloadSession.lock) {
-                    job = offlineDownloadSession.job;
-                }
-                if (job != null) {
-                    job.cancel(new CancellationException("aborted_by_game_launch"));
-                }
-                return Unit.INSTANCE;
-            }
-            case 4: {
-                Connection connection = (Connection) this.target;
-                try {
-                    connection.writer.sendPing(2, 0, false);
-                } catch (IOException e) {
-                    StreamErrorCode errorCode = StreamErrorCode.PROTOCOL_ERROR;
-                    connection.close(errorCode, errorCode, e);
-                }
-                return Unit.INSTANCE;
-            }
             case 5: {
                 Function1 applicationListener = (Function1) this.target;
                 NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
@@ -303,7 +264,7 @@ public final class DispatchTask6 implements Function0 {
                 return Unit.INSTANCE;
             }
             case 7:
-                ((HttpCall) this.target).dispatch();
+                ((HttpCall) this.target).execute();
                 return Unit.INSTANCE;
             case 8: {
                 DirichletExpressFeedAd expressFeedAd = (DirichletExpressFeedAd) this.target;
@@ -313,11 +274,6 @@ public final class DispatchTask6 implements Function0 {
                     ResultKt.createFailure(th3);
                 }
                 return Unit.INSTANCE;
-            }
-            case 9: {
-                AdRequestContext adRequestContext = (AdRequestContext) this.target;
-                // The error code depends only on whether the request context is null.
-                return InstantGameAdProvider.createErrorResult(adRequestContext != null ? -6 : -2);
             }
             case 10: {
                 IGamePageHost listenOrThrow = (IGamePageHost) this.target;
@@ -381,15 +337,6 @@ public final class DispatchTask6 implements Function0 {
                 LoaderProviderImpl loaderProviderImpl = (LoaderProviderImpl) this.target;
                 return new LoaderProviderTask(loaderProviderImpl, 2);
             }
-            case 16:
-                Closer.closeQuietly((SocketWriter) this.target);
-                return Unit.INSTANCE;
-            case 17:
-                Closer.closeQuietly((Closeable) ((Ref.ObjectRef) this.target).element);
-                return Unit.INSTANCE;
-            case 18:
-                ((WebSocketSession) this.target).loop();
-                return Unit.INSTANCE;
             case 19:
                 ((Runnable) this.target).run();
                 return Unit.INSTANCE;
@@ -403,20 +350,21 @@ public final class DispatchTask6 implements Function0 {
                 }
             case 21: {
                 GameLaunchController controller = (GameLaunchController) this.target;
-                // A destroyed controller reports false and stops nothing.
+                // A destroyed controller reports false; a bridge whose transport is gone throws,
+                // which the launch session counts as false.
                 if (controller.destroyed) {
                     return Boolean.FALSE;
                 }
-                controller.bridge.stopAll();
+                controller.bridge.onLifecycleTick();
                 return Boolean.TRUE;
             }
             case 22:
                 return this.target;
             case 23: {
-                Command command = (Command) this.target;
+                LaunchEvent command = (LaunchEvent) this.target;
                 Handler handler = InstantGameContainer.mainHandler;
-                ActivityHolder hostBridge = InstantGameContainer.hostBridge;
-                Activity activity = hostBridge != null ? (Activity) ((WeakReference) hostBridge.activityRef).get() : null;
+                ControllerAdapter hostBridge = InstantGameContainer.hostBridge;
+                Activity activity = hostBridge != null ? (Activity) ((WeakReference) hostBridge.value).get() : null;
                 // The second result flag is false only when the command is not handled: no
                 // container, tuple mismatch, or unknown op. The third flag is whether the op
                 // succeeded.
@@ -424,7 +372,7 @@ public final class DispatchTask6 implements Function0 {
                     return InstantGameContainer.buildResultBundle("no_container", false, false);
                 }
                 LaunchSessionKey launchSessionKeyParseLaunchParams = InstantGameContainer.parseLaunchParams(activity);
-                CommandBase commandBase = command.base;
+                LaunchKey commandBase = command.base;
                 // A stop command without a session id only has to match the launch id
                 boolean matched = command.isStop() && commandBase.sessionId.length() == 0
                         ? launchSessionKeyParseLaunchParams != null && launchSessionKeyParseLaunchParams.launchId.equals(commandBase.launchId)
@@ -454,7 +402,7 @@ public final class DispatchTask6 implements Function0 {
                 if (Intrinsics.areEqual(command.op, "resume")) {
                     // For the instant game activity, resume is refused when no game handle exists
                     // or its state is UNAVAILABLE. If that check throws, resume goes ahead.
-                    if (StringHelpers.textEquals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false)) {
+                    if (StringsKt.equals(activity.getClass().getName(), "com.taptap.instantgame.container.InstantGameActivity", false)) {
                         Object hostUnavailable;
                         try {
                             TJGameHandle gameHandle = TJGameHandle.getInstance();
@@ -529,30 +477,8 @@ public final class DispatchTask6 implements Function0 {
                 boolean boolFinishInstantGame = InstantGameContainer.finishInstantGame(activity);
                 return InstantGameContainer.buildResultBundle(boolFinishInstantGame ? "ok" : "op_failed", true, boolFinishInstantGame);
             }
-            case 24: {
-                GameHandleLauncher gameHandleLauncher = (GameHandleLauncher) this.target;
-                MainActivity mainActivity = gameHandleLauncher.eventSink.session.activity;
-                // The launcher counts as closed once its session has no activity.
-                if (mainActivity == null) {
-                    throw new IllegalStateException("LiteGameLauncher is closed");
-                }
-                MultiActionFunction multiActionFunction = new MultiActionFunction(gameHandleLauncher, 19);
-                CameraManagerBase cameraManagerBase2 = new CameraManagerBase(mainActivity, multiActionFunction);
-                // cacheRef is set before the coroutine is built, and the engine is resolved lazily
-                // at this point.
-                gameHandleLauncher.cacheRef = cameraManagerBase2;
-                return new Coroutine(cameraManagerBase2, (Engine) ((Lazy) gameHandleLauncher.lazyEngine).getValue(), gameHandleLauncher.requestStore);
-            }
-            case 25:
-                ((AsyncJob) this.target).cancel(new CancellationException("dradabex dispatch cancelled"));
-                return Unit.INSTANCE;
-            default: {
-                GameLaunchManager2 gameLaunchManager = ((WebglHostHandler) this.target).stateStore;
-                Job actualActionFunction = gameLaunchManager.launchJob;
-                // Without a launch job, the existing timeout job is returned instead.
-                return actualActionFunction != null ? ThemisSdkUtils.wrapWithScope(Dispatchers.getMain().plus(actualActionFunction)) : gameLaunchManager.timeoutJob;
-            }
         }
+        throw new IllegalStateException("DispatchTask6 kind " + this.type);
     }
 
     public DispatchTask6(Object target, int type) {

@@ -232,7 +232,7 @@ public final class AdDispatch implements Function0 {
                     // when any failLoad below runs.
                     rewardVideoLoader.pendingCallback = callback5;
                     // A zero timer handle means scheduling failed, which is reported as -7.
-                    if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adKey, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
+                    if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adId, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
                         rewardVideoLoader.onLoadFailed(-7, adInstance.handle, "广告 SDK 初始化失败");
                     } else {
                         String notReadyReason = NshAdsManager.getNotReadyReason();
@@ -329,7 +329,7 @@ public final class AdDispatch implements Function0 {
                         adLoader23.notifyErrorThen(function24, -5, "广告正在加载");
                     } else {
                         adLoader23.onLoaded = function24;
-                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
+                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adId, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
                             adLoader23.onLoadFailed(-7, adInstance2.handle, "广告 SDK 初始化失败");
                         } else {
                             String notReadyReason2 = NshAdsManager.getNotReadyReason();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -73,7 +75,7 @@ public final class AdLoader2 {
         if (str.equals("consent")) {
             return -3;
         }
-        if (StringHelper.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+        if (StringsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
             return -2;
         }
         return -7;
@@ -83,7 +85,7 @@ public final class AdLoader2 {
         if (str.equals("consent")) {
             return "广告未获隐私同意";
         }
-        if (StringHelper.startsWith(str, "missing:", false)) {
+        if (StringsKt.startsWith(str, "missing:", false)) {
             // The text after "missing:" appears in parentheses. For example, "missing:banner" ends
             // in "(banner)".
             return MiscUtils.concat("广告未配置(", SubstringHelper.substringAfter(str, "missing:"), ")");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 import kotlin.Result;
 
 import android.app.Activity;
@@ -18,10 +20,10 @@ import kotlin.ResultKt;
 public final class RewardAdShowTask implements Function0 {
    public final int kind;
    public final Object target;
-   public final ResultCallback callback;
+   public final Function2 callback;
    public final boolean preload;
 
-   public RewardAdShowTask(Object target, ResultCallback callback, boolean preload, int kind) {
+   public RewardAdShowTask(Object target, Function2 callback, boolean preload, int kind) {
       super();
       this.kind = kind;
       this.target = target;
@@ -35,7 +37,7 @@ public final class RewardAdShowTask implements Function0 {
       switch (this.kind) {
          case 0: {
             RewardVideoLoader loader = (RewardVideoLoader) this.target;
-            ResultCallback callback = this.callback;
+            Function2 callback = this.callback;
             AdInstance tracker = loader.tracker;
             Activity activity = loader.activity;
             long handle = tracker.handle;
@@ -107,7 +109,7 @@ public final class RewardAdShowTask implements Function0 {
 
                               // A throwing show reports -9 here. The success block below is then
                               // skipped.
-                              if (ResultBox.exceptionOrNull(shown) != null) {
+                              if (ResultWrapper.exceptionOrNull(shown) != null) {
                                  Log.w("NshAds", "sdk_show_threw");
                                  loader.showAd(-9, "广告展示失败", showHandle, callback);
                               }
@@ -153,7 +155,7 @@ public final class RewardAdShowTask implements Function0 {
          }
          default: {
             AdLoader2 loader = (AdLoader2) this.target;
-            ResultCallback callback = this.callback;
+            Function2 callback = this.callback;
             AdInstance tracker = loader.tracker;
             Activity activity = loader.activity;
             long handle = tracker.handle;
@@ -214,7 +216,7 @@ public final class RewardAdShowTask implements Function0 {
                               shown = ResultKt.createFailure(t);
                            }
 
-                           if (ResultBox.exceptionOrNull(shown) != null) {
+                           if (ResultWrapper.exceptionOrNull(shown) != null) {
                               loader.handleFailureWith(-9, "广告展示失败", showHandle, callback);
                            }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlin.Result;
 
 import android.app.Activity;
@@ -341,7 +343,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         if (str.equals("consent")) {
             return -3;
         }
-        if (StringFunctionsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+        if (StringsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
             return -2;
         }
         return -7;
@@ -351,7 +353,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         if (str.equals("consent")) {
             return "广告未获隐私同意";
         }
-        if (StringFunctionsKt.startsWith(str, "missing:", false)) {
+        if (StringsKt.startsWith(str, "missing:", false)) {
             // For "missing:slot", the text after the prefix, "slot", appears inside the
             // parentheses.
             return MiscUtils.concatThree("广告未配置(", StringUtils.removePrefix(str, "missing:"), ")");

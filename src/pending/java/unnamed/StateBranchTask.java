@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
@@ -14,11 +16,11 @@ import kotlin.jvm.functions.Function0;
 public final class StateBranchTask implements Function0 {
     public final int branch;
     public final RewardedVideoAdImpl loader;
-    public final iy0 callback;
+    public final Function3 callback;
     public final Function0 adSupplier;
 
     public StateBranchTask(RewardedVideoAdImpl loader,
-                           iy0 callback,
+                           Function3 callback,
                            Function0 adSupplier,
                            int branch) {
         this.branch = branch;

@@ -28,7 +28,7 @@ public final class AdLoader2 {
     public final boolean retryEnabled;
     public final boolean cancelable;
     public final Handler mainHandler;
-    public final AdSdkHolder loadLock;
+    public final ForegroundAdTracker loadLock;
     public final AdInstance tracker;
     public final TimeoutRunnable timeoutRunnable;
     public Function0 ownerCallback;
@@ -39,7 +39,7 @@ public final class AdLoader2 {
     public long requestStartTime;
     public long sdkReadyTime;
     public long pendingTimeoutId;
-    public DelayedTask timeoutTask;
+    public DispatchTask7 timeoutTask;
     public boolean finished;
 
     public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, Function3 listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
@@ -59,9 +59,9 @@ public final class AdLoader2 {
         this.retryEnabled = z;
         this.cancelable = z2;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        Object obj = AdSdkHolder.sharedLock;
+        Object obj = ForegroundAdTracker.activeCounts;
         Context applicationContext = activity.getApplicationContext();
-        this.loadLock = new AdSdkHolder(applicationContext, config);
+        this.loadLock = new ForegroundAdTracker(applicationContext, config);
         TrackerHook trackerHook = new TrackerHook(28);
         this.tracker = new AdInstance(trackerHook, owner, timeoutMs);
         this.timeoutRunnable = new TimeoutRunnable(this, 25);
@@ -88,7 +88,7 @@ public final class AdLoader2 {
         if (StringsKt.startsWith(str, "missing:", false)) {
             // The text after "missing:" appears in parentheses. For example, "missing:banner" ends
             // in "(banner)".
-            return MiscUtils.concat("广告未配置(", SubstringHelper.substringAfter(str, "missing:"), ")");
+            return MiscUtils.concatTriple("广告未配置(", StringsKt.substringAfter(str, "missing:", str), ")");
         } else if (str.equals("missing")) {
             return "广告未配置";
         } else {
@@ -118,7 +118,7 @@ public final class AdLoader2 {
             this.onLoaded = null;
             Function2 failed = this.onFailed;
             this.onFailed = null;
-            boolean success = this.tracker.onSuccess(j);
+            boolean success = this.tracker.takeAnswer(j);
             cancelTimeout();
             cancelPendingTask();
             cancelTimer();
@@ -135,7 +135,7 @@ public final class AdLoader2 {
     }
 
     public final void cancelPendingTask() {
-        DelayedTask task = this.timeoutTask;
+        DispatchTask7 task = this.timeoutTask;
         if (task != null) {
             this.mainHandler.removeCallbacks(task);
         }
@@ -154,7 +154,7 @@ public final class AdLoader2 {
         AdInstance tracker = this.tracker;
         // Results for a sequence that is no longer active are dropped. A nonzero result from fail
         // means this call settled the load.
-        if (tracker.isActive(loadSeq)) {
+        if (tracker.isShowing(loadSeq)) {
             cancelTimeout();
             Function2 loaded = this.onLoaded;
             this.onLoaded = null;
@@ -184,7 +184,7 @@ public final class AdLoader2 {
      */
     public final void failThen(int code, String msg, long loadSeq, Function2 block) {
         AdInstance tracker = this.tracker;
-        if (!tracker.isActive(loadSeq)) {
+        if (!tracker.isShowing(loadSeq)) {
             block.invoke(Integer.valueOf(code), msg);
             return;
         }
@@ -240,15 +240,15 @@ public final class AdLoader2 {
                 sdkLoadMs = sinceReady;
             }
         }
-        OaidProvider provider = OaidProvider.INSTANCE;
-        boolean oaidReady = OaidProvider.getOaid().length() > 0;
+        NshAdsManager provider = NshAdsManager.INSTANCE;
+        boolean oaidReady = NshAdsManager.getOaid().length() > 0;
         StringBuilder builder = new StringBuilder("std_load_done:ok=");
         builder.append(ok);
         builder.append(" code=");
         builder.append(code);
         builder.append(" total_ms=");
         builder.append(totalMs);
-        MiscUtils.appendWithLong(builder, " init_wait_ms=", initWaitMs, " sdk_load_ms=");
+        MiscUtils.appendLongPair(builder, " init_wait_ms=", initWaitMs, " sdk_load_ms=");
         Log.i("NshAds", builder.append(sdkLoadMs).append(" oaid_ready=").append(oaidReady).toString());
     }
 
@@ -260,18 +260,18 @@ public final class AdLoader2 {
             block.invoke();
             return;
         }
-        this.mainHandler.post(new MainThreadRunnable(10, block));
+        this.mainHandler.post(new InvokeRunnable(10, block));
     }
 
     /**
      * The holder is released even if the timeout callback throws.
      */
     public final void runAndRelease() {
-        AdSdkHolder holder = this.loadLock;
+        ForegroundAdTracker holder = this.loadLock;
         try {
             this.onTimeout.invoke();
         } finally {
-            holder.release();
+            holder.hide();
         }
     }
 
@@ -305,7 +305,7 @@ public final class AdLoader2 {
         if (timeoutId == 0L) {
             return;
         }
-        TimerScheduler.cancel(timeoutId);
+        TimerUtil.cancel(timeoutId);
         this.pendingTimeoutId = 0L;
     }
 }

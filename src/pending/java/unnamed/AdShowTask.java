@@ -47,9 +47,9 @@ public final class AdShowTask implements Function0 {
                 // reported to the session.
                 if (!tracker.isShowing(j)) {
                     finishCallback.invoke();
-                } else if (!session.config.isActive()) {
+                } else if (!session.config.isValid()) {
                     finishCallback.invoke();
-                    session.finish(-6, j, "广告会话已失效");
+                    session.deliverResult(-6, j, "广告会话已失效");
                 } else {
                     NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
                     String notReadyReason = NshAdsManager.getNotReadyReason();
@@ -60,7 +60,7 @@ public final class AdShowTask implements Function0 {
                             NshAdsManager.resetAdState();
                         }
                         finishCallback.invoke();
-                        session.finish(AdLoader2.errorCodeOf(notReadyReason), j, AdLoader2.errorMessageOf(notReadyReason));
+                        session.deliverResult(AdLoader2.code(notReadyReason), j, AdLoader2.errorMessageOf(notReadyReason));
                     } else if (tracker.getState() != AdState.LOADING) {
                         finishCallback.invoke();
                     } else {
@@ -75,7 +75,7 @@ public final class AdShowTask implements Function0 {
                         }
                         if (result instanceof Result.Failure) {
                             finishCallback.invoke();
-                            session.handleFailure(-8, j, "广告加载失败");
+                            session.onLoadFailed(-8, j, "广告加载失败");
                         } else {
                             // The status stays at -2 when j is 0 or the tracker has no owner.
                             // Those cases then take the runAndRelease path, like any non-zero
@@ -142,7 +142,7 @@ public final class AdShowTask implements Function0 {
                         Function2 failedCallback = session.onFailed;
                         session.onFailed = null;
                         if (failedCallback != null) {
-                            session.handleFailureWith(-9, "广告展示失败", j, failedCallback);
+                            session.failThen(-9, "广告展示失败", j, failedCallback);
                             break;
                         } else if (stateTracker.fail(j, "广告展示失败", false) != 0) {
                             session.cancelTimeout();
@@ -156,7 +156,7 @@ public final class AdShowTask implements Function0 {
                         }
                     } else {
                         finishCallback.invoke();
-                        session.handleFailure(-8, j, "广告加载失败");
+                        session.onLoadFailed(-8, j, "广告加载失败");
                         break;
                     }
                 }
@@ -165,13 +165,13 @@ public final class AdShowTask implements Function0 {
             // Unlike kind 0, a successful load request needs nothing further here; only a thrown
             // request is reported.
             default: {
-                CompletionCallback completionCallback = (CompletionCallback) finishCallback;
-                LoadRequest loadRequest = (LoadRequest) obj;
+                Function0 completionCallback = finishCallback;
+                Function0 loadRequest = (Function0) obj;
                 if (!session.tracker.isShowing(j)) {
                     completionCallback.invoke();
-                } else if (!session.config.isActive()) {
+                } else if (!session.config.isValid()) {
                     completionCallback.invoke();
-                    session.finish(-6, j, "广告会话已失效");
+                    session.deliverResult(-6, j, "广告会话已失效");
                 } else {
                     NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
                     String notReadyReason = NshAdsManager.getNotReadyReason();
@@ -180,7 +180,7 @@ public final class AdShowTask implements Function0 {
                             NshAdsManager.resetAdState();
                         }
                         completionCallback.invoke();
-                        session.finish(AdLoader2.errorCodeOf(notReadyReason), j, AdLoader2.errorMessageOf(notReadyReason));
+                        session.deliverResult(AdLoader2.code(notReadyReason), j, AdLoader2.errorMessageOf(notReadyReason));
                     } else if (session.tracker.getState() != AdState.LOADING) {
                         completionCallback.invoke();
                     } else {
@@ -193,7 +193,7 @@ public final class AdShowTask implements Function0 {
                         }
                         if (result instanceof Result.Failure) {
                             completionCallback.invoke();
-                            session.handleFailure(-8, j, "广告加载失败");
+                            session.onLoadFailed(-8, j, "广告加载失败");
                         }
                     }
                 }

@@ -80,7 +80,7 @@ public final class AdShowTask2 implements Function0 {
                 } else {
                     // Release the loader, then reset the ad only if this loader is still its
                     // holder, so a stale result does not reset a newer loader.
-                    rewardVideoLoader.release(rewardVideoLoader.tracker.scope);
+                    rewardVideoLoader.release(rewardVideoLoader.tracker.handle);
                     if (obj.adHolder == rewardVideoLoader) {
                         obj.reset();
                     }
@@ -107,7 +107,7 @@ public final class AdShowTask2 implements Function0 {
                         onFail.invoke(videoErrorCode, null, str6 != null ? str6 : "\u5e7f\u544a\u5c1a\u672a\u586b\u5145");
                     } else {
                         RewardVideoLoader rewardVideoLoader3 = (RewardVideoLoader) adSlot;
-                        rewardVideoLoader3.release(rewardVideoLoader3.tracker.scope);
+                        rewardVideoLoader3.release(rewardVideoLoader3.tracker.handle);
                         if (rewardedVideoAdImpl.adHolder == rewardVideoLoader3) {
                             rewardedVideoAdImpl.reset();
                         }

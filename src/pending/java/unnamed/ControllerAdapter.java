@@ -65,7 +65,7 @@ public final class ControllerAdapter implements ResultCallback8 {
                         // result is built.
                         ad.reset();
                         RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) session.loader;
-                        rewardVideoLoader.release(rewardVideoLoader.tracker.current);
+                        rewardVideoLoader.release(rewardVideoLoader.tracker.handle);
                         RewardedVideoAdImpl target = (RewardedVideoAdImpl) ad.listenerHolder.target;
                         String adUnitId = target.adUnitId;
                         String trackId = target.trackId;

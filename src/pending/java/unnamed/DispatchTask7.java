@@ -119,7 +119,7 @@ public final class DispatchTask7 implements Runnable {
                 long j4 = this.argument;
                 // timeoutRunnable is cleared first, even when the checks below fail.
                 rewardVideoLoader.timeoutRunnable = null;
-                LoadTracker loadTracker = rewardVideoLoader.tracker;
+                AdInstance loadTracker = rewardVideoLoader.tracker;
                 // Acts only while load j4 is still showing and fail() returns non-zero. The ad is
                 // then torn down, the listener gets code -9 once, and the listener is cleared.
                 if (loadTracker.isShowing(j4) && loadTracker.getState() == AdState.SHOWING && loadTracker.fail(j4, "广告展示失败", false) != 0) {
@@ -140,7 +140,7 @@ public final class DispatchTask7 implements Runnable {
                 long j5 = this.argument;
                 // Same show-timeout handling as kind 4, but errorListener is not cleared here.
                 adLoader2.timeoutTask = null;
-                LoadTracker loadTracker2 = adLoader2.tracker;
+                AdInstance loadTracker2 = adLoader2.tracker;
                 if (loadTracker2.isShowing(j5) && loadTracker2.getState() == AdState.SHOWING && loadTracker2.fail(j5, "广告展示失败", false) != 0) {
                     Log.w("NshAds", "sdk_show_start_timeout");
                     adLoader2.cancelTimeout();

@@ -35,7 +35,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
             throw null;
         }
         // The error code and load start time are handed to the loader's timeout path.
-        AdLoader2.postTimeout((AdLoader2) adLoader, Integer.valueOf(code), startTime);
+        AdLoader2.postLoadResult((AdLoader2) adLoader, Integer.valueOf(code), startTime);
     }
 
     // A null ad is reported like a failure without an error code.
@@ -47,7 +47,7 @@ public final class InterstitialAdCallback implements DirichletAdNative.Interstit
                 Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
             }
-            AdLoader2.postTimeout((AdLoader2) adLoader, null, startTime);
+            AdLoader2.postLoadResult((AdLoader2) adLoader, null, startTime);
             return;
         }
         Object adLoader = targetRef.element;

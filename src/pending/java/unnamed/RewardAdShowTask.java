@@ -173,15 +173,15 @@ public final class RewardAdShowTask implements Function0 {
                         NshAdsManager.resetAdState();
                      }
 
-                     loader.handleFailureWith(AdLoader2.errorCodeOf(reason), AdLoader2.errorMessageOf(reason), tracker.handle, callback);
+                     loader.failThen(AdLoader2.code(reason), AdLoader2.errorMessageOf(reason), tracker.handle, callback);
                   } else if (!loader.config.isValid()) {
                      if (this.preload) {
                         // With preload, the loader is finished and the callback is answered
                         // directly, both with -6.
-                        loader.finish(-6, tracker.handle, "广告会话已失效");
+                        loader.deliverResult(-6, tracker.handle, "广告会话已失效");
                         callback.invoke(-6, "广告会话已失效");
                      } else {
-                        loader.handleFailureWith(-6, "广告会话已失效", tracker.handle, callback);
+                        loader.failThen(-6, "广告会话已失效", tracker.handle, callback);
                      }
                   } else if (tracker.getState() == AdState.LOADING) {
                      loader.onFailed = callback;
@@ -217,7 +217,7 @@ public final class RewardAdShowTask implements Function0 {
                            }
 
                            if (ResultWrapper.exceptionOrNull(shown) != null) {
-                              loader.handleFailureWith(-9, "广告展示失败", showHandle, callback);
+                              loader.failThen(-9, "广告展示失败", showHandle, callback);
                            }
 
                            if (!(shown instanceof Result.Failure)) {
@@ -244,7 +244,7 @@ public final class RewardAdShowTask implements Function0 {
 
                      // Reached when the state is neither LOADED nor a reshow, the ad is not ready,
                      // or the activity is gone.
-                     loader.handleFailureWith(-9, "广告展示失败", tracker.handle, callback);
+                     loader.failThen(-9, "广告展示失败", tracker.handle, callback);
                   }
                }
             } else {

@@ -67,7 +67,7 @@ public final class RewardVideoLoader implements AdSlot2 {
      * released.
      */
     public final boolean dismissIfAllowed(long requestId) {
-        if (this.params.isActive()) {
+        if (this.params.isValid()) {
             return false;
         }
         release(requestId);

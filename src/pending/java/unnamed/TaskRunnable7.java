@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.Q;
+import com.tapsdk.tapad.internal.PageCacheInterstitial;
 
 public final class TaskRunnable7 implements Runnable {
    public final int action;
-   public final Q host;
+   public final PageCacheInterstitial host;
 
-   public TaskRunnable7(Q host, int action) {
+   public TaskRunnable7(PageCacheInterstitial host, int action) {
       super();
       this.action = action;
       this.host = host;
@@ -14,19 +14,19 @@ public final class TaskRunnable7 implements Runnable {
 
    @Override
    public final void run() {
-      Q host = this.host;
+      PageCacheInterstitial host = this.host;
       switch (this.action) {
          case 0:
-            host.a();
+            host.notifyLoaded();
             break;
          case 1:
-            host.e();
+            host.notifyClose();
             break;
          case 2:
-            host.f();
+            host.notifyError();
             break;
          default:
-            host.i();
+            host.notifyError();
             break;
       }
    }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.Q;
+import com.tapsdk.tapad.internal.PageCacheInterstitial;
 
 public final class TaskRunnable9 implements Runnable {
 
     public final int action;
-    public final Q target;
+    public final PageCacheInterstitial target;
     public final String argument;
 
-    public TaskRunnable9(Q target, String argument, int action) {
+    public TaskRunnable9(PageCacheInterstitial target, String argument, int action) {
         this.action = action;
         this.target = target;
         this.argument = argument;
@@ -16,13 +16,13 @@ public final class TaskRunnable9 implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 calls c with the argument; every other value calls d.
+        // Action 0 asks for the fallback for a failed pending show; every other value starts it.
         switch (this.action) {
             case 0:
-                this.target.c(this.argument);
+                this.target.requestFallbackFor(this.argument);
                 break;
             default:
-                this.target.d(this.argument);
+                this.target.startFallbackWith(this.argument);
                 break;
         }
     }

@@ -62,7 +62,7 @@ public final class AdLoader2 {
         Object obj = ForegroundAdTracker.activeCounts;
         Context applicationContext = activity.getApplicationContext();
         this.loadLock = new ForegroundAdTracker(applicationContext, config);
-        TrackerHook trackerHook = new TrackerHook(28);
+        InstantGameAdProvider trackerHook = new InstantGameAdProvider(28);
         this.tracker = new AdInstance(trackerHook, owner, timeoutMs);
         this.timeoutRunnable = new TimeoutRunnable(this, 25);
     }
@@ -100,8 +100,8 @@ public final class AdLoader2 {
     }
 
     public static void postLoadResult(AdLoader2 adLoader, Integer code, long loadSeq) {
-        ResultHook resultHook = new ResultHook(14);
-        adLoader.runOnMain(new LoadResultAction(adLoader, loadSeq, resultHook, code, 1));
+        LazyValueFactory resultHook = new LazyValueFactory(14);
+        adLoader.runOnMain(new AdShowTask(adLoader, loadSeq, resultHook, code, 1));
     }
 
     public final void cancelTimeout() {
@@ -294,7 +294,7 @@ public final class AdLoader2 {
     }
 
     public final void load(boolean show, Function2 onDone) {
-        runOnMain(new LoadAction(this, onDone, show, 1));
+        runOnMain(new RewardAdShowTask(this, onDone, show, 1));
     }
 
     /**

@@ -10,8 +10,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One loader for two ad types. Kind 0 loads a banner and needs payload to be a BannerAdImpl. Any
- * other kind loads an interstitial and needs an AdListenerHolder. A payload of the wrong type
+ * The interstitial's SDK load (kind 1, payload an AdListenerHolder). A payload of the wrong type
  * fails its cast inside invoke.
  */
 public final class DirichletAdLoader implements Function3 {
@@ -32,14 +31,6 @@ public final class DirichletAdLoader implements Function3 {
             Intrinsics.checkNotNullParameter(nativeObj, "native");
             Intrinsics.checkNotNullParameter(sdkReq, "sdkRequest");
             nativeObj.loadInterstitialAd(sdkReq, new InterstitialAdCallback(sessionHolder, adRequestId, listenerHolder, adJob));
-        } else {
-            BannerAdImpl adWrapper = (BannerAdImpl) payload;
-            DirichletAdNative nativeObj = (DirichletAdNative) customArg;
-            DirichletAdRequest sdkReq = (DirichletAdRequest) sdkParam;
-            long adRequestId = ((Long) ctxObj).longValue();
-            Intrinsics.checkNotNullParameter(nativeObj, "native");
-            Intrinsics.checkNotNullParameter(sdkReq, "sdkRequest");
-            nativeObj.loadBannerAd(sdkReq, new BannerAdCallback(sessionHolder, adRequestId, listenerHolder, adWrapper));
         }
         return Unit.INSTANCE;
     }

@@ -7,11 +7,9 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import com.tapsdk.tapad.group.DirichletAdRequest;
-import com.tapsdk.tapad.internal.runtime.A;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.ResultCallback;
-import com.tapsdk.tapad.internal.selfrender.G;
 import com.taptap.lite.MainActivity;
 
 import java.util.Objects;
@@ -25,19 +23,6 @@ import org.json.JSONObject;
  * to fixed types, so the kind must match what the constructor stored.
  */
 public final class ActionRunnable2 implements Runnable {
-    /**
-     * Kind 1. Arguments are not stored in parameter order: str goes to arg2, the callback to arg1,
-     * bytes to arg4, str2 to arg3.
-     */
-    public ActionRunnable2(DirichletRuntime dirichletRuntime, String str, A loadCallback, byte[] bArr, String str2) {
-        this.kind = 1;
-        this.target = dirichletRuntime;
-        this.arg2 = str;
-        this.arg1 = loadCallback;
-        this.arg4 = bArr;
-        this.arg3 = str2;
-    }
-
     /**
      * Stores arguments in order. The caller must pass a kind whose casts in run() fit them.
      */
@@ -61,27 +46,6 @@ public final class ActionRunnable2 implements Runnable {
                     return;
                 }
                 return;
-            case 1:
-                ((DirichletRuntime) target).a((String) arg2, (A) arg1, (byte[]) arg4, (String) arg3);
-                return;
-            case 2:
-                ((G) target).a((String) arg2, (Application) arg1, (Activity) arg3,
-                        (com.tapsdk.tapad.internal.selfrender.q) arg4);
-                return;
-            case 3:
-                // Kind 3 stops once the target flag is set. getAndSet swaps in the new state
-                // atomically, so each change is reported once and repeats are skipped.
-                if (!((AtomicBoolean) target).get()) {
-                    NetworkState networkStatusStr = CoreUtils.getNetworkStatus((Context) arg1, ((AtomicBoolean) arg2).get());
-                    if (!networkStatusStr.equals((NetworkState) ((AtomicReference) arg3).getAndSet(networkStatusStr))) {
-                        ActivityHolder holder = (ActivityHolder) arg4;
-                        MainActivity activity = holder.activity;
-                        MainActivity.reportNetworkStatus(activity, networkStatusStr);
-                        return;
-                    }
-                    return;
-                }
-                return;
             case 4:
                 // compareAndSet lets teardown run at most once. It removes the pending runnable,
                 // then unregisters. A RuntimeException from unregistering, such as a callback not
@@ -100,25 +64,12 @@ public final class ActionRunnable2 implements Runnable {
             case 6:
                 ((WasmModule) target).runCallIntAsync((ResultCallback) arg1, (String) arg2, (Object[]) arg3, (DirichletRuntime) arg4);
                 return;
-            // Every kind other than 0 to 6 lands here.
+            // Every other kind lands here.
             default:
                 com.tapsdk.tapad.group.DirichletAdNativeImpl.performLoad((Context) target, (com.tapsdk.tapad.group.AdType) arg1,
                         (DirichletAdRequest) arg2, (JSONObject) arg3, (com.tapsdk.tapad.internal.AdFailureCallback) arg4);
                 return;
         }
-    }
-
-    /**
-     * Kind 2. As with kind 1, arg2 gets str and arg1 the application.
-     */
-    public ActionRunnable2(G g, Application application, String str, Activity activity,
-            com.tapsdk.tapad.internal.selfrender.q qVar) {
-        this.kind = 2;
-        this.target = g;
-        this.arg2 = str;
-        this.arg1 = application;
-        this.arg3 = activity;
-        this.arg4 = qVar;
     }
 
     public final int kind;

@@ -11,23 +11,20 @@ import android.system.StructStat;
 import android.system.StructTimespec;
 
 import com.tapsdk.tapad.TapAdConfig;
-import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
-import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBResultCallback;
-import com.u3d.webglhost.runtime.TJGameHandle;
 
 import java.io.IOException;
 import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Implements many single-method interfaces. Methods that switch on kind pick their behaviour by
  * it, and the others ignore it.
  */
-public final class MultiCallback implements Parser, ComparableFunction, com.tapsdk.tapad.internal.runtime.k,
-        RequestValidator, FiveIntPredicate, StreamFactory, Acceptor, com.tapsdk.tapad.internal.observability.g,
-        org.chromium.net.impl.a, TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.ResultListener, BinderStringCodec,
-        DataSourceFactory, com.tapsdk.tapad.oaid.OaidExtractor, com.tapsdk.tapad.internal.telemetry.g,
+public final class MultiCallback implements
+        RequestValidator, FiveIntPredicate, EventListener.Factory,
+        TapDBResultCallback, com.tapsdk.tapad.lib_tapadadapter.ResultListener, BinderStringCodec,
         HeartbeatTransport
 {
     public final int kind;
@@ -130,38 +127,6 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public String extract(final IBinder binder) throws RemoteException {
-        return com.tapsdk.tapad.oaid.impl.a.a(binder);
-    }
-
-    @Override
-    public final void accept(final Object o) {
-        ((PendingValue) o).value.getClass();
-    }
-
-    @Override
-    public final Object apply(final Object o) {
-        // Kinds 7 and 8 return startUs and durationUs boxed, kind 2 formats "title: text", and
-        // every other kind maps track groups.
-        switch (this.kind) {
-            default: {
-                return ListUtil.copyOf(CoreUtils.transformedList(((TrackSource) o).getTrackGroups().groups,
-                    new TrackGroupMapper()));
-            }
-            case 8: {
-                return ((SegmentTiming) o).durationUs;
-            }
-            case 7: {
-                return ((SegmentTiming) o).startUs;
-            }
-            case 2: {
-                final ChapterTitle chapterTitle = (ChapterTitle) o;
-                return chapterTitle.title + ": " + chapterTitle.text;
-            }
-        }
-    }
-
-    @Override
     public String readStringFromBinder(final IBinder binder) throws RemoteException {
         // Each kind queries a different identifier service by interface descriptor and transaction
         // code. An empty string means no identifier.
@@ -222,13 +187,8 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public EventListenerFactory create(Call cancelable) {
+    public EventListener create(Call cancelable) {
         return new TimingEventListener();
-    }
-
-    @Override
-    public ReadableSource createDataSource() {
-        return new BasicReadableSource(false);
     }
 
     @Override
@@ -240,44 +200,8 @@ public final class MultiCallback implements Parser, ComparableFunction, com.taps
     }
 
     @Override
-    public final void invoke(final Object o) {
-        switch (this.kind) {
-            // Every kind reports the first rendered frame.
-            default: {
-                ((PlayerListener) o).onRenderedFirstFrame();
-                return;
-            }
-        }
-    }
-
-    @Override
     public final void onResult(final int p0, final String p1) {
-        TapDBPageLifecycleListener.a(p0, p1);
-    }
-
-    @Override
-    public final void a(final String s) {
-        switch (this.kind) {
-            // Kind 16 goes to diagnostics; all other kinds go to the game handle.
-            case 16: {
-                SdkDiagnostics.a(s);
-                return;
-            }
-            default: {
-                TJGameHandle.loadNativeLibrary(s);
-                return;
-            }
-        }
-    }
-
-    @Override
-    public final void a(final String s, final boolean b) {
-        com.tapsdk.tapad.internal.runtime.b.a(s, b);
-    }
-
-    @Override
-    public final void a(final byte[] array) {
-        HostAPIImpl.R(array);
+        TapDBPageLifecycleListener.onRegisterResult(p0, p1);
     }
 
     @Override

@@ -269,7 +269,7 @@ public final class AdDispatch implements Function0 {
                 rewardVideoLoader2.onTimeout(rewardVideoLoader2.tracker.handle, (String) this.second);
                 return Unit.INSTANCE;
             case 21:
-                ((RewardVideoLoader) this.first).listener = (AdSession2) this.second;
+                ((RewardVideoLoader) this.first).listener = (RewardAdSession) this.second;
                 return Unit.INSTANCE;
             case 22:
                 RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.first;

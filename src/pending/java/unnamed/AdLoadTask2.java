@@ -80,11 +80,11 @@ public final class AdLoadTask2 implements Function0
                   task.cancelMonitor();
                   task.destroyAd();
                   
-                  AdSession2 adCallback = task.listener;
+                  RewardAdSession adCallback = task.listener;
                   // listener may be null. The report goes out only when one is set, and before it
                   // is cleared.
                   if(adCallback != null)
-                     adCallback.report(-9, "show", "广告展示失败");
+                     adCallback.reportError(-9, "show", "广告展示失败");
                   
                   task.listener = null;
                }

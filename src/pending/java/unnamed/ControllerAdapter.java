@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,12 +30,12 @@ public final class ControllerAdapter implements ResultCallback8 {
     @Override
     public void onResult(AdAttemptEvent event) {
         try {
-            AdSession2 session = ((RewardVideoLoader) this.value).session;
+            RewardAdSession session = ((RewardVideoLoader) this.value).listener;
             if (session != null) {
-                RewardedVideoAdImpl ad = (RewardedVideoAdImpl) session.ad;
+                RewardedVideoAdImpl ad = session.ad;
                 if (event instanceof AdEvent) {
                     if (!session.isClosed()) {
-                        ad.listenerHolder.getClass();
+                        ad.getClass();
                         return;
                     }
                 } else if (event instanceof RewardEvent) {
@@ -42,9 +43,9 @@ public final class ControllerAdapter implements ResultCallback8 {
                     int amount = reward.amount;
                     String name = reward.name;
                     if (!session.isClosed()) {
-                        RewardedVideoAdImpl target = (RewardedVideoAdImpl) ad.listenerHolder.target;
-                        target.rewardAmount = amount;
-                        target.rewardName = name;
+                        RewardedVideoAdImpl target = ad;
+                        target.status = amount;
+                        target.statusMessage = name;
                         return;
                     }
                 } else {
@@ -55,7 +56,7 @@ public final class ControllerAdapter implements ResultCallback8 {
                         }
                         FailedState2 failed = (FailedState2) event;
                         String phase = failed.phase;
-                        session.onFailed(failed.code, phase, failed.message);
+                        session.reportError(failed.code, phase, failed.message);
                         return;
                     }
                     boolean isEnded = ((AdClosedEvent) event).isEnded;
@@ -66,12 +67,12 @@ public final class ControllerAdapter implements ResultCallback8 {
                         ad.reset();
                         RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) session.loader;
                         rewardVideoLoader.release(rewardVideoLoader.tracker.handle);
-                        RewardedVideoAdImpl target = (RewardedVideoAdImpl) ad.listenerHolder.target;
-                        String adUnitId = target.adUnitId;
-                        String trackId = target.trackId;
-                        int rewardAmount = target.rewardAmount;
-                        String rewardName = target.rewardName;
-                        Boolean multiton = target.multiton;
+                        RewardedVideoAdImpl target = ad;
+                        String adUnitId = target.slotId;
+                        String trackId = target.lastMessage;
+                        int rewardAmount = target.status;
+                        String rewardName = target.statusMessage;
+                        Boolean multiton = target.enabled;
                         Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
                         Intrinsics.checkNotNullParameter(trackId, "trackId");
                         JSONObject object = new JSONObject();
@@ -92,8 +93,8 @@ public final class ControllerAdapter implements ResultCallback8 {
                         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                         // resultJson is set before the listener runs, so the listener can read it.
                         // The listener itself receives only isEnded.
-                        target.resultJson = json;
-                        OneArgFunction closeListener = target.closeListener;
+                        target.closeExtra = json;
+                        Function1 closeListener = target.closeListener;
                         if (closeListener != null) {
                             closeListener.invoke(isEnded);
                         }

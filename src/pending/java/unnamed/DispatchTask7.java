@@ -127,9 +127,9 @@ public final class DispatchTask7 implements Runnable {
                     rewardVideoLoader.cancelTimeout();
                     rewardVideoLoader.cancelMonitor();
                     rewardVideoLoader.destroyAd();
-                    AdSession2 adSession2 = rewardVideoLoader.listener;
+                    RewardAdSession adSession2 = rewardVideoLoader.listener;
                     if (adSession2 != null) {
-                        adSession2.report(-9, "show", "广告展示失败");
+                        adSession2.reportError(-9, "show", "广告展示失败");
                     }
                     rewardVideoLoader.listener = null;
                     return;

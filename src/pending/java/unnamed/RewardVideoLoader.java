@@ -39,7 +39,7 @@ public final class RewardVideoLoader implements AdSlot2 {
     public DispatchTask7 timeoutRunnable;
     public Function2 errorCallback;
     public DirichletRewardVideoAd rewardAd;
-    public AdSession2 listener;
+    public RewardAdSession listener;
 
     public RewardVideoLoader(Activity activity, AdData adData, long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs) {
         Checks.checkParameter(trackId, "trackId");
@@ -157,7 +157,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             cancelDelayedTask();
             cancelMonitor();
             destroyAd();
-            AdSession2 adSession2 = this.listener;
+            RewardAdSession adSession2 = this.listener;
             if (adSession2 != null) {
                 adSession2.reportError(code, "load", message);
             }
@@ -201,7 +201,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             cancelDelayedTask();
             cancelMonitor();
             destroyAd();
-            AdSession2 adSession2 = this.listener;
+            RewardAdSession adSession2 = this.listener;
             if (adSession2 != null) {
                 adSession2.reportError(code, "show", message);
             }

@@ -23,7 +23,7 @@ import kotlin.ResultKt;
 public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVideoAdCloseExtraProvider, IRewardedVideoAdReadyProvider {
     public String closeExtra;
     public RewardVideoLoader adHolder;
-    public final AdSession2 dispatcher;
+    public final RewardAdDispatcher dispatcher;
     public final Boolean enabled;
     public final String extraInfo;
     public Function2 errorListener;
@@ -38,7 +38,7 @@ public final class RewardedVideoAdImpl implements IRewardedVideoAd, IRewardedVid
     public final LifecycleHook lifecycleHook;
 
     public RewardedVideoAdImpl(Activity activity, IInstantGameInfo iInstantGameInfo, String str, Boolean bool, String str2) {
-        AdSession2 adSession2 = new AdSession2(activity, iInstantGameInfo);
+        RewardAdDispatcher adSession2 = new RewardAdDispatcher(activity, iInstantGameInfo);
         this.slotId = str;
         this.enabled = bool;
         this.extraInfo = str2;

@@ -70,7 +70,7 @@ public final class StateBranchTask implements Function0 {
                         if (owner == null) {
                             loader.dispatchFail(callback, -7, "广告不可用");
                         } else {
-                            AdSession2 dispatcher = loader.dispatcher;
+                            RewardAdDispatcher dispatcher = loader.dispatcher;
                             Function0 dataSupplier = (Function0) dispatcher.adDataSupplier;
                             Activity activity = (Activity) dispatcher.activity;
                             AdData adData = (AdData) dataSupplier.invoke();
@@ -170,7 +170,7 @@ public final class StateBranchTask implements Function0 {
                                     loader.adHolder = adUnit;
                                     loader.sessionState = adData;
 
-                                    AdSession2 widget = new AdSession2(adData, loader, adUnit, 20, false);
+                                    RewardAdSession widget = new RewardAdSession(adData, loader, adUnit, 20, false);
                                     adUnit.runOnMain(new AdDispatch(21, adUnit, widget));
 
                                     Callback5 resultListener = new Callback5(loader, adSupplier, adUnit, callback);

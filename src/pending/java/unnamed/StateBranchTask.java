@@ -146,8 +146,8 @@ public final class StateBranchTask implements Function0 {
                                 UnitIdTarget target = (UnitIdTarget) mac;
                                 // The per-load fields are cleared and a fresh "mg" id is stored
                                 // before the unit is built. The unit receives that id as trackId.
-                                loader.version = 0;
-                                loader.placement = null;
+                                loader.status = 0;
+                                loader.statusMessage = null;
                                 loader.closeExtra = null;
                                 loader.lastMessage = AdSdkConstants.generateId("mg");
                                 Long adIdL = kotlin.text.StringsKt.toLongOrNull(adData.adId);

@@ -15,7 +15,7 @@ import com.tapsdk.tapad.internal.ionia.IoniaController;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
-import com.tapsdk.tapad.internal.selfrender.RenderContext;
+import com.tapsdk.tapad.internal.selfrender.ExitGuardConfig;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderSession;
 
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         } catch (Exception ignore) { rewardListener = null; releaseResources(); return; }
         postCommand(payload, null);
         Map<?, ?> metadata = nativeSession == null ? null : nativeSession.getMetadata();
-        RenderContext renderContext = new RenderContext(
+        ExitGuardConfig renderContext = new ExitGuardConfig(
                 adId(),
                 getTrackId(),
                 metadata == null ? null : metadata.get("adn_extra_info"));

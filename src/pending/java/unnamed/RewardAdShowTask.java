@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 import kotlin.Result;
 
 import android.app.Activity;
@@ -18,10 +20,10 @@ import kotlin.ResultKt;
 public final class RewardAdShowTask implements Function0 {
    public final int kind;
    public final Object target;
-   public final ResultCallback callback;
+   public final Function2 callback;
    public final boolean preload;
 
-   public RewardAdShowTask(Object target, ResultCallback callback, boolean preload, int kind) {
+   public RewardAdShowTask(Object target, Function2 callback, boolean preload, int kind) {
       super();
       this.kind = kind;
       this.target = target;
@@ -35,7 +37,7 @@ public final class RewardAdShowTask implements Function0 {
       switch (this.kind) {
          case 0: {
             RewardVideoLoader loader = (RewardVideoLoader) this.target;
-            ResultCallback callback = this.callback;
+            Function2 callback = this.callback;
             AdInstance tracker = loader.tracker;
             Activity activity = loader.activity;
             long handle = tracker.handle;
@@ -107,7 +109,7 @@ public final class RewardAdShowTask implements Function0 {
 
                               // A throwing show reports -9 here. The success block below is then
                               // skipped.
-                              if (ResultBox.exceptionOrNull(shown) != null) {
+                              if (ResultWrapper.exceptionOrNull(shown) != null) {
                                  Log.w("NshAds", "sdk_show_threw");
                                  loader.showAd(-9, "广告展示失败", showHandle, callback);
                               }
@@ -153,7 +155,7 @@ public final class RewardAdShowTask implements Function0 {
          }
          default: {
             AdLoader2 loader = (AdLoader2) this.target;
-            ResultCallback callback = this.callback;
+            Function2 callback = this.callback;
             AdInstance tracker = loader.tracker;
             Activity activity = loader.activity;
             long handle = tracker.handle;
@@ -171,15 +173,15 @@ public final class RewardAdShowTask implements Function0 {
                         NshAdsManager.resetAdState();
                      }
 
-                     loader.handleFailureWith(AdLoader2.errorCodeOf(reason), AdLoader2.errorMessageOf(reason), tracker.handle, callback);
+                     loader.failThen(AdLoader2.code(reason), AdLoader2.errorMessageOf(reason), tracker.handle, callback);
                   } else if (!loader.config.isValid()) {
                      if (this.preload) {
                         // With preload, the loader is finished and the callback is answered
                         // directly, both with -6.
-                        loader.finish(-6, tracker.handle, "广告会话已失效");
+                        loader.deliverResult(-6, tracker.handle, "广告会话已失效");
                         callback.invoke(-6, "广告会话已失效");
                      } else {
-                        loader.handleFailureWith(-6, "广告会话已失效", tracker.handle, callback);
+                        loader.failThen(-6, "广告会话已失效", tracker.handle, callback);
                      }
                   } else if (tracker.getState() == AdState.LOADING) {
                      loader.onFailed = callback;
@@ -214,8 +216,8 @@ public final class RewardAdShowTask implements Function0 {
                               shown = ResultKt.createFailure(t);
                            }
 
-                           if (ResultBox.exceptionOrNull(shown) != null) {
-                              loader.handleFailureWith(-9, "广告展示失败", showHandle, callback);
+                           if (ResultWrapper.exceptionOrNull(shown) != null) {
+                              loader.failThen(-9, "广告展示失败", showHandle, callback);
                            }
 
                            if (!(shown instanceof Result.Failure)) {
@@ -242,7 +244,7 @@ public final class RewardAdShowTask implements Function0 {
 
                      // Reached when the state is neither LOADED nor a reshow, the ad is not ready,
                      // or the activity is gone.
-                     loader.handleFailureWith(-9, "广告展示失败", tracker.handle, callback);
+                     loader.failThen(-9, "广告展示失败", tracker.handle, callback);
                   }
                }
             } else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.Log;
 
@@ -54,5 +55,21 @@ public final class CommonUtils3 {
         } catch (IllegalArgumentException exc) {
             return fallback;
         }
+    }
+
+    /** An alpha fraction as a paint alpha: clamped to 0..1, then 0..255 rounded. */
+    public static int toAlpha(float alpha) {
+        return Math.round(Math.max(0.0f, Math.min(1.0f, alpha)) * 255.0f);
+    }
+
+    /** The colour mode a page colour is resolved in: 1 in night mode, 0 otherwise. */
+    public static int getColorMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES ? 1 : 0;
+    }
+
+    /** A page colour in a colour mode; missing or unreadable, the mode's text colour (black, or white at night). */
+    public static int resolveColor(int mode, String color) {
+        return parseColor(mode == 1 ? Color.WHITE : Color.BLACK, color);
     }
 }

@@ -20,22 +20,22 @@ public final class GlassDamageTracker implements DamageListener {
     @Override
     public void onDamage(View damaged) {
         ContextBridge component = glassView;
-        Rect point = component.parentRect;
-        Rect frame = component.damageRect;
-        Rect rect = component.stripRect;
-        // Ignored while inactive or while an invalidate is already pending.
-        if (!component.active || component.invalidatePending) {
+        Rect point = component.scratchRectA;
+        Rect frame = component.scratchRectB;
+        Rect rect = component.scratchRectC;
+        // Ignored while not sampling or while a record is already pending.
+        if (!component.samplingEnabled || component.needsRecord) {
             return;
         }
-        ViewGroup rootView = component.contentRoot;
+        ViewGroup rootView = component.recordGroup;
         boolean matches = rootView == null;
         // Damage from the glass view or its overlay is ignored, so its own redraws schedule no
         // more. When contentRoot is null, any other view counts.
         for (var node = (View) damaged; node != null; ) {
-            if (node == component || node == component.overlayView) {
+            if (node == component || node == component.recordChild) {
                 return;
             }
-            if (node == component.contentRoot) {
+            if (node == component.recordGroup) {
                 matches = true;
                 break;
             }
@@ -55,7 +55,7 @@ public final class GlassDamageTracker implements DamageListener {
             if (!Rect.intersects(frame, rect)
                     && (!damaged.isLayoutRequested()
                     || damaged.getParent() instanceof View parent
-                    && parent != component.contentRoot
+                    && parent != component.recordGroup
                     && parent.getWidth() > 0 && parent.getHeight() > 0
                     && parent.getGlobalVisibleRect(point)
                     && !Rect.intersects(point, rect))) {
@@ -66,15 +66,15 @@ public final class GlassDamageTracker implements DamageListener {
             }
         }
         long time = SystemClock.uptimeMillis();
-        // Within 80 ms of activity, renders are coalesced through scheduleRender.
-        if (time - component.lastActivityTime < 80) {
-            component.scheduleRender(time);
+        // Within 80 ms of a scroll, records are coalesced through scheduleRecord.
+        if (time - component.pendingSampleTime < 80) {
+            component.scheduleRecord(time);
             return;
         }
         if (damaged instanceof TextureView) {
-            var now = component.lastRenderTime;
+            var now = component.lastRecordTime;
             var consumer = new SampleConsumer(component, 1);
-            var runnable = component.renderRunnable;
+            var runnable = component.sampleTask;
             var delayed = new DelayedConsumer(component, 1);
             // TextureView damage renders at most once per 250 ms. Example: a render 100 ms ago
             // delays the next by 150 ms.
@@ -85,10 +85,10 @@ public final class GlassDamageTracker implements DamageListener {
             } else {
                 delayed.accept(runnable, 250 - timeSinceLastRecord);
             }
-        } else if (time - component.lastRenderTime < 48) {
-            component.scheduleRender(time);
+        } else if (time - component.lastRecordTime < 48) {
+            component.scheduleRecord(time);
         } else {
-            component.invalidatePending = true;
+            component.needsRecord = true;
             component.invalidate();
         }
     }

@@ -612,7 +612,7 @@ public abstract class GlassTabBar extends View {
     else {
       // The non-glass thumb tints by the larger of the stretch amount and the second spring's
       // position.
-      tintPaint.setColor(blendColors(Math.max(n5, ((SpringAnimator)this.springPair.second).position), this.selectionColor, -1275068417));
+      tintPaint.setColor(blendColors(Math.max(n5, ((SpringAnimator)this.springPair.secondary).position), this.selectionColor, -1275068417));
       canvas.drawRoundRect(thumbRect, n18, n18, tintPaint);
     }
     canvas.restoreToCount(saveLayer);
@@ -966,8 +966,8 @@ public abstract class GlassTabBar extends View {
     }
     final boolean b4 = thumbMoving || update3;
     final HostBridge2 springPair = this.springPair;
-    final SpringAnimator first = (SpringAnimator)springPair.first;
-    final SpringAnimator second = (SpringAnimator)springPair.second;
+    final SpringAnimator first = (SpringAnimator)springPair.primary;
+    final SpringAnimator second = (SpringAnimator)springPair.secondary;
     first.target = n5;
     // The second spring stretches only while the thumb actually moves: a horizontal drag, or more
     // than 0.5 px from the target.
@@ -979,7 +979,7 @@ public abstract class GlassTabBar extends View {
     if (!b7) {
       this.lastFrameTime = 0L;
     }
-    final float position = ((SpringAnimator)springPair.first).position;
+    final float position = ((SpringAnimator)springPair.primary).position;
     final float position2 = second.position;
     final float n6 = barRect.height() / 2.0f;
     final float density = this.density;

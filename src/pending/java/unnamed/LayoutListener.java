@@ -24,30 +24,30 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         switch (kind) {
             case 0: {
                 ContextBridge host = (ContextBridge) target;
-                int[] location = host.l0;
-                // Acts only when x0 is set and the host is attached.
-                if (host.x0 && host.isAttachedToWindow()) {
-                    if (host.M) {
-                        View view = host.O;
+                int[] location = host.locationBuffer;
+                // Acts only while sampling and attached.
+                if (host.samplingEnabled && host.isAttachedToWindow()) {
+                    if (host.profileHidden) {
+                        View view = host.profileAvatar;
                         if ((view == null) || (view.isAttachedToWindow() == false)) {
-                            // N is set when M is on and O is missing or detached.
-                            host.N = true;
+                            // The avatar is looked up again when the profile tab hides it and it is missing or detached.
+                            host.avatarPending = true;
                         }
                     }
                     host.getLocationInWindow(location);
                     int x = location[0];
                     // Compares with the stored position before overwriting it, so the next pass
                     // compares against this one.
-                    boolean moved = x != host.m0 || location[1] != host.n0;
-                    host.m0 = x;
-                    host.n0 = location[1];
-                    // With no move, a non-null h0 and j() true, nothing more happens on this pass.
-                    if (moved || host.h0 == null || !host.j()) {
-                        if (host.j()) {
-                            host.s(SystemClock.uptimeMillis());
+                    boolean moved = x != host.lastBackdropLeft || location[1] != host.lastBackdropTop;
+                    host.lastBackdropLeft = x;
+                    host.lastBackdropTop = location[1];
+                    // With no move and a recorded glass state, nothing more happens on this pass.
+                    if (moved || host.glassState == null || !host.hasGlassState()) {
+                        if (host.hasGlassState()) {
+                            host.scheduleRecord(SystemClock.uptimeMillis());
                             return;
                         } else {
-                            host.v0 = true;
+                            host.needsRecord = true;
                             host.invalidate();
                             return;
                         }

@@ -28,7 +28,7 @@ import java.util.List;
  * hitTest and updatePressedState.
  */
 public final class SwipeActionView extends FrameLayout {
-    public int addTextColor = CommonUtils3.defaultTextColor(getContext());
+    public int addTextColor = ContextFactory.defaultTextColor(getContext());
     public ValueAnimator fadeAnimator;
     public boolean hasAdd;
     public boolean hasRemove;
@@ -46,7 +46,7 @@ public final class SwipeActionView extends FrameLayout {
     public final RectF removeRect = new RectF();
     public String addLabel = "设为我的最爱";
     public String removeLabel = "从列表中移除";
-    public int removeTextColor = CommonUtils3.defaultTextColor(getContext());
+    public int removeTextColor = ContextFactory.defaultTextColor(getContext());
     public boolean addPressed;
     public boolean removePressed;
     public float pressProgress;

@@ -39,7 +39,7 @@ public final class ViewComponent implements NshComponent {
       this.kind = kind;
       switch (kind) {
          case 1:
-            this.view = new GlassTabBar(context);
+            this.view = new ContextBridge(context);
             GlassTabBar tabBar = (GlassTabBar) this.view;
             // The titles, the normal icons and the selected icons are matched by position, so all
             // three lists must keep the same length and order.
@@ -54,12 +54,12 @@ public final class ViewComponent implements NshComponent {
                   loadDrawable(context, "lite_me_before", "person.fill")});
             // Each list is cleared before it is filled, so calling this again replaces the tabs
             // instead of appending to them.
-            ArrayList titles = tabBar.titles;
+            ArrayList titles = tabBar.tabLabels;
             titles.clear();
             titles.addAll(tabTitles);
-            ArrayList icons = tabBar.icons;
+            ArrayList icons = tabBar.inactiveIcons;
             icons.clear();
-            ArrayList selectedIcons = tabBar.selectedIcons;
+            ArrayList selectedIcons = tabBar.activeIcons;
             selectedIcons.clear();
             icons.addAll(iconsBefore);
             selectedIcons.addAll(iconsAfter);
@@ -135,74 +135,74 @@ public final class ViewComponent implements NshComponent {
 
             switch (propIndex) {
                case 0:
-                  tabBar.setReduceMotion(ContextFactory.toBoolean(value, false));
+                  tabBar.setReduceMotion(CommonUtils3.toBoolean(value, false));
                   return;
                case 1:
-                  tabBar.setCompact(ContextFactory.toBoolean(value, false));
+                  tabBar.setCompact(CommonUtils3.toBoolean(value, false));
                   return;
                case 2:
                   // Both the active and inactive colors get one value. The value must be a String
                   // or null, because any other type fails the cast.
-                  tabBar.inactiveColor = tabBar.activeColor = ContextFactory.parseColor(-15262943, (String) value);
+                  tabBar.inactiveColor = tabBar.activeColor = CommonUtils3.parseColor(-15262943, (String) value);
                   tabBar.applyTintColors();
                   tabBar.invalidate();
                   return;
                case 3: {
                   // The float is truncated toward zero, so 1.9 selects tab 1. Indexes outside the
                   // title range are ignored.
-                  int index = (int) ContextFactory.toFloatOr(value, 0.0F);
-                  ArrayList titles = tabBar.titles;
+                  int index = (int) CommonUtils3.toFloat(value, 0.0F);
+                  ArrayList titles = tabBar.tabLabels;
                   if (index >= 0 && index < titles.size()) {
                      // While the user interacts, the selection is applied later
-                     if (tabBar.interacting) {
-                        tabBar.pendingSelection = index;
+                     if (tabBar.pressActive) {
+                        tabBar.pendingSelectIndex = index;
                         return;
                      }
                      tabBar.selectedIndex = index;
-                     tabBar.onSelectionChanged();
+                     tabBar.markGlassDirty();
                      // The spring is retargeted only once tab bounds exist for every title. It is
                      // skipped when the spring already rests on the target. Otherwise every
-                     // animator flag and the velocity are cleared before the spring's final
-                     // position moves.
-                     if (tabBar.tabBounds.length == titles.size()) {
-                        IndicatorAnimator animator = tabBar.indicatorAnimator;
-                        IndicatorSpring spring = animator.spring;
-                        float current = spring.finalPosition;
-                        float next = animator.tabTargets[index];
+                     // press, drag and fling flag and the fling velocity are cleared before the
+                     // spring's target moves.
+                     if (tabBar.tabCenters.length == titles.size()) {
+                        DragState animator = tabBar.springState;
+                        SpringAnimator spring = animator.positionSpring;
+                        float current = spring.target;
+                        float next = animator.stops[index];
                         if (current != next) {
-                           animator.running = false;
-                           animator.settled = false;
-                           animator.overshooting = false;
-                           animator.reversed = false;
-                           animator.userDriven = false;
-                           animator.cancelled = false;
-                           animator.velocity = 0.0F;
-                           spring.finalPosition = next;
+                           animator.pressed = false;
+                           animator.tracking = false;
+                           animator.dragging = false;
+                           animator.followVelocity = false;
+                           animator.damped = false;
+                           animator.hasFlingVelocity = false;
+                           animator.flingVelocity = 0.0F;
+                           spring.target = next;
                         }
                      }
-                     tabBar.updateIndicator();
+                     tabBar.invalidateIfIdle();
                   }
                   return;
                }
                case 4:
-                  tabBar.setSelectionColor(ContextFactory.parseColor(335544320, (String) value));
+                  tabBar.setSelectionColor(CommonUtils3.parseColor(335544320, (String) value));
                   return;
                case 5:
-                  tabBar.setTint(ContextFactory.parseColor(1946157055, (String) value));
+                  tabBar.setTint(CommonUtils3.parseColor(1946157055, (String) value));
                   return;
                case 6:
                   // A value that is not a number resets the long-press index to -1.
-                  tabBar.setLongPressIndex(value instanceof Number ? (int) ContextFactory.toFloatOr(value, -1.0F) : -1);
+                  tabBar.setLongPressIndex(value instanceof Number ? (int) CommonUtils3.toFloat(value, -1.0F) : -1);
                   return;
                case 7:
-                  tabBar.setProfileHidden(ContextFactory.toBoolean(value, false));
+                  tabBar.setProfileHidden(CommonUtils3.toBoolean(value, false));
                   return;
                case 8:
-                  tabBar.setFallbackTint(ContextFactory.parseColor(-167772161, (String) value));
+                  tabBar.setFallbackTint(CommonUtils3.parseColor(-167772161, (String) value));
                   return;
                case 9:
                   // Inverted: a hidden tab bar turns sampling off.
-                  tabBar.setSamplingEnabled(!ContextFactory.toBoolean(value, false));
+                  tabBar.setSamplingEnabled(!CommonUtils3.toBoolean(value, false));
                   return;
                default:
                   return;
@@ -287,7 +287,7 @@ public final class ViewComponent implements NshComponent {
                   float radius;
                   if (liftBounds != null) {
                      // A negative corner radius is raised to 0 before it is converted.
-                     radius = ContextFactory.toDp(hoverArea.getContext(), Math.max(0.0F, radiusDp));
+                     radius = CommonUtils3.dpToPx(hoverArea.getContext(), Math.max(0.0F, radiusDp));
                   } else {
                      radius = 0.0F;
                   }
@@ -302,7 +302,7 @@ public final class ViewComponent implements NshComponent {
                   hoverArea.cell = ZoomState.parseBounds(value);
                   return;
                case 4: {
-                  int mode = ContextFactory.getColorMode(hoverArea.getContext());
+                  int mode = CommonUtils3.getColorMode(hoverArea.getContext());
                   if (value instanceof Map) {
                      Map entry = (Map) value;
                      Object accent = entry.get("accent");
@@ -310,7 +310,7 @@ public final class ViewComponent implements NshComponent {
                      // Both entries must be strings. Otherwise null is stored and passed to any
                      // live session, which clears the colors.
                      if (accent instanceof String && text instanceof String) {
-                        accentColors = new AccentColors(ContextFactory.resolveColor(mode, (String) accent), ContextFactory.resolveColor(mode, (String) text));
+                        accentColors = new AccentColors(CommonUtils3.resolveColor(mode, (String) accent), CommonUtils3.resolveColor(mode, (String) text));
                      }
                   }
                   hoverArea.accentColors = accentColors;
@@ -355,13 +355,13 @@ public final class ViewComponent implements NshComponent {
                   return;
                }
                case 7:
-                  hoverArea.hasPosition = ContextFactory.toBoolean(value, false);
+                  hoverArea.hasPosition = CommonUtils3.toBoolean(value, false);
                   hoverArea.checkGestureState();
                   return;
                case 8: {
                   // A missing or non-boolean value counts as enabled. When the state does not
                   // change, the touch listener is still refreshed.
-                  boolean enabled = ContextFactory.toBoolean(value, true);
+                  boolean enabled = CommonUtils3.toBoolean(value, true);
                   if (enabled == hoverArea.enabled) {
                      hoverArea.updateTouchListener();
                      return;
@@ -459,7 +459,7 @@ public final class ViewComponent implements NshComponent {
                   return;
                }
                case 3: {
-                  float size = ContextFactory.toFloatOr(value, 22.0F);
+                  float size = CommonUtils3.toFloat(value, 22.0F);
                   if (size != iconView.iconSize) {
                      iconView.iconSize = size;
                      iconView.dirty = true;
@@ -471,7 +471,7 @@ public final class ViewComponent implements NshComponent {
                }
                case 4: {
                   String colorName = value instanceof String ? (String) value : null;
-                  int color = ContextFactory.resolveColor(ContextFactory.getColorMode(iconView.getContext()), colorName);
+                  int color = CommonUtils3.resolveColor(CommonUtils3.getColorMode(iconView.getContext()), colorName);
                   if (color != iconView.tint) {
                      iconView.tint = color;
                      iconView.fillPaint.setColor(color);

@@ -8,4 +8,6 @@ import java.lang.ref.WeakReference;
  */
 public class ResourceUtils2 {
     public static WeakReference contextRef;
+    // The newest completion a hover area has shown (its page-given id); older ones are not shown.
+    public static long eventTime;
 }

@@ -18,4 +18,23 @@ public final class ZoomState {
         this.linearZoom = width;
         this.minZoom = height;
     }
+
+    /**
+     * A page's {x, y, width, height} map in dp; null unless all four are numbers. A hover area
+     * reads its grid's offset in a cell from it ("grid").
+     */
+    public static ZoomState parseBounds(Object value) {
+        if (!(value instanceof java.util.Map)) {
+            return null;
+        }
+        java.util.Map map = (java.util.Map) value;
+        Object x = map.get("x");
+        Object y = map.get("y");
+        Object width = map.get("width");
+        Object height = map.get("height");
+        if (!(x instanceof Number) || !(y instanceof Number) || !(width instanceof Number) || !(height instanceof Number)) {
+            return null;
+        }
+        return new ZoomState(((Number) x).floatValue(), ((Number) y).floatValue(), ((Number) width).floatValue(), ((Number) height).floatValue());
+    }
 }

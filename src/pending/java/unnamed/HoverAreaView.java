@@ -83,8 +83,8 @@ public final class HoverAreaView extends View {
     public int hoverRow;
     public int hoverIndex;
     public String lastTarget;
-    public CardColumnResolver cardResolver;
-    public AccentColors hoverListener;
+    public GridLayout cardResolver;
+    public AccentColors accentColors;
 
     public HoverAreaView(Context context, NshComponentContext nshContext) {
         super(context);
@@ -367,7 +367,7 @@ public final class HoverAreaView extends View {
                     this.performHapticFeedback(4);
                 }
             }
-            session.updatePressed(this.currentX, this.currentY);
+            session.updatePressedState(this.currentX, this.currentY);
             this.updateCardHover();
             this.updateHoverGrid(this.currentX, this.currentY);
         }

@@ -37,7 +37,7 @@ public final class TouchListener implements View.OnTouchListener {
             case 1:
             case 3:
                 // Up and cancel both drop a pending long press, even when no drag started.
-                hover.cancelLongPress();
+                hover.cancelPendingLongPress();
                 if (hover.tracking) {
                     hover.currentX = event.getRawX();
                     hover.currentY = event.getRawY();
@@ -62,7 +62,7 @@ public final class TouchListener implements View.OnTouchListener {
                 }
                 // Moving beyond the slop before the long press fires cancels it
                 if (hover.longPressPending && Math.hypot(hover.currentX - hover.downX, hover.currentY - hover.downY) > hover.touchSlop) {
-                    hover.cancelLongPress();
+                    hover.cancelPendingLongPress();
                     return false;
                 }
                 return false;

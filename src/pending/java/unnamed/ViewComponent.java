@@ -332,8 +332,8 @@ public final class ViewComponent implements NshComponent {
                      if (!set.isEmpty()) {
                         // Only completions newer than the last shown one are posted
                         long generation = ((Number) token).longValue();
-                        if (generation > ResourceUtils.lastTime) {
-                           ResourceUtils.lastTime = generation;
+                        if (generation > ResourceUtils2.eventTime) {
+                           ResourceUtils2.eventTime = generation;
                            hoverArea.postDelayed(new MultiTask(7, (String) text, hoverArea), 200L);
                         }
                      }
@@ -375,7 +375,7 @@ public final class ViewComponent implements NshComponent {
 
                   // Disabling cancels any pending press and detaches the listener. A gesture
                   // already being tracked is then finished.
-                  hoverArea.cancelPendingPress();
+                  hoverArea.cancelPendingLongPress();
                   hoverArea.detachTouchListener();
                   if (!hoverArea.tracking) {
                      return;
@@ -558,12 +558,12 @@ public final class ViewComponent implements NshComponent {
       switch (this.kind) {
          case 0: {
             HoverAreaView hoverArea = (HoverAreaView) this.view;
-            hoverArea.generation++;
-            hoverArea.cancelPendingPress();
-            hoverArea.handler.removeCallbacks(hoverArea.pendingRunnable);
+            hoverArea.hoverIndex++;
+            hoverArea.cancelPendingLongPress();
+            hoverArea.handler.removeCallbacks(hoverArea.dragRunnable);
             hoverArea.finishGesture(true, false, false);
             hoverArea.detachTouchListener();
-            hoverArea.release();
+            hoverArea.resetGesture();
             return;
          }
          case 1:

@@ -139,7 +139,7 @@ public final class SwipeActionView extends FrameLayout {
             icon.setAlpha(CommonUtils3.toAlpha(this.alpha));
             icon.draw(canvas);
         }
-        String text = pressed ? ("add".equals(action) ? MathUtils.concat("松开", label) : "松开确认移除") : label;
+        String text = pressed ? ("add".equals(action) ? "松开" + label : "松开确认移除") : label;
         TextPaint paint2 = this.textPaint;
         // Unpressed text uses removeTextColor for both buttons; addTextColor only colours the add
         // background and icon.

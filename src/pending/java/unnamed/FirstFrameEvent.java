@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FirstFrameEvent {
     public final LaunchKey base;
-    public final FrameSource source;
+    public final RenderSource source;
     public final long atMs;
 
-    public FirstFrameEvent(LaunchKey launchKey, FrameSource frameSource, long l10) {
+    public FirstFrameEvent(LaunchKey launchKey, RenderSource frameSource, long l10) {
         // Only source is checked for null. base and atMs are stored as given.
         Intrinsics.checkNotNullParameter(frameSource, "source");
         this.base = launchKey;

@@ -30,7 +30,7 @@ public final class AppendTask implements Callable {
     }
 
     @Override
-    public final Object call() throws AnalyticsException {
+    public final Object call() throws AnalyticsException, org.json.JSONException {
         if (event == null) {
             throw new AnalyticsException("INVALID_PAYLOAD");
         }

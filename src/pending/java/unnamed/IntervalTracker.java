@@ -48,7 +48,7 @@ public final class IntervalTracker {
         if (arrayList.isEmpty()) {
             return -1L;
         }
-        List sorted = CollectionUtils.sortedWith(arrayList, new MultiKeyComparator(5));
+        List sorted = kotlin.collections.CollectionsKt.sortedWith(arrayList, new MultiKeyComparator(5));
         long start = ((long[]) sorted.get(0))[0];
         long end = ((long[]) sorted.get(0))[1];
         int size = sorted.size();

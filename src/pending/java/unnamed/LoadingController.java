@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,11 +21,11 @@ public final class LoadingController {
         this.activity = activity;
         this.rootView = rootView;
         // Holds a lazy holder. getLoadingView reads it through getValue.
-        this.loadingView = CommonUtils3.G(LazyThreadSafetyMode.NONE, new DispatchLambda(this, 0));
+        this.loadingView = LazyKt.lazy(LazyThreadSafetyMode.NONE, new DispatchLambda(this, 0));
     }
 
     public final ILoadingView getLoadingView() {
-        return (ILoadingView) ((hq1) this.loadingView).getValue();
+        return (ILoadingView) ((Lazy) this.loadingView).getValue();
     }
 
     public final void showLoading(String gameName, String iconUrl) {

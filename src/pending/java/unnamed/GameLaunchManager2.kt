@@ -100,8 +100,8 @@ class GameLaunchManager2(
                 val flag = SdkInitFlags.pageListeners
                 synchronized(flag) {
                     if (!flag.done) {
-                        PageListenerManager.Companion.addPageListenerClz(GamePageListener::class.java)
-                        PageListenerManager.Companion.addPageListenerClz(HostPageListener::class.java)
+                        PageListenerManager.addPageListenerClz(GamePageListener::class.java)
+                        PageListenerManager.addPageListenerClz(HostPageListener::class.java)
                         flag.done = true
                         registered = true
                     }
@@ -301,7 +301,7 @@ class GameLaunchManager2(
         }
         val launchInfo = grant?.runtime
         val embeddedDradabex = gameType == "sce" && grant != null &&
-            launchInfo != null && launchInfo.isDradabex() &&
+            launchInfo != null && launchInfo.packageType == "dradabex" &&
             response.sparkLaunchData?.sceEngineType == "dradabex"
         // With a grant, sce runs only on the embedded dradabex path. Every other type not listed
         // fails as runtime_unavailable.
@@ -1056,10 +1056,10 @@ class GameLaunchManager2(
          * Dradabex takes precedence over the container type. Anything else defaults to WEBGL.
          */
         fun familyOf(info: LaunchInfo): RuntimeFamily {
-            if (info.isDradabex()) {
+            if (info.packageType == "dradabex") {
                 return RuntimeFamily.DRADABEX
             }
-            if (info.containerType == "h5_game") {
+            if (info.packageType == "h5_game") {
                 return RuntimeFamily.H5
             }
             return RuntimeFamily.WEBGL

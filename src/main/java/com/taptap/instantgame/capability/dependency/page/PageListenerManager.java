@@ -299,4 +299,9 @@ public final class PageListenerManager {
      * Static access point for addPageListenerClz; the marker argument is unused.
      */
     public static final PageListenerManager.Companion Companion = new PageListenerManager.Companion(null);
+
+    /** The same, for Kotlin callers, which cannot reach the Companion field past the nested class. */
+    public static void addPageListenerClz(Class<? extends IPageListener> clz) {
+        Companion.addPageListenerClz(clz);
+    }
 }

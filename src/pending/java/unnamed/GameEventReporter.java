@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ResultKt;
+
 import kotlin.Result;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -40,14 +42,14 @@ public final class GameEventReporter {
         // this resource's path.
         boolean hiddenKeepAliveSession = false;
         if (active) {
-            GameLaunchManager2 manager = this.tracker.runtimeConsumer;
+            GameLaunchManager2 manager = this.tracker.infra;
             if (manager != null) {
                 String sessionId = resource.getPath();
                 Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
                 // Only a RUNNING or HIDDEN_KEEP_ALIVE runtime has a current session to compare; in
                 // any other state the session is treated as gone.
-                if (manager.sessionState.getState() == SessionState.RUNNING || manager.sessionState.getState() == SessionState.HIDDEN_KEEP_ALIVE) {
-                    HandleRequest request = manager.currentSession();
+                if (manager.sessionState.phase == ContainerPhase.RUNNING || manager.sessionState.phase == ContainerPhase.HIDDEN_KEEP_ALIVE) {
+                    HandleRequest request = manager.currentSnapshot();
                     RuntimeLaunchSession session = request == null ? null : request.getLaunchSession();
                     hiddenKeepAliveSession = Intrinsics.areEqual(session != null ? session.getSessionId() : null, sessionId);
                 }
@@ -168,7 +170,7 @@ public final class GameEventReporter {
                 int pid = GameHostBridge.instance.findProcessId(launchId, record2.getSessionId());
                 if (pid > 0) {
                     // For example, pid 1234 reads /proc/1234/status.
-                    nativeMemory = PerfReporter.readProcStatusMemory(new File(MiscUtils.buildStringWithInt(pid, "/proc/", "/status")));
+                    nativeMemory = PerfReporter.readVmRssKb(new File(MiscUtils.buildStringWithInt(pid, "/proc/", "/status")));
                     // A negative result means status gave no reading, so ActivityManager is asked
                     // instead.
                     if (nativeMemory < 0) {
@@ -204,7 +206,7 @@ public final class GameEventReporter {
                             }
                             result = memoryValue;
                         } catch (Throwable th) {
-                            result = ResultHelpers.wrapFailure(th);
+                            result = ResultKt.createFailure(th);
                         }
                         nativeMemory = ((Number) (result instanceof Result.Failure ? Long.valueOf(-1L) : result)).longValue();
                     }
@@ -229,8 +231,8 @@ public final class GameEventReporter {
         Log.i("NshGame", "game_started_sent");
         Log.i("NshGame", "first_frame");
         // Prewarm is rescheduled only after the start events are sent.
-        if (this.tracker.prewarmed) {
-            this.tracker.schedulePrewarm();
+        if (this.tracker.startRetainedAfterFirstPaint) {
+            this.tracker.scheduleIdlePrewarm();
         }
     }
 
@@ -393,7 +395,7 @@ public final class GameEventReporter {
             if (stageEvent != null) {
                 controller2.bridge.sendAnalytics(stageEvent);
             }
-            JSONObject faultEvent = PerfReporter.buildLaunchFault(sessionRecord.getGameId(), sessionRecord.getSessionId(), sessionRecord.getLaunchId(), sessionRecord.getAppId(), sessionRecord.getChannel(), code, show);
+            JSONObject faultEvent = PerfReporter.buildLaunchErrorFault(sessionRecord.getGameId(), sessionRecord.getSessionId(), sessionRecord.getLaunchId(), sessionRecord.getAppId(), sessionRecord.getChannel(), code, show);
             if (faultEvent != null) {
                 controller2.bridge.sendAnalytics(faultEvent);
             }
@@ -445,6 +447,6 @@ public final class GameEventReporter {
         Intrinsics.checkNotNullParameter(miniappId, "miniappId");
         Intrinsics.checkNotNullParameter(code, "code");
         ResourcePool pool = ResourcePool.create(-1, miniappId, "", "");
-        reportFailed(pool, code, EmptyParamsMap.INSTANCE, true);
+        reportFailed(pool, code, java.util.Collections.emptyMap(), true);
     }
 }

@@ -62,7 +62,7 @@ public final class WebGlInstanceHandle implements Stoppable {
             } catch (final Throwable e) {
                 stopResult = ResultKt.createFailure(e);
             }
-            if (ResultUtils.exceptionOrNull(stopResult) != null) {
+            if (ResultWrapper.exceptionOrNull(stopResult) != null) {
                 Log.w("NshGame", "webgl_stop_failed");
             }
         }

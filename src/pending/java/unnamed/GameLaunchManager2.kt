@@ -474,35 +474,35 @@ class GameLaunchManager2(
                 if (snapshot != null) {
                     val info = launchInfoOf(snapshot)
                     val tracker = reporter.tracker
-                    if (info.hasSession()) {
-                        tracker.activate(info.launchId(), info.sessionId())
+                    if (info.path.isNotEmpty()) {
+                        tracker.sendLaunchStarted(info.token, info.path)
                     }
-                    var previous = GameStateMessages.matchSnapshot(reporter.tracker.current, reporter.tracker.pending, info)
+                    var previous = GameStateMessages.matchSnapshot(reporter.tracker.activeLaunch, reporter.tracker.pendingLaunch, info)
                     if (previous != null) {
-                        reporter.tracker.current = previous
-                        reporter.tracker.pending = null
+                        reporter.tracker.activeLaunch = previous
+                        reporter.tracker.pendingLaunch = null
                     }
                     if (previous == null) {
                         previous = HostTracker.createSnapshot(reporter.tracker, info)
                     }
                     val sessionTracker = reporter.tracker
-                    val infoSessionId = info.sessionId()
+                    val infoSessionId = info.path
                     // An empty trace id falls back to the previous snapshot's, then to "". A
                     // negative launch index falls back the same way, ending at -1.
-                    var traceId: String? = info.traceId()
+                    var traceId: String? = info.token
                     if (traceId!!.length == 0) {
-                        traceId = previous?.traceId()
+                        traceId = previous?.requestToken()
                         if (traceId == null) {
                             traceId = ""
                         }
                     }
-                    sessionTracker.updateSession(
-                        if (info.launchIndex() >= 0) info.launchIndex() else previous?.launchIndex() ?: -1,
+                    sessionTracker.cacheLaunchInfo(
+                        if (info.type >= 0) info.type else previous?.launchIndex() ?: -1,
                         infoSessionId,
                         traceId,
                         previous?.source(),
                     )
-                    reporter.tracker.send("lite.gameResumed", GameStateMessages.resumedPayload(info, previous))
+                    reporter.tracker.sendViewEvent("lite.gameResumed", GameStateMessages.resumedPayload(info, previous))
                     Log.i("NshGame", "game_resumed")
                 }
             }
@@ -526,10 +526,10 @@ class GameLaunchManager2(
      */
     fun onSessionRemoved(sessionId: String) {
         val reporter = host as? GameEventReporter ?: return
-        reporter.tracker.sessionStates.remove(sessionId)
-        if (!reporter.tracker.closed) {
-            val snapshot = reporter.tracker.current?.takeIf { it.sessionId() == sessionId }
-                ?: reporter.tracker.pending?.takeIf { it.sessionId() == sessionId }
+        reporter.tracker.launchInfoCache.remove(sessionId)
+        if (!reporter.tracker.destroyed) {
+            val snapshot = reporter.tracker.activeLaunch?.takeIf { it.sessionId() == sessionId }
+                ?: reporter.tracker.pendingLaunch?.takeIf { it.sessionId() == sessionId }
                 ?: return
             HostTracker.finishSnapshot(reporter.tracker, snapshot)
         }
@@ -688,14 +688,14 @@ class GameLaunchManager2(
                 if (reporter != null) {
                     val miniAppId = snapshot.appId
                     val sessionId = snapshot.acceptedSession
-                    if (!reporter.tracker.closed) {
-                        reporter.tracker.activate(miniAppId, sessionId)
-                        val state = GameStateMessages.findSessionState(sessionId, reporter.tracker.current, reporter.tracker.sessionStates)
-                        val traceId = state?.traceId()?.takeIf { it.isNotEmpty() }
+                    if (!reporter.tracker.destroyed) {
+                        reporter.tracker.sendLaunchStarted(miniAppId, sessionId)
+                        val state = GameStateMessages.findSessionState(sessionId, reporter.tracker.activeLaunch, reporter.tracker.launchInfoCache)
+                        val traceId = state?.requestToken()?.takeIf { it.isNotEmpty() }
                         val launchIndex = state?.launchIndex()?.takeIf { it >= 0 }
-                        reporter.tracker.send(
+                        reporter.tracker.sendViewEvent(
                             "lite.gameState",
-                            GameStateMessages.statePayload(true, miniAppId, sessionId, traceId, launchIndex, state?.source()),
+                            MediaUtils.buildSessionStateMapNoClosed(true, miniAppId, sessionId, traceId, launchIndex, state?.infoKey()),
                         )
                         Log.i("NshGame", "game_state_sent:active=true")
                     }

@@ -46,7 +46,7 @@ class GameLaunchManager2(
     @JvmField val context: Context = activity.applicationContext
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    val notifier = DownloadTask3(mainHandler)
+    val notifier = EventTimers(mainHandler)
 
     @JvmField @Volatile var sessionState: ReduceState = LaunchStates.initial()
     val sessions = HashMap<Long, HandleRequest>(4)
@@ -833,7 +833,7 @@ class GameLaunchManager2(
                             // With no jobs it is dispatched right away, re-entering this method.
                             when (jobs.size) {
                                 0 -> dispatch(LaunchFailedEvent(id))
-                                1 -> jobs[0].invokeOnCompletion(NotifyCallback(this, id, 0))
+                                1 -> jobs[0].invokeOnCompletion(LaunchStopCallback(this, id, 0))
                                 else -> scope.launch {
                                     jobs.joinAll()
                                     dispatch(LaunchFailedEvent(id))

@@ -1,0 +1,30 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kind 0: once the container of a torn-down launch has stopped (its stop job completed, whatever
+ * the cause), the launcher session ends the launch.
+ */
+public final class LaunchStopCallback implements Function1 {
+    public final GameLaunchManager2 owner;
+    public final long id;
+    public final int kind;
+
+    public LaunchStopCallback(GameLaunchManager2 owner, long id, int kind) {
+        this.owner = owner;
+        this.id = id;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object cause) {
+        // The job may complete on any thread; the reducer runs on the main thread.
+        owner.runOnMain(() -> {
+            owner.dispatch(new LaunchFailedEvent(id));
+            return Unit.INSTANCE;
+        });
+        return Unit.INSTANCE;
+    }
+}

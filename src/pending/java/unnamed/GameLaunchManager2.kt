@@ -610,12 +610,13 @@ class GameLaunchManager2(
      */
     suspend fun checkRuntime(id: Long, gameType: String, pendingTasks: Long): Boolean {
         val context = this.context
-        if (gameType == "h5" && WebViewSupport.shouldCheck(context)) {
-            val webViewStatus = withContext(Dispatchers.IO) { WebViewSupport.inspect(context) }
+        if (gameType == "h5" && H5CapabilityGate.isEnabled(context)) {
+            @Suppress("UNCHECKED_CAST")
+            val webViewStatus = withContext(Dispatchers.IO, SuspendTask(this, null, 3) as suspend CoroutineScope.() -> CapabilityGate)
             if (!webViewStatus.isSupported()) {
-                WebViewSupport.markOutdated(context, webViewStatus)
+                H5CapabilityGate.recordBlocked(context, webViewStatus)
                 try {
-                    context.startActivity(UpgradeIntents.create(context, webViewStatus.upgradeInfo()))
+                    context.startActivity(UpgradeIntents.create(context, webViewStatus.describe()))
                 } catch (e: Throwable) {
                 }
                 failLaunch(id, "webview_too_old")

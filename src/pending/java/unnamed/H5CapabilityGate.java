@@ -62,7 +62,7 @@ public abstract class H5CapabilityGate {
         Log.w("H5CapabilityGate", sb.toString());
     }
 
-    public static void saveCapabilities(SharedPreferences sharedPreferences, CapabilityGate gate) {
+    public static void saveWebViewInfo(SharedPreferences sharedPreferences, CapabilityGate gate) {
         // One editor and one apply, so all five values are written together into the caller's
         // preferences.
         sharedPreferences.edit().putString("webview_version", gate.webViewVersion).putString("webview_package", gate.webViewPackage)

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.taptap.lite.host.AbnormalExitCollector;
-import com.taptap.lite.host.SampleMatcher;
 
 import java.util.HashSet;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,10 +26,9 @@ public final class FilterPredicate implements Predicate {
                 ScheduledExecutorService scheduler = AbnormalExitCollector.EXECUTOR;
                 return record == null || abnormalSessionIds.contains(record.sessionId);
             }
-            default: {
-                SampleFilter filter = (SampleFilter) obj2;
-                return SampleMatcher.matches((SampleMetadata) obj, filter);
-            }
+            default:
+                // The other kind (a sample filter) has no creator; see DROPPED-CASES.md.
+                throw new IllegalArgumentException("FilterPredicate kind " + i);
         }
     }
 }

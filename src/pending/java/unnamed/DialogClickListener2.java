@@ -16,21 +16,11 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // kind 0 treats target as a BaseDialog. Any other kind treats it as a Function0, which
-        // may be null.
+        // target is a Function0, which may be null (the dialog kind 0 is left out: DROPPED-CASES.md).
         switch (kind) {
-            case 0: {
-                BaseDialog dialog = (BaseDialog) target;
-                // Cancels only when the dialog is cancelable, showing, and set to close on an
-                // outside touch.
-                if (dialog.cancelable && dialog.isShowing() && dialog.shouldWindowCloseOnTouchOutside()) {
-                    dialog.cancel();
-                }
-                break;
-            }
             default: {
                 // Clicks that come too quickly after the last one are dropped.
-                if (!ClickGuard.isFastClick()) {
+                if (!FastClickUtils.isFastClick()) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     Function0 target = (Function0) this.target;
                     if (target != null) {

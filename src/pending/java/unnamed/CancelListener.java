@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.taptap.instantgame.capability.review.ui.ReviewPromptDialog;
 import com.taptap.lite.host.VerificationSession;
 
 /**
@@ -27,12 +26,9 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             case 1:
                 ((WebPageDialog) target).dismiss();
                 break;
-            case 2:
-                ReviewPromptDialog.onDialogCancel((ReviewPromptDialog) target, dialogInterface);
-                break;
             default:
-                com.tapsdk.tapad.internal.runtime.plugin.l.a((com.tapsdk.tapad.internal.runtime.plugin.i) target, dialogInterface);
-                break;
+                // Kind 2 and the ad plugin's kind have no creator; see DROPPED-CASES.md.
+                throw new IllegalArgumentException("CancelListener kind " + this.kind);
         }
     }
 }

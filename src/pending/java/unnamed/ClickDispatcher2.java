@@ -13,15 +13,14 @@ public final class ClickDispatcher2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Mode 0 runs the action directly. Any other mode hands the action and the clicked view to
-        // l.a.
+        // Mode 0 runs the action directly.
         switch (this.mode) {
             case 0:
                 action.run();
                 break;
             default:
-                com.tapsdk.tapad.internal.runtime.plugin.l.a(action, view);
-                break;
+                // The ad plugin's mode has no creator; see DROPPED-CASES.md.
+                throw new IllegalArgumentException("ClickDispatcher2 mode " + this.mode);
         }
     }
 }

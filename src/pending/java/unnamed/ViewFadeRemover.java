@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Action 0 fades the view out over 150 ms and then queues action 1. Action 1 detaches the view
- * from its parent. Any other value hands the view to l.a.
+ * from its parent.
  */
 public final class ViewFadeRemover implements Runnable {
 
@@ -41,8 +41,8 @@ public final class ViewFadeRemover implements Runnable {
 				}
 				return;
 			default:
-				com.tapsdk.tapad.internal.runtime.plugin.l.a(this.textView);
-				return;
+				// The ad plugin's kind has no creator; see DROPPED-CASES.md.
+				throw new IllegalArgumentException("ViewFadeRemover action " + this.action);
 		}
 	}
 }

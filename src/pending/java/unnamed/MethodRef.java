@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * host's running game info (the H5 and SCE activities hand it on to be read when it is used), 17
  * and 18 ask an SCE launch state whether an engine launch or bootstrap failure still counts.
  */
-public final class MethodRef extends FunctionReferenceImpl implements Function0<Object> {
+public final class MethodRef extends FunctionReferenceImpl implements Function0 {
     public final int kind;
 
     public MethodRef(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.SystemClock;
-
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
@@ -72,14 +70,9 @@ public final class SwitchCallable implements Callable {
                     }
                 }
             }
-            default: {
-                NativeBridge bridge = (NativeBridge) this.first;
-                String method = (String) this.second;
-                CallerInfo caller = (CallerInfo) this.third;
-                // elapsedRealtime is monotonic, so wall-clock changes do not affect the ticket's
-                // timestamp.
-                return new FutureTicket(bridge.transport.send(method, caller), SystemClock.elapsedRealtime());
-            }
+            default:
+                // The bridge transport's ticketed send has no creator; see DROPPED-CASES.md.
+                throw new IllegalArgumentException("SwitchCallable type " + this.type);
         }
     }
 }

@@ -535,7 +535,7 @@ public final class GameLaunchController implements GameEventHandler {
         String ch = replay ? this.cachedSessionId : null;
         String sn = replay ? this.cachedChannel : null;
         String sid = replay ? this.cachedSource : null;
-        final String src = PerfReporter.normalizeSource(runtime.packageType);
+        final String src = PerfReporter.engineTypeForRuntime(runtime.packageType);
         long processSpawnMs = SystemClock.elapsedRealtime();
         // 从 startedAtMs 起的等待时长，上限 600 秒；无起点时为 -1。
         long waitMs;

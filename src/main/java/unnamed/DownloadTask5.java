@@ -39,7 +39,13 @@ public class DownloadTask5 {
     public static final int STATUS_COMPLETED = -3;
     public static final int STATUS_CANCELLED = -4;
 
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    // Three downloads at a time, on daemon threads so that a download under way does not keep the
+    // process from ending.
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, runnable -> {
+        Thread thread = new Thread(runnable, "launcher-download");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static volatile OkHttpClient client;
 
     /** The caller's kind of download (8 subpackage, 12 whole package or resource). */

@@ -35,9 +35,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
 
 /**
- * kind selects the action and fixes the types of firstArg and secondArg. Kinds 1 to 4, 13 and 14
- * use obj directly. Every other kind treats obj as a connection, and any unlisted kind runs the
- * tap_mini_app query.
+ * kind selects the action and fixes the types of firstArg and secondArg: 4 posts a job's end to
+ * the launch manager, 13 is the launch's age check, 14 rejects the launch's pending reply. The
+ * first commit's other kinds (Room-generated database bodies the built DAOs run themselves, and
+ * bodies on types that exist nowhere, none of them created) are left out (DROPPED-CASES.md).
  */
 public final class DbCallback implements Function1 {
     public final int kind;
@@ -54,40 +55,6 @@ public final class DbCallback implements Function1 {
         // Checked exceptions are rethrown undeclared.
         try {
             switch(this.kind) {
-                case 1:
-                    MediaUtils.launch(AuthoritativeRegistry.scope, null, new LaunchBridgeCoroutine(((ArrayList)this.firstArg), ((Map)this.secondArg), ((Map)obj), null, 2), 3);
-                    return Unit.INSTANCE;
-                case 2:
-                    ((CoroutineContext2)this.firstArg).handler.removeCallbacks(((TaskRunnable)this.secondArg));
-                    return Unit.INSTANCE;
-                case 3: {
-                    ContainerRegistry registry = (ContainerRegistry) this.firstArg;
-                    Object key = this.secondArg;
-                    long[] ids = (long[])obj;
-                    Intrinsics.checkNotNullParameter(((Object)ids), "ids");
-                    Long handle;
-                    // The lookup and the removal each take the registry lock, but the native call
-                    // runs without holding it. An unknown key returns (0, 0) without calling
-                    // native code.
-                    synchronized(registry) {
-                        handle = (Long) registry.handles.get(key);
-                    }
-
-                    if(handle != null) {
-                        long handleValue = handle;
-                        // One-element out-parameter that receives the second count from the native
-                        // call.
-                        int[] invalidated = new int[1];
-                        AdScope result = new AdScope(Integer.valueOf(LiteAdsCore.registryInvalidateContainer(handleValue, ids, invalidated)), Integer.valueOf(invalidated[0]));
-                        synchronized(registry) {
-                            registry.handles.remove(key);
-                        }
-
-                        return result;
-                    }
-
-                    return new AdScope(Integer.valueOf(0), Integer.valueOf(0));
-                }
                 case 4:
                     ((GameLaunchManager2)this.firstArg).post(new AdDispatch(15, ((GameLaunchManager2)this.firstArg), ((Job)this.secondArg)));
                     return Unit.INSTANCE;
@@ -152,157 +119,16 @@ public final class DbCallback implements Function1 {
                 case 14: {
                     String message = (String)obj;
                     Intrinsics.checkNotNullParameter(message, "message");
-                    ((GameLaunchController)this.firstArg).replyError(message, ((NshHostReply)this.secondArg));
+                    ((GameLaunchController)this.firstArg).rejectPendingReply(message, ((NshHostReply)this.secondArg));
                     return Unit.INSTANCE;
                 }
             }
 
-            // Kinds not handled above require obj to be an r93.
-            return this.invoke(((r93)obj));
+            // The other kinds of the first commit are left out (DROPPED-CASES.md).
+            throw new IllegalStateException("unknown kind " + this.kind);
         }
         catch(Throwable thrown) {
             throw sneakyThrow(thrown);
-        }
-    }
-
-    private Object invoke(r93 connection) {
-        Object result;
-        switch(this.kind) {
-            case 0: {
-                ((MiniAppDao)((AdSession2)this.firstArg).insertAdapter).insert(connection, ((FullPackageDBInfo)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 5: {
-                ((EntityInserter)((ImmutableList)this.firstArg).insertAdapter).insert(connection, ((LocalPathDbInfo)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 6: {
-                ((EntityInserter)((ImmutableList)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 7: {
-                ((MiniAppDao)((LaunchPayload)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 8: {
-                // Only the first row is read, and the result is null when no row matches.
-                t93 statement = connection.k0("SELECT * FROM tap_mini_app_preload_launch_info WHERE miniAppId = ?");
-                try {
-                    String miniAppId = (String)this.secondArg;
-                    // A null id is bound with b rather than n.
-                    if(miniAppId == null) {
-                        statement.b(1);
-                    }
-                    else {
-                        statement.n(1, miniAppId);
-                    }
-
-                    int idIndex = ep3.x(statement, "miniAppId");
-                    int resourceIndex = ep3.x(statement, "resource");
-                    int timestampIndex = ep3.x(statement, "timestamp");
-                    result = null;
-                    if(statement.h0()) {
-                        String id = statement.isNull(idIndex) ? null : statement.N(idIndex);
-                        String resourceJson = statement.isNull(resourceIndex) ? null : statement.N(resourceIndex);
-                        BridgeAdapter converter = (BridgeAdapter)((LaunchPayload)this.firstArg).converter;
-                        // A null resource column throws here. An empty string leaves the resource
-                        // null, but a row is still returned.
-                        Intrinsics.checkNotNullParameter(resourceJson, "preloadLaunchResourceString");
-                        if(resourceJson.length() != 0) {
-                            result = ((Gson)converter.gson).fromJson(resourceJson, PreloadLaunchResource.class);
-                        }
-
-                        long timestamp = statement.getLong(timestampIndex);
-                        result = new PreloadLaunchDbInfo(id, ((PreloadLaunchResource)result), timestamp);
-                    }
-
-                    return result;
-                }
-                finally {
-                    statement.close();
-                }
-            }
-            case 9: {
-                ((EntityInserter)((CameraManagerBase)this.firstArg).insertAdapter).insert(connection, ((PrivacyDbInfo)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 10: {
-                ((EntityInserter)((EditTextHelperInternal)this.firstArg).insertAdapter).insert(connection, ((ResourceDbInfo)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 11: {
-                ((EntityInserter)((EditTextHelperInternal)this.firstArg).insertAdapter).insert(connection, ((ArrayList)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 12: {
-                ((ScopeDatabaseHolder)this.firstArg).insertAdapter.insert(connection, ((ArrayList)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 15: {
-                ((EntityInserter)((FpsMonitor)this.firstArg).insertAdapter).insert(connection, ((ServerVersionDBInfo)this.secondArg));
-                return Unit.INSTANCE;
-            }
-            case 16: {
-                return TapDBDurationCheckpointDao_Impl.runInsert(((TapDBDurationCheckpointDao_Impl)this.firstArg), ((TapDBDurationCheckpointEntity)this.secondArg), connection);
-            }
-            case 17: {
-                return TapDBQueueDao_Impl.runInsert(((TapDBQueueDao_Impl)this.firstArg), ((TapDBQueueEntity)this.secondArg), connection);
-            }
-            case 18: {
-                return TapDBRuntimeDao_Impl.runUpsert(((TapDBRuntimeDao_Impl)this.firstArg), ((TapDBRuntimeEntity)this.secondArg), connection);
-            }
-            default: {
-                t93 statement = connection.k0("select * from tap_mini_app where miniAppId = ?");
-                // The statement is closed in finally, including when reading fails.
-                try {
-                    String miniAppId = (String)this.secondArg;
-                    if(miniAppId == null) {
-                        statement.b(1);
-                    }
-                    else {
-                        statement.n(1, miniAppId);
-                    }
-
-                    int idIndex = ep3.x(statement, "miniAppId");
-                    int versionIdIndex = ep3.x(statement, "versionId");
-                    int envIndex = ep3.x(statement, "env");
-                    int versionNameIndex = ep3.x(statement, "versionName");
-                    int dirIndex = ep3.x(statement, "dir");
-                    int tapAppIdIndex = ep3.x(statement, "tapAppId");
-                    int minRuntimeVersionIndex = ep3.x(statement, "minRuntimeVersion");
-                    int packageIdIndex = ep3.x(statement, "packageId");
-                    int gameTypeIndex = ep3.x(statement, "gameType");
-                    int orientationIndex = ep3.x(statement, "orientation");
-                    int gameInfoIndex = ep3.x(statement, "gameInfo");
-                    int sceEngineTypeIndex = ep3.x(statement, "sceEngineType");
-                    ArrayList list = new ArrayList();
-                    while(statement.h0()) {
-                        String id = statement.isNull(idIndex) ? null : statement.N(idIndex);
-                        // Stored as a long and narrowed to int, so out-of-range values wrap. For
-                        // example, 4294967297 becomes 1.
-                        int versionId = (int)statement.getLong(versionIdIndex);
-                        String env = statement.isNull(envIndex) ? null : statement.N(envIndex);
-                        String versionName = statement.isNull(versionNameIndex) ? null : statement.N(versionNameIndex);
-                        String dir = statement.isNull(dirIndex) ? null : statement.N(dirIndex);
-                        String tapAppId = statement.isNull(tapAppIdIndex) ? null : statement.N(tapAppIdIndex);
-                        String minRuntimeVersion = statement.isNull(minRuntimeVersionIndex) ? null : statement.N(minRuntimeVersionIndex);
-                        int packageId = (int)statement.getLong(packageIdIndex);
-                        String gameType = statement.isNull(gameTypeIndex) ? null : statement.N(gameTypeIndex);
-                        String orientation = statement.isNull(orientationIndex) ? null : statement.N(orientationIndex);
-                        String gameInfoJson = statement.isNull(gameInfoIndex) ? null : statement.N(gameInfoIndex);
-                        // The converter receives null when the column is null.
-                        GameInfo gameInfo = ((BridgeAdapter)((KeyTracker)this.firstArg).converter).parseGameInfo(gameInfoJson);
-                        String sceEngineType = statement.isNull(sceEngineTypeIndex) ? null : statement.N(sceEngineTypeIndex);
-                        list.add(new TapMiniAppDbInfo(id, versionId, env, versionName, dir, tapAppId, minRuntimeVersion, packageId, gameType, orientation, gameInfo, sceEngineType));
-                    }
-
-                    // Every matching row is mapped, and the list is empty when none match.
-                    return list;
-                }
-                finally {
-                    statement.close();
-                }
-            }
         }
     }
 

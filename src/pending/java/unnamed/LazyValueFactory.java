@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
 import android.os.CancellationSignal;
@@ -13,12 +13,15 @@ import com.taptap.instantgame.net.TapHttp;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
 
 /**
- * One class serves many lazily computed values. type picks the branch, and any unlisted type falls
- * to a new Engine.
+ * One class serves many lazily computed values; type picks the branch. The first commit's
+ * uncreated types on classes that exist nowhere (2, 7, 12, 13 and the Engine default) are left
+ * out (DROPPED-CASES.md).
  */
 public final class LazyValueFactory implements Function0 {
    public final int type;
@@ -45,21 +48,6 @@ public final class LazyValueFactory implements Function0 {
             }
 
             return method;
-         case 2:
-            try {
-               // Returns null if the thread-session method is absent, has no return type, or the
-               // lookup throws.
-               Method threadSession = (Method)((LazyHolder)SqliteReflection.threadSessionMethod).getValue();
-               if (threadSession != null) {
-                  Class<?> sessionClass = threadSession.getReturnType();
-                  if (sessionClass != null) {
-                     method = sessionClass.getDeclaredMethod("beginTransaction", Integer.TYPE, SQLiteTransactionListener.class, Integer.TYPE, CancellationSignal.class);
-                  }
-               }
-            } catch (Throwable ignored) {
-            }
-
-            return method;
          case 3:
             return Boolean.FALSE;
          case 4:
@@ -68,11 +56,9 @@ public final class LazyValueFactory implements Function0 {
             return new AdData("", -2, new LazyValueFactory(3));
          case 6:
             return Boolean.FALSE;
-         case 7:
-            return CompletionState.SUPERSEDED;
          case 8:
             CommonUtils2.sendGameResumed(0, 0);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          case 9:
             // Monotonic milliseconds, e.g. 2500000000 ns gives 2500.
             return System.nanoTime() / 1000000L;
@@ -87,31 +73,22 @@ public final class LazyValueFactory implements Function0 {
                Trace.endSection();
             }
 
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          case 11:
             Trace.beginSection("lite.startup.deferred.webView");
 
             try {
-               AbstractTimeline.warmUpWebView();
+               Context context = AppContextHolder2.mApplicationContext;
+               if (context != null) {
+                  GameWarmup.prepare(context);
+               }
             } finally {
                Trace.endSection();
             }
 
-            return VoidResult.INSTANCE;
-         case 12:
-            DialogHost host = DialogHost.INSTANCE;
-            Activity activity = DialogHost.currentActivity();
-            // No toast is shown when no activity is current.
-            if (activity != null) {
-               ActivityLifecycleHelper.INSTANCE.showToast(activity, "暂不支持");
-            }
-
-            return VoidResult.INSTANCE;
-         case 13:
-            GameSdkLauncher launcher = GameSdkLauncher.INSTANCE;
-            return Boolean.FALSE;
+            return Unit.INSTANCE;
          case 14:
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          case 15:
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
@@ -120,24 +97,25 @@ public final class LazyValueFactory implements Function0 {
             builder.connectTimeout(60L, unit);
             builder.readTimeout(60L, unit);
             builder.writeTimeout(60L, unit);
-            builder.retryOnFailure = true;
+            builder.retryOnConnectionFailure(true);
             builder.followRedirects(true);
             builder.followSslRedirects(true);
-            SingleArgFunction configClient = TapHttp.Companion.getConfigClient();
+            Function1 configClient = TapHttp.Companion.getConfigClient();
             if (configClient != null) {
                configClient.invoke(builder);
             }
 
-            return new OkHttpClient(builder);
+            return builder.build();
          case 16:
             Logger3.DEFAULT.d("OfflineResCheckWorker", "enter offline tip clicked");
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
          case 17:
             return new VideoMediaReflector();
          case 18:
             return Boolean.TRUE;
          default:
-            return new Engine();
+            // The first commit's other kinds are left out (DROPPED-CASES.md).
+            throw new IllegalStateException("unknown type " + type);
       }
    }
 }

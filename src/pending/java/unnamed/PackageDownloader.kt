@@ -43,9 +43,8 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
    */
   val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   val completionListeners = CopyOnWriteArrayList<ProgressCallback>()
-  val progressListeners = CopyOnWriteArrayList<ProgressCallback>()
-  var downloadState: DownloadState? = null
-    private set
+  val progressListeners = CopyOnWriteArrayList<DownloadTask5>()
+  var downloadState: VersionIdentifier? = null
   var finished = false
     private set
   var cancelled = false

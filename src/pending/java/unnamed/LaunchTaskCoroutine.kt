@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.IBinder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 
@@ -251,13 +252,13 @@ object LaunchTaskCoroutine {
         // If requestLoad throws, the error is dropped and loadSession keeps its prior value.
         // linkToDeath is skipped only when that value is null.
         runCatching {
-            proxy.loadSession = service.requestLoad(
+            proxy.miniAppService = service.requestLoad(
                 launchIntent,
                 LoadProxyStub(proxy, launchIntent, loaderPage)
             )
         }
         // 绑定 Binder Death Recipient
-        proxy.loadSession?.asBinder()?.linkToDeath(proxy.deathRecipient.value, 0)
+        proxy.miniAppService?.asBinder()?.linkToDeath(proxy.`deathRecipient$delegate`.value as IBinder.DeathRecipient, 0)
     }
 
     /**

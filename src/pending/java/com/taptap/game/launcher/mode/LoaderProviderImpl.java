@@ -56,7 +56,7 @@ public final class LoaderProviderImpl implements ILoaderProvider {
         intent.getStringExtra("startScene");
         // The job is kept so onDestroy can cancel it. A second call overwrites the reference
         // without cancelling the earlier job.
-        this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchTaskCoroutine(loaderPage, this, intent, null, 6));
+        this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> LaunchTaskCoroutine.INSTANCE.loadGameInfo(loaderPage, this, intent, continuation));
     }
 
     @Override

@@ -3,22 +3,21 @@ package unnamed;
 import java.util.Objects;
 
 /**
- * Names one launch of a mini-game in a host process: the launch (or game) id, the session, the
- * request token the launch was granted with and its mode/generation. Launch and control events
- * carry it as their base, and a handle or an engine event counts for a launch only when its key is
- * equal to the launch's key.
+ * Names one launch of a game in a container: the launch (game) id, the session, the request
+ * token and the mode. A control event carries it, and the container answers only the launch it
+ * names (LaunchSessionKey.matches).
  */
 public final class LaunchKey {
     public final String launchId;
     public final String sessionId;
-    public final String token;
-    public final int generation;
+    public final String requestToken;
+    public final int mode;
 
-    public LaunchKey(String launchId, String sessionId, String token, int generation) {
+    public LaunchKey(String launchId, String sessionId, String requestToken, int mode) {
         this.launchId = launchId;
         this.sessionId = sessionId;
-        this.token = token;
-        this.generation = generation;
+        this.requestToken = requestToken;
+        this.mode = mode;
     }
 
     @Override
@@ -30,18 +29,18 @@ public final class LaunchKey {
             return false;
         }
         LaunchKey other = (LaunchKey) o;
-        return generation == other.generation && Objects.equals(launchId, other.launchId)
-                && Objects.equals(sessionId, other.sessionId) && Objects.equals(token, other.token);
+        return mode == other.mode && Objects.equals(launchId, other.launchId)
+                && Objects.equals(sessionId, other.sessionId) && Objects.equals(requestToken, other.requestToken);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(launchId, sessionId, token, generation);
+        return Objects.hash(launchId, sessionId, requestToken, mode);
     }
 
     @Override
     public String toString() {
-        return "LaunchKey(launchId=" + launchId + ", sessionId=" + sessionId + ", token=" + token
-                + ", generation=" + generation + ")";
+        return "LaunchKey(launchId=" + launchId + ", sessionId=" + sessionId + ", requestToken=" + requestToken
+                + ", mode=" + mode + ")";
     }
 }

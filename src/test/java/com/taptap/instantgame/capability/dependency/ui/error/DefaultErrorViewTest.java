@@ -1,0 +1,41 @@
+package com.taptap.instantgame.capability.dependency.ui.error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taptap.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** A game that failed to load shows the default error view: its two texts, and a retry that reaches the game's listener. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultErrorViewTest {
+
+    @Test
+    public void showErrorShowsTheTextsAndRetryReachesTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultErrorView errorView = new DefaultErrorView(activity);
+        AtomicInteger retries = new AtomicInteger();
+        errorView.setRetryListener(v -> retries.incrementAndGet());
+
+        errorView.showError();
+
+        View root = errorView.getView();
+        TextView title = root.findViewById(R.id.loading_widget_error_text_title);
+        TextView subtitle = root.findViewById(R.id.loading_widget_error_text);
+        assertEquals(activity.getString(R.string.ig_error_load_failed), title.getText().toString());
+        assertEquals(activity.getString(R.string.ig_error_game_load_failed_retry), subtitle.getText().toString());
+        View retry = root.findViewById(R.id.loading_widget_retry_button);
+        assertTrue(retry.performClick());
+        assertEquals(1, retries.get());
+    }
+}

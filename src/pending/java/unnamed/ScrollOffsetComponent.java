@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class ScrollOffsetComponent implements NshComponent {
 
-    public final CallbackAdapter context;
+    public final MultiCallbackAdapter context;
 
     public final OffsetView view;
 
@@ -49,7 +49,7 @@ public final class ScrollOffsetComponent implements NshComponent {
     public ScrollOffsetComponent(Context context, NshComponentContext nshComponentContext) {
         // Without a component context nothing can be emitted, and emitIfChanged returns
         // immediately.
-        CallbackAdapter callbackAdapter = nshComponentContext == null ? null : new CallbackAdapter(nshComponentContext, 12);
+        MultiCallbackAdapter callbackAdapter = nshComponentContext == null ? null : new MultiCallbackAdapter(nshComponentContext, 12);
         chromeThreshold = new ChromeThreshold();
         // The threshold starts disabled at +infinity, so artPast stays false until a valid
         // threshold is set.
@@ -167,7 +167,7 @@ public final class ScrollOffsetComponent implements NshComponent {
     }
 
     public final void emitIfChanged() {
-        CallbackAdapter callbackAdapter = this.context;
+        MultiCallbackAdapter callbackAdapter = this.context;
         if (callbackAdapter == null) {
             return;
         }

@@ -39,13 +39,6 @@ public final class ActionRunnable2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                // Kind 0 forwards the call only while the flag is set.
-                if (((AtomicBoolean) target).get()) {
-                    ((GameEventHandler2) arg1).invoke((String) arg2, (String) arg3, (String) arg4);
-                    return;
-                }
-                return;
             case 4:
                 // compareAndSet lets teardown run at most once. It removes the pending runnable,
                 // then unregisters. A RuntimeException from unregistering, such as a callback not

@@ -7,7 +7,7 @@ import unnamed.DatabaseMigration
 // What is left of this piece: its MIGRATION_1_2 is written for another schema than TapDBDatabase's
 // (see TapDBMainProcessService.kt, which holds the rest of the piece and the migration that schema uses).
 // Renamed for the tapdb_runtime table so that it does not declare the service class a second time.
-class TapDBMainProcessServiceRuntimeSchema : Service() {
+abstract class TapDBMainProcessServiceRuntimeSchema : Service() {
   companion object {
 
     /**

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 // What is left of this piece: its MIGRATION_1_2 is written for another schema than TapDBDatabase's
 // (see TapDBMainProcessService.kt, which holds the rest of the piece and the migration that schema uses).
 // Renamed for the tap_db_event table so that it does not declare the service class a second time.
-class TapDBMainProcessServiceEventSchema : Service() {
+abstract class TapDBMainProcessServiceEventSchema : Service() {
     companion object {
         /**
          * Both columns are nullable TEXT, so existing rows get NULL.

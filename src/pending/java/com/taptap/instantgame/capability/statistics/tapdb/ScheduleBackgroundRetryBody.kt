@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.statistics.tapdb
 
-private suspend fun TapDBMainProcessService.scheduleBackgroundRetryBody(
+internal suspend fun TapDBMainProcessService.scheduleBackgroundRetryBody(
     runtimeId: String,
 ) {
     // Clearing the pending marker first lets the retries below register again.

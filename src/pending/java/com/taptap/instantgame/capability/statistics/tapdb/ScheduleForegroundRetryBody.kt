@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.statistics.tapdb
 
-private suspend fun TapDBMainProcessService.scheduleForegroundRetryBody(
+internal suspend fun TapDBMainProcessService.scheduleForegroundRetryBody(
     runtimeId: String,
 ) {
     pendingForegroundRetries.remove(runtimeId)

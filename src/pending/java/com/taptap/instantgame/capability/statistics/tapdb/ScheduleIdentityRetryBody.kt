@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.statistics.tapdb
 
-private fun TapDBMainProcessService.scheduleIdentityRetryBody(
+internal fun TapDBMainProcessService.scheduleIdentityRetryBody(
     runtimeId: String,
     state: TapDBMainProcessService.RuntimeState,
     generation: Long,

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.statistics.tapdb
 
-private suspend fun TapDBMainProcessService.scheduleStopRetryBody(
+internal suspend fun TapDBMainProcessService.scheduleStopRetryBody(
     runtimeId: String,
 ) {
     // Stops only when consume reports a pending stop retry for this runtime.

@@ -364,8 +364,8 @@ class TapDBMainProcessService : Service() {
         plan.subsecondCompactions.forEach { compaction ->
             runCatching {
                 repository.compactCheckpoints(
-                    sourceCheckpointIds = compaction.deleteCheckpointIds,
-                    merged = compaction.merged
+                    ids = compaction.deleteCheckpointIds,
+                    replacement = compaction.merged
                 )
             }.onFailure { failure ->
                 if (failure is CancellationException) throw failure
@@ -1180,33 +1180,11 @@ class TapDBMainProcessService : Service() {
         // Without a binder no owner is registered.
         if (binder == null) return
         owners.register(runtimeId, binder) { generation ->
+            // The owner's death is handled as a queued operation for this registration's
+            // generation (RegisterOwnerDeath.kt).
             enqueueOperation(
                 operation = {
-                    ownerRegistrationOperation(
-                        runtimes = runtimes,
-                        scope = scope,
-                        callCheckpointHook = {
-                            checkpointPausePersistenceHook = { _ -> }
-                            checkpointPausePersistenceHookCallCount += 1
-                        },
-                        runtimeId = runtimeId,
-                        expectedGeneration = generation,
-                        onPaused = { pause, stoppedSuccessfully ->
-                            if (pause) {
-                                // When pausing failed, the sender is not triggered and the failure
-                                // is recorded instead.
-                                if (stoppedSuccessfully) {
-                                    sender.trigger()
-                                } else {
-                                    diagnostics.senderTriggerFailed(
-                                        "TapDBMainService:owner-paused",
-                                    )
-                                }
-                            }
-                        },
-                        promoteDurationCheckpoints = ::promoteDurationCheckpoints,
-                        removeRuntimeIfReleased = ::removeRuntimeIfReleased,
-                    )
+                    handleRegisteredOwnerDeath(runtimeId, generation)
                 },
             )
         }
@@ -1351,18 +1329,7 @@ class TapDBMainProcessService : Service() {
         if (!pendingForegroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingForegroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                // The foreground notification waits until no identity request is pending, checking
-                // again every RETRY_DELAY_MS.
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyForeground()
-                } else {
-                    scheduleForegroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleForegroundRetryBody(runtimeId) }
         }
     }
 
@@ -1370,29 +1337,14 @@ class TapDBMainProcessService : Service() {
         if (!pendingBackgroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingBackgroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyBackground()
-                } else {
-                    scheduleBackgroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleBackgroundRetryBody(runtimeId) }
         }
     }
 
     internal fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                // Skipped if the runtime stopped or a newer identity request started after this
-                // retry was scheduled.
-                if (!state.stopped && state.identityGeneration == generation) {
-                    requestIdentity(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleIdentityRetryBody(runtimeId, state, generation) }
         }
     }
 
@@ -1400,16 +1352,7 @@ class TapDBMainProcessService : Service() {
         if (!pendingStopRetries.schedule(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingStopRetries.remove(runtimeId)
-                val state = runtimes[runtimeId]
-                // The stop is retried only while the runtime is still registered and marked
-                // stopped.
-                if (state?.stopped == true) {
-                    stopContext(state.session)
-                    cleanupStoppedContext(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleStopRetryBody(runtimeId) }
         }
     }
 

@@ -18,4 +18,10 @@ public final class EngineLaunchConfig {
         this.language = "";
         this.runtimeExtraJson = "";
     }
+
+    public EngineLaunchConfig(boolean intlEnabled, String language, String runtimeExtraJson) {
+        this.intlEnabled = intlEnabled;
+        this.language = language;
+        this.runtimeExtraJson = runtimeExtraJson;
+    }
 }

@@ -20,7 +20,7 @@ internal class LoadResultHandler(
     fun handle() {
         // A result from an earlier launch attempt is logged and dropped so it cannot overwrite the
         // current one.
-        if (generation != activity.launchGeneration) {
+        if (generation != activity.launchToken) {
             SCEDradaBexActivity.log("drop stale load result", "generation: $generation")
             return
         }
@@ -34,12 +34,12 @@ internal class LoadResultHandler(
             // start-failed error.
             loadResult.isLoadSuccess && !loadResult.launchParams.isNullOrEmpty() -> {
                 activity.setActivityTaskIconAndName(loadResult.loadedGameName, loadResult.loadedGameIcon)
-                PerformanceStatisticsImpl.reportGameLaunch(activity, LaunchOption.FRAME_INIT_START)
+                PerformanceStatisticsImpl.instance.reportGameLaunch(activity, LaunchOption.FRAME_INIT_START, System.currentTimeMillis())
                 val launchState = activity.launchStateHolder
                 // Only one result per request attempt may launch. The phase is advanced before
                 // launching, so a repeat in the same attempt is dropped here.
                 if (launchState.status != LaunchStatus.AWAITING_LAUNCH_REQUEST) {
-                    Logger.w("SCEDradaBexActivity", "drop DradaBex launch outside current request attempt")
+                    AppLog.logger.w("SCEDradaBexActivity", "drop DradaBex launch outside current request attempt")
                     return
                 }
                 launchState.status = LaunchStatus.AWAITING_ENGINE_LAUNCHED
@@ -48,46 +48,40 @@ internal class LoadResultHandler(
                     // Engine already running: reload it with the new command line
                     val tag = SCEGameLauncher.TAG
                     Log.v(tag, "reloadWithCommandLine: launchParams = $launchParams")
-                    val reloading = EmbedDradaBexGameLauncher.reloading
-                    // The flag admits one reload at a time. It is cleared here on parse failure,
-                    // and this path leaves it set once a reload is queued.
-                    if (!reloading.compareAndSet(false, true)) {
+                    val launcher = EmbedDradaBexGameLauncher.instance
+                    // A queued command line admits no second reload until nativeUpdate takes it
+                    // on the engine thread and reloads with it.
+                    if (launcher.pendingCommandLine != null) {
                         Log.w(tag, "reload already in progress, ignoring duplicate request")
                     } else {
                         val commandLine = EmbedDradaBexGameLauncher.parseLauncherCommandLine(launchParams)
                         Log.v(tag, "parseLauncherCommandLine : $commandLine")
                         if (commandLine == null) {
                             Log.e(tag, "parseLauncherCommandLine failed.")
-                            reloading.set(false)
                         } else {
-                            EmbedDradaBexGameLauncher.instance.commandLine = commandLine
-                            EmbedDradaBexGameLauncher.instance.prepareReload()
-                            synchronized(EmbedDradaBexGameLauncher.lock) {
-                                EmbedDradaBexGameLauncher.notifyWaiters()
-                            }
-                            val launcher = EmbedDradaBexGameLauncher.instance
-                            launcher.lastCommandLine = launcher.commandLine
-                            EmbedDradaBexGameLauncher.instance.reloadRequested = true
+                            launcher.commandLine = commandLine
+                            launcher.pendingCommandLine = commandLine
                         }
                     }
                 } else {
-                    val config = DradaBexLaunchConfig()
-                    config.overseaLite = TapEnvUtil.isOverseaLite()
-                    config.language = TapEnvUtil.getLanguage() ?: ""
-                    config.configJson = "{\"hostLoadingUntilFirstFrame\":true}"
-                    // The config is published and waiters are woken under the shared lock before
-                    // launchGame runs.
-                    synchronized(EmbedDradaBexGameLauncher.lock) {
-                        EmbedDradaBexGameLauncher.launchConfig = config
-                        EmbedDradaBexGameLauncher.notifyWaiters()
+                    val config = EngineLaunchConfig(
+                        TapEnvUtil.INSTANCE.isOverseaLite(),
+                        TapEnvUtil.INSTANCE.getLanguage() ?: "",
+                        "{\"hostLoadingUntilFirstFrame\":true}"
+                    )
+                    // The config is published and pushed to the runtime under the shared lock
+                    // before the engine is set up.
+                    synchronized(EmbedDradaBexGameLauncher.configLock) {
+                        EmbedDradaBexGameLauncher.rewardConfig = config
+                        EmbedDradaBexGameLauncher.pushRuntimeExtraJson()
                     }
-                    EmbedDradaBexGameLauncher.launchGame(launchParams)
+                    EmbedDradaBexGameLauncher.setupEngine(launchParams)
                     // Set only after launchGame returns, so an exception sends the next result
                     // down the first-launch path again.
                     DradaBexEngineState.launched = true
                 }
-                val debugLogHelper = GameDebugLogUtil.getOrCreateGameDebugLogHelper(activity, "sce", activity.debugLogId())
-                debugLogHelper?.initSceRuntimeDebugInfoGetter { activity.collectSceRuntimeDebugInfo() }
+                val debugLogHelper = GameDebugLogUtil.INSTANCE.getOrCreateGameDebugLogHelper(activity, "sce", activity.appId)
+                debugLogHelper?.initSceRuntimeDebugInfoGetter(ActivityLazyFactory(activity, 6))
             }
             else -> activity.showError(generation, activity.getString(R.string.ig_error_start_failed))
         }

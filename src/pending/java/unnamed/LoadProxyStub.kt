@@ -43,13 +43,13 @@ class LoadProxyStub(
     }
 
     override fun openTapUpdate() {
-        val router: IHostRouter? = MiniAppRouter.get()
+        val router: IHostRouter? = MiniAppRouter.INSTANCE.get()
         router?.startTapUpdatePager(this.loaderPage.activity)
     }
 
     override fun reportLaunch(option: LaunchOption?) {
         if (option != null) {
-            PerformanceStatisticsProxy.reportGameLaunch(
+            PerformanceStatisticsProxy.INSTANCE.reportGameLaunch(
                 this.loaderPage.activity,
                 option
             )
@@ -69,21 +69,21 @@ class LoadProxyStub(
         }.getOrDefault(LoadedDataSource.NETWORK)
         // Only the first result reaches listeners. The flag is set even when result is null, so a
         // later non-null result is not dispatched.
-        if (!this.loaderProvider.loading) {
-            this.loaderProvider.loading = true
+        if (!this.loaderProvider.loaded) {
+            this.loaderProvider.loaded = true
             if (result != null) {
                 val listeners = LaunchEventDispatcher.listeners
                 if (result.isLoadSuccess) {
                     val args = LaunchEventDispatcher.createResultBundle(result, intent)
                     val intentInfo = intent.getParcelableExtra<TapMiniAppInfo>("mini_app_info")
                     val ext = intentInfo?.ext
-                    val referTrackInfo = ext?.getReferTrackInfo()
+                    val referTrackInfo = ext?.referTrackInfo
                     val logCtx =
-                        intent.getStringExtra("logCtx") ?: ext?.getLogCtx()
+                        intent.getStringExtra("logCtx")
                     args.putString("referTrackInfo", referTrackInfo)
                     args.putString("logCtx", logCtx)
                     val logExtra =
-                        ext?.getLogExtra()
+                        ext?.logExtra
                     if (logExtra != null) {
                         // Copied into a HashMap so the value can be stored with putSerializable.
                         args.putSerializable("logExtra", HashMap<String, String>(logExtra))
@@ -148,12 +148,12 @@ class LoadProxyStub(
 
     override fun restartGame(miniAppId: String?, intent: String?) {
         // A null id is passed on as "unknown".
-        GamePowerController.restartGame(miniAppId ?: "unknown", intent)
+        GamePowerController.INSTANCE.restartGame(miniAppId ?: "unknown", intent)
     }
 
     override fun setLoadingState(bean: LoadingUIBean?) {
         if (bean == null) return
-        val task: () -> Unit = { loaderProvider.setLoadingStateImpl(bean) }
+        val task: () -> Unit = { loaderProvider.loadView?.setLoadingState(bean) }
         // Runs inline on the main thread and is posted otherwise. The loadingView update below
         // runs on the calling thread and may run before the posted task.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -163,19 +163,19 @@ class LoadProxyStub(
                 task.invoke()
             }
         }
-        val loadingView: ILoadingView? = loaderProvider.loadingView
+        val loadingView: ILoadingView? = loaderProvider.loadView
         loadingView?.setLoadingState(bean)
     }
 
     override fun shutdownGame(miniAppId: String?, intent: String?) {
-        GamePowerController.shutdownGame(miniAppId ?: "unknown", intent)
+        GamePowerController.INSTANCE.shutdownGame(miniAppId ?: "unknown", intent)
     }
 
     override fun getLoaderFlow(): IDownloadService {
-        return BinderStubBase.instance
+        return DownloadLifecycleManagerStub.instance
     }
 
     override fun getSessionId(): String {
-        return PerformanceStatisticsProxy.performanceSessionId
+        return PerformanceStatisticsProxy.INSTANCE.performanceSessionId
     }
 }

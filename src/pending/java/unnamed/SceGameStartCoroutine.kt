@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.game.launcher.bean.RuntimeFilingInfo
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.runtimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy
 import com.taptap.instantgame.capability.dependency.utils.KVUtils
@@ -82,7 +82,7 @@ class SceGameStartCoroutine {
         miniApp: TapMiniAppInfo,
         adHolder: Ref.ObjectRef<String?>
     ): Boolean {
-        val filingInfo = detail?.runtimeFilingInfo
+        val filingInfo = detail?.let { RuntimeFilingInfoKt.getRuntimeFilingInfo(it) }
         // Branch order sets precedence. gameToolLaunchData wins over sparkLaunchData, and a debug
         // start without gameToolLaunchData comes before both.
         val sceGameData = when {
@@ -171,7 +171,7 @@ class SceGameStartCoroutine {
             // A null id never skips the database. The query then uses an empty id.
             val skipDb = miniAppId != null &&
                 (AuthoritativeState.disabledIds.containsKey(miniAppId) ||
-                    KVUtils.getBoolean("authoritative_disabled_" + miniAppId, false))
+                    KVUtils.INSTANCE.getBoolean("authoritative_disabled_" + miniAppId, false))
             if (skipDb) {
                 AppLog.w("SCEGameApi", "startSCEGame: skip db sceEngineType, force network. miniAppId=${miniApp.id}")
             }
@@ -195,8 +195,8 @@ class SceGameStartCoroutine {
             if (dbEngineType != null && !isMakerDradabex) {
                 adHolder.element = dbEngineType
             } else {
-                val result = RuntimeStartRepository.startRuntime(miniApp, activity = activity)
-                if (result is RuntimeStartFailure) {
+                val result = MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniApp, activity = activity)
+                if (result is ErrorFailure) {
                     val httpCode = result.httpCode
                     val errorCode = result.errorCode
                     // These two failures end the start with false and no launch. Any other failure
@@ -212,17 +212,17 @@ class SceGameStartCoroutine {
                 }
                 // Only Maker DradaBex requires a response. Other games launch with a null engine
                 // type, which finishSceGame treats as not DradaBex.
-                if (isMakerDradabex && result.response() == null) {
+                if (isMakerDradabex && result.data == null) {
                     AppLog.e(
                         "SCEGameApi",
                         "startSCEGame: Maker DradaBex runtime start failed, abort cache fallback. miniAppId=${miniApp.id}"
                     )
                     return false
                 }
-                val response = result.response()
+                val response = result.data
                 val networkEngineType = response?.let {
                     // A game-tool response always means DradaBex, whatever sparkLaunchData says.
-                    if (it.isGameTool) "dradabex" else it.sparkLaunchData?.sceEngineType
+                    if (it.gameToolLaunchData != null) "dradabex" else it.sparkLaunchData?.sceEngineType
                 }
                 AppLog.i("SCEGameApi", "startSCEGame from network sceEngineType: $networkEngineType")
                 adHolder.element = networkEngineType
@@ -244,7 +244,7 @@ class SceGameStartCoroutine {
 
         // A null engine type compares false here.
         val isDradabex = adHolder.element == "dradabex"
-        val controller = SCEGameControllerProxy
+        val controller = SCEGameControllerProxy.INSTANCE
         // apply mutates sceGameData in place, so keys set by the branches above can be overwritten
         // here; envType from detail.envVersion is replaced by miniApp.env at the put below.
         val gameParams = sceGameData.apply {
@@ -260,7 +260,7 @@ class SceGameStartCoroutine {
             putString("logCtx", miniApp.ext.logCtx)
             putBoolean("isWorkshopLevel", miniApp.ext.isWorkshopLevel)
             // 调试态
-            putBoolean("debuggable", GameEngineLauncherSDK.isDebug())
+            putBoolean("debuggable", GameEngineLauncherSDK.isDebug)
             // sessionId
             val sessionId = miniApp.ext.sessionId?.takeIf { it.isNotEmpty() }
                 ?: UUID.randomUUID().toString()

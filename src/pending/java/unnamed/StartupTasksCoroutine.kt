@@ -15,6 +15,8 @@ import com.taptap.scegame.container.network.DradaBexHostNetwork
 import java.io.File
 import java.io.IOException
 import java.util.HashSet
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.withLock
@@ -24,7 +26,16 @@ import kotlinx.coroutines.withTimeoutOrNull
  * caseId picks the task and input must have the matching type, or the cast throws
  * ClassCastException. Any caseId above 5 is treated as a subpackage state.
  */
-internal class StartupTasksCoroutine(private val caseId: Int, private val input: Any?) {
+internal class StartupTasksCoroutine(private val caseId: Int, private val input: Any?) : suspend (CoroutineScope) -> Any {
+
+    /** The form its launchers build: the input, no continuation yet, then the case. */
+    constructor(input: Any?, continuation: Continuation<*>?, caseId: Int) : this(caseId, input)
+
+    /** With no input it binds the main service (case 3). */
+    constructor() : this(3, null)
+
+    override suspend fun invoke(scope: CoroutineScope): Any = run()
+
     suspend fun run(): Any =
         when (caseId) {
             0 -> runDelayedToast(input as Context)
@@ -248,7 +259,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         try {
             // Terminal states drop the flow after emitting. A later state for the same id gets a
             // fresh flow.
-            if (task is SubpackageDownloadCompleted || task is SubpackageDownloadFailed || task is SubpackageDownloadCancelled) {
+            if (task is SubpackageDownloadTask || task is SubpackageDownloadRequest || task is DownloadFailedEvent) {
                 SubpackageDownloadManager.stateFlows.remove(downloadId)
             }
         } catch (e: Exception) {

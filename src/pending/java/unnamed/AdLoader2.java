@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +28,7 @@ public final class AdLoader2 {
     public final boolean retryEnabled;
     public final boolean cancelable;
     public final Handler mainHandler;
-    public final AdSdkHolder loadLock;
+    public final ForegroundAdTracker loadLock;
     public final AdInstance tracker;
     public final TimeoutRunnable timeoutRunnable;
     public Function0 ownerCallback;
@@ -37,7 +39,7 @@ public final class AdLoader2 {
     public long requestStartTime;
     public long sdkReadyTime;
     public long pendingTimeoutId;
-    public DelayedTask timeoutTask;
+    public DispatchTask7 timeoutTask;
     public boolean finished;
 
     public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, Function3 listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
@@ -57,10 +59,10 @@ public final class AdLoader2 {
         this.retryEnabled = z;
         this.cancelable = z2;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        Object obj = AdSdkHolder.sharedLock;
+        Object obj = ForegroundAdTracker.activeCounts;
         Context applicationContext = activity.getApplicationContext();
-        this.loadLock = new AdSdkHolder(applicationContext, config);
-        TrackerHook trackerHook = new TrackerHook(28);
+        this.loadLock = new ForegroundAdTracker(applicationContext, config);
+        InstantGameAdProvider trackerHook = new InstantGameAdProvider(28);
         this.tracker = new AdInstance(trackerHook, owner, timeoutMs);
         this.timeoutRunnable = new TimeoutRunnable(this, 25);
     }
@@ -73,7 +75,7 @@ public final class AdLoader2 {
         if (str.equals("consent")) {
             return -3;
         }
-        if (StringHelper.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+        if (StringsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
             return -2;
         }
         return -7;
@@ -83,10 +85,10 @@ public final class AdLoader2 {
         if (str.equals("consent")) {
             return "广告未获隐私同意";
         }
-        if (StringHelper.startsWith(str, "missing:", false)) {
+        if (StringsKt.startsWith(str, "missing:", false)) {
             // The text after "missing:" appears in parentheses. For example, "missing:banner" ends
             // in "(banner)".
-            return MiscUtils.concat("广告未配置(", SubstringHelper.substringAfter(str, "missing:"), ")");
+            return MiscUtils.concatTriple("广告未配置(", StringsKt.substringAfter(str, "missing:", str), ")");
         } else if (str.equals("missing")) {
             return "广告未配置";
         } else {
@@ -98,8 +100,8 @@ public final class AdLoader2 {
     }
 
     public static void postLoadResult(AdLoader2 adLoader, Integer code, long loadSeq) {
-        ResultHook resultHook = new ResultHook(14);
-        adLoader.runOnMain(new LoadResultAction(adLoader, loadSeq, resultHook, code, 1));
+        LazyValueFactory resultHook = new LazyValueFactory(14);
+        adLoader.runOnMain(new AdShowTask(adLoader, loadSeq, resultHook, code, 1));
     }
 
     public final void cancelTimeout() {
@@ -116,7 +118,7 @@ public final class AdLoader2 {
             this.onLoaded = null;
             Function2 failed = this.onFailed;
             this.onFailed = null;
-            boolean success = this.tracker.onSuccess(j);
+            boolean success = this.tracker.takeAnswer(j);
             cancelTimeout();
             cancelPendingTask();
             cancelTimer();
@@ -133,7 +135,7 @@ public final class AdLoader2 {
     }
 
     public final void cancelPendingTask() {
-        DelayedTask task = this.timeoutTask;
+        DispatchTask7 task = this.timeoutTask;
         if (task != null) {
             this.mainHandler.removeCallbacks(task);
         }
@@ -152,7 +154,7 @@ public final class AdLoader2 {
         AdInstance tracker = this.tracker;
         // Results for a sequence that is no longer active are dropped. A nonzero result from fail
         // means this call settled the load.
-        if (tracker.isActive(loadSeq)) {
+        if (tracker.isShowing(loadSeq)) {
             cancelTimeout();
             Function2 loaded = this.onLoaded;
             this.onLoaded = null;
@@ -182,7 +184,7 @@ public final class AdLoader2 {
      */
     public final void failThen(int code, String msg, long loadSeq, Function2 block) {
         AdInstance tracker = this.tracker;
-        if (!tracker.isActive(loadSeq)) {
+        if (!tracker.isShowing(loadSeq)) {
             block.invoke(Integer.valueOf(code), msg);
             return;
         }
@@ -238,15 +240,15 @@ public final class AdLoader2 {
                 sdkLoadMs = sinceReady;
             }
         }
-        OaidProvider provider = OaidProvider.INSTANCE;
-        boolean oaidReady = OaidProvider.getOaid().length() > 0;
+        NshAdsManager provider = NshAdsManager.INSTANCE;
+        boolean oaidReady = NshAdsManager.getOaid().length() > 0;
         StringBuilder builder = new StringBuilder("std_load_done:ok=");
         builder.append(ok);
         builder.append(" code=");
         builder.append(code);
         builder.append(" total_ms=");
         builder.append(totalMs);
-        MiscUtils.appendWithLong(builder, " init_wait_ms=", initWaitMs, " sdk_load_ms=");
+        MiscUtils.appendLongPair(builder, " init_wait_ms=", initWaitMs, " sdk_load_ms=");
         Log.i("NshAds", builder.append(sdkLoadMs).append(" oaid_ready=").append(oaidReady).toString());
     }
 
@@ -258,18 +260,18 @@ public final class AdLoader2 {
             block.invoke();
             return;
         }
-        this.mainHandler.post(new MainThreadRunnable(10, block));
+        this.mainHandler.post(new InvokeRunnable(10, block));
     }
 
     /**
      * The holder is released even if the timeout callback throws.
      */
     public final void runAndRelease() {
-        AdSdkHolder holder = this.loadLock;
+        ForegroundAdTracker holder = this.loadLock;
         try {
             this.onTimeout.invoke();
         } finally {
-            holder.release();
+            holder.hide();
         }
     }
 
@@ -292,7 +294,7 @@ public final class AdLoader2 {
     }
 
     public final void load(boolean show, Function2 onDone) {
-        runOnMain(new LoadAction(this, onDone, show, 1));
+        runOnMain(new RewardAdShowTask(this, onDone, show, 1));
     }
 
     /**
@@ -303,7 +305,7 @@ public final class AdLoader2 {
         if (timeoutId == 0L) {
             return;
         }
-        TimerScheduler.cancel(timeoutId);
+        TimerUtil.cancel(timeoutId);
         this.pendingTimeoutId = 0L;
     }
 }

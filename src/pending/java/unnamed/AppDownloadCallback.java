@@ -7,12 +7,14 @@ import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Download listener that reports each event to the IDownloadService from the holder, then resumes
  * the continuation with TRUE on completion and FALSE on cancel or error.
  */
-public final class AppDownloadCallback extends ResultUtils {
+public final class AppDownloadCallback extends DownloadListenerBase {
     public final Continuation $continuation;
     public final Intent $intent;
     public final DevelopLaunchMode $launchMode;
@@ -39,8 +41,8 @@ public final class AppDownloadCallback extends ResultUtils {
     }
 
     @Override
-    public final void onCancelled(DownloadTask5 m$iv) {
-        LogImpl.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
+    public final void onPaused(DownloadTask5 m$iv) {
+        AppLog.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
@@ -49,9 +51,9 @@ public final class AppDownloadCallback extends ResultUtils {
         } catch (Throwable throwable) {
             // A failure while reporting is swallowed so that the continuation below is still
             // resumed.
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
-        ((DownloadRequest) m$iv).cancel();
+        m$iv.cancel();
         // Cancelling counts as a failed download for the waiting caller.
         this.$continuation.resumeWith(Boolean.FALSE);
     }
@@ -61,7 +63,7 @@ public final class AppDownloadCallback extends ResultUtils {
         if (this.$progressCallback$inlined != null) {
             // The UI gets the ratio passed through coerceToUnit. For example, 512 of 1024 bytes
             // gives 0.5. A total of zero gives NaN or infinity before coercion.
-            this.$progressCallback$inlined.invoke(new LoadingUIBean.Downloading(ResourceUtils2.coerceToUnit(((float) current) / ((float) total))));
+            this.$progressCallback$inlined.invoke(new LoadingUIBean.Downloading(RangesKt.coerceIn(((float) current) / ((float) total), 0.0f, 1.0f)));
         }
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
@@ -70,27 +72,27 @@ public final class AppDownloadCallback extends ResultUtils {
                 gameInfo.onDownloadProgress(this.$launchMode.getParamBundle(this.$miniApp, this.$intent), ((float) current) / ((float) total));
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 
     @Override
     public final void onCompleted(DownloadTask5 download) {
-        LogImpl.logger.debug("downloadAppSync completed, miniAppId = " + this.$miniAppId);
+        AppLog.logger.debug("downloadAppSync completed, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
                 gameInfo.onDownloadComplete(this.$launchMode.getParamBundle(this.$miniApp, this.$intent));
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
         this.$continuation.resumeWith(Boolean.TRUE);
     }
 
     @Override
     public final void onError(DownloadTask5 download, DownloadError error) {
-        LogImpl.logger.debug("downloadAppSync error, miniAppId = " + this.$miniAppId);
+        AppLog.logger.debug("downloadAppSync error, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
             if (gameInfo != null) {
@@ -98,7 +100,7 @@ public final class AppDownloadCallback extends ResultUtils {
                 gameInfo.onDownloadFailed(this.$launchMode.getParamBundle(this.$miniApp, this.$intent), error.getMessage());
             }
         } catch (Throwable throwable) {
-            ResultUtils.fail(throwable);
+            ResultKt.createFailure(throwable);
         }
         this.$continuation.resumeWith(Boolean.FALSE);
     }

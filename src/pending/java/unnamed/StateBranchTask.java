@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 import android.app.Activity;
 
 import com.taptap.lite.ads.LiteAdsCore;
@@ -14,11 +16,11 @@ import kotlin.jvm.functions.Function0;
 public final class StateBranchTask implements Function0 {
     public final int branch;
     public final RewardedVideoAdImpl loader;
-    public final iy0 callback;
+    public final Function3 callback;
     public final Function0 adSupplier;
 
     public StateBranchTask(RewardedVideoAdImpl loader,
-                           iy0 callback,
+                           Function3 callback,
                            Function0 adSupplier,
                            int branch) {
         this.branch = branch;
@@ -68,7 +70,7 @@ public final class StateBranchTask implements Function0 {
                         if (owner == null) {
                             loader.dispatchFail(callback, -7, "广告不可用");
                         } else {
-                            AdSession2 dispatcher = loader.dispatcher;
+                            RewardAdDispatcher dispatcher = loader.dispatcher;
                             Function0 dataSupplier = (Function0) dispatcher.adDataSupplier;
                             Activity activity = (Activity) dispatcher.activity;
                             AdData adData = (AdData) dataSupplier.invoke();
@@ -144,8 +146,8 @@ public final class StateBranchTask implements Function0 {
                                 UnitIdTarget target = (UnitIdTarget) mac;
                                 // The per-load fields are cleared and a fresh "mg" id is stored
                                 // before the unit is built. The unit receives that id as trackId.
-                                loader.version = 0;
-                                loader.placement = null;
+                                loader.status = 0;
+                                loader.statusMessage = null;
                                 loader.closeExtra = null;
                                 loader.lastMessage = AdSdkConstants.generateId("mg");
                                 Long adIdL = kotlin.text.StringsKt.toLongOrNull(adData.adId);
@@ -168,7 +170,7 @@ public final class StateBranchTask implements Function0 {
                                     loader.adHolder = adUnit;
                                     loader.sessionState = adData;
 
-                                    AdSession2 widget = new AdSession2(adData, loader, adUnit, 20, false);
+                                    RewardAdSession widget = new RewardAdSession(adData, loader, adUnit, 20, false);
                                     adUnit.runOnMain(new AdDispatch(21, adUnit, widget));
 
                                     Callback5 resultListener = new Callback5(loader, adSupplier, adUnit, callback);

@@ -42,19 +42,18 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onComplete(DownloadTask5 task) {
+    public final void onCompleted(DownloadTask5 task) {
         DownloadManager2.downloadTasks.remove(downloadInfo);
         DownloadManager2.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
         SubpackageRespBean respBean2 = respBean;
         // respBean is checked only on completion. The failure path never reads it.
         Intrinsics.checkNotNullParameter(respBean2, "respBean");
         BuildersKt.launch(DownloadManager2.downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null));
-        ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
     }
 
     @Override
-    public final void onFailure(DownloadTask5 task, DownloadError error) {
+    public final void onError(DownloadTask5 task, DownloadError error) {
         DownloadManager2.downloadTasks.remove(downloadInfo);
         SubpackageDownloadInfo subpackageDownloadInfo = downloadInfo;
         Integer errCode = error.code;
@@ -62,7 +61,6 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
         // A missing code becomes -1, and a missing message becomes an empty string.
         DownloadFailedEvent failedEvent = new DownloadFailedEvent(subpackageDownloadInfo, errCode != null ? errCode.intValue() : -1, msg != null ? msg : "");
         DownloadManager2.reportEvent(failedEvent);
-        ContextScope scope = DownloadTasks.scope;
         DownloadTasks.scheduleFetch("subpackage", task, false, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
     }
 }

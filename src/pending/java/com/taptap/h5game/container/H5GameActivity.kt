@@ -175,7 +175,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     private val menuController: GameMenuController by lazy(LazyThreadSafetyMode.NONE) {
         GameMenuController(this, layoutHolder)
     }
-    private val developerHandler by lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this, null) }
+    private val developerHandler by lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this, ::getRunningGameInfo) }
     private val loadingController: LoadingViewController by lazy(LazyThreadSafetyMode.NONE) {
         LoadingViewController(this, layoutHolder)
     }

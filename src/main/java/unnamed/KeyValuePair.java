@@ -4,9 +4,10 @@ public final class KeyValuePair {
 
   public final String name;
   public final String value;
-  public boolean enabled;
-  public boolean required;
-  public boolean hidden;
+  // A WebGL start's state as its events report it (WebglHostHandler reads it after the start).
+  public boolean ready;
+  public boolean failed;
+  public boolean stopped;
 
   public KeyValuePair(String name, String value) {
     // A null name or value is stored as an empty string, so neither field is ever null.

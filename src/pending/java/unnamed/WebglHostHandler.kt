@@ -6,7 +6,11 @@ import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.lite.MainActivity
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 /**
  * Two kinds share this class: kind 0 sends through the "H5" channel and kind 1 through
@@ -15,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class WebglHostHandler : RecordSource {
     val kind: Int
-    val stateStore: ContinuationOwner
+    val stateStore: GameLaunchManager2
     val scopeStore: Any?
     val engineProvider: Any?
     val handleRegistry: Any?
@@ -24,7 +28,7 @@ class WebglHostHandler : RecordSource {
         context: Context,
         scope: CoroutineScope,
         getStorageCallback: ResultSupplier,
-        owner: ContinuationOwner
+        owner: GameLaunchManager2
     ) {
         // For kind 0, scopeStore holds the Context, engineProvider the CoroutineScope launch scope and
         // handleRegistry the ResultSupplier.
@@ -38,22 +42,22 @@ class WebglHostHandler : RecordSource {
     constructor(
         context: Context,
         host: MainActivity,
-        config: ContinuationOwner
+        config: GameLaunchManager2
     ) {
         // For kind 1, engineProvider is a lazy WebglEngine created on the first engineHandle()
         // call, and handleRegistry is the WebglHandleStore.
         this.kind = 1
         this.stateStore = config
-        this.scopeStore = RuntimeLauncher(
+        this.scopeStore = MiniAppLauncher2(
             host,
             HostAction(this, 20),
-            ResponseCallback(this, 26)
+            DispatchTask6(this, 26)
         )
         this.engineProvider = lazy(
             LazyThreadSafetyMode.NONE,
-            TaskBlock(1, context, this)
+            RuntimeSelectorTask(1, context, this)
         )
-        this.handleRegistry = WebglHandleStore(27)
+        this.handleRegistry = WebglHandleStore()
     }
 
     private fun onRequestSkipped(prefetchResult: HandleRequest) {
@@ -62,51 +66,47 @@ class WebglHostHandler : RecordSource {
     private fun onReleaseSkipped(prefetchResult: HandleRequest) {
     }
 
-    override fun fetchValue(
-        buttonHandle: LaunchKey,
-        bundleResult: GameLaunchCoroutine
+    override suspend fun fetchValue(
+        buttonHandle: LaunchKey
     ): Any? {
         return when (this.kind) {
             // Kind 0 always forwards the resume event. Kind 1 returns false without sending unless
             // the engine host is "webglhost". Each event gets a fresh id.
-            0 -> GameHostBridge.sendEvent(
-                LaunchEvent("resume", buttonHandle, UniqueIds.newId("toString(...)")),
-                "H5",
-                bundleResult
+            0 -> GameHostBridge.dispatchWithTimeout(
+                LaunchEvent("resume", buttonHandle, UUID.randomUUID().toString()),
+                "H5"
             )
-            else -> if (engineHandle().hostName() != "webglhost") false else GameHostBridge.sendEvent(
-                LaunchEvent("resume", buttonHandle, UniqueIds.newId("toString(...)")),
-                "INSTANT_WEBGL",
-                bundleResult
+            else -> if (engineHandle().id != "webglhost") false else GameHostBridge.dispatchWithTimeout(
+                LaunchEvent("resume", buttonHandle, UUID.randomUUID().toString()),
+                "INSTANT_WEBGL"
             )
         }
     }
 
-    override fun openCursor(prefetchResult: HandleRequest, decision: StopReason): JobHandle? {
+    override fun openCursor(prefetchResult: HandleRequest, decision: ExitReason): Job? {
         when (this.kind) {
             0 -> {
                 val request = prefetchResult
-                val openId: String = request.openId
+                val openId: String = request.acceptedSession
                 // The openId is dropped from the state store before the gameId check, so it is
                 // cleared even when the request is then rejected.
                 if (openId.length > 0) {
-                    this.stateStore.removeOpenId(openId)
+                    this.stateStore.onSessionRemoved(openId)
                 }
-                val gameId = request.gameId.trim().toString()
+                val gameId = request.appId.trim().toString()
                 // A gameId that is empty after trimming has nothing to stop.
                 if (gameId.length == 0) {
                     return null
                 }
 
                 val launchScope = this.engineProvider as CoroutineScope
-                val launch = LauncherCacheCoroutine(2, null, 1)
                 val startCall = NshActionRunner(gameId, 1)
                 val stopCall = ActionClickListener(this, gameId, openId, 1)
 
-                // When the host closed or cf.w rejects the scope, the stop runs inline and no job
-                // is returned. startCall runs if tryStop succeeds, otherwise stopCall.
-                if (decision == StopReason.HOST_CLOSED || !cf.w(launchScope)) {
-                    if (GameHostBridge.tryStop("H5", gameId, openId)) {
+                // When the host closed or the scope is no longer active, the stop runs inline and
+                // no job is returned. startCall runs if stopGame succeeds, otherwise stopCall.
+                if (decision == ExitReason.HOST_CLOSED || !launchScope.isActive) {
+                    if (GameHostBridge.stopGame("H5", gameId, openId)) {
                         startCall.invoke()
                     } else {
                         stopCall.invoke()
@@ -116,23 +116,21 @@ class WebglHostHandler : RecordSource {
 
                 // Otherwise a coroutine in launchScope sends a "stop" event for (gameId, openId)
                 // and the job is returned.
-                return tq0.O(
-                    launchScope, null, LaunchTaskCoroutine(
-                        launch,
-                        LaunchEvent("stop", LaunchKey(gameId, openId, "", 0), UniqueIds.newId("toString(...)")),
-                        stopCall,
-                        startCall,
-                        null,
-                        1
-                    ), 1
-                )
+                return launchScope.launch {
+                    val stopEvent = LaunchEvent("stop", LaunchKey(gameId, openId, "", 0), UUID.randomUUID().toString())
+                    if (GameHostBridge.dispatchWithTimeout(stopEvent, "H5")) {
+                        startCall.invoke()
+                    } else {
+                        stopCall.invoke()
+                    }
+                }
             }
             else -> {
                 val request = prefetchResult
                 val vm = this.handleRegistry as WebglHandleStore
-                val openId: String = request.openId
+                val openId: String = request.acceptedSession
                 if (openId.length > 0) {
-                    this.stateStore.removeOpenId(openId)
+                    this.stateStore.onSessionRemoved(openId)
                 }
                 vm.cleanUp()
 
@@ -140,7 +138,7 @@ class WebglHostHandler : RecordSource {
                 // only once even if stopHandle or stopAll reach it too. Any exception counts as
                 // not stopped.
                 val stopped = runCatching {
-                    val writtenGameId: String? = request.gameId
+                    val writtenGameId: String? = request.appId
                     val bindings = vm.bindings as HashMap<String?, TapBinding>
                     val binding = if (writtenGameId == null) null else bindings[writtenGameId]
                     var found = false
@@ -164,7 +162,7 @@ class WebglHostHandler : RecordSource {
     }
 
     override fun isReady(prefetchResult: HandleRequest): Boolean {
-        return GameHostBridge.findSession(prefetchResult.gameId, prefetchResult.openId) != null
+        return GameHostBridge.findProcessName(prefetchResult.appId, prefetchResult.acceptedSession) != null
     }
 
     override fun release(prefetchResult: HandleRequest) {
@@ -180,27 +178,27 @@ class WebglHostHandler : RecordSource {
                 // Without a host activity the launch is reported as "launch_rejected".
                 val hostActivity = context.owner.activity
                 if (hostActivity == null) {
-                    LaunchFailures.report(this.stateStore, launchId, "launch_rejected")
+                    this.stateStore.failLaunch(launchId, "launch_rejected")
                     false
                 } else {
                     // A missing miniAppInfo or startResponse returns false without reporting a
                     // failure.
                     val screenshotApi = request.miniAppInfo ?: return false
                     val openId = request.startResponse ?: return false
-                    val path = request.runtimeType ?: "h5"
+                    val path = request.gameType ?: "h5"
                     // With a preload, the ext is flagged as loaded and the start reuses
                     // startResponse. Otherwise the engine is chosen afresh.
-                    val prefetchResult = if (request.preload == null) GameEngineLauncherSDK.chooseGameEngineToStart(
+                    val prefetchResult = if (request.launchSession == null) GameEngineLauncherSDK.chooseGameEngineToStart(
                         hostActivity,
                         screenshotApi,
-                        ReadyCondition(this, path, null, 1)
+                        SuspendResolver(this, path, null, 1)
                     ) else {
-                        screenshotApi.getExt().setRuntimeStartLoaded(true)
+                        screenshotApi.ext.runtimeStartLoaded = true
                         GameEngineLauncherSDK.chooseGameEngineToStartWithResponse(
                             hostActivity,
                             screenshotApi,
                             openId,
-                            ReadyCondition(this, path, null, 0)
+                            SuspendResolver(this, path, null, 0)
                         )
                     }
 
@@ -208,15 +206,14 @@ class WebglHostHandler : RecordSource {
                         // A launch that is no longer current returns false and reports nothing.
                         !this.stateStore.isCurrent(launchId) -> false
                         !prefetchResult -> {
-                            LaunchFailures.report(
-                                this.stateStore,
+                            this.stateStore.failLaunch(
                                 launchId,
-                                request.rejectReason ?: "launch_rejected"
+                                request.errorCode ?: "launch_rejected"
                             )
                             false
                         }
                         else -> {
-                            this.stateStore.setStarted(launchId, true)
+                            this.stateStore.onGameStarted(launchId, true)
                             true
                         }
                     }
@@ -224,20 +221,20 @@ class WebglHostHandler : RecordSource {
             }
             else -> {
                 val launchOption = request.startResponse ?: return false
-                val gameId = request.gameId
-                val localPath = request.openId
-                val path = request.runtimeType ?: "instant"
+                val gameId = request.appId
+                val localPath = request.acceptedSession
+                val path = request.gameType ?: "instant"
                 val scopeName = AuthCredential(gameId, localPath, path, 4)
                 val next = ActiveLaunchCheck(this, launchId, request)
                 // If next reports false before the start, the launch fails with "timeout".
                 if (!next.getAsBoolean()) {
-                    LaunchFailures.report(this.stateStore, launchId, "timeout")
+                    this.stateStore.failLaunch(launchId, "timeout")
                     false
                 } else {
                     val scopePolicy = KeyValuePair(gameId, localPath)
                     // This one-slot array lets settingsContext see the handle once the start has
                     // returned it.
-                    val launchOpen = arrayOfNulls<WxBaseWindow>(1)
+                    val launchOpen = arrayOfNulls<Stoppable>(1)
                     val settingsContext = RequestTask(
                         this,
                         scopePolicy,
@@ -250,7 +247,7 @@ class WebglHostHandler : RecordSource {
                     val wb = runCatching {
                         // Preloaded requests and "webglhost" engines start with the response.
                         // Other requests use a plain start.
-                        if (request.preload != null || engineHandle().hostName() == "webglhost") {
+                        if (request.launchSession != null || engineHandle().id == "webglhost") {
                             engineHandle().startWithResponse(scopeName, launchOption, next, settingsContext)
                         } else {
                             engineHandle().start(scopeName, settingsContext)
@@ -264,7 +261,7 @@ class WebglHostHandler : RecordSource {
                         // A null handle after a ready, non-failed start is not reported, but the
                         // result is false either way.
                         if (!scopePolicy.ready || scopePolicy.failed) {
-                            LaunchFailures.report(this.stateStore, launchId, "runtime_unavailable")
+                            this.stateStore.failLaunch(launchId, "runtime_unavailable")
                         }
                         false
                     } else {
@@ -291,7 +288,7 @@ class WebglHostHandler : RecordSource {
                             // true.
                             if (gameId != null) {
                                 val replaced = synchronized(store) {
-                                    (store.pending as HashMap<String?, WxBaseWindow>).put(gameId, wb)
+                                    (store.pending as HashMap<String?, Stoppable>).put(gameId, wb)
                                 }
                                 if (replaced != null && replaced !== wb) {
                                     replaced.stop()
@@ -313,27 +310,27 @@ class WebglHostHandler : RecordSource {
      * scopeStore holds a RuntimeLauncher only for kind 1.
      */
     fun clearLauncher() {
-        (this.scopeStore as RuntimeLauncher?)?.callbacks?.clear()
+        (this.scopeStore as MiniAppLauncher2?)?.callbacks?.clear()
     }
 
     /**
      * Valid only for kind 1. For kind 0, engineProvider holds a CoroutineScope and this cast fails.
      */
-    fun engineHandle(): WebglEngine {
-        return (this.engineProvider as Lazy<WebglEngine>).value
+    fun engineHandle(): RuntimeSelection {
+        return (this.engineProvider as Lazy<RuntimeSelection>).value
     }
 
     fun stopAll() {
         val result = this.handleRegistry as WebglHandleStore
         val completedTokens: ArrayList<TapBinding>
-        val savedTokens: ArrayList<WxBaseWindow>
+        val savedTokens: ArrayList<Stoppable>
         // Both maps are copied and cleared under the lock, and stop() then runs outside it.
         // Bindings already marked stopped are skipped. Pending handles are always stopped.
         synchronized(result) {
             completedTokens = ArrayList((result.bindings as HashMap<String?, TapBinding>).values)
-            savedTokens = ArrayList((result.pending as HashMap<String?, WxBaseWindow>).values)
+            savedTokens = ArrayList((result.pending as HashMap<String?, Stoppable>).values)
             (result.bindings as HashMap<String?, TapBinding>).clear()
-            (result.pending as HashMap<String?, WxBaseWindow>).clear()
+            (result.pending as HashMap<String?, Stoppable>).clear()
         }
         completedTokens.forEach {
             if (!it.stopped) {
@@ -349,11 +346,11 @@ class WebglHostHandler : RecordSource {
     /**
      * First drops wb from pending if it is still the entry for gameId.
      */
-    fun stopHandle(gameId: String?, wb: WxBaseWindow) {
+    fun stopHandle(gameId: String?, wb: Stoppable) {
         val vm = this.handleRegistry as WebglHandleStore
         synchronized(vm) {
-            if (gameId != null && (vm.pending as HashMap<String?, WxBaseWindow>)[gameId] === wb) {
-                (vm.pending as HashMap<String?, WxBaseWindow>).remove(gameId)
+            if (gameId != null && (vm.pending as HashMap<String?, Stoppable>)[gameId] === wb) {
+                (vm.pending as HashMap<String?, Stoppable>).remove(gameId)
             }
         }
         // Bind the handle unless a live binding holds another one; unbound handles are stopped directly
@@ -364,8 +361,8 @@ class WebglHostHandler : RecordSource {
             if (gameId == null || (binding != null && binding.handle !== wb && !binding.stopped)) {
                 false
             } else {
-                if ((vm.pending as HashMap<String?, WxBaseWindow>)[gameId] === wb) {
-                    (vm.pending as HashMap<String?, WxBaseWindow>).remove(gameId)
+                if ((vm.pending as HashMap<String?, Stoppable>)[gameId] === wb) {
+                    (vm.pending as HashMap<String?, Stoppable>).remove(gameId)
                 }
                 (vm.bindings as HashMap<String?, TapBinding>)[gameId] = TapBinding(wb)
                 true

@@ -18,7 +18,7 @@ public final class RequestTask {
     public final Object owner;
     public final HandleRequest originalRequest;
 
-    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, WxBaseWindow[] uploadScope, String url, HandleRequest request) {
+    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, Stoppable[] uploadScope, String url, HandleRequest request) {
         this.context = value;
         this.metadata = listener;
         this.id = id;
@@ -75,7 +75,7 @@ public final class RequestTask {
         WebglHostHandler webglHostHandler = (WebglHostHandler) this.context;
         GameLaunchManager2 stateStore = webglHostHandler.stateStore;
         KeyValuePair listener = (KeyValuePair) this.metadata;
-        WxBaseWindow[] params = (WxBaseWindow[]) this.payload;
+        Stoppable[] params = (Stoppable[]) this.payload;
         String url = (String) this.owner;
         stateStore.runOnMainThread(new PendingRequest(listener, miniappId, webglHostHandler, this.id, params, this.originalRequest, value, url));
     }

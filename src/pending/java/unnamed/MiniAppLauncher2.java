@@ -23,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 public final
 class MiniAppLauncher2
 {
-	public final MultiActionFunction bridge;
+	public final HostAction bridge;
 
 	public final WeakReference activityRef;
 
@@ -31,7 +31,7 @@ class MiniAppLauncher2
 
 	public final DispatchTask6 scopeFactory;
 
-	public MiniAppLauncher2(MainActivity mainActivity, MultiActionFunction multiActionFunction, DispatchTask6 dispatchTask6)
+	public MiniAppLauncher2(MainActivity mainActivity, HostAction multiActionFunction, DispatchTask6 dispatchTask6)
 	{
 		this.bridge = multiActionFunction;
 		this.scopeFactory = dispatchTask6;

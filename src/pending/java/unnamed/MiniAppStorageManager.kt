@@ -21,7 +21,7 @@ import java.io.IOException
 
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
-    private val context: Context,
+    val context: Context,
     private val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {
@@ -41,8 +41,8 @@ internal class MiniAppStorageManager(
 
     init {
         // Publish this instance's cache and download listener to the shared holders.
-        synchronized(GameCacheManager.staticLock) {
-            GameCacheManager.instance = serviceScopedCache
+        synchronized(GameCacheManager.instanceLock) {
+            GameCacheManager.multiActionFunction = serviceScopedCache
             DownloadManager2.listener = serviceScopedDownloadListener
         }
     }
@@ -53,9 +53,9 @@ internal class MiniAppStorageManager(
      * the clear are atomic.
      */
     fun release() {
-        synchronized(GameCacheManager.staticLock) {
-            if (GameCacheManager.instance === serviceScopedCache) {
-                GameCacheManager.instance = null
+        synchronized(GameCacheManager.instanceLock) {
+            if (GameCacheManager.multiActionFunction === serviceScopedCache) {
+                GameCacheManager.multiActionFunction = null
             }
             if (DownloadManager2.listener === serviceScopedDownloadListener) {
                 DownloadManager2.listener = null
@@ -69,9 +69,9 @@ internal class MiniAppStorageManager(
      */
     suspend fun deleteMiniApp(appId: String, gameEngine: String): DeleteMiniAppResult {
         initAppContext()
-        H5GameControllerProxy.init(ControllerDelegates.h5)
-        InstantGameControllerProxy.init(ControllerDelegates.instantGame)
-        SCEGameControllerProxy.init(SceGameControllerImpl)
+        H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5)
+        InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame)
+        SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE)
         // Task ids are collected on IO only for the "unknown", "sce" and "game_tool" engines.
         // Other engines get an empty list and skip the follow-up step.
         val taskIds = when (gameEngine) {
@@ -215,11 +215,11 @@ internal class MiniAppStorageManager(
     @Throws(IOException::class)
     fun getAppSize(record: InstalledMiniAppRecord, cacheProbe: AppCacheInfo?): Long? {
         val instantGameDir = if (cacheProbe == null) {
-            GameCacheUtils.toDirIndex(GameFileUtil.instantGameDirs(context))
+            GameCacheUtils.collectAppDirs(GameFileUtil.getInstantGameDirs(context))
         } else {
             cacheProbe.gameDirs
         }
-        return GameCacheUtils.appSize(instantGameDir, record.miniAppId)
+        return GameCacheUtils.computeSubDirSize(instantGameDir, record.miniAppId)
     }
 
     @Throws(IOException::class)
@@ -228,8 +228,8 @@ internal class MiniAppStorageManager(
         // throwing.
         return if (cacheProbe == null) {
             val appDir = record.dir
-            val rootDir = DownloaderUtils.getAppRootDir(context, record.miniAppId)
-            val downloaderRootDir = File(DownloaderUtils.getRootDir(context))
+            val rootDir = DownloaderUtils.INSTANCE.getAppRootDir(context, record.miniAppId)
+            val downloaderRootDir = File(DownloaderUtils.INSTANCE.getRootDir(context))
             val instantGameDataDirs = GameFileUtil.instantGameDataDirs(context)
             GameCacheUtils.appDataSize(
                 appDir = appDir,
@@ -256,8 +256,8 @@ internal class MiniAppStorageManager(
     }
 
     fun getAppDir(record: InstalledMiniAppRecord, cacheProbe: AppCacheInfo?): SizeResult {
-        return cacheProbe?.let { GameCacheUtils.appDirOf(it.storageRoot, record.dir) }
-            ?: GameCacheUtils.appDirOf(GameCacheUtils.storageRootOf(context.filesDir), record.dir)
+        return cacheProbe?.let { GameCacheUtils.resolveSizeResult(it.storageRoot, record.dir) }
+            ?: GameCacheUtils.resolveSizeResult(GameCacheUtils.resolveUpdateDir(context.filesDir), record.dir)
     }
 
     fun getTotalCacheSize(): Long? {
@@ -265,18 +265,18 @@ internal class MiniAppStorageManager(
         val updateCleanupSize = if (state.hasActiveGame()) {
             0L
         } else {
-            val cleanupRoot = GameCacheUtils.updateCleanupRootOf(context.filesDir)
+            val cleanupRoot = GameCacheUtils.getCanonicalDir(context.filesDir)
             val names = cleanupRoot?.list()
             if (cleanupRoot == null || names == null) {
                 0L
             } else {
-                val rootPath = GameCacheUtils.withSeparator(cleanupRoot.path)
+                val rootPath = GameCacheUtils.withTrailingSeparator(cleanupRoot.path)
                 var total = 0L
                 for (name in names) {
                     // Only entries with this prefix are counted. An entry that fails to measure
                     // counts as 0 rather than failing the total.
                     if (name.startsWith(".update-cleanup-")) {
-                        total += runCatching { GameCacheUtils.sizeOf(File(rootPath + name)) }.getOrDefault(0L)
+                        total += runCatching { GameCacheUtils.sizeOfFileOrDir(File(rootPath + name)) }.getOrDefault(0L)
                     }
                 }
                 total
@@ -311,7 +311,7 @@ internal class MiniAppStorageManager(
             ?.let { ResourceStore.directorySize(it.root) }
             ?: ResourceStore.directorySize(File(context.cacheDir, "resource-download-v1"))
         // Reports 0 while an app update is in progress.
-        val appUpdateCacheSize = if (AppUpdateManager.isUpdateInProgress(context)) {
+        val appUpdateCacheSize = if (AppUpdateManager.hasActiveDownload(context)) {
             0L
         } else {
             val cacheDir: File? = (context.applicationContext ?: context).cacheDir
@@ -355,8 +355,8 @@ internal class MiniAppStorageManager(
             throw IOException("\u65e0\u6cd5\u8bbf\u95ee\u89c6\u9891\u7f13\u5b58\uff0c\u8bf7\u91cd\u8bd5", e)
         }
         val legacyCacheTotal = videoCache?.cacheSpace
-            ?: GameCacheUtils.computeCacheSize(gameCacheDir, "nsh-video")
-        return GameCacheUtils.computeCacheSize(gameCacheDir, "lite-video-v1") + legacyCacheTotal
+            ?: GameCacheUtils.sumNamedFileSizes(gameCacheDir, "nsh-video")
+        return GameCacheUtils.sumNamedFileSizes(gameCacheDir, "lite-video-v1") + legacyCacheTotal
     }
 
     /**

@@ -230,27 +230,27 @@ internal class MiniAppStorageManager(
             val appDir = record.dir
             val rootDir = DownloaderUtils.INSTANCE.getAppRootDir(context, record.miniAppId)
             val downloaderRootDir = File(DownloaderUtils.INSTANCE.getRootDir(context))
-            val instantGameDataDirs = GameFileUtil.instantGameDataDirs(context)
-            GameCacheUtils.appDataSize(
-                appDir = appDir,
-                oldRootDir = rootDir,
-                rootDirCanonical = runCatching { downloaderRootDir.canonicalFile }.getOrNull(),
-                instantGameDir = GameCacheUtils.toDirIndex(instantGameDataDirs),
-                appId = record.miniAppId,
-                recordRepository = null,
-                appsDirCanonical = null,
+            val instantGameDataDirs = GameFileUtil.getInstantGameDirs(context)
+            GameCacheUtils.calculateAppCacheSize(
+                appDir,
+                rootDir,
+                runCatching { downloaderRootDir.canonicalFile }.getOrNull(),
+                GameCacheUtils.collectAppDirs(instantGameDataDirs),
+                record.miniAppId,
+                null,
+                null,
             )
         } else {
-            GameCacheUtils.appDataSize(
-                appDir = record.dir,
-                oldRootDir = record.miniAppId.takeIf(String::isNotEmpty)?.let {
+            GameCacheUtils.calculateAppCacheSize(
+                record.dir,
+                record.miniAppId.takeIf(String::isNotEmpty)?.let {
                     File(cacheProbe.legacyRootDir, record.miniAppId)
                 },
-                rootDirCanonical = cacheProbe.rootDirCanonical,
-                instantGameDir = cacheProbe.dataDirs,
-                appId = record.miniAppId,
-                recordRepository = recordRepository,
-                appsDirCanonical = cacheProbe.appsDirCanonical,
+                cacheProbe.rootDirCanonical,
+                cacheProbe.dataDirs,
+                record.miniAppId,
+                recordRepository,
+                cacheProbe.appsDirCanonical,
             )
         }
     }
@@ -282,14 +282,14 @@ internal class MiniAppStorageManager(
                 total
             }
         }
-        val nshImageCacheSize = cacheLruDir.dir.isLru(
-            path = "nsh/com.dirichlet.taptaplite.nsh/images",
-            requirePartitionExit = false,
+        val nshImageCacheSize = GameCacheUtils.sumNamedFileSizes(
+            cacheLruDir.target as File,
+            "nsh/com.dirichlet.taptaplite.nsh/images",
         )
-        val liteGameIconCacheSize = context.cacheDir
-            .isLru(path = "lite-game-icons", requirePartitionExit = false)
-        val h5LocalCacheSize = context.cacheDir
-            .isLru(path = "h5-local-cache", requirePartitionExit = false)
+        val liteGameIconCacheSize = GameCacheUtils
+            .sumNamedFileSizes(context.cacheDir, "lite-game-icons")
+        val h5LocalCacheSize = GameCacheUtils
+            .sumNamedFileSizes(context.cacheDir, "h5-local-cache")
         var size = 0L
         val filesDir = context.filesDir
         val currentTimeMs = System.currentTimeMillis()

@@ -147,17 +147,17 @@ internal class MiniAppStorageManager(
     }
 
     /**
-     * The quick return is outside the lock. ContextProvider is set only when it is still null, so
-     * an existing value is never replaced.
+     * The quick return is outside the lock. The SDK's context (AppContextHolder2) is set only when
+     * it is still null, so an existing value is never replaced.
      */
     fun initAppContext() {
-        if (AppContextStore.appContext != null) {
+        if (AppContextHolder.appContext != null) {
             return
         }
-        AppContextStore.appContext = context.applicationContext
-        synchronized(ContextProvider.lock) {
-            if (ContextProvider.context == null) {
-                ContextProvider.context = context.applicationContext
+        AppContextHolder.appContext = context.applicationContext
+        synchronized(AppContextHolder2::class.java) {
+            if (AppContextHolder2.mApplicationContext == null) {
+                AppContextHolder2.mApplicationContext = context.applicationContext
             }
         }
     }

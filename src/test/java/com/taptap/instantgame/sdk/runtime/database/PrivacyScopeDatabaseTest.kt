@@ -37,6 +37,8 @@ class PrivacyScopeDatabaseTest {
         dao.updateGrantStatus(2, "scope.userInfo")
         assertEquals(ScopeDbInfo("scope.userInfo", 2, "login"), dao.scopeInfo("scope.userInfo"))
         assertNull(dao.scopeInfo("scope.record"))
+        // The settings page lists every scope asked for, with its current answer.
+        assertEquals(setOf(ScopeDbInfo("scope.userInfo", 2, "login"), ScopeDbInfo("scope.camera", 2, "scan")), dao.allScopes().toSet())
         db.close()
     }
 }

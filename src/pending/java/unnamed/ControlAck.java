@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,16 +19,15 @@ public final class ControlAck {
     }
 
     /**
-     * Reads a container's answer to a control event (InstantGameContainer.buildResultBundle). No
-     * answer counts as not matched.
+     * Reads the container's reply (InstantGameContainer.buildResultBundle). No reply reads as
+     * unmatched and not ok.
      */
-    public static ControlAck fromBundle(android.os.Bundle bundle) {
+    public static ControlAck fromBundle(Bundle bundle) {
         if (bundle == null) {
-            return new ControlAck(false, false, "");
+            return new ControlAck(false, false, "no reply");
         }
         String reason = bundle.getString("reason");
-        return new ControlAck(bundle.getBoolean("matched", false), bundle.getBoolean("ok", false),
-                reason == null ? "" : reason);
+        return new ControlAck(bundle.getBoolean("matched"), bundle.getBoolean("ok"), reason != null ? reason : "");
     }
 
     @Override

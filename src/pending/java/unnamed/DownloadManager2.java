@@ -14,6 +14,12 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
@@ -21,10 +27,10 @@ import kotlin.coroutines.EmptyCoroutineContext;
  */
 public abstract class DownloadManager2 {
     public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap downloadFutures = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<SubpackageDownloadInfo, MutableStateFlow<SubpackageDownloadState>> stateFlows = new ConcurrentHashMap<>();
     public static final CoroutineScope reportScope;
     public static final CoroutineScope downloadScope;
-    public static volatile MultiActionFunction listener;
+    public static volatile Function1 listener;
 
     /**
      * Null or blank events are dropped. The listener is read once into a local so a concurrent
@@ -36,12 +42,12 @@ public abstract class DownloadManager2 {
         String s = StringUtils.isBlank(logEvent) ? null : logEvent;
         if (s == null) return;
         try {
-            MultiActionFunction multiActionFunction = listener;
+            Function1 multiActionFunction = listener;
             if (multiActionFunction != null) {
                 multiActionFunction.invoke(s);
             }
         } catch (Throwable th) {
-            j04.handleFailure(th);
+            ResultKt.createFailure(th);
         }
     }
 
@@ -53,9 +59,8 @@ public abstract class DownloadManager2 {
         ConcurrentHashMap concurrentHashMap = downloadTasks;
         // A task for this subpackage already exists: only update its mode
         if (concurrentHashMap.containsKey(info)) {
-            DownloadTask4 downloadTask4 = (DownloadTask4) concurrentHashMap.get(info);
-            if (downloadTask4 != null) {
-                DownloadTask5 delegate = (DownloadTask5) downloadTask4;
+            DownloadTask5 delegate = (DownloadTask5) concurrentHashMap.get(info);
+            if (delegate != null) {
                 delegate.setInstallMode(installMode);
             }
             return;
@@ -64,20 +69,19 @@ public abstract class DownloadManager2 {
         String path = info.getPath();
         String md5 = info.getMd5();
         // The task name is the md5 string's hash code in decimal.
-        DownloadTask5 downloadTask = DownloadTaskUtils.createDownloadTask(8, url, path, String.valueOf(md5.hashCode()));
+        DownloadTask5 downloadTask = HostBridge.createDownload(8, url, path, String.valueOf(md5.hashCode()));
         // The key has the form "md5:path", e.g. "ab12:/data/sub".
         String c2 = MiscUtils.concatTriple(md5, ":", path);
         SubpackageBean subpackage = respBean.getSubpackage();
         // The size is null when the response carries no subpackage.
         downloadTask.setMetadata("sdk-subpackage", c2, subpackage != null ? subpackage.getSizeBytes() : null, md5);
-        downloadTask.enabled = false;
+        downloadTask.showNotification = false;
         downloadTask.setInstallMode(installMode);
         downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, str, runningGameInfo, str2);
         // The task is registered before start() so awaitDownload finds it while it runs.
         concurrentHashMap.put(info, downloadTask);
         downloadTask.start();
-        CoroutineScope trackerScope = DownloadTracker.scope;
-        DownloadTracker.trackDownloadStart("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
+        DownloadTasks.scheduleVerifiedFetch("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
     }
 
     /**
@@ -132,8 +136,8 @@ public abstract class DownloadManager2 {
     }
 
     public static void reportEvent(SubpackageDownloadState event) {
-        StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(event, null, 6);
-        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, startupTasksCoroutine);
+        StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(6, event);
+        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> startupTasksCoroutine.run(continuation));
     }
 
     /**
@@ -141,19 +145,19 @@ public abstract class DownloadManager2 {
      * Otherwise a pending result is created, and putIfAbsent makes concurrent callers share one
      * object.
      */
-    public static SuspendBlock awaitDownload(SubpackageDownloadInfo info) {
-        StreamCapability streamCapability = (StreamCapability) downloadFutures.get(info);
+    public static Flow observeDownload(SubpackageDownloadInfo info) {
+        MutableStateFlow streamCapability = stateFlows.get(info);
         if (streamCapability != null) {
-            return vb2.asResult(streamCapability);
+            return FlowKt.asStateFlow(streamCapability);
         }
         if (!downloadTasks.containsKey(info)) {
-            return ErrorFactory.create(new SubpackageFailure(info, -1, "Task not found"));
+            return StateFlowKt.MutableStateFlow(new DownloadFailedEvent(info, -1, "Task not found"));
         }
-        ConcurrentHashMap concurrentHashMap = downloadFutures;
-        Object future = concurrentHashMap.get(info);
+        ConcurrentHashMap<SubpackageDownloadInfo, MutableStateFlow<SubpackageDownloadState>> concurrentHashMap = stateFlows;
+        MutableStateFlow future = concurrentHashMap.get(info);
         if (future == null) {
-            Object created = ErrorFactory.create(null);
-            Object putIfAbsent = concurrentHashMap.putIfAbsent(info, created);
+            MutableStateFlow created = StateFlowKt.MutableStateFlow(null);
+            MutableStateFlow putIfAbsent = concurrentHashMap.putIfAbsent(info, created);
             // A racing caller that lost takes the winner's object.
             if (putIfAbsent == null) {
                 future = created;
@@ -161,7 +165,7 @@ public abstract class DownloadManager2 {
                 future = putIfAbsent;
             }
         }
-        return vb2.asResult((SuspendBlock) future);
+        return FlowKt.asStateFlow(future);
     }
 
     static {

@@ -28,7 +28,7 @@ import java.util.List;
  * hitTest and updatePressedState.
  */
 public final class SwipeActionView extends FrameLayout {
-    public int addTextColor = CommonUtils3.defaultTextColor(getContext());
+    public int addTextColor = ContextFactory.defaultTextColor(getContext());
     public ValueAnimator fadeAnimator;
     public boolean hasAdd;
     public boolean hasRemove;
@@ -46,7 +46,7 @@ public final class SwipeActionView extends FrameLayout {
     public final RectF removeRect = new RectF();
     public String addLabel = "设为我的最爱";
     public String removeLabel = "从列表中移除";
-    public int removeTextColor = CommonUtils3.defaultTextColor(getContext());
+    public int removeTextColor = ContextFactory.defaultTextColor(getContext());
     public boolean addPressed;
     public boolean removePressed;
     public float pressProgress;
@@ -139,7 +139,7 @@ public final class SwipeActionView extends FrameLayout {
             icon.setAlpha(CommonUtils3.toAlpha(this.alpha));
             icon.draw(canvas);
         }
-        String text = pressed ? ("add".equals(action) ? MathUtils.concat("松开", label) : "松开确认移除") : label;
+        String text = pressed ? ("add".equals(action) ? "松开" + label : "松开确认移除") : label;
         TextPaint paint2 = this.textPaint;
         // Unpressed text uses removeTextColor for both buttons; addTextColor only colours the add
         // background and icon.

@@ -7,7 +7,7 @@ internal class ExpireAndReportCoroutine(
         private val miniAppInfo: HandleRequest,
         private val resolver: RecordSource,
         private val startTimeMillis: Long,
-        private val launchSource: StopReason,
+        private val launchSource: ExitReason,
         private val playTimeEnable: Boolean,
         private val config: ReportConfig,
         private val reportStartMillis: Long,
@@ -30,7 +30,7 @@ internal class ExpireAndReportCoroutine(
         // failed join is swallowed so the reporting below still runs.
         val handled = GameHostBridge.dispatchWithTimeout(event, null)
         if (!handled) {
-            resolver.destroy(miniAppInfo, launchSource)?.also { instance ->
+            resolver.openCursor(miniAppInfo, launchSource)?.also { instance ->
                 runCatching {
                     instance.join()
                 }

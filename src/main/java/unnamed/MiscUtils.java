@@ -137,4 +137,13 @@ public abstract class MiscUtils
 		System.arraycopy(SEQUENCE_IDS, 0, arr, 0, count);
 		return arr;
 	}
+
+	/**
+	 * Returns a fresh random UUID string; key is used only as the message of the null check.
+	 */
+	public static String saveWithNewId(String key) {
+		String uuid = java.util.UUID.randomUUID().toString();
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uuid, key);
+		return uuid;
+	}
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A game process slot's state in InstantGameProcessManager's pool: FREE until a game's container
- * reports itself active, RUNNING until its process is destroyed.
+ * A game process slot's state (PoolSlot.state): FREE until a game becomes active in it, RUNNING
+ * until its process is destroyed.
  */
 public enum CacheState {
     FREE,

@@ -6,6 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
@@ -34,6 +40,72 @@ public final class HostBridge {
     public static final HostBridge variantTwentyEight = new HostBridge();
 
     private HostBridge() {
+    }
+
+    /** The host's game binder as this game process last reached it (LiteGameHostProvider's "connect"). */
+    private static volatile IGameHost host;
+
+    /** This process's container endpoint, once bindEndpoint has handed it to the host. */
+    private static volatile ILiteGameContainer boundEndpoint;
+
+    /**
+     * The host's ILiteGameHost binder, asked for again once the one held has died; null while the
+     * host cannot be reached. In the host's own process this is its GameHostStub itself.
+     */
+    public static IGameHost connectHost(Context context) {
+        IGameHost current = host;
+        if (current != null && current.asBinder().isBinderAlive()) {
+            return current;
+        }
+        Bundle answer = HostCalls.callHost(context, "connect", null, null);
+        IBinder binder = answer != null ? answer.getBinder("host") : null;
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface(GameHostProxy.DESCRIPTOR);
+        current = local instanceof IGameHost ? (IGameHost) local : new GameHostProxy(binder);
+        host = current;
+        return current;
+    }
+
+    /**
+     * Registers this game process's container endpoint with the host under its process name and
+     * runtime family, so the host can launch games in it and watch it die.
+     */
+    public static void bindEndpoint(Context context, String processName, String family, ILiteGameContainer endpoint) {
+        IGameHost current = connectHost(context);
+        if (current == null) {
+            Log.w("NshGame", "container_register_failed:no_host");
+            return;
+        }
+        try {
+            current.registerContainer(endpoint, processName, family, Process.myPid());
+            boundEndpoint = endpoint;
+        } catch (RemoteException | RuntimeException e) {
+            host = null;
+            Log.w("NshGame", "container_register_failed:" + e.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Tells the host which game and session the bound container now runs; empty ids mean none.
+     * Before bindEndpoint has registered the endpoint there is nothing to update.
+     */
+    public static void updateSessionBinder(Context context, String gameId, String sessionId) {
+        ILiteGameContainer endpoint = boundEndpoint;
+        if (endpoint == null) {
+            return;
+        }
+        IGameHost current = connectHost(context);
+        if (current == null) {
+            return;
+        }
+        try {
+            current.updateSessionState(endpoint.asBinder(), gameId, sessionId);
+        } catch (RemoteException | RuntimeException e) {
+            host = null;
+            Log.w("NshGame", "container_session_update_failed:" + e.getClass().getSimpleName());
+        }
     }
 
     /** A download of url into path; type is the caller's kind of download, name its tag. */

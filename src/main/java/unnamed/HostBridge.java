@@ -48,6 +48,10 @@ public final class HostBridge {
     /** This process's container endpoint, once bindEndpoint has handed it to the host. */
     private static volatile ILiteGameContainer boundEndpoint;
 
+    /** The process name and runtime family the endpoint was registered under. */
+    public static volatile String boundProcessName = "";
+    public static volatile String boundFamily = "";
+
     /**
      * The host's ILiteGameHost binder, asked for again once the one held has died; null while the
      * host cannot be reached. In the host's own process this is its GameHostStub itself.
@@ -81,6 +85,8 @@ public final class HostBridge {
         try {
             current.registerContainer(endpoint, processName, family, Process.myPid());
             boundEndpoint = endpoint;
+            boundProcessName = processName;
+            boundFamily = family;
         } catch (RemoteException | RuntimeException e) {
             host = null;
             Log.w("NshGame", "container_register_failed:" + e.getClass().getSimpleName());

@@ -20,7 +20,6 @@ import com.taptap.instantgame.capability.ad.protocol.custom.ICreateCustomAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.ICreateInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.ICreateRewardedVideoAd;
 import com.taptap.instantgame.capability.dependency.utils.KVUtils;
-import com.taptap.instantgame.container.InstantGameActivity;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -46,7 +45,7 @@ public final class InstantGameAdProvider
     /** Parses three colon-separated numbers; the first two must be positive, the last non-negative. */
     public static final CachedReleasePackageSize parseTimestampTriple(String packageName) {
         if (packageName != null && !StringUtils.isBlank(packageName)) {
-            List list = StringUtils.split(packageName, new char[]{':'});
+            List list = StringsKt.split(packageName, new char[]{':'}, false, 0);
             if (list.size() == 3) {
                 Long number = StringsKt.toLongOrNull((String) list.get(0));
                 if (number != null) {
@@ -72,31 +71,6 @@ public final class InstantGameAdProvider
             }
         }
         return null;
-    }
-
-    /**
-     * primary or secondary also turns on CPU reporting; basic alone enables only FPS and memory.
-     * The interval is set even when every flag is false: a0 when primary is set, otherwise b0.
-     */
-    public static void configurePerformanceMonitoring(boolean primaryEnabled, boolean secondaryEnabled, boolean basicEnabled, BiInvoker flagSetter, BiInvoker valueSetter) {
-        if (primaryEnabled || secondaryEnabled) {
-            flagSetter.invoke("enablePerformanceMonitoring", Boolean.TRUE);
-            flagSetter.invoke("enableReportCpu", Boolean.TRUE);
-            flagSetter.invoke("enableReportFps", Boolean.TRUE);
-            flagSetter.invoke("enableReportMemory", Boolean.TRUE);
-        }
-
-        if (basicEnabled || primaryEnabled || secondaryEnabled) {
-            flagSetter.invoke("enablePerformanceMonitoring", Boolean.TRUE);
-            flagSetter.invoke("enableReportFps", Boolean.TRUE);
-            flagSetter.invoke("enableReportMemory", Boolean.TRUE);
-        }
-
-        valueSetter.invoke("reportPerformanceInterval", primaryEnabled ? InstantGameActivity.a0 : InstantGameActivity.b0);
-    }
-
-    public static LoadParams createErrorResult(int code) {
-        return new LoadParams("", Integer.valueOf(code), new ResumeCallback(3));
     }
 
     @Override

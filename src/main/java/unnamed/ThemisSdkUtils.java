@@ -11,13 +11,15 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 /**
- * The members of the Themis helper that CoreUtils and ThemisLoader call (the whole helper waits in
- * pending on its UI providers and the Themis SDK).
+ * The members of the Themis helper that CoreUtils, ThemisLoader and SCELoadManager call (the whole
+ * helper waits in pending on its UI providers and the Themis SDK).
  */
 public abstract class ThemisSdkUtils {
     public static boolean debugLogEnabled;
     // Set once by MultiTask kind 3 before it opens its latch.
     public static AudioManager audioManager;
+    // The SCE loader provider class that SCELoadManager instantiates.
+    public static Class themisClassAlt;
 
     /**
      * Logs only after enableDebugLogIfDebuggable has turned logging on.
@@ -41,5 +43,10 @@ public abstract class ThemisSdkUtils {
 
     public static CoroutineScope createIoScope() {
         return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+    }
+
+    public static void cancelScope(CoroutineScope scope) {
+        // Throws when the scope has no job. Scopes built by wrapWithScope always have one.
+        CoroutineScopeKt.cancel(scope, null);
     }
 }

@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,7 +48,7 @@ public final class SCELoadManager {
     }
 
     // Store-backed variant: cached package sizes plus per-app counters
-    public SCELoadManager(PackageSizeStore bridge) {
+    public SCELoadManager(BridgeAdapter bridge) {
         this.bridge = bridge;
         this.lock = new Object();
         this.cache = new ConcurrentHashMap();
@@ -65,7 +66,7 @@ public final class SCELoadManager {
             if (this.loaded) return;
             Object list;
             try {
-                list = ((PackageSizeStore) this.bridge).getList();
+                list = ((BridgeAdapter) this.bridge).loadPackageSizes();
             } catch (Throwable e) {
                 list = ResultKt.createFailure(e);
             }
@@ -111,7 +112,7 @@ public final class SCELoadManager {
 
             Object keys2;
             try {
-                java.util.Map listSnapshot = ((PackageSizeStore) this.bridge).getList();
+                java.util.Map listSnapshot = ((BridgeAdapter) this.bridge).loadPackageSizes();
                 keys2 = listSnapshot.keySet();
             } catch (Throwable e) {
                 keys2 = ResultKt.createFailure(e);
@@ -127,7 +128,7 @@ public final class SCELoadManager {
             }
             if (!pendingRemove.isEmpty()) {
                 try {
-                    ((PackageSizeStore) this.bridge).savePackageSizes(MapsKt.emptyMap(), pendingRemove);
+                    ((BridgeAdapter) this.bridge).savePackageSizes(MapsKt.emptyMap(), (HashSet) pendingRemove);
                 } catch (Throwable e) {
                     ResultKt.createFailure(e);
                 }
@@ -177,7 +178,7 @@ public final class SCELoadManager {
 
     public void destroy() {
         this.loaded = true;
-        ThemisSdkUtils.cancelScope((TaskScope)this.counters);
+        ThemisSdkUtils.cancelScope((CoroutineScope)this.counters);
         ILoaderProvider provider = (ILoaderProvider)this.cache;
         if (provider != null) {
             provider.onDestroy();

@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -34,9 +35,9 @@ public final class GameLoadCallback extends Lambda implements Function1 {
                 String message = (String) progress;
                 Double progress_transform = null;
                 H5LoadProgressMonitor monitor = ((H5LoadProgressMonitor) loadThread);
-                // Messages are ignored unless the monitor is released and still on the same
+                // Messages are ignored unless the monitor is still active and on the same
                 // endPositionMs, so callbacks from an older load do nothing.
-                if (monitor.released != false && endPositionMs == ((H5LoadProgressMonitor) loadThread).endPositionMs) {
+                if (monitor.activeOrCanceled != false && endPositionMs == ((H5LoadProgressMonitor) loadThread).endPositionMs) {
                     double progressDouble = 0d;
                     if (message != null) {
                         String value = StringsKt.trim((CharSequence) message).toString();
@@ -52,13 +53,13 @@ public final class GameLoadCallback extends Lambda implements Function1 {
                             progressDouble = progress_transform != null ? progress_transform : 0;
                         }
                     }
-                    // The callback fires at most once, because pending is set before invoking and
+                    // The callback fires at most once, because busy is set before invoking and
                     // later matches see it already true.
                     if ((Intrinsics.areEqual(message, "\"static_content\"") || progressDouble > 0) ) {
-                        boolean next = monitor.pending;
-                        monitor.pending = true;
+                        boolean next = monitor.busy;
+                        monitor.busy = true;
                         if (!next) {
-                            f71 callback = (f71) monitor.loadThread;
+                            Function0 callback = (Function0) monitor.taskOrThread;
                             if (callback != null) {
                                 callback.invoke();
                             }

@@ -54,7 +54,7 @@ public final class ContainerTask implements Function0 {
                     runtimeFamily = null;
                     break;
             }
-            manager.dispatchEvent(new RuntimeFamilyEvent(runtimeFamily));
+            manager.dispatchEvent(new TrimMemoryEvent(runtimeFamily));
         }
         return Unit.INSTANCE;
     }

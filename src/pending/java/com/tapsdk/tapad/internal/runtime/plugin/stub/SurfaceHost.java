@@ -346,7 +346,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
             return;
         }
         SplashHostCallbacks callbacks = (SplashHostCallbacks) binding.plugin;
-        View mediaView = session.findSlotView("splash.role.media");
+        View mediaView = session.findView("splash.role.media");
         if (mediaView == null) {
             ((SplashSelfRenderer) callbacks).sendProviderEvent(Message2.create(2, -1, "Splash media slot is unavailable"));
             return;
@@ -354,7 +354,7 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
 
         AttributionState acquire = session.attributionTracker.snapshot(container);
         // Nothing to do when both the media view and the snapshot are unchanged.
-        if (this.mediaView == mediaView && acquire.sameAs(lastState)) {
+        if (this.mediaView == mediaView && acquire.matches(lastState)) {
             return;
         }
         // The old media slot loses its touch handler before a new one is adopted. A view that is
@@ -371,30 +371,30 @@ public final class SurfaceHost implements SurfaceCallback, View.OnAttachStateCha
                 mediaContainer.refresh();
             }
         }
-        for (View view : (List<View>) acquire.allViews()) {
+        for (View view : (List<View>) acquire.getViews()) {
             InteractionViews.prepare(view);
         }
 
         try {
             if (this.mediaView != mediaView) {
                 container.getContext();
-                ((SplashSelfRenderer) callbacks).bindView(container, mediaView, acquire, session.attributionSlots);
+                ((SplashSelfRenderer) callbacks).bindProvider(container, mediaView, acquire, session.attributionSlots);
                 this.mediaView = mediaView;
                 lastState = acquire;
                 setTouchTarget(session.attributionTracker);
                 return;
             }
-            if (!acquire.sameAs(lastState)) {
+            if (!acquire.matches(lastState)) {
                 SplashSelfRenderer renderer = (SplashSelfRenderer) callbacks;
-                SplashAdSession adSession = renderer.adSession;
+                SplashAdSession adSession = renderer.session;
                 List primary = acquire.primaryViews;
                 List secondary = acquire.secondaryViews;
                 List extra = acquire.extraViews;
-                boolean updated = adSession.provider.splashAd.updateSplashInteractionViews(primary, secondary, extra);
+                boolean updated = adSession.ad.nativeAd.updateSplashInteractionViews(primary, secondary, extra);
                 // lastState advances only when the provider accepts the update, so a rejected
                 // update is tried again on the next refresh.
                 if (updated) {
-                    renderer.interactionState = acquire;
+                    renderer.attributionState = acquire;
                 }
                 if (updated) {
                     lastState = acquire;

@@ -1,0 +1,39 @@
+package com.tapsdk.tapad.group.ads;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.tapsdk.tapad.group.adapter.AdapterNativeSplashBinding;
+import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
+import com.tapsdk.tapad.internal.runtime.plugin.ProviderAttributionSlots;
+import com.tapsdk.tapad.internal.selfrender.Bridge;
+
+/**
+ * The self-rendered showing of one native splash: it binds the network's ad into the SDK's layout
+ * with the attributed views, and its provider events go to the listener (the renderer).
+ */
+public final class SplashAdSession {
+    public final SplashAd ad;
+    public Bridge listener;
+
+    public SplashAdSession(SplashAd ad) {
+        this.ad = ad;
+    }
+
+    /** A second bind replaces the first; the slots are where the network may add its own views. */
+    public void bind(Activity activity, FrameLayout layout, View interactionView, AttributionState attribution,
+                     ProviderAttributionSlots slots, Bridge listener) {
+        this.listener = listener;
+        AdapterNativeSplashBinding old = ad.binding;
+        if (old != null) {
+            old.release();
+            ad.binding = null;
+        }
+        View media = interactionView != null ? interactionView : layout;
+        ad.binding = ad.nativeAd.bind(activity, layout, media, attribution.primaryViews, attribution.secondaryViews);
+        for (android.view.ViewGroup slot : slots.snapshot()) {
+            slot.setVisibility(View.VISIBLE);
+        }
+    }
+}

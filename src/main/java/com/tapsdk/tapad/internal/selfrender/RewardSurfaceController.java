@@ -519,6 +519,11 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
         action.run();
     }
 
+    /** A click the provider applies itself (a click trigger), run like any action needing the host. */
+    public final void runClickTrigger(Runnable trigger, int requestId, int standardCode) {
+        runWhenReady(requestId, trigger);
+    }
+
     public final void runAction(int requestId, Runnable action) {
         runWhenReady(requestId, action);
     }

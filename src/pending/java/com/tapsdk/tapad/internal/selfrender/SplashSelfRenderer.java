@@ -25,7 +25,7 @@ import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.tapsdk.tapad.internal.runtime.image.ImageCache;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionState;
 import com.tapsdk.tapad.internal.runtime.plugin.PluginHandle;
 import com.tapsdk.tapad.internal.runtime.plugin.ProviderAttributionSlots;
@@ -47,7 +47,7 @@ import unnamed.CallbackRouter;
 import unnamed.CallbackRunnable2;
 import unnamed.CallbackTask2;
 import unnamed.RuntimeTask;
-import unnamed.SessionTask;
+import unnamed.SessionClickBridge;
 import unnamed.StringConcat;
 import unnamed.TriggerCallback;
 
@@ -116,7 +116,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         this.appContext = activity == null ? null : activity.getApplicationContext();
         this.session = session;
         this.splashAd = splashAd;
-        this.surfaceController = new RewardSurfaceController(this, false, new SessionTask(session, 25));
+        this.surfaceController = new RewardSurfaceController(this, false, new SessionClickBridge(session, 25));
         this.request = request;
         // Null is normalised so the fallback view is never given a null payload.
         this.fallbackPayload = fallbackPayload == null ? "" : fallbackPayload;
@@ -234,7 +234,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         // Provider events raised while binding are queued and delivered afterwards.
         this.isPluginAvailable = true;
         try {
-            this.surfaceController.attach(activity, layout);
+            this.surfaceController.attachWindow(activity, layout);
             this.interactionView = interactionView;
             this.attributionState = attributionState;
             this.session.bind(activity, layout, interactionView, attributionState, slots, this);
@@ -397,7 +397,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                 // carrying only the view, a slot event when slot > 0, and a request event when
                 // requestId > 0. The sequence stops as soon as the queue overflows.
                 if (event.type == 4) {
-                    int slot = Base64Encoder.resolveSlot(view, this.attributionState, 6100, 6108);
+                    int slot = AttributionState.resolveSlot(view, this.attributionState, 6100, 6108);
                     int requestId = this.surfaceController.nextRequestId(slot);
                     View eventView = event.view;
                     if (!this.enqueueOrDispatch(new Message2(4, 0, 0L, 0L, 0L, "", "", "", 0, eventView))) {
@@ -485,7 +485,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             this.splashAd.onDownloadComplete(data.optLong("app_size"), data.optLong("total_bytes"), data.optString("app_name"), data.optString("file_name"));
                             return;
                         case "onProviderDownloadError":
-                            MediationRuntimeBridge.reportFacts(41, NoticeReporter.buildParams(this.splashAd, data.optLong("app_size"), data.optLong("total_bytes"), data.optLong("current_bytes"), data.optString("app_name"), data.optString("file_name"), data.optInt("argument", -1), data.optString("message")));
+                            MediationRuntimeBridge.reportFacts(41, NoticeReporter.buildDownloadMap(this.splashAd, data.optLong("app_size"), data.optLong("total_bytes"), data.optLong("current_bytes"), data.optString("app_name"), data.optString("file_name"), data.optInt("argument", -1), data.optString("message")));
                             return;
                         case "onProviderInstalled":
                             this.splashAd.onInstalled(data.optLong("app_size"), data.optString("app_name"), data.optString("file_name"));
@@ -503,7 +503,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             this.splashAd.onClick(this.interactionView == null ? this.container : this.interactionView);
                             return;
                         case "onAdSkip": {
-                            HashMap params = NoticeReporter.buildParams((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
+                            HashMap params = NoticeReporter.buildTrackingMap((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
                             MediationRuntimeBridge.reportFacts(37, params);
                             this.splashAd.onSkip();
                             return;
@@ -512,7 +512,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                             // Recorded so that a later onAdClose does not call onClose a second
                             // time after the time-over callback.
                             this.timeOver = true;
-                            HashMap params = NoticeReporter.buildParams((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
+                            HashMap params = NoticeReporter.buildTrackingMap((AdData) this.splashAd, 0, "", (Activity) null, (View) null);
                             MediationRuntimeBridge.reportFacts(34, params);
                             this.splashAd.onTimeOver();
                             return;
@@ -646,7 +646,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                 // The container is taken back from the surface registry so the fallback draws
                 // where the provider was attached.
                 if (this.surfaceId > 0) {
-                    FrameLayout layout = SurfaceRegistry.detach(this.surfaceId);
+                    FrameLayout layout = SurfaceRegistry.detachHostView(this.surfaceId);
                     if (layout != null) {
                         this.container = layout;
                     }
@@ -738,16 +738,16 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
         this.pendingEvents.clear();
         SplashAdView fallback = this.fallbackView;
         this.fallbackView = null;
-        if (fallback != null && fallback.released.compareAndSet(false, true)) {
-            fallback.handler.removeCallbacks(fallback.showTask);
-            fallback.handler.removeCallbacks(fallback.timeoutTask);
-            ImageCache.release(fallback.imageRequest);
+        if (fallback != null && fallback.finished.compareAndSet(false, true)) {
+            fallback.mainHandler.removeCallbacks(fallback.timeoutRunnable);
+            fallback.mainHandler.removeCallbacks(fallback.closeRunnable);
+            ImageLoader.cancel(fallback.imageView);
             fallback.container.removeAllViews();
         }
 
         int surfaceId = this.surfaceId;
         if (surfaceId > 0) {
-            SurfaceRegistry.release(surfaceId);
+            SurfaceRegistry.closeById(surfaceId);
             this.surfaceId = -1;
         }
 

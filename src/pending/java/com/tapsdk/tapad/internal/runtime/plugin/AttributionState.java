@@ -52,4 +52,25 @@ public final class AttributionState {
                 && secondaryViews.equals(other.secondaryViews) && extraViews.equals(other.extraViews)
                 && mediaViews.equals(other.mediaViews);
     }
+
+    /**
+     * The slot code of a clicked view: first for the first click target it is (or lies in), one
+     * more for each target after, up to last; 0 for a view outside the targets.
+     */
+    public static int resolveSlot(View view, AttributionState state, int first, int last) {
+        if (view == null || state == null) {
+            return 0;
+        }
+        List<View> targets = state.getTargets();
+        for (int i = 0; i < targets.size() && first + i <= last; i++) {
+            View target = targets.get(i);
+            for (View current = view; current != null;
+                 current = current.getParent() instanceof View ? (View) current.getParent() : null) {
+                if (current == target) {
+                    return first + i;
+                }
+            }
+        }
+        return 0;
+    }
 }

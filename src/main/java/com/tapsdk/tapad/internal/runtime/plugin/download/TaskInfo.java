@@ -1,5 +1,6 @@
 package com.tapsdk.tapad.internal.runtime.plugin.download;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -24,9 +25,17 @@ public final class TaskInfo {
         this.fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
     }
 
-    /** An Android package by its type or its file name. */
+    /**
+     * An Android package by its type, its file name or the url's last path segment (a server that
+     * sends an APK as octet-stream makes the guessed name lose its extension).
+     */
     public boolean isApk() {
+        String segment = url == null ? null : Uri.parse(url).getLastPathSegment();
         return "application/vnd.android.package-archive".equalsIgnoreCase(mimeType)
-                || !TextUtils.isEmpty(fileName) && fileName.toLowerCase(Locale.US).endsWith(".apk");
+                || endsWithApk(fileName) || endsWithApk(segment);
+    }
+
+    private static boolean endsWithApk(String name) {
+        return !TextUtils.isEmpty(name) && name.toLowerCase(Locale.US).endsWith(".apk");
     }
 }

@@ -160,7 +160,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             reportFailure("signed Core runtime is unavailable");
             return;
         }
-        runtime.runSafely(new RuntimeLoadCallback(this, runtime));
+        runtime.loadCoreModule(new RuntimeLoadCallback(this, runtime));
     }
 
     /**
@@ -169,7 +169,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
     public final void onModuleLoaded(DirichletRuntime runtime, WasmModule module) {
         if (!destroyed && module.hasFunction("ad_load_provider_exit_guard_instance")
                 && module.hasFunction("ad_provider_reward_event_instance")) {
-            if (!runtime.enqueue(new TaskRunnable2(4, this, module))) {
+            if (!runtime.postToWorker(new TaskRunnable2(4, this, module))) {
                 reportFailure("Core runtime queue is unavailable");
             }
             return;
@@ -200,7 +200,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             ExitGuardConfig config = this.config;
             // A result of 1 continues, 0 dismisses quietly, and any other value is reported along
             // with the value. A false too-large flag puts null, which leaves the key out.
-            int resultValue = module.callReturn(
+            int resultValue = module.postCallIntSync(
                     "ad_load_provider_exit_guard_instance",
                     runtime.instanceId,
                     new JSONObject().put("request_id", config.requestId)
@@ -250,7 +250,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         RewardCapsuleRegistry registry = RewardCapsuleRegistry.INSTANCE;
         Context context = appContext == null ? null : appContext.getApplicationContext();
         if (context == null) {
-            context = AppContextHolder.context;
+            context = AppContextHolder.INSTANCE;
         }
         CapsuleOwnerRecord record = (CapsuleOwnerRecord) registry.sessions.get(instanceKey);
         if (context != null && record != null) {
@@ -576,7 +576,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
         RewardCapsuleRegistry registry = RewardCapsuleRegistry.INSTANCE;
         Context context = appContext == null ? null : appContext.getApplicationContext();
         if (context == null) {
-            context = AppContextHolder.context;
+            context = AppContextHolder.INSTANCE;
         }
         CapsuleOwnerRecord record = (CapsuleOwnerRecord) registry.sessions.get(instanceKey);
         if (context != null && record != null && pid > 0) {

@@ -90,7 +90,7 @@ public final class WindowWatchManager
         this.current = null;
         localCurrent.release();
       }
-      Context localContext = AppContextHolder.context;
+      Context localContext = AppContextHolder.INSTANCE;
       // Registration needs an Application context. With any other context nothing is watched.
       if ((localContext instanceof Application))
       {

@@ -10,8 +10,8 @@ import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
 import com.tapsdk.tapad.internal.ionia.IoniaClickMarker;
-import com.tapsdk.tapad.internal.ionia.IoniaConfig;
-import com.tapsdk.tapad.internal.ionia.IoniaController;
+import com.tapsdk.tapad.internal.ionia.ModuleConfig;
+import com.tapsdk.tapad.internal.ionia.IoniaManager;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
@@ -155,9 +155,9 @@ public final class RewardAdWrapper extends AdSessionBase {
             // dispatchClick.
             synchronized (this) {
                 if (!closeRequested && clickMarker == null) {
-                    IoniaController controller = IoniaController.INSTANCE;
+                    IoniaManager controller = IoniaManager.INSTANCE;
                     if (controller.enabled && controller.isActive()) {
-                        IoniaConfig config = controller.config;
+                        ModuleConfig config = controller.moduleConfig;
                         if (config != null && config.enabled && config.clickMarkerEnabled) {
                             String trackId = getTrackId();
                             String adId = adId();

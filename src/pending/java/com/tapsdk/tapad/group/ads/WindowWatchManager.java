@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tapsdk.tapad.internal.AppContextHolder;
-import com.tapsdk.tapad.internal.ionia.IoniaConfig;
+import com.tapsdk.tapad.internal.ionia.ModuleConfig;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
 
 import unnamed.LoadErrorTask;
@@ -74,7 +74,7 @@ public final class WindowWatchManager
     if ((!localIoniaManager.privacyGranted) || (!localIoniaManager.isSignalActive())) {
       return;
     }
-    IoniaConfig localConfig = localIoniaManager.moduleConfig;
+    ModuleConfig localConfig = localIoniaManager.moduleConfig;
     if ((localConfig != null) && (localConfig.enabled) && ((0x80000L & localIoniaManager.currentSignalMask()) != 0L) && (localConfig.hookEnabled) && (localConfig.hookAllowed))
     {
       ActivityWindowWatcher localCurrent = this.current;

@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.os.Looper;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode chooses the behaviour: 1 tears down, 0 marks finished, any other value closes the instance.
@@ -36,7 +39,7 @@ public final class AdClosedTask implements Function0 {
                 if (owner.tracker.isShowing(timestamp) && owner.tracker.getState() == AdState.SHOWING) {
                     owner.finished = true;
                     owner.cancelPendingTask();
-                    owner.loadLock.release();
+                    owner.loadLock.show();
                 }
                 return Unit.INSTANCE;
             }
@@ -48,11 +51,11 @@ public final class AdClosedTask implements Function0 {
                 if (tracker.isShowing(adInstanceId)) {
                     // Off the main thread this posts a mode 1 task for the same id, which releases
                     // and cancels but neither calls close nor ownerCallback.
-                    if (!loader.config.isMainThread()) {
+                    if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         loader.runOnMain(new AdClosedTask(adInstanceId, loader));
                     } else {
-                        // loadLock is acquired before the instance is closed and released.
-                        loader.loadLock.acquire();
+                        // The foreground ad is hidden before the instance is closed and released.
+                        loader.loadLock.hide();
                         tracker.close(adInstanceId);
                         tracker.release(adInstanceId);
                         loader.cancelTimeout();

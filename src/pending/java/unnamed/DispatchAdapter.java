@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.group.adapter.AdapterConsumer;
-import com.tapsdk.tapad.internal.V;
-import com.tapsdk.tapad.internal.runtime.X0;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBResultCallback;
 import com.taptap.instantgame.capability.statistics.TapDBDataAnalysisBridge;
 
@@ -19,7 +17,7 @@ import java.util.Map;
  */
 public final class DispatchAdapter
         implements TapDBResultCallback,
-        X0,
+        com.tapsdk.tapad.internal.runtime.ResultCallback,
         com.tapsdk.tapad.internal.runtime.fallback.Cancellable,
         com.tapsdk.tapad.internal.runtime.bundle.BundleOperation,
         AdapterConsumer {
@@ -55,14 +53,12 @@ public final class DispatchAdapter
     }
 
     @Override
-    public void a(int visibility) {
+    public void onResult(int visibility) {
         // Kind 4 adds false before the visibility.
         switch (kind) {
             case 4:
-                ((V) target).a((FrameLayout) arg, false, visibility);
+                ((com.tapsdk.tapad.internal.NativeFeedAd) target).fallbackIfNoMedia((FrameLayout) arg, false, visibility);
                 return;
-            default:
-                ((com.tapsdk.tapad.internal.selfrender.l) target).a((Activity) arg, visibility);
         }
     }
 

@@ -1,23 +1,16 @@
 package unnamed;
 
-import android.os.Parcel;
 
-import com.tapsdk.tapad.group.ads.M;
-import com.tapsdk.tapad.group.ads.Q;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleOperation;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
 import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
 
-import java.io.File;
-import java.io.IOException;
 
-import org.json.JSONException;
 
 /**
- * One reader per key: the same key serves bundle, file and parcel reads, and the variant only
- * affects which bundle accessor is used.
+ * One reader per key: the variant only affects which bundle accessor is used.
  */
-public final class TypedBundleReader implements M, BundleOperation, com.tapsdk.tapad.internal.runtime.w0 {
+public final class TypedBundleReader implements BundleOperation {
     public final int variant;
     public final String key;
 
@@ -56,14 +49,4 @@ public final class TypedBundleReader implements M, BundleOperation, com.tapsdk.t
         }
     }
 
-    @Override
-    public Object a(File file) throws IOException, JSONException {
-        // Read failures reach the caller as IOException or JSONException; nothing is caught here.
-        return com.tapsdk.tapad.internal.runtime.x0.a(this.key, file);
-    }
-
-    @Override
-    public void a(Parcel parcel) {
-        Q.a(this.key, parcel);
-    }
 }

@@ -1,11 +1,8 @@
 package unnamed;
 
-
 import com.tapsdk.tapad.internal.runtime.bundle.BundleOperation;
 import com.tapsdk.tapad.internal.runtime.bundle.BundleStateStore;
 import com.tapsdk.tapad.internal.runtime.bundle.RegistryTransaction;
-
-
 
 /**
  * One reader per key: the variant only affects which bundle accessor is used.
@@ -48,5 +45,4 @@ public final class TypedBundleReader implements BundleOperation {
                 return BundleStateStore.clearBundle(this.key, bundle);
         }
     }
-
 }

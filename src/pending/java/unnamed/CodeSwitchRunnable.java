@@ -31,7 +31,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 import java.util.function.IntFunction;
 import java.util.function.Supplier;
 
@@ -529,12 +528,6 @@ public final class CodeSwitchRunnable implements Runnable {
                 }
                 return;
             }
-            case 5: {
-                VideoCaptureComponent component = (VideoCaptureComponent) this.target;
-                ImageCallback callback = (ImageCallback) this.argument;
-                callback.deliver(component);
-                return;
-            }
             case 7: {
                 AppStateDispatcher dispatcher = (AppStateDispatcher) this.target;
                 IBinder token = (IBinder) this.argument;
@@ -560,18 +553,6 @@ public final class CodeSwitchRunnable implements Runnable {
             case 26:
                 ((AuthResultCallback) this.target).onResult((PageConfig) this.argument == null ? ZoomState.NO_PAGE_CONFIG : ZoomState.PAGE_CONFIG);
                 return;
-            case 27: {
-                ObservableTask task = (ObservableTask) this.target;
-                TaskCallback callback = (TaskCallback) this.argument;
-                // Exactly one of onSuccess or onError is called.
-                try {
-                    callback.onSuccess(task.source.value);
-                    return;
-                } catch (ExecutionException | InterruptedException e) {
-                    callback.onError(e);
-                    return;
-                }
-            }
         }
     }
 }

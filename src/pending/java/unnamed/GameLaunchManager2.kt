@@ -46,7 +46,7 @@ class GameLaunchManager2(
     @JvmField val context: Context = activity.applicationContext
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    val notifier = DownloadTask3(mainHandler)
+    val notifier = EventTimers(mainHandler)
 
     @JvmField @Volatile var sessionState: ReduceState = LaunchStates.initial()
     val sessions = HashMap<Long, HandleRequest>(4)
@@ -100,8 +100,8 @@ class GameLaunchManager2(
                 val flag = SdkInitFlags.pageListeners
                 synchronized(flag) {
                     if (!flag.done) {
-                        PageListenerManager.Companion.addPageListenerClz(GamePageListener::class.java)
-                        PageListenerManager.Companion.addPageListenerClz(HostPageListener::class.java)
+                        PageListenerManager.addPageListenerClz(GamePageListener::class.java)
+                        PageListenerManager.addPageListenerClz(HostPageListener::class.java)
                         flag.done = true
                         registered = true
                     }
@@ -301,7 +301,7 @@ class GameLaunchManager2(
         }
         val launchInfo = grant?.runtime
         val embeddedDradabex = gameType == "sce" && grant != null &&
-            launchInfo != null && launchInfo.isDradabex() &&
+            launchInfo != null && launchInfo.packageType == "dradabex" &&
             response.sparkLaunchData?.sceEngineType == "dradabex"
         // With a grant, sce runs only on the embedded dradabex path. Every other type not listed
         // fails as runtime_unavailable.
@@ -474,35 +474,35 @@ class GameLaunchManager2(
                 if (snapshot != null) {
                     val info = launchInfoOf(snapshot)
                     val tracker = reporter.tracker
-                    if (info.hasSession()) {
-                        tracker.activate(info.launchId(), info.sessionId())
+                    if (info.path.isNotEmpty()) {
+                        tracker.sendLaunchStarted(info.token, info.path)
                     }
-                    var previous = GameStateMessages.matchSnapshot(reporter.tracker.current, reporter.tracker.pending, info)
+                    var previous = GameStateMessages.matchSnapshot(reporter.tracker.activeLaunch, reporter.tracker.pendingLaunch, info)
                     if (previous != null) {
-                        reporter.tracker.current = previous
-                        reporter.tracker.pending = null
+                        reporter.tracker.activeLaunch = previous
+                        reporter.tracker.pendingLaunch = null
                     }
                     if (previous == null) {
                         previous = HostTracker.createSnapshot(reporter.tracker, info)
                     }
                     val sessionTracker = reporter.tracker
-                    val infoSessionId = info.sessionId()
+                    val infoSessionId = info.path
                     // An empty trace id falls back to the previous snapshot's, then to "". A
                     // negative launch index falls back the same way, ending at -1.
-                    var traceId: String? = info.traceId()
+                    var traceId: String? = info.token
                     if (traceId!!.length == 0) {
-                        traceId = previous?.traceId()
+                        traceId = previous?.requestToken()
                         if (traceId == null) {
                             traceId = ""
                         }
                     }
-                    sessionTracker.updateSession(
-                        if (info.launchIndex() >= 0) info.launchIndex() else previous?.launchIndex() ?: -1,
+                    sessionTracker.cacheLaunchInfo(
+                        if (info.type >= 0) info.type else previous?.launchIndex() ?: -1,
                         infoSessionId,
                         traceId,
                         previous?.source(),
                     )
-                    reporter.tracker.send("lite.gameResumed", GameStateMessages.resumedPayload(info, previous))
+                    reporter.tracker.sendViewEvent("lite.gameResumed", GameStateMessages.resumedPayload(info, previous))
                     Log.i("NshGame", "game_resumed")
                 }
             }
@@ -526,10 +526,10 @@ class GameLaunchManager2(
      */
     fun onSessionRemoved(sessionId: String) {
         val reporter = host as? GameEventReporter ?: return
-        reporter.tracker.sessionStates.remove(sessionId)
-        if (!reporter.tracker.closed) {
-            val snapshot = reporter.tracker.current?.takeIf { it.sessionId() == sessionId }
-                ?: reporter.tracker.pending?.takeIf { it.sessionId() == sessionId }
+        reporter.tracker.launchInfoCache.remove(sessionId)
+        if (!reporter.tracker.destroyed) {
+            val snapshot = reporter.tracker.activeLaunch?.takeIf { it.sessionId() == sessionId }
+                ?: reporter.tracker.pendingLaunch?.takeIf { it.sessionId() == sessionId }
                 ?: return
             HostTracker.finishSnapshot(reporter.tracker, snapshot)
         }
@@ -610,12 +610,13 @@ class GameLaunchManager2(
      */
     suspend fun checkRuntime(id: Long, gameType: String, pendingTasks: Long): Boolean {
         val context = this.context
-        if (gameType == "h5" && WebViewSupport.shouldCheck(context)) {
-            val webViewStatus = withContext(Dispatchers.IO) { WebViewSupport.inspect(context) }
+        if (gameType == "h5" && H5CapabilityGate.isEnabled(context)) {
+            @Suppress("UNCHECKED_CAST")
+            val webViewStatus = withContext(Dispatchers.IO, SuspendTask(this, null, 3) as suspend CoroutineScope.() -> CapabilityGate)
             if (!webViewStatus.isSupported()) {
-                WebViewSupport.markOutdated(context, webViewStatus)
+                H5CapabilityGate.recordBlocked(context, webViewStatus)
                 try {
-                    context.startActivity(UpgradeIntents.create(context, webViewStatus.upgradeInfo()))
+                    context.startActivity(UpgradeIntents.create(context, webViewStatus.describe()))
                 } catch (e: Throwable) {
                 }
                 failLaunch(id, "webview_too_old")
@@ -688,14 +689,14 @@ class GameLaunchManager2(
                 if (reporter != null) {
                     val miniAppId = snapshot.appId
                     val sessionId = snapshot.acceptedSession
-                    if (!reporter.tracker.closed) {
-                        reporter.tracker.activate(miniAppId, sessionId)
-                        val state = GameStateMessages.findSessionState(sessionId, reporter.tracker.current, reporter.tracker.sessionStates)
-                        val traceId = state?.traceId()?.takeIf { it.isNotEmpty() }
+                    if (!reporter.tracker.destroyed) {
+                        reporter.tracker.sendLaunchStarted(miniAppId, sessionId)
+                        val state = GameStateMessages.findSessionState(sessionId, reporter.tracker.activeLaunch, reporter.tracker.launchInfoCache)
+                        val traceId = state?.requestToken()?.takeIf { it.isNotEmpty() }
                         val launchIndex = state?.launchIndex()?.takeIf { it >= 0 }
-                        reporter.tracker.send(
+                        reporter.tracker.sendViewEvent(
                             "lite.gameState",
-                            GameStateMessages.statePayload(true, miniAppId, sessionId, traceId, launchIndex, state?.source()),
+                            MediaUtils.buildSessionStateMapNoClosed(true, miniAppId, sessionId, traceId, launchIndex, state?.infoKey()),
                         )
                         Log.i("NshGame", "game_state_sent:active=true")
                     }
@@ -833,7 +834,7 @@ class GameLaunchManager2(
                             // With no jobs it is dispatched right away, re-entering this method.
                             when (jobs.size) {
                                 0 -> dispatch(LaunchFailedEvent(id))
-                                1 -> jobs[0].invokeOnCompletion(NotifyCallback(this, id, 0))
+                                1 -> jobs[0].invokeOnCompletion(LaunchStopCallback(this, id, 0))
                                 else -> scope.launch {
                                     jobs.joinAll()
                                     dispatch(LaunchFailedEvent(id))
@@ -1056,10 +1057,10 @@ class GameLaunchManager2(
          * Dradabex takes precedence over the container type. Anything else defaults to WEBGL.
          */
         fun familyOf(info: LaunchInfo): RuntimeFamily {
-            if (info.isDradabex()) {
+            if (info.packageType == "dradabex") {
                 return RuntimeFamily.DRADABEX
             }
-            if (info.containerType == "h5_game") {
+            if (info.packageType == "h5_game") {
                 return RuntimeFamily.H5
             }
             return RuntimeFamily.WEBGL

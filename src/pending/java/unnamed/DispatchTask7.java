@@ -5,14 +5,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.Window;
 
-import com.melritec.nsh.NshView;
-
-import java.util.ArrayList;
-
-import org.chromium.base.TraceEvent;
-
-import xd.dradabex.game.EmbedDradaBexGameLauncher;
-import xd.dradabex.game.SCEGameLauncher;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -24,47 +16,9 @@ public final class DispatchTask7 implements Runnable {
     public final int kind;
     public final long argument;
 
-    /**
-     * Always kind 7: passes argument and the list to TraceEvent.a.
-     */
-    public DispatchTask7(long j, ArrayList arrayList) {
-        kind = 7;
-        target = arrayList;
-        argument = j;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                HostBridge2 hostBridge2 = (HostBridge2) this.target;
-                long j0 = this.argument;
-                AudioEventListener audioEventListener = (AudioEventListener) hostBridge2.secondary;
-                String str = Constants.DEVICE_INFO;
-                audioEventListener.onAudioPositionAdvancing(j0);
-                return;
-            case 1:
-                EmbedDradaBexGameLauncher embedDradaBexGameLauncher = (EmbedDradaBexGameLauncher) this.target;
-                long j = this.argument;
-                // Removing by id first means a second run for the same id finds nothing and does
-                // nothing.
-                RewardedSession rewardedSession = (RewardedSession) embedDradaBexGameLauncher.rewardedVideoAds.remove(Long.valueOf(j));
-                if (rewardedSession != null) {
-                    try {
-                        // The session is marked inactive before dispatching, and finally destroys
-                        // the ad even if dispatch throws. Any exception is only logged.
-                        rewardedSession.active = false;
-                        try {
-                            rewardedSession.dispatch(0, 0, false);
-                            rewardedSession.dispatch(1, 0, false);
-                        } finally {
-                            rewardedSession.ad.destroy();
-                        }
-                    } catch (Exception e) {
-                        Log.w(SCEGameLauncher.TAG, "RewardedVideoAd destroy failed", e);
-                    }
-                }
-                return;
             case 2:
                 FrameMetricsCollector frameMetricsCollector = (FrameMetricsCollector) this.target;
                 long j2 = this.argument;
@@ -154,20 +108,14 @@ public final class DispatchTask7 implements Runnable {
                     return;
                 }
                 return;
-            case 6:
-                NshView.n((NshView) this.target, this.argument);
-                return;
-            case 7:
-                TraceEvent.a(this.argument, (ArrayList) this.target);
-                return;
             case 8:
-                ((com.tapsdk.tapad.internal.platform.d) this.target).a(this.argument);
+                ((com.tapsdk.tapad.internal.platform.DeviceInfoProvider) this.target).requestLocation(this.argument);
                 return;
             case 9:
-                ((com.tapsdk.tapad.internal.oaid.j) this.target).a(this.argument);
+                ((com.tapsdk.tapad.internal.oaid.OaidManager2) this.target).refreshOaidCache(this.argument);
                 return;
             case 10:
-                ((com.tapsdk.tapad.internal.ionia.l) this.target).b(this.argument);
+                ((com.tapsdk.tapad.internal.ionia.IoniaManager) this.target).onScheduledTick(this.argument);
                 return;
             default:
                 ((com.tapsdk.tapad.group.config.AdapterRegistry2) this.target).clearIfCurrent(this.argument);

@@ -24,7 +24,7 @@ public final class DispatchTask7 implements Runnable {
                 long j2 = this.argument;
                 // argument is a generation. The task does nothing if it is stale, if the collector
                 // is paused or not collecting, or if a listener is already attached.
-                if (!frameMetricsCollector.paused && frameMetricsCollector.collecting && j2 == frameMetricsCollector.generation && frameMetricsCollector.frameSink == null) {
+                if (!frameMetricsCollector.paused && frameMetricsCollector.collecting && j2 == frameMetricsCollector.generation && frameMetricsCollector.frameListener == null) {
                     Activity activity = (Activity) frameMetricsCollector.activityRef.get();
                     if (activity != null && !activity.isDestroyed()) {
                         Window window = activity.getWindow();
@@ -32,9 +32,9 @@ public final class DispatchTask7 implements Runnable {
                             FrameMetricsListener frameMetricsListener = new FrameMetricsListener(frameMetricsCollector, j2);
                             try {
                                 window.addOnFrameMetricsAvailableListener(frameMetricsListener, frameMetricsCollector.workHandler);
-                                // frameSink is set only after registration succeeds; a
+                                // frameListener is set only after registration succeeds; a
                                 // RuntimeException leaves it null.
-                                frameMetricsCollector.frameSink = frameMetricsListener;
+                                frameMetricsCollector.frameListener = frameMetricsListener;
                                 return;
                             } catch (RuntimeException unused2) {
                                 return;

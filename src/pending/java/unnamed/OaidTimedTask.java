@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class OaidTimedTask implements Runnable {
     public final int mode;
-    public final com.tapsdk.tapad.internal.oaid.j client;
+    public final com.tapsdk.tapad.internal.oaid.OaidManager2 client;
     public final long timeoutMillis;
     public final Context context;
 
@@ -16,7 +16,7 @@ public final class OaidTimedTask implements Runnable {
      * timeoutMillis is stored as given, with no range check, so zero or negative values reach
      * client.
      */
-    public OaidTimedTask(com.tapsdk.tapad.internal.oaid.j client, long timeoutMillis, Context context, int mode) {
+    public OaidTimedTask(com.tapsdk.tapad.internal.oaid.OaidManager2 client, long timeoutMillis, Context context, int mode) {
         this.mode = mode;
         this.client = client;
         this.timeoutMillis = timeoutMillis;
@@ -27,16 +27,16 @@ public final class OaidTimedTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                com.tapsdk.tapad.internal.oaid.j client = this.client;
+                com.tapsdk.tapad.internal.oaid.OaidManager2 client = this.client;
                 long timeoutMillis = this.timeoutMillis;
                 Context context = this.context;
-                client.b(timeoutMillis, context);
+                client.fetchFromPrimary(timeoutMillis, context);
                 return;
             default:
-                com.tapsdk.tapad.internal.oaid.j fallbackClient = this.client;
+                com.tapsdk.tapad.internal.oaid.OaidManager2 fallbackClient = this.client;
                 long fallbackTimeoutMillis = this.timeoutMillis;
                 Context fallbackContext = this.context;
-                fallbackClient.a(fallbackTimeoutMillis, fallbackContext);
+                fallbackClient.fetchFromFallback(fallbackTimeoutMillis, fallbackContext);
                 return;
         }
     }

@@ -4,8 +4,8 @@ import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceHost;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.SurfaceRegistry;
 
 /**
- * Actions 0 to 3 prepare, show, hide and release the surface. Any other value closes the host
- * through SurfaceRegistry.
+ * SurfaceHost's main-thread steps: 0 refreshes the view, 1 reports the size, 2 closes, 3 closes on
+ * the ad's close event. Any other value closes the host through SurfaceRegistry.
  */
 public final class PluginActionRunnable implements Runnable {
     public final int action;
@@ -20,16 +20,16 @@ public final class PluginActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                stub.prepareSurface();
+                stub.refresh();
                 break;
             case 1:
-                stub.showSurface();
+                stub.reportSize();
                 break;
             case 2:
-                stub.hideSurface();
+                stub.close();
                 break;
             case 3:
-                stub.releaseSurface();
+                stub.closeWithNotify();
                 break;
             default:
                 SurfaceRegistry.closeHost(stub);

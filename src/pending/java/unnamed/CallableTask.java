@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
-import com.tapsdk.tapad.internal.runtime.shake.ShakeManager;
-
 import java.util.LinkedHashSet;
 import java.util.concurrent.Callable;
 
@@ -42,18 +39,12 @@ public final class CallableTask implements Callable {
                 } catch (JSONException e) {
                     throw new AnalyticsException("UNSUPPORTED");
                 }
-            case 1:
-                return HostAPIImpl.O((HostAPIImpl) obj);
-            case 2:
-                return HostAPIImpl.S((ShakeManager) obj);
             case 3:
                 // target is already the result and is returned as is.
                 return (JSONObject) obj;
             case 5:
-                return com.tapsdk.tapad.internal.runtime.view.h.a((String) obj);
-            // Every classId above 5 takes this branch.
-            default:
-                return ((com.tapsdk.tapad.internal.runtime.download.y) obj).a();
+                return com.tapsdk.tapad.internal.runtime.view.TapAdLottieView.loadLottieJson((String) obj);
         }
+        throw new IllegalStateException("CallableTask kind " + i);
     }
 }

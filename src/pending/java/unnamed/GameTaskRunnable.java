@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tapsdk.tapad.internal.runtime.Q0;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
 import com.taptap.instantgame.capability.dependency.utils.GamePowerController;
 import com.u3d.webglhost.ui.Interaction;
@@ -35,7 +34,7 @@ public final class GameTaskRunnable implements Runnable {
             case 0:
                 throw null;
             case 1:
-                BaseAdActivity.k();
+                BaseAdActivity.trimRuntimeMemory();
                 break;
             case 3: {
                 // Samples each host's frame gate once per tick and re-posts itself while hosts are still waiting.
@@ -203,7 +202,7 @@ public final class GameTaskRunnable implements Runnable {
             case 10:
                 break;
             case 11:
-                Q0.a();
+                com.tapsdk.tapad.internal.runtime.VideoPlayerManager.prewarmPlayers();
                 break;
             case 12:
                 // Ends this process, so the break is never reached.

@@ -8,9 +8,9 @@ import com.tapsdk.tapad.oaid.OaidExtractor;
 import com.tapsdk.tapad.oaid.impl.MsaImpl;
 
 /**
- * Both OAID interfaces delegate to the same getter.
+ * Reads the OAID from the bound MSA service for the getter.
  */
-public final class OaidAdapter implements OaidExtractor, com.tapsdk.tapad.oaid.huawei.b {
+public final class OaidAdapter implements OaidExtractor {
     public final IGetter oaidGetter;
 
     public OaidAdapter(IGetter newOaidGetter) {
@@ -22,8 +22,4 @@ public final class OaidAdapter implements OaidExtractor, com.tapsdk.tapad.oaid.h
         return MsaImpl.readOaid(this.oaidGetter, iBinder);
     }
 
-    @Override
-    public boolean isAllowed() {
-        return com.tapsdk.tapad.oaid.impl.g.b(this.oaidGetter);
-    }
 }

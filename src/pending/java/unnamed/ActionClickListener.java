@@ -1,12 +1,18 @@
 package unnamed;
 
-import com.melritec.nsh.NshHostReply;
+import android.view.View;
 
+import com.melritec.nsh.NshHostReply;
+import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Small callbacks told apart by kind. Kinds 8 and 9 are the home page launch's age-check
- * questions (MediaUtils.runAgeCheck): is the launch still wanted when an answer comes back.
+ * questions (MediaUtils.runAgeCheck): is the launch still wanted when an answer comes back. Kinds 3
+ * and 4 are a custom feed ad's show and its rendered view (CustomFeedAd, ExpressFeedRenderListener).
  */
 public final class ActionClickListener implements Function0<Object> {
     public final Object first;
@@ -38,6 +44,41 @@ public final class ActionClickListener implements Function0<Object> {
                 final CallerInfo cancellation = (CallerInfo) second;
                 final NshHostReply reply = (NshHostReply) third;
                 return !cancellation.isCancelled() && !host.destroyed && host.pendingReply == reply;
+            }
+            case 3: {
+                // A custom feed ad's show: a destroyed ad or one with no loader fails at once,
+                // otherwise the loader shows and answers through the two callbacks.
+                final CustomFeedAd feedAd = (CustomFeedAd) first;
+                final Function3 onFail = (Function3) second;
+                final Function0 onSuccess = (Function0) third;
+                final AdLoader2 loader = feedAd.ad;
+                if (feedAd.ready) {
+                    onFail.invoke(-6, -6, "广告实例已销毁");
+                } else if (loader == null) {
+                    onFail.invoke(-4, -4, "广告尚未填充");
+                } else {
+                    loader.load(false, new ResultCallback2(onSuccess, onFail, 4));
+                }
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                // A custom feed ad's rendered express ad: its view replaces the previous one in
+                // the container, hidden until the ad is shown, and takes the ad's style.
+                final CustomFeedAd feedAd = (CustomFeedAd) first;
+                final DirichletExpressFeedAd expressAd = (DirichletExpressFeedAd) second;
+                final View view = (View) third;
+                final View previous = feedAd.adView;
+                if (previous != null && previous != view) {
+                    feedAd.container.removeView(previous);
+                }
+                feedAd.expressAd = expressAd;
+                feedAd.adView = view;
+                if (view.getParent() == null) {
+                    view.setVisibility(View.GONE);
+                    feedAd.container.addView(view);
+                }
+                feedAd.applyStyle(feedAd.style);
+                return Unit.INSTANCE;
             }
             default:
                 throw new IllegalStateException("kind " + kind);

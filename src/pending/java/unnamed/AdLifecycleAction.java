@@ -65,7 +65,7 @@ public final class AdLifecycleAction implements Function0 {
                     AdLoader2 adLoader = feedAd.ad;
                     if (adLoader != null) {
                         // The loader is notified before the references below are dropped.
-                        adLoader.dispatch(new AdDispatch(26, adLoader, "广告实例已销毁"));
+                        adLoader.runOnMain(new AdDispatch(26, adLoader, "广告实例已销毁"));
                     }
                     // Callbacks are cleared so later events reach no listener.
                     feedAd.ad = null;

@@ -80,14 +80,14 @@ public final class CustomFeedAd implements ICustomAd {
               this.ownerHandle,
               adPlacementHandle,
               stateListener,
-              new FeedAdAction(this, 7),
-              new FeedAdAction(this, 8),
-              new FeedAdAction(this, 9),
+              new AdLifecycleAction(this, 7),
+              new AdLifecycleAction(this, 8),
+              new AdLifecycleAction(this, 9),
               2048);
 
       holder.element = loader;
       this.ad = loader;
-      loader.pendingAction = new FeedAdAction(this, 0);
+      loader.pendingAction = new AdLifecycleAction(this, 0);
       loader.errorListener = new ResultErrorHandler(this, 0);
       loader.ownerCallback = new AdDispatch(7, this, holder);
       ResultErrorHandler errorHandler = new ResultErrorHandler(this, 1);
@@ -102,7 +102,7 @@ public final class CustomFeedAd implements ICustomAd {
    public final FrameLayout container;
    public Function0 pendingLoad;
    public Function0 pendingHide;
-   public Function0 pendingClose;
+   public Function0 pendingShow;
    public Function2 errorListener;
    public CustomAdStyle style;
    public DirichletExpressFeedAd expressAd;
@@ -157,17 +157,17 @@ public final class CustomFeedAd implements ICustomAd {
    }
 
    /**
-    * FeedAdAction codes here: 1 offLoad, 2 hide, 3 destroy, 4 offHide, 5 offClose, 6 offError.
+    * AdLifecycleAction codes here: 1 offLoad, 2 hide, 3 destroy, 4 offHide, 5 offClose, 6 offError.
     * Codes 0, 7, 8 and 9 go to the loader.
     */
    @Override
    public final void destroy() {
-      runOnMainThread(new FeedAdAction(this, 3));
+      runOnMainThread(new AdLifecycleAction(this, 3));
    }
 
    @Override
    public final void hide() {
-      runOnMainThread(new FeedAdAction(this, 2));
+      runOnMainThread(new AdLifecycleAction(this, 2));
    }
 
    @Override
@@ -183,22 +183,22 @@ public final class CustomFeedAd implements ICustomAd {
 
    @Override
    public final void offClose() {
-      runOnMainThread(new FeedAdAction(this, 5));
+      runOnMainThread(new AdLifecycleAction(this, 5));
    }
 
    @Override
    public final void offError() {
-      runOnMainThread(new FeedAdAction(this, 6));
+      runOnMainThread(new AdLifecycleAction(this, 6));
    }
 
    @Override
    public final void offHide() {
-      runOnMainThread(new FeedAdAction(this, 4));
+      runOnMainThread(new AdLifecycleAction(this, 4));
    }
 
    @Override
    public final void offLoad() {
-      runOnMainThread(new FeedAdAction(this, 1));
+      runOnMainThread(new AdLifecycleAction(this, 1));
    }
 
    /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Ref;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -29,14 +31,14 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
             Intrinsics.throwUninitializedPropertyAccessException("created");
             throw null;
         }
-        AdLoader2.postTimeout((AdLoader2) adLoader, code, this.loaderRef);
+        AdLoader2.postLoadResult((AdLoader2) adLoader, code, this.loaderRef);
     }
 
     @Override
     public final void onExpressFeedAdLoad(List<DirichletExpressFeedAd> list) {
         // Only the first ad is used. A null list, or no first element, goes to the loader the same
         // way as an error, but with a null code.
-        DirichletExpressFeedAd ad = list != null ? (DirichletExpressFeedAd) IterableUtils.first(list) : null;
+        DirichletExpressFeedAd ad = list != null ? (DirichletExpressFeedAd) CollectionsKt.firstOrNull(list) : null;
         Ref.ObjectRef adHolder = this.holder;
         if (ad == null) {
             Object adLoader = adHolder.element;
@@ -44,10 +46,10 @@ public final class ExpressAdLoadListener implements DirichletAdNative.NativeExpr
                 Intrinsics.throwUninitializedPropertyAccessException("created");
                 throw null;
             }
-            AdLoader2.postTimeout((AdLoader2) adLoader, null, this.loaderRef);
+            AdLoader2.postLoadResult((AdLoader2) adLoader, null, this.loaderRef);
             return;
         }
-        ListenerAction action = new ListenerAction(this, ad, 8);
+        DispatchTask6 action = new DispatchTask6(this, ad, 8);
         Object adLoader = adHolder.element;
         if (adLoader == null) {
             Intrinsics.throwUninitializedPropertyAccessException("created");

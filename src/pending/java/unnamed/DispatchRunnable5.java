@@ -99,7 +99,7 @@ public final class DispatchRunnable5 implements Runnable {
             case 23: {
                 final String launchId = (String) target;
                 final String launchSession = (String) argument;
-                final Context instantHost = InstantGameContainer.hostContext;
+                final Context instantHost = InstantGameContainer.appContext;
                 // Only whether id and session are non-empty is logged, not their values. Both
                 // strings must be non-null.
                 Log.i("NshGame", "launch_arm_received:id=" + (launchId.length() > 0)
@@ -151,7 +151,7 @@ public final class DispatchRunnable5 implements Runnable {
                 }
                 // The frame gate is armed for an H5 host type, or when the found activity's class
                 // name is H5GameActivity.
-                if (Intrinsics.areEqual(InstantGameContainer.hostType, "H5") ||
+                if (Intrinsics.areEqual(InstantGameContainer.hostId, "H5") ||
                         Intrinsics.areEqual((activity3 != null)
                                 ? activity3.getClass().getName()
                                 : null, "com.taptap.h5game.container.H5GameActivity")) {

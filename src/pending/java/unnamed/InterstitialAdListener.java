@@ -53,8 +53,9 @@ public final class InterstitialAdListener implements DirichletInterstitialAd.Int
         Object value = this.holder.element;
         if (value != null) {
             AdLoader2 loader = (AdLoader2) value;
-            // The error code is boxed and passed along with kind 2. errorMessage is not forwarded.
-            loader.runOnMain(new AdErrorTask(loader, this.adKey, Integer.valueOf(errorCode), 2));
+            // The error code is boxed and handed to the loader's SDK-error step. errorMessage is not
+            // forwarded.
+            AdLoader2.postLoadResult(loader, Integer.valueOf(errorCode), this.adKey);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("created");

@@ -30,7 +30,7 @@ public final class AdLoader2 {
     public final Handler mainHandler;
     public final ForegroundAdTracker loadLock;
     public final AdInstance tracker;
-    public final TimeoutRunnable timeoutRunnable;
+    public final LoadTimeoutRunnable timeoutRunnable;
     public Function0 ownerCallback;
     public Function0 pendingAction;
     public Function2 errorListener;
@@ -64,7 +64,7 @@ public final class AdLoader2 {
         this.loadLock = new ForegroundAdTracker(applicationContext, config);
         InstantGameAdProvider trackerHook = new InstantGameAdProvider(28);
         this.tracker = new AdInstance(trackerHook, owner, timeoutMs);
-        this.timeoutRunnable = new TimeoutRunnable(this, 25);
+        this.timeoutRunnable = new LoadTimeoutRunnable(this, 25);
     }
 
     /**

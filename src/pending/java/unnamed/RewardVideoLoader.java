@@ -34,7 +34,7 @@ public final class RewardVideoLoader implements AdSlot2 {
     public long loadStartTime;
     public long readyTime;
     public final Handler handler;
-    public final SampleRunnable timeoutAction;
+    public final LoadTimeoutRunnable timeoutAction;
     public Callback5 pendingCallback;
     public DispatchTask7 timeoutRunnable;
     public Function2 errorCallback;
@@ -59,7 +59,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         Context applicationContext = activity.getApplicationContext();
         Checks.checkValue(applicationContext, "getApplicationContext(...)");
         this.oaidHelper = new ForegroundAdTracker(applicationContext, adData);
-        this.timeoutAction = new SampleRunnable(this, 24);
+        this.timeoutAction = new LoadTimeoutRunnable(this, 24);
     }
 
     /**

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
@@ -61,8 +60,6 @@ public final class DispatchAdapter
             case 4:
                 ((NativeFeedAd) target).fallbackIfNoMedia((FrameLayout) arg, false, visibility);
                 return;
-            default:
-                ((com.tapsdk.tapad.internal.selfrender.l) target).a((Activity) arg, visibility);
         }
     }
 

@@ -47,7 +47,7 @@ public final class CallbackDispatcher3 implements Runnable {
             case 0: {
                 // Here target is an argument to a static call, not a receiver. It holds a
                 // String[], and payload holds an int[].
-                BaseAdActivity.a(this.code, (String[]) this.target, (int[]) this.payload);
+                BaseAdActivity.sendPermissionResult(this.code, (String[]) this.target, (int[]) this.payload);
                 return;
             }
             case 6: {

@@ -1,29 +1,24 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.D;
+import android.view.View;
+
+import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
 public final class DispatchRunnable4 implements Runnable {
     public final int operation;
-    public final D target;
+    public final View target;
 
-    public DispatchRunnable4(D target, int operation) {
+    public DispatchRunnable4(View target, int operation) {
         this.operation = operation;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        // Operation 0 calls a(), 1 calls d(), and any other value, including negative ones, calls
-        // f().
+        // Operation 0 tears the video view tree down (VideoPlayerManager.releaseViewTree).
         switch (this.operation) {
             case 0:
-                this.target.a();
-                break;
-            case 1:
-                this.target.d();
-                break;
-            default:
-                this.target.f();
+                VideoPlayerManager.destroyView(this.target);
                 break;
         }
     }

@@ -178,13 +178,13 @@ public final class AdDispatch implements Function0 {
                         }
                         if (ResultWrapper.exceptionOf(result) != null) {
                             Log.w("NshGame", "sdk_route_unavailable");
-                            DialogHost.post(new ResumeCallbackTask(12));
+                            DialogHost.post(new LazyValueFactory(12));
                         }
                         return unit;
                     }
                 }
                 Log.w("NshGame", "sdk_route_unavailable");
-                DialogHost.post(new ResumeCallbackTask(12));
+                DialogHost.post(new LazyValueFactory(12));
                 return unit;
             case 17:
                 AtomicBoolean atomicBoolean3 = (AtomicBoolean) this.first;

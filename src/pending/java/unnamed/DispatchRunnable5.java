@@ -110,7 +110,7 @@ public final class DispatchRunnable5 implements Runnable {
                 GamePageListener.launchExtra = launchSession;
                 if (GamePageListener.launchSource.equals("INSTANT_WEBGL")) {
                     final Handler mainHandler3 = ResumeRetry.handler;
-                    final ResumeCallbackTask bindLauncherSession2 = new ResumeCallbackTask(8);
+                    final LazyValueFactory bindLauncherSession2 = new LazyValueFactory(8);
                     DialogHost.post(new LauncherCallback(launchId, launchSession, bindLauncherSession2));
                 }
                 final DialogHost dialogHost = DialogHost.INSTANCE;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.Trace;
 
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
+import com.taptap.instantgame.capability.dependency.utils.BaseUIUtils;
 import com.taptap.instantgame.net.TapHttp;
 
 import java.lang.reflect.Method;
@@ -84,6 +86,15 @@ public final class LazyValueFactory implements Function0 {
                }
             } finally {
                Trace.endSection();
+            }
+
+            return Unit.INSTANCE;
+         case 12:
+            DialogHost host = DialogHost.INSTANCE;
+            Activity activity = DialogHost.currentActivity();
+            // No toast is shown when no activity is current.
+            if (activity != null) {
+               BaseUIUtils.INSTANCE.showToast(activity, "暂不支持");
             }
 
             return Unit.INSTANCE;

@@ -24,13 +24,13 @@ public final class UnavailableHostRouter implements IHostRouter {
     public static final UnavailableHostRouter instance = new UnavailableHostRouter();
 
     /**
-     * The routes return nothing, so this log and the posted ResumeCallbackTask are the only signs
-     * that a request was refused.
+     * The routes return nothing, so this log and the posted "not supported" toast (LazyValueFactory
+     * kind 12) are the only signs that a request was refused.
      */
     public static void reportRouteUnavailable() {
         Log.w("NshGame", "sdk_route_unavailable");
         final DialogHost dialogHost = DialogHost.INSTANCE;
-        DialogHost.post(new ResumeCallbackTask(12));
+        DialogHost.post(new LazyValueFactory(12));
     }
 
     @Override

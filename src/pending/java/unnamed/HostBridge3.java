@@ -193,7 +193,7 @@ public final class HostBridge3 {
      * Type 1 maps to method 1; every other type maps to method 2. A null body stays null rather
      * than becoming an empty array.
      */
-    public KbType sendRequest(int type, String url, Map headers, String body, UUID seq, CloudIdentity identity) {
+    public KbType sendRequest(int type, String url, Map headers, String body, UUID seq, ApiCallListener identity) {
         byte[] bodyBytes;
         int method;
         ResourcePool result;

@@ -12,7 +12,7 @@ import com.taptap.lite.host.GameLauncher;
  * admission's intent id as the call's id. The call's handle goes into the launch's first slot, so
  * a cancel or settle gives the call up; the answer goes on to ResultPostTask.
  */
-public final class LaunchRunnable implements Runnable, CloudIdentity {
+public final class LaunchRunnable implements Runnable, ApiCallListener {
     // The app API's launches, which pages may not call themselves (HostDispatcher refuses the path):
     // the entry admission request is POST here, its body from LaunchJsonParser.buildEntryRequestJson.
     public static final String ENTRY_PATH = "/v1/game-launches";

@@ -17,7 +17,7 @@ import com.taptap.lite.host.LaunchRunTask;
  * hands the answer, with the admission and its launch window, to LaunchRunTask on the main thread.
  * The call's handle goes into the launch's second slot, so a cancel or settle gives it up.
  */
-public final class LaunchStartTask implements Runnable, CloudIdentity {
+public final class LaunchStartTask implements Runnable, ApiCallListener {
     // The app API's launches (the entry request's path, which pages may not call themselves); one
     // launch's runtime dossier is GET on its launch id.
     public static final String RUNTIME_PATH = "/v1/game-launches/";

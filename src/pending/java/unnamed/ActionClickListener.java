@@ -1,14 +1,19 @@
 package unnamed;
 
+import android.view.View;
+
 import com.melritec.nsh.NshHostReply;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * Small callbacks told apart by kind. Kinds 8 and 9 are the home page launch's age-check
- * questions (MediaUtils.runAgeCheck): is the launch still wanted when an answer comes back.
+ * Small callbacks told apart by kind. Kinds 0-2 are the one-click sign-in page's own buttons
+ * (OneClickViewDelegate): another phone number (0) asks for the texted-code sign-in, QQ (1) and
+ * mail (2) leave the carrier page for the page's other sign-ins. Kinds 8 and 9 are the home page
+ * launch's age-check questions (MediaUtils.runAgeCheck): is the launch still wanted when an
+ * answer comes back.
  */
-public final class ActionClickListener implements Function0<Object> {
+public final class ActionClickListener implements Function0<Object>, View.OnClickListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -19,6 +24,15 @@ public final class ActionClickListener implements Function0<Object> {
         this.second = second;
         this.third = third;
         this.kind = kind;
+    }
+
+    public ActionClickListener(Object first, int kind) {
+        this(first, null, null, kind);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ((AuthResultCallback) first).onResult(kind == 0 ? LoginExitReason.FALLBACK : LoginExitReason.DISMISSED);
     }
 
     @Override

@@ -765,7 +765,7 @@ class GameLaunchManager2(
                             (snapshot.runtimeFamily == RuntimeFamily.DRADABEX || snapshot.runtimeFamily == RuntimeFamily.GAME_TOOL)
                         ) {
                             track(scope.launch {
-                                container.stop(snapshot, reason)?.join()
+                                container.openCursor(snapshot, reason)?.join()
                                 if (wasVisible) {
                                     val reporter = (snapshot.reporter ?: host) as? GameEventReporter
                                     reporter?.reportTerminated(launchInfoOf(snapshot), snapshot.exitCode, elapsedRealtime, currentTimeMillis)
@@ -773,14 +773,14 @@ class GameLaunchManager2(
                                 dispatch(LaunchFailedEvent(id))
                             })
                         } else {
-                            val stopJob = container.stop(snapshot, reason)
+                            val stopJob = container.openCursor(snapshot, reason)
                             val previous = snapshot.parent
                             snapshot.clearParent()
                             // A previous session is stopped here only while launching, because a
                             // launch interrupted mid-switch would otherwise leave the old
                             // container running.
                             val previousStopJob = if (previous != null && before.phase == ContainerPhase.LAUNCHING) {
-                                containerFor(previous.runtimeFamily).stop(previous, reason)
+                                containerFor(previous.runtimeFamily).openCursor(previous, reason)
                             } else {
                                 null
                             }
@@ -927,7 +927,7 @@ class GameLaunchManager2(
     fun onPrivacyWithdrawn() {
         cancelJobs()
         dispatch(CloseAllEvent(ExitReason.PRIVACY_WITHDRAWN))
-        statsReporter.closeAll("privacy_withdrawn")
+        statsReporter.stopAll("privacy_withdrawn")
         instantRuntime.reset()
         try {
             EngineBridge.shutdown()

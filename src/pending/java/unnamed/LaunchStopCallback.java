@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  * Kind 0: once the container of a torn-down launch has stopped (its stop job completed, whatever
  * the cause), the launcher session ends the launch.
  */
-public final class LaunchStopCallback implements Function1 {
+public final class LaunchStopCallback implements Function1<Throwable, Unit> {
     public final GameLaunchManager2 owner;
     public final long id;
     public final int kind;
@@ -19,7 +19,7 @@ public final class LaunchStopCallback implements Function1 {
     }
 
     @Override
-    public Object invoke(Object cause) {
+    public Unit invoke(Throwable cause) {
         // The job may complete on any thread; the reducer runs on the main thread.
         owner.runOnMain(() -> {
             owner.dispatch(new LaunchFailedEvent(id));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlin.Result;
 
 import android.app.Activity;
@@ -37,7 +39,7 @@ public final class RewardVideoLoader implements AdSlot2 {
     public DispatchTask7 timeoutRunnable;
     public Function2 errorCallback;
     public DirichletRewardVideoAd rewardAd;
-    public AdSession2 listener;
+    public RewardAdSession listener;
 
     public RewardVideoLoader(Activity activity, AdData adData, long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs) {
         Checks.checkParameter(trackId, "trackId");
@@ -65,7 +67,7 @@ public final class RewardVideoLoader implements AdSlot2 {
      * released.
      */
     public final boolean dismissIfAllowed(long requestId) {
-        if (this.params.isActive()) {
+        if (this.params.isValid()) {
             return false;
         }
         release(requestId);
@@ -155,7 +157,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             cancelDelayedTask();
             cancelMonitor();
             destroyAd();
-            AdSession2 adSession2 = this.listener;
+            RewardAdSession adSession2 = this.listener;
             if (adSession2 != null) {
                 adSession2.reportError(code, "load", message);
             }
@@ -199,7 +201,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             cancelDelayedTask();
             cancelMonitor();
             destroyAd();
-            AdSession2 adSession2 = this.listener;
+            RewardAdSession adSession2 = this.listener;
             if (adSession2 != null) {
                 adSession2.reportError(code, "show", message);
             }
@@ -341,7 +343,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         if (str.equals("consent")) {
             return -3;
         }
-        if (StringFunctionsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+        if (StringsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
             return -2;
         }
         return -7;
@@ -351,7 +353,7 @@ public final class RewardVideoLoader implements AdSlot2 {
         if (str.equals("consent")) {
             return "广告未获隐私同意";
         }
-        if (StringFunctionsKt.startsWith(str, "missing:", false)) {
+        if (StringsKt.startsWith(str, "missing:", false)) {
             // For "missing:slot", the text after the prefix, "slot", appears inside the
             // parentheses.
             return MiscUtils.concatThree("广告未配置(", StringUtils.removePrefix(str, "missing:"), ")");

@@ -54,6 +54,6 @@ public final class FirstFrameEvent {
         sb.append(", source=");
         sb.append(this.source);
         sb.append(", atMs=");
-        return CommonUtils.appendLong(atMs, ")", sb);
+        return CommonUtils.appendLongAndSuffix(atMs, ")", sb);
     }
 }

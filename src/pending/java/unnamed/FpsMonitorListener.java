@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
@@ -51,7 +53,7 @@ public final class FpsMonitorListener implements IPageListener {
                     // reports frames counted over each span of at least 1000 ms through
                     // FpsJsBridge.onFps.
                     try {
-                        ((IGameWebView) fpsMonitor.webView).evaluateJavascript("\n        (function () {\n          if (window.__fpsMonitorInstalled) return 'already_installed';\n          window.__fpsMonitorInstalled = true;\n\n          var lastTime = performance.now();\n          var frameCount = 0;\n\n          function loop(now) {\n            frameCount++;\n\n            if (now - lastTime >= 1000) {\n              var fps = frameCount;\n              frameCount = 0;\n              lastTime = now;\n\n              if (window.FpsJsBridge && window.FpsJsBridge.onFps) {\n                try {\n                  window.FpsJsBridge.onFps(fps);\n                } catch (e) {}\n              }\n            }\n\n            if (window.__fpsMonitorInstalled) {\n              window.__fpsRafId = requestAnimationFrame(loop);\n            }\n          }\n\n          window.__fpsRafId = requestAnimationFrame(loop);\n          return 'success';\n        })();\n        ", InstantGameLambdas.logFpsResult);
+                        ((IGameWebView) fpsMonitor.first).evaluateJavascript("\n        (function () {\n          if (window.__fpsMonitorInstalled) return 'already_installed';\n          window.__fpsMonitorInstalled = true;\n\n          var lastTime = performance.now();\n          var frameCount = 0;\n\n          function loop(now) {\n            frameCount++;\n\n            if (now - lastTime >= 1000) {\n              var fps = frameCount;\n              frameCount = 0;\n              lastTime = now;\n\n              if (window.FpsJsBridge && window.FpsJsBridge.onFps) {\n                try {\n                  window.FpsJsBridge.onFps(fps);\n                } catch (e) {}\n              }\n            }\n\n            if (window.__fpsMonitorInstalled) {\n              window.__fpsRafId = requestAnimationFrame(loop);\n            }\n          }\n\n          window.__fpsRafId = requestAnimationFrame(loop);\n          return 'success';\n        })();\n        ", (Function1) InstantGameLambdas.logFpsResult);
                         dependencyLog.info("JsFpsMonitor", "FPS monitor started");
                     } catch (Exception e) {
                         dependencyLog.error("JsFpsMonitor", "Failed to start FPS monitor", e);
@@ -76,7 +78,7 @@ public final class FpsMonitorListener implements IPageListener {
         if (fpsMonitor != null) {
             Logger2 dependencyLog = AppLog.dependencyLog;
             try {
-                ((IGameWebView) fpsMonitor.webView).evaluateJavascript("\n        (function() {\n          if (window.__fpsMonitorInstalled) {\n            window.__fpsMonitorInstalled = false;\n            if (window.__fpsRafId) {\n              cancelAnimationFrame(window.__fpsRafId);\n              window.__fpsRafId = null;\n            }\n          }\n        })();\n        ", null);
+                ((IGameWebView) fpsMonitor.first).evaluateJavascript("\n        (function() {\n          if (window.__fpsMonitorInstalled) {\n            window.__fpsMonitorInstalled = false;\n            if (window.__fpsRafId) {\n              cancelAnimationFrame(window.__fpsRafId);\n              window.__fpsRafId = null;\n            }\n          }\n        })();\n        ", null);
                 dependencyLog.info("JsFpsMonitor", "FPS monitor stopped successfully");
             } catch (Exception e) {
                 dependencyLog.error("JsFpsMonitor", "Error stopping FPS monitor", e);

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class ScrollOffsetComponent implements NshComponent {
 
-    public final CallbackAdapter context;
+    public final MultiCallbackAdapter context;
 
     public final OffsetView view;
 
@@ -49,13 +49,13 @@ public final class ScrollOffsetComponent implements NshComponent {
     public ScrollOffsetComponent(Context context, NshComponentContext nshComponentContext) {
         // Without a component context nothing can be emitted, and emitIfChanged returns
         // immediately.
-        CallbackAdapter callbackAdapter = nshComponentContext == null ? null : new CallbackAdapter(nshComponentContext, 12);
+        MultiCallbackAdapter callbackAdapter = nshComponentContext == null ? null : new MultiCallbackAdapter(nshComponentContext, 12);
         chromeThreshold = new ChromeThreshold();
         // The threshold starts disabled at +infinity, so artPast stays false until a valid
         // threshold is set.
         chromeThreshold.value = Double.POSITIVE_INFINITY;
         this.context = callbackAdapter;
-        this.gestureDriver = new HScrollTouchListener(new GestureCallback(18, this, this.context));
+        this.gestureDriver = new HScrollTouchListener(new CallbackAdapter2(18, this, this.context));
         this.view = new OffsetView(this, context);
         view.setBackground(null);
         view.setClickable(false);
@@ -118,12 +118,12 @@ public final class ScrollOffsetComponent implements NshComponent {
                     this.gestureDriver.attachTo(this.view);
                     break;
                 } else {
-                    View attachedView = this.gestureDriver.attachedView;
+                    View attachedView = this.gestureDriver.scrollView;
                     if (attachedView != null) {
                         attachedView.setOnTouchListener(null);
                     }
-                    this.gestureDriver.attachedView = null;
-                    this.gestureDriver.lastTouchTime = -1L;
+                    this.gestureDriver.scrollView = null;
+                    this.gestureDriver.downTime = -1L;
                     break;
                 }
             case "chromeThreshold":
@@ -167,7 +167,7 @@ public final class ScrollOffsetComponent implements NshComponent {
     }
 
     public final void emitIfChanged() {
-        CallbackAdapter callbackAdapter = this.context;
+        MultiCallbackAdapter callbackAdapter = this.context;
         if (callbackAdapter == null) {
             return;
         }

@@ -55,6 +55,23 @@ public final class CallbackAdapter2 implements RequestValidator, ResultCallback 
         }
     }
 
+    /**
+     * Kind 18, a detail page's horizontal swipe (HScrollTouchListener): the finger left the paging
+     * scroll view after moving sideways, towards the next page or the previous one, or the swipe
+     * was cancelled. The component (first) tells its page through its context (second).
+     */
+    public void sendSwipeEnd(boolean cancelled, boolean next) {
+        MultiCallbackAdapter holder = (MultiCallbackAdapter) second;
+        if (holder == null) {
+            return;
+        }
+        java.util.LinkedHashMap<String, Object> event = new java.util.LinkedHashMap<>();
+        event.put("cancelled", cancelled);
+        event.put("next", next);
+        event.put("token", ((ScrollOffsetComponent) first).token);
+        ((com.melritec.nsh.NshComponentContext) holder.target).emit("swipeEnd", event);
+    }
+
     /** Kind 31, a home page launch's gate: the launch still owns the open host's pending reply. */
     public boolean checkSuccess() {
         final GameLaunchController host = (GameLaunchController) first;

@@ -3,12 +3,10 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.Locale;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import okio.Buffer;
 
 /**
  * One task type with two behaviours chosen by kind. The fields are reused with different meanings
@@ -23,8 +21,7 @@ public final class FrameGateTask implements Function0 {
 
     /**
      * Kind 0: for a same-document host launch at the start verdict, logs and forwards the
-     * resumed frame gate once per generation. Kind 1: skips the given bytes and cancels the
-     * stream.
+     * resumed frame gate once per generation.
      */
     @Override
     public final Object invoke() {
@@ -67,22 +64,8 @@ public final class FrameGateTask implements Function0 {
                 }
                 return Unit.INSTANCE;
             default:
-                Connection thisTag = (Connection) this.target;
-                int streamId = this.generation;
-                Buffer buffer = (Buffer) this.payload;
-                int bytesRead = this.count;
-                // The unread bytes are skipped and the stream is reset with CANCEL. Removal from
-                // the map happens under the connection's lock.
-                try {
-                    thisTag.peerSettings.getClass();
-                    buffer.skip((long) bytesRead);
-                    thisTag.writer.resetStream(streamId, ErrorCode2.CANCEL);
-                    synchronized (thisTag) {
-                        thisTag.streams.remove(streamId);
-                    }
-                } catch (IOException ioException) {
-                }
-                return Unit.INSTANCE;
+                // Kind 1, OkHttp's HTTP/2 push-data discard, has no creator; see DROPPED-CASES.md.
+                throw new IllegalStateException("FrameGateTask kind " + this.kind);
         }
     }
 
@@ -91,14 +74,6 @@ public final class FrameGateTask implements Function0 {
         this.generation = i;
         this.target = reason;
         this.payload = frameDecision;
-        this.count = i2;
-    }
-
-    public FrameGateTask(Connection connection, int i, Buffer buffer2, int i2, boolean z) {
-        this.kind = 1;
-        this.target = connection;
-        this.generation = i;
-        this.payload = buffer2;
         this.count = i2;
     }
 }

@@ -167,7 +167,7 @@ public final class GameEventReporter {
                 String launchId = resource.getName();
                 Intrinsics.checkNotNullExpressionValue(launchId, "launchId(...)");
                 // A non-positive pid skips the probe and leaves -1.
-                int pid = GameHostBridge.instance.findProcessId(launchId, record2.getSessionId());
+                int pid = GameHostBridge.findProcessId(launchId, record2.getSessionId());
                 if (pid > 0) {
                     // For example, pid 1234 reads /proc/1234/status.
                     nativeMemory = PerfReporter.readVmRssKb(new File(MiscUtils.buildStringWithInt(pid, "/proc/", "/status")));

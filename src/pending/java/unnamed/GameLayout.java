@@ -29,7 +29,7 @@ public final class GameLayout extends FrameLayout {
         super(context);
         this.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
-        final IErrorView errorView = ResourceUtils2.UIProvider.createErrorView(context);
+        final IErrorView errorView = ResourceUtils2.mUIProvider.createErrorView(context);
         this.errorView = errorView;
         this.addView(errorView.getView(), -1, -1);
 
@@ -38,7 +38,7 @@ public final class GameLayout extends FrameLayout {
         this.loadingContainer = new FrameLayout(context);
         this.addView(this.loadingContainer, -1, -1);
 
-        IMenuView menuView = ResourceUtils2.UIProvider.createMenuView(context);
+        IMenuView menuView = ResourceUtils2.mUIProvider.createMenuView(context);
         this.menuView = menuView;
         this.addView(menuView.getView(), -1, -1);
 

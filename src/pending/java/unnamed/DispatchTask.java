@@ -1,11 +1,7 @@
 package unnamed;
 
-import android.content.Context;
 
-import com.melritec.nsh.NshView;
-import com.tapsdk.tapad.group.ads.A;
 
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -40,12 +36,6 @@ public final class DispatchTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((A) this.target).a((String) this.payload, this.timestamp);
-                return;
-            case 1:
-                NshView.dispatchOpenUrl((NshView) this.target, (String) this.payload, this.timestamp);
-                return;
             case 2: {
                 TapDbReporter tapDbReporter = (TapDbReporter) this.target;
                 long time = this.timestamp;
@@ -74,22 +64,12 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
-            case 4:
-                ((com.tapsdk.tapad.internal.runtime.view.h) this.target).a((String) this.payload, this.timestamp);
-                return;
-            case 5:
-                com.tapsdk.tapad.internal.runtime.view.h.a((WeakReference) this.target, (String) this.payload, this.timestamp);
-                return;
-            case 6:
-                ((com.tapsdk.tapad.internal.ionia.l) this.target).a((Context) this.payload, this.timestamp);
-                return;
             case 7:
                 com.tapsdk.tapad.group.ads.NoticeReporter.sendWinNoticeWithPrice((com.tapsdk.tapad.group.ads.AdData) this.target, (JSONObject) this.payload, this.timestamp);
                 return;
-            // Reached by every kind outside 0..7, including negative ones.
             default:
-                ((com.tapsdk.tapad.group.config.x) this.target).a(this.timestamp, (Context) this.payload);
-                return;
+                // Kinds 0, 1, 4-6 and the ad config kind have no creator; see DROPPED-CASES.md.
+                throw new IllegalArgumentException("DispatchTask kind " + this.kind);
         }
     }
 }

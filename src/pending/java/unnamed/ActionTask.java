@@ -58,7 +58,7 @@ public final class ActionTask implements Runnable {
                     } catch (Throwable error) {
                         value = ResultKt.createFailure(error);
                     }
-                    Throwable err = Result.exceptionOrNull(value);
+                    Throwable err = ResultWrapper.exceptionOrNull(value);
                     if (err != null) {
                         String processName2 = entry.processName;
                         Object token = entry.token;
@@ -72,12 +72,12 @@ public final class ActionTask implements Runnable {
                                 binder = null;
                             }
                             if (binder != null) {
-                                ContainerRegistry.unlinkDeathRecipient(binder);
+                                GameHostBridge.unlinkDeathRecipient(binder);
                             }
                             // Only a RemoteException drops the entry, and it is removed even when
                             // its token is not an IBinder. Other failures are logged and the entry
                             // stays.
-                            ContainerRegistry.shared.remove(token);
+                            GameHostBridge.INSTANCE.getRegistry().removeSession(token);
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +31,18 @@ import kotlinx.coroutines.BuildersKt;
  */
 public final class HostBridge {
     private static final String ESCAPE = "$\"";
+
+    /**
+     * Tells the host app of a game page event (shown, resumed, a foreground ad ...) for the game
+     * (pageId) and session, through the host call channel; false when the host did not take it.
+     */
+    public static boolean reportPageEvent(Context context, String event, String pageId, String session, String source) {
+        Bundle extras = new Bundle();
+        extras.putString("event", event);
+        extras.putString("session", session);
+        extras.putString("source", source);
+        return HostCalls.callHost(context, "gamePageEvent", pageId, extras) != null;
+    }
 
     /** The mini-game's permission side: its privacy answer (checkPrivacy). */
     public static final HostBridge variantTwentyEight = new HostBridge();

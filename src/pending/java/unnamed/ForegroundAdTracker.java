@@ -40,13 +40,13 @@ public final class ForegroundAdTracker {
     }
 
     /**
-     * Reporting failures go to FailureReporter and are never thrown to the caller.
+     * Reporting failures are logged (ContextFactory.reportException) and never thrown to the caller.
      */
     public final void logEvent(String event, GameSessionKey key) {
         try {
             HostBridge.reportPageEvent(this.context, event, key.miniappId, key.sessionId, "");
         } catch (Throwable error) {
-            FailureReporter.reportFailure(error);
+            ContextFactory.reportException(error);
         }
     }
 

@@ -434,7 +434,7 @@ class GameLaunchManager2(
      */
     fun onContainerRendered(id: Long, source: RenderSource, durationMs: Long) {
         val snapshot = sessions[id] ?: return
-        dispatch(ForegroundEvent(id))
+        dispatch(ContainerVisibility(id, SystemClock.elapsedRealtime()))
         if (sessionState.activeId == id) {
             mainHandler.removeCallbacks(watchdog)
             keepAliveController.cancelTasks()
@@ -467,7 +467,7 @@ class GameLaunchManager2(
                 activeKey = key
                 resumeEngine()
                 PackageWarmer.recents.touch(context, id)
-                dispatch(ForegroundEvent(sessionState.activeId))
+                dispatch(ContainerVisibility(sessionState.activeId, SystemClock.elapsedRealtime()))
                 mainHandler.removeCallbacks(watchdog)
                 keepAliveController.cancelTasks()
                 val snapshot = currentSnapshot()

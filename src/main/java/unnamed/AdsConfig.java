@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The ad media a launch's ads run under (NshAdsManager.buildAdConfig hands it to the ads SDK): the
- * media id, name and key and the client id. DEFAULT names no media: a launch whose grant carries
- * none has no ad media of its own.
+ * The ad media a launch runs its ads under: the ad SDK's media id, name and key and the client id
+ * (NshAdsManager.buildAdConfig turns it into the SDK's DirichletAdConfig). DEFAULT names no media,
+ * so the SDK refuses to initialize with it.
  */
 public final class AdsConfig {
     public static final AdsConfig DEFAULT = new AdsConfig(0L, "", "", "");

@@ -55,7 +55,7 @@ public final class ScrollOffsetComponent implements NshComponent {
         // threshold is set.
         chromeThreshold.value = Double.POSITIVE_INFINITY;
         this.context = callbackAdapter;
-        this.gestureDriver = new HScrollTouchListener(new GestureCallback(18, this, this.context));
+        this.gestureDriver = new HScrollTouchListener(new CallbackAdapter2(18, this, this.context));
         this.view = new OffsetView(this, context);
         view.setBackground(null);
         view.setClickable(false);
@@ -118,12 +118,12 @@ public final class ScrollOffsetComponent implements NshComponent {
                     this.gestureDriver.attachTo(this.view);
                     break;
                 } else {
-                    View attachedView = this.gestureDriver.attachedView;
+                    View attachedView = this.gestureDriver.scrollView;
                     if (attachedView != null) {
                         attachedView.setOnTouchListener(null);
                     }
-                    this.gestureDriver.attachedView = null;
-                    this.gestureDriver.lastTouchTime = -1L;
+                    this.gestureDriver.scrollView = null;
+                    this.gestureDriver.downTime = -1L;
                     break;
                 }
             case "chromeThreshold":

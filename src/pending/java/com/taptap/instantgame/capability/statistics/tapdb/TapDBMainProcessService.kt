@@ -216,7 +216,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun currentContainerUserId(key: String): String? = normalizedContainerUserId(key)
+    private fun currentContainerUserId(key: String?): String? = normalizedContainerUserId(key)
 
     internal fun currentTapTapId(): String? =
         TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.INSTANCE.resolve(null))

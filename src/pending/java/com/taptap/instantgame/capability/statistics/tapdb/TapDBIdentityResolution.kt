@@ -10,6 +10,6 @@ object TapDBIdentityResolution {
         // Returns null when the two user ids differ; with the defaults they are equal, so the
         // check passes.
         if (lifecycleUserId != facadeUserId) return null
-        return authorizedIdentity?.openid
+        return authorizedIdentity?.let { TapDBIdentityKt.toIdentity(it) }?.openid
     }
 }

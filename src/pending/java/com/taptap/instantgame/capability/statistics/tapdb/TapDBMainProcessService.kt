@@ -117,9 +117,9 @@ class TapDBMainProcessService : Service() {
                 miniAppId = anchor.miniAppId,
                 runtimeId = anchor.runtimeId,
                 region = promotion.region,
-                anchorEventIndex = anchor.eventIndex,
+                minEventIndex = anchor.eventIndex,
                 createdAt = anchor.updatedAt,
-                remainder = promotion.remainder
+                replacement = promotion.remainder
             ) { eventIndex ->
                 // Builds the promoted play_game payload for the assigned event index.
                 val session = toRuntimeSession(

@@ -91,8 +91,8 @@ internal class TapDBQueueRepository(
     minEventIndex: Long,
     createdAt: Long,
     replacement: TapDBDurationCheckpointEntity? = null,
-    buildPayload: (TapDBDurationCheckpointEntity) -> String,
-  ): List<String>? {
+    buildPayload: (Long) -> String?,
+  ): String? {
     val ids = sourceCheckpointIds.distinct()
     // Duplicate ids are dropped. An empty list returns null without opening a transaction.
     if (ids.isEmpty()) return null

@@ -1631,7 +1631,7 @@ class TapDBMainProcessService : Service() {
     ) {
         fun toEntity(
             runtimeId: String,
-            startTime: Long,
+            persistedAt: Long,
             durationOverride: Long? = null,
         ): TapDBRuntimeEntity {
             return TapDBRuntimeEntity(
@@ -1646,11 +1646,11 @@ class TapDBMainProcessService : Service() {
                 installUuid = installUuid,
                 eventIndex = session.currentEventIndex(),
                 durationMillis = durationOverride ?: session.currentDurationMillis(),
-                foreground = foreground,
-                active = true,
-                userId = session.currentUserId(),
-                startTime = startTime,
-                tapOpenId = session.currentTapTapId(),
+                isForeground = foreground,
+                deviceLoginQueued = session.isDeviceLoginQueued,
+                settlementUserId = session.currentUserId(),
+                updatedAt = persistedAt,
+                taptapId = session.currentTapTapId(),
             )
         }
 

@@ -148,6 +148,11 @@ public final class TapDBRuntimeSession {
         return true;
     }
 
+    /** Whether this session's device_login was queued already (kept with the runtime row). */
+    public synchronized boolean isDeviceLoginQueued() {
+        return this.deviceLoginWasQueued;
+    }
+
     public synchronized long currentEventIndex() {
         return this.eventIndex;
     }

@@ -47,8 +47,8 @@ internal suspend fun TapDBMainProcessService.requestIdentityFlow(
         callbacks.forEach { callback ->
             result(
                 callback = callback,
-                errc = if (applied) 0 else 1004,
-                errMsg = if (applied) "setUser:ok" else "setUser:fail persistence",
+                code = if (applied) 0 else 1004,
+                message = if (applied) "setUser:ok" else "setUser:fail persistence",
             )
         }
         return
@@ -70,12 +70,12 @@ internal suspend fun TapDBMainProcessService.requestIdentityFlow(
     callbacks.forEach { callback ->
         result(
             callback = callback,
-            errc = when {
+            code = when {
                 // A persistence failure (1004) is reported ahead of identity unavailable (1001).
                 !apiFallbackApplied -> 1004
                 else -> 1001
             },
-            errMsg = if (apiFallbackApplied) {
+            message = if (apiFallbackApplied) {
                 "setUser:fail identity unavailable"
             } else {
                 "setUser:fail persistence"

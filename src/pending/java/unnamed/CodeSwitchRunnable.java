@@ -551,7 +551,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 ((BaseAdActivity) this.target).sendSurfaceReady((String) this.argument);
                 return;
             case 26:
-                ((AuthResultCallback) this.target).onResult((PageConfig) this.argument == null ? ZoomState.NO_PAGE_CONFIG : ZoomState.PAGE_CONFIG);
+                ((AuthResultCallback) this.target).onResult(this.argument == null ? LoginExitReason.DISMISSED : LoginExitReason.FALLBACK);
                 return;
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Runs one launch request from validation through ticket use and dispatch to teardown. Every exit
  * path ends in release(), which takes effect only once.
  */
-internal class GameLaunchSession(
+class GameLaunchSession(
     private val request: LaunchRequest,
     private val sink: RequestTask,
     private val container: CameraManagerBase,
@@ -24,8 +24,8 @@ internal class GameLaunchSession(
     private val precheckedFamily: EngineFamily,
     private val clock: () -> Long,
 ) {
-    private val cancellation = DispatchFunction(1)
-    private val session = DradabexSession(
+    val cancellation = DispatchFunction(1)
+    val session = DradabexSession(
         LaunchEnvelope(request.id, request.sessionToken, request.requestToken, request.generation),
         clock(),
     )
@@ -285,7 +285,7 @@ internal class GameLaunchSession(
      * Runs at most once. Each unregistration is wrapped in runCatching so that a failure in one
      * does not skip the other.
      */
-    private fun release() {
+    fun release() {
         if (finished) return
         finished = true
         ticketKey?.let { key ->
@@ -303,7 +303,7 @@ internal class GameLaunchSession(
     /**
      * The stop command is sent at most once per session.
      */
-    private fun requestStop() {
+    fun requestStop() {
         if (stopSent) return
         stopSent = true
         GameHostBridge.executor.execute(

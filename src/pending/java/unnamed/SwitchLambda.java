@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.game.launcher.bean.FullPackResponse;
-import com.taptap.game.launcher.mode.DevelopLaunchMode;
 import com.taptap.lite.game.LiteCloudSaveSession;
 import com.taptap.lite.host.AbnormalExitCollector;
 
@@ -62,8 +61,6 @@ public final class SwitchLambda implements Function2 {
                 return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
             case 3:
                 return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
-            case 4:
-                return DevelopLaunchMode.confirmFullPackDownload((FullPackResponse) obj, (Function1) obj2);
             case 5:
                 try {
                     LiteCloudSaveSession session = (LiteCloudSaveSession) obj;

@@ -28,9 +28,12 @@ object GameHostBridge {
     @Volatile
     var prefsName: String? = null
 
+    @JvmField
     val hostBinder: GameHostStub =
         GameHostStub().also { it.attachInterface(it, "com.taptap.lite.game.ILiteGameHost") }
+    @JvmField
     val registry = SessionManager()
+    @JvmField
     @Volatile var appContext: Context? = null
 
     /** 宿主隐私态读取器；未注入时读取本进程 SharedPreferences 中的隐私开关。 */
@@ -41,6 +44,7 @@ object GameHostBridge {
     @Volatile
     var ownerFingerprintProvider: (() -> String?)? = null
 
+    @JvmField
     val deathRecipients: ConcurrentHashMap<IBinder, IBinder.DeathRecipient> =
         ConcurrentHashMap()
 
@@ -51,6 +55,7 @@ object GameHostBridge {
     var processKiller: (Context, Int) -> Unit =
         { _, pid -> Process.killProcess(pid) }
 
+    @JvmField
     @Volatile
     var pidKiller: (Int) -> Unit = Process::killProcess
 
@@ -63,6 +68,7 @@ object GameHostBridge {
     /**
      * A single thread runs pushes and launch arms in submission order.
      */
+    @JvmField
     val executor: ExecutorService =
         Executors.newSingleThreadExecutor(NamedThreadFactory(5))
     /**

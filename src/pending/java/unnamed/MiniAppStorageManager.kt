@@ -21,7 +21,7 @@ import java.io.IOException
 
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
-    val context: Context,
+    @JvmField val context: Context,
     private val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {

@@ -18,10 +18,15 @@ import kotlinx.coroutines.launch
  * rely on that.
  */
 class WebglHostHandler : RecordSource {
+    @JvmField
     val kind: Int
+    @JvmField
     val stateStore: GameLaunchManager2
+    @JvmField
     val scopeStore: Any?
+    @JvmField
     val engineProvider: Any?
+    @JvmField
     val handleRegistry: Any?
 
     constructor(

@@ -64,7 +64,7 @@ public final class NshActionRunner implements Function0 {
                         } catch (Throwable e) {
                             result = ResultKt.createFailure(e);
                         }
-                        Throwable failure = y43.a(result);
+                        Throwable failure = ResultWrapper.exceptionOrNull(result);
                         if (failure != null) {
                             Log.w("NshGame", "power_restart_failed:" + failure.getClass().getSimpleName());
                         }

@@ -5,7 +5,10 @@ import android.util.Log;
 
 import java.util.Map;
 import kotlin.Unit;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -97,7 +100,7 @@ public final class GameEventHandler2 extends FunctionReference implements Functi
             case "start_failed":
             case "load_failed": {
                 SessionState session = controller.session;
-                Map details = MapUtils.mapOf(new Pair("reason", kind));
+                Map details = MapsKt.mapOf(new Pair("reason", kind));
                 AdapterError event = null;
                 // The check and the flag update share the session lock, so two failure events
                 // cannot both emit a rejection.

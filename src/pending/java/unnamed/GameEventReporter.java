@@ -280,7 +280,7 @@ public final class GameEventReporter {
         }
         SessionRecord2 launch = controller.activeLaunch;
         if (launch != null && resource.isComplete() && Intrinsics.areEqual(resource.getPath(), launch.getSessionId())) {
-            controller.bridge.markSessionEnded(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, exitReason, exitMono, exitWall);
+            controller.bridge.completeBinding(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, new HeartbeatEndReason(exitReason.name().toLowerCase(java.util.Locale.ROOT)), exitMono, exitWall);
             Regex analyticsTag = PerfReporter.ID_PATTERN;
             PerfReporter.resetSession(launch.getSessionId());
             PrewarmState prewarmState = controller.prewarmState;
@@ -418,7 +418,7 @@ public final class GameEventReporter {
             String gameId3 = sessionRecord.getGameId();
             String sessionId5 = sessionRecord.getSessionId();
             String launchId3 = sessionRecord.getLaunchId();
-            bridge.markSessionEnded(gameId3, sessionId5, launchId3, 3, ExitReason.RUNTIME_ERROR, SystemClock.elapsedRealtime(), System.currentTimeMillis());
+            bridge.completeBinding(gameId3, sessionId5, launchId3, 3, new HeartbeatEndReason(ExitReason.RUNTIME_ERROR.name().toLowerCase(java.util.Locale.ROOT)), SystemClock.elapsedRealtime(), System.currentTimeMillis());
             controller2.activeLaunch = null;
         }
         AdSession2 callback = controller2.pendingCallback;

@@ -283,10 +283,10 @@ public final class GameEventReporter {
             controller.bridge.completeBinding(launch.getGameId(), launch.getSessionId(), launch.getLaunchId(), status, new HeartbeatEndReason(exitReason.name().toLowerCase(java.util.Locale.ROOT)), exitMono, exitWall);
             Regex analyticsTag = PerfReporter.ID_PATTERN;
             PerfReporter.resetSession(launch.getSessionId());
-            PrewarmState prewarmState = controller.prewarmState;
+            LaunchSignalState prewarmState = controller.activePw;
             // Prewarm state is dropped only if it belongs to this same session.
-            if (Intrinsics.areEqual(prewarmState == null ? null : prewarmState.getSessionId(), launch.getSessionId())) {
-                controller.prewarmState = null;
+            if (Intrinsics.areEqual(prewarmState == null ? null : prewarmState.sessionId(), launch.getSessionId())) {
+                controller.activePw = null;
             }
             // Cleared only if activeLaunch is still this same object.
             if (controller.activeLaunch == launch) {

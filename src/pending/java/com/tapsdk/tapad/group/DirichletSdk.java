@@ -14,7 +14,7 @@ import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.SettingsHolder;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.observability.SdkDiagnostics;
-import com.tapsdk.tapad.internal.utils.AppInitializer;
+import com.tapsdk.tapad.internal.utils.AdnIdProvider;
 import com.tapsdk.tapad.internal.utils.ExecutorUtils;
 
 public final class DirichletSdk {
@@ -98,7 +98,7 @@ public final class DirichletSdk {
         // queued.
         SdkDiagnostics.emit(SdkDiagnostics.Event.INIT_IO_START, session.sessionId, 0, SystemClock.elapsedRealtime() - session.startMs, session.timeoutMs, 0);
         try {
-            AppInitializer.INSTANCE.init(appContext);
+            AdnIdProvider.INSTANCE.init(appContext);
 
             SettingsHolder.INSTANCE.initialize(session, appContext, config);
 

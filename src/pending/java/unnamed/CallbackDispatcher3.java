@@ -7,12 +7,10 @@ import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
 import com.tapsdk.tapad.group.ads.SplashAdImpl;
-import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.internal.runtime.plugin.stub.BaseAdActivity;
 import com.u3d.webglhost.video.Video;
 
 
-import org.json.JSONObject;
 
 // Runs one of several deferred callbacks, chosen by opcode, passing it an int code and a payload.
 public final class CallbackDispatcher3 implements Runnable {
@@ -60,10 +58,6 @@ public final class CallbackDispatcher3 implements Runnable {
             }
             case 15: {
                 Video.enterFullscreenOn((Video) this.target, (Activity) this.payload, this.code);
-                return;
-            }
-            case 20: {
-                com.tapsdk.tapad.internal.runtime.c0.a((WasmModule) this.target, (JSONObject) this.payload, this.code);
                 return;
             }
             case 25: {

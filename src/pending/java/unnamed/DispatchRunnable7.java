@@ -56,9 +56,9 @@ public final class DispatchRunnable7 implements Runnable {
                 int currentPid = this.currentPid;
                 String processName = (String) this.payload;
                 ILiteGameContainer container = (ILiteGameContainer) this.target;
-                // A failed release is swallowed so the process kill below still runs.
+                // A failed destroy notice is swallowed so the process kill below still runs.
                 try {
-                    container.release(null, true, false);
+                    container.notifyEvent(null, true, false);
                 } catch (Throwable e) {
                     kotlin.ResultKt.createFailure(e);
                 }

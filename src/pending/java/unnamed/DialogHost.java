@@ -85,17 +85,14 @@ public final class DialogHost {
     }
 
     private static String processName() {
-        String name = null;
         if (Build.VERSION.SDK_INT >= 28) {
-            name = Application.getProcessName();
+            String name = Application.getProcessName();
+            return name != null ? name : "";
         }
-        if (name == null) {
-            try {
-                name = new String(Files.readAllBytes(new File("/proc/self/cmdline").toPath()), StandardCharsets.UTF_8).trim();
-            } catch (Exception e) {
-                name = "";
-            }
+        try {
+            return new String(Files.readAllBytes(new File("/proc/self/cmdline").toPath()), StandardCharsets.UTF_8).trim();
+        } catch (Exception e) {
+            return "";
         }
-        return name;
     }
 }

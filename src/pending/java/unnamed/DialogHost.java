@@ -9,10 +9,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import kotlin.jvm.functions.Function0;
 
@@ -89,9 +89,11 @@ public final class DialogHost {
             String name = Application.getProcessName();
             return name != null ? name : "";
         }
-        try {
-            return new String(Files.readAllBytes(new File("/proc/self/cmdline").toPath()), StandardCharsets.UTF_8).trim();
-        } catch (Exception e) {
+        try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {
+            byte[] buffer = new byte[256];
+            int length = in.read(buffer);
+            return length <= 0 ? "" : new String(buffer, 0, length, StandardCharsets.UTF_8).trim();
+        } catch (IOException e) {
             return "";
         }
     }

@@ -78,11 +78,11 @@ public final class AdNetworkInitializer {
 
     private void initTelemetry(Context context, DirichletAdConfig adConfig) {
         long mediaId = adConfig.mMediaId;
-        if (TelemetryReporter.core != null || context == null) {
+        if (TelemetryReporter.client != null || context == null) {
             return;
         }
         // Only one caller builds the shared telemetry core at a time.
-        AtomicBoolean initializing = TelemetryReporter.initializing;
+        AtomicBoolean initializing = TelemetryReporter.initialized;
         // Only one caller builds the core at a time. A concurrent caller returns at once without
         // waiting, so the core can still be null when it returns.
         if (!initializing.compareAndSet(false, true)) {
@@ -97,9 +97,9 @@ public final class AdNetworkInitializer {
                 if (telemetryContext != null) {
                     NetworkStateMonitor.INSTANCE.init(telemetryContext);
                     String deviceId = DeviceIdentity.getInstance(telemetryContext).getId();
-                    HashMap params = DeviceInfo2.collectCommonParams(telemetryContext);
+                    HashMap params = DeviceInfo2.getBaseParams(telemetryContext);
                     core = new TelemetryQueue(telemetryContext, "dirichlet_adn", deviceId, params, false);
-                    if (!core.available) {
+                    if (!core.enabled) {
                         core = null;
                     }
                 } else {
@@ -109,12 +109,12 @@ public final class AdNetworkInitializer {
                     throw new IllegalStateException("Rust telemetry core is unavailable");
                 }
                 TelemetryReporter.mediaId = mediaId;
-                TelemetryReporter.core = core;
+                TelemetryReporter.client = core;
             }
         } catch (Throwable ignored) {
             // Any failure leaves the core unset. The finally block clears the flag so a later
             // initialize can try again.
-            TelemetryReporter.core = null;
+            TelemetryReporter.client = null;
         } finally {
             initializing.set(false);
         }

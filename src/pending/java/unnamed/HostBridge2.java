@@ -959,6 +959,26 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     }
 
     /**
+     * The launch ticket registry (a no-argument instance): the launcher registers each ticket
+     * under its key and a launch session takes it out once.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized Map<String, ScopedOwner> getTable() {
+        if (primary == null) {
+            primary = new HashMap<String, ScopedOwner>();
+        }
+        return (Map<String, ScopedOwner>) primary;
+    }
+
+    /** The registry's own key; a ticket is honoured only by the registry that issued it. */
+    public synchronized String currentValue() {
+        if (secondary == null) {
+            secondary = UUID.randomUUID().toString();
+        }
+        return (String) secondary;
+    }
+
+    /**
      * Kind 23 falls back to the given context when there is no application context, while the
      * default case may store null.
      */

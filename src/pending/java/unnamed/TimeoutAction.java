@@ -7,7 +7,7 @@ import com.taptap.lite.host.VerificationSession;
 
 /**
  * Work posted to the main thread once something has ended, chosen by kind. Kind 12 takes down the
- * page of a finished captcha session.
+ * page of a finished captcha session; kind 22 sends a launch's stop.
  */
 public final class TimeoutAction implements Runnable {
     public final Object target;
@@ -41,6 +41,10 @@ public final class TimeoutAction implements Runnable {
                 }
                 return;
             }
+            case 22:
+                // Kind 22 sends a launch's control event (the stop) to every registered container.
+                GameHostBridge.dispatchControl((LaunchEvent) target, GameHostBridge.INSTANCE.getRegistry().findSessions(null));
+                return;
             default:
                 throw new IllegalStateException("TimeoutAction kind " + kind);
         }

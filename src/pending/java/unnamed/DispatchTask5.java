@@ -26,7 +26,7 @@ public final class DispatchTask5 implements Function0 {
             }
             default: {
                 GameLaunchSession launchSession = this.session;
-                SessionState sessionState = launchSession.session;
+                DradabexSession sessionState = launchSession.session;
                 // Once the phase is TERMINAL this does nothing, so a repeated cancellation is
                 // harmless.
                 if (sessionState.phase != SessionPhase.TERMINAL) {

@@ -2,9 +2,13 @@ package unnamed
 
 import android.util.Log
 
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -21,18 +25,18 @@ class GameLaunchSession(
     private val container: CameraManagerBase,
     private val control: Engine,
     private val tickets: HostBridge2,
-    private val precheckedFamily: EngineFamily,
+    private val precheckedFamily: RuntimeFamily,
     private val clock: () -> Long,
 ) {
     val cancellation = DispatchFunction(1)
     val session = DradabexSession(
-        LaunchEnvelope(request.id, request.sessionToken, request.requestToken, request.generation),
+        LaunchKey(request.packageName, request.handleKey, request.launchPath, request.versionCode),
         clock(),
     )
-    private var containerRegistration: AdDispatch? = null
-    private var timeoutRegistration: AdDispatch? = null
+    private var containerRegistration: (() -> Unit)? = null
+    private var timeoutRegistration: (() -> Unit)? = null
     private val completion = Mutex()
-    private val scope = AppUtils.createDefaultInstance()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     @Volatile
     private var stopSent = false
     @Volatile
@@ -45,13 +49,13 @@ class GameLaunchSession(
      * rejected before the ticket is consumed.
      */
     suspend fun start() {
-        ticketKey = request.ticket.key
+        ticketKey = request.artifact.handle
         if (request.cancelSignal.isCancelled()) {
             session.cancel()
             release()
             throw CancellationException("dradabex start cancelled before dispatch")
         }
-        if (precheckedFamily != EngineFamily.DRADABEX_SCE) {
+        if (precheckedFamily != RuntimeFamily.DRADABEX) {
             Log.w("NshGame", "dradabex_start_rejected:engine_not_supported")
             finishWith(
                 "engine_not_supported",
@@ -59,17 +63,17 @@ class GameLaunchSession(
             )
             return
         }
-        if (session.envelope.id.isEmpty() ||
-            session.envelope.sessionToken.isEmpty() ||
+        if (session.envelope.launchId.isEmpty() ||
+            session.envelope.sessionId.isEmpty() ||
             session.envelope.requestToken.isEmpty() ||
-            session.envelope.generation < 0
+            session.envelope.mode < 0
         ) {
             // Only one missing key is reported. When several are empty, the order here decides
             // which one: request, then generation, then id, otherwise session.
             val missing = when {
                 session.envelope.requestToken.isEmpty() -> "request"
-                session.envelope.generation < 0 -> "generation"
-                session.envelope.id.isEmpty() -> "id"
+                session.envelope.mode < 0 -> "generation"
+                session.envelope.launchId.isEmpty() -> "id"
                 else -> "session"
             }
             Log.w("NshGame", "dradabex_start_rejected:missing=$missing")
@@ -77,17 +81,17 @@ class GameLaunchSession(
             return
         }
 
-        val authority = request.ticket
+        val authority = request.artifact
         // A ticket is single-use: it is taken out of the registry whether or not it matches.
-        val descriptor = synchronized(tickets.entries) {
-            val entry = tickets.entries[authority.key]
+        val descriptor = synchronized(tickets.table) {
+            val entry = tickets.table[authority.handle]
             if (entry != null) {
-                tickets.entries.remove(authority.key)
-                if (entry.owner == tickets.owner &&
-                    entry.envelope == session.envelope &&
-                    entry.ticket.resource == authority.resource
+                tickets.table.remove(authority.handle)
+                if (entry.ownerKey == tickets.currentValue() &&
+                    entry.factory == session.envelope &&
+                    entry.logger.target == authority.sdkIdentity
                 ) {
-                    return@synchronized entry.ticket
+                    return@synchronized entry.logger
                 }
             }
             null
@@ -99,7 +103,7 @@ class GameLaunchSession(
             )
             return
         }
-        if (descriptor.evidence.resourcePath.isEmpty() || descriptor.evidence.descriptorSha.isEmpty()) {
+        if (descriptor.status.resourcePath.isEmpty() || descriptor.status.descriptorSha.isEmpty()) {
             Log.w("NshGame", "dradabex_start_rejected:ticket_evidence_missing")
             finishWith(
                 "resource_unavailable",
@@ -109,22 +113,22 @@ class GameLaunchSession(
         }
         Log.i(
             "NshGame",
-            "dradabex_resource_ticket:owner=runtime,verified=false,container=lite.local.instantgame:container-sce:2.19.0-litelocal.3,engine=com.taptap.thirdLib:sce-dradabex:1.35.1,descriptor_sha_len=${descriptor.evidence.descriptorSha.length}",
+            "dradabex_resource_ticket:owner=runtime,verified=false,container=lite.local.instantgame:container-sce:2.19.0-litelocal.3,engine=com.taptap.thirdLib:sce-dradabex:1.35.1,descriptor_sha_len=${descriptor.status.descriptorSha.length}",
         )
 
         // The listener is gated by this shared flag. release() invokes the registration to
         // unregister it.
         val active = AtomicBoolean(true)
-        val listenerHandle = GameHostBridge.registerListener(
-            DradabexContainerListener(active, ::onContainerEvent, control),
+        val listenerHandle = GameHostBridge.registerEventListener(
+            DradabexContainerListener(active, ::onContainerEvent),
         )
-        containerRegistration = AdDispatch(0, active, listenerHandle)
+        containerRegistration = { if (active.compareAndSet(true, false)) listenerHandle.close() }
         timeoutRegistration = request.cancelSignal.onCancel {
             onDispatchTimeout()
         }
         // Time left until the deadline, clamped at zero. For example, deadline 10_000 and now
         // 12_000 gives 0, so the dispatch is treated as timed out.
-        val dispatchLimit = (request.deadlineMs - clock()).coerceAtLeast(0L)
+        val dispatchLimit = (request.timeoutAt - clock()).coerceAtLeast(0L)
         // withTimeoutOrNull returns null on its own timeout. A CancellationException here comes
         // from the caller being cancelled, so the session is torn down and the exception rethrown.
         val dispatched = try {
@@ -151,9 +155,9 @@ class GameLaunchSession(
             Log.w("NshGame", "dradabex_dispatch_timeout")
             session.terminalEvent(
                 "timeout",
-                mapOf("phase" to "start", "deadlineMs" to request.deadlineMs.toString()),
+                mapOf("phase" to "start", "deadlineMs" to request.timeoutAt.toString()),
                 true,
-            )?.let(sink::emitTerminal)
+            )?.let(sink::onFailure)
             requestStop()
             release()
             return
@@ -165,7 +169,7 @@ class GameLaunchSession(
                 "launch_rejected",
                 mapOf("reason" to "dispatch_false"),
                 true,
-            )?.let(sink::emitTerminal)
+            )?.let(sink::onFailure)
             release()
             return
         }
@@ -182,12 +186,12 @@ class GameLaunchSession(
                 }
                 session.phase = SessionPhase.LIVE
                 // Mark the sink's task live when it belongs to this session.
-                val taskId = sink.taskId
-                val host = sink.host
-                if (session.envelope == sink.envelope) {
-                    sink.liveFlag.value = true
-                    if (host.tasks.hasTask(taskId)) {
-                        host.tasks.setLive(taskId, true)
+                val taskId = sink.id
+                val host = sink.owner as GameHandleLauncher
+                if (session.envelope == sink.context) {
+                    (sink.metadata as BooleanHolder).value = true
+                    if (host.reporter.isCurrent(taskId)) {
+                        host.reporter.onGameStarted(taskId, true)
                     }
                 }
                 if (!request.cancelSignal.isCancelled()) {
@@ -195,16 +199,16 @@ class GameLaunchSession(
                     // event from being emitted. Elapsed time is clamped at zero.
                     val pending = session.pendingStart
                     session.pendingStart = null
-                    var started: StartedEvent? = null
+                    var started: FirstFrameEvent? = null
                     if (pending != null && session.phase == SessionPhase.LIVE && !session.startReported) {
                         session.startReported = true
-                        started = StartedEvent(
+                        started = FirstFrameEvent(
                             session.envelope,
                             pending.first,
                             (pending.second - session.startedAtMs).coerceAtLeast(0L),
                         )
                     }
-                    started?.let(sink::emitStarted)
+                    started?.let(sink::onStatus)
                 }
                 return
             }
@@ -242,7 +246,7 @@ class GameLaunchSession(
         event: String,
         payload: String?,
     ) {
-        if (sessionToken != session.envelope.sessionToken) {
+        if (sessionToken != session.envelope.sessionId) {
             return
         }
         when (event) {
@@ -251,7 +255,7 @@ class GameLaunchSession(
         }
     }
 
-    suspend fun finishSession(reason: StopReason) {
+    suspend fun finishSession(reason: ExitReason) {
         completion.withLock {
             // Only a session that has not yet reached TERMINAL is stopped and ended.
             if (session.phase != SessionPhase.TERMINAL) {
@@ -271,13 +275,13 @@ class GameLaunchSession(
             mapOf("phase" to "start"),
             true,
         ) ?: return
-        sink.emitTerminal(terminal)
+        sink.onFailure(terminal)
         requestStop()
         release()
     }
 
     private fun finishWith(code: String, details: Map<String, String>) {
-        session.terminalEvent(code, details, false)?.let(sink::emitTerminal)
+        session.terminalEvent(code, details, false)?.let(sink::onFailure)
         release()
     }
 
@@ -289,8 +293,8 @@ class GameLaunchSession(
         if (finished) return
         finished = true
         ticketKey?.let { key ->
-            synchronized(tickets.entries) {
-                tickets.entries.remove(key)
+            synchronized(tickets.table) {
+                tickets.table.remove(key)
             }
         }
         ticketKey = null
@@ -307,7 +311,7 @@ class GameLaunchSession(
         if (stopSent) return
         stopSent = true
         GameHostBridge.executor.execute(
-            TimeoutAction(LaunchEvent("stop", session.envelope, IdGenerator.create("toString(...)")), 22),
+            TimeoutAction(LaunchEvent("stop", session.envelope, UUID.randomUUID().toString()), 22),
         )
     }
 }

@@ -33,6 +33,9 @@ object MiniAppDownloadManager {
 
     // 当前最新的下载任务
     private val currentTask = MutableStateFlow<BaseErrorState?>(null)
+    // The same state as published by the startup task that emits a download state
+    val downloadStates: MutableStateFlow<BaseErrorState?>
+        get() = currentTask
     // 已进入"已完成"阶段（DownloadFinishedEvent）的任务集合
     @JvmField
     val downloadedTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()

@@ -40,9 +40,9 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         when (caseId) {
             0 -> runDelayedToast(input as Context)
             1 -> runLoadResult(input as LoadResult)
-            2 -> runStorageCleanup(input as StorageCleaner)
+            2 -> runStorageCleanup(input as MiniAppStorageManager)
             3 -> runBindMainService()
-            4 -> runEmitDownloadState(input as MiniAppDownloadState)
+            4 -> runEmitDownloadState(input as BaseErrorState)
             5 -> runPreload(input as IRunningGameInfo)
             else -> runSubpackageEmit(input as SubpackageDownloadState)
         }
@@ -66,7 +66,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         return Unit
     }
 
-    private suspend fun runStorageCleanup(storage: StorageCleaner): Any {
+    private suspend fun runStorageCleanup(storage: MiniAppStorageManager): Any {
         // Waits for pending initialisation before reading sharedStorage.root and the context-based
         // directories.
         storage.pendingInit.await()
@@ -77,27 +77,27 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         DradaBexHostNetwork.clearCas(File(storage.context.cacheDir, "dradabex-cas"))
 
         val context = storage.context
-        ResourceDownloads.init(context)
-        val downloader = ResourceDownloads.downloader
+        ResourceDownloadBootstrap.INSTANCE.initialize(context, true)
+        val downloader = ResourceDownloadBootstrap.downloader
         if (downloader != null) {
             downloader.objectsDir.mkdirs()
             downloader.leasesDir.mkdirs()
             // tempDir is recreated only while a writer is active and the downloader is not closed.
             // stateLock keeps those two checks consistent with each other.
             synchronized(downloader.stateLock) {
-                if (downloader.activeWriter != null && !downloader.closed) {
-                    downloader.tempDir.mkdirs()
+                if (downloader.ownerFile != null && !downloader.closed) {
+                    downloader.leaseOwnerDir.mkdirs()
                 }
             }
             // Object keys held by live leases are copied under leaseLock so pruneObjects keeps
             // them. Iterating the leases outside the lock could race with lease changes.
             val protected = HashSet<String>()
             synchronized(downloader.leaseLock) {
-                for (session in downloader.leases.values) {
-                    protected.add(session.objectKey)
+                for (session in downloader.entries.values) {
+                    protected.add((session as ActiveDownload).objectKey)
                 }
             }
-            ResourceStore.pruneObjects(downloader.ledger, downloader.objectsDir, downloader.leasesDir, protected)
+            ResourceStore.pruneDirectory(downloader.fileLocks, downloader.objectsDir, downloader.leasesDir, protected)
         } else {
             // Without a downloader there are no leases, so the legacy store is pruned with nothing
             // protected.
@@ -139,8 +139,8 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
             val leases = File(root, "leases")
             // Pruning runs only when both directories exist or can be created.
             if ((objects.isDirectory || objects.mkdirs()) && (leases.isDirectory || leases.mkdirs())) {
-                ResourceLedger.open(root).use { ledger ->
-                    ResourceStore.pruneObjects(ledger, objects, leases, emptySet())
+                SharedFileLock.open(root).use { ledger ->
+                    ResourceStore.pruneDirectory(ledger, objects, leases, emptySet<String>())
                 }
             }
         } catch (ignored: IOException) {
@@ -149,19 +149,19 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
     }
 
     private fun cleanAppUpdates(context: Context) {
-        synchronized(AppUpdateInstaller::class.java) {
+        synchronized(AppUpdateManager::class.java) {
             // A pending update keeps its files, flags and transfer record. The class lock makes
-            // the reset atomic for other code synchronized on AppUpdateInstaller.
-            if (AppUpdateInstaller.isUpdatePending(context)) return
-            AppUpdateInstaller.pendingUpdate = null
-            AppUpdateInstaller.installing = false
+            // the reset atomic for other code synchronized on AppUpdateManager.
+            if (AppUpdateManager.hasActiveDownload(context)) return
+            AppUpdateManager.currentTask = null
+            AppUpdateManager.scanned = false
             val cacheDir: File? = context.cacheDir
             if (cacheDir != null && cacheDir.exists()) {
                 try {
                     val updateDir = File(cacheDir.canonicalFile, "app-update")
                     // 只删除未经符号链接指向别处的目录
                     if (updateDir.exists() && updateDir.canonicalFile == updateDir.absoluteFile) {
-                        AppUpdateInstaller.deleteDir(updateDir)
+                        AppUpdateManager.clearDirectory(updateDir)
                     }
                 } catch (ignored: IOException) {
                 }
@@ -186,8 +186,8 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
     private suspend fun runBindMainService(): Any {
         // The mutex lets only one caller connect at a time. Later callers find the stored
         // connection and return early.
-        MainServiceConnector.lock.withLock {
-            if (MainServiceConnector.connection != null) {
+        MainProcessHolder.holder.withLock {
+            if (MainProcessHolder.mainProcess != null) {
                 AppLog.i("InstantGameLaunch", "bindMainService: already connected")
                 return Unit
             }
@@ -196,9 +196,9 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
                 // A timeout after 5000 ms yields null, which is stored the same way as a failed
                 // connect, so the next call tries again. An exception leaves the previous value in
                 // place.
-                val result = withTimeoutOrNull(5000L) { MainServiceConnector.connect() }
-                MainServiceConnector.connection = result
-                if (MainServiceConnector.connection != null) {
+                val result = withTimeoutOrNull(5000L) { MainProcessHolder.connectDbSync() }
+                MainProcessHolder.mainProcess = result
+                if (MainProcessHolder.mainProcess != null) {
                     AppLog.i("InstantGameLaunch", "bindMainService: connection successful")
                 } else {
                     AppLog.e("InstantGameLaunch", "bindMainService: connection failed")
@@ -210,8 +210,8 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         return Unit
     }
 
-    private suspend fun runEmitDownloadState(state: MiniAppDownloadState): Any {
-        AppLog.d("MiniAppDownloadManager", "emitDownloadState ${state.appId}: $state")
+    private suspend fun runEmitDownloadState(state: BaseErrorState): Any {
+        AppLog.d("MiniAppDownloadManager", "emitDownloadState ${state.identity.miniAppId}: $state")
         MiniAppDownloadManager.downloadStates.emit(state)
         return Unit
     }
@@ -225,7 +225,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
             if (info.isDevelop) "develop" else "release",
             info.versionId,
         )
-        val callback = { }
+        val callback = { _: Any?, _: Any? -> }
         val trackOptions = OfflineTrackOptions(
             "tap_mini_app",
             "auto",
@@ -239,7 +239,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         if (info.gameStartType == "game_nav" && info.gameNavData.isNotNullAndNotEmpty()) {
             trackOptions.gameNavData = info.gameNavData
         }
-        FullPackagePreloader.preload(payload, callback, null, trackOptions)
+        OfflineResManager.INSTANCE.preloadPackage(payload, callback, null, trackOptions)
         return Unit
     }
 

@@ -67,10 +67,10 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
     }
 
     private suspend fun runStorageCleanup(storage: MiniAppStorageManager): Any {
-        // Waits for pending initialisation before reading sharedStorage.root and the context-based
+        // Waits for pending initialisation before reading cacheLruDir.target and the context-based
         // directories.
         storage.pendingInit.await()
-        FileCleanup.delete(storage.sharedStorage.root as File, "nsh/com.dirichlet.taptaplite.nsh/images", true)
+        FileCleanup.delete(storage.cacheLruDir.target as File, "nsh/com.dirichlet.taptaplite.nsh/images", true)
         FileCleanup.delete(storage.context.cacheDir, "lite-game-icons", true)
         FileCleanup.delete(storage.context.cacheDir, "h5-local-cache", true)
         cleanStaleGameFiles(storage.context.filesDir, System.currentTimeMillis())
@@ -108,19 +108,19 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         cleanAppUpdates(context.applicationContext ?: context)
         // Orphan game files are removed only when no game is running, so files a live game may be
         // using are left alone.
-        if (!storage.runtimeState.isGameRunning()) {
-            OrphanGameFiles.clean(storage.context.filesDir)
+        if (!storage.state.isGameRunning()) {
+            GameCacheUtils.deleteUpdateCleanupFiles(storage.context.filesDir)
         }
         return Unit
     }
 
     private fun cleanStaleGameFiles(filesDir: File, now: Long) {
-        val cacheDir = StaleFileSweeper.findCacheDir(filesDir) ?: return
+        val cacheDir = ReviewImageUtils.getReviewImagesDir(filesDir) ?: return
         val entries = cacheDir.listFiles() ?: return
-        val exemptions = StaleFileSweeper.loadExemptions(filesDir)
+        val exemptions = ReviewImageUtils.loadReviewRecords(filesDir)
         for (entry in entries) {
-            val file = StaleFileSweeper.resolveEntry(cacheDir, entry)
-            if (file != null && StaleFileSweeper.isExpired(file, exemptions, now)) {
+            val file = ReviewImageUtils.resolveCanonicalChild(cacheDir, entry)
+            if (file != null && ReviewImageUtils.isStaleOrUnreferenced(file, exemptions, now)) {
                 maxOf(0L, file.length())
                 file.delete()
             }

@@ -170,7 +170,7 @@ class SceGameStartCoroutine {
             val miniAppId = miniApp.id
             // A null id never skips the database. The query then uses an empty id.
             val skipDb = miniAppId != null &&
-                (AuthoritativeState.disabledIds.containsKey(miniAppId) ||
+                (GameLaunchManager.cleanupInProgress.containsKey(miniAppId) ||
                     KVUtils.INSTANCE.getBoolean("authoritative_disabled_" + miniAppId, false))
             if (skipDb) {
                 AppLog.w("SCEGameApi", "startSCEGame: skip db sceEngineType, force network. miniAppId=${miniApp.id}")
@@ -184,7 +184,7 @@ class SceGameStartCoroutine {
             }
             val dbEngineType = dbInfo?.sceEngineType
             val isGameToolLaunch = miniApp.ext.isGameToolLaunch
-            val isMakerDradabex = SceEngineUtils.isMakerDradaBex(
+            val isMakerDradabex = isMakerDradaBex(
                 "sce",
                 dbEngineType,
                 dbInfo?.let { MiscUtils.getSceLaunchParams(it) },

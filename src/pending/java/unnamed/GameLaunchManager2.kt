@@ -37,7 +37,9 @@ class GameLaunchManager2(
     var ads: AdsSession? = null
     var activeKey: String? = null
     var enginePaused = false
-    @Volatile var counter = 0
+    @Volatile var pendingLaunches = 0
+    // Whether the storage page is open; the storage manager notifies on its rise.
+    @Volatile var active = false
     var testMode = false
     var deferredAction: DeferredAction? = null
     var preLaunchHook: (suspend () -> Unit)? = null
@@ -917,7 +919,7 @@ class GameLaunchManager2(
         val hasEngine = sessions.values.any {
             it.runtimeFamily == RuntimeFamily.DRADABEX || it.runtimeFamily == RuntimeFamily.GAME_TOOL
         }
-        return KeepAlivePolicy.canKeepAlive(state, hasEngine, counter, RuntimeFlags.isRestricted())
+        return KeepAlivePolicy.canKeepAlive(state, hasEngine, pendingLaunches, RuntimeFlags.isRestricted())
     }
 
     /**
@@ -949,6 +951,15 @@ class GameLaunchManager2(
         if (!CommonUtils2.isPrivacyAccepted(bridge)) {
             onPrivacyWithdrawn()
         }
+    }
+
+    // The storage manager's view of the container: its phase and the game in front.
+    val runtime: ContainerRuntime
+        get() = sessionState.let { ContainerRuntime(it.phase, sessions[it.activeId]) }
+
+    /** A launch under way or a game open: its files are in use. */
+    fun hasActiveGame(): Boolean {
+        return !destroyed && sessionState.phase != ContainerPhase.IDLE
     }
 
     fun isGameRunning(): Boolean {

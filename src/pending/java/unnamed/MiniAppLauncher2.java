@@ -31,6 +31,10 @@ class MiniAppLauncher2
 
 	public final DispatchTask6 scopeFactory;
 
+	// The result callbacks of the launches started here; the host drops them when it clears the
+	// launcher.
+	public final java.util.ArrayList callbacks = new java.util.ArrayList();
+
 	public MiniAppLauncher2(MainActivity mainActivity, HostAction multiActionFunction, DispatchTask6 dispatchTask6)
 	{
 		this.bridge = multiActionFunction;
@@ -108,6 +112,7 @@ class MiniAppLauncher2
 					null);
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
+			callbacks.add(resultCallback);
 			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeStartRequest(
 					           requestTask,
 					           authCredential,

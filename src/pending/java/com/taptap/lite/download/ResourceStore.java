@@ -206,6 +206,22 @@ public final class ResourceStore implements Closeable {
         }
     }
 
+    /** Bytes of the files under a download root; links are not followed, a missing root is 0. */
+    public static long directorySize(File directory) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return 0L;
+        }
+        long size = 0L;
+        for (File file : files) {
+            if (java.nio.file.Files.isSymbolicLink(file.toPath())) {
+                continue;
+            }
+            size += file.isDirectory() ? directorySize(file) : file.length();
+        }
+        return size;
+    }
+
     public static long parseRetryAfter(String value) {
         if (value == null) {
             return 0L;

@@ -290,6 +290,9 @@ class GameCacheManager(
 		)
 		@JvmField
 		val instanceLock=Any()
+		// Guards the stored "records" JSON against concurrent read-modify-write.
+		@JvmField
+		val recordsLock=Any()
 		@JvmField
 		val ioScope=CoroutineScope(SupervisorJob()+Dispatchers.IO)
 		private fun InstalledMiniAppRecord.toJson(group:String,bytes:Long,known:Boolean):JSONObject=JSONObject()

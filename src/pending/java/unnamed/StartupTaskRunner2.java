@@ -53,7 +53,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Context context = this.context;
                 Trace.beginSection("lite.startup.deferred.hostPorts");
                 try {
-                    HostBridge hostPorts = HostBridge.variantEighteen;
+                    HostPorts hostPorts = HostPorts.variantEighteen;
                     Intrinsics.checkNotNull(context);
                     hostPorts.initHostServices(context);
                 } finally {
@@ -66,7 +66,7 @@ public final class StartupTaskRunner2 implements Function0 {
                 Trace.beginSection("lite.startup.deferred.systemPorts");
                 try {
                     Intrinsics.checkNotNull(context);
-                    HostBridge.variantNineteen.initSystemPorts(context, false, false, true);
+                    HostPorts.variantNineteen.initSystemPorts(context, false, false, true);
                 } finally {
                     Trace.endSection();
                 }

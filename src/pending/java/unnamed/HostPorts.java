@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.taptap.instantgame.capability.GameEngineDependencyInit;
+
+/**
+ * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
+ * capability helpers the app's one LiteCapabilityDependency, installed once per process. It sits
+ * apart from HostBridge because it needs the game runtime's classes, which HostBridge does not.
+ */
+public final class HostPorts {
+    public static final HostPorts variantEighteen = new HostPorts();
+    public static final HostPorts variantNineteen = new HostPorts();
+
+    private static LiteCapabilityDependency installed;
+
+    private HostPorts() {
+    }
+
+    private static synchronized void install(Context context) {
+        if (installed == null) {
+            installed = new LiteCapabilityDependency(context);
+            GameEngineDependencyInit.INSTANCE.init(installed);
+        }
+    }
+
+    public void initHostServices(Context context) {
+        install(context);
+    }
+
+    /**
+     * The power controller and the debug log getter are the system half of the same dependency.
+     * The three flags have no reader in the first commit; they are taken and left.
+     */
+    public void initSystemPorts(Context context, boolean first, boolean second, boolean third) {
+        install(context);
+    }
+}

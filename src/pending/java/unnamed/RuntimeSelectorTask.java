@@ -39,12 +39,12 @@ public final class RuntimeSelectorTask implements Function0 {
         switch (this.kind) {
             case 0:
                 Activity activity = (Activity) this.context;
-                ActivityEvent event = (ActivityEvent) this.payload;
-                ActivityEntry entry = ActivityRegistry.lookup(activity);
+                LaunchEvent event = (LaunchEvent) this.payload;
+                LaunchSessionKey entry = InstantGameContainer.parseLaunchParams(activity);
                 // The entry is released only when it reports it handled the event; an activity
                 // with no entry is ignored.
-                if (entry != null && entry.handle(event)) {
-                    ActivityRegistry.release(activity);
+                if (entry != null && entry.matches(event)) {
+                    InstantGameContainer.finishInstantGame(activity);
                 }
                 return Unit.INSTANCE;
             default:

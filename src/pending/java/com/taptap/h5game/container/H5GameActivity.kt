@@ -148,7 +148,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     private var receiverRegistered = false
 
     var appId: String by extraAct("appId", "")
-    private val userId: String by extraAct("current_user_id", "")
+    val userId: String by extraAct("current_user_id", "")
     private val authData: String by extraAct("auth_data", "")
     var sessionId: String by extraAct("session_id", UUID.randomUUID().toString())
 

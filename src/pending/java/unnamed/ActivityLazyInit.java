@@ -45,10 +45,10 @@ public final class ActivityLazyInit extends Lambda implements Function0 {
             return bridgeManager;
          }
          case 3:
-            return this.activity.gameInfoSource;
+            return this.activity.getRunningGameInfo();
          case 5: {
             H5GameActivity activity = this.activity;
-            return activity.getLayerHost().getTopLayerView();
+            return activity.getLayoutHolder().overlayContainer;
          }
          case 6: {
             H5GameActivity activity = this.activity;
@@ -57,16 +57,16 @@ public final class ActivityLazyInit extends Lambda implements Function0 {
             return new GameFreezeFrameOverlayHelper(activity, topLayer);
          }
          case 8:
-            return this.activity.getWebHost();
+            return this.activity.getWebView();
          case 11:
             // Kinds 8 and 11 both return the web host.
-            return this.activity.getWebHost();
+            return this.activity.getWebView();
          case 15: {
             H5GameActivity activity = this.activity;
             // Resumes only if a resume is still pending and the activity is neither finishing nor
             // destroyed.
-            if (activity.resumePending && !activity.isFinishing() && !activity.isDestroyed()) {
-               activity.resumeGame();
+            if (activity.getPendingStart() && !activity.isFinishing() && !activity.isDestroyed()) {
+               activity.tryStartGame();
             }
             return Unit.INSTANCE;
          }
@@ -81,7 +81,7 @@ public final class ActivityLazyInit extends Lambda implements Function0 {
          default: {
             MD5Utils utils = MD5Utils.INSTANCE;
             H5GameActivity activity = this.activity;
-            return utils.md5((String) activity.idDelegate.getValue(activity, H5GameActivity.delegatedProperties[1]));
+            return utils.md5(activity.getUserId());
          }
       }
    }

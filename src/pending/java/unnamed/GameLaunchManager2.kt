@@ -664,6 +664,7 @@ class GameLaunchManager2(
      * and any dispatch it triggers from inside this loop, sees the post-event state. Callers get
      * the effects back, so they can tell whether this event caused a teardown.
      */
+    @JvmName("dispatchEvent")
     fun dispatch(event: ContainerEvent): List<LaunchEffect> {
         val before = sessionState
         val result = LaunchSupport.reduce(before, event)

@@ -37,10 +37,10 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
             return;
         }
         Intent intent = activity.getIntent();
-        AbstractTimeline.applyExtras(activity, intent != null ? intent.getExtras() : null);
-        AtomicLong atomicLong = SessionCounters.sequence;
+        GameIconCache.applyExtras(activity, intent != null ? intent.getExtras() : null);
+        AtomicLong atomicLong = GameIconCache.sequence;
         Intent intent2 = activity.getIntent();
-        BridgeUtils.reportGameIcon(intent2 != null ? intent2.getExtras() : null);
+        GameIconCache.reportGameIcon(intent2 != null ? intent2.getExtras() : null);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
@@ -57,10 +57,10 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
             // this is the only place the extras are applied; on newer ones they are applied twice.
             if (StringsKt.startsWith(activity.getClass().getName(), "com.taptap.scegame.container.SCEDradaBexActivity", false)) {
                 Intent intent = activity.getIntent();
-                AbstractTimeline.applyExtras(activity, intent != null ? intent.getExtras() : null);
-                AtomicLong atomicLong = SessionCounters.sequence;
+                GameIconCache.applyExtras(activity, intent != null ? intent.getExtras() : null);
+                AtomicLong atomicLong = GameIconCache.sequence;
                 Intent intent2 = activity.getIntent();
-                BridgeUtils.reportGameIcon(intent2 != null ? intent2.getExtras() : null);
+                GameIconCache.reportGameIcon(intent2 != null ? intent2.getExtras() : null);
             }
             LaunchSessionKey parseLaunchParams = InstantGameContainer.parseLaunchParams(activity);
             // The static bridge holds only a weak reference, so it does not keep a finished

@@ -141,10 +141,10 @@ public final class GamePageListener implements IPageListener {
         readBundleIds(bundle);
         Activity currentActivity = DialogHost.getCurrentActivity();
         if (currentActivity != null) {
-            AbstractTimeline.applyBundle(currentActivity, bundle);
+            GameIconCache.applyExtras(currentActivity, bundle);
         }
-        AtomicLong iconSequence = IconReportState.sequence;
-        IdHolder.reportGameIcon(bundle);
+        AtomicLong iconSequence = GameIconCache.sequence;
+        GameIconCache.reportGameIcon(bundle);
     }
 
     @Override // com.taptap.instantgame.capability.dependency.page.IPageListener

@@ -8,7 +8,7 @@ import com.taptap.instantgame.capability.dependency.beforeexit.IBeforeExitContro
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import unnamed.CommonUtils;
-import unnamed.Logger;
+import unnamed.AppLog;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -74,7 +74,7 @@ public final class BeforeExitController implements IBeforeExitController {
   }
 
   @Override public void onLoadStart() {
-    Logger.INSTANCE.i(TAG, "onLoadStart " + ((IRunningGameInfo) getGameInfo.invoke()).getAppId()
+    AppLog.DEFAULT.i(TAG, "onLoadStart " + ((IRunningGameInfo) getGameInfo.invoke()).getAppId()
         + "  exitNavGameControllerNotNull: " + (exitNavGameController != null));
 
     playTimeCalculator.onLoadStart();
@@ -93,7 +93,7 @@ public final class BeforeExitController implements IBeforeExitController {
   }
 
   @Override public void onSwitchGame() {
-    CommonUtils.logInfo("onSwitchGame ", ((IRunningGameInfo) getGameInfo.invoke()).getAppId(), Logger.INSTANCE, TAG);
+    CommonUtils.logInfo("onSwitchGame ", ((IRunningGameInfo) getGameInfo.invoke()).getAppId(), AppLog.DEFAULT, TAG);
 
     playTimeCalculator.onSwitchGame();
     shortcutGuideController.onSwitchGame();

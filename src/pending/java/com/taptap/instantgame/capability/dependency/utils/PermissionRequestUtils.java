@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taptap.instantgame.capability.dependency.host.IHostPermissionRequester;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.VoidResult;
+import kotlin.Unit;
 
 /**
  * 权限申请工具
@@ -36,10 +36,10 @@ public final class PermissionRequestUtils {
     }
 
     public final void requestPermissions(Context context, String[] permissions, Function1 onResult) {
-        VoidResult result = null;
+        Unit result = null;
         if (permissionRequester != null) {
             permissionRequester.requestPermissions(context, permissions, onResult);
-            result = VoidResult.INSTANCE;
+            result = Unit.INSTANCE;
         }
         // Without a requester, onResult gets false at once, on the calling thread, so the caller
         // still receives a result.

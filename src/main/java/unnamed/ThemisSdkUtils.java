@@ -49,4 +49,9 @@ public abstract class ThemisSdkUtils {
         // Throws when the scope has no job. Scopes built by wrapWithScope always have one.
         CoroutineScopeKt.cancel(scope, null);
     }
+
+    public static boolean isScopeActive(CoroutineScope scope) {
+        // A scope without a job counts as active.
+        return CoroutineScopeKt.isActive(scope);
+    }
 }

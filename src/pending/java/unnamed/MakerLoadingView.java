@@ -14,8 +14,10 @@ import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView;
 import com.taptap.instantgame.sdk.runtime.view.MakerProgressBar;
 import com.taptap.lite.R;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
 /**
  * Loading screen view. Its IO scope is cancelled on detach and replaced on the next attach if no
@@ -26,7 +28,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
     public final AppCompatTextView bottomTipsView;
     public final CharSequence defaultBottomTips;
     public final AppCompatImageView iconView;
-    public TaskScope scope;
+    public CoroutineScope scope;
     public final MakerProgressBar progressBar;
     public final AppCompatTextView progressText;
     public int progress;
@@ -76,7 +78,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
         // Clears the floor so updateProgress accepts small values again.
         view.progress = 0;
         MakerProgressBar bar = view.progressBar;
-        ValueAnimator animator = bar.animator;
+        ValueAnimator animator = bar.progressAnimator;
         if (animator != null) {
             // Stops the running animation before both progress values are zeroed.
             animator.cancel();
@@ -92,7 +94,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
         AppCompatTextView tipsView = view.bottomTipsView;
         String number = null;
         if (icpNumber != null) {
-            String trimmed = Strings.trim(icpNumber).toString();
+            String trimmed = StringsKt.trim((CharSequence) icpNumber).toString();
             // The number is kept only when non-blank and visible; without it the entity line is
             // dropped too.
             if (trimmed.length() > 0 && visible) {
@@ -104,7 +106,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
         if (number != null) {
             // The entity line is only added with a number and comes before it.
             if (icpEntity != null) {
-                String entity = Strings.trim(icpEntity).toString();
+                String entity = StringsKt.trim((CharSequence) icpEntity).toString();
                 if (entity.length() > 0) {
                     builder.append("\n\u5907\u6848\u4e3b\u4f53\uff1a");
                     builder.append(entity);
@@ -126,7 +128,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        TaskScope currentScope = this.scope;
+        CoroutineScope currentScope = this.scope;
         // A scope cancelled on detach is replaced here; an active one is kept.
         if (!ThemisSdkUtils.isScopeActive(currentScope)) {
             this.scope = ThemisSdkUtils.createIoScope();

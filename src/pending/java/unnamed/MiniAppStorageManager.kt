@@ -170,6 +170,9 @@ internal class MiniAppStorageManager(
         return prefs().getLong("lastRun", 0L)
     }
 
+    // A game is running: its files may change under a size walk
+    fun hasActiveSession(): Boolean = state.hasActiveGame()
+
     fun isBusy(): Boolean {
         return state.runtime.currentStatus() != RuntimeStatus.IDLE ||
             state.pendingLaunches > 0 ||

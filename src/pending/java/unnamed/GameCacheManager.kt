@@ -103,7 +103,7 @@ class GameCacheManager(
 			}
 			return when(result.status){
 				DeleteMiniAppStatus.SUCCESS->{
-					if(automatic)storage.markAutoCleaned(id)
+					if(automatic)storage.removeRecord(id)
 					loadRecords()
 				}
 				DeleteMiniAppStatus.ABORTED_BY_LAUNCH->{
@@ -126,25 +126,25 @@ class GameCacheManager(
 	 * IO and security failures give 0 bytes with size unknown. Unrecognised types give 0 bytes
 	 * marked known, which scanGroups then leaves out.
 	 */
-	suspend fun measureApp(type:String,record:InstalledMiniAppRecord,listener:MeasureListener):MeasuredMiniApp{
+	suspend fun measureApp(type:String,record:InstalledMiniAppRecord,listener:AppCacheInfo?):MeasuredMiniApp{
 		return when(type){
 			"instant"->try{
-				MeasuredMiniApp(record,storage.measureInstantApp(record,listener),true)
+				MeasuredMiniApp(record,storage.getAppSize(record,listener)?:0L,true)
 			}catch(e:IOException){
 				MeasuredMiniApp(record,0L,false)
 			}catch(e:SecurityException){
 				MeasuredMiniApp(record,0L,false)
 			}
 			"h5"->try{
-				MeasuredMiniApp(record,storage.measureH5App(record,listener),true)
+				MeasuredMiniApp(record,storage.getAppDataSize(record,listener)?:0L,true)
 			}catch(e:IOException){
 				MeasuredMiniApp(record,0L,false)
 			}catch(e:SecurityException){
 				MeasuredMiniApp(record,0L,false)
 			}
-			"sce","game_tool"->when(val result=storage.measurePackageApp(record,listener)){
-				is PackageSize->MeasuredMiniApp(record,result.bytes,true)
-				is PackageSizeUnavailable->MeasuredMiniApp(record,0L,false)
+			"sce","game_tool"->when(val result=storage.getAppDir(record,listener)){
+				is KnownBytes->MeasuredMiniApp(record,result.bytes,true)
+				else->MeasuredMiniApp(record,0L,false)
 			}
 			else->MeasuredMiniApp(record,0L,true)
 		}
@@ -210,11 +210,11 @@ class GameCacheManager(
 
 	fun isBusy():Boolean=synchronized(lock){operationCount>0}
 
-	suspend fun scanGroups():ScanResult{
-		storage.prepareScan()
+	suspend fun scanGroups():CacheScanResult{
+		storage.initAppContext()
 		val sessionActive=storage.hasActiveSession()
 		val groups=withContext(ioDispatcher,ScanTask(this,sessionActive,null))
-			?:return ScanResult(emptyList(),emptyMap(),emptyList(),true)
+			?:return CacheScanResult(emptyList(),emptyMap(),emptyList(),true)
 		val sessionActiveNow=storage.hasActiveSession()
 		val unmeasuredGroups=LinkedHashSet<String>()
 		val types=LinkedHashMap<String,String>()
@@ -256,7 +256,7 @@ class GameCacheManager(
 			types[key]=type
 			resolvedTypes[key]=type
 		}
-		return ScanResult(unique.map{it.first},types,unmeasuredGroups.toList(),false)
+		return CacheScanResult(unique.map{it.first},types,unmeasuredGroups.toList(),false)
 	}
 
 	// True when an automatic deletion of this app must be skipped

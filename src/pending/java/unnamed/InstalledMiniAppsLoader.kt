@@ -9,9 +9,8 @@ import kotlin.Triple
 class InstalledMiniAppsLoader(
     private val includeMiniGames: Boolean,
     private val installedRecords: Map<String, List<InstalledMiniAppRecord>>,
-    private val fdSource: IInstantGameCacheManager,
     private val cacheManager: GameCacheManager,
-    private val provider: IAssetContextProvider
+    private val probe: AppCacheInfo?
 ) {
 
     /**
@@ -20,7 +19,7 @@ class InstalledMiniAppsLoader(
      */
     suspend fun load(scope: CoroutineScope): List<InstalledAppGroup> {
         // Start all loads first, then await them group by group
-        val pending = GameCacheManager.groupMappings.map { (packageName, type) ->
+        val pending = GameCacheManager.typeGroups.map { (packageName, type) ->
             val shouldSkipEntry = type != "miniGame" && includeMiniGames
             val shouldMarkSkip = type != "miniGame"
             val tasks =
@@ -30,13 +29,7 @@ class InstalledMiniAppsLoader(
                     // A package with no installed records gets an empty file list.
                     installedRecords[packageName].orEmpty().map { record ->
                         scope.async {
-                            OfflineResourceTask(
-                                fdSource,
-                                cacheManager,
-                                packageName,
-                                record,
-                                provider
-                            ).run()
+                            cacheManager.measureApp(packageName, record, probe)
                         }
                     }
                 }

@@ -28,6 +28,6 @@ class PreloadCoroutine(private val session: GameCacheManager, private val kind: 
                 session.finishOperation()
             }
         }
-        else -> (session.cache.get() as JSONObject?) ?: (session.loadRecords() as JSONObject)
+        else -> (session.cache.latestSnapshot() as JSONObject?) ?: (session.loadRecords() as JSONObject)
     }
 }

@@ -10,7 +10,7 @@ suspend fun GameCacheManager.loadRecordsResult(): Any? = loadRecords()
  * CancellationException is rethrown so coroutine cancellation still propagates; any other
  * throwable becomes Result.failure.
  */
-suspend fun GameCacheManager.totalCacheSizeResult(): Result<Long> = try {
+suspend fun GameCacheManager.totalCacheSizeResult(): Result<Long?> = try {
     Result.success(storage.getTotalCacheSize())
 } catch (e: CancellationException) {
     throw e
@@ -18,7 +18,7 @@ suspend fun GameCacheManager.totalCacheSizeResult(): Result<Long> = try {
     Result.failure(e)
 }
 
-suspend fun GameCacheManager.videoCacheSizeResult(): Result<Long> = try {
+suspend fun GameCacheManager.videoCacheSizeResult(): Result<Long?> = try {
     Result.success(storage.getVideoCacheSize())
 } catch (e: CancellationException) {
     throw e

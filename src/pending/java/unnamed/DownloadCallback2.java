@@ -16,9 +16,9 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     public final String miniAppId;
 
     /**
-     * Offline resource flow (kind 2). Target is the camera manager that receives progress.
+     * Offline resource flow (kind 2). Target is the offline download's ProgressTracker.
      */
-    public DownloadCallback2(Continuation continuation, CameraManagerBase target, String miniAppId) {
+    public DownloadCallback2(Continuation continuation, ProgressTracker target, String miniAppId) {
         super();
         this.kind = 2;
         this.continuation = continuation;
@@ -60,7 +60,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
                 }
                 break;
             default:
-                CameraManagerBase manager = (CameraManagerBase) this.target;
+                ProgressTracker manager = (ProgressTracker) this.target;
                 if (manager != null) {
                     // Only downloaded bytes and the id are passed on here; total is dropped.
                     manager.notifyProgress(downloaded, this.miniAppId);

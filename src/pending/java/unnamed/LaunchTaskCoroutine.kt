@@ -331,7 +331,7 @@ object LaunchTaskCoroutine {
         appKey: String,
         entity: FullPackResponse,
         downloader: PackageDownloader,
-        callback: PreloadCallback,
+        callback: ProgressTracker,
     ): Boolean {
         val packVersion = entity.miniApp
         val safeEntry = entity.safeEntryPackage
@@ -370,7 +370,7 @@ object LaunchTaskCoroutine {
         }
         AppLog.logger2.i("OfflineTask", "preload main package end, result:$preloadResult")
         // 回传预加载结果
-        callback.onPreloadResult(entity.entryPackage?.url, preloadResult)
+        callback.markDone(entity.entryPackage?.url, preloadResult)
         return preloadResult
     }
 

@@ -13,7 +13,7 @@ internal class OfflineResourceTask(
     private val resourceItem: RemoteResourcesItemBean?,
     private val packageRoot: File?,
     private val owner: PackageDownloader,
-    private val errorSink: CameraManagerBase,
+    private val errorSink: ProgressTracker,
     private val context: Context,
     private val customData: Map<String,String>?,
     private val result: HashMap<String,String?>

@@ -63,7 +63,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
       completionListeners.forEach { it.onError(0, errorMsg) }
       if (log) {
           val json = JSONObject()
-          fillTrackLog(json, trackOptions, startTimeMillis, downloadSessionId, endTimeMillis, "miniAppOfflineDownloadFailed")
+          OfflineTrackHelper.fillTrackParams(json, trackOptions, startTimeMillis, downloadSessionId, endTimeMillis, "miniAppOfflineDownloadFailed")
           HostTrackerLogUtils.sendLog(json)
       }
   }
@@ -96,19 +96,19 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           } else {
               // This is awaited at once, so subpackages and resources start only after the main
               // package has finished.
-              scope.async { OfflineTasks.downloadEntryPackage(response, miniAppId, cn, tracker) }.await()
+              scope.async { LaunchTaskCoroutine.preloadMain(miniAppId, response, cn, tracker) }.await()
           }
           // Nothing is downloaded or saved when the main package fails.
           if (!mainPackageReady) {
               AppLog.logger.e("OfflineTask", "Main package download failed, skipping subpackage downloads")
               return false
           }
-          val destDir = DownloaderUtils.getAppPackageDir(context, response.miniApp, response.version, response.envVersion)?.let { File(it) }
+          val destDir = DownloaderUtils.INSTANCE.getAppPackageDir(context, response.miniApp, response.version, response.envVersion)?.let { File(it) }
           response.subpackages?.forEach { sub ->
-              resultDownloads.add(scope.async { OfflineTasks.downloadSubpackage(sub, cn, context, destDir, tracker) })
+              resultDownloads.add(scope.async { RuntimeLoadCoroutine(3, context, sub, cn, destDir, tracker).run() as Boolean })
           }
           val resourceMap = HashMap<String, String>()
-          val appRoot = DownloaderUtils.getAppRootDir(context, miniAppId)
+          val appRoot = DownloaderUtils.INSTANCE.getAppRootDir(context, miniAppId)
           val url = response.remoteResourceIndex?.url
           if (url != null) {
               // A failed index fetch returns false, but subpackage downloads already started keep
@@ -140,7 +140,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
                   ?: emptyMap()
               response.remoteResources?.list?.forEach { resource ->
                   resultDownloads.add(scope.async {
-                      OfflineTasks.downloadRemoteResource(resource, cn, context, appRoot, localPathMd5, resourceMap, tracker)
+                      OfflineResourceTask(resource, appRoot, cn, tracker, context, localPathMd5, resourceMap).run()
                   })
               }
           }
@@ -170,7 +170,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           // A versionId of 0 passes the check above but is not inserted. The change notice is
           // still sent.
           if (fullPackageDbInfo.miniAppId.isNotEmpty() && fullPackageDbInfo.versionId > 0) {
-              OfflineDatabase.transaction { it.fullPackageDao().insert(fullPackageDbInfo) }
+              MiniAppRepository.runOnDatabase { it.saveFullPackage(fullPackageDbInfo) }
           }
           // Notification failures are only logged and never change the returned result.
           runCatching {
@@ -178,7 +178,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
               // getQueryParameter before parsing the JSON.
               val resourceMapJson = Uri.encode(gson.toJson(fullPackageDbInfo.resourceMap))
               val appContext = applicationContext
-              val notifyUri = (PluginWorkAround.getContentProviderPrefix(appContext) + "/dataChange").toUri().buildUpon()
+              val notifyUri = (PluginWorkAround.INSTANCE.getContentProviderPrefix(appContext) + "/dataChange").toUri().buildUpon()
                   .appendQueryParameter("miniAppId", fullPackageDbInfo.miniAppId)
                   .appendQueryParameter("versionId", fullPackageDbInfo.versionId.toString())
                   .appendQueryParameter("env", fullPackageDbInfo.env)
@@ -196,7 +196,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           val releaseVersionId = info.versionId?.takeIf { (info.env == "release" || info.env == null) && it >= 0 }
           // With env "trial" and versionId 5, releaseVersionId is null while versionId 5 is still
           // sent.
-          val result = OfflineApi.fetchFullPackage(miniAppId, info.env, info.versionId, releaseVersionId, info.artifactId)
+          val result = fetchOfflineResources(info.env, info.versionId, releaseVersionId, info.artifactId, miniAppId)
           // Only a ServerError is shown to the user, on the main thread. Any other failure just
           // yields null.
           val error = (result.exceptionOrNull() as? ServerError)?.error
@@ -232,7 +232,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
       fun reportDownloadComplete(cn: PackageDownloader) {
         cn.completionListeners.forEach { it.onSuccess() }
         val json = JSONObject()
-        fillTrackLog(json, cn.trackOptions, cn.startTimeMillis, cn.downloadSessionId, cn.endTimeMillis, "miniAppOfflineDownloadComplete")
+        OfflineTrackHelper.fillTrackParams(json, cn.trackOptions, cn.startTimeMillis, cn.downloadSessionId, cn.endTimeMillis, "miniAppOfflineDownloadComplete")
         HostTrackerLogUtils.sendLog(json)
       }
   }

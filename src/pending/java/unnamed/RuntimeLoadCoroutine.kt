@@ -154,7 +154,7 @@ internal class RuntimeLoadCoroutine(
         try {
             MiniAppDownloadManager.getDownloadState(state as VersionIdentifier).collect(
                 DownloadStateCollector(
-                    (callback as CameraManagerBase),
+                    (callback as ProgressTracker),
                     (text as String),
                     continuity,
                     cont,
@@ -180,7 +180,7 @@ internal class RuntimeLoadCoroutine(
         log.i("OfflineTask", "preload subPackage start, name: ${subPackage.name} ")
         val downloadBridge = primary as PackageDownloader
         val ctx = text as Context
-        val offlineAccess = callback as CameraManagerBase
+        val offlineAccess = callback as ProgressTracker
         val cacheDir = extra as File?
         val ok = suspendCoroutine<Boolean> { continuation ->
             if (cacheDir == null) {
@@ -226,7 +226,7 @@ internal class RuntimeLoadCoroutine(
         }
         log.i("OfflineTask", "preload subPackage end, name: ${subPackage.name}, result:$ok")
         // Reports the original URL, which may be null when the subpackage was missing.
-        offlineAccess.onSubpackageResult(subPackage.subpackage?.url, ok)
+        offlineAccess.markDone(subPackage.subpackage?.url, ok)
         return ok
     }
 }

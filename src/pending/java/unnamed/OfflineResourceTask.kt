@@ -4,6 +4,7 @@ import android.content.Context
 import com.taptap.game.launcher.bean.RemoteResourcesItemBean
 import com.taptap.instantgame.capability.dependency.utils.ResourceUtils
 import com.taptap.instantgame.capability.dependency.utils.ZipUtils
+import com.taptap.sdk.themis.lite.MD5Util
 import java.io.File
 import java.util.HashMap
 import java.util.Locale
@@ -16,9 +17,9 @@ internal class OfflineResourceTask(
     private val errorSink: ProgressTracker,
     private val context: Context,
     private val customData: Map<String,String>?,
-    private val result: HashMap<String,String?>
+    private val result: HashMap<String,String>
 ) {
-    private val log: Logger = logger
+    private val log = AppLog.logger
     suspend fun run(): Boolean {
         // A missing resource item counts as success. A missing package root or missing url/path
         // counts as failure.
@@ -31,10 +32,10 @@ internal class OfflineResourceTask(
         val md5 = item.md5
         if (url.isNullOrEmpty() || path.isNullOrEmpty()) return false
 
-        val relFolder = ResourceUtils.urlToFolderPath(path) ?: return false
+        val relFolder = ResourceUtils.INSTANCE.urlToFolderPath(path) ?: return false
 
         val targetDir = File(root, relFolder)
-        val zipFile = File(targetDir, concatThree("/", md5, ".zip"))
+        val zipFile = File(targetDir, MiscUtils.concatThree("/", md5, ".zip"))
         val saveAs = zipFile.absolutePath
         val moduleOrMd5 = md5.orEmpty()
 
@@ -54,11 +55,11 @@ internal class OfflineResourceTask(
             // target directory is removed, and result gets no entry for this path.
             ZipUtils.unzipFile(zipFile, File(targetDir.absolutePath))
             zipFile.delete()
-            owner.collectLocalPaths(context, File(targetDir.absolutePath), path, customData)
+            PackageDownloader.collectLocalPaths(owner, context, File(targetDir.absolutePath), path, customData.orEmpty())
             result[path] = targetDir.absolutePath
             true
         } catch (_: Throwable) {
-            FileUtils2.deleteQuietly(File(targetDir.absolutePath))
+            File(targetDir.absolutePath).deleteRecursively()
             false
         }
     }
@@ -70,7 +71,7 @@ internal class OfflineResourceTask(
     private suspend fun awaitDownload(url: String, filePath: String, moduleOrMd5: String): Boolean =
         suspendCoroutine { cont ->
             val task = HostBridge.createDownload(12, url, filePath, null)
-            task.retryOnFailure = true
+            task.isSync = true
             task.callback = DownloadCallback2(cont, errorSink, url)
             owner.progressListeners.add(task)
             task.start()
@@ -78,7 +79,7 @@ internal class OfflineResourceTask(
                 "offlineResource",
                 url,
                 moduleOrMd5,
-                DownloadTrackBaseInfo()
+                DownloadTrackBaseInfo(null, null, null, null, null, null, false, null, null, null, 2047)
             )
         }
 
@@ -113,7 +114,7 @@ internal class OfflineResourceTask(
                 log.e("OfflineTask", "check md5 error md5 is null")
                 return false
             }
-            val fileMd5 = FileDigest.computeMd5(File(filePath!!))
+            val fileMd5 = MD5Util.getFileMD5(File(filePath!!))
             // Case-insensitive comparison, so upper- and lower-case hex digests match.
             if (expectMd5.lowercase(Locale.ROOT) != fileMd5.lowercase(Locale.ROOT)) {
                 log.e("OfflineTask", "check md5 error md5 $expectMd5 fileMd5 $fileMd5")

@@ -177,7 +177,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
               // appendQueryParameter encodes again, so a reader must decode once more after
               // getQueryParameter before parsing the JSON.
               val resourceMapJson = Uri.encode(gson.toJson(fullPackageDbInfo.resourceMap))
-              val appContext = applicationContext
+              val appContext = context.applicationContext
               val notifyUri = (PluginWorkAround.INSTANCE.getContentProviderPrefix(appContext) + "/dataChange").toUri().buildUpon()
                   .appendQueryParameter("miniAppId", fullPackageDbInfo.miniAppId)
                   .appendQueryParameter("versionId", fullPackageDbInfo.versionId.toString())

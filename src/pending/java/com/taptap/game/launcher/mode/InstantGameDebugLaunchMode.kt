@@ -136,7 +136,7 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
         // resume the continuation.
         return suspendCoroutine { continuation ->
             val download = HostBridge.createDownload(12, downloadUrl, destPath, null).also {
-                it.force = true
+                it.isSync = true
                 it.callback = object : DownloadCallback2 {
 
                     override fun onProgress(current: Long, total: Long) {

@@ -114,7 +114,7 @@ class GameCacheManager(
 					if(!automatic)throw IllegalStateException("正在清理该游戏缓存，请稍后重试")
 					cache.latestSnapshot() as JSONObject?:loadRecords()
 				}
-				DeleteMiniAppStatus.FAILED->throw IllegalStateException("清理尚未完成，请稍后重新统计")
+				DeleteMiniAppStatus.FAILED->throw CleanupPendingException()
 			}
 		}finally{
 			// Balances beginOperation at 62; both run only for manual deletions.

@@ -195,7 +195,7 @@ object LaunchTaskCoroutine {
         try {
             // The narrower catches must stay ahead of Exception, which would absorb them.
             // Cancellation is turned into a rejection and is not rethrown.
-            reply.resolve(cache.handle(request))
+            reply.resolve(cache.handleAction(request))
         } catch (th: CleanupPendingException) {
             reply.reject("清理尚未完成，请稍后重新统计")
         } catch (th: CancellationException) {

@@ -214,7 +214,7 @@ object LaunchTaskCoroutine {
         source: LoadedDataSource,
         appId: String,
         loadResult: LoadResult,
-        listener: LoadResultListener
+        listener: LaunchArgs
     ) {
         AppLog.logger2.d("InstantGameLaunch", "LaunchGameUtils.finishLoader: Finishing load. miniAppId: $appId, success: ${loadResult.success} loadedDataSource: $source")
         val gameType = loadResult.gameType
@@ -223,7 +223,7 @@ object LaunchTaskCoroutine {
         // 通过 IPC 通知主进程
         withContext(Dispatchers.Default) {
             // The listener is notified only after the remote call returns.
-            MainProcessHolder.callRemote { service -> service.onAppStart(appId, success, gameType) }
+            MainProcessHolder.callRemote { service -> service.onAppStart(appId, gameType, success) }
         }
         listener.onLoadResult(source.name, loadResult)
     }
@@ -237,7 +237,7 @@ object LaunchTaskCoroutine {
         launchIntent: Intent
     ) {
 
-        val service = MainProcessHolder.getLaunchService()
+        val service = MainProcessHolder.instance.getMainProcessSync()
         // A missing service is reported as a failed NETWORK load.
         if (service == null) {
             AppLog.logger2.e("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo Failed to get remote LaunchService")
@@ -252,7 +252,7 @@ object LaunchTaskCoroutine {
         // If requestLoad throws, the error is dropped and loadSession keeps its prior value.
         // linkToDeath is skipped only when that value is null.
         runCatching {
-            proxy.miniAppService = service.requestLoad(
+            proxy.miniAppService = service.startLaunchTask(
                 launchIntent,
                 LoadProxyStub(proxy, launchIntent, loaderPage)
             )

@@ -12,6 +12,7 @@ import com.taptap.game.launcher.process.MainProcessService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -88,6 +89,25 @@ public final class MainProcessHolder {
             }
         }
         return null;
+    }
+
+    /**
+     * Makes one call on the main process and waits for it. With no main process, or when the call
+     * throws, it is only logged, as the reports made through ServiceInvoker are.
+     */
+    public static void callRemote(Function1<IMainProcess, Unit> call) {
+        try {
+            IMainProcess process = instance.getMainProcessSync();
+            if (process == null) {
+                Logger.Logger2.e("InstantGameLaunch", "callRemote: no main process");
+                return;
+            }
+            call.invoke(process);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (Exception e) {
+            Logger.Logger2.e("InstantGameLaunch", "callRemote failed", e);
+        }
     }
 
     public static Object getMainProcess(SuspendContinuation suspendContinuation) {

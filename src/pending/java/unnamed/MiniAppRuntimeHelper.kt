@@ -7,6 +7,9 @@ import android.hardware.camera2.CaptureResult
 import android.media.CamcorderProfile
 import android.os.Bundle
 import android.os.Parcel
+import androidx.camera.core.impl.CameraCaptureMetaData
+import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.TagBundle
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.instantgame.net.TapHttpException
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +24,7 @@ import java.util.UUID
  * The results of the members do not depend on kind.
  */
 open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, ConfigBackend,
-    MetadataSource, CaptureResult3, FileHandle, ContextKey, AudioEventListener {
+    MetadataSource, CameraCaptureResult, FileHandle, ContextKey, AudioEventListener {
 
     /**
      * Instances made with no arguments get kind 24.
@@ -49,13 +52,22 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         return 0.0f
     }
 
-    override fun captureResult(): CaptureResult? {
+    override fun getCaptureResult(): CaptureResult? {
         return null
     }
 
-    override fun afMode(): AfMode {
-        return AfMode.UNKNOWN
+    override fun getAfMode(): CameraCaptureMetaData.AfMode {
+        return CameraCaptureMetaData.AfMode.UNKNOWN
     }
+
+    // The rest of CameraX's empty capture result, which the copy had dropped
+    override fun getAfState(): CameraCaptureMetaData.AfState = CameraCaptureMetaData.AfState.UNKNOWN
+
+    override fun getFlashState(): CameraCaptureMetaData.FlashState = CameraCaptureMetaData.FlashState.UNKNOWN
+
+    override fun getAeMode(): CameraCaptureMetaData.AeMode = CameraCaptureMetaData.AeMode.UNKNOWN
+
+    override fun getAwbMode(): CameraCaptureMetaData.AwbMode = CameraCaptureMetaData.AwbMode.UNKNOWN
 
     override fun dispatch(time: Long, source: EventSource, payload: EventPayload) {}
 
@@ -165,15 +177,15 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         return startResult
     }
 
-    override fun tagBundle(): TagBundle {
-        return TagBundle.empty
+    override fun getTagBundle(): TagBundle {
+        return TagBundle.emptyBundle()
     }
 
     fun failWithNull() {
         throw NullPointerException()
     }
 
-    override fun timestamp(): Long {
+    override fun getTimestamp(): Long {
         return -1L
     }
 
@@ -196,8 +208,8 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         return true
     }
 
-    override fun aeState(): AeState {
-        return AeState.UNKNOWN
+    override fun getAeState(): CameraCaptureMetaData.AeState {
+        return CameraCaptureMetaData.AeState.UNKNOWN
     }
 
     override fun isCurrent(progress: Float): Boolean {
@@ -222,8 +234,8 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         return ""
     }
 
-    override fun awbState(): AwbState {
-        return AwbState.UNKNOWN
+    override fun getAwbState(): CameraCaptureMetaData.AwbState {
+        return CameraCaptureMetaData.AwbState.UNKNOWN
     }
 
     companion object {

@@ -155,7 +155,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             AppLog.logger.d(TAG, "downloadAllInstantGameRes failed")
             // Error code -6 marks an offline resource download failure. It is reported through the
             // NETWORK data source, like the other load failures here.
-            val result = MiniAppLaunchHelper.createLoadResult(
+            val result = MiniAppLaunchHelper.buildLoadResult(
                 startV2Response.gameType,
                 miniAppInfo,
                 startV2Response.miniApp,
@@ -166,10 +166,10 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
                 startV2Response.tapLaunchData?.collectUploadParam,
                 -6,
                 "download Offline Resource failed",
-                specifyOrientation = startV2Response.deviceOrientation
+                deviceOrientation = startV2Response.deviceOrientation
             )
 
-            MiniAppLaunchHelper.dispatchLoadResult(
+            MiniAppLaunchHelper.trackLoad(
                 args,
                 LoadedDataSource.NETWORK,
                 result,
@@ -361,14 +361,14 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         // dispatched. Returning null makes tryLaunchGame return false.
         if (startResponse == null) {
             AppLog.logger.e(TAG, "onRemoteMiniApp: starter is null")
-            val result = MiniAppLaunchHelper.createLoadResult(
+            val result = MiniAppLaunchHelper.buildLoadResult(
                 "unknown",
                 miniAppInfo,
                 null,
                 null,
                 null,
-                errCode = -1,
-                message = "starter is null"
+                errorCode = -1,
+                errorInfo = "starter is null"
             )
             // An ErrorFailure forwards its own code, with -1 when the code is null, and its own
             // message. Any other starter is reported as -1 "unknown".
@@ -380,7 +380,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             } else {
                 (args as LaunchTaskBinder).toLaunchedOnFailed(-1, "unknown")
             }
-            MiniAppLaunchHelper.dispatchLoadResult(
+            MiniAppLaunchHelper.trackLoad(
                 args,
                 LoadedDataSource.NETWORK,
                 result,

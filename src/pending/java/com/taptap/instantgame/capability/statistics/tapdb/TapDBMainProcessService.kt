@@ -61,199 +61,6 @@ class TapDBMainProcessService : Service() {
     private val diagnostics by lazy {
         TapDBRndDiagnosticLogger.from(applicationContext)
     }
-    private val binder = object : ITapDBMainProcessService.Stub() {
-        override fun registerOwner(senderId: String, binder: IBinder) {
-            owners.register(senderId, binder)
-        }
-
-        override fun unregisterOwner(senderId: String) {
-            this@TapDBMainProcessService.unregisterOwner(senderId)
-        }
-
-        override fun openRuntime(
-            senderId: String,
-            descriptor: TapDBRuntimeDescriptor,
-            request: TapDBIdentityRequest,
-            callback: ITapDBCallback,
-        ) {
-            scope.launch {
-                val now = SystemClock.elapsedRealtime()
-                val conflicting = runtimes[senderId]
-                // A different descriptor under the same senderId ends the old session first: its
-                // duration is either sent now, deferred to a checkpoint, or dropped, before it is
-                // abandoned.
-                if (conflicting != null && !conflicting.session.matches(descriptor)) {
-                    when (conflicting.session.close(now)) {
-                        TapDBSessionCloseState.IMMEDIATE_DURATION ->
-                            synchronizeUser(senderId, conflicting, null)
-                        TapDBSessionCloseState.RETRY_LATER ->
-                            scheduleDeferredCheckpoint(
-                                senderId,
-                                conflicting.session.descriptor.persistenceId,
-                                now,
-                            )
-                        TapDBSessionCloseState.DISCARDED -> Unit
-                    }
-                    conflicting.session.abandon()
-                    runtimes.remove(senderId)
-                    // Recomputed because the removed runtime may have been the only foreground
-                    // one.
-                    updateForegroundState()
-                }
-                // After the conflicting runtime is removed above, this is non-null only when the
-                // existing session matches the descriptor, so its queued device-login flag carries
-                // over to the replacement.
-                val replacingSession = runtimes[senderId]?.session
-                val installUuid =
-                    TapDBInstallUuidStore.read(this@TapDBMainProcessService, descriptor.miniAppId)
-                val runtimeId = TapDBRuntimeDescriptor.runtimeId(
-                    descriptor.region, descriptor.sessionUuid,
-                )
-                val queuedDeviceLogin = withContext(Dispatchers.IO) {
-                    repository.beginRuntime(
-                        descriptor.persistenceId,
-                        descriptor.miniAppId,
-                        descriptor.region.wireValue,
-                        descriptor.engineType,
-                        descriptor.sdkVersion,
-                        descriptor.hostVersion,
-                        descriptor.settlementUserId,
-                        descriptor.taptapId,
-                        runtimeId,
-                        installUuid,
-                        now,
-                    ) ?: replacingSession?.isDeviceLoginQueued() ?: false
-                }
-                val session = TapDBRuntimeSession(
-                    descriptor = descriptor,
-                    initialEventIndex = 1,
-                    initialAccumulatedMillis = 0,
-                    deviceLoginQueued = queuedDeviceLogin,
-                )
-                try {
-                    // Prime the in-memory settlement anchor from the durable
-                    // checkpoint before any foreground resume.
-                    session.restoreAccumulatedMillis(
-                        repository.deferredDurationAccumulatedMillis(descriptor.persistenceId),
-                    )
-                } catch (cancellation: CancellationException) {
-                    throw cancellation
-                } catch (error: Throwable) {
-                    session.abandon()
-                    Log.e(
-                        "TapDBMainService",
-                        "TapDB runtime startup restore failed",
-                        error,
-                    )
-                    result(callback, 1004, "TapDB persistence failed")
-                    return@launch
-                }
-                requestIdentity(
-                    senderId,
-                    RuntimeState(
-                        session = session,
-                        deviceId = null,
-                        installUuid = installUuid,
-                        foreground = false,
-                        containerUserId = descriptor.settlementUserId,
-                        containerTapTapId = descriptor.taptapId,
-                    ),
-                    callback,
-                )
-            }
-        }
-
-        override fun updateForeground(senderId: String, foreground: Boolean) {
-            scope.launch {
-                val state = runtimes[senderId] ?: return@launch
-                val timestamp = SystemClock.elapsedRealtime()
-                state.foreground = foreground
-                state.session.setForeground(foreground, timestamp)
-                // Without an identity no transition can be planned, so only the foreground flag is
-                // refreshed.
-                if (!state.session.hasIdentity) {
-                    updateForegroundState()
-                    return@launch
-                }
-                val synchronized = synchronizeUser(senderId, state, null)
-                // The checkpoint advances only after the transition was persisted, so a failed
-                // write is retried from the old anchor.
-                if (synchronized) {
-                    state.session.checkpoint(timestamp)
-                }
-                updateForegroundState()
-            }
-        }
-
-        override fun resyncCurrentUser() {
-            scope.launch {
-                // Do not perform user-transition aggregation here: bind-pool
-                // callbacks must only wake the sender.
-                triggerForegroundSend()
-            }
-        }
-
-        override fun close(senderId: String, durationCloseReason: String) {
-            scope.launch {
-                // Removing first keeps tickForegroundRuntimes from syncing this runtime while it
-                // is being closed.
-                val state = runtimes.remove(senderId) ?: return@launch
-                updateForegroundState()
-                getDiagnostics().runtimeClose(
-                    senderId,
-                    durationCloseReason,
-                    state.session.descriptor.persistenceId,
-                    state.session.getSessionUuid(),
-                    state.session.getOpenedAtEpochMillis(),
-                )
-                // The last sync leaves out the current login, and the flush sends queued events
-                // before the session close works out the final duration.
-                synchronizeUser(senderId, state, null, refreshIdentity = true, includeCurrentLogin = false)
-                checkNotNull(sender) { "sender is not injected" }.flush()
-                when (state.session.close(SystemClock.elapsedRealtime())) {
-                    TapDBSessionCloseState.IMMEDIATE_DURATION ->
-                        synchronizeUser(senderId, state, null)
-                    TapDBSessionCloseState.RETRY_LATER ->
-                        scheduleDeferredCheckpoint(
-                            senderId,
-                            state.session.descriptor.persistenceId,
-                        )
-                    TapDBSessionCloseState.DISCARDED -> Unit
-                }
-            }
-        }
-
-        override fun saveClientId(miniAppId: String, clientId: String, senderId: String) {
-            scope.launch {
-                val persistedId = scopedPersistedDeviceId(miniAppId, clientId)
-                repository.saveDeviceId(miniAppId, persistedId)
-                for (state in runtimes.values) {
-                    // Only runtimes that still lack a device id take the saved one; ids already
-                    // set are kept.
-                    if (state.deviceId.isNullOrBlank()) {
-                        state.deviceId = persistedId
-                        // Device login is queued only when the scoped id differs from miniAppId.
-                        if (persistedId != miniAppId) {
-                            state.session.enableDeviceLogin()
-                            repository.saveDeviceLoginQueuedForScoped(miniAppId)
-                        }
-                    }
-                }
-            }
-        }
-
-        override fun sendCallbackWithoutSenderId(
-            miniAppId: String,
-            region: String,
-            region2: String,
-            taptapId: String,
-            engineType: String,
-            qualityEvent: String,
-        ) {
-            // Quality events without a runtime senderId are intentionally dropped.
-        }
-    }
-
     private suspend fun checkpointAfterFailedForegroundExit(
         runtimeId: String,
         state: RuntimeState
@@ -261,7 +68,7 @@ class TapDBMainProcessService : Service() {
         // Ends foreground timing before persisting, so the checkpoint holds the duration up to
         // this moment even though user sync failed.
         state.session.endForeground(SystemClock.elapsedRealtime())
-        state.isForeground = false
+        state.foreground = false
         updateForegroundState()
         // Persistence failure is only logged so the caller can still schedule its retry;
         // cancellation is rethrown so runCatching never swallows coroutine cancellation.
@@ -282,7 +89,7 @@ class TapDBMainProcessService : Service() {
         pendingForegroundRetries.remove(runtimeId)
         // An unknown runtime has nothing to settle and returns with no retry.
         val state = runtimes[runtimeId] ?: return
-        state.isForeground = false
+        state.foreground = false
         updateForegroundState()
         // No retry is scheduled here; on failure the state is checkpointed and a background retry
         // is queued instead.
@@ -310,9 +117,9 @@ class TapDBMainProcessService : Service() {
                 miniAppId = anchor.miniAppId,
                 runtimeId = anchor.runtimeId,
                 region = promotion.region,
-                anchorEventIndex = anchor.eventIndex,
+                minEventIndex = anchor.eventIndex,
                 createdAt = anchor.updatedAt,
-                remainder = promotion.remainder
+                replacement = promotion.remainder
             ) { eventIndex ->
                 // Builds the promoted play_game payload for the assigned event index.
                 val session = toRuntimeSession(
@@ -323,16 +130,16 @@ class TapDBMainProcessService : Service() {
                 // The event index comes from the repository, so the anchor is copied with that
                 // index rather than its stored one.
                 TapDBEventFactory.playGame(
-                    session = session,
+                    runtime = session,
                     deviceId = scopedPersistedDeviceId(anchor.miniAppId, anchor.deviceId),
                     installUuid = anchor.installUuid,
-                    playGameSeconds = promotion.durationSeconds,
-                    createdAtMillis = anchor.updatedAt,
-                    UUID.randomUUID().toString()
+                    durationSeconds = promotion.durationSeconds,
+                    timestampMs = anchor.updatedAt,
+                    logId = UUID.randomUUID().toString()
                 )?.toString()?.also { payload ->
                     diagnostics.eventAssembled(
                         runtimeId = anchor.runtimeId,
-                        type = "checkpoint/play_game",
+                        source = "checkpoint/play_game",
                         payload = payload
                     )
                 }
@@ -344,7 +151,7 @@ class TapDBMainProcessService : Service() {
         } ?: return false
         diagnostics.eventEnqueued(
             runtimeId = anchor.runtimeId,
-            type = "checkpoint/play_game",
+            source = "checkpoint/play_game",
             payload = payload
         )
         // The sender is triggered only after the promoted event has been enqueued.
@@ -364,8 +171,8 @@ class TapDBMainProcessService : Service() {
         plan.subsecondCompactions.forEach { compaction ->
             runCatching {
                 repository.compactCheckpoints(
-                    sourceCheckpointIds = compaction.deleteCheckpointIds,
-                    merged = compaction.merged
+                    ids = compaction.deleteCheckpointIds,
+                    replacement = compaction.merged
                 )
             }.onFailure { failure ->
                 if (failure is CancellationException) throw failure
@@ -409,10 +216,10 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun currentContainerUserId(key: String): String? = normalizedContainerUserId(key)
+    private fun currentContainerUserId(key: String?): String? = normalizedContainerUserId(key)
 
     internal fun currentTapTapId(): String? =
-        TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.resolve(null))
+        TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.INSTANCE.resolve(null))
 
     internal fun enqueueOperation(
         callback: ITapDBCallback? = null,
@@ -512,16 +319,16 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private suspend fun initializeRuntime(
+    internal suspend fun initializeRuntime(
         runtimeId: String,
         sdkSessionId: String,
         regionValue: String,
         channel: String,
         gameVersion: String,
         gameName: String,
-        extra: String,
-        binder: IBinder,
-        callback: ITapDBCallback
+        extra: String?,
+        binder: IBinder?,
+        callback: ITapDBCallback?
     ) {
         // Input errors answer 1001 before anything is read or written. Storage failures answer 1004.
         if (runtimeId.isBlank() || sdkSessionId.isBlank()) {
@@ -542,7 +349,7 @@ class TapDBMainProcessService : Service() {
             tapdbChannel,
             gameVersion,
             gameName,
-            tapTapId = currentTapTapId()
+            taptapId = currentTapTapId()
         )
         if (descriptor == null) {
             result(callback, 1001, "TapDB launch session is invalid")
@@ -554,26 +361,26 @@ class TapDBMainProcessService : Service() {
         // runtime. No device_login is emitted and nothing is written.
         runtimes[runtimeId]?.let { runtime ->
             pendingStopRetries.cancel(runtimeId)
-            runtime.setStopping(false)
+            runtime.stopping = false
             registerOwner(runtimeId, binder)
             result(callback, 0, "initialize:ok")
             return
         }
 
         repository.runtime(runtimeId)?.let { entity ->
-            val restored = entity.toRuntimeState()
+            val restored = toRuntimeState(entity)
             if (restored == null) {
                 Log.e(TAG, "Dropping TapDB runtime with invalid region runtimeId=$runtimeId")
                 repository.deleteRuntime(runtimeId)
             } else {
                 val recoveryTime = System.currentTimeMillis()
                 val recovery = try {
-                    TapDBInterruptedRuntimeRecoveryPlanner.plan(
-                        session = restored.session,
-                        deviceId = restored.deviceId,
-                        installUuid = restored.installUuid,
-                        timestampMs = recoveryTime,
-                        sceneCallId = UUID.randomUUID().toString()
+                    TapDBInterruptedRuntimeRecoveryPlanner.INSTANCE.plan(
+                        restored.session,
+                        restored.deviceId,
+                        restored.installUuid,
+                        recoveryTime,
+                        UUID.randomUUID().toString()
                     )
                 } catch (throwable: Throwable) {
                     Log.e(TAG, "TapDB interrupted duration recovery failed", throwable)
@@ -593,7 +400,7 @@ class TapDBMainProcessService : Service() {
                 } catch (throwable: CancellationException) {
                     throw throwable
                 } catch (throwable: Throwable) {
-                    TapDBInterruptedRuntimeRecoveryPlanner.rollback(restored.session, recovery)
+                    TapDBInterruptedRuntimeRecoveryPlanner.INSTANCE.rollback(restored.session, recovery)
                     Log.e(TAG, "TapDB interrupted duration persistence failed", throwable)
                     result(
                         callback,
@@ -627,7 +434,7 @@ class TapDBMainProcessService : Service() {
             return
         }
         val state = RuntimeState(
-            session = TapDBRuntimeSession(descriptor),
+            session = TapDBRuntimeSession(descriptor, 0L, 0L, false),
             deviceId = identifiers.first,
             installUuid = identifiers.second,
             containerUserId = null
@@ -645,22 +452,22 @@ class TapDBMainProcessService : Service() {
             state.deviceId,
             state.installUuid,
             "device_login",
-            address = null,
+            properties = null,
             timestampMs = timestamp,
-            sceneCallId = UUID.randomUUID().toString()
+            logId = UUID.randomUUID().toString()
         ) ?: run {
             result(callback, 1001, "TapDB initialization failed")
             return
         }
         val userTransition = try {
             TapDBUserTransitionPlanner.plan(
-                session = state.session,
+                runtime = state.session,
                 deviceId = state.deviceId,
                 installUuid = state.installUuid,
-                requestedUserId = state.containerUserId,
-                monotonicMs = SystemClock.elapsedRealtime(),
-                timestampMs = timestamp,
-                { UUID.randomUUID().toString() }
+                rawUserId = state.containerUserId,
+                foregroundTimeMillis = SystemClock.elapsedRealtime(),
+                timeMillis = timestamp,
+                logId = { UUID.randomUUID().toString() }
             )
         } catch (throwable: Throwable) {
             Log.e(TAG, "TapDB user initialization failed", throwable)
@@ -675,17 +482,17 @@ class TapDBMainProcessService : Service() {
                 buildList {
                     val itemRaw = loginItem.toString()
                     diagnostics.eventAssembled(
-                        sessionId = runtimeId,
-                        phase = "initialize/device_login",
-                        rawEvent = itemRaw
+                        runtimeId = runtimeId,
+                        source = "initialize/device_login",
+                        payload = itemRaw
                     )
                     add(itemRaw)
                     userTransition?.events.orEmpty().forEach { event ->
                         val raw = event.toString()
                         diagnostics.eventAssembled(
-                            sessionId = runtimeId,
-                            phase = "initialize/user_transition",
-                            rawEvent = raw
+                            runtimeId = runtimeId,
+                            source = "initialize/user_transition",
+                            payload = raw
                         )
                         add(raw)
                     }
@@ -710,7 +517,7 @@ class TapDBMainProcessService : Service() {
         val concurrentEntity = repository.runtime(runtimeId)
         // A stored row whose region no longer parses is deleted rather than adopted, and the caller
         // gets 1004.
-        val concurrent = concurrentEntity?.toRuntimeState()
+        val concurrent = concurrentEntity?.let { toRuntimeState(it) }
         if (concurrent == null) {
             if (concurrentEntity != null) {
                 Log.e(TAG, "Dropping TapDB runtime with invalid region runtimeId=$runtimeId")
@@ -757,13 +564,13 @@ class TapDBMainProcessService : Service() {
         val event =
             if (properties != null || propertiesJson.isNullOrBlank()) {
                 TapDBEventFactory.track(
-                    session = runtime.session,
+                    runtime = runtime.session,
                     deviceId = runtime.deviceId,
                     installUuid = runtime.installUuid,
-                    eventName = eventName,
+                    name = eventName.orEmpty(),
                     properties = properties,
-                    timestampMillis = System.currentTimeMillis(),
-                    uuid = UUID.randomUUID().toString(),
+                    timestampMs = System.currentTimeMillis(),
+                    logId = UUID.randomUUID().toString(),
                 )
             } else {
                 return
@@ -808,17 +615,17 @@ class TapDBMainProcessService : Service() {
         val event =
             if (properties != null || propertiesJson.isNullOrBlank()) {
                 TapDBEventFactory.purchased(
-                    session = runtime.session,
+                    runtime = runtime.session,
                     deviceId = runtime.deviceId,
                     installUuid = runtime.installUuid,
-                    productId = productId,
-                    unitPrice = unitPrice,
+                    orderId = productId.orEmpty(),
+                    product = unitPrice.orEmpty(),
                     amount = amount,
-                    iso = iso,
-                    method = method,
+                    currencyType = iso.orEmpty(),
+                    payment = method.orEmpty(),
                     properties = properties,
-                    timestampMillis = System.currentTimeMillis(),
-                    uuid = UUID.randomUUID().toString(),
+                    timestampMs = System.currentTimeMillis(),
+                    logId = UUID.randomUUID().toString(),
                 )
             } else {
                 return
@@ -848,7 +655,7 @@ class TapDBMainProcessService : Service() {
         }
         val strippedRows =
             repository.sanitizePendingPayloads { row ->
-                TapDBLegacyPayloadSanitizer.removeInstallUuid(row.payload)
+                TapDBLegacyPayloadSanitizer.INSTANCE.removeInstallUuid(row.payload)
             }
         // commit() writes synchronously and returns false on failure. check then throws
         // IllegalStateException and the marker stays unset.
@@ -877,10 +684,10 @@ class TapDBMainProcessService : Service() {
         }
         val updatedRows =
             repository.migrateLegacyPayloads { row ->
-                TapDBLegacyPayloadSanitizer.sanitize(
+                TapDBLegacyPayloadSanitizer.INSTANCE.sanitize(
                     row.payload,
                 ) { userId ->
-                    normalizedContainerUserId(userId)
+                    normalizedContainerUserId(userId as String?)
                 }
             }
         // If the commit fails, check throws and the migration repeats on the next start.
@@ -900,7 +707,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun normalizedContainerUserId(value: String?): String? {
+    internal fun normalizedContainerUserId(value: String?): String? {
         val normalized = TapDBEventValidator.normalizedUserId(value)
         // Logs only when a non-null identifier is rejected. A null input stays null without a
         // warning.
@@ -945,7 +752,7 @@ class TapDBMainProcessService : Service() {
             // runCatching catches both parse errors and this require. Arrays and primitives
             // therefore get the same 1003 as malformed JSON.
             require(parsed is JsonObject)
-            parsed.e()
+            parsed.asJsonObject
         }.getOrElse {
             result(
                 callback,
@@ -1011,7 +818,7 @@ class TapDBMainProcessService : Service() {
                 ?: UUID.randomUUID().toString()
         }
         // The same stored identity yields a different id per region, through the per-region salt.
-        return TapDBDeviceId.scope(region, identity, persistentDeviceSalt(region))
+        return TapDBDeviceId.INSTANCE.scope(region, identity, persistentDeviceSalt(region))
     }
 
     internal fun persistentDeviceSalt(region: String): ByteArray = synchronized(this) {
@@ -1038,10 +845,10 @@ class TapDBMainProcessService : Service() {
 
     private fun persistentId(name: String, value: () -> String): String {
         val preferences = getSharedPreferences("tapdb-miniapp-identifiers", MODE_PRIVATE)
-        return TapDBIdentifierPersistence.getOrCreate(
-            existing = preferences.getString(name, null),
-            create = value,
-            writer = { created -> preferences.edit().putString(name, created).commit() },
+        return TapDBIdentifierPersistence.INSTANCE.getOrCreate(
+            preferences.getString(name, null),
+            value,
+            { created: Any? -> preferences.edit().putString(name, created as String?).commit() },
         )
     }
 
@@ -1088,7 +895,8 @@ class TapDBMainProcessService : Service() {
             // Runtimes still held in memory are live and are not recovered.
             if (entity.runtimeId in runtimes) continue
             // A runtime that cannot be rebuilt is deleted and never reported.
-            val state = entity.toRuntimeState() ?: run {
+            val state = toRuntimeState(entity)
+            if (state == null) {
                 Log.e(
                     "TapDBMainService",
                     "Dropping TapDB runtime with invalid region runtimeId=${entity.runtimeId}",
@@ -1114,7 +922,7 @@ class TapDBMainProcessService : Service() {
             }
             val eventBody = event?.toString()
             eventBody?.let {
-                getDiagnostics().eventAssembled(entity.runtimeId, "recovery/play_game", it)
+                diagnostics.eventAssembled(entity.runtimeId, "recovery/play_game", it)
             }
             // This is the sub-second remainder. It is saved as a checkpoint only when positive and
             // a user id is known; otherwise it is dropped with the runtime.
@@ -1125,7 +933,7 @@ class TapDBMainProcessService : Service() {
                     state.toCheckpointEntity(
                         runtimeId = entity.runtimeId,
                         durationMillis = remainingMillis,
-                        startEventIndex = state.session.currentEventIndex() + 1,
+                        eventIndex = state.session.currentEventIndex() + 1,
                         updatedAt = endedAt,
                     )
                 } else {
@@ -1143,7 +951,7 @@ class TapDBMainProcessService : Service() {
                         endedAt,
                         checkpoint,
                     )
-                    getDiagnostics().eventEnqueued(
+                    diagnostics.eventEnqueued(
                         entity.runtimeId,
                         "recovery/play_game",
                         eventBody,
@@ -1179,39 +987,17 @@ class TapDBMainProcessService : Service() {
         // Without a binder no owner is registered.
         if (binder == null) return
         owners.register(runtimeId, binder) { generation ->
+            // The owner's death is handled as a queued operation for this registration's
+            // generation (RegisterOwnerDeath.kt).
             enqueueOperation(
                 operation = {
-                    ownerRegistrationOperation(
-                        runtimes = runtimes,
-                        scope = scope,
-                        callCheckpointHook = {
-                            checkpointPausePersistenceHook = { _ -> }
-                            checkpointPausePersistenceHookCallCount += 1
-                        },
-                        runtimeId = runtimeId,
-                        expectedGeneration = generation,
-                        onPaused = { pause, stoppedSuccessfully ->
-                            if (pause) {
-                                // When pausing failed, the sender is not triggered and the failure
-                                // is recorded instead.
-                                if (stoppedSuccessfully) {
-                                    sender.trigger()
-                                } else {
-                                    getDiagnostics().senderTriggerFailed(
-                                        "TapDBMainService:owner-paused",
-                                    )
-                                }
-                            }
-                        },
-                        promoteDurationCheckpoints = ::promoteDurationCheckpoints,
-                        removeRuntimeIfReleased = ::removeRuntimeIfReleased,
-                    )
+                    handleRegisteredOwnerDeath(runtimeId, generation)
                 },
             )
         }
     }
 
-    private fun requestIdentity(
+    internal fun requestIdentity(
         runtimeId: String,
         state: RuntimeState,
         callback: ITapDBCallback? = null,
@@ -1341,7 +1127,7 @@ class TapDBMainProcessService : Service() {
     /**
      * Callback exceptions are discarded so that reporting a result never aborts the caller.
      */
-    private fun result(callback: ITapDBCallback?, code: Int, message: String) {
+    internal fun result(callback: ITapDBCallback?, code: Int, message: String) {
         runCatching { callback?.onResult(code, message) }
     }
 
@@ -1350,48 +1136,22 @@ class TapDBMainProcessService : Service() {
         if (!pendingForegroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingForegroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                // The foreground notification waits until no identity request is pending, checking
-                // again every RETRY_DELAY_MS.
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyForeground()
-                } else {
-                    scheduleForegroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleForegroundRetryBody(runtimeId) }
         }
     }
 
-    private fun scheduleBackgroundRetry(runtimeId: String) {
+    internal fun scheduleBackgroundRetry(runtimeId: String) {
         if (!pendingBackgroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingBackgroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyBackground()
-                } else {
-                    scheduleBackgroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleBackgroundRetryBody(runtimeId) }
         }
     }
 
-    private fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
+    internal fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                // Skipped if the runtime stopped or a newer identity request started after this
-                // retry was scheduled.
-                if (!state.stopped && state.identityGeneration == generation) {
-                    requestIdentity(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleIdentityRetryBody(runtimeId, state, generation) }
         }
     }
 
@@ -1399,16 +1159,7 @@ class TapDBMainProcessService : Service() {
         if (!pendingStopRetries.schedule(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingStopRetries.remove(runtimeId)
-                val state = runtimes[runtimeId]
-                // The stop is retried only while the runtime is still registered and marked
-                // stopped.
-                if (state?.stopped == true) {
-                    stopContext(state.session)
-                    cleanupStoppedContext(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleStopRetryBody(runtimeId) }
         }
     }
 
@@ -1416,8 +1167,8 @@ class TapDBMainProcessService : Service() {
      * Ids that are already scoped are returned unchanged, so scoping is never applied twice.
      */
     private fun scopedPersistedDeviceId(runtimeId: String, deviceId: String): String =
-        if (TapDBDeviceId.isScoped(deviceId)) deviceId
-        else TapDBDeviceId.scope(runtimeId, deviceId, persistentDeviceSalt(runtimeId))
+        if (TapDBDeviceId.INSTANCE.isScoped(deviceId)) deviceId
+        else TapDBDeviceId.INSTANCE.scope(runtimeId, deviceId, persistentDeviceSalt(runtimeId))
 
     private suspend fun setUser(runtimeId: String, callback: ITapDBCallback?) {
         val state = runtimes[runtimeId] ?: run {
@@ -1428,7 +1179,7 @@ class TapDBMainProcessService : Service() {
         requestIdentity(runtimeId, state, callback)
     }
 
-    private suspend fun settleRuntime(
+    internal suspend fun settleRuntime(
         runtimeId: String,
         state: RuntimeState,
         deleteRuntime: Boolean = false,
@@ -1441,15 +1192,15 @@ class TapDBMainProcessService : Service() {
         if (seconds > 0) {
             val now = System.currentTimeMillis()
             val event = TapDBEventFactory.playGame(
-                session = state.session,
+                runtime = state.session,
                 deviceId = state.deviceId,
                 installUuid = state.installUuid,
-                playSeconds = seconds,
-                timestampMillis = now,
-                uuid = UUID.randomUUID().toString(),
+                durationSeconds = seconds,
+                timestampMs = now,
+                logId = UUID.randomUUID().toString(),
             ) ?: return false
             val eventJson = event.toString()
-            getDiagnostics().eventAssembled(runtimeId, "play_game", eventJson)
+            diagnostics.eventAssembled(runtimeId, "play_game", eventJson)
             // The sub-second remainder that was not reported is kept for later settlement.
             val carriedMillis = (state.session.currentDurationMillis() - seconds * 1_000L)
                 .coerceAtLeast(0L)
@@ -1457,9 +1208,9 @@ class TapDBMainProcessService : Service() {
             val checkpoint = if (carriedMillis > 0 && state.session.currentUserId() != null) {
                 state.toCheckpointEntity(
                     runtimeId = runtimeId,
-                    accumulatedMillis = carriedMillis,
+                    durationMillis = carriedMillis,
                     eventIndex = state.session.currentEventIndex() + 1L,
-                    updatedAtMillis = now,
+                    updatedAt = now,
                 )
             } else {
                 null
@@ -1468,17 +1219,17 @@ class TapDBMainProcessService : Service() {
                 if (deleteRuntime) {
                     repository.enqueueAndDeleteRuntime(
                         region = state.session.descriptor.region,
-                        json = eventJson,
+                        payload = eventJson,
                         runtimeId = runtimeId,
-                        appId = state.session.descriptor.miniAppId,
-                        timestampMillis = now,
+                        miniAppId = state.session.descriptor.miniAppId,
+                        createdAt = now,
                         checkpoint = checkpoint,
                     )
                 } else {
                     repository.enqueueWithRuntime(
                         region = state.session.descriptor.region,
-                        json = eventJson,
-                        entity = state.toEntity(runtimeId, now, carriedMillis),
+                        payload = eventJson,
+                        runtime = state.toEntity(runtimeId, now, carriedMillis),
                     )
                 }
             } catch (exception: CancellationException) {
@@ -1492,7 +1243,7 @@ class TapDBMainProcessService : Service() {
                 Log.e("TapDBMainService", "TapDB duration settlement failed", throwable)
                 return false
             }
-            getDiagnostics().eventEnqueued(runtimeId, "play_game", eventJson)
+            diagnostics.eventEnqueued(runtimeId, "play_game", eventJson)
             // Seconds are consumed only after the event is stored.
             state.session.consumeDurationSeconds(seconds)
             return true
@@ -1505,9 +1256,9 @@ class TapDBMainProcessService : Service() {
             val checkpoint = if (carriedMillis > 0 && state.session.currentUserId() != null) {
                 state.toCheckpointEntity(
                     runtimeId = runtimeId,
-                    accumulatedMillis = carriedMillis,
+                    durationMillis = carriedMillis,
                     eventIndex = state.session.currentEventIndex() + 1L,
-                    updatedAtMillis = System.currentTimeMillis(),
+                    updatedAt = System.currentTimeMillis(),
                 )
             } else {
                 null
@@ -1538,7 +1289,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private suspend fun stopRuntime(runtimeId: String, callback: ITapDBCallback? = null) {
+    internal suspend fun stopRuntime(runtimeId: String, callback: ITapDBCallback? = null) {
         // Clearing these first keeps a pending foreground retry from reviving a runtime that is
         // being stopped.
         requestedForegroundRuntimes.remove(runtimeId)
@@ -1551,7 +1302,7 @@ class TapDBMainProcessService : Service() {
                 result(callback, 0, "stop:ok")
                 return
             }
-            val restored = persisted.toRuntimeState()
+            val restored = toRuntimeState(persisted)
             if (restored == null) {
                 Log.e(
                     "TapDBMainService",
@@ -1621,7 +1372,7 @@ class TapDBMainProcessService : Service() {
      * Plans and persists a user transition for the runtime. Returns false when
      * planning or persistence failed, true otherwise.
      */
-    private suspend fun synchronizeUser(
+    internal suspend fun synchronizeUser(
         senderId: String,
         state: RuntimeState,
         callback: ITapDBCallback?,
@@ -1660,7 +1411,7 @@ class TapDBMainProcessService : Service() {
         } ?: return true
         val payloads = transition.events.map { it.toString() }
         payloads.forEachIndexed { index, payload ->
-            getDiagnostics().eventAssembled(senderId, "user_transition[$index]", payload)
+            diagnostics.eventAssembled(senderId, "user_transition[$index]", payload)
         }
         val persisted = try {
             // Events, runtime row and remainder checkpoint are written in one call, so they are
@@ -1680,7 +1431,7 @@ class TapDBMainProcessService : Service() {
         // Events are marked as enqueued and the sender is woken only after the write succeeded.
         persisted.onSuccess {
             for (payload in payloads) {
-                getDiagnostics().eventEnqueued(senderId, "user_transition", payload)
+                diagnostics.eventEnqueued(senderId, "user_transition", payload)
             }
             sender.trigger()
         }
@@ -1795,7 +1546,7 @@ class TapDBMainProcessService : Service() {
         hasForegroundRuntime = runtimes.values.any { it.foreground }
     }
 
-    override fun onBind(intent: Intent?): IBinder = binder
+    override fun onBind(intent: Intent?): IBinder = TapDBMainProcessServiceBinder(this)
 
     override fun onCreate() {
         super.onCreate()
@@ -1823,28 +1574,28 @@ class TapDBMainProcessService : Service() {
         scope.launch {
             // The TTL inspection is enqueued only once, five seconds after creation.
             delay(5_000L)
-            enqueueOperation { inspectRuntimeTTL() }
+            enqueueOperation { onCreateRecoverInterrupted() }
         }
         scope.launch {
             // Each periodic loop waits one interval before its first run. For example, checkpoints
             // are enqueued at 3 s, 6 s, 9 s after creation.
             delay(FLUSH_INTERVAL_MILLIS)
             while (true) {
-                enqueueOperation { checkpointTimedRuntimes() }
+                enqueueOperation { onCreateTickForeground() }
                 delay(FLUSH_INTERVAL_MILLIS)
             }
         }
         scope.launch {
             delay(30_000L)
             while (true) {
-                enqueueOperation { checkNotActiveInstantGameEngine() }
+                enqueueOperation { onCreateCheckpoint() }
                 delay(30_000L)
             }
         }
         scope.launch {
             delay(RUNTIME_CHECK_INTERVAL_MILLIS)
             while (true) {
-                enqueueOperation { resetOldClientDataProcess() }
+                enqueueOperation { onCreateTriggerSend() }
                 delay(RUNTIME_CHECK_INTERVAL_MILLIS)
             }
         }
@@ -1867,7 +1618,7 @@ class TapDBMainProcessService : Service() {
         super.onDestroy()
     }
 
-    data class RuntimeState(
+    internal data class RuntimeState(
         val session: TapDBRuntimeSession,
         val deviceId: String,
         val installUuid: String,
@@ -1880,7 +1631,7 @@ class TapDBMainProcessService : Service() {
     ) {
         fun toEntity(
             runtimeId: String,
-            startTime: Long,
+            persistedAt: Long,
             durationOverride: Long? = null,
         ): TapDBRuntimeEntity {
             return TapDBRuntimeEntity(
@@ -1895,19 +1646,19 @@ class TapDBMainProcessService : Service() {
                 installUuid = installUuid,
                 eventIndex = session.currentEventIndex(),
                 durationMillis = durationOverride ?: session.currentDurationMillis(),
-                foreground = foreground,
-                active = true,
-                userId = session.currentUserId(),
-                startTime = startTime,
-                tapOpenId = session.currentTapTapId(),
+                isForeground = foreground,
+                deviceLoginQueued = session.isDeviceLoginQueued,
+                settlementUserId = session.currentUserId(),
+                updatedAt = persistedAt,
+                taptapId = session.currentTapTapId(),
             )
         }
 
         fun toCheckpointEntity(
             runtimeId: String,
-            startTime: Long,
-            checkpointIndex: Long,
-            elapsedMillis: Long,
+            durationMillis: Long,
+            eventIndex: Long,
+            updatedAt: Long,
         ): TapDBDurationCheckpointEntity {
             return TapDBDurationCheckpointEntity(
                 checkpointId = UUID.randomUUID().toString(),
@@ -1920,11 +1671,11 @@ class TapDBMainProcessService : Service() {
                 hostVersion = session.descriptor.hostVersion,
                 deviceId = deviceId,
                 installUuid = installUuid,
-                checkpointIndex = checkpointIndex,
-                startTime = startTime,
+                eventIndex = eventIndex,
+                durationMillis = durationMillis,
                 userId = requireNotNull(session.currentUserId()),
-                elapsedMillis = elapsedMillis,
-                tapOpenId = session.currentTapTapId(),
+                updatedAt = updatedAt,
+                taptapId = session.currentTapTapId(),
             )
         }
     }

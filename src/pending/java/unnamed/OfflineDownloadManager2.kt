@@ -41,14 +41,14 @@ abstract class OfflineDownloadManager2 {
 		) {
 			// An empty request is answered at once, without reading the repository.
 			if (names.isEmpty()) {
-				owner.invoke(emptyList<OfflineDownloadState>())
+				owner.invoke(emptyList<TextException>())
 				return
 			}
 
 			val allApps: List<TapMiniAppWithFullPackage> = MiniAppRepository.listInstalledApps()
 
 			Logger3.instance.i("OfflineProxyBase", "getGameStorageState allApps: $allApps")
-			val states: MutableList<OfflineDownloadState> = ArrayList()
+			val states: MutableList<TextException> = ArrayList()
 
 			val filteredApps: MutableList<TapMiniAppWithFullPackage> = ArrayList()
 			for (app in allApps) {
@@ -66,13 +66,13 @@ abstract class OfflineDownloadManager2 {
 
 				game?.forEach { app ->
 					Logger3.instance.i(
-						"OfflineProxyBase", "App version info - miniAppId: " + miniAppId + ", versionId: " + app.tapMiniApp.versionId + ", hasFullPackage: " + (app.findFullPackage()?.isFullPackage() ?: null)
+						"OfflineProxyBase", "App version info - miniAppId: " + miniAppId + ", versionId: " + app.tapMiniApp.versionId + ", hasFullPackage: " + (app.findFullPackage()?.isFullPackage ?: null)
 					)
 				}
 
 				// The installed record is read for every id, even when no local version exists.
 				val installed: ServerVersionDBInfo? =
-					MiniAppRepository.runOnDatabase(DatabaseTask(miniAppId, 7))
+					MiniAppRepository.runOnDatabase(DatabaseTask(miniAppId, 7)) as ServerVersionDBInfo?
 
 				if (game.isNullOrEmpty()) {
 					states.add(PreloadAvailableState(miniAppId))
@@ -90,17 +90,17 @@ abstract class OfflineDownloadManager2 {
 					} else {
 						// Find installed version App
 						val installedApp: TapMiniAppWithFullPackage? = if (installed == null) null else
-							game.firstOrNull { app -> app.tapMiniApp.versionId == installed.getVersionId() && app.tapMiniApp.getPackageId() == installed.getPackageId() }
+							game.firstOrNull { app -> app.tapMiniApp.versionId == installed.versionId && app.tapMiniApp.packageId == installed.packageId }
 
 						// Fall back to the first entry of the sorted list
 						val primaryApp: TapMiniAppWithFullPackage = installedApp ?: game.first()
 
 						// Check if primary version has full package
-						val primaryHasFullPackage = primaryApp.findFullPackage()?.isFullPackage() ?: false
+						val primaryHasFullPackage = primaryApp.findFullPackage()?.isFullPackage ?: false
 
 						// Check if other versions have full packages
 						val otherVersionsHaveFullPackage =
-							game.any { app -> app != primaryApp && app.findFullPackage()?.isFullPackage() ?: false }
+							game.any { app -> app != primaryApp && app.findFullPackage()?.isFullPackage ?: false }
 
 						when {
 							// Order matters: a full package for the primary version wins over full

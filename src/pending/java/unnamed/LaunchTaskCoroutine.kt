@@ -300,7 +300,7 @@ object LaunchTaskCoroutine {
     suspend fun launchWithDelay(
         activity: Activity,
         info: IRunningGameInfo,
-        dialog: GameDialogs,
+        dialog: GameLaunchHelper,
         manager: IGamePageHost
     ) {
         // If the caller is cancelled during these 5 seconds, no check is launched.
@@ -314,11 +314,11 @@ object LaunchTaskCoroutine {
             manager,
             info
         )
-        synchronized(OfflineResManager) {
+        synchronized(OfflineResManager.INSTANCE) {
             // The check runs in OfflineResManager.scope, so cancelling the caller does not cancel
             // it. The lock covers only the launch.
             OfflineResManager.scope.launch {
-                OfflineResManager.checkOfflineRes(launchParams, offlineTip)
+                OfflineDownloadManager2.collectDownloadStates(OfflineResManager.resolveProxy(), launchParams, offlineTip)
             }
         }
 

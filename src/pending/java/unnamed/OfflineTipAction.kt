@@ -24,10 +24,10 @@ class OfflineTipAction private constructor(
     private val payload: Any
 ) : Function1<Any?, Any?> {
     // Click on the download button of the full-pack download dialog
-    constructor(gameDialogs: GameDialogs, gameInfo: IRunningGameInfo, activity: Activity, function1: Function1<Any?, Any?>, payload: FullPackResponse) : this(0, activity, gameInfo, function1, payload)
+    constructor(gameDialogs: GameLaunchHelper, gameInfo: IRunningGameInfo, activity: Activity, function1: Function1<Any?, Any?>, payload: FullPackResponse) : this(0, activity, gameInfo, function1, payload)
 
     // Shows the offline tip matching the game's storage state
-    constructor(gameDialogs: GameDialogs, activity: Activity, gamePageHost: IGamePageHost, gameInfo: IRunningGameInfo) : this(1, activity, gameInfo, gameDialogs, gamePageHost)
+    constructor(gameDialogs: GameLaunchHelper, activity: Activity, gamePageHost: IGamePageHost, gameInfo: IRunningGameInfo) : this(1, activity, gameInfo, gameDialogs, gamePageHost)
 
     /**
      * Kind 0 always returns true; every other kind returns Unit.
@@ -36,7 +36,7 @@ class OfflineTipAction private constructor(
         0 -> {
             val function1 = owner as Function1<Any?, Unit>
             val payload = payload as FullPackResponse
-            val clickLog = GameDialogs.buildLogJson(gameInfo, FullPackLogParams(payload, 1))
+            val clickLog = GameLaunchHelper.buildStartParams(gameInfo, FullPackLogParams(payload, 1))
             clickLog.put("action", "click")
             clickLog.put("object_type", "mini_game_download_dialog_download_button")
             HostTrackerLogUtils.sendLog(clickLog)
@@ -46,7 +46,7 @@ class OfflineTipAction private constructor(
             true
         }
         else -> {
-            val gameDialogs = owner as GameDialogs
+            val gameDialogs = owner as GameLaunchHelper
             val scope = gameDialogs.scope
             val gamePageHost = payload as IGamePageHost
             // p1 must be a List whose elements are all TextException, or the cast throws. The
@@ -64,10 +64,10 @@ class OfflineTipAction private constructor(
                             // The per-appId key makes this coach tip show at most once per game.
                             // The flag is written before the tip is shown, so a throwing call
                             // below still suppresses later attempts.
-                            val sp = KVUtils.getBoolean("offline_preload_tip_${gameInfo.appId}", false)
+                            val sp = KVUtils.INSTANCE.getBoolean("offline_preload_tip_${gameInfo.appId}", false)
                             AppLog.logger.d("OfflineResCheckWorker", "showAutoPreloadTip ${gameInfo.appId} showed: $sp")
                             if (!sp) {
-                                KVUtils.setBoolean("offline_preload_tip_${gameInfo.appId}", true)
+                                KVUtils.INSTANCE.setBoolean("offline_preload_tip_${gameInfo.appId}", true)
                                 BaseUIUtils.showCoachMsg(
                                     gamePageHost.activity,
                                     gamePageHost.menuButtonBoundingRect.let {

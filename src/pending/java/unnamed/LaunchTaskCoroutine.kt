@@ -195,7 +195,7 @@ object LaunchTaskCoroutine {
         try {
             // The narrower catches must stay ahead of Exception, which would absorb them.
             // Cancellation is turned into a rejection and is not rethrown.
-            reply.resolve(cache.handle(request))
+            reply.resolve(cache.handleAction(request))
         } catch (th: CleanupPendingException) {
             reply.reject("清理尚未完成，请稍后重新统计")
         } catch (th: CancellationException) {
@@ -214,7 +214,7 @@ object LaunchTaskCoroutine {
         source: LoadedDataSource,
         appId: String,
         loadResult: LoadResult,
-        listener: LoadResultListener
+        listener: LaunchArgs
     ) {
         AppLog.logger2.d("InstantGameLaunch", "LaunchGameUtils.finishLoader: Finishing load. miniAppId: $appId, success: ${loadResult.success} loadedDataSource: $source")
         val gameType = loadResult.gameType
@@ -223,7 +223,7 @@ object LaunchTaskCoroutine {
         // 通过 IPC 通知主进程
         withContext(Dispatchers.Default) {
             // The listener is notified only after the remote call returns.
-            MainProcessHolder.callRemote { service -> service.onAppStart(appId, success, gameType) }
+            MainProcessHolder.callRemote { service -> service.onAppStart(appId, gameType, success) }
         }
         listener.onLoadResult(source.name, loadResult)
     }
@@ -237,7 +237,7 @@ object LaunchTaskCoroutine {
         launchIntent: Intent
     ) {
 
-        val service = MainProcessHolder.getLaunchService()
+        val service = MainProcessHolder.instance.getMainProcessSync()
         // A missing service is reported as a failed NETWORK load.
         if (service == null) {
             AppLog.logger2.e("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo Failed to get remote LaunchService")
@@ -252,7 +252,7 @@ object LaunchTaskCoroutine {
         // If requestLoad throws, the error is dropped and loadSession keeps its prior value.
         // linkToDeath is skipped only when that value is null.
         runCatching {
-            proxy.miniAppService = service.requestLoad(
+            proxy.miniAppService = service.startLaunchTask(
                 launchIntent,
                 LoadProxyStub(proxy, launchIntent, loaderPage)
             )
@@ -300,7 +300,7 @@ object LaunchTaskCoroutine {
     suspend fun launchWithDelay(
         activity: Activity,
         info: IRunningGameInfo,
-        dialog: GameDialogs,
+        dialog: GameLaunchHelper,
         manager: IGamePageHost
     ) {
         // If the caller is cancelled during these 5 seconds, no check is launched.
@@ -314,11 +314,11 @@ object LaunchTaskCoroutine {
             manager,
             info
         )
-        synchronized(OfflineResManager) {
+        synchronized(OfflineResManager.INSTANCE) {
             // The check runs in OfflineResManager.scope, so cancelling the caller does not cancel
             // it. The lock covers only the launch.
             OfflineResManager.scope.launch {
-                OfflineResManager.checkOfflineRes(launchParams, offlineTip)
+                OfflineDownloadManager2.collectDownloadStates(OfflineResManager.resolveProxy(), launchParams, offlineTip)
             }
         }
 
@@ -331,7 +331,7 @@ object LaunchTaskCoroutine {
         appKey: String,
         entity: FullPackResponse,
         downloader: PackageDownloader,
-        callback: PreloadCallback,
+        callback: ProgressTracker,
     ): Boolean {
         val packVersion = entity.miniApp
         val safeEntry = entity.safeEntryPackage
@@ -370,7 +370,7 @@ object LaunchTaskCoroutine {
         }
         AppLog.logger2.i("OfflineTask", "preload main package end, result:$preloadResult")
         // 回传预加载结果
-        callback.onPreloadResult(entity.entryPackage?.url, preloadResult)
+        callback.markDone(entity.entryPackage?.url, preloadResult)
         return preloadResult
     }
 

@@ -9,7 +9,7 @@ import com.tapsdk.tapad.internal.runtime.ActionSubmission;
 import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
-import com.tapsdk.tapad.internal.utils.TaskExecutor;
+import com.tapsdk.tapad.internal.utils.ExecutorUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +28,7 @@ public abstract class UserActionReporter {
         if (callback == null) {
             return;
         }
-        final Context context = AppContextHolder.appContext;
+        final Context context = AppContextHolder.INSTANCE;
         // A null app context, a null array or an empty array are all rejected before any work is
         // queued.
         if (context == null || actions == null || actions.length == 0) {
@@ -37,7 +37,7 @@ public abstract class UserActionReporter {
         }
         // tryExecute returns false when the task was not accepted, so that case must be reported
         // here.
-        final boolean queued = TaskExecutor.tryExecute(
+        final boolean queued = ExecutorUtils.tryExecute(
                 new ReportTask(context, actions, callback, 16)
         );
         if (!queued) {
@@ -180,7 +180,7 @@ public abstract class UserActionReporter {
     public static void notifyErrorAsync(final Callback callback, final String message) {
         // Always asynchronous, so the callback never runs inside the caller's stack, including
         // when the caller is on the executor.
-        TaskExecutor.execute(new CallbackRunnable2(10, callback, message));
+        ExecutorUtils.execute(new CallbackRunnable2(10, callback, message));
     }
 
 }

@@ -10,10 +10,10 @@ import java.util.concurrent.Callable;
  */
 public final class OaidCallable implements Callable {
     public final int mode;
-    public final com.tapsdk.tapad.internal.oaid.e client;
+    public final com.tapsdk.tapad.internal.oaid.MsaOaidClient client;
     public final Context context;
 
-    public OaidCallable(com.tapsdk.tapad.internal.oaid.e client, Context context, int mode) {
+    public OaidCallable(com.tapsdk.tapad.internal.oaid.MsaOaidClient client, Context context, int mode) {
         this.mode = mode;
         this.client = client;
         this.context = context;
@@ -23,11 +23,11 @@ public final class OaidCallable implements Callable {
     public final Object call() throws InterruptedException {
         switch (this.mode) {
             case 0:
-                return this.client.c(this.context);
+                return this.client.loadMsaSdk(this.context);
             default:
-                com.tapsdk.tapad.internal.oaid.e client = this.client;
+                com.tapsdk.tapad.internal.oaid.MsaOaidClient client = this.client;
                 Context context = this.context;
-                return client.a(context, 9000L);
+                return client.fetchOaid(context, 9000L);
         }
     }
 }

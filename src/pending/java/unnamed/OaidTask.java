@@ -5,11 +5,11 @@ package unnamed;
  * included, takes the default.
  */
 public final class OaidTask implements Runnable {
-    public final com.tapsdk.tapad.internal.oaid.c client;
-    public final com.tapsdk.tapad.internal.oaid.h handler;
+    public final com.tapsdk.tapad.internal.oaid.OaidCallback client;
+    public final com.tapsdk.tapad.internal.oaid.OaidInfo handler;
     public final int mode;
 
-    public OaidTask(com.tapsdk.tapad.internal.oaid.c client, com.tapsdk.tapad.internal.oaid.h handler, int mode) {
+    public OaidTask(com.tapsdk.tapad.internal.oaid.OaidCallback client, com.tapsdk.tapad.internal.oaid.OaidInfo handler, int mode) {
         this.mode = mode;
         this.client = client;
         this.handler = handler;
@@ -19,10 +19,10 @@ public final class OaidTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                com.tapsdk.tapad.internal.oaid.b.b(this.client, this.handler);
+                com.tapsdk.tapad.internal.oaid.OaidFetchTask.reportError(this.client, this.handler);
                 return;
             default:
-                com.tapsdk.tapad.internal.oaid.b.a(this.client, this.handler);
+                com.tapsdk.tapad.internal.oaid.OaidFetchTask.reportFetchFailure(this.client, this.handler);
                 return;
         }
     }

@@ -28,8 +28,8 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
         if (i == 0) {
             ((CertSessionManager) this.target).finishSession((WebViewSession) this.payload, false);
         } else if (i != 1) {
-            ((com.tapsdk.tapad.internal.runtime.plugin.l) this.target)
-                    .a((com.tapsdk.tapad.internal.runtime.plugin.e) this.payload, dialogInterface);
+            ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) this.target)
+                    .onOverlayDismissed((com.tapsdk.tapad.internal.runtime.plugin.OverlayEntry) this.payload, dialogInterface);
         } else {
             OnceDialogCallback dialog = (OnceDialogCallback) this.target;
             AlertDialog dialog2 = (AlertDialog) this.payload;

@@ -38,7 +38,7 @@ public final class WebEmitTask implements Runnable {
         this.requestId = requestId;
     }
 
-    public WebEmitTask(com.tapsdk.tapad.internal.runtime.web.f host, int requestId, com.tapsdk.tapad.internal.runtime.web.b archive, JSONObject sourceParams, HashSet allowedDomains, JSONObject loadFlags, String scriptContent, String domainStatus) {
+    public WebEmitTask(com.tapsdk.tapad.internal.runtime.web.WebCreativeView host, int requestId, com.tapsdk.tapad.internal.runtime.web.CreativeArchive archive, JSONObject sourceParams, HashSet allowedDomains, JSONObject loadFlags, String scriptContent, String domainStatus) {
         this.mode = 1;
         this.host = host;
         this.requestId = requestId;
@@ -79,14 +79,14 @@ public final class WebEmitTask implements Runnable {
                 return;
 
             default:
-                com.tapsdk.tapad.internal.runtime.web.f loadFinishedPageName = (com.tapsdk.tapad.internal.runtime.web.f)this.host;
-                com.tapsdk.tapad.internal.runtime.web.b fullPageName = (com.tapsdk.tapad.internal.runtime.web.b)this.handler;
+                com.tapsdk.tapad.internal.runtime.web.WebCreativeView loadFinishedPageName = (com.tapsdk.tapad.internal.runtime.web.WebCreativeView)this.host;
+                com.tapsdk.tapad.internal.runtime.web.CreativeArchive fullPageName = (com.tapsdk.tapad.internal.runtime.web.CreativeArchive)this.handler;
                 JSONObject normalizedParams = this.params;
                 String appId = this.name;
                 HashSet candidateStrategyIds = (HashSet)this.idSet;
                 JSONObject context = (JSONObject)this.result;
                 str = (String)this.callback;
-                loadFinishedPageName.a(this.requestId, fullPageName, normalizedParams, candidateStrategyIds, context, appId, str);
+                loadFinishedPageName.runMount(this.requestId, fullPageName, normalizedParams, candidateStrategyIds, context, appId, str);
                 return;
         }
     }

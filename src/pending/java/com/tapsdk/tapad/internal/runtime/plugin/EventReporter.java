@@ -2,6 +2,7 @@ package com.tapsdk.tapad.internal.runtime.plugin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -33,6 +34,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import unnamed.DismissListener2;
 
 /**
  * The renderer of one runtime surface: the views the core made in its root container, by id, and
@@ -561,18 +564,7 @@ public final class EventReporter implements Surface2 {
             dialog = new Dialog(context);
             entry.dialog = dialog;
             dialog.setCancelable(entry.style.cancelable);
-            // A back press that cancels the overlay reports reason 1 once.
-            dialog.setOnCancelListener(d -> {
-                if (entry.dismissed) {
-                    return;
-                }
-                entry.dismissed = true;
-                entry.dismissReason = 1;
-                if (entry.callbackId >= 0) {
-                    DirichletRuntime.getInstance().dispatchArrayEvent(17, new int[]{entry.callbackId, entry.id, 1}, null);
-                }
-                overlays.remove(entry.id);
-            });
+            dialog.setOnDismissListener(new DismissListener2(2, this, entry));
         }
         dialog.setContentView(content);
         if (dialog.getWindow() != null) {
@@ -613,6 +605,24 @@ public final class EventReporter implements Surface2 {
         }
     }
 
+    /**
+     * An overlay's dialog went away. One the host did not take away (the user cancelled it) reports
+     * reason 1 to its callback once and is dropped.
+     */
+    public void onOverlayDismissed(OverlayEntry entry, DialogInterface dialog) {
+        if (entry.dismissed) {
+            return;
+        }
+        entry.dismissed = true;
+        entry.dismissReason = 1;
+        if (entry.callbackId >= 0) {
+            DirichletRuntime.getInstance().dispatchArrayEvent(17, new int[]{entry.callbackId, entry.id, 1}, null);
+        }
+        if (overlays.get(entry.id) == entry) {
+            overlays.remove(entry.id);
+        }
+    }
+
     /** Takes an overlay away without reporting its dismissal. */
     public void removeOverlay(int overlayId) {
         OverlayEntry entry = overlays.get(overlayId);
@@ -624,7 +634,6 @@ public final class EventReporter implements Surface2 {
         Dialog dialog = entry.dialog;
         entry.dialog = null;
         if (dialog != null) {
-            dialog.setOnCancelListener(null);
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.AlertDialog;
 
-import com.tapsdk.tapad.internal.Q;
 import com.u3d.webglhost.ui.Interaction;
 
 
@@ -74,7 +73,7 @@ public final class DispatchRunnable6 implements Runnable {
                 return;
             }
             case 10:
-                ((Q) this.target).a(this.arg);
+                ((com.tapsdk.tapad.internal.PageCacheInterstitial) this.target).onSurfaceAttachFailed(this.arg);
                 return;
             case 18:
                 ((com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController) this.target).resetIfCurrent(this.arg);

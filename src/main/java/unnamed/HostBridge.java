@@ -1,11 +1,19 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
 
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
@@ -30,10 +38,94 @@ import kotlinx.coroutines.BuildersKt;
 public final class HostBridge {
     private static final String ESCAPE = "$\"";
 
+    /**
+     * Tells the host app of a game page event (shown, resumed, a foreground ad ...) for the game
+     * (pageId) and session, through the host call channel; false when the host did not take it.
+     */
+    public static boolean reportPageEvent(Context context, String event, String pageId, String session, String source) {
+        Bundle extras = new Bundle();
+        extras.putString("event", event);
+        extras.putString("session", session);
+        extras.putString("source", source);
+        return HostCalls.callHost(context, "gamePageEvent", pageId, extras) != null;
+    }
+
     /** The mini-game's permission side: its privacy answer (checkPrivacy). */
     public static final HostBridge variantTwentyEight = new HostBridge();
 
     private HostBridge() {
+    }
+
+    /** The host's game binder as this game process last reached it (LiteGameHostProvider's "connect"). */
+    private static volatile IGameHost host;
+
+    /** This process's container endpoint, once bindEndpoint has handed it to the host. */
+    private static volatile ILiteGameContainer boundEndpoint;
+
+    /** The process name and runtime family the endpoint was registered under. */
+    public static volatile String boundProcessName = "";
+    public static volatile String boundFamily = "";
+
+    /**
+     * The host's ILiteGameHost binder, asked for again once the one held has died; null while the
+     * host cannot be reached. In the host's own process this is its GameHostStub itself.
+     */
+    public static IGameHost connectHost(Context context) {
+        IGameHost current = host;
+        if (current != null && current.asBinder().isBinderAlive()) {
+            return current;
+        }
+        Bundle answer = HostCalls.callHost(context, "connect", null, null);
+        IBinder binder = answer != null ? answer.getBinder("host") : null;
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface(GameHostProxy.DESCRIPTOR);
+        current = local instanceof IGameHost ? (IGameHost) local : new GameHostProxy(binder);
+        host = current;
+        return current;
+    }
+
+    /**
+     * Registers this game process's container endpoint with the host under its process name and
+     * runtime family, so the host can launch games in it and watch it die.
+     */
+    public static void bindEndpoint(Context context, String processName, String family, ILiteGameContainer endpoint) {
+        IGameHost current = connectHost(context);
+        if (current == null) {
+            Log.w("NshGame", "container_register_failed:no_host");
+            return;
+        }
+        try {
+            current.registerContainer(endpoint, processName, family, Process.myPid());
+            boundEndpoint = endpoint;
+            boundProcessName = processName;
+            boundFamily = family;
+        } catch (RemoteException | RuntimeException e) {
+            host = null;
+            Log.w("NshGame", "container_register_failed:" + e.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Tells the host which game and session the bound container now runs; empty ids mean none.
+     * Before bindEndpoint has registered the endpoint there is nothing to update.
+     */
+    public static void updateSessionBinder(Context context, String gameId, String sessionId) {
+        ILiteGameContainer endpoint = boundEndpoint;
+        if (endpoint == null) {
+            return;
+        }
+        IGameHost current = connectHost(context);
+        if (current == null) {
+            return;
+        }
+        try {
+            current.updateSessionState(endpoint.asBinder(), gameId, sessionId);
+        } catch (RemoteException | RuntimeException e) {
+            host = null;
+            Log.w("NshGame", "container_session_update_failed:" + e.getClass().getSimpleName());
+        }
     }
 
     /** A download of url into path; type is the caller's kind of download, name its tag. */

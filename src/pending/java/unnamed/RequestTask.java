@@ -18,7 +18,7 @@ public final class RequestTask {
     public final Object owner;
     public final HandleRequest originalRequest;
 
-    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, WxBaseWindow[] uploadScope, String url, HandleRequest request) {
+    public RequestTask(WebglHostHandler value, KeyValuePair listener, long id, Stoppable[] uploadScope, String url, HandleRequest request) {
         this.context = value;
         this.metadata = listener;
         this.id = id;
@@ -45,7 +45,7 @@ public final class RequestTask {
             ((BooleanHolder) this.payload).value = true;
             // The handle is removed even for a stale session. Only the report is dropped when the
             // session is no longer current.
-            launcher.handles.remove(this.originalRequest.key);
+            launcher.handles.remove(this.originalRequest.launchKey);
             if (manager.isCurrentSession(this.id)) {
                 String errorCode = result.code;
                 Map map = result.params;
@@ -60,7 +60,7 @@ public final class RequestTask {
         LaunchKey launchKey = (LaunchKey) this.context;
         if (activatedEvent.base.equals(launchKey)) {
             ((BooleanHolder) this.payload).value = true;
-            launcher.handles.remove(this.originalRequest.key);
+            launcher.handles.remove(this.originalRequest.launchKey);
             long sessionId = this.id;
             if (manager.isCurrentSession(sessionId)) {
                 manager.startKeepAlive(sessionId, activatedEvent.closed);
@@ -75,7 +75,7 @@ public final class RequestTask {
         WebglHostHandler webglHostHandler = (WebglHostHandler) this.context;
         GameLaunchManager2 stateStore = webglHostHandler.stateStore;
         KeyValuePair listener = (KeyValuePair) this.metadata;
-        WxBaseWindow[] params = (WxBaseWindow[]) this.payload;
+        Stoppable[] params = (Stoppable[]) this.payload;
         String url = (String) this.owner;
         stateStore.runOnMainThread(new PendingRequest(listener, miniappId, webglHostHandler, this.id, params, this.originalRequest, value, url));
     }

@@ -65,6 +65,27 @@ public final class ExecutorUtils {
         return execute(task);
     }
 
+    /**
+     * Computes on the pool and hands the result (or the failure) to the callback on the pool thread;
+     * a refused task fails at once with a RejectedExecutionException.
+     */
+    public static boolean submit(java.util.concurrent.Callable<?> task, ResultCallback callback) {
+        boolean queued = execute(() -> {
+            Object result;
+            try {
+                result = task.call();
+            } catch (Exception error) {
+                callback.onError(error);
+                return;
+            }
+            callback.onSuccess(result);
+        });
+        if (!queued) {
+            callback.onError(new RejectedExecutionException("executor saturated"));
+        }
+        return queued;
+    }
+
     public static boolean trySubmit(Runnable task) {
         return execute(task);
     }

@@ -1,5 +1,7 @@
 package com.tapsdk.tapad.internal.runtime.view;
 
+import android.util.LruCache;
+
 import com.tapsdk.tapad.internal.utils.ExecutorUtils;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ public final class JsonCache {
      */
     public static final Pattern JSON_NAME_PATTERN = Pattern.compile("[A-Za-z0-9_-]+\\.json");
 
-    public final DecodeTask memoryCache = new DecodeTask();
+    public final LruCache<String, String> memoryCache = new LruCache<>(16);
     public final HashMap pendingRequests = new HashMap();
 
     public final void loadJson(String key, Callable task, JsonCallback callback) {

@@ -8,11 +8,10 @@ import com.tapsdk.tapad.internal.runtime.AssetFiles;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.plugin.ClickSourceUtils;
 import com.tapsdk.tapad.internal.utils.ExecutorUtils;
-import com.tapsdk.tapad.lottie.LottieAnimationView;
-import com.tapsdk.tapad.lottie.LottieComposition;
-import com.tapsdk.tapad.lottie.LottieCompositionFactory;
-import com.tapsdk.tapad.lottie.LottieDrawable;
-import com.tapsdk.tapad.lottie.LottieResult;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,8 +31,8 @@ import unnamed.CallableTask;
 import unnamed.CompositionTask;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.JsonTask;
-import unnamed.ResponseBody;
 import unnamed.UrlTask;
 
 /**
@@ -101,8 +100,8 @@ public final class TapAdLottieView extends LottieAnimationView {
             autoPlayActive = true;
             updatePlayback();
         }
-        composition.i.width();
-        composition.i.height();
+        composition.getBounds().width();
+        composition.getBounds().height();
     }
 
     /**
@@ -128,7 +127,7 @@ public final class TapAdLottieView extends LottieAnimationView {
             }
         } else {
             autoPlayActive = false;
-            c();
+            pauseAnimation();
         }
     }
 
@@ -165,7 +164,7 @@ public final class TapAdLottieView extends LottieAnimationView {
             currentUrl = null;
             autoPlayActive = false;
             compositionWasNull = false;
-            a();
+            cancelAnimation();
             clearAnimation();
             invalidate();
             return;
@@ -181,7 +180,7 @@ public final class TapAdLottieView extends LottieAnimationView {
         currentUrl = url;
         autoPlayActive = false;
         compositionWasNull = false;
-        a();
+        cancelAnimation();
         clearAnimation();
 
         fetchUrl(generation, url);
@@ -244,8 +243,8 @@ public final class TapAdLottieView extends LottieAnimationView {
             return;
         }
         long t0 = System.nanoTime();
-        LottieResult result = LottieCompositionFactory.a(jsonStr);
-        LottieComposition composition = (LottieComposition) result.a;
+        LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonStringSync(jsonStr, url);
+        LottieComposition composition = result.getValue();
         if (composition != null) {
             long parseMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t0);
             ExecutorUtils.post(
@@ -253,7 +252,7 @@ public final class TapAdLottieView extends LottieAnimationView {
             return;
         }
 
-        Throwable error = result.b;
+        Throwable error = result.getException();
         if (error != null) {
             error.getMessage();
         }
@@ -289,16 +288,14 @@ public final class TapAdLottieView extends LottieAnimationView {
             return;
         }
 
-        final float duration = comp.k - comp.j;
+        final float duration = comp.getEndFrame() - comp.getStartFrame();
         // A non-looping animation already at its end stops instead of restarting. Example: with
         // comp.j 10, comp.k 70 and max frame 40, the target is (40-10)/60 = 0.5.
         if (getRepeatCount() == 0 && duration > 0f) {
-            final float target = ((getSpeed() < 0f ? getMinFrame() : getMaxFrame()) - comp.j) / duration;
+            final float target = ((getSpeed() < 0f ? getMinFrame() : getMaxFrame()) - comp.getStartFrame()) / duration;
             if (getSpeed() < 0f ? getProgress() <= target : getProgress() >= target) {
                 autoPlayActive = false;
-                LottieDrawable anim = c_3;
-                anim.e.clear();
-                anim.c_3.c(true);
+                pauseAnimation();
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
                 return;
             }
@@ -306,9 +303,8 @@ public final class TapAdLottieView extends LottieAnimationView {
 
         // Playback starts only while attached. onAttachedToWindow calls this again.
         if (isAttachedToWindow()) {
-            LottieDrawable anim = c_3;
-            if (!anim.c_3.k) {
-                anim.e();
+            if (!isAnimating()) {
+                resumeAnimation();
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -327,7 +323,7 @@ public final class TapAdLottieView extends LottieAnimationView {
             super.onDraw(canvas);
         } catch (Exception e) {
             e.getMessage();
-            a();
+            cancelAnimation();
         }
     }
 
@@ -430,10 +426,10 @@ public final class TapAdLottieView extends LottieAnimationView {
                     assetPath = start < urlStr.length() ? urlStr.substring(start) : null;
                 }
                 if (!TextUtils.isEmpty(assetPath)) {
-                    byte[] bytes = DirichletRuntime.getInstance().readAsset(assetPath);
+                    byte[] bytes = DirichletRuntime.getInstance().readBundleAsset(assetPath);
                     // A name without a dot is retried with ".json" appended.
                     if (bytes == null && assetPath.indexOf('.') < 0) {
-                        bytes = DirichletRuntime.getInstance().readAsset(assetPath + ".json");
+                        bytes = DirichletRuntime.getInstance().readBundleAsset(assetPath + ".json");
                     }
                     if (bytes != null) {
                         jsonStr = new String(bytes, StandardCharsets.UTF_8);

@@ -264,14 +264,14 @@ public final class RevealView extends View {
             revealMask.addRect(-overdraw, -overdraw, (float) this.getWidth() + overdraw, (float) this.getHeight() + overdraw, Path.Direction.CW);
             revealMask.addPath(rawTrianglePath);
             Paint fp = this.fillPaint;
-            fp.setAlpha(CommonUtils3.alphaToByte(fAlpha));
+            fp.setAlpha(CommonUtils3.toAlpha(fAlpha));
             canvas.drawPath(revealMask, fp);
         }
 
         float rAlpha = this.ringAlpha;
         if (rAlpha > 0.0f) {
             Paint rp = this.ringPaint;
-            rp.setAlpha(CommonUtils3.alphaToByte(rAlpha));
+            rp.setAlpha(CommonUtils3.toAlpha(rAlpha));
             canvas.drawPath(rawTrianglePath, rp);
         }
 
@@ -283,7 +283,7 @@ public final class RevealView extends View {
             float textScale = this.textScale;
             canvas.scale(textScale, textScale);
             Paint tp = this.textPaint;
-            tp.setAlpha(CommonUtils3.alphaToByte(textAlpha));
+            tp.setAlpha(CommonUtils3.toAlpha(textAlpha));
             // Centres the text vertically on ty instead of sitting it on the baseline.
             float baseline = -(tp.ascent() + tp.descent()) / 2.0f;
             canvas.drawText((String) this.label, 0.0f, baseline, tp);

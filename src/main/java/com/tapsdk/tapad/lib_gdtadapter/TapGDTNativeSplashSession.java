@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.tapsdk.tapad.group.adapter.AdapterSplashLoadRequest;
-import com.tapsdk.tapad.group.adapter.AdapterSplashSession;
+import com.tapsdk.tapad.group.adapter.AdapterNativeSplashSession;
 
 /**
  * GDT 自渲染开屏：素材与事件同信息流，带上请求的双窗口标志。
  */
-final class TapGDTNativeSplashSession extends TapGDTNativeFeedSession implements AdapterSplashSession {
+final class TapGDTNativeSplashSession extends TapGDTNativeFeedSession implements AdapterNativeSplashSession {
     /** Counted from the load, like the hosted splash's own expiry. */
     private static final long DEFAULT_EXPIRATION_MILLIS = 30 * 60 * 1000L;
 

@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.group.adapter;
 
-/** A native splash bound into the SDK's container; release takes the network's views out again. */
-public interface AdapterNativeSplashBinding {
+/** The SDK's layout a native splash is bound into; release takes the network's views out again. */
+public interface AdapterNativeSplashBinding extends AdapterNativeFeedBinding {
     void release();
 }

@@ -30,8 +30,11 @@ public final class SplashAdSession {
             old.release();
             ad.binding = null;
         }
-        View media = interactionView != null ? interactionView : layout;
-        ad.binding = ad.nativeAd.bind(activity, layout, media, attribution.primaryViews, attribution.secondaryViews);
+        SplashLayoutBinding binding = new SplashLayoutBinding(layout, attribution.primaryViews,
+                attribution.secondaryViews);
+        ad.binding = binding;
+        ad.adView = interactionView != null ? interactionView : layout;
+        ad.nativeAd.bind(activity, binding);
         for (android.view.ViewGroup slot : slots.snapshot()) {
             slot.setVisibility(View.VISIBLE);
         }

@@ -61,199 +61,6 @@ class TapDBMainProcessService : Service() {
     private val diagnostics by lazy {
         TapDBRndDiagnosticLogger.from(applicationContext)
     }
-    private val binder = object : ITapDBMainProcessService.Stub() {
-        override fun registerOwner(senderId: String, binder: IBinder) {
-            owners.register(senderId, binder)
-        }
-
-        override fun unregisterOwner(senderId: String) {
-            this@TapDBMainProcessService.unregisterOwner(senderId)
-        }
-
-        override fun openRuntime(
-            senderId: String,
-            descriptor: TapDBRuntimeDescriptor,
-            request: TapDBIdentityRequest,
-            callback: ITapDBCallback,
-        ) {
-            scope.launch {
-                val now = SystemClock.elapsedRealtime()
-                val conflicting = runtimes[senderId]
-                // A different descriptor under the same senderId ends the old session first: its
-                // duration is either sent now, deferred to a checkpoint, or dropped, before it is
-                // abandoned.
-                if (conflicting != null && !conflicting.session.matches(descriptor)) {
-                    when (conflicting.session.close(now)) {
-                        TapDBSessionCloseState.IMMEDIATE_DURATION ->
-                            synchronizeUser(senderId, conflicting, null)
-                        TapDBSessionCloseState.RETRY_LATER ->
-                            scheduleDeferredCheckpoint(
-                                senderId,
-                                conflicting.session.descriptor.persistenceId,
-                                now,
-                            )
-                        TapDBSessionCloseState.DISCARDED -> Unit
-                    }
-                    conflicting.session.abandon()
-                    runtimes.remove(senderId)
-                    // Recomputed because the removed runtime may have been the only foreground
-                    // one.
-                    updateForegroundState()
-                }
-                // After the conflicting runtime is removed above, this is non-null only when the
-                // existing session matches the descriptor, so its queued device-login flag carries
-                // over to the replacement.
-                val replacingSession = runtimes[senderId]?.session
-                val installUuid =
-                    TapDBInstallUuidStore.read(this@TapDBMainProcessService, descriptor.miniAppId)
-                val runtimeId = TapDBRuntimeDescriptor.runtimeId(
-                    descriptor.region, descriptor.sessionUuid,
-                )
-                val queuedDeviceLogin = withContext(Dispatchers.IO) {
-                    repository.beginRuntime(
-                        descriptor.persistenceId,
-                        descriptor.miniAppId,
-                        descriptor.region.wireValue,
-                        descriptor.engineType,
-                        descriptor.sdkVersion,
-                        descriptor.hostVersion,
-                        descriptor.settlementUserId,
-                        descriptor.taptapId,
-                        runtimeId,
-                        installUuid,
-                        now,
-                    ) ?: replacingSession?.isDeviceLoginQueued() ?: false
-                }
-                val session = TapDBRuntimeSession(
-                    descriptor = descriptor,
-                    initialEventIndex = 1,
-                    initialAccumulatedMillis = 0,
-                    deviceLoginQueued = queuedDeviceLogin,
-                )
-                try {
-                    // Prime the in-memory settlement anchor from the durable
-                    // checkpoint before any foreground resume.
-                    session.restoreAccumulatedMillis(
-                        repository.deferredDurationAccumulatedMillis(descriptor.persistenceId),
-                    )
-                } catch (cancellation: CancellationException) {
-                    throw cancellation
-                } catch (error: Throwable) {
-                    session.abandon()
-                    Log.e(
-                        "TapDBMainService",
-                        "TapDB runtime startup restore failed",
-                        error,
-                    )
-                    result(callback, 1004, "TapDB persistence failed")
-                    return@launch
-                }
-                requestIdentity(
-                    senderId,
-                    RuntimeState(
-                        session = session,
-                        deviceId = null,
-                        installUuid = installUuid,
-                        foreground = false,
-                        containerUserId = descriptor.settlementUserId,
-                        containerTapTapId = descriptor.taptapId,
-                    ),
-                    callback,
-                )
-            }
-        }
-
-        override fun updateForeground(senderId: String, foreground: Boolean) {
-            scope.launch {
-                val state = runtimes[senderId] ?: return@launch
-                val timestamp = SystemClock.elapsedRealtime()
-                state.foreground = foreground
-                state.session.setForeground(foreground, timestamp)
-                // Without an identity no transition can be planned, so only the foreground flag is
-                // refreshed.
-                if (!state.session.hasIdentity) {
-                    updateForegroundState()
-                    return@launch
-                }
-                val synchronized = synchronizeUser(senderId, state, null)
-                // The checkpoint advances only after the transition was persisted, so a failed
-                // write is retried from the old anchor.
-                if (synchronized) {
-                    state.session.checkpoint(timestamp)
-                }
-                updateForegroundState()
-            }
-        }
-
-        override fun resyncCurrentUser() {
-            scope.launch {
-                // Do not perform user-transition aggregation here: bind-pool
-                // callbacks must only wake the sender.
-                triggerForegroundSend()
-            }
-        }
-
-        override fun close(senderId: String, durationCloseReason: String) {
-            scope.launch {
-                // Removing first keeps tickForegroundRuntimes from syncing this runtime while it
-                // is being closed.
-                val state = runtimes.remove(senderId) ?: return@launch
-                updateForegroundState()
-                diagnostics.runtimeClose(
-                    senderId,
-                    durationCloseReason,
-                    state.session.descriptor.persistenceId,
-                    state.session.getSessionUuid(),
-                    state.session.getOpenedAtEpochMillis(),
-                )
-                // The last sync leaves out the current login, and the flush sends queued events
-                // before the session close works out the final duration.
-                synchronizeUser(senderId, state, null, refreshIdentity = true, includeCurrentLogin = false)
-                checkNotNull(sender) { "sender is not injected" }.flush()
-                when (state.session.close(SystemClock.elapsedRealtime())) {
-                    TapDBSessionCloseState.IMMEDIATE_DURATION ->
-                        synchronizeUser(senderId, state, null)
-                    TapDBSessionCloseState.RETRY_LATER ->
-                        scheduleDeferredCheckpoint(
-                            senderId,
-                            state.session.descriptor.persistenceId,
-                        )
-                    TapDBSessionCloseState.DISCARDED -> Unit
-                }
-            }
-        }
-
-        override fun saveClientId(miniAppId: String, clientId: String, senderId: String) {
-            scope.launch {
-                val persistedId = scopedPersistedDeviceId(miniAppId, clientId)
-                repository.saveDeviceId(miniAppId, persistedId)
-                for (state in runtimes.values) {
-                    // Only runtimes that still lack a device id take the saved one; ids already
-                    // set are kept.
-                    if (state.deviceId.isNullOrBlank()) {
-                        state.deviceId = persistedId
-                        // Device login is queued only when the scoped id differs from miniAppId.
-                        if (persistedId != miniAppId) {
-                            state.session.enableDeviceLogin()
-                            repository.saveDeviceLoginQueuedForScoped(miniAppId)
-                        }
-                    }
-                }
-            }
-        }
-
-        override fun sendCallbackWithoutSenderId(
-            miniAppId: String,
-            region: String,
-            region2: String,
-            taptapId: String,
-            engineType: String,
-            qualityEvent: String,
-        ) {
-            // Quality events without a runtime senderId are intentionally dropped.
-        }
-    }
-
     private suspend fun checkpointAfterFailedForegroundExit(
         runtimeId: String,
         state: RuntimeState
@@ -310,9 +117,9 @@ class TapDBMainProcessService : Service() {
                 miniAppId = anchor.miniAppId,
                 runtimeId = anchor.runtimeId,
                 region = promotion.region,
-                anchorEventIndex = anchor.eventIndex,
+                minEventIndex = anchor.eventIndex,
                 createdAt = anchor.updatedAt,
-                remainder = promotion.remainder
+                replacement = promotion.remainder
             ) { eventIndex ->
                 // Builds the promoted play_game payload for the assigned event index.
                 val session = toRuntimeSession(
@@ -364,8 +171,8 @@ class TapDBMainProcessService : Service() {
         plan.subsecondCompactions.forEach { compaction ->
             runCatching {
                 repository.compactCheckpoints(
-                    sourceCheckpointIds = compaction.deleteCheckpointIds,
-                    merged = compaction.merged
+                    ids = compaction.deleteCheckpointIds,
+                    replacement = compaction.merged
                 )
             }.onFailure { failure ->
                 if (failure is CancellationException) throw failure
@@ -409,7 +216,7 @@ class TapDBMainProcessService : Service() {
         }
     }
 
-    private fun currentContainerUserId(key: String): String? = normalizedContainerUserId(key)
+    private fun currentContainerUserId(key: String?): String? = normalizedContainerUserId(key)
 
     internal fun currentTapTapId(): String? =
         TapDBEventValidator.normalizedTapTapId(TapDBUserIdProviderRegistry.INSTANCE.resolve(null))
@@ -1180,33 +987,11 @@ class TapDBMainProcessService : Service() {
         // Without a binder no owner is registered.
         if (binder == null) return
         owners.register(runtimeId, binder) { generation ->
+            // The owner's death is handled as a queued operation for this registration's
+            // generation (RegisterOwnerDeath.kt).
             enqueueOperation(
                 operation = {
-                    ownerRegistrationOperation(
-                        runtimes = runtimes,
-                        scope = scope,
-                        callCheckpointHook = {
-                            checkpointPausePersistenceHook = { _ -> }
-                            checkpointPausePersistenceHookCallCount += 1
-                        },
-                        runtimeId = runtimeId,
-                        expectedGeneration = generation,
-                        onPaused = { pause, stoppedSuccessfully ->
-                            if (pause) {
-                                // When pausing failed, the sender is not triggered and the failure
-                                // is recorded instead.
-                                if (stoppedSuccessfully) {
-                                    sender.trigger()
-                                } else {
-                                    diagnostics.senderTriggerFailed(
-                                        "TapDBMainService:owner-paused",
-                                    )
-                                }
-                            }
-                        },
-                        promoteDurationCheckpoints = ::promoteDurationCheckpoints,
-                        removeRuntimeIfReleased = ::removeRuntimeIfReleased,
-                    )
+                    handleRegisteredOwnerDeath(runtimeId, generation)
                 },
             )
         }
@@ -1351,18 +1136,7 @@ class TapDBMainProcessService : Service() {
         if (!pendingForegroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingForegroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                // The foreground notification waits until no identity request is pending, checking
-                // again every RETRY_DELAY_MS.
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyForeground()
-                } else {
-                    scheduleForegroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleForegroundRetryBody(runtimeId) }
         }
     }
 
@@ -1370,29 +1144,14 @@ class TapDBMainProcessService : Service() {
         if (!pendingBackgroundRetries.add(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingBackgroundRetries.remove(runtimeId)
-                val state = runtimes[runtimeId] ?: return@enqueueOperation
-                if (!isGenerationCurrent(state)) return@enqueueOperation
-                if (!state.identityRequestGate.hasPending) {
-                    state.sessionHandler.notifyBackground()
-                } else {
-                    scheduleBackgroundRetry(runtimeId)
-                }
-            }
+            enqueueOperation { scheduleBackgroundRetryBody(runtimeId) }
         }
     }
 
     internal fun scheduleIdentityRetry(runtimeId: String, state: RuntimeState, generation: Long) {
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                // Skipped if the runtime stopped or a newer identity request started after this
-                // retry was scheduled.
-                if (!state.stopped && state.identityGeneration == generation) {
-                    requestIdentity(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleIdentityRetryBody(runtimeId, state, generation) }
         }
     }
 
@@ -1400,16 +1159,7 @@ class TapDBMainProcessService : Service() {
         if (!pendingStopRetries.schedule(runtimeId)) return
         scope.launch {
             delay(RETRY_DELAY_MS)
-            enqueueOperation {
-                pendingStopRetries.remove(runtimeId)
-                val state = runtimes[runtimeId]
-                // The stop is retried only while the runtime is still registered and marked
-                // stopped.
-                if (state?.stopped == true) {
-                    stopContext(state.session)
-                    cleanupStoppedContext(runtimeId, state)
-                }
-            }
+            enqueueOperation { scheduleStopRetryBody(runtimeId) }
         }
     }
 
@@ -1881,7 +1631,7 @@ class TapDBMainProcessService : Service() {
     ) {
         fun toEntity(
             runtimeId: String,
-            startTime: Long,
+            persistedAt: Long,
             durationOverride: Long? = null,
         ): TapDBRuntimeEntity {
             return TapDBRuntimeEntity(
@@ -1896,11 +1646,11 @@ class TapDBMainProcessService : Service() {
                 installUuid = installUuid,
                 eventIndex = session.currentEventIndex(),
                 durationMillis = durationOverride ?: session.currentDurationMillis(),
-                foreground = foreground,
-                active = true,
-                userId = session.currentUserId(),
-                startTime = startTime,
-                tapOpenId = session.currentTapTapId(),
+                isForeground = foreground,
+                deviceLoginQueued = session.isDeviceLoginQueued,
+                settlementUserId = session.currentUserId(),
+                updatedAt = persistedAt,
+                taptapId = session.currentTapTapId(),
             )
         }
 

@@ -426,6 +426,14 @@ public abstract class MediationRuntimeBridge {
     }
 
     /**
+     * A load plan the host ran to its end (loaded or no fill) needs no release call: unlike a
+     * refused plan (RuntimeBridge.failRequest), the core closes it on the outcome fact that
+     * AdGroupSession.finish sends just before, so nothing is left to tell it here.
+     */
+    public static void completeRequest(String requestId) {
+    }
+
+    /**
      * Non-positive codes are dropped. Null fields become an empty object. The fact goes out
      * asynchronously as event 6.
      */

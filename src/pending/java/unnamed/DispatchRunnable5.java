@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.splash.SplashAD;
+import com.tapsdk.tapad.group.AdFillCallback;
 import com.tapsdk.tapad.group.BannerAutoController;
 import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterSplashLoadRequest;
@@ -47,7 +48,7 @@ public final class DispatchRunnable5 implements Runnable {
         // nothing.
         switch (kind) {
             case 0:
-                ((BannerAutoController) target).a((AdFillCallback) argument);
+                ((BannerAutoController) target).pool.fill((BannerAutoController) target, (AdFillCallback) argument);
                 break;
             case 1:
                 ((VideoPlayerManager) target).releasePlayer((MediaPlayer) argument);

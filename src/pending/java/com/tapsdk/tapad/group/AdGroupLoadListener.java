@@ -16,10 +16,10 @@ import com.tapsdk.tapad.group.config.AdapterRegistry;
 import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 import com.tapsdk.tapad.internal.runtime.ApiResult;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
-import com.tapsdk.tapad.internal.runtime.RuntimeLoadCallback;
+import com.tapsdk.tapad.internal.runtime.MediationResultCallback;
 
 // 实现 Rust 广告链路回调，按 Rust 下发的加载命令触发 adapter 加载。
-public final class AdGroupLoadListener implements RuntimeLoadCallback {
+public final class AdGroupLoadListener implements MediationResultCallback {
     public final AdGroupSession session;
 
     public AdGroupLoadListener(AdGroupSession session) {
@@ -27,7 +27,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
     }
 
     @Override
-    public final void onLoadCommand(JSONObject command) {
+    public final void onResult(JSONObject command) {
         AdGroupSession s = session;
         if (s.finished.get()) {
             // 本轮请求已结束，直接释放该命令。
@@ -171,7 +171,7 @@ public final class AdGroupLoadListener implements RuntimeLoadCallback {
     }
 
     @Override
-    public final void onFailureWithBody(int logicalErrorCode, String message, JSONObject body) {
+    public final void onFailure(int logicalErrorCode, String message, JSONObject body) {
         handleFailure(logicalErrorCode, message, body);
     }
 

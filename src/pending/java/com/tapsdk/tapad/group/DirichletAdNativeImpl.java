@@ -12,15 +12,15 @@ import com.tapsdk.tapad.group.config.ConfigStore;
 import com.tapsdk.tapad.group.config.ConfigVersion;
 import com.tapsdk.tapad.group.AdGroupLoadListener;
 import com.tapsdk.tapad.internal.AdFailureCallback;
-import com.tapsdk.tapad.internal.GuardedTask;
+import com.tapsdk.tapad.internal.EventTask;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
-import com.tapsdk.tapad.internal.platform.PlatformAccess;
 import com.tapsdk.tapad.internal.runtime.ArgValidator;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.IdentifierCollector;
-import com.tapsdk.tapad.internal.runtime.MediationBridge;
-import com.tapsdk.tapad.internal.runtime.MediationRequestTask;
-import com.tapsdk.tapad.internal.runtime.RuntimeLoader;
+import com.tapsdk.tapad.internal.runtime.CorePrepareCallback;
+import com.tapsdk.tapad.internal.runtime.CoreRuntimeChecker;
+import com.tapsdk.tapad.internal.runtime.DeviceInfo2;
+import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
+import com.tapsdk.tapad.internal.runtime.RuntimeState;
 import com.tapsdk.tapad.internal.utils.ActivityUtils;
 import com.tapsdk.tapad.internal.utils.ExecutorUtils;
 
@@ -140,7 +140,7 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
         if (task.adType != null) {
             DirichletAdRequest checked = task.adRequest;
             if (checked != null && checked.spaceId > 0L) {
-                IoniaManager.instance.prepare();
+                IoniaManager.INSTANCE.startPlaybackIfReady();
                 ConfigStore store = ConfigRegistry.store;
                 DirichletAdRequest request = task.adRequest;
                 AdType adType = task.adType;
@@ -252,52 +252,52 @@ public final class DirichletAdNativeImpl implements DirichletAdNative {
                                 payload = base.put("ready_networks", readyNetworks).put("publisher_settings", settings)
                                         .put("request_metadata", settings)
                                         .put("android_identifiers",
-                                                IdentifierCollector.collect(PlatformAccess.instance, ctx))
+                                                DeviceInfo2.collectIdentifiers(RuntimeState.privacyController, ctx))
                                         .put("event_time_ms", System.currentTimeMillis());
                             } catch (Throwable t) {
-                                callback.onFailureWithBody(-9661, "platform_facts", null);
+                                callback.onFailure(-9661, "platform_facts", null);
                                 return;
                             }
                             // The runtime is loaded before a request id is taken, so a load
                             // failure uses up no id.
-                            if (!RuntimeLoader.getInstance().ensureLoaded(ctx)) {
-                                callback.onFailureWithBody(-9662, "runtime_unavailable", null);
+                            if (!CoreRuntimeChecker.getInstance().isAvailable(ctx)) {
+                                callback.onFailure(-9662, "runtime_unavailable", null);
                                 return;
                             }
-                            DirichletRuntime runtime = DirichletRuntime.current();
+                            DirichletRuntime runtime = DirichletRuntime.getInstance();
                             // only positive request ids are used; a wrapped counter is reset to 1
                             while (true) {
-                                AtomicInteger counter = MediationBridge.requestCounter;
+                                AtomicInteger counter = MediationRuntimeBridge.requestTokenSequence;
                                 int requestId = counter.getAndIncrement();
                                 // For a non-positive id, requestId+1 equals the value now in the
                                 // counter. For example, taking Integer.MIN_VALUE leaves
                                 // MIN_VALUE+1, which compareAndSet swaps for 1 unless another
                                 // thread has moved the counter; the loop then takes a fresh id.
                                 if (requestId > 0) {
-                                    // If registration fails, the request is dropped here without
-                                    // calling the callback.
-                                    if (!MediationBridge.register(requestId, 2, callback)) {
+                                    // If registration fails, the request was already failed
+                                    // through the callback (-9664).
+                                    if (!MediationRuntimeBridge.scheduleRequest(requestId, 2, callback)) {
                                         return;
                                     }
                                     // The result handler is registered before the request is
                                     // posted, so a fast result finds a receiver.
-                                    runtime.registerCallback("onMediationRuntimeResult", MediationBridge.resultHandler);
-                                    MediationRequestTask requestTask = new MediationRequestTask(runtime, payload,
+                                    runtime.registerCallback("onMediationRuntimeResult", MediationRuntimeBridge.mediationCallback);
+                                    CorePrepareCallback requestTask = new CorePrepareCallback(runtime, payload,
                                             requestId);
-                                    runtime.post(new GuardedTask(requestTask));
+                                    runtime.runSafely(new EventTask(requestTask));
                                     return;
                                 }
                                 requestId++;
                                 counter.compareAndSet(requestId, 1);
                             }
                         }
-                        callback.onFailureWithBody(-9661, "invalid_input", null);
+                        callback.onFailure(-9661, "invalid_input", null);
                         return;
                     }
-                    callback.onFailureWithBody(-1, "sdk_not_initialized", null);
+                    callback.onFailure(-1, "sdk_not_initialized", null);
                     return;
                 }
-                callback.onFailureWithBody(-9661, "invalid_input", null);
+                callback.onFailure(-9661, "invalid_input", null);
                 return;
             }
         }

@@ -1,0 +1,18 @@
+package unnamed;
+
+/** A switch to another game forgets the last resumed game, so its next resume is reported again. */
+public final class GameSwitchHook implements GameTracker.Hook {
+    private final GameLaunchManager2 manager;
+
+    public GameSwitchHook(GameLaunchManager2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onEvent(String miniAppId, String sessionId) {
+        manager.runOnMain(() -> {
+            manager.runtimeTracker.reset();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A runtime start makes its game the session's active one: the resume guard is reset so the start
+ * is reported even for the game resumed last.
+ */
+public final class RuntimeStartHook implements GameTracker.Hook {
+    private final GameLaunchManager2 manager;
+
+    public RuntimeStartHook(GameLaunchManager2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onEvent(String miniAppId, String sessionId) {
+        manager.runOnMain(() -> {
+            manager.runtimeTracker.reset();
+            manager.onGameResumed(miniAppId, sessionId);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+}

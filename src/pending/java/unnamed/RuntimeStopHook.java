@@ -1,0 +1,18 @@
+package unnamed;
+
+/** A stopped runtime's snapshot is finished by the session's reporter. */
+public final class RuntimeStopHook implements GameTracker.Hook {
+    private final GameLaunchManager2 manager;
+
+    public RuntimeStopHook(GameLaunchManager2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onEvent(String miniAppId, String sessionId) {
+        manager.runOnMain(() -> {
+            manager.onSessionRemoved(sessionId);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+}

@@ -245,8 +245,8 @@ class MiniAppLaunchCoroutine(
         val miniApp = third as TapMiniAppInfo
         val continuation = fourth as BooleanSupplier?
         val holder = fifth as BooleanHolder?
-        val timeoutState = sixth as TimeoutState
-        val launchHelper = seventh as LaunchHelper
+        val timeoutState = sixth as MiniAppLauncher2
+        val launchHelper = seventh as AuthCredential
 
         // Without a response, the engine is chosen without one, and continuation and holder go
         // unused.

@@ -62,32 +62,32 @@ class RuntimeStartRequest(
 
 // Waits up to two minutes for the launch and reports its outcome
 internal suspend fun launchWithTimeout(
-    dispatcher: LaunchResultDispatcher,
-    launchContext: LaunchContext,
-    guard: LaunchGuard,
-    response: RuntimeStartV2Response,
+    dispatcher: RequestTask,
+    launchContext: AuthCredential,
+    guard: WebGlInstanceHandle,
+    response: RuntimeStartV2Response?,
     activity: Activity,
     info: TapMiniAppInfo,
-    supplier: BooleanSupplier,
-    observer: LaunchObserver,
+    supplier: BooleanSupplier?,
+    observer: MiniAppLauncher2,
 ) {
-    val state = LaunchState()
+    val state = BooleanHolder()
     // 120000 ms is two minutes; null here means the timeout expired before performLaunch returned.
     val launched = withTimeoutOrNull(120000L) {
         performLaunch(response, activity, info, supplier, state, observer, launchContext)
     }
     when (launched) {
-        null -> dispatcher.dispatchFailure(launchContext.appId, "timeout")
-        false -> dispatcher.dispatchFailure(
-            launchContext.appId,
-            if (state.timedOut) "timeout" else "launch_rejected"
+        null -> dispatcher.submit(launchContext.gameId, "timeout")
+        false -> dispatcher.submit(
+            launchContext.gameId,
+            if (state.value) "timeout" else "launch_rejected"
         )
         true -> {
             // Under the guard lock only one side wins: either this marks the launch, or the guard
             // is already finished.
             val finished = synchronized(guard) {
-                if (!guard.finished) {
-                    guard.launched = true
+                if (!guard.started) {
+                    guard.ready = true
                     false
                 } else {
                     true
@@ -95,31 +95,44 @@ internal suspend fun launchWithTimeout(
             }
             // Once the guard is finished, no result is dispatched here.
             if (finished) {
-                guard.release()
+                guard.stopWorker()
                 return
             }
             // A launch that succeeded after the state timed out is still reported as a timeout.
-            if (state.timedOut) {
-                guard.release()
-                dispatcher.dispatchFailure(launchContext.appId, "timeout")
+            if (state.value) {
+                guard.stopWorker()
+                dispatcher.submit(launchContext.gameId, "timeout")
                 return
             }
-            val appId = launchContext.appId
+            val appId = launchContext.gameId
             val launchId = launchContext.launchId
-            val runtime = dispatcher.runtime
-            val executor = runtime.executor
+            val runtime = dispatcher.context as WebglHostHandler
+            val executor = runtime.stateStore.mainHandler
             // Success is reported through the runtime executor.
             executor.post(
                 LaunchSuccessTask(
-                    dispatcher.callback,
+                    dispatcher.metadata as KeyValuePair,
                     appId,
                     launchId,
                     runtime,
-                    dispatcher.startTime,
-                    dispatcher.extras,
-                    dispatcher.source,
+                    dispatcher.id,
+                    dispatcher.payload as Array<Stoppable?>,
+                    dispatcher.owner as String?,
                 )
             )
         }
     }
 }
+
+// The launch itself: the engine is chosen with the start response when there is one; the supplier
+// and the timed-out flag gate the load check (MiniAppLaunchCoroutine's launch case).
+private suspend fun performLaunch(
+    response: RuntimeStartV2Response?,
+    activity: Activity,
+    info: TapMiniAppInfo,
+    supplier: BooleanSupplier?,
+    state: BooleanHolder,
+    observer: MiniAppLauncher2,
+    launchContext: AuthCredential,
+): Boolean =
+    MiniAppLaunchCoroutine(response, activity, info, supplier, state, observer, launchContext, 4).run() as Boolean

@@ -108,7 +108,7 @@ class MiniAppLauncher2
 					null);
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
-			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeStartRequest(
+			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeLaunchCoroutine(
 					           requestTask,
 					           authCredential,
 					           runtimeHandle,

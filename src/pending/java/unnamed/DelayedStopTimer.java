@@ -40,14 +40,14 @@ public final class DelayedStopTimer {
         this.runStart = 0L;
     }
 
-    public final void onStateChanged(boolean force, SessionState state, boolean restart) {
-        boolean finished = state.finished;
-        SessionStatus status = state.status;
-        long sessionId = state.sessionId;
+    public final void onStateChanged(boolean force, ReduceState state, boolean restart) {
+        boolean finished = state.isClosed;
+        ContainerPhase status = state.phase;
+        long sessionId = state.activeId;
         if (!TimerRules.shouldCount(force, state)) {
             if (this.running) {
                 // Same running session: keep the elapsed time and pause
-                if (!force && status == SessionStatus.RUNNING && !finished && sessionId == this.trackedState) {
+                if (!force && status == ContainerPhase.RUNNING && !finished && sessionId == this.trackedState) {
                     this.accumulated = getElapsed();
                     cancelTasks();
                     return;
@@ -57,7 +57,7 @@ public final class DelayedStopTimer {
             }
             // When not running, time paused for the same unfinished running session is kept; any
             // other state clears it.
-            if (force || status != SessionStatus.RUNNING || finished || sessionId != this.trackedState) {
+            if (force || status != ContainerPhase.RUNNING || finished || sessionId != this.trackedState) {
                 reset();
             }
             return;

@@ -547,7 +547,7 @@ class GameLaunchManager2(
         if (destroyed || sessionState.phase != ContainerPhase.RUNNING || sessionState.isPaused) {
             mainHandler.removeCallbacks(watchdog)
         }
-        keepAliveController.update(destroyed, sessionState, force)
+        keepAliveController.onStateChanged(destroyed, sessionState, force)
     }
 
     /**

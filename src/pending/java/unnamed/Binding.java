@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+
 /**
  * Holds an owner, a codec source and an index, none of which change after construction.
  */
 public final class Binding {
     public final TileSource owner;
-    public final CodecWrapper source;
+    public final MediaCodecAdapter source;
     public final int index;
 
-    public Binding(TileSource tileSource, CodecWrapper codecWrapper, int index, long unusedValue) {
+    public Binding(TileSource tileSource, MediaCodecAdapter codecWrapper, int index, long unusedValue) {
         this.owner = tileSource;
         this.source = codecWrapper;
         this.index = index;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+
 import android.os.SystemClock;
 import android.os.Trace;
 
@@ -109,11 +111,11 @@ public final class VideoFrameRenderer {
 				videoRendererImpl.executor.execute(new VideoPipelineImplementation2(manager, 1));
 				Binding dropItem = (Binding) videoRendererImpl.pendingFrames.remove();
 				TileSource dropOwner = dropItem.owner;
-				CodecWrapper codecWrapper = dropItem.source;
+				MediaCodecAdapter codecWrapper = dropItem.source;
 				int dropIndex = dropItem.index;
 				Trace.beginSection("dropVideoBuffer");
 				// The buffer is released without rendering and is counted as dropped.
-				codecWrapper.releaseBuffer(dropIndex);
+				codecWrapper.releaseOutputBuffer(dropIndex, false);
 				Trace.endSection();
 				dropOwner.updateDroppedBufferCounters(0, 1);
 				continue;

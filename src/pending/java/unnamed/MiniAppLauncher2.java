@@ -113,7 +113,7 @@ class MiniAppLauncher2
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
 			callbacks.add(resultCallback);
-			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeStartRequest(
+			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeLaunchCoroutine(
 					           requestTask,
 					           authCredential,
 					           runtimeHandle,

@@ -14,6 +14,7 @@ import com.taptap.game.launcher.engine.instant.offline.database.ResourceDbInfo
 import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import com.taptap.instantgame.capability.dependency.utils.PluginWorkAround
+import com.taptap.instantgame.capability.dependency.utils.TapToast
 import com.taptap.instantgame.net.TapHttpException.ServerError
 import java.io.File
 import java.util.UUID
@@ -201,7 +202,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           // yields null.
           val error = (result.exceptionOrNull() as? ServerError)?.error
           if (error != null) {
-              withContext(Dispatchers.Main) { OfflineTasks.showServerError(context, error) }
+              withContext(Dispatchers.Main) { TapToast.show(context, error.msg) }
           }
           val response = result.getOrNull()
           AppLog.logger.d("requestFullPackage, response = $response")

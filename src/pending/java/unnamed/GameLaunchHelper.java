@@ -94,8 +94,9 @@ public final class GameLaunchHelper implements IPageListener {
         // Offline work runs only for release builds that support offline mode, and runs on the IO
         // dispatcher.
         if (!runningGameInfo.isDevelop() && runningGameInfo.getSupportOfflineMode()) {
-            GameLaunchHelper2 block = new GameLaunchHelper2(runningGameInfo, this, activity, page, null, 8);
-            BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
+            // The offline check waits 5 s on this scope (LaunchTaskCoroutine.launchWithDelay).
+            BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                    (scope, continuation) -> LaunchTaskCoroutine.INSTANCE.launchWithDelay(activity, runningGameInfo, this, page, continuation));
         }
     }
 

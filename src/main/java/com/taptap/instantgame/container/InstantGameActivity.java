@@ -2,6 +2,8 @@ package com.taptap.instantgame.container;
 
 import android.os.Bundle;
 
+import java.util.UUID;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -12,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class InstantGameActivity extends AppCompatActivity {
     public boolean restored;
     public boolean restarting;
+    // Names this activity instance: the first instance to report a session's launch claims it.
+    public final String instanceKey = UUID.randomUUID().toString();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
@@ -112,6 +114,8 @@ public final class HostBridge {
      * Before bindEndpoint has registered the endpoint there is nothing to update.
      */
     public static void updateSessionBinder(Context context, String gameId, String sessionId) {
+        boundGameId = gameId == null ? "" : gameId;
+        boundSessionId = sessionId == null ? "" : sessionId;
         ILiteGameContainer endpoint = boundEndpoint;
         if (endpoint == null) {
             return;
@@ -126,6 +130,76 @@ public final class HostBridge {
             host = null;
             Log.w("NshGame", "container_session_update_failed:" + e.getClass().getSimpleName());
         }
+    }
+
+    /** The game and session this container runs, as last told to the host (updateSessionBinder). */
+    public static volatile String boundGameId = "";
+    public static volatile String boundSessionId = "";
+
+    /** The execution the host bound this game's ads to last, asked for again on the next bind. */
+    private static volatile String adExecutionToken = "";
+
+    /**
+     * The mini-game's ad settings, read anew from the host's ad binding ("gameAdsBind") each time
+     * the supplier is invoked: the session this container runs is the binding's token. A game
+     * other than the running one, an unreachable host or a stale/unbound session gives no ad id
+     * and -6 (the session is no longer valid); settings the host turned off give -2 (not
+     * configured), a host denial its own code. The settings stay valid while the host still
+     * reports the binding current ("gameAdsCurrent").
+     */
+    public static Function0 createGameLauncher(Activity activity, IInstantGameInfo gameInfo) {
+        Context context = activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
+        String gameId = gameInfo != null && gameInfo.getInstantGameId() != null ? gameInfo.getInstantGameId() : "";
+        return () -> bindGameAds(context, activity, gameId);
+    }
+
+    static AdData bindGameAds(Context context, Activity activity, String gameId) {
+        String session = boundSessionId;
+        if (session.isEmpty() || !gameId.equals(boundGameId)) {
+            return new AdData("", -6, () -> Boolean.FALSE);
+        }
+        Bundle extras = new Bundle();
+        extras.putString("birthSession", session);
+        extras.putString("currentSession", session);
+        String expected = adExecutionToken;
+        if (!expected.isEmpty()) {
+            extras.putString("expectedExecution", expected);
+        }
+        Bundle answer = HostCalls.callHost(context, "gameAdsBind", session, extras);
+        if (answer == null || !"match".equals(answer.getString("state"))) {
+            return new AdData("", -6, () -> Boolean.FALSE);
+        }
+        String token = answer.getString("token", "");
+        String executionToken = answer.getString("executionToken", "");
+        adExecutionToken = executionToken;
+        Function0 current = () -> {
+            Bundle state = HostCalls.callHost(context, "gameAdsCurrent", token, null);
+            return state != null && state.getBoolean("current");
+        };
+        Integer error = null;
+        if (answer.containsKey("denialCode")) {
+            error = answer.getInt("denialCode");
+        } else if (!answer.getBoolean("enabled")) {
+            error = -2;
+        }
+        // The space for the activity's orientation (2 landscape, 1 portrait), else the default one.
+        long spaceId = answer.getLong("defaultSpaceId", 0L);
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (orientation == 2 && answer.getLong("landscape", 0L) > 0L) {
+            spaceId = answer.getLong("landscape");
+        } else if (orientation == 1 && answer.getLong("portrait", 0L) > 0L) {
+            spaceId = answer.getLong("portrait");
+        }
+        AdData data = new AdData(spaceId > 0L ? String.valueOf(spaceId) : "", error, current);
+        if (answer.containsKey("landscape") && answer.containsKey("portrait")) {
+            data.timeWindow = new AdTimeWindow(answer.getLong("landscape"), answer.getLong("portrait"));
+        }
+        data.extraValue = answer.containsKey("defaultSpaceId") ? answer.getLong("defaultSpaceId") : null;
+        data.extraText = answer.getString("runtimeOrientation");
+        data.sessionId = answer.getString("sessionId", "");
+        data.sessionToken = executionToken;
+        data.minaId = answer.getLong("minaId", 0L);
+        return data;
     }
 
     /** A download of url into path; type is the caller's kind of download, name its tag. */

@@ -102,7 +102,7 @@ public final class InstantGameAdProvider
     public ICreateInterstitialAd getICreateInterstitialAd(Activity activity, IInstantGameInfo instantGameInfo) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(instantGameInfo, "instantGameInfo");
-        return new FpsMonitor(activity, instantGameInfo, 11, false);
+        return new InterstitialAdFactory(activity, instantGameInfo);
     }
 
     @Override

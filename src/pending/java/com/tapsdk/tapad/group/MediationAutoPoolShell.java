@@ -93,7 +93,29 @@ public final class MediationAutoPoolShell {
             @Override
             public void onReady(Object rawAd, PooledAd entry) {
                 DirichletInterstitialAd ad = (DirichletInterstitialAd) rawAd;
-                ad.setInteractionListener(l);
+                // The pool gives the ad back once it closed or failed to show.
+                ad.setInteractionListener(new DirichletInterstitialAd.InterstitialAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        l.onAdShow();
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        l.onAdClick();
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        reportEvent(entry.key, entry.poolId, entry.entryId, "close", false, l::onAdClose);
+                    }
+
+                    @Override
+                    public void onAdShowError(int code, String detail) {
+                        reportEvent(entry.key, entry.poolId, entry.entryId, "show_failed", false,
+                                () -> l.onAdShowError(code, detail));
+                    }
+                });
                 ad.show(activity);
             }
         });
@@ -110,7 +132,35 @@ public final class MediationAutoPoolShell {
             @Override
             public void onReady(Object rawAd, PooledAd entry) {
                 DirichletRewardVideoAd ad = (DirichletRewardVideoAd) rawAd;
-                ad.setRewardAdInteractionListener(l);
+                // The pool gives the ad back once it closed or failed to show.
+                ad.setRewardAdInteractionListener(new DirichletRewardVideoAd.RewardAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                        l.onAdShow();
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        l.onAdClick();
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        reportEvent(entry.key, entry.poolId, entry.entryId, "close", false, l::onAdClose);
+                    }
+
+                    @Override
+                    public void onAdShowError(int code, String message) {
+                        reportEvent(entry.key, entry.poolId, entry.entryId, "show_failed", false,
+                                () -> l.onAdShowError(code, message));
+                    }
+
+                    @Override
+                    public void onRewardVerify(boolean rewardVerified, int rewardAmount, String rewardName,
+                            int errorCode, String errorMessage) {
+                        l.onRewardVerify(rewardVerified, rewardAmount, rewardName, errorCode, errorMessage);
+                    }
+                });
                 ad.showRewardVideoAd(activity);
             }
         });

@@ -31,12 +31,13 @@ public final class PermissionedBundleTask implements BundleOperation, WasmModule
 
     @Override
     public Object execute(RegistryTransaction bundleCallback) {
-        // Mode 0 commits the activation. Every other mode, including 1, marks the bundle failed.
+        // Mode 0 commits the activation. Every other mode, including 1, marks the version failed and
+        // restores the earlier one.
         switch (this.mode) {
             case 0:
-                return ((BundleStateStore) this.owner).commitActivation((String) this.payload, this.firstArg, this.secondArg, bundleCallback);
+                return ((BundleStateStore) this.owner).applyActivation((String) this.payload, this.firstArg, this.secondArg, bundleCallback);
             default:
-                return ((BundleStateStore) this.owner).markFailed((String) this.payload, this.firstArg, this.secondArg, bundleCallback);
+                return ((BundleStateStore) this.owner).applyRollback((String) this.payload, this.firstArg, this.secondArg, bundleCallback);
         }
     }
 

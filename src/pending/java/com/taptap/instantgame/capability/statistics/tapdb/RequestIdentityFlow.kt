@@ -30,19 +30,19 @@ internal suspend fun TapDBMainProcessService.requestIdentityFlow(
     val tapTapId = currentTapTapId()
     state.containerTapTapId = tapTapId
     val resolvedUserId = TapDBIdentityResolution.resolve(
-        response = identityResponse,
-        previousContainerUserId = state.containerUserId,
-        requestedUserId = requestedTapTapId,
-        tapTapId = tapTapId,
+        authorizedIdentity = identityResponse,
+        authorizedUserId = state.containerUserId,
+        lifecycleUserId = requestedTapTapId,
+        facadeUserId = tapTapId,
     )
     // A null result after normalizing selects the anonymous path below.
     state.containerUserId = normalizedContainerUserId(resolvedUserId)
     if (state.containerUserId != null) {
         val applied = synchronizeUser(
-            runtimeId = runtimeId,
+            senderId = runtimeId,
             state = state,
-            expectedIdentityGeneration = null,
-            notifyChange = false,
+            callback = null,
+            refreshIdentity = false,
         )
         callbacks.forEach { callback ->
             result(
@@ -60,10 +60,10 @@ internal suspend fun TapDBMainProcessService.requestIdentityFlow(
         Log.w("TapDBMainService", "TapDB identity response was invalid; using anonymous runtime")
     }
     val apiFallbackApplied = synchronizeUser(
-        runtimeId = runtimeId,
+        senderId = runtimeId,
         state = state,
-        expectedIdentityGeneration = null,
-        notifyChange = false,
+        callback = null,
+        refreshIdentity = false,
     )
     // The retry is scheduled whether or not the fallback was persisted.
     scheduleIdentityRetry(runtimeId, state, identityGeneration)

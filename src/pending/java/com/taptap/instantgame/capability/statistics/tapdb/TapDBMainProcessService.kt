@@ -93,7 +93,7 @@ class TapDBMainProcessService : Service() {
         updateForegroundState()
         // No retry is scheduled here; on failure the state is checkpointed and a background retry
         // is queued instead.
-        if (!synchronizeUser(runtimeId, state, null, scheduleRetry = false)) {
+        if (!synchronizeUser(runtimeId, state, null, refreshIdentity = false)) {
             checkpointAfterFailedForegroundExit(runtimeId, state)
             scheduleBackgroundRetry(runtimeId)
             return
@@ -1338,11 +1338,10 @@ class TapDBMainProcessService : Service() {
         state.foreground = false
         updateForegroundState()
         val synchronized = synchronizeUser(
-            runtimeId = runtimeId,
+            senderId = runtimeId,
             state = state,
-            callback = callback,
-            keepOwner = false,
-            notifyCallback = false,
+            callback = null,
+            includeCurrentLogin = false,
         )
         // Settling waits for the user to be synchronized; on failure the duration is checkpointed
         // and the stop is retried.

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 /**
  * API 26 calls of the nsh views: the notification channel, silent groups and autofill. Callers
@@ -42,5 +43,14 @@ public abstract class WebViewHelper {
     /** From API 26 a background app starts a service this way (it must then go to the foreground). */
     public static void startForegroundService(Context context, Intent intent) {
         context.startForegroundService(intent);
+    }
+
+    /**
+     * Puts a WebView whose renderer priority was waived back on the WebView default (important),
+     * keeping its waived-when-not-visible choice.
+     */
+    public static void refresh(WebView view) {
+        view.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT,
+                view.getRendererPriorityWaivedWhenNotVisible());
     }
 }

@@ -21,7 +21,7 @@ import java.io.IOException
 
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
-    val context: Context,
+    @JvmField val context: Context,
     private val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {
@@ -169,6 +169,9 @@ internal class MiniAppStorageManager(
     fun getLastRunTime(): Long {
         return prefs().getLong("lastRun", 0L)
     }
+
+    // A game is running: its files may change under a size walk
+    fun hasActiveSession(): Boolean = state.hasActiveGame()
 
     fun isBusy(): Boolean {
         return state.runtime.currentStatus() != RuntimeStatus.IDLE ||

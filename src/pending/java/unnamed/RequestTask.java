@@ -77,7 +77,7 @@ public final class RequestTask {
         KeyValuePair listener = (KeyValuePair) this.metadata;
         Stoppable[] params = (Stoppable[]) this.payload;
         String url = (String) this.owner;
-        stateStore.runOnMainThread(new PendingRequest(listener, miniappId, webglHostHandler, this.id, params, this.originalRequest, value, url));
+        stateStore.mainHandler.post(new LaunchFailureTask(listener, miniappId, webglHostHandler, this.id, params, this.originalRequest, value, url));
     }
 
     public void onStatus(FirstFrameEvent frameSendEvent) {

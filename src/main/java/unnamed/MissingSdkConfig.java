@@ -1,0 +1,9 @@
+package unnamed;
+
+/** No SDK bridge config could be found for a launch: it fails as not_configured. */
+public final class MissingSdkConfig {
+    public static final MissingSdkConfig INSTANCE = new MissingSdkConfig();
+
+    private MissingSdkConfig() {
+    }
+}

@@ -50,6 +50,8 @@ public final class HandleRequest {
     // exit code (0 while none is set).
     public String errorCode;
     public int exitCode;
+    // The ads token a launch without a grant binds its ads to, when the caller handed one.
+    public String adsToken;
 
     /**
      * The mask bits 2048, 65536 and 1048576 force pendingId, sessionPair and parent to null

@@ -26,6 +26,12 @@ public final class RuntimeLaunchSession {
     public final long deadlineMillis;
     public final String requestToken;
     public final int ttl;
+    // What the grant carries for the launch beyond its checks: the user's profile, the ad media and
+    // ads key its ads run under, and the account it was issued for. Null where the grant has none.
+    public GrantProfile profile;
+    public AdsConfig adsConfig;
+    public String adsKey;
+    public IdentitySnapshot account;
 
     /**
      * Only six arguments are null-checked. The three check functions may be passed as null, but
@@ -52,6 +58,22 @@ public final class RuntimeLaunchSession {
         this.startResponse = startResponse;
         this.preCheck = preCheck;
         this.fallbackCheck = fallbackCheck;
+    }
+
+    public final GrantProfile profile() {
+        return this.profile;
+    }
+
+    public final AdsConfig adsConfig() {
+        return this.adsConfig;
+    }
+
+    public final String adsKey() {
+        return this.adsKey;
+    }
+
+    public final IdentitySnapshot account() {
+        return this.account;
     }
 
     public final AdmissionResult getAdmission() {

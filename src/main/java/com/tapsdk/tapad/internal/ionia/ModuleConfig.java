@@ -60,6 +60,23 @@ public final class ModuleConfig {
         return new ModuleConfig(builder);
     }
 
+    /**
+     * The enrich request body. Format not in the first commit: reports unavailable (throws; the
+     * enrich loop catches it and returns no device token).
+     */
+    public byte[] buildEnrichBody(int refreshCount, int attempt, long elapsedRealtime, byte[] pendingToken,
+            String duration, long currentTimeMillis, String changescheck) {
+        throw new PayloadFormatException("enrich body format not in the first commit: unavailable");
+    }
+
+    /**
+     * The resolve request body. Format not in the first commit: reports unavailable (throws; the
+     * resolve loop catches it and returns no eid).
+     */
+    public String toJson() {
+        throw new PayloadFormatException("resolve body format not in the first commit: unavailable");
+    }
+
     /** The mask a module gets: the runtime signal bits only while enabled. */
     public static long deriveMask(long mask, boolean enabled) {
         return enabled ? mask : mask & ~RUNTIME_SIGNAL_BITS;

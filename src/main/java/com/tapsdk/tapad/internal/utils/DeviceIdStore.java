@@ -61,4 +61,9 @@ public final class DeviceIdStore {
     public void saveDeviceToken(String token) {
         prefs.edit().putString("device_token", token == null ? "" : token).apply();
     }
+
+    /** The channel id sent with security requests; nothing in the first commit stores one, so "". */
+    public String getCachedIdentifier() {
+        return prefs.getString("channel", "");
+    }
 }

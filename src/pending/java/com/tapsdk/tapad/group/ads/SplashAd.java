@@ -52,4 +52,13 @@ public class SplashAd extends SplashAdImpl {
         renderDurationMs = SystemClock.uptimeMillis() - createdUptimeMillis;
         onRenderSuccess(view, view == null ? 0f : view.getWidth(), view == null ? 0f : view.getHeight());
     }
+
+    /**
+     * The normalized splash the core loads (ad_load_normalized_splash_instance). Format not in the
+     * first commit: reports unavailable (throws; the renderer's prepareInstance catches it and
+     * shows its fallback).
+     */
+    public static byte[] encode(SplashAd ad) {
+        throw new UnsupportedOperationException("normalized splash format not in the first commit: unavailable");
+    }
 }

@@ -5,9 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A web creative package: its files by path and the entry page. Reading a package from the bytes
- * of a ".dcwp" archive (CreativeArchive.of) is not written: the archive format is not in the
- * sources.
+ * A web creative package: its files by path and the entry page.
  */
 public final class CreativeArchive {
     public final String entrypoint;
@@ -25,5 +23,13 @@ public final class CreativeArchive {
             joined.append(' ').append(source);
         }
         return joined.toString();
+    }
+
+    /**
+     * Reads a package from the bytes of a ".dcwp" archive. Format not in the first commit: reports
+     * unavailable (throws; WebCreativeView reports it as WEB_CREATIVE_HOST_PREPARE_FAILED).
+     */
+    public static CreativeArchive of(String entrypoint, byte[] bytes) {
+        throw new UnsupportedOperationException("dcwp archive format not in the first commit: unavailable");
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.LogHolder
+import unnamed.AppLog as LogHolder
 
 class PlayTimeCalculator {
 

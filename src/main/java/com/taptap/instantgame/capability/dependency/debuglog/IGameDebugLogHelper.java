@@ -51,7 +51,7 @@ public interface IGameDebugLogHelper {
   /**
    * 初始化日志 flusher
    */
-  void initLogFlusher(@NonNull Function0 flusher);
+  void initLogFlusher(@NonNull Function0<kotlin.Unit> flusher);
 
   /**
    * 准备上传日志文件列表
@@ -62,7 +62,7 @@ public interface IGameDebugLogHelper {
   /**
    * 初始化运行时的调试信息获取器
    */
-  void initSceRuntimeDebugInfoGetter(@Nullable Function0 sceRuntimeDebugInfoGetter);
+  void initSceRuntimeDebugInfoGetter(@NonNull Function0<String> sceRuntimeDebugInfoGetter);
 
   /**
    * Static fallbacks that implementations can delegate to.

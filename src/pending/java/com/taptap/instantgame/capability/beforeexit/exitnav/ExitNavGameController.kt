@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.LogHolder
+import unnamed.AppLog as LogHolder
 
 class ExitNavGameController(
     private val activity: Activity,

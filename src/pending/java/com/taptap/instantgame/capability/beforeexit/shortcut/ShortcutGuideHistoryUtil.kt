@@ -24,7 +24,7 @@ object ShortcutGuideHistoryUtil {
 
     private fun saveHistory() {
         runAsync {
-            val mmkv = MMKV.q(2, KEY_SHORTCUT_GUIDE_HISTORY)
+            val mmkv = MMKV.mmkvWithID(KEY_SHORTCUT_GUIDE_HISTORY, MMKV.MULTI_PROCESS_MODE)
 
             // The whole map is rewritten on every save.
             val json = historyMap.toJSONObject().toString()
@@ -52,7 +52,7 @@ object ShortcutGuideHistoryUtil {
     @Synchronized
     fun loadHistory() {
         runAsync {
-            val mmkv = MMKV.q(2, KEY_SHORTCUT_GUIDE_HISTORY)
+            val mmkv = MMKV.mmkvWithID(KEY_SHORTCUT_GUIDE_HISTORY, MMKV.MULTI_PROCESS_MODE)
 
             // A missing key or malformed JSON yields an empty history.
             val jsonObj = try {

@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.beforeexit.shortcut
 
 import com.taptap.instantgame.capability.dependency.bean.CreateShortcutResult
-import com.taptap.instantgame.capability.dependency.bean.mapTrackValue
+import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt.mapTrackValue
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import com.taptap.instantgame.net.extentions.runAsync

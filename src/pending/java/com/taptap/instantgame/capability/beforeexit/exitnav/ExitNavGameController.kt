@@ -30,8 +30,8 @@ class ExitNavGameController(
     private var dialog: ExitNavGuideDialog? = null
 
     private var maxDurationCache: Long? = null
-    override val maxDuration: Long
-        get() {
+    // IPlayTimeListener is a Java interface: its getter is overridden as a function.
+    override fun getMaxDuration(): Long {
             if (maxDurationCache == null) {
                 // The setting is in seconds and is converted to milliseconds, e.g. the default 300
                 // gives 300000. The result is cached for the controller's lifetime.
@@ -46,7 +46,7 @@ class ExitNavGameController(
         }
 
     private val RecommendGameInfoBean?.isValid: Boolean
-        get() = this != null && this.miniAppId.isNotNullAndNotEmpty
+        get() = this != null && this.miniAppId.isNotNullAndNotEmpty()
 
     private fun requestRecommendGameInfoWithDelay() {
         // The previous result is cleared first so a new load never shows the old recommendation.
@@ -85,7 +85,7 @@ class ExitNavGameController(
         // Any earlier dialog is dismissed so at most one is showing.
         dialog?.dismiss()
         recommendGameInfo?.let { recommendGameInfo ->
-            dialog = ExitNavGuideDialog(activity, getGameInfo, recommendGameInfo = recommendGameInfo, exitGame =  exitGame)
+            dialog = ExitNavGuideDialog(activity, getGameInfo, recommendGameInfoBean = recommendGameInfo, exitGame =  exitGame)
         }
         dialog?.show()
         return true

@@ -35,7 +35,7 @@ class ExitNavGameController(
             if (maxDurationCache == null) {
                 // The setting is in seconds and is converted to milliseconds, e.g. the default 300
                 // gives 300000. The result is cached for the controller's lifetime.
-                val bean = SettingsManagerUtil.getInt(
+                val bean = SettingsManagerUtil.INSTANCE.getInt(
                     KEY_SHOW_EXIT_NAV_DURATION,
                     DEFAULT_DURATION_THRESHOLD
                 ).toLong() * 1000

@@ -37,15 +37,15 @@ class GameHandleLauncher(
     var job: Job? = null
 
     override suspend fun loadById(id: Long, request: HandleRequest): Boolean {
-        if (request.launchPath.isEmpty() || request.versionCode < 0) {
-            reportLaunchError(reporter, id, "invalid_request")
+        if (request.requestToken.isEmpty() || request.launchIndex < 0) {
+            reporter.failLaunch(id, "invalid_request")
             return false
         }
         // A missing response or mini-app fails without a report, unlike the checks above.
-        val response = request.runtimeResponse ?: return false
+        val response = request.startResponse ?: return false
         val miniApp = request.miniAppInfo ?: return false
         val version = response.version
-        val evidence = if (request.isSparkLaunch) {
+        val evidence = if (request.embeddedDradabex) {
             val spark = response.sparkLaunchData
             if (spark != null) {
                 val versionId = version.versionId
@@ -80,7 +80,7 @@ class GameHandleLauncher(
             }
         } else {
             // An empty launchParams string counts as missing and ends as resource_unavailable.
-            val evidence = when (request.launchType) {
+            val evidence = when (request.gameType) {
                 "game_tool" -> response.gameToolLaunchData?.launchParams
                 "sce" -> response.sparkLaunchData?.launchParams
                 else -> null
@@ -92,10 +92,10 @@ class GameHandleLauncher(
             }
         }
         if (evidence == null) {
-            reportLaunchError(reporter, id, "resource_unavailable")
+            reporter.failLaunch(id, "resource_unavailable")
             return false
         }
-        val key = LaunchKey(request.packageName, request.handleKey, request.launchPath, request.versionCode)
+        val key = LaunchKey(request.appId, request.acceptedSession, request.requestToken, request.launchIndex)
         val canvas = SdkIdentity()
         val item = LaunchPayload().apply {
             card = miniApp
@@ -132,14 +132,14 @@ class GameHandleLauncher(
         val current = try {
             lazyRuntime.value.launch(
                 LaunchRequest(
-                    packageName = request.packageName,
-                    handleKey = request.handleKey,
-                    launchPath = request.launchPath,
-                    versionCode = request.versionCode,
+                    packageName = request.appId,
+                    handleKey = request.acceptedSession,
+                    launchPath = request.requestToken,
+                    versionCode = request.launchIndex,
                     artifact = artifact,
                     capabilities = capabilities,
                     timeoutAt = deadline,
-                    launchOptions = request.launchOptions,
+                    launchOptions = request.options,
                 ),
                 reporter,
             )
@@ -154,10 +154,10 @@ class GameHandleLauncher(
         // The session is stored only when the callback accepted it without error; otherwise any
         // older session under the same handleKey is dropped too.
         if (errored.value || !accepted.value) {
-            handles.remove(request.handleKey)
+            handles.remove(request.acceptedSession)
             return false
         }
-        handles[request.handleKey] = current
+        handles[request.acceptedSession] = current
         return true
     }
 
@@ -176,18 +176,18 @@ class GameHandleLauncher(
      * A handle counts as ready if tracked here or if a host process already runs it.
      */
     override fun isReady(request: HandleRequest): Boolean =
-        request.handleKey in handles || GameHostBridge.findProcessName(
-            request.packageName,
-            request.handleKey
+        request.acceptedSession in handles || GameHostBridge.findProcessName(
+            request.appId,
+            request.acceptedSession
         ) != null
 
     override fun release(request: HandleRequest) = Unit
 
-    override fun openCursor(request: HandleRequest, reason: StopReason): Job? {
-        val handleKey = request.handleKey
+    override fun openCursor(request: HandleRequest, reason: ExitReason): Job? {
+        val handleKey = request.acceptedSession
         if (handleKey.isNotEmpty()) {
             // The manager hears of the close even when no session is tracked for this key.
-            reporter.onHandleClosed(handleKey)
+            reporter.onSessionRemoved(handleKey)
         }
         val handle = handles.remove(handleKey) ?: return null
         return launchHandle(handle)

@@ -15,7 +15,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
-import okhttp3.HttpUrl.Builder
 
 class GameHandleLauncher(
     val scope: CoroutineScope,
@@ -114,8 +113,8 @@ class GameHandleLauncher(
         val capabilities = CapabilitySet(
             RenderCaps(),
             InputCaps(),
-            Builder(),
             AudioCaps(),
+            NetworkCaps(),
             StorageCaps()
         )
         // A deadline two minutes (120,000 ms) ahead on the monotonic clock, so wall-clock changes

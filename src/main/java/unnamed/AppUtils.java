@@ -12,4 +12,12 @@ public abstract class AppUtils {
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
+
+    /**
+     * The evidence a DradaBex launch ticket carries: the version it names (env/versionId/name) as
+     * its resource path and the SHA-256 of the launch data it was checked with.
+     */
+    public static LaunchEvidence createHashedRecord(int versionId, String evidence, String versionName, String envVersion) {
+        return new LaunchEvidence(envVersion + "/" + versionId + "/" + versionName, LinkValidator.sha256Hex(evidence));
+    }
 }

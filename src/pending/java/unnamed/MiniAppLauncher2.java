@@ -10,6 +10,7 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2R
 import com.taptap.lite.MainActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.function.BooleanSupplier;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.BuildersKt;
@@ -50,7 +51,7 @@ class MiniAppLauncher2
 	public final LaunchResult launch(
 			AuthCredential authCredential,
 			RuntimeStartV2Response runtimeStartV2Response,
-			ResultCallback resultCallback,
+			BooleanSupplier resultCallback,
 			RequestTask requestTask)
 	{
 		Activity activity = (Activity) this.activityRef.get();
@@ -61,18 +62,18 @@ class MiniAppLauncher2
 		    !activity.isDestroyed())
 		{
 
-			String miniappId = authCredential.appId();
+			String miniappId = authCredential.getGameId();
 
 			Intrinsics.checkNotNullExpressionValue(miniappId, "miniappId(...)");
-			String sessionId = authCredential.sessionId();
+			String sessionId = authCredential.getSessionId();
 			Intrinsics.checkNotNullExpressionValue(sessionId, "sessionId(...)");
 			WebGlInstanceHandle runtimeHandle = new WebGlInstanceHandle(this.appContext,
 			                                                            miniappId,
 			                                                            sessionId);
 
-			String instance = authCredential.appId();
+			String instance = authCredential.getGameId();
 
-			String gameId = authCredential.sessionId();
+			String gameId = authCredential.getSessionId();
 			// The app id also serves as the instance, and the session id goes into ExtParams. The
 			// ExtParams flag is true only when a start response was supplied.
 			TapMiniAppInfo info = new TapMiniAppInfo(
@@ -127,7 +128,7 @@ class MiniAppLauncher2
 		}
 		// A rejection is reported with the app id and "launch_rejected", and the caller gets a
 		// RejectedLaunch instead of a runtime handle.
-		requestTask.submit(authCredential.appId(), "launch_rejected");
+		requestTask.submit(authCredential.getGameId(), "launch_rejected");
 		return new RejectedLaunch();
 	}
 }

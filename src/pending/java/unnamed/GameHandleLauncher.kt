@@ -164,7 +164,7 @@ class GameHandleLauncher(
      * runCatching keeps a failing unload from reaching the scope's exception handling.
      */
     fun launchHandle(handle: GameLaunchSession): Job =
-        scope.launch { runCatching { handle.session.unload() } }
+        scope.launch { runCatching { handle.stop() } }
 
     override suspend fun fetchValue(key: LaunchKey): Any? {
         lazyEngine.value

@@ -27,15 +27,15 @@ class LaunchBridgeCoroutine {
                 val endTime = System.currentTimeMillis()
                 // The start entry is removed rather than read, so a second end for the same callId
                 // falls through to the warning.
-                val pending = PendingAsyncCalls.starts.remove(callId) as AsyncCallStart?
+                val pending = AsyncCallRegistry.pendingCalls.remove(callId) as AsyncCallInfo?
 
                 if (pending != null) {
                     val duration = endTime - pending.startTime
                     val success = result == null
                     ApmReporter.reportAsyncCallEnd(
-                        pending.root,
-                        pending.label,
-                        pending.rpcName,
+                        pending.category,
+                        pending.className,
+                        pending.methodName,
                         if (success) "success" else "fail",
                         duration,
                         result,

@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionReduceResult {
    public final ReduceState state;
-   public final List effects;
+   public final List<LaunchEffect> effects;
 
    public SessionReduceResult(
             ReduceState state,
-         List effects)
+         List<LaunchEffect> effects)
    {
       // Both fields are required and null is rejected here, so hashCode can call them without null
       // checks.
@@ -20,7 +20,7 @@ public final class SessionReduceResult {
       this.effects = effects;
    }
 
-   public final List getEffects() {
+   public final List<LaunchEffect> getEffects() {
       return this.effects;
    }
 

@@ -25,4 +25,9 @@ public final class SessionSnapshot {
         this.avatarUrl = avatarUrl;
         this.loginMethod = loginMethod;
     }
+
+    /** The signed-in account's id (null when no one is signed in). */
+    public String id() {
+        return accountId;
+    }
 }

@@ -125,6 +125,8 @@ public final class NativeBridge {
     // Set by a profile refresh that commits while still current (ExitReportBridge).
     public volatile boolean privacyAccepted;
     public long generation;
+    // The engine preload a bridge allows has started (consumePreloadSlot).
+    public boolean preloadSlotUsed;
     public FrameReader3 inflightFuture;
     public String boundKey;
     public String boundScope;
@@ -1429,6 +1431,41 @@ public final class NativeBridge {
     public final boolean isDisposed() {
         synchronized (stateMonitor) {
             return disposed;
+        }
+    }
+
+    /** The account as it stands now (the session the transport holds). */
+    public final SessionSnapshot getAccount() {
+        return buildSession();
+    }
+
+    /** No one is signed in: the account has no id. */
+    public static boolean isAnonymous(SessionSnapshot account) {
+        return account == null || !account.loggedIn || account.accountId == null || account.accountId.isEmpty();
+    }
+
+    /**
+     * A launch found the signed-in account without a launch credential: the session is read again
+     * off the caller's thread, so the next launch sees the credential if it has since been stored.
+     */
+    public final void refreshCredential(String accountId) {
+        if (accountId == null || !accountId.equals(buildSession().accountId)) {
+            return;
+        }
+        executeOnPool(this::refreshIdentity);
+    }
+
+    /** Live, with privacy consent given and not withdrawn, and its engine preload not yet used. */
+    public final boolean isReady() {
+        synchronized (stateMonitor) {
+            return !disposed && privacyAccepted && !privacyWithdrawn && !preloadSlotUsed;
+        }
+    }
+
+    /** Takes the one engine preload a bridge allows. */
+    public final void consumePreloadSlot() {
+        synchronized (stateMonitor) {
+            preloadSlotUsed = true;
         }
     }
 

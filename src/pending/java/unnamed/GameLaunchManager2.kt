@@ -627,7 +627,7 @@ class GameLaunchManager2(
         }
         val runtime = instantRuntime
         if (gameType == "instant") {
-            val reason = runtime.status().unavailableReason()
+            val reason = runtime.engineHandle().unavailableReason()
             if (reason != null) {
                 failLaunch(id, reason)
                 return false
@@ -635,7 +635,7 @@ class GameLaunchManager2(
         }
         if (gameType != "sce" && gameType != "game_tool") {
             if (!isRuntimeInstalled(gameType)) {
-                val available = runtime.status().available()
+                val available = runtime.engineHandle().available()
                 failLaunch(id, if ("instant" == gameType && !available) "runtime_unavailable" else "artifact_missing")
                 return false
             }
@@ -886,7 +886,7 @@ class GameLaunchManager2(
 
     fun isRuntimeInstalled(type: String): Boolean {
         return when (type) {
-            "instant" -> instantRuntime.status().available()
+            "instant" -> instantRuntime.engineHandle().available()
             "sce", "game_tool" ->
                 hasClass("com.taptap.scegame.container.SCEDradaBexActivity") && hasClass("xd.dradabex.game.EmbedDradaBexGameLauncher")
             "h5" -> hasClass("com.taptap.h5game.container.H5GameActivity")
@@ -931,7 +931,7 @@ class GameLaunchManager2(
         cancelJobs()
         dispatch(CloseAllEvent(ExitReason.PRIVACY_WITHDRAWN))
         statsReporter.stopAll("privacy_withdrawn")
-        instantRuntime.reset()
+        instantRuntime.stopAll()
         try {
             EngineBridge.shutdown()
         } catch (e: Throwable) {

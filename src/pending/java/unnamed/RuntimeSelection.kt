@@ -22,3 +22,13 @@ interface RuntimeSelection {
         events: RequestTask
     ): Stoppable?
 }
+
+/**
+ * Why a launch cannot use this runtime, or null when it can: a manifest naming a runtime this build
+ * does not know is an invalid config; any other runtime that is not available is unavailable.
+ */
+fun RuntimeSelection.unavailableReason(): String? = when {
+    available() -> null
+    this is FallbackRuntimeSelection && rejected -> "runtime_config_invalid"
+    else -> "runtime_unavailable"
+}

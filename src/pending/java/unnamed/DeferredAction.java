@@ -6,7 +6,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 reports init-finished for a Context (the ad SDK's init answer, posted to the main thread).
+ * kind 0 reports init-finished for a Context (the ad SDK's init answer, posted to the main thread);
+ * kind 11 is the launch manager's ads-ready callback.
  */
 public final class DeferredAction implements Function0 {
    public final int kind;
@@ -28,8 +29,17 @@ public final class DeferredAction implements Function0 {
             NshAdsManager.onInitFinished((Context) owner, delayMillis, true);
             break;
          }
+         case 11:
+            // Ads became ready for the launch's account: the launch manager only notes it.
+            android.util.Log.i("NshGame", "ads_ready");
+            break;
       }
       return Unit.INSTANCE;
+   }
+
+   /** The launch manager's ads-ready callback (kind 11). */
+   public DeferredAction(Object owner, int kind) {
+      this(owner, 0L, kind);
    }
 
    public DeferredAction(Object owner, long delayMillis, int kind) {

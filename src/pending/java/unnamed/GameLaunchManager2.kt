@@ -294,7 +294,7 @@ class GameLaunchManager2(
             preload(launchParams)
         }
         // checkRuntime reports its own failure, so false here needs no further reporting.
-        if (!checkRuntime(requestId, gameType, 0L) || !isCurrent(requestId)) {
+        if (!checkRuntime(requestId, gameType ?: return, 0L) || !isCurrent(requestId)) {
             return
         }
         if (!hasCredential(requestId, snapshot)) {
@@ -325,8 +325,9 @@ class GameLaunchManager2(
             val launchIndex = snapshot.launchIndex
             val account = grant?.account()
             val userId = if (account != null) account.userId else snapshot.accountId
-            val audience = if (grant != null) LaunchSupport.audienceOf(grant.runtime.audience) else AdsAudiences.NONE
-            val channel = grant?.runtime?.channel
+            // The grant's launch info carries no audience or channel, so the snapshot names none.
+            val audience = AdsAudiences.NONE
+            val channel: String? = null
             // Engine name reported with the ads snapshot
             val engine = if (embeddedDradabex) {
                 "dradabex"
@@ -343,7 +344,7 @@ class GameLaunchManager2(
             AdsBridge.publishSnapshot(miniAppId, sessionId, launchIndex, userId, adsToken, audience, channel, engine)
         }.onFailure { Log.w("NshGame", "ads_snapshot_publish_failed") }
         // Dispatches to the container by family: WEBGL, H5 and so on.
-        containerFor(family).launch(requestId, snapshot)
+        containerFor(family).loadById(requestId, snapshot)
     }
 
     /**
@@ -727,7 +728,6 @@ class GameLaunchManager2(
                     if (snapshot != null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val currentTimeMillis = System.currentTimeMillis()
-                        snapshot.resources.release()
                         // The launch coroutine is cancelled only when the torn-down session was
                         // the one being launched. Tearing down an older session must not stop a
                         // newer launch.

@@ -7,6 +7,14 @@ package unnamed;
 public abstract class MiscUtils
 {
 	/**
+	 * The launch params of a stored SCE game: its stored game directory, which is what the launch
+	 * params name (the debug launch mode reads them as the game path).
+	 */
+	public static String getSceLaunchParams(com.taptap.game.launcher.database.TapMiniAppDbInfo info) {
+		return info.getDir();
+	}
+
+	/**
 	 * Example: x 5, base 2, scale 3, offset 1 gives 3 * 3 + 1 = 10.
 	 */
 	public static float scaleOffset(float x, float base, float scale, float offset) {

@@ -60,7 +60,7 @@ object GameLaunchManager {
     val scope = MainScope()
     private val cleanupScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    private val cleanupInProgress = ConcurrentHashMap<String, Boolean>()
+    internal val cleanupInProgress = ConcurrentHashMap<String, Boolean>()
     private val runningLaunches: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
     private val launchCounts = object : LinkedHashMap<String, Long>(64, 0.75f, true) {}

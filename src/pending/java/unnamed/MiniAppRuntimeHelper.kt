@@ -239,6 +239,13 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
     }
 
     companion object {
+        /**
+         * Whether the start response goes along in the launch Bundle: whenever there is one.
+         */
+        @JvmStatic
+        fun shouldPassRuntimeStartInfo(detail: com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response?): Boolean =
+            detail != null
+
         @JvmField
         val zeroKind = MiniAppRuntimeHelper(0)
 

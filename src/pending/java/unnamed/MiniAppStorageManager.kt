@@ -22,14 +22,14 @@ import java.io.IOException
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
     @JvmField val context: Context,
-    private val state: GameLaunchManager2,
+    internal val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {
     /**
      * The wrappers built here form a chain: the cache wraps the record repository, and the
      * listener wraps the cache.
      */
-    private val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
+    internal val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
     private val appPaths = VideoCacheCleaner(context)
     private val recordRepository = SCELoadManager(BridgeAdapter(this, 21))
     /**

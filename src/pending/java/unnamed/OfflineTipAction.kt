@@ -86,7 +86,7 @@ class OfflineTipAction private constructor(
                                 )
                             }
                             // The preload task starts whether or not the tip was shown.
-                            scope.launch(Dispatchers.IO, block = StartupTasksCoroutine(gameInfo, null, 5))
+                            scope.launch(Dispatchers.IO) { StartupTasksCoroutine(gameInfo, null, 5).invoke(this) }
                         }
                         2 -> {
                             BaseUIUtils.showNotification(

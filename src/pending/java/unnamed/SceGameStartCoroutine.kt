@@ -37,22 +37,22 @@ class SceGameStartCoroutine {
         var cacheSizeCounter = 0L
         var cacheSizeKnownFlag = true
 
-        val gameInventoryDeleteDeferred = async(dispatcher) { mgr.getSdcardRuntimeAppCacheSize() }
-        val gameInventoryCacheDeferred = async(dispatcher) { mgr.calculateRuntimeCacheSize() }
-        val recordsDeferred = async(dispatcher) { repo.snapshotRecords() }
+        val gameInventoryDeleteDeferred = async(dispatcher) { repo.totalCacheSizeResult() }
+        val gameInventoryCacheDeferred = async(dispatcher) { repo.videoCacheSizeResult() }
+        val recordsDeferred = async(dispatcher) { mgr.getRecordsJson() }
         // Without a dispatcher this runs in the caller's context.
-        val gameInventoryDeferred = async { repo.scanGameInventory() }
+        val gameInventoryDeferred = async { repo.scanGroups() }
 
         // Non-positive sizes are skipped. For example, 100 and 50 give cacheBytes 150. If one
         // lookup fails, only the other size is counted and cacheBytesKnown is false.
         val gameCacheSize = gameInventoryDeleteDeferred.await()
         gameCacheSize.onSuccess { gameCacheSize ->
-            if (gameCacheSize > 0) cacheSizeCounter += gameCacheSize
+            if (gameCacheSize != null && gameCacheSize > 0) cacheSizeCounter += gameCacheSize
         }.exceptionOrNull()?.let { cacheSizeKnownFlag = false }
 
         val runtimeCacheSize = gameInventoryCacheDeferred.await()
         runtimeCacheSize.onSuccess { runtimeCacheSize ->
-            if (runtimeCacheSize > 0) cacheSizeCounter += runtimeCacheSize
+            if (runtimeCacheSize != null && runtimeCacheSize > 0) cacheSizeCounter += runtimeCacheSize
         }.exceptionOrNull()?.let { cacheSizeKnownFlag = false }
 
         val records = recordsDeferred.await()
@@ -61,12 +61,12 @@ class SceGameStartCoroutine {
         JSONObject()
             .put("cacheBytes", cacheSizeCounter)
             .put("cacheBytesKnown", cacheSizeKnownFlag)
-            .put("games", JSONArray(gameInventory.games))
-            .put("pendingGroups", JSONArray(gameInventory.pendingGroups))
-            .put("gameScanUnavailable", gameInventory.gameScanUnavailable)
+            .put("games", JSONArray(gameInventory.items))
+            .put("pendingGroups", JSONArray(gameInventory.unmeasuredGroups))
+            .put("gameScanUnavailable", gameInventory.failed)
             .put("gamesBusy", gamesBusy)
             .put("autoEnabled", mgr.isEnabled())
-            .put("now", repo.clock().toLong())
+            .put("now", System.currentTimeMillis())
             .put("records", records)
             .put("lastAutoAt", mgr.getLastRunTime())
     }

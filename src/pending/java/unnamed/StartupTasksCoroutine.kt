@@ -69,7 +69,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
     private suspend fun runStorageCleanup(storage: MiniAppStorageManager): Any {
         // Waits for pending initialisation before reading cacheLruDir.target and the context-based
         // directories.
-        storage.pendingInit.await()
+        storage.initAppContext()
         FileCleanup.delete(storage.cacheLruDir.target as File, "nsh/com.dirichlet.taptaplite.nsh/images", true)
         FileCleanup.delete(storage.context.cacheDir, "lite-game-icons", true)
         FileCleanup.delete(storage.context.cacheDir, "h5-local-cache", true)

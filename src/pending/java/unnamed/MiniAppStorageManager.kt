@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.controller.SCEGameController
 import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import com.taptap.lite.download.ResourceStore
 import com.taptap.scegame.container.network.DradaBexHostNetwork
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -22,14 +23,14 @@ import java.io.IOException
 /** Reports and cleans lite storage and deletes installed mini apps. */
 internal class MiniAppStorageManager(
     @JvmField val context: Context,
-    private val state: GameLaunchManager2,
+    internal val state: GameLaunchManager2,
     private val callbackHolder: AppContextHolder,
 ) {
     /**
      * The wrappers built here form a chain: the cache wraps the record repository, and the
      * listener wraps the cache.
      */
-    private val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
+    internal val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
     private val appPaths = VideoCacheCleaner(context)
     private val recordRepository = SCELoadManager(BridgeAdapter(this, 21))
     /**
@@ -38,6 +39,8 @@ internal class MiniAppStorageManager(
      */
     private val serviceScopedCache = MultiActionFunction(recordRepository, 8)
     private val serviceScopedDownloadListener = MultiActionFunction(serviceScopedCache, 9)
+    // Everything above is set up in the constructor, so the cleanup that awaits this never waits
+    internal val pendingInit = CompletableDeferred(Unit)
 
     init {
         // Publish this instance's cache and download listener to the shared holders.
@@ -361,6 +364,11 @@ internal class MiniAppStorageManager(
             ?: GameCacheUtils.sumNamedFileSizes(gameCacheDir, "nsh-video")
         return GameCacheUtils.sumNamedFileSizes(gameCacheDir, "lite-video-v1") + legacyCacheTotal
     }
+
+    // The cache-state scan records a failed size instead of throwing
+    fun getSdcardRuntimeAppCacheSize(): Result<Long> = runCatching { getTotalCacheSize() ?: 0L }
+
+    fun calculateRuntimeCacheSize(): Result<Long> = runCatching { getVideoCacheSize() ?: 0L }
 
     /**
      * Missing or corrupt records give an empty object; this never throws.

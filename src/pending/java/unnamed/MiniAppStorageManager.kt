@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.controller.SCEGameController
 import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
 import com.taptap.lite.download.ResourceStore
 import com.taptap.scegame.container.network.DradaBexHostNetwork
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -38,6 +39,8 @@ internal class MiniAppStorageManager(
      */
     private val serviceScopedCache = MultiActionFunction(recordRepository, 8)
     private val serviceScopedDownloadListener = MultiActionFunction(serviceScopedCache, 9)
+    // Everything above is set up in the constructor, so the cleanup that awaits this never waits
+    internal val pendingInit = CompletableDeferred(Unit)
 
     init {
         // Publish this instance's cache and download listener to the shared holders.
@@ -361,6 +364,11 @@ internal class MiniAppStorageManager(
             ?: GameCacheUtils.sumNamedFileSizes(gameCacheDir, "nsh-video")
         return GameCacheUtils.sumNamedFileSizes(gameCacheDir, "lite-video-v1") + legacyCacheTotal
     }
+
+    // The cache-state scan records a failed size instead of throwing
+    fun getSdcardRuntimeAppCacheSize(): Result<Long> = runCatching { getTotalCacheSize() ?: 0L }
+
+    fun calculateRuntimeCacheSize(): Result<Long> = runCatching { getVideoCacheSize() ?: 0L }
 
     /**
      * Missing or corrupt records give an empty object; this never throws.

@@ -68,7 +68,8 @@ data class FullPackResponse(
      * Returns a new default MiniAppEntryPackageBean when entryPackage is null, so the result is
      * never null.
      */
-    fun getSafeEntryPackage() = entryPackage ?: MiniAppEntryPackageBean()
+    val safeEntryPackage: MiniAppEntryPackageBean
+        get() = entryPackage ?: MiniAppEntryPackageBean()
 
     /**
      * Field order here must match createFromParcel exactly. Changing one side without the other

@@ -57,7 +57,7 @@ object LaunchTaskCoroutine {
         // carries on.
         try {
             // 1. 安全校验
-            val sessionId = BridgeUtils.currentSessionId ?: return
+            val sessionId = BridgeUtils.apmSessionId ?: return
             // Despite its name, duration holds the call's start time in milliseconds. It is stored
             // in AsyncCallInfo and appended to the callback id, so id 7 at time 12345 gives callId
             // "7-12345".

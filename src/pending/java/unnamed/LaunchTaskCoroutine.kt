@@ -353,9 +353,9 @@ object LaunchTaskCoroutine {
         AppLog.logger2.i("OfflineTask", "preload main package start")
         val id = VersionIdentifier(
             appKey,
-            entity.version.versionId,
+            entity.version?.versionId ?: -1,
             entity.envVersion,
-            entity.version.packageId,
+            entity.version?.packageId ?: 0,
         )
         // This is set before preload is launched, so preload runs against this id.
         downloader.downloadState = id

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.taptap.instantgame.capability.dependency.menu.IMenuDialog
@@ -30,7 +31,6 @@ import com.taptap.instantgame.capability.openapis.R
 import com.taptap.instantgame.capability.ui.GameBaseDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.ContextColorUtils
 import unnamed.ThemisSdkUtils
 
 /**
@@ -69,11 +69,11 @@ internal class MenuDialog constructor(
    */
   private val socialShareHelper by lazy {
     SocialShareHelper(activity).apply {
-      setGameInfo(this@MenuDialog.gameInfo)
-      setShareDrawerTriggerType(this@MenuDialog.shareDrawerTriggerType)
-      setGameStartType(this@MenuDialog.gameStartType)
-      setDialog(this@MenuDialog)
-      setShareManager(this@MenuDialog.shareManager)
+      gameInfo = this@MenuDialog.gameInfo
+      shareDrawerTriggerType = this@MenuDialog.shareDrawerTriggerType
+      gameStartType = this@MenuDialog.gameStartType
+      dialog = this@MenuDialog
+      shareManager = this@MenuDialog.shareManager
     }
   }
 
@@ -116,7 +116,7 @@ internal class MenuDialog constructor(
       shareTitleView.ellipsize = TextUtils.TruncateAt.END
       shareTitleView.minHeight = dp2px(28f)
       shareTitleView.gravity = Gravity.CENTER_VERTICAL
-      shareTitleView.setTextColor(ContextColorUtils.getColor(context, R.color.ig_text_limit_dark))
+      shareTitleView.setTextColor(ContextCompat.getColor(context, R.color.ig_text_limit_dark))
       container.addView(
         shareTitleView,
         FrameLayout.LayoutParams(
@@ -139,7 +139,7 @@ internal class MenuDialog constructor(
       val lineLayout = FrameLayout(context)
       lineLayout.setPadding(0, dp2px(12f), 0, dp2px(0f))
       val line = View(context)
-      line.setBackgroundColor(ContextColorUtils.getColor(context, R.color.ig_v3_common_gray_02))
+      line.setBackgroundColor(ContextCompat.getColor(context, R.color.ig_v3_common_gray_02))
       lineLayout.addView(
         line,
         FrameLayout.LayoutParams(
@@ -206,7 +206,7 @@ internal class MenuDialog constructor(
     // is null.
     runCatching {
       gameInfo?.tapAppId?.let {
-        ShareTracker.trackShareDrawerExposure(
+        ShareTracker.INSTANCE.trackShareDrawerExposure(
           it, gameInfo?.appId ?: "", shareDrawerTriggerType, gameInfo?.sessionId ?: "",
           gameStartType, if (gameInfo?.isDevelop == true) GameEnvType.DEVELOP else GameEnvType.RELEASE,
           isLandscape, gameInfo?.gameType
@@ -243,8 +243,8 @@ internal class MenuDialog constructor(
         data,
         ::getOrGenerateShareContent
       ).apply {
-        setSocialShareHelper(socialShareHelper)
-        setToolbarHelper(
+        socialShareHelper = this@MenuDialog.socialShareHelper
+        toolbarHelper = (
           ToolbarHelper(
             activity ?: context, getGameInfo
           ).apply {

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.menu.debug.log
 
 import android.content.Context
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper
-import com.taptap.instantgame.capability.menu.debug.toGameFolderType
+import com.taptap.instantgame.capability.menu.debug.ToGameFolderTypeKt
 import java.io.File
 import unnamed.AppLog
 import unnamed.GameFileUtil
@@ -22,7 +22,7 @@ internal abstract class GameDebugLogHelper(
 
     private fun getLogFolderPath(folderType: String = ""): String {
         // Layout is <cache path>/<miniAppId>, with an optional subfolder under it.
-        val baseFolderPath = "${GameFileUtil.getCachePath(context, gameType.toGameFolderType())}/$miniAppId"
+        val baseFolderPath = "${GameFileUtil.getCachePath(context, ToGameFolderTypeKt.toGameFolderType(gameType))}/$miniAppId"
         return if (folderType.isNotEmpty()) {
             "$baseFolderPath/$folderType"
         } else {

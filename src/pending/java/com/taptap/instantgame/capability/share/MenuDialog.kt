@@ -98,7 +98,7 @@ internal class MenuDialog constructor(
       LayoutInflater.from(context).inflate(R.layout.ig_layout_menu_dialog, null, false)
     // onCreate adds the built rows into this container after super.onCreate, so it must be
     // assigned here first or the lateinit access throws.
-    shareContainer = view.findViewById<FrameLayout>(R.id.fl_share_container)
+    shareContainer = view.findViewById<FrameLayout>(R.id.fl_share_container)!!
     exposeShare()
     return view
   }

@@ -60,10 +60,10 @@ class ExitNavGameController(
             // Without an appId no request is made, recommendGameInfo stays null and no dialog is
             // shown.
             val appId = getGameInfo().appId ?: return@launch
-            RecommendGameUtil.requestRecommendGame(appId) { success, errMsg, result ->
+            RecommendGameUtil.INSTANCE.requestRecommendGame(appId) { success: Any?, errMsg: Any?, result: Any? ->
                 LogHolder.logger.d(TAG, "requestRecommendGame success=$success, errMsg=$errMsg, result=$result")
-                if (success) {
-                    recommendGameInfo = result
+                if (success == true) {
+                    recommendGameInfo = result as? RecommendGameInfoBean
                 }
             }
         }

@@ -29,8 +29,7 @@ import com.taptap.instantgame.capability.openapis.databinding.IgLayoutExitGameGu
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import java.util.UUID
-import unnamed.Api28Impl
-import unnamed.LogCenter
+import unnamed.WindowParamsHelper
 import unnamed.dpToPx
 
 /**
@@ -76,7 +75,7 @@ class ExitNavGuideDialog(
             ImageLoaderUtils.loadImage(
                 binding.gameIcon,
                 recommendGameInfoBean.gameIconUrl,
-                roundingCornerRadius = 12.dpToPx().toInt(),
+                isRoundCorner = true,
             )
         }
         //游戏名称
@@ -92,7 +91,7 @@ class ExitNavGuideDialog(
         } else {
             binding.gameScoreStar.gone()
             binding.gameScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
-            binding.gameScore.text = binding.root.context.getString(R.string.ig_dependency_game_no_score)
+            binding.gameScore.text = binding.root.context.getString(com.taptap.lite.R.string.ig_dependency_game_no_score)
             binding.gameScore.setTypeface(Typeface.DEFAULT, Typeface.BOLD)
         }
         //点击事件
@@ -119,23 +118,25 @@ class ExitNavGuideDialog(
     private fun launchAnotherGame() {
         val info = getGameInfo()
         // When no router is registered, nothing is launched.
-        MiniAppRouter.get()?.startTapMiniGame(
+        MiniAppRouter.INSTANCE.get()?.startTapMiniGame(
             activity, StartMiniGameBean(
                 recommendGameInfoBean.miniAppId,
                 UUID.randomUUID().toString(),
                 "game_nav",
                 "release",
-                extraData = try {
+                null,
+                try {
                     // If serialization throws, the error is logged and the value becomes null. A
                     // null result then falls back to the literal below, so extraData is never
                     // null.
                     TapJson.json.toJson(
                         MiniGameNavData(
-                            fromGameInfo = FromGameInfo(
+                            FromGameInfo(
                                 info.appId,
                                 if (info.isDevelop) "develop" else "release",
                                 info.versionId, info.tapAppId, "navigate_internal"
-                            )
+                            ),
+                            null
                         )
                     )
                 } catch (e: Exception) {
@@ -149,7 +150,7 @@ class ExitNavGuideDialog(
     private fun openGameDetailPage() {
         // A null tapAppId opens nothing.
         recommendGameInfoBean.tapAppId?.let {
-            MiniAppRouter.get()?.openGameDetailPage(activity, it)
+            MiniAppRouter.INSTANCE.get()?.openGameDetailPage(activity, it)
         }
     }
 
@@ -158,7 +159,7 @@ class ExitNavGuideDialog(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // API 28 起的窗口参数设置
-            Api28Impl.applyCutoutMode(params)
+            WindowParamsHelper.applyCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
         }
 
         // Assigning the attributes back applies the cutout change.
@@ -205,7 +206,7 @@ class ExitNavGuideDialog(
         setupWindow()
         initViews()
         tracker.trackPageDisplay()
-        LogCenter.instance.i(TAG, "onCreate ")
+        TapLogger.logi(TAG, "onCreate ")
     }
 
     companion object {

@@ -41,8 +41,9 @@ internal class CommonGameLogHelper(context: Context, gameType: String, miniAppId
     /**
      * Stays null until the first updateFps call.
      */
-    override var fps: Int? = null
-        private set
+    private var fps: Int? = null
+
+    override fun getFps(): Int? = fps
 
     private var logFlusher: (() -> Unit)? = null
 
@@ -65,7 +66,7 @@ internal class CommonGameLogHelper(context: Context, gameType: String, miniAppId
     }
 
     override fun getMemoryUsageMB(): Int? {
-        return MemoryUsageUtil.getTotalPssInMB()
+        return MemoryUsageUtil.INSTANCE.getTotalPssInMB()
     }
 
     override fun initLogFlusher(flusher: () -> Unit) {

@@ -18,8 +18,9 @@ import com.taptap.instantgame.capability.openapis.databinding.IgLayoutShortcutGu
 import com.taptap.instantgame.capability.ui.GameBaseDialog
 import com.taptap.instantgame.net.extentions.runAsync
 import com.taptap.instantgame.net.log.TapLogger
-import unnamed.Logger
-import unnamed.createIoScope
+import com.taptap.instantgame.capability.dependency.bean.CreateShortcutResult
+import unnamed.Logger2
+import unnamed.ThemisSdkUtils
 import unnamed.dp
 import kotlinx.coroutines.launch
 
@@ -59,7 +60,7 @@ class ShortcutGuideDialog(
     private fun getDisplayScreenHeight(context: Context): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics =
-                context.getSystemService(WindowManager::class.java).currentWindowMetrics
+                context.getSystemService(WindowManager::class.java)!!.currentWindowMetrics
             val bounds = windowMetrics.bounds
             return bounds.height()
         } else {
@@ -73,9 +74,9 @@ class ShortcutGuideDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bottomSheetBehavior?.apply {
-            h(true)
+            skipCollapsed = true
         }
-        behavior.k(3)
+        behavior.state = 3
         tracker.trackShowDialog()
         initViews()
         // Games with no tapAppId are never recorded as shown.
@@ -151,11 +152,11 @@ class ShortcutGuideDialog(
         if (isLandscape) {
             binding.shortcutGuideRoot.setPadding(0, 0, 0, 8.dp().toInt())
             val contentHeight = 356.dp().toInt()
-            Logger.d(TAG, "initViews: screenHeight = $screenHeight contentHeight = $contentHeight")
+            Logger2.d(TAG, "initViews: screenHeight = $screenHeight contentHeight = $contentHeight")
             // When the whole screen is no taller than 356dp, the tips are hidden so the rest of
             // the content fits.
             if (screenHeight <= contentHeight) {
-                gone(binding.titleTipsView)
+                binding.titleTipsView.gone()
             }
         }
     }
@@ -193,9 +194,9 @@ class ShortcutGuideDialog(
             self.dismiss()
             // Shortcut creation and its tracking run on an IO scope after the sheet is gone.
             // Nothing is created or tracked when appId is null.
-            createIoScope().launch {
+            ThemisSdkUtils.createIoScope().launch {
                 self.getGameInfo().appId?.let { appId ->
-                    val result = DesktopShortcutUtil.createShortcut(appId)
+                    val result = DesktopShortcutUtil.INSTANCE.createShortcut(appId) as CreateShortcutResult
                     self.tracker.trackAddShortcutResult(result)
                 }
             }

@@ -71,7 +71,7 @@ internal class MenuDialog constructor(
     SocialShareHelper(activity).apply {
       gameInfo = this@MenuDialog.gameInfo
       shareDrawerTriggerType = this@MenuDialog.shareDrawerTriggerType
-      gameStartType = this@MenuDialog.gameStartType
+      gameStartType = this@MenuDialog.gameStartType ?: gameStartType
       dialog = this@MenuDialog
       shareManager = this@MenuDialog.shareManager
     }

@@ -180,7 +180,7 @@ class MiniAppLaunchCoroutine(
             return Unit
         }
         val helperResult = runCatching {
-            GameDebugLogUtil.getOrCreateGameDebugLogHelper(activity, "sce", appId)
+            GameDebugLogUtil.INSTANCE.getOrCreateGameDebugLogHelper(activity, "sce", appId)
         }
         helperResult.exceptionOrNull()?.let {
             Logger3.instance.e("SCEDradaBexAutoTest", "get DradaBex debug log helper failed", it)

@@ -170,6 +170,8 @@ public class DownloadTask5 {
                 }
                 record.put("responseBodyBytes", String.valueOf(done));
             }
+            // The attempt's record is complete before its completion is reported.
+            record.put("endTime", String.valueOf(System.currentTimeMillis()));
             if (status != STATUS_RUNNING) {
                 return;
             }
@@ -193,7 +195,7 @@ public class DownloadTask5 {
             if (status == STATUS_CANCELLED) {
                 part.delete();
             }
-            record.put("endTime", String.valueOf(System.currentTimeMillis()));
+            record.putIfAbsent("endTime", String.valueOf(System.currentTimeMillis()));
         }
     }
 

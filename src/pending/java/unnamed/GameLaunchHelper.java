@@ -15,6 +15,8 @@ import com.taptap.instantgame.capability.dependency.utils.MemoryUtilsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -60,7 +62,8 @@ public final class GameLaunchHelper implements IPageListener {
         String tapAppId = gameInfo.getTapAppId();
         // Null ids become empty strings, and the develop flag maps to "develop" or "release".
         FullPackagePreloadInfo fullPackagePreloadInfo = new FullPackagePreloadInfo(appId == null ? "" : appId, tapAppId == null ? "" : tapAppId, gameInfo.isDevelop() ? "develop" : "release", Integer.valueOf(gameInfo.getVersionId()), null);
-        CallbackSwitch callbackSwitch = new CallbackSwitch(8);
+        // The preload's result is not awaited here (as the startup preload's own no-op callback).
+        Function2 callbackSwitch = (result, error) -> Unit.INSTANCE;
         String trackTapAppId = gameInfo.getTapAppId();
         String trackAppId = gameInfo.getAppId();
         OfflineTrackOptions offlineTrackOptions = new OfflineTrackOptions("tap_mini_app", "auto", trackTapAppId == null ? "" : trackTapAppId, trackAppId == null ? "" : trackAppId, gameInfo.isDevelop() ? "develop" : "release", gameInfo.getGameStartType(), gameInfo.getSessionId(), null);

@@ -1196,7 +1196,11 @@ public final class HostCasStore {
         File part = partFileFor(entry);
         File meta = metaFileFor(entry);
         if (!part.exists() && !meta.exists()) return;
-        runLocked(entry, null, new CameraManagerBase(19, this, entry));
+        runLocked(entry, null, () -> {
+            part.delete();
+            meta.delete();
+            return null;
+        });
     }
 
     /**

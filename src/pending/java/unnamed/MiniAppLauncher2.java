@@ -48,7 +48,7 @@ class MiniAppLauncher2
 		this.activityRef = new WeakReference<>(mainActivity);
 	}
 
-	public final LaunchResult launch(
+	public final Stoppable launch(
 			AuthCredential authCredential,
 			RuntimeStartV2Response runtimeStartV2Response,
 			BooleanSupplier resultCallback,
@@ -85,14 +85,14 @@ class MiniAppLauncher2
 							null,
 							gameId,
 							null,
-							0L,
+							-1L,
 							false,
+							true,
 							false,
-							false,
 							null,
 							null,
 							null,
-							null,
+							Boolean.FALSE,
 							0,
 							null,
 							null,
@@ -105,11 +105,7 @@ class MiniAppLauncher2
 							null,
 							false,
 							null,
-							null,
-							16711677,
-							null),
-					null,
-					32,
+							Boolean.FALSE),
 					null);
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.

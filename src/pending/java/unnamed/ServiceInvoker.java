@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of three actions picked by variant. Variants 0 and 1 report to the IMainProcess passed
@@ -37,7 +38,7 @@ public final class ServiceInvoker implements Function1 {
 				String second = (String) this.second;
 				boolean flag = this.flag;
 				IMainProcess mainProcess = (IMainProcess) argument;
-				NullChecks.checkParameter(mainProcess, "$this$runWithService");
+				Intrinsics.checkNotNullParameter(mainProcess, "$this$runWithService");
 				Object result;
 				// Any Throwable from the service call is caught, logged and returned inside the
 				// ResultWrapper rather than thrown.
@@ -59,7 +60,7 @@ public final class ServiceInvoker implements Function1 {
 				String second = (String) this.second;
 				boolean flag = this.flag;
 				IMainProcess mainProcess = (IMainProcess) argument;
-				NullChecks.checkParameter(mainProcess, "$this$runWithService");
+				Intrinsics.checkNotNullParameter(mainProcess, "$this$runWithService");
 				Object result;
 				try {
 					mainProcess.onAppStart(first, second, flag);

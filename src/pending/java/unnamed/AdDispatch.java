@@ -406,6 +406,9 @@ public final class AdDispatch implements Function0 {
                     }
                 }
                 return Unit.INSTANCE;
+            case 28:
+                // The launch's ready check: its account origin still matches the bridge's session.
+                return Boolean.valueOf(((LaunchCredentials) this.first).matchesSession(((GameLaunchController) this.second).bridge));
             default:
                 GameLaunchController gameLaunchController = (GameLaunchController) this.first;
                 LaunchStateCheck launchStateCheck = (LaunchStateCheck) this.second;

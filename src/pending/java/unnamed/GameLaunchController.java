@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
@@ -156,11 +157,11 @@ public final class GameLaunchController implements GameEventHandler {
         if (pending != null) {
             // 依次按 sessionId、requestToken + launchIndex 匹配；都为空时匹配仍在进行中的启动。
             boolean matches = sessionId.length() > 0 && Intrinsics.areEqual(pending.sessionId(), sessionId)
-                    || notice.requestToken().length() > 0
-                            && Intrinsics.areEqual(pending.requestToken(), notice.requestToken())
-                            && pending.launchIndex() == notice.launchIndex()
+                    || notice.getToken().length() > 0
+                            && Intrinsics.areEqual(pending.requestToken(), notice.getToken())
+                            && pending.launchIndex() == notice.getType()
                     || controller.pendingCallback != null && sessionId.length() == 0
-                            && notice.requestToken().length() == 0;
+                            && notice.getToken().length() == 0;
             if (matches) return pending;
         }
         return null;
@@ -218,7 +219,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         String currentGameId;
         SessionMeta meta = rt.sessionState.sessionMeta();
-        currentGameId = meta != null ? meta.gameId() : null;
+        currentGameId = meta != null ? meta.getContentGameId() : null;
         if (currentGameId != null && currentGameId.length() > 0) {
             return !currentGameId.equals(gameId);
         }
@@ -256,19 +257,19 @@ public final class GameLaunchController implements GameEventHandler {
         if (!runningState) return null;
         HandleRequest session = rt.currentSnapshot();
         if (session == null) return null;
-        RuntimeLaunchSession runtimeSession = session.getRuntimeSession();
+        RuntimeLaunchSession runtimeSession = session.launchSession;
         if (runtimeSession == null) {
             return null;
         }
         SessionMeta meta = rt.sessionState.sessionMeta();
-        if (!Intrinsics.areEqual(meta != null ? meta.gameId() : null, gameId)) {
+        if (!Intrinsics.areEqual(meta != null ? meta.getContentGameId() : null, gameId)) {
             return null;
         }
-        if (!runtimeSession.admission().gameId.equals(gameId) || !Intrinsics.areEqual(session.gameId(), gameId)) return null;
+        if (!runtimeSession.getAdmission().gameId.equals(gameId) || !Intrinsics.areEqual(session.getAppId(), gameId)) return null;
         // The runtime session's sessionId must equal the session's requestToken.
-        if (!Intrinsics.areEqual(runtimeSession.sessionId(), session.requestToken())) return null;
+        if (!Intrinsics.areEqual(runtimeSession.getSessionId(), session.getRequestToken())) return null;
         NativeBridge runtimeBridge = rt.bridge;
-        if (!runtimeSession.origin().matchesSession(runtimeBridge)) return null;
+        if (!runtimeSession.getOrigin().matchesSession(runtimeBridge)) return null;
         AnalyticsClient analytics = runtimeBridge.analyticsSink;
         // Reuse needs an analytics sink with privacy accepted and a connection status of exactly
         // Boolean.FALSE. A null status also refuses reuse.
@@ -280,8 +281,8 @@ public final class GameLaunchController implements GameEventHandler {
         if (deadline != null && deadline.longValue() <= now) return null;
         Number notAfter = rt.sessionState.notAfter();
         if (notAfter != null && notAfter.longValue() <= now) return null;
-        if (!rt.getRuntimeFor(session.getRuntimeFamily()).isReadyFor(session)) return null;
-        String requestToken = session.requestToken();
+        if (!rt.containerFor(session.getRuntimeFamily()).isReady(session)) return null;
+        String requestToken = session.getRequestToken();
         // A non-null result is never empty.
         return requestToken.length() > 0 ? requestToken : null;
     }
@@ -485,7 +486,7 @@ public final class GameLaunchController implements GameEventHandler {
             callback.fail("game_launch_cancelled", "\u542f\u52a8\u5df2\u53d6\u6d88");
             return;
         }
-        CredentialState snapshot;
+        SessionSnapshot snapshot;
         try {
             snapshot = bridge.buildSession();
         } catch (Throwable e) {
@@ -493,9 +494,9 @@ public final class GameLaunchController implements GameEventHandler {
         }
         // False when buildSession throws or returns null. admit decides the outcome, not this
         // check alone.
-        boolean sessionMatches = snapshot != null && snapshot.valid && snapshot.consented
-                && origin.gameId.equals(snapshot.expectedGameId)
-                && origin.sessionId.equals(snapshot.expectedSessionId);
+        boolean sessionMatches = snapshot != null && snapshot.loggedIn && snapshot.authenticated
+                && origin.accountId.equals(snapshot.accountId)
+                && origin.sessionId.equals(snapshot.sessionId);
         FlaggedText accepted = AudioHeaderParser2.admit(AudioHeaderParser2.buildInput(origin, sessionId, sessionMatches));
         if (!accepted.flag) {
             String code = accepted.text;
@@ -521,7 +522,7 @@ public final class GameLaunchController implements GameEventHandler {
             return;
         }
         ApiRoutePlan spec = this.cachedSpec;
-        if (!spec.routes.isEmpty()) {
+        if (!spec.entries.isEmpty()) {
             // An invalid token is compared as "".
             String token = ApiRoutePlan.isValidRequest(requestToken) ? requestToken : "";
             if (!spec.request.equals(token) || spec.generation != launchIndex) {
@@ -639,7 +640,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         PerfReporter.setAdmission(sessionId, waitMs, cacheState, makerReady);
         PerfReporter.setProcessSpawn(processSpawnMs, sessionId);
-        SessionRecord2 record = new SessionRecord2(admission.gameId, sessionId, launchIndex, admission.channel,
+        SessionRecord2 record = new SessionRecord2(admission.gameId, sessionId, launchIndex, admission.token,
                 processSpawnMs, gid, src, requestToken);
         // From here, further launchGame calls fail with game_launch_not_ready until
         // pendingCallback is cleared.
@@ -647,9 +648,10 @@ public final class GameLaunchController implements GameEventHandler {
         AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.execute(new AppStateLaunchTask(dispatcher, 0));
         this.pendingCallback = callback;
-        CachePolicy cachePolicy = new CachePolicy(origin.gameId, origin.profileJSON, 0);
-        CallbackTask originTask = new CallbackTask(28, origin, this);
-        CallbackTask stateTask = new CallbackTask(29, this, launchState);
+        // The account origin carries no profile; the grant's profile reaches the session as its own field.
+        CachePolicy cachePolicy = new CachePolicy(admission.gameId, null, 0);
+        AdDispatch originTask = new AdDispatch(28, origin, this);
+        AdDispatch stateTask = new AdDispatch(29, this, launchState);
         DispatchTask6 dispatchTask = new DispatchTask6(this, 21);
         RuntimeLaunchSession launchSession = new RuntimeLaunchSession(admission, runtime, sessionId, requestToken,
                 launchIndex, deadline, notAfter, cachePolicy, origin, originTask, spec, response, stateTask, dispatchTask);
@@ -657,7 +659,7 @@ public final class GameLaunchController implements GameEventHandler {
         LaunchContext ctx = new LaunchContext(this, sessionId, gid, ch, sn, sid, record, requestToken, launchIndex, src);
         ConfigAction resultAction = new ConfigAction(this, record, callback, 5);
         // 取消上一次尚未结束的启动任务，再开始本次启动。
-        LaunchJob previous = manager.launchJob;
+        Job previous = manager.launchJob;
         if (previous != null) {
             previous.cancel(null);
         }

@@ -15,7 +15,7 @@ public final class RuntimeLaunchSession {
     public final AdmissionResult admission;
     public Long notAfterMillis;
     public final ApiRoutePlan apiPlan;
-    public final AuthCredential origin;
+    public final LaunchCredentials origin;
     public final CachePolicy config;
     public final LaunchInfo runtime;
     public final RuntimeStartV2Response startResponse;
@@ -37,7 +37,7 @@ public final class RuntimeLaunchSession {
      * Only six arguments are null-checked. The three check functions may be passed as null, but
      * isValid invokes all of them and would then throw.
      */
-    public RuntimeLaunchSession(AdmissionResult admission, LaunchInfo runtime, String sessionId, String requestToken, int ttl, long deadlineMillis, Long notAfterMillis, CachePolicy config, AuthCredential origin, AdDispatch readyCheck, ApiRoutePlan apiPlan, RuntimeStartV2Response startResponse, AdDispatch preCheck, DispatchTask6 fallbackCheck) {
+    public RuntimeLaunchSession(AdmissionResult admission, LaunchInfo runtime, String sessionId, String requestToken, int ttl, long deadlineMillis, Long notAfterMillis, CachePolicy config, LaunchCredentials origin, AdDispatch readyCheck, ApiRoutePlan apiPlan, RuntimeStartV2Response startResponse, AdDispatch preCheck, DispatchTask6 fallbackCheck) {
         Intrinsics.checkNotNullParameter(admission, "admission");
         Intrinsics.checkNotNullParameter(runtime, "runtime");
         Intrinsics.checkNotNullParameter(sessionId, "sessionId");
@@ -88,7 +88,7 @@ public final class RuntimeLaunchSession {
         return this.apiPlan;
     }
 
-    public final AuthCredential getOrigin() {
+    public final LaunchCredentials getOrigin() {
         return this.origin;
     }
 

@@ -355,7 +355,7 @@ public final class GameLaunchController implements GameEventHandler {
             String gameId = session.gameId();
             String sessionId = session.sessionId();
             String channel = session.channel();
-            // Timestamps are taken before the lock, so waiting on launchLock does not shift them.
+            // Timestamps are taken before the lock, so waiting on stateMonitor does not shift them.
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long currentTimeMillis = System.currentTimeMillis();
             AuthCredential credential;
@@ -367,33 +367,33 @@ public final class GameLaunchController implements GameEventHandler {
                 return;
             }
             AnalyticsClient analytics;
-            ReportQueue queue;
+            HeartbeatClient queue;
             String sessionKey;
-            // The last-launch fields are read and replaced under launchLock. Nothing happens once
+            // The binding fields are read and replaced under stateMonitor. Nothing happens once
             // the bridge is closed.
-            synchronized (nativeBridge.launchLock) {
-                if (nativeBridge.closed) {
+            synchronized (nativeBridge.stateMonitor) {
+                if (nativeBridge.disposed) {
                     return;
                 }
                 analytics = nativeBridge.analyticsSink;
-                queue = nativeBridge.reportQueue;
+                queue = nativeBridge.heartbeatScheduler;
                 // The fields are reset only for a different launch, so a repeat for the same
                 // launch keeps its session key and lastReported.
-                if (!nativeBridge.isSameLaunch(gameId, sessionId, channel)) {
-                    nativeBridge.lastGameId = gameId;
-                    nativeBridge.lastSessionId = sessionId;
-                    nativeBridge.lastChannel = channel == null ? "" : channel;
-                    nativeBridge.lastSessionKey = analytics == null ? "" : analytics.getSessionKey();
-                    nativeBridge.lastReported = false;
-                    nativeBridge.lastResult = null;
+                if (!nativeBridge.matchesBinding(gameId, sessionId, channel)) {
+                    nativeBridge.boundKey = gameId;
+                    nativeBridge.boundScope = sessionId;
+                    nativeBridge.boundToken = channel == null ? "" : channel;
+                    nativeBridge.pendingEventRef = analytics == null ? "" : analytics.getSessionKey();
+                    nativeBridge.pendingCarrier = false;
+                    nativeBridge.pendingRecord = null;
                 }
-                sessionKey = nativeBridge.lastSessionKey;
+                sessionKey = nativeBridge.pendingEventRef;
             }
             // A report is enqueued only with a queue, an analytics sink and a non-empty session
             // key.
             if (queue != null && analytics != null && sessionKey != null && !sessionKey.isEmpty()) {
-                LaunchReport report = new LaunchReport(credential, analytics, sessionKey);
-                queue.enqueue(new ReportTask(queue, credential, elapsedRealtime, currentTimeMillis, report));
+                HeartbeatConsumer report = new HeartbeatConsumer(credential, analytics, sessionKey);
+                queue.enqueue(new LaunchHeartbeatTask(queue, credential, elapsedRealtime, currentTimeMillis, report));
             }
         }
     }

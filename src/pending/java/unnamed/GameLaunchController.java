@@ -274,7 +274,7 @@ public final class GameLaunchController implements GameEventHandler {
         // Reuse needs an analytics sink with privacy accepted and a connection status of exactly
         // Boolean.FALSE. A null status also refuses reuse.
         if (analytics == null || !analytics.isPrivacyAccepted()
-                || !Intrinsics.areEqual(runtimeBridge.transport.getConnectionStatus(), Boolean.FALSE)) return null;
+                || !Intrinsics.areEqual(runtimeBridge.transport.isBlocked(), Boolean.FALSE)) return null;
         // 截止时间已过的会话不可复用。
         long now = SystemClock.elapsedRealtime();
         Number deadline = rt.sessionState.deadline();
@@ -293,13 +293,13 @@ public final class GameLaunchController implements GameEventHandler {
      * in IDLE state, and scheduling failures are only logged.
      */
     public final void scheduleIdlePrewarm() {
-        if (destroyed || hostInfo == null || !CommonUtils2.isBridgeActive(this.bridge)) {
+        if (destroyed || hostInfo == null || !CommonUtils2.isPrivacyAccepted(this.bridge)) {
             return;
         }
         boolean prewarmed;
         try {
-            if (!NativeBridge.isReleased(this.bridge.handle) && this.bridge.canPrewarm()) {
-                this.bridge.markPrewarmed();
+            if (!this.bridge.isDisposed() && this.bridge.isReady()) {
+                this.bridge.consumePreloadSlot();
                 prewarmed = true;
             } else {
                 prewarmed = false;
@@ -312,7 +312,7 @@ public final class GameLaunchController implements GameEventHandler {
             if (manager != null && !manager.destroyed && !manager.isDebugBuild()
                     && manager.sessionState.phase == ContainerPhase.IDLE) {
                 try {
-                    EngineUtils.schedulePrewarm(manager.engineContext);
+                    PrewarmManager.start(manager.context);
                 } catch (Throwable e) {
                     Log.w("NshGame", "dradabex_idle_prewarm_schedule_failed");
                 }
@@ -497,7 +497,7 @@ public final class GameLaunchController implements GameEventHandler {
         boolean sessionMatches = snapshot != null && snapshot.loggedIn && snapshot.authenticated
                 && origin.accountId.equals(snapshot.accountId)
                 && origin.sessionId.equals(snapshot.sessionId);
-        FlaggedText accepted = AudioHeaderParser2.admit(AudioHeaderParser2.buildInput(origin, sessionId, sessionMatches));
+        FlaggedText accepted = LaunchAdmission.admit(LaunchAdmission.buildInput(origin, sessionId, sessionMatches));
         if (!accepted.flag) {
             String code = accepted.text;
             // admit's own code is preferred. game_launch_not_ready is used only when it gives
@@ -631,7 +631,7 @@ public final class GameLaunchController implements GameEventHandler {
         // Probed only for maker sources. It is null otherwise or when the probe throws.
         if (Intrinsics.areEqual(src, "maker")) {
             try {
-                makerReady = EngineUtils.isMakerReady();
+                makerReady = this.bridge.preloadSlotUsed;
             } catch (Throwable e) {
                 makerReady = null;
             }

@@ -16,7 +16,19 @@ public final class AppContextHolder {
      */
     public static volatile kotlin.jvm.functions.Function0<Object> launcherProvider;
 
+    /**
+     * The home page's bridge that a launcher cache (GameCacheManager, made by GameLaunchController)
+     * is held for; null in the process-wide holder. Typed as Object because the bridge's class
+     * builds with the home page, after this one.
+     */
+    public final Object bridge;
+
     private AppContextHolder() {
+        this(null);
+    }
+
+    public AppContextHolder(Object bridge) {
+        this.bridge = bridge;
     }
 
     public static void init(Application application) {

@@ -581,7 +581,7 @@ public final class GameLaunchController implements GameEventHandler {
                         cacheState = null;
                     } else {
                         // An h5 source is only ever warm or cold.
-                        cacheState = GameCacheManager.fingerprints.isCached(context, bundleId) ? "warm" : "cold";
+                        cacheState = H5CacheProbe.isCached(context, bundleId) ? "warm" : "cold";
                     }
                 } else if (src.equals("webglhost")) {
                     if (bundleId.length() == 0) {

@@ -250,7 +250,7 @@ public final class GameLaunchController implements GameEventHandler {
         if (pendingReply != null || pendingCallback != null) return null;
         GameLaunchManager2 rt = this.infra;
         if (rt == null || rt.destroyed) return null;
-        boolean isDbg = rt.isDebugBuild();
+        boolean isDbg = rt.isPreloadBlocked();
         if (isDbg) return null;
         if (gameId.length() == 0) return null;
         boolean runningState = rt.sessionState.phase == ContainerPhase.RUNNING || rt.sessionState.phase == ContainerPhase.HIDDEN_KEEP_ALIVE;
@@ -288,9 +288,9 @@ public final class GameLaunchController implements GameEventHandler {
     }
 
     /**
-     * The bridge is marked prewarmed only while its handle is unreleased and canPrewarm holds. Any
-     * throw counts as not prewarmed. The engine prewarm is scheduled only for a non-debug manager
-     * in IDLE state, and scheduling failures are only logged.
+     * The bridge is marked prewarmed only while it is not disposed and isReady holds. Any throw
+     * counts as not prewarmed. The engine prewarm is scheduled only for a manager whose preload is
+     * not blocked, in IDLE state, and scheduling failures are only logged.
      */
     public final void scheduleIdlePrewarm() {
         if (destroyed || hostInfo == null || !CommonUtils2.isPrivacyAccepted(this.bridge)) {
@@ -309,7 +309,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         if (prewarmed) {
             GameLaunchManager2 manager = this.infra;
-            if (manager != null && !manager.destroyed && !manager.isDebugBuild()
+            if (manager != null && !manager.destroyed && !manager.isPreloadBlocked()
                     && manager.sessionState.phase == ContainerPhase.IDLE) {
                 try {
                     PrewarmManager.start(manager.context);

@@ -12,28 +12,20 @@ import androidx.camera.core.impl.CameraCaptureResult
 import androidx.camera.core.impl.TagBundle
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.instantgame.net.TapHttpException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.UUID
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The results of the members do not depend on kind.
  */
-open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, ConfigBackend,
-    MetadataSource, CameraCaptureResult, FileHandle, ContextKey, AudioEventListener {
-
-    /**
-     * Instances made with no arguments get kind 24.
-     */
-    constructor() : this(24) {
-        HashMap<Any, Any>()
-        val uuid: UUID = MediaConstants.defaultUuid
-        IntHolder(-1)
-    }
+open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ConfigBackend,
+    CameraCaptureResult, FileHandle, CoroutineContext.Key<CoroutineContext.Element>, AudioEventListener {
 
     /**
      * The string argument is not stored, and the instance gets kind 10.
@@ -43,14 +35,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
     private fun doNothing() {}
 
     private fun ignoreCall() {}
-
-    override fun endProgress(): Float {
-        return 1.0f
-    }
-
-    override fun startDelayProgress(): Float {
-        return 0.0f
-    }
 
     override fun getCaptureResult(): CaptureResult? {
         return null
@@ -69,15 +53,13 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
 
     override fun getAwbMode(): CameraCaptureMetaData.AwbMode = CameraCaptureMetaData.AwbMode.UNKNOWN
 
-    override fun dispatch(time: Long, source: EventSource, payload: EventPayload) {}
-
     fun defaultInset(context: Context): Int {
         return 0
     }
 
     suspend fun requestRuntimeStart(
         miniAppInfo: TapMiniAppInfo?,
-        startOption: TapMiniAppStartOption?,
+        startOption: LaunchArgs?,
         activity: Activity?,
         localVersionId: Int?,
         localPackageId: Int?
@@ -91,7 +73,7 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         // call.
         val miniAppId = if (id == null || id.length <= 0) null else id
         if (miniAppInfo == null || miniAppId == null) {
-            return StartFailure(null, -1, "Invalid miniApp id")
+            return ErrorFailure(null, -1, "Invalid miniApp id")
         }
 
         // A negative local version id means no customized version and is sent as null. A missing
@@ -137,40 +119,40 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
             // Only a 404 counts as removal here. Any other code, including a missing one, fails
             // with -3.
             if (httpCode == null || httpCode != 404) {
-                startResult = StartFailure(httpCode, -3, error.message ?: "Request failed")
+                startResult = ErrorFailure(httpCode, -3, error.message ?: "Request failed")
             } else {
                 if (startOption != null) {
-                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                    (startOption as LaunchTaskBinder).shutdownGame("unknown", miniAppId)
                 }
-                startResult = StartFailure(404, null, "Game has been removed")
+                startResult = ErrorFailure(404, null, "Game has been removed")
             }
         } else {
             val responseError = error.error
             val code = responseError.code
             if (code != null && code == 1100016) {
                 // server reports the game as removed
-                val context = AppGlobals.applicationContext
+                val context = AppContextHolder.appContext
                 // withContext suspends until the task finishes on the main thread, so removal
                 // handling completes before the session is shut down.
-                withContext(Dispatchers.Main, GameRemovedTask(1, null, context, miniAppId))
+                withContext(Dispatchers.Main, MiniAppCleanupContinuation(1, null, context, miniAppId) as suspend CoroutineScope.() -> Unit)
                 if (startOption != null) {
-                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                    (startOption as LaunchTaskBinder).shutdownGame("unknown", miniAppId)
                 }
-                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Game has been removed")
+                startResult = ErrorFailure(error.httpCode, responseError.code, error.message ?: "Game has been removed")
             } else if (code != null && code == 1100000) {
                 // runtime has to be updated first
-                withContext(Dispatchers.Main, RuntimeUpdateTask(startOption, activity, null, 14))
-                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Runtime needs update")
+                withContext(Dispatchers.Main, SuspendTask2(startOption, activity, null, 14) as suspend CoroutineScope.() -> Unit)
+                startResult = ErrorFailure(error.httpCode, responseError.code, error.message ?: "Runtime needs update")
             } else if (error.httpCode == 404) {
                 if (startOption != null) {
-                    (startOption as GameSessionController).shutdownGame("unknown", miniAppId)
+                    (startOption as LaunchTaskBinder).shutdownGame("unknown", miniAppId)
                 }
-                startResult = StartFailure(404, responseError.code, "Game has been removed")
+                startResult = ErrorFailure(404, responseError.code, "Game has been removed")
             } else {
                 // Any other server error goes to ServerErrorTask on the main thread before the
                 // failure is returned.
-                withContext(Dispatchers.Main, ServerErrorTask(responseError, null, 4))
-                startResult = StartFailure(error.httpCode, responseError.code, error.message ?: "Request failed")
+                withContext(Dispatchers.Main, SuspendTask(responseError, null, 4) as suspend CoroutineScope.() -> Unit)
+                startResult = ErrorFailure(error.httpCode, responseError.code, error.message ?: "Request failed")
             }
         }
         processAlbumPage.d("requestRuntimeStart, result = $startResult")
@@ -193,7 +175,7 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         val current = this.kind
     }
 
-    override fun reset() {}
+    fun reset() {}
 
     override fun invalidate() {}
 
@@ -204,33 +186,20 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         callback.onResult("")
     }
 
-    override fun isEmpty(): Boolean {
-        return true
-    }
-
     override fun getAeState(): CameraCaptureMetaData.AeState {
         return CameraCaptureMetaData.AeState.UNKNOWN
     }
 
-    override fun isCurrent(progress: Float): Boolean {
-        throw IllegalStateException("not implemented")
-    }
-
-    override fun currentKeyframe(): Keyframe {
-        throw IllegalStateException("not implemented")
-    }
-
-    override fun priority(): Int {
+    fun priority(): Int {
         return 1
     }
 
     override fun open(s: String) {}
 
-    override fun isValueChanged(progress: Float): Boolean {
-        return false
-    }
+    // The no-op close guard's open-without-close warning, which the copy had dropped
+    override fun flush() {}
 
-    override fun label(): String {
+    fun label(): String {
         return ""
     }
 
@@ -280,7 +249,7 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
         @JvmStatic
         suspend fun requestRuntimeStartWithDefaults(
             miniAppInfo: TapMiniAppInfo?,
-            zf: TapMiniAppStartOption? = null,
+            zf: LaunchArgs? = null,
             activity: Activity? = null,
             i11: Int? = null,
             bh: Int? = null
@@ -320,43 +289,6 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ProgressSource, Confi
             val thread = Thread(IndexedRunnable(copyOf, 7), "instant-cache-clean")
             thread.isDaemon = true
             thread.start()
-        }
-
-        @JvmStatic
-        fun toBundleBytes(items: ItemList<*>, durationUs: Long): ByteArray {
-            // Each item is converted to a Bundle and stored under "c", and the duration is stored
-            // under "d". Readers must use the same keys.
-            val converter = BundleConverter(17)
-            val list = ArrayList<Bundle>(items.size)
-            val size = items.size
-            var index = 0
-            while (index < size) {
-                val item = items[index]
-                index++
-                list.add(converter.convert(item) as Bundle)
-            }
-            val bundle = Bundle()
-            bundle.putParcelableArrayList("c", list)
-            bundle.putLong("d", durationUs)
-
-            // The parcel is recycled after marshalling, and the returned array does not depend on
-            // it.
-            val obtain = Parcel.obtain()
-            obtain.writeBundle(bundle)
-            val marshall = obtain.marshall()
-            obtain.recycle()
-            return marshall
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun openGetConnection(str: String): HttpResponseHandle {
-            // connect() opens the connection here, so connection failures surface as IOException
-            // from this call. The caller owns the returned connection.
-            val open = URL(str).openConnection() as HttpURLConnection
-            open.requestMethod = "GET"
-            open.connect()
-            return HttpResponseHandle(open)
         }
 
         /*

@@ -107,7 +107,7 @@ internal class RuntimeLoadCoroutine(
     """.trimIndent(),
                     PageDiagnosticCallback(
                         (extra as GameWebViewClient),
-                        webView, (text as String), (callback as PageLoadState), scope
+                        webView, (text as String), (callback as ViewSnapshot), scope
                     ),
                 )
             }
@@ -219,7 +219,7 @@ internal class RuntimeLoadCoroutine(
             // The download runs in the bridge's scope, and the task resumes the continuation with
             // its result.
             downloadBridge.scope.launch {
-                SubpackageDownloadTask(
+                SubpackagePreloadTask(
                     info, subPackage, gameDir, offlineAccess, downloadUrl, downloadSuccess, continuation,
                 ).run()
             }

@@ -6,6 +6,7 @@ import com.taptap.game.launcher.bean.InstalledMiniAppInfo
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.instantgame.capability.dependency.page.ISCEGameLoadResult
 import com.taptap.lite.host.AccountBridge
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.ArrayList
@@ -13,21 +14,36 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.RejectedExecutionException
+import kotlin.coroutines.Continuation
 import kotlin.math.max
 
-class LaunchBridgeCoroutine {
+/**
+ * Java launches this as a coroutine body with its arguments (LaunchTracker2: the mini-app id, the
+ * status the main process heard of and the game type); running it notifies that status.
+ */
+class LaunchBridgeCoroutine(
+    private val miniAppId: String,
+    private val status: MiniAppStatus,
+    gameType: String,
+    // Java's lambda form passes a completion (null); the launching builder gives its own.
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        notifyStatus(status, miniAppId)
+    }
+
     /**
      * A null result counts as success and any non-null code as failure. Every exception is
      * swallowed so APM recording never affects the bridge call.
      */
-    suspend fun endAsyncCall(request: BridgeRequest, result: Int?, message: String?) {
+    suspend fun endAsyncCall(request: CallbackDispatcher2, result: Int?, message: String?) {
         try {
-            val callId = request.callId
+            val callId = request.callbackId
             if (callId != null) {
                 val endTime = System.currentTimeMillis()
                 // The start entry is removed rather than read, so a second end for the same callId
                 // falls through to the warning.
-                val pending = AsyncCallRegistry.pendingCalls.remove(callId) as AsyncCallInfo?
+                val pending = ApmProcessor.records.remove(callId) as AsyncCallInfo?
 
                 if (pending != null) {
                     val duration = endTime - pending.startTime
@@ -52,35 +68,14 @@ class LaunchBridgeCoroutine {
         }
     }
 
-    suspend fun disposeArray(array: JsonArray, bridge: BridgeMessenger) {
+    suspend fun disposeArray(array: JsonArray, bridge: JsonSender) {
         try {
             // Empty arrays are never posted, and failures while posting are ignored.
             if (array.size() > 0) {
-                bridge.postMessage(3L, "#DISPOSE", array.toString())
+                bridge.send(3L, "#DISPOSE", array.toString())
             }
         } catch (e: Throwable) {
         }
-    }
-
-    suspend fun refreshInstalled(
-        tapMiniAppInfos: MutableList<TapMiniAppDbInfo>,
-        gameTime: Map<String, String?>,
-        gameRens: Map<String, Long>,
-    ) {
-        var info: ArrayList<InstalledMiniAppInfo> = ArrayList(tapMiniAppInfos.size)
-        for (item in tapMiniAppInfos) {
-            val time = gameTime[item.miniAppId]
-            // lastPlayTime is overridden only when both maps have an entry. Otherwise the value
-            // from toInstalledMiniAppInfo is kept.
-            val lastTime = time?.let { gameRens[it] }
-            var infos = MiniAppStatus.toInstalledMiniAppInfo(item, true)
-            lastTime?.let {
-                infos = infos.copy(lastPlayTime = it)
-            }
-            info.add(infos)
-        }
-        // The list refresh runs on the app scope, so it is not tied to the caller's coroutine.
-        AppCoroutineScopes.appScope.launch(block = MiniAppListCoroutine(info, null, 4))
     }
 
     /**
@@ -287,18 +282,5 @@ class LaunchBridgeCoroutine {
 
             else -> throw NoWhenBranchMatchedException()
         }
-    }
-
-    suspend fun loadScriptOnce(manager: SceLoadState, result: ISCEGameLoadResult, onResult: SceLoadCallback) {
-        if (manager.isEnded) {
-            AppLog.logger.w("SCELoadManager", "load is end")
-            return
-        }
-        // The flag is set before the callback, so a re-entrant call from onResult returns early
-        // and only the first result is kept.
-        manager.isEnded = true
-        AppLog.logger.i("SCELoadManager", "onLoadResultReturn, $result")
-        manager.result = result
-        onResult.invoke(result)
     }
 }

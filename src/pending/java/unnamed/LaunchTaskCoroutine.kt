@@ -69,7 +69,7 @@ object LaunchTaskCoroutine {
                 // its duration.
                 val status = "success"
                 // 同步调用直接记录结果，无需维护上下文
-                HostBridge.recordCall(
+                ApmReporter.reportAsyncCallEnd(
                     host,
                     className,
                     methodName,
@@ -101,7 +101,7 @@ object LaunchTaskCoroutine {
             )
             // The entry is cached before the id is written. If parsedResult is null, the entry
             // stays cached with no callId carried.
-            AsyncCallRegistry.pendingCalls.put(callId, callInfo)
+            ApmProcessor.records.put(callId, callInfo)
             AppLog.apmLogger.d("BridgeApm", "AsyncCallStart: $className.$methodName, callId=$callId")
 
             // 5. 注入唯一标识
@@ -149,16 +149,16 @@ object LaunchTaskCoroutine {
      */
     suspend fun deleteByMiniAppId(
         context: Context,
-        owner: LaunchClaim,
+        owner: Claimed,
         miniAppId: String
     ) {
-        val claim = owner.token
+        val claim = owner.claim
         runCatching {
-            LauncherCache.delete(context, claim, miniAppId)
+            GameLaunchManager.deleteByMiniAppIdAndAwait(context, claim, miniAppId)
         }.exceptionOrNull()?.let { error ->
             AppLog.logger2.e(
                 "GameLaunch",
-                "deleteByMiniAppId unexpected error for ${claim.miniAppId}: ${error.message}"
+                "deleteByMiniAppId unexpected error for ${claim.targetId}: ${error.message}"
             )
         }
     }
@@ -340,10 +340,11 @@ object LaunchTaskCoroutine {
         val appId = entity.miniApp.appId ?: entity.miniApp.appId ?: ""
         val envVersion = entity.envVersion
 
-        DownloadManager.updatePackageInfo(
+        MiniAppDownloadManager.submitDownloadTaskNow(
             packVersion,
             safeEntry,
-            version,
+            // PackageDownloader preloads the main package only when the response has a version.
+            version!!,
             domains,
             appId,
             envVersion,
@@ -363,7 +364,7 @@ object LaunchTaskCoroutine {
         // This suspends until preload resumes the continuation. If it never does, the caller
         // hangs, and a second resume throws IllegalStateException.
         val preloadResult = suspendCoroutine<Boolean> { continuation ->
-            val preloadState = PreloadState()
+            val preloadState = BooleanHolder()
             downloader.scope.launch {
                 downloader.preload(id, preloadState, continuation, callback, url)
             }
@@ -381,81 +382,6 @@ object LaunchTaskCoroutine {
         // coroutineScope keeps the lock held until every child launched by action has finished.
         mutex.withLock {
             coroutineScope { action() }
-        }
-    }
-
-    /**
-     * 以当前调度器、事务元素和事务 ID 组成的上下文执行 block，并把结果交给 continuation
-     */
-    suspend fun runTransaction(
-        scope: CoroutineScope,
-        database: TransactionDatabase,
-        continuation: Continuation<Any?>,
-        block: suspend CoroutineScope.() -> Any?
-    ) {
-        // This throws NullPointerException if the scope has no interceptor.
-        val dispatcher = scope.coroutineContext[ContinuationInterceptor]!!
-        val transactionElement = TransactionContextElement(dispatcher)
-        // The identity hash of this element instance becomes the transaction id value, tying the
-        // id to this element.
-        val transactionId = database.suspendingTransactionId
-            .asContextElement(System.identityHashCode(transactionElement))
-        val transactionContext = dispatcher + transactionElement + transactionId
-        // An exception from block propagates out, and the continuation is not resumed.
-        continuation.resume(withContext(transactionContext, block))
-    }
-
-    /**
-     * 在锁内用传入的 scopes 替换数据库中的记录，异常被忽略
-     */
-    suspend fun syncScopes(
-        scopes: List<WxScope>
-    ) {
-        // runCatching sits inside withLock, so failures are dropped and the mutex is still
-        // released.
-        ScopeStore.mutex.withLock {
-            runCatching {
-                // 等待数据库初始化完成
-                if (!ScopeDbHolder.initialized) {
-                    ScopeDbHolder.initLatch?.let { latch ->
-                        try {
-                            latch.await()
-                        } catch (e: InterruptedException) {
-                            // The interrupt status is restored and the sync goes on without the
-                            // database being ready.
-                            Thread.currentThread().interrupt()
-                        }
-                    }
-                }
-                val holder = ScopeDbHolder.dbHolder
-                // If the database is still not initialized after waiting, dao is null and neither
-                // delete nor insert runs.
-                val dao = if (ScopeDbHolder.initialized && holder != null) {
-                    (holder.database as ScopeDatabase).scopeDao
-                } else {
-                    null
-                }
-                // 先清除旧记录
-                if (dao != null) {
-                    // The delete runs before the emptiness check, so an empty list clears every
-                    // row. Delete and insert are separate calls.
-                    DbUtils.runSuspending(dao.database, false, true) { connection ->
-                        ScopeSql.deleteAll(connection)
-                    }
-                }
-                if (scopes.isEmpty()) {
-                    return@runCatching
-                }
-                // Build scope DB rows (single level field only)
-                val scopeRows = scopes.map { scope ->
-                    ScopeDbInfo(scope.scope, scope.status, scope.reason)
-                }
-                if (dao != null) {
-                    DbUtils.runSuspending(dao.database, false, true) { connection ->
-                        dao.insertAll(connection, scopeRows)
-                    }
-                }
-            }
         }
     }
 }

@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
 import com.taptap.instantgame.capability.dependency.utils.setActivityTaskIconAndName
 import com.taptap.lite.R
 import com.taptap.scegame.container.SCEDradaBexActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import xd.dradabex.game.EmbedDradaBexGameLauncher
 import xd.dradabex.game.SCEGameLauncher
 
@@ -16,7 +18,11 @@ internal class LoadResultHandler(
     private val generation: Long,
     private val activity: SCEDradaBexActivity,
     private val loadResult: ISCEGameLoadResult,
-) {
+    // GameLoadCallback launches this as a coroutine body; its completion (null) is unused.
+    completion: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = handle()
+
     fun handle() {
         // A result from an earlier launch attempt is logged and dropped so it cannot overwrite the
         // current one.
@@ -81,7 +87,7 @@ internal class LoadResultHandler(
                     DradaBexEngineState.launched = true
                 }
                 val debugLogHelper = GameDebugLogUtil.INSTANCE.getOrCreateGameDebugLogHelper(activity, "sce", activity.appId)
-                debugLogHelper?.initSceRuntimeDebugInfoGetter(ActivityLazyFactory(activity, 6))
+                debugLogHelper?.initSceRuntimeDebugInfoGetter(ActivityLazyFactory(activity, 6) as () -> String)
             }
             else -> activity.showError(generation, activity.getString(R.string.ig_error_start_failed))
         }

@@ -19,6 +19,7 @@ import com.taptap.instantgame.net.TapHttpException.ServerError
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -67,6 +68,21 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           OfflineTrackHelper.fillTrackParams(json, trackOptions, startTimeMillis, downloadSessionId, endTimeMillis, "miniAppOfflineDownloadFailed")
           HostTrackerLogUtils.sendLog(json)
       }
+  }
+
+  /**
+   * Follows the main package's download under [id] for LaunchTaskCoroutine.preloadMain: progress
+   * goes to [tracker] under [url]; the first finished or failed state resumes [continuation],
+   * once only ([resumed]).
+   */
+  suspend fun preload(
+      id: VersionIdentifier,
+      resumed: BooleanHolder,
+      continuation: Continuation<Boolean>,
+      tracker: ProgressTracker,
+      url: String,
+  ) {
+      RuntimeLoadCoroutine(4, url, id, resumed, continuation, tracker).run()
   }
 
   companion object {

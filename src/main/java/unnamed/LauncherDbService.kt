@@ -67,6 +67,12 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
          * stub directly; another process binds TapMiniAppDatabaseService and holds its proxy while
          * the connection lasts.
          */
+        /** The database behind a binder: the stub itself in its own process, else a proxy to it. */
+        @JvmStatic
+        fun fromBinder(binder: IBinder): LauncherDbService =
+            LauncherDbService(binder.queryLocalInterface(DESCRIPTOR) as? IMiniAppDbService
+                ?: TapMiniAppDatabaseProxy().apply { remote = binder })
+
         @JvmStatic
         fun connect(context: Context) {
             if (MiniAppRepository.isMainProcess(context)) {
@@ -79,9 +85,8 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
                     if (binder == null) {
                         return
                     }
-                    val service = binder.queryLocalInterface(DESCRIPTOR) as? IMiniAppDbService
-                        ?: TapMiniAppDatabaseProxy().apply { remote = binder }
-                    scope.launch { MiniAppRepository.mutex.withLock { MiniAppRepository.currentJob = LauncherDbService(service) } }
+                    val service = fromBinder(binder)
+                    scope.launch { MiniAppRepository.mutex.withLock { MiniAppRepository.currentJob = service } }
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {

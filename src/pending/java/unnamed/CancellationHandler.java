@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * kind 0 unbinds the service connection held in target. Any other kind resumes the continuation
  * held in target.
  */
-public final class CancellationHandler implements Function1 {
+public final class CancellationHandler implements Function1<Object, Unit> {
     public final int kind;
     public final Object target;
 
@@ -21,7 +21,7 @@ public final class CancellationHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 Throwable cause = (Throwable) obj;

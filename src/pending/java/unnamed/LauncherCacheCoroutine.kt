@@ -8,6 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 /**
@@ -16,22 +17,22 @@ import kotlin.coroutines.resume
 internal suspend fun loadAllMiniAppRowsStrict(
     scope: CoroutineScope
 ): Result<List<*>> {
-    val hostContext = GameLauncherDB.context
+    val hostContext = MiniAppRepository.appContext
         ?: return Result.failure(IllegalStateException("GameLauncherDB not initialized"))
 
-    if (!GameLauncherDB.isMainProcess(hostContext)) {
+    if (!MiniAppRepository.isMainProcess(hostContext)) {
         // Not on main process — use AIDL service
         val result = runCatching {
             // The cached service is looked up or connected under the lock; a timeout caches null
-            val svc = GameLauncherDB.mutex.withLock {
+            val svc = MiniAppRepository.mutex.withLock {
                 // Because null is stored on timeout, the next call tries to connect again instead
                 // of failing at once.
-                GameLauncherDB.databaseService
+                MiniAppRepository.currentJob
                     ?: withTimeoutOrNull(5000L) { connectDatabaseService() }
-                        .also { GameLauncherDB.databaseService = it }
+                        .also { MiniAppRepository.currentJob = it }
             } ?: throw IllegalStateException("TapMiniAppDatabaseService unavailable")
             // A null reply becomes a failure, so a success always carries a list.
-            svc.loadAllMiniAppRows()
+            svc.allMiniApps
                 ?: throw IllegalStateException("TapMiniAppDatabaseService returned null")
         }
         result.exceptionOrNull()?.let {
@@ -42,9 +43,9 @@ internal suspend fun loadAllMiniAppRowsStrict(
 
     // On main process — use local database helper
     val result = runCatching {
-        val dao = TapMiniAppDatabaseHolder.getDatabase(hostContext).miniAppDao()
+        val dao = TapMiniAppDatabaseHolder.getDatabase(hostContext).miniAppDao
         // A result that is not a List throws here and becomes a failure.
-        vb2.F(dao.db, true, false, MiniAppDaoQuery(dao, 1)) as List<*>
+        dao.allMiniAppsWithFullPackages() as List<*>
     }
     result.exceptionOrNull()?.let {
         CommonUtils.logError("loadAllMiniAppRowsStrict local error: ", it.message, AppLog.logger, "GameLauncherDB")
@@ -52,19 +53,19 @@ internal suspend fun loadAllMiniAppRowsStrict(
     return result
 }
 
-internal suspend fun launchH5(target: LaunchTarget) = MiniAppLauncher.launch(target, "H5")
+internal suspend fun launchH5(target: LaunchEvent) = GameHostBridge.dispatchWithTimeout(target, "H5")
 
 // Binds MainProcessService; resumes with null when the binding could not be made
 internal suspend fun bindMainProcess(
     scope: CoroutineScope
 ): Any? = suspendCancellableCoroutine<Any?> { cont ->
-    val intent = Intent(MainProcessClient.context, MainProcessService::class.java)
+    val intent = Intent(MainProcessHolder.appContext, MainProcessService::class.java)
 
-    val conn = ContinuationServiceConnection(cont, 1)
+    val conn = SceServiceConnection(cont, 1)
 
     // A throwing bindService counts as not bound, so the caller gets null instead of an exception.
     val bound = try {
-        MainProcessClient.context.bindService(intent, conn, Context.BIND_AUTO_CREATE)
+        MainProcessHolder.appContext.bindService(intent, conn, Context.BIND_AUTO_CREATE)
     } catch (e: Throwable) {
         false
     }
@@ -72,7 +73,7 @@ internal suspend fun bindMainProcess(
     if (!bound && cont.isActive) {
         cont.resume(null)
     }
-    cont.invokeOnCancellation(ServiceUnbindHandler(bound, scope, conn))
+    cont.invokeOnCancellation(ServiceUnbindAction(bound, scope, conn))
 }
 
 // 清理过期缓存
@@ -81,19 +82,34 @@ internal suspend fun cleanExpiredCache() {
     val now = System.currentTimeMillis()
     runCatching {
         // This return leaves cleanExpiredCache, since runCatching is inline.
-        if (HostKeyValueStoreHolder.getStore() == null) return
-        val keys = HostKeyValueStoreHolder.getStore()?.allKeys()
+        if (InstantGamePerformanceStatistics.getKeyValueStore() == null) return
+        val keys = InstantGamePerformanceStatistics.getKeyValueStore()?.allKeys()
         if (keys != null) {
             for (key in keys) {
                 // Timestamp keys are removed together with their owning key below.
                 if (key.endsWith("_timestamp")) continue
                 // A key with no stored timestamp reads 0 and is always removed.
-                val ts = HostKeyValueStoreHolder.getStore()!!.getLong("${key}_timestamp", 0L)
+                val ts = InstantGamePerformanceStatistics.getKeyValueStore()!!.getLong("${key}_timestamp", 0L)
                 if (now > ts) {
-                    HostKeyValueStoreHolder.getStore()!!.removeValueForKey(key)
-                    HostKeyValueStoreHolder.getStore()!!.removeValueForKey("${key}_timestamp")
+                    InstantGamePerformanceStatistics.getKeyValueStore()!!.removeValueForKey(key)
+                    InstantGamePerformanceStatistics.getKeyValueStore()!!.removeValueForKey("${key}_timestamp")
                 }
             }
         }
-    }.onFailure { AppLogger.default.e("initCache error", it) }
+    }.onFailure { AppLog.Default.e(null, "initCache error", it) }
+}
+
+/**
+ * This file's bodies as the coroutine block Java launches (InstantGamePerformanceStatistics starts
+ * kind 3, the expired-cache cleanup, once per process).
+ */
+internal class LauncherCacheCoroutine(arity: Int, completion: Continuation<*>?, private val kind: Int) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            3 -> cleanExpiredCache()
+            else -> throw IllegalArgumentException("LauncherCacheCoroutine kind $kind")
+        }
+    }
 }

@@ -20,7 +20,9 @@ import javax.net.ssl.SSLSession
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import okhttp3.CipherSuite
 import okhttp3.Handshake
+import okhttp3.TlsVersion
 
 abstract class ResourceUtils2 {
     abstract fun filterList(list: List<Throwable?>, name: String): List<Throwable?>
@@ -37,7 +39,7 @@ abstract class ResourceUtils2 {
         @Volatile
         var CACHE_LIMIT: Long = 0L
         @JvmField
-        var pendingConfig: ConfigPair? = null
+        var pendingConfig: Pair<() -> Unit, () -> Unit>? = null
         @JvmField
         var configStarted: Boolean = false
         @JvmField
@@ -46,10 +48,14 @@ abstract class ResourceUtils2 {
         var end: Class<Any>? = null
         @JvmField
         var eventTime: Long = 0L
+        // The page toast on screen now (MultiTask's toast kind), held weakly so a removed toast is
+        // not kept alive.
+        @JvmField
+        var contextRef: WeakReference<*>? = null
         @JvmField
         var strategyRef: WeakReference<IGameUIProvider?>? = null
         @JvmField
-        var mUIProvider: IGameUIProvider = ContextKeys(28)
+        var mUIProvider: IGameUIProvider = TlsProtocolUiProvider(28)
         @JvmField
         val NO_OWNER: TypedComponent = TypedComponent("NO_OWNER", 13)
 
@@ -188,6 +194,7 @@ abstract class ResourceUtils2 {
         }
 
         @JvmStatic
+        @JvmName("clamp")
         fun coerceInInt(x: Int, minimumValue: Int, maximumValue: Int): Int {
             // An empty range is an error, not a no-op. Example: coerceInInt(15, 0, 10) gives 10.
             if (minimumValue > maximumValue) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
@@ -205,6 +212,7 @@ abstract class ResourceUtils2 {
         }
 
         @JvmStatic
+        @JvmName("compareNullable")
         fun <T : Comparable<T>> T?.compareToNullable(other: T?): Int {
             return when {
                 // Two nulls are equal, and null sorts before any non-null value.
@@ -261,43 +269,19 @@ abstract class ResourceUtils2 {
             if ("TLS_NULL_WITH_NULL_NULL" == cipherSuiteString || "SSL_NULL_WITH_NULL_NULL" == cipherSuiteString) {
                 throw IOException("cipherSuite == $cipherSuiteString")
             }
-            val cipherSuite = TlsCipherSuite.registry.byName(cipherSuiteString)
+            val cipherSuite = CipherSuite.forJavaName(cipherSuiteString)
             val tlsVersionString = sslSocket.protocol
                 ?: throw IllegalStateException("tlsVersion == null")
             if ("NONE" == tlsVersionString) throw IOException("tlsVersion == NONE")
-            val tlsVersion = TlsVersionLookup.fromProtocol(tlsVersionString)
+            val tlsVersion = TlsVersion.forJavaName(tlsVersionString)
             val peerCertificates = try {
-                toImmutableList(sslSocket.peerCertificates)
+                sslSocket.peerCertificates.toList()
             } catch (_: SSLPeerUnverifiedException) {
                 emptyList<Certificate>()
             }
-            val localCertificates = toImmutableList(sslSocket.localCertificates)
-            // The peer list is captured now, and the lambda always returns that same list.
-            return Handshake(tlsVersion, cipherSuite, localCertificates) { peerCertificates }
-        }
-
-        @JvmStatic
-        fun getJavaClass(oo: CompositeCallback): Class<*> {
-            return (oo as TypeProvider).rawClass()
-        }
-
-        @JvmStatic
-        fun getJavaObjectType(oo: CompositeCallback): Class<*> {
-            val mapped = (oo as TypeProvider).rawClass()
-            // Primitive classes map to their boxed types, for example int to java.lang.Integer.
-            // Non-primitive classes are returned as is.
-            if (mapped.isPrimitive) when (mapped.name) {
-                "boolean" -> return java.lang.Boolean::class.java
-                "char" -> return java.lang.Character::class.java
-                "byte" -> return java.lang.Byte::class.java
-                "short" -> return java.lang.Short::class.java
-                "int" -> return java.lang.Integer::class.java
-                "float" -> return java.lang.Float::class.java
-                "long" -> return java.lang.Long::class.java
-                "double" -> return java.lang.Double::class.java
-                "void" -> return java.lang.Void::class.java
-            }
-            return mapped
+            val localCertificates = sslSocket.localCertificates?.toList() ?: emptyList()
+            // The peer list is captured now, and the handshake always returns that same list.
+            return Handshake.get(tlsVersion, cipherSuite, peerCertificates, localCertificates)
         }
 
         @Synchronized

@@ -3,15 +3,16 @@ package unnamed;
 import android.content.Context;
 import kotlin.Unit;
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
 
-public final class ServiceUnbindAction implements OneArgFunction {
+public final class ServiceUnbindAction implements Function1<Throwable, Unit> {
    public final boolean shouldUnbind;
    public final SceServiceConnection connection;
 
    /**
     * The continuation argument is not kept.
     */
-   public ServiceUnbindAction(boolean shouldUnbind, LaunchContinuation continuation, SceServiceConnection connection) {
+   public ServiceUnbindAction(boolean shouldUnbind, Object continuation, SceServiceConnection connection) {
       this.shouldUnbind = shouldUnbind;
       this.connection = connection;
    }
@@ -21,7 +22,7 @@ public final class ServiceUnbindAction implements OneArgFunction {
     * swallowed like any unbind failure, so this always returns Unit.
     */
    @Override
-   public final Object invoke(Object cause) {
+   public final Unit invoke(Throwable cause) {
       if (this.shouldUnbind) {
          SceServiceConnection connection = this.connection;
          try {

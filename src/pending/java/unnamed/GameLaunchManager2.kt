@@ -40,6 +40,10 @@ class GameLaunchManager2(
     @Volatile var pendingLaunches = 0
     // Whether the storage page is open; the storage manager notifies on its rise.
     @Volatile var active = false
+    // The storage manager's hooks: its listing is refreshed when the games' phase changes, and
+    // its page actions run through callback.
+    @Volatile var stateListener: (suspend () -> Any?)? = null
+    @Volatile var callback: ResponseCallback? = null
     var testMode = false
     var deferredAction: DeferredAction? = null
     var preLaunchHook: (suspend () -> Unit)? = null
@@ -674,6 +678,9 @@ class GameLaunchManager2(
         sessionState = result.state
         val after = result.state
         val effects = result.effects
+        if (before.phase != after.phase) {
+            stateListener?.let { listener -> scope.launch { runCatching { listener() } } }
+        }
         // The close notice fires only on the transition into closed. A later teardown that sees
         // isClosed already set skips its own notifyClosed, so the host hears about a close once.
         if (!before.isClosed && after.isClosed) {

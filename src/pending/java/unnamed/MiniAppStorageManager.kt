@@ -96,7 +96,7 @@ internal class MiniAppStorageManager(
         }
     }
 
-    fun setStateListener(listener: ResponseCallback2?) {
+    fun setStateListener(listener: (suspend () -> Any?)?) {
         state.stateListener = listener
     }
 
@@ -124,7 +124,7 @@ internal class MiniAppStorageManager(
         val becameActive = !state.active && active
         state.active = active
         if (becameActive) {
-            runCatching { ForegroundNotifier.notifyActive() }
+            runCatching { PrewarmManager.reset() }
         }
     }
 

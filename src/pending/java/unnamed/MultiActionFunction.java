@@ -9,7 +9,8 @@ import kotlin.jvm.functions.Function1;
  * The storage manager's two size-cache hooks. Kind 8 forgets an app's cached package sizes in the
  * SCELoadManager store (its counter moves on, so a size measured while the app changes is not
  * kept). Kind 9 is the install listener DownloadManager2 reports to: it takes the unzipped
- * directory ("<root>/<appId>/<version>/<package>/game") and hands its app id to kind 8.
+ * directory ("<appId>/release/<version>/<package>/game", the layout GameCacheUtils measures) and
+ * hands its app id to kind 8.
  */
 public final class MultiActionFunction implements Function1<Object, Object> {
     public final Object target;
@@ -29,9 +30,10 @@ public final class MultiActionFunction implements Function1<Object, Object> {
             case 9: {
                 File packageDir = new File((String) arg).getParentFile();
                 File versionDir = packageDir != null ? packageDir.getParentFile() : null;
-                File appDir = versionDir != null ? versionDir.getParentFile() : null;
-                // A path too short to hold an app directory names no app
-                if (appDir != null) {
+                File releaseDir = versionDir != null ? versionDir.getParentFile() : null;
+                File appDir = releaseDir != null ? releaseDir.getParentFile() : null;
+                // Only release packages have cached sizes; another path names no app here
+                if (appDir != null && "release".equals(releaseDir.getName())) {
                     ((Function1) this.target).invoke(appDir.getName());
                 }
                 return Unit.INSTANCE;

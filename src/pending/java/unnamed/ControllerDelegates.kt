@@ -11,9 +11,9 @@ import com.u3d.webglhost.runtime.TJHost
 
 /**
  * The H5 and instant-game controllers the controller proxies are given (SCE has SceGameLauncher).
- * Games start in their container activities with the caller's extras and the app id; a stop is
- * the container's own stop broadcast (H5) or its process slot (instant); a cache delete removes
- * the app's per-account temp folders under that runtime's game folders.
+ * Games start in their container activities with the caller's extras (the app id added when they
+ * lack it); a stop is the container's own stop broadcast (H5) or its process slot (instant); a
+ * cache delete removes the app's per-account temp folders under that runtime's game folders.
  */
 object ControllerDelegates {
 
@@ -69,7 +69,10 @@ object ControllerDelegates {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         extra?.let(intent::putExtras)
-        intent.putExtra("appId", appId)
+        // The launcher's extras already name the app (its callers pass the scene as appId)
+        if (extra?.containsKey("appId") != true) {
+            intent.putExtra("appId", appId)
+        }
         return runCatching { context.startActivity(intent) }.isSuccess
     }
 }

@@ -26,13 +26,17 @@ import org.json.JSONObject;
 import okhttp3.Response;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
+import okhttp3.Callback;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.ResultKt;
 
 /**
  * One class that fills many roles. kind picks the behavior where it matters; for example,
  * onResponse closes the response only when kind is 3.
  */
-public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpSink, WebSocketSink, ViewModelFactory {
+public class PerformanceHelper implements Callback, CoroutineContext.Key, HttpSink, WebSocketSink, ViewModelProvider.Factory {
     public static PerformanceHelper secondaryInstance;
     public static PerformanceHelper primaryInstance;
     public final int kind;
@@ -53,12 +57,12 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
      * become RuntimeExceptions that name the class.
      */
     @Override
-    public ViewModelBase create(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         try {
             Object newInstance = modelClass.getDeclaredConstructor().newInstance();
             Intrinsics.checkNotNullExpressionValue(newInstance, "{\n                modelC…wInstance()\n            }");
-            return (ViewModelBase) newInstance;
+            return (ViewModel) newInstance;
         } catch (NoSuchMethodException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
         } catch (InstantiationException e2) {
@@ -69,40 +73,6 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             // Passed on unchanged, without wrapping.
             throw sneakyThrow(e4);
         }
-    }
-
-    @Override
-    public CodecAdapter intercept(SessionRegistry toleranceTimer) throws IOException {
-        MediaCodec codec = null;
-        try {
-            codec = createCodec(toleranceTimer);
-            // Flag 8 also requires detached-surface support and API level 35 or higher. Otherwise
-            // the flags are 0.
-            Trace.beginSection("configureCodec");
-            // Flag 8 configures a detached surface when no surface is given.
-            codec.configure((MediaFormat) toleranceTimer.mediaFormat, (Surface) toleranceTimer.surface, (MediaCrypto) toleranceTimer.crypto, (!((((CodecInfo) toleranceTimer.codecInfo).detachedSurfaceSupported && Build.VERSION.SDK_INT >= 35) && toleranceTimer.surface == null)) ? 0 : 8);
-            Trace.endSection();
-            Trace.beginSection("startCodec");
-            codec.start();
-            Trace.endSection();
-            return new SynchronousCodecAdapter(codec, (TelemetryTransport) toleranceTimer.transport);
-        } catch (IOException | RuntimeException e2) {
-            if (codec != null) {
-                codec.release();
-            }
-            throw e2;
-        }
-    }
-
-    /**
-     * Creates the codec by its exact name; the trace section is labeled with that name.
-     */
-    public static MediaCodec createCodec(SessionRegistry toleranceTimer) throws IOException {
-        String str = ((CodecInfo) toleranceTimer.codecInfo).name;
-        Trace.beginSection("createCodec:" + str);
-        MediaCodec mediaCodecCreateByCodecName = MediaCodec.createByCodecName(str);
-        Trace.endSection();
-        return mediaCodecCreateByCodecName;
     }
 
     public static Path buildPath(float startX, float startY, float endX, float endY) {
@@ -148,16 +118,6 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
     }
 
     /**
-     * This constructor always sets kind to 19.
-     */
-    public PerformanceHelper(Context context, GestureOptions options) {
-        this.kind = 19;
-        ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
-        viewConfiguration.getScaledTouchSlop();
-        new GestureDetector(context, new GestureListener(this, 2));
-    }
-
-    /**
      * Copies optional metrics from jsonElement into jsonObject. Each field is parsed on its own; a
      * missing or malformed field, or a non-object input, leaves only that field out.
      */
@@ -173,7 +133,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("interval");
                 // A parse failure becomes a FailureResult and is then treated as absent.
-                intervalValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+                intervalValue = JsonConverter.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th) {
                 intervalValue = ResultKt.createFailure(th);
             }
@@ -194,7 +154,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         if (isObject) {
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("memory");
-                memoryValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
+                memoryValue = JsonConverter.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th2) {
                 memoryValue = ResultKt.createFailure(th2);
             }
@@ -212,7 +172,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         if (isObject) {
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("fps");
-                fpsValue = StopDelivery.INSTANCE.fromJson(field, Float.class);
+                fpsValue = JsonConverter.INSTANCE.fromJson(field, Float.class);
             } catch (Throwable th3) {
                 fpsValue = ResultKt.createFailure(th3);
             }
@@ -229,7 +189,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         if (isObject) {
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("jankFrames");
-                jankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+                jankValue = JsonConverter.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th4) {
                 jankValue = ResultKt.createFailure(th4);
             }
@@ -254,7 +214,7 @@ public class PerformanceHelper implements Interceptor2, HttpCallback, Key, HttpS
         if (isObject) {
             try {
                 JsonElement field = ((JsonObject) jsonElement).get("bigJankFrames");
-                bigJankValue = StopDelivery.INSTANCE.fromJson(field, Long.class);
+                bigJankValue = JsonConverter.INSTANCE.fromJson(field, Long.class);
             } catch (Throwable th5) {
                 bigJankValue = ResultKt.createFailure(th5);
             }

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The ad loaders' timeouts: each runs its action once on the main thread unless it is cancelled
@@ -49,8 +51,13 @@ public final class TimerStore {
         }
     }
 
-    /** Runs the action while no timer is scheduled or cancelled, and returns its result. */
-    public synchronized Object execute(Function0 action) {
-        return action.invoke();
+    /**
+     * Runs an ad registry invalidation (DatabaseTask kind 9: the owners registered under a revoked
+     * token) while no timer is scheduled or cancelled, and returns how many owners it closed; a
+     * failed call closed none.
+     */
+    public synchronized Object execute(Function1 invalidate) {
+        Pair result = (Pair) invalidate.invoke(new long[64]);
+        return ((Integer) result.getFirst()) == 0 ? result.getSecond() : 0;
     }
 }

@@ -53,7 +53,7 @@ public final class ActionTask implements Runnable {
                 for (ContainerRecord entry : (List<ContainerRecord>) containers) {
                     Object value;
                     try {
-                        ((ILiteGameContainer) entry.endpoint).deliverAdsControl(processName, isPrivacyCleared, actionFlag);
+                        ((ILiteGameContainer) entry.endpoint).notifyEvent(processName, isPrivacyCleared, actionFlag);
                         value = Unit.INSTANCE;
                     } catch (Throwable error) {
                         value = ResultKt.createFailure(error);
@@ -77,7 +77,7 @@ public final class ActionTask implements Runnable {
                             // Only a RemoteException drops the entry, and it is removed even when
                             // its token is not an IBinder. Other failures are logged and the entry
                             // stays.
-                            GameHostBridge.INSTANCE.getRegistry().removeSession(token);
+                            GameHostBridge.registry.removeSession(token);
                         }
                     }
                 }
@@ -95,11 +95,11 @@ public final class ActionTask implements Runnable {
                     try {
                         TimerStore timerUtil = TimerUtil.instance;
                         if (processName.length() > 0) {
-                            AdConstants.instance.revoke(processName);
+                            AdTokenCache.invalidate(processName);
                         }
                         TimerStore timerUtil2 = TimerUtil.instance;
                         timerUtil2.getClass();
-                        value = timerUtil2.execute(new IndexedFunction(processName, 9));
+                        value = timerUtil2.execute(new DatabaseTask(processName, 9));
                     } catch (Throwable error) {
                         value = ResultKt.createFailure(error);
                     }

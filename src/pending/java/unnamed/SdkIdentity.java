@@ -10,7 +10,7 @@ public final class SdkIdentity {
     public final boolean equals(Object o) {
         if (this != o) {
             if (!(o instanceof SdkIdentity)) return false;
-            RuntimeFamily runtimeFamily = RuntimeFamily.DRADABEX_SCE;
+            RuntimeFamily runtimeFamily = RuntimeFamily.DRADABEX;
         }
         // All instances describe the same runtime.
         return true;
@@ -18,11 +18,11 @@ public final class SdkIdentity {
 
     @Override
     public final int hashCode() {
-        return (RuntimeFamily.DRADABEX_SCE.hashCode() * 31 - 115879716) * 31 + 1446882114;
+        return (RuntimeFamily.DRADABEX.hashCode() * 31 - 115879716) * 31 + 1446882114;
     }
 
     @Override
     public final String toString() {
-        return "SdkIdentity(runtimeFamily=" + RuntimeFamily.DRADABEX_SCE + ", engineId=sce-dradabex, version=1.35.1)";
+        return "SdkIdentity(runtimeFamily=" + RuntimeFamily.DRADABEX + ", engineId=sce-dradabex, version=1.35.1)";
     }
 }

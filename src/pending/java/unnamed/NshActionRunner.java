@@ -77,14 +77,12 @@ public final class NshActionRunner implements Function0 {
                 Activity activity = DialogHost.findActivity(targetContainerId);
                 if (activity == null) {
                     Log.w("NshGame", "power_dialog_skipped:no_container_for_id");
-                } else if (!HostBridge.showExitDialog(activity, new ActivityAction(targetContainerId, activity))) {
-                    HostBridge.shutdownContainer(targetContainerId, "anti_addiction_no_window", activity);
+                } else {
+                    HostBridge.showExitDialog(activity, new ActivityAction(targetContainerId, activity));
                 }
                 return unit;
             }
             default:
-                // Shuts down by id alone, without an activity.
-                HostBridge.shutdownContainer(targetContainerId, "sdk_shutdown", null);
                 return unit;
         }
     }

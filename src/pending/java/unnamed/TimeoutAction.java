@@ -43,7 +43,7 @@ public final class TimeoutAction implements Runnable {
             }
             case 22:
                 // Kind 22 sends a launch's control event (the stop) to every registered container.
-                GameHostBridge.dispatchControl((LaunchEvent) target, GameHostBridge.INSTANCE.getRegistry().findSessions(null));
+                GameHostBridge.dispatchControl((LaunchEvent) target, GameHostBridge.registry.findSessions(null));
                 return;
             default:
                 throw new IllegalStateException("TimeoutAction kind " + kind);

@@ -112,9 +112,9 @@ public final class DialogInvoker implements Function0 {
             // result only tells success from failure below.
             result = Log.i("NshGame", "sdk_dialog_shown:common:editable=" + editable);
         } catch (Throwable failure) {
-            result = ResultFactory.failure(failure);
+            result = kotlin.ResultKt.createFailure(failure);
         }
-        Throwable failure = ResultUtils.exceptionOrNull(result);
+        Throwable failure = ResultWrapper.exceptionOrNull(result);
         if (failure != null) {
             Log.w("NshGame", "sdk_dialog_failed:common:".concat(failure.getClass().getSimpleName()));
             // The caller still gets a dismissal when the dialog never appeared.

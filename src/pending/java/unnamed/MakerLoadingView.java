@@ -62,7 +62,7 @@ public final class MakerLoadingView extends ConstraintLayout implements ILoading
 
     /** Shows the given percentage, clamped to 0..100; never moves the progress backwards. */
     public static final void updateProgress(MakerLoadingView view, int value) {
-        int clamped = ResourceUtils2.clamp(value, 0, 100);
+        int clamped = kotlin.ranges.RangesKt.coerceIn(value, 0, 100);
         // Equal or lower values are ignored: 150 clamps to 100, and a later 90 is dropped until
         // resetProgress.
         if (clamped <= view.progress) {

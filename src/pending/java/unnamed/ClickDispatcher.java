@@ -2,13 +2,14 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
+import kotlin.Function;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickDispatcher implements DialogInterface.OnClickListener {
     public final int kind;
-    public final ClickTarget target;
+    public final Function target;
 
-    public ClickDispatcher(ClickTarget target, int kind) {
+    public ClickDispatcher(Function target, int kind) {
         this.kind = kind;
         this.target = target;
     }

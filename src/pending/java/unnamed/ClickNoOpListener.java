@@ -12,11 +12,10 @@ public final class ClickNoOpListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Each branch only reads a static field, which can trigger that class's static
-        // initialisation. Nothing else happens.
+        // Only consumes the click, so touches do not reach the views behind.
         switch (mode) {
-            case 0: int initialProgress = MakerLoadingView.INITIAL_PROGRESS; break;
-            default: int value = OverlayView.INITIAL_STATE; break;
+            case 0: break;
+            default: break;
         }
     }
 }

@@ -19,6 +19,8 @@ public final class AdData {
     public String sessionToken = "";
     /** The mini-game the ads are requested for. */
     public long minaId;
+    /** The running game's id the settings were bound for (its foreground ad events name it). */
+    public String miniappId = "";
 
     public AdData(String adId, Integer errorCode, Function0 validity) {
         this.adId = adId;

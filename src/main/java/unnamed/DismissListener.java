@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -18,6 +20,11 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (this.kind) {
+            case 0:
+                // A game's common dialog (DialogInvoker): any close that did not confirm reports
+                // the cancel, once.
+                ((Function0) this.target).invoke();
+                return;
             // PermissionAct's refusal dialog: closing it closes the screen, which reports the
             // permission's state to the waiting callbacks.
             default:

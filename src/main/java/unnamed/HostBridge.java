@@ -199,6 +199,7 @@ public final class HostBridge {
         data.sessionId = answer.getString("sessionId", "");
         data.sessionToken = executionToken;
         data.minaId = answer.getLong("minaId", 0L);
+        data.miniappId = gameId;
         return data;
     }
 

@@ -57,7 +57,7 @@ public final class ForegroundAdTracker {
 
         // Does nothing while this tracker is already active, when either id is empty, or when the
         // config is not ready.
-        if (this.activeKey != null || miniappId.length() == 0 || sessionId.length() == 0 || !adData.isReady()) {
+        if (this.activeKey != null || miniappId.length() == 0 || sessionId.length() == 0 || !adData.isValid()) {
             return;
         }
 

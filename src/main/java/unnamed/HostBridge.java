@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.taptap.lite.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -200,6 +203,27 @@ public final class HostBridge {
         data.sessionToken = executionToken;
         data.minaId = answer.getLong("minaId", 0L);
         return data;
+    }
+
+    /**
+     * Tells the player the game ends (its play time is over) and runs onExit once they confirm.
+     * False when the activity has no window to show it in (finishing, destroyed, or the window
+     * refused it), so the caller ends the game itself.
+     */
+    public static boolean showExitDialog(Activity activity, Function0 onExit) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return false;
+        }
+        try {
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.ig_maker_exit_game)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ig_maker_confirm, (dialog, which) -> onExit.invoke())
+                    .show();
+            return true;
+        } catch (RuntimeException noWindow) {
+            return false;
+        }
     }
 
     /** A download of url into path; type is the caller's kind of download, name its tag. */

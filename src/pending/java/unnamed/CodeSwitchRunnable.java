@@ -481,7 +481,7 @@ public final class CodeSwitchRunnable implements Runnable {
                 return;
             }
             case 3: {
-                EditTextHelperInternal holder = (EditTextHelperInternal) this.target;
+                Evaluator holder = (Evaluator) this.target;
                 AuthSession session = (AuthSession) this.argument;
                 AliyunOneClickLogin login = (AliyunOneClickLogin) holder.owner;
                 // A session that is no longer active is ignored, so a late task cannot start a
@@ -497,7 +497,7 @@ public final class CodeSwitchRunnable implements Runnable {
                         }
                         session.config = AuthPageConfigurator.createAuthPage(login.activity, session.authHelper, session.timeout, session.interval, session.maxAttempts, session.stage, session.options, session.cardDark, new AuthResultCallback(login, session));
                         PhoneNumberAuthHelper helper = session.authHelper;
-                        helper.setAuthListener(new FpsMonitor(1, login, session));
+                        helper.setAuthListener(new Evaluator(2, login, session));
                         helper.setUIClickListener(new AuthResultCallback(login, session));
                         Application application = login.activity.getApplication();
                         // Lifecycle callbacks are registered at most once per session.

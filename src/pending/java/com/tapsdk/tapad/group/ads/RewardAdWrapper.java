@@ -9,9 +9,9 @@ import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
-import com.tapsdk.tapad.internal.ionia.IoniaClickMarker;
 import com.tapsdk.tapad.internal.ionia.ModuleConfig;
 import com.tapsdk.tapad.internal.ionia.IoniaManager;
+import com.tapsdk.tapad.internal.ionia.IoniaRequestConfig;
 import com.tapsdk.tapad.internal.runtime.MediationRuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
 import com.tapsdk.tapad.internal.runtime.ViewIdResolver;
@@ -33,7 +33,7 @@ public final class RewardAdWrapper extends AdSessionBase {
     public RewardExitGuard hostedPresenter;
     public SelfRenderSession selfRenderSession;
     public volatile DirichletRewardVideoAd.RewardAdInteractionListener rewardListener;
-    public IoniaClickMarker clickMarker;
+    public IoniaRequestConfig clickMarker;
     public boolean closeRequested;
     /** After a provider close, a running click marker records no more clicks. */
     public final Runnable closeCheckTask = () -> { synchronized (this) { clickMarker = null; } };
@@ -156,13 +156,13 @@ public final class RewardAdWrapper extends AdSessionBase {
             synchronized (this) {
                 if (!closeRequested && clickMarker == null) {
                     IoniaManager controller = IoniaManager.INSTANCE;
-                    if (controller.enabled && controller.isActive()) {
+                    if (controller.playbackEnabled && controller.isActive()) {
                         ModuleConfig config = controller.moduleConfig;
                         if (config != null && config.enabled && config.clickMarkerEnabled) {
                             String trackId = getTrackId();
                             String adId = adId();
                             if (!TextUtils.isEmpty(trackId) && !TextUtils.isEmpty(adId)) {
-                                (clickMarker = new IoniaClickMarker(0L, trackId, adId)).start();
+                                (clickMarker = new IoniaRequestConfig(0L, trackId, adId)).start();
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public final class RewardAdWrapper extends AdSessionBase {
         if (destroyed.get()) return;
         if (isCommandFor(command, "recordIoniaClickMarker")) {
             synchronized (this) {
-                IoniaClickMarker marker = clickMarker;
+                IoniaRequestConfig marker = clickMarker;
                 // Without an active marker the click is not recorded.
                 if (marker == null) return;
                 marker.recordClick(1);

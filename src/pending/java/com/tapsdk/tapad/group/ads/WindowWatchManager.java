@@ -69,13 +69,13 @@ public final class WindowWatchManager
   public final void startWatching(AdData ad, String sceneId, String sceneName)
   {
     IoniaManager localIoniaManager = IoniaManager.INSTANCE;
-    // Watching needs privacy granted, an active signal, a config with the module and hooking
-    // enabled and allowed, and bit 0x80000 set in the current signal mask.
+    // Watching needs privacy granted, an active signal, a config with the module, its provider
+    // touch hook and sensor window switched on, and bit 0x80000 set in the current signal mask.
     if ((!localIoniaManager.privacyGranted) || (!localIoniaManager.isSignalActive())) {
       return;
     }
     ModuleConfig localConfig = localIoniaManager.moduleConfig;
-    if ((localConfig != null) && (localConfig.enabled) && ((0x80000L & localIoniaManager.currentSignalMask()) != 0L) && (localConfig.hookEnabled) && (localConfig.hookAllowed))
+    if ((localConfig != null) && (localConfig.enabled) && ((0x80000L & localIoniaManager.currentSignalMask()) != 0L) && (localConfig.touchEnabled) && (localConfig.sensorWindowEnabled))
     {
       ActivityWindowWatcher localCurrent = this.current;
       if (localCurrent != null)

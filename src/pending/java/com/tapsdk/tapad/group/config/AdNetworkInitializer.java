@@ -385,8 +385,8 @@ public final class AdNetworkInitializer {
         if (!(directInit ? isLatestRequest(requestId) : isActiveRequest(requestId))) return;
         try {
             ApiResult registered = RuntimeBridge.registerAdapters(requestId,
-                    MediationRuntimeBridge.encodeNetworkTypes(storeOptions),
-                    MediationRuntimeBridge.encodeAdapterOptions(storeOptions));
+                    MediationRuntimeBridge.buildNetworkCapabilities(storeOptions),
+                    MediationRuntimeBridge.buildNetworkVersions(storeOptions));
             ApiResult effective;
             if (directInit) {
                 effective = RuntimeBridge.resolveEffectiveConfig(adConfig.data);

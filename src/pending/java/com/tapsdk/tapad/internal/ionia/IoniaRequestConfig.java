@@ -1,8 +1,9 @@
 package com.tapsdk.tapad.internal.ionia;
 
 /**
- * The Ionia session of one ad request shown by the SDK itself: start and stop hand the show and
- * close of the request (its uuid and track id) to Ionia, once each.
+ * The Ionia session of one ad request shown by the SDK itself, or the click marker of a
+ * provider-hosted one: start and stop hand the show and close of the request (its uuid or ad id,
+ * and its track id) to Ionia, once each; clicks in between are recorded under it.
  */
 public final class IoniaRequestConfig implements AdSession {
     public final long price;
@@ -24,6 +25,13 @@ public final class IoniaRequestConfig implements AdSession {
         }
         started = true;
         IoniaManager.INSTANCE.onShow(requestUuid, trackId);
+    }
+
+    /** A click of the given type while the session runs. */
+    public synchronized void recordClick(int clickType) {
+        if (started && !stopped) {
+            IoniaManager.INSTANCE.pushClickType(clickType, requestUuid, trackId);
+        }
     }
 
     @Override

@@ -35,12 +35,12 @@ public final class CorePrepareCallback implements LoadCallback {
     public static void prepareLoad(WasmModule wasmModule, JSONObject requestJson, int moduleId) {
         // Does nothing for a request that was removed before this worker task ran.
         if (MediationRuntimeBridge.pendingRequests.containsKey(moduleId)) {
-            if (wasmModule == null || !wasmModule.hasExport("mediation_runtime_prepare_load_v1")) {
+            if (wasmModule == null || !wasmModule.hasFunction("mediation_runtime_prepare_load_v1")) {
                 MediationRuntimeBridge.failRequest(moduleId, -9663, "missing_export", null);
                 return;
             }
             try {
-                int result = wasmModule.invokeExport("mediation_runtime_prepare_load_v1", requestJson.toString(),
+                int result = wasmModule.postCallIntSync("mediation_runtime_prepare_load_v1", requestJson.toString(),
                         Integer.valueOf(moduleId));
                 // A non-positive result fails the request with that code. A positive result leaves
                 // the request registered.

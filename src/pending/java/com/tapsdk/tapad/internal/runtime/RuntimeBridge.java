@@ -1,5 +1,9 @@
 package com.tapsdk.tapad.internal.runtime;
 
+import com.tapsdk.tapad.group.adapter.AdapterConsumer;
+import com.tapsdk.tapad.group.adapter.AdapterNativeRewardSession;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -48,5 +52,58 @@ public final class RuntimeBridge {
             invoke(getHandle(), new JSONObject().put("request_id", requestId), OP_FAIL_REQUEST);
         } catch (Throwable ignored) {
         }
+    }
+
+    /*
+     * The requests below go to the core under ops that are not in the first commit (the effective
+     * config, adapter registration, reward commands, capture policy, provider settlement and
+     * bidding notices), so none is sent with a made-up op: each answers as the core does when it
+     * cannot be reached (-9662, no reply, no delay), and its callers take their own "runtime
+     * unavailable" paths. The stand-in core never loads, so no answer is lost by this.
+     */
+
+    /** The effective mediation config the core holds for the current init. */
+    public static ApiResult loadEffectiveConfig() {
+        return new ApiResult(-9662);
+    }
+
+    /** The effective config the core derives from the publisher's config text (a direct init). */
+    public static ApiResult resolveEffectiveConfig(String configData) {
+        return new ApiResult(-9662);
+    }
+
+    /** Registers the adapters found on this device for init request requestId. */
+    public static ApiResult registerAdapters(long requestId, JSONObject networkCapabilities, JSONObject networkVersions) {
+        return new ApiResult(-9662);
+    }
+
+    /**
+     * Sends an ad's event command; reply hears the core's answer command, or null when there is
+     * none, so callers waiting on it still go on.
+     */
+    public static void dispatch(JSONObject command, AdapterConsumer<JSONObject> reply) {
+        if (reply != null) {
+            reply.accept(null);
+        }
+    }
+
+    /** A core-hosted ad's track payload for the renderer; empty when the core cannot make it. */
+    public static byte[] encodePayload(String kind, String trackId, AdapterNativeRewardSession session, long flags) {
+        return new byte[0];
+    }
+
+    /** How long after a show the screenshot is taken under delayPolicy; 0 or less takes none. */
+    public static long getCaptureDelay(String delayPolicy) {
+        return 0L;
+    }
+
+    /** The settlement of a request's loaded provider attempts; null when the core cannot answer. */
+    public static JSONArray settleProviders(String adRequestId, JSONArray loaded, boolean secure) {
+        return null;
+    }
+
+    /** Whether a bidding notice goes on to the network; null when the core cannot answer. */
+    public static JSONObject requestNotice(String trackId, boolean settlement, boolean win, JSONObject payload) {
+        return null;
     }
 }

@@ -33,9 +33,8 @@ object RuntimeApi {
         param.addQuery("localPackageId", localPackageId.toString())
         devParams?.let { param.addQuery("devParams", it) }
         param.addQuery("sdkVersion", sdkVersion)
-        // InstantGameLambdas id 7 reads the data object as the start response
         val parser = TapHttpParser.SdkDefaultParser<RuntimeStartV2Response>(
-            null, InstantGameLambdas(1, 7) as (JsonObject?) -> RuntimeStartV2Response?
+            null, InstantGameLambdas.parseRuntimeStartResponse as (JsonObject?) -> RuntimeStartV2Response?
         )
         TapHttpCall(param, parser, TapHttpRetry.SdkDefault(param.backoffHandler)).enqueue()
     }.onFailure { e ->

@@ -277,8 +277,6 @@ class GameCacheManager(
 		@JvmField
 		var multiActionFunction:MultiActionFunction?=null
 		@JvmField
-		val contextKeys=ContextKeys(27)
-		@JvmField
 		val validGroups:Set<String> =setOf("sce","miniGame","gameTool","unknown")
 		// App type -> group it is listed under
 		@JvmField

@@ -35,7 +35,7 @@ import org.json.JSONObject
  * listeners. Failures are reported only while not cancelled.
  */
 class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
-                        private val downloadBlock: (suspend (PackageDownloader) -> Unit)?,
+                        val downloadBlock: ((Any?, Any?) -> Any?)?,
                         val trackOptions: OfflineTrackOptions) {
 
   var progress: Float = 0f
@@ -48,16 +48,13 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
   val progressListeners = CopyOnWriteArrayList<DownloadTask5>()
   var downloadState: VersionIdentifier? = null
   var finished = false
-    private set
   var cancelled = false
   private val entries: List<Any> = emptyList()
   var startTimeMillis: Long = 0
     private set
   var endTimeMillis: Long = 0
-    private set
   val downloadSessionId: String = UUID.randomUUID().toString()
   var downloadSessionIdLabel: String? = null
-    private set
 
   /**
    * Waits for the main package's download (already handed to MiniAppDownloadManager as [id]) to
@@ -140,7 +137,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
                   }
                   // The save is not awaited, so it may still be running when this method returns.
                   scope.launch {
-                      OfflineTasks.saveResources(context, miniAppId, resources, cn, dedupeResource, currentPathMd5)
+                      syncOfflineResources(context, miniAppId, resources, cn, null, currentPathMd5)
                   }
               }
               // Only entries with both a url and an md5 are kept. For a repeated url, the last
@@ -235,7 +232,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
               }
           }
           // The save is launched without waiting, so this returns before the paths are stored.
-          cn.scope.launch { OfflineTasks.saveLocalPaths(context, cn, localPaths) }
+          cn.scope.launch { OfflineCacheRegistry.localPathDao(context, cn.preloadInfo.miniAppId)?.upsertAll(localPaths) }
       }
       /**
        * Unlike reportDownloadFailed, this does not check cancelled.

@@ -56,15 +56,6 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
   val downloadSessionId: String = UUID.randomUUID().toString()
   var downloadSessionIdLabel: String? = null
 
-  /**
-   * Waits for the main package's download (already handed to MiniAppDownloadManager as [id]) to
-   * end: its bytes go to [tracker] under [url], and [continuation] hears once whether it finished;
-   * [resumed] records that it was answered.
-   */
-  suspend fun preload(id: VersionIdentifier, resumed: BooleanHolder, continuation: Continuation<Boolean>, tracker: ProgressTracker, url: String) {
-      RuntimeLoadCoroutine(4, url, id, resumed, continuation, tracker).run()
-  }
-
   fun reportDownloadFailed(errorMsg: String?, log: Boolean) {
       // A cancelled download tells no listener and sends no log. The error code is always 0.
       if (cancelled) return

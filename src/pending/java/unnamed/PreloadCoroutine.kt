@@ -21,6 +21,7 @@ class PreloadCoroutine(private val session: GameCacheManager, private val kind: 
             session.beginOperation()
             try {
                 val storage = session.storage
+                storage.beforeClear.invoke()
                 withContext(Dispatchers.IO, StartupTasksCoroutine(storage, null, 2))
                 session.loadRecords() as JSONObject
             } finally {

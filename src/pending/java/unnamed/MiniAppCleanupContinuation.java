@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
+import kotlin.text.StringsKt;
 import android.content.SharedPreferences;
 
 import com.taptap.game.launcher.GameEngineLauncherSDK;
@@ -80,7 +81,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
                 for (Object obj2 : keySet) {
                     String str3 = (String) obj2;
                     Intrinsics.checkNotNull(str3);
-                    if (StringFunctionsKt.startsWith(str3, str2, false)) {
+                    if (StringsKt.startsWith(str3, str2, false)) {
                         arrayList.add(obj2);
                     }
                 }

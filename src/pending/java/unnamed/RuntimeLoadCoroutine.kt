@@ -26,7 +26,22 @@ internal class RuntimeLoadCoroutine(
     private val primary: Any?,
     private val extra: Any?,
     private val callback: Any?,
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The page check GameWebViewClient launches when a page finished (variant 1): the scope that
+     * runs it is the one whose cancellation skips the check.
+     */
+    constructor(webView: IGameWebView, client: GameWebViewClient, url: String, snapshot: ViewSnapshot, continuation: Continuation<*>?) :
+        this(1, url, null, webView, client, snapshot)
+
+    private var launchScope: CoroutineScope? = null
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        launchScope = scope
+        run()
+    }
+
     /**
      * The untyped fields mean different things per variant and are cast inside each branch. A
      * mismatched variant fails with ClassCastException. Any value above 3 falls through to
@@ -58,7 +73,7 @@ internal class RuntimeLoadCoroutine(
 
     // After a short delay, inspects the page layout via JavaScript and hands the result to the diagnostic callback.
     private suspend fun reportWebView(): Any? {
-        val scope = state as CoroutineScope
+        val scope = (state ?: launchScope) as CoroutineScope
         // Waits one second before inspecting the page, and skips the check when the scope was
         // cancelled during that wait.
         delay(1000)

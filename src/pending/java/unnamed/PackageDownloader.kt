@@ -79,21 +79,6 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
       }
   }
 
-  /**
-   * Follows the main package's download under [id] for LaunchTaskCoroutine.preloadMain: progress
-   * goes to [tracker] under [url]; the first finished or failed state resumes [continuation],
-   * once only ([resumed]).
-   */
-  suspend fun preload(
-      id: VersionIdentifier,
-      resumed: BooleanHolder,
-      continuation: Continuation<Boolean>,
-      tracker: ProgressTracker,
-      url: String,
-  ) {
-      RuntimeLoadCoroutine(4, url, id, resumed, continuation, tracker).run()
-  }
-
   companion object {
       private val gson = Gson()
       suspend fun downloadFullPackage(

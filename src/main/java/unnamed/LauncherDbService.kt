@@ -35,8 +35,10 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
     /** Every package of every mini app, in all envs and versions. */
     fun getAll(): List<TapMiniAppDbInfo> = service.allMiniApps.map { (it as TapMiniAppWithFullPackage).tapMiniApp }
 
-    /** The packages whose files are still on disk. */
-    fun getInstalledMiniApps(): List<TapMiniAppDbInfo> = getAll().filter { isMiniGameDirExist(it.gameType, it.dir) }
+    /** The packages whose files are still on disk, each with its full-package rows. */
+    fun getInstalledMiniApps(): List<TapMiniAppWithFullPackage> = service.allMiniApps
+        .map { it as TapMiniAppWithFullPackage }
+        .filter { isMiniGameDirExist(it.tapMiniApp.gameType, it.tapMiniApp.dir) }
 
     fun queryMiniAppDbInfoByMiniAppId(miniAppId: String): List<TapMiniAppDbInfo> = getAll().filter { it.miniAppId == miniAppId }
 

@@ -160,7 +160,7 @@ object MiniAppRepository {
 
     suspend fun listMiniAppVersions(miniAppId: String): List<TapMiniAppDbInfo> = runOnDatabase { it.queryMiniAppDbInfoByMiniAppId(miniAppId) } ?: emptyList()
 
-    suspend fun listInstalledApps(): List<TapMiniAppDbInfo> = runOnDatabase { it.getInstalledMiniApps() } ?: emptyList()
+    suspend fun listInstalledApps(): List<TapMiniAppWithFullPackage> = runOnDatabase { it.getInstalledMiniApps() } ?: emptyList()
 
     suspend fun fetchDbVersion(): Result<List<ServerVersionDBInfo>> =
             withContext(Dispatchers.IO) {

@@ -11,4 +11,8 @@ public interface ProgressCallback {
    void onSuccess();
 
    void setProgress(float progress);
+
+   /** The task started; listeners that only track progress and outcome ignore it. */
+   default void onStart() {
+   }
 }

@@ -9,21 +9,27 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 object OfflineDownloadManager : OfflineDownloadManager2() {
+    // The name Java callers reach the manager by.
+    @JvmField
+    val instance: OfflineDownloadManager = this
+
     /**
      * CopyOnWriteArrayList lets lookups iterate while another thread adds a task, without
      * ConcurrentModificationException.
      */
-    private val tasks = CopyOnWriteArrayList<PackageDownloader>()
+    @JvmField
+    val tasks = CopyOnWriteArrayList<PackageDownloader>()
+    @JvmField
     var listener: CameraManagerBase? = null
 
-    private fun findTask(miniAppId: String): PackageDownloader? {
+    private fun findTask(miniAppId: String?): PackageDownloader? {
         return tasks.find { it.preloadInfo.miniAppId == miniAppId }
     }
 
     /**
      * 查询目标小程序是否正在下载中
      */
-    fun getDownloadingState(miniAppId: String): OfflineDownloadingBean {
+    fun getDownloadingState(miniAppId: String?): OfflineDownloadingBean {
         val task = findTask(miniAppId)
         if (task == null) {
             return OfflineDownloadingBean.NotInDownloading
@@ -31,11 +37,11 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
         return OfflineDownloadingBean(true, task.progress, task.startTimeMillis)
     }
 
-    override suspend fun queryDownloading(miniAppId: String) = getDownloadingState(miniAppId)
+    override suspend fun queryDownloading(miniAppId: String?) = getDownloadingState(miniAppId)
 
     override fun startPreload(
         preloadInfo: FullPackagePreloadInfo,
-        downloadBlock: suspend MiniAppDownloadContext.() -> MiniAppDownloadResult,
+        downloadBlock: Function2<Any?, Any?, Any?>,
         progressCallback: ProgressCallback?,
         trackOptions: OfflineTrackOptions
     ) {
@@ -57,17 +63,17 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
         tasks.add(task)
 
         task.scope.launch {
-            task.startDownload()
+            task.preloadFullPackage()
         }
     }
 
     /**
      * 同步版：停止离线预加载
      */
-    override fun stopDownload(miniAppId: String) {
+    override fun stopDownload(miniAppId: String?) {
         val task = findTask(miniAppId)
         if (task != null) {
-            task.isCancelled = true
+            task.cancelled = true
             for (listener in task.progressListeners) {
                 (listener as DownloadTask5).cancel()
             }
@@ -99,7 +105,8 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
                 val nowTimeMillis = task.endTimeMillis
 
                 val properties = JSONObject()
-                properties.putCommonProperties(
+                OfflineTrackHelper.fillTrackParams(
+                    properties,
                     this,
                     startTimeMillis,
                     downloadSessionId,
@@ -141,8 +148,8 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
         // This runs even when no full package matched, so the record, the cache registry and the
         // listener are cleared anyway.
         MiniAppRepository.deleteMiniApp(miniAppId)
-        OfflineCacheRegistry.clear(applicationContext, miniAppId)
-        onPackageDeleted(miniAppId)
+        OfflineCacheRegistry.clear(AppContextHolder2.mApplicationContext, miniAppId)
+        notifyStart(miniAppId)
         listener?.post(DatabaseTask(miniAppId, 11))
     }
 }

@@ -1,8 +1,5 @@
 package unnamed
 
-import android.content.Context
-import android.hardware.camera2.CameraDevice
-import android.view.MenuItem
 import com.taptap.game.launcher.bean.FullPackagePreloadInfo
 import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions
 import com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean
@@ -11,9 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The fields change type with the constructor. Only the no-arg form gives the list and map that
- * the notify methods cast to. Only the Context form suits wrapMenuItem. Other pairings throw
- * ClassCastException.
+ * The no-arg form gives the list and map that the notify methods cast to.
  */
 abstract class OfflineDownloadManager2 {
 	val listeners: Any
@@ -22,15 +17,6 @@ abstract class OfflineDownloadManager2 {
 	constructor() {
 		listeners = CopyOnWriteArrayList<Any>()
 		callbacks = ConcurrentHashMap<String, CopyOnWriteArrayList<ProgressCallback>>()
-	}
-
-	constructor(context: Context) {
-		listeners = context
-	}
-
-	constructor(cameraDevice: CameraDevice, cameraHelper: CameraDeviceHelper) {
-		listeners = cameraDevice
-		callbacks = cameraHelper
 	}
 
 	companion object {
@@ -203,25 +189,6 @@ abstract class OfflineDownloadManager2 {
 				callback.onStart()
 			}
 		}
-	}
-
-	open fun wrapMenuItem(item: MenuItem): MenuItem {
-		if (item !is WrappableMenuItem) {
-			return item
-		}
-		// The map is created lazily. It caches one wrapper per item, so repeated calls return the
-		// same wrapper.
-		if (callbacks == null) {
-			callbacks = SmallArrayMap<WrappableMenuItem, MenuItem>(0)
-		}
-		@Suppress("UNCHECKED_CAST")
-		val wrappedItems = callbacks as SmallArrayMap<WrappableMenuItem, MenuItem>
-		var wrappedItem: MenuItem? = wrappedItems.get(item)
-		if (wrappedItem == null) {
-			wrappedItem = MenuItemWrapper(listeners as Context, item)
-			wrappedItems.put(item, wrappedItem)
-		}
-		return wrappedItem
 	}
 
 	abstract suspend fun queryDownloading(miniAppId: String?): OfflineDownloadingBean

@@ -188,7 +188,7 @@ public suspend fun PackageDownloader.preloadFullPackage() {
     // call confirm block if set
     downloadBlock?.let { block ->
         val confirmed = suspendCancellableCoroutine<Boolean> { cont ->
-            block.invoke(runtimeResponse) { accepted ->
+            block.invoke(runtimeResponse) { accepted: Boolean ->
                 cont.resume(accepted)
             }
         }

@@ -36,7 +36,7 @@ class OfflineTipAction private constructor(
         0 -> {
             val function1 = owner as Function1<Any?, Unit>
             val payload = payload as FullPackResponse
-            val clickLog = GameLaunchHelper.buildStartParams(gameInfo, FullPackLogParams(payload, 1))
+            val clickLog = GameLaunchHelper.buildStartParams(gameInfo, PackageSizeAppender(payload, 1))
             clickLog.put("action", "click")
             clickLog.put("object_type", "mini_game_download_dialog_download_button")
             HostTrackerLogUtils.sendLog(clickLog)

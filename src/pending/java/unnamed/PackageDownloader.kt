@@ -34,7 +34,7 @@ import org.json.JSONObject
  * listeners. Failures are reported only while not cancelled.
  */
 class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
-                        private val downloadBlock: (suspend (PackageDownloader) -> Unit)?,
+                        val downloadBlock: Function2<Any?, Any?, Any?>?,
                         val trackOptions: OfflineTrackOptions) {
 
   var progress: Float = 0f

@@ -25,7 +25,7 @@ public final class CancellationHandler implements Function1<Object, Unit> {
         switch (this.kind) {
             case 0: {
                 Throwable cause = (Throwable) obj;
-                Context context = MiniAppRepository.appContext;
+                Context context = MiniAppRepository.INSTANCE.getAppContext();
                 if (context == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
                     // Still throws if throwUninitialized returns, so unbindService never runs with

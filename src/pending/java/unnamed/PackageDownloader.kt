@@ -47,16 +47,13 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
   val progressListeners = CopyOnWriteArrayList<DownloadTask5>()
   var downloadState: VersionIdentifier? = null
   var finished = false
-    private set
   var cancelled = false
   private val entries: List<Any> = emptyList()
   var startTimeMillis: Long = 0
     private set
   var endTimeMillis: Long = 0
-    private set
   val downloadSessionId: String = UUID.randomUUID().toString()
   var downloadSessionIdLabel: String? = null
-    private set
 
   fun reportDownloadFailed(errorMsg: String?, log: Boolean) {
       // A cancelled download tells no listener and sends no log. The error code is always 0.

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
@@ -156,11 +157,11 @@ public final class GameLaunchController implements GameEventHandler {
         if (pending != null) {
             // 依次按 sessionId、requestToken + launchIndex 匹配；都为空时匹配仍在进行中的启动。
             boolean matches = sessionId.length() > 0 && Intrinsics.areEqual(pending.sessionId(), sessionId)
-                    || notice.requestToken().length() > 0
-                            && Intrinsics.areEqual(pending.requestToken(), notice.requestToken())
-                            && pending.launchIndex() == notice.launchIndex()
+                    || notice.getToken().length() > 0
+                            && Intrinsics.areEqual(pending.requestToken(), notice.getToken())
+                            && pending.launchIndex() == notice.getType()
                     || controller.pendingCallback != null && sessionId.length() == 0
-                            && notice.requestToken().length() == 0;
+                            && notice.getToken().length() == 0;
             if (matches) return pending;
         }
         return null;
@@ -218,7 +219,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         String currentGameId;
         SessionMeta meta = rt.sessionState.sessionMeta();
-        currentGameId = meta != null ? meta.gameId() : null;
+        currentGameId = meta != null ? meta.getContentGameId() : null;
         if (currentGameId != null && currentGameId.length() > 0) {
             return !currentGameId.equals(gameId);
         }
@@ -256,32 +257,32 @@ public final class GameLaunchController implements GameEventHandler {
         if (!runningState) return null;
         HandleRequest session = rt.currentSnapshot();
         if (session == null) return null;
-        RuntimeLaunchSession runtimeSession = session.getRuntimeSession();
+        RuntimeLaunchSession runtimeSession = session.launchSession;
         if (runtimeSession == null) {
             return null;
         }
         SessionMeta meta = rt.sessionState.sessionMeta();
-        if (!Intrinsics.areEqual(meta != null ? meta.gameId() : null, gameId)) {
+        if (!Intrinsics.areEqual(meta != null ? meta.getContentGameId() : null, gameId)) {
             return null;
         }
-        if (!runtimeSession.admission().gameId.equals(gameId) || !Intrinsics.areEqual(session.gameId(), gameId)) return null;
+        if (!runtimeSession.getAdmission().gameId.equals(gameId) || !Intrinsics.areEqual(session.getAppId(), gameId)) return null;
         // The runtime session's sessionId must equal the session's requestToken.
-        if (!Intrinsics.areEqual(runtimeSession.sessionId(), session.requestToken())) return null;
+        if (!Intrinsics.areEqual(runtimeSession.getSessionId(), session.getRequestToken())) return null;
         NativeBridge runtimeBridge = rt.bridge;
-        if (!runtimeSession.origin().matchesSession(runtimeBridge)) return null;
+        if (!runtimeSession.getOrigin().matchesSession(runtimeBridge)) return null;
         AnalyticsClient analytics = runtimeBridge.analyticsSink;
         // Reuse needs an analytics sink with privacy accepted and a connection status of exactly
         // Boolean.FALSE. A null status also refuses reuse.
         if (analytics == null || !analytics.isPrivacyAccepted()
-                || !Intrinsics.areEqual(runtimeBridge.transport.getConnectionStatus(), Boolean.FALSE)) return null;
+                || !Intrinsics.areEqual(runtimeBridge.transport.isBlocked(), Boolean.FALSE)) return null;
         // 截止时间已过的会话不可复用。
         long now = SystemClock.elapsedRealtime();
         Number deadline = rt.sessionState.deadline();
         if (deadline != null && deadline.longValue() <= now) return null;
         Number notAfter = rt.sessionState.notAfter();
         if (notAfter != null && notAfter.longValue() <= now) return null;
-        if (!rt.getRuntimeFor(session.getRuntimeFamily()).isReadyFor(session)) return null;
-        String requestToken = session.requestToken();
+        if (!rt.containerFor(session.getRuntimeFamily()).isReady(session)) return null;
+        String requestToken = session.getRequestToken();
         // A non-null result is never empty.
         return requestToken.length() > 0 ? requestToken : null;
     }
@@ -292,13 +293,13 @@ public final class GameLaunchController implements GameEventHandler {
      * in IDLE state, and scheduling failures are only logged.
      */
     public final void scheduleIdlePrewarm() {
-        if (destroyed || hostInfo == null || !CommonUtils2.isBridgeActive(this.bridge)) {
+        if (destroyed || hostInfo == null || !CommonUtils2.isPrivacyAccepted(this.bridge)) {
             return;
         }
         boolean prewarmed;
         try {
-            if (!NativeBridge.isReleased(this.bridge.handle) && this.bridge.canPrewarm()) {
-                this.bridge.markPrewarmed();
+            if (!this.bridge.isDisposed() && this.bridge.isReady()) {
+                this.bridge.consumePreloadSlot();
                 prewarmed = true;
             } else {
                 prewarmed = false;
@@ -311,7 +312,7 @@ public final class GameLaunchController implements GameEventHandler {
             if (manager != null && !manager.destroyed && !manager.isDebugBuild()
                     && manager.sessionState.phase == ContainerPhase.IDLE) {
                 try {
-                    EngineUtils.schedulePrewarm(manager.engineContext);
+                    PrewarmManager.start(manager.context);
                 } catch (Throwable e) {
                     Log.w("NshGame", "dradabex_idle_prewarm_schedule_failed");
                 }
@@ -354,7 +355,7 @@ public final class GameLaunchController implements GameEventHandler {
             String gameId = session.gameId();
             String sessionId = session.sessionId();
             String channel = session.channel();
-            // Timestamps are taken before the lock, so waiting on launchLock does not shift them.
+            // Timestamps are taken before the lock, so waiting on stateMonitor does not shift them.
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long currentTimeMillis = System.currentTimeMillis();
             AuthCredential credential;
@@ -366,33 +367,33 @@ public final class GameLaunchController implements GameEventHandler {
                 return;
             }
             AnalyticsClient analytics;
-            ReportQueue queue;
+            HeartbeatClient queue;
             String sessionKey;
-            // The last-launch fields are read and replaced under launchLock. Nothing happens once
+            // The binding fields are read and replaced under stateMonitor. Nothing happens once
             // the bridge is closed.
-            synchronized (nativeBridge.launchLock) {
-                if (nativeBridge.closed) {
+            synchronized (nativeBridge.stateMonitor) {
+                if (nativeBridge.disposed) {
                     return;
                 }
                 analytics = nativeBridge.analyticsSink;
-                queue = nativeBridge.reportQueue;
+                queue = nativeBridge.heartbeatScheduler;
                 // The fields are reset only for a different launch, so a repeat for the same
                 // launch keeps its session key and lastReported.
-                if (!nativeBridge.isSameLaunch(gameId, sessionId, channel)) {
-                    nativeBridge.lastGameId = gameId;
-                    nativeBridge.lastSessionId = sessionId;
-                    nativeBridge.lastChannel = channel == null ? "" : channel;
-                    nativeBridge.lastSessionKey = analytics == null ? "" : analytics.getSessionKey();
-                    nativeBridge.lastReported = false;
-                    nativeBridge.lastResult = null;
+                if (!nativeBridge.matchesBinding(gameId, sessionId, channel)) {
+                    nativeBridge.boundKey = gameId;
+                    nativeBridge.boundScope = sessionId;
+                    nativeBridge.boundToken = channel == null ? "" : channel;
+                    nativeBridge.pendingEventRef = analytics == null ? "" : analytics.getSessionKey();
+                    nativeBridge.pendingCarrier = false;
+                    nativeBridge.pendingRecord = null;
                 }
-                sessionKey = nativeBridge.lastSessionKey;
+                sessionKey = nativeBridge.pendingEventRef;
             }
             // A report is enqueued only with a queue, an analytics sink and a non-empty session
             // key.
             if (queue != null && analytics != null && sessionKey != null && !sessionKey.isEmpty()) {
-                LaunchReport report = new LaunchReport(credential, analytics, sessionKey);
-                queue.enqueue(new ReportTask(queue, credential, elapsedRealtime, currentTimeMillis, report));
+                HeartbeatConsumer report = new HeartbeatConsumer(credential, analytics, sessionKey);
+                queue.enqueue(new LaunchHeartbeatTask(queue, credential, elapsedRealtime, currentTimeMillis, report));
             }
         }
     }
@@ -485,7 +486,7 @@ public final class GameLaunchController implements GameEventHandler {
             callback.fail("game_launch_cancelled", "\u542f\u52a8\u5df2\u53d6\u6d88");
             return;
         }
-        CredentialState snapshot;
+        SessionSnapshot snapshot;
         try {
             snapshot = bridge.buildSession();
         } catch (Throwable e) {
@@ -493,10 +494,10 @@ public final class GameLaunchController implements GameEventHandler {
         }
         // False when buildSession throws or returns null. admit decides the outcome, not this
         // check alone.
-        boolean sessionMatches = snapshot != null && snapshot.valid && snapshot.consented
-                && origin.gameId.equals(snapshot.expectedGameId)
-                && origin.sessionId.equals(snapshot.expectedSessionId);
-        FlaggedText accepted = AudioHeaderParser2.admit(AudioHeaderParser2.buildInput(origin, sessionId, sessionMatches));
+        boolean sessionMatches = snapshot != null && snapshot.loggedIn && snapshot.authenticated
+                && origin.accountId.equals(snapshot.accountId)
+                && origin.sessionId.equals(snapshot.sessionId);
+        FlaggedText accepted = LaunchAdmission.admit(LaunchAdmission.buildInput(origin, sessionId, sessionMatches));
         if (!accepted.flag) {
             String code = accepted.text;
             // admit's own code is preferred. game_launch_not_ready is used only when it gives
@@ -521,7 +522,7 @@ public final class GameLaunchController implements GameEventHandler {
             return;
         }
         ApiRoutePlan spec = this.cachedSpec;
-        if (!spec.routes.isEmpty()) {
+        if (!spec.entries.isEmpty()) {
             // An invalid token is compared as "".
             String token = ApiRoutePlan.isValidRequest(requestToken) ? requestToken : "";
             if (!spec.request.equals(token) || spec.generation != launchIndex) {
@@ -580,7 +581,7 @@ public final class GameLaunchController implements GameEventHandler {
                         cacheState = null;
                     } else {
                         // An h5 source is only ever warm or cold.
-                        cacheState = GameCacheManager.fingerprints.isCached(context, bundleId) ? "warm" : "cold";
+                        cacheState = H5CacheProbe.isCached(context, bundleId) ? "warm" : "cold";
                     }
                 } else if (src.equals("webglhost")) {
                     if (bundleId.length() == 0) {
@@ -630,7 +631,7 @@ public final class GameLaunchController implements GameEventHandler {
         // Probed only for maker sources. It is null otherwise or when the probe throws.
         if (Intrinsics.areEqual(src, "maker")) {
             try {
-                makerReady = EngineUtils.isMakerReady();
+                makerReady = this.bridge.preloadSlotUsed;
             } catch (Throwable e) {
                 makerReady = null;
             }
@@ -639,7 +640,7 @@ public final class GameLaunchController implements GameEventHandler {
         }
         PerfReporter.setAdmission(sessionId, waitMs, cacheState, makerReady);
         PerfReporter.setProcessSpawn(processSpawnMs, sessionId);
-        SessionRecord2 record = new SessionRecord2(admission.gameId, sessionId, launchIndex, admission.channel,
+        SessionRecord2 record = new SessionRecord2(admission.gameId, sessionId, launchIndex, admission.token,
                 processSpawnMs, gid, src, requestToken);
         // From here, further launchGame calls fail with game_launch_not_ready until
         // pendingCallback is cleared.
@@ -647,9 +648,10 @@ public final class GameLaunchController implements GameEventHandler {
         AppStateDispatcher dispatcher = AppStateDispatcher.instance;
         dispatcher.execute(new AppStateLaunchTask(dispatcher, 0));
         this.pendingCallback = callback;
-        CachePolicy cachePolicy = new CachePolicy(origin.gameId, origin.profileJSON, 0);
-        CallbackTask originTask = new CallbackTask(28, origin, this);
-        CallbackTask stateTask = new CallbackTask(29, this, launchState);
+        // The account origin carries no profile; the grant's profile reaches the session as its own field.
+        CachePolicy cachePolicy = new CachePolicy(admission.gameId, null, 0);
+        AdDispatch originTask = new AdDispatch(28, origin, this);
+        AdDispatch stateTask = new AdDispatch(29, this, launchState);
         DispatchTask6 dispatchTask = new DispatchTask6(this, 21);
         RuntimeLaunchSession launchSession = new RuntimeLaunchSession(admission, runtime, sessionId, requestToken,
                 launchIndex, deadline, notAfter, cachePolicy, origin, originTask, spec, response, stateTask, dispatchTask);
@@ -657,7 +659,7 @@ public final class GameLaunchController implements GameEventHandler {
         LaunchContext ctx = new LaunchContext(this, sessionId, gid, ch, sn, sid, record, requestToken, launchIndex, src);
         ConfigAction resultAction = new ConfigAction(this, record, callback, 5);
         // 取消上一次尚未结束的启动任务，再开始本次启动。
-        LaunchJob previous = manager.launchJob;
+        Job previous = manager.launchJob;
         if (previous != null) {
             previous.cancel(null);
         }

@@ -29,6 +29,6 @@ public final class MainProcessService extends Service {
         // The stub's callback hub is published to OfflineDownloadManager on each creation,
         // replacing any earlier one.
         CameraManagerBase callbackHub = stub.callbackHub;
-        OfflineDownloadManager.callbackHub = callbackHub;
+        OfflineDownloadManager.listener = callbackHub;
     }
 }

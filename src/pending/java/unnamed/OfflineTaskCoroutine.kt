@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlin.jvm.internal.Ref
 
 import android.content.Context
 
@@ -9,24 +8,17 @@ import com.google.gson.JsonObject
 import com.taptap.game.launcher.engine.instant.offline.database.LocalPathDbInfo
 import com.taptap.game.launcher.engine.instant.offline.database.ResourceDbInfo
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
-import com.taptap.instantgame.capability.openapis.internal.bean.WxPrivacyBean
 import com.taptap.instantgame.net.ClientHolder
 import com.taptap.instantgame.net.call.TapHttpCall
 import com.taptap.instantgame.net.handler.TapHttpParser
 import com.taptap.instantgame.net.handler.TapHttpRetry
-import com.taptap.instantgame.net.log.TapLogger
-import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
+import com.taptap.instantgame.net.json.TapJson
 
 import java.io.File
-import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import org.json.JSONObject

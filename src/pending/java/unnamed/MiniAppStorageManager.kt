@@ -32,6 +32,8 @@ internal class MiniAppStorageManager(
      */
     internal val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
     private val appPaths = VideoCacheCleaner(context)
+    // Clearing all caches empties the video caches first (PreloadCoroutine's clearCache)
+    internal val beforeClear: suspend () -> Unit = appPaths::clearVideoCache
     private val recordRepository = SCELoadManager(BridgeAdapter(this, 21))
     /**
      * init publishes these two objects and release compares them by identity, so they must stay

@@ -136,6 +136,25 @@ public final class HostBridge {
     public static volatile String boundGameId = "";
     public static volatile String boundSessionId = "";
 
+    /**
+     * Ends the game container the SDK stops (anti-addiction, SDK shutdown): its activity, when one
+     * is given, finishes and leaves the recents; without one, a process that runs that game ends.
+     */
+    public static void shutdownContainer(String containerId, String reason, Activity activity) {
+        Log.w("NshGame", "container_shutdown:reason=" + reason);
+        if (activity != null) {
+            try {
+                activity.finishAndRemoveTask();
+                return;
+            } catch (RuntimeException e) {
+                Log.w("NshGame", "container_shutdown_finish_failed:" + e.getClass().getSimpleName());
+            }
+        }
+        if (containerId != null && !containerId.isEmpty() && containerId.equals(boundGameId)) {
+            Process.killProcess(Process.myPid());
+        }
+    }
+
     /** The execution the host bound this game's ads to last, asked for again on the next bind. */
     private static volatile String adExecutionToken = "";
 

@@ -12,12 +12,15 @@ import com.tapsdk.tapad.oaid.impl.MsaImpl;
 import com.tapsdk.tapad.oaid.impl.OaidRequest;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A posted step with three captured values; kind picks the step: 8 the MSA reflection fetch,
- * 15 the interstitial's core instance, 23 the GDT self-rendered splash load, 29 a finished APK
- * download's report.
+ * 15 the interstitial's core instance, 23 the GDT self-rendered splash load, 24 a container's
+ * launch run on the main thread for a binder thread that waits for it (LiteGameContainerStub), 29 a
+ * finished APK download's report.
  */
 public final class BannerPostRunnable implements Runnable {
     public final Object target;
@@ -44,6 +47,15 @@ public final class BannerPostRunnable implements Runnable {
             case 23:
                 TapGDTSplashAdLoader.loadNativeWithParams((NativeUnifiedAD) target,
                         (AdapterSplashLoadRequest) first, (LoadAdParams) second);
+                return;
+            case 24:
+                try {
+                    ((AtomicReference) target).set(((DispatchTask6) first).invoke());
+                } catch (Throwable failure) {
+                    // Left empty: the waiting caller answers a launch without a bundle as "internal".
+                } finally {
+                    ((CountDownLatch) second).countDown();
+                }
                 return;
             case 29:
                 ((WebViewDownloadController) target).reportEvent((String) first, (File) second);

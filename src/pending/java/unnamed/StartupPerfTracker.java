@@ -40,6 +40,7 @@ public final class StartupPerfTracker {
     public volatile long jsBootStartAt = -1;
     public volatile long jsBootEndAt = -1;
     public volatile long contentReadyAt = -1;
+    public volatile long firstDrawAt = -1;
     public volatile long firstDataAt = -1;
     public volatile long timeoutStartAt = -1;
     public volatile String firstDataSource;
@@ -196,6 +197,14 @@ public final class StartupPerfTracker {
             return;
         }
         this.firstDataSource = !"cache".equals(source) && !"network".equals(source) && !"blocked".equals(source) && !"none".equals(source) ? null : source;
+    }
+
+    /** The activity's first frame (MainActivityDrawListener); only the first call counts. */
+    public final void markDrawn() {
+        if (this.firstDrawAt < 0) {
+            this.clock.getClass();
+            this.firstDrawAt = SystemClock.uptimeMillis();
+        }
     }
 
     public final void markHostInit() {

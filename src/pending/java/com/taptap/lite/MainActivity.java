@@ -150,7 +150,7 @@ import unnamed.StorageBridge;
 import unnamed.StorageTask;
 import unnamed.Threads;
 import unnamed.TraceSampler;
-import unnamed.UiSoundWarmListener;
+import unnamed.MainActivityDrawListener;
 import unnamed.UserProfile;
 import unnamed.UserStore;
 import unnamed.UserProfiles;
@@ -2269,7 +2269,7 @@ public final class MainActivity extends Activity {
         }
         final ViewTreeObserver observer = decorView.getViewTreeObserver();
         if (observer != null && observer.isAlive()) {
-            observer.addOnDrawListener(new UiSoundWarmListener(this, decorView));
+            observer.addOnDrawListener(new MainActivityDrawListener(this, decorView));
         }
     }
 

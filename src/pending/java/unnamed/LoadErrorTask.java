@@ -6,7 +6,9 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 /**
  * Runnable of several call sites, picked by kind. Kind 4 fails a bundle module load with its
  * cause, on the main thread. Kind 17 starts watching a shown ad's window, 20 registers a loaded
- * adapter initializer, 22 sends a loss notice and 23 hands a provider notice to the adapter.
+ * adapter initializer, 22 sends a loss notice and 23 hands a provider notice to the adapter. Kind 11
+ * is the OAID fetch's AIDL fallback, 15 a web page download's prepared task, 19 an ad view's
+ * touch for the security module.
  */
 public final class LoadErrorTask implements Runnable {
     public final int kind;
@@ -55,6 +57,27 @@ public final class LoadErrorTask implements Runnable {
                         || !sessionState.matchesKey(owner.generation.get(), owner.currentSessionId(),
                         ShapeParser.identityKey((android.content.Context) third, identity))) {
                     ((com.taptap.lite.game.LiteCloudSaveSession) fourth).cancel();
+                }
+                return;
+            }
+            case 11:
+                // The MSA SDK's reflection answer did not come in time: the AIDL fallback runs.
+                com.tapsdk.tapad.oaid.impl.MsaImpl.runAidlFallback((com.tapsdk.tapad.oaid.impl.MsaImpl) first,
+                        (com.tapsdk.tapad.oaid.impl.OaidRequest) second, (java.util.concurrent.atomic.AtomicBoolean) third,
+                        (com.tapsdk.tapad.oaid.impl.OaidCallbackHandler) fourth);
+                return;
+            case 15:
+                ((com.tapsdk.tapad.internal.runtime.plugin.download.WebViewDownloadController) first).onDownloadReady(
+                        (com.tapsdk.tapad.internal.runtime.plugin.download.TaskInfo) second,
+                        (com.tapsdk.tapad.internal.runtime.download.DownloadRequest) third, (java.io.File) fourth);
+                return;
+            case 19: {
+                // The touch copy IoniaManager.onInteract made is recycled once recorded.
+                android.view.MotionEvent event = (android.view.MotionEvent) fourth;
+                try {
+                    ((com.tapsdk.tapad.internal.ionia.IoniaManager) first).handleTouch((String) second, (String) third, event);
+                } finally {
+                    event.recycle();
                 }
                 return;
             }

@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * A task handed to an executor, by kind. Kind 0 runs an analytics outbox task on the outbox's
  * own thread with syncMode set, so the outbox calls it makes from there run in place instead of
- * queueing behind themselves. (Kinds 8 and 10 belong to StateNotifier and OaidHelper, which wait
- * in pending.)
+ * queueing behind themselves. Kind 10 is OaidHelper's worker: it answers the newest submitted
+ * request until none is left. (Kind 8 belongs to StateNotifier, which waits in pending.)
  */
 public final class EventRunnable implements Runnable {
     public final Object target;
@@ -39,6 +39,22 @@ public final class EventRunnable implements Runnable {
                     EventOutbox.syncMode.remove();
                 }
                 return;
+            case 10: {
+                OaidHelper helper = (OaidHelper) target;
+                while (true) {
+                    Request2 request;
+                    synchronized (helper.lock) {
+                        request = helper.pendingRequest;
+                        helper.pendingRequest = null;
+                        // The next submit schedules a worker again.
+                        if (request == null) {
+                            helper.scheduled = false;
+                            return;
+                        }
+                    }
+                    helper.runRequest(request);
+                }
+            }
             case 19:
                 // The ad SDK's business event, tracked from the runtime worker.
                 TelemetryReporter.trackEvent((String) target, (Map<String, Object>) extra);

@@ -9,7 +9,7 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 /**
  * Runnable of several call sites, picked by kind. Kinds 4 to 6 serve the ad runtime: 4 runs a
  * queued task on its worker, 5 fails a security module load, 6 loads the core module from its
- * bundle on the worker. Kind 28 removes an H5 game's frame metrics listener (held in a Ref) from the
+ * bundle on the worker. Kind 25 ends a paused frame collector's scene. Kind 28 removes an H5 game's frame metrics listener (held in a Ref) from the
  * activity's window.
  */
 public final class FetchTask implements Runnable {
@@ -37,6 +37,11 @@ public final class FetchTask implements Runnable {
                 return;
             case 6:
                 ((DirichletRuntime) first).loadModuleFromBundle("core", (LoadCallback) second, "core", CORE_ENTRY);
+                return;
+            case 25:
+                // FrameMetricsCollector.pause on its work thread: the running scene ends without a
+                // report (endScene skips it while paused) and collection stops.
+                ((FrameMetricsCollector) first).endScene(System.nanoTime() / 1000L);
                 return;
             case 28:
                 ((Activity) first).getWindow().removeOnFrameMetricsAvailableListener(

@@ -48,11 +48,11 @@ public final class WebGlInstanceHandle implements Stoppable {
         final String taskId = this.taskId;
         Object released;
         try {
-            released = GameHostBridge.releaseRoute("INSTANT_WEBGL", taskId, this.sessionId);
+            released = GameHostBridge.stopGame("INSTANT_WEBGL", taskId, this.sessionId);
         } catch (final Throwable e) {
             released = ResultKt.createFailure(e);
         }
-        // A throwing releaseRoute, or any result other than true, counts as not released. The game
+        // A throwing stopGame, or any result other than true, counts as not released. The game
         // is stopped directly only then, and a stop failure is only logged.
         if (!(Boolean) (released instanceof Result.Failure ? Boolean.FALSE : released)) {
             Object stopResult;

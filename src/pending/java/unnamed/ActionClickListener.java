@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.melritec.nsh.NshHostReply;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
+import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -12,7 +13,8 @@ import kotlin.jvm.functions.Function3;
 /**
  * Small callbacks told apart by kind. Kinds 0-2 are the one-click sign-in page's own buttons
  * (OneClickViewDelegate): another phone number (0) asks for the texted-code sign-in, QQ (1) and
- * mail (2) leave the carrier page for the page's other sign-ins. Kinds 3 and 4 are a custom feed
+ * mail (2) leave the carrier page for the page's other sign-ins; as a Function0, kind 1 is an H5
+ * game's stop when its container did not take it. Kinds 3 and 4 are a custom feed
  * ad's show and its rendered view (CustomFeedAd, ExpressFeedRenderListener). Kinds 8 and 9 are the
  * home page launch's age-check questions (MediaUtils.runAgeCheck): is the launch still wanted when
  * an answer comes back.
@@ -90,6 +92,19 @@ public final class ActionClickListener implements Function0<Object>, View.OnClic
                     feedAd.container.addView(view);
                 }
                 feedAd.applyStyle(feedAd.style);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                // An H5 game's stop that the container's binder did not take (WebglHostHandler):
+                // the game is stopped through the instant-game controller instead, as a WebGL
+                // instance's is, and a failure is only logged.
+                final WebglHostHandler handler = (WebglHostHandler) first;
+                final String gameId = (String) second;
+                try {
+                    InstantGameControllerProxy.INSTANCE.stopInstantGame((android.content.Context) handler.scopeStore, gameId);
+                } catch (RuntimeException e) {
+                    android.util.Log.w("NshGame", "h5_stop_failed:" + e.getClass().getSimpleName());
+                }
                 return Unit.INSTANCE;
             }
             default:

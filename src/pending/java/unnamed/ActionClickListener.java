@@ -14,7 +14,8 @@ import kotlin.jvm.functions.Function3;
  * Small callbacks told apart by kind. Kinds 0-2 are the one-click sign-in page's own buttons
  * (OneClickViewDelegate): another phone number (0) asks for the texted-code sign-in, QQ (1) and
  * mail (2) leave the carrier page for the page's other sign-ins; as a Function0, kind 1 is an H5
- * game's stop when its container did not take it. Kinds 3 and 4 are a custom feed
+ * game's stop when its container did not take it, kind 7 an offline save confirmed on a mobile
+ * network. Kinds 3 and 4 are a custom feed
  * ad's show and its rendered view (CustomFeedAd, ExpressFeedRenderListener). Kinds 8 and 9 are the
  * home page launch's age-check questions (MediaUtils.runAgeCheck): is the launch still wanted when
  * an answer comes back.
@@ -107,6 +108,11 @@ public final class ActionClickListener implements Function0<Object>, View.OnClic
                 }
                 return Unit.INSTANCE;
             }
+            case 7:
+                // The mobile-network tip's confirm (OfflineTipAction): the player asked to save the
+                // game for offline play, so its full package is preloaded now.
+                GameLaunchHelper.preloadOfflinePackage((com.taptap.instantgame.capability.dependency.page.IRunningGameInfo) second);
+                return Unit.INSTANCE;
             default:
                 throw new IllegalStateException("kind " + kind);
         }

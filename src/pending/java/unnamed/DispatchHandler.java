@@ -51,7 +51,7 @@ public final class DispatchHandler implements SpiCallbackWrapper {
             case 22:
                 return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterExpressFeedSession) adapterAdSession);
             case 23:
-                return com.tapsdk.tapad.group.ads.k.a((AdapterNativeFeedSession) adapterAdSession);
+                return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterNativeFeedSession) adapterAdSession);
             default:
                 return com.tapsdk.tapad.group.ads.AdSessionFactory.create((AdapterInterstitialSession) adapterAdSession);
         }

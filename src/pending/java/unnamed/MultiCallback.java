@@ -206,6 +206,6 @@ public final class MultiCallback implements
 
     @Override
     public final boolean init(final Context p0, final TapAdConfig p1) {
-        return com.tapsdk.tapad.internal.e.a(p0, p1);
+        return com.tapsdk.tapad.TapAdManager.init(p0, p1);
     }
 }

@@ -19,6 +19,15 @@ public final class TapAdManager {
     private TapAdManager() {
     }
 
+    /**
+     * Starts the network with the config TapTapADNManagerHolder builds from the adapter's: accepted
+     * (true) with a context and a media id. Its ads keep no state of their own (createAdNative), so
+     * nothing else is set up.
+     */
+    public static boolean init(Context context, TapAdConfig config) {
+        return context != null && config != null && config.mediaId > 0L;
+    }
+
     public static TapAdManager get() {
         return INSTANCE;
     }

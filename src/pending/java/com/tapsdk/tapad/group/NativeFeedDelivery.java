@@ -6,8 +6,8 @@ import com.tapsdk.tapad.internal.AdFailureCallback;
 import java.util.List;
 
 /**
- * Hands a native feed round's loaded ads (as loaded: the group has no native feed wrapper), or its
- * error, to the caller's listener.
+ * Hands a native feed round's loaded ads (each a NativeFeedAdImpl), or its error, to the caller's
+ * listener.
  */
 public final class NativeFeedDelivery implements AdFailureCallback {
     public final DirichletAdNative.NativeFeedAdListener listener;

@@ -3,6 +3,7 @@ package com.tapsdk.tapad.group.ads;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterInterstitialSession;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterSplashSession;
 
@@ -25,6 +26,10 @@ public final class AdSessionFactory {
 
     public static AdData create(AdapterExpressFeedSession session) {
         return new ExpressFeedAdImpl(session);
+    }
+
+    public static AdData create(AdapterNativeFeedSession session) {
+        return new NativeFeedAdImpl(session);
     }
 
     public static AdData create(AdapterInterstitialSession session) {

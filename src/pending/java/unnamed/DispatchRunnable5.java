@@ -141,7 +141,7 @@ public final class DispatchRunnable5 implements Runnable {
                 if (instantHost != null && launchSession.length() > 0 && activitySession.equals(launchSession)) {
                     Object bindResult;
                     try {
-                        AppContextHolder2.bindApiPolicy(instantHost, launchId, launchSession);
+                        ApiPolicyBinder.bind(instantHost, launchId, launchSession);
                         bindResult = Unit.INSTANCE;
                     } catch (final Throwable e) {
                         bindResult = ResultKt.createFailure(e);

@@ -24,7 +24,9 @@ public interface IGameDebugLogHelper {
    *
    * @param logContent 日志内容
    */
-  void writeGameLogSync(String logContent);
+  default void writeGameLogSync(String logContent) {
+    DefaultImpls.writeGameLogSync(this, logContent);
+  }
 
   /**
    * 更新 FPS

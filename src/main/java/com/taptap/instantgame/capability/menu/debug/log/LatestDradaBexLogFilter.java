@@ -2,9 +2,9 @@ package com.taptap.instantgame.capability.menu.debug.log;
 
 import java.io.File;
 
-import unnamed.FileIo;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Lambda;
-import unnamed.StringFunctionsKt;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ final class LatestDradaBexLogFilter extends Lambda implements Function1 {
             Intrinsics.checkNotNullExpressionValue(pName, "getName(...)");
             // The prefix check is case-sensitive, while the extension check ignores case. So
             // "dradabex_runtime_1.LOG" passes, but "DradaBex_runtime.log" does not.
-            if (StringFunctionsKt.startsWith(pName, "dradabex_runtime", false) && FileIo.getExtension(it).equalsIgnoreCase("log")) {
+            if (StringsKt.startsWith(pName, "dradabex_runtime", false) && FilesKt.getExtension(it).equalsIgnoreCase("log")) {
                 z = true;
             }
         }

@@ -3,12 +3,11 @@ package com.taptap.instantgame.capability.menu.debug.log;
 import java.io.File;
 import java.util.Comparator;
 
-import unnamed.ArraySequence;
-import unnamed.EmptyIterable;
-import unnamed.FileIo;
-import unnamed.FilteringSequence;
-import unnamed.ResourceUtils2;
-import unnamed.SequenceUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.FilesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SceGameDebugHelperKt {
@@ -19,16 +18,16 @@ public final class SceGameDebugHelperKt {
         // listFiles returns null when the folder is missing or unreadable, and then no log is
         // returned.
         if (files != null) {
-            FilteringSequence latestLogFileSeq = SequenceUtils.filter(
-                    files.length == 0 ? EmptyIterable.INSTANCE : new ArraySequence(files, 0),
+            Sequence latestLogFileSeq = SequencesKt.filter(
+                    files.length == 0 ? SequencesKt.emptySequence() : ArraysKt.asSequence(files),
                     LatestDradaBexLogFilter.INSTANCE);
             Comparator byLastModified = new Comparator() {
                 @Override
                 public final int compare(Object a, Object b) {
-                    return ResourceUtils2.compareNullable(((File) a).lastModified(), ((File) b).lastModified());
+                    return ComparisonsKt.compareValues(((File) a).lastModified(), ((File) b).lastModified());
                 }
             };
-            return (File) SequenceUtils.maxWith(latestLogFileSeq, new Comparator() {
+            return (File) SequencesKt.maxWithOrNull(latestLogFileSeq, new Comparator() {
                 @Override
                 public final int compare(Object a, Object b) {
                     int h = byLastModified.compare(a, b);
@@ -37,7 +36,7 @@ public final class SceGameDebugHelperKt {
                     }
                     // Without this tie-break, files with equal timestamps could be picked in
                     // directory-listing order, which is not fixed.
-                    return ResourceUtils2.compareNullable(((File) a).getName(), ((File) b).getName());
+                    return ComparisonsKt.compareValues(((File) a).getName(), ((File) b).getName());
                 }
             });
         }
@@ -47,6 +46,6 @@ public final class SceGameDebugHelperKt {
     public static final File resolveDradaBexRuntimeLogFolder(File dradaBexFilesDir) {
         Intrinsics.checkNotNullParameter(dradaBexFilesDir, "dradaBexFilesDir");
         // Runtime logs live under the app files dir at logs/game.
-        return FileIo.resolve(dradaBexFilesDir, "logs/game");
+        return FilesKt.resolve(dradaBexFilesDir, "logs/game");
     }
 }

@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils;
-import unnamed.IterableUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.Logger3;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringConcat;
@@ -91,7 +91,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
             luaFileName = null;
         }
         // Either source may be missing, so the list holds zero, one or two paths.
-        List<String> logPaths = (List<String>) IterableUtils.filterNotNull(ArrayUtils.toList(new String[]{localFileName, luaFileName}));
+        List<String> logPaths = (List<String>) CollectionsKt.filterNotNull(ArraysKt.asList(new String[]{localFileName, luaFileName}));
         for (String localFileName2 : logPaths) {
             String localFileBaseName = StringUtils.substringAfterLast(localFileName2, "/");
             String uploadFileName = getUploadFilePath(localFileBaseName);

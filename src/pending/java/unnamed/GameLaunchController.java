@@ -378,7 +378,7 @@ public final class GameLaunchController implements GameEventHandler {
                 analytics = nativeBridge.analyticsSink;
                 queue = nativeBridge.heartbeatScheduler;
                 // The fields are reset only for a different launch, so a repeat for the same
-                // launch keeps its session key and lastReported.
+                // launch keeps its event ref and carrier flag.
                 if (!nativeBridge.matchesBinding(gameId, sessionId, channel)) {
                     nativeBridge.boundKey = gameId;
                     nativeBridge.boundScope = sessionId;

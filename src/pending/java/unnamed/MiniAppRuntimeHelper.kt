@@ -53,7 +53,7 @@ open class MiniAppRuntimeHelper(@JvmField val kind: Int) : ConfigBackend,
 
     override fun getAwbMode(): CameraCaptureMetaData.AwbMode = CameraCaptureMetaData.AwbMode.UNKNOWN
 
-    fun defaultInset(context: Context): Int {
+    open fun defaultInset(context: Context): Int {
         return 0
     }
 

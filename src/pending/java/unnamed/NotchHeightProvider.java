@@ -23,7 +23,7 @@ public final class NotchHeightProvider extends MiniAppRuntimeHelper {
      * exceptions are printed, not rethrown.
      */
     @Override
-    public final int getCacheLimit(Context context) {
+    public final int defaultInset(Context context) {
         switch (this.vendorType) {
             case 0:
                 // This stays {0, 0} unless the reflective call reports a notch, so a missing class

@@ -77,7 +77,7 @@ public class DeviceTools {
                     }
                     instance.insetProvider = provider;
                 }
-                cachedInset = provider.getCacheLimit(window.getContext());
+                cachedInset = provider.defaultInset(window.getContext());
             }
             int height = cachedInset;
             // Orientations 0 to 3 put the height on the top, left, bottom and right respectively.

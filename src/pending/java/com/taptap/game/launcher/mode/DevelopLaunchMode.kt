@@ -349,8 +349,8 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
 
     suspend fun fetchLauncherInfo(miniAppInfo: TapMiniAppInfo, args: LaunchArgs): RuntimeStartV2Response? {
         AppLog.logger.i(TAG, "fetchLauncherInfo")
-        val starter = MiniAppRuntimeHelper.requestStart(miniAppInfo, args)
-        val startResponse = starter.response
+        val starter = MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniAppInfo, args)
+        val startResponse = starter.data
 
         AppLog.logger.d(
             TAG,
@@ -374,7 +374,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             // message. Any other starter is reported as -1 "unknown".
             if (starter is ErrorFailure) {
                 (args as LaunchTaskBinder).toLaunchedOnFailed(
-                    starter.code ?: -1,
+                    starter.httpCode ?: -1,
                     starter.message
                 )
             } else {

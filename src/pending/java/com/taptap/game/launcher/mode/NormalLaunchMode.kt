@@ -401,7 +401,7 @@ internal class NormalLaunchMode(
     val startResult = MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniAppInfo, launchTask)
 
     // 2. 取出启动信息
-    val starter = startResult.getOrNull()
+    val starter = startResult.data
 
     AppLog.d(TAG, "onRemoteMiniApp: start with starter -> $starter")
 

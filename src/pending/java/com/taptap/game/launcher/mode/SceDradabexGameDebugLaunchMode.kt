@@ -12,7 +12,7 @@ import com.taptap.instantgame.capability.dependency.bean.runtime.SparkLaunchAppB
 import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
 import unnamed.ContextProvider
 import unnamed.ErrorFailure
-import unnamed.ErrorRequest
+import unnamed.StartResult
 import unnamed.Keep
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
@@ -42,9 +42,9 @@ internal class SceDradabexGameDebugLaunchMode(
         miniApp: TapMiniAppInfo,
         launchArgs: LaunchArgs
     ): RuntimeStartV2Response? {
-        val requestResult: ErrorRequest<RuntimeStartV2Response> =
+        val requestResult: StartResult =
             MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniApp, launchArgs)
-        val starter = requestResult.response
+        val starter = requestResult.data
         Logger.debug(TAG, "onRemoteMiniApp: start with starter -> $starter")
         // A missing response ends the launch. The failure is reported with the HTTP code if the
         // request carries one, or -1 otherwise. It is then recorded as a local load with error

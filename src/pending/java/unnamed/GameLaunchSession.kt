@@ -22,9 +22,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class GameLaunchSession(
     private val request: LaunchRequest,
     private val sink: RequestTask,
-    // The container's handle, kept for the session's owner; its type (an R8-merged class) exists
-    // nowhere and no first-commit file builds a session, so it stays untyped.
-    private val container: Any?,
+    private val container: CameraManagerBase,
     private val control: Engine,
     private val tickets: HostBridge2,
     private val precheckedFamily: RuntimeFamily,

@@ -19,7 +19,8 @@ import kotlin.math.max
 
 /**
  * Java launches this as a coroutine body with its arguments (LaunchTracker2: the mini-app id, the
- * status the main process heard of and the game type); running it notifies that status.
+ * status the main process heard of from a game process (MainProcessStub's onAppInstalled,
+ * onAppCreate, onAppStart) and the game type); running it notifies that status.
  */
 class LaunchBridgeCoroutine(
     private val miniAppId: String,

@@ -2,10 +2,12 @@ package unnamed
 
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
+import com.taptap.game.launcher.database.FullPackageDBInfo
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,5 +52,21 @@ class MiniAppRepositoryTest {
         MiniAppRepository.deleteMiniApp("g1")
         assertEquals(listOf("g2"), MiniAppRepository.listAllMiniApps().map { it.miniAppId })
         assertTrue(MiniAppRepository.listMiniAppsByGameId("g1").isEmpty())
+    }
+
+    @Test
+    fun installedGamesCarryTheirOwnFullPackage() = runBlocking {
+        // The offline tip and the full-package delete read which installed version has its full package.
+        MiniAppRepository.saveMiniAppInfo(instant("g1", 1, File(context.cacheDir, "g1/1").apply { mkdirs() }))
+        MiniAppRepository.saveMiniAppInfo(instant("g1", 2, File(context.cacheDir, "g1/2").apply { mkdirs() }))
+        MiniAppRepository.saveMiniAppInfo(instant("g2", 3, File(context.cacheDir, "g2/gone")))
+        MiniAppRepository.runOnDatabase { it.saveFullPackage(FullPackageDBInfo("g1", 2, "release", 1, true, hashMapOf("a" to "/x/a"))) }
+
+        val installed = MiniAppRepository.listInstalledApps().associateBy { it.tapMiniApp.versionId }
+        // A version whose files are gone is not installed.
+        assertEquals(setOf(1, 2), installed.keys)
+        assertEquals(true, installed[2]!!.findFullPackage()!!.isFullPackage)
+        // Version 1 sees the mini app's full-package rows but none of them is its own.
+        assertNull(installed[1]!!.findFullPackage())
     }
 }

@@ -29,6 +29,7 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
     /**
      * 查询目标小程序是否正在下载中
      */
+    @JvmStatic
     fun getDownloadingState(miniAppId: String?): OfflineDownloadingBean {
         val task = findTask(miniAppId)
         if (task == null) {

@@ -4,6 +4,7 @@ package unnamed
 import android.content.Context
 
 import com.taptap.game.launcher.bean.FullPackResponse
+import com.google.gson.JsonObject
 import com.taptap.game.launcher.engine.instant.offline.database.LocalPathDbInfo
 import com.taptap.game.launcher.engine.instant.offline.database.ResourceDbInfo
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
@@ -43,7 +44,7 @@ public suspend fun fetchOfflineResources(
     for ((key, value) in params) {
         param.addQuery(key, value)
     }
-    val parser = TapHttpParser.SdkDefaultParser<FullPackResponse>(null) { json -> json?.let { TapJson.json.fromJson(it, FullPackResponse::class.java) } }
+    val parser = TapHttpParser.SdkDefaultParser<FullPackResponse>(null, InstantGameLambdas.parseFullPackResponse as (JsonObject?) -> FullPackResponse?)
     val call = TapHttpCall(param, parser, TapHttpRetry.SdkDefault(param.backoffHandler))
     call.enqueue()
 }.onFailure { e ->

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.RemoteCallbackList;
 
+import java.lang.ref.WeakReference;
+
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
@@ -17,8 +19,9 @@ import kotlinx.coroutines.SupervisorKt;
  * of the game processes' offline callbacks (MainProcessStub.callbackHub, which
  * OfflineDownloadManager.listener holds too): the registered LiteGameCallbacks and the scope their
  * events are posted on. Kind 19 discards a HostCasStore resume pair (owner the store, target the
- * entry) while the store's lock is held. reference is the weak reference a holder keeps
- * (GameHandleLauncher clears it when the engine is released).
+ * entry) while the store's lock is held. The holder made from a weak reference (kind -1) keeps
+ * the page a game engine was opened from (GameHandleLauncher's cacheRef, cleared when the engine
+ * is released).
  */
 public final class CameraManagerBase implements ValueTask {
     public final int kind;
@@ -30,6 +33,11 @@ public final class CameraManagerBase implements ValueTask {
 
     public CameraManagerBase(int kind) {
         this(kind, null, null);
+    }
+
+    public CameraManagerBase(WeakReference<?> reference) {
+        this(-1, null, null);
+        this.reference = reference;
     }
 
     public CameraManagerBase(int kind, Object owner, Object target) {

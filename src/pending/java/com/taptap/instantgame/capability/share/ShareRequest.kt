@@ -8,7 +8,7 @@ import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.taptap.instantgame.net.AppLog
+import unnamed.AppLog
 
 /**
  * Runs on the IO dispatcher. Any exception while building or sending the request becomes a failed
@@ -50,6 +50,6 @@ internal suspend fun getShareInfo(
         ).enqueue()
     }.onFailure {
         // Only logs the failure. The failed Result is still returned to the caller.
-        AppLog.e("/share/v1/template-info failed", it)
+        AppLog.logger.e("MiniAppRequest", "/share/v1/template-info failed", it)
     }
 }

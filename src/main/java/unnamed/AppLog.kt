@@ -36,5 +36,7 @@ open class AppLog @JvmOverloads constructor(private val defaultTag: String = "Ta
         fun i(tag: String?, msg: String?, tr: Throwable? = null) = DEFAULT.i(tag, msg, tr)
         fun w(tag: String?, msg: String?, tr: Throwable? = null) = DEFAULT.w(tag, msg, tr)
         fun e(tag: String?, msg: String?, tr: Throwable? = null) = DEFAULT.e(tag, msg, tr)
+        // A failure logged under the default tag (the share template request's)
+        fun e(msg: String?, tr: Throwable?) = DEFAULT.e(DEFAULT.tag, msg, tr)
     }
 }

@@ -8,7 +8,7 @@ import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.taptap.instantgame.net.AppLog
+import unnamed.AppLog
 
 /**
  * Runs on the IO dispatcher. Any exception while building or sending the request becomes a failed

@@ -137,12 +137,15 @@ public abstract class MiscUtils
 
 
 
+	/**
+	 * The values are enum constants kept as ordinal + 1, so 0 stands for null.
+	 */
 	public static void checkAllNotNull(int f0, int f1, int f2, int f3, int f4) {
-		Constants.checkValue(f0);
-		Constants.checkValue(f1);
-		Constants.checkValue(f2);
-		Constants.checkValue(f3);
-		Constants.checkValue(f4);
+		if (f0 == 0) throw new NullPointerException();
+		if (f1 == 0) throw new NullPointerException();
+		if (f2 == 0) throw new NullPointerException();
+		if (f3 == 0) throw new NullPointerException();
+		if (f4 == 0) throw new NullPointerException();
 	}
 
 	public static void reportIntMessage(int value, String prefix, String tag) {
@@ -222,5 +225,17 @@ public abstract class MiscUtils
 
 	public static String concatStrings(String src, String tail) {
 		return new StringBuilder(src).append(tail).toString();
+	}
+
+	/**
+	 * The launch params of a stored SCE game: its stored game directory, which is what the launch
+	 * params name (the debug launch mode reads them as the game path).
+	 */
+	public static String getSceLaunchParams(com.taptap.game.launcher.database.TapMiniAppDbInfo info) {
+		return info.getDir();
+	}
+
+	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
+		return new StringBuilder(a).append(b).append(c).append(d).append(e);
 	}
 }

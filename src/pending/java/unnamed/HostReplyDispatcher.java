@@ -70,7 +70,7 @@ public final class HostReplyDispatcher {
         }
     }
 
-    public void submit(NshHostReply reply, p53 request) {
+    public void submit(NshHostReply reply, RecordOperation request) {
         HostReplyTask task = new HostReplyTask(this, reply, request);
         // The closed check and the registration happen under one lock, so a task is never added
         // after close.

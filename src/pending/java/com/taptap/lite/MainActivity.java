@@ -130,7 +130,7 @@ import unnamed.NativeBridge;
 import unnamed.NavigationBarsApi29;
 import unnamed.NetworkStatus;
 import unnamed.NetworkWatchTask;
-import unnamed.PendingRecord;
+import unnamed.HostReplyTask;
 import unnamed.PersonalizationSync;
 import unnamed.PrefetchReset;
 import unnamed.RecentGameTask;
@@ -2308,18 +2308,18 @@ public final class MainActivity extends Activity {
         final HostReplyDispatcher dispatcher = reviewRecords;
         reviewRecords = null;
         if (dispatcher != null) {
-            final List<PendingRecord> pending;
+            final List<HostReplyTask> pending;
             // Pending requests are marked cancelled and removed under the lock, but rejected
             // outside it, so reply callbacks never run while the lock is held.
             synchronized (dispatcher.lock) {
                 dispatcher.closed = true;
-                pending = new ArrayList<>(dispatcher.pending);
-                for (final PendingRecord request : pending) {
+                pending = new ArrayList<HostReplyTask>(dispatcher.pendingTasks);
+                for (final HostReplyTask request : pending) {
                     request.cancelled = true;
                 }
-                dispatcher.pending.clear();
+                dispatcher.pendingTasks.clear();
             }
-            for (final PendingRecord request : pending) {
+            for (final HostReplyTask request : pending) {
                 request.reply.reject("页面已关闭");
             }
             dispatcher.executor.shutdown();

@@ -36,7 +36,7 @@ public final class DispatchRunnable3 implements Runnable {
                 ((RewardCapsuleOwnerProxy) this.target).detach();
                 return;
             case 3:
-                ((PendingTracker) this.target).pendingCount--;
+                ((AdDisplayState) this.target).pendingCount--;
                 return;
             case 4:
                 WebPageDialog webPageDialog = (WebPageDialog) this.target;

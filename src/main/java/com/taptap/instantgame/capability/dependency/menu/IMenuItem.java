@@ -67,7 +67,7 @@ public interface IMenuItem {
         private Companion() {
         }
 
-        public final Drawable getDrawable(Context context, int id) {
+        public static Drawable getDrawable(Context context, int id) {
             return ContextCompat.getDrawable(context, id);
         }
     }

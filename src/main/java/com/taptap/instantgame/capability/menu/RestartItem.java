@@ -11,7 +11,7 @@ import com.taptap.instantgame.capability.dependency.menu.IMenuItem;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.Page2;
+import unnamed.GameHost;
 import kotlin.ResultKt;
 
 public final class RestartItem implements IMenuItem {
@@ -48,10 +48,10 @@ public final class RestartItem implements IMenuItem {
             return;
         }
 
-        // A Page2 is refreshed. A ContextWrapper is unwrapped one level and searched again. Any
+        // A GameHost is refreshed. A ContextWrapper is unwrapped one level and searched again. Any
         // other context ends the search with no effect.
-        if (context instanceof Page2) {
-            ((Page2) context).refresh();
+        if (context instanceof GameHost) {
+            ((GameHost) context).refresh();
         } else if (context instanceof ContextWrapper) {
             Context baseContext = ((ContextWrapper) context).getBaseContext();
             // A null base context ends the recursion without a restart.

@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.beforeexit.IRecommendGameRequest;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 import kotlin.jvm.functions.Function3;
 
 public final class RecommendGameUtil {
@@ -24,7 +24,7 @@ public final class RecommendGameUtil {
         // Before init this only logs; the callback is never invoked, so callers must not wait on
         // it.
         if (recommendGameRequest == null) {
-            Logger.DEFAULT.e(TAG, "requestRecommendGame recommendGameRequest is null");
+            AppLog.DEFAULT.e(TAG, "requestRecommendGame recommendGameRequest is null");
         } else {
             recommendGameRequest.requestRecommendGame(currentMiniAppId, callback);
         }

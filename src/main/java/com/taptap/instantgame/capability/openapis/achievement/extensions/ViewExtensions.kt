@@ -1,3 +1,5 @@
+@file:JvmName("UIExtKt")
+
 package com.taptap.instantgame.capability.openapis.achievement.extensions
 
 import android.content.res.Resources

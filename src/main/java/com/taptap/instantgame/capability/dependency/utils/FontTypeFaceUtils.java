@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 
+import androidx.collection.LruCache;
+import androidx.core.content.res.ResourcesCompat;
+
 import com.taptap.lite.R;
 
-import unnamed.BoundedCache;
-import unnamed.FontResources;
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * 创建自定义字体
@@ -18,7 +19,7 @@ public final class FontTypeFaceUtils {
     /**
      * Shared by all callers and keyed by font resource id, with a capacity of 8.
      */
-    private static final BoundedCache sTypefaceCache = new BoundedCache(8);
+    private static final LruCache<Integer, Typeface> sTypefaceCache = new LruCache<>(8);
 
     private FontTypeFaceUtils() {
     }
@@ -35,13 +36,13 @@ public final class FontTypeFaceUtils {
             if (cached != null) {
                 typeface = cached;
             } else if (!context.isRestricted()) {
-                typeface = FontResources.loadFont(context, typefaceId, new TypedValue(), 0, null, false);
+                typeface = ResourcesCompat.getFont(context, typefaceId, new TypedValue(), 0, null);
             }
             if (typeface != null) {
                 sTypefaceCache.put(typefaceId, typeface);
             }
         } catch (Throwable e) {
-            Logger.DEFAULT.e("createCustomTypeface err", e);
+            AppLog.DEFAULT.e(null, "createCustomTypeface err", e);
             // Any failure, from the cache or from loading, is logged and turned into null instead
             // of being thrown.
             return null;

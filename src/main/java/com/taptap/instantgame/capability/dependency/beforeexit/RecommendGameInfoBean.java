@@ -112,6 +112,12 @@ public final class RecommendGameInfoBean {
             score = null;
         }
 
-        this(tapAppId, miniAppId, gameIconUrl, gameIconColor, title, labelsInfo, score);
+        this.tapAppId = tapAppId;
+        this.miniAppId = miniAppId;
+        this.gameIconUrl = gameIconUrl;
+        this.gameIconColor = gameIconColor;
+        this.title = title;
+        this.labelsInfo = labelsInfo;
+        this.score = score;
     }
 }

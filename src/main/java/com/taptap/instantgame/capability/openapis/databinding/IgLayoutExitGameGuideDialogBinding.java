@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the eleven required children of ig_layout_exit_game_guide_dialog. Every public field is
@@ -79,37 +79,37 @@ public final class IgLayoutExitGameGuideDialogBinding {
         View view2;
         // id holds the last looked-up view id, so the error names the missing view
         int id = R.id.btn_exit_game;
-        TextView textView = (TextView) ViewBindingUtils.findChildViewById(id, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             id = R.id.btn_play_now;
-            TextView textView2 = (TextView) ViewBindingUtils.findChildViewById(id, view);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView2 != null) {
                 id = R.id.close_icon_view;
-                FrameLayout frameLayout = (FrameLayout) ViewBindingUtils.findChildViewById(id, view);
+                FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
                 if (frameLayout != null) {
                     id = R.id.dialog_prompt;
-                    TextView textView3 = (TextView) ViewBindingUtils.findChildViewById(id, view);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView3 != null) {
                         id = R.id.game_icon;
-                        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindingUtils.findChildViewById(id, view);
+                        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                         if (appCompatImageView != null) {
                             id = R.id.game_info_container;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindingUtils.findChildViewById(id, view);
+                            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                             if (constraintLayout != null) {
                                 id = R.id.game_labels;
-                                TextView textView4 = (TextView) ViewBindingUtils.findChildViewById(id, view);
+                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (textView4 != null) {
                                     id = R.id.game_score;
-                                    AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                    AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                     // game_score_star is kept as an uncast View. Its id is set
                                     // inside the condition so that a miss reports it rather than
                                     // game_score.
-                                    if (appCompatTextView != null && (view2 = ViewBindingUtils.findChildViewById((id = R.id.game_score_star), view)) != null) {
+                                    if (appCompatTextView != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.game_score_star))) != null) {
                                         id = R.id.game_title;
-                                        TextView textView5 = (TextView) ViewBindingUtils.findChildViewById(id, view);
+                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (textView5 != null) {
                                             id = R.id.score_container;
-                                            LinearLayout linearLayout = (LinearLayout) ViewBindingUtils.findChildViewById(id, view);
+                                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                             if (linearLayout != null) {
                                                 // The root is cast to ConstraintLayout without a
                                                 // check. Arguments must follow constructor order.

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.taptap.instantgame.capability.beforeexit.shortcut.TopRoundedImageView;
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.ig_layout_shortcut_guide_dialog. shortcutGuideRoot is the root view itself, so it
@@ -105,25 +105,25 @@ public final class IgLayoutShortcutGuideDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.add_shortcut_btn;
-      AppCompatTextView addShortcutBtn = (AppCompatTextView) RoomKt.findChildViewById(id, rootView);
+      AppCompatTextView addShortcutBtn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (addShortcutBtn == null) {
         break missingId;
       }
 
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) RoomKt.findChildViewById(id, rootView);
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.exit_game_btn;
-      AppCompatTextView exitGameBtn = (AppCompatTextView) RoomKt.findChildViewById(id, rootView);
+      AppCompatTextView exitGameBtn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (exitGameBtn == null) {
         break missingId;
       }
 
       id = R.id.game_icon_view;
-      AppCompatImageView gameIconView = (AppCompatImageView) RoomKt.findChildViewById(id, rootView);
+      AppCompatImageView gameIconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (gameIconView == null) {
         break missingId;
       }
@@ -134,19 +134,19 @@ public final class IgLayoutShortcutGuideDialogBinding implements ViewBinding {
       // The root cast just above runs before the remaining lookups. A root of the wrong class
       // therefore throws ClassCastException even when later views are also missing.
       id = R.id.title_container;
-      LinearLayout titleContainer = (LinearLayout) RoomKt.findChildViewById(id, rootView);
+      LinearLayout titleContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = R.id.title_tips_view;
-      AppCompatTextView titleTipsView = (AppCompatTextView) RoomKt.findChildViewById(id, rootView);
+      AppCompatTextView titleTipsView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTipsView == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      AppCompatTextView titleView = (AppCompatTextView) RoomKt.findChildViewById(id, rootView);
+      AppCompatTextView titleView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -154,13 +154,13 @@ public final class IgLayoutShortcutGuideDialogBinding implements ViewBinding {
       id = R.id.top_bg_view;
       // The layout must declare top_bg_view as a TopRoundedImageView or a subclass. Any other
       // class fails this cast rather than reporting a missing view.
-      TopRoundedImageView topBgView = (TopRoundedImageView) RoomKt.findChildViewById(id, rootView);
+      TopRoundedImageView topBgView = (TopRoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (topBgView == null) {
         break missingId;
       }
 
       id = R.id.top_phone_view;
-      View topPhoneView = RoomKt.findChildViewById(id, rootView);
+      View topPhoneView = ViewBindings.findChildViewById(rootView, id);
       if (topPhoneView == null) {
         break missingId;
       }

@@ -35,8 +35,10 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
     /** Every package of every mini app, in all envs and versions. */
     fun getAll(): List<TapMiniAppDbInfo> = service.allMiniApps.map { (it as TapMiniAppWithFullPackage).tapMiniApp }
 
-    /** The packages whose files are still on disk. */
-    fun getInstalledMiniApps(): List<TapMiniAppDbInfo> = getAll().filter { isMiniGameDirExist(it.gameType, it.dir) }
+    /** The packages whose files are still on disk, each with its full-package rows. */
+    fun getInstalledMiniApps(): List<TapMiniAppWithFullPackage> = service.allMiniApps
+        .map { it as TapMiniAppWithFullPackage }
+        .filter { isMiniGameDirExist(it.tapMiniApp.gameType, it.tapMiniApp.dir) }
 
     fun queryMiniAppDbInfoByMiniAppId(miniAppId: String): List<TapMiniAppDbInfo> = getAll().filter { it.miniAppId == miniAppId }
 
@@ -67,6 +69,12 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
          * stub directly; another process binds TapMiniAppDatabaseService and holds its proxy while
          * the connection lasts.
          */
+        /** The database behind a binder: the stub itself in its own process, else a proxy to it. */
+        @JvmStatic
+        fun fromBinder(binder: IBinder): LauncherDbService =
+            LauncherDbService(binder.queryLocalInterface(DESCRIPTOR) as? IMiniAppDbService
+                ?: TapMiniAppDatabaseProxy().apply { remote = binder })
+
         @JvmStatic
         fun connect(context: Context) {
             if (MiniAppRepository.isMainProcess(context)) {
@@ -79,9 +87,8 @@ class LauncherDbService(private val service: IMiniAppDbService) : IMiniAppDbServ
                     if (binder == null) {
                         return
                     }
-                    val service = binder.queryLocalInterface(DESCRIPTOR) as? IMiniAppDbService
-                        ?: TapMiniAppDatabaseProxy().apply { remote = binder }
-                    scope.launch { MiniAppRepository.mutex.withLock { MiniAppRepository.currentJob = LauncherDbService(service) } }
+                    val service = fromBinder(binder)
+                    scope.launch { MiniAppRepository.mutex.withLock { MiniAppRepository.currentJob = service } }
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {

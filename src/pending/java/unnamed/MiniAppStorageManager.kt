@@ -32,6 +32,8 @@ internal class MiniAppStorageManager(
      */
     internal val cacheLruDir = DelegatingHolder(context.cacheDir, 20)
     private val appPaths = VideoCacheCleaner(context)
+    // Clearing all caches empties the video caches first (PreloadCoroutine's clearCache)
+    internal val beforeClear: suspend () -> Unit = appPaths::clearVideoCache
     private val recordRepository = SCELoadManager(BridgeAdapter(this, 21))
     /**
      * init publishes these two objects and release compares them by identity, so they must stay
@@ -96,7 +98,7 @@ internal class MiniAppStorageManager(
         }
     }
 
-    fun setStateListener(listener: ResponseCallback2?) {
+    fun setStateListener(listener: (suspend () -> Any?)?) {
         state.stateListener = listener
     }
 
@@ -124,7 +126,7 @@ internal class MiniAppStorageManager(
         val becameActive = !state.active && active
         state.active = active
         if (becameActive) {
-            runCatching { ForegroundNotifier.notifyActive() }
+            runCatching { PrewarmManager.reset() }
         }
     }
 

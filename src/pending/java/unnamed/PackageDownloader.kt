@@ -19,6 +19,7 @@ import com.taptap.instantgame.net.TapHttpException.ServerError
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,7 @@ import org.json.JSONObject
  * listeners. Failures are reported only while not cancelled.
  */
 class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
-                        private val downloadBlock: (suspend (PackageDownloader) -> Unit)?,
+                        val downloadBlock: ((Any?, Any?) -> Any?)?,
                         val trackOptions: OfflineTrackOptions) {
 
   var progress: Float = 0f
@@ -47,16 +48,22 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
   val progressListeners = CopyOnWriteArrayList<DownloadTask5>()
   var downloadState: VersionIdentifier? = null
   var finished = false
-    private set
   var cancelled = false
   private val entries: List<Any> = emptyList()
   var startTimeMillis: Long = 0
     private set
   var endTimeMillis: Long = 0
-    private set
   val downloadSessionId: String = UUID.randomUUID().toString()
   var downloadSessionIdLabel: String? = null
-    private set
+
+  /**
+   * Waits for the main package's download (already handed to MiniAppDownloadManager as [id]) to
+   * end: its bytes go to [tracker] under [url], and [continuation] hears once whether it finished;
+   * [resumed] records that it was answered.
+   */
+  suspend fun preload(id: VersionIdentifier, resumed: BooleanHolder, continuation: Continuation<Boolean>, tracker: ProgressTracker, url: String) {
+      RuntimeLoadCoroutine(4, url, id, resumed, continuation, tracker).run()
+  }
 
   fun reportDownloadFailed(errorMsg: String?, log: Boolean) {
       // A cancelled download tells no listener and sends no log. The error code is always 0.
@@ -130,7 +137,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
                   }
                   // The save is not awaited, so it may still be running when this method returns.
                   scope.launch {
-                      OfflineTasks.saveResources(context, miniAppId, resources, cn, dedupeResource, currentPathMd5)
+                      syncOfflineResources(context, miniAppId, resources, cn, null, currentPathMd5)
                   }
               }
               // Only entries with both a url and an md5 are kept. For a repeated url, the last
@@ -225,7 +232,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
               }
           }
           // The save is launched without waiting, so this returns before the paths are stored.
-          cn.scope.launch { OfflineTasks.saveLocalPaths(context, cn, localPaths) }
+          cn.scope.launch { OfflineCacheRegistry.localPathDao(context, cn.preloadInfo.miniAppId)?.upsertAll(localPaths) }
       }
       /**
        * Unlike reportDownloadFailed, this does not check cancelled.

@@ -7,6 +7,9 @@ import android.content.Context
  * SDK bridge config its games get.
  */
 object LaunchSupport {
+    // The time a launch has to start, as LaunchRequest2 reports it.
+    private const val LAUNCH_TIMEOUT_MS = 120000L
+
     /** The account as the credential check sees it: signed in, holding a launch credential, its id. */
     class CredentialStatus(private val signedIn: Boolean, private val bound: Boolean, private val id: String?) {
         fun hasAccount(): Boolean = signedIn
@@ -40,6 +43,28 @@ object LaunchSupport {
         val id = state.activeId
         val live = state.phase != ContainerPhase.IDLE && state.phase != ContainerPhase.DESTROYING
         return when (event) {
+            is LaunchRequest2 -> {
+                // A new launch takes the container: a game still live on it ends as switched.
+                val ended = if (live) teardown(state, ExitReason.SWITCH_GAME) else unchangedEffects(state)
+                val meta = SessionMeta(
+                    event.contentGameId, event.runtimeAppId, event.runtimeFamily, event.identityKey, event.resumeFingerprint,
+                )
+                // The launch gets the next id; its limits are the request's launch timeout and its
+                // allowance deadline, both on the elapsedRealtime clock.
+                SessionReduceResult(
+                    ended.state.copy(
+                        activeId = id + 1,
+                        phase = ContainerPhase.LAUNCHING,
+                        isClosed = false,
+                        isPaused = false,
+                        runtimeSpec = RuntimeSpec(event.runtimeFamily),
+                        meta = meta,
+                        deadlineMs = event.nowMonoMs + LAUNCH_TIMEOUT_MS,
+                        notAfterMs = event.allowanceDeadlineMonoMs,
+                    ),
+                    ended.effects,
+                )
+            }
             is GameStartedEvent ->
                 if (event.id == id && state.phase == ContainerPhase.LAUNCHING) {
                     // A host that closed while the game was starting gets no running game.

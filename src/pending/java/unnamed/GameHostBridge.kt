@@ -109,6 +109,20 @@ object GameHostBridge {
         return ListenerRegistration(11, registry, listener)
     }
 
+    /** Adds the launch host's close listener; invoking the handle takes it out again. */
+    @JvmStatic
+    fun registerMw(listener: EventLogger): Function0<*> {
+        registry.closeListeners.add(listener)
+        return AdDispatch(10, registry, listener)
+    }
+
+    /** Adds the launch host's state listener; invoking the handle takes it out again. */
+    @JvmStatic
+    fun registerPw(listener: ReportSink): Function0<*> {
+        registry.stateListeners.add(listener)
+        return AdDispatch(13, registry, listener)
+    }
+
     @JvmStatic
     fun init(context: Context) {
         // The application context is kept so a stored reference does not hold an Activity.

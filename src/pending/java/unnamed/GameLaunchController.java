@@ -70,8 +70,8 @@ public final class GameLaunchController implements GameEventHandler {
     public final GameRuntime gameRuntime;
     public BridgeTask ownerProvider;
     public Handler mainHandler;
-    public CallbackTask idleTask;
-    public CallbackTask prewarmTask;
+    public Function0<?> idleTask;
+    public Function0<?> prewarmTask;
     // Set while a launch of an account without a known age group may still be given up.
     public CallerInfo launchCancellation;
     public StorageBridge storage;
@@ -128,6 +128,9 @@ public final class GameLaunchController implements GameEventHandler {
         mainHandler = handler;
         idleTask = GameHostBridge.registerMw(new IdleCallback(this, handler, nativeBridge));
         prewarmTask = GameHostBridge.registerPw(new PrewarmCallback(this, nativeBridge));
+        // MainActivity's closeGame releases the two registrations under these names.
+        primarySubscription = idleTask;
+        secondarySubscription = prewarmTask;
     }
 
     /**

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * GameLaunchController's state listener on the game host's registry: the game's container reports
+ * its first frame and its becoming visible, the two ready signals of a launch
+ * (GameLaunchController.markLaunchSignal; the primary one is the first frame). Only the active
+ * launch's game and session count; other events, and events once the bridge is closed, are
+ * ignored.
+ */
+public final class PrewarmCallback implements ReportSink {
+    public final GameLaunchController controller;
+    public final NativeBridge bridge;
+
+    public PrewarmCallback(GameLaunchController controller, NativeBridge bridge) {
+        this.controller = controller;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void report(String event, String miniAppId, String sessionId, String extra) {
+        boolean primary = "first_frame".equals(event);
+        if (!primary && !"container_visible".equals(event)) {
+            return;
+        }
+        if (controller.destroyed || bridge.disposed) {
+            return;
+        }
+        SessionRecord2 active = controller.activeLaunch;
+        if (active == null || !active.gameId().equals(miniAppId) || !active.sessionId().equals(sessionId)) {
+            return;
+        }
+        controller.markLaunchSignal(active, primary);
+    }
+}

@@ -11,18 +11,6 @@ public abstract class MiscUtils
 {
 
 	/**
-	 * The launch params of a stored SCE game: its stored game directory, which is what the launch
-	 * params name (the debug launch mode reads them as the game path).
-	 */
-	public static String getSceLaunchParams(com.taptap.game.launcher.database.TapMiniAppDbInfo info) {
-		return info.getDir();
-	}
-
-	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
-		return newBuilderFive(a, b, c, d, e);
-	}
-
-	/**
 	 * Maps codes 1 to 18 to their names; any other code throws a NullPointerException through
 	 * throw null.
 	 */

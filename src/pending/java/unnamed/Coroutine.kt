@@ -14,8 +14,12 @@ class Coroutine(private val provider: GameMiniAppInfoProvider) {
         val launcher = sink.owner as GameHandleLauncher
         launcher.lazyEngine.value
         val activity = provider.activityOf(sink)
-        // The page the engine was opened from, held weakly; releaseEngine clears it
-        val container = launcher.cacheRef ?: CameraManagerBase(WeakReference(activity)).also { launcher.cacheRef = it }
+        // The page the engine was opened from, held weakly in the holder's reference (no other kind
+        // of the holder applies); releaseEngine clears it
+        val container = launcher.cacheRef ?: CameraManagerBase(0).also {
+            it.reference = WeakReference(activity)
+            launcher.cacheRef = it
+        }
         val control = object : Engine {
             override suspend fun dispatch(command: DradabexDispatchCommand): Boolean =
                 provider.open(activity, command.resource)

@@ -86,17 +86,17 @@ class MiniAppLaunchCoroutine(
         val context = third as Context
         val dir = fourth as File
         val map = fifth
-        val hashMap = sixth as HashMap<*, *>
-        val listener = seventh as CommonUtils2
+        val hashMap = sixth as HashMap<String, String>
+        val listener = seventh as ProgressTracker
 
-        Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.getUrl())
+        Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.url)
         // The resource task runs on the IO dispatcher, and the listener hears the url and result
         // only after it returns.
         val result = withContext(Dispatchers.IO) { OfflineResourceTask(item, dir, downloader,
-            listener, context, map as Map<*, *>, hashMap).run() }
+            listener, context, map as Map<String, String>?, hashMap).run() }
 
-        Logger3.instance.d("OfflineTask", "preload resource end, url:${item.getUrl()}, result:$result")
-        listener.onResult(item.getUrl(), result)
+        Logger3.instance.d("OfflineTask", "preload resource end, url:${item.url}, result:$result")
+        listener.markDone(item.url, result)
 
         return result
     }

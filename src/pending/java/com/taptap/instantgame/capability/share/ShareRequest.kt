@@ -50,6 +50,6 @@ internal suspend fun getShareInfo(
         ).enqueue()
     }.onFailure {
         // Only logs the failure. The failed Result is still returned to the caller.
-        AppLog.e("/share/v1/template-info failed", it)
+        AppLog.logger.e("MiniAppRequest", "/share/v1/template-info failed", it)
     }
 }

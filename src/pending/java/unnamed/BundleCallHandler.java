@@ -11,6 +11,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BundleCallHandler {
 
+    public static final BundleCallHandler GET_USER_ID = new BundleCallHandler(0);
+
+    public static final BundleCallHandler DEBUG_CONFIG = new BundleCallHandler(1);
+
+    public static final BundleCallHandler GET_DEVICE_ID = new BundleCallHandler(2);
+
     public final int type;
 
     public BundleCallHandler(int type) {
@@ -102,7 +108,7 @@ public final class BundleCallHandler {
                     if (deviceId != null && deviceId.length() != 0) {
                         GameSdkLauncher.installId = deviceId;
                     } else {
-                        deviceId = IdGenerator.newId("toString(...)");
+                        deviceId = MiscUtils.saveWithNewId("toString(...)");
                         gamePrefs.edit().putString("installId", deviceId).apply();
                         GameSdkLauncher.installId = deviceId;
                     }

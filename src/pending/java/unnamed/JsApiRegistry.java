@@ -9,9 +9,9 @@ public abstract class JsApiRegistry {
     public static final HashMap handlers = new HashMap();
 
     static {
-        handlers.put("get_user_id", ShapeParser.GET_USER_ID);
-        handlers.put("debugConfig", ShapeParser.DEBUG_CONFIG);
-        handlers.put("getDeviceId", ShapeParser.GET_DEVICE_ID);
+        handlers.put("get_user_id", BundleCallHandler.GET_USER_ID);
+        handlers.put("debugConfig", BundleCallHandler.DEBUG_CONFIG);
+        handlers.put("getDeviceId", BundleCallHandler.GET_DEVICE_ID);
     }
 
     public static BundleCallHandler getHandler(String name) {

@@ -20,7 +20,7 @@ public final class LiteGameHostProvider extends ContentProvider {
         Context ctx = getContext();
         Context appCtx = ctx != null ? ctx.getApplicationContext() : null;
         if (appCtx != null) {
-            GameHostBridge bridge = GameHostBridge.instance;
+            GameHostBridge bridge = GameHostBridge.INSTANCE;
             GameHostBridge.init(appCtx);
         }
         return true;
@@ -34,7 +34,7 @@ public final class LiteGameHostProvider extends ContentProvider {
         if (appCtx == null) {
             return null;
         }
-        GameHostBridge bridge = GameHostBridge.instance;
+        GameHostBridge bridge = GameHostBridge.INSTANCE;
         // init runs again on every call, before the method is checked, so call relies on it being
         // repeatable.
         GameHostBridge.init(appCtx);

@@ -19,7 +19,10 @@ import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDatabase
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBDurationCheckpointEntity
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBQueueRepository
 import com.taptap.instantgame.capability.statistics.tapdb.db.TapDBRuntimeEntity
-import com.taptap.instantgame.net.TapInstantGameApi
+import com.taptap.instantgame.net.ClientHolder
+import com.taptap.instantgame.net.call.TapHttpCall
+import com.taptap.instantgame.net.handler.TapHttpParser
+import com.taptap.instantgame.net.handler.TapHttpRetry
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -1016,10 +1019,13 @@ class TapDBMainProcessService : Service() {
         val region = state.session.descriptor.region
         scope.launch {
             val response = try {
-                TapInstantGameApi.get<TapDBIdentityResponse>(
-                    if (region == TapDBRegion.GLOBAL) "/mi/identity/v1/info" else "/identity/v1/info",
-                    miniAppId
-                )
+                val param = ClientHolder.INSTANCE.getApi(miniAppId, null)
+                    .get(if (region == TapDBRegion.GLOBAL) "/mi/identity/v1/info" else "/identity/v1/info")
+                TapHttpCall(
+                    param,
+                    TapHttpParser.SdkDefaultParser(RequestIdentityJsonParser),
+                    TapHttpRetry.SdkDefault(param.backoffHandler),
+                ).enqueue()
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so a cancelled scope stops here. Any other failure
                 // becomes a null response and still goes through resolution.
@@ -1029,97 +1035,10 @@ class TapDBMainProcessService : Service() {
             }
             // A cancelled coroutine must not touch runtime state.
             if (!isActive) return@launch
+            // The response is applied on the operation queue (RequestIdentityFlow.kt), which
+            // also drops it when a newer request or a replaced runtime made it stale.
             enqueueOperation {
-                val activeState = runtimes[runtimeId] ?: return@enqueueOperation
-                // A newer request or a replaced runtime makes this response stale.
-                if (activeState !== state || activeState.identityGeneration != identityGeneration) return@enqueueOperation
-                val callbacks = activeState?.identityRequestGate?.finish(activeState.identityRequestGate.token)
-                    ?: mutableListOf()
-                val sourceForResolution = activeState.session.withTapTapId(requestedTapTapId)
-                // Resolution order is the identity already held by the session, then the server
-                // response, then resolve with null.
-                when (
-                    val result = sourceForResolution.identity?.let {
-                        HttpTapDBIdentityApi.resolve(sourceForResolution, it)
-                    } ?: response?.let {
-                        HttpTapDBIdentityApi.resolve(sourceForResolution, it)
-                    } ?: HttpTapDBIdentityApi.resolve(sourceForResolution, null)
-                ) {
-                    is TapDBIdentityResult.Success -> {
-                        val currentSource = activeState.session.withTapTapId(currentTapTapId())
-                        // The account changed while the request was running, so this result
-                        // belongs to the old account. Retry after RETRY_DELAY_MS with the same
-                        // callbacks.
-                        if (requestedTapTapId != currentTapTapId()) {
-                            activeState.identityRequestGate.retryLatestAfterSupersede(callbacks, RETRY_DELAY_MS) {
-                                requestIdentity(
-                                    runtimeId = runtimeId,
-                                    state = activeState,
-                                    callback = it
-                                )
-                            }
-                            return@enqueueOperation
-                        }
-                        // The session key for the current account differs. Without a stable
-                        // identity, fall back and report NOT_PRIVACY_AUTHORIZED; otherwise retry.
-                        if (currentSource.sessionKey != activeState.session.sessionKey) {
-                            if (currentSource.stableIdentity == null) {
-                                applyStableIdentity(activeState)
-                                callbacks.forEach { it.onResult(TapDBErrorCode.NOT_PRIVACY_AUTHORIZED, "No stable identity") }
-                            } else {
-                                activeState.identityRequestGate.retryLatestAfterSupersede(callbacks, RETRY_DELAY_MS) {
-                                    requestIdentity(
-                                        runtimeId = runtimeId,
-                                        state = activeState,
-                                        callback = it
-                                    )
-                                }
-                            }
-                            return@enqueueOperation
-                        }
-                        // The session is replaced before USER_ID is published, so the published id
-                        // matches the stored session.
-                        activeState.session = applyStableIdentity(activeState, result.tapTapId)
-                        activeState.sessionHandler.sync {
-                            if (isActive) {
-                                publish(SystemProperties.USER_ID, result.tapTapId)
-                            }
-                        }
-                        callbacks.forEach { it.onResult(TapDBErrorCode.SUCCESS, "") }
-                    }
-                    TapDBIdentityResult.Conflict -> {
-                        // Conflict and the other fatal results queue a stop before the callbacks
-                        // hear about the failure.
-                        queuePendingStop(activeState)
-                        reportFatalIdentityResult(activeState, callbacks, "User id bound conflicts with TapTap account")
-                    }
-                    is TapDBIdentityResult.HttpClientError -> {
-                        queuePendingStop(activeState)
-                        reportFatalIdentityResult(activeState, callbacks, "HTTP 4xx, code=${result.code}")
-                    }
-                    TapDBIdentityResult.Unauthorized -> {
-                        queuePendingStop(activeState)
-                        reportFatalIdentityResult(activeState, callbacks, "HTTP 401 or 403")
-                    }
-                    is TapDBIdentityResult.HttpServerError,
-                    is TapDBIdentityResult.Transient,
-                    is TapDBIdentityResult.ServerTrackingFailure,
-                    -> {
-                        // Retryable failures also queue a stop. The stable-identity fallback
-                        // applies only when no other identity request is pending.
-                        queuePendingStop(activeState)
-                        if (!activeState.identityRequestGate.hasPending) {
-                            applyStableIdentity(activeState)
-                        }
-                        activeState.identityRequestGate.retryLatestAfterSupersede(callbacks, RETRY_DELAY_MS) {
-                            requestIdentity(
-                                runtimeId = runtimeId,
-                                state = activeState,
-                                callback = it
-                            )
-                        }
-                    }
-                }
+                requestIdentityFlow(runtimeId, state, identityGeneration, response, requestedTapTapId)
             }
         }
     }

@@ -68,7 +68,7 @@ public final class TapDBDeviceId {
             Intrinsics.checkNotNullParameter(salt, "salt");
             // The same app ID, raw ID and salt always give the same result. Changing this message
             // text changes every scoped ID.
-            String message = CodeUtils.appendAndBuild(new StringBuilder("tapdb-device-id:v1:"), miniAppId, ":", rawDeviceId);
+            String message = CodeUtils.appendThree(new StringBuilder("tapdb-device-id:v1:"), miniAppId, ":", rawDeviceId);
             Charset charset = StandardCharsets.UTF_8;
             Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             byte[] bytes = message.getBytes(charset);

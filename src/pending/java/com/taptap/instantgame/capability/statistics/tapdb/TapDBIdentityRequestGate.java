@@ -3,7 +3,7 @@ package com.taptap.instantgame.capability.statistics.tapdb;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.IterableUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Merges overlapping requests so that only the first begin() starts one. It holds no lock of its
@@ -19,7 +19,7 @@ public final class TapDBIdentityRequestGate<C> {
      */
     public final List<C> complete() {
         this.isInFlight = false;
-        List<C> list = IterableUtils.toList(this.waiters);
+        List<C> list = CollectionsKt.toList(this.waiters);
         this.waiters.clear();
         return list;
     }

@@ -49,7 +49,7 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
 
     override fun startPreload(
         info: FullPackagePreloadInfo,
-        block: Function2<Any?, Any?, Any?>,
+        block: Function2<Any?, Any?, Any?>?,
         callback: ProgressCallback?,
         options: OfflineTrackOptions
     ) {

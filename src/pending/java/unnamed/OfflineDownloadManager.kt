@@ -42,7 +42,7 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
 
     override fun startPreload(
         preloadInfo: FullPackagePreloadInfo,
-        downloadBlock: Function2<Any?, Any?, Any?>,
+        downloadBlock: Function2<Any?, Any?, Any?>?,
         progressCallback: ProgressCallback?,
         trackOptions: OfflineTrackOptions
     ) {

@@ -194,7 +194,7 @@ abstract class OfflineDownloadManager2 {
 	abstract suspend fun queryDownloading(miniAppId: String?): OfflineDownloadingBean
 	abstract fun startPreload(
 		info: FullPackagePreloadInfo,
-		block: Function2<Any?, Any?, Any?>,
+		block: Function2<Any?, Any?, Any?>?,
 		callback: ProgressCallback?,
 		options: OfflineTrackOptions
 	)

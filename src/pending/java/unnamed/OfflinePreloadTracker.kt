@@ -9,13 +9,13 @@ import com.taptap.game.launcher.engine.instant.offline.OfflineTrackOptions
 internal suspend fun runOfflinePreload(
     launchArgs: FullPackagePreloadInfo,
     callback: ProgressCallback?,
-    callback2: Function2<Any?, Any?, Any?>,
+    callback2: Function2<Any?, Any?, Any?>?,
     source: OfflineTrackOptions,
 ) {
     val miniAppId = launchArgs.miniAppId
     val offlineJobSignal = OfflineJobSignal(miniAppId)
     callback?.let { offlineJobSignal.callbacks.add(it) }
-    val confirmStub = FullPackConfirmStub(callback2)
+    val confirmStub = callback2?.let { FullPackConfirmStub(it) }
     // The signal is stored before the preload call and replaces any earlier one for the same id.
     InstantOfflineManager.pendingPreloads[miniAppId] = offlineJobSignal
     // Failures, or a null main process, are ignored, and the stored signal stays registered.

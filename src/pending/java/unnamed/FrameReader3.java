@@ -53,7 +53,7 @@ public final class FrameReader3 {
         if (DradaBexHostNetwork.getWebSockets().remove(socketId, delayedTask2)) {
             WebSocketSink target = (WebSocketSink) state;
             String result = reason == null ? "" : reason;
-            ((PerformanceHelper) target).getClass();
+            ((NativeHostSink) target).getClass();
             DradaBexHostNetwork.notifyWebSocketClosed(code, socketId, result);
         }
     }
@@ -65,7 +65,7 @@ public final class FrameReader3 {
         delayedTask2.settled.set(true);
         long socketId = remaining;
         if (DradaBexHostNetwork.getWebSockets().remove(socketId, delayedTask2)) {
-            PerformanceHelper helper = (PerformanceHelper) bridge;
+            NativeHostSink helper = (NativeHostSink) bridge;
             helper.getClass();
             DradaBexHostNetwork.notifyWebSocketError(socketId, "WebSocket transport failed");
             helper.getClass();
@@ -85,7 +85,7 @@ public final class FrameReader3 {
                 delayedTask2.webSocket = webSocketHandle;
                 WebSocketSink bridge = (WebSocketSink) this.state;
                 long socketId = this.remaining;
-                ((PerformanceHelper) bridge).getClass();
+                ((NativeHostSink) bridge).getClass();
                 DradaBexHostNetwork.notifyWebSocketOpen(socketId);
                 return;
             }

@@ -21,7 +21,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class MiniAppCleanupContinuation extends SuspendLambda implements Function2 {
+public final class MiniAppCleanupContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final int mode;
     public final String miniAppId;

@@ -9,9 +9,62 @@ import android.view.Window;
  */
 public final class FrameMetricsListener implements Window.OnFrameMetricsAvailableListener {
     public final RenderSession controller;
+    // The scene collector's listener: frames go to its FrameStats while its generation holds.
+    public final FrameMetricsCollector collector;
+    public final long generation;
 
     public FrameMetricsListener(RenderSession controller) {
         this.controller = controller;
+        this.collector = null;
+        this.generation = 0L;
+    }
+
+    public FrameMetricsListener(FrameMetricsCollector collector, long generation) {
+        this.controller = null;
+        this.collector = collector;
+        this.generation = generation;
+    }
+
+    /**
+     * Runs on the collector's work handler. A frame counts as janky past 1.5 refresh intervals,
+     * badly janky past max(2.5 intervals, 83.333 ms), frozen from 700 ms; hitch is the time past
+     * one interval.
+     */
+    private void recordSceneFrame(FrameMetrics frameMetrics) {
+        FrameMetricsCollector owner = this.collector;
+        if (owner.paused || !owner.collecting || owner.generation != this.generation || !owner.sceneActive
+                || frameMetrics.getMetric(FrameMetrics.FIRST_DRAW_FRAME) == 1L) {
+            return;
+        }
+        long durationUs = FrameMetricsCollector.clampDuration(frameMetrics.getMetric(FrameMetrics.TOTAL_DURATION) / 1000L);
+        if (durationUs <= 0L) {
+            return;
+        }
+        FrameStats stats = owner.frameStats;
+        stats.lastTimestampUs = System.nanoTime() / 1000L;
+        if (stats.frameCount < FrameStats.CAPACITY) {
+            stats.frameDurations[stats.frameCount] = (int) Math.min(Integer.MAX_VALUE, durationUs);
+        } else {
+            stats.droppedSamples++;
+        }
+        stats.frameCount++;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            long gpuUs = FrameMetricsCollector.clampDuration(frameMetrics.getMetric(FrameMetrics.GPU_DURATION) / 1000L);
+            if (gpuUs > 0L && stats.gpuCount < FrameStats.CAPACITY) {
+                stats.gpuDurations[stats.gpuCount++] = (int) Math.min(Integer.MAX_VALUE, gpuUs);
+            }
+        }
+        long intervalUs = 1000000L / Math.max(1, stats.refreshHz);
+        if (durationUs > 3L * intervalUs / 2L) {
+            stats.jankCount++;
+        }
+        if (durationUs > Math.max(5L * intervalUs / 2L, 83333L)) {
+            stats.bigJankCount++;
+        }
+        if (durationUs >= 700000L) {
+            stats.frozenCount++;
+        }
+        stats.hitchUs += Math.max(0L, durationUs - intervalUs);
     }
 
     @Override
@@ -19,6 +72,10 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
             Window window,
             FrameMetrics frameMetrics,
             int dropCountSinceLastInvocation) {
+        if (this.collector != null) {
+            recordSceneFrame(frameMetrics);
+            return;
+        }
         RenderSession controller = this.controller;
         // A FIRST_DRAW_FRAME value of 1 marks the window's first frame, and that frame is never
         // classified.

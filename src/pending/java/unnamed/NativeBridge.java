@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * heartbeat services, registers the "lite.*" handlers, and tears everything down in shutdown.
  * stateMonitor guards disposal, generation, the binding fields and session snapshots.
  */
-public final class NativeBridge {
+public final class NativeBridge extends com.taptap.lite.host.LiteHost {
     public static final Set<String> loginMethods = Collections.unmodifiableSet(
             new HashSet<>(Arrays.asList("apple", "qq", "oneClick", "authenticate", "bindPhone", "register")));
     public static final Set<String> resultEvents = Collections.unmodifiableSet(
@@ -379,6 +379,7 @@ public final class NativeBridge {
         // The instance is published before one-click login is built, so a failure there still
         // leaves the bridge reachable.
         currentInstance = new WeakReference<>(this);
+        com.taptap.lite.host.LiteHost.instance = this;
         Trace.beginSection("lite.startup.bridge.carrier");
         AliyunOneClickLogin oneClickLogin = null;
         // The constructor is found by reflection. A missing or incompatible class, or a
@@ -1163,6 +1164,9 @@ public final class NativeBridge {
         if (instance != null && instance.get() == this) {
             currentInstance = null;
         }
+        if (com.taptap.lite.host.LiteHost.instance == this) {
+            com.taptap.lite.host.LiteHost.instance = null;
+        }
         LiteVideoPreloader videoSnapshot = videoRuntime;
         if (videoSnapshot != null) {
             CompletionGuard controller = videoSnapshot.presenter;
@@ -1426,6 +1430,11 @@ public final class NativeBridge {
         } catch (PackageManager.NameNotFoundException | RuntimeException ignored) {
             return null;
         }
+    }
+
+    @Override
+    public final String ownerFingerprint() {
+        return (String) new BridgeTask(this, 3).invoke();
     }
 
     public final boolean isDisposed() {

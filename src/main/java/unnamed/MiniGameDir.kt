@@ -8,3 +8,7 @@ import java.io.File
  */
 fun isMiniGameDirExist(gameType: String?, dir: String?): Boolean =
     gameType != "instant" || (!dir.isNullOrEmpty() && File(dir).exists())
+
+/** A stored package is launched from disk only when it has a path and its files are still there. */
+fun canLaunchLocalGame(gameType: String?, path: String?): Boolean =
+    !path.isNullOrEmpty() && isMiniGameDirExist(gameType, path)

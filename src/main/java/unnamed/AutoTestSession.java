@@ -1,0 +1,28 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The SCE page's auto-test arming (GamePageListener2): every reset bumps version, and a run stays
+ * current while its generation equals it. Callers read and write the fields under this object's
+ * lock.
+ */
+public final class AutoTestSession {
+    public long version;
+    public Integer cachedValue;
+    public boolean flagged;
+
+    public synchronized boolean isCurrent(AutoTestRun run) {
+        return run.generation == version;
+    }
+
+    /**
+     * Runs the run's step under the lock, so no reset comes between the check and the step; a stale
+     * run's step is skipped.
+     */
+    public synchronized void put(AutoTestRun run, Function0<?> step) {
+        if (isCurrent(run)) {
+            step.invoke();
+        }
+    }
+}

@@ -17,12 +17,10 @@ public final class AutoTestSession {
     }
 
     /**
-     * Runs the run's step under the lock, so no reset comes between the check and the step; a stale
-     * run's step is skipped.
+     * Runs the run's step under the lock, so no reset comes between the check and the step, and
+     * answers its result; a stale run's step is skipped (null).
      */
-    public synchronized void put(AutoTestRun run, Function0<?> step) {
-        if (isCurrent(run)) {
-            step.invoke();
-        }
+    public synchronized Object put(AutoTestRun run, Function0<?> step) {
+        return isCurrent(run) ? step.invoke() : null;
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
-public final class CancelCleanupHandler implements Function1 {
+public final class CancelCleanupHandler implements Function1<Throwable, Unit> {
    public final Job job;
    public final LaunchArgs owner;
    public final CloseAction key;
@@ -17,13 +17,13 @@ public final class CancelCleanupHandler implements Function1 {
    }
 
    @Override
-   public final Object invoke(Object value) {
-      Throwable cause = (Throwable)value;
+   public final Unit invoke(Throwable value) {
+      Throwable cause = value;
       // The cancellation cause is not forwarded, since null is passed. The task is then removed
       // from the owner by its key.
       this.job.cancel(null);
-      LaunchArgsImpl owner = (LaunchArgsImpl)this.owner;
-      owner.tasks.remove(this.key);
+      LaunchTaskBinder owner = (LaunchTaskBinder)this.owner;
+      owner.cleanupTasks.remove(this.key);
       return Unit.INSTANCE;
    }
 }

@@ -23,11 +23,11 @@ public final class CommitHandler extends Lambda implements Function1 {
         switch (kind) {
             case 0: {
                 Function0 noArgFunction = (Function0) commit;
-                return listener.autoTestState.a(autoTestRun, noArgFunction);
+                return listener.autoTestState.put(autoTestRun, noArgFunction);
             }
             default: {
                 Function0 noArgFunction = (Function0) commit;
-                return listener.autoTestState.a(autoTestRun, noArgFunction);
+                return listener.autoTestState.put(autoTestRun, noArgFunction);
             }
         }
     }

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Routes each download or install state to the remote service callback, the loading UI and the
@@ -38,7 +39,7 @@ public final class DownloadProgressCollector implements FlowCollector {
     @Override
     public final Object emit(Object value, Continuation continuation) {
         BaseErrorState state = (BaseErrorState) value;
-        Logger logger = Loggers.logger;
+        AppLog logger = AppLog.logger;
         Object taskBinder = null;
         if (state instanceof DownloadProgress) {
             DownloadProgress progress = (DownloadProgress) state;
@@ -96,7 +97,7 @@ public final class DownloadProgressCollector implements FlowCollector {
             // Only the first terminal state resumes channel. Each resume tags its DatabaseTask by
             // branch: 16 download error, 17 installed, 18 file missing, 19 install failed.
             if (!cont.isCompleted()) {
-                Failure failure = ResultKt.createFailure(ex);
+                Object failure = ResultKt.createFailure(ex);
                 cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 16));
             }
         } else if (state instanceof InstallStartedState) {
@@ -126,7 +127,7 @@ public final class DownloadProgressCollector implements FlowCollector {
             }
             // The path is delivered only if fileExists("instant", ...) holds. Otherwise channel
             // fails with FileNotFoundException.
-            if (ResultUtils.fileExists("instant", filePath)) {
+            if (MiniGameDirKt.isMiniGameDirExist("instant", filePath)) {
                 logger.d("RemoteLauncherUtil",
                     CommonUtils.concatFour("download ", this.appId, ": install success - ", filePath));
                 ResumableContinuation cont = this.channel;
@@ -140,7 +141,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                     "download " + this.appId + ": install success but file not exist");
                 ResumableContinuation cont = this.channel;
                 if (!cont.isCompleted()) {
-                    Failure failure = ResultKt.createFailure(new FileNotFoundException());
+                    Object failure = ResultKt.createFailure(new FileNotFoundException());
                     cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 18));
                 }
             }
@@ -162,7 +163,7 @@ public final class DownloadProgressCollector implements FlowCollector {
             }
             ResumableContinuation cont = this.channel;
             if (!cont.isCompleted()) {
-                Failure failure = ResultKt.createFailure(e);
+                Object failure = ResultKt.createFailure(e);
                 cont.resume(new ResultWrapper(failure), new DatabaseTask(this.appId, 19));
             }
         } else {

@@ -7,7 +7,12 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 import com.taptap.scegame.container.SCEDradaBexActivity;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class GamePageListener2 implements IPageListener {
     public final SCEDradaBexActivity activity;
@@ -19,18 +24,17 @@ public final class GamePageListener2 implements IPageListener {
      */
     public final AutoTestSession autoTestState = new AutoTestSession();
     public final CoroutineScope scope;
-    public nj3 loadJob;
+    public Job loadJob;
 
     /**
      * The listener owns its scope, which onDestroy cancels.
      */
     public GamePageListener2(SCEDradaBexActivity activity) {
         this.activity = activity;
-        nm3 job =
-            b43.a();
-        jc0 dispatcher = eg0.a;
-        this.scope = cf.b(
-                vp3.N(job, hb0.c));
+        CompletableJob job =
+            SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(
+                job.plus(Dispatchers.getMain()));
     }
 
     public void onCreate(Bundle bundle) {
@@ -42,9 +46,9 @@ public final class GamePageListener2 implements IPageListener {
      * held.
      */
     public void onNewIntent(Bundle bundle) {
-        bo1 job = loadJob;
+        Job job = loadJob;
         if (job != null) {
-            job.e(null);
+            job.cancel(null);
         }
         loadJob = null;
         readLaunchArgs(bundle);
@@ -84,8 +88,9 @@ public final class GamePageListener2 implements IPageListener {
             String appId = this.appId;
             // Without an appId the run is still consumed, but nothing launches.
             if (appId != null && appId.length() > 0) {
+                MiniAppLaunchCoroutine run = new MiniAppLaunchCoroutine(this, appId, request, sessionId);
                 loadJob = MediaUtils.launch(this.scope, null,
-                    new MiniAppLaunchCoroutine(this, appId, request, sessionId, null), 3);
+                    (scope, continuation) -> run.run((kotlin.coroutines.Continuation) continuation), 3);
             }
         }
     }
@@ -98,9 +103,9 @@ public final class GamePageListener2 implements IPageListener {
      * Cancels the job, resets the session, and then cancels the whole scope.
      */
     public void onDestroy() {
-        bo1 job = loadJob;
+        Job job = loadJob;
         if (job != null) {
-            job.e(null);
+            job.cancel(null);
         }
         loadJob = null;
         AutoTestSession session = autoTestState;
@@ -109,7 +114,7 @@ public final class GamePageListener2 implements IPageListener {
             session.cachedValue = null;
             session.flagged = false;
         }
-        cf.g(scope);
+        CoroutineScopeKt.cancel(scope, null);
     }
 
     public void onPause() {

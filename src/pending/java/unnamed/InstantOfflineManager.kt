@@ -22,8 +22,8 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     internal val pendingPreloads = ConcurrentHashMap<String, OfflineJobSignal>()
-    private val downloadingBeans = ConcurrentHashMap<String, com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean?>()
-    private val preloadTasks = ConcurrentHashMap<String, kotlinx.coroutines.Deferred<Unit>>()
+    internal val downloadingBeans = ConcurrentHashMap<String, com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean?>()
+    internal val preloadTasks = ConcurrentHashMap<String, kotlinx.coroutines.Deferred<Unit>>()
 
 
     /**

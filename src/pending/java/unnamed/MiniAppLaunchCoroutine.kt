@@ -19,10 +19,13 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 
 import java.io.File
 import java.util.function.BooleanSupplier
+import kotlin.coroutines.Continuation
 
 import org.json.JSONObject
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
 /**
@@ -45,10 +48,10 @@ class MiniAppLaunchCoroutine(
      * the others stay null.
      */
     constructor(
-        app: NotifyCallback,
+        app: GamePageListener2,
         appId: String,
-        lifecycleKey: ContextProvider,
-        gitRevision: String,
+        lifecycleKey: AutoTestRun,
+        gitRevision: String?,
     ) : this(null, app, appId, null, null, lifecycleKey, gitRevision, 3)
 
     /**
@@ -59,10 +62,10 @@ class MiniAppLaunchCoroutine(
         info: SubpackageDownloadInfo,
         bean: SubpackageRespBean,
         dir: String,
-        listener: CommonUtils2,
+        listener: ProgressTracker,
         tag: String,
         holder: BooleanHolder,
-        scope: PackageDownloaderScope,
+        scope: Continuation<Boolean>,
     ) : this(info, bean, dir, tag, holder, scope, listener, 1)
 
     /**
@@ -87,16 +90,16 @@ class MiniAppLaunchCoroutine(
         val dir = fourth as File
         val map = fifth
         val hashMap = sixth as HashMap<*, *>
-        val listener = seventh as CommonUtils2
+        val listener = seventh as ProgressTracker
 
-        Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.getUrl())
+        Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.url)
         // The resource task runs on the IO dispatcher, and the listener hears the url and result
         // only after it returns.
         val result = withContext(Dispatchers.IO) { OfflineResourceTask(item, dir, downloader,
-            listener, context, map as Map<*, *>, hashMap).run() }
+            listener, context, map as Map<String, String>?, hashMap as HashMap<String, String>).run() }
 
-        Logger3.instance.d("OfflineTask", "preload resource end, url:${item.getUrl()}, result:$result")
-        listener.onResult(item.getUrl(), result)
+        Logger3.instance.d("OfflineTask", "preload resource end, url:${item.url}, result:$result")
+        listener.markDone(item.url, result)
 
         return result
     }
@@ -114,35 +117,35 @@ class MiniAppLaunchCoroutine(
 
         // collect suspends until the download flow completes, so this block returns only after all
         // progress has been delivered.
-        DownloadManager2.observeDownload(info).collect(DownloadProgressCollector(seventh as CommonUtils2,
-            fourth as String, fifth as BooleanHolder, sixth as PackageDownloaderScope, 0))
+        (DownloadManager2.observeDownload(info) as Flow<BaseErrorState?>).collect(DownloadStateCollector(seventh as ProgressTracker,
+            fourth as String, fifth as BooleanHolder, sixth as Continuation<Boolean>, 1))
         return Unit
     }
 
     private suspend fun collectDownloadState(): Any? {
         val key = first as String
         val miniAppInfo = second as TapMiniAppInfo
-        val miniApp = third as MiniAppBean
+        val miniApp = third as MiniAppBean?
         val version = fourth as VersionIdentifier
-        val task = fifth as GameLaunchTask
-        val credential = sixth as AuthCredential
+        val continuation = ResumableContinuation(fifth as CancellableContinuation<Result<String>>)
+        val task = sixth as LaunchArgs
         val intent = seventh as Intent
 
         // Suspends until the download-state flow completes.
         MiniAppDownloadManager.getDownloadState(version).collect(
-            DownloadStateCollector(
-                key, credential, task, miniAppInfo, miniApp, intent
+            DownloadProgressCollector(
+                key, task, continuation, miniAppInfo, miniApp, intent
             )
         )
         return Unit
     }
 
     private suspend fun runAutoTest(): Any? {
-        val app = second as NotifyCallback
+        val app = second as GamePageListener2
         val appId = third as String
-        val lifecycleKey = sixth as ContextProvider
-        val gitRevision = seventh as String
-        val activity = app.pageHost.getActivity()
+        val lifecycleKey = sixth as AutoTestRun
+        val gitRevision = seventh as String?
+        val activity = app.activity
         val externalCacheDir = activity.externalCacheDir
         // Resolve <external cache>/console/<appId>, rejecting ids that could leave the console folder
         val autoTestRoot: File? =
@@ -169,14 +172,14 @@ class MiniAppLaunchCoroutine(
         }
         // A later run registered under the same key makes this one stale. Staleness is checked
         // again after every wait, inside the lock and before reporting.
-        app.runRegistry.put(lifecycleKey, AutoTestMetadataTask(autoTestRoot, gitRevision, activity))
-        if (!app.runRegistry.isCurrent(lifecycleKey)) {
+        app.autoTestState.put(lifecycleKey, AutoTestMetadataTask(autoTestRoot, gitRevision, activity))
+        if (!app.autoTestState.isCurrent(lifecycleKey)) {
             return Unit
         }
 
         // The Long literal makes the product a Long, so 5 seconds becomes 5000 ms.
-        delay(lifecycleKey.delaySeconds * 1000L)
-        if (!app.runRegistry.isCurrent(lifecycleKey)) {
+        delay(lifecycleKey.durationSeconds * 1000L)
+        if (!app.autoTestState.isCurrent(lifecycleKey)) {
             return Unit
         }
         val helperResult = runCatching {
@@ -192,13 +195,13 @@ class MiniAppLaunchCoroutine(
             LogMerger.merge(
                 emptyList(),
                 mergedLogFile,
-                LogMergeCallback(app, lifecycleKey, 0)
+                CommitHandler(app, lifecycleKey, 0)
             )
         } else {
             // Holding the helper's lock keeps prepare, merge and delete together as one unit for
             // any other code locking the same helper. The block does not suspend.
             synchronized(helper) {
-                if (!app.runRegistry.isCurrent(lifecycleKey)) {
+                if (!app.autoTestState.isCurrent(lifecycleKey)) {
                     // A superseded run skips the merge, and runtimeLogReady becomes false.
                     return@synchronized false
                 }
@@ -214,7 +217,7 @@ class MiniAppLaunchCoroutine(
                 val exported = LogMerger.merge(
                     allLog,
                     mergedLogFile,
-                    LogMergeCallback(app, lifecycleKey, 1)
+                    CommitHandler(app, lifecycleKey, 1)
                 )
                 // Cleanup runs only after the merge. A failure here is only logged and does not
                 // change the result.
@@ -224,14 +227,14 @@ class MiniAppLaunchCoroutine(
                 exported
             }
         }
-        if (!app.runRegistry.isCurrent(lifecycleKey)) {
+        if (!app.autoTestState.isCurrent(lifecycleKey)) {
             Logger3.instance.i("SCEDradaBexAutoTest", "drop stale auto test completion")
             return Unit
         }
-        val sceController: IGamePageHost = app.pageHost
+        val sceController: IGamePageHost = app.activity
         val endInfo = JSONObject()
         val runningGameInfo: IRunningGameInfo = sceController.getRunningGameInfo()
-        MediaUtils.fillGameInfoWithCas(endInfo, runningGameInfo, MediaUtils.completedCas())
+        MediaUtils.fillGameInfoWithCas(endInfo, runningGameInfo, MediaUtils.getCasSnapshot())
         HostTrackerLogUtils.sendApm("minigame_auto_test_end", endInfo)
         Logger3.instance.i(
             "SCEDradaBexAutoTest",

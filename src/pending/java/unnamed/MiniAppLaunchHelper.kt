@@ -116,22 +116,15 @@ internal object MiniAppLaunchHelper {
      * 追踪加载结果并根据加载来源回调 GameLaunchTask
      */
     fun trackLoad(
-        launchTask: GameLaunchTask,
+        launchTask: LaunchArgs,
         loadedDataSource: LoadedDataSource,
         result: LoadResult?,
         miniAppId: String
     ) {
         // The tracking call runs on the main thread, and trackLoad returns before it completes.
         MainScope().launch {
-            launchTask.requireLauncher().trackLoad(
-                TapMiniAppTracker.LoadParams(
-                    appId = miniAppId,
-                    startBeginTime = launchTask.prepareBeginTime,
-                    source = loadedDataSource,
-                    loadResult = result,
-                    gameInfo = launchTask.requireLauncher().getMetric(),
-                )
-            )
+            // The launcher's finishLoader tells the main process, then the task, of the load.
+            LaunchTaskCoroutine.finishLoader(loadedDataSource, miniAppId, result ?: LoadResult(false), launchTask)
         }
     }
 

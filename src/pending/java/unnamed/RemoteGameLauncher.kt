@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import unnamed.AppLog as Logger
 
 import java.io.File
 import java.util.HashMap
@@ -43,8 +44,8 @@ object RemoteGameLauncher {
             putString("sessionId", info.ext.sessionId)
             putString("startScene", info.ext.startScene)
             putString("envType", info.env)
-            putBoolean("offlineSupported", InstantOfflineManager.downloadingBeans[gameId] ?: false)
-            putBoolean("isFullPackage", InstantOfflineManager.preloadTasks[gameId] ?: false)
+            putBoolean("offlineSupported", InstantOfflineManager.downloadingBeans[gameId] != null)
+            putBoolean("isFullPackage", InstantOfflineManager.preloadTasks[gameId] != null)
             putString("referTrackInfo", info.ext.referTrackInfo)
             // A logCtx extra on the intent takes precedence over the one in info.ext.
             putString("logCtx", intent.getStringExtra("logCtx") ?: info.ext.logCtx)
@@ -81,7 +82,7 @@ object RemoteGameLauncher {
                 info,
                 startV2.miniApp,
                 startV2.version,
-                engineType = null,
+                gamePath = null,
                 startV2.envVersion == "develop",
                 startV2.tapLaunchData?.domains,
                 startV2.tapLaunchData?.collectUploadParam,
@@ -94,12 +95,12 @@ object RemoteGameLauncher {
                 info.id.orEmpty())
             return false
         }
-        val settingDomainPrefix = if (startV2.isInstantGame) {
+        val settingDomainPrefix = if (startV2.isInstantGame()) {
             "file://$uniqueGamePath"
         } else {
             uniqueGamePath
         }
-        (launchArgs as MiniAppLaunchTask).setLoadingState(
+        (launchArgs as LaunchTaskBinder).setLoadingState(
             LoadingUIBean.GameLoading)
         val remoteLoadResult = MiniAppLaunchHelper.createLoadResult(
             info,
@@ -181,7 +182,7 @@ object RemoteGameLauncher {
         Logger.d("RemoteLauncherUtil", "getGamePath($miniAppId): downloader")
         // A failing onDownloadPaused callback must not stop the download.
         runCatching {
-            (launchArgs as MiniAppLaunchTask).getGameInfo()?.onDownloadPaused(
+            (launchArgs as LaunchTaskBinder).getGameInfo()?.onDownloadPaused(
                 buildLaunchBundle(info, miniApp, intent))
         }
         return downloadGame(miniAppId, info, miniApp, identifier, launchArgs, intent)
@@ -227,17 +228,17 @@ object RemoteGameLauncher {
         intent: Intent): Result<String> {
         // Suspends until MiniAppLaunchCoroutine resumes the continuation.
         return suspendCancellableCoroutine<Result<String>> { continuation ->
-            val job = CoroutineScope(Dispatchers.IO).launch(
-                block = MiniAppLaunchCoroutine(miniAppId,
+            val job = CoroutineScope(Dispatchers.IO).launch {
+                MiniAppLaunchCoroutine(miniAppId,
                     info,
                     miniApp,
                     identifier,
                     continuation,
                     launchArgs,
-                    intent))
+                    intent, 2).run() }
             // Registering the action lets closing the task cancel the download job.
             val closeAction = CloseAction(job)
-            (launchArgs as MiniAppLaunchTask).closeActions.add(closeAction)
+            (launchArgs as LaunchTaskBinder).cleanupTasks.add(closeAction)
             continuation.invokeOnCancellation(CancelCleanupHandler(
                 job, launchArgs, closeAction))
         }

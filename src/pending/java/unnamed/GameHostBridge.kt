@@ -38,11 +38,11 @@ object GameHostBridge {
 
     /** 宿主隐私态读取器；未注入时读取本进程 SharedPreferences 中的隐私开关。 */
     @Volatile
-    var privacyCheck: (() -> Boolean)? = null
+    private var privacyCheck: (() -> Boolean)? = null
 
     /** 归属指纹读取器；未注入时回退到进程内 LiteHost 单例。 */
     @Volatile
-    var ownerFingerprintProvider: (() -> String?)? = null
+    private var ownerFingerprintProvider: (() -> String?)? = null
 
     @JvmField
     val deathRecipients: ConcurrentHashMap<IBinder, IBinder.DeathRecipient> =

@@ -17,7 +17,7 @@ public final class OfflineTaskCallback implements ProgressCallback {
 
     @Override // unnamed.ProgressCallback
     public final void setProgress(float f) {
-        Logger logger = Logs.logger;
+        AppLog logger = AppLog.logger;
         String str = this.taskId;
         logger.debug("OfflineProxyMain", "Offline task progress: " + str + ", " + f);
         ProgressCallback progressCallback = this.delegate;
@@ -36,7 +36,7 @@ public final class OfflineTaskCallback implements ProgressCallback {
 
     @Override // unnamed.ProgressCallback
     public final void onError(int i, String str) {
-        Logs.logger.error("OfflineProxyMain", "Offline task failed: " + i + ", " + str);
+        AppLog.logger.error("OfflineProxyMain", "Offline task failed: " + i + ", " + str);
         // The task leaves the set before anyone is notified, so no listener still sees it as
         // running.
         OfflineDownloadManager.tasks.remove(this.task);
@@ -53,7 +53,7 @@ public final class OfflineTaskCallback implements ProgressCallback {
 
     @Override // unnamed.ProgressCallback
     public final void onCancel() {
-        Logger logger = Logs.logger;
+        AppLog logger = AppLog.logger;
         String str = this.taskId;
         logger.debug("OfflineProxyMain", "Offline task canceled: " + str);
         OfflineDownloadManager.tasks.remove(this.task);
@@ -70,7 +70,7 @@ public final class OfflineTaskCallback implements ProgressCallback {
 
     @Override // unnamed.ProgressCallback
     public final void onSuccess() {
-        Logger logger = Logs.logger;
+        AppLog logger = AppLog.logger;
         String str = this.taskId;
         logger.debug("OfflineProxyMain", "Offline task succeeded: " + str);
         OfflineDownloadManager.tasks.remove(this.task);

@@ -29,7 +29,7 @@ public final class GameLoadListener implements OnTJHandleSimpleListener {
             default:
                 // For non-zero kinds target must be a String, or this cast throws.
                 String action = (String) this.target;
-                Logs.logger.error("InstantGameActivity", action + " failed, code: " + i + ", message: " + str);
+                AppLog.logger.error("InstantGameActivity", action + " failed, code: " + i + ", message: " + str);
                 return;
         }
     }
@@ -53,7 +53,7 @@ public final class GameLoadListener implements OnTJHandleSimpleListener {
                 return;
             default:
                 String action = (String) obj;
-                Logs.logger.info("InstantGameActivity", action + " success");
+                AppLog.logger.info("InstantGameActivity", action + " success");
                 return;
         }
     }

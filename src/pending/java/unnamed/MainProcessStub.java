@@ -430,7 +430,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 // leaves the logged id null.
                 launchId = innerIntent.getStringExtra("appId");
             } catch (RuntimeException e) {
-                CommonUtils.logWarning("startLoadGame: read APP_ID for log failed. error=", e.getMessage(), log, "LaunchService");
+                CommonUtils.logWarn("startLoadGame: read APP_ID for log failed. error=", e.getMessage(), log, "LaunchService");
             }
         }
         CommonUtils.logInfo("LaunchService.startLoadGame: Received request. miniAppId: ", launchId, log, "InstantGameLaunch");
@@ -443,7 +443,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 // null, and the task is still created and started but not registered.
                 appIdForRegistry = innerIntent.getStringExtra("appId");
             } catch (RuntimeException e) {
-                CommonUtils.logWarning("startGame: read APP_ID failed, fall through to LaunchTask failure path. error=", e.getMessage(), log, "LaunchManager");
+                CommonUtils.logWarn("startGame: read APP_ID failed, fall through to LaunchTask failure path. error=", e.getMessage(), log, "LaunchManager");
             }
 
             dispatcher = new LaunchTaskBinder(innerIntent, proxy);

@@ -154,7 +154,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
-            EditTextHelperInternal helper = manager.findResourceHolder(context, miniAppId);
+            LocalPathDbHolder helper = manager.findResourceHolder(context, miniAppId);
             if (helper != null) {
                 return (ResourceDbInfo) DBUtil.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 20));
             }

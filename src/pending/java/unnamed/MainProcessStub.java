@@ -25,6 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -44,11 +45,11 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         attachInterface(this, "com.taptap.game.launcher.process.IMainProcess");
         this.callbackHub = new CameraManagerBase(10);
 
-        jc0 dispatcher = eg0.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         CoroutineDispatcher holder = Dispatchers.getIO();
-        NonRetriableErrorHandler job = ResourceUtils2.createDefault();
+        CompletableJob job = ResourceUtils2.createDefault();
         holder.getClass();
-        this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.createScope(holder, job));
+        this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(holder, job));
     }
 
     public static IMainProcess asInterface(IBinder binder) {
@@ -453,7 +454,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 ConcurrentRegistry.registry.put(appIdForRegistry, dispatcher);
             }
 
-            jc0 dp = eg0.a;
+            CoroutineDispatcher dp = Dispatchers.getIO();
             CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             ConfirmInterfaceRunnable block = new ConfirmInterfaceRunnable(dispatcher, null);
             // Launching on the IO dispatcher lets this binder call return the task before loading

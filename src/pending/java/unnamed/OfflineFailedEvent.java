@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,6 +22,6 @@ public final class OfflineFailedEvent implements Function1 {
         LiteGameCallback cb = (LiteGameCallback) arg;
         Intrinsics.checkNotNullParameter(cb, "it");
         cb.onResult(this.code, this.taskId, this.message);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

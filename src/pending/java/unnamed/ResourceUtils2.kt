@@ -16,6 +16,8 @@ import java.util.Date
 
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.SupervisorJob
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -60,8 +62,8 @@ abstract class ResourceUtils2 {
         val NO_OWNER: TypedComponent = TypedComponent("NO_OWNER", 13)
 
         @JvmStatic
-        fun createDefault() : NonRetriableErrorHandler{
-            return NonRetriableErrorHandler(null)
+        fun createDefault() : CompletableJob{
+            return SupervisorJob(null)
         }
 
         @JvmStatic

@@ -25,6 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -44,11 +45,11 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         attachInterface(this, "com.taptap.game.launcher.process.IMainProcess");
         this.callbackHub = new CameraManagerBase(10);
 
-        jc0 dispatcher = eg0.a;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         CoroutineDispatcher holder = Dispatchers.getIO();
-        NonRetriableErrorHandler job = ResourceUtils2.createDefault();
+        CompletableJob job = ResourceUtils2.createDefault();
         holder.getClass();
-        this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.createScope(holder, job));
+        this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(holder, job));
     }
 
     public static IMainProcess asInterface(IBinder binder) {
@@ -154,7 +155,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
-            EditTextHelperInternal helper = manager.findResourceHolder(context, miniAppId);
+            LocalPathDbHolder helper = manager.findResourceHolder(context, miniAppId);
             if (helper != null) {
                 return (ResourceDbInfo) DBUtil.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 20));
             }
@@ -430,7 +431,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 // leaves the logged id null.
                 launchId = innerIntent.getStringExtra("appId");
             } catch (RuntimeException e) {
-                CommonUtils.logWarning("startLoadGame: read APP_ID for log failed. error=", e.getMessage(), log, "LaunchService");
+                CommonUtils.logWarn("startLoadGame: read APP_ID for log failed. error=", e.getMessage(), log, "LaunchService");
             }
         }
         CommonUtils.logInfo("LaunchService.startLoadGame: Received request. miniAppId: ", launchId, log, "InstantGameLaunch");
@@ -443,7 +444,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 // null, and the task is still created and started but not registered.
                 appIdForRegistry = innerIntent.getStringExtra("appId");
             } catch (RuntimeException e) {
-                CommonUtils.logWarning("startGame: read APP_ID failed, fall through to LaunchTask failure path. error=", e.getMessage(), log, "LaunchManager");
+                CommonUtils.logWarn("startGame: read APP_ID failed, fall through to LaunchTask failure path. error=", e.getMessage(), log, "LaunchManager");
             }
 
             dispatcher = new LaunchTaskBinder(innerIntent, proxy);
@@ -453,7 +454,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 ConcurrentRegistry.registry.put(appIdForRegistry, dispatcher);
             }
 
-            jc0 dp = eg0.a;
+            CoroutineDispatcher dp = Dispatchers.getIO();
             CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
             ConfirmInterfaceRunnable block = new ConfirmInterfaceRunnable(dispatcher, null);
             // Launching on the IO dispatcher lets this binder call return the task before loading

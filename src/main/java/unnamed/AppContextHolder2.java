@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taptap.instantgame.capability.interf.IGameCapabilityDependency;
+
 import java.util.List;
 
 /**
@@ -21,6 +23,9 @@ public final class AppContextHolder2 {
 
     /** How many instant-game processes the pool uses; the manifest declares two, and the manager clamps it. */
     public static int maxGameProcessCount = 2;
+
+    /** The capability dependency HostPorts installs; InstantGamePerformanceStatistics needs it set. */
+    public static IGameCapabilityDependency containerDependency;
 
     private AppContextHolder2() {
     }

@@ -45,8 +45,8 @@ public final class InstantGamePerformanceStatistics implements IPerformanceStati
         INSTANCE = new InstantGamePerformanceStatistics();
         // Assigned once at class load, so every launch in this process shares this session id.
         performanceSessionId = MiscUtils.saveWithNewId("toString(...)");
-        keyValueStoreLazy = LazyKt.lazyOf(LazyResourceFactory.kvSecondary);
-        scope = LazyKt.lazyOf(LazyResourceFactory.coroutineScope);
+        keyValueStoreLazy = LazyKt.lazy(LazyResourceFactory.kvSecondary);
+        scope = LazyKt.lazy(LazyResourceFactory.coroutineScope);
         optionTimes = new ConcurrentHashMap();
         networkStartTimes = new ConcurrentHashMap();
     }

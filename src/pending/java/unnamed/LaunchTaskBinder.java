@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
@@ -85,7 +86,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         }
     }
 
-    public static final Object handleLoading(LaunchTaskBinder launchTask, Intent intent, LaunchMode mode, MiniAppTaskCoroutine continuation) {
+    public static final Object handleLoading(LaunchTaskBinder launchTask, Intent intent, LaunchMode mode, Continuation continuation) {
         ArrayList list = LaunchInterceptors.interceptors;
         Iterator iterator = LaunchInterceptors.interceptors.iterator();
         // the game is only launched when no interceptor is registered

@@ -12,7 +12,7 @@ public abstract class LaunchTracker2 {
     public static final CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public static final ArrayList launched = new ArrayList();
 
-    public static void launch(String str, String str2, AppContextHolder2 appContextHolder2) {
+    public static void launch(String str, String str2, MiniAppStatus status) {
         Intrinsics.checkNotNullParameter(str2, "gameType");
         // gameType is checked first, even when nothing is launched. A null or empty str starts
         // nothing; only a non-empty one starts LaunchBridgeCoroutine.
@@ -21,7 +21,7 @@ public abstract class LaunchTracker2 {
                 str = null;
             }
             if (str != null) {
-                LaunchBridgeCoroutine launchBridgeCoroutine = new LaunchBridgeCoroutine(str, appContextHolder2, str2, null);
+                LaunchBridgeCoroutine launchBridgeCoroutine = new LaunchBridgeCoroutine(str, status, str2, null);
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launchBridgeCoroutine);
             }
         }

@@ -15,6 +15,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -41,7 +42,7 @@ public final class MainProcessHolder {
     static {
         SharedDispatcher defaultDispatcher = DispatcherPool.Default;
         CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
-        ParentJob parentJob = ResourceUtils2.createDefault();
+        Job parentJob = ResourceUtils2.createDefault();
         ioDispatchers.getClass();
         scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(ioDispatchers, parentJob));
     }

@@ -82,7 +82,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     public final void onAppInstalled(String miniAppId, String gameTitle, boolean isUpdateInstall, boolean isSplitCompat) {
         Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + isSplitCompat);
         // A null title is passed on as an empty string, so the launch path never sees null.
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, new ViewShell());
+        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     @Override
     public final void onAppStart(String miniAppId, String gameTitle, boolean isUpdateLaunch) {
         Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppStart: Received IPC. miniAppId: " + miniAppId + ", isSucceed: " + isUpdateLaunch + ", gameType: " + gameTitle);
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, new AppStartShell());
+        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppForeground.INSTANCE);
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                 throw null;
             }
-            EditTextHelperInternal helper = manager.findResourceHolder(context, miniAppId);
+            LocalPathDbHolder helper = manager.findResourceHolder(context, miniAppId);
             if (helper != null) {
                 return (ResourceDbInfo) DBUtil.performBlocking((ResourceDatabase_Impl) helper.database, true, false, new DatabaseTask(cacheKey, 20));
             }
@@ -178,7 +178,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
     @Override
     public final void onAppCreate(String miniAppId, String gameTitle) {
         Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppCreate: Received IPC. miniAppId: " + miniAppId);
-        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, DefaultView.INSTANCE);
+        LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
 
     @Override

@@ -22,6 +22,7 @@ public final class HostPorts {
         if (installed == null) {
             installed = new LiteCapabilityDependency(context);
             GameEngineDependencyInit.INSTANCE.init(installed);
+            AppContextHolder2.containerDependency = installed;
         }
     }
 

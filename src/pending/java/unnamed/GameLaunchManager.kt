@@ -589,6 +589,11 @@ object GameLaunchManager {
 
     suspend fun chooseGameEngineToStart(activity: Activity, runtimeStartInfo: TapMiniAppInfo, callback: ReportCallback): Boolean {
         AppLog.i("GameLaunch", "startTapGameEngine: miniAppId = ${runtimeStartInfo.id}")
+        // The engines' controller proxies, as the storage manager's delete sets them up; a launch
+        // may come before any delete.
+        H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5)
+        InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame)
+        SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE)
         val miniAppId = runtimeStartInfo.id ?: return false
 
         if (runtimeStartInfo.env == "debug" && runtimeStartInfo.gameType == "") {

@@ -59,9 +59,9 @@ public final class DownloadProgressCollector implements FlowCollector {
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }
-            // The UI gets the value through coerceToUnit, while the service got the raw fraction.
+            // The UI gets the value coerced into 0..1, while the service got the raw fraction.
             LoadingUIBean.Downloading downloading =
-                new LoadingUIBean.Downloading(FloatUtils.coerceToUnit(progressFloat));
+                new LoadingUIBean.Downloading(kotlin.ranges.RangesKt.coerceIn(progressFloat, 0f, 1f));
             ((LaunchTaskBinder) this.host).setLoadingState(downloading);
         } else if (state instanceof DownloadFinishedEvent) {
             logger.d("RemoteLauncherUtil",
@@ -156,7 +156,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadWarning(
                         RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent),
-                        ThrowableUtils.describe(((FailedState) state).cause));
+                        String.valueOf(((FailedState) state).cause));
                 }
             } catch (Throwable ex) {
                 ResultKt.createFailure(ex);

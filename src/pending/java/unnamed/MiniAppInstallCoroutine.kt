@@ -25,8 +25,8 @@ suspend fun miniAppInstallCoroutine(
     // The key stays marked only while the install runs. Both outcomes below remove it, and it is
     // set before InstallProgress so listeners already see it.
     MiniAppDownloadManager.completedOverrides[installKey] = true
-    MiniAppDownloadManager.dispatchEvent(
-        MiniAppEvent.InstallProgress(installKey)
+    MiniAppDownloadManager.launchCurrentTask(
+        InstallStartedState(installKey)
     )
 
     // Every mode except SUPER is installed as a test app.
@@ -39,8 +39,8 @@ suspend fun miniAppInstallCoroutine(
             MiniAppDownloadManager.completedOverrides.remove(installKey)
             // Listeners are notified before the record is saved. If create returns null, nothing
             // is persisted.
-            MiniAppDownloadManager.dispatchEvent(
-                MiniAppEvent.InstallSuccess(installKey, packageInfo)
+            MiniAppDownloadManager.launchCurrentTask(
+                InstallSuccess(installKey, packageInfo)
             )
             // Persist launch metadata
             TapMiniAppDbInfo.create(
@@ -61,8 +61,8 @@ suspend fun miniAppInstallCoroutine(
             AppLog.Logger2.e(logTag, "MiniAppDownloadManager.afterZipFileDownloaded: Install failed. miniAppId: $miniAppId", throwable)
             // It is also cleared on failure, so a failed install never leaves the key marked.
             MiniAppDownloadManager.completedOverrides.remove(installKey)
-            MiniAppDownloadManager.dispatchEvent(
-                MiniAppEvent.InstallFailed(
+            MiniAppDownloadManager.launchCurrentTask(
+                FailedState(
                     installKey,
                     throwable
                 )

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 class ShortcutGuideControllerTest {
 
     private fun game(type: String) = GameInfoWrapper(
-        GameInfo(tapAppId = "1002", appId = "exit-game", gameType = type, versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true)
+        GameInfo(tapAppId = "shortcut-guide-test", appId = "exit-game", gameType = type, versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true)
     )
 
     // On exit the add-to-desktop guide shows only once the game has been played 20 seconds; a

@@ -10,7 +10,7 @@ public final class ProjectCasMetadata {
     public ProjectCasMetadata(String projectId, String version, LinkedHashSet clientHashes) {
         // Only version is checked. A null projectId or clientHashes fails later in equals or
         // hashCode.
-        ParamChecks.checkParameterNotNull(version, "version");
+        Checks.checkParameterNotNull(version, "version");
         this.projectId = projectId;
         this.version = version;
         this.clientHashes = clientHashes;
@@ -24,7 +24,7 @@ public final class ProjectCasMetadata {
             if(other instanceof ProjectCasMetadata) {
                 ProjectCasMetadata that = (ProjectCasMetadata)other;
                 // clientHashes compares as a set, so insertion order does not affect equality.
-                if(projectId.equals(that.projectId) && ParamChecks.equalsNullSafe(version, that.version)
+                if(projectId.equals(that.projectId) && Checks.equalsNullSafe(version, that.version)
                         && clientHashes.equals(that.clientHashes)) {
                     return true;
                 }

@@ -12,12 +12,12 @@ public final class ResourceRequest {
    public final String url;
    public final Map headers;
    public final Long expectedSize;
-   public final CachePolicy cachePolicy;
+   public final ExpectedDigest cachePolicy;
    public final long rangeStart;
    public final long rangeEnd;
    public final int priority;
 
-   public ResourceRequest(String name, String type, String url, Long expectedSize, CachePolicy cachePolicy, long rangeStart, long rangeEnd, int priority) {
+   public ResourceRequest(String name, String type, String url, Long expectedSize, ExpectedDigest cachePolicy, long rangeStart, long rangeEnd, int priority) {
       int prio = 1;
       // name and type must be non-empty, and url non-null. Both range bounds must be strictly
       // positive, so 0 is rejected. expectedSize must be absent or non-negative.

@@ -49,11 +49,10 @@ import okhttp3.Request;
 
 import unnamed.ActiveDownload;
 import unnamed.BitmapChain;
-import unnamed.CommonUtils;
 import unnamed.DelegatingHolder;
-import unnamed.DownloadPolicy;
+import unnamed.LiteResourceDownloadPolicy;
 import unnamed.DownloadTaskRunnable;
-import unnamed.FileEntry;
+import unnamed.LeaseEntry;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import unnamed.MultiCallback;
@@ -64,7 +63,6 @@ import unnamed.QuotaSummary;
 import unnamed.ResourceCommand;
 import unnamed.ResourceError;
 import unnamed.ResourceEvent;
-import unnamed.ResourcePool;
 import unnamed.ResourceRequest;
 import unnamed.ResponseBuilder;
 import unnamed.ResponseCloser;
@@ -91,7 +89,7 @@ public final class ResourceStore implements Closeable {
     public final HashMap activeRequests = new HashMap();
     public final HashMap entries = new HashMap();
     public final HashMap leaseFiles = new HashMap();
-    public final HashMap sessions = new HashMap();
+    public final HashMap<String, LeaseEntry> sessions = new HashMap<>();
     public final AtomicLong requestIds = new AtomicLong();
     public final AtomicLong mutationCount = new AtomicLong();
     public final AtomicBoolean pruneRequested =
@@ -106,18 +104,18 @@ public final class ResourceStore implements Closeable {
     public final AtomicLong quotaRuns = new AtomicLong();
     public final MultiCallback pool;
     public final File root;
-    public final DownloadPolicy config;
+    public final LiteResourceDownloadPolicy config;
     public final DelegatingHolder http;
     public final File objectsDir;
     public final File leasesDir;
     public final SharedFileLock fileLocks;
     public final File leaseOwnerDir;
     public final ResourceCore core;
-    public final ResourcePool pruneExecutor;
-    public final ResourcePool downloadExecutor;
+    public final ResourceExecutor pruneExecutor;
+    public final ResourceExecutor downloadExecutor;
     public final ScheduledExecutorService deadlineExecutor;
 
-    public ResourceStore(File rootDirectory, DownloadPolicy options) throws IOException {
+    public ResourceStore(File rootDirectory, LiteResourceDownloadPolicy options) throws IOException {
         this.http = new DelegatingHolder(options.timeoutMs);
         this.pool = new MultiCallback(14);
         this.root = rootDirectory.getCanonicalFile();
@@ -166,10 +164,10 @@ public final class ResourceStore implements Closeable {
             this.fileLocks.close();
             throw new IOException("resource core unavailable", error);
         }
-        this.pruneExecutor = new ResourcePool(this, new LinkedBlockingQueue(),
+        this.pruneExecutor = new ResourceExecutor(this, new LinkedBlockingQueue(),
                 new NamedThreadFactory4(1, "LiteResourcePrune"));
         this.pruneExecutor.allowCoreThreadTimeOut(true);
-        this.downloadExecutor = new ResourcePool(this, options.poolSize, options.poolSize,
+        this.downloadExecutor = new ResourceExecutor(this, options.poolSize, options.poolSize,
                 new LinkedBlockingQueue(),
                 new NamedThreadFactory4(1, "LiteResourceDownload"));
         this.downloadExecutor.allowCoreThreadTimeOut(true);
@@ -520,7 +518,7 @@ public final class ResourceStore implements Closeable {
         }
     }
 
-    public final void dispatchAll(ArrayList events) {
+    public final void dispatchAll(List events) {
         int index = 0;
         int count = events.size();
         while (index < count) {
@@ -617,7 +615,7 @@ public final class ResourceStore implements Closeable {
                 File resourceFile = new File(leaseDir, "resource");
                 TaskDeletion closeable = new TaskDeletion(sessionId, resourceFile, this);
                 synchronized (this.stateLock) {
-                    this.sessions.put(sessionId, new FileEntry(leaseDir, event.size));
+                    this.sessions.put(sessionId, new LeaseEntry(leaseDir, event.size));
                 }
                 job.state = "ready";
                 synchronized (job) {
@@ -681,7 +679,7 @@ public final class ResourceStore implements Closeable {
         this.dispatchAll(events);
     }
 
-    public final void collectEvents(ArrayList events) {
+    public final void collectEvents(List events) {
         for (ResourceEvent event = this.core.nextEvent(); event != null; event = this.core.nextEvent()) {
             events.add(event);
         }
@@ -781,6 +779,11 @@ public final class ResourceStore implements Closeable {
         }
     }
 
+    // A report rides in PlaybackState's slots: source the descriptor, codec/mimeType the stored/response ETag,
+    // language/label Content-Range/Content-Encoding, positionMs the durable offset, startMs the total size,
+    // endMs Content-Length, timeW/timeX/timeY written/lease size/Retry-After, channels the lock state,
+    // sampleRate the outcome, width the failure, height the status, bitrate the network error, flagG published,
+    // flagH lease copied, flagI resumable, flagK verified exists, flagL has ETag, flagR/S/T header overflow.
     public final void report(long jobId, PlaybackState info) {
         ArrayList events = new ArrayList();
         this.mutex.lock();
@@ -844,11 +847,11 @@ public final class ResourceStore implements Closeable {
         PlaybackState info = PlaybackState.create(1);
         if (lock == null) {
             // Another owner holds the object; report its descriptor and back off briefly.
-            info.lockState = 2;
+            info.channels = 2;
             try {
-                info.descriptor = loadProperties(new File(this.objectsDir, download.objectKey + ".active")).getProperty("descriptor", "");
+                info.source = loadProperties(new File(this.objectsDir, download.objectKey + ".active")).getProperty("descriptor", "");
             } catch (IOException metadataIgnored) {
-                info.descriptor = "";
+                info.source = "";
             }
             this.report(jobId, info);
             this.awaitEntry(jobId, 25L);
@@ -857,18 +860,18 @@ public final class ResourceStore implements Closeable {
         synchronized (this.stateLock) {
             download.lock = lock;
         }
-        info.lockState = 1;
+        info.channels = 1;
         try {
             Properties marker = new Properties();
             marker.setProperty("descriptor", download.descriptor);
             storeProperties(new File(this.objectsDir, download.objectKey + ".active"), marker);
         } catch (IOException markerFailure) {
             PlaybackState failure = PlaybackState.create(1);
-            failure.outcome = 1;
-            failure.failure = 4;
-            failure.published = false;
-            failure.leaseCopied = false;
-            failure.statusCode = 8;
+            failure.sampleRate = 1;
+            failure.width = 4;
+            failure.flagG = false;
+            failure.flagH = false;
+            failure.height = 8;
             this.report(jobId, failure);
             return;
         }
@@ -909,12 +912,12 @@ public final class ResourceStore implements Closeable {
                 } catch (NumberFormatException metadataIgnored) {
                     stored = 0L;
                 }
-                report.resumable = !currentDescriptor.isEmpty() && !validator.isEmpty();
-                report.descriptor = currentDescriptor;
-                report.etag = validator;
-                report.durableOffset = stored;
+                report.flagI = !currentDescriptor.isEmpty() && !validator.isEmpty();
+                report.source = currentDescriptor;
+                report.codec = validator;
+                report.positionMs = stored;
                 report.timeU = temporary.isFile() ? temporary.length() : 0L;
-                report.verifiedExists = target.isFile();
+                report.flagK = target.isFile();
                 report.timeV = target.isFile() ? target.length() : 0L;
                 this.report(downloadId, report);
                 break;
@@ -928,16 +931,16 @@ public final class ResourceStore implements Closeable {
             case 9: {
                 PlaybackState report = PlaybackState.create(9);
                 try {
-                    report.written = temporary.length();
+                    report.timeW = temporary.length();
                     try {
                         Os.rename(temporary.getAbsolutePath(), target.getAbsolutePath());
                     } catch (ErrnoException renameError) {
                         throw new IOException("resource publication failed", renameError);
                     }
                     properties.delete();
-                    report.published = true;
+                    report.flagG = true;
                 } catch (IOException metadataIgnored) {
-                    report.published = false;
+                    report.flagG = false;
                 }
                 this.report(downloadId, report);
                 break;
@@ -946,8 +949,8 @@ public final class ResourceStore implements Closeable {
                 PlaybackState report = PlaybackState.create(10);
                 File copied = (command.flags & 4) != 0 ? temporary : target;
                 if (!copied.isFile() || copied.length() > command.maxLeaseBytes) {
-                    report.leaseCopied = false;
-                    report.statusCode = copied.isFile() ? 7 : 8;
+                    report.flagH = false;
+                    report.height = copied.isFile() ? 7 : 8;
                     this.report(downloadId, report);
                     break;
                 }
@@ -974,8 +977,8 @@ public final class ResourceStore implements Closeable {
                         }
                         output.getFD().sync();
                     }
-                    report.leaseCopied = true;
-                    report.leaseSize = continuation.length();
+                    report.flagH = true;
+                    report.timeX = continuation.length();
                     copied.setLastModified(System.currentTimeMillis());
                     synchronized (this.stateLock) {
                         this.leaseFiles.put(command.leaseJobId, continueResource);
@@ -985,8 +988,8 @@ public final class ResourceStore implements Closeable {
                     }
                 } catch (IOException situational) {
                     deleteDirectory(continueResource);
-                    report.leaseCopied = false;
-                    report.statusCode = 8;
+                    report.flagH = false;
+                    report.height = 8;
                 }
                 this.report(downloadId, report);
                 // Drop a lease copy that the report did not hand over to the job.
@@ -1045,11 +1048,11 @@ public final class ResourceStore implements Closeable {
                     this.report(downloadId, PlaybackState.create(5));
                 } catch (IOException metadataIgnored) {
                     PlaybackState report = PlaybackState.create(5);
-                    report.outcome = 1;
-                    report.failure = 4;
-                    report.published = false;
-                    report.leaseCopied = false;
-                    report.statusCode = 8;
+                    report.sampleRate = 1;
+                    report.width = 4;
+                    report.flagG = false;
+                    report.flagH = false;
+                    report.height = 8;
                     this.report(downloadId, report);
                 }
                 break;
@@ -1092,23 +1095,23 @@ public final class ResourceStore implements Closeable {
                         storeProperties(properties, updated);
                     } catch (IOException metadataIgnored) {
                         closeBody(entry);
-                        report.outcome = 1;
-                        report.failure = 4;
+                        report.sampleRate = 1;
+                        report.width = 4;
                         this.report(downloadId, report);
                         break;
                     }
                 } else if (properties.exists() && !properties.delete()) {
                     closeBody(entry);
-                    report.outcome = 1;
-                    report.failure = 4;
+                    report.sampleRate = 1;
+                    report.width = 4;
                     this.report(downloadId, report);
                     break;
                 }
                 if (body == null) {
                     closeBody(entry);
-                    report.outcome = 1;
-                    report.failure = 2;
-                    report.written = 0L;
+                    report.sampleRate = 1;
+                    report.width = 2;
+                    report.timeW = 0L;
                     this.report(downloadId, report);
                     break;
                 }
@@ -1118,8 +1121,8 @@ public final class ResourceStore implements Closeable {
                         truncated.setLength(declaredSize);
                         truncated.getFD().sync();
                     } catch (IOException prepareFailure) {
-                        report.outcome = 1;
-                        report.failure = 4;
+                        report.sampleRate = 1;
+                        report.width = 4;
                         this.report(downloadId, report);
                         break;
                     }
@@ -1140,11 +1143,11 @@ public final class ResourceStore implements Closeable {
                             count = body.read(buffer);
                         } catch (IOException readFailure) {
                             long syncedOffset = syncOrFallback(output, written, declaredSize);
-                            report.outcome = 1;
-                            report.failure = 2;
-                            report.networkError = readFailure instanceof SocketTimeoutException ? 2 : 3;
-                            report.written = written;
-                            report.durableOffset = syncedOffset;
+                            report.sampleRate = 1;
+                            report.width = 2;
+                            report.bitrate = readFailure instanceof SocketTimeoutException ? 2 : 3;
+                            report.timeW = written;
+                            report.positionMs = syncedOffset;
                             this.report(downloadId, report);
                             break;
                         }
@@ -1160,10 +1163,10 @@ public final class ResourceStore implements Closeable {
                                     entry.cachedModified = temporary.lastModified();
                                 }
                             }
-                            report.outcome = 0;
-                            report.written = written;
-                            report.durableOffset = syncedOffset;
-                            report.totalSize = command.totalSize;
+                            report.sampleRate = 0;
+                            report.timeW = written;
+                            report.positionMs = syncedOffset;
+                            report.startMs = command.totalSize;
                             this.report(downloadId, report);
                             break;
                         }
@@ -1178,10 +1181,10 @@ public final class ResourceStore implements Closeable {
                             seenMutation = this.mutationCount.get();
                             if (count > currentLimit - written) {
                                 long syncedOffset = syncOrFallback(output, written, declaredSize);
-                                report.outcome = 1;
-                                report.failure = 6;
-                                report.written = written;
-                                report.durableOffset = syncedOffset;
+                                report.sampleRate = 1;
+                                report.width = 6;
+                                report.timeW = written;
+                                report.positionMs = syncedOffset;
                                 this.report(downloadId, report);
                                 break;
                             }
@@ -1189,9 +1192,9 @@ public final class ResourceStore implements Closeable {
                         try {
                             output.write(buffer, 0, count);
                         } catch (IOException writeFailure) {
-                            report.outcome = 1;
-                            report.failure = 4;
-                            report.written = written;
+                            report.sampleRate = 1;
+                            report.width = 4;
+                            report.timeW = written;
                             this.report(downloadId, report);
                             break;
                         }
@@ -1207,18 +1210,18 @@ public final class ResourceStore implements Closeable {
                         Long totalSize = command.totalSize < 0L ? null : command.totalSize;
                         if (this.checkQuota(downloadId, written, totalSize) == 1) {
                             long syncedOffset = syncOrFallback(output, written, declaredSize);
-                            report.outcome = 2;
-                            report.written = written;
-                            report.durableOffset = syncedOffset;
+                            report.sampleRate = 2;
+                            report.timeW = written;
+                            report.positionMs = syncedOffset;
                             this.report(downloadId, report);
                             break;
                         }
                         lastFlush = now;
                     }
                 } catch (IOException writeFailure) {
-                    report.outcome = 1;
-                    report.failure = 4;
-                    report.written = written;
+                    report.sampleRate = 1;
+                    report.width = 4;
+                    report.timeW = written;
                     this.report(downloadId, report);
                 } finally {
                     if (digest != null) {
@@ -1251,7 +1254,7 @@ public final class ResourceStore implements Closeable {
         headers.put("Accept-Encoding", "identity");
         if (command.resumeOffset > 0L) {
             StringBuilder range = new StringBuilder("bytes=");
-            headers.put("Range", CommonUtils.concat(command.resumeOffset, "-", range));
+            headers.put("Range", range.append(command.resumeOffset).append("-").toString());
             headers.put("If-Range", command.ifRange);
         }
         DelegatingHolder holder = this.http;
@@ -1277,24 +1280,24 @@ public final class ResourceStore implements Closeable {
         try {
             ResponseCloser body = wrapper.build();
             download.response = body;
-            info.statusCode = body.code;
+            info.height = body.code;
             String entityTag = body.response.header("ETag", null);
-            info.hasEtag = entityTag != null;
-            info.responseEtag = entityTag == null ? "" : entityTag;
-            info.etagOverflow = entityTag != null && entityTag.length() > 1024;
-            info.contentLength = body.response.body == null ? 0L : body.response.body.contentLength();
+            info.flagL = entityTag != null;
+            info.mimeType = entityTag == null ? "" : entityTag;
+            info.flagR = entityTag != null && entityTag.length() > 1024;
+            info.endMs = body.response.body() == null ? 0L : body.response.body().contentLength();
             String contentRange = body.response.header("Content-Range", null);
-            info.contentRangeOverflow = contentRange != null && contentRange.length() > 96;
-            info.contentRange = contentRange == null ? "" : contentRange.substring(0, Math.min(contentRange.length(), 96));
+            info.flagS = contentRange != null && contentRange.length() > 96;
+            info.language = contentRange == null ? "" : contentRange.substring(0, Math.min(contentRange.length(), 96));
             String contentEncoding = body.response.header("Content-Encoding", null);
-            info.contentEncodingOverflow = contentEncoding != null && contentEncoding.length() > 32;
-            info.contentEncoding = contentEncoding == null ? "" : contentEncoding.substring(0, Math.min(contentEncoding.length(), 32));
-            info.retryAfterMs = parseRetryAfter(body.response.header("Retry-After", null));
-            download.body = body.response.body.byteStream();
+            info.flagT = contentEncoding != null && contentEncoding.length() > 32;
+            info.label = contentEncoding == null ? "" : contentEncoding.substring(0, Math.min(contentEncoding.length(), 32));
+            info.timeY = parseRetryAfter(body.response.header("Retry-After", null));
+            download.body = body.response.body().byteStream();
         } catch (IOException problem) {
-            info.outcome = 1;
-            info.failure = 2;
-            info.networkError = problem instanceof SocketTimeoutException || problem instanceof InterruptedIOException
+            info.sampleRate = 1;
+            info.width = 2;
+            info.bitrate = problem instanceof SocketTimeoutException || problem instanceof InterruptedIOException
                     ? 2
                     : 1;
         } finally {
@@ -1649,7 +1652,7 @@ public final class ResourceStore implements Closeable {
         Map trailers;
         try {
             synchronized (wrapper.headers) {
-                trailers = new LinkedHashMap(wrapper.headers.metrics);
+                trailers = new LinkedHashMap(wrapper.headers.timings);
             }
             trailers = Collections.unmodifiableMap(new LinkedHashMap(trailers));
         } catch (RuntimeException ignored) {

@@ -37,12 +37,10 @@ object GameHostBridge {
     @Volatile var appContext: Context? = null
 
     /** 宿主隐私态读取器；未注入时读取本进程 SharedPreferences 中的隐私开关。 */
-    @JvmField
     @Volatile
     private var privacyCheck: (() -> Boolean)? = null
 
     /** 归属指纹读取器；未注入时回退到进程内 LiteHost 单例。 */
-    @JvmField
     @Volatile
     private var ownerFingerprintProvider: (() -> String?)? = null
 

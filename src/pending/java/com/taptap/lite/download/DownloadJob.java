@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.BitmapChain;
-import unnamed.CoreEvent;
+import unnamed.ResourceEvent;
 
 /**
  * Caller-visible state for one logical download.
@@ -34,7 +34,7 @@ public final class DownloadJob {
      * @return true if the job was still active when the cancellation began.
      */
     public boolean cancel() {
-        List<CoreEvent> records = new ArrayList<>();
+        ArrayList<ResourceEvent> records = new ArrayList<>();
         boolean result;
         manager.mutex.lock();
         try {
@@ -43,7 +43,7 @@ public final class DownloadJob {
                 // Sampled before the native cancel, so it reflects the state before this call.
                 result = manager.activeRequests.containsKey(jobId);
             }
-            manager.core.cancel(ResourceStore.nowMillis(), jobId);
+            manager.core.cancelJob(ResourceStore.nowMillis(), jobId);
             manager.mutationCount.incrementAndGet();
             manager.collectEvents(records);
         } finally {
@@ -55,7 +55,7 @@ public final class DownloadJob {
     }
 
     public void setPriority(int priority) {
-        List<CoreEvent> records = new ArrayList<CoreEvent>();
+        ArrayList<ResourceEvent> records = new ArrayList<ResourceEvent>();
         ResourceStore requests = manager;
         requests.mutex.lock();
         try {

@@ -3,8 +3,8 @@ package com.taptap.lite.download;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CoreEvent;
-import unnamed.StepCommand;
+import unnamed.ResourceEvent;
+import unnamed.ResourceCommand;
 
 public final class JobWorker implements Runnable {
     public final ResourceStore manager;
@@ -22,8 +22,8 @@ public final class JobWorker implements Runnable {
         long lease = jobId;
         try {
             while (true) {
-                List<CoreEvent> records = new ArrayList<>();
-                StepCommand command;
+                ArrayList<ResourceEvent> records = new ArrayList<>();
+                ResourceCommand command;
                 requests.mutex.lock();
                 try {
                     command = requests.core.step(ResourceStore.nowMillis(), lease);
@@ -38,7 +38,7 @@ public final class JobWorker implements Runnable {
                     return;
                 }
                 // Action 12 marks the job as finished.
-                if (command.action == 12) {
+                if (command.kind == 12) {
                     synchronized (requests.stateLock) {
                         requests.entries.remove(Long.valueOf(lease));
                     }

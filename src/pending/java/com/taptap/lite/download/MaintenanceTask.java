@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import unnamed.CoreEvent;
+import unnamed.ResourceEvent;
 
 public final class MaintenanceTask implements Runnable {
     public final ResourceStore manager;
@@ -19,7 +19,7 @@ public final class MaintenanceTask implements Runnable {
         if (requests.finished) {
             return;
         }
-        List<CoreEvent> records = new ArrayList<>();
+        ArrayList<ResourceEvent> records = new ArrayList<>();
         requests.mutex.lock();
         try {
             requests.core.tick(ResourceStore.nowMillis());

@@ -1,11 +1,11 @@
 package com.taptap.lite.download;
 
-import unnamed.CoreEvent;
 import unnamed.CoreUtils;
-import unnamed.DownloadException;
+import unnamed.JobSpec;
 import unnamed.PlaybackState;
-import unnamed.StepCommand;
-import unnamed.SubmitRequest;
+import unnamed.ResourceCommand;
+import unnamed.ResourceError;
+import unnamed.ResourceEvent;
 
 /**
  * Stateful bridge to the native resource core.
@@ -63,7 +63,7 @@ final class ResourceCore {
             int progressMillis,
             int[] timing,
             int[] retryStatuses
-    ) throws DownloadException {
+    ) throws ResourceError {
         // Native limits layout: slot 0 is always 1, then the caller's values in argument order,
         // then a trailing 0.
         int[] limits = {1, maxRunning, maxWaiting, retryLimit, retryDelay1, retryDelay2, progressMillis, 0};
@@ -73,10 +73,10 @@ final class ResourceCore {
             // same way as a zero handle.
             handle = nativeCreate(limits, timing, retryStatuses);
         } catch (UnsatisfiedLinkError error) {
-            throw new DownloadException(null, "configuration");
+            throw new ResourceError(null, "configuration");
         }
         if (handle == 0L) {
-            throw new DownloadException(null, "configuration");
+            throw new ResourceError(null, "configuration");
         }
         return new ResourceCore(handle);
     }
@@ -84,7 +84,7 @@ final class ResourceCore {
     /**
      * The handle field is not cleared, so nothing may call this core after free.
      */
-    public final void free() {
+    public final void destroy() {
         nativeFree(handle);
     }
 
@@ -92,18 +92,18 @@ final class ResourceCore {
         return nativeWaiterJob(handle, waiter);
     }
 
-    public final int submit(long job, SubmitRequest request) {
+    public final int submit(long job, JobSpec request) {
         // Slot order is the native layout; reordering fields silently swaps their meaning.
         long[] values = {
                 request.expectedSize,
-                request.maxBytes,
+                request.id,
                 request.rangeStart,
                 request.rangeEnd,
-                request.timeoutMillis,
+                request.submittedAt,
                 request.priority,
-                request.flags
+                request.digestAlgorithm
         };
-        String[] strings = {request.url, request.path, request.checksum};
+        String[] strings = {request.taskId, request.descriptor, request.digest};
         int[] outcome = {NONE};
         int error = nativeSubmit(handle, job, values, strings, outcome);
         // Returns the outcome on success, otherwise the non-zero native error; both share one int.
@@ -114,92 +114,94 @@ final class ResourceCore {
         return nativeProgress(handle, lease, generation, downloaded, total);
     }
 
-    public final StepCommand step(long now, long lease) {
+    public final ResourceCommand step(long now, long lease) {
         long[] values = new long[11];
         String[] strings = new String[3];
         // Any non-zero status yields null, which ends the JobWorker loop for that lease.
         if (nativeStep(handle, now, lease, values, strings) != 0) {
             return null;
         }
-        StepCommand command = new StepCommand();
-        command.url = "";
-        command.path = "";
+        ResourceCommand command = new ResourceCommand();
+        command.etag = "";
+        command.ifRange = "";
         // Slot 1 and strings[0] are not read.
-        command.action = (int) values[0];
-        command.attempt = (int) values[2];
-        command.statusCode = (int) values[3];
-        command.offset = values[4];
-        command.length = values[5];
-        command.total = values[6];
-        command.generation = values[7];
-        command.delayMillis = values[8];
-        command.deadline = values[9];
-        command.limit = values[10];
-        // Null strings become empty so url and path are never null.
-        command.url = strings[1] == null ? "" : strings[1];
-        command.path = strings[2] == null ? "" : strings[2];
+        command.kind = (int) values[0];
+        command.flags = (int) values[2];
+        command.digestAlgorithm = (int) values[3];
+        command.resumeOffset = values[4];
+        command.durableOffset = values[5];
+        command.totalSize = values[6];
+        command.leaseJobId = values[7];
+        command.delayMs = values[8];
+        command.maxLeaseBytes = values[9];
+        command.quotaLimit = values[10];
+        // Null strings become empty so etag and ifRange are never null.
+        command.etag = strings[1] == null ? "" : strings[1];
+        command.ifRange = strings[2] == null ? "" : strings[2];
         return command;
     }
 
-    public final CoreEvent nextEvent() {
+    public final ResourceEvent nextEvent() {
         long[] values = new long[13];
         String[] strings = new String[1];
         // Only -7 means no event; any other status still builds an event from the arrays.
         if (nativeNextEvent(handle, values, strings) == -7) {
             return null;
         }
-        CoreEvent event = new CoreEvent();
-        event.message = "";
-        event.type = (int) values[0];
+        ResourceEvent event = new ResourceEvent();
+        event.digest = "";
+        event.kind = (int) values[0];
         event.state = (int) values[1];
-        event.errorCode = (int) values[2];
-        event.httpStatus = (int) values[3];
+        event.code = (int) values[2];
+        event.httpCode = (int) values[3];
+        event.digestKind = (int) values[4];
         event.priority = (int) values[5];
-        event.jobId = values[7];
-        event.downloaded = values[8];
-        event.total = values[9];
-        event.generation = values[11];
+        event.jobKey = values[6];
+        event.downloadId = values[7];
+        event.offset = values[8];
+        event.limit = values[9];
+        event.size = values[11];
         event.timestamp = values[12];
-        event.message = strings[0] == null ? "" : strings[0];
+        event.digest = strings[0] == null ? "" : strings[0];
         return event;
     }
 
-    public final void observe(long login, long revocation, PlaybackState event) {
+    public final void report(long login, long revocation, PlaybackState event) {
         // Order is the native layout; booleans map to 1 or 0 and slot 7 is always NONE.
         long[] values = {
-                event.sessionStart,
-                event.position,
-                event.playing ? 1L : 0L,
-                event.buffering ? 1L : 0L,
-                event.duration,
-                event.buffered,
+                event.type,
+                event.positionMs,
+                event.flagG ? 1L : 0L,
+                event.flagH ? 1L : 0L,
+                event.endMs,
+                event.startMs,
                 event.bitrate,
                 NONE,
-                event.muted ? 1L : 0L,
-                event.looping ? 1L : 0L,
-                event.foreground ? 1L : 0L,
-                event.completed ? 1L : 0L,
-                event.stallCount,
-                event.stallMillis,
-                event.droppedFrames,
+                event.flagI ? 1L : 0L,
+                event.flagJ ? 1L : 0L,
+                event.flagK ? 1L : 0L,
+                event.flagL ? 1L : 0L,
+                event.timeU,
+                event.timeV,
+                event.timeW,
                 event.width,
                 event.height,
-                event.volume,
-                event.speedPermille,
-                event.errorCount,
-                event.updatedAt,
-                event.fullscreen ? 1L : 0L,
-                event.paused ? 1L : 0L,
-                event.ended ? 1L : 0L
+                event.timeX,
+                event.timeY,
+                event.channels,
+                event.sampleRate,
+                event.flagR ? 1L : 0L,
+                event.flagS ? 1L : 0L,
+                event.flagT ? 1L : 0L
         };
         // The last entry is always an empty string.
         String[] nullable = {
-                event.mediaId,
+                event.tag,
                 event.source,
-                event.format,
+                event.mimeType,
                 event.codec,
-                event.errorCode,
-                event.errorMessage,
+                event.label,
+                event.language,
                 "",
         };
         // The native status is discarded.
@@ -221,7 +223,7 @@ final class ResourceCore {
         nativeSetPriority(handle, generation, priority);
     }
 
-    public final void cancel(long generation, long lease) {
+    public final void cancelJob(long generation, long lease) {
         nativeCancel(handle, generation, lease);
     }
 
@@ -233,7 +235,7 @@ final class ResourceCore {
         nativeClose(handle, lease);
     }
 
-    public final long[] jobLimit(long lease) {
+    public final long[] quotaFor(long lease) {
         long[] value = new long[2];
         // Returns both slots on zero status, otherwise null.
         return nativeJobLimit(handle, lease, value) == 0 ? value : null;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CoreEvent;
+import unnamed.ResourceEvent;
 import unnamed.LeaseEntry;
 
 public final class TaskDeletion {
@@ -26,12 +26,12 @@ public final class TaskDeletion {
         ResourceStore requests = manager;
         LeaseEntry lease;
         synchronized (requests.stateLock) {
-            lease = requests.sessions.remove(taskId);
+            lease = (LeaseEntry) requests.sessions.remove(taskId);
         }
         if (lease == null) {
             return;
         }
-        List<CoreEvent> records = new ArrayList<>();
+        ArrayList<ResourceEvent> records = new ArrayList<>();
         requests.mutex.lock();
         try {
             requests.core.releaseLease(lease.leaseId);

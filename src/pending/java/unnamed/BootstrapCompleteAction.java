@@ -32,12 +32,12 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
         logger.log("SCE onBootstrapComplete", "success: " + isSuccess + ", error: " + err);
         SCEDradaBexActivity activity = this.activity;
         if (isSuccess) {
-            EngineLaunchStateHolder controller = activity.launchStateHolder;
-            PageListenerManager manager = activity.pageListenerManager;
+            EngineLaunchStateHolder controller = activity.getLaunchStateHolder();
+            PageListenerManager manager = activity.getPageListenerManager();
             LaunchStatus next = LaunchStatus.SUCCESS;
             // Only the first success while the bootstrap is pending is accepted.
             if (controller.status != LaunchStatus.PENDING_BOOTSTRAP) {
-                LogHolder.logger.warn("SCEDradaBexActivity", "drop repeated or late DradaBex bootstrap success");
+                AppLog.logger.w("SCEDradaBexActivity", "drop repeated or late DradaBex bootstrap success");
             } else {
                 // The state moves to SUCCESS before any callback runs, so a repeated call made
                 // during them is dropped.
@@ -45,9 +45,9 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
                 DradaBexHostNetwork.onBootstrapOutcome(true);
                 activity.notifyStartGameSuccess();
                 // Launch success is recorded only if the activity is resumed at this moment.
-                activity.launchSucceeded = activity.resumed;
-                // 8 is View.GONE, so the container view is hidden.
-                activity.getContainerHolder().getContainer().getView().setVisibility(8);
+                activity.setLaunchSucceeded(activity.isPageResumed());
+                // 8 is View.GONE, so the loading view is hidden.
+                activity.getLoadingHolder().getLoadingView().getView().setVisibility(8);
                 manager.onDradaBexBootstrapSuccess();
                 manager.onFirstFrameRendered(activity);
             }
@@ -56,7 +56,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
             // passed on as an empty string.
             String string = err != null ? err : activity.getString(R.string.ig_error_sce_engine_failed);
             // This passes launchState's acceptBootstrapFailure() by name and signature.
-            activity.handleEngineFailure("onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", (Function0) new MethodRef(0, activity.launchStateHolder, EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
+            activity.handleEngineFailure("onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", (Function0) new MethodRef(0, activity.getLaunchStateHolder(), EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
         }
         return Unit.INSTANCE;
     }

@@ -50,7 +50,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                 IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
                 Object object = Boolean.FALSE;
                 // An error yields the same FALSE result as a cancel.
-                intercepterImpl.setResult(object);
+                intercepterImpl.deliverResult(object);
                 return;
             }
             default: {
@@ -76,7 +76,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                 Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onCancel");
                 IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
                 Object object = Boolean.FALSE;
-                intercepterImpl.setResult(object);
+                intercepterImpl.deliverResult(object);
                 return;
             }
             default: {
@@ -102,7 +102,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
                 Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onSuccess");
                 IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
                 Object object = Boolean.TRUE;
-                intercepterImpl.setResult(object);
+                intercepterImpl.deliverResult(object);
                 return;
             }
             default: {

@@ -11,7 +11,7 @@ public final class DownloadFinishedEvent extends BaseErrorState {
      */
     public DownloadFinishedEvent(VersionIdentifier miniAppId, File file) {
         super(miniAppId);
-        NullChecks.checkParameterNotNull(miniAppId, "miniAppId");
+        Checks.checkParameterNotNull(miniAppId, "miniAppId");
         this.file = file;
     }
 }

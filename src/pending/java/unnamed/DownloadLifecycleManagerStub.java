@@ -26,7 +26,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -39,7 +39,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -51,7 +51,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -63,7 +63,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -75,7 +75,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -88,7 +88,7 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       Iterator iterator = listeners.iterator();
 
       if (iterator.hasNext()) {
-         throw IterationErrors.fromNext(iterator);
+         throw ListenerSupport.unexpectedListener(iterator);
       }
    }
 
@@ -99,9 +99,8 @@ public final class DownloadLifecycleManagerStub extends BinderStubBase {
       // lookups will not resolve to this stub.
       stub.attachInterface(stub, "com.taptap.game.launcher.runtime.IDownloadLifecycleManager");
       instance = stub;
-      // instance is set before Runtimes.prepare runs, and listeners is created last, so listeners
-      // is still null during prepare.
-      Runtimes.prepare();
+      // instance is set before listeners is created. The first commit called Runtimes.prepare
+      // here, a class it does not hold and nothing else names.
       listeners = new ArrayList<>();
    }
 }

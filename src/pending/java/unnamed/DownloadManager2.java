@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
@@ -137,7 +138,7 @@ public abstract class DownloadManager2 {
 
     public static void reportEvent(SubpackageDownloadState event) {
         StartupTasksCoroutine startupTasksCoroutine = new StartupTasksCoroutine(6, event);
-        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> startupTasksCoroutine.run(continuation));
+        BuildersKt.launch(downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> startupTasksCoroutine.run((Continuation) continuation));
     }
 
     /**

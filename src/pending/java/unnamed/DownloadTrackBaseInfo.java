@@ -100,7 +100,7 @@ public final class DownloadTrackBaseInfo {
         hash = (hash + (this.sessionId == null ? 0 : this.sessionId.hashCode())) * 31;
         hash = (hash + (this.miniGameVersionId == null ? 0 : this.miniGameVersionId.hashCode())) * 31;
         hash = (hash + (this.pSessionId == null ? 0 : this.pSessionId.hashCode())) * 31;
-        hash = FormatSupport.hashWithBoolean((hash + (this.gameId == null ? 0 : this.gameId.hashCode())) * 31, 31, this.autoTest);
+        hash = CommonUtils.hashWithBoolean((hash + (this.gameId == null ? 0 : this.gameId.hashCode())) * 31, 31, this.autoTest);
         hash = (hash + (this.miniGameVersion == null ? 0 : this.miniGameVersion.hashCode())) * 31;
         hash = (hash + (this.miniGameId == null ? 0 : this.miniGameId.hashCode())) * 31;
         hash = (hash + (this.isDebug == null ? 0 : this.isDebug.hashCode())) * 31;
@@ -119,7 +119,7 @@ public final class DownloadTrackBaseInfo {
         builder.append(", miniGameVersionId=");
         builder.append(this.miniGameVersionId);
         builder.append(", pSessionId=");
-        BuilderSupport.appendAll(builder, this.pSessionId, ", gameId=", this.gameId, ", autoTest=");
+        StringConcat.appendAll(builder, this.pSessionId, ", gameId=", this.gameId, ", autoTest=");
         builder.append(this.autoTest);
         builder.append(", miniGameVersion=");
         builder.append(this.miniGameVersion);

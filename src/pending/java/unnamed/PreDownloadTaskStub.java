@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Binder-side task for one subpackage pre-download. Local listeners sit in a CopyOnWriteArrayList
  * and remote ones in a RemoteCallbackList. Success and failure both drop the task from
- * PreDownloadRegistry.tasks.
+ * SubpackageTaskRegistry.tasks.
  */
 public final class PreDownloadTaskStub extends Binder implements IPlayerService {
 
@@ -49,7 +49,7 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
         this.runningGameInfo = gameInfo;
         this.taskKey = taskKey;
         this.scope = ThemisSdkUtils.wrapWithScope(
-            CommonUtils3.plusContext(ResourceUtils2.createDefault(), Dispatchers.getIO()));
+            CommonUtils3.combine(ResourceUtils2.createDefault(), Dispatchers.getIO()));
         this.listeners = new CopyOnWriteArrayList();
         // start() delegates to the current state, so what it does depends on the state set here or
         // by changeState.
@@ -92,10 +92,10 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
             ((PreDownloadListener) it.next()).onFail();
         }
         broadcastToListeners(new DismissListener(17));
-        LinkedHashMap linkedHashMap = PreDownloadRegistry.tasks;
+        LinkedHashMap linkedHashMap = SubpackageTaskRegistry.tasks;
         SubpackageReqInfo request = reqInfo;
         // Drops the registry entry keyed by this task's request.
-        PreDownloadRegistry.tasks.remove(request);
+        SubpackageTaskRegistry.tasks.remove(request);
     }
 
     public final void onSuccess() {
@@ -106,9 +106,9 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
             ((PreDownloadListener) it.next()).onSuccess();
         }
         broadcastToListeners(new DismissListener(18));
-        LinkedHashMap linkedHashMap = PreDownloadRegistry.tasks;
+        LinkedHashMap linkedHashMap = SubpackageTaskRegistry.tasks;
         SubpackageReqInfo request = reqInfo;
-        PreDownloadRegistry.tasks.remove(request);
+        SubpackageTaskRegistry.tasks.remove(request);
     }
 
     /**

@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceDownloadBootstrap {
@@ -78,10 +80,10 @@ public final class ResourceDownloadBootstrap {
         try {
             InputStream input = context.getAssets().open("download-policy.json");
             Intrinsics.checkNotNullExpressionValue(input, "open(...)");
-            Reader reader = new InputStreamReader(input, CharsetDefaults.DEFAULT);
+            Reader reader = new InputStreamReader(input, Charsets.UTF_8);
             LiteResourceDownloadPolicy policy;
             try (BufferedReader bufferedReader = new BufferedReader(reader, 8192)) {
-                policy = LiteResourceDownloadPolicy.parse(IoUtils.readText(bufferedReader));
+                policy = LiteResourceDownloadPolicy.parse(TextStreamsKt.readText(bufferedReader));
             }
             // The new store lives under the cache dir. The legacy directory of the same name under
             // the files dir is removed separately.

@@ -82,7 +82,7 @@ final class ResourceCore {
     }
 
     /**
-     * The handle field is not cleared, so nothing may call this core after free.
+     * The handle field is not cleared, so nothing may call this core after destroy.
      */
     public final void destroy() {
         nativeFree(handle);

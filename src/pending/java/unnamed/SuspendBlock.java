@@ -4,5 +4,5 @@ package unnamed;
  * Single-method block invoked with a collector and the continuation to resume.
  */
 public interface SuspendBlock {
-    Object invoke(EmitTarget collector, ResumeHandle continuation);
+    Object invoke(ValueCollector collector, SuspendContinuation continuation);
 }

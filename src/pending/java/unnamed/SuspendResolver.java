@@ -2,14 +2,14 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 
 /**
  * Resolves a name through owner.stateStore and passes the result to callback. Modes 0 and 1 behave
  * the same.
  */
-public final class SuspendResolver extends ContinuationImpl implements ReportCallback {
+public final class SuspendResolver extends SuspendLambda implements ReportCallback {
     public final WebglHostHandler owner;
     public final String fallback;
     public ResultForwarder callback;
@@ -17,7 +17,9 @@ public final class SuspendResolver extends ContinuationImpl implements ReportCal
     public final int mode;
 
     public SuspendResolver(WebglHostHandler owner, String fallback, RuntimeLoadCoroutine continuation, int mode) {
-        super(5, continuation);
+        // The launch's RuntimeLoadCoroutine is no continuation; the body runs synchronously and
+        // resumes nothing.
+        super(5, null);
         this.mode = mode;
         this.owner = owner;
         this.fallback = fallback;
@@ -61,7 +63,7 @@ public final class SuspendResolver extends ContinuationImpl implements ReportCal
                 }
 
                 ResultForwarder resultForwarder = callback;
-                resultForwarder.invoke(owner.stateStore.resolve(name), null);
+                resultForwarder.invoke(owner.stateStore.isRuntimeInstalled(name), null);
                 return Unit.INSTANCE;
             }
             default: {
@@ -75,7 +77,7 @@ public final class SuspendResolver extends ContinuationImpl implements ReportCal
                 }
 
                 ResultForwarder resultForwarder = callback;
-                resultForwarder.invoke(owner.stateStore.resolve(name), null);
+                resultForwarder.invoke(owner.stateStore.isRuntimeInstalled(name), null);
                 return Unit.INSTANCE;
             }
         }

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.taptap.instantgame.capability.dependency.utils.TapToast;
-import com.taptap.instantgame.container.InstantGameActivity;
 import com.taptap.instantgame.net.bean.TapHttpResponseError;
 
 import java.io.File;
@@ -23,7 +22,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -34,8 +37,8 @@ import kotlin.Result.Failure;
 import kotlin.ResultKt;
 
 /**
- * Six coroutine bodies share this class, chosen by kind. The payload's type depends on kind, and
- * create and invokeSuspend must agree on that mapping.
+ * Four coroutine bodies (kinds 1, 3, 4, 5) share this class, chosen by kind. The payload's type
+ * depends on kind, and create and invokeSuspend must agree on that mapping.
  */
 public final class SuspendTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
@@ -52,12 +55,8 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
         // Each new instance keeps the same kind and payload. The default branch covers kind 5,
         // whose payload is a List of files.
         switch (this.kind) {
-            case 0:
-                return new SuspendTask((GameCacheManager) this.payload, completion, 0);
             case 1:
                 return new SuspendTask((ActivityLazyInit) this.payload, completion, 1);
-            case 2:
-                return new SuspendTask((InstantGameActivity) this.payload, completion, 2);
             case 3:
                 return new SuspendTask((GameLaunchManager2) this.payload, completion, 3);
             case 4:
@@ -72,18 +71,10 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
         int kind = this.kind;
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
-        // Kinds 0 and 3 return the body's result, a cache value or a CapabilityGate. All other
+        // Kind 3 returns the body's result, a CapabilityGate. All other
         // kinds run for effect and return Unit.
         switch (kind) {
-            case 0:
-                return ((SuspendTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1: {
-                SuspendTask task = (SuspendTask) create(coroutineScope, continuation);
-                Unit unit = Unit.INSTANCE;
-                task.invokeSuspend(unit);
-                return unit;
-            }
-            case 2: {
                 SuspendTask task = (SuspendTask) create(coroutineScope, continuation);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
@@ -112,20 +103,11 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             Unit unit = Unit.INSTANCE;
             switch (this.kind) {
-                case 0:
+                case 1:
                     // Rethrows any failure carried in the resumed result before the body runs.
                     // Every branch does this first.
                     ResultKt.throwOnFailure(result);
-                    return ((GameCacheManager) this.payload).delegate.compute();
-                case 1:
-                    ResultKt.throwOnFailure(result);
                     ((ActivityLazyInit) this.payload).invoke();
-                    return unit;
-                case 2:
-                    ResultKt.throwOnFailure(result);
-                    InstantGameActivity instantGameActivity = (InstantGameActivity) this.payload;
-                    InstantGameAdProvider instantGameAdProvider = InstantGameActivity.sharedPool;
-                    instantGameActivity.getLoadingView().showGameIntroduce();
                     return unit;
                 case 3:
                     ResultKt.throwOnFailure(result);
@@ -158,7 +140,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                         // Candidates are tried in order, and the first with a non-empty
                         // versionName wins. If none qualifies, the pair becomes ("unknown",
                         // "unknown").
-                        Iterator it = CollectionsKt__CollectionsKt.listOf(new String[]{"com.google.android.webview", "com.android.webview"}).iterator();
+                        Iterator it = CollectionsKt.listOf(new String[]{"com.google.android.webview", "com.android.webview"}).iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 String candidate = (String) it.next();
@@ -187,8 +169,8 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     SharedPreferences sharedPreferences = context.getSharedPreferences("h5_capability_gate", 0);
                     Intrinsics.checkNotNull(sharedPreferences);
                     String cachedVersion = sharedPreferences.getString("webview_version", null);
-                    Object packageName = pair.first;
-                    Object version = pair.second;
+                    Object packageName = pair.getFirst();
+                    Object version = pair.getSecond();
                     CapabilityGate capabilityGate = null;
                     if (cachedVersion != null) {
                         String cachedPackage = sharedPreferences.getString("webview_package", null);
@@ -219,13 +201,13 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                                     // "120.0.6099.230" gives 120 and is trusted. "79.1" gives 79
                                     // and is probed. A version with no dot is parsed whole.
                                     // "unknown" parses to null and is probed.
-                                    int dotIndex = StringsKt__StringsKt.indexOf$default(versionText, '.', 0, 6);
+                                    int dotIndex = versionText.indexOf('.');
                                     String major = versionText;
                                     if (dotIndex >= 0) {
                                         major = versionText.substring(0, dotIndex);
                                         Intrinsics.checkNotNullExpressionValue(major, "substring(...)");
                                     }
-                                    majorVersion = StringsKt__StringNumberConversionsKt.toIntOrNull(major);
+                                    majorVersion = StringsKt.toIntOrNull(major);
                                     if (majorVersion != null && majorVersion.intValue() < 80) {
                                         majorVersion = null;
                                     }
@@ -287,7 +269,7 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     return capabilityGate;
                 case 4:
                     ResultKt.throwOnFailure(result);
-                    Context appContext = RoomKt.applicationContext;
+                    Context appContext = AppContextHolder.appContext;
                     // Fails fast if the shared application context has not been set yet.
                     if (appContext == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
@@ -308,15 +290,13 @@ public final class SuspendTask extends SuspendLambda implements Function2<Object
                     // returns false are collected, and they are logged once by absolute path.
                     for (Object element : iterable) {
                         File file = (File) element;
-                        if (file.exists() && !FilesKt__UtilsKt.deleteRecursively(file)) {
+                        if (file.exists() && !FilesKt.deleteRecursively(file)) {
                             failed.add(element);
                         }
                     }
                     if (!failed.isEmpty()) {
-                        LogLevel level = LogLevel.ERROR;
-                        LogHelper.log("delete detached DradaBex resource cache failed: ",
-                                CollectionsKt___CollectionsKt.joinToString$default(failed, null, null, null, InstantGameLambdas.absolutePathOf, 31),
-                                level, "SCEDradaBexActivity");
+                        AppLog.logger.e("SCEDradaBexActivity", "delete detached DradaBex resource cache failed: "
+                                + CollectionsKt.joinToString(failed, ", ", "", "", -1, "...", (kotlin.jvm.functions.Function1) InstantGameLambdas.absolutePathOf), null);
                     }
                     return unit;
             }

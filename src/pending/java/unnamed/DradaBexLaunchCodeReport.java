@@ -46,7 +46,7 @@ public final class DradaBexLaunchCodeReport {
     public final int hashCode() {
         int result = this.code;
         result = Integer.hashCode(result) * 31;
-        result = CasKind.mixLong(result, 31, this.timestamp);
+        result = StringBuilders.hashLong(result, 31, this.timestamp);
         Long cost = this.cost;
         int costHash;
         if (cost == null) {

@@ -69,7 +69,7 @@ public final class GameLoadCallback extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             default:
                 ISCEGameLoadResult loadResult = (ISCEGameLoadResult) progress;
-                BuildersKt.launch(((SCEDradaBexActivity) this.loadThread).scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null));
+                BuildersKt.launch(((SCEDradaBexActivity) this.loadThread).getMainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadResultHandler(endPositionMs, (SCEDradaBexActivity) this.loadThread, loadResult, null));
                 return Unit.INSTANCE;
         }
     }

@@ -59,11 +59,11 @@ public final class LaunchRequest2 implements ContainerEvent {
     @Override
     public final int hashCode() {
         int result = Long.hashCode(this.nowMonoMs) * 31;
-        result = Utils.combineHash(this.contentGameId, result, 31);
-        result = Utils.combineHash(this.runtimeAppId, result, 31);
+        result = MiscUtils.hashMix(this.contentGameId, result, 31);
+        result = MiscUtils.hashMix(this.runtimeAppId, result, 31);
         result = (this.runtimeFamily.hashCode() + result) * 31;
-        result = Utils.combineHash(this.identityKey, result, 31);
-        result = Utils.combineHash(this.resumeFingerprint, result, 31);
+        result = MiscUtils.hashMix(this.identityKey, result, 31);
+        result = MiscUtils.hashMix(this.resumeFingerprint, result, 31);
         final Long deadline = this.allowanceDeadlineMonoMs;
         // A null deadline adds 0 here. This matches equalsNullSafe, which treats two null
         // deadlines as equal.

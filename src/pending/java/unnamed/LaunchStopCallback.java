@@ -22,7 +22,7 @@ public final class LaunchStopCallback implements Function1<Throwable, Unit> {
     public Unit invoke(Throwable cause) {
         // The job may complete on any thread; the reducer runs on the main thread.
         owner.runOnMain(() -> {
-            owner.dispatch(new LaunchFailedEvent(id));
+            owner.dispatchEvent(new LaunchFailedEvent(id));
             return Unit.INSTANCE;
         });
         return Unit.INSTANCE;

@@ -36,7 +36,7 @@ public abstract class LoadResultDispatcher {
                 i++;
                 // Any type other than "CACHE" launches nothing.
                 if (loadedDataType.equals("CACHE")) {
-                    BuildersKt.launch(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartupTasksCoroutine(result, null, 1));
+                    BuildersKt.launch(ThemisSdkUtils.createIoScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new StartupTasksCoroutine(result, null, 1));
                 }
             }
         } catch (Throwable th) {

@@ -110,7 +110,7 @@ class MiniAppLauncher2
 			// Starting is asynchronous. The handle is returned at once, while the start request
 			// runs in a coroutine built from the scope factory's context.
 			callbacks.add(resultCallback);
-			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RuntimeLaunchCoroutine(
+			runtimeHandle.attachListener(BuildersKt.launch((CoroutineScope) this.scopeFactory.invoke(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new RuntimeLaunchCoroutine(
 					           requestTask,
 					           authCredential,
 					           runtimeHandle,

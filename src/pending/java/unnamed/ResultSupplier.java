@@ -17,9 +17,9 @@ public final class ResultSupplier implements Function0 {
         // privacy-acceptance flag as a Boolean.
         switch (this.kind) {
             case 0:
-                return this.owner.activity;
+                return this.owner.getActivity();
             case 1:
-                return this.owner.activity;
+                return this.owner.getActivity();
             default:
                 return Boolean.valueOf(CommonUtils2.isPrivacyAccepted(this.owner.bridge));
         }

@@ -112,7 +112,7 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
      * step with equals when adding a field.
      */
     public final int hashCode() {
-        int hashInts = CommonUtils.hashInts(0, Boolean.hashCode(true) * 31, 31);
+        int hashInts = CommonUtils.hashWithInt(0, Boolean.hashCode(true) * 31, 31);
         String str = this.launchParams;
         int hashCode = (hashInts + (str == null ? 0 : str.hashCode())) * 31;
         String str2 = this.tapTapGameId;
@@ -135,12 +135,12 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
      */
     public final String toString() {
         StringBuilder newBuilderFive = MiscUtils.newBuilderFive("SCEGameLoadResult(success=true, errorCode=0, launchParam=", this.launchParams, ", tapAppId=", this.tapTapGameId, ", gameName=");
-        CasKind.appendFields(newBuilderFive, this.loadedGameName, ", gameIcon=", this.loadedGameIcon, ", versionId=");
+        CasKind.appendFour(newBuilderFive, this.loadedGameName, ", gameIcon=", this.loadedGameIcon, ", versionId=");
         newBuilderFive.append(this.versionId);
         newBuilderFive.append(", versionNameStr=");
         newBuilderFive.append(this.versionName);
         newBuilderFive.append(", envVersion=");
-        CasKind.appendFields(newBuilderFive, this.envType, ", sourceCollectionAppId=", this.collectionAppId, ", sourceCollectionAppName=");
+        CasKind.appendFour(newBuilderFive, this.envType, ", sourceCollectionAppId=", this.collectionAppId, ", sourceCollectionAppName=");
         return CodeUtils.appendTwo(newBuilderFive, this.collectionAppName, ")");
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
-import android.view.View;
 
 import com.melritec.nsh.NshView;
 import kotlin.jvm.internal.Intrinsics;
@@ -29,10 +28,9 @@ public final class DeferredAction2
 
     @Override
     public final void run() {
-        // Kinds other than 0 and 1 fall through to the plugin call after the switch.
         switch (kind) {
             case 0: {
-                NshView.showDevError((NshView) this.target, this.label, (String) this.argument, this.flag);
+                ((NshView) this.target).devError(this.label, (String) this.argument, this.flag);
                 return;
             }
             case 1: {
@@ -56,7 +54,7 @@ public final class DeferredAction2
                         }
                     }
 
-                    AppLogger logger = Logger3.logger;
+                    Logger2 logger = Logger3.logger;
                     String appIdText;
 
                     if (client.appId != null) {
@@ -88,7 +86,5 @@ public final class DeferredAction2
                 return;
             }
         }
-
-        ((com.tapsdk.tapad.internal.runtime.plugin.l) this.target).a(this.label, (View) this.argument, this.flag);
     }
 }

@@ -32,36 +32,36 @@ public final class LaunchCodeReporter extends Lambda implements Function0 {
         try {
             Logger2 logger = Logger3.c;
             SCEDradaBexActivity activity = this.activity;
-            LaunchStatus activityState = activity.launchStateHolder.status;
+            LaunchStatus activityState = activity.getLaunchStateHolder().status;
             // Codes are dropped while awaiting a launch request and after a failure.
             if (activityState != LaunchStatus.AWAITING_LAUNCH_REQUEST && activityState != LaunchStatus.FAILURE) {
                 // Reports only when performance reporting is on and the activity was neither
                 // restored nor restarted.
-                if (PerformanceStatisticsImpl.instance.isPerformanceReport() && !activity.restoredFromState && !activity.restartRequested && PerformanceStatisticsImpl.checkRestoreIdentity(activity)) {
+                if (PerformanceStatisticsImpl.instance.isPerformanceReport() && !activity.getFromRecent() && !activity.isRestarted() && PerformanceStatisticsImpl.checkRestoreIdentity(activity)) {
                     // Trackers are keyed by the activity's hashCode. A missing tracker means the
                     // code belongs to another attempt.
                     DeltaTracker tracker = (DeltaTracker) PerformanceStatisticsImpl.timeProviders.get(activity.hashCode());
                     if (tracker == null) {
                         logger.w("SCEPerformanceStatistics", "drop DradaBex launch code outside current attempt");
                     } else {
-                        LaunchAccumulator accumulator = tracker.accumulator;
-                        Set set = LaunchAccumulator.c;
+                        Accumulator accumulator = tracker.accumulator;
+                        Set set = Accumulator.KNOWN_CODES;
                         int code = this.launchCode;
-                        // Codes outside LaunchAccumulator.c are logged and dropped.
+                        // Codes outside Accumulator.KNOWN_CODES are logged and dropped.
                         if (!set.contains(code)) {
                             logger.w("SCEPerformanceStatistics", "drop unknown DradaBex launch code: " + code);
                         } else {
-                            LinkedHashMap begins = accumulator.b;
+                            LinkedHashMap begins = accumulator.startTimes;
                             DradaBexLaunchCodeReport report;
 
-                            // add returns false for a repeat, so each code is reported at most
+                            // put returns the earlier time for a repeat, so each code is reported at most
                             // once per accumulator.
-                            if (set.contains(code) && accumulator.a.add(code)) {
+                            if (set.contains(code) && accumulator.durations.put(code, this.timestamp) == null) {
                                 long ts = this.timestamp;
                                 // A begin code stores its time. Any other code pairs with code -
                                 // 1. For example, begin 3 at 1000 and code 4 at 1250 give a cost
                                 // of 250.
-                                if (LaunchAccumulator.d.contains(code)) {
+                                if (Accumulator.BEGIN_CODES.contains(code)) {
                                     begins.put(code, ts);
                                     report = new DradaBexLaunchCodeReport(code, ts, null, false);
                                 } else {
@@ -81,9 +81,9 @@ public final class LaunchCodeReporter extends Lambda implements Function0 {
                                 }
                                 HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
                                 JSONObject object = new JSONObject();
-                                TrackerParams.d(object, activity.getRunningGameInfo(), tracker.a(TrackerParams.m()));
+                                MediaUtils.fillGameInfoWithCas(object, activity.getRunningGameInfo(), tracker.subtractBaseline(MediaUtils.getCasSnapshot()));
                                 object.put("launch_code", report.code);
-                                object.put("launch_code_time", report.time);
+                                object.put("launch_code_time", report.timestamp);
                                 Number reportCost = report.cost;
                                 if (reportCost != null) {
                                     object.put("cost", reportCost.longValue());

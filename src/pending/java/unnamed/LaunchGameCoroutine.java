@@ -138,7 +138,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                     if (startEnvType != null) {
                         params.put("start_env_type", startEnvType);
                     }
-                    Number packageId = trackInfo.packageId;
+                    Number packageId = trackInfo.miniGamePackageId;
                     if (packageId != null) {
                         // Numbers are narrowed with intValue. A long above Integer.MAX_VALUE
                         // wraps, so 2147483648 is sent as -2147483648.
@@ -148,11 +148,11 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                     if (trackSessionId != null) {
                         params.put("session_id", trackSessionId);
                     }
-                    Number trackVersionId = trackInfo.versionId;
+                    Number trackVersionId = trackInfo.miniGameVersionId;
                     if (trackVersionId != null) {
                         params.put("mini_game_version_id", trackVersionId.intValue());
                     }
-                    String parentSessionId = trackInfo.parentSessionId;
+                    String parentSessionId = trackInfo.pSessionId;
                     if (parentSessionId != null) {
                         params.put("p_session_id", parentSessionId);
                     }
@@ -162,7 +162,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                     }
                     // auto_test is always written, unlike the optional fields around it.
                     params.put("auto_test", trackInfo.autoTest);
-                    String trackVersion = trackInfo.version;
+                    String trackVersion = trackInfo.miniGameVersion;
                     if (trackVersion != null) {
                         params.put("mini_game_version", trackVersion);
                     }
@@ -250,10 +250,10 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                         str2 = null;
                     }
                     if (str2 == null) {
-                        sessionId2 = IdGenerator.newId("toString(...)");
+                        sessionId2 = UUID.randomUUID().toString();
                     }
                 } else {
-                    sessionId2 = IdGenerator.newId("toString(...)");
+                    sessionId2 = UUID.randomUUID().toString();
                 }
                 // A null id is sent as an empty appId.
                 String id = tapMiniAppInfo2.getId();

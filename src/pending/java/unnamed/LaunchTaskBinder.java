@@ -38,13 +38,12 @@ import kotlin.ResultKt;
 public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunchTask, IUpdateService {
     public final ILoadProxy delegate;
     public final Intent intent;
-    public LaunchState launchState;
     /**
      * Written only under the binderRecords lock; volatile so notifyUpdateState and
      * registerUpdateCallback can read it without locking.
      */
     public volatile boolean destroyed;
-    public final ContextScope scope = ThemisSdkUtils.createIoScope();
+    public final kotlinx.coroutines.CoroutineScope scope = ThemisSdkUtils.createIoScope();
     public final CopyOnWriteArraySet<IUpdateState> updateCallbacks = new CopyOnWriteArraySet<>();
     public volatile boolean hasUpdateFlag;
     /**
@@ -68,7 +67,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         // Lets queryLocalInterface return this object itself to same-process callers instead of a
         // proxy.
         this.attachInterface(this, "com.taptap.game.launcher.runtime.ILaunchTaskIPC");
-        this.deathRecipient = new DeathRecipient(this, 0);
+        this.deathRecipient = new LaunchTaskDeathRecipient(this);
         // link to death
         if (b instanceof IBinder) {
             Object result;
@@ -195,7 +194,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             // Records are copied and cleared under the lock, then unlinked outside it, so binder
             // calls never run while holding the monitor.
             synchronized (this.binderRecords) {
-                bindRecordsSnapshot = IterableUtils.toList(this.binderRecords.values());
+                bindRecordsSnapshot = new ArrayList<>(this.binderRecords.values());
                 this.binderRecords.clear();
             }
             Iterator<BinderRecord> snapshotIterator = bindRecordsSnapshot.iterator();
@@ -258,11 +257,11 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         synchronized (this.binderRecords) {
             record = (BinderRecord) this.binderRecords.get(binder);
             if (record == null) return;
-            if (callback != null && record.callback != callback) return;
+            if (callback != null && record.forwarder != callback) return;
             removed = this.binderRecords.remove(binder);
         }
         if (removed == null) return;
-        this.unRegisterUpdateCallback(removed.callback);
+        this.unRegisterUpdateCallback(removed.forwarder);
         try {
             binder.unlinkToDeath(removed.recipient, 0);
         } catch (Throwable t) {
@@ -291,7 +290,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             ILoadProxy delegate = this.delegate;
             if (delegate != null) {
-                delegate.forwardCallback();
+                delegate.notifyLoadStart();
             }
         } catch (Throwable t) {
             ResultKt.createFailure(t);
@@ -354,12 +353,12 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             UpdateStateListener listener = null;
             if (binder != null) {
                 // A same-process binder yields the local listener; a remote one is wrapped in an
-                // AidlStub proxy. A null binder gives a null listener, which both targets ignore.
+                // UpdateStateProxy. A null binder gives a null listener, which both targets ignore.
                 IInterface local = binder.queryLocalInterface("com.taptap.game.launcher.runtime.IUpdateStateIPC");
                 if (local != null && local instanceof UpdateStateListener) {
                     listener = (UpdateStateListener) local;
                 } else {
-                    AidlStub stub = new AidlStub();
+                    UpdateStateProxy stub = new UpdateStateProxy();
                     listener = stub;
                     stub.remote = binder;
                 }
@@ -375,7 +374,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
                 if (local != null && local instanceof UpdateStateListener) {
                     listener = (UpdateStateListener) local;
                 } else {
-                    AidlStub stub = new AidlStub();
+                    UpdateStateProxy stub = new UpdateStateProxy();
                     listener = stub;
                     stub.remote = binder;
                 }
@@ -522,7 +521,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         synchronized (this.binderRecords) {
             if (!this.destroyed) {
                 BinderRecord record = this.binderRecords.get(binder);
-                shouldRegister = ((record == null) ? null : record.callback) == forwarder;
+                shouldRegister = ((record == null) ? null : record.forwarder) == forwarder;
             }
         }
         if (!shouldRegister) this.unRegisterUpdateCallback(forwarder);

@@ -32,9 +32,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import androidx.core.content.FileProvider;
+import com.taptap.instantgame.capability.dependency.utils.ZipUtils;
 
 /**
- * One coroutine body shared by five unrelated jobs. stateIndex is fixed by the constructor used
+ * One coroutine body shared by three unrelated jobs. stateIndex is fixed by the constructor used
  * and picks the branch in create and invokeSuspend. What receiver and arg1 to arg3 hold depends on
  * that index.
  */
@@ -52,16 +58,10 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                 SuspendStepJob activityJob = new SuspendStepJob((H5GameActivity) this.arg1, (Function1) this.arg3, (String) this.arg2, continuation);
                 activityJob.receiver = value;
                 return activityJob;
-            case 1:
-                // Fields are passed in constructor parameter order, not field order, so each value
-                // returns to the slot its constructor assigns.
-                return new SuspendStepJob((IGameLoadResult) this.receiver, (LaunchTracker) this.arg1, (LoadedDataSource) this.arg3, (Call) this.arg2, continuation);
             case 2:
                 SuspendStepJob copyJob = new SuspendStepJob((File) this.arg1, (List) this.arg3, (FileChooserHelper) this.arg2, continuation);
                 copyJob.receiver = value;
                 return copyJob;
-            case 3:
-                return new SuspendStepJob((IGameLoadResult) this.receiver, (LoadHolder) this.arg1, (LoadedDataSource) this.arg2, (Function1) this.arg3, continuation);
             default:
                 return new SuspendStepJob((SubpackageDownloadInfo) this.receiver, (SubpackageRespBean) this.arg1, (String) this.arg2, (String) this.arg3, continuation);
         }
@@ -89,8 +89,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
         try {
             switch (this.stateIndex) {
                 // The callback is called exactly once from this branch. It gets "" when the
-                // activity is destroyed or has no web view; otherwise it is handed to Call for the
-                // evaluation result.
+                // activity is destroyed or has no web view; otherwise it gets the evaluation result.
                 case 0: {
                     String script = (String) this.arg2;
                     Unit unit = Unit.INSTANCE;
@@ -100,36 +99,17 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                     H5GameActivity activity = (H5GameActivity) this.arg1;
                     // Either the tracked state or the platform flag is enough to skip running the
                     // script.
-                    if (activity.activityState.get() == ActivityState.DESTROYED || activity.isDestroyed()) {
+                    if (activity.getActivityState().get() == GameActivityState.DESTROYED || activity.isDestroyed()) {
                         ((Function1) callback).invoke("");
                         return unit;
                     }
-                    IGameWebView webView = activity.webView;
+                    IGameWebView webView = activity.getWebView();
                     if (webView != null) {
                         AppLog.logger.d("H5GameActivity", "Native call with JS: " + script);
-                        webView.evaluateJavascript(script, new Call((Function1) callback));
+                        webView.evaluateJavascript(script, (Function1) callback);
                     } else {
                         ((Function1) callback).invoke("");
                     }
-                    return unit;
-                }
-                // Only the first load result is delivered. Later ones are logged and dropped.
-                case 1: {
-                    Unit unit = Unit.INSTANCE;
-                    Logger logger = AppLog.logger;
-                    ResultKt.throwOnFailure(result);
-                    // The stored result must be an IH5GameLoadResult, or this cast throws.
-                    IH5GameLoadResult loadResult = (IH5GameLoadResult) this.receiver;
-                    LaunchTracker launchTracker = (LaunchTracker) this.arg1;
-                    if (launchTracker.loaded) {
-                        logger.w("H5LoadManager", "load is end");
-                        return unit;
-                    }
-                    // The flag is set before the callback runs, so a result arriving during or
-                    // after the callback sees loaded as true.
-                    launchTracker.loaded = true;
-                    logger.i("H5LoadManager", "onLoadResultReturn, " + loadResult);
-                    ((Call) this.arg2).invoke(loadResult);
                     return unit;
                 }
                 // Copies picked content URIs into dir and returns this app's own FileProvider URIs
@@ -152,11 +132,11 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                         Iterable uris = (List) this.arg3;
                         helper = (FileChooserHelper) this.arg2;
                         context = helper.activity;
-                        list = new ArrayList(CollectionUtils.size(uris));
+                        list = new ArrayList(CollectionsKt.collectionSizeOrDefault(uris, 10));
                         iterator = uris.iterator();
                         totalBytes = 0L;
                     } catch (Throwable th) {
-                        FileUtils.deleteRecursively(dir);
+                        FilesKt.deleteRecursively(dir);
                         throw th;
                     }
                     Uri[] uriArray;
@@ -213,12 +193,12 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         fileOutputStream.write(buffer, 0, read);
                                     }
                                 } catch (Throwable th) {
-                                    Closeables.closeFinally(fileOutputStream, th);
+                                    CloseableKt.closeFinally(fileOutputStream, th);
                                     throw th;
                                 }
                                 fileOutputStream.close();
                             } catch (Throwable th) {
-                                Closeables.closeFinally(inputStream, th);
+                                CloseableKt.closeFinally(inputStream, th);
                                 throw th;
                             }
                             inputStream.close();
@@ -227,47 +207,22 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                             if (copiedBytes <= 0L) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
-                            list.add(FileProviderCompat.getUriForFile(context, context.getPackageName() + ".h5.photos", file));
+                            list.add(FileProvider.getUriForFile(context, context.getPackageName() + ".h5.photos", file));
                         }
                         uriArray = (Uri[]) list.toArray(new Uri[0]);
                         // A last check after the loop, so a cancel after the final copy still
                         // throws and deletes dir.
                         JobKt.ensureActive(scope.getCoroutineContext());
                     } catch (Throwable th) {
-                        FileUtils.deleteRecursively(dir);
+                        FilesKt.deleteRecursively(dir);
                         throw th;
                     }
                     // If the scope is no longer active at this point, the copies are deleted but
                     // the array is still returned.
-                    if (!CoroutineScopes.isActive(scope)) {
-                        FileUtils.deleteRecursively(dir);
+                    if (!CoroutineScopeKt.isActive(scope)) {
+                        FilesKt.deleteRecursively(dir);
                     }
                     return uriArray;
-                }
-                // The first result is stored and passed to the callback. A later result only
-                // updates the stored one, and only when it came from NETWORK; otherwise it is
-                // dropped.
-                case 3: {
-                    Unit unit = Unit.INSTANCE;
-                    Logger logger = AppLog.logger;
-                    ResultKt.throwOnFailure(result);
-                    IInstantGameLoadResult loadResult = (IInstantGameLoadResult) this.receiver;
-                    LoadHolder loadHolder = (LoadHolder) this.arg1;
-                    if (loadHolder.loaded) {
-                        logger.w("InstantGameActivity", "load is end");
-                        if (((LoadedDataSource) this.arg2) == LoadedDataSource.NETWORK) {
-                            IInstantGameLoadResult previous = loadHolder.result;
-                            if (previous != null) {
-                                previous.updateResult(loadResult);
-                            }
-                        }
-                        return unit;
-                    }
-                    loadHolder.loaded = true;
-                    logger.i("InstantGameLoadManager", "onLoadResultReturn, " + loadResult);
-                    loadHolder.result = loadResult;
-                    ((Function1) this.arg3).invoke(loadResult);
-                    return unit;
                 }
                 // Verifies a downloaded subpackage in order: size, then md5, then unzip into root.
                 // Failure codes are 10001 for size, 10002 for md5 and 10003 for root or unzip. The
@@ -279,7 +234,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                     SubpackageDownloadInfo subpackageDownloadInfo = (SubpackageDownloadInfo) this.receiver;
                     SubpackageRespBean subpackageRespBean = (SubpackageRespBean) this.arg1;
                     String savePath = (String) this.arg2;
-                    Logger logger = AppLog.logger;
+                    Logger2 logger = AppLog.logger;
                     Throwable sizeError;
                     // A throw while reading or checking the size leaves this block and is reported
                     // under 10001 with its message.
@@ -338,7 +293,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                 // below.
                                 if (md5 != null && md5.length() != 0) {
                                     try {
-                                        String fileMd5 = FileDigests.md5(new File(savePath));
+                                        String fileMd5 = com.taptap.instantgame.capability.dependency.utils.FileUtils.getFileMD5(savePath);
                                         Locale locale = Locale.ROOT;
                                         // Both sides are lowercased with Locale.ROOT, so hex case
                                         // does not matter and the device locale cannot change the
@@ -382,7 +337,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         // The zip is deleted only after a successful unzip. On
                                         // failure the zip stays and the target directory is
                                         // removed.
-                                        AppUtils.unzip(new File(savePath), new File(absolutePath));
+                                        ZipUtils.INSTANCE.unzipFile(new File(savePath), new File(absolutePath));
                                         new File(savePath).delete();
                                         logger.i("SubpackageDownloadManager", "unzip subpackage success");
                                         DownloadManager2.reportLog(packageUrl);
@@ -390,7 +345,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         return unit;
                                     } catch (Throwable th) {
                                         logger.e("SubpackageDownloadManager", "unzip subpackage error", th);
-                                        FileUtils.deleteRecursively(new File(absolutePath));
+                                        FilesKt.deleteRecursively(new File(absolutePath));
                                         DownloadManager2.reportLog(packageUrl);
                                         String message = th.getMessage();
                                         if (message == null) {
@@ -446,30 +401,12 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
         this.arg2 = script;
     }
 
-    public SuspendStepJob(IGameLoadResult loadResult, LaunchTracker launchTracker, LoadedDataSource loadedDataSource, Call call, Continuation continuation) {
-        super(2, continuation);
-        this.stateIndex = 1;
-        this.receiver = loadResult;
-        this.arg1 = launchTracker;
-        this.arg3 = loadedDataSource;
-        this.arg2 = call;
-    }
-
     public SuspendStepJob(File dir, List uris, FileChooserHelper fileChooserHelper, Continuation continuation) {
         super(2, continuation);
         this.stateIndex = 2;
         this.arg1 = dir;
         this.arg3 = uris;
         this.arg2 = fileChooserHelper;
-    }
-
-    public SuspendStepJob(IGameLoadResult loadResult, LoadHolder loadHolder, LoadedDataSource loadedDataSource, Function1 callback, Continuation continuation) {
-        super(2, continuation);
-        this.stateIndex = 3;
-        this.receiver = loadResult;
-        this.arg1 = loadHolder;
-        this.arg2 = loadedDataSource;
-        this.arg3 = callback;
     }
 
     public SuspendStepJob(SubpackageDownloadInfo subpackageDownloadInfo, SubpackageRespBean subpackageRespBean, String savePath, String packageUrl, Continuation continuation) {

@@ -13,8 +13,8 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One connection class serves three owners. Kind 0 expects an InvalidationClient, kind 1 a
- * SceServiceClient, and any other kind an SpClient. A mismatched owner fails the cast.
+ * The connection of a SceServiceClient (kind 1). A mismatched owner fails the cast; the Room
+ * invalidation client's and the SpClient's kinds are left out (DROPPED-CASES.md).
  */
 public final  class ServiceConnectionHandler implements ServiceConnection {
   public final int kind;
@@ -28,35 +28,6 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName componentName, IBinder service) {
     switch (this.kind) {
-      case 0: {
-          Intrinsics.checkNotNullParameter(componentName, "name");
-          Intrinsics.checkNotNullParameter(service, "service");
-          InvalidationClient client = (InvalidationClient)owner;
-          int stubMarker = InvalidationServiceStub.initMarker;
-          // A same-process service returns its own object here. Otherwise calls go through a proxy
-          // that marshals them over the binder.
-          IInterface localInterface = service.queryLocalInterface(InvalidationService.DESCRIPTOR);
-          InvalidationService invalidationService;
-          if (localInterface != null && localInterface instanceof InvalidationService) {
-              invalidationService = (InvalidationService) localInterface;
-          } else {
-              InvalidationServiceProxy proxy = new InvalidationServiceProxy();
-              invalidationService = proxy;
-              proxy.remote = service;
-          }
-          client.service = invalidationService;
-          try {
-              if (false) {
-                  throw (RemoteException) null;
-              }
-              // Failure is only logged, and clientId keeps its previous value.
-              client.clientId = invalidationService.registerCallback(client.callback, client.name);
-          } catch (RemoteException remoteException) {
-              Log.w("ROOM", "Cannot register multi-instance invalidation callback", (Throwable)remoteException);
-          }
-
-          break;
-      }
       case 1: {
           Intrinsics.checkNotNullParameter(componentName, "name");
           Intrinsics.checkNotNullParameter(service, "binder");
@@ -111,7 +82,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
               SceServiceClient client = (SceServiceClient)owner;
               // The recipient is kept on the client, and onServiceDisconnected later calls
               // unlinkDeath.
-              DeathRecipient recipient = client.deathRecipient = new DeathRecipient(client, 5);
+              ServiceDeathRecipient recipient = client.deathRecipient = new ServiceDeathRecipient(service, client);
 
               Object linkResult;
               try {
@@ -134,59 +105,6 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
 
           break;
       }
-      default: {
-          Intrinsics.checkNotNullParameter(componentName, "name");
-          Intrinsics.checkNotNullParameter(service, "binder");
-          Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
-          SpClient client = (SpClient)owner;
-          try {
-              // A failed link is swallowed, and the connection setup continues.
-              service.linkToDeath(new ServiceDeathRecipient(service, client), 0);
-          } catch (Throwable e) {
-              ResultKt.createFailure(e);
-          }
-
-          int stubMarker = ResultCallbackStub.initMarker;
-          IInterface localInterface = service.queryLocalInterface("com.taptap.instantgame.container.aidl.IIGServerInterface");
-          ResultCallback server;
-          if (localInterface != null && localInterface instanceof ResultCallback) {
-              server = (ResultCallback) localInterface;
-          } else {
-              ResultCallbackProxy proxy = new ResultCallbackProxy();
-              server = proxy;
-              proxy.remote = service;
-          }
-          ((SpClient)owner).remoteServer = server;
-          Bundle param = new Bundle();
-          String processName = ((SpClient)owner).processName;
-          // processName and appId must be set before the service connects, or this step stops the
-          // setup.
-          if (processName == null) {
-              Intrinsics.throwUninitializedPropertyAccessException("processName");
-              throw null;
-          }
-
-          param.putString("processName", processName);
-          param.putLong("activityCreateTime", ((SpClient)owner).activityCreateTime);
-          String appId = ((SpClient)owner).appId;
-          if (appId == null) {
-              Intrinsics.throwUninitializedPropertyAccessException("appId");
-              throw null;
-          }
-
-          param.putString("appId", appId);
-          ResultCallback remoteServer = ((SpClient)owner).remoteServer;
-          if (remoteServer != null) {
-              try {
-                  // Errors from the remote call are swallowed, so a failed handshake leaves
-                  // remoteServer set.
-                  remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
-              } catch (Throwable e) {
-                  ResultKt.createFailure(e);
-              }
-          }
-          break;
-      }
     }
 
   }
@@ -198,10 +116,6 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName componentName) {
     switch (this.kind) {
-      case 0:
-          Intrinsics.checkNotNullParameter(componentName, "name");
-          ((InvalidationClient)owner).service = null;
-          break;
       case 1: {
           Intrinsics.checkNotNullParameter(componentName, "name");
           Logger2 logger = Logger3.instance;
@@ -210,12 +124,6 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           ((SceServiceClient)owner).unlinkDeath();
           ((SceServiceClient)owner).service = null;
           break;
-      }
-      default: {
-          Intrinsics.checkNotNullParameter(componentName, "name");
-          Logger2 logger = Logger3.instance;
-          logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
-          ((SpClient)owner).remoteServer = null;
       }
     }
 

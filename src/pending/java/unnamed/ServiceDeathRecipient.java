@@ -4,9 +4,9 @@ import android.os.IBinder;
 
 public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     public final IBinder binder;
-    public final SpClient client;
+    public final SceServiceClient client;
 
-    public ServiceDeathRecipient(IBinder binder, SpClient client) {
+    public ServiceDeathRecipient(IBinder binder, SceServiceClient client) {
         super();
         this.binder = binder;
         this.client = client;
@@ -18,11 +18,11 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         // Unlinking first means this recipient does not stay registered on the dead binder.
         // Clearing the client's binder stops later calls from using it.
         this.binder.unlinkToDeath(this, 0);
-        SpClient client = this.client;
+        SceServiceClient client = this.client;
         client.binder = null;
         // Reconnect only while the owning activity is still alive.
         if (!client.activity.isDestroyed()) {
-            client.reconnect();
+            client.bindMainService();
         }
     }
 }

@@ -4,9 +4,9 @@ package unnamed;
  * Stop event. Two instances are equal when their reasons are the same reference.
  */
 public final class ForceStop implements ContainerEvent {
-    public final StopReason reason;
+    public final ExitReason reason;
 
-    public ForceStop(StopReason reason) {
+    public ForceStop(ExitReason reason) {
         this.reason = reason;
     }
 

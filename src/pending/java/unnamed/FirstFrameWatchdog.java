@@ -46,7 +46,7 @@ public final class FirstFrameWatchdog implements Function2 {
                         handleRequest.cancel();
                         gameLaunchManager.notifyFailure(handleRequest, "timeout", HashSetFactory.singletonMap(new AdScope("stage", stage)), true);
                     }
-                    gameLaunchManager.dispatchEvent(new ForceStop(StopReason.LAUNCH_TIMEOUT));
+                    gameLaunchManager.dispatchEvent(new ForceStop(ExitReason.LAUNCH_TIMEOUT));
                 }
                 return Unit.INSTANCE;
         }

@@ -29,7 +29,7 @@ public final class ContainerTask implements Function0 {
             // NullPointerException.
             switch (str) {
                 case "DRADABEX_SCE": {
-                    SessionMeta metaInfo = manager.sessionState.runtimeFamily;
+                    SessionMeta metaInfo = manager.sessionState.meta;
                     if (metaInfo != null) {
                         RuntimeFamily rf = metaInfo.runtimeFamily;
                         // An existing family is kept only if it is DRADABEX or GAME_TOOL; otherwise,

@@ -45,7 +45,7 @@ public final class ControlAck {
     @Override
     public final int hashCode() {
         // Folds matched, then ok, then reason with factor 31, so equal acks hash equally.
-        int hash = HashUtils.hashIntBoolean(Boolean.hashCode(this.matched) * 31, 31, this.ok);
+        int hash = CommonUtils.hashWithBoolean(Boolean.hashCode(this.matched) * 31, 31, this.ok);
         String reason = this.reason;
         return hash + reason.hashCode();
     }
@@ -57,6 +57,6 @@ public final class ControlAck {
         sb.append(", ok=");
         sb.append(this.ok);
         sb.append(", reason=");
-        return Formatter2.appendTwo(sb, this.reason, ")");
+        return CodeUtils.appendTwo(sb, this.reason, ")");
     }
 }

@@ -295,6 +295,9 @@ public final class DatabaseTask implements Function1 {
                     else { result = MiscUtils.concatPair(arg, raw); }
                     return result;
                 }
+                default:
+                    // every creator passes one of the kinds above
+                    return null;
             }
         } catch (Throwable thrown) {
             // checked exceptions from the statement calls pass through unchanged

@@ -25,12 +25,12 @@ public final class DispatchFunction implements Function1 {
             // Collects the first column of every row as an int
             SqlCursor cursor = (SqlCursor)statement;
             Intrinsics.checkNotNullParameter(cursor, "statement");
-            IntListBuilder builder = new IntListBuilder();
+            java.util.List<Integer> builder = new java.util.ArrayList<>();
             while(cursor.moveToNext()) {
                // The long is narrowed to int, so values outside int range wrap around.
                builder.add((int)cursor.getLong(0));
             }
-            return builder.build();
+            return builder;
          default:
             // Runs the block on the main thread, directly if already there
             Function0 block = (Function0)statement;

@@ -68,7 +68,7 @@ public final class DispatchRunnable7 implements Runnable {
                     try {
                         GameHostBridge bridge = GameHostBridge.INSTANCE;
                         // A failed kill is swallowed, and the log line is still written.
-                        bridge.getPidKiller().invoke(pid);
+                        GameHostBridge.pidKiller.invoke(pid);
                     } catch (Throwable e) {
                         kotlin.ResultKt.createFailure(e);
                     }

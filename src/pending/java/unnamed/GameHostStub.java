@@ -412,7 +412,7 @@ public final class GameHostStub extends Binder implements IGameHost {
             ConfigHolder2 holder = (ConfigHolder2) listener;
             try {
                 GameLaunchManager2 gameLaunchManager = holder.config;
-                gameLaunchManager.runOnMainThread(new ContainerTask(gameLaunchManager, level, family));
+                gameLaunchManager.runOnMain(new ContainerTask(gameLaunchManager, level, family));
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }

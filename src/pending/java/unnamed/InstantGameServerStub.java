@@ -69,7 +69,7 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
     // nothing.
     synchronized (InstantGameProcessManager.INSTANCE) {
       AppLog.logger.i("InstantGameManger", "onActive processName: " + processName + ", appId: " + appId);
-      PoolSlot record = (PoolSlot) ((Map) InstantGameProcessManager.INSTANCE.getProcessMap()).get(processName);
+      PoolSlot record = (PoolSlot) ((Map) InstantGameProcessManager.processMap).get(processName);
       if (record != null) {
         record.state = CacheState.RUNNING;
         record.label = appId;

@@ -16,7 +16,9 @@ public final class ConditionalCallback extends SuspendLambda implements ReportCa
     public final AuthCredential defaults;
 
     public ConditionalCallback(BooleanSupplier condition, BooleanHolder flag, MiniAppLauncher2 transform, AuthCredential defaults, RuntimeLoadCoroutine completion) {
-        super(5, completion);
+        // report() runs the instance at once and never suspends, so no continuation resumes it
+        // (the launch coroutine it names is no Continuation).
+        super(5, null);
         this.condition = condition;
         this.flag = flag;
         this.transform = transform;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds one of ContainerViewHolder's two page layers: index 0 the top layer (LayerType.TOP_LAYER),
  * index 1 the inner layer under the menu (LayerType.INNER_LAYER).
  */
-public final class ContainerLazyInitializer extends Lambda implements Function0<Object> {
+public final class ContainerLazyInitializer extends Lambda<Object> implements Function0<Object> {
     public final ContainerViewHolder holder;
     public final int index;
 

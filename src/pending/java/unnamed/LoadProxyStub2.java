@@ -132,7 +132,7 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 return true;
             }
             case 11: {
-                DownloadLifecycleManagerStub lifecycle = DownloadLifecycleManagerStub.INSTANCE;
+                DownloadLifecycleManagerStub lifecycle = DownloadLifecycleManagerStub.instance;
                 // The no-exception header must be written before any result, or the caller
                 // misreads the reply.
                 reply.writeNoException();

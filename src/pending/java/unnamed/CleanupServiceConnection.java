@@ -35,7 +35,7 @@ public final class CleanupServiceConnection implements ServiceConnection {
         Object result;
         // Any throwable from the remote call becomes a failure result instead of propagating.
         try {
-            ServerInterfaceStub.asInterface(binder).recordAppId(vaNo, appId, userId);
+            ServerInterfaceStub.asInterface(binder).cleanPending(vaNo, appId, userId);
             result = Unit.INSTANCE;
         } catch (Throwable e) {
             result = ResultKt.createFailure(e);
@@ -43,7 +43,7 @@ public final class CleanupServiceConnection implements ServiceConnection {
 
         Throwable error = ResultWrapper.exceptionOrNull(result);
         if(error != null) {
-            LogTarget client = LogTarget.client;
+            Logger3 client = Logger3.instance;
             CommonUtils.logError("cleanPending via cleanup bind failed: ", error.getMessage(), client, "SCESPClient");
         }
 

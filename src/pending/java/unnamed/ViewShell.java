@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds no members to AppContextHolder2, so all behaviour is inherited.
+ * Declares no members (AppContextHolder2, the helper holder it was merged with, is final).
  */
-public final class ViewShell extends AppContextHolder2 {
+public final class ViewShell {
 
 }

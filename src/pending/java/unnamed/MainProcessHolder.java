@@ -13,6 +13,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -34,13 +37,11 @@ public final class MainProcessHolder {
      */
     public static volatile IMainProcess mainProcess;
     public static final MainProcessHolder instance = new MainProcessHolder();
-    public static final ContinuationCallback ipcChannel = new ContinuationCallback();
     // Held while MainProcessLoader looks up or binds the main process, so one caller binds at a time.
     public static final Mutex holder = MutexKt.Mutex(false);
-    public static final ProcessScope scope;
+    public static final CoroutineScope scope;
 
     static {
-        SharedDispatcher defaultDispatcher = DispatcherPool.Default;
         CoroutineDispatcher ioDispatchers = Dispatchers.getIO();
         Job parentJob = ResourceUtils2.createDefault();
         ioDispatchers.getClass();
@@ -52,7 +53,7 @@ public final class MainProcessHolder {
      * It returns null when binding fails.
      */
     public final IMainProcess getMainProcessSync() throws InterruptedException {
-        Logger.Logger2.d("InstantGameLaunch", "getMainProcessSync");
+        Logger3.Logger2.d("InstantGameLaunch", "getMainProcessSync");
         IMainProcess iMainProcess = mainProcess;
         if (iMainProcess != null) {
             return iMainProcess;
@@ -61,12 +62,12 @@ public final class MainProcessHolder {
         // latch here would block forever. Instead it starts an asynchronous start-up and returns
         // the current value, which may be null.
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            Logger.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
+            Logger3.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTasksCoroutine());
             return mainProcess;
         }
         for (int i = 0; i < 3; i++) {
-            Logger.Logger2.d("InstantGameLaunch", "getMainProcessSync retryCount: Int ->" + i);
+            Logger3.Logger2.d("InstantGameLaunch", "getMainProcessSync retryCount: Int ->" + i);
             try {
                 // Locked so that concurrent callers bind only once; a later caller reuses the
                 // handle stored by the first.
@@ -81,7 +82,7 @@ public final class MainProcessHolder {
                     return iMainProcess2;
                 }
             } catch (Exception e) {
-                Logger.Logger2.e("InstantGameLaunch", "Failed to get MainProcess sync, retry count: " + i, e);
+                Logger3.Logger2.e("InstantGameLaunch", "Failed to get MainProcess sync, retry count: " + i, e);
                 // Three attempts with a 1 s pause between them and none after the last, so at most
                 // 2 s of sleep.
                 if (i + 1 < 3) {
@@ -100,47 +101,60 @@ public final class MainProcessHolder {
         try {
             IMainProcess process = instance.getMainProcessSync();
             if (process == null) {
-                Logger.Logger2.e("InstantGameLaunch", "callRemote: no main process");
+                Logger3.Logger2.e("InstantGameLaunch", "callRemote: no main process");
                 return;
             }
             call.invoke(process);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
-            Logger.Logger2.e("InstantGameLaunch", "callRemote failed", e);
+            Logger3.Logger2.e("InstantGameLaunch", "callRemote failed", e);
         }
     }
 
     public static Object getMainProcess(SuspendContinuation suspendContinuation) {
-        Logger.Logger2.d("InstantGameLaunch", "getMainProcess");
+        Logger3.Logger2.d("InstantGameLaunch", "getMainProcess");
         return MainProcessLoader.INSTANCE.load(suspendContinuation);
     }
 
     public static Object onAppCreate(String str, String str2, SuspendContinuation suspendContinuation) {
-        Logger.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
-        ServiceInvoker serviceInvoker = new ServiceInvoker(str, str2, 2);
-        Object objWithContextSuspend = MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessIpcTask(1, null, serviceInvoker), suspendContinuation);
-        SuspendMarker.mark();
+        Logger3.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
+        // The call runs on the default dispatcher, as onAppInstalled's does.
+        Function2<CoroutineScope, Object, Object> ipcTask = (coroutineScope, frame) -> {
+            callRemote(process -> {
+                try {
+                    process.onAppCreate(str, str2);
+                } catch (Throwable th) {
+                    Logger3.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
+                }
+                return Unit.INSTANCE;
+            });
+            return Unit.INSTANCE;
+        };
+        Object objWithContextSuspend = MediaUtils.withContextSuspend(Dispatchers.getDefault(), ipcTask, suspendContinuation);
         // Passes the suspended marker up so the caller suspends; otherwise the call completed and
         // Unit is returned.
-        if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
+        if (objWithContextSuspend == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return objWithContextSuspend;
         }
         return Unit.INSTANCE;
     }
 
     public static Object onAppInstalled(String str, String str2, boolean z, SuspendContinuation suspendContinuation) {
-        Logger logger = Logger.Logger2;
+        Logger3 logger = Logger3.Logger2;
         // The game_tool type gets no install IPC.
         if (Intrinsics.areEqual(str2, "game_tool")) {
             CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
             return Unit.INSTANCE;
         }
         logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + str + ", isUpdate: false, isSucceed: " + z);
-        InstallReportInvoker installReportInvoker = new InstallReportInvoker(0, z, str, str2);
-        Object objWithContextSuspend = MediaUtils.withContextSuspend(DispatcherPool.Default, new MainProcessIpcTask(1, null, installReportInvoker), suspendContinuation);
-        SuspendMarker.mark();
-        if (objWithContextSuspend == SuspendState.COROUTINE_SUSPENDED) {
+        ServiceInvoker installReportInvoker = new ServiceInvoker(0, z, str, str2);
+        Function2<CoroutineScope, Object, Object> ipcTask = (coroutineScope, frame) -> {
+            callRemote(installReportInvoker);
+            return Unit.INSTANCE;
+        };
+        Object objWithContextSuspend = MediaUtils.withContextSuspend(Dispatchers.getDefault(), ipcTask, suspendContinuation);
+        if (objWithContextSuspend == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return objWithContextSuspend;
         }
         return Unit.INSTANCE;
@@ -151,7 +165,7 @@ public final class MainProcessHolder {
      * timeout or error.
      */
     public static IMainProcess connectDbSync() {
-        Logger.Logger2.d("InstantGameLaunch", "connectDbSync");
+        Logger3.Logger2.d("InstantGameLaunch", "connectDbSync");
         CountDownLatch countDownLatch = new CountDownLatch(1);
         Ref.ObjectRef adHolder = new Ref.ObjectRef();
         Context context = appContext;
@@ -171,7 +185,7 @@ public final class MainProcessHolder {
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
             zBindService = context1.bindService(intent, mainProcessConnection, 1);
             if (!zBindService) {
-                Logger.Logger2.e("InstantGameLaunch", "connectDbSync bindService returned false");
+                Logger3.Logger2.e("InstantGameLaunch", "connectDbSync bindService returned false");
                 return null;
             }
             // True only if the latch reached zero within 5 s; the handle is then read from
@@ -179,7 +193,7 @@ public final class MainProcessHolder {
             if (countDownLatch.await(5000L, TimeUnit.MILLISECONDS)) {
                 return (IMainProcess) adHolder.element;
             }
-            Logger.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
+            Logger3.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
             // After a timeout the pending binding is released. Unbind errors are swallowed here.
             try {
                 Context context2 = appContext;
@@ -193,7 +207,7 @@ public final class MainProcessHolder {
             }
             return null;
         } catch (Exception e) {
-            Logger.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
+            Logger3.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
             // Unbinding is attempted only if bindService succeeded. Unbind errors are logged.
             if (!zBindService) {
                 return null;
@@ -212,7 +226,7 @@ public final class MainProcessHolder {
             }
             Throwable thExceptionOrNull = ResultWrapper.exceptionOrNull(unbindResult);
             if (thExceptionOrNull != null) {
-                Logger.Logger2.e("InstantGameLaunch", "Error unbinding service", thExceptionOrNull);
+                Logger3.Logger2.e("InstantGameLaunch", "Error unbinding service", thExceptionOrNull);
             }
             return null;
         }

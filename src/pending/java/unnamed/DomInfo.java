@@ -67,7 +67,7 @@ public final class DomInfo {
      */
     @Override
     public final int hashCode() {
-        return this.firstChildDisplay.hashCode() + MiscUtils.hashMix(this.firstChildTag, CommonUtils.hashInts(this.scrollHeight, CommonUtils.hashInts(this.viewportHeight, CommonUtils.hashInts(this.viewportWidth, MiscUtils.hashMix(this.htmlVisibility, MiscUtils.hashMix(this.htmlDisplay, MiscUtils.hashMix(this.bodyBackgroundColor, MiscUtils.hashMix(this.bodyHeight, MiscUtils.hashMix(this.bodyWidth, MiscUtils.hashMix(this.bodyOpacity, MiscUtils.hashMix(this.bodyVisibility, MiscUtils.hashMix(this.bodyDisplay, CommonUtils.hashInts(this.bodyTextLength, CommonUtils.hashInts(this.bodyChildrenCount, Boolean.hashCode(this.bodyExists) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
+        return this.firstChildDisplay.hashCode() + MiscUtils.hashMix(this.firstChildTag, CommonUtils.hashWithInt(this.scrollHeight, CommonUtils.hashWithInt(this.viewportHeight, CommonUtils.hashWithInt(this.viewportWidth, MiscUtils.hashMix(this.htmlVisibility, MiscUtils.hashMix(this.htmlDisplay, MiscUtils.hashMix(this.bodyBackgroundColor, MiscUtils.hashMix(this.bodyHeight, MiscUtils.hashMix(this.bodyWidth, MiscUtils.hashMix(this.bodyOpacity, MiscUtils.hashMix(this.bodyVisibility, MiscUtils.hashMix(this.bodyDisplay, CommonUtils.hashWithInt(this.bodyTextLength, CommonUtils.hashWithInt(this.bodyChildrenCount, Boolean.hashCode(this.bodyExists) * 31, 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     @Override
@@ -84,11 +84,12 @@ public final class DomInfo {
         sb.append(", bodyVisibility=");
         // Each helper appends a value and then the next label, so every call ends with the label
         // whose value the following call prints.
-        CasKind.appendPair(sb, this.bodyVisibility, ", bodyOpacity=", this.bodyOpacity, ", bodyWidth=");
-        CasKind.appendPair(sb, this.bodyWidth, ", bodyHeight=", this.bodyHeight, ", bodyBackgroundColor=");
-        CasKind.appendPair(sb, this.bodyBackgroundColor, ", htmlDisplay=", this.htmlDisplay, ", htmlVisibility=");
+        CasKind.appendFour(sb, this.bodyVisibility, ", bodyOpacity=", this.bodyOpacity, ", bodyWidth=");
+        CasKind.appendFour(sb, this.bodyWidth, ", bodyHeight=", this.bodyHeight, ", bodyBackgroundColor=");
+        CasKind.appendFour(sb, this.bodyBackgroundColor, ", htmlDisplay=", this.htmlDisplay, ", htmlVisibility=");
         CodeUtils.appendQuad(sb, this.htmlVisibility, ", viewportWidth=", this.viewportWidth, ", viewportHeight=");
         MiscUtils.appendIntPairs(sb, this.viewportHeight, ", scrollHeight=", this.scrollHeight, ", firstChildTag=");
-        return LayoutParamsFactory.appendPairAndBuild(sb, this.firstChildTag, ", firstChildDisplay=", this.firstChildDisplay, ")");
+        CasKind.appendFour(sb, this.firstChildTag, ", firstChildDisplay=", this.firstChildDisplay, ")");
+        return sb.toString();
     }
 }

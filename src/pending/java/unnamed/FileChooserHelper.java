@@ -8,9 +8,12 @@ import android.net.Uri;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import androidx.core.content.FileProvider;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class FileChooserHelper {
     public final Activity activity;
@@ -31,9 +34,9 @@ public final class FileChooserHelper {
 
     public FileChooserHelper(Activity activity) {
         this.activity = activity;
-        Job job = JobFactory.createDefault();
-        this.scope = CoroutineScopes.createScope(ContextFactory.create(job, Dispatchers.getMain().getImmediate()));
-        this.acceptedMimeTypes = EmptyList.INSTANCE;
+        Job job = SupervisorKt.SupervisorJob(null);
+        this.scope = new ContextScope(job.plus(Dispatchers.getMain().getImmediate()));
+        this.acceptedMimeTypes = CollectionsKt.emptyList();
         // Each instance gets its own random directory under the cache, so two helpers never share
         // capture files.
         this.photoDir = new File(activity.getCacheDir(), "h5-photos/" + UUID.randomUUID());
@@ -76,7 +79,7 @@ public final class FileChooserHelper {
             }
             File tempFile = File.createTempFile("capture-", ".jpg", dir);
             this.captureFile = tempFile;
-            Uri uriForFile = FileProviderCompat.getUriForFile(activity, activity.getPackageName() + ".h5.photos", tempFile);
+            Uri uriForFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".h5.photos", tempFile);
             this.captureUri = uriForFile;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uriForFile);

@@ -35,18 +35,18 @@ public final class FirstFrameWatchdog implements Function2 {
                 GameLaunchManager2 gameLaunchManager = this.manager;
                 if (AudioHeaderParser2.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
                     long currentEpoch = gameLaunchManager.sessionState.currentEpoch();
-                    HandleRequest handleRequest = (HandleRequest) gameLaunchManager.sessions.get(currentEpoch);
+                    HandleRequest handleRequest = (HandleRequest) gameLaunchManager.getSessions().get(currentEpoch);
                     // Removes the pending watchdog first so it cannot fire again for this timeout.
-                    gameLaunchManager.mainHandler.removeCallbacks(gameLaunchManager.watchdog);
+                    gameLaunchManager.mainHandler.removeCallbacks(gameLaunchManager.getWatchdog());
                     Log.e("NshGame",
                             "first_frame_watchdog_timeout:after_ms=" + afterMs + ",stage=" + stage + ",epoch=" + currentEpoch);
                     if (handleRequest != null) {
                         // The request is cancelled before its failure is reported. A force stop is
                         // sent even when no session is stored for the epoch.
-                        handleRequest.cancel();
-                        gameLaunchManager.notifyFailure(handleRequest, "timeout", HashSetFactory.singletonMap(new AdScope("stage", stage)), true);
+                        gameLaunchManager.cancelJobs();
+                        gameLaunchManager.notifyLaunchFailed(handleRequest, "timeout", CodeUtils.singletonMap("stage", stage), true);
                     }
-                    gameLaunchManager.dispatchEvent(new ForceStop(StopReason.LAUNCH_TIMEOUT));
+                    gameLaunchManager.dispatchEvent(new ForceStop(ExitReason.LAUNCH_TIMEOUT));
                 }
                 return Unit.INSTANCE;
         }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.util.Set;
+import kotlin.collections.ArraysKt;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Static helpers that read a global setting and record capability results in shared preferences.
  */
 public abstract class H5CapabilityGate {
-    public static final Set WEBVIEW_PACKAGES = ArrayUtils.toSet(new String[]{"com.google.android.webview", "com.android.chrome"});
+    public static final Set WEBVIEW_PACKAGES = ArraysKt.toSet(new String[]{"com.google.android.webview", "com.android.chrome"});
     // Script run in a WebView that reports WebAssembly, WebGL support and the user agent as JSON.
     public static final String CAPABILITY_PROBE_SCRIPT;
 

@@ -11,7 +11,7 @@ import com.zaldetia.sdkbridge.base.PoolObject;
 
 import java.util.Map;
 
-import unnamed.ResultHandler;
+import unnamed.RelationResultHandler;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
@@ -34,7 +34,7 @@ public abstract class IRelationEventListener extends MultiMethodCallback {
 
     @Override // com.zaldetia.sdkbridge.base.MultiMethodCallback
     public final void _init(Map<String, String> functions) {
-        IHandleResult handler = new ResultHandler(this, 2);
+        IHandleResult handler = new RelationResultHandler(this, 2);
         this.eventCallback = handler;
         PoolObject objPoolObj = JavaObjectPool.INSTANCE.putObject(handler);
         String handleId = null;

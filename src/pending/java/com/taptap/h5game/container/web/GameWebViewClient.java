@@ -13,24 +13,22 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import unnamed.AppLog;
-import unnamed.ClientCompanion;
 import unnamed.CommonUtils3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
 import kotlinx.coroutines.GlobalScope;
-import unnamed.ErrorCallback;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
-import unnamed.PageCallback;
 import unnamed.PageLoadEvent;
 import unnamed.PageLoadFields;
-import unnamed.ParentJob;
-import unnamed.ResourceUtils2;
+import kotlinx.coroutines.SupervisorKt;
 import unnamed.RuntimeLoadCoroutine;
 import unnamed.StringUtils;
-import unnamed.TaskScope;
 import unnamed.ThemisSdkUtils;
 import unnamed.ViewSnapshot;
 import kotlinx.coroutines.Dispatchers;
@@ -43,12 +41,12 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class GameWebViewClient implements IGameWebViewClient {
     public static final String TAG = "GameWebViewClient";
-    private final PageCallback onPageFinished;
-    private final PageCallback onPageStarted;
-    private final ErrorCallback onReceivedError;
+    private final Function2 onPageFinished;
+    private final Function2 onPageStarted;
+    private final Function4 onReceivedError;
     private long pageStartTime;
-    private final TaskScope coroutineScope;
-    private TaskScope fallbackScope;
+    private final CoroutineScope coroutineScope;
+    private CoroutineScope fallbackScope;
     private Job domTrackJob;
     private boolean isError;
     /**
@@ -60,7 +58,12 @@ public final class GameWebViewClient implements IGameWebViewClient {
     private boolean isMainFrameError;
     private boolean hasNotifiedMainFrameError;
     private boolean hasReportedPageLoad;
-    public static final ClientCompanion Companion = new ClientCompanion();
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
 
     public final boolean isError() {
         return this.isError;
@@ -70,7 +73,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this.isError = z;
     }
 
-    public GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope) {
+    public GameWebViewClient(Function2 function2, Function2 function22, Function4 errorCallback, CoroutineScope coroutineScope) {
         this.onPageStarted = function2;
         this.onPageFinished = function22;
         this.onReceivedError = errorCallback;
@@ -147,7 +150,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this.hasNotifiedMainFrameError = false;
         // Clearing this lets the new load be reported once more.
         this.hasReportedPageLoad = false;
-        PageCallback function2 = this.onPageStarted;
+        Function2 function2 = this.onPageStarted;
         if (function2 != null) {
             function2.invoke(iGameWebView, str);
         }
@@ -159,7 +162,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         // The view state is captured before the onPageFinished callback runs, so changes that
         // callback makes are not in the snapshot.
         ViewSnapshot viewSnapshot = new ViewSnapshot(view.getViewVisibility(), view.getViewAlpha(), view.getViewWidth(), view.getViewHeight(), view.isHardwareAccelerated(), view.getViewLayerType(), view.getViewScrollX(), view.getViewScrollY());
-        PageCallback function2 = this.onPageFinished;
+        Function2 function2 = this.onPageFinished;
         if (function2 != null) {
             function2.invoke(view, url);
         }
@@ -190,7 +193,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
                 return;
             }
             this.hasNotifiedMainFrameError = true;
-            ErrorCallback errorCallback = this.onReceivedError;
+            Function4 errorCallback = this.onReceivedError;
             if (errorCallback != null) {
                 // The status is negated so it can be told apart from WebView error codes: 404 is
                 // passed as -404 with "HTTP 404".
@@ -209,7 +212,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         // only if no main-frame error has been notified yet in this load.
         if (Intrinsics.areEqual(str, "render process gone") || !this.hasNotifiedMainFrameError) {
             this.hasNotifiedMainFrameError = true;
-            ErrorCallback errorCallback = this.onReceivedError;
+            Function4 errorCallback = this.onReceivedError;
             if (errorCallback != null) {
                 errorCallback.invoke(view, i, str, str2);
             }
@@ -226,7 +229,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
             job.cancel(null);
         }
         this.domTrackJob = null;
-        TaskScope coroutineScope = this.fallbackScope;
+        CoroutineScope coroutineScope = this.fallbackScope;
         if (coroutineScope != null) {
             ThemisSdkUtils.cancelScope(coroutineScope);
         }
@@ -234,20 +237,20 @@ public final class GameWebViewClient implements IGameWebViewClient {
     }
 
     private final void trackPageDomInfo(IGameWebView iGameWebView, String str, ViewSnapshot viewSnapshot) {
-        TaskScope fallbackScope;
+        CoroutineScope fallbackScope;
         Job job = this.domTrackJob;
         if (job != null) {
             job.cancel(null);
         }
         // An injected scope takes priority. Otherwise one fallback scope is created on first use,
         // reused for later pages and cancelled in destroy().
-        TaskScope coroutineScope = this.coroutineScope;
+        CoroutineScope coroutineScope = this.coroutineScope;
         if (coroutineScope != null) {
             fallbackScope = coroutineScope;
         } else {
-            TaskScope coroutineScope2 = this.fallbackScope;
+            CoroutineScope coroutineScope2 = this.fallbackScope;
             if (coroutineScope2 == null) {
-                ParentJob createDefault = ResourceUtils2.createDefault();
+                Job createDefault = SupervisorKt.SupervisorJob(null);
                 CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 fallbackScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(createDefault, Dispatchers.getMain().getImmediate()));
                 this.fallbackScope = fallbackScope;
@@ -275,7 +278,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
             logger.w(TAG, "Context is not H5GameActivity, skip reporting");
             return;
         }
-        GameInfo gameInfoBuildGameInfo = ((H5GameActivity) context).buildGameInfo();
+        GameInfo gameInfoBuildGameInfo = ((H5GameActivity) context).buildRunningGameInfo();
         Set fieldNames = PageLoadFields.names;
         String title = webView.getTitle();
         // The fields are copied now, so the background report carries this load's values even if a
@@ -297,7 +300,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
         this(null, null, null, null, 15, null);
     }
 
-    public /* synthetic */ GameWebViewClient(PageCallback function2, PageCallback function22, ErrorCallback errorCallback, TaskScope coroutineScope, int i, DefaultConstructorMarker constructorMarker) {
+    public /* synthetic */ GameWebViewClient(Function2 function2, Function2 function22, Function4 errorCallback, CoroutineScope coroutineScope, int i, DefaultConstructorMarker constructorMarker) {
         this((i & 1) != 0 ? null : function2, (i & 2) != 0 ? null : function22, (i & 4) != 0 ? null : errorCallback, (i & 8) != 0 ? null : coroutineScope);
     }
 }

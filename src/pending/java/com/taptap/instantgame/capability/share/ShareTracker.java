@@ -8,7 +8,7 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Sends tracking events for the share drawer and its buttons. It holds no state, so the single
@@ -53,7 +53,7 @@ public final class ShareTracker {
         }
         // Reached only by a ShareType constant with no case above. Add a label here whenever the
         // enum grows.
-        throw new NoWhenBranchException();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**

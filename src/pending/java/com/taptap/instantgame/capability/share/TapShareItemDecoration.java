@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.DisplayUtils;
+import unnamed.MediaUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -45,13 +45,13 @@ public final class TapShareItemDecoration extends RecyclerView.ItemDecoration {
     public TapShareItemDecoration(Context context, int top) {
         this.context = context;
         this.top = top;
-        this.left = DisplayUtils.dpToPx(context, 12.0f);
-        this.space = DisplayUtils.dpToPx(context, 4.0f);
+        this.left = MediaUtils.dpToPx(context, 12.0f);
+        this.space = MediaUtils.dpToPx(context, 4.0f);
     }
 
     // Default-argument constructor: bit 2 of mask means top was omitted and defaults to 8dp
     public TapShareItemDecoration(Context context, int top, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? DisplayUtils.dpToPx(context, 8.0f) : top);
+        this(context, (mask & 2) != 0 ? MediaUtils.dpToPx(context, 8.0f) : top);
     }
 
     public final Context getContext() {

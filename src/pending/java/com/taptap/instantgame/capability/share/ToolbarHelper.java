@@ -16,7 +16,7 @@ import com.taptap.instantgame.capability.dependency.share.GameEnvType;
 import com.taptap.instantgame.capability.dependency.share.ShareDrawerTriggerType;
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
@@ -170,7 +170,7 @@ public final class ToolbarHelper {
         // imageView and textView may be null. Only the background is guarded; the item receives
         // the views as passed.
         if (imageView != null) {
-            imageView.setBackground(DrawableHelper.getDrawable(this.context, R.drawable.ig_menu_item_bg));
+            imageView.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ig_menu_item_bg));
         }
         // Asks the supplier for fresh game info instead of using the copy captured at
         // construction.

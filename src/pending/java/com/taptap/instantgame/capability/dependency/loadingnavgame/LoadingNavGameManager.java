@@ -22,7 +22,7 @@ import unnamed.ErrorFactory;
 import unnamed.Logger2;
 import unnamed.Logger3;
 import kotlin.jvm.functions.Function0;
-import unnamed.ResourceUtils2;
+import kotlinx.coroutines.SupervisorKt;
 import unnamed.ThemisSdkUtils;
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
@@ -58,7 +58,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
     public LoadingNavGameManager(Activity activity, Function0 getGameInfo) {
         super();
         this.getGameInfo = getGameInfo;
-        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.newContext(Dispatchers.getIO(), ResourceUtils2.createDefault()));
+        this.ioScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(Dispatchers.getIO(), SupervisorKt.SupervisorJob(null)));
         this._recommendGameInfoFlow = StateFlowKt.MutableStateFlow(null);
         // The public getter returns this same object, so setValue on the mutable flow is what
         // observers see. It starts as null.

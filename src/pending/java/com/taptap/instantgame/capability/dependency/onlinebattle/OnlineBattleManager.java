@@ -10,7 +10,7 @@ import com.taptap.instantgame.capability.dependency.utils.OnlineBattleUtil;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Lazy;
-import unnamed.LazyUtils;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -50,7 +50,7 @@ public final class OnlineBattleManager implements IPageListener {
         }
 
         // Controller creation is handed to the delegate rather than done in the constructor.
-        this.onlineBattleControllerDelegate = LazyUtils.lazy(new OnlineBattleControllerFactory());
+        this.onlineBattleControllerDelegate = LazyKt.lazy(new OnlineBattleControllerFactory());
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.MiscUtils;
-import unnamed.IterableUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,7 +51,7 @@ public final class ResourceUtils {
                 result.add(safeQuery);
             }
 
-            return IterableUtils.joinToString(result, "/", null, null, null, 62);
+            return CollectionsKt.joinToString(result, "/", "", "", -1, "...", null);
         } catch (MalformedURLException e) {
             String message = MiscUtils.concatStrings("URL解析失败: ", e.getMessage());
             System.out.println((Object) message);

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.ig_layout_share_to_friend_dialog. Each field is looked up once in
@@ -94,44 +94,44 @@ public final class IgLayoutShareToFriendDialogBinding implements ViewBinding {
     // Any null lookup leaves this block, so only a complete set of views reaches the constructor.
     missingId: {
       id = R.id.dialog_title;
-      AppCompatTextView dialogTitle = (AppCompatTextView) RoomKt.findChildViewById(id, rootView);
+      AppCompatTextView dialogTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
       id = R.id.friend_bottom_divider;
-      View friendBottomDivider = RoomKt.findChildViewById(id, rootView);
+      View friendBottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (friendBottomDivider == null) {
         break missingId;
       }
 
       id = R.id.friend_item_list;
-      RecyclerView friendItemList = (RecyclerView) RoomKt.findChildViewById(id, rootView);
+      RecyclerView friendItemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (friendItemList == null) {
         break missingId;
       }
 
       id = R.id.share_item_list;
-      RecyclerView shareItemList = (RecyclerView) RoomKt.findChildViewById(id, rootView);
+      RecyclerView shareItemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (shareItemList == null) {
         break missingId;
       }
 
       id = R.id.share_to_friend_container;
-      LinearLayout shareToFriendContainer = (LinearLayout) RoomKt.findChildViewById(id, rootView);
+      LinearLayout shareToFriendContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shareToFriendContainer == null) {
         break missingId;
       }
 
       id = R.id.share_to_friend_edit_text;
       AppCompatEditText shareToFriendEditText =
-          (AppCompatEditText) RoomKt.findChildViewById(id, rootView);
+          (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (shareToFriendEditText == null) {
         break missingId;
       }
 
       id = R.id.share_to_friend_send_button;
-      TextView shareToFriendSendButton = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView shareToFriendSendButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareToFriendSendButton == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one row of R.layout.ig_layout_share_user_dialog_item, rooted at a
@@ -76,25 +76,25 @@ public final class IgLayoutShareUserDialogItemBinding implements ViewBinding {
     missingId: {
       id = R.id.friend_checkbox;
       // Each cast throws ClassCastException if the layout gives that id to another view class.
-      AppCompatCheckBox friendCheckbox = (AppCompatCheckBox) RoomKt.findChildViewById(id, rootView);
+      AppCompatCheckBox friendCheckbox = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (friendCheckbox == null) {
         break missingId;
       }
 
       id = R.id.icon_view;
-      AppCompatImageView iconView = (AppCompatImageView) RoomKt.findChildViewById(id, rootView);
+      AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.label_view;
-      TextView labelView = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.online_status_view;
-      View onlineStatusView = RoomKt.findChildViewById(id, rootView);
+      View onlineStatusView = ViewBindings.findChildViewById(rootView, id);
       if (onlineStatusView == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.ig_layout_share_user_more_item. It reuses the icon_view and label_view ids of the
@@ -66,13 +66,13 @@ public final class IgLayoutShareUserMoreItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.icon_view;
-      AppCompatImageView iconView = (AppCompatImageView) RoomKt.findChildViewById(id, rootView);
+      AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.label_view;
-      TextView labelView = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.taptap.infra.base.flash.ui.widget.FillColorImageView;
 import com.taptap.instantgame.capability.openapis.R;
 import com.taptap.instantgame.capability.share.CircleProgressBar;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one item of R.layout.ig_layout_tap_share_dialog_item. icon and progressCircular are custom
@@ -81,7 +81,7 @@ public final class IgLayoutTapShareDialogItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.badge;
-      TextView badge = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView badge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
@@ -89,25 +89,25 @@ public final class IgLayoutTapShareDialogItemBinding implements ViewBinding {
       id = R.id.icon;
       // If the id exists with a different view class, this throws ClassCastException instead of
       // the missing-view error.
-      FillColorImageView icon = (FillColorImageView) RoomKt.findChildViewById(id, rootView);
+      FillColorImageView icon = (FillColorImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.iv_red_point;
-      AppCompatImageView ivRedPoint = (AppCompatImageView) RoomKt.findChildViewById(id, rootView);
+      AppCompatImageView ivRedPoint = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRedPoint == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = R.id.progress_circular;
-      CircleProgressBar progressCircular = (CircleProgressBar) RoomKt.findChildViewById(id, rootView);
+      CircleProgressBar progressCircular = (CircleProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressCircular == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
-import unnamed.ErrorFactory;
+import unnamed.DimensionExt;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
@@ -134,7 +134,7 @@ public final class DevelopUIAutoBind implements IPageListener {
                 // Mask bit 2 leaves the attribute set at its default of null.
                 MiniAppDebugView miniAppDebugView = new MiniAppDebugView(DevelopUIAutoBind.this.getPage().getActivity(), null, 2, null);
                 // Width 130 goes through toPx. Height -2 is WRAP_CONTENT.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ErrorFactory.toPx(Integer.valueOf(130)), -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) DimensionExt.getDp(Integer.valueOf(130)), -2);
                 // 49 is TOP (48) | CENTER_HORIZONTAL (1), which pins the view to the top center.
                 layoutParams.gravity = 49;
                 miniAppDebugView.setLayoutParams(layoutParams);

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.ClickActionListener;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.ErrorFactory;
+import unnamed.DimensionExt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -79,8 +79,8 @@ public final class RatingBar extends LinearLayout {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
             // Size is read in pixels and divided by density to store dp, because initStars
             // converts back to pixels. The cast truncates: 100 px at density 3.0 gives 33 dp.
-            this.starSizeDp = Integer.valueOf((int)((float)attributes.getDimensionPixelSize(R.styleable.RatingBar_starSize, (int)ErrorFactory.toDimension((Number)32)) / context.getResources().getDisplayMetrics().density)).intValue();
-            this.starSpacingDp = Integer.valueOf((int)((float)attributes.getDimensionPixelSize(R.styleable.RatingBar_starSpacing, (int)ErrorFactory.toDimension((Number)8)) / context.getResources().getDisplayMetrics().density)).intValue();
+            this.starSizeDp = Integer.valueOf((int)((float)attributes.getDimensionPixelSize(R.styleable.RatingBar_starSize, (int)DimensionExt.getDp((Number)32)) / context.getResources().getDisplayMetrics().density)).intValue();
+            this.starSpacingDp = Integer.valueOf((int)((float)attributes.getDimensionPixelSize(R.styleable.RatingBar_starSpacing, (int)DimensionExt.getDp((Number)8)) / context.getResources().getDisplayMetrics().density)).intValue();
             this.selectionMode = attributes.getBoolean(R.styleable.RatingBar_selectionMode, false);
             // Recycle only after every attribute has been read.
             attributes.recycle();
@@ -113,10 +113,10 @@ public final class RatingBar extends LinearLayout {
 
         for (int starCount = this.STAR_COUNT; index < starCount; ++index) {
             ImageView star = new ImageView(this.getContext());
-            LayoutParams params = new LayoutParams((int)ErrorFactory.toDimension((Number)this.starSizeDp), (int)ErrorFactory.toDimension((Number)this.starSizeDp));
+            LayoutParams params = new LayoutParams((int)DimensionExt.getDp((Number)this.starSizeDp), (int)DimensionExt.getDp((Number)this.starSizeDp));
             // Spacing is a start margin on every star but the first, so there is no leading gap.
             if (index > 0) {
-                params.setMarginStart((int)ErrorFactory.toDimension((Number)this.starSpacingDp));
+                params.setMarginStart((int)DimensionExt.getDp((Number)this.starSpacingDp));
             }
 
             star.setLayoutParams(params);
@@ -131,7 +131,7 @@ public final class RatingBar extends LinearLayout {
 
     }
 
-    private static void onStarClick(RatingBar ratingBar, int index, View view) {
+    public static void onStarClick(RatingBar ratingBar, int index, View view) {
         Intrinsics.checkNotNullParameter(ratingBar, "this$0");
         ratingBar.handleStarClick(index + 1);
     }

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.share
 
-import com.taptap.instantgame.capability.dependency.bean.mapTrackValue
+import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt
 import com.taptap.instantgame.capability.dependency.share.GameEnvType
 import com.taptap.instantgame.capability.dependency.share.ShareDrawerTriggerType
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
@@ -38,7 +38,7 @@ internal fun JSONObject.addCommonFields(
     put("game_id", appId)
     put("mini_game_type", "taptap")
     // Falls back to "taptap" when mapTrackValue gives null.
-    put("mini_game_engine_type", gameEngineType.mapTrackValue() ?: "taptap")
+    put("mini_game_engine_type", MiniGameTypeKt.mapTrackValue(gameEngineType) ?: "taptap")
     put("mini_game_id", miniGameId)
     put("session_id", sessionId)
     put("start_type", startType)
@@ -133,7 +133,7 @@ internal fun doTrackShare(
     }
 
     // Logged before sending, so the payload still shows in the log if sendLog throws.
-    ShareLog.i("doTrackShare jsonObject=$jsonObject")
+    ShareLog.INSTANCE.i("doTrackShare jsonObject=$jsonObject")
     HostTrackerLogUtils.sendLog(jsonObject)
 }
 
@@ -188,7 +188,7 @@ internal fun doTrackShareSuccess(
         )
     }
 
-    ShareLog.i("doTrackShareSuccess jsonObject=$jsonObject")
+    ShareLog.INSTANCE.i("doTrackShareSuccess jsonObject=$jsonObject")
     HostTrackerLogUtils.sendLog(jsonObject)
 }
 

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * When GameLaunchManager2's first-frame watchdog (FirstFrameWatchdog) reports a timeout: only while
+ * the manager is not being torn down and a session is still launching, i.e. its first frame has not
+ * come yet.
+ */
+public final class AudioHeaderParser2 {
+
+    private AudioHeaderParser2() {
+    }
+
+    public static boolean shouldReportTimeout(boolean destroyed, ReduceState state) {
+        return !destroyed && state.phase == ContainerPhase.LAUNCHING;
+    }
+}

@@ -2,14 +2,16 @@ package unnamed;
 
 import java.io.Closeable;
 
+import okhttp3.Response;
+
 /**
  * close only releases the wrapped response; code is carried along and not used here.
  */
 public final class ResponseCloser implements Closeable {
     public final int code;
-    public final HttpResponse response;
+    public final Response response;
 
-    public ResponseCloser(HttpResponse response, int i) {
+    public ResponseCloser(Response response, int i) {
         this.code = i;
         this.response = response;
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,6 @@ import android.os.Handler;
 import android.os.VibrationEffect;
 import android.webkit.RenderProcessGoneDetail;
 
-import com.tapsdk.tapad.group.ads.J_2;
-import com.tapsdk.tapad.internal.runtime.install.a;
-import com.tds.tapdb.service.TapTapDIDIntentService;
 
 /**
  * Version-specific Android API calls.
@@ -37,7 +35,7 @@ public abstract class AndroidApiHelper {
         return new Notification.Builder(context, "com.melritec.nsh.notifications");
     }
 
-    public static Notification.Builder createServiceNotificationBuilder(TapTapDIDIntentService service) {
+    public static Notification.Builder createServiceNotificationBuilder(Service service) {
         return new Notification.Builder(service, "TapTapDID");
     }
 
@@ -91,13 +89,13 @@ public abstract class AndroidApiHelper {
         context.registerReceiver(receiver, filter, null, null, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerAdReceiver(Context context, J_2 controller, IntentFilter filter) {
+    public static void registerAdReceiver(Context context, BroadcastReceiver controller, IntentFilter filter) {
         context.registerReceiver(controller, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerInstallReceiver(
             Context context,
-            a receiver,
+            BroadcastReceiver receiver,
             IntentFilter filter,
             Handler handler) {
         // The handler picks the thread that runs onReceive; a null handler means the main thread.

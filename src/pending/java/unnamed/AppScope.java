@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CompletableJob;
 
 public abstract class AppScope {
 
@@ -9,7 +10,7 @@ public abstract class AppScope {
 
 
     static {
-        NonRetriableErrorHandler job = ResourceUtils2.createDefault();
+        CompletableJob job = ResourceUtils2.createDefault();
         // reads the default dispatcher so its holder is initialized first
         CoroutineDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
         // Scope combines the default job with the main dispatcher.

@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 
 /** Holds the shared application scope. */
 public abstract class AppScopeHolder {
-  public static final TaskScope appScope;
+  public static final CoroutineScope appScope;
 
   static {
-    JobHandle job = ResourceUtils2.createDefault();
+    CompletableJob job = ResourceUtils2.createDefault();
     // Built once at class load and shared; a fresh job combined with the IO dispatcher.
-    appScope = ThemisSdkUtils.wrapWithScope(ContextUtils.plus(job, Dispatchers.getIO()));
+    appScope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(job, Dispatchers.getIO()));
   }
 }

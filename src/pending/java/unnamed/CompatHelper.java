@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioFocusRequest;
 
-import com.tapsdk.tapad.internal.runtime.download.ApkNotificationReceiver;
 import com.tencent.connect.common.AssistActivity;
 
 /**
@@ -22,7 +21,7 @@ public abstract class CompatHelper {
         return new AudioFocusRequest.Builder(focusGain);
     }
 
-    public static void registerNotExportedReceiver(Context context, ApkNotificationReceiver apkNotificationReceiver, IntentFilter intentFilter) {
+    public static void registerNotExportedReceiver(Context context, BroadcastReceiver apkNotificationReceiver, IntentFilter intentFilter) {
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED.
         context.registerReceiver(apkNotificationReceiver, intentFilter, 4);
     }

@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.VibrationEffect;
 
-import com.byazt.yqv.BroadcastReceiverProxy;
 
 public abstract class NotificationMediaHelper {
     public static Notification.Builder createDownloadNotificationBuilder(Context context) {
@@ -52,11 +51,11 @@ public abstract class NotificationMediaHelper {
         return context.registerReceiver(null, filter, 2);
     }
 
-    public static Intent registerExportedReceiverWithHandler(Context context, BroadcastReceiverProxy proxy, IntentFilter filter, String permission, Handler handler) {
+    public static Intent registerExportedReceiverWithHandler(Context context, BroadcastReceiver proxy, IntentFilter filter, String permission, Handler handler) {
         return context.registerReceiver(proxy, filter, permission, handler, 2);
     }
 
-    public static Intent registerExportedReceiver(Context context, BroadcastReceiverProxy proxy, IntentFilter filter) {
+    public static Intent registerExportedReceiver(Context context, BroadcastReceiver proxy, IntentFilter filter) {
         return context.registerReceiver(proxy, filter, 2);
     }
 

@@ -12,7 +12,7 @@ public final class VideoCaptureConfig implements CaptureKeys, ImageKeys, Delegat
     public final OptionsFactory config;
 
     static {
-        VIDEO_OUTPUT = new CameraOption("camerax.video.VideoCapture.videoOutput", ResultHandler.class, null);
+        VIDEO_OUTPUT = new CameraOption("camerax.video.VideoCapture.videoOutput", ResultHandler3.class, null);
         VIDEO_ENCODER_INFO_FINDER = new CameraOption("camerax.video.VideoCapture.videoEncoderInfoFinder", ObjectFunction.class, null);
         FORCE_ENABLE_SURFACE_PROCESSING = new CameraOption("camerax.video.VideoCapture.forceEnableSurfaceProcessing", Boolean.class, null);
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Only handle must be implemented. handleEvent forwards to it and ignores the type, and the other
  * defaults return fixed values.
  */
-public interface ResultHandler {
+public interface ResultHandler3 {
     void handle(AdResult adResult);
 
     default void handleEvent(AdResult result, ClockType type) {

@@ -2,15 +2,16 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Adapts a (Boolean, String) result into a deliverResult call. Kind picks what is delivered.
  */
 public final class DeleteCacheCallback implements Function2 {
     public final int kind;
-    public final IntercepterImpl callback;
+    public final CompletableDeferred callback;
 
-    public DeleteCacheCallback(IntercepterImpl interceptorImpl, int i) {
+    public DeleteCacheCallback(CompletableDeferred interceptorImpl, int i) {
         this.kind = i;
         this.callback = interceptorImpl;
     }
@@ -27,17 +28,17 @@ public final class DeleteCacheCallback implements Function2 {
                     LogHelper.logMessage("deleteGameToolCache ipc onResult failed: ", str, Logger3.DEFAULT,
                             "AfterGameLaunchedUtil");
                 }
-                this.callback.deliverResult(Boolean.valueOf(z));
+                this.callback.complete(Boolean.valueOf(z));
                 return Unit.INSTANCE;
             case 1:
                 boolean z2 = ((Boolean) obj).booleanValue();
                 String str2 = (String) obj2;
-                this.callback.deliverResult(new BooleanPair(z2, str2));
+                this.callback.complete(new BooleanPair(z2, str2));
                 return Unit.INSTANCE;
             default:
                 boolean z3 = ((Boolean) obj).booleanValue();
                 String str3 = (String) obj2;
-                this.callback.deliverResult(new BooleanPair(z3, str3));
+                this.callback.complete(new BooleanPair(z3, str3));
                 return Unit.INSTANCE;
         }
     }

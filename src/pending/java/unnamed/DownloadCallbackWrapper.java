@@ -1,9 +1,10 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Mode 0 treats the target as an IntercepterImpl. Progress is only logged, success sets TRUE, and
+ * Mode 0 treats the target as a CompletableDeferred. Progress is only logged, success sets TRUE, and
  * error or cancel sets FALSE. Other modes forward each event to an IPreloadListener target.
  */
 public final class DownloadCallbackWrapper implements ProgressCallback {
@@ -45,12 +46,12 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
         switch (this.mode) {
             case 0: {
                 Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onFail, code: "+errorCode+", msg: "+errorMsg);
-                // Mode 0 needs an IntercepterImpl target; nothing here catches a failing cast or
+                // Mode 0 needs a CompletableDeferred target; nothing here catches a failing cast or
                 // call.
-                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
                 Object object = Boolean.FALSE;
                 // An error yields the same FALSE result as a cancel.
-                intercepterImpl.setResult(object);
+                intercepterImpl.complete(object);
                 return;
             }
             default: {
@@ -74,9 +75,9 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
         switch (this.mode) {
             case 0: {
                 Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onCancel");
-                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
                 Object object = Boolean.FALSE;
-                intercepterImpl.setResult(object);
+                intercepterImpl.complete(object);
                 return;
             }
             default: {
@@ -100,9 +101,9 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
         switch (this.mode) {
             case 0: {
                 Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onSuccess");
-                IntercepterImpl intercepterImpl = (IntercepterImpl)this.target;
+                CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
                 Object object = Boolean.TRUE;
-                intercepterImpl.setResult(object);
+                intercepterImpl.complete(object);
                 return;
             }
             default: {

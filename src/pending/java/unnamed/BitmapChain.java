@@ -1,33 +1,26 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
-import android.os.SystemClock;
 
 import com.taptap.lite.download.TaskDeletion;
 
-import java.io.EOFException;
 import java.io.File;
-import java.io.InterruptedIOException;
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Multi-purpose holder selected by {@code kind}: a chained 64-bit bitmap (2), a header reader over a
- * buffered source (3), an input wrapper that hides a start offset (5), or an ad timing holder (7).
+ * Multi-purpose holder selected by {@code kind}: a chained 64-bit bitmap (2) or a download task's
+ * callbacks (the header reader, start-offset input/output and ad timing kinds are library copies
+ * or missing types with no creator: DROPPED-CASES.md).
  */
-public final class BitmapChain implements wq0, ChannelProvider {
+public final class BitmapChain {
     public final int kind;
     /**
-     * Meaning depends on kind: the bitmap word (2), the remaining header byte budget (3), the
-     * hidden start offset (5), the creation time from elapsedRealtime (7), or a task id for the
-     * download callbacks.
+     * Meaning depends on kind: the bitmap word (2) or a task id for the download callbacks.
      */
     public long bits;
     /**
-     * Holds the next 64-bit link (2), the source (3), the wrapped input (5), an AdMetadataBuilder
-     * (7), or a DownloadTask for the download callbacks. The casts fail if kind and delegate
-     * disagree.
+     * Holds the next 64-bit link (2) or a DownloadTask for the download callbacks. The casts fail
+     * if kind and delegate disagree.
      */
     public Object delegate;
 
@@ -40,18 +33,6 @@ public final class BitmapChain implements wq0, ChannelProvider {
     public BitmapChain(int kind) {
         this.kind = kind;
         switch (kind) {
-            case 7:
-                AdMetadataBuilder builder = new AdMetadataBuilder();
-                builder.count = 0;
-                builder.enabled = true;
-                builder.silent = false;
-                builder.retried = false;
-                builder.extras = null;
-                this.delegate = builder;
-                // elapsedRealtime counts monotonically from boot, so wall-clock changes do not
-                // affect the stamp.
-                this.bits = SystemClock.elapsedRealtime();
-                return;
             default:
                 // Other kinds start as an empty bitmap word with no next link.
                 bits = 0;
@@ -71,106 +52,6 @@ public final class BitmapChain implements wq0, ChannelProvider {
             bits |= (1L << i);
         }
     }
-
-    @Override
-    public final void a(int offset, int length, byte[] buffer) {
-        ((wq0)delegate).a(offset, length, buffer);
-    }
-
-    @Override
-    public final boolean b(byte[] buffer, int offset, int length, boolean allowEndOfInput) {
-        return ((wq0)delegate).b(buffer, 0, length, allowEndOfInput);
-    }
-
-    @Override
-    public final int c(int offset, int length, byte[] target) {
-        return ((wq0)delegate).c(offset, length, target);
-    }
-
-    @Override
-    public final boolean d(int length, boolean allowEndOfInput) {
-        return ((wq0)delegate).d(length, true);
-    }
-
-    @Override
-    public final boolean e(byte[] buffer, int offset, int length, boolean allowEndOfInput) {
-        return ((wq0)delegate).e(buffer, offset, length, allowEndOfInput);
-    }
-
-    @Override
-    public final long f() {
-        // Kind 5 subtracts the hidden offset from every position, so callers see the input as
-        // starting at zero. The constructor check keeps the results non-negative.
-        return ((wq0)delegate).f() - bits;
-    }
-
-    @Override
-    public final void g(int i) {
-        ((wq0)delegate).g(i);
-    }
-
-    @Override
-    public final long getPosition() {
-        return ((wq0)delegate).getPosition() - bits;
-    }
-
-    @Override
-    public final int h(int i) {
-        return ((wq0)delegate).h(i);
-    }
-
-    @Override
-    public final long i() {
-        return ((wq0)delegate).i() - bits;
-    }
-
-    @Override
-    public final void j() {
-        ((wq0)delegate).j();
-    }
-
-    @Override
-    public final void release() {
-        ((ChannelProvider)delegate).release();
-    }
-
-    @Override
-    public final void l(int i) {
-        ((wq0)delegate).l(i);
-    }
-
-    /**
-     * Stamps the creation time into extras under a fixed key, creating the map if absent. It then
-     * copies the builder into a new AdMetadata with phase 2. The extras map is shared with the
-     * builder, not copied.
-     */
-    public AdMetadata toMetadata() {
-        int i = 2;
-        AdMetadataBuilder info = (AdMetadataBuilder) delegate;
-        long id = bits;
-
-        Long repair = Long.valueOf(id);
-        if (info.extras == null) {
-            info.extras = new HashMap<>();
-        }
-        info.extras.put("csj_b_st_ts", repair);
-
-        AdMetadata mManifest = new AdMetadata();
-        mManifest.name = info.name;
-        mManifest.type = info.type;
-        mManifest.value = info.value;
-        mManifest.count = info.count;
-        mManifest.enabled = info.enabled;
-        mManifest.silent = info.silent;
-        mManifest.tag = info.tag;
-        mManifest.retried = info.retried;
-        mManifest.extraData = info.extraData;
-        mManifest.phase = i;
-        mManifest.extras = info.extras;
-
-        return mManifest;
-    }
-
 
     /**
      * Clearing beyond the end of the chain does nothing and never allocates links.
@@ -244,25 +125,9 @@ public final class BitmapChain implements wq0, ChannelProvider {
         }
     }
 
-    @Override
-    public final TrackWriter createTrack(int id, int type) {
-        return ((ChannelProvider)delegate).createTrack(id, type);
-    }
-
     public void ensureChild() {
         if ((BitmapChain)delegate == null)
             delegate = new BitmapChain(2);
-    }
-
-    @Override
-    public final int read(byte[] buffer, int offset, int length)
-            throws InterruptedIOException, UnsupportedEncodingException, DataReadException, ParseFailureException {
-        return ((wq0)delegate).read(buffer, offset, length);
-    }
-
-    @Override
-    public final void readFully(byte[] buffer, int offset, int length) {
-        ((wq0)delegate).readFully(buffer, offset, length);
     }
 
     /**
@@ -352,11 +217,6 @@ public final class BitmapChain implements wq0, ChannelProvider {
         }
     }
 
-    @Override
-    public final void attach(TimedSource timedSource) {
-        ((ChannelProvider)delegate).attach(new OffsetTimedSource(this, timedSource, timedSource));
-    }
-
     /**
      * Moves the task to state 2 and posts AdErrorTask outside the lock. A stale id or a negative
      * state makes it a no-op.
@@ -377,37 +237,6 @@ public final class BitmapChain implements wq0, ChannelProvider {
         }
         DownloadTask usecase2 = (DownloadTask) delegate;
         usecase2.post(new AdErrorTask(usecase2, code, extra, 0));
-    }
-
-    /**
-     * Reads lines until an empty one. Each line's length is charged against the byte budget in
-     * bits, which readLineStrict receives as its limit. A line whose only colon is its first
-     * character gets an empty name. A line with no colon is kept whole as the value.
-     */
-    public i91 readHeaders() throws EOFException {
-        TypedComponent builder = new TypedComponent(5);
-        while (true) {
-            String readUtf8LineStrict = ((SourceStream)delegate).readLineStrict(bits);
-            bits -= readUtf8LineStrict.length();
-            if (readUtf8LineStrict.length() != 0) {
-                int colon = StringUtils.indexOfChar(readUtf8LineStrict, ':', 1, 4);
-                if (colon != -1) {
-                    String name = readUtf8LineStrict.substring(0, colon);
-                    Intrinsics.checkNotNullExpressionValue(name, "substring(...)");
-                    String value = readUtf8LineStrict.substring(colon + 1);
-                    Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
-                    CoreUtils.addHeader(builder, name, value);
-                } else if (readUtf8LineStrict.charAt(0) == ':') {
-                    String value = readUtf8LineStrict.substring(1);
-                    Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
-                    CoreUtils.addHeader(builder, "", value);
-                } else {
-                    CoreUtils.addHeader(builder, "", readUtf8LineStrict);
-                }
-            } else {
-                return builder.toHeaders();
-            }
-        }
     }
 
     /**
@@ -449,22 +278,5 @@ public final class BitmapChain implements wq0, ChannelProvider {
         this.kind = kind;
         this.delegate = delegate;
         this.bits = bits;
-    }
-
-    public BitmapChain(BufferedSourceImpl bufferedSourceImpl) {
-        this.kind = 3;
-        Intrinsics.checkNotNullParameter(bufferedSourceImpl, "source");
-        this.delegate = bufferedSourceImpl;
-        // Remaining byte budget for header lines.
-        this.bits = 262144L;
-    }
-
-    public BitmapChain(wq0 extractorInput, long offset) {
-        this.kind = 5;
-        this.delegate = extractorInput;
-        // Rejects an offset past the current position, so relative positions start at zero or
-        // above.
-        Checks.checkArgument(extractorInput.getPosition() >= offset);
-        this.bits = offset;
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.media3.extractor.SeekMap;
+
 public interface TimedSource {
     boolean isReady();
 
-    FrameInfo getFrame(long timeUs);
+    SeekMap.SeekPoints getFrame(long timeUs);
 
     long getPosition();
 

@@ -134,7 +134,7 @@ public final class BitmapChain {
      * A cancelled result moves the task to -2, under the same id and state guard. Any other code
      * is passed to fail, which requires code to be non-null.
      */
-    public void handleResult(DownloadResult result) {
+    public void handleResult(DownloadException result) {
         if (Intrinsics.areEqual(result.code, "cancelled")) {
             DownloadTask usecase = (DownloadTask) delegate;
             long taskId = bits;

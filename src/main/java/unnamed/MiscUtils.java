@@ -88,6 +88,11 @@ public abstract class MiscUtils
 		return multiplier*(s.hashCode()+h);
 	}
 
+	/** hashMix for a field that may be null (a data class hashes null as 0). */
+	public static int hashString(String s, int h, int multiplier) {
+		return multiplier*((s == null ? 0 : s.hashCode())+h);
+	}
+
 	/** Appends a, the number and b to the caller's builder, which keeps the added text. */
 	public static void appendLongPair(StringBuilder sb, String a, long value, String b) {
 		sb.append(a).append(value).append(b);

@@ -51,8 +51,8 @@ public final class AsyncCallInfo {
     }
 
     public final String toString() {
-        StringBuilder s = MiscUtils.concatBuilder("AsyncCallInfo(sessionId=", sessionId, ", category=", category, ", className=");
-        CasKind.append(s, className, ", methodName=", methodName, ", argsSize=");
+        StringBuilder s = MiscUtils.builderOfFive("AsyncCallInfo(sessionId=", sessionId, ", category=", category, ", className=");
+        CasKind.appendFour(s, className, ", methodName=", methodName, ", argsSize=");
         s.append(argsSize);
         s.append(", startTime=");
         s.append(startTime);

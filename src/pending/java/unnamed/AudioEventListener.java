@@ -1,14 +1,17 @@
 package unnamed;
 
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+
 /**
  * Every callback has an empty default body, so implementations override only the audio events they
  * need. Leaving the rest unimplemented is safe because they do nothing.
  */
 public interface AudioEventListener {
-   default void onAudioEnabled(ChunkStats counters) {
+   default void onAudioEnabled(DecoderCounters counters) {
    }
 
-   default void onAudioDisabled(ChunkStats counters) {
+   default void onAudioDisabled(DecoderCounters counters) {
    }
 
    default void onAudioSessionIdChanged(int sessionId) {
@@ -23,7 +26,7 @@ public interface AudioEventListener {
    default void onAudioDecoderReleased(String decoderName) {
    }
 
-   default void onAudioDecoderReuseChecked(ChunkInfo decoderReuse, ResourceKey key) {
+   default void onAudioDecoderReuseChecked(DecoderReuseEvaluation decoderReuse, ResourceKey key) {
    }
 
    default void onAudioFormatSelected(MiniAppRuntimeHelper audioSession) {

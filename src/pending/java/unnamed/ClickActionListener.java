@@ -72,11 +72,11 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             break;
          case 1:
-            Interaction.onActionSheetItemClick(this.actionId, (AlertDialog)this.target, v);
+            Interaction.runPostActionSheetItemSelected(this.actionId, (AlertDialog)this.target, v);
             break;
          case 2:
             // Mode 2: target is a RatingBar and actionId is the star that was clicked.
-            RatingBar.onStarClick((RatingBar)this.target, this.actionId, v);
+            RatingBar.dispatchStarClick((RatingBar)this.target, this.actionId, v);
             break;
          default:
             ((com.tapsdk.tapad.internal.runtime.fallback.FallbackRenderer)this.target).handleCloseClick(this.actionId, v);

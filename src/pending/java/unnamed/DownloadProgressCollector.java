@@ -54,7 +54,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 taskBinder = ((LaunchTaskBinder) this.host).getGameInfo();
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadProgress(
-                        RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent), progressFloat);
+                        RemoteGameLauncher.INSTANCE.buildLaunchBundle(this.appInfo, this.bean, this.intent), progressFloat);
                 }
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
@@ -70,7 +70,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 taskBinder = ((LaunchTaskBinder) this.host).getGameInfo();
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadComplete(
-                        RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent));
+                        RemoteGameLauncher.INSTANCE.buildLaunchBundle(this.appInfo, this.bean, this.intent));
                 }
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
@@ -87,7 +87,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 taskBinder = ((LaunchTaskBinder) this.host).getGameInfo();
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadFailed(
-                        RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent),
+                        RemoteGameLauncher.INSTANCE.buildLaunchBundle(this.appInfo, this.bean, this.intent),
                         ((ExceptionResult) state).error.getMessage());
                 }
             } catch (Throwable e) {
@@ -111,7 +111,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 taskBinder = ((LaunchTaskBinder) this.host).getGameInfo();
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadStarted(
-                        RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent));
+                        RemoteGameLauncher.INSTANCE.buildLaunchBundle(this.appInfo, this.bean, this.intent));
                 }
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
@@ -155,7 +155,7 @@ public final class DownloadProgressCollector implements FlowCollector {
                 taskBinder = ((LaunchTaskBinder) this.host).getGameInfo();
                 if (taskBinder != null) {
                     ((IDownloadService) taskBinder).onDownloadWarning(
-                        RemoteGameLauncher.buildLaunchBundle(this.appInfo, this.bean, this.intent),
+                        RemoteGameLauncher.INSTANCE.buildLaunchBundle(this.appInfo, this.bean, this.intent),
                         String.valueOf(((FailedState) state).cause));
                 }
             } catch (Throwable ex) {

@@ -116,7 +116,7 @@ public final class FpsMonitorListener implements IPageListener {
         IPageListener.DefaultImpls.onLoadEnd(this, loadResult);
         ActivityLazyInit activityLazyInit = this.page;
         // Without a web view there is nothing to attach the bridge to, so no monitor is created.
-        IGameWebView webView = activityLazyInit.activity.webView;
+        IGameWebView webView = activityLazyInit.activity.getWebView();
         if (webView == null) {
             return;
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 class GameHandleLauncher(
     val scope: CoroutineScope,
     val eventSink: ResultSupplier,
-    val reporter: GameLaunchManager2
+    @JvmField val reporter: GameLaunchManager2
 ) : RecordSource {
     /**
      * Unsynchronized lazy: the engine must only be touched from one thread at a time.
@@ -30,7 +30,7 @@ class GameHandleLauncher(
         Coroutine(GameMiniAppInfoProvider())
     }
     val requestStore = HostBridge2()
-    val handles = HashMap<String, GameLaunchSession>()
+    @JvmField val handles = HashMap<String, GameLaunchSession>()
 
     // Job of the coroutine that is currently waiting for a launch to finish
     var job: Job? = null

@@ -26,7 +26,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2 {
 
     @Override
     public final void onTrimMemory(int level) {
-        if (BridgeUtils.isKnownErrorCode(level)) {
+        if (BridgeUtils.isHandledTrimLevel(level)) {
             gameLaunchManager.dispatchEvent(new TrimMemoryEvent(null));
         }
     }

@@ -100,6 +100,11 @@ public abstract class MiscUtils
 		return multiplier*(s.hashCode()+h);
 	}
 
+	/** hashMix for a field that may be null (a data class hashes null as 0). */
+	public static int hashString(String s, int h, int multiplier) {
+		return multiplier*((s == null ? 0 : s.hashCode())+h);
+	}
+
 	/**
 	 * Advances the iterator by one element and returns the exception rather than throwing it; an
 	 * empty iterator throws NoSuchElementException.

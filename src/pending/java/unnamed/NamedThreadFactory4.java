@@ -23,7 +23,7 @@ public final class NamedThreadFactory4 implements ThreadFactory {
             case 1:
                 return CodeUtils.newDaemonThread(runnable, (String)this.source, true);
             default:
-                return com.tapsdk.tapad.internal.runtime.o.a((AtomicInteger)this.source, runnable);
+                return com.tapsdk.tapad.internal.runtime.AssetLoader.newThread((AtomicInteger)this.source, runnable);
         }
     }
 }

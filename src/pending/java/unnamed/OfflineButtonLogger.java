@@ -22,18 +22,18 @@ public final class OfflineButtonLogger implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            // 0 logs a view of the download button. 1 logs a click on the update button and shows
-            // the update dialog. Any other value logs a view of the update button.
+            // 0 logs a view of the download button. 1 logs a click on the update button and starts
+            // the offline package update. Any other value logs a view of the update button.
             switch (this.type) {
                 case 0:
-                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_download_button"));
+                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildStartParams(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_download_button"));
                     return Unit.INSTANCE;
                 case 1:
-                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "click").put("object_type", "mini_game_offline_update_button"));
-                    GameLaunchHelper.showUpdateDialog(this.gameInfo);
+                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildStartParams(this.gameInfo, null).put("action", "click").put("object_type", "mini_game_offline_update_button"));
+                    GameLaunchHelper.preloadOfflinePackage(this.gameInfo);
                     return Unit.INSTANCE;
                 default:
-                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildBaseLog(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_update_button"));
+                    HostTrackerLogUtils.INSTANCE.sendLog(GameLaunchHelper.buildStartParams(this.gameInfo, null).put("action", "view").put("object_type", "mini_game_offline_update_button"));
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {

@@ -34,7 +34,7 @@ public final class PerformanceReportTask extends Lambda implements Function0 {
             Long costTime;
             Logger2 logger = Logger3.logger;
             SCEDradaBexActivity activity = this.activity;
-            if (activity.launchSucceeded && activity.launchStateHolder.status == LaunchStatus.SUCCESS && activity.resumed) {
+            if (activity.launchSucceeded && activity.launchStateHolder.status == LaunchStatus.SUCCESS && activity.isPageResumed()) {
                 boolean performanceReport = PerformanceStatisticsImpl.instance.isPerformanceReport();
                 if (performanceReport ? PerformanceStatisticsImpl.checkRestoreIdentity(activity) : false) {
                     // Trackers are looked up by activity.hashCode(); a missing tracker means the
@@ -86,7 +86,7 @@ public final class PerformanceReportTask extends Lambda implements Function0 {
                             } else {
                                 HostTrackerLogUtils utils = HostTrackerLogUtils.INSTANCE;
                                 JSONObject object = new JSONObject();
-                                MediaUtils.fillGameInfoWithCas(object, activity.getRunningGameInfo(), tracker.subtractBaseline(MediaUtils.getCasStats()));
+                                MediaUtils.fillGameInfoWithCas(object, activity.getRunningGameInfo(), tracker.subtractBaseline(MediaUtils.getCasSnapshot()));
                                 // Fixed at 3000 no matter how long has passed; the measured gap
                                 // goes into cost_time.
                                 object.put("interval", 3000L);

@@ -110,7 +110,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
             SCEDradaBexActivity activity = (SCEDradaBexActivity) hostContext;
             // Launches from restored state or after a restart request are never reported, nor
             // anything while reporting is off.
-            if (activity.restoredFromState || activity.restartRequested || !isPerformanceReport()) {
+            if (activity.getFromRecent() || activity.isRestarted() || !isPerformanceReport()) {
                 return;
             }
             IRunningGameInfo runningGameInfo = hostContext.getRunningGameInfo();
@@ -199,7 +199,7 @@ public final class PerformanceStatisticsImpl implements IPerformanceStatistics {
         IRunningGameInfo runningGameInfo = hostContext.getRunningGameInfo();
         RestoreState holder = (RestoreState) restoreStore.getValue();
         String sessionId = runningGameInfo.getSessionId();
-        String identityCode = ((SCEDradaBexActivity) hostContext).identityCode;
+        String identityCode = ((SCEDradaBexActivity) hostContext).getInstanceId();
         holder.getClass();
         Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         Intrinsics.checkNotNullParameter(identityCode, "identityCode");

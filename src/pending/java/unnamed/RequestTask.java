@@ -46,10 +46,10 @@ public final class RequestTask {
             // The handle is removed even for a stale session. Only the report is dropped when the
             // session is no longer current.
             launcher.handles.remove(this.originalRequest.launchKey);
-            if (manager.isCurrentSession(this.id)) {
+            if (manager.isCurrent(this.id)) {
                 String errorCode = result.code;
                 Map map = result.params;
-                manager.sendError(this.id, errorCode, map, result.retryable);
+                manager.failLaunch(this.id, errorCode, map, result.retryable);
             }
         }
     }
@@ -62,8 +62,8 @@ public final class RequestTask {
             ((BooleanHolder) this.payload).value = true;
             launcher.handles.remove(this.originalRequest.launchKey);
             long sessionId = this.id;
-            if (manager.isCurrentSession(sessionId)) {
-                manager.startKeepAlive(sessionId, activatedEvent.closed);
+            if (manager.isCurrent(sessionId)) {
+                manager.onGameHidden(sessionId, activatedEvent.closed);
             }
         }
     }
@@ -84,7 +84,7 @@ public final class RequestTask {
         GameLaunchManager2 gameLaunchManager = ((GameHandleLauncher) this.owner).reporter;
         LaunchKey launchKey = (LaunchKey) this.context;
         // Both the key and the session must match, otherwise the render timing is not reported.
-        if (frameSendEvent.base.equals(launchKey) && gameLaunchManager.isCurrentSession(this.id)) {
+        if (frameSendEvent.base.equals(launchKey) && gameLaunchManager.isCurrent(this.id)) {
             gameLaunchManager.onContainerRendered(this.id, frameSendEvent.source, frameSendEvent.atMs);
         }
     }

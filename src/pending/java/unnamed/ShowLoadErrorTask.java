@@ -41,7 +41,7 @@ public final class ShowLoadErrorTask extends SuspendLambda implements Function2<
         Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         SCEDradaBexActivity activity = this.activity;
-        long currentGeneration = activity.loadGeneration;
+        long currentGeneration = activity.getLaunchToken();
         long generation = this.generation;
         Unit unit = Unit.INSTANCE;
         // A newer load has started since this error was raised.
@@ -51,9 +51,9 @@ public final class ShowLoadErrorTask extends SuspendLambda implements Function2<
         }
         // 0 is View.VISIBLE and 8 is View.GONE. The error view is shown and the loading view
         // hidden.
-        activity.getGameContainer().getErrorView().getView().setVisibility(0);
-        activity.getGameContainer().getErrorView().showError();
-        activity.getLoadingController().getLoadingView().getView().setVisibility(8);
+        activity.getLayoutHolder().errorView.getView().setVisibility(0);
+        activity.getLayoutHolder().errorView.showError();
+        activity.getLoadingHolder().getLoadingView().getView().setVisibility(8);
         return unit;
     }
 }

@@ -14,10 +14,10 @@ public final class StringFloatApplier implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Forwards the stored pair to the callback. The result is always VoidResult.INSTANCE.
+        // Forwards the stored pair to the callback. The result is always Unit.INSTANCE.
         LiteGameCallback cb = (LiteGameCallback) arg;
         Intrinsics.checkNotNullParameter(cb, "it");
         cb.onProgress(this.str, this.value);
-        return VoidResult.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

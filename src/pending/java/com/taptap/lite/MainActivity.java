@@ -1749,7 +1749,7 @@ public final class MainActivity extends Activity {
         final GameLaunchManager2 session = host.infra;
         final Context context = session.context;
         session.cancelJobs();
-        session.dispatch(new SessionEvent(SessionEventType.IDENTITY_CHANGED));
+        session.dispatchEvent(new SessionEvent(SessionEventType.IDENTITY_CHANGED));
         session.eventLog.record("identity_changed");
         session.runtimeTracker.stop();
         Object snapshot;
@@ -1827,7 +1827,7 @@ public final class MainActivity extends Activity {
             // Sessions only see the change when teen mode is now enabled; turning it off sends
             // nothing.
             if (HostSupport.areEqual(session.bridge.preferences.isMinorModeEnabled(), Boolean.TRUE)) {
-                session.dispatch(new SessionEvent(SessionEventType.TEEN_MODE_CHANGED));
+                session.dispatchEvent(new SessionEvent(SessionEventType.TEEN_MODE_CHANGED));
             }
         }
     }
@@ -2177,7 +2177,7 @@ public final class MainActivity extends Activity {
             final long keepAliveMs = configured < 0L ? 0L : configured;
             final boolean keepAliveAllowed = session.canKeepAlive();
             final boolean gameRunning = session.isGameRunning();
-            session.dispatch(new ForegroundEvent(active, now, keepAliveMs, keepAliveAllowed, gameRunning));
+            session.dispatchEvent(new ForegroundEvent(active, now, keepAliveMs, keepAliveAllowed, gameRunning));
             if (active && !CommonUtils2.isPrivacyAccepted(session.bridge)) {
                 session.onPrivacyWithdrawn();
             }
@@ -2467,7 +2467,7 @@ public final class MainActivity extends Activity {
             session.keepAliveController.cancelTasks();
             session.idleTimer.cancel();
             session.mainHandler.removeCallbacksAndMessages(null);
-            session.dispatch(new SessionEvent(SessionEventType.HOST_CLOSED));
+            session.dispatchEvent(new SessionEvent(SessionEventType.HOST_CLOSED));
             session.runtimeTracker.stop();
             session.runtimeTracker.reset();
             session.eventLog.record("close");

@@ -123,7 +123,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     var uploadLogPackReceiverRegistered: Boolean = false
     var pageManagerStarted: Boolean = false
     var isPageResumed: Boolean = false
-    var launchSucceeded: Boolean = false
+    @JvmField var launchSucceeded: Boolean = false
     var destroyed: Boolean = false
     var overlayShown: Boolean = false
     var localListener: DradaBexBridgeListener? = null
@@ -131,7 +131,7 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     var fromRecent: Boolean = false
     var isRestarted: Boolean = false
 
-    val pageListenerManager = PageListenerManager()
+    @JvmField val pageListenerManager = PageListenerManager()
     /**
      * These lazies are not synchronized (LazyThreadSafetyMode.NONE), so read the view and helper
      * properties below from the main thread; concurrent first access could build two instances.
@@ -148,13 +148,13 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
     /**
      * SDL 渲染引擎的启动状态，在 Activity 生命周期内保持有效。
      */
-    val launchStateHolder = EngineLaunchStateHolder().apply {
+    @JvmField val launchStateHolder = EngineLaunchStateHolder().apply {
         status = LaunchStatus.AWAITING_LAUNCH_REQUEST
     }
 
     val stopReceiver = ActivityBroadcastReceiver(this, 0)
     val uploadLogPackReceiver = ActivityBroadcastReceiver(this, 1)
-    val beforeExitGuideManager = BeforeExitGuideManager(this, ::getRunningGameInfo, ActivityLazyFactory(this, 2), pageListenerManager)
+    @JvmField val beforeExitGuideManager = BeforeExitGuideManager(this, ::getRunningGameInfo, ActivityLazyFactory(this, 2), pageListenerManager)
     private val enterOptionManager = EnterOptionManager(this, null)
     val instanceId: String = UUID.randomUUID().toString()
 

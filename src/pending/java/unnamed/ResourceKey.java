@@ -2,17 +2,19 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import androidx.media3.common.Format;
+
 import java.util.Objects;
 
 public final class ResourceKey {
 
     public final String key;
-    public final ChunkInfo first;
-    public final ChunkInfo second;
+    public final Format first;
+    public final Format second;
     public final int rangeStart;
     public final int rangeEnd;
 
-    public ResourceKey(String key, ChunkInfo first, ChunkInfo second, int rangeStart, int rangeEnd) {
+    public ResourceKey(String key, Format first, Format second, int rangeStart, int rangeEnd) {
         // At most one of rangeStart and rangeEnd may be non-zero. The key must be non-empty, and
         // first and second must be non-null.
         Checks.checkArgument(rangeStart == 0 || rangeEnd == 0);

@@ -63,7 +63,7 @@ public final class MainProcessHolder {
         // the current value, which may be null.
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             Logger3.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
-            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTasksCoroutine());
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new StartupTasksCoroutine());
             return mainProcess;
         }
         for (int i = 0; i < 3; i++) {

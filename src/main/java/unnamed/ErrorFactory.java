@@ -6,6 +6,9 @@ package unnamed;
  * It also answers the mini-game client's sign secret (AuthInfoProvider, the home app's cloud save).
  */
 public final class ErrorFactory {
+    /** When the update dialog last ran (elapsedRealtime); UpdateDialogCoroutine allows one per ten seconds. */
+    public static long lastUpdateTime;
+
     private ErrorFactory() {
     }
 

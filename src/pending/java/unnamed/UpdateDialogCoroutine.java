@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.os.SystemClock;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -12,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * seconds passed since the last update, 2 records the update time, and any other value logs a
  * failure.
  */
-public final class UpdateDialogCoroutine extends SuspendBlock implements Function2 {
+public final class UpdateDialogCoroutine extends SuspendLambda implements Function2 {
 
     public final int kind;
 
@@ -73,14 +75,14 @@ public final class UpdateDialogCoroutine extends SuspendBlock implements Functio
         switch (kind) {
             case 0: {
                 CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                SharedUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // The listener is added on every run, with no check for an earlier registration.
                 LoadResultDispatcher.listeners.add(LoadListenerImpl.INSTANCE);
                 return unit;
             }
             case 1: {
                 CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                SharedUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Example: last update at 5000 ms and now 16000 ms gives 11000 > 10000, so true; a
                 // gap of exactly 10000 gives false. Before any update the stored time is compared
                 // as it stands.
@@ -88,7 +90,7 @@ public final class UpdateDialogCoroutine extends SuspendBlock implements Functio
             }
             case 2: {
                 CoroutineSingletons singletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                SharedUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Uses elapsedRealtime, the same clock kind 1 compares against; both must stay on
                 // one clock.
                 ErrorFactory.lastUpdateTime = SystemClock.elapsedRealtime();
@@ -96,7 +98,7 @@ public final class UpdateDialogCoroutine extends SuspendBlock implements Functio
             }
             default: {
                 CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                SharedUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 Logger3.Logger2.e("UpdateAppUtil", "showUpdateDialog failed, func is null");
                 return unit;
             }

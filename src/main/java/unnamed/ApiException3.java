@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Process-wide state of the SCE engine: the bridge listener clears engineRunning when the engine
+ * pauses.
+ */
+public final class ApiException3 {
+    public static volatile boolean engineRunning;
+
+    private ApiException3() {
+    }
+}

@@ -340,15 +340,6 @@ public final class MainProcessStub extends Binder implements IMainProcess {
                 reply.writeNoException();
                 return true;
             }
-            case 12: {
-                String appId4 = data.readString();
-                CameraManagerBase cameraManager = this.callbackHub;
-                // This runs in the callbackHub scope, not this.scope, and the reply is sent
-                // without waiting for the coroutine.
-                BuildersKt.launch((CoroutineScope) cameraManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppIdTaskCoroutine(appId4, null, 3));
-                reply.writeNoException();
-                return true;
-            }
             case 13: {
                 ResourceDbInfo dbInfo = getResourceDbInfo(data.readString(), data.readString());
                 reply.writeNoException();

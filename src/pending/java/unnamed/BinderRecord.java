@@ -2,18 +2,15 @@ package unnamed;
 
 import android.os.IBinder;
 
-/**
- * One update-state registration of LaunchTaskBinder, keyed by the listener's binder: the
- * forwarder registered for it and the death link that unregisters it.
- */
+/** One registered update-state listener of a launch task: its binder, forwarder and death link. */
 public final class BinderRecord {
     public final IBinder binder;
-    public final StateChangeForwarder callback;
+    public final StateChangeForwarder forwarder;
     public final IBinder.DeathRecipient recipient;
 
-    public BinderRecord(IBinder binder, StateChangeForwarder callback, IBinder.DeathRecipient recipient) {
+    public BinderRecord(IBinder binder, StateChangeForwarder forwarder, IBinder.DeathRecipient recipient) {
         this.binder = binder;
-        this.callback = callback;
+        this.forwarder = forwarder;
         this.recipient = recipient;
     }
 }

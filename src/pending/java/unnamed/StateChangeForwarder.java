@@ -21,7 +21,7 @@ public final class StateChangeForwarder implements IUpdateState {
         synchronized (this.host.binderRecords) {
             if (!this.host.destroyed) {
                 BinderRecord record = (BinderRecord) this.host.binderRecords.get(this.binder);
-                isAlive = (record != null ? record.callback : null) == this ? true : false;
+                isAlive = (record != null ? record.forwarder : null) == this ? true : false;
             } else {
                 isAlive = false;
             }

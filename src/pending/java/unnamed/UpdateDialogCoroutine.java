@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * seconds passed since the last update, 2 records the update time, and any other value logs a
  * failure.
  */
-public final class UpdateDialogCoroutine extends SuspendLambda implements Function2 {
+public final class UpdateDialogCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int kind;
 

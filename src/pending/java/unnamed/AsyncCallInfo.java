@@ -45,7 +45,7 @@ public final class AsyncCallInfo {
         // Folds the same fields as equals with multiplier 31, in this order: sessionId, category,
         // className, methodName, argsSize. startTime's hash is added last.
         int lo = sessionId.hashCode();
-        return Long.hashCode(startTime) + CommonUtils.hashInts(argsSize, MiscUtils.hashString(methodName,
+        return Long.hashCode(startTime) + CommonUtils.hashWithInt(argsSize, MiscUtils.hashString(methodName,
                 MiscUtils.hashString(className,
                         MiscUtils.hashString(category, lo * 31, 31), 31), 31), 31);
     }

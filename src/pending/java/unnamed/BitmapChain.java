@@ -134,8 +134,8 @@ public final class BitmapChain {
      * A cancelled result moves the task to -2, under the same id and state guard. Any other code
      * is passed to fail, which requires code to be non-null.
      */
-    public void handleResult(DownloadException result) {
-        if (Intrinsics.areEqual(result.code, "cancelled")) {
+    public void handleResult(ResourceError result) {
+        if (Intrinsics.areEqual(result.reason, "cancelled")) {
             DownloadTask usecase = (DownloadTask) delegate;
             long taskId = bits;
             synchronized (usecase) {
@@ -153,9 +153,9 @@ public final class BitmapChain {
         } else {
             DownloadTask usecase = (DownloadTask) delegate;
             long taskId = bits;
-            String code = result.code;
+            String code = result.reason;
             Intrinsics.checkNotNullExpressionValue(code, "code");
-            usecase.fail(taskId, code, result.detail);
+            usecase.fail(taskId, code, result.httpCode == null ? null : String.valueOf(result.httpCode));
         }
     }
 
@@ -218,7 +218,7 @@ public final class BitmapChain {
     }
 
     /**
-     * Moves the task to state 2 and posts AdErrorTask outside the lock. A stale id or a negative
+     * Moves the task to state 2 and posts the progress update outside the lock. A stale id or a negative
      * state makes it a no-op.
      */
     public void finishWith(long code, Long extra) {
@@ -236,7 +236,7 @@ public final class BitmapChain {
             usecase.state = i;
         }
         DownloadTask usecase2 = (DownloadTask) delegate;
-        usecase2.post(new AdErrorTask(usecase2, code, extra, 0));
+        usecase2.post(new StateUpdateTask(usecase2, code, extra));
     }
 
     /**

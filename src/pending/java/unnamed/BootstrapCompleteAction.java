@@ -32,8 +32,8 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
         logger.log("SCE onBootstrapComplete", "success: " + isSuccess + ", error: " + err);
         SCEDradaBexActivity activity = this.activity;
         if (isSuccess) {
-            EngineLaunchStateHolder controller = activity.getLaunchStateHolder();
-            PageListenerManager manager = activity.getPageListenerManager();
+            EngineLaunchStateHolder controller = activity.launchStateHolder;
+            PageListenerManager manager = activity.pageListenerManager;
             LaunchStatus next = LaunchStatus.SUCCESS;
             // Only the first success while the bootstrap is pending is accepted.
             if (controller.status != LaunchStatus.PENDING_BOOTSTRAP) {
@@ -45,7 +45,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
                 DradaBexHostNetwork.onBootstrapOutcome(true);
                 activity.notifyStartGameSuccess();
                 // Launch success is recorded only if the activity is resumed at this moment.
-                activity.setLaunchSucceeded(activity.isPageResumed());
+                activity.launchSucceeded = activity.isPageResumed();
                 // 8 is View.GONE, so the loading view is hidden.
                 activity.getLoadingHolder().getLoadingView().getView().setVisibility(8);
                 manager.onDradaBexBootstrapSuccess();
@@ -56,7 +56,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
             // passed on as an empty string.
             String string = err != null ? err : activity.getString(R.string.ig_error_sce_engine_failed);
             // This passes launchState's acceptBootstrapFailure() by name and signature.
-            activity.handleEngineFailure("onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", (Function0) new MethodRef(0, activity.getLaunchStateHolder(), EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
+            activity.handleEngineFailure("onBootstrapComplete", "bootstrap: ".concat(string), err != null ? err : "", (Function0) new MethodRef(0, activity.launchStateHolder, EngineLaunchStateHolder.class, "acceptBootstrapFailure", "acceptBootstrapFailure()Z", 0, 18));
         }
         return Unit.INSTANCE;
     }

@@ -53,7 +53,7 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
         this.listeners = new CopyOnWriteArrayList();
         // start() delegates to the current state, so what it does depends on the state set here or
         // by changeState.
-        this.state = new ProcessListener(this, 1);
+        this.state = new TaskState(this, 1);
         this.loadSubpackagePath = "/runtime/v1/load-subpackage";
         this.traceId = MiscUtils.saveWithNewId("toString(...)");
         this.callbackList = new RemoteCallbackList();

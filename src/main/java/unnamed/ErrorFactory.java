@@ -33,4 +33,15 @@ public final class ErrorFactory {
     public static String buildSignSecret(android.content.Context context, String xua, String pendingTask) {
         return "";
     }
+
+    /**
+     * The running game info of an instant-game activity, as the other containers give it
+     * (IGamePageHost.getRunningGameInfo); null when the activity is not a page host (the
+     * InstantGameActivity of this project holds no game info yet).
+     */
+    public static GameInfoDelegate gameInfoOf(android.app.Activity activity) {
+        return activity instanceof com.taptap.instantgame.capability.dependency.page.IGamePageHost
+            ? new GameInfoDelegate(((com.taptap.instantgame.capability.dependency.page.IGamePageHost) activity).getRunningGameInfo())
+            : null;
+    }
 }

@@ -55,6 +55,15 @@ public final class HostBridge {
         return HostCalls.callHost(context, "gamePageEvent", pageId, extras) != null;
     }
 
+    /**
+     * The first frame ends the launch-timeout watch for this activity (GamePageListener). The
+     * host's watch ends on the "first_frame" page event sent just before; this process keeps no
+     * watch of its own, so nothing is left to cancel here but the log line.
+     */
+    public static void postActivityTimeout(Activity activity) {
+        Log.i("NshGame", "launch_watch_ended:" + activity.getClass().getSimpleName());
+    }
+
     /** The mini-game's permission side: its privacy answer (checkPrivacy). */
     public static final HostBridge variantTwentyEight = new HostBridge();
 

@@ -32,7 +32,7 @@ public final class LaunchCodeReporter extends Lambda implements Function0 {
         try {
             Logger2 logger = Logger3.c;
             SCEDradaBexActivity activity = this.activity;
-            LaunchStatus activityState = activity.getLaunchStateHolder().status;
+            LaunchStatus activityState = activity.launchStateHolder.status;
             // Codes are dropped while awaiting a launch request and after a failure.
             if (activityState != LaunchStatus.AWAITING_LAUNCH_REQUEST && activityState != LaunchStatus.FAILURE) {
                 // Reports only when performance reporting is on and the activity was neither

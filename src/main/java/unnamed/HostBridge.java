@@ -43,6 +43,9 @@ import kotlinx.coroutines.BuildersKt;
 public final class HostBridge {
     private static final String ESCAPE = "$\"";
 
+    /** The host's installer of downloaded instant-game packages (MiniAppInstallCoroutine). */
+    public static final MiniAppInstaller currentImpl = new MiniAppInstaller();
+
     /**
      * Tells the host app of a game page event (shown, resumed, a foreground ad ...) for the game
      * (pageId) and session, through the host call channel; false when the host did not take it.

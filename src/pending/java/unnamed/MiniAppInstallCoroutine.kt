@@ -43,7 +43,7 @@ suspend fun miniAppInstallCoroutine(
                 InstallSuccess(installKey, packageInfo)
             )
             // Persist launch metadata
-            TapMiniAppDbInfo.create(
+            MiniAppDbInfoMapper.create(
                 packageInfo.file.absolutePath,
                 launchSource,
                 miniApp,

@@ -125,11 +125,7 @@ public final class ContainerLifecycleCallbacks implements Application.ActivityLi
             // process alive.
             if (!InstantGameContainer.callbacksRegistered) {
                 InstantGameContainer.callbacksRegistered = true;
-                Context context = this.context;
-                CleanupTask cleanupTask = new CleanupTask(7, context, this);
-                Thread thread = new Thread(cleanupTask, "lite-crash-maps");
-                thread.setDaemon(true);
-                thread.start();
+                // The "lite-crash-maps" daemon (CleanupTask kind 7) is left out: see DROPPED-CASES.md.
             }
         }
     }

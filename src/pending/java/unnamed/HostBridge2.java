@@ -526,13 +526,23 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     headers.put("X-UT", credential.accessToken);
                 }
                 ((AppHost) secondary).addCommonHeaders(headers, url, config);
-                byte[] body = RequestBodies.encode(headers, new LinkedHashMap<>(),
-                        ((String) request.secondary).getBytes(StandardCharsets.UTF_8));
+                byte[] body = ((String) request.secondary).getBytes(StandardCharsets.UTF_8);
                 try {
-                    call = ((HttpEngine) config.endpoint.httpEngine).newCall(
-                            new HttpRequest(url, "POST", headers, body, timeout, timeout, timeout, null));
+                    okhttp3.Call okCall = ((okhttp3.OkHttpClient) config.endpoint.httpEngine).newBuilder()
+                            .connectTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                            .readTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)
+                            .writeTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS).build()
+                            .newCall(new okhttp3.Request.Builder().url(url).headers(okhttp3.Headers.of((Map<String, String>) headers))
+                                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body)).build());
+                    // Tracked so AppHost.shutdown can cancel the request.
+                    call = new HttpCall() {
+                        public okhttp3.Request getRequest() { return okCall.request(); }
+                        public void execute() { }
+                        public void onFailure(okhttp3.Call c, IOException e) { }
+                        public void cancel() { okCall.cancel(); }
+                    };
                     ((AppHost) secondary).trackCall(call, null);
-                    response = call.execute();
+                    response = okCall.execute();
                     AppHost.checkDeadline(deadline);
                     int status = response.code();
                     byte[] responseBytes;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * The members of the merged helper that the heartbeat's ack handling calls (the whole helper,
- * with its coroutine CAS copies, waits in pending): the ack result statuses and the trigger and
- * send-gap names of the heartbeat counters.
+ * Each CAS helper retries only while the field still holds the expected value. A false or silent
+ * return means another thread has already changed the field.
  */
 public abstract class AtomicHelpers {
+
     /**
      * Accepts only the five names listed below and returns their codes 1 to 5. An unknown name
      * throws IllegalArgumentException. A null name gets there too, but concat then throws
@@ -61,6 +61,64 @@ public abstract class AtomicHelpers {
                 // Codes outside 1 to 9 throw NullPointerException.
                 throw null;
         }
+    }
+
+    /**
+     * The number is placed after str and before str2, not in argument order. A null num appends
+     * "null".
+     */
+    public static String concatWithNumber(String str, String str2, Integer num, String str3) {
+        return new StringBuilder(str).append(num).append(str2).append(str3).toString();
+    }
+
+    public static String appendIntAndChar(StringBuilder sb, int i, char c) {
+        sb.append(i);
+        sb.append(c);
+        return sb.toString();
+    }
+
+    public static StringBuilder appendAndLog(StringBuilder sb, String str, String str2, String str3) {
+        sb.append(str);
+        com.byazt.wo.LogHelper.log(str2, sb.toString());
+        // The caller gets a new builder seeded with str3. The builder passed in keeps the logged
+        // text.
+        return new StringBuilder(str3);
+    }
+
+    /**
+     * Throws only when i is 0. The message names the method that called into CommonUtils2.
+     */
+    public static void checkParameterNotNull(int i, String str) {
+        if (i != 0) {
+            return;
+        }
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        String name = CommonUtils2.class.getName();
+        // Skip the frames up to and through the checking class to reach the caller.
+        int i2 = 0;
+        // The stack must contain a CommonUtils2 frame followed by a caller frame. The first loop
+        // finds that class, and the second moves past all its consecutive frames.
+        while (!stackTrace[i2].getClassName().equals(name)) {
+            i2++;
+        }
+        while (stackTrace[i2].getClassName().equals(name)) {
+            i2++;
+        }
+        StackTraceElement stackTraceElement = stackTrace[i2];
+        String str2 = "Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + str;
+        NullPointerException nullPointerException = new NullPointerException(str2);
+        CommonUtils2.sanitizeStackTrace(nullPointerException, CommonUtils2.class.getName());
+        throw nullPointerException;
+    }
+
+    public static void throwClassCast(Object obj) {
+        throw new ClassCastException();
+    }
+
+    public static void logErrorWithMessage(String message, Throwable th, Logger3 logger, String str) {
+        StringBuilder sb = new StringBuilder(message);
+        sb.append(th);
+        logger.e(str, sb.toString());
     }
 
     /** Fills an empty slot; false when the slot already holds something. */

@@ -3,12 +3,11 @@ package unnamed;
 import java.util.LinkedHashMap;
 
 /**
- * The open subpackage pre-download tasks of the main process, keyed by their SubpackageReqInfo:
- * MainProcessStub hands out one PreDownloadTaskStub per equal request, and the task drops its
- * entry when it succeeds or fails.
+ * MainProcessStub's subpackage download tasks, keyed by request (equal requests share one
+ * PreDownloadTaskStub until removeSubpackageRequest drops it).
  */
 public final class SubpackageTaskRegistry {
-    public static final LinkedHashMap tasks = new LinkedHashMap();
+    public static final LinkedHashMap<Object, Object> tasks = new LinkedHashMap<>();
 
     private SubpackageTaskRegistry() {
     }

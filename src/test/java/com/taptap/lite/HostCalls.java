@@ -1,0 +1,70 @@
+package com.taptap.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melritec.nsh.NshView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Host calls as the engine makes them: MainActivity started from the launcher, its NshView's
+ * hostMessage (the engine's upcall), and the reply line the nsh stand-in writes to nsh.replies.
+ */
+public final class HostCalls {
+    public final MainActivity activity;
+    public final NshView view;
+    private final File replies;
+
+    private HostCalls(MainActivity activity, NshView view, File replies) {
+        this.activity = activity;
+        this.view = view;
+        this.replies = replies;
+    }
+
+    /** Starts MainActivity with a fresh replies file. */
+    public static HostCalls start() throws Exception {
+        File replies = File.createTempFile("nsh-replies", ".txt");
+        replies.deleteOnExit();
+        System.setProperty("nsh.replies", replies.getPath());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Field shell = MainActivity.class.getDeclaredField("shell");
+        shell.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new HostCalls(activity, (NshView) shell.get(activity), replies);
+    }
+
+    /** Calls a host service and waits (up to 5 s, idling the main looper) for its reply line. */
+    public String call(String service, String json, long requestId) throws Exception {
+        view.hostMessage(service, json, requestId);
+        return reply(requestId);
+    }
+
+    /** The text after "hostReply <id> " (the reply's JSON, or "null <error>"), or null if none came. */
+    public String reply(long requestId) throws Exception {
+        String prefix = "hostReply " + requestId + " ";
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : lines()) {
+                if (line.startsWith(prefix)) {
+                    return line.substring(prefix.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every line the stand-in wrote so far (replies and host events). */
+    public String[] lines() throws IOException {
+        return new String(Files.readAllBytes(replies.toPath()), StandardCharsets.UTF_8).split("\n");
+    }
+}

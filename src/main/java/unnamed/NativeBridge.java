@@ -184,9 +184,9 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         JSONObject nshConfigJson;
         try {
             HostBridge2 assetPair = NshConfig.loadFromAssets(activity);
-            bootConfig = (NshConfig) assetPair.primary;
+            bootConfig = (NshConfig) assetPair.secondary;
             config = bootConfig;
-            nshConfigJson = (JSONObject) assetPair.secondary;
+            nshConfigJson = (JSONObject) assetPair.primary;
         } finally {
             Trace.endSection();
         }

@@ -251,7 +251,7 @@ object GameHostBridge {
         return runCatching {
             // The prefs file name is read from NshConfig once and cached in prefsName, so later
             // calls skip NshConfig.
-            val key = prefsName ?: (NshConfig.loadFromAssets(context).primary as NshConfig).nshKeyCopy.also { prefsName = it }
+            val key = prefsName ?: (NshConfig.loadFromAssets(context).secondary as NshConfig).nshKeyCopy.also { prefsName = it }
             context
                 .getSharedPreferences(key, Context.MODE_PRIVATE)
                 ?.getBoolean("privacyAccepted", false) ?: false
@@ -417,7 +417,7 @@ object GameHostBridge {
                 return result
             }
             "adPublisherIdentity" -> {
-                val key = prefsName ?: (NshConfig.loadFromAssets(context).primary as NshConfig).nshKeyCopy.also { prefsName = it }
+                val key = prefsName ?: (NshConfig.loadFromAssets(context).secondary as NshConfig).nshKeyCopy.also { prefsName = it }
                 val publisherPrefs = HostBridge2(context, key)
                 val accepted = isPrivacyAccepted(context)
                 var personalized = false

@@ -434,13 +434,13 @@ public final class AppHost {
             }
             byte[] pinBytes = ((String) pin).getBytes(StandardCharsets.UTF_8);
             if ((Boolean) enabled) {
-                store.saveTeenPin(pinBytes);
+                vault.saveTeenPin(pinBytes);
             } else {
                 // Only the PIN that turned teen mode on turns it off.
-                if (!store.equalsFileData("teenPin", pinBytes)) {
+                if (!vault.equalsFileData("teenPin", pinBytes)) {
                     throw new ApiException2("\u5bc6\u7801\u9519\u8bef");
                 }
-                store.removeEntry("teenPin");
+                vault.removeEntry("teenPin");
             }
             boolean signedIn;
             synchronized (lock) {
@@ -996,7 +996,7 @@ public final class AppHost {
         if (!issued.isValid() || user == null) {
             throw new ApiException2("\u767b\u5f55\u8fd4\u56de\u65e0\u6548");
         }
-        store.saveUser(issued);
+        vault.saveUser(issued);
         synchronized (lock) {
             credential = issued;
             credentialLoaded = true;
@@ -1009,7 +1009,7 @@ public final class AppHost {
     }
 
     private void clearCredential() throws ApiException2 {
-        store.removeEntry("lite-cn.user");
+        vault.removeEntry("lite-cn.user");
         synchronized (lock) {
             credential = null;
             credentialLoaded = true;
@@ -1024,7 +1024,7 @@ public final class AppHost {
     /** Under lock. The stored credential is read once; a later sign-in or sign-out replaces it. */
     private Credential loadCredential() throws ApiException2 {
         if (!credentialLoaded) {
-            credential = store.loadUser();
+            credential = vault.loadUser();
             credentialLoaded = true;
         }
         return credential;

@@ -51,7 +51,7 @@ public final class AsyncCallInfo {
     }
 
     public final String toString() {
-        StringBuilder s = MiscUtils.builderOfFive("AsyncCallInfo(sessionId=", sessionId, ", category=", category, ", className=");
+        StringBuilder s = MiscUtils.newBuilderFive("AsyncCallInfo(sessionId=", sessionId, ", category=", category, ", className=");
         CasKind.appendFour(s, className, ", methodName=", methodName, ", argsSize=");
         s.append(argsSize);
         s.append(", startTime=");

@@ -37,7 +37,7 @@ public final class ClaimedMiniAppDelete {
 
     @Override
     public final String toString() {
-        StringBuilder t = MiscUtils.builderOfFive("ClaimedMiniAppDelete(targetId=", this.targetId, ", userIdMd5=", this.userIdMd5, ", epochSnapshot=");
+        StringBuilder t = MiscUtils.newBuilderFive("ClaimedMiniAppDelete(targetId=", this.targetId, ", userIdMd5=", this.userIdMd5, ", epochSnapshot=");
         return CommonUtils.appendLongAndSuffix(this.epochSnapshot, ")", t);
     }
 }

@@ -86,7 +86,7 @@ public final class DelayedStartTask implements Runnable{
                 SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, scene);
                 String message = failure.getMessage();
                 logger2.e("SCEGameController",
-                        MiscUtils.builderOfFive("delayed start reused slot failed, appId=", appId, ", process=", processName, ", error=").append(message)
+                        MiscUtils.newBuilderFive("delayed start reused slot failed, appId=", appId, ", process=", processName, ", error=").append(message)
                         .toString());
             }
         }

@@ -14,12 +14,4 @@ public final class MathUtils2 {
     public static float lerp(float to, float from, float fraction, float base) {
         return (to - from) * fraction + base;
     }
-
-    public static String concatPair(String first, String second) {
-        return first + second;
-    }
-
-    public static String concatTriple(String first, String second, String third) {
-        return first + second + third;
-    }
 }

@@ -239,8 +239,4 @@ public abstract class MiscUtils
 	public static String getSceLaunchParams(com.taptap.game.launcher.database.TapMiniAppDbInfo info) {
 		return info.getDir();
 	}
-
-	public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) {
-		return new StringBuilder(a).append(b).append(c).append(d).append(e);
-	}
 }

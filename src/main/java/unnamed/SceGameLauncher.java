@@ -310,7 +310,7 @@ public final class SceGameLauncher implements ISCEGameController {
             String failedProcess = slot.processName;
             String message = error.getMessage();
             logger.e("SCEGameController",
-                  MiscUtils.builderOfFive("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
+                  MiscUtils.newBuilderFive("startSCEGame startActivity failed, appId=", appId, ", process=", failedProcess, ", error=")
                   .append(message).toString());
          }
          return !(result instanceof Result.Failure);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.IntStrings;
+import unnamed.CodeUtils;
 import unnamed.MiscUtils;
 import unnamed.TaskRunnable3;
 import unnamed.XianxiaLobby;
@@ -109,7 +109,7 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
 
     public final void reportHostError(int errno, long callbackId, String msg) {
         if (errno != 0) {
-            final String messageToReport = IntStrings.concatInt("host errno=", errno);
+            final String messageToReport = CodeUtils.concatInt("host errno=", errno);
             reportTapDBResult(1004, callbackId, (msg != null && msg.length() > 0)
                     ? MiscUtils.concatTriple(messageToReport, ": ", msg) : messageToReport);
         } else {

@@ -20,7 +20,7 @@ import unnamed.LaunchInfo;
 import unnamed.LaunchJsonParser;
 import unnamed.LaunchRunnable;
 import unnamed.CallbackAdapter2;
-import unnamed.MathUtils2;
+import unnamed.MiscUtils;
 import unnamed.Releasable;
 import unnamed.ResourcePool;
 import unnamed.Dispatcher3;
@@ -121,7 +121,7 @@ public abstract class GameLauncher {
         // Example: launchId "L", callbackId 7, gameId "G", identity key "K" and signature "S" give
         // "L:7:G:K:S". A session handle adds ":" and the handle.
         String bindingKey =
-                sessionHandle == null ? base : MathUtils2.concatTriple(base, ":", sessionHandle);
+                sessionHandle == null ? base : MiscUtils.concatTriple(base, ":", sessionHandle);
         // The random intent id is passed to native code as its two 64-bit halves.
         UUID intentId = UUID.randomUUID();
         String[] admission = new String[3];

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
-import unnamed.MathUtils2;
+import unnamed.MiscUtils;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
 import kotlin.LazyKt;
@@ -245,7 +245,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             }
         } else if (handler != null) {
             // Unknown methods get error code 1003, but only when a dispatcher exists.
-            CallbackDispatcher2.reportError$default(handler, 1003, MathUtils2.concatPair(str, ":fail unsupported method"), null, 4);
+            CallbackDispatcher2.reportError$default(handler, 1003, MiscUtils.concatPair(str, ":fail unsupported method"), null, 4);
         }
         CrossResult.Companion.getClass();
         // Always returns immediately; real results, if any, arrive later through the callback.

@@ -31,7 +31,7 @@ public final class LeaveRoomNotification {
      */
     @Override
     public String toString() {
-        StringBuilder stringBuilder = MiscUtils.builderOfFive("[roomId=",
+        StringBuilder stringBuilder = MiscUtils.newBuilderFive("[roomId=",
                 this.roomId, ", roomOwnerId=", this.roomOwnerId, ", playerId=");
         return CodeUtils.appendTwo(stringBuilder, this.playerId, "]");
     }

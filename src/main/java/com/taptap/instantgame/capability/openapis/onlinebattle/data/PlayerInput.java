@@ -36,7 +36,7 @@ public final class PlayerInput {
 
     @Override
     public String toString() {
-        StringBuilder stringBuilder = MiscUtils.builderOfFive("[playerId=",
+        StringBuilder stringBuilder = MiscUtils.newBuilderFive("[playerId=",
                 this.playerId, ", data=", this.data, ", serverTms=");
         // serverTime is not printed; the text ends with serverTms.
         return CodeUtils.appendTwo(stringBuilder, this.serverTms, "]");

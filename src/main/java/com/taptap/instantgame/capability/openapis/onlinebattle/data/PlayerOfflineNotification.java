@@ -30,7 +30,7 @@ public final class PlayerOfflineNotification {
      */
     @Override
     public String toString() {
-        StringBuilder stringBuilder = MiscUtils.builderOfFive("[roomId=",
+        StringBuilder stringBuilder = MiscUtils.newBuilderFive("[roomId=",
                 this.roomId, ", roomOwnerId=", this.roomOwnerId, ", playerId=");
         return CodeUtils.appendTwo(stringBuilder, this.playerId, "]");
     }

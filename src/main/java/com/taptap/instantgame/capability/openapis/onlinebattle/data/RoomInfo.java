@@ -81,7 +81,7 @@ public final class RoomInfo {
         String createTime = this.createTime;
         // The labels passed below give the field order: id, name, type, ownerId, customProperties,
         // maxPlayerCount, playerCount, players, createTime.
-        StringBuilder stringBuilder = MiscUtils.builderOfFive("[id=",
+        StringBuilder stringBuilder = MiscUtils.newBuilderFive("[id=",
                 id, ", name=", name, ", type = ");
         CasKind.appendFour(stringBuilder, type, ", ownerId=", ownerId,
                 ", customProperties=");

@@ -28,7 +28,7 @@ public final class RoomPropertiesNotification {
     @Override
     public String toString() {
         // The labels give the order id, name, customProperties.
-        StringBuilder stringBuilder = MiscUtils.builderOfFive("[id=",
+        StringBuilder stringBuilder = MiscUtils.newBuilderFive("[id=",
                 this.id, ", name=", this.name, ", customProperties=");
         return CodeUtils.appendTwo(stringBuilder, this.customProperties, "]");
     }

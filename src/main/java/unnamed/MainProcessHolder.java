@@ -117,47 +117,31 @@ public final class MainProcessHolder {
         return MainProcessLoader.INSTANCE.load(suspendContinuation);
     }
 
-    public static Object onAppCreate(String str, String str2, SuspendContinuation suspendContinuation) {
+    /**
+     * The launch modes call this (and onAppInstalled) from their IO coroutines as a plain call: the
+     * IPC blocks that thread until the main process answers.
+     */
+    public static void onAppCreate(String str, String str2) {
         Logger3.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
-        // The call runs on the default dispatcher, as onAppInstalled's does.
-        Function2<CoroutineScope, Object, Object> ipcTask = (coroutineScope, frame) -> {
-            callRemote(process -> {
-                try {
-                    process.onAppCreate(str, str2);
-                } catch (Throwable th) {
-                    Logger3.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
-                }
-                return Unit.INSTANCE;
-            });
+        callRemote(process -> {
+            try {
+                process.onAppCreate(str, str2);
+            } catch (Throwable th) {
+                Logger3.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
+            }
             return Unit.INSTANCE;
-        };
-        Object objWithContextSuspend = MediaUtils.withContextSuspend(Dispatchers.getDefault(), ipcTask, suspendContinuation);
-        // Passes the suspended marker up so the caller suspends; otherwise the call completed and
-        // Unit is returned.
-        if (objWithContextSuspend == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return objWithContextSuspend;
-        }
-        return Unit.INSTANCE;
+        });
     }
 
-    public static Object onAppInstalled(String str, String str2, boolean z, SuspendContinuation suspendContinuation) {
+    public static void onAppInstalled(String str, String str2, boolean z) {
         Logger3 logger = Logger3.Logger2;
         // The game_tool type gets no install IPC.
         if (Intrinsics.areEqual(str2, "game_tool")) {
             CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
-            return Unit.INSTANCE;
+            return;
         }
         logger.d("InstantGameLaunch", "MainProcessHolder.onAppInstalled: Triggering IPC. miniAppId: " + str + ", isUpdate: false, isSucceed: " + z);
-        ServiceInvoker installReportInvoker = new ServiceInvoker(0, z, str, str2);
-        Function2<CoroutineScope, Object, Object> ipcTask = (coroutineScope, frame) -> {
-            callRemote(installReportInvoker);
-            return Unit.INSTANCE;
-        };
-        Object objWithContextSuspend = MediaUtils.withContextSuspend(Dispatchers.getDefault(), ipcTask, suspendContinuation);
-        if (objWithContextSuspend == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return objWithContextSuspend;
-        }
-        return Unit.INSTANCE;
+        callRemote(new ServiceInvoker(0, z, str, str2));
     }
 
     /**

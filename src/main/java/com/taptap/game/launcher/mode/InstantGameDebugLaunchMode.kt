@@ -137,25 +137,9 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
         return suspendCoroutine { continuation ->
             val download = HostBridge.createDownload(12, downloadUrl, destPath, null).also {
                 it.isSync = true
-                it.callback = object : DownloadCallback2 {
-
-                    override fun onProgress(current: Long, total: Long) {
-                        onProgress?.invoke(current, total)
-                    }
-
-                    override fun onSuccess() {
-                        Logger3.logger.debug("downloadAppSync onSuccess, miniAppId = $miniAppId")
-                        continuation.resume(true)
-                    }
-
-                    override fun onFailed(error: String?) {
-                        Logger3.logger.error("downloadAppSync onFailed, miniAppId = $miniAppId")
-                        continuation.resume(false)
-                    }
-
-                    override fun onCancel() {
-                    }
-                }
+                // Kind 1 of the launcher's download listener: progress to onProgress, then true
+                // on completion and false on an error or a pause.
+                it.callback = DownloadCallback2(miniAppId, continuation, onProgress)
             }
             download.start()
         }

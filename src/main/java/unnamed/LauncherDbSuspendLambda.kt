@@ -92,7 +92,7 @@ class LauncherDbSuspendLambda(
         runCatching {
             // A null main process skips the call, and any exception is dropped, so this always
             // returns Unit.
-            MainProcessClient.getMainProcess()?.handle(miniAppId)
+            MainProcessHolder.instance.getMainProcessSync()?.removeOfflineGame(miniAppId)
         }
         return Unit
     }

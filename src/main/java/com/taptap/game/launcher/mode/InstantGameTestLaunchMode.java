@@ -73,9 +73,9 @@ public final class InstantGameTestLaunchMode extends LaunchMode implements Launc
         MiniAppLaunchHelper helper = MiniAppLaunchHelper.INSTANCE;
         // This always records a LOCAL "instant" load result carrying the file path, even when the
         // path is null or empty.
-        MiniAppLaunchHelper.trackLoad(launchArgs, LoadedDataSource.LOCAL,
-                MiniAppLaunchHelper.buildLoadResult$default(helper, "instant", null, null, null, filePath2, true, null, null, null, null, null, null, null, null,
-                        null, 32704), "");
+        helper.trackLoad(launchArgs, LoadedDataSource.LOCAL,
+                helper.buildLoadResult("instant", null, null, null, filePath2, true, null, null, null, null, null, null, false, null,
+                        null), "");
         // Completes without suspending.
         return Unit.INSTANCE;
     }

@@ -36,8 +36,7 @@ public final class ErrorFactory {
 
     /**
      * The running game info of an instant-game activity, as the other containers give it
-     * (IGamePageHost.getRunningGameInfo); null when the activity is not a page host (the
-     * InstantGameActivity of this project holds no game info yet).
+     * (IGamePageHost.getRunningGameInfo); null when the activity is not a page host.
      */
     public static GameInfoDelegate gameInfoOf(android.app.Activity activity) {
         return activity instanceof com.taptap.instantgame.capability.dependency.page.IGamePageHost

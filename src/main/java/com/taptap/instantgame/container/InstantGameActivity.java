@@ -1,6 +1,14 @@
 package com.taptap.instantgame.container;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+
+import com.taptap.game.launcher.bean.TapMiniAppInfo;
+import com.taptap.instantgame.capability.dependency.bean.GameInfo;
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
+import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
 import java.util.UUID;
 
@@ -9,9 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * The instant-game container activity. InstantGameProcessManager hands out this class for the
  * ":instant_game" process slot and InstantGameActivity1 for ":instant_game1"; the launch metrics
- * skip an activity that was restored from saved state or is restarting.
+ * skip an activity that was restored from saved state or is restarting. Like the H5 and SCE
+ * containers it is the game's page host: its running game info comes from the launcher's extras.
  */
-public class InstantGameActivity extends AppCompatActivity {
+public class InstantGameActivity extends AppCompatActivity implements IGamePageHost {
     public boolean restored;
     public boolean restarting;
     // Names this activity instance: the first instance to report a session's launch claims it.
@@ -28,6 +37,43 @@ public class InstantGameActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         restarting = true;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public Rect getMenuButtonBoundingRect() {
+        // This container draws no capsule menu of its own.
+        return new Rect();
+    }
+
+    /**
+     * The game as the launcher described it in the start extras (LaunchGameCoroutine's instant
+     * branch); the version comes from the mini-app info it passes along.
+     */
+    @Override
+    public IRunningGameInfo getRunningGameInfo() {
+        TapMiniAppInfo miniAppInfo = getIntent().getParcelableExtra("mini_app_info");
+        String sessionId = getIntent().getStringExtra("session_id");
+        String startScene = getIntent().getStringExtra("startScene");
+        Integer versionId = miniAppInfo != null ? miniAppInfo.getVersionId() : null;
+        GameInfo info = new GameInfo(
+                getIntent().getStringExtra("tap_app_id"), getIntent().getStringExtra("appId"), "instant", false,
+                getIntent().getStringExtra("gameIcon"), getIntent().getStringExtra("gameName"),
+                sessionId != null ? sessionId : "", startScene != null ? startScene : "unknown", null,
+                versionId != null ? versionId : 0, 0, getIntent().getBooleanExtra("is_develop", false),
+                getIntent().getBooleanExtra("is_auto_test", false), getIntent().getBooleanExtra("debuggable", false),
+                "", null, null, false, true, false, getIntent().getStringExtra("game_nav_data"), null);
+        info.setLevel(getIntent().getBooleanExtra("isWorkshopLevel", false));
+        return info;
+    }
+
+    @Override
+    public void handleDeveloperTipView(View view, boolean isOpen) {
+        // No developer layer is drawn over the game view here.
     }
 
     /**

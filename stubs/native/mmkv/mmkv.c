@@ -2,10 +2,10 @@
  * Stand-in for MMKV's native library (libmmkv, the key-value store behind com.tencent.mmkv.MMKV),
  * whose Android builds do not load on the JVM that runs the tests and the start. Each store (by
  * id and root directory) keeps its entries in memory and writes them to <root>/<id>.kv on every
- * change, so a store opened again finds them. String values only; a crypt key is accepted and
- * not applied (the file is plain). Only the natives that MMKV's Java side calls for initialize,
- * mmkvWithID, encode/decodeString, allKeys, totalSize/actualSize, removeValueForKey, clearAll and
- * close.
+ * change, so a store opened again finds them. Values are kept as text (a long as its decimal
+ * digits); a crypt key is accepted and not applied (the file is plain). Only the natives that
+ * MMKV's Java side calls for initialize, mmkvWithID, encode/decodeString, encode/decodeLong,
+ * allKeys, totalSize/actualSize, removeValueForKey, clearAll and close.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -206,6 +206,31 @@ JNIEXPORT jstring JNICALL Java_com_tencent_mmkv_MMKV_decodeString(JNIEnv *env, j
     pthread_mutex_lock(&lock);
     entry *e = find(s, k);
     jstring r = e ? (*env)->NewStringUTF(env, e->value) : def;
+    pthread_mutex_unlock(&lock);
+    free(k);
+    return r;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_tencent_mmkv_MMKV_encodeLong(JNIEnv *env, jobject self, jlong h, jstring key, jlong value) {
+    store *s = handle(h);
+    if (s == NULL || key == NULL) return JNI_FALSE;
+    char digits[24];
+    snprintf(digits, sizeof digits, "%lld", (long long) value);
+    char *k = utf(env, key);
+    pthread_mutex_lock(&lock);
+    put(s, k, strdup(digits));
+    save(s);
+    pthread_mutex_unlock(&lock);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jlong JNICALL Java_com_tencent_mmkv_MMKV_decodeLong(JNIEnv *env, jobject self, jlong h, jstring key, jlong def) {
+    store *s = handle(h);
+    if (s == NULL || key == NULL) return def;
+    char *k = utf(env, key);
+    pthread_mutex_lock(&lock);
+    entry *e = find(s, k);
+    jlong r = e ? (jlong) strtoll(e->value, NULL, 10) : def;
     pthread_mutex_unlock(&lock);
     free(k);
     return r;

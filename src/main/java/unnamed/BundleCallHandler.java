@@ -19,6 +19,9 @@ public final class BundleCallHandler {
 
     public final int type;
 
+    // The device id once read or made, so the preferences are read at most until it is known.
+    public static volatile String installId;
+
     public BundleCallHandler(int type) {
         this.type = type;
     }
@@ -27,14 +30,17 @@ public final class BundleCallHandler {
         switch (type) {
             case 0:
                 Bundle bundle = new Bundle();
-                if (AppUtils.mMainDependency == null) {
+                if (AppContextHolder.appContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mMainDependency");
                     // throw null raises a NullPointerException if Intrinsics.throwUninitializedPropertyAccessException returns, so no bundle is
                     // built while mMainDependency is unset.
                     throw null;
                 }
-                bundle.putString("user_id",
-                        PlatformInfos.buildPlatformInfo((UserSession) GameSdkLauncher.currentUser.get()).userId);
+                // The home page's live bridge holds the signed-in account; with none, no user id.
+                java.lang.ref.WeakReference<NativeBridge> current = NativeBridge.currentInstance;
+                NativeBridge host = current != null ? current.get() : null;
+                SessionSnapshot session = host != null ? host.buildSession() : null;
+                bundle.putString("user_id", session != null && session.loggedIn ? session.accountId : null);
                 return bundle;
             case 1:
                 String method = null;
@@ -91,26 +97,25 @@ public final class BundleCallHandler {
                 return result;
             default:
                 Bundle bundle3 = new Bundle();
-                VideoCacheCleaner appLifecycle = AppUtils.mMainDependency;
-                if (appLifecycle == null) {
+                Context appContext = AppContextHolder.appContext;
+                if (appContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mMainDependency");
                     throw null;
                 }
-                Context appContext = appLifecycle.context;
                 // The cached static id is used first, so preferences are read only until an id is
                 // known.
-                String deviceId = GameSdkLauncher.installId;
+                String deviceId = installId;
                 if (deviceId == null) {
                     // Reuse the stored install id, or create and store a new one.
                     SharedPreferences gamePrefs = appContext.getSharedPreferences("nsh-game", 0);
                     deviceId = gamePrefs.getString("installId", null);
                     // An empty stored id counts as missing and is replaced by a new one.
                     if (deviceId != null && deviceId.length() != 0) {
-                        GameSdkLauncher.installId = deviceId;
+                        installId = deviceId;
                     } else {
                         deviceId = MiscUtils.saveWithNewId("toString(...)");
                         gamePrefs.edit().putString("installId", deviceId).apply();
-                        GameSdkLauncher.installId = deviceId;
+                        installId = deviceId;
                     }
                 }
                 bundle3.putString("deviceId", deviceId);

@@ -1,0 +1,48 @@
+package com.taptap.instantgame.container.interprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.taptap.instantgame.capability.dependency.utils.PluginWorkAround;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game processes' calls into the main process's provider, as the capability helpers make them. */
+@RunWith(RobolectricTestRunner.class)
+public class InstantGameProviderTest {
+
+    @Test
+    public void answersUserIdDebugFlagsAndAStableDeviceId() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The uri AccountUtil asks; no home page is signed in, so no user id (the helper then
+        // falls back to its default account).
+        Uri uri = Uri.parse(PluginWorkAround.INSTANCE.getContentProviderPrefix(app));
+        assertNull(app.getContentResolver().call(uri, "get_user_id", null, null).getString("user_id"));
+        Bundle set = new Bundle();
+        set.putString("method", "setConfig");
+        set.putString("debugType", "vConsole");
+        set.putBoolean("configValue", true);
+        assertNull(app.getContentResolver().call(uri, "debugConfig", null, set));
+        Bundle get = new Bundle();
+        get.putString("method", "getConfig");
+        get.putString("debugType", "vConsole");
+        assertTrue(app.getContentResolver().call(uri, "debugConfig", null, get).getBoolean("configValue"));
+        // A flag never set answers an empty bundle, not false.
+        get.putString("debugType", "inspector");
+        assertFalse(app.getContentResolver().call(uri, "debugConfig", null, get).containsKey("configValue"));
+
+        String deviceId = app.getContentResolver().call(uri, "getDeviceId", null, null).getString("deviceId");
+        assertFalse(deviceId.isEmpty());
+        assertEquals(deviceId, app.getContentResolver().call(uri, "getDeviceId", null, null).getString("deviceId"));
+        assertNull(app.getContentResolver().call(uri, "unknown", null, null));
+    }
+}

@@ -13,7 +13,7 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.lite.ads.LiteAdsCore;
 
-import kotlin.ResultKt;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -23,12 +23,15 @@ import kotlin.jvm.internal.Ref;
 /**
  * A mini-game banner over the ad group's banner, built like CustomFeedAd: an AdLoader2 loads the
  * banner, whose view goes into the shared container (hidden until shown) at the style's position.
- * Public operations go through CustomFeedAd.runOnMainThread.
+ * The loader's steps are BannerAdAction (show the view, validity, load, destroy ...),
+ * BannerCleanupTask (free the view and the banner; the loader's close) and ErrorHandler2; public
+ * operations go through CustomFeedAd.runOnMainThread.
  */
 public final class BannerAdImpl implements IBannerAd {
-   public final Activity activity;
    public final FrameLayout container;
    public final AdOwnerCheck ownerSession;
+   /** The banner that BannerCleanupTask frees when the loader releases its show. */
+   public final Ref.ObjectRef loadedBanner = new Ref.ObjectRef();
    public AdLoader2 core;
    public BannerStyle style;
    public DirichletBannerAd nativeBanner;
@@ -37,8 +40,10 @@ public final class BannerAdImpl implements IBannerAd {
    public Function0 onLoadCallback;
    public Function2 errorListener;
    public Function2 resizeListener;
-   public boolean shown;
-   public boolean destroyed;
+   public Pair sdkInfo;
+   public boolean pendingShow;
+   /** Set once the banner is destroyed (BannerAdAction 4). */
+   public boolean loaded;
 
    public BannerAdImpl(
            Activity activity,
@@ -46,7 +51,6 @@ public final class BannerAdImpl implements IBannerAd {
            FrameLayout container,
            String adUnitId,
            BannerStyle style) {
-      this.activity = activity;
       this.container = container;
       this.style = style;
       Function0 adDataProvider = HostBridge.createGameLauncher(activity, instantGameInfo);
@@ -100,27 +104,16 @@ public final class BannerAdImpl implements IBannerAd {
          });
          return Unit.INSTANCE;
       };
-      Function0 noop = () -> Unit.INSTANCE;
       AdLoader2 loader = new AdLoader2(activity, adData, instanceId, AdSdkConstants.generateId("mg-banner"),
-              this.ownerSession, adPlacementHandle, sdkLoad, noop, noop, noop, 2048);
+              this.ownerSession, adPlacementHandle, sdkLoad, new BannerAdAction(this, 7),
+              new BannerAdAction(this, 1), new BannerCleanupTask(this, this.loadedBanner, 0), 2048);
       holder.element = loader;
       this.core = loader;
-      loader.pendingAction = () -> {
-         Function0 listener = this.onLoadCallback;
-         if (listener != null) {
-            listener.invoke();
-         }
-         return Unit.INSTANCE;
-      };
-      loader.errorListener = (code, message) -> {
-         Function2 listener = this.errorListener;
-         if (listener != null) {
-            listener.invoke(code, message);
-         }
-         return Unit.INSTANCE;
-      };
+      loader.pendingAction = new BannerAdAction(this, 2);
+      loader.errorListener = new ErrorHandler2(this, 0);
+      loader.ownerCallback = new BannerCleanupTask(this, holder, 1);
       // Posted only after all listeners are attached to the loader.
-      loader.runOnMain(new AdDispatch(25, loader, loader.errorListener));
+      loader.runOnMain(new AdDispatch(25, loader, new ErrorHandler2(this, 1)));
    }
 
    /** Puts the loaded banner's view into the container, hidden until shown, in place of the last. */
@@ -130,6 +123,7 @@ public final class BannerAdImpl implements IBannerAd {
          previousAd.destroy();
       }
       this.nativeBanner = ad;
+      this.loadedBanner.element = ad;
       View view = ad.getBannerView();
       View previous = this.bannerView;
       if (previous != null && previous != view) {
@@ -143,16 +137,11 @@ public final class BannerAdImpl implements IBannerAd {
          return;
       }
       if (view.getParent() == null) {
-         view.setVisibility(this.shown ? View.VISIBLE : View.GONE);
+         view.setVisibility(View.GONE);
          this.container.addView(view);
       }
       if (this.layoutListener == null) {
-         this.layoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            Function2 listener = this.resizeListener;
-            if (listener != null && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
-               listener.invoke(right - left, bottom - top);
-            }
-         };
+         this.layoutListener = new LayoutSizeListener(this, 0);
       }
       view.addOnLayoutChangeListener(this.layoutListener);
       applyStyle(this.style);
@@ -175,30 +164,17 @@ public final class BannerAdImpl implements IBannerAd {
       view.requestLayout();
    }
 
+   /** As the custom ad's show: a destroyed banner or one with no loader fails at once. */
    @Override
    public final void show(Function0 onSuccess, Function3 onFailure) {
       CustomFeedAd.runOnMainThread(() -> {
          AdLoader2 loader = this.core;
-         if (this.destroyed) {
+         if (this.loaded) {
             onFailure.invoke(-6, -6, "广告实例已销毁");
          } else if (loader == null) {
             onFailure.invoke(-4, -4, "广告尚未填充");
          } else {
-            this.shown = true;
-            loader.load(false, (code, message) -> {
-               int result = ((Number) code).intValue();
-               if (result != 0) {
-                  this.shown = false;
-                  onFailure.invoke(result, result, message);
-               } else {
-                  View view = this.bannerView;
-                  if (view != null) {
-                     view.setVisibility(View.VISIBLE);
-                  }
-                  onSuccess.invoke();
-               }
-               return Unit.INSTANCE;
-            });
+            loader.load(false, new ResultCallback2(onSuccess, onFailure, 4));
          }
          return Unit.INSTANCE;
       });
@@ -206,14 +182,7 @@ public final class BannerAdImpl implements IBannerAd {
 
    @Override
    public final void hide() {
-      CustomFeedAd.runOnMainThread(() -> {
-         this.shown = false;
-         View view = this.bannerView;
-         if (view != null) {
-            view.setVisibility(View.GONE);
-         }
-         return Unit.INSTANCE;
-      });
+      CustomFeedAd.runOnMainThread(new BannerAdAction(this, 6));
    }
 
    @Override
@@ -235,7 +204,7 @@ public final class BannerAdImpl implements IBannerAd {
 
    @Override
    public final void offError() {
-      onError(null);
+      CustomFeedAd.runOnMainThread(new BannerAdAction(this, 3));
    }
 
    @Override
@@ -248,7 +217,7 @@ public final class BannerAdImpl implements IBannerAd {
 
    @Override
    public final void offLoad() {
-      onLoad(null);
+      CustomFeedAd.runOnMainThread(new BannerAdAction(this, 5));
    }
 
    @Override
@@ -261,58 +230,12 @@ public final class BannerAdImpl implements IBannerAd {
 
    @Override
    public final void offResize() {
-      onResize(null);
+      CustomFeedAd.runOnMainThread(new BannerAdAction(this, 0));
    }
 
-   /** Releases everything once: the loader, the owner, the view and the group's banner. */
+   /** Releases everything once (BannerAdAction 4); the loader's release frees the view and banner. */
    @Override
    public final void destroy() {
-      CustomFeedAd.runOnMainThread(() -> {
-         if (this.destroyed) {
-            return Unit.INSTANCE;
-         }
-         this.destroyed = true;
-         AdLoader2 loader = this.core;
-         if (loader != null) {
-            loader.runOnMain(new AdDispatch(26, loader, "广告实例已销毁"));
-         }
-         this.core = null;
-         this.onLoadCallback = null;
-         this.errorListener = null;
-         this.resizeListener = null;
-         View view = this.bannerView;
-         if (view != null) {
-            if (this.layoutListener != null) {
-               view.removeOnLayoutChangeListener(this.layoutListener);
-            }
-            this.container.removeView(view);
-         }
-         this.bannerView = null;
-         this.layoutListener = null;
-         DirichletBannerAd ad = this.nativeBanner;
-         this.nativeBanner = null;
-         if (ad != null) {
-            try {
-               ad.destroy();
-            } catch (Throwable th) {
-               ResultKt.createFailure(th);
-            }
-         }
-         AdOwnerCheck owner = this.ownerSession;
-         if (owner != null) {
-            try {
-               LiteAdsCore.ownerDestroy(owner.ownerId, new int[1]);
-            } catch (Throwable th) {
-               ResultKt.createFailure(th);
-            }
-            try {
-               owner.isOwnerClosed();
-            } catch (Throwable th) {
-               ResultKt.createFailure(th);
-            }
-            LifecycleListenerRegistry.unregisterOwner(owner);
-         }
-         return Unit.INSTANCE;
-      });
+      CustomFeedAd.runOnMainThread(new BannerAdAction(this, 4));
    }
 }

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,11 +39,11 @@ public final class BannerCleanupTask implements Function0 {
                 }
                 this.owner.layoutListener = null;
                 if (bannerView != null) {
-                    // A failure here goes to FailureHandler, so the remaining teardown still runs.
+                    // A failure here is discarded, so the remaining teardown still runs.
                     try {
                         this.owner.container.removeView(bannerView);
                     } catch (Throwable e) {
-                        FailureHandler.handle(e);
+                        ResultKt.createFailure(e);
                     }
                 }
                 this.owner.bannerView = null;
@@ -61,7 +62,7 @@ public final class BannerCleanupTask implements Function0 {
                         dirichletBannerAd.destroy();
                         break;
                     } catch (Throwable e2) {
-                        FailureHandler.handle(e2);
+                        ResultKt.createFailure(e2);
                         break;
                     }
                 }

@@ -84,7 +84,7 @@ public final class BannerAdAction implements Function0 {
                     if (adLoader2 != null) {
                         // The loader is notified before its reference and the callbacks are
                         // cleared.
-                        adLoader2.dispatch(new AdDispatch(26, adLoader2, "\u5e7f\u544a\u5b9e\u4f8b\u5df2\u9500\u6bc1"));
+                        adLoader2.runOnMain(new AdDispatch(26, adLoader2, "\u5e7f\u544a\u5b9e\u4f8b\u5df2\u9500\u6bc1"));
                     }
                     bannerAdImpl.core = null;
                     bannerAdImpl.onLoadCallback = null;
@@ -96,16 +96,16 @@ public final class BannerAdAction implements Function0 {
                         // does not skip the other or the registry removal.
                         int[] status = new int[1];
                         try {
-                            LiteAdsCore.ownerDestroy(adOwnerCheck.handle, status);
+                            LiteAdsCore.ownerDestroy(adOwnerCheck.ownerId, status);
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
                         try {
-                            adOwnerCheck.release();
+                            adOwnerCheck.isOwnerClosed();
                         } catch (Throwable th) {
                             ResultKt.createFailure(th);
                         }
-                        AdOwnerRegistry.remove(adOwnerCheck);
+                        LifecycleListenerRegistry.unregisterOwner(adOwnerCheck);
                     }
                 }
                 return unit;

@@ -24,7 +24,7 @@ public final class ErrorHandler2 implements Function2 {
                 String message = (String) messageObject;
                 Intrinsics.checkNotNullParameter(message, "message");
                 owner.pendingShow = false;
-                owner.sdkInfo = new AdScope(code, message);
+                owner.sdkInfo = new kotlin.Pair(code, message);
                 Function2 function2 = owner.errorListener;
                 if (function2 != null) {
                     function2.invoke(code, message);
@@ -38,7 +38,7 @@ public final class ErrorHandler2 implements Function2 {
                 if (code != 0) {
                     owner.pendingShow = false;
                     if (message != null) {
-                        owner.sdkInfo = new AdScope(code, message);
+                        owner.sdkInfo = new kotlin.Pair(code, message);
                     }
                 }
 

@@ -1,0 +1,63 @@
+package com.tapsdk.tapad.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's init keeps its argument checks (an Application context, a 64-character media key), and
+ * a valid init ends in the SDK's own failure while the core's signed bundle is absent: nothing
+ * reports the SDK initialised.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DirichletSdkInitTest {
+
+    private static final class Answers implements DirichletSdk.InitListener {
+        final List<String> got = new ArrayList<>();
+
+        @Override public void onInitSuccess() { got.add("ok"); }
+
+        @Override public void onInitFail(int errCode, String errMsg) { got.add(errCode + ":" + errMsg); }
+    }
+
+    private static DirichletAdConfig config(String key) {
+        return new DirichletAdConfig.Builder().withMediaId(1L).withMediaName("m").withMediaKey(key)
+                .withTapClientId("c").withInitTimeoutMs(5000L).build();
+    }
+
+    @Test
+    public void argumentChecksStayAndAValidInitEndsUnavailable() throws Exception {
+        String key = new String(new char[64]).replace('\0', 'k');
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answers wrongContext = new Answers();
+        DirichletSdk.init(activity, config(key), wrongContext);
+        Answers shortKey = new Answers();
+        DirichletSdk.init(RuntimeEnvironment.getApplication(), config("short"), shortKey);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("-1:context 不合法，请输入 Application"), wrongContext.got);
+        assertEquals(List.of("-1:mediaKey 不合法"), shortKey.got);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Answers valid = new Answers();
+        DirichletSdk.init(app, config(key), valid);
+        for (int i = 0; i < 200 && valid.got.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("-9662:runtime_unavailable"), valid.got);
+        assertFalse(DirichletSdk.isInitialized());
+    }
+}

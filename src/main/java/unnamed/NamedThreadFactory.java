@@ -53,6 +53,17 @@ public final class NamedThreadFactory implements ThreadFactory {
                 thread.setDaemon(true);
                 return thread;
             }
+            // The ad SDK's executors name their kinds here; each thread comes from its owner's helper.
+            case 10:
+                return com.tapsdk.tapad.internal.runtime.VideoPlayerManager.newReleaseThread(runnable);
+            case 12:
+                return com.tapsdk.tapad.internal.oaid.MsaOaidClient.newDaemonThread(runnable);
+            case 16:
+                return com.tapsdk.tapad.internal.ionia.IoniaManager.newPlaybackThread(runnable);
+            case 17:
+                return com.tapsdk.tapad.internal.ionia.IoniaManager.newEnrichThread(runnable);
+            case 20:
+                return com.tapsdk.tapad.internal.oaid.OaidSourceGroup.createCompletionThread(runnable);
             default: {
                 // Every thread from this factory gets the same name.
                 Thread thread2 = new Thread(runnable, (String) this.state);

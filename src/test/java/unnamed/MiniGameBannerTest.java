@@ -61,7 +61,8 @@ public class MiniGameBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(shown[0]);
-        // The core refuses the attempt (its scope is not open), so nothing fills the banner.
+        // The attempt core refuses the load (its stand-in opens no scope for the session's
+        // placement), so nothing fills the banner.
         assertEquals(List.of(-4), failures);
         assertEquals(-5, ((BannerAdImpl) banner).sdkInfo.getFirst());
         assertEquals(0, container.getChildCount());

@@ -1,0 +1,31 @@
+package com.tapsdk.tapad.internal.oaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Without the MSA SDK, a GMS service or the vendor's stored id, the OAID sources end with no id. */
+@RunWith(RobolectricTestRunner.class)
+public class OaidSourcesTest {
+
+    @Test
+    public void absentProvidersGiveNoId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OaidManager2 manager = new OaidManager2();
+        CountDownLatch done = new CountDownLatch(1);
+        manager.allSources.fetchAll(app, done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("", manager.deviceSource.getOaid());
+        assertEquals("", manager.huaweiSource.getOaid());
+        assertEquals("", manager.gmsSource.getOaid());
+    }
+}

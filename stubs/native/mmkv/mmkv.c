@@ -2,10 +2,11 @@
  * Stand-in for MMKV's native library (libmmkv, the key-value store behind com.tencent.mmkv.MMKV),
  * whose Android builds do not load on the JVM that runs the tests and the start. Each store (by
  * id and root directory) keeps its entries in memory and writes them to <root>/<id>.kv on every
- * change, so a store opened again finds them. String values only; a crypt key is accepted and
- * not applied (the file is plain). Only the natives that MMKV's Java side calls for initialize,
- * mmkvWithID, encode/decodeString, allKeys, totalSize/actualSize, removeValueForKey, clearAll and
- * close.
+ * change, so a store opened again finds them. Values are kept as text (numbers and booleans
+ * written in decimal); a crypt key is accepted and not applied (the file is plain). Only the
+ * natives that MMKV's Java side calls for initialize, mmkvWithID, encode/decode of strings,
+ * booleans and numbers, containsKey, allKeys, totalSize/actualSize, removeValueForKey, clearAll
+ * and close.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -209,6 +210,57 @@ JNIEXPORT jstring JNICALL Java_com_tencent_mmkv_MMKV_decodeString(JNIEnv *env, j
     pthread_mutex_unlock(&lock);
     free(k);
     return r;
+}
+
+/* Stores a number or boolean under key as its decimal text. */
+static jboolean put_text(JNIEnv *env, jlong h, jstring key, const char *text) {
+    store *s = handle(h);
+    if (s == NULL || key == NULL) return JNI_FALSE;
+    char *k = utf(env, key);
+    pthread_mutex_lock(&lock);
+    put(s, k, strdup(text));
+    save(s);
+    pthread_mutex_unlock(&lock);
+    return JNI_TRUE;
+}
+
+/* The text under key, copied (the caller frees it), or NULL. */
+static char *get_text(JNIEnv *env, jlong h, jstring key) {
+    store *s = handle(h);
+    if (s == NULL || key == NULL) return NULL;
+    char *k = utf(env, key);
+    pthread_mutex_lock(&lock);
+    entry *e = find(s, k);
+    char *r = e ? strdup(e->value) : NULL;
+    pthread_mutex_unlock(&lock);
+    free(k);
+    return r;
+}
+
+#define NUMBER(Name, jtype, fmt, cast, parse) \
+JNIEXPORT jboolean JNICALL Java_com_tencent_mmkv_MMKV_encode##Name(JNIEnv *env, jobject self, jlong h, jstring key, jtype value) { \
+    char buf[64]; \
+    snprintf(buf, sizeof buf, fmt, (cast) value); \
+    return put_text(env, h, key, buf); \
+} \
+JNIEXPORT jtype JNICALL Java_com_tencent_mmkv_MMKV_decode##Name(JNIEnv *env, jobject self, jlong h, jstring key, jtype def) { \
+    char *t = get_text(env, h, key); \
+    if (t == NULL) return def; \
+    jtype r = (jtype) parse; \
+    free(t); \
+    return r; \
+}
+
+NUMBER(Bool, jboolean, "%d", int, (strtol(t, NULL, 10) != 0))
+NUMBER(Int, jint, "%d", int, strtol(t, NULL, 10))
+NUMBER(Long, jlong, "%lld", long long, strtoll(t, NULL, 10))
+NUMBER(Float, jfloat, "%.9g", double, strtod(t, NULL))
+NUMBER(Double, jdouble, "%.17g", double, strtod(t, NULL))
+
+JNIEXPORT jboolean JNICALL Java_com_tencent_mmkv_MMKV_containsKey(JNIEnv *env, jobject self, jlong h, jstring key) {
+    char *t = get_text(env, h, key);
+    free(t);
+    return t != NULL;
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_tencent_mmkv_MMKV_allKeys(JNIEnv *env, jobject self, jlong h, jboolean filterExpired) {

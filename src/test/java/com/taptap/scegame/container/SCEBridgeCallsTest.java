@@ -1,0 +1,83 @@
+package com.taptap.scegame.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Vibrator;
+
+import com.taptap.instantgame.capability.openapis.TapAchievement;
+import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
+import com.taptap.instantgame.net.GameEngineNetKit;
+import com.taptap.instantgame.net.handler.IObtainAuthorization;
+import com.taptap.lite.stubserver.MiniGameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import unnamed.CrossObjectRegistry;
+import unnamed.LaunchStatus;
+
+/**
+ * The running game's scripts call the host through the container (the engine stand-in plays the
+ * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
+ * engine, the device vibrates, and the engine's bootstrap completes the launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SCEBridgeCallsTest {
+    private MiniGameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MiniGameServer.start().useAsBase();
+        // The signed-in player's credentials, as the host hands them to the net kit.
+        GameEngineNetKit.INSTANCE.init(new IObtainAuthorization() {
+            public String getAuthKeyId() { return "kid-1"; }
+            public String getAuthMacKey() { return "mac-1"; }
+            public String getAuthXUA() { return "V=1"; }
+            public String getInstantGameVersion() { return "1.0"; }
+            public String getSignSecretKey() { return "secret"; }
+        }, false, 0, () -> false, null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The bridge objects the scripts create by name (the runtime's API registry lists them).
+        CrossObjectRegistry.register(TapAchievement.class, WxVibrate.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SceGames.finishAll();
+    }
+
+    @Test
+    public void scriptsReachAchievementsVibrationAndBootstrap() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-9\"}");
+        params.putString("tap_app_id", "1001");
+        SCEDradaBexActivity activity = SceGames.launch("sce-9", params,
+                "initSDK\tclient-1",
+                "registerAchievementListener",
+                "unlockAchievement\tfirst-blood",
+                "vibrateShort\theavy",
+                "onBootstrapComplete\t0\t");
+
+        String unlocked = SceGames.awaitEngine("achievementResult");
+        assertTrue(unlocked, unlocked.contains("first-blood"));
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(Shadows.shadowOf(vibrator).getMilliseconds() > 0);
+        assertEquals(LaunchStatus.SUCCESS, activity.launchStateHolder.status);
+    }
+}

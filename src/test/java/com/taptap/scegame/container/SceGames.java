@@ -1,0 +1,104 @@
+package com.taptap.scegame.container;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dradabex.urho3d.EngineStandIn;
+import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy;
+import com.taptap.lite.game.PackedGameNatives;
+import com.taptap.scegame.container.task.SCEDradaBexMainService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.DradaBexEngineState;
+import unnamed.LaunchSession;
+import unnamed.SceDradaBexManager;
+import unnamed.SceGameLauncher;
+import unnamed.StartupTaskRunner2;
+
+/** Starts an SCE game as the launcher does, the engine stand-in playing the given script lines. */
+final class SceGames {
+    private static final List<ActivityController<?>> running = new ArrayList<>();
+
+    private SceGames() {
+    }
+
+    /** The intent the launcher starts for appId, after the launcher's one-time setup. */
+    static Intent launchIntent(String appId, Bundle params) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+        PackedGameNatives.bind(app);
+        EngineStandIn.clear();
+        // The launcher's one-time SDK setup (key-value store, host ports) that precedes a game launch.
+        new StartupTaskRunner2(app, 3).invoke();
+        new StartupTaskRunner2(app, 4).invoke();
+        SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
+        // The game process binds the main process's slot service.
+        Intent service = new Intent(app, SCEDradaBexMainService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, SCEDradaBexMainService.class),
+                Robolectric.setupService(SCEDradaBexMainService.class).onBind(service));
+        params.putBoolean("is_dradabex_game", true);
+        if (!SCEGameControllerProxy.INSTANCE.startSCEGame(app, appId, params)) {
+            throw new AssertionError("launcher refused " + appId);
+        }
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Launches appId with the engine playing script (one host call a line, tab-separated). */
+    static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
+        File file = File.createTempFile("engine", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(script));
+        System.setProperty("dradabex.engine.script", file.getPath());
+        // The slots are the main process's, which outlives each test's activities: start from free slots.
+        for (Object slot : ((Map<?, ?>) SceDradaBexManager.slots).values()) {
+            ((LaunchSession) slot).reset();
+        }
+        // Each slot is a game process of its own, in which the engine has not run yet.
+        DradaBexEngineState.setLaunched(false);
+        Intent intent = launchIntent(appId, params);
+        @SuppressWarnings("unchecked")
+        Class<? extends SCEDradaBexActivity> type =
+                (Class<? extends SCEDradaBexActivity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends SCEDradaBexActivity> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the games launched (each game process holds one engine thread). */
+    static void finishAll() {
+        for (ActivityController<?> controller : running) {
+            controller.pause().stop().destroy();
+        }
+        running.clear();
+        System.clearProperty("dradabex.engine.script");
+    }
+
+    /** The first thing the engine received that starts with prefix, running the main thread meanwhile. */
+    static String awaitEngine(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String entry : EngineStandIn.received()) {
+                if (entry.startsWith(prefix)) {
+                    return entry;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("engine received no " + prefix + ": " + EngineStandIn.received());
+    }
+}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,6 +20,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.GidFetchTask;
+import unnamed.HostBridge3;
+import unnamed.IdHolder;
+import unnamed.IdentityFetcher;
+import unnamed.MediaCodecHelper;
+import unnamed.TypedComponent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemisTest {
@@ -121,5 +132,29 @@ public class ThemisTest {
         assertTrue(each[3].startsWith("type=1 "));
         assertTrue(each[3].contains("reason: java.lang.IllegalStateException: boom\n"));
         assertTrue(each[3].contains("exception: while loading\n"));
+    }
+
+    @Test
+    public void theHomeAppsIdRoundStartsThemisAndKeepsTheOneIdItGives() throws Exception {
+        // The identity client as the home app's bridge builds it, bound and active for round 0.
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences preferences = context.getSharedPreferences("com.dirichlet.taptaplite.nsh.themis", 0);
+        IdHolder cache = new IdHolder();
+        cache.preferences = new TypedComponent(preferences, 14);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        IdentityFetcher fetcher = new IdentityFetcher(new HostBridge3(context), cache, executor, new MediaCodecHelper());
+        fetcher.bound = true;
+        fetcher.active = true;
+
+        new GidFetchTask(0, fetcher, "secret", "one-2").run();
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+
+        assertTrue(fetcher.enabled);
+        assertEquals("one-2", fetcher.oneId);
+        assertEquals("sdk", fetcher.source);
+        assertEquals("one-2", preferences.getString("themis_pre_oneid", null));
+        // No device id without the report server.
+        assertNull(fetcher.tdid);
     }
 }

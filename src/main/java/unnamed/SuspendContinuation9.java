@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation9 extends BaseContinuation {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation9 extends ContinuationImpl {
     public Object result;
     public int label;
     public final MiniAppRepository context;
 
-    public SuspendContinuation9(MiniAppRepository miniAppRepository, BaseContinuation baseContinuation) {
+    public SuspendContinuation9(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.context = miniAppRepository;
     }

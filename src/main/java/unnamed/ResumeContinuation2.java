@@ -1,11 +1,13 @@
 package unnamed;
 
-public final class ResumeContinuation2 extends BaseContinuation {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation2 extends ContinuationImpl {
    public Object result;
    public int label;
    public final MiniAppRepository repository;
 
-   public ResumeContinuation2(MiniAppRepository miniAppRepository, BaseContinuation baseContinuation) {
+   public ResumeContinuation2(MiniAppRepository miniAppRepository, ContinuationImpl baseContinuation) {
       super(baseContinuation);
       this.repository = miniAppRepository;
    }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.taptap.instantgame.net.bean.TapHttpResponseError;
 
 import java.io.Serializable;
 
-public final class CoroutineStateMachine extends BaseContinuation {
+public final class CoroutineStateMachine extends ContinuationImpl {
     public Serializable cause;
     public Object context;
     public TapHttpResponseError httpError;
@@ -13,12 +15,12 @@ public final class CoroutineStateMachine extends BaseContinuation {
     public Object result;
     public Object suspendResult;
 
-    public CoroutineStateMachine(MiniAppRuntimeHelper owner, BaseContinuation completion) {
+    public CoroutineStateMachine(MiniAppRuntimeHelper owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
-    @Override // unnamed.BaseContinuation
+    @Override // ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.suspendResult = result;
         // Sets the sign bit of label before re-entering requestRuntimeStart with this

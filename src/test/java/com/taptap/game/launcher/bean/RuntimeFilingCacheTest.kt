@@ -39,6 +39,8 @@ class RuntimeFilingCacheTest {
         assertEquals(RuntimeFilingInfo("ICP-1", null), filing)
 
         val store = HostStore()
+        // The app's start has set the process-wide store; it comes back after the test.
+        val previous = KVUtils::class.java.getDeclaredField("kvApi").apply { isAccessible = true }.get(null)
         KVUtils.INSTANCE.init(store)
         RuntimeFilingCache.INSTANCE.update("m1", null, filing)
         RuntimeFilingCache.INSTANCE.update("m1", "debug", RuntimeFilingInfo("ICP-D", "Dev"))
@@ -52,6 +54,6 @@ class RuntimeFilingCacheTest {
         RuntimeFilingCache.INSTANCE.removeAll("m1")
         assertNull(RuntimeFilingCache.INSTANCE.load("m1", null))
         assertEquals(listOf("runtime_filing_v1_release_m2"), store.values.keys.toList())
-        KVUtils.INSTANCE.init(null)
+        KVUtils.INSTANCE.init(previous as IHostKeyValueStore?)
     }
 }

@@ -30,7 +30,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards and
- * achievements, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
+ * achievements, the rooms of online battle: BattleRooms, and the launcher's requests: which
+ * users may run a game's developer build, a game's runtime start data, and the game packages
+ * it hands out under /files/). It listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -43,6 +45,7 @@ public final class MiniGameServer {
     public static final String BASE_URL_SETTING = "lite.net.base";
 
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
+    private static final Pattern MAC_EXT = Pattern.compile("ext=\"([^\"]+)\"");
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
@@ -59,6 +62,13 @@ public final class MiniGameServer {
     private final Map<String, Map<String, Long>> scores = new HashMap<>();
     /** Steps of each user by achievement id. */
     private final Map<String, Map<String, Long>> achievementSteps = new HashMap<>();
+
+    /** The users who may run each mini-game's developer build. */
+    private final Map<String, List<String>> developers = new HashMap<>();
+    /** Runtime start data (the data of /runtime/v2/start) of each published mini-game. */
+    private final Map<String, JsonObject> startData = new HashMap<>();
+    /** Files served as they are under /files/ (game packages). */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     /** Steps an achievement needs when it is not given (an achievement unlocked in one go). */
     private final Map<String, Long> achievementTotals = new HashMap<>();
@@ -89,6 +99,22 @@ public final class MiniGameServer {
     /** Sets how many steps unlock an incremental achievement. */
     public synchronized void defineAchievement(String achievementId, long totalSteps) {
         achievementTotals.put(achievementId, totalSteps);
+    }
+
+    /** Lets a user run the developer build of a mini-game. */
+    public synchronized void addDeveloper(String miniAppId, String userId) {
+        developers.computeIfAbsent(miniAppId, k -> new ArrayList<>()).add(userId);
+    }
+
+    /** Publishes a mini-game: the runtime start data the server answers for it. */
+    public synchronized void publish(String miniAppId, JsonObject data) {
+        startData.put(miniAppId, data);
+    }
+
+    /** Serves bytes under /files/name; returns their address. */
+    public synchronized String putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return baseUrl + "/files/" + name;
     }
 
     public void stop() {
@@ -123,6 +149,10 @@ public final class MiniGameServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+            serveFile(exchange);
+            return;
+        }
         JsonElement data;
         int status = 200;
         boolean success = true;
@@ -130,7 +160,7 @@ public final class MiniGameServer {
             String user = user(exchange);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
-            data = route(exchange.getRequestURI().getPath(), user, query, body);
+            data = route(exchange.getRequestURI().getPath(), user, query, body, exchange.getRequestHeaders().getFirst("Authorization"));
         } catch (Refusal refusal) {
             JsonObject error = new JsonObject();
             error.addProperty("code", refusal.code);
@@ -160,7 +190,7 @@ public final class MiniGameServer {
         }
     }
 
-    private JsonElement route(String path, String user, Map<String, String> query, byte[] body) throws Refusal {
+    private JsonElement route(String path, String user, Map<String, String> query, byte[] body, String authorization) throws Refusal {
         switch (path) {
             case "/cloudsave/v1/list":
                 return listArchives(user, miniApp(query));
@@ -193,12 +223,55 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/auth/v1/check-is-develop":
+                return checkIsDevelop(user, signedMiniApp(authorization));
+            case "/runtime/v2/start":
+                return runtimeStart(query.containsKey("miniappId") ? query.get("miniappId") : signedMiniApp(authorization));
             default:
                 if (path.startsWith("/battle/v1/")) {
                     return battle.handle(path.substring("/battle/v1/".length()), user, json(body));
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- launcher ----
+
+    private synchronized void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(bytes);
+        }
+    }
+
+    private synchronized JsonElement checkIsDevelop(String user, String miniAppId) {
+        List<String> users = developers.get(miniAppId);
+        JsonObject data = new JsonObject();
+        data.addProperty("isDevelop", users != null && users.contains(user));
+        return data;
+    }
+
+    private synchronized JsonElement runtimeStart(String miniAppId) throws Refusal {
+        JsonObject data = startData.get(miniAppId);
+        if (data == null) {
+            throw new Refusal(404, 1100016, "mini app not found: " + miniAppId);
+        }
+        return data.deepCopy();
+    }
+
+    /** The mini-game a request is signed for: the ext of its MAC authorization. */
+    private static String signedMiniApp(String authorization) throws Refusal {
+        Matcher matcher = MAC_EXT.matcher(authorization == null ? "" : authorization);
+        if (!matcher.find()) {
+            throw new Refusal(400, 400, "the request names no mini app");
+        }
+        return matcher.group(1);
     }
 
     // ---- cloud save ----

@@ -1,5 +1,7 @@
 package com.taptap.game.launcher.mode;
 
+import unnamed.MainProcessHolder;
+
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -52,6 +54,10 @@ public final class LoaderProviderImpl implements ILoaderProvider {
         AppLog.logger.d("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo: miniAppId: " + miniAppId);
         this.loaderPage = loaderPage;
         this.loadView = loadingView;
+        // The game process binds the main process with this context (MainProcessHolder.connectDbSync).
+        if (MainProcessHolder.appContext == null) {
+            MainProcessHolder.appContext = loaderPage.getActivity().getApplicationContext();
+        }
         intent.getStringExtra("session_id");
         intent.getStringExtra("startScene");
         // The job is kept so onDestroy can cancel it. A second call overwrites the reference

@@ -3,24 +3,25 @@ package com.taptap.game.launcher.mode
 import android.content.Intent
 import androidx.core.os.bundleOf
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.getRuntimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.game.launcher.runtime.LoadResult
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.instantgame.capability.dependency.bean.runtime.SparkLaunchAppBean
 import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
-import unnamed.ContextProvider
+import androidx.annotation.Keep
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ErrorFailure
 import unnamed.StartResult
-import unnamed.Keep
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
-import unnamed.Logger
+import unnamed.AppLog
+import unnamed.LaunchTaskBinder
 import unnamed.MainProcessHolder
 import unnamed.MiniAppLaunchHelper
 import unnamed.MiniAppRuntimeHelper
-import unnamed.createIoScope
+import unnamed.ThemisSdkUtils
 
 /**
  * Dradabex Sce Game 调试
@@ -29,7 +30,7 @@ import unnamed.createIoScope
 @Keep
 internal class SceDradabexGameDebugLaunchMode(
     val miniAppInfo: TapMiniAppInfo,
-    val scope: ContextProvider = createIoScope()
+    val scope: CoroutineScope = ThemisSdkUtils.createIoScope()
 ) : LaunchGameHandler, LaunchMode(null) {
 
     companion object {
@@ -45,12 +46,12 @@ internal class SceDradabexGameDebugLaunchMode(
         val requestResult: StartResult =
             MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniApp, launchArgs)
         val starter = requestResult.data
-        Logger.debug(TAG, "onRemoteMiniApp: start with starter -> $starter")
+        AppLog.d(TAG, "onRemoteMiniApp: start with starter -> $starter")
         // A missing response ends the launch. The failure is reported with the HTTP code if the
         // request carries one, or -1 otherwise. It is then recorded as a local load with error
         // code -1, and null tells the caller to stop.
         if (starter == null) {
-            Logger.error(TAG, "onRemoteMiniApp: starter is null")
+            AppLog.e(TAG, "onRemoteMiniApp: starter is null")
             // A null id is tracked as an empty string, so the load record is still written.
             val miniAppId = miniApp.id ?: ""
             val loadResult = MiniAppLaunchHelper.buildLoadResult(
@@ -60,7 +61,7 @@ internal class SceDradabexGameDebugLaunchMode(
                 null,
                 null,
                 errorCode = -1,
-                errorMessage = "starter is null"
+                errorInfo = "starter is null"
             )
 
             if (requestResult is ErrorFailure) {
@@ -84,7 +85,7 @@ internal class SceDradabexGameDebugLaunchMode(
         // Hand the game's display and filing info to the loading screen
         val displayName = starter.displayName
         val displayIconUrl = starter.displayIconUrl
-        val runtimeFilingInfo = starter.getRuntimeFilingInfo()
+        val runtimeFilingInfo = RuntimeFilingInfoKt.getRuntimeFilingInfo(starter)
         val bundle = bundleOf(
             "game_name" to displayName,
             "icon_url" to displayIconUrl,
@@ -115,11 +116,11 @@ internal class SceDradabexGameDebugLaunchMode(
         // A debug launch always runs in the develop environment, with the local launch parameters
         // and app type 3, whatever the server returned.
         val actStarter = starter.copy(
-            env = "develop",
-            launchResult = SparkLaunchAppBean(
+            envVersion = "develop",
+            sparkLaunchData = SparkLaunchAppBean(
                 launchParams = miniAppPath
             ),
-            app = MiniAppVersionBean(type = MINI_APP_TYPE_SCE_SPARK_GAME)
+            rawVersion = MiniAppVersionBean(miniAppType = MINI_APP_TYPE_SCE_SPARK_GAME)
         )
 
         val loadResult = MiniAppLaunchHelper.createLoadResult(miniApp, miniAppPath, actStarter)
@@ -134,11 +135,11 @@ internal class SceDradabexGameDebugLaunchMode(
         launchArgs: LaunchArgs
     ) {
         val miniApp = miniAppInfo
-        Logger.debug(TAG, "onRemoteMiniApp: start with miniApp -> $miniApp")
+        AppLog.d(TAG, "onRemoteMiniApp: start with miniApp -> $miniApp")
         // This mode serves only "sce" games. Any other type gets a local failure result with code
         // -1 at once, and nothing else runs.
         if (miniApp.gameType != "sce") {
-            Logger.error(
+            AppLog.e(
                 TAG,
                 "SceDradabexGameDebugLaunchMode misused: gameType=${miniApp.gameType}, abort"
             )
@@ -148,7 +149,7 @@ internal class SceDradabexGameDebugLaunchMode(
 
         MainProcessHolder.onAppCreate(miniApp.id ?: "", miniApp.gameType ?: "unknown")
 
-        val intentLaunchArgs = launchArgs.forwardCallback()
+        val intentLaunchArgs = launchArgs.also { (it as LaunchTaskBinder).forwardCallback() }
 
         val started = tryLaunchGame(
             intentLaunchArgs,

@@ -1,0 +1,169 @@
+package com.taptap.game.launcher.mode
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.taptap.game.launcher.GameEngineLauncherSDK
+import com.taptap.game.launcher.bean.TapMiniAppInfo
+import com.taptap.game.launcher.process.MainProcessService
+import com.taptap.game.launcher.runtime.LoadResult
+import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager
+import com.taptap.instantgame.capability.dependency.IUserInfoGetter
+import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
+import com.taptap.instantgame.capability.dependency.page.IGameLoadResult
+import com.taptap.instantgame.capability.dependency.load.ILoaderPage
+import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
+import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView
+import com.taptap.instantgame.net.GameEngineNetKit
+import com.taptap.instantgame.net.handler.IObtainAuthorization
+import com.taptap.lite.stubserver.MiniGameServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.AppContextHolder2
+import unnamed.MainProcessHolder
+import unnamed.ReportCallback
+import unnamed.ResultForwarder
+import unnamed.RuntimeLoadCoroutine
+
+/**
+ * Launches through GameEngineLauncherSDK: the launcher starts the game's container with its launch
+ * intent; the container's loader (LoaderProviderImpl) hands that intent to the main process's
+ * MainProcessService over its binder, whose launch task runs the launch mode the intent calls for.
+ */
+@OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class LaunchModesTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: MiniGameServer
+    private val permissionInits = CopyOnWriteArrayList<String>()
+
+    private object Auth : IObtainAuthorization {
+        override val authKeyId = "dev1"
+        override val authMacKey = "mac-key"
+        override val authXUA = "V=1&PN=TapTap"
+        override val instantGameVersion = "1.0"
+        override val signSecretKey = "secret"
+    }
+
+    /** The caller's launch report: it lets the launch go on, as a caller that admits it does. */
+    private object Admit : ReportCallback {
+        override fun report(status: Any?, result: String?, errorMessage: String?, callback: ResultForwarder, params: RuntimeLoadCoroutine?) {
+            callback.invoke(true, errorMessage)
+        }
+    }
+
+    private class Page(private val activity: Activity) : ILoaderPage, ILoadingView {
+        val results = CopyOnWriteArrayList<Pair<LoadedDataSource, IGameLoadResult>>()
+        override fun getActivity() = activity
+        override fun onLoadResultReturn(dataSource: LoadedDataSource, result: IGameLoadResult) {
+            results += dataSource to result
+        }
+        override fun setLoadingState(loadingUiBean: LoadingUIBean?) {}
+        override fun getView(): View = View(activity)
+    }
+
+    @Before
+    fun setUp() {
+        server = MiniGameServer.start().useAsBase()
+        GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
+        AppContextHolder2.mApplicationContext = context
+        GameEngineLauncherSDK.init(context, object : IMiniAppPermissionManager {
+            override fun init(context: Context, miniAppId: String) {
+                permissionInits += miniAppId
+            }
+            override suspend fun syncFromRemote(miniAppId: String): Any = Unit
+        }, object : IUserInfoGetter {
+            override fun getAuthorizeData(): String? = null
+            override fun getUserId() = "dev1"
+        })
+        MainProcessHolder.mainProcess = null
+        val service = Robolectric.buildService(MainProcessService::class.java).create().get()
+        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
+            ComponentName(context, MainProcessService::class.java), service.onBind(Intent())
+        )
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The container intent the launcher starts for [info]. */
+    private fun containerIntent(activity: Activity, info: TapMiniAppInfo): Intent {
+        // The launcher starts the container on the main thread: the launch runs elsewhere while
+        // this thread turns the main looper.
+        val started = GlobalScope.async(Dispatchers.IO) { GameEngineLauncherSDK.chooseGameEngineToStart(activity, info, Admit) }
+        idleUntil { started.isCompleted }
+        assertTrue("the launcher starts the game", started.getCompleted())
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** The container's side: its loader asks the main process to load the game. */
+    private fun load(activity: Activity, intent: Intent): Pair<LoadedDataSource, IGameLoadResult> {
+        val page = Page(activity)
+        LoaderProviderImpl().loadGameInfo(page, page, intent)
+        idleUntil { page.results.isNotEmpty() }
+        return page.results.first()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun zip(vararg entries: Pair<String, String>): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            for ((name, text) in entries) {
+                zip.putNextEntry(ZipEntry(name))
+                zip.write(text.toByteArray())
+                zip.closeEntry()
+            }
+        }
+        return out.toByteArray()
+    }
+
+    @Test
+    fun debugModeLoadsTheDeveloperPackageOnlyForTheGamesDevelopers() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val url = server.putFile("g1-debug.zip", zip("game.js" to "console.log('g1')", "game.json" to "{}"))
+        val info = TapMiniAppInfo("g1", "instant", "debug", null).apply { ext.packageUrl = url }
+
+        // Not a developer of g1: the check refuses and nothing is downloaded
+        val refused = load(activity, containerIntent(activity, info))
+        assertEquals(LoadedDataSource.LOCAL, refused.first)
+        assertFalse(refused.second.isLoadSuccess)
+
+        server.addDeveloper("g1", "dev1")
+        MainProcessHolder.mainProcess = null
+        val (source, result) = load(activity, containerIntent(activity, info))
+        assertEquals(LoadedDataSource.LOCAL, source)
+        assertTrue(result.isLoadSuccess)
+        val gameDir = File((result as LoadResult).gamePath!!.removePrefix("file://"))
+        assertEquals("console.log('g1')", File(gameDir, "game.js").readText())
+    }
+}

@@ -116,7 +116,9 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
 
     @Override
     public void loadImage(ImageView view, String url, int placeHolder, boolean isCircle, Integer cornerRadius) {
-        if (placeHolder != 0) {
+        // Some callers pass a corner size where the placeholder goes (ShortcutGuideDialog,
+        // LoadingNavGameView): only a value with a resource package id names a drawable.
+        if ((placeHolder >>> 24) != 0) {
             view.setImageResource(placeHolder);
         }
     }

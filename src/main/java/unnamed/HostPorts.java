@@ -3,11 +3,17 @@ package unnamed;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.GameEngineDependencyInit;
+import com.taptap.instantgame.capability.GameEnginePaymentHolder;
+import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
+import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
+import com.taptap.lite.billing.BillingStandIn;
 
 /**
  * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
  * capability helpers the app's one LiteCapabilityDependency, installed once per process. It sits
  * apart from HostBridge because it needs the game runtime's classes, which HostBridge does not.
+ * The host environment (the app's HostBridge2 of kind 23), the payment service and the web engine
+ * the H5 games run in go in with it.
  */
 public final class HostPorts {
     public static final HostPorts variantEighteen = new HostPorts();
@@ -22,6 +28,9 @@ public final class HostPorts {
         if (installed == null) {
             installed = new LiteCapabilityDependency(context);
             GameEngineDependencyInit.INSTANCE.init(installed);
+            TapEnvUtil.INSTANCE.init(new HostBridge2(context, 23));
+            GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
+            WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());
             AppContextHolder2.containerDependency = installed;
         }
     }

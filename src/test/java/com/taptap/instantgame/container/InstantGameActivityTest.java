@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
+import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class InstantGameActivityTest {
         new StartupTaskRunner2(app, 3).invoke();
         new LazyValueFactory(10).invoke();
         new StartupTaskRunner2(app, 4).invoke();
+        // The host ports step also hands over the host environment.
+        assertTrue(TapEnvUtil.INSTANCE.isInitialized());
 
         // The extras LaunchGameCoroutine's instant branch passes.
         Bundle extras = new Bundle();

@@ -1,0 +1,66 @@
+package com.taptap.h5game.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ControllerDelegates;
+import unnamed.GameActivityState;
+import unnamed.GameWebViewImpl;
+import unnamed.LazyValueFactory;
+import unnamed.StartupTaskRunner2;
+
+/** The H5 container as the launcher starts and stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class H5GameActivityTest {
+
+    @Test
+    public void launcherStartsTheGameAndItsStopEndsOnlyThatGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The TapDB main-process service is not in this build's manifest: a device refuses its bind.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app,
+                "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"));
+        // The launch's one-time setup: key-value store, statistics, host ports.
+        new StartupTaskRunner2(app, 3).invoke();
+        new LazyValueFactory(10).invoke();
+        new StartupTaskRunner2(app, 4).invoke();
+        Bundle extras = new Bundle();
+        extras.putString("appId", "h5g1");
+        extras.putString("session_id", "s-h5");
+        extras.putString("gameName", "Demo");
+        extras.putString("h5_game_url", "http://127.0.0.1/index.html");
+        assertTrue(ControllerDelegates.h5.startH5Game(app, "h5g1", extras));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5GameActivity.class.getName(), intent.getComponent().getClassName());
+
+        H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("h5g1", game.buildRunningGameInfo().getAppId());
+        assertEquals("s-h5", game.buildRunningGameInfo().getSessionId());
+        // The host's web engine gave the game its WebView, which opened the game's url.
+        assertEquals(GameActivityState.RUNNING, game.getActivityState().get());
+        assertEquals("http://127.0.0.1/index.html",
+                shadowOf(((GameWebViewImpl) game.getWebView()).host).getLastLoadedUrl());
+
+        // Another game's stop leaves it running; its own stop finishes it.
+        ControllerDelegates.h5.stopH5Game(app, "other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(game.isFinishing());
+        ControllerDelegates.h5.stopH5Game(app, "h5g1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+    }
+}

@@ -17,9 +17,11 @@ import unnamed.AppContextHolder;
 import unnamed.CacheTrimmer;
 import unnamed.Checks;
 import unnamed.Claim;
+import unnamed.LazyValueFactory;
 import unnamed.ProcessFlags;
 import unnamed.ProcessInfo;
 import unnamed.SequenceHolder;
+import unnamed.StartupTaskRunner2;
 
 /**
  * Lite 游戏 Application；启动时先绑定 {@link PackedGameNatives}。
@@ -103,6 +105,14 @@ public final class LiteGameApplication extends Application {
         } finally {
             Trace.beginSection("lite.startup.app.end");
             Trace.endSection();
+        }
+        // A game container's process (":h5_game", ":instant_game" ...) starts no launch of its own,
+        // so it runs the launch's one-time setup here: the key-value store, the launch statistics
+        // and the host ports its pages use are held per process.
+        if (ProcessFlags.childProcess) {
+            new StartupTaskRunner2(this, 3).invoke();
+            new LazyValueFactory(10).invoke();
+            new StartupTaskRunner2(this, 4).invoke();
         }
     }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.taptap.instantgame.capability.GameEngineDependencyInit;
+import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 
 /**
  * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
@@ -23,6 +25,8 @@ public final class HostPorts {
             installed = new LiteCapabilityDependency(context);
             GameEngineDependencyInit.INSTANCE.init(installed);
             AppContextHolder2.containerDependency = installed;
+            // The games' ad APIs (AdProvider) go to the app's ad SDK rather than the empty ads.
+            WxAdInitHelper.INSTANCE.init(context, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
         }
     }
 

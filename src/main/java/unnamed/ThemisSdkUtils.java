@@ -87,8 +87,9 @@ public abstract class ThemisSdkUtils {
     }
 
     public static final CoroutineScope createIoScope() {
-        // A supervisor job keeps one failed task from cancelling the others.
-        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+        // A supervisor job keeps one failed task from cancelling the others. The dispatcher is the
+        // main one (MainScope): callers build and show dialogs in it.
+        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
     }
 
     public static void addCustomField(String key, String value) {

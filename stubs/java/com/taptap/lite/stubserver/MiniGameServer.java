@@ -29,8 +29,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards and
- * achievements, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
+ * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
+ * achievements, reviews and share templates, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -43,6 +43,8 @@ public final class MiniGameServer {
     public static final String BASE_URL_SETTING = "lite.net.base";
 
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
+    /** The signed request's ext: the mini-game it is made for. */
+    private static final Pattern MAC_EXT = Pattern.compile("ext=\"([^\"]*)\"");
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
@@ -62,6 +64,13 @@ public final class MiniGameServer {
 
     /** Steps an achievement needs when it is not given (an achievement unlocked in one go). */
     private final Map<String, Long> achievementTotals = new HashMap<>();
+    /** Reviews of each user by mini-game. */
+    private final Map<String, Map<String, JsonObject>> reviews = new HashMap<>();
+    /** Games whose page takes no ratings (the developer turned them off). */
+    private final java.util.Set<String> ratingDisabled = new java.util.HashSet<>();
+    private long nextReviewId = 1;
+    /** Share template contents by template code. */
+    private final Map<String, String> shareTemplates = new HashMap<>();
 
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -84,6 +93,21 @@ public final class MiniGameServer {
     public MiniGameServer useAsBase() {
         System.setProperty(BASE_URL_SETTING, baseUrl);
         return this;
+    }
+
+    /** Publishes a share template (the developer's console keeps them by code). */
+    public synchronized void defineShareTemplate(String templateCode, String contents) {
+        shareTemplates.put(templateCode, contents);
+    }
+
+    /** Turns ratings off for a mini-game, as its developer can. */
+    public synchronized void disableRatings(String miniApp) {
+        ratingDisabled.add(miniApp);
+    }
+
+    /** The reviews a user has posted, by mini-game. */
+    public synchronized Map<String, JsonObject> reviewsOf(String user) {
+        return new HashMap<>(reviews.getOrDefault(user, new HashMap<>()));
     }
 
     /** Sets how many steps unlock an incremental achievement. */
@@ -129,6 +153,10 @@ public final class MiniGameServer {
         try {
             String user = user(exchange);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Matcher ext = MAC_EXT.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            if (ext.find() && !ext.group(1).isEmpty()) {
+                query.putIfAbsent("miniappId", ext.group(1));
+            }
             byte[] body = readAll(exchange.getRequestBody());
             data = route(exchange.getRequestURI().getPath(), user, query, body);
         } catch (Refusal refusal) {
@@ -193,12 +221,89 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/review/v1/actions":
+                return reviewActions(user, miniApp(query));
+            case "/review/v1/create-editor-data":
+                return reviewEditorData(user, miniApp(query));
+            case "/review/v1/create":
+                return createReview(user, miniApp(query), json(body));
+            case "/share/v1/template-info":
+                return shareTemplate(required(query, "templateCode"));
             default:
                 if (path.startsWith("/battle/v1/")) {
                     return battle.handle(path.substring("/battle/v1/".length()), user, json(body));
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- review ----
+
+    private static final int REVIEW_RATING_DISABLED = 1100006;
+    private static final int REVIEW_ALREADY_EXISTS = 1100007;
+
+    /** Whether the user may still write a review of the game (one each). */
+    private synchronized JsonElement reviewActions(String user, String miniApp) throws Refusal {
+        if (ratingDisabled.contains(miniApp)) {
+            throw new Refusal(403, REVIEW_RATING_DISABLED, "review rating disable");
+        }
+        JsonObject actions = new JsonObject();
+        actions.addProperty("create", !reviews.getOrDefault(user, new HashMap<>()).containsKey(miniApp));
+        JsonObject data = new JsonObject();
+        data.add("actions", actions);
+        return data;
+    }
+
+    private synchronized JsonElement reviewEditorData(String user, String miniApp) {
+        JsonObject userApp = new JsonObject();
+        userApp.addProperty("identification", miniApp);
+        userApp.addProperty("spent", 0);
+        JsonObject data = new JsonObject();
+        data.add("userApp", userApp);
+        data.addProperty("currentDeviceName", "Android");
+        return data;
+    }
+
+    private synchronized JsonElement createReview(String user, String miniApp, JsonObject body) throws Refusal {
+        if (ratingDisabled.contains(miniApp)) {
+            throw new Refusal(403, REVIEW_RATING_DISABLED, "review rating disable");
+        }
+        Map<String, JsonObject> mine = reviews.computeIfAbsent(user, key -> new HashMap<>());
+        if (mine.containsKey(miniApp)) {
+            throw new Refusal(400, REVIEW_ALREADY_EXISTS, "review already exists");
+        }
+        int score = body.has("score") ? body.get("score").getAsInt() : 0;
+        if (score < 1 || score > 5) {
+            throw new Refusal(400, 400, "score must be 1 to 5");
+        }
+        String text = body.has("contents") ? body.get("contents").getAsString() : "";
+        JsonObject contents = new JsonObject();
+        contents.addProperty("rawText", text);
+        contents.addProperty("text", text);
+        JsonObject review = new JsonObject();
+        review.add("contents", contents);
+        review.addProperty("hiddenSpent", body.has("hiddenSpent") && body.get("hiddenSpent").getAsBoolean());
+        review.addProperty("id", nextReviewId++);
+        review.addProperty("playedSpent", body.has("spent") ? body.get("spent").getAsLong() : 0);
+        review.addProperty("score", score);
+        mine.put(miniApp, review);
+        JsonObject data = new JsonObject();
+        data.addProperty("device", body.has("device") ? body.get("device").getAsString() : "");
+        data.addProperty("idStr", String.valueOf(review.get("id").getAsLong()));
+        data.add("review", review);
+        return data;
+    }
+
+    // ---- share ----
+
+    private synchronized JsonElement shareTemplate(String templateCode) throws Refusal {
+        String contents = shareTemplates.get(templateCode);
+        if (contents == null) {
+            throw new Refusal(404, 404, "no such template: " + templateCode);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("contents", contents);
+        return data;
     }
 
     // ---- cloud save ----

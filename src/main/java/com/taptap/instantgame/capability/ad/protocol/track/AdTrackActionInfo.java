@@ -7,9 +7,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class AdTrackActionInfo {
 
     /**
-     * Outside code must use the marker constructor, which ignores its argument.
+     * The subclasses (load, video and view-state infos) call this one; the marker constructor
+     * ignores its argument.
      */
-    private AdTrackActionInfo() {
+    protected AdTrackActionInfo() {
     }
 
     public AdTrackActionInfo(DefaultConstructorMarker marker) {

@@ -1,5 +1,6 @@
 package com.taptap.instantgame.capability.openapis.internal.widget;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -12,7 +13,7 @@ public interface IUserInfoButton {
 
     void destroy();
 
-    void onTap(Function1 onSuccess, Function1 onFail);
+    void onTap(Function1<Object, Unit> onSuccess, Function1<Object, Unit> onFail);
 
     void offTap();
 }

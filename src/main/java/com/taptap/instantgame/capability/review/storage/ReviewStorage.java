@@ -7,9 +7,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Dispatcher2;
-import unnamed.IterableUtils;
-import unnamed.NumberParserKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +33,7 @@ public final class ReviewStorage {
     private final List<Long> getSessionTimestamps(String appId) {
         String value = KVUtils.INSTANCE.getString("review_session_timestamps_" + appId, "");
         if (value.length() == 0) {
-            return Dispatcher2.EMPTY_LIST;
+            return CollectionsKt.emptyList();
         } else {
             try {
                 String[] delimiters = new String[]{","};
@@ -45,7 +44,7 @@ public final class ReviewStorage {
 
                 while (iterator.hasNext()) {
                     String part = (String) iterator.next();
-                    Long timestamp = NumberParserKt.parseLong(part);
+                    Long timestamp = StringsKt.toLongOrNull(part);
                     if (timestamp != null) {
                         timestamps.add(timestamp);
                     }
@@ -53,7 +52,7 @@ public final class ReviewStorage {
 
                 return timestamps;
             } catch (Exception e) {
-                return Dispatcher2.EMPTY_LIST;
+                return CollectionsKt.emptyList();
             }
         }
     }
@@ -123,7 +122,7 @@ public final class ReviewStorage {
         Intrinsics.checkNotNullParameter(appId, "appId");
 
         List<Long> existingList = this.getSessionTimestamps(appId);
-        ArrayList updatedTimestamps = IterableUtils.toMutableList((Collection) existingList);
+        List updatedTimestamps = CollectionsKt.toMutableList((Collection) existingList);
         updatedTimestamps.add(System.currentTimeMillis());
 
         // Keep only the last 90 days of sessions
@@ -141,7 +140,7 @@ public final class ReviewStorage {
             }
         }
 
-        String timestampString = IterableUtils.joinToString(cleanedTimestamps, ",", null, null, null, 62);
+        String timestampString = CollectionsKt.joinToString(cleanedTimestamps, ",", "", "", -1, "...", null);
 
         KVUtils.INSTANCE.setString("review_session_timestamps_" + appId, timestampString);
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.taptap.instantgame.capability.openapis.R;
 import com.taptap.instantgame.capability.review.ui.widget.RatingBar;
 
-import unnamed.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds ig_layout_review_prompt_dialog. All four children must exist, so every public field is
@@ -53,16 +53,16 @@ public final class IgLayoutReviewPromptDialogBinding {
     public static IgLayoutReviewPromptDialogBinding bind(View view) {
         // id holds the last looked-up view id, so the error names the missing view
         int id = R.id.game_icon_view;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindingUtils.findChildViewById(id, view);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
         if (appCompatImageView != null) {
             id = R.id.rating_bar;
-            RatingBar ratingBar = (RatingBar) ViewBindingUtils.findChildViewById(id, view);
+            RatingBar ratingBar = (RatingBar) ViewBindings.findChildViewById(view, id);
             if (ratingBar != null) {
                 id = R.id.subtitle_view;
-                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                 if (appCompatTextView != null) {
                     id = R.id.title_view;
-                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                     if (appCompatTextView2 != null) {
                         // The root cast is unchecked. subtitleView comes before titleView, and
                         // both are AppCompatTextView, so swapping them compiles and mixes up the

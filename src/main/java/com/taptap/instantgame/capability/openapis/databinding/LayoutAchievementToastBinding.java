@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.RoomKt;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.layout_achievement_toast. The root is a FrameLayout, and achvToastContent is a
@@ -76,25 +76,25 @@ public final class LayoutAchievementToastBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.achv_toast_achievement_name;
-      TextView achvToastAchievementName = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView achvToastAchievementName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (achvToastAchievementName == null) {
         break missingId;
       }
 
       id = R.id.achv_toast_achievement_tips;
-      TextView achvToastAchievementTips = (TextView) RoomKt.findChildViewById(id, rootView);
+      TextView achvToastAchievementTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (achvToastAchievementTips == null) {
         break missingId;
       }
 
       id = R.id.achv_toast_content;
-      RelativeLayout achvToastContent = (RelativeLayout) RoomKt.findChildViewById(id, rootView);
+      RelativeLayout achvToastContent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (achvToastContent == null) {
         break missingId;
       }
 
       id = R.id.achv_toast_icon;
-      AppCompatImageView achvToastIcon = (AppCompatImageView) RoomKt.findChildViewById(id, rootView);
+      AppCompatImageView achvToastIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (achvToastIcon == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringUtils;
-import unnamed.SystemServiceHelper;
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -44,7 +44,7 @@ public final class PasteDetector {
         Intrinsics.checkNotNullExpressionValue(editTextContext, "getContext(...)");
         this.context = editTextContext;
         // May be null; then only the length fallback can report a paste.
-        this.clipboardManager = (ClipboardManager) SystemServiceHelper.getService(this.context, ClipboardManager.class);
+        this.clipboardManager = (ClipboardManager) ContextCompat.getSystemService(this.context, ClipboardManager.class);
         this.textWatcher = new TextWatcher() {
             private int lastTextLength;
 

@@ -53,7 +53,7 @@ object ReviewManager {
                 }
 
                 // 2. 检查本地缓存
-                if (ReviewStorage.hasUserReviewed(appId)) {
+                if (ReviewStorage.INSTANCE.hasUserReviewed(appId)) {
                     TapLogger.logd(TAG, "User already reviewed (local cache) for appId: $appId")
                     callback.onFail(ReviewErrorCode.REVIEW_ALREADY_EXISTS)
                     return@launch

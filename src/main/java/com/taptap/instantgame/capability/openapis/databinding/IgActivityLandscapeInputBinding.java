@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required children of ig_activity_landscape_input. bind throws rather than leave
@@ -55,16 +55,16 @@ public final class IgActivityLandscapeInputBinding {
         View view2;
         // id holds the last looked-up view id, so the error names the missing view
         int id = R.id.confirm_btn;
-        TextView textView = (TextView) ViewBindingUtils.findChildViewById(id, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             id = R.id.content_input;
-            EditText editText = (EditText) ViewBindingUtils.findChildViewById(id, view);
+            EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
             if (editText != null) {
                 id = R.id.input_container;
-                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindingUtils.findChildViewById(id, view);
+                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                 // keyboard_area is kept as an uncast View, so any view type is accepted. id is
                 // reassigned inside the condition so that a miss still reports it.
-                if (constraintLayout != null && (view2 = ViewBindingUtils.findChildViewById((id = R.id.keyboard_area), view)) != null) {
+                if (constraintLayout != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.keyboard_area))) != null) {
                     // The root is cast without a check. A layout whose root is not a
                     // ConstraintLayout throws ClassCastException here.
                     return new IgActivityLandscapeInputBinding((ConstraintLayout) view, textView, editText, constraintLayout, view2);

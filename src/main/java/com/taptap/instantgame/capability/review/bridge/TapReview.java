@@ -63,7 +63,7 @@ public final class TapReview extends JsBoundObject {
                 String successResponse = "requestReview:ok";
 
                 if (handler != null) {
-                    CallbackDispatcher2.invokeWithResult(handler, null, successResponse, null, 5);
+                    CallbackDispatcher2.reportError$default(handler, null, successResponse, null, 5);
                 }
 
                 TapLogger.logd(TAG, "requestReview success");
@@ -79,7 +79,7 @@ public final class TapReview extends JsBoundObject {
                         : errorCode.getMessage();
 
                 if (handler != null) {
-                    CallbackDispatcher2.invokeWithResult(handler, errorCode.getCode(), detailMessage, null, 4);
+                    CallbackDispatcher2.reportError$default(handler, errorCode.getCode(), detailMessage, null, 4);
                 }
 
                 TapLogger.logd(TAG, "requestReview failed: code=" + errorCode.getCode() + ", message=" + detailMessage);

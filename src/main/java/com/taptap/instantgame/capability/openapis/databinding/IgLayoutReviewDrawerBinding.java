@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import com.taptap.instantgame.capability.openapis.R;
 import com.taptap.instantgame.capability.review.ui.widget.RatingBar;
 
-import unnamed.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds ig_layout_review_drawer. All twenty looked-up children must exist or bind throws, so no
@@ -110,47 +110,47 @@ public final class IgLayoutReviewDrawerBinding {
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
         // id holds the last looked-up view id, so the error names the missing view
         int id = R.id.close_btn;
-        ImageView imageView = (ImageView) ViewBindingUtils.findChildViewById(id, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R.id.content_input;
-            EditText editText = (EditText) ViewBindingUtils.findChildViewById(id, view);
+            EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
             // content_input_divider is kept as an uncast View. id is set inside the condition so
             // that a miss reports the divider, not content_input.
-            if (editText != null && (view2 = ViewBindingUtils.findChildViewById((id = R.id.content_input_divider), view)) != null) {
+            if (editText != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.content_input_divider))) != null) {
                 id = R.id.device_checkbox;
-                AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) ViewBindingUtils.findChildViewById(id, view);
+                AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) ViewBindings.findChildViewById(view, id);
                 if (appCompatCheckBox != null) {
                     id = R.id.device_checkbox_container;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindingUtils.findChildViewById(id, view);
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (linearLayout != null) {
                         id = R.id.device_text;
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                         if (appCompatTextView != null) {
                             id = R.id.game_icon_view;
-                            AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindingUtils.findChildViewById(id, view);
+                            AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                             if (appCompatImageView != null) {
                                 id = R.id.game_name_view;
-                                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                 // keyboard_area is fetched the same way as the divider: uncast,
                                 // with id set inline so a miss names it.
-                                if (appCompatTextView2 != null && (view3 = ViewBindingUtils.findChildViewById((id = R.id.keyboard_area), view)) != null) {
+                                if (appCompatTextView2 != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.keyboard_area))) != null) {
                                     id = R.id.playtime_checkbox;
-                                    AppCompatCheckBox appCompatCheckBox2 = (AppCompatCheckBox) ViewBindingUtils.findChildViewById(id, view);
+                                    AppCompatCheckBox appCompatCheckBox2 = (AppCompatCheckBox) ViewBindings.findChildViewById(view, id);
                                     if (appCompatCheckBox2 != null) {
                                         id = R.id.playtime_checkbox_container;
-                                        LinearLayout linearLayout2 = (LinearLayout) ViewBindingUtils.findChildViewById(id, view);
+                                        LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (linearLayout2 != null) {
                                             id = R.id.playtime_text;
-                                            AppCompatTextView appCompatTextView3 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                            AppCompatTextView appCompatTextView3 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                             if (appCompatTextView3 != null) {
                                                 id = R.id.rating_bar;
-                                                RatingBar ratingBar = (RatingBar) ViewBindingUtils.findChildViewById(id, view);
+                                                RatingBar ratingBar = (RatingBar) ViewBindings.findChildViewById(view, id);
                                                 if (ratingBar != null) {
                                                     id = R.id.rating_hint_view;
-                                                    AppCompatTextView appCompatTextView4 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                                    AppCompatTextView appCompatTextView4 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                     if (appCompatTextView4 != null) {
                                                         id = R.id.rating_label;
-                                                        AppCompatTextView appCompatTextView5 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                                        AppCompatTextView appCompatTextView5 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                         if (appCompatTextView5 != null) {
                                                             // This is the same root object as constraintLayout.
                                                             // It is passed as baseRoot, while constraintLayout
@@ -159,19 +159,19 @@ public final class IgLayoutReviewDrawerBinding {
                                                             id = R.id.root_view;
                                                             // root_view is a separate descendant lookup. Finding
                                                             // it says nothing about the root cast above.
-                                                            ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewBindingUtils.findChildViewById(id, view);
+                                                            ConstraintLayout constraintLayout3 = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                                             if (constraintLayout3 != null) {
                                                                 id = R.id.scroll_view;
-                                                                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindingUtils.findChildViewById(id, view);
+                                                                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, id);
                                                                 if (nestedScrollView != null) {
                                                                     id = R.id.submit_button;
-                                                                    TextView textView = (TextView) ViewBindingUtils.findChildViewById(id, view);
+                                                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                                                     if (textView != null) {
                                                                         id = R.id.text_num_limit_current;
-                                                                        AppCompatTextView appCompatTextView6 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                                                        AppCompatTextView appCompatTextView6 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                         if (appCompatTextView6 != null) {
                                                                             id = R.id.text_num_limit_total;
-                                                                            AppCompatTextView appCompatTextView7 = (AppCompatTextView) ViewBindingUtils.findChildViewById(id, view);
+                                                                            AppCompatTextView appCompatTextView7 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                             if (appCompatTextView7 != null) {
                                                                                 // Arguments must follow constructor order: the two
                                                                                 // root references first, then the children in

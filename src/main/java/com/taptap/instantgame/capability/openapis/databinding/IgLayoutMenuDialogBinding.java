@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.taptap.instantgame.capability.openapis.R;
 
-import unnamed.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root must be a LinearLayout holding a FrameLayout with id fl_share_container. bind throws
@@ -43,7 +43,7 @@ public final class IgLayoutMenuDialogBinding {
         // Only one child is required, so id is never reassigned and the error always names
         // fl_share_container.
         int id = R.id.fl_share_container;
-        FrameLayout frameLayout = (FrameLayout) ViewBindingUtils.findChildViewById(id, view);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
         if (frameLayout != null) {
             // This cast is unchecked. A root of another type throws ClassCastException instead of
             // the NullPointerException below.

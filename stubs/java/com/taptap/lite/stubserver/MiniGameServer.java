@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
- * achievements, reviews and share templates, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
+ * achievements, login sessions, reviews and share templates, and the rooms of online battle:
+ * BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -64,6 +65,8 @@ public final class MiniGameServer {
 
     /** Steps an achievement needs when it is not given (an achievement unlocked in one go). */
     private final Map<String, Long> achievementTotals = new HashMap<>();
+    /** The session code of each user by mini-game (a login makes one, delete-session ends it). */
+    private final Map<String, Map<String, String>> sessions = new HashMap<>();
     /** Reviews of each user by mini-game. */
     private final Map<String, Map<String, JsonObject>> reviews = new HashMap<>();
     /** Games whose page takes no ratings (the developer turned them off). */
@@ -221,6 +224,12 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/auth/v1/login":
+                return login(user, miniApp(query));
+            case "/auth/v1/check-session":
+                return checkSession(user, miniApp(query));
+            case "/auth/v1/delete-session":
+                return deleteSession(user, miniApp(query));
             case "/review/v1/actions":
                 return reviewActions(user, miniApp(query));
             case "/review/v1/create-editor-data":
@@ -235,6 +244,36 @@ public final class MiniGameServer {
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- auth ----
+
+    /** A signed-in user's login to a mini-game: a new session code each time. */
+    private synchronized JsonElement login(String user, String miniApp) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        sessions.computeIfAbsent(user, key -> new HashMap<>()).put(miniApp, code);
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        data.addProperty("appName", "");
+        data.addProperty("appIconUrl", "");
+        data.add("scopeList", new JsonArray());
+        data.addProperty("state", "");
+        return data;
+    }
+
+    private synchronized JsonElement checkSession(String user, String miniApp) throws Refusal {
+        if (!sessions.getOrDefault(user, new HashMap<>()).containsKey(miniApp)) {
+            throw new Refusal(401, 401, "session expired");
+        }
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement deleteSession(String user, String miniApp) {
+        Map<String, String> mine = sessions.get(user);
+        if (mine != null) {
+            mine.remove(miniApp);
+        }
+        return new JsonObject();
     }
 
     // ---- review ----

@@ -64,9 +64,11 @@ public abstract class AbsTapHttpParam<T extends AbsTapHttpParam<T>> {
 
     /** The client's base address, the path and the queries in the order they were added. */
     public final String buildUrlString() throws MalformedURLException {
-        HttpUrl base = HttpUrl.parse(tapHttp.getBaseUrl() + path);
+        // A path given without its leading slash (auth/v1/check-session) is still under the base.
+        String url = tapHttp.getBaseUrl() + (path.startsWith("/") ? path : "/" + path);
+        HttpUrl base = HttpUrl.parse(url);
         if (base == null) {
-            throw new MalformedURLException(tapHttp.getBaseUrl() + path);
+            throw new MalformedURLException(url);
         }
         HttpUrl.Builder builder = base.newBuilder();
         for (Map.Entry<String, String> query : queryParams.entrySet()) {

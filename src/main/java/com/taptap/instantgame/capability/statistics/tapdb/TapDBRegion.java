@@ -14,6 +14,9 @@ public enum TapDBRegion {
     CN("CN", "https://e.tapdb.net/v2/batch"),
     GLOBAL("Global", "https://e.tapdb.ap-sg.tapapis.com/v2/batch");
     
+    /** The setting that points every region's collector at another base address. */
+    public static final String BASE_URL_SETTING = "lite.tapdb.base";
+
     public static final Companion Companion = new Companion(null);
     private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String endpoint;
@@ -29,6 +32,11 @@ public enum TapDBRegion {
     }
 
     public final String getEndpoint() {
+        // A test or local run points the collector at this machine (lite.tapdb.base).
+        String base = System.getProperty(BASE_URL_SETTING);
+        if (base != null && !base.isEmpty()) {
+            return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + "/v2/batch";
+        }
         return this.endpoint;
     }
 

@@ -27,7 +27,7 @@ class WxGameClub : JsBoundObject() {
    */
   private fun doGetGameClubData(parsedResult: CallbackDispatcher2?) {
     scope.launch {
-      parsedResult?.reportError(errMsg = "getGameClubData:ok", data = JsonBuilder(0).apply {
+      parsedResult?.reportError(null, "getGameClubData:ok", JsonBuilder(0).apply {
         putString("signature", "")
         putString("encryptedData", "")
         putString("iv", "")

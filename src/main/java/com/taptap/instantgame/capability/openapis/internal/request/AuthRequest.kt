@@ -34,18 +34,18 @@ internal object AuthRequest {
     private const val PATH_UPDATE_SCOPE = "/auth/v1/update-scope"
 
     /**
-     * Built on first read, so TapEnvUtil.requestUriPrefix is read only once. A later change to the
+     * Built on first read, so TapEnvUtil.INSTANCE.requestUriPrefix is read only once. A later change to the
      * prefix is never seen by login.
      */
     private val pathLogin by lazy {
-        TapEnvUtil.requestUriPrefix + PATH_LOGIN
+        TapEnvUtil.INSTANCE.requestUriPrefix + PATH_LOGIN
     }
 
     /**
      * Same as pathLogin: the prefix is fixed at the first getSetting call.
      */
     private val pathSetting by lazy {
-        TapEnvUtil.requestUriPrefix + PATH_SETTING
+        TapEnvUtil.INSTANCE.requestUriPrefix + PATH_SETTING
     }
 
     suspend fun login(
@@ -54,7 +54,7 @@ internal object AuthRequest {
         callback: TapTapCallback<LoginResponseBean>
     ): Result<LoginResponseBean> {
         return runCatching {
-            val param = ClientHolder.getApi(clientId, channelId).postJson(pathLogin)
+            val param = ClientHolder.INSTANCE.getApi(clientId, channelId).postJson(pathLogin)
             // Sends an empty JSON object, so the POST body is "{}" rather than no body.
             param.addBody(JSONObject())
             TapHttpCall<LoginResponseBean>(
@@ -89,7 +89,7 @@ internal object AuthRequest {
         callback: TapTapCallback<JsonObject>
     ): Result<JsonObject> {
         return runCatching {
-            val param = ClientHolder.getApi(clientId, null).postJson(PATH_CHECK_SESSION)
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson(PATH_CHECK_SESSION)
             param.addBody(JSONObject())
             TapHttpCall<JsonObject>(
                 param,
@@ -125,7 +125,7 @@ internal object AuthRequest {
         callback: TapTapCallback<JsonObject>? = null
     ): Result<JsonObject> {
         return runCatching {
-            val param = ClientHolder.getApi(clientId, null).postJson(PATH_DELETE_SESSION)
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson(PATH_DELETE_SESSION)
             param.addBody(JSONObject())
             TapHttpCall<JsonObject>(
                 param,
@@ -161,7 +161,7 @@ internal object AuthRequest {
         return runCatching {
             // The Boolean is sent as text, so the default request carries withSubscriptions=false.
             val queryMap = mapOf("withSubscriptions" to withSubscriptions.toString())
-            val param = ClientHolder.getApi(clientId, null).get(pathSetting)
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).get(pathSetting)
             queryMap.forEach { (key, value) -> param.addQuery(key, value) }
             TapHttpCall<SettingReqResult>(
                 param,
@@ -206,7 +206,7 @@ internal object AuthRequest {
                 put("id", id)
                 put("authorized", authorized)
             }
-            val param = ClientHolder.getApi(clientId, null).postJson(PATH_UPDATE_PRIVACY)
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson(PATH_UPDATE_PRIVACY)
             param.addBody(params)
             TapHttpCall<SettingReqResult>(
                 param,
@@ -249,7 +249,7 @@ internal object AuthRequest {
                 put("privacy_id", privacyId)
                 put("status", status)
             }
-            val param = ClientHolder.getApi(clientId, null).postJson(PATH_UPDATE_SCOPE)
+            val param = ClientHolder.INSTANCE.getApi(clientId, null).postJson(PATH_UPDATE_SCOPE)
             param.addBody(params)
             TapHttpCall<SettingReqResult>(
                 param,

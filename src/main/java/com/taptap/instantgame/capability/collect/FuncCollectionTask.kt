@@ -48,7 +48,7 @@ internal class FuncCollectionTask(
                 request.put("packageId", packageId)
                 request.put("versionId", versionId)
 
-                val authRequest = ClientHolder.getApi(gameId, null).postJson(PATH_UPLOAD_MISS_FUNC)
+                val authRequest = ClientHolder.INSTANCE.getApi(gameId, null).postJson(PATH_UPLOAD_MISS_FUNC)
                 authRequest.addBody(request)
                 TapHttpCall(
                     authRequest,

@@ -211,7 +211,7 @@ class GameScreenshotHelper {
             // Every capture for the same game type and mini app ID goes to the same path, so the
             // file is overwritten each time.
             val debugDir = File(
-                GameFileUtil.getCachePath(activity, toGameFolderType(gameType)) +
+                GameFileUtil.getCachePath(activity, ToGameFolderTypeKt.toGameFolderType(gameType)) +
                     "/$miniAppId"
             )
             val screenshotFile = File(debugDir, SCREENSHOT_FILE_NAME)

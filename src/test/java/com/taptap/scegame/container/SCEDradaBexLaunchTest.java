@@ -1,0 +1,37 @@
+package com.taptap.scegame.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher starts an SCE game: the container activity of a free process slot runs the engine with the game's command line. */
+@RunWith(RobolectricTestRunner.class)
+public class SCEDradaBexLaunchTest {
+    @After
+    public void tearDown() {
+        SceGames.finishAll();
+    }
+
+    @Test
+    public void launcherIntentStartsTheEngineWithTheLaunchParams() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-7\"}");
+        params.putString("gameName", "Seven");
+        SCEDradaBexActivity activity = SceGames.launch("sce-7", params);
+        assertEquals(SCEDradaBexActivity.class, activity.getClass());
+        String main = SceGames.awaitEngine("main");
+        assertTrue(main, main.contains("-game_url=http://127.0.0.1:1/g/sce-7"));
+
+        // A second game goes to the other process slot's activity.
+        Bundle other = new Bundle();
+        other.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-8\"}");
+        assertEquals(SCEDradaBexActivity1.class.getName(),
+                SceGames.launchIntent("sce-8", other).getComponent().getClassName());
+    }
+}

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.taptap.instantgame.capability.GameEngineDependencyInit;
+import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.GameEnginePaymentHolder;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
@@ -32,6 +34,8 @@ public final class HostPorts {
             GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
             WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());
             AppContextHolder2.containerDependency = installed;
+            // The games' ad APIs (AdProvider) go to the app's ad SDK rather than the empty ads.
+            WxAdInitHelper.INSTANCE.init(context, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
         }
     }
 

@@ -1,9 +1,10 @@
 package com.tapsdk.tapad.internal.oaid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,12 @@ public class OaidSourcesTest {
         OaidManager2 manager = new OaidManager2();
         CountDownLatch done = new CountDownLatch(1);
         manager.allSources.fetchAll(app, done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // Some sources answer through the main thread.
+        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(25, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
         assertEquals("", manager.deviceSource.getOaid());
         assertEquals("", manager.huaweiSource.getOaid());
         assertEquals("", manager.gmsSource.getOaid());

@@ -91,6 +91,8 @@ public final class BannerAdImpl implements IBannerAd {
                   AdLoader2.postLoadResult(loader, null, loadId);
                   return;
                }
+               // The banner's close ends the loader's show (AdClosedTask), as the feed ad's does.
+               ad.setBannerInteractionListener(new BannerInteractionHandler(holder, loadId));
                Function0 drop = () -> {
                   ad.destroy();
                   return Unit.INSTANCE;

@@ -42,7 +42,7 @@ public final class BannerInteractionHandler
    {
       AdLoader2 loader;
       Object target = this.holder.element;
-      // holder.element must already hold the AdLoader2. CustomFeedAd sets it right after building
+      // holder.element must already hold the AdLoader2. BannerAdImpl sets it right after building
       // the loader.
       if (target == null) {
          Intrinsics.throwUninitializedPropertyAccessException("created");

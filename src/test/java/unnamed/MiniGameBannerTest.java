@@ -24,14 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A mini-game banner made by the container's ad factory for a bound session: without the player's
- * ad consent its show fails through the banner's error listener, and once destroyed it stays so.
+ * A mini-game banner made by the container's ad factory for a bound session: the load it starts
+ * when made is refused, so its show fails as unfilled with the load's error kept; once destroyed
+ * (twice, harmlessly) every show fails as destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameBannerTest {
 
     @Test
-    public void showWithoutConsentFailsToTheListenerAndDestroyIsFinal() {
+    public void unfilledShowFailsAndDestroyIsFinal() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Robolectric.buildContentProvider(GameAdBindingTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
         HostBridge.updateSessionBinder(activity, "g1", "s1");
@@ -52,10 +53,8 @@ public class MiniGameBannerTest {
 
         IBannerAd banner = new InstantGameAdFactory(activity, game, container)
                 .createBannerAd("1001", null, new BannerStyle(0, 0, 320, null));
-        List<Integer> errors = new ArrayList<>();
         List<Integer> failures = new ArrayList<>();
         boolean[] shown = new boolean[1];
-        banner.onError((code, message) -> { errors.add((Integer) code); return Unit.INSTANCE; });
         banner.show(() -> { shown[0] = true; return Unit.INSTANCE; },
                 (code, code2, message) -> { failures.add((Integer) code); return Unit.INSTANCE; });
         shadowOf(Looper.getMainLooper()).idle();

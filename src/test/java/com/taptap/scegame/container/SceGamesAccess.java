@@ -11,6 +11,10 @@ public final class SceGamesAccess {
         return SceGames.launch(appId, params, script);
     }
 
+    public static android.content.Intent launchIntent(String appId, Bundle params) {
+        return SceGames.launchIntent(appId, params);
+    }
+
     public static String awaitEngine(String prefix) throws InterruptedException {
         return SceGames.awaitEngine(prefix);
     }

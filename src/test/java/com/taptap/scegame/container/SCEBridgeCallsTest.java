@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.taptap.instantgame.capability.openapis.TapAchievement;
+import com.taptap.instantgame.capability.openapis.TapLeaderboard;
 import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
 import com.taptap.instantgame.net.GameEngineNetKit;
 import com.taptap.instantgame.net.handler.IObtainAuthorization;
@@ -30,7 +31,7 @@ import unnamed.LaunchStatus;
 /**
  * The running game's scripts call the host through the container (the engine stand-in plays the
  * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
- * engine, the device vibrates, and the engine's bootstrap completes the launch.
+ * engine, the device vibrates, a score is submitted and the leaderboard loads with it, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCEBridgeCallsTest {
@@ -53,7 +54,7 @@ public class SCEBridgeCallsTest {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         // The bridge objects the scripts create by name (the runtime's API registry lists them).
-        CrossObjectRegistry.register(TapAchievement.class, WxVibrate.class);
+        CrossObjectRegistry.register(TapAchievement.class, TapLeaderboard.class, WxVibrate.class);
     }
 
     @After
@@ -72,10 +73,16 @@ public class SCEBridgeCallsTest {
                 "registerAchievementListener",
                 "unlockAchievement\tfirst-blood",
                 "vibrateShort\theavy",
+                "submitScores\t[{\"leaderboardId\":\"weekly\",\"score\":90}]\t21",
+                "loadLeaderboardScores\tweekly\t\t10\t\t\t22",
                 "onBootstrapComplete\t0\t");
 
         String unlocked = SceGames.awaitEngine("achievementResult");
         assertTrue(unlocked, unlocked.contains("first-blood"));
+        String submitted = SceGames.awaitEngine("leaderboardResult 21");
+        assertTrue(submitted, submitted.startsWith("leaderboardResult 21 1"));
+        String loaded = SceGames.awaitEngine("leaderboardResult 22");
+        assertTrue(loaded, loaded.startsWith("leaderboardResult 22 1") && loaded.contains("90"));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(Shadows.shadowOf(vibrator).getMilliseconds() > 0);
         assertEquals(LaunchStatus.SUCCESS, activity.launchStateHolder.status);

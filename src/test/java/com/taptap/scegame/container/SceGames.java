@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.DradaBexEngineState;
 import unnamed.LaunchSession;
+import unnamed.LazyValueFactory;
 import unnamed.SceDradaBexManager;
 import unnamed.SceGameLauncher;
 import unnamed.StartupTaskRunner2;
@@ -42,9 +43,11 @@ final class SceGames {
         app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         PackedGameNatives.bind(app);
         EngineStandIn.clear();
-        // The launcher's one-time SDK setup (key-value store, host ports) that precedes a game launch.
+        // The launcher's one-time SDK setup (key-value store, performance, host and system ports) that precedes a game launch.
         new StartupTaskRunner2(app, 3).invoke();
+        new LazyValueFactory(10).invoke();
         new StartupTaskRunner2(app, 4).invoke();
+        new StartupTaskRunner2(app, 5).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
         // The game process binds the main process's slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +34,7 @@ import unnamed.StartupTaskRunner2;
 /** Starts an SCE game as the launcher does, the engine stand-in playing the given script lines. */
 final class SceGames {
     private static final List<ActivityController<?>> running = new ArrayList<>();
+    private static ServiceController<SCEDradaBexMainService> mainService;
 
     private SceGames() {
     }
@@ -49,11 +51,13 @@ final class SceGames {
         new StartupTaskRunner2(app, 4).invoke();
         new StartupTaskRunner2(app, 5).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-        // The game process binds the main process's slot service.
+        // The game processes bind the main process's one slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, SCEDradaBexMainService.class),
-                Robolectric.setupService(SCEDradaBexMainService.class).onBind(service));
+        if (mainService == null) {
+            mainService = Robolectric.buildService(SCEDradaBexMainService.class, service).create();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                    new ComponentName(app, SCEDradaBexMainService.class), mainService.get().onBind(service));
+        }
         params.putBoolean("is_dradabex_game", true);
         if (!SCEGameControllerProxy.INSTANCE.startSCEGame(app, appId, params)) {
             throw new AssertionError("launcher refused " + appId);
@@ -88,6 +92,10 @@ final class SceGames {
             controller.pause().stop().destroy();
         }
         running.clear();
+        if (mainService != null) {
+            mainService.destroy();
+            mainService = null;
+        }
         System.clearProperty("dradabex.engine.script");
     }
 

@@ -20,11 +20,13 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.DradaBexEngineState;
 import unnamed.LaunchSession;
+import unnamed.LazyValueFactory;
 import unnamed.SceDradaBexManager;
 import unnamed.SceGameLauncher;
 import unnamed.StartupTaskRunner2;
@@ -32,6 +34,7 @@ import unnamed.StartupTaskRunner2;
 /** Starts an SCE game as the launcher does, the engine stand-in playing the given script lines. */
 final class SceGames {
     private static final List<ActivityController<?>> running = new ArrayList<>();
+    private static ServiceController<SCEDradaBexMainService> mainService;
 
     private SceGames() {
     }
@@ -42,15 +45,19 @@ final class SceGames {
         app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         PackedGameNatives.bind(app);
         EngineStandIn.clear();
-        // The launcher's one-time SDK setup (key-value store, host ports) that precedes a game launch.
+        // The launcher's one-time SDK setup (key-value store, performance, host and system ports) that precedes a game launch.
         new StartupTaskRunner2(app, 3).invoke();
+        new LazyValueFactory(10).invoke();
         new StartupTaskRunner2(app, 4).invoke();
+        new StartupTaskRunner2(app, 5).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-        // The game process binds the main process's slot service.
+        // The game processes bind the main process's one slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, SCEDradaBexMainService.class),
-                Robolectric.setupService(SCEDradaBexMainService.class).onBind(service));
+        if (mainService == null) {
+            mainService = Robolectric.buildService(SCEDradaBexMainService.class, service).create();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                    new ComponentName(app, SCEDradaBexMainService.class), mainService.get().onBind(service));
+        }
         params.putBoolean("is_dradabex_game", true);
         if (!SCEGameControllerProxy.INSTANCE.startSCEGame(app, appId, params)) {
             throw new AssertionError("launcher refused " + appId);
@@ -85,6 +92,10 @@ final class SceGames {
             controller.pause().stop().destroy();
         }
         running.clear();
+        if (mainService != null) {
+            mainService.destroy();
+            mainService = null;
+        }
         System.clearProperty("dradabex.engine.script");
     }
 

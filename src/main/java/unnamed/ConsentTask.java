@@ -64,6 +64,9 @@ public final class ConsentTask implements Runnable {
             if (withdrawn != null) {
                 host.mainHandler.post(withdrawn);
             }
+            if (accepted) {
+                NshAdsManager.grantConsent();
+            }
             host.refreshSession(false, false);
         }
         reply.resolve(host.buildPrivacyState());

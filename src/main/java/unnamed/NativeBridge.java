@@ -338,6 +338,9 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         if (config.consentVersion.isEmpty()) {
             Log.w("LiteAnalytics", "configuration_invalid=consent_version");
         }
+        if (analyticsSink.isPrivacyAccepted()) {
+            NshAdsManager.grantConsent();
+        }
         Trace.beginSection("lite.startup.bridge.heartbeat");
         try {
             heartbeatScheduler = ThemisSdkUtils.createHeartbeatClient(activity, analyticsSink, transport);

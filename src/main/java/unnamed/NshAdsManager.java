@@ -104,6 +104,20 @@ public final class NshAdsManager {
     }
 
     /**
+     * Privacy consent given (the page's answer, or the stored consent found current at start): the
+     * consent bit is set under a new session. After a withdrawal in this process it stays off.
+     */
+    public static void grantConsent() {
+        long current;
+        do {
+            current = sessionCounter.get();
+            if (released || (current & 1L) != 0L) {
+                return;
+            }
+        } while (!sessionCounter.compareAndSet(current, current + 1L));
+    }
+
+    /**
      * Privacy consent withdrawn: the consent is cleared under a new session, the init attempt and
      * its callbacks end as failed, and no ad work starts again in this process.
      */

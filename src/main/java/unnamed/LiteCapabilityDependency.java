@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -117,7 +118,13 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
     @Override
     public void loadImage(ImageView view, String url, int placeHolder, boolean isCircle, Integer cornerRadius) {
         if (placeHolder != 0) {
-            view.setImageResource(placeHolder);
+            try {
+                view.setImageResource(placeHolder);
+            } catch (Resources.NotFoundException e) {
+                // Some callers hand a size here (the review dialogs' corner radius): an image loader
+                // shows no placeholder for an id that is no resource.
+                Log.w(TAG, "image_placeholder_missing=" + placeHolder);
+            }
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
- * achievements, login sessions, reviews and share templates, and the rooms of online battle:
+ * achievements, login sessions and analytics ids, reviews and share templates, and the rooms of online battle:
  * BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
@@ -224,6 +224,9 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/identity/v1/info":
+            case "/mi/identity/v1/info":
+                return identity(user, miniApp(query));
             case "/auth/v1/login":
                 return login(user, miniApp(query));
             case "/auth/v1/check-session":
@@ -274,6 +277,14 @@ public final class MiniGameServer {
             mine.remove(miniApp);
         }
         return new JsonObject();
+    }
+
+    /** The player's ids for analytics: one per user and mini-game (openid), one per user (unionid). */
+    private static JsonElement identity(String user, String miniApp) {
+        JsonObject data = new JsonObject();
+        data.addProperty("openid", UUID.nameUUIDFromBytes((user + "|" + miniApp).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        data.addProperty("unionid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        return data;
     }
 
     // ---- review ----

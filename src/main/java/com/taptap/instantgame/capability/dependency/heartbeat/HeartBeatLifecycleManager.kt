@@ -2,11 +2,11 @@ package com.taptap.instantgame.capability.dependency.heartbeat
 
 import android.os.Bundle
 import kotlinx.coroutines.launch
-import unnamed.createIoScope
+import unnamed.ThemisSdkUtils
 
 object HeartBeatLifecycleManager {
 
-    private val mainScope = createIoScope()
+    private val mainScope = ThemisSdkUtils.createIoScope()
 
     // 观察者列表
     private val observers = mutableListOf<IGameHeartBeatLifecycle>()

@@ -46,6 +46,9 @@ final class SceGames {
         new StartupTaskRunner2(app, 3).invoke();
         new StartupTaskRunner2(app, 4).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
+        // The TapDB main-process service is not in this build's manifest: a device refuses its bind.
+        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app,
+                "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"));
         // The game process binds the main process's slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,

@@ -29,8 +29,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards and
- * achievements, and the rooms of online battle: BattleRooms). It listens on 127.0.0.1 at an ephemeral port and
+ * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
+ * achievements, login sessions, reviews and share templates, the rooms of online battle:
+ * BattleRooms, and the launcher's requests: which users may run a game's developer build, a
+ * game's runtime start data, and the game packages it hands out under /files/). It listens on
+ * 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -43,6 +46,8 @@ public final class MiniGameServer {
     public static final String BASE_URL_SETTING = "lite.net.base";
 
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
+    /** The signed request's ext: the mini-game it is made for. */
+    private static final Pattern MAC_EXT = Pattern.compile("ext=\"([^\"]+)\"");
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
@@ -60,8 +65,24 @@ public final class MiniGameServer {
     /** Steps of each user by achievement id. */
     private final Map<String, Map<String, Long>> achievementSteps = new HashMap<>();
 
+    /** The users who may run each mini-game's developer build. */
+    private final Map<String, List<String>> developers = new HashMap<>();
+    /** Runtime start data (the data of /runtime/v2/start) of each published mini-game. */
+    private final Map<String, JsonObject> startData = new HashMap<>();
+    /** Files served as they are under /files/ (game packages). */
+    private final Map<String, byte[]> files = new HashMap<>();
+
     /** Steps an achievement needs when it is not given (an achievement unlocked in one go). */
     private final Map<String, Long> achievementTotals = new HashMap<>();
+    /** The session code of each user by mini-game (a login makes one, delete-session ends it). */
+    private final Map<String, Map<String, String>> sessions = new HashMap<>();
+    /** Reviews of each user by mini-game. */
+    private final Map<String, Map<String, JsonObject>> reviews = new HashMap<>();
+    /** Games whose page takes no ratings (the developer turned them off). */
+    private final java.util.Set<String> ratingDisabled = new java.util.HashSet<>();
+    private long nextReviewId = 1;
+    /** Share template contents by template code. */
+    private final Map<String, String> shareTemplates = new HashMap<>();
 
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -86,9 +107,40 @@ public final class MiniGameServer {
         return this;
     }
 
+    /** Publishes a share template (the developer's console keeps them by code). */
+    public synchronized void defineShareTemplate(String templateCode, String contents) {
+        shareTemplates.put(templateCode, contents);
+    }
+
+    /** Turns ratings off for a mini-game, as its developer can. */
+    public synchronized void disableRatings(String miniApp) {
+        ratingDisabled.add(miniApp);
+    }
+
+    /** The reviews a user has posted, by mini-game. */
+    public synchronized Map<String, JsonObject> reviewsOf(String user) {
+        return new HashMap<>(reviews.getOrDefault(user, new HashMap<>()));
+    }
+
     /** Sets how many steps unlock an incremental achievement. */
     public synchronized void defineAchievement(String achievementId, long totalSteps) {
         achievementTotals.put(achievementId, totalSteps);
+    }
+
+    /** Lets a user run the developer build of a mini-game. */
+    public synchronized void addDeveloper(String miniAppId, String userId) {
+        developers.computeIfAbsent(miniAppId, k -> new ArrayList<>()).add(userId);
+    }
+
+    /** Publishes a mini-game: the runtime start data the server answers for it. */
+    public synchronized void publish(String miniAppId, JsonObject data) {
+        startData.put(miniAppId, data);
+    }
+
+    /** Serves bytes under /files/name; returns their address. */
+    public synchronized String putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return baseUrl + "/files/" + name;
     }
 
     public void stop() {
@@ -123,14 +175,22 @@ public final class MiniGameServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+            serveFile(exchange);
+            return;
+        }
         JsonElement data;
         int status = 200;
         boolean success = true;
         try {
             String user = user(exchange);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Matcher ext = MAC_EXT.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            if (ext.find() && !ext.group(1).isEmpty()) {
+                query.putIfAbsent("miniappId", ext.group(1));
+            }
             byte[] body = readAll(exchange.getRequestBody());
-            data = route(exchange.getRequestURI().getPath(), user, query, body);
+            data = route(exchange.getRequestURI().getPath(), user, query, body, exchange.getRequestHeaders().getFirst("Authorization"));
         } catch (Refusal refusal) {
             JsonObject error = new JsonObject();
             error.addProperty("code", refusal.code);
@@ -160,7 +220,7 @@ public final class MiniGameServer {
         }
     }
 
-    private JsonElement route(String path, String user, Map<String, String> query, byte[] body) throws Refusal {
+    private JsonElement route(String path, String user, Map<String, String> query, byte[] body, String authorization) throws Refusal {
         switch (path) {
             case "/cloudsave/v1/list":
                 return listArchives(user, miniApp(query));
@@ -193,12 +253,168 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/auth/v1/check-is-develop":
+                return checkIsDevelop(user, signedMiniApp(authorization));
+            case "/runtime/v2/start":
+                return runtimeStart(query.containsKey("miniappId") ? query.get("miniappId") : signedMiniApp(authorization));
+            case "/auth/v1/login":
+                return login(user, miniApp(query));
+            case "/auth/v1/check-session":
+                return checkSession(user, miniApp(query));
+            case "/auth/v1/delete-session":
+                return deleteSession(user, miniApp(query));
+            case "/review/v1/actions":
+                return reviewActions(user, miniApp(query));
+            case "/review/v1/create-editor-data":
+                return reviewEditorData(user, miniApp(query));
+            case "/review/v1/create":
+                return createReview(user, miniApp(query), json(body));
+            case "/share/v1/template-info":
+                return shareTemplate(required(query, "templateCode"));
             default:
                 if (path.startsWith("/battle/v1/")) {
                     return battle.handle(path.substring("/battle/v1/".length()), user, json(body));
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- launcher ----
+
+    private synchronized void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(bytes);
+        }
+    }
+
+    private synchronized JsonElement checkIsDevelop(String user, String miniAppId) {
+        List<String> users = developers.get(miniAppId);
+        JsonObject data = new JsonObject();
+        data.addProperty("isDevelop", users != null && users.contains(user));
+        return data;
+    }
+
+    private synchronized JsonElement runtimeStart(String miniAppId) throws Refusal {
+        JsonObject data = startData.get(miniAppId);
+        if (data == null) {
+            throw new Refusal(404, 1100016, "mini app not found: " + miniAppId);
+        }
+        return data.deepCopy();
+    }
+
+    /** The mini-game a request is signed for: the ext of its MAC authorization. */
+    private static String signedMiniApp(String authorization) throws Refusal {
+        Matcher matcher = MAC_EXT.matcher(authorization == null ? "" : authorization);
+        if (!matcher.find()) {
+            throw new Refusal(400, 400, "the request names no mini app");
+        }
+        return matcher.group(1);
+    }
+
+    // ---- auth ----
+
+    /** A signed-in user's login to a mini-game: a new session code each time. */
+    private synchronized JsonElement login(String user, String miniApp) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        sessions.computeIfAbsent(user, key -> new HashMap<>()).put(miniApp, code);
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        data.addProperty("appName", "");
+        data.addProperty("appIconUrl", "");
+        data.add("scopeList", new JsonArray());
+        data.addProperty("state", "");
+        return data;
+    }
+
+    private synchronized JsonElement checkSession(String user, String miniApp) throws Refusal {
+        if (!sessions.getOrDefault(user, new HashMap<>()).containsKey(miniApp)) {
+            throw new Refusal(401, 401, "session expired");
+        }
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement deleteSession(String user, String miniApp) {
+        Map<String, String> mine = sessions.get(user);
+        if (mine != null) {
+            mine.remove(miniApp);
+        }
+        return new JsonObject();
+    }
+
+    // ---- review ----
+
+    private static final int REVIEW_RATING_DISABLED = 1100006;
+    private static final int REVIEW_ALREADY_EXISTS = 1100007;
+
+    /** Whether the user may still write a review of the game (one each). */
+    private synchronized JsonElement reviewActions(String user, String miniApp) throws Refusal {
+        if (ratingDisabled.contains(miniApp)) {
+            throw new Refusal(403, REVIEW_RATING_DISABLED, "review rating disable");
+        }
+        JsonObject actions = new JsonObject();
+        actions.addProperty("create", !reviews.getOrDefault(user, new HashMap<>()).containsKey(miniApp));
+        JsonObject data = new JsonObject();
+        data.add("actions", actions);
+        return data;
+    }
+
+    private synchronized JsonElement reviewEditorData(String user, String miniApp) {
+        JsonObject userApp = new JsonObject();
+        userApp.addProperty("identification", miniApp);
+        userApp.addProperty("spent", 0);
+        JsonObject data = new JsonObject();
+        data.add("userApp", userApp);
+        data.addProperty("currentDeviceName", "Android");
+        return data;
+    }
+
+    private synchronized JsonElement createReview(String user, String miniApp, JsonObject body) throws Refusal {
+        if (ratingDisabled.contains(miniApp)) {
+            throw new Refusal(403, REVIEW_RATING_DISABLED, "review rating disable");
+        }
+        Map<String, JsonObject> mine = reviews.computeIfAbsent(user, key -> new HashMap<>());
+        if (mine.containsKey(miniApp)) {
+            throw new Refusal(400, REVIEW_ALREADY_EXISTS, "review already exists");
+        }
+        int score = body.has("score") ? body.get("score").getAsInt() : 0;
+        if (score < 1 || score > 5) {
+            throw new Refusal(400, 400, "score must be 1 to 5");
+        }
+        String text = body.has("contents") ? body.get("contents").getAsString() : "";
+        JsonObject contents = new JsonObject();
+        contents.addProperty("rawText", text);
+        contents.addProperty("text", text);
+        JsonObject review = new JsonObject();
+        review.add("contents", contents);
+        review.addProperty("hiddenSpent", body.has("hiddenSpent") && body.get("hiddenSpent").getAsBoolean());
+        review.addProperty("id", nextReviewId++);
+        review.addProperty("playedSpent", body.has("spent") ? body.get("spent").getAsLong() : 0);
+        review.addProperty("score", score);
+        mine.put(miniApp, review);
+        JsonObject data = new JsonObject();
+        data.addProperty("device", body.has("device") ? body.get("device").getAsString() : "");
+        data.addProperty("idStr", String.valueOf(review.get("id").getAsLong()));
+        data.add("review", review);
+        return data;
+    }
+
+    // ---- share ----
+
+    private synchronized JsonElement shareTemplate(String templateCode) throws Refusal {
+        String contents = shareTemplates.get(templateCode);
+        if (contents == null) {
+            throw new Refusal(404, 404, "no such template: " + templateCode);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("contents", contents);
+        return data;
     }
 
     // ---- cloud save ----

@@ -194,7 +194,7 @@ public final class CloudSaveTask implements Runnable {
                         if (cached != null && (Context) cached.getFirst() == applicationContext) {
                             configResult = (NshConfig) cached.getSecond();
                         } else {
-                            NshConfig loaded = (NshConfig) NshConfig.loadFromAssets(applicationContext).primary;
+                            NshConfig loaded = (NshConfig) NshConfig.loadFromAssets(applicationContext).secondary;
                             if (loaded.isComplete()) {
                                 cachedRuntimeConfig = new Pair(applicationContext, loaded);
                             }

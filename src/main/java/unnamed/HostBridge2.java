@@ -916,9 +916,9 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
     /**
      * Argument order is secondary then primary, the reverse of the three-argument constructor.
      */
-    public HostBridge2(Object primary, Object secondary) {
-        this.primary = primary;
+    public HostBridge2(Object secondary, Object primary) {
         this.secondary = secondary;
+        this.primary = primary;
     }
 
     /**

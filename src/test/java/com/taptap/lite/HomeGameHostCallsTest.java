@@ -1,0 +1,116 @@
+package com.taptap.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+// The home page's game, storage, telemetry, crash, sound and video host calls as the engine makes
+// them on the started MainActivity (its registerEntryHandlers and its NativeBridge's handlers).
+@RunWith(RobolectricTestRunner.class)
+public class HomeGameHostCallsTest {
+
+    @Test
+    public void aLinkOpenedWhileRunningIsTakenOnce() throws Exception {
+        HostCalls calls = HostCalls.start();
+        calls.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://home/game?id=7")));
+        JSONObject link = new JSONObject(calls.call("lite.deeplink.take", "{}", 1)).getJSONObject("link");
+        assertEquals("exampleapp://home/game?id=7", link.getString("url"));
+        assertEquals("warm", link.getString("phase"));
+        assertEquals("{\"link\":null}", calls.call("lite.deeplink.take", "{}", 2));
+    }
+
+    @Test
+    public void networkStatusAndItsSettings() throws Exception {
+        HostCalls calls = HostCalls.start();
+        JSONObject status = new JSONObject(calls.call("lite.network", "{\"action\":\"status\"}", 1));
+        assertTrue(status.has("available") && status.has("restricted"));
+        assertEquals("{\"opened\":true}", calls.call("lite.network", "{\"action\":\"openSettings\"}", 2));
+        Intent started = org.robolectric.Shadows.shadowOf(calls.activity).getNextStartedActivity();
+        assertTrue(started.getAction(), started.getAction().startsWith("android.settings."));
+    }
+
+    @Test
+    public void aLaunchWithoutPrivacyConsentIsRefused() throws Exception {
+        HostCalls calls = HostCalls.start();
+        JSONObject attempt = new JSONObject(calls.call("lite.launchAttempt", "{\"gameId\":\"g1\"}", 1));
+        String attemptId = attempt.getString("launchAttemptId");
+        String play = calls.call("lite.play", "{\"gameId\":\"g1\",\"request\":\"r1\",\"generation\":1,"
+                + "\"entryPoint\":\"home\",\"launchAttemptId\":\"" + attemptId + "\"}", 2);
+        assertTrue(play, play.startsWith("null "));
+        assertEquals("null 请求无效", calls.call("lite.play", "{\"gameId\":\"g1\",\"id\":\"g1\"}", 3));
+    }
+
+    @Test
+    public void storageReportsAndScansTheGameCache() throws Exception {
+        HostCalls calls = HostCalls.start();
+        JSONObject status = new JSONObject(calls.call("lite.storage", "{\"action\":\"status\"}", 1));
+        assertFalse(status.getBoolean("gamesBusy"));
+        JSONObject scan = new JSONObject(calls.call("lite.storage", "{\"action\":\"scan\"}", 2));
+        assertEquals(0, scan.getJSONArray("games").length());
+        assertEquals("null 存储操作无效", calls.call("lite.storage", "{\"action\":\"wipe\"}", 3));
+    }
+
+    @Test
+    public void analyticsWaitsForConsentAndTheDeviceIdAnswers() throws Exception {
+        HostCalls calls = HostCalls.start();
+        JSONObject gid = new JSONObject(calls.call("lite.gid", "{}", 1));
+        assertTrue(gid.has("gid") && gid.has("source"));
+        assertTrue(new JSONObject(calls.call("lite.analytics", "{\"op\":\"policyScope\"}", 2)).has("scope"));
+        // Events wait for the page's analytics consent: no context opens before it.
+        String context = calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 3);
+        assertTrue(context, context.startsWith("null "));
+        assertEquals("null UNSUPPORTED", calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"home\","
+                + "\"event\":{\"action\":\"made_up\"}}", 5));
+    }
+
+    @Test
+    public void aPageCrashFlowIsJournaled() throws Exception {
+        HostCalls calls = HostCalls.start();
+        assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 1));
+        File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
+                    .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
+            assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
+        }
+    }
+
+    @Test
+    public void uiSoundTakesOnlyItsThreeEvents() throws Exception {
+        HostCalls calls = HostCalls.start();
+        String played = calls.call("lite.uiSound", "{\"event\":\"selection\"}", 1);
+        assertTrue(played, played.equals("true") || played.equals("false"));
+        assertEquals("null 操作无效", calls.call("lite.uiSound", "{\"event\":\"boom\"}", 2));
+    }
+
+    @Test
+    public void videoPreloadLimitsApply() throws Exception {
+        HostCalls calls = HostCalls.start();
+        String prefer = calls.call("lite.video", "{\"action\":\"canPreferHigh\"}", 1);
+        assertTrue(prefer, prefer.equals("true") || prefer.equals("false"));
+        String limits = calls.call("lite.video", "{\"scope\":\"feed\",\"next\":\"https://127.0.0.1/v.mp4\",\"active\":true}", 2);
+        assertFalse(limits, limits.startsWith("null"));
+    }
+
+    private static byte[] readAll(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

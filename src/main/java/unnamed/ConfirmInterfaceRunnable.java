@@ -6,6 +6,7 @@ import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
 import com.taptap.game.launcher.mode.InstantGameTestLaunchMode;
 import com.taptap.game.launcher.mode.LaunchMode;
+import com.taptap.game.launcher.mode.SceDradabexGameDebugLaunchMode;
 import com.taptap.game.launcher.runtime.LoadResult;
 import com.taptap.instantgame.capability.dependency.constant.GameRouterConstants;
 
@@ -19,7 +20,8 @@ import kotlinx.coroutines.CoroutineScope;
  * task's LaunchMode from the container's launch intent and hands it to
  * LaunchTaskBinder.handleLoading. The first commit keeps no code that picks the mode; the choice
  * follows the extras the launcher puts in the intent (LaunchGameCoroutine) and what each mode
- * reads: a local script path is the test mode, the debug environment the debug mode.
+ * reads: a local script path is the test mode, the debug environment the debug mode (the SCE
+ * one for an SCE game).
  */
 public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final LaunchTaskBinder task;
@@ -54,6 +56,9 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         }
         if (info == null) {
             return null;
+        }
+        if ("debug".equals(info.getEnv()) && "sce".equals(info.getGameType())) {
+            return new SceDradabexGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());
         }
         if ("debug".equals(info.getEnv())) {
             return new InstantGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());

@@ -14,6 +14,8 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import unnamed.ApiMarker
 import unnamed.CoroutineUtil
 import unnamed.DownloadCallback2
@@ -39,11 +41,14 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
         // the load fails and a toast explains why.
         if (response == null || !response.isDevelop) {
             onLoadFail(launchArgs)
-            Toast.makeText(
-                applicationContext,
-                applicationContext.getString(R.string.ig_error_no_test_permission),
-                Toast.LENGTH_LONG
-            ).show()
+            // Launch modes run on the IO dispatcher; a toast needs a looper thread.
+            withContext(Dispatchers.Main) {
+                Toast.makeText(
+                    applicationContext,
+                    applicationContext.getString(R.string.ig_error_no_test_permission),
+                    Toast.LENGTH_LONG
+                ).show()
+            }
             return
         }
         val packageFile = getAppPackage(applicationContext, miniAppId)

@@ -19,6 +19,7 @@ import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView
 import com.taptap.instantgame.net.GameEngineNetKit
 import com.taptap.instantgame.net.handler.IObtainAuthorization
 import com.taptap.lite.stubserver.MiniGameServer
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import com.taptap.lite.R
 import unnamed.AppContextHolder2
 import unnamed.MainProcessHolder
 import unnamed.ReportCallback
@@ -157,6 +160,8 @@ class LaunchModesTest {
         val refused = load(activity, containerIntent(activity, info))
         assertEquals(LoadedDataSource.LOCAL, refused.first)
         assertFalse(refused.second.isLoadSuccess)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(context.getString(R.string.ig_error_no_test_permission), ShadowToast.getTextOfLatestToast())
 
         server.addDeveloper("g1", "dev1")
         MainProcessHolder.mainProcess = null
@@ -165,5 +170,33 @@ class LaunchModesTest {
         assertTrue(result.isLoadSuccess)
         val gameDir = File((result as LoadResult).gamePath!!.removePrefix("file://"))
         assertEquals("console.log('g1')", File(gameDir, "game.js").readText())
+    }
+
+    @Test
+    fun sceDebugModeStartsFromTheLocalLaunchParams() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        server.publish("g2", JsonParser.parseString(
+            """{"miniapp":{"id":"g2","name":"G2","appId":"1002"},"version":{"versionId":3,"packageId":1},
+               "sparkLaunchData":{"launchParams":"server-params","sceEngineType":"dradabex"}}"""
+        ).asJsonObject)
+        val info = TapMiniAppInfo("g2", "sce", "debug", null).apply { ext.sceLaunchParams = "local-project" }
+        val (source, result) = load(activity, containerIntent(activity, info))
+        assertEquals(LoadedDataSource.LOCAL, source)
+        assertTrue(result.isLoadSuccess)
+        // The debug build runs the developer's local project, not the server's
+        assertEquals("local-project", (result as LoadResult).gamePath)
+        assertEquals("develop", result.envType)
+    }
+
+    @Test
+    fun testModeLoadsTheLocalScriptAndInitsItsPermissions() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val script = File(context.cacheDir, "test-game").apply { mkdirs() }.path
+        // The launcher puts no script path in a container intent: a test tool's intent names it
+        val intent = Intent().putExtra("appId", "g3").putExtra("customScriptPath", script)
+        val (source, result) = load(activity, intent)
+        assertEquals(LoadedDataSource.LOCAL, source)
+        assertEquals(script, (result as LoadResult).gamePath)
+        assertEquals(listOf(script), permissionInits)
     }
 }

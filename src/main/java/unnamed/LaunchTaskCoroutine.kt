@@ -237,7 +237,8 @@ object LaunchTaskCoroutine {
         launchIntent: Intent
     ) {
 
-        val service = MainProcessHolder.instance.getMainProcessSync()
+        // The loader's scope is a main one; binding waits for the connection, which the main thread delivers.
+        val service = withContext(Dispatchers.IO) { MainProcessHolder.instance.getMainProcessSync() }
         // A missing service is reported as a failed NETWORK load.
         if (service == null) {
             AppLog.logger2.e("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo Failed to get remote LaunchService")

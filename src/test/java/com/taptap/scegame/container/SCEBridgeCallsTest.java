@@ -9,8 +9,10 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Vibrator;
 
+import com.taptap.instantgame.capability.ad.RewardedVideoAd;
 import com.taptap.instantgame.capability.openapis.TapAchievement;
 import com.taptap.instantgame.capability.openapis.TapLeaderboard;
+import com.taptap.instantgame.capability.openapis.WxLogin;
 import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
 import com.taptap.instantgame.net.GameEngineNetKit;
 import com.taptap.instantgame.net.handler.IObtainAuthorization;
@@ -31,7 +33,8 @@ import unnamed.LaunchStatus;
 /**
  * The running game's scripts call the host through the container (the engine stand-in plays the
  * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
- * engine, the device vibrates, a score is submitted and the leaderboard loads with it, and the engine's bootstrap completes the launch.
+ * engine, the device vibrates, a score is submitted and the leaderboard loads with it, a rewarded
+ * video loads, a login without a signed-in player is refused, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCEBridgeCallsTest {
@@ -54,7 +57,8 @@ public class SCEBridgeCallsTest {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         // The bridge objects the scripts create by name (the runtime's API registry lists them).
-        CrossObjectRegistry.register(TapAchievement.class, TapLeaderboard.class, WxVibrate.class);
+        CrossObjectRegistry.register(TapAchievement.class, TapLeaderboard.class, WxVibrate.class, WxLogin.class,
+                RewardedVideoAd.class);
     }
 
     @After
@@ -75,6 +79,9 @@ public class SCEBridgeCallsTest {
                 "vibrateShort\theavy",
                 "submitScores\t[{\"leaderboardId\":\"weekly\",\"score\":90}]\t21",
                 "loadLeaderboardScores\tweekly\t\t10\t\t\t22",
+                "rewardedVideoAdCreate\t1\tunit-1",
+                "rewardedVideoAdLoad\t1\t2",
+                "loginSDK",
                 "onBootstrapComplete\t0\t");
 
         String unlocked = SceGames.awaitEngine("achievementResult");
@@ -83,6 +90,10 @@ public class SCEBridgeCallsTest {
         assertTrue(submitted, submitted.startsWith("leaderboardResult 21 1"));
         String loaded = SceGames.awaitEngine("leaderboardResult 22");
         assertTrue(loaded, loaded.startsWith("leaderboardResult 22 1") && loaded.contains("90"));
+        assertEquals("rewardedVideoAdLoadResult 1 2 {\"success\":true}", SceGames.awaitEngine("rewardedVideoAdLoadResult"));
+        // No player is signed in here: the login is refused and no user info goes to the game.
+        String login = SceGames.awaitEngine("loginResult");
+        assertTrue(login, !login.startsWith("loginResult 0") && login.endsWith("  "));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(Shadows.shadowOf(vibrator).getMilliseconds() > 0);
         assertEquals(LaunchStatus.SUCCESS, activity.launchStateHolder.status);

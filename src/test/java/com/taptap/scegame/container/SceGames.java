@@ -7,10 +7,13 @@ import android.os.Bundle;
 
 import com.dradabex.urho3d.EngineStandIn;
 import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy;
+import com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService;
 import com.taptap.lite.game.PackedGameNatives;
+import com.taptap.lite.stubserver.TapDBServer;
 import com.taptap.scegame.container.task.SCEDradaBexMainService;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,7 @@ import unnamed.StartupTaskRunner2;
 final class SceGames {
     private static final List<ActivityController<?>> running = new ArrayList<>();
     private static ServiceController<SCEDradaBexMainService> mainService;
+    private static TapDBServer tapDB;
 
     private SceGames() {
     }
@@ -57,6 +61,16 @@ final class SceGames {
             mainService = Robolectric.buildService(SCEDradaBexMainService.class, service).create();
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                     new ComponentName(app, SCEDradaBexMainService.class), mainService.get().onBind(service));
+            // The games' analytics go to the main process's TapDB service, which sends to a collector on this machine.
+            try {
+                tapDB = TapDBServer.start().useAsBase();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            Intent statistics = new Intent().setClassName(app, TapDBMainProcessService.class.getName());
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(statistics,
+                    new ComponentName(app, TapDBMainProcessService.class),
+                    Robolectric.setupService(TapDBMainProcessService.class).onBind(statistics));
         }
         params.putBoolean("is_dradabex_game", true);
         if (!SCEGameControllerProxy.INSTANCE.startSCEGame(app, appId, params)) {
@@ -92,9 +106,12 @@ final class SceGames {
             controller.pause().stop().destroy();
         }
         running.clear();
+        // The games' unbinds answer on the main thread, while the services they bound still stand.
+        ShadowLooper.idleMainLooper();
         if (mainService != null) {
             mainService.destroy();
             mainService = null;
+            tapDB.stop();
         }
         System.clearProperty("dradabex.engine.script");
     }

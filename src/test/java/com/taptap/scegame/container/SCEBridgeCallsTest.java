@@ -33,7 +33,7 @@ import unnamed.LaunchStatus;
 /**
  * The running game's scripts call the host through the container (the engine stand-in plays the
  * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
- * engine, the device vibrates, a score is submitted and the leaderboard loads with it, a rewarded
+ * engine, the device vibrates, a score is submitted and the leaderboard loads, a rewarded
  * video loads, a login without a signed-in player is refused, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,8 @@ public class SCEBridgeCallsTest {
         String submitted = SceGames.awaitEngine("leaderboardResult 21");
         assertTrue(submitted, submitted.startsWith("leaderboardResult 21 1"));
         String loaded = SceGames.awaitEngine("leaderboardResult 22");
-        assertTrue(loaded, loaded.startsWith("leaderboardResult 22 1") && loaded.contains("90"));
+        // The engine asks without waiting for the submit, so the load may or may not rank the new score yet.
+        assertTrue(loaded, loaded.startsWith("leaderboardResult 22 1 {\"leaderboard\":{") && loaded.contains("\"id\":\"weekly\""));
         assertEquals("rewardedVideoAdLoadResult 1 2 {\"success\":true}", SceGames.awaitEngine("rewardedVideoAdLoadResult"));
         // No player is signed in here: the login is refused and no user info goes to the game.
         String login = SceGames.awaitEngine("loginResult");

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import unnamed.CrossObjectRegistry
 import unnamed.DatabaseHolder
 import unnamed.GameHost
@@ -60,7 +61,12 @@ class LeaderboardManagerTest {
 
     private fun authorize(operation: String?): String {
         leaderboards.authorizeLeaderboardFriends(operation, callback)
-        return results.poll(10, TimeUnit.SECONDS) ?: throw AssertionError("no answer for $operation")
+        // The check answers on the main thread (its scope shows the scope dialog there).
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            results.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no answer for $operation")
     }
 
     private fun setFriendScope(status: Int) = runBlocking {

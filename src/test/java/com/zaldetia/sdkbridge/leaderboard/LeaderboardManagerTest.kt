@@ -61,7 +61,7 @@ class LeaderboardManagerTest {
 
     private fun authorize(operation: String?): String {
         leaderboards.authorizeLeaderboardFriends(operation, callback)
-        // The check answers on the main thread (its scope shows the scope dialog there).
+        // The request runs on the main scope, so the main looper is idled while waiting.
         repeat(500) {
             ShadowLooper.idleMainLooper()
             results.poll(20, TimeUnit.MILLISECONDS)?.let { return it }

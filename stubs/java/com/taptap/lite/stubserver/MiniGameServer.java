@@ -30,10 +30,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
- * achievements, login sessions, reviews and share templates, the rooms of online battle:
- * BattleRooms, and the launcher's requests: which users may run a game's developer build, a
- * game's runtime start data, and the game packages it hands out under /files/). It listens on
- * 127.0.0.1 at an ephemeral port and
+ * achievements, login sessions and analytics ids, reviews and share templates, the rooms of
+ * online battle: BattleRooms, and the launcher's requests: which users may run a game's developer
+ * build, a game's runtime start data, and the game packages it hands out under /files/). It
+ * listens on 127.0.0.1 at an ephemeral port and
  * keeps everything in memory. Tests start it; useAsBase() points the net kit's base address
  * setting (TapHttp.BASE_URL_SETTING) and the native stand-ins at it.
  *
@@ -253,6 +253,9 @@ public final class MiniGameServer {
                 return achievement(user, json(body), true);
             case "/achievement/v1/increment":
                 return achievement(user, json(body), false);
+            case "/identity/v1/info":
+            case "/mi/identity/v1/info":
+                return identity(user, miniApp(query));
             case "/auth/v1/check-is-develop":
                 return checkIsDevelop(user, signedMiniApp(authorization));
             case "/runtime/v2/start":
@@ -346,6 +349,14 @@ public final class MiniGameServer {
             mine.remove(miniApp);
         }
         return new JsonObject();
+    }
+
+    /** The player's ids for analytics: one per user and mini-game (openid), one per user (unionid). */
+    private static JsonElement identity(String user, String miniApp) {
+        JsonObject data = new JsonObject();
+        data.addProperty("openid", UUID.nameUUIDFromBytes((user + "|" + miniApp).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        data.addProperty("unionid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        return data;
     }
 
     // ---- review ----

@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,8 +20,6 @@ public class LiteGameHostProviderTest {
 
     @Test
     public void aGameProcessConnectsAndAsksTheHost() {
-        // Registered as the manifest entry does (com.taptap.lite.gamehost).
-        Robolectric.setupContentProvider(LiteGameHostProvider.class, "com.taptap.lite.gamehost");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri host = Uri.parse("content://com.taptap.lite.gamehost");
         Bundle connected = resolver.call(host, "connect", null, null);

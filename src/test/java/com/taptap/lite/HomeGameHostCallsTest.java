@@ -72,7 +72,7 @@ public class HomeGameHostCallsTest {
         assertTrue(new JSONObject(calls.call("lite.analytics", "{\"op\":\"policyScope\"}", 2)).has("scope"));
         // Events wait for the page's analytics consent: no context opens before it.
         String context = calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 3);
-        assertTrue(context, context.startsWith("null "));
+        assertEquals("null CONSENT_REQUIRED", context);
         assertEquals("null UNSUPPORTED", calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"home\","
                 + "\"event\":{\"action\":\"made_up\"}}", 5));
     }

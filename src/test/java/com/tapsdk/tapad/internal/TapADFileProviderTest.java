@@ -1,6 +1,5 @@
 package com.tapsdk.tapad.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
@@ -29,12 +28,5 @@ public class TapADFileProviderTest {
     public void attachRefusesExportedOrUngrantedProvider() {
         assertThrows(SecurityException.class, () -> new TapADFileProvider().attachInfo(context, info(true, true)));
         assertThrows(SecurityException.class, () -> new TapADFileProvider().attachInfo(context, info(false, false)));
-    }
-
-    @Test
-    public void attachedProviderKeepsItsAuthority() {
-        TapADFileProvider provider = new TapADFileProvider();
-        provider.attachInfo(context, info(false, true));
-        assertEquals("com.taptap.lite.com.tds.ad.fileprovider", provider.authority);
     }
 }

@@ -1,14 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import java.util.ArrayList;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-/**
- * The member of the bridge call tracer that the built callback dispatcher uses (the whole tracer
- * waits in pending on its trace rules and start recording).
- */
 public abstract class CallTraceLogger {
     /**
      * Shared scope on the IO dispatcher, so reports run off the caller's thread.
@@ -16,7 +17,7 @@ public abstract class CallTraceLogger {
     public static final CoroutineScope scope;
 
     static {
-        // A supervisor job, so one failed report does not cancel the others.
-        scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+        final CompletableJob supervisorJob = ResourceUtils2.createDefault();
+        scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(supervisorJob, Dispatchers.getIO()));
     }
 }

@@ -38,7 +38,7 @@ public final class ConsentTask implements Runnable {
             current = timestamp == host.lastTimestamp;
         }
         if (current) {
-            SharedPreferences preferences = (SharedPreferences) host.bridgeConfig.secondary;
+        SharedPreferences preferences = (SharedPreferences) host.bridgeConfig.secondary;
             SharedPreferences.Editor editor = preferences.edit();
             if (accepted) {
                 editor.putBoolean("privacyAccepted", true)

@@ -47,7 +47,8 @@ public final class NshAdsManager {
 
     // Set once an init attempt starts; the SDK's media settings are pushed only from then on.
     public static volatile boolean mediaSettingsEnabled;
-    // Set once ad attempts were revoked (privacy withdrawn): the manager does no more ad work.
+    // Set while ad attempts stay revoked (consent withdrawn or not given yet, as the home screen
+    // finds it on each foreground): the manager does no ad work until consent is given.
     public static volatile boolean released;
 
     // The signed-in user, read only when a request may carry the user id.
@@ -104,14 +105,15 @@ public final class NshAdsManager {
     }
 
     /**
-     * Privacy consent given (the page's answer, or the stored consent found current at start): the
-     * consent bit is set under a new session. After a withdrawal in this process it stays off.
+     * Privacy consent given (the page's answer, or the stored consent found current at start): ad
+     * work may go on again and the consent bit is set under a new session.
      */
     public static void grantConsent() {
+        released = false;
         long current;
         do {
             current = sessionCounter.get();
-            if (released || (current & 1L) != 0L) {
+            if ((current & 1L) != 0L) {
                 return;
             }
         } while (!sessionCounter.compareAndSet(current, current + 1L));
@@ -119,7 +121,7 @@ public final class NshAdsManager {
 
     /**
      * Privacy consent withdrawn: the consent is cleared under a new session, the init attempt and
-     * its callbacks end as failed, and no ad work starts again in this process.
+     * its callbacks end as failed, and no ad work starts again until consent is given (grantConsent).
      */
     public static void revokeAttempts() {
         released = true;

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.NshAdsManager;
+
 /**
  * The home page's settings calls (privacy consent, personalisation, teen mode, video on Wi-Fi,
  * app info), answered by the handlers MainActivity's bridge registers at start.
@@ -25,6 +27,8 @@ public class PreferenceCallsTest {
         JSONObject accepted = new JSONObject(calls.call("lite.privacy", "{\"accepted\":true}", 3));
         assertEquals(true, accepted.getBoolean("privacyAccepted"));
         assertEquals(true, accepted.getBoolean("privacyConsentCurrent"));
+        // The acceptance is the home app's ad consent too.
+        assertEquals(true, NshAdsManager.isConsentGranted());
         assertEquals("null \u64cd\u4f5c\u65e0\u6548", calls.call("lite.privacy", "{\"accepted\":1}", 4));
 
         assertEquals(false, new JSONObject(calls.call("lite.personalized", "{\"enabled\":false}", 5))

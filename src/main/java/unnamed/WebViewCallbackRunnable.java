@@ -26,7 +26,7 @@ public final class WebViewCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.callback.dispatchShakeState(this.code, this.webView, this.script);
+                this.callback.dispatchShake(this.code, this.webView, this.script);
                 break;
             default:
                 this.callback.onProbeResponse(this.code, this.webView, this.script);

@@ -30,11 +30,11 @@ public final class CallbackDispatcher implements ValueCallback {
                 cookieManager.flush();
                 break;
             case 1:
-                MRAIDWebView.a((com.tapsdk.tapad.internal.ui.views.playable.e) target, (String) result);
+                MRAIDWebView.dispatchMuteState((com.tapsdk.tapad.internal.ui.views.playable.MuteStateCallback) target, (String) result);
                 break;
             // Any kind other than 0 or 1 casts target to MRAIDWebView.
             default:
-                ((MRAIDWebView) target).a((String) result);
+                ((MRAIDWebView) target).reportMraidVersion((String) result);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DeleteH5Coroutine extends SuspendLambda implements Function2 {
+public final class DeleteH5Coroutine extends SuspendLambda implements Function2<Object, Object, Object> {
   public final int mode;
   public final String appId;
   public final Context context;

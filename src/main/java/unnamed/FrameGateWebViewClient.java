@@ -87,7 +87,7 @@ public final class FrameGateWebViewClient extends WebViewClient {
             gameWebViewImpl2 = null;
         }
         if (gameWebViewImpl2 != null) {
-            gameWebViewImpl2.onMainFrameError(i);
+            gameWebViewImpl2.reportMainFrameError(i);
         }
         Object host;
         // A null URL, a URL without a host, or a parse exception all log an empty host.
@@ -134,7 +134,7 @@ public final class FrameGateWebViewClient extends WebViewClient {
         }
         if (gameWebViewImpl != null) {
             // A lost render process is reported to the gate and the delegate as error code -1.
-            gameWebViewImpl.onMainFrameError(-1);
+            gameWebViewImpl.reportMainFrameError(-1);
         }
         if (webView != null) {
             try {

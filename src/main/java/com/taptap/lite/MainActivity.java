@@ -79,6 +79,7 @@ import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
 import unnamed.AdSession2;
+import unnamed.NshReplyConsumer;
 import unnamed.ActionClickListener;
 import unnamed.AdShowTask2;
 import unnamed.AnalyticsClient;
@@ -881,8 +882,7 @@ public final class MainActivity extends Activity {
                 reply.resolve(result);
                 return;
             }
-            final BiConsumer<String, String> install =
-                    (channel, source) -> applyInstallChannel(result, reply, channel, source);
+            final BiConsumer<String, String> install = new NshReplyConsumer(result, reply);
             final InstallReferralRequest request = activeBridge.installReferralRequest;
             if (request == null) {
                 install.accept("default", "default");
@@ -914,7 +914,7 @@ public final class MainActivity extends Activity {
         reply.resolve(result);
     }
 
-    private static void applyInstallChannel(JSONObject result, NshHostReply reply, String channel,
+    public static void applyInstallChannel(JSONObject result, NshHostReply reply, String channel,
             String source) {
         if (result != null) {
             final JSONObject link = result.optJSONObject("link");

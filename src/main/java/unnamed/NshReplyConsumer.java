@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Passes two Strings, plus the params and reply captured at construction, on to
- * MainActivity.forwardToNsh.
+ * MainActivity.applyInstallChannel.
  */
 public final class NshReplyConsumer implements BiConsumer {
     public final JSONObject params;
@@ -25,6 +25,6 @@ public final class NshReplyConsumer implements BiConsumer {
         // Both arguments must be Strings, or the casts throw ClassCastException.
         String str = (String) obj;
         String str2 = (String) obj2;
-        MainActivity.forwardToNsh(this.params, this.reply, str, str2);
+        MainActivity.applyInstallChannel(this.params, this.reply, str, str2);
     }
 }

@@ -17,7 +17,7 @@ public suspend inline fun showPrivacyDialog(wxPrivacyBean: WxPrivacyBean, contex
         val title = wxPrivacyBean.popup?.title
             ?: context.getString(R.string.minisdk_privacy_title_default)
         val contents = wxPrivacyBean.popup?.contents ?: ""
-        DialogUtils.showPermissionDialog(context, DialogType.Privacy, title, contents, {
+        DialogUtils.showPermissionDialog(context, DialogType.Privacy.INSTANCE, title, contents, {
             continuation.resume(1)
         }, {
             continuation.resume(0)

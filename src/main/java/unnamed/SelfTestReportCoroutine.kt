@@ -17,7 +17,7 @@ suspend fun selfTestReportCoroutine(host: String, artifactId: Int, durationSecon
         put("durationSeconds", durationSeconds)
         put("sessionId", sessionId)
     }
-    val api = ClientHolder.getApi(host, null)
+    val api = ClientHolder.INSTANCE.getApi(host, null)
     val param = api.postJson("/runtime/v1/self-test-report-duration")
     param.addBody(body)
     val call = TapHttpCall(param, TapHttpParser.SdkDefaultParser(parser = InstantGameLambdas.parseJsonObject), TapHttpRetry.SdkDefault(param.backoffHandler))

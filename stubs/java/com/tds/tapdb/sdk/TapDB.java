@@ -27,6 +27,17 @@ public final class TapDB {
      */
     public static Region2 v = Region2.CN;
 
+    /**
+     * The SDK's event tracker: g(type, name, properties) queues one event (type 1 a named event,
+     * 2-7 the user and device property updates). The stand-in sends nothing.
+     */
+    public static final Tracker r = new Tracker();
+
+    public static final class Tracker {
+        public void g(int type, String name, JSONObject properties) {
+        }
+    }
+
     static volatile String user;
     static volatile JSONObject staticProperties = new JSONObject();
     static volatile OaidHandler oaidHandler;

@@ -7,6 +7,9 @@ import android.util.Log;
 
 import kotlin.coroutines.CoroutineContext;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shared static helpers. The log pair is what the TapDB event upload in CommonUtils2 writes its
  * progress and failures through; the page components read their props through the others.
@@ -28,6 +31,19 @@ public final class CommonUtils3 {
 
     public static void logError(String message) {
         Log.e(TAG, message);
+    }
+
+    /** An event that could not be built or sent is logged and dropped. */
+    public static void logException(Throwable e) {
+        Log.w(TAG, e);
+    }
+
+    /** Puts one event field; a value JSONObject refuses (NaN, infinity) is left out. */
+    public static void putSafe(JSONObject target, String key, Object value) {
+        try {
+            target.put(key, value);
+        } catch (JSONException ignored) {
+        }
     }
 
     /** Density-independent pixels to pixels, unrounded; callers round where they need whole pixels. */

@@ -20,7 +20,7 @@ public final class DurationReporter implements Runnable {
             jsonObject.put("duration", this.playDuration);
             TapDB.r.g(1, "device_play_game", jsonObject);
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            CommonUtils3.logException(e);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class TapEventTask implements Runnable {
 
     @Override
     public final void run() {
-        // Each branch catches Exception and passes it to CommonUtils3.c, so a failed send never
+        // Each branch catches Exception and passes it to CommonUtils3.logException, so a failed send never
         // reaches the executor. Errors are not caught and still propagate.
         switch (this.eventType) {
             case 0:
@@ -26,7 +26,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(2, null, this.eventData);
                     return;
                 } catch (Exception e) {
-                    CommonUtils3.c(e);
+                    CommonUtils3.logException(e);
                     return;
                 }
             case 1:
@@ -34,7 +34,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(3, null, this.eventData);
                     return;
                 } catch (Exception e2) {
-                    CommonUtils3.c(e2);
+                    CommonUtils3.logException(e2);
                     return;
                 }
             case 2:
@@ -42,7 +42,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(4, null, this.eventData);
                     return;
                 } catch (Exception e3) {
-                    CommonUtils3.c(e3);
+                    CommonUtils3.logException(e3);
                     return;
                 }
             case 3:
@@ -50,7 +50,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(5, null, this.eventData);
                     return;
                 } catch (Exception e4) {
-                    CommonUtils3.c(e4);
+                    CommonUtils3.logException(e4);
                     return;
                 }
             case 4:
@@ -58,7 +58,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(6, null, this.eventData);
                     return;
                 } catch (Exception e5) {
-                    CommonUtils3.c(e5);
+                    CommonUtils3.logException(e5);
                     return;
                 }
             default:
@@ -66,7 +66,7 @@ public final class TapEventTask implements Runnable {
                     TapDB.r.g(7, null, this.eventData);
                     return;
                 } catch (Exception e6) {
-                    CommonUtils3.c(e6);
+                    CommonUtils3.logException(e6);
                     return;
                 }
         }

@@ -14,7 +14,7 @@ suspend fun deleteOlderVersionCache(
     // With no version to keep, every row would pass the filter and have its cache removed, so
     // return before touching anything.
     if (excludeVersion == null) {
-        CommonUtils.logWarning(
+        CommonUtils.logWarn(
             "deleteOlderVersionCache: excludeVersion is null, skip to protect existing cache. miniAppId=",
             miniAppId,
             Logger3,

@@ -37,7 +37,7 @@ class SetGrantedSuspendLambda(
                 // This re-check covers a null latch or an interrupted wait. In either case the
                 // write is skipped and the result holds null.
                 val holder = if (DatabaseHolder.initialized) DatabaseHolder.scopeDb else null
-                val scopeDao = holder?.let { (it.database as ScopeDatabase).scopeDao }
+                val scopeDao = holder?.invoke()
                 if (scopeDao != null) {
                     // 1 表示已授权，2 表示未授权
                     scopeDao.updateGrantStatus(if (isGranted) 1 else 2, scopeName)

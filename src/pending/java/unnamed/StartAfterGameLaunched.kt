@@ -201,7 +201,7 @@ suspend fun startAfterGameLaunched(
                 3
             )
         } else {
-            CommonUtils.logWarning(
+            CommonUtils.logWarn(
                 "onRemoteMiniApp: rawVersion absent, skip saveMiniAppInfo + deleteOlderVersionCache. miniAppId=",
                 miniAppId,
                 logger,

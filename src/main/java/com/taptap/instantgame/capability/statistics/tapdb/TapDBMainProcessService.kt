@@ -543,11 +543,11 @@ class TapDBMainProcessService : Service() {
     private fun isDatabaseCorruption(throwable: Throwable): Boolean =
         generateSequence(throwable) { it.cause }.any { it is SQLiteDatabaseCorruptException }
 
-    private suspend fun logEvent(
+    internal suspend fun logEvent(
         contextId: String,
         eventName: String?,
         propertiesJson: String?,
-        callback: ITapDBCallback,
+        callback: ITapDBCallback?,
     ) {
         val runtime =
             runtimes[contextId] ?: return result(
@@ -594,7 +594,7 @@ class TapDBMainProcessService : Service() {
         )
     }
 
-    private suspend fun logPurchasedEvent(
+    internal suspend fun logPurchasedEvent(
         contextId: String,
         productId: String?,
         unitPrice: String?,
@@ -602,7 +602,7 @@ class TapDBMainProcessService : Service() {
         iso: String?,
         method: String?,
         propertiesJson: String?,
-        callback: ITapDBCallback,
+        callback: ITapDBCallback?,
     ) {
         val runtime =
             runtimes[contextId] ?: return result(
@@ -746,7 +746,7 @@ class TapDBMainProcessService : Service() {
 
     private fun parseProperties(
         propertiesJson: String?,
-        callback: ITapDBCallback,
+        callback: ITapDBCallback?,
     ): JsonObject? {
         // A null or blank string means no properties, and no callback is sent.
         if (propertiesJson.isNullOrBlank()) return null
@@ -770,7 +770,7 @@ class TapDBMainProcessService : Service() {
         contextId: String,
         runtime: RuntimeState,
         event: JsonObject,
-        callback: ITapDBCallback,
+        callback: ITapDBCallback?,
         successTag: String,
     ) {
         val nowMillis = System.currentTimeMillis()
@@ -1089,7 +1089,7 @@ class TapDBMainProcessService : Service() {
         if (TapDBDeviceId.INSTANCE.isScoped(deviceId)) deviceId
         else TapDBDeviceId.INSTANCE.scope(runtimeId, deviceId, persistentDeviceSalt(runtimeId))
 
-    private suspend fun setUser(runtimeId: String, callback: ITapDBCallback?) {
+    internal suspend fun setUser(runtimeId: String, callback: ITapDBCallback?) {
         val state = runtimes[runtimeId] ?: run {
             // Code 1001 tells the caller that no context exists for this runtime id.
             result(callback, 1001, "TapDB context is not initialized")

@@ -48,7 +48,7 @@ class TapDBMainProcessServiceBinder(
      */
     override fun logEvent(runtimeId: String?, name: String?, propertiesJson: String?, callback: ITapDBCallback?) {
         service.enqueueEventOperation(callback) {
-            logEvent(runtimeId.orEmpty(), name.orEmpty(), propertiesJson, callback)
+            service.logEvent(runtimeId.orEmpty(), name.orEmpty(), propertiesJson, callback)
         }
     }
 
@@ -66,7 +66,7 @@ class TapDBMainProcessServiceBinder(
         callback: ITapDBCallback?
     ) {
         service.enqueueEventOperation(callback) {
-            logPurchasedEvent(
+            service.logPurchasedEvent(
                 runtimeId.orEmpty(),
                 orderId.orEmpty(),
                 product.orEmpty(),
@@ -96,7 +96,7 @@ class TapDBMainProcessServiceBinder(
 
     override fun setUser(runtimeId: String?, callback: ITapDBCallback?) {
         service.enqueueEventOperation(callback) {
-            setUser(runtimeId.orEmpty(), callback)
+            service.setUser(runtimeId.orEmpty(), callback)
         }
     }
 

@@ -22,7 +22,7 @@ public final class RewardedLoadCallback extends IRewardedVideoAdShowCallback {
     public void onSuccess() {
         JsonObject result = new JsonObject();
         result.addProperty("success", Boolean.TRUE);
-        EmbedDradaBexGameLauncher.dispatchRewardedVideoAdLoadResult(session.adId, requestId, result.toString());
+        EmbedDradaBexGameLauncher.dispatchRewardedVideoAdLoadResult(session.sessionId, requestId, result.toString());
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class RewardedLoadCallback extends IRewardedVideoAdShowCallback {
         result.addProperty("success", Boolean.FALSE);
         result.addProperty("code", error.getErrCode());
         result.addProperty("message", error.getErrMsg());
-        EmbedDradaBexGameLauncher.dispatchRewardedVideoAdLoadResult(session.adId, requestId, result.toString());
+        EmbedDradaBexGameLauncher.dispatchRewardedVideoAdLoadResult(session.sessionId, requestId, result.toString());
     }
 }

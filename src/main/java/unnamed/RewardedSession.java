@@ -18,16 +18,17 @@ import xd.dradabex.game.EmbedDradaBexGameLauncher;
  */
 public final class RewardedSession {
     public final EmbedDradaBexGameLauncher launcher;
-    public final long adId;
+    public final long sessionId;
     public final RewardedVideoAdManager adManager;
     public volatile boolean active = true;
-    private IRewardedVideoAdOnCloseCallback closeListener;
-    private IRewardedVideoAdOnErrorCallback errorListener;
+    /** The engine's current close and error listeners; a replaced one stays silent. */
+    public IRewardedVideoAdOnCloseCallback closeCallback;
+    public IRewardedVideoAdOnErrorCallback errorCallback;
     private IRewardedVideoAdOnShowCallback loadListener;
 
     public RewardedSession(EmbedDradaBexGameLauncher launcher, long adId, RewardedVideoAdManager adManager) {
         this.launcher = launcher;
-        this.adId = adId;
+        this.sessionId = adId;
         this.adManager = adManager;
     }
 
@@ -38,44 +39,23 @@ public final class RewardedSession {
     public final void setState(int eventType, final long listenerId, boolean enabled) {
         switch (eventType) {
             case 0:
-                if (closeListener != null) {
-                    adManager.offClose(closeListener);
-                    closeListener = null;
+                if (closeCallback != null) {
+                    adManager.offClose(closeCallback);
+                    closeCallback = null;
                 }
                 if (enabled) {
-                    closeListener = new IRewardedVideoAdOnCloseCallback() {
-                        @Override
-                        public void onClose(RewardedVideoAdManager.OnCloseResult result) {
-                            JsonObject payload = new JsonObject();
-                            payload.addProperty("isEnded", result.isEnded());
-                            payload.addProperty("extra", result.getExtra());
-                            send(0, payload, listenerId);
-                        }
-                    };
-                    adManager.onClose(closeListener);
+                    closeCallback = new RewardedCloseCallback(this, listenerId);
+                    adManager.onClose(closeCallback);
                 }
                 break;
             case 1:
-                if (errorListener != null) {
-                    adManager.offError(errorListener);
-                    errorListener = null;
+                if (errorCallback != null) {
+                    adManager.offError(errorCallback);
+                    errorCallback = null;
                 }
                 if (enabled) {
-                    errorListener = new IRewardedVideoAdOnErrorCallback() {
-                        @Override
-                        public void onError(ErrorResult error) {
-                            JsonObject payload = new JsonObject();
-                            payload.addProperty("code", error.getErrCode());
-                            payload.addProperty("message", error.getErrMsg());
-                            send(1, payload, listenerId);
-                        }
-
-                        @Override
-                        public void onResult(ResultObject result) {
-                            IBaseCallback.DefaultImpls.onResult(this, result);
-                        }
-                    };
-                    adManager.onError(errorListener);
+                    errorCallback = new RewardedErrorForwarder(this, listenerId);
+                    adManager.onError(errorCallback);
                 }
                 break;
             default:
@@ -107,7 +87,7 @@ public final class RewardedSession {
 
     private void send(int event, JsonObject payload, long listenerId) {
         if (active) {
-            EmbedDradaBexGameLauncher.dispatchRewardedVideoAdEvent(adId, event, payload.toString(), listenerId);
+            EmbedDradaBexGameLauncher.dispatchRewardedVideoAdEvent(sessionId, event, payload.toString(), listenerId);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class RewardedCloseCallback extends IRewardedVideoAdOnCloseCallback
             jsonObject.addProperty("isEnded", onCloseResult.isEnded());
             // A null extra is sent as an empty string, so the JSON always carries the key.
             jsonObject.addProperty("extra", onCloseResult.getExtra() != null ? onCloseResult.getExtra() : "");
-            EmbedDradaBexGameLauncher.dispatchRewardedVideoEvent(rewardedSession.sessionId, 0, jsonObject.toString(), this.requestId);
+            EmbedDradaBexGameLauncher.dispatchRewardedVideoAdEvent(rewardedSession.sessionId, 0, jsonObject.toString(), this.requestId);
         }
     }
 }

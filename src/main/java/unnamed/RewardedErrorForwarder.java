@@ -13,17 +13,17 @@ import xd.dradabex.game.EmbedDradaBexGameLauncher;
  * Forwards rewarded-ad errors to the launcher, tagged with the request id captured at creation.
  */
 public final class RewardedErrorForwarder implements IRewardedVideoAdOnErrorCallback {
-    public final RewardedAdSession host;
+    public final RewardedSession host;
     public final long requestId;
 
-    public RewardedErrorForwarder(RewardedAdSession host, long requestId) {
+    public RewardedErrorForwarder(RewardedSession host, long requestId) {
         this.host = host;
         this.requestId = requestId;
     }
 
     @Override
     public final void onError(ErrorResult errorResult) {
-        RewardedAdSession host = this.host;
+        RewardedSession host = this.host;
         // Only the session's current error callback forwards, and only while the session is
         // active. Forwarders left over from earlier requests are ignored.
         if (host.active && host.errorCallback == this) {
@@ -31,15 +31,15 @@ public final class RewardedErrorForwarder implements IRewardedVideoAdOnErrorCall
             if (host.active && host.errorCallback != null) {
                 // A null error is reported through reportError and no ad callback is dispatched.
                 if (errorResult == null) {
-                    EmbedDradaBexGameLauncher.reportError(host.launcher, new IllegalStateException("Host returned an empty ad error"));
+                    EmbedDradaBexGameLauncher.reportRewardedVideoError(host.sessionId, new IllegalStateException("Host returned an empty ad error"));
                     return;
                 }
                 // Gson serialises all fields of the error first. The message is then set under the
                 // "message" key.
                 JsonObject jsonObject = new Gson().toJsonTree(errorResult).getAsJsonObject();
-                jsonObject.j(errorResult.getErrCode(), "code");
+                jsonObject.addProperty("code", errorResult.getErrCode());
                 jsonObject.addProperty("message", errorResult.getErrMsg());
-                EmbedDradaBexGameLauncher.dispatchAdCallback(host.launcher, 1, jsonObject.toString(), requestId);
+                EmbedDradaBexGameLauncher.dispatchRewardedVideoAdEvent(host.sessionId, 1, jsonObject.toString(), requestId);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.taptap.instantgame.capability.openapis.WxLogin;
 import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
 import com.taptap.instantgame.net.GameEngineNetKit;
 import com.taptap.instantgame.net.handler.IObtainAuthorization;
+import com.taptap.lite.game.TapRelationUnsupported;
 import com.taptap.lite.stubserver.MiniGameServer;
 
 import org.junit.After;
@@ -34,7 +35,8 @@ import unnamed.LaunchStatus;
  * The running game's scripts call the host through the container (the engine stand-in plays the
  * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
  * engine, the device vibrates, a score is submitted and the leaderboard loads, a rewarded
- * video loads, a login without a signed-in player is refused, and the engine's bootstrap completes the launch.
+ * video loads, a login without a signed-in player is refused, the friend list is refused as this app does not
+ * offer it, an analytics event is stored, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCEBridgeCallsTest {
@@ -59,6 +61,8 @@ public class SCEBridgeCallsTest {
         // The bridge objects the scripts create by name (the runtime's API registry lists them).
         CrossObjectRegistry.register(TapAchievement.class, TapLeaderboard.class, WxVibrate.class, WxLogin.class,
                 RewardedVideoAd.class);
+        // The app's API list pairs the friends API with its unsupported bridge.
+        CrossObjectRegistry.classMap.put("TapRelation", TapRelationUnsupported.class);
     }
 
     @After
@@ -82,6 +86,8 @@ public class SCEBridgeCallsTest {
                 "rewardedVideoAdCreate\t1\tunit-1",
                 "rewardedVideoAdLoad\t1\t2",
                 "loginSDK",
+                "relationGetFriendList\t\t20\t31",
+                "tapDBLogEvent\tlevel_up\t{\"level\":3}\t41",
                 "onBootstrapComplete\t0\t");
 
         String unlocked = SceGames.awaitEngine("achievementResult");
@@ -95,6 +101,10 @@ public class SCEBridgeCallsTest {
         // No player is signed in here: the login is refused and no user info goes to the game.
         String login = SceGames.awaitEngine("loginResult");
         assertTrue(login, !login.startsWith("loginResult 0") && login.endsWith("  "));
+        // This app lists friends among the APIs it does not offer: the friend list fails back to the engine.
+        assertTrue(SceGames.awaitEngine("relationResult 31").startsWith("relationResult 31 0 -1 "));
+        // The game's event is stored by the main process's TapDB service.
+        assertEquals("tapDBResult 41 0 logEvent:ok", SceGames.awaitEngine("tapDBResult 41"));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(Shadows.shadowOf(vibrator).getMilliseconds() > 0);
         assertEquals(LaunchStatus.SUCCESS, activity.launchStateHolder.status);

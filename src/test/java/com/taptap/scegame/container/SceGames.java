@@ -55,9 +55,6 @@ final class SceGames {
         new StartupTaskRunner2(app, 4).invoke();
         new StartupTaskRunner2(app, 5).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-        // The TapDB main-process service is not in this build's manifest: a device refuses its bind.
-        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app,
-                "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"));
         // The game processes bind the main process's one slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);
         if (mainService == null) {

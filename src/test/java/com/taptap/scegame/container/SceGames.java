@@ -35,7 +35,7 @@ import unnamed.SceGameLauncher;
 import unnamed.StartupTaskRunner2;
 
 /** Starts an SCE game as the launcher does, the engine stand-in playing the given script lines. */
-final class SceGames {
+public final class SceGames {
     private static final List<ActivityController<?>> running = new ArrayList<>();
     private static ServiceController<SCEDradaBexMainService> mainService;
     private static TapDBServer tapDB;
@@ -44,7 +44,7 @@ final class SceGames {
     }
 
     /** The intent the launcher starts for appId, after the launcher's one-time setup. */
-    static Intent launchIntent(String appId, Bundle params) {
+    public static Intent launchIntent(String appId, Bundle params) {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         PackedGameNatives.bind(app);
@@ -80,7 +80,7 @@ final class SceGames {
     }
 
     /** Launches appId with the engine playing script (one host call a line, tab-separated). */
-    static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
+    public static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
         File file = File.createTempFile("engine", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), Arrays.asList(script));
@@ -101,7 +101,7 @@ final class SceGames {
     }
 
     /** Closes the games launched (each game process holds one engine thread). */
-    static void finishAll() {
+    public static void finishAll() {
         for (ActivityController<?> controller : running) {
             controller.pause().stop().destroy();
         }
@@ -117,7 +117,7 @@ final class SceGames {
     }
 
     /** The first thing the engine received that starts with prefix, running the main thread meanwhile. */
-    static String awaitEngine(String prefix) throws InterruptedException {
+    public static String awaitEngine(String prefix) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             for (String entry : EngineStandIn.received()) {

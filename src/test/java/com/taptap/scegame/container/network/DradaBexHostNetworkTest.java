@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
-import com.taptap.scegame.container.SceGamesAccess;
+import com.taptap.scegame.container.SceGames;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +30,7 @@ public class DradaBexHostNetworkTest {
 
     @After
     public void tearDown() throws Exception {
-        SceGamesAccess.finishAll();
+        SceGames.finishAll();
         if (http != null) http.stop(0);
         if (ws != null) ws.stop(1000);
     }
@@ -55,24 +55,24 @@ public class DradaBexHostNetworkTest {
         ws.start();
         Bundle params = new Bundle();
         params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-net\"}");
-        SceGamesAccess.launch("sce-net", params);
-        SceGamesAccess.awaitEngine("installHostNetwork");
+        SceGames.launch("sce-net", params);
+        SceGames.awaitEngine("installHostNetwork");
 
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/level/1.json";
         assertTrue(DradaBexHostNetwork.startHttp(41L, "GET", url, null, new String[0], new String[0], 5000, 0));
-        assertEquals("httpHeaders 41 200 0", SceGamesAccess.awaitEngine("httpHeaders 41"));
-        assertEquals("httpData 41 {\"level\":1}", SceGamesAccess.awaitEngine("httpData 41"));
-        String complete = SceGamesAccess.awaitEngine("httpComplete 41");
+        assertEquals("httpHeaders 41 200 0", SceGames.awaitEngine("httpHeaders 41"));
+        assertEquals("httpData 41 {\"level\":1}", SceGames.awaitEngine("httpData 41"));
+        String complete = SceGames.awaitEngine("httpComplete 41");
         // 0: the body ended without a transport error.
         assertEquals("httpComplete 41 0 ", complete);
 
         while (ws.getPort() == 0) Thread.sleep(10);
         assertTrue(DradaBexHostNetwork.openWebSocket(42L, "ws://127.0.0.1:" + ws.getPort() + "/room",
                 new String[0], new String[0], 0L));
-        assertEquals("wsOpen 42", SceGamesAccess.awaitEngine("wsOpen 42"));
-        assertEquals("wsData 42 welcome", SceGamesAccess.awaitEngine("wsData 42"));
+        assertEquals("wsOpen 42", SceGames.awaitEngine("wsOpen 42"));
+        assertEquals("wsData 42 welcome", SceGames.awaitEngine("wsData 42"));
         DradaBexHostNetwork.closeWebSocket(42L, 1000, "bye");
-        String closed = SceGamesAccess.awaitEngine("wsClosed 42");
+        String closed = SceGames.awaitEngine("wsClosed 42");
         assertTrue(closed, closed.startsWith("wsClosed 42 1000"));
     }
 }

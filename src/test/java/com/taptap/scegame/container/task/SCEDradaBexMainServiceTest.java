@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.taptap.scegame.container.SceGamesAccess;
+import com.taptap.scegame.container.SceGames;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ import unnamed.SlotState;
 public class SCEDradaBexMainServiceTest {
     @After
     public void tearDown() {
-        SceGamesAccess.finishAll();
+        SceGames.finishAll();
     }
 
     private static LaunchSession slot(String processName) {
@@ -40,7 +40,7 @@ public class SCEDradaBexMainServiceTest {
     public void gameProcessHoldsItsSlotAndAFailedStartIsCleaned() throws Exception {
         Bundle params = new Bundle();
         params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-a\"}");
-        SceGamesAccess.launch("sce-a", params);
+        SceGames.launch("sce-a", params);
         ShadowLooper.idleMainLooper();
         LaunchSession first = slot(":dradabex_sce_runtime");
         assertEquals(SlotState.RUNNING, first.state);
@@ -49,7 +49,7 @@ public class SCEDradaBexMainServiceTest {
         // The second slot's game is started but never comes up: its process asks to clean the slot.
         Bundle other = new Bundle();
         other.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-b\"}");
-        Intent started = SceGamesAccess.launchIntent("sce-b", other);
+        Intent started = SceGames.launchIntent("sce-b", other);
         LaunchSession second = slot(":dradabex_sce_runtime1");
         assertEquals(SlotState.PENDING, second.state);
         Intent clean = new Intent(RuntimeEnvironment.getApplication(), SCEDradaBexMainService.class)
@@ -61,7 +61,7 @@ public class SCEDradaBexMainServiceTest {
         assertEquals(SlotState.FREE, second.state);
 
         // The running game closes: its process gives the slot back.
-        SceGamesAccess.finishAll();
+        SceGames.finishAll();
         ShadowLooper.idleMainLooper();
         assertEquals(SlotState.FREE, first.state);
     }

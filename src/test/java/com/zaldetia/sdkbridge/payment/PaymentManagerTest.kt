@@ -1,75 +1,49 @@
 package com.zaldetia.sdkbridge.payment
 
-import android.app.Activity
-import com.taptap.instantgame.capability.GameEnginePaymentHolder
-import com.taptap.instantgame.capability.dependency.bean.GameInfo
-import com.taptap.instantgame.capability.dependency.page.IGamePageHost
-import com.taptap.instantgame.capability.entities.GameInfoWrapper
+import android.os.Bundle
 import com.taptap.instantgame.capability.openapis.WxVirtualPayment
-import com.taptap.lite.billing.BillingStandIn
+import com.taptap.scegame.container.SceGames
 import com.zaldetia.sdkbridge.base.ErrorResult
-import com.zaldetia.sdkbridge.base.JavaObjectPool
-import java.lang.reflect.Proxy
-import java.util.Collections
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import unnamed.CrossObjectRegistry
-import unnamed.GameHost
-import unnamed.JsonSender
-import unnamed.NativeBridge2
-import unnamed.ObjectManager
-import unnamed.SceLogger
 
-/** A purchase the engine asks through PaymentManager reaches WxVirtualPayment and the host's billing, which pays nothing here. */
+/**
+ * A purchase asked through the running SCE game's SDK instance reaches WxVirtualPayment and the
+ * host's billing, which pays nothing here.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PaymentManagerTest {
-    private val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
-    private lateinit var manager: ObjectManager
-
-    @Before
-    fun setUp() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1003", appId = "pay-game", gameType = "sce", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
-        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GameHost::class.java, IGamePageHost::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getActivity", "getContext" -> activity
-                "getNavigation" -> gameInfo
-                else -> null
-            }
-        } as GameHost
-        manager = ObjectManager(JsonSender { js, _ -> sent.add(js) }, SceLogger(5), page)
-        CrossObjectRegistry.register(WxVirtualPayment::class.java)
-        GameEnginePaymentHolder.INSTANCE.init(BillingStandIn())
-    }
-
     @After
-    fun tearDown() = GameEnginePaymentHolder.INSTANCE.init(null)
+    fun tearDown() = SceGames.finishAll()
 
     @Test
     fun purchaseAnswersTheCallbackUnpaid() {
+        CrossObjectRegistry.register(WxVirtualPayment::class.java)
+        val params = Bundle()
+        params.putString("sce_launch_params", """{"game_url":"http://127.0.0.1:1/g/pay-9"}""")
+        params.putString("tap_app_id", "1003")
+        val activity = SceGames.launch("pay-9", params, "initSDK\tclient-1")
+        val answer = AtomicReference<ErrorResult>()
         val callback = object : PaymentManager.IPaymentCallback() {
-            override fun onError(error: ErrorResult) {}
+            override fun onError(error: ErrorResult) = answer.set(error)
             override fun onSuccess(result: PaymentResult) {}
         }
         val signData = """{"productId":"gem-10","buyQuantity":1,"goodsPrice":600,"outTradeNo":"t-1","env":0}"""
-        PaymentManager(manager, manager.findCrossObject(2L) as NativeBridge2).pay(signData, "sig", "s", callback)
-
-        val handle = JavaObjectPool.INSTANCE.putObject(callback)!!.id
-        val prefix = "tj.onNativeCall({\"handle\":$handle,\"method\":\"#RUN\""
-        var answer: String? = null
-        repeat(250) {
-            if (answer == null) {
+        repeat(500) {
+            if (answer.get() == null) {
                 ShadowLooper.idleMainLooper()
-                answer = synchronized(sent) { sent.firstOrNull { it.startsWith(prefix) } }
-                if (answer == null) Thread.sleep(20)
+                val sdk = activity.sdkInstance
+                if (sdk != null && callback.signData == null) sdk.paymentManager.pay(signData, "sig", "s", callback)
+                Thread.sleep(20)
             }
         }
-        assertTrue("$sent", answer != null && answer!!.contains("requestPaymentGameItem:fail:") && answer!!.contains("\"errno\":4"))
+        val error = answer.get()
+        assertTrue("$error", error?.errMsg?.contains("requestPaymentGameItem:fail:") == true && error.errno == 4L)
     }
 }

@@ -106,8 +106,17 @@ public final class SceGames {
             controller.pause().stop().destroy();
         }
         running.clear();
-        // The games' unbinds answer on the main thread, while the services they bound still stand.
-        ShadowLooper.idleMainLooper();
+        // The games' unbinds (TapDB's once its service stopped the game) answer on the main thread, while the
+        // services they bound still stand.
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 250 && !Shadows.shadowOf(app).getBoundServiceConnections().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mainService != null) {
             mainService.destroy();
             mainService = null;

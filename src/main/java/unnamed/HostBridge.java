@@ -67,6 +67,16 @@ public final class HostBridge {
         Log.i("NshGame", "launch_watch_ended:" + activity.getClass().getSimpleName());
     }
 
+    /**
+     * The mini-game server's answer to a scope answer sent up (AuthRequest.updateScope, a Result):
+     * the answer is already kept in the game's scope.db, so a failed upload is only logged.
+     */
+    public static void onScopeUpdated(String miniAppId, Object result) {
+        if (result instanceof kotlin.Result.Failure) {
+            Log.w("NshGame", "scope_upload_failed:" + miniAppId);
+        }
+    }
+
     /** The mini-game's permission side: its privacy answer (checkPrivacy). */
     public static final HostBridge variantTwentyEight = new HostBridge();
 

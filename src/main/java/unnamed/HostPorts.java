@@ -15,7 +15,7 @@ import com.taptap.lite.billing.BillingStandIn;
  * capability helpers the app's one LiteCapabilityDependency, installed once per process. It sits
  * apart from HostBridge because it needs the game runtime's classes, which HostBridge does not.
  * The host environment (the app's HostBridge2 of kind 23), the payment service and the web engine
- * the H5 games run in go in with it.
+ * the H5 games run in go in with it, and so do the bridge components the games create by name.
  */
 public final class HostPorts {
     public static final HostPorts variantEighteen = new HostPorts();
@@ -34,6 +34,8 @@ public final class HostPorts {
             GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
             WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());
             AppContextHolder2.containerDependency = installed;
+            // The bridge objects a game creates by name (NativeBridge's #CREATE).
+            CrossObjectRegistry.fill();
             // The games' ad APIs (AdProvider) go to the app's ad SDK rather than the empty ads.
             WxAdInitHelper.INSTANCE.init(context, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
         }

@@ -25,6 +25,10 @@ public final class LineAppender extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object input) {
         switch (this.kind) {
+            // GameConfigHelper reads game.json into the builder line by line.
+            case 1:
+                ((StringBuilder) this.target).append((String) input).append('\n');
+                return Unit.INSTANCE;
             // PermissionAct's cancel button closes its refusal dialog.
             case 7:
                 Intrinsics.checkNotNullParameter((View) input, "it");

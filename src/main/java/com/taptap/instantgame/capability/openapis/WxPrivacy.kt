@@ -22,7 +22,7 @@ import unnamed.JsonBuilder
 import unnamed.JsonConverter
 import unnamed.PrivacyDispatcher
 import unnamed.RequestPayload
-import unnamed.ShowPrivacyDialog
+import unnamed.showPrivacyDialog
 import unnamed.JsBoundObject
 
 class WxPrivacy : JsBoundObject() {
@@ -69,7 +69,7 @@ class WxPrivacy : JsBoundObject() {
                     addProperty("needAuthorization", !authorized)
                     addProperty("privacyContractName", privacySettingName)
                 }
-                cb?.let { success(it, M_GET_PRIVACY_SETTING, JsonBuilder(rs)) }
+                cb?.reportError(null, ErrorInfo.generateErrorMsgByErrNum(M_GET_PRIVACY_SETTING, 0), JsonBuilder(rs))
             } else {
                 val info = ErrorInfo.generateErrorInfo(
                     M_GET_PRIVACY_SETTING,
@@ -97,9 +97,9 @@ class WxPrivacy : JsBoundObject() {
             } else {
                 // Success is reported before the page is opened. If the router is null, the caller
                 // has still received success.
-                cb?.let { success(it, M_OPEN_PRIVACY_CONTRACT) }
+                cb?.success(M_OPEN_PRIVACY_CONTRACT)
                 withContext(Dispatchers.Main) {
-                    val router = MiniAppRouter.get()
+                    val router = MiniAppRouter.INSTANCE.get()
                     router?.startWebActivity(page.activity, url)
                 }
 
@@ -116,7 +116,7 @@ class WxPrivacy : JsBoundObject() {
                 null,
                 appId = appId,
                 showPrivacyDialog = PrivacyDispatcher.customPopup
-                    ?: ShowPrivacyDialog(null, activity, null)
+                    ?: showPrivacyDialog(M_REQUIRE_PRIVACY_AUTHORIZE, activity)
             )
 
             // WX_PRIVACY_USAGE_NOT_ANNOUNCE is reported to the caller as success, the same as OK.
@@ -124,7 +124,7 @@ class WxPrivacy : JsBoundObject() {
                 || requestAuthorize == CommonErrorNum.WX_PRIVACY_USAGE_NOT_ANNOUNCE
             ) {
                 withContext(Dispatchers.Main) {
-                    cb?.let { success(it, M_REQUIRE_PRIVACY_AUTHORIZE) }
+                    cb?.success(M_REQUIRE_PRIVACY_AUTHORIZE)
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -151,7 +151,7 @@ class WxPrivacy : JsBoundObject() {
             val jrArray = JsonArrayBuilder()
 
             val closure = createNativeSideClosure { request ->
-                val json = request.element as? JsonObject
+                val json = (request as RequestPayload).element as? JsonObject
                 val getEvent = json?.let {
                     runCatching {
                         JsonConverter.convert(
@@ -182,16 +182,16 @@ class WxPrivacy : JsBoundObject() {
             }
             // The closure id must come first in the array, followed by an object holding the
             // referrer. A null closure adds a JSON null in that slot.
-            jrArray.jsonArray.add(closureId)
+            jrArray.array.add(closureId)
 
-            jrArray.addObject(
+            jrArray.addElement(
                 JsonBuilder().apply {
                     putString("referrer", apiName.orEmpty())
                 }
             )
 
             TapLogger.logi(msg = "onCustomPopup, ${if (onNeedPrivacyAuthHandler != null) "onNeedPrivacyAuthHandler" else "null"}.commonCallback(listener), jrObject = $jrArray")
-            onNeedPrivacyAuthHandler?.commonCallback("0", jrArray)
+            onNeedPrivacyAuthHandler?.invokeCallbackWithData("0", jrArray)
         }
     }
 
@@ -213,7 +213,7 @@ class WxPrivacy : JsBoundObject() {
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val thiz = this
-        val h = param.handler;
+        val h = param.parsedResult;
         when (param.method) {
             M_GET_PRIVACY_SETTING -> {
                 thiz.doGetPrivacySetting(param.element, h)

@@ -4,16 +4,17 @@ import android.content.Context
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
-import com.taptap.instantgame.capability.openapis.internal.bean.toWxScopeItem
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt.toWxScopeItem
 import com.taptap.instantgame.capability.openapis.internal.request.AuthRequest
 import com.taptap.instantgame.net.log.TapLogger
 import com.taptap.lite.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 object WxScopePrivacyManager {
 
-    val scopeDefaults = ContinuationCallback()
+    val scopeDefaults = Mutex()
 
     // Scopes that are rejected before any dialog is shown
     val unsupportedScopes =
@@ -30,7 +31,7 @@ object WxScopePrivacyManager {
             return
         }
         // A missing privacy bean becomes 0, which is treated the same as an invalid id.
-        val privacyId = SuspendFunction.getPrivacyBean(miniAppId)?.id ?: 0
+        val privacyId = PrivacyDispatcher.getPrivacyBean(miniAppId)?.id ?: 0
         if (privacyId <= 0) {
             TapLogger.loge(msg = "syncScopeStatusToRemote: privacyId is empty")
             return
@@ -48,7 +49,7 @@ object WxScopePrivacyManager {
     suspend fun getScopeDesc(item: WxScopeItem, context: Context): String {
         // An empty reason is passed to the format string as null.
         val desc = withContext(Dispatchers.IO) {
-            PrivacyStatusCoroutine(item.str)
+            scopeInfoCoroutine(item.str)
         }?.reason?.takeIf { it.isNotEmpty() }
         return context.getString(R.string.minisdk_scope_desc_pre, desc)
     }
@@ -64,7 +65,7 @@ object WxScopePrivacyManager {
         val appId = gameInfo.appId ?: ""
         // The checks run in a fixed order, so the first failing one decides which error code is
         // returned.
-        if (SuspendFunction.isPrivacyNotHandled(appId)) {
+        if (PrivacyDispatcher.isPrivacyNotHandled(appId)) {
             TapLogger.loge(msg = "requestScope scope isPrivacyNotHandleOnMP")
             return CommonErrorNum.WX_PRIVACY_NO_API_PERMISSION
         }
@@ -74,12 +75,12 @@ object WxScopePrivacyManager {
             return CommonErrorNum.INTERNAL_ERROR
         }
 
-        if (SuspendFunction.isUndeclaredScope(appId, scope)) {
+        if (PrivacyDispatcher.isUndeclaredScope(appId, scope)) {
             TapLogger.loge(msg = "requestScope scope isUndeclaredScope")
             return CommonErrorNum.WX_PRIVACY_USAGE_NOT_ANNOUNCE
         }
         val bean = withContext(Dispatchers.IO) {
-            PrivacyStatusCoroutine(scope)
+            scopeInfoCoroutine(scope)
         }
         // A status of 1 means granted and 2 means declined; any other value, including a missing
         // bean, means the user has not decided yet.
@@ -108,7 +109,7 @@ object WxScopePrivacyManager {
                 withContext(Dispatchers.IO) {
                     // Stored only after a dialog was actually shown, so a later request for this
                     // scope returns the saved answer without asking again.
-                    SetGrantedSuspendLambda(scope, isGranted, appId)
+                    SetGrantedSuspendLambda(scope, isGranted, appId)(this)
                 }
                 return result
             }
@@ -122,11 +123,11 @@ object WxScopePrivacyManager {
     ): Pair<Boolean, Boolean> {
         TapLogger.logi(msg = "showScopeAndPrivacyDialog scope = ${item.str}")
         val appId = gameInfo.appId ?: ""
-        val info = SuspendFunction.getPrivacyTips(appId)
+        val info = PrivacyDispatcher.getPrivacyTips(appId)
         val scopeDesc = getScopeDesc(item, context)
         // Dialogs are shown on the main thread; privacy lookups run on IO.
         return withContext(Dispatchers.Main) {
-            ScopePermissionCoroutine(context, gameInfo, info, item, scopeDesc)
+            ScopePermissionCoroutine(context, gameInfo, info, item, scopeDesc).run() as Pair<Boolean, Boolean>
         }
     }
 
@@ -143,7 +144,7 @@ object WxScopePrivacyManager {
             showUserScopeDialog(context, gameInfo, scopeItem)
         } else {
             val isSingleScope = withContext(Dispatchers.IO) {
-                SuspendFunction.isPrivacyAgreed(appId)
+                PrivacyDispatcher.isPrivacyAgreed(appId)
             }
             // If the privacy terms are already agreed, only the scope is asked; otherwise one
             // combined dialog asks for both.
@@ -153,7 +154,7 @@ object WxScopePrivacyManager {
                 val resultAdScope = showScopeAndPrivacyDialog(context, gameInfo, scopeItem)
                 // The second value of the pair is the privacy answer and is recorded on its own;
                 // the first is the scope answer.
-                SuspendFunction.recordDialogResult(appId, resultAdScope.second)
+                PrivacyDispatcher.recordDialogResult(appId, resultAdScope.second)
                 resultAdScope.first
             }
         }
@@ -169,7 +170,7 @@ object WxScopePrivacyManager {
         TapLogger.logi(msg = "showSingleScopeDialog scope = ${scope.str}")
         val scopeDesc = getScopeDesc(scope, context)
         return withContext(Dispatchers.Main) {
-            PermissionDialogRequester(context, gameInfo, scope, scopeDesc)
+            PermissionDialogRequester(context, gameInfo, scope, scopeDesc).request() == true
         }
     }
 
@@ -181,7 +182,7 @@ object WxScopePrivacyManager {
         TapLogger.logi(msg = "showUserScopeDialog scope = ${scope.str}")
         val scopeDesc = getScopeDesc(scope, context)
         return withContext(Dispatchers.Main) {
-            UserScopeDialogBlock(context, gameInfo, scope, scopeDesc)
+            UserScopeDialogBlock(context, gameInfo, scope, scopeDesc).request()
         }
     }
 }

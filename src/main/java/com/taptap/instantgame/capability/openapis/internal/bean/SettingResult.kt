@@ -49,7 +49,7 @@ data class SettingResult(
             // Iteration order here follows the written entries, so the sender's map order is kept.
             val authSetting = LinkedHashMap<String, Boolean>(size)
             for (i in 0 until size) {
-                authSetting[parcel.readString()] = parcel.readInt() != 0
+                authSetting[parcel.readString()!!] = parcel.readInt() != 0
             }
 
             // subscriptionsSetting writes no length of its own and sits between the two maps.
@@ -59,7 +59,7 @@ data class SettingResult(
             val miniprogramAuthSettingSize: Int = parcel.readInt()
             val miniprogramAuthSetting = LinkedHashMap<String, Boolean>(miniprogramAuthSettingSize)
             for (i in 0 until miniprogramAuthSettingSize) {
-                miniprogramAuthSetting[parcel.readString()] = parcel.readInt() != 0
+                miniprogramAuthSetting[parcel.readString()!!] = parcel.readInt() != 0
             }
 
             return SettingResult(

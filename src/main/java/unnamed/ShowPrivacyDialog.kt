@@ -23,7 +23,7 @@ internal fun showPrivacyDialog(
     )
 
     val errorNum = withContext(Dispatchers.Main) {
-        PrivacyDialogCoroutine(bean, context).run()
+        showPrivacyDialog(bean, context)
     }
-    errorNum == CommonErrorNum.OK
+    errorNum == 1
 }

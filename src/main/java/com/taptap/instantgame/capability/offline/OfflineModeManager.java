@@ -9,17 +9,14 @@ import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy;
 import java.io.File;
 import java.security.SecureRandom;
 
-import unnamed.ArrayUtils;
 import unnamed.CallbackDispatcher2;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.CrossResult;
 import unnamed.CrossResultDefaults;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
-import unnamed.FileIo;
-import unnamed.FileOps;
 import unnamed.JsBoundObject;
-import unnamed.JsonHelper;
+import unnamed.JsonConverter;
 import unnamed.JsonValue;
 import unnamed.Logger3;
 import unnamed.MiscUtils;
@@ -70,7 +67,7 @@ public final class OfflineModeManager extends JsBoundObject {
             Object result;
             try {
                 JsonElement urlElement = ((JsonObject) parameterObj).get("url");
-                result = JsonHelper.INSTANCE.parse(urlElement, String.class);
+                result = JsonConverter.INSTANCE.fromJson(urlElement, String.class);
             } catch (Throwable it) {
                 result = ResultKt.createFailure(it);
             }
@@ -88,16 +85,16 @@ public final class OfflineModeManager extends JsBoundObject {
             // An empty string tells the caller there is no local copy.
             return new JsonValue("");
         }
-        String extension = FileIo.getExtension(localFileWithDecode);
+        String extension = kotlin.io.FilesKt.getExtension(localFileWithDecode);
         // Every call copies to a fresh random name, so repeated requests for one URL leave
         // separate temp files. 44 random bytes give 88 hex characters.
         String fileName = MiscUtils.concatTriple(generateRandomHexString(44), ".", extension);
-        String cacheFilePath = MiscUtils.concatTriple(getPage().getFileManager().getLocalTempPath(), "/", fileName);
+        String cacheFilePath = MiscUtils.concatTriple(getPage().getToolbar().getTempDir(), "/", fileName);
         // The caller receives the virtual path, not the real cache path.
-        String virtualPath = MiscUtils.concatTriple(getPage().getFileManager().getVirtualTempPath(), "/", fileName);
+        String virtualPath = MiscUtils.concatTriple(getPage().getToolbar().getTempDir(), "/", fileName);
         File targetFile = new File(cacheFilePath);
-        FileOps.prepareTarget(targetFile);
-        FileOps.copy(localFileWithDecode, targetFile);
+        targetFile.getParentFile().mkdirs();
+        kotlin.io.FilesKt.copyTo(localFileWithDecode, targetFile, false, 8192);
         Logger3.DEFAULT.i(TAG, "doResolveOfflinePath url: " + url + ", result: " + virtualPath);
         return new JsonValue(virtualPath);
     }
@@ -108,7 +105,7 @@ public final class OfflineModeManager extends JsBoundObject {
             Object result;
             try {
                 JsonElement urlElement = ((JsonObject) parameterObj).get("url");
-                result = JsonHelper.INSTANCE.parse(urlElement, String.class);
+                result = JsonConverter.INSTANCE.fromJson(urlElement, String.class);
             } catch (Throwable it) {
                 result = ResultKt.createFailure(it);
             }
@@ -143,7 +140,7 @@ public final class OfflineModeManager extends JsBoundObject {
         SecureRandom random = new SecureRandom();
         byte[] bytes = new byte[length];
         random.nextBytes(bytes);
-        return ArrayUtils.joinToString(bytes, HexByteFormatter.INSTANCE);
+        return kotlin.collections.ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
     }
 
     private final File getLocalFileIfExist(String url) {

@@ -7,26 +7,27 @@ import com.google.gson.JsonParser
 import com.taptap.instantgame.capability.collect.BinCollectionTask
 import com.taptap.instantgame.capability.collect.FuncCollectionTask
 import com.taptap.instantgame.capability.dependency.bean.CollectUploadParam
-import com.taptap.instantgame.capability.dependency.bean.mapTrackValue
+import com.taptap.instantgame.capability.dependency.bean.MiniGameTypeKt.mapTrackValue
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy
-import com.taptap.instantgame.capability.dependency.statistics.getLaunchOption
-import com.taptap.instantgame.capability.dependency.statistics.getNetworkOption
-import com.taptap.instantgame.capability.dependency.statistics.networkType
+import com.taptap.instantgame.capability.dependency.statistics.LaunchOptionKt.getLaunchOption
+import com.taptap.instantgame.capability.dependency.statistics.NetworkOptionKt.getNetworkOption
+import com.taptap.instantgame.capability.dependency.statistics.NetworkOptionKt.getNetworkType
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.CallbackHandler
-import unnamed.Capability
-import unnamed.CrossMethodParam
-import unnamed.CrossMethodResult
-import unnamed.GameInfo
-import unnamed.GsonHelper
-import unnamed.JsonResult
-import unnamed.LogUtil
+import android.util.Base64
+import unnamed.CallbackDispatcher2 as CallbackHandler
+import unnamed.CrossResult as CrossMethodResult
+import unnamed.GameInfoParcelable as GameInfo
+import unnamed.JsBoundObject as Capability
+import unnamed.JsonBuilder as JsonResult
+import unnamed.JsonConverter as GsonHelper
+import unnamed.Logger2
+import unnamed.RequestPayload as CrossMethodParam
 
 class TapPerformance : Capability() {
 
@@ -160,13 +161,13 @@ class TapPerformance : Capability() {
 
         actionArgs.put("mini_game_version_id", version.versionId)
         actionArgs.put("mini_game_package_id", version.packageId)
-        actionArgs.put("p_session_id", PerformanceStatisticsProxy.getPerformanceSessionId())
+        actionArgs.put("p_session_id", PerformanceStatisticsProxy.INSTANCE.getPerformanceSessionId())
         actionArgs.put("session_id", version.sessionId)
         actionArgs.put("host_runtime_version", "2.19.0")
         actionArgs.put("start_env_type", if (version.isDevelop) "develop" else "release")
         actionArgs.put(
             "mini_game_engine_type",
-            version.gameType.mapTrackValue() ?: "taptap"
+            mapTrackValue(version.gameType) ?: "taptap"
         )
         // auto_test is omitted when unknown rather than written as false.
         val isAutoTest = version.isAutoTest
@@ -178,13 +179,13 @@ class TapPerformance : Capability() {
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onCrossMethod(param: CrossMethodParam): CrossMethodResult {
-        val msg = param.handler
+        val msg = param.parsedResult
         // Only reportPerformanceImplement returns its result directly. The other two answer later
         // through the handler. Unknown names return EMPTY and get no callback.
-        when (param.name) {
-            "reportCalledFuncs" -> doReportCalledFuncs(param.data(), msg)
-            "reportPerformanceImplement" -> return doReportPerformanceImplement(param.data())
-            "reportMissFuncs" -> doReportMissFuncs(param.data(), msg)
+        when (param.method) {
+            "reportCalledFuncs" -> doReportCalledFuncs(param.element, msg)
+            "reportPerformanceImplement" -> return doReportPerformanceImplement(param.element)
+            "reportMissFuncs" -> doReportMissFuncs(param.element, msg)
         }
         return CrossMethodResult.EMPTY
     }
@@ -193,12 +194,12 @@ class TapPerformance : Capability() {
         p: JsonElement?,
         handler: CallbackHandler?
     ) {
-        LogUtil.i(TAG, "doReportCalledFuncs")
+        Logger2.i(TAG, "doReportCalledFuncs")
         // A missing key, a non-string value, a decode failure or a cast failure all count as empty
         // data.
         val calledFuncData = if (p is JsonObject) {
             try {
-                GsonHelper.decode(p["calledFuncData"].asString) as ByteArray
+                Base64.decode(p["calledFuncData"].asString, Base64.DEFAULT)
             } catch (e: Throwable) {
                 null
             }
@@ -207,11 +208,9 @@ class TapPerformance : Capability() {
         }
         // Empty data is rejected before the upload parameters are checked.
         if (calledFuncData == null || calledFuncData.isEmpty()) {
-            LogUtil.e(TAG, "calledFuncData is empty")
+            Logger2.e(TAG, "calledFuncData is empty")
 
-            handler?.callback(
-                errMsg = "reportCalledFuncs:fail",
-                data = JsonResult(JsonObject().apply {
+            handler?.reportError(null, "reportCalledFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "calledFuncData is empty")
                 })
             )
@@ -220,29 +219,25 @@ class TapPerformance : Capability() {
         }
 
         val collectUploadParamV2 =
-            getPage().gameInfo().collectUploadParamV2 as? CollectUploadParam
+            page.navigation.collectUploadParamV2 as? CollectUploadParam
         if (collectUploadParamV2 == null) {
-            LogUtil.e(TAG, "collectUploadParam is empty")
-            handler?.callback(
-                errMsg = "reportCalledFuncs:fail",
-                data = JsonResult(JsonObject().apply {
+            Logger2.e(TAG, "collectUploadParam is empty")
+            handler?.reportError(null, "reportCalledFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "collectUploadParam is empty")
                 })
             )
             return
         }
 
-        LogUtil.i(TAG, "collectUploadParam ${collectUploadParamV2}")
+        Logger2.i(TAG, "collectUploadParam ${collectUploadParamV2}")
 
         // Both outcomes of the upload answer the handler, as ok or fail.
         BinCollectionTask(collectUploadParamV2).upload(calledFuncData) {
-            LogUtil.i(TAG, "upload result $it")
+            Logger2.i(TAG, "upload result $it")
             if (it) {
-                handler?.callback(errMsg = "reportCalledFuncs:ok")
+                handler?.reportError(null, "reportCalledFuncs:ok")
             } else {
-                handler?.callback(
-                    errMsg = "reportCalledFuncs:fail",
-                    data = JsonResult(JsonObject().apply {
+                handler?.reportError(null, "reportCalledFuncs:fail", JsonResult(JsonObject().apply {
                         addProperty("result", "upload fail")
                     })
                 )
@@ -254,7 +249,7 @@ class TapPerformance : Capability() {
         p: JsonElement?,
         handler: CallbackHandler?
     ) {
-        LogUtil.i(TAG, "doReportMissFuncs")
+        Logger2.i(TAG, "doReportMissFuncs")
         val missFuncList =
             (p?.asJsonObject?.get("missFuncList") as JsonArray?)?.map {
                 it.asString
@@ -262,11 +257,9 @@ class TapPerformance : Capability() {
 
 
         if (missFuncList.isNullOrEmpty()) {
-            LogUtil.e(TAG, "missFuncList is empty")
+            Logger2.e(TAG, "missFuncList is empty")
 
-            handler?.callback(
-                errMsg = "reportMissFuncs:fail",
-                data = JsonResult(JsonObject().apply {
+            handler?.reportError(null, "reportMissFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "missFuncList is empty")
                 })
             )
@@ -275,13 +268,11 @@ class TapPerformance : Capability() {
         }
 
         // Only appId is required; packageId and versionId are passed as they are.
-        val appId = getPage().gameInfo().appId
+        val appId = page.navigation.appId
         if (appId.isNullOrEmpty()) {
-            LogUtil.e(TAG, "gameId is empty")
+            Logger2.e(TAG, "gameId is empty")
 
-            handler?.callback(
-                errMsg = "reportMissFuncs:fail",
-                data = JsonResult(JsonObject().apply {
+            handler?.reportError(null, "reportMissFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "gameId is empty")
                 })
             )
@@ -292,16 +283,14 @@ class TapPerformance : Capability() {
 
         FuncCollectionTask(
             appId,
-            getPage().gameInfo().packageId,
-            getPage().gameInfo().versionId
+            page.navigation.packageId,
+            page.navigation.versionId
         ).upload(missFuncList) {
-            LogUtil.i(TAG, "upload result $it")
+            Logger2.i(TAG, "upload result $it")
             if (it) {
-                handler?.callback(errMsg = "reportMissFuncs:ok")
+                handler?.reportError(null, "reportMissFuncs:ok")
             } else {
-                handler?.callback(
-                    errMsg = "reportMissFuncs:fail",
-                    data = JsonResult(JsonObject().apply {
+                handler?.reportError(null, "reportMissFuncs:fail", JsonResult(JsonObject().apply {
                         addProperty("result", "upload fail")
                     })
                 )
@@ -310,9 +299,9 @@ class TapPerformance : Capability() {
     }
 
     private fun doReportPerformanceImplement(params: JsonElement?): CrossMethodResult {
-        LogUtil.i("doReportPerformanceImplement", params.toString())
+        Logger2.i("doReportPerformanceImplement", params.toString())
         // Collection packages skip performance reporting entirely.
-        if (PerformanceStatisticsProxy.isCollectionPackage()) {
+        if (PerformanceStatisticsProxy.INSTANCE.isCollectionPackage()) {
             return CrossMethodResult.EMPTY
         }
         if (params == null) {
@@ -323,7 +312,7 @@ class TapPerformance : Capability() {
         // sent.
         runCatching {
             val p: JsonObject = params as? JsonObject ?: return CrossMethodResult.EMPTY
-            val data = getPage().gameInfo()
+            val data = page.navigation
 
             val actionArgs = JSONObject()
             addPerformanceCommonInfo(actionArgs, data)
@@ -350,7 +339,7 @@ class TapPerformance : Capability() {
                         } catch (e: Throwable) {
                             null
                         }?.let {
-                            PerformanceStatisticsProxy.reportGameLaunch(getPage().context, launchOption, it)
+                            PerformanceStatisticsProxy.INSTANCE.reportGameLaunch(page.context, launchOption, it)
                         }
                         return CrossMethodResult.EMPTY
                     }
@@ -370,7 +359,7 @@ class TapPerformance : Capability() {
                         } ?: ""
                         // These fields are written before the timestamp check. A missing timestamp
                         // still returns without sending.
-                        actionArgs.put("network_type", networkOption.networkType)
+                        actionArgs.put("network_type", getNetworkType(networkOption))
                         actionArgs.put("url", try {
                             GsonHelper.gson.fromJson(p["url"], String::class.java)
                         } catch (e: Throwable) {
@@ -388,8 +377,8 @@ class TapPerformance : Capability() {
                             null
                         } ?: return CrossMethodResult.EMPTY
                         if (networkOption.isStart) {
-                            PerformanceStatisticsProxy.putNetworkStartTime(
-                                getPage().context, requestId, timestamp
+                            PerformanceStatisticsProxy.INSTANCE.putNetworkStartTime(
+                                page.context, requestId, timestamp
                             )
                             eventName = "minigame_network_start"
                         } else {
@@ -416,8 +405,8 @@ class TapPerformance : Capability() {
                             } catch (e: Throwable) {
                                 null
                             })
-                            val netStartTime = PerformanceStatisticsProxy.getNetworkStartTime(
-                                getPage().context, requestId
+                            val netStartTime = PerformanceStatisticsProxy.INSTANCE.getNetworkStartTime(
+                                page.context, requestId
                             ) ?: return CrossMethodResult.EMPTY
                             // Worked example: a start timestamp of 1000 and an end timestamp of
                             // 1350 give a cost of 350.
@@ -429,8 +418,8 @@ class TapPerformance : Capability() {
                     // A recorded START launch time is required, and cost_time is measured from it.
                     // Without it, nothing is sent.
                     action == "performance" -> {
-                        PerformanceStatisticsProxy.getOptionTime(
-                            getPage().context, LaunchOption.START.code
+                        PerformanceStatisticsProxy.INSTANCE.getOptionTime(
+                            page.context, LaunchOption.START.code
                         )?.let {
                             populatePerformanceActionArgs(
                                 actionArgs,
@@ -468,7 +457,7 @@ class TapPerformance : Capability() {
             }
             // This switch gates only the APM send. Launch reports and stored network start times
             // happen earlier, regardless of it, so end events can still find their start.
-            if (PerformanceStatisticsProxy.isPerformanceReport()) {
+            if (PerformanceStatisticsProxy.INSTANCE.isPerformanceReport()) {
                 HostTrackerLogUtils.sendApm(eventName, actionArgs)
             }
         }

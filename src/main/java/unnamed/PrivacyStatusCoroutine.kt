@@ -1,8 +1,6 @@
 package unnamed
 
-import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDatabase
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
-import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDatabase
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
 import kotlinx.coroutines.sync.withLock
 
@@ -10,11 +8,11 @@ import kotlinx.coroutines.sync.withLock
  * The mutex is held while waiting on the latch, so concurrent callers queue behind the database
  * opening.
  */
-suspend fun privacyInfoCoroutine(userId: String): PrivacyDbInfo? = PrivacyInfoStore.mutex.withLock {
+suspend fun privacyInfoCoroutine(userId: String): PrivacyDbInfo? = PrivacyDispatcher.mutex.withLock {
     runCatching {
         // Wait until the runtime databases have been opened
-        if (!RuntimeDatabases.initialized) {
-            val latch = RuntimeDatabases.initLatch
+        if (!DatabaseHolder.initialized) {
+            val latch = DatabaseHolder.initLatch
             if (latch != null) {
                 try {
                     latch.await()
@@ -27,8 +25,8 @@ suspend fun privacyInfoCoroutine(userId: String): PrivacyDbInfo? = PrivacyInfoSt
         }
         // Re-checked because the latch may be null or the wait interrupted. Null is returned until
         // the databases are open.
-        val holder = if (RuntimeDatabases.initialized) RuntimeDatabases.privacyHolder else null
-        val dao = holder?.let { (it.database as PrivacyDatabase).privacyDao() }
+        val holder = if (DatabaseHolder.initialized) DatabaseHolder.privacyDb else null
+        val dao = holder?.invoke()
         dao?.privacyInfo(userId)
     }.getOrNull()
 }
@@ -39,11 +37,11 @@ suspend fun privacyEnabledCoroutine(userId: String): Boolean {
     return info?.wxPrivacyStatus == 1 || info?.userStatus == 1
 }
 
-suspend fun scopeInfoCoroutine(userId: String): ScopeDbInfo? = ScopeInfoStore.mutex.withLock {
+suspend fun scopeInfoCoroutine(userId: String): ScopeDbInfo? = WxScopePrivacyManager.scopeDefaults.withLock {
     runCatching {
         // Wait until the runtime databases have been opened
-        if (!RuntimeDatabases.initialized) {
-            val latch = RuntimeDatabases.initLatch
+        if (!DatabaseHolder.initialized) {
+            val latch = DatabaseHolder.initLatch
             if (latch != null) {
                 try {
                     latch.await()
@@ -52,8 +50,8 @@ suspend fun scopeInfoCoroutine(userId: String): ScopeDbInfo? = ScopeInfoStore.mu
                 }
             }
         }
-        val holder = if (RuntimeDatabases.initialized) RuntimeDatabases.scopeHolder else null
-        val dao = holder?.let { (it.database as ScopeDatabase).scopeDao() }
+        val holder = if (DatabaseHolder.initialized) DatabaseHolder.scopeDb else null
+        val dao = holder?.invoke()
         dao?.scopeInfo(userId)
     }.getOrNull()
 }

@@ -5,8 +5,9 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.dependency.utils.DialogType
 import com.taptap.instantgame.capability.dependency.utils.DialogUtils
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
-import com.taptap.instantgame.capability.openapis.internal.bean.getRequestContent
-import com.taptap.instantgame.capability.openapis.internal.bean.getRequestDesc
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt.getRequestContent
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt.getRequestDesc
+import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class PermissionDialogRequester(
@@ -31,8 +32,8 @@ class PermissionDialogRequester(
                 scopeInfo,
                 content,
                 requestDesc ?: getRequestDesc(scopeItem, context),
-                PermissionCallback(cont, 3),
-                PermissionCallback(cont, 4),
+                { cont.resume(true) },
+                { cont.resume(false) },
             )
         }
     }

@@ -34,23 +34,23 @@ public abstract class GameConfigHelper {
         List<SubpackageInfo> subpackages;
         GameConfig gameConfig = config;
         if (gameConfig == null || (subpackages = gameConfig.getSubpackages()) == null) {
-            return EmptyMapHolder.INSTANCE;
+            return kotlin.collections.MapsKt.emptyMap();
         }
-        ArrayList<AdScope> arrayList = new ArrayList<>();
+        ArrayList<kotlin.Pair<String, String>> arrayList = new ArrayList<>();
         for (SubpackageInfo subpackageInfo : subpackages) {
-            AdScope pair = null;
+            kotlin.Pair<String, String> pair = null;
             String name = subpackageInfo.getName();
             if (name != null) {
                 String root = subpackageInfo.getRoot();
                 if (root != null) {
-                    pair = new AdScope(name, root);
+                    pair = new kotlin.Pair<>(name, root);
                 }
             }
             if (pair != null) {
                 arrayList.add(pair);
             }
         }
-        return ArrayHelper.toMap(arrayList);
+        return kotlin.collections.MapsKt.toMap(arrayList);
     }
 
     public static void applyConfig(String str, ImmersiveModeHelper immersiveModeHelper) {
@@ -92,7 +92,7 @@ public abstract class GameConfigHelper {
     public static void loadGameConfig(Context context, String str, ImmersiveModeHelper immersiveModeHelper) {
         Object result;
         Intrinsics.checkNotNullParameter(immersiveModeHelper, "page");
-        if (str != null && StringFunctionsKt.startsWith(str, "file://", false)) {
+        if (str != null && kotlin.text.StringsKt.startsWith(str, "file://", false)) {
             File file = new File(Uri.parse(str).getPath(), "game.json");
             if (file.exists()) {
                 try {
@@ -100,24 +100,24 @@ public abstract class GameConfigHelper {
                     String sb2;
                     try {
                         StringBuilder sb = new StringBuilder();
-                        ErrorFactory.forEachLine(bufferedReader, new LineAppender(sb, 1));
+                        kotlin.io.TextStreamsKt.forEachLine(bufferedReader, new LineAppender(sb, 1));
                         sb2 = sb.toString();
                     } catch (Throwable th) {
-                        CloseableHelper.closeFinally(bufferedReader, th);
+                        kotlin.io.CloseableKt.closeFinally(bufferedReader, th);
                         throw th;
                     }
                     bufferedReader.close();
                     Intrinsics.checkNotNullExpressionValue(sb2, "use(...)");
                     applyConfig(sb2, immersiveModeHelper);
-                    result = VoidResult.INSTANCE;
+                    result = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result = ResultHelper.createFailure(th);
+                    result = kotlin.ResultKt.createFailure(th);
                 }
                 // A failure inside applyConfig can come after config was already replaced.
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
                     AppLog logger = AppLog.DEFAULT;
-                    LogHelper.log("setConfig fail: ", error.getMessage(), logger, "GameConfigHelper");
+                    logger.e("GameConfigHelper", "setConfig fail: " + error.getMessage(), null);
                 }
             }
         }

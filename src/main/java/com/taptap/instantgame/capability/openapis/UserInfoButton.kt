@@ -19,7 +19,7 @@ import com.taptap.lite.R
 import kotlinx.coroutines.launch
 import unnamed.CrossResult
 import unnamed.JsBoundObject
-import unnamed.JsonMapper
+import unnamed.JsonConverter
 import unnamed.LayerType
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
@@ -56,7 +56,7 @@ class UserInfoButton : JsBoundObject() {
                         // "onTap".
                         val errorInfo = ErrorInfo.generateErrorInfo(
                             "createUserInfoButton",
-                            error
+                            error as Int
                         )
                         val json = try {
                             TapJson.json.toJson(errorInfo)
@@ -120,7 +120,7 @@ class UserInfoButton : JsBoundObject() {
         if (this is JsonObject) {
             // Any conversion failure becomes null, so a malformed field reads the same as an
             // absent one.
-            runCatching { JsonMapper.gson.fromJson(this.n(key), T::class.java) }.getOrNull()
+            runCatching { JsonConverter.fromJson(this.get(key), T::class.java) }.getOrNull()
         } else {
             null
         }
@@ -140,8 +140,7 @@ class UserInfoButton : JsBoundObject() {
         withCredentials = arg.getValue<Boolean>("withCredentials")
         lang = arg.getValue<String>("lang")
         val filePathResolver: (String?) -> String = {
-            page.getFileSystem().prepare()
-            "file://" + (page.getFileSystem().getRealPath(it.orEmpty()) ?: "")
+            "file://" + (page.getToolbar().resolvePath(it.orEmpty()) ?: "")
         }
         TapLogger.logd(TAG, "createUserInfoButton newStyle: $style")
         btn = createUserInfoButton(
@@ -168,7 +167,7 @@ class UserInfoButton : JsBoundObject() {
         val userInfoButtonView = UserInfoButtonView(context, type, style, filePath)
         userInfoButtonView.setContent(text, image)
         addViewOnParent(userInfoButtonView, page.dispatchEvent(LayerType.TOP_LAYER), style)
-        return UserInfoButtonImpl(userInfoButtonView, page.getRuntime(), withCredentials, lang)
+        return UserInfoButtonImpl(userInfoButtonView, page.getNavigation(), withCredentials, lang)
     }
 
     private fun JsonElement.getTypeFromArg(): String {
@@ -217,21 +216,21 @@ class UserInfoButton : JsBoundObject() {
 
         // Keys absent from the argument leave the current value untouched.
         arg.getValue<String>("text")?.let {
-            view.setContent(text = it)
+            view.setContent(buttonText = it)
         }
 
         arg.getValue<String>("image")?.let {
-            view.setContent(image = it)
+            view.setContent(imgKey = it)
         }
 
         arg.getValue<Boolean>("withCredentials")?.let {
             withCredentials = it
-            (btn as? UserInfoButtonImpl)?.setWithCredentials(it)
+            (btn as? UserInfoButtonImpl)?.withCredentials = it
         }
 
         arg.getValue<String>("lang")?.let {
             lang = it
-            (btn as? UserInfoButtonImpl)?.setLang(it)
+            (btn as? UserInfoButtonImpl)?.lang = it
         }
 
         val oldStyle = view.style

@@ -5,8 +5,8 @@ import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.dependency.utils.DialogType
 import com.taptap.instantgame.capability.dependency.utils.DialogUtils
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
-import com.taptap.instantgame.capability.openapis.internal.bean.getRequestContent
-import com.taptap.instantgame.capability.openapis.internal.bean.getRequestDesc
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt.getRequestContent
+import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItemKt.getRequestDesc
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -30,8 +30,8 @@ internal class ScopePermissionCoroutine(
                 tips,
                 { deniedFromTips = true }
             ),
-            item.getRequestContent(context),
-            description ?: item.getRequestDesc(context),
+            getRequestContent(item, context),
+            description ?: getRequestDesc(item, context),
             { continuation.resume(true to false) },
             { continuation.resume(false to deniedFromTips) }
         )

@@ -118,6 +118,17 @@ object MiniAppRepository {
                 }
             }
 
+    suspend fun saveServerVersion(info: ServerVersionDBInfo) {
+        runOnDatabase { it.saveServerVersion(info) }
+    }
+
+    // The binder has no delete of the server version: the DAO is asked directly, as fetchServerVersion does
+    suspend fun deleteServerVersion(miniAppId: String) {
+        withContext(Dispatchers.IO) {
+            runCatching { TapMiniAppDatabaseHolder.getDatabase(checkNotNull(appContext)).serverVersionDao.deleteByAppId(miniAppId) }
+        }
+    }
+
     suspend fun activateVersion(versionId: Int, packageId: Int, miniAppId: String?, env: String?): TapMiniAppWithFullPackage? {
         if (miniAppId.isNullOrEmpty()) {
             return null

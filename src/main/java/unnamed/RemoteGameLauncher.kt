@@ -95,7 +95,7 @@ object RemoteGameLauncher {
                 info.id.orEmpty())
             return false
         }
-        val settingDomainPrefix = if (startV2.isInstantGame()) {
+        val settingDomainPrefix = if (startV2.isInstantGame) {
             "file://$uniqueGamePath"
         } else {
             uniqueGamePath

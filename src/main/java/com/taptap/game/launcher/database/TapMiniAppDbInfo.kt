@@ -2,6 +2,10 @@ package com.taptap.game.launcher.database
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.taptap.instantgame.capability.dependency.bean.MiniAppBean
+import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean
+import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppDomainsBean
+import unnamed.MiniAppDbInfoMapper
 
 data class TapMiniAppDbInfo @JvmOverloads constructor(
     val miniAppId: String,
@@ -32,6 +36,25 @@ data class TapMiniAppDbInfo @JvmOverloads constructor(
         override fun newArray(size: Int): Array<TapMiniAppDbInfo?> {
             return arrayOfNulls(size)
         }
+
+        /**
+         * The record of a launched game from its runtime start data (the launch modes name the
+         * arguments; MiniAppDbInfoMapper builds it). Null when the data lacks an id or version.
+         */
+        @JvmStatic
+        fun create(
+            miniAppKey: String?,
+            miniAppId: String?,
+            returnParams: MiniAppBean?,
+            version: MiniAppVersionBean?,
+            envVersion: String,
+            gameType: String?,
+            prefetchData: MiniAppDomainsBean?,
+            deviceOrientation: String?,
+            sceEngineType: String?,
+        ): TapMiniAppDbInfo? = MiniAppDbInfoMapper.create(
+            miniAppKey, miniAppId, returnParams, version, envVersion, gameType, prefetchData, deviceOrientation, sceEngineType
+        )
     }
 
     // Instant games are addressed through a file URI of their directory

@@ -36,7 +36,7 @@ data class H5LaunchAppBean(
     override fun describeContents() = 0
 
     // Without an index URL, the "mini_game" entry of the JSON launch params is used.
-    fun getLaunchUrl(): String {
+    val launchUrl: String get() {
         val indexUrl = indexUrl
 
         if (indexUrl.isNullOrEmpty()) {

@@ -67,10 +67,10 @@ data class RuntimeStartV2Response(
         get() = when {
             // Order matters: a response that matches several types takes the first one here, so
             // game tool wins over instant, SCE and H5.
-            isGameTool() -> "game_tool"
-            isInstantGame() -> "instant"
-            isSCEGame() -> "sce"
-            isH5Game() -> "h5"
+            isGameTool -> "game_tool"
+            isInstantGame -> "instant"
+            isSCEGame -> "sce"
+            isH5Game -> "h5"
             else -> "unknown"
         }
 
@@ -78,16 +78,16 @@ data class RuntimeStartV2Response(
      * Launch data takes precedence; the miniAppType code is only the fallback when tapLaunchData
      * is absent.
      */
-    fun isInstantGame(): Boolean =
+    val isInstantGame: Boolean get() =
         tapLaunchData != null || version.miniAppType == 1
 
-    fun isSCEGame(): Boolean =
+    val isSCEGame: Boolean get() =
         sparkLaunchData != null || version.miniAppType == 3
 
-    fun isH5Game(): Boolean =
+    val isH5Game: Boolean get() =
         h5LaunchData != null || version.miniAppType == 2
 
-    fun isGameTool(): Boolean =
+    val isGameTool: Boolean get() =
         gameToolLaunchData != null || version.miniAppType == 101
 
     /**

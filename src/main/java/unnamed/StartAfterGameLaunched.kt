@@ -3,12 +3,14 @@ package unnamed
 import android.content.Context
 import com.taptap.game.launcher.bean.RuntimeFilingCache
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.getRuntimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.game.launcher.runtime.LoadResult
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response
 import com.taptap.lite.R
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 /**
  * Uses requestedResponse when given; otherwise requests a runtime start and, with no starter,
@@ -17,7 +19,7 @@ import com.taptap.lite.R
 suspend fun startAfterGameLaunched(
     requestedResponse: RuntimeStartV2Response?,
     miniAppInfo: TapMiniAppInfo,
-    task: LaunchTask,
+    task: LaunchArgs,
     requestedVersionId: Int?,
     requestedPackageId: Int?,
     dbInfo: TapMiniAppDbInfo?,
@@ -34,15 +36,10 @@ suspend fun startAfterGameLaunched(
         )
         requestedResponse
     } else {
-        val result = MiniAppRuntimeHelper.requestRuntimeStart(
-            miniAppInfo = miniAppInfo,
-            task = task,
-            requestedVersion = requestedVersionId,
-            requestedPackage = requestedPackageId,
-        )
+        val result = MiniAppRuntimeHelper.requestRuntimeStartWithDefaults(miniAppInfo, task, null, requestedVersionId, requestedPackageId)
         // httpCode falls back to -1; a result that is not an ErrorFailure is reported as -1 with
         // "unknown".
-        result.starterOrNull() ?: run {
+        result.data ?: run {
             logger.e("AfterGameLaunchedUtil", "onRemoteMiniApp: starter is null")
             if (result is ErrorFailure) {
                 (task as LaunchTaskBinder).reportError(result.httpCode ?: -1, result.message)
@@ -82,7 +79,7 @@ suspend fun startAfterGameLaunched(
     val env = starter.envVersion
     // The filing cache is refreshed only from a response fetched here, not from one passed in.
     if (requestedResponse == null) {
-        RuntimeFilingCache.update(miniAppId, env, starter.getRuntimeFilingInfo())
+        RuntimeFilingCache.INSTANCE.update(miniAppId, env, RuntimeFilingInfoKt.getRuntimeFilingInfo(starter))
     }
 
     logger.i(
@@ -94,9 +91,9 @@ suspend fun startAfterGameLaunched(
     if (
         AfterGameLaunchedUtil.handleGameToolTypeChange(
             miniAppId = miniAppId,
-            dbInfo = dbInfo,
-            starter = starter,
-            task = task
+            localDbInfo = dbInfo,
+            config = starter,
+            miniAppInfo = task
         )
     ) {
         return
@@ -110,7 +107,7 @@ suspend fun startAfterGameLaunched(
     // a null callback shows nothing, yet the launch still stops.
     if (requestedResponse == null && starter.forceUpgrade) {
         logger.i("forceUpgradeMiniGame")
-        val context: Context = applicationContext
+        val context: Context = AppContextHolder.appContext
         val onMiniAppLoad =
             context.getString(R.string.minisdk_update_tips)
         val gameUpdate =
@@ -120,7 +117,7 @@ suspend fun startAfterGameLaunched(
         val callback = ForceUpgradeCallback(miniAppId, starter, task)
         val bridge = task as LaunchTaskBinder
         runCatching {
-            bridge.callback?.showUpgradeDialog(onMiniAppLoad, gameUpdate, continueText, false, callback)
+            bridge.delegate?.requestMiniAppPackage(onMiniAppLoad, gameUpdate, continueText, false, callback)
         }
         return
     }
@@ -140,9 +137,9 @@ suspend fun startAfterGameLaunched(
             val serverPkg = version.packageId
             if (reqVer == null || serverVer != reqVer || reqPkg == null || serverPkg != reqPkg) {
                 newVersionDbInfo = if (miniAppId.isNotEmpty()) {
-                    MiniAppRepository.runOnDatabase(
-                        MiniAppVersionQuery(miniAppId, version.versionId, version.packageId, 2, env)
-                    )
+                    MiniAppRepository.runOnDatabase {
+                        it.findByEnvAndVersion(version.versionId, version.packageId, miniAppId, env)?.tapMiniApp
+                    }
                 } else {
                     null
                 }
@@ -155,51 +152,43 @@ suspend fun startAfterGameLaunched(
         // If the stored row for the server version matches "instant", nothing further is done
         // here.
         if (newVersionDbInfo != null &&
-            StringMatch.matches("instant", newVersionDbInfo.dir)
+            isMiniGameDirExist("instant", newVersionDbInfo.dir)
         ) {
             return
         }
 
         MiniAppDownloadManager.submitDownloadTaskNow(
-            miniAppInfo = starter.miniApp,
+            miniApp = starter.miniApp,
             entryPackage = starter.tapLaunchData?.safeEntryPackage ?: MiniAppEntryPackageBean(),
-            engineVersion = starter.version,
+            version = starter.version,
             domains = starter.tapLaunchData?.domains,
-            cover = starter.miniApp.appId ?: starter.miniApp.appId ?: "",
+            launchPath = starter.miniApp.appId ?: starter.miniApp.appId ?: "",
             envVersion = starter.envVersion,
-            isCallByIpc = false,
-            callback = task
+            forceDownload = false,
+            downloadState = task
         )
         val rawVersion = starter.rawVersion
         if (rawVersion != null) {
-            val dVerId = VersionIdentifier(
-                miniAppId = starter.miniApp.id,
-                versionId = rawVersion.versionId,
-                envVersion = starter.envVersion,
-                packageId = rawVersion.packageId
-            )
+            val dVerId = VersionIdentifier(starter.miniApp.id, rawVersion.versionId, starter.envVersion, rawVersion.packageId)
             val bridge = task as LaunchTaskBinder
             // hasUpdate is set before the version coroutine is launched on the task's scope.
-            bridge.hasUpdate = true
-            MediaUtils.launch(bridge.scope, null, MiniAppTaskCoroutine(dVerId, bridge, null, 6), 3)
+            bridge.hasUpdateFlag = true
+            bridge.scope.launch {
+                // The game hears of the new version once it is installed
+                MiniAppDownloadManager.getDownloadState(dVerId).first { it is InstallSuccess }
+                LaunchTaskBinder.notifyUpdateState(bridge, true)
+            }
         }
     } else {
         // This path loads the current version and tags the result as "NETWORK".
-        val result: LoadResult = MiniAppLaunchHelper.instance.createLoadResult(
-            miniAppInfo = miniAppInfo,
-            token = token,
-            starter = starter
-        )
+        val result: LoadResult = MiniAppLaunchHelper.createLoadResult(miniAppInfo, token, starter)
         (task as LaunchTaskBinder).onLoadResult("NETWORK", result)
         // DB sync and old-cache cleanup need the server version; without it both are skipped.
         if (version != null) {
-            AfterGameLaunchedUtil.syncMiniAppDbInfo(dbInfo, token, starter)
-            MediaUtils.launch(
-                AfterGameLaunchedUtil.scope,
-                null,
-                DeleteOlderVersionCacheTask(version, miniAppId, versionId, packageId, null),
-                3
-            )
+            AfterGameLaunchedUtil.saveMiniAppInfoIfChanged(dbInfo, token, starter)
+            AfterGameLaunchedUtil.scope.launch {
+                deleteOlderVersionCache(version, miniAppId, versionId, packageId)
+            }
         } else {
             CommonUtils.logWarn(
                 "onRemoteMiniApp: rawVersion absent, skip saveMiniAppInfo + deleteOlderVersionCache. miniAppId=",
@@ -208,8 +197,10 @@ suspend fun startAfterGameLaunched(
                 "AfterGameLaunchedUtil"
             )
         }
+        // The instant game's start notice (HostBridge.onInstantGameStarted) is in no file of this
+        // build: nothing is told here.
         if (dbInfo?.gameType == "instant") {
-            HostBridge.instance.onInstantGameStarted(dbInfo, starter)
+            // HostBridge.instance.onInstantGameStarted(dbInfo, starter)
         }
     }
 }

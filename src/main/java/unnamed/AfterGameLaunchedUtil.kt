@@ -28,7 +28,7 @@ object AfterGameLaunchedUtil {
      * SupervisorJob keeps one failing background task from cancelling the scope and the other
      * tasks launched on it.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private const val TAG = "AfterGameLaunchedUtil"
 
     // --- 游戏类型变更处理 ---
@@ -64,8 +64,8 @@ object AfterGameLaunchedUtil {
         // Cleanup errors are only logged, so shutdown still happens and true is still returned.
         try {
             if (miniAppId.isNotEmpty()) {
-                RuntimeFilingCache.removeAll(miniAppId)
-                MiniAppRepository.deleteMiniAppInfo(miniAppId)
+                RuntimeFilingCache.INSTANCE.removeAll(miniAppId)
+                MiniAppRepository.deleteMiniApp(miniAppId)
             }
             if (miniAppId.isEmpty()) {
                 logger.w("GameLauncherDB", "deleteServerVersion: miniAppId is empty, skip")
@@ -100,7 +100,7 @@ object AfterGameLaunchedUtil {
             "instant" -> instantLaunchParams
             else -> null
         }
-        val dbInfo = TapMiniAppDbInfo.create(
+        val dbInfo = MiniAppDbInfoMapper.create(
             launchParams,
             config.miniApp.appId,
             config.miniApp,
@@ -130,10 +130,10 @@ object AfterGameLaunchedUtil {
         val logger = Logger3.logger
         val result = CompletableDeferred<Boolean>()
         try {
-            SCEGameControllerProxy.deleteSCEOrDradaBexAppCacheByLaunchParams(
+            SCEGameControllerProxy.INSTANCE.deleteSCEOrDradaBexAppCacheByLaunchParams(
                 AppContextHolder.appContext,
                 launchParams,
-            ) { success -> result.complete(success) }
+            ) { success, _ -> result.complete(success) }
         } catch (t: Throwable) {
             logger.e(TAG, "deleteGameToolCache ipc invoke failed: ${t.message}")
             // If the IPC call throws, the callback never fires, so return at once instead of
@@ -159,24 +159,16 @@ object AfterGameLaunchedUtil {
         launchTask: LaunchArgs,
         miniAppInfo: TapMiniAppInfo,
         localDbInfo: TapMiniAppDbInfo?,
-        taskType: String?,
-        threadPoolSize: Int?,
-        timeout: Int?,
-        jsLibVersionCode: Int = -1,
-        mpassSdkVersion: Int = -1,
+        dir: String?,
+        versionId: Int?,
+        packageId: Int?,
+        iRunningVersionId: Int = -1,
+        iRunningPackageId: Int = -1,
     ) {
-        val task = StartAfterGameLaunched(
-            miniAppInfo = launchTask,
-            miniAppInfoEntity = miniAppInfo,
-            localDbInfo = localDbInfo,
-            taskType = taskType,
-            threadPoolSize = threadPoolSize,
-            timeout = timeout,
-            jsLibVersionCode = jsLibVersionCode,
-            mpassSdkVersion = mpassSdkVersion,
-        )
         // Fire and forget: this returns before the task runs.
-        scope.launch { task.run() }
+        scope.launch {
+            startAfterGameLaunched(null, miniAppInfo, launchTask, versionId, packageId, localDbInfo, dir.orEmpty(), iRunningVersionId, iRunningPackageId)
+        }
     }
 
     // --- 数据库操作：saveServerVersion ---
@@ -205,8 +197,8 @@ object AfterGameLaunchedUtil {
     suspend fun syncMiniAppPermissions(activity: Activity, miniAppId: String) {
         val log = Logger3.logger
         try {
-            val permManager = GameEngineLauncherSDK.iMiniAppPermissionManager
-            val rootDir = DownloaderUtils.getReleaseAppRootDir(activity, miniAppId)
+            val permManager = GameEngineLauncherSDK.getIMiniAppPermissionManager()
+            val rootDir = DownloaderUtils.INSTANCE.getReleaseAppRootDir(activity, miniAppId)
             // rootDir may be null, in which case init gets a null path.
             permManager.init(activity, rootDir?.absolutePath)
             permManager.syncFromRemote(miniAppId)

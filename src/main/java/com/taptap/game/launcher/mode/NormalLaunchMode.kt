@@ -31,7 +31,7 @@ import unnamed.RemoteGameLauncher
 import unnamed.TapMiniAppWithFullPackage
 import unnamed.ThemisSdkUtils
 import unnamed.isMakerDradaBex
-import unnamed.makerSourceOf
+import unnamed.MiscUtils
 
 /**
  * 正常启动游戏模式
@@ -74,7 +74,7 @@ internal class NormalLaunchMode(
     val isGameToolLaunch = miniAppInfo.ext.isGameToolLaunch
     val cachedGameType = fullPackage.tapMiniApp.gameType
     val cachedSceEngineType = fullPackage.tapMiniApp.sceEngineType
-    return isMakerDradaBex(cachedGameType, cachedSceEngineType, makerSourceOf(fullPackage.tapMiniApp), isGameToolLaunch)
+    return isMakerDradaBex(cachedGameType, cachedSceEngineType, MiscUtils.getSceLaunchParams(fullPackage.tapMiniApp), isGameToolLaunch)
   }
 
   /**
@@ -127,7 +127,7 @@ internal class NormalLaunchMode(
         null,
         null,
         errorCode = -5,
-        error = "no net"
+        errorInfo = "no net"
       )
     // -5 is the error code used for the offline case, tracked as a network load.
     MiniAppLaunchHelper.trackLoad(launchTask, LoadedDataSource.NETWORK, loadResult, miniAppInfo.id.orEmpty())
@@ -167,7 +167,7 @@ internal class NormalLaunchMode(
           miniAppInfo.ext.tapAppId ?: startData.miniApp.appId.orEmpty(),
           startData.envVersion,
           0,
-          launchTask = launchTask,
+          downloadState = launchTask,
         )
         // 3. 调用小游戏启动
         val startResult =
@@ -184,7 +184,7 @@ internal class NormalLaunchMode(
           // exception forwards a load result, with errorCode -2.
           if (error != null) {
             val loadResult = LoadResult(success = false, errorCode = -2)
-            (launchTask as LaunchTaskBinder).forwardLoadResult("NETWORK", loadResult)
+            (launchTask as LaunchTaskBinder).onLoadResult("NETWORK", loadResult)
             return false
           }
           return false
@@ -288,7 +288,7 @@ internal class NormalLaunchMode(
     val dbInfo = fullPackage.tapMiniApp
     // May be null when no network launch stored filing info. The ICP fields in the loading bundle
     // are then null.
-    val cachedRuntimeFilingInfo = RuntimeFilingCache.load(dbInfo.miniAppId, dbInfo.env)
+    val cachedRuntimeFilingInfo = RuntimeFilingCache.INSTANCE.load(dbInfo.miniAppId, dbInfo.env)
 
     // 2. 初始化 loading ui 参数
     val loading = LoadingUIBean.Requested(
@@ -417,7 +417,7 @@ internal class NormalLaunchMode(
             null,
             null,
             errorCode = -1,
-            error = "starter is null",
+            errorInfo = "starter is null",
           )
       // The reported code is the HTTP code when one exists, else -1. The tracked load result
       // always carries -1.
@@ -442,7 +442,7 @@ internal class NormalLaunchMode(
 
     // Saved under the app id and envVersion so a later cached launch can load filing info through
     // RuntimeFilingCache.load without a request.
-    RuntimeFilingCache.update(miniAppInfo.id, starter.envVersion, runtimeFilingInfo)
+    RuntimeFilingCache.INSTANCE.update(miniAppInfo.id, starter.envVersion, runtimeFilingInfo)
     // 更新 LoadingInfo 信息
     (launchTask as LaunchTaskBinder).loadingState =
       LoadingUIBean.Requested(

@@ -6,6 +6,7 @@ import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
 import com.taptap.game.launcher.mode.InstantGameTestLaunchMode;
 import com.taptap.game.launcher.mode.LaunchMode;
+import com.taptap.game.launcher.mode.NormalLaunchMode;
 import com.taptap.game.launcher.mode.SceDradabexGameDebugLaunchMode;
 import com.taptap.game.launcher.runtime.LoadResult;
 import com.taptap.instantgame.capability.dependency.constant.GameRouterConstants;
@@ -21,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * LaunchTaskBinder.handleLoading. The first commit keeps no code that picks the mode; the choice
  * follows the extras the launcher puts in the intent (LaunchGameCoroutine) and what each mode
  * reads: a local script path is the test mode, the debug environment the debug mode (the SCE
- * one for an SCE game).
+ * one for an SCE game), any other launch the normal mode.
  */
 public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final LaunchTaskBinder task;
@@ -63,6 +64,6 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         if ("debug".equals(info.getEnv())) {
             return new InstantGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());
         }
-        return null;
+        return new NormalLaunchMode(info, ThemisSdkUtils.createIoScope());
     }
 }

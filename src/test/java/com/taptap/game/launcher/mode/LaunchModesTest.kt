@@ -150,6 +150,31 @@ class LaunchModesTest {
         return out.toByteArray()
     }
 
+    /** Publishes [id] as an instant game whose package (a game.js printing [id]) the server hands out. */
+    private fun publishInstant(id: String, env: String = "release") {
+        val pkg = zip("game.js" to "console.log('$id')", "game.json" to "{}")
+        val url = server.putFile("$id.zip", pkg)
+        val md5 = java.security.MessageDigest.getInstance("MD5").digest(pkg).joinToString("") { "%02x".format(it) }
+        server.publish(id, JsonParser.parseString(
+            """{"miniapp":{"id":"$id","name":"G","appId":"1$id"},"envVersion":"$env",
+               "version":{"versionId":2,"packageId":1,"version":"1.0"},
+               "tapLaunchData":{"entryPackage":{"url":"$url","md5":"$md5","sizeBytes":${pkg.size}}}}"""
+        ).asJsonObject)
+    }
+
+    private fun gameScript(result: IGameLoadResult) =
+        File(File((result as LoadResult).gamePath!!.removePrefix("file://")), "game.js").readText()
+
+    @Test
+    fun normalModeDownloadsThePublishedPackageAndRunsIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g5")
+        val (source, result) = load(activity, containerIntent(activity, TapMiniAppInfo("g5", "instant", "release", null)))
+        assertEquals(LoadedDataSource.NETWORK, source)
+        assertTrue(result.isLoadSuccess)
+        assertEquals("console.log('g5')", gameScript(result))
+    }
+
     @Test
     fun debugModeLoadsTheDeveloperPackageOnlyForTheGamesDevelopers() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -27,6 +27,17 @@ class BridgeManager(val activity: H5GameActivity, val webView: IGameWebView) {
         val plugins: MutableMap<String, BridgePlugin> = LinkedHashMap()
     }
 
+    /**
+     * The objects bound to the page's script objects by handle (the page's H5GameAPI calls reach
+     * them); their calls to the page go out as script run in the WebView.
+     */
+    @JvmField
+    val runtime: ObjectManager = ObjectManager(
+        JsonSender { js, block -> webView.evaluateJavascript(js) { block.invoke(it) } },
+        SceLogger(5),
+        activity,
+    )
+
     /** Null once the bridge is destroyed. */
     var pluginRegistry: PluginRegistry? = PluginRegistry()
 

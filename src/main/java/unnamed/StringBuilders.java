@@ -20,4 +20,9 @@ public final class StringBuilders {
     public static void appendStringPair(StringBuilder builder, String a, String b, String c, String d) {
         builder.append(a).append(b).append(c).append(d);
     }
+
+    /** A builder that starts with the five texts, for the caller to go on appending. */
+    public static StringBuilder start(String a, String b, String c, String d, String e) {
+        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    }
 }

@@ -23,6 +23,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.gson.JsonObject
+import com.taptap.h5game.container.web.GameWebViewInterface
 import com.taptap.h5game.container.web.TapCodeDeveloperHandler
 import com.taptap.instantgame.capability.dependency.bean.GameInfo
 import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager
@@ -75,6 +76,7 @@ import unnamed.AuthPageStyle
 import unnamed.BlankScreenTimeout
 import unnamed.BridgeApm
 import unnamed.BridgeApmConfig
+import unnamed.ActivityLazyInit
 import unnamed.BridgeManager
 import unnamed.CleanupUtils
 import unnamed.CookieRemovalCallback
@@ -1102,6 +1104,9 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                     }
                     webView = acquired
                     bridgeManager = BridgeManager(this@H5GameActivity, acquired)
+                    // Page scripts reach the bridge by these names.
+                    acquired.addJavascriptInterface(GameWebViewInterface(ActivityLazyInit(this@H5GameActivity, 1)), "H5GameAPI")
+                    acquired.addJavascriptInterface(developerHandler, "TapTapAPI")
                     // A compare-and-set rather than a plain set, so a DESTROYED state written
                     // meanwhile by onDestroy is never turned back into IDLE.
                     activityState.compareAndSet(GameActivityState.ACQUIRING_WEBVIEW, GameActivityState.IDLE)

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.taptap.h5game.container.web.GameWebViewInterface;
+import com.taptap.instantgame.capability.openinterface.WxClipboard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ControllerDelegates;
+import unnamed.CrossObjectRegistry;
 import unnamed.GameActivityState;
 import unnamed.GameWebViewImpl;
 import unnamed.LazyValueFactory;
@@ -54,6 +58,13 @@ public class H5GameActivityTest {
         assertEquals(GameActivityState.RUNNING, game.getActivityState().get());
         assertEquals("http://127.0.0.1/index.html",
                 shadowOf(((GameWebViewImpl) game.getWebView()).host).getLastLoadedUrl());
+        // The page's script calls reach the bridge object named by handle: 2 creates its objects.
+        GameWebViewInterface api = (GameWebViewInterface)
+                shadowOf(((GameWebViewImpl) game.getWebView()).host).getJavascriptInterface("H5GameAPI");
+        CrossObjectRegistry.register(WxClipboard.class);
+        long handle = Long.parseLong(api.onJsCall(2, "#CREATE", "[\"WxClipboard\"]"));
+        assertTrue(game.bridgeManager.runtime.findCrossObject(handle) instanceof WxClipboard);
+        assertEquals("unknown", api.onJsCall(99, "#CREATE", "[\"WxClipboard\"]"));
 
         // Another game's stop leaves it running; its own stop finishes it.
         ControllerDelegates.h5.stopH5Game(app, "other");

@@ -4,15 +4,15 @@ import android.webkit.JavascriptInterface;
 
 import unnamed.ApiMarker;
 import unnamed.AppLog;
-import unnamed.BucketTimer;
 import kotlin.Result.Failure;
-import unnamed.GameSession;
+import unnamed.BridgeManager;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger2;
 import unnamed.ResultWrapper;
-import unnamed.Results;
+import unnamed.ObjectManager;
 import unnamed.RuntimeBridge;
-import unnamed.SessionProvider;
 import unnamed.StringBuilders;
 import unnamed.StringConcat;
 
@@ -21,9 +21,9 @@ import unnamed.StringConcat;
  * thread.
  */
 public final class GameWebViewInterface {
-    public final SessionProvider sessionProvider;
+    public final Function0 sessionProvider;
 
-    public GameWebViewInterface(SessionProvider sessionProvider) {
+    public GameWebViewInterface(Function0 sessionProvider) {
         this.sessionProvider = sessionProvider;
     }
 
@@ -43,10 +43,10 @@ public final class GameWebViewInterface {
         Object str;
         try {
             logger2.i("H5GameActivity", "JS Call Handle: " + handle + ", Method: " + method + ", Args: " + params);
-            GameSession gameSessionInvoke = (GameSession) this.sessionProvider.invoke();
+            BridgeManager gameSessionInvoke = (BridgeManager) this.sessionProvider.invoke();
             // The int handle from JS is widened to the long that RuntimeBridge.call takes.
             long callHandle = handle;
-            BucketTimer runtime = gameSessionInvoke.runtime;
+            ObjectManager runtime = gameSessionInvoke.runtime;
             if (runtime == null) {
                 str = "";
             } else {
@@ -55,7 +55,7 @@ public final class GameWebViewInterface {
         } catch (Throwable th) {
             // Throwable is caught so that failures in sessionProvider or the runtime also end up
             // in the error result.
-            str = Results.failure(th);
+            str = ResultKt.createFailure(th);
         }
         if (!(str instanceof Failure)) {
             String str2 = (String) str;
@@ -77,16 +77,16 @@ public final class GameWebViewInterface {
         Object str;
         try {
             logger2.d("H5GameActivity", "Bridge Command: " + commandName + ", Handle: " + handle + ", Args: " + params);
-            GameSession gameSessionInvoke = (GameSession) this.sessionProvider.invoke();
+            BridgeManager gameSessionInvoke = (BridgeManager) this.sessionProvider.invoke();
             long callHandle = handle;
-            BucketTimer runtime = gameSessionInvoke.runtime;
+            ObjectManager runtime = gameSessionInvoke.runtime;
             if (runtime == null) {
                 str = "";
             } else {
                 str = RuntimeBridge.call(runtime, callHandle, commandName, params);
             }
         } catch (Throwable th) {
-            str = Results.failure(th);
+            str = ResultKt.createFailure(th);
         }
         if (!(str instanceof Failure)) {
             logger2.d("H5GameActivity", StringBuilders.start("Bridge Command: ", commandName, ", Result: ", (String) str, ", Handle: ").append(handle).append(", Args: ").append(params).toString());

@@ -82,92 +82,37 @@ public final class MediationAutoPoolShell {
         ExecutorUtils.runOnMainThread(controller::attachTo);
     }
 
-    public void showInterstitial(DirichletAdRequest request, final Activity activity,
-            final DirichletAdNative.InterstitialAutoAdListener l) {
-        report(new AdPlacement(request.spaceId, AdType.InterstitialAd), request, new AdState() {
-            @Override
-            public void onFailure(int code, String message) {
-                l.onError(code, message);
-            }
-
-            @Override
-            public void onReady(Object rawAd, PooledAd entry) {
-                DirichletInterstitialAd ad = (DirichletInterstitialAd) rawAd;
-                // The pool gives the ad back once it closed or failed to show.
-                ad.setInteractionListener(new DirichletInterstitialAd.InterstitialAdInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        l.onAdShow();
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        l.onAdClick();
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        reportEvent(entry.key, entry.poolId, entry.entryId, "close", false, l::onAdClose);
-                    }
-
-                    @Override
-                    public void onAdShowError(int code, String detail) {
-                        reportEvent(entry.key, entry.poolId, entry.entryId, "show_failed", false,
-                                () -> l.onAdShowError(code, detail));
-                    }
-                });
-                ad.show(activity);
-            }
-        });
+    public void showInterstitial(DirichletAdRequest request, Activity activity,
+            DirichletAdNative.InterstitialAutoAdListener l) {
+        start(new AdActionTask(this, request, new PullEndTask(this, activity, l), 0));
     }
 
-    public void showRewardVideo(DirichletAdRequest request, final Activity activity,
-            final DirichletAdNative.RewardVideoAutoAdListener l) {
-        report(new AdPlacement(request.spaceId, AdType.RewardedAd), request, new AdState() {
-            @Override
-            public void onFailure(int code, String message) {
-                l.onError(code, message);
-            }
-
-            @Override
-            public void onReady(Object rawAd, PooledAd entry) {
-                DirichletRewardVideoAd ad = (DirichletRewardVideoAd) rawAd;
-                // The pool gives the ad back once it closed or failed to show.
-                ad.setRewardAdInteractionListener(new DirichletRewardVideoAd.RewardAdInteractionListener() {
-                    @Override
-                    public void onAdShow() {
-                        l.onAdShow();
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        l.onAdClick();
-                    }
-
-                    @Override
-                    public void onAdClose() {
-                        reportEvent(entry.key, entry.poolId, entry.entryId, "close", false, l::onAdClose);
-                    }
-
-                    @Override
-                    public void onAdShowError(int code, String message) {
-                        reportEvent(entry.key, entry.poolId, entry.entryId, "show_failed", false,
-                                () -> l.onAdShowError(code, message));
-                    }
-
-                    @Override
-                    public void onRewardVerify(boolean rewardVerified, int rewardAmount, String rewardName,
-                            int errorCode, String errorMessage) {
-                        l.onRewardVerify(rewardVerified, rewardAmount, rewardName, errorCode, errorMessage);
-                    }
-                });
-                ad.showRewardVideoAd(activity);
-            }
-        });
+    public void showRewardVideo(DirichletAdRequest request, Activity activity,
+            DirichletAdNative.RewardVideoAutoAdListener l) {
+        start(new AdActionTask(this, request, new LoadResult(this, activity, l), 1));
     }
 
     public void showSplash(DirichletAdRequest request, ViewGroup root, DirichletAdNative.SplashAutoAdListener l) {
-        report(new AdPlacement(request.spaceId, AdType.SplashAd), request, new Logger2(this, root, l));
+        start(new AdActionTask(this, request, new Logger2(this, root, l), 2));
+    }
+
+    /** Runs a show task off the main thread; a refused task fails at once, as a refused banner fill does. */
+    private static void start(AdActionTask task) {
+        if (!submit(task)) {
+            task.state.onFailure(200003, "无填充");
+        }
+    }
+
+    public void onPullEnd(DirichletAdRequest request, PullEndTask state) {
+        report(new AdPlacement(request.spaceId, AdType.InterstitialAd), request, state);
+    }
+
+    public void onResult(DirichletAdRequest request, LoadResult state) {
+        report(new AdPlacement(request.spaceId, AdType.RewardedAd), request, state);
+    }
+
+    public void onLogger(DirichletAdRequest request, Logger2 state) {
+        report(new AdPlacement(request.spaceId, AdType.SplashAd), request, state);
     }
 
     /** Loads a banner for an auto container's fill. */

@@ -3,7 +3,6 @@ package com.taptap.lite.ads;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the LiteAdsCore natives of lite_game_resource_jni, which its JNI shim forwards here.
- * An owner (one ad object of a game) opens scopes and runs load attempts through loading, loaded,
+ * An owner (one ad object of a game) runs load attempts, each in a scope opened for its ad space, through loading, loaded,
  * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
  * owner shows, grants its reward once and only while shown, and answers its loader once. The
  * registry keeps owners by page key, so that a page going away closes its ads. The session and
@@ -34,6 +33,7 @@ final class LiteAdsCoreStandIn {
     private static final Map<Long, Owner> OWNERS = new ConcurrentHashMap<>();
     private static final Map<String, Set<Long>> REGISTRY = new HashMap<>();
     private static final Map<String, Long> CONTAINERS = new HashMap<>();
+    private static final Map<Long, Long> SCOPES = new ConcurrentHashMap<>();
 
     private static final class Attempt {
         final String token;
@@ -50,7 +50,6 @@ final class LiteAdsCoreStandIn {
 
     private static final class Owner {
         boolean closed;
-        final Set<Long> scopes = new HashSet<>();
         final Map<Long, Attempt> attempts = new HashMap<>();
     }
 
@@ -95,7 +94,6 @@ final class LiteAdsCoreStandIn {
                 if (a.state != CLOSED && a.state != FAILED) open++;
             }
             o.attempts.clear();
-            o.scopes.clear();
         }
         if (output != null && output.length > 0) output[0] = open;
         return 0;
@@ -113,38 +111,29 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    static int scopeOpen(long owner, long[] records) {
-        Owner o = OWNERS.get(owner);
-        if (o == null) return NO_OWNER;
+    /** Opens a scope for the ad space (key) a load runs in; records[0] its handle. */
+    static int scopeOpen(long key, long[] records) {
         if (records == null || records.length < 1) return INVALID;
-        synchronized (o) {
-            if (o.closed) return WRONG_STATE;
-            long scope = NEXT.getAndIncrement();
-            o.scopes.add(scope);
-            records[0] = scope;
-        }
+        long scope = NEXT.getAndIncrement();
+        SCOPES.put(scope, key);
+        records[0] = scope;
         return 0;
     }
 
     static int scopeRevoke(long scope, long[] records) {
-        int revoked = 0;
-        for (Owner o : OWNERS.values()) {
-            synchronized (o) {
-                if (o.scopes.remove(scope)) revoked++;
-            }
-        }
-        if (records != null && records.length > 0) records[0] = revoked;
-        return revoked > 0 ? 0 : NO_ATTEMPT;
+        boolean revoked = SCOPES.remove(scope) != null;
+        if (records != null && records.length > 0) records[0] = revoked ? 1 : 0;
+        return revoked ? 0 : NO_ATTEMPT;
     }
 
-    /** Begins a load attempt on an open owner within one of its scopes; records[0] its handle. */
-    static int attemptBegin(long owner, String token, long reserved1, long reserved2, long scopeOwner, long scope,
+    /** Begins a load attempt on an open owner within a scope opened for its space; records[0] its handle. */
+    static int attemptBegin(long owner, String token, long reserved1, long reserved2, long scopeKey, long scope,
                             long reserved3, int reserved4, int reserved5, boolean reserved6, long[] records) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
         if (token == null || token.isEmpty() || records == null || records.length < 1) return INVALID;
         synchronized (o) {
-            if (o.closed || !o.scopes.contains(scope)) return WRONG_STATE;
+            if (o.closed || !Long.valueOf(scopeKey).equals(SCOPES.get(scope))) return WRONG_STATE;
             long handle = NEXT.getAndIncrement();
             o.attempts.put(handle, new Attempt(token));
             records[0] = handle;

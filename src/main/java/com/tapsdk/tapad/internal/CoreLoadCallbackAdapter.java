@@ -4,14 +4,14 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 
 /**
- * Hands module load results to an AdEventHandler, together with the runtime captured at
+ * Hands module load results to a RewardAdController, together with the runtime captured at
  * construction.
  */
 public final class CoreLoadCallbackAdapter implements LoadCallback {
-    public final AdEventHandler loader;
+    public final RewardAdController loader;
     public final DirichletRuntime runtime;
 
-    public CoreLoadCallbackAdapter(final AdEventHandler handler,
+    public CoreLoadCallbackAdapter(final RewardAdController handler,
                                    final DirichletRuntime rt) {
         this.loader = handler;
         this.runtime = rt;
@@ -19,11 +19,11 @@ public final class CoreLoadCallbackAdapter implements LoadCallback {
 
     @Override
     public final void onLoaded(final WasmModule module) {
-        this.loader.handleModule(this.runtime, module);
+        this.loader.queuePrepare(this.runtime, module);
     }
 
     @Override
     public final void onFailure(final Exception ex) {
-        this.loader.handleFailure(ex);
+        this.loader.fail(ex);
     }
 }

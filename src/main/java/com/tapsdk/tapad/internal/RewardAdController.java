@@ -150,7 +150,7 @@ public final class RewardAdController implements PluginHandle, CoreCallback {
         if (loadStarted) return;
         loadStarted = true;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
-        RuntimeLoadTask task = new RuntimeLoadTask(this, runtime);
+        CoreLoadCallbackAdapter task = new CoreLoadCallbackAdapter(this, runtime);
         runtime.runSafely(new EventTask(task));
     }
 

@@ -19,11 +19,11 @@ public final class RuntimeLoadCallback implements LoadCallback {
     @Override
     public void onLoaded(WasmModule module) {
         // The runtime given at construction is passed along with the loaded module.
-        owner.onModuleLoaded(runtime, module);
+        owner.validateExports(runtime, module);
     }
 
     @Override
     public void onFailure(Exception error) {
-        owner.onLoadFailure(error);
+        owner.onFailure(error);
     }
 }

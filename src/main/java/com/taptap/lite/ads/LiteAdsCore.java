@@ -21,7 +21,7 @@ public abstract class LiteAdsCore {
 
     /**
      * The long returned here is the owner handle that ownerClose, ownerDestroy, ownerState and
-     * scopeOpen take.
+     * attemptBegin take.
      */
     public static native long ownerOpen();
 
@@ -54,8 +54,8 @@ public abstract class LiteAdsCore {
     public static native int sessionRevokeFor(String kind, String token, int[] output);
 
     /**
-     * scopeOpen takes an owner handle, while scopeRevoke takes a scope handle rather than an
-     * owner.
+     * scopeOpen takes the ad space a load runs in (AdInstance.scope), while scopeRevoke takes the
+     * scope handle it gave.
      */
     public static native int scopeOpen(long owner, long[] records);
 

@@ -19,11 +19,11 @@ public final class ModuleLoadCallback implements LoadCallback {
 
     @Override
     public final void onLoaded(WasmModule module) {
-        host.checkProviderExports(runtime, module);
+        host.validateModule(runtime, module);
     }
 
     @Override
     public final void onFailure(Exception e) {
-        host.reportLoadFailure("Signed Core bundle could not be loaded");
+        host.onFailure("Signed Core bundle could not be loaded");
     }
 }

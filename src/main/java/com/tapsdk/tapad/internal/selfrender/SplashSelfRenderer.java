@@ -176,7 +176,7 @@ public final class SplashSelfRenderer implements PluginHandle, SplashHostCallbac
                         return;
                     }
 
-                    runtime.runSafely(new EventTask(new RuntimeReadyCallback(this, runtime)));
+                    runtime.runSafely(new EventTask(new ModuleLoadCallback(this, runtime)));
                     return;
                 }
             }

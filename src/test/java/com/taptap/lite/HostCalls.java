@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melritec.nsh.NshView;
+import com.taptap.lite.stubserver.LiteApiServer;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Host calls as the engine makes them: MainActivity started from the launcher, its NshView's
@@ -41,6 +43,22 @@ public final class HostCalls {
         shell.setAccessible(true);
         shadowOf(Looper.getMainLooper()).idle();
         return new HostCalls(activity, (NshView) shell.get(activity), replies);
+    }
+
+    /**
+     * Signs in through lite.account as the page does: a phone sign-in asks the server (which must
+     * be the base address) for a code, then signs in with the code it texted. The credential is kept
+     * in the device key store (TestKeyStore stands in for it here).
+     */
+    public String signIn(LiteApiServer server, String phone, long requestId) throws Exception {
+        TestKeyStore.install();
+        call("lite.privacy", "{\"accepted\":true}", requestId);
+        String passport = "\"action\":\"passport\",\"operation\":\"authenticate\",\"method\":\"phone\","
+                + "\"phone\":\"" + phone + "\",\"countryCode\":\"+86\"";
+        call("lite.account", "{" + passport + "}", requestId + 1);
+        List<String[]> outbox = server.outbox();
+        String code = outbox.get(outbox.size() - 1)[1];
+        return call("lite.account", "{" + passport + ",\"code\":\"" + code + "\"}", requestId + 2);
     }
 
     /** Calls a host service and waits (up to 5 s, idling the main looper) for its reply line. */

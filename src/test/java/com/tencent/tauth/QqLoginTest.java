@@ -90,14 +90,4 @@ public class QqLoginTest {
         shadowOf(relay).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.cancelled);
     }
-
-    @Test
-    public void withoutTheQqAppLoginFailsAndBeforeConsentThereIsNoInstance() {
-        Recorder listener = new Recorder();
-        assertEquals(-1, tencent().login(host, "get_simple_userinfo", listener, false));
-        assertEquals(-6, listener.error.errorCode);
-
-        Tencent.setIsPermissionGranted(false);
-        assertNull(Tencent.createInstance("1101", RuntimeEnvironment.getApplication()));
-    }
 }

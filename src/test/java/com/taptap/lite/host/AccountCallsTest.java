@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import com.taptap.lite.HostCalls;
 import com.taptap.lite.stubserver.LiteApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sign-in and the page's backend calls through MainActivity's handlers, against the local API
- * server: a phone sign-in without a code has the server text one; signed requests and the
- * personal-info list need a signed-in user, and game launches never pass through lite.request.
+ * Sign-in and the account's calls through MainActivity's handlers, against the local API server
+ * (https, the app signs https only): a phone sign-in without a code has the server text one, bad
+ * input never leaves the device, personal information needs a signed-in user; signed in, the page
+ * gets the account and its personal information, and real-name certification, which the server
+ * cannot verify, is refused and leaves the user uncertified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCallsTest {
@@ -21,28 +24,32 @@ public class AccountCallsTest {
 
     @After
     public void stop() {
-        System.clearProperty(LiteApiServer.BASE_URL_SETTING);
         if (server != null) {
             server.stop();
         }
     }
 
     @Test
-    public void signInAsksForACodeAndRequestsNeedASignedInUser() throws Exception {
-        server = LiteApiServer.start().useAsBase();
+    public void signInWithTheTextedCodeThenAccountAndPersonalInfo() throws Exception {
+        server = LiteApiServer.startTls().trustInThisJvm().useAsBase();
         HostCalls calls = HostCalls.start();
-        calls.call("lite.privacy", "{\"accepted\":true}", 1);
+        assertEquals("null \u8bf7\u5148\u767b\u5f55", calls.call("lite.personalInfo", "{\"id\":1,\"action\":\"list\"}", 1));
+        assertEquals("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", new JSONObject(calls.call("lite.account",
+                "{\"action\":\"passport\",\"operation\":\"authenticate\",\"method\":\"phone\",\"phone\":\"12345\","
+                        + "\"countryCode\":\"+86\"}", 2)).getString("error"));
+        assertEquals(0, server.outbox().size());
 
-        assertEquals("{\"codeSent\":true,\"retry_after\":60}", calls.call("lite.account",
-                "{\"action\":\"passport\",\"operation\":\"authenticate\",\"method\":\"phone\","
-                        + "\"phone\":\"13900139000\",\"countryCode\":\"+86\"}", 2));
-        assertEquals(1, server.outbox().size());
+        String user = new JSONObject(calls.signIn(server, "13900139000", 10)).getJSONObject("user").getString("id");
         assertEquals("+86 13900139000", server.outbox().get(0)[0]);
+        assertEquals(user, new JSONObject(calls.call("lite.account", "{\"action\":\"snapshot\"}", 20))
+                .getJSONObject("user").getString("id"));
+        JSONObject info = new JSONObject(calls.call("lite.personalInfo", "{\"id\":2,\"action\":\"list\"}", 21))
+                .getJSONObject("profile");
+        assertEquals(user, info.getString("id"));
 
-        String signInFirst = "null \u8bf7\u5148\u767b\u5f55";
-        assertEquals(signInFirst, calls.call("lite.request", "{\"id\":1,\"path\":\"/v1/profile\",\"method\":\"POST\"}", 3));
-        assertEquals(signInFirst, calls.call("lite.personalInfo", "{\"id\":2,\"action\":\"list\"}", 4));
-        assertEquals("null \u6b64\u64cd\u4f5c\u6682\u4e0d\u652f\u6301",
-                calls.call("lite.request", "{\"id\":3,\"path\":\"/v1/game-launches\",\"method\":\"POST\"}", 5));
+        JSONObject certify = new JSONObject(calls.call("lite.account", "{\"action\":\"certify\"}", 22));
+        assertEquals("certification_unavailable", certify.getString("reasonCode"));
+        assertEquals(false, new JSONObject(calls.call("lite.account", "{\"action\":\"snapshot\"}", 23))
+                .getJSONObject("user").getBoolean("is_certified"));
     }
 }

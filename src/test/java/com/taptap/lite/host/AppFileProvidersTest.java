@@ -16,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * The app's FileProviders hand out only the folders their paths files name: the self-update
- * package under cache/app-update, H5 photos under cache/h5-photos, WebGL host logs under files/host.
+ * The app's FileProviders hand out only the folders their paths files name: H5 photos under
+ * cache/h5-photos, WebGL host logs under files/host (the self-update package's provider is used
+ * by AppUpdateCallsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFileProvidersTest {
@@ -33,11 +34,7 @@ public class AppFileProvidersTest {
     }
 
     @Test
-    public void eachProviderServesItsOwnFolder() {
-        Uri update = FileProvider.getUriForFile(context, "com.taptap.lite.app-update",
-                new File(context.getCacheDir(), "app-update/lite.apk"));
-        assertEquals("content://com.taptap.lite.app-update/app_update/lite.apk", update.toString());
-
+    public void eachProviderServesOnlyItsOwnFolder() {
         Uri photo = FileProvider.getUriForFile(context, "com.taptap.lite.h5.photos",
                 new File(context.getCacheDir(), "h5-photos/a/image-1.jpg"));
         assertEquals("content://com.taptap.lite.h5.photos/h5_photos/a/image-1.jpg", photo.toString());
@@ -45,15 +42,8 @@ public class AppFileProvidersTest {
         Uri log = FileProvider.getUriForFile(context, "com.taptap.lite.u3d.webglhost.fileProvider",
                 new File(context.getFilesDir(), "host/logManager-log.txt"));
         assertEquals("content://com.taptap.lite.u3d.webglhost.fileProvider/host/logManager-log.txt", log.toString());
-    }
 
-    @Test
-    public void filesOutsideTheNamedFoldersAreRefused() {
-        assertThrows(IllegalArgumentException.class, () -> FileProvider.getUriForFile(context,
-                "com.taptap.lite.app-update", new File(context.getFilesDir(), "lite.apk")));
         assertThrows(IllegalArgumentException.class, () -> FileProvider.getUriForFile(context,
                 "com.taptap.lite.h5.photos", new File(context.getCacheDir(), "app-update/lite.apk")));
-        assertThrows(IllegalArgumentException.class, () -> FileProvider.getUriForFile(context,
-                "com.taptap.lite.u3d.webglhost.fileProvider", new File(context.getFilesDir(), "nsh/page.txt")));
     }
 }

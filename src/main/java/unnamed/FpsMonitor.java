@@ -13,6 +13,9 @@ public final class FpsMonitor {
     // Kind 0 is the bridge's monitor on its activity (first); the bridge clears its listener when
     // it shuts down.
     public volatile Object listener;
+    // The QQ sign-in waiting for its answer (a QqLoginListener), guarded by this monitor; the
+    // listener takes the first answer and clears it.
+    public Object pendingLogin;
 
     public FpsMonitor(Object first, Object second, int kind, boolean unused) {
         this.first = first;

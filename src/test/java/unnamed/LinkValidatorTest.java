@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.taptap.lite.HostCalls;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** Deep links as MainActivity offers them: validation, keys of rejected links, delivery once ready. */
+/** Deep links as MainActivity offers them: validation, keys of rejected links, delivery to the page once. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkValidatorTest {
 
@@ -35,18 +38,10 @@ public class LinkValidatorTest {
     }
 
     @Test
-    public void deliversAPendingLinkOnce() throws Exception {
-        List<JSONObject> sent = new ArrayList<>();
-        LinkValidator links = new LinkValidator(sent::add);
-        links.pendingLink = new DeeplinkEvent("android_intent-1", "exampleapp://home/a", null, "com.example.sender",
-                "cold", 5L, 19, null, null, null, "k");
-        links.initialized = true;
-        links.notifyLinkChanged();
-        links.notifyLinkChanged();
-        assertEquals(1, sent.size());
-        JSONObject link = sent.get(0).getJSONObject("link");
+    public void theLaunchLinkReachesThePageOnce() throws Exception {
+        HostCalls calls = HostCalls.start(new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://home/a")));
+        JSONObject link = new JSONObject(calls.call("lite.deeplink.take", "null", 1)).getJSONObject("link");
         assertEquals("exampleapp://home/a", link.getString("url"));
-        assertEquals("com.example.sender", link.getString("sender"));
-        assertTrue(LinkValidator.toLinkJson(null).isNull("link"));
+        assertTrue(new JSONObject(calls.call("lite.deeplink.take", "null", 2)).isNull("link"));
     }
 }

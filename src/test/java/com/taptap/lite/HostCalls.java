@@ -32,13 +32,17 @@ public final class HostCalls {
         this.replies = replies;
     }
 
-    /** Starts MainActivity with a fresh replies file. */
+    /** Starts MainActivity from the launcher with a fresh replies file. */
     public static HostCalls start() throws Exception {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts MainActivity with the given intent (a deep link's, say) and a fresh replies file. */
+    public static HostCalls start(Intent intent) throws Exception {
         File replies = File.createTempFile("nsh-replies", ".txt");
         replies.deleteOnExit();
         System.setProperty("nsh.replies", replies.getPath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Field shell = MainActivity.class.getDeclaredField("shell");
         shell.setAccessible(true);
         shadowOf(Looper.getMainLooper()).idle();

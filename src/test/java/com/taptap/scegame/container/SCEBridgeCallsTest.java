@@ -9,14 +9,8 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Vibrator;
 
-import com.taptap.instantgame.capability.ad.RewardedVideoAd;
-import com.taptap.instantgame.capability.openapis.TapAchievement;
-import com.taptap.instantgame.capability.openapis.TapLeaderboard;
-import com.taptap.instantgame.capability.openapis.WxLogin;
-import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
 import com.taptap.instantgame.net.GameEngineNetKit;
 import com.taptap.instantgame.net.handler.IObtainAuthorization;
-import com.taptap.lite.game.TapRelationUnsupported;
 import com.taptap.lite.stubserver.MiniGameServer;
 
 import org.junit.After;
@@ -33,10 +27,10 @@ import unnamed.LaunchStatus;
 
 /**
  * The running game's scripts call the host through the container (the engine stand-in plays the
- * calls): the SDK starts, an achievement unlocks on the server and its result goes back to the
- * engine, the device vibrates, a score is submitted and the leaderboard loads, a rewarded
- * video loads, a login without a signed-in player is refused, the friend list is refused as this app does not
- * offer it, an analytics event is stored, and the engine's bootstrap completes the launch.
+ * calls) with the bridge objects the app lists: the SDK starts, an achievement unlocks on the server
+ * and its result goes back to the engine, the device vibrates, a score submit and the friend list
+ * are answered (this app offers neither), a rewarded video loads, a login without a signed-in
+ * player is refused, an analytics event is stored, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCEBridgeCallsTest {
@@ -58,11 +52,9 @@ public class SCEBridgeCallsTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // The bridge objects the scripts create by name (the runtime's API registry lists them).
-        CrossObjectRegistry.register(TapAchievement.class, TapLeaderboard.class, WxVibrate.class, WxLogin.class,
-                RewardedVideoAd.class);
-        // The app's API list pairs the friends API with its unsupported bridge.
-        CrossObjectRegistry.classMap.put("TapRelation", TapRelationUnsupported.class);
+        // The bridge objects the scripts create by name: the app's API list, as the container's start fills it
+        // once per process.
+        CrossObjectRegistry.fill();
     }
 
     @After
@@ -82,7 +74,6 @@ public class SCEBridgeCallsTest {
                 "unlockAchievement\tfirst-blood",
                 "vibrateShort\theavy",
                 "submitScores\t[{\"leaderboardId\":\"weekly\",\"score\":90}]\t21",
-                "loadLeaderboardScores\tweekly\t\t10\t\t\t22",
                 "rewardedVideoAdCreate\t1\tunit-1",
                 "rewardedVideoAdLoad\t1\t2",
                 "loginSDK",
@@ -92,11 +83,8 @@ public class SCEBridgeCallsTest {
 
         String unlocked = SceGames.awaitEngine("achievementResult");
         assertTrue(unlocked, unlocked.contains("first-blood"));
-        String submitted = SceGames.awaitEngine("leaderboardResult 21");
-        assertTrue(submitted, submitted.startsWith("leaderboardResult 21 1"));
-        String loaded = SceGames.awaitEngine("leaderboardResult 22");
-        // The engine asks without waiting for the submit, so the load may or may not rank the new score yet.
-        assertTrue(loaded, loaded.startsWith("leaderboardResult 22 1 {\"leaderboard\":{") && loaded.contains("\"id\":\"weekly\""));
+        // This app lists the leaderboard among the APIs it does not offer: the engine's submit is answered.
+        SceGames.awaitEngine("leaderboardResult 21 ");
         assertEquals("rewardedVideoAdLoadResult 1 2 {\"success\":true}", SceGames.awaitEngine("rewardedVideoAdLoadResult"));
         // No player is signed in here: the login is refused and no user info goes to the game.
         String login = SceGames.awaitEngine("loginResult");

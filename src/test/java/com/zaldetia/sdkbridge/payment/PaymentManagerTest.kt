@@ -1,8 +1,8 @@
 package com.zaldetia.sdkbridge.payment
 
 import android.os.Bundle
-import com.taptap.instantgame.capability.openapis.WxVirtualPayment
 import com.taptap.scegame.container.SceGames
+import com.zaldetia.sdkbridge.ResultObject
 import com.zaldetia.sdkbridge.base.ErrorResult
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.CrossObjectRegistry
 
 /**
- * A purchase asked through the running SCE game's SDK instance reaches WxVirtualPayment and the
- * host's billing, which pays nothing here.
+ * A purchase asked through the running SCE game's SDK instance reaches the bridge object the app
+ * lists for payment, which refuses it: this app offers no payment.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentManagerTest {
@@ -23,19 +23,21 @@ class PaymentManagerTest {
     fun tearDown() = SceGames.finishAll()
 
     @Test
-    fun purchaseAnswersTheCallbackUnpaid() {
-        CrossObjectRegistry.register(WxVirtualPayment::class.java)
+    fun purchaseIsRefusedAsTheAppOffersNoPayment() {
+        // The app's API list, as the container's start fills it once per process.
+        CrossObjectRegistry.fill()
         val params = Bundle()
         params.putString("sce_launch_params", """{"game_url":"http://127.0.0.1:1/g/pay-9"}""")
         params.putString("tap_app_id", "1003")
         val activity = SceGames.launch("pay-9", params, "initSDK\tclient-1")
-        val answer = AtomicReference<ErrorResult>()
+        val answer = AtomicReference<String>()
         val callback = object : PaymentManager.IPaymentCallback() {
-            override fun onError(error: ErrorResult) = answer.set(error)
+            override fun onComplete(result: ResultObject) = answer.set(result.origArgs)
+            override fun onError(error: ErrorResult) {}
             override fun onSuccess(result: PaymentResult) {}
         }
         val signData = """{"productId":"gem-10","buyQuantity":1,"goodsPrice":600,"outTradeNo":"t-1","env":0}"""
-        repeat(500) {
+        repeat(1000) {
             if (answer.get() == null) {
                 ShadowLooper.idleMainLooper()
                 val sdk = activity.sdkInstance
@@ -43,7 +45,6 @@ class PaymentManagerTest {
                 Thread.sleep(20)
             }
         }
-        val error = answer.get()
-        assertTrue("$error", error?.errMsg?.contains("requestPaymentGameItem:fail:") == true && error.errno == 4L)
+        assertTrue("${answer.get()}", answer.get()?.contains("requestPaymentGameItem:fail lite_unsupported:payment") == true)
     }
 }

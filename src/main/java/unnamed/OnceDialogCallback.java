@@ -29,11 +29,12 @@ public final class OnceDialogCallback implements Function1 {
          case 0:
             DialogInterface dialogInterface = (DialogInterface)o;
             Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
-            // The listener may be null in this mode, and its Boolean result is ignored.
+            // The listener may be null in this mode; it is the host's cancel callback
+            // (IHostDialog.showPermissionDialog's onCancel), which takes the answer: false.
             if (this.handled.compareAndSet(false, true)) {
                Function1 callback = this.listener;
                if (callback != null) {
-                  Boolean handledResult = (Boolean)callback.invoke(dialogInterface);
+                  callback.invoke(Boolean.FALSE);
                }
             }
             result = Unit.INSTANCE;

@@ -266,6 +266,10 @@ public final class MiniGameServer {
                 return checkSession(user, miniApp(query));
             case "/auth/v1/delete-session":
                 return deleteSession(user, miniApp(query));
+            case "/auth/v1/update-scope":
+                return updateScope(user, miniApp(query), json(body));
+            case "/auth/v1/setting":
+                return setting(user, miniApp(query));
             case "/review/v1/actions":
                 return reviewActions(user, miniApp(query));
             case "/review/v1/create-editor-data":
@@ -349,6 +353,28 @@ public final class MiniGameServer {
             mine.remove(miniApp);
         }
         return new JsonObject();
+    }
+
+    /** The player's scope answers per mini-game (1 granted, 2 refused), as the game sent them up. */
+    private final Map<String, Map<String, Integer>> scopes = new HashMap<>();
+
+    private synchronized JsonElement updateScope(String user, String miniApp, JsonObject body) {
+        scopes.computeIfAbsent(user + "/" + miniApp, key -> new LinkedHashMap<>())
+                .put(body.get("scope").getAsString(), body.get("status").getAsInt());
+        return new JsonObject();
+    }
+
+    private synchronized JsonElement setting(String user, String miniApp) {
+        JsonArray list = new JsonArray();
+        scopes.getOrDefault(user + "/" + miniApp, new HashMap<>()).forEach((scope, status) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("scope", scope);
+            item.addProperty("status", status);
+            list.add(item);
+        });
+        JsonObject data = new JsonObject();
+        data.add("scopes", list);
+        return data;
     }
 
     /** The player's ids for analytics: one per user and mini-game (openid), one per user (unionid). */

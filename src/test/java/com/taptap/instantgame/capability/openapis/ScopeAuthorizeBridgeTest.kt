@@ -1,0 +1,88 @@
+package com.taptap.instantgame.capability.openapis
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.taptap.instantgame.capability.GameBridge
+import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
+import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
+import com.taptap.instantgame.sdk.runtime.permission.settings.PermissionSettingsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import unnamed.DatabaseHolder
+import java.io.File
+
+/**
+ * A game's scope requests (WxAuthorization.authorize): the player is asked once, a refusal is
+ * kept and refused again without asking, a grant is kept; WxSettings reads the answers back from
+ * the server and opens the game's permission page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScopeAuthorizeBridgeTest {
+    private lateinit var bridge: GameBridge
+
+    @Before
+    fun setUp() {
+        bridge = GameBridge(server = true)
+        DatabaseHolder.INSTANCE.init(bridge.activity, File(System.getProperty("java.io.tmpdir"), "openapi-runtime-db-" + ProcessHandle.current().pid()).path)
+        // What the launch keeps for the game: its agreed privacy terms and the scopes it declares.
+        runBlocking {
+            DatabaseHolder.privacyDb!!.invoke().insert(PrivacyDbInfo("mini1", 7, 0, 1, "{\"id\":7,\"name\":\"terms\"}"))
+            DatabaseHolder.scopeDb!!.invoke().insertAll(listOf(ScopeDbInfo("scope.record", 0, "voice chat"), ScopeDbInfo("scope.camera", 0, "avatar")))
+        }
+    }
+
+    @After
+    fun tearDown() = bridge.close()
+
+    private fun answerDialog(button: Int) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            if (dialog != null && dialog.isShowing) {
+                dialog.getButton(button).performClick()
+                ShadowLooper.idleMainLooper()
+                return
+            }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no dialog")
+    }
+
+    @Test
+    fun refusedScopeStaysRefusedGrantedScopeIsKept() {
+        val auth = bridge.create("WxAuthorization")
+        bridge.call(auth, "authorize", "[{\"scope\":\"scope.record\",\"complete\":\"\$11\"}]")
+        answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(bridge.answer(11).contains("\"errno\":103"))
+
+        ShadowAlertDialog.reset()
+        bridge.call(auth, "authorize", "[{\"scope\":\"scope.record\",\"complete\":\"\$12\"}]")
+        assertTrue(bridge.answer(12).contains("\"errno\":103"))
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+
+        bridge.call(auth, "authorize", "[{\"scope\":\"scope.camera\",\"complete\":\"\$13\"}]")
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(bridge.answer(13).contains("authorize:ok"))
+        assertEquals(1, runBlocking { DatabaseHolder.scopeDb!!.invoke().scopeInfo("scope.camera") }!!.status)
+
+        // The answers went up to the server; getSetting reads them back.
+        val settings = bridge.create("WxSettings")
+        bridge.call(settings, "getSetting", "[{\"complete\":\"\$14\"}]")
+        val setting = bridge.answer(14)
+        assertTrue(setting, setting.contains("\"scope.record\":false") && setting.contains("\"scope.camera\":true"))
+
+        bridge.call(settings, "openSetting", "[{\"complete\":\"\$15\"}]")
+        val page = shadowOf(bridge.activity).nextStartedActivity
+        assertEquals(PermissionSettingsActivity::class.java.name, page.component!!.className)
+        assertEquals("mini1", page.getStringExtra("instant_game_id"))
+    }
+}

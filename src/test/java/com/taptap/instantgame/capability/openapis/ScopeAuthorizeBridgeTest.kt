@@ -23,7 +23,8 @@ import java.io.File
 /**
  * A game's scope requests (WxAuthorization.authorize): the player is asked once, a refusal is
  * kept and refused again without asking, a grant is kept; WxSettings reads the answers back from
- * the server and opens the game's permission page.
+ * the server and opens the game's permission page. The game's privacy terms (WxPrivacy) are asked
+ * until the player agrees.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScopeAuthorizeBridgeTest {
@@ -84,5 +85,22 @@ class ScopeAuthorizeBridgeTest {
         val page = shadowOf(bridge.activity).nextStartedActivity
         assertEquals(PermissionSettingsActivity::class.java.name, page.component!!.className)
         assertEquals("mini1", page.getStringExtra("instant_game_id"))
+    }
+
+    @Test
+    fun privacyTermsAskedUntilAgreed() {
+        runBlocking { DatabaseHolder.privacyDb!!.invoke().insert(PrivacyDbInfo("mini1", 7, 0, 0, "{\"id\":7,\"name\":\"terms\"}")) }
+        val privacy = bridge.create("WxPrivacy")
+        bridge.call(privacy, "requirePrivacyAuthorize", "[{\"complete\":\"\$21\"}]")
+        answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(bridge.answer(21).contains("\"errno\":104"))
+
+        bridge.call(privacy, "requirePrivacyAuthorize", "[{\"complete\":\"\$22\"}]")
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(bridge.answer(22).contains("requirePrivacyAuthorize:ok"))
+
+        bridge.call(privacy, "getPrivacySetting", "[{\"complete\":\"\$23\"}]")
+        val setting = bridge.answer(23)
+        assertTrue(setting, setting.contains("\"needAuthorization\":false") && setting.contains("\"privacyContractName\":\"terms\""))
     }
 }

@@ -36,7 +36,7 @@ import java.util.Collections
  */
 class GameBridge(server: Boolean = false, online: Boolean = false, answers: Map<String, Any?> = emptyMap()) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
+    val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", sessionId = "s1", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
     val server: MiniGameServer? = if (server) MiniGameServer.start().useAsBase() else null
     val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
     val sender = JsonSender { js, _ -> sent.add(js) }

@@ -416,6 +416,16 @@ public final class HostBridge {
         }
     }
 
+    /**
+     * The scope request of a call that needs the player's consent (the friend list asks it after
+     * the server says consent is needed): the player's stored answer decides. The scope prompt is
+     * the authorize calls' (WxScopePrivacyManager, still waiting in pending), so a scope the player
+     * was never asked about stays unauthorized.
+     */
+    public static CommonErrorNum requestAuthorization(Activity activity, GameInfoWrapperV2 gameInfo, String scope) {
+        return checkPermission(activity, gameInfo, scope);
+    }
+
     /** The scope check for a call that is bound to no privacy API: the player's scope answer alone decides. */
     public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String scope) {
         return checkPermission(context, gameInfo, null, scope);

@@ -83,6 +83,8 @@ public final class MiniGameServer {
     private long nextReviewId = 1;
     /** Share template contents by template code. */
     private final Map<String, String> shareTemplates = new HashMap<>();
+    /** Each user's friends, in the order they became friends (a friendship is mutual). */
+    private final Map<String, List<String>> friends = new HashMap<>();
 
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -110,6 +112,12 @@ public final class MiniGameServer {
     /** Publishes a share template (the developer's console keeps them by code). */
     public synchronized void defineShareTemplate(String templateCode, String contents) {
         shareTemplates.put(templateCode, contents);
+    }
+
+    /** Makes two users friends (as the relation service keeps them). */
+    public synchronized void befriend(String user, String other) {
+        friends.computeIfAbsent(user, k -> new ArrayList<>()).add(other);
+        friends.computeIfAbsent(other, k -> new ArrayList<>()).add(user);
     }
 
     /** Turns ratings off for a mini-game, as its developer can. */
@@ -236,8 +244,7 @@ public final class MiniGameServer {
                 return readArchive(user, miniApp(query), required(query, "uuid"), required(query, "fileId"), true);
             case "/leaderboard/v1/submit-scores":
                 return submitScores(user, json(body));
-            // The server knows no friends of a user (no relation service here): a friend board holds
-            // the user alone.
+            // A friend board holds the user and the user's friends.
             case "/leaderboard/v1/top-scores":
             case "/leaderboard/v1/friend-scores":
                 return topScores(path.contains("friend") ? user : null, required(query, "leaderboardId"), query.get("continuationToken"), parseInt(query.get("limit"), 20));
@@ -272,6 +279,8 @@ public final class MiniGameServer {
                 return reviewEditorData(user, miniApp(query));
             case "/review/v1/create":
                 return createReview(user, miniApp(query), json(body));
+            case "/relation/v1/friend-list":
+                return friendList(user, query.get("pageToken"), parseInt(query.get("limit"), 20));
             case "/share/v1/template-info":
                 return shareTemplate(required(query, "templateCode"));
             default:
@@ -280,6 +289,25 @@ public final class MiniGameServer {
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- relation ----
+
+    /** A page of the user's friends; pageToken is the index the page starts at. */
+    private synchronized JsonElement friendList(String user, String pageToken, int limit) {
+        List<String> all = friends.getOrDefault(user, new ArrayList<>());
+        int from = Math.min(parseInt(pageToken, 0), all.size());
+        int to = Math.min(from + Math.max(limit, 1), all.size());
+        JsonArray list = new JsonArray();
+        for (String friend : all.subList(from, to)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("userId", friend);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("nextPageToken", to < all.size() ? String.valueOf(to) : null);
+        return data;
     }
 
     // ---- launcher ----
@@ -549,13 +577,14 @@ public final class MiniGameServer {
     }
 
     /**
-     * The board's users from best to worst (only the given one when friendsOf is set); equal
+     * The board's users from best to worst (only the given one and its friends when friendsOf is set); equal
      * scores keep the user id order.
      */
     private List<Map.Entry<String, Long>> ranking(String leaderboardId, String friendsOf) {
         List<Map.Entry<String, Long>> list = new ArrayList<>(scores.getOrDefault(leaderboardId, new HashMap<>()).entrySet());
         if (friendsOf != null) {
-            list.removeIf(entry -> !entry.getKey().equals(friendsOf));
+            List<String> circle = friends.getOrDefault(friendsOf, new ArrayList<>());
+            list.removeIf(entry -> !entry.getKey().equals(friendsOf) && !circle.contains(entry.getKey()));
         }
         list.sort(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
         return list;

@@ -8,6 +8,8 @@ import com.taptap.instantgame.capability.entities.GameInfoWrapper
 import com.taptap.instantgame.capability.openapis.TapLeaderboard
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
+import com.zaldetia.sdkbridge.TapOpenSDKEnvironment
+import com.zaldetia.sdkbridge.TapOpenSDKInstance
 import java.lang.reflect.Proxy
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -22,10 +24,6 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.CrossObjectRegistry
 import unnamed.DatabaseHolder
 import unnamed.GameHost
-import unnamed.JsonSender
-import unnamed.NativeBridge2
-import unnamed.ObjectManager
-import unnamed.SceLogger
 
 /** The engine asks to show friends' scores: LeaderboardManager lets it only once the player granted the friend scope. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +52,10 @@ class LeaderboardManagerTest {
                 else -> null
             }
         } as GameHost
-        val manager = ObjectManager(JsonSender { _, _ -> }, SceLogger(5), page)
         CrossObjectRegistry.register(TapLeaderboard::class.java)
-        leaderboards = LeaderboardManager(manager, manager.findCrossObject(2L) as NativeBridge2)
+        // The engine's SDK instance on the current page hands out the leaderboard manager.
+        TapOpenSDKEnvironment.INSTANCE.setCurrentPage(page)
+        leaderboards = TapOpenSDKInstance().leaderboardManager
     }
 
     private fun authorize(operation: String?): String {

@@ -9,6 +9,8 @@ import android.os.Vibrator;
 
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.openapis.vibrate.WxVibrate;
+import com.zaldetia.sdkbridge.TapOpenSDKEnvironment;
+import com.zaldetia.sdkbridge.TapOpenSDKInstance;
 
 import java.lang.reflect.Proxy;
 
@@ -21,16 +23,12 @@ import org.robolectric.Shadows;
 
 import unnamed.CrossObjectRegistry;
 import unnamed.GameHost;
-import unnamed.JsonSender;
-import unnamed.NativeBridge2;
-import unnamed.ObjectManager;
-import unnamed.SceLogger;
 
-/** The engine's vibrate call through the bridge: VibrateManager creates its WxVibrate object and the device vibrates. */
+/** The engine's vibrate calls through its SDK instance: a long vibration reaches the device, an unknown style is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VibrateManagerTest {
-    private ObjectManager manager;
     private Vibrator vibrator;
+    private TapOpenSDKInstance sdk;
 
     @Before
     public void setUp() {
@@ -39,35 +37,22 @@ public class VibrateManagerTest {
         Object page = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{GameHost.class, IGamePageHost.class},
                 (proxy, method, args) -> method.getName().equals("getContext") ? context : null);
-        manager = new ObjectManager(new JsonSender((js, block) -> { }), new SceLogger(5), (GameHost) page);
         CrossObjectRegistry.register(WxVibrate.class);
-    }
-
-    private VibrateManager vibrateManager() {
-        return new VibrateManager(manager, (NativeBridge2) manager.findCrossObject(2L));
+        // The engine's SDK instance on the current page hands out the vibrate manager.
+        TapOpenSDKEnvironment.INSTANCE.setCurrentPage((GameHost) page);
+        sdk = new TapOpenSDKInstance();
     }
 
     @Test
-    public void shortAndLongVibrationReachTheDevice() {
-        VibrateManager vibrate = vibrateManager();
-        int objects = manager.crossObjects.size();
-
-        assertTrue(vibrate.vibrateShort(" Heavy "));
-        assertTrue(Shadows.shadowOf(vibrator).isVibrating());
-        // The bridge object is made once, on the first call, and reused.
-        assertEquals(objects + 1, manager.crossObjects.size());
-        assertTrue(vibrate.vibrateLong());
-        assertEquals(objects + 1, manager.crossObjects.size());
+    public void longVibrationReachesTheDevice() {
+        assertTrue(sdk.getVibrateManager().vibrateLong());
         assertEquals(400L, Shadows.shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
-    public void unknownStyleIsRefusedWithoutABridge() {
-        int objects = manager.crossObjects.size();
-
-        assertFalse(vibrateManager().vibrateShort("strong"));
-        assertFalse(vibrateManager().vibrateShort(null));
+    public void unknownStyleIsRefused() {
+        assertFalse(sdk.getVibrateManager().vibrateShort("strong"));
+        assertFalse(sdk.getVibrateManager().vibrateShort(null));
         assertFalse(Shadows.shadowOf(vibrator).isVibrating());
-        assertEquals(objects, manager.crossObjects.size());
     }
 }

@@ -1637,6 +1637,16 @@ class TapDBMainProcessService : Service() {
             }
         }
         /**
+         * The tap_db_event table's migration (another schema than TapDBDatabase's, which does not
+         * use it). Both columns are nullable TEXT, so existing rows get NULL.
+         */
+        val EVENT_MIGRATION_1_2 = object : Migration(1, 2) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                db.execSQL("ALTER TABLE `tap_db_event` ADD COLUMN `user_id` TEXT")
+                db.execSQL("ALTER TABLE `tap_db_event` ADD COLUMN `tap_open_id` TEXT")
+            }
+        }
+        /**
          * All intervals below are in milliseconds, for example 3_000L is three seconds and 30_000L
          * is thirty seconds.
          */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper;
+import com.taptap.instantgame.capability.dependency.utils.GameDebugLogUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.StartupTaskRunner2;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceGameDebugHelperTest {
@@ -40,7 +43,10 @@ public class SceGameDebugHelperTest {
         write(logs, "dradabex_runtime_4.txt", "wrong extension", 3_000_000L);
         File lua = write(context.getFilesDir(), "lua.log", "lua", 1_000L);
 
-        IGameDebugLogHelper helper = GameDebugLogHelper.Companion.getOrCreate(context, "sce", "app1");
+        // The launcher's host setup, then the helper the game's load result asks the host for.
+        new StartupTaskRunner2(context, 3).invoke();
+        new StartupTaskRunner2(context, 4).invoke();
+        IGameDebugLogHelper helper = GameDebugLogUtil.INSTANCE.getOrCreateGameDebugLogHelper(context, "sce", "app1");
         assertTrue(helper instanceof SceGameDebugHelper);
         helper.initSceRuntimeDebugInfoGetter(() ->
                 "{\"fps\":58,\"memoryMB\":12.9,\"luaLogPath\":\"" + lua.getAbsolutePath() + "\"}");

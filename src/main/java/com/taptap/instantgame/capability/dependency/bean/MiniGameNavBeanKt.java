@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import java.util.List;
 
-import unnamed.IterableUtils;
 import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,6 +21,6 @@ public final class MiniGameNavBeanKt {
         Intrinsics.checkNotNullParameter($this$toMiniAppIds, "<this>");
         // Joins with "," and nothing around it, e.g. ["a", "b"] gives "a,b", which toMiniAppIdList
         // turns back into two ids.
-        return IterableUtils.joinToString((Iterable) $this$toMiniAppIds, ",", null, null, null, 62);
+        return String.join(",", $this$toMiniAppIds);
     }
 }

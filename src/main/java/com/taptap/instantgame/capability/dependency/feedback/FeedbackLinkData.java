@@ -2,8 +2,7 @@ package com.taptap.instantgame.capability.dependency.feedback;
 
 import java.util.List;
 
-import unnamed.CommonUtils;
-import unnamed.Dispatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All state is static. INSTANCE is only an accessor, and every caller reads and writes one shared
@@ -22,7 +21,7 @@ public final class FeedbackLinkData {
    static {
       // Starts as an empty list, not null, so getLogPaths returns non-null as long as the setters
       // keep rejecting null.
-      logPaths = Dispatcher.EMPTY_LIST;
+      logPaths = java.util.Collections.emptyList();
    }
 
    private FeedbackLinkData() {
@@ -36,7 +35,7 @@ public final class FeedbackLinkData {
       gameType = "";
       appId = "";
       versionId = 0;
-      logPaths = Dispatcher.EMPTY_LIST;
+      logPaths = java.util.Collections.emptyList();
       screenshotPath = null;
       fps = null;
       totalPssMb = null;
@@ -75,9 +74,9 @@ public final class FeedbackLinkData {
     * is stored by reference as passed.
     */
    public final void set(String gameType, String appId, int versionId, List<String> logPaths, String screenshotPath, Integer fps, Integer totalPssMb) {
-      CommonUtils.checkParameterNotNull(gameType, "gameType");
-      CommonUtils.checkParameterNotNull(appId, "appId");
-      CommonUtils.checkParameterNotNull(logPaths, "logPaths");
+      Intrinsics.checkNotNullParameter(gameType, "gameType");
+      Intrinsics.checkNotNullParameter(appId, "appId");
+      Intrinsics.checkNotNullParameter(logPaths, "logPaths");
       FeedbackLinkData.gameType = gameType;
       FeedbackLinkData.appId = appId;
       FeedbackLinkData.versionId = versionId;
@@ -88,7 +87,7 @@ public final class FeedbackLinkData {
    }
 
    public final void setAppId(String appId) {
-      CommonUtils.checkParameterNotNull(appId, "<set-?>");
+      Intrinsics.checkNotNullParameter(appId, "<set-?>");
       FeedbackLinkData.appId = appId;
    }
 
@@ -97,12 +96,12 @@ public final class FeedbackLinkData {
    }
 
    public final void setGameType(String gameType) {
-      CommonUtils.checkParameterNotNull(gameType, "<set-?>");
+      Intrinsics.checkNotNullParameter(gameType, "<set-?>");
       FeedbackLinkData.gameType = gameType;
    }
 
    public final void setLogPaths(List<String> logPaths) {
-      CommonUtils.checkParameterNotNull(logPaths, "<set-?>");
+      Intrinsics.checkNotNullParameter(logPaths, "<set-?>");
       FeedbackLinkData.logPaths = logPaths;
    }
 

@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.dependency.bean.MiniGameNavData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * 游戏导航信息工具类
@@ -44,7 +44,7 @@ public final class GameNavInfoUtilKt {
             // throws out of here.
             return (MiniGameNavData) new Gson().fromJson(navDataJson, MiniGameNavData.class);
         } catch (Exception e) {
-            Logger.DEFAULT.e("getGameNavDataFromArgs", "parse GAME_NAV_DATA to MiniGameNavData failed", e);
+            AppLog.DEFAULT.e("getGameNavDataFromArgs", "parse GAME_NAV_DATA to MiniGameNavData failed", e);
             return null;
         }
     }

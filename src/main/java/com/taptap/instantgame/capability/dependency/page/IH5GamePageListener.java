@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.page;
 
 import android.os.Bundle;
 
-import unnamed.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * H5 page listener; it adds no callbacks of its own.
@@ -59,7 +59,7 @@ public interface IH5GamePageListener extends IPageListener {
          * loadResult is null-checked here, then again in each default it is forwarded to.
          */
         public static void onLoadEnd(IH5GamePageListener gamePageListener, IGameLoadResult loadResult) {
-            ParameterChecks.checkParameterNotNull(loadResult, "loadResult");
+            Intrinsics.checkNotNullParameter(loadResult, "loadResult");
             IPageListener.DefaultImpls.onLoadEnd(gamePageListener, loadResult);
         }
 
@@ -67,7 +67,7 @@ public interface IH5GamePageListener extends IPageListener {
          * page is null-checked here, then again in each default it is forwarded to.
          */
         public static void onFirstFrameRendered(IH5GamePageListener gamePageListener, IGamePageHost page) {
-            ParameterChecks.checkParameterNotNull(page, "page");
+            Intrinsics.checkNotNullParameter(page, "page");
             IPageListener.DefaultImpls.onFirstFrameRendered(gamePageListener, page);
         }
 

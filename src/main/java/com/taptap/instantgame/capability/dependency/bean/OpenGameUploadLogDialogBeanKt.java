@@ -2,7 +2,6 @@ package com.taptap.instantgame.capability.dependency.bean;
 
 import java.util.List;
 
-import unnamed.IterableUtils;
 import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,6 +17,6 @@ public final class OpenGameUploadLogDialogBeanKt {
 
     public static final String toLogFilePaths(List<String> list) {
         Intrinsics.checkNotNullParameter(list, "<this>");
-        return IterableUtils.joinToString(list, ",", null, null, null, 62);
+        return String.join(",", list);
     }
 }

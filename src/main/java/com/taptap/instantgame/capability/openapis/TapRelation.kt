@@ -21,6 +21,7 @@ import unnamed.JsBoundObject
 import unnamed.JsonArrayBuilder
 import unnamed.JsonBuilder
 import unnamed.RequestPayload
+import com.taptap.instantgame.capability.openapis.TapRelationKt.friendListRequestArgs
 
 /**
  * `TapRelation.*` 方法入口。
@@ -87,7 +88,7 @@ class TapRelation : JsBoundObject() {
      * 前置不满足返回 false，上层走 binder。
      */
     private fun tryShowOverlay(param: RequestPayload): Boolean {
-        val relationUi = GameEngineRelationHolder.getRelationUi()
+        val relationUi = GameEngineRelationHolder.INSTANCE.relationUi
         if (relationUi == null) {
             AppLog.d(TAG, "overlay unavailable: relation ui holder not injected, fallback to binder")
             return false
@@ -107,8 +108,8 @@ class TapRelation : JsBoundObject() {
         val payload = linkedMapOf<String, Any?>(
             "action" to action,
             "gameAppId" to currentTapAppId(),
-            "gameName" to page.getInfo().getGameName(),
-            "gameIcon" to page.getInfo().getGameIcon(),
+            "gameName" to page.navigation.gameName,
+            "gameIcon" to page.navigation.gameIcon,
         ).apply {
             // teamId is put only for inviteTeam. It becomes null when the element is not an
             // object, the key is absent, or the value does not convert to a String.
@@ -135,7 +136,7 @@ class TapRelation : JsBoundObject() {
                     AppLog.i(TAG, "overlay shown action=$action")
                     // The call is reported as ok as soon as the overlay is shown; onClosed later
                     // reports nothing more to JS.
-                    handler?.reportError(message = "${param.method}:ok")
+                    handler?.reportError(null, "${param.method}:ok")
                 }
 
                 override fun onClosed(result: String?) {
@@ -145,7 +146,7 @@ class TapRelation : JsBoundObject() {
                 override fun onError(code: Long, message: String?) {
                     AppLog.w(TAG, "overlay error action=$action code=$code message=${message.orEmpty()}")
                     // The Long code is narrowed to Int, so a value outside the Int range wraps.
-                    handler?.reportError(code = code.toInt(), message = "${param.method}:fail:${message.orEmpty()}")
+                    handler?.reportError(code.toInt(), "${param.method}:fail:${message.orEmpty()}")
                 }
             },
         )
@@ -163,7 +164,7 @@ class TapRelation : JsBoundObject() {
      * payload：action="sayHi" + sdkUserId + gameAppId + gameName + 可选 targetNickname/targetAvatar，经 showSayHi 显示。
      */
     private fun tryShowSayHiOverlay(param: RequestPayload): Boolean {
-        val relationUi = GameEngineRelationHolder.getRelationUi()
+        val relationUi = GameEngineRelationHolder.INSTANCE.relationUi
         if (relationUi == null) {
             AppLog.d(TAG, "sayHi overlay unavailable: relation ui holder not injected, fallback to binder")
             return false
@@ -191,7 +192,7 @@ class TapRelation : JsBoundObject() {
             "action" to "sayHi",
             "sdkUserId" to targetSdkUserId,
             "gameAppId" to currentTapAppId(),
-            "gameName" to page.getInfo().getGameName(),
+            "gameName" to page.navigation.gameName,
             "targetNickname" to param.element.let {
                 if (it is JsonObject) {
                     runCatching { JsonConverter.fromJson(it.get("targetNickname"), String::class.java) }.getOrNull()
@@ -216,7 +217,7 @@ class TapRelation : JsBoundObject() {
                 override fun onShown() {
                     AppLog.i(TAG, "sayHi overlay shown")
                     // As with invites, ok is reported on show, and closing reports nothing.
-                    handler?.reportError(message = "${param.method}:ok")
+                    handler?.reportError(null, "${param.method}:ok")
                 }
 
                 override fun onClosed(result: String?) {
@@ -225,7 +226,7 @@ class TapRelation : JsBoundObject() {
 
                 override fun onError(code: Long, message: String?) {
                     AppLog.w(TAG, "sayHi overlay error code=$code message=${message.orEmpty()}")
-                    handler?.reportError(code = code.toInt(), message = "${param.method}:fail:${message.orEmpty()}")
+                    handler?.reportError(code.toInt(), "${param.method}:fail:${message.orEmpty()}")
                 }
             },
         )
@@ -236,7 +237,7 @@ class TapRelation : JsBoundObject() {
         // A tapAppId is returned only if it is non-blank and parses as a positive Long, for
         // example "123" gives "123" while "0", "-5" or "abc" give null. The raw string is
         // returned, not the parsed number.
-        val raw = runCatching { page.getInfo().getTapAppId() }.getOrNull()?.takeIf { it.isNotBlank() }
+        val raw = runCatching { page.navigation.tapAppId }.getOrNull()?.takeIf { it.isNotBlank() }
         val id = raw?.toLongOrNull()
         if (id != null && id > 0L) return raw
         AppLog.w(TAG, "tapAppId is empty or not numeric: ${raw.orEmpty()}")
@@ -254,7 +255,7 @@ class TapRelation : JsBoundObject() {
         handler: CallbackDispatcher2?,
         onFailure: ((code: Long, message: String?) -> Unit)? = null
     ) {
-        RelationServiceProxy.call(method, element?.toString(), object : IRelationCallback.Stub() {
+        RelationServiceProxy.INSTANCE.call(method, element?.toString(), object : IRelationCallback.Stub() {
             override fun onSuccess(dataJson: String?) {
                 AppLog.d(TAG, "success method=$method dataSize=${dataJson?.length ?: 0}")
                 val data = JsonBuilder(0)
@@ -262,8 +263,9 @@ class TapRelation : JsBoundObject() {
                 // here.
                 data.putString("dataJson", dataJson)
                 handler?.reportError(
-                    message = "$method:ok",
-                    data = data
+                    null,
+                    "$method:ok",
+                    data
                 )
             }
 
@@ -272,8 +274,8 @@ class TapRelation : JsBoundObject() {
                 // When onFailure is supplied, invoke returns Unit, which is non-null, so the elvis
                 // never reaches the default report. The caller then owns the whole failure report.
                 onFailure?.invoke(code, message) ?: handler?.reportError(
-                    code = code.toInt(),
-                    message = message ?: "$method failed",
+                    code.toInt(),
+                    message ?: "$method failed",
                 )
             }
         })
@@ -293,7 +295,7 @@ class TapRelation : JsBoundObject() {
                 // looping.
                 authorizeThenRetry(param)
             } else {
-                param.parsedResult?.reportError(code = code.toInt(), message = message ?: "getFriendList failed")
+                param.parsedResult?.reportError(code.toInt(), message ?: "getFriendList failed")
             }
         })
     }
@@ -311,7 +313,7 @@ class TapRelation : JsBoundObject() {
         // Without a usable Activity no prompt is shown, and the caller gets the consent-needed
         // code directly.
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            param.parsedResult?.reportError(code = FRIEND_LIST_NEED_CONSENT.toInt(), message = MSG_NEED_CONSENT)
+            param.parsedResult?.reportError(FRIEND_LIST_NEED_CONSENT.toInt(), MSG_NEED_CONSENT)
             return
         }
         mainScope.launch {
@@ -320,7 +322,7 @@ class TapRelation : JsBoundObject() {
             val errorNum = runCatching {
                 HostBridge.requestAuthorization(
                     activity,
-                    GameInfoWrapperV2(page.getInfo()),
+                    GameInfoWrapperV2(page.navigation),
                     WxScopeItem.TAP_FRIEND_LIST.str,
                 )
             }.getOrElse { CommonErrorNum.INTERNAL_ERROR }
@@ -329,11 +331,11 @@ class TapRelation : JsBoundObject() {
                 // report.
                 CommonErrorNum.OK -> fetchFriendList(param, allowAuthorize = false)
                 CommonErrorNum.JSAPI_USER_AUTHORIZE_DENIED ->
-                    param.parsedResult?.reportError(code = FRIEND_LIST_DENIED.toInt(), message = MSG_DENIED)
+                    param.parsedResult?.reportError(FRIEND_LIST_DENIED.toInt(), MSG_DENIED)
                 CommonErrorNum.WX_PRIVACY_USAGE_NOT_ANNOUNCE ->
-                    param.parsedResult?.reportError(code = FRIEND_LIST_NOT_DECLARED.toInt(), message = MSG_NOT_DECLARED)
+                    param.parsedResult?.reportError(FRIEND_LIST_NOT_DECLARED.toInt(), MSG_NOT_DECLARED)
                 else ->
-                    param.parsedResult?.reportError(code = FRIEND_LIST_NEED_CONSENT.toInt(), message = MSG_NEED_CONSENT)
+                    param.parsedResult?.reportError(FRIEND_LIST_NEED_CONSENT.toInt(), MSG_NEED_CONSENT)
             }
         }
     }
@@ -357,14 +359,14 @@ class TapRelation : JsBoundObject() {
         // The field is set before registering with the proxy, so unregisterListener can find this
         // listener once it is registered.
         eventCallback = listener
-        RelationServiceProxy.registerEventListener(listener)
+        RelationServiceProxy.INSTANCE.registerEventListener(listener)
     }
 
     private fun unregisterListener() {
         // This does nothing when no listener is held, so page destroy, reset and explicit
         // unregister may all call it repeatedly.
         if (eventCallback != null) AppLog.d(TAG, "unregister event listener")
-        eventCallback?.let { RelationServiceProxy.unregisterEventListener(it) }
+        eventCallback?.let { RelationServiceProxy.INSTANCE.unregisterEventListener(it) }
         eventCallback = null
     }
 

@@ -18,7 +18,7 @@ class UpdateRoomPropertiesCallback(private val handler: CallbackDispatcher2?) :
             "TapOnlineBattle", "UpdateRoomProperties onResult: $result"
         )
         when (result) {
-            is OnlineBattleCallbackResult.SUCCESS -> {
+            is OnlineBattleCallbackResult.SUCCESS<*> -> {
                 // Only the operation name reaches handler; result.data is logged but not passed
                 // on.
                 handler?.success("updateRoomProperties")
@@ -35,7 +35,7 @@ class UpdateRoomPropertiesCallback(private val handler: CallbackDispatcher2?) :
                 )
                 // The error code is passed through unchanged; the message is prefixed with the
                 // operation name.
-                handler?.dispatchCallback(
+                handler?.reportError(
                     errorInfo.code, "updateRoomProperties failed: ${errorInfo.msg}"
                 )
             }

@@ -13,10 +13,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.AppLog
-import unnamed.Closeable2
+import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import unnamed.ResponseCallback2
+import okhttp3.Callback
 
 import java.io.IOException
 
@@ -74,9 +74,9 @@ internal class BinCollectionTask(private val collectUploadParam: CollectUploadPa
                 .post(multipartRequestBody)
                 .build()
 
-            client.newCall(request).enqueue(object : ResponseCallback2 {
+            client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(
-                    call: Closeable2,
+                    call: Call,
                     e: IOException,
                 ) {
                     AppLog.logger.e(TAG, "upload bin data failed", e)
@@ -85,7 +85,7 @@ internal class BinCollectionTask(private val collectUploadParam: CollectUploadPa
 
                 // A received response is not enough: a non-successful status still reports false.
                 override fun onResponse(
-                    call: Closeable2,
+                    call: Call,
                     response: Response,
                 ) {
                     AppLog.logger.i(TAG, "upload bin data success ${response.isSuccessful}")

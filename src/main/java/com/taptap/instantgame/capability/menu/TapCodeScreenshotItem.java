@@ -22,7 +22,7 @@ public final class TapCodeScreenshotItem implements IMenuItem {
     public void bindMenuItemView(Context context, ImageView imageView, TextView textView, ICircleProgressBar circleProgressBar, IRunningGameInfo gameInfo) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (imageView != null) {
-            imageView.setImageDrawable(IMenuItem.MenuCompanion.getDrawable(context, R.drawable.ig_tapcode_screenshot));
+            imageView.setImageDrawable(IMenuItem.Companion.getDrawable(context, R.drawable.ig_tapcode_screenshot));
         }
         if (textView != null) {
             textView.setText(context.getString(com.taptap.lite.R.string.container_debug_panel_tapcode_screenshot));

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
+import com.taptap.game.launcher.mode.DevelopLaunchMode;
 import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
 import com.taptap.game.launcher.mode.InstantGameTestLaunchMode;
 import com.taptap.game.launcher.mode.LaunchMode;
@@ -22,7 +23,8 @@ import kotlinx.coroutines.CoroutineScope;
  * LaunchTaskBinder.handleLoading. The first commit keeps no code that picks the mode; the choice
  * follows the extras the launcher puts in the intent (LaunchGameCoroutine) and what each mode
  * reads: a local script path is the test mode, the debug environment the debug mode (the SCE
- * one for an SCE game), any other launch the normal mode.
+ * one for an SCE game), the develop environment the develop mode, any other launch the normal
+ * mode.
  */
 public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final LaunchTaskBinder task;
@@ -63,6 +65,9 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         }
         if ("debug".equals(info.getEnv())) {
             return new InstantGameDebugLaunchMode(info, ThemisSdkUtils.createIoScope());
+        }
+        if ("develop".equals(info.getEnv())) {
+            return new DevelopLaunchMode(info, ThemisSdkUtils.createIoScope());
         }
         return new NormalLaunchMode(info, ThemisSdkUtils.createIoScope());
     }

@@ -259,7 +259,7 @@ public final class MiniGameServer {
             case "/auth/v1/check-is-develop":
                 return checkIsDevelop(user, signedMiniApp(authorization));
             case "/runtime/v2/start":
-                return runtimeStart(query.containsKey("miniappId") ? query.get("miniappId") : signedMiniApp(authorization));
+                return runtimeStart(query.containsKey("miniappId") ? query.get("miniappId") : signedMiniApp(authorization), user, startType(query, body));
             case "/auth/v1/login":
                 return login(user, miniApp(query));
             case "/auth/v1/check-session":
@@ -304,12 +304,26 @@ public final class MiniGameServer {
         return data;
     }
 
-    private synchronized JsonElement runtimeStart(String miniAppId) throws Refusal {
+    private synchronized JsonElement runtimeStart(String miniAppId, String user, String type) throws Refusal {
         JsonObject data = startData.get(miniAppId);
         if (data == null) {
             throw new Refusal(404, 1100016, "mini app not found: " + miniAppId);
         }
+        // A developer build ("develop", or "local" for debug) starts only for the game's developers
+        if (("develop".equals(type) || "local".equals(type))
+                && !developers.getOrDefault(miniAppId, new ArrayList<>()).contains(user)) {
+            throw new Refusal(403, 403, "not a developer of mini app " + miniAppId);
+        }
         return data.deepCopy();
+    }
+
+    /** The build a runtime start asks for: its "type", in the query (GET) or the JSON body (POST). */
+    private static String startType(Map<String, String> query, byte[] body) {
+        if (query.containsKey("type") || body.length == 0) {
+            return query.get("type");
+        }
+        JsonElement type = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("type");
+        return type == null || type.isJsonNull() ? null : type.getAsString();
     }
 
     /** The mini-game a request is signed for: the ext of its MAC authorization. */

@@ -111,13 +111,18 @@ class LaunchModesTest {
     @After
     fun tearDown() = server.stop()
 
-    /** The container intent the launcher starts for [info]. */
-    private fun containerIntent(activity: Activity, info: TapMiniAppInfo): Intent {
+    /** Whether the launcher starts [info]. */
+    private fun start(activity: Activity, info: TapMiniAppInfo): Boolean {
         // The launcher starts the container on the main thread: the launch runs elsewhere while
         // this thread turns the main looper.
         val started = GlobalScope.async(Dispatchers.IO) { GameEngineLauncherSDK.chooseGameEngineToStart(activity, info, Admit) }
         idleUntil { started.isCompleted }
-        assertTrue("the launcher starts the game", started.getCompleted())
+        return started.getCompleted()
+    }
+
+    /** The container intent the launcher starts for [info]. */
+    private fun containerIntent(activity: Activity, info: TapMiniAppInfo): Intent {
+        assertTrue("the launcher starts the game", start(activity, info))
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -176,6 +181,22 @@ class LaunchModesTest {
     }
 
     @Test
+    fun developModeDownloadsTheDeveloperBuildOnlyForTheGamesDevelopers() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g6", "develop")
+        val info = TapMiniAppInfo("g6", "instant", "develop", null)
+
+        // Not a developer of g6: the server refuses the developer build and nothing starts
+        assertFalse(start(activity, info))
+
+        server.addDeveloper("g6", "dev1")
+        val (source, result) = load(activity, containerIntent(activity, info))
+        assertEquals(LoadedDataSource.NETWORK, source)
+        assertTrue(result.isLoadSuccess && (result as LoadResult).isDevelopMode())
+        assertEquals("console.log('g6')", gameScript(result))
+    }
+
+    @Test
     fun debugModeLoadsTheDeveloperPackageOnlyForTheGamesDevelopers() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val url = server.putFile("g1-debug.zip", zip("game.js" to "console.log('g1')", "game.json" to "{}"))
@@ -204,6 +225,7 @@ class LaunchModesTest {
             """{"miniapp":{"id":"g2","name":"G2","appId":"1002"},"version":{"versionId":3,"packageId":1},
                "sparkLaunchData":{"launchParams":"server-params","sceEngineType":"dradabex"}}"""
         ).asJsonObject)
+        server.addDeveloper("g2", "dev1")
         val info = TapMiniAppInfo("g2", "sce", "debug", null).apply { ext.sceLaunchParams = "local-project" }
         val (source, result) = load(activity, containerIntent(activity, info))
         assertEquals(LoadedDataSource.LOCAL, source)

@@ -28,7 +28,7 @@ import unnamed.AppLog
 import unnamed.BusinessTrackHelper
 import kotlinx.coroutines.CoroutineScope
 import unnamed.ErrorFailure
-import unnamed.GameLaunchHelper
+import unnamed.RemoteGameLauncher
 import unnamed.HostBridge
 import unnamed.InstantOfflineManager
 import unnamed.LaunchArgs
@@ -37,7 +37,10 @@ import unnamed.LaunchTaskBinder
 import unnamed.MiniAppLaunchHelper
 import unnamed.MiniAppOfflineState
 import unnamed.MiniAppRuntimeHelper
+import unnamed.ProgressCallback
 import unnamed.ThemisSdkUtils
+import unnamed.downloadMiniApp
+import com.taptap.instantgame.capability.dependency.utils.ZipUtils
 
 /**
  * 开发者模式下的启动
@@ -68,11 +71,11 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         // Throws ClassCastException unless args is a LaunchTaskBinder. After this line args is
         // smart-cast, so the calls below need no further cast.
         args as LaunchTaskBinder
-        args.startLaunch()
+        args.forwardCallback()
         // onLaunchFinished is reported only on a true result. The failure paths inside
         // tryLaunchGame have already reported their own failure.
         if (tryLaunchGame(args, intent)) {
-            args.onLaunchFinished(miniAppInfo.id ?: "")
+            args.prepareGame(miniAppInfo.id ?: "")
         }
     }
 
@@ -131,7 +134,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             }
         }
         // Game types not listed above reach this call with launchParams still null.
-        return GameLaunchHelper.launchGame(miniAppInfo, launchParams, startV2Response, args)
+        return RemoteGameLauncher.handleRemoteMiniApp(miniAppInfo, launchParams, startV2Response, args)
     }
 
     /**
@@ -190,7 +193,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         val deferred = CompletableDeferred<Boolean>()
         // The confirm callback always answers true, so no confirmation step blocks the download.
         // The completion callback completes the deferred with the manager's success flag.
-        InstantOfflineManager.downloadFullPackage(
+        InstantOfflineManager.startPreload(
             FullPackagePreloadInfo(
                 startV2Response.miniApp.id,
                 startV2Response.miniApp.appId,
@@ -201,9 +204,12 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             // 开发者模式下直接确认全量下载
             { _: FullPackResponse, onConfirm: (Boolean) -> Unit ->
                 onConfirm(true)
-            },
-            { success ->
-                deferred.complete(success)
+            } as Function2<Any?, Any?, Any?>,
+            object : ProgressCallback {
+                override fun onSuccess() { deferred.complete(true) }
+                override fun onError(code: Int, message: String?) { deferred.complete(false) }
+                override fun onCancel() { deferred.complete(false) }
+                override fun setProgress(progress: Float) {}
             },
             OfflineTrackOptions(
                 "tap_mini_app",
@@ -286,7 +292,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
         intent: Intent
     ): MiniAppPackageInfo? {
         return withContext(Dispatchers.IO) {
-            null
+            downloadMiniApp(miniApp, version, safeEntryPackage, envVersion.orEmpty(), isFromInstall, miniAppRequest, this@DevelopLaunchMode, hostAction, intent, domain)
         }
     }
 
@@ -301,16 +307,35 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
      * @param intent    启动 intent
      */
     suspend fun installApp(
-        filePath: File,
+        filePath: File?,
         bean: MiniAppBean,
-        version: MiniAppVersionBean,
+        version: MiniAppVersionBean?,
         hash: String,
         bean2: MiniAppDomainsBean?,
         miniAppRequest: LaunchArgs,
         intent: Intent,
     ): Any? {
         return withContext(Dispatchers.IO) {
-            null
+            // The package unzips into "game" beside it; each failure warns the download listener
+            // and gives null
+            val warn = { message: String ->
+                runCatching { (miniAppRequest as LaunchTaskBinder).getGameInfo()?.onDownloadWarning(getParamBundle(bean, intent), message) }
+                null
+            }
+            AppLog.logger.debug("installApp: packageDir = $filePath")
+            val parentFile = filePath?.parentFile ?: run {
+                AppLog.logger.error("installApp failed: packageDir is null")
+                return@withContext warn("installApp failed: packageDir is null")
+            }
+            val gameDir = buildAppGameDir(parentFile.absolutePath)
+            runCatching { gameDir.takeIf { it.exists() && it.isDirectory }?.deleteRecursively() }
+            AppLog.logger.debug("installApp: gameDir = $gameDir")
+            val error = runCatching { ZipUtils.unzipFile(filePath, gameDir) }.exceptionOrNull()
+            if (error != null) {
+                AppLog.logger.error("installApp failed: unzip and save failed")
+                return@withContext warn("installApp failed: unzip and save failed" + error.stackTraceToString())
+            }
+            MiniAppPackageInfo.build(gameDir.absolutePath, bean, version, hash, bean2)
         }
     }
 
@@ -373,12 +398,12 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             // An ErrorFailure forwards its own code, with -1 when the code is null, and its own
             // message. Any other starter is reported as -1 "unknown".
             if (starter is ErrorFailure) {
-                (args as LaunchTaskBinder).toLaunchedOnFailed(
+                (args as LaunchTaskBinder).reportError(
                     starter.httpCode ?: -1,
                     starter.message
                 )
             } else {
-                (args as LaunchTaskBinder).toLaunchedOnFailed(-1, "unknown")
+                (args as LaunchTaskBinder).reportError(-1, "unknown")
             }
             MiniAppLaunchHelper.trackLoad(
                 args,
@@ -393,7 +418,7 @@ class DevelopLaunchMode(private val miniAppInfo: TapMiniAppInfo, private val sco
             // download and launch.
             val filingInfo = RuntimeFilingInfoKt.getRuntimeFilingInfo(startResponse)
             (args as LaunchTaskBinder).setLoadingState(
-                LoadingUIBean.Requested(loadingExtra = bundleOf(
+                LoadingUIBean.Requested(bundleOf(
                     "game_name" to startResponse.displayName,
                     "icon_url" to startResponse.displayIconUrl,
                     "game_type" to startResponse.gameType,

@@ -16,19 +16,19 @@ import com.taptap.instantgame.capability.dependency.utils.DownloaderUtils
  * Returns null on every failure path: empty id or package URL, no package path, failed download or
  * failed install.
  */
-suspend fun ContextProvider.downloadMiniApp(
+suspend fun downloadMiniApp(
     miniApp: MiniAppBean?,
     version: MiniAppVersionBean?,
     entryPackage: MiniAppEntryPackageBean?,
-    envVersion: String?,
+    envVersion: String,
     skipReport: Boolean,
-    recorder: LaunchRecorder,
+    recorder: LaunchArgs,
     task: DevelopLaunchMode,
     callback: ((LoadingUIBean) -> Unit)?,
-    intent: Intent?,
+    intent: Intent,
     domains: MiniAppDomainsBean?
 ): MiniAppPackageInfo? {
-    val logger = Logs.launcher
+    val logger = Logger3.logger
     val miniAppId = miniApp?.id
     version?.packageId
     val packageUrl = entryPackage?.url
@@ -41,7 +41,7 @@ suspend fun ContextProvider.downloadMiniApp(
         logger.e("downloadApp failed: packageUrl is null")
         return null
     }
-    val appPackage = DownloaderUtils.getAppPackage(applicationContext, miniApp, version, envVersion)
+    val appPackage = DownloaderUtils.INSTANCE.getAppPackage(AppContextHolder.appContext, miniApp, version, envVersion)
     // Remove any previous package directory before downloading
     runCatching {
         val parentFile = appPackage?.parentFile
@@ -58,10 +58,10 @@ suspend fun ContextProvider.downloadMiniApp(
     }
     // Listener errors are caught so they cannot abort the download.
     runCatching {
-        (recorder as LaunchRecorderImpl).downloadListener()?.onDownloadStart(task.getParamBundle(miniApp, intent))
+        (recorder as LaunchTaskBinder).getGameInfo()?.onDownloadStarted(task.getParamBundle(miniApp, intent))
     }
     if (!skipReport) {
-        (recorder as LaunchRecorderImpl).recordLaunchOption(LaunchOption.RES_DOWN_START)
+        recorder.dispatchLaunch(LaunchOption.RES_DOWN_START)
     }
     // miniApp is non-null here because miniAppId was checked to be non-empty.
     val downloaded = task.downloadAppSync(
@@ -72,33 +72,33 @@ suspend fun ContextProvider.downloadMiniApp(
         recorder,
         miniApp,
         intent
-    )
+    ) == true
     if (!downloaded) {
         logger.e("downloadApp failed: download failed")
         return null
     }
     if (!skipReport) {
-        (recorder as LaunchRecorderImpl).recordLaunchOption(LaunchOption.RES_DOWN_END)
+        recorder.dispatchLaunch(LaunchOption.RES_DOWN_END)
     }
     // Switches the loading UI to Installing before installApp runs.
     callback?.invoke(LoadingUIBean.Installing)
-    val packageInfo = task.installApp(appPackage, miniApp, version, envVersion, domains, recorder, intent)
+    val packageInfo = task.installApp(appPackage, miniApp, version, envVersion, domains, recorder, intent) as MiniAppPackageInfo?
     // Install results are reported only when reporting is enabled and envVersion is exactly
     // "release".
     val reportInstall = !skipReport && envVersion == "release"
     if (packageInfo == null) {
         logger.e("downloadApp failed: install failed")
         if (reportInstall) {
-            InstallReporter.report(miniAppId, "instant", false)
+            MainProcessHolder.onAppInstalled(miniAppId, "instant", false)
         }
         return null
     }
     if (reportInstall) {
-        InstallReporter.report(miniAppId, "instant", true)
+        MainProcessHolder.onAppInstalled(miniAppId, "instant", true)
     }
     logger.d("downloadApp succeed")
     runCatching {
-        (recorder as LaunchRecorderImpl).downloadListener()?.onDownloadSucceed(task.getParamBundle(miniApp, intent))
+        (recorder as LaunchTaskBinder).getGameInfo()?.onDownloadComplete(task.getParamBundle(miniApp, intent))
     }
     return packageInfo
 }

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import com.taptap.instantgame.capability.GameEngineDependencyInit;
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.GameEnginePaymentHolder;
+import com.taptap.instantgame.capability.MainProcessServiceProxy;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
 import com.taptap.lite.billing.BillingStandIn;
+import com.taptap.lite.game.LiteMainProcessService;
 
 /**
  * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
@@ -36,6 +38,9 @@ public final class HostPorts {
             AppContextHolder2.containerDependency = installed;
             // The games' ad APIs (AdProvider) go to the app's ad SDK rather than the empty ads.
             WxAdInitHelper.INSTANCE.init(context, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
+            // The games' host calls that only the main process answers (account, share, real-name,
+            // logs) go over this link; a game process binds it at its start.
+            MainProcessServiceProxy.INSTANCE.bindTapMainService(context, LiteMainProcessService.class.getName());
         }
     }
 

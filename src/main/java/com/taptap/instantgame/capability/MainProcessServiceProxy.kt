@@ -70,7 +70,7 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
             val relationBinder = runCatching {
                 service?.relationService
             }.getOrNull()
-            RelationServiceProxy.attach(relationBinder)
+            RelationServiceProxy.INSTANCE.attach(relationBinder)
             binder?.let {
                 runCatching {
                     // The recipient passes the binder it was linked to, so onBinderDied can tell
@@ -103,7 +103,7 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
                     boundDeferred = CompletableDeferred()
                 }
             }
-            RelationServiceProxy.detach()
+            RelationServiceProxy.INSTANCE.detach()
         }
     }
 

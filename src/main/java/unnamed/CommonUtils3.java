@@ -33,6 +33,14 @@ public final class CommonUtils3 {
         Log.e(TAG, message);
     }
 
+    public static void logError(Throwable e) {
+        Log.e(TAG, String.valueOf(e), e);
+    }
+
+    public static void logDebug(String message) {
+        Log.d(TAG, message);
+    }
+
     /** An event that could not be built or sent is logged and dropped. */
     public static void logException(Throwable e) {
         Log.w(TAG, e);

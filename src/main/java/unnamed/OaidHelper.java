@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class OaidHelper implements AutoCloseable {
+    /** The host-given OAID source that OaidFetchTask polls; null while the host gives none. */
+    public static volatile OaidSupplier callback;
     public final Context context;
     public final ThreadPoolExecutor executor;
     public final long timeoutMillis;

@@ -36,49 +36,7 @@ public final class AdFillCallback {
         if (old != null) {
             pool.report(controller.placement, old.id, old.sequence, "release", false, null);
         }
-        ad.setBannerInteractionListener(new DirichletBannerAd.BannerInteractionListener() {
-            @Override
-            public void onAdShow() {
-                if (controller.currentAd != instance) {
-                    return;
-                }
-                pool.report(controller.placement, id, sequence, "shown", true, () -> {
-                    if (controller.listener != null) {
-                        controller.listener.onAdShow();
-                    }
-                    // The next fill replaces this ad once its time is up.
-                    if (refreshDelayMs > 0L) {
-                        pool.handler.postDelayed(() -> {
-                            if (controller.currentAd == instance) {
-                                controller.requestAd();
-                            }
-                        }, refreshDelayMs);
-                    }
-                });
-            }
-
-            @Override
-            public void onAdClick() {
-                if (controller.currentAd == instance && MediationAutoPoolShell.acceptClick(pool, instance)
-                        && controller.listener != null) {
-                    controller.listener.onAdClick();
-                }
-            }
-
-            @Override
-            public void onAdClose() {
-                if (controller.currentAd != instance) {
-                    return;
-                }
-                pool.report(controller.placement, id, sequence, "close", false, () -> {
-                    controller.currentAd = null;
-                    controller.release();
-                    if (controller.listener != null) {
-                        controller.listener.onAdClose();
-                    }
-                });
-            }
-        });
+        ad.setBannerInteractionListener(new BannerListenerAdapter(this, instance));
         FrameLayout frame = controller.frame;
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);

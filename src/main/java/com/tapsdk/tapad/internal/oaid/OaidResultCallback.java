@@ -25,7 +25,7 @@ public final class OaidResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(Exception error) {
+    public final void onError(Exception error) {
         // 异常回调
         error.getMessage();
         // Every failure maps to code 1004; the exception is not passed on.

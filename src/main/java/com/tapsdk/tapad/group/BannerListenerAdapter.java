@@ -4,8 +4,6 @@ import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.ReportCallback;
-
 /**
  * Acts only while the ad it was made for is still controller.currentAd, compared by identity.
  * Events from a replaced or released ad are dropped.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
  * owner shows, grants its reward once and only while shown, and answers its loader once. The
  * registry keeps owners by page key, so that a page going away closes its ads. The session and
- * placement/deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
+ * deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
  * takes that as a failure, so those ads stay refused.
  */
 final class LiteAdsCoreStandIn {
@@ -141,7 +141,10 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    /** output[0] the state (1 loading, 2 loaded, 3 showing, 4 closed, 5 failed), 1 showing, 2 shown, 3 rewarded. */
+    /**
+     * output[0] the state (1 loading, 2 loaded, 3 showing, 4 closed, 5 failed), 1 the attempt is still
+     * live (not closed or failed: the loaders take only a live attempt's results), 2 shown, 3 rewarded.
+     */
     static int attemptState(long owner, long attempt, int[] output) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
@@ -150,7 +153,7 @@ final class LiteAdsCoreStandIn {
             Attempt a = o.attempts.get(attempt);
             if (a == null) return NO_ATTEMPT;
             output[0] = a.state;
-            output[1] = a.state == SHOWING ? 1 : 0;
+            output[1] = a.state != CLOSED && a.state != FAILED ? 1 : 0;
             output[2] = a.shown ? 1 : 0;
             output[3] = a.rewarded ? 1 : 0;
         }
@@ -316,8 +319,22 @@ final class LiteAdsCoreStandIn {
         return UNAVAILABLE;
     }
 
-    static int placement(int kind, long scope, long container, int source, long request, String type, String timeout, String kind2, String owner, int[] output, long[] records) {
-        return UNAVAILABLE;
+    /**
+     * The ad unit a mini-game's load runs under: the unit id the game asked for when it is a
+     * canonical id (flags[1] 0, "unit_ids"), else the settings' default space (flags[1] 1); flags[0]
+     * is 1 when there is one, values[0] the unit.
+     */
+    static int placement(int hasWindow, long landscape, long portrait, int hasDefault, long defaultSpace, String unitId,
+                         String displayId, String runtimeOrientation, String orientation, int[] flags, long[] values) {
+        if (flags == null || flags.length < 2 || values == null || values.length < 1) return INVALID;
+        int[] canonical = new int[1];
+        long[] unit = new long[1];
+        idCanonicalPolicy(1, 2, unitId, canonical, unit);
+        boolean byDefault = canonical[0] != 1 && hasDefault == 1 && defaultSpace > 0L;
+        flags[0] = canonical[0] == 1 || byDefault ? 1 : 0;
+        flags[1] = byDefault ? 1 : 0;
+        values[0] = byDefault ? defaultSpace : unit[0];
+        return 0;
     }
 
     static int sessionActivityCreated(String output, String token, String kind, String owner, int[] token2, String[] token3) {

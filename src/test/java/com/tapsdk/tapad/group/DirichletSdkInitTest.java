@@ -2,11 +2,14 @@ package com.tapsdk.tapad.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+
+import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The SDK's init keeps its argument checks (an Application context, a 64-character media key), and
  * a valid init ends in the SDK's own failure while the core's signed bundle is absent: nothing
- * reports the SDK initialised.
+ * reports the SDK initialised, and its telemetry stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirichletSdkInitTest {
@@ -59,5 +63,8 @@ public class DirichletSdkInitTest {
         }
         assertEquals(List.of("-9662:runtime_unavailable"), valid.got);
         assertFalse(DirichletSdk.isInitialized());
+        // The init's telemetry core has no delivery policy either: none is kept, no fact is sent.
+        assertNull(TelemetryReporter.client);
+        assertFalse(TelemetryReporter.sendFactNow(1, Collections.emptyMap()));
     }
 }

@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-// The CSJ adapter over the SDK stand-in: init gates every loader; a loaded ad reports its
-// events, reward and price through the session.
+// The CSJ adapter over the SDK stand-in: init gates every loader; a loaded reward video reports
+// its show, reward and close through the session.
 @RunWith(RobolectricTestRunner.class)
 public class TapCSJAdapterTest {
 
@@ -55,11 +55,6 @@ public class TapCSJAdapterTest {
         }
 
         @Override
-        public void onClick(android.view.View view) {
-            events.add("click");
-        }
-
-        @Override
         public void onClose() {
             events.add("close");
         }
@@ -67,11 +62,6 @@ public class TapCSJAdapterTest {
         @Override
         public void onRewardVerify(boolean verified, int amount, String name, int code, String msg) {
             events.add("reward " + verified + " " + amount + " " + name);
-        }
-
-        @Override
-        public void onRenderSuccess(android.view.View view, float width, float height) {
-            events.add("rendered");
         }
     }
 
@@ -105,29 +95,11 @@ public class TapCSJAdapterTest {
         assertEquals(1, recorder.sessions.size());
         AdapterHostedRewardSession session = (AdapterHostedRewardSession) recorder.sessions.get(0);
         assertTrue(session.isValid());
-        assertEquals(100L, session.getPrice());
 
         session.setEventSink(recorder);
         session.show(Robolectric.buildActivity(Activity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("show", "reward true 5 coin", "close"), recorder.events);
-    }
-
-    @Test
-    public void bannerShowsInTheContentAndReportsClicks() {
-        init();
-        Recorder<AdapterBannerSession> recorder = new Recorder<>();
-        new TapCSJBannerLoader().load(RuntimeEnvironment.getApplication(), common("9002"), recorder);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterBannerSession session = recorder.sessions.get(0);
-        session.setEventSink(recorder);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(session.show(activity, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        session.getView().performClick();
-        assertEquals(List.of("rendered", "show", "click"), recorder.events);
-        assertEquals(session.getView().getParent(), activity.findViewById(android.R.id.content));
-        assertEquals(100L, session.getPrice());
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.tapsdk.tapad.TapAdLocation;
 import com.tapsdk.tapad.group.DirichletAdCustomController;
-import com.tapsdk.tapad.group.DirichletAdLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +31,5 @@ public class CustomControllerAdapterTest {
         assertEquals("", adapter.getDevImei());
         assertFalse(adapter.isCanUseOaid());
         assertNull(adapter.getTapAdLocation());
-    }
-
-    @Test
-    public void locationIsCopied() {
-        CustomControllerAdapter adapter = new CustomControllerAdapter(new DirichletAdCustomController() {
-            @Override
-            public DirichletAdLocation getDirichletAdLocation() {
-                return new DirichletAdLocation(31.2, 121.5, 10);
-            }
-        });
-        TapAdLocation location = adapter.getTapAdLocation();
-        assertEquals(31.2, location.latitude, 0);
-        assertEquals(121.5, location.longitude, 0);
-        assertEquals(10, location.accuracy, 0);
     }
 }

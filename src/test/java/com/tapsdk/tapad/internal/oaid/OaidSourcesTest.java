@@ -3,7 +3,7 @@ package com.tapsdk.tapad.internal.oaid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -20,7 +20,9 @@ public class OaidSourcesTest {
 
     @Test
     public void absentProvidersGiveNoId() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // No Play services on the device: its id service cannot be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         OaidManager2 manager = new OaidManager2();
         CountDownLatch done = new CountDownLatch(1);
         manager.allSources.fetchAll(app, done::countDown);

@@ -22,7 +22,7 @@ public class LottieCreativeTest {
     private static final String JSON = "{\"v\":\"5.5.2\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":10,\"h\":10,\"layers\":[]}";
 
     @Test
-    public void currentJsonBecomesTheCompositionAndStaleOnesAreDropped() throws Exception {
+    public void currentJsonBecomesTheCompositionAndStaleOnesAreDropped() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapAdLottieView view = new TapAdLottieView(activity);
         view.currentUrl = "https://ads.test/motion.json";
@@ -33,11 +33,9 @@ public class LottieCreativeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getComposition());
 
+        // The current JSON is parsed at once; its composition is set by a task posted to the main thread.
         view.onJsonReady(3, JSON, "https://ads.test/motion.json");
-        for (int i = 0; i < 200 && view.getComposition() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(view.getComposition());
     }
 }

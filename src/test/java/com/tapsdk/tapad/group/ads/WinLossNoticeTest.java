@@ -1,0 +1,52 @@
+package com.tapsdk.tapad.group.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
+import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Win/loss notices: the host's bidding result goes to the core, which decides whether the network
+ * hears it. While the core cannot answer, the network is told nothing, and the ad's destroy still
+ * releases the network's session once its notices have ended.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WinLossNoticeTest {
+
+    @Test
+    public void noticesWaitForTheCoresWordAndDestroyReleasesTheSession() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AdapterBannerSession network = new AdapterBannerSession() {
+            @Override public View getView() { return null; }
+            @Override public void destroy() { heard.add("destroy"); }
+            @Override public Map<String, Object> getMetadata() { return Collections.emptyMap(); }
+            @Override public long getPrice() { return 300L; }
+            @Override public void sendWin(long winPrice, long secondPrice, String adnId) { heard.add("win"); }
+            @Override public void sendLoss(long winPrice, String adnId, String adnName) { heard.add("loss"); }
+            @Override public void setEventSink(AdapterAdEventSink eventSink) { }
+        };
+        DirichletBannerAd banner = new DirichletBannerAd(new BannerAdImpl(network));
+        banner.win(500L);
+        banner.loss(800L, "102", "other");
+        banner.destroy();
+        // The notices run on the core's worker when it is up, so the release may come from there.
+        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("destroy"), heard);
+    }
+}

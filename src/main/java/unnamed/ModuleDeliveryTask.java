@@ -1,42 +1,49 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.LoadCallback;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
+import com.tapsdk.tapad.internal.runtime.LoadCallback;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 
-/** Hands a loaded module to its callback on the main thread; the kind names the load path. */
-public final class ModuleDeliveryTask implements Runnable {
-    public final LoadCallback callback;
+/**
+ * Runs one of the runtime's module delivery steps, selected by the task id.
+ */
+public final class DirichletTask implements Runnable {
+    public final int taskId;
+    public final LoadCallback runtime;
     public final WasmModule module;
-    public final int kind;
 
-    public ModuleDeliveryTask(LoadCallback callback, WasmModule module, int kind) {
-        this.callback = callback;
-        this.module = module;
-        this.kind = kind;
+    /**
+     * The constructor takes runtime, module and then id. Callers must keep this order.
+     */
+    public DirichletTask(LoadCallback iDirichletRuntime, WasmModule dirichletModule, int taskId) {
+        this.taskId = taskId;
+        this.runtime = iDirichletRuntime;
+        this.module = dirichletModule;
     }
 
     @Override
     public final void run() {
-        switch (kind) {
+        // Ids 0 to 4 each pick one delivery step. Any other id, including negative ones, falls
+        // back to deliverModule. Every branch receives the same runtime and module.
+        switch (this.taskId) {
             case 0:
-                DirichletRuntime.deliverCachedModule(callback, module);
-                break;
+                DirichletRuntime.deliverResolvedModule(this.runtime, this.module);
+                return;
             case 1:
-                DirichletRuntime.deliverLoadedModule(callback, module);
-                break;
+                DirichletRuntime.deliverCompletedModule(this.runtime, this.module);
+                return;
             case 2:
-                DirichletRuntime.deliverModule(callback, module);
-                break;
+                DirichletRuntime.deliverReadyModule(this.runtime, this.module);
+                return;
             case 3:
-                DirichletRuntime.deliverReadyModule(callback, module);
-                break;
+                DirichletRuntime.deliverLoadedModule(this.runtime, this.module);
+                return;
             case 4:
-                DirichletRuntime.deliverResolvedModule(callback, module);
-                break;
+                DirichletRuntime.deliverCachedModule(this.runtime, this.module);
+                return;
             default:
-                DirichletRuntime.deliverDeliveredModule(callback, module);
-                break;
+                DirichletRuntime.deliverModule(this.runtime, this.module);
+                return;
         }
     }
 }

@@ -166,7 +166,10 @@ final class GameAdmissionNativeStandIn {
         }
     }
 
-    /** state: 0 state (1 running, 2 cancelled), 1 generation, 2 settled, 3 still running. */
+    /**
+     * state: 0 state (1 running, 2 cancelled), 1 generation, 2 settled, 3 the operation is over
+     * (cancelled or settled), which LaunchStateCheck's caller reads as "do not launch".
+     */
     static int opGet(long owner, long operation, int[] state) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
@@ -177,7 +180,7 @@ final class GameAdmissionNativeStandIn {
             state[0] = op.state;
             state[1] = op.generation;
             state[2] = op.settled ? 1 : 0;
-            state[3] = op.state == RUNNING && !op.settled ? 1 : 0;
+            state[3] = op.state != RUNNING || op.settled ? 1 : 0;
         }
         return 0;
     }

@@ -48,6 +48,7 @@ import unnamed.ErrorKinds;
 import unnamed.EventDispatcher;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
+import unnamed.HttpClients;
 import unnamed.HostConfig;
 import unnamed.HostResponse;
 import unnamed.HostUserIdException;
@@ -98,8 +99,9 @@ public final class AppHost {
     public Object fpsMonitor;
     // The sign-in service session the page is waiting on, if any; cancelPassport ends it too.
     public volatile AuthSession authSession;
-    // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine).
-    public Object httpEngine;
+    // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine): the app's base
+    // client, from which the heartbeat derives its own timeouts.
+    public Object httpEngine = HttpClients.shared;
     // The device identity's uid (the heartbeat key's hash), which the analytics context and the
     // heartbeat snapshots carry as uid ("" where the Keystore gives none), and whether the page runs
     // and is in front; a game's credential is cleared only for this build and uid while it does.

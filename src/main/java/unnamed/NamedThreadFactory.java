@@ -64,6 +64,14 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return com.tapsdk.tapad.internal.ionia.IoniaManager.newEnrichThread(runnable);
             case 20:
                 return com.tapsdk.tapad.internal.oaid.OaidSourceGroup.createCompletionThread(runnable);
+            // The home app's cloud save (LiteCloudSave's scheduler and workers) counts its threads; no
+            // name for them is given anywhere, so they carry their owner's.
+            case 3:
+            case 4: {
+                Thread thread = new Thread(runnable, "LiteCloudSave-" + kind + "-" + ((AtomicInteger) this.state).getAndIncrement());
+                thread.setDaemon(true);
+                return thread;
+            }
             default: {
                 // Every thread from this factory gets the same name.
                 Thread thread2 = new Thread(runnable, (String) this.state);

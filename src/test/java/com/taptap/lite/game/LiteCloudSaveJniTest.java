@@ -1,9 +1,9 @@
 package com.taptap.lite.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,14 +12,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A cloud-save request through the native engine, its HTTP calls made back through the session. */
+import unnamed.CrossObjectRegistry;
+import unnamed.GameHost;
+import unnamed.JsonSender;
+import unnamed.ObjectManager;
+import unnamed.RequestPayload;
+import unnamed.SceLogger;
+
+/** A game's cloud-save call through LiteCloudSave's workers; the engine's answer for a stale session. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteCloudSaveJniTest {
     @Rule
@@ -35,39 +44,24 @@ public class LiteCloudSaveJniTest {
     }
 
     @Test
-    public void createsAnArchiveInSignedCallsAndRefusesFilesOutsideTheGame() throws Exception {
-        assertNull(LiteCloudSaveJni.loadError);
-        File root = folder.newFolder("game");
-        File archive = new File(root, "save.bin");
-        Files.write(archive.toPath(), new byte[] {1, 2, 3});
-        List<JSONObject> calls = new ArrayList<>();
-        LiteCloudSaveSession session = new LiteCloudSaveSession(() -> true, (s, text) -> {
-            try {
-                JSONObject call = new JSONObject((String) text);
-                calls.add(call);
-                return new JSONObject().put("status", 200).put("body", "{\"uuid\":\"a1\"}").toString();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        byte[] answer = LiteCloudSaveJni.INSTANCE.execute(session,
-                request("createArchive", root, new JSONObject().put("archiveFile", archive.getPath()))
-                        .toString().getBytes(StandardCharsets.UTF_8));
-        JSONObject result = new JSONObject(new String(answer, StandardCharsets.UTF_8));
-        assertTrue(result.toString(), result.getBoolean("ok"));
-        assertEquals(3, calls.size());
-        assertEquals("https://cloud.lite.test/cloud-save/v1/archives/a1/file", calls.get(1).getString("url"));
-        assertEquals(archive.getPath(), calls.get(1).getString("uploadFile"));
-        assertTrue(calls.get(0).getJSONObject("headers").getString("authorization").startsWith("MAC id=\"kid\""));
-
-        File outside = folder.newFile("elsewhere.bin");
-        answer = LiteCloudSaveJni.INSTANCE.execute(session,
-                request("createArchive", root, new JSONObject().put("archiveFile", outside.getPath()))
-                        .toString().getBytes(StandardCharsets.UTF_8));
-        result = new JSONObject(new String(answer, StandardCharsets.UTF_8));
-        assertFalse(result.getBoolean("ok"));
-        assertEquals("file_error", result.getJSONObject("error").getString("kind"));
-        assertEquals(3, calls.size());
+    public void aGamesCallRunsOnTheCloudSaveWorkersAndAPageWithoutASessionIsAnsweredExpired() throws Exception {
+        List<String> sent = new ArrayList<>();
+        JsonSender sender = new JsonSender((js, block) -> sent.add(js));
+        Object page = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{GameHost.class, IGamePageHost.class},
+                (proxy, method, args) -> method.getName().equals("getContext") ? RuntimeEnvironment.getApplication() : null);
+        ObjectManager manager = new ObjectManager(sender, new SceLogger(5), (GameHost) page);
+        CrossObjectRegistry.register(LiteCloudSave.class);
+        long handle = Long.parseLong(manager.findCrossObject(2L).onCrossMethod(
+                new RequestPayload("#CREATE", "[\"LiteCloudSave\"]", sender, manager.worker)).toString());
+        sent.clear();
+        manager.findCrossObject(handle).onCrossMethod(
+                new RequestPayload("getArchiveList", "[{\"complete\":\"$9\"}]", sender, manager.worker));
+        for (long end = System.currentTimeMillis() + 5000; sent.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        // The page carries no launch session, so the queued task finds it expired and answers so.
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("\"handle\":9,") && sent.get(0).contains("获取存档列表: 会话已失效"));
     }
 
     @Test

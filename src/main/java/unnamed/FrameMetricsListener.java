@@ -26,9 +26,10 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
     }
 
     /**
-     * Runs on the collector's work handler. A frame counts as janky past 1.5 refresh intervals,
-     * badly janky past max(2.5 intervals, 83.333 ms), frozen from 700 ms; hitch is the time past
-     * one interval.
+     * Runs on the collector's work handler. Jank and big jank use this listener's own slow and jank
+     * thresholds (past 1.5 intervals, past max(2.5 intervals, 83.333 ms)); frozen is the platform's
+     * frozen frame (700 ms, as Android vitals counts it: no value for it is given here); hitch is
+     * the time past one interval, which the collector's hitch rate reads.
      */
     private void recordSceneFrame(FrameMetrics frameMetrics) {
         FrameMetricsCollector owner = this.collector;

@@ -15,7 +15,8 @@ import kotlinx.coroutines.CoroutineScope;
  * The background report of one H5 page load, launched by GameWebViewClient.reportPageLoad with the
  * values copied when the load was reported: the game, the page, the load's error state, its start
  * time and cost, the page's DOM state (a DomInfo, null when the check script failed) and the view's state at
- * page finish. It goes out as an APM record; a record that cannot be built is dropped.
+ * page finish. It goes to the APM log store (client_apm, the store the launch reports use: no
+ * event name for it is given); a record that cannot be built is dropped.
  */
 public final class PageLoadEvent implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     private final GameInfo gameInfo;
@@ -64,7 +65,7 @@ public final class PageLoadEvent implements Function2<CoroutineScope, Continuati
             data.put("cost", System.currentTimeMillis() - pageStartTime);
             data.put("dom_info", domInfo == null ? null : domInfo.toString());
             data.put("view_snapshot", snapshot == null ? null : snapshot.toString());
-            HostTrackerLogUtils.INSTANCE.sendApm("h5_page_load", data);
+            HostTrackerLogUtils.INSTANCE.sendApmLos(data, "client_apm", false);
         } catch (JSONException e) {
             AppLog.Logger2.e("GameWebViewClient", "Failed to build page load report", e);
         }

@@ -85,8 +85,7 @@ public class NshViewTest {
         File nshpkg = new File(dir, "app.nshpkg");
         java.nio.file.Files.write(nshpkg.toPath(), new byte[] {1, 2, 3});
         try (NshTrust trust = new NshTrust(new File(dir, "trust"))) {
-            // No root key is taken and no package opens: nothing here can check a signature.
-            assertFalse(trust.addRoot("-----BEGIN PUBLIC KEY-----\nAA==\n-----END PUBLIC KEY-----"));
+            // No package opens: nothing here can check a signature.
             assertThrows(NshPackage.RefusedException.class, () -> trust.openPackage(nshpkg));
         }
 

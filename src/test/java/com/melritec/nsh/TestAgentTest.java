@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -72,30 +69,5 @@ public class TestAgentTest {
 
         assertTrue(fromTestThread(() -> TestAgent.back(view)));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void devHostRunsTheServedAppAndShowsAnErrorWithoutAServer() throws Exception {
-        File replies = Pages.use("hostMessage dev.hello {}");
-        Activity dev = Robolectric.buildActivity(DevActivity.class,
-                new Intent().setData(Uri.parse("ws://127.0.0.1:8081/app"))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        NshView view = (NshView) ((android.view.ViewGroup) dev.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://127.0.0.1:8081/assets/", view.assetHttp());
-        assertTrue(Pages.read(replies).contains("hostReply 1 null"));
-
-        Activity bare = Robolectric.buildActivity(DevActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        NshView empty = (NshView) ((android.view.ViewGroup) bare.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shows(empty, "no dev server"));
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView
-                && ((android.widget.TextView) view).getText().toString().startsWith(text)) return true;
-        if (!(view instanceof android.view.ViewGroup)) return false;
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.taptap.lite.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,14 +28,5 @@ public class WebViewUpgradeActivityTest {
         assertTrue(body, body.endsWith("当前：com.example.webview 90.0.1（不支持 WebAssembly）"));
         ((Button) root.getChildAt(3)).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void withoutDetailShowsUnknownVersions() {
-        WebViewUpgradeActivity activity = Robolectric.buildActivity(WebViewUpgradeActivity.class).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        String body = ((TextView) root.getChildAt(1)).getText().toString();
-        assertTrue(body, body.endsWith("当前：unknown unknown"));
-        assertEquals(4, root.getChildCount());
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
+import com.tapsdk.tapad.internal.LoadCallback;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.internal.runtime.LoadCallback;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 
 /**
  * Runs one of the runtime's module delivery steps, selected by the task id.
  */
-public final class DirichletTask implements Runnable {
+public final class ModuleDeliveryTask implements Runnable {
     public final int taskId;
     public final LoadCallback runtime;
     public final WasmModule module;
@@ -15,7 +15,7 @@ public final class DirichletTask implements Runnable {
     /**
      * The constructor takes runtime, module and then id. Callers must keep this order.
      */
-    public DirichletTask(LoadCallback iDirichletRuntime, WasmModule dirichletModule, int taskId) {
+    public ModuleDeliveryTask(LoadCallback iDirichletRuntime, WasmModule dirichletModule, int taskId) {
         this.taskId = taskId;
         this.runtime = iDirichletRuntime;
         this.module = dirichletModule;
@@ -30,7 +30,7 @@ public final class DirichletTask implements Runnable {
                 DirichletRuntime.deliverResolvedModule(this.runtime, this.module);
                 return;
             case 1:
-                DirichletRuntime.deliverCompletedModule(this.runtime, this.module);
+                DirichletRuntime.deliverDeliveredModule(this.runtime, this.module);
                 return;
             case 2:
                 DirichletRuntime.deliverReadyModule(this.runtime, this.module);

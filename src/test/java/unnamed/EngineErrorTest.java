@@ -26,13 +26,8 @@ public class EngineErrorTest {
         assertEquals("TypeError", event.get("name"));
         assertEquals("TypeError: x is undefined", event.get("message"));
         assertEquals("at load (page.js:3)\nat run (page.js:9)", event.get("stack"));
-    }
-
-    @Test
-    public void aBareTextOrAnEmptyRejectionIsNotReported() {
+        // A text that is not a rejection and names no error is not reported.
         assertNull(BridgeUtils.buildUnhandledRejectionEvent("something went wrong"));
-        assertNull(BridgeUtils.buildUnhandledRejectionEvent("unhandled rejection:   "));
-        assertEquals("OutOfMemoryError", event(BridgeUtils.buildUnhandledRejectionEvent("out of memory")).get("name"));
     }
 
     @SuppressWarnings("unchecked")

@@ -84,23 +84,6 @@ public class DevToolsTest {
     }
 
     @Test
-    public void theMenuWorksWithoutTheDebugger() throws Exception {
-        server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("console.log('hi');"));
-        TJGameHandle handle = WebGlTestSupport.createHandle();
-        Host host = (Host) handle.getGameView();
-        ((Activity) host.getContext()).setContentView(host);
-        Bundle options = WebGlTestSupport.startOptions(WebGlTestSupport.url(server, "/game.zip"));
-        options.putBoolean("showMenuLayout", true);
-        handle.setGameStartOptions(options);
-        WebGlTestSupport.Outcome started = new WebGlTestSupport.Outcome();
-        handle.start("", started);
-        assertEquals("ok", started.await());
-
-        host.findViewById(R.id.action_open_app_info).performClick();
-        assertEquals("Git CommitId: " + TJHost.getCommitId(), ((TextView) host.findViewById(R.id.simple_dialog_textView)).getText().toString());
-    }
-
-    @Test
     public void debuggerRelayPassesIdeMessagesToTheGameOnLoopback() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {

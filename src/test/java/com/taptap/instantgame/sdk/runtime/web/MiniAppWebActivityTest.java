@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.taptap.instantgame.capability.GameEngineDependencyInit;
 import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.LiteCapabilityDependency;
+import unnamed.LazyValueFactory;
 import unnamed.StartupTaskRunner2;
 
 /** A game opens a link (the privacy contract): the host's router starts the web page activity. */
@@ -29,7 +28,8 @@ public class MiniAppWebActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // The host ports step hands the capability helpers the host dependency, its router too.
         new StartupTaskRunner2(app, 3).invoke();
-        GameEngineDependencyInit.INSTANCE.init(new LiteCapabilityDependency(app));
+        new LazyValueFactory(10).invoke();
+        new StartupTaskRunner2(app, 4).invoke();
         MiniAppRouter.INSTANCE.get().startWebActivity(app, "http://127.0.0.1/privacy.html");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();

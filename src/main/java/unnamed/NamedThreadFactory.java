@@ -65,13 +65,15 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 20:
                 return com.tapsdk.tapad.internal.oaid.OaidSourceGroup.createCompletionThread(runnable);
             // The home app's cloud save (LiteCloudSave's scheduler and workers) counts its threads; no
-            // name for them is given anywhere, so they carry their owner's.
+            // name for them is given anywhere, so they carry their owner's. Kind 3 from the String
+            // constructor keeps its fixed name (below).
             case 3:
-            case 4: {
-                Thread thread = new Thread(runnable, "LiteCloudSave-" + kind + "-" + ((AtomicInteger) this.state).getAndIncrement());
-                thread.setDaemon(true);
-                return thread;
-            }
+            case 4:
+                if (this.state instanceof AtomicInteger) {
+                    Thread thread = new Thread(runnable, "LiteCloudSave-" + kind + "-" + ((AtomicInteger) this.state).getAndIncrement());
+                    thread.setDaemon(true);
+                    return thread;
+                }
             default: {
                 // Every thread from this factory gets the same name.
                 Thread thread2 = new Thread(runnable, (String) this.state);

@@ -8,8 +8,10 @@ import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
 import com.taptap.game.launcher.mode.InstantGameTestLaunchMode;
 import com.taptap.game.launcher.mode.LaunchMode;
 import com.taptap.game.launcher.mode.NormalLaunchMode;
+import com.taptap.game.launcher.mode.QuickLaunchMode;
 import com.taptap.game.launcher.mode.SceDradabexGameDebugLaunchMode;
 import com.taptap.game.launcher.runtime.LoadResult;
+import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.capability.dependency.constant.GameRouterConstants;
 
 import kotlin.Unit;
@@ -23,8 +25,9 @@ import kotlinx.coroutines.CoroutineScope;
  * LaunchTaskBinder.handleLoading. The first commit keeps no code that picks the mode; the choice
  * follows the extras the launcher puts in the intent (LaunchGameCoroutine) and what each mode
  * reads: a local script path is the test mode, the debug environment the debug mode (the SCE
- * one for an SCE game), the develop environment the develop mode, any other launch the normal
- * mode.
+ * one for an SCE game), the develop environment the develop mode, a launch that carries the
+ * server's runtime start answer the quick mode, any other launch (from a stored package) the
+ * normal mode.
  */
 public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final LaunchTaskBinder task;
@@ -42,6 +45,16 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
             return Unit.INSTANCE;
         }
         return LaunchTaskBinder.handleLoading(task, task.intent, mode, continuation);
+    }
+
+    /** The runtime start answer the launcher already has (put in the intent), or null. */
+    private static RuntimeStartV2Response readResponse(Intent intent) {
+        try {
+            return intent.getParcelableExtra(GameRouterConstants.RUNTIME_START_RESP);
+        } catch (RuntimeException e) {
+            Logger3.instance.w("LaunchTask", "selectMode: read runtimeStartInfo failed. error=" + e.getMessage());
+            return null;
+        }
     }
 
     /** The launch mode for a container's launch intent; null when the intent names no game. */
@@ -68,6 +81,10 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         }
         if ("develop".equals(info.getEnv())) {
             return new DevelopLaunchMode(info, ThemisSdkUtils.createIoScope());
+        }
+        RuntimeStartV2Response response = readResponse(intent);
+        if (response != null) {
+            return new QuickLaunchMode(info, response, ThemisSdkUtils.createIoScope());
         }
         return new NormalLaunchMode(info, ThemisSdkUtils.createIoScope());
     }

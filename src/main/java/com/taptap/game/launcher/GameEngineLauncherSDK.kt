@@ -161,6 +161,10 @@ object GameEngineLauncherSDK {
         TapDBUserIdProviderRegistry.INSTANCE.register(UserInfoUserIdProvider(userInfoGetter))
         this.isOverseaLite = isOverseaLite
         AppContextHolder.launcherProvider = { GameLaunchManager }
+        // The launches look up stored packages in the launcher's database from the start
+        if (MiniAppRepository.appContext == null) {
+            MiniAppRepository.appContext = context.applicationContext
+        }
     }
 
     fun getAuthorizeData(): String? {

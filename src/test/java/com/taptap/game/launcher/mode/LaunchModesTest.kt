@@ -171,13 +171,29 @@ class LaunchModesTest {
         File(File((result as LoadResult).gamePath!!.removePrefix("file://")), "game.js").readText()
 
     @Test
-    fun normalModeDownloadsThePublishedPackageAndRunsIt() {
+    fun quickModeDownloadsThePublishedPackageTheLauncherWasToldOf() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         publishInstant("g5")
         val (source, result) = load(activity, containerIntent(activity, TapMiniAppInfo("g5", "instant", "release", null)))
         assertEquals(LoadedDataSource.NETWORK, source)
         assertTrue(result.isLoadSuccess)
         assertEquals("console.log('g5')", gameScript(result))
+    }
+
+    @Test
+    fun normalModeRunsTheStoredPackageOfAnEarlierLaunch() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g7")
+        val info = TapMiniAppInfo("g7", "instant", "release", null)
+        assertTrue(load(activity, containerIntent(activity, info)).second.isLoadSuccess)
+
+        // The launcher finds the stored package: the container gets no runtime start answer
+        val intent = containerIntent(activity, info)
+        assertFalse(intent.hasExtra("runtimeStartInfo"))
+        val (source, result) = load(activity, intent)
+        assertEquals(LoadedDataSource.LOCAL, source)
+        assertTrue(result.isLoadSuccess)
+        assertEquals("console.log('g7')", gameScript(result))
     }
 
     @Test

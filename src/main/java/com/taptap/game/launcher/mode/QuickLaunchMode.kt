@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import com.taptap.game.launcher.bean.RuntimeFilingCache
 import com.taptap.game.launcher.bean.RuntimeFilingInfo
 import com.taptap.game.launcher.bean.TapMiniAppInfo
-import com.taptap.game.launcher.bean.getRuntimeFilingInfo
+import com.taptap.game.launcher.bean.RuntimeFilingInfoKt
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
 import com.taptap.game.launcher.runtime.LoadResult
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
@@ -17,17 +17,18 @@ import kotlinx.coroutines.launch
 import unnamed.AfterGameLaunchedUtil
 import unnamed.ApiMarker
 import unnamed.AppContextHolder
-import unnamed.BaseGameLaunchTask
-import unnamed.FullPackInfo
-import unnamed.GameLaunchTask
+import unnamed.LaunchTaskBinder
+import unnamed.TapMiniAppWithFullPackage
+import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
-import unnamed.LaunchPrecheck
-import unnamed.Logger2
+import unnamed.CacheGameLauncher
+import unnamed.AppLog as Logger2
 import unnamed.MainProcessHolder
 import unnamed.MiniAppDownloadManager
 import unnamed.MiniAppLaunchHelper
 import unnamed.MiniAppRepository
-import unnamed.OnlineTaskRunner
+import unnamed.NetworkMonitor
+import unnamed.startAfterGameLaunched
 import unnamed.RemoteGameLauncher
 import unnamed.ThemisSdkUtils
 
@@ -44,8 +45,8 @@ class QuickLaunchMode(
     val miniAppId: String = miniAppInfo.id.orEmpty()
 
     private suspend fun tryToLaunchGame(
-        qu: FullPackInfo?,
-        zf: GameLaunchTask,
+        qu: TapMiniAppWithFullPackage?,
+        zf: LaunchArgs,
         intent: Intent,
         runtimeFilingInfo: RuntimeFilingInfo
     ): Boolean {
@@ -63,16 +64,16 @@ class QuickLaunchMode(
         }
     }
 
-    private fun launchFailedByErrorData(zf: GameLaunchTask): Boolean {
+    private fun launchFailedByErrorData(zf: LaunchArgs): Boolean {
         Logger2.e(TAG, "tryToLaunchGame fail ,because unknown game type")
         val loadResult = MiniAppLaunchHelper.buildLoadResult(
-            "unknown", miniAppInfo, null, null, null, mCode = -5, mMessage = "error runtime start response"
+            "unknown", miniAppInfo, null, null, null, errorCode = -5, errorInfo = "error runtime start response"
         )
         MiniAppLaunchHelper.trackLoad(zf, LoadedDataSource.NETWORK, loadResult, miniAppInfo.id ?: "")
         return false
     }
 
-    suspend fun launchGameWithOutDownload(runtimeStartInfo: RuntimeStartV2Response, zf: GameLaunchTask): Boolean {
+    suspend fun launchGameWithOutDownload(runtimeStartInfo: RuntimeStartV2Response, zf: LaunchArgs): Boolean {
         // The launch params, or the H5 URL, double as the install dir recorded for the game.
         val gameAppId = if (runtimeStartInfo.isGameTool) {
             runtimeStartInfo.gameToolLaunchData?.launchParams
@@ -114,17 +115,17 @@ class QuickLaunchMode(
         return launchResult
     }
 
-    suspend fun launchInstantGameWithDownload(info: RuntimeStartV2Response, zf: GameLaunchTask, intent: Intent): Boolean {
+    suspend fun launchInstantGameWithDownload(info: RuntimeStartV2Response, zf: LaunchArgs, intent: Intent): Boolean {
         Logger2.i(TAG, "launchInstantGameWithDownload")
         MiniAppDownloadManager.submitDownloadTaskNow(
-            mini = info.miniApp,
-            safeEntryPackage = info.tapLaunchData?.safeEntryPackage ?: MiniAppEntryPackageBean(),
-            miniAppVersion = info.version,
+            miniApp = info.miniApp,
+            entryPackage = info.tapLaunchData?.safeEntryPackage ?: MiniAppEntryPackageBean(),
+            version = info.version,
             domains = info.tapLaunchData?.domains,
-            skeletonId = miniAppInfo.ext.tapAppId ?: info.miniApp.appId.orEmpty(),
+            launchPath = miniAppInfo.ext.tapAppId ?: info.miniApp.appId.orEmpty(),
             envVersion = info.envVersion,
             0,
-            taskBinder = zf
+            downloadState = zf
         )
         val downloadResult = RemoteGameLauncher.launchRemoteGame(zf, miniAppInfo, info, intent)
         // The return value follows the download result only. The outcome of handleRemoteMiniApp on
@@ -135,7 +136,7 @@ class QuickLaunchMode(
         }
         // A failed download is reported to the task as a NETWORK load failure with code -2.
         downloadResult.onFailure {
-            (zf as BaseGameLaunchTask).onLoadResult(
+            (zf as LaunchTaskBinder).onLoadResult(
                 "NETWORK",
                 LoadResult(false, -2)
             )
@@ -143,7 +144,7 @@ class QuickLaunchMode(
         // Launch reporting waits for connectivity and runs only for a successful download when
         // runtime start was not loaded.
         if (isSuccess && !miniAppInfo.ext.runtimeStartLoaded) {
-            OnlineTaskRunner.runWhenOnline(AppContextHolder.appContext) {
+            NetworkMonitor.runWhenOnline(AppContextHolder.appContext) {
                 reportDownloadedLaunch(zf, this@QuickLaunchMode, downloadResult, info)
             }
         }
@@ -151,9 +152,9 @@ class QuickLaunchMode(
     }
 
     private fun launchInstantGameWithLatestCache(
-        qu: FullPackInfo,
+        qu: TapMiniAppWithFullPackage,
         runtimeStartV2Response: RuntimeStartV2Response,
-        zf: GameLaunchTask,
+        zf: LaunchArgs,
         intent: Intent,
         info: RuntimeFilingInfo
     ): Boolean {
@@ -162,18 +163,19 @@ class QuickLaunchMode(
         // the precheck sees this copy, while the post-launch tasks below keep using the original
         // qu.tapMiniApp.
         val resultQU = if (miniAppInfo.ext.runtimeStartLoaded) {
-            qu.copy(
-                tapMiniApp = qu.tapMiniApp.copy(
+            TapMiniAppWithFullPackage(
+                qu.tapMiniApp.copy(
                     gameInfo = qu.tapMiniApp.gameInfo?.copy(
                         domains = runtimeStartV2Response.tapLaunchData?.domains
                     )
-                )
+                ),
+                qu.fullPackages
             )
         } else {
             qu
         }
 
-        val can = LaunchPrecheck.check(zf, miniAppInfo, resultQU, info)
+        val can = CacheGameLauncher.launch(zf, miniAppInfo, resultQU, info)
         val appInfoForCache = qu.tapMiniApp
         // These are -1 when the caller did not pass a running version or package.
         val runningVersionId = intent.getIntExtra("running_version_id", -1)
@@ -184,13 +186,13 @@ class QuickLaunchMode(
             val version = appInfoForCache.versionId
             val packageId = appInfoForCache.packageId
             AfterGameLaunchedUtil.scope.launch {
-                AfterGameLaunchedUtil.onInstantGameIndexLaunch(
+                startAfterGameLaunched(
                     runtimeStartV2Response, miniAppInfo, zf, version, packageId,
                     appInfoForCache, dir, runningVersionId, runningPackageId
                 )
             }
         } else {
-            OnlineTaskRunner.runWhenOnline(AppContextHolder.appContext) {
+            NetworkMonitor.runWhenOnline(AppContextHolder.appContext) {
                 AfterGameLaunchedUtil.startLaunchTask(
                     zf,
                     miniAppInfo,
@@ -208,16 +210,16 @@ class QuickLaunchMode(
         return can
     }
 
-    override suspend fun handleLaunchGame(intent: Intent, launchTask: GameLaunchTask) {
+    override suspend fun handleLaunchGame(intent: Intent, launchTask: LaunchArgs) {
         Logger2.d(LAUNCH_TAG, "NormalLaunchMode.handleLaunchGame: Start: ${this.miniAppId} $miniAppInfo")
         val gameId = miniAppInfo.id ?: ""
         // A null game type is reported as "unknown".
         MainProcessHolder.onAppCreate(gameId, miniAppInfo.gameType ?: "unknown")
-        (launchTask as BaseGameLaunchTask).forwardCallback()
+        (launchTask as LaunchTaskBinder).forwardCallback()
         val callerIcpNumber = intent.getStringExtra("icp_number")?.trim()?.takeIf { it.isNotEmpty() }
         val callerIcpEntityName = intent.getStringExtra("icp_entity_name")?.trim()?.takeIf { it.isNotEmpty() }
         val runtimeFilingInfo = RuntimeFilingInfo(callerIcpNumber, callerIcpEntityName)
-        val entryFilingInfo = runtimeStartInfo.getRuntimeFilingInfo()
+        val entryFilingInfo = RuntimeFilingInfoKt.getRuntimeFilingInfo(runtimeStartInfo)
         val filingInfo = when {
             // Caller extras win as soon as either key is present, even if both values are blank.
             // Blank or whitespace-only values trim to null, so such a caller replaces the entry
@@ -225,7 +227,7 @@ class QuickLaunchMode(
             intent.hasExtra("icp_number") || intent.hasExtra("icp_entity_name") -> runtimeFilingInfo
             else -> entryFilingInfo
         }
-        RuntimeFilingCache.update(miniAppInfo.id, runtimeStartInfo.envVersion, filingInfo)
+        RuntimeFilingCache.INSTANCE.update(miniAppInfo.id, runtimeStartInfo.envVersion, filingInfo)
 
         launchTask.loadingState = LoadingUIBean.Requested(
             bundleOf(
@@ -243,7 +245,7 @@ class QuickLaunchMode(
         // used.
         val qu = if (runtimeStartInfo.isInstantGame && miniAppInfo.ext.runtimeStartLoaded) {
             runtimeStartInfo.rawVersion?.run {
-                val runtimeStartPackage = MiniAppRepository.getRunningMiniApp(
+                val runtimeStartPackage = MiniAppRepository.activateVersion(
                     versionId, packageId, miniAppId, runtimeStartInfo.envVersion
                 )
                 runtimeStartPackage?.takeIf {
@@ -268,7 +270,7 @@ class QuickLaunchMode(
         private const val TAG = "QuickLaunchMode"
 
         private fun reportDownloadedLaunch(
-            zf: GameLaunchTask,
+            zf: LaunchArgs,
             mode: QuickLaunchMode,
             result: Result<String>,
             info: RuntimeStartV2Response

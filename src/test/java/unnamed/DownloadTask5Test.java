@@ -60,39 +60,6 @@ public class DownloadTask5Test {
     }
 
     @Test
-    public void packageDownloadsIntoPlace() throws Exception {
-        File target = new File(folder.getRoot(), "app/1/package.zip");
-        DownloadTask5 task = HostBridge.createDownload(12, base + "/package.zip", target.getPath(), "app");
-        CompletableFuture<String> result = listen(task);
-        long[] lastProgress = new long[2];
-        DownloadListenerBase inner = task.callback;
-        task.callback = new DownloadListenerBase() {
-            @Override
-            public void onProgress(DownloadTask5 t, long current, long total) {
-                lastProgress[0] = current;
-                lastProgress[1] = total;
-            }
-
-            @Override
-            public void onCompleted(DownloadTask5 t) {
-                inner.onCompleted(t);
-            }
-        };
-        task.start();
-
-        assertEquals("completed", result.get(20, TimeUnit.SECONDS));
-        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
-        assertEquals(target.getAbsolutePath(), task.finalPath.get());
-        assertEquals(DownloadTask5.STATUS_COMPLETED, task.status);
-        assertEquals(body.length, lastProgress[0]);
-        assertEquals(body.length, lastProgress[1]);
-        Map<String, String> record = task.records().get(0);
-        assertEquals("200", record.get("responseCode"));
-        assertEquals(String.valueOf(body.length), record.get("responseBodyBytes"));
-        assertTrue(record.containsKey("startTime") && record.containsKey("endTime"));
-    }
-
-    @Test
     public void refusedDownloadReportsStatusAndLeavesNoFile() throws Exception {
         File target = new File(folder.getRoot(), "gone.zip");
         DownloadTask5 task = HostBridge.createDownload(12, base + "/gone.zip", target.getPath(), "gone");

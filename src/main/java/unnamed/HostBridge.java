@@ -67,6 +67,16 @@ public final class HostBridge {
         Log.i("NshGame", "launch_watch_ended:" + activity.getClass().getSimpleName());
     }
 
+    /**
+     * The mini-game server's answer to a scope answer sent up (AuthRequest.updateScope, a Result):
+     * the answer is already kept in the game's scope.db, so a failed upload is only logged.
+     */
+    public static void onScopeUpdated(String miniAppId, Object result) {
+        if (result instanceof kotlin.Result.Failure) {
+            Log.w("NshGame", "scope_upload_failed:" + miniAppId);
+        }
+    }
+
     /** The mini-game's permission side: its privacy answer (checkPrivacy). */
     public static final HostBridge variantTwentyEight = new HostBridge();
 
@@ -414,6 +424,16 @@ public final class HostBridge {
                 }
             }
         }
+    }
+
+    /**
+     * The scope request of a call that needs the player's consent (the friend list asks it after
+     * the server says consent is needed): the player's stored answer decides. The scope prompt is
+     * the authorize calls' (WxScopePrivacyManager, still waiting in pending), so a scope the player
+     * was never asked about stays unauthorized.
+     */
+    public static CommonErrorNum requestAuthorization(Activity activity, GameInfoWrapperV2 gameInfo, String scope) {
+        return checkPermission(activity, gameInfo, scope);
     }
 
     /** The scope check for a call that is bound to no privacy API: the player's scope answer alone decides. */

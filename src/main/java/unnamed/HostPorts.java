@@ -6,16 +6,18 @@ import android.os.Bundle;
 import com.taptap.instantgame.capability.GameEngineDependencyInit;
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.GameEnginePaymentHolder;
+import com.taptap.instantgame.capability.MainProcessServiceProxy;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
 import com.taptap.lite.billing.BillingStandIn;
+import com.taptap.lite.game.LiteMainProcessService;
 
 /**
  * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
  * capability helpers the app's one LiteCapabilityDependency, installed once per process. It sits
  * apart from HostBridge because it needs the game runtime's classes, which HostBridge does not.
  * The host environment (the app's HostBridge2 of kind 23), the payment service and the web engine
- * the H5 games run in go in with it.
+ * the H5 games run in go in with it, and so do the bridge components the games create by name.
  */
 public final class HostPorts {
     public static final HostPorts variantEighteen = new HostPorts();
@@ -34,8 +36,13 @@ public final class HostPorts {
             GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
             WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());
             AppContextHolder2.containerDependency = installed;
+            // The bridge objects a game creates by name (NativeBridge's #CREATE).
+            CrossObjectRegistry.fill();
             // The games' ad APIs (AdProvider) go to the app's ad SDK rather than the empty ads.
             WxAdInitHelper.INSTANCE.init(context, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
+            // The games' host calls that only the main process answers (account, share, real-name,
+            // logs) go over this link; a game process binds it at its start.
+            MainProcessServiceProxy.INSTANCE.bindTapMainService(context, LiteMainProcessService.class.getName());
         }
     }
 

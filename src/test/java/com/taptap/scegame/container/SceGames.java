@@ -35,7 +35,7 @@ import unnamed.SceGameLauncher;
 import unnamed.StartupTaskRunner2;
 
 /** Starts an SCE game as the launcher does, the engine stand-in playing the given script lines. */
-final class SceGames {
+public final class SceGames {
     private static final List<ActivityController<?>> running = new ArrayList<>();
     private static ServiceController<SCEDradaBexMainService> mainService;
     private static TapDBServer tapDB;
@@ -44,7 +44,7 @@ final class SceGames {
     }
 
     /** The intent the launcher starts for appId, after the launcher's one-time setup. */
-    static Intent launchIntent(String appId, Bundle params) {
+    public static Intent launchIntent(String appId, Bundle params) {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         PackedGameNatives.bind(app);
@@ -55,9 +55,6 @@ final class SceGames {
         new StartupTaskRunner2(app, 4).invoke();
         new StartupTaskRunner2(app, 5).invoke();
         SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
-        // The TapDB main-process service is not in this build's manifest: a device refuses its bind.
-        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app,
-                "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"));
         // The game processes bind the main process's one slot service.
         Intent service = new Intent(app, SCEDradaBexMainService.class);
         if (mainService == null) {
@@ -83,7 +80,7 @@ final class SceGames {
     }
 
     /** Launches appId with the engine playing script (one host call a line, tab-separated). */
-    static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
+    public static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
         File file = File.createTempFile("engine", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), Arrays.asList(script));
@@ -104,13 +101,22 @@ final class SceGames {
     }
 
     /** Closes the games launched (each game process holds one engine thread). */
-    static void finishAll() {
+    public static void finishAll() {
         for (ActivityController<?> controller : running) {
             controller.pause().stop().destroy();
         }
         running.clear();
-        // The games' unbinds answer on the main thread, while the services they bound still stand.
-        ShadowLooper.idleMainLooper();
+        // The games' unbinds (TapDB's once its service stopped the game) answer on the main thread, while the
+        // services they bound still stand.
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 250 && !Shadows.shadowOf(app).getBoundServiceConnections().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mainService != null) {
             mainService.destroy();
             mainService = null;
@@ -120,7 +126,7 @@ final class SceGames {
     }
 
     /** The first thing the engine received that starts with prefix, running the main thread meanwhile. */
-    static String awaitEngine(String prefix) throws InterruptedException {
+    public static String awaitEngine(String prefix) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             for (String entry : EngineStandIn.received()) {

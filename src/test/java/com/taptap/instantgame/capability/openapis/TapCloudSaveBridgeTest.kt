@@ -1,15 +1,12 @@
 package com.taptap.instantgame.capability.openapis
 
 import android.content.Context
-import com.taptap.instantgame.capability.dependency.bean.GameInfo
-import com.taptap.instantgame.capability.dependency.page.IGamePageHost
 import com.taptap.instantgame.capability.dependency.statistics.IPerformanceStatistics
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy
-import com.taptap.instantgame.capability.entities.GameInfoWrapper
 import com.taptap.instantgame.net.handler.IObtainAuthorization
 import com.taptap.instantgame.net.handler.ObtainAuthorization
-import com.taptap.lite.stubserver.MiniGameServer
+import com.taptap.instantgame.capability.GameBridge
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,17 +15,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import unnamed.CrossObjectRegistry
 import unnamed.FileHelper
-import unnamed.GameHost
-import unnamed.JsonSender
-import unnamed.ObjectManager
-import unnamed.RequestPayload
-import unnamed.SceLogger
 import java.io.File
-import java.lang.reflect.Proxy
-import java.util.Collections
 
 /** A game's cloud-save calls through the bridge: TapCloudSave bound by name, answered on the call's callback. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +24,7 @@ class TapCloudSaveBridgeTest {
     @get:Rule
     val dir = TemporaryFolder()
 
-    private lateinit var server: MiniGameServer
-    private val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
-    private val sender = JsonSender { js, _ -> sent.add(js) }
-    private lateinit var manager: ObjectManager
+    private lateinit var bridge: GameBridge
 
     private object Auth : IObtainAuthorization {
         override val authKeyId = "kid-1"
@@ -51,7 +36,7 @@ class TapCloudSaveBridgeTest {
 
     @Before
     fun setUp() {
-        server = MiniGameServer.start().useAsBase()
+        bridge = GameBridge(server = true)
         PerformanceStatisticsProxy.INSTANCE.init(object : IPerformanceStatistics {
             override fun getPerformanceSessionId() = "p-session"
             override fun putNetworkStartTime(context: Context, key: String, milliseconds: Long) {}
@@ -68,40 +53,23 @@ class TapCloudSaveBridgeTest {
             override fun getTempDir() = dir.root.path + "/tmp"
             override fun resolvePath(path: String) = if (path.startsWith("ttfile://user/")) dir.root.path + "/usr/" + path.removePrefix("ttfile://user/") else null
         }
-        val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
-        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GameHost::class.java, IGamePageHost::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getNavigation" -> gameInfo
-                "getToolbar" -> files
-                "getMenuStyle" -> 1
-                else -> null
-            }
-        } as GameHost
+        bridge.answers["getToolbar"] = files
+        bridge.answers["getMenuStyle"] = 1
         ObtainAuthorization.oAuthKey = Auth
-        manager = ObjectManager(sender, SceLogger(5), page)
-        CrossObjectRegistry.register(TapCloudSave::class.java)
+        // The lite game binds the API's name to its own component; the capability itself is bound by hand.
+        bridge.register(TapCloudSave::class.java)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = bridge.close()
 
-    private fun call(handle: Long, method: String, args: String) =
-        manager.findCrossObject(handle)!!.onCrossMethod(RequestPayload(method, args, sender, manager.worker))
+    private fun call(handle: Long, method: String, args: String) = bridge.call(handle, method, args)
 
-    /** What the game's callback under callbackHandle got, once it came. */
-    private fun answer(callbackHandle: Long): String {
-        val prefix = "tj.onNativeCall({\"handle\":$callbackHandle,\"method\":\"#RUN\""
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            synchronized(sent) { sent.firstOrNull { it.startsWith(prefix) } }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer on $callbackHandle: $sent")
-    }
+    private fun answer(callbackHandle: Long) = bridge.answer(callbackHandle)
 
     @Test
     fun archiveIsCreatedAndListedThroughTheBridge() {
-        val handle = call(2L, "#CREATE", "[\"TapCloudSave\"]").toString().toLong()
+        val handle = bridge.create("TapCloudSave")
         File(dir.root, "usr/save.bin").writeBytes(byteArrayOf(1, 2, 3))
 
         call(handle, "createArchive", "[{\"archiveMetaData\":{\"name\":\"slot 1\",\"playtime\":60}," +

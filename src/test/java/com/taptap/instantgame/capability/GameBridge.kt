@@ -46,7 +46,7 @@ class GameBridge(server: Boolean = false, online: Boolean = false) {
     private val registry: Map<String, Class<out JsBoundObject>>
 
     private object Auth : IObtainAuthorization {
-        override val authKeyId = "kid-1"
+        override val authKeyId = "ann"
         override val authMacKey = "mac-1"
         override val authXUA = "V=1"
         override val instantGameVersion = "1.0"

@@ -1,91 +1,46 @@
 package com.taptap.instantgame.capability.openapis
 
-import android.app.Activity
-import com.taptap.instantgame.capability.dependency.bean.GameInfo
 import com.taptap.instantgame.capability.dependency.host.ILeaderboard
 import com.taptap.instantgame.capability.dependency.host.ILeaderboardPageOpener
-import com.taptap.instantgame.capability.dependency.page.IGamePageHost
 import com.taptap.instantgame.capability.dependency.utils.LeaderboardUtils
-import com.taptap.instantgame.capability.entities.GameInfoWrapper
 import com.taptap.instantgame.capability.openapis.internal.bean.WxScopeItem
-import com.taptap.instantgame.net.GameEngineNetKit
-import com.taptap.instantgame.net.handler.IObtainAuthorization
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
-import com.taptap.lite.stubserver.MiniGameServer
 import kotlinx.coroutines.runBlocking
+import com.taptap.instantgame.capability.GameBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import unnamed.CrossObjectRegistry
 import unnamed.DatabaseHolder
-import unnamed.GameHost
-import unnamed.JsonSender
-import unnamed.ObjectManager
-import unnamed.RequestPayload
-import unnamed.SceLogger
 import java.lang.reflect.Proxy
 import java.util.Collections
 
 /** A game's leaderboard calls through the bridge: TapLeaderboard submits to and ranks on the server; the friend board asks the player's scope first. */
 @RunWith(RobolectricTestRunner::class)
 class TapLeaderboardBridgeTest {
-    private lateinit var server: MiniGameServer
-    private val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
-    private val sender = JsonSender { js, _ -> sent.add(js) }
-    private lateinit var activity: Activity
-    private lateinit var manager: ObjectManager
-
-    private object Auth : IObtainAuthorization {
-        override val authKeyId = "ann"
-        override val authMacKey = "mac-1"
-        override val authXUA = "V=1"
-        override val instantGameVersion = "1.0"
-        override val signSecretKey = "secret"
-    }
+    private lateinit var bridge: GameBridge
 
     @Before
     fun setUp() {
-        server = MiniGameServer.start().useAsBase()
-        GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        bridge = GameBridge(server = true)
         // The runtime opens its databases once a process; tests share one directory for them.
-        DatabaseHolder.INSTANCE.init(activity, java.io.File(System.getProperty("java.io.tmpdir"), "openapi-runtime-db-" + ProcessHandle.current().pid()).path)
-        val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
-        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GameHost::class.java, IGamePageHost::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getActivity", "getContext" -> activity
-                "getNavigation" -> gameInfo
-                else -> null
-            }
-        } as GameHost
-        manager = ObjectManager(sender, SceLogger(5), page)
-        CrossObjectRegistry.register(TapLeaderboard::class.java)
+        DatabaseHolder.INSTANCE.init(bridge.activity, java.io.File(System.getProperty("java.io.tmpdir"), "openapi-runtime-db-" + ProcessHandle.current().pid()).path)
+        // The lite game binds TapLeaderboard's name to its stand-in; the capability itself is bound by hand.
+        bridge.register(TapLeaderboard::class.java)
     }
 
     @After
     fun tearDown() {
         LeaderboardUtils.INSTANCE.init(null)
-        server.stop()
+        bridge.close()
     }
 
-    private fun call(handle: Long, method: String, args: String) =
-        manager.findCrossObject(handle)!!.onCrossMethod(RequestPayload(method, args, sender, manager.worker))
+    private fun call(handle: Long, method: String, args: String) = bridge.call(handle, method, args)
 
-    private fun answer(callbackHandle: Long): String {
-        val prefix = "tj.onNativeCall({\"handle\":$callbackHandle,\"method\":\"#RUN\""
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            synchronized(sent) { sent.firstOrNull { it.startsWith(prefix) } }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer on $callbackHandle: $sent")
-    }
+    private fun answer(callbackHandle: Long) = bridge.answer(callbackHandle)
 
     private fun setFriendScope(status: Int) = runBlocking {
         DatabaseHolder.scopeDb!!.invoke().updateGrantStatus(status, WxScopeItem.TAP_FRIEND_INTERACTION.str)
@@ -93,7 +48,7 @@ class TapLeaderboardBridgeTest {
 
     @Test
     fun submittedScoreIsRankedAndTheFriendBoardNeedsTheScope() {
-        val handle = call(2L, "#CREATE", "[\"TapLeaderboard\"]").toString().toLong()
+        val handle = bridge.create("TapLeaderboard")
         call(handle, "submitScores", "[{\"scores\":[{\"leaderboardId\":\"lb1\",\"score\":420}],\"complete\":\"\$11\"}]")
         assertTrue(answer(11).contains("\"newBest\":true"))
 
@@ -124,10 +79,10 @@ class TapLeaderboardBridgeTest {
             }
             null
         } as ILeaderboard)
-        val handle = call(2L, "#CREATE", "[\"TapLeaderboard\"]").toString().toLong()
+        val handle = bridge.create("TapLeaderboard")
         call(handle, "openLeaderboard", "[{\"leaderboardId\":\"lb1\",\"complete\":\"\$21\"}]")
 
         answer(21)
-        assertEquals(listOf("${server.baseUrl}/leaderboard/page?leaderboardId=lb1&collection=public"), opened)
+        assertEquals(listOf("${bridge.server!!.baseUrl}/leaderboard/page?leaderboardId=lb1&collection=public"), opened)
     }
 }

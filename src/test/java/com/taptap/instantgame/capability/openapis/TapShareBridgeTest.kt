@@ -6,8 +6,6 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.taptap.instantgame.capability.dependency.bean.GameInfo
-import com.taptap.instantgame.capability.dependency.page.IGamePageHost
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
 import com.taptap.instantgame.capability.dependency.share.IIShareManager
 import com.taptap.instantgame.capability.dependency.share.IShareProvider
@@ -15,50 +13,29 @@ import com.taptap.instantgame.capability.dependency.share.ShareContent
 import com.taptap.instantgame.capability.dependency.share.ShareType
 import com.taptap.instantgame.capability.dependency.share.ShareUserBean
 import com.taptap.instantgame.capability.dependency.share.ShareUtils
-import com.taptap.instantgame.capability.entities.GameInfoWrapper
 import com.taptap.instantgame.capability.share.tofriend.ShareToFriendDialog
-import com.taptap.instantgame.net.GameEngineNetKit
-import com.taptap.instantgame.net.handler.IObtainAuthorization
 import com.taptap.lite.R
-import com.taptap.lite.stubserver.MiniGameServer
+import com.taptap.instantgame.capability.GameBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.AuthPageStyle
-import unnamed.CrossObjectRegistry
-import unnamed.GameHost
-import unnamed.JsonSender
-import unnamed.ObjectManager
-import unnamed.RequestPayload
-import unnamed.SceLogger
 import unnamed.ShareLinkResult
-import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Collections
 
 /** A game opens the share board through the bridge and shares to a friend through the host's share provider; the card's text is the server's template. */
 @RunWith(RobolectricTestRunner::class)
 class TapShareBridgeTest {
-    private lateinit var server: MiniGameServer
-    private val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
-    private val sender = JsonSender { js, _ -> sent.add(js) }
+    private lateinit var bridge: GameBridge
     private val shared = Collections.synchronizedList(ArrayList<String>())
-
-    private object Auth : IObtainAuthorization {
-        override val authKeyId = "ann"
-        override val authMacKey = "mac-1"
-        override val authXUA = "V=1"
-        override val instantGameVersion = "1.0"
-        override val signSecretKey = "secret"
-    }
 
     /** The host's side: one friend, and a send that succeeds. */
     private inner class Host : IShareProvider {
@@ -76,16 +53,15 @@ class TapShareBridgeTest {
 
     @Before
     fun setUp() {
-        server = MiniGameServer.start().useAsBase()
-        server.defineShareTemplate("invite", "Come and beat my score")
-        GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
+        bridge = GameBridge(server = true)
+        bridge.server!!.defineShareTemplate("invite", "Come and beat my score")
         ShareUtils.INSTANCE.setShareProvider(Host())
     }
 
     @After
     fun tearDown() {
         ShareUtils.INSTANCE.setShareProvider(null)
-        server.stop()
+        bridge.close()
     }
 
     private fun idleUntil(what: String, check: () -> Boolean) {
@@ -94,34 +70,16 @@ class TapShareBridgeTest {
             if (check()) return
             Thread.sleep(20)
         }
-        throw AssertionError("timed out waiting for $what: $sent")
+        throw AssertionError("timed out waiting for $what")
     }
 
-    private fun answer(callbackHandle: Long): String {
-        val prefix = "tj.onNativeCall({\"handle\":$callbackHandle,\"method\":\"#RUN\""
-        var found: String? = null
-        idleUntil("answer $callbackHandle") { found = synchronized(sent) { sent.firstOrNull { it.startsWith(prefix) } }; found != null }
-        return found!!
-    }
+    private fun answer(callbackHandle: Long) = bridge.answer(callbackHandle)
 
     @Test
     fun showShareboardSharesToAFriendAndTellsTheGame() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val session = AuthPageStyle()
-        val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
-        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GameHost::class.java, IGamePageHost::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getActivity", "getContext" -> activity
-                "getNavigation" -> gameInfo
-                "getLaunchSession" -> session
-                else -> null
-            }
-        } as GameHost
-        val manager = ObjectManager(sender, SceLogger(5), page)
-        CrossObjectRegistry.register(TapShare::class.java)
-        fun call(handle: Long, method: String, args: String) =
-            manager.findCrossObject(handle)!!.onCrossMethod(RequestPayload(method, args, sender, manager.worker))
-        val handle = call(2L, "#CREATE", "[\"TapShare\"]").toString().toLong()
+        bridge.answers["getLaunchSession"] = AuthPageStyle()
+        fun call(handle: Long, method: String, args: String) = bridge.call(handle, method, args)
+        val handle = bridge.create("TapShare")
 
         call(handle, "onShareMessage", "[\"\$31\"]")
         call(handle, "showShareboard", "[{\"templateId\":\"invite\",\"sceneParam\":\"room=9\",\"complete\":\"\$32\"}]")

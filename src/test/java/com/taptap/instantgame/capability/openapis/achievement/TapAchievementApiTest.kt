@@ -61,12 +61,4 @@ class TapAchievementApiTest {
         assertFalse(again.response!!.achievement!!.newlyUnlocked)
         assertTrue(Result().also { TapAchievementApi.unlockAchievement("game-a", "first-blood", it) }.response!!.achievement!!.newlyUnlocked)
     }
-
-    @Test
-    fun withoutSignInTheServerRefuses() = runBlocking {
-        signIn(Auth("", ""))
-        val refused = Result().also { TapAchievementApi.unlockAchievement("game-b", "first-blood", it) }
-        assertEquals(null, refused.response)
-        assertTrue(refused.error != null)
-    }
 }

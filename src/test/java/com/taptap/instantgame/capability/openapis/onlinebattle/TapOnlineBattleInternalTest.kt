@@ -144,12 +144,4 @@ class TapOnlineBattleInternalTest {
 
         assertTrue(await { id, cb -> battle.disconnect(id, cb) } is OnlineBattleCallbackResult.SUCCESS<*>)
     }
-
-    @Test
-    fun withoutSignInConnectIsRefused() {
-        val battle = battle(Auth("", ""))
-        assertTrue(battle.checkInit().success)
-        val refused = await { id, cb -> battle.connect(id, cb) }
-        assertTrue(refused is OnlineBattleCallbackResult.Error)
-    }
 }

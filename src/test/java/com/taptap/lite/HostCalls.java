@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melritec.nsh.NshView;
+import com.taptap.lite.stubserver.LiteApiServer;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Host calls as the engine makes them: MainActivity started from the launcher, its NshView's
@@ -30,17 +32,37 @@ public final class HostCalls {
         this.replies = replies;
     }
 
-    /** Starts MainActivity with a fresh replies file. */
+    /** Starts MainActivity from the launcher with a fresh replies file. */
     public static HostCalls start() throws Exception {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts MainActivity with the given intent (a deep link's, say) and a fresh replies file. */
+    public static HostCalls start(Intent intent) throws Exception {
         File replies = File.createTempFile("nsh-replies", ".txt");
         replies.deleteOnExit();
         System.setProperty("nsh.replies", replies.getPath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Field shell = MainActivity.class.getDeclaredField("shell");
         shell.setAccessible(true);
         shadowOf(Looper.getMainLooper()).idle();
         return new HostCalls(activity, (NshView) shell.get(activity), replies);
+    }
+
+    /**
+     * Signs in through lite.account as the page does: a phone sign-in asks the server (which must
+     * be the base address) for a code, then signs in with the code it texted. The credential is kept
+     * in the device key store (TestKeyStore stands in for it here).
+     */
+    public String signIn(LiteApiServer server, String phone, long requestId) throws Exception {
+        TestKeyStore.install();
+        call("lite.privacy", "{\"accepted\":true}", requestId);
+        String passport = "\"action\":\"passport\",\"operation\":\"authenticate\",\"method\":\"phone\","
+                + "\"phone\":\"" + phone + "\",\"countryCode\":\"+86\"";
+        call("lite.account", "{" + passport + "}", requestId + 1);
+        List<String[]> outbox = server.outbox();
+        String code = outbox.get(outbox.size() - 1)[1];
+        return call("lite.account", "{" + passport + ",\"code\":\"" + code + "\"}", requestId + 2);
     }
 
     /** Calls a host service and waits (up to 5 s, idling the main looper) for its reply line. */

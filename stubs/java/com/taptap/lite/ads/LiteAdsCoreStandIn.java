@@ -3,7 +3,6 @@ package com.taptap.lite.ads;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,11 +12,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the LiteAdsCore natives of lite_game_resource_jni, which its JNI shim forwards here.
- * An owner (one ad object of a game) opens scopes and runs load attempts through loading, loaded,
+ * An owner (one ad object of a game) runs load attempts, each in a scope opened for its ad space, through loading, loaded,
  * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
  * owner shows, grants its reward once and only while shown, and answers its loader once. The
  * registry keeps owners by page key, so that a page going away closes its ads. The session and
- * placement/deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
+ * deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
  * takes that as a failure, so those ads stay refused.
  */
 final class LiteAdsCoreStandIn {
@@ -34,6 +33,7 @@ final class LiteAdsCoreStandIn {
     private static final Map<Long, Owner> OWNERS = new ConcurrentHashMap<>();
     private static final Map<String, Set<Long>> REGISTRY = new HashMap<>();
     private static final Map<String, Long> CONTAINERS = new HashMap<>();
+    private static final Map<Long, Long> SCOPES = new ConcurrentHashMap<>();
 
     private static final class Attempt {
         final String token;
@@ -50,7 +50,6 @@ final class LiteAdsCoreStandIn {
 
     private static final class Owner {
         boolean closed;
-        final Set<Long> scopes = new HashSet<>();
         final Map<Long, Attempt> attempts = new HashMap<>();
     }
 
@@ -95,7 +94,6 @@ final class LiteAdsCoreStandIn {
                 if (a.state != CLOSED && a.state != FAILED) open++;
             }
             o.attempts.clear();
-            o.scopes.clear();
         }
         if (output != null && output.length > 0) output[0] = open;
         return 0;
@@ -113,38 +111,29 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    static int scopeOpen(long owner, long[] records) {
-        Owner o = OWNERS.get(owner);
-        if (o == null) return NO_OWNER;
+    /** Opens a scope for the ad space (key) a load runs in; records[0] its handle. */
+    static int scopeOpen(long key, long[] records) {
         if (records == null || records.length < 1) return INVALID;
-        synchronized (o) {
-            if (o.closed) return WRONG_STATE;
-            long scope = NEXT.getAndIncrement();
-            o.scopes.add(scope);
-            records[0] = scope;
-        }
+        long scope = NEXT.getAndIncrement();
+        SCOPES.put(scope, key);
+        records[0] = scope;
         return 0;
     }
 
     static int scopeRevoke(long scope, long[] records) {
-        int revoked = 0;
-        for (Owner o : OWNERS.values()) {
-            synchronized (o) {
-                if (o.scopes.remove(scope)) revoked++;
-            }
-        }
-        if (records != null && records.length > 0) records[0] = revoked;
-        return revoked > 0 ? 0 : NO_ATTEMPT;
+        boolean revoked = SCOPES.remove(scope) != null;
+        if (records != null && records.length > 0) records[0] = revoked ? 1 : 0;
+        return revoked ? 0 : NO_ATTEMPT;
     }
 
-    /** Begins a load attempt on an open owner within one of its scopes; records[0] its handle. */
-    static int attemptBegin(long owner, String token, long reserved1, long reserved2, long scopeOwner, long scope,
+    /** Begins a load attempt on an open owner within a scope opened for its space; records[0] its handle. */
+    static int attemptBegin(long owner, String token, long reserved1, long reserved2, long scopeKey, long scope,
                             long reserved3, int reserved4, int reserved5, boolean reserved6, long[] records) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
         if (token == null || token.isEmpty() || records == null || records.length < 1) return INVALID;
         synchronized (o) {
-            if (o.closed || !o.scopes.contains(scope)) return WRONG_STATE;
+            if (o.closed || !Long.valueOf(scopeKey).equals(SCOPES.get(scope))) return WRONG_STATE;
             long handle = NEXT.getAndIncrement();
             o.attempts.put(handle, new Attempt(token));
             records[0] = handle;
@@ -152,7 +141,10 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    /** output[0] the state (1 loading, 2 loaded, 3 showing, 4 closed, 5 failed), 1 showing, 2 shown, 3 rewarded. */
+    /**
+     * output[0] the state (1 loading, 2 loaded, 3 showing, 4 closed, 5 failed), 1 the attempt is still
+     * live (not closed or failed: the loaders take only a live attempt's results), 2 shown, 3 rewarded.
+     */
     static int attemptState(long owner, long attempt, int[] output) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
@@ -161,7 +153,7 @@ final class LiteAdsCoreStandIn {
             Attempt a = o.attempts.get(attempt);
             if (a == null) return NO_ATTEMPT;
             output[0] = a.state;
-            output[1] = a.state == SHOWING ? 1 : 0;
+            output[1] = a.state != CLOSED && a.state != FAILED ? 1 : 0;
             output[2] = a.shown ? 1 : 0;
             output[3] = a.rewarded ? 1 : 0;
         }
@@ -327,8 +319,22 @@ final class LiteAdsCoreStandIn {
         return UNAVAILABLE;
     }
 
-    static int placement(int kind, long scope, long container, int source, long request, String type, String timeout, String kind2, String owner, int[] output, long[] records) {
-        return UNAVAILABLE;
+    /**
+     * The ad unit a mini-game's load runs under: the unit id the game asked for when it is a
+     * canonical id (flags[1] 0, "unit_ids"), else the settings' default space (flags[1] 1); flags[0]
+     * is 1 when there is one, values[0] the unit.
+     */
+    static int placement(int hasWindow, long landscape, long portrait, int hasDefault, long defaultSpace, String unitId,
+                         String displayId, String runtimeOrientation, String orientation, int[] flags, long[] values) {
+        if (flags == null || flags.length < 2 || values == null || values.length < 1) return INVALID;
+        int[] canonical = new int[1];
+        long[] unit = new long[1];
+        idCanonicalPolicy(1, 2, unitId, canonical, unit);
+        boolean byDefault = canonical[0] != 1 && hasDefault == 1 && defaultSpace > 0L;
+        flags[0] = canonical[0] == 1 || byDefault ? 1 : 0;
+        flags[1] = byDefault ? 1 : 0;
+        values[0] = byDefault ? defaultSpace : unit[0];
+        return 0;
     }
 
     static int sessionActivityCreated(String output, String token, String kind, String owner, int[] token2, String[] token3) {

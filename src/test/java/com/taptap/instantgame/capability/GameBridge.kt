@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.CrossObjectRegistry
 import unnamed.CrossResult
 import unnamed.GameHost
+import unnamed.HostPorts
 import unnamed.JsBoundObject
 import unnamed.JsonSender
 import unnamed.LazyValueFactory
@@ -54,6 +55,10 @@ class GameBridge(server: Boolean = false, online: Boolean = false) {
     }
 
     init {
+        // A fresh process: nothing bound by name yet, the host ports not installed (they are once a
+        // process, and Robolectric keeps statics between test classes).
+        CrossObjectRegistry.classMap.clear()
+        freshProcess()
         // As a game process's Application runs it (LiteGameApplication.onCreate).
         StartupTaskRunner2(activity.applicationContext, 3).invoke()
         LazyValueFactory(10).invoke()
@@ -103,5 +108,9 @@ class GameBridge(server: Boolean = false, online: Boolean = false) {
         server?.stop()
         CrossObjectRegistry.classMap.clear()
         CrossObjectRegistry.classMap.putAll(registry)
+        freshProcess()
     }
+
+    private fun freshProcess() =
+        HostPorts::class.java.getDeclaredField("installed").apply { isAccessible = true }.set(null, null)
 }

@@ -35,7 +35,7 @@ class RelationService : IRelationService.Stub() {
         val appId = args.get("appId")?.takeIf { it.isJsonPrimitive }?.asString
         scope.launch {
             val result = runCatching {
-                val param = ClientHolder.INSTANCE.getApi(appId, null).get(PATH_FRIEND_LIST)
+                val param = ClientHolder.INSTANCE.getApi(appId.orEmpty(), null).get(PATH_FRIEND_LIST)
                 // The game's paging arguments pass on as they came.
                 for (key in arrayOf("appId", "pageToken", "limit")) {
                     args.get(key)?.takeIf { it.isJsonPrimitive }?.let { param.addQuery(key, it.asString) }

@@ -47,6 +47,8 @@ public class MainProcessServiceProxyTest {
         new StartupTaskRunner2(app, 3).invoke();
         new LazyValueFactory(10).invoke();
         new StartupTaskRunner2(app, 4).invoke();
+        // Its bind, as HostPorts.install makes it once a process (an earlier test's start may have made it).
+        MainProcessServiceProxy.INSTANCE.bindTapMainService(app, LiteMainProcessService.class.getName());
         shadowOf(Looper.getMainLooper()).idle();
 
         // Signed out in the main process; its payment stand-in cannot verify, so the real-name check errs.

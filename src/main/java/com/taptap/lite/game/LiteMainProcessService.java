@@ -45,6 +45,9 @@ import kotlin.Unit;
 public final class LiteMainProcessService extends Service {
     private static final String TAG = "LiteMainProcessService";
 
+    private final com.taptap.instantgame.capability.relation.RelationService relations =
+            new com.taptap.instantgame.capability.relation.RelationService();
+
     private final IInstantGameCallTapService.Stub binder = new IInstantGameCallTapService.Stub() {
         @Override
         public void taptapLogin(ILoginCallback callback) {
@@ -109,10 +112,10 @@ public final class LiteMainProcessService extends Service {
             return String.valueOf(HostUserInfoUtils.INSTANCE.isLogin());
         }
 
-        /** The host has no relation service. */
+        /** The main process's relation service (friends from the mini-game server). */
         @Override
         public IBinder getRelationService() {
-            return null;
+            return relations;
         }
 
         @Override

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast
 import com.taptap.lite.R
 import unnamed.AppContextHolder2
 import unnamed.MainProcessHolder
+import unnamed.MiniAppRepository
+import unnamed.TapMiniAppDatabaseHolder
 import unnamed.ReportCallback
 import unnamed.ResultForwarder
 import unnamed.RuntimeLoadCoroutine
@@ -92,6 +94,9 @@ class LaunchModesTest {
         server = MiniGameServer.start().useAsBase()
         GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
         AppContextHolder2.mApplicationContext = context
+        // Each test is a new process: its own app context and launcher database.
+        MiniAppRepository.appContext = context
+        TapMiniAppDatabaseHolder.database = null
         GameEngineLauncherSDK.init(context, object : IMiniAppPermissionManager {
             override fun init(context: Context, miniAppId: String) {
                 permissionInits += miniAppId

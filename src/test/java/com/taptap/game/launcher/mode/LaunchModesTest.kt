@@ -95,8 +95,9 @@ class LaunchModesTest {
         GameEngineNetKit.INSTANCE.init(Auth, false, 0, { false }, null, null)
         AppContextHolder2.mApplicationContext = context
         // Each test is a new process: its own app context and launcher database.
-        MiniAppRepository.appContext = context
         TapMiniAppDatabaseHolder.database = null
+        MiniAppRepository.currentJob = null
+        MiniAppRepository.appContext = context
         GameEngineLauncherSDK.init(context, object : IMiniAppPermissionManager {
             override fun init(context: Context, miniAppId: String) {
                 permissionInits += miniAppId

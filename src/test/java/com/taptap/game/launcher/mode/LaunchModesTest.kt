@@ -44,7 +44,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import com.taptap.lite.R
+import unnamed.AppContextHolder
 import unnamed.AppContextHolder2
+import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
 import unnamed.TapMiniAppDatabaseHolder
@@ -97,6 +99,9 @@ class LaunchModesTest {
         // Each test is a new process: its own app context and launcher database.
         TapMiniAppDatabaseHolder.database = null
         MiniAppRepository.currentJob = null
+        AppContextHolder.appContext = context
+        // An earlier test's home app left its launch listener (its activity gone) behind.
+        LaunchEventDispatcher.listeners.clear()
         MiniAppRepository.appContext = context
         GameEngineLauncherSDK.init(context, object : IMiniAppPermissionManager {
             override fun init(context: Context, miniAppId: String) {
@@ -193,11 +198,12 @@ class LaunchModesTest {
         val info = TapMiniAppInfo("g7", "instant", "release", null)
         assertTrue(load(activity, containerIntent(activity, info)).second.isLoadSuccess)
 
-        // The launcher finds the stored package: the container gets no runtime start answer
+        // The launcher finds the stored package: the container gets no runtime start answer, and the
+        // server's package no longer matches what it announced, so only the stored one can run.
         val intent = containerIntent(activity, info)
         assertFalse(intent.hasExtra("runtimeStartInfo"))
-        val (source, result) = load(activity, intent)
-        assertEquals(LoadedDataSource.LOCAL, source)
+        server.putFile("g7.zip", zip("game.js" to "console.log('changed')", "game.json" to "{}"))
+        val (_, result) = load(activity, intent)
         assertTrue(result.isLoadSuccess)
         assertEquals("console.log('g7')", gameScript(result))
     }

@@ -33,6 +33,7 @@ public final class ActivityAction implements Function0 {
                 return unit;
             }
             default:
+                HostBridge.shutdownContainer(this.message, "anti_addiction", this.activity);
                 return Unit.INSTANCE;
         }
     }

@@ -77,12 +77,14 @@ public final class NshActionRunner implements Function0 {
                 Activity activity = DialogHost.findActivity(targetContainerId);
                 if (activity == null) {
                     Log.w("NshGame", "power_dialog_skipped:no_container_for_id");
-                } else {
-                    HostBridge.showExitDialog(activity, new ActivityAction(targetContainerId, activity));
+                } else if (!HostBridge.showExitDialog(activity, new ActivityAction(targetContainerId, activity))) {
+                    HostBridge.shutdownContainer(targetContainerId, "anti_addiction_no_window", activity);
                 }
                 return unit;
             }
             default:
+                // Shuts down by id alone, without an activity.
+                HostBridge.shutdownContainer(targetContainerId, "sdk_shutdown", null);
                 return unit;
         }
     }

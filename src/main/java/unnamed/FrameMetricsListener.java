@@ -28,7 +28,8 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
     /**
      * Runs on the collector's work handler. Jank and big jank use this listener's own slow and jank
      * thresholds (past 1.5 intervals, past max(2.5 intervals, 83.333 ms)); frozen is the platform's
-     * frozen frame (700 ms, as Android vitals counts it: no value for it is given here); hitch is
+     * frozen frame (longer than 700 ms, as Android vitals defines the frozen frames the collector
+     * reports; no value for it is given here); hitch is
      * the time past one interval, which the collector's hitch rate reads.
      */
     private void recordSceneFrame(FrameMetrics frameMetrics) {
@@ -62,7 +63,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
         if (durationUs > Math.max(5L * intervalUs / 2L, 83333L)) {
             stats.bigJankCount++;
         }
-        if (durationUs >= 700000L) {
+        if (durationUs > 700000L) {
             stats.frozenCount++;
         }
         stats.hitchUs += Math.max(0L, durationUs - intervalUs);

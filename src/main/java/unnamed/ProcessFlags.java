@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -13,7 +14,13 @@ public final class ProcessFlags {
     private ProcessFlags() {
     }
 
+    /**
+     * Also starts the process's activity-lifecycle monitor: a game process reports its activities
+     * to the main process's relay, the main process to its own app state.
+     */
     public static void setChildProcess(Context context, boolean child) {
         childProcess = child;
+        Application application = (Application) context;
+        application.registerActivityLifecycleCallbacks(new AppLifecycleMonitor(application, child));
     }
 }

@@ -3,14 +3,19 @@ package com.taptap.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,13 +39,24 @@ public class HomeGameHostCallsTest {
     }
 
     @Test
-    public void networkStatusAndItsSettings() throws Exception {
+    public void networkStatusItsSettingsAndItsChanges() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         HostCalls calls = HostCalls.start();
-        JSONObject status = new JSONObject(calls.call("lite.network", "{\"action\":\"status\"}", 1));
-        assertTrue(status.has("available") && status.has("restricted"));
+        assertEquals("{\"available\":true,\"restricted\":false}", calls.call("lite.network", "{\"action\":\"status\"}", 1));
         assertEquals("{\"opened\":true}", calls.call("lite.network", "{\"action\":\"openSettings\"}", 2));
-        Intent started = org.robolectric.Shadows.shadowOf(calls.activity).getNextStartedActivity();
+        Intent started = shadowOf(calls.activity).getNextStartedActivity();
         assertTrue(started.getAction(), started.getAction().startsWith("android.settings."));
+        // The default network loses its internet: the watcher tells the page.
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), null);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(String.join("\n", calls.lines()).contains(
+                "hostEvent 0 lite.networkChanged {\"available\":false,\"restricted\":false}"));
     }
 
     @Test

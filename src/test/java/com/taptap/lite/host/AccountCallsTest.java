@@ -46,6 +46,9 @@ public class AccountCallsTest {
         JSONObject info = new JSONObject(calls.call("lite.personalInfo", "{\"id\":2,\"action\":\"list\"}", 21))
                 .getJSONObject("profile");
         assertEquals(user, info.getString("id"));
+        // An export has the server mail a copy of it to the given address.
+        assertEquals("{}", calls.call("lite.personalInfo", "{\"id\":3,\"action\":\"export\",\"email\":\"me@example.com\"}", 24));
+        assertEquals("me@example.com", server.outbox().get(server.outbox().size() - 1)[0]);
 
         JSONObject certify = new JSONObject(calls.call("lite.account", "{\"action\":\"certify\"}", 22));
         assertEquals("certification_unavailable", certify.getString("reasonCode"));

@@ -16,8 +16,8 @@ import com.taptap.lite.game.LiteMainProcessService;
  * The deferred startup's host and system ports (StartupTaskRunner2 kinds 4 and 5): both hand the
  * capability helpers the app's one LiteCapabilityDependency, installed once per process. It sits
  * apart from HostBridge because it needs the game runtime's classes, which HostBridge does not.
- * The host environment (the app's HostBridge2 of kind 23), the payment service and the web engine
- * the H5 games run in go in with it, and so do the bridge components the games create by name.
+ * The host environment (the app's HostBridge2 of kind 23), the payment service, the web engine
+ * the H5 games run in and the permission page's views go in with it, and so do the bridge components the games create by name.
  */
 public final class HostPorts {
     public static final HostPorts variantEighteen = new HostPorts();
@@ -35,6 +35,8 @@ public final class HostPorts {
             TapEnvUtil.INSTANCE.init(new HostBridge2(context, 23));
             GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
             WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());
+            // The game permission page's views (WxSettings.openSetting's page).
+            HostSettingsViews.install();
             AppContextHolder2.containerDependency = installed;
             // The bridge objects a game creates by name (NativeBridge's #CREATE).
             CrossObjectRegistry.fill();

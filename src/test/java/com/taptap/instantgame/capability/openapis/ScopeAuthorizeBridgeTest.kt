@@ -2,6 +2,10 @@ package com.taptap.instantgame.capability.openapis
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
@@ -13,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -102,5 +107,36 @@ class ScopeAuthorizeBridgeTest {
         bridge.call(privacy, "getPrivacySetting", "[{\"complete\":\"\$23\"}]")
         val setting = bridge.answer(23)
         assertTrue(setting, setting.contains("\"needAuthorization\":false") && setting.contains("\"privacyContractName\":\"terms\""))
+    }
+
+    private fun switchIn(view: View): CompoundButton? = when (view) {
+        is CompoundButton -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { switchIn(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun thePermissionPageSwitchesAScopeAndAnswersOpenSettingOnLeaving() {
+        val settings = bridge.create("WxSettings")
+        bridge.call(settings, "openSetting", "[{\"complete\":\"\$31\"}]")
+        val page = Robolectric.buildActivity(PermissionSettingsActivity::class.java,
+            shadowOf(bridge.activity).nextStartedActivity).setup()
+        val list = page.get().settingsView.recyclerView as RecyclerView
+        repeat(250) {
+            if (list.childCount < 2) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper()
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1080, 1920)
+            }
+        }
+        // The rows are the game's scopes, in their stored order, each switch showing its answer.
+        val scopes = runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() }.map { it.scopeName }
+        val first = switchIn(list.getChildAt(0))!!
+        assertEquals(false, first.isChecked)
+        first.performClick()
+        page.pause().stop().destroy()
+        val answer = bridge.answer(31)
+        assertTrue(answer, answer.contains("\"${scopes[0]}\":true") && answer.contains("\"${scopes[1]}\":false"))
     }
 }

@@ -17,6 +17,8 @@ public final class AdData {
     public String extraText;
     public String sessionId = "";
     public String sessionToken = "";
+    /** The host's ad binding token these settings came with; a revoke of it ends their loads. */
+    public String adKey = "";
     /** The mini-game the ads are requested for. */
     public long minaId;
     /** The running game's id the settings were bound for (its foreground ad events name it). */

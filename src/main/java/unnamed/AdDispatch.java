@@ -228,11 +228,11 @@ public final class AdDispatch implements Function0 {
                 } else if (AdInstance.begin(adInstance, rewardVideoLoader.trackId) == null) {
                     callback5.invoke(loadingCode, "广告正在加载");
                 } else {
-                    // The callback is stored before the timer is scheduled, so it is already set
+                    // The callback is stored before the session watch is set, so it is already set
                     // when any failLoad below runs.
                     rewardVideoLoader.pendingCallback = callback5;
-                    // A zero timer handle means scheduling failed, which is reported as -7.
-                    if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adId, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
+                    // A zero watch handle means the watch failed, which is reported as -7.
+                    if ((rewardVideoLoader.timeoutHandle = TimerUtil.schedule(adData.adKey, rewardVideoLoader.activity, rewardVideoLoader.timeoutMs, new DispatchTask6(rewardVideoLoader, 13))) == 0L) {
                         rewardVideoLoader.onLoadFailed(-7, adInstance.handle, "广告 SDK 初始化失败");
                     } else {
                         String notReadyReason = NshAdsManager.getNotReadyReason();
@@ -250,7 +250,7 @@ public final class AdDispatch implements Function0 {
                         } else {
                             // The start time is recorded and readyTime is zeroed before the
                             // deadline is armed from the same start value. A separate 15000 ms (15
-                            // s) timeout is posted in addition to the timeoutMs timer.
+                            // s) timeout is posted in addition to the session watch.
                             long loadStart = rewardVideoLoader.loadStartTime = SystemClock.elapsedRealtime();
                             rewardVideoLoader.readyTime = 0L;
                             AdInstance.armDeadline(adInstance, loadStart);
@@ -329,7 +329,7 @@ public final class AdDispatch implements Function0 {
                         adLoader23.notifyErrorThen(function24, -5, "广告正在加载");
                     } else {
                         adLoader23.onLoaded = function24;
-                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adId, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
+                        if ((adLoader23.pendingTimeoutId = TimerUtil.schedule(adData2.adKey, adLoader23.activity, j3, new DispatchTask6(adLoader23, 14))) == 0L) {
                             adLoader23.onLoadFailed(-7, adInstance2.handle, "广告 SDK 初始化失败");
                         } else {
                             String notReadyReason2 = NshAdsManager.getNotReadyReason();

@@ -242,6 +242,7 @@ public final class HostBridge {
         data.extraText = answer.getString("runtimeOrientation");
         data.sessionId = answer.getString("sessionId", "");
         data.sessionToken = executionToken;
+        data.adKey = token;
         data.minaId = answer.getLong("minaId", 0L);
         data.miniappId = gameId;
         return data;

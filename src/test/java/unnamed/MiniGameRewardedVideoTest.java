@@ -13,11 +13,13 @@ import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +30,15 @@ import org.robolectric.RuntimeEnvironment;
  * A mini-game's rewarded video load through the games' ad provider, as the host wires it: the
  * attempt core opens the load's scope for the bound session's ad space, and with consent and the
  * media's settings the load goes on to the ad SDK, whose init ends unavailable here (the core's
- * signed bundle is absent), so the game hears that the SDK failed to start.
+ * signed bundle is absent), so the game hears that the SDK failed to start. A load still waiting
+ * ends only when the host revokes its ad binding's token, not after a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameRewardedVideoTest {
 
-    @Test
-    public void loadReachesTheSdksInit() throws Exception {
+    private final List<String> got = new CopyOnWriteArrayList<>();
+
+    private void load() {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Robolectric.buildContentProvider(MiniGameBannerTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
@@ -55,24 +59,46 @@ public class MiniGameRewardedVideoTest {
         NshAdsManager.grantConsent();
         NshAdsManager.appContext = app;
         NshAdsManager.adsConfig = new AdsConfig(1L, "m", new String(new char[64]).replace('\0', 'k'), "c");
-        try {
-            IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, game)
-                    .createRewardedVideoAd("1001", false);
-            List<String> got = new CopyOnWriteArrayList<>();
-            ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                    (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-            for (int i = 0; i < 200 && got.isEmpty(); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
-            assertEquals(InitState.FAILED, NshAdsManager.initState);
-        } finally {
-            NshAdsManager.revokeAttempts();
-            NshAdsManager.released = false;
-            NshAdsManager.adsConfig = null;
-            NshAdsManager.appContext = null;
-            NshAdsManager.initState = InitState.NOT_STARTED;
+        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, game)
+                .createRewardedVideoAd("1001", false);
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 200 && got.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @After
+    public void reset() {
+        NshAdsManager.revokeAttempts();
+        NshAdsManager.released = false;
+        NshAdsManager.adsConfig = null;
+        NshAdsManager.appContext = null;
+        NshAdsManager.initState = InitState.NOT_STARTED;
+    }
+
+    @Test
+    public void loadReachesTheSdksInit() throws Exception {
+        load();
+        await();
+        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
+        assertEquals(InitState.FAILED, NshAdsManager.initState);
+    }
+
+    @Test
+    public void aWaitingLoadEndsWhenTheHostRevokesItsBinding() throws Exception {
+        // An init attempt of the SDK is still running, so the load waits for its answer.
+        NshAdsManager.initState = InitState.INITIALIZING;
+        load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(), got);
+
+        new LiteGameContainerStub().notifyEvent("t1", false, false);
+        await();
+        assertEquals(List.of("-6 广告会话已失效"), got);
     }
 }

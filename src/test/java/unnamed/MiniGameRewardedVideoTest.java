@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import java.time.Duration;
@@ -38,9 +39,10 @@ public class MiniGameRewardedVideoTest {
 
     private final List<String> got = new CopyOnWriteArrayList<>();
 
-    private void load() {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private IInstantGameInfo bind() {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Robolectric.buildContentProvider(MiniGameBannerTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
         HostBridge.updateSessionBinder(activity, "g1", "s1");
         Bundle match = new Bundle();
@@ -59,7 +61,11 @@ public class MiniGameRewardedVideoTest {
         NshAdsManager.grantConsent();
         NshAdsManager.appContext = app;
         NshAdsManager.adsConfig = new AdsConfig(1L, "m", new String(new char[64]).replace('\0', 'k'), "c");
-        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, game)
+        return game;
+    }
+
+    private void load() {
+        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, bind())
                 .createRewardedVideoAd("1001", false);
         ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
                 (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
@@ -100,5 +106,14 @@ public class MiniGameRewardedVideoTest {
         new LiteGameContainerStub().notifyEvent("t1", false, false);
         await();
         assertEquals(List.of("-6 广告会话已失效"), got);
+    }
+
+    @Test
+    public void interstitialLoadReachesTheSdksInit() throws Exception {
+        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind()).createInterstitialAd("1001");
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        await();
+        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
     }
 }

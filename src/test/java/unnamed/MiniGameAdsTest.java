@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
+import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
@@ -28,14 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A mini-game's rewarded video load through the games' ad provider, as the host wires it: the
- * attempt core opens the load's scope for the bound session's ad space, and with consent and the
- * media's settings the load goes on to the ad SDK, whose init ends unavailable here (the core's
- * signed bundle is absent), so the game hears that the SDK failed to start. A load still waiting
- * ends only when the host revokes its ad binding's token, not after a time.
+ * A mini-game's rewarded video, interstitial and custom feed loads through the games' ad provider,
+ * as the host wires it: the attempt core opens the load's scope for the bound session's ad space,
+ * and with consent and the media's settings the load goes on to the ad SDK, whose init ends
+ * unavailable here (the core's signed bundle is absent), so the game hears that the SDK failed to
+ * start. A load still waiting ends only when the host revokes its ad binding's token, not after a
+ * time.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MiniGameRewardedVideoTest {
+public class MiniGameAdsTest {
 
     private final List<String> got = new CopyOnWriteArrayList<>();
 
@@ -113,6 +116,15 @@ public class MiniGameRewardedVideoTest {
         IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind()).createInterstitialAd("1001");
         ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
                 (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        await();
+        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
+    }
+
+    @Test
+    public void customFeedAdLoadsWhenMadeAndHearsTheSdksInit() throws Exception {
+        ICustomAd ad = AdProvider.INSTANCE.getICreateCustomAd(activity, bind(), null)
+                .createCustomAd("1001", null, new CustomAdStyle(0, 0, 320, false));
+        ad.onError((code, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
         await();
         assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
     }

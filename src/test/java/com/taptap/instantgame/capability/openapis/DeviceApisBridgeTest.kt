@@ -1,6 +1,9 @@
 package com.taptap.instantgame.capability.openapis
 
+import android.app.AlertDialog
 import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Vibrator
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.JsBoundObject
 import java.lang.reflect.Proxy
 import java.util.Collections
@@ -87,5 +92,35 @@ class DeviceApisBridgeTest {
         } finally {
             MiniAppRouter.INSTANCE.init(null)
         }
+    }
+
+    @Test
+    fun showModalAnswersTheButtonThePlayerPressed() {
+        call(create("WxInteractive"), "showModal", "[{\"title\":\"Quit?\",\"content\":\"Progress is saved\",\"complete\":\"\$81\"}]")
+        var dialog: AlertDialog? = null
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            dialog = ShadowAlertDialog.getLatestAlertDialog() ?: continue
+            break
+        }
+        assertEquals("Progress is saved", shadowOf(dialog).message)
+        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val answer = answer(81)
+        assertTrue(answer, answer.contains("showModal:ok") && answer.contains("\"confirm\":true"))
+    }
+
+    @Test
+    fun setDeviceOrientationTurnsThePageAndTheListenerHearsIt() {
+        val handle = create("TapDeviceOrientation")
+        call(handle, "setOrientationChangeListener", "[{\"onOrientationChange\":\"\$91\"}]")
+        call(handle, "setDeviceOrientation", "[{\"value\":\"landscape\",\"complete\":\"\$92\"}]")
+
+        assertTrue(answer(92).contains("setDeviceOrientation:ok"))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, bridge.activity.requestedOrientation)
+        // The system turns the page; the container hands the new configuration on.
+        val turned = Configuration(bridge.activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        (bridge.manager.findCrossObject(handle) as JsBoundObject).onConfigurationChanged(turned)
+        assertTrue(answer(91).contains("\"value\":\"landscape\""))
     }
 }

@@ -103,7 +103,8 @@ object DialogUtils {
             confirmColor,
             cancelText,
             cancelColor,
-            { onConfirm(it) },
+            // A dialog without a text field confirms with null text, so the parameter takes null.
+            { text: String? -> onConfirm(text) },
             cancelAction?.let { f -> { f(); Unit } }
         )
     }

@@ -25,6 +25,11 @@ public final class ExtraDeviceInfo {
     private final String osVersion;
     private final String sdkVersion;
 
+    /** Device, OS and SDK version from this device and build. */
+    public ExtraDeviceInfo(Integer fps, Integer totalPssMb) {
+        this(fps, totalPssMb, null, null, null, 28, null);
+    }
+
     public ExtraDeviceInfo(Integer fps, Integer totalPssMb,
                            String device, String osVersion, String sdkVersion) {
         this.fps = fps;

@@ -139,6 +139,11 @@ public final class GameInfoTrackParams {
         return jsonStr;
     }
 
+    /** Companion.fromGameInfo as the Kotlin callers reach it, on the class. */
+    public static GameInfoTrackParams fromGameInfo(IRunningGameInfo info) {
+        return Companion.fromGameInfo(info);
+    }
+
     public static final class Companion {
 
         public Companion(DefaultConstructorMarker marker) {

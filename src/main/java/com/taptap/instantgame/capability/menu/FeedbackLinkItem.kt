@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Logger
+import unnamed.Logger2 as Logger
 
 /**
  * 菜单中的帮助反馈入口：收集日志、截图及性能数据后交由宿主处理反馈。
@@ -34,7 +34,7 @@ class FeedbackLinkItem : IMenuItem {
         progressBar: ICircleProgressBar?,
         gameInfo: IRunningGameInfo?
     ) {
-        iconView?.setImageDrawable(IMenuItem.getDrawable(context, R.drawable.ic_menu_feedback_mail))
+        iconView?.setImageDrawable(IMenuItem.Companion.getDrawable(context, R.drawable.ic_menu_feedback_mail))
         titleView?.text = context.getString(com.taptap.lite.R.string.minisdk_feedback_link)
     }
 
@@ -57,14 +57,14 @@ class FeedbackLinkItem : IMenuItem {
             val logHelper = GameDebugLogHelper.getOrCreate(
                 context = context,
                 gameType = info.gameType,
-                tapAppId = appId
+                miniAppId = appId
             )
             // 预处理：准备待上传的日志文件
             val logPaths = withContext(Dispatchers.IO) {
                 logHelper.prepareUploadLogFiles()
             }
             Logger.i(TAG, "onItemClick: logPaths=$logPaths")
-            if (logPaths.isEmpty()) {
+            if (logPaths.isNullOrEmpty()) {
                 Logger.e(TAG, "onItemClick: no logs available, continue without logs")
             }
             // 截图（可能失败，不阻塞反馈）
@@ -73,7 +73,7 @@ class FeedbackLinkItem : IMenuItem {
                 screenshotHelper.captureAndSaveScreenshot(
                     activity = context as? Activity,
                     gameType = info.gameType,
-                    tapAppId = appId
+                    miniAppId = appId
                 )
             } catch (e: Exception) {
                 Logger.e(TAG, "onItemClick: screenshot failed (non-critical): ${e.message}")
@@ -103,18 +103,10 @@ class FeedbackLinkItem : IMenuItem {
 
             // Data is stored before the router call so the host can read it while handling the
             // link.
-            FeedbackLinkData.set(
-                gameType = info.gameType,
-                tapAppId = appId,
-                tapVersionCode = info.versionId,
-                logPaths = logPaths,
-                screenshotPath = screenshotPath,
-                fps = fpsV,
-                totalPssMb = totalPssMb
-            )
+            FeedbackLinkData.INSTANCE.set(info.gameType, appId, info.versionId, logPaths.orEmpty(), screenshotPath, fpsV, totalPssMb)
 
             // 交由宿主处理反馈
-            val router = MiniAppRouter.get()
+            val router = MiniAppRouter.INSTANCE.get()
             // With no router, the data stays stored but no feedback is shown.
             router?.handleFeedbackLink(context, appId, pkgName)
         }
@@ -139,7 +131,7 @@ class FeedbackLinkItem : IMenuItem {
     private val mainScope = MainScope()
 
     override fun dispose() {
-        super.dispose()
+        IMenuItem.DefaultImpls.dispose(this)
     }
 
     companion object {

@@ -115,18 +115,18 @@ object UploadGameLogDialogUtil {
         totalPssMb: Int?,
     ) {
         registerBroadcastReceiver(activity)
-        MiniAppRouter.get()?.openUploadGameLogDialog(
+        MiniAppRouter.INSTANCE.get()?.openUploadGameLogDialog(
             activity,
             OpenGameUploadLogDialogBean(
-                miniAppId = miniAppId,
-                versionId = versionId,
-                gameType = gameType,
-                sessionId = UUID.randomUUID().toString(),
-                isLandscape = activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-                extraInfo = extraInfo?.toString(),
-                screenshotFilePath = screenshotFilePath,
-                uploadLogFilePaths = uploadLogFilePaths,
-                extraInfoFps = ExtraDeviceInfo(fps, totalPssMb).toString()
+                miniAppId,
+                versionId,
+                gameType,
+                UUID.randomUUID().toString(),
+                activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+                extraInfo?.toString(),
+                screenshotFilePath,
+                uploadLogFilePaths,
+                ExtraDeviceInfo(fps, totalPssMb).toString()
             )
         )
     }

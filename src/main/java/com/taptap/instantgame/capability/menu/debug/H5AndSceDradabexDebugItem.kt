@@ -7,7 +7,7 @@ import android.content.ContextWrapper
 import android.widget.ImageView
 import android.widget.TextView
 import com.taptap.instantgame.capability.dependency.bean.GameInfoTrackParams
-import com.taptap.instantgame.capability.dependency.bean.toLogFilePaths
+import com.taptap.instantgame.capability.dependency.bean.OpenGameUploadLogDialogBeanKt.toLogFilePaths
 import com.taptap.instantgame.capability.dependency.menu.ICircleProgressBar
 import com.taptap.instantgame.capability.dependency.menu.IMenuItem
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo
@@ -54,8 +54,7 @@ internal class H5AndSceDradabexDebugItem : IMenuItem {
         }
     }
 
-    override val positionOrder: Int
-        get() = 6
+    override fun getPositionOrder(): Int = 6
 
     override fun bindMenuItemView(
         context: Context,
@@ -100,7 +99,7 @@ internal class H5AndSceDradabexDebugItem : IMenuItem {
                 screenshotHelper.captureAndSaveScreenshot(
                     getActivityFromContext(context),
                     gameInfo.gameType,
-                    gameInfo.appId
+                    gameInfo.appId.orEmpty()
                 )
             }
             // 获取日志文件路径
@@ -132,7 +131,7 @@ internal class H5AndSceDradabexDebugItem : IMenuItem {
                         gameType = gameInfo.gameType,
                         extraInfo = GameInfoTrackParams.fromGameInfo(gameInfo),
                         screenshotFilePath = screenshotFilePath,
-                        uploadLogFilePaths = uploadLogFilePaths?.toLogFilePaths(),
+                        uploadLogFilePaths = uploadLogFilePaths?.let(::toLogFilePaths),
                         fps = fps,
                         totalPssMb = totalPssMB
                     )
@@ -158,7 +157,7 @@ internal class H5AndSceDradabexDebugItem : IMenuItem {
     }
 
     private fun bindMenuItemImageView(context: Context, imageView: ImageView?, gameInfo: IRunningGameInfo?) {
-        imageView?.setImageDrawable(getDrawable(context, R.drawable.ig_openapi_ic_debug))
+        imageView?.setImageDrawable(IMenuItem.Companion.getDrawable(context, R.drawable.ig_openapi_ic_debug))
     }
 
     private fun bindMenuItemTextView(context: Context, textView: TextView?, gameInfo: IRunningGameInfo?) {
@@ -168,7 +167,7 @@ internal class H5AndSceDradabexDebugItem : IMenuItem {
     }
 
     override fun dispose() {
-        super.dispose()
+        IMenuItem.DefaultImpls.dispose(this)
     }
 
     companion object {

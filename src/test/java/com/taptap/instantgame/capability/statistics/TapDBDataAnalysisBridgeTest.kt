@@ -22,6 +22,7 @@ import java.util.UUID
 class TapDBDataAnalysisBridgeTest {
     private lateinit var bridge: GameBridge
     private lateinit var collector: TapDBServer
+    private val service = Robolectric.buildService(TapDBMainProcessService::class.java)
 
     @Before
     fun setUp() {
@@ -31,6 +32,7 @@ class TapDBDataAnalysisBridgeTest {
 
     @After
     fun tearDown() {
+        service.destroy()
         bridge.close()
         collector.stop()
     }
@@ -41,7 +43,7 @@ class TapDBDataAnalysisBridgeTest {
         // The system's part: the game process binds the main process's statistics service by its name.
         val bind = Intent().setClassName(app, TapDBMainProcessService::class.java.name)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, TapDBMainProcessService::class.java),
-            Robolectric.setupService(TapDBMainProcessService::class.java).onBind(bind))
+            service.create().get().onBind(bind))
         // The container's page listener: the runtime registers, the page resumes and the game starts.
         TapDBPageLifecycleListener(bridge.activity) { bridge.gameInfo }.apply { onCreate(null); onStart(); onResume(); onStartGameSuccess() }
         val handle = bridge.create("TapDBDataAnalysisBridge")

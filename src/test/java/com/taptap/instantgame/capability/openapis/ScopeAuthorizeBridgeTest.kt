@@ -130,13 +130,14 @@ class ScopeAuthorizeBridgeTest {
                 list.layout(0, 0, 1080, 1920)
             }
         }
-        // The rows are the game's scopes, in their stored order, each switch showing its answer.
-        val scopes = runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() }.map { it.scopeName }
+        // The rows are the game's scopes, in their stored order, each switch showing its stored answer.
+        val scopes = runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() }.map { it.scopeName to (it.status == 1) }
         val first = switchIn(list.getChildAt(0))!!
-        assertEquals(false, first.isChecked)
+        assertEquals(scopes[0].second, first.isChecked)
         first.performClick()
         page.pause().stop().destroy()
         val answer = bridge.answer(31)
-        assertTrue(answer, answer.contains("\"${scopes[0]}\":true") && answer.contains("\"${scopes[1]}\":false"))
+        assertTrue(answer, answer.contains("\"${scopes[0].first}\":${!scopes[0].second}")
+            && answer.contains("\"${scopes[1].first}\":${scopes[1].second}"))
     }
 }

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBProcessClient
 import com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService
 import com.taptap.lite.stubserver.TapDBServer
 import org.junit.After
@@ -33,6 +34,8 @@ class TapDBDataAnalysisBridgeTest {
     @After
     fun tearDown() {
         service.destroy()
+        // The process's TapDB client keeps the destroyed service's binder (a device would disconnect it): the next test binds anew.
+        TapDBProcessClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         bridge.close()
         collector.stop()
     }

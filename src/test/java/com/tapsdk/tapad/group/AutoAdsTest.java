@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Auto-ads: the pool loads each placement's ad itself and shows it; before the SDK's init the
- * splash, interstitial and reward video placements each report the load's failure and show nothing.
+ * splash, banner, interstitial and reward video placements each report the load's failure and show
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoAdsTest {
@@ -51,12 +52,19 @@ public class AutoAdsTest {
                 got.add("rewarded");
             }
         });
-        for (int i = 0; i < 200 && got.size() < 3; i++) {
+        FrameLayout bannerRoot = new FrameLayout(activity);
+        adNative.showBannerAutoAd(request, bannerRoot, new DirichletAdNative.BannerAutoAdListener() {
+            @Override public void onError(int code, String message) { got.add("banner " + code); }
+            @Override public void onAdShow() { got.add("banner shown"); }
+            @Override public void onAdClick() { }
+            @Override public void onAdClose() { }
+        });
+        for (int i = 0; i < 200 && got.size() < 4; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, got.size());
-        assertEquals(List.of("interstitial 200001", "reward 200001", "splash 200001"),
+        assertEquals(4, got.size());
+        assertEquals(List.of("banner 200001", "interstitial 200001", "reward 200001", "splash 200001"),
                 got.stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 }

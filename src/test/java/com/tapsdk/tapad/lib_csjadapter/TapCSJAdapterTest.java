@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
@@ -14,6 +17,8 @@ import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
 import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedBinding;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
 
@@ -27,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // The CSJ adapter over the SDK stand-in: init gates every loader; a loaded reward video reports
-// its show, reward and close through the session.
+// its show, reward and close through the session, a native feed ad its show and click once bound.
 @RunWith(RobolectricTestRunner.class)
 public class TapCSJAdapterTest {
 
@@ -50,8 +55,13 @@ public class TapCSJAdapterTest {
         }
 
         @Override
-        public void onShow(android.view.View view) {
+        public void onShow(View view) {
             events.add("show");
+        }
+
+        @Override
+        public void onClick(View view) {
+            events.add("click");
         }
 
         @Override
@@ -100,6 +110,35 @@ public class TapCSJAdapterTest {
         session.show(Robolectric.buildActivity(Activity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("show", "reward true 5 coin", "close"), recorder.events);
+    }
+
+    @Test
+    public void nativeFeedBindsShowsAndClicks() {
+        init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder<AdapterNativeFeedSession> recorder = new Recorder<>();
+        new TapCSJNativeFeedAdLoader().load(activity, common("9003"), recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.sessions.size());
+        AdapterNativeFeedSession session = recorder.sessions.get(0);
+
+        FrameLayout container = new FrameLayout(activity);
+        TextView title = new TextView(activity);
+        title.setText(session.getTitle());
+        container.addView(title);
+        session.setEventSink(recorder);
+        session.bind(activity, new AdapterNativeFeedBinding() {
+            @Override public FrameLayout getContainer() { return container; }
+            @Override public List<View> getClickViews() { return List.of(title); }
+            @Override public List<View> getCreativeViews() { return List.of(); }
+            @Override public void installProviderContainer(FrameLayout providerContainer) { }
+            @Override public FrameLayout.LayoutParams getLogoLayoutParams() { return null; }
+            @Override public boolean isSelfDoubleWindow() { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        title.performClick();
+        assertEquals(List.of("show", "click"), recorder.events);
+        assertEquals(100L, session.getPrice());
     }
 
     @Test

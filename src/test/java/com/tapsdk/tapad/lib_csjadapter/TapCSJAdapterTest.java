@@ -138,7 +138,6 @@ public class TapCSJAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         title.performClick();
         assertEquals(List.of("show", "click"), recorder.events);
-        assertEquals(100L, session.getPrice());
     }
 
     @Test

@@ -13,8 +13,8 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The connection of a SceServiceClient (kind 1). A mismatched owner fails the cast; the Room
- * invalidation client's and the SpClient's kinds are left out (DROPPED-CASES.md).
+ * The connection of a SceServiceClient (kind 1) or, any other kind, an SpClient. A mismatched
+ * owner fails the cast; the Room invalidation client's kind is left out (DROPPED-CASES.md).
  */
 public final  class ServiceConnectionHandler implements ServiceConnection {
   public final int kind;
@@ -105,6 +105,50 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
 
           break;
       }
+      default: {
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Intrinsics.checkNotNullParameter(service, "binder");
+          Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
+          IInterface localInterface = service.queryLocalInterface("com.taptap.instantgame.container.aidl.IIGServerInterface");
+          ResultCallback6 server;
+          if (localInterface != null && localInterface instanceof ResultCallback6) {
+              server = (ResultCallback6) localInterface;
+          } else {
+              ResultCallbackProxy2 proxy = new ResultCallbackProxy2();
+              server = proxy;
+              proxy.remote = service;
+          }
+          ((SpClient)owner).remoteServer = server;
+          Bundle param = new Bundle();
+          String processName = ((SpClient)owner).processName;
+          // processName and appId must be set before the service connects, or this step stops the
+          // setup.
+          if (processName == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("processName");
+              throw null;
+          }
+
+          param.putString("processName", processName);
+          param.putLong("activityCreateTime", ((SpClient)owner).activityCreateTime);
+          String appId = ((SpClient)owner).appId;
+          if (appId == null) {
+              Intrinsics.throwUninitializedPropertyAccessException("appId");
+              throw null;
+          }
+
+          param.putString("appId", appId);
+          ResultCallback6 remoteServer = ((SpClient)owner).remoteServer;
+          if (remoteServer != null) {
+              try {
+                  // Errors from the remote call are swallowed, so a failed handshake leaves
+                  // remoteServer set.
+                  remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
+              } catch (Throwable e) {
+                  ResultKt.createFailure(e);
+              }
+          }
+          break;
+      }
     }
 
   }
@@ -124,6 +168,12 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           ((SceServiceClient)owner).unlinkDeath();
           ((SceServiceClient)owner).service = null;
           break;
+      }
+      default: {
+          Intrinsics.checkNotNullParameter(componentName, "name");
+          Logger2 logger = Logger3.instance;
+          logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
+          ((SpClient)owner).remoteServer = null;
       }
     }
 

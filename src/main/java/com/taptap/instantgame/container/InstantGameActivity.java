@@ -14,6 +14,8 @@ import java.util.UUID;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import unnamed.SpClient;
+
 /**
  * The instant-game container activity. InstantGameProcessManager hands out this class for the
  * ":instant_game" process slot and InstantGameActivity1 for ":instant_game1"; the launch metrics
@@ -25,12 +27,21 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
     public boolean restarting;
     // Names this activity instance: the first instance to report a session's launch claims it.
     public final String instanceKey = UUID.randomUUID().toString();
+    // Reports this process slot's game to InstantGameMainService and gives the slot up when asked.
+    public final SpClient spClient = new SpClient(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A saved state means the system recreated the activity, not a fresh launch.
         restored = savedInstanceState != null;
+        spClient.bind(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        spClient.release();
     }
 
     @Override

@@ -7,25 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
 
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
+import com.taptap.instantgame.container.task.InstantGameMainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import unnamed.ControllerDelegates;
 import unnamed.GameInfoDelegate;
 import unnamed.ErrorFactory;
+import unnamed.InstantGameProcessManager;
 import unnamed.InstantGamePerformanceStatistics;
 import unnamed.LazyValueFactory;
 import unnamed.StartupTaskRunner2;
 
-/** The instant-game container as the launcher starts it, and its launch report. */
+/** The instant-game container as the launcher starts and stops it, and its launch report. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantGameActivityTest {
 
@@ -52,7 +58,14 @@ public class InstantGameActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(InstantGameActivity.class.getName(), intent.getComponent().getClassName());
 
-        InstantGameActivity activity = Robolectric.buildActivity(InstantGameActivity.class, intent).setup().get();
+        // The game process binds the main process's slot service and reports its game there.
+        Intent main = new Intent(app, InstantGameMainService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.getComponent(),
+                Robolectric.setupService(InstantGameMainService.class).onBind(main));
+        ActivityController<InstantGameActivity> controller = Robolectric.buildActivity(InstantGameActivity.class, intent);
+        InstantGameActivity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ControllerDelegates.instantGame.isInstantGameRunning());
         GameInfoDelegate info = ErrorFactory.gameInfoOf(activity);
         assertEquals("ig01", info.getAppId());
         assertEquals("instant", info.getGameType());
@@ -62,5 +75,17 @@ public class InstantGameActivityTest {
         PerformanceStatisticsProxy.INSTANCE.reportGameLaunch(activity, LaunchOption.GAME_INTERACTIVE, 5L);
         assertEquals(activity.instanceKey,
                 InstantGamePerformanceStatistics.getKeyValueStore().getString("sess-ig01", ""));
+
+        // The launcher stops the game (as a delete does): its slot finishes the container, and the
+        // process ends once the activity is gone.
+        try {
+            ControllerDelegates.instantGame.stopInstantGame(app, "ig01");
+            assertTrue(activity.isFinishing());
+            controller.destroy();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            // The process's death frees its slot (ClientDeathRecipient) for the next test.
+            InstantGameProcessManager.INSTANCE.onProcessDestroyed(":instant_game");
+        }
     }
 }

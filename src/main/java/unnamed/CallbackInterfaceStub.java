@@ -6,10 +6,12 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class CallbackInterfaceStub extends Binder implements IStatusListener {
-    public final TaskHost host;
+import kotlin.jvm.internal.Intrinsics;
 
-    public CallbackInterfaceStub(TaskHost host) {
+public final class CallbackInterfaceStub extends Binder implements IStatusListener {
+    public final SpClient host;
+
+    public CallbackInterfaceStub(SpClient host) {
         this.host = host;
         attachInterface(this, "com.taptap.instantgame.container.aidl.ICallbackInterface");
     }
@@ -34,7 +36,7 @@ public final class CallbackInterfaceStub extends Binder implements IStatusListen
             }
             // Code 1 reads a string, then an int, and this order must match the caller's writes. A
             // nonzero int means finish.
-            check(parcel.readString(), parcel.readInt() != 0);
+            onStatus(parcel.readString(), parcel.readInt() != 0);
             parcel2.writeNoException();
             return true;
         }
@@ -43,30 +45,30 @@ public final class CallbackInterfaceStub extends Binder implements IStatusListen
     }
 
     @Override
-    public final void check(String name, boolean finish) {
+    public final void onStatus(String name, boolean finish) {
         String processName = this.host.processName;
         if (processName == null) {
             // An unset processName throws before any comparison.
-            NullChecks.throwUninitializedProperty("processName");
+            Intrinsics.throwUninitializedPropertyAccessException("processName");
             throw null;
         }
         // Calls meant for another process name are ignored.
         if (processName.equals(name)) {
-            TaggedLogger logger = AppLog.logger;
+            AppLog logger = AppLog.logger;
             CommonUtils.logInfo("finishAndRemoveTask processName ", name, logger, "SPClient");
             if (finish) {
-                this.host.finishRequested = true;
-                // Any pending finishRunnable is removed before reposting, so repeated calls leave
+                this.host.killPending = true;
+                // Any pending killRunnable is removed before reposting, so repeated calls leave
                 // one run, 1500 ms after the latest call.
-                this.host.handler.removeCallbacks(this.host.finishRunnable);
-                this.host.handler.postDelayed(this.host.finishRunnable, 1500);
+                this.host.mainHandler.removeCallbacks(this.host.killRunnable);
+                this.host.mainHandler.postDelayed(this.host.killRunnable, 1500);
             }
             ProcessExitTask procedureWrapper = new ProcessExitTask(this.host, 1);
             // Runs at once on the main thread; otherwise it is posted to the host handler.
-            if (NullChecks.equalsNullSafe(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 procedureWrapper.run();
             } else {
-                this.host.handler.post(procedureWrapper);
+                this.host.mainHandler.post(procedureWrapper);
             }
         }
     }

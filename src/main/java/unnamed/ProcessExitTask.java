@@ -5,9 +5,9 @@ import android.os.Process;
 public final class ProcessExitTask implements Runnable {
 
     public final int kind;
-    public final ProcessKillHolder owner;
+    public final SpClient owner;
 
-    public ProcessExitTask(ProcessKillHolder owner, int kind) {
+    public ProcessExitTask(SpClient owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -9,8 +9,12 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.taptap.instantgame.capability.dependency.utils.AccountUtil;
 import com.taptap.instantgame.capability.dependency.utils.PluginWorkAround;
+import com.taptap.lite.HostCalls;
+import com.taptap.lite.stubserver.LiteApiServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 public class InstantGameProviderTest {
 
     @Test
-    public void answersUserIdDebugFlagsAndAStableDeviceId() {
+    public void answersUserIdDebugFlagsAndAStableDeviceId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The uri AccountUtil asks; no home page is signed in, so no user id (the helper then
-        // falls back to its default account).
+        // A game's container may have set its account in this JVM already: ask the provider again.
+        AccountUtil.INSTANCE.initUserId(null);
+        // The game process asks for the account through AccountUtil: none signed in, its default.
+        assertEquals("default", AccountUtil.INSTANCE.getUserId(app));
+        LiteApiServer server = LiteApiServer.startTls().trustInThisJvm().useAsBase();
+        try {
+            String user = new JSONObject(HostCalls.start().signIn(server, "13900139001", 10))
+                    .getJSONObject("user").getString("id");
+            assertEquals(user, AccountUtil.INSTANCE.getUserId(app));
+        } finally {
+            server.stop();
+        }
+
         Uri uri = Uri.parse(PluginWorkAround.INSTANCE.getContentProviderPrefix(app));
-        assertNull(app.getContentResolver().call(uri, "get_user_id", null, null).getString("user_id"));
         Bundle set = new Bundle();
         set.putString("method", "setConfig");
         set.putString("debugType", "vConsole");

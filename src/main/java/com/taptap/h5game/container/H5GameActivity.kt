@@ -85,7 +85,7 @@ import unnamed.FileChooserHelper
 import unnamed.FileHelper
 import unnamed.FileCleanupRunnable
 import unnamed.GameActivityState
-import unnamed.GameBackPressedCallback
+import unnamed.BackPressedCallback
 import unnamed.GameHost
 import unnamed.GameInfoLoadCallback
 import unnamed.GameInfoParcelable
@@ -656,7 +656,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onBackPressedDispatcher.addCallback(this, GameBackPressedCallback(this, 1))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 1))
 
         // 恢复标志：用于区分系统重建的 Activity
         if (savedInstanceState != null) {

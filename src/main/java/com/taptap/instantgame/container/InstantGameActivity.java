@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.GameInfo;
+import com.taptap.instantgame.capability.dependency.beforeexit.BeforeExitGuideManager;
 import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 
@@ -14,6 +15,8 @@ import java.util.UUID;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import kotlin.Unit;
+import unnamed.BackPressedCallback;
 import unnamed.SpClient;
 
 /**
@@ -29,6 +32,12 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
     public final String instanceKey = UUID.randomUUID().toString();
     // Reports this process slot's game to InstantGameMainService and gives the slot up when asked.
     public final SpClient spClient = new SpClient(this);
+    // Back on the task's root asks before the game is left; leaving keeps the game's process.
+    public final BeforeExitGuideManager beforeExitGuide = new BeforeExitGuideManager(this, this::getRunningGameInfo,
+            () -> {
+                moveTaskToBack(false);
+                return Unit.INSTANCE;
+            }, null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +45,7 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
         // A saved state means the system recreated the activity, not a fresh launch.
         restored = savedInstanceState != null;
         spClient.bind(getIntent());
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 2));
     }
 
     @Override

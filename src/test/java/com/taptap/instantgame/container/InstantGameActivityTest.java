@@ -1,6 +1,7 @@
 package com.taptap.instantgame.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,12 @@ public class InstantGameActivityTest {
         PerformanceStatisticsProxy.INSTANCE.reportGameLaunch(activity, LaunchOption.GAME_INTERACTIVE, 5L);
         assertEquals(activity.instanceKey,
                 InstantGamePerformanceStatistics.getKeyValueStore().getString("sess-ig01", ""));
+
+        // Back on the task's root, no fragment taking it and no guide due (nothing played yet): the
+        // game is left, its process kept.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
 
         // The launcher stops the game (as a delete does): its slot finishes the container, and the
         // process ends once the activity is gone.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taptap.h5game.container.H5GameActivity;
@@ -7,9 +8,11 @@ import com.taptap.instantgame.capability.dependency.ui.fragment.FragmentBackMana
 import com.taptap.instantgame.container.InstantGameActivity;
 
 /**
- * One back-press callback for four host types, chosen by kind.
+ * One back-press callback for the game containers, chosen by kind (1 H5, 2 instant); the two
+ * library kinds (androidx fragment and navigation callbacks) are the libraries' own
+ * (DROPPED-CASES.md).
  */
-public final class BackPressedCallback extends BackPressCallbackBase {
+public final class BackPressedCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object host;
 
@@ -25,16 +28,6 @@ public final class BackPressedCallback extends BackPressCallbackBase {
     @Override
     public final void handleOnBackPressed() {
         switch (this.kind) {
-            case 0: {
-                androidx.fragment.app.s activity = (androidx.fragment.app.s) this.host;
-                activity.x(true);
-                if (activity.h.isEnabled()) {
-                    activity.O();
-                } else {
-                    activity.g.b();
-                }
-                break;
-            }
             case 1: {
                 FragmentBackManager manager = FragmentBackManager.INSTANCE;
                 H5GameActivity activity = (H5GameActivity) this.host;
@@ -42,12 +35,12 @@ public final class BackPressedCallback extends BackPressCallbackBase {
                 // asks before exiting the game; otherwise the press is passed on.
                 if (!manager.handleBackPressed(activity)) {
                     if (activity.isTaskRoot()) {
-                        activity.beforeExitManager.checkToExitGame();
+                        activity.getBeforeExitManager().checkToExitGame();
                     } else {
                         // Disable temporarily so the dispatcher falls through to the next callback
                         this.setEnabled(false);
                         try {
-                            activity.getOnBackPressedDispatcher().b();
+                            activity.getOnBackPressedDispatcher().onBackPressed();
                         } finally {
                             // The finally block restores enabled even if dispatch throws, so the
                             // callback never stays switched off.
@@ -68,7 +61,7 @@ public final class BackPressedCallback extends BackPressCallbackBase {
                         // again and recurse.
                         this.setEnabled(false);
                         try {
-                            activity.getOnBackPressedDispatcher().b();
+                            activity.getOnBackPressedDispatcher().onBackPressed();
                         } finally {
                             this.setEnabled(true);
                         }
@@ -76,9 +69,6 @@ public final class BackPressedCallback extends BackPressCallbackBase {
                 }
                 break;
             }
-            default:
-                ((androidx.navigation.a) this.host).e();
-                break;
         }
     }
 

@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.GameEnginePaymentHolder;
 import com.taptap.instantgame.capability.MainProcessServiceProxy;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
+import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy;
 import com.taptap.lite.billing.BillingStandIn;
 import com.taptap.lite.game.LiteMainProcessService;
 
@@ -43,6 +44,12 @@ public final class HostPorts {
             // The games' host calls that only the main process answers (account, share, real-name,
             // logs) go over this link; a game process binds it at its start.
             MainProcessServiceProxy.INSTANCE.bindTapMainService(context, LiteMainProcessService.class.getName());
+            // The games' subpackage, update and offline-resource calls go to the launcher in the main
+            // process (its MainProcessService), which a game process binds with the app's context.
+            if (MainProcessHolder.appContext == null) {
+                MainProcessHolder.appContext = context.getApplicationContext();
+            }
+            LauncherBridgeProxy.INSTANCE.init(GameLauncherBridge.instance);
         }
     }
 

@@ -26,14 +26,14 @@ public final class PreDownloadListenerStub extends Binder implements DownloadCal
     public void onSuccess() {
         PreDownloadNotifier state = this.state;
         // Success is forwarded only once, and only while the notifier is active
-        if (state.active.get() && state.finished.compareAndSet(false, true)) {
-            ErrorReporter reporter = ErrorReporter.INSTANCE;
+        if (state.armed.get() && state.notified.compareAndSet(false, true)) {
+            GameLauncherBridge reporter = GameLauncherBridge.instance;
             // Listener exceptions are reported and swallowed, so they never travel back through
             // the binder transaction.
             try {
                 state.listener.onSuccess();
             } catch (Exception e) {
-                ErrorReporter.report(reporter, "subpackage_success", e);
+                GameLauncherBridge.logFailure(reporter, "subpackage_success", e);
             }
         }
     }
@@ -48,12 +48,12 @@ public final class PreDownloadListenerStub extends Binder implements DownloadCal
         PreDownloadNotifier state = this.state;
         // Progress is dropped while the notifier is inactive or once success has set finished, so
         // no progress reaches the listener after success.
-        if (state.active.get() && !state.finished.get()) {
-            ErrorReporter reporter = ErrorReporter.INSTANCE;
+        if (state.armed.get() && !state.notified.get()) {
+            GameLauncherBridge reporter = GameLauncherBridge.instance;
             try {
                 state.listener.onProgress(percent, downloaded, total);
             } catch (Exception e) {
-                ErrorReporter.report(reporter, "subpackage_progress", e);
+                GameLauncherBridge.logFailure(reporter, "subpackage_progress", e);
             }
         }
     }

@@ -36,8 +36,8 @@ public final class GameLauncherBridge implements ILauncherBridge {
         Intrinsics.checkNotNullParameter(subpackageReqInfo, "reqInfo");
         Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
         try {
-            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
-            iPlayerService = mainProcess != null ? mainProcess.createSubpackageTask(subpackageReqInfo, gameInfo, extra) : null;
+            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcessSync();
+            iPlayerService = mainProcess != null ? mainProcess.getOrCreateSubpackageTask(subpackageReqInfo, gameInfo, extra) : null;
         } catch (Exception e) {
             logFailure(this, "create_subpackage", e);
             iPlayerService = null;
@@ -51,9 +51,9 @@ public final class GameLauncherBridge implements ILauncherBridge {
     public final void removeDownloadSubpackageTask(SubpackageReqInfo subpackageReqInfo) {
         Intrinsics.checkNotNullParameter(subpackageReqInfo, "reqInfo");
         try {
-            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
+            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcessSync();
             if (mainProcess != null) {
-                mainProcess.removeSubpackageTask(subpackageReqInfo);
+                mainProcess.removeSubpackageRequest(subpackageReqInfo);
             }
         } catch (Exception e) {
             logFailure(this, "remove_subpackage", e);
@@ -65,7 +65,7 @@ public final class GameLauncherBridge implements ILauncherBridge {
         IUpdateService iUpdateService;
         Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         try {
-            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
+            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcessSync();
             iUpdateService = mainProcess != null ? mainProcess.getLaunchTask(miniAppId) : null;
         } catch (Exception e) {
             logFailure(this, "launch_task", e);
@@ -74,7 +74,7 @@ public final class GameLauncherBridge implements ILauncherBridge {
         if (iUpdateService != null) {
             // Null is returned whenever no main process exists or the lookup failed or found
             // nothing.
-            return new GameLauncherAdapter(iUpdateService, 29);
+            return new GameLauncherAdapter(iUpdateService);
         }
         return null;
     }
@@ -86,12 +86,12 @@ public final class GameLauncherBridge implements ILauncherBridge {
         Intrinsics.checkNotNullParameter(fileMD5, "fileMD5");
         Intrinsics.checkNotNullParameter(localPath, "localPath");
         try {
-            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
+            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcessSync();
             if (mainProcess != null) {
                 // Two records are written: url to md5, then md5 to local path. If the second write
                 // fails, the url resolves to no path rather than a wrong one.
-                mainProcess.saveResourceInfo(miniAppId, new ResourceDbInfo(url, fileMD5, 1));
-                mainProcess.saveLocalPathInfo(miniAppId, new LocalPathDbInfo(fileMD5, localPath));
+                mainProcess.saveResourceDbInfo(miniAppId, new ResourceDbInfo(url, fileMD5, 1));
+                mainProcess.saveLocalPathDbInfo(miniAppId, new LocalPathDbInfo(fileMD5, localPath));
             }
         } catch (Exception e) {
             logFailure(this, "save_resource", e);
@@ -103,15 +103,15 @@ public final class GameLauncherBridge implements ILauncherBridge {
         Intrinsics.checkNotNullParameter(miniAppId, "miniAppId");
         Intrinsics.checkNotNullParameter(url, "url");
         try {
-            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcess();
+            IMainProcess mainProcess = MainProcessHolder.instance.getMainProcessSync();
             if (mainProcess == null) {
                 return null;
             }
             String md5;
             LocalPathDbInfo localPathDbInfo;
-            ResourceDbInfo resourceInfo = mainProcess.queryResourceInfo(miniAppId, url);
+            ResourceDbInfo resourceInfo = mainProcess.getResourceDbInfo(miniAppId, url);
             // The lookup follows url to md5 to path. Any missing link yields null.
-            if (resourceInfo == null || (md5 = resourceInfo.getMd5()) == null || (localPathDbInfo = mainProcess.queryLocalPathInfo(miniAppId, md5)) == null) {
+            if (resourceInfo == null || (md5 = resourceInfo.getMd5()) == null || (localPathDbInfo = mainProcess.getLocalPathDbInfo(miniAppId, md5)) == null) {
                 return null;
             }
             String path = localPathDbInfo.getPath();

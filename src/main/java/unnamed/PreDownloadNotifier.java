@@ -22,7 +22,7 @@ public final class PreDownloadNotifier {
         // onFail is delivered at most once, and only while armed. Listener exceptions are logged
         // and not rethrown.
         if (this.armed.get() && this.notified.compareAndSet(false, true)) {
-            GameLauncherBridge bridge = GameLauncherBridge.INSTANCE;
+            GameLauncherBridge bridge = GameLauncherBridge.instance;
             try {
                 this.listener.onFail();
             } catch (Exception e) {

@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * A PreDownloadTaskStub state picked by kind: 1 the new task, 7 failed, 9 succeeded. Starting a
- * failed or finished task does nothing; the new task's download step is not in the code (see the
- * helper report), so its start only notes the start time.
+ * A PreDownloadTaskStub state picked by kind: 1 the new task, 3 loading, 7 failed, 9 succeeded.
+ * Starting the new task runs its download step (SubpackageLoad) on the task's scope; starting it
+ * again while it loads, or once it has ended, does nothing.
  */
 public final class TaskState implements PreDownloadState {
     public final PreDownloadTaskStub task;
@@ -22,6 +26,9 @@ public final class TaskState implements PreDownloadState {
     public void start() {
         if (kind == 1 && task != null) {
             task.startTimeMillis = System.currentTimeMillis();
+            task.changeState(new TaskState(task, 3));
+            BuildersKt.launch(task.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> SubpackageLoad.loadSubpackage(task, continuation));
         }
     }
 }

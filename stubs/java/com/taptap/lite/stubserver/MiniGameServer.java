@@ -267,6 +267,8 @@ public final class MiniGameServer {
                 return checkIsDevelop(user, signedMiniApp(authorization));
             case "/runtime/v2/start":
                 return runtimeStart(query.containsKey("miniappId") ? query.get("miniappId") : signedMiniApp(authorization), user, startType(query, body));
+            case "/runtime/v1/load-subpackage":
+                return subpackage(miniApp(query), required(query, "name"));
             case "/auth/v1/login":
                 return login(user, miniApp(query));
             case "/auth/v1/check-session":
@@ -347,6 +349,19 @@ public final class MiniGameServer {
             throw new Refusal(403, 403, "not a developer of mini app " + miniAppId);
         }
         return data.deepCopy();
+    }
+
+    /** A subpackage of a published mini-game by name (its start data's "subpackages"): where to fetch it, where it unpacks. */
+    private synchronized JsonElement subpackage(String miniAppId, String name) throws Refusal {
+        JsonObject data = startData.get(miniAppId);
+        if (data != null && data.has("subpackages")) {
+            for (JsonElement sub : data.getAsJsonArray("subpackages")) {
+                if (name.equals(sub.getAsJsonObject().get("name").getAsString())) {
+                    return sub.deepCopy();
+                }
+            }
+        }
+        throw new Refusal(404, 404, "no subpackage " + name + " of mini app " + miniAppId);
     }
 
     /** The build a runtime start asks for: its "type", in the query (GET) or the JSON body (POST). */

@@ -32,12 +32,12 @@ import java.util.Collections
  * A game page ("mini1") bound to the bridge core as a game container binds it, after the
  * container's own start (the deferred host-ports step, which fills the registry from ApiRegistry).
  * With server, the mini-game server stand-in is the base address and the net kit is signed in;
- * with online, the device has a network. The page answers its activity and the game's info, and
+ * with online, the device has a network; gameFilePath is where the game's package is unpacked. The page answers its activity and the game's info, and
  * whatever the test puts in answers. close() stops the server and takes back any hand registration.
  */
-class GameBridge(server: Boolean = false, online: Boolean = false) {
+class GameBridge(server: Boolean = false, online: Boolean = false, gameFilePath: String = "") {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", sessionId = "s1", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
+    val gameInfo = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", sessionId = "s1", versionId = 1, packageId = 1, gameFilePath = gameFilePath, isFullPackage = true))
     val server: MiniGameServer? = if (server) MiniGameServer.start().useAsBase() else null
     val sent: MutableList<String> = Collections.synchronizedList(ArrayList())
     val sender = JsonSender { js, _ -> sent.add(js) }

@@ -2,6 +2,9 @@ package com.taptap.instantgame.capability.subpackage
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.taptap.game.launcher.process.MainProcessService
 import com.taptap.instantgame.capability.GameBridge
 import org.junit.After
@@ -16,26 +19,31 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import unnamed.MainProcessHolder
-import unnamed.PreDownloadTaskStub
-import unnamed.SubpackageTaskRegistry
-import com.taptap.instantgame.capability.dependency.bean.SubpackageReqInfo
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.math.BigInteger
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.concurrent.thread
 
-/** A game loads a subpackage: the launcher in the main process takes the download, and its end reaches the game. */
+/**
+ * A game loads a subpackage: the launcher in the main process asks the mini-game server for it,
+ * downloads and unpacks it beside the game's code, and the game hears the end.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LoadSubpackageBridgeTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val gameDir = File(app.filesDir, "mini1/game").apply { mkdirs() }
     private lateinit var bridge: GameBridge
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.setupService(MainProcessService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent(app, MainProcessService::class.java), ComponentName(app, MainProcessService::class.java), service.onBind(Intent()))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, MainProcessService::class.java),
+            ComponentName(app, MainProcessService::class.java), Robolectric.setupService(MainProcessService::class.java).onBind(Intent()))
         // A fresh game process: not bound to the main process yet.
         MainProcessHolder.mainProcess = null
-        SubpackageTaskRegistry.tasks.clear()
-        bridge = GameBridge()
+        bridge = GameBridge(server = true, gameFilePath = Uri.fromFile(gameDir).toString())
     }
 
     @After
@@ -45,19 +53,39 @@ class LoadSubpackageBridgeTest {
     }
 
     @Test
-    fun theMainProcessTaskAnswersTheGame() {
+    fun theSubpackageIsFetchedAndUnpackedForTheGame() {
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("main.js")); it.write("stage2()".toByteArray()) }
+        }.toByteArray()
+        val subpackage = JsonObject().apply {
+            addProperty("url", bridge.server!!.putFile("stage2.zip", zip))
+            addProperty("md5", "%032x".format(BigInteger(1, MessageDigest.getInstance("MD5").digest(zip))))
+            addProperty("sizeBytes", zip.size)
+        }
+        val published = JsonArray().apply {
+            add(JsonObject().apply { addProperty("name", "stage2"); addProperty("root", "stage2"); add("subpackage", subpackage) })
+        }
+        bridge.server!!.publish("mini1", JsonObject().apply { add("subpackages", published) })
         val handle = bridge.create("LoadSubpackageTask")
-        // The game's script thread makes the call; the bind to the main process completes on the main looper.
-        val game = thread { bridge.call(handle, "loadSubpackage", "[{\"name\":\"stage2\",\"complete\":\"\$41\"}]") }
+
+        onGameThread { bridge.call(handle, "loadSubpackage", "[{\"name\":\"stage2\",\"complete\":\"\$41\"}]") }
+        val loaded = bridge.answer(41)
+        assertTrue(loaded, loaded.contains("loadSubPackage:ok"))
+        assertEquals("stage2()", File(gameDir, "stage2/main.js").readText())
+
+        // A subpackage the server does not know fails rather than leaving the game waiting.
+        val other = bridge.create("LoadSubpackageTask")
+        onGameThread { bridge.call(other, "loadSubpackage", "[{\"name\":\"stage9\",\"complete\":\"\$43\"}]") }
+        val failed = bridge.answer(43)
+        assertTrue(failed, failed.contains("loadSubPackage:fail"))
+    }
+
+    /** The game's script thread makes the call; a bind to the main process completes on the main looper. */
+    private fun onGameThread(call: () -> Any) {
+        val game = thread { call() }
         while (game.isAlive) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
-        val request = SubpackageTaskRegistry.tasks.keys.single() as SubpackageReqInfo
-        assertEquals("mini1" to "stage2", request.gameId to request.subpackageName)
-
-        (SubpackageTaskRegistry.tasks[request] as PreDownloadTaskStub).onSuccess()
-        val answer = bridge.answer(41)
-        assertTrue(answer, answer.contains("loadSubPackage:ok"))
     }
 }

@@ -56,9 +56,11 @@ public final class BooleanCallback implements Function1<Boolean, Unit> {
         // The launch's events find its admission token under the analytics session of its start.
         final AnalyticsClient analytics = host.bridge.analyticsSink;
         final String sessionKey = analytics != null ? analytics.getSessionKey() : "";
-        // A missing attempt id is refused by admission itself; a missing session id is allowed.
-        GameLauncher.startLaunch(gameId, entryPoint, requestToken, sessionId,
-                attemptId == null ? "" : attemptId, generation, credentials, new CallbackAdapter2(31, host, reply), host.bridge.gameLaunchWorker,
+        // The request token is the launch id its reports and route plan carry back to the page; the
+        // attempt id marks the attempt (a missing one is refused by admission itself); a missing
+        // session id is allowed.
+        GameLauncher.startLaunch(gameId, entryPoint, attemptId == null ? "" : attemptId, sessionId,
+                requestToken, generation, credentials, new CallbackAdapter2(31, host, reply), host.bridge.gameLaunchWorker,
                 new Dispatcher3(handler, 0), new ImageHolder(host, sessionKey,
                 attemptId == null ? "" : attemptId, gameId, reply));
         return Unit.INSTANCE;

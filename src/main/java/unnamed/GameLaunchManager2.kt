@@ -196,7 +196,7 @@ class GameLaunchManager2(
             return
         }
         // A grant issued for another session, or one not authorized, is rejected.
-        if (grant.origin.sessionId != sessionId || !grant.isValid()) {
+        if (grant.admission.sessionId != sessionId || !grant.isValid()) {
             failLaunch(requestId, "credential_unavailable")
             return
         }

@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * One launch registered with the admission kernel: the game, its launch and callback ids, the
- * account it runs under, the kernel's owner handle and operation, and when (elapsedRealtime) it
- * was registered. The two slots hold the handles its steps take, each given back once; the
+ * game session the kernel bound it to (the one its entry request names), the account it runs
+ * under, the kernel's owner handle and operation, and when (elapsedRealtime) it was registered. The two slots hold the handles its steps take, each given back once; the
  * dispatcher and failure holder report its outcome on the main thread, and its gate says whether
  * the launch is still wanted.
  */
@@ -14,7 +14,7 @@ public final class LaunchTask {
     public final String gameId;
     public final String launchId;
     public final int callbackId;
-    public final String admission;
+    public final String sessionId;
     public final LaunchCredentials source;
     public final long handle;
     public final long opId;
@@ -26,12 +26,12 @@ public final class LaunchTask {
     public volatile ImageHolder holder;
     public volatile CallbackAdapter2 gate;
 
-    public LaunchTask(String gameId, String launchId, int callbackId, String admission, LaunchCredentials source,
+    public LaunchTask(String gameId, String launchId, int callbackId, String sessionId, LaunchCredentials source,
             long handle, long opId, long startedAt) {
         this.gameId = gameId;
         this.launchId = launchId;
         this.callbackId = callbackId;
-        this.admission = admission;
+        this.sessionId = sessionId;
         this.source = source;
         this.handle = handle;
         this.opId = opId;

@@ -53,7 +53,7 @@ public final class ResultPostTask implements Runnable {
         // is null or false.
         if (hasPayload && (num = (Integer) resourcePool.payload) != null && num.intValue() == 200) {
             try {
-                parseAdmission = LaunchJsonParser.parseAdmission(task.gameId, task.admission, orElse);
+                parseAdmission = LaunchJsonParser.parseAdmission(task.gameId, task.sessionId, orElse);
             } catch (FormattedException e) {
                 formattedException = e;
                 parseAdmission = null;

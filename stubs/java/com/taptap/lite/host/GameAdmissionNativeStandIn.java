@@ -71,8 +71,9 @@ final class GameAdmissionNativeStandIn {
     }
 
     /**
-     * Admits one launch attempt: out[0] the intent id, out[1] the launch signature the entry request
-     * carries, out[2] the session handle. -1 when the signature is missing.
+     * Admits one launch attempt: out[0] the intent id, out[1] the game session the entry request
+     * names (the caller's session handle, or a new one when it has none), out[2] the session handle.
+     * -1 when the signature is missing.
      */
     static int attemptAcquire(long owner, String bindingKey, String launchSig, String sessionHandle, long intentHigh,
                               long intentLow, String[] out) {
@@ -84,7 +85,7 @@ final class GameAdmissionNativeStandIn {
             if (!o.admitted.add(bindingKey)) return -5;
         }
         out[0] = new UUID(intentHigh, intentLow).toString();
-        out[1] = launchSig;
+        out[1] = sessionHandle == null ? UUID.randomUUID().toString() : sessionHandle;
         out[2] = sessionHandle == null ? "" : sessionHandle;
         return 0;
     }

@@ -398,7 +398,7 @@ public abstract class GameLauncher {
             dispatchTo.launchGame(
                     info,
                     resolved,
-                    task.gameId,
+                    task.sessionId,
                     task.launchId,
                     task.callbackId,
                     seedTick,

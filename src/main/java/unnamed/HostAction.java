@@ -30,7 +30,7 @@ public final class HostAction implements Function1 {
                 WebglHostHandler handler = (WebglHostHandler) this.receiver;
                 String it4 = (String) obj;
                 Intrinsics.checkNotNullParameter(it4, "it");
-                return handler.stateStore.hasClass(it4);
+                return handler.stateStore.isRuntimeInstalled(it4);
         }
     }
 

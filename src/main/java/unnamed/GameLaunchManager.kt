@@ -463,6 +463,11 @@ object GameLaunchManager {
         runtimeStartModel: RuntimeStartV2Response?,
         callback: ReportCallback,
     ): Boolean {
+        // The engines' controller proxies, as the storage manager's delete sets them up; every launch
+        // (with or without a prepared start response) may come before any delete.
+        H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5)
+        InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame)
+        SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE)
         val miniAppId = runtimeStartInfo.id ?: ""
         if (miniAppId.isNotEmpty()) {
             runningLaunches.add(miniAppId)
@@ -589,11 +594,6 @@ object GameLaunchManager {
 
     suspend fun chooseGameEngineToStart(activity: Activity, runtimeStartInfo: TapMiniAppInfo, callback: ReportCallback): Boolean {
         AppLog.i("GameLaunch", "startTapGameEngine: miniAppId = ${runtimeStartInfo.id}")
-        // The engines' controller proxies, as the storage manager's delete sets them up; a launch
-        // may come before any delete.
-        H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5)
-        InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame)
-        SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE)
         val miniAppId = runtimeStartInfo.id ?: return false
 
         if (runtimeStartInfo.env == "debug" && runtimeStartInfo.gameType == "") {

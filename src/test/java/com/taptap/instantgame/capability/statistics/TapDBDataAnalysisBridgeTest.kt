@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBProcessClient
 import com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService
 import com.taptap.lite.stubserver.TapDBServer
 import org.junit.After
@@ -33,6 +34,8 @@ class TapDBDataAnalysisBridgeTest {
     @After
     fun tearDown() {
         service.destroy()
+        // The game process's one client keeps its binder to this service: the next test's process gets a new one.
+        TapDBProcessClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         bridge.close()
         collector.stop()
     }

@@ -3,6 +3,7 @@ package com.taptap.instantgame.capability.statistics
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.container.InstantGameActivity
+import com.taptap.instantgame.container.task.InstantGameMainService
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -10,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** A game's performance report through the bridge: its memory and frame rate go to the host's APM, timed from the game's launch. */
@@ -20,6 +23,11 @@ class TapPerformanceBridgeTest {
     @Before
     fun setUp() {
         bridge = GameBridge()
+        // The container binds the main process's slot service.
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(app, InstantGameMainService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.component,
+            Robolectric.setupService(InstantGameMainService::class.java).onBind(main))
         // The instant container hosts the game: launch timings count only there.
         bridge.answers["getContext"] = Robolectric.buildActivity(InstantGameActivity::class.java,
             Intent().putExtra("appId", "mini1").putExtra("session_id", "s1")).setup().get()

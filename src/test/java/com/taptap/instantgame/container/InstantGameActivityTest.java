@@ -39,6 +39,10 @@ public class InstantGameActivityTest {
     @Test
     public void launcherStartsTheContainerWhoseLaunchReportClaimsTheSession() {
         Application app = RuntimeEnvironment.getApplication();
+        // The slots are the main process's, which outlives each test's containers: start from free slots.
+        for (String slot : InstantGameProcessManager.processMap.keySet()) {
+            InstantGameProcessManager.INSTANCE.onProcessDestroyed(slot);
+        }
         // The launch's one-time setup: key-value store, statistics, host ports.
         new StartupTaskRunner2(app, 3).invoke();
         new LazyValueFactory(10).invoke();
@@ -85,14 +89,9 @@ public class InstantGameActivityTest {
 
         // The launcher stops the game (as a delete does): its slot finishes the container, and the
         // process ends once the activity is gone.
-        try {
-            ControllerDelegates.instantGame.stopInstantGame(app, "ig01");
-            assertTrue(activity.isFinishing());
-            controller.destroy();
-            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        } finally {
-            // The process's death frees its slot (ClientDeathRecipient) for the next test.
-            InstantGameProcessManager.INSTANCE.onProcessDestroyed(":instant_game");
-        }
+        ControllerDelegates.instantGame.stopInstantGame(app, "ig01");
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -93,5 +93,7 @@ public class InstantGameActivityTest {
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The process's death frees its slot (ClientDeathRecipient) for the next test.
+        InstantGameProcessManager.INSTANCE.onProcessDestroyed(":instant_game");
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import unnamed.InstantGameProcessManager
 
 /** A game's performance report through the bridge: its memory and frame rate go to the host's APM, timed from the game's launch. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,11 @@ class TapPerformanceBridgeTest {
     }
 
     @After
-    fun tearDown() = bridge.close()
+    fun tearDown() {
+        bridge.close()
+        // The container's process ends with the test: its slot is free for the next test's launch.
+        InstantGameProcessManager.onProcessDestroyed(":instant_game")
+    }
 
     @Test
     fun performanceReportCarriesTheGamesMemory() {

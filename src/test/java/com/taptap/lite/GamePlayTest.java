@@ -1,7 +1,14 @@
 package com.taptap.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
+import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import com.taptap.instantgame.container.InstantGameActivity;
 import com.taptap.lite.stubserver.LiteApiServer;
 
 import org.json.JSONObject;
@@ -10,19 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * lite.play for a signed-in, certified user, against the local API server over https (the app
  * signs https addresses only): consent, sign-in, credential, the admission kernel and the server's
- * admission all run; the server blocks a game it has not published.
+ * admission all run; the server blocks a game it has not published, and an admitted game's
+ * runtime container starts with the package the server named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
     private static final String PHONE = "\"method\":\"phone\",\"phone\":\"13900139000\",\"countryCode\":\"+86\"";
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
+    private HostCalls calls;
 
     @After
     public void stop() {
@@ -30,20 +42,50 @@ public class GamePlayTest {
         if (server != null) server.stop();
     }
 
-    @Test
-    public void theServersAdmissionBlocksAnUnpublishedGame() throws Exception {
+    /** Signs in as the page does, asks for a launch attempt of g1 and plays it; lite.play's reply. */
+    private String play(byte[] published) throws Exception {
         TestKeyStore.install();
         server = LiteApiServer.startTls().useAsBase();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         server.recordCertification("+86 13900139000", false);
-        HostCalls calls = HostCalls.start();
+        if (published != null) server.publishGame("g1", "Game One", published);
+        calls = HostCalls.start();
         calls.call("lite.privacy", "{\"accepted\":true}", 1);
         calls.call("lite.account", "{\"action\":\"passport\",\"operation\":\"authenticate\"," + PHONE + "}", 2);
         calls.call("lite.account", "{\"action\":\"passport\",\"operation\":\"authenticate\"," + PHONE
                 + ",\"code\":\"" + server.outbox().get(0)[1] + "\"}", 3);
         JSONObject attempt = new JSONObject(calls.call("lite.launchAttempt", "{\"gameId\":\"g1\"}", 4));
-        assertEquals("null game_launch_reason:not_published", calls.call("lite.play", "{\"gameId\":\"g1\","
-                + "\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\",\"launchAttemptId\":\""
-                + attempt.getString("launchAttemptId") + "\"}", 5));
+        return calls.call("lite.play", "{\"gameId\":\"g1\",\"gameSessionId\":\"" + attempt.getString("gameSessionId")
+                + "\",\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\",\"launchAttemptId\":\""
+                + attempt.getString("launchAttemptId") + "\"}", 5);
+    }
+
+    @Test
+    public void theServersAdmissionBlocksAnUnpublishedGame() throws Exception {
+        assertEquals("null game_launch_reason:not_published", play(null));
+    }
+
+    @Test
+    public void anAdmittedGameStartsItsRuntimeWithThePackage() throws Exception {
+        byte[] pkg = "game package".getBytes(StandardCharsets.UTF_8);
+        // The play's reply waits for the game's own start report, which only its container sends.
+        assertNull(play(pkg));
+        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        assertEquals(InstantGameActivity.class.getName(), container.getComponent().getClassName());
+        MiniAppEntryPackageBean entry = ((RuntimeStartV2Response) container.getParcelableExtra("runtimeStartInfo"))
+                .getTapLaunchData().getEntryPackage();
+        assertEquals(server.getBaseUrl() + "/packages/g1", entry.getUrl());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(pkg)) md5.append(String.format("%02x", b));
+        assertEquals(md5.toString(), entry.getMd5());
+        // The page hears of the running game under the session it asked for and its request.
+        String state = null;
+        for (String line : calls.lines()) {
+            if (line.startsWith("hostEvent 0 lite.gameState ")) state = line.substring(27);
+        }
+        JSONObject running = new JSONObject(state);
+        assertEquals(true, running.getBoolean("active"));
+        assertEquals(container.getStringExtra("session_id"), running.getString("session"));
+        assertEquals("r1", running.getString("request"));
     }
 }

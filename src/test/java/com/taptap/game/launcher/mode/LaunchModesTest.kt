@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.game.launcher.bean.TapMiniAppInfo
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import com.taptap.lite.R
 import unnamed.AppContextHolder
@@ -49,6 +51,7 @@ import unnamed.AppContextHolder2
 import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
+import unnamed.NetworkMonitor
 import unnamed.TapMiniAppDatabaseHolder
 import unnamed.ReportCallback
 import unnamed.ResultForwarder
@@ -99,6 +102,7 @@ class LaunchModesTest {
         // Each test is a new process: its own app context and launcher database.
         TapMiniAppDatabaseHolder.database = null
         MiniAppRepository.currentJob = null
+        NetworkMonitor.connectivityManager = null
         AppContextHolder.appContext = context
         // An earlier test's home app left its launch listener (its activity gone) behind.
         LaunchEventDispatcher.listeners.clear()
@@ -198,12 +202,14 @@ class LaunchModesTest {
         val info = TapMiniAppInfo("g7", "instant", "release", null)
         assertTrue(load(activity, containerIntent(activity, info)).second.isLoadSuccess)
 
-        // The launcher finds the stored package: the container gets no runtime start answer, and the
-        // server's package no longer matches what it announced, so only the stored one can run.
+        // The launcher finds the stored package: the container gets no runtime start answer. Offline,
+        // so the update check that follows a cached launch (a NETWORK result) waits for the network.
         val intent = containerIntent(activity, info)
         assertFalse(intent.hasExtra("runtimeStartInfo"))
-        server.putFile("g7.zip", zip("game.js" to "console.log('changed')", "game.json" to "{}"))
-        val (_, result) = load(activity, intent)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val (source, result) = load(activity, intent)
+        assertEquals(LoadedDataSource.LOCAL, source)
         assertTrue(result.isLoadSuccess)
         assertEquals("console.log('g7')", gameScript(result))
     }

@@ -1,6 +1,5 @@
 package com.taptap.instantgame.capability.statistics
 
-import android.content.ComponentName
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.container.InstantGameActivity
@@ -25,9 +24,11 @@ class TapPerformanceBridgeTest {
     @Before
     fun setUp() {
         bridge = GameBridge()
-        // No main process here: the container's slot report (its bind of the slot service) finds none.
+        // The container binds the main process's slot service.
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, InstantGameMainService::class.java))
+        val main = Intent(app, InstantGameMainService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.component,
+            Robolectric.setupService(InstantGameMainService::class.java).onBind(main))
         // The instant container hosts the game: launch timings count only there.
         bridge.answers["getContext"] = Robolectric.buildActivity(InstantGameActivity::class.java,
             Intent().putExtra("appId", "mini1").putExtra("session_id", "s1")).setup().get()

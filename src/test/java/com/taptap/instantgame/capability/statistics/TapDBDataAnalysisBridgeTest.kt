@@ -34,7 +34,7 @@ class TapDBDataAnalysisBridgeTest {
     @After
     fun tearDown() {
         service.destroy()
-        // The process's TapDB client keeps the destroyed service's binder (a device would disconnect it): the next test binds anew.
+        // The game process's one client keeps its binder to this service: the next test's process gets a new one.
         TapDBProcessClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         bridge.close()
         collector.stop()

@@ -5,7 +5,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import com.google.gson.JsonParser
+import com.taptap.h5game.container.web.GameWebViewInterface
 import com.taptap.instantgame.capability.dependency.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,8 +34,7 @@ class H5GameMenuTest {
         else -> null
     }
 
-    @Test
-    fun menuPanelRestartsTheGame() {
+    private fun start(): H5GameActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"))
         StartupTaskRunner2(app, 3).invoke()
@@ -47,7 +49,13 @@ class H5GameMenuTest {
         assertTrue(ControllerDelegates.h5.startH5Game(app, "h5g1", extras))
         val game = Robolectric.buildActivity(H5GameActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        return game
+    }
 
+    @Test
+    fun menuPanelRestartsTheGame() {
+        val app = RuntimeEnvironment.getApplication()
+        val game = start()
         game.findViewById<View>(R.id.iv_menu)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val panel = ShadowDialog.getLatestDialog()
@@ -59,5 +67,16 @@ class H5GameMenuTest {
         item!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(game.restartRequested)
+    }
+
+    /** The page's script asks WxMenu where the menu button is: the container's menu answers in dp. */
+    @Test
+    fun menuButtonRectComesFromTheContainersMenu() {
+        val game = start()
+        val api = shadowOf(game.webView!!.view as WebView).getJavascriptInterface("H5GameAPI") as GameWebViewInterface
+        val menu = api.onJsCall(2, "#CREATE", "[\"WxMenu\"]").toInt()
+        val rect = JsonParser.parseString(api.onJsCall(menu, "getMenuButtonBoundingClientRect", "[]")).asJsonObject
+        val place = IntArray(2).also { game.findViewById<View>(R.id.iv_menu)!!.getLocationOnScreen(it) }
+        assertTrue("$rect", rect["width"].asInt > 0 && rect["right"].asInt >= place[0] / game.resources.displayMetrics.density)
     }
 }

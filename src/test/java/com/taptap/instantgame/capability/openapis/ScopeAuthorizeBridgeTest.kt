@@ -60,6 +60,9 @@ class ScopeAuthorizeBridgeTest {
 
     @Test
     fun refusedScopeStaysRefusedGrantedScopeIsKept() {
+        // The player's info waits for its scope, which the player has not granted.
+        bridge.call(bridge.create("WxUserInformation"), "getUserInfo", "[{\"complete\":\"\$10\"}]")
+        assertTrue(bridge.answer(10).contains("\"errno\":6"))
         val auth = bridge.create("WxAuthorization")
         bridge.call(auth, "authorize", "[{\"scope\":\"scope.record\",\"complete\":\"\$11\"}]")
         answerDialog(DialogInterface.BUTTON_NEGATIVE)

@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
+import com.taptap.lite.host.AppHost;
+import com.taptap.lite.stubserver.TelemetryServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,27 @@ public class HomeGameHostCallsTest {
         assertEquals("null CONSENT_REQUIRED", context);
         assertEquals("null UNSUPPORTED", calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"home\","
                 + "\"event\":{\"action\":\"made_up\"}}", 5));
+    }
+
+    @Test
+    public void anAnalyticsEventReachesTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.privacy", "{\"accepted\":true}", 1);
+            calls.call("lite.preferences", "{}", 2);
+            String context = calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 3);
+            String key = new JSONObject(context).getString("contextKey");
+            String append = calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"" + key + "\","
+                    + "\"event\":{\"action\":\"page_view\",\"extra\":{}}}", 4);
+            assertFalse(append, append.startsWith("null"));
+            String sent = calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 5);
+            assertEquals(sent, 1, server.events().size());
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
+        }
     }
 
     @Test

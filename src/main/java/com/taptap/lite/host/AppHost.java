@@ -74,6 +74,8 @@ import okhttp3.Response;
 public final class AppHost {
     /** Setting that points the API origin at another base address (this machine in tests). */
     public static final String BASE_URL_SETTING = "lite.net.base";
+    /** The setting that points the analytics target at another base address (this machine's). */
+    public static final String ANALYTICS_BASE_SETTING = "lite.analytics.base";
     /** Largest answer read from the server. */
     public static final int MAX_RESPONSE_BYTES = 262144;
 
@@ -641,7 +643,8 @@ public final class AppHost {
     /** The analytics target (endpoint and configuration key) the telemetry calls go to. Under lock. */
     public final AppConfig2 getConfig() {
         // NshConfig keeps each parsed origin (https://host[:port]) under its *Host name.
-        String endpoint = config.analyticsHost;
+        String endpoint = System.getProperty(ANALYTICS_BASE_SETTING);
+        endpoint = endpoint == null || endpoint.isEmpty() ? config.analyticsHost : trimSlash(endpoint);
         return new AppConfig2(endpoint, config.nshKey);
     }
 
@@ -769,7 +772,8 @@ public final class AppHost {
     /** Telemetry goes only to https URLs on the analytics origin. */
     public static boolean isAllowedUrl(AppConfig2 target, String url) {
         if (target.endpoint == null || url == null || !url.startsWith(target.endpoint + "/")) return false;
-        return url.startsWith("https://");
+        // Telemetry goes to https, or to the base address the setting names on this machine.
+        return url.startsWith("https://") || target.endpoint.equals(trimSlash(System.getProperty(ANALYTICS_BASE_SETTING, " ")));
     }
 
     public static RequestOutcome postEvents(AppHost host, AppConfig2 target, String url, byte[] payload,

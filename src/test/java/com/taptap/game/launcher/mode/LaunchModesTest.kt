@@ -30,6 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.withLock
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,7 +118,8 @@ class LaunchModesTest {
             override fun getAuthorizeData(): String? = null
             override fun getUserId() = "dev1"
         })
-        MainProcessHolder.mainProcess = null
+        // An earlier test's bind may still hold the main-process lock and store its handle: wait it out.
+        runBlocking { MainProcessHolder.holder.withLock { MainProcessHolder.mainProcess = null } }
         val service = Robolectric.buildService(MainProcessService::class.java).create().get()
         shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
             ComponentName(context, MainProcessService::class.java), service.onBind(Intent())

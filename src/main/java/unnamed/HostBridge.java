@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
+import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager;
 import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
 import com.taptap.instantgame.capability.entities.GameInfoWrapperV2;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
@@ -31,8 +32,10 @@ import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.BuildersKt;
 
 /**
@@ -40,7 +43,7 @@ import kotlinx.coroutines.BuildersKt;
  * starts with '$' is a handle of a script function (for example "$12"); a text that itself starts
  * with '$' travels escaped, as "$\"" followed by the text.
  */
-public final class HostBridge {
+public final class HostBridge implements IMiniAppPermissionManager {
     private static final String ESCAPE = "$\"";
 
     /** The host's installer of downloaded instant-game packages (MiniAppInstallCoroutine). */
@@ -77,7 +80,11 @@ public final class HostBridge {
         }
     }
 
-    /** The mini-game's permission side: its privacy answer (checkPrivacy). */
+    /**
+     * The mini-game's permission side: its privacy answer (checkPrivacy), and the launcher's
+     * permission manager (GameEngineLauncherSDK.init), which opens the permission databases and
+     * fills them from the server.
+     */
     public static final HostBridge variantTwentyEight = new HostBridge();
 
     private HostBridge() {
@@ -411,6 +418,31 @@ public final class HostBridge {
             return CommonErrorNum.OK;
         }
         return CommonErrorNum.JSAPI_USER_PRIVACY_DENIED;
+    }
+
+    /**
+     * Opens the permission databases on a thread of their own (PermissionDB); checkPrivacy and the
+     * sync wait on the latch meanwhile. Once they are open, or while they are opening, it does
+     * nothing. The databases are the process's own (DatabaseHolder opens them once), whatever game
+     * asks first.
+     */
+    @Override
+    public void init(Context aContext, String miniAppId) {
+        Ref.ObjectRef<CountDownLatch> latch = new Ref.ObjectRef<>();
+        synchronized (DatabaseHolder.INSTANCE) {
+            if (DatabaseHolder.initialized || DatabaseHolder.initLatch != null) {
+                return;
+            }
+            latch.element = new CountDownLatch(1);
+            DatabaseHolder.initLatch = latch.element;
+        }
+        new Thread(new TaskRunnable2(19, new DispatchLambda(aContext, 9), latch), "PermissionDB").start();
+    }
+
+    /** The game's scope and privacy answers kept on the server, into the permission databases. */
+    @Override
+    public Object syncFromRemote(String miniAppId, Continuation continuation) {
+        return MiniAppPermissionSyncKt.syncPermissionsFromRemote(miniAppId, continuation);
     }
 
     /** Waits for the runtime's databases while they are being opened. */

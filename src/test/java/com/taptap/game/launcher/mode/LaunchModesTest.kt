@@ -10,8 +10,6 @@ import com.taptap.game.launcher.GameEngineLauncherSDK
 import com.taptap.game.launcher.bean.TapMiniAppInfo
 import com.taptap.game.launcher.process.MainProcessService
 import com.taptap.game.launcher.runtime.LoadResult
-import com.taptap.instantgame.capability.dependency.IMiniAppPermissionManager
-import com.taptap.instantgame.capability.dependency.IUserInfoGetter
 import com.taptap.instantgame.capability.dependency.bean.LoadingUIBean
 import com.taptap.instantgame.capability.dependency.page.IGameLoadResult
 import com.taptap.instantgame.capability.dependency.load.ILoaderPage
@@ -47,9 +45,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import com.taptap.lite.HostCalls
 import com.taptap.lite.R
 import unnamed.AppContextHolder
 import unnamed.AppContextHolder2
+import unnamed.DatabaseHolder
 import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
@@ -69,7 +69,6 @@ import unnamed.RuntimeLoadCoroutine
 class LaunchModesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: MiniGameServer
-    private val permissionInits = CopyOnWriteArrayList<String>()
 
     private object Auth : IObtainAuthorization {
         override val authKeyId = "dev1"
@@ -109,15 +108,6 @@ class LaunchModesTest {
         // An earlier test's home app left its launch listener (its activity gone) behind.
         LaunchEventDispatcher.listeners.clear()
         MiniAppRepository.appContext = context
-        GameEngineLauncherSDK.init(context, object : IMiniAppPermissionManager {
-            override fun init(context: Context, miniAppId: String) {
-                permissionInits += miniAppId
-            }
-            override suspend fun syncFromRemote(miniAppId: String): Any = Unit
-        }, object : IUserInfoGetter {
-            override fun getAuthorizeData(): String? = null
-            override fun getUserId() = "dev1"
-        })
         // An earlier test's bind may still hold the main-process lock and store its handle: wait it out.
         runBlocking { MainProcessHolder.holder.withLock { MainProcessHolder.mainProcess = null } }
         val service = Robolectric.buildService(MainProcessService::class.java).create().get()
@@ -274,13 +264,19 @@ class LaunchModesTest {
 
     @Test
     fun testModeLoadsTheLocalScriptAndInitsItsPermissions() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The home app's start makes it the launcher's host; its permission databases are not open yet
+        val activity = HostCalls.start().activity
+        DatabaseHolder.initialized = false
         val script = File(context.cacheDir, "test-game").apply { mkdirs() }.path
         // The launcher puts no script path in a container intent: a test tool's intent names it
         val intent = Intent().putExtra("appId", "g3").putExtra("customScriptPath", script)
         val (source, result) = load(activity, intent)
         assertEquals(LoadedDataSource.LOCAL, source)
         assertEquals(script, (result as LoadResult).gamePath)
-        assertEquals(listOf(script), permissionInits)
+        // The host's permission manager opened the databases the game's permission checks read
+        DatabaseHolder.initLatch?.await()
+        assertTrue(DatabaseHolder.initialized)
+        assertEquals(emptyList<Any>(), runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() })
+        DatabaseHolder.initialized = false
     }
 }

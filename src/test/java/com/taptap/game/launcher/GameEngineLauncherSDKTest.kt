@@ -1,40 +1,46 @@
 package com.taptap.game.launcher
 
-import android.content.Context
-import com.taptap.game.launcher.bean.DeleteMiniAppStatus
 import com.taptap.game.launcher.database.TapMiniAppDbInfo
+import com.taptap.lite.HostCalls
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import unnamed.MiniAppRepository
+import unnamed.TapMiniAppDatabaseHolder
 
-/** The installed mini-games as the launcher SDK lists them, and a delete through it. */
+/** The installed mini-games as the home app's storage page lists them (lite.storage), and a delete from it. */
 @RunWith(RobolectricTestRunner::class)
 class GameEngineLauncherSDKTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    private fun instant(id: String, version: Int, dir: File) =
-        TapMiniAppDbInfo(id, version, "release", "1.$version", dir.path, "t-$id", "1.0", 1, "instant", null)
 
     @Test
-    fun listsTheNewestOfEachGameAndDeletesOne() = runBlocking {
+    fun listsTheNewestOfEachGameAndDeletesOne() {
+        TapMiniAppDatabaseHolder.database = null
+        val calls = HostCalls.start()
+        val context = calls.activity.applicationContext
         MiniAppRepository.appContext = context
-        val g1 = File(context.cacheDir, "g1/1").apply { mkdirs() }
-        MiniAppRepository.saveMiniAppInfo(instant("g1", 1, g1))
-        MiniAppRepository.saveMiniAppInfo(instant("g1", 2, File(context.cacheDir, "g1/2").apply { mkdirs() }))
-        MiniAppRepository.saveMiniAppInfo(instant("g2", 5, File(context.cacheDir, "g2/5").apply { mkdirs() }))
+        fun instant(id: String, version: Int): TapMiniAppDbInfo {
+            // The game's package, and the data it keeps for its player
+            val dir = File(context.cacheDir, "$id/$version").apply { mkdirs(); resolve("game.js").writeText("x") }
+            File(context.dataDir, "instantGame/u1/$id/store").apply { mkdirs(); resolve("save").writeText("s$version") }
+            return TapMiniAppDbInfo(id, version, "release", "1.$version", dir.path, "t-$id", "1.0", 1, "instant", null)
+        }
+        runBlocking {
+            MiniAppRepository.saveMiniAppInfo(instant("g1", 1))
+            MiniAppRepository.saveMiniAppInfo(instant("g1", 2))
+            MiniAppRepository.saveMiniAppInfo(instant("g2", 5))
+        }
+        fun games(reply: String) = JSONObject(reply).getJSONArray("games").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } }
+        assertEquals(listOf("g1", "g2"), games(calls.call("lite.storage", "{\"action\":\"scan\"}", 1)))
 
-        val listed = GameEngineLauncherSDK.loadAllInstalledGameRecords(context).getOrThrow()
-        assertEquals(setOf("g1" to 2, "g2" to 5), listed.map { it.miniAppId to it.versionId }.toSet())
-
-        val result = GameEngineLauncherSDK.deleteMiniAppAndAwait(context, "instant", "g1", null)
-        assertEquals(DeleteMiniAppStatus.SUCCESS, result.status)
-        assertEquals(listOf("g2"), GameEngineLauncherSDK.loadAllInstalledGameRecords(context).getOrThrow().map { it.miniAppId })
+        val delete = "{\"action\":\"delete\",\"group\":\"miniGame\",\"automatic\":false,\"id\":"
+        assertEquals(listOf("g2"), games(calls.call("lite.storage", "$delete\"g1\"}", 2)))
+        assertFalse(File(context.dataDir, "instantGame/u1/g1/store").exists())
         // A delete names its game
-        assertEquals(DeleteMiniAppStatus.FAILED, GameEngineLauncherSDK.deleteMiniAppAndAwait(context, "instant", "", null).status)
+        assertEquals("null 存储操作无效", calls.call("lite.storage", "$delete\" \"}", 3))
     }
 }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
- * achievements, login sessions and analytics ids, reviews and share templates, the rooms of
+ * achievements, login sessions and analytics ids, the players' profiles, reviews and share templates, the rooms of
  * online battle: BattleRooms, and the launcher's requests: which users may run a game's developer
  * build, a game's runtime start data, and the game packages it hands out under /files/). It
  * listens on 127.0.0.1 at an ephemeral port and
@@ -85,6 +85,8 @@ public final class MiniGameServer {
     private final Map<String, String> shareTemplates = new HashMap<>();
     /** Each user's friends, in the order they became friends (a friendship is mutual). */
     private final Map<String, List<String>> friends = new HashMap<>();
+    /** Each user's profile as the player keeps it with the account service: nickname and avatar address. */
+    private final Map<String, String[]> profiles = new HashMap<>();
 
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -118,6 +120,11 @@ public final class MiniGameServer {
     public synchronized void befriend(String user, String other) {
         friends.computeIfAbsent(user, k -> new ArrayList<>()).add(other);
         friends.computeIfAbsent(other, k -> new ArrayList<>()).add(user);
+    }
+
+    /** Keeps a user's profile (the account service's nickname and avatar of the player). */
+    public synchronized void setProfile(String user, String nickName, String avatarUrl) {
+        profiles.put(user, new String[] {nickName, avatarUrl});
     }
 
     /** Turns ratings off for a mini-game, as its developer can. */
@@ -285,6 +292,8 @@ public final class MiniGameServer {
                 return reviewEditorData(user, miniApp(query));
             case "/review/v1/create":
                 return createReview(user, miniApp(query), json(body));
+            case "/user/v1/info":
+                return userInfo(user);
             case "/relation/v1/friend-list":
                 return friendList(user, query.get("pageToken"), parseInt(query.get("limit"), 20));
             case "/share/v1/template-info":
@@ -295,6 +304,22 @@ public final class MiniGameServer {
                 }
                 throw new Refusal(404, 404, "no such api: " + path);
         }
+    }
+
+    // ---- user ----
+
+    /** The signed-in player's own profile; a player the account service has no profile of is not found. */
+    private synchronized JsonElement userInfo(String user) throws Refusal {
+        String[] profile = profiles.get(user);
+        if (profile == null) {
+            throw new Refusal(404, 404, "no profile");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("nickName", profile[0]);
+        info.addProperty("avatarUrl", profile[1]);
+        JsonObject data = new JsonObject();
+        data.add("userInfo", info);
+        return data;
     }
 
     // ---- relation ----

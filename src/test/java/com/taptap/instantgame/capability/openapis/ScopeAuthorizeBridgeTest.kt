@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
@@ -23,13 +24,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.DatabaseHolder
+import unnamed.LayerView
 import java.io.File
 
 /**
  * A game's scope requests (WxAuthorization.authorize): the player is asked once, a refusal is
  * kept and refused again without asking, a grant is kept; WxSettings reads the answers back from
  * the server and opens the game's permission page. The game's privacy terms (WxPrivacy) are asked
- * until the player agrees.
+ * until the player agrees. With scope.userInfo granted, getUserInfo and a tap on the game's
+ * user-info button answer the player's own profile as the server keeps it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScopeAuthorizeBridgeTest {
@@ -42,7 +45,7 @@ class ScopeAuthorizeBridgeTest {
         // What the launch keeps for the game: its agreed privacy terms and the scopes it declares.
         runBlocking {
             DatabaseHolder.privacyDb!!.invoke().insert(PrivacyDbInfo("mini1", 7, 0, 1, "{\"id\":7,\"name\":\"terms\"}"))
-            DatabaseHolder.scopeDb!!.invoke().insertAll(listOf(ScopeDbInfo("scope.record", 0, "voice chat"), ScopeDbInfo("scope.camera", 0, "avatar")))
+            DatabaseHolder.scopeDb!!.invoke().insertAll(listOf(ScopeDbInfo("scope.record", 0, "voice chat"), ScopeDbInfo("scope.camera", 0, "avatar"), ScopeDbInfo("scope.userInfo", 0, "ranking")))
         }
     }
 
@@ -93,6 +96,31 @@ class ScopeAuthorizeBridgeTest {
         val page = shadowOf(bridge.activity).nextStartedActivity
         assertEquals(PermissionSettingsActivity::class.java.name, page.component!!.className)
         assertEquals("mini1", page.getStringExtra("instant_game_id"))
+    }
+
+    @Test
+    fun grantedUserInfoScopeAnswersThePlayersProfile() {
+        bridge.server!!.setProfile("ann", "Ann", "https://127.0.0.1/ann.png")
+        // authorize never asks for scope.userInfo: the player switches it on in the game's permission page.
+        runBlocking { DatabaseHolder.scopeDb!!.invoke().updateGrantStatus(1, "scope.userInfo") }
+        bridge.call(bridge.create("WxUserInformation"), "getUserInfo", "[{\"complete\":\"\$17\"}]")
+        val info = bridge.answer(17)
+        assertTrue(info, info.contains("getUserInfo:ok") && info.contains("\"nickName\":\"Ann\"") && info.contains("ann.png"))
+
+        // The game's user-info button, on the page's top layer: a tap answers the same profile.
+        val top = FrameLayout(bridge.activity)
+        bridge.answers["dispatchEvent"] = object : LayerView {
+            override fun addView(view: View) = top.addView(view)
+            override fun addLayerView(view: View) = top.addView(view)
+            override fun removeView(view: View) = top.removeView(view)
+        }
+        val button = bridge.create("UserInfoButton")
+        bridge.call(button, "#SETDATA", "[{\"type\":\"text\",\"text\":\"me\",\"style\":{\"left\":0,\"top\":0,\"width\":200,\"height\":40}}]")
+        bridge.call(button, "onTap", "[\"\$18\"]")
+        ShadowLooper.idleMainLooper()
+        top.getChildAt(0).performClick()
+        val tap = bridge.answer(18)
+        assertTrue(tap, tap.contains("\"nickName\":\"Ann\""))
     }
 
     @Test

@@ -7,8 +7,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 
-/** A game's achievement calls through the bridge: TapAchievement unlocks on the server and tells the game's listener. */
+/**
+ * A game's achievement calls through the bridge: TapAchievement unlocks on the server and tells the game's listener;
+ * the achievement page is the host's, and the lite host's router has none.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TapAchievementBridgeTest {
     private lateinit var bridge: GameBridge
@@ -30,5 +35,12 @@ class TapAchievementBridgeTest {
 
         val unlocked = bridge.answer(31)
         assertTrue(unlocked, unlocked.contains("\"achievementId\":\"first-blood\""))
+    }
+
+    @Test
+    fun achievementPageIsTheHostsRouteWhichTheLiteHostLacks() {
+        bridge.call(bridge.create("TapAchievement"), "showAchievements", "[{}]")
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowLog.getLogsForTag("NshGame").any { it.msg == "sdk_route_unavailable" })
     }
 }

@@ -361,8 +361,9 @@ public final class HostBridge {
     /**
      * Whether the game may use scope for the API named privacyApiName: the player's answer kept in
      * the game's scope database decides (1 granted, 2 refused). A scope the player was never asked
-     * about, or an answer that cannot be read, does not pass; asking is the authorize calls' part.
-     * Blocks on the database, so callers run it off the main thread.
+     * about, or an answer that cannot be read, does not pass: this asks nothing (the prompt is
+     * WxScopePrivacyManager.requestScope's). Blocks on the database, so callers run it off the main
+     * thread.
      */
     public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String privacyApiName, String scope) {
         awaitDatabases();
@@ -425,16 +426,6 @@ public final class HostBridge {
                 }
             }
         }
-    }
-
-    /**
-     * The scope request of a call that needs the player's consent (the friend list asks it after
-     * the server says consent is needed): the player's stored answer decides. The scope prompt is
-     * the authorize calls' (WxScopePrivacyManager, still waiting in pending), so a scope the player
-     * was never asked about stays unauthorized.
-     */
-    public static CommonErrorNum requestAuthorization(Activity activity, GameInfoWrapperV2 gameInfo, String scope) {
-        return checkPermission(activity, gameInfo, scope);
     }
 
     /** The scope check for a call that is bound to no privacy API: the player's scope answer alone decides. */

@@ -45,6 +45,8 @@ public final class MiniGameServer {
 
     public static final String BASE_URL_SETTING = "lite.net.base";
 
+    /** The relation API's refusal of a friend list the player has not consented to. */
+    private static final int FRIEND_LIST_NEED_CONSENT = 1100019;
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
     /** The signed request's ext: the mini-game it is made for. */
     private static final Pattern MAC_EXT = Pattern.compile("ext=\"([^\"]+)\"");
@@ -295,7 +297,7 @@ public final class MiniGameServer {
             case "/user/v1/info":
                 return userInfo(user);
             case "/relation/v1/friend-list":
-                return friendList(user, query.get("pageToken"), parseInt(query.get("limit"), 20));
+                return friendList(user, query.get("appId"), query.get("pageToken"), parseInt(query.get("limit"), 20));
             case "/share/v1/template-info":
                 return shareTemplate(required(query, "templateCode"));
             default:
@@ -324,8 +326,22 @@ public final class MiniGameServer {
 
     // ---- relation ----
 
-    /** A page of the user's friends; pageToken is the index the page starts at. */
-    private synchronized JsonElement friendList(String user, String pageToken, int limit) {
+    /**
+     * A page of the user's friends; pageToken is the index the page starts at. Only for a game
+     * (its Tap app id, appId) that the player let see them: scope.tapFriendList granted to the
+     * mini-game whose start data names that Tap app id; else 1100019, consent needed.
+     */
+    private synchronized JsonElement friendList(String user, String tapAppId, String pageToken, int limit) throws Refusal {
+        String miniApp = null;
+        for (Map.Entry<String, JsonObject> game : startData.entrySet()) {
+            JsonObject miniapp = game.getValue().getAsJsonObject("miniapp");
+            if (miniapp != null && miniapp.has("appId") && miniapp.get("appId").getAsString().equals(tapAppId)) {
+                miniApp = game.getKey();
+            }
+        }
+        if (!Integer.valueOf(1).equals(scopes.getOrDefault(user + "/" + miniApp, new HashMap<>()).get("scope.tapFriendList"))) {
+            throw new Refusal(403, FRIEND_LIST_NEED_CONSENT, "the player has not let this game see their friends");
+        }
         List<String> all = friends.getOrDefault(user, new ArrayList<>());
         int from = Math.min(parseInt(pageToken, 0), all.size());
         int to = Math.min(from + Math.max(limit, 1), all.size());

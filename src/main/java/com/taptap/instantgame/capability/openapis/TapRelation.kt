@@ -16,7 +16,7 @@ import unnamed.AppLog
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
 import unnamed.JsonConverter
-import unnamed.HostBridge
+import unnamed.WxScopePrivacyManager
 import unnamed.JsBoundObject
 import unnamed.JsonArrayBuilder
 import unnamed.JsonBuilder
@@ -301,7 +301,7 @@ class TapRelation : JsBoundObject() {
     }
 
     /**
-     * 调用 [HostBridge.requestAuthorization] 触发 Tap 好友列表授权，同意后再拉一次好友列表。
+     * 调用 [WxScopePrivacyManager.requestScope] 触发 Tap 好友列表授权，同意后再拉一次好友列表。
      *
      * 失败映射：
      *  - [CommonErrorNum.JSAPI_USER_AUTHORIZE_DENIED] → [FRIEND_LIST_DENIED]
@@ -320,10 +320,11 @@ class TapRelation : JsBoundObject() {
             // Any exception from the authorization request becomes INTERNAL_ERROR, which falls to
             // the else branch and is reported as consent-needed.
             val errorNum = runCatching {
-                HostBridge.requestAuthorization(
+                WxScopePrivacyManager.requestScope(
                     activity,
                     GameInfoWrapperV2(page.navigation),
                     WxScopeItem.TAP_FRIEND_LIST.str,
+                    true,
                 )
             }.getOrElse { CommonErrorNum.INTERNAL_ERROR }
             when (errorNum) {

@@ -23,12 +23,24 @@ public final class AppContextHolder {
      */
     public final Object bridge;
 
+    /**
+     * The value of the mini-game net kit's header keyed by the package name (ConfigConstants.start,
+     * ConfigAction kind 3). What it holds is not in the first commit, so none is made up: it stays
+     * null and the header is left off.
+     */
+    public String signature;
+
     private AppContextHolder() {
         this(null);
     }
 
     public AppContextHolder(Object bridge) {
         this.bridge = bridge;
+    }
+
+    /** The holder of a context's game-net values (ConfigConstants.start). */
+    public static AppContextHolder from(Context context) {
+        return new AppContextHolder(null);
     }
 
     public static void init(Application application) {

@@ -14,6 +14,22 @@ public abstract class AppUtils {
     }
 
     /**
+     * The signed-in account's authorization payload (authKeyId, authMacKey, authXUA); null without
+     * a stored credential, or once the session no longer matches it.
+     */
+    public static String fetchHostFromBridge(NativeBridge nativeBridge) {
+        LaunchCredentials credentials = LaunchCredentials.from(nativeBridge);
+        if (credentials == null) {
+            return null;
+        }
+        try {
+            return nativeBridge.buildAuthorization(credentials);
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+
+    /**
      * The evidence a DradaBex launch ticket carries: the version it names (env/versionId/name) as
      * its resource path and the SHA-256 of the launch data it was checked with.
      */

@@ -47,6 +47,11 @@ public final class AuthCredential {
                 && launchId.equals(other.launchId);
     }
 
+    /** The session names this game and launch, for a signed-in account. */
+    public boolean matchesFields(SessionFields session, boolean loggedIn) {
+        return loggedIn && gameId.equals(session.gameId) && launchId.equals(session.launchId);
+    }
+
     public boolean sameAs(AuthCredential other) {
         return matchesCredential(other);
     }

@@ -25,6 +25,21 @@ public final class CommonUtils3 {
         return a.plus(b);
     }
 
+    /**
+     * The game credential the live home host holds at now (AuthInfoProvider compares it by
+     * reference with the one it cached); null without one.
+     */
+    public static AuthCredential buildCredential(long now) {
+        com.taptap.lite.host.LiteHost host = com.taptap.lite.host.LiteHost.instance;
+        if (!(host instanceof NativeBridge)) {
+            return null;
+        }
+        com.taptap.lite.host.AppHost api = ((NativeBridge) host).transport;
+        synchronized (api.lock) {
+            return api.gameCredential;
+        }
+    }
+
     public static void logInfo(String message) {
         Log.i(TAG, message);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -9,6 +10,10 @@ import com.taptap.game.launcher.bean.FullPackResponse;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
 
+
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import kotlin.Unit;
@@ -62,6 +67,43 @@ public final class ConfigAction implements Function1 {
                     Intrinsics.checkNotNullParameter(gameHost, "host");
                     // Kind 1 returns whatever the host call returns.
                     return gameHost.handleRequest(method, arg, extras);
+                }
+                case 2: {
+                    String name = (String) this.first;
+                    String value = (String) this.second;
+                    Context context = (Context) this.receiver;
+                    OkHttpClient.Builder okHttpClientBuilder = (OkHttpClient.Builder) obj;
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder, "builder");
+                    HeaderInterceptor header = new HeaderInterceptor(name, value);
+                    List interceptors = okHttpClientBuilder.interceptors();
+                    // The header is appended after any interceptors already on the builder. The
+                    // debuggable-only interceptor always comes after it.
+                    interceptors.add(header);
+                    GameSdkLauncher launcher = GameSdkLauncher.INSTANCE;
+                    // debuggable builds get the extra interceptor
+                    if ((context.getApplicationInfo().flags & 2) != 0) {
+                        interceptors.add(new RuntimeStartInterceptor());
+                    }
+                    return okHttpClientBuilder;
+                }
+                case 3: {
+                    PackageInfoHolder packageInfoHolder = (PackageInfoHolder) this.receiver;
+                    String str = (String) this.first;
+                    Context context2 = (Context) this.second;
+                    OkHttpClient.Builder okHttpClientBuilder2 = (OkHttpClient.Builder) obj;
+                    Intrinsics.checkNotNullParameter(okHttpClientBuilder2, "builder");
+                    HeaderInterceptor header = new HeaderInterceptor(packageInfoHolder.name, str);
+                    List interceptors = okHttpClientBuilder2.interceptors();
+                    interceptors.add(header);
+                    // Kind 3 adds two headers: one keyed by the package name, and a second
+                    // carrying the package name as its value.
+                    interceptors.add(new HeaderInterceptor(GameSdkLauncher.headerKey, packageInfoHolder.name));
+                    GameSdkLauncher launcher = GameSdkLauncher.INSTANCE;
+                    // debuggable builds get the extra interceptor
+                    if ((context2.getApplicationInfo().flags & 2) != 0) {
+                        interceptors.add(new RuntimeStartInterceptor());
+                    }
+                    return okHttpClientBuilder2;
                 }
                 case 4: {
                     IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) this.receiver;

@@ -133,17 +133,7 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
         // The reference may be empty; in that case null is returned.
         NativeBridge nativeBridge = (NativeBridge) ((AtomicReference) this.target).get();
         if (nativeBridge != null) {
-            // The signed-in account's authorization payload; none without a stored credential, or
-            // once the session no longer matches it.
-            LaunchCredentials credentials = LaunchCredentials.from(nativeBridge);
-            if (credentials == null) {
-                return null;
-            }
-            try {
-                return nativeBridge.buildAuthorization(credentials);
-            } catch (IllegalStateException e) {
-                return null;
-            }
+            return AppUtils.fetchHostFromBridge(nativeBridge);
         }
         return null;
     }

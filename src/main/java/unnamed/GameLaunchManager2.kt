@@ -228,7 +228,7 @@ class GameLaunchManager2(
             // endSection sits in finally so the trace section is closed even when install throws.
             Trace.beginSection("lite.startup.deferred.gameSdk")
             try {
-                GameSdk.install(context, bridge, gameSdkConfig)
+                ConfigConstants.start(context, bridge, gameSdkConfig)
             } finally {
                 Trace.endSection()
             }

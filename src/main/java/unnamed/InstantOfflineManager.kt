@@ -22,6 +22,7 @@ internal object InstantOfflineManager : OfflineDownloadManager2() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     internal val pendingPreloads = ConcurrentHashMap<String, OfflineJobSignal>()
+    @JvmField
     internal val downloadingBeans = ConcurrentHashMap<String, com.taptap.game.launcher.engine.instant.offline.bean.OfflineDownloadingBean?>()
     internal val preloadTasks = ConcurrentHashMap<String, kotlinx.coroutines.Deferred<Unit>>()
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * What a launch reads from the bridge before it starts: the account's credential state, and the
- * SDK bridge config its games get.
+ * game SDK config its games get.
  */
 object LaunchSupport {
     // The time a launch has to start, as LaunchRequest2 reports it.
@@ -23,13 +23,20 @@ object LaunchSupport {
         return CredentialStatus(identity.signedIn, identity.hasCredential, identity.userId)
     }
 
-    /** A disposed bridge has no host services left to hand the SDK bridge. */
+    /**
+     * The game SDK's config from the bridge's lite config: the mini-game API host its games.serverHost
+     * names. A disposed bridge, or a config without that host, has none.
+     */
     @JvmStatic
     fun resolveSdkConfig(context: Context, bridge: NativeBridge): Any {
         if (bridge.disposed) {
             return MissingSdkConfig.INSTANCE
         }
-        return ResolvedSdkConfig(SdkConfig(null))
+        val serverHost = bridge.config.games["serverHost"] as? String
+        if (serverHost.isNullOrBlank()) {
+            return MissingSdkConfig.INSTANCE
+        }
+        return ResolvedSdkConfig(PackageInfoHolder(context.packageName, serverHost.trim()))
     }
 
     /**

@@ -1481,6 +1481,19 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         }
     }
 
+    /** The launched game's session as the host holds it; null without one. */
+    public final SessionFields getSession() {
+        AuthCredential game;
+        synchronized (transport.lock) {
+            game = transport.gameCredential;
+        }
+        return game == null ? null : new SessionFields(game.isComplete(), isReady(), game.gameId, game.launchId);
+    }
+
+    public final boolean isLoggedIn() {
+        return buildSession().loggedIn;
+    }
+
     /** Takes the one engine preload a bridge allows. */
     public final void consumePreloadSlot() {
         synchronized (stateMonitor) {

@@ -1,14 +1,14 @@
 package unnamed;
 
-/** The SDK bridge's config a launch found: the one TapOpenSDKEnvironment.init is handed. */
+/** The game SDK's config a launch found: the one ConfigConstants.start installs. */
 public final class ResolvedSdkConfig {
-    private final SdkConfig config;
+    private final PackageInfoHolder config;
 
-    public ResolvedSdkConfig(SdkConfig config) {
+    public ResolvedSdkConfig(PackageInfoHolder config) {
         this.config = config;
     }
 
-    public SdkConfig config() {
+    public PackageInfoHolder config() {
         return config;
     }
 }

@@ -5,13 +5,17 @@ import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Trace;
 
+import com.taptap.instantgame.capability.dependency.controller.H5GameControllerProxy;
+import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
+import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy;
+import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewCreation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runs one startup task chosen by kind; every kind other than 1 and 3 to 7, including negative
+ * Runs one startup task chosen by kind; every kind other than 1 and 3 to 9, including negative
  * ones, creates the game WebView.
  */
 public final class StartupTaskRunner2 implements Function0 {
@@ -86,6 +90,20 @@ public final class StartupTaskRunner2 implements Function0 {
             case 7:
                 // Returns the host's privacy answer, which is not cached here.
                 return GameHostBridge.isPrivacyAccepted(this.context);
+            case 8:
+                return ErrorFactory.buildSignSecret(this.context, AuthorizeUtil.INSTANCE.getAuthXUA(), null);
+            case 9: {
+                Context context = this.context;
+                // The launcher SDK's init with its host (the permission manager HostBridge.variantTwentyEight
+                // and the bridge's user info, DelegatingHolder(GameSdkLauncher.bridgeRef)) and the
+                // container SDK config (ContainerSdkConfig, DispatchConfigFactory, ContainerResources,
+                // TJHost.initLog) are not in the first commit; the controllers are.
+                H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5);
+                InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame);
+                SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);
+                Intrinsics.checkNotNullExpressionValue(context.getApplicationContext(), "getApplicationContext(...)");
+                return Unit.INSTANCE;
+            }
             default: {
                 Context context = this.context;
                 GameWebViewImpl gameWebViewImpl = new GameWebViewImpl(context);

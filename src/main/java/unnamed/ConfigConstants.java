@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import kotlin.Result;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 public final class ConfigConstants {
     public static volatile String lastGameId;
@@ -21,7 +23,7 @@ public final class ConfigConstants {
     public static volatile String networkSigningKey;
     public static final ConfigConstants INSTANCE = new ConfigConstants();
     public static final RunOnceGuard deferred = new RunOnceGuard();
-    public static final AtomicReference<TapTapBridge> bridgeRef = new AtomicReference<>(null);
+    public static final AtomicReference<NativeBridge> bridgeRef = new AtomicReference<>(null);
     public static final AtomicReference<PackageInfoHolder> configRef = new AtomicReference<>(null);
     public static final Object networkInitLock = new Object();
 
@@ -29,7 +31,7 @@ public final class ConfigConstants {
      * Later calls replace the stored bridge and config. Network setup repeats only for a new
      * server host.
      */
-    public static void start(Context context, final TapTapBridge bridge, PackageInfoHolder config) {
+    public static void start(Context context, final NativeBridge bridge, PackageInfoHolder config) {
         Object objM;
         Object objM2;
         Intrinsics.checkNotNullParameter(context, "context");
@@ -59,7 +61,7 @@ public final class ConfigConstants {
                 // Setup runs inside this trace section so its time shows up in system traces.
                 Trace.beginSection("lite.startup.deferred.signing");
                 try {
-                    GameEngineNetKit.INSTANCE.init(new AuthInfoProvider(bridgeRef, configRef, context), false, 0, new ResumeCallback(13), new BooleanPair(config.getServerHost(), config.getServerHost()), new ConfigAction(config, (String) objM2, context, 3));
+                    GameEngineNetKit.INSTANCE.init(new AuthInfoProvider(bridgeRef, configRef, context), false, 0, new ResumeCallback(13), new Pair(config.getServerHost(), config.getServerHost()), new ConfigAction(config, (String) objM2, context, 3));
                 } finally {
                     Trace.endSection();
                 }
@@ -77,7 +79,7 @@ public final class ConfigConstants {
                     objM = false;
                 } else {
                     PageListenerManager.Companion companion4 = PageListenerManager.Companion;
-                    companion4.addPageListenerClz(GameSession.class);
+                    companion4.addPageListenerClz(HeartbeatPageListener.class);
                     companion4.addPageListenerClz(AntiAddictionPageListener.class);
                     // The flag is set only after both listeners are added, so if adding fails, a
                     // later start tries again.
@@ -89,7 +91,7 @@ public final class ConfigConstants {
             objM = ResultKt.createFailure(th2);
         }
         // A registration failure is only logged; startup still reports ready.
-        if (ResultChecks.exceptionOrNull(objM) != null) {
+        if (ResultWrapper.exceptionOrNull(objM) != null) {
             Log.w("NshGame", "page_listener_register_failed");
         }
         Log.i("NshGame", "sdk_ready");
@@ -112,7 +114,7 @@ public final class ConfigConstants {
         // missing serverHost.
         String serverHost = new JSONObject(config.games).optString("serverHost");
         Intrinsics.checkNotNull(serverHost);
-        boolean blank = StringChecks.isBlank(serverHost);
+        boolean blank = StringsKt.isBlank(serverHost);
         if (blank) {
             serverHost = null;
         }
@@ -120,7 +122,7 @@ public final class ConfigConstants {
             Log.w("NshGame", "container_sdknet_missing:games.serverHost");
             throw new IllegalStateException("container_sdknet_missing:games.serverHost");
         }
-        StartupGate.prepare();
+        // StartupGate.prepare() came here; that gate is not in the first commit (initNetwork has no caller).
         try {
             objM = config.liteApiScheme;
         } catch (Throwable th) {
@@ -130,7 +132,7 @@ public final class ConfigConstants {
         if (objM instanceof Result.Failure) {
             objM = null;
         }
-        GameEngineNetKit.INSTANCE.init(new BridgeAdapter(new StartupTaskRunner2(context, 8), 10), false, 0, new ResumeCallback(13), new BooleanPair(serverHost, serverHost), new ConfigAction(serverHost, (String) objM, 2, context));
+        GameEngineNetKit.INSTANCE.init(new BridgeAdapter(new StartupTaskRunner2(context, 8), 10), false, 0, new ResumeCallback(13), new Pair(serverHost, serverHost), new ConfigAction(serverHost, (String) objM, 2, context));
         // Set only after init returns, so if init throws, a later call can retry.
         networkInitialized = true;
     }

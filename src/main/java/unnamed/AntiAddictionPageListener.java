@@ -10,9 +10,6 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IPageListener;
 
 import java.util.Objects;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Reads the anti-addiction settings from the page bundle and starts the game-over timer once a
@@ -100,8 +97,8 @@ public final class AntiAddictionPageListener implements IPageListener {
     @Override
     public final void onLoadEnd(IGameLoadResult iGameLoadResult) {
         if (iGameLoadResult.isLoadSuccess()) {
-            Context appContext = AbstractSdkCore.getAppContext();
-            Logger.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
+            Context appContext = AppContextHolder.appContext;
+            Logger2.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
             // The timer needs anti-addiction enabled, a positive limit and a non-empty appId. The
             // background task runs whenever anti-addiction is enabled, even with no limit or
             // appId.
@@ -116,9 +113,9 @@ public final class AntiAddictionPageListener implements IPageListener {
                     gameOverTimer.start(j, str2, str3);
                 }
             }
-            if (this.antiAddictionEnabled) {
-                BuildersKt.launch(ThemisSdkUtils.createIoScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AntiAddictionTask(appContext, null, 0));
-            }
+            // The background anti-addiction job (AntiAddictionTask over appContext, launched on
+            // ThemisSdkUtils.createIoScope() while anti-addiction is enabled) is not in the first
+            // commit: its body is unknown, so none is made up here; the time limit above stands.
         }
     }
 

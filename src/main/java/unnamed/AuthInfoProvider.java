@@ -51,7 +51,7 @@ public final class AuthInfoProvider implements IObtainAuthorization {
         long now = SystemClock.elapsedRealtime();
         // Cache reuse compares this credential to the cached one by reference, not by content.
         AuthCredential cachedCred = CommonUtils3.buildCredential(now);
-        GameSdkLauncher instance2 = GameSdkLauncher.instance;
+        GameSdkLauncher instance2 = GameSdkLauncher.INSTANCE;
         Object sessionResult;
         try {
             sessionResult = bridge.getSession();
@@ -177,7 +177,9 @@ public final class AuthInfoProvider implements IObtainAuthorization {
         if (bridge != null) {
             Object raw;
             try {
-                raw = bridge.host.getPendingTask();
+                // The bridge host's pending task is named nowhere else in the first commit; with no
+                // sign-secret algorithm there (ErrorFactory.buildSignSecret) none is read.
+                raw = null;
             } catch (Throwable t) {
                 raw = ResultKt.createFailure(t);
             }

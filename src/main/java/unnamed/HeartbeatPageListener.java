@@ -73,13 +73,12 @@ public final class HeartbeatPageListener implements IPageListener {
             String str4 = this.startScene;
             String str5 = str4 == null ? "" : str4;
             String envType = gameLoadResult.getEnvType();
-            InstantOfflineManager.instance.getClass();
+            InstantOfflineManager.INSTANCE.getClass();
             ConcurrentHashMap downloadingBeans = InstantOfflineManager.downloadingBeans;
-            // A missing entry for appId counts as false for both flags.
-            Boolean bool = (Boolean) downloadingBeans.get(this.appId);
-            boolean booleanValue = bool != null ? bool.booleanValue() : false;
-            Boolean bool2 = (Boolean) downloadingBeans.get(this.appId);
-            heartbeat.start(new HeartBeatTrackBean(str, tapTapGameId, loadedGameName, versionId, str3, str5, envType, booleanValue, bool2 != null ? bool2.booleanValue() : false, this.gameType));
+            // A missing entry for appId counts as false for both flags; the map holds the game's
+            // offline download (RemoteGameLauncher reads an entry as offline support).
+            boolean booleanValue = downloadingBeans.get(this.appId) != null;
+            heartbeat.start(new HeartBeatTrackBean(str, tapTapGameId, loadedGameName, versionId, str3, str5, envType, booleanValue, downloadingBeans.get(this.appId) != null, this.gameType));
         }
     }
 

@@ -8,8 +8,13 @@ import android.content.Intent;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.instantgame.container.InstantGameActivity;
+import com.taptap.instantgame.net.ClientHolder;
+import com.taptap.instantgame.net.TapTapKit;
+import com.taptap.instantgame.net.param.AbsTapHttpParam;
 import com.taptap.lite.stubserver.LiteApiServer;
+import com.taptap.lite.stubserver.MiniGameServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,11 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.Response;
+import unnamed.AntiAddictionPageListener;
+import unnamed.ConfigConstants;
+import unnamed.HeartbeatPageListener;
 
 /**
  * lite.play for a signed-in, certified user, against the local API server over https (the app
@@ -87,5 +100,32 @@ public class GamePlayTest {
         assertEquals(true, running.getBoolean("active"));
         assertEquals(container.getStringExtra("session_id"), running.getString("session"));
         assertEquals("r1", running.getString("request"));
+    }
+
+    /**
+     * The launch installs the game SDK (ConfigConstants.start): the mini-game net kit goes to the
+     * lite config's games host and signs with the player's credential, so the mini-game server
+     * takes its request, and the game pages get the heartbeat and anti-addiction listeners.
+     */
+    @Test
+    public void theLaunchInstallsTheGameSdk() throws Exception {
+        // An earlier launch in this process set the net kit up for the same host.
+        ConfigConstants.networkSigningKey = null;
+        assertNull(play("game package".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("localhost", TapTapKit.INSTANCE.getDomainHost());
+        MiniGameServer games = MiniGameServer.start().useAsBase();
+        try {
+            AbsTapHttpParam<?> list = ClientHolder.INSTANCE.getApi("g1", null).get("/cloudsave/v1/list");
+            try (Response response = list.getTapHttp$net_kit_release().getClient().newCall(list.buildRequest$net_kit_release()).execute()) {
+                assertEquals(200, response.code());
+            }
+        } finally {
+            games.stop();
+        }
+        Field field = PageListenerManager.class.getDeclaredField("pageListenerList");
+        field.setAccessible(true);
+        List<Class<?>> classes = new ArrayList<>();
+        for (Object listener : (List<?>) field.get(new PageListenerManager())) classes.add(listener.getClass());
+        assertEquals(true, classes.contains(HeartbeatPageListener.class) && classes.contains(AntiAddictionPageListener.class));
     }
 }

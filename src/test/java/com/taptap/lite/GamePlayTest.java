@@ -12,6 +12,7 @@ import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.instantgame.container.InstantGameActivity;
 import com.taptap.instantgame.net.ClientHolder;
 import com.taptap.instantgame.net.TapTapKit;
+import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.param.AbsTapHttpParam;
 import com.taptap.lite.stubserver.LiteApiServer;
 import com.taptap.lite.stubserver.MiniGameServer;
@@ -109,8 +110,9 @@ public class GamePlayTest {
      */
     @Test
     public void theLaunchInstallsTheGameSdk() throws Exception {
-        // An earlier launch in this process set the net kit up for the same host.
+        // An earlier launch or test in this process set the net kit up.
         ConfigConstants.networkSigningKey = null;
+        ObtainAuthorization.INSTANCE.setOAuthKey(null);
         assertNull(play("game package".getBytes(StandardCharsets.UTF_8)));
         assertEquals("localhost", TapTapKit.INSTANCE.getDomainHost());
         MiniGameServer games = MiniGameServer.start().useAsBase();

@@ -99,9 +99,7 @@ public final class AntiAddictionPageListener implements IPageListener {
         if (iGameLoadResult.isLoadSuccess()) {
             Context appContext = AppContextHolder.appContext;
             Logger2.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
-            // The timer needs anti-addiction enabled, a positive limit and a non-empty appId. The
-            // background task runs whenever anti-addiction is enabled, even with no limit or
-            // appId.
+            // The timer needs anti-addiction enabled, a positive limit and a non-empty appId.
             if (this.antiAddictionEnabled && this.limitTime > 0) {
                 String str = this.appId;
                 if (!(str == null || str.length() == 0)) {

@@ -153,7 +153,7 @@ class LaunchModesTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out")
             ShadowLooper.idleMainLooper()

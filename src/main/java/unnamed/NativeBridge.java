@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.melritec.nsh.NshView;
-import com.taptap.game.launcher.GameEngineLauncherSDK;
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBUserIdProviderRegistry;
 import com.taptap.lite.MainActivity;
 import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.AccountBridge;
@@ -388,9 +388,7 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         currentInstance = new WeakReference<>(this);
         com.taptap.lite.host.LiteHost.instance = this;
         userIdSource.set(this);
-        // The home app is the launcher's host: its permission manager and the signed-in account
-        // (which the statistics service takes too).
-        GameEngineLauncherSDK.init(appContext, HostBridge.variantTwentyEight, new DelegatingHolder(userIdSource), false);
+        TapDBUserIdProviderRegistry.INSTANCE.register(new UserInfoUserIdProvider(new DelegatingHolder(userIdSource)));
         Trace.beginSection("lite.startup.bridge.carrier");
         AliyunOneClickLogin oneClickLogin = null;
         // The constructor is found by reflection. A missing or incompatible class, or a

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Trace;
 
+import com.taptap.game.launcher.GameEngineLauncherSDK;
 import com.taptap.instantgame.capability.dependency.controller.H5GameControllerProxy;
 import com.taptap.instantgame.capability.dependency.controller.InstantGameControllerProxy;
 import com.taptap.instantgame.capability.dependency.controller.SCEGameControllerProxy;
@@ -94,10 +95,16 @@ public final class StartupTaskRunner2 implements Function0 {
                 return ErrorFactory.buildSignSecret(this.context, AuthorizeUtil.INSTANCE.getAuthXUA(), null);
             case 9: {
                 Context context = this.context;
-                // The launcher SDK's init with its host (the permission manager HostBridge.variantTwentyEight
-                // and the bridge's user info, DelegatingHolder(GameSdkLauncher.bridgeRef)) and the
-                // container SDK config (ContainerSdkConfig, DispatchConfigFactory, ContainerResources,
-                // TJHost.initLog) are not in the first commit; the controllers are.
+                GameEngineLauncherSDK sdk = GameEngineLauncherSDK.INSTANCE;
+                sdk.setDebug(false);
+                HostBridge launcherHost = HostBridge.variantTwentyEight;
+                // The launcher SDK is initialised before its host, which gets its own init
+                // afterwards.
+                GameEngineLauncherSDK.init(context, launcherHost, new DelegatingHolder(GameSdkLauncher.bridgeRef), false);
+                launcherHost.init(context, null);
+                // The container SDK config (ContainerSdkConfig, DispatchConfigFactory,
+                // ContainerResources, TJHost.initLog) and the runtime config that turns on 16 KB
+                // pages (RuntimeConfig) are not in the first commit; the controllers are.
                 H5GameControllerProxy.INSTANCE.init(ControllerDelegates.h5);
                 InstantGameControllerProxy.INSTANCE.init(ControllerDelegates.instantGame);
                 SCEGameControllerProxy.INSTANCE.init(SceGameLauncher.INSTANCE);

@@ -45,7 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import com.taptap.lite.HostCalls
 import com.taptap.lite.R
 import unnamed.AppContextHolder
 import unnamed.AppContextHolder2
@@ -57,6 +56,7 @@ import unnamed.NetworkMonitor
 import unnamed.TapMiniAppDatabaseHolder
 import unnamed.ReportCallback
 import unnamed.ResultForwarder
+import unnamed.StartupTaskRunner2
 import unnamed.RuntimeLoadCoroutine
 
 /**
@@ -110,6 +110,10 @@ class LaunchModesTest {
         MiniAppRepository.appContext = context
         // An earlier test's bind may still hold the main-process lock and store its handle: wait it out.
         runBlocking { MainProcessHolder.holder.withLock { MainProcessHolder.mainProcess = null } }
+        // The launcher's setup as the game SDK's install runs it (ConfigConstants.start): the home
+        // app's host, whose permission databases open on their own thread
+        StartupTaskRunner2(context, 9).invoke()
+        DatabaseHolder.initLatch?.await()
         val service = Robolectric.buildService(MainProcessService::class.java).create().get()
         shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
             ComponentName(context, MainProcessService::class.java), service.onBind(Intent())
@@ -117,7 +121,12 @@ class LaunchModesTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // Later tests open the permission databases where they choose
+        DatabaseHolder.initLatch?.await()
+        DatabaseHolder.initialized = false
+    }
 
     /** Whether the launcher starts [info]. */
     private fun start(activity: Activity, info: TapMiniAppInfo): Boolean {
@@ -264,8 +273,8 @@ class LaunchModesTest {
 
     @Test
     fun testModeLoadsTheLocalScriptAndInitsItsPermissions() {
-        // The home app's start makes it the launcher's host; its permission databases are not open yet
-        val activity = HostCalls.start().activity
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The setup's open is forgotten, so that the launch's own shows
         DatabaseHolder.initialized = false
         val script = File(context.cacheDir, "test-game").apply { mkdirs() }.path
         // The launcher puts no script path in a container intent: a test tool's intent names it
@@ -277,6 +286,5 @@ class LaunchModesTest {
         DatabaseHolder.initLatch?.await()
         assertTrue(DatabaseHolder.initialized)
         assertEquals(emptyList<Any>(), runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() })
-        DatabaseHolder.initialized = false
     }
 }

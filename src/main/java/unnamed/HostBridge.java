@@ -424,8 +424,8 @@ public final class HostBridge implements IMiniAppPermissionManager {
     /**
      * Opens the permission databases on a thread of their own (PermissionDB); checkPrivacy and the
      * sync wait on the latch meanwhile. Once they are open, or while they are opening, it does
-     * nothing. The databases are the process's own (DatabaseHolder opens them once), whatever game
-     * asks first.
+     * nothing. They are the app's privacy.db and scope.db (DispatchLambda 9 opens no game's folder),
+     * whatever game or folder asks.
      */
     @Override
     public void init(Context aContext, String miniAppId) {

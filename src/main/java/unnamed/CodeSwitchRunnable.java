@@ -344,8 +344,8 @@ public final class CodeSwitchRunnable implements Runnable {
                                 String detail = "r" + reason + "_s" + status;
                                 // The remembered process's own session id is used when it has one,
                                 // otherwise the current session id.
-                                String recordSession = process != null && !process.sessionId.isEmpty()
-                                        ? process.sessionId : sessionId;
+                                String recordSession = process != null && !process.consentId.isEmpty()
+                                        ? process.consentId : sessionId;
                                 // session data only belongs to exits of the last session after the last package change
                                 boolean attachSession = process == null && sessionTag != null && !sessionTag.isEmpty()
                                         && sessionStart > 0L && sessionStart < Long.MAX_VALUE
@@ -398,7 +398,7 @@ public final class CodeSwitchRunnable implements Runnable {
                     }
                     // Entries without a key or session id cannot be reported. They are marked
                     // handled so they leave the pending list.
-                    if (process != null && !process.sessionId.isEmpty() && !process.sessionId.isEmpty()) {
+                    if (process != null && !process.sessionId.isEmpty() && !process.consentId.isEmpty()) {
                         boolean scanned = scannedPids.contains(process.pid);
                         boolean excludedPid = excluded.contains(process.pid);
                         String expectedVersion = collector.appVersion;
@@ -426,7 +426,7 @@ public final class CodeSwitchRunnable implements Runnable {
                                 if (report == null) {
                                     handledKeys.add(process.sessionId);
                                 } else {
-                                    int result = reporter.sendExitReport(key, process.updatedAtMs, process.sessionId, report);
+                                    int result = reporter.sendExitReport(key, process.updatedAtMs, process.consentId, report);
                                     // Any other result leaves the entry pending, so the next run
                                     // retries it.
                                     if (result == 1 || result == -1) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
+import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.stubserver.TelemetryServer;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +113,31 @@ public class HomeGameHostCallsTest {
             assertFalse(append, append.startsWith("null"));
             String sent = calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 5);
             assertEquals(sent, 1, server.events().size());
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theLastRunsAbnormalExitReachesTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            ShadowProcess.setPid(101);
+            HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
+            HostCalls.start();
+            AbnormalExitCollector.EXECUTOR.submit(() -> { }).get();
+            // Process 101 died in the foreground; the next start finds its ledger.
+            ShadowProcess.setPid(102);
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.ready", "{\"firstScreenRevealed\":true}", 2);
+            String actions = "";
+            for (long end = System.currentTimeMillis() + 20000; !actions.contains("app_exit_abnormal")
+                    && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                actions = server.events().toString();
+            }
+            assertTrue(actions, actions.contains("foreground_unexplained_kill"));
         } finally {
             System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
             server.stop();

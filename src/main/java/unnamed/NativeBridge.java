@@ -331,6 +331,8 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
             Trace.endSection();
         }
         abnormalExitCollector = new AbnormalExitCollector(appContext, config, bridgeConfig);
+        // Crash capture starts with the bridge, and its records go out through the analytics sink.
+        attachCrashHost();
         lifecycleObserver = new FrameMetricsCollector(activity, this);
         AnalyticsClient sink = analyticsSink;
         transport.analyticsListener = new AnalyticsListener(sink);

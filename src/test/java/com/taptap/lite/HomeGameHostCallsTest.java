@@ -145,14 +145,28 @@ public class HomeGameHostCallsTest {
     }
 
     @Test
-    public void aPageCrashFlowIsJournaled() throws Exception {
-        HostCalls calls = HostCalls.start();
-        assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 1));
-        File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
-        try (Stream<Path> files = Files.walk(root.toPath())) {
-            String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
-                    .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
-            assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
+    public void aPageCrashFlowIsJournaledAndReachesTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.privacy", "{\"accepted\":true}", 1);
+            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                    .getString("contextKey");
+            assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 3));
+            File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
+                        .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
+                assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
+            }
+            // The page's snapshot sends what the outbox holds.
+            calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 4);
+            String sent = server.events().toString();
+            assertTrue(sent, sent.contains("app_crash") && sent.contains("\"page_message\":\"boom\""));
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
         }
     }
 

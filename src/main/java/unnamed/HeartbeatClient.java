@@ -40,6 +40,8 @@ public final class HeartbeatClient {
         this.transport = transport;
         HeartbeatSegmentStore store = new HeartbeatSegmentStore(directory, timeline, metrics);
         this.controller = new HeartbeatSession(timeline, store, transport, new HostBridge3(factory), UUID.randomUUID().toString(), metrics);
+        // The session's owner (lite_telemetry_jni) opens first, on the thread every cycle runs on.
+        executor.execute(controller::openOwner);
     }
 
     /** A stopped client takes no more work; its final beat goes to executor directly. */

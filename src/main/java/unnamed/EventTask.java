@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Analytics work on the client's worker thread, by kind. The init task (built with the client)
  * applies the delivery policy the outbox persisted last time, so the restore that follows opens
  * the native store with those limits; an invalidate since construction (a newer generation)
- * skips it. Kind 0 appends an event scheduled under the context taken when it arrived; a refused
- * append drops it, as the scheduler expects no answer.
+ * skips it. Kind 0 appends a host event scheduled under the context taken when it arrived; a
+ * refused append drops it, as the scheduler expects no answer.
  */
 public final class EventTask implements Runnable {
     public final int kind;
@@ -49,8 +49,9 @@ public final class EventTask implements Runnable {
     public void run() {
         if (kind == 0) {
             try {
-                pipeline.appendEvent(context, EventPayloadSanitizer.sanitizeEventPayload(payload), null, false, "",
-                        timestamp, null);
+                // The host's own event, prepared by scheduleEvent: the page sanitizer would refuse the
+                // keys only the host sets (app_state, app_state_seq of the app-state events).
+                pipeline.appendEvent(context, payload, null, false, "", timestamp, null);
             } catch (AnalyticsException | RuntimeException ignored) {
             }
             return;

@@ -120,6 +120,32 @@ public class HomeGameHostCallsTest {
     }
 
     @Test
+    public void theAppsStateChangesReachTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.privacy", "{\"accepted\":true}", 1);
+            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                    .getString("contextKey");
+            // The user leaves the app and comes back.
+            calls.controller.pause().stop();
+            calls.controller.restart().resume();
+            // The changes reach analytics on the app-state thread; the page's snapshots send them.
+            String sent = "";
+            for (int id = 3; id < 40 && !sent.contains("app_start_from_background"); id++, Thread.sleep(100)) {
+                calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", id);
+                sent = server.events().toString();
+            }
+            assertTrue(sent, sent.contains("\"action\":\"app_background\"")
+                    && sent.contains("\"action\":\"app_start_from_background\""));
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
+        }
+    }
+
+    @Test
     public void theLastRunsAbnormalExitReachesTheTelemetryServer() throws Exception {
         TelemetryServer server = TelemetryServer.start();
         System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());

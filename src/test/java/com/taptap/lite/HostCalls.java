@@ -9,6 +9,7 @@ import com.melritec.nsh.NshView;
 import com.taptap.lite.stubserver.LiteApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,11 +24,13 @@ import java.util.List;
  */
 public final class HostCalls {
     public final MainActivity activity;
+    public final ActivityController<MainActivity> controller;
     public final NshView view;
     private final File replies;
 
-    private HostCalls(MainActivity activity, NshView view, File replies) {
-        this.activity = activity;
+    private HostCalls(ActivityController<MainActivity> controller, NshView view, File replies) {
+        this.activity = controller.get();
+        this.controller = controller;
         this.view = view;
         this.replies = replies;
     }
@@ -42,11 +45,11 @@ public final class HostCalls {
         File replies = File.createTempFile("nsh-replies", ".txt");
         replies.deleteOnExit();
         System.setProperty("nsh.replies", replies.getPath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Field shell = MainActivity.class.getDeclaredField("shell");
         shell.setAccessible(true);
         shadowOf(Looper.getMainLooper()).idle();
-        return new HostCalls(activity, (NshView) shell.get(activity), replies);
+        return new HostCalls(controller, (NshView) shell.get(controller.get()), replies);
     }
 
     /**

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * An ad's conversion actions as the core asks the host for them: a landing URL, the store page of
- * the app, a deep link (an intent: URI is held to browsable targets with no URI grants).
+ * the app, a deep link (an intent: URI is held to browsable targets with no URI grants), a pinned
+ * shortcut to a target the device can open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionActionsTest {
@@ -43,5 +48,25 @@ public class ConversionActionsTest {
 
         assertEquals(0, host.navigate(0, "", "{}"));
         assertFalse(host.navigate(5, "com.absent.app", "{}") == 1);
+    }
+
+    @Test
+    public void shortcutIsPinnedOnlyForATargetThatOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostAPIImpl host = new HostAPIImpl(app, new SurfaceRegistry());
+        String record = "{\"id\":\"s1\",\"shortLabel\":\"Game\",\"targetUrl\":\"gameapp://open\"}";
+        assertEquals(1, host.navigate(10, record, "{}"));
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        assertTrue(shortcuts.getPinnedShortcuts().isEmpty());
+
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new android.content.pm.ActivityInfo();
+        target.activityInfo.packageName = "com.example.game";
+        target.activityInfo.name = "com.example.game.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("gameapp://open")), target);
+        assertEquals(1, host.navigate(10, record, "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("s1", shortcuts.getPinnedShortcuts().get(0).getId());
     }
 }

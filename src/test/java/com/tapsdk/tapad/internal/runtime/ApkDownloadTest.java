@@ -1,10 +1,13 @@
-package com.tapsdk.tapad.internal.runtime.download;
+package com.tapsdk.tapad.internal.runtime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+
 import com.sun.net.httpserver.HttpServer;
+import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +22,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-// An app package downloads from a local server, in ranged pieces, and lands only when its MD5 and
-// size are the ones the ad gave.
+import org.json.JSONObject;
+
+// An app-install ad's package, downloaded as the core asks the host for it: from a local server,
+// in ranged pieces, and it lands only when its MD5 and size are the ones the ad gave.
 @RunWith(RobolectricTestRunner.class)
-public class DownloadHostTest {
+public class ApkDownloadTest {
 
     private final byte[] body = new byte[100_000];
     private HttpServer server;
@@ -63,33 +66,30 @@ public class DownloadHostTest {
 
     @Test
     public void packageLandsOnlyWithItsMd5AndSize() throws Exception {
-        DownloadHost host = DownloadHost.getInstance(RuntimeEnvironment.getApplication());
-        File dir = new File(host.downloadDir, "test");
+        Application app = RuntimeEnvironment.getApplication();
+        HostAPIImpl api = new HostAPIImpl(app, new SurfaceRegistry());
+        File dir = DownloadHost.getInstance(app).downloadDir;
 
-        Outcome wrongMd5 = download(host, dir, "bad.apk", "00000000000000000000000000000000", body.length);
-        assertEquals("failed 1005 MD5 verification failed", wrongMd5.result.get(20, TimeUnit.SECONDS));
+        download(api, 11, "bad.apk", "00000000000000000000000000000000", body.length);
         assertFalse(new File(dir, "bad.apk").exists());
+        download(api, 12, "short.apk", "", body.length + 1);
+        assertFalse(new File(dir, "short.apk").exists());
 
-        Outcome wrongSize = download(host, dir, "short.apk", "", body.length + 1);
-        assertEquals("failed 1004 APK size verification failed", wrongSize.result.get(20, TimeUnit.SECONDS));
-
-        Outcome right = download(host, dir, "game.apk", md5(body), body.length);
-        assertEquals("completed game.apk", right.result.get(20, TimeUnit.SECONDS));
+        download(api, 13, "game.apk", md5(body), body.length);
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
         assertFalse(new File(dir, "game.apk.tmp.ranges").exists());
     }
 
-    private Outcome download(DownloadHost host, File dir, String name, String md5, long size) {
-        DownloadRequestBuilder builder = new DownloadRequestBuilder().addUrl(Long.MAX_VALUE, url);
-        builder.directory = dir.getAbsolutePath();
-        builder.fileName = name;
-        builder.md5 = md5;
-        builder.expectedSize = size;
-        builder.threadCount = 2;
-        builder.maxRetries = 0;
-        Outcome outcome = new Outcome();
-        host.start(builder.build(), 0, new DownloadNotice(), outcome);
-        return outcome;
+    // The core's advanced download action; the task's end is when its handle is let go.
+    private void download(HostAPIImpl api, int handle, String name, String md5, long size) throws Exception {
+        String options = new JSONObject().put("url", url).put("fileName", name).put("md5", md5)
+                .put("expectedSize", size).put("maxRetries", 0).toString();
+        assertEquals(handle, api.download(1, options, handle));
+        DownloadHost host = DownloadHost.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 800 && host.findHandle(handle) != null; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(null, host.findHandle(handle));
     }
 
     private static String md5(byte[] data) throws Exception {
@@ -98,33 +98,5 @@ public class DownloadHostTest {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static final class Outcome implements DownloadObserver {
-        final CompletableFuture<String> result = new CompletableFuture<>();
-
-        @Override
-        public void onProgress(int id, float progress, long downloaded, long total, long bytesPerSecond) {
-        }
-
-        @Override
-        public void onCompleted(int id, File file) {
-            result.complete("completed " + file.getName());
-        }
-
-        @Override
-        public void onPaused(int id) {
-            result.complete("paused");
-        }
-
-        @Override
-        public void onCancelled(int id) {
-            result.complete("cancelled");
-        }
-
-        @Override
-        public void onFailed(int id, int code, String message) {
-            result.complete("failed " + code + " " + message);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.tapsdk.tapad.internal.observability.TelemetryReporter;
+import com.tapsdk.tapad.internal.runtime.RuntimeState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,8 @@ import java.util.List;
 /**
  * The SDK's init keeps its argument checks (an Application context, a 64-character media key), and
  * a valid init ends in the SDK's own failure while the core's signed bundle is absent: nothing
- * reports the SDK initialised, and its telemetry stays off.
+ * reports the SDK initialised, and its telemetry stays off. The media's privacy answers reach the
+ * networks as the media gives them, but an IMEI never passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirichletSdkInitTest {
@@ -38,8 +40,12 @@ public class DirichletSdkInitTest {
     }
 
     private static DirichletAdConfig config(String key) {
+        DirichletAdCustomController media = new DirichletAdCustomController() {
+            @Override public String getDevImei() { return "860000000000000"; }
+            @Override public boolean isCanUseOaid() { return false; }
+        };
         return new DirichletAdConfig.Builder().withMediaId(1L).withMediaName("m").withMediaKey(key)
-                .withTapClientId("c").withInitTimeoutMs(5000L).build();
+                .withTapClientId("c").withInitTimeoutMs(5000L).withCustomController(media).build();
     }
 
     @Test
@@ -63,6 +69,8 @@ public class DirichletSdkInitTest {
         }
         assertEquals(List.of("-9662:runtime_unavailable"), valid.got);
         assertFalse(DirichletSdk.isInitialized());
+        assertEquals("", RuntimeState.privacyController.getDevImei());
+        assertFalse(RuntimeState.privacyController.isCanUseOaid());
         // The init's telemetry core has no delivery policy either: none is kept, no fact is sent.
         assertNull(TelemetryReporter.client);
         assertFalse(TelemetryReporter.sendFactNow(1, Collections.emptyMap()));

@@ -12,10 +12,13 @@ import android.widget.FrameLayout;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedRenderOptions;
 import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
+import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
 import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
+import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-// The GDT adapter's express feed over the SDK stand-in: rendered, shown once on screen, clicked.
+// The GDT adapter over the SDK stand-in: an express feed ad is rendered, shown once on screen and
+// clicked; a reward video's reward reports the network's transaction before the reward the request
+// names.
 @RunWith(RobolectricTestRunner.class)
 public class TapGDTAdapterTest {
 
-    @Test
-    public void expressFeedRendersShowsAndClicks() {
-        List<String> events = new ArrayList<>();
+    private static void init(List<String> events) {
         AdapterInitConfig config = new AdapterInitConfig("1200000001", "lite", "key", "client", "channel", "", 0L,
                 true, true, true, false, false, false, false, false, false, true, false, false, true, false, false,
                 0, 0, false, false, null, null);
@@ -48,7 +52,12 @@ public class TapGDTAdapterTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void expressFeedRendersShowsAndClicks() {
+        List<String> events = new ArrayList<>();
+        init(events);
         List<AdapterExpressFeedSession> sessions = new ArrayList<>();
         new TapGDTExpressFeedAdLoader().load(RuntimeEnvironment.getApplication(),
                 new AdapterLoadRequest("7001", 600, 400, 1, 1, 0L, "", null, false),
@@ -94,5 +103,34 @@ public class TapGDTAdapterTest {
         ((ViewGroup) rendered[0]).getChildAt(0).performClick();
         assertEquals(List.of("init", "rendered", "show", "click"), events);
         assertEquals(100L, session.getPrice());
+    }
+
+    @Test
+    public void rewardVideoReportsTheTransactionThenVerifies() {
+        List<String> events = new ArrayList<>();
+        init(events);
+        List<AdapterRewardSession> sessions = new ArrayList<>();
+        new TapGDTRewardedAdLoader().load(RuntimeEnvironment.getApplication(),
+                new AdapterRewardLoadRequest(new AdapterLoadRequest("7002", 0, 0, 1, 1, 0L, "", null, false),
+                        0, 0, 0, false, 5, "coin", "user-1", "extra"),
+                new AdapterLoadCallback<AdapterRewardSession>() {
+                    @Override public void onSuccess(List<? extends AdapterRewardSession> loaded) { sessions.addAll(loaded); }
+                    @Override public void onFailure(int code, String message) { events.add("load fail " + code); }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterHostedRewardSession session = (AdapterHostedRewardSession) sessions.get(0);
+        session.setEventSink(new AdapterAdEventSink() {
+            @Override public void onShow(View view) { events.add("show"); }
+            @Override public void onRewardVerificationObserved(Map<String, Object> summary) {
+                events.add("transaction " + (summary.get("provider_transaction_id") != null));
+            }
+            @Override public void onRewardVerify(boolean verified, int amount, String name, int code, String msg) {
+                events.add("reward " + verified + " " + amount + " " + name);
+            }
+            @Override public void onClose() { events.add("close"); }
+        });
+        session.show(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("init", "show", "transaction true", "reward true 5 coin", "close"), events);
     }
 }

@@ -3,8 +3,10 @@ package com.tapsdk.tapad.internal.runtime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
@@ -26,7 +28,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 // An app-install ad's package, downloaded as the core asks the host for it: from a local server,
-// in ranged pieces, and it lands only when its MD5 and size are the ones the ad gave.
+// in ranged pieces, and it lands only when its MD5 and size are the ones the ad gave; the installer
+// gets it through the SDK's file provider.
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
 
@@ -78,6 +81,13 @@ public class ApkDownloadTest {
         download(api, 13, "game.apk", md5(body), body.length);
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
         assertFalse(new File(dir, "game.apk.tmp.ranges").exists());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        assertEquals(1, api.install(0, 1, new JSONObject().put("filePath",
+                new File(dir, "game.apk").getPath()).toString(), ""));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(app.getPackageName() + ".com.tds.ad.fileprovider", installer.getData().getAuthority());
     }
 
     // The core's advanced download action; the task's end is when its handle is let go.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 import com.tapsdk.tapad.internal.runtime.download.DownloadHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
-
-import org.json.JSONObject;
 
 // An app-install ad's package, downloaded as the core asks the host for it: from a local server,
 // in ranged pieces, and it lands only when its MD5 and size are the ones the ad gave; the installer

@@ -16,20 +16,25 @@ public final class DownloadHost {
 
     private static volatile DownloadHost instance;
 
+    private final Context appContext;
     public final File downloadDir;
     private final ConcurrentHashMap<Integer, DownloadHandle> handles = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1 << 20);
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private DownloadHost(Context context) {
+        appContext = context;
         downloadDir = DownloadPaths.primaryDir(context);
     }
 
+    // One host per application: its folder lies under that application's files, where the SDK's
+    // file provider serves it from.
     public static DownloadHost getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) {
             synchronized (DownloadHost.class) {
-                if (instance == null) {
-                    instance = new DownloadHost(context.getApplicationContext());
+                if (instance == null || instance.appContext != app) {
+                    instance = new DownloadHost(app);
                 }
             }
         }

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the mini-game API server (the open APIs' cloud save archives, leaderboards,
- * achievements, login sessions and analytics ids, reviews and share templates, the rooms of
+ * achievements, login sessions and analytics ids, the players' profiles, reviews and share templates, the rooms of
  * online battle: BattleRooms, and the launcher's requests: which users may run a game's developer
  * build, a game's runtime start data, and the game packages it hands out under /files/). It
  * listens on 127.0.0.1 at an ephemeral port and
@@ -45,6 +45,8 @@ public final class MiniGameServer {
 
     public static final String BASE_URL_SETTING = "lite.net.base";
 
+    /** The relation API's refusal of a friend list the player has not consented to. */
+    private static final int FRIEND_LIST_NEED_CONSENT = 1100019;
     private static final Pattern MAC_ID = Pattern.compile("MAC\\s+id=\"([^\"]+)\"");
     /** The signed request's ext: the mini-game it is made for. */
     private static final Pattern MAC_EXT = Pattern.compile("ext=\"([^\"]+)\"");
@@ -85,6 +87,8 @@ public final class MiniGameServer {
     private final Map<String, String> shareTemplates = new HashMap<>();
     /** Each user's friends, in the order they became friends (a friendship is mutual). */
     private final Map<String, List<String>> friends = new HashMap<>();
+    /** Each user's profile as the player keeps it with the account service: nickname and avatar address. */
+    private final Map<String, String[]> profiles = new HashMap<>();
 
     private MiniGameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -118,6 +122,11 @@ public final class MiniGameServer {
     public synchronized void befriend(String user, String other) {
         friends.computeIfAbsent(user, k -> new ArrayList<>()).add(other);
         friends.computeIfAbsent(other, k -> new ArrayList<>()).add(user);
+    }
+
+    /** Keeps a user's profile (the account service's nickname and avatar of the player). */
+    public synchronized void setProfile(String user, String nickName, String avatarUrl) {
+        profiles.put(user, new String[] {nickName, avatarUrl});
     }
 
     /** Turns ratings off for a mini-game, as its developer can. */
@@ -285,8 +294,10 @@ public final class MiniGameServer {
                 return reviewEditorData(user, miniApp(query));
             case "/review/v1/create":
                 return createReview(user, miniApp(query), json(body));
+            case "/user/v1/info":
+                return userInfo(user);
             case "/relation/v1/friend-list":
-                return friendList(user, query.get("pageToken"), parseInt(query.get("limit"), 20));
+                return friendList(user, query.get("appId"), query.get("pageToken"), parseInt(query.get("limit"), 20));
             case "/share/v1/template-info":
                 return shareTemplate(required(query, "templateCode"));
             default:
@@ -297,10 +308,40 @@ public final class MiniGameServer {
         }
     }
 
+    // ---- user ----
+
+    /** The signed-in player's own profile; a player the account service has no profile of is not found. */
+    private synchronized JsonElement userInfo(String user) throws Refusal {
+        String[] profile = profiles.get(user);
+        if (profile == null) {
+            throw new Refusal(404, 404, "no profile");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("nickName", profile[0]);
+        info.addProperty("avatarUrl", profile[1]);
+        JsonObject data = new JsonObject();
+        data.add("userInfo", info);
+        return data;
+    }
+
     // ---- relation ----
 
-    /** A page of the user's friends; pageToken is the index the page starts at. */
-    private synchronized JsonElement friendList(String user, String pageToken, int limit) {
+    /**
+     * A page of the user's friends; pageToken is the index the page starts at. Only for a game
+     * (its Tap app id, appId) that the player let see them: scope.tapFriendList granted to the
+     * mini-game whose start data names that Tap app id; else 1100019, consent needed.
+     */
+    private synchronized JsonElement friendList(String user, String tapAppId, String pageToken, int limit) throws Refusal {
+        String miniApp = null;
+        for (Map.Entry<String, JsonObject> game : startData.entrySet()) {
+            JsonObject miniapp = game.getValue().getAsJsonObject("miniapp");
+            if (miniapp != null && miniapp.has("appId") && miniapp.get("appId").getAsString().equals(tapAppId)) {
+                miniApp = game.getKey();
+            }
+        }
+        if (!Integer.valueOf(1).equals(scopes.getOrDefault(user + "/" + miniApp, new HashMap<>()).get("scope.tapFriendList"))) {
+            throw new Refusal(403, FRIEND_LIST_NEED_CONSENT, "the player has not let this game see their friends");
+        }
         List<String> all = friends.getOrDefault(user, new ArrayList<>());
         int from = Math.min(parseInt(pageToken, 0), all.size());
         int to = Math.min(from + Math.max(limit, 1), all.size());

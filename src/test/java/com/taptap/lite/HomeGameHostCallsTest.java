@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
+import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.stubserver.TelemetryServer;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,14 +120,79 @@ public class HomeGameHostCallsTest {
     }
 
     @Test
-    public void aPageCrashFlowIsJournaled() throws Exception {
-        HostCalls calls = HostCalls.start();
-        assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 1));
-        File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
-        try (Stream<Path> files = Files.walk(root.toPath())) {
-            String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
-                    .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
-            assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
+    public void theAppsStateChangesReachTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.privacy", "{\"accepted\":true}", 1);
+            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                    .getString("contextKey");
+            // The user leaves the app and comes back.
+            calls.controller.pause().stop();
+            calls.controller.restart().resume();
+            // The changes reach analytics on the app-state thread; the page's snapshots send them.
+            String sent = "";
+            for (int id = 3; id < 40 && !sent.contains("app_start_from_background"); id++, Thread.sleep(100)) {
+                calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", id);
+                sent = server.events().toString();
+            }
+            assertTrue(sent, sent.contains("\"action\":\"app_background\"")
+                    && sent.contains("\"action\":\"app_start_from_background\""));
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theLastRunsAbnormalExitReachesTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            ShadowProcess.setPid(101);
+            HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
+            HostCalls.start();
+            AbnormalExitCollector.EXECUTOR.submit(() -> { }).get();
+            // Process 101 died in the foreground; the next start finds its ledger.
+            ShadowProcess.setPid(102);
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.ready", "{\"firstScreenRevealed\":true}", 2);
+            String actions = "";
+            for (long end = System.currentTimeMillis() + 20000; !actions.contains("app_exit_abnormal")
+                    && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                actions = server.events().toString();
+            }
+            assertTrue(actions, actions.contains("foreground_unexplained_kill"));
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPageCrashFlowIsJournaledAndReachesTheTelemetryServer() throws Exception {
+        TelemetryServer server = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
+        try {
+            HostCalls calls = HostCalls.start();
+            calls.call("lite.privacy", "{\"accepted\":true}", 1);
+            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                    .getString("contextKey");
+            assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 3));
+            File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
+                        .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
+                assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
+            }
+            // The page's snapshot sends what the outbox holds.
+            calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 4);
+            String sent = server.events().toString();
+            assertTrue(sent, sent.contains("app_crash") && sent.contains("\"page_message\":\"boom\""));
+        } finally {
+            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+            server.stop();
         }
     }
 

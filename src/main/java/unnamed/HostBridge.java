@@ -48,14 +48,21 @@ public final class HostBridge {
 
     /**
      * Tells the host app of a game page event (shown, resumed, a foreground ad ...) for the game
-     * (pageId) and session, through the host call channel; false when the host did not take it.
+     * (pageId) and session: the host's onSessionEvent, under this process's container name, with
+     * no memory reading; false when the host could not be reached.
      */
     public static boolean reportPageEvent(Context context, String event, String pageId, String session, String source) {
-        Bundle extras = new Bundle();
-        extras.putString("event", event);
-        extras.putString("session", session);
-        extras.putString("source", source);
-        return HostCalls.callHost(context, "gamePageEvent", pageId, extras) != null;
+        IGameHost current = connectHost(context);
+        if (current == null) {
+            return false;
+        }
+        try {
+            current.onSessionEvent(event, pageId, session, source, boundProcessName, -1L);
+            return true;
+        } catch (RemoteException | RuntimeException e) {
+            host = null;
+            return false;
+        }
     }
 
     /**

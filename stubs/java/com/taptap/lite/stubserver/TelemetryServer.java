@@ -14,40 +14,27 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
 
 /**
- * Stand-in for the home app's telemetry endpoints (analytics events, rule evaluations and the
- * play-time heartbeat). It listens on 127.0.0.1 at an ephemeral port and keeps everything in
- * memory.
+ * Stand-in for the home app's telemetry endpoints (analytics events and rule evaluations; the
+ * play-time heartbeat goes to the API origin, LiteApiServer). It listens on 127.0.0.1 at an
+ * ephemeral port and keeps everything in memory.
  *
  * /v1/events takes the outbox's batches ({"events":[...]}), keeps each event once by its t_log_id
- * and accepts the batch. /v1/evaluations answers that no rules changed. /v1/heartbeats takes a
- * batch of play-time snapshots ({"snapshots":[...]}) from a signed-in user (an Authorization
- * header is required) and acknowledges each per stream: a higher seq than the stream's last is
- * accepted and its foreground time kept, the same seq is a duplicate, a lower one stale.
+ * and accepts the batch. /v1/evaluations answers that no rules changed.
  */
 public final class TelemetryServer {
     private final HttpServer server;
     private final String baseUrl;
     private final LinkedHashMap<String, JSONObject> events = new LinkedHashMap<>();
-    private final Map<String, Long> ackedSeq = new HashMap<>();
-    private final Map<String, Long> foregroundMs = new HashMap<>();
-    private final List<JSONObject> snapshots = new ArrayList<>();
 
     private TelemetryServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v1/events", exchange -> handle(exchange, this::events));
         server.createContext("/v1/evaluations", exchange -> handle(exchange, this::evaluations));
-        server.createContext("/v1/heartbeats", exchange -> handle(exchange, this::heartbeats));
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -67,15 +54,6 @@ public final class TelemetryServer {
     /** Events kept so far, in arrival order. */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events.values());
-    }
-
-    public synchronized List<JSONObject> snapshots() {
-        return new ArrayList<>(snapshots);
-    }
-
-    /** Foreground time the server counts for a stream (its last accepted snapshot), or null. */
-    public synchronized Long foregroundMs(String streamId) {
-        return foregroundMs.get(streamId);
     }
 
     private void events(HttpExchange exchange) throws IOException, JSONException {
@@ -110,57 +88,6 @@ public final class TelemetryServer {
     private void evaluations(HttpExchange exchange) throws IOException, JSONException {
         body(exchange);
         reply(exchange, 200, ok(new JSONObject().put("hasUpdates", false)));
-    }
-
-    private void heartbeats(HttpExchange exchange) throws IOException, JSONException {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || authorization.isEmpty()) {
-            reply(exchange, 401, failure("unauthenticated"));
-            return;
-        }
-        JSONArray batch;
-        try {
-            batch = new JSONObject(body(exchange)).getJSONArray("snapshots");
-        } catch (JSONException e) {
-            reply(exchange, 400, failure("invalid_payload"));
-            return;
-        }
-        JSONArray results = new JSONArray();
-        synchronized (this) {
-            for (int i = 0; i < batch.length(); i++) {
-                JSONObject snapshot = batch.optJSONObject(i);
-                String stream = snapshot == null ? "" : snapshot.optString("stream_id", "");
-                long seq = snapshot == null ? 0L : snapshot.optLong("seq", 0L);
-                if (stream.isEmpty() || seq < 1L) {
-                    reply(exchange, 400, failure("invalid_snapshot"));
-                    return;
-                }
-                long acked = ackedSeq.getOrDefault(stream, 0L);
-                String status;
-                if (seq > acked) {
-                    status = "accepted";
-                    acked = seq;
-                    ackedSeq.put(stream, seq);
-                    foregroundMs.put(stream, Math.max(0L, snapshot.optLong("total_foreground_duration_ms", 0L)));
-                    snapshots.add(snapshot);
-                } else {
-                    status = seq == acked ? "duplicate" : "stale";
-                }
-                results.put(new JSONObject()
-                        .put("stream_id", stream)
-                        .put("seq", seq)
-                        .put("acked_seq", acked)
-                        .put("total_foreground_duration_ms", foregroundMs.getOrDefault(stream, 0L))
-                        .put("status", status));
-            }
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        reply(exchange, 200, ok(new JSONObject()
-                .put("ok", true)
-                .put("server_time", format.format(new Date()))
-                .put("interval_seconds", 30)
-                .put("results", results)));
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {

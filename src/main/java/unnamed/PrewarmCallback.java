@@ -4,8 +4,8 @@ package unnamed;
  * GameLaunchController's state listener on the game host's registry: the game's container reports
  * its first frame and its becoming visible, the two ready signals of a launch
  * (GameLaunchController.markLaunchSignal; the primary one is the first frame). Only the active
- * launch's game and session count; other events, and events once the bridge is closed, are
- * ignored.
+ * or pending launch's game and session count; other events, and events once the bridge is
+ * closed, are ignored.
  */
 public final class PrewarmCallback implements ReportSink {
     public final GameLaunchController controller;
@@ -25,7 +25,11 @@ public final class PrewarmCallback implements ReportSink {
         if (controller.destroyed || bridge.disposed) {
             return;
         }
+        // The page shows before the game's resume report makes its launch the active one.
         SessionRecord2 active = controller.activeLaunch;
+        if (active == null || !active.sessionId().equals(sessionId)) {
+            active = controller.pendingLaunch;
+        }
         if (active == null || !active.gameId().equals(miniAppId) || !active.sessionId().equals(sessionId)) {
             return;
         }

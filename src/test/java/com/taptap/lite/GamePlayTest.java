@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -36,6 +38,7 @@ import okhttp3.Response;
 import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
 import unnamed.HeartbeatPageListener;
+import unnamed.NativeBridge;
 
 /**
  * lite.play for a signed-in, certified user, against the local API server over https (the app
@@ -129,5 +132,26 @@ public class GamePlayTest {
         List<Class<?>> classes = new ArrayList<>();
         for (Object listener : (List<?>) field.get(new PageListenerManager())) classes.add(listener.getClass());
         assertEquals(true, classes.contains(HeartbeatPageListener.class) && classes.contains(AntiAddictionPageListener.class));
+    }
+
+    /**
+     * The game's container tells the home host of its first frame and of its showing (the game
+     * page listener's page events): the host binds its bridge to the launch, the play-time
+     * binding a game's heartbeat and settlement are reported under.
+     */
+    @Test
+    public void theGamesFirstFrameAndShowingBindItsLaunch() throws Exception {
+        assertNull(play("game package".getBytes(StandardCharsets.UTF_8)));
+        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        PageListenerManager pages = new PageListenerManager();
+        pages.onCreate(container.getExtras());
+        pages.onResume();
+        pages.onFirstFrameRendered(Robolectric.buildActivity(InstantGameActivity.class, container).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = MainActivity.class.getDeclaredField("bridge");
+        field.setAccessible(true);
+        NativeBridge bridge = (NativeBridge) field.get(calls.activity);
+        assertEquals("g1", bridge.boundKey);
+        assertEquals(container.getStringExtra("session_id"), bridge.boundScope);
     }
 }

@@ -49,6 +49,7 @@ import com.taptap.lite.R
 import unnamed.AppContextHolder
 import unnamed.AppContextHolder2
 import unnamed.DatabaseHolder
+import unnamed.GameSdkLauncher
 import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
@@ -111,7 +112,8 @@ class LaunchModesTest {
         // An earlier test's bind may still hold the main-process lock and store its handle: wait it out.
         runBlocking { MainProcessHolder.holder.withLock { MainProcessHolder.mainProcess = null } }
         // The launcher's setup as the game SDK's install runs it (ConfigConstants.start): the home
-        // app's host, whose permission databases open on their own thread
+        // app's host, whose permission databases open on their own thread. No home page runs here.
+        GameSdkLauncher.bridgeRef.set(null)
         StartupTaskRunner2(context, 9).invoke()
         DatabaseHolder.initLatch?.await()
         val service = Robolectric.buildService(MainProcessService::class.java).create().get()

@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.taptap.lite.host.GameLauncher;
+import com.taptap.lite.host.LaunchSettleTask;
 
 /**
  * The failure side of one admitted launch, handed to the runtime with the launch: a refusal or a
  * failure settles the launch in GameLauncher (which reports it when the kernel counts the
- * settlement); dismiss gives it up once the runtime has accepted the launch.
+ * settlement); dismiss settles it once the runtime has accepted the launch.
  */
 public final class AdSession2 {
     public final LaunchTask task;
@@ -30,13 +31,8 @@ public final class AdSession2 {
         fail(code, message);
     }
 
-    /** Accepted: the launch's handles are given back without a failure report. */
+    /** Accepted: the launch settles as the current one and the play's reply is resolved (LaunchSettleTask). */
     public void dismiss() {
-        GameLauncher.releaseHandles(task);
-        synchronized (GameLauncher.lock) {
-            if (GameLauncher.pendingLaunch == task) {
-                GameLauncher.pendingLaunch = null;
-            }
-        }
+        new LaunchSettleTask(task, task.holder, admission, info, null).run();
     }
 }

@@ -1,7 +1,6 @@
 package com.taptap.lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,8 +84,8 @@ public class GamePlayTest {
     @Test
     public void anAdmittedGameStartsItsRuntimeWithThePackage() throws Exception {
         byte[] pkg = "game package".getBytes(StandardCharsets.UTF_8);
-        // The play's reply waits for the game's own start report, which only its container sends.
-        assertNull(play(pkg));
+        // The runtime accepts the launch: the play's reply resolves (LaunchSettleTask).
+        assertEquals("null", play(pkg));
         Intent container = shadowOf(calls.activity).getNextStartedActivity();
         assertEquals(InstantGameActivity.class.getName(), container.getComponent().getClassName());
         MiniAppEntryPackageBean entry = ((RuntimeStartV2Response) container.getParcelableExtra("runtimeStartInfo"))
@@ -116,7 +115,7 @@ public class GamePlayTest {
         // An earlier launch or test in this process set the net kit up.
         ConfigConstants.networkSigningKey = null;
         ObtainAuthorization.INSTANCE.setOAuthKey(null);
-        assertNull(play("game package".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("null", play("game package".getBytes(StandardCharsets.UTF_8)));
         assertEquals("localhost", TapTapKit.INSTANCE.getDomainHost());
         MiniGameServer games = MiniGameServer.start().useAsBase();
         try {
@@ -141,7 +140,7 @@ public class GamePlayTest {
      */
     @Test
     public void theGamesFirstFrameAndShowingBindItsLaunch() throws Exception {
-        assertNull(play("game package".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("null", play("game package".getBytes(StandardCharsets.UTF_8)));
         Intent container = shadowOf(calls.activity).getNextStartedActivity();
         PageListenerManager pages = new PageListenerManager();
         pages.onCreate(container.getExtras());

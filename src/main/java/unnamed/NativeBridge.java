@@ -17,7 +17,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.melritec.nsh.NshView;
-import com.taptap.instantgame.capability.dependency.tapdb.TapDBUserIdProviderRegistry;
 import com.taptap.lite.MainActivity;
 import com.taptap.lite.host.AbnormalExitCollector;
 import com.taptap.lite.host.AccountBridge;
@@ -56,7 +55,6 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 import java.util.logging.Logger;
@@ -76,8 +74,6 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
             new HashSet<>(Arrays.asList("login_result_v2", "register_result_v2")));
 
     public static volatile WeakReference<NativeBridge> currentInstance;
-    /** The signed-in account that this process's TapDB service tags a game's events with. */
-    private final AtomicReference<NativeBridge> userIdSource = new AtomicReference<>();
 
     public final NshView view;
     public final AppUpdateManager activityTracker;
@@ -389,8 +385,6 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         // leaves the bridge reachable.
         currentInstance = new WeakReference<>(this);
         com.taptap.lite.host.LiteHost.instance = this;
-        userIdSource.set(this);
-        TapDBUserIdProviderRegistry.INSTANCE.register(new UserInfoUserIdProvider(new DelegatingHolder(userIdSource)));
         Trace.beginSection("lite.startup.bridge.carrier");
         AliyunOneClickLogin oneClickLogin = null;
         // The constructor is found by reflection. A missing or incompatible class, or a
@@ -1178,7 +1172,6 @@ public final class NativeBridge extends com.taptap.lite.host.LiteHost {
         if (com.taptap.lite.host.LiteHost.instance == this) {
             com.taptap.lite.host.LiteHost.instance = null;
         }
-        userIdSource.set(null);
         LiteVideoPreloader videoSnapshot = videoRuntime;
         if (videoSnapshot != null) {
             CompletionGuard controller = videoSnapshot.presenter;

@@ -15,6 +15,7 @@ import com.taptap.lite.host.AppHost;
 import com.taptap.lite.stubserver.TelemetryServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,20 @@ import java.util.stream.Stream;
 // them on the started MainActivity (its registerEntryHandlers and its NativeBridge's handlers).
 @RunWith(RobolectricTestRunner.class)
 public class HomeGameHostCallsTest {
+    private TelemetryServer telemetry;
+
+    /** A telemetry server that the analytics target points at (lite.analytics.base) for this test. */
+    private TelemetryServer telemetry() throws Exception {
+        telemetry = TelemetryServer.start();
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, telemetry.baseUrl());
+        return telemetry;
+    }
+
+    @After
+    public void stopTelemetry() {
+        System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
+        if (telemetry != null) telemetry.stop();
+    }
 
     @Test
     public void aLinkOpenedWhileRunningIsTakenOnce() throws Exception {
@@ -100,100 +115,76 @@ public class HomeGameHostCallsTest {
 
     @Test
     public void anAnalyticsEventReachesTheTelemetryServer() throws Exception {
-        TelemetryServer server = TelemetryServer.start();
-        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
-        try {
-            HostCalls calls = HostCalls.start();
-            calls.call("lite.privacy", "{\"accepted\":true}", 1);
-            calls.call("lite.preferences", "{}", 2);
-            String context = calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 3);
-            String key = new JSONObject(context).getString("contextKey");
-            String append = calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"" + key + "\","
-                    + "\"event\":{\"action\":\"page_view\",\"extra\":{}}}", 4);
-            assertFalse(append, append.startsWith("null"));
-            String sent = calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 5);
-            assertEquals(sent, 1, server.events().size());
-        } finally {
-            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
-            server.stop();
-        }
+        TelemetryServer server = telemetry();
+        HostCalls calls = HostCalls.start();
+        calls.call("lite.privacy", "{\"accepted\":true}", 1);
+        calls.call("lite.preferences", "{}", 2);
+        String context = calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 3);
+        String key = new JSONObject(context).getString("contextKey");
+        String append = calls.call("lite.analytics", "{\"op\":\"append\",\"contextKey\":\"" + key + "\","
+                + "\"event\":{\"action\":\"page_view\",\"extra\":{}}}", 4);
+        assertFalse(append, append.startsWith("null"));
+        String sent = calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 5);
+        assertEquals(sent, 1, server.events().size());
     }
 
     @Test
     public void theAppsStateChangesReachTheTelemetryServer() throws Exception {
-        TelemetryServer server = TelemetryServer.start();
-        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
-        try {
-            HostCalls calls = HostCalls.start();
-            calls.call("lite.privacy", "{\"accepted\":true}", 1);
-            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
-                    .getString("contextKey");
-            // The user leaves the app and comes back.
-            calls.controller.pause().stop();
-            calls.controller.restart().resume();
-            // The changes reach analytics on the app-state thread; the page's snapshots send them.
-            String sent = "";
-            for (int id = 3; id < 40 && !sent.contains("app_start_from_background"); id++, Thread.sleep(100)) {
-                calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", id);
-                sent = server.events().toString();
-            }
-            assertTrue(sent, sent.contains("\"action\":\"app_background\"")
-                    && sent.contains("\"action\":\"app_start_from_background\""));
-        } finally {
-            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
-            server.stop();
+        TelemetryServer server = telemetry();
+        HostCalls calls = HostCalls.start();
+        calls.call("lite.privacy", "{\"accepted\":true}", 1);
+        String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                .getString("contextKey");
+        // The user leaves the app and comes back.
+        calls.controller.pause().stop();
+        calls.controller.restart().resume();
+        // The changes reach analytics on the app-state thread; the page's snapshots send them.
+        String sent = "";
+        for (int id = 3; id < 40 && !sent.contains("app_start_from_background"); id++, Thread.sleep(100)) {
+            calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", id);
+            sent = server.events().toString();
         }
+        assertTrue(sent, sent.contains("\"action\":\"app_background\"")
+                && sent.contains("\"action\":\"app_start_from_background\""));
     }
 
     @Test
     public void theLastRunsAbnormalExitReachesTheTelemetryServer() throws Exception {
-        TelemetryServer server = TelemetryServer.start();
-        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
-        try {
-            ShadowProcess.setPid(101);
-            HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
-            HostCalls.start();
-            AbnormalExitCollector.EXECUTOR.submit(() -> { }).get();
-            // Process 101 died in the foreground; the next start finds its ledger.
-            ShadowProcess.setPid(102);
-            HostCalls calls = HostCalls.start();
-            calls.call("lite.ready", "{\"firstScreenRevealed\":true}", 2);
-            String actions = "";
-            for (long end = System.currentTimeMillis() + 20000; !actions.contains("app_exit_abnormal")
-                    && System.currentTimeMillis() < end; Thread.sleep(200)) {
-                actions = server.events().toString();
-            }
-            assertTrue(actions, actions.contains("foreground_unexplained_kill"));
-        } finally {
-            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
-            server.stop();
+        TelemetryServer server = telemetry();
+        ShadowProcess.setPid(101);
+        HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
+        HostCalls.start();
+        AbnormalExitCollector.EXECUTOR.submit(() -> { }).get();
+        // Process 101 died in the foreground; the next start finds its ledger.
+        ShadowProcess.setPid(102);
+        HostCalls calls = HostCalls.start();
+        calls.call("lite.ready", "{\"firstScreenRevealed\":true}", 2);
+        String actions = "";
+        for (long end = System.currentTimeMillis() + 20000; !actions.contains("app_exit_abnormal")
+                && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            actions = server.events().toString();
         }
+        assertTrue(actions, actions.contains("foreground_unexplained_kill"));
     }
 
     @Test
     public void aPageCrashFlowIsJournaledAndReachesTheTelemetryServer() throws Exception {
-        TelemetryServer server = TelemetryServer.start();
-        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, server.baseUrl());
-        try {
-            HostCalls calls = HostCalls.start();
-            calls.call("lite.privacy", "{\"accepted\":true}", 1);
-            String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
-                    .getString("contextKey");
-            assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 3));
-            File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
-            try (Stream<Path> files = Files.walk(root.toPath())) {
-                String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
-                        .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
-                assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
-            }
-            // The page's snapshot sends what the outbox holds.
-            calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 4);
-            String sent = server.events().toString();
-            assertTrue(sent, sent.contains("app_crash") && sent.contains("\"page_message\":\"boom\""));
-        } finally {
-            System.clearProperty(AppHost.ANALYTICS_BASE_SETTING);
-            server.stop();
+        TelemetryServer server = telemetry();
+        HostCalls calls = HostCalls.start();
+        calls.call("lite.privacy", "{\"accepted\":true}", 1);
+        String key = new JSONObject(calls.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2))
+                .getString("contextKey");
+        assertEquals("{\"accepted\":true}", calls.call("lite.crash", "{\"message\":\"boom\"}", 3));
+        File root = new File(calls.activity.getNoBackupFilesDir(), "crash");
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            String journal = files.filter(p -> p.getFileName().toString().equals("records.jsonl")).findFirst()
+                    .map(p -> new String(readAll(p), StandardCharsets.UTF_8)).orElse("");
+            assertTrue(journal, journal.contains("\"page_message\":\"boom\""));
         }
+        // The page's snapshot sends what the outbox holds.
+        calls.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"" + key + "\"}", 4);
+        String sent = server.events().toString();
+        assertTrue(sent, sent.contains("app_crash") && sent.contains("\"page_message\":\"boom\""));
     }
 
     @Test

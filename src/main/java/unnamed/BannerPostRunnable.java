@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A posted step with three captured values; kind picks the step: 8 the MSA reflection fetch,
- * 15 the interstitial's core instance, 23 the GDT self-rendered splash load, 24 a container's
+ * A posted step with three captured values; kind picks the step: 3 the SDK bar's shown notice,
+ * 8 the MSA reflection fetch, 15 the interstitial's core instance, 23 the GDT self-rendered splash load, 24 a container's
  * launch run on the main thread for a binder thread that waits for it (LiteGameContainerStub), 29 a
  * finished APK download's report.
  */
@@ -38,6 +38,16 @@ public final class BannerPostRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 3:
+                // The SDK bar (TopBannerFactory) is laid out: its caller hears it is shown, unless it
+                // was hidden before this ran.
+                if (((android.view.View) target).isAttachedToWindow()) {
+                    android.util.Log.i("NshGame", "sdk_bar_shown:" + first);
+                    if (second != null) {
+                        ((kotlin.jvm.functions.Function0) second).invoke();
+                    }
+                }
+                return;
             case 8:
                 MsaImpl.runReflectionGet((MsaImpl) target, (OaidRequest) first, (AtomicBoolean) second);
                 return;

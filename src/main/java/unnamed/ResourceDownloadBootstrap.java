@@ -63,6 +63,11 @@ public final class ResourceDownloadBootstrap {
         }
     }
 
+    /** The deferred startup step (StartupTaskRunner): the download policy loads now, once. */
+    public static void loadDownloadPolicy(Context context) {
+        INSTANCE.initialize(context, true);
+    }
+
     public static void startLegacyCleanup(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // This only avoids starting a needless thread. The compare-and-set in cleanLegacyOnce is

@@ -11,14 +11,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.taptap.h5game.container.web.GameWebViewInterface;
+import com.taptap.h5game.container.web.TapCodeDeveloperHandler;
+import com.taptap.instantgame.capability.menu.TapCodeScreenshotItem;
 import com.taptap.instantgame.capability.openinterface.WxClipboard;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.ControllerDelegates;
 import unnamed.CrossObjectRegistry;
@@ -30,10 +39,9 @@ import unnamed.StartupTaskRunner2;
 /** The H5 container as the launcher starts and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class H5GameActivityTest {
+    private HttpServer server;
 
-    @Test
-    public void launcherStartsTheGameAndItsStopEndsOnlyThatGame() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static H5GameActivity launch(Application app) {
         // The TapDB main-process service is not in this build's manifest: a device refuses its bind.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app,
                 "com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService"));
@@ -52,6 +60,13 @@ public class H5GameActivityTest {
 
         H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return game;
+    }
+
+    @Test
+    public void launcherStartsTheGameAndItsStopEndsOnlyThatGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        H5GameActivity game = launch(app);
         assertEquals("h5g1", game.buildRunningGameInfo().getAppId());
         assertEquals("s-h5", game.buildRunningGameInfo().getSessionId());
         // The host's web engine gave the game its WebView, which opened the game's url.
@@ -73,5 +88,38 @@ public class H5GameActivityTest {
         ControllerDelegates.h5.stopH5Game(app, "h5g1");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void developerToolsScreenshotIsPostedToItsApi() throws Exception {
+        Map<String, String> got = new ConcurrentHashMap<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/shot", exchange -> {
+            got.put("type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            got.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        H5GameActivity game = launch(RuntimeEnvironment.getApplication());
+        // The tools page hands the handler its APIs; the game menu's screenshot item asks for a shot.
+        TapCodeDeveloperHandler handler = (TapCodeDeveloperHandler)
+                shadowOf(((GameWebViewImpl) game.getWebView()).host).getJavascriptInterface("TapTapAPI");
+        handler.setTapCodeDeveloperInfo("{\"screenshot_api\":\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/shot\"}");
+        assertTrue(new TapCodeScreenshotItem().onItemClick(game, null, null));
+        for (int i = 0; i < 400 && !got.containsKey("body"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(got.get("type"), got.get("type").startsWith("multipart/form-data"));
+        String body = got.get("body");
+        assertTrue(body.contains("name=\"screenshot\"; filename=\"screenshot.jpeg\""));
+        assertTrue(body.contains("Content-Type: image/jpeg"));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
     }
 }

@@ -12,10 +12,13 @@ import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
+import okhttp3.OkHttpClient;
 
 public final class TapCodeDeveloperHandler {
     public static final DeveloperHandlerCompanion Companion = new DeveloperHandlerCompanion();
     public static final Gson gson = new Gson();
+    /** The developer tool's uploads (ScreenshotCopyListener). */
+    public static final OkHttpClient companion = new OkHttpClient();
     public TapCodeDeveloperInfo developerInfo;
     public final Activity activity;
     public final Function0 callback;

@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.UUID;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
 
 /**
  * Per-user, per-app directories under the storage root, laid out as root/userIdMd5/appId/temp,
@@ -100,10 +101,10 @@ public abstract class StoragePaths {
                     if (target.renameTo(file2)) {
                         file = file2;
                     } else {
-                        ResultUtils.deleteRecursively(target);
+                        FilesKt.deleteRecursively(target);
                     }
                 } else {
-                    ResultUtils.deleteRecursively(target);
+                    FilesKt.deleteRecursively(target);
                 }
             }
             // Only renamed directories are returned. Missing targets and targets deleted in place

@@ -12,6 +12,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Each invoke builds and attaches a new bar to the activity.
@@ -89,7 +90,7 @@ public final class TopBannerFactory implements Function0 {
             row = row2;
         } else {
             // A title that is null, or for which tk3.o0 returns true, adds no title view.
-            if (tk3.o0(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = null;
             }
             if (title == null) {

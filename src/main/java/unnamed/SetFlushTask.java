@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 
-// Runs one of two actions over the set, selected by kind.
+// Runs one of two actions over the set, selected by kind: 0 sweeps the stale ".trash-" directories
+// under the given roots (StoragePaths.scheduleTrashSweep). The other kind (CameraX's forced close of
+// capture sessions) is left out (DROPPED-CASES.md).
 public final class SetFlushTask implements Runnable {
     public final int kind;
     public final LinkedHashSet set;
@@ -15,14 +18,9 @@ public final class SetFlushTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                // Kind 0 processes the set as a whole; any other kind disposes each entry.
-                SetProcessor.process(set, null, 14);
+                MiniAppRuntimeHelper.deleteStaleTrashFiles(set, Collections.emptySet());
                 break;
             default:
-                // Raw cast: an element that is not a SessionEntry throws ClassCastException.
-                for (SessionEntry entry : (LinkedHashSet<SessionEntry>) set) {
-                    entry.dispose(entry);
-                }
                 break;
         }
     }

@@ -47,14 +47,14 @@ public final class StartupTaskRunner implements Function0 {
                 try {
                     // The trace section is closed in finally, so begin and end stay paired even
                     // when loading throws.
-                    return (NshConfig) NshConfig.loadFromAssets(context).value;
+                    return (NshConfig) NshConfig.loadFromAssets(context).secondary;
                 } finally {
                     Trace.endSection();
                 }
             case 2:
                 Intrinsics.checkNotNull(context);
                 Context appCtx = context.getApplicationContext();
-                RunOnceGuard mdi = AppContextHolder.earlyInitGuard;
+                SdkInitFlags.Flag mdi = SdkInitFlags.mainSdk;
                 StartupTaskRunner2 registerEarlyServices = new StartupTaskRunner2(appCtx, 3);
                 LazyValueFactory installAppLaunchHook = new LazyValueFactory(10);
                 StartupTaskRunner2 configureEarlySdkConfig = new StartupTaskRunner2(appCtx, 4);
@@ -64,15 +64,15 @@ public final class StartupTaskRunner implements Function0 {
                 // The early startup steps run only once per process.
                 synchronized (mdi) {
                     // The steps run in the listed order under the guard's lock. If one throws,
-                    // invoked stays false and the next call runs all of them again.
-                    if (!mdi.invoked) {
+                    // done stays false and the next call runs all of them again.
+                    if (!mdi.done) {
                         registerEarlyServices.invoke();
                         installAppLaunchHook.invoke();
                         configureEarlySdkConfig.invoke();
                         configureEarlyVideoConfig.invoke();
                         installTypewriterScheduler.invoke();
                         finalEarlyTask.invoke();
-                        mdi.invoked = true;
+                        mdi.done = true;
                     }
                 }
                 return Unit.INSTANCE;

@@ -1,9 +1,17 @@
 package unnamed;
 
+import android.os.RemoteException;
+
 import java.io.File;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * The storage manager's two size-cache hooks and a prompt's answer. Kind 8 forgets an app's cached package sizes in the
@@ -11,7 +19,8 @@ import kotlin.jvm.functions.Function1;
  * kept). Kind 9 is the install listener DownloadManager2 reports to: it takes the unzipped
  * directory ("<appId>/release/<version>/<package>/game", the layout GameCacheUtils measures) and
  * hands its app id to kind 8. Kind 14 hands the player's answer to a full-package prompt to the
- * FullPackCallback that asked (FullPackConfirmStub).
+ * FullPackCallback that asked (FullPackConfirmStub). Kind 16 is an alert dialog's confirm for
+ * another process (ShowAlertDialogAction): the answer goes over the binder on the dialog's scope.
  */
 public final class MultiActionFunction implements Function1<Object, Object> {
     public final Object target;
@@ -20,6 +29,10 @@ public final class MultiActionFunction implements Function1<Object, Object> {
     public MultiActionFunction(Object target, int kind) {
         this.target = target;
         this.kind = kind;
+    }
+
+    public MultiActionFunction(CoroutineScope scope, DialogCallback2 callback) {
+        this(new Pair<>(scope, callback), 16);
     }
 
     @Override
@@ -46,6 +59,20 @@ public final class MultiActionFunction implements Function1<Object, Object> {
                 if (confirm != null) {
                     confirm.onPreloadConfirmed(Boolean.TRUE.equals(arg));
                 }
+                return Unit.INSTANCE;
+            }
+            case 16: {
+                Pair pair = (Pair) this.target;
+                DialogCallback2 callback = (DialogCallback2) pair.getSecond();
+                Function2<CoroutineScope, Object, Object> confirm = (scope, continuation) -> {
+                    try {
+                        callback.onConfirm();
+                    } catch (RemoteException e) {
+                        // The asking process is gone; no one waits for the answer.
+                    }
+                    return Unit.INSTANCE;
+                };
+                BuildersKt.launch((CoroutineScope) pair.getFirst(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (Function2) confirm);
                 return Unit.INSTANCE;
             }
             default:

@@ -1,5 +1,7 @@
 package com.taptap.lite.game;
 
+import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum;
+
 import unnamed.CallbackDispatcher2;
 import unnamed.CrossResult;
 import unnamed.JsBoundObject;
@@ -64,9 +66,10 @@ public abstract class UnsupportedBridge extends JsBoundObject {
             error.invokeCallbackWithData("0", args);
         }
 
-        // The request's own callback gets the error only when its valueMap is non-empty.
+        // The request's own callback gets the error only when its valueMap is non-empty; its errno
+        // (jsapi not supported) makes it a failure, as a result without one reads as success.
         if (!request.valueMap.isEmpty() && callback != null) {
-            CallbackDispatcher2.reportError$default(callback, null, message, null, 5);
+            CallbackDispatcher2.reportError$default(callback, CommonErrorNum.JSAPI_NOT_SUPPORTED.getErrno(), message, null, 4);
         }
 
         JsonBuilder result = new JsonBuilder(0);

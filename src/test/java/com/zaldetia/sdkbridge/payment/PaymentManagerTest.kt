@@ -6,7 +6,7 @@ import com.zaldetia.sdkbridge.ResultObject
 import com.zaldetia.sdkbridge.base.ErrorResult
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +15,7 @@ import unnamed.CrossObjectRegistry
 
 /**
  * A purchase asked through the running SCE game's SDK instance reaches the bridge object the app
- * lists for payment, which refuses it: this app offers no payment.
+ * lists for payment, which refuses it: this app offers no payment, and the game hears of a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentManagerTest {
@@ -32,9 +32,9 @@ class PaymentManagerTest {
         val activity = SceGames.launch("pay-9", params, "initSDK\tclient-1")
         val answer = AtomicReference<String>()
         val callback = object : PaymentManager.IPaymentCallback() {
-            override fun onComplete(result: ResultObject) = answer.set(result.origArgs)
-            override fun onError(error: ErrorResult) {}
-            override fun onSuccess(result: PaymentResult) {}
+            override fun onComplete(result: ResultObject) {}
+            override fun onError(error: ErrorResult) = answer.set("${error.errno} ${error.errMsg}")
+            override fun onSuccess(result: PaymentResult) = answer.set("paid")
         }
         val signData = """{"productId":"gem-10","buyQuantity":1,"goodsPrice":600,"outTradeNo":"t-1","env":0}"""
         repeat(1000) {
@@ -45,6 +45,7 @@ class PaymentManagerTest {
                 Thread.sleep(20)
             }
         }
-        assertTrue("${answer.get()}", answer.get()?.contains("requestPaymentGameItem:fail lite_unsupported:payment") == true)
+        // The refusal reaches the game as a failure (jsapi not supported), not as a payment.
+        assertEquals("100 requestPaymentGameItem:fail lite_unsupported:payment", answer.get())
     }
 }

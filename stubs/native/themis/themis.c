@@ -4,7 +4,9 @@
  * It keeps what Java hands it: the custom fields, the pre-set one-id, the background flag, and
  * every report (Java crash, custom exception, hang), which it appends as text to
  * <app dir>/app_THEMIS/reports.txt instead of sending. After init it makes the calls Java waits
- * for (onTDIDReady, onGidReady); the ids are only those handed in, none is made up here.
+ * for (onTDIDReady, onGidReady); the ids are only those handed in, none is made up here. Init with a
+ * context (InitThemisByKeyEx) also makes the upcall that installs the Java crash handler
+ * (Themis.initJava), so an uncaught Java exception is reported.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -110,6 +112,10 @@ Java_com_taptap_sdk_themis_lite_Themis_InitThemisByKeyEx(JNIEnv *env, jclass cls
                                                          jstring key, jboolean isPre) {
     set_report_dir(env, ctx);
     init_done(env, key);
+    /* Themis becomes the default uncaught-exception handler; isPre passes a crash on to the previous one. */
+    jmethodID initJava = (*env)->GetStaticMethodID(env, cls, "initJava", "(Z)V");
+    (*env)->CallStaticVoidMethod(env, cls, initJava, isPre);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
 }
 
 JNIEXPORT void JNICALL

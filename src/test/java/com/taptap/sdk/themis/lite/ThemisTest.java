@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,14 +71,27 @@ public class ThemisTest {
         }
     }
 
+    // Init makes Themis the process's crash handler: each test gives the earlier one back.
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
+
     @Test
     public void initReportsAndHangsGoThroughTheNativeReporter() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // As the app does: the library first, then the one-id it already has, then init.
+        Throwable[] passed = new Throwable[1];
+        Thread.UncaughtExceptionHandler recorder = (t, e) -> passed[0] = e;
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        // As the app does: the library first, then the one-id it already has, then init (here asking
+        // that a crash go on to the previous handler).
         System.loadLibrary("themis");
         Themis.set_pre_oneid("one-1");
         Ids ids = new Ids();
-        Themis.InitThemis_v5(context, "secret", ids, false);
+        Themis.InitThemis_v5(context, "secret", ids, true);
+        assertSame(Themis.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 
         assertEquals("one-1", ids.gid);
         assertEquals("one-1", Themis.GetGid());
@@ -98,23 +112,15 @@ public class ThemisTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Themis.isMainThreadBlocked());
 
-        // A crash, with the previous handler asked to carry on.
+        // An uncaught crash on a thread is reported, then handed on to the previous handler.
         RuntimeException crash = new IllegalStateException("boom");
-        Thread.UncaughtExceptionHandler[] seen = new Thread.UncaughtExceptionHandler[1];
-        Throwable[] passed = new Throwable[1];
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler recorder = (t, e) -> passed[0] = e;
-        Thread.setDefaultUncaughtExceptionHandler(recorder);
-        try {
-            Themis.initJava(true);
-            assertSame(Themis.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-            Themis.getInstance().uncaughtException(Thread.currentThread(), crash);
-            seen[0] = Thread.getDefaultUncaughtExceptionHandler();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join();
         assertSame(crash, passed[0]);
-        assertSame(recorder, seen[0]);
+        assertSame(recorder, Thread.getDefaultUncaughtExceptionHandler());
 
         String reports = new String(Files.readAllBytes(
                 new File(context.getDir("THEMIS", Context.MODE_PRIVATE), "reports.txt").toPath()));

@@ -60,7 +60,7 @@ public class GamePlayTest {
 
     /** Signs in as the page does, asks for a launch attempt of g1 and plays it; lite.play's reply. */
     private String play(byte[] published) throws Exception {
-        TestKeyStore.install();
+        AndroidKeyStoreStandIn.install();
         server = LiteApiServer.startTls().useAsBase();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         server.recordCertification("+86 13900139000", false);

@@ -55,10 +55,10 @@ public final class HostCalls {
     /**
      * Signs in through lite.account as the page does: a phone sign-in asks the server (which must
      * be the base address) for a code, then signs in with the code it texted. The credential is kept
-     * in the device key store (TestKeyStore stands in for it here).
+     * in the device key store (AndroidKeyStoreStandIn stands in for it here).
      */
     public String signIn(LiteApiServer server, String phone, long requestId) throws Exception {
-        TestKeyStore.install();
+        AndroidKeyStoreStandIn.install();
         call("lite.privacy", "{\"accepted\":true}", requestId);
         String passport = "\"action\":\"passport\",\"operation\":\"authenticate\",\"method\":\"phone\","
                 + "\"phone\":\"" + phone + "\",\"countryCode\":\"+86\"";

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taptap.lite.AndroidKeyStoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Security;
 import java.util.List;
 
 /**
@@ -70,6 +73,10 @@ public final class StartLauncher {
             String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0001", -1);
             android.content.Context context = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + context.getClass().getName());
+            // Sign-in keeps its credential in the device's key store, which Robolectric lacks.
+            if (Security.getProvider("AndroidKeyStore") == null) {
+                AndroidKeyStoreStandIn.install();
+            }
             Intent intent = new Intent(args.length > 1 ? args[1] : Intent.ACTION_MAIN);
             String activity = args.length > 0 && !args[0].isEmpty() ? args[0] : null;
             if (activity == null) {

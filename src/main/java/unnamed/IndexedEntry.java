@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.ByteString;
+
 /**
  * An immutable triple of an integer index, a byte-string value and a timestamp.
  */

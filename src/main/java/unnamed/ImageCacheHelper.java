@@ -6,6 +6,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public abstract class ImageCacheHelper {
     public static final byte[] MAGIC;
 
@@ -14,17 +18,17 @@ public abstract class ImageCacheHelper {
     static {
         // Header marker for cached image files, encoded as ASCII.
         byte[] bytes = "NSHIMG1\n".getBytes(Charsets.US_ASCII);
-        NullChecks.requireNotNullMessage(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         MAGIC = bytes;
         SIZES = new int[]{64, 56, 52, 44, 40};
     }
 
     // Hex string of the first 16 bytes of the SHA-256 digest of the url
     public static String hashUrl(String url) throws NoSuchAlgorithmException {
-        NullChecks.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         byte[] bytes = url.getBytes(Charsets.UTF_8);
-        NullChecks.requireNotNullMessage(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         byte[] digest = messageDigest.digest(bytes);
         // Two hex characters per byte: 16 bytes give 32 chars, e.g. 0x3f becomes "3f".
         char[] chars = new char[32];
@@ -39,7 +43,7 @@ public abstract class ImageCacheHelper {
 
     // Looks for the "url" entry among tab-separated key/value lines and compares its value
     public static boolean containsUrl(String url, byte[] bytes) {
-        for (String line : (List<String>) StringUtils.split(new String(bytes, Charsets.UTF_8), new char[]{'\n'})) {
+        for (String line : (List<String>) StringsKt.split(new String(bytes, Charsets.UTF_8), new char[]{'\n'}, false, 0)) {
             // Blank lines are skipped rather than ending the scan.
             if (line.length() == 0) {
                 continue;
@@ -50,10 +54,10 @@ public abstract class ImageCacheHelper {
                 break;
             }
             String key = line.substring(0, tab);
-            NullChecks.requireNotNullMessage(key, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
             if (key.equals("url")) {
                 String value = line.substring(tab + 1);
-                NullChecks.requireNotNullMessage(value, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                 // The first url entry decides the result; later ones are never read.
                 return value.equals(url);
             }
@@ -64,8 +68,8 @@ public abstract class ImageCacheHelper {
     public static boolean isRemoteImageUrl(String str) {
         // The prefix is 40 characters, so length > 40 requires a non-empty path; URLs with a query
         // or fragment are rejected.
-        return StringFunctionsKt.startsWith(str, "https://cdn-image.example/market/images/", false) && str.length() > 40
-                && !StringUtils.contains(str, '?') && !StringUtils.contains(str, '#');
+        return StringsKt.startsWith(str, "https://cdn-image.example/market/images/", false) && str.length() > 40
+                && !StringsKt.contains(str, '?', false) && !StringsKt.contains(str, '#', false);
     }
 
     // Unsigned little-endian 32-bit value stored at offset 8

@@ -35,13 +35,13 @@ public final class OfflineCallbackStub extends Binder implements LiteGameCallbac
                 if (message == null) {
                     message = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyFailure(message);
+                InstantOfflineManager.INSTANCE.notifyCancel(message);
                 return;
             default:
                 if (message == null) {
                     message = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyFailure(message);
+                InstantOfflineManager.INSTANCE.notifyCancel(message);
                 return;
         }
     }
@@ -76,7 +76,7 @@ public final class OfflineCallbackStub extends Binder implements LiteGameCallbac
                 if (version == null) {
                     version = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyResult(code, file, version);
+                InstantOfflineManager.INSTANCE.notifyError(code, file, version);
                 return;
             default:
                 if (file == null) {
@@ -85,7 +85,7 @@ public final class OfflineCallbackStub extends Binder implements LiteGameCallbac
                 if (version == null) {
                     version = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyResult(code, file, version);
+                InstantOfflineManager.INSTANCE.notifyError(code, file, version);
                 return;
         }
     }
@@ -160,13 +160,13 @@ public final class OfflineCallbackStub extends Binder implements LiteGameCallbac
                 if (unexpectedState == null) {
                     unexpectedState = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyStarted(unexpectedState);
+                InstantOfflineManager.INSTANCE.notifyStart(unexpectedState);
                 return;
             default:
                 if (unexpectedState == null) {
                     unexpectedState = "";
                 }
-                InstantOfflineManager.INSTANCE.notifyStarted(unexpectedState);
+                InstantOfflineManager.INSTANCE.notifyStart(unexpectedState);
                 return;
         }
     }

@@ -172,9 +172,9 @@ public abstract class PacketUtils
     public static boolean isKnownErrorCode(String s)
     {
         // Looks for an endpoint whose code equals s.
-        List list = ServiceEndpoints.endpoints;
+        List list = ServiceEndpoints.ENDPOINTS;
         for(Object endPoint : list){
-            if(((EndpointSpec) (endPoint)).code.equals(s))
+            if(((EndpointSpec) (endPoint)).name.equals(s))
                 return true;
         }
         return false;

@@ -9,6 +9,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 public abstract class JsAssetLoader {
     /**
      * Script text keyed by asset path, shared by all callers.
@@ -16,8 +20,8 @@ public abstract class JsAssetLoader {
     public static final ConcurrentHashMap cache = new ConcurrentHashMap<>();
 
     public static String loadScript(Context context, String assetPath) {
-        TaggedLogger logger = AppLog.logger;
-        NullChecks.checkParameterNotNull(context, "context");
+        AppLog logger = AppLog.logger;
+        Intrinsics.checkNotNullParameter(context, "context");
         ConcurrentHashMap concurrentHashMap = cache;
         // A cache hit skips asset IO entirely.
         String cached = (String) concurrentHashMap.get(assetPath);
@@ -26,12 +30,12 @@ public abstract class JsAssetLoader {
         }
         try {
             InputStream stream = context.getAssets().open(assetPath);
-            NullChecks.checkExpressionNotNull(stream, "open(...)");
-            Charset charset = CharsetConstants.UTF_8;
+            Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
+            Charset charset = Charsets.UTF_8;
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset), 8192);
             String script;
             try {
-                script = ReaderUtils.readText(reader);
+                script = TextStreamsKt.readText(reader);
             } catch (Throwable th) {
                 // On a read failure the reader is closed with the first error kept, and then it is
                 // rethrown.

@@ -184,7 +184,9 @@ JNIEXPORT void JNICALL Java_com_u3d_webglhost_Host_nativeDispatchEvent(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_u3d_webglhost_Host_nativeRunCustomScript(JNIEnv *env, jclass cls, jint ptr,
         jstring script, jlong id) {
-    received_fmt(env, "runCustomScript", "id=%lld", (long long) id);
+    char *s = text(env, script);
+    received_fmt(env, "runCustomScript", "id=%lld %s", (long long) id, s);
+    free(s);
     jstring value = (*env)->NewStringUTF(env, "");
     host_call(env, "onNativeScriptResult", "(JLjava/lang/String;)V", id, value);
 }

@@ -43,4 +43,14 @@ public final class ErrorFactory {
             ? new GameInfoDelegate(((com.taptap.instantgame.capability.dependency.page.IGamePageHost) activity).getRunningGameInfo())
             : null;
     }
+
+    /** A step of an instant game's start (GameStartListener), written to the container's log. */
+    public static void markStage(android.app.Activity activity, String stage) {
+        Logger3.containerLogger.i("InstantGameActivity", activity.getClass().getName() + "$" + activity.hashCode() + " arrive point: " + stage);
+    }
+
+    /** The play's outcome (GameLoadListener), logged as a start step is. */
+    public static void recordEvent(android.app.Activity activity, String event) {
+        markStage(activity, event);
+    }
 }

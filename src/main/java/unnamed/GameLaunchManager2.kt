@@ -463,6 +463,19 @@ class GameLaunchManager2(
     }
 
     /**
+     * A container page's first frame (its "first_frame" page event, PrewarmCallback) while its
+     * session is the active launch: the WebGL and H5 runtimes send no render report of their own
+     * (the engine launcher's sessions send a FirstFrameEvent), so the page's stands for theirs.
+     */
+    fun onPageFirstFrame(sessionId: String, durationMs: Long) {
+        val id = sessionState.activeId
+        val snapshot = sessions[id] ?: return
+        if (snapshot.acceptedSession == sessionId && snapshot.runtimeFamily.ordinal < RuntimeFamily.DRADABEX.ordinal) {
+            onContainerRendered(id, RenderSource.CONTAINER_RENDERED, durationMs)
+        }
+    }
+
+    /**
      * The id/session key suppresses repeated resumes of the same game. Resume handling happens
      * only when the host is a GameEventReporter.
      */

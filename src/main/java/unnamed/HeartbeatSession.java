@@ -1115,6 +1115,8 @@ public final class HeartbeatSession implements AutoCloseable {
                     + code[0]);
         }
         ownerHandle = handle;
+        // The segments kept from earlier runs are read (and their folder made) as the session opens.
+        store.reload();
     }
 
     public final HeartbeatFacts refreshFacts() {

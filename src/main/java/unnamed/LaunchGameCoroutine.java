@@ -406,6 +406,9 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                     // The return value is ignored here, so runtimeStartInfo may be absent from the
                     // bundle.
                     RuntimeStartHelper.putParcelableChecked(bundle2, "runtimeStartInfo", runtimeStartV2Response);
+                    // The game's name and icon as the start answer gives them (as the H5 branch puts them).
+                    bundle2.putString("gameName", runtimeStartV2Response.getMiniApp().getName());
+                    bundle2.putString("gameIcon", runtimeStartV2Response.getMiniApp().getIconUrl());
                 }
 
                 // gameName and gameIcon are added only when the load result itself was accepted,

@@ -21,16 +21,15 @@ public final class ScriptResultListener implements RunScriptListener {
 
     public ScriptResultListener(Function1 function) {
         this.mode = 0;
-        this.target = (Lambda) function;
+        this.target = function;
     }
 
     @Override
     public final void onRunScriptEnd(Bundle bundle) {
         switch (this.mode) {
             case 0:
-                Lambda function0 = (Lambda) this.target;
                 String string = bundle.getString("value");
-                ((Function1) function0).invoke(string == null ? "" : string);
+                ((Function1) this.target).invoke(string == null ? "" : string);
                 return;
             default:
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;

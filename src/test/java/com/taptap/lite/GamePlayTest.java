@@ -3,13 +3,17 @@ package com.taptap.lite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import com.taptap.game.launcher.process.MainProcessService;
 import com.taptap.instantgame.container.InstantGameActivity;
+import com.taptap.instantgame.container.task.InstantGameMainService;
 import com.taptap.instantgame.net.ClientHolder;
 import com.taptap.instantgame.net.TapTapKit;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
@@ -23,12 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -152,5 +161,42 @@ public class GamePlayTest {
         NativeBridge bridge = (NativeBridge) field.get(calls.activity);
         assertEquals("g1", bridge.boundKey);
         assertEquals(container.getStringExtra("session_id"), bridge.boundScope);
+    }
+
+    /**
+     * The admitted game runs in its container (the launcher's loader fetches the package the server
+     * named; the WebGL host runs it): the engine's first frame is the launch's start, which the page
+     * hears of (GameEventReporter.reportStarted) with the play-time heartbeat bound to it.
+     */
+    @Test
+    public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
+        ByteArrayOutputStream pkg = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
+            zip.putNextEntry(new ZipEntry("game.js"));
+            zip.write("console.log('g1')".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("game.json"));
+            zip.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("null", play(pkg.toByteArray()));
+        // The package comes from the server over https, as the device trusts it.
+        server.trustInThisJvm();
+        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        // The game process binds the main process's slot and launcher services.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class)) {
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.setupService(type).onBind(bind));
+        }
+        InstantGameActivity game = Robolectric.buildActivity(InstantGameActivity.class, container).setup().get();
+        String started = null;
+        for (long end = System.currentTimeMillis() + 30000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : calls.lines()) {
+                if (line.startsWith("hostEvent 0 lite.gameStarted ")) started = line.substring(29);
+            }
+        }
+        assertEquals("CONTAINER_RENDERED", new JSONObject(started).getString("source"));
+        assertEquals(container.getStringExtra("session_id"), new JSONObject(started).getString("session"));
+        assertEquals(true, game.gameStarted);
     }
 }

@@ -1,8 +1,13 @@
 package com.taptap.lite.launch;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -25,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -103,6 +109,7 @@ public final class StartLauncher {
                 throw new StartException("The activity " + activity + " is not in the build yet.");
             }
             intent.setClassName(context, activity);
+            host(context, activity);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             ShadowLooper.idleMainLooper();
             settle();
@@ -119,6 +126,30 @@ public final class StartLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+
+        /**
+         * The host's part that Robolectric leaves out: an activity whose manifest entry names another
+         * process starts in that process, whose Application then runs there; and a bind reaches the
+         * manifest's service (created on the first bind on a device, here before the start).
+         */
+        private static void host(android.content.Context context, String activity) throws Exception {
+            PackageManager pm = context.getPackageManager();
+            String process = pm.getActivityInfo(new ComponentName(context, activity), 0).processName;
+            if (process != null && !process.equals(context.getPackageName())) {
+                ShadowApplication.setProcessName(process);
+                ((Application) context).onCreate();
+            }
+            for (ServiceInfo info : pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
+                try {
+                    Service service = Robolectric.setupService(Class.forName(info.name).asSubclass(Service.class));
+                    ComponentName name = new ComponentName(context, info.name);
+                    Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(name,
+                            service.onBind(new Intent().setComponent(name)));
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    System.out.println("Service " + info.name + " not bindable: " + e);
+                }
+            }
         }
 
         /**

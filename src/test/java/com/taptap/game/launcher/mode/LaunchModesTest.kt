@@ -46,6 +46,17 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import com.taptap.lite.R
+import android.app.Application
+import com.taptap.instantgame.container.InstantGameActivity
+import com.taptap.instantgame.container.task.InstantGameMainService
+import com.u3d.webglhost.engine.GameEngineStandIn
+import com.u3d.webglhost.runtime.event.HostState
+import org.robolectric.android.controller.ActivityController
+import unnamed.LazyValueFactory
+import unnamed.ControllerDelegates
+import android.os.Build
+import com.u3d.webglhost.runtime.TJHost
+import org.junit.Assert.assertSame
 import unnamed.AppContextHolder
 import unnamed.AppContextHolder2
 import unnamed.DatabaseHolder
@@ -288,5 +299,96 @@ class LaunchModesTest {
         DatabaseHolder.initLatch?.await()
         assertTrue(DatabaseHolder.initialized)
         assertEquals(emptyList<Any>(), runBlocking { DatabaseHolder.scopeDb!!.invoke().allScopes() })
+    }
+
+    /** The game's container as the launcher starts it ([intent]), in its game process, until its game plays. */
+    private fun runGame(intent: Intent): ActivityController<InstantGameActivity> {
+        // The game process's setup (LiteGameApplication) and the main process's slot service it binds
+        StartupTaskRunner2(context, 3).invoke()
+        LazyValueFactory(10).invoke()
+        StartupTaskRunner2(context, 4).invoke()
+        val slots = Intent(context, InstantGameMainService::class.java)
+        shadowOf(context as Application).setComponentNameAndServiceForBindServiceForIntent(slots, slots.component,
+            Robolectric.setupService(InstantGameMainService::class.java).onBind(slots))
+        GameEngineStandIn.clear()
+        val controller = Robolectric.buildActivity(InstantGameActivity::class.java, intent).setup()
+        idleUntil { controller.get().gameHandle?.currentState == HostState.PLAYING }
+        return controller
+    }
+
+    @Test
+    fun quickAndNormalLaunchesRunTheGameInItsContainer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g8")
+        val info = TapMiniAppInfo("g8", "instant", "release", null)
+        // A quick launch names the game as the server's start answer does
+        val quick = containerIntent(activity, info)
+        assertEquals("G", quick.getStringExtra("gameName"))
+        val first = runGame(quick)
+        // The engine got the game's package and script and answered with a first frame
+        val received = GameEngineStandIn.receivedCalls()
+        assertTrue(received.any { it.startsWith("setGameInfo appId=g8 ") } && received.any { it.startsWith("runScript") })
+        assertEquals(View.GONE, first.get().loadingController.getLoadingView().view.visibility)
+        assertEquals("G", first.get().runningGameInfo.gameName)
+        first.pause().stop().destroy()
+
+        // The stored package of that launch: a normal launch, offline
+        val normal = containerIntent(activity, info)
+        assertFalse(normal.hasExtra("runtimeStartInfo"))
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        runGame(normal)
+        assertTrue(GameEngineStandIn.receivedCalls().any { it.startsWith("setGameInfo appId=g8 ") })
+    }
+
+    /** The engine stand-in plays the game's calls: the first makes an open API's object, the second calls it. */
+    @Test
+    fun theGamesCallsReachTheOpenApisThroughItsContainer() {
+        val calls = File(context.cacheDir, "game-calls.tsv")
+        calls.writeText("customCommandSync\t2\t#CREATE\t[\"TapSystemInfo\"]\ncustomCommandSync\t\$0\tgetSystemInfoSync\t[]\n")
+        System.setProperty("webglhost.engine.script", calls.path)
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            publishInstant("g9")
+            runGame(containerIntent(activity, TapMiniAppInfo("g9", "instant", "release", null)))
+            idleUntil { GameEngineStandIn.receivedCalls().any { it.startsWith("customCommandSync getSystemInfoSync ") } }
+            val answer = GameEngineStandIn.receivedCalls().first { it.startsWith("customCommandSync getSystemInfoSync ") }
+            assertEquals(Build.BRAND, JsonParser.parseString(answer.substringAfter("getSystemInfoSync ")).asJsonObject["brand"].asString)
+        } finally {
+            System.clearProperty("webglhost.engine.script")
+        }
+    }
+
+    @Test
+    fun theContainersLifeActsOnItsRunningGame() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g10")
+        val controller = runGame(containerIntent(activity, TapMiniAppInfo("g10", "instant", "release", null)))
+        val game = controller.get()
+        val handle = game.gameHandle!!
+        // A new intent's enter options go to the running game
+        val entered = { GameEngineStandIn.receivedCalls().count { it.startsWith("event onEnterOptions") } }
+        val before = entered()
+        controller.newIntent(Intent(game.intent).putExtra("sceneParam", "?level=2"))
+        idleUntil { entered() > before }
+        // Hidden, the game pauses; shown again, it plays
+        controller.pause()
+        idleUntil { handle.currentState == HostState.RUNNING }
+        controller.resume()
+        idleUntil { handle.currentState == HostState.PLAYING }
+        // The menu's close asks before the game is left (the exit guide, none due): the game is
+        // left, its process kept
+        game.findViewById<View>(R.id.iv_close)!!.performClick()
+        assertTrue(shadowOf(game).isTaskMovedToBack)
+        // Made again (a recreate), the container runs the game again, under its own handle
+        controller.recreate()
+        val again = controller.get()
+        idleUntil { again.gameHandle?.currentState == HostState.PLAYING }
+        assertSame(again, again.gameHandle!!.tag)
+        // The launcher's stop ends the container, and with it the game
+        ControllerDelegates.instantGame.stopInstantGame(context, "g10")
+        assertTrue(again.isFinishing)
+        controller.destroy()
+        assertFalse(TJHost.isGameHandleActive())
     }
 }

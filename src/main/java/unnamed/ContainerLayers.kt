@@ -9,7 +9,7 @@ import android.widget.FrameLayout
  */
 class ContainerLayers(
     val activity: Activity?,
-    val containerView: ContainerView
+    val containerView: GameLayout
 ) {
 
     /**
@@ -18,7 +18,7 @@ class ContainerLayers(
     val commonLayer: LayerView by lazy(LazyThreadSafetyMode.NONE) { LayerInitializer(this) }
 
     val otherLayer: LayerView by lazy(LazyThreadSafetyMode.NONE) {
-        LayerInitializer(this, LayerType.OTHER)
+        LayerInitializer(this, LayerType.TOP_LAYER)
     }
 
     fun getCommonLayerView(): FrameLayout {
@@ -29,8 +29,8 @@ class ContainerLayers(
 
     fun getLayerByType(layerType: LayerType): LayerView {
         return when (layerType) {
-            LayerType.COMMON -> commonLayer
-            LayerType.OTHER -> otherLayer
+            LayerType.INNER_LAYER -> commonLayer
+            else -> otherLayer
         }
     }
 }

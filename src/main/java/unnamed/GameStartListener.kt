@@ -49,7 +49,7 @@ class GameStartListener(private val activity: InstantGameActivity, private val g
         gameView.setOnTouchListener(SwipeTouchListener(activity, 0))
         activity.contentLayout.gameContainer.addView(gameView)
 
-        val layer = activity.routeLazy.value.commonLayerView
+        val layer = activity.routeLazy.value.getCommonLayerView()
         (layer.parent as? ViewGroup)?.removeView(layer)
         activity.gameHandle?.addViewToPlatformLayer(layer)
 
@@ -60,7 +60,7 @@ class GameStartListener(private val activity: InstantGameActivity, private val g
         // The flag makes the launch report go out once.
         if (!activity.loadingFlag) {
             activity.loadingFlag = true
-            InstantGamePerformanceStatistics.reportGameLaunch(activity, LaunchOption.FRAME_INIT_END)
+            InstantGamePerformanceStatistics.INSTANCE.reportGameLaunch(activity, LaunchOption.FRAME_INIT_END)
         }
     }
 }

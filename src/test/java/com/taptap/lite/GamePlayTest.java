@@ -185,7 +185,7 @@ public class GamePlayTest {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class)) {
             Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.setupService(type).onBind(bind));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
         }
         InstantGameActivity game = Robolectric.buildActivity(InstantGameActivity.class, container).setup().get();
         String started = null;

@@ -144,8 +144,9 @@ public final class StartLauncher {
                 try {
                     Service service = Robolectric.setupService(Class.forName(info.name).asSubclass(Service.class));
                     ComponentName name = new ComponentName(context, info.name);
-                    Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(name,
-                            service.onBind(new Intent().setComponent(name)));
+                    Intent bind = new Intent().setComponent(name);
+                    Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind, name,
+                            service.onBind(bind));
                 } catch (ReflectiveOperationException | RuntimeException e) {
                     System.out.println("Service " + info.name + " not bindable: " + e);
                 }

@@ -496,6 +496,8 @@ object GameLaunchManager {
                     val current = launchCounts[miniAppId] ?: 0L
                     launchCounts[miniAppId] = current + 1L
                 }
+                // The game has launched: its privacy terms and scope answers come from the server.
+                AfterGameLaunchedUtil.scope.launch { AfterGameLaunchedUtil.syncMiniAppPermissions(activity, miniAppId) }
             }
             result
         } finally {

@@ -375,9 +375,8 @@ public final class HostBridge implements IMiniAppPermissionManager {
     /**
      * Whether the game may use scope for the API named privacyApiName: the player's answer kept in
      * the game's scope database decides (1 granted, 2 refused). A scope the player was never asked
-     * about, or an answer that cannot be read, does not pass: this asks nothing (the prompt is
-     * WxScopePrivacyManager.requestScope's). Blocks on the database, so callers run it off the main
-     * thread.
+     * about, or an answer that cannot be read, does not pass: this asks nothing (the three-argument
+     * form asks). Blocks on the database, so callers run it off the main thread.
      */
     public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String privacyApiName, String scope) {
         awaitDatabases();
@@ -467,8 +466,17 @@ public final class HostBridge implements IMiniAppPermissionManager {
         }
     }
 
-    /** The scope check for a call that is bound to no privacy API: the player's scope answer alone decides. */
+    /**
+     * The scope a call needs (the user-info button's, an SDK's user info): the player's kept answer,
+     * and a scope never answered is asked for (WxScopePrivacyManager.requestScope), the answer kept.
+     * Blocks until the player answers, so callers run it off the main thread.
+     */
     public static CommonErrorNum checkPermission(Context context, GameInfoWrapperV2 gameInfo, String scope) {
-        return checkPermission(context, gameInfo, null, scope);
+        try {
+            return (CommonErrorNum) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (coroutineScope, continuation) -> WxScopePrivacyManager.INSTANCE.requestScope(context, gameInfo, scope, true, continuation));
+        } catch (InterruptedException | RuntimeException e) {
+            return CommonErrorNum.SCOPE_UNAUTHORIZED;
+        }
     }
 }

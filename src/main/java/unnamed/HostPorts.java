@@ -7,9 +7,11 @@ import com.taptap.instantgame.capability.GameEngineDependencyInit;
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.GameEnginePaymentHolder;
 import com.taptap.instantgame.capability.MainProcessServiceProxy;
+import com.taptap.instantgame.capability.dependency.utils.PrivacyCheckerUtils;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils;
 import com.taptap.instantgame.capability.launcher.LauncherBridgeProxy;
+import com.taptap.instantgame.capability.privacy.TapPrivacyChecker;
 import com.taptap.lite.billing.BillingStandIn;
 import com.taptap.lite.game.LiteMainProcessService;
 
@@ -33,6 +35,8 @@ public final class HostPorts {
         if (installed == null) {
             installed = new LiteCapabilityDependency(context);
             GameEngineDependencyInit.INSTANCE.init(installed);
+            // The runtime's privacy checks (camera, Bluetooth, recorder: scope, then permission).
+            PrivacyCheckerUtils.INSTANCE.init(new TapPrivacyChecker());
             TapEnvUtil.INSTANCE.init(new HostBridge2(context, 23));
             GameEnginePaymentHolder.INSTANCE.init(new BillingStandIn());
             WebViewProviderUtils.INSTANCE.setProvider(new SystemWebViewProvider());

@@ -3,11 +3,21 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -15,11 +25,20 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
+import com.tapsdk.tapad.internal.runtime.image.ImageLoader;
+import com.tapsdk.tapad.internal.runtime.image.ImageSource;
+import com.taptap.infra.widgets.permission.TapPermissionService;
+import com.taptap.instantgame.capability.ICreateShortcutCallback;
+import com.taptap.instantgame.capability.ILoginCallback;
+import com.taptap.instantgame.capability.MainProcessServiceProxy;
 import com.taptap.instantgame.capability.beforeexit.BeforeExitController;
 import com.taptap.instantgame.capability.dependency.bean.CreateShortcutResult;
 import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.OpenGameUploadLogDialogBean;
 import com.taptap.instantgame.capability.dependency.bean.ShortcutStatus;
+import com.taptap.instantgame.capability.dependency.bean.ShortcutStatusResultCode;
 import com.taptap.instantgame.capability.dependency.bean.StartMiniGameBean;
 import com.taptap.instantgame.capability.dependency.beforeexit.IBeforeExitController;
 import com.taptap.instantgame.capability.dependency.debuglog.IGameDebugLogHelper;
@@ -45,13 +64,19 @@ import com.taptap.instantgame.capability.openapis.onlinebattle.OnlineBattleContr
 import com.taptap.lite.R;
 import com.tencent.mmkv.MMKV;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -62,13 +87,15 @@ import org.json.JSONObject;
 /**
  * The game process's host side for the capability helpers (GameEngineDependencyInit): each part goes
  * to the app's own piece for it (the MMKV store, HostDialogImpl, UnavailableHostRouter,
- * LocalShareProvider) or to the interface's default. Nothing binds the main-process service link
- * (MainProcessServiceProxy) in this build, so the host account answers as not signed in, and what only
- * the main process has (analytics, settings, shortcut pinning) answers as that link does unbound.
+ * LocalShareProvider, the ad SDK's image loader, the permission page) or to the interface's default.
+ * What only the main process has (the home app's signed-in account, its analytics, shortcut pinning)
+ * goes over the main-process link that HostPorts.install binds (MainProcessServiceProxy, answered by
+ * LiteMainProcessService); before that link is up, the account answers as not signed in.
  */
 public final class LiteCapabilityDependency implements IGameCapabilityDependency,
         Application.ActivityLifecycleCallbacks {
     private static final String TAG = "LiteCapability";
+    private static final String PERMISSION_SERVICE = "com.taptap.widgets.permission.IPermissionService";
 
     private final Context context;
     /** The same root store that the deferred KV step gives KVUtils, so keys stay where they were. */
@@ -85,42 +112,72 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
         }
     }
 
-    // IHostUserInfo: the account stays with the host; nothing here signs in.
+    // IHostUserInfo: the home app's signed-in account, over the main-process link.
 
     @Override
     public String getAvatar() {
-        return "";
+        return MainProcessServiceProxy.INSTANCE.getUserAvatar();
     }
 
     @Override
     public String getNickName() {
-        return "";
+        return MainProcessServiceProxy.INSTANCE.getUserNickName();
     }
 
     @Override
     public boolean isLogin() {
-        return false;
+        return "true".equals(MainProcessServiceProxy.INSTANCE.getClientLoginState());
     }
 
+    /** The home app signs in on its own page; the link answers whether its account is signed in. */
     @Override
     public void requestLogin(Function1 callback) {
-        callback.invoke(Boolean.FALSE);
+        if (MainProcessServiceProxy.INSTANCE.asBinder() == null) {
+            callback.invoke(Boolean.FALSE);
+            return;
+        }
+        MainProcessServiceProxy.INSTANCE.taptapLogin(new ILoginCallback.Stub() {
+            @Override
+            public void onLogin(boolean success) {
+                callback.invoke(success);
+            }
+        });
     }
 
-    // IHostImageLoader: the app bundles no image loader; only the placeholder is shown.
+    // IHostImageLoader: the app's image loader (the ad SDK's ImageLoader). Images are shown as
+    // they come: the loader neither rounds nor clips them.
 
+    /** The callback gets the image as a file in the cache, which is what its callers decode. */
     @Override
     public void loadImage(Context context, String url, Function1<? super String, Unit> callback, boolean isCircle) {
-        Log.w(TAG, "image_loader_unavailable");
+        ImageLoader.load(context, ImageSource.fromUrl(url), new ImageLoadOptions(new ImageLoadOptionsBuilder()), (task, bitmap, error) -> {
+            if (bitmap == null) {
+                Log.w(TAG, "image_load_failed:" + error);
+                return;
+            }
+            File file = new File(context.getCacheDir(), "host-images/" + Integer.toHexString(url.hashCode()) + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Log.w(TAG, "image_cache_failed", e);
+                return;
+            }
+            callback.invoke(file.getPath());
+        });
     }
 
     @Override
     public void loadImage(ImageView view, String url, int placeHolder, boolean isCircle, Integer cornerRadius) {
+        ImageLoadOptionsBuilder options = new ImageLoadOptionsBuilder();
         // Some callers pass a corner size where the placeholder goes (ShortcutGuideDialog,
         // LoadingNavGameView): only a value with a resource package id names a drawable.
         if ((placeHolder >>> 24) != 0) {
-            view.setImageResource(placeHolder);
+            options.placeholderRes = placeHolder;
         }
+        options.widthPx = view.getWidth();
+        options.heightPx = view.getHeight();
+        ImageLoader.load(view, ImageSource.fromUrl(url), new ImageLoadOptions(options), null);
     }
 
     // IHostKeyValueStore
@@ -312,33 +369,47 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
         UnavailableHostRouter.instance.handleFeedbackLink(context, url, title);
     }
 
-    // IHostTrackerLog: the analytics belong to the main process; here the events are only logged.
+    // IHostTrackerLog: the home app's analytics, over the main-process link (it keeps them until
+    // the link is up).
 
     @Override
     public void sendApmLos(JSONObject params, String event, boolean isRealtime) {
-        Log.d(TAG, event + ":" + params);
+        MainProcessServiceProxy.INSTANCE.sendApmLogs(String.valueOf(params), event, false);
     }
 
     @Override
     public void sendLog(JSONObject params) {
-        Log.d(TAG, String.valueOf(params));
+        MainProcessServiceProxy.INSTANCE.sendLog(String.valueOf(params));
     }
 
     @Override
     public void sendApm(String event, JSONObject params) {
-        Log.d(TAG, event + ":" + params);
+        MainProcessServiceProxy.INSTANCE.sendApmLog(event, String.valueOf(params));
     }
 
-    // IDesktopShortcut
+    // IDesktopShortcut: the main process pins the game's shortcut.
 
     @Override
     public ShortcutStatus checkShortcutStatus(String appId) {
-        return new ShortcutStatus();
+        if (MainProcessServiceProxy.INSTANCE.asBinder() == null) {
+            return new ShortcutStatus(ShortcutStatusResultCode.GET_REMOTE_SERVICE_ERROR, false, false, false, false);
+        }
+        return ShortcutStatus.Companion.fromString(MainProcessServiceProxy.INSTANCE.checkShortCutStatus(appId));
     }
 
     @Override
     public Object createDesktopShortcut(String appId, Continuation continuation) {
-        return CreateShortcutResult.GET_REMOTE_SERVICE_ERROR;
+        if (MainProcessServiceProxy.INSTANCE.asBinder() == null) {
+            return CreateShortcutResult.GET_REMOTE_SERVICE_ERROR;
+        }
+        SafeContinuation<Object> result = new SafeContinuation<>(IntrinsicsKt.intercepted(continuation));
+        MainProcessServiceProxy.INSTANCE.createShortCut(appId, new ICreateShortcutCallback.Stub() {
+            @Override
+            public void onResult(int code) {
+                result.resumeWith(CreateShortcutResult.Companion.fromValue(code));
+            }
+        });
+        return result.getOrThrow();
     }
 
     // IBaseUI
@@ -434,7 +505,8 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
         return new OnlineBattleController(getGameInfo);
     }
 
-    // IHostSettingsManager: no host settings reach the game process; each lookup keeps its fallback.
+    // IHostSettingsManager: the app keeps no host settings (the main-process link's settings
+    // binder has no calls), so each lookup keeps its fallback.
 
     @Override
     public int getIntFromSetting(String key, int defaultValue) {
@@ -451,7 +523,8 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
         return defaultValue;
     }
 
-    // IHostPermissionRequester: a permission not yet held is refused, as there is no page here to ask.
+    // IHostPermissionRequester: a permission not yet held is asked for on the app's permission page
+    // (PermissionAct, through TapPermissionService in the main process), one at a time.
 
     @Override
     public boolean checkPermissions(Context context, String[] permissions) {
@@ -465,7 +538,93 @@ public final class LiteCapabilityDependency implements IGameCapabilityDependency
 
     @Override
     public void requestPermissions(Context context, String[] permissions, Function1 callback) {
-        callback.invoke(checkPermissions(context, permissions));
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.invoke(Boolean.TRUE);
+            return;
+        }
+        Context app = context.getApplicationContext();
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                ask(service, this, missing, 0, callback);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        if (!app.bindService(new Intent(app, TapPermissionService.class), connection, Context.BIND_AUTO_CREATE)) {
+            callback.invoke(Boolean.FALSE);
+        }
+    }
+
+    /** Asks for missing[index] and, once granted, for the next; the first refusal ends the request. */
+    private void ask(IBinder service, ServiceConnection connection, List<String> missing, int index, Function1 callback) {
+        if (index == missing.size()) {
+            context.unbindService(connection);
+            callback.invoke(Boolean.TRUE);
+            return;
+        }
+        PermissionAnswer answer = new PermissionAnswer(granted -> {
+            if (granted) {
+                ask(service, connection, missing, index + 1, callback);
+            } else {
+                context.unbindService(connection);
+                callback.invoke(Boolean.FALSE);
+            }
+        });
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(PERMISSION_SERVICE);
+            data.writeString(missing.get(index));
+            data.writeStrongBinder(answer);
+            service.transact(1, data, reply, 0);
+            reply.readException();
+        } catch (RemoteException | RuntimeException e) {
+            context.unbindService(connection);
+            callback.invoke(Boolean.FALSE);
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /** The permission page's answer (IPermissionCallback), delivered on the main thread. */
+    private static final class PermissionAnswer extends Binder implements IPermissionCallback {
+        private final java.util.function.Consumer<Boolean> onAnswer;
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        PermissionAnswer(java.util.function.Consumer<Boolean> onAnswer) {
+            this.onAnswer = onAnswer;
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public void onResult(boolean granted) {
+            main.post(() -> onAnswer.accept(granted));
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_ON_RESULT) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            onResult(data.readInt() != 0);
+            return true;
+        }
     }
 
     // IGameSystemPower

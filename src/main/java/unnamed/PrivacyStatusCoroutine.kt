@@ -1,5 +1,8 @@
 package unnamed
 
+import android.content.Context
+import com.taptap.instantgame.capability.dependency.bean.CommonErrorNum
+import com.taptap.instantgame.capability.entities.GameInfoWrapperV2
 import com.taptap.instantgame.sdk.runtime.database.privacy.PrivacyDbInfo
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo
 import kotlinx.coroutines.sync.withLock
@@ -55,3 +58,7 @@ suspend fun scopeInfoCoroutine(userId: String): ScopeDbInfo? = WxScopePrivacyMan
         dao?.scopeInfo(userId)
     }.getOrNull()
 }
+
+/** The player's kept answer for the game's scope, asking nothing (WxLocation's check). */
+fun checkScopeAuthorization(context: Context, gameInfo: GameInfoWrapperV2, scope: String): CommonErrorNum =
+    HostBridge.checkPermission(context, gameInfo, null, scope)

@@ -149,7 +149,7 @@ public final class MiniGameServer {
         developers.computeIfAbsent(miniAppId, k -> new ArrayList<>()).add(userId);
     }
 
-    /** Publishes a mini-game: the runtime start data the server answers for it. */
+    /** Publishes a mini-game: the runtime start data the server answers for it (its "privacy": the game's privacy terms). */
     public synchronized void publish(String miniAppId, JsonObject data) {
         startData.put(miniAppId, data);
     }
@@ -472,6 +472,11 @@ public final class MiniGameServer {
         });
         JsonObject data = new JsonObject();
         data.add("scopes", list);
+        // The game's privacy terms, as the developer published them with the game.
+        JsonObject published = startData.get(miniApp);
+        if (published != null && published.has("privacy")) {
+            data.add("privacy", published.get("privacy").deepCopy());
+        }
         return data;
     }
 

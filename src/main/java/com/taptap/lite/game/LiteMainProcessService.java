@@ -1,7 +1,9 @@
 package com.taptap.lite.game;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -19,42 +21,68 @@ import com.taptap.instantgame.capability.IShareUserListCallback;
 import com.taptap.instantgame.capability.IWebDependency;
 import com.taptap.instantgame.capability.ShareType;
 import com.taptap.instantgame.capability.ShareUserInfo;
+import com.taptap.game.launcher.database.GameInfo;
+import com.taptap.game.launcher.database.TapMiniAppDbInfo;
 import com.taptap.instantgame.capability.dependency.bean.CreateShortcutResult;
+import com.taptap.instantgame.capability.dependency.bean.ShortcutStatus;
+import com.taptap.instantgame.capability.dependency.bean.ShortcutStatusResultCode;
 import com.taptap.instantgame.capability.dependency.share.IShareProvider;
 import com.taptap.instantgame.capability.dependency.share.ShareUserBean;
 import com.taptap.instantgame.capability.dependency.share.ShareUtils;
-import com.taptap.instantgame.capability.dependency.utils.DesktopShortcutUtil;
-import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils;
-import com.taptap.instantgame.capability.dependency.utils.HostUserInfoUtils;
 import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter;
 import com.taptap.instantgame.capability.interf.IInstantGamePayment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.tapsdk.tapad.internal.shortcut.ResourceIcon;
+import com.tapsdk.tapad.internal.shortcut.ShortcutData;
+import com.tapsdk.tapad.internal.shortcut.ShortcutPinner;
+import com.tapsdk.tapad.internal.shortcut.ShortcutSpec;
+import com.tapsdk.tapad.internal.shortcut.ShortcutTimeout;
+import com.tapsdk.tapad.internal.shortcut.ShortcutTimeoutBuilder;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import unnamed.MiniAppRepository;
+import unnamed.NativeBridge;
+import unnamed.SessionSnapshot;
 
 /**
  * The main-process side of IInstantGameCallTapService: a game process's host calls
- * (MainProcessServiceProxy) answered with the main process's own host dependency, the one
- * HostPorts installs. What the host has no part for answers as a host without it would.
+ * (MainProcessServiceProxy) answered by the home app's own parts: its signed-in account and its
+ * analytics (the live NativeBridge), the launcher's shortcut pinning, the host's share provider and
+ * router. The host dependency (LiteCapabilityDependency) calls this service in every process, so
+ * the account and the logs are not asked of it again here. What the host has no part for answers
+ * as a host without it would.
  */
 public final class LiteMainProcessService extends Service {
     private static final String TAG = "LiteMainProcessService";
+    private static final String SHORTCUT_PREFIX = "minigame_";
+    /** The home app's link to a game (MainActivity takes exampleapp://home links and hands them to its page). */
+    private static final String GAME_LINK = "exampleapp://home/game?id=";
 
     private final com.taptap.instantgame.capability.relation.RelationService relations =
             new com.taptap.instantgame.capability.relation.RelationService();
 
     private final IInstantGameCallTapService.Stub binder = new IInstantGameCallTapService.Stub() {
         @Override
+        /**
+         * The home app signs in on its own page, which a game cannot open: the answer is whether
+         * the home account is signed in, read again.
+         */
         public void taptapLogin(ILoginCallback callback) {
-            HostUserInfoUtils.INSTANCE.requestLogin(success -> {
-                answer(() -> callback.onLogin(Boolean.TRUE.equals(success)));
-                return Unit.INSTANCE;
-            });
+            NativeBridge bridge = homeBridge();
+            if (bridge != null) {
+                bridge.refreshIdentity();
+            }
+            boolean signedIn = bridge != null && bridge.isLoggedIn();
+            answer(() -> callback.onLogin(signedIn));
         }
 
         /** The app reads no advertising id. */
@@ -65,12 +93,14 @@ public final class LiteMainProcessService extends Service {
 
         @Override
         public String getUserAvatar() {
-            return HostUserInfoUtils.INSTANCE.getAvatar();
+            SessionSnapshot account = account();
+            return account == null || account.avatarUrl == null ? "" : account.avatarUrl;
         }
 
         @Override
         public String getUserNickName() {
-            return HostUserInfoUtils.INSTANCE.getNickName();
+            SessionSnapshot account = account();
+            return account == null || account.nickname == null ? "" : account.nickname;
         }
 
         // The home account's request keys stay in the main process: a game process gets none.
@@ -109,7 +139,8 @@ public final class LiteMainProcessService extends Service {
 
         @Override
         public String getClientLoginState() {
-            return String.valueOf(HostUserInfoUtils.INSTANCE.isLogin());
+            SessionSnapshot account = account();
+            return String.valueOf(account != null && account.loggedIn);
         }
 
         /** The main process's relation service (friends from the mini-game server). */
@@ -164,15 +195,32 @@ public final class LiteMainProcessService extends Service {
             });
         }
 
-        /** Pinning a shortcut needs the host's suspend call, which a binder thread cannot wait on. */
+        /**
+         * Asks the launcher to pin the game's shortcut (ShortcutPinner); the shortcut opens the
+         * home app on the game's link, so the launch goes through the home's own checks.
+         */
         @Override
         public void createShortCut(String gameId, ICreateShortcutCallback cb) {
-            answer(() -> cb.onResult(CreateShortcutResult.GET_REMOTE_SERVICE_ERROR.getValue()));
+            if (gameId == null || gameId.isEmpty()) {
+                answer(() -> cb.onResult(CreateShortcutResult.ERROR_INVALID_APP_ID.getValue()));
+                return;
+            }
+            Context context = getApplicationContext();
+            ShortcutSpec spec = new ShortcutSpec(SHORTCUT_PREFIX + gameId, gameName(gameId),
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(GAME_LINK + Uri.encode(gameId))).setPackage(context.getPackageName()),
+                    new ResourceIcon(context.getPackageName(), context.getApplicationInfo().icon));
+            ShortcutPinner.requestPin(context, new ShortcutData(spec), result -> answer(() -> cb.onResult(resultOf(result.status))),
+                    new ShortcutTimeout(new ShortcutTimeoutBuilder()));
         }
 
         @Override
         public String checkShortCutStatus(String gameId) {
-            return DesktopShortcutUtil.INSTANCE.checkShortcutStatus(gameId).toString();
+            if (gameId == null || gameId.isEmpty()) {
+                return new ShortcutStatus(ShortcutStatusResultCode.ERROR_INVALID_APP_ID, false, false, false, false).toString();
+            }
+            boolean pinned = ShortcutPinner.isPinned(getApplicationContext(), SHORTCUT_PREFIX + gameId);
+            return new ShortcutStatus(ShortcutStatusResultCode.SUCCESS, false, pinned, pinned,
+                    ShortcutPinner.isSupported(getApplicationContext())).toString();
         }
 
         @Override
@@ -207,7 +255,13 @@ public final class LiteMainProcessService extends Service {
         public void sendApmLog(String action, String actionArgs) {
             JSONObject args = json(actionArgs);
             if (action != null && args != null) {
-                HostTrackerLogUtils.INSTANCE.sendApm(action, args);
+                JSONObject event = new JSONObject();
+                try {
+                    event.put("action", action).put("args", args);
+                } catch (JSONException e) {
+                    return;
+                }
+                track(event);
             }
         }
 
@@ -215,8 +269,8 @@ public final class LiteMainProcessService extends Service {
         public void sendApmLogs(String logs, String logStoreName, boolean needSampling) {
             JSONObject entries = json(logs);
             if (entries != null) {
-                // The host keeps no sampling of its own: every entry goes, to the released store.
-                HostTrackerLogUtils.INSTANCE.sendApmLos(entries, logStoreName == null ? "client_apm" : logStoreName, false);
+                // The host keeps no sampling or stores of its own: every entry goes to its analytics.
+                track(entries);
             }
         }
 
@@ -230,10 +284,55 @@ public final class LiteMainProcessService extends Service {
         public void sendLog(String jsonStr) {
             JSONObject entry = json(jsonStr);
             if (entry != null) {
-                HostTrackerLogUtils.INSTANCE.sendLog(entry);
+                track(entry);
             }
         }
     };
+
+    /** The home page's live bridge, which holds the signed-in account; null while no home page runs. */
+    private static NativeBridge homeBridge() {
+        WeakReference<NativeBridge> current = NativeBridge.currentInstance;
+        return current == null ? null : current.get();
+    }
+
+    private static SessionSnapshot account() {
+        NativeBridge bridge = homeBridge();
+        return bridge == null ? null : bridge.getAccount();
+    }
+
+    /** A game's tracker event goes to the home app's analytics, which send it as their own events. */
+    private static void track(JSONObject event) {
+        NativeBridge bridge = homeBridge();
+        if (bridge != null) {
+            bridge.sendAnalytics(event);
+        }
+    }
+
+    /** The game's name as the launcher stored it; the game id when the launcher has none. */
+    private static String gameName(String gameId) {
+        try {
+            TapMiniAppDbInfo info = (TapMiniAppDbInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> MiniAppRepository.INSTANCE.queryMiniAppInfo(gameId, null, continuation));
+            GameInfo game = info == null ? null : info.getGameInfo();
+            String name = game == null || game.getMiniApp() == null ? null : game.getMiniApp().getName();
+            return name == null || name.isEmpty() ? gameId : name;
+        } catch (InterruptedException | RuntimeException e) {
+            return gameId;
+        }
+    }
+
+    private static int resultOf(com.tapsdk.tapad.internal.shortcut.ShortcutStatus status) {
+        switch (status) {
+            case SUCCESS:
+                return CreateShortcutResult.SUCCESS.getValue();
+            case ALREADY_PINNED:
+                return CreateShortcutResult.QUICK_START_ERROR_ADD_DUPLICATED.getValue();
+            case UNSUPPORTED:
+                return CreateShortcutResult.OS_NOT_SUPPORT.getValue();
+            default:
+                return CreateShortcutResult.UNKNOWN_ERROR.getValue();
+        }
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import unnamed.CrossResult
 import unnamed.JsBoundObject
 import unnamed.RequestPayload
-import unnamed.HostBridge
+import unnamed.checkScopeAuthorization
 
 internal class WxLocation : JsBoundObject() {
 
@@ -42,7 +42,7 @@ internal class WxLocation : JsBoundObject() {
 
             // The authorization check runs on IO before any location work. On failure its errno
             // and message go to JS and nothing else runs.
-            val errorNum = HostBridge.checkPermission(
+            val errorNum = checkScopeAuthorization(
                 context,
                 g,
                 "scope.userFuzzyLocation"

@@ -174,15 +174,15 @@ class LaunchModesTest {
         return out.toByteArray()
     }
 
-    /** Publishes [id] as an instant game whose package (a game.js printing [id]) the server hands out. */
-    private fun publishInstant(id: String, env: String = "release") {
+    /** Publishes [id] as an instant game whose package (a game.js printing [id]) the server hands out; [more] adds fields. */
+    private fun publishInstant(id: String, env: String = "release", more: String = "") {
         val pkg = zip("game.js" to "console.log('$id')", "game.json" to "{}")
         val url = server.putFile("$id.zip", pkg)
         val md5 = java.security.MessageDigest.getInstance("MD5").digest(pkg).joinToString("") { "%02x".format(it) }
         server.publish(id, JsonParser.parseString(
             """{"miniapp":{"id":"$id","name":"G","appId":"1$id"},"envVersion":"$env",
                "version":{"versionId":2,"packageId":1,"version":"1.0"},
-               "tapLaunchData":{"entryPackage":{"url":"$url","md5":"$md5","sizeBytes":${pkg.size}}}}"""
+               "tapLaunchData":{"entryPackage":{"url":"$url","md5":"$md5","sizeBytes":${pkg.size}}}$more}"""
         ).asJsonObject)
     }
 
@@ -271,6 +271,18 @@ class LaunchModesTest {
         // The debug build runs the developer's local project, not the server's
         assertEquals("local-project", (result as LoadResult).gamePath)
         assertEquals("develop", result.envType)
+    }
+
+    /** Once the game has launched, its privacy terms come from the server into the permission databases. */
+    @Test
+    fun aLaunchedGamesPrivacyTermsReachThePermissionDatabases() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        publishInstant("g8", more = ""","privacy":{"id":8,"status":0,"name":"G8 terms","url":"https://127.0.0.1/terms"}""")
+        assertTrue(start(activity, TapMiniAppInfo("g8", "instant", "release", null)))
+        idleUntil { runBlocking { DatabaseHolder.privacyDb!!.invoke().privacyInfo("g8") } != null }
+        val kept = runBlocking { DatabaseHolder.privacyDb!!.invoke().privacyInfo("g8") }!!
+        assertEquals(8, kept.privacyId)
+        assertTrue(kept.jsonStr, kept.jsonStr.contains("G8 terms"))
     }
 
     @Test

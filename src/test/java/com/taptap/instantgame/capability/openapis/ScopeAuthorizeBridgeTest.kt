@@ -31,8 +31,8 @@ import java.io.File
  * A game's scope requests (WxAuthorization.authorize): the player is asked once, a refusal is
  * kept and refused again without asking, a grant is kept; WxSettings reads the answers back from
  * the server and opens the game's permission page. The game's privacy terms (WxPrivacy) are asked
- * until the player agrees. With scope.userInfo granted, getUserInfo and a tap on the game's
- * user-info button answer the player's own profile as the server keeps it.
+ * until the player agrees. A tap on the game's user-info button asks for scope.userInfo; granted,
+ * the tap, authorize and getUserInfo answer the player's own profile as the server keeps it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScopeAuthorizeBridgeTest {
@@ -99,15 +99,9 @@ class ScopeAuthorizeBridgeTest {
     }
 
     @Test
-    fun grantedUserInfoScopeAnswersThePlayersProfile() {
+    fun theUserInfoButtonAsksForTheScopeAndTheAnswerStands() {
         bridge.server!!.setProfile("ann", "Ann", "https://127.0.0.1/ann.png")
-        // authorize never asks for scope.userInfo: the player switches it on in the game's permission page.
-        runBlocking { DatabaseHolder.scopeDb!!.invoke().updateGrantStatus(1, "scope.userInfo") }
-        bridge.call(bridge.create("WxUserInformation"), "getUserInfo", "[{\"complete\":\"\$17\"}]")
-        val info = bridge.answer(17)
-        assertTrue(info, info.contains("getUserInfo:ok") && info.contains("\"nickName\":\"Ann\"") && info.contains("ann.png"))
-
-        // The game's user-info button, on the page's top layer: a tap answers the same profile.
+        // The game's user-info button, on the page's top layer.
         val top = FrameLayout(bridge.activity)
         bridge.answers["dispatchEvent"] = object : LayerView {
             override fun addView(view: View) = top.addView(view)
@@ -118,9 +112,20 @@ class ScopeAuthorizeBridgeTest {
         bridge.call(button, "#SETDATA", "[{\"type\":\"text\",\"text\":\"me\",\"style\":{\"left\":0,\"top\":0,\"width\":200,\"height\":40}}]")
         bridge.call(button, "onTap", "[\"\$18\"]")
         ShadowLooper.idleMainLooper()
+        // A tap asks the player for scope.userInfo; granted, the tap answers the player's profile.
         top.getChildAt(0).performClick()
+        answerDialog(AlertDialog.BUTTON_POSITIVE)
         val tap = bridge.answer(18)
         assertTrue(tap, tap.contains("\"nickName\":\"Ann\""))
+
+        // The answer stands: authorize and getUserInfo need no second prompt.
+        ShadowAlertDialog.reset()
+        bridge.call(bridge.create("WxAuthorization"), "authorize", "[{\"scope\":\"scope.userInfo\",\"complete\":\"\$16\"}]")
+        assertTrue(bridge.answer(16).contains("authorize:ok"))
+        bridge.call(bridge.create("WxUserInformation"), "getUserInfo", "[{\"complete\":\"\$17\"}]")
+        val info = bridge.answer(17)
+        assertTrue(info, info.contains("getUserInfo:ok") && info.contains("\"nickName\":\"Ann\"") && info.contains("ann.png"))
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -29,7 +29,11 @@ object PrivacyCheckerUtils {
      * @return 检查结果
      */
     suspend fun requirePrivacy(context: Context?, miniAppId: String?, info: IRunningGameInfo?): ITapPrivacyChecker.Result {
-        // Without init, callers still get a Result: passed false, code -1. Nothing is thrown.
+        // Without init, or without a page, callers still get a Result: passed false, code -1.
+        // Nothing is thrown.
+        if (context == null || miniAppId == null || info == null) {
+            return ITapPrivacyChecker.Result(false, -1, "Privacy checker not initialized")
+        }
         return privacyCheckerInstance?.requirePrivacy(context, miniAppId, info)
             ?: ITapPrivacyChecker.Result(false, -1, "Privacy checker not initialized")
     }

@@ -8,12 +8,13 @@ import com.taptap.instantgame.capability.dependency.utils.PermissionRequestUtils
 import com.taptap.instantgame.capability.dependency.utils.ScopePermissionMapper
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.EventSender
+import unnamed.HostBridge
 import unnamed.Logger2
+import unnamed.WxScopePrivacyManager
 
 /**
  * Routes three API names to a scope request followed by an Android permission check; every other
- * name goes to EventSender.checkPrivacy.
+ * name goes to the game's privacy answer (HostBridge.checkPrivacy).
  */
 internal class TapPrivacyChecker : ITapPrivacyChecker {
 
@@ -45,7 +46,7 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
             )
 
             else -> {
-                val checkResult = EventSender.checkPrivacy(context, runningGameInfo, privacyApiName)
+                val checkResult = HostBridge.variantTwentyEight.checkPrivacy(context, runningGameInfo, privacyApiName)
                 // Granted only when the result equals OK. The errno and errMsg are passed through
                 // whether or not it is granted.
                 ITapPrivacyChecker.Result(
@@ -65,7 +66,7 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
         scope: String
     ): ITapPrivacyChecker.Result {
         Logger2.i("TapPrivacyChecker", "suspend requestScopeWithSystemPermission $scope")
-        val privacyCheckResult = EventSender.requestScopePrivacy(context, runningGameInfo, scope)
+        val privacyCheckResult = WxScopePrivacyManager.requestScope(context, runningGameInfo, scope, true) as CommonErrorNum
         if (privacyCheckResult != CommonErrorNum.OK) {
             Logger2.i(
                 "TapPrivacyChecker",
@@ -75,7 +76,7 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
                 false, privacyCheckResult.errno, privacyCheckResult.errMsg
             )
         }
-        val scopePermissions = ScopePermissionMapper.getScopePermissions(scope)
+        val scopePermissions = ScopePermissionMapper.INSTANCE.getScopePermissions(scope)
         // A scope with no mapped permissions is granted on scope consent alone.
         if (scopePermissions.size == 0) {
             return ITapPrivacyChecker.Result(
@@ -84,13 +85,13 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
         }
 
         // Permissions that are already held skip the system prompt.
-        return if (PermissionRequestUtils.checkPermissions(context, scopePermissions)) {
+        return if (PermissionRequestUtils.INSTANCE.checkPermissions(context, scopePermissions)) {
             ITapPrivacyChecker.Result(true, CommonErrorNum.OK.errno, CommonErrorNum.OK.errMsg)
         } else {
             // The caller stays suspended until the callback resumes it or the coroutine is
             // cancelled.
             suspendCancellableCoroutine { continuation ->
-                PermissionRequestUtils.requestPermissions(
+                PermissionRequestUtils.INSTANCE.requestPermissions(
                     context, scopePermissions
                 ) { isGrant ->
                     Logger2.i(
@@ -99,7 +100,7 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
                     )
                     // A system denial is reported as SYSTEM_PERMISSION_DENIED, apart from the
                     // scope-refusal errno returned earlier.
-                    if (!isGrant) {
+                    if (isGrant != true) {
                         Logger2.i(
                             "TapPrivacyChecker",
                             "requestScopeWithSystemPermission $scopePermissions failed"

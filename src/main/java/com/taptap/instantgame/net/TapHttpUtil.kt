@@ -10,7 +10,7 @@ import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-import unnamed.ControllerProvider
+import kotlin.random.Random
 
 internal object TapHttpUtil {
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
@@ -39,7 +39,7 @@ internal object TapHttpUtil {
         val str = "abcdefghijklmnopqrstuvwxyz0123456789"
         val sb = StringBuffer()
         for (i in 0 until length) {
-            val number: Int = ControllerProvider.factory.random.nextInt(str.length)
+            val number: Int = Random.nextInt(str.length)
             sb.append(str[number])
         }
         return sb.toString()

@@ -257,7 +257,8 @@ public final class LiteMainProcessService extends Service {
             if (action != null && args != null) {
                 JSONObject event = new JSONObject();
                 try {
-                    event.put("action", action).put("args", args);
+                    // The home's events carry an extra object; an APM event's fields are its args.
+                    event.put("action", action).put("extra", new JSONObject()).put("args", args);
                 } catch (JSONException e) {
                     return;
                 }

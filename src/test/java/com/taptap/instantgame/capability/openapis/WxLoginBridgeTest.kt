@@ -24,11 +24,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WxLoginBridgeTest {
     private val home = LiteApiServer.startTls().trustInThisJvm().useAsBase()
+    private lateinit var calls: HostCalls
     private lateinit var bridge: GameBridge
 
     @After
     fun tearDown() {
         bridge.close()
+        // The home app ends with the test: its signed-in bridge is not the next test's.
+        calls.controller.pause().stop().destroy()
         home.stop()
     }
 
@@ -39,7 +42,7 @@ class WxLoginBridgeTest {
 
     @Test
     fun loginNeedsTheHomeSignInThenGetsASessionCode() {
-        val calls = HostCalls.start()
+        calls = HostCalls.start()
         // The system's part: the game process's bind reaches the main process's service.
         val app = RuntimeEnvironment.getApplication()
         val main = ComponentName(app, LiteMainProcessService::class.java)

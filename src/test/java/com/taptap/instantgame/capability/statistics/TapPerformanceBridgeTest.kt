@@ -1,9 +1,15 @@
 package com.taptap.instantgame.capability.statistics
 
+import android.content.ComponentName
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.container.InstantGameActivity
 import com.taptap.instantgame.container.task.InstantGameMainService
+import com.taptap.lite.HostCalls
+import com.taptap.lite.game.LiteMainProcessService
+import com.taptap.lite.host.AppHost
+import com.taptap.lite.stubserver.TelemetryServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,19 +19,34 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.InstantGameProcessManager
 
-/** A game's performance report through the bridge: its memory and frame rate go to the host's APM, timed from the game's launch. */
+/**
+ * A game's performance report through the bridge: its memory and frame rate go over the
+ * main-process link to the home app's analytics, which send them to the telemetry server.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TapPerformanceBridgeTest {
     private lateinit var bridge: GameBridge
+    private val telemetry = TelemetryServer.start()
+    private lateinit var home: HostCalls
+    private lateinit var analytics: String
 
     @Before
     fun setUp() {
-        bridge = GameBridge()
-        // The container binds the main process's slot service.
+        // The home app runs, with the player's consent to analytics.
+        System.setProperty(AppHost.ANALYTICS_BASE_SETTING, telemetry.baseUrl())
+        home = HostCalls.start()
+        home.call("lite.privacy", "{\"accepted\":true}", 1)
+        analytics = JSONObject(home.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2)).getString("contextKey")
         val app = RuntimeEnvironment.getApplication()
+        val link = ComponentName(app, LiteMainProcessService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(link), link,
+            Robolectric.setupService(LiteMainProcessService::class.java).onBind(Intent()))
+        bridge = GameBridge()
+        ShadowLooper.idleMainLooper()
+        // The container binds the main process's slot service.
         val main = Intent(app, InstantGameMainService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.component,
             Robolectric.setupService(InstantGameMainService::class.java).onBind(main))
@@ -39,6 +60,9 @@ class TapPerformanceBridgeTest {
         bridge.close()
         // The container's process ends with the test: its slot is free for the next test's launch.
         InstantGameProcessManager.onProcessDestroyed(":instant_game")
+        home.controller.pause().stop().destroy()
+        System.clearProperty(AppHost.ANALYTICS_BASE_SETTING)
+        telemetry.stop()
     }
 
     @Test
@@ -47,7 +71,14 @@ class TapPerformanceBridgeTest {
         bridge.call(handle, "reportPerformanceImplement", "[{\"action\":\"launch.1001\",\"timestamp\":${System.currentTimeMillis()}}]")
         bridge.call(handle, "reportPerformanceImplement", "[{\"action\":\"performance\",\"memory\":256.5,\"fps\":58}]")
 
-        val apm = ShadowLog.getLogsForTag("LiteCapability").map { it.msg }.lastOrNull { it.startsWith("minigame_performance:") }
-        assertTrue("$apm", apm != null && apm.contains("\"memory\":256.5") && apm.contains("\"mini_game_id\":\"mini1\""))
+        var sent = ""
+        for (id in 3 until 40) {
+            home.call("lite.analytics", "{\"op\":\"snapshot\",\"contextKey\":\"$analytics\"}", id.toLong())
+            sent = telemetry.events().toString()
+            if (sent.contains("minigame_performance")) break
+            Thread.sleep(100)
+        }
+        assertTrue(sent, sent.contains("\"action\":\"minigame_performance\"") && sent.contains("\"memory\":256.5")
+            && sent.contains("\"mini_game_id\":\"mini1\""))
     }
 }

@@ -1,10 +1,11 @@
 /*
- * Stand-in for the Dirichlet mediation runtime library (the native host of the WebAssembly decision
- * core: DirichletRuntime, WasmModule and the show-admission natives), which is not rebuilt. It keeps
- * what Java hands it (the host API, the storage directories, the publisher settings) but runs no
- * core: the signed core/style bundles and the Ionia security package cannot be verified or run here,
- * so loading them is refused and no module handle is ever made. Requests then end in the Java
- * side's own "runtime unavailable" paths.
+ * Stand-in for the Dirichlet mediation runtime library (DirichletRuntime, WasmModule, the adapter
+ * registry and the show-admission natives), the ad service's native host, which is not rebuilt. It
+ * keeps what Java hands it (the host API, the storage directories, the publisher settings). Its
+ * decision core is built in (the Java DecisionStandIn and the classes beside it): asked to install
+ * a bundle with no bytes, the runtime installs its own core, so it loads no bundle file. A bundle
+ * or security package handed to it is signed for the real runtime, which alone can check it: it
+ * stays refused, no key is made and no signature check is passed.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -16,7 +17,16 @@
 typedef struct {
     jobject host_api;
     int capacity;
+    int core_installed;
 } runtime;
+
+/* The one module the runtime has: its built-in core. Its handle is this marker's address. */
+static char builtin_core;
+#define CORE_MODULE ((jlong) (intptr_t) &builtin_core)
+
+static jclass core_class(JNIEnv *env) {
+    return (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/DecisionStandIn");
+}
 
 /* Publisher settings, kept in insertion order; a key put again replaces its value. */
 typedef struct setting {
@@ -69,13 +79,28 @@ JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRun
     return NULL;
 }
 
-/* Bundles are signed WebAssembly that only the real runtime can check and run. */
+/*
+ * Bundle bytes are signed WebAssembly that only the real runtime can check and run: refused. No
+ * bytes asks for the runtime's own copy, which it has of the core alone.
+ */
 JNIEXPORT jboolean JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntime_nativeLoadBundle(JNIEnv *env, jobject self, jlong handle, jstring name, jbyteArray bytes, jlong version, jint flags, jint mode, jint format) {
-    return JNI_FALSE;
+    runtime *rt = (runtime *) (intptr_t) handle;
+    if (rt == NULL || name == NULL || (bytes != NULL && (*env)->GetArrayLength(env, bytes) > 0)) return JNI_FALSE;
+    char *n = dup_utf(env, name);
+    int core = n != NULL && strcmp(n, "core") == 0;
+    free(n);
+    if (core) rt->core_installed = 1;
+    return core ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntime_nativeLoadModuleFromBundle(JNIEnv *env, jobject self, jlong handle, jstring bundle, jstring entry, jstring module, jint flags, jint mode) {
-    return 0;
+    runtime *rt = (runtime *) (intptr_t) handle;
+    if (rt == NULL || !rt->core_installed || bundle == NULL || module == NULL) return 0;
+    char *b = dup_utf(env, bundle), *m = dup_utf(env, module);
+    int core = b != NULL && m != NULL && strcmp(b, "core") == 0 && strcmp(m, "core") == 0;
+    free(b);
+    free(m);
+    return core ? CORE_MODULE : 0;
 }
 
 JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntime_nativeLoadSecurityModule(JNIEnv *env, jobject self, jlong handle, jbyteArray bytes, jstring module) {
@@ -86,26 +111,13 @@ JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRun
     return NULL;
 }
 
-/*
- * The core's mediation decision is stood in for by the Java DecisionStandIn: an ad request (its
- * token first in args) is answered from the publisher settings it carries, and the answer goes to
- * the Java side as the runtime's "onMediationRuntimeResult". Other events have no receiver here.
- */
+/* Events for the core (the host API's callback results and the runtime's own events) go to its Java side. */
 JNIEXPORT void JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntime_nativeDispatchEvent(JNIEnv *env, jobject self, jlong handle, jint type, jintArray args, jstring payload) {
-    if (handle == 0 || args == NULL || (*env)->GetArrayLength(env, args) < 1) return;
-    jint token;
-    (*env)->GetIntArrayRegion(env, args, 0, 1, &token);
-    jclass decision = (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/DecisionStandIn");
-    jmethodID answer = decision == NULL ? NULL : (*env)->GetStaticMethodID(env, decision, "answer", "(ILjava/lang/String;)Ljava/lang/String;");
-    jstring result = answer == NULL ? NULL : (jstring) (*env)->CallStaticObjectMethod(env, decision, answer, token, payload);
-    jclass bridge = result == NULL ? NULL : (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/MediationRuntimeBridge");
-    jmethodID deliver = bridge == NULL ? NULL : (*env)->GetStaticMethodID(env, bridge, "handleRuntimeCallback", "(Ljava/lang/String;Ljava/lang/String;)V");
-    if (deliver != NULL) {
-        jstring method = (*env)->NewStringUTF(env, "onMediationRuntimeResult");
-        if (method != NULL) (*env)->CallStaticVoidMethod(env, bridge, deliver, method, result);
-    }
-    /* A missing class or a throw in Java ends the dispatch here, as the core would drop it. */
-    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    runtime *rt = (runtime *) (intptr_t) handle;
+    if (rt == NULL || !rt->core_installed) return;
+    jclass core = core_class(env);
+    jmethodID event = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "event", "(I[ILjava/lang/String;)V");
+    if (event != NULL) (*env)->CallStaticVoidMethod(env, core, event, type, args, payload);
 }
 
 /* No request is ever pending without a core, so no response has a receiver. */
@@ -196,15 +208,24 @@ JNIEXPORT jstring JNICALL Java_com_tapsdk_tapad_internal_runtime_DirichletRuntim
     return result;
 }
 
-/* WasmModule: no module handle is ever made, so every call finds no module. */
+/* WasmModule: the built-in core's exports are answered by its Java side; no other module exists. */
+static jint call_core(JNIEnv *env, jlong handle, jstring fn, jobjectArray args) {
+    if (handle != CORE_MODULE) return -1;
+    jclass core = core_class(env);
+    jmethodID call = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "call", "(Ljava/lang/String;[Ljava/lang/Object;)I");
+    return call == NULL ? -1 : (*env)->CallStaticIntMethod(env, core, call, fn, args);
+}
+
 JNIEXPORT void JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativePostCallVoid(JNIEnv *env, jobject self, jlong handle, jstring fn, jobjectArray args) {
+    call_core(env, handle, fn, args);
 }
 
 JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativePostCallIntSync(JNIEnv *env, jobject self, jlong handle, jstring fn, jobjectArray args) {
-    return -1;
+    return call_core(env, handle, fn, args);
 }
 
 JNIEXPORT void JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativePostCallVoidSync(JNIEnv *env, jobject self, jlong handle, jstring fn, jobjectArray args) {
+    call_core(env, handle, fn, args);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeSecurityExec(JNIEnv *env, jobject self, jlong handle, jint op, jbyteArray payload) {
@@ -228,7 +249,10 @@ JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeM
 }
 
 JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeMediationProtocol(JNIEnv *env, jobject self, jlong handle, jint op, jbyteArray payload, jbyteArray out) {
-    return -1;
+    if (handle != CORE_MODULE) return -1;
+    jclass core = core_class(env);
+    jmethodID protocol = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "protocol", "(I[B[B)I");
+    return protocol == NULL ? -1 : (*env)->CallStaticIntMethod(env, core, protocol, op, payload, out);
 }
 
 JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeCoreState(JNIEnv *env, jobject self, jlong handle, jint op, jbyteArray payload, jbyteArray out) {
@@ -240,7 +264,10 @@ JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeF
 }
 
 JNIEXPORT jboolean JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeHasFunction(JNIEnv *env, jobject self, jlong handle, jstring fn) {
-    return JNI_FALSE;
+    if (handle != CORE_MODULE) return JNI_FALSE;
+    jclass core = core_class(env);
+    jmethodID has = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "hasFunction", "(Ljava/lang/String;)Z");
+    return has == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, core, has, fn);
 }
 
 JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_nativeMonotonicTimeMs(JNIEnv *env, jclass cls) {
@@ -249,19 +276,63 @@ JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_internal_runtime_WasmModule_native
     return (jlong) now.tv_sec * 1000 + now.tv_nsec / 1000000;
 }
 
-/* Show admission: ad handles come from the core, which never runs here, so no ad is admitted. */
+/* Show admission: the core admits shows of the ads it handed handles out for (DecisionStandIn). */
 JNIEXPORT jint JNICALL Java_com_tapsdk_tapad_group_ads_MediationShowAdmissionBridge_nativeClaim(JNIEnv *env, jclass cls, jlong ad, jint type, jint feedback, jboolean hold) {
-    return -9351;
+    jclass core = core_class(env);
+    jmethodID claim = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "claimShow", "(JIIZ)I");
+    return claim == NULL ? -9351 : (*env)->CallStaticIntMethod(env, core, claim, ad, type, feedback, hold);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_tapsdk_tapad_group_ads_MediationShowAdmissionBridge_nativeIsReady(JNIEnv *env, jclass cls, jlong ad, jint type, jboolean fullscreen) {
-    return JNI_FALSE;
+    jclass core = core_class(env);
+    jmethodID ready = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "isShowReady", "(J)Z");
+    return ready == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, core, ready, ad);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_tapsdk_tapad_group_ads_MediationShowAdmissionBridge_nativeRelease(JNIEnv *env, jclass cls, jlong ad) {
-    return JNI_TRUE;
+    jclass core = core_class(env);
+    jmethodID release = core == NULL ? NULL : (*env)->GetStaticMethodID(env, core, "releaseAd", "(J)Z");
+    return release == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, core, release, ad);
 }
 
+/* No caller stages a transfer; the core keeps no transfer state. */
 JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_group_ads_MediationShowAdmissionBridge_nativeStageTransfer(JNIEnv *env, jclass cls, jlong ad, jbyteArray payload, jlong min, jint fullscreen) {
     return 0;
+}
+
+/* The runtime's shared adapter registry, which decides per network whether to initialize it (AdapterRegistryStandIn). */
+static jclass registry_class(JNIEnv *env) {
+    return (*env)->FindClass(env, "com/tapsdk/tapad/internal/runtime/AdapterRegistryStandIn");
+}
+
+JNIEXPORT jlong JNICALL Java_com_tapsdk_tapad_group_config_AdapterRegistryNativeBridge_nativeCreate(JNIEnv *env, jclass cls, jbyteArray adapters) {
+    jclass registry = registry_class(env);
+    jmethodID create = registry == NULL ? NULL : (*env)->GetStaticMethodID(env, registry, "create", "([B)J");
+    return create == NULL ? 0 : (*env)->CallStaticLongMethod(env, registry, create, adapters);
+}
+
+static jbyteArray registry_answer(JNIEnv *env, const char *name, const char *sig, jlong handle, jint token, jboolean ok) {
+    jclass registry = registry_class(env);
+    jmethodID method = registry == NULL ? NULL : (*env)->GetStaticMethodID(env, registry, name, sig);
+    if (method == NULL) return NULL;
+    if (token < 0) return (jbyteArray) (*env)->CallStaticObjectMethod(env, registry, method, handle);
+    return (jbyteArray) (*env)->CallStaticObjectMethod(env, registry, method, handle, token, ok);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_group_config_AdapterRegistryNativeBridge_nativeInitialBatch(JNIEnv *env, jclass cls, jlong handle) {
+    return registry_answer(env, "initialBatch", "(J)[B", handle, -1, JNI_FALSE);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_group_config_AdapterRegistryNativeBridge_nativeReset(JNIEnv *env, jclass cls, jlong handle) {
+    return registry_answer(env, "reset", "(J)[B", handle, -1, JNI_FALSE);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_tapsdk_tapad_group_config_AdapterRegistryNativeBridge_nativeApplyInitResult(JNIEnv *env, jclass cls, jlong handle, jint token, jboolean ok) {
+    return registry_answer(env, "applyInitResult", "(JIZ)[B", handle, token < 0 ? 0 : token, ok);
+}
+
+JNIEXPORT void JNICALL Java_com_tapsdk_tapad_group_config_AdapterRegistryNativeBridge_nativeRelease(JNIEnv *env, jclass cls, jlong handle) {
+    jclass registry = registry_class(env);
+    jmethodID release = registry == NULL ? NULL : (*env)->GetStaticMethodID(env, registry, "release", "(J)V");
+    if (release != NULL) (*env)->CallStaticVoidMethod(env, registry, release, handle);
 }

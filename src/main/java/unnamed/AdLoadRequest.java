@@ -8,8 +8,9 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * The interstitial's load step (kind 2), run by its loader once the SDK hands the ad over: the ad
- * is kept where the holder's clean-up finds it, and its show/click/close events go to the loader
- * tagged with the load's start time.
+ * is kept where the holder's clean-up finds it and on the holder, whose show and ready steps
+ * (DestroyableAdAction 0 and 1) read it, and its show/click/close events go to the loader tagged
+ * with the load's start time.
  */
 public final class AdLoadRequest implements Function0 {
     public final Ref.ObjectRef adRef;
@@ -31,6 +32,7 @@ public final class AdLoadRequest implements Function0 {
     @Override
     public Object invoke() {
         this.adRef.element = this.ad;
+        this.holder.interstitialAd = this.ad;
         this.ad.setInteractionListener(new InterstitialAdListener(this.loaderRef, this.startTime));
         return Unit.INSTANCE;
     }

@@ -60,6 +60,11 @@ public final class CallbackDispatcher3 implements Runnable {
                 Video.enterFullscreenOn((Video) this.target, (Activity) this.payload, this.code);
                 return;
             }
+            case 20: {
+                com.tapsdk.tapad.internal.runtime.CorePrepareCallback.prepareLoad((com.tapsdk.tapad.internal.runtime.WasmModule) this.target,
+                        (org.json.JSONObject) this.payload, this.code);
+                return;
+            }
             case 25: {
                 com.tapsdk.tapad.group.MainThreadInitListener.deliverFailure((DirichletSdk.InitListener) this.target, this.code, (String) this.payload);
                 return;

@@ -208,7 +208,8 @@ class GameLaunchManager2(
             val avatarUrl = json?.optString("avatarURL")?.takeIf { it.isNotEmpty() }
             UserStore.save(context, UserProfiles.create(userId, userName, avatarUrl, true))
         }
-        val adsConfig = grant.adsConfig() ?: AdsConfig.DEFAULT
+        // Without ad media in the grant, the launch runs its ads under the media the app's config names.
+        val adsConfig = grant.adsConfig() ?: AdsConfig.fromConfig(bridge.config)
         ads = AdsSessions.open(adsConfig, snapshot.launchIndex)
         AdsRegistry.register(context, miniAppId, sessionId, adsConfig)
         val sdkConfig = LaunchSupport.resolveSdkConfig(context, bridge)

@@ -116,13 +116,20 @@ public final class InstantGameAdProvider
     public void onResult(AdAttemptEvent cursor) {}
 
     /**
-     * This only checks arguments; no SDK state is set up.
+     * Gives the app's ad manager the media the app's config names, unless a launch registered its
+     * own (a game process has none); the consent gate stays the manager's.
      */
     @Override
     public void initAdSDK(Context context, Bundle bundle, IAdDependency iAdDependency) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         Intrinsics.checkNotNullParameter(iAdDependency, "dependency");
+        synchronized (NshAdsManager.initLock) {
+            if (NshAdsManager.adsConfig != null) {
+                return;
+            }
+        }
+        AdsRegistry.register(context, "", "", AdsConfig.fromConfig((NshConfig) NshConfig.loadFromAssets(context).secondary));
     }
 
     public synchronized void initSdk(Context context) {

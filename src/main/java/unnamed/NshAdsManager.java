@@ -13,6 +13,7 @@ import com.tapsdk.tapad.group.DirichletSdk;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.jvm.functions.Function0;
@@ -273,14 +274,23 @@ public final class NshAdsManager {
     }
 
     /**
-     * Pushes the media settings to the SDK once an init attempt started: ads are personalized only
-     * with consent.
+     * Pushes the media settings to the SDK once an init attempt started: the media's own settings
+     * for the ad service (its config's), and ads are personalized only with consent.
      */
     public static void applyMediaSettings() {
         if (!mediaSettingsEnabled) {
             return;
         }
         try {
+            AdsConfig config;
+            synchronized (initLock) {
+                config = adsConfig;
+            }
+            if (config != null) {
+                for (Map.Entry<String, String> setting : config.settings.entrySet()) {
+                    DirichletSdk.putMediaGlobalSettings(setting.getKey(), setting.getValue());
+                }
+            }
             DirichletSdk.putMediaGlobalSettings("personalized_ads", isConsentGranted() && !released ? "1" : "0");
         } catch (Throwable th) {
             Log.w("NshAds", "sdk_media_settings_failed");

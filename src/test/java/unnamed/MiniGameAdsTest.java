@@ -7,18 +7,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
-import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
-import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
+import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 
@@ -30,12 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A mini-game's rewarded video, interstitial and custom feed loads through the games' ad provider,
- * as the host wires it: the attempt core opens the load's scope for the bound session's ad space,
- * and with consent and the media's settings the load goes on to the ad SDK, whose init ends
- * unavailable here (the core's signed bundle is absent), so the game hears that the SDK failed to
- * start. A load still waiting ends only when the host revokes its ad binding's token, not after a
- * time.
+ * A running mini-game's ads through the games' ad provider, as the host wires it: the provider
+ * gives the app's ad manager the media the app's config names, the attempt core opens each load's
+ * scope for the bound session's ad space, and with the player's consent the ad SDK loads and shows
+ * the network's ad (rewarded video with its reward, interstitial, banner and grid). Without consent
+ * nothing loads; a load still waiting ends only when the host revokes its ad binding's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameAdsTest {
@@ -44,7 +46,7 @@ public class MiniGameAdsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private IInstantGameInfo bind() {
+    private IInstantGameInfo bind(boolean consent) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(MiniGameBannerTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
         HostBridge.updateSessionBinder(activity, "g1", "s1");
@@ -61,24 +63,22 @@ public class MiniGameAdsTest {
             @Override public String getInstantGameName() { return "g"; }
         };
         WxAdInitHelper.INSTANCE.init(app, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
-        NshAdsManager.grantConsent();
-        NshAdsManager.appContext = app;
-        NshAdsManager.adsConfig = new AdsConfig(1L, "m", new String(new char[64]).replace('\0', 'k'), "c");
+        if (consent) {
+            // The player's consent, as the home app's privacy answer gives it.
+            NshAdsManager.grantConsent();
+        }
         return game;
     }
 
-    private void load() {
-        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, bind())
-                .createRewardedVideoAd("1001", false);
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-    }
-
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && got.isEmpty(); i++) {
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<String> sorted() {
+        return got.stream().sorted().collect(Collectors.toList());
     }
 
     @After
@@ -90,42 +90,73 @@ public class MiniGameAdsTest {
         NshAdsManager.initState = InitState.NOT_STARTED;
     }
 
+    private IRewardedVideoAd rewarded(boolean consent) {
+        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, bind(consent))
+                .createRewardedVideoAd("1001", false);
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        return ad;
+    }
+
     @Test
-    public void loadReachesTheSdksInit() throws Exception {
-        load();
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
-        assertEquals(InitState.FAILED, NshAdsManager.initState);
+    public void rewardedVideoShowsAndTheGameHearsItEnded() throws Exception {
+        IRewardedVideoAd ad = rewarded(true);
+        await(() -> !got.isEmpty());
+        ad.onClose(ended -> { got.add("closed " + ended); return Unit.INSTANCE; });
+        ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        await(() -> got.size() == 3);
+        // The network's video plays through at once, so its close may come before the show's answer.
+        assertEquals(List.of("closed true", "loaded", "shown"), sorted());
+    }
+
+    @Test
+    public void interstitialShowsAndCloses() throws Exception {
+        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind(true)).createInterstitialAd("1001");
+        ad.onClose(() -> { got.add("closed"); return Unit.INSTANCE; });
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        await(() -> !got.isEmpty());
+        ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
+                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        await(() -> got.size() == 3);
+        assertEquals(List.of("closed", "loaded", "shown"), sorted());
+    }
+
+    @Test
+    public void bannerAndGridShowTheNetworksAd() throws Exception {
+        IInstantGameInfo game = bind(true);
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        IBannerAd banner = AdProvider.INSTANCE.getICreateBannerAd(activity, game, null)
+                .createBannerAd("1001", null, new BannerStyle(0, 0, 320, null));
+        IBannerAd grid = AdProvider.INSTANCE.getICreateGridAd(activity, game, null)
+                .createBannerAd("1002", null, new BannerStyle(0, 100, 320, null));
+        for (IBannerAd ad : new IBannerAd[]{banner, grid}) {
+            ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
+                    (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        }
+        await(() -> got.size() >= 2);
+        assertEquals(List.of("shown", "shown"), got);
+    }
+
+    @Test
+    public void withoutTheConsentNothingLoads() throws Exception {
+        rewarded(false);
+        await(() -> !got.isEmpty());
+        assertEquals(List.of("-3 广告未获隐私同意"), got);
     }
 
     @Test
     public void aWaitingLoadEndsWhenTheHostRevokesItsBinding() throws Exception {
         // An init attempt of the SDK is still running, so the load waits for its answer.
         NshAdsManager.initState = InitState.INITIALIZING;
-        load();
+        rewarded(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), got);
 
         new LiteGameContainerStub().notifyEvent("t1", false, false);
-        await();
+        await(() -> !got.isEmpty());
         assertEquals(List.of("-6 广告会话已失效"), got);
-    }
-
-    @Test
-    public void interstitialLoadReachesTheSdksInit() throws Exception {
-        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind()).createInterstitialAd("1001");
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
-    }
-
-    @Test
-    public void customFeedAdLoadsWhenMadeAndHearsTheSdksInit() throws Exception {
-        ICustomAd ad = AdProvider.INSTANCE.getICreateCustomAd(activity, bind(), null)
-                .createCustomAd("1001", null, new CustomAdStyle(0, 0, 320, false));
-        ad.onError((code, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
     }
 }

@@ -99,14 +99,21 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    /** output[0] closed, output[1] an attempt is showing. */
+    /**
+     * output[0] closed, output[1] the owner has an ad to show or showing (an attempt loaded or
+     * showing): the game's show and its ready check go on only then.
+     */
     static int ownerState(long owner, int[] output) {
         Owner o = OWNERS.get(owner);
         if (o == null) return NO_OWNER;
         if (output == null || output.length < 2) return INVALID;
         synchronized (o) {
             output[0] = o.closed ? 1 : 0;
-            output[1] = showing(o) ? 1 : 0;
+            boolean ready = false;
+            for (Attempt a : o.attempts.values()) {
+                ready |= a.state == LOADED || a.state == SHOWING;
+            }
+            output[1] = ready ? 1 : 0;
         }
         return 0;
     }

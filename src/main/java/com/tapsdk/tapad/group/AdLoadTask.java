@@ -3,6 +3,8 @@ package com.tapsdk.tapad.group;
 import android.content.Context;
 
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
+import com.tapsdk.tapad.group.ads.AdData;
+import com.tapsdk.tapad.internal.runtime.RuntimeBridge;
 
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -10,6 +12,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
 
 /**
  * Loads one route through its network's loader for a scheduled round. A route with a positive
@@ -58,7 +62,25 @@ public final class AdLoadTask implements AdapterLoadCallback<Object> {
     @Override
     public void onSuccess(List<?> sessions) {
         if (settle()) {
+            bind(sessions);
             run.onLoaded(index, sessions);
+        }
+    }
+
+    /** Each ad the route loaded gets its network, and from the core its track id and show handle. */
+    private void bind(List<?> ads) {
+        for (Object ad : ads) {
+            if (!(ad instanceof AdData)) {
+                continue;
+            }
+            AdData data = (AdData) ad;
+            data.networkType = holder.route.network;
+            JSONObject binding = RuntimeBridge.bindLoadedAd(plan.requestId, holder.route.routeKey,
+                    holder.route.network.getValue());
+            if (binding != null) {
+                data.trackId = binding.optString("track_id", null);
+                data.nativeHandle.set(binding.optLong("ad_handle", 0L));
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.managers.status.SDKStatus;
 import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
 import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
 import com.tapsdk.tapad.group.adapter.AdapterInitializer;
@@ -22,6 +23,27 @@ public class TapGDTManagerHolder implements AdapterInitializer {
      * failure.
      */
     static final AtomicBoolean initSuccess = new AtomicBoolean(false);
+
+    /** The GDT SDK version this adapter is built against. */
+    private static final String SUPPORTED_GDT_VERSION = "4.0.0";
+
+    // What the mediation's detection asks each adapter's initializer (AdapterRegistry.detect), as
+    // the CSJ adapter answers it.
+    public static String dirichletActualPartnerVersion() {
+        return SDKStatus.getIntegrationSDKVersion();
+    }
+
+    public static String dirichletPinnedPartnerVersion() {
+        return SUPPORTED_GDT_VERSION;
+    }
+
+    public static int dirichletCapabilityMask() {
+        return 63;
+    }
+
+    public static boolean dirichletPlatformSupported() {
+        return true;
+    }
 
     @Override
     public void initialize(Context context, AdapterInitConfig config, AdapterInitCallback callback) {

@@ -1,11 +1,11 @@
 package com.tapsdk.tapad.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,57 +14,63 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
- * Auto-ads: the pool loads each placement's ad itself and shows it; before the SDK's init the
- * splash, banner, interstitial and reward video placements each report the load's failure and show
- * nothing.
+ * Auto-ads: a preloaded splash waits for its placement, and each auto placement (splash, banner,
+ * interstitial, reward video) loads its ad through the SDK and shows it in one call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoAdsTest {
 
     @Test
-    public void placementsReportTheLoadFailureBeforeInit() throws Exception {
+    public void preloadAndEachPlacementShowItsAd() {
+        assertTrue(TestMedia.start());
         List<String> got = new CopyOnWriteArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DirichletAdNative adNative = DirichletAdManager.get().createAdNative(activity);
-        DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(7L).build();
-        adNative.showSplashAutoAd(request, new FrameLayout(activity), new DirichletAdNative.SplashAutoAdListener() {
+        DirichletAdRequest splash = new DirichletAdRequest.Builder().withSpaceId(100 + TestMedia.SPLASH).build();
+        adNative.preLoad(splash, 3);
+        TestMedia.pump(() -> ((DirichletAdNativeImpl) adNative).shell.preloaded.containsKey(splash.spaceId));
+        LinearLayout page = new LinearLayout(activity);
+        FrameLayout splashRoot = new FrameLayout(activity);
+        FrameLayout bannerRoot = new FrameLayout(activity);
+        page.addView(splashRoot);
+        page.addView(bannerRoot);
+        activity.setContentView(page);
+        adNative.showSplashAutoAd(splash, splashRoot, new DirichletAdNative.SplashAutoAdListener() {
             @Override public void onError(int code, String message) { got.add("splash " + code); }
             @Override public void onAdShow() { got.add("splash shown"); }
             @Override public void onAdClick() { }
             @Override public void onAdClose() { }
             @Override public void onAdShowError(int code, String message) { got.add("splash show error"); }
         });
-        adNative.showInterstitialAutoAd(request, activity, new DirichletAdNative.InterstitialAutoAdListener() {
-            @Override public void onError(int code, String message) { got.add("interstitial " + code); }
-            @Override public void onAdShow() { got.add("interstitial shown"); }
-            @Override public void onAdClick() { }
-            @Override public void onAdClose() { }
-        });
-        adNative.showRewardVideoAutoAd(request, activity, new DirichletAdNative.RewardVideoAutoAdListener() {
-            @Override public void onError(int code, String message) { got.add("reward " + code); }
-            @Override public void onAdShow() { got.add("reward shown"); }
-            @Override public void onAdClick() { }
-            @Override public void onAdClose() { }
-            @Override public void onAdShowError(int code, String message) { }
-            @Override public void onRewardVerify(boolean verified, int amount, String name, int code, String message) {
-                got.add("rewarded");
-            }
-        });
-        FrameLayout bannerRoot = new FrameLayout(activity);
-        adNative.showBannerAutoAd(request, bannerRoot, new DirichletAdNative.BannerAutoAdListener() {
-            @Override public void onError(int code, String message) { got.add("banner " + code); }
-            @Override public void onAdShow() { got.add("banner shown"); }
-            @Override public void onAdClick() { }
-            @Override public void onAdClose() { }
-        });
-        for (int i = 0; i < 200 && got.size() < 4; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(4, got.size());
-        assertEquals(List.of("banner 200001", "interstitial 200001", "reward 200001", "splash 200001"),
-                got.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        adNative.showInterstitialAutoAd(new DirichletAdRequest.Builder().withSpaceId(100 + TestMedia.INTERSTITIAL).build(),
+                activity, new DirichletAdNative.InterstitialAutoAdListener() {
+                    @Override public void onError(int code, String message) { got.add("interstitial " + code); }
+                    @Override public void onAdShow() { got.add("interstitial shown"); }
+                    @Override public void onAdClick() { }
+                    @Override public void onAdClose() { }
+                });
+        adNative.showRewardVideoAutoAd(new DirichletAdRequest.Builder().withSpaceId(200 + TestMedia.REWARD).build(),
+                activity, new DirichletAdNative.RewardVideoAutoAdListener() {
+                    @Override public void onError(int code, String message) { got.add("reward " + code); }
+                    @Override public void onAdShow() { got.add("reward shown"); }
+                    @Override public void onAdClick() { }
+                    @Override public void onAdClose() { }
+                    @Override public void onAdShowError(int code, String message) { }
+                    @Override public void onRewardVerify(boolean verified, int amount, String name, int code, String message) {
+                    }
+                });
+        adNative.showBannerAutoAd(new DirichletAdRequest.Builder().withSpaceId(100 + TestMedia.BANNER).build(), bannerRoot,
+                new DirichletAdNative.BannerAutoAdListener() {
+                    @Override public void onError(int code, String message) { got.add("banner " + code); }
+                    @Override public void onAdShow() { got.add("banner shown"); }
+                    @Override public void onAdClick() { }
+                    @Override public void onAdClose() { }
+                });
+        TestMedia.pump(() -> got.size() >= 4);
+        assertEquals(List.of("banner shown", "interstitial shown", "reward shown", "splash shown"),
+                got.stream().sorted().collect(Collectors.toList()));
     }
 }

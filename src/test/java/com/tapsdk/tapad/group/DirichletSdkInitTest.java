@@ -2,14 +2,13 @@ package com.tapsdk.tapad.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import com.tapsdk.tapad.internal.observability.TelemetryReporter;
 import com.tapsdk.tapad.internal.runtime.RuntimeState;
 
 import org.junit.Test;
@@ -19,14 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * The SDK's init keeps its argument checks (an Application context, a 64-character media key), and
- * a valid init ends in the SDK's own failure while the core's signed bundle is absent: nothing
- * reports the SDK initialised, and its telemetry stays off. The media's privacy answers reach the
- * networks as the media gives them, but an IMEI never passes.
+ * a valid init readies the SDK through the ad service's stand-in, which loads no bundle. The
+ * media's privacy answers reach the networks as the media gives them, but an IMEI never passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirichletSdkInitTest {
@@ -49,7 +46,7 @@ public class DirichletSdkInitTest {
     }
 
     @Test
-    public void argumentChecksStayAndAValidInitEndsUnavailable() throws Exception {
+    public void argumentChecksStayAndAValidInitReadiesTheSdk() throws Exception {
         String key = new String(new char[64]).replace('\0', 'k');
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Answers wrongContext = new Answers();
@@ -67,12 +64,9 @@ public class DirichletSdkInitTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of("-9662:runtime_unavailable"), valid.got);
-        assertFalse(DirichletSdk.isInitialized());
+        assertEquals(List.of("ok"), valid.got);
+        assertTrue(DirichletSdk.isInitialized());
         assertEquals("", RuntimeState.privacyController.getDevImei());
         assertFalse(RuntimeState.privacyController.isCanUseOaid());
-        // The init's telemetry core has no delivery policy either: none is kept, no fact is sent.
-        assertNull(TelemetryReporter.client);
-        assertFalse(TelemetryReporter.sendFactNow(1, Collections.emptyMap()));
     }
 }

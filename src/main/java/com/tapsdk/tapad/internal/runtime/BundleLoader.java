@@ -26,13 +26,14 @@ public final class BundleLoader {
 
     /**
      * A waiting candidate is promoted first unless the bundle is deferred (forced overrides
-     * that). If current is refused, previous is tried as the last good copy.
+     * that). If current is refused, previous is tried as the last good copy. Without a stored
+     * copy the runtime takes, it is asked for the copy built into it (no bytes), where it has one.
      */
     public boolean install(BundleInstaller installer, boolean deferred, boolean forced) {
-        if ((!deferred || forced) && storage.resolveSlotFile("candidate.drch").isFile()) {
-            return installCandidate(installer);
-        }
-        return installCurrent(installer) || installFile(installer, "previous.drch");
+        boolean stored = (!deferred || forced) && storage.resolveSlotFile("candidate.drch").isFile()
+                ? installCandidate(installer)
+                : installCurrent(installer) || installFile(installer, "previous.drch");
+        return stored || installer.install(new byte[0], 0L, 0);
     }
 
     public boolean installCandidate(BundleInstaller installer) {

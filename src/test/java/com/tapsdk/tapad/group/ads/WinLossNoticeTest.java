@@ -1,11 +1,11 @@
 package com.tapsdk.tapad.group.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.View;
 
+import com.tapsdk.tapad.group.TestMedia;
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
 
@@ -19,15 +19,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Win/loss notices: the host's bidding result goes to the core, which decides whether the network
- * hears it. While the core cannot answer, the network is told nothing, and the ad's destroy still
- * releases the network's session once its notices have ended.
+ * Win/loss notices: the host's bidding result goes to the core, which passes it on to the network,
+ * and the ad's destroy releases the network's session once its notices have ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WinLossNoticeTest {
 
     @Test
-    public void noticesWaitForTheCoresWordAndDestroyReleasesTheSession() throws Exception {
+    public void noticesReachTheNetworkAndDestroyReleasesTheSession() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
         AdapterBannerSession network = new AdapterBannerSession() {
             @Override public View getView() { return null; }
@@ -38,15 +37,13 @@ public class WinLossNoticeTest {
             @Override public void sendLoss(long winPrice, String adnId, String adnName) { heard.add("loss"); }
             @Override public void setEventSink(AdapterAdEventSink eventSink) { }
         };
+        assertTrue(TestMedia.start());
         DirichletBannerAd banner = new DirichletBannerAd(new BannerAdImpl(network));
         banner.win(500L);
         banner.loss(800L, "102", "other");
         banner.destroy();
-        // The notices run on the core's worker when it is up, so the release may come from there.
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(List.of("destroy"), heard);
+        // The notices run on the core's worker, so the release comes from there.
+        TestMedia.pump(() -> heard.contains("destroy"));
+        assertEquals(List.of("win", "loss", "destroy"), heard);
     }
 }

@@ -11,13 +11,15 @@ import com.tapsdk.tapad.group.config.ConfigSnapshot;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * A publisher app's media as the tests run it against the ad service's stand-in: its CSJ and GDT
  * networks, and the code bits of its spaces (1xx served by CSJ, 2xx by GDT; the last digit is the
- * format's number), put into the SDK before it starts. The SDK is started once a JVM; its
- * third-party networks are then ready for the loads.
+ * format's number; 152 and 154 are a reward and an interstitial space of CSJ native material),
+ * put into the SDK before it starts. The SDK is started once a JVM; its third-party networks are
+ * then ready for the loads.
  */
 public final class TestMedia {
     public static final String KEY = new String(new char[64]).replace('\0', 'k');
@@ -46,6 +48,9 @@ public final class TestMedia {
                     .append(format).append("\"},{\"space_id\":").append(200 + format)
                     .append(",\"network_type\":3,\"code_bit_id\":\"80").append(format).append("\"},");
         }
+        // Spaces 152 and 154 serve the network's native material, which the core hosts full-screen.
+        routes.append("{\"space_id\":152,\"network_type\":2,\"code_bit_id\":\"952\",\"ad_type\":5},")
+                .append("{\"space_id\":154,\"network_type\":2,\"code_bit_id\":\"954\",\"ad_type\":5}");
         DirichletSdk.putMediaGlobalSettings("routes", routes.append("]").toString());
         if (!networksReady()) {
             boolean[] done = new boolean[1];
@@ -74,7 +79,7 @@ public final class TestMedia {
         }
     }
 
-    /** Runs the main looper until done holds, five seconds at most. */
+    /** Runs the main looper, its clock going with the time waited, until done holds, five seconds at most. */
     public static void pump(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             try {
@@ -83,7 +88,7 @@ public final class TestMedia {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 }

@@ -7,26 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
 import com.tapsdk.tapad.group.adapter.AdapterBannerSession;
-import com.tapsdk.tapad.group.adapter.AdapterHostedInterstitialSession;
 import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
-import com.tapsdk.tapad.group.adapter.AdapterHostedSplashSession;
 import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
 import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
-import com.tapsdk.tapad.group.adapter.AdapterInterstitialLoadRequest;
-import com.tapsdk.tapad.group.adapter.AdapterInterstitialSession;
 import com.tapsdk.tapad.group.adapter.AdapterLoadCallback;
 import com.tapsdk.tapad.group.adapter.AdapterLoadRequest;
-import com.tapsdk.tapad.group.adapter.AdapterNativeFeedBinding;
-import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterRewardLoadRequest;
 import com.tapsdk.tapad.group.adapter.AdapterRewardSession;
-import com.tapsdk.tapad.group.adapter.AdapterSplashLoadRequest;
-import com.tapsdk.tapad.group.adapter.AdapterSplashSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-// The CSJ adapter over the SDK stand-in: init gates every loader; a loaded reward video reports
-// its show, reward and close through the session, a native feed ad its show and click once bound,
-// a splash its show and a tap's click and close, an interstitial its show and close.
+// The CSJ adapter over the SDK stand-in: init gates every loader, and a loaded reward video reports
+// its show, reward and close through the session (the SDK's job tests load the other formats).
 @RunWith(RobolectricTestRunner.class)
 public class TapCSJAdapterTest {
 
@@ -120,65 +109,6 @@ public class TapCSJAdapterTest {
     }
 
     @Test
-    public void nativeFeedBindsShowsAndClicks() {
-        init();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder<AdapterNativeFeedSession> recorder = new Recorder<>();
-        new TapCSJNativeFeedAdLoader().load(activity, common("9003"), recorder);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, recorder.sessions.size());
-        AdapterNativeFeedSession session = recorder.sessions.get(0);
-
-        FrameLayout container = new FrameLayout(activity);
-        TextView title = new TextView(activity);
-        title.setText(session.getTitle());
-        container.addView(title);
-        session.setEventSink(recorder);
-        session.bind(activity, new AdapterNativeFeedBinding() {
-            @Override public FrameLayout getContainer() { return container; }
-            @Override public List<View> getClickViews() { return List.of(title); }
-            @Override public List<View> getCreativeViews() { return List.of(); }
-            @Override public void installProviderContainer(FrameLayout providerContainer) { }
-            @Override public FrameLayout.LayoutParams getLogoLayoutParams() { return null; }
-            @Override public boolean isSelfDoubleWindow() { return false; }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        title.performClick();
-        assertEquals(List.of("show", "click"), recorder.events);
-    }
-
-    @Test
-    public void splashShowsInItsContainerAndATapClicksAndCloses() {
-        init();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder<AdapterSplashSession> recorder = new Recorder<>();
-        new TapCSJSplashAdLoader().load(activity,
-                new AdapterSplashLoadRequest(common("9004"), 0, 0, 0, false, 0, 3000L, false), recorder);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterHostedSplashSession session = (AdapterHostedSplashSession) recorder.sessions.get(0);
-        session.setEventSink(recorder);
-        FrameLayout container = new FrameLayout(activity);
-        session.show(container);
-        container.getChildAt(0).performClick();
-        assertEquals(List.of("show", "click", "close"), recorder.events);
-        assertEquals(0, container.getChildCount());
-    }
-
-    @Test
-    public void interstitialShowsAndCloses() {
-        init();
-        Recorder<AdapterInterstitialSession> recorder = new Recorder<>();
-        new TapCSJInterstitialAdLoader().load(RuntimeEnvironment.getApplication(),
-                new AdapterInterstitialLoadRequest(common("9005"), false, false, false), recorder);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterHostedInterstitialSession session = (AdapterHostedInterstitialSession) recorder.sessions.get(0);
-        session.setEventSink(recorder);
-        session.show(Robolectric.buildActivity(Activity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("show", "close"), recorder.events);
-    }
-
-    @Test
     public void loadersRefuseUntilInitSucceeds() {
         TapCSJManagerHolder.initSuccess.set(false);
         Recorder<AdapterRewardSession> reward = new Recorder<>();
@@ -190,5 +120,7 @@ public class TapCSJAdapterTest {
         assertEquals(List.of("fail -1"), reward.events);
         assertEquals(List.of("fail 9999"), banner.events);
         assertTrue(reward.sessions.isEmpty() && banner.sessions.isEmpty());
+        // The SDK's other tests load through the network: it is started again.
+        init();
     }
 }

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
-import com.tapsdk.tapad.group.adapter.AdapterExpressFeedRenderOptions;
-import com.tapsdk.tapad.group.adapter.AdapterExpressFeedSession;
 import com.tapsdk.tapad.group.adapter.AdapterHostedRewardSession;
 import com.tapsdk.tapad.group.adapter.AdapterInitCallback;
 import com.tapsdk.tapad.group.adapter.AdapterInitConfig;
@@ -30,9 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-// The GDT adapter over the SDK stand-in: an express feed ad is rendered, shown once on screen and
-// clicked; a reward video's reward reports the network's transaction before the reward the request
-// names.
+// The GDT adapter over the SDK stand-in: a reward video's reward reports the network's transaction
+// before the reward the request names.
 @RunWith(RobolectricTestRunner.class)
 public class TapGDTAdapterTest {
 
@@ -52,57 +47,6 @@ public class TapGDTAdapterTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void expressFeedRendersShowsAndClicks() {
-        List<String> events = new ArrayList<>();
-        init(events);
-        List<AdapterExpressFeedSession> sessions = new ArrayList<>();
-        new TapGDTExpressFeedAdLoader().load(RuntimeEnvironment.getApplication(),
-                new AdapterLoadRequest("7001", 600, 400, 1, 1, 0L, "", null, false),
-                new AdapterLoadCallback<AdapterExpressFeedSession>() {
-                    @Override
-                    public void onSuccess(List<? extends AdapterExpressFeedSession> loaded) {
-                        sessions.addAll(loaded);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String message) {
-                        events.add("load fail " + code);
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, sessions.size());
-
-        View[] rendered = new View[1];
-        AdapterExpressFeedSession session = sessions.get(0);
-        session.setEventSink(new AdapterAdEventSink() {
-            @Override
-            public void onRenderSuccess(View view, float width, float height) {
-                rendered[0] = view;
-                events.add("rendered");
-            }
-
-            @Override
-            public void onShow(View view) {
-                events.add("show");
-            }
-
-            @Override
-            public void onClick(View view) {
-                events.add("click");
-            }
-        });
-        session.render(new AdapterExpressFeedRenderOptions(600, 400, false));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(rendered[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) rendered[0]).getChildAt(0).performClick();
-        assertEquals(List.of("init", "rendered", "show", "click"), events);
-        assertEquals(100L, session.getPrice());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.tapsdk.tapad.internal.runtime;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.AdType;
 
@@ -38,12 +41,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * them (op 121); a load is routed to the space's code bits of the networks ready for it, or ends
  * in the SDK's no-fill path. Each loaded ad gets a track id and a show handle; a show is admitted
  * while its handle is held, the reward passes on as the network reports it, and win/loss notices
- * go on to the network with what the notice gives.
+ * go on to the network with what the notice gives. A core-hosted ad is presented on a full-screen
+ * ad surface whose plain page is the network's media slot and a close button; closing a shown
+ * core-hosted reward ad grants the reward its request names.
  */
 public final class DecisionStandIn {
     private static final Set<String> EXPORTS = Set.of("mediation_runtime_initialize_origin_v1",
             "mediation_runtime_prepare_load_v1", "mediation_control_report_v1", "ad_create_instance",
-            "ad_destroy_instance", "user_action_submit");
+            "ad_destroy_instance", "user_action_submit", "ad_present_instance_v2", "ad_render_surface_with_safe_area",
+            "ad_render_interstitial_with_safe_area");
     /** The core's no-fill code, which the SDK turns into its own no-fill error. */
     private static final int NO_FILL = -9658;
 
@@ -55,6 +61,27 @@ public final class DecisionStandIn {
     /** Inits whose third-party networks the SDK has claimed. */
     private static final Set<Long> claimed = ConcurrentHashMap.newKeySet();
     private static volatile String effectiveData = "";
+    /** A load's request facts by request id, and the request of each loaded ad by track id. */
+    private static final Map<String, JSONObject> requests = new ConcurrentHashMap<>();
+    private static final Map<String, String> trackRequests = new ConcurrentHashMap<>();
+    /** Reward ads the core hosts, by track id, with whether they were shown. */
+    private static final Map<String, Boolean> coreHosted = new ConcurrentHashMap<>();
+    /** The pages the core presents, by surface and by their close button's callback id. */
+    private static final Map<Integer, Page> pages = new ConcurrentHashMap<>();
+    private static final Map<Integer, Page> closeButtons = new ConcurrentHashMap<>();
+    private static final AtomicInteger callbacks = new AtomicInteger();
+
+    private static final class Page {
+        final int instance;
+        final int surface;
+        final boolean interstitial;
+
+        Page(int instance, int surface, boolean interstitial) {
+            this.instance = instance;
+            this.surface = surface;
+            this.interstitial = interstitial;
+        }
+    }
 
     private DecisionStandIn() {
     }
@@ -78,6 +105,13 @@ public final class DecisionStandIn {
                     return 1;
                 case "user_action_submit":
                     submitUserActions((Integer) args[0], (String) args[1]);
+                    return 1;
+                case "ad_present_instance_v2":
+                    return present((Integer) args[0], "interstitial".equals(args[1]), new JSONObject((String) args[2]));
+                case "ad_render_surface_with_safe_area":
+                case "ad_render_interstitial_with_safe_area":
+                    drawPage(pages.get((Integer) args[1]), ((Number) args[2]).floatValue(),
+                            ((Number) args[3]).floatValue(), ((Number) args[4]).floatValue());
                     return 1;
                 default:
                     return -1;
@@ -106,8 +140,17 @@ public final class DecisionStandIn {
         return bytes.length;
     }
 
-    /** The runtime's events (host callback results, memory pressure ...) change nothing this core decides. */
+    /**
+     * A tap on a page's close button (a click callback, event 1) closes the page and the ad; the
+     * runtime's other events change nothing this core decides.
+     */
     public static void event(int type, int[] args, String payload) {
+        Page page = type == 1 && args != null && args.length > 0 ? closeButtons.remove(args[0]) : null;
+        if (page != null) {
+            pages.remove(page.surface);
+            host().callbackNative(page.instance, page.surface, "onAdClose", "{}");
+            host().callbackNative(page.instance, -1, "onAdClose", "{}");
+        }
     }
 
     /** Admits the show of an ad whose handle the core handed out and still holds, while the ad is valid. */
@@ -168,6 +211,7 @@ public final class DecisionStandIn {
                 String trackId = request.optString("request_id") + "-" + request.optInt("route_key") + "-"
                         + tracks.incrementAndGet();
                 shows.put(handle, trackId);
+                trackRequests.put(trackId, request.optString("request_id"));
                 return new JSONObject().put("track_id", trackId).put("ad_handle", handle);
             }
             case 117:
@@ -217,6 +261,8 @@ public final class DecisionStandIn {
         if (routes.length() == 0) {
             result.put("outcome", "no_fill").put("code", NO_FILL).put("reason", "no_route");
         } else {
+            requests.put("r" + token, request.optJSONObject("request_facts") == null ? new JSONObject()
+                    : request.getJSONObject("request_facts"));
             result.put("outcome", "ready").put("request_id", "r" + token).put("routes", routes)
                     .put("load", new JSONObject().put("space_id", spaceId).put("count", count).put("is_preload", false)
                             .put("double_window", false).put("screen_type", 0));
@@ -241,8 +287,15 @@ public final class DecisionStandIn {
     /** The reward command's reply: the ad's events pass on to the listener as the network reports them. */
     private static JSONObject rewardCommand(JSONObject event) throws Exception {
         JSONObject payload = new JSONObject();
+        String trackId = event.optString("track_id");
         switch (event.optString("event")) {
+            case "start":
+                if ("core_hosted".equals(event.optString("presentation"))) {
+                    coreHosted.put(trackId, false);
+                }
+                return new JSONObject();
             case "show":
+                coreHosted.replace(trackId, true);
                 return command("onAdShow", payload);
             case "click":
                 return command("onAdClick", payload);
@@ -253,6 +306,18 @@ public final class DecisionStandIn {
                         .put("reward_source", event.optString("reward_source")))
                         .put("submit_reward_verification", false);
             case "close":
+                if (Boolean.TRUE.equals(coreHosted.remove(trackId))) {
+                    // A core-hosted ad shown to its close earns the reward its request names.
+                    JSONObject facts = requests.get(trackRequests.getOrDefault(trackId, ""));
+                    JSONObject reward = command("onRewardVerify", new JSONObject().put("success", true)
+                            .put("amount", facts == null ? 0 : facts.optInt("reward_amount"))
+                            .put("name", facts == null ? "" : facts.optString("reward_name")).put("code", 0)
+                            .put("message", "").put("reward_source", "core"))
+                            .put("submit_reward_verification", false);
+                    return command("rewardCallbackBatch", new JSONObject().put("commands",
+                            new JSONArray().put(reward).put(command("onAdClose", payload))));
+                }
+                return command("onAdClose", payload);
             case "provider_close":
                 return command("onAdClose", payload);
             case "destroy":
@@ -318,6 +383,54 @@ public final class DecisionStandIn {
             commands.put(command);
         }
         return commands;
+    }
+
+    /** Presents an ad instance on a full-screen ad surface of the kind the options name; its surface id. */
+    private static int present(int instance, boolean interstitial, JSONObject options) throws Exception {
+        HostAPIImpl host = host();
+        int surface = host.surfaceCreate(instance, new JSONObject().put("surface", options.optInt("surface", 1))
+                .put("entry", interstitial ? "ad_render_interstitial" : "ad_render").toString());
+        if (surface < 0) {
+            return surface;
+        }
+        pages.put(surface, new Page(instance, surface, interstitial));
+        if (host.surfaceAttach(surface, -1, "{}") != 0) {
+            pages.remove(surface);
+            host.surfaceDestroy(surface);
+            return -1;
+        }
+        return surface;
+    }
+
+    /** The page: the network's media slot over the whole surface and a close button at the top right. */
+    private static void drawPage(Page page, float width, float height, float top) throws Exception {
+        if (page == null) {
+            return;
+        }
+        HostAPIImpl host = host();
+        int surface = page.surface;
+        int media = host.viewCreate(surface, 4, new JSONObject()
+                .put("name", page.interstitial ? "interstitial.media.provider" : "reward.media.provider")
+                .put("provider_slot", new JSONObject().put("role", "media").put("tracked", true)).toString());
+        host.viewSetLayout(surface, media, 0f, 0f, width, height);
+        host.viewAddChild(surface, 0, media);
+        host.viewShow(surface, media);
+        int close = host.viewCreate(surface, 1, "{\"name\":\"close\"}");
+        host.viewSetText(surface, close, "关闭");
+        host.viewSetStyle(surface, close, "backgroundColor", "#99000000");
+        host.viewSetStyle(surface, close, "textColor", "#FFFFFF");
+        host.viewSetLayout(surface, close, width - 72f, top + 16f, 56f, 32f);
+        host.viewAddChild(surface, 0, close);
+        int callback = callbacks.incrementAndGet();
+        closeButtons.put(callback, page);
+        host.viewOnClick(surface, close, callback);
+        host.viewShow(surface, close);
+        // Once the page's views stand, the network's material goes into the slot and the page shows.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            host.callbackNative(page.instance, surface, page.interstitial ? "onProviderInterstitialSurfaceReady"
+                    : "onProviderSurfaceReady", "{}");
+            host.callbackNative(page.instance, surface, "onAdShow", "{}");
+        });
     }
 
     /** Posts the user actions to the service's report address; the instance hears how it went. */

@@ -8,9 +8,10 @@ import com.tapsdk.tapad.group.ads.SelfRenderData;
 import java.lang.ref.WeakReference;
 
 /**
- * Draws a core-hosted interstitial from its native material. As for rewarded ads
- * (SelfRenderSession), the core's render call is not in the first commit: show ends as a failed
- * render and a refused show with the SDK's missing-export code (-9663), once.
+ * Draws a core-hosted interstitial from its native material, as for rewarded ads
+ * (SelfRenderSession): the core presents it full-screen (CorePresentation) and the ad hears the
+ * network's show and clicks and the page's close. Where the core cannot present it, show ends as
+ * a failed render and a refused show with the SDK's missing-export code (-9663), once.
  */
 public final class SelfRenderHost {
     private static final int MISSING_EXPORT = -9663;
@@ -31,6 +32,10 @@ public final class SelfRenderHost {
             return;
         }
         shown = true;
+        Activity activity = activityRef.get();
+        if (activity != null && new CorePresentation("interstitial", data.session, ad).present(activity)) {
+            return;
+        }
         String message = "self-render exports are unavailable";
         ad.onRenderFailure(null, MISSING_EXPORT, message);
         ad.notifyRejected(MISSING_EXPORT, message);

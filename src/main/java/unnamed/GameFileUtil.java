@@ -301,6 +301,14 @@ public abstract class GameFileUtil {
         return absolutePath;
     }
 
+    /**
+     * The root under which InstantGameFileProcessor lays out <root>/<dirName>/<userIdMd5>/<appId>: the
+     * app's data dir, whose instantGame folder getInstantGameDirs lists for the cache clean-up.
+     */
+    public static final String getRootPath(Context context) {
+        return getDataDirPath(context);
+    }
+
     public static final String getCloudSavePath(Context context, GameDirType gameDirType) {
         Intrinsics.checkNotNullParameter(gameDirType, "type");
         String filesPath = getFilesPath(context, gameDirType);

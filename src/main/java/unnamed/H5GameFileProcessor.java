@@ -5,10 +5,10 @@ import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Files for H5 games live under GameDirType.H5_GAME. getSecret2 returns the tmp prefix, getRegion2
- * the store prefix, and getVersion2 the usr prefix.
+ * Files for H5 games live under GameDirType.H5_GAME. getSecret returns the tmp prefix, getRegion
+ * the store prefix, and getVersion the usr prefix.
  */
-public final class H5GameFileProcessor extends BaseFileProcessor {
+public final class H5GameFileProcessor extends StoragePaths {
 
     public final String tag;
 
@@ -32,28 +32,28 @@ public final class H5GameFileProcessor extends BaseFileProcessor {
         this.storageRoot = GameDirType.H5_GAME;
     }
 
-    @Override // unnamed.BaseFileProcessor
-    public final GameDirType getStorageRoot2() {
+    @Override // unnamed.StoragePaths
+    public final GameDirType getStorageRoot() {
         return this.storageRoot;
     }
 
-    @Override // unnamed.BaseFileProcessor
-    public final String getChannel2() {
+    @Override // unnamed.StoragePaths
+    public final String getChannel() {
         return this.tag;
     }
 
-    @Override // unnamed.BaseFileProcessor
-    public final String getRegion2() {
+    @Override // unnamed.StoragePaths
+    public final String getRegion() {
         return this.region;
     }
 
-    @Override // unnamed.BaseFileProcessor
-    public final String getVersion2() {
+    @Override // unnamed.StoragePaths
+    public final String getVersion() {
         return this.version;
     }
 
-    @Override // unnamed.BaseFileProcessor
-    public final String getSecret2() {
+    @Override // unnamed.StoragePaths
+    public final String getSecret() {
         return this.secret;
     }
 }

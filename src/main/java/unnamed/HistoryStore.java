@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import kotlin.text.Regex;
 
 public final class HistoryStore
@@ -47,7 +48,7 @@ public final class HistoryStore
                 if (i > 64) {
                     throw new IOException("oversized history record");
                 }
-                s = new String(array, 0, i, dz.a);
+                s = new String(array, 0, i, Charsets.UTF_8);
             }
             catch (Throwable ex) {
                 BridgeUtils.closeFinally(fis, ex);
@@ -109,7 +110,7 @@ public final class HistoryStore
         final File tempFile = new File(directory, MiscUtils.concatThree(".", file.getName(), ".tmp"));
         final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
         try {
-            final byte[] bytes = s.getBytes(dz.a);
+            final byte[] bytes = s.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             fileOutputStream.getFD().sync();

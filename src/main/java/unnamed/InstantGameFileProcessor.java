@@ -53,7 +53,7 @@ public final class InstantGameFileProcessor extends StoragePaths {
         String dirName = this.dirType.dirName;
         String appId = this.appId;
         // Example: root "/r", dirName "d", userIdMd5 "u", appId "a" gives "/r/d/u/a/store".
-        return StringBuilderUtil.appendAndToString(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/store");
+        return CodeUtils.appendThree(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/store");
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class InstantGameFileProcessor extends StoragePaths {
         String rootPath = GameFileUtil.getRootPath(this.context);
         String dirName = this.dirType.dirName;
         String appId = this.appId;
-        return StringBuilderUtil.appendAndToString(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/temp");
+        return CodeUtils.appendThree(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/temp");
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class InstantGameFileProcessor extends StoragePaths {
         String rootPath = GameFileUtil.getRootPath(this.context);
         String dirName = this.dirType.dirName;
         String appId = this.appId;
-        String userDataPath = StringBuilderUtil.appendAndToString(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/usr");
+        String userDataPath = CodeUtils.appendThree(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/usr");
         // Of the three paths, only the user data path is logged.
         CommonUtils.logInfo("getUserDataPath: ", userDataPath, Logger3.logger, this.tag);
         return userDataPath;

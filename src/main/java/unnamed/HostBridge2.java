@@ -63,7 +63,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
-import okhttp3.Response;
 import kotlin.Lazy;
 
 /**
@@ -506,8 +505,8 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 throw new CodedException2(1, 0L, reason);
             }
             String kid = credential.kid;
-            HttpCall call = null;
-            Response response = null;
+            HttpResult call = null;
+            HttpResponse2 response = null;
             try {
                 // The value returned by the deadline check is used for all three request timeouts.
                 int timeout = AppHost.checkDeadline(deadline);
@@ -528,21 +527,11 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 ((AppHost) secondary).addCommonHeaders(headers, url, config);
                 byte[] body = ((String) request.secondary).getBytes(StandardCharsets.UTF_8);
                 try {
-                    okhttp3.Call okCall = ((okhttp3.OkHttpClient) config.endpoint.httpEngine).newBuilder()
-                            .connectTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)
-                            .readTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)
-                            .writeTimeout(timeout, java.util.concurrent.TimeUnit.MILLISECONDS).build()
-                            .newCall(new okhttp3.Request.Builder().url(url).headers(okhttp3.Headers.of((Map<String, String>) headers))
-                                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body)).build());
-                    // Tracked so AppHost.shutdown can cancel the request.
-                    call = new HttpCall() {
-                        public okhttp3.Request getRequest() { return okCall.request(); }
-                        public void execute() { }
-                        public void onFailure(okhttp3.Call c, IOException e) { }
-                        public void cancel() { okCall.cancel(); }
-                    };
+                    // The host's engine (QiniuHostsInterceptor) sends the heartbeat route through Ionia.
+                    call = ((Resolver2) config.endpoint.httpEngine).resolve(
+                            new HttpRequest2(url, "POST", headers, body, timeout, timeout, timeout, null));
                     ((AppHost) secondary).trackCall(call, null);
-                    response = okCall.execute();
+                    response = call.execute();
                     AppHost.checkDeadline(deadline);
                     int status = response.code();
                     byte[] responseBytes;
@@ -550,10 +539,10 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                         // A body over 262144 bytes (256 KiB), whether by declared length or by the
                         // limited read, is replaced with an empty body; the status code is still
                         // used.
-                        if (response.body().contentLength() > 262144L) {
+                        if (response.contentLength() > 262144L) {
                             throw new ResponseTooLargeException();
                         }
-                        responseBytes = AppHost.readLimited(response.body().byteStream(), 262144);
+                        responseBytes = AppHost.readLimited(response.body(), 262144);
                     } catch (ResponseTooLargeException e) {
                         responseBytes = new byte[0];
                     }

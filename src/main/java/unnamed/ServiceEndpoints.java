@@ -46,7 +46,7 @@ public final class ServiceEndpoints {
               new EndpointSpec("analytics_events", "analytics", "/v1/events"),
               new EndpointSpec("analytics_evaluations", "analytics", "/v1/evaluations")));
 
-  public final List items;
+  public final List<RouteConfig> items;
 
   /**
    * Every element must be a RouteConfig, or the cast throws ClassCastException. An empty list

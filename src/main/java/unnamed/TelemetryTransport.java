@@ -102,7 +102,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
             Object item = list.get(i);
             i++;
 
-            HttpCall call = (HttpCall) item;
+            HttpResult call = (HttpResult) item;
             try
             {
                 call.cancel();

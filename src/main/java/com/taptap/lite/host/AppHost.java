@@ -48,22 +48,24 @@ import unnamed.ErrorKinds;
 import unnamed.EventDispatcher;
 import unnamed.FlowState;
 import unnamed.HostBridge2;
-import unnamed.HttpClients;
 import unnamed.HostConfig;
 import unnamed.HostResponse;
 import unnamed.HostUserIdException;
-import unnamed.HttpCall;
+import unnamed.HttpResponse2;
+import unnamed.HttpResult;
 import unnamed.IdentityStore;
 import unnamed.IntegrityStatus;
+import unnamed.NativeSigner;
 import unnamed.NshConfig;
+import unnamed.QiniuHostsInterceptor;
 import unnamed.RequestContext;
 import unnamed.RequestOutcome;
 import unnamed.ResponseTooLargeException;
+import unnamed.ServiceEndpoints;
 import unnamed.SignerException;
 import unnamed.TimedEvent;
 import unnamed.WebViewSession;
 
-import okhttp3.Response;
 
 /**
  * The home app's account core: it signs the user in and out against the Lite API server, keeps the
@@ -101,9 +103,10 @@ public final class AppHost {
     public Object fpsMonitor;
     // The sign-in service session the page is waiting on, if any; cancelPassport ends it too.
     public volatile AuthSession authSession;
-    // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine): the app's base
-    // client, from which the heartbeat derives its own timeouts.
-    public Object httpEngine = HttpClients.shared;
+    // The HTTP engine the heartbeat goes out through (EndpointConfig.httpEngine): the configured
+    // routes of the API and analytics hosts (ServiceEndpoints) go through the Ionia channel, the rest
+    // straight out (QiniuHostsInterceptor).
+    public Object httpEngine;
     // The device identity's uid (the heartbeat key's hash), which the analytics context and the
     // heartbeat snapshots carry as uid ("" where the Keystore gives none), and whether the page runs
     // and is in front; a game's credential is cleared only for this build and uid while it does.
@@ -141,7 +144,7 @@ public final class AppHost {
     // The calls under way (cancelAll cancels them) and their generation, which cancelAll moves on;
     // requestTag moves on with each consent change. A telemetry answer that comes back under
     // another generation or tag is not used. All under lock.
-    public final ArrayList<HttpCall> pendingCalls = new ArrayList<>();
+    public final ArrayList<HttpResult> pendingCalls = new ArrayList<>();
     public int generation;
     public int requestTag;
     // Set at shutdown: telemetry calls end as CANCELLED.
@@ -169,6 +172,8 @@ public final class AppHost {
         }
         this.versionCode = code;
         this.consentGranted = store.isConsentAccepted(config.consentVersion);
+        this.httpEngine = new QiniuHostsInterceptor(ServiceEndpoints.create(origin(), getConfig().endpoint),
+                new NativeSigner());
     }
 
     // ---- Sign-in (lite.account) ----
@@ -613,7 +618,7 @@ public final class AppHost {
     }
 
     public final void shutdown() {
-        ArrayList<HttpCall> calls;
+        ArrayList<HttpResult> calls;
         synchronized (lock) {
             closed = true;
             cancelled = true;
@@ -622,7 +627,7 @@ public final class AppHost {
             calls = new ArrayList<>(pendingCalls);
             pendingCalls.clear();
         }
-        for (HttpCall call : calls) {
+        for (HttpResult call : calls) {
             try {
                 call.cancel();
             } catch (RuntimeException ignored) {
@@ -704,7 +709,7 @@ public final class AppHost {
     }
 
     /** Keeps a call that is under way so that cancelAll and shutdown can end it. */
-    public final void trackCall(HttpCall call, Integer callGeneration) throws ApiException2 {
+    public final void trackCall(HttpResult call, Integer callGeneration) throws ApiException2 {
         boolean stale;
         synchronized (lock) {
             stale = cancelled || (callGeneration != null && callGeneration != generation);
@@ -716,7 +721,7 @@ public final class AppHost {
         }
     }
 
-    public final void untrackCall(HttpCall call, Integer callGeneration) {
+    public final void untrackCall(HttpResult call, Integer callGeneration) {
         if (call == null) return;
         synchronized (lock) {
             pendingCalls.remove(call);
@@ -756,11 +761,11 @@ public final class AppHost {
         }
     }
 
-    public static void closeQuietly(Response response, HttpCall call) {
+    public static void closeQuietly(HttpResponse2 response, HttpResult call) {
         if (response != null) {
             try {
                 response.close();
-            } catch (RuntimeException ignored) {
+            } catch (IOException | RuntimeException ignored) {
             }
         }
     }

@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Request$Builder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Call;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 final public class HttpExecutor implements Resolver2 {
 
-    public static final RequestPayload EMPTY_BODY;
+    public static final RequestBody EMPTY_BODY;
     public static final ByteArrayInputStream EMPTY_STREAM = new ByteArrayInputStream(new byte[0]);
 
     @Override
@@ -49,26 +49,26 @@ final public class HttpExecutor implements Resolver2 {
             // A call timeout of 0 or less leaves the builder's call timeout as it was.
             if(callTimeoutMillis > 0) {
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
-                clientBuilder.callTimeout = DurationConverter.checkDuration("timeout", callTimeoutMillis, timeUnit);
+                clientBuilder.callTimeout(callTimeoutMillis, timeUnit);
             }
 
             callFactory = new OkHttpClient(clientBuilder);
         }
 
-        Request$Builder builder = new Request$Builder().url(httpRequest.url);
+        Request.Builder builder = new Request.Builder().url(httpRequest.url);
 
         if(unbound) {
-            builder.d(ContextKeys.class, ContextKeys.DEFAULT);
+            builder.tag(ContextKeys.class, ContextKeys.DEFAULT);
         }
 
         // Every entry in headers is passed to the builder, with key and value cast to String.
         for(Object object: httpRequest.headers.entrySet()) {
-            builder.a(((String) ((Map.Entry) object).getKey()), ((String) ((Map.Entry) object).getValue()));
+            builder.header(((String) ((Map.Entry) object).getKey()), ((String) ((Map.Entry) object).getValue()));
         }
 
         String method = httpRequest.method;
         byte[] requestBody = httpRequest.body;
-        RequestPayload body = null;
+        RequestBody body = null;
         if(requestBody == null) {
             // These methods get an empty body when none is given; all others get null.
             if("POST".equals(method) || "PUT".equals(method) || "PATCH".equals(method) || "PROPPATCH".equals(method) || "REPORT".equals(method)) {
@@ -80,11 +80,10 @@ final public class HttpExecutor implements Resolver2 {
             if("GET".equals(method) || "HEAD".equals(method)) {
                 throw new IllegalArgumentException(MiscUtils.concatPair(method, " must not carry a body"));
             }
-            int len = RequestBody.a;
             body = TlsProtocolUiProvider.createRequestBodyWithDefaults(6, null, requestBody);
         }
 
-        builder.c(method, body);
+        builder.method(method, body);
         Call call = callFactory.newCall(builder.build());
         // The request's onCancel travels with the call in the result.
         return new CallResult(call, httpRequest.onCancel);

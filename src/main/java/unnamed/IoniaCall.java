@@ -122,11 +122,11 @@ public final class IoniaCall implements HttpResult {
         headers.put("Content-Type", "application/octet-stream");
         HttpRequest2 httpRequest = new HttpRequest2(
                 request.url, request.method, headers, (byte[]) p.body,
-                request.connectTimeout, request.readTimeout,
+                request.connectTimeoutMs, request.readTimeoutMs,
                 request.callTimeoutMs, request.onCancel);
-        ByteArrayInputStream sharedStream = HttpExecutor.SHARED_STREAM;
+        ByteArrayInputStream sharedStream = HttpExecutor.EMPTY_STREAM;
         IoniaCall self = this;
-        HttpCall builtCall = HttpExecutor.buildRequest(httpRequest, true);
+        HttpResult builtCall = HttpExecutor.buildRequest(httpRequest, true);
         // Packet, delegate and attempt are swapped together under this call's lock. A cancel that
         // arrived during encryption is applied to the new call immediately.
         synchronized (self) {

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * One call of the app's HTTP layer (Resolver2.resolve): execute runs it once and gives its answer,
+ * cancel stops it.
+ */
+public interface HttpResult {
+    HttpResponse2 execute() throws IOException;
+
+    void cancel();
+}

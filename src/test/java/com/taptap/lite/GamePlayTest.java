@@ -61,8 +61,7 @@ public class GamePlayTest {
     /** Signs in as the page does, asks for a launch attempt of g1 and plays it; lite.play's reply. */
     private String play(byte[] published) throws Exception {
         AndroidKeyStoreStandIn.install();
-        server = LiteApiServer.startTls().useAsBase();
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+        server = LiteApiServer.startTls().trustInThisJvm().useAsBase();
         server.recordCertification("+86 13900139000", false);
         if (published != null) server.publishGame("g1", "Game One", published);
         calls = HostCalls.start();

@@ -41,8 +41,9 @@ public class HeartbeatChannelTest {
             @Override public void close() { }
         };
         QiniuHostsInterceptor.LOGGER.addHandler(handler);
+        HostCalls calls = null;
         try {
-            HostCalls calls = HostCalls.start();
+            calls = HostCalls.start();
             calls.signIn(server, "13900139002", 1);
             Field bridge = MainActivity.class.getDeclaredField("bridge");
             bridge.setAccessible(true);
@@ -54,9 +55,14 @@ public class HeartbeatChannelTest {
                     + "\",\"seq\":1,\"total_foreground_duration_ms\":5000}]}", true));
 
             assertEquals(Long.valueOf(5000L), server.foregroundMs(stream));
-            assertTrue(log.toString(), log.get(0).startsWith(
-                    "event=ionia_encrypt route_id=heartbeat method=POST level=0 attempt=1 rid_present=true"));
+            // Encrypted (by the stand-in, which passes the body as it is) and answered in plain JSON.
+            assertTrue(log.toString(), log.stream().anyMatch(line -> line.startsWith(
+                    "event=ionia_encrypt route_id=heartbeat method=POST level=0 attempt=1 rid_present=true")));
+            assertTrue(log.toString(), log.stream().anyMatch(line -> line.startsWith(
+                    "event=ionia_resp_not_envelope route_id=heartbeat method=POST level=0 http_status=200")));
         } finally {
+            // The signed-in page goes, so later tests find no live bridge with an account.
+            if (calls != null) calls.controller.pause().stop().destroy();
             QiniuHostsInterceptor.LOGGER.removeHandler(handler);
             server.stop();
         }

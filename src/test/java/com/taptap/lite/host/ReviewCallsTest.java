@@ -65,8 +65,9 @@ public class ReviewCallsTest {
     public void aPickedImageUploadsToTheStorageService() throws Exception {
         LiteApiServer api = LiteApiServer.startTls().trustInThisJvm().useAsBase();
         ReviewImageServer storage = ReviewImageServer.start(api).useAsQueryOrigin();
+        HostCalls calls = null;
         try {
-            HostCalls calls = HostCalls.start();
+            calls = HostCalls.start();
             calls.signIn(api, "13900139001", 1);
             // The system picker hands over a photo its media provider serves.
             ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -86,6 +87,8 @@ public class ReviewCallsTest {
                 assertArrayEquals(png, in.readAllBytes());
             }
         } finally {
+            // The signed-in page goes, so later tests find no live bridge with an account.
+            if (calls != null) calls.controller.pause().stop().destroy();
             storage.stop();
             api.stop();
         }

@@ -89,8 +89,9 @@ public class SCEBridgeCallsTest {
         // No player is signed in here: the login is refused and no user info goes to the game.
         String login = SceGames.awaitEngine("loginResult");
         assertTrue(login, !login.startsWith("loginResult 0") && login.endsWith("  "));
-        // This app lists friends among the APIs it does not offer: the friend list fails back to the engine.
-        assertTrue(SceGames.awaitEngine("relationResult 31").startsWith("relationResult 31 0 -1 "));
+        // This app lists friends among the APIs it does not offer: the refusal (errno 100) fails back to the engine.
+        assertTrue(SceGames.awaitEngine("relationResult 31").startsWith(
+                "relationResult 31 0 100 getFriendList:fail lite_unsupported:relation"));
         // The game's event is stored by the main process's TapDB service.
         assertEquals("tapDBResult 41 0 logEvent:ok", SceGames.awaitEngine("tapDBResult 41"));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

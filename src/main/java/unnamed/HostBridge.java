@@ -128,6 +128,15 @@ public final class HostBridge implements IMiniAppPermissionManager {
     }
 
     /**
+     * The host's privacy answer (LiteGameHostProvider's "privacyAccepted"), asked anew on each call;
+     * not accepted while the host cannot be reached.
+     */
+    public static boolean isPrivacyAccepted(Context context) {
+        Bundle answer = HostCalls.callHost(context, "privacyAccepted", null, null);
+        return answer != null && answer.getBoolean("accepted");
+    }
+
+    /**
      * Registers this game process's container endpoint with the host under its process name and
      * runtime family, so the host can launch games in it and watch it die.
      */

@@ -106,8 +106,9 @@ public final class NshAdsManager {
     }
 
     /**
-     * Privacy consent given (the page's answer, or the stored consent found current at start): ad
-     * work may go on again and the consent bit is set under a new session.
+     * Privacy consent given (the page's answer, or the stored consent found current at start; in a
+     * game's process, the host's answer at its start): ad work may go on again and the consent bit
+     * is set under a new session.
      */
     public static void grantConsent() {
         released = false;

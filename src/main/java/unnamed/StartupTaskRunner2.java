@@ -90,7 +90,7 @@ public final class StartupTaskRunner2 implements Function0 {
             }
             case 7:
                 // Returns the host's privacy answer, which is not cached here.
-                return GameHostBridge.isPrivacyAccepted(this.context);
+                return HostBridge.isPrivacyAccepted(this.context);
             case 8:
                 return ErrorFactory.buildSignSecret(this.context, AuthorizeUtil.INSTANCE.getAuthXUA(), null);
             case 9: {

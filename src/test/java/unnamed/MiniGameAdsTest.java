@@ -31,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * A running mini-game's ads through the games' ad provider, as the host wires it: the provider
  * gives the app's ad manager the media the app's config names, the attempt core opens each load's
- * scope for the bound session's ad space, and with the player's consent the ad SDK loads and shows
- * the network's ad (rewarded video with its reward, interstitial, banner and grid). Without consent
- * nothing loads; a load still waiting ends only when the host revokes its ad binding's token.
+ * scope for the bound session's ad space, and with the player's consent, which the game's process
+ * takes from the home app at its start, the ad SDK loads and shows the network's ad (rewarded video
+ * with its reward, interstitial, banner and grid). Without consent nothing loads; a load still
+ * waiting ends only when the host revokes its ad binding's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameAdsTest {
@@ -46,8 +48,14 @@ public class MiniGameAdsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private IInstantGameInfo bind(boolean consent) {
+    private IInstantGameInfo bind(boolean consent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (consent) {
+            // The player accepts the privacy terms in the home app.
+            com.taptap.lite.HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
+        }
+        // The game's process is another: its ad manager starts with no consent of its own.
+        reset();
         Robolectric.buildContentProvider(MiniGameBannerTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
         HostBridge.updateSessionBinder(activity, "g1", "s1");
         Bundle match = new Bundle();
@@ -63,10 +71,10 @@ public class MiniGameAdsTest {
             @Override public String getInstantGameName() { return "g"; }
         };
         WxAdInitHelper.INSTANCE.init(app, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
-        if (consent) {
-            // The player's consent, as the home app's privacy answer gives it.
-            NshAdsManager.grantConsent();
-        }
+        // The game's process starts (LiteGameApplication) and asks the host for the privacy answer.
+        ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
+        app.onCreate();
+        ShadowApplication.setProcessName(app.getPackageName());
         return game;
     }
 
@@ -90,42 +98,38 @@ public class MiniGameAdsTest {
         NshAdsManager.initState = InitState.NOT_STARTED;
     }
 
-    private IRewardedVideoAd rewarded(boolean consent) {
-        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, bind(consent))
-                .createRewardedVideoAd("1001", false);
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+    private IRewardedVideoAd rewarded(IInstantGameInfo game) {
+        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, game).createRewardedVideoAd("1001", false);
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; }, this::failed);
         return ad;
     }
 
+    private Unit failed(Object code, Object code2, Object message) {
+        got.add(code + " " + message);
+        return Unit.INSTANCE;
+    }
+
     @Test
-    public void rewardedVideoShowsAndTheGameHearsItEnded() throws Exception {
-        IRewardedVideoAd ad = rewarded(true);
+    public void withTheHomeAppsConsentTheGamesAdsShow() throws Exception {
+        IInstantGameInfo game = bind(true);
+        IRewardedVideoAd rewarded = rewarded(game);
         await(() -> !got.isEmpty());
-        ad.onClose(ended -> { got.add("closed " + ended); return Unit.INSTANCE; });
-        ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        rewarded.onClose(ended -> { got.add("closed " + ended); return Unit.INSTANCE; });
+        rewarded.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
         await(() -> got.size() == 3);
         // The network's video plays through at once, so its close may come before the show's answer.
         assertEquals(List.of("closed true", "loaded", "shown"), sorted());
-    }
 
-    @Test
-    public void interstitialShowsAndCloses() throws Exception {
-        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind(true)).createInterstitialAd("1001");
-        ad.onClose(() -> { got.add("closed"); return Unit.INSTANCE; });
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        got.clear();
+        IInterstitialAd interstitial = AdProvider.INSTANCE.getICreateInterstitialAd(activity, game).createInterstitialAd("1001");
+        interstitial.onClose(() -> { got.add("closed"); return Unit.INSTANCE; });
+        interstitial.load(() -> { got.add("loaded"); return Unit.INSTANCE; }, this::failed);
         await(() -> !got.isEmpty());
-        ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+        interstitial.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
         await(() -> got.size() == 3);
         assertEquals(List.of("closed", "loaded", "shown"), sorted());
-    }
 
-    @Test
-    public void bannerAndGridShowTheNetworksAd() throws Exception {
-        IInstantGameInfo game = bind(true);
+        got.clear();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);
         IBannerAd banner = AdProvider.INSTANCE.getICreateBannerAd(activity, game, null)
@@ -133,8 +137,7 @@ public class MiniGameAdsTest {
         IBannerAd grid = AdProvider.INSTANCE.getICreateGridAd(activity, game, null)
                 .createBannerAd("1002", null, new BannerStyle(0, 100, 320, null));
         for (IBannerAd ad : new IBannerAd[]{banner, grid}) {
-            ad.show(() -> { got.add("shown"); return Unit.INSTANCE; },
-                    (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
+            ad.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
         }
         await(() -> got.size() >= 2);
         assertEquals(List.of("shown", "shown"), got);
@@ -142,16 +145,17 @@ public class MiniGameAdsTest {
 
     @Test
     public void withoutTheConsentNothingLoads() throws Exception {
-        rewarded(false);
+        rewarded(bind(false));
         await(() -> !got.isEmpty());
         assertEquals(List.of("-3 广告未获隐私同意"), got);
     }
 
     @Test
     public void aWaitingLoadEndsWhenTheHostRevokesItsBinding() throws Exception {
+        IInstantGameInfo game = bind(true);
         // An init attempt of the SDK is still running, so the load waits for its answer.
         NshAdsManager.initState = InitState.INITIALIZING;
-        rewarded(true);
+        rewarded(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), got);
 

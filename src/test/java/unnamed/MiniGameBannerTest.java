@@ -36,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameBannerTest {
 
-    /** Answers the two ad-binding calls as the host's bridge would for one bound session. */
+    /**
+     * Answers the two ad-binding calls as the host's bridge would for one bound session; the host's
+     * other commands (its privacy answer) go to its bridge.
+     */
     public static class HostAnswers extends ContentProvider {
         static Bundle bind;
         static boolean current;
@@ -51,7 +54,7 @@ public class MiniGameBannerTest {
                 answer.putBoolean("current", current && "t1".equals(arg));
                 return answer;
             }
-            return null;
+            return GameHostBridge.handleCommand(getContext(), method, arg, extras);
         }
 
         @Override public boolean onCreate() { return true; }

@@ -18,6 +18,7 @@ import unnamed.CacheTrimmer;
 import unnamed.Checks;
 import unnamed.Claim;
 import unnamed.LazyValueFactory;
+import unnamed.NshAdsManager;
 import unnamed.ProcessFlags;
 import unnamed.ProcessInfo;
 import unnamed.SequenceHolder;
@@ -113,6 +114,11 @@ public final class LiteGameApplication extends Application {
             new StartupTaskRunner2(this, 3).invoke();
             new LazyValueFactory(10).invoke();
             new StartupTaskRunner2(this, 4).invoke();
+            // The ad consent is the player's privacy answer in the home app: the game's ads take it
+            // from the host (a withdrawal reaches the container later and revokes it, ActionTask).
+            if (Boolean.TRUE.equals(new StartupTaskRunner2(this, 7).invoke())) {
+                NshAdsManager.grantConsent();
+            }
         }
     }
 

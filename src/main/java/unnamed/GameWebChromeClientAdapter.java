@@ -32,9 +32,10 @@ public final class GameWebChromeClientAdapter extends WebChromeClient {
         client.onReceivedTitle(view, title);
     }
 
+    /** The game's client takes the level first, then the message, its source and line. */
     @Override
     public boolean onConsoleMessage(ConsoleMessage message) {
-        return client.onConsoleMessage(message.message(), message.sourceId(), message.messageLevel().name(), message.lineNumber());
+        return client.onConsoleMessage(message.messageLevel().name(), message.message(), message.sourceId(), message.lineNumber());
     }
 
     /**

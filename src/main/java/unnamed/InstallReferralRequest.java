@@ -13,7 +13,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The install channel of this install, asked once of the app store's install-referrer service.
+ * The install channel of this install, looked up once: the channel a packer wrote into the APK
+ * (ChannelExtractor, with the packer as source), else the app store's install-referrer service.
  * channel stays null until the lookup has run; a store that is absent or answers nothing gives
  * "default" for channel and source.
  */
@@ -41,6 +42,16 @@ public final class InstallReferralRequest {
             if (channel != null) {
                 return;
             }
+        }
+        ChannelInfo packed = ChannelExtractor.readChannel(context.getApplicationInfo().sourceDir);
+        if (packed != null) {
+            synchronized (lock) {
+                if (channel == null) {
+                    channel = packed.channel;
+                    source = packed.source;
+                }
+            }
+            return;
         }
         String referrer = queryReferrer(timeoutMs);
         String found = referrer == null ? null : Uri.parse("https://referrer/?" + referrer).getQueryParameter("utm_source");

@@ -23,6 +23,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.gson.JsonObject
+import com.taptap.h5game.container.web.GameWebChromeClient
 import com.taptap.h5game.container.web.GameWebViewInterface
 import com.taptap.h5game.container.web.TapCodeDeveloperHandler
 import com.taptap.instantgame.capability.dependency.bean.GameInfo
@@ -72,6 +73,7 @@ import unnamed.ApmEvent
 import unnamed.ApmProcessor
 import unnamed.ApmRecordConsumer
 import unnamed.AssetReader
+import unnamed.ConsoleLogFunction
 import unnamed.AuthPageStyle
 import unnamed.BlankScreenTimeout
 import unnamed.BridgeApm
@@ -177,7 +179,9 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     private val menuController: GameMenuController by lazy(LazyThreadSafetyMode.NONE) {
         GameMenuController(this, layoutHolder)
     }
-    private val developerHandler by lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this, ::getRunningGameInfo) }
+    @JvmField
+    val lazyDeveloperHandler = lazy(LazyThreadSafetyMode.NONE) { TapCodeDeveloperHandler(this, ::getRunningGameInfo) }
+    private val developerHandler by lazyDeveloperHandler
     private val loadingController: LoadingViewController by lazy(LazyThreadSafetyMode.NONE) {
         LoadingViewController(this, layoutHolder)
     }
@@ -1107,6 +1111,8 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                     // Page scripts reach the bridge by these names.
                     acquired.addJavascriptInterface(GameWebViewInterface(ActivityLazyInit(this@H5GameActivity, 1)), "H5GameAPI")
                     acquired.addJavascriptInterface(developerHandler, "TapTapAPI")
+                    // The page's console goes to the game's debug log and the developer tool's log API.
+                    acquired.setWebChromeClient(GameWebChromeClient(null, null, ConsoleLogFunction(this@H5GameActivity), null))
                     // A compare-and-set rather than a plain set, so a DESTROYED state written
                     // meanwhile by onDestroy is never turned back into IDLE.
                     activityState.compareAndSet(GameActivityState.ACQUIRING_WEBVIEW, GameActivityState.IDLE)

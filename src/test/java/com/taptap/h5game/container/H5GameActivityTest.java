@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.ConsoleMessage;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taptap.h5game.container.web.GameWebViewInterface;
@@ -116,6 +117,29 @@ public class H5GameActivityTest {
         String body = got.get("body");
         assertTrue(body.contains("name=\"screenshot\"; filename=\"screenshot.jpeg\""));
         assertTrue(body.contains("Content-Type: image/jpeg"));
+    }
+
+    @Test
+    public void thePagesConsoleIsPostedToTheDeveloperLogApi() throws Exception {
+        Map<String, String> got = new ConcurrentHashMap<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/log", exchange -> {
+            got.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        H5GameActivity game = launch(RuntimeEnvironment.getApplication());
+        android.webkit.WebView view = ((GameWebViewImpl) game.getWebView()).host;
+        ((TapCodeDeveloperHandler) shadowOf(view).getJavascriptInterface("TapTapAPI")).setTapCodeDeveloperInfo(
+                "{\"log_api\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/log\"}");
+        shadowOf(view).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("boom", "game.js", 12, ConsoleMessage.MessageLevel.ERROR));
+        for (int i = 0; i < 400 && !got.containsKey("body"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("{\"data\":[\"ERROR: boom (game.js:12)\"]}", got.get("body"));
     }
 
     @After

@@ -16,6 +16,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 
@@ -23,7 +24,7 @@ import kotlin.Lazy;
  * Four-argument console callback. It logs the message, writes it to the game debug log, and posts
  * it to the developer log API when one is set.
  */
-public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn {
+public final class ConsoleLogFunction extends Lambda implements Function4 {
     public final H5GameActivity activity;
 
     public ConsoleLogFunction(H5GameActivity h5GameActivity) {
@@ -40,13 +41,12 @@ public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn 
         int line = ((Number) obj4).intValue();
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(message, "message");
-        PropertyReference[] properties = H5GameActivity.PROPERTIES;
         TapCodeDeveloperHandler developerHandler = (TapCodeDeveloperHandler) ((Lazy) this.activity.lazyDeveloperHandler).getValue();
         developerHandler.getClass();
         // Example: "error: boom (game.js:12)". The url is not null-checked, so a null url prints
         // as "null".
         String logLine = level + ": " + message + " (" + url + ":" + line + ")";
-        Logger.Logger2.d("H5Console", logLine);
+        AppLog.Logger2.d("H5Console", logLine);
         IRunningGameInfo runningGameInfo = (IRunningGameInfo) developerHandler.callback.invoke();
         GameDebugLogUtil gameDebugLogUtil = GameDebugLogUtil.INSTANCE;
         Activity activity = developerHandler.activity;
@@ -74,9 +74,8 @@ public final class ConsoleLogFunction extends Lambda implements CursorFactoryFn 
             // The body is JSON for a ConsoleLog that holds a one-element list with the same log
             // line.
             String content = TapCodeDeveloperHandler.gson.toJson(new ConsoleLog(CommonUtils2.singletonList2(logLine)));
-            int bodyCompanion = RequestBody.a;
             Intrinsics.checkNotNullParameter(content, "content");
-            Request requestBuild = urlBuilder.post(RequestBodyFactory.create(content, mediaType)).build();
+            Request requestBuild = urlBuilder.post(RequestBody.create(content, mediaType)).build();
             // enqueue is asynchronous, so invoke returns without waiting for the post.
             TapCodeDeveloperHandler.companion.newCall(requestBuild).enqueue(new PerformanceHelper(3));
         }

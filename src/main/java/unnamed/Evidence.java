@@ -23,7 +23,7 @@ public final class Evidence {
 
     @Override
     public final int hashCode() {
-        return ((this.env.hashCode() + StringSupport.hashString(this.versionName, CommonUtils.hashInt(this.versionId, StringSupport.hashString(this.descriptorSha256, this.descriptor.hashCode() * 31, 31), 31), 31)) * 31 + 1419758422) * 31 + 638842747;
+        return ((this.env.hashCode() + MiscUtils.hashString(this.versionName, CommonUtils.hashWithInt(this.versionId, MiscUtils.hashString(this.descriptorSha256, this.descriptor.hashCode() * 31, 31), 31), 31)) * 31 + 1419758422) * 31 + 638842747;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class Evidence {
         sb.append(", versionName=");
         sb.append(this.versionName);
         sb.append(", env=");
-        return StringBuilderSupport.appendToString(sb, this.env, ", containerArtifact=lite.local.instantgame:container-sce:2.19.0-litelocal.3, engineArtifact=com.taptap.thirdLib:sce-dradabex:1.35.1)");
+        return CodeUtils.appendTwo(sb, this.env, ", containerArtifact=lite.local.instantgame:container-sce:2.19.0-litelocal.3, engineArtifact=com.taptap.thirdLib:sce-dradabex:1.35.1)");
     }
 
     public Evidence(int i, String str, String str2, String str3, String str4) {

@@ -45,7 +45,7 @@ public final class AnalyticsPolicy {
         output
     );
     if (status != 0) {
-      throw new IllegalStateException(TextUtil.concatInt(
+      throw new IllegalStateException(CodeUtils.concatInt(
           "analytics policy apply failed: ",
           status
       ));

@@ -3,6 +3,7 @@ package unnamed;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.internal.ContextScope;
 
 public abstract class AppScope {
 
@@ -12,8 +13,8 @@ public abstract class AppScope {
     static {
         CompletableJob job = ResourceUtils2.createDefault();
         // reads the default dispatcher so its holder is initialized first
-        CoroutineDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // Scope combines the default job with the main dispatcher.
-        scope = ThemisSdkUtils.wrapWithScope(ContextFactory.combine(job, Dispatchers.getMain().dispatcher));
+        scope = (ContextScope) ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(job, Dispatchers.getMain().getImmediate()));
     }
 }

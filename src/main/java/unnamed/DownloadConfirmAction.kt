@@ -9,21 +9,21 @@ import com.taptap.instantgame.capability.dependency.utils.HostTrackerLogUtils
 import com.taptap.lite.R
 
 class DownloadConfirmAction(
-    private val builder: GameDialogs,
-    private val gameInfo: IRunningGameInfo?,
+    private val builder: GameLaunchHelper,
+    private val gameInfo: IRunningGameInfo,
     private val activity: Activity
-) : Function2<FullPackResponse, ValueFunction<Unit>, Unit> {
-    override fun invoke(fullResult: FullPackResponse, onConfirm: ValueFunction<Unit>) {
+) : Function2<FullPackResponse, (Any?) -> Any?, Unit> {
+    override fun invoke(fullResult: FullPackResponse, onConfirm: (Any?) -> Any?) {
         // Logs a view event for the download dialog before showing it.
         HostTrackerLogUtils.sendLog(
-            builder.builderLog(gameInfo) { fullResult }.apply {
+            GameLaunchHelper.buildStartParams(gameInfo, PackageSizeAppender(fullResult, 2)).apply {
                 put("action", "view")
                 put("object_type", "mini_game_download_dialog")
             }
         )
 
         // Bytes to MiB with one decimal in the default locale, e.g. 5,242,880 bytes gives 5.0MB.
-        val downloadMb = "%.1fMB".format(fullResult.downloadSize / 1_048_576.0)
+        val downloadMb = "%.1fMB".format(fullResult.getDownloadSize() / 1_048_576.0)
         // Confirm and cancel buttons both receive the same onConfirm callback and response.
         DialogUtils.showAlertDialog(
             activity,

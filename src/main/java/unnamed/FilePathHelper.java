@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Maps prefixed virtual paths onto real directories supplied by StoragePaths; resolvePath returns
@@ -27,7 +28,7 @@ public final class FilePathHelper implements PathResolver {
 
     @Override
     public final String getCloudSavePath() {
-        return StorageDirectories.cloudSaveDir(fileProcessor.context, fileProcessor.getStorageType());
+        return GameFileUtil.getCloudSavePath(fileProcessor.context, fileProcessor.getStorageRoot());
     }
 
     @Override
@@ -47,11 +48,11 @@ public final class FilePathHelper implements PathResolver {
 
     @Override
     public final String getOnlineBattlePath() {
-        StorageType type = fileProcessor.getStorageType();
+        GameDirType type = fileProcessor.getStorageRoot();
         Intrinsics.checkNotNullParameter(type, "type");
         // Built from the root of the current storage type plus "/onlinebattle"; the type is
         // checked for null first, so a missing type throws.
-        return StorageDirectories.rootDir(fileProcessor.context, type).concat("/onlinebattle");
+        return GameFileUtil.getFilesPath(fileProcessor.context, type).concat("/onlinebattle");
     }
 
     @Override
@@ -73,34 +74,34 @@ public final class FilePathHelper implements PathResolver {
         // Order matters and the first match wins: the secret prefix maps to the temp path, the
         // region prefix to the store path, the version prefix to the user data path, and anything
         // else to the code directory.
-        if (StringExtensions.startsWith(str, fileProcessor2.getSecret(), false)) {
-            if (StringExtensions.startsWith(str, fileProcessor2.getSecret(), false)) {
+        if (StringsKt.startsWith(str, fileProcessor2.getSecret(), false)) {
+            if (StringsKt.startsWith(str, fileProcessor2.getSecret(), false)) {
                 String finalPath = MiscUtils.concatPair(fileProcessor2.getTempPath(), str.substring(fileProcessor2.getSecret().length()));
                 logger.debug("FilePathHelperImpl", CommonUtils.concatFour("origin path: ", str, ", resolve path: ", finalPath));
                 return finalPath;
             }
-        } else if (StringExtensions.startsWith(str, fileProcessor2.getRegion(), false)) {
-            if (StringExtensions.startsWith(str, fileProcessor2.getRegion(), false)) {
+        } else if (StringsKt.startsWith(str, fileProcessor2.getRegion(), false)) {
+            if (StringsKt.startsWith(str, fileProcessor2.getRegion(), false)) {
                 String finalPath2 = MiscUtils.concatPair(fileProcessor2.getStorePath(), str.substring(fileProcessor2.getRegion().length()));
                 logger.debug("FilePathHelperImpl", CommonUtils.concatFour("origin path: ", str, ", resolve path: ", finalPath2));
                 return finalPath2;
             }
-        } else if (!StringExtensions.startsWith(str, fileProcessor2.getVersion(), false)) {
+        } else if (!StringsKt.startsWith(str, fileProcessor2.getVersion(), false)) {
             String codeDirectory2 = this.codeDirectory;
             if (codeDirectory2 == null) {
                 logger.warn("FilePathHelperImpl", "code directory is null, can not resolve code path");
                 return null;
-            } else if (StringExtensions.startsWith(str, ".", false) || StringExtensions.startsWith(str, "..", false)) {
+            } else if (StringsKt.startsWith(str, ".", false) || StringsKt.startsWith(str, "..", false)) {
                 logger.warn("FilePathHelperImpl", "不支持相对路径");
                 return null;
             } else {
                 // A missing leading slash is added, so "js/main.js" becomes codeDirectory +
                 // "/js/main.js".
-                String finalPath3 = MiscUtils.concatPair(codeDirectory2, StringExtensions.startsWith(str, "/", false) ? str : "/".concat(str));
+                String finalPath3 = MiscUtils.concatPair(codeDirectory2, StringsKt.startsWith(str, "/", false) ? str : "/".concat(str));
                 logger.debug("FilePathHelperImpl", CommonUtils.concatFour("origin path: ", str, ", resolve path: ", finalPath3));
                 return finalPath3;
             }
-        } else if (StringExtensions.startsWith(str, fileProcessor2.getVersion(), false)) {
+        } else if (StringsKt.startsWith(str, fileProcessor2.getVersion(), false)) {
             String finalPath4 = MiscUtils.concatPair(fileProcessor2.getUserDataPath(), str.substring(fileProcessor2.getVersion().length()));
             logger.debug("FilePathHelperImpl", CommonUtils.concatFour("origin path: ", str, ", resolve path: ", finalPath4));
             return finalPath4;

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class CallbackRunnable5 implements Runnable {
    public final int kind;
-   public final Releasable callback;
+   public final Releasable2 callback;
 
-   public CallbackRunnable5(Releasable callback, int kind) {
+   public CallbackRunnable5(Releasable2 callback, int kind) {
       this.kind = kind;
       this.callback = callback;
    }

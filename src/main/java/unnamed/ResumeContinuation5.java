@@ -1,15 +1,17 @@
 package unnamed;
 
-public final class ResumeContinuation5 extends BaseContinuation {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumeContinuation5 extends ContinuationImpl {
     public int label;
     public boolean savedFlag;
 
     public Object result;
-    public final SuspendTask owner;
-    public SuspendTask savedTask;
+    public final SuspendTask3 owner;
+    public SuspendTask3 savedTask;
     public TaskContext savedContext;
 
-    public ResumeContinuation5(SuspendTask owner, BaseContinuation completion) {
+    public ResumeContinuation5(SuspendTask3 owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -36,7 +36,8 @@ internal suspend fun autoTestEndCoroutine(
             val romInfo = RomUtils.getRomInfo()
             val jsonObject = JsonObject().apply {
                 addProperty("session_id", gameState.sessionId)
-                i(
+                add(
+                    "device_info",
                     JsonObject().apply {
                         addProperty("device_id", DeviceUtils.getAndroidId(activity))
                         addProperty("brand", Build.BRAND)
@@ -46,10 +47,9 @@ internal suspend fun autoTestEndCoroutine(
                         addProperty("resolution", DeviceUtils.getScreenResolution(activity))
                         addProperty(
                             "nickname",
-                            DeviceUtils.getFriendlyName() ?: Build.MODEL,
+                            DeviceUtils.friendlyName ?: Build.MODEL,
                         )
                     },
-                    "device_info",
                 )
             }
 
@@ -80,7 +80,7 @@ internal suspend fun autoTestEndCoroutine(
         )
 
         val apmParams = JSONObject()
-        putGameInfo(apmParams, host.runningGameInfo)
+        MediaUtils.fillGameInfo(apmParams, host.runningGameInfo)
         HostTrackerLogUtils.sendApm("minigame_auto_test_end", apmParams)
         glogger.i(
             "InstantGameAutoTest",

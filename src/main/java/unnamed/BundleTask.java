@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.runtime.bundle.j;
+import com.tapsdk.tapad.internal.runtime.bundle.Operation;
 import com.tapsdk.tapad.internal.runtime.p;
 import com.tapsdk.tapad.internal.runtime.q;
 
 /**
  * Calls one of three loader methods, chosen by mode, with the stored argument.
  */
-public final class BundleTask implements j {
+public final class BundleTask implements Operation {
     public final int mode;
     public final q target;
     public final p argument;
@@ -19,7 +19,7 @@ public final class BundleTask implements j {
     }
 
     @Override
-    public final Object run_2() {
+    public final Object run() {
         q loader = target;
         p callback = argument;
         // Mode 0 calls e and mode 1 calls d. Any other value calls f.

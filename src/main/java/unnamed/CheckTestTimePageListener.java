@@ -9,6 +9,8 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
@@ -18,13 +20,13 @@ import kotlin.coroutines.EmptyCoroutineContext;
 public final class CheckTestTimePageListener implements IPageListener {
    public int artifactId;
    public long startTimeMillis;
-   public final ContextScope scope;
+   public final CoroutineScope scope;
 
    public CheckTestTimePageListener() {
       Job job = ResourceUtils2.createDefault();
-      CoroutineDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+      CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
       // Callback work runs in a scope made from a job plus the IO dispatcher.
-      this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.plus(job, Dispatchers.getIO()));
+      this.scope = ThemisSdkUtils.wrapWithScope(CommonUtils3.combine(job, Dispatchers.getIO()));
       // The id is -1 until onCreate sets it, so the task cannot start before then.
       this.artifactId = -1;
       this.startTimeMillis = System.currentTimeMillis();

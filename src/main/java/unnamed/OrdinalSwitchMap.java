@@ -7,7 +7,7 @@ public abstract class OrdinalSwitchMap {
     static {
         // Each store is guarded on its own, so one missing constant leaves its slot at 0 without
         // losing the others.
-        int[] values = new int[MiscUtils.enumValues(4).length];
+        int[] values = new int[MiscUtils.copySequenceIds(4).length];
         try {
             values[0] = 1;
         } catch (NoSuchFieldError e) {}

@@ -6,7 +6,7 @@ public abstract class EnumIndexMap {
 
     static {
         // Sized to the enum's constant count; slots not assigned below stay 0.
-        int[] indices = new int[MiscUtils.enumValues(3).length];
+        int[] indices = new int[MiscUtils.copySequenceIds(3).length];
         try {
             indices[1] = 1;
         } catch (NoSuchFieldError e) {

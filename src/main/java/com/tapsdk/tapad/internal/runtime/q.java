@@ -1,0 +1,13 @@
+package com.tapsdk.tapad.internal.runtime;
+
+/**
+ * The bundle loader whose three steps unnamed.BundleTask runs under a bundle slot's lock (mode 0
+ * e, 1 d, others f), each with the request p; each returns the step's result.
+ */
+public interface q {
+    Object e(p request);
+
+    Object d(p request);
+
+    Object f(p request);
+}

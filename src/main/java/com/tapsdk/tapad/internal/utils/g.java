@@ -1,0 +1,12 @@
+package com.tapsdk.tapad.internal.utils;
+
+import java.io.File;
+
+import org.json.JSONException;
+
+/**
+ * Reads a value from a file (unnamed.FileReaderAdapter reads through a c parser).
+ */
+public interface g {
+    Object a(File file) throws JSONException;
+}

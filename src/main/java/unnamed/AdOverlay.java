@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The overlay an OverlayHolder keeps; the first commit calls nothing on it.
+ */
+public interface AdOverlay {
+}

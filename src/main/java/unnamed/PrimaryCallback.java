@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The first of the two callback types CompositeCallback joins; the first commit declares none of
+ * its members.
+ */
+public interface PrimaryCallback {
+}

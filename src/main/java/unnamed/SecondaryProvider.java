@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The second provider of a ProviderPair; the first commit calls nothing on it.
+ */
+public interface SecondaryProvider {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One of the two contracts AbstractTrack joins (the other is Provider2); the first commit declares
+ * no member of it.
+ */
+public interface TrackContract {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A segment whose progress a ProgressListener3 is told of, with its index; the first commit calls
+ * nothing on it.
+ */
+public interface Segment {
+}

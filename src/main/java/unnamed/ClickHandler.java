@@ -16,7 +16,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
         switch (kind) {
             case 0: {
                 BeforeExitDialogController controller = owner;
-                controller.dialog = com.taptap.instantgame.capability.dependency.share.ShareUtils.INSTANCE.showMenuDialog(controller.activity, new DispatchLambda(controller, 1), new ShareAdapter(controller.dialogHelper));
+                controller.dialog = com.taptap.instantgame.capability.dependency.share.ShareUtils.INSTANCE.showMenuDialog(controller.activity, new DispatchLambda(controller, 1), new com.taptap.instantgame.capability.share.ShareMangerDelegate(controller.dialogHelper));
                 break;
             }
             default: {

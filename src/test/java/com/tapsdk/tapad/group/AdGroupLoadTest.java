@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.tapsdk.tapad.feed.FeedOption;
+import com.tapsdk.tapad.group.adapter.AdapterAdEventSink;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedBinding;
+import com.tapsdk.tapad.group.adapter.AdapterNativeFeedSession;
 import com.tapsdk.tapad.group.ads.DirichletBannerAd;
 import com.tapsdk.tapad.group.ads.DirichletExpressFeedAd;
 import com.tapsdk.tapad.group.ads.DirichletInterstitialAd;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoAd;
 import com.tapsdk.tapad.group.ads.DirichletSplashAd;
+import com.tapsdk.tapad.group.ads.NativeFeedAdImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +151,42 @@ public class AdGroupLoadTest {
         });
         TestMedia.pump(() -> got.size() >= 2);
         assertEquals(List.of("native 1", "rendered"), got.stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void theSdksOwnNativeFeedShowsItsFallbackWhenTheServiceHasNoMaterial() {
+        List<NativeFeedAdImpl> loaded = new CopyOnWriteArrayList<>();
+        adNative.loadNativeFeedAd(space(TestMedia.OWN_NATIVE_FEED), new DirichletAdNative.NativeFeedAdListener() {
+            @Override public void onError(int code, String message) { got.add(code + " " + message); }
+            @Override public void onNativeFeedAdLoad(List ads) { loaded.addAll(ads); }
+        });
+        TestMedia.pump(() -> !loaded.isEmpty() || !got.isEmpty());
+        AdapterNativeFeedSession session = loaded.get(0).feedSession;
+        assertEquals("精彩内容", session.getTitle());
+        session.setEventSink(new AdapterAdEventSink() {
+            @Override public void onShow(View view) { got.add("show"); }
+            @Override public void onClick(View view) { got.add("click"); }
+        });
+        // The media lays the ad out: its media view (the SDK's placeholder image) and a button.
+        FrameLayout container = new FrameLayout(activity);
+        View button = new View(activity);
+        View media = session.getMediaView();
+        container.addView(media);
+        container.addView(button);
+        session.bind(activity, new AdapterNativeFeedBinding() {
+            @Override public FrameLayout getContainer() { return container; }
+            @Override public List<View> getClickViews() { return List.of(button); }
+            @Override public List<View> getCreativeViews() { return List.of(); }
+            @Override public void installProviderContainer(FrameLayout providerContainer) { }
+            @Override public FrameLayout.LayoutParams getLogoLayoutParams() { return null; }
+            @Override public boolean isSelfDoubleWindow() { return false; }
+        });
+        activity.setContentView(container);
+        TestMedia.pump(() -> got.contains("show"));
+        button.performClick();
+        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) media).getChildAt(0)).getChildAt(0);
+        assertEquals(List.of("show", "click"), got);
+        assertTrue(image.getDrawable() != null);
     }
 
     @Test

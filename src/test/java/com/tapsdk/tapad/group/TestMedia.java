@@ -17,7 +17,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A publisher app's media as the tests run it against the ad service's stand-in: its CSJ and GDT
  * networks, and the code bits of its spaces (1xx served by CSJ, 2xx by GDT; the last digit is the
- * format's number; 152 and 154 are a reward and an interstitial space of CSJ native material),
+ * format's number; 152 and 154 are a reward and an interstitial space of CSJ native material; 305
+ * is a native feed space of the SDK's own network, whose code bit is its space),
  * put into the SDK before it starts. The SDK is started once a JVM; its third-party networks are
  * then ready for the loads.
  */
@@ -29,6 +30,7 @@ public final class TestMedia {
     public static final long INTERSTITIAL = 4;
     public static final long NATIVE_FEED = 5;
     public static final long EXPRESS_FEED = 6;
+    public static final long OWN_NATIVE_FEED = 305;
 
     private TestMedia() {
     }
@@ -50,7 +52,8 @@ public final class TestMedia {
         }
         // Spaces 152 and 154 serve the network's native material, which the core hosts full-screen.
         routes.append("{\"space_id\":152,\"network_type\":2,\"code_bit_id\":\"952\",\"ad_type\":5},")
-                .append("{\"space_id\":154,\"network_type\":2,\"code_bit_id\":\"954\",\"ad_type\":5}");
+                .append("{\"space_id\":154,\"network_type\":2,\"code_bit_id\":\"954\",\"ad_type\":5},")
+                .append("{\"space_id\":305,\"network_type\":1,\"code_bit_id\":\"305\"}");
         DirichletSdk.putMediaGlobalSettings("routes", routes.append("]").toString());
         if (!networksReady()) {
             boolean[] done = new boolean[1];

@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * </ul>
  * Init readies the SDK's own network at once and its third-party networks when the SDK claims
  * them (op 121); a load is routed to the space's code bits of the networks ready for it, or ends
- * in the SDK's no-fill path. Each loaded ad gets a track id and a show handle; a show is admitted
+ * in the SDK's no-fill path. A load of the SDK's own network's ad on a core instance hears that
+ * nothing filled, as the core holds none of the service's material. Each loaded ad gets a track id and a show handle; a show is admitted
  * while its handle is held, the reward passes on as the network reports it, and win/loss notices
  * go on to the network with what the notice gives. A core-hosted ad is presented on a full-screen
  * ad surface whose plain page is the network's media slot and a close button; closing a shown
@@ -49,7 +50,9 @@ public final class DecisionStandIn {
     private static final Set<String> EXPORTS = Set.of("mediation_runtime_initialize_origin_v1",
             "mediation_runtime_prepare_load_v1", "mediation_control_report_v1", "ad_create_instance",
             "ad_destroy_instance", "user_action_submit", "ad_present_instance_v2", "ad_render_surface_with_safe_area",
-            "ad_render_interstitial_with_safe_area");
+            "ad_render_interstitial_with_safe_area", "ad_load_instance", "ad_express_feed_event_instance",
+            "ad_express_feed_bidding_instance", "ad_express_feed_is_valid_instance",
+            "ad_present_express_feed_template_instance", "ad_render_express_feed_template");
     /** The core's no-fill code, which the SDK turns into its own no-fill error. */
     private static final int NO_FILL = -9658;
 
@@ -103,6 +106,17 @@ public final class DecisionStandIn {
                     return instances.incrementAndGet();
                 case "ad_destroy_instance":
                     return 1;
+                case "ad_load_instance":
+                    return loadOwnAd((Integer) args[0], (String) args[1]);
+                case "ad_express_feed_is_valid_instance":
+                    // The core holds no express feed item, so none is valid, and the item calls
+                    // below find nothing to act on.
+                    return 0;
+                case "ad_express_feed_event_instance":
+                case "ad_express_feed_bidding_instance":
+                case "ad_present_express_feed_template_instance":
+                case "ad_render_express_feed_template":
+                    return -1;
                 case "user_action_submit":
                     submitUserActions((Integer) args[0], (String) args[1]);
                     return 1;
@@ -268,6 +282,16 @@ public final class DecisionStandIn {
                             .put("double_window", false).put("screen_type", 0));
         }
         deliver(result.toString());
+        return 1;
+    }
+
+    /**
+     * A load of the SDK's own network's ad on a core instance: the core has none of the service's
+     * material, so the instance hears that nothing filled (the SDK's own fallback then applies).
+     */
+    private static int loadOwnAd(int instance, String format) throws Exception {
+        host().callbackNative(instance, -1, "express_feed".equals(format) ? "onExpressFeedAdError" : "onError",
+                new JSONObject().put("code", NO_FILL).put("message", "no material").toString());
         return 1;
     }
 

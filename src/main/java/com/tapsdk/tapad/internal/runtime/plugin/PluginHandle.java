@@ -5,4 +5,11 @@ package com.tapsdk.tapad.internal.runtime.plugin;
  * feed). The runtime keeps it with the surface binding so the surface's owner stays reachable.
  */
 public interface PluginHandle {
+    /**
+     * The core's named event for the owner's instance. ExpressFeedLoader takes its events here; the
+     * other owners take theirs through their own callbacks (CallbackRouter), so by default nothing
+     * happens.
+     */
+    default void onWasmEvent(String event, String payload) {
+    }
 }

@@ -92,7 +92,7 @@ public final class ExpressFeedLoader implements PluginHandle {
         feedAdListener = listener;
         DirichletRuntime runtime = DirichletRuntime.getInstance();
         ExpressFeedLoadCallback callback = new ExpressFeedLoadCallback(this, runtime);
-        runtime.loadModule(new LoadCallbackWrapper(callback));
+        runtime.runSafely(new EventTask(callback));
     }
 
     /**
@@ -302,7 +302,7 @@ public final class ExpressFeedLoader implements PluginHandle {
      * This may be called from any thread. Delivery always happens later on the main thread.
      */
     public void onLoadFailure(@NonNull Exception error) {
-        int state = loadState.markFailed();
+        int state = loadState.finish();
         // State 3 reports nothing; state 1 (load already requested) answers with the fallback ad.
         if (state == 3) return;
         boolean fallback = state == 1;

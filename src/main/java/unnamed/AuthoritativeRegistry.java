@@ -3,9 +3,12 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /**
- * The owner whose suspending query SuspendContinuation resumes: query runs again with that
- * continuation, which holds the resume point in its label.
+ * The owner whose suspending calls its continuations resume: query runs again with
+ * SuspendContinuation, runSuspend with SuspendContinuation2 (its argument null on a resumption);
+ * each continuation holds the resume point in its label.
  */
 public interface AuthoritativeRegistry {
     Object query(Continuation continuation);
+
+    Object runSuspend(Object argument, Continuation continuation);
 }

@@ -23,6 +23,7 @@ import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.Surface2;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptions;
 import com.tapsdk.tapad.internal.runtime.image.ImageLoadOptionsBuilder;
+import com.tapsdk.tapad.internal.runtime.view.ImageViewAttributeHandler;
 import com.tapsdk.tapad.internal.runtime.view.MediaSlotView;
 import com.tapsdk.tapad.internal.selfrender.SelfRenderView;
 import com.tapsdk.tapad.internal.ui.views.playable.MRAIDWebView;
@@ -59,6 +60,8 @@ public final class EventReporter implements Surface2 {
     private static final Map<MRAIDWebView, PlayableWebController> CONTROLLERS = new WeakHashMap<>();
 
     public final Context context;
+    /** Applies the styles of the surface's image views; made with the first one. */
+    private ImageViewAttributeHandler imageAttributes;
     public final FrameLayout rootContainer;
     public final DirichletRuntime runtime;
     public final int instanceId;
@@ -268,11 +271,19 @@ public final class EventReporter implements Surface2 {
     }
 
     /**
-     * Style properties: backgroundColor, alpha, textColor, fontSize (sp), scaleType, bringToFront
-     * and focusable; others are kept on the state and not drawn.
+     * Style properties: backgroundColor, alpha, textColor, fontSize (sp), bringToFront and
+     * focusable; an image view's (scaleType, tintColor and the common ones) go to the image
+     * attribute handler. Others are kept on the state and not drawn.
      */
     private void applyStyle(View view, ViewState state, String name, String value) {
         try {
+            if (view instanceof ImageView && !"bringToFront".equals(name) && !"focusable".equals(name)) {
+                if (imageAttributes == null) {
+                    imageAttributes = new ImageViewAttributeHandler(context);
+                }
+                imageAttributes.applyAttribute((ImageView) view, name, value);
+                return;
+            }
             switch (name) {
                 case "backgroundColor":
                     view.setBackgroundColor(Color.parseColor(value));
@@ -288,9 +299,6 @@ public final class EventReporter implements Surface2 {
                         ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(value));
                     }
                     return;
-                case "scaleType":
-                    if (view instanceof ImageView) ((ImageView) view).setScaleType(scaleType(value));
-                    return;
                 case "bringToFront":
                     state.bringToFront = Boolean.parseBoolean(value);
                     return;
@@ -302,19 +310,6 @@ public final class EventReporter implements Surface2 {
             }
         } catch (RuntimeException ignored) {
             // An unreadable value leaves the view as it was.
-        }
-    }
-
-    private static ImageView.ScaleType scaleType(String value) {
-        switch (value) {
-            case "centerInside":
-                return ImageView.ScaleType.CENTER_INSIDE;
-            case "fitXY":
-                return ImageView.ScaleType.FIT_XY;
-            case "centerCrop":
-                return ImageView.ScaleType.CENTER_CROP;
-            default:
-                return ImageView.ScaleType.FIT_CENTER;
         }
     }
 

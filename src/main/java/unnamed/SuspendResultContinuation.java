@@ -8,13 +8,13 @@ public final class SuspendResultContinuation extends ContinuationImpl {
     public String sourceName;
     public String sourceToken;
     public long startTime;
-    public final EventSender eventSender;
+    public final StepEventSender eventSender;
     public Object result;
     public int stepCount;
     public int stepIndex;
     public int resumeState;
 
-    public SuspendResultContinuation(EventSender eventSender, ContinuationImpl suspendContinuation10) {
+    public SuspendResultContinuation(StepEventSender eventSender, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.eventSender = eventSender;
     }

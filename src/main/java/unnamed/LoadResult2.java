@@ -24,14 +24,14 @@ public final class LoadResult2 {
             return;
         }
         // Uses the cause when there is one, and stores that cause as the payload.
-        if (exc instanceof WrappedException2) {
+        if (exc instanceof androidx.camera.core.InitializationException) {
             Throwable cause = exc.getCause();
             if (cause != null) {
                 throwable = cause;
             }
             this.payload = throwable;
             // Closed maps to 2 and bad arguments to 1; anything else maps to 0.
-            if (throwable instanceof ClosedException) {
+            if (throwable instanceof androidx.camera.core.CameraUnavailableException) {
                 this.category = 2;
                 return;
             } else if (throwable instanceof IllegalArgumentException) {

@@ -33,7 +33,7 @@ public final class WasmCapabilityCallback implements ValueCallback {
             String obj2;
             try {
                 // A quoted value is a JSON string that holds the JSON object.
-                if (StringFunctionsKt.startsWith(str, "\"", false)) {
+                if (kotlin.text.StringsKt.startsWith(str, "\"", false)) {
                     // Example: the value "\"{\\\"wasm\\\":true}\"" becomes
                     // {"v":"{\"wasm\":true}"}, and getString yields the object text {"wasm":true}.
                     obj2 = new JSONObject("{\"v\":" + str + "}").getString("v");
@@ -44,7 +44,7 @@ public final class WasmCapabilityCallback implements ValueCallback {
                 // Any flag that is missing counts as false.
                 failure = new ProbeResult(jSONObject.optBoolean("wasm", false), jSONObject.optBoolean("validate", false), jSONObject.optBoolean("webgl", false));
             } catch (Throwable e) {
-                failure = KotlinHelpers.toFailure(e);
+                failure = kotlin.ResultKt.createFailure(e);
             }
             // A parse error discards the probe, so result keeps its earlier value.
             if (failure instanceof Failure) {

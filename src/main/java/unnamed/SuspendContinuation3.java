@@ -8,9 +8,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class SuspendContinuation3 extends ContinuationImpl {
     public Object result;
     public int label;
-    public final HostBridge owner;
+    public final HostBridgeDispatch owner;
 
-    public SuspendContinuation3(HostBridge owner, ContinuationImpl completion) {
+    public SuspendContinuation3(HostBridgeDispatch owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -40,7 +40,7 @@ public final class TimerFiredEvent implements ContainerEvent {
     @Override
     public final int hashCode() {
         // Mixes the same three fields that equals compares, so equal events hash alike.
-        int result = HashSupport.mixLong(kind.hashCode() * 31, 31, epochId);
+        int result = StringBuilders.hashLong(kind.hashCode() * 31, 31, epochId);
         return Long.hashCode(nowMonoMs) + result;
     }
 

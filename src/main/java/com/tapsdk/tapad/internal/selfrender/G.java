@@ -1,0 +1,11 @@
+package com.tapsdk.tapad.internal.selfrender;
+
+/**
+ * A self-render owner that StringTask delivers a text to (the first commit names it only there,
+ * under this obfuscated name, and calls b and c on it).
+ */
+public interface G {
+    void b(String text);
+
+    void c(String text);
+}

@@ -1,0 +1,13 @@
+package com.tapsdk.tapad.internal.selfrender;
+
+/**
+ * A self-render owner that SelfRenderTask hands a string to (the first commit names it only
+ * there, under this obfuscated name, and calls f, d and e on it).
+ */
+public interface f {
+    void f(String argument);
+
+    void d(String argument);
+
+    void e(String argument);
+}

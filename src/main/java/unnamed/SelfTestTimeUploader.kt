@@ -11,7 +11,7 @@ class SelfTestTimeUploader(
 		val appId = info.appId ?: ""
 		val sessionId = info.sessionId ?: ""
 		val runCatching: Result<JsonObject> =
-			SelfTestApi.uploadSelfTestTime(selfTest.artifactId, mode, appId, sessionId)
+			selfTestReportCoroutine(appId, selfTest.artifactId, mode, sessionId)
 		if (runCatching.isSuccess) {
 			val jsonObject = runCatching.getOrNull()
 			Logger3.instance.d("CheckTestTime", "uploadSelfTestTime success: $jsonObject")

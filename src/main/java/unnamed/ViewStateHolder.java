@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ViewStateHolder extends AppContextHolder2 {
+public final class ViewStateHolder extends AppContextHolder3 {
 
 	/**
 	 * Two separate shared instances, told apart only by reference.

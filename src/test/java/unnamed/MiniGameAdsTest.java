@@ -7,18 +7,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.taptap.instantgame.capability.ad.WxAdInitHelper;
 import com.taptap.instantgame.capability.ad.impl.AdProvider;
 import com.taptap.instantgame.capability.ad.protocol.IInstantGameInfo;
-import com.taptap.instantgame.capability.ad.protocol.custom.CustomAdStyle;
-import com.taptap.instantgame.capability.ad.protocol.custom.ICustomAd;
+import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
+import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 
@@ -28,14 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
- * A mini-game's rewarded video, interstitial and custom feed loads through the games' ad provider,
- * as the host wires it: the attempt core opens the load's scope for the bound session's ad space,
- * and with consent and the media's settings the load goes on to the ad SDK, whose init ends
- * unavailable here (the core's signed bundle is absent), so the game hears that the SDK failed to
- * start. A load still waiting ends only when the host revokes its ad binding's token, not after a
- * time.
+ * A running mini-game's ads through the games' ad provider, as the host wires it: the provider
+ * gives the app's ad manager the media the app's config names, the attempt core opens each load's
+ * scope for the bound session's ad space, and with the player's consent, which the game's process
+ * takes from the home app at its start, the ad SDK loads and shows the network's ad (rewarded video
+ * with its reward, interstitial, banner and grid). Without consent nothing loads; a load still
+ * waiting ends only when the host revokes its ad binding's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameAdsTest {
@@ -44,8 +48,14 @@ public class MiniGameAdsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private IInstantGameInfo bind() {
+    private IInstantGameInfo bind(boolean consent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (consent) {
+            // The player accepts the privacy terms in the home app.
+            com.taptap.lite.HostCalls.start().call("lite.privacy", "{\"accepted\":true}", 1);
+        }
+        // The game's process is another: its ad manager starts with no consent of its own.
+        reset();
         Robolectric.buildContentProvider(MiniGameBannerTest.HostAnswers.class).create(activity.getPackageName() + ".gamehost");
         HostBridge.updateSessionBinder(activity, "g1", "s1");
         Bundle match = new Bundle();
@@ -61,24 +71,22 @@ public class MiniGameAdsTest {
             @Override public String getInstantGameName() { return "g"; }
         };
         WxAdInitHelper.INSTANCE.init(app, new InstantGameAdProvider(0), new Bundle(), new LiteAdDependency());
-        NshAdsManager.grantConsent();
-        NshAdsManager.appContext = app;
-        NshAdsManager.adsConfig = new AdsConfig(1L, "m", new String(new char[64]).replace('\0', 'k'), "c");
+        // The game's process starts (LiteGameApplication) and asks the host for the privacy answer.
+        ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
+        app.onCreate();
+        ShadowApplication.setProcessName(app.getPackageName());
         return game;
     }
 
-    private void load() {
-        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, bind())
-                .createRewardedVideoAd("1001", false);
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-    }
-
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && got.isEmpty(); i++) {
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<String> sorted() {
+        return got.stream().sorted().collect(Collectors.toList());
     }
 
     @After
@@ -90,42 +98,69 @@ public class MiniGameAdsTest {
         NshAdsManager.initState = InitState.NOT_STARTED;
     }
 
+    private IRewardedVideoAd rewarded(IInstantGameInfo game) {
+        IRewardedVideoAd ad = AdProvider.INSTANCE.getICreateRewardVideoAd(activity, game).createRewardedVideoAd("1001", false);
+        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; }, this::failed);
+        return ad;
+    }
+
+    private Unit failed(Object code, Object code2, Object message) {
+        got.add(code + " " + message);
+        return Unit.INSTANCE;
+    }
+
     @Test
-    public void loadReachesTheSdksInit() throws Exception {
-        load();
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
-        assertEquals(InitState.FAILED, NshAdsManager.initState);
+    public void withTheHomeAppsConsentTheGamesAdsShow() throws Exception {
+        IInstantGameInfo game = bind(true);
+        IRewardedVideoAd rewarded = rewarded(game);
+        await(() -> !got.isEmpty());
+        rewarded.onClose(ended -> { got.add("closed " + ended); return Unit.INSTANCE; });
+        rewarded.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
+        await(() -> got.size() == 3);
+        // The network's video plays through at once, so its close may come before the show's answer.
+        assertEquals(List.of("closed true", "loaded", "shown"), sorted());
+
+        got.clear();
+        IInterstitialAd interstitial = AdProvider.INSTANCE.getICreateInterstitialAd(activity, game).createInterstitialAd("1001");
+        interstitial.onClose(() -> { got.add("closed"); return Unit.INSTANCE; });
+        interstitial.load(() -> { got.add("loaded"); return Unit.INSTANCE; }, this::failed);
+        await(() -> !got.isEmpty());
+        interstitial.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
+        await(() -> got.size() == 3);
+        assertEquals(List.of("closed", "loaded", "shown"), sorted());
+
+        got.clear();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        IBannerAd banner = AdProvider.INSTANCE.getICreateBannerAd(activity, game, null)
+                .createBannerAd("1001", null, new BannerStyle(0, 0, 320, null));
+        IBannerAd grid = AdProvider.INSTANCE.getICreateGridAd(activity, game, null)
+                .createBannerAd("1002", null, new BannerStyle(0, 100, 320, null));
+        for (IBannerAd ad : new IBannerAd[]{banner, grid}) {
+            ad.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
+        }
+        await(() -> got.size() >= 2);
+        assertEquals(List.of("shown", "shown"), got);
+    }
+
+    @Test
+    public void withoutTheConsentNothingLoads() throws Exception {
+        rewarded(bind(false));
+        await(() -> !got.isEmpty());
+        assertEquals(List.of("-3 广告未获隐私同意"), got);
     }
 
     @Test
     public void aWaitingLoadEndsWhenTheHostRevokesItsBinding() throws Exception {
+        IInstantGameInfo game = bind(true);
         // An init attempt of the SDK is still running, so the load waits for its answer.
         NshAdsManager.initState = InitState.INITIALIZING;
-        load();
+        rewarded(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), got);
 
         new LiteGameContainerStub().notifyEvent("t1", false, false);
-        await();
+        await(() -> !got.isEmpty());
         assertEquals(List.of("-6 广告会话已失效"), got);
-    }
-
-    @Test
-    public void interstitialLoadReachesTheSdksInit() throws Exception {
-        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, bind()).createInterstitialAd("1001");
-        ad.load(() -> { got.add("loaded"); return Unit.INSTANCE; },
-                (code, code2, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
-    }
-
-    @Test
-    public void customFeedAdLoadsWhenMadeAndHearsTheSdksInit() throws Exception {
-        ICustomAd ad = AdProvider.INSTANCE.getICreateCustomAd(activity, bind(), null)
-                .createCustomAd("1001", null, new CustomAdStyle(0, 0, 320, false));
-        ad.onError((code, message) -> { got.add(code + " " + message); return Unit.INSTANCE; });
-        await();
-        assertEquals(List.of("-7 广告 SDK 初始化失败"), got);
     }
 }

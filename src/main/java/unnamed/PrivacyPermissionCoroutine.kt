@@ -17,7 +17,7 @@ suspend fun PrivacyPermissionManager.checkPrivacyAndDispatch(
         callback.onPrivacyResult(key, PrivacyResult(true, 0, "ok"))
         return
     }
-    val result = PrivacyCheckerUtils.requirePrivacy(activity, scene, GameInfoProvider(gameInfo))
+    val result = PrivacyCheckerUtils.requirePrivacy(activity, scene, GameInfoWrapper(gameInfo))
     withContext(Dispatchers.Main) {
         when (result.type) {
             ITapPrivacyChecker.Result.Type.AlreadyGranted -> {

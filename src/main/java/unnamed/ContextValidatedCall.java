@@ -21,7 +21,7 @@ public final class ContextValidatedCall implements Callable {
     }
 
     @Override
-    public final Object call() throws ErrorCodeException {
+    public final Object call() throws AnalyticsException {
         EventOutbox outbox = this.source;
         SessionInfo currentContext = outbox.contextSource.buildContext();
         JSONObject activated = outbox.activateContext(currentContext);

@@ -59,6 +59,7 @@ import unnamed.LoadingController;
 import unnamed.Logger3;
 import unnamed.MenuChangeListenerAdapter;
 import unnamed.ObjectManager;
+import unnamed.PrivacyPermissionManager;
 import unnamed.RuntimeBridge;
 import unnamed.SceLogger;
 import unnamed.ScriptResultListener;
@@ -189,6 +190,8 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
         options.putBoolean("showLoadingLayout", false);
         handle.setGameStartOptions(options);
         handle.setOnFirstFrameRenderedListener(() -> runOnUiThread(this::onFirstFrameRendered));
+        // The host asks the app's privacy gate before a privacy-guarded call of the game runs.
+        handle.setPrivacyChecker(new PrivacyPermissionManager(this, buildRunningGameInfo()));
         ErrorFactory.markStage(this, "start game");
         handle.start("", new GameStartListener(this, handle));
     }

@@ -51,8 +51,11 @@ public class ServiceReportsTest {
                         @Override public void onError(int code, String message) { }
                         @Override public void onNativeFeedAdLoad(List ads) { }
                     });
-            // The load's fill (fact 3) names its space.
-            TestMedia.pump(() -> service.events().stream().anyMatch(ServiceReportsTest::isTheFill));
+            // The load's fill (fact 3) names its space. A batch an earlier test left for its stopped
+            // service holds the queue until its retry, five seconds on.
+            for (int i = 0; i < 3; i++) {
+                TestMedia.pump(() -> service.events().stream().anyMatch(ServiceReportsTest::isTheFill));
+            }
             assertTrue(service.events().stream().anyMatch(ServiceReportsTest::isTheFill));
 
             List<String> got = new CopyOnWriteArrayList<>();

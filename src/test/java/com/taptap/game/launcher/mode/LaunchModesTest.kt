@@ -17,6 +17,7 @@ import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView
 import com.taptap.instantgame.net.GameEngineNetKit
 import com.taptap.instantgame.net.handler.IObtainAuthorization
+import com.taptap.lite.game.LiteMainProcessService
 import com.taptap.lite.stubserver.MiniGameServer
 import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
@@ -127,10 +128,12 @@ class LaunchModesTest {
         GameSdkLauncher.bridgeRef.set(null)
         StartupTaskRunner2(context, 9).invoke()
         DatabaseHolder.initLatch?.await()
-        val service = Robolectric.buildService(MainProcessService::class.java).create().get()
-        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
-            ComponentName(context, MainProcessService::class.java), service.onBind(Intent())
-        )
+        // Each bound service answers its own intent (a plain registration answers every bind)
+        for (type in listOf(MainProcessService::class.java, LiteMainProcessService::class.java)) {
+            val bind = Intent().setComponent(ComponentName(context, type))
+            shadowOf(context as Application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component,
+                Robolectric.setupService(type).onBind(bind))
+        }
     }
 
     @After

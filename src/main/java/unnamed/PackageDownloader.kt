@@ -88,8 +88,8 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
           val resultDownloads = ArrayList<Deferred<Boolean>>()
           val miniAppId = response.miniApp.id
           // Every url is registered before any download starts, so progress is measured against
-          // the whole set.
-          val tracker = ProgressTracker { value -> cn.progress = value }
+          // the whole set. Each share goes to the download's listeners, then is kept as its progress.
+          val tracker = ProgressTracker { value -> cn.completionListeners.forEach { it.setProgress(value) }; cn.progress = value }
           tracker.register(response.entryPackage?.url, response.entryPackage?.sizeBytes)
           response.subpackages?.forEach { sub -> tracker.register(sub.subpackage?.url, sub.subpackage?.sizeBytes) }
           response.remoteResources?.list?.forEach { res -> tracker.register(res.url, res.sizeBytes) }

@@ -3,17 +3,22 @@
  * ships (no registry serves it). Only the members the app calls: it loads the engine's libraries,
  * hangs a plain layout as the content view (there is no GL surface), and once the activity shows
  * prepares the engine thread (started at once unless mImmediateStartEngine is cleared) and reports
- * it through onEngineReady.
+ * it through onEngineReady. As SDL does, it hangs the app's clipboard handler (ClipboardWatcher) on
+ * the clipboard, which tells the engine of each change.
  * The engine thread runs nativeRunMain, served by the Urho3D stand-in in stubs/native.
  */
 package org.libsdl.urhox;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import unnamed.ClipboardHandler;
+import unnamed.ClipboardWatcher;
 
 public class SDLActivity extends Activity {
     private static final String TAG = "SDL";
@@ -24,6 +29,7 @@ public class SDLActivity extends Activity {
     protected static SDLActivity mSingleton;
     protected static FrameLayout mLayout;
     public static boolean mBrokenLibraries;
+    protected static ClipboardHandler mClipboardHandler;
 
     protected String[] getLibraries() {
         return new String[] {"Urho3D"};
@@ -60,6 +66,11 @@ public class SDLActivity extends Activity {
             SDLAudioManager.nativeSetupJNI();
             SDLControllerManager.nativeSetupJNI();
             SDLControllerManager.initialize();
+            // SDL tells the engine each time the clipboard changes while the game runs.
+            ClipboardWatcher watcher = new ClipboardWatcher();
+            watcher.clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            watcher.clipboardManager.addPrimaryClipChangedListener(watcher);
+            mClipboardHandler = watcher;
         }
         mLayout = new FrameLayout(this);
         setContentView(mLayout);

@@ -3,7 +3,11 @@ package com.taptap.scegame.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Bundle;
+
+import com.dradabex.urho3d.EngineStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,5 +37,16 @@ public class SCEDradaBexLaunchTest {
         other.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-8\"}");
         assertEquals(SCEDradaBexActivity1.class.getName(),
                 SceGames.launchIntent("sce-8", other).getComponent().getClassName());
+    }
+
+    @Test
+    public void theEngineHearsOfEachClipboardChangeWhileTheGameRuns() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-9\"}");
+        SCEDradaBexActivity activity = SceGames.launch("sce-9", params);
+        SceGames.awaitEngine("main");
+        assertTrue(EngineStandIn.received().toString(), !EngineStandIn.received().contains("clipboardChanged"));
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("code", "A1B2"));
+        assertEquals("clipboardChanged", SceGames.awaitEngine("clipboardChanged"));
     }
 }

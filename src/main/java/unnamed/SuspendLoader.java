@@ -13,9 +13,9 @@ public final class SuspendLoader extends ContinuationImpl {
    public boolean isFirstCall;
    public Object result;
    public int label;
-   public final HostBridge bridge;
+   public final HostBridgeLoader bridge;
 
-   public SuspendLoader(HostBridge bridge, ContinuationImpl completion) {
+   public SuspendLoader(HostBridgeLoader bridge, ContinuationImpl completion) {
       super(completion);
       this.bridge = bridge;
    }

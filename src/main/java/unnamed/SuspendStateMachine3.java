@@ -10,9 +10,9 @@ public final class SuspendStateMachine3 extends ContinuationImpl {
 
    public String tag;
 
-   public final ResumableTask owner;
+   public final SuspendResumer owner;
 
-   public SuspendStateMachine3(ResumableTask owner, ContinuationImpl completion) {
+   public SuspendStateMachine3(SuspendResumer owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

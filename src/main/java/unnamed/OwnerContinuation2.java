@@ -5,9 +5,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class OwnerContinuation2 extends ContinuationImpl {
     public Object result;
     public int state;
-    public final PreloadWorker worker;
+    public final PreloadResumer worker;
 
-    public OwnerContinuation2(PreloadWorker preloadWorker, ContinuationImpl suspendContinuation10) {
+    public OwnerContinuation2(PreloadResumer preloadWorker, ContinuationImpl suspendContinuation10) {
         super(suspendContinuation10);
         this.worker = preloadWorker;
     }

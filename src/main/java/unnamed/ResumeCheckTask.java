@@ -11,6 +11,7 @@ import com.u3d.webglhost.runtime.event.HostState;
 
 import java.util.Arrays;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -55,7 +56,7 @@ public final class ResumeCheckTask implements Runnable {
             // Every identity check must hold. Any exception here counts as not current.
             stillCurrent = Boolean.valueOf((this.activity.isFinishing() || this.activity.isDestroyed() || DialogHost.currentActivity() != this.activity || TJGameHandle.getInstance() != this.gameHandle || this.gameHandle.getGameView() != this.host || !Intrinsics.areEqual(this.gameHandle.getAppId(), this.appId) || this.host.getCurrentActivity() != this.activity) ? false : true);
         } catch (Throwable th) {
-            stillCurrent = ResultFactory.failure(th);
+            stillCurrent = ResultKt.createFailure(th);
         }
         if (!(stillCurrent instanceof Failure ? false : ((Boolean) stillCurrent).booleanValue())) {
             StringBuilder sb = new StringBuilder();
@@ -81,7 +82,7 @@ public final class ResumeCheckTask implements Runnable {
             }
             rendering = Boolean.valueOf(ready);
         } catch (Throwable th2) {
-            rendering = ResultFactory.failure(th2);
+            rendering = ResultKt.createFailure(th2);
         }
         boolean booleanValue = rendering instanceof Failure ? false : ((Boolean) rendering).booleanValue();
         SerializableInt serializableInt = this.stableFrames;

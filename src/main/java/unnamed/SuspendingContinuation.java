@@ -1,16 +1,18 @@
 package unnamed;
 
-public final class SuspendingContinuation extends BaseContinuation {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation extends ContinuationImpl {
     public SuspendExecutor currentItem;
     public String currentKey;
     public int index;
     public int count;
     public String[] keys;
-    public final SuspendOwner owner;
+    public final KeyedSuspendOwner owner;
     public Object result;
     public int resultState;
 
-    public SuspendingContinuation(SuspendOwner suspendOwner, BaseContinuation continuation) {
+    public SuspendingContinuation(KeyedSuspendOwner suspendOwner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = suspendOwner;
     }
@@ -21,6 +23,6 @@ public final class SuspendingContinuation extends BaseContinuation {
         // Sets the sign bit of resultState, then re-enters execute with this continuation and the
         // stored result.
         this.resultState |= Integer.MIN_VALUE;
-        return SuspendOwner.execute(this.owner, null, 0, this);
+        return KeyedSuspendOwner.execute(this.owner, null, 0, this);
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The task type IndexedActionRunnable is: one run() step. */
+public interface c62 {
+    void run();
+}

@@ -52,6 +52,10 @@ public final class CommonUtils3 {
         Log.e(TAG, String.valueOf(e), e);
     }
 
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+
     public static void logDebug(String message) {
         Log.d(TAG, message);
     }

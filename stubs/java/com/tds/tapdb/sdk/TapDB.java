@@ -1,5 +1,7 @@
 package com.tds.tapdb.sdk;
 
+import android.content.Context;
+
 import unnamed.Region2;
 
 import org.json.JSONObject;
@@ -41,6 +43,8 @@ public final class TapDB {
     static volatile String user;
     static volatile JSONObject staticProperties = new JSONObject();
     static volatile OaidHandler oaidHandler;
+    static volatile String unifiedId;
+    static volatile String unifiedIdSource;
 
     private TapDB() {
     }
@@ -67,5 +71,14 @@ public final class TapDB {
 
     /** Overwrites user properties; the stand-in keeps nothing. */
     public static void userUpdate(JSONObject properties) {
+    }
+
+    /**
+     * Takes the device's unified id and where it came from (UnifiedIdResultReceiver: the TapTap
+     * app woken or its service asked directly); the stand-in keeps them.
+     */
+    public static void a(Context context, String id, String source) {
+        unifiedId = id;
+        unifiedIdSource = source;
     }
 }

@@ -1,0 +1,8 @@
+package com.tapsdk.tapad.internal.runtime;
+
+import android.media.MediaPlayer;
+
+/** Takes a player's video size changes with the holder and index VideoSizeListener was made for. */
+public interface Q0 {
+    void c(L0 holder, int index, MediaPlayer mediaPlayer, int width, int height);
+}

@@ -3,7 +3,21 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 public abstract class AppUtils {
+    // The adapter's executor: ScheduledTask hands its owner's pending work to it, off the caller's thread
+    private static final Executor adapterExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "adapter-tasks");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static Executor getAdapterInstance() {
+        return adapterExecutor;
+    }
+
     /**
      * The system's status bar height in pixels, or 0 where the platform does not define one.
      */

@@ -105,15 +105,13 @@ object MiniAppDownloadManager {
     }
 
     /**
-     * 在 IO 协程中更新当前下载状态
+     * 更新当前下载状态
      */
     @JvmStatic
-    fun launchCurrentTask(state: BaseErrorState) =
-        ThemisSdkUtils.wrapWithScope(Dispatchers.IO).launch {
-            // The write happens asynchronously, so a read right after this call may still see the
-            // previous state.
-            currentTask.value = state
-        }
+    fun launchCurrentTask(state: BaseErrorState) {
+        // Written in the callers' order, so an install's success is never overwritten by its start.
+        currentTask.value = state
+    }
 
     /**
      * 构建下载上报信息

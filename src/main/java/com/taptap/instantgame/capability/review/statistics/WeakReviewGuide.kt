@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.g50
+import androidx.core.content.ContextCompat
 
 /**
  * WeakReviewGuide manages the weak review guide banner.
@@ -74,11 +74,11 @@ class WeakReviewGuide : IPageListener {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        IPageListener.DefaultImpls.onCreate(this, savedInstanceState)
     }
 
     override fun onStart() {
-        super.onStart()
+        IPageListener.DefaultImpls.onStart(this)
     }
 
     override fun onResume() {
@@ -93,19 +93,19 @@ class WeakReviewGuide : IPageListener {
 
     override fun onFirstFrameRendered(page: IGamePageHost) {
         val runningGameInfo = page.getRunningGameInfo()
-        val appId = runningGameInfo.getAppId() ?: return
+        val appId = runningGameInfo.appId ?: return
         pageHost = page
         currentAppId = appId
         // Every first-frame render counts as one session for the recent-session rule.
-        ReviewStorage.recordSessionTimestamp(appId)
+        ReviewStorage.INSTANCE.recordSessionTimestamp(appId)
 
-        TapLogger.logd(TAG, "Game started: $appId, session count: ${ReviewStorage.getSessionCount(appId)}")
+        TapLogger.logd(TAG, "Game started: $appId, session count: ${ReviewStorage.INSTANCE.getSessionCount(appId)}")
 
         startWeakGuideCheck(page, runningGameInfo)
     }
 
     override fun onLoadStart() {
-        super.onLoadStart()
+        IPageListener.DefaultImpls.onLoadStart(this)
     }
 
     override fun onLoadEnd(loadResult: IGameLoadResult) {
@@ -133,7 +133,7 @@ class WeakReviewGuide : IPageListener {
     }
 
     override fun onStop() {
-        super.onStop()
+        IPageListener.DefaultImpls.onStop(this)
     }
 
     override fun onDestroy() {
@@ -143,33 +143,33 @@ class WeakReviewGuide : IPageListener {
     }
 
     override fun onNewIntent(intent: Bundle?) {
-        super.onNewIntent(intent)
+        IPageListener.DefaultImpls.onNewIntent(this, intent)
     }
 
     override fun onRestartGame() {
-        super.onRestartGame()
+        IPageListener.DefaultImpls.onRestartGame(this)
     }
 
     override fun onStartGameSuccess() {
-        super.onStartGameSuccess()
+        IPageListener.DefaultImpls.onStartGameSuccess(this)
     }
 
     override fun onStartGameFailed(errorCode: Int, errorMessage: String?) {
-        super.onStartGameFailed(errorCode, errorMessage)
+        IPageListener.DefaultImpls.onStartGameFailed(this, errorCode, errorMessage)
     }
 
     override fun onClickExit() {
-        super.onClickExit()
+        IPageListener.DefaultImpls.onClickExit(this)
     }
 
     private fun startWeakGuideCheck(host: IGamePageHost, runningGameInfo: IRunningGameInfo) {
-        val appId = runningGameInfo.getAppId() ?: return
+        val appId = runningGameInfo.appId ?: return
 
         if (shownInCurrentSession.contains(appId)) {
             TapLogger.logd(TAG, "[$appId] Weak guide already shown in current session")
             return
         }
-        if (ReviewStorage.hasUserReviewed(appId)) {
+        if (ReviewStorage.INSTANCE.hasUserReviewed(appId)) {
             TapLogger.logd(TAG, "[$appId] User already reviewed (local cache)")
             return
         }
@@ -184,7 +184,7 @@ class WeakReviewGuide : IPageListener {
             // Periodic check each 60s
             kotlinx.coroutines.delay(SESSION_CHECK_DELAY_MILLIS)
             while (true) {
-                if (ReviewStorage.hasUserReviewed(appId)) {
+                if (ReviewStorage.INSTANCE.hasUserReviewed(appId)) {
                     TapLogger.logd(TAG, "[$appId] User reviewed, stop periodic check")
                     break
                 }
@@ -202,14 +202,14 @@ class WeakReviewGuide : IPageListener {
         activity: Activity,
         runningGameInfo: IRunningGameInfo,
     ): Result<Unit> = runCatching {
-        val appId = runningGameInfo.getAppId().orEmpty()
+        val appId = runningGameInfo.appId.orEmpty()
         if (appId.isEmpty()) return@runCatching
         // Checked again because an earlier run or another instance may have shown the banner
         // during the delay.
         if (shownInCurrentSession.contains(appId)) return@runCatching
 
         // 上次展示14天内，不展示
-        val reTime = ReviewStorage.getWeakGuideLastTime(appId)
+        val reTime = ReviewStorage.INSTANCE.getWeakGuideLastTime(appId)
         val currentTime = System.currentTimeMillis()
         if (currentTime - reTime < COUNT_14_DAY_LIMIT) {
             return@runCatching
@@ -244,7 +244,7 @@ class WeakReviewGuide : IPageListener {
 
         // Mark as shown
         shownInCurrentSession.add(appId)
-        ReviewStorage.markWeakGuideShown(appId, triggerReason)
+        ReviewStorage.INSTANCE.markWeakGuideShown(appId, triggerReason)
         val tracker = ReviewTracker { runningGameInfo }
         showWeakGuideBanner(activity, runningGameInfo, editorData, triggerReason, tracker)
         // Cancels the loop running this code. It stops at the next delay.
@@ -255,7 +255,7 @@ class WeakReviewGuide : IPageListener {
 
     private fun checkTriggerConditions(appId: String): String? {
         // 1. 判断 近14天启动次数至少4次
-        val sessionCount = ReviewStorage.getRecentSessionCount(appId, COUNT_DAY_LIMIT)
+        val sessionCount = ReviewStorage.INSTANCE.getRecentSessionCount(appId, COUNT_DAY_LIMIT)
         // The session rule is tested first, so "session" is reported when both rules hold.
         if (sessionCount >= 4) {
             TapLogger.logd(TAG, "[$appId] Session trigger: sessions=$sessionCount")
@@ -302,7 +302,7 @@ class WeakReviewGuide : IPageListener {
         triggerType: String,
         tracker: ReviewTracker,
     ) {
-        val iconDrawable = g50.b(activity, R.drawable.ic_review_weak_guide_like)
+        val iconDrawable = ContextCompat.getDrawable(activity, R.drawable.ic_review_weak_guide_like)
         val title = activity.getString(com.taptap.lite.R.string.review_weak_guide_message)
         val subTitle = activity.getString(com.taptap.lite.R.string.review_prompt_subtitle)
         val btnText = activity.getString(com.taptap.lite.R.string.review_weak_guide_btn)

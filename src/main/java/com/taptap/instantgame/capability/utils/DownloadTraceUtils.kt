@@ -92,7 +92,7 @@ internal object DownloadTraceUtils {
                     put("host_runtime_version", "2.19.0")
                     baseInfo.isDebug?.let { put("is_debug", it) }
                 }
-                HostTrackerLogUtils.sendApm(logType = "download_network_detail", jsonObject = args)
+                HostTrackerLogUtils.sendApm(action = "download_network_detail", actionArgs = args)
             }catch (e: Throwable) { /* ignore */ }
         }
     }

@@ -2,6 +2,10 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Looper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import android.view.View;
 import android.widget.FrameLayout;
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ContainerViewAdapter implements ViewAdder {
     public final int kind;
     public final FrameLayout containerView;
-    public final WorkScope scope;
+    public final CoroutineScope scope;
 
     public ContainerViewAdapter(FrameLayout frameLayout, int kind) {
         this.kind = kind;
@@ -44,7 +48,7 @@ public final class ContainerViewAdapter implements ViewAdder {
                     this.containerView.addView(view);
                 } else {
                     // The last task argument is 0 here, from addView, and 1 from removeView.
-                    ScopeUtils.launch(this.scope, null, new ViewChangeTask(this, view, null, 0), 3);
+                    BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewAttachContinuation(this, view, null, 0));
                 }
                 return;
             default:
@@ -52,7 +56,7 @@ public final class ContainerViewAdapter implements ViewAdder {
                 if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.addView(view);
                 } else {
-                    ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 0), 3);
+                    BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewAttachContinuation(this, view, null, 0));
                 }
                 return;
         }
@@ -66,7 +70,7 @@ public final class ContainerViewAdapter implements ViewAdder {
                 if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.removeView(view);
                 } else {
-                    ScopeUtils.launch(this.scope, null, new ViewChangeTask(this, view, null, 1), 3);
+                    BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewAttachContinuation(this, view, null, 1));
                 }
                 return;
             default:
@@ -74,7 +78,7 @@ public final class ContainerViewAdapter implements ViewAdder {
                 if (Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                     this.containerView.removeView(view);
                 } else {
-                    ScopeUtils.launch(this.scope, null, new ContainerViewTask(this, view, null, 1), 3);
+                    BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ViewAttachContinuation(this, view, null, 1));
                 }
                 return;
         }

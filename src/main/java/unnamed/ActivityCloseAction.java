@@ -1,16 +1,16 @@
 package unnamed;
 
-import com.taptap.scegame.container.SCEDradaBexActivity;
+import com.taptap.scegame.container.SceneActivityActions;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 public final class ActivityCloseAction extends Lambda implements Function0 {
     public final boolean finishAfter;
-    public final SCEDradaBexActivity activity;
+    public final SceneActivityActions activity;
     public final int requestCode;
 
-    public ActivityCloseAction(SCEDradaBexActivity sCEDradaBexActivity, int i, boolean z) {
+    public ActivityCloseAction(SceneActivityActions sCEDradaBexActivity, int i, boolean z) {
         super(0);
         this.activity = sCEDradaBexActivity;
         this.requestCode = i;

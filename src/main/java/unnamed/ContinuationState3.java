@@ -1,20 +1,21 @@
 package unnamed;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * The resumable frame for PreloadWorker.process. Its fields keep local state across suspensions.
  */
 public final class ContinuationState3 extends ContinuationImpl {
-    public ContinuationCallback holder;
+    public Mutex holder;
     public Object result;
     public Object stateA;
     public Object stateB;
     public Object stateC;
     public int label;
-    public final PreloadWorker worker;
+    public final PreloadProcess worker;
 
-    public ContinuationState3(PreloadWorker worker, ContinuationImpl completion) {
+    public ContinuationState3(PreloadProcess worker, ContinuationImpl completion) {
         super(completion);
         this.worker = worker;
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * One-shot suspend block over a container adapter and a view. classId 0 adds the view to the
  * container; any other value removes it.
  */
-public final class ViewAttachContinuation extends SuspendLambda implements Function2 {
+public final class ViewAttachContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int classId;
     public final ContainerViewAdapter this$0;
     public final View $view;

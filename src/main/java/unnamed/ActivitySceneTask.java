@@ -1,15 +1,15 @@
 package unnamed;
 
-import com.taptap.scegame.container.SCEDradaBexActivity;
+import com.taptap.scegame.container.SceneActivityActions;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 public final class ActivitySceneTask extends Lambda implements Function0 {
-    public final SCEDradaBexActivity activity;
+    public final SceneActivityActions activity;
     public final int sceneIndex;
 
-    public ActivitySceneTask(SCEDradaBexActivity activity, int sceneIndex) {
+    public ActivitySceneTask(SceneActivityActions activity, int sceneIndex) {
         super(0);
         this.activity = activity;
         this.sceneIndex = sceneIndex;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tapsdk.tapad.internal.utils.DeviceIdStore;
+import com.tapsdk.tapad.internal.utils.DeviceIdFiles;
 import com.tapsdk.tapad.internal.utils.FileFunction;
 
 import java.io.File;
@@ -12,9 +12,9 @@ public final class FileDispatchFunction implements FileFunction {
 
     public final int kind;
 
-    public final DeviceIdStore store;
+    public final DeviceIdFiles store;
 
-    public FileDispatchFunction(DeviceIdStore deviceIdStore, int i) {
+    public FileDispatchFunction(DeviceIdFiles deviceIdStore, int i) {
         this.kind = i;
         this.store = deviceIdStore;
     }
@@ -22,7 +22,7 @@ public final class FileDispatchFunction implements FileFunction {
     @Override
     public final Object apply(File file) {
         int i = this.kind;
-        DeviceIdStore deviceIdStore = this.store;
+        DeviceIdFiles deviceIdStore = this.store;
         switch (i) {
             case 0:
                 return deviceIdStore.loadFromFile(file);

@@ -23,6 +23,9 @@ open class AppLog @JvmOverloads constructor(private val defaultTag: String = "Ta
         val logger2 = DEFAULT
 
         @JvmField
+        val app = DEFAULT
+
+        @JvmField
         val dependencyLog = AppLog("GameDependency")
 
         @JvmField

@@ -18,6 +18,17 @@ public final class H5GameLoader {
         this.activity = activity;
     }
 
+    /**
+     * The page failed to load (the bridge scripts could not be injected): logged under the loader's
+     * tag with the page's url, and the activity fails the start as its other load failures do, so
+     * its listeners hear of it and its error page shows.
+     */
+    public final void onLoadFailed(int code, String message, String url) {
+        AppLog.logger.e("H5LoadManager", "onLoadFailed: code=" + code + ", message=" + message + ", url=" + url);
+        activity.getPageListeners().onStartGameFailed(code, message);
+        activity.showError(message);
+    }
+
     /** Ends the load: the provider lets go of its work and the monitor stops. */
     public final void release() {
         loaderProvider.onDestroy();

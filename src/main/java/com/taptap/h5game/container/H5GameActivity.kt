@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.gson.JsonObject
 import com.taptap.h5game.container.web.GameWebChromeClient
+import com.taptap.h5game.container.web.GameWebViewClient
 import com.taptap.h5game.container.web.GameWebViewInterface
 import com.taptap.h5game.container.web.TapCodeDeveloperHandler
 import com.taptap.instantgame.capability.dependency.bean.GameInfo
@@ -100,6 +101,7 @@ import unnamed.H5GameLayout
 import unnamed.H5GameLifecycleListener
 import unnamed.H5GamePerformanceStats
 import unnamed.H5GameLoader
+import unnamed.H5PageStartedHandler
 import unnamed.H5LoadProgressMonitor
 import unnamed.H5TempDirectoryManager
 import unnamed.JsPrewarmRunnable
@@ -1112,6 +1114,8 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                     acquired.addJavascriptInterface(GameWebViewInterface(ActivityLazyInit(this@H5GameActivity, 1)), "H5GameAPI")
                     acquired.addJavascriptInterface(developerHandler, "TapTapAPI")
                     // The page's console goes to the game's debug log and the developer tool's log API.
+                    // Each page start injects the bridge scripts and moves the load to its page stage.
+                    acquired.setWebViewClient(GameWebViewClient(H5PageStartedHandler(this@H5GameActivity, acquired), null, null, coroutineScope))
                     acquired.setWebChromeClient(GameWebChromeClient(null, null, ConsoleLogFunction(this@H5GameActivity), null))
                     // A compare-and-set rather than a plain set, so a DESTROYED state written
                     // meanwhile by onDestroy is never turned back into IDLE.

@@ -34,6 +34,7 @@ import unnamed.ControllerDelegates;
 import unnamed.CrossObjectRegistry;
 import unnamed.GameActivityState;
 import unnamed.GameWebViewImpl;
+import unnamed.LaunchStage;
 import unnamed.LazyValueFactory;
 import unnamed.StartupTaskRunner2;
 
@@ -140,6 +141,18 @@ public class H5GameActivityTest {
             Thread.sleep(10);
         }
         assertEquals("{\"data\":[\"ERROR: boom (game.js:12)\"]}", got.get("body"));
+    }
+
+    @Test
+    public void aPageStartMovesTheLoadToItsPageStageAndHooksTheFrameCount() {
+        H5GameActivity game = launch(RuntimeEnvironment.getApplication());
+        android.webkit.WebView view = ((GameWebViewImpl) game.getWebView()).host;
+        // The web engine tells the container's client that the game's page started.
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://127.0.0.1/index.html", null);
+        assertTrue(game.getPendingStart());
+        // The app's assets hold no bridge script: the load stays at its page stage.
+        assertEquals(LaunchStage.PAGE_LOAD, game.getLoadJob().progressMonitor.stageOrLock);
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("window.__tapH5BlankFps = h;"));
     }
 
     @After

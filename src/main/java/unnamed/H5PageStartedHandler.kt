@@ -3,6 +3,9 @@ package unnamed
 import com.taptap.h5game.container.H5GameActivity
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView
+import unnamed.AppLog as Logs
+import unnamed.H5LoadProgressMonitor as LoadProgressTracker
+import unnamed.LaunchStage as LoadStage
 
 /**
  * H5GameActivity 的 onPageStarted 回调：注入 JS Bridge 脚本、
@@ -22,13 +25,13 @@ class H5PageStartedHandler(
         activity.totalPausedTime = 0
         activity.pauseStartTime = 0
         activity.stopBlankScreenWatch()
-        activity.loadMonitor?.let { loadManager ->
+        activity.loadJob?.let { loadManager ->
             Logs.app.i("H5LoadManager", "onPageStarted: ${url ?: ""}")
-            (loadManager.progressTracker as LoadProgressTracker).updateStage(LoadStage.PAGE_LOAD, 20)
+            (loadManager.progressMonitor as LoadProgressTracker).moveToStage(LoadStage.PAGE_LOAD, 20)
         }
 
         // Inject JavaScript Bridge scripts
-        activity.gameWebView?.let { wv ->
+        activity.webView?.let { wv ->
             try {
                 // Scripts are injected in a fixed order: pre-init.js, entry.taph5a.js, then
                 // init-validation.js. Each one runs only if the previous one loaded non-empty.
@@ -48,9 +51,9 @@ class H5PageStartedHandler(
                         // A missing init-validation.js still advances to FIRST_FRAME at 95. A
                         // missing entry script advances nothing.
                         Logs.app.d("H5GameActivity", "TapTap JavaScript API injected successfully")
-                        activity.loadMonitor?.let { loadManager ->
+                        activity.loadJob?.let { loadManager ->
                             Logs.app.i("H5LoadManager", "onJsInjectionCompleted")
-                            (loadManager.progressTracker as LoadProgressTracker).updateStage(LoadStage.FIRST_FRAME, 95)
+                            (loadManager.progressMonitor as LoadProgressTracker).moveToStage(LoadStage.FIRST_FRAME, 95)
                         }
                     }
                 } else {
@@ -61,7 +64,7 @@ class H5PageStartedHandler(
                 Logs.app.e("Failed to inject TapTap JavaScript API: ${e.message}")
                 // Injection exceptions report a load failure with code -1 and an empty URL when
                 // none is known.
-                activity.loadMonitor?.onLoadFailed(
+                activity.loadJob?.onLoadFailed(
                     -1,
                     e.message ?: "JS injection failed",
                     activity.loadResult?.webUrl?.orEmpty().orEmpty(),
@@ -82,6 +85,6 @@ class H5PageStartedHandler(
         }
 
         // FRAME_INIT_END：JS 注入已完成，帧初始化阶段结束
-        H5GamePerformanceStats.statistics.reportGameLaunch(activity, LaunchOption.FRAME_INIT_END)
+        H5GamePerformanceStats.INSTANCE.reportGameLaunch(activity, LaunchOption.FRAME_INIT_END)
     }
 }

@@ -3,26 +3,26 @@ package unnamed
 import java.util.UUID
 
 internal class ExpireAndReportCoroutine(
-        private val miniAppManager: ContinuationOwner,
+        private val miniAppManager: GameLaunchManager2,
         private val miniAppInfo: HandleRequest,
         private val resolver: RecordSource,
         private val startTimeMillis: Long,
         private val launchSource: ExitReason,
         private val playTimeEnable: Boolean,
-        private val config: ReportConfig,
+        private val config: ReduceState,
         private val reportStartMillis: Long,
         private val reportEndMillis: Long,
 ) {
     suspend fun run() {
         // 发送 expire
-        val engineWrapper = miniAppManager.statsReporter.engineWrapper
+        val engineWrapper = miniAppManager.statsReporter.lazyEngine.value
         val event = LaunchEvent(
                 "expire",
                 LaunchKey(
-                        miniAppInfo.miniAppId,
-                        miniAppInfo.versionId,
-                        miniAppInfo.packageId,
-                        miniAppInfo.env,
+                        miniAppInfo.appId,
+                        miniAppInfo.acceptedSession,
+                        miniAppInfo.requestToken,
+                        miniAppInfo.launchIndex,
                 ),
                 UUID.randomUUID().toString()
         )
@@ -38,27 +38,27 @@ internal class ExpireAndReportCoroutine(
         }
 
         if (playTimeEnable) {
-            val isApp = miniAppInfo.isApp
+            val isApp = miniAppInfo.flagged
 
-            val isNotShuttingDown = config.isNotShuttingDown
-            // Only apps are finished here, and only while the config says shutdown is under way.
+            val isNotShuttingDown = config.isClosed
+            // Only a flagged game is told of its close, and only while the session is not closed.
             if (isApp && !isNotShuttingDown) {
-                miniAppManager.finishMiniApp(
+                miniAppManager.notifyClosed(
                         miniAppInfo,
                         false
                 )
             }
             // A per-app reporter wins over the default one; reporters of any other type get no
             // finish report.
-            val statsReporter = miniAppInfo.eventReporter ?: miniAppManager.defaultReporter
-            (statsReporter as? GameEventReporter)?.reportFinish(
-                    ContinuationOwner.buildSessionId(miniAppManager, miniAppInfo),
+            val statsReporter = miniAppInfo.eventReporter ?: miniAppManager.host
+            (statsReporter as? GameEventReporter)?.reportTerminated(
+                    miniAppManager.launchInfoOf(miniAppInfo),
                     5,
                     reportStartMillis,
                     reportEndMillis
             )
         }
         // Sent last on every path, after the expire handling and any finish report.
-        miniAppManager.dispatchEvent(ContainerDestroyedEvent(startTimeMillis))
+        miniAppManager.dispatch(ContainerDestroyedEvent(startTimeMillis))
     }
 }

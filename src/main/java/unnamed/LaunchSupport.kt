@@ -112,6 +112,8 @@ object LaunchSupport {
                         }
                     else -> unchangedEffects(state)
                 }
+            // The first-frame watchdog's stop ends the live launch with its reason (LAUNCH_TIMEOUT).
+            is ForceStop -> if (live) teardown(state, event.reason) else unchangedEffects(state)
             is ContainerDestroyedEvent ->
                 if (event.epoch == id && live) teardown(state, ExitReason.SESSION_EXPIRED) else unchangedEffects(state)
             is TrimMemoryEvent ->

@@ -347,6 +347,7 @@ class GameLaunchManager2(
                 }
             }
             AdsBridge.publishSnapshot(miniAppId, sessionId, launchIndex, userId, adsToken, audience, channel, engine)
+            AdsBridge.placeSession(sessionId, launchInfo?.adsPolicy)
         }.onFailure { Log.w("NshGame", "ads_snapshot_publish_failed") }
         // Dispatches to the container by family: WEBGL, H5 and so on.
         containerFor(family).loadById(requestId, snapshot)

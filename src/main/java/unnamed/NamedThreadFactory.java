@@ -64,12 +64,14 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return com.tapsdk.tapad.internal.ionia.IoniaManager.newEnrichThread(runnable);
             case 20:
                 return com.tapsdk.tapad.internal.oaid.OaidSourceGroup.createCompletionThread(runnable);
-            // LiteCloudSave's scheduler (3) and workers (4) get a counter from the int constructor,
-            // which the fixed-name case below cannot take as a name; their callers give no name, so
-            // the threads keep the platform's default one. Kind 3 from the String constructor keeps
-            // its fixed name (below).
+            // LiteCloudSave's scheduler (3) and workers (4), and GameHostBridge's push thread (5)
+            // and control pool (6), get a counter from the int constructor, which the fixed-name
+            // case below cannot take as a name; their callers give no name, so the threads keep the
+            // platform's default one. Kind 3 from the String constructor keeps its fixed name (below).
             case 3:
             case 4:
+            case 5:
+            case 6:
                 if (this.state instanceof AtomicInteger) {
                     Thread thread = new Thread(runnable);
                     thread.setDaemon(true);

@@ -1,23 +1,32 @@
 package com.taptap.lite.ads;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the LiteAdsCore natives of lite_game_resource_jni, which its JNI shim forwards here.
  * An owner (one ad object of a game) runs load attempts, each in a scope opened for its ad space, through loading, loaded,
  * showing, closed or failed; an attempt shows only once loaded and while no other attempt of its
  * owner shows, grants its reward once and only while shown, and answers its loader once. The
- * registry keeps owners by page key, so that a page going away closes its ads. The session and
- * deployment policy calls are not carried out yet and answer UNAVAILABLE: the Java side
- * takes that as a failure, so those ads stay refused.
+ * registry keeps owners by page key, so that a page going away closes its ads. A launch publishes
+ * its game's ad session (AdsBridge.publishSnapshot), which becomes the current one, and places its
+ * ads by the launch dossier's ads policy (runtimeBlockPolicy, then sessionMerge); the game's
+ * container binds it by its session id (GameHostBridge's gameAdsBind) and gets its token, its
+ * execution and its placement, and its ads go on while that token is current. The launch's
+ * teardown revokes it, and a newer launch supersedes it: both make it stale. The deployment
+ * policy is not carried out yet and answers UNAVAILABLE: the Java side takes that as a failure.
  */
 final class LiteAdsCoreStandIn {
     static final int UNAVAILABLE = -38;
@@ -34,6 +43,30 @@ final class LiteAdsCoreStandIn {
     private static final Map<String, Set<Long>> REGISTRY = new HashMap<>();
     private static final Map<String, Long> CONTAINERS = new HashMap<>();
     private static final Map<Long, Long> SCOPES = new ConcurrentHashMap<>();
+    /** Published sessions by session id; current is the latest launch's. */
+    private static final Map<String, Session> SESSIONS = new HashMap<>();
+    private static Session current;
+    private static final int BOUND = 0, STALE = 1, UNBOUND = 2;
+
+    private static final class Session {
+        final String gameId;
+        final String sessionId;
+        final String token;
+        final JSONObject placement;
+        boolean live = true;
+        // The container's execution the session is bound to, and the page generation it runs.
+        String execution;
+        int generation;
+        // The token of the session this one superseded, told once to the binding that follows.
+        String superseded;
+
+        Session(String gameId, String sessionId, String token, JSONObject placement) {
+            this.gameId = gameId;
+            this.sessionId = sessionId;
+            this.token = token;
+            this.placement = placement;
+        }
+    }
 
     private static final class Attempt {
         final String token;
@@ -302,28 +335,107 @@ final class LiteAdsCoreStandIn {
         return false;
     }
 
-    static int sessionCurrent(int[] output, int[] records, String[] output2) {
-        return UNAVAILABLE;
+    /** output[0] is 1 while a launch's session is current; records[0] its generation, output2 its game, session and token. */
+    static synchronized int sessionCurrent(int[] output, int[] records, String[] output2) {
+        if (output == null || output.length < 1) return INVALID;
+        Session s = current != null && current.live ? current : null;
+        output[0] = s != null ? 1 : 0;
+        if (s == null) return 0;
+        if (records != null && records.length > 0) records[0] = s.generation;
+        String[] values = {s.gameId, s.sessionId, s.token};
+        for (int i = 0; output2 != null && i < output2.length && i < values.length; i++) output2[i] = values[i];
+        return 0;
     }
 
-    static int sessionBind(String output, String token, String kind, String owner, String source, String type, int[] output2, int[] records, String[] values, String[] values2) {
-        return UNAVAILABLE;
+    /**
+     * Binds a container's execution to the session it was born for (key: its session id, or the
+     * session's token). state[0] 0 bound (fields: token, execution, birth session, game, session,
+     * placement; invalidated[0] a superseded session's token), 1 stale (revoked, superseded, born
+     * for another session, or another execution bound it since the one expected), 2 no such session.
+     */
+    static synchronized int sessionBind(String key, String birthSession, String currentSession, String expectedExecution,
+                                        String requestId, String executionToken, int[] state, int[] generation,
+                                        String[] fields, String[] invalidated) {
+        if (state == null || state.length < 1 || generation == null || generation.length < 1 || fields == null
+                || fields.length < 6 || invalidated == null || invalidated.length < 1
+                || executionToken == null || executionToken.isEmpty()) return INVALID;
+        Session s = find(key);
+        if (s == null) {
+            state[0] = UNBOUND;
+            return 0;
+        }
+        boolean born = s.sessionId.equals(birthSession) && (currentSession == null || currentSession.isEmpty()
+                || s.sessionId.equals(currentSession));
+        boolean expected = s.execution == null || expectedExecution == null || expectedExecution.isEmpty()
+                || s.execution.equals(expectedExecution);
+        if (!s.live || s != current || !born || !expected) {
+            state[0] = STALE;
+            return 0;
+        }
+        s.execution = executionToken;
+        state[0] = BOUND;
+        generation[0] = s.generation;
+        fields[0] = s.token;
+        fields[1] = executionToken;
+        fields[2] = birthSession;
+        fields[3] = s.gameId;
+        fields[4] = s.sessionId;
+        fields[5] = s.placement.toString();
+        invalidated[0] = s.superseded;
+        s.superseded = null;
+        return 0;
     }
 
-    static int sessionTokenFor(String kind, String owner, int[] output, String[] token) {
-        return UNAVAILABLE;
+    /** token[0] the live session's token for a game (and session, when named); output[0] 1 when there is one. */
+    static synchronized int sessionTokenFor(String gameId, String sessionId, int[] output, String[] token) {
+        if (output == null || output.length < 1 || token == null || token.length < 1) return INVALID;
+        Session s = current;
+        boolean found = s != null && s.live && s.gameId.equals(gameId)
+                && (sessionId == null || sessionId.isEmpty() || s.sessionId.equals(sessionId));
+        output[0] = found ? 1 : 0;
+        token[0] = found ? s.token : null;
+        return 0;
     }
 
-    static int sessionIsCurrent(String kind, int[] output) {
-        return UNAVAILABLE;
+    /** output[0] is 1 while the token is the current session's. */
+    static synchronized int sessionIsCurrent(String token, int[] output) {
+        if (output == null || output.length < 1) return INVALID;
+        output[0] = current != null && current.live && current.token.equals(token) ? 1 : 0;
+        return 0;
     }
 
-    static int sessionRevoke(String kind, int[] output) {
-        return UNAVAILABLE;
+    /** output[0] is 1 when the token's session was live and is revoked now. */
+    static synchronized int sessionRevoke(String token, int[] output) {
+        if (output == null || output.length < 1) return INVALID;
+        Session s = find(token);
+        boolean revoked = s != null && s.token.equals(token) && s.live;
+        if (revoked) s.live = false;
+        output[0] = revoked ? 1 : 0;
+        return 0;
     }
 
-    static int sessionRevokeFor(String kind, String token, int[] output) {
-        return UNAVAILABLE;
+    /** Revokes the game's live sessions (only the named one, when a session id is given); output[0] how many. */
+    static synchronized int sessionRevokeFor(String gameId, String sessionId, int[] output) {
+        if (gameId == null || output == null || output.length < 1) return INVALID;
+        int revoked = 0;
+        for (Session s : SESSIONS.values()) {
+            if (s.live && s.gameId.equals(gameId) && (sessionId == null || sessionId.isEmpty() || s.sessionId.equals(sessionId))) {
+                s.live = false;
+                revoked++;
+            }
+        }
+        output[0] = revoked;
+        return 0;
+    }
+
+    private static Session find(String key) {
+        if (key == null || key.isEmpty()) return null;
+        Session s = SESSIONS.get(key);
+        if (s != null) return s;
+        for (Session other : SESSIONS.values()) {
+            if (other.token.equals(key)) return other;
+        }
+        return null;
     }
 
     /**
@@ -344,8 +456,23 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    static int sessionActivityCreated(String output, String token, String kind, String owner, int[] token2, String[] token3) {
-        return UNAVAILABLE;
+    /**
+     * A container page of the token's session starts (birth session: the session it was born for):
+     * the new execution becomes the bound one under the next page generation. state[0] 1 when
+     * taken; out[0] the token whose earlier page's ads end, "" when no execution was bound yet.
+     */
+    static synchronized int sessionActivityCreated(String token, String birthSession, String activityId,
+                                                   String executionToken, int[] state, String[] out) {
+        if (state == null || state.length < 1 || out == null || out.length < 1) return INVALID;
+        Session s = find(token);
+        boolean taken = s != null && s.live && s == current && s.token.equals(token) && s.sessionId.equals(birthSession)
+                && executionToken != null && !executionToken.isEmpty();
+        state[0] = taken ? 1 : 0;
+        if (!taken) return 0;
+        out[0] = s.execution != null ? s.token : "";
+        s.execution = executionToken;
+        s.generation++;
+        return 0;
     }
 
     /** Registers an open owner under a key (its game page); records[0] is the key's container id. */
@@ -421,20 +548,117 @@ final class LiteAdsCoreStandIn {
         return 0;
     }
 
-    static int sessionPublish(String output, String owner, String source, String timeout, String kind, int request, String type, int[] token) {
-        return UNAVAILABLE;
+    /**
+     * A launch publishes its game's ad session (the launch's ads snapshot): it becomes the current
+     * session and supersedes the one before. Its token is the launch's ads token, or a new one
+     * when the launch has none. Its ads stay off until the launch's ads policy places them
+     * (sessionMerge). output[0] is 1 when published.
+     */
+    static synchronized int sessionPublish(String gameId, String sessionId, String userId, String adsToken, String audience,
+                                           int launchIndex, String engine, int[] output) {
+        if (gameId == null || gameId.isEmpty() || sessionId == null || sessionId.isEmpty() || output == null
+                || output.length < 1) return INVALID;
+        JSONObject placement;
+        try {
+            placement = new JSONObject().put("enabled", false).put("engineType", engine == null ? "" : engine);
+        } catch (JSONException e) {
+            return INVALID;
+        }
+        Session s = new Session(gameId, sessionId,
+                adsToken == null || adsToken.isEmpty() ? UUID.randomUUID().toString() : adsToken, placement);
+        Session before = current;
+        if (before != null && before.live) {
+            before.live = false;
+            s.superseded = before.token;
+        }
+        SESSIONS.put(sessionId, s);
+        current = s;
+        output[0] = 1;
+        return 0;
     }
 
     static int deploymentPolicy(int kind, int length, int request, int attempt, String output, int token, String kind2, int owner, int source, int earnings, int timeout, int request2, int execution, String type, int timeout2, String event, int[] limit, long[] attempt2) {
         return UNAVAILABLE;
     }
 
-    static int runtimeBlockPolicy(int kind, int type, int timeout, int token, int kind2, int placement, int scope, String owner, int source, int request, int version, int priority, int surface, int attempt, String timeout2, int kind3, String type2, int[] placement2, long[] event) {
-        return UNAVAILABLE;
+    /**
+     * A launch dossier's "ads" (LaunchJsonParser): kinds[0] 0 when it says nothing, 1 ads off
+     * (enabled false), 3 ads placed (enabled true or left out, a canonical mina id and unit ids
+     * when given, both orientations or none), 2 anything else. For 3, kinds[1] is 1 with a mina id
+     * in numbers[0], and numbers[1] is 1 with the landscape and portrait unit ids in numbers[2..3].
+     * Value kinds: 0 absent, 1 string, 2 integer, 3 other; values come as their decimal text.
+     */
+    static int runtimeBlockPolicy(int root, int level, int adsObjects, int properties, int enabledPresent, int enabledKind,
+                                  int minaIdKind, String minaId, int unitIdsPresent, int unitIdsIsObject, int unitIdsCount,
+                                  int landscapePresent, int portraitPresent, int landscapeKind, String landscape,
+                                  int portraitKind, String portrait, int[] kinds, long[] numbers) {
+        if (kinds == null || kinds.length < 2 || numbers == null || numbers.length < 4) return INVALID;
+        kinds[0] = 2;
+        kinds[1] = 0;
+        Arrays.fill(numbers, 0L);
+        if (properties == 0) {
+            kinds[0] = 0;
+            return 0;
+        }
+        if (enabledKind == 2) {
+            kinds[0] = 1;
+            return 0;
+        }
+        if (enabledPresent == 1 && enabledKind != 1) return 0;
+        long[] id = new long[1];
+        if (minaIdKind != 0) {
+            if (!canonical(minaIdKind, minaId, id)) return 0;
+            kinds[1] = 1;
+            numbers[0] = id[0];
+        }
+        if (unitIdsPresent == 1) {
+            if (unitIdsIsObject != 1 || unitIdsCount != 2 || landscapePresent != 1 || portraitPresent != 1
+                    || !canonical(landscapeKind, landscape, id)) return 0;
+            numbers[2] = id[0];
+            if (!canonical(portraitKind, portrait, id)) return 0;
+            numbers[3] = id[0];
+            numbers[1] = 1L;
+        }
+        kinds[0] = 3;
+        return 0;
     }
 
-    static int sessionMerge(int source, int[] integer, long[] owner, int request, int[] timeout, long[] kind, String version, int[] minimum, long[] token) {
-        return UNAVAILABLE;
+    /** A string or integer value that is a canonical id (idCanonicalPolicy kind 1). */
+    private static boolean canonical(int valueKind, String value, long[] id) {
+        int[] flag = new int[1];
+        return (valueKind == 1 || valueKind == 2) && idCanonicalPolicy(1, 2, value, flag, id) == 0 && flag[0] == 1;
+    }
+
+    /**
+     * Places the ads of the published session sessionId by its launch's ads policy (the status,
+     * kinds and numbers runtimeBlockPolicy gave) and the deployment's (deploymentPolicy's, which
+     * is not carried out yet: its status is nonzero, and it adds nothing): only a launch whose
+     * policy placed its ads (kind 3) runs them, under its mina id and unit ids, which it names
+     * explicitly; any other policy leaves them off. placed[0] is 1 when the ads are on, ids the
+     * mina id and both unit ids.
+     */
+    static int sessionMerge(int status, int[] kinds, long[] numbers, int deploymentStatus, int[] deploymentKinds,
+                            long[] deploymentNumbers, String sessionId, int[] placed, long[] ids) {
+        if (kinds == null || kinds.length < 2 || numbers == null || numbers.length < 4 || placed == null
+                || placed.length < 1 || ids == null || ids.length < 3) return INVALID;
+        synchronized (LiteAdsCoreStandIn.class) {
+            Session s = sessionId == null ? null : SESSIONS.get(sessionId);
+            if (s == null || !s.live) return NO_OWNER;
+            boolean on = status == 0 && kinds[0] == 3;
+            boolean spaces = on && numbers[1] == 1L;
+            try {
+                s.placement.put("enabled", on).put("explicitPlacements", on)
+                        .put("minaId", on && kinds[1] == 1 ? numbers[0] : 0L)
+                        .put("landscape", spaces ? numbers[2] : null).put("portrait", spaces ? numbers[3] : null);
+            } catch (JSONException e) {
+                return INVALID;
+            }
+            placed[0] = on ? 1 : 0;
+            ids[0] = s.placement.optLong("minaId");
+            ids[1] = spaces ? numbers[2] : 0L;
+            ids[2] = spaces ? numbers[3] : 0L;
+        }
+        return 0;
     }
 
 }

@@ -1,6 +1,8 @@
 package com.taptap.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -35,7 +38,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.logging.LogRecord;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,6 +52,9 @@ import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
 import unnamed.HeartbeatPageListener;
 import unnamed.NativeBridge;
+import unnamed.PageListenerRegistry;
+import unnamed.QiniuHostsInterceptor;
+import unnamed.SdkInitFlags;
 
 /**
  * lite.play for a signed-in, certified user, against the local API server over https (the app
@@ -164,8 +172,9 @@ public class GamePlayTest {
 
     /**
      * The admitted game runs in its container (the launcher's loader fetches the package the server
-     * named; the WebGL host runs it): the engine's first frame is the launch's start, which the page
-     * hears of (GameEventReporter.reportStarted) with the play-time heartbeat bound to it.
+     * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
+     * listeners: the engine's first frame is the launch's start, which the page hears of
+     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it.
      */
     @Test
     public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
@@ -186,16 +195,40 @@ public class GamePlayTest {
             Intent bind = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
         }
+        // The game process starts with no page listeners (the home launch registered its own, in
+        // this one JVM): its Application starts as a child process, then the container.
+        Field registry = PageListenerManager.class.getDeclaredField("pageListenerClzList");
+        registry.setAccessible(true);
+        ((List<?>) registry.get(null)).clear();
+        SdkInitFlags.pageListeners.done = false;
+        PageListenerRegistry.registrationGuard.invoked = false;
+        ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
+        app.onCreate();
+        ShadowApplication.setProcessName(app.getPackageName());
+        // The home's heartbeat channel logs each heartbeat the API server answers.
+        List<String> channel = Collections.synchronizedList(new ArrayList<>());
+        java.util.logging.Handler heartbeats = new java.util.logging.Handler() {
+            @Override public void publish(LogRecord record) { channel.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        String accepted = "event=ionia_resp_not_envelope route_id=heartbeat method=POST level=0 http_status=200";
+        QiniuHostsInterceptor.LOGGER.addHandler(heartbeats);
         InstantGameActivity game = Robolectric.buildActivity(InstantGameActivity.class, container).setup().get();
         String started = null;
-        for (long end = System.currentTimeMillis() + 30000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; (started == null || !channel.toString().contains(accepted))
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String line : calls.lines()) {
                 if (line.startsWith("hostEvent 0 lite.gameStarted ")) started = line.substring(29);
             }
         }
+        QiniuHostsInterceptor.LOGGER.removeHandler(heartbeats);
+        assertNotNull("lite.gameStarted", started);
         assertEquals("CONTAINER_RENDERED", new JSONObject(started).getString("source"));
         assertEquals(container.getStringExtra("session_id"), new JSONObject(started).getString("session"));
         assertEquals(true, game.gameStarted);
+        // The play-time heartbeat bound to the launch follows, and the API server takes it.
+        assertTrue(channel.toString(), channel.toString().contains(accepted));
     }
 }

@@ -10,17 +10,26 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.text.StringsKt;
+import unnamed.AntiAddictionPageListener;
 import unnamed.AppContextHolder;
 import unnamed.CacheTrimmer;
 import unnamed.Checks;
 import unnamed.Claim;
+import unnamed.GamePageListener;
+import unnamed.HeartbeatPageListener;
+import unnamed.HostPageListener;
 import unnamed.LazyValueFactory;
 import unnamed.NshAdsManager;
+import unnamed.PageListenerRegistry;
 import unnamed.ProcessFlags;
 import unnamed.ProcessInfo;
+import unnamed.SdkInitFlags;
 import unnamed.SequenceHolder;
 import unnamed.StartupTaskRunner2;
 
@@ -119,6 +128,24 @@ public final class LiteGameApplication extends Application {
             if (Boolean.TRUE.equals(new StartupTaskRunner2(this, 7).invoke())) {
                 NshAdsManager.grantConsent();
             }
+            // The container pages of this process take their listeners from this process's class
+            // registry, which a home launch fills only in the home process: the game pages get
+            // the same ones here, under the same once-per-process marks, before any page is made.
+            // Through them the first frame reaches the home process (GamePageListener), and the
+            // heartbeat and the time limit run with the game.
+            SdkInitFlags.Flag flag = SdkInitFlags.pageListeners;
+            synchronized (flag) {
+                if (!flag.done) {
+                    PageListenerManager.addPageListenerClz(GamePageListener.class);
+                    PageListenerManager.addPageListenerClz(HostPageListener.class);
+                    flag.done = true;
+                }
+            }
+            PageListenerRegistry.registrationGuard.runOnce(() -> {
+                PageListenerManager.addPageListenerClz(HeartbeatPageListener.class);
+                PageListenerManager.addPageListenerClz(AntiAddictionPageListener.class);
+                return Unit.INSTANCE;
+            });
         }
     }
 

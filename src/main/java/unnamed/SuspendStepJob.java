@@ -40,7 +40,7 @@ import androidx.core.content.FileProvider;
 import com.taptap.instantgame.capability.dependency.utils.ZipUtils;
 
 /**
- * One coroutine body shared by three unrelated jobs. stateIndex is fixed by the constructor used
+ * One coroutine body shared by four unrelated jobs. stateIndex is fixed by the constructor used
  * and picks the branch in create and invokeSuspend. What receiver and arg1 to arg3 hold depends on
  * that index.
  */
@@ -62,6 +62,8 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                 SuspendStepJob copyJob = new SuspendStepJob((File) this.arg1, (List) this.arg3, (FileChooserHelper) this.arg2, continuation);
                 copyJob.receiver = value;
                 return copyJob;
+            case 3:
+                return new SuspendStepJob((IGameLoadResult) this.receiver, (LoadHolder) this.arg1, (LoadedDataSource) this.arg2, (Function1) this.arg3, continuation);
             default:
                 return new SuspendStepJob((SubpackageDownloadInfo) this.receiver, (SubpackageRespBean) this.arg1, (String) this.arg2, (String) this.arg3, continuation);
         }
@@ -223,6 +225,31 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                         FilesKt.deleteRecursively(dir);
                     }
                     return uriArray;
+                }
+                // The first result is stored and passed to the callback. A later result only
+                // updates the stored one, and only when it came from NETWORK; otherwise it is
+                // dropped.
+                case 3: {
+                    Unit unit = Unit.INSTANCE;
+                    Logger2 logger = AppLog.logger;
+                    ResultKt.throwOnFailure(result);
+                    IInstantGameLoadResult loadResult = (IInstantGameLoadResult) this.receiver;
+                    LoadHolder loadHolder = (LoadHolder) this.arg1;
+                    if (loadHolder.loaded) {
+                        logger.w("InstantGameActivity", "load is end");
+                        if (((LoadedDataSource) this.arg2) == LoadedDataSource.NETWORK) {
+                            IInstantGameLoadResult previous = loadHolder.result;
+                            if (previous != null) {
+                                previous.updateResult(loadResult);
+                            }
+                        }
+                        return unit;
+                    }
+                    loadHolder.loaded = true;
+                    logger.i("InstantGameLoadManager", "onLoadResultReturn, " + loadResult);
+                    loadHolder.result = loadResult;
+                    ((Function1) this.arg3).invoke(loadResult);
+                    return unit;
                 }
                 // Verifies a downloaded subpackage in order: size, then md5, then unzip into root.
                 // Failure codes are 10001 for size, 10002 for md5 and 10003 for root or unzip. The
@@ -407,6 +434,15 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
         this.arg1 = dir;
         this.arg3 = uris;
         this.arg2 = fileChooserHelper;
+    }
+
+    public SuspendStepJob(IGameLoadResult loadResult, LoadHolder loadHolder, LoadedDataSource loadedDataSource, Function1 callback, Continuation continuation) {
+        super(2, continuation);
+        this.stateIndex = 3;
+        this.receiver = loadResult;
+        this.arg1 = loadHolder;
+        this.arg2 = loadedDataSource;
+        this.arg3 = callback;
     }
 
     public SuspendStepJob(SubpackageDownloadInfo subpackageDownloadInfo, SubpackageRespBean subpackageRespBean, String savePath, String packageUrl, Continuation continuation) {

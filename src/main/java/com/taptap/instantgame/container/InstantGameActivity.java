@@ -39,6 +39,9 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.AuthPageStyle;
 import unnamed.BackPressedCallback;
 import unnamed.ContainerLayers;
@@ -55,6 +58,7 @@ import unnamed.InstantGameActivityCompanion;
 import unnamed.JsonSender;
 import unnamed.LayerType;
 import unnamed.LayerView;
+import unnamed.LoadHolder;
 import unnamed.LoadingController;
 import unnamed.Logger3;
 import unnamed.MenuChangeListenerAdapter;
@@ -64,6 +68,7 @@ import unnamed.RuntimeBridge;
 import unnamed.SceLogger;
 import unnamed.ScriptResultListener;
 import unnamed.SpClient;
+import unnamed.SuspendStepJob;
 
 /**
  * The instant-game container activity. InstantGameProcessManager hands out this class for the
@@ -93,6 +98,7 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
     public LoadingController loadingController;
     public final Lazy<ContainerLayers> routeLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new ContainerLayers(this, contentLayout));
     public IInstantGameLoadResult loadResult;
+    public final LoadHolder loadHolder = new LoadHolder();
     public TJGameHandle gameHandle;
     // The game's objects bound to its script objects; their calls to the game run as its script.
     public ObjectManager runtime;
@@ -135,19 +141,23 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
         loader.loadGameInfo(this, loadingController.getLoadingView(), getIntent());
     }
 
-    /** The launcher's load answer (from its worker): a loaded package starts in the WebGL host. */
+    /**
+     * The launcher's load answer (from its worker): the first, a loaded package, starts in the
+     * WebGL host. A later one (a stored package's update check answers again) starts nothing: a
+     * network answer updates the one the game runs (SuspendStepJob kind 3, on the load's scope).
+     */
     @Override
     public void onLoadResultReturn(LoadedDataSource dataSource, IGameLoadResult result) {
-        runOnUiThread(() -> {
+        BuildersKt.launch(loader.scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SuspendStepJob(result, loadHolder, dataSource, first -> {
             if (isFinishing() || isDestroyed()) {
-                return;
+                return Unit.INSTANCE;
             }
             loadResult = result instanceof IInstantGameLoadResult ? (IInstantGameLoadResult) result : null;
             pageListeners.onLoadEnd(result);
             if (loadResult == null || !result.isLoadSuccess() || loadResult.getLoadedGameFilePath() == null) {
                 showError(this, "load game fail");
                 pageListeners.onStartGameFailed(-1, "load game fail");
-                return;
+                return Unit.INSTANCE;
             }
             loadingController.showLoading(result.getLoadedGameName(), result.getLoadedGameIcon());
             ActivityExtensionsKt.setActivityTaskIconAndName(this, result.getLoadedGameName(), result.getLoadedGameIcon());
@@ -163,7 +173,8 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
                     pageListeners.onStartGameFailed(-1, th.getMessage());
                 }
             });
-        });
+            return Unit.INSTANCE;
+        }, null));
     }
 
     private void startGame(TJGameHandle handle) {

@@ -65,6 +65,7 @@ import unnamed.GameSdkLauncher
 import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
+import unnamed.MiniAppOfflineState
 import unnamed.NetworkMonitor
 import unnamed.TapMiniAppDatabaseHolder
 import unnamed.ReportCallback
@@ -347,13 +348,17 @@ class LaunchModesTest {
         assertEquals("G", first.get().runningGameInfo.gameName)
         first.pause().stop().destroy()
 
-        // The stored package of that launch: a normal launch, offline
+        // The stored package of that launch: a normal launch, whose update check answers again
+        // (NETWORK, after the stored package's LOCAL answer): the game runs once, no error shows
         val normal = containerIntent(activity, info)
         assertFalse(normal.hasExtra("runtimeStartInfo"))
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        runGame(normal)
-        assertTrue(GameEngineStandIn.receivedCalls().any { it.startsWith("setGameInfo appId=g8 ") })
+        MiniAppOfflineState.supportOfflineMap.clear()
+        val second = runGame(normal).get()
+        idleUntil { MiniAppOfflineState.supportOfflineMap.containsKey("g8") }
+        ShadowLooper.idleMainLooper()
+        assertEquals(HostState.PLAYING, second.gameHandle!!.currentState)
+        assertEquals(View.GONE, second.contentLayout.errorView.view.visibility)
+        assertEquals(1, GameEngineStandIn.receivedCalls().count { it.startsWith("runScript") })
     }
 
     /** The engine stand-in plays the game's calls: the first makes an open API's object, the second calls it. */
@@ -395,11 +400,18 @@ class LaunchModesTest {
         // left, its process kept
         game.findViewById<View>(R.id.iv_close)!!.performClick()
         assertTrue(shadowOf(game).isTaskMovedToBack)
-        // Made again (a recreate), the container runs the game again, under its own handle
-        controller.recreate()
+        // The menu's restart makes the container again (a recreate): it runs the game again, under
+        // its own handle, and its later load answer (the update check, NETWORK) shows no error
+        GameEngineStandIn.clear()
+        MiniAppOfflineState.supportOfflineMap.clear()
+        game.refresh()
+        idleUntil { MiniAppOfflineState.supportOfflineMap.containsKey("g10") && controller.get() !== game }
+        ShadowLooper.idleMainLooper()
         val again = controller.get()
         idleUntil { again.gameHandle?.currentState == HostState.PLAYING }
         assertSame(again, again.gameHandle!!.tag)
+        assertEquals(View.GONE, again.contentLayout.errorView.view.visibility)
+        assertEquals(1, GameEngineStandIn.receivedCalls().count { it.startsWith("runScript") })
         // The launcher's stop ends the container, and with it the game
         ControllerDelegates.instantGame.stopInstantGame(context, "g10")
         assertTrue(again.isFinishing)

@@ -413,8 +413,9 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
 
     /**
      * The game as the launcher described it in the start extras (LaunchGameCoroutine's instant
-     * branch), its name, icon and package as loaded once the load answered; the version comes from
-     * the mini-app info it passes along.
+     * branch), its name, icon, package and package id as loaded once the load answered (a
+     * subpackage is asked for under that id); the version comes from the mini-app info it passes
+     * along.
      */
     public GameInfo buildRunningGameInfo() {
         TapMiniAppInfo miniAppInfo = getIntent().getParcelableExtra("mini_app_info");
@@ -430,7 +431,7 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
                 icon != null ? icon : getIntent().getStringExtra("gameIcon"),
                 name != null ? name : getIntent().getStringExtra("gameName"),
                 sessionId != null ? sessionId : "", startScene != null ? startScene : "unknown", null,
-                versionId != null ? versionId : 0, 0, getIntent().getBooleanExtra("is_develop", false),
+                versionId != null ? versionId : 0, loaded != null ? loaded.getPackageId() : 0, getIntent().getBooleanExtra("is_develop", false),
                 getIntent().getBooleanExtra("is_auto_test", false), isDebuggable, path != null ? path : "",
                 null, null, false, true, false, enterOptionManager.getGameNavDataStr(), null);
         info.setLevel(getIntent().getBooleanExtra("isWorkshopLevel", false));

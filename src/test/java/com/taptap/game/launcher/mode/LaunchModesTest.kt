@@ -361,19 +361,33 @@ class LaunchModesTest {
         assertEquals(1, GameEngineStandIn.receivedCalls().count { it.startsWith("runScript") })
     }
 
-    /** The engine stand-in plays the game's calls: the first makes an open API's object, the second calls it. */
+    /**
+     * The engine stand-in plays the game's calls: the first makes an open API's object, the second
+     * calls it; then the game loads a subpackage the server never published and one it did.
+     */
     @Test
     fun theGamesCallsReachTheOpenApisThroughItsContainer() {
         val calls = File(context.cacheDir, "game-calls.tsv")
-        calls.writeText("customCommandSync\t2\t#CREATE\t[\"TapSystemInfo\"]\ncustomCommandSync\t\$0\tgetSystemInfoSync\t[]\n")
+        calls.writeText("customCommandSync\t2\t#CREATE\t[\"TapSystemInfo\"]\ncustomCommandSync\t\$0\tgetSystemInfoSync\t[]\n" +
+            "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t\$2\tloadSubpackage\t[{\"name\":\"stage9\",\"complete\":\"\$91\"}]\n" +
+            "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t\$4\tloadSubpackage\t[{\"name\":\"stage2\",\"complete\":\"\$92\"}]\n")
         System.setProperty("webglhost.engine.script", calls.path)
         try {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            publishInstant("g9")
-            runGame(containerIntent(activity, TapMiniAppInfo("g9", "instant", "release", null)))
+            val stage2 = zip("main.js" to "stage2()")
+            val md5 = java.security.MessageDigest.getInstance("MD5").digest(stage2).joinToString("") { "%02x".format(it) }
+            publishInstant("g9", more = ""","subpackages":[{"name":"stage2","root":"stage2","subpackage":
+                {"url":"${server.putFile("stage2.zip", stage2)}","md5":"$md5","sizeBytes":${stage2.size}}}]""")
+            val game = runGame(containerIntent(activity, TapMiniAppInfo("g9", "instant", "release", null))).get()
             idleUntil { GameEngineStandIn.receivedCalls().any { it.startsWith("customCommandSync getSystemInfoSync ") } }
             val answer = GameEngineStandIn.receivedCalls().first { it.startsWith("customCommandSync getSystemInfoSync ") }
             assertEquals(Build.BRAND, JsonParser.parseString(answer.substringAfter("getSystemInfoSync ")).asJsonObject["brand"].asString)
+            // The subpackages are asked for under the running package's id
+            val loaded = { handle: Int -> GameEngineStandIn.receivedCalls().firstOrNull { it.contains("{\"handle\":$handle,\"method\":\"#RUN\"") } }
+            idleUntil { loaded(91) != null && loaded(92) != null }
+            assertTrue(loaded(91)!!, loaded(91)!!.contains("loadSubPackage:fail"))
+            assertTrue(loaded(92)!!, loaded(92)!!.contains("loadSubPackage:ok"))
+            assertEquals("stage2()", File(File(game.runningGameInfo.gameFilePath.removePrefix("file://")), "stage2/main.js").readText())
         } finally {
             System.clearProperty("webglhost.engine.script")
         }

@@ -65,6 +65,7 @@ import unnamed.GameSdkLauncher
 import unnamed.LaunchEventDispatcher
 import unnamed.MainProcessHolder
 import unnamed.MiniAppRepository
+import unnamed.MiniAppOfflineState
 import unnamed.NetworkMonitor
 import unnamed.TapMiniAppDatabaseHolder
 import unnamed.ReportCallback
@@ -347,28 +348,46 @@ class LaunchModesTest {
         assertEquals("G", first.get().runningGameInfo.gameName)
         first.pause().stop().destroy()
 
-        // The stored package of that launch: a normal launch, offline
+        // The stored package of that launch: a normal launch, whose update check answers again
+        // (NETWORK, after the stored package's LOCAL answer): the game runs once, no error shows
         val normal = containerIntent(activity, info)
         assertFalse(normal.hasExtra("runtimeStartInfo"))
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        runGame(normal)
-        assertTrue(GameEngineStandIn.receivedCalls().any { it.startsWith("setGameInfo appId=g8 ") })
+        MiniAppOfflineState.supportOfflineMap.clear()
+        val second = runGame(normal).get()
+        idleUntil { MiniAppOfflineState.supportOfflineMap.containsKey("g8") }
+        ShadowLooper.idleMainLooper()
+        assertEquals(HostState.PLAYING, second.gameHandle!!.currentState)
+        assertEquals(View.GONE, second.contentLayout.errorView.view.visibility)
+        assertEquals(1, GameEngineStandIn.receivedCalls().count { it.startsWith("runScript") })
     }
 
-    /** The engine stand-in plays the game's calls: the first makes an open API's object, the second calls it. */
+    /**
+     * The engine stand-in plays the game's calls: the first makes an open API's object, the second
+     * calls it; then the game loads a subpackage the server never published and one it did.
+     */
     @Test
     fun theGamesCallsReachTheOpenApisThroughItsContainer() {
         val calls = File(context.cacheDir, "game-calls.tsv")
-        calls.writeText("customCommandSync\t2\t#CREATE\t[\"TapSystemInfo\"]\ncustomCommandSync\t\$0\tgetSystemInfoSync\t[]\n")
+        calls.writeText("customCommandSync\t2\t#CREATE\t[\"TapSystemInfo\"]\ncustomCommandSync\t\$0\tgetSystemInfoSync\t[]\n" +
+            "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t\$2\tloadSubpackage\t[{\"name\":\"stage9\",\"complete\":\"\$91\"}]\n" +
+            "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t\$4\tloadSubpackage\t[{\"name\":\"stage2\",\"complete\":\"\$92\"}]\n")
         System.setProperty("webglhost.engine.script", calls.path)
         try {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            publishInstant("g9")
-            runGame(containerIntent(activity, TapMiniAppInfo("g9", "instant", "release", null)))
+            val stage2 = zip("main.js" to "stage2()")
+            val md5 = java.security.MessageDigest.getInstance("MD5").digest(stage2).joinToString("") { "%02x".format(it) }
+            publishInstant("g9", more = ""","subpackages":[{"name":"stage2","root":"stage2","subpackage":
+                {"url":"${server.putFile("stage2.zip", stage2)}","md5":"$md5","sizeBytes":${stage2.size}}}]""")
+            val game = runGame(containerIntent(activity, TapMiniAppInfo("g9", "instant", "release", null))).get()
             idleUntil { GameEngineStandIn.receivedCalls().any { it.startsWith("customCommandSync getSystemInfoSync ") } }
             val answer = GameEngineStandIn.receivedCalls().first { it.startsWith("customCommandSync getSystemInfoSync ") }
             assertEquals(Build.BRAND, JsonParser.parseString(answer.substringAfter("getSystemInfoSync ")).asJsonObject["brand"].asString)
+            // The subpackages are asked for under the running package's id
+            val loaded = { handle: Int -> GameEngineStandIn.receivedCalls().firstOrNull { it.contains("{\"handle\":$handle,\"method\":\"#RUN\"") } }
+            idleUntil { loaded(91) != null && loaded(92) != null }
+            assertTrue(loaded(91)!!, loaded(91)!!.contains("loadSubPackage:fail"))
+            assertTrue(loaded(92)!!, loaded(92)!!.contains("loadSubPackage:ok"))
+            assertEquals("stage2()", File(File(game.runningGameInfo.gameFilePath.removePrefix("file://")), "stage2/main.js").readText())
         } finally {
             System.clearProperty("webglhost.engine.script")
         }
@@ -395,11 +414,18 @@ class LaunchModesTest {
         // left, its process kept
         game.findViewById<View>(R.id.iv_close)!!.performClick()
         assertTrue(shadowOf(game).isTaskMovedToBack)
-        // Made again (a recreate), the container runs the game again, under its own handle
-        controller.recreate()
+        // The menu's restart makes the container again (a recreate): it runs the game again, under
+        // its own handle, and its later load answer (the update check, NETWORK) shows no error
+        GameEngineStandIn.clear()
+        MiniAppOfflineState.supportOfflineMap.clear()
+        game.refresh()
+        idleUntil { MiniAppOfflineState.supportOfflineMap.containsKey("g10") && controller.get() !== game }
+        ShadowLooper.idleMainLooper()
         val again = controller.get()
         idleUntil { again.gameHandle?.currentState == HostState.PLAYING }
         assertSame(again, again.gameHandle!!.tag)
+        assertEquals(View.GONE, again.contentLayout.errorView.view.visibility)
+        assertEquals(1, GameEngineStandIn.receivedCalls().count { it.startsWith("runScript") })
         // The launcher's stop ends the container, and with it the game
         ControllerDelegates.instantGame.stopInstantGame(context, "g10")
         assertTrue(again.isFinishing)

@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  */
 public final class MiniGameServer {
 
-    public static final String BASE_URL_SETTING = "lite.net.base";
+    public static final String BASE_URL_SETTING = "lite.games.base";
 
     /** The relation API's refusal of a friend list the player has not consented to. */
     private static final int FRIEND_LIST_NEED_CONSENT = 1100019;
@@ -107,7 +107,7 @@ public final class MiniGameServer {
         return baseUrl;
     }
 
-    /** Points every client of the app at this server. */
+    /** Points the games' clients (the net kit and the native stand-ins) at this server. */
     public MiniGameServer useAsBase() {
         System.setProperty(BASE_URL_SETTING, baseUrl);
         return this;

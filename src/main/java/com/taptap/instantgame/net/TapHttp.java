@@ -22,7 +22,7 @@ public final class TapHttp {
      * The setting that sends every module's requests to another base address (scheme, host and
      * port, for example http://127.0.0.1:8080) in place of https://domain.
      */
-    public static final String BASE_URL_SETTING = "lite.net.base";
+    public static final String BASE_URL_SETTING = "lite.games.base";
 
     /** Runs on each client's OkHttp builder before it is built; set by GameEngineNetKit.init. */
     private static volatile Function1<? super OkHttpClient.Builder, ?> configClient;

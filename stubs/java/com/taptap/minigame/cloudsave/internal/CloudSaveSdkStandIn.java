@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the cloud save SDK inside the native library cloudsave_sdk (stubs/native/cloudsave_sdk
  * forwards each TapCloudSaveRemote call here). It keeps the config that initialize gets, talks to the
- * mini-game API server at the base address setting (lite.net.base) with the signed-in user's MAC
+ * mini-game API server at the base address setting (lite.games.base) with the signed-in user's MAC
  * token, and keeps the archives it has read in a cache under the config's data_dir, one directory
  * a mini-game (the directory clearCache empties).
  *
@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class CloudSaveSdkStandIn {
 
-    private static final String BASE_URL_SETTING = "lite.net.base";
+    private static final String BASE_URL_SETTING = "lite.games.base";
 
     /** initialize's codes: no access token (no signed-in user), no server to reach. */
     private static final int ERROR_NO_TOKEN = -1;

@@ -27,13 +27,13 @@ import javax.crypto.spec.SecretKeySpec;
  * onlinebattle_sdk forwards each request of TapOnlineBattleRemote here; the random number
  * generators stay in C). A connection signs in with the access token of connect's config and
  * talks to the battle service of the mini-game API server at the base address setting
- * (lite.net.base). Each request answers at once with 0 (sent) or an error code, and its result
+ * (lite.games.base). Each request answers at once with 0 (sent) or an error code, and its result
  * comes later through TapOnlineBattleRemote's callback of the same name; what the service pushes
  * (room changes, messages, frames) comes through its notification callbacks.
  */
 public final class OnlineBattleSdkStandIn {
 
-    private static final String BASE_URL_SETTING = "lite.net.base";
+    private static final String BASE_URL_SETTING = "lite.games.base";
 
     /** Codes a request is refused with at once. */
     private static final int ERROR_NOT_INITIALIZED = 1;

@@ -55,9 +55,8 @@ class WxLoginBridgeTest {
         assertFalse(refused, refused.contains("\"code\""))
         assertTrue(refused, refused.contains("login:fail"))
 
-        // The home app signs in with its own server; the game then talks to the mini-game server.
-        calls.signIn(home.useAsBase(), "13900139002", 10)
-        bridge.server!!.useAsBase()
+        // The home app signs in with its own server; the game talks to the mini-game server.
+        calls.signIn(home, "13900139002", 10)
         val login = call("login", 72)
         assertTrue(login, login.contains("login:ok") && Regex("\"code\":\"[0-9a-f]{32}\"").containsMatchIn(login))
         assertTrue(call("checkSession", 73).contains("checkSession:ok"))

@@ -20,8 +20,10 @@ import com.taptap.instantgame.net.ClientHolder;
 import com.taptap.instantgame.net.TapTapKit;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.param.AbsTapHttpParam;
+import com.taptap.lite.game.LiteMainProcessService;
 import com.taptap.lite.stubserver.LiteApiServer;
 import com.taptap.lite.stubserver.MiniGameServer;
+import com.u3d.webglhost.engine.GameEngineStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +55,7 @@ import okhttp3.Response;
 import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
 import unnamed.HeartbeatPageListener;
+import unnamed.HostPorts;
 import unnamed.NativeBridge;
 import unnamed.PageListenerRegistry;
 import unnamed.QiniuHostsInterceptor;
@@ -67,11 +72,14 @@ public class GamePlayTest {
     private static final String PHONE = "\"method\":\"phone\",\"phone\":\"13900139000\",\"countryCode\":\"+86\"";
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
+    private MiniGameServer games;
     private HostCalls calls;
 
     @After
     public void stop() {
         HttpsURLConnection.setDefaultSSLSocketFactory(previous);
+        System.clearProperty("webglhost.engine.script");
+        if (games != null) games.stop();
         if (server != null) server.stop();
     }
 
@@ -174,7 +182,8 @@ public class GamePlayTest {
      * The admitted game runs in its container (the launcher's loader fetches the package the server
      * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
      * listeners: the engine's first frame is the launch's start, which the page hears of
-     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it.
+     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it. The
+     * mini-game server runs beside the home's: the game logs in there through the home account.
      */
     @Test
     public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
@@ -185,13 +194,19 @@ public class GamePlayTest {
             zip.putNextEntry(new ZipEntry("game.json"));
             zip.write("{}".getBytes(StandardCharsets.UTF_8));
         }
+        games = MiniGameServer.start().useAsBase();
+        // The game's script logs in (WxLogin) once it runs.
+        File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
+        Files.write(script.toPath(), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("webglhost.engine.script", script.getPath());
+        GameEngineStandIn.clear();
         assertEquals("null", play(pkg.toByteArray()));
         // The package comes from the server over https, as the device trusts it.
         server.trustInThisJvm();
         Intent container = shadowOf(calls.activity).getNextStartedActivity();
-        // The game process binds the main process's slot and launcher services.
+        // The game process binds the main process's slot, launcher and host services.
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class)) {
+        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class)) {
             Intent bind = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
         }
@@ -202,6 +217,10 @@ public class GamePlayTest {
         ((List<?>) registry.get(null)).clear();
         SdkInitFlags.pageListeners.done = false;
         PageListenerRegistry.registrationGuard.invoked = false;
+        // Nor has it installed the host ports, whose install binds the home account's service.
+        Field installed = HostPorts.class.getDeclaredField("installed");
+        installed.setAccessible(true);
+        installed.set(null, null);
         ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
         app.onCreate();
         ShadowApplication.setProcessName(app.getPackageName());
@@ -230,5 +249,14 @@ public class GamePlayTest {
         assertEquals(true, game.gameStarted);
         // The play-time heartbeat bound to the launch follows, and the API server takes it.
         assertTrue(channel.toString(), channel.toString().contains(accepted));
+        // The game's login goes to the mini-game server as the home's signed-in account.
+        String login = null;
+        for (long end = System.currentTimeMillis() + 30000; login == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : GameEngineStandIn.receivedCalls()) {
+                if (line.contains("login:")) login = line;
+            }
+        }
+        assertEquals(login, true, login != null && login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
     }
 }

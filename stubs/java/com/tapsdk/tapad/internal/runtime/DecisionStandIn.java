@@ -374,7 +374,7 @@ public final class DecisionStandIn {
     private static JSONObject notice(JSONObject request) throws Exception {
         JSONObject given = request.optJSONObject("payload");
         JSONObject notice = new JSONObject(given == null ? "{}" : given.toString());
-        for (String key : new String[]{"winning_price", "highest_losing_price", "provider_loss_reason"}) {
+        for (String key : new String[]{"winning_price", "highest_losing_price"}) {
             if (!notice.has(key)) {
                 notice.put(key, 0);
             }

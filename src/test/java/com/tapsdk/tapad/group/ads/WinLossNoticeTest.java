@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Win/loss notices: the host's bidding result goes to the core, which passes it on to the network,
- * and the ad's destroy releases the network's session once its notices have ended.
+ * the publisher's loss reason among them, and the ad's destroy releases the network's session once
+ * its notices have ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WinLossNoticeTest {
@@ -34,16 +35,17 @@ public class WinLossNoticeTest {
             @Override public Map<String, Object> getMetadata() { return Collections.emptyMap(); }
             @Override public long getPrice() { return 300L; }
             @Override public void sendWin(long winPrice, long secondPrice, String adnId) { heard.add("win"); }
-            @Override public void sendLoss(long winPrice, String adnId, String adnName) { heard.add("loss"); }
+            // The loss's reason comes second.
+            @Override public void sendLoss(long winPrice, String adnId, String adnName) { heard.add("loss " + adnId); }
             @Override public void setEventSink(AdapterAdEventSink eventSink) { }
         };
         assertTrue(TestMedia.start());
         DirichletBannerAd banner = new DirichletBannerAd(new BannerAdImpl(network));
         banner.win(500L);
-        banner.loss(800L, "102", "other");
+        banner.loss(950L, "102", "rival-net");
         banner.destroy();
         // The notices run on the core's worker, so the release comes from there.
         TestMedia.pump(() -> heard.contains("destroy"));
-        assertEquals(List.of("win", "loss", "destroy"), heard);
+        assertEquals(List.of("win", "loss 102", "destroy"), heard);
     }
 }

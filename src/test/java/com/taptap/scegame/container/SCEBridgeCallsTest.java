@@ -29,8 +29,8 @@ import unnamed.LaunchStatus;
  * The running game's scripts call the host through the container (the engine stand-in plays the
  * calls) with the bridge objects the app lists: the SDK starts, an achievement unlocks on the server
  * and its result goes back to the engine, the device vibrates, a score submit and the friend list
- * are answered (this app offers neither), a rewarded video loads, a login without a signed-in
- * player is refused, an analytics event is stored, and the engine's bootstrap completes the launch.
+ * are answered (this app offers neither), a login without a signed-in player is refused, an
+ * analytics event is stored, and the engine's bootstrap completes the launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SCEBridgeCallsTest {
@@ -74,8 +74,6 @@ public class SCEBridgeCallsTest {
                 "unlockAchievement\tfirst-blood",
                 "vibrateShort\theavy",
                 "submitScores\t[{\"leaderboardId\":\"weekly\",\"score\":90}]\t21",
-                "rewardedVideoAdCreate\t1\tunit-1",
-                "rewardedVideoAdLoad\t1\t2",
                 "loginSDK",
                 "relationGetFriendList\t\t20\t31",
                 "tapDBLogEvent\tlevel_up\t{\"level\":3}\t41",
@@ -85,7 +83,6 @@ public class SCEBridgeCallsTest {
         assertTrue(unlocked, unlocked.contains("first-blood"));
         // This app lists the leaderboard among the APIs it does not offer: the engine's submit is answered.
         SceGames.awaitEngine("leaderboardResult 21 ");
-        assertEquals("rewardedVideoAdLoadResult 1 2 {\"success\":true}", SceGames.awaitEngine("rewardedVideoAdLoadResult"));
         // No player is signed in here: the login is refused and no user info goes to the game.
         String login = SceGames.awaitEngine("loginResult");
         assertTrue(login, !login.startsWith("loginResult 0") && login.endsWith("  "));

@@ -45,6 +45,16 @@ public final class SceGames {
 
     /** The intent the launcher starts for appId, after the launcher's one-time setup. */
     public static Intent launchIntent(String appId, Bundle params) {
+        prepare();
+        params.putBoolean("is_dradabex_game", true);
+        if (!SCEGameControllerProxy.INSTANCE.startSCEGame(RuntimeEnvironment.getApplication(), appId, params)) {
+            throw new AssertionError("launcher refused " + appId);
+        }
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The launcher's one-time setup before a game launch, and the main process's services the games bind. */
+    public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         PackedGameNatives.bind(app);
@@ -72,15 +82,16 @@ public final class SceGames {
                     new ComponentName(app, TapDBMainProcessService.class),
                     Robolectric.setupService(TapDBMainProcessService.class).onBind(statistics));
         }
-        params.putBoolean("is_dradabex_game", true);
-        if (!SCEGameControllerProxy.INSTANCE.startSCEGame(app, appId, params)) {
-            throw new AssertionError("launcher refused " + appId);
-        }
-        return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
     /** Launches appId with the engine playing script (one host call a line, tab-separated). */
     public static SCEDradaBexActivity launch(String appId, Bundle params, String... script) throws Exception {
+        script(script);
+        return start(launchIntent(appId, params));
+    }
+
+    /** The script the engine of the next game plays (one host call a line, tab-separated). */
+    public static void script(String... script) throws IOException {
         File file = File.createTempFile("engine", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), Arrays.asList(script));
@@ -91,7 +102,10 @@ public final class SceGames {
         }
         // Each slot is a game process of its own, in which the engine has not run yet.
         DradaBexEngineState.setLaunched(false);
-        Intent intent = launchIntent(appId, params);
+    }
+
+    /** Runs the game container the launcher started with intent. */
+    public static SCEDradaBexActivity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends SCEDradaBexActivity> type =
                 (Class<? extends SCEDradaBexActivity>) Class.forName(intent.getComponent().getClassName());

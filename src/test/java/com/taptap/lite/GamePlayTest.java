@@ -54,8 +54,10 @@ import javax.net.ssl.SSLSocketFactory;
 import okhttp3.Response;
 import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
+import unnamed.GameHostBridge;
 import unnamed.HeartbeatPageListener;
 import unnamed.HostPorts;
+import unnamed.InstantGameContainer;
 import unnamed.NativeBridge;
 import unnamed.PageListenerRegistry;
 import unnamed.QiniuHostsInterceptor;
@@ -221,6 +223,7 @@ public class GamePlayTest {
         Field installed = HostPorts.class.getDeclaredField("installed");
         installed.setAccessible(true);
         installed.set(null, null);
+        InstantGameContainer.initialized = false;
         ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
         app.onCreate();
         ShadowApplication.setProcessName(app.getPackageName());
@@ -258,5 +261,12 @@ public class GamePlayTest {
             }
         }
         assertEquals(login, true, login != null && login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
+        // The game's process registered its container with the home: the home's stop of the game
+        // reaches it there, and the container ends the game.
+        assertTrue(GameHostBridge.stopGame("INSTANT_WEBGL", "g1", container.getStringExtra("session_id")));
+        for (long end = System.currentTimeMillis() + 10000; !game.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(game.isFinishing());
     }
 }

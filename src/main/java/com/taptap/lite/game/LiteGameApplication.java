@@ -24,6 +24,7 @@ import unnamed.Claim;
 import unnamed.GamePageListener;
 import unnamed.HeartbeatPageListener;
 import unnamed.HostPageListener;
+import unnamed.InstantGameContainer;
 import unnamed.LazyValueFactory;
 import unnamed.NshAdsManager;
 import unnamed.PageListenerRegistry;
@@ -146,6 +147,11 @@ public final class LiteGameApplication extends Application {
                 PageListenerManager.addPageListenerClz(AntiAddictionPageListener.class);
                 return Unit.INSTANCE;
             });
+            // The container's endpoint registers with the home under the family the home sends
+            // its launch and stop events to: "H5" for the H5 container, "INSTANT_WEBGL" for the
+            // instant game's, "DRADABEX" (the SCE engine's runtime family) for the SCE processes.
+            InstantGameContainer.install(this, processName, processName.endsWith(":h5_game") ? "H5"
+                    : processName.contains(":instant_game") ? "INSTANT_WEBGL" : "DRADABEX");
         }
     }
 

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
-import com.taptap.game.launcher.process.MainProcessService;
 import com.taptap.instantgame.container.InstantGameActivity;
-import com.taptap.instantgame.container.task.InstantGameMainService;
 import com.taptap.instantgame.net.ClientHolder;
 import com.taptap.instantgame.net.TapTapKit;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.net.param.AbsTapHttpParam;
-import com.taptap.lite.game.LiteMainProcessService;
 import com.taptap.lite.stubserver.LiteApiServer;
 import com.taptap.lite.stubserver.MiniGameServer;
 import com.u3d.webglhost.engine.GameEngineStandIn;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.LogRecord;
@@ -56,12 +49,8 @@ import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
 import unnamed.GameHostBridge;
 import unnamed.HeartbeatPageListener;
-import unnamed.HostPorts;
-import unnamed.InstantGameContainer;
 import unnamed.NativeBridge;
-import unnamed.PageListenerRegistry;
 import unnamed.QiniuHostsInterceptor;
-import unnamed.SdkInitFlags;
 
 /**
  * lite.play for a signed-in, certified user, against the local API server over https (the app
@@ -206,27 +195,8 @@ public class GamePlayTest {
         // The package comes from the server over https, as the device trusts it.
         server.trustInThisJvm();
         Intent container = shadowOf(calls.activity).getNextStartedActivity();
-        // The game process binds the main process's slot, launcher and host services.
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class)) {
-            Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
-        }
-        // The game process starts with no page listeners (the home launch registered its own, in
-        // this one JVM): its Application starts as a child process, then the container.
-        Field registry = PageListenerManager.class.getDeclaredField("pageListenerClzList");
-        registry.setAccessible(true);
-        ((List<?>) registry.get(null)).clear();
-        SdkInitFlags.pageListeners.done = false;
-        PageListenerRegistry.registrationGuard.invoked = false;
-        // Nor has it installed the host ports, whose install binds the home account's service.
-        Field installed = HostPorts.class.getDeclaredField("installed");
-        installed.setAccessible(true);
-        installed.set(null, null);
-        InstantGameContainer.initialized = false;
-        ShadowApplication.setProcessName(app.getPackageName() + ":instant_game");
-        app.onCreate();
-        ShadowApplication.setProcessName(app.getPackageName());
+        // The game's own process starts (its Application as a child process), then the container.
+        GameProcess.start(":instant_game");
         // The home's heartbeat channel logs each heartbeat the API server answers.
         List<String> channel = Collections.synchronizedList(new ArrayList<>());
         java.util.logging.Handler heartbeats = new java.util.logging.Handler() {

@@ -1,0 +1,71 @@
+package com.taptap.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.taptap.game.launcher.process.MainProcessService;
+import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
+import com.taptap.instantgame.container.task.InstantGameMainService;
+import com.taptap.instantgame.net.handler.ObtainAuthorization;
+import com.taptap.lite.game.LiteMainProcessService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.ConfigConstants;
+import unnamed.HostPorts;
+import unnamed.InstantGameContainer;
+import unnamed.PageListenerRegistry;
+import unnamed.SdkInitFlags;
+
+/**
+ * A game's own process as Android starts it, in the one test JVM: the static state that a home
+ * launch left in this JVM (page listeners, host ports, the game SDK's net kit and credential) is
+ * emptied, the main process's services are bound, and the Application starts under the game's
+ * process name (":h5_game", ":instant_game", ...).
+ */
+public final class GameProcess {
+    private GameProcess() {
+    }
+
+    public static void start(String suffix) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The game process binds the main process's slot, launcher and host services.
+        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class)) {
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
+        }
+        Field registry = PageListenerManager.class.getDeclaredField("pageListenerClzList");
+        registry.setAccessible(true);
+        ((List<?>) registry.get(null)).clear();
+        SdkInitFlags.pageListeners.done = false;
+        PageListenerRegistry.registrationGuard.invoked = false;
+        Field installed = HostPorts.class.getDeclaredField("installed");
+        installed.setAccessible(true);
+        installed.set(null, null);
+        InstantGameContainer.initialized = false;
+        ConfigConstants.networkSigningKey = null;
+        ConfigConstants.networkInitialized = false;
+        ConfigConstants.bridgeRef.set(null);
+        ConfigConstants.configRef.set(null);
+        ObtainAuthorization.INSTANCE.setOAuthKey(null);
+        Field auth = AuthorizeUtil.class.getDeclaredField("authorizeDataCache");
+        auth.setAccessible(true);
+        auth.set(null, null);
+        ShadowApplication.setProcessName(app.getPackageName() + suffix);
+        try {
+            app.onCreate();
+        } finally {
+            ShadowApplication.setProcessName(app.getPackageName());
+        }
+    }
+}

@@ -10,7 +10,7 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * kind 0 destroys an interstitial. kind 1 clears the loader state and runs onReleased.
+ * kind 0 destroys an interstitial. kind 1 clears the loader state and runs closeCallback.
  */
 public final class AdCleanupAction implements Function0 {
     public final int kind;
@@ -83,8 +83,8 @@ public final class AdCleanupAction implements Function0 {
                     owner.loader = null;
                 }
 
-                // onReleased runs after loading has been reset.
-                Function0 nukeCallback = owner.onReleased;
+                // closeCallback runs after loading has been reset.
+                Function0 nukeCallback = owner.closeCallback;
                 if (nukeCallback != null) {
                     nukeCallback.invoke();
                 }

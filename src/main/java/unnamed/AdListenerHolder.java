@@ -33,11 +33,7 @@ public final class AdListenerHolder implements IInterstitialAd {
     public Function2 errorCallback;
     /** Set once by destroy; loads and shows then fail with -6. */
     public boolean destroyed;
-    /** The ad was dismissed; its close listener has run. */
-    public boolean closed;
     public boolean loading;
-    /** Runs when the loader of a closed ad lets go of it. */
-    public Function0 onReleased;
 
     public AdListenerHolder(Activity activity, IInstantGameInfo gameInfo, String spaceId) {
         this.activity = activity;

@@ -47,10 +47,10 @@ public final class DestroyableAdAction implements Function0 {
             }
             case 2: {
                 AdListenerHolder adListenerHolder2 = this.holder;
-                // closed is set before the callback runs, so the callback already sees the closed
+                // loaded is set before the callback runs, so the callback already sees the loaded
                 // state.
-                adListenerHolder2.closed = true;
-                Function0 noArgFunction = adListenerHolder2.closeCallback;
+                adListenerHolder2.loaded = true;
+                Function0 noArgFunction = adListenerHolder2.loadCallback;
                 if (noArgFunction != null) {
                     noArgFunction.invoke();
                 }

@@ -35,6 +35,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
 
@@ -181,15 +182,6 @@ public class MiniGameAdsTest {
         assertEquals(List.of("closed true", "loaded", "shown"), sorted());
 
         got.clear();
-        IInterstitialAd interstitial = AdProvider.INSTANCE.getICreateInterstitialAd(activity, game).createInterstitialAd("1001");
-        interstitial.onClose(() -> { got.add("closed"); return Unit.INSTANCE; });
-        interstitial.load(() -> { got.add("loaded"); return Unit.INSTANCE; }, this::failed);
-        await(() -> !got.isEmpty());
-        interstitial.show(() -> { got.add("shown"); return Unit.INSTANCE; }, this::failed);
-        await(() -> got.size() == 3);
-        assertEquals(List.of("closed", "loaded", "shown"), sorted());
-
-        got.clear();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);
         IBannerAd banner = AdProvider.INSTANCE.getICreateBannerAd(activity, game, null)
@@ -201,6 +193,40 @@ public class MiniGameAdsTest {
         }
         await(() -> got.size() >= 2);
         assertEquals(List.of("shown", "shown"), got);
+    }
+
+    private Function0<Unit> heard(String call) {
+        return () -> { got.add(call); return Unit.INSTANCE; };
+    }
+
+    @Test
+    public void anInterstitialsListenersHearItsLoadAndThePlayersClose() throws Exception {
+        IInstantGameInfo game = play();
+        IInterstitialAd ad = AdProvider.INSTANCE.getICreateInterstitialAd(activity, game).createInterstitialAd("1001");
+        ad.onLoad(heard("onLoad"));
+        ad.onClose(heard("onClose"));
+        ad.load(heard("loaded"), this::failed);
+        await(() -> got.size() == 2);
+        // The network's ad plays through at once: the player's close follows its show.
+        ad.show(heard("shown"), this::failed);
+        await(() -> got.size() == 4);
+        // Once stopped, the same ad's next load and close reach neither listener.
+        ad.offLoad();
+        ad.offClose();
+        ad.load(heard("loaded"), this::failed);
+        await(() -> got.size() == 5);
+        ad.show(heard("shown"), this::failed);
+        await(() -> got.size() == 6);
+        // Registered after the load, onLoad hears it at once and onClose the close.
+        IInterstitialAd late = AdProvider.INSTANCE.getICreateInterstitialAd(activity, game).createInterstitialAd("1001");
+        late.load(heard("loaded"), this::failed);
+        await(() -> got.size() == 7);
+        late.onLoad(heard("onLoad"));
+        late.onClose(heard("onClose"));
+        late.show(heard("shown"), this::failed);
+        await(() -> got.size() == 10);
+        assertEquals(List.of("loaded", "onLoad", "shown", "onClose", "loaded", "shown",
+                "loaded", "onLoad", "shown", "onClose"), got);
     }
 
     /** The game's four ads each try to load (a banner or grid loads to show); how each ends. */

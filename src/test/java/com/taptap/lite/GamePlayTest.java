@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -94,6 +96,55 @@ public class GamePlayTest {
     @Test
     public void theServersAdmissionBlocksAnUnpublishedGame() throws Exception {
         assertEquals("null game_launch_reason:not_published", play(null));
+    }
+
+    /**
+     * A played game runs under the package id the admission named: in its own process its
+     * loadSubpackage asks the games' server for the name under that id, so a published subpackage
+     * downloads and unpacks beside the game's code and a name never published fails.
+     */
+    @Test
+    public void aPlayedGamesSubpackagesComeFromTheGamesServer() throws Exception {
+        games = MiniGameServer.start().useAsBase();
+        byte[] stage2 = zip("main.js", "stage2()");
+        games.publish("g1", JsonParser.parseString("{\"miniapp\":{\"id\":\"g1\"},\"version\":{\"versionId\":1,\"packageId\":1},"
+                + "\"subpackages\":[{\"name\":\"stage2\",\"root\":\"stage2\",\"subpackage\":{\"url\":\"" + games.putFile("stage2.zip", stage2)
+                + "\",\"md5\":\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(stage2)))
+                + "\",\"sizeBytes\":" + stage2.length + "}}]}").getAsJsonObject());
+        File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
+        Files.write(script.toPath(), ("customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t$0\tloadSubpackage\t[{\"name\":\"stage9\",\"complete\":\"$91\"}]\n"
+                + "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t$2\tloadSubpackage\t[{\"name\":\"stage2\",\"complete\":\"$92\"}]\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("webglhost.engine.script", script.getPath());
+        GameEngineStandIn.clear();
+        assertEquals("null", play(zip("game.js", "console.log('g1')", "game.json", "{}")));
+        server.trustInThisJvm();
+        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        GameProcess.start(":instant_game");
+        InstantGameActivity game = Robolectric.buildActivity(InstantGameActivity.class, container).setup().get();
+        String failed = null, loaded = null;
+        for (long end = System.currentTimeMillis() + 30000; (failed == null || loaded == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : GameEngineStandIn.receivedCalls()) {
+                if (line.contains("{\"handle\":91,\"method\":\"#RUN\"")) failed = line;
+                if (line.contains("{\"handle\":92,\"method\":\"#RUN\"")) loaded = line;
+            }
+        }
+        assertTrue(String.valueOf(failed), failed != null && failed.contains("loadSubPackage:fail"));
+        assertTrue(String.valueOf(loaded), loaded != null && loaded.contains("loadSubPackage:ok"));
+        File gameDir = new File(game.getRunningGameInfo().getGameFilePath().replaceFirst("^file://", ""));
+        assertEquals("stage2()", new String(Files.readAllBytes(new File(gameDir, "stage2/main.js").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A zip of the given entries: name, text, name, text ... */
+    private static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return out.toByteArray();
     }
 
     @Test

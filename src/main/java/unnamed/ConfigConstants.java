@@ -122,7 +122,7 @@ public final class ConfigConstants {
             Log.w("NshGame", "container_sdknet_missing:games.serverHost");
             throw new IllegalStateException("container_sdknet_missing:games.serverHost");
         }
-        // StartupGate.prepare() came here; that gate is not in the first commit (initNetwork has no caller).
+        // StartupGate.prepare() came here; that gate is not in the first commit.
         try {
             objM = config.liteApiScheme;
         } catch (Throwable th) {

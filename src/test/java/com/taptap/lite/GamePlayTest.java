@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,13 +62,17 @@ import unnamed.QiniuHostsInterceptor;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
     private static final String PHONE = "\"method\":\"phone\",\"phone\":\"13900139000\",\"countryCode\":\"+86\"";
+    /** The game's script, once it runs: it logs in (WxLogin) and reads its settings (WxSettings). */
+    private static final String GAME_CALLS = "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n"
+            + "customCommandSync\t2\t#CREATE\t[\"WxSettings\"]\ncustomCommandSync\t$2\tgetSetting\t[{\"complete\":\"$73\"}]\n";
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
     private MiniGameServer games;
     private HostCalls calls;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        GameProcess.end(":instant_game");
         HttpsURLConnection.setDefaultSSLSocketFactory(previous);
         System.clearProperty("webglhost.engine.script");
         if (games != null) games.stop();
@@ -169,15 +174,8 @@ public class GamePlayTest {
         assertEquals(container.getStringExtra("session_id"), bridge.boundScope);
     }
 
-    /**
-     * The admitted game runs in its container (the launcher's loader fetches the package the server
-     * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
-     * listeners: the engine's first frame is the launch's start, which the page hears of
-     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it. The
-     * mini-game server runs beside the home's: the game logs in there through the home account.
-     */
-    @Test
-    public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
+    /** Plays g1, a package whose script makes these calls, beside the mini-game server; the container's intent. */
+    private Intent playWithScript(String gameCalls) throws Exception {
         ByteArrayOutputStream pkg = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
             zip.putNextEntry(new ZipEntry("game.js"));
@@ -186,15 +184,38 @@ public class GamePlayTest {
             zip.write("{}".getBytes(StandardCharsets.UTF_8));
         }
         games = MiniGameServer.start().useAsBase();
-        // The game's script logs in (WxLogin) once it runs.
         File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
-        Files.write(script.toPath(), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(script.toPath(), gameCalls.getBytes(StandardCharsets.UTF_8));
         System.setProperty("webglhost.engine.script", script.getPath());
         GameEngineStandIn.clear();
         assertEquals("null", play(pkg.toByteArray()));
         // The package comes from the server over https, as the device trusts it.
         server.trustInThisJvm();
-        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        return shadowOf(calls.activity).getNextStartedActivity();
+    }
+
+    /** The answer the game's script gets to its call whose complete callback is $handle. */
+    private static String answer(int handle) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : GameEngineStandIn.receivedCalls()) {
+                if (line.contains("\"handle\":" + handle + ",\"method\":\"#RUN\"")) return line;
+            }
+        }
+        return "no answer to $" + handle;
+    }
+
+    /**
+     * The admitted game runs in its container (the launcher's loader fetches the package the server
+     * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
+     * listeners: the engine's first frame is the launch's start, which the page hears of
+     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it. The
+     * mini-game server runs beside the home's: there the game logs in, checks its session and reads
+     * its settings with the launch's credential, as the home's signed-in account.
+     */
+    @Test
+    public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
+        Intent container = playWithScript(GAME_CALLS);
         // The game's own process starts (its Application as a child process), then the container.
         GameProcess.start(":instant_game");
         // The home's heartbeat channel logs each heartbeat the API server answers.
@@ -222,15 +243,13 @@ public class GamePlayTest {
         assertEquals(true, game.gameStarted);
         // The play-time heartbeat bound to the launch follows, and the API server takes it.
         assertTrue(channel.toString(), channel.toString().contains(accepted));
-        // The game's login goes to the mini-game server as the home's signed-in account.
-        String login = null;
-        for (long end = System.currentTimeMillis() + 30000; login == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String line : GameEngineStandIn.receivedCalls()) {
-                if (line.contains("login:")) login = line;
-            }
-        }
-        assertEquals(login, true, login != null && login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
+        String login = answer(72);
+        assertTrue(login, login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
+        assertTrue(answer(73), answer(73).contains("getSetting:ok"));
+        // Logged in, the game's script goes on to check its session.
+        Files.write(Paths.get(System.getProperty("webglhost.engine.script")), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tcheckSession\t[{\"complete\":\"$74\"}]\n".getBytes(StandardCharsets.UTF_8));
+        GameEngineStandIn.playCalls();
+        assertTrue(answer(74), answer(74).contains("checkSession:ok"));
         // The game's process registered its container with the home: the home's stop of the game
         // reaches it there, and the container ends the game.
         assertTrue(GameHostBridge.stopGame("INSTANT_WEBGL", "g1", container.getStringExtra("session_id")));
@@ -238,5 +257,20 @@ public class GamePlayTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(game.isFinishing());
+    }
+
+    /**
+     * A launch without the player's credential (the launcher gives none when the home cannot
+     * authorize the player: signed out) leaves the game's requests unsigned in its process: the
+     * mini-game server refuses its login and its settings.
+     */
+    @Test
+    public void aGameLaunchedWithoutTheCredentialIsRefused() throws Exception {
+        Intent container = playWithScript(GAME_CALLS);
+        container.removeExtra("auth_data");
+        GameProcess.start(":instant_game");
+        Robolectric.buildActivity(InstantGameActivity.class, container).setup();
+        assertTrue(answer(72), answer(72).contains("\"errMsg\":\"sign in required\""));
+        assertTrue(answer(73), answer(73).contains("\"errMsg\":\"sign in required\""));
     }
 }

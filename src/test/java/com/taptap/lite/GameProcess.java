@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.util.LruCache;
 
 import com.taptap.game.launcher.process.MainProcessService;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBProcessClient;
 import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
+import com.taptap.instantgame.capability.statistics.tapdb.TapDBMainProcessService;
 import com.taptap.instantgame.container.task.InstantGameMainService;
+import com.taptap.instantgame.net.ClientHolder;
+import com.taptap.instantgame.net.TapHttp;
+import com.taptap.instantgame.net.TapTapKit;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.lite.game.LiteMainProcessService;
 
@@ -24,14 +30,15 @@ import java.util.List;
 import unnamed.ConfigConstants;
 import unnamed.HostPorts;
 import unnamed.InstantGameContainer;
+import unnamed.InstantGameProcessManager;
 import unnamed.PageListenerRegistry;
 import unnamed.SdkInitFlags;
 
 /**
  * A game's own process as Android starts it, in the one test JVM: the static state that a home
- * launch left in this JVM (page listeners, host ports, the game SDK's net kit and credential) is
- * emptied, the main process's services are bound, and the Application starts under the game's
- * process name (":h5_game", ":instant_game", ...).
+ * launch left in this JVM (page listeners, host ports, the game SDK's net kit, its clients and
+ * credential, the statistics client) is emptied, the main process's services are bound, and the
+ * Application starts under the game's process name (":h5_game", ":instant_game", ...).
  */
 public final class GameProcess {
     private GameProcess() {
@@ -39,8 +46,8 @@ public final class GameProcess {
 
     public static void start(String suffix) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The game process binds the main process's slot, launcher and host services.
-        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class)) {
+        // The game process binds the main process's slot, launcher, host and statistics services.
+        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class, TapDBMainProcessService.class)) {
             Intent bind = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
         }
@@ -58,6 +65,12 @@ public final class GameProcess {
         ConfigConstants.bridgeRef.set(null);
         ConfigConstants.configRef.set(null);
         ObtainAuthorization.INSTANCE.setOAuthKey(null);
+        TapTapKit.INSTANCE.setCustomDomain(null);
+        TapHttp.Companion.setConfigClient(null);
+        Field clients = ClientHolder.class.getDeclaredField("clientApiCache");
+        clients.setAccessible(true);
+        ((LruCache<?, ?>) clients.get(null)).evictAll();
+        forgetStatisticsClient();
         Field auth = AuthorizeUtil.class.getDeclaredField("authorizeDataCache");
         auth.setAccessible(true);
         auth.set(null, null);
@@ -67,5 +80,21 @@ public final class GameProcess {
         } finally {
             ShadowApplication.setProcessName(app.getPackageName());
         }
+    }
+
+    /**
+     * The game's process ends with its test: the main process frees its slot, and the process's
+     * statistics client goes with it.
+     */
+    public static void end(String suffix) throws Exception {
+        InstantGameProcessManager.INSTANCE.onProcessDestroyed(suffix);
+        forgetStatisticsClient();
+    }
+
+    // The process's one statistics client keeps its binder to the service of the test it began in.
+    private static void forgetStatisticsClient() throws Exception {
+        Field tapdb = TapDBProcessClient.class.getDeclaredField("instance");
+        tapdb.setAccessible(true);
+        tapdb.set(null, null);
     }
 }

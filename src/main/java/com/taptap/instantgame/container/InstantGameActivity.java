@@ -21,6 +21,7 @@ import com.taptap.instantgame.capability.dependency.page.IInstantGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.instantgame.capability.dependency.utils.ActivityExtensionsKt;
+import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
 import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.TJHost;
@@ -127,6 +128,10 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
         // A saved state means the system recreated the activity, not a fresh launch.
         restored = savedInstanceState != null;
         isDebuggable = getIntent().getBooleanExtra("debuggable", false);
+        // The launch's credential, which the game's signed requests carry (as the H5 and SCE
+        // containers take it); a launch without one leaves them unsigned.
+        String authData = getIntent().getStringExtra("auth_data");
+        AuthorizeUtil.INSTANCE.init(authData != null ? authData : "");
         spClient.bind(getIntent());
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 2));
         contentLayout = new GameLayout(this);

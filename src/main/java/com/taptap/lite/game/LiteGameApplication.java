@@ -21,12 +21,14 @@ import unnamed.AppContextHolder;
 import unnamed.CacheTrimmer;
 import unnamed.Checks;
 import unnamed.Claim;
+import unnamed.ConfigConstants;
 import unnamed.GamePageListener;
 import unnamed.HeartbeatPageListener;
 import unnamed.HostPageListener;
 import unnamed.InstantGameContainer;
 import unnamed.LazyValueFactory;
 import unnamed.NshAdsManager;
+import unnamed.NshConfig;
 import unnamed.PageListenerRegistry;
 import unnamed.ProcessFlags;
 import unnamed.ProcessInfo;
@@ -124,6 +126,9 @@ public final class LiteGameApplication extends Application {
             new StartupTaskRunner2(this, 3).invoke();
             new LazyValueFactory(10).invoke();
             new StartupTaskRunner2(this, 4).invoke();
+            // The game's requests go out from this process too: its net kit signs them with the
+            // launch's credential, which the container reads from its intent (AuthorizeUtil).
+            ConfigConstants.INSTANCE.initNetwork(this, (NshConfig) NshConfig.loadFromAssets(this).secondary);
             // The ad consent is the player's privacy answer in the home app: the game's ads take it
             // from the host (a withdrawal reaches the container later and revokes it, ActionTask).
             if (Boolean.TRUE.equals(new StartupTaskRunner2(this, 7).invoke())) {

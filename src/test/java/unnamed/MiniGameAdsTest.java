@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,14 +17,12 @@ import com.taptap.instantgame.capability.ad.protocol.banner.BannerStyle;
 import com.taptap.instantgame.capability.ad.protocol.banner.IBannerAd;
 import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialAd;
 import com.taptap.instantgame.capability.ad.protocol.rewarded.IRewardedVideoAd;
-import com.taptap.game.launcher.process.MainProcessService;
 import com.taptap.instantgame.container.InstantGameActivity;
-import com.taptap.instantgame.container.task.InstantGameMainService;
+import com.taptap.lite.GameProcess;
 import com.taptap.lite.stubserver.LiteApiServer;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -91,12 +88,8 @@ public class MiniGameAdsTest {
                 + attempt.getString("gameSessionId") + "\",\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\","
                 + "\"launchAttemptId\":\"" + attempt.getString("launchAttemptId") + "\"}", 5));
         Intent container = shadowOf(home.activity).getNextStartedActivity();
-        // The game's process binds the main process's slot and launcher services.
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class)) {
-            Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
-        }
+        // The game's process binds the main process's slot, launcher, host and statistics services.
+        GameProcess.bindMainServices();
         startGameProcess();
         activity = Robolectric.buildActivity(InstantGameActivity.class, container).create().get();
         return g1;
@@ -114,7 +107,8 @@ public class MiniGameAdsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        GameProcess.end(":instant_game");
         HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         if (server != null) server.stop();
     }

@@ -64,9 +64,14 @@ import unnamed.QiniuHostsInterceptor;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
     private static final String PHONE = "\"method\":\"phone\",\"phone\":\"13900139000\",\"countryCode\":\"+86\"";
-    /** The game's script, once it runs: it logs in (WxLogin) and reads its settings (WxSettings). */
+    /**
+     * The game's script, once it runs: it logs in (WxLogin), reads its settings (WxSettings) and
+     * names its player to TapDB (TapDBDataAnalysisBridge).
+     */
     private static final String GAME_CALLS = "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n"
-            + "customCommandSync\t2\t#CREATE\t[\"WxSettings\"]\ncustomCommandSync\t$2\tgetSetting\t[{\"complete\":\"$73\"}]\n";
+            + "customCommandSync\t2\t#CREATE\t[\"WxSettings\"]\ncustomCommandSync\t$2\tgetSetting\t[{\"complete\":\"$73\"}]\n"
+            + "customCommandSync\t2\t#CREATE\t[\"TapDBDataAnalysisBridge\"]\ncustomCommandSync\t$4\tinitialize\t[{}]\n"
+            + "customCommandSync\t$4\tsetUser\t[{\"complete\":\"$75\"}]\n";
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
     private MiniGameServer games;
@@ -297,6 +302,9 @@ public class GamePlayTest {
         String login = answer(72);
         assertTrue(login, login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
         assertTrue(answer(73), answer(73).contains("getSetting:ok"));
+        // TapDB takes the player the game names (the main process's statistics service asks the
+        // games' server for the player's id in this game).
+        assertTrue(answer(75), answer(75).contains("setUser:ok"));
         // Logged in, the game's script goes on to check its session.
         Files.write(Paths.get(System.getProperty("webglhost.engine.script")), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tcheckSession\t[{\"complete\":\"$74\"}]\n".getBytes(StandardCharsets.UTF_8));
         GameEngineStandIn.playCalls();

@@ -18,9 +18,11 @@ import com.taptap.instantgame.net.TapHttp;
 import com.taptap.instantgame.net.TapTapKit;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.lite.game.LiteMainProcessService;
+import com.taptap.lite.stubserver.TapDBServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -41,16 +43,15 @@ import unnamed.SdkInitFlags;
  * Application starts under the game's process name (":h5_game", ":instant_game", ...).
  */
 public final class GameProcess {
+    private static ServiceController<TapDBMainProcessService> statistics;
+    private static TapDBServer collector;
+
     private GameProcess() {
     }
 
     public static void start(String suffix) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The game process binds the main process's slot, launcher, host and statistics services.
-        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class, TapDBMainProcessService.class)) {
-            Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), Robolectric.setupService(type).onBind(bind));
-        }
+        bindMainServices();
         Field registry = PageListenerManager.class.getDeclaredField("pageListenerClzList");
         registry.setAccessible(true);
         ((List<?>) registry.get(null)).clear();
@@ -83,12 +84,33 @@ public final class GameProcess {
     }
 
     /**
+     * The main process's slot, launcher, host and statistics services, as a game process binds
+     * them. The statistics service sends to a collector on this machine; both last until end().
+     */
+    public static void bindMainServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        collector = TapDBServer.start().useAsBase();
+        statistics = Robolectric.buildService(TapDBMainProcessService.class).create();
+        for (Class<? extends Service> type : Arrays.asList(InstantGameMainService.class, MainProcessService.class, LiteMainProcessService.class, TapDBMainProcessService.class)) {
+            Intent bind = new Intent(app, type);
+            Service service = type == TapDBMainProcessService.class ? statistics.get() : Robolectric.setupService(type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        }
+    }
+
+    /**
      * The game's process ends with its test: the main process frees its slot, and the process's
-     * statistics client goes with it.
+     * statistics client goes with it. The statistics service and its collector end with the test
+     * too, so that they send nothing later.
      */
     public static void end(String suffix) throws Exception {
         InstantGameProcessManager.INSTANCE.onProcessDestroyed(suffix);
         forgetStatisticsClient();
+        if (statistics != null) {
+            statistics.destroy();
+            collector.stop();
+            statistics = null;
+        }
     }
 
     // The process's one statistics client keeps its binder to the service of the test it began in.

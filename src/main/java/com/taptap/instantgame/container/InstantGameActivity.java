@@ -20,6 +20,7 @@ import com.taptap.instantgame.capability.dependency.page.IGamePageHost;
 import com.taptap.instantgame.capability.dependency.page.IInstantGameLoadResult;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
+import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener;
 import com.taptap.instantgame.capability.dependency.utils.ActivityExtensionsKt;
 import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
 import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
@@ -120,6 +121,7 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
         }, pageListeners);
         pageListeners.registerListener(beforeExitGuide);
         pageListeners.registerListener(enterOptionManager);
+        pageListeners.registerListener(new TapDBPageLifecycleListener(this, this::getRunningGameInfo));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.os.Process;
 import com.taptap.instantgame.capability.dependency.statistics.LaunchOption;
 import com.taptap.instantgame.capability.dependency.statistics.PerformanceStatisticsProxy;
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil;
-import com.taptap.instantgame.container.task.InstantGameMainService;
+import com.taptap.lite.GameProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ import unnamed.StartupTaskRunner2;
 public class InstantGameActivityTest {
 
     @Test
-    public void launcherStartsTheContainerWhoseLaunchReportClaimsTheSession() {
+    public void launcherStartsTheContainerWhoseLaunchReportClaimsTheSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The slots are the main process's, which outlives each test's containers: start from free slots.
         for (String slot : InstantGameProcessManager.processMap.keySet()) {
@@ -63,10 +63,8 @@ public class InstantGameActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(InstantGameActivity.class.getName(), intent.getComponent().getClassName());
 
-        // The game process binds the main process's slot service and reports its game there.
-        Intent main = new Intent(app, InstantGameMainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.getComponent(),
-                Robolectric.setupService(InstantGameMainService.class).onBind(main));
+        // The game process binds the main process's services and reports its game to the slot service.
+        GameProcess.bindMainServices();
         ActivityController<InstantGameActivity> controller = Robolectric.buildActivity(InstantGameActivity.class, intent);
         InstantGameActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +92,6 @@ public class InstantGameActivityTest {
         controller.destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         // The process's death frees its slot (ClientDeathRecipient) for the next test.
-        InstantGameProcessManager.INSTANCE.onProcessDestroyed(":instant_game");
+        GameProcess.end(":instant_game");
     }
 }

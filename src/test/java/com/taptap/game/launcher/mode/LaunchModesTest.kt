@@ -1,7 +1,6 @@
 package com.taptap.game.launcher.mode
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -17,7 +16,7 @@ import com.taptap.instantgame.capability.dependency.load.LoadedDataSource
 import com.taptap.instantgame.capability.dependency.ui.loading.ILoadingView
 import com.taptap.instantgame.net.GameEngineNetKit
 import com.taptap.instantgame.net.handler.IObtainAuthorization
-import com.taptap.lite.game.LiteMainProcessService
+import com.taptap.lite.GameProcess
 import com.taptap.lite.stubserver.MiniGameServer
 import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
@@ -47,9 +46,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import com.taptap.lite.R
-import android.app.Application
 import com.taptap.instantgame.container.InstantGameActivity
-import com.taptap.instantgame.container.task.InstantGameMainService
 import com.u3d.webglhost.engine.GameEngineStandIn
 import com.u3d.webglhost.runtime.event.HostState
 import org.robolectric.android.controller.ActivityController
@@ -129,17 +126,14 @@ class LaunchModesTest {
         GameSdkLauncher.bridgeRef.set(null)
         StartupTaskRunner2(context, 9).invoke()
         DatabaseHolder.initLatch?.await()
-        // Each bound service answers its own intent (a plain registration answers every bind)
-        for (type in listOf(MainProcessService::class.java, LiteMainProcessService::class.java)) {
-            val bind = Intent().setComponent(ComponentName(context, type))
-            shadowOf(context as Application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component,
-                Robolectric.setupService(type).onBind(bind))
-        }
+        // The main process's services, which the launcher and the game's process bind
+        GameProcess.bindMainServices()
     }
 
     @After
     fun tearDown() {
         server.stop()
+        GameProcess.end(":instant_game")
         // Later tests open the permission databases where they choose
         DatabaseHolder.initLatch?.await()
         DatabaseHolder.initialized = false
@@ -319,13 +313,10 @@ class LaunchModesTest {
 
     /** The game's container as the launcher starts it ([intent]), in its game process, until its game plays. */
     private fun runGame(intent: Intent): ActivityController<InstantGameActivity> {
-        // The game process's setup (LiteGameApplication) and the main process's slot service it binds
+        // The game process's setup (LiteGameApplication)
         StartupTaskRunner2(context, 3).invoke()
         LazyValueFactory(10).invoke()
         StartupTaskRunner2(context, 4).invoke()
-        val slots = Intent(context, InstantGameMainService::class.java)
-        shadowOf(context as Application).setComponentNameAndServiceForBindServiceForIntent(slots, slots.component,
-            Robolectric.setupService(InstantGameMainService::class.java).onBind(slots))
         GameEngineStandIn.clear()
         val controller = Robolectric.buildActivity(InstantGameActivity::class.java, intent).setup()
         idleUntil { controller.get().gameHandle?.currentState == HostState.PLAYING }

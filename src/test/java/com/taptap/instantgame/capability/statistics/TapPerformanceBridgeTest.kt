@@ -1,12 +1,10 @@
 package com.taptap.instantgame.capability.statistics
 
-import android.content.ComponentName
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
 import com.taptap.instantgame.container.InstantGameActivity
-import com.taptap.instantgame.container.task.InstantGameMainService
+import com.taptap.lite.GameProcess
 import com.taptap.lite.HostCalls
-import com.taptap.lite.game.LiteMainProcessService
 import com.taptap.lite.host.AppHost
 import com.taptap.lite.stubserver.TelemetryServer
 import org.json.JSONObject
@@ -17,10 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import unnamed.InstantGameProcessManager
 
 /**
  * A game's performance report through the bridge: its memory and frame rate go over the
@@ -40,16 +35,10 @@ class TapPerformanceBridgeTest {
         home = HostCalls.start()
         home.call("lite.privacy", "{\"accepted\":true}", 1)
         analytics = JSONObject(home.call("lite.analytics", "{\"op\":\"context\",\"contextKey\":\"home\"}", 2)).getString("contextKey")
-        val app = RuntimeEnvironment.getApplication()
-        val link = ComponentName(app, LiteMainProcessService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(link), link,
-            Robolectric.setupService(LiteMainProcessService::class.java).onBind(Intent()))
+        // The game's process binds the main process's services (its link, slot and statistics services).
+        GameProcess.bindMainServices()
         bridge = GameBridge()
         ShadowLooper.idleMainLooper()
-        // The container binds the main process's slot service.
-        val main = Intent(app, InstantGameMainService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(main, main.component,
-            Robolectric.setupService(InstantGameMainService::class.java).onBind(main))
         // The instant container hosts the game: launch timings count only there.
         bridge.answers["getContext"] = Robolectric.buildActivity(InstantGameActivity::class.java,
             Intent().putExtra("appId", "mini1").putExtra("session_id", "s1")).setup().get()
@@ -59,7 +48,7 @@ class TapPerformanceBridgeTest {
     fun tearDown() {
         bridge.close()
         // The container's process ends with the test: its slot is free for the next test's launch.
-        InstantGameProcessManager.onProcessDestroyed(":instant_game")
+        GameProcess.end(":instant_game")
         home.controller.pause().stop().destroy()
         System.clearProperty(AppHost.ANALYTICS_BASE_SETTING)
         telemetry.stop()

@@ -149,7 +149,10 @@ public final class MiniGameServer {
         developers.computeIfAbsent(miniAppId, k -> new ArrayList<>()).add(userId);
     }
 
-    /** Publishes a mini-game: the runtime start data the server answers for it (its "privacy": the game's privacy terms). */
+    /**
+     * Publishes a mini-game: the runtime start data the server answers for it (its "privacy": the
+     * game's privacy terms; its "scopes": each scope the game declares, {scope, reason}).
+     */
     public synchronized void publish(String miniAppId, JsonObject data) {
         startData.put(miniAppId, data);
     }
@@ -463,17 +466,27 @@ public final class MiniGameServer {
     }
 
     private synchronized JsonElement setting(String user, String miniApp) {
-        JsonArray list = new JsonArray();
+        // Each scope the game declares, with its reason, as the developer published them with the
+        // game ("scopes"): one the player has not answered is 0 (not yet asked); then the answers.
+        Map<String, JsonObject> items = new LinkedHashMap<>();
+        JsonObject published = startData.get(miniApp);
+        if (published != null && published.has("scopes")) {
+            for (JsonElement declared : published.getAsJsonArray("scopes")) {
+                JsonObject item = declared.getAsJsonObject().deepCopy();
+                item.addProperty("status", 0);
+                items.put(item.get("scope").getAsString(), item);
+            }
+        }
         scopes.getOrDefault(user + "/" + miniApp, new HashMap<>()).forEach((scope, status) -> {
-            JsonObject item = new JsonObject();
+            JsonObject item = items.computeIfAbsent(scope, key -> new JsonObject());
             item.addProperty("scope", scope);
             item.addProperty("status", status);
-            list.add(item);
         });
+        JsonArray list = new JsonArray();
+        items.values().forEach(list::add);
         JsonObject data = new JsonObject();
         data.add("scopes", list);
         // The game's privacy terms, as the developer published them with the game.
-        JsonObject published = startData.get(miniApp);
         if (published != null && published.has("privacy")) {
             data.add("privacy", published.get("privacy").deepCopy());
         }

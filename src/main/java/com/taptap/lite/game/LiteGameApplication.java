@@ -23,6 +23,7 @@ import unnamed.Checks;
 import unnamed.Claim;
 import unnamed.GamePageListener;
 import unnamed.HeartbeatPageListener;
+import unnamed.HostBridge;
 import unnamed.HostPageListener;
 import unnamed.InstantGameContainer;
 import unnamed.LazyValueFactory;
@@ -147,6 +148,9 @@ public final class LiteGameApplication extends Application {
                 PageListenerManager.addPageListenerClz(AntiAddictionPageListener.class);
                 return Unit.INSTANCE;
             });
+            // The game's scope and privacy checks read the app's permission databases, which the
+            // home's launch fills from the games' server: this process opens them too.
+            HostBridge.variantTwentyEight.init(this, null);
             // The container's endpoint registers with the home under the family the home sends
             // its launch and stop events to: "H5" for the H5 container, "INSTANT_WEBGL" for the
             // instant game's, "DRADABEX" (the SCE engine's runtime family) for the SCE processes.

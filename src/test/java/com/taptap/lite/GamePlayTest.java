@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,13 +64,17 @@ import unnamed.QiniuHostsInterceptor;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
     private static final String PHONE = "\"method\":\"phone\",\"phone\":\"13900139000\",\"countryCode\":\"+86\"";
+    /** The game's script, once it runs: it logs in (WxLogin) and reads its settings (WxSettings). */
+    private static final String GAME_CALLS = "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n"
+            + "customCommandSync\t2\t#CREATE\t[\"WxSettings\"]\ncustomCommandSync\t$2\tgetSetting\t[{\"complete\":\"$73\"}]\n";
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
     private MiniGameServer games;
     private HostCalls calls;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        GameProcess.end(":instant_game");
         HttpsURLConnection.setDefaultSSLSocketFactory(previous);
         System.clearProperty("webglhost.engine.script");
         if (games != null) games.stop();
@@ -94,6 +101,55 @@ public class GamePlayTest {
     @Test
     public void theServersAdmissionBlocksAnUnpublishedGame() throws Exception {
         assertEquals("null game_launch_reason:not_published", play(null));
+    }
+
+    /**
+     * A played game runs under the package id the admission named: in its own process its
+     * loadSubpackage asks the games' server for the name under that id, so a published subpackage
+     * downloads and unpacks beside the game's code and a name never published fails.
+     */
+    @Test
+    public void aPlayedGamesSubpackagesComeFromTheGamesServer() throws Exception {
+        games = MiniGameServer.start().useAsBase();
+        byte[] stage2 = zip("main.js", "stage2()");
+        games.publish("g1", JsonParser.parseString("{\"miniapp\":{\"id\":\"g1\"},\"version\":{\"versionId\":1,\"packageId\":1},"
+                + "\"subpackages\":[{\"name\":\"stage2\",\"root\":\"stage2\",\"subpackage\":{\"url\":\"" + games.putFile("stage2.zip", stage2)
+                + "\",\"md5\":\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(stage2)))
+                + "\",\"sizeBytes\":" + stage2.length + "}}]}").getAsJsonObject());
+        File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
+        Files.write(script.toPath(), ("customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t$0\tloadSubpackage\t[{\"name\":\"stage9\",\"complete\":\"$91\"}]\n"
+                + "customCommandSync\t2\t#CREATE\t[\"LoadSubpackageTask\"]\ncustomCommandSync\t$2\tloadSubpackage\t[{\"name\":\"stage2\",\"complete\":\"$92\"}]\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("webglhost.engine.script", script.getPath());
+        GameEngineStandIn.clear();
+        assertEquals("null", play(zip("game.js", "console.log('g1')", "game.json", "{}")));
+        server.trustInThisJvm();
+        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        GameProcess.start(":instant_game");
+        InstantGameActivity game = Robolectric.buildActivity(InstantGameActivity.class, container).setup().get();
+        String failed = null, loaded = null;
+        for (long end = System.currentTimeMillis() + 30000; (failed == null || loaded == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : GameEngineStandIn.receivedCalls()) {
+                if (line.contains("{\"handle\":91,\"method\":\"#RUN\"")) failed = line;
+                if (line.contains("{\"handle\":92,\"method\":\"#RUN\"")) loaded = line;
+            }
+        }
+        assertTrue(String.valueOf(failed), failed != null && failed.contains("loadSubPackage:fail"));
+        assertTrue(String.valueOf(loaded), loaded != null && loaded.contains("loadSubPackage:ok"));
+        File gameDir = new File(game.getRunningGameInfo().getGameFilePath().replaceFirst("^file://", ""));
+        assertEquals("stage2()", new String(Files.readAllBytes(new File(gameDir, "stage2/main.js").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A zip of the given entries: name, text, name, text ... */
+    private static byte[] zip(String... entries) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return out.toByteArray();
     }
 
     @Test
@@ -169,15 +225,8 @@ public class GamePlayTest {
         assertEquals(container.getStringExtra("session_id"), bridge.boundScope);
     }
 
-    /**
-     * The admitted game runs in its container (the launcher's loader fetches the package the server
-     * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
-     * listeners: the engine's first frame is the launch's start, which the page hears of
-     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it. The
-     * mini-game server runs beside the home's: the game logs in there through the home account.
-     */
-    @Test
-    public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
+    /** Plays g1, a package whose script makes these calls, beside the mini-game server; the container's intent. */
+    private Intent playWithScript(String gameCalls) throws Exception {
         ByteArrayOutputStream pkg = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
             zip.putNextEntry(new ZipEntry("game.js"));
@@ -186,15 +235,38 @@ public class GamePlayTest {
             zip.write("{}".getBytes(StandardCharsets.UTF_8));
         }
         games = MiniGameServer.start().useAsBase();
-        // The game's script logs in (WxLogin) once it runs.
         File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
-        Files.write(script.toPath(), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tlogin\t[{\"complete\":\"$72\"}]\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(script.toPath(), gameCalls.getBytes(StandardCharsets.UTF_8));
         System.setProperty("webglhost.engine.script", script.getPath());
         GameEngineStandIn.clear();
         assertEquals("null", play(pkg.toByteArray()));
         // The package comes from the server over https, as the device trusts it.
         server.trustInThisJvm();
-        Intent container = shadowOf(calls.activity).getNextStartedActivity();
+        return shadowOf(calls.activity).getNextStartedActivity();
+    }
+
+    /** The answer the game's script gets to its call whose complete callback is $handle. */
+    private static String answer(int handle) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : GameEngineStandIn.receivedCalls()) {
+                if (line.contains("\"handle\":" + handle + ",\"method\":\"#RUN\"")) return line;
+            }
+        }
+        return "no answer to $" + handle;
+    }
+
+    /**
+     * The admitted game runs in its container (the launcher's loader fetches the package the server
+     * named; the WebGL host runs it) in a process of its own, whose start gives the game pages their
+     * listeners: the engine's first frame is the launch's start, which the page hears of
+     * (GameEventReporter.reportStarted) with the play-time heartbeat bound to it. The
+     * mini-game server runs beside the home's: there the game logs in, checks its session and reads
+     * its settings with the launch's credential, as the home's signed-in account.
+     */
+    @Test
+    public void theRunningGamesFirstFrameStartsTheLaunch() throws Exception {
+        Intent container = playWithScript(GAME_CALLS);
         // The game's own process starts (its Application as a child process), then the container.
         GameProcess.start(":instant_game");
         // The home's heartbeat channel logs each heartbeat the API server answers.
@@ -222,15 +294,13 @@ public class GamePlayTest {
         assertEquals(true, game.gameStarted);
         // The play-time heartbeat bound to the launch follows, and the API server takes it.
         assertTrue(channel.toString(), channel.toString().contains(accepted));
-        // The game's login goes to the mini-game server as the home's signed-in account.
-        String login = null;
-        for (long end = System.currentTimeMillis() + 30000; login == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String line : GameEngineStandIn.receivedCalls()) {
-                if (line.contains("login:")) login = line;
-            }
-        }
-        assertEquals(login, true, login != null && login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
+        String login = answer(72);
+        assertTrue(login, login.contains("login:ok") && login.matches("(?s).*\"code\":\"[0-9a-f]{32}\".*"));
+        assertTrue(answer(73), answer(73).contains("getSetting:ok"));
+        // Logged in, the game's script goes on to check its session.
+        Files.write(Paths.get(System.getProperty("webglhost.engine.script")), "customCommandSync\t2\t#CREATE\t[\"WxLogin\"]\ncustomCommandSync\t$0\tcheckSession\t[{\"complete\":\"$74\"}]\n".getBytes(StandardCharsets.UTF_8));
+        GameEngineStandIn.playCalls();
+        assertTrue(answer(74), answer(74).contains("checkSession:ok"));
         // The game's process registered its container with the home: the home's stop of the game
         // reaches it there, and the container ends the game.
         assertTrue(GameHostBridge.stopGame("INSTANT_WEBGL", "g1", container.getStringExtra("session_id")));
@@ -238,5 +308,20 @@ public class GamePlayTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(game.isFinishing());
+    }
+
+    /**
+     * A launch without the player's credential (the launcher gives none when the home cannot
+     * authorize the player: signed out) leaves the game's requests unsigned in its process: the
+     * mini-game server refuses its login and its settings.
+     */
+    @Test
+    public void aGameLaunchedWithoutTheCredentialIsRefused() throws Exception {
+        Intent container = playWithScript(GAME_CALLS);
+        container.removeExtra("auth_data");
+        GameProcess.start(":instant_game");
+        Robolectric.buildActivity(InstantGameActivity.class, container).setup();
+        assertTrue(answer(72), answer(72).contains("\"errMsg\":\"sign in required\""));
+        assertTrue(answer(73), answer(73).contains("\"errMsg\":\"sign in required\""));
     }
 }

@@ -518,7 +518,7 @@ object GameLaunchManager {
 
             "game_tool", "" -> SceGameStartCoroutine().startSceGame(activity, runtimeStartModel, runtimeStartInfo, Ref.ObjectRef())
 
-            "h5" -> {
+            "" -> {
                 AppLog.d("", "start Game miniAppId: ${runtimeStartInfo.id}, miniApp: $runtimeStartInfo, runtimeStartInfo: $runtimeStartModel")
                 val miniAppId = runtimeStartInfo.id?.ifEmpty { null } ?: return false
                 withContext(

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ConfigConstants;
+import unnamed.DatabaseHolder;
 import unnamed.HostPorts;
 import unnamed.InstantGameContainer;
 import unnamed.InstantGameProcessManager;
@@ -74,12 +75,21 @@ public final class GameProcess {
         Field auth = AuthorizeUtil.class.getDeclaredField("authorizeDataCache");
         auth.setAccessible(true);
         auth.set(null, null);
+        forgetDatabases();
         ShadowApplication.setProcessName(app.getPackageName() + suffix);
         try {
             app.onCreate();
         } finally {
             ShadowApplication.setProcessName(app.getPackageName());
         }
+    }
+
+    /** Forgets this JVM's handles to the app's permission databases, as a new process starts without them. */
+    public static void forgetDatabases() {
+        DatabaseHolder.initialized = false;
+        DatabaseHolder.initLatch = null;
+        DatabaseHolder.scopeDb = null;
+        DatabaseHolder.privacyDb = null;
     }
 
     /**

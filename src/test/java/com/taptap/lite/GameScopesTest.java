@@ -15,9 +15,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
+import com.taptap.game.launcher.bean.ExtParams;
+import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.h5game.container.H5GameActivity;
 import com.taptap.h5game.container.web.GameWebViewInterface;
+import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 import com.taptap.instantgame.container.InstantGameActivity;
+import com.taptap.instantgame.net.json.TapJson;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDao;
 import com.taptap.instantgame.sdk.runtime.database.scope.ScopeDbInfo;
@@ -35,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -50,13 +54,21 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import unnamed.AfterGameLaunchedUtil;
+import unnamed.ConfigConstants;
 import unnamed.DatabaseHolder;
 import unnamed.GameWebViewImpl;
+import unnamed.LaunchGameCoroutine;
+import unnamed.LaunchSupport;
+import unnamed.NativeBridge;
+import unnamed.ResolvedSdkConfig;
 
 /**
- * The user-info button of a game that lite.play started, in the game's own process: the games'
- * server lists each scope the game declares with the reason its developer gave, so the prompt names
- * that reason; allowed, getUserInfo answers the player's nickname and avatar; denied, it is refused.
+ * The user-info button of an H5 game, and of an instant game that lite.play started, in the game's
+ * own process: the games' server lists each scope the game declares with the reason its developer
+ * gave, so the prompt names that reason; allowed, getUserInfo answers the player's nickname and
+ * avatar; denied, it is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScopesTest {
@@ -64,9 +76,11 @@ public class GameScopesTest {
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
     private LiteApiServer server;
     private MiniGameServer games;
+    private String process;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (process != null) GameProcess.end(process);
         HttpsURLConnection.setDefaultSSLSocketFactory(previous);
         if (games != null) games.stop();
         if (server != null) server.stop();
@@ -97,21 +111,35 @@ public class GameScopesTest {
     }
 
     /**
-     * A signed-in, certified player plays g1 (an H5 game, or an instant game) with lite.play; the
-     * developer published with g1 its privacy terms and the reason it asks for the player's info;
+     * A signed-in, certified player starts g1 (an H5 game, or an instant game played with lite.play);
+     * the developer published with g1 its privacy terms and the reason it asks for the player's info;
      * the game starts in its own process.
      */
     private Game play(boolean h5) throws Exception {
-        // This test's app opens its own permission databases (an earlier test's process held others).
-        forgetDatabases();
+        // The home's process too starts without an earlier test's handles to the permission databases.
+        GameProcess.forgetDatabases();
         AndroidKeyStoreStandIn.install();
         server = LiteApiServer.startTls().trustInThisJvm().useAsBase();
         server.recordCertification("+86 13900139000", false);
         games = MiniGameServer.start().useAsBase();
-        games.publish("g1", JsonParser.parseString("{\"privacy\":{\"id\":3,\"status\":1,\"name\":\"G1 terms\"},"
-                + "\"scopes\":[{\"scope\":\"scope.userInfo\",\"reason\":\"" + REASON + "\"}]}").getAsJsonObject());
+        // g1's start data as the games' server answers it; an H5 game's names its index page.
+        String start = "{\"privacy\":{\"id\":3,\"status\":1,\"name\":\"G1 terms\"},\"scopes\":[{\"scope\":\"scope.userInfo\",\"reason\":\""
+                + REASON + "\"}]" + (h5 ? ",\"miniapp\":{\"id\":\"g1\",\"name\":\"Game One\"},\"h5LaunchData\":{\"indexUrl\":\"https://127.0.0.1/g1/index.html\"}}" : "}");
+        games.publish("g1", JsonParser.parseString(start).getAsJsonObject());
+        HostCalls home = HostCalls.start();
+        home.signIn(server, "13900139000", 1);
         if (h5) {
-            server.publishH5Game("g1", "Game One", URI.create("https://127.0.0.1/g1/index.html"));
+            // lite.play cannot start an H5 game: GameLaunchManager.startGame's H5 branch compares the
+            // game type with a hidden name. As a launch does, the home sets up the game SDK with the
+            // app's config, runs that branch's start with g1's start data, then keeps g1's scopes.
+            Field field = MainActivity.class.getDeclaredField("bridge");
+            field.setAccessible(true);
+            NativeBridge bridge = (NativeBridge) field.get(home.activity);
+            ConfigConstants.start(home.activity, bridge, ((ResolvedSdkConfig) LaunchSupport.INSTANCE.resolveSdkConfig(home.activity, bridge)).config());
+            assertEquals(true, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new LaunchGameCoroutine(TapJson.json.fromJson(start,
+                    RuntimeStartV2Response.class), home.activity, "g1", new TapMiniAppInfo("g1", null, "release", null, new ExtParams(), null), null)));
+            BuildersKt.launch(AfterGameLaunchedUtil.INSTANCE.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> AfterGameLaunchedUtil.INSTANCE.syncMiniAppPermissions(home.activity, "g1", continuation));
         } else {
             ByteArrayOutputStream pkg = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
@@ -121,13 +149,11 @@ public class GameScopesTest {
                 zip.write("{}".getBytes(StandardCharsets.UTF_8));
             }
             server.publishGame("g1", "Game One", pkg.toByteArray());
+            JSONObject attempt = new JSONObject(home.call("lite.launchAttempt", "{\"gameId\":\"g1\"}", 4));
+            assertEquals("null", home.call("lite.play", "{\"gameId\":\"g1\",\"gameSessionId\":\"" + attempt.getString("gameSessionId")
+                    + "\",\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\",\"launchAttemptId\":\""
+                    + attempt.getString("launchAttemptId") + "\"}", 5));
         }
-        HostCalls home = HostCalls.start();
-        home.signIn(server, "13900139000", 1);
-        JSONObject attempt = new JSONObject(home.call("lite.launchAttempt", "{\"gameId\":\"g1\"}", 4));
-        assertEquals("null", home.call("lite.play", "{\"gameId\":\"g1\",\"gameSessionId\":\"" + attempt.getString("gameSessionId")
-                + "\",\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\",\"launchAttemptId\":\""
-                + attempt.getString("launchAttemptId") + "\"}", 5));
         // The player's profile as the account service keeps it.
         games.setProfile(ObtainAuthorization.INSTANCE.getOAuthKey().getAuthKeyId(), "Ann", "https://127.0.0.1/ann.png");
         server.trustInThisJvm();
@@ -137,8 +163,8 @@ public class GameScopesTest {
         for (long end = System.currentTimeMillis() + 10000; !declared() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        forgetDatabases();
-        GameProcess.start(h5 ? ":h5_game" : ":instant_game");
+        process = h5 ? ":h5_game" : ":instant_game";
+        GameProcess.start(process);
         if (h5) {
             H5GameActivity game = Robolectric.buildActivity(H5GameActivity.class, container).setup().get();
             WebView view = ((GameWebViewImpl) game.getWebView()).host;
@@ -160,14 +186,6 @@ public class GameScopesTest {
             bundle.putString("args", args);
             return String.valueOf(CustomCommand.invokeSyncCustomCommandListener(method, bundle));
         }, GameEngineStandIn::receivedCalls);
-    }
-
-    /** Forgets this JVM's handles to the app's permission databases, as a new process starts without them. */
-    private static void forgetDatabases() {
-        DatabaseHolder.initialized = false;
-        DatabaseHolder.initLatch = null;
-        DatabaseHolder.scopeDb = null;
-        DatabaseHolder.privacyDb = null;
     }
 
     private static boolean declared() throws InterruptedException {

@@ -146,7 +146,7 @@ public class GamePlayTest {
     }
 
     /** A zip of the given entries: name, text, name, text ... */
-    private static byte[] zip(String... entries) throws Exception {
+    static byte[] zip(String... entries) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (int i = 0; i < entries.length; i += 2) {
@@ -232,19 +232,12 @@ public class GamePlayTest {
 
     /** Plays g1, a package whose script makes these calls, beside the mini-game server; the container's intent. */
     private Intent playWithScript(String gameCalls) throws Exception {
-        ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
-            zip.putNextEntry(new ZipEntry("game.js"));
-            zip.write("console.log('g1')".getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("game.json"));
-            zip.write("{}".getBytes(StandardCharsets.UTF_8));
-        }
         games = MiniGameServer.start().useAsBase();
         File script = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game-calls.tsv");
         Files.write(script.toPath(), gameCalls.getBytes(StandardCharsets.UTF_8));
         System.setProperty("webglhost.engine.script", script.getPath());
         GameEngineStandIn.clear();
-        assertEquals("null", play(pkg.toByteArray()));
+        assertEquals("null", play(zip("game.js", "console.log('g1')", "game.json", "{}")));
         // The package comes from the server over https, as the device trusts it.
         server.trustInThisJvm();
         return shadowOf(calls.activity).getNextStartedActivity();

@@ -38,14 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -141,14 +137,7 @@ public class GameScopesTest {
             BuildersKt.launch(AfterGameLaunchedUtil.INSTANCE.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (scope, continuation) -> AfterGameLaunchedUtil.INSTANCE.syncMiniAppPermissions(home.activity, "g1", continuation));
         } else {
-            ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(pkg)) {
-                zip.putNextEntry(new ZipEntry("game.js"));
-                zip.write("console.log('g1')".getBytes(StandardCharsets.UTF_8));
-                zip.putNextEntry(new ZipEntry("game.json"));
-                zip.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-            server.publishGame("g1", "Game One", pkg.toByteArray());
+            server.publishGame("g1", "Game One", GamePlayTest.zip("game.js", "console.log('g1')", "game.json", "{}"));
             JSONObject attempt = new JSONObject(home.call("lite.launchAttempt", "{\"gameId\":\"g1\"}", 4));
             assertEquals("null", home.call("lite.play", "{\"gameId\":\"g1\",\"gameSessionId\":\"" + attempt.getString("gameSessionId")
                     + "\",\"request\":\"r1\",\"generation\":1,\"entryPoint\":\"home\",\"launchAttemptId\":\""

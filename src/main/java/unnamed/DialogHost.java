@@ -25,8 +25,11 @@ import kotlin.jvm.functions.Function0;
 public final class DialogHost {
     public static final DialogHost INSTANCE = new DialogHost();
     public static final DialogHost instance = INSTANCE;
-    /** The app's main process has no ":" part in its name; dialogs are shown only there. */
-    public static final boolean isMainProcess = !processName().contains(":");
+    /**
+     * Dialogs are shown where the app shows its home or a game: its main process (no ":" part in
+     * its name) and the game containers' processes (":h5_game", ":instant_game*", ":dradabex_sce_runtime*").
+     */
+    public static final boolean isMainProcess = processName().matches("[^:]*(:(h5_game|instant_game\\d*|dradabex_sce_runtime\\d*))?");
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import unnamed.ConfigConstants;
 import unnamed.DatabaseHolder;
+import unnamed.DialogHost;
 import unnamed.HostPorts;
 import unnamed.InstantGameContainer;
 import unnamed.InstantGameProcessManager;
@@ -41,7 +43,8 @@ import unnamed.SdkInitFlags;
  * A game's own process as Android starts it, in the one test JVM: the static state that a home
  * launch left in this JVM (page listeners, host ports, the game SDK's net kit, its clients and
  * credential, the statistics client) is emptied, the main process's services are bound, and the
- * Application starts under the game's process name (":h5_game", ":instant_game", ...).
+ * Application starts under the game's process name (":h5_game", ":instant_game", ...), with
+ * DialogHost loaded anew under that name; end() loads it again under the home's.
  */
 public final class GameProcess {
     private static ServiceController<TapDBMainProcessService> statistics;
@@ -79,6 +82,8 @@ public final class GameProcess {
         forgetDatabases();
         ShadowApplication.setProcessName(app.getPackageName() + suffix);
         try {
+            // A new process loads DialogHost under its own name (robolectric.properties instruments it).
+            ReflectionHelpers.callStaticMethod(DialogHost.class, "__staticInitializer__");
             app.onCreate();
         } finally {
             ShadowApplication.setProcessName(app.getPackageName());
@@ -115,6 +120,7 @@ public final class GameProcess {
      */
     public static void end(String suffix) throws Exception {
         InstantGameProcessManager.INSTANCE.onProcessDestroyed(suffix);
+        ReflectionHelpers.callStaticMethod(DialogHost.class, "__staticInitializer__");
         forgetStatisticsClient();
         if (statistics != null) {
             statistics.destroy();

@@ -1,6 +1,7 @@
 package com.taptap.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,7 @@ public class GameScopesTest {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
+        assertNotNull("no prompt in the game's process", dialog);
         String prompt = String.valueOf(shadowOf(dialog).getMessage());
         dialog.getButton(allow ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         game.answer("91");

@@ -18,12 +18,23 @@ final class Blur {
         Bitmap source = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap
                 : bitmap.copy(Bitmap.Config.ARGB_8888, false);
         source.getPixels(pixels, 0, width, 0, 0, width, height);
+        // Average colours weighted by alpha, so transparent pixels add no colour of their own.
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i], al = p >>> 24;
+            pixels[i] = p & 0xFF000000 | ((p >> 16) & 0xFF) * al / 255 << 16
+                    | ((p >> 8) & 0xFF) * al / 255 << 8 | (p & 0xFF) * al / 255;
+        }
         int[] scratch = new int[pixels.length];
         // Three passes of a box a third of the radius wide spread like one Gaussian.
         int box = Math.max(1, r / 3);
         for (int pass = 0; pass < 3; pass++) {
             boxBlur(pixels, scratch, width, height, box, true);
             boxBlur(scratch, pixels, width, height, box, false);
+        }
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i], al = p >>> 24;
+            pixels[i] = al == 0 ? 0 : p & 0xFF000000 | ((p >> 16) & 0xFF) * 255 / al << 16
+                    | ((p >> 8) & 0xFF) * 255 / al << 8 | (p & 0xFF) * 255 / al;
         }
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         out.setPixels(pixels, 0, width, 0, 0, width, height);

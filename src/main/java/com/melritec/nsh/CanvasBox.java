@@ -515,7 +515,7 @@ final class CanvasBox extends Box {
         double t1x = ux / lu * tangent + x1, t1y = uy / lu * tangent + y1;
         double t2x = vx / lv * tangent + x1, t2y = vy / lv * tangent + y1;
         double nx = -uy / lu, ny = ux / lu; // perpendicular toward the center
-        if (cross > 0) {
+        if (cross < 0) {
             nx = -nx;
             ny = -ny;
         }

@@ -350,7 +350,7 @@ final class Decor extends Drawable {
         for (int i = 0; i < 4; i++) {
             // Insetting the box shrinks each radius by the same amount, clamped at 0, so inner
             // curves stay concentric.
-            float value = Math.max(0, fit(bounds)[i] - inset);
+            float value = fit(bounds)[i] > 0 ? Math.max(0, fit(bounds)[i] - inset) : 0;
             corners[2 * i] = value;
             corners[2 * i + 1] = value;
         }
@@ -657,7 +657,8 @@ final class Decor extends Drawable {
             // Smoothing grows with the room beyond the radius, up to SMOOTHING. Example: raw 10
             // with room 20 gives smoothing 0.6 and a curve 16 long on each side; with room 12 it
             // gives 0.2 and 12.
-            double available = Math.max(raw, Math.min(corner[8] / scaleX, corner[9] / scaleY));
+            double available = Math.max(raw, Math.min(scaleX > 0 ? corner[8] / scaleX : Double.MAX_VALUE,
+                    scaleY > 0 ? corner[9] / scaleY : Double.MAX_VALUE));
             double smoothing = Math.max(0, Math.min(SMOOTHING, available / raw - 1));
             double radius = Math.min((1 + smoothing) * raw, available);
             // With smoothing 0 the angle is a full quarter turn, connector equals raw and arcX is
@@ -802,7 +803,7 @@ final class Decor extends Drawable {
         }
         float angle = gradient.angle;
         if (gradient.kind == 1) {
-            float degrees = (float) Math.toDegrees(Math.atan2(height, width));
+            float degrees = (float) Math.toDegrees(Math.atan2(width, height));
             // The line is perpendicular to the box diagonal, so the named corner gets the last
             // stop.
             angle = gradient.right ? (gradient.bottom ? 90 + degrees : 90 - degrees)
@@ -972,7 +973,7 @@ final class Decor extends Drawable {
             // Missing first and last positions default to 0 and 1.
             if (Float.isNaN(positions[0])) positions[0] = 0;
             if (Float.isNaN(positions[positions.length - 1])) positions[positions.length - 1] = 1;
-            float previous = 0;
+            float previous = Float.NEGATIVE_INFINITY;
             // Each position is raised to at least the largest one before it.
             for (int i = 0; i < positions.length; i++)
                 if (!Float.isNaN(positions[i])) {

@@ -483,8 +483,8 @@ final class Effects {
             }
             // Fully transparent stops take the RGB of the nearest non-transparent stop, keeping alpha 0.
             for (int j = 0; j < stops; j++) if ((gradient.colors[j] >>> 24) == 0) for (int k = 1; k < stops; k++) {
-                // Looks k stops ahead first, and k stops back only once j + k runs past the end.
-                int neighbour = j + k < stops ? j + k : j - k;
+                // Looks k stops ahead first, and k stops back when that one is missing or transparent.
+                int neighbour = j + k < stops && (gradient.colors[j + k] >>> 24) != 0 ? j + k : j - k;
                 if (neighbour >= 0 && neighbour < stops && (gradient.colors[neighbour] >>> 24) != 0) {
                     // Masking keeps the neighbour's RGB with alpha 0, so interpolating toward the
                     // stop fades that color instead of passing through transparent black.

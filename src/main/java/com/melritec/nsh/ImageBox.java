@@ -258,7 +258,7 @@ final class ImageBox extends View implements Node {
             drawable.setCallback(null);
         }
         // Only a bitmap can be faded out.
-        Object fadeFrom = fadeMs > 0 && outgoing instanceof Bitmap ? outgoing : null;
+        Object fadeFrom = fadeMs > 0 && nextContent != null && outgoing instanceof Bitmap ? outgoing : null;
         previous = fadeFrom;
         // For a bitmap these are 0, so the outgoing image is drawn at its natural scale rules.
         previousWidth = contentWidth;

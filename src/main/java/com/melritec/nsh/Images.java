@@ -307,7 +307,7 @@ final class Images {
             return image;
         }
         Inflight request = inflight.get(key);
-        if (request != null) {
+        if (request != null && epoch.isCurrent(request.generation)) {
             request.waiters.add(callback);
             if (priority < request.priority) {
                 request.priority = priority;
@@ -344,6 +344,10 @@ final class Images {
             return;
         }
         Download download = downloads.get(uri);
+        if (download != null && !epoch.isCurrent(download.generation)) {
+            stop(download);
+            download = null;
+        }
         if (download == null) {
             download = new Download(generation);
             downloads.put(uri, download);

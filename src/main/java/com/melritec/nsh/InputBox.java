@@ -373,7 +373,7 @@ final class InputBox extends FrameLayout implements Node {
         edit.setTextColor(foreground);
         // Letter spacing is given in pixels and converted to ems; e.g. 2 at font size 16 gives
         // 0.125.
-        if (letterSpacing != 0) edit.setLetterSpacing(letterSpacing / fontSize);
+        edit.setLetterSpacing(letterSpacing != 0 ? letterSpacing / fontSize : 0);
         int gravity = textAlign == 1 ? Gravity.CENTER_HORIZONTAL
             : textAlign == 2 ? Gravity.END
             : Gravity.START;

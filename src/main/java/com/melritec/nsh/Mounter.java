@@ -81,6 +81,8 @@ public final class Mounter {
     private final SparseIntArray states = new SparseIntArray();
     private final SparseArray<NshComponent> mounted = new SparseArray<>();
     private final SparseArray<ModalHost> modals = new SparseArray<>();
+    /** Modal node to the node it was inserted under. */
+    private final SparseIntArray modalParents = new SparseIntArray();
     private final SparseArray<Text> texts = new SparseArray<>();
     /** Nodes whose text the user selects across boxes (the selectable prop on a container). */
     private final SparseArray<SelectableView> areas = new SparseArray<>();
@@ -234,6 +236,7 @@ public final class Mounter {
         ModalHost modal = modals.get(id);
         if (modal != null) {
             // A modal lives in its own window; its place in the tree only says when it shows.
+            modalParents.put(id, parentId);
             if (!modal.shown()) modal.show();
             return;
         }
@@ -263,6 +266,11 @@ public final class Mounter {
                 if (child instanceof Node && child != view) forget(((Node) child).nodeId(), child);
             }
         }
+        List<Integer> nested = new ArrayList<>();
+        for (int i = 0; i < modals.size(); i++) {
+            if (modals.keyAt(i) != id && modalParents.get(modals.keyAt(i), -1) == id) nested.add(modals.keyAt(i));
+        }
+        for (int modalId : nested) remove(modalId);
         if (view instanceof ScrollBox) ((ScrollBox) view).unmount();
         if (view instanceof WebBox) ((WebBox) view).destroy();
         if (view instanceof VideoBox) ((VideoBox) view).destroy();
@@ -280,6 +288,7 @@ public final class Mounter {
         texts.remove(id);
         videos.remove(id);
         stickyOffsets.remove(id);
+        modalParents.delete(id);
     }
 
     private void frame(int id, float x, float y, float width, float height) {
@@ -343,8 +352,8 @@ public final class Mounter {
         if (text != null) {
             switch (name) {
                 case "text": text.text = value == null ? "" : value.toString(); break;
-                case "color": text.color = color(value); break;
-                case "fontSize": text.size = number(value); break;
+                case "color": text.color = value == null ? Color.BLACK : color(value); break;
+                case "fontSize": text.size = value == null ? 14 : number(value); break;
                 case "fontWeight": text.bold = number(value) >= 600; break;
                 case "textAlign": text.align = "center".equals(value) ? 1 : "right".equals(value) ? 2 : 0; break;
                 default: return;
@@ -852,15 +861,23 @@ public final class Mounter {
             modals.valueAt(i).destroy();
         }
         modals.clear();
+        modalParents.clear();
         if (audio != null) audio.release();
         audio = null;
         Notifications.forget(this);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.valueAt(i);
+            if (view instanceof WebBox) ((WebBox) view).destroy();
+            if (view instanceof VideoBox) ((VideoBox) view).destroy();
+        }
         root.removeAllViews();
         views.clear();
         views.put(0, root);
         events.clear();
         states.clear();
         texts.clear();
+        videos.clear();
+        stickyOffsets.clear();
         touchListeners = 0;
         focused = null;
         selectedText = null;

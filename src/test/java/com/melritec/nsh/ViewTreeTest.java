@@ -1,12 +1,15 @@
 package com.melritec.nsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,5 +88,30 @@ public class ViewTreeTest {
         scroll.scrollToPx(0, 600, false);
         events = awaitEvent(replies, "event 4 6 ");
         assertTrue(events, events.contains("event 4 6 text=null state=0 x=0 y=600"));
+    }
+
+    @Test
+    public void clearedTextColourAndSizeGoBackToTheDefaults() throws Exception {
+        Pages.use("submit create 1 text; frame 1 0 0 200 40; prop 1 text \"Hello\"; prop 1 color #ff0000;"
+                        + " prop 1 fontSize 20; root 1",
+                "submit prop 1 color null; prop 1 fontSize null");
+        NshView view = Pages.run();
+
+        TextBox text = (TextBox) view.mounter().view(1);
+        float density = view.getResources().getDisplayMetrics().density;
+        assertEquals(Color.BLACK, text.layout().getPaint().getColor());
+        assertEquals(14 * density, text.layout().getPaint().getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void removingANodeClosesTheModalInsideIt() throws Exception {
+        Pages.use("submit create 1 view; frame 1 0 0 320 480; root 1; create 2 view; frame 2 0 0 320 200;"
+                        + " insert 1 2 0; create 3 modal; insert 2 3 0",
+                "submit remove 2");
+        Pages.run();
+
+        Dialog modal = ShadowDialog.getLatestDialog();
+        assertNotNull(modal);
+        assertFalse(modal.isShowing());
     }
 }

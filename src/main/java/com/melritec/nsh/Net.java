@@ -300,7 +300,7 @@ final class Net {
         } finally {
             // Runs whether the call ended, failed or was cancelled, so the key is never left
             // listed.
-            ACTIVE.remove(key);
+            ACTIVE.remove(key, call);
             if (connection != null) {
                 connection.disconnect();
             }

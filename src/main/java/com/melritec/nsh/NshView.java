@@ -680,7 +680,7 @@ public class NshView extends FrameLayout {
         float[] values = {
                 top / density, right / density, bottom / density, left / density, ime / density,
                 keyboardDuration, fontScale,
-                TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? 1f : 0f,
+                TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL ? 1f : 0f,
                 Settings.Global.getFloat(getContext().getContentResolver(),
                         Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f ? 1f : 0f,
                 density,

@@ -422,11 +422,15 @@ final class Picker {
                 }
                 // The exact-size buffer is returned as is only when the stream ends right after
                 // it.
-                if (n == data.length && in.read() < 0) {
+                int extra = n == data.length ? in.read() : -1;
+                if (n == data.length && extra < 0) {
                     return data;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream(n + 65536);
                 stream.write(data, 0, n);
+                if (extra >= 0) {
+                    stream.write(extra);
+                }
                 byte[] chunk = new byte[65536];
                 for (int read; (read = in.read(chunk)) > 0; ) {
                     stream.write(chunk, 0, read);

@@ -49,6 +49,7 @@ final class TextLayouts
 	private static final int ITALIC = 1, UNDERLINE = 2, STRIKE = 4, BACKGROUND = 16, HIDDEN = 32;
 	private static final HashMap<String, List<Face>> FAMILIES = new HashMap();
 	private static final HashMap<String, Typeface> RESOLVED = new HashMap();
+	private static int generation;	//counts clears of RESOLVED, guarded by RESOLVED
 	volatile static File cacheDir;
 
 	/** Registers font bytes under a family name, caching them as a file.
@@ -81,7 +82,7 @@ final class TextLayouts
 			}
 			// Cached typefaces are dropped so later lookups see the new face.
 			synchronized (RESOLVED)
-				{RESOLVED.clear();}
+				{RESOLVED.clear(); generation++;}
 		}
 		catch (Exception ex)
 			{return String.valueOf(ex);}
@@ -351,15 +352,20 @@ final class TextLayouts
 	{
 		// Example key: "serif", 700, italic gives "serif/700i"; a null family keys as "null/...".
 		String spec = family + "/" + weight + (italic ? "i" : "");
+		int seen;
 		synchronized (RESOLVED)
 		{
 			Typeface cached = RESOLVED.get(spec);
 			if (cached != null)
 				return cached;
+			seen = generation;
 		}
 		Typeface tf = resolve(family, weight, italic);
 		synchronized (RESOLVED)
-			{RESOLVED.put(spec, tf);}
+		{
+			if (generation == seen)
+				RESOLVED.put(spec, tf);
+		}
 		return tf;
 	}
 
@@ -371,13 +377,16 @@ final class TextLayouts
 		// Rounded up so the layout is never narrower than the caller's box.
 		int width = toPixels(widthDp, p.density, true);
 		// A start-aligned, unjustified text that fits looks the same at its own width, so it is
-		// laid out there and shares the cached layout measure builds. Only a left-to-right first
-		// paragraph qualifies; a right-to-left one would align to the other edge of the narrower
-		// box.
+		// laid out there and shares the cached layout measure builds. Only text whose paragraphs
+		// are all left-to-right qualifies; a right-to-left one would align to the other edge of
+		// the narrower box.
 		if (p.alignment == Layout.Alignment.ALIGN_NORMAL && !p.justify && !p.endAligned && width >= p.desired())
 		{
 			StaticLayout layout = p.layout(p.desired());
-			if (layout.getParagraphDirection(0) == Layout.DIR_LEFT_TO_RIGHT)
+			boolean ltr = true;
+			for (int i = 0; i < layout.getLineCount(); i++)
+				{ltr &= layout.getParagraphDirection(i) == Layout.DIR_LEFT_TO_RIGHT;}
+			if (ltr)
 				return layout;
 		}
 		return p.layout(width);
@@ -1023,7 +1032,7 @@ final class TextLayouts
 			// background node; the floats, in dp, are size, line height, letter spacing,
 			// decoration thickness, decoration offset and background radius.
 			int b = i * SPAN_INTS, start = metrics[b], end = Math.min(metrics[b + 1], text.length());
-			if (start >= end)
+			if (start >= end && i > 0)
 				{continue;}
 			int weight = metrics[b + 2], flags = metrics[b + 3], color = metrics[b + 4];
 			int slot = i * SPAN_FLOATS, feature = metrics[b + 7], family = metrics[b + 6];
@@ -1038,6 +1047,8 @@ final class TextLayouts
 				defaultPaint.setTextSize(size);
 				defaultPaint.setTypeface(typeface);
 			}
+			if (start >= end)
+				{continue;}
 			spanned.setSpan(new AbsoluteSizeSpan(Math.round(size)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanned.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanned.setSpan(new FontSpan(typeface, tracking, features(feature)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

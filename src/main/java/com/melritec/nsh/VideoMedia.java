@@ -22,7 +22,7 @@ import androidx.media3.datasource.cache.CacheSpan;
 import androidx.media3.datasource.cache.ContentMetadata;
 import androidx.media3.datasource.cache.ContentMetadataMutations;
 import androidx.media3.datasource.cache.DefaultContentMetadata;
-import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.database.StandaloneDatabaseProvider;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
@@ -2686,7 +2686,7 @@ final class VideoMedia {
         String failure;
         try {
             File dir = new File(context.getCacheDir(), "nsh-video");
-            created = new SimpleCache(dir, new NoOpCacheEvictor(), new StandaloneDatabaseProvider(context));
+            created = new SimpleCache(dir, new LeastRecentlyUsedCacheEvictor(CACHE_BYTES), new StandaloneDatabaseProvider(context));
             created.checkInitialization();
             opened = created;
             failure = null;

@@ -220,7 +220,7 @@ final class WebBox extends WidgetBox {
 
     /**
      * Headless retained fragment that asks for platform permissions and hands
-     * the answer to every waiting caller.
+     * each waiting caller the answer to its own request.
      */
     public static final class MediaPermissions extends Fragment {
         /**
@@ -230,11 +230,14 @@ final class WebBox extends WidgetBox {
         private static final String TAG = "com.melritec.nsh.WebBox.MediaPermissions";
 
         /**
-         * Callers waiting for the current dialog. Each one receives the answer to the first queued
-         * request's permissions.
+         * Callers waiting in order for their dialog. The first one is the current dialog's caller.
          */
         private final List<Consumer<Boolean>> waiting =
                 new ArrayList<>();
+        /**
+         * Permissions asked by each waiting caller, index-aligned with waiting.
+         */
+        private final List<String[]> asked = new ArrayList<>();
 
         public static MediaPermissions of(final Activity activity) {
             final var manager = activity.getFragmentManager();
@@ -249,7 +252,8 @@ final class WebBox extends WidgetBox {
 
         public void ask(final String[] permissions, final Consumer<Boolean> result) {
             waiting.add(result);
-            // One platform dialog at a time; bursts queue their answers.
+            asked.add(permissions);
+            // One platform dialog at a time; bursts queue their requests.
             if(waiting.size() == 1) requestPermissions(permissions, CODE);
         }
 
@@ -272,11 +276,13 @@ final class WebBox extends WidgetBox {
             var granted = results.length > 0;
             for(final var result : results)
                 granted &= result == PackageManager.PERMISSION_GRANTED;
-            // The list is copied and cleared before callbacks run, so a callback that calls ask()
-            // starts a fresh dialog.
-            final var settled = new ArrayList<>(waiting);
-            waiting.clear();
-            for(final var result : settled) result.accept(granted);
+            if(waiting.isEmpty()) return;
+            // The answered caller is removed and the next dialog started before the callback runs,
+            // so a callback that calls ask() queues or starts a fresh dialog.
+            final var settled = waiting.remove(0);
+            asked.remove(0);
+            if(!waiting.isEmpty()) requestPermissions(asked.get(0), CODE);
+            settled.accept(granted);
         }
     }
 

@@ -3,11 +3,13 @@ package com.melritec.nsh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.PermissionRequest;
@@ -20,12 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBoxTest {
+
+    /** The permission dialog's extra naming the permissions asked (PackageManager's hidden constant). */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @After
     public void clearPage() {
@@ -44,11 +50,12 @@ public class WebBoxTest {
     }
 
     private static final class Capture extends PermissionRequest {
+        String[] resources = {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
         String[] granted;
         boolean denied;
         @Override public Uri getOrigin() { return Uri.parse("https://docs.example.invalid"); }
         @Override public String[] getResources() {
-            return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            return resources;
         }
         @Override public void grant(String[] resources) { granted = resources; }
         @Override public void deny() { denied = true; }
@@ -80,5 +87,40 @@ public class WebBoxTest {
         shadowOf(web).getWebChromeClient().onPermissionRequest(capture);
         assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, capture.granted);
         assertFalse(capture.denied);
+    }
+
+    @Test
+    public void eachQueuedCaptureRequestGetsTheAnswerForItsOwnPermission() throws Exception {
+        Pages.use("submit create 1 web; frame 1 0 0 300 300; root 1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NshView view = new NshView(activity);
+        activity.setContentView(view);
+        view.setGrantedCapabilities("{\"webview\":{\"media\":[\"camera\",\"microphone\"]}}");
+        view.runRustApp("nsh");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((WebBox) view.mounter().view(1)).widget;
+
+        Capture camera = new Capture();
+        camera.resources = new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        Capture microphone = new Capture();
+        microphone.resources = new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(camera);
+        shadowOf(web).getWebChromeClient().onPermissionRequest(microphone);
+
+        // The user allows the camera; the microphone waits for a dialog of its own.
+        WebBox.MediaPermissions dialogs = WebBox.MediaPermissions.of(activity);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.intent.getStringArrayExtra(PERMISSION_NAMES));
+        dialogs.onRequestPermissionsResult(asked.requestCode, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, camera.granted);
+        assertNull(microphone.granted);
+
+        asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked.intent.getStringArrayExtra(PERMISSION_NAMES));
+        dialogs.onRequestPermissionsResult(asked.requestCode, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(microphone.granted);
+        assertTrue(microphone.denied);
     }
 }

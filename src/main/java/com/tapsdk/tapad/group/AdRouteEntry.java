@@ -4,8 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One route of a load command: which network's code bit to load, in what format, and the
- * load-level values (count, preload, double window, screen type, metadata) copied into each route.
+ * One route of a load command: which network's code bit to load, in what format, its own
+ * metadata, and the load-level values (count, preload, double window, screen type) copied into
+ * each route.
  */
 public final class AdRouteEntry {
     public final int routeKey;

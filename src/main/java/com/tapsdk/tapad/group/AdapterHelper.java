@@ -183,7 +183,7 @@ public abstract class AdapterHelper {
                 JSONObject jsonObject1 = routes.getJSONObject(i);
                 int routeKey = jsonObject1.getInt("route_key");
                 JSONObject codeBit = jsonObject1.getJSONObject("code_bit");
-                String metadata = jsonObject.has("metadata") ? jsonObject.getJSONObject("metadata").toString() : null;
+                String metadata = jsonObject1.has("metadata") ? jsonObject1.getJSONObject("metadata").toString() : null;
                 AdRouteEntry object = AdRouteEntry.create(routeKey, codeBit, count, isPreload, doubleWindow, screenType, metadata);
                 list.add(object);
             }

@@ -164,7 +164,7 @@ public final class ProviderSettlement {
                 it.remove();
             }
         }
-        winNotice.put("is_win", 0);
+        winNotice.put("is_win", 1);
         winNotice.put("provider_params", noticeJson);
         try {
             sender.send(0x18, winNotice);

@@ -109,10 +109,13 @@ public abstract class AdSessionBase extends AdData implements AdapterAdEventSink
      * Null once the session is released, as the adapter can no longer be told anything.
      */
     public Runnable getAdapterTask() {
+        pendingNotices.incrementAndGet();
         if (destroyed.get()) {
+            if (pendingNotices.decrementAndGet() == 0) {
+                destroySession();
+            }
             return null;
         }
-        pendingNotices.incrementAndGet();
         AtomicBoolean done = new AtomicBoolean(false);
         return () -> {
             if (done.compareAndSet(false, true) && pendingNotices.decrementAndGet() == 0 && destroyed.get()) {

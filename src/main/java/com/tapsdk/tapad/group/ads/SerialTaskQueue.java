@@ -18,19 +18,21 @@ public final class SerialTaskQueue {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayDeque<Task> waiting = new ArrayDeque<>();
     private boolean running;
+    private boolean pending;
     private int generation;
 
     public synchronized void enqueue(Task task) {
         waiting.add(task);
         if (!running) {
             running = true;
+            pending = true;
             handler.post(this::runNext);
         }
     }
 
     public synchronized void clear() {
         waiting.clear();
-        running = false;
+        running = pending;
         generation++;
     }
 
@@ -38,6 +40,7 @@ public final class SerialTaskQueue {
         Task task;
         int current;
         synchronized (this) {
+            pending = false;
             task = waiting.poll();
             if (task == null) {
                 running = false;
@@ -52,6 +55,7 @@ public final class SerialTaskQueue {
                     return;
                 }
                 finished[0] = true;
+                pending = true;
             }
             handler.post(this::runNext);
         };

@@ -88,6 +88,15 @@ public final class AdapterRegistry2 {
                 }
             } catch (RegistryException ignore) {
             }
+            NativeRegistry registry = nativeHandle.registry;
+            // The native registry is released at most once.
+            synchronized (registry) {
+                if (!registry.released) {
+                    registry.released = true;
+                    AdapterRegistryNativeBridge.releaseRegistry(registry.nativePtr);
+                }
+            }
+            version.nativeHandle = null;
         }
         version.activeInitializers.clear();
         version.loadedInitializers.clear();

@@ -107,6 +107,7 @@ public final class ExpressFeedLoader implements PluginHandle {
             }
             WeakReference<ActionSubmission> submissionRef = ActionSubmission.create(module, this::onWasmEvent);
             ActionSubmission submission = submissionRef.get();
+            if (submission != null) runtimeRef = submissionRef;
             if (submission == null || released.get()) {
                 if (submission != null) {
                     submission.release();
@@ -114,7 +115,6 @@ public final class ExpressFeedLoader implements PluginHandle {
                 onLoadFailure(new IllegalStateException("Core Express Feed instance creation failed"));
                 return;
             }
-            runtimeRef = submissionRef;
             runtime.registerAdSurface(submission.instanceId, module, this, this);
             JSONObject request = AdRequestJson.toJson(adRequest);
             // Only the first transition from 0 posts the load. If a failure or another ready call

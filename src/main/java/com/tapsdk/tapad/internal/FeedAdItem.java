@@ -147,6 +147,10 @@ public final class FeedAdItem implements TapFeedAd {
         surfaceHandle = handle;
         core.module.postCallIntAsync("ad_present_express_feed_template_instance", result -> {
             if (result <= 0) {
+                if (surfaceHandle == handle) {
+                    SurfaceRegistry.closeById(handle);
+                    surfaceHandle = -1;
+                }
                 renderFailed(result, "Core Express Feed template not presented");
             }
         }, core.instanceId, itemId, handle);

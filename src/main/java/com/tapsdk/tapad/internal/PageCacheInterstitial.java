@@ -554,7 +554,9 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
             extremeFallback = true;
             loaded = true;
             trackId = "dirichlet-extreme-interstitial";
-            requestParams.put("extreme_fallback", Boolean.TRUE);
+            synchronized (requestParams) {
+                requestParams.put("extreme_fallback", Boolean.TRUE);
+            }
             notifyLoaded();
             return;
         }

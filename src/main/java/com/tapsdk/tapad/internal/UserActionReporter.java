@@ -105,6 +105,13 @@ public abstract class UserActionReporter {
             return;
         }
         registered.set(submission);
+        if (completed.get()) {
+            ActionSubmission early = registered.getAndSet(null);
+            if (early != null) {
+                early.release();
+            }
+            return;
+        }
         try {
             module.postVoidCall(
                     "user_action_submit",
@@ -127,10 +134,10 @@ public abstract class UserActionReporter {
     public static void handleSubmitResult(Callback callback,
                                            AtomicReference<ActionSubmission> registered,
                                            AtomicBoolean completed, String event, String payload) {
-        ActionSubmission submission = registered.get();
         if (!completed.compareAndSet(false, true)) {
             return;
         }
+        ActionSubmission submission = registered.getAndSet(null);
         if (submission != null) {
             submission.release();
         }

@@ -1432,6 +1432,11 @@ public final class IoniaManager {
         // The refresh flag is cleared on every path, so the next refreshSecurity can start again.
         securityRefreshing.set(false);
         refreshSecurity();
+        // Cleared only after that refresh, so a failed fetch is retried on the next trigger
+        // rather than at once in a loop.
+        if (claimed) {
+            initInProgress.set(false);
+        }
     }
 
     public final void evaluatePermission(

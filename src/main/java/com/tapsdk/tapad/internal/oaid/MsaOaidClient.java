@@ -293,21 +293,23 @@ public final class MsaOaidClient {
         // 等待 OAID 返回
         boolean success = latch.await(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS);
 
-        // 构建最终结果
-        if (!success || result.length() <= 0) {
-            // A timeout gives 2003. A finished wait with an empty OAID keeps the code set by the
-            // callback, for example 2005.
-            if (!success) {
-                fetchResult.code = 2003;
+        synchronized (result) {
+            // 构建最终结果
+            if (!success || result.length() <= 0) {
+                // A timeout gives 2003. A finished wait with an empty OAID keeps the code set by the
+                // callback, for example 2005.
+                if (!success) {
+                    fetchResult.code = 2003;
+                }
+            } else if (fetchResult.code == 0) {
+                fetchResult.code = 0;
             }
-        } else if (fetchResult.code == 0) {
-            fetchResult.code = 0;
-        }
 
-        OaidInfo fetchInfo = new OaidInfo(fetchResult);
-        // The OAID may be "" whenever the code is not 0.
-        String oaid = result.toString();
-        return new OaidPair(fetchInfo, oaid);
+            OaidInfo fetchInfo = new OaidInfo(fetchResult);
+            // The OAID may be "" whenever the code is not 0.
+            String oaid = result.toString();
+            return new OaidPair(fetchInfo, oaid);
+        }
     }
 
     /** 创建 MSA 回调接口的 InvocationHandler */
@@ -335,12 +337,14 @@ public final class MsaOaidClient {
 
             // Null or empty leaves the code unchanged and does not release the latch, so the wait
             // runs until the timeout.
-            if (OaidUtils.isValid(trimmed)) {
-                result.append(OaidUtils.normalize(oaid));
-                fetchResult.code = 0;
-            } else if (!TextUtils.isEmpty(oaid)) {
-                // 返回了非法 OAID
-                fetchResult.code = 2005;
+            synchronized (result) {
+                if (OaidUtils.isValid(trimmed)) {
+                    result.append(OaidUtils.normalize(oaid));
+                    fetchResult.code = 0;
+                } else if (!TextUtils.isEmpty(oaid)) {
+                    // 返回了非法 OAID
+                    fetchResult.code = 2005;
+                }
             }
 
             // 拿到回调结果后结束等待
@@ -350,7 +354,9 @@ public final class MsaOaidClient {
         } catch (Throwable th) {
             th.getMessage();
             // An exception while reading the OAID gives 2003 and ends the wait at once.
-            fetchResult.code = 2003;
+            synchronized (result) {
+                fetchResult.code = 2003;
+            }
             latch.countDown();
         }
         // The listener methods return void, so null is returned.

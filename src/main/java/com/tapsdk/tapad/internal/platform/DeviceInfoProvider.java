@@ -26,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +61,8 @@ public final class DeviceInfoProvider {
 
     /** Volatile replace, not mutate: collectFacts snapshots the reference once, immune to concurrent refresh. */
     public volatile InstalledSnapshot installedSnapshot = InstalledSnapshot.EMPTY;
+    private static final AtomicReferenceFieldUpdater<DeviceInfoProvider, InstalledSnapshot> SNAPSHOT_UPDATER =
+            AtomicReferenceFieldUpdater.newUpdater(DeviceInfoProvider.class, InstalledSnapshot.class, "installedSnapshot");
     public volatile LocationSample lastLocation;
     public LocationManager locationManager;
     public LocationRequest pendingRequest;
@@ -103,7 +106,7 @@ public final class DeviceInfoProvider {
         // A generation of 0 means no usable generation. The snapshot is cleared only if no other
         // thread replaced it since it was read.
         if (peek == 0L || peek != current.generation) {
-            if (installedSnapshot == current) installedSnapshot = InstalledSnapshot.EMPTY;
+            SNAPSHOT_UPDATER.compareAndSet(this, current, InstalledSnapshot.EMPTY);
         }
         final long generation = ionia.securityEpoch();
         // The compare-and-set allows one fetch at a time.

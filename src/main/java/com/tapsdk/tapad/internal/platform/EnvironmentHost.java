@@ -20,9 +20,15 @@ public final class EnvironmentHost {
     public final Context context;
     public volatile boolean released;
     private volatile JSONObject cachedIdentifiers;
+    private volatile int privacyGeneration;
     private ExecutorService executor;
     /** A privacy change forgets the cached identifiers. */
-    public final Runnable privacyListener = () -> cachedIdentifiers = null;
+    public final Runnable privacyListener = () -> {
+        synchronized (this) {
+            privacyGeneration++;
+            cachedIdentifiers = null;
+        }
+    };
 
     public EnvironmentHost(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -53,10 +59,15 @@ public final class EnvironmentHost {
 
     private JSONObject identifiers() {
         JSONObject ids = cachedIdentifiers;
-        if (ids == null) {
+        while (ids == null) {
+            int generation = privacyGeneration;
             ids = DeviceInfo2.collectIdentifiers(RuntimeState.privacyController, context);
-            if (!released) {
-                cachedIdentifiers = ids;
+            synchronized (this) {
+                if (generation != privacyGeneration) {
+                    ids = cachedIdentifiers;
+                } else if (!released) {
+                    cachedIdentifiers = ids;
+                }
             }
         }
         return ids;

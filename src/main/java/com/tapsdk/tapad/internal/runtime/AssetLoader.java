@@ -656,6 +656,7 @@ public final class AssetLoader {
             return total;
         }
         // A zero-byte body is an error, never a result.
+        file.delete();
         throw new IOException("empty asset");
     }
 

@@ -30,9 +30,9 @@ public final class BundleLoader {
      * copy the runtime takes, it is asked for the copy built into it (no bytes), where it has one.
      */
     public boolean install(BundleInstaller installer, boolean deferred, boolean forced) {
-        boolean stored = (!deferred || forced) && storage.resolveSlotFile("candidate.drch").isFile()
+        boolean stored = ((!deferred || forced) && storage.resolveSlotFile("candidate.drch").isFile()
                 ? installCandidate(installer)
-                : installCurrent(installer) || installFile(installer, "previous.drch");
+                : installCurrent(installer)) || installFile(installer, "previous.drch");
         return stored || installer.install(new byte[0], 0L, 0);
     }
 

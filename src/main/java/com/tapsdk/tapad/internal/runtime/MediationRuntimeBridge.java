@@ -381,6 +381,7 @@ public abstract class MediationRuntimeBridge {
             return;
         }
         MediationResultCallback callback = state.callback;
+        boolean delivered = false;
 
         try {
             // Effects are applied even when the outcome is not "ready".
@@ -388,6 +389,7 @@ public abstract class MediationRuntimeBridge {
             if (!"ready".equals(result.optString("outcome"))) {
                 emitDiagnostics(SdkDiagnostics.Event.CONFIG_FAILURE, requestToken, state,
                         result.optInt("code", -9665));
+                delivered = true;
                 callback.onFailure(result.optInt("code", -9665),
                         result.optString("reason", "core_failure"), result);
                 return;
@@ -404,9 +406,12 @@ public abstract class MediationRuntimeBridge {
                 throw new IllegalArgumentException("missing load commands");
             }
             emitDiagnostics(SdkDiagnostics.Event.CONFIG_SUCCESS, requestToken, state, 0);
+            delivered = true;
             callback.onResult(result);
         } catch (Throwable parseFail) {
-            callback.onError(-9665, "invalid_control_command");
+            if (!delivered) {
+                callback.onError(-9665, "invalid_control_command");
+            }
         }
     }
 

@@ -87,7 +87,8 @@ public final class RequestTimingListener extends EventListener {
 
     @Override
     public void connectionAcquired(Call call, Connection connection) {
-        metrics.connectionReused = true;
+        // A fresh connection fires connectStart in this call before it is acquired; a pooled one does not.
+        metrics.connectionReused = metrics.connectStartNanos == 0;
         Integer.toHexString(System.identityHashCode(connection));
         // 访问连接的 socket 字段；为空时抛出 NullPointerException
         ((Connection) connection).socket().getClass();

@@ -163,8 +163,8 @@ public final class VideoPlayerManager {
                 break;
             }
             case -1: {
-                this.audioFocusHeld = false;
                 this.pauseAllPlayers(true);
+                this.audioFocusHeld = false;
                 break;
             }
             case 1: {
@@ -186,6 +186,7 @@ public final class VideoPlayerManager {
             }
             info.pendingStart = false;
             info.resumeOnFocus = false;
+            info.resumeRequested = false;
             boolean playing = false;
             try {
                 playing = info.player.isPlaying();
@@ -366,7 +367,10 @@ public final class VideoPlayerManager {
                 info.errored = false;
                 info.pendingStart = false;
                 info.resumeOnFocus = false;
+                info.resumeRequested = false;
                 info.player.stop();
+                // A stopped player must be prepared again before it can start.
+                this.retryPlayback(info, id);
             }
             catch (Exception e) {}
             finally {
@@ -1046,7 +1050,7 @@ public final class VideoPlayerManager {
             for (int index = 0; index < this.players.size(); ++index) {
                 MediaSurface info = (MediaSurface)this.players.valueAt(index);
                 if (info == null || info.released) continue;
-                info.player.setVolume(volume, volume);
+                info.player.setVolume(volume * info.volume, volume * info.volume);
             }
         }
     }

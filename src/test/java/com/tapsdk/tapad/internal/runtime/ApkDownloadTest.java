@@ -3,6 +3,7 @@ package com.tapsdk.tapad.internal.runtime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 // An app-install ad's package, downloaded as the core asks the host for it: from a local server,
 // in ranged pieces, and it lands only when its MD5 and size are the ones the ad gave; the installer
@@ -33,6 +36,8 @@ import java.util.Random;
 public class ApkDownloadTest {
 
     private final byte[] body = new byte[100_000];
+    private final CountDownLatch asked = new CountDownLatch(1);
+    private final CountDownLatch answer = new CountDownLatch(1);
     private HttpServer server;
     private String url;
 
@@ -55,6 +60,20 @@ public class ApkDownloadTest {
             exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, start, end - start + 1);
+            }
+        });
+        // Answers only once the test lets it, so a download can be paused while it waits.
+        server.createContext("/slow.apk", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            } catch (IOException ignored) {
             }
         });
         server.start();
@@ -87,6 +106,27 @@ public class ApkDownloadTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(app.getPackageName() + ".com.tds.ad.fileprovider", installer.getData().getAuthority());
+    }
+
+    // A download the core pauses and then cancels lets its handle go, so the handle can start again.
+    @Test
+    public void pausedDownloadCancelsAndItsHandleStartsAgain() throws Exception {
+        HostAPIImpl api = new HostAPIImpl(RuntimeEnvironment.getApplication(), new SurfaceRegistry());
+        DownloadHost host = DownloadHost.getInstance(RuntimeEnvironment.getApplication());
+        String options = new JSONObject().put("url", url.replace("game.apk", "slow.apk"))
+                .put("fileName", "paused.apk").put("maxRetries", 0).toString();
+        assertEquals(21, api.download(1, options, 21));
+        asked.await();
+        assertEquals(0, api.download(2, null, 21));
+        answer.countDown();
+        for (int i = 0; i < 800 && host.findHandle(21).task.state != 3; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(3, host.findHandle(21).task.state);
+
+        assertEquals(0, api.download(4, null, 21));
+        assertNull(host.findHandle(21));
+        download(api, 21, "paused.apk", md5(body), body.length);
     }
 
     // The core's advanced download action; the task's end is when its handle is let go.

@@ -86,6 +86,14 @@ public final class DownloadHost {
         DownloadTask2 task = handle == null ? null : handle.task;
         if (task != null) {
             task.aborted.set(true);
+            // A paused task has already ended its run, so it is finished as aborted here.
+            if (task.state == 3) {
+                task.state = 6;
+                if (!task.request.resumable) {
+                    task.resetProgress();
+                }
+                task.listener.onAborted(task);
+            }
         }
     }
 

@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.LruCache;
 
-/** Decoded creative images by source key, held in memory within an eighth of the heap. */
+/**
+ * Decoded creative images by source key and requested size, held in memory within an eighth of
+ * the heap.
+ */
 public final class ImageCache {
     private static final LruCache<String, Bitmap> memory =
             new LruCache<String, Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
@@ -18,9 +21,14 @@ public final class ImageCache {
     private ImageCache() {
     }
 
+    /** Drops the source's images at every size they were decoded for. */
     public static void evict(String source) {
         if (source != null) {
-            memory.remove(source);
+            for (String key : memory.snapshot().keySet()) {
+                if (key.startsWith(source + "#")) {
+                    memory.remove(key);
+                }
+            }
         }
     }
 

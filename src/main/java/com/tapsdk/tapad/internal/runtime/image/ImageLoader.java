@@ -73,7 +73,8 @@ public final class ImageLoader {
     }
 
     private static void start(ImageLoadTask task, ImageSource source, ImageLoadOptions options, ImageLoadCallback callback) {
-        Bitmap cached = ImageCache.get(source.key);
+        String cacheKey = source.key + "#" + options.widthPx + "x" + options.heightPx;
+        Bitmap cached = ImageCache.get(cacheKey);
         if (cached != null) {
             finish(task, cached, null, callback);
             return;
@@ -83,7 +84,7 @@ public final class ImageLoader {
             Exception error = null;
             try {
                 bitmap = decode(read(source), options);
-                ImageCache.put(source.key, bitmap);
+                ImageCache.put(cacheKey, bitmap);
             } catch (Exception failed) {
                 error = failed;
             }

@@ -305,6 +305,9 @@ public final class WebViewDownloadController {
                 d = downloader;
             }
             downloadId = d.start(request, 0, null, new ProgressCallback(this));
+            if (downloadId <= 0) {
+                showError();
+            }
         }
     }
 

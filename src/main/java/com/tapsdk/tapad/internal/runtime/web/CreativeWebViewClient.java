@@ -75,7 +75,8 @@ public final class CreativeWebViewClient extends WebViewClient {
 
     private static boolean admitted(String url, Set<String> sources) {
         for (String source : sources) {
-            if (url.startsWith(source)) {
+            if (url.startsWith(source) && (source.endsWith("/") || url.length() == source.length()
+                    || "/?#".indexOf(url.charAt(source.length())) >= 0)) {
                 return true;
             }
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ import java.util.List;
 public final class RewardSurfaceController implements Application.ActivityLifecycleCallbacks {
 
     /**
-     * A pending request still waiting after this long is reported through reportRewardDone. Stale
-     * timers are harmless because that method only acts while the id still matches.
+     * A pending request still waiting after this long is reported through reportRewardDone. Each
+     * new wait cancels the earlier timer, so a restarted wait runs its full length.
      */
     private static final int PENDING_TIMEOUT_MS = 5000;
     private static final int PENDING_NONE = 1;
@@ -38,6 +39,7 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     private static final int PENDING_AWAY = 3;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
+    private final Object timeoutToken = new Object();
     /**
      * Declared as Object but always cast to Bridge before use. The constructor only accepts a
      * Bridge.
@@ -695,8 +697,12 @@ public final class RewardSurfaceController implements Application.ActivityLifecy
     public final void startTimeout(int requestId) {
         pendingId = requestId;
         pendingState = PENDING_WAITING;
-        // The timer is never cancelled; reportRewardDone filters out stale ids.
-        handler.postDelayed(() -> reportRewardDone(requestId), PENDING_TIMEOUT_MS);
+        // Any earlier timer is cancelled so a restarted wait runs its full length.
+        handler.removeCallbacksAndMessages(timeoutToken);
+        handler.postAtTime(
+                () -> reportRewardDone(requestId),
+                timeoutToken,
+                SystemClock.uptimeMillis() + PENDING_TIMEOUT_MS);
     }
 
     public final void clearPending(int requestId) {

@@ -179,7 +179,7 @@ public final class JsBridge {
 
         showToast("游戏结束");
         if (gameLifeCircleListener != null) {
-            ((PlayableWebController) gameLifeCircleListener).postEventOne();
+            ((PlayableWebController) gameLifeCircleListener).postEventZero();
         }
     }
 

@@ -59,8 +59,8 @@ public class MRAIDWebView extends WebView {
         {
             getSettings().setJavaScriptEnabled(true);
             getSettings().setDomStorageEnabled(true);
-            // 允许混合内容
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 混合内容使用兼容模式
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             getSettings().setAllowFileAccess(false);
             getSettings().setAllowFileAccessFromFileURLs(false);
             getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -245,7 +245,7 @@ public class MRAIDWebView extends WebView {
                 "Android.onInstall();" +
                 "}" +
                 "if (typeof originalInstall === 'function') {" +
-                "return true" +
+                "return originalInstall.apply(this, arguments);" +
                 "}" +
                 "};" +
                 "})();" +

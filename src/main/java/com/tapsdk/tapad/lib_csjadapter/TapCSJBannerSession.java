@@ -137,14 +137,18 @@ final class TapCSJBannerSession implements AdapterBannerSession {
 
     private void applyBannerLayout(View adView) {
         if (adView == null) return;
-        // A FrameLayout params copy keeps its margins and gravity. Other params only go through
-        // the generic copy constructor. The size is overwritten in every case.
+        // A FrameLayout params copy keeps its margins and gravity. Other params keep their own
+        // type so the parent can still read them. The size is overwritten in every case.
         ViewGroup.LayoutParams existingParams = adView.getLayoutParams();
+        if (existingParams != null && !(existingParams instanceof FrameLayout.LayoutParams)) {
+            existingParams.width = bannerWidthPx;
+            existingParams.height = bannerHeightPx;
+            adView.setLayoutParams(existingParams);
+            return;
+        }
         FrameLayout.LayoutParams params;
         if (existingParams instanceof FrameLayout.LayoutParams) {
             params = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) existingParams);
-        } else if (existingParams != null) {
-            params = new FrameLayout.LayoutParams(existingParams);
         } else {
             params = new FrameLayout.LayoutParams(bannerWidthPx, bannerHeightPx);
         }

@@ -140,6 +140,10 @@ public final class TapGDTSplashAdLoader implements AdapterSplashLoader {
                         }
                     }
                 }
+                if (sessions.isEmpty()) {
+                    callback.onFailure(9999, "广告拉取为空");
+                    return;
+                }
                 callback.onSuccess(sessions);
             }
 

@@ -658,7 +658,7 @@ public final class OaidHelper implements AutoCloseable {
     }
 
     /**
-     * Any failure returns "". unbindService runs only when bindService returned true.
+     * Any failure returns "". The connection is unbound whether or not bindService succeeded.
      */
     public final String bindForId(Intent intent, BinderStringCodec fetcher) {
         Context ctx = context;
@@ -672,6 +672,8 @@ public final class OaidHelper implements AutoCloseable {
         try {
             bound = ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (!bound) {
+                // A failed bind can still leave the connection registered, so it is released here.
+                ctx.unbindService(connection);
                 return "";
             }
 

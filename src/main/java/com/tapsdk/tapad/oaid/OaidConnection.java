@@ -96,6 +96,11 @@ public final class OaidConnection implements ServiceConnection {
             // A false return is thrown so that it reaches notifyError in the catch below.
             boolean isBindSuccess = connection.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (!isBindSuccess) {
+                // A failed bind can still leave the connection registered, so it is released here.
+                try {
+                    connection.context.unbindService(connection);
+                } catch (Exception ignore) {
+                }
                 throw new OaidException("Service binding failed");
             }
             // bound is set only after bindService returns. If a callback completed the connection

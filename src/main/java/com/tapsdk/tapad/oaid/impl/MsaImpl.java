@@ -234,15 +234,16 @@ public class MsaImpl implements IOAID {
             // For example, the package com.example.app reads the asset com.example.app.cert.pem.
             // Lines are rejoined with '\n', including a trailing one.
             String fileName = context.getPackageName() + ".cert.pem";
-            InputStream is = context.getAssets().open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (InputStream is = context.getAssets().open(fileName);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
-            String line;
-            StringBuilder builder = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append('\n');
+                String line;
+                StringBuilder builder = new StringBuilder();
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append('\n');
+                }
+                return builder.toString();
             }
-            return builder.toString();
         } catch (Exception e) {
             e.getMessage();
             // An empty result makes checkCertificate fail.

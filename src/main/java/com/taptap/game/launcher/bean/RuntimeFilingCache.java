@@ -87,7 +87,10 @@ public final class RuntimeFilingCache {
       if (allKeys != null) {
         matchingKeys = new ArrayList<>();
         for (String storedKey : allKeys) {
-          if (StringsKt.startsWith(storedKey, KEY_PREFIX, false) && StringsKt.endsWith(storedKey, "_" + appId, false)) {
+          int environmentEnd = storedKey.length() - appId.length() - 1;
+          if (StringsKt.startsWith(storedKey, KEY_PREFIX, false) && StringsKt.endsWith(storedKey, "_" + appId, false)
+              && environmentEnd > KEY_PREFIX.length()
+              && storedKey.substring(KEY_PREFIX.length(), environmentEnd).indexOf('_') < 0) {
             matchingKeys.add(storedKey);
           }
         }

@@ -11,7 +11,7 @@ data class TapMiniAppInfo(
     @SerializedName("id")
     @Expose
     var id: String?,
-    @SerializedName("id")
+    @SerializedName("gameType")
     @Expose
     var gameType: String?,
     @SerializedName("env")

@@ -211,7 +211,7 @@ internal class NormalLaunchMode(
           // for later game_tool launches.
           TapMiniAppDbInfo.create(
             miniAppKey = entryUrl,
-            miniAppId = "",
+            miniAppId = startData.miniApp.appId,
             returnParams = startData.miniApp,
             version = startData.version,
             envVersion = startData.envVersion,

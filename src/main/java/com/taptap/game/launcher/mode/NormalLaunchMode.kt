@@ -191,8 +191,7 @@ internal class NormalLaunchMode(
         } else {
           // 启动成功
           val result = startResult.getOrThrow()
-          RemoteGameLauncher.handleRemoteMiniApp(miniAppInfo, result, startData, launchTask)
-          return true
+          return RemoteGameLauncher.handleRemoteMiniApp(miniAppInfo, result, startData, launchTask)
         }
       }
       "game_tool" -> {

@@ -128,11 +128,11 @@ class QuickLaunchMode(
             downloadState = zf
         )
         val downloadResult = RemoteGameLauncher.launchRemoteGame(zf, miniAppInfo, info, intent)
-        // The return value follows the download result only. The outcome of handleRemoteMiniApp on
-        // success is not used.
-        val isSuccess = downloadResult.isSuccess
+        // The return value follows the download result and, on success, the outcome of
+        // handleRemoteMiniApp.
+        var isSuccess = downloadResult.isSuccess
         downloadResult.onSuccess { downloadPath ->
-            RemoteGameLauncher.handleRemoteMiniApp(miniAppInfo, downloadPath, info, zf)
+            isSuccess = RemoteGameLauncher.handleRemoteMiniApp(miniAppInfo, downloadPath, info, zf)
         }
         // A failed download is reported to the task as a NETWORK load failure with code -2.
         downloadResult.onFailure {

@@ -1102,10 +1102,17 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 val generation = loadCounter.incrementAndGet()
                 val job = coroutineScope.launch {
                     val acquired = WebViewProviderUtils.getProviderOrNull()?.createWebView(this@H5GameActivity)
-                        ?: return@launch
+                    if (acquired == null) {
+                        if (loadCounter.get() == generation) {
+                            activityState.compareAndSet(GameActivityState.ACQUIRING_WEBVIEW, GameActivityState.IDLE)
+                            showError(getString(R.string.ig_error_load_failed))
+                        }
+                        return@launch
+                    }
                     // Checked after the suspending provider call. A WebView that arrives after a
-                    // cancel is neither installed nor wired to a BridgeManager.
+                    // cancel is neither installed nor wired to a BridgeManager, and is destroyed.
                     if (loadCounter.get() != generation) {
+                        runCatching { acquired.destroy() }
                         return@launch
                     }
                     webView = acquired

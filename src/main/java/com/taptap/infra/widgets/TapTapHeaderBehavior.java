@@ -296,6 +296,7 @@ public class TapTapHeaderBehavior extends AppBarLayout.Behavior {
                 if (needConsumeScrollDy < 0) {
                     recyclerView.scrollBy(0, needConsumeScrollDy);
                 }
+                recyclerView.stopNestedScroll();
             }
             return true;
         }

@@ -3,14 +3,12 @@ package com.taptap.infra.widgets.recycleview.utils;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class RecycleLinearLayoutManager extends CatchLinearLayoutManager {
-    // The parent still scrolls, but the result is always reported as -1.
+    // The parent scrolls and its result is reported as is.
     @Override
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            // The parent's override catches everything, so this call never throws. The throw null
-            // that follows raises a NullPointerException, which the catch turns into -1.
-            super.scrollVerticallyBy(dy, recycler, state);
-            throw null;
+            // The parent's override catches everything, so this call never throws.
+            return super.scrollVerticallyBy(dy, recycler, state);
         } catch (Exception unused) {
             return -1;
         }

@@ -316,7 +316,11 @@ internal object MainProcessServiceProxy : IInstantGameCallTapService {
                 scope.launch {
                     waitServiceConnected()
                     // If the wait timed out, mService is still null and the log is dropped.
-                    mService?.sendLog(jsonStr)
+                    try {
+                        mService?.sendLog(jsonStr)
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
                 }
             } else {
                mService?.sendLog(jsonStr)

@@ -17,7 +17,6 @@ import unnamed.JsonValue
 import unnamed.LayerType
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class CustomAd : JsBoundObject() {
@@ -78,13 +77,11 @@ class CustomAd : JsBoundObject() {
                 }
                 "destroy" -> {
                     customView?.destroy()
-                    // Clearing all state makes the next #SETDATA build a fresh view. Only child
-                    // jobs are cancelled, so mainScope stays usable.
+                    // Clearing all state makes the next #SETDATA build a fresh view.
                     customView = null
                     _adUnitId = null
                     _adIntervals = null
                     _style = null
-                    mainScope.coroutineContext.cancelChildren()
                 }
 
                 "onLoad" -> {

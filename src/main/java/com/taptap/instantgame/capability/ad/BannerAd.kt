@@ -9,7 +9,6 @@ import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
@@ -243,9 +242,6 @@ class BannerAd: JsBoundObject() {
                     _adIntervals = null
                     _style = null
                     cacheResizeListener = null
-                    // This coroutine is also a child and gets cancelled, so this must stay the
-                    // last step. The scope itself remains usable for later calls.
-                    mainScope.coroutineContext.cancelChildren()
                 }
 
                 "#SETDATA" -> {

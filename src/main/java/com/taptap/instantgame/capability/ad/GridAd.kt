@@ -10,7 +10,6 @@ import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
@@ -127,10 +126,7 @@ class GridAd : JsBoundObject() {
                     _adTheme = null
                     _gridCount = null
                     cacheResizeListener = null
-                    // This cancels work still queued on the scope without cancelling the scope, so
-                    // later calls can launch again. The fields above are reset so the next
-                    // #SETDATA creates a fresh view.
-                    mainScope.coroutineContext.cancelChildren()
+                    // The fields above are reset so the next #SETDATA creates a fresh view.
                 }
             }
         }

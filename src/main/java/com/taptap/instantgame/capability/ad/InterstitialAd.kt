@@ -7,6 +7,8 @@ import com.taptap.instantgame.capability.ad.protocol.interstitial.IInterstitialA
 import com.taptap.instantgame.capability.dependency.bean.ErrorInfo
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,6 +26,8 @@ class InterstitialAd : JsBoundObject() {
     private var interstitialView: IInterstitialAd? = null
 
     private val mainScope = ThemisSdkUtils.createIoScope()
+
+    private val reloadJobs = SupervisorJob(mainScope.coroutineContext[Job])
 
     private fun createInterstitialAdView(adUnitId: String): IInterstitialAd {
         return AdProvider.INSTANCE.getICreateInterstitialAd(
@@ -118,7 +122,7 @@ class InterstitialAd : JsBoundObject() {
                     interstitialView = null
                     // Also cancels any reload still waiting from onClose, so a destroyed ad is not
                     // reloaded.
-                    mainScope.coroutineContext.cancelChildren()
+                    reloadJobs.cancelChildren()
                 }
 
                 "onLoad" -> {
@@ -163,7 +167,7 @@ class InterstitialAd : JsBoundObject() {
                         handlerCallback(param.parsedResult, "")
 
                         // reload the ad a while after it was closed
-                        mainScope.launch {
+                        mainScope.launch(reloadJobs) {
                             // Reloads 5000 ms after the close. interstitialView is read after the
                             // wait, so if the ad was destroyed or replaced meanwhile, the current
                             // view (or none) is used.

@@ -24,4 +24,21 @@ class GridAdBridgeTest {
             bridge.close()
         }
     }
+
+    @Test
+    fun aGridSetUpAgainRightAfterDestroyIsShown() {
+        val bridge = GameBridge()
+        try {
+            val handle = bridge.create("GridAd")
+            bridge.call(handle, "#SETDATA", "[{\"adUnitId\":\"unit-1\",\"style\":{\"left\":0,\"top\":0,\"width\":320}}]")
+            // The calls that follow destroy are queued before it runs; they still run after it.
+            bridge.call(handle, "destroy", "[]")
+            bridge.call(handle, "#SETDATA", "[{\"adUnitId\":\"unit-2\",\"style\":{\"left\":0,\"top\":0,\"width\":320}}]")
+            bridge.call(handle, "show", "[{\"complete\":\"\$53\"}]")
+            val shown = bridge.answer(53)
+            assertTrue(shown, shown.contains("\"errno\":-4"))
+        } finally {
+            bridge.close()
+        }
+    }
 }

@@ -39,6 +39,7 @@ class RewardedVideoAd : JsBoundObject() {
     private var rewardedVideoView: IRewardedVideoAd? = null
     private val mainScope: CoroutineScope = ThemisSdkUtils.createIoScope()
 
+    @Volatile
     private var autoPreloadInFlight = false
 
     private var postClosePreloadJob: Job? = null
@@ -66,13 +67,14 @@ class RewardedVideoAd : JsBoundObject() {
     private fun cancelPreloadState() {
         postClosePreloadJob?.cancel()
         postClosePreloadJob = null
-        autoPreloadInFlight = false
-        val snapshot = ArrayList(pendingAutoLoadHandlers)
-        pendingAutoLoadHandlers.clear()
+        val snapshot = synchronized(pendingAutoLoadHandlers) {
+            autoPreloadInFlight = false
+            ArrayList(pendingAutoLoadHandlers).also { pendingAutoLoadHandlers.clear() }
+        }
         val errDetail = JsonBuilder(0)
         errDetail.putNumber(ERR_DESTROYED, "errCode")
         snapshot.forEach { h ->
-            h.reportError(null, MSG_DESTROYED, errDetail)
+            h.reportError(ERR_DESTROYED, MSG_DESTROYED, errDetail)
         }
     }
 
@@ -120,11 +122,12 @@ class RewardedVideoAd : JsBoundObject() {
                 // Results from an instance that #SETDATA or destroy has replaced are ignored, so
                 // they neither clear the flag nor answer the new instance's waiters.
                 if (rewardedVideoView == ad) {
-                    autoPreloadInFlight = false
                     // Copy and clear before reporting, so each waiter is answered once and the
                     // list is empty again before any callback runs.
-                    val snapshot = ArrayList(pendingAutoLoadHandlers)
-                    pendingAutoLoadHandlers.clear()
+                    val snapshot = synchronized(pendingAutoLoadHandlers) {
+                        autoPreloadInFlight = false
+                        ArrayList(pendingAutoLoadHandlers).also { pendingAutoLoadHandlers.clear() }
+                    }
                     handler?.reportError(null, "adLoad:ok")
                     snapshot.forEach { h -> h.reportError(null, "adLoad:ok") }
 
@@ -137,9 +140,10 @@ class RewardedVideoAd : JsBoundObject() {
             },
             { errCode, errMsg, errDetail ->
                 if (rewardedVideoView == ad) {
-                    autoPreloadInFlight = false
-                    val snapshot = ArrayList(pendingAutoLoadHandlers)
-                    pendingAutoLoadHandlers.clear()
+                    val snapshot = synchronized(pendingAutoLoadHandlers) {
+                        autoPreloadInFlight = false
+                        ArrayList(pendingAutoLoadHandlers).also { pendingAutoLoadHandlers.clear() }
+                    }
                     // The detail object is built only when the ad gives a code, so a null errCode
                     // sends no errCode field.
                     val d = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
@@ -175,8 +179,12 @@ class RewardedVideoAd : JsBoundObject() {
                     val ad = rewardedVideoView
                     // A load during the auto preload is queued and answered by that preload's
                     // result instead of starting a second load.
-                    if (ad != null && autoPreloadInFlight) {
-                        param.parsedResult?.let { pendingAutoLoadHandlers.add(it) }
+                    val queued = ad != null && synchronized(pendingAutoLoadHandlers) {
+                        if (autoPreloadInFlight) param.parsedResult?.let { pendingAutoLoadHandlers.add(it) }
+                        autoPreloadInFlight
+                    }
+                    if (queued) {
+                        // Answered by the auto preload's result.
                     } else if ((ad as? IRewardedVideoAdReadyProvider)?.isLoadedReady() == true) {
                         param.parsedResult?.reportError(null, "adLoad:ok")
                     } else if (ad != null) {

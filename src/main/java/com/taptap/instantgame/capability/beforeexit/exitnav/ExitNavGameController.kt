@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.AppLog as LogHolder
@@ -60,9 +61,10 @@ class ExitNavGameController(
             // Without an appId no request is made, recommendGameInfo stays null and no dialog is
             // shown.
             val appId = getGameInfo().appId ?: return@launch
+            val job = coroutineContext[Job]
             RecommendGameUtil.INSTANCE.requestRecommendGame(appId) { success: Any?, errMsg: Any?, result: Any? ->
                 LogHolder.logger.d(TAG, "requestRecommendGame success=$success, errMsg=$errMsg, result=$result")
-                if (success == true) {
+                if (success == true && requestJob === job) {
                     recommendGameInfo = result as? RecommendGameInfoBean
                 }
             }
@@ -115,6 +117,9 @@ class ExitNavGameController(
 
     fun onDestroy() {
         dialog?.dismiss()
+        requestJob?.cancel()
+        requestJob = null
+        ioScope.cancel()
     }
 
     companion object {

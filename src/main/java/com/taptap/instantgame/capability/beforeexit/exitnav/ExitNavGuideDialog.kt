@@ -83,7 +83,7 @@ class ExitNavGuideDialog(
         //游戏标签
         binding.gameLabels.text = recommendGameInfoBean.labelsInfo
         //游戏评分
-        if ((recommendGameInfoBean.score?.toFloat() ?: 0f) > 0f) {
+        if ((recommendGameInfoBean.score?.toFloatOrNull() ?: 0f) > 0f) {
             binding.gameScoreStar.visible()
             binding.gameScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             binding.gameScore.text = recommendGameInfoBean.score ?: ""

@@ -46,9 +46,9 @@ class LoadingNavGameView : ConstraintLayout {
       ImageLoaderUtils.loadImage(binding.gameIcon, recommendGameInfo.gameIconUrl, 12.dp().toInt())
     }
     binding.gameTitle.text = recommendGameInfo.title ?: ""
-    // The score string must parse as a float. Null counts as 0, and 0 or below shows the no-score
-    // text in bold with the star hidden.
-    val realScore = recommendGameInfo.score?.toFloat() ?: 0F
+    // A null or non-numeric score counts as 0, and 0 or below shows the no-score text in bold with
+    // the star hidden.
+    val realScore = recommendGameInfo.score?.toFloatOrNull() ?: 0F
     if (realScore > 0F) {
       binding.gameScoreStar.visible()
       binding.gameScore.text = recommendGameInfo.score ?: ""

@@ -27,7 +27,7 @@ object ShortcutGuideHistoryUtil {
             val mmkv = MMKV.mmkvWithID(KEY_SHORTCUT_GUIDE_HISTORY, MMKV.MULTI_PROCESS_MODE)
 
             // The whole map is rewritten on every save.
-            val json = historyMap.toJSONObject().toString()
+            val json = synchronized(ShortcutGuideHistoryUtil) { historyMap.toJSONObject().toString() }
             mmkv.putString(KEY_SHORTCUT_GUIDE_HISTORY, json)
             TapLogger.logi(TAG, "saveHistory: $json")
         }
@@ -81,7 +81,14 @@ object ShortcutGuideHistoryUtil {
                     }
                 }
             }
-            historyMap.putAll(validEntries)
+            synchronized(ShortcutGuideHistoryUtil) {
+                validEntries.forEach { (key, value) ->
+                    val current = historyMap[key]
+                    if (current == null || current < value) {
+                        historyMap[key] = value
+                    }
+                }
+            }
         }
     }
 

@@ -88,8 +88,10 @@ internal class BinCollectionTask(private val collectUploadParam: CollectUploadPa
                     call: Call,
                     response: Response,
                 ) {
-                    AppLog.logger.i(TAG, "upload bin data success ${response.isSuccessful}")
-                    callback(response.isSuccessful)
+                    response.use {
+                        AppLog.logger.i(TAG, "upload bin data success ${it.isSuccessful}")
+                        callback(it.isSuccessful)
+                    }
                 }
             })
         }

@@ -334,6 +334,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
           this.navigateBackTargetGameInfo = gameNavData == null ? null : gameNavData.getFromGameInfo();
         }
       } catch (Exception e) {
+        this.gameNavData = null;
         logger.e("getGameNavDataFromArgs",
             "parse GAME_NAV_DATA to MiniGameNavData failed", e);
       }

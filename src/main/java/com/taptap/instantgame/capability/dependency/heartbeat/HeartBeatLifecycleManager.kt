@@ -1,6 +1,7 @@
 package com.taptap.instantgame.capability.dependency.heartbeat
 
 import android.os.Bundle
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 import unnamed.ThemisSdkUtils
 
@@ -9,7 +10,7 @@ object HeartBeatLifecycleManager {
     private val mainScope = ThemisSdkUtils.createIoScope()
 
     // 观察者列表
-    private val observers = mutableListOf<IGameHeartBeatLifecycle>()
+    private val observers = CopyOnWriteArrayList<IGameHeartBeatLifecycle>()
 
     /**
      * A null bean yields an empty Bundle; observers are still notified.

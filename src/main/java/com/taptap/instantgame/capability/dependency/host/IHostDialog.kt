@@ -116,13 +116,13 @@ interface IHostDialog {
                 onSecondary = onExit
             )
         } else {
-            // Without retry, isConfirmVisible is false, secondaryText is empty and onSecondary
-            // stays null; the confirm callback routes to onExit.
+            // Without retry, only the confirm button is shown; secondaryText is empty, onSecondary
+            // stays null and the confirm callback routes to onExit.
             showCommonDialog(
                 activity = activity,
                 title = title,
                 content = content,
-                isConfirmVisible = false,
+                isConfirmVisible = true,
                 confirmText = activity.getString(R.string.ig_maker_confirm),
                 secondaryText = "",
                 onConfirm = { onExit.invoke() }

@@ -229,6 +229,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
             return;
         }
         this.isGameLoading = true;
+        this.requestRecommendGameInfo();
 
     }
 

@@ -83,7 +83,7 @@ class KeyboardMonitor {
                     this@KeyboardMonitor.listener?.let { listener ->
                         val r = Rect()
                         rootView.getWindowVisibleDisplayFrame(r)
-                        val screenHeight = rootView.height
+                        val screenHeight = rootView.rootView.height
                         // The part of the root view below the visible frame, e.g. height 2000,
                         // frame bottom 1200 gives 800.
                         val keyboardHeight =

@@ -32,8 +32,9 @@ public final class ResourceUtils {
             Iterable<String> pathSegments = (Iterable<String>) StringUtils.split(path, 6, new String[]{"/"});
             List<String> cleanedPath = new ArrayList<>();
             for (String element : pathSegments) {
-                // Drops the empty pieces that leading, trailing or doubled slashes produce.
-                if (element.length() > 0) {
+                // Drops the empty pieces that leading, trailing or doubled slashes produce,
+                // as well as "." and ".." segments.
+                if (element.length() > 0 && !element.equals(".") && !element.equals("..")) {
                     cleanedPath.add(element);
                 }
             }

@@ -80,7 +80,7 @@ public final class RomUtils {
      * object. The checks run in a fixed order and the first match wins, so HarmonyOS wins over a
      * Huawei brand, and Huawei over a later brand.
      */
-    public static RomInfo getRomInfo() {
+    public static synchronized RomInfo getRomInfo() {
         RomInfo romInfo = bean;
         if (romInfo != null) {
             return romInfo;
@@ -220,8 +220,9 @@ public final class RomUtils {
      */
     private static String getSystemPropertyByShell(String str) {
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + str);
+            process = Runtime.getRuntime().exec("getprop " + str);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line = bufferedReader.readLine();
             if (line != null) {
@@ -237,6 +238,9 @@ public final class RomUtils {
                 } catch (IOException e) {
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -246,7 +250,9 @@ public final class RomUtils {
     private static String getSystemPropertyByStream(String str) {
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(fis);
+            }
             return prop.getProperty(str, "");
         } catch (Exception e) {
             return "";

@@ -135,6 +135,7 @@ class GameScreenshotHelper {
                     // The listener runs on the main looper. Each outcome (success, failure, or the
                     // catch below) resumes the continuation with either the bitmap or null, so the
                     // suspended caller does not hang on those paths.
+                    try {
                     PixelCopy.request(
                         surfaceView,
                         bitmap,
@@ -152,6 +153,11 @@ class GameScreenshotHelper {
                         },
                         Handler(Looper.getMainLooper())
                     )
+                    } catch (e: Exception) {
+                        AppLog.logger.e(TAG, "captureWithPixelCopy: request error", e)
+                        bitmap.recycle()
+                        continuation.resume(null)
+                    }
                 }
             } catch (e: Exception) {
                 AppLog.logger.e(TAG, "captureWithPixelCopy: error", e)

@@ -121,7 +121,9 @@ internal class CommonGameLogHelper(context: Context, gameType: String, miniAppId
                     tag,
                     "appendLogToFile: log file exceeds limit, trimming file. path=$filePath, size=${logFile.length()}"
                 )
+                val sizeBeforeTrim = logFile.length()
                 trimLogFile(logFile)
+                if (logFile.length() >= sizeBeforeTrim) break
             }
 
             logFile.appendText(logContent + "\n", Charsets.UTF_8)

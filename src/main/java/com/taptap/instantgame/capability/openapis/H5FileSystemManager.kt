@@ -52,7 +52,10 @@ internal class H5FileSystemManager : JsBoundObject() {
                 METHOD_UNLINK -> doUnlinkFile(param.getElement(), param.parsedResult)
                 METHOD_MKDIR -> doMkdir(param.getElement(), param.parsedResult)
                 METHOD_RMDIR -> doRemoveDir(param.getElement(), param.parsedResult)
-                else -> AppLog.i(TAG, "onCrossMethod: method not supported " + param.method)
+                else -> {
+                    AppLog.i(TAG, "onCrossMethod: method not supported " + param.method)
+                    param.parsedResult?.reportError(null, "${param.method} fail: method not supported")
+                }
             }
         }
         // The actual outcome is delivered later through the request's callback

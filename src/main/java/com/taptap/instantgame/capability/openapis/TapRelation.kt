@@ -11,6 +11,7 @@ import com.taptap.instantgame.capability.relation.IRelationCallback
 import com.taptap.instantgame.capability.relation.IRelationEventCallback
 import com.taptap.instantgame.capability.relation.RelationServiceProxy
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.AppLog
 import unnamed.CallbackDispatcher2
@@ -41,11 +42,13 @@ class TapRelation : JsBoundObject() {
     override fun onPageDestroy() {
         AppLog.d(TAG, "page destroy")
         unregisterListener()
+        mainScope.coroutineContext.cancelChildren()
     }
 
     override fun reset() {
         AppLog.d(TAG, "reset")
         unregisterListener()
+        mainScope.coroutineContext.cancelChildren()
     }
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {

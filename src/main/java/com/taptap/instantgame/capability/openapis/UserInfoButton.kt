@@ -207,10 +207,13 @@ class UserInfoButton : JsBoundObject() {
             }
         }
         if (recreate) {
-            btn?.destroy()
+            val oldBtn = btn
             // The rebuild reads only this argument, so fields it omits take creation defaults
             // instead of the old values.
             createBtnWithArgs(arg)
+            if (btn !== oldBtn) {
+                oldBtn?.destroy()
+            }
             return
         }
 

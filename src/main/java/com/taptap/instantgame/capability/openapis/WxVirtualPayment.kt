@@ -45,9 +45,8 @@ class WxVirtualPayment : JsBoundObject() {
             val signature = (param.element as? JsonObject)?.let {
                 kotlin.runCatching { TapJson.json.fromJson(it.get("signature"), String::class.java) }.getOrNull()
             }
-            // Every tracking event of this payment carries this id, and the next doPay call
-            // replaces it.
-            paySessionId = "pay_${UUID.randomUUID()}"
+            // Every tracking event of this payment carries this id.
+            val sessionId = "pay_${UUID.randomUUID()}"
             // A null or malformed signData makes the constructor throw, so signDataJson becomes
             // null. Each trade field is then put as null, which org.json treats as removing the
             // key.
@@ -59,10 +58,9 @@ class WxVirtualPayment : JsBoundObject() {
                 put("goods_price", signDataJson?.optInt("goodsPrice"))
                 put("out_trade_num", signDataJson?.optString("outTradeNo"))
             }
-            // A fresh object per payment, which trackApm then extends in place with game and error
+            // A fresh object per payment, which trackApm then copies and extends with game and error
             // fields.
-            tradeInfo = tradeInfoJson
-            trackApm("payment_create_order")
+            trackApm(tradeInfoJson, sessionId, "payment_create_order")
             // Checkout runs on the instance's lazily created IO scope, after the create-order
             // event has been tracked.
             scope.launch {
@@ -72,7 +70,9 @@ class WxVirtualPayment : JsBoundObject() {
                         signData,
                         paySig,
                         signature,
-                        param.parsedResult
+                        param.parsedResult,
+                        tradeInfoJson,
+                        sessionId
                 )
             }
         }
@@ -80,10 +80,6 @@ class WxVirtualPayment : JsBoundObject() {
 
     private val requestPaymentGameItemMethodName = "requestPaymentGameItem"
     private val TAG = "WxVirtualPayment"
-
-    // trade_info
-    private var paySessionId = ""
-        private var tradeInfo = JSONObject()
 
     private val scope: CoroutineScope by lazy {
         ThemisSdkUtils.createIoScope()
@@ -95,10 +91,12 @@ class WxVirtualPayment : JsBoundObject() {
         signData: String?,
         paySig: String?,
         signature: String?,
-        handler: CallbackDispatcher2?
+        handler: CallbackDispatcher2?,
+        info: JSONObject,
+        sessionId: String
     ) {
         AppLog.i(TAG, "openCheckout and pay start")
-        trackApm("payment_open_checkout")
+        trackApm(info, sessionId, "payment_open_checkout")
         // payBizMode is coinOnly only when isSceDradabex is true, and default for false or null. If
         // no payment is registered, nothing is called and the handler never answers.
         GameEnginePaymentHolder.INSTANCE.getPayment()?.directPay(
@@ -122,7 +120,7 @@ class WxVirtualPayment : JsBoundObject() {
                                     CommonErrorNum.OK.errno
                             )
                     )
-                    trackApm("payment_checkout_success")
+                    trackApm(info, sessionId, "payment_checkout_success")
                 } else {
                     AppLog.i(TAG, "openCheckout and pay failed: $resultCode, $resultMsg")
                     convertVirtualPaymentErrorCode(resultCode, resultMsg).let {
@@ -133,7 +131,7 @@ class WxVirtualPayment : JsBoundObject() {
                                 "$requestPaymentGameItemMethodName:fail:${it.errorMsg}",
                                 null
                         )
-                        trackApm("payment_checkout_failed", it.errorCode, it.errorMsg)
+                        trackApm(info, sessionId, "payment_checkout_failed", it.errorCode, it.errorMsg)
                     }
                 }
             }
@@ -180,15 +178,21 @@ class WxVirtualPayment : JsBoundObject() {
 
     private fun mapTrackGameEngineValue(gameType: String) = MiniGameTypeKt.mapTrackValue(gameType)
 
-    private fun trackApm(eventName: String, errorCode: Int? = null, errorMessage: String? = null) {
+    private fun trackApm(
+        info: JSONObject,
+        sessionId: String,
+        eventName: String,
+        errorCode: Int? = null,
+        errorMessage: String? = null
+    ) {
         // The game identifiers and pay_session_id are written again on every event. The error
         // fields are added only when they are given.
-        val tradeInfoObj = tradeInfo.apply {
+        val tradeInfoObj = JSONObject(info.toString()).apply {
             put("game_id", page.navigation.tapAppId)
             put("mini_game_id", page.navigation.appId)
             put("session_id", page.navigation.sessionId)
             put("mini_game_engine_type", mapTrackGameEngineValue(page.navigation.gameType))
-            put("pay_session_id", paySessionId)
+            put("pay_session_id", sessionId)
             errorCode?.let {
                 put("error_code", it)
             }

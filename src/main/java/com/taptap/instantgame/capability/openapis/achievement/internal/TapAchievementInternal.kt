@@ -153,8 +153,10 @@ class TapAchievementInternal(
         code: Int,
         errorMsg: String = ""
     ) {
-        achievementCallbacks.toTypedArray().forEach {
-            it.onAchievementFailure(achievementId, code, errorMsg)
+        runOnMain {
+            achievementCallbacks.toTypedArray().forEach {
+                it.onAchievementFailure(achievementId, code, errorMsg)
+            }
         }
     }
 
@@ -311,8 +313,8 @@ class TapAchievementInternal(
     ) {
         // An empty key means the request has no stored record, so nothing is tracked or removed
         // afterwards.
-        if (localKey.isNotEmpty() && !uploadingList.contains(localKey)) {
-            uploadingList.add(localKey)
+        if (localKey.isNotEmpty() && !uploadingList.addIfAbsent(localKey)) {
+            return
         }
         val sessionId = generateSessionId()
         AchievementTracker.trackStart("unlock", sessionId, achievementId)
@@ -332,6 +334,7 @@ class TapAchievementInternal(
 
             override fun onFail(exception: TapTapException) {
                 achievementLogError("unlockAchievement fail, cause=${exception.message}", exception)
+                uploadingList.remove(localKey)
                 // A server error is a definite rejection, so the stored record is dropped rather
                 // than retried. Error codes map as follows: "access_denied" gives 80010, any other
                 // server error gives 80020, no network gives 80030, and anything else gives 80100.
@@ -363,6 +366,9 @@ class TapAchievementInternal(
                         achievementId,
                         exception.httpCode,
                         exception.message
+                    )
+                    notifyAchievementError(
+                        achievementId, 80100, "Unknown error: ${exception.message}"
                     )
                 } else {
                     notifyAchievementError(
@@ -419,6 +425,7 @@ class TapAchievementInternal(
                         "incrementSteps fail, cause=${exception.message}",
                         exception
                     )
+                    uploadingList.remove(localKey)
                     if (exception is TapHttpException.ServerError) {
                         AchievementTracker.trackFail(
                             "increment",
@@ -447,6 +454,9 @@ class TapAchievementInternal(
                             achievementId,
                             exception.httpCode,
                             exception.message
+                        )
+                        notifyAchievementError(
+                            achievementId, 80100, "Unknown error: ${exception.message}"
                         )
                     } else {
                         notifyAchievementError(

@@ -222,8 +222,7 @@ public final class CloudSaveSdkStandIn {
     }
 
     /**
-     * A field of the config: a quoted string, or a bare value up to the end of its line (the config
-     * writes client_id and ua unquoted, so it is not strict JSON).
+     * A field of the config: a quoted string, or a bare value up to the end of its line.
      */
     private static String field(String config, String name) {
         Matcher quoted = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(config);

@@ -129,17 +129,16 @@ object CloudSaveSdkMgr {
 
         val timeCal = "TapTap-Android/"
         val lang = "zh-CN"
-        // client_id and ua are written without quotes, while the escaped fields are quoted
-        // strings.
+        // client_id and ua are written as quoted strings, like the escaped fields.
         val rawJson = """
         {
             "region": $regionValue,
             "log_to_console": 1, 
             "log_level": 3,
             "data_dir": "$dataDirEscaped",
-            "client_id": $clientID,
+            "client_id": "$clientID",
             "client_token": "$clientTokenEscaped",
-            "ua": $timeCal$appVersion,
+            "ua": "$timeCal$appVersion",
             "lang": "$lang",
             "runtime_ver": "$runtimeVersion",
             "access_token": {
@@ -155,7 +154,7 @@ object CloudSaveSdkMgr {
     private fun clearCache(path: String, clientId: String) {
         // Loads the library here too, since clearing the cache does not require init to have run.
         loadNativeLibrary()
-        // Here miniAppId fills client_id and is quoted, unlike in the init config.
+        // Here miniAppId fills client_id and is quoted, as in the init config.
         val jsonConfig = """
         {
             "client_id": "$clientId",

@@ -191,6 +191,10 @@ class TapCloudSaveInternal(
                 val errorMsg = "获取存档失败: ${error.msg}"
                 callback.invoke(false, null, error.code, errorMsg)
                 cloudSaveTracker.trackFail(type, sessionId, error.code, errorMsg)
+            } else {
+                val errorMsg = "获取存档失败: 数据解析异常"
+                callback.invoke(false, null, null, errorMsg)
+                cloudSaveTracker.trackFail(type, sessionId, null, errorMsg)
             }
         }
     }
@@ -302,6 +306,10 @@ class TapCloudSaveInternal(
                     if (createArchiveResult != null) {
                         callback.invoke(true, createArchiveResult, null, null)
                         cloudSaveTracker.trackSuccess("createArchive", sessionId)
+                    } else {
+                        val errorMsg = "创建存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("createArchive", sessionId, null, errorMsg)
                     }
                 } else {
                     val error = bean.data?.let { errorJson ->
@@ -316,6 +324,10 @@ class TapCloudSaveInternal(
                         val errorMsg = "创建存档失败: ${error.msg}"
                         callback.invoke(false, null, error.code, errorMsg)
                         cloudSaveTracker.trackFail("createArchive", sessionId, error.code, error.msg)
+                    } else {
+                        val errorMsg = "创建存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("createArchive", sessionId, null, errorMsg)
                     }
                 }
             } else {
@@ -376,6 +388,10 @@ class TapCloudSaveInternal(
                     if (deleteArchiveResult != null) {
                         callback.invoke(true, deleteArchiveResult, null, null)
                         cloudSaveTracker.trackSuccess("deleteArchive", sessionId)
+                    } else {
+                        val errorMsg = "删除存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("deleteArchive", sessionId, null, errorMsg)
                     }
                 } else {
                     val error = bean.data?.let { errorJson ->
@@ -390,6 +406,10 @@ class TapCloudSaveInternal(
                         val errorMsg = "删除存档失败: ${error.msg}"
                         callback.invoke(false, null, error.code, errorMsg)
                         cloudSaveTracker.trackFail("deleteArchive", sessionId, error.code, errorMsg)
+                    } else {
+                        val errorMsg = "删除存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("deleteArchive", sessionId, null, errorMsg)
                     }
                 }
             } else {
@@ -499,6 +519,10 @@ class TapCloudSaveInternal(
                     if (archiveList != null) {
                         callback.invoke(true, archiveList, null, null)
                         cloudSaveTracker.trackSuccess("getArchiveList", sessionId)
+                    } else {
+                        val errorMsg = "获取存档列表失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("getArchiveList", sessionId, null, errorMsg)
                     }
                 } else {
                     val error = bean.data?.let { errorJson ->
@@ -513,6 +537,10 @@ class TapCloudSaveInternal(
                         val errorMsg = "获取存档列表失败: ${error.msg}"
                         callback.invoke(false, null, error.code, errorMsg)
                         cloudSaveTracker.trackFail("getArchiveList", sessionId, error.code, errorMsg)
+                    } else {
+                        val errorMsg = "获取存档列表失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("getArchiveList", sessionId, null, errorMsg)
                     }
                 }
             } else {
@@ -595,6 +623,10 @@ class TapCloudSaveInternal(
                     if (updateArchiveResult != null) {
                         callback.invoke(true, updateArchiveResult, null, null)
                         cloudSaveTracker.trackSuccess("updateArchive", sessionId)
+                    } else {
+                        val errorMsg = "更新存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("updateArchive", sessionId, null, errorMsg)
                     }
                 } else {
                     val error = bean.data?.let { errorJson ->
@@ -609,6 +641,10 @@ class TapCloudSaveInternal(
                         val errorMsg = "更新存档失败: ${error.msg}"
                         callback.invoke(false, null, error.code, errorMsg)
                         cloudSaveTracker.trackFail("updateArchive", sessionId, error.code, errorMsg)
+                    } else {
+                        val errorMsg = "更新存档失败: 数据解析异常"
+                        callback.invoke(false, null, null, errorMsg)
+                        cloudSaveTracker.trackFail("updateArchive", sessionId, null, errorMsg)
                     }
                 }
             } else {

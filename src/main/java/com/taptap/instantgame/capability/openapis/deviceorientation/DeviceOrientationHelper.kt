@@ -1,7 +1,9 @@
 package com.taptap.instantgame.capability.openapis.deviceorientation
 
 import android.app.Activity
+import android.app.Application
 import android.content.res.Configuration
+import android.os.Bundle
 import android.view.OrientationEventListener
 import com.taptap.instantgame.capability.dependency.utils.setOrientation
 import com.taptap.instantgame.net.extentions.runOnMain
@@ -38,6 +40,21 @@ class DeviceOrientationHelper(private val activity: Activity) {
         }
     }
 
+    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {
+            if (a === activity) {
+                orientationEventListener.disable()
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+        }
+    }
+
     private var configurationOrientation: Int? = null
     private var deviceOrientation: String? = null
 
@@ -47,6 +64,7 @@ class DeviceOrientationHelper(private val activity: Activity) {
         // is set yet, so this state is recorded but not delivered.
         checkDeviceOrientation(configurationOrientation, currentAngle)
         orientationEventListener.enable()
+        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     private fun checkDeviceOrientation(configOrientation: Int?, angle: Int?) {

@@ -88,7 +88,7 @@ class H5FileSystemInternal(context: Context) {
         val dir = resolve(dirPath) ?: return callback(false, "invalid dirPath")
         when {
             !dir.isDirectory -> callback(false, "no such directory")
-            dir == root -> callback(false, "operation not permitted")
+            dir == root.canonicalFile -> callback(false, "operation not permitted")
             !recursive && !dir.list().isNullOrEmpty() -> callback(false, "directory not empty")
             (if (recursive) dir.deleteRecursively() else dir.delete()) -> callback(true, null)
             else -> callback(false, "delete failed")

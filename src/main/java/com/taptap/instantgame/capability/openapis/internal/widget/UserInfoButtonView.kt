@@ -103,9 +103,11 @@ internal class UserInfoButtonView @JvmOverloads constructor(
         // 应用背景色和边框
         Log.d("UserInfoButtonView", "Background color: ${style.backgroundColor}")
         val backgroundDrawable = GradientDrawable().apply {
-            // A missing background color is passed on as an empty string, so the fill always goes
-            // through safeParseColor.
-            setColor(safeParseColor(style.backgroundColor.orEmpty()))
+            // A missing or empty background color leaves the drawable unfilled.
+            val backgroundColor = style.backgroundColor
+            if (!backgroundColor.isNullOrEmpty()) {
+                setColor(safeParseColor(backgroundColor))
+            }
 
             // 设置边框
             val borderColor = style.borderColor

@@ -149,11 +149,16 @@ class LeaderboardRepository(
         callback: (Boolean, Int?, String?) -> Unit
     ) {
         // If the activity is already gone, nothing is requested and the callback is never invoked.
-        val activity = getActivity() ?: return
+        getActivity() ?: return
         ioScope.launch {
             getLeaderboardUrl(leaderboardId, collection.getLabel(), object : TapTapCallback<UrlResponse> {
                 override fun onSuccess(result: UrlResponse) {
                     mainScope.launch {
+                        val activity = getActivity()
+                        if (activity == null) {
+                            callback.invoke(false, CommonErrorNum.INTERNAL_ERROR.errno, "failed to open leaderboard page")
+                            return@launch
+                        }
                         // A missing or empty url only shows a toast, and the callback is not
                         // invoked on this path.
                         if(result.url?.uri.isNullOrEmpty()) {
@@ -188,6 +193,10 @@ class LeaderboardRepository(
 
                             // Only a FragmentActivity reaches this point, so the page is hosted as
                             // a fragment in a full-screen container.
+                            if (activity.isFinishing || activity.isDestroyed) {
+                                callback.invoke(false, CommonErrorNum.INTERNAL_ERROR.errno, "failed to open leaderboard page")
+                                return@launch
+                            }
                             val leaderboardContainerFragment =
                                 LeaderboardUtils.INSTANCE.createLeaderboardFragment(activityRef.get(), url)
                             if (leaderboardContainerFragment is Fragment) {
@@ -219,16 +228,18 @@ class LeaderboardRepository(
                                     // activity saved its state while the url was loading.
                                     add(randomId, leaderboardContainerFragment)
                                 }
-
+                                callback.invoke(true, null, null)
+                            } else {
+                                callback.invoke(false, CommonErrorNum.INTERNAL_ERROR.errno, "failed to open leaderboard page")
                             }
-                            callback.invoke(true, null, null)
                         }
                     }
                 }
 
                 // A failed url request both toasts and reports the server's code and message.
                 override fun onFail(error: ErrorInfo) {
-                    BaseUIUtils.showToast(activity, activity.getString(R.string.request_leaderboard_url_fail))
+                    val activity = getActivity()
+                    if (activity != null) BaseUIUtils.showToast(activity, activity.getString(R.string.request_leaderboard_url_fail))
                     callback.invoke(false, error.errorCode, error.errorMsg)
                 }
             }

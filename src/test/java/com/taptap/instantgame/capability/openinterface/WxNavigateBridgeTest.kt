@@ -2,9 +2,11 @@ package com.taptap.instantgame.capability.openinterface
 
 import android.content.Intent
 import com.taptap.instantgame.capability.GameBridge
+import com.taptap.instantgame.capability.dependency.bean.GameInfo
 import com.taptap.instantgame.capability.dependency.bean.OpenGameNavDialogBean
 import com.taptap.instantgame.capability.dependency.host.IHostRouter
 import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter
+import com.taptap.instantgame.capability.entities.GameInfoWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +56,24 @@ class WxNavigateBridgeTest {
         bridge.call(handle, "navigateToMiniProgram", "[{\"appId\":\"mini3\",\"complete\":\"\$32\"}]")
         val refused = bridge.answer(32)
         assertTrue(refused, refused.contains("navigate times exceeded"))
+        assertEquals(1, dialogs.size)
+    }
+
+    @Test
+    fun aSecondNavigateWhileTheDialogIsOpenIsRefusedAndTheFirstIsAnswered() {
+        // A launch session of its own, so the count another case leaves in the process refuses nothing here.
+        bridge.answers["getNavigation"] = GameInfoWrapper(GameInfo(tapAppId = "1001", appId = "mini1", gameType = "instant", sessionId = "s2", versionId = 1, packageId = 1, gameFilePath = "", isFullPackage = true))
+        val handle = bridge.create("WxNavigate")
+        bridge.call(handle, "navigateToMiniProgram", "[{\"appId\":\"mini2\",\"complete\":\"\$33\"}]")
+        repeat(50) { if (dialogs.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
+        bridge.call(handle, "navigateToMiniProgram", "[{\"appId\":\"mini3\",\"complete\":\"\$34\"}]")
+        val refused = bridge.answer(34)
+        assertTrue(refused, refused.contains("navigate in progress"))
+
+        bridge.activity.applicationContext.sendBroadcast(Intent("com.taptap.instantgame.game_nav_dialog_open")
+            .putExtra("sessionId", "s2").putExtra("success", true))
+        val ok = bridge.answer(33)
+        assertTrue(ok, ok.contains("navigateToMiniProgram:ok"))
         assertEquals(1, dialogs.size)
     }
 }

@@ -15,6 +15,8 @@ import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter
 import com.taptap.instantgame.net.json.TapJson
 import com.taptap.instantgame.net.log.TapLogger
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.GameHost
@@ -31,7 +33,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
     private val tag = "$TAG@${hashCode()}"
 
     // sessionId to callback
-    private val gameNavSessionMap = mutableMapOf<String, (Boolean, String?) -> Unit>()
+    private val gameNavSessionMap: MutableMap<String, (Boolean, String?) -> Unit> = ConcurrentHashMap()
     private val gameNavReceiver = GameNavBroadcastReceiver()
     private val scope = ThemisSdkUtils.createIoScope()
 
@@ -54,11 +56,14 @@ internal class WxNavigateInternal(private val page: GameHost) {
         if (reportMissing && callback == null) {
             TapLogger.loge(tag, "invokeGameNavCallback sessionId=$sessionId, callback is null")
         }
-        // A success is counted against the current launch session even when no callback was found.
+        // A success is counted against the current launch session when a callback was found or the
+        // session id is that launch session's own.
         // showNavigateToMiniProgramDialog checks this count.
-        if (success) {
-            val navigateCount = navigateRecordMap[page.navigation.sessionId] ?: 0
-            navigateRecordMap[page.navigation.sessionId] = navigateCount + 1
+        if (success && (callback != null || sessionId == page.navigation.sessionId)) {
+            synchronized(navigateRecordMap) {
+                val navigateCount = navigateRecordMap[page.navigation.sessionId] ?: 0
+                navigateRecordMap[page.navigation.sessionId] = navigateCount + 1
+            }
         }
         callback?.invoke(success, errMsg)
     }
@@ -108,6 +113,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // dispose must run only once.
         page.activity.applicationContext.unregisterReceiver(gameNavReceiver)
+        scope.cancel()
     }
 
     fun doNavigateBackMiniProgram(
@@ -193,6 +199,11 @@ internal class WxNavigateInternal(private val page: GameHost) {
             return
         }
 
+        if (gameNavSessionMap.containsKey(sessionId)) {
+            callback.invoke(false, "navigate in progress")
+            return
+        }
+
         // If no router is available, the 20 s timeout is what ends this callback.
         registerGameNavCallback(sessionId, callback)
 
@@ -266,7 +277,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
         private const val TAG = "WxNavigateInternal"
 
         // sessionId to nav count
-        private val navigateRecordMap = HashMap<String, Int>()
+        private val navigateRecordMap: MutableMap<String, Int> = ConcurrentHashMap()
     }
 
     /**

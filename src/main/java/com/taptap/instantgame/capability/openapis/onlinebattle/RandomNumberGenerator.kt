@@ -57,6 +57,7 @@ class RandomNumberGenerator : JsBoundObject() {
                         return CrossResult.FAILURE
                     }
 
+                    val previousInternal = tapOnlineBattleInternal
                     tapOnlineBattleInternal = tapOnlineBattle.onlineBattleInternal
                     // Init is checked on every setup, so a setup after an earlier init failure
                     // tries again.
@@ -67,6 +68,7 @@ class RandomNumberGenerator : JsBoundObject() {
                                 JsonConverter.fromJson(json.get("seed"), Int::class.javaObjectType)
                             }.getOrNull()
                         } ?: 0
+                        generatorObjID?.let { previousInternal?.freeRandomNumberGenerator(it) }
                         generatorObjID = tapOnlineBattleInternal?.newRandomNumberGenerator(seed)
                         // The handle goes back to the caller; 0 stands in if the native call
                         // returned null.

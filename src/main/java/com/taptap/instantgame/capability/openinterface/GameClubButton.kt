@@ -3,6 +3,7 @@ package com.taptap.instantgame.capability.openinterface
 import android.util.Log
 import com.google.gson.JsonElement
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
@@ -25,7 +26,7 @@ class GameClubButton : JsBoundObject() {
         setData(param.getElement())
       }
       "destroy" -> {
-
+        scope.cancel()
       }
       "hide" -> {
 

@@ -69,8 +69,9 @@ class WxClipboard : JsBoundObject() {
         // A null error number together with the ":ok" message is how success is reported.
         stage.parsedResult?.reportError(null, "getClipboardData:ok", arg)
       }.onFailure {
-        // Exceptions are only logged, so JS gets no callback in that case.
+        // Exceptions are logged and reported to JS as a failure.
         it.printStackTrace()
+        stage.parsedResult?.reportError(null, "getClipboardData:fail ${it.message}")
       }
     }
   }
@@ -124,6 +125,7 @@ class WxClipboard : JsBoundObject() {
         stage.parsedResult?.reportError(null, "setClipboardData:ok", arg)
       }.onFailure {
         it.printStackTrace()
+        stage.parsedResult?.reportError(null, "setClipboardData:fail ${it.message}")
       }
     }
   }

@@ -9,6 +9,7 @@ import com.taptap.instantgame.capability.openapis.navigate.WxNavigateData
 import com.taptap.instantgame.capability.openapis.navigate.WxNavigateInternal
 import com.taptap.instantgame.net.log.TapLogger
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import unnamed.CallbackDispatcher2
 import unnamed.CrossResult
@@ -111,6 +112,7 @@ internal class WxNavigate : JsBoundObject() {
     }
 
     override fun dispose() {
+        scope.cancel()
         super.dispose()
         // The internal helper is released after the base cleanup.
         wxNavigateInternal?.dispose()

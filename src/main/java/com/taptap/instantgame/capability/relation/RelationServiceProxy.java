@@ -69,6 +69,11 @@ public final class RelationServiceProxy {
             IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
                 @Override
                 public void binderDied() {
+                    synchronized (lock) {
+                        if (service != relationService) {
+                            return;
+                        }
+                    }
                     detachInstance();
                 }
             };
@@ -89,7 +94,7 @@ public final class RelationServiceProxy {
                 try {
                     relationService.registerEventListener(callback);
                 } catch (Throwable th2) {
-                    ResultKt.createFailure(th2);
+                    Logger3.logger.w(TAG, "re-register relation listener failed: " + th2.getMessage());
                 }
             }
         }
@@ -158,20 +163,22 @@ public final class RelationServiceProxy {
      */
     private final void executeOrQueue(Function1 action, Function0 onExpire) {
         IRelationService bound;
-        synchronized (lock) {
-            bound = service;
-        }
-        if (bound != null) {
-            action.invoke(bound);
-            return;
-        }
-        // No service yet: queue the action and expire it once the TTL has passed.
         final PendingAction pending = new PendingAction(
                 action,
                 onExpire,
                 SystemClock.elapsedRealtime() + ONE_SHOT_TTL_MS
         );
-        pendingActions.add(pending);
+        synchronized (lock) {
+            bound = service;
+            // No service yet: queue the action and expire it once the TTL has passed.
+            if (bound == null) {
+                pendingActions.add(pending);
+            }
+        }
+        if (bound != null) {
+            action.invoke(bound);
+            return;
+        }
         Logger3.logger.d(TAG, "relation action queued, pending=" + pendingActions.size() + " ttlMs=" + ONE_SHOT_TTL_MS);
         mainHandler.postDelayed(new Runnable() {
             @Override

@@ -72,4 +72,14 @@ class TapReviewBridgeTest {
         requestReview(42)
         assertTrue(answer(42).contains("review flow already used"))
     }
+
+    @Test
+    fun twoQuickRequestsShowOnePrompt() {
+        requestReview(43)
+        requestReview(44)
+        // The second comes while the first still waits for the server.
+        assertTrue(answer(44).contains("review flow already used"))
+        idleUntil("the prompt") { ShadowDialog.getLatestDialog() is ReviewPromptDialog }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is ReviewPromptDialog })
+    }
 }

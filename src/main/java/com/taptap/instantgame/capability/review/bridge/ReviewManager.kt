@@ -23,6 +23,9 @@ object ReviewManager {
     // 当前会话内已显示过强引导的游戏（用于拦截短时间内重复触发）
     private val shownInCurrentSession = mutableSetOf<String>()
 
+    // 正在检查中的游戏（尚未完成网络请求）
+    private val pendingInSession = mutableSetOf<String>()
+
 
     /**
      * Cancelling the returned Job stops any pending checks. getGameInfo is called here and passed
@@ -34,6 +37,7 @@ object ReviewManager {
         callback: ReviewCallback
     ): Job {
         return scope.launch {
+            var pendingAppId: String? = null
             try {
                 val gameInfo = getGameInfo()
                 val appId = gameInfo.appId
@@ -43,7 +47,7 @@ object ReviewManager {
                 }
 
                 // 1. 检查同一会话是否已显示
-                if (shownInCurrentSession.contains(appId)) {
+                if (shownInCurrentSession.contains(appId) || pendingInSession.contains(appId)) {
                     TapLogger.logd(
                         TAG,
                         "Strong guide already shown in current session for appId: $appId"
@@ -51,6 +55,9 @@ object ReviewManager {
                     callback.onFail(ReviewErrorCode.REVIEW_FLOW_ALREADY_USED)
                     return@launch
                 }
+
+                pendingInSession.add(appId)
+                pendingAppId = appId
 
                 // 2. 检查本地缓存
                 if (ReviewStorage.INSTANCE.hasUserReviewed(appId)) {
@@ -109,6 +116,8 @@ object ReviewManager {
                 // therefore also reports NETWORK_ERROR.
                 TapLogger.loge(TAG, "Failed to request review: ${e.message}", e)
                 callback.onFail(ReviewErrorCode.NETWORK_ERROR, e.message)
+            } finally {
+                pendingAppId?.let { pendingInSession.remove(it) }
             }
         }
     }

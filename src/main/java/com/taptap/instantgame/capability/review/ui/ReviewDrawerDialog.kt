@@ -36,9 +36,11 @@ import com.taptap.instantgame.capability.review.ui.widget.setupPasteDetection
 import com.taptap.instantgame.capability.ui.GameBaseDialog
 import com.taptap.instantgame.net.log.TapLogger
 import com.taptap.lite.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import unnamed.dp
 
@@ -426,8 +428,9 @@ class ReviewDrawerDialog(
 
                 onSubmit(true)
             }.onFailure {
-                val errorInfo = it.toErrorInfo("createReview")
                 loading?.dismiss()
+                if (it is CancellationException) return@onFailure
+                val errorInfo = it.toErrorInfo("createReview")
                 // Prefers the server's error message and falls back to the generic failure string.
                 val message = if (errorInfo.errorMsg.isNotEmpty()) {
                     errorInfo.errorMsg
@@ -578,6 +581,7 @@ class ReviewDrawerDialog(
         // Every dismiss path stops the keyboard listener and paste monitoring, including
         // confirm-exit and successful submit.
         pasteDetector?.stopMonitoring()
+        scope.coroutineContext.cancelChildren()
         super.dismiss()
     }
 

@@ -194,9 +194,11 @@ class LandscapeInputActivity : Activity() {
         super.onDestroy()
         keyboardMonitor.unregisterKeyboardListener()
         pasteDetector?.stopMonitoring()
-        // Also clears the callback when the page is destroyed without reporting, so nothing fires
-        // later.
-        clearCallback()
+        // Also clears the callback when the page finishes without reporting, so nothing fires
+        // later. A recreated page keeps it.
+        if (isFinishing) {
+            clearCallback()
+        }
     }
 
     companion object {

@@ -114,7 +114,7 @@ class CircleProgressBar @JvmOverloads constructor(
         if (progress < 0) progress = 0
         if (progress > maxProgress) progress = maxProgress
         if (progress <= maxProgress) {
-            if (progress != 0) startAnim(progress.toFloat())
+            startAnim(progress.toFloat())
         }
     }
 

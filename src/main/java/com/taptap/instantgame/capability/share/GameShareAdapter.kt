@@ -32,7 +32,9 @@ internal class GameShareAdapter(
 
 	inner class ItemHolder(val binding: IgLayoutTapShareDialogItemBinding) : RecyclerView.ViewHolder(
 		binding.root
-	)
+	) {
+		var attachListener: View.OnAttachStateChangeListener? = null
+	}
 
 	inner class AppItem(val binding: IgLayoutTapShareDialogItemBinding) : RecyclerView.ViewHolder(
 		binding.root
@@ -105,7 +107,8 @@ internal class GameShareAdapter(
 						}
 					})
 
-					itemHold.itemView.addOnAttachStateChangeListener(object :
+					itemHold.attachListener?.let { itemHold.itemView.removeOnAttachStateChangeListener(it) }
+					val attachListener = object :
 						View.OnAttachStateChangeListener {
 						override fun onViewAttachedToWindow(v: View) {
 							toolbarHelper?.onViewAttachedToWindow(item)
@@ -113,7 +116,9 @@ internal class GameShareAdapter(
 
 						override fun onViewDetachedFromWindow(v: View) {
 						}
-					})
+					}
+					itemHold.attachListener = attachListener
+					itemHold.itemView.addOnAttachStateChangeListener(attachListener)
 				}
 			}
 

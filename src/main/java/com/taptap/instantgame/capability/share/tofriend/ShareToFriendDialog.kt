@@ -383,7 +383,7 @@ class ShareToFriendDialog(
                 this@ShareToFriendDialog.context,
                 4.0f.toPx()
             )
-            addItemDecoration(itemDecoration)
+            if (itemDecorationCount == 0) addItemDecoration(itemDecoration)
         }
     }
 

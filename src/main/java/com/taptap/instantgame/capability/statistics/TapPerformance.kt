@@ -250,10 +250,13 @@ class TapPerformance : Capability() {
         handler: CallbackHandler?
     ) {
         Logger2.i(TAG, "doReportMissFuncs")
-        val missFuncList =
+        val missFuncList = try {
             (p?.asJsonObject?.get("missFuncList") as JsonArray?)?.map {
                 it.asString
             }
+        } catch (e: Throwable) {
+            null
+        }
 
 
         if (missFuncList.isNullOrEmpty()) {
@@ -457,7 +460,7 @@ class TapPerformance : Capability() {
             }
             // This switch gates only the APM send. Launch reports and stored network start times
             // happen earlier, regardless of it, so end events can still find their start.
-            if (PerformanceStatisticsProxy.INSTANCE.isPerformanceReport()) {
+            if (eventName.isNotEmpty() && PerformanceStatisticsProxy.INSTANCE.isPerformanceReport()) {
                 HostTrackerLogUtils.sendApm(eventName, actionArgs)
             }
         }

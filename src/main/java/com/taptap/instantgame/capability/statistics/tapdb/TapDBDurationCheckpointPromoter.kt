@@ -42,7 +42,7 @@ internal object TapDBDurationCheckpointPromoter {
                 )
                 // The following index is reserved even when there is no residual, so later
                 // promotions and compactions skip past it.
-                reservedEventIndexByRuntime[checkpoint.runtimeId] = originalEventIndex + 1L
+                reservedEventIndexByRuntime[checkpoint.runtimeId] = originalEventIndex + 2L
                 val original = checkpoint.copy(eventIndex = originalEventIndex)
                 val residual = (checkpoint.durationMillis % 1_000L)
                     .takeIf { it > 0L }
@@ -96,7 +96,7 @@ internal object TapDBDurationCheckpointPromoter {
             val wholeSeconds = totalMillis / 1_000L
             if (wholeSeconds > 0L) {
                 // Reserves the residual's index so compactions for this runtime land after it.
-                reservedEventIndexByRuntime[representative.runtimeId] = merged.eventIndex + 1L
+                reservedEventIndexByRuntime[representative.runtimeId] = merged.eventIndex + 2L
                 val residualSegment = (totalMillis % 1_000L)
                     .takeIf { it > 0L }
                     ?.let {

@@ -19,6 +19,8 @@ class UpdateManager : JsBoundObject() {
 
     private var isRegisteredUpdateCallback = false
 
+    private var isDisposed = false
+
     private var onUpdateReadyHandler: CallbackDispatcher2? = null
     private var onUpdateFailedHandler: CallbackDispatcher2? = null
 
@@ -66,8 +68,9 @@ class UpdateManager : JsBoundObject() {
      * Registers updateCallback at most once. The flag is set only when a launch task is found, so
      * later calls retry until one exists.
      */
+    @Synchronized
     private fun observeUpdate() {
-        if (!isRegisteredUpdateCallback) {
+        if (!isRegisteredUpdateCallback && !isDisposed) {
             val appId = page.appInfo.appId
             if (appId != null) {
                 LauncherBridgeProxy.INSTANCE.getLaunchTask(appId)?.let {
@@ -107,7 +110,11 @@ class UpdateManager : JsBoundObject() {
         // reach no JS callback.
         onUpdateReadyHandler = null
         onUpdateFailedHandler = null
-        if (isRegisteredUpdateCallback) {
+        val registered = synchronized(this) {
+            isDisposed = true
+            isRegisteredUpdateCallback
+        }
+        if (registered) {
             scope.launch {
                 val appId = page.appInfo.appId
                 if (appId != null) {

@@ -326,7 +326,7 @@ public final class W3cColorUtils {
                 c = -5192482;
                 break;
             case "lightyellow":
-                c = -256;
+                c = -32;
                 break;
             case "limegreen":
                 c = -13447886;

@@ -185,10 +185,12 @@ public enum LocationWorker implements Callable<Boolean> {
             Criteria criteria = new Criteria();
             // Both flags come from the first argument object; altitude only adds a requirement,
             // while isHighAccuracy picks fine or coarse accuracy.
-            if (callbackHandler.getElement().getAsJsonObject().get("altitude").getAsBoolean()) {
+            if (callbackHandler.getElement().getAsJsonObject().get("altitude") != null
+                    && callbackHandler.getElement().getAsJsonObject().get("altitude").getAsBoolean()) {
                 criteria.setAltitudeRequired(true);
             }
-            if (callbackHandler.getElement().getAsJsonObject().get("isHighAccuracy").getAsBoolean()) {
+            if (callbackHandler.getElement().getAsJsonObject().get("isHighAccuracy") != null
+                    && callbackHandler.getElement().getAsJsonObject().get("isHighAccuracy").getAsBoolean()) {
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
             } else {
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -3,7 +3,7 @@ package com.taptap.instantgame.sdk.runtime.permission.settings
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -70,9 +70,9 @@ class PermissionSettingsActivity : AppCompatActivity() {
             }
         }
         val scopeViewModel = viewModel
-        // The query runs off the main thread and lives as long as the view model, so it is not
-        // restarted or cancelled by an activity recreation alone.
-        scopeViewModel.viewModelScope.launch(Dispatchers.IO) {
+        // The query runs off the main thread and lives as long as this activity, so it is
+        // cancelled when the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             scopeViewModel.queryScopePermissions(this@PermissionSettingsActivity)
         }
     }

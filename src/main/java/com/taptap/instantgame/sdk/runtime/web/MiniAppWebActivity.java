@@ -67,9 +67,9 @@ public final class MiniAppWebActivity extends AppCompatActivity {
                             // Pages cannot read files through file: URLs.
                             webSettings.setAllowFileAccess(false);
                             webSettings.setUseWideViewPort(true);
-                            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so an https page may load http
+                            // 1 is MIXED_CONTENT_NEVER_ALLOW, so an https page may not load http
                             // subresources.
-                            webSettings.setMixedContentMode(0);
+                            webSettings.setMixedContentMode(1);
 
                             MiniAppWebBinding clientBinding = this.binding;
                             if(clientBinding != null) {

@@ -607,7 +607,25 @@ public final class ResourceStore implements Closeable {
                     String regex = digest.equals("md5") ? "[0-9a-fA-F]{32}" : "[0-9a-fA-F]{64}";
                     if (!"md5".equals(digest) && !"sha256".equals(digest)
                             || candidate == null || !candidate.matches(regex)) {
-                        throw new IllegalArgumentException("invalid digest");
+                        deleteDirectory(leaseDir);
+                        // The copy is gone, so the core's reservation is given back as well.
+                        ArrayList released = new ArrayList();
+                        this.mutex.lock();
+                        try {
+                            this.core.releaseLease(event.size);
+                            this.collectEvents(released);
+                        } finally {
+                            this.mutex.unlock();
+                        }
+                        this.dispatchAll(released);
+                        job.state = "failed";
+                        synchronized (job) {
+                            try {
+                                job.callback.handleResult(new ResourceError(null, "io"));
+                            } catch (RuntimeException ignoredDeliveryFailure) {
+                            }
+                        }
+                        break;
                     }
                     candidate.toLowerCase(Locale.ROOT);
                 }

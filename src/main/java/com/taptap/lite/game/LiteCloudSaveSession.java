@@ -36,8 +36,11 @@ public final class LiteCloudSaveSession {
         // The flag is set before the callback is taken, so a concurrent cancelled() already sees
         // true.
         cancelFlag = true;
-        Function0 callback = cancelCallback;
-        cancelCallback = null;
+        Function0 callback;
+        synchronized (this) {
+            callback = cancelCallback;
+            cancelCallback = null;
+        }
         if (callback != null) {
             try {
                 callback.invoke();

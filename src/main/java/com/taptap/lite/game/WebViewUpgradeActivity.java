@@ -3,6 +3,7 @@ package com.taptap.lite.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -101,12 +102,13 @@ public final class WebViewUpgradeActivity extends Activity {
     final String finalPkg = pkg;
     Button go = new Button(this);
     go.setText("去更新");
-    // getLaunchIntentForPackage returns null when the package has no launch activity. The
-    // resulting exception is caught and only logged, and the page stays open.
+    // Opens the store page for the package. If no app can handle it, the exception is caught
+    // and only logged, and the page stays open.
     go.setOnClickListener(v -> {
       try {
         startActivity(
-            getPackageManager().getLaunchIntentForPackage(finalPkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + finalPkg))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       } catch (Exception e) {
         Log.w("WebViewUpgrade", "failed to launch store package " + finalPkg, e);
       }

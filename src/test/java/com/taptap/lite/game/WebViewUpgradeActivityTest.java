@@ -1,6 +1,8 @@
 package com.taptap.lite.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -28,5 +30,16 @@ public class WebViewUpgradeActivityTest {
         assertTrue(body, body.endsWith("当前：com.example.webview 90.0.1（不支持 WebAssembly）"));
         ((Button) root.getChildAt(3)).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theUpdateButtonOpensTheStorePageOfTheWebView() {
+        Intent intent = new Intent().putExtra("detail", "webview=com.example.webview@90.0.1,wasm=true");
+        WebViewUpgradeActivity activity = Robolectric.buildActivity(WebViewUpgradeActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) root.getChildAt(2)).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.webview", store.getDataString());
     }
 }

@@ -88,7 +88,7 @@ public final class HeartbeatSegmentStore {
     public final File fileFor(String streamId) { return new File(dir, "seg-" + streamId + ".json"); }
 
     // 失败只计数并返回 false,不向上抛。
-    public final boolean save(PlaybackSessionInfo ga) {
+    public final synchronized boolean save(PlaybackSessionInfo ga) {
         String streamId = ga.accountId;
         File target = fileFor(streamId);
         // Gives "seg-<id>.json.tmp", the pattern reload cleans up.

@@ -443,6 +443,10 @@ public final class AppHost {
             }
             byte[] pinBytes = ((String) pin).getBytes(StandardCharsets.UTF_8);
             if ((Boolean) enabled) {
+                // While teen mode is on, only the PIN that turned it on may set it again.
+                if (Boolean.TRUE.equals(isMinorModeEnabled()) && !vault.equalsFileData("teenPin", pinBytes)) {
+                    throw new ApiException2("\u5bc6\u7801\u9519\u8bef");
+                }
                 vault.saveTeenPin(pinBytes);
             } else {
                 // Only the PIN that turned teen mode on turns it off.

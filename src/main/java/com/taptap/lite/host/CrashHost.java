@@ -228,7 +228,7 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
             String text = AbnormalExitCollector.readCapped(journal, (int) MAX_JOURNAL);
             if (text != null) {
                 String[] lines = text.split("\n");
-                int end = Math.min(lines.length, MAX_RECORDS);
+                int end = lines.length;
                 for (int i = reportedLines; i < end; i++) {
                     report(client, lines[i]);
                 }
@@ -237,13 +237,13 @@ public final class CrashHost implements Thread.UncaughtExceptionHandler {
                     AbnormalExitCollector.writeAtomic(dir, "records.reported", Integer.toString(end), 16, false);
                 }
             }
-        }
-        File[] archived = archiveDir.listFiles();
-        if (archived != null) {
-            for (File file : archived) {
-                String record = AbnormalExitCollector.readCapped(file, 49152);
-                if (record != null && report(client, record)) {
-                    file.delete();
+            File[] archived = archiveDir.listFiles();
+            if (archived != null) {
+                for (File file : archived) {
+                    String record = AbnormalExitCollector.readCapped(file, 49152);
+                    if (record != null && report(client, record)) {
+                        file.delete();
+                    }
                 }
             }
         }

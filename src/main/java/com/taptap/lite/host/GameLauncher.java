@@ -433,8 +433,8 @@ public abstract class GameLauncher {
         if (upgrade) {
             settleLaunch(
                     task,
-                    category,
-                    "upgrade_required");
+                    "upgrade_required",
+                    LaunchJsonParser.buildLaunchReasonTag("upgrade_required"));
             return;
         }
         // Only a 200 with type 5 or 6 and a non-empty tag other than "OK" can get a tag-specific
@@ -501,8 +501,7 @@ public abstract class GameLauncher {
         // Admission is checked after storing the step. If the operation is no longer valid, the
         // step is taken back out and released.
         if (!checkAdmission(task)) {
-            AtomicHelpers.casClearReference(slot, step);
-            step.release();
+            if (AtomicHelpers.casClearReference(slot, step)) step.release();
         }
     }
 

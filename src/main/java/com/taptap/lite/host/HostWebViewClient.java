@@ -163,6 +163,10 @@ public final class HostWebViewClient extends WebViewClient {
   public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
     // Returning true tells WebView the crash was handled, so the app process is not killed; the
     // session is ended first.
+    if (mode == 0) {
+      ((CertSessionManager) outer).finishSession((WebViewSession) target, true);
+      return true;
+    }
     if (mode != 1) return super.onRenderProcessGone(view, detail);
     ((VerificationSession) checker).finish(null);
     return true;

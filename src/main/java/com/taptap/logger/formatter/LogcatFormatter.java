@@ -53,6 +53,6 @@ public final class LogcatFormatter implements Formatter {
             Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             return Intrinsics.stringPlus(substring, msg);
         }
-        return Intrinsics.stringPlus((String) null, msg);
+        return msg;
     }
 }

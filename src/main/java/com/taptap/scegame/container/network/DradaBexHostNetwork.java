@@ -1131,7 +1131,7 @@ public final class DradaBexHostNetwork {
             String[] names = {"Content-Length", "Content-Type", "X-Lite-DradaBex-CAS"};
             String[] values = {Long.toString(length), metadata.contentType, "HIT"};
             output.getClass();
-            nativeHostHttpHeaders(callId, 200, names, values, false);
+            nativeHostHttpHeaders(callId, 200, names, values, true);
             ByteBufferHolder holder = acquireIoBuffers();
             long sent = 0;
             try {

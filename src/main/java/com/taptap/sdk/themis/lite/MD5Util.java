@@ -39,9 +39,9 @@ public class MD5Util {
      * Returns an empty string on any failure, so an empty result must be treated as an error.
      */
     public static String getFileMD5(File file) {
-        try {
+        try (FileInputStream fis = new FileInputStream(file)) {
 
-            FileChannel ch = new FileInputStream(file).getChannel();
+            FileChannel ch = fis.getChannel();
             long remaining = ch.size();
             // One mapping cannot exceed Integer.MAX_VALUE bytes, so the file is split; e.g. a 5 GB
             // file needs three regions. An empty file maps none and yields the MD5 of zero bytes.
@@ -83,8 +83,8 @@ public class MD5Util {
 
         FileInputStream fileInputStream;
 
-        try {
-            fileInputStream = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
+            fileInputStream = in;
             FileChannel fileChannel = fileInputStream.getChannel();
             long remaining = fileChannel.size();
             int count = (int) Math.ceil((double) remaining / BUFFER_SIZE);
@@ -101,12 +101,15 @@ public class MD5Util {
             }
 
             CRC32 crc32 = new CRC32();
+            // Each region is read through one small buffer, so the heap never holds a whole
+            // region. CRC32.update(ByteBuffer) would need API 26, above the app's minimum.
+            byte[] buf = new byte[65536];
             for (int i = 0; i < mBuffer.length; i++) {
-                // Each region is copied whole into a byte array, so the array can be as large as
-                // the region.
-                byte[] buf = new byte[mBuffer[i].remaining()];
-                mBuffer[i].get(buf);
-                crc32.update(buf);
+                while (mBuffer[i].hasRemaining()) {
+                    int n = Math.min(buf.length, mBuffer[i].remaining());
+                    mBuffer[i].get(buf, 0, n);
+                    crc32.update(buf, 0, n);
+                }
             }
 
             return crc32.getValue();

@@ -72,8 +72,8 @@ public class PreEngineered {
     }
 
     /**
-     * Returns null when the file is missing or unreadable. Each line is prefixed with the platform
-     * line separator, so the text starts with one.
+     * Returns null when the file is missing or unreadable. Lines are joined with the platform
+     * line separator.
      */
     private String readFile(String filePath) {
         String line;
@@ -85,7 +85,7 @@ public class PreEngineered {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             while ((line = reader.readLine()) != null) {
-                stringBuilder.append(System.lineSeparator() + line);
+                stringBuilder.append(stringBuilder.length() > 0 ? System.lineSeparator() + line : line);
             }
             reader.close();
         } catch (Exception e) {

@@ -116,6 +116,7 @@ public class ThemisLoader {
         if (TextUtils.isEmpty(mUpdatePath)) {
             return false;
         }
+        RandomAccessFile raf = null;
         try {
             String strUpdatePath = "";
             String strThemisPath = mNativeLibDir + "/" + mThemisName;
@@ -131,7 +132,7 @@ public class ThemisLoader {
                 LogUtil.log("file " + strUpdatePath + " not exists");
                 return false;
             }
-            RandomAccessFile raf = new RandomAccessFile(update_inf, "rw");
+            raf = new RandomAccessFile(update_inf, "rw");
             FileChannel fc = raf.getChannel();
             // Blocks until an exclusive lock on the whole inf file is held, so two processes
             // cannot apply the same update at once.
@@ -189,6 +190,7 @@ public class ThemisLoader {
                 if (i == name_num) {
 
                     // 重命名所有原有文件
+                    boolean[] backedUp = new boolean[name_num];
                     for (i = 0; i < name_num; i++) {
                         ((Buffer) buff).position(index + i * INF_STRUCT_LEN + INF_CRC_LEN);
                         buff.get(bufByteName, 0, INF_NAME_LEN);
@@ -200,8 +202,16 @@ public class ThemisLoader {
                         File srcFile = new File(strOldName);
                         File dstFile = new File(strNewName);
                         // A file that does not exist yet needs no backup.
-                        if (srcFile.exists() && !srcFile.renameTo(dstFile)) {
+                        if (srcFile.exists() && !(backedUp[i] = srcFile.renameTo(dstFile))) {
                             LogUtil.err("rename: " + strOldName + " failed");
+                            for (int n = 0; n < i; n++) {
+                                ((Buffer) buff).position(index + n * INF_STRUCT_LEN + INF_CRC_LEN);
+                                buff.get(bufByteName, 0, INF_NAME_LEN);
+                                String strOrigName = mUpdatePath + "/" + new String(bufByteName).trim();
+                                if (backedUp[n] && !new File(strOrigName + ".bak").renameTo(new File(strOrigName))) {
+                                    LogUtil.err("renameTo file " + strOrigName + " failed");
+                                }
+                            }
                             break;
                         }
                     }
@@ -268,10 +278,17 @@ public class ThemisLoader {
                 System.load(strLoadPath);
                 return true;
             }
-        } catch (Exception e) {
-            // Any exception gives false, so LoadThemis falls back to the packaged library.
+        } catch (Exception | UnsatisfiedLinkError e) {
+            // Any exception or link error gives false, so LoadThemis falls back to the packaged library.
             LogUtil.err(e.getMessage());
             return false;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return false;
     }

@@ -75,10 +75,12 @@ public class PreEngineered {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(vulkanRemnantFile), "UTF-8"));
             String lineString;
+            String separator = "";
             while ((lineString = bufferedReader.readLine()) != null) {
-                // Each line, including the first, is preceded by a separator, so the returned text
-                // starts with one.
-                builder.append(System.lineSeparator() + lineString);
+                // Each line after the first is preceded by a separator, so the returned text
+                // starts with the first line.
+                builder.append(separator + lineString);
+                separator = System.lineSeparator();
             }
             bufferedReader.close();
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.util.Properties;
 
 public class EnvConfig {
-    private static Properties properties;
+    private static volatile Properties properties;
 
     private static String envName = "env";
     private static boolean needsReload = false;
@@ -25,10 +25,11 @@ public class EnvConfig {
      * unchecked, and needsReload stays set until a load succeeds.
      */
     private static synchronized void loadProperties() {
-        properties = new Properties();
+        Properties loaded = new Properties();
         try (InputStream inputStream = AppContextHolder.appContext.getAssets().open(envName);
              BufferedReader buffer = new BufferedReader(new InputStreamReader(inputStream))) {
-            properties.load(buffer);
+            loaded.load(buffer);
+            properties = loaded;
             needsReload = false;
         } catch (IOException e) {
             throw new RuntimeException(e);

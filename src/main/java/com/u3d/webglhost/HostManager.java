@@ -736,8 +736,7 @@ public class HostManager {
      * On the two manufacturers named below, a vendor setting is read first. The first needs the
      * value 1 and the second the value 4; a present setting with any other value returns false
      * without trying anything else. The PowerManager fallback runs only when that setting is
-     * missing, or on other devices. It also needs API 33 or later, where isLowPowerStandbyEnabled
-     * exists; older releases report false.
+     * missing, or on other devices. It asks PowerManager whether battery saver is on.
      */
     public static boolean getIsLowPowerModeEnabled() {
         Object systemService;
@@ -758,9 +757,7 @@ public class HostManager {
                 if (powerManager == null) {
                     return false;
                 }
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                    return false;
-                return ((PowerManager)powerManager).isLowPowerStandbyEnabled();
+                return ((PowerManager)powerManager).isPowerSaveMode();
             }
         }
         if (Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
@@ -774,18 +771,14 @@ public class HostManager {
                 if (powerManager == null) {
                     return false;
                 }
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                    return false;                
-                return ((PowerManager)powerManager).isLowPowerStandbyEnabled();
+                return ((PowerManager)powerManager).isPowerSaveMode();
             }
         }
         if (powerManager == null) {
             return false;
         }
         systemService = (PowerManager)powerManager;
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-            return false;
-        return ((PowerManager)systemService).isLowPowerStandbyEnabled();
+        return ((PowerManager)systemService).isPowerSaveMode();
     }
 
     public static int getKeyboardHeight() {
@@ -1017,9 +1010,9 @@ public class HostManager {
                 // system" window value or with any real brightness.
                 return -2.0f;
             }
-            // The converted value is clamped to [0, 1], the range a window's screenBrightness
-            // uses.
-            float linearBrightness = HostManager.convertGammaToLinearFloat(systemBrightness, 0.0f, 255.0f);
+            // The 0..255 setting is scaled and clamped to [0, 1], the range a window's
+            // screenBrightness uses.
+            float linearBrightness = systemBrightness / 255.0f;
             if (linearBrightness <= 0.0f) {
                 return 0.0f;
             }

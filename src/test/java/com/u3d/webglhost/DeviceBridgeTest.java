@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 import com.u3d.webglhost.engine.GameEngineStandIn;
@@ -76,5 +77,13 @@ public class DeviceBridgeTest {
 
         HostManager.HostManagerProxy("noSuchMethod", 22);
         assertEquals("result req=22 success=0 code=0 msg=internal error", WebGlTestSupport.awaitReceived("result req=22"));
+    }
+
+    @Test
+    public void screenBrightnessFollowsTheSystemSetting() throws Exception {
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        // The game's window follows the system setting, here at its middle value.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        assertEquals(128 / 255.0f, HostManager.getSubScreenBrightness(), 0.001f);
     }
 }

@@ -80,6 +80,26 @@ public class BluetoothTest {
     }
 
     @Test
+    public void refusingThePermissionsAnswersTheGameWithAFailure() throws Exception {
+        server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("wx.openBluetoothAdapter({});"));
+        GameEngineStandIn.clear();
+        WebGlTestSupport.startGame(server, (key, callback) -> callback.onPrivacyResult(key, new PrivacyResult(true, 0, "ok")));
+        Activity game = Host.getCurrentHost().getCurrentActivity();
+
+        HostManager.HostManagerProxy("openBluetoothAdapter", 32);
+        Intent launched = shadowOf(game).getNextStartedActivity();
+        ActivityController<BluetoothActivity> controller = Robolectric.buildActivity(BluetoothActivity.class, launched);
+        controller.get().setTheme(R.style.Theme_AppCompat_Host_Transparent);
+        BluetoothActivity prompt = controller.setup().get();
+        int[] denied = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        prompt.onRequestPermissionsResult(0, PERMISSIONS, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("result req=32 success=0 code=0 msg=null", WebGlTestSupport.awaitReceived("result req=32"));
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
     public void beaconsSeenForTheFirstTimeReachTheGame() throws Exception {
         server = WebGlTestSupport.serve("/game.zip", WebGlTestSupport.gamePackage("wx.startBeaconDiscovery({});"));
         GameEngineStandIn.clear();

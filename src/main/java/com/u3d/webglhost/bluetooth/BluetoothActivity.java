@@ -158,7 +158,7 @@ public class BluetoothActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ULog.info(TAG, "onPermissionResult: " + requestCode);
-        // If any permission is denied, nothing is opened and no message is sent back from here.
+        // If any permission is denied, nothing is opened and a cancelled result is sent back.
         boolean accepted = true;
         // An empty permissions array, as when the request is interrupted, leaves accepted true and
         // opens the screen.
@@ -172,6 +172,8 @@ public class BluetoothActivity extends AppCompatActivity {
         if (accepted) {
             //权限都已授予时，执行请求的操作
             openRequestedSettings();
+        } else {
+            onActivityResult(REQUEST_CODE, RESULT_CANCELED, null);
         }
     }
 

@@ -432,11 +432,11 @@ public class BluetoothBridge {
                 byte[] manufacturerSpecificData = scanRecord.getManufacturerSpecificData(76);
                 if (manufacturerSpecificData != null && manufacturerSpecificData.length > 0) {
                     UUID uuid = parseBeaconUuid(manufacturerSpecificData);
-                    int major = getMinor(manufacturerSpecificData);
-                    int minor = getMajor(manufacturerSpecificData);
+                    int major = getMajor(manufacturerSpecificData);
+                    int minor = getMinor(manufacturerSpecificData);
                     int txPower = getTxPower(manufacturerSpecificData);
                     int rssi = result.getRssi();
-                    int distance = (txPower - rssi) / 20 ^ 10;
+                    int distance = (int) Math.pow(10, (txPower - rssi) / 20.0);
                     BeaconInfo beaconInfo0 = (BeaconInfo) getBeaconMap().get(uuid);
                     if(beaconInfo0 == null)
                     {
@@ -508,6 +508,7 @@ public class BluetoothBridge {
     };
 
     private static BluetoothLeScanner leScanner = null;
+    private static ScanCallback beaconScanCallback = null;
     private static AdvertiseCallback advertiseCallback = null;
     public static BluetoothGattServerCallback gattServerCallback = null;
 
@@ -527,25 +528,32 @@ public class BluetoothBridge {
     }
 
     /**
-     * leScanner must already be set by enableBluetooth(), which happens only with the adapter on
-     * and a host present. The permission request is asynchronous.
+     * leScanner is set by enableBluetooth(), which happens only with the adapter on and a host
+     * present; until then no scan starts. The permission request is asynchronous.
      */
     public static void startLeScan() {
         requestPermissions();
-        if (bluetoothAdapter == null) {
+        if (leScanner == null) {
             enableBluetooth();
+        }
+        if (leScanner == null) {
+            return;
         }
         leScanner.startScan(leScanCallback);
     }
 
     /**
-     * Stops only scans using leScanCallback.
+     * Stops scans using leScanCallback and the latest beacon scan callback.
      */
     public static void stopLeScan() {
         if (leScanner == null) {
             return;
         }
         leScanner.stopScan(leScanCallback);
+        if (beaconScanCallback != null) {
+            leScanner.stopScan(beaconScanCallback);
+            beaconScanCallback = null;
+        }
     }
 
     /**
@@ -648,8 +656,8 @@ public class BluetoothBridge {
 
     /**
      * setReportDelay takes milliseconds. With 0, each result arrives through onScanResult; with a
-     * larger value, results come in batches through onBatchScanResults. The callback is created
-     * per call and not stored, so stopLeScan cannot stop this scan. Returns true as soon as
+     * larger value, results come in batches through onBatchScanResults. The callback is kept in
+     * beaconScanCallback, so stopLeScan can stop this scan. Returns true as soon as
      * startScan is issued; a start failure only reaches the log through onScanFailed.
      */
     public static boolean startBeaconScan(ArrayList<String> serviceUuidsList, boolean allowDuplicates, int scanInterval, String scanMode) {
@@ -695,6 +703,10 @@ public class BluetoothBridge {
                 ScanFilter scanFilter = filterBuilder.build();
                 scanFilters.add(scanFilter);
             }
+            if (beaconScanCallback != null) {
+                leScanner.stopScan(beaconScanCallback);
+            }
+            beaconScanCallback = callback;
             leScanner.startScan(scanFilters, scanSettings, callback);
             scanning = true;
             return true;
@@ -790,21 +802,21 @@ public class BluetoothBridge {
      * told apart from a stored value of -1.
      */
     public static int getTxPower(byte[] manufacturerSpecificData) {
-        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 25) {
-            return manufacturerSpecificData[24];
+        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 23) {
+            return manufacturerSpecificData[22];
         }
         return -1;
     }
 
     public static int getMajor(byte[] manufacturerSpecificData) {
-        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 25) {
-            return ((manufacturerSpecificData[22] & 0xFF) << 8) | (manufacturerSpecificData[23] & 0xFF);
+        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 23) {
+            return ((manufacturerSpecificData[18] & 0xFF) << 8) | (manufacturerSpecificData[19] & 0xFF);
         }
         return -1;
     }
 
     public static int getMinor(byte[] manufacturerSpecificData) {
-        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 25) {
+        if (manufacturerSpecificData != null && manufacturerSpecificData.length >= 23) {
             return ((manufacturerSpecificData[20] & 0xFF) << 8) | (manufacturerSpecificData[21] & 0xFF);
         }
         return -1;
@@ -845,6 +857,17 @@ public class BluetoothBridge {
         }
 
         BluetoothGatt connectGatt = bluetoothDevice.connectGatt(context, false, new BluetoothGattCallback() {
+            // Only one GATT operation may be outstanding, so descriptor writes go one at a time.
+            private final ArrayList<BluetoothGattDescriptor> pendingDescriptorWrites = new ArrayList<>();
+
+            private void writeNextDescriptor(BluetoothGatt gatt) {
+                while (!pendingDescriptorWrites.isEmpty()) {
+                    if (gatt.writeDescriptor(pendingDescriptorWrites.remove(0))) {
+                        return;
+                    }
+                }
+            }
+
             @Override
             public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -886,6 +909,7 @@ public class BluetoothBridge {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
                 if (status == BluetoothGatt.GATT_SUCCESS) {
+                    pendingDescriptorWrites.clear();
                     List<BluetoothGattService> services = gatt.getServices();
                     for (BluetoothGattService service : services) {
                         ULog.debug("BLE", "Service discovered: " + service.getUuid());
@@ -907,16 +931,17 @@ public class BluetoothBridge {
                             if (!map0.containsKey(characteristicUuid.toString())) {
                                 map0.put(characteristicUuid.toString(), characteristic);
                             }
-                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(characteristicUuid);
+                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(shortToUuid("2902"));
                             if (descriptor == null) {
-                                descriptor = new BluetoothGattDescriptor(characteristicUuid, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+                                descriptor = new BluetoothGattDescriptor(shortToUuid("2902"), BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
                                 characteristic.addDescriptor(descriptor);
                             }
                             gatt.setCharacteristicNotification(characteristic, true);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                            gatt.writeDescriptor(descriptor);
+                            pendingDescriptorWrites.add(descriptor);
                         }
                     }
+                    writeNextDescriptor(gatt);
                 } else {
                     ULog.warn("BLE", "onServicesDiscovered received: " + status);
                 }
@@ -936,7 +961,7 @@ public class BluetoothBridge {
                 for (BluetoothGattService service : services) {
                     String srv = service.getUuid().toString();
                     String chr = characteristic.getUuid().toString();
-                    if (!chr.isEmpty()) {
+                    if (!chr.isEmpty() && service == characteristic.getService()) {
                         HostManager.BLECharacteristicChange(address, srv, chr, Arrays.toString(data));
                     }
                 }
@@ -947,6 +972,7 @@ public class BluetoothBridge {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     ULog.error(TAG, "开启监听成功");
                 }
+                writeNextDescriptor(gatt);
             }
 
             @Override
@@ -963,7 +989,11 @@ public class BluetoothBridge {
             }
         });
 
-        BluetoothBridge.gattConnections.put(address, connectGatt);
+        BluetoothGatt previousGatt = BluetoothBridge.gattConnections.put(address, connectGatt);
+        if (previousGatt != null && previousGatt != connectGatt) {
+            previousGatt.disconnect();
+            previousGatt.close();
+        }
         return 1;
     }
 
@@ -1077,14 +1107,14 @@ public class BluetoothBridge {
                         return;
                     }
 
-                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(characteristicUuid));
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(shortToUuid("2902"));
                     if (descriptor != null) {
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        descriptor.setValue(connect ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         gatt.writeDescriptor(descriptor);
                     }
 
                     try {
-                        boolean notificationEnabled = gatt.setCharacteristicNotification(characteristic, true);
+                        boolean notificationEnabled = gatt.setCharacteristicNotification(characteristic, connect);
                         if (!notificationEnabled) {
                             ULog.error("BLE", "Failed to enable notification for characteristic: " + characteristic.getUuid());
                         }
@@ -1370,8 +1400,8 @@ public class BluetoothBridge {
     }
 
     /**
-     * Sends to every device connected over GATT with confirm false, which is a notification rather
-     * than an indication. Returns true even when no service matches.
+     * Sends to every device connected over GATT, as an indication when indicate is true and a
+     * notification otherwise. Returns true even when no service matches.
      */
     public static boolean notifyCharacteristicChanged(String serviceUUID, String characteristicUUID, byte[] data, boolean indicate, int session) {
         if (gattServer == null) {
@@ -1395,7 +1425,7 @@ public class BluetoothBridge {
                 characteristic.setValue(data);
                 List<BluetoothDevice> connectedDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
                 for (BluetoothDevice device : connectedDevices) {
-                    gattServer.notifyCharacteristicChanged(device, characteristic, false);
+                    gattServer.notifyCharacteristicChanged(device, characteristic, indicate);
                 }
             }
         }

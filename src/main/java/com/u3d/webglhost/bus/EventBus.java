@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -16,11 +17,11 @@ import java.util.concurrent.Executors;
 public class EventBus {
 
     private final Object lock = new Object();
-    private final Map<String, EventChannel> channels = new HashMap<>();
+    private final Map<String, EventChannel> channels = Collections.synchronizedMap(new HashMap<>());
 
     public static final class EventChannel {
 
-        public final Map<String, LiveEvent<?>> events = new HashMap<>();
+        public final Map<String, LiveEvent<?>> events = Collections.synchronizedMap(new HashMap<>());
 
 
         /**
@@ -34,7 +35,7 @@ public class EventBus {
         }
 
         public <T> LiveEvent<T> getEvent(EventKey key) {
-            // Lock-free read first, then a re-check under the map lock, so callers racing on the
+            // Single-call map read first, then a re-check under the map lock, so callers racing on the
             // same name share one instance; the cast does not check T.
             if (events.containsKey(key.name)) {
                 return (LiveEvent<T>) events.get(key.name);

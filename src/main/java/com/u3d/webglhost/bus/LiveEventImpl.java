@@ -5,6 +5,8 @@ import android.os.Looper;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
@@ -109,7 +111,7 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
 
     @Override
     public void postValue(T value) {
-        runOnMainThread(() -> dispatchInitialValue(this, value));
+        runOnMainThread(() -> dispatchSetValue(this, value));
     }
 
     private void setValueInternal(Object value) {
@@ -216,6 +218,14 @@ public class LiveEventImpl<T> implements LiveEvent<T> {
             liveData.removeObserver(prev.wrapper);
         }
         observers.add(index, observer);
+        if (owner != null) {
+            LifecycleEventObserver destroyObserver = (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && observer.owner == owner) {
+                    removeObserverInternal(observer);
+                }
+            };
+            owner.getLifecycle().addObserver(destroyObserver);
+        }
         // Every observer from the insertion point onward is registered again in list order, and
         // the newcomer is included.
         for (int i = index; i < observers.size(); i++) {

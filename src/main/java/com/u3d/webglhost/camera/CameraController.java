@@ -82,7 +82,7 @@ public class CameraController
     private static String videoPath;
     private static String photoPath;
     /**
-     * True from a started recording until the photo taken in stopRecord is saved. It guards both
+     * True from a started recording until stopRecord closes it or destroy runs. It guards both
      * startRecord and stopRecord.
      */
     private static boolean isRecording;
@@ -166,7 +166,13 @@ public class CameraController
                 if (parent != null) {
                     parent.removeView(previewLayout);
                 }
-                cameraProvider.unbindAll();
+                if (cameraProvider != null) {
+                    cameraProvider.unbindAll();
+                }
+                if (recording != null) {
+                    recording.close();
+                }
+                setRecordingActive(false);
                 if (imageCapture != null) {
                     imageCapture = null;
                 }
@@ -242,7 +248,11 @@ public class CameraController
                         final int error = finalizeEvent.getError();
                         if (error == 0) {
                             invokeStopRecordSuccessPromise(promise, getPhotoPath(), getVideoPath());
+                        } else {
+                            invokeStopRecordFailPromise(promise);
+                            invokeOnStopCallback(promise);
                         }
+                        listenerExecutor.shutdown();
                     } else if (!(recordEvent instanceof VideoRecordEvent.Status)) {
                         invokeStartRecordFailPromise(promise);
                         invokeOnStopCallback(promise);
@@ -273,7 +283,8 @@ public class CameraController
 
     /**
      * Stopping first takes a still photo into the videos folder and closes the recording only
-     * after that photo is saved. Success reaches native code through the listener registered in
+     * after that photo is saved, or at once without an image use case. Success reaches native
+     * code through the listener registered in
      * startRecord, using that call's promise. This promise is used only for failures.
      */
     public static void stopRecord(long promise) {
@@ -293,9 +304,9 @@ public class CameraController
         photoPath = StringBuilderHelper.create("/camera/videos/").append(photoFile.getName()).toString();
         ImageCapture.OutputFileOptions output = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
         if (imageCapture != null) {
-            imageCapture.takePicture(output, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
+            imageCapture.takePicture(output, ContextCompat.getMainExecutor(Host.getCurrentHost().getContext()), new ImageCapture.OnImageSavedCallback() {
 
-                // The active flag is cleared only here, so a failed capture leaves the recording
+                // The active flag is cleared here, so a failed capture leaves the recording
                 // running and stopRecord can be called again.
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults output1) {
@@ -309,6 +320,10 @@ public class CameraController
                     invokeOnStopCallback(promise);
                 }
             });
+        } else {
+            getRecording().close();
+            setRecording(null);
+            setRecordingActive(false);
         }
     }
 
@@ -342,9 +357,11 @@ public class CameraController
                 if (cameraOptions.getDevicePosition() == CameraPosition.FRONT) {
                     // Mirror front camera photos horizontally and overwrite the saved file
                     Bitmap original = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    // Throwing here skips the success callback for this photo.
+                    // An undecodable file skips the success callback and is reported like a capture error.
                     if (original == null) {
-                        throw new IllegalArgumentException("Original bitmap is null");
+                        ULog.error("java_camera", "Original bitmap is null");
+                        invokeOnStopCallback(promise);
+                        return;
                     }
                     Matrix matrix = new Matrix();
                     // Scaling x by -1 swaps left and right. createBitmap with this matrix keeps

@@ -26,6 +26,7 @@ import com.u3d.webglhost.log.ULog;
 import com.u3d.webglhost.util.ScreenMetrics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,6 +183,11 @@ public final class ScreencastCapture {
         Base64OutputStream base64OutputStream = new Base64OutputStream(encodedStream, Base64.NO_WRAP);
         // PNG is lossless, so Bitmap.compress ignores the quality value.
         bitmap.compress(Bitmap.CompressFormat.PNG, request.quality, base64OutputStream);
+        try {
+            base64OutputStream.close();
+        } catch (IOException e) {
+            ULog.error(Page.TAG, "Cannot finish encoding frame", e);
+        }
 
         returnToPool(bitmap);
 
@@ -307,9 +313,10 @@ public final class ScreencastCapture {
             throw new IllegalArgumentException("minWritableBytes must be non-negative");
         }
         // grow the buffer when the current position plus this frame exceeds its capacity
+        buffer.clear();
         int writerIndex = buffer.position();
-        // position() still holds the previous frame's length here, because clear() runs only after
-        // this check. Growth is therefore judged on the previous length plus the current one.
+        // position() is zero here, because the buffer was cleared just above. Growth is therefore
+        // judged on the current length only.
         int minNewCapacity = writerIndex + minWritableBytes;
         if (minNewCapacity > buffer.capacity()) {
             if (minNewCapacity > maxBufferCapacity) {
@@ -527,7 +534,7 @@ public final class ScreencastCapture {
                 canvas.drawBitmap(bitmap, 0, 0, paint);
                 canvas.restoreToCount(state);
                 returnToPool(bitmap);
-            } else if (view instanceof SurfaceView) {
+            } else if (view instanceof SurfaceView && view.getWidth() > 0 && view.getHeight() > 0) {
                 SurfaceView surfaceView = (SurfaceView) view;
 
                 final CountDownLatch latch = new CountDownLatch(1);
@@ -543,6 +550,7 @@ public final class ScreencastCapture {
                                 @Override
                                 public void onPixelCopyFinished(int copyResult) {
                                     int state = targetCanvas.save();
+                                    buildViewMatrix(targetCanvas, rootView, view);
                                     targetCanvas.drawBitmap(bitmap, 0, 0, targetPaint);
                                     targetCanvas.restoreToCount(state);
                                     recycleBitmap(bitmap);
@@ -565,7 +573,7 @@ public final class ScreencastCapture {
 
     /**
      * Collects the chain from the view up to rootView, then applies position, translation,
-     * rotation and scale outermost first. Padding is applied for ancestors only. Each level adds a
+     * rotation and scale outermost first. Padding is not added, as layout positions include it. Each level adds a
      * canvas.save that the caller's restoreToCount pops.
      */
     private Matrix buildViewMatrix(Canvas canvas, View rootView, View view) {
@@ -588,10 +596,6 @@ public final class ScreencastCapture {
             canvas.save();
             translateX = 0;
             translateY = 0;
-            if (parentView != view) {
-                translateX = parentView.getPaddingLeft();
-                translateY = parentView.getPaddingTop();
-            }
             translateX += parentView.getLeft() + parentView.getTranslationX();
             translateY += parentView.getTop() + parentView.getTranslationY();
             canvas.translate(translateX, translateY);

@@ -178,7 +178,9 @@ public class IdeSocketServer implements Runnable {
     }
 
     ULog.info("AndroidSocketServer", "[IDE] hand shake over ");
+    queueLock.lock();
     ready = true;
+    queueLock.unlock();
 
     // 等待 udpBroadcastThread 完成
     try {
@@ -209,13 +211,14 @@ public class IdeSocketServer implements Runnable {
   }
 
   public void forwardToIde(ProxyMessage data) {
+    queueLock.lock();
     if (!ready) {
       ULog.info("AndroidSocketServer", "AndroidSocketServer not ready");
-      queueLock.lock();
       pendingMessages.add(data);
       queueLock.unlock();
       return;
     }
+    queueLock.unlock();
 
     if(pendingMessages.size() > 0) {
       // flush message queue to 开发PC.

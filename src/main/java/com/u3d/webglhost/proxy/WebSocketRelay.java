@@ -64,6 +64,7 @@ public class WebSocketRelay extends WebSocketServer {
   public void onOpen(WebSocket conn, ClientHandshake handshake) {
     try {
       ULog.info("AndroidWebSocketServer", "AndroidWebSocketServer open conn.");
+      stopped = false;
       conn.send("DWP-Handshake".getBytes(StandardCharsets.UTF_8));
     } catch (Exception ex) {
       stopped = true;
@@ -83,12 +84,14 @@ public class WebSocketRelay extends WebSocketServer {
     try {
       if (!handshakeDone) {
         if (!stopped) {
+          queueLock.lock();
           handshakeDone = true;
           ULog.info("AndroidWebSocketServer", "Handshake completed successfully.");
           if(pendingMessages.size() > 0) {
             // flush message queue to 小游戏
             flushQueue();
           }
+          queueLock.unlock();
         } else {
           ULog.error("AndroidWebSocketServer", "AndroidWebSocketServer was stop.");
           conn.close();
@@ -118,13 +121,14 @@ public class WebSocketRelay extends WebSocketServer {
   }
 
   public void forwardToWeb(ProxyMessage proxyMessage) {
+    queueLock.lock();
     if (!handshakeDone) {
       ULog.info("AndroidWebSocketServer", "AndroidWebSocketServer not ready.");
-      queueLock.lock();
       pendingMessages.add(proxyMessage);
       queueLock.unlock();
       return;
     }
+    queueLock.unlock();
 
     if(pendingMessages.size() > 0) {
       // flush message queue to 小游戏

@@ -35,13 +35,14 @@ public class JsConsoleBridge {
 
     /**
      * For level 2 and the text say "hi", the result is javascript:callJSConsoleLog( 2,"say
-     * \"hi\""). A quote already preceded by a backslash is left as is.
+     * \"hi\""). Backslashes in the text are doubled first.
      */
     public static String buildScript(int level, String message) {
-        // Escape line breaks and unescaped double quotes so the message fits in a JS string literal
-        String replaced = message.replaceAll("\r", "\\\\r")
+        // Escape backslashes, line breaks and double quotes so the message fits in a JS string literal
+        String replaced = message.replaceAll("\\\\", "\\\\\\\\")
+                .replaceAll("\r", "\\\\r")
                 .replaceAll("\n", "\\\\n")
-                .replaceAll("(?<!\\\\)\"", "\\\\\"");
+                .replaceAll("\"", "\\\\\"");
         return "javascript:callJSConsoleLog( " + level + ",\"" + replaced + "\")";
     }
 

@@ -662,7 +662,9 @@ public final class TJGameHandle {
             throw new AssertionError();
         }
         // Drop the query string
-        gameUrl = gameUrl.split("\\?")[0];
+        if (gameUrl != null) {
+            gameUrl = gameUrl.split("\\?")[0];
+        }
         String gameTypeValue = gameStartOptions.getString("gameType");
         EnvConfig.selectEnv(gameTypeValue);
         gameEntryJs = gameStartOptions.getString("gameEntryJs");

@@ -173,7 +173,7 @@ public class TJHost {
                     ULog.disable();
                 }
                 ULog.warn("Host_Runtime", "TJGameHandle exists, waiting for destroyGameHandle to be called");
-                createGameHandleWhenReady(activity, bundle, onTJCreateHandleListener);
+                createGameHandleWhenReady(activity, bundle, onTJCreateHandleListener, onReportPerformanceListener);
                 return;
             }
             TJGameHandle createGameHandleWithReport = startGameHandle(activity, activity, bundle, onReportPerformanceListener);
@@ -220,14 +220,14 @@ public class TJHost {
     }
 
     // Polls on the main thread until the current handle is destroyed, giving up after 1.5 seconds
-    private static void createGameHandleWhenReady(final Activity activity, final Bundle bundle, final OnTJCreateHandleListener onTJCreateHandleListener) {
+    private static void createGameHandleWhenReady(final Activity activity, final Bundle bundle, final OnTJCreateHandleListener onTJCreateHandleListener, final OnReportPerformanceListener onReportPerformanceListener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         final long currentTimeMillis = System.currentTimeMillis();
         handler.post(new Runnable() {
             public void run() {
                 if (!TJHost.isGameHandleActive()) {
                     // The activity serves as both context and activity.
-                    TJGameHandle handle = TJHost.createGameHandleWithReport(activity, activity, bundle, null);
+                    TJGameHandle handle = TJHost.createGameHandleWithReport(activity, activity, bundle, onReportPerformanceListener);
                     if (onTJCreateHandleListener != null) {
                         onTJCreateHandleListener.onSuccess(handle);
                     }

@@ -79,7 +79,11 @@ public class GameCacheEntry {
         File file = new File(sb, "config.json");
         if (file.exists()) {
             String configStr = FileIoUtil.readText(file, "UTF-8");
-            return new GameCacheEntry(((GameConfig) new Gson().fromJson(configStr, GameConfig.class)).getProductName(), relativePath);
+            GameConfig config = (GameConfig) new Gson().fromJson(configStr, GameConfig.class);
+            if (config == null) {
+                return null;
+            }
+            return new GameCacheEntry(config.getProductName(), relativePath);
         }
         return null;
     }

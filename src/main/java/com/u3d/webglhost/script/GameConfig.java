@@ -52,7 +52,7 @@ public class GameConfig {
                 return false;
             }
             for (Context context : contexts) {
-                if (context.type.equals(ISOLATE_CONTEXT)) {
+                if (ISOLATE_CONTEXT.equals(context.type)) {
                     return true;
                 }
             }

@@ -3,6 +3,7 @@ package com.u3d.webglhost.script;
 import com.u3d.webglhost.log.ULog;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -49,6 +50,9 @@ public class RetryInterceptor implements Interceptor {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     ULog.e("WEBGLHOST", "Network request was interrupted during delay");
+                    InterruptedIOException interrupted = new InterruptedIOException("Network request was interrupted during delay");
+                    interrupted.initCause(e);
+                    throw interrupted;
                 }
             }
         }

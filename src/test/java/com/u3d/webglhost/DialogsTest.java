@@ -78,7 +78,7 @@ public class DialogsTest {
         idle();
         AlertDialog modal = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         modal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("modal confirm=1 cancel=0 content=typed", WebGlTestSupport.awaitReceived("modal "));
+        assertEquals("modal confirm=1 cancel=0 content=", WebGlTestSupport.awaitReceived("modal "));
         WebGlTestSupport.awaitReceived("modalComplete");
 
         Interaction.showActionSheet("Pick", new ArrayList<>(Arrays.asList("first", "second")), "#333333");

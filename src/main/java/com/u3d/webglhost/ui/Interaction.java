@@ -158,7 +158,7 @@ public class Interaction {
 
     /**
      * The EditText is built even when the dialog is not editable, because both button listeners
-     * take it. placeholderText becomes its initial text.
+     * take it. placeholderText becomes its hint.
      */
     private static void showModalNow(String placeholderText, String title, String content, boolean showCancel, String cancelText, boolean editable, String confirmText) {
         View view = Host.getCurrentHost();
@@ -166,7 +166,7 @@ public class Interaction {
             Context context = view.getContext();
             if(context != null){
                 EditText textEdit = new EditText(context);
-                textEdit.setText(placeholderText);
+                textEdit.setHint(placeholderText);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(title);

@@ -470,7 +470,17 @@ public class Video {
                     params.height = originalHeight;
                 }
                 break;
-            // Any other fit value, including cover, is sized exactly like contain.
+            case "cover":
+                if (videoAspect > originalAspect) {
+                    params.width = (int)(originalHeight * videoAspect);
+                    params.height = originalHeight;
+                }
+                else {
+                    params.width = originalWidth;
+                    params.height = (int)(originalWidth / videoAspect);
+                }
+                break;
+            // Any other fit value is sized exactly like contain.
             default:
                 if (videoAspect > originalAspect) {
                     params.width = originalWidth;

@@ -68,14 +68,14 @@ class PoolObject(@Transient @JvmField var obj: Any) {
             java.lang.Float.TYPE,
             java.lang.Double.TYPE,
             Void::class.java,
-            Boolean::class.java,
-            Char::class.java,
-            Byte::class.java,
-            Short::class.java,
-            Int::class.java,
-            Long::class.java,
-            Float::class.java,
-            Double::class.java,
+            Boolean::class.javaObjectType,
+            Char::class.javaObjectType,
+            Byte::class.javaObjectType,
+            Short::class.javaObjectType,
+            Int::class.javaObjectType,
+            Long::class.javaObjectType,
+            Float::class.javaObjectType,
+            Double::class.javaObjectType,
             String::class.java
         ).toSet()
         var IdIndex: Int = 1

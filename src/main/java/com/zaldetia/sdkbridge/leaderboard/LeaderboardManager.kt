@@ -10,6 +10,7 @@ import unnamed.NativeBridge2
 import unnamed.ObjectManager
 import unnamed.ThemisSdkUtils
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class LeaderboardManager(
@@ -80,6 +81,8 @@ class LeaderboardManager(
                     }
 
 
+                // A detach during the check has already reported failure; stop here.
+                ensureActive()
                 if (operationResult == CommonErrorNum.OK) {
                     callback?.onSuccess()
                 } else {

@@ -144,13 +144,15 @@ class LoginUtils {
                     val grantScope = WxScopeItem.USER_INFO.str
                     // The user info is only requested once the user-info scope is granted
                     val grantResult: CommonErrorNum = HostBridge.checkPermission(context, GameInfoWrapperV2(baseCross.crossObjectMgr.page.navigation), grantScope)
-                    // Any other result ends the coroutine without calling either callback.
+                    // Any other result is reported through onError.
                     if (grantResult == CommonErrorNum.OK) {
                         val appId = baseCross.crossObjectMgr.page.navigation.appId
                         // Passing grantScope adds it to the request query. A null appId becomes an
                         // empty string.
                         val userValue = getUserInfoInner(appId ?: "", withCredentials, lang, grantScope)
                         getUserInfoCallback.onSuccess(userValue)
+                    } else {
+                        getUserInfoCallback.onError()
                     }
                 }.fold(onSuccess = {
                 }, onFailure = {

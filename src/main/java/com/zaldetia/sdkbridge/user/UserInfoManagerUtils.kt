@@ -83,9 +83,9 @@ internal class UserInfoManagerUtils {
                     val isUserInfoAuthorized =
                         HostBridge.checkPermission(context, gameInfoUri, WxScopeItem.USER_INFO.str)
 
-                    // On any result other than OK this returns without calling onSuccess or
-                    // onError, so the caller never hears back.
+                    // On any result other than OK this reports onError and returns.
                     if (isUserInfoAuthorized != CommonErrorNum.OK) {
+                        getUserInfoCallback.onError()
                         return@launch
                     }
                     // The game info is read a second time here. It is not reused from above.

@@ -361,8 +361,8 @@ public abstract class SCEUninstallService extends Service {
         // Zero means the tree holds no regular files, which is also the case when it contains only
         // empty subdirectories.
         if (totalFiles == 0) {
-            // Empty directory, delete directly
-            gameDir.delete();
+            // No files, delete the (possibly nested) empty directories
+            deleteRecursively(gameDir);
             service.broadcastUninstallResult(projectId, "Uninstalled successfully", true);
             return;
         }

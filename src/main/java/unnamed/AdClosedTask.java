@@ -49,10 +49,10 @@ public final class AdClosedTask implements Function0 {
                 AdInstance tracker = loader.tracker;
                 long adInstanceId = timestamp;
                 if (tracker.isShowing(adInstanceId)) {
-                    // Off the main thread this posts a mode 1 task for the same id, which releases
-                    // and cancels but neither calls close nor ownerCallback.
+                    // Off the main thread this posts a closing task for the same id, which repeats
+                    // this close path on the main thread.
                     if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                        loader.runOnMain(new AdClosedTask(adInstanceId, loader));
+                        loader.runOnMain(new AdClosedTask(loader, adInstanceId, 2));
                     } else {
                         // The foreground ad is hidden before the instance is closed and released.
                         loader.loadLock.hide();

@@ -478,7 +478,7 @@ public final class AnalyticsClient {
         if (enabled) {
             consentId = this.privacyState.valueOrEmpty(this.store.getConsentAcceptanceId(), true);
         }
-        if (enabled && !consentId.isEmpty()) {
+        if (enabled || consentId.isEmpty()) {
             // Checked again because isEnabled and the consent lookup run outside the lock, and an
             // invalidate may have happened meanwhile.
             synchronized (this.lock) {

@@ -304,7 +304,13 @@ public final class AnalyticsEventLinker {
     JSONObject args = payload == null ? null : payload.optJSONObject("args");
     String s = args == null ? null : extractValidRef(args.opt("parent_event_id"));
     if (s == null) return null;
-    EventSink ref = resolveRef(sessionKey, s);
+    EventSink ref;
+    try {
+      ref = resolveRef(sessionKey, s);
+    } catch (AnalyticsException exception) {
+      // s is already a valid reference, so the only failure left is a stale context.
+      return null;
+    }
     String eventId = (String)ref.eventId;
     if (ref.isStale() || ref.isEvicted()) return null;
     ((CacheTracker)ref.tracker).tagsByStamp.put(ref.stamp, eventId);

@@ -88,14 +88,7 @@ public final class AdapterRegistry2 {
                 }
             } catch (RegistryException ignore) {
             }
-            NativeRegistry registry = nativeHandle.registry;
-            // The native registry is released at most once.
-            synchronized (registry) {
-                if (!registry.released) {
-                    registry.released = true;
-                    AdapterRegistryNativeBridge.releaseRegistry(registry.nativePtr);
-                }
-            }
+            releaseRegistry(nativeHandle.registry);
             version.nativeHandle = null;
         }
         version.activeInitializers.clear();
@@ -425,6 +418,16 @@ public final class AdapterRegistry2 {
         }
     }
 
+    /** The native registry is released at most once. */
+    private static void releaseRegistry(NativeRegistry registry) {
+        synchronized (registry) {
+            if (!registry.released) {
+                registry.released = true;
+                AdapterRegistryNativeBridge.releaseRegistry(registry.nativePtr);
+            }
+        }
+    }
+
     /**
      * Does nothing for a superseded version, so a stale failure cannot cancel a newer request.
      */
@@ -434,14 +437,7 @@ public final class AdapterRegistry2 {
             this.phase = ConfigSelection.EMPTY;
             NativeHandle nativeHandle = version.nativeHandle;
             if (nativeHandle != null) {
-                NativeRegistry registry = nativeHandle.registry;
-                // The native registry is released at most once.
-                synchronized (registry) {
-                    if (!registry.released) {
-                        registry.released = true;
-                        AdapterRegistryNativeBridge.releaseRegistry(registry.nativePtr);
-                    }
-                }
+                releaseRegistry(nativeHandle.registry);
                 version.nativeHandle = null;
             }
             version.activeInitializers.clear();

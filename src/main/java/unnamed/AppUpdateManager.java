@@ -328,7 +328,7 @@ public final class AppUpdateManager {
                 if (downloadId >= 0L) {
                     File apkFile = this.getApkFile(downloadId);
                     PackageInfo apkPackageInfo = apkFile.isFile() ? this.packageReader.readArchivePackageInfo(apkFile) : null;
-                    if (apkPackageInfo == null || getVersionCode(apkPackageInfo) > Long.parseLong(versionCode)) {
+                    if (apkPackageInfo != null && getVersionCode(apkPackageInfo) > Long.parseLong(versionCode)) {
                         // lastIndexOf('\n') + 1 keeps everything up to the last line break and
                         // replaces only the version code.
                         preferences.edit().putString("key", savedKey.substring(0, savedKey.lastIndexOf(10) + 1) + versionCode).commit();

@@ -130,8 +130,11 @@ public final class CacheEntryWriter {
         String partName = fileName + ".part";
         try {
             if (out != null) {
-                out.flush();
-                out.close();
+                try {
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 out = null;
             }
             // A known size must match exactly. An unknown size accepts any non-empty body.
@@ -324,8 +327,11 @@ public final class CacheEntryWriter {
             boolean closed = false;
             if (out != null) {
                 try {
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     closed = true;
                 } catch (IOException e) {
                     // An unclosed temp file is not kept; it is deleted below.

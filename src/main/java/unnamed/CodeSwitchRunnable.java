@@ -400,7 +400,7 @@ public final class CodeSwitchRunnable implements Runnable {
                     // handled so they leave the pending list.
                     if (process != null && !process.sessionId.isEmpty() && !process.consentId.isEmpty()) {
                         boolean scanned = scannedPids.contains(process.pid);
-                        boolean excludedPid = excluded.contains(process.pid);
+                        boolean excludedPid = excluded != null && excluded.contains(process.pid);
                         String expectedVersion = collector.appVersion;
                         String expectedBuild = collector.buildId;
                         String expectedVariant = collector.pageBuild;

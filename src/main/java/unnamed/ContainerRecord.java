@@ -93,7 +93,7 @@ public final class ContainerRecord {
     public final int hashCode() {
         // Fields are combined in the same order equals compares them. Adding or removing a field
         // means updating equals, hashCode and toString together.
-        int tokenHash = token.hashCode() * 31;
+        int tokenHash = (token == null ? 0 : token.hashCode()) * 31;
         int endpointHash = (endpoint.hashCode() + tokenHash) * 31;
         int processHash = MiscUtils.hashMix(processName, endpointHash, 31);
         int runtimeHash = MiscUtils.hashMix(runtimeFamily, processHash, 31);

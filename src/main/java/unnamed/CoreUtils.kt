@@ -413,7 +413,7 @@ abstract class CoreUtils {
                 return 0L
             }
             try {
-                val channel: FileChannel = FileInputStream(file).channel
+                FileInputStream(file).channel.use { channel: FileChannel ->
                 val size: Long = channel.size()
                 // The file is mapped in sections of at most Int.MAX_VALUE bytes
                 val ceil: Double = Math.ceil(size.toDouble() / 2.147483647E9)
@@ -444,6 +444,7 @@ abstract class CoreUtils {
                     crc32.update(bytes)
                 }
                 return crc32.value
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 return 0L

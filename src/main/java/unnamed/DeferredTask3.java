@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.taptap.lite.host.AppHost;
 import com.taptap.lite.host.CertSessionManager;
@@ -68,6 +70,7 @@ public final class DeferredTask3 implements Runnable {
                   host.applyPolicy(policy, false);
                }
             } catch (ApiException2 ex) {
+               Log.w("DeferredTask3", "Applying the secure URL policy failed", ex);
                // The refresh is reported as finished either way.
             } finally {
                // Finish is signalled on the UI thread in every case: after a stale session, a

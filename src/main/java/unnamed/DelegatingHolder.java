@@ -78,7 +78,7 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
     /**
      * Empties a directory recursively but keeps the directory itself. A null listing (not a
      * directory, or unreadable) is an error, not an empty directory. An entry whose canonical path
-     * differs from its own path, such as a symbolic link, is deleted as an entry without being
+     * differs from its path under the canonical parent, such as a symbolic link, is deleted as an entry without being
      * followed, so files outside the tree stay untouched. A failed delete is accepted only when
      * the file is already gone.
      */
@@ -89,7 +89,7 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
         }
         for (File file2 : listFiles) {
             // Only recurse into real directories, not symbolic links
-            if (file2.equals(file2.getCanonicalFile()) && file2.isDirectory()) {
+            if (new File(file.getCanonicalFile(), file2.getName()).equals(file2.getCanonicalFile()) && file2.isDirectory()) {
                 deleteDirectoryContents(file2);
             }
             if (!file2.delete() && file2.exists()) {

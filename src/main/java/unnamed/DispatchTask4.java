@@ -27,11 +27,23 @@ public final class DispatchTask4 implements Runnable {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Reference<?> ref = ((java.lang.ref.ReferenceQueue<?>) queue).remove();
-                        Function0 clearMethod = (Function0) ((LinkedHashMap) map).get(ref);
+                        ReentrantLock lock = (ReentrantLock) payload;
+                        Function0 clearMethod;
+                        lock.lock();
+                        try {
+                            clearMethod = (Function0) ((LinkedHashMap) map).get(ref);
+                        } finally {
+                            lock.unlock();
+                        }
                         if (clearMethod != null) {
                             clearMethod.invoke();
                         }
-                        ((LinkedHashMap) map).remove(ref);
+                        lock.lock();
+                        try {
+                            ((LinkedHashMap) map).remove(ref);
+                        } finally {
+                            lock.unlock();
+                        }
                     } catch (InterruptedException e) {
                         // Restore the interrupted status and exit the loop
                         Thread.currentThread().interrupt();

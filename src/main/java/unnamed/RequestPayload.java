@@ -10,6 +10,7 @@ import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
@@ -77,7 +78,14 @@ public final class RequestPayload {
                 UiActionLambda cleanup = new UiActionLambda(0, ids, sender);
                 // the cleanup is keyed by a phantom reference to the dispatcher
                 PhantomReference phantomReference = new PhantomReference(dispatcher, (ReferenceQueue) referenceRecyclingMonitor.queue);
-                ((LinkedHashMap) referenceRecyclingMonitor.map).put(phantomReference, cleanup);
+                // The monitor's thread reads and removes entries under the same lock.
+                ReentrantLock lock = (ReentrantLock) referenceRecyclingMonitor.payload;
+                lock.lock();
+                try {
+                    ((LinkedHashMap) referenceRecyclingMonitor.map).put(phantomReference, cleanup);
+                } finally {
+                    lock.unlock();
+                }
             }
         }
         this.parsedResult = dispatcher;

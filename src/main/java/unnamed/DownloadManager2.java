@@ -80,7 +80,11 @@ public abstract class DownloadManager2 {
         downloadTask.setInstallMode(installMode);
         downloadTask.callback = new SubpackageDownloadCallback(info, path, respBean, str, runningGameInfo, str2);
         // The task is registered before start() so awaitDownload finds it while it runs.
-        concurrentHashMap.put(info, downloadTask);
+        Object existing = concurrentHashMap.putIfAbsent(info, downloadTask);
+        if (existing != null) {
+            ((DownloadTask5) existing).setInstallMode(installMode);
+            return;
+        }
         downloadTask.start();
         DownloadTasks.scheduleVerifiedFetch("subpackage", url, md5, buildGameInfo(runningGameInfo, str2));
     }

@@ -70,6 +70,9 @@ public class DownloadTask5 {
     private final List<Map<String, String>> records = new ArrayList<>();
     private volatile Future<?> future;
     private volatile Call call;
+    private final Object runLock = new Object();
+    private volatile Object runToken;
+    private volatile Object active;
 
     public DownloadTask5(int type, String url, String filePath, String name) {
         this.type = type;
@@ -95,7 +98,22 @@ public class DownloadTask5 {
             return;
         }
         status = STATUS_RUNNING;
-        future = EXECUTOR.submit(this::run);
+        Object token = new Object();
+        runToken = token;
+        future = EXECUTOR.submit(() -> {
+            // Runs of this task take turns, so a restart waits for an earlier run to unwind.
+            synchronized (runLock) {
+                active = token;
+                if (current()) {
+                    run();
+                }
+            }
+        });
+    }
+
+    /** Whether the run under way is the latest start and still running. */
+    private boolean current() {
+        return status == STATUS_RUNNING && active == runToken;
     }
 
     /** Stops the download; no callback follows. */
@@ -144,7 +162,9 @@ public class DownloadTask5 {
                     record.put("aliCdnHitCache", cacheHit);
                 }
                 if (!response.isSuccessful()) {
-                    fail(new DownloadError(response.code(), "HTTP " + response.code()));
+                    if (current()) {
+                        fail(new DownloadError(response.code(), "HTTP " + response.code()));
+                    }
                     return;
                 }
                 ResponseBody body = response.body();
@@ -157,7 +177,7 @@ public class DownloadTask5 {
                 try (InputStream in = body.byteStream(); OutputStream out = new java.io.FileOutputStream(part)) {
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        if (status != STATUS_RUNNING) {
+                        if (!current()) {
                             return;
                         }
                         out.write(buffer, 0, n);
@@ -172,7 +192,7 @@ public class DownloadTask5 {
             }
             // The attempt's record is complete before its completion is reported.
             record.put("endTime", String.valueOf(System.currentTimeMillis()));
-            if (status != STATUS_RUNNING) {
+            if (!current()) {
                 return;
             }
             if (target.exists() && !target.delete() || !part.renameTo(target)) {
@@ -187,7 +207,7 @@ public class DownloadTask5 {
             }
         } catch (IOException | RuntimeException e) {
             part.delete();
-            if (status == STATUS_RUNNING) {
+            if (current()) {
                 fail(new DownloadError(-1, e.getMessage() != null ? e.getMessage() : e.toString()));
             }
         } finally {

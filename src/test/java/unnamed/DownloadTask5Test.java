@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 // A launcher package downloads from a local server into place, and the report's timing record is
 // kept; a refused download reports its HTTP status and leaves no file behind.
@@ -71,6 +72,41 @@ public class DownloadTask5Test {
         assertFalse(target.exists());
         assertFalse(new File(target.getPath() + ".part").exists());
         assertEquals(null, task.finalPath.get());
+    }
+
+    @Test
+    public void restartAfterCancelCompletesTheNewDownload() throws Exception {
+        File target = new File(folder.getRoot(), "package.zip");
+        DownloadTask5 task = HostBridge.createDownload(12, base + "/package.zip", target.getPath(), "package");
+        CompletableFuture<String> result = new CompletableFuture<>();
+        AtomicBoolean restarted = new AtomicBoolean();
+        task.callback = new DownloadListenerBase() {
+            @Override
+            public void onProgress(DownloadTask5 t, long current, long total) {
+                // The caller stops the download and starts it again while the first run still
+                // reads its body.
+                if (restarted.compareAndSet(false, true)) {
+                    t.cancel();
+                    t.start();
+                }
+            }
+
+            @Override
+            public void onCompleted(DownloadTask5 t) {
+                result.complete("completed");
+            }
+
+            @Override
+            public void onError(DownloadTask5 t, DownloadError error) {
+                result.complete("error " + error.code);
+            }
+        };
+        task.start();
+
+        assertEquals("completed", result.get(20, TimeUnit.SECONDS));
+        assertTrue(restarted.get());
+        assertEquals(DownloadTask5.STATUS_COMPLETED, task.status);
+        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
     }
 
     private static CompletableFuture<String> listen(DownloadTask5 task) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,8 +43,11 @@ public final class DownloadTaskRunnable implements Runnable {
                         if (!pruneRequested.get()) return;
                         reacquired = pruneRunning.compareAndSet(false, true);
                     } catch (Throwable throwable) {
+                        // A failed pass is logged, not rethrown on the prune thread; a request
+                        // posted during it is taken up as after a pass that succeeds.
+                        Log.w("LiteResourcePrune", "prune_failed", throwable);
                         pruneRunning.set(false);
-                        return;
+                        reacquired = pruneRequested.get() && pruneRunning.compareAndSet(false, true);
                     }
                 } while (reacquired);
                 return;

@@ -689,7 +689,7 @@ public final class EventOutbox {
                 delivered = sendBatch(handle, keys, sent, body, generation, context, includeGuest,
                         progress, config);
             } catch (RuntimeException failure) {
-                releaseReserved(handle, count, keys);
+                releaseReserved(handle, sent, keys);
                 lastError = "CAPACITY";
                 syncKeyFromContext();
                 return;

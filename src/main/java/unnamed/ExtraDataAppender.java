@@ -13,8 +13,8 @@ public final class ExtraDataAppender implements com.byazt.ze.k {
     @Override
     public final JSONObject k(JSONObject jSONObject) throws JSONException {
         JSONObject extraData = this.extraData;
-        // Stores the held object under "ad_extra_data" and returns it, not the object passed in.
+        // Stores the held object under "ad_extra_data" and returns the object passed in.
         jSONObject.put("ad_extra_data", extraData);
-        return extraData;
+        return jSONObject;
     }
 }

@@ -34,7 +34,7 @@ public final class FailedState2 extends AdAttemptEvent {
     @Override
     public final int hashCode() {
         // Combines phase, code and message with factor 31: the same fields equals compares.
-        return CommonUtils.hashWithInt(this.code, this.phase.hashCode()*31, 31) + this.message.hashCode();
+        return CommonUtils.hashWithInt(this.code, (this.phase == null ? 0 : this.phase.hashCode())*31, 31) + this.message.hashCode();
     }
 
     @Override

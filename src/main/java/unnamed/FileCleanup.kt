@@ -16,8 +16,9 @@ object FileCleanup {
     }
 
     private fun deleteFile(file: File, recursive: Boolean): Boolean {
-        // Only a real directory is entered: a link's canonical path differs from its own.
-        if (recursive && file.isDirectory && file.canonicalFile == file.absoluteFile) {
+        // Only a real directory is entered: a link's canonical path differs from its canonical
+        // parent's entry of the same name, while a link or dot segment above it changes neither.
+        if (recursive && file.isDirectory && file.canonicalFile == File(file.parentFile?.canonicalFile, file.name)) {
             file.listFiles()?.forEach { deleteFile(it, true) }
         }
         return file.delete()

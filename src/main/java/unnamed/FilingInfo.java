@@ -39,7 +39,7 @@ public final class FilingInfo {
     public int hashCode() {
         int hash = 0;
         // Uses the usual 31-based combination: hash = 31 * h(icpNumber) + h(icpEntityName).
-        hash = 31 * hash + icpNumber.hashCode();
+        hash = 31 * hash + (icpNumber == null ? 0 : icpNumber.hashCode());
         hash = 31 * hash + (icpEntityName == null ? 0 : icpEntityName.hashCode());
         return hash;
     }

@@ -150,10 +150,12 @@ class GameHandleLauncher(
             // load's job is never wiped by this one finishing.
             if (job === previous) job = null
         }
-        // The session is stored only when the callback accepted it without error; otherwise any
-        // older session under the same handleKey is dropped too.
+        // The session is stored only when the callback accepted it without error; otherwise it
+        // and any older session under the same handleKey are dropped and stopped too.
         if (errored.value || !accepted.value) {
-            handles.remove(request.acceptedSession)
+            val old = handles.remove(request.acceptedSession)
+            if (old != null && old !== current) launchHandle(old)
+            launchHandle(current)
             return false
         }
         handles[request.acceptedSession] = current

@@ -21,6 +21,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 
 object GameHostBridge {
@@ -181,8 +184,10 @@ object GameHostBridge {
         game: String?,
     ): Boolean {
         // A timeout gives null, which is reported as false.
+        val targets = registry.findSessions(game)
+        val pending = CoroutineScope(Dispatchers.IO).async { dispatchControl(event, targets) }
         return withTimeoutOrNull(1500L) {
-            dispatchControl(event, registry.findSessions(game))
+            pending.await()
         } ?: false
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
@@ -47,11 +49,17 @@ import java.util.zip.ZipOutputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import okhttp3.Response;
 import unnamed.AntiAddictionPageListener;
 import unnamed.ConfigConstants;
+import unnamed.ContainerRecord;
 import unnamed.GameHostBridge;
 import unnamed.HeartbeatPageListener;
+import unnamed.ILiteGameContainer;
+import unnamed.LaunchEvent;
+import unnamed.LaunchKey;
 import unnamed.NativeBridge;
 import unnamed.QiniuHostsInterceptor;
 
@@ -324,5 +332,42 @@ public class GamePlayTest {
         Robolectric.buildActivity(InstantGameActivity.class, container).setup();
         assertTrue(answer(72), answer(72).contains("\"errMsg\":\"sign in required\""));
         assertTrue(answer(73), answer(73).contains("\"errMsg\":\"sign in required\""));
+    }
+
+    /**
+     * The home's control event to a game's container that is slow to answer (its process busy)
+     * gets no answer within 1500 ms: the home goes on with false and is not held up.
+     */
+    @Test
+    public void aSlowContainerLeavesTheControlEventUnansweredAfterItsTimeout() throws Exception {
+        ILiteGameContainer slow = new ILiteGameContainer() {
+            @Override public Bundle launchGame(String appId, String launchId, int mode, String sessionId, String requestToken, String args) {
+                try {
+                    Thread.sleep(6000L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+            @Override public void dispatchMessage(String containerId, String functionName) { }
+            @Override public void notifyEvent(String containerId, boolean destroyed, boolean isCrash) { }
+            @Override public IBinder asBinder() { return null; }
+        };
+        Object token = new Object();
+        synchronized (GameHostBridge.registry.lock) {
+            GameHostBridge.registry.sessions.put(token, new ContainerRecord(token, slow, ":h5_game", "SLOW", 0, 0L, "g1", "s1", false));
+        }
+        try {
+            LaunchEvent resume = new LaunchEvent("resume", new LaunchKey("g1", "s1", "r1", 1), "e1");
+            long start = System.currentTimeMillis();
+            Object answered = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> GameHostBridge.INSTANCE.dispatchWithTimeout(resume, "SLOW", continuation));
+            assertEquals(false, answered);
+            assertTrue(System.currentTimeMillis() - start < 4000L);
+        } finally {
+            synchronized (GameHostBridge.registry.lock) {
+                GameHostBridge.registry.sessions.remove(token);
+            }
+        }
     }
 }

@@ -417,7 +417,7 @@ public final class GameLaunchController implements GameEventHandler {
             if (rt == null) rt = "";
         }
         int gi = gen >= 0 ? gen : (prev != null ? prev.launchIndex() : -1);
-        String ik = infoKey != null ? infoKey : (prev != null ? prev.infoKey() : null);
+        String ik = infoKey != null && (infoKey.length() > 0 || prev == null) ? infoKey : (prev != null ? prev.infoKey() : null);
         CachedLaunchInfo entry = new CachedLaunchInfo(rt, gi, ik);
         cache.put(ownerKey, entry);
     }

@@ -150,6 +150,9 @@ class GameLaunchSession(
             session.cancel()
             release()
             throw cancelled
+        } catch (failure: Exception) {
+            release()
+            throw failure
         }
         if (dispatched == null) {
             Log.w("NshGame", "dradabex_dispatch_timeout")
@@ -176,7 +179,9 @@ class GameLaunchSession(
         // A cancelled signal, or a session already TERMINAL, falls through to the cancellation
         // path below.
         if (!request.cancelSignal.isCancelled()) {
-            val phase = session.phase
+            val phase = completion.withLock {
+                session.phase.also { if (it == SessionPhase.DISPATCHING) session.phase = SessionPhase.LIVE }
+            }
             if (phase != SessionPhase.TERMINAL) {
                 // Any phase other than DISPATCHING stops and releases without throwing.
                 if (phase != SessionPhase.DISPATCHING) {
@@ -184,7 +189,6 @@ class GameLaunchSession(
                     release()
                     return
                 }
-                session.phase = SessionPhase.LIVE
                 // Mark the sink's task live when it belongs to this session.
                 val taskId = sink.id
                 val host = sink.owner as GameHandleLauncher
@@ -308,8 +312,10 @@ class GameLaunchSession(
      * The stop command is sent at most once per session.
      */
     fun requestStop() {
-        if (stopSent) return
-        stopSent = true
+        synchronized(this) {
+            if (stopSent) return
+            stopSent = true
+        }
         GameHostBridge.executor.execute(
             TimeoutAction(LaunchEvent("stop", session.envelope, UUID.randomUUID().toString()), 22),
         )

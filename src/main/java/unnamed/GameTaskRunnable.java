@@ -123,10 +123,11 @@ public final class GameTaskRunnable implements Runnable {
                                 case WAIT:
                                     host.handled = false;
                                     // Once the window has expired, a waiting host is marked
-                                    // handled. It then stops counting as pending and gets one
-                                    // final log line.
+                                    // handled. It is still counted as pending so the window closes
+                                    // as expired, and gets one final log line.
                                     if (expired) {
                                         host.handled = true;
+                                        pending++;
                                         int drawnNow = host.drawn;
                                         String finalPhaseName = phase.name().toLowerCase(Locale.ROOT);
                                         Intrinsics.checkNotNullExpressionValue(finalPhaseName, "toLowerCase(...)");

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.taptap.instantgame.capability.dependency.webview.IGameWebChromeClient;
 
+import java.io.File;
 import java.util.List;
 
 import kotlin.Unit;
@@ -55,7 +56,9 @@ public final class GameWebChromeClientAdapter extends WebChromeClient {
                 uris = new Uri[list.size()];
                 for (int i = 0; i < uris.length; i++) {
                     Object item = list.get(i);
-                    uris[i] = item instanceof Uri ? (Uri) item : Uri.parse(String.valueOf(item));
+                    String path = String.valueOf(item);
+                    uris[i] = item instanceof Uri ? (Uri) item
+                            : Uri.parse(path).getScheme() != null ? Uri.parse(path) : Uri.fromFile(new File(path));
                 }
             }
             filePathCallback.onReceiveValue(uris);

@@ -1646,7 +1646,7 @@ public abstract class GlassTabBar extends View {
           if (motionEvent.getHistorySize() > 0) {
             final float n3 = (eventTime - motionEvent.getHistoricalEventTime(0)) / 1000.0f;
             if (n3 > 0.001f) {
-              n2 = (x - motionEvent.getHistoricalX(0)) / n3;
+              n2 = (x - motionEvent.getHistoricalX(n, 0)) / n3;
             }
             else {
               n2 = 0.0f;

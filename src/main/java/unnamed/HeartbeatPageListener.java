@@ -77,8 +77,8 @@ public final class HeartbeatPageListener implements IPageListener {
             ConcurrentHashMap downloadingBeans = InstantOfflineManager.downloadingBeans;
             // A missing entry for appId counts as false for both flags; the map holds the game's
             // offline download (RemoteGameLauncher reads an entry as offline support).
-            boolean booleanValue = downloadingBeans.get(this.appId) != null;
-            heartbeat.start(new HeartBeatTrackBean(str, tapTapGameId, loadedGameName, versionId, str3, str5, envType, booleanValue, downloadingBeans.get(this.appId) != null, this.gameType));
+            boolean booleanValue = this.appId != null && downloadingBeans.get(this.appId) != null;
+            heartbeat.start(new HeartBeatTrackBean(str, tapTapGameId, loadedGameName, versionId, str3, str5, envType, booleanValue, booleanValue, this.gameType));
         }
     }
 

@@ -11,8 +11,11 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
+import com.taptap.game.launcher.runtime.LoadResult;
 import com.taptap.instantgame.capability.dependency.bean.runtime.MiniAppEntryPackageBean;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
+import com.taptap.instantgame.capability.dependency.heartbeat.HeartBeatLifecycleManager;
+import com.taptap.instantgame.capability.dependency.heartbeat.IGameHeartBeatLifecycle;
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.instantgame.container.InstantGameActivity;
 import com.taptap.instantgame.net.ClientHolder;
@@ -332,6 +335,36 @@ public class GamePlayTest {
         Robolectric.buildActivity(InstantGameActivity.class, container).setup();
         assertTrue(answer(72), answer(72).contains("\"errMsg\":\"sign in required\""));
         assertTrue(answer(73), answer(73).contains("\"errMsg\":\"sign in required\""));
+    }
+
+    /**
+     * A game page whose launch names no app id (a mini-app without a TapTap id) loads: its
+     * play-time heartbeat starts all the same, under an empty app id.
+     */
+    @Test
+    public void aLoadedGameWithoutAnAppIdStartsItsHeartbeat() {
+        List<Bundle> started = new ArrayList<>();
+        IGameHeartBeatLifecycle observer = new IGameHeartBeatLifecycle() {
+            @Override public void onHeartBeatStart(Bundle params) { started.add(params); }
+            @Override public void onHeartBeatAction(Bundle params) { }
+            @Override public void onHeartBeatEnd(Bundle params) { }
+            @Override public void onHeartBeatPause(Bundle params) { }
+            @Override public void onHeartBeatResume(Bundle params) { }
+        };
+        HeartBeatLifecycleManager.INSTANCE.registerObserver(observer);
+        shadowOf(Looper.getMainLooper()).idle();
+        HeartbeatPageListener page = new HeartbeatPageListener();
+        page.onCreate(new Bundle());
+        page.onResume();
+        try {
+            page.onLoadEnd(new LoadResult());
+        } finally {
+            page.onDestroy();
+            HeartBeatLifecycleManager.INSTANCE.unregisterObserver(observer);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, started.size());
+        assertEquals("", started.get(0).getString("appId"));
     }
 
     /**

@@ -354,6 +354,7 @@ public final class HeartbeatSession implements AutoCloseable {
                             } else if (HeartbeatOwnerNative.commit(ownerHandle, reply.revision, uptimeMs) == 0) {
                                 revoking = false;
                                 revokedScope = null;
+                                currentAcceptance = null;
                                 if (ownerHandle != 0L) {
                                     refreshFacts();
                                 }
@@ -1750,6 +1751,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 filesCleared = false;
             } else {
                 filesCleared = true;
+                store.orphanBytes = 0L;
                 for (int index = 0; index < files.size(); index++) {
                     String name = (String) files.get(index);
                     File file = new File(store.dir, name);
@@ -1760,7 +1762,6 @@ public final class HeartbeatSession implements AutoCloseable {
                     store.orphanBytes += file.length();
                     filesCleared = false;
                 }
-                store.orphanBytes = 0L;
             }
         }
         if (!filesCleared || !recordsCleared) {

@@ -48,7 +48,7 @@ public final class CommitTask implements ValueTask {
                     out.write(buf, 0, n);
                 }
             }
-            if (tmp.length() != expectedBytes || !HostCasStore.isWellFormed7z(tmp, expectedUncompressedBytes)) {
+            if (tmp.length() != expectedBytes || !HostCasStore.isWellFormed7z(tmp, expectedBytes)) {
                 return Boolean.FALSE;
             }
             File dir = dest.getParentFile();

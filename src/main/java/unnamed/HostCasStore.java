@@ -380,7 +380,7 @@ public final class HostCasStore {
     public static boolean adoptExistingFile(HostCasStore store, CacheEntry2 entry, File src, long expectedBytes,
                                             long expectedUncompressedBytes, String etag) {
         synchronized (store) {
-            if (!src.isFile() || src.length() != expectedBytes || !isWellFormed7z(src, expectedUncompressedBytes)) return false;
+            if (!src.isFile() || src.length() != expectedBytes || !isWellFormed7z(src, expectedBytes)) return false;
             String token = UUID.randomUUID().toString();
             String tmpName = token + ".meta.tmp";
             CasLookupResult lr = store.acquireLease(3, token, true);

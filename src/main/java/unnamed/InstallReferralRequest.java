@@ -109,6 +109,10 @@ public final class InstallReferralRequest {
             bound = false;
         }
         if (!bound) {
+            try {
+                context.unbindService(connection);
+            } catch (RuntimeException ignored) {
+            }
             return null;
         }
         try {

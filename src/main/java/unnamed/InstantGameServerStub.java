@@ -57,11 +57,13 @@ public final class InstantGameServerStub extends Binder implements ResultCallbac
       InstantGameMainService service = this.service;
       try {
         // Ties a ClientDeathRecipient for this process name to the listener's binder. If linking
-        // fails, for example because that binder is already dead, the error is swallowed and the
-        // listener is still stored.
+        // fails, for example because that binder is already dead, the listener is not stored and
+        // the process is handled as destroyed.
         callback.asBinder().linkToDeath(new ClientDeathRecipient(service, processName, callback), 0);
       } catch (Throwable e) {
         ResultKt.createFailure(e);
+        this.onFailure(callback, processName);
+        return;
       }
       service.pendingRequests.put(processName, callback);
     }

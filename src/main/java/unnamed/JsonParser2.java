@@ -175,6 +175,7 @@ public final class JsonParser2 {
                 sb.append(ch);
                 continue;
             }
+            if (pos >= text.length()) throw new IllegalArgumentException("unterminated string");
             char e = text.charAt(pos++);
             switch (e) {
                 case '"':  sb.append('"'); break;
@@ -186,6 +187,7 @@ public final class JsonParser2 {
                 case 'r':  sb.append('\r'); break;
                 case 't':  sb.append('\t'); break;
                 case 'u':
+                    if (pos + 4 > text.length()) throw new IllegalArgumentException("bad escape");
                     sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
                     pos += 4;
                     break;

@@ -412,7 +412,7 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                 }
 
                 // gameName and gameIcon are added only when the load result itself was accepted,
-                // and only if they are non-empty. This lets the size check below remove all three
+                // and only if they are non-empty. This lets the size check below undo all three
                 // together.
                 if (loadResult != null && RuntimeStartHelper.putParcelableChecked(bundle2, "fast_local_load_result", loadResult)) {
                     String loadedGameName = loadResult.getLoadedGameName();
@@ -440,11 +440,19 @@ public final class LaunchGameCoroutine extends SuspendLambda implements Function
                         bundle2.remove("fast_local_load_result");
 
                         if (loadedGameName != null) {
-                            bundle2.remove("gameName");
+                            if (runtimeStartV2Response != null) {
+                                bundle2.putString("gameName", runtimeStartV2Response.getMiniApp().getName());
+                            } else {
+                                bundle2.remove("gameName");
+                            }
                         }
 
                         if (loadedGameIcon != null) {
-                            bundle2.remove("gameIcon");
+                            if (runtimeStartV2Response != null) {
+                                bundle2.putString("gameIcon", runtimeStartV2Response.getMiniApp().getIconUrl());
+                            } else {
+                                bundle2.remove("gameIcon");
+                            }
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public abstract class LaunchJsonParser {
     if (sessionId == null || !sessionIdPattern.matcher(sessionId).matches()) {
       throw new FormattedException("sessionId", "missing or out of bounds", 0);
     }
-    if (!entryPointPattern.matcher(entryPoint).matches()) {
+    if (entryPoint == null || !entryPointPattern.matcher(entryPoint).matches()) {
       throw new FormattedException("entryPoint", "unknown entry point", 0);
     }
     JSONObject root = new JSONObject();

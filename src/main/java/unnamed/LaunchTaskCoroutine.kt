@@ -250,13 +250,21 @@ object LaunchTaskCoroutine {
             )
             return
         }
-        // If requestLoad throws, the error is dropped and loadSession keeps its prior value.
-        // linkToDeath is skipped only when that value is null.
+        // If startLaunchTask throws, a failed NETWORK load is reported and linkToDeath is skipped.
         runCatching {
             proxy.miniAppService = service.startLaunchTask(
                 launchIntent,
                 LoadProxyStub(proxy, launchIntent, loaderPage)
             )
+        }.onFailure { error ->
+            AppLog.logger2.e("InstantGameLaunch", "LoaderProviderImpl.loadGameInfo startLaunchTask failed: ${error.message}")
+            loaderPage.onLoadResultReturn(
+                LoadedDataSource.NETWORK,
+                LoadResult(
+                    success = false
+                )
+            )
+            return
         }
         // 绑定 Binder Death Recipient
         proxy.miniAppService?.asBinder()?.linkToDeath(proxy.`deathRecipient$delegate`.value as IBinder.DeathRecipient, 0)

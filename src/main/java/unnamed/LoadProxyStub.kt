@@ -153,9 +153,11 @@ class LoadProxyStub(
 
     override fun setLoadingState(bean: LoadingUIBean?) {
         if (bean == null) return
-        val task: () -> Unit = { loaderProvider.loadView?.setLoadingState(bean) }
-        // Runs inline on the main thread and is posted otherwise. The loadingView update below
-        // runs on the calling thread and may run before the posted task.
+        val task: () -> Unit = {
+            val loadingView: ILoadingView? = loaderProvider.loadView
+            loadingView?.setLoadingState(bean)
+        }
+        // Runs inline on the main thread and is posted otherwise.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.invoke()
         } else {
@@ -163,8 +165,6 @@ class LoadProxyStub(
                 task.invoke()
             }
         }
-        val loadingView: ILoadingView? = loaderProvider.loadView
-        loadingView?.setLoadingState(bean)
     }
 
     override fun shutdownGame(miniAppId: String?, intent: String?) {

@@ -83,7 +83,7 @@ public final class LoadResult2 {
     }
 
     public final boolean hasBitmap() {
-        return ((Bitmap) this.payload) != null;
+        return this.payload instanceof Bitmap;
     }
 
     public final void setBitmap(Bitmap bitmap) {

@@ -64,6 +64,9 @@ internal class LoadResultHandler(
                         Log.v(tag, "parseLauncherCommandLine : $commandLine")
                         if (commandLine == null) {
                             Log.e(tag, "parseLauncherCommandLine failed.")
+                            launchState.status = LaunchStatus.AWAITING_LAUNCH_REQUEST
+                            activity.showError(generation, activity.getString(R.string.ig_error_start_failed))
+                            return
                         } else {
                             launcher.commandLine = commandLine
                             launcher.pendingCommandLine = commandLine

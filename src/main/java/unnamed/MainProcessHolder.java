@@ -191,6 +191,9 @@ public final class MainProcessHolder {
             }
             return null;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Logger3.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
             // Unbinding is attempted only if bindService succeeded. Unbind errors are logged.
             if (!zBindService) {

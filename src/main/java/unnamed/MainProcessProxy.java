@@ -52,7 +52,7 @@ public final class MainProcessProxy implements IMainProcess {
             data.writeInterfaceToken("com.taptap.game.launcher.process.IMainProcess");
             data.writeString(appId);
             data.writeString(preloadUrl);
-            data.writeInt(0);
+            data.writeInt(success ? 1 : 0);
             // Booleans travel as int, 1 for true and 0 for false.
             data.writeInt(isInstantGame ? 1 : 0);
             this.remote.transact(2, data, reply, 0);

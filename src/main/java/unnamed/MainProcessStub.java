@@ -95,13 +95,15 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         // Tasks are keyed by reqInfo equality. Repeating an equal request returns the same stub,
         // so both callers share one task until removeSubpackageRequest drops the entry.
         LinkedHashMap registry = SubpackageTaskRegistry.tasks;
-        PreDownloadTaskStub existingStub = (PreDownloadTaskStub) registry.get(reqInfo);
-        if (existingStub != null) {
-            return existingStub;
+        synchronized (registry) {
+            PreDownloadTaskStub existingStub = (PreDownloadTaskStub) registry.get(reqInfo);
+            if (existingStub != null) {
+                return existingStub;
+            }
+            PreDownloadTaskStub newStub = new PreDownloadTaskStub(reqInfo, gameInfo, miniAppId);
+            registry.put(reqInfo, newStub);
+            return newStub;
         }
-        PreDownloadTaskStub newStub = new PreDownloadTaskStub(reqInfo, gameInfo, miniAppId);
-        registry.put(reqInfo, newStub);
-        return newStub;
     }
 
     @Override
@@ -141,7 +143,9 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         LinkedHashMap registry = SubpackageTaskRegistry.tasks;
         // Removing a key that is not present does nothing. The next getOrCreateSubpackageTask with
         // an equal reqInfo builds a new stub.
-        SubpackageTaskRegistry.tasks.remove(reqInfo);
+        synchronized (registry) {
+            SubpackageTaskRegistry.tasks.remove(reqInfo);
+        }
     }
 
     @Override
@@ -188,6 +192,9 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         guard.getClass();
         // Returns null if no launch task was registered for this id. writeStrongInterface then
         // sends a null binder.
+        if (miniAppId == null) {
+            return null;
+        }
         return (IUpdateService) ConcurrentRegistry.registry.get(miniAppId);
     }
 

@@ -95,7 +95,9 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
         LinkedHashMap linkedHashMap = SubpackageTaskRegistry.tasks;
         SubpackageReqInfo request = reqInfo;
         // Drops the registry entry keyed by this task's request.
-        SubpackageTaskRegistry.tasks.remove(request);
+        synchronized (linkedHashMap) {
+            SubpackageTaskRegistry.tasks.remove(request);
+        }
     }
 
     public final void onSuccess() {
@@ -108,7 +110,9 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
         broadcastToListeners(new DismissListener(18));
         LinkedHashMap linkedHashMap = SubpackageTaskRegistry.tasks;
         SubpackageReqInfo request = reqInfo;
-        SubpackageTaskRegistry.tasks.remove(request);
+        synchronized (linkedHashMap) {
+            SubpackageTaskRegistry.tasks.remove(request);
+        }
     }
 
     /**

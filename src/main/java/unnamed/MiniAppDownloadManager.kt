@@ -423,6 +423,8 @@ object MiniAppDownloadManager {
                     envVersion,
                     version.packageId,
                 )
+        // An earlier download of this same identifier is stopped before its files are removed.
+        downloadingTasks.remove(versionIdentifierBean)?.cancel()
         // The whole parent directory of the package file is wiped first. Deletion failures are
         // ignored.
         runCatching {

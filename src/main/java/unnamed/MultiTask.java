@@ -47,7 +47,9 @@ public final class MultiTask implements Runnable {
                 try {
                     task.run();
                 } catch (RuntimeException e) {
-                    // exceptions from the task are ignored
+                    // A failed init leaves the defaults in force, as an unreadable policy does: it
+                    // is logged, not rethrown, so the single worker thread is not killed.
+                    AppLog.logger.e("AnalyticsClient", "analytics init task failed", e);
                 } finally {
                     // The finally block clears the thread and releases the latch even when the
                     // task throws. Without it, waiters on readyLatch would block forever.

@@ -90,11 +90,11 @@ public abstract class PacketUtils
         {
             String key = (String)entry.getKey();
             String value = (String)entry.getValue();
-            // Only the listed headers are written into the packet
+            // The listed headers are left out of the packet
             boolean skip = true;
             // Null or empty keys are always skipped, and matching against the set ignores case.
             if (key != null && !key.isEmpty())
-                skip = !ignoredHeaders.contains(key.toLowerCase(Locale.ROOT));
+                skip = ignoredHeaders.contains(key.toLowerCase(Locale.ROOT));
             // Each value is wrapped in a one-element array, and empty values are dropped.
             if (!skip && value != null && !value.isEmpty())
             {

@@ -30,6 +30,7 @@ public final class PageLoadEvent implements Function2<CoroutineScope, Continuati
     private final long pageStartTime;
     private final Object domInfo;
     private final ViewSnapshot snapshot;
+    private final long cost;
 
     public PageLoadEvent(GameInfo gameInfo, String url, String title, boolean isError, Integer errorCode, String errorDescription,
             Integer httpErrorCode, boolean isMainFrameError, long pageStartTime, Object domInfo, ViewSnapshot snapshot,
@@ -45,6 +46,7 @@ public final class PageLoadEvent implements Function2<CoroutineScope, Continuati
         this.pageStartTime = pageStartTime;
         this.domInfo = domInfo;
         this.snapshot = snapshot;
+        this.cost = System.currentTimeMillis() - pageStartTime;
     }
 
     @Override
@@ -62,7 +64,7 @@ public final class PageLoadEvent implements Function2<CoroutineScope, Continuati
             data.put("http_error_code", httpErrorCode);
             data.put("is_main_frame_error", isMainFrameError);
             data.put("page_start_time", pageStartTime);
-            data.put("cost", System.currentTimeMillis() - pageStartTime);
+            data.put("cost", cost);
             data.put("dom_info", domInfo == null ? null : domInfo.toString());
             data.put("view_snapshot", snapshot == null ? null : snapshot.toString());
             HostTrackerLogUtils.INSTANCE.sendApmLos(data, "client_apm", false);

@@ -193,7 +193,7 @@ public final class PerfReporter {
         // The session id is normalized before the record is built, because buildPerfEvent rejects
         // records whose sessionId differs from the normalized id.
         return buildPerfEvent(new SanitizedRecord("fault", sessionN, normalizeEngineType(engineType), null, false, false, 0L, 0L, 0L, 0, 0L, 0L, 0L, 0L, 0L, "launch_error",
-                normalizeId(errorCode), 0L, true, retryable.equals(Boolean.TRUE), 0L, 0L, 0L, 0L, 31784952), gameId, sessionN, serviceLaunchId, launchAttemptId, engineType);
+                normalizeId(errorCode), 0L, retryable != null, Boolean.TRUE.equals(retryable), 0L, 0L, 0L, 0L, 31784952), gameId, sessionN, serviceLaunchId, launchAttemptId, engineType);
     }
 
     public static SanitizedRecord ingestStageEvent(SanitizedRecord event) {

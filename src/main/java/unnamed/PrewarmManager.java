@@ -600,7 +600,7 @@ public abstract class PrewarmManager {
                 int responseCode = response.code();
                 ResponseBody body = response.body();
                 if (body == null || !isActive(gen, expectedEpoch, enforceIdle)) {
-                    status = responseCode;
+                    status = responseCode == 200 ? -1 : responseCode;
                     break transfer;
                 }
                 Response networkResponse = response.networkResponse();
@@ -657,7 +657,7 @@ public abstract class PrewarmManager {
                     }
                     writer = cas.createDownloadSession(entry, responseEncoding, contentLength, response.header("ETag", null));
                     if (writer == null) {
-                        status = responseCode;
+                        status = -1;
                         break transfer;
                     }
                 }

@@ -138,9 +138,9 @@ abstract class ResourceUtils2 {
                 // Closing stdin gives sh end of input, so it exits after the command and waitFor
                 // can return.
                 writer.close()
+                // Output is read to end of stream before waiting for the shell to exit.
+                val resultContent = String(ins.readBytes())
                 shell.waitFor()
-                // Output is read only after the shell has exited.
-                val resultContent = readStream(ins)
 
                 try {
                     writer.close()
@@ -156,6 +156,7 @@ abstract class ResourceUtils2 {
 
                 return resultContent
             } catch (e: Exception) {
+                e.printStackTrace()
             } catch (e: Throwable) {
                 try {
                     writer?.close()

@@ -34,6 +34,7 @@ public final class SampleMetadata {
     if (!hasExtendedFormat()) return false;
     if (isKeyframe()) return false;
     if ((flags & 4) == 0) return false;
+    if (!other.hasExtendedFormat()) return false;
     if (other.isKeyframe()) return false;
     if (width != other.width || height != other.height || bitDepth != other.bitDepth) return false;
     if (baseTime != other.baseTime) return false;

@@ -25,7 +25,7 @@ public final class SdkManagedTicket {
 
     public final int hashCode() {
         // Hash is 31 × handle hash + identity hash, over the same two fields equals compares.
-        int hash = this.handle.hashCode() * 31;
+        int hash = (this.handle == null ? 0 : this.handle.hashCode()) * 31;
         return this.sdkIdentity.hashCode() + hash;
     }
 

@@ -140,11 +140,13 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
           ResultCallback6 remoteServer = ((SpClient)owner).remoteServer;
           if (remoteServer != null) {
               try {
-                  // Errors from the remote call are swallowed, so a failed handshake leaves
-                  // remoteServer set.
+                  // Errors from the remote call are logged, and a failed handshake clears
+                  // remoteServer.
                   remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
               } catch (Throwable e) {
                   ResultKt.createFailure(e);
+                  Logger3.instance.e("SPClient", "handshake with remote server failed: " + e.getMessage());
+                  ((SpClient)owner).remoteServer = null;
               }
           }
           break;

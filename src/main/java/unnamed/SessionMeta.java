@@ -76,7 +76,7 @@ public final class SessionMeta {
       // added to one must be added to the other, or equal sessions could hash differently.
       int hash = this.contentGameId.hashCode() * 31;
       hash = MiscUtils.hashMix(this.runtimeAppId, hash, 31);
-      hash = (this.runtimeFamily.hashCode() + hash) * 31;
+      hash = ((this.runtimeFamily == null ? 0 : this.runtimeFamily.hashCode()) + hash) * 31;
       hash = MiscUtils.hashMix(this.identityKey, hash, 31);
       return this.resumeFingerprint.hashCode() + hash;
    }

@@ -17,8 +17,8 @@ class SessionPair
 		switch (kind) {
 			case 2:
 				return (other instanceof SessionPair)
-					&& (((SessionPair) other).first == this.first || ((SessionPair) other).first.equals(this.first))
-					&& (((SessionPair) other).second == this.second || ((SessionPair) other).second.equals(this.second));
+					&& (((SessionPair) other).first == this.first || (((SessionPair) other).first != null && ((SessionPair) other).first.equals(this.first)))
+					&& (((SessionPair) other).second == this.second || (((SessionPair) other).second != null && ((SessionPair) other).second.equals(this.second)));
 			default:
 				return super.equals(other);
 		}

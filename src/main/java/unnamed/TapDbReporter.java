@@ -175,7 +175,7 @@ public final class TapDbReporter {
             this.userUpdating = false;
             this.userId = newUserId;
         }
-        logStatus(this.consentState, "bound");
+        logStatus(getConsentState(), "bound");
     }
 
     /**

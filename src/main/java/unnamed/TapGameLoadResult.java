@@ -97,7 +97,7 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
         if (this != obj) {
             if (obj instanceof TapGameLoadResult) {
                 TapGameLoadResult tapGameLoadResult = (TapGameLoadResult) obj;
-                if (Intrinsics.areEqual(this.launchParams, tapGameLoadResult.launchParams) && Intrinsics.areEqual(this.tapTapGameId, tapGameLoadResult.tapTapGameId) && Intrinsics.areEqual(this.loadedGameName, tapGameLoadResult.loadedGameName) && Intrinsics.areEqual(this.loadedGameIcon, tapGameLoadResult.loadedGameIcon) && this.versionId.equals(tapGameLoadResult.versionId) && Intrinsics.areEqual(this.versionName, tapGameLoadResult.versionName) && this.envType.equals(tapGameLoadResult.envType) && Intrinsics.areEqual(this.collectionAppId, tapGameLoadResult.collectionAppId) && Intrinsics.areEqual(this.collectionAppName, tapGameLoadResult.collectionAppName)) {
+                if (Intrinsics.areEqual(this.launchParams, tapGameLoadResult.launchParams) && Intrinsics.areEqual(this.tapTapGameId, tapGameLoadResult.tapTapGameId) && Intrinsics.areEqual(this.loadedGameName, tapGameLoadResult.loadedGameName) && Intrinsics.areEqual(this.loadedGameIcon, tapGameLoadResult.loadedGameIcon) && Intrinsics.areEqual(this.versionId, tapGameLoadResult.versionId) && Intrinsics.areEqual(this.versionName, tapGameLoadResult.versionName) && this.envType.equals(tapGameLoadResult.envType) && Intrinsics.areEqual(this.collectionAppId, tapGameLoadResult.collectionAppId) && Intrinsics.areEqual(this.collectionAppName, tapGameLoadResult.collectionAppName)) {
                     return true;
                 }
             }
@@ -120,7 +120,7 @@ public final class TapGameLoadResult implements ISCEGameLoadResult, ISourceColle
         String str3 = this.loadedGameName;
         int hashCode3 = (hashCode2 + (str3 == null ? 0 : str3.hashCode())) * 31;
         String str4 = this.loadedGameIcon;
-        int hashCode4 = this.versionId.hashCode() + ((hashCode3 + (str4 == null ? 0 : str4.hashCode())) * 31);
+        int hashCode4 = (this.versionId == null ? 0 : this.versionId.hashCode()) + ((hashCode3 + (str4 == null ? 0 : str4.hashCode())) * 31);
         String str5 = this.versionName;
         int hashMix = MiscUtils.hashMix(this.envType, ((hashCode4 * 31) + (str5 == null ? 0 : str5.hashCode())) * 31, 31);
         String str6 = this.collectionAppId;

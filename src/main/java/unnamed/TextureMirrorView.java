@@ -159,6 +159,12 @@ public final class TextureMirrorView extends View implements NshComponent {
             case "source":
                 // A non-string value clears source, which turns drawing off.
                 source = value instanceof String ? (String) value : "";
+                if (preDrawObserver != null && preDrawObserver.isAlive()) {
+                    preDrawObserver.removeOnPreDrawListener(preDrawListener);
+                }
+                preDrawObserver = null;
+                textureView = null;
+                sourceView = null;
                 break;
             case "feedKey":
                 feedKey = value instanceof String ? (String) value : "";

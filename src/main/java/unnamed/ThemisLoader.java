@@ -126,6 +126,7 @@ public abstract class ThemisLoader
     }
     if (!TextUtils.isEmpty(ThemisLoader.nativeLibDir) && !TextUtils.isEmpty(ThemisLoader.themisDir))
     {
+      RandomAccessFile raf = null;
       try
       {
         String pathThemis = nativeLibDir + "/" + nativeLibFileName;
@@ -140,7 +141,7 @@ public abstract class ThemisLoader
         if (fUpdate.exists()) {
           long checksum;
           int i, count;
-          RandomAccessFile raf = new RandomAccessFile(fUpdate, "rw");
+          raf = new RandomAccessFile(fUpdate, "rw");
           FileChannel file = raf.getChannel();
           // Takes an exclusive lock on the update file for the whole apply.
           file.lock();
@@ -203,6 +204,7 @@ public abstract class ThemisLoader
                 if (fSrc.exists()) {
                   if (!fSrc.renameTo(fDst)) {
                     ThemisSdkUtils.logError("rename: " + nameSrc + " failed");
+                    restoreBackups(map, i);
                     break;
                   }
                 }
@@ -270,12 +272,32 @@ public abstract class ThemisLoader
         ThemisSdkUtils.logError(e.getMessage());
           ThemisSdkUtils.logInfo("load from package");
           System.loadLibrary(themisBaseName);
+      } finally {
+        if (raf != null) {
+          try {
+            raf.close();
+          } catch (Exception ignored) {
+          }
+        }
       }
     }
     else
     {
       ThemisSdkUtils.logInfo("load from package");
       System.loadLibrary(themisBaseName);
+    }
+  }
+
+  private static void restoreBackups(MappedByteBuffer map, int n) {
+    byte[] temp = new byte[256];
+    for (int j = 0; j < n; j++) {
+      map.position(j * (ENTRY_SIZE) + 8);
+      map.get(temp, 0, 256);
+      String name = new String(temp).trim();
+      File fBak = new File(themisDir + "/" + name + ".bak");
+      if (fBak.exists() && !fBak.renameTo(new File(themisDir + "/" + name))) {
+        ThemisSdkUtils.logError("renameTo file " + themisDir + "/" + name + " failed");
+      }
     }
   }
 

@@ -13,7 +13,7 @@ public abstract class ThreadPools {
         singleThreadExecutor = new TaskExecutor(1, 1, 0L, new LinkedBlockingQueue<>());
         singleThreadExecutor.allowsCoreThreadTimeOut();
         ioExecutor = new TaskExecutor(5, 10, 10L, new LinkedBlockingQueue<>());
-        ioExecutor.allowsCoreThreadTimeOut();
+        ioExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.media3.datasource.cache.Cache
 
 import java.io.IOException
 
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal object VideoCacheLoader {
     /**
@@ -23,7 +23,7 @@ internal object VideoCacheLoader {
     suspend fun load(context: Context): Cache =
         try {
             cacheHandles().ensureCacheMethod.invoke(null, context)
-            withTimeout(5_000L) {
+            withTimeoutOrNull(5_000L) {
                 VideoCacheRegistry.awaitInstance()
             }
                 ?: throw IOException("视频缓存暂不可用，请重试")

@@ -51,7 +51,7 @@ public final class ViewComponent implements NshComponent {
             List iconsAfter = Arrays.asList(new Drawable[]{
                   loadDrawable(context, "lite_game_after", "gamecontroller.fill"),
                   loadDrawable(context, "lite_chart_after", "chart.bar.fill"),
-                  loadDrawable(context, "lite_me_before", "person.fill")});
+                  loadDrawable(context, "lite_me_after", "person.fill")});
             // Each list is cleared before it is filled, so calling this again replaces the tabs
             // instead of appending to them.
             ArrayList titles = tabBar.tabLabels;

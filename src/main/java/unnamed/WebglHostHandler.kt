@@ -145,11 +145,18 @@ class WebglHostHandler : RecordSource {
                 val stopped = runCatching {
                     val writtenGameId: String? = request.appId
                     val bindings = vm.bindings as HashMap<String?, TapBinding>
-                    val binding = if (writtenGameId == null) null else bindings[writtenGameId]
+                    val binding = synchronized(vm) {
+                        val current = if (writtenGameId == null) null else bindings[writtenGameId]
+                        if (current != null && !current.stopped) {
+                            current.stopped = true
+                            bindings.remove(writtenGameId)
+                            current
+                        } else {
+                            null
+                        }
+                    }
                     var found = false
-                    if (binding != null && !binding.stopped) {
-                        binding.stopped = true
-                        bindings.remove(writtenGameId)
+                    if (binding != null) {
                         binding.handle.stop()
                         found = true
                     }

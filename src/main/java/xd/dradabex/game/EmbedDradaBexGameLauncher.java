@@ -220,7 +220,11 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
     @Override
     public String getNativeExitMenuRect() {
         DisplayMetrics displayMetrics = SDLActivity.getDisplayDPI();
-        Rect boundingRect = TapOpenSDKEnvironment.INSTANCE.getPage().getMenuButtonBoundingRect();
+        GameHost page = TapOpenSDKEnvironment.INSTANCE.getPage();
+        if (page == null) {
+            return null;
+        }
+        Rect boundingRect = page.getMenuButtonBoundingRect();
         // A zero or negative screen size yields null rather than dividing by zero.
         if (displayMetrics.widthPixels <= 0 || displayMetrics.heightPixels <= 0) {
             return null;
@@ -703,7 +707,13 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
         }
         Log.v(LOG_TAG, "showRewardVideoAd for adid:".concat(adId));
         Log.v(LOG_TAG, "showRewardVideoAd for userid:" + userId + " rewardName: " + rewardName + " rewardAmount: " + rewardAmount + " extra: " + extra);
-        RewardedVideoAdManager adManager = sdkInstance.getRewardedVideoAdManager(adId, false);
+        TapOpenSDKInstance sdk = sdkInstance;
+        if (sdk == null) {
+            Log.e(LOG_TAG, "showRewardVideoAd failed: TapOpenSDK is not initialized");
+            postRewardVideoResult(false, -1, "TapOpenSDK is not initialized", "");
+            return;
+        }
+        RewardedVideoAdManager adManager = sdk.getRewardedVideoAdManager(adId, false);
         adManager.onClose(new RewardedVideoCloseCallback(this));
         adManager.load(new RewardedVideoLoadCallback(this, adManager));
     }

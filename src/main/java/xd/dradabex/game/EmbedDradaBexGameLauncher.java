@@ -249,7 +249,7 @@ public class EmbedDradaBexGameLauncher extends SCEGameLauncher {
             }.getType());
             if (launchParaMap != null) {
                 for (Map.Entry entry : (Set<Map.Entry>) launchParaMap.entrySet()) {
-                    commandLine += "-" + entry.getKey().toString() + "=" + entry.getValue().toString() + ",";
+                    commandLine += "-" + entry.getKey().toString() + (entry.getValue() != null ? "=" + entry.getValue() : "") + ",";
                 }
             }
             EngineLaunchConfig currentConfig;

@@ -38,6 +38,8 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
     public static final AtomicBoolean launched = new AtomicBoolean(false);
 
     public static volatile String currentGameId = null;
+
+    private boolean ownsLaunch = false;
     public native void reloadWithCommandLine(String command_line);
 
     public void nativeUpdate() {
@@ -121,7 +123,10 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
     public void onCreate(Bundle savedInstanceState) {
         if (launched.getAndSet(true)) {
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
+        ownsLaunch = true;
 
         final Intent currentIntent = getIntent();
         final Uri uri = currentIntent.getData();
@@ -145,7 +150,7 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
 
                     if (params != null) {
                         for (Map.Entry<String, String> entry : params.entrySet()) {
-                            head.put(entry.getKey().toString(), entry.getValue().toString());
+                            head.put(entry.getKey().toString(), entry.getValue());
                         }
                     }
                     continue;
@@ -210,7 +215,9 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        launched.set(false);
+        if (ownsLaunch) {
+            launched.set(false);
+        }
     }
 
     public final void updateCurrentGameId() {
@@ -266,10 +273,13 @@ public abstract class SCEGameLauncher extends SDKAdaptor {
         String[] items = commandLine.split(",");
         for (String item : items) {
             String entry = item.trim();
+            if (entry.isEmpty()) {
+                continue;
+            }
             if (entry.charAt(0) == '-') {
                 entry = entry.substring(1);
             }
-            String[] parts = entry.split("=");
+            String[] parts = entry.split("=", 2);
             if (parts.length > 0) {
                 result.put(parts[0], parts.length > 1 ? parts[1] : "");
             }

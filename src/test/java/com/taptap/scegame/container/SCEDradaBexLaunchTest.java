@@ -56,6 +56,15 @@ public class SCEDradaBexLaunchTest {
     }
 
     @Test
+    public void aLaunchParamWithoutValueStillStartsTheEngine() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-7\",\"channel\":null}");
+        SceGames.launch("sce-7", params);
+        String main = SceGames.awaitEngine("main");
+        assertTrue(main, main.contains("-game_url=http://127.0.0.1:1/g/sce-7"));
+    }
+
+    @Test
     public void theEngineHearsOfEachClipboardChangeWhileTheGameRuns() throws Exception {
         Bundle params = new Bundle();
         params.putString("sce_launch_params", "{\"game_url\":\"http://127.0.0.1:1/g/sce-9\"}");

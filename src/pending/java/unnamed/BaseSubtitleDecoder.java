@@ -116,12 +116,11 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
 
       while (true) {
          ShiftedTimeline outputBuffer;
-         // The queue is first-in first-out, not sorted. A later buffer with an earlier time waits
-         // behind the head.
+         // Queued buffers are taken in time order, with queue order breaking ties.
          if (!this.queuedInputBuffers.isEmpty()) {
-            SubtitleInputBuffer2 inputBuffer = (SubtitleInputBuffer2) this.queuedInputBuffers.peek();
+            SubtitleInputBuffer2 inputBuffer = this.peekEarliestQueuedInputBuffer();
             if (inputBuffer.timeUs <= this.positionUs) {
-               inputBuffer = (SubtitleInputBuffer2) this.queuedInputBuffers.poll();
+               this.queuedInputBuffers.remove(inputBuffer);
                // An end-of-stream input yields a flagged output buffer without decoding.
                if (inputBuffer.hasFlag(4)) {
                   outputBuffer = (ShiftedTimeline) this.availableOutputBuffers.pollFirst();
@@ -152,11 +151,24 @@ public abstract class BaseSubtitleDecoder implements SubtitleDecoder {
                }
             }
 
-            // The head buffer is still in the future relative to positionUs.
+            // The earliest buffer is still in the future relative to positionUs.
             return null;
          }
 
          return null;
       }
+   }
+
+   private SubtitleInputBuffer2 peekEarliestQueuedInputBuffer() {
+      SubtitleInputBuffer2 earliest = null;
+      for (Object queued : this.queuedInputBuffers) {
+         SubtitleInputBuffer2 candidate = (SubtitleInputBuffer2) queued;
+         if (earliest == null
+                 || (earliest.hasFlag(4) && !candidate.hasFlag(4))
+                 || (earliest.hasFlag(4) == candidate.hasFlag(4) && candidate.timeUs < earliest.timeUs)) {
+            earliest = candidate;
+         }
+      }
+      return earliest;
    }
 }

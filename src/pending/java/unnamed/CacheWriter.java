@@ -67,10 +67,11 @@ public final class CacheWriter implements ResultCallback9 {
                 }
             } finally {
                 AbstractCancellableFuture writeTask = this.writeTask;
-                writeTask.getClass();
-                // Waiting in finally keeps onResult from returning while the task may still be
-                // running, even after a cancel or failure.
-                writeTask.awaitDone();
+                if (writeTask != null) {
+                    // Waiting in finally keeps onResult from returning while the task may still be
+                    // running, even after a cancel or failure.
+                    writeTask.awaitDone();
+                }
             }
         } catch (Throwable t) {
             // Lets checked throwables through onResult, which declares none.

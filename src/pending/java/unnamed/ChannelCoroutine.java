@@ -42,7 +42,7 @@ public final class ChannelCoroutine extends AbstractJobCoroutine implements Send
     @Override
     public final void cancel(CancellationException cancellationException) {
         Object state = Deferred.stateUpdater.get(this);
-        if ((state instanceof ExceptionResult2) || ((state instanceof IncompleteState) && ((IncompleteState) state).isActive())) {
+        if ((state instanceof ExceptionResult2) || ((state instanceof IncompleteState) && !((IncompleteState) state).isActive())) {
             return;
         }
         if (cancellationException == null) {

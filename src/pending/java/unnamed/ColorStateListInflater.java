@@ -92,10 +92,16 @@ public abstract class ColorStateListInflater {
                 int valueType = typedValue.type;
                 // Plain color ints are read directly; other resources are inflated as nested lists.
                 if (valueType < 28 || valueType > 31) {
+                    XmlResourceParser nestedParser = null;
                     try {
-                        defaultColor = createFromXml(res, res.getXml(resourceId), theme).getDefaultColor();
+                        nestedParser = res.getXml(resourceId);
+                        defaultColor = createFromXml(res, nestedParser, theme).getDefaultColor();
                     } catch (Exception ignored) {
                         defaultColor = typedArray.getColor(0, -65281);
+                    } finally {
+                        if (nestedParser != null) {
+                            nestedParser.close();
+                        }
                     }
                 } else {
                     defaultColor = typedArray.getColor(0, -65281);

@@ -60,10 +60,10 @@ public final class CompositeSequenceableLoader implements SequenceableLoader {
     public final boolean continueLoading(TimingSnapshot loadingInfo) {
         boolean madeProgress = false;
         boolean madeProgressThisIteration;
-        // Repeats while any loader made progress; each pass continues only loaders at the minimum
-        // buffered position or at or before loadingInfo.timestampMs.
+        // Repeats while any loader made progress; each pass continues only loaders at the combined
+        // next load position or at or before loadingInfo.timestampMs.
         do {
-            long bufferedPositionUs = getBufferedPositionUs();
+            long bufferedPositionUs = getNextLoadPositionUs();
             if (bufferedPositionUs == Long.MIN_VALUE) {
                 return madeProgress;
             }
@@ -74,7 +74,7 @@ public final class CompositeSequenceableLoader implements SequenceableLoader {
                 if (i >= loaderList.size) {
                     break;
                 }
-                long loaderBufferedPositionUs = ((ForwardingSampleStream) loaderList.get(i)).stream.getBufferedPositionUs();
+                long loaderBufferedPositionUs = ((ForwardingSampleStream) loaderList.get(i)).stream.getNextLoadPositionUs();
                 boolean isBehind = loaderBufferedPositionUs != Long.MIN_VALUE && loaderBufferedPositionUs <= loadingInfo.timestampMs;
                 if (loaderBufferedPositionUs == bufferedPositionUs || isBehind) {
                     madeProgressThisIteration |= ((ForwardingSampleStream) loaderList.get(i)).stream.continueLoading(loadingInfo);

@@ -247,6 +247,15 @@ public final class CompositionLayer extends BaseLayer {
                 } catch (IllegalArgumentException e) {
                     Logger.error("Unable to decode image.", e);
                     return null;
+                } finally {
+                    try {
+                        open.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (bitmap3 == null) {
+                    Logger.warning("Unable to decode image.");
+                    return null;
                 }
                 int i = imageAsset.width;
                 int i2 = imageAsset.height;

@@ -14,7 +14,7 @@ public interface Config2 {
         Object value;
         if (Objects.equals(key, ImageKeys.RECORD_OPTION)) {
             DataRecord overrideRecord = (DataRecord) override.getOrDefault(key, null);
-            DataRecord baseRecord = (DataRecord) base.getOrDefault(key, null);
+            DataRecord baseRecord = base != null ? (DataRecord) base.getOrDefault(key, null) : null;
             metadata = override.getMetadata(key);
             if (overrideRecord == null) {
                 value = baseRecord;

@@ -26,11 +26,11 @@ public final class DefaultDispatcher extends CoroutineDispatcher {
 
     @Override
     public final BaseConfig limitedDispatch(int parallelism) {
-        // Behaves as if parallelism were 1 whatever is passed. With a core pool of at most 1, this
+        // Uses the requested parallelism. When it is at least the core pool size, this
         // dispatcher itself is returned.
-        ThemisSdkUtils.checkParallelism(1);
-        if (1 >= SchedulerConfig.corePoolSize) return this;
-        return super.limitedDispatch(1);
+        ThemisSdkUtils.checkParallelism(parallelism);
+        if (parallelism >= SchedulerConfig.corePoolSize) return this;
+        return super.limitedDispatch(parallelism);
     }
 
     @Override

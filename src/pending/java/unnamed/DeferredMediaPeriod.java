@@ -93,7 +93,7 @@ public final class DeferredMediaPeriod implements MediaPeriod, MediaPeriodCallba
         }
         // A prepare that ran before the period existed stored only the callback, so preparation
         // happens here. Passing this routes prepared events through onPeriodPrepared.
-        if (this.callback != null) {
+        if (this.callback != null && !this.released) {
             mediaPeriod.prepare(this, pendingSeekUs);
         }
     }

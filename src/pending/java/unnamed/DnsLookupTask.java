@@ -17,13 +17,17 @@ public final class DnsLookupTask extends QueuedTask2 implements LookupCall {
     public final AtomicReference state;
 
     public DnsLookupTask(TaskQueue taskRunner, HttpClient3 dnsResolver, DnsRequest request) {
-        NullChecks.checkNotNull(taskRunner, "taskRunner");
-        NullChecks.checkNotNull(request, "request");
-        super(StringConcat.join(new StringBuilder(), request.host, " dns"), false);
+        super(StringConcat.join(new StringBuilder(), checkedRequest(taskRunner, request).host, " dns"), false);
         this.taskRunner = taskRunner;
         this.dnsResolver = dnsResolver;
         this.request = request;
         state = new AtomicReference<>(IdleLookup.INSTANCE);
+    }
+
+    private static DnsRequest checkedRequest(TaskQueue taskRunner, DnsRequest request) {
+        NullChecks.checkNotNull(taskRunner, "taskRunner");
+        NullChecks.checkNotNull(request, "request");
+        return request;
     }
 
     @Override

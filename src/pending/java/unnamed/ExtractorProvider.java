@@ -15,7 +15,7 @@ public final class ExtractorProvider
 				   Invoker,
 				   FiveIntPredicate {
 	public static final ExtractorProvider MIDI_PROVIDER = new ExtractorProvider(0);
-	public static final ExtractorProvider FLAC_PROVIDER = new ExtractorProvider(1);
+	public static final ExtractorProvider FLAC_PROVIDER = new ExtractorProvider(22);
 	public final int kind;
 
 	public ExtractorProvider(int kind) {

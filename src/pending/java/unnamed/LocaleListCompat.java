@@ -27,7 +27,7 @@ public final class LocaleListCompat {
             String[] languageTags = str.split(",", -1);
             Locale[] list = new Locale[languageTags.length];
             for (int i = 0; i < list.length; i++) {
-                list[i] = LocaleUtils.toLocale(languageTags[i]);
+                list[i] = LocaleUtils.forLanguageTag(languageTags[i]);
             }
             LocaleList localeList = LocaleListHelper.create(list);
             return new LocaleListCompat(new LocaleListWrapper(localeList));

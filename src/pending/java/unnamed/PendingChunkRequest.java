@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PendingChunkRequest extends RequestFilter {
-    public long pendingPosition;
+    public long pendingPosition = -1;
     public CancellableContinuation pendingSource;
 
     @Override

@@ -228,6 +228,9 @@ public final class PostRequest {
             }
             this.bytesWritten += length;
         }
+        if (body == null) {
+            return;
+        }
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body);
         try {
             openOutput();

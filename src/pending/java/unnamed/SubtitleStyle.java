@@ -86,6 +86,9 @@ public final class SubtitleStyle {
             if (ruby == null) {
                 ruby = subtitleStyle.ruby;
             }
+            if (fontFamily == null) {
+                fontFamily = subtitleStyle.fontFamily;
+            }
             if (lineHeight == Float.MAX_VALUE) {
                 lineHeight = subtitleStyle.lineHeight;
             }

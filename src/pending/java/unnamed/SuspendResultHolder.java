@@ -18,9 +18,18 @@ public final class SuspendResultHolder extends ContinuationImpl {
      * this holder.
      */
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.load(null, this);
+        try {
+            return this.this$0.load(null, this);
+        } catch (Exception e) {
+            throw SuspendResultHolder.<RuntimeException>rethrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 }

@@ -72,7 +72,7 @@ public final class TsHevcReader implements StreamReader {
                 int bytesWrittenPastPosition = 3;
                 // A zero before 00 00 01 makes a 4-byte start code; stepping back keeps that zero
                 // out of the previous unit's data.
-                if (bufferId > 0 && buffer[bufferId - 1] == 0) {
+                if (bufferId > position && buffer[bufferId - 1] == 0) {
                     bytesWrittenPastPosition = 4;
                     --bufferId;
                 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class Base64Encoder extends Encoder {
-    public Base64Encoder(String name, String alphabetChars) {
+public final class Base64Encoding extends Encoder {
+    public Base64Encoding(String name, String alphabetChars) {
         this(new BaseEncodingAlphabet(alphabetChars.toCharArray(), name));
     }
 
-    private Base64Encoder(BaseEncodingAlphabet baseEncodingAlphabet) {
+    private Base64Encoding(BaseEncodingAlphabet baseEncodingAlphabet) {
         super(baseEncodingAlphabet, '=');
         // The alphabet must have exactly 64 characters; '=' is the padding character.
         Checks.checkArgument(baseEncodingAlphabet.alphabet.length == 64);

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.core.widget.NestedScrollView;
 
-public interface ScrollChangeListener {
+public interface NestedScrollChangeListener {
 
     /**
      * The old values are the previous offsets, so the scroll change is the difference. For

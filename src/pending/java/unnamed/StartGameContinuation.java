@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.taptap.game.launcher.bean.TapMiniAppInfo;
 import com.taptap.instantgame.capability.dependency.bean.runtime.RuntimeStartV2Response;
 
-public final class RuntimeStartContinuation extends SuspendContinuation {
+public final class StartGameContinuation extends SuspendContinuation {
     public TapMiniAppInfo appInfo;
     public Activity activity;
     public final RuntimeLauncher launcher;
@@ -14,7 +14,7 @@ public final class RuntimeStartContinuation extends SuspendContinuation {
     public Object result;
     public RuntimeStartV2Response startResponse;
 
-    public RuntimeStartContinuation(RuntimeLauncher launcher, SuspendContinuation completion) {
+    public StartGameContinuation(RuntimeLauncher launcher, SuspendContinuation completion) {
         super(completion);
         this.launcher = launcher;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taptap.game.launcher.mode.InstantGameDebugLaunchMode;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LaunchGameContinuation extends ContinuationImpl {
+public final class DebugLaunchGameContinuation extends ContinuationImpl {
 
     public LaunchArgs launchArgs;
 
@@ -21,7 +21,7 @@ public final class LaunchGameContinuation extends ContinuationImpl {
 
     public final InstantGameDebugLaunchMode mode;
 
-    public LaunchGameContinuation(InstantGameDebugLaunchMode instantGameDebugLaunchMode, SuspendContinuation continuation) {
+    public DebugLaunchGameContinuation(InstantGameDebugLaunchMode instantGameDebugLaunchMode, SuspendContinuation continuation) {
         super(continuation);
         this.mode = instantGameDebugLaunchMode;
     }

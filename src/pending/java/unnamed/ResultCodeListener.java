@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback that takes an integer result code and an untyped payload.
  */
-public interface ResultListener {
+public interface ResultCodeListener {
    void onResult(int code, Object data);
 }

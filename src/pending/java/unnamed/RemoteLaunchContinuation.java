@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Suspend state for launchRemoteGame. It keeps the resumed result and re-enters the call with null
  * arguments.
  */
-public final class ResultContinuation extends ContinuationImpl {
+public final class RemoteLaunchContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final RemoteGameLauncher owner;
 
-    public ResultContinuation(RemoteGameLauncher launcher, ContinuationImpl completion) {
+    public RemoteLaunchContinuation(RemoteGameLauncher launcher, ContinuationImpl completion) {
         super(completion);
         this.owner = launcher;
     }

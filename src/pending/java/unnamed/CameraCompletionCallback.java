@@ -10,13 +10,13 @@ import java.util.concurrent.ExecutionException;
  * One callback for several targets: kind picks the branch, and target must have the type that
  * branch casts to.
  */
-public final class CompletionCallback implements Callback3 {
+public final class CameraCompletionCallback implements Callback3 {
    // selects which of the callbacks below this instance runs
    public final int kind;
 
    public final Object target;
 
-   public CompletionCallback(Object target, int kind) {
+   public CameraCompletionCallback(Object target, int kind) {
       this.kind = kind;
       this.target = target;
    }

@@ -49,17 +49,17 @@ public final class TapDBPageLifecycleListener implements IPageListener {
     }
 
     // Entry point used by the registration callback.
-    public static void onRegisterResult(int i, String str) {
-        logInitFailure(i, str);
+    public static void onRegisterResult(int errno, String message) {
+        logInitFailure(errno, message);
     }
 
     /**
      * Errno 0 means success and is not logged, but the message must still be non-null.
      */
-    private static final void logInitFailure(int i, String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        if (i != 0) {
-            Log.w(TAG, "TapDB initialize failed: errno=" + i + ", " + str);
+    private static final void logInitFailure(int errno, String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        if (errno != 0) {
+            Log.w(TAG, "TapDB initialize failed: errno=" + errno + ", " + message);
         }
     }
 
@@ -76,15 +76,15 @@ public final class TapDBPageLifecycleListener implements IPageListener {
     @Override
     public void onCreate(Bundle bundle) {
         this.latestLifecycleBundle = bundle;
-        Object obj;
+        Object rv;
         try {
-            obj = this.gameInfoProvider.invoke();
+            rv = this.gameInfoProvider.invoke();
         } catch (Throwable e) {
-            obj = ResultKt.createFailure(e);
+            rv = ResultKt.createFailure(e);
         }
         // A throwing provider is treated the same as having no game info.
-        IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (obj instanceof Failure ? null : obj);
-        int e2 = Companion.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0);
+        IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (rv instanceof Failure ? null : rv);
+        int versionId = Companion.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0);
         String sessionId = iRunningGameInfo != null ? iRunningGameInfo.getSessionId() : null;
         Companion companion = Companion;
         String sessionIdCandidate = sessionId;
@@ -93,7 +93,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
             sessionIdBundleFallback = "";
         }
         String actualSessionId = companion.resolveBundleValue$dependency_release(sessionIdCandidate, sessionIdBundleFallback);
-        if (e2 > 0 && !StringUtils.isBlank(actualSessionId)) {
+        if (versionId > 0 && !StringUtils.isBlank(actualSessionId)) {
             String appId = iRunningGameInfo != null ? iRunningGameInfo.getAppId() : null;
             if (appId == null) {
                 appId = "";
@@ -103,7 +103,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
                 String appId2 = bundle != null ? bundle.getString("appId") : null;
                 appId = appId2 == null ? "" : appId2;
             }
-            register(appId, actualSessionId, e2, engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+            register(appId, actualSessionId, versionId, engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
         }
     }
 
@@ -113,9 +113,9 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      */
     @Override
     public void onDestroy() {
-        String str = this.currentRuntimeId;
-        if (str != null) {
-            getClient().stop(str);
+        String runtimeId = this.currentRuntimeId;
+        if (runtimeId != null) {
+            getClient().stop(runtimeId);
         }
         this.currentRuntimeId = null;
     }
@@ -221,7 +221,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      * A failed start is treated as a reset, so a foreground runtime moves to background.
      */
     @Override
-    public void onStartGameFailed(int i, String str) {
+    public void onStartGameFailed(int code, String reason) {
         dispatch(this.playingLifecycleState.onGameReset());
     }
 
@@ -244,12 +244,12 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      * before initialization. OK needs an initialized environment. Example: "app1" and "s9" give
      * runtime id "app1:s9".
      */
-    private final void register(String str, String str2, int i, String str3, String str4, boolean z) {
-        String runtimeId = TapDBRuntimeId.INSTANCE.of(str, str2);
+    private final void register(String appId, String sessionId, int versionId, String engineType, String userId, boolean localMode) {
+        String runtimeId = TapDBRuntimeId.INSTANCE.of(appId, sessionId);
         this.currentRuntimeId = runtimeId;
         int code = TapDBResultCode.UNAVAILABLE;
-        if (!StringUtils.isBlank(str) && !StringUtils.isBlank(str2)) {
-            if (z) {
+        if (!StringUtils.isBlank(appId) && !StringUtils.isBlank(sessionId)) {
+            if (localMode) {
                 code = TapDBResultCode.DISABLED;
             } else if (TapEnvUtil.INSTANCE.isInitialized()) {
                 code = TapDBResultCode.OK;
@@ -260,7 +260,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         // "Global" is used only for an OK registration in an oversea build; every other case
         // reports "CN".
         String region = companion.regionFor$dependency_release(code == TapDBResultCode.OK, TapEnvUtil.INSTANCE.isOverseaLite());
-        getClient().register(new TapDBRuntimeRegistration(runtimeId, str, region, str3, "2.19.0", companion.appVersionFor$dependency_release(i), str4, code), new MultiCallback(18));
+        getClient().register(new TapDBRuntimeRegistration(runtimeId, appId, region, engineType, "2.19.0", companion.appVersionFor$dependency_release(versionId), userId, code), new MultiCallback(18));
     }
 
     private final TapDBProcessClient getClient() {
@@ -271,14 +271,14 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      * NONE is ignored, and so is any event with no registered runtime.
      */
     private final void dispatch(TapDBPlayingTransition tapDBPlayingTransition) {
-        String str = this.currentRuntimeId;
-        if (str != null) {
+        String runtimeId = this.currentRuntimeId;
+        if (runtimeId != null) {
             switch (tapDBPlayingTransition) {
                 case ENTER_FOREGROUND:
-                    getClient().onForeground(str);
+                    getClient().onForeground(runtimeId);
                     return;
                 case ENTER_BACKGROUND:
-                    getClient().onBackground(str);
+                    getClient().onBackground(runtimeId);
                     return;
                 default:
                     break;
@@ -302,12 +302,12 @@ public final class TapDBPageLifecycleListener implements IPageListener {
      * The tapmaker flags override the game type. Known types are mapped, null or blank gives
      * "unknown", and any other value passes through unchanged, e.g. "native" stays "native".
      */
-    private final String engineType(String str, boolean z, Bundle bundle) {
-        if (z || (bundle != null && bundle.getBoolean("is_dradabex_game", false)) || (bundle != null && bundle.getBoolean("is_game_tool", false))) {
+    private final String engineType(String gameType, boolean isSceDradabex, Bundle bundle) {
+        if (isSceDradabex || (bundle != null && bundle.getBoolean("is_dradabex_game", false)) || (bundle != null && bundle.getBoolean("is_game_tool", false))) {
             return "tapmaker";
         }
-        if (str != null) {
-            switch (str) {
+        if (gameType != null) {
+            switch (gameType) {
                 case "h5":
                     return "h5";
                 case "sce":
@@ -320,7 +320,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
                     break;
             }
         }
-        return (str == null || StringUtils.isBlank(str)) ? "unknown" : str;
+        return (gameType == null || StringUtils.isBlank(gameType)) ? "unknown" : gameType;
     }
 
     public static final class Companion {
@@ -355,23 +355,23 @@ public final class TapDBPageLifecycleListener implements IPageListener {
          * negative. Example: (0, 7) gives 7, and (3, 7) gives 3.
          */
         public final int resolveVersionId$dependency_release(int bundleVersionId, int infoVersionId) {
-            Integer url = bundleVersionId > 0 ? Integer.valueOf(bundleVersionId) : null;
-            return url != null ? url.intValue() : infoVersionId;
+            Integer positiveVersionId = bundleVersionId > 0 ? Integer.valueOf(bundleVersionId) : null;
+            return positiveVersionId != null ? positiveVersionId.intValue() : infoVersionId;
         }
 
         /**
          * A positive id becomes decimal text, e.g. 12 gives "12"; zero or negative gives "".
          */
         public final String appVersionFor$dependency_release(int versionId) {
-            String url = null;
-            Integer intUrl = versionId > 0 ? Integer.valueOf(versionId) : null;
-            if (intUrl != null) {
-                url = intUrl.toString();
+            String versionText = null;
+            Integer positiveVersionId = versionId > 0 ? Integer.valueOf(versionId) : null;
+            if (positiveVersionId != null) {
+                versionText = positiveVersionId.toString();
             }
-            if (url == null) {
+            if (versionText == null) {
                 return "";
             }
-            return url;
+            return versionText;
         }
     }
 }

@@ -111,11 +111,11 @@ public final class RelationServiceProxy {
     }
 
     public boolean isBound() {
-        boolean z;
+        boolean bound;
         synchronized (lock) {
-            z = service != null;
+            bound = service != null;
         }
-        return z;
+        return bound;
     }
 
     public void call(String method, String dataJson, IRelationCallback callback) {

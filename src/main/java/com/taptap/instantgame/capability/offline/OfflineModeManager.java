@@ -118,12 +118,11 @@ public final class OfflineModeManager extends JsBoundObject {
             url = "";
         }
         File localFileWithDecode = getLocalFileWithDecode(url);
-        boolean z2 = false;
+        boolean needOffline = false;
         // True only when a local file exists for the URL as given or for its decoded form.
         if (localFileWithDecode != null && localFileWithDecode.exists()) {
-            z2 = true;
+            needOffline = true;
         }
-        boolean needOffline = z2;
         Logger3.DEFAULT.i(TAG, "doIsOfflineRequest url: " + url + ", result: " + needOffline);
         return new JsonValue(needOffline);
     }

@@ -18,9 +18,9 @@ public final class TapDBProcessState<T> {
     private boolean registrationReplayRequired;
 
     private final List<T> drainInFlight() {
-        List x0 = CollectionsKt.toList(this.inFlight);
+        List drained = CollectionsKt.toList(this.inFlight);
         this.inFlight.clear();
-        return x0;
+        return drained;
     }
 
     private final List<T> drainPending() {

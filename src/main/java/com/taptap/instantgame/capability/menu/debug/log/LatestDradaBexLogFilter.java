@@ -13,17 +13,17 @@ final class LatestDradaBexLogFilter extends Lambda implements Function1 {
     public static final LatestDradaBexLogFilter INSTANCE = new LatestDradaBexLogFilter();
 
     public final Boolean invoke(File it) {
-        boolean z = false;
+        boolean accepted = false;
         if (it.isFile()) {
-            String pName = it.getName();
-            Intrinsics.checkNotNullExpressionValue(pName, "getName(...)");
+            String name = it.getName();
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             // The prefix check is case-sensitive, while the extension check ignores case. So
             // "dradabex_runtime_1.LOG" passes, but "DradaBex_runtime.log" does not.
-            if (StringsKt.startsWith(pName, "dradabex_runtime", false) && FilesKt.getExtension(it).equalsIgnoreCase("log")) {
-                z = true;
+            if (StringsKt.startsWith(name, "dradabex_runtime", false) && FilesKt.getExtension(it).equalsIgnoreCase("log")) {
+                accepted = true;
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(accepted);
     }
 
     @Override

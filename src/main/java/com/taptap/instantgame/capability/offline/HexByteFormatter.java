@@ -12,10 +12,9 @@ final class HexByteFormatter extends Lambda implements Function1 {
      * Masking with 255 maps signed bytes to 0–255, so -1 prints as "ff" rather than a negative
      * number. Each byte becomes exactly two lowercase hex digits.
      */
-    public final CharSequence invoke(byte b3) {
-        int i3 = b3 & 255;
-        String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(i3)}, 1));
-        return format;
+    public final CharSequence invoke(byte value) {
+        int unsignedValue = value & 255;
+        return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(unsignedValue)}, 1));
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class WxVibrate extends JsBoundObject {
      * failure all leave the type null.
      */
     private void doVibrateShort(JsonElement jsonElement, CallbackDispatcher2 callbackDispatcher) {
-        String str = null;
+        String type = null;
         Object result;
 
         if (jsonElement != null) {
@@ -63,15 +63,15 @@ public final class WxVibrate extends JsBoundObject {
             } else {
                 result = null;
             }
-            str = (String) result;
+            type = (String) result;
         }
 
         // Only these three styles vibrate; any other type, including null, returns without calling
         // the dispatcher at all.
-        if (str != null && CollectionsKt.listOf(new String[]{"heavy", "medium", "light"}).contains(str)) {
+        if (type != null && CollectionsKt.listOf(new String[]{"heavy", "medium", "light"}).contains(type)) {
             // Zero means no vibrator service was available, which is reported as an unsupported
             // style.
-            if (getVibrateInternal().vibrateShortLikeIOS(str) == 0) {
+            if (getVibrateInternal().vibrateShortLikeIOS(type) == 0) {
                 if (callbackDispatcher != null) {
                     CallbackDispatcher2.reportError$default(callbackDispatcher, null, "style is not support", null, 5);
                 }
@@ -88,11 +88,11 @@ public final class WxVibrate extends JsBoundObject {
     @Override
     public CrossResult onCrossMethod(RequestPayload requestPayload) {
         CallbackDispatcher2 parsedResult = requestPayload.parsedResult;
-        String str = requestPayload.method;
+        String method = requestPayload.method;
 
-        if (Intrinsics.areEqual(str, "vibrateShort")) {
+        if (Intrinsics.areEqual(method, "vibrateShort")) {
             doVibrateShort(requestPayload.getElement(), parsedResult);
-        } else if (Intrinsics.areEqual(str, "vibrateLong")) {
+        } else if (Intrinsics.areEqual(method, "vibrateLong")) {
             doVibrateLong(requestPayload.getElement(), parsedResult);
         }
 

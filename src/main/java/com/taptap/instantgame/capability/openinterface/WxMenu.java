@@ -33,18 +33,18 @@ public final class WxMenu extends JsBoundObject {
     }
 
     private void doSetMenuStyle(JsonElement jsonElement) {
-        String str = null;
+        String style = null;
 
         JsonElement styleElement;
         // Gson throws when the payload is not a JSON object or when "style" is not a primitive.
         if (jsonElement != null && (styleElement = jsonElement.getAsJsonObject().get("style")) != null) {
-            str = styleElement.getAsString();
+            style = styleElement.getAsString();
         }
 
         // the style is read but not applied to the page
-        if (Intrinsics.areEqual(str, "dark")) {
+        if (Intrinsics.areEqual(style, "dark")) {
             getPage().getClass();
-        } else if (Intrinsics.areEqual(str, "light")) {
+        } else if (Intrinsics.areEqual(style, "light")) {
             getPage().getClass();
         }
     }

@@ -16,18 +16,18 @@ public final class WxAccountInformation extends JsBoundObject {
      * optional.
      */
     private CrossResult getAccountInfoSync() {
-        String str;
+        String envVersion;
         JsonBuilder result = new JsonBuilder(0);
         JsonBuilder miniProgram = new JsonBuilder(0);
 
         miniProgram.putString("appId", getPage().getAppInfo().getAppId());
         // envVersion is only ever "develop" or "release".
         if (getPage().getAppInfo().isDevelop()) {
-            str = "develop";
+            envVersion = "develop";
         } else {
-            str = "release";
+            envVersion = "release";
         }
-        miniProgram.putString("envVersion", str);
+        miniProgram.putString("envVersion", envVersion);
         miniProgram.putString("version", getPage().getAppInfo().getVersionName());
         // debugName is added only when the launching intent carries a non-empty
         // "instant_game_demo_name" extra.

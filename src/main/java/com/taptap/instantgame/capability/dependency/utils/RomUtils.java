@@ -156,11 +156,10 @@ public final class RomUtils {
      * lowercased Build.DISPLAY. If that is empty too, this returns "unknown", never an empty
      * string.
      */
-    private static String getRomVersion(String str) {
-        boolean isEmpty;
+    private static String getRomVersion(String key) {
         String version = "";
-        if (!TextUtils.isEmpty(str)) {
-            version = getSystemProperty(str);
+        if (!TextUtils.isEmpty(key)) {
+            version = getSystemProperty(key);
         }
         if ((TextUtils.isEmpty(version) || version.equals(UNKNOWN))) {
             try {
@@ -171,8 +170,7 @@ public final class RomUtils {
             } catch (Throwable th) {
             }
         }
-        isEmpty = TextUtils.isEmpty(version);
-        return !isEmpty ? version : UNKNOWN;
+        return !TextUtils.isEmpty(version) ? version : UNKNOWN;
     }
 
     /**
@@ -194,22 +192,22 @@ public final class RomUtils {
      * Tries getprop first, then build.prop under the root directory. From API 28 the reflective
      * lookup is never tried, and an empty build.prop result is returned as it is.
      */
-    private static String getSystemProperty(String str) {
-        String shellValue = getSystemPropertyByShell(str);
+    private static String getSystemProperty(String key) {
+        String shellValue = getSystemPropertyByShell(key);
         if (!TextUtils.isEmpty(shellValue)) {
             return shellValue;
         }
-        String streamValue = getSystemPropertyByStream(str);
+        String streamValue = getSystemPropertyByStream(key);
         if (!TextUtils.isEmpty(streamValue) || Build.VERSION.SDK_INT >= 28) {
             return streamValue;
         }
-        return getSystemPropertyByReflect(str);
+        return getSystemPropertyByReflect(key);
     }
 
-    private static String getSystemPropertyByReflect(String str) {
+    private static String getSystemPropertyByReflect(String key) {
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            return (String) cls.getMethod("get", new Class[]{String.class, String.class}).invoke(cls, new Object[]{str, ""});
+            return (String) cls.getMethod("get", new Class[]{String.class, String.class}).invoke(cls, new Object[]{key, ""});
         } catch (Exception e) {
             return "";
         }
@@ -218,11 +216,11 @@ public final class RomUtils {
     /**
      * Only the first output line is read. An IO failure or no output gives an empty string.
      */
-    private static String getSystemPropertyByShell(String str) {
+    private static String getSystemPropertyByShell(String key) {
         BufferedReader bufferedReader = null;
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("getprop " + str);
+            process = Runtime.getRuntime().exec("getprop " + key);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line = bufferedReader.readLine();
             if (line != null) {
@@ -247,13 +245,13 @@ public final class RomUtils {
     /**
      * Returns an empty string when the file cannot be read or lacks the key.
      */
-    private static String getSystemPropertyByStream(String str) {
+    private static String getSystemPropertyByStream(String key) {
         try {
             Properties prop = new Properties();
             try (FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
                 prop.load(fis);
             }
-            return prop.getProperty(str, "");
+            return prop.getProperty(key, "");
         } catch (Exception e) {
             return "";
         }
@@ -378,24 +376,24 @@ public final class RomUtils {
             return romInfo.version;
         }
 
-        public static void setName(RomInfo romInfo, String str) {
-            romInfo.name = str;
+        public static void setName(RomInfo romInfo, String name) {
+            romInfo.name = name;
         }
 
-        public static void setRomType(RomInfo romInfo, String str) {
-            romInfo.romType = str;
+        public static void setRomType(RomInfo romInfo, String romType) {
+            romInfo.romType = romType;
         }
 
-        public static void setVersion(RomInfo romInfo, String str) {
-            romInfo.version = str;
+        public static void setVersion(RomInfo romInfo, String version) {
+            romInfo.version = version;
         }
 
         /**
          * Falls back to "unknown" when no ROM type was detected.
          */
         public String getMOS() {
-            String str = this.romType;
-            if (str == null || str.isEmpty()) {
+            String romType = this.romType;
+            if (romType == null || romType.isEmpty()) {
                 return "unknown";
             }
             return this.romType;

@@ -30,7 +30,7 @@ public final class InstantGameProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
@@ -42,23 +42,23 @@ public final class InstantGameProvider extends ContentProvider {
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override
-    public final Bundle call(String str, String str2, Bundle bundle) {
+    public final Bundle call(String method, String arg, Bundle bundle) {
         // The method name selects the JsApiRegistry handler; the extras bundle is passed on
         // unchanged and may be null.
-        Intrinsics.checkNotNullParameter(str, "method");
-        BundleCallHandler handler = JsApiRegistry.getHandler(str);
+        Intrinsics.checkNotNullParameter(method, "method");
+        BundleCallHandler handler = JsApiRegistry.getHandler(method);
         if (handler != null) {
             return handler.handleCall(getContext(), bundle);
         }

@@ -23,8 +23,8 @@ public final class AppAuthorizeSetting {
      * true maps to "authorized" and false to "denied". NOT_DETERMINED is never produced here.
      */
     @AuthorizedResult
-    private final String toAuthorizeStatus(boolean z) {
-        return z ? AuthorizedResult.AUTHORIZED : AuthorizedResult.DENIED;
+    private final String toAuthorizeStatus(boolean authorized) {
+        return authorized ? AuthorizedResult.AUTHORIZED : AuthorizedResult.DENIED;
     }
 
     public final GetAppAuthorizeSettingResult getAppAuthorizeSetting() {

@@ -39,7 +39,7 @@ public final class AppAuthorizeSetting {
             // Targets this app's own details page through a package: URI.
             Uri data = Uri.fromParts("package", this.context.getPackageName(), null);
             intent.setData(data);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             Boolean yes = Boolean.TRUE;
             // true only means the settings screen was started, not that any permission changed.

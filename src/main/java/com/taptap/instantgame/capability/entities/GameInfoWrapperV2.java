@@ -21,9 +21,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcelable {
     private final GameInfoParcelable gameInfo;
 
-    public GameInfoWrapperV2(GameInfoParcelable gameInfo2) {
-        Intrinsics.checkNotNullParameter(gameInfo2, "gameInfo");
-        this.gameInfo = gameInfo2;
+    public GameInfoWrapperV2(GameInfoParcelable gameInfo) {
+        Intrinsics.checkNotNullParameter(gameInfo, "gameInfo");
+        this.gameInfo = gameInfo;
     }
 
     /**
@@ -83,19 +83,19 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      */
     private static GameInfoParcelable readGameInfo(Parcel parcel) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        GameInfoParcelable gameInfo2;
+        GameInfoParcelable gameInfo;
         // API 33 and above read through ParcelCompat.readTypedParcelable. Older releases use the
         // untyped readParcelable.
         if (Build.VERSION.SDK_INT >= 33) {
-            Object parcelableV2 = ParcelCompat.readTypedParcelable(parcel, GameInfoParcelable.class.getClassLoader());
-            Intrinsics.checkNotNull(parcelableV2);
-            gameInfo2 = (GameInfoParcelable) parcelableV2;
+            Object parcelable = ParcelCompat.readTypedParcelable(parcel, GameInfoParcelable.class.getClassLoader());
+            Intrinsics.checkNotNull(parcelable);
+            gameInfo = (GameInfoParcelable) parcelable;
         } else {
-            Object parcelableV3 = parcel.readParcelable(GameInfoParcelable.class.getClassLoader());
-            Intrinsics.checkNotNull(parcelableV3);
-            gameInfo2 = (GameInfoParcelable) parcelableV3;
+            Object parcelable = parcel.readParcelable(GameInfoParcelable.class.getClassLoader());
+            Intrinsics.checkNotNull(parcelable);
+            gameInfo = (GameInfoParcelable) parcelable;
         }
-        return gameInfo2;
+        return gameInfo;
     }
 
     @Override
@@ -209,13 +209,13 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
     }
 
     @Override
-    public void setAppId(String str) {
-        this.gameInfo.setAppId(str);
+    public void setAppId(String appId) {
+        this.gameInfo.setAppId(appId);
     }
 
     @Override
-    public void setAutoTest(Boolean bool) {
-        this.gameInfo.setAutoTest(bool);
+    public void setAutoTest(Boolean autoTest) {
+        this.gameInfo.setAutoTest(autoTest);
     }
 
     /**
@@ -223,18 +223,18 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      * CollectUploadParam into null.
      */
     @Override
-    public void setCollectUploadParamV2(Object obj) {
-        this.gameInfo.setCollectUploadParamV2(obj);
+    public void setCollectUploadParamV2(Object collectUploadParam) {
+        this.gameInfo.setCollectUploadParamV2(collectUploadParam);
     }
 
     @Override
-    public void setDevelop(boolean z) {
-        this.gameInfo.setDevelop(z);
+    public void setDevelop(boolean develop) {
+        this.gameInfo.setDevelop(develop);
     }
 
     @Override
-    public void setFullPackage(boolean z) {
-        this.gameInfo.setFullPackage(z);
+    public void setFullPackage(boolean fullPackage) {
+        this.gameInfo.setFullPackage(fullPackage);
     }
 
     /**
@@ -242,82 +242,82 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
      * setters forward null unchanged.
      */
     @Override
-    public void setGameFilePath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.gameInfo.setGameFilePath(str);
+    public void setGameFilePath(String gameFilePath) {
+        Intrinsics.checkNotNullParameter(gameFilePath, "<set-?>");
+        this.gameInfo.setGameFilePath(gameFilePath);
     }
 
     @Override
-    public void setGameIcon(String str) {
-        this.gameInfo.setGameIcon(str);
+    public void setGameIcon(String gameIcon) {
+        this.gameInfo.setGameIcon(gameIcon);
     }
 
     @Override
-    public void setGameName(String str) {
-        this.gameInfo.setGameName(str);
+    public void setGameName(String gameName) {
+        this.gameInfo.setGameName(gameName);
     }
 
     @Override
-    public void setGameNavData(String str) {
-        this.gameInfo.setGameNavData(str);
+    public void setGameNavData(String gameNavData) {
+        this.gameInfo.setGameNavData(gameNavData);
     }
 
     @Override
-    public void setGameStartType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.gameInfo.setGameStartType(str);
+    public void setGameStartType(String gameStartType) {
+        Intrinsics.checkNotNullParameter(gameStartType, "<set-?>");
+        this.gameInfo.setGameStartType(gameStartType);
     }
 
     @Override
-    public void setGameType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.gameInfo.setGameType(str);
+    public void setGameType(String gameType) {
+        Intrinsics.checkNotNullParameter(gameType, "<set-?>");
+        this.gameInfo.setGameType(gameType);
     }
 
     @Override
-    public void setLocalResourceParam(Map<String, String> map) {
-        this.gameInfo.setLocalResourceParam(map);
+    public void setLocalResourceParam(Map<String, String> localResourceParam) {
+        this.gameInfo.setLocalResourceParam(localResourceParam);
     }
 
     @Override
-    public void setPackageId(int i) {
-        this.gameInfo.setPackageId(i);
+    public void setPackageId(int packageId) {
+        this.gameInfo.setPackageId(packageId);
     }
 
     @Override
-    public void setSceDradabex(Boolean bool) {
-        this.gameInfo.setSceDradabex(bool);
+    public void setSceDradabex(Boolean sceDradabex) {
+        this.gameInfo.setSceDradabex(sceDradabex);
     }
 
     @Override
-    public void setSessionId(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.gameInfo.setSessionId(str);
+    public void setSessionId(String sessionId) {
+        Intrinsics.checkNotNullParameter(sessionId, "<set-?>");
+        this.gameInfo.setSessionId(sessionId);
     }
 
     @Override
-    public void setSupportOfflineMode(boolean z) {
-        this.gameInfo.setSupportOfflineMode(z);
+    public void setSupportOfflineMode(boolean supportOfflineMode) {
+        this.gameInfo.setSupportOfflineMode(supportOfflineMode);
     }
 
     @Override
-    public void setTapAppId(String str) {
-        this.gameInfo.setTapAppId(str);
+    public void setTapAppId(String tapAppId) {
+        this.gameInfo.setTapAppId(tapAppId);
     }
 
     @Override
-    public void setTapCodeScreenshotEnabled(boolean z) {
-        this.gameInfo.setTapCodeScreenshotEnabled(z);
+    public void setTapCodeScreenshotEnabled(boolean tapCodeScreenshotEnabled) {
+        this.gameInfo.setTapCodeScreenshotEnabled(tapCodeScreenshotEnabled);
     }
 
     @Override
-    public void setVersionId(int i) {
-        this.gameInfo.setVersionId(i);
+    public void setVersionId(int versionId) {
+        this.gameInfo.setVersionId(versionId);
     }
 
     @Override
-    public void setVersionName(String str) {
-        this.gameInfo.setVersionName(str);
+    public void setVersionName(String versionName) {
+        this.gameInfo.setVersionName(versionName);
     }
 
     public static final class CREATOR implements Parcelable.Creator<GameInfoWrapperV2> {

@@ -135,10 +135,10 @@ public final class PageListenerManager {
         }
     }
 
-    public final void onStartGameFailed(int code, String s) {
+    public final void onStartGameFailed(int code, String reason) {
         for (IGameStartListener gameStartListener : pageListenerList) {
             try {
-                gameStartListener.onStartGameFailed(code, s);
+                gameStartListener.onStartGameFailed(code, reason);
             } catch (Throwable throwable) {
                 ExceptionHandler.handleException(throwable);
             }
@@ -211,7 +211,7 @@ public final class PageListenerManager {
         }
     }
 
-    public final void onPlayGameFailed(int code, String str) {
+    public final void onPlayGameFailed(int code, String reason) {
         for (IPageListener pageListener : pageListenerList) {
             try {
                 IInstantGamePageListener instantGamePageListener;
@@ -221,7 +221,7 @@ public final class PageListenerManager {
                     instantGamePageListener = null;
                 }
                 if (instantGamePageListener != null) {
-                    instantGamePageListener.onPlayGameFailed(code, str);
+                    instantGamePageListener.onPlayGameFailed(code, reason);
                 }
             } catch (Throwable tr) {
                 ExceptionHandler.handleException(tr);

@@ -94,7 +94,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
         GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
-        String str = "";
+        String defaultValue = "";
         String runtimeId = tapDBRuntimeId.of(appId == null ? "" : appId, gameInfo.getSessionId());
         TapDBProcessClient processClient = getClient();
         // A non-object payload skips field reads, so the event name is "". propertiesJson handles
@@ -116,7 +116,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             }
         }
         String eventName = (String) name;
-        processClient.logEvent(runtimeId, eventName != null ? eventName : str, TapDBDataAnalysisBridgeKt.propertiesJson(element),
+        processClient.logEvent(runtimeId, eventName != null ? eventName : defaultValue, TapDBDataAnalysisBridgeKt.propertiesJson(element),
                 callback(callbackDispatcher2, TapDBBridgeMethod.LOG_EVENT.getWireValue()));
     }
 
@@ -124,7 +124,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
         GameInfoParcelable gameInfo = getPage().getNavigation();
         TapDBRuntimeId tapDBRuntimeId = TapDBRuntimeId.INSTANCE;
         String appId = gameInfo.getAppId();
-        String str = "";
+        String defaultValue = "";
         String runtimeId = tapDBRuntimeId.of(appId == null ? "" : appId, gameInfo.getSessionId());
         TapDBProcessClient processClient = getClient();
         boolean isJsonObject = element instanceof JsonObject;
@@ -146,7 +146,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
         String orderId = (String) orderIdResult;
         // Every string field of a purchase falls back to "" when absent, wrong-typed or
         // unparsable.
-        String orderIdValue = orderId == null ? str : orderId;
+        String orderIdValue = orderId == null ? defaultValue : orderId;
         Object productResult;
         if (isJsonObject) {
             try {
@@ -162,7 +162,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             productResult = null;
         }
         String product = (String) productResult;
-        String productValue = product == null ? str : product;
+        String productValue = product == null ? defaultValue : product;
         Object amountResult;
         if (isJsonObject) {
             try {
@@ -196,7 +196,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             currencyTypeResult = null;
         }
         String currencyType = (String) currencyTypeResult;
-        String currencyTypeValue = currencyType == null ? str : currencyType;
+        String currencyTypeValue = currencyType == null ? defaultValue : currencyType;
         if (isJsonObject) {
             Object result;
             try {
@@ -210,7 +210,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             }
         }
         String payment = (String) paymentResult;
-        processClient.logPurchasedEvent(runtimeId, orderIdValue, productValue, amountValue, currencyTypeValue, payment != null ? payment : str,
+        processClient.logPurchasedEvent(runtimeId, orderIdValue, productValue, amountValue, currencyTypeValue, payment != null ? payment : defaultValue,
                 TapDBDataAnalysisBridgeKt.propertiesJson(element),
                 callback(callbackDispatcher2, TapDBBridgeMethod.LOG_PURCHASED_EVENT.getWireValue()));
     }
@@ -221,8 +221,8 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
         // The dispatcher may be null; then unknown methods are ignored silently.
         CallbackDispatcher2 handler = param.parsedResult;
         TapDBBridgeMethod.Companion companion = TapDBBridgeMethod.Companion;
-        String str = param.method;
-        TapDBBridgeMethod tapDBBridgeMethod = companion.fromWireValue(str);
+        String method = param.method;
+        TapDBBridgeMethod tapDBBridgeMethod = companion.fromWireValue(method);
         if (tapDBBridgeMethod != null) {
             switch (tapDBBridgeMethod) {
                 case INITIALIZE:
@@ -245,7 +245,7 @@ public final class TapDBDataAnalysisBridge extends JsBoundObject {
             }
         } else if (handler != null) {
             // Unknown methods get error code 1003, but only when a dispatcher exists.
-            CallbackDispatcher2.reportError$default(handler, 1003, MiscUtils.concatPair(str, ":fail unsupported method"), null, 4);
+            CallbackDispatcher2.reportError$default(handler, 1003, MiscUtils.concatPair(method, ":fail unsupported method"), null, 4);
         }
         CrossResult.Companion.getClass();
         // Always returns immediately; real results, if any, arrive later through the callback.

@@ -159,9 +159,9 @@ class ReviewDrawerDialog(
         params.matchConstraintMaxHeight = maxHeight
         binding.rootView.layoutParams = params
 
-        val p2 = binding.baseRoot.layoutParams
-        p2.height = maxHeight
-        binding.baseRoot.layoutParams = p2
+        val baseParams = binding.baseRoot.layoutParams
+        baseParams.height = maxHeight
+        binding.baseRoot.layoutParams = baseParams
     }
 
     private fun initViews() {

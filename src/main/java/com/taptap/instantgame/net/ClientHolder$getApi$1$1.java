@@ -14,8 +14,8 @@ final class ClientHolder$getApi$1$1 extends Lambda implements Function0 {
         return instantGameId;
     }
 
-    public ClientHolder$getApi$1$1(String str) {
+    public ClientHolder$getApi$1$1(String instantGameId) {
         super(0);
-        this.instantGameId = str;
+        this.instantGameId = instantGameId;
     }
 }

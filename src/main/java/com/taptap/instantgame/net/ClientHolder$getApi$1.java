@@ -17,7 +17,7 @@ final class ClientHolder$getApi$1 extends Lambda implements Function0 {
         String instantGameVersion = oAuthKey != null ? oAuthKey.getInstantGameVersion() : null;
         // With no auth key, or no version on it, the version is sent as an empty string.
         TapHttp.Builder $receiver = TapHttp.Companion.newBuilder("TapInstantGame", instantGameVersion == null ? "" : instantGameVersion)
-                .signHandler(new TapHttpSign$Default(new ClientHolder$getApi$1$1(this.instantGameId)))
+                .signHandler(new TapHttpSign$Default(new InstantGameIdSupplier(this.instantGameId)))
                 .enableAuthorization();
         Long l = this.timeout;
         // A null timeout falls back to 10000 for connect; write and read are fixed at 5000. The

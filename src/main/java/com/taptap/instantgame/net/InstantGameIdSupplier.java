@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Supplies the captured game id to the sign handler.
  */
-final class ClientHolder$getApi$1$1 extends Lambda implements Function0 {
+final class InstantGameIdSupplier extends Lambda implements Function0 {
     final String instantGameId;
 
     @Override
@@ -14,7 +14,7 @@ final class ClientHolder$getApi$1$1 extends Lambda implements Function0 {
         return instantGameId;
     }
 
-    public ClientHolder$getApi$1$1(String instantGameId) {
+    public InstantGameIdSupplier(String instantGameId) {
         super(0);
         this.instantGameId = instantGameId;
     }

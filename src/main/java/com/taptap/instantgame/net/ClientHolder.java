@@ -36,6 +36,6 @@ public final class ClientHolder {
         Intrinsics.checkNotNullParameter(instantGameId, "instantGameId");
         // timeOutSecs only matters when the client is first built; later calls get the cached
         // client whatever timeout they pass.
-        return getOrPut(clientApiCache, instantGameId, new ClientHolder$getApi$1(timeOutSecs, instantGameId));
+        return getOrPut(clientApiCache, instantGameId, new TapHttpClientFactory(timeOutSecs, instantGameId));
     }
 }

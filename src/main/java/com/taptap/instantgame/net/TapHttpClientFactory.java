@@ -7,7 +7,7 @@ import com.taptap.instantgame.net.handler.TapHttpSign$Default;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class ClientHolder$getApi$1 extends Lambda implements Function0 {
+final class TapHttpClientFactory extends Lambda implements Function0 {
     final Long timeout;
     final String instantGameId;
 
@@ -26,7 +26,7 @@ final class ClientHolder$getApi$1 extends Lambda implements Function0 {
                 .domain(TapTapKit.INSTANCE.getDomainHost()).build();
     }
 
-    public ClientHolder$getApi$1(Long timeout, String instantGameId) {
+    public TapHttpClientFactory(Long timeout, String instantGameId) {
         super(0);
         this.timeout = timeout;
         this.instantGameId = instantGameId;

@@ -21,7 +21,7 @@ public final class TapTapKit {
     private static int regionType;
 
     public static final TapTapKit INSTANCE = new TapTapKit();
-    private static Function0 isRND = TapTapKit$isRND$1.INSTANCE;
+    private static Function0 isRND = DefaultRndCheck.INSTANCE;
 
     private TapTapKit() {
     }

@@ -6,15 +6,15 @@ import kotlin.jvm.functions.Function0;
 /**
  * Default RND check: always false, so normal hosts are used until setRND replaces it.
  */
-final class TapTapKit$isRND$1 extends Lambda implements Function0 {
-    public static final TapTapKit$isRND$1 INSTANCE = new TapTapKit$isRND$1();
+final class DefaultRndCheck extends Lambda implements Function0 {
+    public static final DefaultRndCheck INSTANCE = new DefaultRndCheck();
 
     @Override
     public final Boolean invoke() {
         return Boolean.FALSE;
     }
 
-    public TapTapKit$isRND$1() {
+    public DefaultRndCheck() {
         super(0);
     }
 }

@@ -6,6 +6,6 @@ public final class NetThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(Runnable runnable) {
         // Delegates so every thread gets the tap_instant_game_net name.
-        return TapInstantGameNetApiKt$gameClientScope$2.createThread(runnable);
+        return GameClientScopeFactory.createThread(runnable);
     }
 }

@@ -6,10 +6,10 @@ import kotlin.LazyKt;
 
 public abstract class TapInstantGameNetApiKt {
     /**
-     * The network scope is built by TapInstantGameNetApiKt$gameClientScope$2 through this
+     * The network scope is built by GameClientScopeFactory through this
      * delegate.
      */
-    private static final Lazy gameClientScopeDelegate = LazyKt.lazy(TapInstantGameNetApiKt$gameClientScope$2.INSTANCE);
+    private static final Lazy gameClientScopeDelegate = LazyKt.lazy(GameClientScopeFactory.INSTANCE);
 
     public static final CoroutineScope getGameClientScope() {
         return (CoroutineScope) gameClientScopeDelegate.getValue();

@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Builds the coroutine scope that network work runs in.
  */
-final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements Function0 {
-    public static final TapInstantGameNetApiKt$gameClientScope$2 INSTANCE = new TapInstantGameNetApiKt$gameClientScope$2();
+final class GameClientScopeFactory extends Lambda implements Function0 {
+    public static final GameClientScopeFactory INSTANCE = new GameClientScopeFactory();
 
     public static Thread createThread(Runnable runnable) {
         return invoke$lambda$0(runnable);
@@ -33,7 +33,7 @@ final class TapInstantGameNetApiKt$gameClientScope$2 extends Lambda implements F
         return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(f));
     }
 
-    public TapInstantGameNetApiKt$gameClientScope$2() {
+    public GameClientScopeFactory() {
         super(0);
     }
 }

@@ -45,7 +45,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         Intrinsics.checkNotNullParameter(gameInfoProvider, "gameInfoProvider");
         this.gameInfoProvider = gameInfoProvider;
         // The client is built on first use, not here.
-        this.client = LazyKt.lazy(new TapDBPageLifecycleListener$client$2(activity));
+        this.client = LazyKt.lazy(new TapDBProcessClientFactory(activity));
     }
 
     // Entry point used by the registration callback.

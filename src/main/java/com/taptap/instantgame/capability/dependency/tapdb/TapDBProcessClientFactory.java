@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
  * Builds the client when the lazy value is first read, using the activity captured at
  * construction.
  */
-final class TapDBPageLifecycleListener$client$2 extends Lambda implements Function0 {
+final class TapDBProcessClientFactory extends Lambda implements Function0 {
     final Activity $activity;
 
-    public TapDBPageLifecycleListener$client$2(Activity activity) {
+    public TapDBProcessClientFactory(Activity activity) {
         super(0);
         $activity = activity;
     }

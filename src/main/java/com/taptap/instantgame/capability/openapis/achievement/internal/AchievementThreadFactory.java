@@ -9,6 +9,6 @@ public final class AchievementThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        return TapAchievementApiKt$achievementScope$2.createThread(runnable);
+        return AchievementScopeFactory.createThread(runnable);
     }
 }

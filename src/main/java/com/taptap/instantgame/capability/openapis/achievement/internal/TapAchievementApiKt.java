@@ -9,7 +9,7 @@ public final class TapAchievementApiKt {
     /**
      * Created on first getAchievementScope call, so no worker thread exists before then.
      */
-    private static final Lazy achievementScope$delegate = LazyKt.lazy(TapAchievementApiKt$achievementScope$2.INSTANCE);
+    private static final Lazy achievementScope$delegate = LazyKt.lazy(AchievementScopeFactory.INSTANCE);
 
     public static final CoroutineScope getAchievementScope() {
         return (CoroutineScope) achievementScope$delegate.getValue();

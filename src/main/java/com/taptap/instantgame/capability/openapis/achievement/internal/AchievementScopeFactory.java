@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Lazily creates the achievement scope, backed by a single-thread executor.
  */
-final class TapAchievementApiKt$achievementScope$2 extends Lambda implements Function0 {
+final class AchievementScopeFactory extends Lambda implements Function0 {
 
-    public static final TapAchievementApiKt$achievementScope$2 INSTANCE = new TapAchievementApiKt$achievementScope$2();
+    public static final AchievementScopeFactory INSTANCE = new AchievementScopeFactory();
 
-    public TapAchievementApiKt$achievementScope$2() {
+    public AchievementScopeFactory() {
         super(0);
     }
 

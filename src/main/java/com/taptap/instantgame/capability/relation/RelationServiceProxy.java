@@ -123,7 +123,7 @@ public final class RelationServiceProxy {
         // The callback gets onFailure(-2) if the binder stays missing for the whole TTL or
         // detaches first.
         executeOrQueue(
-                new RelationServiceProxy$call$1(method, dataJson, callback),
+                new RelationCallAction(method, dataJson, callback),
                 new RelationServiceProxy$call$2(callback)
         );
     }

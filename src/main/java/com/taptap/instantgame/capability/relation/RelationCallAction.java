@@ -10,12 +10,12 @@ import kotlin.Unit;
 /**
  * Forwards one call to the bound service, either at once or from the queue.
  */
-final class RelationServiceProxy$call$1 extends Lambda implements Function1 {
+final class RelationCallAction extends Lambda implements Function1 {
     final String $argsJson;
     final IRelationCallback $callback;
     final String $method;
 
-    public RelationServiceProxy$call$1(String method, String argsJson, IRelationCallback callback) {
+    public RelationCallAction(String method, String argsJson, IRelationCallback callback) {
         super(1);
         this.$method = method;
         this.$argsJson = argsJson;

@@ -124,7 +124,7 @@ public final class RelationServiceProxy {
         // detaches first.
         executeOrQueue(
                 new RelationCallAction(method, dataJson, callback),
-                new RelationServiceProxy$call$2(callback)
+                new RelationCallExpiry(callback)
         );
     }
 

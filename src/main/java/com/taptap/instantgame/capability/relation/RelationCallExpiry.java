@@ -8,10 +8,10 @@ import kotlin.Unit;
  * Expiry handler for call. It reports -2 with a fixed message whether the TTL ran out, the binder
  * detached, or the action was already stale at flush.
  */
-final class RelationServiceProxy$call$2 extends Lambda implements Function0 {
+final class RelationCallExpiry extends Lambda implements Function0 {
     final IRelationCallback $callback;
 
-    public RelationServiceProxy$call$2(IRelationCallback callback) {
+    public RelationCallExpiry(IRelationCallback callback) {
         super(0);
         this.$callback = callback;
     }

@@ -137,7 +137,7 @@ public final class RelationServiceProxy {
         }
         Logger3.logger.d(TAG, "register event listener bound=" + isBound());
         executeOrQueue(
-                new RelationServiceProxy$registerEventListener$2(callback),
+                new RegisterEventListenerAction(callback),
                 RelationServiceProxy$registerEventListener$3.INSTANCE
         );
     }

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Result;
 import kotlin.Unit;
 
-final class RelationServiceProxy$registerEventListener$2 extends Lambda implements Function1 {
+final class RegisterEventListenerAction extends Lambda implements Function1 {
     final IRelationEventCallback $callback;
 
-    public RelationServiceProxy$registerEventListener$2(IRelationEventCallback callback) {
+    public RegisterEventListenerAction(IRelationEventCallback callback) {
         super(1);
         this.$callback = callback;
     }

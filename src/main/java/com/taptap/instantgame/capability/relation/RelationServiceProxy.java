@@ -138,7 +138,7 @@ public final class RelationServiceProxy {
         Logger3.logger.d(TAG, "register event listener bound=" + isBound());
         executeOrQueue(
                 new RegisterEventListenerAction(callback),
-                RelationServiceProxy$registerEventListener$3.INSTANCE
+                RegisterEventListenerExpiry.INSTANCE
         );
     }
 

@@ -9,10 +9,10 @@ import kotlin.Unit;
  * Expiry only logs. The callback is still in registeredCallbacks, so a later attach registers it
  * anyway.
  */
-final class RelationServiceProxy$registerEventListener$3 extends Lambda implements Function0 {
-    public static final RelationServiceProxy$registerEventListener$3 INSTANCE = new RelationServiceProxy$registerEventListener$3();
+final class RegisterEventListenerExpiry extends Lambda implements Function0 {
+    public static final RegisterEventListenerExpiry INSTANCE = new RegisterEventListenerExpiry();
 
-    public RelationServiceProxy$registerEventListener$3() {
+    public RegisterEventListenerExpiry() {
         super(0);
     }
 

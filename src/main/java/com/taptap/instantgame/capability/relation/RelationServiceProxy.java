@@ -151,7 +151,7 @@ public final class RelationServiceProxy {
         }
         Logger3.logger.d(TAG, "unregister event listener bound=" + isBound());
         executeOrQueue(
-                new RelationServiceProxy$unregisterEventListener$2(callback),
+                new UnregisterEventListenerAction(callback),
                 RelationServiceProxy$unregisterEventListener$3.INSTANCE
         );
     }

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Result;
 import kotlin.Unit;
 
-final class RelationServiceProxy$unregisterEventListener$2 extends Lambda implements Function1 {
+final class UnregisterEventListenerAction extends Lambda implements Function1 {
     final IRelationEventCallback $callback;
 
-    public RelationServiceProxy$unregisterEventListener$2(IRelationEventCallback callback) {
+    public UnregisterEventListenerAction(IRelationEventCallback callback) {
         super(1);
         this.$callback = callback;
     }

@@ -152,7 +152,7 @@ public final class RelationServiceProxy {
         Logger3.logger.d(TAG, "unregister event listener bound=" + isBound());
         executeOrQueue(
                 new UnregisterEventListenerAction(callback),
-                RelationServiceProxy$unregisterEventListener$3.INSTANCE
+                UnregisterEventListenerExpiry.INSTANCE
         );
     }
 

@@ -9,10 +9,10 @@ import kotlin.Unit;
  * Expiry only logs. The callback is already out of registeredCallbacks, so a later attach won't
  * register it again.
  */
-final class RelationServiceProxy$unregisterEventListener$3 extends Lambda implements Function0 {
-    public static final RelationServiceProxy$unregisterEventListener$3 INSTANCE = new RelationServiceProxy$unregisterEventListener$3();
+final class UnregisterEventListenerExpiry extends Lambda implements Function0 {
+    public static final UnregisterEventListenerExpiry INSTANCE = new UnregisterEventListenerExpiry();
 
-    public RelationServiceProxy$unregisterEventListener$3() {
+    public UnregisterEventListenerExpiry() {
         super(0);
     }
 

@@ -17,7 +17,7 @@ final class EmptyCreateBannerAd$emptyBannerAd$2 extends Lambda implements Functi
     }
 
     @Override
-    public final EmptyCreateBannerAd$emptyBannerAd$2$1 invoke() {
-        return new EmptyCreateBannerAd$emptyBannerAd$2$1();
+    public final EmptyBannerAd invoke() {
+        return new EmptyBannerAd();
     }
 }

@@ -16,8 +16,8 @@ public final class EmptyCreateBannerAd implements ICreateBannerAd {
 
     private final Lazy emptyBannerAd$delegate = LazyKt.lazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
 
-    private final EmptyCreateBannerAd$emptyBannerAd$2$1 getEmptyBannerAd() {
-        return (EmptyCreateBannerAd$emptyBannerAd$2$1) this.emptyBannerAd$delegate.getValue();
+    private final EmptyBannerAd getEmptyBannerAd() {
+        return (EmptyBannerAd) this.emptyBannerAd$delegate.getValue();
     }
 
     @Override

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Banner ad whose calls all do nothing: listeners are never stored or called, and show never calls
  * success or fail.
  */
-public final class EmptyCreateBannerAd$emptyBannerAd$2$1 implements IBannerAd {
+public final class EmptyBannerAd implements IBannerAd {
     @Override
     public void updateStyle(BannerStyle style) {
         // The style is null-checked and then dropped, so the layout never changes.

@@ -14,7 +14,7 @@ import kotlin.LazyKt;
  */
 public final class EmptyCreateBannerAd implements ICreateBannerAd {
 
-    private final Lazy emptyBannerAd$delegate = LazyKt.lazy(EmptyCreateBannerAd$emptyBannerAd$2.INSTANCE);
+    private final Lazy emptyBannerAd$delegate = LazyKt.lazy(EmptyBannerAdInitializer.INSTANCE);
 
     private final EmptyBannerAd getEmptyBannerAd() {
         return (EmptyBannerAd) this.emptyBannerAd$delegate.getValue();

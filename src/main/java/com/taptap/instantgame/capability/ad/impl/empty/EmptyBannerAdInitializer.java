@@ -6,13 +6,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless maker of the empty banner ad, used only as the lazy delegate's source.
  */
-final class EmptyCreateBannerAd$emptyBannerAd$2 extends Lambda implements Function0 {
+final class EmptyBannerAdInitializer extends Lambda implements Function0 {
     /**
      * It holds no fields, so one shared instance serves every factory.
      */
-    public static final EmptyCreateBannerAd$emptyBannerAd$2 INSTANCE = new EmptyCreateBannerAd$emptyBannerAd$2();
+    public static final EmptyBannerAdInitializer INSTANCE = new EmptyBannerAdInitializer();
 
-    public EmptyCreateBannerAd$emptyBannerAd$2() {
+    public EmptyBannerAdInitializer() {
         super(0);
     }
 

@@ -17,7 +17,7 @@ final class EmptyCreateCustomAd$emptyCustomAd$2 extends Lambda implements Functi
     }
 
     @Override
-    public final EmptyCreateCustomAd$emptyCustomAd$2$1 invoke() {
-        return new EmptyCreateCustomAd$emptyCustomAd$2$1();
+    public final EmptyCustomAd invoke() {
+        return new EmptyCustomAd();
     }
 }

@@ -15,8 +15,8 @@ public final class EmptyCreateCustomAd implements ICreateCustomAd {
 
     private final Lazy emptyCustomAd$delegate = LazyKt.lazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
 
-    private final EmptyCreateCustomAd$emptyCustomAd$2$1 getEmptyCustomAd() {
-        return (EmptyCreateCustomAd$emptyCustomAd$2$1) this.emptyCustomAd$delegate.getValue();
+    private final EmptyCustomAd getEmptyCustomAd() {
+        return (EmptyCustomAd) this.emptyCustomAd$delegate.getValue();
     }
 
     @Override

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Custom ad that is never shown: every call does nothing, and listeners are neither stored nor
  * called.
  */
-public final class EmptyCreateCustomAd$emptyCustomAd$2$1 implements ICustomAd {
+public final class EmptyCustomAd implements ICustomAd {
     @Override
     public boolean isShow() {
         // Always false, because show never puts anything on screen. This stays true after show and

@@ -13,7 +13,7 @@ import kotlin.LazyKt;
  */
 public final class EmptyCreateCustomAd implements ICreateCustomAd {
 
-    private final Lazy emptyCustomAd$delegate = LazyKt.lazy(EmptyCreateCustomAd$emptyCustomAd$2.INSTANCE);
+    private final Lazy emptyCustomAd$delegate = LazyKt.lazy(EmptyCustomAdInitializer.INSTANCE);
 
     private final EmptyCustomAd getEmptyCustomAd() {
         return (EmptyCustomAd) this.emptyCustomAd$delegate.getValue();

@@ -6,13 +6,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless maker of the empty custom ad; it only serves the delegate in EmptyCreateCustomAd.
  */
-final class EmptyCreateCustomAd$emptyCustomAd$2 extends Lambda implements Function0 {
+final class EmptyCustomAdInitializer extends Lambda implements Function0 {
     /**
      * It has no state, so one shared instance is enough.
      */
-    public static final EmptyCreateCustomAd$emptyCustomAd$2 INSTANCE = new EmptyCreateCustomAd$emptyCustomAd$2();
+    public static final EmptyCustomAdInitializer INSTANCE = new EmptyCustomAdInitializer();
 
-    public EmptyCreateCustomAd$emptyCustomAd$2() {
+    public EmptyCustomAdInitializer() {
         super(0);
     }
 

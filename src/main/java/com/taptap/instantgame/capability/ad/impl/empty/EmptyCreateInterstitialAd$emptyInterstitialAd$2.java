@@ -17,7 +17,7 @@ final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends Lambda imple
     }
 
     @Override
-    public final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 invoke() {
-        return new EmptyCreateInterstitialAd$emptyInterstitialAd$2$1();
+    public final EmptyInterstitialAd invoke() {
+        return new EmptyInterstitialAd();
     }
 }

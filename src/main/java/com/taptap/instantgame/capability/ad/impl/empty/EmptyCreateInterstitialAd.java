@@ -14,8 +14,8 @@ public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
 
     private final Lazy emptyInterstitialAd$delegate = LazyKt.lazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
 
-    private final EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 getEmptyInterstitialAd() {
-        return (EmptyCreateInterstitialAd$emptyInterstitialAd$2$1) this.emptyInterstitialAd$delegate.getValue();
+    private final EmptyInterstitialAd getEmptyInterstitialAd() {
+        return (EmptyInterstitialAd) this.emptyInterstitialAd$delegate.getValue();
     }
 
     @Override

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Interstitial ad where load and show do nothing and registered listeners are never called.
  */
-public final class EmptyCreateInterstitialAd$emptyInterstitialAd$2$1 implements IInterstitialAd {
+public final class EmptyInterstitialAd implements IInterstitialAd {
     @Override
     public void destroy() {
     }

@@ -12,7 +12,7 @@ import kotlin.LazyKt;
  */
 public final class EmptyCreateInterstitialAd implements ICreateInterstitialAd {
 
-    private final Lazy emptyInterstitialAd$delegate = LazyKt.lazy(EmptyCreateInterstitialAd$emptyInterstitialAd$2.INSTANCE);
+    private final Lazy emptyInterstitialAd$delegate = LazyKt.lazy(EmptyInterstitialAdInitializer.INSTANCE);
 
     private final EmptyInterstitialAd getEmptyInterstitialAd() {
         return (EmptyInterstitialAd) this.emptyInterstitialAd$delegate.getValue();

@@ -6,13 +6,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless maker of the empty interstitial ad, passed to createLazy in EmptyCreateInterstitialAd.
  */
-final class EmptyCreateInterstitialAd$emptyInterstitialAd$2 extends Lambda implements Function0 {
+final class EmptyInterstitialAdInitializer extends Lambda implements Function0 {
     /**
      * No fields, so one shared instance can serve every factory that uses it.
      */
-    public static final EmptyCreateInterstitialAd$emptyInterstitialAd$2 INSTANCE = new EmptyCreateInterstitialAd$emptyInterstitialAd$2();
+    public static final EmptyInterstitialAdInitializer INSTANCE = new EmptyInterstitialAdInitializer();
 
-    public EmptyCreateInterstitialAd$emptyInterstitialAd$2() {
+    public EmptyInterstitialAdInitializer() {
         super(0);
     }
 

@@ -18,7 +18,7 @@ final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends Lambda imp
     }
 
     @Override
-    public final EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 invoke() {
-        return new EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1();
+    public final EmptyRewardedVideoAd invoke() {
+        return new EmptyRewardedVideoAd();
     }
 }

@@ -14,8 +14,8 @@ public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd 
 
     private final Lazy emptyRewardedVideoAd$delegate = LazyKt.lazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
 
-    private final EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 getEmptyRewardedVideoAd() {
-        return (EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1) this.emptyRewardedVideoAd$delegate.getValue();
+    private final EmptyRewardedVideoAd getEmptyRewardedVideoAd() {
+        return (EmptyRewardedVideoAd) this.emptyRewardedVideoAd$delegate.getValue();
     }
 
     @Override

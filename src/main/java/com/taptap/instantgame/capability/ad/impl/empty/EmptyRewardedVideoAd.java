@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Rewarded video ad that never plays: load and show do nothing and no listener is ever called.
  */
-public final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2$1 implements IRewardedVideoAd {
+public final class EmptyRewardedVideoAd implements IRewardedVideoAd {
     @Override
     public void destroy() {
     }

@@ -12,7 +12,7 @@ import kotlin.LazyKt;
  */
 public final class EmptyCreateRewardedVideoAd implements ICreateRewardedVideoAd {
 
-    private final Lazy emptyRewardedVideoAd$delegate = LazyKt.lazy(EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2.INSTANCE);
+    private final Lazy emptyRewardedVideoAd$delegate = LazyKt.lazy(EmptyRewardedVideoAdInitializer.INSTANCE);
 
     private final EmptyRewardedVideoAd getEmptyRewardedVideoAd() {
         return (EmptyRewardedVideoAd) this.emptyRewardedVideoAd$delegate.getValue();

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function0;
  * Stateless maker of the empty rewarded video ad, used only as EmptyCreateRewardedVideoAd's lazy
  * delegate.
  */
-final class EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 extends Lambda implements Function0 {
+final class EmptyRewardedVideoAdInitializer extends Lambda implements Function0 {
     /**
      * It has no state, so one shared instance serves all callers.
      */
-    public static final EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2 INSTANCE = new EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2();
+    public static final EmptyRewardedVideoAdInitializer INSTANCE = new EmptyRewardedVideoAdInitializer();
 
-    public EmptyCreateRewardedVideoAd$emptyRewardedVideoAd$2() {
+    public EmptyRewardedVideoAdInitializer() {
         super(0);
     }
 

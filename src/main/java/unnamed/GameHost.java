@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.google.gson.JsonObject;
 import com.taptap.instantgame.capability.dependency.enteroptions.EnterOptionManager;
 import com.taptap.instantgame.capability.dependency.page.IRunningGameInfo;
-import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
+import com.taptap.instantgame.capability.openinterface.MenuButtonRectListener;
 
 import java.util.Map;
 
@@ -16,10 +16,10 @@ import java.util.Map;
  * session, toolbar and scene reporting.
  */
 public interface GameHost {
-    void addMenuButtonRectListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
+    void addMenuButtonRectListener(MenuButtonRectListener listener);
 
     /** Null drops the listener that addMenuButtonRectListener set. */
-    void setMenuButtonRectChangeListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener);
+    void setMenuButtonRectChangeListener(MenuButtonRectListener listener);
 
     void dismissMenu();
 

@@ -52,7 +52,7 @@ import com.taptap.instantgame.capability.dependency.utils.setOrientation
 import com.taptap.instantgame.capability.dependency.utils.setupFullscreen
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView
 import com.taptap.instantgame.capability.dependency.webview.WebViewProviderUtils
-import com.taptap.instantgame.capability.openinterface.`WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`
+import com.taptap.instantgame.capability.openinterface.MenuButtonRectListener
 import com.taptap.lite.R
 
 import java.io.File
@@ -493,11 +493,11 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
         }
     }
 
-    override fun addMenuButtonRectListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`) {
+    override fun addMenuButtonRectListener(listener: MenuButtonRectListener) {
         layoutHolder.menuLayout?.setMenuChangeListener(MenuChangeListenerAdapter(listener))
     }
 
-    override fun setMenuButtonRectChangeListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`?) {
+    override fun setMenuButtonRectChangeListener(listener: MenuButtonRectListener?) {
         layoutHolder.menuLayout?.setMenuChangeListener(listener?.let { MenuChangeListenerAdapter(it) })
     }
 

@@ -23,7 +23,7 @@ import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.instantgame.capability.dependency.tapdb.TapDBPageLifecycleListener;
 import com.taptap.instantgame.capability.dependency.utils.ActivityExtensionsKt;
 import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil;
-import com.taptap.instantgame.capability.openinterface.WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1;
+import com.taptap.instantgame.capability.openinterface.MenuButtonRectListener;
 import com.u3d.webglhost.runtime.TJGameHandle;
 import com.u3d.webglhost.runtime.TJHost;
 import com.u3d.webglhost.runtime.listener.OnTJCreateHandleListener;
@@ -309,12 +309,12 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
     }
 
     @Override
-    public void addMenuButtonRectListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener) {
+    public void addMenuButtonRectListener(MenuButtonRectListener listener) {
         contentLayout.menuView.setMenuChangeListener(new MenuChangeListenerAdapter(listener));
     }
 
     @Override
-    public void setMenuButtonRectChangeListener(WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 listener) {
+    public void setMenuButtonRectChangeListener(MenuButtonRectListener listener) {
         contentLayout.menuView.setMenuChangeListener(listener != null ? new MenuChangeListenerAdapter(listener) : null);
     }
 

@@ -42,7 +42,7 @@ import com.taptap.instantgame.capability.dependency.utils.AuthorizeUtil
 import com.taptap.instantgame.capability.dependency.utils.BaseUIUtils
 import com.taptap.instantgame.capability.dependency.utils.KVUtils
 import com.taptap.instantgame.capability.dependency.utils.TapEnvUtil
-import com.taptap.instantgame.capability.openinterface.`WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`
+import com.taptap.instantgame.capability.openinterface.MenuButtonRectListener
 import com.taptap.instantgame.net.handler.ObtainAuthorization
 import com.taptap.lite.R
 import com.taptap.scegame.container.network.DradaBexHostNetwork
@@ -463,12 +463,12 @@ open class SCEDradaBexActivity : EmbedDradaBexGameLauncher(), GameHost, IGamePag
         }
     }
 
-    override fun addMenuButtonRectListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`) {
+    override fun addMenuButtonRectListener(listener: MenuButtonRectListener) {
         val menuView = layoutHolder.menuLayout
         menuView?.setMenuChangeListener(MenuChangeListenerAdapter(listener, 28))
     }
 
-    override fun setMenuButtonRectChangeListener(listener: `WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1`?) {
+    override fun setMenuButtonRectChangeListener(listener: MenuButtonRectListener?) {
         layoutHolder.menuLayout?.setMenuChangeListener(listener?.let { MenuChangeListenerAdapter(it, 28) })
     }
 

@@ -29,7 +29,7 @@ public final class WxMenu extends JsBoundObject {
      * dropped.
      */
     private void doOnMenuButtonBoundingClientRectWeightChange(final CallbackDispatcher2 callbackDispatcher) {
-        getPage().addMenuButtonRectListener(new WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1(callbackDispatcher));
+        getPage().addMenuButtonRectListener(new MenuButtonRectListener(callbackDispatcher));
     }
 
     private void doSetMenuStyle(JsonElement jsonElement) {

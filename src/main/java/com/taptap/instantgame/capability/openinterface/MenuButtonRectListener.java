@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Lambda;
  * The listener WxMenu.doOnMenuButtonBoundingClientRectWeightChange gives the page: each change of
  * the menu button's rect goes to the game's callback.
  */
-public final class WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1 extends Lambda<Unit> implements Function1<JsonObject, Unit> {
+public final class MenuButtonRectListener extends Lambda<Unit> implements Function1<JsonObject, Unit> {
     private final CallbackDispatcher2 callbackDispatcher;
 
-    public WxMenu$doOnMenuButtonBoundingClientRectWeightChange$1(CallbackDispatcher2 callbackDispatcher) {
+    public MenuButtonRectListener(CallbackDispatcher2 callbackDispatcher) {
         super(1);
         this.callbackDispatcher = callbackDispatcher;
     }

@@ -7,5 +7,5 @@ import java.util.HashMap;
 /**
  * Subclassing TypeToken keeps HashMap<String, String> available at runtime for Gson.
  */
-public final class InstantGameLoadManager$Companion$RESOURCE_MAP_TYPE$1 extends TypeToken<HashMap<String, String>> {
+public final class ResourceMapTypeToken extends TypeToken<HashMap<String, String>> {
 }

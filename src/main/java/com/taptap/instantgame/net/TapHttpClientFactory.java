@@ -16,13 +16,13 @@ final class TapHttpClientFactory extends Lambda implements Function0 {
         IObtainAuthorization oAuthKey = ObtainAuthorization.INSTANCE.getOAuthKey();
         String instantGameVersion = oAuthKey != null ? oAuthKey.getInstantGameVersion() : null;
         // With no auth key, or no version on it, the version is sent as an empty string.
-        TapHttp.Builder $receiver = TapHttp.Companion.newBuilder("TapInstantGame", instantGameVersion == null ? "" : instantGameVersion)
+        TapHttp.Builder builder = TapHttp.Companion.newBuilder("TapInstantGame", instantGameVersion == null ? "" : instantGameVersion)
                 .signHandler(new TapHttpSign$Default(new InstantGameIdSupplier(this.instantGameId)))
                 .enableAuthorization();
-        Long l = this.timeout;
+        Long connectTimeout = this.timeout;
         // A null timeout falls back to 10000 for connect; write and read are fixed at 5000. The
         // host is read once here, so later region or domain changes do not reach cached clients.
-        return $receiver.connectTimeout(l != null ? l.longValue() : 10000L).writeTimeout(5000L).readTimeout(5000L)
+        return builder.connectTimeout(connectTimeout != null ? connectTimeout.longValue() : 10000L).writeTimeout(5000L).readTimeout(5000L)
                 .domain(TapTapKit.INSTANCE.getDomainHost()).build();
     }
 

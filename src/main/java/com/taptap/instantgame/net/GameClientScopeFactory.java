@@ -28,9 +28,9 @@ final class GameClientScopeFactory extends Lambda implements Function0 {
     @Override
     public final CoroutineScope invoke() {
         // A single thread means submitted network tasks run one at a time, in submit order.
-        ExecutorService f = Executors.newSingleThreadExecutor(new NetThreadFactory());
-        Intrinsics.checkExpressionValueIsNotNull(f, "newSingleThreadExecutor(...)");
-        return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(f));
+        ExecutorService executor = Executors.newSingleThreadExecutor(new NetThreadFactory());
+        Intrinsics.checkExpressionValueIsNotNull(executor, "newSingleThreadExecutor(...)");
+        return CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(executor));
     }
 
     public GameClientScopeFactory() {

@@ -73,7 +73,7 @@ public final class GameInfoWrapper implements IRunningGameInfo, GameInfoParcelab
         IRunningGameInfo gameInfo;
         // API 33 and above read through ParcelCompat. Older releases use the untyped
         // readParcelable.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Object userCheck = ParcelCompat.readRunningGameInfo(parcel, IRunningGameInfo.class.getClassLoader());
             Intrinsics.checkNotNull(userCheck);
             gameInfo = (IRunningGameInfo) userCheck;

@@ -86,7 +86,7 @@ public final class GameInfoWrapperV2 implements IRunningGameInfo, GameInfoParcel
         GameInfoParcelable gameInfo;
         // API 33 and above read through ParcelCompat.readTypedParcelable. Older releases use the
         // untyped readParcelable.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Object parcelable = ParcelCompat.readTypedParcelable(parcel, GameInfoParcelable.class.getClassLoader());
             Intrinsics.checkNotNull(parcelable);
             gameInfo = (GameInfoParcelable) parcelable;

@@ -20,7 +20,7 @@ fun Context.registerReceiverCompat(
 ): Intent? {
     // From API 33 an export flag is required; the default exported = false registers with
     // RECEIVER_NOT_EXPORTED.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         registerReceiver(
             receiver,
             filter,

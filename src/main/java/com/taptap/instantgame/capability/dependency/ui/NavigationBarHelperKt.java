@@ -15,7 +15,7 @@ public final class NavigationBarHelperKt {
      */
     public static final void setNavBarColor(Window window, int color) {
         Intrinsics.checkNotNullParameter(window, "<this>");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             window.setNavigationBarColor(color);
         }
     }
@@ -25,7 +25,7 @@ public final class NavigationBarHelperKt {
      */
     public static final void setNavBarDividerColor(Window window, int color) {
         Intrinsics.checkNotNullParameter(window, "<this>");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setNavigationBarDividerColor(color);
         }
     }
@@ -35,7 +35,7 @@ public final class NavigationBarHelperKt {
      */
     public static final void setNavBarLightDark(Window window) {
         Intrinsics.checkNotNullParameter(window, "<this>");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View decorView = window.getDecorView();
             Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
             // Start from the current flags so only the light navigation bar bit changes.

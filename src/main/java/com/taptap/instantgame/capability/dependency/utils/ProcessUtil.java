@@ -15,7 +15,7 @@ public final class ProcessUtil {
 
     /** Null when the name cannot be read. */
     public static String getCurrentProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         // Before API 28 the name is the process's command line, padded with NULs.

@@ -198,7 +198,7 @@ public final class RomUtils {
             return shellValue;
         }
         String streamValue = getSystemPropertyByStream(key);
-        if (!TextUtils.isEmpty(streamValue) || Build.VERSION.SDK_INT >= 28) {
+        if (!TextUtils.isEmpty(streamValue) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return streamValue;
         }
         return getSystemPropertyByReflect(key);

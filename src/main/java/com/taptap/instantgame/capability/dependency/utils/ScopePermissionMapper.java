@@ -19,10 +19,10 @@ public final class ScopePermissionMapper {
         switch (scope) {
             case "scope.writePhotosAlbum":
                 // From API 29, saving to the album requests no permission.
-                return Build.VERSION.SDK_INT >= 29 ? new String[0] : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[0] : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             case "scope.bluetooth":
                 // API 31 and above use the connect and scan permissions instead of the older pair.
-                return Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
             case "scope.record":
                 return new String[]{"android.permission.RECORD_AUDIO"};
             case "scope.camera":

@@ -33,7 +33,7 @@ public final class WxVibrateInternal {
         Object systemService = this.context.getSystemService("vibrator");
         Vibrator vibrator = (Vibrator) systemService;
         // VibrationEffect needs API 26; older devices fall back to a fixed 400 ms vibration.
-        if (vibrator != null && Build.VERSION.SDK_INT >= 26) {
+        if (vibrator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             effect = AndroidApiHelper.createLongVibrationEffect();
             vibrator.vibrate(effect);
             return;
@@ -55,7 +55,7 @@ public final class WxVibrateInternal {
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // predefined effects: 0 = click, 2 = tick, 5 = heavy click
             VibrationEffect effect = VibrationEffect.createPredefined(Intrinsics.areEqual(type, "light") ? 2 : Intrinsics.areEqual(type, "medium") ? 0 : Intrinsics.areEqual(type, "heavy") ? 5 : 2);
             Intrinsics.checkExpressionValueIsNotNull(effect, "createPredefined(...)");
@@ -74,7 +74,7 @@ public final class WxVibrateInternal {
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Locale.ROOT keeps lowercasing independent of the device language, so "LIGHT" or
             // "Heavy" still match.
             String lowerCase = type.toLowerCase(Locale.ROOT);

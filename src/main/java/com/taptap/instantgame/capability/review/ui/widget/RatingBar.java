@@ -74,7 +74,7 @@ public final class RatingBar extends LinearLayout {
         this.starSpacingDp = this.DEFAULT_STAR_SPACING_DP;
         this.stars = new ArrayList<>();
         // 0 is LinearLayout.HORIZONTAL.
-        this.setOrientation(0);
+        this.setOrientation(LinearLayout.HORIZONTAL);
         if (attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
             // Size is read in pixels and divided by density to store dp, because initStars

@@ -30,7 +30,7 @@ public final class WxVibrateInternal {
     public final void vibrateLong() {
         VibrationEffect effect;
         // The service lookup can yield null, in which case this method does nothing.
-        Object systemService = this.context.getSystemService("vibrator");
+        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
         Vibrator vibrator = (Vibrator) systemService;
         // VibrationEffect needs API 26; older devices fall back to a fixed 400 ms vibration.
         if (vibrator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -50,7 +50,7 @@ public final class WxVibrateInternal {
     public final int vibrateShort(String type) {
         Intrinsics.checkNotNullParameter(type, "type");
 
-        Object systemService = this.context.getSystemService("vibrator");
+        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
         Vibrator vibrator = (Vibrator) systemService;
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;
@@ -69,7 +69,7 @@ public final class WxVibrateInternal {
     public final int vibrateShortLikeIOS(String type) {
         Intrinsics.checkNotNullParameter(type, "type");
 
-        Object systemService = this.context.getSystemService("vibrator");
+        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
         Vibrator vibrator = (Vibrator) systemService;
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;

@@ -30,8 +30,7 @@ public final class WxVibrateInternal {
     public final void vibrateLong() {
         VibrationEffect effect;
         // The service lookup can yield null, in which case this method does nothing.
-        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        Vibrator vibrator = (Vibrator) systemService;
+        Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect needs API 26; older devices fall back to a fixed 400 ms vibration.
         if (vibrator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             effect = AndroidApiHelper.createLongVibrationEffect();
@@ -50,14 +49,13 @@ public final class WxVibrateInternal {
     public final int vibrateShort(String type) {
         Intrinsics.checkNotNullParameter(type, "type");
 
-        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        Vibrator vibrator = (Vibrator) systemService;
+        Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // predefined effects: 0 = click, 2 = tick, 5 = heavy click
-            VibrationEffect effect = VibrationEffect.createPredefined(Intrinsics.areEqual(type, "light") ? 2 : Intrinsics.areEqual(type, "medium") ? 0 : Intrinsics.areEqual(type, "heavy") ? 5 : 2);
+            VibrationEffect effect = VibrationEffect.createPredefined(Intrinsics.areEqual(type, "light") ? VibrationEffect.EFFECT_TICK : Intrinsics.areEqual(type, "medium") ? VibrationEffect.EFFECT_CLICK : Intrinsics.areEqual(type, "heavy") ? VibrationEffect.EFFECT_HEAVY_CLICK : VibrationEffect.EFFECT_TICK);
             Intrinsics.checkExpressionValueIsNotNull(effect, "createPredefined(...)");
             vibrator.vibrate(effect);
             return VIBRATION_EFFECT_API;
@@ -69,8 +67,7 @@ public final class WxVibrateInternal {
     public final int vibrateShortLikeIOS(String type) {
         Intrinsics.checkNotNullParameter(type, "type");
 
-        Object systemService = this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        Vibrator vibrator = (Vibrator) systemService;
+        Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null) {
             return VIBRATION_NOT_SUPPORTED;
         }

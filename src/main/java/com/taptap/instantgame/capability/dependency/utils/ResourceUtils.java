@@ -55,7 +55,7 @@ public final class ResourceUtils {
             return CollectionsKt.joinToString(result, "/", "", "", -1, "...", null);
         } catch (MalformedURLException e) {
             String message = MiscUtils.concatStrings("URL解析失败: ", e.getMessage());
-            System.out.println((Object) message);
+            System.out.println(message);
             return null;
         }
     }

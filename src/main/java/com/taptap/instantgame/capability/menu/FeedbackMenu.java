@@ -48,8 +48,7 @@ public class FeedbackMenu implements IMenuItem {
 
     @Override
     public String getTackName(Context context) {
-        String string = context.getString(com.taptap.lite.R.string.minisdk_help_and_feedback);
-        return string;
+        return context.getString(com.taptap.lite.R.string.minisdk_help_and_feedback);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class PermissionSettingsMenu implements IMenuItem {
 
     @Override
     public String getTackName(Context context) {
-        String string = context.getString(com.taptap.lite.R.string.minisdk_settings);
-        return string;
+        return context.getString(com.taptap.lite.R.string.minisdk_settings);
     }
 
     @Override

@@ -38,8 +38,7 @@ public final class RestartItem implements IMenuItem {
 
     @Override
     public String getTackName(Context context) {
-        String string = context.getString(com.taptap.lite.R.string.minisdk_game_restart_v2);
-        return string;
+        return context.getString(com.taptap.lite.R.string.minisdk_game_restart_v2);
     }
 
     // Walks the ContextWrapper chain until the page that can restart the game is found.

@@ -63,8 +63,7 @@ public final class ExtraDeviceInfo {
     public String toString() {
         // Serialises the fields by their Java names. With default Gson settings, null fields are
         // left out of the output.
-        String jsonStr = json.toJson(this);
-        return jsonStr;
+        return json.toJson(this);
     }
 
     public static final class Companion {

@@ -135,8 +135,7 @@ public final class GameInfoTrackParams {
 
     @Override
     public String toString() {
-        String jsonStr = json.toJson(this);
-        return jsonStr;
+        return json.toJson(this);
     }
 
     /** Companion.fromGameInfo as the Kotlin callers reach it, on the class. */
@@ -175,8 +174,7 @@ public final class GameInfoTrackParams {
          */
         public final GameInfoTrackParams fromString(String jsonStr) {
             try {
-                GameInfoTrackParams gameInfo = (GameInfoTrackParams) getJson().fromJson(jsonStr, GameInfoTrackParams.class);
-                return gameInfo;
+                return getJson().fromJson(jsonStr, GameInfoTrackParams.class);
             } catch (Exception e) {
                 Log.i("ShortcutStatus", "parse json error");
                 return null;

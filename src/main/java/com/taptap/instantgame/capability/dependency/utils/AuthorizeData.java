@@ -51,8 +51,7 @@ public final class AuthorizeData {
         json.put("authKeyId", authKeyId);
         json.put("authMacKey", authMacKey);
         json.put("authXUA", authXUA);
-        String jsonString = json.toString();
-        return jsonString;
+        return json.toString();
     }
 
     /**

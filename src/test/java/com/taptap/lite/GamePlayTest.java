@@ -207,7 +207,7 @@ public class GamePlayTest {
         MiniGameServer games = MiniGameServer.start().useAsBase();
         try {
             AbsTapHttpParam<?> list = ClientHolder.INSTANCE.getApi("g1", null).get("/cloudsave/v1/list");
-            try (Response response = list.getTapHttp$net_kit_release().getClient().newCall(list.buildRequest$net_kit_release()).execute()) {
+            try (Response response = list.getTapHttp().getClient().newCall(list.buildRequest()).execute()) {
                 assertEquals(200, response.code());
             }
         } finally {

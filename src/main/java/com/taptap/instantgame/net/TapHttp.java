@@ -76,23 +76,23 @@ public final class TapHttp {
         return client;
     }
 
-    public String getModuleName$net_kit_release() {
+    public String getModuleName() {
         return moduleName;
     }
 
-    public String getModuleVersion$net_kit_release() {
+    public String getModuleVersion() {
         return moduleVersion;
     }
 
-    public ITapHttpSign getSignHandler$net_kit_release() {
+    public ITapHttpSign getSignHandler() {
         return signHandler;
     }
 
-    public ITapHttpCompress getCompressHandler$net_kit_release() {
+    public ITapHttpCompress getCompressHandler() {
         return compressHandler;
     }
 
-    public boolean getEnableAuthorization$net_kit_release() {
+    public boolean getEnableAuthorization() {
         return enableAuthorization;
     }
 

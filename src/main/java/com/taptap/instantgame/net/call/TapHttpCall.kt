@@ -34,19 +34,19 @@ class TapHttpCall<T>(
 
     /** One attempt, on the calling thread. */
     fun execute(): T {
-        val request = param.`buildRequest$net_kit_release`()
-        return param.`getTapHttp$net_kit_release`().client.newCall(request).execute().use { parse(it) }
+        val request = param.buildRequest()
+        return param.getTapHttp().client.newCall(request).execute().use { parse(it) }
     }
 
     private fun attempt(continuation: Continuation<T>) {
         val request = try {
-            param.`buildRequest$net_kit_release`()
+            param.buildRequest()
         } catch (e: Throwable) {
             continuation.resumeWithException(e)
             return
         }
-        TapLogger.logd(TAG, "${request.method} ${request.url} ${param.`getTechnicalLogParam$net_kit_release`()}")
-        param.`getTapHttp$net_kit_release`().client.newCall(request).enqueue(object : Callback {
+        TapLogger.logd(TAG, "${request.method} ${request.url} ${param.getTechnicalLogParam()}")
+        param.getTapHttp().client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) = failed(continuation, e)
 
             override fun onResponse(call: Call, response: Response) {

@@ -58,7 +58,7 @@ public abstract class AbsTapHttpParam<T extends AbsTapHttpParam<T>> {
         return backoffHandler;
     }
 
-    public final TapHttp getTapHttp$net_kit_release() {
+    public final TapHttp getTapHttp() {
         return tapHttp;
     }
 
@@ -78,7 +78,7 @@ public abstract class AbsTapHttpParam<T extends AbsTapHttpParam<T>> {
     }
 
     /** What the technical log tells of the request's parameters. */
-    public abstract String getTechnicalLogParam$net_kit_release();
+    public abstract String getTechnicalLogParam();
 
-    public abstract Request buildRequest$net_kit_release() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException;
+    public abstract Request buildRequest() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException;
 }

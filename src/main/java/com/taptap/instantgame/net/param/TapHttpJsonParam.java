@@ -37,29 +37,29 @@ public final class TapHttpJsonParam extends AbsTapHttpParam<TapHttpJsonParam> {
         return this;
     }
 
-    public byte[] getContentByteArray$net_kit_release() {
+    public byte[] getContentByteArray() {
         return body.toString().getBytes(Charsets.UTF_8);
     }
 
     @Override
-    public String getTechnicalLogParam$net_kit_release() {
+    public String getTechnicalLogParam() {
         return "json=" + body;
     }
 
     @Override
-    public Request buildRequest$net_kit_release() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException {
+    public Request buildRequest() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException {
         Map<String, String> headerParams = getHeaderParams();
         LinkedHashMap<String, String> all_headers = new LinkedHashMap<>(headerParams);
         // Sign handler headers are added after the caller's own headers, so on a duplicate key the
         // sign handler's value wins.
-        all_headers.putAll(getTapHttp$net_kit_release().getSignHandler$net_kit_release().getHeaders(getTapHttp$net_kit_release().getModuleName$net_kit_release(), getTapHttp$net_kit_release().getModuleVersion$net_kit_release(), getMethod()));
+        all_headers.putAll(getTapHttp().getSignHandler().getHeaders(getTapHttp().getModuleName(), getTapHttp().getModuleVersion(), getMethod()));
 
         String url = buildUrlString();
-        byte[] content_byte_array = getContentByteArray$net_kit_release();
-        byte[] compress_content_byte_array = getTapHttp$net_kit_release().getCompressHandler$net_kit_release().handle(content_byte_array);
+        byte[] content_byte_array = getContentByteArray();
+        byte[] compress_content_byte_array = getTapHttp().getCompressHandler().handle(content_byte_array);
         // The sign handler sees both raw and compressed bytes. It also receives the same header
         // map that is copied into the request below, so any header it puts there is sent.
-        getTapHttp$net_kit_release().getSignHandler$net_kit_release().handle(new ITapHttpSign.HandleData(url, getMethod(), getTapHttp$net_kit_release().getEnableAuthorization$net_kit_release(), content_byte_array, compress_content_byte_array, all_headers));
+        getTapHttp().getSignHandler().handle(new ITapHttpSign.HandleData(url, getMethod(), getTapHttp().getEnableAuthorization(), content_byte_array, compress_content_byte_array, all_headers));
 
         MediaType mediaType = MediaType.parse("application/json");
 

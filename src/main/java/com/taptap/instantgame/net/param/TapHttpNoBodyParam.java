@@ -19,19 +19,19 @@ public final class TapHttpNoBodyParam extends AbsTapHttpParam<TapHttpNoBodyParam
     }
 
     @Override
-    public String getTechnicalLogParam$net_kit_release() {
+    public String getTechnicalLogParam() {
         return "query=" + getQueryParams();
     }
 
     @Override
-    public Request buildRequest$net_kit_release() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException {
-        TapHttp http = getTapHttp$net_kit_release();
+    public Request buildRequest() throws MalformedURLException, InvalidKeyException, NoSuchAlgorithmException {
+        TapHttp http = getTapHttp();
         // As for a JSON request: the sign handler's headers come after the caller's and win.
         LinkedHashMap<String, String> headers = new LinkedHashMap<>(getHeaderParams());
-        headers.putAll(http.getSignHandler$net_kit_release().getHeaders(http.getModuleName$net_kit_release(), http.getModuleVersion$net_kit_release(), getMethod()));
+        headers.putAll(http.getSignHandler().getHeaders(http.getModuleName(), http.getModuleVersion(), getMethod()));
         String url = buildUrlString();
         byte[] empty = new byte[0];
-        http.getSignHandler$net_kit_release().handle(new ITapHttpSign.HandleData(url, getMethod(), http.getEnableAuthorization$net_kit_release(), empty, empty, headers));
+        http.getSignHandler().handle(new ITapHttpSign.HandleData(url, getMethod(), http.getEnableAuthorization(), empty, empty, headers));
         Request.Builder builder = new Request.Builder().url(url);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());

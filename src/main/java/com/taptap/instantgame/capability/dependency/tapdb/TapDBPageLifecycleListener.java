@@ -84,7 +84,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         }
         // A throwing provider is treated the same as having no game info.
         IRunningGameInfo iRunningGameInfo = (IRunningGameInfo) (rv instanceof Failure ? null : rv);
-        int versionId = Companion.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0);
+        int versionId = Companion.resolveVersionId(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0);
         String sessionId = iRunningGameInfo != null ? iRunningGameInfo.getSessionId() : null;
         Companion companion = Companion;
         String sessionIdCandidate = sessionId;
@@ -92,7 +92,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         if (sessionIdBundleFallback == null) {
             sessionIdBundleFallback = "";
         }
-        String actualSessionId = companion.resolveBundleValue$dependency_release(sessionIdCandidate, sessionIdBundleFallback);
+        String actualSessionId = companion.resolveBundleValue(sessionIdCandidate, sessionIdBundleFallback);
         if (versionId > 0 && !StringUtils.isBlank(actualSessionId)) {
             String appId = iRunningGameInfo != null ? iRunningGameInfo.getAppId() : null;
             if (appId == null) {
@@ -160,7 +160,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
             String sessionId2 = bundle != null ? bundle.getString("session_id") : null;
             sessionId = sessionId2 == null ? "" : sessionId2;
         }
-        register(appId, sessionId, Companion.resolveVersionId$dependency_release(iGameLoadResult.getVersionId(), iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+        register(appId, sessionId, Companion.resolveVersionId(iGameLoadResult.getVersionId(), iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null, iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         String gameType = iRunningGameInfo != null ? iRunningGameInfo.getGameType() : null;
         // Unlike onCreate, non-blank bundle values win over the game info for app id, session id
         // and game type.
-        register(companion.bundleValue$dependency_release(bundle, "appId", appId == null ? "" : appId), companion2.bundleValue$dependency_release(bundle, "session_id", sessionId == null ? "" : sessionId), companion2.resolveVersionId$dependency_release(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(companion2.bundleValue$dependency_release(bundle, "gameType", gameType == null ? "" : gameType), iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
+        register(companion.bundleValue(bundle, "appId", appId == null ? "" : appId), companion2.bundleValue(bundle, "session_id", sessionId == null ? "" : sessionId), companion2.resolveVersionId(bundle != null ? bundle.getInt("versionId", 0) : 0, iRunningGameInfo != null ? iRunningGameInfo.getVersionId() : 0), engineType(companion2.bundleValue(bundle, "gameType", gameType == null ? "" : gameType), iRunningGameInfo != null ? Intrinsics.areEqual(iRunningGameInfo.isSceDradabex(), Boolean.TRUE) : false, bundle), null, isLocalMode(iRunningGameInfo, bundle));
     }
 
     @Override
@@ -259,8 +259,8 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         Companion companion = Companion;
         // "Global" is used only for an OK registration in an oversea build; every other case
         // reports "CN".
-        String region = companion.regionFor$dependency_release(code == TapDBResultCode.OK, TapEnvUtil.INSTANCE.isOverseaLite());
-        getClient().register(new TapDBRuntimeRegistration(runtimeId, appId, region, engineType, "2.19.0", companion.appVersionFor$dependency_release(versionId), userId, code), new MultiCallback(18));
+        String region = companion.regionFor(code == TapDBResultCode.OK, TapEnvUtil.INSTANCE.isOverseaLite());
+        getClient().register(new TapDBRuntimeRegistration(runtimeId, appId, region, engineType, "2.19.0", companion.appVersionFor(versionId), userId, code), new MultiCallback(18));
     }
 
     private final TapDBProcessClient getClient() {
@@ -331,20 +331,20 @@ public final class TapDBPageLifecycleListener implements IPageListener {
             this();
         }
 
-        public final String bundleValue$dependency_release(Bundle bundle, String key, String fallback) {
+        public final String bundleValue(Bundle bundle, String key, String fallback) {
             Intrinsics.checkNotNullParameter(key, "key");
             Intrinsics.checkNotNullParameter(fallback, "fallback");
-            return resolveBundleValue$dependency_release(bundle != null ? bundle.getString(key) : null, fallback);
+            return resolveBundleValue(bundle != null ? bundle.getString(key) : null, fallback);
         }
 
-        public final String regionFor$dependency_release(boolean isInitialized, boolean isOversea) {
+        public final String regionFor(boolean isInitialized, boolean isOversea) {
             return (isInitialized && isOversea) ? "Global" : "CN";
         }
 
         /**
          * Null and blank both take the fallback, e.g. "  " gives the fallback.
          */
-        public final String resolveBundleValue$dependency_release(String bundleValue, String fallback) {
+        public final String resolveBundleValue(String bundleValue, String fallback) {
             Intrinsics.checkNotNullParameter(fallback, "fallback");
             String value = bundleValue != null ? bundleValue : "";
             return StringUtils.isBlank(value) ? fallback : value;
@@ -354,7 +354,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
          * Only a positive first value is used; otherwise the second is returned even if zero or
          * negative. Example: (0, 7) gives 7, and (3, 7) gives 3.
          */
-        public final int resolveVersionId$dependency_release(int bundleVersionId, int infoVersionId) {
+        public final int resolveVersionId(int bundleVersionId, int infoVersionId) {
             Integer positiveVersionId = bundleVersionId > 0 ? Integer.valueOf(bundleVersionId) : null;
             return positiveVersionId != null ? positiveVersionId.intValue() : infoVersionId;
         }
@@ -362,7 +362,7 @@ public final class TapDBPageLifecycleListener implements IPageListener {
         /**
          * A positive id becomes decimal text, e.g. 12 gives "12"; zero or negative gives "".
          */
-        public final String appVersionFor$dependency_release(int versionId) {
+        public final String appVersionFor(int versionId) {
             String versionText = null;
             Integer positiveVersionId = versionId > 0 ? Integer.valueOf(versionId) : null;
             if (positiveVersionId != null) {

@@ -17,10 +17,10 @@ final class GameClientScopeFactory extends Lambda implements Function0 {
     public static final GameClientScopeFactory INSTANCE = new GameClientScopeFactory();
 
     public static Thread createThread(Runnable runnable) {
-        return invoke$lambda$0(runnable);
+        return newNamedThread(runnable);
     }
 
-    private static final Thread invoke$lambda$0(Runnable runnable) {
+    private static final Thread newNamedThread(Runnable runnable) {
         // The fixed name marks these threads as the instant-game network thread.
         return new Thread(runnable, "tap_instant_game_net");
     }

@@ -26,10 +26,10 @@ final class AchievementScopeFactory extends Lambda implements Function0 {
      * lambda.
      */
     public static Thread createThread(Runnable runnable) {
-        return invoke$lambda$0(runnable);
+        return newNamedThread(runnable);
     }
 
-    private static final Thread invoke$lambda$0(Runnable runnable) {
+    private static final Thread newNamedThread(Runnable runnable) {
         // Every thread from the factory shares this fixed name.
         return new Thread(runnable, "tap_achievement");
     }

@@ -11,15 +11,15 @@ import kotlin.Unit;
  * Forwards one call to the bound service, either at once or from the queue.
  */
 final class RelationCallAction extends Lambda implements Function1 {
-    final String $argsJson;
-    final IRelationCallback $callback;
-    final String $method;
+    final String argsJson;
+    final IRelationCallback callback;
+    final String method;
 
     public RelationCallAction(String method, String argsJson, IRelationCallback callback) {
         super(1);
-        this.$method = method;
-        this.$argsJson = argsJson;
-        this.$callback = callback;
+        this.method = method;
+        this.argsJson = argsJson;
+        this.callback = callback;
     }
 
     @Override
@@ -31,9 +31,9 @@ final class RelationCallAction extends Lambda implements Function1 {
     public final void invoke(IRelationService relationService) {
         try {
             Object proxy = RelationServiceProxy.INSTANCE;
-            String method = this.$method;
-            String argsJson = this.$argsJson;
-            IRelationCallback callback = this.$callback;
+            String method = this.method;
+            String argsJson = this.argsJson;
+            IRelationCallback callback = this.callback;
             Object result;
             try {
                 // A throw here is reported as onFailure(-2, message), and the message may be null.
@@ -43,8 +43,8 @@ final class RelationCallAction extends Lambda implements Function1 {
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
             }
-            String failedMethod = this.$method;
-            IRelationCallback failureCallback = this.$callback;
+            String failedMethod = this.method;
+            IRelationCallback failureCallback = this.callback;
             Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 Logger3.logger.e("RelationServiceProxy", "call failed method=" + failedMethod, error);

@@ -9,11 +9,11 @@ import kotlin.Unit;
  * detached, or the action was already stale at flush.
  */
 final class RelationCallExpiry extends Lambda implements Function0 {
-    final IRelationCallback $callback;
+    final IRelationCallback callback;
 
     public RelationCallExpiry(IRelationCallback callback) {
         super(0);
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class RelationCallExpiry extends Lambda implements Function0 {
 
     public final void invokeFailure() {
         try {
-            IRelationCallback callback = this.$callback;
+            IRelationCallback callback = this.callback;
             if (callback != null) {
                 // Skipped when no callback was given.
                 callback.onFailure(-2L, "relation binder unavailable or timeout");

@@ -8,11 +8,11 @@ import kotlin.Result;
 import kotlin.Unit;
 
 final class UnregisterEventListenerAction extends Lambda implements Function1 {
-    final IRelationEventCallback $callback;
+    final IRelationEventCallback callback;
 
     public UnregisterEventListenerAction(IRelationEventCallback callback) {
         super(1);
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class UnregisterEventListenerAction extends Lambda implements Function1 {
      */
     public final void invoke(IRelationService relationService) {
         Object proxy = RelationServiceProxy.INSTANCE;
-        IRelationEventCallback callback = this.$callback;
+        IRelationEventCallback callback = this.callback;
         Object result;
         try {
             relationService.unregisterEventListener(callback);

@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function0;
  * construction.
  */
 final class TapDBProcessClientFactory extends Lambda implements Function0 {
-    final Activity $activity;
+    final Activity activity;
 
     public TapDBProcessClientFactory(Activity activity) {
         super(0);
-        $activity = activity;
+        this.activity = activity;
     }
 
     @Override
     public final TapDBProcessClient invoke() {
-        return TapDBProcessClient.Companion.getInstance($activity);
+        return TapDBProcessClient.Companion.getInstance(this.activity);
     }
 }

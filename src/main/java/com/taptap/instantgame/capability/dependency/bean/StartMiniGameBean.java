@@ -56,19 +56,19 @@ public final class StartMiniGameBean {
         return "StartMiniGameBean(miniAppId=" + miniAppId + ", sessionId=" + sessionId + ", startType=" + startType + ", miniAppEnv=" + miniAppEnv + ", developGameVersion=" + developGameVersion + ", miniGameNavData=" + miniGameNavData + ")";
     }
 
-    public StartMiniGameBean(String miniAppId2, String sessionId2, String startType2, String miniAppEnv2, String developGameVersion2, String miniGameNavData2) {
-        this.miniAppId = miniAppId2;
-        this.sessionId = sessionId2;
-        this.startType = startType2;
-        this.miniAppEnv = miniAppEnv2;
-        this.developGameVersion = developGameVersion2;
-        this.miniGameNavData = miniGameNavData2;
+    public StartMiniGameBean(String miniAppId, String sessionId, String startType, String miniAppEnv, String developGameVersion, String miniGameNavData) {
+        this.miniAppId = miniAppId;
+        this.sessionId = sessionId;
+        this.startType = startType;
+        this.miniAppEnv = miniAppEnv;
+        this.developGameVersion = developGameVersion;
+        this.miniGameNavData = miniGameNavData;
     }
 
     // Bits of mask mark the arguments that default to null.
-    public StartMiniGameBean(String miniAppId2, String sessionId2, String startType2, String miniAppEnv2, String developGameVersion2, String miniGameNavData2, int mask, DefaultConstructorMarker marker) {
+    public StartMiniGameBean(String miniAppId, String sessionId, String startType, String miniAppEnv, String developGameVersion, String miniGameNavData, int mask, DefaultConstructorMarker marker) {
         // For example, mask 6 (2+4) nulls sessionId and startType and keeps the other four
         // arguments.
-        this((mask & 1) != 0 ? null : miniAppId2, (mask & 2) != 0 ? null : sessionId2, (mask & 4) != 0 ? null : startType2, (mask & 8) != 0 ? null : miniAppEnv2, (mask & 16) != 0 ? null : developGameVersion2, (mask & 32) != 0 ? null : miniGameNavData2);
+        this((mask & 1) != 0 ? null : miniAppId, (mask & 2) != 0 ? null : sessionId, (mask & 4) != 0 ? null : startType, (mask & 8) != 0 ? null : miniAppEnv, (mask & 16) != 0 ? null : developGameVersion, (mask & 32) != 0 ? null : miniGameNavData);
     }
 }

@@ -80,24 +80,24 @@ public final class ShortcutStatus {
 
     @Override
     public String toString() {
-        String json2 = json.toJson(this);
-        Intrinsics.checkNotNullExpressionValue(json2, "toJson(...)");
-        return json2;
+        String jsonText = json.toJson(this);
+        Intrinsics.checkNotNullExpressionValue(jsonText, "toJson(...)");
+        return jsonText;
     }
 
-    public ShortcutStatus(ShortcutStatusResultCode resultCode2, boolean hasWidget2, boolean isPinned2, boolean isAdded2, boolean isSupported2) {
-        Intrinsics.checkNotNullParameter(resultCode2, "resultCode");
-        this.resultCode = resultCode2;
-        this.hasWidget = hasWidget2;
-        this.isPinned = isPinned2;
-        this.isAdded = isAdded2;
-        this.isSupported = isSupported2;
+    public ShortcutStatus(ShortcutStatusResultCode resultCode, boolean hasWidget, boolean isPinned, boolean isAdded, boolean isSupported) {
+        Intrinsics.checkNotNullParameter(resultCode, "resultCode");
+        this.resultCode = resultCode;
+        this.hasWidget = hasWidget;
+        this.isPinned = isPinned;
+        this.isAdded = isAdded;
+        this.isSupported = isSupported;
     }
 
     // Bits of mask mark the arguments that take their default values.
-    public ShortcutStatus(ShortcutStatusResultCode resultCode2, boolean hasWidget2, boolean isPinned2, boolean isAdded2, boolean isSupported2, int mask, DefaultConstructorMarker marker) {
+    public ShortcutStatus(ShortcutStatusResultCode resultCode, boolean hasWidget, boolean isPinned, boolean isAdded, boolean isSupported, int mask, DefaultConstructorMarker marker) {
         // For example, mask 9 (1+8) replaces resultCode with UNKNOWN_ERROR and isAdded with false,
         // and keeps the other three arguments.
-        this((mask & 1) != 0 ? ShortcutStatusResultCode.UNKNOWN_ERROR : resultCode2, (mask & 2) != 0 ? false : hasWidget2, (mask & 4) != 0 ? false : isPinned2, (mask & 8) != 0 ? false : isAdded2, (mask & 16) != 0 ? true : isSupported2);
+        this((mask & 1) != 0 ? ShortcutStatusResultCode.UNKNOWN_ERROR : resultCode, (mask & 2) != 0 ? false : hasWidget, (mask & 4) != 0 ? false : isPinned, (mask & 8) != 0 ? false : isAdded, (mask & 16) != 0 ? true : isSupported);
     }
 }

@@ -31,8 +31,8 @@ public enum OpenProtocolErrorCode {
     private final String errMsg;
     private final int errno;
 
-    private OpenProtocolErrorCode(int errno2, String err) {
-        this.errno = errno2;
+    private OpenProtocolErrorCode(int errno, String err) {
+        this.errno = errno;
         this.errMsg = err;
     }
 

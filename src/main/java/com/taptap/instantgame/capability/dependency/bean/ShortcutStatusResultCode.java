@@ -46,8 +46,8 @@ public enum ShortcutStatusResultCode {
         Companion = new Companion((DefaultConstructorMarker) null);
     }
 
-    private ShortcutStatusResultCode(int value2) {
-        this.value = value2;
+    private ShortcutStatusResultCode(int value) {
+        this.value = value;
     }
 
     public static EnumEntries getEntries() {

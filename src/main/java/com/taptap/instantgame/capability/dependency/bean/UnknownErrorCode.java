@@ -17,8 +17,8 @@ public enum UnknownErrorCode {
     private final String errMsg;
     private final int errno;
 
-    private UnknownErrorCode(int errno2, String err) {
-        this.errno = errno2;
+    private UnknownErrorCode(int errno, String err) {
+        this.errno = errno;
         this.errMsg = err;
     }
 

@@ -12,8 +12,8 @@ public final class TapToast {
     }
 
     /**
-     * A null or empty message shows nothing. The application context is used, and 0 is
-     * Toast.LENGTH_SHORT.
+     * A null or empty message shows nothing. The application context is used, and the toast is
+     * short.
      */
     public static final void show(Context context, CharSequence msg) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -22,7 +22,7 @@ public final class TapToast {
                 msg = null;
             }
             if (msg != null) {
-                Toast.makeText(context.getApplicationContext(), msg, 0).show();
+                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -32,6 +32,6 @@ public final class TapToast {
      */
     public static final void show(Context context, int res) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Toast.makeText(context.getApplicationContext(), res, 0).show();
+        Toast.makeText(context.getApplicationContext(), res, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.taptap.instantgame.capability.dependency.ui.developer;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.taptap.instantgame.capability.dependency.page.IGameLoadResult;
@@ -133,10 +134,10 @@ public final class DevelopUIAutoBind implements IPageListener {
             public final MiniAppDebugView invoke() {
                 // Mask bit 2 leaves the attribute set at its default of null.
                 MiniAppDebugView miniAppDebugView = new MiniAppDebugView(DevelopUIAutoBind.this.getPage().getActivity(), null, 2, null);
-                // Width 130 goes through toPx. Height -2 is WRAP_CONTENT.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) DimensionExt.getDp(Integer.valueOf(130)), -2);
-                // 49 is TOP (48) | CENTER_HORIZONTAL (1), which pins the view to the top center.
-                layoutParams.gravity = 49;
+                // Width 130 goes through toPx.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) DimensionExt.getDp(Integer.valueOf(130)), FrameLayout.LayoutParams.WRAP_CONTENT);
+                // Pins the view to the top center.
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 miniAppDebugView.setLayoutParams(layoutParams);
                 return miniAppDebugView;
             }

@@ -38,13 +38,13 @@ internal class WxLocation : JsBoundObject() {
             val context = getPage().getContext()
 
             // 隐私检查
-            val g = GameInfoWrapperV2(getPage().getNavigation())
+            val gameInfo = GameInfoWrapperV2(getPage().getNavigation())
 
             // The authorization check runs on IO before any location work. On failure its errno
             // and message go to JS and nothing else runs.
             val errorNum = checkScopeAuthorization(
                 context,
-                g,
+                gameInfo,
                 "scope.userFuzzyLocation"
             )
             val result = ITapPrivacyChecker.Result(

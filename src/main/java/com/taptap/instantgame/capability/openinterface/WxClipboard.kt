@@ -107,10 +107,10 @@ class WxClipboard : JsBoundObject() {
           }.getOrNull()
         } else null
 
-        val r = ClipBoradWorker.INSTANCE.setClipboardData(appContext, data)
+        val written = ClipBoradWorker.INSTANCE.setClipboardData(appContext, data)
 
         // A failed write sends no callback at all.
-        if (!r) {
+        if (!written) {
           return@launch
         }
 

@@ -213,22 +213,22 @@ class WxPrivacy : JsBoundObject() {
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val thiz = this
-        val h = param.parsedResult;
+        val handler = param.parsedResult;
         when (param.method) {
             M_GET_PRIVACY_SETTING -> {
-                thiz.doGetPrivacySetting(param.element, h)
+                thiz.doGetPrivacySetting(param.element, handler)
             }
 
             M_OPEN_PRIVACY_CONTRACT -> {
-                thiz.doOpenPrivacyContract(param.element, h)
+                thiz.doOpenPrivacyContract(param.element, handler)
             }
 
             M_REQUIRE_PRIVACY_AUTHORIZE -> {
-                thiz.doRequirePrivacyAuthorize(param.element, h)
+                thiz.doRequirePrivacyAuthorize(param.element, handler)
             }
 
             M_ON_NEED_PRIVACY_AUTHORIZATION -> {
-                thiz.doOnNeedPrivacyAuthorization(param.element, h)
+                thiz.doOnNeedPrivacyAuthorization(param.element, handler)
             }
         }
         // Unknown method names are ignored and still return Success.

@@ -146,9 +146,9 @@ class RewardedVideoAd : JsBoundObject() {
                     }
                     // The detail object is built only when the ad gives a code, so a null errCode
                     // sends no errCode field.
-                    val d = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
-                    handler?.reportError(errMsg, errDetail ?: "", d)
-                    snapshot.forEach { h -> h.reportError(errMsg, errDetail ?: "", d) }
+                    val detail = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
+                    handler?.reportError(errMsg, errDetail ?: "", detail)
+                    snapshot.forEach { h -> h.reportError(errMsg, errDetail ?: "", detail) }
 
                     if (handler == null) {
                         TapLogger.loge(TAG, "adShow load: $errCode, $errDetail")
@@ -192,8 +192,8 @@ class RewardedVideoAd : JsBoundObject() {
                             { param.parsedResult?.reportError(null, "adLoad:ok") },
                             { errCode, errMsg, errDetail ->
                                 param.parsedResult?.let { callback ->
-                                    val d = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
-                                    callback.reportError(errMsg, errDetail ?: "", d)
+                                    val detail = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
+                                    callback.reportError(errMsg, errDetail ?: "", detail)
                                 }
                             }
                         )
@@ -208,8 +208,8 @@ class RewardedVideoAd : JsBoundObject() {
                             { param.parsedResult?.reportError(null, "adShow:ok") },
                             { errCode, errMsg, errDetail ->
                                 param.parsedResult?.let { callback ->
-                                    val d = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
-                                    callback.reportError(errMsg, errDetail ?: "", d)
+                                    val detail = errCode?.let { JsonBuilder(0).apply { putNumber(it, "errCode") } }
+                                    callback.reportError(errMsg, errDetail ?: "", detail)
                                 }
                             }
                         )

@@ -494,10 +494,10 @@ class ReviewDrawerDialog(
                 updateScrollViewBottomMargin(70.dp.toInt()) // 20 + 30 + 10 + 10
             } else {
                 // 横屏模式下减少滚动视图高度
-                val p = behavior.peekHeight
+                val peekHeight = behavior.peekHeight
                 // 18dp less than the hidden-counter case (110dp) to leave room for the counter
                 // row.
-                updateScrollViewHeight(p - 128.dp.toInt())
+                updateScrollViewHeight(peekHeight - 128.dp.toInt())
             }
         } else {
             // Hide character count display
@@ -510,9 +510,9 @@ class ReviewDrawerDialog(
                 updateScrollViewBottomMargin(52.dp.toInt())
             } else {
                 // 横屏模式下恢复原始高度
-                val p = behavior.peekHeight
+                val peekHeight = behavior.peekHeight
                 // Same 110dp offset as the initial landscape height set in onCreate.
-                updateScrollViewHeight(p - 110.dp.toInt())
+                updateScrollViewHeight(peekHeight - 110.dp.toInt())
             }
         }
     }

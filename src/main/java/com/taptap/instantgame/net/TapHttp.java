@@ -145,7 +145,7 @@ public final class TapHttp {
             return this;
         }
 
-        /** The requests carry the host's credentials (see TapHttpSign$Default). */
+        /** The requests carry the host's credentials (see DefaultTapHttpSign). */
         public Builder enableAuthorization() {
             this.enableAuthorization = true;
             return this;

@@ -2,7 +2,7 @@ package com.taptap.instantgame.net;
 
 import com.taptap.instantgame.net.handler.IObtainAuthorization;
 import com.taptap.instantgame.net.handler.ObtainAuthorization;
-import com.taptap.instantgame.net.handler.TapHttpSign$Default;
+import com.taptap.instantgame.net.handler.DefaultTapHttpSign;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -17,7 +17,7 @@ final class TapHttpClientFactory extends Lambda implements Function0 {
         String instantGameVersion = oAuthKey != null ? oAuthKey.getInstantGameVersion() : null;
         // With no auth key, or no version on it, the version is sent as an empty string.
         TapHttp.Builder builder = TapHttp.Companion.newBuilder("TapInstantGame", instantGameVersion == null ? "" : instantGameVersion)
-                .signHandler(new TapHttpSign$Default(new InstantGameIdSupplier(this.instantGameId)))
+                .signHandler(new DefaultTapHttpSign(new InstantGameIdSupplier(this.instantGameId)))
                 .enableAuthorization();
         Long connectTimeout = this.timeout;
         // A null timeout falls back to 10000 for connect; write and read are fixed at 5000. The

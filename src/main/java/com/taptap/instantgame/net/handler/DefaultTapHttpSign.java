@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function0;
  * HMAC-SHA1 of time, nonce, method, address and port by the token's key, with the game's id as
  * the token's ext. Without a token nothing is signed, and the server refuses the request.
  */
-public final class TapHttpSign$Default implements ITapHttpSign {
+public final class DefaultTapHttpSign implements ITapHttpSign {
     private final Function0<String> instantGameId;
 
-    public TapHttpSign$Default(Function0<String> instantGameId) {
+    public DefaultTapHttpSign(Function0<String> instantGameId) {
         this.instantGameId = instantGameId;
     }
 

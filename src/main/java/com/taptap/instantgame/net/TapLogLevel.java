@@ -6,7 +6,7 @@ import kotlin.enums.EnumEntriesKt;
 /**
  * Declared order is BASIC then HEADERS; entries keeps that order.
  */
-public enum TapLogInterceptor$Level {
+public enum TapLogLevel {
     BASIC,
     HEADERS;
 

@@ -29,10 +29,10 @@ public final class LaunchStartTask implements Runnable, ApiCallListener {
     public final WindowLease window;
     public final CallbackAdapter2 gate;
     public final Executor executor;
-    public final Dispatcher3 callback;
+    public final DirectHandlerExecutor callback;
 
     public LaunchStartTask(LaunchTask request, HostBridge3 owner, AdmissionResult admission, AdmissionResult launchInfo,
-            WindowLease window, CallbackAdapter2 gate, Executor executor, Dispatcher3 callback) {
+            WindowLease window, CallbackAdapter2 gate, Executor executor, DirectHandlerExecutor callback) {
         this.request = request;
         this.owner = owner;
         this.admission = admission;

@@ -22,7 +22,7 @@ public final class LaunchTask {
     public final AtomicReference<Releasable> releaseA = new AtomicReference<>();
     public final AtomicReference<Releasable> releaseB = new AtomicReference<>();
     public final AtomicBoolean dispatched = new AtomicBoolean(false);
-    public volatile Dispatcher3 dispatcher;
+    public volatile DirectHandlerExecutor dispatcher;
     public volatile ImageHolder holder;
     public volatile CallbackAdapter2 gate;
 

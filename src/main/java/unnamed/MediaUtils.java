@@ -271,7 +271,7 @@ public abstract class MediaUtils {
     * Known age states skip the worker and report true at once. If the executor rejects the task, a
     * message is shown only when mainScopeDelegate returns true, and callback is not invoked.
     */
-   public static final void runAgeCheck(String ageState, CallerInfo info, ThreadPoolExecutor worker, Dispatcher3 dispatcher, ActionClickListener mainScopeDelegate, ActionClickListener onMinorFloatingViewHide, DbCallback teenagerPeriodCallback, BooleanCallback callback, AdShowTask2 isTeenagerPeriod, DbCallback cb) {
+   public static final void runAgeCheck(String ageState, CallerInfo info, ThreadPoolExecutor worker, DirectHandlerExecutor dispatcher, ActionClickListener mainScopeDelegate, ActionClickListener onMinorFloatingViewHide, DbCallback teenagerPeriodCallback, BooleanCallback callback, AdShowTask2 isTeenagerPeriod, DbCallback cb) {
       if (!ageState.equals("adult") && !ageState.equals("minor")) {
          try {
             worker.execute(new AdRunnable(info, dispatcher, teenagerPeriodCallback, mainScopeDelegate, cb, onMinorFloatingViewHide, isTeenagerPeriod, callback));

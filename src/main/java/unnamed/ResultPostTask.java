@@ -15,13 +15,13 @@ public final class ResultPostTask implements Runnable {
     public final Executor callbackExecutor;
     public final HostBridge3 callback;
     public final CallbackAdapter2 listener;
-    public final Dispatcher3 dispatcher;
+    public final DirectHandlerExecutor dispatcher;
     public final ImageHolder reporter;
     public final ResourcePool result;
     public final long startTime;
     public final LaunchTask task;
 
-    public ResultPostTask(LaunchTask task, ResourcePool resourcePool, Dispatcher3 dispatcher, CallbackAdapter2 callbackAdapter2, ImageHolder imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
+    public ResultPostTask(LaunchTask task, ResourcePool resourcePool, DirectHandlerExecutor dispatcher, CallbackAdapter2 callbackAdapter2, ImageHolder imageHolder, long startTime, Executor executor, HostBridge3 hostBridge3) {
         this.task = task;
         this.result = resourcePool;
         this.dispatcher = dispatcher;
@@ -92,7 +92,7 @@ public final class ResultPostTask implements Runnable {
             parseAdmission = null;
             launchInfo = null;
         }
-        Dispatcher3 dispatcher3 = this.dispatcher;
+        DirectHandlerExecutor dispatcher3 = this.dispatcher;
         // With hasRuntime true, exactly one of runtimeMissing, runtimeFailed or a non-null
         // launchInfo holds.
         dispatcher3.execute(new GameLaunchTask(task, this.listener, resourcePool, formattedException, parseAdmission, this.reporter, this.startTime, hasRuntime, runtimeMissing, runtimeFailed, launchInfo, this.callbackExecutor, this.callback, dispatcher3));

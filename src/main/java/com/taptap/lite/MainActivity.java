@@ -111,7 +111,7 @@ import unnamed.GamePrefetcher;
 import unnamed.GameSessions;
 import unnamed.GameWarmup;
 import unnamed.GlassContainer;
-import unnamed.Dispatcher3;
+import unnamed.DirectHandlerExecutor;
 import unnamed.HostBridge3;
 import unnamed.HostEventBus;
 import unnamed.HostReplyDispatcher;
@@ -1553,7 +1553,7 @@ public final class MainActivity extends Activity {
         final String ageGroup = identity.ageGroup;
         final ThreadPoolExecutor executor = host.bridge.gameLaunchWorker;
         final Handler handler = host.bridge.mainHandler;
-        MediaUtils.runAgeCheck(ageGroup, cancellation, executor, new Dispatcher3(handler, 0),
+        MediaUtils.runAgeCheck(ageGroup, cancellation, executor, new DirectHandlerExecutor(handler, 0),
                 new ActionClickListener(host, cancellation, reply, 9), new ActionClickListener(cancellation, host, credentials, 8),
                 new DbCallback(13, host, credential), startTask,
                 new AdShowTask2(host, trimmedGameId, requestToken, generation, sessionId, reply),

@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 import unnamed.AdmissionResult;
 import unnamed.AnalyticsClient;
 import unnamed.CallbackAdapter2;
-import unnamed.Dispatcher3;
+import unnamed.DirectHandlerExecutor;
 import unnamed.FormattedException;
 import unnamed.GameLaunchController;
 import unnamed.HostBridge3;
@@ -39,13 +39,13 @@ public final class GameLaunchTask implements Runnable {
     public final LaunchInfo fallback;
     public final Executor executor;
     public final HostBridge3 listener;
-    public final Dispatcher3 callback;
+    public final DirectHandlerExecutor callback;
 
     public GameLaunchTask(LaunchTask request, CallbackAdapter2 gate, ResourcePool response,
                           FormattedException cachedEntry, AdmissionResult launchInfo, ImageHolder cachedLaunch,
                           long timestamp, boolean forceRetry, boolean offline, boolean preview,
                           LaunchInfo fallback, Executor executor, HostBridge3 listener,
-                          Dispatcher3 callback) {
+                          DirectHandlerExecutor callback) {
         this.request = request;
         this.gate = gate;
         this.response = response;
@@ -78,7 +78,7 @@ public final class GameLaunchTask implements Runnable {
         LaunchInfo fallback = this.fallback;
         Executor executor = this.executor;
         HostBridge3 listener = this.listener;
-        Dispatcher3 callback = this.callback;
+        DirectHandlerExecutor callback = this.callback;
         // A nonzero result means the operation is no longer current or the gate failed, so the
         // launch is cancelled.
         if (GameAdmissionNative.opCheck(request.handle, request.opId, request.callbackId, gate.checkSuccess()) != 0) {

@@ -23,7 +23,7 @@ import unnamed.CallbackAdapter2;
 import unnamed.MiscUtils;
 import unnamed.Releasable;
 import unnamed.ResourcePool;
-import unnamed.Dispatcher3;
+import unnamed.DirectHandlerExecutor;
 import unnamed.ImageHolder;
 import unnamed.LaunchTask;
 
@@ -62,7 +62,7 @@ public abstract class GameLauncher {
             LaunchCredentials source,
             CallbackAdapter2 reply,
             ThreadPoolExecutor worker,
-            Dispatcher3 main,
+            DirectHandlerExecutor main,
             ImageHolder holder) {
         // Each of these early failures returns before any native call, so no operation exists yet
         // and nothing needs settling.
@@ -326,7 +326,7 @@ public abstract class GameLauncher {
 
     /** 在主线程上报启动失败。 */
     public static void reportFailure(
-            Dispatcher3 main, ImageHolder holder, String category, String message) {
+            DirectHandlerExecutor main, ImageHolder holder, String category, String message) {
         // Used only before an operation is registered, so it posts directly without asking the
         // kernel whether to report.
         main.execute(new DelayedCall(holder, category, message, 1));
@@ -483,7 +483,7 @@ public abstract class GameLauncher {
         }
         GameAdmissionNative.opRelease(task.handle, task.opId);
         if (code != 0 || ticket[0] == 0) return;
-        Dispatcher3 main = task.dispatcher;
+        DirectHandlerExecutor main = task.dispatcher;
         ImageHolder holder = task.holder;
         if (main != null && holder != null) {
             main.execute(new DelayedCall(holder, category, message, 0));

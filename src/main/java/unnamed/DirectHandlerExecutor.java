@@ -8,11 +8,11 @@ import java.util.concurrent.Executor;
  * Runs the game launch's reports on the thread of the handler it is given (the main thread), so
  * that replies to the page and the host's launch state are touched from one thread.
  */
-public final class Dispatcher3 implements Executor {
+public final class DirectHandlerExecutor implements Executor {
     public final Handler handler;
     public final int kind;
 
-    public Dispatcher3(Handler handler, int kind) {
+    public DirectHandlerExecutor(Handler handler, int kind) {
         this.handler = handler;
         this.kind = kind;
     }

@@ -37,7 +37,7 @@ public final class DradaBexBridgeListener implements DradaBexBridgeDelegate {
     public final void onPause() {
         // The only callback handled in place, not posted: it clears the running flag on the
         // calling thread and logs.
-        ApiException3.engineRunning = false;
+        SceEngineState.engineRunning = false;
         SCEDradaBexActivity.Companion.log("SCE engineDestroyed", null);
     }
 

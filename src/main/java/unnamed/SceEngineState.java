@@ -4,9 +4,9 @@ package unnamed;
  * Process-wide state of the SCE engine: the bridge listener clears engineRunning when the engine
  * pauses.
  */
-public final class ApiException3 {
+public final class SceEngineState {
     public static volatile boolean engineRunning;
 
-    private ApiException3() {
+    private SceEngineState() {
     }
 }

@@ -90,7 +90,7 @@ public final class AnalyticsClient {
         // environment suffix.
         final File outboxFile = new File(new File((appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext).getFilesDir(), "analytics"), buildCacheFileName(configRef, envRef));
         this.fileStore = new AnalyticsStore(outboxFile);
-        this.pipeline = new EventOutbox(this, this.queue, this.fileStore, this.worker, this.scheduler, new Clock2(), new DispatchingCallback(this, 1));
+        this.pipeline = new EventOutbox(this, this.queue, this.fileStore, this.worker, this.scheduler, new ElapsedRealtimeClock(), new DispatchingCallback(this, 1));
         final AnalyticsStore fileStoreRef = this.fileStore;
         final EventOutbox pipelineRef = this.pipeline;
         final long startGeneration;

@@ -48,7 +48,7 @@ public final class EventOutbox {
     public final AnalyticsStore storage;
     public final ExecutorService executor;
     public final ScheduledExecutorService scheduler;
-    public final Clock2 clock;
+    public final ElapsedRealtimeClock clock;
     public final ValueMapSource deviceInfo;
     public final Object stateLock = new Object();
     public final Object configLock = new Object();
@@ -90,7 +90,7 @@ public final class EventOutbox {
                        AnalyticsStore storage,
                        ExecutorService executor,
                        ScheduledExecutorService scheduler,
-                       Clock2 clock,
+                       ElapsedRealtimeClock clock,
                        ValueMapSource deviceInfo) {
         this.contextSource = contextSource;
         this.network = network;

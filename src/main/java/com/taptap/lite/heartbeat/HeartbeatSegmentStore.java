@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.Clock2;
+import unnamed.ElapsedRealtimeClock;
 import unnamed.JsonParser2;
 import unnamed.MiscUtils;
 import unnamed.PlaybackSessionInfo;
@@ -25,7 +25,7 @@ import unnamed.SessionMetrics2;
  */
 public final class HeartbeatSegmentStore {
     public final File dir;
-    public final Clock2 clock;
+    public final ElapsedRealtimeClock clock;
     public final SessionMetrics2 reporter;
     // 格式:第一行 JSON 头(stream_id/seq/total_ms/closed/updated_wall_ms/acceptance_id),其后原样 payload。
     public final LinkedHashMap<String, PlaybackSessionInfo> entries = new LinkedHashMap<>();
@@ -41,7 +41,7 @@ public final class HeartbeatSegmentStore {
     public int writeStage;
     public String writeStagePath;
 
-    public HeartbeatSegmentStore(File dir, Clock2 clock, SessionMetrics2 reporter) {
+    public HeartbeatSegmentStore(File dir, ElapsedRealtimeClock clock, SessionMetrics2 reporter) {
         this.dir = dir;
         this.clock = clock;
         this.reporter = reporter;

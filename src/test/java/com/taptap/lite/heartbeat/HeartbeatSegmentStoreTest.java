@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import unnamed.Clock2;
+import unnamed.ElapsedRealtimeClock;
 import unnamed.PlaybackSessionInfo;
 import unnamed.SessionMetrics2;
 
@@ -44,14 +44,14 @@ public class HeartbeatSegmentStoreTest {
     public void segmentsSurviveAReloadAndStaleOnesGo() throws Exception {
         File dir = folder.newFolder("heartbeat");
         long now = System.currentTimeMillis();
-        HeartbeatSegmentStore store = new HeartbeatSegmentStore(dir, new Clock2(), new SessionMetrics2());
+        HeartbeatSegmentStore store = new HeartbeatSegmentStore(dir, new ElapsedRealtimeClock(), new SessionMetrics2());
         assertTrue(store.save(new PlaybackSessionInfo("live", 3L, 60_000L, false, now, "{\"uid\":\"u1\"}", "acc-1")));
         assertTrue(store.save(new PlaybackSessionInfo("old", 1L, 1_000L, true, now - 4 * DAY, "{}", null)));
         write(new File(dir, "seg-left.json.tmp"), "partial");
         write(new File(dir, "seg-broken.json"), "not a segment");
 
         SessionMetrics2 metrics = new SessionMetrics2();
-        HeartbeatSegmentStore reopened = new HeartbeatSegmentStore(dir, new Clock2(), metrics);
+        HeartbeatSegmentStore reopened = new HeartbeatSegmentStore(dir, new ElapsedRealtimeClock(), metrics);
         reopened.reload();
 
         assertEquals(Collections.singleton("live"), reopened.entries.keySet());

@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * The heartbeat's injected clock. Its readings are compared with elapsedRealtime, so it keeps
  * that time base (monotonic, counting deep sleep).
  */
-public class Clock2 {
+public class ElapsedRealtimeClock {
     public long uptimeMs() {
         return SystemClock.elapsedRealtime();
     }

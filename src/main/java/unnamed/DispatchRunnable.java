@@ -168,7 +168,7 @@ public final class DispatchRunnable implements Runnable {
             case 3: {
                 com.taptap.lite.host.AppHost host = (com.taptap.lite.host.AppHost) this.firstArg;
                 AuthCredential credential = (AuthCredential) this.secondArg;
-                AppConfig2 config = (AppConfig2) this.thirdArg;
+                AnalyticsTarget config = (AnalyticsTarget) this.thirdArg;
                 try {
                     // Best-effort revoke: an ApiException2 is swallowed and nothing is reported.
                     host.sendRequest(config, com.taptap.lite.host.AppHost.buildUrl(config, "/oauth/v1/revoke"), "POST", Collections.EMPTY_MAP, Collections.EMPTY_MAP, 2, false, credential, null);

@@ -65,7 +65,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
     public TelemetryTransport(AppHost appHost) {
         this.host = appHost;
         synchronized (appHost.lock) {
-            AppConfig2 config = appHost.getConfig();
+            AnalyticsTarget config = appHost.getConfig();
             this.source = config.endpoint;
             this.state = config.configKey;
         }
@@ -120,7 +120,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
     {
         synchronized (((AppHost) this.host).lock)
         {
-            AppConfig2 config = ((AppHost)this.host).getConfig();
+            AnalyticsTarget config = ((AppHost)this.host).getConfig();
             if (matchesTarget(config))
             {
                 if (TelemetryEndpoint.canSend(config.endpoint, ((AppHost)this.host).consentGranted, ((AppHost)this.host).cancelled)) {
@@ -136,7 +136,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
      */
     @Override
     public TimedEvent post(String path, String contentType, final byte[] payload) throws AnalyticsException {
-        AppConfig2 config;
+        AnalyticsTarget config;
         JSONObject body;
         int requestTag;
         int generation;
@@ -325,7 +325,7 @@ public final class TelemetryTransport implements TelemetryEndpoint {
      * This instance is tied to the endpoint and key captured at construction. A changed config
      * makes requests fail as CANCELLED.
      */
-    public boolean matchesTarget(AppConfig2 config)
+    public boolean matchesTarget(AnalyticsTarget config)
     {
         return AppHost.sameValue((String) this.source, config.endpoint)
                 && AppHost.sameValue((String) this.state, config.configKey);

@@ -35,7 +35,7 @@ import unnamed.LaunchAppInfo;
 import unnamed.LaunchCheckException;
 import unnamed.LaunchJsonParser;
 import unnamed.LaunchRunnable;
-import unnamed.AppConfig2;
+import unnamed.AnalyticsTarget;
 import unnamed.AuthCredential;
 import unnamed.AuthSession;
 import unnamed.CallbackAdapter2;
@@ -650,11 +650,11 @@ public final class AppHost {
     // ---- Signed calls and telemetry, for the heartbeat, analytics and game sessions ----
 
     /** The analytics target (endpoint and configuration key) the telemetry calls go to. Under lock. */
-    public final AppConfig2 getConfig() {
+    public final AnalyticsTarget getConfig() {
         // NshConfig keeps each parsed origin (https://host[:port]) under its *Host name.
         String endpoint = System.getProperty(ANALYTICS_BASE_SETTING);
         endpoint = endpoint == null || endpoint.isEmpty() ? config.analyticsHost : trimSlash(endpoint);
-        return new AppConfig2(endpoint, config.nshKey);
+        return new AnalyticsTarget(endpoint, config.nshKey);
     }
 
     /** The API settings the signed calls read: origin, configured port, user's MAC key. */
@@ -779,18 +779,18 @@ public final class AppHost {
     }
 
     /** Telemetry goes only to https URLs on the analytics origin. */
-    public static boolean isAllowedUrl(AppConfig2 target, String url) {
+    public static boolean isAllowedUrl(AnalyticsTarget target, String url) {
         if (target.endpoint == null || url == null || !url.startsWith(target.endpoint + "/")) return false;
         // Telemetry goes to https, or to the base address the setting names on this machine.
         return url.startsWith("https://") || target.endpoint.equals(trimSlash(System.getProperty(ANALYTICS_BASE_SETTING, " ")));
     }
 
-    public static RequestOutcome postEvents(AppHost host, AppConfig2 target, String url, byte[] payload,
+    public static RequestOutcome postEvents(AppHost host, AnalyticsTarget target, String url, byte[] payload,
             int requestTag, int generation) {
         return host.postTelemetry(url, payload, requestTag, generation);
     }
 
-    public static RequestOutcome postEvaluations(AppHost host, AppConfig2 target, String url, byte[] payload,
+    public static RequestOutcome postEvaluations(AppHost host, AnalyticsTarget target, String url, byte[] payload,
             int requestTag, int generation) {
         return host.postTelemetry(url, payload, requestTag, generation);
     }
@@ -845,7 +845,7 @@ public final class AppHost {
     }
 
     /** A path on the target's origin, as sendRequest takes it. */
-    public static String buildUrl(AppConfig2 target, String path) {
+    public static String buildUrl(AnalyticsTarget target, String path) {
         return trimSlash(target.endpoint == null ? "" : target.endpoint) + path;
     }
 
@@ -853,7 +853,7 @@ public final class AppHost {
      * A call made for a game session (the session's revoke): query and body as JSON, signed for
      * the signed-in user when signed; the game credential names the session (game_id, session_id).
      */
-    public final JSONObject sendRequest(AppConfig2 target, String url, String method, Map<String, Object> query,
+    public final JSONObject sendRequest(AnalyticsTarget target, String url, String method, Map<String, Object> query,
             Map<String, Object> body, int kind, boolean signed, AuthCredential credential, Object caller)
             throws ApiException2 {
         HashMap<String, Object> params = new HashMap<>(query);

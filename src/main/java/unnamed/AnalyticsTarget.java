@@ -5,11 +5,11 @@ package unnamed;
  * origin (null when the configuration names none) and the configuration's key. A transport built
  * for one target refuses to send once the host's target changed.
  */
-public final class AppConfig2 {
+public final class AnalyticsTarget {
     public final String endpoint;
     public final String configKey;
 
-    public AppConfig2(String endpoint, String configKey) {
+    public AnalyticsTarget(String endpoint, String configKey) {
         this.endpoint = endpoint;
         this.configKey = configKey;
     }

@@ -33,7 +33,7 @@ public final class FirstFrameWatchdog implements Function2 {
                 long afterMs = ((Long) second).longValue();
                 Intrinsics.checkNotNullParameter(stage, "stage");
                 GameLaunchManager2 gameLaunchManager = this.manager;
-                if (AudioHeaderParser2.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
+                if (FirstFrameTimeoutCheck.shouldReportTimeout(gameLaunchManager.destroyed, gameLaunchManager.sessionState)) {
                     long currentEpoch = gameLaunchManager.sessionState.currentEpoch();
                     HandleRequest handleRequest = (HandleRequest) gameLaunchManager.getSessions().get(currentEpoch);
                     // Removes the pending watchdog first so it cannot fire again for this timeout.

@@ -5,9 +5,9 @@ package unnamed;
  * the manager is not being torn down and a session is still launching, i.e. its first frame has not
  * come yet.
  */
-public final class AudioHeaderParser2 {
+public final class FirstFrameTimeoutCheck {
 
-    private AudioHeaderParser2() {
+    private FirstFrameTimeoutCheck() {
     }
 
     public static boolean shouldReportTimeout(boolean destroyed, ReduceState state) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.Mutex;
 /**
  * The resumable frame for PreloadWorker.process. Its fields keep local state across suspensions.
  */
-public final class ContinuationState3 extends ContinuationImpl {
+public final class PreloadProcessContinuation extends ContinuationImpl {
     public Mutex holder;
     public Object result;
     public Object stateA;
@@ -15,7 +15,7 @@ public final class ContinuationState3 extends ContinuationImpl {
     public int label;
     public final PreloadProcess worker;
 
-    public ContinuationState3(PreloadProcess worker, ContinuationImpl completion) {
+    public PreloadProcessContinuation(PreloadProcess worker, ContinuationImpl completion) {
         super(completion);
         this.worker = worker;
     }

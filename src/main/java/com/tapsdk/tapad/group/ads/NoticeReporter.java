@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ArgumentTask;
 import unnamed.DeferredTask3;
-import unnamed.DelayedAction2;
+import unnamed.WinPriceNotifier;
 import unnamed.DispatchAdapter;
 import unnamed.DispatchTask;
 import unnamed.GameTaskRunnable;
@@ -242,7 +242,7 @@ public final class NoticeReporter
     MediationRuntimeBridge.reportFacts(33, localHashMap);
     HashMap noticeMap = new HashMap();
     noticeMap.put("highest_losing_price", Long.valueOf(highestLosingPrice));
-    dispatchNotice(ad, false, true, new JSONObject(noticeMap), new DelayedAction2(this, ad, highestLosingPrice, 4));
+    dispatchNotice(ad, false, true, new JSONObject(noticeMap), new WinPriceNotifier(this, ad, highestLosingPrice, 4));
   }
   
   /**

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ActionTask2 implements Runnable {
+public final class AudioEventTask implements Runnable {
     public final int mode;
     public final HostBridge2 owner;
     public final MiniAppRuntimeHelper request;
 
-    public ActionTask2(HostBridge2 owner, MiniAppRuntimeHelper request, int mode) {
+    public AudioEventTask(HostBridge2 owner, MiniAppRuntimeHelper request, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.request = request;

@@ -570,7 +570,7 @@ public final class AnalyticsClient {
         // UNSUPPORTED.
         if ("login_result_v2".equals(action) || "register_result_v2".equals(action)) {
             pipeline = this.getPipeline();
-            pipeline.runOnExecutor(new ContextValidatedCall2(pipeline, s, jsonObject, payload -> prepareEvent((JSONObject) payload, false)));
+            pipeline.runOnExecutor(new SessionCheckedAppendCall(pipeline, s, jsonObject, payload -> prepareEvent((JSONObject) payload, false)));
         } else {
             throw ErrorFactory.create("UNSUPPORTED");
         }

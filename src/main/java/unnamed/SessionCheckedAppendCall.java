@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * Appends an analytics event only if the session captured for the key is still current.
  */
-public final class ContextValidatedCall2 implements Callable {
+public final class SessionCheckedAppendCall implements Callable {
     public final EventOutbox outbox;
     public final String key;
     public final JSONObject payload;
     public final UnaryOperator operator;
 
-    public ContextValidatedCall2(
+    public SessionCheckedAppendCall(
             EventOutbox outbox, String key, JSONObject payload, UnaryOperator operator) {
         this.outbox = outbox;
         this.key = key;

@@ -1284,7 +1284,7 @@ public final class HostCasStore {
         long expectedBytes = Math.max(0L, resumeSource.totalLength - resumeSource.offset);
         if (!ensureFreeSpace(expectedBytes)) return null;
         evictBytes(expectedBytes, null, null);
-        DownloadTask3 task = new DownloadTask3(this, entry, resumeSource);
+        CasResumeWriterTask task = new CasResumeWriterTask(this, entry, resumeSource);
         return (CacheEntryWriter) runLocked(entry, null, task);
     }
 

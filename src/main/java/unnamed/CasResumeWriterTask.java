@@ -10,12 +10,12 @@ import java.util.UUID;
  * that tmp cleanup leaves it alone, and the ".meta" is dropped: a writer that stops early again
  * saves a new pair through savePartial. Answers null when the pair no longer matches the range.
  */
-public final class DownloadTask3 implements ValueTask {
+public final class CasResumeWriterTask implements ValueTask {
     public final HostCasStore store;
     public final CacheEntry2 entry;
     public final CasRangeInfo resumeSource;
 
-    public DownloadTask3(HostCasStore store, CacheEntry2 entry, CasRangeInfo resumeSource) {
+    public CasResumeWriterTask(HostCasStore store, CacheEntry2 entry, CasRangeInfo resumeSource) {
         this.store = store;
         this.entry = entry;
         this.resumeSource = resumeSource;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import unnamed.BannerPostRunnable;
 import unnamed.CallbackRouter;
-import unnamed.CallbackRunnable3;
+import unnamed.InterstitialLoadErrorTask;
 import unnamed.DispatchRunnable6;
 import unnamed.MiscUtils;
 import unnamed.MultiCallbackAdapter;
@@ -476,7 +476,7 @@ public final class PageCacheInterstitial implements CloseTask, PluginHandle {
         if (phase == 3) return;
         final boolean beforeResult = phase == 1;
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new CallbackRunnable3(this, exception, beforeResult, 3));
+            mainHandler.post(new InterstitialLoadErrorTask(this, exception, beforeResult, 3));
             return;
         }
         this.handleLoadError(exception, beforeResult);

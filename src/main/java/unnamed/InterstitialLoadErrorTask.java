@@ -3,7 +3,7 @@ package unnamed;
 import com.tapsdk.tapad.internal.PageCacheInterstitial;
 
 // Runnable that forwards an error callback, chosen by mode
-public final class CallbackRunnable3 implements Runnable {
+public final class InterstitialLoadErrorTask implements Runnable {
     public final int mode;
     public final Object target;
     public final Object payload;
@@ -12,7 +12,7 @@ public final class CallbackRunnable3 implements Runnable {
     /**
      * mode decides how run() casts target.
      */
-    public CallbackRunnable3(PageCacheInterstitial pluginHandle, Exception exception,
+    public InterstitialLoadErrorTask(PageCacheInterstitial pluginHandle, Exception exception,
             boolean flag, int mode) {
         this.mode = mode;
         this.target = pluginHandle;

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AudioFocusListener;
 import unnamed.CodeUtils;
-import unnamed.DispatchRunnable4;
+import unnamed.VideoViewDestroyTask;
 import unnamed.DispatchRunnable5;
 import unnamed.DispatchRunnable7;
 import unnamed.GameTaskRunnable;
@@ -987,7 +987,7 @@ public final class VideoPlayerManager {
         if (view == null) {
             return;
         }
-        DispatchRunnable4 task = new DispatchRunnable4(view, 0);
+        VideoViewDestroyTask task = new VideoViewDestroyTask(view, 0);
         // View teardown must run on the main thread, so it runs directly there and is posted
         // otherwise.
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.tapsdk.tapad.internal.runtime.VideoPlayerManager;
 
-public final class DispatchRunnable4 implements Runnable {
+public final class VideoViewDestroyTask implements Runnable {
     public final int operation;
     public final View target;
 
-    public DispatchRunnable4(View target, int operation) {
+    public VideoViewDestroyTask(View target, int operation) {
         this.operation = operation;
         this.target = target;
     }

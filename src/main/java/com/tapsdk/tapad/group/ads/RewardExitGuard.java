@@ -33,7 +33,7 @@ import unnamed.TaskRunnable2;
 import unnamed.DispatchRunnable;
 import unnamed.CallbackAdapter2;
 import unnamed.CallbackRouter;
-import unnamed.DispatchRunnable8;
+import unnamed.RewardExitGuardTask;
 
 /**
  * Links one reward ad's exit guard to a Core WASM instance and to capsule overlays, which may be
@@ -130,11 +130,11 @@ public final class RewardExitGuard implements CapsuleSessionListener {
     // Lifecycle start
 
     public final void show() {
-        runOnMain(new DispatchRunnable8(this, 5));
+        runOnMain(new RewardExitGuardTask(this, 5));
     }
 
     public final void postMainTask() {
-        runOnMain(new DispatchRunnable8(this, 0));
+        runOnMain(new RewardExitGuardTask(this, 0));
     }
 
     /**
@@ -145,7 +145,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             dismissProvider();
             return;
         }
-        runOnMain(new DispatchRunnable8(this, 2));
+        runOnMain(new RewardExitGuardTask(this, 2));
     }
 
     // Core bootstrap and instance creation
@@ -219,7 +219,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
                 reportFailure("Core rejected exit-guard config: " + resultValue);
                 return;
             }
-            mainHandler.post(new DispatchRunnable8(this, 1));
+            mainHandler.post(new RewardExitGuardTask(this, 1));
         } catch (Throwable ignored) {
             reportFailure("Core exit-guard preparation failed");
         }
@@ -230,7 +230,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
     }
 
     public final void dismissProvider() {
-        runOnMain(new DispatchRunnable8(this, 4));
+        runOnMain(new RewardExitGuardTask(this, 4));
     }
 
     /**
@@ -295,7 +295,7 @@ public final class RewardExitGuard implements CapsuleSessionListener {
             flushPending();
             return;
         }
-        sendEvent(event, new DispatchRunnable8(this, 3));
+        sendEvent(event, new RewardExitGuardTask(this, 3));
     }
 
     public final void sendCloseHint() {

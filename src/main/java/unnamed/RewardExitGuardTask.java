@@ -6,11 +6,11 @@ import com.tapsdk.tapad.group.ads.RewardExitGuard;
  * Runs one RewardExitGuard action chosen by kind, for kinds 0 through 4. Any other kind calls
  * sendCloseHint.
  */
-public final class DispatchRunnable8 implements Runnable {
+public final class RewardExitGuardTask implements Runnable {
    public final int kind;
    public final RewardExitGuard task;
 
-   public DispatchRunnable8(RewardExitGuard task, int kind) {
+   public RewardExitGuardTask(RewardExitGuard task, int kind) {
       this.kind = kind;
       this.task = task;
    }

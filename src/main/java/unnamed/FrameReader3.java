@@ -42,7 +42,7 @@ public final class FrameReader3 {
     }
 
     public void closeSocket(int code, String reason) {
-        DelayedTask2 delayedTask2 = (DelayedTask2) input;
+        HostWebSocketState delayedTask2 = (HostWebSocketState) input;
         delayedTask2.cancelHandshakeTimeout();
         // Setting settled makes a later attachHandler lose its compareAndSet and cancel its
         // handle.
@@ -60,7 +60,7 @@ public final class FrameReader3 {
 
     public void failTransport() {
         WebSocketSink bridge = (WebSocketSink) state;
-        DelayedTask2 delayedTask2 = (DelayedTask2) input;
+        HostWebSocketState delayedTask2 = (HostWebSocketState) input;
         delayedTask2.cancelHandshakeTimeout();
         delayedTask2.settled.set(true);
         long socketId = remaining;
@@ -75,12 +75,12 @@ public final class FrameReader3 {
     }
 
     public void attachHandler(WebSocket webSocketHandle) {
-        ((DelayedTask2) this.input).cancelHandshakeTimeout();
+        ((HostWebSocketState) this.input).cancelHandshakeTimeout();
         // Only the first of attach, close or fail wins the flag. A losing or stale handle is
         // cancelled.
-        if (((DelayedTask2) this.input).settled.compareAndSet(false, true)) {
+        if (((HostWebSocketState) this.input).settled.compareAndSet(false, true)) {
             Object current = DradaBexHostNetwork.getWebSockets().get(this.remaining);
-            DelayedTask2 delayedTask2 = (DelayedTask2) this.input;
+            HostWebSocketState delayedTask2 = (HostWebSocketState) this.input;
             if (current == delayedTask2 && !delayedTask2.closeRequested) {
                 delayedTask2.webSocket = webSocketHandle;
                 WebSocketSink bridge = (WebSocketSink) this.state;

@@ -12,11 +12,11 @@ import okio.ByteString;
  * the socket, so the engine hears open once and closed once; messages go on as bytes.
  */
 public final class HostWebSocketListener extends WebSocketListener {
-    public final DelayedTask2 state;
+    public final HostWebSocketState state;
     public final long callId;
     public final WebSocketSink sink;
 
-    public HostWebSocketListener(DelayedTask2 state, long callId, WebSocketSink sink) {
+    public HostWebSocketListener(HostWebSocketState state, long callId, WebSocketSink sink) {
         this.state = state;
         this.callId = callId;
         this.sink = sink;

@@ -9,12 +9,12 @@ import okhttp3.WebSocket;
  * hears an error and then closed, unless the socket settled first.
  */
 public final class WebSocketHandshakeTimeoutTask implements Runnable {
-    public final DelayedTask2 state;
+    public final HostWebSocketState state;
     public final long callId;
     public final long timeoutMs;
     public final WebSocketSink sink;
 
-    public WebSocketHandshakeTimeoutTask(DelayedTask2 state, long callId, long timeoutMs, WebSocketSink sink) {
+    public WebSocketHandshakeTimeoutTask(HostWebSocketState state, long callId, long timeoutMs, WebSocketSink sink) {
         this.state = state;
         this.callId = callId;
         this.timeoutMs = timeoutMs;

@@ -39,7 +39,7 @@ import unnamed.CasLookupResult;
 import unnamed.CasRangeInfo;
 import unnamed.HttpRequestTask;
 import unnamed.CasSnapshot;
-import unnamed.DelayedTask2;
+import unnamed.HostWebSocketState;
 import unnamed.FileLockHandle2;
 import unnamed.HostWebSocketListener;
 import unnamed.FutureHandle;
@@ -133,7 +133,7 @@ public final class DradaBexHostNetwork {
             new ConcurrentHashMap<>();
     private static final ConcurrentMap<Long, ScheduledFuture<?>> HTTP_TIMEOUT_TASKS =
             new ConcurrentHashMap<>();
-    private static final ConcurrentMap<Long, DelayedTask2> WEB_SOCKETS =
+    private static final ConcurrentMap<Long, HostWebSocketState> WEB_SOCKETS =
             new ConcurrentHashMap<>();
 
     /**
@@ -373,7 +373,7 @@ public final class DradaBexHostNetwork {
 
         List<FutureHandle> casReads;
         List<ScheduledFuture<?>> tasks;
-        List<DelayedTask2> sockets;
+        List<HostWebSocketState> sockets;
 
         // The epoch is bumped under the same lock that registers calls. A call registered before
         // close() is therefore cancelled below, and one registered after it finds accepting false.
@@ -478,7 +478,7 @@ public final class DradaBexHostNetwork {
             }
         }
         // WebSockets are torn down last, after the HTTP work has settled.
-        for (DelayedTask2 socket : sockets) {
+        for (HostWebSocketState socket : sockets) {
             socket.cancelHandshakeTimeout();
             WebSocket native2 = socket.webSocket;
             if (native2 != null) {
@@ -488,7 +488,7 @@ public final class DradaBexHostNetwork {
     }
 
     public static void closeWebSocket(long callId, int code, String reason) {
-        DelayedTask2 state = WEB_SOCKETS.get(callId);
+        HostWebSocketState state = WEB_SOCKETS.get(callId);
         if (state == null) {
             return;
         }
@@ -601,7 +601,7 @@ public final class DradaBexHostNetwork {
         return PENDING_COMMITS;
     }
 
-    public static ConcurrentMap<Long, DelayedTask2> getWebSockets() {
+    public static ConcurrentMap<Long, HostWebSocketState> getWebSockets() {
         return WEB_SOCKETS;
     }
 
@@ -863,7 +863,7 @@ public final class DradaBexHostNetwork {
         }
 
         final WebSocketSink output = webSocketSink;
-        DelayedTask2 state = new DelayedTask2(output, pingMs);
+        HostWebSocketState state = new HostWebSocketState(output, pingMs);
         synchronized (DradaBexHostNetwork.class) {
             // The socket is registered before connecting so closeWebSocket and close() can find it
             // while the handshake runs.
@@ -1077,7 +1077,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static boolean sendWebSocket(long callId, byte[] payload) {
-        DelayedTask2 state = WEB_SOCKETS.get(callId);
+        HostWebSocketState state = WEB_SOCKETS.get(callId);
         WebSocket native2 = state == null ? null : state.webSocket;
         if (native2 != null && payload != null) {
             try {
@@ -1192,7 +1192,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static boolean setWebSocketPingInterval(long callId, long pingMs) {
-        DelayedTask2 state = WEB_SOCKETS.get(callId);
+        HostWebSocketState state = WEB_SOCKETS.get(callId);
         return state != null && state.pingIntervalMs == pingMs;
     }
 

@@ -10,7 +10,7 @@ import okhttp3.WebSocket;
  * by the open, the handshake timeout, a failure or an early close, so the engine hears open or
  * closed for it exactly once.
  */
-public final class DelayedTask2 {
+public final class HostWebSocketState {
     public final WebSocketSink sink;
     public final long pingIntervalMs;
     public volatile WebSocket webSocket;
@@ -19,7 +19,7 @@ public final class DelayedTask2 {
     public volatile String closeReason = "";
     public volatile ScheduledFuture<?> handshakeTimeout;
 
-    public DelayedTask2(WebSocketSink sink, long pingIntervalMs) {
+    public HostWebSocketState(WebSocketSink sink, long pingIntervalMs) {
         this.sink = sink;
         this.pingIntervalMs = pingIntervalMs;
     }

@@ -212,7 +212,7 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 19:
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.first;
-                Callback5 callback5 = (Callback5) this.second;
+                RewardVideoAnswer callback5 = (RewardVideoAnswer) this.second;
                 // Case 19 checks in this order. An existing handle reports -5 while showing and -6
                 // otherwise. If begin returns null, it also reports -5.
                 Integer loadingCode = -5;

@@ -48,7 +48,7 @@ public final class AdErrorTask implements Function0 {
         }
         loader.cancelTimeout();
         loader.reportLoadDone(0, true);
-        Callback5 answer = loader.pendingCallback;
+        RewardVideoAnswer answer = loader.pendingCallback;
         loader.pendingCallback = null;
         if (answer != null && tracker.takeAnswer(requestId)) {
             answer.invoke(0, null);

@@ -35,7 +35,7 @@ public final class RewardVideoLoader implements AdSlot2 {
     public long readyTime;
     public final Handler handler;
     public final LoadTimeoutRunnable timeoutAction;
-    public Callback5 pendingCallback;
+    public RewardVideoAnswer pendingCallback;
     public DispatchTask7 timeoutRunnable;
     public Function2 errorCallback;
     public DirichletRewardVideoAd rewardAd;
@@ -83,10 +83,10 @@ public final class RewardVideoLoader implements AdSlot2 {
      * cannot invoke it again.
      */
     public final void onTimeout(long requestId, String message) {
-        Callback5 callback;
+        RewardVideoAnswer callback;
         cancelTimeout();
         int code = -6;
-        Callback5 current = this.pendingCallback;
+        RewardVideoAnswer current = this.pendingCallback;
         if (current == null) {
             callback = null;
         } else {
@@ -141,7 +141,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             return;
         }
         cancelTimeout();
-        Callback5 callback5 = this.pendingCallback;
+        RewardVideoAnswer callback5 = this.pendingCallback;
         if (callback5 == null) {
             callback5 = null;
         } else {
@@ -189,7 +189,7 @@ public final class RewardVideoLoader implements AdSlot2 {
             return;
         }
         cancelTimeout();
-        Callback5 callback5 = this.pendingCallback;
+        RewardVideoAnswer callback5 = this.pendingCallback;
         if (callback5 == null) {
             callback5 = null;
         } else {

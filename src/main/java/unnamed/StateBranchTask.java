@@ -173,7 +173,7 @@ public final class StateBranchTask implements Function0 {
                                     RewardAdSession widget = new RewardAdSession(adData, loader, adUnit, 20, false);
                                     adUnit.runOnMain(new AdDispatch(21, adUnit, widget));
 
-                                    Callback5 resultListener = new Callback5(loader, adSupplier, adUnit, callback);
+                                    RewardVideoAnswer resultListener = new RewardVideoAnswer(loader, adSupplier, adUnit, callback);
                                     adUnit.runOnMain(new AdDispatch(19, adUnit, resultListener));
                                 }
                             }
@@ -228,7 +228,7 @@ public final class StateBranchTask implements Function0 {
                                 callback.invoke(Integer.valueOf(-4), null, "广告尚未填充");
                             }
                         } else {
-                            Callback5 renderListener = new Callback5(loader, adSupplier, callback, ready);
+                            RewardVideoAnswer renderListener = new RewardVideoAnswer(loader, adSupplier, callback, ready);
                             ready.runOnMain(new RewardAdShowTask(ready, renderListener, false, 0));
                         }
                     }

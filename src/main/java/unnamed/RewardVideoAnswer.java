@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function3;
  * and a message, and the answer goes back through the ad's dispatcher as an AdShowTask2, a load
  * result for the loader that was started, a show result for the loader that was shown.
  */
-public final class Callback5 implements Function2 {
+public final class RewardVideoAnswer implements Function2 {
     public final RewardedVideoAdImpl ad;
     public final Function0 onSuccess;
     public final Function3 onFail;
@@ -18,7 +18,7 @@ public final class Callback5 implements Function2 {
     public final boolean show;
 
     /** A load's answer. */
-    public Callback5(RewardedVideoAdImpl ad, Function0 onSuccess, RewardVideoLoader loader, Function3 onFail) {
+    public RewardVideoAnswer(RewardedVideoAdImpl ad, Function0 onSuccess, RewardVideoLoader loader, Function3 onFail) {
         this.ad = ad;
         this.onSuccess = onSuccess;
         this.loader = loader;
@@ -27,7 +27,7 @@ public final class Callback5 implements Function2 {
     }
 
     /** A show's answer. */
-    public Callback5(RewardedVideoAdImpl ad, Function0 onSuccess, Function3 onFail, RewardVideoLoader loader) {
+    public RewardVideoAnswer(RewardedVideoAdImpl ad, Function0 onSuccess, Function3 onFail, RewardVideoLoader loader) {
         this.ad = ad;
         this.onSuccess = onSuccess;
         this.onFail = onFail;

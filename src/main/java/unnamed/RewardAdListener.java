@@ -38,7 +38,7 @@ public final class RewardAdListener implements DirichletRewardVideoAd.RewardAdIn
       RewardVideoLoader host = this.host;
       long requestId = this.requestId;
       // Only the numeric error code is forwarded; the message text is dropped.
-      host.runOnMain(new AdLoadTask2(host, code, requestId, 1));
+      host.runOnMain(new RewardVideoErrorTask(host, code, requestId, 1));
    }
 
    @Override

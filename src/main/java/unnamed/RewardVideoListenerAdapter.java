@@ -19,8 +19,8 @@ public final class RewardVideoListenerAdapter implements DirichletAdNative.Rewar
 	@Override // com.tapsdk.tapad.group.DirichletAdNative.RewardVideoAdListener
 	public final void onError(int i, String str) {
 		RewardVideoLoader rewardVideoLoader = this.loader;
-		// The error code goes along with AdLoadTask2.
-		rewardVideoLoader.runOnMain(new AdLoadTask2(rewardVideoLoader, i, this.startTime, 0));
+		// The error code goes along with RewardVideoErrorTask.
+		rewardVideoLoader.runOnMain(new RewardVideoErrorTask(rewardVideoLoader, i, this.startTime, 0));
 	}
 
 	@Override // com.tapsdk.tapad.group.DirichletAdNative.RewardVideoAdListener

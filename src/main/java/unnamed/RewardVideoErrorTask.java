@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * loading or as a show failure otherwise. Any other mode fails the show unless dismissIfAllowed
  * succeeds.
  */
-public final class AdLoadTask2 implements Function0
+public final class RewardVideoErrorTask implements Function0
 {
    public final int mode;
    
@@ -96,7 +96,7 @@ public final class AdLoadTask2 implements Function0
       }
    }
    
-   public AdLoadTask2(RewardVideoLoader owner, int code, long timeMillis, int mode)
+   public RewardVideoErrorTask(RewardVideoLoader owner, int code, long timeMillis, int mode)
    {
       this.mode = mode;
       this.owner = owner;

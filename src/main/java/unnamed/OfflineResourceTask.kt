@@ -65,14 +65,14 @@ internal class OfflineResourceTask(
     }
 
     /**
-     * Suspends until DownloadCallback2 resumes the continuation. The task is also registered in
+     * Suspends until SuspendingDownloadListener resumes the continuation. The task is also registered in
      * the owner's progressListeners.
      */
     private suspend fun awaitDownload(url: String, filePath: String, moduleOrMd5: String): Boolean =
         suspendCoroutine { cont ->
             val task = HostBridge.createDownload(12, url, filePath, null)
             task.isSync = true
-            task.callback = DownloadCallback2(cont, errorSink, url)
+            task.callback = SuspendingDownloadListener(cont, errorSink, url)
             owner.progressListeners.add(task)
             task.start()
             DownloadTasks.scheduleVerifiedFetch(

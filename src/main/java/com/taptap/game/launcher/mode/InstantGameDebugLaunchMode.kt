@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ApiMarker
 import unnamed.CoroutineUtil
-import unnamed.DownloadCallback2
+import unnamed.SuspendingDownloadListener
 import unnamed.HostBridge
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
@@ -144,7 +144,7 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
                 it.isSync = true
                 // Kind 1 of the launcher's download listener: progress to onProgress, then true
                 // on completion and false on an error or a pause.
-                it.callback = DownloadCallback2(miniAppId, continuation, onProgress)
+                it.callback = SuspendingDownloadListener(miniAppId, continuation, onProgress)
             }
             download.start()
         }

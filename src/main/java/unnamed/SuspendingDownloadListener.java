@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
  * One listener serves three download flows chosen by kind, which each constructor fixes. Each flow
  * ends by resuming the continuation with true or false.
  */
-public final class DownloadCallback2 extends DownloadListenerBase {
+public final class SuspendingDownloadListener extends DownloadListenerBase {
     // 0: game package download, 1: mini app download, 2: offline resource download
     public final int kind;
     public final Object target;
@@ -18,7 +18,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     /**
      * Offline resource flow (kind 2). Target is the offline download's ProgressTracker.
      */
-    public DownloadCallback2(Continuation continuation, ProgressTracker target, String miniAppId) {
+    public SuspendingDownloadListener(Continuation continuation, ProgressTracker target, String miniAppId) {
         super();
         this.kind = 2;
         this.continuation = continuation;
@@ -113,7 +113,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
     /**
      * Game package flow (kind 0). Target is the destination file, used only in the completion log.
      */
-    public DownloadCallback2(File target, Continuation continuation, String miniAppId) {
+    public SuspendingDownloadListener(File target, Continuation continuation, String miniAppId) {
         super();
         this.kind = 0;
         this.target = target;
@@ -125,7 +125,7 @@ public final class DownloadCallback2 extends DownloadListenerBase {
      * Mini app flow (kind 1). Target receives (downloaded, total) on each progress update and may
      * be null.
      */
-    public DownloadCallback2(String miniAppId, Continuation continuation, Function2 target) {
+    public SuspendingDownloadListener(String miniAppId, Continuation continuation, Function2 target) {
         super();
         this.kind = 1;
         this.miniAppId = miniAppId;

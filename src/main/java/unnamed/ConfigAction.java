@@ -123,7 +123,7 @@ public final class ConfigAction implements Function1 {
                 default: {
                     GameLaunchController gameLaunchController = (GameLaunchController) this.receiver;
                     SessionRecord2 sessionRecord2 = (SessionRecord2) this.first;
-                    AdSession2 adSession2 = (AdSession2) this.second;
+                    AdmittedLaunch adSession2 = (AdmittedLaunch) this.second;
                     String str2 = (String) obj;
                     Intrinsics.checkNotNullParameter(str2, "message");
                     // The comparison is by identity, so a newer pending launch that replaced this

@@ -308,7 +308,7 @@ public final class GameEventReporter {
      */
     public final void reportAccepted(ResourcePool resource) {
         GameLaunchController controller = this.tracker;
-        AdSession2 adSession2 = controller.pendingCallback;
+        AdmittedLaunch adSession2 = controller.pendingCallback;
         if (adSession2 != null) {
             // Cleared before dismiss so this callback is dismissed at most once here.
             controller.pendingCallback = null;
@@ -421,7 +421,7 @@ public final class GameEventReporter {
             bridge.completeBinding(gameId3, sessionId5, launchId3, 3, new HeartbeatEndReason(ExitReason.RUNTIME_ERROR.name().toLowerCase(java.util.Locale.ROOT)), SystemClock.elapsedRealtime(), System.currentTimeMillis());
             controller2.activeLaunch = null;
         }
-        AdSession2 callback = controller2.pendingCallback;
+        AdmittedLaunch callback = controller2.pendingCallback;
         // Cleared before notifying, so the callback gets at most one failure from here, with the
         // code and a fixed user message.
         if (callback != null) {

@@ -35,7 +35,7 @@ public final class GameLaunchController implements GameEventHandler {
     public volatile boolean destroyed;
     public boolean disposed;
     // 当前启动请求的结果回调；非空表示有启动正在进行。
-    public AdSession2 pendingCallback;
+    public AdmittedLaunch pendingCallback;
     /**
      * While non-null, canQuickLaunch and getReadyRuntimeId both return null.
      */
@@ -464,7 +464,7 @@ public final class GameLaunchController implements GameEventHandler {
      */
     public final void launchGame(LaunchInfo runtime, AdmissionResult admission, String sessionId, String requestToken,
             int launchIndex, long startedAtMs, long deadline, Long notAfter, LaunchCredentials origin,
-            LaunchStateCheck launchState, AdSession2 callback) {
+            LaunchStateCheck launchState, AdmittedLaunch callback) {
         if (destroyed) {
             callback.fail("sdk_unavailable", "\u6e38\u620f\u670d\u52a1\u6682\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             return;

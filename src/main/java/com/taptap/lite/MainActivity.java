@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsDatabase;
-import unnamed.AdSession2;
+import unnamed.AdmittedLaunch;
 import unnamed.NshReplyConsumer;
 import unnamed.ActionClickListener;
 import unnamed.AdShowTask2;
@@ -1738,7 +1738,7 @@ public final class MainActivity extends Activity {
         host.launchCancellation = null;
         GameLauncher.unbindOwner(host.hostInfo);
         host.rejectPendingReply("账号已变更，请重新启动", null);
-        final AdSession2 pendingLaunch = host.pendingCallback;
+        final AdmittedLaunch pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
             host.pendingCallback = null;
             pendingLaunch.fail("credential_unavailable", "账号已变更，请重新启动");
@@ -1791,7 +1791,7 @@ public final class MainActivity extends Activity {
         host.launchCancellation = null;
         GameLauncher.unbindOwner(host.hostInfo);
         host.rejectPendingReply(LaunchMessages.messageFor("privacy_required"), null);
-        final AdSession2 pendingLaunch = host.pendingCallback;
+        final AdmittedLaunch pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
             host.pendingCallback = null;
             pendingLaunch.fail("game_launch_cancelled", "隐私授权已撤回，请重新启动");
@@ -2452,7 +2452,7 @@ public final class MainActivity extends Activity {
         }
         // The pending launch and any in-flight launch reply are failed with a page-closed message
         // so the page is never left waiting on them.
-        final AdSession2 pendingLaunch = host.pendingCallback;
+        final AdmittedLaunch pendingLaunch = host.pendingCallback;
         if (pendingLaunch != null) {
             host.pendingCallback = null;
             pendingLaunch.fail("game_launch_cancelled", "页面已关闭");

@@ -7,7 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.AdSession2;
+import unnamed.AdmittedLaunch;
 import unnamed.AdmissionResult;
 import unnamed.AtomicHelpers;
 import unnamed.LaunchCredentials;
@@ -406,7 +406,7 @@ public abstract class GameLauncher {
                     creditPeriod,
                     task.source,
                     new LaunchStateCheck(task, reply),
-                    new AdSession2(task, resolved, info, seedDeadline, creditPeriod));
+                    new AdmittedLaunch(task, resolved, info, seedDeadline, creditPeriod));
         } catch (RuntimeException throwAcrossLane) {
             settleLaunch(
                     task,

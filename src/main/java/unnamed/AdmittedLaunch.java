@@ -8,14 +8,14 @@ import com.taptap.lite.host.LaunchSettleTask;
  * failure settles the launch in GameLauncher (which reports it when the kernel counts the
  * settlement); dismiss settles it once the runtime has accepted the launch.
  */
-public final class AdSession2 {
+public final class AdmittedLaunch {
     public final LaunchTask task;
     public final AdmissionResult admission;
     public final LaunchInfo info;
     public final long deadline;
     public final Long playLimit;
 
-    public AdSession2(LaunchTask task, AdmissionResult admission, LaunchInfo info, long deadline, Long playLimit) {
+    public AdmittedLaunch(LaunchTask task, AdmissionResult admission, LaunchInfo info, long deadline, Long playLimit) {
         this.task = task;
         this.admission = admission;
         this.info = info;

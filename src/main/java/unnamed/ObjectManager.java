@@ -27,7 +27,7 @@ public final class ObjectManager {
      * Drains the reference queue that RequestPayload registers its cleanups on; its thread runs
      * for the life of the process.
      */
-    public final DispatchTask4 worker = new DispatchTask4();
+    public final ReferenceCleanupWorker worker = new ReferenceCleanupWorker();
 
     public ObjectManager(JsonSender scheduler, SceLogger logger, GameHost page) {
         Intrinsics.checkNotNullParameter(scheduler, "scheduler");

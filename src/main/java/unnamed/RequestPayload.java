@@ -34,7 +34,7 @@ public final class RequestPayload {
      * Null jsonText, or text that does not parse as a JSON array, leaves element and dispatcher
      * null and registers no cleanup.
      */
-    public RequestPayload(String method, String jsonText, JsonSender sender, DispatchTask4 referenceRecyclingMonitor) {
+    public RequestPayload(String method, String jsonText, JsonSender sender, ReferenceCleanupWorker referenceRecyclingMonitor) {
         Intrinsics.checkNotNullParameter(method, "method");
         Intrinsics.checkNotNullParameter(referenceRecyclingMonitor, "referenceRecyclingMonitor");
         this.method = method;

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * Mode 1 drains a reference queue. Modes 0 (a menu item's action) and 2 (a blocking coroutine) were
  * copies of AppCompat's and Room's own runnables, which those libraries run themselves.
  */
-public final class DispatchTask4 implements Runnable {
+public final class ReferenceCleanupWorker implements Runnable {
     public final int mode;
     public final Object payload;
     public final Object queue;
@@ -57,7 +57,7 @@ public final class DispatchTask4 implements Runnable {
         }
     }
 
-    public DispatchTask4() {
+    public ReferenceCleanupWorker() {
         this.mode = 1;
         this.payload = new ReentrantLock();
         this.queue = new ReferenceQueue();

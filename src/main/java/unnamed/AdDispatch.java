@@ -139,7 +139,7 @@ public final class AdDispatch implements Function0 {
                 return Unit.INSTANCE;
             case 12:
                 SessionManager sessionManager3 = (SessionManager) this.first;
-                ConfigHolder2 configHolder2 = (ConfigHolder2) this.second;
+                LaunchManagerTrimListener configHolder2 = (LaunchManagerTrimListener) this.second;
                 sessionManager3.errorListeners.remove(configHolder2);
                 return Unit.INSTANCE;
             case 13:

@@ -89,7 +89,7 @@ object GameHostBridge {
         ).also { it.allowCoreThreadTimeOut(true) }
 
     @JvmStatic
-    fun registerConfigListener(listener: ConfigHolder2): ListenerRegistration {
+    fun registerConfigListener(listener: LaunchManagerTrimListener): ListenerRegistration {
         registry.configListeners += listener
         return ListenerRegistration(12, registry, listener)
     }

@@ -409,7 +409,7 @@ public final class GameHostStub extends Binder implements IGameHost {
         // Each listener posts the trim to its launch manager's main thread; failures are
         // swallowed.
         for (Object listener : sessionManager.errorListeners) {
-            ConfigHolder2 holder = (ConfigHolder2) listener;
+            LaunchManagerTrimListener holder = (LaunchManagerTrimListener) listener;
             try {
                 GameLaunchManager2 gameLaunchManager = holder.config;
                 gameLaunchManager.runOnMain(new ContainerTask(gameLaunchManager, level, family));

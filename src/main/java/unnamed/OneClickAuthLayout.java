@@ -118,7 +118,7 @@ public final class OneClickAuthLayout implements ViewTreeObserver.OnGlobalLayout
         Button button = new Button(rootView.getContext());
         button.setBackground(null);
         button.setContentDescription(str);
-        button.setOnClickListener(new ClickDispatcher2(0, callback));
+        button.setOnClickListener(new RunnableClickListener(0, callback));
         ((ViewGroup) parentView).addView(button, toPx(sizeWidth), toPx(sizeHeight));
         return button;
     }

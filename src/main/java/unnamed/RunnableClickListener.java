@@ -2,11 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-public final class ClickDispatcher2 implements View.OnClickListener {
+public final class RunnableClickListener implements View.OnClickListener {
     public final int mode;
     public final Runnable action;
 
-    public ClickDispatcher2(int mode, Runnable action) {
+    public RunnableClickListener(int mode, Runnable action) {
         this.mode = mode;
         this.action = action;
     }
@@ -20,7 +20,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 break;
             default:
                 // The ad plugin's mode has no creator; see DROPPED-CASES.md.
-                throw new IllegalArgumentException("ClickDispatcher2 mode " + this.mode);
+                throw new IllegalArgumentException("RunnableClickListener mode " + this.mode);
         }
     }
 }

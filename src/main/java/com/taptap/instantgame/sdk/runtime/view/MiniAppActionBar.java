@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import unnamed.DispatchLambda;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.IconTextViewHolder;
-import unnamed.DialogClickListener2;
+import unnamed.ThrottledClickListener;
 import kotlin.jvm.functions.Function0;
 import unnamed.UiActionLambda;
 import kotlin.Lazy;
@@ -39,7 +39,7 @@ public final class MiniAppActionBar extends FrameLayout {
      * Each call replaces the icon's click listener.
      */
     public final void setOnBackClickListener(Function0 listener) {
-        this.getBinding().icon.setOnClickListener(new DialogClickListener2(listener, 1));
+        this.getBinding().icon.setOnClickListener(new ThrottledClickListener(listener, 1));
     }
 
     public final void setTitle(CharSequence title) {

@@ -5,11 +5,11 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class ThrottledClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public DialogClickListener2(Object target, int kind) {
+    public ThrottledClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

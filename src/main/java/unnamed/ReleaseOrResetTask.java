@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Deferred call on callback: kind 0 releases it, any other value resets it.
  */
-public final class CallbackRunnable5 implements Runnable {
+public final class ReleaseOrResetTask implements Runnable {
    public final int kind;
    public final Releasable2 callback;
 
-   public CallbackRunnable5(Releasable2 callback, int kind) {
+   public ReleaseOrResetTask(Releasable2 callback, int kind) {
       this.kind = kind;
       this.callback = callback;
    }

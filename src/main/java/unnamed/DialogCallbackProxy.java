@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Client-side Binder proxy. mRemote must be set before onConfirm is called, or the call fails with
  * a NullPointerException.
  */
-public final class DialogCallbackProxy implements DialogCallback2 {
+public final class DialogCallbackProxy implements IDialogCallback {
 
     public IBinder mRemote;
 

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class DialogCallbackStub extends Binder implements DialogCallback2 {
+public abstract class DialogCallbackStub extends Binder implements IDialogCallback {
     public DialogCallbackStub() {
         String str = "com.taptap.game.launcher.runtime.IDialogCallback";
         attachInterface(this, str);

@@ -24,7 +24,7 @@ public interface ILoadProxy extends IInterface {
 
     /** Transaction 4. */
     void requestMiniAppPackage(String miniAppId, String displayName, String title, boolean autoConfirm,
-            DialogCallback2 callback) throws RemoteException;
+            IDialogCallback callback) throws RemoteException;
 
     /** Transaction 5. */
     void openTapUpdate() throws RemoteException;

@@ -14,7 +14,7 @@ internal fun showAlertDialog(
     displayName: String?,
     title: String?,
     autoConfirm: Boolean,
-    callback: DialogCallback2?
+    callback: IDialogCallback?
 ) {
     if (callback == null) return
     if (autoConfirm) {

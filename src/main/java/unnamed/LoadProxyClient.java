@@ -82,7 +82,7 @@ public final class LoadProxyClient implements ILoadProxy {
 
     @Override
     public void requestMiniAppPackage(String miniAppId, String displayName, String title, boolean autoConfirm,
-            DialogCallback2 callback) throws RemoteException {
+            IDialogCallback callback) throws RemoteException {
         Parcel data = start();
         data.writeString(miniAppId);
         data.writeString(displayName);

@@ -125,7 +125,7 @@ class LoadProxyStub(
         displayName: String?,
         title: String?,
         autoConfirm: Boolean,
-        callback: DialogCallback2?
+        callback: IDialogCallback?
     ) {
         // Binder calls arrive on a binder thread, so the dialog is shown on Main.
         loaderProvider.scope.launch(Dispatchers.Main) {

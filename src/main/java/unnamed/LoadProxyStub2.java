@@ -73,14 +73,14 @@ public abstract class LoadProxyStub2 extends Binder implements ILoadProxy {
                 String arg1 = data.readString();
                 String arg2 = data.readString();
                 boolean arg3 = (0 != data.readInt());
-                DialogCallback2 arg4;
+                IDialogCallback arg4;
                 IBinder callback = data.readStrongBinder();
                 if (callback != null) {
                     // A callback from the same process is used directly. A remote one is wrapped
                     // in a proxy.
                     IInterface localIn2 = callback.queryLocalInterface("com.taptap.game.launcher.runtime.IDialogCallback");
-                    if (localIn2 != null && localIn2 instanceof DialogCallback2) {
-                        arg4 = ((DialogCallback2) localIn2);
+                    if (localIn2 != null && localIn2 instanceof IDialogCallback) {
+                        arg4 = ((IDialogCallback) localIn2);
                     } else {
                         DialogCallbackProxy proxy = new DialogCallbackProxy();
                         arg4 = proxy;

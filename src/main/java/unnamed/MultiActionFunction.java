@@ -31,7 +31,7 @@ public final class MultiActionFunction implements Function1<Object, Object> {
         this.kind = kind;
     }
 
-    public MultiActionFunction(CoroutineScope scope, DialogCallback2 callback) {
+    public MultiActionFunction(CoroutineScope scope, IDialogCallback callback) {
         this(new Pair<>(scope, callback), 16);
     }
 
@@ -63,7 +63,7 @@ public final class MultiActionFunction implements Function1<Object, Object> {
             }
             case 16: {
                 Pair pair = (Pair) this.target;
-                DialogCallback2 callback = (DialogCallback2) pair.getSecond();
+                IDialogCallback callback = (IDialogCallback) pair.getSecond();
                 Function2<CoroutineScope, Object, Object> confirm = (scope, continuation) -> {
                     try {
                         callback.onConfirm();

@@ -15,7 +15,7 @@ internal class ShowAlertDialogAction(
     private val message: String?,
     private val confirmText: String?,
     private val cancelable: Boolean,
-    private val callback: DialogCallback2,
+    private val callback: IDialogCallback,
 ) {
     fun run() {
         val activity = loaderPage.getActivity()

@@ -107,7 +107,7 @@ class MiniAppLaunchCoroutine(
     private suspend fun downloadSubpackage(): Any? {
         val info = first as SubpackageDownloadInfo
 
-        DownloadManager2.startDownload(
+        SubpackageDownloadManager.startDownload(
             info,
             (second as SubpackageRespBean).convertToSubpackageRespBeanOrigin(),
             third as String,
@@ -117,7 +117,7 @@ class MiniAppLaunchCoroutine(
 
         // collect suspends until the download flow completes, so this block returns only after all
         // progress has been delivered.
-        (DownloadManager2.observeDownload(info) as Flow<BaseErrorState?>).collect(DownloadStateCollector(seventh as ProgressTracker,
+        (SubpackageDownloadManager.observeDownload(info) as Flow<BaseErrorState?>).collect(DownloadStateCollector(seventh as ProgressTracker,
             fourth as String, fifth as BooleanHolder, sixth as Continuation<Boolean>, 1))
         return Unit
     }

@@ -48,7 +48,7 @@ internal class MiniAppStorageManager(
         // Publish this instance's cache and download listener to the shared holders.
         synchronized(GameCacheManager.instanceLock) {
             GameCacheManager.multiActionFunction = serviceScopedCache
-            DownloadManager2.listener = serviceScopedDownloadListener
+            SubpackageDownloadManager.listener = serviceScopedDownloadListener
         }
     }
 
@@ -62,8 +62,8 @@ internal class MiniAppStorageManager(
             if (GameCacheManager.multiActionFunction === serviceScopedCache) {
                 GameCacheManager.multiActionFunction = null
             }
-            if (DownloadManager2.listener === serviceScopedDownloadListener) {
-                DownloadManager2.listener = null
+            if (SubpackageDownloadManager.listener === serviceScopedDownloadListener) {
+                SubpackageDownloadManager.listener = null
             }
         }
     }

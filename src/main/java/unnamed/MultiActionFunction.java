@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * The storage manager's two size-cache hooks and a prompt's answer. Kind 8 forgets an app's cached package sizes in the
  * SCELoadManager store (its counter moves on, so a size measured while the app changes is not
- * kept). Kind 9 is the install listener DownloadManager2 reports to: it takes the unzipped
+ * kept). Kind 9 is the install listener SubpackageDownloadManager reports to: it takes the unzipped
  * directory ("<appId>/release/<version>/<package>/game", the layout GameCacheUtils measures) and
  * hands its app id to kind 8. Kind 14 hands the player's answer to a full-package prompt to the
  * FullPackCallback that asked (FullPackConfirmStub). Kind 16 is an alert dialog's confirm for

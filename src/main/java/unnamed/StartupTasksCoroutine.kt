@@ -249,7 +249,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
         try {
             // A flow is created with a null initial value on first use of a download id. If the
             // emit fails, the method returns before any removal.
-            val flow = DownloadManager2.stateFlows.getOrPut(downloadId) { MutableStateFlow(null) }
+            val flow = SubpackageDownloadManager.stateFlows.getOrPut(downloadId) { MutableStateFlow(null) }
             flow.emit(task)
         } catch (e: Exception) {
             log.e("SubpackageDownloadManager", "Failed to emit download state: ${e.message}")
@@ -260,7 +260,7 @@ internal class StartupTasksCoroutine(private val caseId: Int, private val input:
             // Terminal states drop the flow after emitting. A later state for the same id gets a
             // fresh flow.
             if (task is SubpackageDownloadTask || task is SubpackageDownloadRequest || task is DownloadFailedEvent) {
-                DownloadManager2.stateFlows.remove(downloadId)
+                SubpackageDownloadManager.stateFlows.remove(downloadId)
             }
         } catch (e: Exception) {
             log.e("SubpackageDownloadManager", "Failed to emit download state: ${e.message}")

@@ -38,29 +38,29 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
 
     @Override
     public final void onProgress(DownloadTask5 task, long current, long total) {
-        DownloadManager2.reportEvent(new SubpackageDownloadProgress(downloadInfo, current, total));
+        SubpackageDownloadManager.reportEvent(new SubpackageDownloadProgress(downloadInfo, current, total));
     }
 
     @Override
     public final void onCompleted(DownloadTask5 task) {
-        DownloadManager2.downloadTasks.remove(downloadInfo);
-        DownloadManager2.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
+        SubpackageDownloadManager.downloadTasks.remove(downloadInfo);
+        SubpackageDownloadManager.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
         SubpackageRespBean respBean2 = respBean;
         // respBean is checked only on completion. The failure path never reads it.
         Intrinsics.checkNotNullParameter(respBean2, "respBean");
-        BuildersKt.launch(DownloadManager2.downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null));
-        DownloadTasks.scheduleFetch("subpackage", task, true, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
+        BuildersKt.launch(SubpackageDownloadManager.downloadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStepJob(downloadInfo, respBean2, localPath, appId, null));
+        DownloadTasks.scheduleFetch("subpackage", task, true, SubpackageDownloadManager.buildGameInfo(runningGameInfo, reportExtra));
     }
 
     @Override
     public final void onError(DownloadTask5 task, DownloadError error) {
-        DownloadManager2.downloadTasks.remove(downloadInfo);
+        SubpackageDownloadManager.downloadTasks.remove(downloadInfo);
         SubpackageDownloadInfo subpackageDownloadInfo = downloadInfo;
         Integer errCode = error.code;
         String msg = error.getMessage();
         // A missing code becomes -1, and a missing message becomes an empty string.
         DownloadFailedEvent failedEvent = new DownloadFailedEvent(subpackageDownloadInfo, errCode != null ? errCode.intValue() : -1, msg != null ? msg : "");
-        DownloadManager2.reportEvent(failedEvent);
-        DownloadTasks.scheduleFetch("subpackage", task, false, DownloadManager2.buildGameInfo(runningGameInfo, reportExtra));
+        SubpackageDownloadManager.reportEvent(failedEvent);
+        DownloadTasks.scheduleFetch("subpackage", task, false, SubpackageDownloadManager.buildGameInfo(runningGameInfo, reportExtra));
     }
 }

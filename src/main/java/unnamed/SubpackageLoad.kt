@@ -42,9 +42,9 @@ suspend fun loadSubpackage(task: PreDownloadTaskStub) {
     val gameDir = File(Uri.parse(req.gameFilePath).path ?: "")
     val info = SubpackageDownloadInfo(url, File(gameDir.parentFile ?: gameDir, "$md5.zip").absolutePath, md5)
     task.downloadId = md5
-    DownloadManager2.startDownload(info, bean, req.gameFilePath, task.runningGameInfo, task.traceId)
+    SubpackageDownloadManager.startDownload(info, bean, req.gameFilePath, task.runningGameInfo, task.traceId)
     // The flow keeps its last state, so a download that already ended answers at once
-    val last = DownloadManager2.observeDownload(info).first { state ->
+    val last = SubpackageDownloadManager.observeDownload(info).first { state ->
         if (state is SubpackageDownloadProgress && state.totalBytes > 0) {
             val percent = (state.downloadedBytes * 100 / state.totalBytes).toInt()
             task.listeners.forEach { (it as PreDownloadListener).onProgress(percent, state.downloadedBytes, state.totalBytes) }

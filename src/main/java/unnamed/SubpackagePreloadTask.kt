@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 
 /**
  * One subpackage of an offline preload (RuntimeLoadCoroutine 3): the subpackage download manager
- * (DownloadManager2) fetches and unpacks it into the game folder, its bytes go to the preload's
+ * (SubpackageDownloadManager) fetches and unpacks it into the game folder, its bytes go to the preload's
  * progress tracker under [url], and the waiting preload hears once whether it ended unpacked.
  * (The first commit gave this task the name of the download's done state, SubpackageDownloadTask.)
  */
@@ -23,9 +23,9 @@ class SubpackagePreloadTask(
 ) {
     suspend fun run() {
         val ok = try {
-            DownloadManager2.startDownload(info, subPackage.convertToSubpackageRespBeanOrigin(), gameDir, null, null)
+            SubpackageDownloadManager.startDownload(info, subPackage.convertToSubpackageRespBeanOrigin(), gameDir, null, null)
             // The flow keeps its last state, so a download that already ended answers at once
-            val last = DownloadManager2.observeDownload(info).first { state ->
+            val last = SubpackageDownloadManager.observeDownload(info).first { state ->
                 if (state is SubpackageDownloadProgress) tracker.notifyProgress(state.downloadedBytes, url)
                 state is SubpackageDownloadTask || state is SubpackageDownloadRequest || state is DownloadFailedEvent
             }

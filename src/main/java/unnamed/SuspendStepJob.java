@@ -285,13 +285,13 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                             try {
                                 if (savePath.length() == 0) {
                                     logger.e("SubpackageDownloadManager", "check size error filePath is null");
-                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "filePath is null", true));
+                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "filePath is null", true));
                                     return unit;
                                 }
                                 long length = new File(savePath).length();
                                 if (sizeBytes.longValue() != length) {
                                     logger.e("SubpackageDownloadManager", "check size error size " + sizeBytes + " fileSize " + length);
-                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size not equal", true));
+                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size not equal", true));
                                     return unit;
                                 }
                                 logger.i("SubpackageDownloadManager", "check size success");
@@ -329,7 +329,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         String lowerCase2 = fileMd5.toLowerCase(locale);
                                         if (!lowerCase.equals(lowerCase2)) {
                                             logger.e("SubpackageDownloadManager", "check md5 error md5 " + md5 + " fileMd5 " + fileMd5);
-                                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 not equal", true));
+                                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 not equal", true));
                                             return unit;
                                         }
                                         logger.i("SubpackageDownloadManager", "check md5 success");
@@ -350,13 +350,13 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                     String path = Uri.parse(packageUrl).getPath();
                                     String parentPath = path == null ? "" : path;
                                     String absolutePath = new File(parentPath, root).getAbsolutePath();
-                                    DownloadManager2.reportLog(packageUrl);
+                                    SubpackageDownloadManager.reportLog(packageUrl);
                                     // A root such as "../x" resolves outside the parent and is
                                     // refused before anything is unpacked.
                                     if (!isInside(new File(parentPath, ""), new File(absolutePath))) {
                                         logger.e("SubpackageDownloadManager", "unzip subpackage error root " + root + " is outside " + parentPath);
-                                        DownloadManager2.reportLog(packageUrl);
-                                        DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, "invalid root", false));
+                                        SubpackageDownloadManager.reportLog(packageUrl);
+                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, "invalid root", false));
                                         return unit;
                                     }
                                     try {
@@ -367,24 +367,24 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                                         ZipUtils.INSTANCE.unzipFile(new File(savePath), new File(absolutePath));
                                         new File(savePath).delete();
                                         logger.i("SubpackageDownloadManager", "unzip subpackage success");
-                                        DownloadManager2.reportLog(packageUrl);
-                                        DownloadManager2.reportEvent(new SubpackageDownloadTask(subpackageDownloadInfo));
+                                        SubpackageDownloadManager.reportLog(packageUrl);
+                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadTask(subpackageDownloadInfo));
                                         return unit;
                                     } catch (Throwable th) {
                                         logger.e("SubpackageDownloadManager", "unzip subpackage error", th);
                                         FilesKt.deleteRecursively(new File(absolutePath));
-                                        DownloadManager2.reportLog(packageUrl);
+                                        SubpackageDownloadManager.reportLog(packageUrl);
                                         String message = th.getMessage();
                                         if (message == null) {
                                             message = "";
                                         }
-                                        DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, message, false));
+                                        SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10003, message, false));
                                         return unit;
                                     }
                                 }
                                 try {
                                     logger.e("SubpackageDownloadManager", "check md5 error md5 is null");
-                                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 is null", true));
+                                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, "md5 is null", true));
                                     return unit;
                                 } catch (Throwable th) {
                                     md5Error = th;
@@ -395,12 +395,12 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                             if (message == null) {
                                 message = "";
                             }
-                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, message, true));
+                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10002, message, true));
                             return unit;
                         }
                         try {
                             logger.e("SubpackageDownloadManager", "check size error size is null");
-                            DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size is null", true));
+                            SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, "size is null", true));
                             return unit;
                         } catch (Throwable th) {
                             sizeError = th;
@@ -411,7 +411,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                     if (message == null) {
                         message = "";
                     }
-                    DownloadManager2.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, message, true));
+                    SubpackageDownloadManager.reportEvent(new SubpackageDownloadRequest(subpackageDownloadInfo, 10001, message, true));
                     return unit;
                 }
             }

@@ -99,17 +99,17 @@ public final class InstallAppCoroutine extends SuspendBlock implements Function2
         }
         Object obj2;
         try {
-            HostAction hostAction = DownloadManager2.listener;
+            HostAction hostAction = SubpackageDownloadManager.listener;
             // Logged before unzipping, and again in the finally block even if unzip throws.
-            DownloadManager2.reportLog(file2.getAbsolutePath());
+            SubpackageDownloadManager.reportLog(file2.getAbsolutePath());
             try {
                 List<File> unzipFile = ZipUtils.INSTANCE.unzipFile(file, file2);
                 // Work on the unzipped files is launched in an IO scope on the default dispatcher.
                 // obj2 holds what launchCoroutine returns.
                 obj2 = BuildersKt.launch(ThemisSdkUtils.createIoScope(), DispatcherPool.defaultDispatcher, CoroutineStart.DEFAULT, new SuspendTask2(file2, unzipFile, null, 9));
             } finally {
-                HostAction hostAction2 = DownloadManager2.listener;
-                DownloadManager2.reportLog(file2.getAbsolutePath());
+                HostAction hostAction2 = SubpackageDownloadManager.listener;
+                SubpackageDownloadManager.reportLog(file2.getAbsolutePath());
             }
         } catch (Throwable th2) {
             obj2 = ResultUtils.fail(th2);

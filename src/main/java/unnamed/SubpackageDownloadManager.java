@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * Static registry of subpackage downloads keyed by SubpackageDownloadInfo. Tasks and pending
  * results live in concurrent maps shared by all callers.
  */
-public abstract class DownloadManager2 {
+public abstract class SubpackageDownloadManager {
     public static final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<SubpackageDownloadInfo, MutableStateFlow<SubpackageDownloadState>> stateFlows = new ConcurrentHashMap<>();
     public static final CoroutineScope reportScope;

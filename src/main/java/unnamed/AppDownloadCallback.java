@@ -41,7 +41,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onPaused(DownloadTask5 m$iv) {
+    public final void onPaused(LauncherDownloadTask m$iv) {
         AppLog.logger.debug("downloadAppSync setBackground, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
@@ -59,7 +59,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onProgress(DownloadTask5 download, long current, long total) {
+    public final void onProgress(LauncherDownloadTask download, long current, long total) {
         if (this.$progressCallback$inlined != null) {
             // The UI gets the ratio passed through coerceToUnit. For example, 512 of 1024 bytes
             // gives 0.5. A total of zero gives NaN or infinity before coercion.
@@ -77,7 +77,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onCompleted(DownloadTask5 download) {
+    public final void onCompleted(LauncherDownloadTask download) {
         AppLog.logger.debug("downloadAppSync completed, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();
@@ -91,7 +91,7 @@ public final class AppDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onError(DownloadTask5 download, DownloadError error) {
+    public final void onError(LauncherDownloadTask download, DownloadError error) {
         AppLog.logger.debug("downloadAppSync error, miniAppId = " + this.$miniAppId);
         try {
             IDownloadService gameInfo = ((LaunchTaskBinder) this.$serviceHolder).getGameInfo();

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Why a DownloadTask5 failed: the HTTP status, or -1 for a failure before or after it. */
+/** Why a LauncherDownloadTask failed: the HTTP status, or -1 for a failure before or after it. */
 public final class DownloadError extends Exception {
     public final Integer code;
 

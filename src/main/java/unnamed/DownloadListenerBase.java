@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * What a DownloadTask5 tells its callback, on the download's worker thread; each event does
+ * What a LauncherDownloadTask tells its callback, on the download's worker thread; each event does
  * nothing unless a listener overrides it.
  */
 public abstract class DownloadListenerBase {
-    public void onStart(DownloadTask5 task) {
+    public void onStart(LauncherDownloadTask task) {
     }
 
-    public void onProgress(DownloadTask5 task, long current, long total) {
+    public void onProgress(LauncherDownloadTask task, long current, long total) {
     }
 
-    public void onCompleted(DownloadTask5 task) {
+    public void onCompleted(LauncherDownloadTask task) {
     }
 
-    public void onError(DownloadTask5 task, DownloadError error) {
+    public void onError(LauncherDownloadTask task, DownloadError error) {
     }
 
-    public void onPaused(DownloadTask5 task) {
+    public void onPaused(LauncherDownloadTask task) {
     }
 
     /** Logs a failure that its caller goes on past. */

@@ -34,7 +34,7 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
     public final Object info;
     public Object source;
 
-    public DownloadReportContinuation(DownloadTask5 item, String type, boolean success, DownloadTrackBaseInfo reportInfo, Continuation continuation) {
+    public DownloadReportContinuation(LauncherDownloadTask item, String type, boolean success, DownloadTrackBaseInfo reportInfo, Continuation continuation) {
         super(2, continuation);
         state = 0;
         input = item;
@@ -47,7 +47,7 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
     public final Continuation create(Object value, Continuation continuation) {
         switch (state) {
             case 0: {
-                DownloadTask5 item = (DownloadTask5) this.input;
+                LauncherDownloadTask item = (LauncherDownloadTask) this.input;
                 DownloadTrackBaseInfo reportInfo = (DownloadTrackBaseInfo) this.info;
                 DownloadReportContinuation reportContinuation = new DownloadReportContinuation(item, $type, $success, reportInfo, continuation);
                 reportContinuation.source = value;
@@ -92,10 +92,10 @@ public final class DownloadReportContinuation extends SuspendLambda implements F
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 CoroutineScope contextProvider = (CoroutineScope) this.source;
-                DownloadTask5 item = (DownloadTask5) inputObject;
+                LauncherDownloadTask item = (LauncherDownloadTask) inputObject;
                 DownloadTrackBaseInfo reportInfo = (DownloadTrackBaseInfo) infoObject;
                 try {
-                    DownloadTask5 downloadRequest = item;
+                    LauncherDownloadTask downloadRequest = item;
                     String str = (String) downloadRequest.finalPath.get();
                     // Hashes the final path when it is set, otherwise the original filePath.
                     String fileMD5 = FileUtils.getFileMD5(str == null ? downloadRequest.filePath : str);

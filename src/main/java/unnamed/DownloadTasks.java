@@ -55,7 +55,7 @@ public abstract class DownloadTasks {
         return parseLong + j;
     }
 
-    public static void scheduleFetch(String str, DownloadTask5 downloadTask, boolean z, DownloadTrackBaseInfo downloadTrackBaseInfo) {
+    public static void scheduleFetch(String str, LauncherDownloadTask downloadTask, boolean z, DownloadTrackBaseInfo downloadTrackBaseInfo) {
         DownloadReportContinuation downloadVideoCoroutine = new DownloadReportContinuation(downloadTask, str, z, downloadTrackBaseInfo, null);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, downloadVideoCoroutine);
     }

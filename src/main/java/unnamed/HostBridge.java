@@ -293,8 +293,8 @@ public final class HostBridge implements IMiniAppPermissionManager {
     }
 
     /** A download of url into path; type is the caller's kind of download, name its tag. */
-    public static DownloadTask5 createDownload(int type, String url, String path, String name) {
-        return new DownloadTask5(type, url, path, name);
+    public static LauncherDownloadTask createDownload(int type, String url, String path, String name) {
+        return new LauncherDownloadTask(type, url, path, name);
     }
 
     /**

@@ -41,7 +41,7 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
     }
 
     @Override
-    public void onCompleted(DownloadTask5 downloadTask) {
+    public void onCompleted(LauncherDownloadTask downloadTask) {
         AppLog logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync completed");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.completed: Download success. miniAppId: " + this.appId);
@@ -62,7 +62,7 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
     }
 
     @Override
-    public void onError(DownloadTask5 downloadTask, DownloadError error) {
+    public void onError(LauncherDownloadTask downloadTask, DownloadError error) {
         AppLog logger = AppLog.logger;
         logger.e("MiniAppDownloadManager", this.appId + " downloadAppSync error = " + error.getMessage());
         logger.e("InstantGameLaunch", "MiniAppDownloadManager.listener.error: Download failed. miniAppId: " + this.appId + ", error: " + error.getMessage(), error);
@@ -77,12 +77,12 @@ public final class MiniAppDownloadListener extends DownloadListenerBase {
      * Pausing only logs, so the key stays in downloadingTasks.
      */
     @Override
-    public void onPaused(DownloadTask5 downloadTask) {
+    public void onPaused(LauncherDownloadTask downloadTask) {
         AppLog.logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync paused");
     }
 
     @Override
-    public void onProgress(DownloadTask5 downloadTask, long downloadedBytes, long totalBytes) {
+    public void onProgress(LauncherDownloadTask downloadTask, long downloadedBytes, long totalBytes) {
         AppLog logger = AppLog.logger;
         logger.d("MiniAppDownloadManager", this.appId + " downloadAppSync progress");
         logger.d("InstantGameLaunch", "MiniAppDownloadManager.listener.progress: miniAppId: " + this.appId + ", " + downloadedBytes + '/' + totalBytes);

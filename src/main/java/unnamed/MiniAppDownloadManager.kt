@@ -38,10 +38,10 @@ object MiniAppDownloadManager {
         get() = currentTask
     // 已进入"已完成"阶段（DownloadFinishedEvent）的任务集合
     @JvmField
-    val downloadedTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
+    val downloadedTasks = ConcurrentHashMap<VersionIdentifier, LauncherDownloadTask>()
     // 正在下载的任务集合
     @JvmField
-    val downloadingTasks = ConcurrentHashMap<VersionIdentifier, DownloadTask5>()
+    val downloadingTasks = ConcurrentHashMap<VersionIdentifier, LauncherDownloadTask>()
     // 视为已完成的任务标记
     @JvmField
     val completedOverrides = ConcurrentHashMap<VersionIdentifier, Boolean>()

@@ -76,7 +76,7 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
         if (task != null) {
             task.cancelled = true
             for (listener in task.progressListeners) {
-                (listener as DownloadTask5).cancel()
+                (listener as LauncherDownloadTask).cancel()
             }
             val state = task.downloadState
             if (state != null) {
@@ -85,8 +85,8 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
                 if (cancellable != null) {
                     // Requests in SUPER install mode keep running and stay in downloadingTasks;
                     // any other request is cancelled and removed.
-                    if ((cancellable as? DownloadTask5)?.installMode != InstallMode.SUPER) {
-                        (cancellable as DownloadTask5).cancel()
+                    if ((cancellable as? LauncherDownloadTask)?.installMode != InstallMode.SUPER) {
+                        (cancellable as LauncherDownloadTask).cancel()
                         downloadingMap.remove(state)
                         // downloadingTasks 里的都是走 DownloadRequest 下载
                     }

@@ -45,7 +45,7 @@ class PackageDownloader(val preloadInfo: FullPackagePreloadInfo,
    */
   val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   val completionListeners = CopyOnWriteArrayList<ProgressCallback>()
-  val progressListeners = CopyOnWriteArrayList<DownloadTask5>()
+  val progressListeners = CopyOnWriteArrayList<LauncherDownloadTask>()
   var downloadState: VersionIdentifier? = null
   var finished = false
   var cancelled = false

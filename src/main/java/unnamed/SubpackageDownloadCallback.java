@@ -33,16 +33,16 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onStart(DownloadTask5 task) {
+    public final void onStart(LauncherDownloadTask task) {
     }
 
     @Override
-    public final void onProgress(DownloadTask5 task, long current, long total) {
+    public final void onProgress(LauncherDownloadTask task, long current, long total) {
         SubpackageDownloadManager.reportEvent(new SubpackageDownloadProgress(downloadInfo, current, total));
     }
 
     @Override
-    public final void onCompleted(DownloadTask5 task) {
+    public final void onCompleted(LauncherDownloadTask task) {
         SubpackageDownloadManager.downloadTasks.remove(downloadInfo);
         SubpackageDownloadManager.reportEvent(new SubpackageDownloadFile(downloadInfo, new File(localPath)));
         SubpackageRespBean respBean2 = respBean;
@@ -53,7 +53,7 @@ public final class SubpackageDownloadCallback extends DownloadListenerBase {
     }
 
     @Override
-    public final void onError(DownloadTask5 task, DownloadError error) {
+    public final void onError(LauncherDownloadTask task, DownloadError error) {
         SubpackageDownloadManager.downloadTasks.remove(downloadInfo);
         SubpackageDownloadInfo subpackageDownloadInfo = downloadInfo;
         Integer errCode = error.code;

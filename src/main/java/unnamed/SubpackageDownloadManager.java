@@ -60,7 +60,7 @@ public abstract class SubpackageDownloadManager {
         ConcurrentHashMap concurrentHashMap = downloadTasks;
         // A task for this subpackage already exists: only update its mode
         if (concurrentHashMap.containsKey(info)) {
-            DownloadTask5 delegate = (DownloadTask5) concurrentHashMap.get(info);
+            LauncherDownloadTask delegate = (LauncherDownloadTask) concurrentHashMap.get(info);
             if (delegate != null) {
                 delegate.setInstallMode(installMode);
             }
@@ -70,7 +70,7 @@ public abstract class SubpackageDownloadManager {
         String path = info.getPath();
         String md5 = info.getMd5();
         // The task name is the md5 string's hash code in decimal.
-        DownloadTask5 downloadTask = HostBridge.createDownload(8, url, path, String.valueOf(md5.hashCode()));
+        LauncherDownloadTask downloadTask = HostBridge.createDownload(8, url, path, String.valueOf(md5.hashCode()));
         // The key has the form "md5:path", e.g. "ab12:/data/sub".
         String c2 = MiscUtils.concatTriple(md5, ":", path);
         SubpackageBean subpackage = respBean.getSubpackage();
@@ -82,7 +82,7 @@ public abstract class SubpackageDownloadManager {
         // The task is registered before start() so awaitDownload finds it while it runs.
         Object existing = concurrentHashMap.putIfAbsent(info, downloadTask);
         if (existing != null) {
-            ((DownloadTask5) existing).setInstallMode(installMode);
+            ((LauncherDownloadTask) existing).setInstallMode(installMode);
             return;
         }
         downloadTask.start();

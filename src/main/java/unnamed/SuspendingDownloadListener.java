@@ -26,10 +26,10 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
         this.miniAppId = miniAppId;
     }
 
-    private final void reportProgress(DownloadTask5 task, long downloaded, long total) {}
+    private final void reportProgress(LauncherDownloadTask task, long downloaded, long total) {}
 
     @Override
-    public final void onPaused(DownloadTask5 task) {
+    public final void onPaused(LauncherDownloadTask task) {
         // Kind 0 only logs, so its continuation stays pending. Kinds 1 and 2 cancel the request
         // and resume with false, so a pause counts as failure.
         switch (this.kind) {
@@ -49,7 +49,7 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
     }
 
     @Override
-    public final void onProgress(DownloadTask5 task, long downloaded, long total) {
+    public final void onProgress(LauncherDownloadTask task, long downloaded, long total) {
         switch (this.kind) {
             case 0:
                 break;
@@ -71,7 +71,7 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
     }
 
     @Override
-    public final void onCompleted(DownloadTask5 task) {
+    public final void onCompleted(LauncherDownloadTask task) {
         switch (this.kind) {
             case 0:
                 Logger3 logger = Logger3.logger;
@@ -92,7 +92,7 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
     }
 
     @Override
-    public final void onError(DownloadTask5 task, DownloadError error) {
+    public final void onError(LauncherDownloadTask task, DownloadError error) {
         switch (this.kind) {
             case 0:
                 Logger3.logger.e("FilesCompleteCheckUtils", CommonUtils.concatFour("downloadGamePackage: 下载失败 - ", this.miniAppId, ", ", error.getMessage()));

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 // A launcher package downloads from a local server into place, and the report's timing record is
 // kept; a refused download reports its HTTP status and leaves no file behind.
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTask5Test {
+public class LauncherDownloadTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -63,12 +63,12 @@ public class DownloadTask5Test {
     @Test
     public void refusedDownloadReportsStatusAndLeavesNoFile() throws Exception {
         File target = new File(folder.getRoot(), "gone.zip");
-        DownloadTask5 task = HostBridge.createDownload(12, base + "/gone.zip", target.getPath(), "gone");
+        LauncherDownloadTask task = HostBridge.createDownload(12, base + "/gone.zip", target.getPath(), "gone");
         CompletableFuture<String> result = listen(task);
         task.start();
 
         assertEquals("error 404", result.get(20, TimeUnit.SECONDS));
-        assertEquals(DownloadTask5.STATUS_FAILED, task.status);
+        assertEquals(LauncherDownloadTask.STATUS_FAILED, task.status);
         assertFalse(target.exists());
         assertFalse(new File(target.getPath() + ".part").exists());
         assertEquals(null, task.finalPath.get());
@@ -77,12 +77,12 @@ public class DownloadTask5Test {
     @Test
     public void restartAfterCancelCompletesTheNewDownload() throws Exception {
         File target = new File(folder.getRoot(), "package.zip");
-        DownloadTask5 task = HostBridge.createDownload(12, base + "/package.zip", target.getPath(), "package");
+        LauncherDownloadTask task = HostBridge.createDownload(12, base + "/package.zip", target.getPath(), "package");
         CompletableFuture<String> result = new CompletableFuture<>();
         AtomicBoolean restarted = new AtomicBoolean();
         task.callback = new DownloadListenerBase() {
             @Override
-            public void onProgress(DownloadTask5 t, long current, long total) {
+            public void onProgress(LauncherDownloadTask t, long current, long total) {
                 // The caller stops the download and starts it again while the first run still
                 // reads its body.
                 if (restarted.compareAndSet(false, true)) {
@@ -92,12 +92,12 @@ public class DownloadTask5Test {
             }
 
             @Override
-            public void onCompleted(DownloadTask5 t) {
+            public void onCompleted(LauncherDownloadTask t) {
                 result.complete("completed");
             }
 
             @Override
-            public void onError(DownloadTask5 t, DownloadError error) {
+            public void onError(LauncherDownloadTask t, DownloadError error) {
                 result.complete("error " + error.code);
             }
         };
@@ -105,20 +105,20 @@ public class DownloadTask5Test {
 
         assertEquals("completed", result.get(20, TimeUnit.SECONDS));
         assertTrue(restarted.get());
-        assertEquals(DownloadTask5.STATUS_COMPLETED, task.status);
+        assertEquals(LauncherDownloadTask.STATUS_COMPLETED, task.status);
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
     }
 
-    private static CompletableFuture<String> listen(DownloadTask5 task) {
+    private static CompletableFuture<String> listen(LauncherDownloadTask task) {
         CompletableFuture<String> result = new CompletableFuture<>();
         task.callback = new DownloadListenerBase() {
             @Override
-            public void onCompleted(DownloadTask5 t) {
+            public void onCompleted(LauncherDownloadTask t) {
                 result.complete("completed");
             }
 
             @Override
-            public void onError(DownloadTask5 t, DownloadError error) {
+            public void onError(LauncherDownloadTask t, DownloadError error) {
                 result.complete("error " + error.code);
             }
         };

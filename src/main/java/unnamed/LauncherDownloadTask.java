@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  * Each attempt leaves a record of its network timings (records()) for the download report.
  * Made by HostBridge.createDownload.
  */
-public class DownloadTask5 {
+public class LauncherDownloadTask {
     public static final int STATUS_PENDING = 0;
     public static final int STATUS_RUNNING = 1;
     public static final int STATUS_FAILED = -1;
@@ -74,7 +74,7 @@ public class DownloadTask5 {
     private volatile Object runToken;
     private volatile Object active;
 
-    public DownloadTask5(int type, String url, String filePath, String name) {
+    public LauncherDownloadTask(int type, String url, String filePath, String name) {
         this.type = type;
         this.url = url;
         this.filePath = filePath;
@@ -232,7 +232,7 @@ public class DownloadTask5 {
     private static OkHttpClient client(Map<String, String> record) {
         OkHttpClient base = client;
         if (base == null) {
-            synchronized (DownloadTask5.class) {
+            synchronized (LauncherDownloadTask.class) {
                 if (client == null) {
                     client = new OkHttpClient();
                 }

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Builds the snapshot upload body, validates the two-layer ack envelope and maps
- * non-ack HTTP responses to {@link CodedException2} codes.
+ * non-ack HTTP responses to {@link HeartbeatException} codes.
  */
 public abstract class AckProtocol {
 
@@ -58,13 +58,13 @@ public abstract class AckProtocol {
      * bytes, or a body over 65536 bytes. Frame JSON is appended verbatim, so each frame must
      * already be a complete JSON value.
      */
-    public static HostBridge2 buildBatch(ArrayList frames) throws CodedException2 {
+    public static HostBridge2 buildBatch(ArrayList frames) throws HeartbeatException {
         String[] columns;
         if (frames.isEmpty()) {
-            throw new CodedException2(17, 0L, "empty_batch");
+            throw new HeartbeatException(17, 0L, "empty_batch");
         }
         if (frames.size() > 20) {
-            throw new CodedException2(17, 0L, "too_many_snapshots");
+            throw new HeartbeatException(17, 0L, "too_many_snapshots");
         }
         StringBuilder json = new StringBuilder(1024);
         json.append("{\"snapshots\":[");
@@ -73,7 +73,7 @@ public abstract class AckProtocol {
             // Measured in UTF-8 bytes, not chars. For example, 1000 three-byte characters count as
             // 3000 and fail.
             if (frame.json.getBytes(StandardCharsets.UTF_8).length > 2048) {
-                throw new CodedException2(17, 0L, "snapshot_too_large");
+                throw new HeartbeatException(17, 0L, "snapshot_too_large");
             }
             if (i > 0) {
                 json.append(',');
@@ -82,7 +82,7 @@ public abstract class AckProtocol {
         }
         json.append("]}");
         if (json.toString().getBytes(StandardCharsets.UTF_8).length > 65536) {
-            throw new CodedException2(17, 0L, "body_too_large");
+            throw new HeartbeatException(17, 0L, "body_too_large");
         }
         columns = HostBridge2.COLUMNS;
         String body = json.toString();
@@ -99,7 +99,7 @@ public abstract class AckProtocol {
      */
     public static BridgeAdapter parseAck(long minDelay, String body) {
         try {
-            CodedException2 rateLimited = null;
+            HeartbeatException rateLimited = null;
             // A heartbeat rate-limit envelope is reported as its own error before ack validation.
             rateLimit:
             {
@@ -141,7 +141,7 @@ public abstract class AckProtocol {
                                 // A negative minDelay counts as 0. Example: minDelay 5000 and
                                 // retryAfterSeconds 3 give max(5000, 3000) = 5000.
                                 long wait = Math.max(Math.max(0L, minDelay), retryAfterMs);
-                                rateLimited = new CodedException2(4, wait, "heartbeat_rate_limited");
+                                rateLimited = new HeartbeatException(4, wait, "heartbeat_rate_limited");
                             }
                         }
                     }
@@ -154,56 +154,56 @@ public abstract class AckProtocol {
             try {
                 envelope = JsonParser2.parse(body);
             } catch (RuntimeException e) {
-                throw new CodedException2(18, 0L, "unparsable_ack");
+                throw new HeartbeatException(18, 0L, "unparsable_ack");
             }
             // The code must be exactly "OK". Comparison is case-sensitive.
             if (!envelope.keySet().containsAll(envelopeKeys) || !(envelope.get("code") instanceof String)
                     || !(envelope.get("message") instanceof String) || !"OK".equals(envelope.get("code"))) {
-                throw new CodedException2(18, 0L, "code_not_ok");
+                throw new HeartbeatException(18, 0L, "code_not_ok");
             }
             Object dataRaw = envelope.get("data");
             if (!(dataRaw instanceof Map)) {
-                throw new CodedException2(18, 0L, "missing_data");
+                throw new HeartbeatException(18, 0L, "missing_data");
             }
             Map ack = (Map) dataRaw;
             if (!ack.keySet().containsAll(ackKeys)) {
-                throw new CodedException2(18, 0L, "missing_ack_key");
+                throw new HeartbeatException(18, 0L, "missing_ack_key");
             }
             if (!Boolean.TRUE.equals(ack.get("ok"))) {
-                throw new CodedException2(18, 0L, "ok_not_true");
+                throw new HeartbeatException(18, 0L, "ok_not_true");
             }
             Object serverTime = ack.get("server_time");
             if (!(serverTime instanceof String) || !timestampPattern.matcher((String) serverTime).matches()) {
-                throw new CodedException2(18, 0L, "bad_server_time");
+                throw new HeartbeatException(18, 0L, "bad_server_time");
             }
             Object intervalRaw = ack.get("interval_seconds");
             // Any interval other than 30 is rejected, even if positive.
             if (!(intervalRaw instanceof Long) || ((Long) intervalRaw).longValue() != 30L) {
-                throw new CodedException2(18, 0L, "bad_interval");
+                throw new HeartbeatException(18, 0L, "bad_interval");
             }
             Object resultsRaw = ack.get("results");
             if (!(resultsRaw instanceof List)) {
-                throw new CodedException2(18, 0L, "missing_results");
+                throw new HeartbeatException(18, 0L, "missing_results");
             }
             List results = (List) resultsRaw;
             // Between 1 and 20 results, the same bound buildBatch puts on frames.
             if (results.isEmpty() || results.size() > 20) {
-                throw new CodedException2(18, 0L, "results_out_of_range");
+                throw new HeartbeatException(18, 0L, "results_out_of_range");
             }
             ArrayList entries = new ArrayList(results.size());
             HashSet seen = new HashSet();
             for (Object entryRaw : results) {
                 if (!(entryRaw instanceof Map)) {
-                    throw new CodedException2(18, 0L, "bad_result");
+                    throw new HeartbeatException(18, 0L, "bad_result");
                 }
                 Map entry = (Map) entryRaw;
                 if (!entry.keySet().containsAll(resultKeys)) {
-                    throw new CodedException2(18, 0L, "bad_result_keys");
+                    throw new HeartbeatException(18, 0L, "bad_result_keys");
                 }
                 try {
                     String streamId = getStringField("stream_id", entry);
                     if (!uuidPattern.matcher(streamId).matches()) {
-                        throw new CodedException2(18, 0L, "bad_result_field");
+                        throw new HeartbeatException(18, 0L, "bad_result_field");
                     }
                     long seq = getLongField("seq", entry);
                     long ackedSeq = getLongField("acked_seq", entry);
@@ -212,34 +212,34 @@ public abstract class AckProtocol {
                     // seq must be at least 1, while acked_seq and duration may be 0.
                     if (seq < 1L || seq > 9007199254740991L || ackedSeq < 0L || ackedSeq > 9007199254740991L
                             || duration < 0L || duration > 9007199254740991L) {
-                        throw new CodedException2(18, 0L, "bad_result_field");
+                        throw new HeartbeatException(18, 0L, "bad_result_field");
                     }
                     Object reasonRaw = entry.get("reason");
                     // An absent reason becomes "" and passes. A present non-string or null reason
                     // also becomes "", which then fails the pattern as bad_reason.
                     String reason = reasonRaw instanceof String ? (String) reasonRaw : "";
                     if (entry.containsKey("reason") && (reason.length() > 64 || !reasonPattern.matcher(reason).matches())) {
-                        throw new CodedException2(18, 0L, "bad_reason");
+                        throw new HeartbeatException(18, 0L, "bad_reason");
                     }
                     // Duplicates are judged per stream and seq. The same stream may appear with
                     // different seqs.
                     if (!seen.add(streamId + "/" + seq)) {
-                        throw new CodedException2(18, 0L, "duplicate_result");
+                        throw new HeartbeatException(18, 0L, "duplicate_result");
                     }
                     entries.add(new EntryInfo(AtomicHelpers.statusFromString(getStringField("status", entry)),
                             seq, streamId, reason));
-                } catch (CodedException2 e) {
+                } catch (HeartbeatException e) {
                     // Keeps the specific reason instead of remapping it below.
                     throw e;
                 } catch (RuntimeException e) {
                     // Wrong-typed fields from getLongField/getStringField, and any
                     // RuntimeException from status mapping, end up here.
-                    throw new CodedException2(18, 0L, "bad_result_field");
+                    throw new HeartbeatException(18, 0L, "bad_result_field");
                 }
             }
             return new BridgeAdapter(entries);
         } catch (Throwable thrown) {
-            // Rethrows unchanged, letting CodedException2 leave a method with no throws clause.
+            // Rethrows unchanged, letting HeartbeatException leave a method with no throws clause.
             throw AckProtocol.<RuntimeException>sneakyThrow(thrown);
         }
     }
@@ -248,7 +248,7 @@ public abstract class AckProtocol {
      * Maps a non-ack HTTP response to a code. The reason comes from "reason", else "code", read
      * from "data" when the body is an envelope. Only 403 captcha, 408, 429 and 5xx carry a wait.
      */
-    public static CodedException2 toSyncException(int statusCode, long minRetryAfter, String body) {
+    public static HeartbeatException toSyncException(int statusCode, long minRetryAfter, String body) {
         long wait;
         String code = "";
         long retryAfter = -1;
@@ -288,51 +288,51 @@ public abstract class AckProtocol {
         } else {
             wait = max * 1000L;
         }
-        int noError = CodedException2.NO_ERROR;
+        int noError = HeartbeatException.NO_ERROR;
 
         switch (statusCode) {
             // 200, 202 and 204 share code 18 with ack validation failures.
             case 200:
-                return new CodedException2(18, 0L, "not_an_ack");
+                return new HeartbeatException(18, 0L, "not_an_ack");
             case 202:
             case 204:
-                return new CodedException2(18, 0L, "no_ack");
+                return new HeartbeatException(18, 0L, "no_ack");
             case 400:
-                return new CodedException2(11, 0L, code);
+                return new HeartbeatException(11, 0L, code);
             case 401:
-                return new CodedException2(7, 0L, code);
+                return new HeartbeatException(7, 0L, code);
             case 403:
                 // Of the 403 outcomes, only captcha_required carries a wait.
                 if ("captcha_required".equals(code)) {
-                    return new CodedException2(9, wait, code);
+                    return new HeartbeatException(9, wait, code);
                 }
                 if ("consent_required".equals(code)) {
-                    return new CodedException2(8, 0L, code);
+                    return new HeartbeatException(8, 0L, code);
                 }
-                return new CodedException2(10, 0L, code);
+                return new HeartbeatException(10, 0L, code);
             case 404:
-                return new CodedException2(12, 0L, code);
+                return new HeartbeatException(12, 0L, code);
             case 408:
-                return new CodedException2(3, wait, code);
+                return new HeartbeatException(3, wait, code);
             case 413:
-                return new CodedException2(13, 0L, code);
+                return new HeartbeatException(13, 0L, code);
             case 415:
-                return new CodedException2(14, 0L, code);
+                return new HeartbeatException(14, 0L, code);
             case 422:
-                return new CodedException2(15, 0L, code);
+                return new HeartbeatException(15, 0L, code);
             case 426:
-                return new CodedException2(16, 0L, code);
+                return new HeartbeatException(16, 0L, code);
             case 429:
-                return new CodedException2(4, wait, code);
+                return new HeartbeatException(4, wait, code);
             case 503:
-                return new CodedException2(5, wait, code);
+                return new HeartbeatException(5, wait, code);
             default:
                 // Unlisted 5xx codes map to 6 with a wait. Every other unlisted status, including
                 // 1xx and 3xx, is treated like 400.
                 if (statusCode >= 500) {
-                    return new CodedException2(6, wait, code);
+                    return new HeartbeatException(6, wait, code);
                 } else {
-                    return new CodedException2(11, 0L, code);
+                    return new HeartbeatException(11, 0L, code);
                 }
         }
     }

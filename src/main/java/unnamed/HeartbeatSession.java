@@ -156,7 +156,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 IdentityCheck identity;
                 try {
                     identity = identitySource.getIdentity();
-                } catch (CodedException2 q) {
+                } catch (HeartbeatException q) {
                     metrics.increment("identity_unavailable");
                     identity = null;
                 }
@@ -743,7 +743,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 HostBridge2 payload;
                 try {
                     payload = AckProtocol.buildBatch(frames);
-                } catch (CodedException2 q) {
+                } catch (HeartbeatException q) {
                     metrics.increment("oversize_dropped");
                     // When a batch is too large to encode, the claim is released, its cached
                     // payloads are removed, and every tail segment's in-flight data is cleared
@@ -790,7 +790,7 @@ public final class HeartbeatSession implements AutoCloseable {
                 }
                 try {
                     sendBatch(AckProtocol.buildBatch(frames), uptimeMs, trigger);
-                } catch (CodedException2 q) {
+                } catch (HeartbeatException q) {
                     metrics.increment("oversize_dropped");
                 }
                 return;
@@ -1207,7 +1207,7 @@ public final class HeartbeatSession implements AutoCloseable {
         return true;
     }
 
-    public final void handleAckOutcome(OwnerReply ownerReply, long uptimeMs, CodedException2 failure) {
+    public final void handleAckOutcome(OwnerReply ownerReply, long uptimeMs, HeartbeatException failure) {
         if (ownerReply.resetAcks) resetPendingAcks();
         int outcome = ownerReply.outcome;
         if (outcome != 0) {
@@ -1342,7 +1342,7 @@ public final class HeartbeatSession implements AutoCloseable {
         runCycle(6);
     }
 
-    public final void handleSendFailure(long batchSequence, CodedException2 result, long uptimeMs) {
+    public final void handleSendFailure(long batchSequence, HeartbeatException result, long uptimeMs) {
         int code = result.code;
         boolean retryable;
         switch (code) {
@@ -1474,7 +1474,7 @@ public final class HeartbeatSession implements AutoCloseable {
         sending = true;
         try {
             applyAck(batchSequence, transport.sendHeartbeat(payload), uptimeMs);
-        } catch (CodedException2 q) {
+        } catch (HeartbeatException q) {
             handleSendFailure(batchSequence, q, uptimeMs);
         } finally {
             sending = false;

@@ -5,7 +5,7 @@ package unnamed;
  * and says whether sending is possible now. A refused or failed send throws with its code.
  */
 public interface HeartbeatTransport {
-    BridgeAdapter sendHeartbeat(HostBridge2 request) throws CodedException2;
+    BridgeAdapter sendHeartbeat(HostBridge2 request) throws HeartbeatException;
 
     StatusResult getHeartbeatSupport();
 }

@@ -420,7 +420,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
 
     /**
      * Sends every event in request.primary as one POST whose body is request.secondary. Every
-     * failure surfaces as a CodedException2 carrying a code and a reason. One 10-second
+     * failure surfaces as a HeartbeatException carrying a code and a reason. One 10-second
      * deadline covers the whole call and is checked between steps.
      */
     @Override
@@ -428,7 +428,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
         try {
             // An empty batch is rejected with code 11 before any identity or network work.
             if (((List) request.primary).isEmpty()) {
-                throw new CodedException2(11, 0L, "empty_request");
+                throw new HeartbeatException(11, 0L, "empty_request");
             }
             long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(10000L);
             AppHost.checkDeadline(deadline);
@@ -441,15 +441,15 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 synchronized (((AppHost) secondary).lock) {
                     AppHost host = (AppHost) secondary;
                     if (host.consentRevoked || !host.consentGranted) {
-                        throw new CodedException2(8, 0L, "consent_required");
+                        throw new HeartbeatException(8, 0L, "consent_required");
                     }
                     config = host.getHostConfig();
                     String origin = (String) config.endpoint.origin;
                     if (origin == null || origin.isEmpty()) {
-                        throw new CodedException2(1, 0L, "heartbeat_origin_unavailable");
+                        throw new HeartbeatException(1, 0L, "heartbeat_origin_unavailable");
                     }
                     if (config.endpoint.port != 443) {
-                        throw new CodedException2(1, 0L, "heartbeat_origin_port_unavailable");
+                        throw new HeartbeatException(1, 0L, "heartbeat_origin_port_unavailable");
                     }
                     // This captured epoch is passed to ensureSession both before the request and
                     // after the response.
@@ -457,17 +457,17 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 }
                 IdentityStore store = (IdentityStore) primary;
                 if (store == null) {
-                    throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
+                    throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
                 }
                 identity = store.load();
                 AppHost.checkDeadline(deadline);
             } catch (SignerException e) {
-                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
             } catch (RuntimeException e) {
-                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
             }
             if (!identity.isValid()) {
-                throw new CodedException2(1, 0L, "heartbeat_identity_unavailable");
+                throw new HeartbeatException(1, 0L, "heartbeat_identity_unavailable");
             }
             boolean hasGameEvent = false;
             for (PayloadFrame event : (List<PayloadFrame>) request.primary) {
@@ -475,7 +475,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 try {
                     snapshot = JsonParser2.parse(event.json);
                 } catch (RuntimeException e) {
-                    throw new CodedException2(11, 0L, "invalid_snapshot");
+                    throw new HeartbeatException(11, 0L, "invalid_snapshot");
                 }
                 Object uidValue = snapshot.get("uid");
                 String uid = uidValue instanceof String ? (String) uidValue : "";
@@ -486,7 +486,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                 // && binds tighter than ||. The check fails when the uid differs, or when the
                 // snapshot carries a non-empty vid that differs; an absent vid is not checked.
                 if (!identity.uid.equals(uid) || !vid.isEmpty() && !identity.vid.equals(vid)) {
-                    throw new CodedException2(7, 0L, "heartbeat_identity_changed");
+                    throw new HeartbeatException(7, 0L, "heartbeat_identity_changed");
                 }
                 if ("game".equals(kind)) {
                     hasGameEvent = true;
@@ -496,13 +496,13 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
             try {
                 credential = ((AppHost) secondary).loadHeartbeatCredential(config);
             } catch (ApiException2 e) {
-                throw new CodedException2(1, 0L, "heartbeat_user_mac_unavailable");
+                throw new HeartbeatException(1, 0L, "heartbeat_user_mac_unavailable");
             }
             // A missing or invalid credential, or an identity without a vid, is reported as
             // user-required. The reason differs when any event was of kind "game".
             if (credential == null || !credential.isValid() || identity.vid.isEmpty()) {
                 String reason = hasGameEvent ? "heartbeat_game_user_required" : "heartbeat_user_required";
-                throw new CodedException2(1, 0L, reason);
+                throw new HeartbeatException(1, 0L, reason);
             }
             String kid = credential.kid;
             HttpResult call = null;
@@ -554,7 +554,7 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     // 1000 directly, because adding 999 to it would overflow.
                     long retryAfterMillis = AppHost.parseRetryAfter(response.header("Retry-After"));
                     if (status != 200) {
-                        CodedException2 error = AckProtocol.toSyncException(status,
+                        HeartbeatException error = AckProtocol.toSyncException(status,
                                 retryAfterMillis == Long.MAX_VALUE ? 9223372036854775L
                                         : (retryAfterMillis + 999L) / 1000L, responseText);
                         // A 401 with code 7 is reported to the identity store.
@@ -569,18 +569,18 @@ public final class HostBridge2 implements HeartbeatTransport, NshComponent, ITap
                     // The success path passes the Retry-After value in milliseconds, unconverted.
                     return AckProtocol.parseAck(retryAfterMillis, responseText);
                 } catch (SocketTimeoutException e) {
-                    throw new CodedException2(3, 0L, "timeout");
+                    throw new HeartbeatException(3, 0L, "timeout");
                 } catch (IOException e) {
                     // An IOException other than a socket timeout counts as a timeout (code 3) only
                     // if the deadline has passed, otherwise as a network error (code 2).
                     boolean timedOut = System.nanoTime() >= deadline;
-                    throw new CodedException2(timedOut ? 3 : 2, 0L, timedOut ? "timeout" : "network");
+                    throw new HeartbeatException(timedOut ? 3 : 2, 0L, timedOut ? "timeout" : "network");
                 } finally {
                     ((AppHost) secondary).untrackCall(call, null);
                     AppHost.closeQuietly(response, call);
                 }
             } catch (ApiException2 e) {
-                throw new CodedException2(1, 0L, "heartbeat_cancelled");
+                throw new HeartbeatException(1, 0L, "heartbeat_cancelled");
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -153,16 +153,16 @@ public final class HostBridge3 {
     /**
      * Any failure to load the session becomes code 1 "identity_unavailable".
      */
-    public IdentityCheck getIdentity() throws CodedException2 {
+    public IdentityCheck getIdentity() throws HeartbeatException {
         SessionInfo session;
         try {
             session = ((IdentityBridge)this.target).provider.loadSession();
         }
         catch(AnalyticsException e) {
-            throw new CodedException2(1, 0L, "identity_unavailable");
+            throw new HeartbeatException(1, 0L, "identity_unavailable");
         }
         catch(RuntimeException e) {
-            throw new CodedException2(1, 0L, "identity_unavailable");
+            throw new HeartbeatException(1, 0L, "identity_unavailable");
         }
 
         String channel = session.channel;
@@ -174,7 +174,7 @@ public final class HostBridge3 {
 
         // An enabled but incomplete session is treated like a failed load.
         if(!session.isComplete()) {
-            throw new CodedException2(1, 0L, "identity_unavailable");
+            throw new HeartbeatException(1, 0L, "identity_unavailable");
         }
 
         boolean enabled = session.enabled;

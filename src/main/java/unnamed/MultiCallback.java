@@ -42,8 +42,8 @@ public final class MultiCallback implements
 
     /** Kind 21, the heartbeat transport when there is no host: nothing is sent, the status says why. */
     @Override
-    public BridgeAdapter sendHeartbeat(HostBridge2 request) throws CodedException2 {
-        throw new CodedException2(1, 0L, ((StatusResult) target).message);
+    public BridgeAdapter sendHeartbeat(HostBridge2 request) throws HeartbeatException {
+        throw new HeartbeatException(1, 0L, ((StatusResult) target).message);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CodedException2 extends Exception {
+public final class HeartbeatException extends Exception {
     public final int code;
     public static final int NO_ERROR;
     public final long retryAfter;
@@ -9,7 +9,7 @@ public final class CodedException2 extends Exception {
         NO_ERROR = 0;
     }
 
-    public CodedException2(int i, long j, String str) {
+    public HeartbeatException(int i, long j, String str) {
         // The message is the code's name, plus ":" and the detail when it is not empty; a null
         // detail throws.
         super(MiscUtils.describeErrorCode(i) + (str.isEmpty() ? "" : ":".concat(str)));

@@ -22,7 +22,7 @@ import java.util.zip.InflaterInputStream;
  */
 public final class CacheEntryWriter {
     public final HostCasStore store;
-    public final CacheEntry2 key;
+    public final CasCacheEntry key;
     public final int kind;
     public final File tempFile;
     public final String fileName;
@@ -38,7 +38,7 @@ public final class CacheEntryWriter {
     public boolean aborted;
     public boolean finished;
 
-    public CacheEntryWriter(HostCasStore s, CacheEntry2 key, int kind, File tempFile,
+    public CacheEntryWriter(HostCasStore s, CasCacheEntry key, int kind, File tempFile,
                             String fileName, FileLockHandle2 closeHandle,
                             long expectedSize, String tag, long startOffset) throws FileNotFoundException {
         this.store = s;

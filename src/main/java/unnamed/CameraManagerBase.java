@@ -56,7 +56,7 @@ public final class CameraManagerBase implements ValueTask {
 
     @Override
     public final Object run() {
-        HostCasStore.deleteEntryFiles((HostCasStore) owner, (CacheEntry2) target);
+        HostCasStore.deleteEntryFiles((HostCasStore) owner, (CasCacheEntry) target);
         return Unit.INSTANCE;
     }
 

@@ -28,7 +28,7 @@ public final class CasKind {
         }
     }
 
-    /** Name of a CAS entry kind (CacheEntry2.kind) in the cache's log lines. */
+    /** Name of a CAS entry kind (CasCacheEntry.kind) in the cache's log lines. */
     public static String nameOf(int kind) {
         switch (kind) {
             case 1:

@@ -12,10 +12,10 @@ import java.util.UUID;
  */
 public final class CasResumeWriterTask implements ValueTask {
     public final HostCasStore store;
-    public final CacheEntry2 entry;
+    public final CasCacheEntry entry;
     public final CasRangeInfo resumeSource;
 
-    public CasResumeWriterTask(HostCasStore store, CacheEntry2 entry, CasRangeInfo resumeSource) {
+    public CasResumeWriterTask(HostCasStore store, CasCacheEntry entry, CasRangeInfo resumeSource) {
         this.store = store;
         this.entry = entry;
         this.resumeSource = resumeSource;

@@ -15,14 +15,14 @@ import java.io.OutputStream;
  */
 public final class CommitTask implements ValueTask {
     public final HostCasStore store;
-    public final CacheEntry2 entry;
+    public final CasCacheEntry entry;
     public final String tmpName;
     public final long expectedUncompressedBytes;
     public final String etag;
     public final File src;
     public final long expectedBytes;
 
-    public CommitTask(HostCasStore store, CacheEntry2 entry, String tmpName, long expectedUncompressedBytes,
+    public CommitTask(HostCasStore store, CasCacheEntry entry, String tmpName, long expectedUncompressedBytes,
                       String etag, File src, long expectedBytes) {
         this.store = store;
         this.entry = entry;

@@ -123,7 +123,7 @@ public final class HostCasStore {
      * a content-hashed asset, 2 a JSON manifest, 3 an MFB manifest, 4 an assets package. flags ==
      * 0 always bypasses. reqHdrs holds header names.
      */
-    public static CacheEntry2 identifyRequest(String method, String url, byte[] body, String[] reqHdrs, int flags) {
+    public static CasCacheEntry identifyRequest(String method, String url, byte[] body, String[] reqHdrs, int flags) {
         if (flags == 0) return null;
         if (!"GET".equalsIgnoreCase(method)) return null;
         if (body != null && body.length > 0) return null;
@@ -235,7 +235,7 @@ public final class HostCasStore {
                 default: contentType = "application/octet-stream"; break;
             }
 
-            return new CacheEntry2(1, objectName, shard, import_assetKey, contentType);
+            return new CasCacheEntry(1, objectName, shard, import_assetKey, contentType);
         }
 
         // Manifests are keyed by the SHA-256 of the full "src/project/segment/file" path. The same
@@ -252,7 +252,7 @@ public final class HostCasStore {
                     if (hk == null) return null;
                     String objectName = MiscUtils.concatThree("manifest_", hk, ".json");
                     String shard = hk.substring(0, 2);
-                    return new CacheEntry2(2, objectName, shard, -1L, "application/json");
+                    return new CasCacheEntry(2, objectName, shard, -1L, "application/json");
                 }
             }
             if (assetFileNameInProject.endsWith(".mfb")) {
@@ -264,7 +264,7 @@ public final class HostCasStore {
                     if (hk == null) return null;
                     String objectName = MiscUtils.concatThree("manifest_", hk, ".mfb");
                     String shard = hk.substring(0, 2);
-                    return new CacheEntry2(3, objectName, shard, -1L, "application/octet-stream");
+                    return new CasCacheEntry(3, objectName, shard, -1L, "application/octet-stream");
                 }
             }
         }
@@ -295,7 +295,7 @@ public final class HostCasStore {
                     if (hk != null) {
                         String objectName = MiscUtils.concatThree("pkg_", hk, ".7z");
                         String shard = hk.substring(0, 2);
-                        return new CacheEntry2(4, objectName, shard, -1L, "application/x-7z-compressed");
+                        return new CasCacheEntry(4, objectName, shard, -1L, "application/x-7z-compressed");
                     }
             }
         }
@@ -377,7 +377,7 @@ public final class HostCasStore {
      * lease of kind 3 and the registered tmp name keep tmp cleanup in this and other processes
      * away from the session's temp file.
      */
-    public static boolean adoptExistingFile(HostCasStore store, CacheEntry2 entry, File src, long expectedBytes,
+    public static boolean adoptExistingFile(HostCasStore store, CasCacheEntry entry, File src, long expectedBytes,
                                             long expectedUncompressedBytes, String etag) {
         synchronized (store) {
             if (!src.isFile() || src.length() != expectedBytes || !isWellFormed7z(src, expectedBytes)) return false;
@@ -400,7 +400,7 @@ public final class HostCasStore {
         }
     }
 
-    public static void deleteEntryFiles(HostCasStore store, CacheEntry2 entry) {
+    public static void deleteEntryFiles(HostCasStore store, CasCacheEntry entry) {
         File p = store.partFileFor(entry);
         p.delete();
         File m = store.metaFileFor(entry);
@@ -590,7 +590,7 @@ public final class HostCasStore {
      * caching. Only identity, gzip and deflate are accepted; identity writes "<token>.part", the
      * others "<token>.wire".
      */
-    public final CacheEntryWriter createDownloadSession(CacheEntry2 entry, String resHdr, long expectedBytes, String etag) {
+    public final CacheEntryWriter createDownloadSession(CasCacheEntry entry, String resHdr, long expectedBytes, String etag) {
         if (entry == null || maxBytes <= 0) return null;
         // Responses over 128 MiB are never cached.
         if (expectedBytes > 128L * 1024 * 1024) return null;
@@ -861,11 +861,11 @@ public final class HostCasStore {
         ArrayList entries = new ArrayList();
         String prefix = MiscUtils.concatFive("https://cdn.example/src/", projectId, "/", platform, "/");
         String pkgOs = MiscUtils.concatPair(prefix, "assets@android.7z");
-        CacheEntry2 pkgEntry = identifyRequest("GET", pkgOs, null, null, 1);
+        CasCacheEntry pkgEntry = identifyRequest("GET", pkgOs, null, null, 1);
         if (pkgEntry != null) entries.add(pkgEntry);
 
         String pkgAll = MiscUtils.concatPair(prefix, "assets.7z");
-        CacheEntry2 pkgAllEntry = identifyRequest("GET", pkgAll, null, null, 1);
+        CasCacheEntry pkgAllEntry = identifyRequest("GET", pkgAll, null, null, 1);
         if (pkgAllEntry != null) entries.add(pkgAllEntry);
 
         if (typeHashes != null) {
@@ -874,11 +874,11 @@ public final class HostCasStore {
                 String hash = h.trim().toLowerCase(Locale.ROOT);
                 if (!isHex8(hash)) continue;
                 StringBuilder sb1 = new StringBuilder(prefix).append("manifest-").append(hash).append(".json");
-                CacheEntry2 m1 = identifyRequest("GET", sb1.toString(), null, null, 1);
+                CasCacheEntry m1 = identifyRequest("GET", sb1.toString(), null, null, 1);
                 if (m1 != null) entries.add(m1);
 
                 StringBuilder sb2 = new StringBuilder(prefix).append("manifest-").append(hash).append(".mfb");
-                CacheEntry2 m2 = identifyRequest("GET", sb2.toString(), null, null, 1);
+                CasCacheEntry m2 = identifyRequest("GET", sb2.toString(), null, null, 1);
                 if (m2 != null) entries.add(m2);
             }
         }
@@ -889,7 +889,7 @@ public final class HostCasStore {
             File base = canonicalOrNull(rootDir);
             if (base != null) objectsRoot = new File(base, "objects");
             for (Object o : entries) {
-                CacheEntry2 se = (CacheEntry2) o;
+                CasCacheEntry se = (CasCacheEntry) o;
                 if (objectsRoot != null && objectsRoot.isDirectory() && isChildOf(base, objectsRoot)) {
                     File bucket = new File(objectsRoot, se.shard);
                     if (bucket.isDirectory() && isChildOf(objectsRoot, bucket)) {
@@ -934,7 +934,7 @@ public final class HostCasStore {
      * Returns the cached object if present and at least the minimum size for its class. A missing
      * file has length 0, so the size check also rejects it.
      */
-    public final File existingFile(CacheEntry2 entry) {
+    public final File existingFile(CasCacheEntry entry) {
         if (entry == null || maxBytes <= 0) return null;
         File f = entryFile(entry);
         long fLen = f.length();
@@ -959,7 +959,7 @@ public final class HostCasStore {
         return f;
     }
 
-    public final synchronized CasRangeInfo getResumeInfo(CacheEntry2 entry) {
+    public final synchronized CasRangeInfo getResumeInfo(CasCacheEntry entry) {
         if (entry.kind != 4 || maxBytes <= 0) return null;
         File partFile = partFileFor(entry);
         File metaFile = metaFileFor(entry);
@@ -972,7 +972,7 @@ public final class HostCasStore {
         return (CasRangeInfo) runLocked(entry, null, tracker);
     }
 
-    public final CasLookupResult tryLockEntry(CacheEntry2 entry) {
+    public final CasLookupResult tryLockEntry(CasCacheEntry entry) {
         // Kind-1 lease on the object name, the same lease deleteIfUnused and cleanResume take.
         // While it is held, the object and its resume files are not deleted.
         if (maxBytes <= 0) return new CasLookupResult(3, null, 11);
@@ -1148,7 +1148,7 @@ public final class HostCasStore {
      * process if needed. IOException and RuntimeException yield fallback; other throwables
      * propagate unchanged. Every other store thread waits on GLOBAL_LOCK meanwhile.
      */
-    public final Object runLocked(CacheEntry2 entry, Boolean fallback, ValueTask callback) {
+    public final Object runLocked(CasCacheEntry entry, Boolean fallback, ValueTask callback) {
         synchronized (GLOBAL_LOCK) {
             if (!tmpDir.isDirectory() && !tmpDir.mkdirs() && !tmpDir.isDirectory()) return fallback;
             if (!locksDir.isDirectory() && !locksDir.mkdirs() && !locksDir.isDirectory()) return fallback;
@@ -1174,7 +1174,7 @@ public final class HostCasStore {
      * it. A latch already at zero is left over from a finished fetch; it is removed and the loop
      * retries.
      */
-    public final ReleaseLatch beginFetch(CacheEntry2 entry) {
+    public final ReleaseLatch beginFetch(CasCacheEntry entry) {
         String resumeKey = entry.objectName;
         if (maxBytes <= 0) return null;
         while (true) {
@@ -1191,7 +1191,7 @@ public final class HostCasStore {
         }
     }
 
-    public final void discardPartial(CacheEntry2 entry) {
+    public final void discardPartial(CasCacheEntry entry) {
         if (entry == null || entry.kind != 4) return;
         File part = partFileFor(entry);
         File meta = metaFileFor(entry);
@@ -1237,7 +1237,7 @@ public final class HostCasStore {
      * validator, the three lines KeyTracker reads back. The meta is written last, so a pair
      * without it is never resumed.
      */
-    public static boolean savePartial(HostCasStore store, CacheEntry2 entry, File tmp, long written, long total,
+    public static boolean savePartial(HostCasStore store, CasCacheEntry entry, File tmp, long written, long total,
                                       String validator) {
         Object result = store.runLocked(entry, Boolean.FALSE, () -> {
             File part = store.partFileFor(entry);
@@ -1264,12 +1264,12 @@ public final class HostCasStore {
         scheduleGc(30000L);
     }
 
-    public final File partFileFor(CacheEntry2 entry) {
+    public final File partFileFor(CasCacheEntry entry) {
         String name = CodeUtils.appendTwo(new StringBuilder("resume_"), entry.objectName, ".part");
         return new File(tmpDir, name);
     }
 
-    public final File metaFileFor(CacheEntry2 entry) {
+    public final File metaFileFor(CasCacheEntry entry) {
         String name = CodeUtils.appendTwo(new StringBuilder("resume_"), entry.objectName, ".meta");
         return new File(tmpDir, name);
     }
@@ -1278,7 +1278,7 @@ public final class HostCasStore {
      * Only packages resume, and only when no complete object exists. Example: a resume range of 40
      * MiB to 100 MiB reserves 60 MiB.
      */
-    public final synchronized CacheEntryWriter beginResume(CacheEntry2 entry, CasRangeInfo resumeSource) {
+    public final synchronized CacheEntryWriter beginResume(CasCacheEntry entry, CasRangeInfo resumeSource) {
         if (entry == null || resumeSource == null || entry.kind != 4 || maxBytes <= 0) return null;
         if (existingFile(entry) != null) return null;
         long expectedBytes = Math.max(0L, resumeSource.totalLength - resumeSource.offset);
@@ -1411,7 +1411,7 @@ public final class HostCasStore {
         }
     }
 
-    public final File entryFile(CacheEntry2 entry) {
+    public final File entryFile(CasCacheEntry entry) {
         return new File(new File(objectsDir, entry.shard), entry.objectName);
     }
 

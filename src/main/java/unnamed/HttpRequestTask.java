@@ -20,7 +20,7 @@ public final class HttpRequestTask implements Runnable {
     public final FutureHandle requestState;
     public final long requestId;
     public final HostCasStore connection;
-    public final CacheEntry2 cacheKey;
+    public final CasCacheEntry cacheKey;
     public final HttpSink listener;
     public final Request request;
     public final int attempt;
@@ -28,7 +28,7 @@ public final class HttpRequestTask implements Runnable {
 
     public HttpRequestTask(File file, boolean useCache, int timeoutMillis, long deadline,
                            FutureHandle requestState, long requestId, HostCasStore connection,
-                           CacheEntry2 cacheKey, HttpSink listener, Request request,
+                           CasCacheEntry cacheKey, HttpSink listener, Request request,
                            int attempt, CountDownLatch latch) {
         this.file = file;
         this.useCache = useCache;

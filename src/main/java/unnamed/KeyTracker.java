@@ -22,7 +22,7 @@ public final class KeyTracker implements ValueTask {
     public HostCasStore store;
     public File partFile;
     public File metaFile;
-    public CacheEntry2 entry;
+    public CasCacheEntry entry;
     // An upload step's planned request (VerificationRequests): method, url, headers and body.
     public String method;
     public String url;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Switch index of a CAS entry kind (CacheEntry2.kind 1 asset, 2 JSON manifest, 3 binary
+ * Switch index of a CAS entry kind (CasCacheEntry.kind 1 asset, 2 JSON manifest, 3 binary
  * manifest, 4 package): 0 to 3 in that order, -1 for any other kind.
  */
 public final class KindOrdinals {

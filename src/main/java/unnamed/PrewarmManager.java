@@ -287,7 +287,7 @@ public abstract class PrewarmManager {
      * checked again, because it can change during finish(), and the entry is discarded if it did.
      * A stale generation always finishes with false and discards.
      */
-    public static void commitOrAbort(HostCasStore store, CacheEntry2 entry, CacheEntryWriter writer, long gen) {
+    public static void commitOrAbort(HostCasStore store, CasCacheEntry entry, CacheEntryWriter writer, long gen) {
         if (isCurrent(gen)) {
             writer.finish(true);
             if (!isCurrent(gen)) store.discardPartial(entry);
@@ -503,7 +503,7 @@ public abstract class PrewarmManager {
         if (outBytes != null && outBytes.length > 0) outBytes[0] = 0;
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
 
-        CacheEntry2 entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
+        CasCacheEntry entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
         if (entry == null) return -1;
         if (cas.existingFile(entry) != null) return 200;
 
@@ -547,7 +547,7 @@ public abstract class PrewarmManager {
      * for non-200 responses, and -1 otherwise, including when the size cap is hit. Bytes read are
      * added to activeErrorOutAttempted[0] on every exit, including the retry and exceptions.
      */
-    public static int downloadOnce(HostCasStore cas, CacheEntry2 entry, String url, Set calls,
+    public static int downloadOnce(HostCasStore cas, CasCacheEntry entry, String url, Set calls,
                                    boolean enforceIdle, long gen, long expectedEpoch, boolean allowRetry,
                                    long maxBytes, long[] activeErrorOutAttempted) {
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
@@ -766,7 +766,7 @@ public abstract class PrewarmManager {
                                        long gen, long expectedEpoch) {
         if (!isActive(gen, expectedEpoch, enforceIdle)) return -1;
 
-        CacheEntry2 entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
+        CasCacheEntry entry = HostCasStore.identifyRequest("GET", urlStr, null, null, 1);
         if (entry == null) return -1;
         File file2 = cas.existingFile(entry);
         if (file2 != null) return readAssetsPakFlag(file2);
@@ -1045,7 +1045,7 @@ public abstract class PrewarmManager {
 
         if (!assetsResource) return isCurrent(gen);
 
-        CacheEntry2 entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
+        CasCacheEntry entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
         File manifestFile = entry != null ? cas.existingFile(entry) : null;
         if (manifestFile == null) return isCurrent(gen);
 
@@ -1341,7 +1341,7 @@ public abstract class PrewarmManager {
             return;
         }
 
-        CacheEntry2 entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
+        CasCacheEntry entry = HostCasStore.identifyRequest("GET", manifestUrl, null, null, 1);
         File manifest = entry != null ? cas.existingFile(entry) : null;
         if (manifest == null) return;
         if (!isActive(gen, expectedEpoch, false)) return;
@@ -1450,7 +1450,7 @@ public abstract class PrewarmManager {
                                     u = manifestStart + "/assets/" + uuid + "-" + hash + ext;
                                 }
 
-                                CacheEntry2 se = HostCasStore.identifyRequest("GET", u, null, null, 1);
+                                CasCacheEntry se = HostCasStore.identifyRequest("GET", u, null, null, 1);
                                 // Only kind 1 entries are kept. Duplicates by key and files
                                 // already cached are skipped and do not count against the total.
                                 if (se != null && se.kind == 1 && seen.add(se.key)

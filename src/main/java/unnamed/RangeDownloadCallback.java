@@ -21,14 +21,14 @@ public final class RangeDownloadCallback implements Callback {
     public final HttpSink listener;
     public final CasRangeInfo rangeSpec;
     public final HostCasStore cache;
-    public final CacheEntry2 entry;
+    public final CasCacheEntry entry;
     public final long expectedSize;
     public final Request request;
     public final int retryCount;
     public final int mode;
     public final boolean resumable;
 
-    public RangeDownloadCallback(long taskId, LoadState callState, HttpSink state, CasRangeInfo info, HostCasStore store, CacheEntry2 entry, long expectedSize, Request originalRequest, int retries, int encodingMode, boolean cacheable) {
+    public RangeDownloadCallback(long taskId, LoadState callState, HttpSink state, CasRangeInfo info, HostCasStore store, CasCacheEntry entry, long expectedSize, Request originalRequest, int retries, int encodingMode, boolean cacheable) {
         this.taskId = taskId;
         this.taskState = callState;
         this.listener = state;

@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import unnamed.ByteBufferHolder;
-import unnamed.CacheEntry2;
+import unnamed.CasCacheEntry;
 import unnamed.CacheEntryWriter;
 import unnamed.CasCommitTask;
 import unnamed.CasLookupResult;
@@ -606,7 +606,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static boolean enqueueNetworkHttp(long callId, Request request, int timeoutMs, int flags,
-            HttpSink output, HostCasStore cache, CacheEntry2 casMetadata) {
+            HttpSink output, HostCasStore cache, CasCacheEntry casMetadata) {
         return enqueueNetworkHttp(callId, request, timeoutMs, flags, output, cache, casMetadata,
                 true, null, null);
     }
@@ -788,7 +788,7 @@ public final class DradaBexHostNetwork {
     }
 
     public static boolean enqueueHttp(long callId, Request request, int timeoutMs, int flags,
-            HttpSink output, HostCasStore cache, CacheEntry2 casMetadata,
+            HttpSink output, HostCasStore cache, CasCacheEntry casMetadata,
             boolean canRefreshCas, ReleaseLatch lateHeldCacheLock, FileLockHandle2 lateHeldCacheHolder) {
         return enqueueNetworkHttp(callId, request, timeoutMs, flags, output, cache,
                 casMetadata, canRefreshCas, lateHeldCacheLock, lateHeldCacheHolder);
@@ -1057,7 +1057,7 @@ public final class DradaBexHostNetwork {
 
     // CAS requests use the resource clients; other requests use a control client chosen by
     // method, with longer read and write timeouts when the request timeout needs them.
-    public static OkHttpClient selectHttpClient(CacheEntry2 cacheEntry, String method, int timeoutMs) {
+    public static OkHttpClient selectHttpClient(CasCacheEntry cacheEntry, String method, int timeoutMs) {
         // CAS requests of kind 4 use HTTP_CLIENT; other CAS kinds use the asset client.
         if (cacheEntry != null) {
             return cacheEntry.kind == 4
@@ -1092,7 +1092,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static void serveCasHit(long callId, File object, HostCasStore cache,
-            CacheEntry2 metadata, FutureHandle state, HttpSink output, Request request,
+            CasCacheEntry metadata, FutureHandle state, HttpSink output, Request request,
             int timeoutMs, long deadlineNs, int flags) {
         AtomicBoolean cancelled = state.cancelled;
         if (cancelled.get() || HTTP_CAS_READS.get(callId) != state) {
@@ -1235,7 +1235,7 @@ public final class DradaBexHostNetwork {
 
         final HttpSink output = httpSink;
         final HostCasStore cache = casCache;
-        final CacheEntry2 casMetadata = cache != null
+        final CasCacheEntry casMetadata = cache != null
                 ? HostCasStore.identifyRequest(method, url, payload, headerNames, flags) : null;
         ReleaseLatch fetchAttempt = null;
         FileLockHandle2 lateHeldCacheHolder = null;
@@ -1480,7 +1480,7 @@ public final class DradaBexHostNetwork {
     }
 
     public static void serveCasHitPublic(long callId, File object, HostCasStore cache,
-            CacheEntry2 metadata, FutureHandle state, HttpSink output, Request request,
+            CasCacheEntry metadata, FutureHandle state, HttpSink output, Request request,
             int timeoutMs, long deadlineNs, int flags) {
         serveCasHit(callId, object, cache, metadata, state, output, request,
                 timeoutMs, deadlineNs, flags);
@@ -1510,7 +1510,7 @@ public final class DradaBexHostNetwork {
     }
 
     private static boolean enqueueNetworkHttp(long callId, Request request, int timeoutMs,
-            int flags, HttpSink output, HostCasStore cache, CacheEntry2 casMetadata,
+            int flags, HttpSink output, HostCasStore cache, CasCacheEntry casMetadata,
             boolean canRefreshCas, ReleaseLatch lateHeldCacheLock,
             FileLockHandle2 lateHeldCacheHolder) {
         boolean openVersionedCache = cache != null && casMetadata != null;

@@ -5,14 +5,14 @@ package unnamed;
  * bundle, 4 package archive), the stored object's name and its two-hex shard directory, the
  * asset's key (the hash as a number, -1 for other kinds) and the content type served on a hit.
  */
-public final class CacheEntry2 {
+public final class CasCacheEntry {
     public final int kind;
     public final String objectName;
     public final String shard;
     public final long key;
     public final String contentType;
 
-    public CacheEntry2(int kind, String objectName, String shard, long key, String contentType) {
+    public CasCacheEntry(int kind, String objectName, String shard, long key, String contentType) {
         this.kind = kind;
         this.objectName = objectName;
         this.shard = shard;

@@ -32,7 +32,7 @@ public final class AccessibilityMaskView extends View {
      * 满足阈值时屏蔽祖父视图的无障碍访问（有阈值时禁用其子视图，否则将其设为不可见），
      * 不满足时恢复；若 [enabled] 为 true 则直接还原。
      */
-    public final void b() {
+    public final void updateMask() {
         boolean shouldMask;
         boolean thresholdMode;
 
@@ -49,7 +49,7 @@ public final class AccessibilityMaskView extends View {
                     // A new grandparent first gets the old one restored. Then its visibility,
                     // accessibility importance and clickable state are saved for later restore.
                     if (candidateView != this.maskedView) {
-                        d();
+                        restoreMaskedView();
                         this.maskedView = candidateView;
                         this.originalVisibility = candidateView.getVisibility();
                         this.originalImportance = candidateView.getImportantForAccessibility();
@@ -91,7 +91,7 @@ public final class AccessibilityMaskView extends View {
                                     (this.thresholdRatio == null
                                             ? this.maskedView.getVisibility() == 4
                                             : this.maskedView.isClickable() &&
-                                                    !this.a(this.maskedView))) {
+                                                    !this.hasEnabledDescendant(this.maskedView))) {
                                 return;
                             }
                         }
@@ -110,8 +110,8 @@ public final class AccessibilityMaskView extends View {
                                 this.disabledClickable = true;
                             }
 
-                            // Disables the target's enabled descendants and records them for f().
-                            this.c(this.maskedView);
+                            // Disables the target's enabled descendants and records them for reenableDisabledViews().
+                            this.disableSubtree(this.maskedView);
                         } else {
                             // hiddenByMask limits the visibility restore to cases where this code
                             // hid the view.
@@ -123,7 +123,7 @@ public final class AccessibilityMaskView extends View {
                                 .setImportantForAccessibility(this.originalImportance);
                         if (thresholdMode) {
                             // Re-enables only the views this class disabled.
-                            this.f();
+                            this.reenableDisabledViews();
                             if (this.disabledClickable) {
                                 this.maskedView.setClickable(this.wasClickable);
                                 this.disabledClickable = false;
@@ -136,21 +136,21 @@ public final class AccessibilityMaskView extends View {
                 }
             }
         } else if (this.maskedView != null || this.maskedState != null) {
-            this.d();
+            this.restoreMaskedView();
         }
     }
 
     /**
      * 递归禁用子树中仍启用的视图（目标视图与自身除外），并记录以便恢复。
      */
-    public final void c(View view) {
+    public final void disableSubtree(View view) {
         if (view instanceof ViewGroup) {
             int index = 0;
 
             for (int childCount = ((ViewGroup) view).getChildCount();
                  index < childCount; ++index) {
                 ViewGroup group = (ViewGroup) view;
-                c(group.getChildAt(index));
+                disableSubtree(group.getChildAt(index));
             }
         }
 
@@ -166,7 +166,7 @@ public final class AccessibilityMaskView extends View {
      * Restores the target only if it was both captured and decided, but always clears the
      * bookkeeping. It is safe to call more than once.
      */
-    public final void d() {
+    public final void restoreMaskedView() {
         if (this.maskedView != null && this.maskedState != null) {
             this.maskedView
                     .setImportantForAccessibility(this.originalImportance);
@@ -174,7 +174,7 @@ public final class AccessibilityMaskView extends View {
                 this.maskedView.setVisibility(this.originalVisibility);
             }
 
-            this.f();
+            this.reenableDisabledViews();
             if (this.disabledClickable) {
                 this.maskedView.setClickable(this.wasClickable);
                 this.disabledClickable = false;
@@ -192,7 +192,7 @@ public final class AccessibilityMaskView extends View {
      * The tracker runs only while the view is enabled and attached. In every other case it is
      * stopped.
      */
-    public final void e() {
+    public final void updateTracker() {
         ScrollTracker tracker = this.ticker;
         if (tracker == null) {
             return;
@@ -208,7 +208,7 @@ public final class AccessibilityMaskView extends View {
 
     }
 
-    public final void f() {
+    public final void reenableDisabledViews() {
         ArrayList views = this.disabledViews;
         for (int index = 0; index < views.size(); ++index) {
             View view = (View) views.get(index);
@@ -221,7 +221,7 @@ public final class AccessibilityMaskView extends View {
     /**
      * True if any descendant other than this view is still enabled.
      */
-    public final boolean a(View view) {
+    public final boolean hasEnabledDescendant(View view) {
         int index;
         if (!(view instanceof ViewGroup)) {
             return false;
@@ -234,7 +234,7 @@ public final class AccessibilityMaskView extends View {
                     return true;
                 }
 
-                if (this.a(child)) {
+                if (this.hasEnabledDescendant(child)) {
                     return true;
                 }
             }
@@ -246,17 +246,17 @@ public final class AccessibilityMaskView extends View {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Clearing maskedState forces b() to reapply instead of taking the unchanged-state early
+        // Clearing maskedState forces updateMask() to reapply instead of taking the unchanged-state early
         // return.
         this.maskedState = null;
-        this.b();
-        this.e();
+        this.updateMask();
+        this.updateTracker();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         // Restores the grandparent before detaching, so it is not left hidden or disabled.
-        this.d();
+        this.restoreMaskedView();
         this.ticker.stop();
         super.onDetachedFromWindow();
     }
@@ -264,7 +264,7 @@ public final class AccessibilityMaskView extends View {
     @Override
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        this.b();
+        this.updateMask();
     }
 
     @Override
@@ -272,7 +272,7 @@ public final class AccessibilityMaskView extends View {
         super.onVisibilityChanged(changedView, visibility);
         // Only VISIBLE (0) restarts the tracker. Other visibilities leave it as it is.
         if (visibility == 0) {
-            this.e();
+            this.updateTracker();
         }
     }
 

@@ -120,7 +120,7 @@ public final class TypedComponent implements NshComponent {
          float offset = Math.max(0.0F, (float)value);
          if (offset != view.visibleRatio) {
             view.visibleRatio = offset;
-            view.b();
+            view.updateMask();
             return;
          }
       }
@@ -182,7 +182,7 @@ public final class TypedComponent implements NshComponent {
 
             if (!same) {
                view.thresholdRatio = threshold;
-               view.b();
+               view.updateMask();
             }
             break;
          }
@@ -191,7 +191,7 @@ public final class TypedComponent implements NshComponent {
             float extent = Math.max(0.0F, CommonUtils3.toFloat(value, 54.0F));
             if (extent != view.minVisiblePx) {
                view.minVisiblePx = extent;
-               view.b();
+               view.updateMask();
             }
             break;
          }
@@ -209,7 +209,7 @@ public final class TypedComponent implements NshComponent {
                float offset = Math.max(0.0F, ((Number)value).floatValue());
                if (offset != view.visibleRatio) {
                   view.visibleRatio = offset;
-                  view.b();
+                  view.updateMask();
                }
             }
             break;
@@ -234,14 +234,14 @@ public final class TypedComponent implements NshComponent {
                view.enabled = scrollIntent;
                if (scrollIntent) {
                   if (view.maskedView != null || view.maskedState != null) {
-                     view.d();
+                     view.restoreMaskedView();
                   }
                } else {
                   view.ticker.release();
                }
 
-               view.e();
-               view.b();
+               view.updateTracker();
+               view.updateMask();
             }
             break;
          }
@@ -256,7 +256,7 @@ public final class TypedComponent implements NshComponent {
             boolean covered = CommonUtils3.toBoolean(value, false);
             if (covered != view.forceVisible) {
                view.forceVisible = covered;
-               view.b();
+               view.updateMask();
             }
             break;
          }
@@ -282,7 +282,7 @@ public final class TypedComponent implements NshComponent {
    public final void destroy() {
       AccessibilityMaskView view = (AccessibilityMaskView)this.payload;
       view.ticker.release();
-      view.d();
+      view.restoreMaskedView();
    }
 
    @Override

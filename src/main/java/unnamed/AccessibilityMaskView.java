@@ -87,9 +87,9 @@ public final class AccessibilityMaskView extends View {
                                     return;
                                 }
                             } else if (this.maskedView
-                                    .getImportantForAccessibility() == 4 &&
+                                    .getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS &&
                                     (this.thresholdRatio == null
-                                            ? this.maskedView.getVisibility() == 4
+                                            ? this.maskedView.getVisibility() == View.INVISIBLE
                                             : this.maskedView.isClickable() &&
                                                     !this.hasEnabledDescendant(this.maskedView))) {
                                 return;
@@ -101,7 +101,7 @@ public final class AccessibilityMaskView extends View {
                     // above compares against it next time.
                     this.maskedState = shouldMask;
                     if (shouldMask) {
-                        this.maskedView.setImportantForAccessibility(4);
+                        this.maskedView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                         if (thresholdMode) {
                             // disabledClickable records that clickable was switched on here, so
                             // restore can undo it.
@@ -115,7 +115,7 @@ public final class AccessibilityMaskView extends View {
                         } else {
                             // hiddenByMask limits the visibility restore to cases where this code
                             // hid the view.
-                            this.maskedView.setVisibility(4);
+                            this.maskedView.setVisibility(View.INVISIBLE);
                             this.hiddenByMask = true;
                         }
                     } else {
@@ -271,7 +271,7 @@ public final class AccessibilityMaskView extends View {
     public final void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Only VISIBLE (0) restarts the tracker. Other visibilities leave it as it is.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             this.updateTracker();
         }
     }
@@ -290,6 +290,6 @@ public final class AccessibilityMaskView extends View {
         this.setClickable(false);
         this.setLongClickable(false);
         this.setFocusable(false);
-        this.setImportantForAccessibility(2);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 }

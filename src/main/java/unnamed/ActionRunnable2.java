@@ -26,13 +26,13 @@ public final class ActionRunnable2 implements Runnable {
     /**
      * Stores arguments in order. The caller must pass a kind whose casts in run() fit them.
      */
-    public ActionRunnable2(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
-        this.arg3 = obj4;
-        this.arg4 = obj5;
+    public ActionRunnable2(Object target, Object arg1, Object arg2, Object arg3, Object arg4, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = arg4;
     }
 
     // The work done depends on kind

@@ -21,15 +21,15 @@ public final class DispatchTask7 implements Runnable {
         switch (this.kind) {
             case 2:
                 FrameMetricsCollector frameMetricsCollector = (FrameMetricsCollector) this.target;
-                long j2 = this.argument;
+                long generation = this.argument;
                 // argument is a generation. The task does nothing if it is stale, if the collector
                 // is paused or not collecting, or if a listener is already attached.
-                if (!frameMetricsCollector.paused && frameMetricsCollector.collecting && j2 == frameMetricsCollector.generation && frameMetricsCollector.frameListener == null) {
+                if (!frameMetricsCollector.paused && frameMetricsCollector.collecting && generation == frameMetricsCollector.generation && frameMetricsCollector.frameListener == null) {
                     Activity activity = (Activity) frameMetricsCollector.activityRef.get();
                     if (activity != null && !activity.isDestroyed()) {
                         Window window = activity.getWindow();
                         if (window != null) {
-                            FrameMetricsListener frameMetricsListener = new FrameMetricsListener(frameMetricsCollector, j2);
+                            FrameMetricsListener frameMetricsListener = new FrameMetricsListener(frameMetricsCollector, generation);
                             try {
                                 window.addOnFrameMetricsAvailableListener(frameMetricsListener, frameMetricsCollector.workHandler);
                                 // frameListener is set only after registration succeeds; a
@@ -47,36 +47,36 @@ public final class DispatchTask7 implements Runnable {
                 return;
             case 3:
                 Context context = (Context) this.target;
-                long j3 = this.argument;
+                long token = this.argument;
                 NshAdsManager nshAdsManager = NshAdsManager.INSTANCE;
-                boolean z;
+                boolean currentAttempt;
                 // State, context and token are read together under initLock. Only a task for the
                 // current INITIALIZING attempt with a matching token goes on.
                 synchronized (NshAdsManager.initLock) {
-                    z = NshAdsManager.initState == InitState.INITIALIZING && NshAdsManager.appContext == context && NshAdsManager.initToken == j3;
+                    currentAttempt = NshAdsManager.initState == InitState.INITIALIZING && NshAdsManager.appContext == context && NshAdsManager.initToken == token;
                 }
-                if (z) {
+                if (currentAttempt) {
                     // Even at the deadline the SDK may already be ready, and in that case init
                     // finishes as a success.
                     if (NshAdsManager.isSdkInitialized()) {
                         Log.i("NshAds", "sdk_init_watchdog_recovered_ready");
-                        NshAdsManager.onInitFinished(context, j3, true);
+                        NshAdsManager.onInitFinished(context, token, true);
                         return;
                     }
                     Log.w("NshAds", "sdk_init_watchdog_timeout");
-                    NshAdsManager.onInitFinished(context, j3, false);
+                    NshAdsManager.onInitFinished(context, token, false);
                     return;
                 }
                 return;
             case 4:
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.target;
-                long j4 = this.argument;
+                long loadSeq = this.argument;
                 // timeoutRunnable is cleared first, even when the checks below fail.
                 rewardVideoLoader.timeoutRunnable = null;
                 AdInstance loadTracker = rewardVideoLoader.tracker;
-                // Acts only while load j4 is still showing and fail() returns non-zero. The ad is
+                // Acts only while load loadSeq is still showing and fail() returns non-zero. The ad is
                 // then torn down, the listener gets code -9 once, and the listener is cleared.
-                if (loadTracker.isShowing(j4) && loadTracker.getState() == AdState.SHOWING && loadTracker.fail(j4, "广告展示失败", false) != 0) {
+                if (loadTracker.isShowing(loadSeq) && loadTracker.getState() == AdState.SHOWING && loadTracker.fail(loadSeq, "广告展示失败", false) != 0) {
                     Log.w("NshAds", "sdk_show_start_timeout");
                     rewardVideoLoader.cancelTimeout();
                     rewardVideoLoader.cancelMonitor();
@@ -91,11 +91,11 @@ public final class DispatchTask7 implements Runnable {
                 return;
             case 5:
                 AdLoader2 adLoader2 = (AdLoader2) this.target;
-                long j5 = this.argument;
+                long adLoadSeq = this.argument;
                 // Same show-timeout handling as kind 4, but errorListener is not cleared here.
                 adLoader2.timeoutTask = null;
                 AdInstance loadTracker2 = adLoader2.tracker;
-                if (loadTracker2.isShowing(j5) && loadTracker2.getState() == AdState.SHOWING && loadTracker2.fail(j5, "广告展示失败", false) != 0) {
+                if (loadTracker2.isShowing(adLoadSeq) && loadTracker2.getState() == AdState.SHOWING && loadTracker2.fail(adLoadSeq, "广告展示失败", false) != 0) {
                     Log.w("NshAds", "sdk_show_start_timeout");
                     adLoader2.cancelTimeout();
                     adLoader2.cancelTimer();
@@ -123,9 +123,9 @@ public final class DispatchTask7 implements Runnable {
         }
     }
 
-    public DispatchTask7(Object obj, long j, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = j;
+    public DispatchTask7(Object target, long argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 }

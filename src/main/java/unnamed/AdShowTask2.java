@@ -24,36 +24,36 @@ public final class AdShowTask2 implements Function0 {
      * Kind 1. adSlot must be a RewardVideoLoader whenever the code is nonzero and not -4 or -5,
      * since that path casts it.
      */
-    public AdShowTask2(int i, Function0 noArgFunction, Function3 tripleArgFunction, String str, AdSlot2 adSlot, RewardedVideoAdImpl rewardedVideoAdImpl) {
+    public AdShowTask2(int errorCode, Function0 noArgFunction, Function3 tripleArgFunction, String message, AdSlot2 adSlot, RewardedVideoAdImpl rewardedVideoAdImpl) {
         this.kind = 1;
-        this.errorCode = i;
+        this.errorCode = errorCode;
         this.onShown = noArgFunction;
         this.onFailed = tripleArgFunction;
-        this.message = str;
+        this.message = message;
         this.adState = adSlot;
         this.session = rewardedVideoAdImpl;
     }
 
-    public AdShowTask2(int i, RewardedVideoAdImpl rewardedVideoAdImpl, Function0 noArgFunction, RewardVideoLoader rewardVideoLoader, Function3 tripleArgFunction, String str) {
+    public AdShowTask2(int errorCode, RewardedVideoAdImpl rewardedVideoAdImpl, Function0 noArgFunction, RewardVideoLoader rewardVideoLoader, Function3 tripleArgFunction, String message) {
         this.kind = 0;
-        this.errorCode = i;
+        this.errorCode = errorCode;
         this.session = rewardedVideoAdImpl;
         this.onShown = noArgFunction;
         this.adState = rewardVideoLoader;
         this.onFailed = tripleArgFunction;
-        this.message = str;
+        this.message = message;
     }
 
     /**
      * Kind 2. onShown holds a String and onFailed the reply to settle.
      */
-    public AdShowTask2(GameLaunchController gameLaunchController, String str, String str2, int i, String str3, NshHostReply nshHostReply) {
+    public AdShowTask2(GameLaunchController gameLaunchController, String gameId, String requestToken, int generation, String sessionId, NshHostReply nshHostReply) {
         this.kind = 2;
         this.session = gameLaunchController;
-        this.message = str;
-        this.onShown = str2;
-        this.errorCode = i;
-        this.adState = str3;
+        this.message = gameId;
+        this.onShown = requestToken;
+        this.errorCode = generation;
+        this.adState = sessionId;
         this.onFailed = nshHostReply;
     }
 
@@ -61,19 +61,19 @@ public final class AdShowTask2 implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                RewardedVideoAdImpl obj = (RewardedVideoAdImpl) this.session;
+                RewardedVideoAdImpl ad = (RewardedVideoAdImpl) this.session;
                 Function0 callback = (Function0) this.onShown;
                 RewardVideoLoader rewardVideoLoader = (RewardVideoLoader) this.adState;
                 Function3 block = (Function3) this.onFailed;
                 int result = this.errorCode;
                 // A zero code still counts as failure -6 if the ad was closed in the meantime, so
                 // a closed ad never reports success.
-                int error = result == 0 ? (obj.isClosed() ? -6 : 0) : result;
+                int error = result == 0 ? (ad.isClosed() ? -6 : 0) : result;
                 String errorMsg = this.message;
                 if (error == 0) {
                     // The caller's callback runs before the ad's own success listener.
                     callback.invoke();
-                    Function0 showSuccessListener = obj.successListener;
+                    Function0 showSuccessListener = ad.successListener;
                     if (showSuccessListener != null) {
                         showSuccessListener.invoke();
                     }
@@ -81,8 +81,8 @@ public final class AdShowTask2 implements Function0 {
                     // Release the loader, then reset the ad only if this loader is still its
                     // holder, so a stale result does not reset a newer loader.
                     rewardVideoLoader.release(rewardVideoLoader.tracker.handle);
-                    if (obj.adHolder == rewardVideoLoader) {
-                        obj.reset();
+                    if (ad.adHolder == rewardVideoLoader) {
+                        ad.reset();
                     }
                     // A null message is replaced by a fixed default text, so the failure callback
                     // always gets a message.
@@ -99,22 +99,22 @@ public final class AdShowTask2 implements Function0 {
                 AdSlot2 adSlot = (AdSlot2) this.adState;
                 RewardedVideoAdImpl rewardedVideoAdImpl = (RewardedVideoAdImpl) this.session;
                 int videoErrorCode = this.errorCode;
-                String str6 = this.message;
+                String message = this.message;
                 if (videoErrorCode != 0) {
                     // -4 and -5 only report the failure; other nonzero codes also release the
                     // loader.
                     if (videoErrorCode == -5 || videoErrorCode == -4) {
-                        onFail.invoke(videoErrorCode, null, str6 != null ? str6 : "\u5e7f\u544a\u5c1a\u672a\u586b\u5145");
+                        onFail.invoke(videoErrorCode, null, message != null ? message : "\u5e7f\u544a\u5c1a\u672a\u586b\u5145");
                     } else {
                         RewardVideoLoader rewardVideoLoader3 = (RewardVideoLoader) adSlot;
                         rewardVideoLoader3.release(rewardVideoLoader3.tracker.handle);
                         if (rewardedVideoAdImpl.adHolder == rewardVideoLoader3) {
                             rewardedVideoAdImpl.reset();
                         }
-                        if (str6 == null) {
-                            str6 = "\u5e7f\u544a\u5c55\u793a\u5931\u8d25";
+                        if (message == null) {
+                            message = "\u5e7f\u544a\u5c55\u793a\u5931\u8d25";
                         }
-                        onFail.invoke(videoErrorCode, null, str6);
+                        onFail.invoke(videoErrorCode, null, message);
                     }
                 } else {
                     onReward.invoke();
@@ -123,14 +123,14 @@ public final class AdShowTask2 implements Function0 {
             }
             default: {
                 GameLaunchController launchController = (GameLaunchController) this.session;
-                String str = (String) this.onShown;
+                String requestToken = (String) this.onShown;
                 String adStateStr = (String) this.adState;
                 NshHostReply reply = (NshHostReply) this.onFailed;
                 // An empty string is sent as null and a negative code as no code, e.g. errorCode
                 // -1 gives null, 3 gives 3.
-                String it = str.length() == 0 ? null : str;
-                int i2 = this.errorCode;
-                Integer code = i2 < 0 ? null : Integer.valueOf(i2);
+                String it = requestToken.length() == 0 ? null : requestToken;
+                int generation = this.errorCode;
+                Integer code = generation < 0 ? null : Integer.valueOf(generation);
                 launchController.sendViewEvent("lite.loginRequired", MediaUtils.buildRequestMap(this.message, it, code, adStateStr));
                 NshHostReply pending = launchController.pendingReply;
                 // Only the reply this task was built for is settled; if pendingReply was replaced

@@ -12,9 +12,9 @@ public final class CallbackTask2 implements Runnable {
     public final Object target;
     public final int kind;
 
-    public CallbackTask2(Object obj, int i) {
-        this.kind = i;
-        target = obj;
+    public CallbackTask2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

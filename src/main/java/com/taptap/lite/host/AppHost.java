@@ -385,7 +385,7 @@ public final class AppHost {
             previous.readyLatch.countDown();
         }
         manager.activity.runOnUiThread(
-                new unnamed.DispatchTask3(manager, session, generation, policy, this));
+                new unnamed.CertificationPageTask(manager, session, generation, policy, this));
         try {
             session.readyLatch.await();
         } catch (InterruptedException e) {

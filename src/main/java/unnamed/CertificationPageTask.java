@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * runtime's kinds 1, 2 and the default, which nothing creates and whose types exist nowhere, are
  * left out (DROPPED-CASES).
  */
-public final class DispatchTask3 implements Runnable {
+public final class CertificationPageTask implements Runnable {
     public final Object first;
     public final Object second;
     public final int code;
@@ -34,7 +34,7 @@ public final class DispatchTask3 implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchTask3(CertSessionManager manager, WebViewSession session, int code, SecureUrlPolicy policy, AppHost host) {
+    public CertificationPageTask(CertSessionManager manager, WebViewSession session, int code, SecureUrlPolicy policy, AppHost host) {
         this.kind = 0;
         this.target = manager;
         this.first = session;

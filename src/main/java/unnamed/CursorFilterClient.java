@@ -6,7 +6,7 @@ import android.database.Cursor;
  * Cursor-backed filtering: a query builds a cursor for the constraint, and changeCursor installs
  * it.
  */
-public interface CursorAdapter2 {
+public interface CursorFilterClient {
     void changeCursor(Cursor c);
 
     CharSequence convertToString(Cursor c);

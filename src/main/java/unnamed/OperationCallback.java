@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Completion callback: success carries no data and fail carries an int code and a message.
  */
-public interface Callback2 {
+public interface OperationCallback {
     void success();
     void fail(int i, String str);
 }

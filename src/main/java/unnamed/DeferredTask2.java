@@ -30,15 +30,13 @@ public final class DeferredTask2 implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                EmbedDradaBexGameLauncher.loadOrShowRewardedVideoAd((EmbedDradaBexGameLauncher) obj, this.timestamp, this.flag, this.duration);
+                EmbedDradaBexGameLauncher.loadOrShowRewardedVideoAd((EmbedDradaBexGameLauncher) this.target, this.timestamp, this.flag, this.duration);
                 return;
             // Handles kind 1. The flag is set before update runs, so update sees the new value.
             default:
-                PlaybackTracker playbackTracker = ((HeartbeatClient) obj).tracker;
+                PlaybackTracker playbackTracker = ((HeartbeatClient) this.target).tracker;
                 playbackTracker.enabled = this.flag;
                 playbackTracker.update(this.timestamp, this.duration);
                 return;

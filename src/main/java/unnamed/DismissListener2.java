@@ -24,18 +24,18 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.kind;
-        if (i == 0) {
+        int kind = this.kind;
+        if (kind == 0) {
             ((CertSessionManager) this.target).finishSession((WebViewSession) this.payload, false);
-        } else if (i != 1) {
+        } else if (kind != 1) {
             ((com.tapsdk.tapad.internal.runtime.plugin.EventReporter) this.target)
                     .onOverlayDismissed((com.tapsdk.tapad.internal.runtime.plugin.OverlayEntry) this.payload, dialogInterface);
         } else {
-            OnceDialogCallback dialog = (OnceDialogCallback) this.target;
-            AlertDialog dialog2 = (AlertDialog) this.payload;
+            OnceDialogCallback callback = (OnceDialogCallback) this.target;
+            AlertDialog dialog = (AlertDialog) this.payload;
             // The dismissed dialog must be non-null before it reaches the callback.
-            Intrinsics.checkNotNull(dialog2);
-            dialog.invoke(dialog2);
+            Intrinsics.checkNotNull(dialog);
+            callback.invoke(dialog);
         }
     }
 }

@@ -33,15 +33,14 @@ public final class AdShowTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         long j = this.deadline;
         final AdLoader2 session = this.session;
         Unit unit = Unit.INSTANCE;
         Function0 finishCallback = this.onFinish;
-        Object obj = this.payload;
-        switch (i) {
+        Object payload = this.payload;
+        switch (this.kind) {
             case 0: {
-                Function0 loadAction = (Function0) obj;
+                Function0 loadAction = (Function0) payload;
                 AdInstance tracker = session.tracker;
                 // A task whose token no longer shows ends quietly: onFinish runs and nothing is
                 // reported to the session.
@@ -124,7 +123,7 @@ public final class AdShowTask implements Function0 {
                 break;
             }
             case 1: {
-                Integer num = (Integer) obj;
+                Integer num = (Integer) payload;
                 AdInstance tracker = session.tracker;
                 AdInstance stateTracker = session.tracker;
                 if (!tracker.isShowing(j)) {
@@ -166,7 +165,7 @@ public final class AdShowTask implements Function0 {
             // request is reported.
             default: {
                 Function0 completionCallback = finishCallback;
-                Function0 loadRequest = (Function0) obj;
+                Function0 loadRequest = (Function0) payload;
                 if (!session.tracker.isShowing(j)) {
                     completionCallback.invoke();
                 } else if (!session.config.isValid()) {

@@ -17,19 +17,18 @@ public final class BannerAdAction implements Function0 {
     public final int action;
     public final BannerAdImpl state;
 
-    public BannerAdAction(BannerAdImpl bannerAdImpl, int i) {
-        this.action = i;
+    public BannerAdAction(BannerAdImpl bannerAdImpl, int action) {
+        this.action = action;
         this.state = bannerAdImpl;
     }
 
     @Override
     public final Object invoke() {
         Object result;
-        int i = this.action;
         Object unit = Unit.INSTANCE;
-        boolean z = true;
+        boolean valid = true;
         BannerAdImpl bannerAdImpl = this.state;
-        switch (i) {
+        switch (this.action) {
             // The listener is detached from the view before the field is cleared. If the view is
             // already null, the listener is simply dropped.
             case 0:
@@ -57,12 +56,12 @@ public final class BannerAdAction implements Function0 {
                         result = bool;
                     }
                     if (!((Boolean) result).booleanValue()) {
-                        z = false;
+                        valid = false;
                     }
                 } else {
-                    z = false;
+                    valid = false;
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(valid);
             case 2:
                 // The pending flag is set before the load callback runs, so the callback already
                 // sees it.

@@ -21,11 +21,11 @@ public final class CallableTask implements Callable {
 
     @Override
     public final Object call() throws JSONException, ApiException2, AnalyticsException {
-        int i = this.classId;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.classId;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                EventOutbox eventOutbox = (EventOutbox) obj;
+                EventOutbox eventOutbox = (EventOutbox) target;
                 // This call is outside the try, so its failures propagate unchanged rather than as
                 // AnalyticsException.
                 JSONObject activateContext = eventOutbox.activateContext(eventOutbox.contextSource.buildContext());
@@ -41,10 +41,10 @@ public final class CallableTask implements Callable {
                 }
             case 3:
                 // target is already the result and is returned as is.
-                return (JSONObject) obj;
+                return (JSONObject) target;
             case 5:
-                return com.tapsdk.tapad.internal.runtime.view.TapAdLottieView.loadLottieJson((String) obj);
+                return com.tapsdk.tapad.internal.runtime.view.TapAdLottieView.loadLottieJson((String) target);
         }
-        throw new IllegalStateException("CallableTask kind " + i);
+        throw new IllegalStateException("CallableTask kind " + kind);
     }
 }

@@ -412,7 +412,7 @@ public final class GameHostStub extends Binder implements IGameHost {
             LaunchManagerTrimListener holder = (LaunchManagerTrimListener) listener;
             try {
                 GameLaunchManager2 gameLaunchManager = holder.config;
-                gameLaunchManager.runOnMain(new ContainerTask(gameLaunchManager, level, family));
+                gameLaunchManager.runOnMain(new ContainerTrimTask(gameLaunchManager, level, family));
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Memory ran low: the host's own trim (MemoryTrimListener, no family) or a background game
- * container's trim passed on by GameHostStub (ContainerTask, the container's runtime family; null
+ * container's trim passed on by GameHostStub (ContainerTrimTask, the container's runtime family; null
  * for an unknown one). Value type: equal when the families are equal.
  */
 public final class TrimMemoryEvent implements ContainerEvent {

@@ -6,12 +6,12 @@ import kotlin.jvm.functions.Function0;
 /**
  * Deferred task that reports the runtime family for one session type and create type.
  */
-public final class ContainerTask implements Function0 {
+public final class ContainerTrimTask implements Function0 {
     public final GameLaunchManager2 manager;
     public final int sessionType;
     public final String createType;
 
-    public ContainerTask(GameLaunchManager2 gameLaunchManager, int i, String str) {
+    public ContainerTrimTask(GameLaunchManager2 gameLaunchManager, int i, String str) {
         this.manager = gameLaunchManager;
         this.sessionType = i;
         this.createType = str;

@@ -1,33 +1,38 @@
 package unnamed;
 
+import android.content.ComponentCallbacks2;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Deferred task that reports the runtime family for one session type and create type.
+ * Deferred report of a game container's memory trim: its trim level and runtime family name.
  */
 public final class ContainerTrimTask implements Function0 {
     public final GameLaunchManager2 manager;
-    public final int sessionType;
-    public final String createType;
+    public final int trimLevel;
+    public final String family;
 
-    public ContainerTrimTask(GameLaunchManager2 gameLaunchManager, int i, String str) {
+    public ContainerTrimTask(GameLaunchManager2 gameLaunchManager, int trimLevel, String family) {
         this.manager = gameLaunchManager;
-        this.sessionType = i;
-        this.createType = str;
+        this.trimLevel = trimLevel;
+        this.family = family;
     }
 
     @Override
     public final Object invoke() {
         GameLaunchManager2 manager = this.manager;
-        int i = this.sessionType;
-        String str = this.createType;
-        // Only these session types report the runtime family
-        if (!manager.destroyed && (i == 10 || i == 15 || i == 60 || i == 80)) {
+        int trimLevel = this.trimLevel;
+        String family = this.family;
+        // Only these trim levels report the runtime family
+        if (!manager.destroyed && (trimLevel == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW
+                || trimLevel == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+                || trimLevel == ComponentCallbacks2.TRIM_MEMORY_MODERATE
+                || trimLevel == ComponentCallbacks2.TRIM_MEMORY_COMPLETE)) {
             RuntimeFamily runtimeFamily;
-            // createType must be non-null, since a switch on a null String throws
+            // family must be non-null, since a switch on a null String throws
             // NullPointerException.
-            switch (str) {
+            switch (family) {
                 case "DRADABEX_SCE": {
                     SessionMeta metaInfo = manager.sessionState.meta;
                     if (metaInfo != null) {
@@ -50,7 +55,7 @@ public final class ContainerTrimTask implements Function0 {
                     runtimeFamily = RuntimeFamily.WEBGL;
                     break;
                 default:
-                    // An unknown create type still dispatches an event, with a null family.
+                    // An unknown family still dispatches an event, with a null family.
                     runtimeFamily = null;
                     break;
             }

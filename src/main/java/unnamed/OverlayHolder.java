@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds an overlay, its clickable flag and a title.
  */
-public final class OverlayHolder extends AppContextHolder3 {
+public final class OverlayHolder extends HolderBase {
    public final AdOverlay overlay;
    public final boolean clickable;
    public final String title;

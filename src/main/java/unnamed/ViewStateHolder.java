@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ViewStateHolder extends AppContextHolder3 {
+public final class ViewStateHolder extends HolderBase {
 
 	/**
 	 * Two separate shared instances, told apart only by reference.

@@ -21,7 +21,7 @@ public final class ActivityAction implements Function0 {
                 Unit unit = Unit.INSTANCE;
                 Object result;
                 try {
-                    Toast.makeText(activity, str, 0).show();
+                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
                     result = unit;
                 } catch (Throwable th) {
                     result = ResultKt.createFailure(th);

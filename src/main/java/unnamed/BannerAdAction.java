@@ -116,13 +116,13 @@ public final class BannerAdAction implements Function0 {
                 // VISIBLE (0).
                 View view2 = bannerAdImpl.bannerView;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 return unit;
             default:
                 View view3 = bannerAdImpl.bannerView;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                 }
                 return unit;
         }

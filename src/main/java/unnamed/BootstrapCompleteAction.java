@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.taptap.instantgame.capability.dependency.page.PageListenerManager;
 import com.taptap.lite.R;
 import com.taptap.scegame.container.SCEDradaBexActivity;
@@ -47,7 +49,7 @@ public final class BootstrapCompleteAction extends Lambda implements Function0 {
                 // Launch success is recorded only if the activity is resumed at this moment.
                 activity.launchSucceeded = activity.isPageResumed();
                 // 8 is View.GONE, so the loading view is hidden.
-                activity.getLoadingHolder().getLoadingView().getView().setVisibility(8);
+                activity.getLoadingHolder().getLoadingView().getView().setVisibility(View.GONE);
                 manager.onDradaBexBootstrapSuccess();
                 manager.onFirstFrameRendered(activity);
             }

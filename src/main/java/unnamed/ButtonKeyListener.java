@@ -22,7 +22,7 @@ public final class ButtonKeyListener implements DialogInterface.OnKeyListener
         if (button != null) {
             // 1 is KeyEvent.ACTION_UP. Down events for a registered key are still consumed, so the
             // dialog never sees them.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 button.performClick();
             }
 

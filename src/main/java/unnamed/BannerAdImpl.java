@@ -157,7 +157,7 @@ public final class BannerAdImpl implements IBannerAd {
       }
       ViewGroup.LayoutParams params = view.getLayoutParams();
       ViewGroup.MarginLayoutParams lp = params instanceof ViewGroup.MarginLayoutParams
-              ? (ViewGroup.MarginLayoutParams) params : new FrameLayout.LayoutParams(-1, -2);
+              ? (ViewGroup.MarginLayoutParams) params : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       lp.width = style.getWidth() != null ? style.getWidth() : -1;
       lp.height = style.getHeight() != null ? style.getHeight() : -2;
       lp.leftMargin = style.getLeft() != null ? style.getLeft() : 0;

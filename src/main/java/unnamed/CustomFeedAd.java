@@ -142,12 +142,12 @@ public final class CustomFeedAd implements ICustomAd {
       // Non-margin params are replaced by FrameLayout params.
       if (mlpParams == null) {
          Integer initialWidth = style.getWidth();
-         mlpParams = new FrameLayout.LayoutParams(initialWidth != null ? initialWidth : -1, -2);
+         mlpParams = new FrameLayout.LayoutParams(initialWidth != null ? initialWidth : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       }
 
       Integer width = style.getWidth();
       mlpParams.width = width != null ? width : defaultWidth;
-      mlpParams.height = -2;
+      mlpParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       Integer left = style.getLeft();
       mlpParams.leftMargin = left != null ? left : 0;
       Integer top = style.getTop();

@@ -53,7 +53,7 @@ public final class DispatchLambda extends Lambda implements Function0 {
 				ILoadingView loadingView = DialogUtils.INSTANCE
 						.generateLoadingView(((LoadingController) target).activity);
 				// -1 for both dimensions is MATCH_PARENT, so the loading view fills its parent.
-				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				loadingView.getView().setLayoutParams(params);
 				return loadingView;
 			case 1:

@@ -15,24 +15,24 @@ public final class ConsentInitTask implements Runnable {
     public final String channel;
 
 
-    public ConsentInitTask(TapDbReporter tapDbReporter, long j10, long j11, String str) {
+    public ConsentInitTask(TapDbReporter tapDbReporter, long requestId, long startTime, String channel) {
         this.reporter = tapDbReporter;
-        this.requestId = j10;
-        this.startTime = j11;
-        this.channel = str;
+        this.requestId = requestId;
+        this.startTime = startTime;
+        this.channel = channel;
     }
 
     @Override
     public final void run() {
         TapDbReporter tapDbReporter = this.reporter;
-        long j10 = this.requestId;
-        long j11 = this.startTime;
-        String str = this.channel;
+        long requestId = this.requestId;
+        long startTime = this.startTime;
+        String channel = this.channel;
 
 
         // If requestId has been superseded or the reporter is disposed, control falls through to
         // the "stale" log at the end.
-        if (tapDbReporter.isCurrentRequest(j10)) {
+        if (tapDbReporter.isCurrentRequest(requestId)) {
             boolean disposed;
             synchronized (tapDbReporter.lock) {
                 disposed = tapDbReporter.disposed;
@@ -46,9 +46,9 @@ public final class ConsentInitTask implements Runnable {
                 // When already started, only the OAID is refreshed. The state goes back to "ready"
                 // only if the reporter is still live and active for startTime.
                 if (tapDbReporter.started) {
-                    tapDbReporter.fetchOaid(j11, j10);
+                    tapDbReporter.fetchOaid(startTime, requestId);
                     synchronized (tapDbReporter.lock) {
-                        if (!tapDbReporter.disposed && !tapDbReporter.stopped && tapDbReporter.isActive(j11)) {
+                        if (!tapDbReporter.disposed && !tapDbReporter.stopped && tapDbReporter.isActive(startTime)) {
                             tapDbReporter.consentState = "ready";
                         }
                     }
@@ -58,7 +58,7 @@ public final class ConsentInitTask implements Runnable {
                     if (tapDbReporter.reportPending) {
                         return;
                     }
-                    if (!tapDbReporter.isCurrentValid(j11)) {
+                    if (!tapDbReporter.isCurrentValid(startTime)) {
                         synchronized (tapDbReporter.lock) {
                             tapDbReporter.consentState = "no_consent";
                         }
@@ -87,13 +87,13 @@ public final class ConsentInitTask implements Runnable {
                     try {
                         tapDbReporter.registerProperties();
                         tapDbReporter.reflectSdk.invokeStatic("enableGAID", new Class[]{Boolean.TYPE}, Boolean.FALSE);
-                        tapDbReporter.fetchOaid(j11, j10);
+                        tapDbReporter.fetchOaid(startTime, requestId);
                         tapDbReporter.reflectSdk.invokeStatic("closeFetchTapTapDeviceId", new Class[0]);
                         HostBridge2 bridge3 = tapDbReporter.reflectSdk;
                         bridge3.invokeStatic("preInit", new Class[]{Context.class}, (Context) bridge3.primary);
                         // Consent or the current request can change during the calls above, so
                         // both are checked again before init.
-                        if (!tapDbReporter.isCurrentValid(j11) || !tapDbReporter.isCurrentRequest(j10)) {
+                        if (!tapDbReporter.isCurrentValid(startTime) || !tapDbReporter.isCurrentRequest(requestId)) {
                             synchronized (tapDbReporter.lock) {
                                 tapDbReporter.consentState = "no_consent";
                             }
@@ -104,18 +104,18 @@ public final class ConsentInitTask implements Runnable {
                         RequestContext context = (RequestContext) tapDbReporter.eventSink.source;
                         // The channel falls back to "default" when there is no context. The
                         // version stays empty if the lookup throws or versionName is null.
-                        String c = context == null ? "default" : context.store.getPref("installChannel");
+                        String installChannel = context == null ? "default" : context.store.getPref("installChannel");
                         TelemetryTransport telemetry = tapDbReporter.eventSink;
-                        String str2 = "";
+                        String versionName = "";
                         try {
                             String version = ((Context) telemetry.host).getPackageManager()
                                     .getPackageInfo((String) telemetry.state, 0).versionName;
                             if (version != null) {
-                                str2 = version;
+                                versionName = version;
                             }
                         } catch (Throwable th) {
                         }
-                        bridge2.invokeStatic("init", new Class[]{Context.class, String.class, String.class, String.class}, (Context) bridge2.primary, "YOUR_TAPDB_CLIENT_ID", c, str2);
+                        bridge2.invokeStatic("init", new Class[]{Context.class, String.class, String.class, String.class}, (Context) bridge2.primary, "YOUR_TAPDB_CLIENT_ID", installChannel, versionName);
                     } catch (Throwable th2) {
                         synchronized (tapDbReporter.lock) {
                             tapDbReporter.reportPending = true;
@@ -135,12 +135,12 @@ public final class ConsentInitTask implements Runnable {
                 // Binding runs when no user is bound or unbinding succeeds. An empty channel only
                 // refreshes properties. Otherwise the request is checked again before binding.
                 if ((!tapDbReporter.hasBoundUser() || tapDbReporter.unbindUser())) {
-                    if (str == null || str.length() == 0) {
+                    if (channel == null || channel.length() == 0) {
                         tapDbReporter.registerProperties();
-                    } else if (!tapDbReporter.isCurrentRequest(j10)) {
+                    } else if (!tapDbReporter.isCurrentRequest(requestId)) {
                         TapDbReporter.logStatus(tapDbReporter.getConsentState(), "stale");
                     } else {
-                        tapDbReporter.bindUser(str);
+                        tapDbReporter.bindUser(channel);
                         tapDbReporter.registerProperties();
                     }
                 }

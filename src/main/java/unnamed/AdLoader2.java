@@ -45,8 +45,8 @@ public final class AdLoader2 {
     public AdLoader2(Activity activity, AdData config, Long spaceId, String trackId, AdOwnerCheck owner, long timeoutMs, Function3 listener, Function0 onStart, Function0 onReady, Function0 onTimeout, int defaultMask) {
         // Each flag defaults to true when its bit is clear in defaultMask and to false when the
         // bit is set.
-        boolean z = (defaultMask & 0x400) == 0;
-        boolean z2 = (defaultMask & 0x800) == 0;
+        boolean retryEnabled = (defaultMask & 0x400) == 0;
+        boolean cancelable = (defaultMask & 0x800) == 0;
         this.activity = activity;
         this.config = config;
         this.spaceId = spaceId;
@@ -56,8 +56,8 @@ public final class AdLoader2 {
         this.onStart = onStart;
         this.onReady = onReady;
         this.onTimeout = onTimeout;
-        this.retryEnabled = z;
-        this.cancelable = z2;
+        this.retryEnabled = retryEnabled;
+        this.cancelable = cancelable;
         this.mainHandler = new Handler(Looper.getMainLooper());
         Object obj = ForegroundAdTracker.activeCounts;
         Context applicationContext = activity.getApplicationContext();
@@ -71,28 +71,28 @@ public final class AdLoader2 {
      * Maps a setup failure reason to a result code: consent gives -3, "missing", "missing:…" or
      * "released" give -2, and anything else gives -7.
      */
-    public static int code(String str) {
-        if (str.equals("consent")) {
+    public static int code(String reason) {
+        if (reason.equals("consent")) {
             return -3;
         }
-        if (StringsKt.startsWith(str, "missing:", false) || str.equals("missing") || str.equals("released")) {
+        if (StringsKt.startsWith(reason, "missing:", false) || reason.equals("missing") || reason.equals("released")) {
             return -2;
         }
         return -7;
     }
 
-    public static String errorMessageOf(String str) {
-        if (str.equals("consent")) {
+    public static String errorMessageOf(String reason) {
+        if (reason.equals("consent")) {
             return "广告未获隐私同意";
         }
-        if (StringsKt.startsWith(str, "missing:", false)) {
+        if (StringsKt.startsWith(reason, "missing:", false)) {
             // The text after "missing:" appears in parentheses. For example, "missing:banner" ends
             // in "(banner)".
-            return MiscUtils.concatTriple("广告未配置(", StringsKt.substringAfter(str, "missing:", str), ")");
-        } else if (str.equals("missing")) {
+            return MiscUtils.concatTriple("广告未配置(", StringsKt.substringAfter(reason, "missing:", reason), ")");
+        } else if (reason.equals("missing")) {
             return "广告未配置";
         } else {
-            if (str.equals("released")) {
+            if (reason.equals("released")) {
                 return "广告模块已停止";
             }
             return "广告 SDK 初始化失败";
@@ -112,13 +112,13 @@ public final class AdLoader2 {
      * A load sequence of 0 is ignored. Both callbacks are taken and cleared before anything runs,
      * so each fires at most once even if a callback re-enters.
      */
-    public final void deliverResult(int i, long j, String str) {
-        if (j != 0) {
+    public final void deliverResult(int code, long loadSeq, String message) {
+        if (loadSeq != 0) {
             Function2 loaded = this.onLoaded;
             this.onLoaded = null;
             Function2 failed = this.onFailed;
             this.onFailed = null;
-            boolean success = this.tracker.takeAnswer(j);
+            boolean success = this.tracker.takeAnswer(loadSeq);
             cancelTimeout();
             cancelPendingTask();
             cancelTimer();
@@ -126,10 +126,10 @@ public final class AdLoader2 {
             // The success callback runs only if the tracker accepted this sequence as the one that
             // finished.
             if (success && loaded != null) {
-                loaded.invoke(Integer.valueOf(i), str);
+                loaded.invoke(Integer.valueOf(code), message);
             }
             if (failed != null) {
-                failed.invoke(Integer.valueOf(i), str);
+                failed.invoke(Integer.valueOf(code), message);
             }
         }
     }

@@ -38,15 +38,15 @@ public final class ActivityAction implements Function0 {
         }
     }
 
-    public ActivityAction(Activity activity, String str) {
+    public ActivityAction(Activity activity, String message) {
         this.kind = 0;
         this.activity = activity;
-        this.message = str;
+        this.message = message;
     }
 
-    public ActivityAction(String str, Activity activity) {
+    public ActivityAction(String message, Activity activity) {
         this.kind = 1;
-        this.message = str;
+        this.message = message;
         this.activity = activity;
     }
 }

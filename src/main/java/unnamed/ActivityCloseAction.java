@@ -10,11 +10,11 @@ public final class ActivityCloseAction extends Lambda implements Function0 {
     public final SceneActivityActions activity;
     public final int requestCode;
 
-    public ActivityCloseAction(SceneActivityActions sCEDradaBexActivity, int i, boolean z) {
+    public ActivityCloseAction(SceneActivityActions sCEDradaBexActivity, int requestCode, boolean finishAfter) {
         super(0);
         this.activity = sCEDradaBexActivity;
-        this.requestCode = i;
-        this.finishAfter = z;
+        this.requestCode = requestCode;
+        this.finishAfter = finishAfter;
     }
 
     /**

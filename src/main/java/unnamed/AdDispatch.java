@@ -42,10 +42,10 @@ public final class AdDispatch implements Function0 {
     public final Object first;
     public final Object second;
 
-    public AdDispatch(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public AdDispatch(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class AdEventRunnable implements Runnable {
     public final int kind;
     public final DirichletSplashAd.AdInteractionListener listener;
 
-    public AdEventRunnable(DirichletSplashAd.AdInteractionListener adInteractionListener, int i) {
-        this.kind = i;
+    public AdEventRunnable(DirichletSplashAd.AdInteractionListener adInteractionListener, int kind) {
+        this.kind = kind;
         this.listener = adInteractionListener;
     }
 

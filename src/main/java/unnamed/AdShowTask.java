@@ -23,10 +23,10 @@ public final class AdShowTask implements Function0 {
     public final Function0 onFinish;
     public final Object payload;
 
-    public AdShowTask(AdLoader2 owner, long j, Function0 onComplete, Object extra, int kind) {
+    public AdShowTask(AdLoader2 owner, long deadline, Function0 onComplete, Object extra, int kind) {
         this.kind = kind;
         this.session = owner;
-        this.deadline = j;
+        this.deadline = deadline;
         this.onFinish = onComplete;
         this.payload = extra;
     }

@@ -10,8 +10,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final int kind;
     public final RevealView controller;
 
-    public AnimationEndListener(RevealView revealView, int i) {
-        this.kind = i;
+    public AnimationEndListener(RevealView revealView, int kind) {
+        this.kind = kind;
         this.controller = revealView;
     }
 

@@ -27,9 +27,9 @@ public final class ApiRoutePlan {
 
     public final Map entries;
 
-    public ApiRoutePlan(int i, String str, Map map) {
-        this.request = str;
-        this.generation = i;
+    public ApiRoutePlan(int generation, String request, Map map) {
+        this.request = request;
+        this.generation = generation;
         this.entries = map;
     }
 

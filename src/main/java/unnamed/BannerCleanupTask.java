@@ -20,8 +20,8 @@ public final class BannerCleanupTask implements Function0 {
     public final BannerAdImpl owner;
     public final Ref.ObjectRef holder;
 
-    public BannerCleanupTask(BannerAdImpl bannerAd, Ref.ObjectRef holder, int i) {
-        this.kind = i;
+    public BannerCleanupTask(BannerAdImpl bannerAd, Ref.ObjectRef holder, int kind) {
+        this.kind = kind;
         this.owner = bannerAd;
         this.holder = holder;
     }

@@ -6,8 +6,8 @@ public final class BannerEventRunnable implements Runnable {
     public final int action;
     public final DirichletBannerAd.BannerInteractionListener listener;
 
-    public BannerEventRunnable(DirichletBannerAd.BannerInteractionListener adListener, int i) {
-        this.action = i;
+    public BannerEventRunnable(DirichletBannerAd.BannerInteractionListener adListener, int action) {
+        this.action = action;
         this.listener = adListener;
     }
 

@@ -12,8 +12,8 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     public final Object target;
     public final int kind;
 
-    public CancelListener(Object reviewPromptDialog, int i) {
-        this.kind = i;
+    public CancelListener(Object reviewPromptDialog, int kind) {
+        this.kind = kind;
         this.target = reviewPromptDialog;
     }
 

@@ -7,10 +7,10 @@ public final class ClaimedMiniAppDelete {
     public final String targetId;
     public final String userIdMd5;
 
-    public ClaimedMiniAppDelete(String targetId, String userIdMd5, long j) {
+    public ClaimedMiniAppDelete(String targetId, String userIdMd5, long epochSnapshot) {
         this.targetId = targetId;
         this.userIdMd5 = userIdMd5;
-        this.epochSnapshot = j;
+        this.epochSnapshot = epochSnapshot;
     }
 
     @Override

@@ -56,8 +56,8 @@ public final class CloudSaveTask implements Runnable {
      * Callers must place objects of exactly the types run() casts for the chosen mode into the
      * matching slots. The raw `i` becomes `mode`.
      */
-    public CloudSaveTask(Object target, Object operation, Object params, Object sessionId, Object callback, long generation, int i) {
-        this.mode = i;
+    public CloudSaveTask(Object target, Object operation, Object params, Object sessionId, Object callback, long generation, int mode) {
+        this.mode = mode;
         this.target = target;
         this.operation = operation;
         this.params = params;

@@ -15,9 +15,9 @@ public final class ConfigValues implements LongSupplier {
     public final int type;
     public final Object source;
 
-    public ConfigValues(Object obj, int i) {
-        this.type = i;
-        this.source = obj;
+    public ConfigValues(Object source, int type) {
+        this.type = type;
+        this.source = source;
     }
 
     @Override

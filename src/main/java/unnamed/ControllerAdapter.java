@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ControllerAdapter implements ResultCallback8 {
     public Object value;
 
-    public ControllerAdapter(Object obj) {
-        this.value = obj;
+    public ControllerAdapter(Object value) {
+        this.value = value;
     }
 
     /**

@@ -12,8 +12,8 @@ public final class DeferredTask implements Runnable {
     public final int kind;
     public final EventOutbox owner;
 
-    public DeferredTask(EventOutbox eventOutbox, int i) {
-        this.kind = i;
+    public DeferredTask(EventOutbox eventOutbox, int kind) {
+        this.kind = kind;
         this.owner = eventOutbox;
     }
 

@@ -70,9 +70,9 @@ public class DelegatingHolder implements ConfigBackend, NshComponent, IUserInfoG
 
     public final Object target;
 
-    public DelegatingHolder(Object obj, int i) {
-        this.tag = i;
-        this.target = obj;
+    public DelegatingHolder(Object target, int tag) {
+        this.tag = tag;
+        this.target = target;
     }
 
     /**

@@ -14,9 +14,9 @@ public final class DeleteStatementBinder extends EntityDeleteOrUpdateAdapter {
      * variant 0 deletes from the preload table by miniAppId. Any other value deletes from
      * tap_mini_app by its four-column key.
      */
-    public DeleteStatementBinder(int i) {
+    public DeleteStatementBinder(int variant) {
         super();
-        this.variant = i;
+        this.variant = variant;
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public DeviceEventReceiver(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DeviceEventReceiver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.BroadcastReceiver

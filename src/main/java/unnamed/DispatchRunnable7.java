@@ -25,22 +25,22 @@ public final class DispatchRunnable7 implements Runnable {
         this.target = container;
     }
 
-    public DispatchRunnable7(DirichletRuntime dirichletRuntime, int pid, int currentPid, String str) {
+    public DispatchRunnable7(DirichletRuntime dirichletRuntime, int pid, int currentPid, String payload) {
         mode = 0;
         this.target = dirichletRuntime;
         this.pid = pid;
         this.currentPid = currentPid;
-        this.payload = str;
+        this.payload = payload;
     }
 
     /**
      * mode must match the argument types. 0 needs DirichletRuntime and String, and other values
      * need VideoPlayerManager and MediaSurface. Otherwise run throws ClassCastException.
      */
-    public DispatchRunnable7(Object obj, Object obj2, int pid, int currentPid, int mode) {
+    public DispatchRunnable7(Object target, Object payload, int pid, int currentPid, int mode) {
         this.mode = mode;
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
         this.pid = pid;
         this.currentPid = currentPid;
     }

@@ -45,7 +45,7 @@ object AfterGameLaunchedUtil {
         config: RuntimeStartV2Response,
         miniAppInfo: LaunchArgs,
     ): Boolean {
-        val logger = Logger3.logger
+        val logger = ContainerLog.logger
         // With no local record, or no stored type, there is nothing to compare, so this counts as
         // no change.
         val launchedType = localDbInfo?.gameType ?: return false
@@ -127,7 +127,7 @@ object AfterGameLaunchedUtil {
      * @return 回调结果；调用失败或超时返回 false
      */
     suspend fun deleteGameToolCache(launchParams: String): Boolean {
-        val logger = Logger3.logger
+        val logger = ContainerLog.logger
         val result = CompletableDeferred<Boolean>()
         try {
             SCEGameControllerProxy.INSTANCE.deleteSCEOrDradaBexAppCacheByLaunchParams(
@@ -182,7 +182,7 @@ object AfterGameLaunchedUtil {
             val dbInfo = ServerVersionDBInfo(miniAppId, versionBean.versionId, versionBean.packageId)
             // miniAppId 为主键，空串会产生主键为 '' 的幽灵行
             if (dbInfo.miniAppId.isEmpty()) {
-                Logger3.logger.w("GameLauncherDB", "saveServerVersion: miniAppId is empty, skip to avoid PRIMARY KEY '' phantom row")
+                ContainerLog.logger.w("GameLauncherDB", "saveServerVersion: miniAppId is empty, skip to avoid PRIMARY KEY '' phantom row")
             } else {
                 MiniAppRepository.saveServerVersion(dbInfo)
             }
@@ -195,7 +195,7 @@ object AfterGameLaunchedUtil {
      * 初始化权限管理器并从远端同步小程序权限数据。
      */
     suspend fun syncMiniAppPermissions(activity: Activity, miniAppId: String) {
-        val log = Logger3.logger
+        val log = ContainerLog.logger
         try {
             val permManager = GameEngineLauncherSDK.getIMiniAppPermissionManager()
             val rootDir = DownloaderUtils.INSTANCE.getReleaseAppRootDir(activity, miniAppId)

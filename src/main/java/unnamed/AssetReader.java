@@ -21,7 +21,7 @@ public final class AssetReader {
             }
             return out.toString(StandardCharsets.UTF_8.name());
         } catch (Exception e) {
-            Logger3.channel.e("AssetReader", "read asset failed: " + path, e);
+            ContainerLog.channel.e("AssetReader", "read asset failed: " + path, e);
             return "";
         }
     }

@@ -115,7 +115,7 @@ public abstract class AtomicHelpers {
         throw new ClassCastException();
     }
 
-    public static void logErrorWithMessage(String message, Throwable th, Logger3 logger, String str) {
+    public static void logErrorWithMessage(String message, Throwable th, ContainerLog logger, String str) {
         StringBuilder sb = new StringBuilder(message);
         sb.append(th);
         logger.e(str, sb.toString());

@@ -15,7 +15,7 @@ import org.json.JSONObject
 internal suspend fun autoTestEndCoroutine(
     gameState: AutoTestTask,
 ) {
-    val glogger = Logger3.logger
+    val glogger = ContainerLog.logger
     val host = gameState.host
     val activity = host.activity
     // Files are kept per test case, under a directory named by caseId.

@@ -50,7 +50,7 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 		Object result;
 		switch (this.variant) {
 			case 0:
-				Logger3 logger3 = Logger3.INSTANCE;
+				ContainerLog logger3 = ContainerLog.INSTANCE;
 				CommonUtils.logInfo("evicted slot process died, starting immediately: process=", this.label, logger3, "SCEGameController");
 				((Handler) this.target).post((DelayedStartTask) this.extra);
 				result = Unit.INSTANCE;
@@ -97,7 +97,7 @@ public final class AutoTestMetadataTask extends Lambda implements Function0 {
 				// as FALSE.
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
-					Logger3.INSTANCE.error("SCEDradaBexAutoTest", "write auto-test metadata failed", error);
+					ContainerLog.INSTANCE.error("SCEDradaBexAutoTest", "write auto-test metadata failed", error);
 				}
 				Boolean fallback = Boolean.FALSE;
 				if (result instanceof Failure) {

@@ -109,7 +109,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                 }
                 Throwable failure = ResultWrapper.exceptionOf(outcome);
                 if (failure != null) {
-                    Logger3.Logger2.e(null, "initCache error", failure);
+                    ContainerLog.Logger2.e(null, "initCache error", failure);
                 }
                 return Unit.INSTANCE;
             }
@@ -151,7 +151,7 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
                 }
                 Throwable failure = ResultWrapper.exceptionOf(outcome);
                 if (failure != null) {
-                    Logger3.Logger2.e(null, "initCache error", failure);
+                    ContainerLog.Logger2.e(null, "initCache error", failure);
                 }
                 return Unit.INSTANCE;
             }

@@ -13,6 +13,6 @@ public final class CacheResultHandler {
     }
 
     public void onUninstallResult(boolean success, String message) {
-        Logger3.instance.i("SCEGameController", "deleteDradaBexAppCache onResult: " + success + ", " + message);
+        ContainerLog.instance.i("SCEGameController", "deleteDradaBexAppCache onResult: " + success + ", " + message);
     }
 }

@@ -59,7 +59,7 @@ public final class CheckTestTimePageListener implements IPageListener {
 
    @Override
    public final void onFirstFrameRendered(IGamePageHost page) {
-      Logger3.INSTANCE.d("CheckTestTime", "onFirstFrameRendered artifactId: " + this.artifactId);
+      ContainerLog.INSTANCE.d("CheckTestTime", "onFirstFrameRendered artifactId: " + this.artifactId);
       if (page.getRunningGameInfo().isDevelop() && this.artifactId > 0) {
          // Overwrites the construction-time timestamp, so the task sees the time of the first
          // rendered frame.

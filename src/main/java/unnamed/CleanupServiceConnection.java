@@ -43,7 +43,7 @@ public final class CleanupServiceConnection implements ServiceConnection {
 
         Throwable error = ResultWrapper.exceptionOrNull(result);
         if(error != null) {
-            Logger3 client = Logger3.instance;
+            ContainerLog client = ContainerLog.instance;
             CommonUtils.logError("cleanPending via cleanup bind failed: ", error.getMessage(), client, "SCESPClient");
         }
 

@@ -26,7 +26,7 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
                 InstantGameMainService mainService = (InstantGameMainService) service;
                 // Unlinks this recipient first, then drops the process's pending request, then
                 // tells the process manager.
-                CommonUtils.logInfo("client binder death, process: ", processName, Logger3.instance, "IGMainService");
+                CommonUtils.logInfo("client binder death, process: ", processName, ContainerLog.instance, "IGMainService");
                 ((IStatusListener) callback).asBinder().unlinkToDeath(this, 0);
                 ((InstantGameMainService) mainService).pendingRequests.remove(processName);
                 InstantGameProcessManager.INSTANCE.onProcessDestroyed(processName);
@@ -34,13 +34,13 @@ public final class ClientDeathRecipient implements IBinder.DeathRecipient {
             case 1:
                 SCEDradaBexMainService sceService = (SCEDradaBexMainService) service;
                 ILaunchStateListener sceCallback = (ILaunchStateListener) callback;
-                Logger3.instance.info("SCEMainService", "client binder death, process: " + processName);
+                ContainerLog.instance.info("SCEMainService", "client binder death, process: " + processName);
                 // An unlink failure is only logged, so the slot and the process are still
                 // released.
                 try {
                     sceCallback.asBinder().unlinkToDeath(this, 0);
                 } catch (Throwable t) {
-                    Logger3.instance.w("SCEMainService", "unlinkToDeath failed", t);
+                    ContainerLog.instance.w("SCEMainService", "unlinkToDeath failed", t);
                 }
                 int slotIndex = SCEDradaBexMainService.DEFAULT_FLAGS;
                 ((SCEDradaBexMainService) sceService).removeSlot(processName, sceCallback, null, true);

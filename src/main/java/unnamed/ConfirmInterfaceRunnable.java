@@ -40,7 +40,7 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         LaunchMode mode = selectMode(task.intent);
         if (mode == null) {
-            Logger3.instance.e("LaunchTask", "no launch mode for this intent: no mini app info");
+            ContainerLog.instance.e("LaunchTask", "no launch mode for this intent: no mini app info");
             task.onLoadResult("LOCAL", new LoadResult(false, -1, null, null, null, "unknown", null));
             return Unit.INSTANCE;
         }
@@ -52,7 +52,7 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         try {
             return intent.getParcelableExtra(GameRouterConstants.RUNTIME_START_RESP);
         } catch (RuntimeException e) {
-            Logger3.instance.w("LaunchTask", "selectMode: read runtimeStartInfo failed. error=" + e.getMessage());
+            ContainerLog.instance.w("LaunchTask", "selectMode: read runtimeStartInfo failed. error=" + e.getMessage());
             return null;
         }
     }
@@ -67,7 +67,7 @@ public final class ConfirmInterfaceRunnable implements Function2<CoroutineScope,
         try {
             info = intent.getParcelableExtra(GameRouterConstants.MINI_APP_INFO);
         } catch (RuntimeException e) {
-            Logger3.instance.w("LaunchTask", "selectMode: read mini_app_info failed. error=" + e.getMessage());
+            ContainerLog.instance.w("LaunchTask", "selectMode: read mini_app_info failed. error=" + e.getMessage());
             info = null;
         }
         if (info == null) {

@@ -112,7 +112,7 @@ public final class ControllerAdapter implements ResultCallback8 {
      * Logs the outcome, then passes both values unchanged to the wrapped function.
      */
     public void onUninstallResult(boolean success, final String message) {
-        Logger3.instance.i("SCEGameController", "uninstallDradaBexGame onResult: " + success + ", " + message);
+        ContainerLog.instance.i("SCEGameController", "uninstallDradaBexGame onResult: " + success + ", " + message);
         ((Function2) this.value).invoke(success, message);
     }
 

@@ -63,7 +63,7 @@ public final class DatabaseTask implements Function1 {
                     // returned as null. Callers cannot tell a failure apart from a missing result.
                     try { result = service.getFullPackages(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByMiniAppId error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return (List) (result instanceof Failure ? null : result);
                 }
                 case 2: {
@@ -74,7 +74,7 @@ public final class DatabaseTask implements Function1 {
                     // Unit or the Failure, so the caller can inspect the error.
                     try { service.touchPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteMiniAppInfoByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteMiniAppInfoByMiniAppId error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
                 }
                 case 3: {
@@ -96,7 +96,7 @@ public final class DatabaseTask implements Function1 {
                         }
                     } catch (Throwable th) { typed = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(typed);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByGameType error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadMiniAppInfoByGameType error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return (List) (typed instanceof Failure ? null : typed);
                 }
                 case 4: {
@@ -105,7 +105,7 @@ public final class DatabaseTask implements Function1 {
                     Object result;
                     try { service.deleteMiniApp(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("insertServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("insertServerVersion error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return (Unit) (result instanceof Failure ? null : result);
                 }
                 case 5: {
@@ -114,7 +114,7 @@ public final class DatabaseTask implements Function1 {
                     Object result;
                     try { service.deleteByPackage(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("deletePreloadLaunchByMiniAppId error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deletePreloadLaunchByMiniAppId error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
                 }
                 case 6: {
@@ -123,7 +123,7 @@ public final class DatabaseTask implements Function1 {
                     Object result;
                     try { result = service.getPreloadLaunchInfo(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("loadPreloadLaunch error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("loadPreloadLaunch error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return (PreloadLaunchDbInfo) (result instanceof Failure ? null : result);
                 }
                 case 7: {
@@ -132,7 +132,7 @@ public final class DatabaseTask implements Function1 {
                     Object result;
                     try { result = service.getServerVersion(arg); } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("getServerVersion error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("getServerVersion error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return (ServerVersionDBInfo) (result instanceof Failure ? null : result);
                 }
                 case 8: {
@@ -141,7 +141,7 @@ public final class DatabaseTask implements Function1 {
                     Object result;
                     try { service.deletePreloadLaunchInfo(arg); result = Unit.INSTANCE; } catch (Throwable th) { result = ResultKt.createFailure(th); }
                     Throwable e = ResultWrapper.exceptionOf(result);
-                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteFullPack error: ", e, Logger3.logger, "GameLauncherDB");
+                    if (e != null) AtomicHelpers.logErrorWithMessage("deleteFullPack error: ", e, ContainerLog.logger, "GameLauncherDB");
                     return new ResultWrapper(result);
                 }
                 case 9: {
@@ -212,7 +212,7 @@ public final class DatabaseTask implements Function1 {
                 case 16: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
                     // Kinds 16 to 19 only log the cancellation with the cause's message and return
                     // Unit.
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": fail cancel\uff0c", msg));
@@ -221,21 +221,21 @@ public final class DatabaseTask implements Function1 {
                 case 17: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 18: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 19: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = Logger3.logger; String msg = e.getMessage();
+                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }

@@ -53,7 +53,7 @@ public final class DbOperation implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOf(result);
                 if (error != null) {
-                    AtomicHelpers.logErrorWithMessage("deleteMiniAppInfo error: ", error, Logger3.ERROR, "GameLauncherDB");
+                    AtomicHelpers.logErrorWithMessage("deleteMiniAppInfo error: ", error, ContainerLog.ERROR, "GameLauncherDB");
                 }
                 // Case 0 returns the result wrapped, so the caller can see the Failure. The other
                 // cases reduce a failure to null.
@@ -74,7 +74,7 @@ public final class DbOperation implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOf(result);
                 if (error != null) {
-                    AtomicHelpers.logErrorWithMessage("loadMiniAppInfoWithFullPackage error: ", error, Logger3.ERROR, "GameLauncherDB");
+                    AtomicHelpers.logErrorWithMessage("loadMiniAppInfoWithFullPackage error: ", error, ContainerLog.ERROR, "GameLauncherDB");
                 }
                 // A failed query returns null, the same value the caller gets for any null result.
                 return result instanceof Failure ? null : result;
@@ -94,7 +94,7 @@ public final class DbOperation implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOf(result);
                 if (error != null) {
-                    AtomicHelpers.logErrorWithMessage("loadMiniAppInfo error: ", error, Logger3.ERROR, "GameLauncherDB");
+                    AtomicHelpers.logErrorWithMessage("loadMiniAppInfo error: ", error, ContainerLog.ERROR, "GameLauncherDB");
                 }
                 return result instanceof Failure ? null : result;
             }

@@ -17,7 +17,7 @@ suspend fun deleteOlderVersionCache(
         CommonUtils.logWarn(
             "deleteOlderVersionCache: excludeVersion is null, skip to protect existing cache. miniAppId=",
             miniAppId,
-            Logger3,
+            ContainerLog,
             "AfterGameLaunchedUtil"
         )
         return
@@ -69,7 +69,7 @@ suspend fun deleteOlderVersionCache(
                 )
             } else {
                 // 清理失败，不修改数据库记录
-                Logger3.w(
+                ContainerLog.w(
                     "AfterGameLaunchedUtil",
                     "deleteOlderVersionCache GAME_TOOL ipc failed, keep DB to expose orphan: miniAppId=${dbInfo.miniAppId}, versionId=${dbInfo.versionId}, packageId=${dbInfo.packageId}"
                 )

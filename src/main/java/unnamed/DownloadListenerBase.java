@@ -22,6 +22,6 @@ public abstract class DownloadListenerBase {
 
     /** Logs a failure that its caller goes on past. */
     public static void logThrowable(Throwable t) {
-        Logger3.logger.e("Download", String.valueOf(t.getMessage()), t);
+        ContainerLog.logger.e("Download", String.valueOf(t.getMessage()), t);
     }
 }

@@ -25,7 +25,7 @@ public final class DradaBexDelegateDispatcher implements DradaBexBridgeDelegate 
             try {
                 delegate.onBootstrapError(stack, errorType, recoverable, recoveryStep);
             } catch (Throwable th) {
-                Logger3.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
+                ContainerLog.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
             }
         }
     }
@@ -36,7 +36,7 @@ public final class DradaBexDelegateDispatcher implements DradaBexBridgeDelegate 
             try {
                 delegate.onExitResult(resultCode, streamId);
             } catch (Throwable th) {
-                Logger3.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
+                ContainerLog.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
             }
         }
     }
@@ -47,7 +47,7 @@ public final class DradaBexDelegateDispatcher implements DradaBexBridgeDelegate 
             try {
                 delegate.onLoginResult(id, isLogin);
             } catch (Throwable th) {
-                Logger3.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
+                ContainerLog.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
             }
         }
     }
@@ -58,7 +58,7 @@ public final class DradaBexDelegateDispatcher implements DradaBexBridgeDelegate 
             try {
                 delegate.onProgress(upgradeLevel, upgradeSize, upgradeMessage);
             } catch (Throwable th) {
-                Logger3.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
+                ContainerLog.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
             }
         }
     }
@@ -90,7 +90,7 @@ public final class DradaBexDelegateDispatcher implements DradaBexBridgeDelegate 
             try {
                 delegate.onStatusChange(errorCode, i, connectionStatus, j);
             } catch (Throwable th) {
-                Logger3.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
+                ContainerLog.Logger2.e("UrhoXSCEBridgeDelegateManager", "dispatch to delegate failed", th);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class ErrorFactory {
 
     /** A step of an instant game's start (GameStartListener), written to the container's log. */
     public static void markStage(android.app.Activity activity, String stage) {
-        Logger3.containerLogger.i("InstantGameActivity", activity.getClass().getName() + "$" + activity.hashCode() + " arrive point: " + stage);
+        ContainerLog.containerLogger.i("InstantGameActivity", activity.getClass().getName() + "$" + activity.hashCode() + " arrive point: " + stage);
     }
 
     /** The play's outcome (GameLoadListener), logged as a start step is. */

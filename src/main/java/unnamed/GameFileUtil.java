@@ -62,7 +62,7 @@ public abstract class GameFileUtil {
         // appId is joined onto a canonical account directory. Names that are blank, "." or "..",
         // or that contain a separator or NUL, are refused before any path is built.
         if (StringUtils.isBlank(appId) || appId.equals(".") || appId.equals("..") || StringUtils.containsChar(appId, '/') || StringUtils.containsChar(appId, '\\') || StringUtils.containsChar(appId, (char) 0)) {
-            Logger3.logger.warn("GameFileUtil", "deleteMultiAccountAppCache skipped unsafe appId: " + appId);
+            ContainerLog.logger.warn("GameFileUtil", "deleteMultiAccountAppCache skipped unsafe appId: " + appId);
             return;
         }
         Iterator basePathIterator = appBasePaths.iterator();

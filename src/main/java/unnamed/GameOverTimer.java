@@ -27,7 +27,7 @@ public final class GameOverTimer {
 
     /** 开始计时。{@code reason} 透传到 AntiAdditionDialog. */
     public void start(long limitMs, String reason, String miniAppId) {
-        Logger3.logger.d("GameOverTimer#start: ");
+        ContainerLog.logger.d("GameOverTimer#start: ");
         gameOverFired = false;
         GameOverTimer.miniAppId = miniAppId;
         if (reason != null) GameOverTimer.reason = reason;
@@ -42,13 +42,13 @@ public final class GameOverTimer {
         if (deadlineElapsedMs <= 0L) return;
         // A passed deadline gives a negative remainder, and scheduleAt then fires at once.
         long remaining = deadlineElapsedMs - SystemClock.elapsedRealtime();
-        Logger3.logger.d("GameOverTimer#onResume: ");
+        ContainerLog.logger.d("GameOverTimer#onResume: ");
         scheduleAt(remaining);
     }
 
     /** 取消整个计时，重置状态. */
     public static void stop() {
-        Logger3.logger.d("GameOverTimer#stop: ");
+        ContainerLog.logger.d("GameOverTimer#stop: ");
         deadlineElapsedMs = 0L;
         gameOverFired = false;
         HANDLER.removeCallbacksAndMessages(null);
@@ -56,7 +56,7 @@ public final class GameOverTimer {
 
     public static void scheduleAt(long delayMs) {
         if (gameOverFired) return;
-        Logger3.logger.d("GameOverTimer#post: " + delayMs);
+        ContainerLog.logger.d("GameOverTimer#post: " + delayMs);
         // Clears every pending callback on this handler, so at most one timeout is ever queued.
         HANDLER.removeCallbacksAndMessages(null);
         if (delayMs <= 0L) {
@@ -69,7 +69,7 @@ public final class GameOverTimer {
     private static void onGameOver() {
         if (gameOverFired) return;
         gameOverFired = true;
-        Logger3.logger.d("GameOverTimer#onGameOver: ");
+        ContainerLog.logger.d("GameOverTimer#onGameOver: ");
         GamePowerController.INSTANCE.showAntiAdditionDialog(reason, miniAppId);
     }
 }

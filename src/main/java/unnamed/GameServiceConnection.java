@@ -41,7 +41,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     GameSizeCallbackStub callback = new GameSizeCallbackStub(binder, callback2);
                     svc.publishBatch(new ArrayList<String>((List<String>)args), callback);
                 } catch (Exception e) {
-                    Logger3.INSTANCE.e("UrhoXSCEBridge", "getInstalledGamesSize ipc failed: " + e.getMessage());
+                    ContainerLog.INSTANCE.e("UrhoXSCEBridge", "getInstalledGamesSize ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
                             callback2.onResult(null);
@@ -62,7 +62,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     binder.destroyed.set(true);
                     svc.unsubscribe(appId2, callback);
                 } catch (Exception e) {
-                    Logger3.INSTANCE.e("UrhoXSCEBridge", "uninstallGame ipc failed: " + e.getMessage());
+                    ContainerLog.INSTANCE.e("UrhoXSCEBridge", "uninstallGame ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
                             logger.onUninstallResult(false, e.getMessage());
@@ -82,7 +82,7 @@ public final class GameServiceConnection implements ServiceConnection {
                     binder.destroyed.set(true);
                     svc.subscribe((String)args, callback);
                 } catch (Exception e) {
-                    Logger3.INSTANCE.e("UrhoXSCEBridge", "uninstallGameByLaunchParams ipc failed: " + e.getMessage());
+                    ContainerLog.INSTANCE.e("UrhoXSCEBridge", "uninstallGameByLaunchParams ipc failed: " + e.getMessage());
                     if (binder.unbindService()) {
                         try {
                             controller.onUninstallResult(false, e.getMessage());
@@ -100,7 +100,7 @@ public final class GameServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         switch (type) {
             case 0:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onServiceDisconnected: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ProcessListener)callback).onResult(null);
@@ -110,7 +110,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             case 1:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onServiceDisconnected: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((CacheResultHandler)callback).onUninstallResult(false, "service disconnected");
@@ -120,7 +120,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             default:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onServiceDisconnected: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onServiceDisconnected: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ControllerAdapter)callback).onUninstallResult(false, "service disconnected");
@@ -136,7 +136,7 @@ public final class GameServiceConnection implements ServiceConnection {
     public void onNullBinding(ComponentName componentName) {
         switch (type) {
             case 0:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onNullBinding: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ProcessListener)callback).onResult(null);
@@ -146,7 +146,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             case 1:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onNullBinding: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((CacheResultHandler)callback).onUninstallResult(false, "null binding");
@@ -156,7 +156,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             default:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onNullBinding: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onNullBinding: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ControllerAdapter)callback).onUninstallResult(false, "null binding");
@@ -172,7 +172,7 @@ public final class GameServiceConnection implements ServiceConnection {
     public void onBindingDied(ComponentName componentName) {
         switch (type) {
             case 0:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onBindingDied: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "getInstalledGamesSize onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ProcessListener)callback).onResult(null);
@@ -182,7 +182,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             case 1:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onBindingDied: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGame onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((CacheResultHandler)callback).onUninstallResult(false, "binding died");
@@ -192,7 +192,7 @@ public final class GameServiceConnection implements ServiceConnection {
                 }
                 break;
             default:
-                Logger3.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onBindingDied: " + componentName);
+                ContainerLog.INSTANCE.w("UrhoXSCEBridge", "uninstallGameByLaunchParams onBindingDied: " + componentName);
                 if (owner.unbindService()) {
                     try {
                         ((ControllerAdapter)callback).onUninstallResult(false, "binding died");

@@ -16,7 +16,7 @@ class GameStartListener(private val activity: InstantGameActivity, private val g
      * Logs the failure, shows it to the user and notifies page listeners.
      */
     override fun onFailure(i: Int, s: String?) {
-        Logger3.containerLogger.e("InstantGameActivity",
+        ContainerLog.containerLogger.e("InstantGameActivity",
             "start game fail, game url " + activity.gameUrl2 + ", code: " + i + ", msg: " + s)
         InstantGameActivity.showError(activity, "start game fail, code: $i, msg: $s")
         activity.pageListeners.onStartGameFailed(i, s)
@@ -26,7 +26,7 @@ class GameStartListener(private val activity: InstantGameActivity, private val g
         // The start callback can arrive after the activity is closing; its views are then left
         // untouched.
         if (activity.isFinishing || activity.isDestroyed) {
-            Logger3.containerLogger.w("InstantGameActivity",
+            ContainerLog.containerLogger.w("InstantGameActivity",
                 "drop gameHandle.start onSuccess after activity finishing/destroyed")
             return
         }
@@ -41,7 +41,7 @@ class GameStartListener(private val activity: InstantGameActivity, private val g
             if (activity.isDebuggable) {
                 Toast.makeText(activity, "gameView is already attached", Toast.LENGTH_LONG).show()
             }
-            Logger3.containerLogger.w(
+            ContainerLog.containerLogger.w(
                 "gameView is already attached, curParentView equal to container:" +
                     (parent == activity.contentLayout.gameContainer))
             return

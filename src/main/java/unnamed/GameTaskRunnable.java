@@ -183,7 +183,7 @@ public final class GameTaskRunnable implements Runnable {
                 // The flag makes sure the dialog is shown at most once per process.
                 if (!GameOverTimer.gameOverFired) {
                     GameOverTimer.gameOverFired = true;
-                    Logger3.logger.d("GameOverTimer#onGameOver: ");
+                    ContainerLog.logger.d("GameOverTimer#onGameOver: ");
                     GamePowerController.INSTANCE.showAntiAdditionDialog(GameOverTimer.reason, GameOverTimer.miniAppId);
                 }
                 break;

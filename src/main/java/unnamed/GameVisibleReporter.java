@@ -28,7 +28,7 @@ public final class GameVisibleReporter {
             data.put("engine", engine);
             HostTrackerLogUtils.INSTANCE.sendApm("minigame_visible", data);
         } catch (JSONException e) {
-            Logger3.channel.e("GameVisibleReporter", "report visible failed", e);
+            ContainerLog.channel.e("GameVisibleReporter", "report visible failed", e);
         }
     }
 

@@ -20,7 +20,7 @@ public final class H5GameLifecycleListener implements IPageListener {
 
     @Override
     public final void onStartGameSuccess() {
-        Logger3.channel.i("H5GameLifecycle", "start succeeded");
+        ContainerLog.channel.i("H5GameLifecycle", "start succeeded");
     }
 
     @Override
@@ -73,6 +73,6 @@ public final class H5GameLifecycleListener implements IPageListener {
 
     @Override
     public final void onStartGameFailed(int code, String reason) {
-        Logger3.channel.w("H5GameLifecycle", "start failed: " + code + ", " + reason);
+        ContainerLog.channel.w("H5GameLifecycle", "start failed: " + code + ", " + reason);
     }
 }

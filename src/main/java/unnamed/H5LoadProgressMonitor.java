@@ -97,17 +97,17 @@ public final class H5LoadProgressMonitor {
     }
 
     public void logStageSummary() {
-        Logger3.channel.i("H5LoadProgressMonitor", "=== H5 Load Stage Summary ===");
+        ContainerLog.channel.i("H5LoadProgressMonitor", "=== H5 Load Stage Summary ===");
         // Output follows enum order, not entry order; stages with no recorded duration, such as
         // the current one, are skipped.
         for (LaunchStage stage : LaunchStage.values()) {
             Long duration = (Long) ((LinkedHashMap) durationsOrPreparer).get(stage);
             if (duration != null) {
-                Logger3.channel.i("H5LoadProgressMonitor",
+                ContainerLog.channel.i("H5LoadProgressMonitor",
                     stage.name() + ": " + duration + "ms");
             }
         }
-        Logger3.channel.i("H5LoadProgressMonitor", "===========================");
+        ContainerLog.channel.i("H5LoadProgressMonitor", "===========================");
     }
 
     public void moveToStage(LaunchStage newStage, int progress) {
@@ -122,14 +122,14 @@ public final class H5LoadProgressMonitor {
             if (startTime != null) {
                 long duration = now - startTime;
                 ((LinkedHashMap) durationsOrPreparer).put(currentStage, duration);
-                Logger3.channel.d("H5LoadProgressMonitor",
+                ContainerLog.channel.d("H5LoadProgressMonitor",
                     "Stage " + currentStage.name() + " completed in " + duration + "ms");
             }
         }
         stageOrLock = newStage;
         startTimes.put(newStage, now);
 
-        Logger3.channel.d("H5LoadProgressMonitor",
+        ContainerLog.channel.d("H5LoadProgressMonitor",
             "Moved to stage: " + newStage.name() + ", progress: " + progress + "%");
     }
 
@@ -149,14 +149,14 @@ public final class H5LoadProgressMonitor {
                 try {
                     webView.evaluateJavascript(JS_STOP_FPS, null);
                 } catch (Throwable th) {
-                    Logger3.channel.e("H5LoadProgressMonitor", "Failed to stop WebView render monitor", th);
+                    ContainerLog.channel.e("H5LoadProgressMonitor", "Failed to stop WebView render monitor", th);
                 }
             }
         }
     }
 
     public void logProgress(int progress) {
-        Logger3.channel.v("H5LoadProgressMonitor",
+        ContainerLog.channel.v("H5LoadProgressMonitor",
             "Stage " + ((LaunchStage) stageOrLock).name() + " progress: " + progress + "%");
     }
 }

@@ -76,7 +76,7 @@ public final class InstantGameFileProcessor extends StoragePaths {
         String appId = this.appId;
         String userDataPath = CodeUtils.appendThree(new StringBuilder().append(rootPath).append("/").append(dirName).append("/").append(this.userIdMd5), "/", appId, "/usr");
         // Of the three paths, only the user data path is logged.
-        CommonUtils.logInfo("getUserDataPath: ", userDataPath, Logger3.logger, this.tag);
+        CommonUtils.logInfo("getUserDataPath: ", userDataPath, ContainerLog.logger, this.tag);
         return userDataPath;
     }
 

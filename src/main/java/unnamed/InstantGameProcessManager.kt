@@ -23,7 +23,7 @@ object InstantGameProcessManager {
 		// The configured count is clamped to 1..processMap.size; for example, 0 keeps only
 		// ":instant_game". take relies on mapOf keeping insertion order.
 		val count = AppContextHolder2.maxGameProcessCount.coerceIn(1, processMap.size)
-		Logger3.instance.i("InstantGameManger", "maxCount:$count, isProcessReused:false")
+		ContainerLog.instance.i("InstantGameManger", "maxCount:$count, isProcessReused:false")
 		if (count < processMap.size) {
 			processMap = processMap.entries.take(count).associateBy({ it.key }, { it.value })
 		}
@@ -78,7 +78,7 @@ object InstantGameProcessManager {
 					CommonUtils.logInfo(
 						"kill game process when stop all game, processName:",
 						gameId,
-						Logger3.instance,
+						ContainerLog.instance,
 						"InstantGameManger"
 					)
 					Process.killProcess(processInfo.pid)
@@ -95,14 +95,14 @@ object InstantGameProcessManager {
 	fun acquireActivity(gameId: String?, kill: Boolean): Class<*>? {
 		// 找到就绪的游戏进程
 		findRunningActivity(gameId, kill)?.also {
-			Logger3.instance.i("InstantGameManger", "find running activity ${it.simpleName} for game $gameId")
+			ContainerLog.instance.i("InstantGameManger", "find running activity ${it.simpleName} for game $gameId")
 			return it
 		} ?: run {
 			// 找到空闲的游戏进程
 			for ((_, state) in processMap) {
 				if (state.state == CacheState.FREE) {
 					state.type.also {
-						Logger3.instance.i("InstantGameManger", "find free activity ${it.simpleName} for game $gameId")
+						ContainerLog.instance.i("InstantGameManger", "find free activity ${it.simpleName} for game $gameId")
 					}
 					return state.type
 				}
@@ -111,14 +111,14 @@ object InstantGameProcessManager {
 
 		// 找到最近最少使用的游戏进程
 		return getLeastRecentlyUsedActivity().also {
-			Logger3.instance.i("InstantGameManger", "find reused activity ${it?.simpleName} for game $gameId")
+			ContainerLog.instance.i("InstantGameManger", "find reused activity ${it?.simpleName} for game $gameId")
 		}
 	}
 
 	@Synchronized
 	fun onProcessDestroyed(processName: String) {
 		processName.also {
-			Logger3.instance.i("InstantGameManger", "onDestroy processName: $processName")
+			ContainerLog.instance.i("InstantGameManger", "onDestroy processName: $processName")
 			processMap[it]?.let { state ->
 				state.state = CacheState.FREE
 				state.label = null

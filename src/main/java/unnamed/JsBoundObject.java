@@ -189,7 +189,7 @@ public abstract class JsBoundObject implements CrossObject {
         }
         this.argJsHandle = argJsHandle;
 
-        Logger3.DEFAULT.info(
+        ContainerLog.DEFAULT.info(
                 className + " $native_handle: " + getNativeHandle() + "  bind $js_handle: " + getJsHandle()
         );
 

@@ -22,7 +22,7 @@ public final class JsPrewarmRunnable implements Runnable {
             WebSettings.getDefaultUserAgent(context);
         } catch (Throwable t) {
             // A device without a usable WebView fails later, where the WebView is made.
-            Logger3.channel.w("JsPrewarm", "WebView prewarm failed", t);
+            ContainerLog.channel.w("JsPrewarm", "WebView prewarm failed", t);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             }
             Throwable exception = ResultWrapper.exceptionOf(result);
             if (exception != null) {
-                Logger3 logger = Logger3.instance;
+                ContainerLog logger = ContainerLog.instance;
                 CommonUtils.logError("Failed to link to death: ", exception.getMessage(), logger, "LaunchTask");
             }
         }
@@ -90,7 +90,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         Iterator iterator = LaunchInterceptors.interceptors.iterator();
         // the game is only launched when no interceptor is registered
         if (!iterator.hasNext()) {
-            Logger3.instance.d("LaunchTask", "handleLoading:");
+            ContainerLog.instance.d("LaunchTask", "handleLoading:");
             Object res = ((LaunchGameHandler) mode).handleLaunchGame(intent, launchTask, continuation);
             // The suspension marker is passed back unchanged so the coroutine resumes later; a
             // finished result is reported as Unit.
@@ -135,7 +135,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             return intent.getBooleanExtra(key, false);
         } catch (RuntimeException e) {
-            Logger3 logger = Logger3.instance;
+            ContainerLog logger = ContainerLog.instance;
             logger.w("LaunchTask", tag + ": read boolean extra failed. key=" + key + ", error=" + e.getMessage());
             return false;
         }
@@ -149,7 +149,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             return intent.getStringExtra(key);
         } catch (RuntimeException e) {
-            Logger3 logger = Logger3.instance;
+            ContainerLog logger = ContainerLog.instance;
             logger.w("LaunchTask", tag + ": read string extra failed. key=" + key + ", error=" + e.getMessage());
             return null;
         }
@@ -184,7 +184,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             }
         }
         if (shouldDestroy) {
-            Logger3 logger = Logger3.instance;
+            ContainerLog logger = ContainerLog.instance;
             logger.i("LaunchTask", "destroy");
             Job deferred = this.deferred;
             if (deferred != null) {
@@ -231,7 +231,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
             }
             Throwable exception = ResultWrapper.exceptionOf(result);
             if (exception != null) {
-                Logger3 logger2 = Logger3.instance;
+                ContainerLog logger2 = ContainerLog.instance;
                 CommonUtils.logError("Failed to unlink death recipient: ", exception.getMessage(), logger2, "LaunchTask");
             }
             // Removes only the first registry entry whose value is this task.
@@ -411,7 +411,7 @@ public final class LaunchTaskBinder extends Binder implements LaunchArgs, ILaunc
         try {
             callback.onUpdateStateChanged(state);
         } catch (Exception e) {
-            Logger3 logger = Logger3.instance;
+            ContainerLog logger = ContainerLog.instance;
             CommonUtils.logError("Failed to notify update state: ", e.getMessage(), logger, "LaunchTask");
             this.updateCallbacks.remove(callback);
         }

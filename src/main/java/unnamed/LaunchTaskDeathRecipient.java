@@ -15,7 +15,7 @@ public final class LaunchTaskDeathRecipient implements IBinder.DeathRecipient {
 
     @Override
     public final void binderDied() {
-        Logger3.instance.w("LaunchTask", "load proxy died");
+        ContainerLog.instance.w("LaunchTask", "load proxy died");
         this.task.destroyTask();
     }
 }

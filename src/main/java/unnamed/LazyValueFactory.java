@@ -118,7 +118,7 @@ public final class LazyValueFactory implements Function0 {
 
             return builder.build();
          case 16:
-            Logger3.DEFAULT.d("OfflineResCheckWorker", "enter offline tip clicked");
+            ContainerLog.DEFAULT.d("OfflineResCheckWorker", "enter offline tip clicked");
             return Unit.INSTANCE;
          case 17:
             return new VideoMediaReflector();

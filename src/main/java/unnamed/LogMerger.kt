@@ -34,7 +34,7 @@ internal object LogMerger {
             }
         }
         written.exceptionOrNull()?.let {
-            Logger3.instance.e("SCEDradaBexAutoTest", "merge auto-test logs failed", it)
+            ContainerLog.instance.e("SCEDradaBexAutoTest", "merge auto-test logs failed", it)
             temp.delete()
             return false
         }

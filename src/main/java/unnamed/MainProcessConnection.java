@@ -24,14 +24,14 @@ public final class MainProcessConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Logger3.Logger2.d("InstantGameLaunch", "MainProcessService connected: " + name);
+        ContainerLog.Logger2.d("InstantGameLaunch", "MainProcessService connected: " + name);
         holder.element = MainProcessStub.asInterface(service);
         latch.countDown();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger3.Logger2.e("InstantGameLaunch", "MainProcessService disconnected: " + name);
+        ContainerLog.Logger2.e("InstantGameLaunch", "MainProcessService disconnected: " + name);
         MainProcessHolder.mainProcess = null;
     }
 }

@@ -53,7 +53,7 @@ public final class MainProcessHolder {
      * It returns null when binding fails.
      */
     public final IMainProcess getMainProcessSync() throws InterruptedException {
-        Logger3.Logger2.d("InstantGameLaunch", "getMainProcessSync");
+        ContainerLog.Logger2.d("InstantGameLaunch", "getMainProcessSync");
         IMainProcess iMainProcess = mainProcess;
         if (iMainProcess != null) {
             return iMainProcess;
@@ -62,12 +62,12 @@ public final class MainProcessHolder {
         // latch here would block forever. Instead it starts an asynchronous start-up and returns
         // the current value, which may be null.
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            Logger3.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
+            ContainerLog.Logger2.e("InstantGameLaunch", "getMainProcessSync called on main thread while unbound; avoiding deadlock");
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new StartupTasksCoroutine());
             return mainProcess;
         }
         for (int i = 0; i < 3; i++) {
-            Logger3.Logger2.d("InstantGameLaunch", "getMainProcessSync retryCount: Int ->" + i);
+            ContainerLog.Logger2.d("InstantGameLaunch", "getMainProcessSync retryCount: Int ->" + i);
             try {
                 // Locked so that concurrent callers bind only once; a later caller reuses the
                 // handle stored by the first.
@@ -82,7 +82,7 @@ public final class MainProcessHolder {
                     return iMainProcess2;
                 }
             } catch (Exception e) {
-                Logger3.Logger2.e("InstantGameLaunch", "Failed to get MainProcess sync, retry count: " + i, e);
+                ContainerLog.Logger2.e("InstantGameLaunch", "Failed to get MainProcess sync, retry count: " + i, e);
                 // Three attempts with a 1 s pause between them and none after the last, so at most
                 // 2 s of sleep.
                 if (i + 1 < 3) {
@@ -101,19 +101,19 @@ public final class MainProcessHolder {
         try {
             IMainProcess process = instance.getMainProcessSync();
             if (process == null) {
-                Logger3.Logger2.e("InstantGameLaunch", "callRemote: no main process");
+                ContainerLog.Logger2.e("InstantGameLaunch", "callRemote: no main process");
                 return;
             }
             call.invoke(process);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {
-            Logger3.Logger2.e("InstantGameLaunch", "callRemote failed", e);
+            ContainerLog.Logger2.e("InstantGameLaunch", "callRemote failed", e);
         }
     }
 
     public static Object getMainProcess(SuspendContinuation suspendContinuation) {
-        Logger3.Logger2.d("InstantGameLaunch", "getMainProcess");
+        ContainerLog.Logger2.d("InstantGameLaunch", "getMainProcess");
         return MainProcessLoader.INSTANCE.load(suspendContinuation);
     }
 
@@ -122,19 +122,19 @@ public final class MainProcessHolder {
      * IPC blocks that thread until the main process answers.
      */
     public static void onAppCreate(String str, String str2) {
-        Logger3.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
+        ContainerLog.Logger2.d("InstantGameLaunch", "MainProcessHolder.onAppCreate: Triggering IPC. miniAppId: ".concat(str));
         callRemote(process -> {
             try {
                 process.onAppCreate(str, str2);
             } catch (Throwable th) {
-                Logger3.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
+                ContainerLog.Logger2.e("InstantGameLaunch", "onAppCreate failed", th);
             }
             return Unit.INSTANCE;
         });
     }
 
     public static void onAppInstalled(String str, String str2, boolean z) {
-        Logger3 logger = Logger3.Logger2;
+        ContainerLog logger = ContainerLog.Logger2;
         // The game_tool type gets no install IPC.
         if (Intrinsics.areEqual(str2, "game_tool")) {
             CommonUtils.logInfo("MainProcessHolder.onAppInstalled: skip GAME_TOOL, miniAppId=", str, logger, "InstantGameLaunch");
@@ -149,7 +149,7 @@ public final class MainProcessHolder {
      * timeout or error.
      */
     public static IMainProcess connectDbSync() {
-        Logger3.Logger2.d("InstantGameLaunch", "connectDbSync");
+        ContainerLog.Logger2.d("InstantGameLaunch", "connectDbSync");
         CountDownLatch countDownLatch = new CountDownLatch(1);
         Ref.ObjectRef adHolder = new Ref.ObjectRef();
         Context context = appContext;
@@ -169,7 +169,7 @@ public final class MainProcessHolder {
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
             zBindService = context1.bindService(intent, mainProcessConnection, 1);
             if (!zBindService) {
-                Logger3.Logger2.e("InstantGameLaunch", "connectDbSync bindService returned false");
+                ContainerLog.Logger2.e("InstantGameLaunch", "connectDbSync bindService returned false");
                 return null;
             }
             // True only if the latch reached zero within 5 s; the handle is then read from
@@ -177,7 +177,7 @@ public final class MainProcessHolder {
             if (countDownLatch.await(5000L, TimeUnit.MILLISECONDS)) {
                 return (IMainProcess) adHolder.element;
             }
-            Logger3.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
+            ContainerLog.Logger2.e("InstantGameLaunch", "connectDbSync timeout");
             // After a timeout the pending binding is released. Unbind errors are swallowed here.
             try {
                 Context context2 = appContext;
@@ -194,7 +194,7 @@ public final class MainProcessHolder {
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
-            Logger3.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
+            ContainerLog.Logger2.e("InstantGameLaunch", "connectDbSync error", e);
             // Unbinding is attempted only if bindService succeeded. Unbind errors are logged.
             if (!zBindService) {
                 return null;
@@ -213,7 +213,7 @@ public final class MainProcessHolder {
             }
             Throwable thExceptionOrNull = ResultWrapper.exceptionOrNull(unbindResult);
             if (thExceptionOrNull != null) {
-                Logger3.Logger2.e("InstantGameLaunch", "Error unbinding service", thExceptionOrNull);
+                ContainerLog.Logger2.e("InstantGameLaunch", "Error unbinding service", thExceptionOrNull);
             }
             return null;
         }

@@ -81,7 +81,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final void onAppInstalled(String miniAppId, String gameTitle, boolean isUpdateInstall, boolean isSplitCompat) {
-        Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + isSplitCompat);
+        ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppInstalled: Received IPC. miniAppId: " + miniAppId + ", isUpdate: " + isUpdateInstall + ", isSucceed: " + isSplitCompat);
         // A null title is passed on as an empty string, so the launch path never sees null.
         LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
@@ -108,7 +108,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final void onAppStart(String miniAppId, String gameTitle, boolean isUpdateLaunch) {
-        Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppStart: Received IPC. miniAppId: " + miniAppId + ", isSucceed: " + isUpdateLaunch + ", gameType: " + gameTitle);
+        ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppStart: Received IPC. miniAppId: " + miniAppId + ", isSucceed: " + isUpdateLaunch + ", gameType: " + gameTitle);
         LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppForeground.INSTANCE);
     }
 
@@ -182,7 +182,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
 
     @Override
     public final void onAppCreate(String miniAppId, String gameTitle) {
-        Logger3.logger.debug("InstantGameLaunch", "MainProcessStub.onAppCreate: Received IPC. miniAppId: " + miniAppId);
+        ContainerLog.logger.debug("InstantGameLaunch", "MainProcessStub.onAppCreate: Received IPC. miniAppId: " + miniAppId);
         LaunchTracker2.launch(miniAppId, gameTitle == null ? "" : gameTitle, MiniAppLaunched.INSTANCE);
     }
 
@@ -416,7 +416,7 @@ public final class MainProcessStub extends Binder implements IMainProcess {
         }
         CameraManagerBase guard = this.callbackHub;
         guard.getClass();
-        Logger3 log = Logger3.logger;
+        ContainerLog log = ContainerLog.logger;
         if (innerIntent != null) {
             // The extras class loader is set before any extra is read, so parcelable extras
             // unmarshal with the app's classes.

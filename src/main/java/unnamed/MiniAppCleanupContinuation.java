@@ -97,7 +97,7 @@ public final class MiniAppCleanupContinuation extends SuspendLambda implements F
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                Logger3 logger3 = Logger3.INSTANCE;
+                ContainerLog logger3 = ContainerLog.INSTANCE;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Object cleaner = AppContextHolder.launcherProvider;
                 if (cleaner == null) {

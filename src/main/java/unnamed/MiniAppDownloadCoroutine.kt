@@ -28,7 +28,7 @@ suspend fun downloadMiniApp(
     intent: Intent,
     domains: MiniAppDomainsBean?
 ): MiniAppPackageInfo? {
-    val logger = Logger3.logger
+    val logger = ContainerLog.logger
     val miniAppId = miniApp?.id
     version?.packageId
     val packageUrl = entryPackage?.url

@@ -51,7 +51,7 @@ object MiniAppDownloadManager {
      */
     @JvmStatic
     fun resumePausedDownloadTasks() {
-        Logger3.logger.d(
+        ContainerLog.logger.d(
             "MiniAppDownloadManager",
             "resumePausedDownloadTask",
         )
@@ -59,7 +59,7 @@ object MiniAppDownloadManager {
         downloadingTasks.forEach { (key, task) ->
             // -2: 已暂停
             if (task.status == -2) {
-                Logger3.logger.d(
+                ContainerLog.logger.d(
                     "MiniAppDownloadManager",
                     "downloadingTasks resume $key",
                 )
@@ -172,7 +172,7 @@ object MiniAppDownloadManager {
             // An entry in completedOverrides keeps the task completed even when the directory
             // check fails.
             if (!dirValid && !overrideComplete) {
-                Logger3.logger.w(
+                ContainerLog.logger.w(
                     "MiniAppDownloadManager",
                     "$miniAppId getDownloadState: stale Completed task with invalid install dir, resetting",
                 )
@@ -180,7 +180,7 @@ object MiniAppDownloadManager {
                 // Either way the caller gets the live flow below.
                 removeStaleTask(miniAppId)
             } else {
-                Logger3.logger.d(
+                ContainerLog.logger.d(
                     "MiniAppDownloadManager",
                     "$miniAppId getDownloadState: already Completed",
                 )
@@ -196,7 +196,7 @@ object MiniAppDownloadManager {
         }
         return currentTask
             .filter { it?.identity == miniAppId }
-            .onEach { Logger3.logger.d("MiniAppDownloadManager", "Observed state for $miniAppId: $it") }
+            .onEach { ContainerLog.logger.d("MiniAppDownloadManager", "Observed state for $miniAppId: $it") }
     }
 
     /**
@@ -290,7 +290,7 @@ object MiniAppDownloadManager {
         // Here versionId must be positive. A rejected call emits ExceptionResult via currentTask
         // and starts no download.
         if (miniApp.id.isEmpty() || version.versionId <= 0) {
-            Logger3.logger.e(
+            ContainerLog.logger.e(
                 "MiniAppDownloadManager",
                 buildString {
                     append("submitDownloadTask: invalid args, miniAppId='")
@@ -324,7 +324,7 @@ object MiniAppDownloadManager {
             // reaches the caller.
             val isValid = isMiniGameDirExist("instant", targetDir?.let { File(it + "/game").path })
             if (!isValid && completedOverrides[versionIdentifier] != true) {
-                Logger3.logger.w(
+                ContainerLog.logger.w(
                     "MiniAppDownloadManager",
                     "submitDownloadTask: ${miniApp.id} in downloadedTasks but install dir invalid, removing and resetting state",
                 )
@@ -389,7 +389,7 @@ object MiniAppDownloadManager {
         // An empty id or url only logs and returns. No state is emitted, so observers of
         // currentTask see no error.
         if (miniAppId.isEmpty() || url.isNullOrEmpty()) {
-            Logger3.logger.e(
+            ContainerLog.logger.e(
                 "MiniAppDownloadManager",
                 buildString {
                     append("downloadApp failed: arg is Empty ")
@@ -400,7 +400,7 @@ object MiniAppDownloadManager {
             )
             return
         }
-        Logger3.logger.d(
+        ContainerLog.logger.d(
             "MiniAppDownloadManager",
             "downloadApp: miniAppId = $miniAppId",
         )
@@ -435,13 +435,13 @@ object MiniAppDownloadManager {
         }
 
         val path = appPackagePath?.absolutePath
-        Logger3.logger.d(
+        ContainerLog.logger.d(
             "MiniAppDownloadManager",
             "downloadApp: appPackagePath = $path",
         )
 
         if (path.isNullOrEmpty()) {
-            Logger3.logger.e(
+            ContainerLog.logger.e(
                 "MiniAppDownloadManager",
                 "downloadApp failed: appPackagePath is null",
             )
@@ -456,12 +456,12 @@ object MiniAppDownloadManager {
         val id = miniApp.id
         val packagePath = appPackagePath?.absolutePath ?: ""
         if (url.isEmpty() || packagePath.isEmpty() || id.isEmpty()) {
-            Logger3.logger.e(
+            ContainerLog.logger.e(
                 "MiniAppDownloadManager",
                 "createDownloadTask: args is empty,$packagePath,$id,$url",
             )
         } else {
-            Logger3.logger.d(
+            ContainerLog.logger.d(
                 "InstantGameLaunch",
                 "MiniAppDownloadManager.createDownloadTask: Creating task. miniAppId: $id, url: $url, path: $packagePath, priority: $modeFromPriority",
             )
@@ -594,11 +594,11 @@ object MiniAppDownloadManager {
 
         val finalMode = modeFromPriority
         // This is logged even when downloadApp returned early without starting a download.
-        Logger3.logger.i(
+        ContainerLog.logger.i(
             "MiniAppDownloadManager",
             "submit download task completed: $miniAppId",
         )
-        Logger3.logger.i(
+        ContainerLog.logger.i(
             "InstantGameLaunch",
             "MiniAppDownloadManager.submitDownloadTask: New task submitted. miniAppId: $miniAppId, priority: $finalMode",
         )

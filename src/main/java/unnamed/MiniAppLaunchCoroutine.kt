@@ -92,13 +92,13 @@ class MiniAppLaunchCoroutine(
         val hashMap = sixth as HashMap<String, String>
         val listener = seventh as ProgressTracker
 
-        Logger3.instance.d("OfflineTask", "preload resource start, url:" + item.url)
+        ContainerLog.instance.d("OfflineTask", "preload resource start, url:" + item.url)
         // The resource task runs on the IO dispatcher, and the listener hears the url and result
         // only after it returns.
         val result = withContext(Dispatchers.IO) { OfflineResourceTask(item, dir, downloader,
             listener, context, map as Map<String, String>?, hashMap).run() }
 
-        Logger3.instance.d("OfflineTask", "preload resource end, url:${item.url}, result:$result")
+        ContainerLog.instance.d("OfflineTask", "preload resource end, url:${item.url}, result:$result")
         listener.markDone(item.url, result)
 
         return result
@@ -164,7 +164,7 @@ class MiniAppLaunchCoroutine(
                 }.getOrNull()
             }
         if (autoTestRoot == null) {
-            Logger3.instance.w(
+            ContainerLog.instance.w(
                 "SCEDradaBexAutoTest",
                 "skip DradaBex auto test: invalid app id or external cache unavailable"
             )
@@ -186,7 +186,7 @@ class MiniAppLaunchCoroutine(
             GameDebugLogUtil.INSTANCE.getOrCreateGameDebugLogHelper(activity, "sce", appId)
         }
         helperResult.exceptionOrNull()?.let {
-            Logger3.instance.e("SCEDradaBexAutoTest", "get DradaBex debug log helper failed", it)
+            ContainerLog.instance.e("SCEDradaBexAutoTest", "get DradaBex debug log helper failed", it)
         }
         val helper: IGameDebugLogHelper? = helperResult.getOrNull()
         val mergedLogFile = File(autoTestRoot, "console.log")
@@ -209,7 +209,7 @@ class MiniAppLaunchCoroutine(
                     helper.prepareUploadLogFiles()
                 }
                 prepared.exceptionOrNull()?.let {
-                    Logger3.instance.e("SCEDradaBexAutoTest", "prepare DradaBex auto-test logs failed", it)
+                    ContainerLog.instance.e("SCEDradaBexAutoTest", "prepare DradaBex auto-test logs failed", it)
                 }
                 // If prepare fails, the merge still takes the logs under filesDir.
                 val runtimeFiles = prepared.getOrDefault(emptyList())
@@ -222,13 +222,13 @@ class MiniAppLaunchCoroutine(
                 // Cleanup runs only after the merge. A failure here is only logged and does not
                 // change the result.
                 runCatching { helper.deleteUploadLogFolder() }.exceptionOrNull()?.let {
-                    Logger3.instance.e("SCEDradaBexAutoTest", "delete DradaBex upload log folder failed", it)
+                    ContainerLog.instance.e("SCEDradaBexAutoTest", "delete DradaBex upload log folder failed", it)
                 }
                 exported
             }
         }
         if (!app.autoTestState.isCurrent(lifecycleKey)) {
-            Logger3.instance.i("SCEDradaBexAutoTest", "drop stale auto test completion")
+            ContainerLog.instance.i("SCEDradaBexAutoTest", "drop stale auto test completion")
             return Unit
         }
         val sceController: IGamePageHost = app.activity
@@ -236,7 +236,7 @@ class MiniAppLaunchCoroutine(
         val runningGameInfo: IRunningGameInfo = sceController.getRunningGameInfo()
         MediaUtils.fillGameInfoWithCas(endInfo, runningGameInfo, MediaUtils.getCasSnapshot())
         HostTrackerLogUtils.sendApm("minigame_auto_test_end", endInfo)
-        Logger3.instance.i(
+        ContainerLog.instance.i(
             "SCEDradaBexAutoTest",
             "auto test end, runtimeLogReady=$runtimeLogReady, path=${mergedLogFile.absolutePath}"
         )

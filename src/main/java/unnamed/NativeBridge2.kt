@@ -83,7 +83,7 @@ class NativeBridge2(private val bridge: ObjectManager) : CrossObject {
                     // Missing second and third arguments default to 0.
                     val param1 = if (args.length() > 1) args.getLong(1) else 0L
                     val param2 = if (args.length() > 2) args.getLong(2) else 0L
-                    Logger3.runtimeLogger.i("bridge", "NativeBridge create CrossObject: $clsName")
+                    ContainerLog.runtimeLogger.i("bridge", "NativeBridge create CrossObject: $clsName")
                     val nativeClass = CrossObjectRegistry.classMap[clsName]
                     if (nativeClass != null) {
                         // The registered class needs a public no-argument constructor;

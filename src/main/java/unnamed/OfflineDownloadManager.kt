@@ -141,7 +141,7 @@ object OfflineDownloadManager : OfflineDownloadManager2() {
                 try {
                     fileToDelete.deleteRecursively()
                 } catch (e: Exception) {
-                    Logger3.e("OfflineProxyBase", "Failed to delete files in $filePath: ${e.message}")
+                    ContainerLog.e("OfflineProxyBase", "Failed to delete files in $filePath: ${e.message}")
                 }
             }
         }

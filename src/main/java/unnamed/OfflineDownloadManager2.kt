@@ -33,7 +33,7 @@ abstract class OfflineDownloadManager2 {
 
 			val allApps: List<TapMiniAppWithFullPackage> = MiniAppRepository.listInstalledApps()
 
-			Logger3.instance.i("OfflineProxyBase", "getGameStorageState allApps: $allApps")
+			ContainerLog.instance.i("OfflineProxyBase", "getGameStorageState allApps: $allApps")
 			val states: MutableList<TextException> = ArrayList()
 
 			val filteredApps: MutableList<TapMiniAppWithFullPackage> = ArrayList()
@@ -51,7 +51,7 @@ abstract class OfflineDownloadManager2 {
 				val game = groupedApps[miniAppId]
 
 				game?.forEach { app ->
-					Logger3.instance.i(
+					ContainerLog.instance.i(
 						"OfflineProxyBase", "App version info - miniAppId: " + miniAppId + ", versionId: " + app.tapMiniApp.versionId + ", hasFullPackage: " + (app.findFullPackage()?.isFullPackage ?: null)
 					)
 				}

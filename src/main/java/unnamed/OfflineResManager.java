@@ -39,10 +39,10 @@ public final class OfflineResManager {
       // Only a process name containing ":instant_game" selects the game-process proxy. A null name
       // falls back to the main one.
       if (currentProcessName != null && StringUtils.contains(currentProcessName, ":instant_game", false)) {
-         Logger3.logger.debug("OfflineResManager", "offlineProxy in game process");
+         ContainerLog.logger.debug("OfflineResManager", "offlineProxy in game process");
          return InstantOfflineManager.INSTANCE;
       } else {
-         Logger3.logger.debug("OfflineResManager", "offlineProxy in main process");
+         ContainerLog.logger.debug("OfflineResManager", "offlineProxy in main process");
          return OfflineDownloadManager.INSTANCE;
       }
    }

@@ -10,7 +10,7 @@ public final class PreDownloadReporter {
 
     public static void report(IRunningGameInfo game, SubpackageReqInfo reqInfo, String downloadId, boolean success,
             String traceId, long costMillis, int errorNo, String message) {
-        Logger3.instance.i("PreDownloadTask", "pre download " + (success ? "success" : "fail") + " downloadId:"
+        ContainerLog.instance.i("PreDownloadTask", "pre download " + (success ? "success" : "fail") + " downloadId:"
                 + downloadId + " trace:" + traceId + " cost:" + costMillis + " errorNo:" + errorNo + " msg:" + message);
     }
 }

@@ -60,13 +60,13 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
     }
 
     public final void changeState(PreDownloadState newState) {
-        Logger3.instance.d("PreDownloadTask", "change state " + newState.getClass().getSimpleName());
+        ContainerLog.instance.d("PreDownloadTask", "change state " + newState.getClass().getSimpleName());
         state = newState;
     }
 
     @Override
     public final void start() {
-        Logger3.instance.d("PreDownloadTask", "start pre download task");
+        ContainerLog.instance.d("PreDownloadTask", "start pre download task");
         state.start();
     }
 
@@ -75,7 +75,7 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
      * remote broadcast and registry removal follow. A null downloadId is reported as "".
      */
     public final void reportFailure(int errorNo, String recordMsg, boolean reportEvent) {
-        Logger3.instance.e("PreDownloadTask", "pre download fail errorNo:" + errorNo + " recordMsg:" + recordMsg);
+        ContainerLog.instance.e("PreDownloadTask", "pre download fail errorNo:" + errorNo + " recordMsg:" + recordMsg);
         changeState(new TaskState(7));
         if (reportEvent) {
             long currentTimeMillis = System.currentTimeMillis() - startTimeMillis;
@@ -101,7 +101,7 @@ public final class PreDownloadTaskStub extends Binder implements IPlayerService 
     }
 
     public final void onSuccess() {
-        Logger3.instance.i("PreDownloadTask", "pre download success");
+        ContainerLog.instance.i("PreDownloadTask", "pre download success");
         changeState(new TaskState(9));
         Iterator it = listeners.iterator();
         while (it.hasNext()) {

@@ -21,18 +21,18 @@ object PreloadManager {
     suspend fun deletePreloadLaunchResource(miniAppId: String) {
         val tag = "PreloadManager"
         if (miniAppId.isEmpty()) {
-            Logger3.w(tag, "deletePreloadLaunchResource: miniAppId is empty")
+            ContainerLog.w(tag, "deletePreloadLaunchResource: miniAppId is empty")
             return
         }
         try {
-            Logger3.i(tag, "deletePreloadLaunchResource start, miniAppId: $miniAppId")
+            ContainerLog.i(tag, "deletePreloadLaunchResource start, miniAppId: $miniAppId")
             if (miniAppId.isNotEmpty()) {
                 MiniAppRepository.runOnDatabase { it.deletePreloadLaunchInfo(miniAppId) }
             }
-            Logger3.i(tag, "deletePreloadLaunchResource completed, miniAppId: $miniAppId")
+            ContainerLog.i(tag, "deletePreloadLaunchResource completed, miniAppId: $miniAppId")
 
         } catch (e: Exception) {
-            Logger3.e(tag, "deletePreloadLaunchResource exception: ${e.message}", e)
+            ContainerLog.e(tag, "deletePreloadLaunchResource exception: ${e.message}", e)
         }
     }
 
@@ -43,21 +43,21 @@ object PreloadManager {
     suspend fun getPreloadLaunchResource(miniAppId: String): PreloadLaunchDbInfo? {
         val tag = "PreloadManager"
         if (miniAppId.isEmpty()) {
-            Logger3.w(tag, "getPreloadLaunchResource: miniAppId is empty")
+            ContainerLog.w(tag, "getPreloadLaunchResource: miniAppId is empty")
             return null
         }
         try {
             val result = MiniAppRepository.runOnDatabase { it.getPreloadLaunchInfo(miniAppId) }
 
             if (result != null) {
-                Logger3.i(tag, "getPreloadLaunchResource found for miniAppId: $miniAppId")
+                ContainerLog.i(tag, "getPreloadLaunchResource found for miniAppId: $miniAppId")
 
             } else {
-                Logger3.i(tag, "getPreloadLaunchResource not found for miniAppId: $miniAppId")
+                ContainerLog.i(tag, "getPreloadLaunchResource not found for miniAppId: $miniAppId")
             }
             return result
         } catch (e: Exception) {
-            Logger3.e(tag, "getPreloadLaunchResource exception: ${e.message}", e)
+            ContainerLog.e(tag, "getPreloadLaunchResource exception: ${e.message}", e)
         }
         return null
     }
@@ -147,7 +147,7 @@ object PreloadManager {
             }
             if (hasUsefulPreloadResource) {
                 val gameRawResponse = preloadResourceResult.miniApp
-                Logger3.i(tag, "getRuntimeStartInfoFromPreload has preload miniAppId: $miniAppId")
+                ContainerLog.i(tag, "getRuntimeStartInfoFromPreload has preload miniAppId: $miniAppId")
 
                 // Fields the preload does not store are filled with fixed values ("release",
                 // false), and a null orientation becomes an empty string.

@@ -33,7 +33,7 @@ public final class ReleaseSlotConnection implements ServiceConnection {
         }
         Throwable error = ResultWrapper.exceptionOf(result);
         if (error != null) {
-            Logger3 logger3 = Logger3.DEFAULT;
+            ContainerLog logger3 = ContainerLog.DEFAULT;
             CommonUtils.logError("releaseSlot via cleanup bind failed: ", error.getMessage(), logger3, "SCESPClient");
         }
         Context context = this.context;

@@ -37,7 +37,7 @@ public final class SCELoadManager {
 
         Class providerClz = ThemisSdkUtils.themisClassAlt;
         if (providerClz == null) {
-            Logger3.INSTANCE.e("SCELoadManager", "loadProviderClz must be set");
+            ContainerLog.INSTANCE.e("SCELoadManager", "loadProviderClz must be set");
         } else {
             try {
                 this.cache = (ILoaderProvider) providerClz.newInstance();

@@ -33,12 +33,12 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
         if (this.client.getProcessName().equals(callingProcess)) {
             // If the process now serves a different app, nothing is finished or posted.
             if (!this.client.isSameApp(targetAppId)) {
-                Logger3 logger3 = Logger3.INSTANCE;
+                ContainerLog logger3 = ContainerLog.INSTANCE;
                 SceServiceClient sceServiceClient = this.client;
                 logger3.i("SCESPClient", "skip finish: process=" + callingProcess + " repurposed to " + (sceServiceClient.appId != null ? sceServiceClient.appId : "<uninitialized>") + ", expected=" + targetAppId);
                 return;
             }
-            CommonUtils.logInfo("finishAndRemoveTask processName ", callingProcess, Logger3.INSTANCE, "SCESPClient");
+            CommonUtils.logInfo("finishAndRemoveTask processName ", callingProcess, ContainerLog.INSTANCE, "SCESPClient");
             if (finish) {
                 final SceServiceClient sceServiceClient2 = this.client;
                 // Under pendingLock any earlier kill task is cancelled. Only the latest one runs,
@@ -73,7 +73,7 @@ public final class SceCallbackStub extends Binder implements ILaunchStateListene
             }
             Throwable failure = ResultWrapper.exceptionOf(result);
             if (failure != null) {
-                CommonUtils.logError("post finishActivity failed: ", failure.getMessage(), Logger3.INSTANCE, "SCESPClient");
+                CommonUtils.logError("post finishActivity failed: ", failure.getMessage(), ContainerLog.INSTANCE, "SCESPClient");
             }
         }
     }

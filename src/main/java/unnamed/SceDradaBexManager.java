@@ -43,7 +43,7 @@ public final class SceDradaBexManager {
         slots = MapsKt.mapOf(pairs);
         stoppedEntries = new LinkedHashMap<>();
         pendingReleases = new ConcurrentHashMap<>();
-        Logger3.Logger2.i(TAG, "maxCount:2, isProcessReused:false");
+        ContainerLog.Logger2.i(TAG, "maxCount:2, isProcessReused:false");
     }
 
     public static SlotLease acquireFreeSlot(String appId) {
@@ -137,7 +137,7 @@ public final class SceDradaBexManager {
     }
 
     public static void recycleStaleSlots() {
-        Logger3 logger = Logger3.Logger2;
+        ContainerLog logger = ContainerLog.Logger2;
         long currentTime = SystemClock.uptimeMillis();
         for (Map.Entry entry : (Set<Map.Entry>) ((Map) slots).entrySet()) {
             String processName = (String) entry.getKey();
@@ -167,7 +167,7 @@ public final class SceDradaBexManager {
                 && Objects.equals(session != null ? session.launchToken : null, launchToken);
         if (session != null && session.state == SlotState.PENDING
                 && (removeByToken || Objects.equals(session.appId, appId) && Objects.equals(session.launchToken, launchToken))) {
-            Logger3.Logger2.w(TAG, "clean pending slot: " + processName + ", appIdPresent=" + (appId.length() > 0));
+            ContainerLog.Logger2.w(TAG, "clean pending slot: " + processName + ", appIdPresent=" + (appId.length() > 0));
             session.reset();
         }
     }
@@ -188,7 +188,7 @@ public final class SceDradaBexManager {
      * with the same appId is accepted whatever the token.
      */
     public final synchronized boolean onActive(long startTimeOfMainActivity, String processName, String appId, String launchToken) {
-        Logger3 logger = Logger3.Logger2;
+        ContainerLog logger = ContainerLog.Logger2;
         logger.i(TAG, "onActive processName: " + processName + ", appId: " + appId);
         if (appId.length() == 0) {
             logger.w(TAG, "reject empty appId active: ".concat(processName));
@@ -235,7 +235,7 @@ public final class SceDradaBexManager {
      * unchanged.
      */
     public final synchronized boolean onAppIdChanged(long startTime, String processName, String newAppId) {
-        Logger3 logger = Logger3.Logger2;
+        ContainerLog logger = ContainerLog.Logger2;
         logger.i(TAG, "onAppIdChanged processName: " + processName + ", newAppId: " + newAppId);
         LaunchSession session = (LaunchSession) ((Map) slots).get(processName);
         if (session == null) {
@@ -261,7 +261,7 @@ public final class SceDradaBexManager {
         if (session == null) {
             return;
         }
-        Logger3.Logger2.i(TAG, "onDestroy processName: " + processName + ", appId: " + appId + ", state=" + session.state);
+        ContainerLog.Logger2.i(TAG, "onDestroy processName: " + processName + ", appId: " + appId + ", state=" + session.state);
         // only slots in state ordinal 2 or 3 are freed here
         int ordinal = session.state.ordinal();
         if (ordinal != 2) {

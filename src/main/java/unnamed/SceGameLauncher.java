@@ -78,7 +78,7 @@ public final class SceGameLauncher implements ISCEGameController {
       // Only bundles flagged is_dradabex_game are handled. Anything else returns false.
       if (launchParams != null && launchParams.getBoolean("is_dradabex_game")) {
          if (appId.length() == 0) {
-            Logger3.logger.e("SCEGameController", "startSCEGame empty appId, abort");
+            ContainerLog.logger.e("SCEGameController", "startSCEGame empty appId, abort");
             return false;
          }
          SlotLease slot;
@@ -94,7 +94,7 @@ public final class SceGameLauncher implements ISCEGameController {
                }
             }
          }
-         Logger2 logger = Logger3.logger;
+         Logger2 logger = ContainerLog.logger;
          String simpleName;
          Class selectedClass;
          if (slot != null && (selectedClass = slot.targetClass) != null) {
@@ -440,7 +440,7 @@ public final class SceGameLauncher implements ISCEGameController {
             binder.bindService(new GameServiceConnection(binder, launchParams, action, 2));
             return;
          }
-         Logger3.logger.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
+         ContainerLog.logger.w("SCEGameController", "deleteSCEOrDradaBexAppCacheByLaunchParams: is not supported in lite version");
          callback.invoke(Boolean.FALSE, "SCE cache delete is not supported in lite version");
          return;
       }

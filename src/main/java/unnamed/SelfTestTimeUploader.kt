@@ -14,12 +14,12 @@ class SelfTestTimeUploader(
 			selfTestReportCoroutine(appId, selfTest.artifactId, mode, sessionId)
 		if (runCatching.isSuccess) {
 			val jsonObject = runCatching.getOrNull()
-			Logger3.instance.d("CheckTestTime", "uploadSelfTestTime success: $jsonObject")
+			ContainerLog.instance.d("CheckTestTime", "uploadSelfTestTime success: $jsonObject")
 		}
 		// Failures are only logged, so upload never throws from the request result.
 		val exceptionOrNull = runCatching.exceptionOrNull()
 		if (exceptionOrNull != null) {
-			CommonUtils.logError("uploadSelfTestTime: ", exceptionOrNull.message, Logger3.instance, "CheckTestTime")
+			CommonUtils.logError("uploadSelfTestTime: ", exceptionOrNull.message, ContainerLog.instance, "CheckTestTime")
 		}
 	}
 }

@@ -48,7 +48,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
     public final boolean notifyAppIdChanged(String processName, String newAppId) {
         Intrinsics.checkNotNullParameter(processName, "processName");
         Intrinsics.checkNotNullParameter(newAppId, "newAppId");
-        Logger3.Logger2.i("SCEMainService",
+        ContainerLog.Logger2.i("SCEMainService",
                 "notifyAppIdChanged process=" + processName + ", newAppId=" + newAppId);
         // Read inside the incoming call, so this is the remote caller's pid. Only a caller with
         // the registered pid may change the app id.
@@ -61,7 +61,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             // No registered record, or a different pid, means the caller does not own this process
             // name, so nothing changes.
             if (record == null || record.callingPid != callingPid) {
-                Logger3.Logger2.w("SCEMainService",
+                ContainerLog.Logger2.w("SCEMainService",
                         "reject notifyAppIdChanged: pid mismatch process=" + processName + ", callingPid=" + callingPid);
                 return false;
             }
@@ -76,7 +76,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         // Runs outside the lock. The record is non-null here because the missing-record case
         // already returned.
         if (!accepted) {
-            Logger3.Logger2.w("SCEMainService",
+            ContainerLog.Logger2.w("SCEMainService",
                     "reject appId change process=" + processName + ", newAppId=" + newAppId);
             this.mainService.finishActivity(record.callback, processName, null);
         }
@@ -240,7 +240,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
 
         Throwable error = ResultWrapper.exceptionOrNull(linkResult);
         if (error != null) {
-            Logger3.Logger2.w("SCEMainService", "link callback death recipient failed: " + error.getMessage());
+            ContainerLog.Logger2.w("SCEMainService", "link callback death recipient failed: " + error.getMessage());
         }
 
         if (linkResult instanceof Result.Failure) {
@@ -260,7 +260,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             // A different pid may take over an existing slot only while the manager holds a
             // pending entry matching processName, appId and launchToken.
             if (existing != null && existing.callingPid != callingPid && !isPending) {
-                Logger3.Logger2.w("SCEMainService", "reject callback register: pid mismatch process=" + processName + ", callingPid=" + callingPid);
+                ContainerLog.Logger2.w("SCEMainService", "reject callback register: pid mismatch process=" + processName + ", callingPid=" + callingPid);
                 result = new Pair(existing, Boolean.FALSE);
             } else {
                 // The new record goes in before onActive. On failure it is removed only if it is
@@ -281,7 +281,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
         // When rejected, the death recipient is unlinked so it never fires for a record that was
         // never stored. A failed unlink is ignored.
         if (!(Boolean) result.getSecond()) {
-            Logger3.Logger2.w("SCEMainService", "reject callback register process=" + processName + ", appId=" + appId);
+            ContainerLog.Logger2.w("SCEMainService", "reject callback register process=" + processName + ", appId=" + appId);
             SceDradaBexManager.INSTANCE.cleanPendingSlot(processName, appId, launchToken);
             try {
                 callback.asBinder().unlinkToDeath(recipient, 0);
@@ -313,7 +313,7 @@ public final class ServerInterfaceStub extends Binder implements RemoteService {
             // Release requires both the registering pid and the recorded appId. A mismatch on
             // either leaves the slot untouched.
             if (record.callingPid != callingPid || !Intrinsics.areEqual(record.appId, appId)) {
-                Logger3.Logger2.w("SCEMainService",
+                ContainerLog.Logger2.w("SCEMainService",
                         "reject releaseSlot: process=" + processName + ", appId=" + appId + ", callingPid=" + callingPid
                         + ", recordPid=" + record.callingPid + ", recordAppId=" + record.appId);
                 return false;

@@ -31,7 +31,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
       case 1: {
           Intrinsics.checkNotNullParameter(componentName, "name");
           Intrinsics.checkNotNullParameter(service, "binder");
-          Logger3.instance.d("SCESPClient", "onServiceConnected: " + componentName);
+          ContainerLog.instance.d("SCESPClient", "onServiceConnected: " + componentName);
           // The pending state is reset under bindLock so that it changes consistently with other
           // code holding that lock.
           synchronized (((SceServiceClient)owner).bindLock) {
@@ -72,7 +72,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
               // releaseSlot runs only when unregistering fails. The service is cleared and unbound
               // in both cases.
               if (failure != null) {
-                  Logger3.instance.e("SCESPClient", "unregisterCallback after destroyed connect failed: " + failure.getMessage());
+                  ContainerLog.instance.e("SCESPClient", "unregisterCallback after destroyed connect failed: " + failure.getMessage());
                   current.releaseSlot();
               }
 
@@ -96,7 +96,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
 
               Throwable failure = ResultWrapper.exceptionOrNull(linkResult);
               if (failure != null) {
-                  Logger3 logger = Logger3.instance;
+                  ContainerLog logger = ContainerLog.instance;
                   CommonUtils.logError("link server death recipient failed: ", failure.getMessage(), logger, "SCESPClient");
               }
 
@@ -108,7 +108,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
       default: {
           Intrinsics.checkNotNullParameter(componentName, "name");
           Intrinsics.checkNotNullParameter(service, "binder");
-          Logger3.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
+          ContainerLog.instance.d("SPClient", "onServiceConnected() called with: name = " + componentName);
           IInterface localInterface = service.queryLocalInterface("com.taptap.instantgame.container.aidl.IIGServerInterface");
           ResultCallback6 server;
           if (localInterface != null && localInterface instanceof ResultCallback6) {
@@ -145,7 +145,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
                   remoteServer.onSuccess(((SpClient)owner).clientCallback, param);
               } catch (Throwable e) {
                   ResultKt.createFailure(e);
-                  Logger3.instance.e("SPClient", "handshake with remote server failed: " + e.getMessage());
+                  ContainerLog.instance.e("SPClient", "handshake with remote server failed: " + e.getMessage());
                   ((SpClient)owner).remoteServer = null;
               }
           }
@@ -164,7 +164,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
     switch (this.kind) {
       case 1: {
           Intrinsics.checkNotNullParameter(componentName, "name");
-          Logger2 logger = Logger3.instance;
+          Logger2 logger = ContainerLog.instance;
           String message = "onServiceDisconnected: " + componentName + ", activity destroyed=" + ((SceServiceClient)owner).activity.isDestroyed();
           logger.i("SCESPClient", message);
           ((SceServiceClient)owner).unlinkDeath();
@@ -173,7 +173,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
       }
       default: {
           Intrinsics.checkNotNullParameter(componentName, "name");
-          Logger2 logger = Logger3.instance;
+          Logger2 logger = ContainerLog.instance;
           logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
           ((SpClient)owner).remoteServer = null;
       }

@@ -14,7 +14,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
 
     @Override
     public final void binderDied() {
-        Logger3.logger.i("SPClient", "server binder died");
+        ContainerLog.logger.i("SPClient", "server binder died");
         // Unlinking first means this recipient does not stay registered on the dead binder.
         // Clearing the client's binder stops later calls from using it.
         this.binder.unlinkToDeath(this, 0);

@@ -51,7 +51,7 @@ public final class ServiceInvoker implements Function1 {
 				}
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
-					Logger3.INSTANCE.error("InstantGameLaunch", "onAppInstalled failed", error);
+					ContainerLog.INSTANCE.error("InstantGameLaunch", "onAppInstalled failed", error);
 				}
 				return new ResultWrapper(result);
 			}
@@ -70,7 +70,7 @@ public final class ServiceInvoker implements Function1 {
 				}
 				Throwable error = ResultWrapper.exceptionOf(result);
 				if (error != null) {
-					Logger3.INSTANCE.error("InstantGameLaunch", "onAppStart failed", error);
+					ContainerLog.INSTANCE.error("InstantGameLaunch", "onAppStart failed", error);
 				}
 				return new ResultWrapper(result);
 			}

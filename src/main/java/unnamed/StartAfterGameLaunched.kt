@@ -27,7 +27,7 @@ suspend fun startAfterGameLaunched(
     versionId: Int,
     packageId: Int,
 ) {
-    val logger = Logger3.instance
+    val logger = ContainerLog.instance
 
     val starter = if (requestedResponse != null) {
         logger.d(

@@ -52,7 +52,7 @@ public abstract class StoragePaths {
 
     public String getUserDataPath() {
         String str = GameFileUtil.getFilesPath(this.context, getStorageRoot()) + "/" + this.userIdMd5 + "/" + this.appId + "/usr";
-        CommonUtils.logInfo("getUserDataPath: ", str, Logger3.defaultLogger, getChannel());
+        CommonUtils.logInfo("getUserDataPath: ", str, ContainerLog.defaultLogger, getChannel());
         return str;
     }
 

@@ -34,10 +34,10 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
         // and resume with false, so a pause counts as failure.
         switch (this.kind) {
             case 0:
-                Logger3.logger.i("FilesCompleteCheckUtils", "downloadGamePackage: pause");
+                ContainerLog.logger.i("FilesCompleteCheckUtils", "downloadGamePackage: pause");
                 break;
             case 1:
-                Logger3.logger.d("downloadAppSync setBackground, miniAppId = " + this.miniAppId);
+                ContainerLog.logger.d("downloadAppSync setBackground, miniAppId = " + this.miniAppId);
                 task.cancel();
                 this.continuation.resumeWith(Boolean.FALSE);
                 break;
@@ -74,12 +74,12 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
     public final void onCompleted(LauncherDownloadTask task) {
         switch (this.kind) {
             case 0:
-                Logger3 logger = Logger3.logger;
+                ContainerLog logger = ContainerLog.logger;
                 CommonUtils.logInfo("downloadGamePackage: 下载完成 - ", ((File) this.target).getAbsolutePath(), logger, "FilesCompleteCheckUtils");
                 this.continuation.resumeWith(true);
                 break;
             case 1:
-                Logger3.logger.d("downloadAppSync completed, miniAppId = " + this.miniAppId);
+                ContainerLog.logger.d("downloadAppSync completed, miniAppId = " + this.miniAppId);
                 this.continuation.resumeWith(true);
                 break;
             default:
@@ -95,11 +95,11 @@ public final class SuspendingDownloadListener extends DownloadListenerBase {
     public final void onError(LauncherDownloadTask task, DownloadError error) {
         switch (this.kind) {
             case 0:
-                Logger3.logger.e("FilesCompleteCheckUtils", CommonUtils.concatFour("downloadGamePackage: 下载失败 - ", this.miniAppId, ", ", error.getMessage()));
+                ContainerLog.logger.e("FilesCompleteCheckUtils", CommonUtils.concatFour("downloadGamePackage: 下载失败 - ", this.miniAppId, ", ", error.getMessage()));
                 this.continuation.resumeWith(false);
                 break;
             case 1:
-                Logger3.logger.d("downloadAppSync error, miniAppId = " + this.miniAppId);
+                ContainerLog.logger.d("downloadAppSync error, miniAppId = " + this.miniAppId);
                 this.continuation.resumeWith(false);
                 break;
             default:

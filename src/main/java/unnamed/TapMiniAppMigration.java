@@ -75,7 +75,7 @@ public final class TapMiniAppMigration extends Migration {
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(db, "database");
-                Logger3.logger.debug("TapMiniAppDatabase", "migrate from 2 to 3");
+                ContainerLog.logger.debug("TapMiniAppDatabase", "migrate from 2 to 3");
                 // SQLite's ALTER TABLE cannot change a primary key, so the table is rebuilt. Copy
                 // into the new table, drop the old one, then rename.
                 db.execSQL("CREATE TABLE tap_mini_app_new (\n    miniAppId TEXT NOT NULL DEFAULT '',\n    versionId INTEGER NOT NULL DEFAULT 0,\n    env TEXT NOT NULL DEFAULT 'release',\n    versionName TEXT NOT NULL DEFAULT '',\n    dir TEXT NOT NULL DEFAULT '',\n    tapAppId TEXT NOT NULL DEFAULT '',\n    minRuntimeVersion TEXT NOT NULL DEFAULT '',\n    packageId INTEGER NOT NULL DEFAULT 0,\n    gameType TEXT NOT NULL DEFAULT 'instant',\n    PRIMARY KEY(miniAppId, versionId, env, packageId)\n)");

@@ -86,7 +86,7 @@ public final class TaskRunnable3 implements Runnable {
                 } catch (Throwable th) {
                     // Failures are only logged. The repost below sits outside the try, so sampling
                     // continues every second regardless.
-                    Logger3.INSTANCE.e("H5LoadProgressMonitor", "Failed to sample WebView rendering", th);
+                    ContainerLog.INSTANCE.e("H5LoadProgressMonitor", "Failed to sample WebView rendering", th);
                 }
                 ((Handler) h5LoadProgressMonitor.handlerOrPlan).postDelayed(this, 1000L);
                 return;

@@ -99,7 +99,7 @@ public final class UpdateDialogCoroutine extends SuspendLambda implements Functi
             default: {
                 CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(result);
-                Logger3.Logger2.e("UpdateAppUtil", "showUpdateDialog failed, func is null");
+                ContainerLog.Logger2.e("UpdateAppUtil", "showUpdateDialog failed, func is null");
                 return unit;
             }
         }

@@ -25,7 +25,7 @@ public final class DeleteCacheCallback implements Function2 {
                 boolean z = ((Boolean) obj).booleanValue();
                 String str = (String) obj2;
                 if (!z) {
-                    LogHelper.logMessage("deleteGameToolCache ipc onResult failed: ", str, Logger3.DEFAULT,
+                    LogHelper.logMessage("deleteGameToolCache ipc onResult failed: ", str, ContainerLog.DEFAULT,
                             "AfterGameLaunchedUtil");
                 }
                 this.callback.complete(Boolean.valueOf(z));

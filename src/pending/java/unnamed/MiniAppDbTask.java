@@ -40,7 +40,7 @@ public final class MiniAppDbTask implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
-                    AtomicHelpers.logErrorWithMessage("loadLatestMiniAppWithFullPackage error: ", error, Logger3.logger, "GameLauncherDB");
+                    AtomicHelpers.logErrorWithMessage("loadLatestMiniAppWithFullPackage error: ", error, ContainerLog.logger, "GameLauncherDB");
                 }
                 // A failure is logged and then reported as null. Callers cannot tell it apart from
                 // a missing record.
@@ -57,7 +57,7 @@ public final class MiniAppDbTask implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
-                    AtomicHelpers.logErrorWithMessage("loadLatestMiniAppInfo error: ", error, Logger3.logger, "GameLauncherDB");
+                    AtomicHelpers.logErrorWithMessage("loadLatestMiniAppInfo error: ", error, ContainerLog.logger, "GameLauncherDB");
                 }
                 return result instanceof Failed ? null : result;
             }
@@ -73,7 +73,7 @@ public final class MiniAppDbTask implements Function1 {
                 }
                 Throwable error = ResultWrapper.exceptionOrNull(result);
                 if (error != null) {
-                    Logger3.logger.e("InstantGameLaunch", "onAppCreate failed", error);
+                    ContainerLog.logger.e("InstantGameLaunch", "onAppCreate failed", error);
                 }
                 // The wrapper carries either Unit or the failure, so the caller can inspect the
                 // outcome.

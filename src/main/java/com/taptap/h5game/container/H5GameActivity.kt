@@ -111,7 +111,7 @@ import unnamed.LayerType
 import unnamed.LayerView
 import unnamed.LoadResultCallback
 import unnamed.LoadingViewController
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.MenuChangeListenerAdapter
 import unnamed.MenuListener
 import unnamed.NativeCallBridge
@@ -233,7 +233,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
 
     fun logArrival(point: String, extra: String?) {
         val prefix = "${H5GameActivity::class.java.name}\$${hashCode()} arrive point: $point"
-        Logger3.channel.i("H5GameActivity", if (extra != null) "$prefix, $extra" else prefix)
+        ContainerLog.channel.i("H5GameActivity", if (extra != null) "$prefix, $extra" else prefix)
     }
 
     /** 清空容器视图，重新挂载加载页与 WebView。 */
@@ -274,7 +274,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 // Elapsed load time, e.g. a startTime of 1000 with a current time of 3500 logs
                 // 2500ms.
                 val cost = System.currentTimeMillis() - monitor.startTime
-                Logger3.channel.i("H5LoadProgressMonitor", "Load completed in ${cost}ms")
+                ContainerLog.channel.i("H5LoadProgressMonitor", "Load completed in ${cost}ms")
                 monitor.logStageSummary()
             }
             pageListeners.onFirstFrameRendered(this)
@@ -312,7 +312,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
      *   带上 force_request_runtime_start。
      */
     fun loadGame(forceRuntimeStart: Boolean) {
-        val logger = Logger3.channel
+        val logger = ContainerLog.channel
         logArrival("requestGame start", null)
         // 触发页面监听器的 onLoadStart 回调
         pageListeners.onLoadStart()
@@ -810,7 +810,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
                 if (targetWebView == null) {
                     reload.invoke()
                 } else {
-                    val logger = Logger3.channel
+                    val logger = ContainerLog.channel
                     // 清空 WebView 缓存、Cookie 与 JS 状态，避免跨会话泄漏
                     val result = runCatching {
                         targetWebView.stopLoading()
@@ -1006,7 +1006,7 @@ class H5GameActivity : AppCompatActivity(), GameHost, IGamePageHost,
     fun deleteTempDirectory(useBackground: Boolean) {
         if (!useBackground || tempDirectoryLazy.isInitialized()) {
             val manager = tempDirectoryManager
-            Logger3.channel.i(manager.tag, "detachTempDirectoryForAsyncDelete")
+            ContainerLog.channel.i(manager.tag, "detachTempDirectoryForAsyncDelete")
             val directory = File(manager.getDirectoryPath())
             var detached: File? = null
             if (directory.exists()) {

@@ -62,7 +62,7 @@ import unnamed.LayerType;
 import unnamed.LayerView;
 import unnamed.LoadHolder;
 import unnamed.LoadingController;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import unnamed.MenuChangeListenerAdapter;
 import unnamed.ObjectManager;
 import unnamed.PrivacyPermissionManager;
@@ -224,7 +224,7 @@ public class InstantGameActivity extends AppCompatActivity implements IGamePageH
 
     /** Shows the container's error view over the game; the loading view goes. */
     public static void showError(InstantGameActivity activity, String message) {
-        Logger3.containerLogger.e("InstantGameActivity", "showError: " + message);
+        ContainerLog.containerLogger.e("InstantGameActivity", "showError: " + message);
         activity.runOnUiThread(() -> {
             activity.loadingController.getLoadingView().getView().setVisibility(View.GONE);
             activity.contentLayout.errorView.getView().setVisibility(View.VISIBLE);

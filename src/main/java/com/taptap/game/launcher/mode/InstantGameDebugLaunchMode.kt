@@ -22,7 +22,7 @@ import unnamed.SuspendingDownloadListener
 import unnamed.HostBridge
 import unnamed.LaunchArgs
 import unnamed.LaunchGameHandler
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.AppContextHolder2
 import unnamed.ThemisSdkUtils
 
@@ -36,7 +36,7 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
         val applicationContext = AppContextHolder2.mApplicationContext
         val miniAppId = miniAppInfo.id?.takeIf { it.isNotEmpty() } ?: return onLoadFail(launchArgs)
         val response: CheckIsDevelopResponse? = CoroutineUtil.checkIsDevelop(miniAppId).getOrNull()
-        Logger3.logger.debug("requestRuntimeStart, response = $response")
+        ContainerLog.logger.debug("requestRuntimeStart, response = $response")
         // A failed check (null response) is treated the same as a user without develop permission:
         // the load fails and a toast explains why.
         if (response == null || !response.isDevelop) {
@@ -136,7 +136,7 @@ class InstantGameDebugLaunchMode(val miniAppInfo: TapMiniAppInfo, val scope: Cor
         downloadUrl: String, destPath: String, miniAppId: String,
         onProgress: ((Long, Long) -> Unit)? = null,
     ): Boolean {
-        Logger3.logger.debug("downloadAppSync start, miniAppId = $miniAppId")
+        ContainerLog.logger.debug("downloadAppSync start, miniAppId = $miniAppId")
         // Suspends until the download reports success (true) or failure (false). onCancel does not
         // resume the continuation.
         return suspendCoroutine { continuation ->

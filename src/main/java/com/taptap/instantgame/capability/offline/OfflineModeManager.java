@@ -18,7 +18,7 @@ import kotlin.Result.Failure;
 import unnamed.JsBoundObject;
 import unnamed.JsonConverter;
 import unnamed.JsonValue;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import unnamed.MiscUtils;
 import unnamed.RequestPayload;
 import kotlin.ResultKt;
@@ -81,7 +81,7 @@ public final class OfflineModeManager extends JsBoundObject {
         }
         File localFileWithDecode = getLocalFileWithDecode(url);
         if (localFileWithDecode == null || !localFileWithDecode.exists()) {
-            Logger3.DEFAULT.i(TAG, "doResolveOfflinePath url: " + url + ", result: null");
+            ContainerLog.DEFAULT.i(TAG, "doResolveOfflinePath url: " + url + ", result: null");
             // An empty string tells the caller there is no local copy.
             return new JsonValue("");
         }
@@ -95,7 +95,7 @@ public final class OfflineModeManager extends JsBoundObject {
         File targetFile = new File(cacheFilePath);
         targetFile.getParentFile().mkdirs();
         kotlin.io.FilesKt.copyTo(localFileWithDecode, targetFile, false, 8192);
-        Logger3.DEFAULT.i(TAG, "doResolveOfflinePath url: " + url + ", result: " + virtualPath);
+        ContainerLog.DEFAULT.i(TAG, "doResolveOfflinePath url: " + url + ", result: " + virtualPath);
         return new JsonValue(virtualPath);
     }
 
@@ -123,7 +123,7 @@ public final class OfflineModeManager extends JsBoundObject {
         if (localFileWithDecode != null && localFileWithDecode.exists()) {
             needOffline = true;
         }
-        Logger3.DEFAULT.i(TAG, "doIsOfflineRequest url: " + url + ", result: " + needOffline);
+        ContainerLog.DEFAULT.i(TAG, "doIsOfflineRequest url: " + url + ", result: " + needOffline);
         return new JsonValue(needOffline);
     }
 

@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.relation;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -23,6 +23,6 @@ final class RegisterEventListenerExpiry extends Lambda implements Function0 {
     }
 
     public final void invokeExpired() {
-        Logger3.logger.w("RelationServiceProxy", "register event listener expired before binder attach");
+        ContainerLog.logger.w("RelationServiceProxy", "register event listener expired before binder attach");
     }
 }

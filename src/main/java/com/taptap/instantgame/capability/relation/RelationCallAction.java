@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.relation;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -47,7 +47,7 @@ final class RelationCallAction extends Lambda implements Function1 {
             IRelationCallback failureCallback = this.callback;
             Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
-                Logger3.logger.e("RelationServiceProxy", "call failed method=" + failedMethod, error);
+                ContainerLog.logger.e("RelationServiceProxy", "call failed method=" + failedMethod, error);
                 if (failureCallback != null) {
                     failureCallback.onFailure(-2L, error.getMessage());
                 }

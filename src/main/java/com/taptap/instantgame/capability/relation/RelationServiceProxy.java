@@ -11,7 +11,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -53,14 +53,14 @@ public final class RelationServiceProxy {
     public void attach(IBinder binder) {
         // A null binder counts as a detach and fails all queued actions.
         if (binder == null) {
-            Logger3.logger.i(TAG, "attach skipped: relation binder is null");
+            ContainerLog.logger.i(TAG, "attach skipped: relation binder is null");
             detach();
             return;
         }
         IRelationService relationService = IRelationService.Stub.asInterface(binder);
         // Any service that was already bound stays in place.
         if (relationService == null) {
-            Logger3.logger.w(TAG, "attach skipped: relation binder interface unavailable");
+            ContainerLog.logger.w(TAG, "attach skipped: relation binder interface unavailable");
             return;
         }
         synchronized (lock) {
@@ -81,10 +81,10 @@ public final class RelationServiceProxy {
             try {
                 binder.linkToDeath(deathRecipient, 0);
             } catch (Throwable th) {
-                Logger3.logger.w(TAG, "link relation binder death failed: " + th.getMessage());
+                ContainerLog.logger.w(TAG, "link relation binder death failed: " + th.getMessage());
             }
         }
-        Logger3.logger.i(TAG, "relation binder attached, pending=" + pendingActions.size() + ", listeners=" + registeredCallbacks.size());
+        ContainerLog.logger.i(TAG, "relation binder attached, pending=" + pendingActions.size() + ", listeners=" + registeredCallbacks.size());
         // Queued actions run before the listeners are registered again, and they run outside the
         // lock.
         flushPending(relationService);
@@ -94,7 +94,7 @@ public final class RelationServiceProxy {
                 try {
                     relationService.registerEventListener(callback);
                 } catch (Throwable th2) {
-                    Logger3.logger.w(TAG, "re-register relation listener failed: " + th2.getMessage());
+                    ContainerLog.logger.w(TAG, "re-register relation listener failed: " + th2.getMessage());
                 }
             }
         }
@@ -107,7 +107,7 @@ public final class RelationServiceProxy {
         }
         // Runs outside the lock, so onExpire callbacks never execute while holding it.
         failPendingOneShots();
-        Logger3.logger.i(TAG, "relation binder detached");
+        ContainerLog.logger.i(TAG, "relation binder detached");
     }
 
     public boolean isBound() {
@@ -119,7 +119,7 @@ public final class RelationServiceProxy {
     }
 
     public void call(String method, String dataJson, IRelationCallback callback) {
-        Logger3.logger.d(TAG, "call method=" + method + " bound=" + isBound());
+        ContainerLog.logger.d(TAG, "call method=" + method + " bound=" + isBound());
         // The callback gets onFailure(-2) if the binder stays missing for the whole TTL or
         // detaches first.
         executeOrQueue(
@@ -135,7 +135,7 @@ public final class RelationServiceProxy {
         synchronized (lock) {
             registeredCallbacks.add(callback);
         }
-        Logger3.logger.d(TAG, "register event listener bound=" + isBound());
+        ContainerLog.logger.d(TAG, "register event listener bound=" + isBound());
         executeOrQueue(
                 new RegisterEventListenerAction(callback),
                 RegisterEventListenerExpiry.INSTANCE
@@ -149,7 +149,7 @@ public final class RelationServiceProxy {
         synchronized (lock) {
             registeredCallbacks.remove(callback);
         }
-        Logger3.logger.d(TAG, "unregister event listener bound=" + isBound());
+        ContainerLog.logger.d(TAG, "unregister event listener bound=" + isBound());
         executeOrQueue(
                 new UnregisterEventListenerAction(callback),
                 UnregisterEventListenerExpiry.INSTANCE
@@ -179,14 +179,14 @@ public final class RelationServiceProxy {
             action.invoke(bound);
             return;
         }
-        Logger3.logger.d(TAG, "relation action queued, pending=" + pendingActions.size() + " ttlMs=" + ONE_SHOT_TTL_MS);
+        ContainerLog.logger.d(TAG, "relation action queued, pending=" + pendingActions.size() + " ttlMs=" + ONE_SHOT_TTL_MS);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // remove returns true only if no flush or detach has taken the action first, so
                 // onExpire fires at most once.
                 if (pendingActions.remove(pending)) {
-                    Logger3.logger.w(TAG, "relation action expired before binder attach");
+                    ContainerLog.logger.w(TAG, "relation action expired before binder attach");
                     try {
                         pending.getOnExpire().invoke();
                     } catch (Throwable th) {
@@ -205,7 +205,7 @@ public final class RelationServiceProxy {
             pendingActions.clear();
         }
         long now = SystemClock.elapsedRealtime();
-        Logger3.logger.d(TAG, "flushing relation actions count=" + toExecute.size());
+        ContainerLog.logger.d(TAG, "flushing relation actions count=" + toExecute.size());
         for (PendingAction pending : toExecute) {
             // The timer may not have fired yet, so an action past its deadline fails instead of
             // running. An expireAt equal to now still runs.

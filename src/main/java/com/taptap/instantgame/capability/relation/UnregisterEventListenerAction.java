@@ -1,6 +1,6 @@
 package com.taptap.instantgame.capability.relation;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -37,7 +37,7 @@ final class UnregisterEventListenerAction extends Lambda implements Function1 {
         }
         Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
-            Logger3.logger.e("RelationServiceProxy", "unregister event listener failed", error);
+            ContainerLog.logger.e("RelationServiceProxy", "unregister event listener failed", error);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.taptap.instantgame.capability.dependency.utils.AccountUtil
 import com.taptap.instantgame.capability.dependency.utils.BaseUIUtils
 import com.taptap.lite.R
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.ShareBean
 import unnamed.ThemisSdkUtils
 
@@ -114,7 +114,7 @@ open class SocialShareHelper(val context: Context) {
                 sharePlan = type,
                 contents = shareContent,
                 onSuccess = {
-                    Logger3.i(
+                    ContainerLog.i(
                         TAG, "share success"
                     )
 
@@ -149,7 +149,7 @@ open class SocialShareHelper(val context: Context) {
                     }
                 },
                 onError = {
-                    Logger3.i(
+                    ContainerLog.i(
                         TAG, "share fail"
                     )
                     shareManager?.shareListener?.onShareComplete(type.name, false, it)

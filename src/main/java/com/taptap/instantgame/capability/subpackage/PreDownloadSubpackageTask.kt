@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.subpackage
 
 import unnamed.CrossResult
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.RequestPayload
 import unnamed.ThemisSdkUtils
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class PreDownloadSubpackageTask : BaseSubpackageTask() {
     override fun getTaskName() = "preDownloadSubpackage"
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
-        Logger3.logger.i(TAG, "onCrossMethod ${param.method}, ${param.element}")
+        ContainerLog.logger.i(TAG, "onCrossMethod ${param.method}, ${param.element}")
         when (param.method) {
             "preDownloadSubpackage" -> {
                 // Runs on an IO scope, so onCrossMethod returns before the download finishes.

@@ -13,7 +13,7 @@ import unnamed.CallbackRecord;
 import unnamed.CommonUtils;
 import unnamed.ILaunchStateListener;
 import kotlin.collections.CollectionsKt;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import unnamed.ProcessListener;
 import kotlin.ResultKt;
 import unnamed.ResultWrapper;
@@ -112,7 +112,7 @@ public final class SCEDradaBexMainService extends Service {
         if (error == null) {
             return true;
         }
-        Logger3.INSTANCE.e("SCEMainService", CommonUtils.concatFour("finishActivity failed: process=", processName, ", kill=true, error=", error.getMessage()));
+        ContainerLog.INSTANCE.e("SCEMainService", CommonUtils.concatFour("finishActivity failed: process=", processName, ", kill=true, error=", error.getMessage()));
         // Only a dead remote triggers cleanup. Other errors leave the slot and process in place.
         if ((error instanceof DeadObjectException) || !iLaunchStateListener.asBinder().isBinderAlive()) {
             removeSlot(processName, iLaunchStateListener, null, true);

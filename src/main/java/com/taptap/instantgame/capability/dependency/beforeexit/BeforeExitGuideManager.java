@@ -17,7 +17,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -232,7 +232,7 @@ public final class BeforeExitGuideManager implements IPageListener {
 
             public final void invoke(String msg) {
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                Logger3.Logger2.d("BeforeExitGuideManager", msg);
+                ContainerLog.Logger2.d("BeforeExitGuideManager", msg);
             }
         }, new Function1() {
             @Override

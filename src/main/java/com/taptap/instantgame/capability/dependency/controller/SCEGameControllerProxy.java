@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CommonUtils;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import unnamed.ResultWrapper;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
@@ -97,7 +97,7 @@ public final class SCEGameControllerProxy implements ISCEGameController {
         if (exception != null) {
             CommonUtils.logError("getInstalledDradaBexGameSizes failed: ",
                     exception.getMessage(),
-                    Logger3.ERROR,
+                    ContainerLog.ERROR,
                     TAG);
             callback.invoke(defaultValue);
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.MediaUtils
 import unnamed.ThemisSdkUtils
 
@@ -27,7 +27,7 @@ internal object Heartbeat {
     private var curHeartBeatTrackBean: HeartBeatTrackBean? = null
 
     private fun startHeartbeatJob() {
-        Logger3.logger.d(TAG, "start Heartbeat Job inner")
+        ContainerLog.logger.d(TAG, "start Heartbeat Job inner")
         // Cancel any earlier loop first, so repeated foreground calls never leave two loops
         // ticking.
         this.heartbeatJob?.cancel()
@@ -55,7 +55,7 @@ internal object Heartbeat {
         onBackground = false
         if (!isStarted) {
         // 未启动的时候需要延迟启动
-            Logger3.logger.d(TAG, "delay start heartbeat ,job = $delayStartJob")
+            ContainerLog.logger.d(TAG, "delay start heartbeat ,job = $delayStartJob")
             // A start() made in the background runs here, at most once, because it is cleared
             // right after.
             delayStartJob?.invoke()
@@ -76,16 +76,16 @@ internal object Heartbeat {
         // When in the background, the start is held in delayStartJob until the next
         // setForeground().
         if (!onBackground) {
-            Logger3.logger.d(TAG, "start on foreground")
+            ContainerLog.logger.d(TAG, "start on foreground")
             startJob.invoke()
             return
         }
-        Logger3.logger.d(TAG, "start on background")
+        ContainerLog.logger.d(TAG, "start on background")
         delayStartJob = startJob
     }
 
     fun stop() {
-        Logger3.logger.d(TAG, "stop heartbeat")
+        ContainerLog.logger.d(TAG, "stop heartbeat")
         // Marks background, so a start() after stop() waits for setForeground() before running.
         onBackground = true
         delayStartJob = null

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.ErrorFactory;
 import unnamed.Logger2;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.SupervisorKt;
 import unnamed.ThemisSdkUtils;
@@ -73,7 +73,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * Returns without a request for auto-test runs or when the app id is null or empty.
      */
     private void requestRecommendGameInfo() {
-        Logger2 logger = Logger3.INSTANCE;
+        Logger2 logger = ContainerLog.INSTANCE;
         boolean shouldShowRecommendation = (
                 LoadingNavGameManagerKt.shouldShowLoadingRecommendation(((IRunningGameInfo) this.getGameInfo.invoke()).isAutoTest())
         );
@@ -100,7 +100,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
             }
 
             public final void invoke(boolean success, String errMsg, RecommendGameInfoBean recommendGameInfoBean) {
-                Logger2 logger = Logger3.INSTANCE;
+                Logger2 logger = ContainerLog.INSTANCE;
 
                 logger.i(TAG, "requestRecommendGameInfo success " + success + " errMsg " + errMsg + " result " + recommendGameInfoBean);
                 // A response can arrive after loading has ended. It is published only while
@@ -186,7 +186,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
 
     @Override
     public void onDestroy() {
-        Logger3.INSTANCE.d(TAG, "onDestroy");
+        ContainerLog.INSTANCE.d(TAG, "onDestroy");
         IInstantGamePageListener.DefaultImpls.onDestroy(this);
         // Clearing the flag first makes responses that arrive after destroy be logged and dropped.
         this.isGameLoading = false;
@@ -196,7 +196,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
 
     @Override
     public void onFirstFrameRendered(IGamePageHost page) {
-        Logger3.INSTANCE.i(TAG, "onFirstFrameRendered");
+        ContainerLog.INSTANCE.i(TAG, "onFirstFrameRendered");
         IInstantGamePageListener.DefaultImpls.onFirstFrameRendered(this, page);
         // Loading is over once a frame is drawn, so later recommendation responses are ignored.
         this.isGameLoading = false;
@@ -210,7 +210,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
 
     @Override
     public void onLoadStart() {
-        Logger3 logger = Logger3.INSTANCE;
+        ContainerLog logger = ContainerLog.INSTANCE;
         CommonUtils.logInfo(
                 "onLoadStart ",
                 ((IRunningGameInfo) this.getGameInfo.invoke()).getAppId(),
@@ -245,7 +245,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
 
     @Override
     public void onPlayGameFailed(int errorCode, String errorMsg) {
-        Logger3.INSTANCE.i(TAG, "onPlayGameFailed " + errorCode + "  " + errorMsg);
+        ContainerLog.INSTANCE.i(TAG, "onPlayGameFailed " + errorCode + "  " + errorMsg);
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
 
     @Override
     public void onStartGameFailed(int errorCode, String errorMsg) {
-        Logger3.INSTANCE.i(TAG, "onStartGameFailed " + errorCode + "  " + errorMsg);
+        ContainerLog.INSTANCE.i(TAG, "onStartGameFailed " + errorCode + "  " + errorMsg);
     }
 
     @Override

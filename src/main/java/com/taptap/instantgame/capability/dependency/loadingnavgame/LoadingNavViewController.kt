@@ -17,7 +17,7 @@ import com.taptap.instantgame.capability.dependency.beforeexit.RecommendGameInfo
 import com.taptap.instantgame.capability.dependency.utils.MiniAppRouter
 import java.util.UUID
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.dp
 
 /**
@@ -71,7 +71,7 @@ class LoadingNavViewController(
     }
     // Adds only when detached, so repeated refreshes never add the view twice.
     if (loadingBarView?.parent == null) {
-      Logger3.log.i(TAG, "add view ${loadingBarView?.hashCode()}")
+      ContainerLog.log.i(TAG, "add view ${loadingBarView?.hashCode()}")
       val params = FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         bottomMargin = 28.dp().toInt()
@@ -157,11 +157,11 @@ class LoadingNavViewController(
   internal fun removeNavGameBar() {
     val logger = loadingBarView
     if (logger == null) {
-      Logger3.log.i(TAG, "hideNavGameBar loadingBarView is null")
+      ContainerLog.log.i(TAG, "hideNavGameBar loadingBarView is null")
       return
     }
     if (logger.parent == null) {
-      Logger3.log.i(TAG, "hideNavGameBar loadingBarView is not added")
+      ContainerLog.log.i(TAG, "hideNavGameBar loadingBarView is not added")
       return
     }
     decorView?.removeView(loadingBarView)

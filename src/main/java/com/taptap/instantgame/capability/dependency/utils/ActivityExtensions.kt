@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.Logger3
+import unnamed.ContainerLog
 
 // 低版本沉浸式全屏使用的 systemUiVisibility 标志
 private const val FULLSCREEN_VALUE = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
@@ -70,7 +70,7 @@ internal fun Activity.setOrientation(isLandScape: Boolean) {
 }
 
 internal fun Activity.setActivityTaskIconAndName(name: String?, iconUrl: String?) {
-    Logger3.e("ExistingGame", "setActivityTaskIconAndName $name, $iconUrl")
+    ContainerLog.e("ExistingGame", "setActivityTaskIconAndName $name, $iconUrl")
     // Without a name nothing changes; the name is set first so it shows even if the icon never
     // loads.
     if (name.isNullOrEmpty()) return
@@ -79,7 +79,7 @@ internal fun Activity.setActivityTaskIconAndName(name: String?, iconUrl: String?
 
     ImageLoaderUtils.loadImage(this, iconUrl, { bitmap ->
         if (bitmap == null) return@loadImage
-        Logger3.e("ExistingGame", "setActivityTaskIconAndName $name, $iconUrl")
+        ContainerLog.e("ExistingGame", "setActivityTaskIconAndName $name, $iconUrl")
         CoroutineScope(Dispatchers.IO).launch {
             // The loader hands back the image's local file.
             val icon = BitmapFactory.decodeFile(bitmap) ?: return@launch

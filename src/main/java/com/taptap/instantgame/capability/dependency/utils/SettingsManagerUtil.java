@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.IHostSettingsManager;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +21,7 @@ public final class SettingsManagerUtil {
         Intrinsics.checkNotNullParameter(key, "key");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
-            Logger3.Logger2.e(TAG, "settingsManagerApi is null");
+            ContainerLog.Logger2.e(TAG, "settingsManagerApi is null");
             return defaultValue;
         } else if (iHostSettingsManager != null) {
             return iHostSettingsManager.getIntFromSetting(key, defaultValue);
@@ -34,7 +34,7 @@ public final class SettingsManagerUtil {
         Intrinsics.checkNotNullParameter(key, "key");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
-            Logger3.Logger2.e(TAG, "settingsManagerApi is null");
+            ContainerLog.Logger2.e(TAG, "settingsManagerApi is null");
             return defaultValue;
         } else if (iHostSettingsManager != null) {
             return iHostSettingsManager.getLongFromSetting(key, defaultValue);
@@ -53,7 +53,7 @@ public final class SettingsManagerUtil {
         Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
         IHostSettingsManager iHostSettingsManager = settingsManagerApi;
         if (iHostSettingsManager == null) {
-            Logger3.Logger2.e(TAG, "settingsManagerApi is null");
+            ContainerLog.Logger2.e(TAG, "settingsManagerApi is null");
             return defaultValue;
         }
         if (!(iHostSettingsManager == null || (stringFromSetting = iHostSettingsManager.getStringFromSetting(key, defaultValue)) == null)) {

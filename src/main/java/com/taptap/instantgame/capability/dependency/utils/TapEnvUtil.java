@@ -2,7 +2,7 @@ package com.taptap.instantgame.capability.dependency.utils;
 
 import com.taptap.instantgame.capability.dependency.host.ITapEnv;
 
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,7 +20,7 @@ public final class TapEnvUtil implements ITapEnv {
 
     private final ITapEnv getTapEnv() {
         if (tapEnv == null) {
-            Logger3.Logger2.e(TAG, "tapEnv is not initialized");
+            ContainerLog.Logger2.e(TAG, "tapEnv is not initialized");
         }
         return tapEnv;
     }
@@ -70,7 +70,7 @@ public final class TapEnvUtil implements ITapEnv {
     public boolean isNightMode() {
         // An uninitialized call logs this warning plus one error for each getTapEnv call.
         if (getTapEnv() == null) {
-            Logger3.Logger2.w(TAG, "tapEnv is not initialized, return false for isNightMode() by default");
+            ContainerLog.Logger2.w(TAG, "tapEnv is not initialized, return false for isNightMode() by default");
         }
         ITapEnv env = getTapEnv();
         if (env != null) {
@@ -82,7 +82,7 @@ public final class TapEnvUtil implements ITapEnv {
     @Override
     public boolean isOverseaLite() {
         if (getTapEnv() == null) {
-            Logger3.Logger2.w(TAG, "tapEnv is not initialized, return false for isOverseaLite() by default");
+            ContainerLog.Logger2.w(TAG, "tapEnv is not initialized, return false for isOverseaLite() by default");
         }
         ITapEnv env = getTapEnv();
         if (env != null) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.OrientationEventListener
 import com.taptap.instantgame.capability.dependency.utils.setOrientation
 import com.taptap.instantgame.net.extentions.runOnMain
-import unnamed.Logger3
+import unnamed.ContainerLog
 
 class DeviceOrientationHelper(private val activity: Activity) {
 
@@ -68,7 +68,7 @@ class DeviceOrientationHelper(private val activity: Activity) {
     }
 
     private fun checkDeviceOrientation(configOrientation: Int?, angle: Int?) {
-        Logger3.instance.i(TAG, "checkDeviceOrientation $configOrientation $angle")
+        ContainerLog.instance.i(TAG, "checkDeviceOrientation $configOrientation $angle")
         // Any non-landscape configuration, including undefined, counts as portrait.
         if (configOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (deviceOrientation != "portrait") {

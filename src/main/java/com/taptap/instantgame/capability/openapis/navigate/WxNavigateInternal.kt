@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.GameHost
 import unnamed.GameInfoParcelable
-import unnamed.Logger3
+import unnamed.ContainerLog
 import unnamed.ThemisSdkUtils
 
 /**
@@ -194,7 +194,7 @@ internal class WxNavigateInternal(private val page: GameHost) {
         // With MAX_NAVIGATE_COUNT = 1, one successful navigation blocks any later request in the
         // same launch session. Failed attempts are not counted.
         if (navigateCount >= MAX_NAVIGATE_COUNT) {
-            Logger3.logger.info(TAG, "navigate times exceeded $navigateCount")
+            ContainerLog.logger.info(TAG, "navigate times exceeded $navigateCount")
             callback.invoke(false, "navigate times exceeded")
             return
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppBean;
 
 import unnamed.CommonUtils;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.NotImplementedError;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ final class MiniAppBeanLegacyLayoutParceler {
         try {
             return (MiniAppBean) parcel.readParcelable(MiniAppBean.class.getClassLoader());
         } catch (RuntimeException ex) {
-            CommonUtils.logWarn("MiniAppBeanLegacyLayoutParceler.create failed: ", ex.getMessage(), Logger3.INSTANCE, "RuntimeStartV2Response");
+            CommonUtils.logWarn("MiniAppBeanLegacyLayoutParceler.create failed: ", ex.getMessage(), ContainerLog.INSTANCE, "RuntimeStartV2Response");
             throw ex;
         }
     }

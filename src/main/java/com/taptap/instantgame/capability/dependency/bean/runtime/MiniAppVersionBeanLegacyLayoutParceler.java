@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.taptap.instantgame.capability.dependency.bean.MiniAppVersionBean;
 
 import unnamed.CommonUtils;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.NotImplementedError;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ final class MiniAppVersionBeanLegacyLayoutParceler {
         try {
             return (MiniAppVersionBean) parcel.readParcelable(MiniAppVersionBean.class.getClassLoader());
         } catch (RuntimeException ex) {
-            CommonUtils.logWarn("MiniAppVersionBeanLegacyLayoutParceler.create failed: ", ex.getMessage(), Logger3.INSTANCE, "RuntimeStartV2Response");
+            CommonUtils.logWarn("MiniAppVersionBeanLegacyLayoutParceler.create failed: ", ex.getMessage(), ContainerLog.INSTANCE, "RuntimeStartV2Response");
             throw ex;
         }
     }

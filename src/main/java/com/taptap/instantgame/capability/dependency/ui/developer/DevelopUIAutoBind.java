@@ -12,7 +12,7 @@ import unnamed.DimensionExt;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyThreadSafetyMode;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.LazyKt;
@@ -63,7 +63,7 @@ public final class DevelopUIAutoBind implements IPageListener {
         // The view is passed along even when need is false, so the host can hide it. It is created
         // on the first load end in any environment.
         boolean need = (Intrinsics.areEqual(this.env, "develop") || Intrinsics.areEqual(this.env, "debug")) && loadResult.isLoadSuccess();
-        Logger3.instance.d("DevelopUIAutoBind", "DevelopView need show is " + need);
+        ContainerLog.instance.d("DevelopUIAutoBind", "DevelopView need show is " + need);
         this.page.handleDeveloperTipView(getDevelopView(), need);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringConcat;
 import unnamed.StringUtils;
@@ -41,7 +41,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
         String infoStr;
         Function0 sceRuntimeDebugInfoGetter = this.sceRuntimeDebugInfoGetter;
         if (sceRuntimeDebugInfoGetter != null && (infoStr = (String) sceRuntimeDebugInfoGetter.invoke()) != null) {
-            Logger3.DEFAULT.d(getTag(), "getSceRuntimeDebugInfo: infoStr=" + infoStr);
+            ContainerLog.DEFAULT.d(getTag(), "getSceRuntimeDebugInfo: infoStr=" + infoStr);
             return SceRuntimeDebugInfo.Companion.fromJsonString(infoStr);
         }
         return null;
@@ -98,7 +98,7 @@ public final class SceGameDebugHelper extends GameDebugLogHelper {
             // A file whose copy returns null is left out, so the result can be shorter than the
             // sources found, or empty.
             if (copyLogFileToUpload(localFileName2, uploadFileName) != null) {
-                Logger3.DEFAULT.d(getTag(), "prepareUploadFile: upload file prepared at " + uploadFileName);
+                ContainerLog.DEFAULT.d(getTag(), "prepareUploadFile: upload file prepared at " + uploadFileName);
                 uploadFiles.add(uploadFileName);
             }
         }

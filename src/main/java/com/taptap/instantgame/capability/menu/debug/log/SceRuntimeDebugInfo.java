@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import unnamed.ApiMarker;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Logger3;
+import unnamed.ContainerLog;
 import kotlin.jvm.internal.Intrinsics;
 
 @ApiMarker
@@ -58,7 +58,7 @@ public final class SceRuntimeDebugInfo {
                 Object js = getJson().fromJson(jsonStr, SceRuntimeDebugInfo.class);
                 return (SceRuntimeDebugInfo) js;
             } catch (Exception e) {
-                Logger3.DEFAULT.e("SceRuntimeDebugInfo", "fromJsonString failed", e);
+                ContainerLog.DEFAULT.e("SceRuntimeDebugInfo", "fromJsonString failed", e);
                 return null;
             }
         }

@@ -98,7 +98,7 @@ public final class AntiAddictionPageListener implements IPageListener {
     public final void onLoadEnd(IGameLoadResult iGameLoadResult) {
         if (iGameLoadResult.isLoadSuccess()) {
             Context appContext = AppContextHolder.appContext;
-            Logger2.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
+            LogChannel.instance.d("AntiAddiction", "startAntiAddictionJobIfNeed, limitTime = " + this.limitTime);
             // The timer needs anti-addiction enabled, a positive limit and a non-empty appId.
             if (this.antiAddictionEnabled && this.limitTime > 0) {
                 String str = this.appId;

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A log channel under one default tag. The shared channels stand in the companion. */
-open class AppLog @JvmOverloads constructor(private val defaultTag: String = "TapGame") : Logger2() {
+open class AppLog @JvmOverloads constructor(private val defaultTag: String = "TapGame") : LogChannel() {
 
     override val tag: String
         get() = defaultTag

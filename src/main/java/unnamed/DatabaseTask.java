@@ -212,7 +212,7 @@ public final class DatabaseTask implements Function1 {
                 case 16: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
+                    LogChannel logger = ContainerLog.logger; String msg = e.getMessage();
                     // Kinds 16 to 19 only log the cancellation with the cause's message and return
                     // Unit.
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": fail cancel\uff0c", msg));
@@ -221,21 +221,21 @@ public final class DatabaseTask implements Function1 {
                 case 17: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
+                    LogChannel logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 18: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
+                    LogChannel logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install success cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }
                 case 19: {
                     Throwable e = (Throwable) input;
                     Intrinsics.checkNotNullParameter(e, "cause");
-                    Logger2 logger = ContainerLog.logger; String msg = e.getMessage();
+                    LogChannel logger = ContainerLog.logger; String msg = e.getMessage();
                     logger.e("RemoteLauncherUtil", CommonUtils.concatFour("download ", arg, ": install fail cancel\uff0c", msg));
                     return Unit.INSTANCE;
                 }

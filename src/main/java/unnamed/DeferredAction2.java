@@ -54,7 +54,7 @@ public final class DeferredAction2
                         }
                     }
 
-                    Logger2 logger = ContainerLog.logger;
+                    LogChannel logger = ContainerLog.logger;
                     String appIdText;
 
                     if (client.appId != null) {

@@ -41,7 +41,7 @@ public final class DelayedStartTask implements Runnable{
     public final void run() {
         Context context = this.context;
         Intent intent = this.intent;
-        Logger2 logger2 = ContainerLog.c;
+        LogChannel logger2 = ContainerLog.c;
         String processName = this.processName;
         Intrinsics.checkNotNullParameter(processName, "$processName");
         // compareAndSet makes the body run at most once for this shared flag, even if run is

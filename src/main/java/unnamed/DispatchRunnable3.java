@@ -64,7 +64,7 @@ public final class DispatchRunnable3 implements Runnable {
                 ((CountDownLatch) this.target).countDown();
                 return;
             case 19:
-                Logger2 logger2 = Logger2.instance;
+                LogChannel logger2 = LogChannel.instance;
                 ServiceBinder serviceBinder = (ServiceBinder) this.target;
                 Lambda lambdaBase = serviceBinder.onFailure;
                 long timeoutMs = serviceBinder.timeoutMs;

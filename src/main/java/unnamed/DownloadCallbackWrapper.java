@@ -20,7 +20,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
     public void setProgress(float v) {
         switch (this.mode) {
             case 0: {
-                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes progress: "+v);
+                LogChannel.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes progress: "+v);
                 return;
             }
             default: {
@@ -45,7 +45,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
     public void onError(int errorCode, String errorMsg) {
         switch (this.mode) {
             case 0: {
-                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onFail, code: "+errorCode+", msg: "+errorMsg);
+                LogChannel.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onFail, code: "+errorCode+", msg: "+errorMsg);
                 // Mode 0 needs a CompletableDeferred target; nothing here catches a failing cast or
                 // call.
                 CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
@@ -74,7 +74,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
     public void onCancel() {
         switch (this.mode) {
             case 0: {
-                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onCancel");
+                LogChannel.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onCancel");
                 CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
                 Object object = Boolean.FALSE;
                 intercepterImpl.complete(object);
@@ -100,7 +100,7 @@ public final class DownloadCallbackWrapper implements ProgressCallback {
     public void onSuccess() {
         switch (this.mode) {
             case 0: {
-                Logger2.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onSuccess");
+                LogChannel.instance.d("DevelopLaunchMode", "downloadAllInstantGameRes onSuccess");
                 CompletableDeferred intercepterImpl = (CompletableDeferred)this.target;
                 Object object = Boolean.TRUE;
                 intercepterImpl.complete(object);

@@ -50,7 +50,7 @@ public final class EnterOptionsListener extends Lambda implements Function1 {
             ReferrerInfo referrerInfo3 = options.getReferrerInfo();
             optionsBuilder.extraData(String.valueOf(referrerInfo3 != null ? referrerInfo3.getExtraData() : null));
         }
-        Logger2 logger = AppLog.logger;
+        LogChannel logger = AppLog.logger;
         ReferrerInfo referrerInfo4 = options.getReferrerInfo();
         logger.i("InstantGameActivity", "set extraData:" + (referrerInfo4 != null ? referrerInfo4.getExtraData() : null));
         final MiniGameLaunchOption build = optionsBuilder.build();

@@ -62,7 +62,7 @@ public final class FilePathHelper implements PathResolver {
 
     @Override
     public final String resolvePath(String str) {
-        Logger2 logger = ContainerLog.logger;
+        LogChannel logger = ContainerLog.logger;
         Intrinsics.checkNotNullParameter(str, "path");
         // Any ".." segment is rejected before prefix matching, so no prefix can be followed by a
         // climb out of its directory.

@@ -39,7 +39,7 @@ public final class FpsMonitorListener implements IPageListener {
      * Before onLoadEnd has created the monitor, this only logs an error.
      */
     public final void startMonitoring() {
-        Logger2 dependencyLog = AppLog.dependencyLog;
+        LogChannel dependencyLog = AppLog.dependencyLog;
         if (((IRunningGameInfo) runningInfoProvider.invoke()).isDevelop()) {
             if (this.fpsMonitor == null) {
                 dependencyLog.error("H5GameFpsManager", "FPS monitors not initialized, cannot start monitoring");
@@ -76,7 +76,7 @@ public final class FpsMonitorListener implements IPageListener {
     public final void stopMonitoring() {
         FpsMonitor fpsMonitor = this.fpsMonitor;
         if (fpsMonitor != null) {
-            Logger2 dependencyLog = AppLog.dependencyLog;
+            LogChannel dependencyLog = AppLog.dependencyLog;
             try {
                 ((IGameWebView) fpsMonitor.first).evaluateJavascript("\n        (function() {\n          if (window.__fpsMonitorInstalled) {\n            window.__fpsMonitorInstalled = false;\n            if (window.__fpsRafId) {\n              cancelAnimationFrame(window.__fpsRafId);\n              window.__fpsRafId = null;\n            }\n          }\n        })();\n        ", null);
                 dependencyLog.info("JsFpsMonitor", "FPS monitor stopped successfully");
@@ -126,7 +126,7 @@ public final class FpsMonitorListener implements IPageListener {
             synchronized (this) {
                 if (this.fpsMonitor == null) {
                     FpsMonitor fpsMonitor = new FpsMonitor(webView, new UiActionLambda2(2, this, webView), 10, false);
-                    Logger2 dependencyLog = AppLog.dependencyLog;
+                    LogChannel dependencyLog = AppLog.dependencyLog;
                     try {
                         // The name must match window.FpsJsBridge in the injected script; otherwise
                         // the script finds no bridge and reports nothing.

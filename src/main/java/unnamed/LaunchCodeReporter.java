@@ -30,7 +30,7 @@ public final class LaunchCodeReporter extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            Logger2 logger = ContainerLog.c;
+            LogChannel logger = ContainerLog.c;
             SCEDradaBexActivity activity = this.activity;
             LaunchStatus activityState = activity.launchStateHolder.status;
             // Codes are dropped while awaiting a launch request and after a failure.

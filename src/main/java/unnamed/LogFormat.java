@@ -8,11 +8,11 @@ public final class LogFormat {
     private LogFormat() {
     }
 
-    public static void info(String prefix, String value, Logger2 logger, String tag) {
+    public static void info(String prefix, String value, LogChannel logger, String tag) {
         logger.i(tag, prefix + value);
     }
 
-    public static void warn(String prefix, String value, Logger2 logger, String tag) {
+    public static void warn(String prefix, String value, LogChannel logger, String tag) {
         logger.w(tag, prefix + value);
     }
 

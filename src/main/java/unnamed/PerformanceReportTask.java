@@ -32,7 +32,7 @@ public final class PerformanceReportTask extends Lambda implements Function0 {
     public final Object invoke() {
         try {
             Long costTime;
-            Logger2 logger = ContainerLog.logger;
+            LogChannel logger = ContainerLog.logger;
             SCEDradaBexActivity activity = this.activity;
             if (activity.launchSucceeded && activity.launchStateHolder.status == LaunchStatus.SUCCESS && activity.isPageResumed()) {
                 boolean performanceReport = PerformanceStatisticsImpl.instance.isPerformanceReport();

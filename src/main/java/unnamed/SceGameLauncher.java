@@ -94,7 +94,7 @@ public final class SceGameLauncher implements ISCEGameController {
                }
             }
          }
-         Logger2 logger = ContainerLog.logger;
+         LogChannel logger = ContainerLog.logger;
          String simpleName;
          Class selectedClass;
          if (slot != null && (selectedClass = slot.targetClass) != null) {

@@ -353,7 +353,7 @@ public final class SceServiceClient {
         this.processName = runMode;
         this.appId = intent.getStringExtra("appId") != null ? intent.getStringExtra("appId") : "";
         this.launchToken = intent.getStringExtra("launchToken");
-        Logger2 log = AppLog.dependencyLog;
+        LogChannel log = AppLog.dependencyLog;
         String currentProcess = getProcessName();
         String currentAppId = this.appId;
         if (currentAppId != null) {

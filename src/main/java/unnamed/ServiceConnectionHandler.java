@@ -164,7 +164,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
     switch (this.kind) {
       case 1: {
           Intrinsics.checkNotNullParameter(componentName, "name");
-          Logger2 logger = ContainerLog.instance;
+          LogChannel logger = ContainerLog.instance;
           String message = "onServiceDisconnected: " + componentName + ", activity destroyed=" + ((SceServiceClient)owner).activity.isDestroyed();
           logger.i("SCESPClient", message);
           ((SceServiceClient)owner).unlinkDeath();
@@ -173,7 +173,7 @@ public final  class ServiceConnectionHandler implements ServiceConnection {
       }
       default: {
           Intrinsics.checkNotNullParameter(componentName, "name");
-          Logger2 logger = ContainerLog.instance;
+          LogChannel logger = ContainerLog.instance;
           logger.i("SPClient", "onServiceDisconnected() called with: name = " + componentName + ", activity is destroyed " + ((SpClient)owner).activity.isDestroyed());
           ((SpClient)owner).remoteServer = null;
       }

@@ -231,7 +231,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                 // dropped.
                 case 3: {
                     Unit unit = Unit.INSTANCE;
-                    Logger2 logger = AppLog.logger;
+                    LogChannel logger = AppLog.logger;
                     ResultKt.throwOnFailure(result);
                     IInstantGameLoadResult loadResult = (IInstantGameLoadResult) this.receiver;
                     LoadHolder loadHolder = (LoadHolder) this.arg1;
@@ -261,7 +261,7 @@ public final class SuspendStepJob extends SuspendLambda implements Function2<Obj
                     SubpackageDownloadInfo subpackageDownloadInfo = (SubpackageDownloadInfo) this.receiver;
                     SubpackageRespBean subpackageRespBean = (SubpackageRespBean) this.arg1;
                     String savePath = (String) this.arg2;
-                    Logger2 logger = AppLog.logger;
+                    LogChannel logger = AppLog.logger;
                     Throwable sizeError;
                     // A throw while reading or checking the size leaves this block and is reported
                     // under 10001 with its message.

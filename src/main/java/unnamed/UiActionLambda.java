@@ -41,7 +41,7 @@ public final class UiActionLambda extends Lambda implements Function0 {
         int mode = this.mode;
         switch(mode) {
             case 0: {
-                Logger2 logger = AppLog.logger;
+                LogChannel logger = AppLog.logger;
                 JsonArray array = (JsonArray)this.first;
                 logger.debug("recycling " + array);
                 JsonSender target = (JsonSender)this.second;

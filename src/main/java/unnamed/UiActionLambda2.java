@@ -67,7 +67,7 @@ public final class UiActionLambda2 extends Lambda implements Function1 {
          }
          case 2: {
             int fps = ((Number)input).intValue();
-            Logger2.instance.d("H5GameFpsManager", "js fps = " + fps);
+            LogChannel.instance.d("H5GameFpsManager", "js fps = " + fps);
             Function0 gameInfo = ((FpsMonitorListener)first).runningInfoProvider;
             // Reports nothing for a game without an appId.
             if (((IRunningGameInfo)gameInfo.invoke()).getAppId() != null) {

@@ -65,7 +65,7 @@ public final class InstallAppCoroutine2 extends SuspendBlock implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Logger2 log = ContainerLog.logger;
+        LogChannel log = ContainerLog.logger;
         SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
         // Throws if the resumed result is a failure, before any file work.
         ResultKt.throwOnFailure(result);

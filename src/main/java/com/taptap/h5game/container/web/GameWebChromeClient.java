@@ -4,7 +4,7 @@ import com.taptap.instantgame.capability.dependency.webview.IGameWebChromeClient
 import com.taptap.instantgame.capability.dependency.webview.IGameWebView;
 
 import unnamed.CodeUtils;
-import unnamed.Logger2;
+import unnamed.LogChannel;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -42,7 +42,7 @@ public final class GameWebChromeClient implements IGameWebChromeClient {
 
     @Override
     public boolean onConsoleMessage(String str, String str2, String str3, int i) {
-        Logger2 logger2 = AppLog.logger;
+        LogChannel logger2 = AppLog.logger;
         Intrinsics.checkNotNullParameter(str, "level");
         Intrinsics.checkNotNullParameter(str2, "message");
         // Builds a line such as "[app.js:12] message" from source, line number and message.

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DomInfo;
 import kotlinx.coroutines.GlobalScope;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Logger2;
+import unnamed.LogChannel;
 import unnamed.PageLoadEvent;
 import unnamed.PageLoadFields;
 import kotlinx.coroutines.SupervisorKt;
@@ -85,7 +85,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
      * missing field takes the default given to its opt call.
      */
     public final DomInfo parseDOMInfo(String str) {
-        Logger2 logger = AppLog.Logger2;
+        LogChannel logger = AppLog.Logger2;
         try {
             logger.d(TAG, "Parsing DOM info, raw result length: " + str.length());
             // The script result arrives as a quoted JSON string with escaped quotes
@@ -265,7 +265,7 @@ public final class GameWebViewClient implements IGameWebViewClient {
     }
 
     public final void reportPageLoad(IGameWebView webView, String str, DomInfo domInfo, ViewSnapshot webViewSnapshot) {
-        Logger2 logger = AppLog.Logger2;
+        LogChannel logger = AppLog.Logger2;
         // The flag is set before the context check, so a load with a non-activity context also
         // uses up its single report.
         if (this.hasReportedPageLoad) {

@@ -9,7 +9,7 @@ import unnamed.BridgeManager;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Logger2;
+import unnamed.LogChannel;
 import unnamed.ResultWrapper;
 import unnamed.ObjectManager;
 import unnamed.RuntimeBridge;
@@ -37,7 +37,7 @@ public final class GameWebViewInterface {
     @JavascriptInterface
     @ApiMarker
     public final String onJsCall(int handle, String method, String params) {
-        Logger2 logger2 = AppLog.Logger2;
+        LogChannel logger2 = AppLog.Logger2;
         Intrinsics.checkNotNullParameter(method, "method");
         Intrinsics.checkNotNullParameter(params, "args");
         Object str;
@@ -71,7 +71,7 @@ public final class GameWebViewInterface {
     @JavascriptInterface
     @ApiMarker
     public final String tapCustomCommandSync(String commandName, int handle, String params) {
-        Logger2 logger2 = AppLog.Logger2;
+        LogChannel logger2 = AppLog.Logger2;
         Intrinsics.checkNotNullParameter(commandName, "method");
         Intrinsics.checkNotNullParameter(params, "args");
         Object str;

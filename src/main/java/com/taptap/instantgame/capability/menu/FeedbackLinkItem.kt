@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Logger2 as Logger
+import unnamed.LogChannel as Logger
 
 /**
  * 菜单中的帮助反馈入口：收集日志、截图及性能数据后交由宿主处理反馈。

@@ -16,7 +16,7 @@ import unnamed.CrossResult
 import unnamed.GameHost
 import unnamed.JsBoundObject
 import unnamed.JsonBuilder
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.RequestPayload
 
 /**
@@ -48,7 +48,7 @@ class TapSystemInfo : JsBoundObject() {
 
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val callback = param.parsedResult
-        Logger2.logger.i(TAG, "onCrossMethod start ${param.method}")
+        LogChannel.logger.i(TAG, "onCrossMethod start ${param.method}")
         // The sync methods return their JSON directly as the result. getSystemInfo and
         // getSystemInfoAsync return EMPTY and answer later through the callback. Unknown methods
         // also return EMPTY.

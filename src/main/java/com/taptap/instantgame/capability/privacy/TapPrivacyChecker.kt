@@ -9,7 +9,7 @@ import com.taptap.instantgame.capability.dependency.utils.ScopePermissionMapper
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.HostBridge
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.WxScopePrivacyManager
 
 /**
@@ -23,7 +23,7 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
         privacyApiName: String,
         runningGameInfo: IRunningGameInfo
     ): ITapPrivacyChecker.Result {
-        Logger2.i("TapPrivacyChecker", "suspend requirePrivacy ${privacyApiName}")
+        LogChannel.i("TapPrivacyChecker", "suspend requirePrivacy ${privacyApiName}")
         // Only these exact names take the two-step path. Any other name, including an unknown one,
         // falls through to checkPrivacy.
         return when (privacyApiName) {
@@ -65,10 +65,10 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
         runningGameInfo: IRunningGameInfo,
         scope: String
     ): ITapPrivacyChecker.Result {
-        Logger2.i("TapPrivacyChecker", "suspend requestScopeWithSystemPermission $scope")
+        LogChannel.i("TapPrivacyChecker", "suspend requestScopeWithSystemPermission $scope")
         val privacyCheckResult = WxScopePrivacyManager.requestScope(context, runningGameInfo, scope, true) as CommonErrorNum
         if (privacyCheckResult != CommonErrorNum.OK) {
-            Logger2.i(
+            LogChannel.i(
                 "TapPrivacyChecker",
                 "suspend requestScopeWithSystemPermission $scope NOT OK"
             )
@@ -94,14 +94,14 @@ internal class TapPrivacyChecker : ITapPrivacyChecker {
                 PermissionRequestUtils.INSTANCE.requestPermissions(
                     context, scopePermissions
                 ) { isGrant ->
-                    Logger2.i(
+                    LogChannel.i(
                         "TapPrivacyChecker",
                         "requestSystemPermission $scopePermissions $isGrant"
                     )
                     // A system denial is reported as SYSTEM_PERMISSION_DENIED, apart from the
                     // scope-refusal errno returned earlier.
                     if (isGrant != true) {
-                        Logger2.i(
+                        LogChannel.i(
                             "TapPrivacyChecker",
                             "requestScopeWithSystemPermission $scopePermissions failed"
                         )

@@ -1,11 +1,11 @@
 package com.taptap.instantgame.capability.share;
 
-import unnamed.Logger2;
+import unnamed.LogChannel;
 
 /**
  * Sole instance; the private constructor keeps share logging under one tag.
  */
-public final class ShareLog extends Logger2 {
+public final class ShareLog extends LogChannel {
     public static final ShareLog INSTANCE = new ShareLog();
 
     private ShareLog() {

@@ -26,7 +26,7 @@ import unnamed.GameInfoParcelable as GameInfo
 import unnamed.JsBoundObject as Capability
 import unnamed.JsonBuilder as JsonResult
 import unnamed.JsonConverter as GsonHelper
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.RequestPayload as CrossMethodParam
 
 class TapPerformance : Capability() {
@@ -194,7 +194,7 @@ class TapPerformance : Capability() {
         p: JsonElement?,
         handler: CallbackHandler?
     ) {
-        Logger2.i(TAG, "doReportCalledFuncs")
+        LogChannel.i(TAG, "doReportCalledFuncs")
         // A missing key, a non-string value, a decode failure or a cast failure all count as empty
         // data.
         val calledFuncData = if (p is JsonObject) {
@@ -208,7 +208,7 @@ class TapPerformance : Capability() {
         }
         // Empty data is rejected before the upload parameters are checked.
         if (calledFuncData == null || calledFuncData.isEmpty()) {
-            Logger2.e(TAG, "calledFuncData is empty")
+            LogChannel.e(TAG, "calledFuncData is empty")
 
             handler?.reportError(null, "reportCalledFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "calledFuncData is empty")
@@ -221,7 +221,7 @@ class TapPerformance : Capability() {
         val collectUploadParamV2 =
             page.navigation.collectUploadParamV2 as? CollectUploadParam
         if (collectUploadParamV2 == null) {
-            Logger2.e(TAG, "collectUploadParam is empty")
+            LogChannel.e(TAG, "collectUploadParam is empty")
             handler?.reportError(null, "reportCalledFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "collectUploadParam is empty")
                 })
@@ -229,11 +229,11 @@ class TapPerformance : Capability() {
             return
         }
 
-        Logger2.i(TAG, "collectUploadParam ${collectUploadParamV2}")
+        LogChannel.i(TAG, "collectUploadParam ${collectUploadParamV2}")
 
         // Both outcomes of the upload answer the handler, as ok or fail.
         BinCollectionTask(collectUploadParamV2).upload(calledFuncData) {
-            Logger2.i(TAG, "upload result $it")
+            LogChannel.i(TAG, "upload result $it")
             if (it) {
                 handler?.reportError(null, "reportCalledFuncs:ok")
             } else {
@@ -249,7 +249,7 @@ class TapPerformance : Capability() {
         p: JsonElement?,
         handler: CallbackHandler?
     ) {
-        Logger2.i(TAG, "doReportMissFuncs")
+        LogChannel.i(TAG, "doReportMissFuncs")
         val missFuncList = try {
             (p?.asJsonObject?.get("missFuncList") as JsonArray?)?.map {
                 it.asString
@@ -260,7 +260,7 @@ class TapPerformance : Capability() {
 
 
         if (missFuncList.isNullOrEmpty()) {
-            Logger2.e(TAG, "missFuncList is empty")
+            LogChannel.e(TAG, "missFuncList is empty")
 
             handler?.reportError(null, "reportMissFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "missFuncList is empty")
@@ -273,7 +273,7 @@ class TapPerformance : Capability() {
         // Only appId is required; packageId and versionId are passed as they are.
         val appId = page.navigation.appId
         if (appId.isNullOrEmpty()) {
-            Logger2.e(TAG, "gameId is empty")
+            LogChannel.e(TAG, "gameId is empty")
 
             handler?.reportError(null, "reportMissFuncs:fail", JsonResult(JsonObject().apply {
                     addProperty("result", "gameId is empty")
@@ -289,7 +289,7 @@ class TapPerformance : Capability() {
             page.navigation.packageId,
             page.navigation.versionId
         ).upload(missFuncList) {
-            Logger2.i(TAG, "upload result $it")
+            LogChannel.i(TAG, "upload result $it")
             if (it) {
                 handler?.reportError(null, "reportMissFuncs:ok")
             } else {
@@ -302,7 +302,7 @@ class TapPerformance : Capability() {
     }
 
     private fun doReportPerformanceImplement(params: JsonElement?): CrossMethodResult {
-        Logger2.i("doReportPerformanceImplement", params.toString())
+        LogChannel.i("doReportPerformanceImplement", params.toString())
         // Collection packages skip performance reporting entirely.
         if (PerformanceStatisticsProxy.INSTANCE.isCollectionPackage()) {
             return CrossMethodResult.EMPTY

@@ -19,7 +19,7 @@ import unnamed.JsonConverter
 import unnamed.GameConfigHelper
 import unnamed.JsonBuilder
 import unnamed.JsonValue
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.RequestPayload
 
 /**
@@ -38,7 +38,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
 
     private fun updateProgress(progress: Int, totalBytesWritten: Long, totalBytesExpectedToWrite: Long){
 
-        Logger2.instance.d(TAG, "download onProgress 2 $progress")
+        LogChannel.instance.d(TAG, "download onProgress 2 $progress")
 
         // The payload is a one-element JSON array, e.g. progress 50, 512 of 1024 bytes gives
         // [{"progress":50,"totalBytesWritten":512,"totalBytesExpectedToWrite":1024}].
@@ -79,12 +79,12 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
         // A name mapped to a file already present under the game directory skips the download.
         val subpackageFileName = GameConfigHelper.getSubpackageMap()[name] as String?
         if (subpackageFileName != null && isSubpackageExist(subpackageFileName)) {
-            Logger2.instance.i(TAG, "subPackage $subpackageFileName is already exist, do not download")
+            LogChannel.instance.i(TAG, "subPackage $subpackageFileName is already exist, do not download")
             onSuccess()
             return JsonValue(true)
         }
         val gameId = page.navigation.appId
-        Logger2.instance.i(
+        LogChannel.instance.i(
             TAG,
             "get packageType $packageType name $name gameId $gameId, packageId $packageId, sync $isSync"
         )
@@ -135,14 +135,14 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             preDownloadTask?.let {
                 preDownloadTask?.addListener(object : PreDownloadListener {
                     override fun onProgress(progress: Int, totalBytesWritten: Long, totalBytesExpectedToWrite: Long) {
-                        Logger2.instance.d(TAG, "download onProgress $progress")
+                        LogChannel.instance.d(TAG, "download onProgress $progress")
 
                         // Forwards to the base listener so the registered progress handler also
                         // receives updates.
                         this@BaseSubpackageTask.onProgress(progress, totalBytesWritten, totalBytesExpectedToWrite)
                     }
                     override fun onSuccess() {
-                        Logger2.instance.d(TAG, "get onPreDownloadSubpackage sync onSuccess")
+                        LogChannel.instance.d(TAG, "get onPreDownloadSubpackage sync onSuccess")
                         // Written before countDown, so the await below sees it.
                         result = true
                         // Also sends the ":ok" event to the result handler, as the async path
@@ -152,7 +152,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
                     }
 
                     override fun onFail() {
-                        Logger2.instance.e(TAG, "get onPreDownloadSubpackage sync onFail")
+                        LogChannel.instance.e(TAG, "get onPreDownloadSubpackage sync onFail")
                         this@BaseSubpackageTask.onFail()
                         latch.countDown()
                     }
@@ -162,7 +162,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
             preDownloadTask?.start()
             }
             latch.await()
-            Logger2.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
+            LogChannel.instance.i(TAG, "get onPreDownloadSubpackage sync result $result")
             return JsonValue(result)
         } else {
             // Async mode returns true once the download is started, not when it finishes.
@@ -183,7 +183,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
     }
 
     fun onProgressUpdate(handler: CallbackDispatcher2?) {
-        Logger2.instance.i(TAG, "get onProgressUpdateHandler $handler")
+        LogChannel.instance.i(TAG, "get onProgressUpdateHandler $handler")
 
         onProgressUpdateHandler = handler
     }
@@ -204,13 +204,13 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
         totalBytesWritten: Long,
         totalBytesExpectedToWrite: Long
     ) {
-        Logger2.instance.d(TAG, "download onProgress 3 $progress")
+        LogChannel.instance.d(TAG, "download onProgress 3 $progress")
 
         updateProgress(progress, totalBytesWritten, totalBytesExpectedToWrite);
     }
 
     override fun onSuccess() {
-        Logger2.instance.d(TAG, "download onSuccess 3 ")
+        LogChannel.instance.d(TAG, "download onSuccess 3 ")
 
         val handler = onResultHandler
         if (handler != null) {
@@ -224,7 +224,7 @@ abstract class BaseSubpackageTask : JsBoundObject(), PreDownloadListener {
     }
 
     override fun onFail() {
-        Logger2.instance.e(TAG, "get onPreDownloadSubpackage sync 2 onFail")
+        LogChannel.instance.e(TAG, "get onPreDownloadSubpackage sync 2 onFail")
         val handler = onResultHandler
         if (handler != null) {
             val eventName = getTaskName() + ":fail"

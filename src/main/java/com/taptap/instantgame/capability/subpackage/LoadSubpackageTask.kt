@@ -1,7 +1,7 @@
 package com.taptap.instantgame.capability.subpackage
 
 import unnamed.CrossResult
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.RequestPayload
 
 class LoadSubpackageTask : BaseSubpackageTask() {
@@ -12,7 +12,7 @@ class LoadSubpackageTask : BaseSubpackageTask() {
     override fun onCrossMethod(param: RequestPayload): CrossResult {
         val handler = param.parsedResult
         val method = param.method
-        Logger2.instance.i(TAG, "onCrossMethod $method, ${param.element}")
+        LogChannel.instance.i(TAG, "onCrossMethod $method, ${param.element}")
         // Only the sync variant returns the download result; the others, and unknown methods,
         // return NONE and report through handlers.
         when (method) {

@@ -19,7 +19,7 @@ import com.taptap.instantgame.capability.ui.GameBaseDialog
 import com.taptap.instantgame.net.extentions.runAsync
 import com.taptap.instantgame.net.log.TapLogger
 import com.taptap.instantgame.capability.dependency.bean.CreateShortcutResult
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.ThemisSdkUtils
 import unnamed.dp
 import kotlinx.coroutines.launch
@@ -152,7 +152,7 @@ class ShortcutGuideDialog(
         if (isLandscape) {
             binding.shortcutGuideRoot.setPadding(0, 0, 0, 8.dp().toInt())
             val contentHeight = 356.dp().toInt()
-            Logger2.d(TAG, "initViews: screenHeight = $screenHeight contentHeight = $contentHeight")
+            LogChannel.d(TAG, "initViews: screenHeight = $screenHeight contentHeight = $contentHeight")
             // When the whole screen is no taller than 356dp, the tips are hidden so the rest of
             // the content fits.
             if (screenHeight <= contentHeight) {

@@ -21,7 +21,7 @@ import kotlin.Result;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.AppLog;
-import unnamed.Logger2;
+import unnamed.LogChannel;
 import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
@@ -111,7 +111,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
 
   @Override
   public void onCreate(Bundle args) {
-    Logger2 logger = AppLog.logger;
+    LogChannel logger = AppLog.logger;
     logger.d(TAG, "onCreate args=" + args);
     logger.d(TAG, "onCreate args=" + (args != null ? args.keySet() : null));
     logger.d(TAG, "onCreate GAME_NAV_DATA " + (args != null ? args.getString("game_nav_data") : null));
@@ -290,7 +290,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
    * 解析 extraData 为 JsonObject，并按数据源缓存结果
    */
   private final JsonObject getExtraObject(MiniGameNavData gameNavData) {
-    Logger2 logger = AppLog.logger;
+    LogChannel logger = AppLog.logger;
     if (gameNavData == null) {
       return null;
     } else {
@@ -324,7 +324,7 @@ public final class EnterOptionManager implements IEnterOptionManager, IPageListe
     // string is parsed.
     this.cachedExtraDataSource = null;
     this.cachedExtraObject = null;
-    Logger2 logger = AppLog.logger;
+    LogChannel logger = AppLog.logger;
     if (gameNavDataStr != null && gameNavDataStr.length() != 0) {
       try {
         this.gameNavData = gson.fromJson(gameNavDataStr, MiniGameNavData.class);

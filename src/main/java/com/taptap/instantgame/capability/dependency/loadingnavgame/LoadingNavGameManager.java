@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.ErrorFactory;
-import unnamed.Logger2;
+import unnamed.LogChannel;
 import unnamed.ContainerLog;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.SupervisorKt;
@@ -73,7 +73,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
      * Returns without a request for auto-test runs or when the app id is null or empty.
      */
     private void requestRecommendGameInfo() {
-        Logger2 logger = ContainerLog.INSTANCE;
+        LogChannel logger = ContainerLog.INSTANCE;
         boolean shouldShowRecommendation = (
                 LoadingNavGameManagerKt.shouldShowLoadingRecommendation(((IRunningGameInfo) this.getGameInfo.invoke()).isAutoTest())
         );
@@ -100,7 +100,7 @@ public final class LoadingNavGameManager implements IInstantGamePageListener {
             }
 
             public final void invoke(boolean success, String errMsg, RecommendGameInfoBean recommendGameInfoBean) {
-                Logger2 logger = ContainerLog.INSTANCE;
+                LogChannel logger = ContainerLog.INSTANCE;
 
                 logger.i(TAG, "requestRecommendGameInfo success " + success + " errMsg " + errMsg + " result " + recommendGameInfoBean);
                 // A response can arrive after loading has ended. It is published only while

@@ -19,7 +19,7 @@ import com.taptap.instantgame.capability.openapis.system.data.WindowInfo
 import com.taptap.instantgame.net.extentions.runAsync
 import java.io.FileReader
 import java.util.Locale
-import unnamed.Logger2
+import unnamed.LogChannel
 import unnamed.LocationUtils
 import unnamed.ShapeParser
 
@@ -55,7 +55,7 @@ class TapSystemInfoImpl(private val activity: Activity) {
                 }
             }
         } catch (e: Exception) {
-            Logger2.e(TAG, "getCpuType error: $e")
+            LogChannel.e(TAG, "getCpuType error: $e")
         }
         return "unknown"
     }
@@ -107,7 +107,7 @@ class TapSystemInfoImpl(private val activity: Activity) {
         } catch (e: Exception) {
             // On any failure, such as an unreadable file or a non-numeric field, the result stays
             // 0.
-            Logger2.e(TAG, "getTotalMemory error: $e")
+            LogChannel.e(TAG, "getTotalMemory error: $e")
         }
         return totalMemoryMB
     }

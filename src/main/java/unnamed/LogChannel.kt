@@ -6,7 +6,7 @@ import android.util.Log
  * A log channel: each subclass names its module and default tag, and every line goes to logcat.
  * The calls that give no tag use the channel's own.
  */
-abstract class Logger2 {
+abstract class LogChannel {
 
     open val tag: String
         get() = "TapGame"
@@ -57,13 +57,13 @@ abstract class Logger2 {
         Log.println(priority, "$module-${tag ?: this.tag}", text)
     }
 
-    /** Kotlin callers write `Logger2.i(...)`; Java callers reach the same channel as `Logger2.instance`. */
+    /** Kotlin callers write `LogChannel.i(...)`; Java callers reach the same channel as `LogChannel.instance`. */
     companion object {
         @JvmField
-        val instance: Logger2 = AppLog("TapGame")
+        val instance: LogChannel = AppLog("TapGame")
 
         @JvmField
-        val logger: Logger2 = instance
+        val logger: LogChannel = instance
 
         fun d(msg: String?) = instance.d(msg)
         fun i(msg: String?) = instance.i(msg)
